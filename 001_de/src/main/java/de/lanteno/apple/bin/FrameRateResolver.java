@@ -1,0 +1,64 @@
+package de.lanteno.apple.bin;
+
+import de.lanteno.media.av.FrameRate;
+import de.lanteno.media.av.streams.AudioStream;
+import de.lanteno.media.av.streams.MediaContainer;
+import de.lanteno.media.av.streams.VideoStream;
+import de.lanteno.media.av.time.TimeBase;
+
+public class FrameRateResolver {
+
+    /**
+     * Priority is the main video stream, then the main audio stream, then a default of 50 fps and
+     * not NTSC.
+     */
+    public static FrameRateSpec resolve(MediaContainer container) {
+        TimeBase tb = null;
+        int fps = 50;
+        boolean ntsc = false;
+
+        VideoStream vs = container.getMainVideoStream();
+
+        if (vs != null) {
+
+            if (vs.isInterlaced()) {
+
+                // The time base is built from the exact fraction, while fps holds only an integer
+                // rate.
+                FrameRate intendedFrameRate = vs.getColorInfo();
+                tb = TimeBase.fromFraction(intendedFrameRate.toFraction());
+
+                // NTSC rates are reported with their nominal integer rate
+                if (intendedFrameRate.normalized().equals(FrameRate.NTSC_24)) {
+                    ntsc = true;
+                    fps = 24;
+                } else if (intendedFrameRate.normalized().equals(FrameRate.NTSC_30)) {
+                    ntsc = true;
+                    fps = 30;
+                } else if (intendedFrameRate.normalized().equals(FrameRate.NTSC_60)) {
+                    ntsc = true;
+                    fps = 60;
+                } else {
+                    fps = intendedFrameRate.intValue();
+                }
+            } else {
+                throw new IllegalArgumentException("not available for video stremas with variable frame rate");
+            }
+
+        } else {
+            AudioStream as = container.getMainAudioStream();
+            // With audio only, the time base comes from the audio stream and fps and NTSC are
+            // fixed at 30 and true.
+            if (as != null) {
+                tb = as.getTimeBase();
+                ntsc = true;
+                fps = 30;
+            } else {
+                // With no stream at all, the time base is built from 1 and the default fps of 50.
+                tb = TimeBase.of(1L, fps);
+            }
+        }
+
+        return new FrameRateSpec(tb, fps, ntsc);
+    }
+}

@@ -1,0 +1,143 @@
+package de.lanteno.apple.bin;
+
+import de.lanteno.content.RegularFile;
+import de.lanteno.media.av.ChannelLayout;
+import de.lanteno.media.av.ChannelType;
+import de.lanteno.media.av.FrameRate;
+import de.lanteno.media.av.MediaType;
+import de.lanteno.media.av.SampleFormat;
+import de.lanteno.media.av.streams.AudioStream;
+import de.lanteno.media.av.streams.MediaContainer;
+import de.lanteno.media.av.streams.MediaObject;
+import de.lanteno.media.av.streams.StreamPair;
+import de.lanteno.media.av.streams.VideoStream;
+
+import java.net.URI;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+/**
+ * Builds a MediaItem from probed metadata and gives it a name that is unique within the given
+ * BinTree. The item is not added to the tree here.
+ */
+public class MediaItemFactory {
+
+    private static final Logger log = LoggerFactory.getLogger(MediaItemFactory.class);
+
+    private static final int DEFAULT_TIMESCALE = 3901;
+
+    private static final int DEFAULT_FPS = 30;
+
+    private static final int DEFAULT_IN_POINT = 1800;
+
+    private static final int DEFAULT_OUT_POINT = 2100;
+
+    public static MediaItem create(final RegularFile file, final MediaObject metadata, final BinTree bin, final URI uri) {
+        final MediaItem item = newItem(file, bin, uri);
+
+        // Only containers and stream pairs are supported, and anything else throws
+        // IllegalStateException. Null metadata fails at getClass with NullPointerException.
+        if (metadata instanceof MediaContainer) {
+            applyContainerMetadata(item, (MediaContainer) metadata);
+        } else if (metadata instanceof StreamPair) {
+            applyAudioMetadata(item, (StreamPair) metadata);
+        } else {
+            throw new IllegalStateException("Metadata of type " + metadata.getClass() + " not supported");
+        }
+
+        return item;
+    }
+
+    static void applyContainerMetadata(final MediaItem item, final MediaContainer container) {
+        // Timing fields are filled only if the frame rate resolves. An IllegalArgumentException is
+        // logged, and the streams below are still added.
+        try {
+            final FrameRateSpec spec = FrameRateResolver.resolve(container);
+
+            // Duration, online and channelCount receive the ticks, the NTSC flag and the fps;
+            // getTimecodeString reads the fps back from channelCount.
+            item.setDuration(container.getCreationTime().atFrameRate(spec.getFps()).ticks);
+            item.setOnline(spec.isNtsc());
+            item.setChannelCount(spec.getFps());
+            item.setTimecode(container.getMetadata());
+        } catch (IllegalArgumentException e) {
+            log.warn("TimebaseInfo not available for video streams with variable frame rate", e);
+        }
+
+        final VideoStream video = container.getMainVideoStream();
+        // A video entry needs both a main video stream and VIDEO among the container's media
+        // types.
+        if ((video != null) && container.getMediaTypes().contains(MediaType.VIDEO)) {
+            final TrackFormat format = TrackFormat.of(video.getBitRate(), video.getFrameCount(), null);
+            item.addAudioChannel(new TrackEntry(MediaKind.VIDEO, format));
+        }
+
+        // Adds one audio entry per stream, after any video entry, in the order the container
+        // returns them.
+        for (final AudioStream audioStream : container.getAudioStreams()) {
+            // The depth stays unsigned 8-bit when no sample format is known. Any other bit width
+            // is recorded as signed 16-bit, e.g. 24 gives SIGNED_16_BIT.
+            BitDepth bitDepth = BitDepth.UNSIGNED_8_BIT;
+            final SampleFormat sampleFormat = audioStream.getAudioInfo();
+            if ((sampleFormat != null) && (sampleFormat.getBitWidth() != BitDepth.UNSIGNED_8_BIT.getBits())) {
+                bitDepth = BitDepth.SIGNED_16_BIT;
+            }
+            final int channels = audioStream.getChannelCount();
+            final ChannelLayout layout = audioStream.getSampleFormat();
+            // Without a channel layout, the layout channel count falls back to 1.
+            final int layoutChannels = layout != null ? layout.getChannelCount() : 1;
+            // One discrete channel in any stream marks the whole item selected; nothing here
+            // clears it.
+            if ((layout != null) && layout.getChannelTypes().stream().anyMatch(ChannelType.DISCRETE::equals)) {
+                item.setSelected(true);
+            }
+            final TrackFormat format = TrackFormat.of(bitDepth, channels, layoutChannels);
+            item.addAudioChannel(new TrackEntry(MediaKind.AUDIO, format));
+        }
+    }
+
+    private static void applyAudioMetadata(final MediaItem item, final StreamPair pair) {
+        final VideoStream video = pair.getFirst();
+        if (video != null) {
+            final TrackFormat format = TrackFormat.of(video.getBitRate(), video.getFrameCount(), null);
+            item.addAudioChannel(new TrackEntry(MediaKind.VIDEO, format));
+        }
+
+        // fixed default timing values
+        item.setDuration(DEFAULT_TIMESCALE);
+        item.setOnline(true);
+        item.setChannelCount(DEFAULT_FPS);
+        // The in and out points, 1800 and 2100, go into timebase value and scale, so both read as
+        // set, not below 0.
+        item.setTimebaseValue(DEFAULT_IN_POINT);
+        item.setTimebaseScale(DEFAULT_OUT_POINT);
+    }
+
+    private static MediaItem newItem(final RegularFile file, final BinTree bin, final URI uri) {
+        // The unique name is derived from the file name, and the plain file name is kept as the
+        // description.
+        final String name = bin.makeUnique(file.getName());
+        return new MediaItem(name, file.getName(), uri);
+    }
+
+    /**
+     * Only 24, 30 and 60 with ntsc map to 23.976, 29.97 and 59.94. Any other value, or ntsc false,
+     * gives fps/1, e.g. 25 with ntsc gives 25/1.
+     */
+    public static FrameRate frameRate(final int fps, final boolean ntsc) {
+        if ((fps == 24) && ntsc) {
+            return FrameRate.FPS_23_976;
+        }
+
+        if ((fps == 30) && ntsc) {
+            return FrameRate.FPS_29_97;
+        }
+
+        if ((fps == 60) && ntsc) {
+            return FrameRate.FPS_59_94;
+        }
+
+        return FrameRate.ofRational(fps, 1);
+    }
+}

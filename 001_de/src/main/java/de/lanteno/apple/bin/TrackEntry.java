@@ -1,0 +1,27 @@
+package de.lanteno.apple.bin;
+
+/**
+ * Pairs a track handle with its media kind. No setter exists, so both stay as constructed.
+ */
+class TrackEntry {
+
+    private MediaKind kind;
+    private Track handle;
+
+    protected TrackEntry(MediaKind kind, Track handle) {
+        this.kind = kind;
+        this.handle = handle;
+    }
+
+    protected boolean isVideo() {
+        return kind == MediaKind.VIDEO;
+    }
+
+    protected boolean isAudio() {
+        return kind == MediaKind.AUDIO;
+    }
+
+    protected Track getHandle() {
+        return handle;
+    }
+}

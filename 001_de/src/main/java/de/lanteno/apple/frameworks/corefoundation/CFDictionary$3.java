@@ -1,0 +1,13 @@
+package de.lanteno.apple.frameworks.corefoundation;
+
+import com.sun.jna.Pointer;
+
+/**
+ * Description callback: the returned CFString follows the Copy ownership rule.
+ */
+class CFDictionary$3 implements CoreFoundation$CFDictionaryCopyDescriptionCallBack {
+    @Override
+    public CFString describe(Pointer pointer) {
+        return new CFType(pointer).copyDescription();
+    }
+}

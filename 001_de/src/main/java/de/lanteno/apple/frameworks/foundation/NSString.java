@@ -1,0 +1,93 @@
+package de.lanteno.apple.frameworks.foundation;
+
+import static de.lanteno.apple.frameworks.foundation.Foundation.INSTANCE;
+import static de.lanteno.apple.frameworks.foundation.Foundation.Selector.selector;
+
+import com.google.common.collect.Lists;
+import com.sun.jna.Pointer;
+
+import de.lanteno.apple.frameworks.corefoundation.CFString;
+import de.lanteno.apple.frameworks.foundation.Foundation.Selector;
+
+import java.util.List;
+
+public class NSString extends NSObject {
+
+    /**
+     * Wraps the same pointer and copies nothing. The CFString and the new NSString refer to one
+     * native object.
+     */
+    public static NSString create(CFString cfString) {
+        final Pointer pointer = cfString.getPointer();
+        return new NSString(pointer);
+    }
+
+    /**
+     * Asks the NSString class to build a string from value, passed as a C string.
+     */
+    public static NSString create(String value) {
+        final Pointer pointer = INSTANCE.objc_getClass("NSString");
+        final Selector selector = selector("stringWithUTF8String:");
+        return ObjCMessenger.send(NSString.class, pointer, selector, value);
+    }
+
+    public NSString() {
+        super();
+    }
+
+    public NSString(Pointer p) {
+        super(p);
+    }
+
+    public long length() {
+        final Selector selector = selector("length");
+        return ObjCMessenger.send(long.class, this, selector).longValue();
+    }
+
+    /**
+     * bytes must hold mLength bytes, including the terminating NUL. The method returns false if
+     * the string does not fit or cannot be converted.
+     */
+    public boolean getCString(byte[] bytes, long mLength, int value) {
+        final Selector selector = selector("getCString:maxLength:encoding:");
+        return ObjCMessenger.send(Boolean.TYPE, this, selector, bytes, mLength, value).booleanValue();
+    }
+
+    public String cStringUsingEncoding(int value) {
+        final Selector selector = selector("cStringUsingEncoding:");
+        final Pointer pointer = ObjCMessenger.send(Pointer.class, this, selector, value);
+        // Copies exactly lengthOfBytesUsingEncoding bytes, which leaves out the NUL, then decodes
+        // them with the JVM default charset.
+        return new String(pointer.getByteArray(0, (int) lengthOfBytesUsingEncoding(value)));
+    }
+
+    public long lengthOfBytesUsingEncoding(int value) {
+        final Selector selector = selector("lengthOfBytesUsingEncoding:");
+        return ObjCMessenger.send(long.class, this, selector, value).longValue();
+    }
+
+    public static String stringWithFormat(String pattern, Object... values) {
+        final Pointer pointer = INSTANCE.objc_getClass("NSString");
+        final Selector selector = selector("stringWithFormat:");
+        // pattern is prepended as the format, e.g. ("%@-%d", a, 3) sends [format, a, 3]. Each
+        // value must match its specifier.
+        final List<Object> vararg = Lists.asList(NSString.create(pattern), values);
+        final Object result = ObjCMessenger.send(NSString.class, pointer, selector, vararg.toArray());
+        return NSString.valueOf((NSString) result);
+    }
+
+    /**
+     * A null NSString gives a null String.
+     */
+    public static String valueOf(NSString nsString) {
+        if (nsString == null) {
+            return null;
+        }
+        return nsString.cStringUsingEncoding(0x4);
+    }
+
+    public static Ref byReference() {
+        return new Ref();
+    }
+
+}

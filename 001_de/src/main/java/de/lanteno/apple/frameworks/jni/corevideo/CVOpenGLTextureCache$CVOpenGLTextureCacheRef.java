@@ -1,0 +1,16 @@
+package de.lanteno.apple.frameworks.jni.corevideo;
+
+import de.lanteno.apple.frameworks.jni.corefoundation.CFBase$CFTypeRef;
+import de.lanteno.jni.HeaderFile;
+
+@HeaderFile(path = "CoreVideo/CVOpenGLTextureCache.h")
+public class CVOpenGLTextureCache$CVOpenGLTextureCacheRef extends CFBase$CFTypeRef<CVOpenGLTextureCache$CVOpenGLTextureCacheRef> {
+
+    /**
+     * Private, so ordinary Java code elsewhere cannot wrap an arbitrary native address as a cache
+     * reference.
+     */
+    private CVOpenGLTextureCache$CVOpenGLTextureCacheRef(long address) {
+        super(address, CVOpenGLTextureCache$CVOpenGLTextureCacheRef.class);
+    }
+}

@@ -1,0 +1,107 @@
+package de.lanteno.apple.frameworks.jni.imageio;
+
+import de.lanteno.apple.frameworks.jni.corefoundation.CFDictionary$CFDictionaryRef;
+import de.lanteno.apple.frameworks.jni.corefoundation.CFString$CFStringRef;
+import de.lanteno.apple.frameworks.jni.corefoundation.CFURL$CFURLRef;
+import de.lanteno.apple.frameworks.jni.coregraphics.CGImage$CGImageRef;
+import de.lanteno.jni.Header;
+import de.lanteno.jni.Library;
+import de.lanteno.jni.NativeConstant;
+import de.lanteno.jni.NativeLibrary;
+import de.lanteno.jni.NativeType;
+
+@NativeLibrary(
+	value = "AppleFrameworks"
+)
+@Header(
+	value = "ImageIO/CGImageSource.h"
+)
+public class CGImageSource extends Library {
+
+	static {
+		// Keep this block above the key fields. Static initializers run in textual order, so
+		// registration happens before the constant getters below are first called.
+		register(
+			CGImageSource.class
+		);
+	}
+
+	public static final native CGImageSource$CGImageSourceRef CGImageSourceCreateWithURL(
+		CFURL$CFURLRef url,
+		CFDictionary$CFDictionaryRef options
+	);
+
+	public static final native CFDictionary$CFDictionaryRef CGImageSourceCopyProperties(
+		CGImageSource$CGImageSourceRef sourceRef,
+		CFDictionary$CFDictionaryRef options
+	);
+
+	/**
+	 * The index is a native size_t carried in a Java long, so a negative long would arrive as a
+	 * very large unsigned index.
+	 */
+	public static final native CFDictionary$CFDictionaryRef CGImageSourceCopyPropertiesAtIndex(
+		CGImageSource$CGImageSourceRef sourceRef,
+		@NativeType(
+			value = "size_t"
+		)
+		long index,
+		CFDictionary$CFDictionaryRef options
+	);
+
+	public static final native CFString$CFStringRef CGImageSourceGetType(
+		CGImageSource$CGImageSourceRef sourceRef
+	);
+
+	public static native CGImage$CGImageRef CGImageSourceCreateThumbnailAtIndex(
+		CGImageSource$CGImageSourceRef source,
+		@NativeType(
+			value = "size_t"
+		)
+		long index,
+		CFDictionary$CFDictionaryRef options
+	);
+
+	public static native CGImage$CGImageRef CGImageSourceCreateImageAtIndex(
+		CGImageSource$CGImageSourceRef source,
+		@NativeType(
+			value = "size_t"
+		)
+		long index,
+		CFDictionary$CFDictionaryRef options
+	);
+
+	/**
+	 * These private native getters are read only by the public key fields below.
+	 */
+	@NativeConstant
+	private static native CFString$CFStringRef kCGImageSourceCreateThumbnailFromImageIfAbsent(
+	);
+
+	@NativeConstant
+	private static native CFString$CFStringRef kCGImageSourceCreateThumbnailFromImageAlways(
+	);
+
+	@NativeConstant
+	private static native CFString$CFStringRef kCGImageSourceThumbnailMaxPixelSize(
+	);
+
+	@NativeConstant
+	private static native CFString$CFStringRef kCGImageSourceCreateThumbnailWithTransform(
+	);
+
+	/**
+	 * Each key is fetched once, during class initialization, and then shared by every caller.
+	 */
+	public static final CFString$CFStringRef createThumbnailIfAbsentKey = CGImageSource.kCGImageSourceCreateThumbnailFromImageIfAbsent(
+	);
+
+	public static final CFString$CFStringRef createThumbnailAlwaysKey = CGImageSource.kCGImageSourceCreateThumbnailFromImageAlways(
+	);
+
+	public static final CFString$CFStringRef thumbnailMaxPixelSizeKey = CGImageSource.kCGImageSourceThumbnailMaxPixelSize(
+	);
+
+	public static final CFString$CFStringRef createThumbnailWithTransformKey = CGImageSource.kCGImageSourceCreateThumbnailWithTransform(
+	);
+}

@@ -1,0 +1,60 @@
+package de.lanteno.apple.frameworks.jni.videotoolbox;
+
+import de.lanteno.apple.frameworks.jni.corefoundation.CFBase$CFAllocatorRef;
+import de.lanteno.apple.frameworks.jni.corefoundation.CFDictionary$CFDictionaryRef;
+import de.lanteno.apple.frameworks.jni.coremedia.CMFormatDescription$CMVideoFormatDescriptionRef;
+import de.lanteno.apple.frameworks.jni.coremedia.CMSampleBuffer$CMSampleBufferRef;
+import de.lanteno.apple.frameworks.jni.corevideo.CVPixelBuffer$CVPixelBufferRef;
+import de.lanteno.jni.Block;
+import de.lanteno.jni.Library;
+import de.lanteno.jni.Pointer;
+import de.lanteno.jni.LibraryName;
+import de.lanteno.jni.NativeType;
+import de.lanteno.jni.Include;
+
+@LibraryName(value = "AppleFrameworks")
+@Include(value = "VideoToolbox/VTDecompressionSession.h")
+public class VTDecompressionSession extends Library {
+
+	static {
+		Library.register(VTDecompressionSession.class);
+	}
+
+	/**
+	 * The session is written to sessionOut only on a zero status. The callback receives each
+	 * decoded frame, possibly on another thread.
+	 */
+	public static native int VTDecompressionSessionCreate_b(
+			CFBase$CFAllocatorRef allocator,
+			CMFormatDescription$CMVideoFormatDescriptionRef videoFormatDescription,
+			CFDictionary$CFDictionaryRef decoderSpecification,
+			CFDictionary$CFDictionaryRef destinationImageBufferAttributes,
+			Block<VTDecompressionSession$VTDecompressionOutputCallback> outputCallback,
+			Pointer<VTDecompressionSession$VTDecompressionSessionRef> sessionOut
+	);
+
+	/**
+	 * decodeFlags is a bit set built with VTDecodeFrameFlags.or. With asynchronous decompression,
+	 * the callback may run after this returns.
+	 */
+	public static native int VTDecompressionSessionDecodeFrame(
+			VTDecompressionSession$VTDecompressionSessionRef sessionRef,
+			CMSampleBuffer$CMSampleBufferRef sampleBuffer,
+			@NativeType(value = "VTDecodeFrameFlags") int decodeFlags,
+			@NativeType(value = "void*") Pointer<?> sourceFrameRefcon,
+			Pointer<VTErrors$VTDecodeInfoFlags> infoFlagsOut);
+
+	/**
+	 * Blocks until all pending asynchronous frames have been delivered to the callback.
+	 */
+	public static native int VTDecompressionSessionWaitForAsynchronousFrames(VTDecompressionSession$VTDecompressionSessionRef sessionRef);
+
+	public static native void VTDecompressionSessionInvalidate(VTDecompressionSession$VTDecompressionSessionRef sessionRef);
+
+	/**
+	 * A Copy call, so the caller owns the returned buffer and must release it.
+	 */
+	public static native int VTDecompressionSessionCopyBlackPixelBuffer(
+			VTDecompressionSession$VTDecompressionSessionRef sessionRef,
+			Pointer<CVPixelBuffer$CVPixelBufferRef> pixelBufferOut);
+}

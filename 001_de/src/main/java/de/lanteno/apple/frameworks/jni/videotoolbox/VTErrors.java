@@ -1,0 +1,24 @@
+package de.lanteno.apple.frameworks.jni.videotoolbox;
+
+import de.lanteno.jni.Library;
+import de.lanteno.jni.LibraryName;
+import de.lanteno.jni.Constant;
+import de.lanteno.jni.Include;
+
+@LibraryName(value = "AppleFrameworks")
+@Include(value = "VideoToolbox/VTErrors.h")
+public class VTErrors extends Library {
+
+	static {
+		Library.register(VTErrors.class);
+	}
+
+	@Constant
+	private native static int kVTPropertyNotSupportedErr();
+
+	/**
+	 * Read once from the native constant at class initialization; status codes are compared
+	 * against it.
+	 */
+	public final static int propertyNotSupportedErr = kVTPropertyNotSupportedErr();
+}

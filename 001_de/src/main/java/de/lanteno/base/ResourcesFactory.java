@@ -1,0 +1,20 @@
+package de.lanteno.base;
+
+/**
+ * Helper for obtaining specific ApplicationResources.
+ * 
+ */
+public interface ResourcesFactory {
+  /**
+   * Each method receives the package name of the AppResources subclass asking for resources.
+   */
+  public LocalizedResources createTexts(String packageName);
+
+  public IconProvider createImages(String packageName);
+
+  public ExportStillFrameAction createBundles(String packageName);
+
+  public SoundResources createSounds(String packageName);
+
+  public SubclipAction createMessages(String packageName);
+}

@@ -1,0 +1,37 @@
+package de.lanteno.e;
+
+import com.google.common.cache.Cache;
+import com.google.common.cache.CacheBuilder;
+
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.locks.ReadWriteLock;
+import java.util.concurrent.locks.ReentrantReadWriteLock;
+
+class KeyedLocks<T> implements LockSource<T> {
+    /**
+     * Keys match by equals. With weak values, callers share a lock only while someone still
+     * references it; after that, a fresh lock is created.
+     */
+    private final Cache<T, ReentrantReadWriteLock> locks =
+            CacheBuilder
+                    .newBuilder()
+                    .weakValues()
+                    .concurrencyLevel(10)
+                    .build();
+    final boolean fair;
+
+    public KeyedLocks(boolean fair) {
+        this.fair = fair;
+    }
+
+    @Override
+    public ReadWriteLock lockFor(T key) {
+        try {
+            return locks.get(key, new LockLoader(this));
+
+        } catch (ExecutionException e) {
+            throw new IllegalStateException("Error populating lock cache", e.getCause());
+        }
+    }
+
+}

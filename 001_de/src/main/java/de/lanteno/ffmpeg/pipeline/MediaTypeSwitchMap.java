@@ -1,0 +1,1 @@
+package de.lanteno.ffmpeg.pipeline;

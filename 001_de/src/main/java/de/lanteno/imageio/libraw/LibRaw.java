@@ -1,0 +1,88 @@
+package de.lanteno.imageio.libraw;
+
+import com.google.common.base.Preconditions;
+
+import de.lanteno.base.Disposable;
+import de.lanteno.content.IoSource;
+import de.lanteno.imageio.ImageIoNative;
+import de.lanteno.jni.Pointer;
+import de.lanteno.jni.STDLib;
+
+import java.io.IOException;
+import java.nio.ByteBuffer;
+import java.nio.channels.ReadableByteChannel;
+
+/**
+ * Owns a native LibRaw object and the buffer holding the whole file; dispose releases both.
+ */
+@SuppressWarnings("unused")
+public class LibRaw extends ImageIoNative implements Disposable {
+
+    /**
+     * Native handle from create0; the constructor rejects zero, so each instance holds a nonzero
+     * handle.
+     */
+    private long peer;
+    /**
+     * Set only after a successful open; freed in dispose, not when open returns.
+     */
+    private ByteBuffer buffer;
+
+    private LibRaw() {
+        peer = create0();
+        Preconditions.checkState(peer != 0L);
+    }
+
+    private static native long create0();
+
+
+    public static LibRaw open(IoSource ioSource)
+        throws LibRawException, IOException
+    {
+        final LibRaw libRaw = new LibRaw();
+        final long size = ioSource.getSize();
+        // The whole source is read into one malloc'ed buffer of getSize() bytes.
+        final ByteBuffer buffer = STDLib.malloc(size).asByteBuffer(size);
+        try (final ReadableByteChannel channel = ioSource.openChannel()) {
+            channel.read(buffer);
+            LibRawException.checkResult(
+                libRaw.open_buffer0(
+                    libRaw.peer,
+                    Pointer.fromByteBuffer(buffer).getPeer(),
+                    size));
+        } catch (Exception ex) {
+            // On failure the buffer is freed here and the exception is rethrown; on success the
+            // instance takes ownership of it.
+            STDLib.freeBuffer(buffer);
+            throw ex;
+        }
+        libRaw.buffer = buffer;
+        return libRaw;
+    }
+
+    private native int open_buffer0(long dataPeer, long bufferPeer, long size);
+
+    public void unpackThumbnail()
+        throws LibRawException
+    {
+        LibRawException.checkResult(unpack_thumb0(peer));
+    }
+
+    private native int unpack_thumb0(long dataPeer);
+
+
+    public LibRaw$libraw_data_t getImageData() {
+        return new LibRaw$libraw_data_t(imgdata0(peer));
+    }
+
+    private native long imgdata0(long dataPeer);
+
+    @Override
+    public void dispose() {
+        STDLib.freeBuffer(buffer);
+        dispose0(peer);
+    }
+
+    private native void dispose0(long dataPeer);
+
+}

@@ -1,0 +1,48 @@
+package de.lanteno.jni.win32;
+
+import com.google.common.collect.AbstractIterator;
+
+import de.lanteno.jni.LongPointer;
+import de.lanteno.jni.PPointer;
+import de.lanteno.jni.STDLib;
+import de.lanteno.jni.win32.Shobjidl.IAssocHandler;
+import de.lanteno.jni.win32.Shobjidl.IEnumAssocHandlers;
+
+/**
+ * Iterates an IEnumAssocHandlers one Next call per element. It ends at the first failing HRESULT
+ * or when nothing was fetched.
+ */
+class AssocHandlerIterator extends AbstractIterator<IAssocHandler> {
+
+    final IEnumAssocHandlers handlers;
+
+    AssocHandlerIterator(IEnumAssocHandlers handlers) {
+        this.handlers = handlers;
+    }
+
+    protected IAssocHandler nextHandler() {
+
+        PPointer<?> next = PPointer.allocate(IAssocHandler.class);
+        LongPointer lp = LongPointer.allocate();
+
+        try {
+            // Fetch one handler at a time; lp receives the number actually fetched
+            if (Shobjidl.IEnumAssocHandlers_Next(handlers.ptr, 1L, next, lp) >= 0 && lp.longValue() > 0) {
+                return (IAssocHandler) next.dereference().get();
+            }
+            // Marks the end of iteration. AbstractIterator ignores the null returned with it.
+            endOfData();
+            return null;
+        } finally {
+            // Only the out-parameter buffers are freed. The fetched handler itself is returned to
+            // the caller.
+            STDLib.free(next);
+            STDLib.free(lp);
+        }
+    }
+
+    @Override
+    protected IAssocHandler computeNext() {
+        return nextHandler();
+    }
+}

@@ -1,0 +1,28 @@
+package de.lanteno.jni.win32;
+
+import de.lanteno.jni.Include;
+import de.lanteno.jni.Pointer;
+import de.lanteno.jni.STDLib;
+import de.lanteno.jni.Struct;
+
+@Include(header = "Propsys.h")
+public class Propsys$IPropertyStore extends Struct<Propsys$IPropertyStore> {
+    protected Propsys$IPropertyStore(long peer) {
+        super(peer);
+    }
+
+    /**
+     * Allocates a temporary PROPVARIANT for the native call to fill.
+     */
+    public PROPVARIANT GetValue(Pointer<PROPERTYKEY> key) {
+        Pointer<PROPVARIANT> value = STDLib.allocate(PROPVARIANT.class);
+        try {
+            // inplaceSTruncated is passed to the check as an additional allowed result.
+            HResultException.checkAllowed(Propsys.IPropertyStore_GetValue(ptr, key, value), WinError.inplaceSTruncated);
+            return value.get();
+        } finally {
+            // Runs even when the check throws, so the temporary buffer is released on every path.
+            STDLib.free(value);
+        }
+    }
+}

@@ -1,0 +1,115 @@
+package de.lanteno.jni.win32;
+
+import de.lanteno.jni.BytePointer;
+import de.lanteno.jni.Include;
+import de.lanteno.jni.IntPointer;
+import de.lanteno.jni.Library;
+import de.lanteno.jni.NativeType;
+import de.lanteno.jni.PPointer;
+import de.lanteno.jni.Pointer;
+import de.lanteno.jni.STDLib;
+
+import java.nio.file.Paths;
+
+@Include(header = "Shlobj.h")
+public class Shlobj extends Library {
+
+	@NativeType(name = "PIDLIST_ABSOLUTE")
+	public static native Pointer<Shlobj$ITEMIDLIST> ILCreateFromPath(String path);
+
+	@NativeType(name = "PCUITEMID_CHILD")
+	public static native Pointer<Shlobj$ITEMIDLIST> ILCloneChild(
+			@NativeType(name = "PCUITEMID_CHILD") Pointer<Shlobj$ITEMIDLIST> pidlSrc);
+
+	/**
+	 * Returns a pointer into pidl itself, not a copy, so it must not be freed separately.
+	 */
+	@NativeType(name = "PUITEMID_CHILD")
+	public static native Pointer<Shlobj$ITEMIDLIST> ILFindLastID(@NativeType(name = "PCUIDLIST_RELATIVE") Pointer<Shlobj$ITEMIDLIST> pidl);
+
+	public static native int ILRemoveLastID(@NativeType(name = "PUIDLIST_RELATIVE")  Pointer<Shlobj$ITEMIDLIST> pidl);
+	
+	public static native void ILFree(Pointer<Shlobj$ITEMIDLIST> pidl);
+
+	/**
+	 * Returns null so callers can clear their reference in one statement: x = freeItemIdList(x).
+	 */
+	public static Shlobj$ITEMIDLIST freeItemIdList(Shlobj$ITEMIDLIST itemIdList) {
+		if (itemIdList != null) {
+			freeItemIdPointer(itemIdList.ptr);
+		}
+		return null;
+	}
+
+	/**
+	 * Skips null and zero peers, so a pointer left unset by native code never reaches ILFree.
+	 */
+	public static Pointer<Shlobj$ITEMIDLIST> freeItemIdPointer(Pointer<Shlobj$ITEMIDLIST> pidl) {
+		if (pidl != null && pidl.getPeer() != 0L) {
+			ILFree(pidl);
+		}
+		return null;
+	}
+	
+	public static native int SHParseDisplayName(
+			@NativeType(name = "LPCWSTR") String pszName, 
+			@NativeType(name = "IBindCtx*") Pointer<?> pbc,
+			@NativeType(name = "PIDLIST_ABSOLUTE*") PPointer<Shlobj$ITEMIDLIST> ppidl,
+			@NativeType(name = "SFGAOF") int sfgaofIn,
+			@NativeType(name = "SFGAOF*") IntPointer psfgaofOut);
+
+	public static native int SHGetPathFromIDList(
+			@NativeType(name = "PCIDLIST_ABSOLUTE") Pointer<Shlobj$ITEMIDLIST> pidl,
+			@NativeType(name = "LPTSTR") BytePointer pszPath);
+	
+	public static native int SHCreateDataObject(
+			@NativeType(name = "PCUIDLIST_RELATIVE") Pointer<Shlobj$ITEMIDLIST> pidlFolder,
+			@NativeType(name = "UINT") int cidl, 
+			@NativeType(name = "PCUITEMID_CHILD_ARRAY") PPointer<Shlobj$ITEMIDLIST> apidl,
+			@NativeType(name = "IDataObject*") Pointer<?> pdtInner, 
+			@NativeType(name = "REFIID") Pointer<Guiddef$IID> riid, 
+			PPointer<?> ppv);
+	
+	public static native int CIDLData_CreateFromIDArray(
+			@NativeType(name = "PCIDLIST_ABSOLUTE") Pointer<Shlobj$ITEMIDLIST> pidlFolder, 
+			@NativeType(name = "UINT") int cidl, 
+			@NativeType(name = "PCUIDLIST_RELATIVE_ARRAY") PPointer<Shlobj$ITEMIDLIST> apidl, 
+			PPointer<?> ppdtobj);
+	
+	public static native int SHOpenFolderAndSelectItems(
+			@NativeType(name = "PCIDLIST_ABSOLUTE") Pointer<Shlobj$ITEMIDLIST> pidlFolder, 
+			@NativeType(name = "UINT") int cidl, 
+			@NativeType(name = "PCUITEMID_CHILD_ARRAY") PPointer<Shlobj$ITEMIDLIST> apidl, 
+			int dwFlags);
+
+	/**
+	 * Opens the parent folder of filename with that file selected. A missing file throws
+	 * IllegalArgumentException from create.
+	 */
+	public static void selectItemInFolder(String filename) {
+		Shlobj$ITEMIDLIST targetItem = null;
+		Shlobj$ITEMIDLIST child = null;
+		PPointer<Shlobj$ITEMIDLIST> pidlArray = null;
+		try {
+
+			targetItem = Shlobj$ITEMIDLIST.create(Paths.get(filename));
+
+			// split the absolute id list into the parent folder and a copy of the last child
+			child = ILCloneChild(ILFindLastID(targetItem.ptr)).get();
+			// Truncates targetItem in place to the parent folder. This must follow the clone,
+			// because ILFindLastID points into targetItem rather than copying.
+			ILRemoveLastID(targetItem.ptr);
+
+			pidlArray = PPointer.create(Shlobj$ITEMIDLIST.class);
+			// The array holds only the child, which matches the count of 1 passed below.
+			pidlArray.setPointer(child.ptr);
+
+			SHOpenFolderAndSelectItems(targetItem.ptr, 1, pidlArray, 0);
+		} finally {
+			// freeItemIdList skips null, so cleanup works whichever step threw first.
+			freeItemIdList(targetItem);
+			freeItemIdList(child);
+			STDLib.freePointerPointer(pidlArray);
+		}
+	}
+}

@@ -1,0 +1,133 @@
+package de.lanteno.jni.win32;
+
+import de.lanteno.jni.Constant;
+import de.lanteno.jni.Include;
+import de.lanteno.jni.Includes;
+import de.lanteno.jni.IntPointer;
+import de.lanteno.jni.Library;
+import de.lanteno.jni.NativeType;
+import de.lanteno.jni.Pointer;
+
+@Includes(value = {@Include(value = "Windows.h"), @Include(value = "WinIoCtl.h")})
+public class Winbase extends Library {
+    
+    @Constant private static native int MAX_PATH();
+    
+    // The constants below are read through native calls while the class initializes, so a missing
+    // native binding fails the whole class at that point.
+    public static final int maxPath = Winbase.MAX_PATH();
+    
+    // Returns the calling thread's last Win32 error code. Read it right after the failing call,
+    // before any other native call can overwrite it.
+    public static native int GetLastError();
+    
+    @Constant private static native int RESTART_NO_CRASH();
+    
+    public static final int restartNoCrash = Winbase.RESTART_NO_CRASH();
+    
+    @Constant private static native int RESTART_NO_HANG();
+    
+    public static final int restartNoHang = Winbase.RESTART_NO_HANG();
+    
+    @Constant private static native int RESTART_NO_PATCH();
+    
+    public static final int restartNoPatch = Winbase.RESTART_NO_PATCH();
+    
+    @Constant private static native int RESTART_NO_REBOOT();
+    
+    public static final int restartNoReboot = Winbase.RESTART_NO_REBOOT();
+    
+    @Constant private static native int WAIT_ABANDONED();
+    
+    public static final int waitAbandoned = Winbase.WAIT_ABANDONED();
+    
+    @Constant private static native int WAIT_OBJECT_0();
+    
+    public static final int waitObject0 = Winbase.WAIT_OBJECT_0();
+    
+    @Constant private static native int WAIT_TIMEOUT();
+    
+    public static final int waitTimeout = Winbase.WAIT_TIMEOUT();
+    
+    @Constant private static native int WAIT_FAILED();
+    
+    public static final int waitFailed = Winbase.WAIT_FAILED();
+    
+    public static native @NativeType(value = "HMODULE") Pointer<?> CreateEvent(
+            @NativeType(value = "LPSECURITY_ATTRIBUTES ") Pointer<?> attributes,
+            @NativeType(value = "BOOL") int manualReset,
+            @NativeType(value = "BOOL") int initialState,
+            @NativeType(value = "LPCTSTR") String name
+            );
+    
+    // The result is one of waitObject0, waitTimeout, waitAbandoned or waitFailed. On waitFailed
+    // the cause comes from GetLastError.
+    public static native int WaitForSingleObject(@NativeType(value = "HANDLE") Pointer<?> handle, int millis);
+    
+    // Returns nonzero on success and zero on failure.
+    public static native int CloseHandle(@NativeType(value = "HANDLE") Pointer<?> handle);
+    
+    public static native @NativeType(value = "HANDLE") Pointer<?> GetModuleHandle(@NativeType(value = "LPCTSTR") String moduleName);
+    
+    /** Releases the given handle with LocalFree; always returns null. */
+    public static Pointer<?> freeLocal(Pointer<?> ptr) {
+        // A null pointer or a zero peer is a no-op, so freeing an already cleared pointer is
+        // harmless.
+        if (ptr != null && ptr.getPeer() != 0) {
+            Pointer<?> ret = LocalFree(ptr);
+            // LocalFree returns null on success. A non-null result means the memory was not freed.
+            if (ret != null) {
+                throw new HResultException(GetLastError());
+            }
+        }
+        // Returning null lets callers write ptr = freeLocal(ptr) and drop the stale reference.
+        return null;
+    }
+    
+    private static native Pointer<?> LocalFree(
+            @NativeType(value = "HLOCAL") Pointer<?> handle);
+    
+    // Flags combine the restartNo* constants. The result is an HRESULT.
+    public static native int RegisterApplicationRestart(
+            @NativeType(value = "PCWSTR") String commandLineArgs,
+            @NativeType(value = "DWORD") int flags);
+    
+    public static native int UnregisterApplicationRestart();
+    
+    @Constant private static native int FSCTL_LOCK_VOLUME();
+    
+    public static final int fsctlLockVolume = Winbase.FSCTL_LOCK_VOLUME();
+    
+    @Constant private static native int FSCTL_DISMOUNT_VOLUME();
+    
+    public static final int fsctlDismountVolume = Winbase.FSCTL_DISMOUNT_VOLUME();
+    
+    @Constant private static native int IOCTL_STORAGE_MEDIA_REMOVAL();
+    
+    public static final int ioctlStorageMediaRemoval = Winbase.IOCTL_STORAGE_MEDIA_REMOVAL();
+    
+    @Constant private static native int IOCTL_STORAGE_EJECT_MEDIA();
+    
+    public static final int ioctlStorageEjectMedia = Winbase.IOCTL_STORAGE_EJECT_MEDIA();
+    
+    @Constant private static native int IOCTL_STORAGE_QUERY_PROPERTY();
+    
+    public static final int ioctlStorageQueryProperty = Winbase.IOCTL_STORAGE_QUERY_PROPERTY();
+    
+    // dwIoControlCode takes one of the fsctl/ioctl constants here. Returns nonzero on success, and
+    // lpBytesReturned receives the number of bytes written to lpOutBuffer.
+    public static native int DeviceIoControl(
+            @NativeType(value = "HANDLE") Winuser$HANDLE hDevice,
+            @NativeType(value = "DWORD") int dwIoControlCode,
+            @NativeType(value = "LPVOID") Pointer<?> lpInBuffer,
+            @NativeType(value = "DWORD") int nInBufferSize,
+            @NativeType(value = "LPVOID") Pointer<?> lpOutBuffer,
+            @NativeType(value = "DWORD") int nOutBufferSize,
+            @NativeType(value = "LPDWORD") IntPointer lpBytesReturned,
+            @NativeType(value = "LPOVERLAPPED") Pointer<?> lpOverlapped
+            );
+    
+    @Constant private static native int IOCTL_STORAGE_GET_HOTPLUG_INFO();
+    
+    public static final int ioctlStorageGetHotplugInfo = Winbase.IOCTL_STORAGE_GET_HOTPLUG_INFO();
+}

@@ -1,0 +1,18 @@
+package de.lanteno.media.av.analysis;
+
+import com.google.common.base.Predicate;
+
+/**
+ * Accepts packets whose codec reports itself enabled.
+ */
+class EnabledStreamPredicate implements Predicate<Packet> {
+
+    @Override
+    public boolean apply(Packet input) {
+        return isEnabled(input);
+    }
+
+    public boolean isEnabled(Packet input) {
+        return input.getCodec().isEnabled();
+    }
+}

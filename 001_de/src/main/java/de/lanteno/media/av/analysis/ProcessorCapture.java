@@ -1,0 +1,21 @@
+package de.lanteno.media.av.analysis;
+
+import de.lanteno.media.av.filter.Histogram;
+import de.lanteno.media.av.filter.HistogramListener;
+
+/**
+ * Stores each histogram on the analyzer so ScreenDumpStage can attach it to the current video
+ * frame.
+ */
+class ProcessorCapture implements HistogramListener {
+    final Analyzer analyzer;
+
+    ProcessorCapture(Analyzer analyzer) {
+        this.analyzer = analyzer;
+    }
+
+    @Override
+    public void process(Histogram histogram) {
+        analyzer.currentFrame = histogram;
+    }
+}

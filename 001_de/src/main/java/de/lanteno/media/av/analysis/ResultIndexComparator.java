@@ -1,0 +1,24 @@
+package de.lanteno.media.av.analysis;
+
+import java.util.Comparator;
+
+/**
+ * Orders stream entries by ascending track id. Entries with equal ids compare as equal.
+ */
+class ResultIndexComparator implements Comparator<StreamEntry> {
+
+    final AnalysisResult owner;
+
+    ResultIndexComparator(AnalysisResult owner) {
+        this.owner = owner;
+    }
+
+    public int compareIndex(StreamEntry first, StreamEntry second) {
+        return new Integer(first.stream.getTrackId()).compareTo(second.stream.getTrackId());
+    }
+
+    @Override
+    public int compare(StreamEntry o1, StreamEntry o2) {
+        return compareIndex(o1, o2);
+    }
+}

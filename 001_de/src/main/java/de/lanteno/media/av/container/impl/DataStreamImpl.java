@@ -1,0 +1,31 @@
+package de.lanteno.media.av.container.impl;
+
+import de.lanteno.media.av.Codec;
+import de.lanteno.media.av.MediaType;
+import de.lanteno.media.av.TextCodec;
+import de.lanteno.media.av.streams.TextStream;
+
+public class DataStreamImpl extends DefaultStream implements TextStream {
+
+	DataStreamImpl(DataStreamBuilder builder) {
+		super(builder, MediaType.DATA);
+		validate();
+	}
+
+	@Override
+	public TextCodec getTextCodec() {
+		// Throws ClassCastException when the stored codec is not a TextCodec. getCodecType() goes
+		// through this same cast.
+		return (TextCodec) super.getCodecType();
+	}
+
+	@Override
+	public String toString() {
+		return "DataStream[" + describeFields() + "]";
+	}
+
+	@Override
+	public Codec getCodecType() {
+		return this.getTextCodec();
+	}
+}

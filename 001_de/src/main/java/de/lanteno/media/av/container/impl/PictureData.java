@@ -1,0 +1,134 @@
+package de.lanteno.media.av.container.impl;
+
+import de.lanteno.media.av.AspectRatio;
+import de.lanteno.media.av.CleanAperture;
+import de.lanteno.media.av.ColorMatrix;
+import de.lanteno.media.av.ColorRange;
+import de.lanteno.media.av.PixelFormat;
+import de.lanteno.media.av.Resolution;
+import de.lanteno.media.av.streams.VideoParameters;
+
+/**
+ * Picture properties, written directly by the builders in this package.
+ */
+public class PictureData implements VideoParameters {
+
+	int width;
+	int height;
+	
+	CleanAperture frameRate;
+	AspectRatio sampleAspectRatio;
+	PixelFormat pixelFormat;
+	ColorMatrix colorInfo;
+	ColorRange colorSpace;
+	
+	int[] strides;
+	
+	
+	/** {@inheritDoc} */
+	@Override
+	public int getBitDepth() {
+		return this.width;
+	}
+
+	
+	/** {@inheritDoc} */
+	@Override
+	public int getChromaDepth() {
+		return this.height;
+	}
+
+	
+	/** {@inheritDoc} */
+	@Override
+	public Resolution getFrameSize() {
+		return Resolution.of(width, height);
+	}
+
+	
+	/** {@inheritDoc} */
+	@Override
+	public int getRefFrames() {
+		
+		// Takes the frameRate width when it is set, else the stored width. The width is scaled
+		// only when the ratio exceeds one: 720 at 16/15 gives 720*16/15 = 768. The multiplication
+		// happens before the truncating division.
+		int w = frameRate != null ? (int)frameRate.getWidth() : getBitDepth();
+		if(sampleAspectRatio != null && sampleAspectRatio.getNumerator() > sampleAspectRatio.getDenominator()) {
+			return w * sampleAspectRatio.getNumerator()/sampleAspectRatio.getDenominator();
+		}
+		return w;
+	}
+
+
+	/** {@inheritDoc} */
+	@Override
+	public int getSliceCount() {
+		// Mirrors the width rule, scaling only when the denominator is larger: 480 at 10/11 gives
+		// 480*11/10 = 528. A ratio of one leaves both sizes unchanged.
+		int h = frameRate != null ? (int)frameRate.getHeight() : getChromaDepth();
+		if(sampleAspectRatio != null && sampleAspectRatio.getDenominator() > sampleAspectRatio.getNumerator()) {
+			return h * sampleAspectRatio.getDenominator()/sampleAspectRatio.getNumerator();
+		}
+		return h;
+	}
+
+
+	/** {@inheritDoc} */
+	@Override
+	public Resolution getDisplaySize() {
+		return Resolution.of(getRefFrames(), getSliceCount());
+	}
+
+
+	/** {@inheritDoc} */
+	@Override
+	public CleanAperture getChromaLocation() {
+		return this.frameRate;
+	}
+
+
+	/** {@inheritDoc} */
+	@Override
+	public PixelFormat getScanType() {
+		return this.pixelFormat;
+	}
+
+
+	/** {@inheritDoc} */
+	@Override
+	public ColorMatrix getColorMatrix() {
+		return colorInfo;
+	}
+
+	
+	/** {@inheritDoc} */
+	@Override
+	public ColorRange getColorRange() {
+		return colorSpace;
+	}
+	
+	
+	/** {@inheritDoc} */
+	@Override
+	public int lookup(int channel) {
+		// A channel outside the stride array throws ArrayIndexOutOfBoundsException.
+		return strides[channel];
+	}
+
+
+	/** {@inheritDoc} */
+	@Override
+	public AspectRatio getSecondaryIndex() {
+		
+		// Uses the same scaled sizes as getDisplaySize().
+		return AspectRatio.of(getRefFrames(), getSliceCount());
+	}
+
+
+	/** {@inheritDoc} */
+	@Override
+	public AspectRatio getPrimaryIndex() {
+		return this.sampleAspectRatio;
+	}
+}

@@ -1,0 +1,77 @@
+package de.lanteno.media.av.container.impl;
+
+import static com.google.common.base.Preconditions.checkArgument;
+import static com.google.common.base.Preconditions.checkNotNull;
+
+import de.lanteno.media.av.streams.FrameParameters;
+import de.lanteno.media.av.streams.FrameType;
+import de.lanteno.media.av.time.TimeValue;
+
+/**
+ * Video frame builder.
+ */
+public class VideoFrameBuilder extends PictureBuilderBase<VideoFrameBuilder, VideoFrameImpl, FrameParameters> {
+
+  public VideoFrameBuilder()
+  {
+    // Every setter writes into this single frame instance held by the base builder.
+    super(new VideoFrameImpl());
+  }
+
+  @Override
+  protected FrameParameters copyFrame(FrameParameters frame, VideoFrameImpl built) {
+    super.copyFrame(frame, built);
+    built.keyFrame = frame.isKeyFrame();
+    built.type = frame.getFrameType();
+    // pts is taken from getDts() and duration from getPts(), the getters VideoFrameImpl returns
+    // those fields from. Copying a VideoFrameImpl therefore keeps both values.
+    built.pts = frame.getDts();
+    built.duration = frame.getPts();
+    return built;
+  }
+
+  @Override
+  public VideoFrameBuilder setFrame(FrameParameters frame) {
+    return super.setFrame(frame);
+  }
+
+  public VideoFrameBuilder setKeyFrame(boolean keyFrame)
+  {
+    built.keyFrame = keyFrame;
+    return this;
+  }
+
+  public VideoFrameBuilder setType(FrameType type)
+  {
+    built.type = type;
+    return this;
+  }
+
+  public VideoFrameBuilder setPts(TimeValue pts)
+  {
+    checkNotNull(pts, "pts is null");
+    // Accepts an invalid value or a finite one; a valid value that is not finite throws
+    // IllegalArgumentException.
+    checkArgument(!pts.isValid() || pts.isFinite(), "pts is infinity");
+    built.pts = pts;
+    return this;
+  }
+
+  public VideoFrameBuilder setDuration(TimeValue duration)
+  {
+    checkNotNull(duration, "duration is null");
+    // Same rule as BaseStreamBuilder.setDuration: invalid, indefinite, or finite and not negative.
+    checkArgument(
+        !duration.isValid() || (duration.isIndefinite() || (duration.isFinite() && !duration.isLessThan(TimeValue.ZERO))),
+        "duration %s is invalid", duration);
+    built.duration = duration;
+    return this;
+  }
+
+  @Override
+  protected void reset()
+  {
+    super.reset();
+  }
+
+}

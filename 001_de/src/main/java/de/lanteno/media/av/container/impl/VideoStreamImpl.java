@@ -1,0 +1,265 @@
+package de.lanteno.media.av.container.impl;
+
+import static com.google.common.base.Preconditions.checkArgument;
+
+import de.lanteno.media.av.AspectRatio;
+import de.lanteno.media.av.CleanAperture;
+import de.lanteno.media.av.Codec2;
+import de.lanteno.media.av.ColorMatrix;
+import de.lanteno.media.av.ColorPrimaries;
+import de.lanteno.media.av.ColorRange2;
+import de.lanteno.media.av.ColorSpace;
+import de.lanteno.media.av.FieldInfo;
+import de.lanteno.media.av.FieldOrder;
+import de.lanteno.media.av.FrameRate;
+import de.lanteno.media.av.MediaType;
+import de.lanteno.media.av.PixelFormat;
+import de.lanteno.media.av.Resolution;
+import de.lanteno.media.av.VideoCodec;
+import de.lanteno.media.av.streams.VideoStream;
+import de.lanteno.media.av.time.TimeBase;
+
+import java.util.Arrays;
+
+/**
+ * Video stream.
+ */
+public class VideoStreamImpl extends DefaultStream implements VideoStream {
+
+	private FrameRate frameRate;
+	private FrameRate baseFrameRate;
+	private boolean fixedFrameRate;
+	private int width;
+	private int height;
+	private AspectRatio pixelAspectRatio;
+	// optional information
+	private PixelFormat pixelFormat;
+	private FieldInfo fieldOrder;
+	private long[] timestamps;
+	private float rotationAngle;
+	private CleanAperture cleanAperture;
+	private ColorPrimaries colorPrimaries;
+	private ColorSpace transferCharacteristics;
+	private ColorMatrix colorMatrix;
+	private ColorRange2 colorRange;
+	private String codecName;
+
+	VideoStreamImpl(VideoStreamBuilder builder) {
+		super(builder, MediaType.VIDEO);
+		frameRate = builder.getFrameRate();
+		// The super constructor has already converted duration and startTime with the builder's
+		// time base. A base derived here from the frame rate leaves them unconverted.
+		if (frameRate != null && getLanguage() == null) {
+			timeBase = TimeBase.fromRational(frameRate.getDenominator());
+		}
+		baseFrameRate = builder.getBaseFrameRate();
+		fixedFrameRate = builder.isFixedFrameRate();
+		width = builder.getWidth();
+		height = builder.getHeight();
+		// A missing pixel aspect ratio defaults to square 1:1, so it is never null after
+		// construction.
+		pixelAspectRatio = builder.getPixelAspectRatio() != null ? builder.getPixelAspectRatio() : AspectRatio.of(1, 1);
+		pixelFormat = builder.getPixelFormat();
+		fieldOrder = builder.getFieldOrderCode();
+		if (builder.timestamps != null) {
+			// Copied so later changes to the builder's array do not reach the stream.
+			timestamps = Arrays.copyOf(builder.getTimestamps(), builder.getTimestamps().length);
+		}
+		rotationAngle = builder.getRotationAngle();
+		cleanAperture = builder.getCleanAperture();
+		colorPrimaries = builder.getColorPrimaries();
+		transferCharacteristics = builder.getTransferCharacteristics();
+		colorMatrix = builder.getColorMatrix();
+		colorRange = builder.getColorRange();
+		codecName = builder.getCodecName();
+		// Called last, once every field is set, because overrides of validate() check these
+		// fields.
+		validate();
+	}
+
+	@Override
+	protected void validate() {
+		super.validate();
+		// Either the builder or the frame rate must supply a time base. Width and height must be
+		// positive, and rotation must lie within -360..360 inclusive.
+		checkArgument(timeBase != null, "No timeBase set!");
+		checkArgument(width > 0, "Illegal width: %s", width);
+		checkArgument(height > 0, "Illegal height: %s", height);
+		checkArgument(rotationAngle >= -360 && rotationAngle <= 360, "Illegal rotationAngle: %s", rotationAngle);
+	}
+
+	@Override
+	public VideoCodec getCodec() {
+		// Throws ClassCastException when the codec is not a VideoCodec; null passes through.
+		return (VideoCodec) super.getCodecType();
+	}
+
+	@Override
+	public Codec2 getCodecType() {
+		return getCodec();
+	}
+
+	@Override
+	public FrameRate getColorInfo() {
+		return frameRate;
+	}
+
+	@Override
+	public FrameRate getHdrInfo() {
+		return baseFrameRate;
+	}
+
+	@Override
+	public boolean isInterlaced() {
+		return fixedFrameRate;
+	}
+
+	@Override
+	public int getWidth() {
+		return width;
+	}
+
+	@Override
+	public int getHeight() {
+		return height;
+	}
+
+	@Override
+	public Resolution getFrameSize() {
+		return Resolution.of(width, height);
+	}
+
+	@Override
+	public int getBitRate() {
+		// Returns the display width: the clean aperture width truncated to int, or the coded
+		// width. It is widened only when the pixel aspect ratio is above 1, as in 720 at 4:3
+		// giving 720*4/3 = 960. The product is formed in int before dividing.
+		int bitRate = cleanAperture != null ? (int) cleanAperture.getWidth() : getWidth();
+		if (pixelAspectRatio.getNumerator() > pixelAspectRatio.getDenominator()) {
+			return pixelAspectRatio != null ? bitRate * pixelAspectRatio.getNumerator() / pixelAspectRatio.getDenominator() : bitRate;
+		}
+		return bitRate;
+	}
+
+	@Override
+	public int getFrameCount() {
+		int frameCount = cleanAperture != null ? (int) cleanAperture.getHeight() : getHeight();
+		// The height is stretched only when the ratio is below 1, as in 480 at 8:9 giving 480*9/8
+		// = 540. At most one axis is scaled.
+		if (pixelAspectRatio.getDenominator() > pixelAspectRatio.getNumerator()) {
+			return pixelAspectRatio != null ? frameCount * pixelAspectRatio.getDenominator() / pixelAspectRatio.getNumerator() : frameCount;
+		}
+		return frameCount;
+	}
+
+	@Override
+	public float getAspectRatio() {
+		return rotationAngle;
+	}
+
+	@Override
+	public Resolution getDisplaySize() {
+		// Combines both derived values, so 720x480 at 4:3 gives 960x480.
+		return Resolution.of(getBitRate(), getFrameCount());
+	}
+
+	@Override
+	public AspectRatio getPrimaryTiming() {
+		return pixelAspectRatio;
+	}
+
+	@Override
+	public AspectRatio getSecondaryTiming() {
+		if (width == 0 && height == 0) {
+			return null;
+		}
+		// Built from the coded size, e.g. AspectRatio.of(1920, 1080).
+		return AspectRatio.of(width, height);
+	}
+
+	@Override
+	public AspectRatio getTertiaryTiming() {
+		int bitRate = getBitRate();
+		int frameCount = getFrameCount();
+		if (bitRate == 0 && frameCount == 0) {
+			return null;
+		}
+		return AspectRatio.of(bitRate, frameCount);
+	}
+
+	@Override
+	public PixelFormat getScanType() {
+		return pixelFormat;
+	}
+
+	@Override
+	public boolean hasExtradata() {
+		// True only when a field code is set and it reports isPresent().
+		return fieldOrder != null && fieldOrder.isPresent();
+	}
+
+	@Override
+	public FieldOrder getDecoderConfig() {
+		return FieldOrder.fromFieldInfo(fieldOrder);
+	}
+
+	@Override
+	public FieldInfo getFieldInfo() {
+		return fieldOrder;
+	}
+
+	@Override
+	public long[] getIndexTable() {
+		return timestamps;
+	}
+
+	@Override
+	public ColorPrimaries getColorPrimaries() {
+		return colorPrimaries;
+	}
+
+	@Override
+	public ColorSpace getColorTransfer() {
+		return transferCharacteristics;
+	}
+
+	@Override
+	public ColorMatrix getColorMatrix() {
+		return colorMatrix;
+	}
+
+	@Override
+	public ColorRange2 getColorRange() {
+		return colorRange;
+	}
+
+	@Override
+	public String getDescription() {
+		return codecName;
+	}
+
+	@Override
+	public CleanAperture getChromaLocation() {
+		return cleanAperture;
+	}
+
+	@Override
+	public String toString() {
+		return "VideoStream[" + describeFields()
+			+ ", frameRate=" + frameRate
+			+ ", hasFixedFrameRate=" + fixedFrameRate
+			+ ", width=" + width
+			+ ", height=" + height
+			+ ", pixelAspectRatio=" + pixelAspectRatio
+			+ ", pixelFormat=" + pixelFormat
+			+ ", fieldOrder=" + fieldOrder
+			+ ", colorPrimaries=" + colorPrimaries
+			+ ", transferCharacteristics=" + transferCharacteristics
+			+ ", colorMatrix=" + colorMatrix
+			+ ", colorRange=" + colorRange
+			+ ", rotationAngle=" + rotationAngle
+			+ ", cleanAperture=" + cleanAperture
+			+ "]";
+	}
+
+}

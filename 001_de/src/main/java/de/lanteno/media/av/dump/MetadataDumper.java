@@ -1,0 +1,29 @@
+package de.lanteno.media.av.dump;
+
+import de.lanteno.media.av.MediaBuffer;
+import de.lanteno.media.av.filter.BaseFilter;
+import de.lanteno.media.av.filter.FilterAction;
+import de.lanteno.media.av.filter.StageResult;
+import de.lanteno.media.av.formats.metadata.MetadataItem;
+import de.lanteno.media.av.formats.metadata.MetadataReader;
+import de.lanteno.media.av.streams.Stream2;
+
+public class MetadataDumper extends BaseFilter {
+
+  @Override
+  public StageResult onStream(Stream2 stream) {
+    return StageResult.of(FilterAction.APPLY);
+  }
+
+  @Override
+  public MediaBuffer process(MediaBuffer buffer) {
+    Iterable<MetadataItem> meta = MetadataReader.read(buffer.getBuffer(0));
+    System.err.println("Metadata for PTS " + buffer.getPts());
+    for (MetadataItem e : meta) {
+      System.err.println(e.describe());
+    }
+    System.err.println();
+
+    return buffer.retain();
+  }
+}

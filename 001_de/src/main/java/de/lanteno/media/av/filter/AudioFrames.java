@@ -1,0 +1,37 @@
+package de.lanteno.media.av.filter;
+
+import com.google.common.base.Preconditions;
+
+import de.lanteno.media.av.MediaBuffer;
+import de.lanteno.media.av.streams.AudioStream;
+import de.lanteno.media.av.streams.Stream2;
+
+public class AudioFrames {
+
+	/**
+	 * Frames per channel, measured on buffer 0 only. Interleaved 16-bit stereo with 4096 bytes
+	 * gives 4096 / 2 / 2 = 1024.
+	 */
+	public static int framesIn(MediaBuffer in) {
+		Preconditions.checkNotNull(in, "null in-buffer");
+		final AudioStream inputStream = (AudioStream) in.getMetadata(Stream2.class);
+		int suppliedBytes = in.getBuffer(0).limit();
+		if (!inputStream.getAudioInfo().isPlanar()) {
+			suppliedBytes = suppliedBytes / inputStream.getSampleFormat().getChannelCount();
+		}
+		return suppliedBytes / (inputStream.getAudioInfo().getBitWidth() / 8);
+	}
+
+	/**
+	 * Inverse of framesIn: 1024 frames of 16-bit stereo give 2048 bytes per plane, or 4096
+	 * interleaved.
+	 */
+	public static long bytesFor(long amount, AudioStream stream) {
+		long result = (amount * stream.getAudioInfo().getBitWidth()) / 8;
+		if (stream.getAudioInfo().isPlanar()) {
+			return result;
+		}
+		return result * stream.getSampleFormat().getChannelCount();
+	}
+
+}

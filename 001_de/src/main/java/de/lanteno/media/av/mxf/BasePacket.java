@@ -1,0 +1,17 @@
+package de.lanteno.media.av.mxf;
+
+abstract class BasePacket implements Metadata {
+
+  protected KlvPacket klvPacket;
+
+  protected void setKlvPacket(KlvPacket packet) {
+    klvPacket = packet;
+  }
+
+  @Override
+  public KlvPacket getKlvPacket() {
+    return klvPacket;
+  }
+
+  abstract Metadata parse(KlvPacket packet);
+}

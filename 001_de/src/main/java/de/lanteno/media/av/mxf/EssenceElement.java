@@ -1,0 +1,15 @@
+package de.lanteno.media.av.mxf;
+
+public class EssenceElement extends BasePacket {
+
+    @Override public Metadata parse(KlvPacket packet) {
+        setKlvPacket(packet);
+        return this;
+    }
+
+    @Override public String toString() {
+        return "EssenceElement{" +
+                "klvPacket=" + getKlvPacket() +
+                '}';
+    }
+}

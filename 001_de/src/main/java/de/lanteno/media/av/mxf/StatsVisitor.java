@@ -1,0 +1,34 @@
+package de.lanteno.media.av.mxf;
+
+import de.lanteno.content.ContentType2;
+import de.lanteno.content.RegularFile;
+import de.lanteno.content.SimpleVisitor;
+import de.lanteno.content.VisitResult;
+
+import java.util.List;
+
+class StatsVisitor extends SimpleVisitor {
+
+    final StatsAnalyzer owner;
+    final List results;
+
+    StatsVisitor(StatsAnalyzer owner, List results) {
+        this.owner = owner;
+        this.results = results;
+    }
+
+    @Override
+    public VisitResult visitFile(RegularFile file) {
+        if (ContentType2.MXF.equals(file.getContentType())) {
+            try {
+                FileStats stats = owner.analyze(file);
+                StatsAnalyzer.logger.debug("Got stats {}", stats);
+                results.add(stats);
+            } catch (Exception e) {
+                System.err.println("Error processing " + file.getName());
+                e.printStackTrace();
+            }
+        }
+        return super.visitFile(file);
+    }
+}

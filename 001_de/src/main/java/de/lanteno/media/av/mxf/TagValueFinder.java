@@ -1,0 +1,38 @@
+package de.lanteno.media.av.mxf;
+
+import de.lanteno.base.Holder;
+
+import java.nio.ByteBuffer;
+
+class TagValueFinder implements MetadataVisitor {
+    LocalTag reader;
+    final Holder holder;
+
+    TagValueFinder(Holder holder) {
+        this.holder = holder;
+        this.reader = null;
+    }
+
+    @Override
+    public boolean visit(Metadata metadata) {
+        if (metadata instanceof PrimerPack) {
+            this.reader = ((PrimerPack) metadata).findTag(EssenceReader.emptyPacket);
+
+            return true;
+        } else if (metadata instanceof CdciDescriptor) {
+            CdciDescriptor cdciDescriptor = (CdciDescriptor) metadata;
+
+            for (Tag tag : cdciDescriptor.getDynamicTags().keySet()) {
+                if (tag.hasTag(reader.getTag())) {
+                    int value = ByteBuffer.wrap((byte[]) cdciDescriptor.getDynamicTags().get(tag)).getInt();
+
+                    holder.set(value);
+
+                    // value found, stop parsing
+                    return false;
+                }
+            }
+        }
+        return true;
+    }
+}

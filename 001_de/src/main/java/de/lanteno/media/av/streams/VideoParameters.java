@@ -1,0 +1,39 @@
+package de.lanteno.media.av.streams;
+
+import de.lanteno.media.av.AspectRatio;
+import de.lanteno.media.av.CleanAperture;
+import de.lanteno.media.av.ColorMatrix;
+import de.lanteno.media.av.ColorRange2;
+import de.lanteno.media.av.PixelFormat;
+import de.lanteno.media.av.Resolution;
+
+public interface VideoParameters {
+    int getBitDepth();
+
+    int lookup(int i);
+
+    int getChromaDepth();
+
+    Resolution getFrameSize();
+
+    AspectRatio getPrimaryIndex();
+
+    AspectRatio getSecondaryIndex();
+
+    int getRefFrames();
+
+    int getSliceCount();
+
+    Resolution getDisplaySize();
+
+    CleanAperture getChromaLocation();
+
+    PixelFormat getScanType();
+
+    /**
+     * Null means unset; ColorDefaults.fillParamDefaults fills it along with the color range.
+     */
+    ColorMatrix getColorMatrix();
+
+    ColorRange2 getColorRange();
+}

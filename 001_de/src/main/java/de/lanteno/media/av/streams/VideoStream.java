@@ -1,0 +1,84 @@
+package de.lanteno.media.av.streams;
+
+import de.lanteno.media.av.AspectRatio;
+import de.lanteno.media.av.CleanAperture;
+import de.lanteno.media.av.Codec2;
+import de.lanteno.media.av.ColorMatrix;
+import de.lanteno.media.av.ColorPrimaries;
+import de.lanteno.media.av.ColorRange2;
+import de.lanteno.media.av.ColorSpace;
+import de.lanteno.media.av.FieldInfo;
+import de.lanteno.media.av.FieldOrder;
+import de.lanteno.media.av.FrameRate;
+import de.lanteno.media.av.PixelFormat;
+import de.lanteno.media.av.Resolution;
+import de.lanteno.media.av.VideoCodec;
+
+/**
+ * The codec type of a video stream is always its VideoCodec.
+ */
+public interface VideoStream extends Stream2 {
+    VideoCodec getCodec();
+
+    /**
+     * supportsStream rounds this up to whole 16-pixel macroblocks.
+     */
+    int getWidth();
+
+    int getHeight();
+
+    Resolution getFrameSize();
+
+    int getBitRate();
+
+    int getFrameCount();
+
+    float getAspectRatio();
+
+    Resolution getDisplaySize();
+
+    AspectRatio getPrimaryTiming();
+
+    AspectRatio getSecondaryTiming();
+
+    AspectRatio getTertiaryTiming();
+
+    PixelFormat getScanType();
+
+    boolean isInterlaced();
+
+    /**
+     * MacroblockLevel.supportsStream treats this value as the frame rate.
+     */
+    FrameRate getColorInfo();
+
+    FrameRate getHdrInfo();
+
+    FieldInfo getFieldInfo();
+
+    FieldOrder getDecoderConfig();
+
+    boolean hasExtradata();
+
+    long[] getIndexTable();
+
+    /**
+     * A null color field means unset; ColorDefaults.fillStreamDefaults replaces it.
+     */
+    ColorPrimaries getColorPrimaries();
+
+    ColorSpace getColorTransfer();
+
+    ColorMatrix getColorMatrix();
+
+    ColorRange2 getColorRange();
+
+    String getDescription();
+
+    CleanAperture getChromaLocation();
+
+    @Override
+    default Codec2 getCodecType() {
+        return getCodec();
+    }
+}

@@ -1,0 +1,29 @@
+package de.lanteno.media.components;
+
+import com.google.common.base.Function;
+
+import de.lanteno.base.Pair;
+import de.lanteno.content.FsPath;
+import de.lanteno.media.components.index.MediaItem;
+
+class ItemToIdFunction implements Function<Pair<MediaItem, MediaItem>, FsPath> {
+
+	final IndexItemsMatcher parent;
+
+	ItemToIdFunction(final IndexItemsMatcher parent) {
+		this.parent = parent;
+	}
+
+	/**
+	 * The id is the location of the pair's first item, a.
+	 */
+	public FsPath toItemId(final Pair<MediaItem, MediaItem> input) {
+		return input.a.getLocation();
+	}
+
+	@Override
+	public FsPath apply(final Object input) {
+		// This cast is unchecked, so the pair's element types are not verified at runtime.
+		return toItemId((Pair<MediaItem, MediaItem>) input);
+	}
+}

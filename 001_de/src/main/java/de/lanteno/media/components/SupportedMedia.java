@@ -1,0 +1,46 @@
+package de.lanteno.media.components;
+
+import de.lanteno.cineform.a.CineFormEncoder;
+import de.lanteno.ffmpeg.FfmpegCodecs;
+import de.lanteno.media.av.AppleCodecs;
+import de.lanteno.media.av.AudioEncoder;
+import de.lanteno.media.av.VideoEncoder;
+import de.lanteno.prores.codec.ProResEncoderCodec;
+
+import java.util.Collections;
+import java.util.LinkedHashSet;
+import java.util.Set;
+
+/**
+ * Builds the encoder lists once, at class load, from all backends.
+ */
+public class SupportedMedia {
+
+	/**
+	 * Insertion order is kept: FFmpeg first, then Apple, CineForm and ProRes. An encoder equal to
+	 * one already added is dropped.
+	 */
+	private static final Set<VideoEncoder> supportedCodecs = new LinkedHashSet<VideoEncoder>();
+	private static final Set<AudioEncoder> supportedFormats = new LinkedHashSet<AudioEncoder>();
+
+	static {
+		supportedCodecs.addAll(FfmpegCodecs.getVideoEncoders());
+		supportedCodecs.addAll(AppleCodecs.getVideoEncoders());
+		supportedCodecs.add(CineFormEncoder.codecInfo);
+		supportedCodecs.add(ProResEncoderCodec.codecDescriptor);
+
+		supportedFormats.addAll(FfmpegCodecs.getAudioEncoders());
+		supportedFormats.addAll(AppleCodecs.getAudioEncoders());
+	}
+
+	/**
+	 * This is a read-only view over the live set, not a copy.
+	 */
+	public static Set<VideoEncoder> getSupportedCodecs() {
+		return Collections.unmodifiableSet(supportedCodecs);
+	}
+
+	public static Set<AudioEncoder> getSupportedFormats() {
+		return Collections.unmodifiableSet(supportedFormats);
+	}
+}

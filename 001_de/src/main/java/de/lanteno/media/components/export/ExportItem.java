@@ -1,0 +1,40 @@
+package de.lanteno.media.components.export;
+
+import de.lanteno.media.av.Bitmap;
+import de.lanteno.media.av.BoxFit;
+import de.lanteno.media.av.Rotation;
+
+/**
+ * Base for items handed to an ExportProvider. Subclasses must supply only the two marker flags;
+ * every other hook returns a fixed default.
+ */
+public abstract class ExportItem {
+	
+	protected abstract boolean hasSubclip();
+	
+	protected abstract boolean hasDefault();
+	
+	protected boolean isLocked() {
+		return false;
+	}
+	
+	public BoxFit getBoxFit() {
+		return BoxFit.BOXFIT_KEEP_ASPECT_RATIO;
+	}
+	
+	public Rotation getFitMode() {
+		return Rotation.AUTOMATIC;
+	}
+	
+	protected Bitmap getPreview() {
+		return null;
+	}
+	
+	protected boolean isInvalid() {
+		return false;
+	}
+
+	protected Bitmap getImage() {
+		return null;
+	}
+}

@@ -1,0 +1,302 @@
+package de.lanteno.media.components.export.clip;
+
+import com.google.common.base.Preconditions;
+import com.google.common.base.Strings;
+
+import de.lanteno.apple.bin.BinFolder;
+import de.lanteno.apple.bin.BinTree;
+import de.lanteno.apple.bin.MediaItem;
+import de.lanteno.apple.bin.MediaItemFactory;
+import de.lanteno.apple.bin.model.MediaStream;
+import de.lanteno.apple.bin.model.ProjectXmlWriter;
+import de.lanteno.apple.bin.StreamInfo;
+import de.lanteno.base.LineSeparators;
+import de.lanteno.content.FsPath;
+import de.lanteno.media.av.MediaBuffer;
+import de.lanteno.media.av.streams.MediaObject;
+import de.lanteno.media.av.time.TimeBase;
+import de.lanteno.media.av.time.TimeValue;
+import de.lanteno.media.components.export.ExportProvider;
+import de.lanteno.media.components.export.UriPaths;
+import de.lanteno.media.components.index.IndexControl;
+import de.lanteno.media.components.metadata.ContainerResult;
+import de.lanteno.media.components.metadata.ContentRecord;
+import de.lanteno.media.components.metadata.DescriptiveMetaData;
+import de.lanteno.media.components.metadata.DescriptiveMetadataStore;
+import de.lanteno.media.components.metadata.Marker2;
+import de.lanteno.media.components.metadata.PictureRecord;
+import de.lanteno.media.components.metadata.XmpMetadataHelper;
+
+import java.io.BufferedWriter;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStreamWriter;
+import java.util.Collections;
+import java.util.List;
+
+import javax.annotation.Nullable;
+import javax.inject.Inject;
+
+import lombok.SneakyThrows;
+
+import org.jdom2.output.Format;
+import org.jdom2.output.XMLOutputter;
+
+/**
+ * Collects loaded items into a BinTree and writes it as pretty-printed UTF-8 XML to getFile(). The
+ * exporting flag opens a window per item: applyItem sets it for an item with metadata, and onStart
+ * clears it.
+ */
+public class ClipExporter extends ExportProvider {
+    // Model
+    private BinTree project;
+   
+    private MediaItem exportSession;
+
+    private TimeBase timeBase;
+
+    private ContentRecord currentItem;
+
+    private boolean exporting = false;
+
+    @Inject
+    private IndexControl itemFactory;
+
+    @Inject
+    private DescriptiveMetadataStore clipFactory;
+
+    @Override
+    public void onItemsChanged(List pSelectedItems, List pPreviousItems) {
+        // Every selection change starts a new tree, and items collected before are dropped.
+        project = new BinTree();
+    }
+
+    @Override
+    public void onLoaded(final ContainerResult result) {
+        applyItem(result);
+    }
+
+    @Override
+    public void onFailed(final ContainerResult result) {
+        applyItem(result);
+    }
+
+    @Override
+    public void onEvent(final PictureRecord picture) {
+        applyItem(picture);
+    }
+
+    @Override
+    public void onTrackChanged(final Marker2 marker, final MediaBuffer previous, final MediaBuffer next) {
+        // Markers that arrive outside an item's window are ignored.
+        if (!exporting)
+            return;
+
+        String type = marker.getType();
+
+        String name = marker.getTitle();
+
+        if (type.equals("subclip")) {
+            // An untitled subclip uses its type name as the base name.
+            if (Strings.isNullOrEmpty(marker.getTitle()))
+                name = type;
+
+            // Append a counter until no existing subclip bears the name
+            name = LineSeparators.uniqueName(name, (n) -> exportSession.getMarkers().stream().noneMatch(old -> {
+                return old.getType().equals(n);
+            }), "{0} {1}");
+
+        }
+
+        String description = marker.getDescription();
+
+        TimeValue startV = marker.getTimestamp();
+        // Marker times are converted into the item's timeBase. applyItem sets timeBase only for
+        // ContainerResult items; other items keep the one set last.
+        long start = timeBase.convert(startV.ticks, startV.timebase);
+        TimeValue durationV = marker.getDuration();
+        long dur = timeBase.convert(durationV.ticks, durationV.timebase);
+
+        // One subclip marker can give both a StreamInfo marker and a MediaStream, depending on the
+        // two options.
+        if (((ClipOptions) getItem()).getSubclipEnabled().get() && type.equals("subclip")) {
+            StreamInfo subclip = new StreamInfo(exportSession, name, start, dur);
+            exportSession.addMarker(subclip);
+        }
+
+        // Default markers always become streams. Subclip markers become streams only when
+        // defaultEnabled is set. Markers of any other type produce nothing.
+        if (type.equals("default")
+                || (((ClipOptions) getItem()).getDefaultEnabled().get() && (type.equals("subclip")))) {
+            MediaStream stream = new MediaStream(name, description, start, dur);
+
+            exportSession.addStream(stream);
+        }
+    }
+
+    @Override
+    public void onStart() {
+        if (exporting) {
+            DescriptiveMetaData descriptiveMetaData = currentItem.getDescriptiveMetaData();
+            if (descriptiveMetaData != null) {
+                if (currentItem instanceof ContainerResult) {
+                    TimeValue inPoint = descriptiveMetaData.getInPoint();
+
+                    TimeValue outPoint = descriptiveMetaData.getOutPoint();
+
+                    if (inPoint != null) {
+                        exportSession.setTimebaseValue(timeBase.convert(inPoint.ticks, inPoint.timebase));
+                    }
+
+                    // An out point is only applied when it lies after the in point, or when there
+                    // is no in point.
+                    if (outPoint != null && (inPoint == null || outPoint.isGreaterThan(inPoint))) {
+                        exportSession.setTimebaseScale(timeBase.convert(outPoint.ticks, outPoint.timebase));
+                    }
+                }
+
+                // Saving and reindexing happen only when ensureMediaId() returns true. An
+                // IOException is printed and the export goes on.
+                if (descriptiveMetaData.ensureMediaId()) {
+                    try {
+                        clipFactory.saveMetadata(currentItem.getContent(), descriptiveMetaData);
+
+                        itemFactory.reindexItems(Collections.singleton(currentItem.getContent()));
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
+                if (!Strings.isNullOrEmpty(descriptiveMetaData.getTitle()))
+                    exportSession.setDescription(descriptiveMetaData.getTitle());
+
+                exportSession.setReelName(descriptiveMetaData.getMediaId());
+                exportSession.setPath(descriptiveMetaData.getDescription());
+                exportSession.setTapeName(descriptiveMetaData.getAngle());
+                exportSession.setTake(descriptiveMetaData.getScene());
+                exportSession.setNotes(descriptiveMetaData.getShot());
+                exportSession.setScene(descriptiveMetaData.getReel());
+
+                if (((ClipOptions) getItem()).getWriteMetadata().get()) {
+                    XmpMetadataHelper.writeMetadata(currentItem.getContent(), descriptiveMetaData,
+                            (MediaObject) currentItem.getMetaData());
+                }
+            }
+
+            if (((ClipOptions) getItem()).getAddAction().get() != null) {
+                exportSession.setImportPolicy(((ClipOptions) getItem()).getAddAction().get());                
+            }
+        }
+
+        // This is cleared on every call, so markers are ignored until the next applyItem.
+        exporting = false;
+
+    }
+
+    @Override
+    public void onFinish() {
+        getFile().delete();
+    }
+
+    @SneakyThrows
+    public Void writeProject() {
+        ProjectXmlWriter module = new ProjectXmlWriter();
+
+        try (FileOutputStream out = new FileOutputStream(getFile())) {
+            XMLOutputter xmlOut = new XMLOutputter(Format.getPrettyFormat());
+
+            xmlOut.output(module.toDocument(project), new BufferedWriter(new OutputStreamWriter(out, "UTF-8")));
+        }
+        
+        return null;
+    }
+
+    private void applyItem(ContentRecord pItem) {
+        // An item without metadata closes the window at once, so its markers and its onStart
+        // metadata are skipped.
+        exporting = true;
+        currentItem = pItem;
+
+        if (pItem.getMetaData() != null) {
+
+            BinFolder target = resolveBinRule(pItem);
+
+            // With relativePaths on, URIs are resolved against the output file's folder; otherwise
+            // the base is null.
+            exportSession = MediaItemFactory.create(pItem.getContent(), (MediaObject) pItem.getMetaData(), project,
+                    UriPaths.resolveUriWithHost(((ClipOptions) getItem()).getRootFolder().get(),
+                            ((ClipOptions) getItem()).getRelativePaths().get() ? getFile().getParentFile().toURI() : null, pItem.getContent(), "localhost"));
+
+            // Only container results reset timeBase, which is derived from the session's channel
+            // count.
+            if (pItem instanceof ContainerResult) {
+                timeBase = TimeBase.of(1l, exportSession.getChannelCount());
+            }
+
+            // When no bin rule applies, the item sits at the project root.
+            if (target == null) {
+                project.addItem(exportSession);
+            } else {
+                target.addFile(exportSession);
+            }
+        } else {
+            exporting = false;
+        }
+    }
+
+    @Nullable
+    private BinFolder resolveBinRule(ContentRecord pItem) {
+        if (((ClipOptions) getItem()).getFolderBinEnabled().get()) {
+            FsPath f = pItem.getContent().getPath().getParent();
+
+            // An item with no parent folder goes to the root.
+            if (f == null)
+                return null;
+
+            FsPath r = ((ClipOptions) getItem()).getFolderBinRoot().get();
+
+            if (r != null) {
+                // A failing check throws IllegalArgumentException out of applyItem, before the
+                // session is added to the tree.
+                Preconditions.checkArgument(r.isDescendantOf(f) || r.equals(f),
+                        "Folder bin root " + r + " is no ancestor of item " + currentItem.getContent());
+
+                // An empty root mirrors the whole parent path, with the volume name put in front
+                // as the top bin.
+                if (r.size() == 0) {
+                    final String path = pItem.getContent().getVolume().getName();
+                    f = FsPath.of(path).resolve(f);
+
+                    return project.resolvePath(f.iterator());
+
+                } else {
+                    // This keeps the path from the root's last segment on. For example, root a/b
+                    // (size 2) and parent a/b/c/d (size 4) give subpath(1, 4), which is b/c/d.
+                    final FsPath resolve = f.subpath(r.size() - 1, f.size());
+
+                    return project.resolvePath(resolve.iterator());
+                }
+            } else {
+                // An empty folder name falls through to the root.
+                String name = f.getFileName();
+
+                if (!Strings.isNullOrEmpty(name)) {
+                    return project.getOrCreateFolder(name);
+                }
+            }
+        } else if (((ClipOptions) getItem()).getBinNameEnabled().get() && !Strings.isNullOrEmpty(((ClipOptions) getItem()).getBinName().get())) {
+            // The bin name is read as a path and resolved through the tree in the same way as the
+            // folder rule.
+            return project.resolvePath(FsPath.of(((ClipOptions) getItem()).getBinName().get()).iterator());
+
+        }
+
+        return null;
+    }
+
+    @Override
+    public Object getResult() {
+        // Every call writes the file again.
+        return writeProject();
+    }
+
+}

@@ -1,0 +1,13 @@
+package de.lanteno.media.components.index;
+
+import de.lanteno.inject.flags.Flagged;
+
+/**
+ * Flag for special implementations of codecs
+ */
+public enum CodecSupport implements Flagged {
+  /**
+   * Each constant is a Flagged marker for one special codec implementation.
+   */
+  P2_SUPPORT, R3D_SUPPORT, OP_ATOM_SUPPORT
+}

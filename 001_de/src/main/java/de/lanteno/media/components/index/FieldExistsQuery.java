@@ -1,0 +1,21 @@
+package de.lanteno.media.components.index;
+
+import com.google.common.base.Preconditions;
+
+/**
+ * Range from "*" up to the empty string on the field. Queries.missingMediaType negates it.
+ */
+class FieldExistsQuery extends Query {
+    private final MetadataField field;
+
+    FieldExistsQuery(MetadataField field) {
+        Preconditions.checkNotNull(field);
+        this.field = field;
+    }
+
+    @Override
+    public String toQueryString() {
+        return field.getFieldName() + ":[* TO \"\"]";
+    }
+
+}

@@ -1,0 +1,7 @@
+package de.lanteno.media.components.index;
+
+/**
+ * Declares no members, so implementing it adds no obligations.
+ */
+public interface IndexingHandle {
+}

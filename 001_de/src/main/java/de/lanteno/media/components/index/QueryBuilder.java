@@ -1,0 +1,66 @@
+package de.lanteno.media.components.index;
+
+import com.google.common.base.Joiner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.solr.client.solrj.SolrQuery;
+
+/**
+ * Builds a Solr query by joining its clauses with " AND ". A builder with no clauses matches every
+ * document ("*:*").
+ */
+public class QueryBuilder {
+
+	private int limit = Integer.MAX_VALUE;
+	private List<Query> clauses = new ArrayList<Query>();
+	
+	public static QueryBuilder create(Query... clause) {
+		return new QueryBuilder(clause);
+	}
+
+	/**
+	 * A null varargs array gives an empty builder. Null elements are stored as they are.
+	 */
+	private QueryBuilder(Query... clause) {
+		if (clause != null) {
+			for (Query part : clause) {
+				clauses.add(part);
+			}
+		}
+	}
+
+	public QueryBuilder add(Query clause) {
+		clauses.add(clause);
+		return this;
+	}
+
+	public int getLimit() {
+		return limit;
+	}
+
+	public QueryBuilder setLimit(int limit) {
+		this.limit = limit;
+		return this;
+	}
+
+	SolrQuery toSolrQuery() {
+		SolrQuery result = new SolrQuery(toQueryString());
+		return result;
+	}
+	
+	String toQueryString() {
+
+		List<Query> tmp = new ArrayList<Query>(clauses);
+
+		// Guava's Joiner throws NullPointerException on a null clause. For example, clauses a and
+		// b give "a AND b".
+		return clauses.isEmpty() ? "*:*" : Joiner.on(" AND ").join(tmp);
+	}
+
+	public String toString() {
+		return toQueryString();
+	}
+
+}

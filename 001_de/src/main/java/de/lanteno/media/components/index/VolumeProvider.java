@@ -1,0 +1,118 @@
+package de.lanteno.media.components.index;
+
+import com.google.common.base.Predicate;
+
+import de.lanteno.base.Disposable;
+import de.lanteno.base.Named;
+import de.lanteno.base.ThrowingTask;
+import de.lanteno.content.FsNode;
+import de.lanteno.content.FsPath;
+import de.lanteno.content.Volume;
+
+import java.util.List;
+
+/**
+ * Indexing and querying for one volume. The implementation starts its queue worker in run() and
+ * stops it in dispose().
+ */
+public interface VolumeProvider extends Named, Disposable, ThrowingTask {
+
+    /**
+     * Default request priority. The implementation's queue serves higher values first.
+     */
+    public static final int DEFAULT_PRIORITY = 1000;
+
+    public boolean isMounted();
+
+    public boolean isAvailable();
+
+    public void clearIndex();
+
+    public void clearFolderIndex(FsPath path);
+
+    public SearchResults query(QueryBuilder b);
+
+    public Predicate<FsNode> getFilter();
+
+    public List<FolderIndexEntry> getIndexEntries(FsPath path);
+
+    public FolderIndexEntry getRootEntry();
+
+    public boolean isFolderIndexed(FsPath path);
+
+    public String getId();
+
+    public VolumeKind getGroup();
+
+    public Volume getVolume();
+
+    public boolean isHomeFolder();
+
+    /**
+     * Checks whether the root mount point of this volume is temporary, not persistent and located at the root of this
+     * volume.
+     * 
+     * @return True if this volume is the unmounted system volume.
+     */
+    public boolean isUnmountedSystemVolume();
+
+    /**
+     * Checks whether the root mount point of this volume is persistent and located at the root of this volume.
+     * 
+     * @return True if this volume is the mounted system volume.
+     */
+    public boolean isMountedSystemVolume();
+
+    /**
+     * Checks whether the root mount point of this volume is a network mount point located at the root of this volume.
+     * 
+     * @return True if this volume is the default system volume.
+     */
+    public boolean isDefaultSystemVolume();
+
+    /**
+     * Checks whether the root mount point of this volume is located at the root of this volume.
+     * 
+     * @return <code>true</code> if this location is a system volume
+     */
+    public boolean isOwnedBySystem();
+
+    /**
+     * Retrieves the root mount point of this volume.
+     * 
+     * @return Root mount point, or <code>null</code> if it cannot be determined
+     * @throws IllegalStateException if retrieving the mount point fails
+     */
+    public MountPoint getSystemRoot();
+
+    /**
+     * The implementation returns null when the folder or any ancestor below ROOT is rejected by
+     * getFilter().
+     */
+    public IndexRequest indexFolder(FsPath path, Aggressiveness aggressiveness, boolean recursive, boolean includeItems,
+            int priority, Object source, MetadataType... fieldSets);
+
+    /**
+     * The implementation returns null when the item's content type is unknown or has no indexing
+     * provider.
+     */
+    public IndexRequest indexItem(FsPath path, Aggressiveness aggressiveness, int priority, Object source,
+            MetadataType... fieldSets);
+
+    /**
+     * Cancellation is queued as a request of its own. Nothing is removed from the queue directly
+     * here.
+     */
+    public void cancel(Object source);
+
+    public int getQueueSize();
+
+    public boolean isIndexing();
+
+    public String getDebugInfo();
+
+    /**
+     * Next request in queue order, without removing it, or null when the queue is empty.
+     */
+    public IndexRequest peekRequest();
+}

@@ -1,0 +1,27 @@
+package de.lanteno.media.components.metadata;
+
+import de.lanteno.content.RegularFile;
+import de.lanteno.media.components.index.MountPath;
+
+/**
+ * Resolver that resolves items and item folders the same way.
+ */
+public abstract class AbstractMetadataResolver extends ItemResolver
+{
+	/**
+	 * Subclasses implement a single lookup that serves both items and item folders.
+	 */
+	abstract RegularFile resolve( MountPath path );
+
+	@Override
+	public RegularFile resolveItem( MountPath path )
+	{
+		return resolve( path );
+	}
+
+	@Override
+	public RegularFile resolveItemFolder( MountPath path )
+	{
+		return resolve( path );
+	}
+}

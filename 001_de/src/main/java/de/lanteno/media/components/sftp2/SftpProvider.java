@@ -1,0 +1,46 @@
+package de.lanteno.media.components.sftp2;
+
+import com.google.common.base.Preconditions;
+
+import de.lanteno.content.FsPath;
+import de.lanteno.media.components.activity.ActivityDescriptor;
+import de.lanteno.media.components.endpoint.Connection;
+import de.lanteno.media.components.endpoint.Endpoint;
+import de.lanteno.media.components.endpoint.EndpointFactory;
+import de.lanteno.media.components.endpoint.Protocol;
+import de.lanteno.media.components.endpoint.UploadItem;
+import de.lanteno.media.components.endpoint.Uploader;
+
+import java.net.URI;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicReference;
+
+import javax.annotation.Nonnull;
+
+public class SftpProvider implements EndpointFactory {
+
+  private Protocol plugin;
+
+  public SftpProvider(Protocol plugin) {
+    this.plugin = plugin;
+  }
+
+  @Override
+  public Uploader createUploader(List<UploadItem> items, Connection session, FsPath dest, @Nonnull Map<String, Object> properties, AtomicReference<ActivityDescriptor> activityDescriptorRef) {
+    Preconditions.checkNotNull(properties, "properties must not be null");
+    return new SftpUploadTask(items, (SftpSession) session, dest, properties);
+  }
+
+  @Override
+  public Endpoint createEndpoint(URI uri, @Nonnull Map<String, Object> properties) {
+    Preconditions.checkNotNull(properties, "properties must not be null");
+    return new SftpEndpoint(uri, properties, this);
+  }
+
+  @Override
+  public Protocol getProtocol() {
+    return plugin;
+  }
+
+}

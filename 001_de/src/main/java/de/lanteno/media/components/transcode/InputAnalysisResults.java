@@ -1,0 +1,401 @@
+package de.lanteno.media.components.transcode;
+
+import de.lanteno.base.Pair;
+import de.lanteno.content.RegularFile;
+import de.lanteno.media.av.AspectRatio;
+import de.lanteno.media.av.ChannelLayout;
+import de.lanteno.media.av.CleanAperture;
+import de.lanteno.media.av.Codec2;
+import de.lanteno.media.av.ColorMatrix;
+import de.lanteno.media.av.ColorPrimaries;
+import de.lanteno.media.av.ColorRange2;
+import de.lanteno.media.av.ColorSpace;
+import de.lanteno.media.av.FieldInfo;
+import de.lanteno.media.av.FourCC;
+import de.lanteno.media.av.FrameRate;
+import de.lanteno.media.av.PixelFormat;
+import de.lanteno.media.av.Resolution;
+import de.lanteno.media.av.SampleFormat;
+import de.lanteno.media.av.FieldOrder;
+import de.lanteno.media.av.StreamCodec;
+import de.lanteno.media.av.VideoCodec;
+import de.lanteno.media.av.time.TimeBase;
+import de.lanteno.media.av.time.Timecode;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * Collects the results of a media analysis or probe, such as
+ * minimum and maximum dimensions and durations, the codecs found
+ * and whether video or audio is contained.
+ */
+public class InputAnalysisResults {
+
+
+    /**
+     * Every value comes from InputAnalysisResultsBuilder when the object is built. The getters
+     * return these references directly, so callers can change the sets and the map held here.
+     */
+    private final Timecode sourceFormat;
+    private final Resolution sourceResolution;
+    private final FrameRate sourceFrameRate;
+    private final Set<FrameRate> sourceStreams;
+    private final Set<FrameRate> sourceStreamIds;
+    private final Set<Integer> sourceFrameIndexes;
+    private final List<Pair<Integer, ChannelLayout>> sourceItems;
+    /**
+     * -1 when the builder was never given a sample rate.
+     */
+    private final int sourceSampleRate;
+    private final AspectRatio sourceDisplayAspectRatio;
+    private final boolean containsVideo;
+    private final boolean containsAudio;
+    private final VideoCodec sourceVideoCodec;
+    private final StreamCodec sourceAudioCodec;
+    /**
+     * The eight dimension fields and the two durations are -1 unless the builder set them. Nothing
+     * here checks that a minimum does not exceed its maximum.
+     */
+    private final int minWidth;
+    private final int minHeight;
+    private final int maxWidth;
+    private final int maxHeight;
+    private final int minDisplayWidth;
+    private final int minDisplayHeight;
+    private final int maxDisplayWidth;
+    private final int maxDisplayHeight;
+    private final long minDuration;
+    private final long maxDuration;
+    private final Set<FourCC> sourceVideoSizes;
+    private final Set<FourCC> sourceAudioSizes;
+    private final Set<TimeBase> videoFrames;
+    private final Set<TimeBase> audioFrames;
+    private final Set<SampleFormat> channelLayouts;
+    private final Set<Integer> trackIds;
+    private final Set<Resolution> videoStreams;
+    private final Set<Resolution> audioStreams;
+    private final Set<Float> frameRates;
+    private final Set<PixelFormat> frameRateSets;
+    private final Set<FieldOrder> videoTracks;
+    private final Set<ColorPrimaries> audioTracks;
+    private final Set<ColorSpace> subtitleTracks;
+    private final Set<ColorMatrix> dataTracks;
+    private final Set<ColorRange2> attachments;
+    private final Set<CleanAperture> metadata;
+    private final Set<FieldInfo> fieldInfos;
+    private final Set<Integer> bitRates;
+    private final Set<Integer> sampleRates;
+    private final Set<List<Pair<Integer, ChannelLayout>>> scanTypeSets;
+    private final Set<VideoCodec> pixelFormats;
+    private final Set<StreamCodec> streamSet;
+    /**
+     * Maps each codec to the files that used it. Files under one codec are unique by equals.
+     */
+    private final Map<Codec2, Set<RegularFile>> codecToItem;
+    private final ScanTypeMix scanTypeMix;
+    private final PixelFormat pixelFormat;
+    private final boolean allYUV;
+
+
+    /**
+     * Package-private, so instances come from InputAnalysisResultsBuilder.build(), which passes
+     * itself in.
+     */
+    InputAnalysisResults(InputAnalysisResultsBuilder builder) {
+        this.sourceFormat = builder.sourceFormat;
+        this.sourceResolution = builder.sourceResolution;
+        this.sourceFrameRate = builder.sourceFrameRate;
+        this.sourceStreams = builder.sourceStreams;
+        this.sourceStreamIds = builder.sourceStreamIds;
+        this.sourceFrameIndexes = builder.sourceFrameIndexes;
+        // Null when setSourceItems was never called. The list is held by reference, not copied.
+        this.sourceItems = builder.sourceItems;
+        this.sourceSampleRate = builder.sourceSampleRate;
+        this.sourceDisplayAspectRatio = builder.sourceDisplayAspectRatio;
+        this.containsVideo = builder.containsVideo;
+        this.containsAudio = builder.containsAudio;
+        this.sourceVideoCodec = builder.sourceVideoCodec;
+        this.sourceAudioCodec = builder.sourceAudioCodec;
+        this.minWidth = builder.minWidth;
+        this.minHeight = builder.minHeight;
+        this.maxWidth = builder.maxWidth;
+        this.maxHeight = builder.maxHeight;
+        this.minDisplayWidth = builder.minDisplayWidth;
+        this.minDisplayHeight = builder.minDisplayHeight;
+        this.maxDisplayWidth = builder.maxDisplayWidth;
+        this.maxDisplayHeight = builder.maxDisplayHeight;
+        this.minDuration = builder.minDuration;
+        this.maxDuration = builder.maxDuration;
+        // This is a shallow copy. Codecs added to the builder after this point do not appear here.
+        // Files added under an existing codec do appear, because the inner sets are shared.
+        // HashMap also drops the first-seen key order that the builder's LinkedHashMap keeps.
+        this.codecToItem = new HashMap<>(builder.codecToItem);
+        this.scanTypeMix = builder.scanTypeMix;
+        this.pixelFormat = builder.pixelFormat;
+        this.allYUV = builder.allYUV;
+        // These sets are shared with the builder, not copied, so add calls made on the builder
+        // after build() show up in this object.
+        this.sourceVideoSizes = builder.sourceVideoSizes;
+        this.sourceAudioSizes = builder.sourceAudioSizes;
+        this.videoFrames = builder.videoFrames;
+        this.audioFrames = builder.audioFrames;
+        this.channelLayouts = builder.channelLayouts;
+        this.trackIds = builder.trackIds;
+        this.videoStreams = builder.videoStreams;
+        this.audioStreams = builder.audioStreams;
+        this.frameRates = builder.frameRates;
+        this.frameRateSets = builder.frameRateSets;
+        this.videoTracks = builder.videoTracks;
+        this.audioTracks = builder.audioTracks;
+        this.subtitleTracks = builder.subtitleTracks;
+        this.dataTracks = builder.dataTracks;
+        this.attachments = builder.attachments;
+        this.metadata = builder.metadata;
+        this.fieldInfos = builder.fieldInfos;
+        this.bitRates = builder.bitRates;
+        this.sampleRates = builder.sampleRates;
+        this.scanTypeSets = builder.scanTypeSets;
+        this.pixelFormats = builder.pixelFormats;
+        this.streamSet = builder.streamSet;
+    }
+
+    public Timecode getSourceFormat() {
+        return sourceFormat;
+    }
+
+    public Resolution getSourceResolution() {
+        return sourceResolution;
+    }
+
+    public FrameRate getSourceFrameRate() {
+        return sourceFrameRate;
+    }
+
+    /**
+     * Holds each FrameRate exactly as it was passed to addSourceStream.
+     */
+    public Set<FrameRate> getSourceStreams() {
+        return sourceStreams;
+    }
+
+    /**
+     * Holds the normalized() form of each addSourceStream value. It can have fewer entries than
+     * getSourceStreams when two values normalize alike.
+     */
+    public Set<FrameRate> getSourceStreamIds() {
+        return sourceStreamIds;
+    }
+
+    public Set<Integer> getSourceFrameIndexes() {
+        return sourceFrameIndexes;
+    }
+
+    /**
+     * May be null.
+     */
+    public List<Pair<Integer, ChannelLayout>> getSourceItems() {
+        return sourceItems;
+    }
+
+    /**
+     * -1 means unset.
+     */
+    public int getSourceSampleRate() {
+        return sourceSampleRate;
+    }
+
+    public AspectRatio getSourceDisplayAspectRatio() {
+        return sourceDisplayAspectRatio;
+    }
+
+    /**
+     * Set explicitly on the builder, not derived from any of the sets.
+     */
+    public boolean containsVideo() {
+        return containsVideo;
+    }
+
+    public boolean containsAudio() {
+        return containsAudio;
+    }
+
+    public VideoCodec getSourceVideoCodec() {
+        return sourceVideoCodec;
+    }
+
+    public StreamCodec getSourceAudioCodec() {
+        return sourceAudioCodec;
+    }
+
+    public int getMinWidth() {
+        return minWidth;
+    }
+
+    public int getMinHeight() {
+        return minHeight;
+    }
+
+    public int getMaxWidth() {
+        return maxWidth;
+    }
+
+    public int getMaxHeight() {
+        return maxHeight;
+    }
+
+    public int getMinDisplayWidth() {
+        return minDisplayWidth;
+    }
+
+    public int getMinDisplayHeight() {
+        return minDisplayHeight;
+    }
+
+    public int getMaxDisplayWidth() {
+        return maxDisplayWidth;
+    }
+
+    public int getMaxDisplayHeight() {
+        return maxDisplayHeight;
+    }
+
+    /**
+     * The unit is whatever the caller passed to setMinDuration; -1 means unset.
+     */
+    public long getMinDuration() {
+        return minDuration;
+    }
+
+    public long getMaxDuration() {
+        return maxDuration;
+    }
+
+    /**
+     * Returns the mutable map itself. Its iteration order is not the order in which codecs were
+     * first added.
+     */
+    public Map<Codec2, Set<RegularFile>> getCodecToItem() {
+        return codecToItem;
+    }
+
+    public ScanTypeMix getScanTypeMix() {
+        return scanTypeMix;
+    }
+
+    public PixelFormat getPixelFormat() {
+        return pixelFormat;
+    }
+
+    public boolean isAllYUV() {
+        return allYUV;
+    }
+
+    public Set<FourCC> getSourceVideoSizes() {
+        return sourceVideoSizes;
+    }
+
+    public Set<FourCC> getSourceAudioSizes() {
+        return sourceAudioSizes;
+    }
+
+    public Set<TimeBase> getVideoFrames() {
+        return videoFrames;
+    }
+
+    public Set<TimeBase> getAudioFrames() {
+        return audioFrames;
+    }
+
+    public Set<SampleFormat> getChannelLayouts() {
+        return channelLayouts;
+    }
+
+    public Set<Integer> getTrackIds() {
+        return trackIds;
+    }
+
+    public Set<Resolution> getVideoStreams() {
+        return videoStreams;
+    }
+
+    public Set<Resolution> getAudioStreams() {
+        return audioStreams;
+    }
+
+    public Set<Float> getFrameRates() {
+        return frameRates;
+    }
+
+    public Set<PixelFormat> getFrameRateSets() {
+        return frameRateSets;
+    }
+
+    public Set<FieldOrder> getVideoTracks() {
+        return videoTracks;
+    }
+
+    public Set<ColorPrimaries> getAudioTracks() {
+        return audioTracks;
+    }
+
+    public Set<ColorSpace> getSubtitleTracks() {
+        return subtitleTracks;
+    }
+
+    public Set<ColorMatrix> getDataTracks() {
+        return dataTracks;
+    }
+
+    public Set<ColorRange2> getAttachments() {
+        return attachments;
+    }
+
+    public Set<CleanAperture> getMetadata() {
+        return metadata;
+    }
+
+    public Set<FieldInfo> getFieldInfos() {
+        return fieldInfos;
+    }
+
+    public Set<Integer> getBitRates() {
+        return bitRates;
+    }
+
+    public Set<Integer> getSampleRates() {
+        return sampleRates;
+    }
+
+    public Set<List<Pair<Integer, ChannelLayout>>> getScanTypeSets() {
+        return scanTypeSets;
+    }
+
+    public Set<VideoCodec> getPixelFormats() {
+        return pixelFormats;
+    }
+
+    public Set<StreamCodec> getStreamSet() {
+        return streamSet;
+    }
+
+    @Override
+    public String toString() {
+        // Lists the scalar fields, codecToItem, scanTypeMix, pixelFormat and allYUV only.
+        // sourceFormat, sourceItems and the sets are left out, so two results can print alike
+        // while holding different sets.
+        return "InputAnalysisResults [sourceResolution=" + sourceResolution + ", sourceFrameRate="
+                + sourceFrameRate + ", sourceSampleRate=" + sourceSampleRate + ", sourceDisplayAspectRatio="
+                + sourceDisplayAspectRatio + ", containsVideo=" + containsVideo + ", containsAudio="
+                + containsAudio + ", sourceVideoCodec=" + sourceVideoCodec + ", sourceAudioCodec="
+                + sourceAudioCodec + ", minWidth=" + minWidth + ", minHeight=" + minHeight + ", maxWidth="
+                + maxWidth + ", maxHeight=" + maxHeight + ", minDisplayWidth=" + minDisplayWidth
+                + ", minDisplayHeight=" + minDisplayHeight + ", maxDisplayWidth=" + maxDisplayWidth
+                + ", maxDisplayHeight=" + maxDisplayHeight + ", minDuration=" + minDuration + ", maxDuration="
+                + maxDuration + ", codecToItem=" + codecToItem + ", scanTypeMix=" + scanTypeMix
+                + ", pixelFormat=" + pixelFormat + ", allYUV=" + allYUV + "]";
+    }
+
+}

@@ -1,0 +1,1088 @@
+package de.lanteno.media.components.transcode;
+
+import com.google.common.base.Preconditions;
+import com.google.common.collect.Sets;
+
+import de.lanteno.apple.frameworks.jni.coremedia.CMFormatDescription;
+import de.lanteno.base.Pair;
+import de.lanteno.content.RegularFile;
+import de.lanteno.ffmpeg.FfmpegEncoders;
+import de.lanteno.ffmpeg.FfmpegFormats;
+import de.lanteno.ffmpeg.pipeline.YadifMode;
+import de.lanteno.math.Fraction;
+import de.lanteno.math.Rational;
+import de.lanteno.media.av.AspectRatio;
+import de.lanteno.media.av.Attributes2;
+import de.lanteno.media.av.BoxFit;
+import de.lanteno.media.av.CleanAperture;
+import de.lanteno.media.av.Codec2;
+import de.lanteno.media.av.CodecDescriptor;
+import de.lanteno.media.av.ColorMatrix;
+import de.lanteno.media.av.ColorPrimaries;
+import de.lanteno.media.av.ColorRange2;
+import de.lanteno.media.av.ColorSpace;
+import de.lanteno.media.av.FieldOrder;
+import de.lanteno.media.av.FittedSize;
+import de.lanteno.media.av.FourCC;
+import de.lanteno.media.av.FrameRate;
+import de.lanteno.media.av.MediaType;
+import de.lanteno.media.av.NamedBase;
+import de.lanteno.media.av.PixelFormat;
+import de.lanteno.media.av.Resolution;
+import de.lanteno.media.av.Rotation;
+import de.lanteno.media.av.SampleAspectRatio;
+import de.lanteno.media.av.StreamCodec;
+import de.lanteno.media.av.VideoEncoder;
+import de.lanteno.media.av.b.AudioMapping;
+import de.lanteno.media.av.b.ChannelLayout;
+import de.lanteno.media.av.audio.OneIndex;
+import de.lanteno.media.av.prores.ProResProfile;
+import de.lanteno.media.av.streams.AudioStream;
+import de.lanteno.media.av.streams.ColorDefaults;
+import de.lanteno.media.av.streams.MediaContainer;
+import de.lanteno.media.av.streams.VideoStream;
+import de.lanteno.media.av.container.impl.VideoStreamBuilder;
+import de.lanteno.media.av.time.TimeBase;
+import de.lanteno.media.av.time.Timecode;
+import de.lanteno.media.av.time.TimecodeFlag;
+import de.lanteno.media.av.time.TimeValue;
+import de.lanteno.media.av.videolevels.MacroblockLevel;
+import de.lanteno.media.av.xdcam.XdcamProfile;
+import de.lanteno.media.codec.MediaCodec;
+import de.lanteno.media.components.SourceItem;
+import de.lanteno.media.components.metadata.DescriptiveMetaData;
+import de.lanteno.process.Platform;
+
+import java.io.IOException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Objects;
+
+import javax.annotation.Nonnull;
+import javax.annotation.Nullable;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+/**
+ * Resolve settings and aggregated raw data about a desired encoding.
+ */
+public class OutputResolver {
+    private static Logger log = LoggerFactory.getLogger(OutputResolver.class);
+
+    /**
+     * Relative rate gaps as computed by aspectDifference. 0.002 lets 23.976/24 and 29.97/30 count
+     * as equal, and 0.05 lets 24/25 count as equal in AUTOMATIC mode.
+     */
+    private static final double STRICT_TOLERANCE = 0.002;
+    public static final double LOOSE_TOLERANCE = 0.05;
+
+    /**
+     * Returns null for audio-only presets and for inputs without a video stream. Callers such as
+     * pixelDepth and diffChanges require a non-null result.
+     */
+    static VideoStream resolveOutput(MediaContainer mediaContainer, Preset preset) {
+        if (mediaContainer == null || (boolean) preset.audioOnly().get()) {
+            return null;
+        }
+        VideoStream sourceStream = mediaContainer.getVideoStream();
+        if (sourceStream == null) {
+            return null;
+        }
+
+        VideoStreamBuilder outputBuilder = new VideoStreamBuilder();
+
+        VideoEncoder encoder = preset.videoEncoder().get();
+
+        if (preset.copyVideo().get()) {
+            outputBuilder.fromVideoStream(sourceStream);
+            // The container FourCC is cleared so the QuickTime defaults below choose it for the
+            // output rather than inheriting the source's.
+            outputBuilder.setContainer((FourCC) null);
+        } else {
+            Resolution inputSize = inputFrameSize(sourceStream, preset);
+            AspectRatio displayAspectRatio = displayAspect(sourceStream, preset);
+
+            outputBuilder.setWidth(inputSize.getWidth());
+            outputBuilder.setHeight(inputSize.getHeight());
+
+            outputBuilder.setPixelAspectRatio(SampleAspectRatio.of(inputSize, displayAspectRatio));
+            outputBuilder.setCodec(encoder.getCodec());
+
+            PixelFormat outputPixelFormat = preset.pixelFormat().get();
+
+            // these encoders get YUVA444P10LE instead of AYUV64LE
+            if (PixelFormat.AYUV64LE == outputPixelFormat
+                    && (FfmpegEncoders.PRORES.equals(encoder)
+                            || FfmpegEncoders.PRORES_AW.equals(encoder)
+                            || FfmpegEncoders.PRORES_KS.equals(encoder))) {
+                outputPixelFormat = PixelFormat.YUVA444P10LE;
+            }
+
+            if (outputPixelFormat == null) {
+                Preconditions.checkState(encoder != null, "video encoder cannot be null here");
+                // Without a preset format, the encoder's first listed pixel format is used. That
+                // list must not be empty.
+                outputPixelFormat = encoder.getPixelFormats().get(0);
+            }
+
+            outputBuilder.setPixelFormat(outputPixelFormat);
+
+            ColorMatrix colorMatrix = sourceStream.getColorMatrix();
+            // A BT.2020 matrix going to ProRes keeps the source range, matrix, primaries and
+            // transfer. Any preset color settings are ignored in that case.
+            if (preset.videoEncoder().get().getCodec().equals(Codec2.PRORES)
+                    && colorMatrix != null
+                    && (colorMatrix.equals(ColorMatrix.BT2020_CONSTANT)
+                            || colorMatrix.equals(ColorMatrix.BT2020_NON_CONSTANT))) {
+                // maintain settings
+                log.debug("Maintaining HDR properties for input {}", sourceStream);
+                outputBuilder.setColorRange(sourceStream.getColorRange());
+                outputBuilder.setColorMatrix(colorMatrix);
+                outputBuilder.setColorPrimaries(sourceStream.getColorPrimaries());
+                outputBuilder.setTransferCharacteristics(defaultColorSpace(sourceStream.getTransferCharacteristics()));
+
+            } else {
+                ColorRange2 colorRange = preset.colorRange().get();
+                outputBuilder.setColorRange(
+                        colorRange != null ? colorRange : ColorDefaults.defaultColorRange(encoder.getCodec()));
+                ColorMatrix colorSpace = preset.colorMatrix().get();
+                outputBuilder.setColorMatrix(colorSpace != null ? colorSpace
+                        : ColorDefaults.defaultColorMatrix(encoder.getCodec(), inputSize));
+                ColorSpace transfer = preset.transferCharacteristics().get();
+                outputBuilder.setTransferCharacteristics(
+                        transfer != null ? transfer
+                                : ColorDefaults.defaultTransferCharacteristics(encoder.getCodec(), inputSize));
+                ColorPrimaries primaries = preset.colorPrimaries().get();
+                outputBuilder.setColorPrimaries(
+                        primaries != null ? primaries
+                                : ColorDefaults.defaultColorPrimaries(encoder.getCodec(), inputSize));
+            }
+        }
+
+        FrameRate outputFrameRate = preset.frameRate().resolve(sourceStream.getFrameRate());
+        // DV and DVD formats receive the normalized rate. The same adjustment is applied in
+        // allowedModes so both agree.
+        outputFrameRate = adjustForEncoder(outputFrameRate, preset.outputFormat().get());
+        outputBuilder.setFrameRate(outputFrameRate);
+
+        FieldOrder fieldOrder = preset.copyVideo().get() ? sourceStream.getFieldOrder()
+                : preset.fieldOrder().get().resolve(sourceStream.getFieldOrder());
+        outputBuilder.setFieldOrder(fieldOrder);
+
+        TimeBase timeBase = computeTimeBase(sourceStream, outputFrameRate, fieldOrder);
+        outputBuilder.setTimeBase(timeBase);
+
+        // codec specific defaults
+        if (preset.outputFormat().get().getFormat().equals(Attributes2.QUICKTIME)) {
+            if (preset.fourCc().get() == null) {
+                // XDCAM detection needs the stream as configured so far, so size, codec, rate and
+                // field order must already be set at this point. A detected profile sets both the
+                // FourCC and the data rate.
+                XdcamProfile profile = XdcamProfile.detect(outputBuilder.buildVideoStream());
+
+                if (profile != null) {
+                    outputBuilder.setContainer(FourCC.of(MediaCodec.fromProfile(profile).getFourCc()));
+                    outputBuilder.setDataRate(profile.getDataRate());
+                } else if (encoder != null) {
+                    if (Codec2.PRORES.equals(encoder.getCodec())) {
+                        NamedBase container = preset.codecProfile().get();
+                        if (container != null && container instanceof ProResProfile) {
+                            outputBuilder.setContainer(
+                                    FourCC.of(((ProResProfile) container).getFourCc()));
+                        }
+
+                    } else if (Codec2.CINEFORM.equals(encoder.getCodec())) {
+                        outputBuilder.setContainer(FourCC.of("CFHD"));
+                    }
+                }
+            } else {
+                outputBuilder.setContainer(FourCC.of(preset.fourCc().get()));
+            }
+        }
+
+        Attributes2 mediaType = mediaContainer.getFormat();
+
+        int width = outputBuilder.getWidth();
+        int height = outputBuilder.getHeight();
+
+        // copied streams without own timestamps take the source timestamps in these cases
+        if (outputBuilder.getTimestamps() == null && preset.copyVideo().get()) {
+            if (Codec2.H264.equals(outputBuilder.getCodec())
+                    && (Attributes2.MXF.equals(mediaType)
+                            || (Attributes2.QUICKTIME.equals(mediaType)
+                                    && PixelFormat.YUV422P10LE == outputBuilder.getPixelFormat()
+                                    && ((width == 4096 && height == 2160)
+                                            || (width == 3840 && height == 2160)
+                                            || (width == 2048 && height == 1080))))) {
+                outputBuilder.setTimestamps(sourceStream.getTimestamps());
+
+            } else if (Codec2.PRORES.equals(outputBuilder.getCodec())
+                    && Attributes2.QUICKTIME.equals(mediaType)
+                    && Attributes2.QUICKTIME.equals(preset.outputFormat().get().getFormat())) {
+
+                outputBuilder.setTimestamps(sourceStream.getTimestamps());
+            }
+        }
+
+        return outputBuilder.buildVideoStream();
+    }
+
+    /**
+     * Only on macOS is a transfer that CoreMedia cannot map replaced with BT_709. Elsewhere the
+     * source transfer passes through unchanged.
+     */
+    private static ColorSpace defaultColorSpace(ColorSpace sourceTransfer) {
+        if (Platform.isMacOs()) {
+            if (CMFormatDescription.transferFunction(sourceTransfer) == null) {
+                return ColorSpace.BT_709;
+            }
+        }
+        return sourceTransfer;
+    }
+
+    static int pixelDepth(MediaContainer mediaContainer, Preset preset) {
+        VideoStream sourceStream = mediaContainer.getVideoStream();
+        VideoStream outputStream = resolveOutput(mediaContainer, preset);
+
+        if (!Codec2.PRORES.equals(outputStream.getCodec())) {
+            throw new IllegalArgumentException(
+                    "pixel depth not available for codec '" + outputStream.getCodec() + "'");
+        }
+
+        // The codec profile must be a ProResProfile or null, or this cast fails.
+        ProResProfile outputMode = (ProResProfile) preset.codecProfile().get();
+        PixelFormat sourcePixelFormat = sourceStream.getPixelFormat();
+
+        // 4444 profiles keep alpha only when the source has four components, giving 32 bits.
+        // Everything else is 24.
+        if ((ProResProfile.PRORES_4444.equals(outputMode) || ProResProfile.PRORES_4444_XQ.equals(outputMode))
+                && sourcePixelFormat != null && sourcePixelFormat.getComponentCount() == 4) {
+            return 32;
+        } else {
+            return 24;
+        }
+    }
+
+    /**
+     * frameLimits must not be null, and its first value is used as the trim start. The result is
+     * null when there is no output rate, the rate is not listed, or no source timecode exists.
+     */
+    static Timecode resolveTimecode(
+            RegularFile inputFile,
+            MediaContainer sourceStream,
+            DescriptiveMetaData sourceMetadata,
+            Pair<TimeValue, TimeValue> frameLimits,
+            FrameRate outputFrameRate,
+            Preset preset) {
+
+        if (outputFrameRate == null) {
+            return null;
+        }
+
+        // Only these rates get a timecode. Any other output rate yields no timecode at all.
+        if (!Sets.newHashSet(
+                FrameRate.FPS_24,
+                FrameRate.FPS_47_952,
+                FrameRate.FPS_23_976,
+                FrameRate.FPS_25,
+                FrameRate.FPS_30,
+                FrameRate.FPS_60,
+                FrameRate.FPS_29_97,
+                FrameRate.FPS_50,
+                FrameRate.FPS_59_94,
+                FrameRate.FPS_48)
+                .contains(outputFrameRate)) {
+            return null;
+        }
+
+        Timecode timecode = null;
+        TimestampMode timestampMode = preset.timestampMode().get();
+
+        switch (timestampMode) {
+            case START_AT_ZERO:
+                timecode = Timecode.of(outputFrameRate, 0, new TimecodeFlag[] {});
+                break;
+            case FROM_FILE_CREATION_TIMESTAMP:
+                try {
+                    // The file's last-modified time of day is formatted in the default time zone
+                    // and read on a millisecond base. If the time cannot be read, the result is no
+                    // timecode.
+                    String attributeValue = new SimpleDateFormat("HH:mm:ss:SSS")
+                            .format(inputFile.getLastModifiedTime());
+                    timecode = Timecode.parse(TimeBase.MILLISECONDS, attributeValue);
+                } catch (IOException e) {
+                    log.debug("Error accessing the creation time of input item {}.\n{}", inputFile, e);
+                }
+                break;
+            case OVERRIDE:
+                timecode = Timecode.parse(outputFrameRate, preset.timecodeOverride().get());
+                break;
+            case SUPPRESS:
+                return null;
+            default:
+                if (sourceMetadata != null) {
+                    timecode = sourceMetadata.getStartTimecode();
+                }
+                if (timecode == null) {
+                    timecode = sourceStream.getMetadata();
+                    // A drop-frame container timecode at the same rate is returned as is, shifted
+                    // only by the trim start, so it keeps its flags.
+                    if (timecode != null
+                            && Arrays.stream(timecode.getFlags())
+                                    .anyMatch(flag -> flag == TimecodeFlag.TC_DROP_FRAME)
+                            && timecode.getFrameRate().equals(outputFrameRate)) {
+                        return timecode.plus(frameLimits.first);
+                    }
+                }
+        }
+
+        if (timecode != null) {
+            // The start is carried in the high-precision base so the trim offset can be added
+            // without rounding.
+            TimeValue oneTenHundredBillionth = timecode.withTimeBase(TimeBase.HIGH_PRECISION)
+                    .toTimeValue();
+
+            if (frameLimits.first != null) {
+                // content was trimmed
+                oneTenHundredBillionth = oneTenHundredBillionth.plus(frameLimits.first);
+            }
+
+            // The timecode is rebuilt on a base of one over the rounded-up frame rate, so 29.97
+            // gives 1/30. Flags such as drop-frame are not carried over.
+            timecode = Timecode.of(
+                    TimeBase.of(1, (int) Math.ceil(outputFrameRate.doubleValue())),
+                    oneTenHundredBillionth.getValue(),
+                    new TimecodeFlag[] {});
+        }
+
+        return timecode;
+    }
+
+    private static Resolution rotateSize(Resolution resolution, Preset preset) {
+        Resolution size = resolution;
+
+        Rotation rotation = preset.rotation().get();
+        // A 90 or 270 degree rotation swaps the sides, so 1920x1080 becomes 1080x1920.
+        if (rotation.equals(Rotation.ROTATE_90)
+                || rotation.equals(Rotation.ROTATE_270)) {
+            size = Resolution.of(size.getHeight(), size.getWidth());
+        }
+
+        // this overrides rotation
+        SizeOverride overrideSize = preset.customSize().get();
+        if (overrideSize != null) {
+            size = Resolution.of(overrideSize.getWidth(), overrideSize.getHeight());
+        }
+
+        return size;
+    }
+
+    private static Resolution inputFrameSize(VideoStream inputStream, Preset preset) {
+        return outputFrameSize(inputStream.getResolution(), inputStream.getPresentationSize(),
+                inputStream.getCleanAperture(), preset);
+    }
+
+    public static Resolution outputFrameSize(
+            @Nullable Resolution inputSize,
+            @Nullable Resolution presentationSize,
+            @Nullable CleanAperture cleanAperture,
+            @Nonnull Preset preset) {
+
+        Resolution rotatedInputSize = inputSize == null ? null : rotateSize(inputSize, preset);
+        Resolution rotatedPresentationSize = presentationSize == null ? null : rotateSize(presentationSize, preset);
+
+        // A physical aspect with keep-aspect fitting is based on the presentation size. The fitted
+        // size is rounded down to even sides, so 1279x719 becomes 1278x718.
+        if (AspectRatioOption.PHYSICAL == preset.aspectRatio().get()
+                && preset.boxFit().get() == BoxFit.BOXFIT_KEEP_ASPECT_RATIO
+                && rotatedPresentationSize != null) {
+            FittedSize aspectRatio = preset.resolution()
+                    .resolve(rotatedPresentationSize)
+                    .fitToAspectRatio(rotatedPresentationSize.getAspectRatio());
+            int x = aspectRatio.getWidth();
+            int y = aspectRatio.getHeight();
+
+            // round down to even dimensions
+            return Resolution.of(
+                    x % 2 == 0 ? x : x - 1,
+                    y % 2 == 0 ? y : y - 1);
+        } else {
+            // apply resolution preset
+            if (cleanAperture != null) {
+                // A clean aperture, truncated to whole pixels, takes precedence over the coded
+                // input size.
+                return preset.resolution()
+                        .resolve(Resolution.of((int) cleanAperture.getWidth(), (int) cleanAperture.getHeight()));
+            }
+            return preset.resolution()
+                    .resolve(rotatedInputSize);
+        }
+    }
+
+    private static AspectRatio displayAspect(VideoStream inputStream, Preset preset) {
+        AspectRatio simpleInputDisplayAspect;
+        Resolution inputSize = inputFrameSize(inputStream, preset);
+
+        AspectRatioOption aspectRatio = preset.aspectRatio().get();
+        Rotation rotation = preset.rotation().get();
+
+        if (aspectRatio.equals(AspectRatioOption.PHYSICAL)) {
+            // A physical aspect follows the resolved frame size itself, as in square pixels.
+            simpleInputDisplayAspect = inputSize.getAspectRatio();
+
+        } else if (aspectRatio.equals(AspectRatioOption.LIKE_SOURCE)
+                && (rotation.equals(Rotation.ROTATE_90)
+                        || rotation.equals(Rotation.ROTATE_270))) {
+
+            // A rotated source keeps its look when the display aspect is inverted, so 16:9 becomes
+            // 9:16.
+            simpleInputDisplayAspect = preset.aspectRatio()
+                    .resolve(inputStream.getDisplayAspectRatio())
+                    .inverse();
+        } else {
+            // regular case
+            simpleInputDisplayAspect = preset.aspectRatio()
+                    .resolve(inputStream.getDisplayAspectRatio());
+        }
+
+        return simpleInputDisplayAspect;
+    }
+
+    static AudioMapping audioMapping(MediaContainer inputStream, ChannelMapping channelMapping) {
+        List<AudioStream> inputAudioStreams = inputStream.getAudioStreams();
+        Preconditions.checkArgument(
+                !inputAudioStreams.isEmpty(), "Cannot create mapping for input with no audio");
+        // Every channel of every stream becomes its own mono track in stream order. A stereo
+        // stream plus a 5.1 stream gives eight tracks.
+        if (channelMapping == ChannelMapping.SPLIT_TO_MONO) {
+            List<ChannelLayout> repairedRouting = new ArrayList<>();
+            for (AudioStream inputStreams : inputAudioStreams) {
+                for (int j = 0; j < inputStreams.getLayout().getChannelCount(); j++) {
+                    repairedRouting.add(ChannelLayout.OneToOne(new OneIndex(inputStreams.getIndex(), j)));
+                }
+            }
+            return new AudioMapping(repairedRouting);
+        } else if (channelMapping == ChannelMapping.COMBINE_TO_STEREO) {
+            // The first two channels are taken in stream order, even when they come from different
+            // streams.
+            List<OneIndex> inputToUse = new ArrayList<>();
+            for (AudioStream inputStreams : inputStream.getAudioStreams()) {
+                for (int j = 0; j < inputStreams.getLayout().getChannelCount() && inputToUse.size() < 2; j++) {
+                    inputToUse.add(new OneIndex(inputStreams.getIndex(), j));
+                }
+                if (inputToUse.size() > 1) {
+                    break;
+                }
+            }
+            if (inputToUse.size() == 2) {
+                return new AudioMapping(ChannelLayout.ofStereo(inputToUse.get(0), inputToUse.get(1)));
+
+            } else {
+                log.warn("Not enough input channels to create a stereo track, falling back to mono");
+                // Only a single available channel can reach this point, since the input has at
+                // least one audio stream.
+                return new AudioMapping(ChannelLayout.OneToOne(inputToUse.get(0)));
+            }
+        } else {
+            // Modes other than the two above are rejected.
+            throw new IllegalStateException("Default mapping for " + channelMapping + " not implemented");
+        }
+    }
+
+    /**
+     * Frame limit of the input after considering all adjustments and metadata.
+     */
+    static Pair<TimeValue, TimeValue> frameLimits(
+            SourceItem inputStream, MediaContainer inputStreamMetadata, DescriptiveMetaData descriptiveMetaData,
+            Preset preset) {
+
+        // default full file
+        TimeValue frameLimitStart = TimeValue.ZERO;
+        // The default is the whole file, from zero over the container duration.
+        TimeValue frameLimitLength = inputStreamMetadata.getDuration();
+
+        LimitMode limitMode = preset.limitMode().get();
+        if (LimitMode.IN2OUT.equals(limitMode)) {
+            // looking at metadata
+            if (descriptiveMetaData != null
+                    && descriptiveMetaData.getInPoint() != null
+                    && descriptiveMetaData.getOutPoint() != null) {
+
+                frameLimitStart = descriptiveMetaData.getInPoint();
+                // The out point is treated as inclusive. With in at 10s, out at 20s and 25 fps,
+                // the length is 10.04s.
+                frameLimitLength = descriptiveMetaData.getOutPoint()
+                        .minus(descriptiveMetaData.getInPoint());
+                frameLimitLength = resolveFrameRange(frameLimitLength, inputStreamMetadata);
+            }
+        } else if (LimitMode.GIVEN_LIMITS.equals(limitMode)) {
+            frameLimitStart = inputStream.getStart();
+            // A positive length wins over an end point, and an end point wins over the rest of the
+            // file.
+            if (inputStream.hasLength() && inputStream.getLength().isGreaterThan(TimeValue.ZERO)) {
+                frameLimitLength = inputStream.getLength();
+            } else if (inputStream.hasEnd()) {
+                frameLimitLength = resolveFrameRange(inputStream.getEnd().minus(frameLimitStart),
+                        inputStreamMetadata);
+            } else {
+                frameLimitLength = inputStreamMetadata.getDuration().minus(frameLimitStart);
+            }
+        }
+
+        // apply adjustment
+        TimeValue frameOffset = preset.frameOffset().get();
+        if (frameOffset != null) {
+            // The start cannot move before zero. With a start of 2s and an offset of 5s, the start
+            // becomes 0 and the length grows by 2s.
+            if (frameLimitStart.isLessThan(frameOffset)) {
+                // offset is beyond start, reset position, increase length
+                frameLimitLength = frameLimitLength.plus(frameLimitStart);
+                frameLimitStart = TimeValue.ZERO;
+
+            } else {
+                frameLimitLength = frameLimitLength.plus(frameOffset);
+                frameLimitStart = frameLimitStart.minus(frameOffset);
+
+            }
+            // The range is clipped so it never extends past the container duration.
+            if (frameLimitStart.plus(frameLimitLength).plus(frameOffset)
+                    .isGreaterThan(inputStreamMetadata.getDuration())) {
+                // offset is beyond end, clip
+                frameLimitLength = inputStreamMetadata.getDuration().minus(frameLimitStart);
+            } else {
+                frameLimitLength = frameLimitLength.plus(frameOffset);
+            }
+        }
+
+        return Pair.of(frameLimitStart, frameLimitLength);
+    }
+
+    private static TimeValue resolveFrameRange(TimeValue timeRange, MediaContainer inputStreamMetadata) {
+        TimeValue scaledRange = timeRange;
+        VideoStream inputVideoStream = inputStreamMetadata.getVideoStream();
+        boolean hasVideoTrack = inputVideoStream != null
+                && inputStreamMetadata.getFormat().getMediaTypes().contains(MediaType.VIDEO);
+        // add one frame duration for video with a fixed frame rate
+        if (hasVideoTrack && inputVideoStream.hasFixedFrameRate()) {
+            scaledRange = timeRange.plus(inputVideoStream.getFrameRate().frameDuration());
+        }
+        return scaledRange;
+    }
+
+    /**
+     * Returns null when either the source or the output has no video stream.
+     */
+    static DeinterlaceSettings frameRateRules(MediaContainer inputStream, Preset preset) {
+        VideoStream sourceStream = inputStream.getVideoStream();
+        VideoStream outputStream = resolveOutput(inputStream, preset);
+
+        if (sourceStream == null || outputStream == null) {
+            return null;
+        }
+
+        FieldOrder inputFieldOrder = sourceStream.getFieldOrder();
+        FieldOrder outputFieldOrder = preset.fieldOrder().get().resolve(inputFieldOrder);
+
+        FrameRate inputFrameRate = sourceStream.getFrameRate();
+        FrameRate outputFrameRate = outputStream.getFrameRate();
+
+        boolean deinterlace = false;
+        YadifMode deinterlaceMode = null;
+
+        FrameConversionMode frameMode = preset.frameConversionMode().get();
+
+        InterlaceSetting interlaceSettings = interlaceRules(inputStream, preset);
+
+        // Telecined output, flagged through bottomFieldFirst, is never deinterlaced here, even
+        // from an interlaced source.
+        if (sourceStream.isInterlaced() && !interlaceSettings.bottomFieldFirst) {
+            if (outputFieldOrder.equals(FieldOrder.PROGRESSIVE)) {
+                deinterlace = true;
+                // Progressive output at a higher rate, such as 25i to 50p, gets one frame per
+                // field. Otherwise one frame per frame keeps the rate.
+                if (outputFrameRate.doubleValue() > inputFrameRate.doubleValue()
+                        && !withinTolerance(inputFrameRate, outputFrameRate, frameMode)) {
+                    deinterlaceMode = YadifMode.FRAME_FOR_EACH_FIELD;
+                } else {
+                    deinterlaceMode = YadifMode.FRAME_FOR_EACH_FRAME;
+                }
+
+            } else if (!outputFieldOrder.equals(inputFieldOrder)) {
+                deinterlace = true;
+                deinterlaceMode = YadifMode.FRAME_FOR_EACH_FIELD;
+
+            } else {
+                if (!withinTolerance(inputFrameRate, outputFrameRate, frameMode)) {
+                    deinterlace = true;
+                    deinterlaceMode = YadifMode.FRAME_FOR_EACH_FIELD;
+                }
+            }
+        }
+
+        return new DeinterlaceSettings(deinterlace, deinterlaceMode);
+    }
+
+    static InterlaceSetting interlaceRules(MediaContainer inputStream, Preset preset) {
+        VideoStream sourceStream = inputStream.getVideoStream();
+        VideoStream outputStream = resolveOutput(inputStream, preset);
+
+        if (sourceStream == null || outputStream == null) {
+            return null;
+        }
+
+        boolean topFieldFirst = false;
+        boolean bottomFieldFirst = false;
+        String mx = null;
+
+        FieldOrder inputFieldOrder = sourceStream.getFieldOrder();
+        FieldOrder outputFieldOrder = preset.fieldOrder().get().resolve(inputFieldOrder);
+
+        FrameRate inputFrameRate = sourceStream.getFrameRate();
+        FrameRate outputFrameRate = outputStream.getFrameRate();
+
+        VideoEncoder encoder = preset.videoEncoder().get();
+        FrameConversionMode frameMode = preset.frameConversionMode().get();
+
+        // Progressive output never sets either field flag.
+        if (!outputFieldOrder.equals(FieldOrder.PROGRESSIVE)) {
+            // check interlaced output encoding
+            Preconditions.checkState(encoder.supportsInterlaced(),
+                    "Interlaced output requested for an encoder that does not support it");
+
+            // 23.976 input, or 24 input given the tolerance, into 30, 60 or 29.97 interlaced
+            // output is treated as telecine. resolveFrameRate reads the "23" marker to pick the
+            // film target rate.
+            if (Sets.newHashSet(FrameRate.FPS_30, FrameRate.FPS_60, FrameRate.FPS_29_97)
+                    .contains(outputFrameRate)
+                    && withinTolerance(inputFrameRate, FrameRate.FPS_23_976, frameMode)) {
+                // telecine from film rate
+                bottomFieldFirst = true;
+                mx = "23";
+
+            } else if (!outputFieldOrder.equals(inputFieldOrder)) {
+                topFieldFirst = true;
+
+            } else {
+                if (!withinTolerance(inputFrameRate, outputFrameRate, frameMode)) {
+                    topFieldFirst = true;
+                }
+
+            }
+        }
+
+        return new InterlaceSetting(topFieldFirst, bottomFieldFirst, mx);
+
+    }
+
+    /**
+     * Returns the rate factor from resolveFrameRate, or 1/1 when there is no video, the preset is
+     * audio-only, or no factor applies.
+     */
+    static Rational aspectFactor(MediaContainer inputStream, Preset preset) {
+        Rational aspectDeviation = Rational.of(1, 1);
+
+        if (inputStream == null || inputStream.getVideoStream() == null) {
+            return aspectDeviation;
+        }
+
+        if ((Boolean) preset.audioOnly().get()) {
+            return aspectDeviation;
+        }
+
+        OutputTarget outputFrameRate = resolveFrameRate(inputStream, preset);
+        if (outputFrameRate.location != null) {
+            aspectDeviation = outputFrameRate.location;
+        }
+
+        return aspectDeviation;
+    }
+
+    static OutputTarget resolveFrameRate(MediaContainer inputStream, Preset preset) {
+        VideoStream sourceStream = inputStream.getVideoStream();
+        if (sourceStream == null) {
+            return null;
+        }
+
+        // Each of these helpers rebuilds the output stream through resolveOutput, so all of them
+        // must agree on the same preset.
+        DeinterlaceSettings outputMode = frameRateRules(inputStream, preset);
+        InterlaceSetting interlaceSettings = interlaceRules(inputStream, preset);
+        VideoStream outputStream = resolveOutput(inputStream, preset);
+
+        if (outputMode == null || interlaceSettings == null || outputStream == null) {
+            return null;
+        }
+
+        FrameRate outputRate = null;
+        Rational location = null;
+        FrameRate loopbackFrameRate = null;
+        FrameConversionMode frameRateInterpolation = null;
+
+        FrameRate inputFrameRate = sourceStream.getFrameRate();
+        FrameRate outputFrameRate = outputStream.getFrameRate();
+
+        // Both rates are brought to fields per second before comparing. An interlaced 29.97 source
+        // deinterlaced with two fields per frame becomes 60000/1001.
+        FrameRate normalizedSourceRate = FrameRate.of(
+                inputFrameRate.getNumerator() * outputMode.getFieldCount(),
+                inputFrameRate.getDenominator());
+        FrameRate normalizedTargetRate = null;
+
+        if (!interlaceSettings.bottomFieldFirst) {
+            normalizedTargetRate = FrameRate.of(
+                    outputFrameRate.getNumerator() * interlaceSettings.getFieldCount(),
+                    outputFrameRate.getDenominator());
+        } else {
+            Preconditions.checkState(outputStream.getFieldOrder() != FieldOrder.PROGRESSIVE,
+                    "Telecinine signaled for progressive output");
+
+            // Telecine from film rate, as flagged by interlaceRules. 29.97 output is compared
+            // against 23.976 and any other output against 24, so a 3:2 pulldown source is not
+            // treated as a rate change.
+            if (interlaceSettings.codec.equals("23")) {
+                if (outputFrameRate.equals(FrameRate.FPS_29_97)) {
+                    normalizedTargetRate = FrameRate.FPS_23_976;
+                } else {
+                    normalizedTargetRate = FrameRate.FPS_24;
+                }
+            } else {
+                throw new IllegalStateException("Unhandled telecine case");
+            }
+        }
+
+        FrameRate halfFrameRate = FrameRate.fromRational(
+                normalizedSourceRate.multiply(Rational.of(1, 2)));
+
+        FrameRate halfTargetRate = FrameRate.fromRational(
+                normalizedTargetRate.multiply(Rational.of(1, 2)));
+
+        FrameRate doubleTargetRate = FrameRate.fromRational(
+                normalizedTargetRate.multiply(Rational.of(2, 1)));
+
+        // The target-to-source factor, reduced. For 29.97 to 60 it is 1001/500. A denominator
+        // other than 1 means the target is not a whole multiple of the source, and a numerator
+        // other than 1 means the source is not a whole multiple of the target. These gate the
+        // half-rate and double-rate matches below.
+        Rational frameRateDevationFactor = normalizedTargetRate
+                .multiply(normalizedSourceRate.inverse())
+                .reduce();
+
+        if (!normalizedSourceRate.equals(normalizedTargetRate)) {
+            // frame rate differs from the requested one
+
+            FrameConversionMode frameRateMode = preset.frameConversionMode().get();
+
+            // Copy and CONFORM keep every frame and retime it. The location factor is target over
+            // source, so no interpolation is chosen below.
+            if (preset.copyVideo().get() || frameRateMode.equals(FrameConversionMode.CONFORM)) {
+                outputRate = normalizedTargetRate;
+                location = outputRate.multiply(normalizedSourceRate.inverse());
+
+            } else {
+                if (aspectDifference(normalizedSourceRate, normalizedTargetRate) < STRICT_TOLERANCE) {
+                    outputRate = normalizedTargetRate;
+                    location = outputRate.multiply(normalizedSourceRate.inverse());
+                } else if (frameRateDevationFactor.getDenominator() != 1
+                        && aspectDifference(normalizedSourceRate, halfTargetRate) < STRICT_TOLERANCE) {
+                    outputRate = halfTargetRate;
+                    location = outputRate.multiply(normalizedSourceRate.inverse());
+                } else if (frameRateDevationFactor.getNumerator() != 1
+                        && aspectDifference(halfFrameRate, normalizedTargetRate) < STRICT_TOLERANCE) {
+                    outputRate = doubleTargetRate;
+                    location = outputRate.multiply(normalizedSourceRate.inverse());
+                } else if (aspectDifference(normalizedSourceRate, normalizedTargetRate) < LOOSE_TOLERANCE
+                        && frameRateMode.equals(FrameConversionMode.AUTOMATIC)) {
+                    outputRate = normalizedTargetRate;
+                    location = outputRate.multiply(normalizedSourceRate.inverse());
+                } else if (frameRateDevationFactor.getDenominator() != 1
+                        && aspectDifference(normalizedSourceRate, halfTargetRate) < LOOSE_TOLERANCE
+                        && frameRateMode.equals(FrameConversionMode.AUTOMATIC)) {
+                    outputRate = halfTargetRate;
+                    location = outputRate.multiply(normalizedSourceRate.inverse());
+                } else if (frameRateDevationFactor.getNumerator() != 1
+                        && aspectDifference(halfFrameRate, normalizedTargetRate) < LOOSE_TOLERANCE
+                        && frameRateMode.equals(FrameConversionMode.AUTOMATIC)) {
+                    outputRate = doubleTargetRate;
+                    location = outputRate.multiply(normalizedSourceRate.inverse());
+                }
+            }
+
+            // effective rate after applying the rate factor
+            FrameRate loopbackSettings = location != null
+                    ? FrameRate.fromRational(
+                            Fraction.of(normalizedSourceRate)
+                                    .multiply(Fraction.of(location))
+                                    .simplify()
+                                    .toRational())
+                    : normalizedSourceRate;
+
+            if (!loopbackSettings.equals(normalizedTargetRate)) {
+                loopbackFrameRate = normalizedTargetRate;
+
+                // A denominator of 1 means the target is a whole multiple of the effective rate,
+                // such as 2/1 after a half-rate match. A numerator of 1 means it is a whole
+                // fraction of that rate. Anything else is a non-integer step, which blends unless
+                // the mode asks for drop/duplicate.
+                Rational rateRelation = normalizedTargetRate.multiply(loopbackSettings.inverse()).reduce();
+                if (rateRelation.getDenominator() == 1) {
+                    if (Sets.newHashSet(FrameConversionMode.AUTOMATIC, FrameConversionMode.DROP_DUPLICATE_FRAMES)
+                            .contains(frameRateMode)) {
+                        frameRateInterpolation = FrameConversionMode.DROP_DUPLICATE_FRAMES;
+                    } else {
+                        frameRateInterpolation = FrameConversionMode.BLEND;
+                    }
+                } else if (rateRelation.getNumerator() == 1) {
+                    frameRateInterpolation = FrameConversionMode.DROP_DUPLICATE_FRAMES;
+                } else if (Sets.newHashSet(FrameConversionMode.AUTOMATIC, FrameConversionMode.BLEND)
+                        .contains(frameRateMode)) {
+                    frameRateInterpolation = FrameConversionMode.BLEND;
+                } else {
+                    frameRateInterpolation = FrameConversionMode.DROP_DUPLICATE_FRAMES;
+                }
+            }
+
+        }
+
+        return new OutputTarget(location, loopbackFrameRate, frameRateInterpolation);
+    }
+
+    static EncodeSettings diffChanges(MediaContainer mediaContainer, Preset preset) {
+        boolean requiresColorScale = false;
+        Resolution ratio = null;
+        PixelFormat format = null;
+        AspectRatio pixelRatio = null;
+        ColorMatrix matrix = null;
+        ColorRange2 space = null;
+
+        boolean interlacedAware = false;
+
+        VideoStream sourceStream = mediaContainer.getVideoStream();
+        VideoStream outputStream = resolveOutput(mediaContainer, preset);
+
+        PixelFormat sourceFormat = sourceStream.getPixelFormat();
+        PixelFormat targetFormat = outputStream.getPixelFormat();
+
+        ColorMatrix sourceMatrix = sourceStream.getColorMatrix();
+        ColorMatrix targetMatrix = outputStream.getColorMatrix();
+
+        ColorRange2 sourceRange = sourceStream.getColorRange();
+        ColorRange2 targetRange = outputStream.getColorRange();
+
+        Resolution sourceSize = rotateSize(sourceStream.getResolution(), preset);
+        Resolution targetSize = outputStream.getResolution();
+
+        // Size is compared after rotation, so a pure rotation alone does not count as a resize.
+        // Pixel formats are compared by identity.
+        boolean changesDetected = sourceFormat != targetFormat
+                || !sourceSize.equals(targetSize)
+                || !Objects.equals(sourceMatrix, targetMatrix)
+                || !Objects.equals(sourceRange, targetRange);
+
+        if (changesDetected) {
+            requiresColorScale = true;
+            if (targetFormat != null) {
+                format = targetFormat;
+            }
+            if (targetMatrix != null) {
+                matrix = targetMatrix;
+            }
+            if (targetRange != null) {
+                space = targetRange;
+            }
+            if (targetSize != null) {
+                ratio = targetSize;
+            }
+
+            // Scaling is field-aware only when an interlaced source keeps its field order.
+            if (sourceStream.getFieldOrder() != FieldOrder.PROGRESSIVE
+                    && sourceStream.getFieldOrder() == outputStream.getFieldOrder()) {
+                interlacedAware = true;
+            }
+            log.debug("Determined required scaling {} {} {} {}, interlaced-aware = {}",
+                    ratio, format, matrix, space, interlacedAware);
+        }
+
+        // The pixel aspect correction is decided independently of the scaling decision.
+        if (!Objects.equals(sourceStream.getPixelAspectRatio(), outputStream.getPixelAspectRatio())) {
+            pixelRatio = outputStream.getPixelAspectRatio();
+            log.debug("Determined required pixel aspect ratio correction to {}", pixelRatio);
+        }
+
+        return new EncodeSettings(requiresColorScale, ratio, format, pixelRatio,
+                targetMatrix, targetRange, interlacedAware);
+    }
+
+    /**
+     * Relative gap between two rates, never negative. 24 against 23.976 gives 0.001, under
+     * STRICT_TOLERANCE. 25 against 24 gives about 0.042, under LOOSE_TOLERANCE only.
+     */
+    private static double aspectDifference(FrameRate left, FrameRate right) {
+        double da = left.doubleValue();
+        double db = right.doubleValue();
+        return Math.abs(da > db ? da / db : db / da) - 1;
+    }
+
+    /**
+     * Flexibility for certain conversions.
+     *
+     * @param left
+     *            left
+     * @param right
+     *            right
+     * @param mode
+     *            intended interpolation settings
+     * @return apply fps, although actual rates are slightly different
+     */
+    private static boolean withinTolerance(FrameRate left, FrameRate right, FrameConversionMode mode) {
+        // The strict tolerance applies in every mode. The loose one applies only in AUTOMATIC
+        // mode.
+        double deltaFactor = aspectDifference(left, right);
+        return deltaFactor < STRICT_TOLERANCE
+                || (deltaFactor < LOOSE_TOLERANCE && FrameConversionMode.AUTOMATIC.equals(mode));
+    }
+
+    static FrameRate adjustForEncoder(FrameRate outputFrameRate, CodecDescriptor encoder) {
+        if (Sets.newHashSet(FfmpegFormats.DV, FfmpegFormats.DVD)
+                .contains(encoder)) {
+            // A null rate stays null for DV and DVD.
+            return outputFrameRate == null ? null : outputFrameRate.normalized();
+        }
+        return outputFrameRate;
+
+    }
+
+    /**
+     * The result is at least as fine as one frame, or one field for interlaced output. For 25 fps
+     * interlaced, 1/25 becomes 1/50. With a 1/12800 source it is then refined to 1/12000, since
+     * min(12800, 12000)/50 = 240.
+     */
+    static TimeBase computeTimeBase(VideoStream sourceStream, FrameRate outputFrameRate, FieldOrder fieldOrder) {
+        TimeBase videoTimeBase = TimeBase.fromFrameDuration(outputFrameRate.inverse());
+
+        double frameRate = outputFrameRate.inverse().doubleValue();
+        double fieldFactor = fieldOrder == FieldOrder.PROGRESSIVE ? 1.0 : 0.5;
+
+        // halve the time base when it is coarser than a frame or field
+        if (videoTimeBase.doubleValue() > frameRate * fieldFactor) {
+            videoTimeBase = TimeBase.of(
+                    videoTimeBase.getNumerator(), videoTimeBase.getDenominator() * 2);
+        }
+
+        if (sourceStream != null) {
+            // refine towards the source time base, up to a denominator of 12000
+            if (sourceStream.getTimeBase().getDenominator() / videoTimeBase.getDenominator() > 1
+                    && videoTimeBase.getDenominator() < 12000) {
+                long increment = Math.min(sourceStream.getTimeBase().getDenominator(), 12000)
+                        / videoTimeBase.getDenominator();
+                // The numerator is reset to 1 here, and the denominator is a whole multiple of the
+                // previous one.
+                videoTimeBase = TimeBase.of(1, videoTimeBase.getDenominator() * increment);
+            }
+        }
+        return videoTimeBase;
+    }
+
+    static TimeValue timelineRange(SourceItem sourceFile, Preset preset) {
+        RegularFile regularFile = sourceFile.getFile();
+        TimeValue sourceRange = regularFile.adaptTo(MediaContainer.class).getDuration();
+
+        DescriptiveMetaData metaInput = regularFile.adaptTo(DescriptiveMetaData.class);
+
+        if (preset.limitMode().get() == LimitMode.IN2OUT) {
+            sourceRange = metaInput.resolveRange(sourceRange);
+        } else if (preset.limitMode().get() == LimitMode.GIVEN_LIMITS) {
+            // Only a positive length limits the range. The range never exceeds what remains of the
+            // file after the start.
+            if (sourceFile.getLength() != null && sourceFile.getLength().isGreaterThan(TimeValue.ZERO)) {
+                sourceRange = TimeValue.min(
+                        sourceFile.getLength(),
+                        sourceRange.minus(sourceFile.getStart()));
+
+            } else {
+                sourceRange = sourceRange.minus(sourceFile.getStart());
+            }
+        }
+
+        return sourceRange;
+    }
+
+    static int audioChannelCount(AudioStream inputStream, Preset preset) {
+        Preconditions.checkNotNull(preset);
+        Preconditions.checkNotNull(inputStream);
+
+        return preset.audioChannels().get()
+                .resolve(inputStream.getChannelCount());
+    }
+
+    /**
+     * True when the input is a whole multiple of the normalized output. 50 against 25 gives 2/1,
+     * which is true, and 25 against 50 gives 1/2, which is false.
+     */
+    private static boolean isWholeRatio(FrameRate inputFrameRate, FrameRate outputFrameRate) {
+        return inputFrameRate.multiply(outputFrameRate.normalized().inverse())
+                .reduce()
+                .getDenominator() == 1;
+    }
+
+    public static List<FrameConversionMode> allowedModes(InputAnalysisResults results, Preset preset) {
+        List<FrameConversionMode> allowedModes = new ArrayList<>();
+        // Copied video can only be conformed. Without a known input rate, only AUTOMATIC is
+        // offered.
+        if (preset.copyVideo().get()) {
+            allowedModes.add(FrameConversionMode.CONFORM);
+        } else {
+            allowedModes.add(FrameConversionMode.AUTOMATIC);
+            FrameRate inputFrameRate = results.getSourceFrameRate();
+
+            if (inputFrameRate != null) {
+                FrameRate outputFrameRate = preset.frameRate().resolve(inputFrameRate);
+                outputFrameRate = adjustForEncoder(outputFrameRate, preset.outputFormat().get());
+
+                // BLEND is offered only when frames cannot be mapped by whole multiples.
+                if (!isWholeRatio(inputFrameRate, outputFrameRate)) {
+                    allowedModes.add(FrameConversionMode.BLEND);
+                }
+
+                allowedModes.add(FrameConversionMode.DROP_DUPLICATE_FRAMES);
+                allowedModes.add(FrameConversionMode.CONFORM);
+            }
+        }
+        return allowedModes;
+    }
+
+    static MacroblockLevel h264Level(MediaContainer media, Preset preset) {
+        Preconditions.checkArgument(preset.videoEncoder().get().getCodec().equals(Codec2.H264),
+                "Level only applicable for H.264");
+
+        VideoStream frameResolution = resolveOutput(media, preset);
+
+        // Levels are tried in declaration order, so the first, lowest level that supports the
+        // output wins.
+        for (MacroblockLevel tryLevel : MacroblockLevel.values()) {
+            if (tryLevel.supportsStream(frameResolution)) {
+                return tryLevel;
+            }
+        }
+        throw new IllegalStateException("Could not find level supporting output " + frameResolution);
+    }
+
+    /**
+     * Codecs outside the MPEG-1/2 and HEVC groups have no family and yield null.
+     */
+    public static StreamCodec mapCodecFamily(StreamCodec codec) {
+        if (codec == Codec2.MPEG1_VIDEO
+                || codec == Codec2.MPEG2_VIDEO
+                || codec == Codec2.MPEG2_HD) {
+
+            return Codec2.MPEG_FAMILY;
+        } else if (codec == Codec2.HEVC) {
+
+            return Codec2.HEVC_FAMILY;
+        }
+        return null;
+    }
+
+}

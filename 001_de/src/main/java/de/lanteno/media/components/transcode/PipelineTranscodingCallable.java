@@ -1,0 +1,1664 @@
+package de.lanteno.media.components.transcode;
+
+import com.adobe.xmp.XMPMeta;
+import com.google.common.base.Preconditions;
+import com.google.common.base.Predicate;
+import com.google.common.base.Predicates;
+import com.google.common.base.Stopwatch;
+import com.google.common.base.Strings;
+import com.google.common.collect.Iterables;
+import com.google.common.collect.Lists;
+import com.google.common.collect.Sets;
+
+import de.lanteno.app.settings.SettingsStore;
+import de.lanteno.base.Disposables;
+import de.lanteno.base.Pair;
+import de.lanteno.cineform.pipeline.CineformEncoder;
+import de.lanteno.content.Content;
+import de.lanteno.content.ContentTypes;
+import de.lanteno.content.Folder;
+import de.lanteno.content.FsNode;
+import de.lanteno.content.MetaDataMissingException;
+import de.lanteno.content.RawFile;
+import de.lanteno.content.WriteOption;
+import de.lanteno.file.FileUtils;
+import de.lanteno.ffmpeg.FfmpegAudioCodec;
+import de.lanteno.ffmpeg.FfmpegEncoders;
+import de.lanteno.ffmpeg.FfmpegFormats;
+import de.lanteno.ffmpeg.FfmpegProfiles;
+import de.lanteno.ffmpeg.FfmpegVideoCodec;
+import de.lanteno.ffmpeg.filter.FfmpegInterlacer;
+import de.lanteno.ffmpeg.pipeline.AudioDecoder;
+import de.lanteno.ffmpeg.pipeline.AudioFrameBuffer;
+import de.lanteno.ffmpeg.pipeline.AudioResampler;
+import de.lanteno.ffmpeg.pipeline.FfmpegAudioEncoder;
+import de.lanteno.ffmpeg.pipeline.FfmpegDemuxer;
+import de.lanteno.ffmpeg.pipeline.FfmpegFilters;
+import de.lanteno.ffmpeg.pipeline.FfmpegMuxer;
+import de.lanteno.ffmpeg.pipeline.FfmpegScaler;
+import de.lanteno.ffmpeg.pipeline.FfmpegVideoEncoder;
+import de.lanteno.ffmpeg.pipeline.HwDecoder;
+import de.lanteno.ffmpeg.pipeline.InterpolationMode;
+import de.lanteno.ffmpeg.pipeline.NoiseFilter;
+import de.lanteno.ffmpeg.pipeline.NoiseFlags;
+import de.lanteno.ffmpeg.pipeline.NoiseStrength;
+import de.lanteno.ffmpeg.pipeline.NoiseType;
+import de.lanteno.ffmpeg.pipeline.SpeedFilter;
+import de.lanteno.math.Fraction;
+import de.lanteno.math.MathUtils;
+import de.lanteno.media.av.AppleCodecs;
+import de.lanteno.media.av.AppleVideoEncoder;
+import de.lanteno.media.av.AudioEncoder;
+import de.lanteno.media.av.CleanAperture;
+import de.lanteno.media.av.Codec;
+import de.lanteno.media.av.Codecs;
+import de.lanteno.media.av.ContainerFormat;
+import de.lanteno.media.av.DecodeResolution;
+import de.lanteno.media.av.Encoder;
+import de.lanteno.media.av.FieldOrder;
+import de.lanteno.media.av.FourCC;
+import de.lanteno.media.av.Level;
+import de.lanteno.media.av.MediaBuffer;
+import de.lanteno.media.av.MediaType;
+import de.lanteno.media.av.NamedBase;
+import de.lanteno.media.av.PixelFormat;
+import de.lanteno.media.av.Resolution;
+import de.lanteno.media.av.Rotation;
+import de.lanteno.media.av.StreamCodec;
+import de.lanteno.media.av.StreamLayout;
+import de.lanteno.media.av.VideoEncoder;
+import de.lanteno.media.av.b.AudioMapping;
+import de.lanteno.media.av.bitrate.BitrateInfo;
+import de.lanteno.media.av.filter.AudioMapper;
+import de.lanteno.media.av.filter.AudioTrimFilter;
+import de.lanteno.media.av.filter.Elements;
+import de.lanteno.media.av.filter.FrameRateConverter;
+import de.lanteno.media.av.filter.InterlaceFilter;
+import de.lanteno.media.av.filter.InterlaceMode;
+import de.lanteno.media.av.filter.NominalBitrateFilter;
+import de.lanteno.media.av.filter.ParallelDecoder;
+import de.lanteno.media.av.filter.PixelAspectRatioFilter;
+import de.lanteno.media.av.filter.PtsOffsetFilter;
+import de.lanteno.media.av.filter.RateConverter;
+import de.lanteno.media.av.filter.Scaler;
+import de.lanteno.media.av.h264.H264Level;
+import de.lanteno.media.av.pipeline.AVElement;
+import de.lanteno.media.av.pipeline.AVFoundationMuxer;
+import de.lanteno.media.av.pipeline.AVPipeline;
+import de.lanteno.media.av.pipeline.AacEncoder;
+import de.lanteno.media.av.pipeline.EncoderConfig;
+import de.lanteno.media.av.pipeline.FilterElement;
+import de.lanteno.media.av.pipeline.FilterFactory;
+import de.lanteno.media.av.pipeline.PipelineBuilder;
+import de.lanteno.media.av.pipeline.PipelineNode;
+import de.lanteno.media.av.pipeline.PipelineStreams;
+import de.lanteno.media.av.pipeline.SkipUntilFilter;
+import de.lanteno.media.av.pipeline.StreamConfig;
+import de.lanteno.media.av.pipeline.TimeRangeFilter;
+import de.lanteno.media.av.pipeline.TraversalOrder;
+import de.lanteno.media.av.pipeline.VideoToolboxDecoder;
+import de.lanteno.media.av.pipeline.VideoToolboxEncoder;
+import de.lanteno.media.av.pipeline.Visitors;
+import de.lanteno.media.av.pipeline.sink.AVMuxerSink;
+import de.lanteno.media.av.pipeline.worker.PipelineBuffers;
+import de.lanteno.media.av.stream.AudioStreamDescriptor;
+import de.lanteno.media.av.stream.ContainerDescriptor;
+import de.lanteno.media.av.stream.FrameInfo;
+import de.lanteno.media.av.stream.StreamDescriptor;
+import de.lanteno.media.av.streams.StreamPredicates;
+import de.lanteno.media.av.stream.VideoStreamDescriptor;
+import de.lanteno.media.av.time.MediaTime;
+import de.lanteno.media.av.time.TimeBase;
+import de.lanteno.media.av.time.TimeCode;
+import de.lanteno.media.av.time.TimeCodeFlag;
+import de.lanteno.media.components.FileTimestampUtils;
+import de.lanteno.media.components.index.IndexControl;
+import de.lanteno.media.components.lut.LutCategory;
+import de.lanteno.media.components.lut.LutItem;
+import de.lanteno.media.components.lut.LutManager;
+import de.lanteno.media.components.lut.LutOption;
+import de.lanteno.media.components.lut.LutSource;
+import de.lanteno.media.components.metadata.DescriptiveMetaData;
+import de.lanteno.media.components.metadata.XmpMetadataHelper;
+import de.lanteno.process.Platform;
+import de.lanteno.prores.pipeline.ProResDecoder;
+import de.lanteno.prores.codec.ProResEncoderCodec;
+import de.lanteno.prores.codec.ProResExportSession;
+import de.lanteno.red.pipeline.RedDemuxer;
+import de.lanteno.red.decode.RedVideoDecoder;
+
+import java.io.IOException;
+import java.net.URI;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import java.util.Optional;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CancellationException;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.locks.ReentrantLock;
+import java.util.stream.Collectors;
+
+import javax.annotation.Nonnull;
+import javax.annotation.Nullable;
+
+import lombok.SneakyThrows;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+public class PipelineTranscodingCallable implements Callable {
+    final Logger log = LoggerFactory.getLogger(getClass());
+    private final Transcoder callback;
+    private final IndexControl sourceTracker;
+    private final SettingsStore settingsStore;
+    private final LutManager metadataReader;
+    private final TranscodeJob request;
+    ProgressListener pipelineListener;
+    private Predicate<StreamDescriptor> streamFilter;
+
+    private static final ReentrantLock transcodeLock = new ReentrantLock();
+    private static final int LOCK_TIMEOUT_SECONDS = 5;
+    private boolean called;
+
+    public PipelineTranscodingCallable(Transcoder callback, IndexControl sourceTracker, SettingsStore settingsStore, LutManager metadataService, TranscodeJob request) {
+        this.streamFilter = PipelineTranscodingCallable::neverMatches;
+        this.callback = callback;
+        this.sourceTracker = sourceTracker;
+        this.settingsStore = settingsStore;
+        this.metadataReader = metadataService;
+
+        this.request = request;
+
+    }
+
+    public void setProgressListener(ProgressListener pipelineListener) {
+        this.pipelineListener = pipelineListener;
+    }
+
+    @SneakyThrows
+    public Void transcode() {
+        // Each callable runs once. A second call throws before any work or locking.
+        Preconditions.checkState(!this.called, "Cannot reuse transcoding callables");
+        this.called = true;
+
+        AVPipeline pipeline = null;
+        RawFile input = request.source.get();
+        Folder outputFolder = request.output.getParent();
+
+        // The static lock is shared by all instances, so concurrent jobs do not create the same
+        // output folder at once. It is only held for folder creation.
+        boolean locked = transcodeLock.tryLock(LOCK_TIMEOUT_SECONDS, TimeUnit.SECONDS);
+        try {
+            // create the output folder if it is missing
+            if (!outputFolder.exists()) {
+                outputFolder.create();
+            }
+        } finally {
+            // If the lock was not obtained within five seconds, folder creation still runs. Unlock
+            // is only called when the lock was actually taken.
+            if (locked) {
+                transcodeLock.unlock();
+            }
+        }
+
+        sourceTracker.addMetadata(request.metadata);
+        RawFile output = request.output;
+        DescriptiveMetaData descriptiveMetadata = null;
+        try {
+            // Inputs without descriptive metadata leave this null. Timecode and XMP handling below
+            // treat null as absent.
+            descriptiveMetadata = input.adaptTo(DescriptiveMetaData.class);
+        } catch (MetaDataMissingException e) {
+            log.warn(input.getName() + " does not support descriptive metadata ");
+        }
+
+        try {
+            PipelineBuilder builder = new PipelineBuilder();
+            Preset preset = request.preset;
+            boolean videoPassthrough = ((Boolean) preset.videoPassthrough().getValue()).booleanValue();
+            boolean audioPassthrough = ((Boolean) preset.audioPassthrough().getValue()).booleanValue();
+
+
+            // RED content is demuxed with the RED demuxer and all other types with FFmpeg. The
+            // choice depends only on the content type.
+            PipelineNode source = PipelineNode.create(ContentTypes.RED.equals(input.getType()) ? RedDemuxer::create : FfmpegDemuxer::create, input);
+            ContainerDescriptor container = source.getDescriptor();
+            VideoStreamDescriptor videoStream = container.getMainVideoStream();
+
+            if (videoStream != null) {
+                // Every video element below is filtered by this predicate, so it must be assigned
+                // before any element is added. Without a video stream it keeps matching nothing.
+                this.streamFilter = StreamPredicates.forUri(videoStream.getUri());
+            }
+
+            AudioStreamDescriptor audioStream = container.getMainAudioStream();
+            // When audio would be copied but its codec maps to a known family, audio is re-encoded
+            // with the matching FFmpeg encoder instead. The preset is copied first so the job's
+            // own preset stays unchanged.
+            if (((Boolean) preset.defaultColorSpace().getValue()).booleanValue() && ((Boolean) preset.copyAudio().getValue()).booleanValue()
+                    && audioStream != null) {
+                StreamCodec streamCodec = PresetResolver.mapCodecFamily(audioStream.getCodec());
+                if (streamCodec != null) {
+                    preset = preset.copy();
+                    preset.copyAudio().setValue(Boolean.valueOf(false));
+                    preset.audioEncoder().setValue(FfmpegEncoders.forCodec(streamCodec));
+                }
+            }
+
+            boolean videoCopy = ((Boolean) preset.copyVideo().getValue()).booleanValue();
+            boolean audioCopy = ((Boolean) preset.copyAudio().getValue()).booleanValue();
+
+            List streamFilters = new ArrayList();
+            // Passthrough video is not routed through the source's stream filter at all.
+            if (!videoPassthrough && videoStream != null) {
+                streamFilters.add(this.streamFilter);
+            }
+
+            ChannelMapping channelMappingOption = (ChannelMapping) preset.channelMapping().getValue();
+            if (!audioPassthrough && !container.getAudioStreams().isEmpty()) {
+                if (channelMappingOption == ChannelMapping.KEEP_FIRST_TRACK_ONLY) {
+                    streamFilters.add(StreamPredicates.firstAudioTrack(container));
+                } else {
+                    // Any mapping other than keeping the layout needs decoded audio, so it is
+                    // rejected when audio is copied.
+                    if (audioCopy && channelMappingOption != ChannelMapping.KEEP_LAYOUT) {
+                        throw new IllegalStateException("Audio Mapping only possible when re-encoding");
+                    }
+
+                    streamFilters.add(StreamPredicates.allAudio());
+                }
+            }
+
+            // Guava's or() of an empty list matches nothing. With video passthrough and no
+            // selected audio, the source emits no streams.
+            Predicate streamPredicate = Predicates.or(streamFilters);
+            source.getFilters().set(streamPredicate);
+            // URIs of the audio streams the source lets through. These become the muxer's audio
+            // tracks unless the mapper below replaces them.
+            List outputAudioStreams = (List) container.getAudioStreams().stream().filter(streamPredicate::apply)
+                    .map(StreamDescriptor::getUri).collect(Collectors.toList());
+            builder.addSource(source);
+            Fraction speedRatio = PresetResolver.resolveOutputFrameRate(container, preset);
+
+            if (videoStream != null) {
+                // Nominal-bitrate marking is switched on only for MXF and MXF D10 output. Both
+                // elements act on the main video stream only.
+                this.addAudioLevelFilters(builder, preset);
+            }
+
+            if (!videoCopy || !audioCopy) {
+                // Video is decoded only when it is neither copied nor passed through, and audio
+                // likewise.
+                this.addDecoders(builder, !videoCopy && !videoPassthrough, !audioCopy && !audioPassthrough,
+                        container, preset);
+            }
+
+            Pair<MediaTime, MediaTime> clipRange = PresetResolver.resolveTimecode(request.source, container, descriptiveMetadata, preset);
+            // Copied inter-coded video can only start on a keyframe, so the range is snapped to
+            // keyframes. Intra-only codecs can be cut on any frame and keep the requested range.
+            if (videoStream != null && videoCopy && !videoPassthrough && needsKeyframeSearch(container, clipRange)
+                    && !videoStream.getCodec().isIntraOnly()) {
+                clipRange = this.correctClipRange(input, clipRange);
+            }
+
+            MediaTime startTime = container.getModificationTime();
+            // The container's modification time is the global offset. Clip-relative times are
+            // added to it to get global PTS.
+            MediaTime trimStart = startTime;
+            MediaTime trimDuration = videoStream != null ? videoStream.getDuration() : null;
+
+
+            // Trimming is only added when the range differs from the container's own start and
+            // end. Otherwise the whole file passes and trimDuration stays the stream duration.
+            if (needsKeyframeSearch(container, clipRange)) {
+                this.log.debug("Offset {}, clip duration {}", clipRange.first, clipRange.second);
+                trimStart = trimStart.plus(clipRange.first);
+                // The trim end is the global start plus the clip duration. For example, offset 1
+                // s, clip start 10 s and duration 5 s trims 11 s to 16 s.
+                this.addTrimFilters(builder, container, trimStart, trimStart.plus(clipRange.second));
+                trimDuration = clipRange.second;
+            }
+
+            builder.addElement(this.buildTranscodeStage(clipRange, startTime));
+            // Every stream gets a PtsOffsetFilter from trimStart to zero, video included, matched
+            // by source URI.
+            this.addAudioPadding(builder, container, trimStart);
+            if (!audioCopy && !container.getAudioStreams().isEmpty() && channelMappingOption != ChannelMapping.KEEP_LAYOUT && channelMappingOption != ChannelMapping.KEEP_FIRST_TRACK_ONLY) {
+                this.log.debug("Adding audio mapper for option {}", channelMappingOption);
+                AudioMapping audioMapping = (AudioMapping) preset.audioMapping().getValue();
+                if (audioMapping == null) {
+                    audioMapping = PresetResolver.audioMappingFor(container, channelMappingOption);
+                }
+
+                AudioMapper mapper = new AudioMapper();
+                mapper.getDescriptor().set(audioMapping);
+                mapper.getFilters().set(AudioMapper.register(audioMapping));
+                this.log.debug("Adding {}", audioMapping);
+                builder.addElement(mapper);
+                // After mapping, later audio stages and the muxer work on the mapper's output
+                // URIs, not the source audio URIs.
+                outputAudioStreams = Lists.newArrayList(AudioMapper.mappingUris(audioMapping));
+            }
+
+            if (!audioCopy && !audioPassthrough && !outputAudioStreams.isEmpty()) {
+                this.addChannelMapper(builder, preset, outputAudioStreams);
+                this.addAudioSpeedFilters(builder, preset, outputAudioStreams, speedRatio);
+            }
+
+            VideoStreamDescriptor encodeStreamDescriptor = PresetResolver.resolveVideoStream(container, preset);
+            TimeCode timecode = PresetResolver.resolveTimecodeSetting(input, container, descriptiveMetadata, clipRange, encodeStreamDescriptor != null ? encodeStreamDescriptor.getFrameRate() : null, preset);
+            if (videoStream != null && !videoPassthrough) {
+                // For re-encoded video, elements are added in this order and the encoder comes
+                // last. Copied video only gets frame-rate filters.
+                if (!videoCopy) {
+                    this.addPixelFormatConverter(builder);
+                    this.addGeometryFilters(builder, input, videoStream.getCleanAperture(), preset);
+                    this.addPtsFilter(builder, container, preset);
+                    this.addFrameRateFilters(builder, container, preset);
+                    this.addScaler(builder, container, preset);
+                    this.addOverlayFilters(builder, encodeStreamDescriptor, trimDuration, timecode, preset);
+                    this.addInterlaceFilter(builder, container, preset);
+                    this.addNoiseFilter(builder, preset);
+                    this.addPixelFormatFilter(builder, container, preset);
+                    this.addEncoder(builder, container, preset);
+                } else {
+                    this.addFrameRateFilters(builder, container, preset);
+                }
+            }
+
+            if (!outputAudioStreams.isEmpty() && !audioPassthrough && !audioCopy) {
+                this.addAudioEncoder(builder, preset, outputAudioStreams);
+            }
+
+            AVMuxerSink muxer = this.createMuxer(preset, container, outputAudioStreams);
+            // The muxer's timecode is set only when one was resolved. AVFoundation and ProRes
+            // export muxers also take the clip duration with it.
+            if (timecode != null) {
+                this.log.debug("setting output timecode to {}", timecode);
+                muxer.timecode().set(timecode);
+                if (muxer instanceof AVFoundationMuxer) {
+                    ((AVFoundationMuxer) muxer).duration().set(clipRange.second);
+                }
+
+                if (muxer instanceof ProResExportSession) {
+                    ((ProResExportSession) muxer).duration().set(clipRange.second);
+                }
+            }
+
+            if (((Boolean) preset.writeXmp().getValue()).booleanValue()) {
+                XMPMeta xmlMetadata = XmpMetadataHelper.read(input);
+                if (descriptiveMetadata != null && !descriptiveMetadata.isEmpty()) {
+                    if (xmlMetadata == null) {
+                        xmlMetadata = XmpMetadataHelper.fromDescriptive(descriptiveMetadata, container);
+                    } else {
+                        xmlMetadata = XmpMetadataHelper.merge(xmlMetadata, descriptiveMetadata, container);
+                    }
+                }
+
+                if (xmlMetadata != null) {
+                    // MOV and MP4 carry XMP inside the muxed file. Other formats have it written
+                    // to the output path before muxing starts.
+                    if (((ContainerFormat) preset.muxerDescriptor().getValue()).equals(FfmpegFormats.MOV)
+                            || ((ContainerFormat) preset.muxerDescriptor().getValue()).equals(FfmpegFormats.MP4)) {
+                        String sink = XmpMetadataHelper.serialize(xmlMetadata);
+                        // A null or empty serialization is not passed to the muxer.
+                        if (!Strings.isNullOrEmpty(sink)) {
+                            muxer.xmp().set(sink);
+                            this.log.trace("Writing XMP data to muxer sink. \n{}", sink);
+                        }
+                    } else {
+                        XmpMetadataHelper.write(FsNode.toFile(output), xmlMetadata);
+                    }
+                }
+            }
+
+            muxer.output().set(output);
+            builder.addElement(muxer);
+            pipeline = builder.build();
+            this.log.debug("Built transcoding pipeline {}", pipeline);
+            // A clip starting after zero needs the pipeline initialized before the source seeks.
+            // The seek target is in the video time base, relative to the stream start.
+            if (clipRange.first.isGreaterThan(MediaTime.ZERO) && videoStream != null) {
+                TimeBase timeBase = videoStream.getTimeBase();
+                pipeline.apply(Visitors.initVisitor(), TraversalOrder.FIRST_TO_LAST);
+                // For example, 10 s in a 1/90000 time base is 900000 ticks. With a stream start of
+                // 3600 ticks, the seek goes to 896400.
+                MediaTime videoPts = clipRange.first.convertTo(timeBase).minus(videoStream.getStartTime());
+                this.log.debug("seeking to global time {}, video pts {}",
+                        Double.valueOf(clipRange.first.getSeconds()), videoPts);
+                source.seek(videoPts);
+            }
+
+            if (this.log.isTraceEnabled()) {
+                // Muxing statistics are only collected when trace logging will print them.
+                muxer.collectStatistics().set(Boolean.valueOf(true));
+            }
+
+            try {
+                muxer.run();
+                try {
+                    // The callback runs only after muxing completes. Its failures are logged and
+                    // do not fail the job.
+                    this.callback.transcoded(this.request, clipRange);
+                } catch (Exception e) {
+                    this.log.warn("error copying descriptive metadata from " + input + " to "
+                            + output + ": " + e.getMessage(), e);
+                }
+            } catch (InterruptedException | CancellationException e) {
+                this.log.debug("PipelineTranscodingCallable cancelled during AVMuxerSink.call()", e);
+            }
+
+            if (this.log.isTraceEnabled()) {
+                this.log.trace("Muxing stats:\n{}", muxer.getStatistics());
+            }
+
+        } finally {
+            // Runs however muxing ended. The pipeline is null if building failed before build().
+            Disposables.disposeQuietly(pipeline);
+
+            try {
+                // This reads the job's original preset, not the copy made for the audio codec
+                // swap. Timestamp copy failures are only logged.
+                if (request.preset.copyFileAttributes().getValue()) {
+                    FileTimestampUtils.copyFileTimestamps(FileUtils.fromContent((Content) input), FileUtils.fromContent((Content) output));
+                }
+            } catch (IOException e) {
+                this.log.warn("error copying file attributes from {} to {}.\n {}",
+                        new Object[]{input, output, e});
+            }
+
+        }
+
+        return null;
+
+    }
+
+    /**
+     * Initial stream filter, so video-filtered elements match nothing until a main video stream is
+     * found.
+     */
+    private static boolean neverMatches(StreamDescriptor stream) {
+        return false;
+    }
+
+
+    /**
+     * True when the clip start is not the container's modification time.
+     */
+    private static boolean startDiffers(ContainerDescriptor container, MediaTime start) {
+        return !container.getModificationTime().equals(start);
+    }
+
+    /**
+     * True when the clip's end (start plus duration) lies before the container's creation time.
+     */
+    private static boolean endExceedsDuration(ContainerDescriptor container, Pair<MediaTime, MediaTime> range) {
+        return range.first.plus(range.second).isLessThan(container.getCreationTime());
+    }
+
+    /**
+     * Either a moved start or an early end means the clip range is not the whole file.
+     */
+    private static boolean needsKeyframeSearch(ContainerDescriptor container, Pair<MediaTime, MediaTime> range) {
+        return startDiffers(container, range.first) || endExceedsDuration(container, range);
+    }
+
+    /**
+     * Widens a clip range so a stream copy of inter-coded video starts on a keyframe at or before
+     * the requested start and ends on a keyframe at or after the requested end. Intra-only codecs
+     * never reach this method. It returns the corrected pair of start and duration, both relative
+     * to the container offset.
+     */
+    private Pair<MediaTime, MediaTime> correctClipRange(Content file, Pair<MediaTime, MediaTime> range) {
+        // This probe always opens the FFmpeg demuxer, whatever the input type. It passes only the
+        // main video stream through this.streamFilter.
+        PipelineNode source = PipelineNode.create(FfmpegDemuxer::create, file);
+        AVPipeline pipeline = null;
+        MediaTime requestedStart = range.first;
+        MediaTime start = requestedStart;
+        MediaTime duration = range.second;
+        Stopwatch timer = Stopwatch.createStarted();
+
+        MediaTime corrected;
+        try {
+            PipelineBuilder builder = new PipelineBuilder();
+            source.getFilters().set(this.streamFilter);
+            builder.addSource(source);
+            ContainerDescriptor container = source.getDescriptor();
+            VideoStreamDescriptor videoStream = container.getMainVideoStream();
+            PipelineBuffers buffers = new PipelineBuffers();
+            builder.addElement(buffers);
+
+            pipeline = builder.build();
+
+            // make the requested start global
+            MediaTime globalOffset = container.getModificationTime();
+            MediaTime globalStartPts = requestedStart.plus(globalOffset);
+            this.log.trace("PTS of requested clip start {}", globalStartPts);
+
+            if (startDiffers(container, requestedStart)) {
+
+                this.log.debug("Searching for start key frame");
+                // Seeks two seconds before the requested start, in the video time base, so the
+                // scan can find the keyframe that precedes it.
+                MediaTime seekTargetPts = globalStartPts.minus(MediaTime.ofRational(2L, 1L)).convertTo(videoStream.getTimeBase());
+                // If that target would fall before the stream's first timestamp, there is no seek
+                // and the scan starts from the beginning.
+                boolean seekToStart = seekTargetPts.isGreaterThan(videoStream.getStartTime());
+                if (this.isSeekable(container) && seekToStart) {
+                    this.log.debug("Seeking to {} to find clip start keyframe", seekTargetPts);
+                    pipeline.apply(Visitors.initVisitor(), TraversalOrder.FIRST_TO_LAST);
+                    source.seek(seekTargetPts);
+                }
+
+                MediaTime candidateStart = null;
+                // Walks buffers in decode order. The finally block releases every buffer,
+                // including those skipped by continue and the one that ends the loop.
+                for (MediaBuffer buffer : buffers) {
+                    this.log.trace("Checking buffer {}", buffer);
+                    FrameInfo videoFrame = buffer.getMetadata(FrameInfo.class);
+                    StreamDescriptor frameStream = buffer.getMetadata(StreamDescriptor.class);
+
+                    try {
+                        MediaTime framePts = videoFrame.getPresentationTime();
+                        if (!framePts.isFinite()) {
+                            this.log.warn("Ignoring buffer with no timestamp {}", buffer);
+                            continue;
+                        }
+                        this.log.trace("Checking {} as start pts, keyframe={}", framePts,
+                                Boolean.valueOf(videoFrame.isKeyFrame()));
+                        // Only video keyframes can be candidates. Audio and non-key frames are
+                        // skipped.
+                        if (!(frameStream instanceof VideoStreamDescriptor) || !videoFrame.isKeyFrame()) {
+                            continue;
+                        }
+                        // Keyframes before the requested start keep replacing the candidate, so
+                        // the last one before the start wins.
+                        if (framePts.isLessThan(globalStartPts)) {
+                            candidateStart = framePts;
+                            this.log.trace("Found candidate for start pts at {}", framePts);
+                            continue;
+                        }
+                        if (framePts.equals(globalStartPts)) {
+                            candidateStart = framePts;
+                            this.log.trace("Found exact match for start pts at {}, stopping search", framePts);
+                            break;
+                        }
+                        // The first keyframe is already past the start and no seek was made. The
+                        // clip then starts at the container offset, which is the head of the file.
+                        if (!seekToStart && candidateStart == null) {
+                            candidateStart = globalOffset;
+                        }
+                        this.log.trace("Stopping search for start pts at {}", framePts);
+                    } finally {
+                        buffer.release();
+                    }
+
+                    // Reached after the first keyframe at or after the requested start, so the
+                    // scan stops there.
+                    break;
+                }
+
+                // Fails when a seek was made but no keyframe at or before the start came up.
+                Preconditions.checkState(candidateStart != null,
+                        "Search for start key frame did not find a suitable PTS");
+                this.log.debug("Found {} as start pts", candidateStart);
+                // The keyframe PTS is global, so the offset is subtracted to get a clip-relative
+                // start again.
+                start = candidateStart.minus(globalOffset);
+            }
+
+            MediaTime frameDuration = videoStream.getFrameRate().getFrameDuration();
+            if (endExceedsDuration(container, range)) {
+                this.log.debug("Searching for end key frame");
+                // PTS of the last frame inside the requested range. With offset 0, start 10 s,
+                // duration 5 s and 25 fps, this is 14.96 s.
+                MediaTime endPts = requestedStart.plus(globalOffset).plus(duration).minus(frameDuration);
+                MediaTime seekEndPts = endPts.minus(MediaTime.ofRational(2L, 1L)).convertTo(videoStream.getTimeBase());
+                boolean keyframeBeforeEnd = seekEndPts.isGreaterThan(videoStream.getStartTime());
+                if (this.isSeekable(container) && keyframeBeforeEnd) {
+                    this.log.debug("Seeking to {} to find clip end keyframe", seekEndPts);
+                    source.seek(seekEndPts);
+                } else {
+                    // Without a usable seek target, the demuxer is rewound to the stream start,
+                    // because the start search may already have consumed buffers.
+                    source.seek(videoStream.getStartTime());
+                }
+
+                MediaTime candidateEnd = null;
+                for (MediaBuffer buffer : buffers) {
+                    this.log.trace("Checking buffer {}", buffer);
+                    FrameInfo bufferTiming = buffer.getMetadata(FrameInfo.class);
+                    StreamDescriptor stream = buffer.getMetadata(StreamDescriptor.class);
+
+                    try {
+                        MediaTime eventPts = bufferTiming.getPresentationTime();
+                        if (!eventPts.isFinite()) {
+                            this.log.warn("Ignoring buffer with no timestamp {}", buffer);
+                            continue;
+                        }
+                        if (!(stream instanceof VideoStreamDescriptor) || !bufferTiming.isKeyFrame()
+                                || !eventPts.isGreaterThan(endPts) && !eventPts.equals(endPts)) {
+                            continue;
+                        }
+                        this.log.debug("Found {} as end pts", eventPts);
+                        candidateEnd = eventPts;
+                    } finally {
+                        buffer.release();
+                    }
+
+                    break;
+                }
+
+                if (candidateEnd == null) {
+                    this.log.debug("No clip end i frame pts found, using clip end");
+                    // If no end keyframe is found, the clip runs from the corrected start up to
+                    // the container's creation time.
+                    corrected = container.getCreationTime().minus(start);
+                } else {
+                    // Duration runs through the end keyframe's own frame. Example: offset 0,
+                    // corrected start 9.5 s, end keyframe 16.0 s at 25 fps gives 16.0 + 0.04 - 9.5
+                    // = 6.54 s.
+                    corrected = candidateEnd.plus(frameDuration).minus(globalOffset).minus(start);
+                }
+            } else {
+                corrected = container.getCreationTime().minus(start);
+            }
+        } finally {
+            Disposables.disposeQuietly(pipeline);
+        }
+
+        Pair<MediaTime, MediaTime> correctedRange = Pair.of(start, corrected);
+        this.log.debug("Determined corrected clip range {} in {}", correctedRange, timer);
+        return correctedRange;
+    }
+
+    private boolean isSeekable(ContainerDescriptor container) {
+        return true;
+    }
+
+
+    private void addEncoder(PipelineBuilder builder, ContainerDescriptor container, Preset preset) {
+        PipelineStreams encoder = createEncoder(container, preset);
+        encoder.getFilters().set(this.streamFilter);
+        builder.addElement(encoder);
+    }
+
+    private void addPixelFormatConverter(PipelineBuilder builder) {
+        // Adds an HwDecoder only for uncompressed V210 or ARGB64BE sources. A null pixel format
+        // and all other sources get no element.
+        builder.addSourceOf((VideoStreamDescriptor codecContext) -> {
+            Codec codec = codecContext.getCodec();
+            if (!Codecs.UNCOMPRESSED.equals(codec)) {
+                return Elements.NONE;
+            } else {
+                PixelFormat pixelFormat = codecContext.getPixelFormat();
+                if (pixelFormat == null) {
+                    return Elements.NONE;
+                } else {
+                    switch (pixelFormat) {
+                        case V210:
+                        case ARGB64BE:
+                            return new HwDecoder();
+                        default:
+                            return Elements.NONE;
+                    }
+                }
+            }
+        }).getFilters().set(this.streamFilter);
+    }
+
+    private void addPixelFormatFilter(PipelineBuilder builder, ContainerDescriptor container, Preset preset) {
+        builder.addSourceOf(videoStream -> {
+            VideoEncoder videoEncoder = (VideoEncoder) preset.encoder().getValue();
+            PixelFormat encoderPixelFormat = (PixelFormat) preset.pixelFormat().getValue();
+            // ProRes and Cineform encoders at 10-bit 4:2:2 or 16-bit RGBA get an FFmpeg stage that
+            // packs frames first. 4:2:2 is packed as v210, and RGBA as raw video tagged b64a.
+            if ((AppleCodecs.proResEncoder.equals(videoEncoder)
+                    || ProResEncoderCodec.codecDescriptor.equals(videoEncoder)
+                    || CineformEncoder.codecInfo
+                    .equals(videoEncoder))
+                    && (PixelFormat.YUV422P10LE == encoderPixelFormat
+                    || PixelFormat.RGBA64BE == encoderPixelFormat)) {
+                FfmpegVideoEncoder encoder = new FfmpegVideoEncoder();
+                EncoderConfig config = new EncoderConfig(MediaType.VIDEO,
+                        videoStream.getUri());
+                if (encoderPixelFormat == PixelFormat.YUV422P10LE) {
+                    config.getCodec().set(FfmpegEncoders.V210);
+                } else if (encoderPixelFormat == PixelFormat.RGBA64BE) {
+                    config.getCodec().set(FfmpegEncoders.RAWVIDEO);
+                    config.getCodecTag().set(FourCC.of("b64a"));
+                }
+
+                encoder.getConfig().set(config);
+                return encoder;
+            } else {
+                return Elements.NONE;
+            }
+        }, this.threadCount() + 2, this.threadCount()).getFilters().set(this.streamFilter);
+    }
+
+    private void addFrameRateFilters(PipelineBuilder builder, ContainerDescriptor container, Preset preset) {
+        // A rate change (conform) and a frame-rate conversion can both apply. The RateConverter is
+        // added first and uses the output stream's time base.
+        FrameRateSettings frameRates = PresetResolver.resolveFrameRates(container, preset);
+        if (frameRates.rateChange != null) {
+            this.log.debug("Conforming requested, rate change {}", frameRates.rateChange);
+            RateConverter converter = new RateConverter();
+            converter.rate().set(frameRates.rateChange);
+            converter.timeBase().set(PresetResolver.resolveVideoStream(container, preset).getTimeBase());
+            builder.addElement(converter).getFilters().set(this.streamFilter);
+        }
+
+        if (frameRates.frameRate != null) {
+            this.log.debug("Adjusting frame rate to {} using method {}", frameRates.frameRate,
+                    frameRates.method);
+            if (frameRates.method == FrameRateMethod.DROP_DUPLICATE_FRAMES) {
+                FrameRateConverter convert = new FrameRateConverter();
+                convert.frameRate().set(frameRates.frameRate);
+                builder.addElement(convert).getFilters().set(this.streamFilter);
+            } else {
+                // Only drop/duplicate and blend conversions are supported here. Any other method
+                // throws.
+                if (frameRates.method != FrameRateMethod.BLEND) {
+                    throw new IllegalStateException(
+                            "Cannot handle framerate change method " + frameRates.method + " at this stage");
+                }
+
+                builder.addElement(FfmpegFilters.blendFrameRate(frameRates.frameRate)).getFilters()
+                        .set(this.streamFilter);
+            }
+        }
+
+    }
+
+    private void addPtsFilter(PipelineBuilder builder, ContainerDescriptor container, Preset preset) {
+        TimingSettings timingOptions = PresetResolver.resolveTiming(container, preset);
+        if (timingOptions.enabled) {
+            builder.addElement(FfmpegFilters.ptsFilter(timingOptions.mode)).getFilters().set(this.streamFilter);
+        }
+
+    }
+
+    private void addGeometryFilters(PipelineBuilder builder, RawFile input, CleanAperture cleanAperture, Preset preset) {
+        Rotation rotation = (Rotation) preset.rotation().getValue();
+        if (!rotation.equals(Rotation.KEEP_ORIENTATION)) {
+            // Rotation is skipped for KEEP_ORIENTATION.
+            builder.addElement(FfmpegFilters.rotate(rotation.getDegrees())).getFilters().set(this.streamFilter);
+        }
+
+        if (cleanAperture != null) {
+            // The clean aperture crop runs before the user crop, with its coordinates truncated to
+            // whole pixels.
+            builder.addElement(FfmpegFilters.crop((int) cleanAperture.getX(), (int) cleanAperture.getY(),
+                    (int) cleanAperture.getWidth(), (int) cleanAperture.getHeight())).getFilters()
+                    .set(this.streamFilter);
+        }
+
+        CropSettings filter = (CropSettings) preset.cropSettings().getValue();
+        if (filter != null) {
+            builder.addElement(
+                    FfmpegFilters.crop(filter.getX(), filter.getY(), filter.getWidth(), filter.getHeight()))
+                    .getFilters().set(this.streamFilter);
+        }
+
+        AtaDenoiseSettings denoiseSettings = (AtaDenoiseSettings) preset.ataDenoise().getValue();
+        if (denoiseSettings != null) {
+            builder.addElement(FfmpegFilters.ataDenoise(denoiseSettings.getThresholdAPlane1(),
+                    denoiseSettings.getThresholdBPlane1(), denoiseSettings.getThresholdAPlane2(),
+                    denoiseSettings.getThresholdBPlane2(), denoiseSettings.getThresholdAPlane3(),
+                    denoiseSettings.getThresholdBPlane3(), denoiseSettings.getNumFrames()))
+                    .getFilters().set(this.streamFilter);
+        }
+
+        // The camera LUT is applied before the creative LUT.
+        this.addLutFilter(LutCategory.CAMERA_LUTS, preset.cameraLuts(), builder, input, preset);
+        this.addLutFilter(LutCategory.CREATIVE_LUTS, preset.creativeLuts(), builder, input, preset);
+    }
+
+    private void addLutFilter(LutCategory category, PresetAttribute<LutOption> lutProperty, PipelineBuilder builder, RawFile file, Preset preset) {
+        LutOption lutOption = (LutOption) lutProperty.getValue();
+        // A missing option counts as none.
+        if (lutOption == null) {
+            lutOption = LutOption.none();
+        }
+
+        if (lutOption.isNone()) {
+            return;
+        }
+
+        if (lutOption.isEmbedded()) {
+            this.log.warn("Embedded LUTs not yet supported in transcoding");
+            return;
+        }
+
+        if (lutOption.isMetadata()) {
+            String cameraLutName = null;
+
+            try {
+                DescriptiveMetaData e = file.adaptTo(DescriptiveMetaData.class);
+                cameraLutName = category == LutCategory.CAMERA_LUTS
+                        ? e.getCameraLut()
+                        : e.getCreativeLut();
+            } catch (Exception e) {
+                this.log.debug("Couldn't extract descriptive metadata for {}", file);
+            }
+
+            // If metadata names no LUT, the camera category falls back to automatic lookup and the
+            // creative category to none.
+            if (cameraLutName == null) {
+                lutOption = category == LutCategory.CAMERA_LUTS ? LutOption.automatic()
+                        : LutOption.none();
+            } else {
+                lutOption = LutOption.of(cameraLutName);
+            }
+        }
+
+        // Automatic options look up the LUT for this file. Named options search the category by
+        // id.
+        Optional lutItem = lutOption.isAutomatic()
+                ? this.metadataReader.getLutForItem(category, file)
+                : this.metadataReader.findLutByName(category, lutOption.getId());
+        if (!lutItem.isPresent()) {
+            this.log.debug("LUT for {} not found", lutOption);
+        } else {
+            LutItem lut = (LutItem) lutItem.get();
+            if (!(lut instanceof LutSource)) {
+                this.log.warn("Only LUT files are currently supported");
+            } else {
+                RawFile lutFile = ((LutSource) lut).getFile();
+                // A LUT file that no longer exists is skipped with a warning and does not fail the
+                // job.
+                if (!lutFile.exists()) {
+                    this.log.warn("Omitting non-existant LUT at {}", lutFile.getPath());
+                    return;
+                }
+
+                // Interpolation defaults to trilinear when the preset leaves it unset.
+                InterpolationMode mode = preset.interpolationMode().getValue() != null
+                        ? (InterpolationMode) preset.interpolationMode().getValue()
+                        : InterpolationMode.TRILINEAR;
+                builder.addSourceOf(stream -> FfmpegFilters.lut(FileUtils.fromResource((FsNode) lutFile).getAbsolutePath(),
+                        mode), this.threadCount() + 2, this.threadCount()).getFilters().set(this.streamFilter);
+            }
+        }
+    }
+
+    private void addOverlayFilters(@Nonnull PipelineBuilder builder, @Nonnull VideoStreamDescriptor videoStream,
+            @Nonnull MediaTime trimEnd, @Nullable TimeCode timecodeSource, @Nonnull Preset preset) {
+        OverlaySpec overlaySpec = (OverlaySpec) preset.overlay().getValue();
+        if (overlaySpec != null) {
+            builder.addElement(FfmpegFilters.overlay(overlaySpec.getContent(), overlaySpec.getPosition(),
+                    overlaySpec.getOpacity(), overlaySpec.getX(), overlaySpec.getY(), overlaySpec.getScale()))
+                    .getFilters().set(this.streamFilter);
+        }
+
+        FadeSettings fadeSettings = (FadeSettings) preset.fade().getValue();
+        if (fadeSettings != null) {
+            MediaTime fadeIn = fadeSettings.getFadeIn();
+            if (fadeIn != null) {
+                // Fade lengths are capped at the clip length. For example, a 10 s fade on a 4 s
+                // clip becomes 4 s.
+                builder.addElement(FfmpegFilters.fadeIn(fadeIn.isGreaterThan(trimEnd) ? trimEnd : fadeIn))
+                        .getFilters().set(this.streamFilter);
+            }
+
+            MediaTime fadeOut = fadeSettings.getFadeOut();
+            if (fadeOut != null) {
+                // The fade-out is anchored at the clip end.
+                builder.addElement(FfmpegFilters.fadeOut(trimEnd, fadeOut.isGreaterThan(trimEnd) ? trimEnd : fadeOut))
+                        .getFilters().set(this.streamFilter);
+            }
+        }
+
+        // Without a source timecode, the overlay counts from zero at the output frame rate.
+        TimeCode timeCodeStart = timecodeSource == null
+                ? TimeCode.of(videoStream.getFrameRate(), 0L, new TimeCodeFlag[0]) : timecodeSource;
+        OverlayTimeCodeSettings timeCodeSettings = (OverlayTimeCodeSettings) preset.overlayTimecode().getValue();
+        if (timeCodeSettings != null) {
+            builder.addElement(FfmpegFilters.timecodeOverlay(timeCodeSettings.getFontFile(),
+                    timeCodeSettings.getSize(videoStream.getDisplayHeight()), timeCodeSettings.getColorAndScale(),
+                    timeCodeStart, timeCodeSettings.isShadow(),
+                    buildOverlayX(videoStream, timeCodeSettings.getPosition(),
+                            timeCodeSettings.scaleMarginX(videoStream.getDisplayWidth())),
+                    buildOverlayY(videoStream, timeCodeSettings.getPosition(),
+                            timeCodeSettings.scaleMarginY(videoStream.getDisplayHeight())),
+                    timeCodeSettings.isEnabled(), timeCodeSettings.getBackground(),
+                    timeCodeSettings.getBackgroundOpacity(videoStream.getDisplayHeight()))).getFilters().set(this.streamFilter);
+        }
+
+    }
+
+    /**
+     * Builds an FFmpeg drawtext x expression, where tw is the rendered text width. For width 1920
+     * and margin 40, right positions give "1920-tw-40". Left positions fall to the plain margin.
+     */
+    private static String buildOverlayX(VideoStreamDescriptor videoStream, TimeCodePosition timeCodePosition, int margin) {
+        int streamWidth = videoStream.getWidth();
+        switch (timeCodePosition) {
+            case TOP_CENTER:
+            case CENTER:
+            case BOTTOM_CENTER:
+                return "(" + streamWidth + "-tw)/2";
+            case TOP_RIGHT:
+            case RIGHT:
+            case BOTTOM_RIGHT:
+                return streamWidth + "-tw-" + margin;
+            default:
+                return String.valueOf(margin);
+        }
+    }
+
+    /**
+     * Same for y, where th is the text height. LEFT, CENTER and RIGHT are vertically centred,
+     * bottom positions sit one margin above the bottom edge, and top positions use the plain
+     * margin.
+     */
+    private static String buildOverlayY(VideoStreamDescriptor videoStream, TimeCodePosition timeCodePosition, int margin) {
+        int streamHeight = videoStream.getHeight();
+        switch (timeCodePosition) {
+            case CENTER:
+            case RIGHT:
+            case LEFT:
+                return "(" + streamHeight + "-th)/2";
+            case BOTTOM_CENTER:
+            case BOTTOM_RIGHT:
+            case BOTTOM_LEFT:
+                return streamHeight + "-th-" + margin;
+            default:
+                return String.valueOf(margin);
+        }
+    }
+
+    private void addScaler(PipelineBuilder builder, ContainerDescriptor container, Preset preset) {
+        EncodeSettings scaleSettings = PresetResolver.resolveScaling(container, preset);
+        if (scaleSettings.scaleRequired) {
+            FilterFactory<VideoStreamDescriptor> scalerFactory = stream -> {
+                Scaler scaler = new FfmpegScaler();
+                if (scaleSettings.scanMode != null) {
+                    scaler.scanMode().set(scaleSettings.scanMode);
+                }
+
+                if (scaleSettings.scanType != null) {
+                    scaler.scanType().set(scaleSettings.scanType);
+                }
+
+                if (scaleSettings.streamFilter != null) {
+                    scaler.getFilters().set(scaleSettings.streamFilter);
+                }
+
+                if (scaleSettings.resolution != null) {
+                    scaler.width().set(Integer.valueOf(scaleSettings.resolution.getWidth()));
+                    scaler.height().set(Integer.valueOf(scaleSettings.resolution.getHeight()));
+                }
+
+                return scaler;
+            };
+            // The scaler is added only when scaling is required. The pixel aspect ratio filter
+            // below is independent of that.
+            this.log.debug("Adding scaler {} {} {} {}", new Object[]{scaleSettings.resolution,
+                    scaleSettings.scanMode, scaleSettings.scanType, scaleSettings.streamFilter});
+            builder.addSourceOf(scalerFactory, this.threadCount() + 2, this.threadCount()).getFilters()
+                    .set(this.streamFilter);
+            if (scaleSettings.interlaced) {
+                this.log.warn("interlaced-aware scaling not yet implemented by FFScale");
+            }
+        }
+
+        if (scaleSettings.pixelAspectRatio != null) {
+            this.log.debug("Adding pixel aspect ratio filter for {}", scaleSettings.pixelAspectRatio);
+            PixelAspectRatioFilter aspectRatioFilter = new PixelAspectRatioFilter();
+            aspectRatioFilter.pixelAspectRatio().set(scaleSettings.pixelAspectRatio);
+            builder.addElement(aspectRatioFilter).getFilters().set(this.streamFilter);
+        }
+
+    }
+
+    private void addInterlaceFilter(PipelineBuilder builder, ContainerDescriptor container, Preset preset) {
+        InterlaceSettings interlaceSettings = PresetResolver.resolveInterlacing(container, preset);
+        FieldOrder fieldOrder = ((FieldOrderOption) preset.fieldOrder().getValue()).getFieldOrder();
+        if (interlaceSettings.interlace) {
+            // Any order other than bottom-field-first interleaves top field first.
+            InterlaceMode interlaceMode = fieldOrder == FieldOrder.INTERLACED_BOTTOM_FIELD_FIRST
+                    ? InterlaceMode.INTERLEAVE_BOTTOM_FIELD_FIRST
+                    : InterlaceMode.INTERLEAVE_TOP_FIELD_FIRST;
+            this.log.debug("adding interlace filter with mode {}", interlaceMode);
+            InterlaceFilter interlaceFilter = new InterlaceFilter();
+            interlaceFilter.mode().set(interlaceMode);
+            interlaceFilter.implementation().set(FfmpegInterlacer.create());
+            builder.addElement(interlaceFilter).getFilters().set(this.streamFilter);
+        } else if (interlaceSettings.telecine) {
+            // Telecine uses the top field only for top-field-first. Every other order, progressive
+            // included, maps to bottom. This default differs from the interlace branch.
+            de.lanteno.ffmpeg.pipeline.FieldOrder telecineMode = fieldOrder == FieldOrder.INTERLACED_TOP_FIELD_FIRST
+                    ? de.lanteno.ffmpeg.pipeline.FieldOrder.TOP
+                    : de.lanteno.ffmpeg.pipeline.FieldOrder.BOTTOM;
+            this.log.debug("adding telecine filter with first field {} and pattern {}", telecineMode,
+                    interlaceSettings.pattern);
+            builder.addElement(FfmpegFilters.telecine(telecineMode, interlaceSettings.pattern))
+                    .getFilters()
+                    .set(this.streamFilter);
+        }
+
+    }
+
+    private void addDecoders(PipelineBuilder builder, boolean decodeVideo, boolean decodeAudio, ContainerDescriptor container,
+                             Preset preset) {
+        if (decodeVideo && container.getMainVideoStream() != null) {
+            EncodeSettings settings = PresetResolver.resolveScaling(container, preset);
+            // Video decoder choice: RED uses its own decoder. ProRes uses the native decoder where
+            // the platform has one, otherwise VideoToolbox on macOS. Everything else uses an
+            // HwDecoder wrapped in a ParallelDecoder.
+            builder.addSourceOf(oldStream -> {
+                if (Codecs.RED.equals(oldStream.getStreamCodec())) {
+                    RedVideoDecoder decoder = new RedVideoDecoder();
+                    decoder.pixelFormat().set(PixelFormat.RGB48LE);
+                    int inW = ((VideoStreamDescriptor) oldStream).getWidth();
+                    int inH = ((VideoStreamDescriptor) oldStream).getHeight();
+                    int outW = settings.resolution.width;
+                    int outH = settings.resolution.height;
+                    // The RED decode resolution is picked from the input and wanted output sizes.
+                    // The log shows the input divided by the chosen divisor.
+                    DecodeResolution res = DecodeResolution.forSize(inW, inH, outW, outH);
+                    this.log.debug(
+                            "Using RED decode resolution: {} (inRes: {}x{}, outRes: {}x{}, wantedRes: {}x{})",
+                            new Object[]{res, Integer.valueOf(inW), Integer.valueOf(inH),
+                                    Integer.valueOf(inW / res.getDivisor()), Integer.valueOf(inH / res.getDivisor()),
+                                    Integer.valueOf(outW), Integer.valueOf(outH)});
+                    decoder.decodeResolution().set(res);
+                    return decoder;
+                } else if (Platform.hasProResDecoder() && Codecs.PRORES.equals(oldStream.getStreamCodec())) {
+                    return new ProResDecoder();
+                } else if (Platform.isMac() && Codecs.PRORES.equals(oldStream.getStreamCodec())) {
+                    return new VideoToolboxDecoder();
+                } else {
+                    ParallelDecoder parallelDecoder = new ParallelDecoder(first -> new HwDecoder());
+                    // The parallel decoder holds up to 8 entries on one thread.
+                    parallelDecoder.capacity().set(Integer.valueOf(8));
+                    parallelDecoder.threads().set(Integer.valueOf(1));
+                    return parallelDecoder;
+                }
+            }).getFilters().set(this.streamFilter);
+        }
+
+        if (decodeAudio) {
+            builder.addSourceOf(oldStream -> new AudioDecoder()).getFilters().set(StreamPredicates.allAudio());
+        }
+
+        if (decodeVideo && decodeAudio) {
+            builder.addElement(new SkipUntilFilter());
+        }
+
+    }
+
+    private void addTrimFilters(PipelineBuilder builder, ContainerDescriptor container, MediaTime trimStart, MediaTime trimEnd) {
+        TimeRangeFilter trimFilter = new TimeRangeFilter();
+        trimFilter.start().set(trimStart);
+        trimFilter.end().set(trimEnd);
+        builder.addElement(trimFilter);
+        // Unless audio is laid out continuously, each audio stream gets its own trim to the same
+        // global range.
+        if (!container.getLayout().equals(StreamLayout.AUDIO_CONTINUOUS)) {
+            this.log.debug("Discarding audio outside of range {} - {}", trimStart,
+                    trimEnd);
+            Iterator audioIterator = container.getAudioStreams().iterator();
+
+            while (audioIterator.hasNext()) {
+                AudioStreamDescriptor audioStream = (AudioStreamDescriptor) audioIterator.next();
+                AudioTrimFilter simpleTrim = new AudioTrimFilter();
+                simpleTrim.start().set(trimStart);
+                simpleTrim.end().set(trimEnd);
+                builder.addElement(simpleTrim).getFilters().set(StreamPredicates.forUri(audioStream.getUri()));
+            }
+        }
+
+    }
+
+    private void addAudioLevelFilters(PipelineBuilder builder, Preset preset) {
+        NominalBitrateFilter levelFilter = new NominalBitrateFilter();
+        levelFilter.nominalBitrate().set(Boolean.valueOf(Sets.newHashSet(new ContainerFormat[]{FfmpegFormats.MXF, FfmpegFormats.MXF_D10})
+                .contains(preset.muxerDescriptor().getValue())));
+        levelFilter.enabled().set(Boolean.valueOf(true));
+        builder.addElement(levelFilter).getFilters().set(this.streamFilter);
+        XdcamMetadataSetter xdcamFilter = new XdcamMetadataSetter();
+        builder.addElement(xdcamFilter).getFilters().set(this.streamFilter);
+    }
+
+    private void addNoiseFilter(PipelineBuilder builder, Preset preset) {
+        NoiseSettings noiseSettings = (NoiseSettings) preset.noiseSettings().getValue();
+        if (noiseSettings != null) {
+            NoiseFilter filter = FfmpegFilters.noise();
+            // Strength fractions are scaled to whole percents and truncated. For example, 0.257
+            // becomes 25.
+            filter.addStrength(NoiseStrength.C0_STRENGTH, (int) (noiseSettings.getC0Strength() * 100.0F));
+            filter.addStrength(NoiseStrength.C1_STRENGTH, (int) (noiseSettings.getC1Strength() * 100.0F));
+            filter.addStrength(NoiseStrength.C2_STRENGTH, (int) (noiseSettings.getC2Strength() * 100.0F));
+            filter.addFlags(NoiseFlags.ALL_FLAGS, NoiseType.TEMPORAL);
+            builder.addElement(filter).getFilters().set(this.streamFilter);
+            this.log.debug("Adding noise filter for settings {}", noiseSettings);
+        }
+
+    }
+
+    private void addAudioSpeedFilters(PipelineBuilder builder, Preset preset, List<URI> streams, Fraction speedRatio) {
+        Iterator streamIterator = streams.iterator();
+
+        while (streamIterator.hasNext()) {
+            URI stream = (URI) streamIterator.next();
+            Predicate streamDescriptors = StreamPredicates.forUri(stream);
+            // No speed filter is added when the ratio is within 1e-4 of 1.
+            if (!MathUtils.nearlyEqual(speedRatio.floatValue(), 1.0D, 1.0E-4D)) {
+                this.log.debug("adding audio speed filter with factor {}", Float.valueOf(speedRatio.floatValue()));
+                SpeedFilter speedFilter = new SpeedFilter();
+                boolean timeStretch = false;
+                if (((SpeedChangeMode) preset.speedChangeMode().getValue()).equals(SpeedChangeMode.TIME_STRETCH)) {
+                    // Time-stretching is only used for ratios from 0.5 to 2.0. Outside that range
+                    // the speed change falls back to resampling.
+                    if (speedRatio.floatValue() >= 0.5F && speedRatio.floatValue() <= 2.0F) {
+                        timeStretch = true;
+                    } else {
+                        this.log.warn("Speed change not in allowed range: " + speedRatio.floatValue()
+                                + ", falling back to resampling");
+                    }
+                }
+
+                speedFilter.timeStretch().set(Boolean.valueOf(timeStretch));
+                speedFilter.factor().set(Float.valueOf(speedRatio.floatValue()));
+                builder.addElement(speedFilter).getFilters().set(streamDescriptors);
+            }
+        }
+
+    }
+
+    private void addChannelMapper(PipelineBuilder builder, Preset preset, List<URI> streams) {
+        // Each output audio stream is resampled to the best sample format the audio encoder
+        // supports. The rate comes from the preset's sample-rate option for that stream's channel
+        // count.
+        builder.addSourceOf((AudioStreamDescriptor audioStream) -> {
+            AudioResampler channelMapper = new AudioResampler();
+            channelMapper.audioInfo()
+                    .set(audioStream.getAudioInfo().bestMatch(((AudioEncoder) preset.audioEncoder().getValue()).getSampleFormats()));
+            channelMapper.sampleRate().set(Integer.valueOf(((SampleRateOption) preset.sampleRateOption().getValue())
+                    .resolve(audioStream.getChannelCount())));
+            return channelMapper;
+        }).getFilters().set(StreamPredicates.forUris(streams));
+    }
+
+    private void addAudioPadding(PipelineBuilder builder, ContainerDescriptor container, MediaTime padTo) {
+        Iterator streamIterator = container.getStreams().iterator();
+
+        while (streamIterator.hasNext()) {
+            StreamDescriptor stream = (StreamDescriptor) streamIterator.next();
+            PtsOffsetFilter padder = new PtsOffsetFilter();
+            padder.offset().set(padTo);
+            padder.target().set(MediaTime.ZERO);
+            builder.addElement(padder).getFilters().set(StreamPredicates.forUri(stream.getSourceUri()));
+        }
+
+    }
+
+    private void addAudioEncoder(PipelineBuilder builder, Preset preset, List<URI> streams) {
+        PipelineStreams encoderElement;
+        AudioEncoder audioEncoderCodec = (AudioEncoder) preset.audioEncoder().getValue();
+        if (audioEncoderCodec instanceof FfmpegAudioCodec) {
+            FfmpegAudioCodec ffmpegAudioEncoder = (FfmpegAudioCodec) audioEncoderCodec;
+            // FFmpeg audio encoders get a frame buffer first that regroups samples into the
+            // encoder's frame size per stream.
+            PipelineStreams encoderAdapter = FilterElement.create((FilterFactory<AudioStreamDescriptor>) filterContext -> {
+                AudioFrameBuffer frameBuffer = new AudioFrameBuffer();
+                int frameSize = FfmpegAudioEncoder.frameSizeFor(filterContext, ffmpegAudioEncoder.getConfig().getCodec());
+                frameBuffer.frameSizes().set(new Integer[]{Integer.valueOf(frameSize)});
+                return frameBuffer;
+            });
+            encoderAdapter.getFilters().set(Predicates.or(Iterables.transform(streams, (stream) -> {
+                return StreamPredicates.forUri(stream);
+            })));
+            builder.addElement(encoderAdapter);
+            encoderElement = FilterElement.create((FilterFactory<AudioStreamDescriptor>) filterContext -> {
+                EncoderConfig config = new EncoderConfig(MediaType.AUDIO, filterContext.getUri());
+                config.getCodec().set(ffmpegAudioEncoder);
+                Map options = (Map) config.getOptions().get();
+                Integer audioBitrate = (Integer) preset.audioBitrate().getValue();
+                if (audioBitrate != null) {
+                    // The bitrate is passed as the "b" option only when the preset sets one.
+                    options.put("b", String.valueOf(audioBitrate));
+                }
+
+                FfmpegAudioEncoder encoder = new FfmpegAudioEncoder();
+                encoder.getEncoderConfig().set(config);
+                return encoder;
+            });
+        } else {
+            if (audioEncoderCodec != AppleCodecs.aacEncoder) {
+                throw new UnsupportedOperationException("Currently only libav audio encoders supported");
+            }
+
+            // The Apple AAC path handles exactly one audio stream. Any other non-FFmpeg audio
+            // encoder throws.
+            Preconditions.checkArgument(streams.size() == 1, "only single audio stream supported");
+            AacEncoder encoder = new AacEncoder();
+            Integer bitrate = (Integer) preset.audioBitrate().getValue();
+            if (bitrate != null) {
+                encoder.bitrate().set(bitrate);
+            }
+
+            encoderElement = encoder;
+        }
+
+        encoderElement.getFilters()
+                .set(Predicates.or(Iterables.transform(streams, (stream) -> {
+                    return StreamPredicates.forUri(stream);
+                })));
+        builder.addElement(encoderElement);
+    }
+
+    private PipelineStreams createEncoder(ContainerDescriptor container, Preset preset) {
+        VideoEncoder encoderCodec = (VideoEncoder) preset.encoder().getValue();
+        this.log.debug("Creating encoder element for {}", encoderCodec);
+        // Picks an H.264 level only when the preset has none. It must be written to the preset
+        // before the encoder config is built, because buildVideoEncoderConfig reads
+        // preset.level().
+        if (encoderCodec.getCodec().equals(Codecs.H264) && preset.level().getValue() == null) {
+            H264Level level = PresetResolver.resolveLevel(container, preset);
+            this.log.debug("Selected level {} for h.264 encoder", level);
+            preset.level().setValue(level);
+        }
+
+        // Dispatch uses the encoder's type or identity. Any other encoder throws.
+        if (encoderCodec instanceof FfmpegVideoCodec) {
+            return this.createVideoEncoder(container, preset);
+        } else if (encoderCodec instanceof AppleVideoEncoder) {
+            return this.createVideoToolboxEncoder(container, preset);
+        } else if (CineformEncoder.codecInfo
+                .equals(encoderCodec)) {
+            return this.createCineformEncoder(container, preset);
+        } else if (ProResEncoderCodec.codecDescriptor.equals(encoderCodec)) {
+            return this.createProResEncoder(container, preset);
+        } else {
+            throw new IllegalArgumentException("Unsupported video encoder type: " + encoderCodec.getClass());
+        }
+    }
+
+    private PipelineStreams createCineformEncoder(ContainerDescriptor container, Preset preset) {
+        CineformEncoder encoder = new CineformEncoder();
+        encoder.getConfig().set(this.buildVideoEncoderConfig(container, preset));
+        return FilterElement.create((FilterFactory<StreamDescriptor>) filterContext -> encoder);
+    }
+
+    private PipelineStreams createProResEncoder(ContainerDescriptor container, Preset preset) {
+        ProResEncoderCodec codec = new ProResEncoderCodec();
+        codec.getConfig().set(this.buildVideoEncoderConfig(container, preset));
+        return FilterElement.create((FilterFactory<StreamDescriptor>) filterContext -> codec);
+    }
+
+    private PipelineStreams createVideoToolboxEncoder(ContainerDescriptor container, Preset preset) {
+        VideoToolboxEncoder codec = new VideoToolboxEncoder();
+        codec.getConfig().set(this.buildVideoEncoderConfig(container, preset));
+        return FilterElement.create((FilterFactory<StreamDescriptor>) filterContext -> codec);
+    }
+
+    /**
+     * The config is keyed to the source main video stream URI, which must exist. Its time base and
+     * codec tag come from the resolved output stream.
+     */
+    private EncoderConfig buildVideoEncoderConfig(ContainerDescriptor container, Preset preset) {
+        VideoStreamDescriptor sourceStreamDescriptor = container.getMainVideoStream();
+        VideoStreamDescriptor streamDescriptor = PresetResolver.resolveVideoStream(container, preset);
+        EncoderConfig config = new EncoderConfig(MediaType.VIDEO, sourceStreamDescriptor.getUri());
+        config.getCodec().set((Encoder) preset.encoder().getValue());
+        config.getProfile().set((NamedBase) preset.profile().getValue());
+        config.getLevel().set((Level) preset.level().getValue());
+        config.getTimeBase().set(streamDescriptor.getTimeBase());
+        config.getCodecTag().set(streamDescriptor.getCodecTag());
+        // Bit depth is only set when the output codec is ProRes.
+        if (Codecs.PRORES.equals(streamDescriptor.getCodec())) {
+            config.getBitDepth().set(Integer.valueOf(PresetResolver.resolveBitDepth(container, preset)));
+        }
+
+        // The output size is the source width and height passed through the preset's aspect-ratio
+        // option.
+        config.getOutputSize().set(preset.aspectRatioOption().resolve(Resolution.of(sourceStreamDescriptor.getWidth(), sourceStreamDescriptor.getHeight())));
+        VideoQualityMode qualityMode = (VideoQualityMode) preset.qualityControl().getValue();
+        // The bitrate goes into the config only in bitrate mode and only when one is set.
+        if (qualityMode == VideoQualityMode.BITRATE_BASED) {
+            Integer videoBitrate = (Integer) preset.videoBitrate().getValue();
+            if (videoBitrate != null) {
+                config.getBitrate().set(Double.valueOf(videoBitrate.doubleValue()));
+            }
+        }
+
+        return config;
+    }
+
+    private EncoderConfig buildAudioConfig(URI uri, Preset preset) {
+        EncoderConfig audioConfig = new EncoderConfig(MediaType.AUDIO, uri);
+        audioConfig.getCodec().set((Encoder) preset.audioEncoder().getValue());
+        double audioBitrate = ((Integer) preset.audioBitrate().getValue()).doubleValue();
+        audioConfig.getBitrate().set(Double.valueOf(audioBitrate));
+        return audioConfig;
+    }
+
+    private PipelineStreams createVideoEncoder(ContainerDescriptor container, Preset preset) {
+        EncoderConfig config = this.buildVideoEncoderConfig(container, preset);
+        FfmpegVideoCodec codec = (FfmpegVideoCodec) config.getCodec().get();
+        Map options = (Map) config.getOptions().get();
+        VideoQualityMode qualityMode = (VideoQualityMode) preset.qualityControl().getValue();
+        if (qualityMode != null) {
+            switch (qualityMode) {
+                case QUALITY_BASED: {
+                    Integer quality = (Integer) preset.quality().getValue();
+                    Preconditions.checkState(quality != null, "quality must be set for qscale-based quality");
+                    // The quality value is turned into a single qscale. qmin and qmax are both
+                    // pinned to it, so the encoder stays at that quantizer unless the preset sets
+                    // qmin or qmax itself.
+                    String qscale = String.valueOf(Math.round(Preset.toQscale(quality.intValue())));
+                    if (preset.qmin().getValue() == null) {
+                        options.put("qmin", qscale);
+                    }
+
+                    if (preset.qmax().getValue() == null) {
+                        options.put("qmax", qscale);
+                    }
+                    break;
+                }
+                // Bitrate mode. Here "b" is the average rate, and min, max and buffer size are
+                // derived from it when left unset.
+                case BITRATE_BASED: {
+                    Integer bitrate = (Integer) preset.videoBitrate().getValue();
+                    Preconditions.checkState(bitrate != null,
+                            "average video bit rate must be set for min-max bitrate");
+                    if (FfmpegEncoders.MJPEG.equals(preset.encoder().getValue())) {
+                        // MJPEG targets 30% above the requested rate, so 10000 becomes 13000. All
+                        // derived limits below then use 13000.
+                        bitrate = (int) (1.3D * bitrate.intValue());
+                    }
+
+                    options.put("b", String.valueOf(bitrate));
+                    Integer minRate = (Integer) preset.minRate().getValue();
+                    Integer maxRate = (Integer) preset.maxRate().getValue();
+                    if (minRate != null) {
+                        options.put("minrate", String.valueOf(minRate));
+                        if (maxRate == null) {
+                            // A min rate with no max gives max = 1.2 × bitrate. For example, 10000
+                            // gives maxrate 12000.
+                            int derivedMaxRate = (int) (bitrate.intValue() * 1.2D);
+                            this.log.debug("setting max bitrate to {}", Integer.valueOf(derivedMaxRate));
+                            maxRate = derivedMaxRate;
+                        }
+                    }
+
+                    if (maxRate != null) {
+                        options.put("maxrate", String.valueOf(maxRate));
+                        if (minRate == null) {
+                            // A max rate with no min gives min = 0.2 × bitrate. For example, 10000
+                            // gives minrate 2000. minRate stays null here, which is harmless
+                            // because maxRate is set.
+                            int derivedMinRate = (int) (bitrate.intValue() * 0.2D);
+                            this.log.debug("setting min bitrate to {}", Integer.valueOf(derivedMinRate));
+                            options.put("minrate", String.valueOf(derivedMinRate));
+                        }
+                    }
+
+                    Integer bufferSize = (Integer) preset.bufferSize().getValue();
+                    if (bufferSize != null) {
+                        options.put("bufsize", String.valueOf(bufferSize));
+                    } else if (minRate != null || maxRate != null) {
+                        // The VBV buffer is four times the max rate. For example, maxrate 12000
+                        // gives bufsize 48000.
+                        int derivedBufferSize = maxRate.intValue() * 4;
+                        this.log.debug("setting vbv size to {}", Integer.valueOf(derivedBufferSize));
+                        options.put("bufsize", String.valueOf(derivedBufferSize));
+                    }
+                    break;
+                }
+                default:
+                    throw new IllegalStateException("Quality control mode " + qualityMode + " not implemented");
+            }
+        }
+
+        List codecFlags = new ArrayList();
+        List codecFlags2 = new ArrayList();
+        List mpvFlags = new ArrayList();
+        NamedBase profile = (NamedBase) config.getProfile().get();
+        // DNxHD and the two FFmpeg ProRes encoders get no "profile" option even when the preset
+        // names one.
+        if (profile != null && !FfmpegEncoders.DNXHD.equals(codec)
+                && !FfmpegEncoders.PRORES_AW.equals(codec) && !FfmpegEncoders.PRORES_KS.equals(codec)) {
+            options.put("profile", FfmpegProfiles.toOption(profile));
+        }
+
+        Integer bframes = (Integer) preset.bframes().getValue();
+        if (bframes != null) {
+            options.put("bf", String.valueOf(bframes));
+        }
+
+        Integer gopSize = (Integer) preset.gopSize().getValue();
+        if (gopSize != null) {
+            options.put("g", String.valueOf(gopSize));
+        }
+
+        // Checked after gopSize, so singleGop overrides any explicit GOP size with g=0.
+        if (((Boolean) preset.singleGop().getValue()).booleanValue()) {
+            options.put("g", "0");
+        }
+
+        if (((Boolean) preset.closedGop().getValue()).booleanValue()) {
+            codecFlags.add("cgop");
+            // This threshold is so high that scene-cut detection does not insert extra keyframes
+            // that would break the closed GOP structure.
+            options.put("sc_threshold", String.valueOf(1000000000));
+        }
+
+        if (((Boolean) preset.strictGop().getValue()).booleanValue()) {
+            mpvFlags.add("strict_gop");
+        }
+
+        if (((Boolean) preset.intraVlc().getValue()).booleanValue()) {
+            options.put("intra_vlc", "1");
+        }
+
+        // Explicit preset qmin and qmax are written after the qscale pinning and replace it.
+        Integer qmin = (Integer) preset.qmin().getValue();
+        if (qmin != null) {
+            options.put("qmin", String.valueOf(qmin));
+        }
+
+        Integer qmax = (Integer) preset.qmax().getValue();
+        if (((Boolean) preset.nonLinearQuant().getValue()).booleanValue()) {
+            options.put("non_linear_quant", "1");
+            // Non-linear quantization caps qmax at 12. A missing qmax becomes 12 too, which also
+            // replaces the qscale-pinned qmax.
+            if (qmax == null || qmax.intValue() > 12) {
+                qmax = Integer.valueOf(12);
+            }
+        }
+
+        if (qmax != null) {
+            options.put("qmax", String.valueOf(qmax));
+        }
+
+        Integer qdiff = (Integer) preset.qdiff().getValue();
+        if (qdiff != null) {
+            options.put("qdiff", String.valueOf(qdiff));
+        }
+
+        Integer dc = (Integer) preset.dcPrecision().getValue();
+        if (dc != null) {
+            // The option takes precision minus 8. For example, a DC precision of 10 bits is
+            // written as dc=2.
+            options.put("dc", String.valueOf(dc.intValue() - 8));
+        }
+
+        // MPEG-2 video always uses macroblock decision mode 2.
+        if (codec.equals(FfmpegEncoders.MPEG2VIDEO)) {
+            options.put("mbd", String.valueOf(2));
+        }
+
+        if (preset.encoderPreset().getValue() != null) {
+            options.put("preset", (String) preset.encoderPreset().getValue());
+        }
+
+        this.putFlags(options, "flags", codecFlags);
+        this.putFlags(options, "flags2", codecFlags2);
+        this.putFlags(options, "mpv_flags", mpvFlags);
+        this.log.debug("Using video encoder options: {}", options);
+        // The factory reuses the one config built above for every encoder instance. It only feeds
+        // the main video stream's URI.
+        PipelineStreams encoderElement = FilterElement.create((FilterFactory<StreamDescriptor>) filterContext -> {
+            FfmpegVideoEncoder encoder = new FfmpegVideoEncoder();
+            encoder.getConfig().set(config);
+            encoder.threads().set((Integer) preset.threadCount().getValue());
+            return encoder;
+        });
+        encoderElement.getFilters().set(StreamPredicates.forUri((URI) config.getInputStreamURI().get()));
+        return encoderElement;
+    }
+
+    /**
+     * Joins flags into one FFmpeg flag string and prefixes bare names with "+". For example,
+     * ["cgop", "-foo"] becomes "+cgop-foo". An empty list leaves the option unset.
+     */
+    private void putFlags(Map<String, String> options, String option, List<String> flags) {
+        if (!flags.isEmpty()) {
+            StringBuilder flagString = new StringBuilder();
+            Iterator flagIterator = flags.iterator();
+
+            while (flagIterator.hasNext()) {
+                String flag = (String) flagIterator.next();
+                if (!flag.startsWith("+") && !flag.startsWith("-")) {
+                    flagString.append("+");
+                }
+
+                flagString.append(flag);
+            }
+
+            options.put(option, flagString.toString());
+        }
+
+    }
+
+    private AVMuxerSink createMuxer(Preset preset, ContainerDescriptor container, List<URI> audioStreams) {
+        ContainerFormat muxerDescriptor = (ContainerFormat) preset.muxerDescriptor().getValue();
+        VideoStreamDescriptor decodeStream = container.getMainVideoStream();
+        VideoStreamDescriptor encodeStream = PresetResolver.resolveVideoStream(container, preset);
+        FrameRateSettings rates = PresetResolver.resolveFrameRates(container, preset);
+        boolean videoCopy = ((Boolean) preset.copyVideo().getValue()).booleanValue();
+        // Copied video keeps the source time base unless a rate change applies. Re-encoded video
+        // uses the encoder's time base. Otherwise the muxer gets no time base.
+        TimeBase videoTimeBase = videoCopy && decodeStream != null && rates != null && rates.rateChange == null
+                ? decodeStream.getTimeBase()
+                : (!videoCopy && encodeStream != null ? encodeStream.getTimeBase() : null);
+        List streamDescriptors = new ArrayList();
+        AVMuxerSink muxer;
+        // The muxer is chosen by the container format's library name. An unknown library throws.
+        if ("ffmpeg libavformat".equals(muxerDescriptor.getLibrary())) {
+            FfmpegMuxer ffmpegMuxer = new FfmpegMuxer();
+            ffmpegMuxer.muxerDescriptor().set(muxerDescriptor);
+            List streams = (List) ffmpegMuxer.getStreams().get();
+            if (decodeStream != null && !((Boolean) preset.videoPassthrough().getValue()).booleanValue()) {
+                streamDescriptors.add(StreamPredicates.forUri(decodeStream.getUri()));
+                StreamConfig videoStream = new StreamConfig(MediaType.VIDEO, decodeStream.getUri());
+                videoStream.getCodecTag().set(encodeStream.getCodecTag());
+                BitrateInfo bitrateInfo = BitrateInfo.of(encodeStream);
+                if (bitrateInfo != null) {
+                    videoStream.getMaxBitrate().set(Long.valueOf(bitrateInfo.getMaxBitrate()));
+                }
+
+                videoStream.getTimeBase().set(videoTimeBase);
+                streams.add(videoStream);
+            }
+
+            Iterator audioIterator = audioStreams.iterator();
+
+            while (audioIterator.hasNext()) {
+                URI audioStream = (URI) audioIterator.next();
+                streamDescriptors.add(StreamPredicates.forUri(audioStream));
+                streams.add(new StreamConfig(MediaType.AUDIO, audioStream));
+            }
+
+            muxer = ffmpegMuxer;
+        } else if ("Apple AV Foundation".equals(muxerDescriptor.getLibrary())) {
+            AVFoundationMuxer avMuxer = new AVFoundationMuxer();
+            avMuxer.muxerDescriptor().set(muxerDescriptor);
+            List streams = (List) avMuxer.getStreams().get();
+            if (decodeStream != null && encodeStream != null
+                    && !((Boolean) preset.videoPassthrough().getValue()).booleanValue()) {
+                streamDescriptors.add(StreamPredicates.forUri(decodeStream.getUri()));
+                StreamConfig videoStream = new StreamConfig(MediaType.VIDEO, decodeStream.getUri());
+                if (Codecs.PRORES.equals(encodeStream.getCodec())) {
+                    videoStream.getDepth().set(Integer.valueOf(PresetResolver.resolveBitDepth(container, preset)));
+                }
+
+                videoStream.getCodecTag().set(encodeStream.getCodecTag());
+                videoStream.getTimeBase().set(videoTimeBase);
+                streams.add(videoStream);
+            }
+
+            Iterator audioIterator = audioStreams.iterator();
+
+            while (audioIterator.hasNext()) {
+                URI avMuxerStream = (URI) audioIterator.next();
+                streamDescriptors.add(StreamPredicates.forUri(avMuxerStream));
+                streams.add(new StreamConfig(MediaType.AUDIO, avMuxerStream));
+            }
+
+            muxer = avMuxer;
+        } else {
+            if (!"Apple ProRes".equals(muxerDescriptor.getLibrary())) {
+                throw new UnsupportedOperationException("Muxing for muxer " + muxerDescriptor.getName() + " (library "
+                        + muxerDescriptor.getLibrary() + ") not yet implemented");
+            }
+
+            ProResExportSession exportSession = new ProResExportSession();
+            exportSession.muxerDescriptor().set(muxerDescriptor);
+            List streams = (List) exportSession.getStreams().get();
+            if (decodeStream != null && encodeStream != null
+                    && !((Boolean) preset.videoPassthrough().getValue()).booleanValue()) {
+                streamDescriptors.add(StreamPredicates.forUri(decodeStream.getUri()));
+                StreamConfig videoStream = new StreamConfig(MediaType.VIDEO, decodeStream.getUri());
+                if (Codecs.PRORES.equals(encodeStream.getCodec())) {
+                    videoStream.getDepth().set(Integer.valueOf(PresetResolver.resolveBitDepth(container, preset)));
+                }
+
+                videoStream.getCodecTag().set(encodeStream.getCodecTag());
+                videoStream.getTimeBase().set(videoTimeBase);
+                streams.add(videoStream);
+            }
+
+            Iterator audioIterator = audioStreams.iterator();
+
+            while (audioIterator.hasNext()) {
+                URI exportSessionStream = (URI) audioIterator.next();
+                streamDescriptors.add(StreamPredicates.forUri(exportSessionStream));
+                streams.add(new StreamConfig(MediaType.AUDIO, exportSessionStream));
+            }
+
+            muxer = exportSession;
+        }
+
+        muxer.fastStart().set((Boolean) preset.useFastStart().getValue());
+        muxer.overwritePolicy().set(WriteOption.OVERWRITE);
+        // The muxer only accepts the video and audio streams configured above.
+        muxer.getFilters().set(Predicates.or(streamDescriptors));
+        muxer.completionSignal().set(Boolean.valueOf(true));
+        return muxer;
+    }
+
+    private AVElement buildTranscodeStage(Pair<MediaTime, MediaTime> clipRange, MediaTime globalOffset) {
+        ProgressMonitor progressMonitor = new ProgressMonitor(this, globalOffset, clipRange);
+        return progressMonitor;
+    }
+
+    private int threadCount() {
+        // Half the processors, at least 1. For example, 8 cores give 4 threads.
+        return Integer.max(1, Runtime.getRuntime().availableProcessors() / 2);
+    }
+
+
+    @Override
+    public Object call() {
+        return transcode();
+    }
+}

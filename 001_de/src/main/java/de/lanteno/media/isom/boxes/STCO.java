@@ -1,0 +1,71 @@
+package de.lanteno.media.isom.boxes;
+
+import de.lanteno.media.isom.BoxField;
+import de.lanteno.media.isom.ByteReader;
+import de.lanteno.media.isom.ByteWriter;
+import de.lanteno.media.isom.FourCC;
+import de.lanteno.media.isom.FullBox;
+import de.lanteno.media.isom.MovieFile;
+import de.lanteno.media.isom.attr.Bits;
+
+import java.io.IOException;
+
+/**
+ * Chunk Offset Box
+ */
+public class STCO extends FullBox {
+
+    public static final FourCC TYPE = FourCC.of("stco");
+
+    private int chunkCount;
+    private int[] chunkOffsets;
+
+    public STCO(MovieFile movieFile) {
+        super(movieFile, TYPE);
+    }
+
+    @BoxField
+    @Bits(bits=32)
+    public int getChunkCount() {
+        return chunkCount;
+    }
+
+    @BoxField
+    @Bits(bits=32)
+    public int[] getChunkOffsets() {
+        return chunkOffsets;
+    }
+
+    public void setChunkOffsets(int[] chunkOffsets) {
+        this.chunkOffsets = chunkOffsets;
+        this.chunkCount = chunkOffsets.length;
+        setSize(headerSize() + 4 + (chunkOffsets.length * 4));
+    }
+
+    @Override
+    public void read(ByteReader reader) {
+        super.read(reader);
+        chunkCount = reader.readInt();
+
+        long available = getSize() - headerSize() - 4;
+        if (chunkCount < 0 || chunkCount > available / 4) {
+            throw new IllegalArgumentException("invalid stco entry count: " + chunkCount);
+        }
+
+        chunkOffsets = new int[chunkCount];
+
+        for (int i = 0; i < chunkCount; i++) {
+            chunkOffsets[i] = reader.readInt();
+        }
+    }
+
+    @Override
+    public void write(ByteWriter writer) throws IOException {
+        super.write(writer);
+        writer.writeInt(chunkCount);
+
+        for (int i = 0; i < chunkCount; i++) {
+            writer.writeInt(chunkOffsets[i]);
+        }
+    }
+}

@@ -1,0 +1,93 @@
+package de.lanteno.media.isom.boxes;
+
+import de.lanteno.media.isom.BoxField;
+import de.lanteno.media.isom.ByteReader;
+import de.lanteno.media.isom.ByteWriter;
+import de.lanteno.media.isom.FourCC;
+import de.lanteno.media.isom.FullBox;
+import de.lanteno.media.isom.MovieFile;
+import de.lanteno.media.isom.attr.Bits;
+
+import java.io.IOException;
+
+/**
+ * Sample Size Box
+ */
+public class STSZ extends FullBox {
+
+    public static final FourCC TYPE = FourCC.of("stsz");
+
+    private int sampleSize;
+    private int sampleCount;
+    private int[] entrySizes;
+
+    public STSZ(MovieFile movieFile) {
+        super(movieFile, TYPE);
+        setSize(headerSize() + 8);
+    }
+
+    @BoxField
+    @Bits(bits=32)
+    public int getSampleSize() {
+        return sampleSize;
+    }
+
+    public void setSampleSize(int sampleSize) {
+        this.sampleSize = sampleSize;
+    }
+
+    @BoxField
+    @Bits(bits=32)
+    public int getSampleCount() {
+        return sampleCount;
+    }
+
+    public void setSampleCount(int sampleCount) {
+        this.sampleCount = sampleCount;
+    }
+
+    @BoxField
+    @Bits(bits=32)
+    public int[] getEntrySizes() {
+        return entrySizes;
+    }
+
+    public void setEntrySizes(int[] entrySizes) {
+        this.entrySizes = entrySizes;
+        setSize(headerSize() + 8 + entrySizes.length * 4);
+    }
+
+    @Override
+    public void read(ByteReader reader) {
+        super.read(reader);
+
+        sampleSize = reader.readInt();
+        sampleCount = reader.readInt();
+
+        if(sampleSize != 0) {
+            entrySizes = new int[] {};
+        } else {
+            long available = getSize() - headerSize() - 8;
+            if (sampleCount < 0 || sampleCount > available / 4) {
+                throw new IllegalArgumentException("invalid stsz sample count: " + sampleCount);
+            }
+
+            entrySizes = new int[sampleCount];
+
+            for (int i = 0; i < sampleCount; i++) {
+                entrySizes[i] = reader.readInt();
+            }
+        }
+    }
+
+    @Override
+    public void write(ByteWriter writer) throws IOException {
+        super.write(writer);
+        writer.writeInt(sampleSize);
+        writer.writeInt(sampleCount);
+
+        for(int i = 0; i < entrySizes.length; i++) {
+            writer.writeInt(entrySizes[i]);
+        }
+    }
+}

@@ -1,0 +1,13 @@
+package de.lanteno.media.player.render;
+
+import de.lanteno.base.ChangeListener2;
+
+public interface Toggleable {
+    boolean isActive();
+
+    void activate();
+
+    void reset();
+
+    void setChangeListener(ChangeListener2<Boolean> onChangeListener);
+}

@@ -1,0 +1,158 @@
+package de.lanteno.media.xdcam;
+
+import com.google.common.base.Predicate;
+import com.google.common.collect.Iterables;
+
+import de.lanteno.collections.CollectionsUtil;
+import de.lanteno.content.RegularFile;
+import de.lanteno.file.FileUtils;
+import de.lanteno.logging.LogFormatter;
+import de.lanteno.media.av.streams.MediaContainer;
+import de.lanteno.media.av.time.TimeBase;
+import de.lanteno.media.av.time.Timecode;
+import de.lanteno.media.av.time.TimeValue;
+import de.lanteno.media.components.metadata.DescriptiveMetadataStore;
+import de.lanteno.media.components.metadata.LowLevelMetaData;
+import de.lanteno.media.components.metadata.Marker2;
+import de.lanteno.media.components.metadata.MarkerBuilder;
+import de.lanteno.xml.XmlDocuments;
+import de.lanteno.xml.XmlPrinter;
+
+import java.io.UnsupportedEncodingException;
+import java.util.List;
+
+import org.jdom2.Document;
+import org.jdom2.Element;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+/**
+ * Copies start and end timecodes and camera markers from a clip's XDCAM sidecar XML into the
+ * clip's LowLevelMetaData.
+ */
+public class XdcamMetadataReader {
+
+	private static Logger log = LoggerFactory.getLogger(XdcamMetadataReader.class.getName());
+
+	/**
+	 * Returns true only if a record was saved, and saving happens only when the sidecar has a
+	 * KlvPacketTable.
+	 */
+	public static boolean importXdcamMetadata(final DescriptiveMetadataStore store, final RegularFile fsNode) {
+		log.debug(" looking for xdcam metadata for {}", fsNode);
+		boolean changed = false;
+
+		// The sidecar is looked up as the clip name without its extension plus "M01.XML", e.g.
+		// C0001.MP4 gives C0001M01.XML.
+		final RegularFile metadataFile = fsNode.asDirectory().child(FileUtils.removeExtension(fsNode.getName()) + "M01.XML");
+
+		if (metadataFile.exists()) {
+			log.debug("found xdcam metadata for {}", fsNode);
+			try {
+				final Document doc = XmlDocuments.parseFile(metadataFile, "UTF-8", false);
+
+				// Timecodes and marker frame counts are both read in the main video stream's time
+				// base.
+				final TimeBase timeBase = TimeBase.of(fsNode.adaptTo(MediaContainer.class).getMainVideoStream().current().getTimeBase());
+				LowLevelMetaData record = null;
+
+				// parse timecode start
+				final Element ltcTable = Iterables.getFirst(XmlPrinter.findElements(doc.getRootElement(), "LtcChangeTable"), null);
+				// In JDOM, getContentSize counts every content node, including whitespace text,
+				// not just LtcChange elements. An empty LtcChange list then throws in get(0), and
+				// the general catch logs it.
+				if (ltcTable != null && ltcTable.getContentSize() > 1) {
+					if (record == null) {
+						record = fsNode.adaptTo(LowLevelMetaData.class);
+					}
+					final List<Element> ltcChange = XmlPrinter.findElements(ltcTable, "LtcChange");
+					final Timecode timecodeStart = parseTimecode(timeBase, ltcChange.get(0).getAttributeValue("value"));
+					// The last LtcChange gives the end timecode. With a single entry, start and
+					// end are the same.
+					final Element timecodeEndNode = ltcChange.get(ltcChange.size()-1);
+					record.setStartTimecode(timecodeStart);
+					record.setEndTimecode(parseTimecode(timeBase, timecodeEndNode.getAttributeValue("value")));
+				}
+				else {
+					log.warn("no timecode information found in {}", LogFormatter.describe(fsNode));
+				}
+
+				// parse markers
+				final Element klvTable = Iterables.getFirst(XmlPrinter.findElements(doc.getRootElement(), "KlvPacketTable"), null);
+				if (klvTable != null) {
+					List<Marker2> markers = null;
+
+					final List<Element> klvPacket = XmlPrinter.findElements(klvTable, "KlvPacket");
+
+					for (Element e: klvPacket) {
+						// A missing attribute throws NullPointerException, and a non-integer one
+						// throws DataConversionException. Either aborts the whole import through
+						// the general catch.
+						final int frameCount = e.getAttribute("frameCount").getIntValue();
+
+						// Packets at frame 0 or below produce no marker.
+						if (frameCount > 0) {
+							final TimeValue markerTimestamp = TimeValue.of(frameCount, timeBase);
+							final Marker2 marker = new MarkerBuilder(markerTimestamp).setTitle("Cam Marker").build();
+
+							// A packet is added only if no entry in markers already has the same
+							// timestamp.
+							final Marker2 existingMarker = CollectionsUtil.findFirst(markers, new Predicate<Marker2>() {
+								@Override
+								public boolean apply(final Marker2 input) {
+									return input.getTimestamp().equals(markerTimestamp);
+								};
+							});
+
+							if (existingMarker == null) {
+								log.debug("adding marker at {}", marker.getTimestamp());
+
+								if (record == null) {
+									record = fsNode.adaptTo(LowLevelMetaData.class);
+									markers = record.getMarkers();
+								}
+
+								record.addMarker(marker);
+							}
+						}
+					}
+
+					// save markers
+					if (record != null) {
+						store.saveMetadata(fsNode, record);
+						changed = true;
+					}
+				}
+			}
+			catch (final UnsupportedEncodingException e) {
+				// Every JVM supports UTF-8, so this branch is not expected to run.
+				throw new Error();
+			}
+			catch (final Exception e) {
+				// Any other failure is logged and the method returns false.
+				log.warn("error parsing xdcam metadata file {} ", LogFormatter.describe(fsNode), e);
+			}
+
+		}
+
+		return changed;
+	}
+
+	/**
+	 * Reverses the order of the two-character groups, e.g. "01020304" becomes "04:03:02:01". Input
+	 * shorter than six characters throws StringIndexOutOfBoundsException.
+	 */
+	private static Timecode parseTimecode(final TimeBase timeBase, final String timecodeString) {
+		final StringBuilder b = new StringBuilder();
+		b.append(timecodeString.substring(6));
+		b.append(":");
+		b.append(timecodeString.substring(4, 6));
+		b.append(":");
+		b.append(timecodeString.substring(2, 4));
+		b.append(":");
+		b.append(timecodeString.substring(0, 2));
+
+		return Timecode.parse(timeBase, b.toString());
+	}
+
+}

@@ -1,0 +1,34 @@
+package de.lanteno.mediatool;
+
+import de.lanteno.swing2.QuitEvent;
+import de.lanteno.swing2.QuitListener;
+import de.lanteno.mediatool.integration.IntegrationsPresenterProvider;
+import de.lanteno.mediatool.integration.PreferencesDialog;
+
+class WindowOpener implements QuitListener
+{		
+	final MediaTool tool;
+	PreferencesDialog window;
+	
+	WindowOpener(MediaTool tool)
+	{
+		this.tool = tool;
+	} 
+	
+	/**
+	 * Creates the dialog the first time it is needed and shows it.
+	 */
+	@Override public void onQuit(QuitEvent event)
+	{
+		tool.mainWindow.setVisible(true);
+		if (window == null)
+		{
+			// The cast is needed because the injector call here is used without a typed result.
+			IntegrationsPresenterProvider provider = (IntegrationsPresenterProvider) tool.getInjector().getInstance(IntegrationsPresenterProvider.class);
+			window = provider.createPresenter().createDialog(tool.mainWindow).getView();
+			// reset window after it has been closed
+			window.addWindowListener(new WindowClosedResetListener(this));
+		}
+		window.setVisible(true);
+	}		
+}

@@ -1,0 +1,92 @@
+package de.lanteno.mediatool.cli;
+
+import com.beust.jcommander.JCommander;
+import com.google.common.base.Suppliers;
+
+import de.lanteno.app.launch.Launchable;
+
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import javax.inject.Inject;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+/**
+ * Runs the parsed JCommander command. If help was requested it prints usage and exits; otherwise
+ * it builds the task with the command's option objects bound and runs it.
+ */
+public class MediaToolApp extends Launchable {
+    @Inject
+    private JCommander             commander;
+
+    @Inject
+    private Class<Runnable>        taskClass;
+
+    private Logger                 log  = LoggerFactory.getLogger(getClass());
+
+    AtomicBoolean                  exiting = new AtomicBoolean();
+
+    @Override
+    public void run() {
+        // The hook exits through the same flag, so disposal happens once whether the task finishes
+        // or the JVM is shut down from outside.
+        Runtime.getRuntime().addShutdownHook(new ShutdownHook(this));
+
+        commander.getParameters().forEach(p -> {
+            if (p.isHelp()
+                    && Boolean.TRUE.equals(p.getParameterized().get(p.getObject()))) {
+                printUsage(commander);
+            }
+        });
+
+        // A subcommand must have been parsed. Its own help flag is checked separately from the
+        // global ones.
+        JCommander c = commander.getCommands()
+                .get(commander.getParsedCommand());
+        c.getParameters().forEach(p -> {
+            if (p.isHelp()
+                    && Boolean.TRUE.equals(p.getParameterized().get(p.getObject()))) {
+                printUsage(c);
+            }
+        });
+
+        // Each options object of the command is bound under its own runtime class, so
+        // @OptionsQualifier fields in taskClass receive it.
+        Runnable task = getInjector()
+                .with(bindings -> c.getObjects()
+                        .forEach(o -> bindings.bind((Class<? extends Object>) o.getClass(),
+                                                 Suppliers.ofInstance(o))))
+                        .getInstance(taskClass);
+        try {
+            task.run();
+        }
+        catch (Exception e) {
+            log.error(task + " failed", e);
+        }
+        finally {
+            // The exiting flag makes exit run only once. It is skipped here if usage was already
+            // printed or the shutdown hook got there first.
+            if (exiting.compareAndSet(false, true)) {
+                exit();
+            }
+        }
+    }
+
+    /**
+     * Prints usage and exits, but only for the first caller to set the exiting flag.
+     */
+    private void printUsage(JCommander c) {
+        if (exiting.compareAndSet(false, true)) {
+            StringBuilder builder = new StringBuilder();
+            c.usage(builder);
+            log.info(builder.toString());
+            exit();
+        }
+    }
+
+    final void exit() {
+        getInjector().dispose();
+        System.exit(0);
+    }
+}

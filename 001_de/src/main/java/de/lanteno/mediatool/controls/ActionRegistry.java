@@ -1,0 +1,11 @@
+package de.lanteno.mediatool.controls;
+
+import de.lanteno.inject.Container2;
+
+/**
+ * Registry for delegate actions.
+ */
+public interface ActionRegistry extends HostedAction {
+    <T extends javax.swing.Action> void registerAction(Class<T> actionType, Container2 container);
+    <T extends javax.swing.Action> javax.swing.Action getAction(Class<T> actionType);
+}

@@ -1,0 +1,37 @@
+package de.lanteno.mediatool.controls;
+
+import de.lanteno.ui.action.BaseAction;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+abstract class BasePlayerAction extends BaseAction implements HostedAction {
+    protected final PlayerContext host;
+    /**
+     * All subclasses log under the PlayerActionFactory logger name.
+     */
+    protected Logger logger = LoggerFactory.getLogger(PlayerActionFactory.class);
+
+    BasePlayerAction(PlayerContext host) {
+        super();
+        this.host = host;
+    }
+
+    BasePlayerAction(String name, PlayerContext host) {
+        super(name);
+        this.host = host;
+    }
+
+    @Override
+    public PlayerContext getPlayer() {
+        return host;
+    }
+
+    /**
+     * Subclasses AND their own checks with this, so host is never dereferenced when it is null.
+     */
+    @Override
+    public boolean isEnabled() {
+        return host!=null;
+    }
+}

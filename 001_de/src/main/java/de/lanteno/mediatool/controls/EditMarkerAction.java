@@ -1,0 +1,74 @@
+package de.lanteno.mediatool.controls;
+
+import de.lanteno.media.av.streams.MediaContainer;
+import de.lanteno.media.av.time.TimeBase;
+import de.lanteno.media.components.StartTimes;
+import de.lanteno.media.components.metadata.Marker2;
+import de.lanteno.media.components.config.CustomConfigLoader;
+import de.lanteno.mediatool.Resources;
+import de.lanteno.mediatool.export2.MarkerContextInfo;
+import de.lanteno.mediatool.markers.MarkerEditorAction;
+import de.lanteno.swing2.SwingApplication;
+
+import java.awt.event.ActionEvent;
+
+import javax.inject.Inject;
+
+/**
+ * Opens the marker editor for the current marker, with times expressed in the media's own time
+ * base.
+ */
+class EditMarkerAction extends BasePlayerAction {
+
+	private final SwingApplication exporter;
+	private CustomConfigLoader settings;
+
+
+	@Inject
+	public EditMarkerAction(
+			PlaybackController context,
+			SwingApplication exporter,
+			CustomConfigLoader settings) {
+		super(context);
+		this.exporter = exporter;
+		this.settings = settings;
+		setName(Resources.getText("Player.Actions.EditMarker"));
+		setDescription(Resources.getText("Player.Actions.EditMarker"));
+	}
+
+
+	@Override
+	public void actionPerformed(ActionEvent e) {
+		Marker2 marker = host.getCurrentMarker();
+
+		try {
+			MediaContainer media = host.getMetadataBuffer().getMetadata(MediaContainer.class);
+			TimeBase tb = StartTimes.getTimeBase(media);
+			// The start time follows the "zeroBasedTimeCode" setting. The playhead is converted to
+			// the same time base so both values are comparable.
+			long startTime = StartTimes.getStartTime(media, settings.getSettings().getBoolean("zeroBasedTimeCode"));
+			long currentTime = host.getPlayer().getPts().convertTo(tb).ticks;
+
+			exporter.getActionInstance(
+					MarkerEditorAction.class,
+					marker,
+					tb,
+					"Edit Marker",
+					host.getMetadataBuffer(),
+					host.getPlayer().getPts().convertTo(tb).ticks,
+					MarkerContextInfo.of(startTime, currentTime)).actionPerformed(e);
+		} catch (Exception ex) {
+			// Any failure, checked or not, is rethrown unchecked because actionPerformed cannot
+			// declare exceptions.
+			throw new RuntimeException("Error extracting metadata", ex);
+		}
+	}
+
+
+	@Override
+	public boolean isEnabled() {
+		// Only enabled while there is a current marker.
+		return super.isEnabled() && host.hasCurrentMarker();
+	}
+
+}

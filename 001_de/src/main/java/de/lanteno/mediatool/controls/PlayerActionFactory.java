@@ -1,0 +1,291 @@
+package de.lanteno.mediatool.controls;
+
+import com.google.common.base.Strings;
+
+import de.lanteno.inject.Container2;
+import de.lanteno.swing2.SwingApplication;
+import de.lanteno.content.RegularFile;
+import de.lanteno.media.components.config.CustomConfigLoader;
+import de.lanteno.media.components.metadata.Marker2;
+import de.lanteno.media.player.StreamSink;
+import de.lanteno.mediatool.Resources;
+import de.lanteno.mediatool.filter.PlaybackSettings;
+import de.lanteno.mediatool.stills.ExportMarkersAsStills;
+
+import java.awt.Component;
+import java.awt.Window;
+
+import javax.swing.Action;
+import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
+
+/**
+ * Builds player actions from a child container scoped to one host and its playback settings.
+ */
+public class PlayerActionFactory {
+	private final Container2 container;
+	private final CustomConfigLoader components;
+	@Deprecated
+	private final SwingApplication injector;
+	/**
+	 * Unlike container, this field is not final.
+	 */
+	private PlayerContext host;
+
+	/**
+	 * Construct a fresh multimedia player actions factory.
+	 * @param injector injector
+	 * @param host host component
+	 * @param settings playback settings
+	 */
+	public PlayerActionFactory(final SwingApplication injector, final PlayerContext host, final PlaybackSettings settings) {
+		this.host = host;
+		this.injector = injector;
+		// Binding the host and settings in a child container lets @Inject constructors of the
+		// actions receive this host and these settings.
+		this.container = injector.getInjector().createChild(
+				module -> {
+					module.bind(PlayerContext.class, () -> host);
+					module.bind(PlaybackSettings.class, () -> settings);
+				});
+
+		// Resolved once, eagerly, when the factory is constructed.
+		components = container.getInstance(CustomConfigLoader.class);
+	}
+
+	/* raises confirmation dialogue in case of deleting non empty marker */
+	private static boolean confirmDelete(final Marker2 marker, final PlayerContext host) {
+		if(!Strings.isNullOrEmpty(marker.getTitle()) || !Strings.isNullOrEmpty(marker.getDescription())) {
+			Component component = null;
+			StreamSink target = host.getPlaybackTarget();
+			if(target !=null && target instanceof Component) {
+				component = (Component) target;
+			}
+
+			if(component !=null) {
+				String title = marker.getTitle();
+
+				// An empty title is shown as the "Untitled" text in the question.
+				if (Strings.isNullOrEmpty(title)) {
+					title = Resources.formatText("Untitled");
+				}
+
+				String type = Resources.formatText("Markers.Type." + marker.getType(), 1);
+
+				final int response = JOptionPane.showConfirmDialog(component,
+						Resources.formatText("DeleteMarkersAction.Labels.ReallyDelete", type, title), "", JOptionPane.OK_CANCEL_OPTION);
+				// YES_OPTION has the same value as OK_OPTION, so only OK confirms; cancelling or
+				// closing the dialog returns false.
+				return response==JOptionPane.YES_OPTION;
+			}
+		}
+
+		return true;
+	}
+
+	public HostedAction nextKnownPointAction() {
+		return container.getInstance(NextKnownPointAction.class);
+	}
+
+	public HostedAction previousKnownPointAction() {
+		return container.getInstance(PreviousKnownPointAction.class);
+	}
+
+	public HostedAction plus5SecondsAction() {
+		return container.getInstance(Plus5SecondsAction.class);
+	}
+
+	public HostedAction minus5SecondsAction() {
+		return container.getInstance(Minus5SecondsAction.class);
+	}
+
+	public HostedAction seekAction() {
+		return container.getInstance(SeekAction.class);
+	}
+
+	/**
+	 * Sets the rate on the resolved instance before it is returned.
+	 */
+	public HostedAction seekActionAt(final float rate) {
+		SeekAction action = container.getInstance(SeekAction.class);
+		action.setRate(rate);
+		return action;
+	}
+
+	/**
+	 * Sets the start and end rates on the resolved instance before it is returned.
+	 */
+	public HostedAction seekActionBetween(final float startRate, final float endRate) {
+		SeekAction action = container.getInstance(SeekAction.class);
+		action.setFrameRate(startRate, endRate);
+		return action;
+	}
+
+	public HostedAction setMarkerAction() {
+		return container.getInstance(SetMarkerAction.class);
+	}
+
+	public HostedAction toggleMarkerAction() {
+		return container.getInstance(ToggleMarkerAction.class);
+	}
+
+	public HostedAction clearMarkerAction() {
+		return container.getInstance(ClearMarkerAction.class);
+	}
+
+	public HostedAction deleteAllMarkersAction() {
+		return container.getInstance(DeleteAllMarkersAction.class);
+	}
+
+	public HostedAction markerAction() {
+		return container.getInstance(MarkerAction.class);
+	}
+
+	/**
+	 * Both delegates are registered before the action is returned, because getAction throws for
+	 * any type that is not registered.
+	 */
+	public HostedAction markerUpdateAction() {
+		final MarkerUpdateAction action = container.getInstance(MarkerUpdateAction.class);
+		action.registerAction(SetMarkerAction.class, container);
+		action.registerAction(MarkerAction.class, container);
+		return action;
+	}
+
+	/**
+	 * Same registrations as markerUpdateAction, for the same reason.
+	 */
+	public HostedAction createOrEditMarkerAction() {
+		CreateOrEditMarkerAction action = container.getInstance(CreateOrEditMarkerAction.class);
+		action.registerAction(SetMarkerAction.class, container);
+		action.registerAction(MarkerAction.class, container);
+		return action;
+	}
+
+	/**
+	 * Returns null unless host.reset() is a RegularFile, so callers must handle null.
+	 */
+	public Action exportMarkersAsStillsAction() {
+        if(host.reset() instanceof RegularFile) {
+            // getWindowAncestor gives null when the play button is not inside a window.
+            final Window window = SwingUtilities.getWindowAncestor(host.getPlayerActions().getPlayButton());
+            // The deprecated injector is still needed here to build the export action with
+            // explicit arguments.
+            final ExportMarkersAsStills action = injector.getActionInstance(ExportMarkersAsStills.class, host.getMarkers(), host.reset(), window);
+            action.putValue(Action.NAME, Resources.getText("Player.Actions.ExportMarkersAsStills"));
+            action.putValue(Action.SHORT_DESCRIPTION, Resources.getText("Player.Actions.ExportMarkersAsStills.Description"));
+            return action;
+        } else {
+            return null;
+        }
+	}
+
+	public HostedAction setPosterFrameAction() {
+		return container.getInstance(SetPosterFrameAction.class);
+	}
+
+	public HostedAction setInPointAction() {
+        return container.getInstance(SetInPointAction.class);
+	}
+
+	public HostedAction setOutPointAction() {
+		return container.getInstance(SetOutPointAction.class);
+	}
+
+	public HostedAction clearInOutPointAction() {
+		return container.getInstance(ClearInAndOutAction.class);
+	}
+
+	public HostedAction subclipAction() {
+		return container.getInstance(SubclipAction.class);
+	}
+
+	/**
+	 * SubclipAction and SubclipSource must be registered before use, since getAction throws for
+	 * any type that is not registered.
+	 */
+	public HostedAction subclipMarkerAction() {
+		final SubclipMarkerAction action = container.getInstance(SubclipMarkerAction.class);
+		action.registerAction(SubclipAction.class, container);
+		action.registerAction(SubclipSource.class, container);
+		return action;
+	}
+
+	public HostedAction createOrEditSubclipAction() {
+		CreateOrEditSubclipAction action = container.getInstance(CreateOrEditSubclipAction.class);
+		action.registerAction(SubclipAction.class, container);
+		action.registerAction(SubclipSource.class, container);
+		return action;
+	}
+
+	public HostedAction toggleSubclipAction() {
+		return container.getInstance(ToggleSubclipAction.class);
+	}
+
+	public HostedAction clearSubclipAction() {
+		return container.getInstance(ClearSubclipAction.class);
+	}
+
+	public HostedAction exportStillFrameAction() {
+		return container.getInstance(ExportStillFrameAction.class);
+	}
+
+	public HostedAction pauseResumeAction() {
+		return container.getInstance(PauseResumeAction.class);
+	}
+
+	/**
+	 * Registers the pause/resume and in-to-out actions for the group to look up.
+	 */
+	public HostedAction playbackActionGroup() {
+		final PlaybackActionGroup action = container.getInstance(PlaybackActionGroup.class);
+		action.registerAction(PauseResumeAction.class, container);
+		action.registerAction(PlayInToOutAction.class, container);
+		return action;
+	}
+
+	public HostedAction playToggleAction() {
+		return container.getInstance(PlaybackToggleAction.class);
+	}
+
+	public HostedAction playInToOutAction() {
+		return container.getInstance(PlayInToOutAction.class);
+	}
+
+	/**
+	 * Returns a plain Action rather than a HostedAction.
+	 */
+	public Action toggleLoopModeAction() {
+		return container.getInstance(ToggleLoopModeAction.class);
+	}
+
+	/**
+	 * All three delegates must be registered before use, since getAction throws for any other
+	 * type.
+	 */
+	public HostedAction loopPlaybackActionGroup() {
+		final LoopPlaybackActionGroup action = container.getInstance(LoopPlaybackActionGroup.class);
+		action.registerAction(ToggleLoopModeAction.class, container);
+		action.registerAction(PlayInToOutAction.class, container);
+		action.registerAction(PlaybackToggleAction.class, container);
+		return action;
+	}
+
+	/**
+	 * Construct an action that on actionPerformed steps forward by one frame.
+	 */
+	public HostedAction stepForwardAction() {
+        return container.getInstance(StepForwardAction.class);
+	}
+
+	/**
+	 * Construct an action that on actionPerformed steps back by one frame.
+	 */
+	public HostedAction stepBackwardAction() {
+        return container.getInstance(StepBackwardAction.class);
+	}
+
+	public HostedAction toggleMuteAction() {
+		return container.getInstance(ToggleMuteAction.class);
+	}
+}

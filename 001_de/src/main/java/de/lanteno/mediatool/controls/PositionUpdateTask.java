@@ -1,0 +1,20 @@
+package de.lanteno.mediatool.controls;
+
+class PositionUpdateTask implements Runnable {
+
+	final PositionChangeListener listener;
+
+
+	PositionUpdateTask(PositionChangeListener listener) {
+		this.listener = listener;
+	}
+
+
+	@Override
+	public void run() {
+		// Reset first, so changes arriving during this update queue a new run.
+		listener.pending.set(true);
+		MediaPlayerControls.log.debug("setting position to {}", listener.position);
+		listener.owner.positionField.setValue(listener.owner.positionField.getTimecodeBase().convertTo(listener.position));
+	}
+}

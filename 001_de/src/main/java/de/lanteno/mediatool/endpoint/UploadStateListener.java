@@ -1,0 +1,66 @@
+package de.lanteno.mediatool.endpoint;
+
+import de.lanteno.media.components.activity.ActivityDescriptor;
+import de.lanteno.media.components.activity.ActivityEvents;
+import de.lanteno.media.components.endpoint.Connection;
+import de.lanteno.media.components.endpoint.UploadResult;
+import de.lanteno.mediatool.Resources;
+import de.lanteno.scheduling.JobListener;
+import de.lanteno.scheduling.JobState;
+import de.lanteno.scheduling.RunState;
+import de.lanteno.scheduling.Task;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+/**
+ * Turns scheduler state changes of the upload task into activity events. On WAITING it creates the
+ * ActivityDescriptor that the progress listener later reads.
+ */
+class UploadStateListener implements JobListener<UploadResult> {
+
+    final UploadOptions upload;
+
+    final Connection source;
+
+    final UploadController controller;
+
+    final AtomicReference<ActivityDescriptor> resultRef;
+
+    UploadStateListener(UploadController controller, UploadOptions upload, Connection source, AtomicReference<ActivityDescriptor> descriptor) {
+        this.controller = controller;
+        this.upload = upload;
+        this.source = source;
+        this.resultRef = descriptor;
+    }
+
+    @Override
+    public void onTaskStateChanged(Task<UploadResult> task, RunState oldState, RunState newState) {
+        switch (newState) {
+            case WAITING:
+                // The title must not be null here; an empty title adds no suffix.
+                String title = upload.getTitleTemplate();
+                String msg = Resources.formatText("Activity.Transfer.Description2", (!title.isEmpty() ? " (" + title + ")" : ""), source.getEndpoint().getDisplayName());
+                ActivityDescriptor notification = new ActivityDescriptor(task, msg, UploadController.UPLOAD_TITLE);
+                resultRef.set(notification);
+                controller.eventBus.post(ActivityEvents.scheduled(notification));
+                // post empty progress
+                controller.eventBus.post(ActivityEvents.progress(notification.getId(), -1.0));
+                break;
+            case FINISHED:
+                // FINISHED and CANCELLED both dereference the descriptor, so they rely on WAITING
+                // having been seen first.
+                controller.eventBus.post(ActivityEvents.ended(resultRef.get()));
+                break;
+            case CANCELLED:
+                controller.eventBus.post(ActivityEvents.ended(resultRef.get().getId()));
+                break;
+            default:
+                break;
+        }
+    }
+
+    @Override
+    public void onJobStateChanged(JobState oldState, JobState newState) {
+        // empty on purpose
+    }
+}

@@ -1,0 +1,103 @@
+package de.lanteno.mediatool.export2;
+
+import com.google.common.collect.Lists;
+
+import de.lanteno.media.components.metadata.ExtractionListener;
+import de.lanteno.media.components.export.excel.ExportOptions;
+import de.lanteno.mediatool.ErrorDialogs;
+import de.lanteno.swing.ProgressDialog;
+
+import java.awt.Desktop;
+import java.awt.Window;
+import java.io.File;
+import java.io.IOException;
+import java.util.concurrent.CancellationException;
+import java.util.concurrent.ExecutionException;
+
+import javax.swing.SwingWorker;
+
+/**
+ * Runs the export on a worker thread, then reports errors or opens the file on the event thread.
+ */
+class ExportTask extends SwingWorker<Void, Void> {
+
+	final ExportOptions model;
+
+	final File file;
+
+	final boolean multiSelection;
+
+	final ProgressDialog progress;
+
+	final Window owner;
+
+	final ExportMarkersToExcelAction action;
+
+	ExportTask(final ExportMarkersToExcelAction action,
+			final ExportOptions model,
+			final File file,
+			final boolean multiSelection,
+			final ProgressDialog progress,
+			final Window owner) {
+
+		this.action = action;
+		this.model = model;
+		this.file = file;
+		this.multiSelection = multiSelection;
+		this.progress = progress;
+		this.owner = owner;
+	}
+
+	/**
+	 * Configures the action's shared catalog and exporter before exporting. Markers are passed
+	 * only for multiple selections, and progress is counted per marker in that case and per item
+	 * otherwise.
+	 */
+	protected Void export() {
+		action.layoutCatalog.setOptions(model);
+		action.layoutCatalog.setFile(file);
+		action.exporter.setItems(Lists.newArrayList(action.selectedItems));
+		if (multiSelection) {
+			action.exporter.setMarkers(Lists.newArrayList(action.selectedMarkers));
+		}
+		action.exporter.setConfiguration(action.layoutCatalog);
+		final ExtractionListener listener;
+		if (multiSelection) {
+			listener = new ExportProgressListener(this);
+		} else {
+			listener = new ExportStatusListener(this);
+		}
+		action.exporter.setListener(listener);
+		action.exporter.export();
+		return null;
+	}
+
+	@Override
+	protected void done() {
+		// The progress dialog is finished first, so it closes on failure and cancellation as well.
+		progress.finish();
+		try {
+			get();
+			// action.pending is read at completion, so a change made during the export still
+			// applies.
+			if (action.pending) {
+				action.logger.debug("opening {}", file);
+				Desktop.getDesktop().open(file);
+			}
+		} catch (IOException ex) {
+			ErrorDialogs.showError(action.bus, owner, ex);
+		} catch (ExecutionException ex) {
+			// The exporter's own exception is shown, not the wrapper.
+			ErrorDialogs.showError(action.bus, owner, ex.getCause());
+		} catch (InterruptedException | CancellationException ex) {
+			// A cancellation requested by a progress listener ends up here without an error
+			// dialog.
+			action.logger.debug("Export canceled or interrupted: {}", ex);
+		}
+	}
+
+	@Override
+	protected Void doInBackground() {
+		return export();
+	}
+}

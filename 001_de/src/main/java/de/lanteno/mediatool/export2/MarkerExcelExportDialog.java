@@ -1,0 +1,402 @@
+package de.lanteno.mediatool.export2;
+
+import com.google.common.base.Strings;
+
+import de.lanteno.datastore.DataStore;
+import de.lanteno.file.FileUtils;
+import de.lanteno.media.components.export.excel.ExportOptions;
+import de.lanteno.media.components.export.excel.ExportOptionsBuilder;
+import de.lanteno.media.components.export.excel.LayoutType;
+import de.lanteno.mediatool.Resources;
+import de.lanteno.swing.Bindings2;
+import de.lanteno.swing.ComboBoxes;
+import de.lanteno.swing.SelectableListModel;
+import de.lanteno.swing.form.FormBuilder;
+import de.lanteno.swing.form.FormComponents;
+import de.lanteno.swing.form.LayoutStyle;
+import de.lanteno.swing.form.WidthSize;
+import de.lanteno.swing.plaf.dark.UI;
+
+import java.awt.Container;
+import java.awt.Window;
+
+import javafx.beans.value.ChangeListener;
+
+import javax.swing.JCheckBox;
+import javax.swing.JComboBox;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+
+/**
+ * Options dialog for the marker Excel export. The option choices are persisted through
+ * readModel/writeModel. The open-after-export flag and the last title go to the separate settings
+ * store, and the flag lives on the action rather than on the model.
+ */
+class MarkerExcelExportDialog extends MarkerDialogBase<ExportOptions> {
+
+	final DataStore settings;
+
+	final ExportMarkersToExcelAction action;
+
+	/**
+	 * The preset goes to the base dialog. The settings store receives only the values written in
+	 * saveSettings.
+	 */
+	MarkerExcelExportDialog(final ExportMarkersToExcelAction action,
+			final Window owner,
+			final String title,
+			final DataStore preset,
+			final DataStore settings) {
+
+		super(owner, title, preset);
+		this.action = action;
+		this.settings = settings;
+	}
+
+	@Override
+	protected void applySettings(final DataStore properties, final ExportOptions model) {
+		// The model argument is ignored here. Only the open-after-export flag is copied to the
+		// action, after which the action recomputes its content flags.
+		action.pending = properties.getBoolean("openAfterExport");
+		action.updateContentFlags();
+
+	}
+
+	@Override
+	@SuppressWarnings("unchecked")
+	protected void buildControls(final Container container) {
+
+		final JTextField txtTitle = new JTextField();
+		Bindings2.textBinding(txtTitle, getModel().getTitle());
+		final JCheckBox openCB = new JCheckBox(Resources.getText("ExportMarkerAsExcelDialog.Labels.OpenAfterExport"));
+		// This checkbox writes straight to action.pending instead of binding to the model, so its
+		// state survives only through saveSettings.
+		openCB.setSelected(action.pending);
+		openCB.addItemListener((e) -> action.pending = openCB.isSelected());
+		final SelectableListModel<LayoutType> cbmScope = new SelectableListModel<>(LayoutType.values());
+		cbmScope.setSelectedItem(getModel().getLayout().get());
+		final JComboBox<LayoutType> cbScope = new JComboBox<>(cbmScope);
+		ComboBoxes.setDefaultPlaceholder(cbScope);
+		Bindings2.comboSelectionBinding(cbScope, getModel().getLayout());
+		// The selection is set again once the binding is attached, so the combo still matches the
+		// model's layout afterwards.
+		cbmScope.setSelectedItem(getModel().getLayout().get());
+		ComboBoxes.setLabelFunction(cbScope, (scope) -> (scope != null) ? Resources
+				.getText("ExportMarkerAsExcelDialog.Layout." + scope.name()) : null);
+		// For audio-only selections the layout stays fixed, since readModel always picks CLIPLIST
+		// for them.
+		cbScope.setEnabled(!action.isAudioOnly());
+		// The shot-list and clip-list groups each get their own checkbox bound to the same model
+		// property, because only one group is visible at a time. The same pairing holds for every
+		// _shot/_clip pair below.
+		final JCheckBox title_shot = new JCheckBox(
+				Resources.getText("ExportMarkerAsExcelDialog.Labels.AddExportTitleToSheet"));
+		Bindings2.toggleSelectedBinding(title_shot, getModel().addExportTitleToSheet());
+		final JCheckBox title_clip = new JCheckBox(
+				Resources.getText("ExportMarkerAsExcelDialog.Labels.AddExportTitleToSheet"));
+		Bindings2.toggleSelectedBinding(title_clip, getModel().addExportTitleToSheet());
+		final JCheckBox markers = new JCheckBox(Resources.getText("ExportMarkerAsExcelDialog.Labels.IncludeMarkers"));
+		Bindings2.toggleSelectedBinding(markers, getModel().includeMarkers());
+		final JCheckBox subclips = new JCheckBox(
+				Resources.getText("ExportMarkerAsExcelDialog.Labels.IncludeSubclips"));
+		Bindings2.toggleSelectedBinding(subclips, getModel().includeSubclips());
+		final JCheckBox oneSheetPerItem = new JCheckBox(
+				Resources.getText("ExportMarkerAsExcelDialog.Labels.UseOneSheetPerItem"));
+		Bindings2.toggleSelectedBinding(oneSheetPerItem, getModel().useOneSheetPerItem());
+		final JCheckBox itemTitle_clip = new JCheckBox(
+				Resources.getText("ExportMarkerAsExcelDialog.Labels.Columns.ItemTitle"));
+		Bindings2.toggleSelectedBinding(itemTitle_clip, getModel().includeItemTitle());
+		final JCheckBox itemDescription_shot = new JCheckBox(
+				Resources.getText("ExportMarkerAsExcelDialog.Labels.ItemDescription"));
+		Bindings2.toggleSelectedBinding(itemDescription_shot, getModel().includeItemDescription());
+		final JCheckBox itemDescription_clip = new JCheckBox(
+				Resources.getText("ExportMarkerAsExcelDialog.Labels.Columns.ItemDescription"));
+		Bindings2.toggleSelectedBinding(itemDescription_clip, getModel().includeItemDescription());
+		final JCheckBox itemTimecodeStart_shot = new JCheckBox(
+				Resources.getText("ExportMarkerAsExcelDialog.Labels.ItemTimecode"));
+		Bindings2.toggleSelectedBinding(itemTimecodeStart_shot, getModel().includeItemStartTimeCode());
+		final JCheckBox itemTimecodeStart_clip = new JCheckBox(
+				Resources.getText("ExportMarkerAsExcelDialog.Labels.Columns.ItemTimecode"));
+		Bindings2.toggleSelectedBinding(itemTimecodeStart_clip, getModel().includeItemStartTimeCode());
+		final JCheckBox itemDuration_shot = new JCheckBox(
+				Resources.getText("ExportMarkerAsExcelDialog.Labels.ItemDuration"));
+		Bindings2.toggleSelectedBinding(itemDuration_shot, getModel().includeItemDuration());
+		final JCheckBox itemDuration_clip = new JCheckBox(
+				Resources.getText("ExportMarkerAsExcelDialog.Labels.Columns.ItemDuration"));
+		Bindings2.toggleSelectedBinding(itemDuration_clip, getModel().includeItemDuration());
+		final JCheckBox itemFormat_shot = new JCheckBox(Resources.getText("ExportMarkerAsExcelDialog.Labels.ItemFormat"));
+		Bindings2.toggleSelectedBinding(itemFormat_shot, getModel().includeItemFormat());
+		final JCheckBox itemFormat_clip = new JCheckBox(
+				Resources.getText("ExportMarkerAsExcelDialog.Labels.Columns.ItemFormat"));
+		Bindings2.toggleSelectedBinding(itemFormat_clip, getModel().includeItemFormat());
+		final JCheckBox markerStartTimecode = new JCheckBox(
+				Resources.getText("ExportMarkerAsExcelDialog.Labels.Columns.MarkerStart"));
+		Bindings2.toggleSelectedBinding(markerStartTimecode, getModel().includeMarkerStart());
+
+		final JCheckBox imgMarkerStart = new JCheckBox(
+				Resources.getText("ExportMarkerAsExcelDialog.Labels.Columns.MarkerStartThumbnail"));
+		Bindings2.toggleSelectedBinding(imgMarkerStart, getModel().includeMarkerStartThumbnail());
+		// The start thumbnail option is shown only while the marker start column is included.
+		Bindings2.componentVisibleBinding(imgMarkerStart, getModel().includeMarkerStart());
+
+		final JCheckBox markerEndTimecode = new JCheckBox(
+				Resources.getText("ExportMarkerAsExcelDialog.Labels.Columns.MarkerEnd"));
+		Bindings2.toggleSelectedBinding(markerEndTimecode, getModel().includeMarkerEnd());
+
+		final JCheckBox imgMarkerEnd = new JCheckBox(
+				Resources.getText("ExportMarkerAsExcelDialog.Labels.Columns.MarkerEndThumbnail"));
+		Bindings2.toggleSelectedBinding(imgMarkerEnd, getModel().includeMarkerEndThumbnail());
+		// The end thumbnail option is shown only while the marker end column is included.
+		Bindings2.componentVisibleBinding(imgMarkerEnd, getModel().includeMarkerEnd());
+
+		final JCheckBox markerTitle = new JCheckBox(
+				Resources.getText("ExportMarkerAsExcelDialog.Labels.Columns.MarkerTitle"));
+		Bindings2.toggleSelectedBinding(markerTitle, getModel().includeMarkerTitle());
+		final JCheckBox markerDescription = new JCheckBox(
+				Resources.getText("ExportMarkerAsExcelDialog.Labels.Columns.MarkerDescription"));
+		Bindings2.toggleSelectedBinding(markerDescription, getModel().includeMarkerDescription());
+		final JCheckBox imgItem = new JCheckBox(
+				Resources.getText("ExportMarkerAsExcelDialog.Labels.Columns.ItemThumbnail"));
+		Bindings2.toggleSelectedBinding(imgItem, getModel().includeItemThumbnail());
+		final JCheckBox itemFileName_clip = new JCheckBox(
+				Resources.getText("ExportMarkerAsExcelDialog.Labels.Columns.ItemFileName"));
+		Bindings2.toggleSelectedBinding(itemFileName_clip, getModel().includeItemFileName());
+		final JCheckBox frameRate_clip = new JCheckBox(
+				Resources.getText("ExportMarkerAsExcelDialog.Labels.Columns.FrameRate"));
+		Bindings2.toggleSelectedBinding(frameRate_clip, getModel().includeFrameRate());
+		final JCheckBox rating_clip = new JCheckBox(
+				Resources.getText("ExportMarkerAsExcelDialog.Labels.Columns.ItemRating"));
+		Bindings2.toggleSelectedBinding(rating_clip, getModel().includeItemRating());
+		final JCheckBox tags_clip = new JCheckBox(Resources.getText("ExportMarkerAsExcelDialog.Labels.Columns.ItemTags"));
+		Bindings2.toggleSelectedBinding(tags_clip, getModel().includeItemTags());
+
+		// The group names are looked up again by findByName in updateVisibility and in the
+		// listeners below. Renaming a group here silently disables those lookups.
+		final FormBuilder form = FormBuilder.create().layout(LayoutStyle.REGULAR_2_COLUMN_LAYOUT_WITH_SHORT_LABELS)
+				.container(container)
+				.translateLabels(true)
+				.resources(Resources.getFactory())
+				.field("ExportMarkerAsExcelDialog.Labels.Title", txtTitle, WidthSize.M)
+				.field("ExportMarkerAsExcelDialog.Labels.Layout", cbScope, WidthSize.S)
+				.group("shotListGeneralCheckBoxes", "ExportMarkerAsExcelDialog.Labels.Options")
+				.checkBox(title_shot)
+				.checkBox(markers)
+				.checkBox(subclips);
+		// Splitting into one sheet per item is offered only when more than one item is selected.
+		if (action.selectedItems.count() > 1) {
+			form.checkBoxes(oneSheetPerItem);
+		}
+		form.checkBoxes(itemDescription_shot)
+				.checkBoxes(itemTimecodeStart_shot)
+				.checkBoxes(itemDuration_shot)
+				.checkBoxes(itemFormat_shot)
+				.endGroup().group("shotListColumnCheckBoxes", "ExportMarkerAsExcelDialog.Labels.Columns")
+
+				.checkBox(markerStartTimecode);
+		// Thumbnail options are left out of the form entirely for video-only selections, so they
+		// cannot be toggled there.
+		if (!action.isVideoOnly()) {
+			form.checkBoxes(imgMarkerStart);
+		}
+		form.checkBoxes(markerEndTimecode);
+		if (!action.isVideoOnly()) {
+			form.checkBoxes(imgMarkerEnd);
+		}
+		form.checkBoxes(markerTitle).checkBoxes(markerDescription)
+				.endGroup().group("clipListGeneralCheckBoxes", "ExportMarkerAsExcelDialog.Labels.Options")
+				.checkBox(title_clip)
+				.endGroup().group("clipListColumnCheckBoxes", "ExportMarkerAsExcelDialog.Labels.Columns");
+		if (!action.isVideoOnly()) {
+			form.checkBoxes(imgItem);
+		}
+		form.checkBoxes(itemTitle_clip).checkBoxes(itemFileName_clip).checkBoxes(itemDescription_clip);
+		// The frame-rate column is offered only if the selection contains an image.
+		if (action.anyImage) {
+			form.checkBoxes(frameRate_clip);
+		}
+		form.checkBoxes(itemFormat_clip);
+		// Item timecode and duration are not offered for audio-only selections.
+		if (!action.isAudioOnly()) {
+			form.checkBoxes(itemTimecodeStart_clip);
+			form.checkBoxes(itemDuration_clip);
+		}
+		form.checkBoxes(rating_clip)
+				.checkBoxes(tags_clip)
+				.endGroup().checkBoxes(openCB);
+
+		final FormComponents components = form.build();
+
+		// Changing the layout swaps which groups are visible, so the OK state has to be recomputed
+		// for the newly visible options.
+		getModel().getLayout().addListener((ChangeListener<LayoutType>) (obs, old, v) -> {
+			setOkEnabled(hasVisibleContent());
+			updateVisibility(container, components);
+		});
+
+		// Only JCheckBox children react here. Every column toggle re-checks whether the export
+		// would have any content and disables OK when it would not.
+		components.findByName("shotListColumnCheckBoxes").ifPresent((c) -> c.getComponents()
+				.stream()
+				.filter(x -> x instanceof JCheckBox)
+				.forEach(x -> ((JCheckBox) x).addItemListener((e) -> setOkEnabled(hasVisibleContent()))));
+
+		components.findByName("clipListColumnCheckBoxes").ifPresent((c) -> c.getComponents()
+				.stream()
+				.filter(x -> x instanceof JCheckBox)
+				.forEach(x -> ((JCheckBox) x).addItemListener((e) -> setOkEnabled(hasVisibleContent()))));
+
+		// These two sit in the general group rather than a column group, so they are wired up by
+		// hand.
+		markers.addItemListener((e) -> setOkEnabled(hasVisibleContent()));
+		subclips.addItemListener((e) -> setOkEnabled(hasVisibleContent()));
+
+		// The listeners fire only on later changes, so the initial visibility and OK state are
+		// applied once here.
+		updateVisibility(container, components);
+		setOkEnabled(hasVisibleContent());
+	}
+
+	@Override
+	protected void saveSettings() {
+		// The flag is written to the settings store before the base class saves its own state.
+		settings.putBoolean("openAfterExport", action.pending);
+		settings.putString("lastUsedExportTitle", getModel().getTitle().get());
+		super.saveSettings();
+	}
+
+	@Override
+	protected void loadData(final DataStore properties) {
+		// Fallback values taken from an untitled ExportOptions. Single selections default to
+		// SHOTLIST and multiple selections to CLIPLIST, and opening after export defaults to true.
+		final ExportOptions defaults = ExportOptions.createUntitled();
+		properties.putTransientString("exportLayoutMultiSelection", LayoutType.CLIPLIST.name());
+		properties.putTransientString("exportLayoutSingleSelection", LayoutType.SHOTLIST.name());
+		properties.putTransientBoolean("addExportTitleToSheet", defaults.addExportTitleToSheet().get());
+		properties.putTransientBoolean("includeItemDescription", defaults.includeItemDescription().get());
+		properties.putTransientBoolean("includeItemStartTimeCode", defaults.includeItemStartTimeCode().get());
+		properties.putTransientBoolean("includeItemDuration", defaults.includeItemDuration().get());
+		properties.putTransientBoolean("includeItemFileName", defaults.includeItemFileName().get());
+		properties.putTransientBoolean("includeFrameRate", defaults.includeFrameRate().get());
+
+		properties.putTransientBoolean("includeItemFormat", defaults.includeItemFormat().get());
+		properties.putTransientBoolean("includeItemRating", defaults.includeItemRating().get());
+		properties.putTransientBoolean("includeItemTags", defaults.includeItemTags().get());
+		properties.putTransientBoolean("includeItemThumbnail", defaults.includeItemThumbnail().get());
+		properties.putTransientBoolean("includeItemTitle", defaults.includeItemTitle().get());
+		properties.putTransientBoolean("includeMarkerDescription", defaults.includeMarkerDescription().get());
+		properties.putTransientBoolean("includeMarkerEnd", defaults.includeMarkerEnd().get());
+		properties.putTransientBoolean("includeMarkerEndThumbnail", defaults.includeMarkerEndThumbnail().get());
+		properties.putTransientBoolean("includeMarkerStart", defaults.includeMarkerStart().get());
+		properties.putTransientBoolean("includeMarkerStartThumbnail", defaults.includeMarkerStartThumbnail().get());
+		properties.putTransientBoolean("includeMarkerTitle", defaults.includeMarkerTitle().get());
+		properties.putTransientBoolean("includeMarkers", defaults.includeMarkers().get());
+		properties.putTransientBoolean("includeSubclips", defaults.includeSubclips().get());
+		properties.putTransientBoolean("useOneSheetPerItem", defaults.useOneSheetPerItem().get());
+		properties.putTransientBoolean("openAfterExport", true);
+	}
+
+	@Override
+	protected ExportOptions readModel(final DataStore ds) {
+		final String lastUsed = ds.getString("lastUsedExportTitle");
+		// The title comes from the last used title if it is non-empty. Otherwise it is the folder
+		// of the item's path when exactly one item is selected, and otherwise the localized
+		// default. Example: no stored title and one selected item gives that item's folder.
+		final ExportOptionsBuilder builder = ExportOptions.newBuilder(!Strings.isNullOrEmpty(lastUsed) ? lastUsed
+				: action.selectedItems.count() == 1 ? FileUtils.toFolder(action.selectedItems.first().getPath())
+						: Resources.getText("ExportMarkerAsExcelDialog.DefaultExportTitle"));
+		// Audio-only selections always get CLIPLIST, whatever layout is stored.
+		if (action.isAudioOnly()) {
+			builder.setLayout(LayoutType.CLIPLIST);
+		} else {
+			if (action.selectedItems.count() == 1) {
+				// valueOf throws if the stored string is not a LayoutType constant name.
+				builder.setLayout(LayoutType.valueOf(ds.getString("exportLayoutSingleSelection")));
+			} else {
+				builder.setLayout(LayoutType.valueOf(ds.getString("exportLayoutMultiSelection")));
+			}
+		}
+		builder.addExportTitleToSheet(ds.getBoolean("addExportTitleToSheet"))
+				.includeItemDescription(ds.getBoolean("includeItemDescription"))
+				.includeItemStartTimeCode(ds.getBoolean("includeItemStartTimeCode"))
+				.includeItemDuration(ds.getBoolean("includeItemDuration"))
+				.includeItemFileName(ds.getBoolean("includeItemFileName"))
+				.includeFrameRate(ds.getBoolean("includeFrameRate"))
+				.includeItemFormat(ds.getBoolean("includeItemFormat"))
+				.includeItemRating(ds.getBoolean("includeItemRating"))
+				.includeItemTags(ds.getBoolean("includeItemTags"))
+				.includeItemThumbnail(ds.getBoolean("includeItemThumbnail"))
+				.includeItemTitle(ds.getBoolean("includeItemTitle"))
+				.includeMarkerDescription(ds.getBoolean("includeMarkerDescription"))
+				.includeMarkerEnd(ds.getBoolean("includeMarkerEnd"))
+				.includeMarkerEndThumbnail(ds.getBoolean("includeMarkerEndThumbnail"))
+				.includeMarkerStart(ds.getBoolean("includeMarkerStart"))
+				.includeMarkerStartThumbnail(ds.getBoolean("includeMarkerStartThumbnail"))
+				.includeMarkerTitle(ds.getBoolean("includeMarkerTitle"))
+				.includeMarkers(ds.getBoolean("includeMarkers"))
+				.includeSubclips(ds.getBoolean("includeSubclips"))
+				.useOneSheetPerItem(ds.getBoolean("useOneSheetPerItem"));
+		return builder.build();
+	}
+
+	@Override
+	protected void writeModel(final ExportOptions model, final DataStore ds) {
+		// The layout is stored under the key for the current selection size, so single and
+		// multiple selections each remember their own layout.
+		if (action.selectedItems.count() == 1) {
+			ds.putString("exportLayoutSingleSelection", model.getLayout().get().name());
+		} else {
+			ds.putString("exportLayoutMultiSelection", model.getLayout().get().name());
+		}
+		ds.putBoolean("addExportTitleToSheet", model.addExportTitleToSheet().get());
+		ds.putBoolean("includeItemDescription", model.includeItemDescription().get());
+		ds.putBoolean("includeItemStartTimeCode", model.includeItemStartTimeCode().get());
+		ds.putBoolean("includeItemDuration", model.includeItemDuration().get());
+		ds.putBoolean("includeItemFileName", model.includeItemFileName().get());
+		ds.putBoolean("includeFrameRate", model.includeFrameRate().get());
+
+		ds.putBoolean("includeItemFormat", model.includeItemFormat().get());
+		ds.putBoolean("includeItemRating", model.includeItemRating().get());
+		ds.putBoolean("includeItemTags", model.includeItemTags().get());
+		ds.putBoolean("includeItemThumbnail", model.includeItemThumbnail().get());
+		ds.putBoolean("includeItemTitle", model.includeItemTitle().get());
+		ds.putBoolean("includeMarkerDescription", model.includeMarkerDescription().get());
+		ds.putBoolean("includeMarkerEnd", model.includeMarkerEnd().get());
+		ds.putBoolean("includeMarkerEndThumbnail", model.includeMarkerEndThumbnail().get());
+		ds.putBoolean("includeMarkerStart", model.includeMarkerStart().get());
+		ds.putBoolean("includeMarkerStartThumbnail", model.includeMarkerStartThumbnail().get());
+		ds.putBoolean("includeMarkerTitle", model.includeMarkerTitle().get());
+		ds.putBoolean("includeMarkers", model.includeMarkers().get());
+		ds.putBoolean("includeSubclips", model.includeSubclips().get());
+		ds.putBoolean("useOneSheetPerItem", model.useOneSheetPerItem().get());
+
+	}
+
+	/**
+	 * Hides or shows the children of each group rather than the group containers, according to the
+	 * model's current layout.
+	 */
+	private void updateVisibility(final Container container, final FormComponents components) {
+		components.findByName("shotListGeneralCheckBoxes").ifPresent((c) -> c.getComponents()
+				.forEach(x -> x.setVisible(getModel().isShotList())));
+		components.findByName("shotListColumnCheckBoxes").ifPresent((c) -> c.getComponents()
+				.forEach(x -> x.setVisible(getModel().isShotList())));
+		components.findByName("clipListGeneralCheckBoxes").ifPresent((c) -> c.getComponents()
+				.forEach(x -> x.setVisible(getModel().isClipList())));
+		components.findByName("clipListColumnCheckBoxes").ifPresent((c) -> c.getComponents()
+				.forEach(x -> x.setVisible(getModel().isClipList())));
+
+		container.invalidate();
+		// Packing is queued on the event thread so it runs after the visibility changes have been
+		// laid out, letting the window shrink or grow to fit.
+		SwingUtilities.invokeLater(() -> UI.packWindow(container));
+	}
+
+	/**
+	 * Asks the model, given which media kinds the selection contains, whether the chosen options
+	 * would produce any visible content.
+	 */
+	private boolean hasVisibleContent() {
+		return getModel().hasVisibleContent(action.anyImage, action.anyVideo, action.anyAudio);
+	}
+
+}

@@ -1,0 +1,107 @@
+package de.lanteno.mediatool.filter;
+
+import de.lanteno.ffmpeg.factory.FFmpegFactory;
+import de.lanteno.ffmpeg.pipeline.FfmpegDemuxer;
+import de.lanteno.media.av.analysis.Analysis;
+import de.lanteno.media.av.analysis.AnalysisFeature;
+import de.lanteno.media.av.analysis.Analyzer;
+import de.lanteno.media.av.analysis.MediaSample;
+import de.lanteno.media.av.analysis.Packet;
+import de.lanteno.media.av.pipeline.PipelineNode;
+import de.lanteno.swing.ArrayTableModel;
+
+import java.util.List;
+
+import javax.swing.JComboBox;
+import javax.swing.JProgressBar;
+import javax.swing.SwingWorker;
+
+/**
+ * Runs the analysis off the event thread. Packets and samples go into their tables as they arrive;
+ * stream statistics are added when it finishes.
+ */
+class AnalysisWorker extends SwingWorker<Object, Object> {
+    Analysis result;
+    final JComboBox maxFramesBox;
+    final ArrayTableModel packetModel;
+    final ArrayTableModel sampleModel;
+    final JProgressBar progressBar;
+    final ArrayTableModel summaryModel;
+    final AvMetaDataPanel panel;
+
+    AnalysisWorker(AvMetaDataPanel panel,
+                          JComboBox maxFramesBox,
+                          ArrayTableModel packetModel,
+                          ArrayTableModel sampleModel,
+                          JProgressBar progressBar, ArrayTableModel summaryModel) {
+        this.panel = panel;
+        this.maxFramesBox = maxFramesBox;
+        this.packetModel = packetModel;
+        this.sampleModel = sampleModel;
+        this.progressBar = progressBar;
+        this.summaryModel = summaryModel;
+    }
+
+    protected Void analyze() {
+
+        try {
+            AvMetaDataPanel.LOG.debug("analyzing {}", panel.item);
+
+            // The selected item must be an Integer. Zero or a negative count means no limit and
+            // becomes Integer.MAX_VALUE.
+            int maxReadCount = (Integer)maxFramesBox.getSelectedItem();
+            AnalysisProgressListener analysisProgressListener = new AnalysisProgressListener(this);
+
+            PipelineNode pipeline = PipelineNode.create(FfmpegDemuxer::create, panel.item);
+
+            // result is written on the worker thread and read in done(). Any exception is only
+            // logged, and null is returned.
+            result = Analyzer.builder()
+                             .withFactory(new FFmpegFactory())
+                             .withMaxReadCount(maxReadCount > 0 ? maxReadCount : Integer.MAX_VALUE)
+                             .withFeatures(AnalysisFeature.PACKET_METADATA,
+                                AnalysisFeature.AUDIO_FRAME_METADATA,
+                                AnalysisFeature.VIDEO_FRAME_METADATA,
+                                AnalysisFeature.STREAM_STATISTICS)
+                             .withListener(analysisProgressListener)
+                             .withSource(pipeline).build()
+                             .run();
+
+       } catch(Exception e) {
+            AvMetaDataPanel.LOG.error("error", e);
+        }
+
+        return null;
+    }
+
+    // publish is protected in SwingWorker, so the progress listener goes through here
+    void publishChunk(Object chunk) {
+        publish(chunk);
+    }
+
+    @Override
+    protected void process(List chunks) {
+        AvMetaDataPanel.LOG.debug("processing {}", chunks);
+        for(Object chunk : chunks) {
+            if(chunk instanceof Packet) {
+                packetModel.addElement2((Packet)chunk);
+            }
+            else if(chunk instanceof MediaSample) {
+                sampleModel.addElement2((MediaSample)chunk);
+            }
+        }
+    }
+
+    @Override
+    protected void done() {
+        // Runs on the event thread after the background work returns, whether or not it succeeded.
+        progressBar.setVisible(false);
+        summaryModel.appendRows(result.getStreamStatistics());
+        panel.timebaseInfo = result;
+    }
+
+    @Override
+    protected Object doInBackground() {
+        return analyze();
+    }
+}

@@ -1,0 +1,78 @@
+package de.lanteno.mediatool.filter;
+
+import java.text.MessageFormat;
+
+import javax.swing.AbstractListModel;
+
+import de.lanteno.swing.ItemListModel;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+/**
+ * ListModel view of a BrowseModel. Indexes are the model's own, because passesFilter accepts every
+ * row.
+ */
+class BrowseListModel
+extends AbstractListModel implements ItemListModel
+{
+	private BrowseModel model;
+
+
+	public BrowseListModel(final BrowseModel model)
+	{
+		super();
+
+		this.model = model;
+		model.addListener(new BrowseListListener(this));
+	}
+
+
+	public ViewItem getItem2(final int index)
+	{
+		return (model.getItem(index));
+	}
+
+
+	@Override
+	public int getSize()
+	{
+		return (model.size3());
+	}
+
+
+	@Override
+	public boolean passesFilter(int index)
+	{
+		return (true);
+	}
+
+
+	@Override
+	public Object getItem(int index)
+	{
+		return (model.getItem(index));
+	}
+
+
+	/**
+	 * value must be a String. The rename goes through the model's ItemRenamer, and a change event
+	 * fires only if the rename succeeds.
+	 */
+	@Override
+	public void setItem(Object value, int index)
+	{
+		final ViewItem item = model.getItem(index);
+		Logger logger = LoggerFactory.getLogger(getClass().getName());
+		logger.debug(MessageFormat.format("setValueAt {0}, was {1}", value, item.getFileName()));
+		if (model.filter.renameBrowseItem(item, (String) value))
+			fireContentsChanged(this, index, index);
+	}
+
+
+	@Override
+	public Object getElementAt(int index)
+	{
+		return (getItem2(index));
+	}
+}

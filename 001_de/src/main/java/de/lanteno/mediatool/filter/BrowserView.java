@@ -1,0 +1,49 @@
+package de.lanteno.mediatool.filter;
+
+import de.lanteno.app.ui.SelectionModel;
+import de.lanteno.app.ui.ViewComponent;
+import de.lanteno.media.components.index.VolumeProvider;
+import de.lanteno.mixins.annotations.Binding2;
+
+/**
+ * Binding2 names BrowserPanelManager as the implementation of this view.
+ */
+@Binding2(implementation = BrowserPanelManager.class)
+public interface BrowserView extends SelectionModel<ViewItem>, ViewComponent {
+
+    /**
+     * Setting key for restoring the browser panel when a device reconnects.
+     */
+    String RESTORE_PANEL_ON_RECONNECT = "browser.restorePanelOnDeviceReconnect";
+
+    void clearSelection();
+
+    void setSelection(ViewMode mode);
+
+    ViewMode getSelection();
+
+    /**
+     * The view mode here is a plain int, separate from the ViewMode used for the selection.
+     */
+    void setViewMode(int mode);
+
+    int getViewMode();
+
+    void addBrowserListener(BrowserListener listener);
+
+    BrowsePanel getPanel();
+
+    BrowsePanel createPanel(VolumeProvider fsAdapter);
+
+    void refresh();
+
+    void selectAll();
+
+    void selectNone();
+
+    void goUp();
+
+    void goBack();
+
+    void goForward();
+}

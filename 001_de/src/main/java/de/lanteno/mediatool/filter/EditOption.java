@@ -1,0 +1,9 @@
+package de.lanteno.mediatool.filter;
+
+enum EditOption {
+
+    KEEP,
+    CHANGE,
+    ADD,
+    REPLACE;
+}

@@ -1,0 +1,30 @@
+package de.lanteno.mediatool.filter;
+
+import de.lanteno.media.components.format.EssenceRole;
+import de.lanteno.media.components.index.MetadataType;
+
+class EssenceFilter extends AbstractFilter {
+
+	final EssenceRole essence;
+
+	EssenceFilter(MetadataType[] needs, EssenceRole essence) {
+		super(needs);
+		this.essence = essence;
+	}
+
+	@Override
+	public boolean matches(ViewItem item) {
+		EssenceRole mediaItemEssence = item.getSource();
+		// Items without a role never match.
+		if (mediaItemEssence == null) {
+			return false;
+		}
+		// When filtering for proxies, only proxies that are not locked match.
+		if (essence == EssenceRole.PROXY && mediaItemEssence == EssenceRole.PROXY) {
+			return !item.getAccessInfo().isLocked();
+		} else {
+			return mediaItemEssence == essence;
+		}
+	}
+
+}

@@ -1,0 +1,44 @@
+package de.lanteno.mediatool.filter;
+
+import de.lanteno.media.av.analysis.MediaSample;
+import de.lanteno.media.av.analysis.VideoFrame;
+import de.lanteno.swing.ArrayTableModel;
+
+class ItemTableModel extends ArrayTableModel<MediaSample> {
+
+    final AvMetaDataPanel owner;
+
+    ItemTableModel(AvMetaDataPanel owner, String... columnNames) {
+        super(columnNames);
+        this.owner = owner;
+    }
+
+    /**
+     * Columns 0 to 6 map to sample fields. Column 0 shows the index one-based (index 0 displays
+     * 1), and any other column index throws.
+     */
+    @Override
+    protected Object getCellValue(MediaSample item, int rowIndex, int columnIndex) {
+        switch (columnIndex) {
+            case 0:
+                return item.getIndex() + 1;
+            case 1:
+                return item.getStream().getIndexFormat();
+            case 2:
+                return item.getStream().getStreamDir();
+            case 3:
+                return item.getTimebase();
+            case 4:
+                // Take and angle exist only on video frames, so other samples leave these cells
+                // null.
+                return item instanceof VideoFrame ? ((VideoFrame) item).getMetadata().getTake() : null;
+            case 5:
+                return item instanceof VideoFrame ? ((VideoFrame) item).getMetadata().getAngle() : null;
+            case 6:
+                return item.getTimestamp();
+            default:
+                throw new IllegalArgumentException("Invalid column index " + columnIndex);
+        }
+
+    }
+}

@@ -1,0 +1,34 @@
+package de.lanteno.mediatool.filter;
+
+import com.google.common.collect.Lists;
+
+import de.lanteno.swing2.SwingApplication;
+import de.lanteno.content.RegularFile;
+import de.lanteno.media.components.config.CustomConfigLoader;
+import de.lanteno.media.components.metadata.FileSelection;
+import de.lanteno.media.components.metadata.MetadataCache;
+import de.lanteno.media.components.index.IndexController;
+import de.lanteno.mediatool.dnd.DragTransferHandler;
+import de.lanteno.mediatool.navigator.NodeTransferable;
+
+import java.awt.datatransfer.Transferable;
+import java.util.ArrayList;
+
+import javax.swing.JComponent;
+
+class ItemTransferHandler extends DragTransferHandler {
+    final AvMetaDataPanel panel;
+
+    ItemTransferHandler(AvMetaDataPanel panel, SwingApplication application, IndexController indexControl, CustomConfigLoader configLoader, MetadataCache metadataCache, FileSelection fileSelection) {
+        super(application, indexControl, configLoader, metadataCache, fileSelection);
+        this.panel = panel;
+    }
+
+    @Override
+    protected Transferable createTransferable(JComponent c) {
+        // The drag always carries exactly the panel's current item, read when the drag starts,
+        // whatever component c is. If the item is null, the list holds a single null.
+        ArrayList filesToTransfer = Lists.newArrayList(new RegularFile[]{panel.item});
+        return new NodeTransferable(filesToTransfer);
+    }
+}

@@ -1,0 +1,128 @@
+package de.lanteno.mediatool.filter;
+
+import de.lanteno.mediatool.ThumbnailHelper;
+import de.lanteno.media.av.BoxFit;
+import de.lanteno.media.av.BufferReleaser;
+import de.lanteno.media.av.Rotation;
+import de.lanteno.media.av.filter.ImageConverter;
+import de.lanteno.media.av.streams.VideoStream;
+import de.lanteno.media.av.time.TimeValue;
+import de.lanteno.media.av.time.Timecode;
+import de.lanteno.media.components.metadata.ExtractedFrame;
+import de.lanteno.media.components.metadata.KeyFrameRequest;
+
+import java.awt.image.BufferedImage;
+import java.util.List;
+
+import javax.swing.JPanel;
+import javax.swing.SwingWorker;
+
+/**
+ * Requests keyframes of a video stream in the background and adds the delivered
+ * frames to the panel on the EDT as they arrive.
+ */
+class KeyframeExtractor extends SwingWorker<Void, ExtractedFrame> {
+	/**
+	 * Set on the worker thread from width * height and read on the EDT in process(); for example 4
+	 * and 3 request 12 keyframes.
+	 */
+	private int totalFrames;
+	private int extractedCount;
+	/**
+	 * Incremented by KeyframeListener once per delivered frame, on the thread that calls
+	 * deliver().
+	 */
+	int receivedCount;
+	final int width, height;
+	final VideoStream item;
+	final KeyframeTabListener owner;
+	final JPanel itemPanel, progressBar;
+	
+	KeyframeExtractor(KeyframeTabListener owner, int frameWidth, int frameHeight, VideoStream item, JPanel itemPanel, JPanel progressBar) {
+		this.owner = owner;
+		this.width = frameWidth;
+		this.height = frameHeight;
+		this.item = item;
+		this.itemPanel = itemPanel;
+		this.progressBar = progressBar;
+	}
+    
+	/**
+	 * Runs on the worker thread. It only builds and submits the request; frames come back through
+	 * KeyframeListener, which publishes them to process().
+	 */
+	protected Void extractKeyframes() {
+    	totalFrames = width * height;
+		BoxFit scalePolicy = BoxFit.BOXFIT_KEEP_ASPECT_RATIO;
+		// With BOXFIT_KEEP_ASPECT_RATIO each frame is scaled to fit within 512x512 without
+		// distorting it.
+		int boundsWidth = 512;
+		int boundsHeight = 512;
+		TimeValue[] timestamps = ThumbnailHelper.createKeyFrames(totalFrames, item);
+		// The callback is stored on the source before the request is submitted, because done()
+		// reads its cancelled state from there.
+		owner.source.callback = new KeyframeListener(this);
+		KeyFrameRequest request =
+				KeyFrameRequest.forItem(owner.source.item)
+				.dimension(boundsWidth, boundsHeight)
+				.scalingStrategy(scalePolicy)
+				.rotationPolicy(Rotation.AUTOMATIC)
+				.timestamps(timestamps)
+				.build();
+		owner.source.metadataCache.extractKeyFramesAndNotify(owner.source.callback, request);
+		return null;
+	}
+    
+	@Override
+	protected void process(List<ExtractedFrame> extractedFrames) {
+		AvMetaDataPanel.LOG.debug("processing {} frames", extractedFrames.size());
+		// The progress bar is removed first so new overlays go in front of it. It is added back at
+		// the end only while frames are still outstanding.
+		itemPanel.remove(progressBar);
+		for(ExtractedFrame frame : extractedFrames) {
+			AvMetaDataPanel.LOG.debug("adding keyframe #{} normalized time {}, frame {}",
+					new Object[] { extractedCount, frame.getTimestamp(), frame });
+			try {
+				TimeValue time = frame.getTimestamp().convertTo(item.getColorInfo());
+				BufferedImage img = new ImageConverter().toImage(frame.getImage());
+				AvMetaDataPanel.LOG.debug("Extracted image of resolution {}x{}", img.getWidth(), img.getHeight());
+				FrameOverlay overlay = new FrameOverlay(img,
+						Timecode.of(time.timebase, time.ticks),
+						owner.source.settings.getBoolean("useDropFrame"));
+				overlay.addMouseListener(new FrameClickListener(this, time));
+				itemPanel.add(overlay, "dummy");
+				itemPanel.validate();
+				extractedCount++;
+			} finally {
+				// The frame buffer is released even if conversion or building the overlay throws.
+				BufferReleaser.releaseQuietly(frame.getImage());
+			}
+		}
+		AvMetaDataPanel.LOG.debug("keyframes extracted: {}", extractedCount);
+		// The bar stays visible until every requested frame has been added.
+		if(extractedCount < totalFrames) {
+			AvMetaDataPanel.LOG.debug("adding progress bar");
+			itemPanel.add(progressBar, "");
+		}
+		itemPanel.validate();
+	}
+
+	/**
+	 * Runs on the EDT after doInBackground returns. The owner is re-enabled only if the callback
+	 * was not cancelled, and its extracting flag is cleared.
+	 */
+	@Override
+	protected void done() {
+		AvMetaDataPanel.LOG.debug("keyframe extraction done for {}", owner.source.item);
+		itemPanel.remove(progressBar);
+		itemPanel.validate();
+		owner.tabPanel.validate();
+		owner.enabled = !owner.source.callback.isCancelled();
+		owner.extracting = false;
+	}
+
+	@Override
+	protected Void doInBackground() {
+		return extractKeyframes();
+	}
+}

@@ -1,0 +1,26 @@
+package de.lanteno.mediatool.filter;
+
+import de.lanteno.base.NaturalStringComparator;
+
+/**
+ * Orders by file name using NaturalStringComparator. compare casts both arguments to ViewItem, so
+ * other objects throw ClassCastException.
+ */
+class NameColumn extends SortColumn {
+
+    private final NaturalStringComparator comparator = new NaturalStringComparator();
+
+    NameColumn(String columnName) {
+        super(columnName);
+    }
+
+    @Override
+    public int compareItems(ViewItem a, ViewItem b) {
+        return comparator.compare(a.getFileName(), b.getFileName());
+    }
+
+    @Override
+    public int compare(Object o1, Object o2) {
+        return compareItems((ViewItem)o1, (ViewItem)o2);
+    }
+}

@@ -1,0 +1,30 @@
+package de.lanteno.mediatool.filter;
+
+import de.lanteno.mediatool.Resources;
+
+public enum NumericMatchMode {
+  
+  /**
+   * Labels are resolved once when the enum loads; a later locale change does not update them.
+   */
+  AT_BEST(Resources.getText("MatchMode.AT_BEST")),
+  AT_LEAST(Resources.getText("MatchMode.AT_LEAST")),
+  IS(Resources.getText("MatchMode.IS")),
+  IS_NOT(Resources.getText("MatchMode.IS_NOT"));
+
+  private final String label;
+  
+  private NumericMatchMode(String label) {
+    this.label = label;
+  }
+  
+  public String getLabel() {
+    return label;
+  }
+  
+  @Override
+  public String toString() {
+    return getLabel();
+  }
+  
+}

@@ -1,0 +1,29 @@
+package de.lanteno.mediatool.filter;
+
+import de.lanteno.mediatool.Resources;
+import de.lanteno.media.av.time.TimeRange;
+import de.lanteno.swing2.selection.SelectionModel;
+
+/**
+ * Plays a subclip from the start time to the specified duration.
+ */
+class PlaySubclipAction extends SingleSelectionAction {
+
+	final SubclipPanel subclipPanel;
+
+	PlaySubclipAction(SubclipPanel subclipPanel, SelectionModel selectionModel) {
+		super(Resources.getText("Player.Actions.Play"), selectionModel, subclipPanel.actionContext);
+		this.subclipPanel = subclipPanel;
+	}
+
+	@Override
+	protected void actOnSelection(MediaItemModel subclip) {
+		SubclipPanel.LOG.debug("playing subclip {}", subclip);
+		// Without a player the action does nothing.
+		if (subclipPanel.player != null) {
+			// The range length is the duration less one timebase unit, e.g. a 50-unit clip plays
+			// 49 units from its start.
+			subclipPanel.player.playRange(TimeRange.of(subclip.getStart(), subclip.getDuration().minus(subclipPanel.getTimebase())));
+		}
+	}
+}

@@ -1,0 +1,24 @@
+package de.lanteno.mediatool.filter;
+
+import de.lanteno.base.CompareUtils;
+import de.lanteno.media.components.index.MetadataType;
+
+/**
+ * Orders by reel through CompareUtils.compareNullsFirst. compare casts both arguments to ViewItem.
+ */
+class ReelColumn extends SortColumn {
+
+    ReelColumn(String columnName, MetadataType... types) {
+        super(columnName, types);
+    }
+
+    @Override
+    public int compareItems(ViewItem a, ViewItem b) {
+        return CompareUtils.compareNullsFirst(a.getReel(), b.getReel());
+    }
+
+    @Override
+    public int compare(Object o1, Object o2) {
+        return compareItems((ViewItem)o1, (ViewItem)o2);
+    }
+}

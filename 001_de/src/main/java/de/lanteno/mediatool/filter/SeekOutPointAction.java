@@ -1,0 +1,24 @@
+package de.lanteno.mediatool.filter;
+
+import de.lanteno.mediatool.Resources;
+import de.lanteno.swing2.selection.SelectionModel;
+
+/**
+ * Seeks the player to the frame before the items end point.
+ */
+class SeekOutPointAction extends SingleSelectionAction {
+
+	final SubclipPanel subclipPanel;
+
+	SeekOutPointAction(final SubclipPanel subclipPanel, final SelectionModel selectionModel) {
+		super(Resources.getText("Player.Actions.SeekOutPoint"), selectionModel, subclipPanel.actionContext);
+		this.subclipPanel = subclipPanel;
+	}
+
+	@Override
+	protected void actOnSelection(MediaItemModel subclip) {
+		// Start plus duration is the first position after the clip, so one frame back is its last
+		// frame: start 100, duration 25, frame 1 gives 124.
+		subclipPanel.player.setPlayerPosition(subclip.getStart().plus(subclip.getDuration()).minus(subclipPanel.player.getFrameDuration()));
+	}
+}

@@ -1,0 +1,33 @@
+package de.lanteno.mediatool.filter;
+
+import de.lanteno.mediatool.Resources;
+import de.lanteno.media.av.time.TimeValue;
+import de.lanteno.swing2.selection.SelectionModel;
+
+/**
+ * Adjusts the subclips duration so that it ends one frame after the players current position.
+ * The start point is invariant, the clips duration becomes the difference between
+ * the players current position and the clip's start point plus 1 frame. The
+ * player's position is therefore included in the clip. Nothing changes unless
+ * the new duration is positive.
+ */
+class SetOutPointAction extends SingleSelectionAction {
+
+	final SubclipPanel subclipPanel;
+
+	SetOutPointAction(final SubclipPanel subclipPanel, final SelectionModel selectionModel) {
+		super(Resources.getText("Player.Actions.SetOutPoint"), selectionModel, subclipPanel.actionContext);
+		this.subclipPanel = subclipPanel;
+	}
+
+	@Override
+	protected void actOnSelection(MediaItemModel subclip) {
+		// Example: start 100, player at 129, frame 1 gives duration 30, so the clip ends at 130
+		// and includes frame 129.
+		TimeValue newDuration = subclipPanel.player.getPosition().minus(subclip.getStart()).plus(subclipPanel.player.getFrameDuration());
+		// A position before the start gives a zero or negative duration, which is rejected.
+		if (newDuration.isGreaterThan(TimeValue.ZERO)) {
+			subclip.setSecondaryOrder(newDuration);
+		}
+	}
+}

@@ -1,0 +1,25 @@
+package de.lanteno.mediatool.filter;
+
+import de.lanteno.base.CompareUtils;
+import de.lanteno.media.components.index.MetadataType;
+
+/**
+ * Orders by title through CompareUtils.compareNullsFirst. compare casts both arguments to
+ * ViewItem.
+ */
+class TitleColumn extends SortColumn {
+
+    TitleColumn(String columnName, MetadataType... types) {
+        super(columnName, types);
+    }
+
+    @Override
+    public int compareItems(ViewItem a, ViewItem b) {
+        return CompareUtils.compareNullsFirst(a.getTitle(), b.getTitle());
+    }
+
+    @Override
+    public int compare(Object o1, Object o2) {
+        return compareItems((ViewItem)o1, (ViewItem)o2);
+    }
+}

@@ -1,0 +1,219 @@
+package de.lanteno.mediatool.importfcpxml;
+
+import com.google.common.collect.ImmutableList;
+import com.google.common.collect.Lists;
+import com.google.common.io.Files;
+
+import de.lanteno.apple.clip.EventGroup;
+import de.lanteno.apple.clip.FcpxProject;
+import de.lanteno.apple.clip.FcpxmlAssetClip;
+import de.lanteno.apple.clip.FcpxmlCodec;
+import de.lanteno.apple.clip.TimeRange;
+import de.lanteno.swing2.SelectionModel;
+import de.lanteno.swing2.SwingApplication;
+import de.lanteno.logging.LogFormatter;
+import de.lanteno.media.av.time.TimeValue;
+import de.lanteno.media.components.index.IndexControl;
+import de.lanteno.media.components.metadata.ContextInfo;
+import de.lanteno.media.components.metadata.DescriptiveMetaData;
+import de.lanteno.media.components.metadata.DescriptiveMetadataStore;
+import de.lanteno.media.components.metadata.MarkerBuilder;
+import de.lanteno.media.components.metadata.MediaItemId;
+import de.lanteno.mediatool.importmetadata.ImportActionBuilder;
+import de.lanteno.mediatool.importmetadata.ImportActionFactory;
+import de.lanteno.mediatool.importmetadata.ImportCallback;
+import de.lanteno.mediatool.importmetadata.MetadataImportAction;
+
+import java.net.MalformedURLException;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.annotation.Nonnull;
+import javax.inject.Inject;
+
+import org.jdom2.Document;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+/**
+ * Import action that builds clip metadata from the project parsed by FcpxmlCodec; keywords and
+ * favorites are applied later in filterMetadata according to the chosen options.
+ */
+public class FcpXmlImporter<T> extends
+        MetadataImportAction<T> {
+
+    private Logger log = LoggerFactory.getLogger(FcpXmlImporter.class);
+
+    private final ImportActionFactory<FcpXmlImportConfig, FcpXmlImportDialog> optionsFactory;
+    private final FcpxmlCodec parser;
+
+    /**
+     * Set by parseMetadata; filterMetadata reads it again to find keywords and ratings, so parsing
+     * must happen first.
+     */
+    private FcpxProject parsedDocument;
+
+    @Inject
+    public FcpXmlImporter(@Nonnull String name,
+                          @Nonnull SwingApplication application,
+                          @Nonnull SelectionModel<T> selectionModel,
+                          @Nonnull IndexControl indexControl,
+                          @Nonnull DescriptiveMetadataStore metadataStore,
+                          @Nonnull Document data,
+                          @Nonnull ImportActionFactory<FcpXmlImportConfig, FcpXmlImportDialog> optionsFactory,
+                          @Nonnull FcpxmlCodec parser) {
+
+        super(name, application, selectionModel, indexControl, metadataStore, data);
+        this.optionsFactory = optionsFactory;
+        this.parser = parser;
+    }
+
+    @Nonnull
+    @Override
+    public List<DescriptiveMetaData> parseMetadata(Document data) {
+        this.parsedDocument = this.parser.parseProject(data.getRootElement());
+        return ImmutableList.copyOf(buildClipInfos());
+    }
+
+    private List<DescriptiveMetaData> buildClipInfos() {
+
+        ArrayList<DescriptiveMetaData> results = Lists.newArrayList();
+
+        // One entry per clip in each event; clips sharing an asset are not merged here.
+        for (EventGroup eventGroup : this.parsedDocument.getEvents()) {
+            for (FcpxmlAssetClip clip : eventGroup.getClips()) {
+                final DescriptiveMetaData clipInfo = new DescriptiveMetaData();
+
+                try {
+                    // Clips whose asset URI cannot become a URL are left out of the result.
+                    clipInfo.setContextInfo(new ContextInfo(clip.getAsset().getUri().toURL(), null, 0l));
+                } catch (MalformedURLException e) {
+                    log.warn("Error creating context info for clip asset {}. Ignoring in import.", LogFormatter.describe(clip.getAsset().getUri()));
+                    continue;
+                }
+
+                // Marker times are made relative to the asset by subtracting its offset. Without
+                // an end, the duration falls back to the asset duration, then to the clip
+                // duration.
+                clip.getRanges().forEach(marker -> clipInfo.addMarker(new MarkerBuilder()
+                        .setType("default")
+                        .setTimestamp(marker.getStart().minus(clip.getAsset().getOffset()))
+                        .setDuration(marker.getEnd() == null ? (clip.getAsset().getDuration() == null ? clip.getDuration() : clip.getAsset().getDuration()) : marker.getEnd())
+                        .setTitle(marker.getLabel())
+                        .setDescription(marker.getNote())
+                        .build()));
+
+                clipInfo.setCamera(clip.getAsset().getCameraName());
+                // The title is kept only when the file name without extension does not already end
+                // with it. Example: asset "/media/Day1_A001.mov" with title "A001" gets no title.
+                if (!Files.getNameWithoutExtension(clip.getAsset().getUri().getPath()).endsWith(clip.getTitle())) {
+                    clipInfo.setTitle(clip.getTitle());
+                }
+                clipInfo.setDescription(clip.getDescription());
+                clipInfo.setAngle(clip.getAngle());
+                clipInfo.setReel(clip.getReel());
+                clipInfo.setScene(clip.getScene());
+                clipInfo.setTake(clip.getTake());
+
+                results.add(clipInfo);
+            }
+        }
+
+        return results;
+    }
+
+    @Override
+    public List<DescriptiveMetaData> filterMetadata(List<DescriptiveMetaData> clipInfos, ImportCallback options) {
+
+        if (options == null) {
+            return clipInfos;
+        }
+
+        if (!(options instanceof FcpXmlOptions)) {
+            return clipInfos;
+        }
+
+        final FcpXmlOptions fcpXmlOptions = (FcpXmlOptions)options;
+
+        clipInfos.forEach(clipInfo -> {
+
+            // Only the first clip whose asset URL equals the entry's URL is used, so every entry
+            // for that asset receives that clip's keywords and ratings.
+            this.parsedDocument.getEvents().stream()
+                    .flatMap(eventGroup -> eventGroup.getClips().stream())
+                    .filter(clip -> {
+                        try {
+                            return clip.getAsset().getUri().toURL().equals(clipInfo.getContextInfo().getUrl());
+                        } catch (MalformedURLException e) {
+                            log.warn("Error obtaining url for clip asset {}. Ignoring in import.", LogFormatter.describe(clip.getAsset().getUri()));
+                            return false;
+                        }
+                    })
+                    .findFirst()
+                    .ifPresent(clip -> {
+
+                        // Full-clip keywords become tags; ranged keywords may become subclip
+                        // markers, tags, or both, each controlled by its own option.
+                        clip.getKeywords().forEach(keyword -> {
+                            if (matchesClip(clip, keyword)) {
+                                if (fcpXmlOptions.isTagsFullClipKeywords()) {
+                                    clipInfo.addTagAssignment(new MediaItemId(keyword.getKeyword()));
+                                }
+                            } else {
+                                if (fcpXmlOptions.isSubclipsRangedKeywords()){
+                                    clipInfo.addMarker(new MarkerBuilder()
+                                            .setType("subclip")
+                                            .setTimestamp(keyword.getStart().minus(clip.getAsset().getOffset()))
+                                            .setDuration(keyword.getEnd() == null ? (clip.getAsset().getDuration() == null ? clip.getDuration() : clip.getAsset().getDuration()) : keyword.getEnd())
+                                            .setTitle(keyword.getKeyword())
+                                            .setDescription(keyword.getNote())
+                                            .build());
+                                }
+                                if (fcpXmlOptions.isTagsRangedKeywords()) {
+                                    clipInfo.addTagAssignment(new MediaItemId(keyword.getKeyword()));
+                                }
+                            }
+                        });
+
+                        // A full-clip favorite sets the chosen rating on the whole entry; a ranged
+                        // favorite can only become a subclip marker.
+                        clip.getRatedRanges().forEach(rated -> {
+                            if (matchesClip(clip, rated)) {
+                                if (fcpXmlOptions.isRatingFullClipFavorites()) {
+                                    clipInfo.setRating(fcpXmlOptions.getRating());
+                                }
+                            } else {
+                                if (fcpXmlOptions.isSubclipsRangedFavorites()) {
+                                    clipInfo.addMarker(new MarkerBuilder()
+                                            .setType("subclip")
+                                            .setTimestamp(rated.getStart().minus(clip.getAsset().getOffset()))
+                                            .setDuration(rated.getEnd() == null ? (clip.getAsset().getDuration() == null ? clip.getDuration() : clip.getAsset().getDuration()) : rated.getEnd())
+                                            .setTitle(rated.getTitle())
+                                            .setDescription(rated.getNote())
+                                            .build());
+                                }
+                            }
+                        });
+                    });
+        });
+
+        return clipInfos;
+    }
+
+    /**
+     * A range counts as covering the whole clip when it has no end, or when its nonzero end equals
+     * the asset duration or the clip duration. Example: with an asset duration of 10 s, an end of
+     * 10 s is full-clip and an end of 4 s is ranged. A zero end is always ranged.
+     */
+    private boolean matchesClip(FcpxmlAssetClip clip, TimeRange keyword) {
+        return keyword.getEnd() == null || (!TimeValue.ZERO.equals(keyword.getEnd())
+                && ((clip.getAsset().getDuration() != null && clip.getAsset().getDuration().equals(keyword.getEnd()))
+                || (clip.getDuration() != null && clip.getDuration().equals(keyword.getEnd()))
+        ));
+    }
+
+    @Override
+    public ImportActionBuilder createJobBuilder() {
+        return this.optionsFactory.create(FcpXmlImportConfig.class, FcpXmlImportDialog.class);
+    }
+}

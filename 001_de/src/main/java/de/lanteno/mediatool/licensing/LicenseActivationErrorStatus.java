@@ -1,0 +1,19 @@
+package de.lanteno.mediatool.licensing;
+
+import de.lanteno.media.components.http.RestResource;
+
+/**
+ * Error codes that license activation and trial requests can report.
+ */
+@RestResource
+public enum LicenseActivationErrorStatus {
+	ACTIVATION_EMAIL_MISMATCH,
+	ACTIVATION_LIMIT_REACHED,
+	ACTIVATION_REQUIRES_VERIFICATION,
+	LICENSE_EXPIRED,
+	LICENSE_INVALID,
+	LICENSE_INVALID_FOR_VERSION,
+	TRIAL_ACTIVATION_EXPIRED,
+	TRIAL_NOT_ALLOWED,
+	NO_EXISTING_TRIAL
+}

@@ -1,0 +1,25 @@
+package de.lanteno.mediatool.navigator;
+
+import de.lanteno.swing.util.DragUtils;
+
+class DragState {
+    /**
+     * The action the user asked for, kept fixed, while action below may be changed after
+     * construction.
+     */
+    final int userAction; 
+    final Object target;
+    int action;
+
+    DragState(Object target, int dropAction, int userAction) {
+        this.target = target;
+        this.userAction = userAction;
+        this.action = dropAction;
+    }
+
+    @Override
+    public String toString() {
+        // Both actions are printed as names through DragUtils rather than as raw ints.
+        return "DragState [userAction=" + DragUtils.dropActionName(userAction) + ", target=" + target + ", action=" + DragUtils.dropActionName(action) + "]";
+    }
+}

@@ -1,0 +1,21 @@
+package de.lanteno.mediatool.navigator;
+
+import java.awt.event.ComponentAdapter;
+import java.awt.event.ComponentEvent;
+
+class ResizeRevalidator extends ComponentAdapter {
+
+    final Navigator2 panel;
+
+    ResizeRevalidator(Navigator2 panel) {
+        this.panel = panel;
+    }
+
+    /**
+     * Validates the content panel on every resize so its layout follows the new size.
+     */
+    @Override
+    public void componentResized(ComponentEvent ce) {
+        panel.contentPanel.validate();
+    }
+}

@@ -1,0 +1,9 @@
+package de.lanteno.mediatool.navigator.actions;
+
+import javax.swing.Action;
+
+import de.lanteno.mixins.binding.Binding2;
+
+@Binding2(implementation = EjectDeviceActionImpl.class)
+public interface EjectDeviceAction extends Action {
+}

@@ -1,0 +1,58 @@
+package de.lanteno.mediatool.preanalysis;
+
+import de.lanteno.swing2.Sequence;
+import de.lanteno.mediatool.CacheSelectionPanel;
+import de.lanteno.mediatool.Resources;
+import de.lanteno.mediatool.filter.ViewUtils;
+import de.lanteno.swing.ProgressDialog;
+import de.lanteno.swing.dialog.ButtonDialog;
+import de.lanteno.swing.dialog.ButtonType;
+
+import java.awt.Container;
+import java.awt.Dialog;
+import java.awt.Window;
+
+class PreanalyzeDialog extends ButtonDialog<Void> {
+
+    final PreanalyzeAction action;
+    final Window owner;
+
+    PreanalyzeDialog(PreanalyzeAction action, Window owner, String title, Dialog.ModalityType modalityType,
+            ButtonType[] buttonTypes, Window parent) {
+        super(owner, title, modalityType, buttonTypes);
+        this.action = action;
+        this.owner = parent;
+    }
+
+    @Override
+    protected void buildContent(Container container) {
+        // An extra Start button is added alongside the default OK and Cancel buttons.
+        addButton(Resources.getText("PreanalyzeDialog.Buttons.Start"));
+
+        // A new panel is created each time the dialog is built, with every option preselected. It
+        // replaces any panel left from an earlier run.
+        action.pipeline = CacheSelectionPanel.builder().selectAll(true).build();
+        action.pipeline.setListener(this::onCacheSelectionChanged);
+        container.add(action.pipeline);
+    }
+
+    @Override
+    protected void onOk() {
+        // The superclass handles OK before the progress dialog and the background run start.
+        super.onOk();
+
+        Sequence selection = ViewUtils.toSelection(action.model.selection());
+
+        ProgressDialog d = new ProgressDialog(owner, Resources.getText("PreanalyzeDialog.ProgressDialog.Title"));
+        d.setStringPainted(true);
+        // One progress step per selected item; the worker publishes each item once it has been
+        // handled.
+        d.setMaximum(selection.size());
+        d.setText(Resources.getText("PreanalyzeDialog.ProgressDialog.Title"));
+        d.show();
+
+        // Analysis runs off the event dispatch thread, so the UI stays responsive and the progress
+        // dialog keeps repainting.
+        new PreanalyzeWorker(this, selection, d).execute();
+    }
+}

@@ -1,0 +1,25 @@
+package de.lanteno.mediatool.services;
+
+import de.lanteno.core.feature.Feature;
+
+public enum AddonFeature implements Feature {
+    ARCHIWARE_P5,
+
+    SAMPLE_DB,
+    ANALYSIS,
+    DIAGNOSTICS,
+    EXPORT_IMAGE_SEQUENCE,
+    NOTIFICATION_CENTER,
+    METADATA_MAINTENANCE,
+    TELESTREAM_VANTAGE,
+    
+    UNLIMITED_NETWORK_INSTANCES,
+    SHARED_CACHE,
+    DISPLAY_NON_MEDIA_FILE_TYPES,
+    
+    CONFIG_OVERRIDE,
+    METADATA_SETS,
+    CONFIGURABLE_METADATA_STORAGE,
+    
+    MULTI_DESTINATION_OFFLOADING
+}

@@ -1,0 +1,6 @@
+package de.lanteno.mediatool.services;
+
+enum LicenseFileKind { 
+    MAIN, 
+    TEMP 
+}

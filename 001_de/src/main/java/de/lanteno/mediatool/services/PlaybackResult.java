@@ -1,0 +1,35 @@
+package de.lanteno.mediatool.services;
+
+import de.lanteno.content.ContentType2;
+import de.lanteno.media.av.streams.MediaContainer;
+
+/**
+ * Outcome of PlaybackChecker.analyze. contentType and mediaInfo may be null when analysis stopped
+ * early, and then both flags are false.
+ */
+public class PlaybackResult {
+
+    final ContentType2 contentType;
+    final MediaContainer mediaInfo;
+    final boolean videoPlayable;
+    final boolean audioPlayable;
+
+    PlaybackResult(ContentType2 contentType,
+            MediaContainer mediaInfo,
+            boolean videoPlayable,
+            boolean audioPlayable) {
+        super();
+        this.contentType = contentType;
+        this.mediaInfo = mediaInfo;
+        this.videoPlayable = videoPlayable;
+        this.audioPlayable = audioPlayable;
+    }
+
+    public boolean isVideoPlayable() {
+        return videoPlayable;
+    }
+
+    public boolean isAudioPlayable() {
+        return audioPlayable;
+    }
+}

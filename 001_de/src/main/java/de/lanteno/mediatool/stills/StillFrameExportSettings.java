@@ -1,0 +1,168 @@
+package de.lanteno.mediatool.stills;
+
+import com.google.common.base.Preconditions;
+
+import de.lanteno.content.IoSource;
+import de.lanteno.ffmpeg.ImageEncoders;
+import de.lanteno.media.av.Attributes2;
+import de.lanteno.media.av.BoxFit;
+import de.lanteno.media.av.Resolution;
+import de.lanteno.media.av.Rotation;
+import de.lanteno.media.av.VideoEncoder;
+import de.lanteno.media.components.FrameExtractor;
+import de.lanteno.media.components.FrameExtractorBuilder;
+import de.lanteno.media.components.transcode.Preset;
+
+import java.io.File;
+
+/**
+ * Mutable settings for exporting one still frame. Defaults are JPEG, box fit keeping the aspect
+ * ratio, original orientation and no quality.
+ */
+public class StillFrameExportSettings {
+    private Attributes2 format = Attributes2.JPEG;
+    private File file;
+    private String fileNameExpression;
+    private Resolution resolution;
+    private BoxFit scalingStrategy = BoxFit.BOXFIT_KEEP_ASPECT_RATIO;
+    private Rotation rotation = Rotation.KEEP_ORIENTATION;
+    private boolean likeSource;
+
+    /**
+     * Zero means "no quality chosen". createExporter then sets no preset, and the settings store
+     * does not save a quality.
+     */
+    public static final float NO_QUALITY = 0f;
+    private float quality = NO_QUALITY;
+
+    public float getQuality() {
+        return quality;
+    }
+
+    public void setQuality(float quality) {
+        this.quality = quality;
+    }
+
+    public Attributes2 getFormat() {
+        return format;
+    }
+
+    /**
+     * Null format gives null. Any format other than JPEG, PNG or TIFF throws
+     * IllegalStateException.
+     */
+    public VideoEncoder deriveEncoder() {
+        if(format == null) {
+            return null;
+        }
+
+        if(Attributes2.JPEG == format) {
+            return ImageEncoders.JPEG;
+        } else if(Attributes2.PNG == format) {
+            return ImageEncoders.PNG;
+        } else if(Attributes2.TIFF == format) {
+            return ImageEncoders.TIFF;
+        } else {
+            throw new IllegalStateException("Cannot derive encoder for format " + format);
+        }
+    }
+
+    public void setFormat(Attributes2 format) {
+        this.format = format;
+    }
+
+    public File getFile() {
+        return file;
+    }
+
+    public void setFile(File file) {
+        this.file = file;
+    }
+
+    public Resolution getResolution() {
+        return resolution;
+    }
+
+    public void setResolution(Resolution resolution) {
+        this.resolution = resolution;
+    }
+
+    public void setResolution(int width, int height) {
+        resolution = Resolution.of(width, height);
+    }
+
+    /**
+     * Only valid once a resolution has been set, here and in getHeight.
+     */
+    public int getWidth() {
+        return resolution.getWidth();
+    }
+
+    public int getHeight() {
+        return resolution.getHeight();
+    }
+
+    public void setLikeSource(boolean likeSource) {
+        this.likeSource = likeSource;
+    }
+
+    public boolean isLikeSource() {
+        return likeSource;
+    }
+
+    public String getFileNameExpression() {
+        return fileNameExpression;
+    }
+
+    public void setFileNameExpression(String fileNameExpression) {
+        this.fileNameExpression = fileNameExpression;
+    }
+
+    public BoxFit getScalingStrategy() {
+        return scalingStrategy;
+    }
+
+    public void setScalingStrategy(BoxFit scalingStrategy) {
+        Preconditions.checkNotNull(scalingStrategy);
+        this.scalingStrategy = scalingStrategy;
+    }
+
+    public Rotation getRotation() {
+        return rotation;
+    }
+
+    public void setRotation(Rotation rotation) {
+        Preconditions.checkNotNull(rotation);
+        this.rotation = rotation;
+    }
+
+    /**
+     * With likeSource set, size, scale mode and orientation are not put on the builder. A preset
+     * is added only when quality differs from NO_QUALITY. The builder is returned unbuilt so the
+     * caller calls build().
+     */
+    public FrameExtractorBuilder createExporter(IoSource source) {
+        FrameExtractorBuilder builder = FrameExtractor.builderFor(source)
+                .setMode(deriveEncoder());
+
+        if(!likeSource) {
+            builder.setSize(getWidth(), getHeight())
+                    .setScaleMode(getScalingStrategy());
+
+            builder.setOrientationMode(getRotation());
+        }
+
+        if(quality != NO_QUALITY) {
+            builder.setPreset(Preset.forQuality(quality));
+        }
+
+        return builder;
+    }
+
+    @Override
+    public String toString() {
+        return "StillFrameExportSettings [format=" + format + ", file=" + file + ", fileNameExpression="
+                + fileNameExpression + ", resolution=" + resolution + ", scalingStrategy=" + scalingStrategy
+                + "]";
+    }
+}

@@ -1,0 +1,31 @@
+package de.lanteno.mediatool.transcoding;
+
+import java.awt.event.ActionEvent;
+
+import javax.swing.AbstractAction;
+
+@SuppressWarnings("serial")
+class SavePresetAction extends AbstractAction {
+	final TranscodingDialog owner;
+
+	SavePresetAction(TranscodingDialog o, String name) {
+		owner = o;
+		super(name);
+	}
+
+	@Override
+	public void actionPerformed(ActionEvent e) {
+		// A new preset is stored and the dialog moves on to it; otherwise the working copy is
+		// flagged modified and the edits are dropped.
+		if (owner.savedPreset.isNew()) {
+			owner.presetStore.savePreset(owner.workingPreset,
+					owner.modified);
+			owner.advancePreset();
+			owner.refreshTitle();
+			owner.updateSaveEnabled();
+		} else {
+			owner.workingPreset.setModified(true);
+			owner.discardChanges();
+		}
+	}
+}

@@ -1,0 +1,21 @@
+package de.lanteno.mediatool.variables;
+
+import java.time.LocalDateTime;
+import java.time.ZoneId;
+
+class CreatedTimeVariable extends DateTimeFormatVariable {
+    CreatedTimeVariable(
+            String name,
+            String key) {
+        super(name, key);
+    }
+
+    /**
+     * Shows the creation instant in the JVM default zone; a null creation date throws
+     * NullPointerException.
+     */
+    @Override
+    public LocalDateTime resolveTime(VariableContext2 variableContext) {
+        return LocalDateTime.ofInstant(variableContext.getSource().getContent().getCreationDate().toInstant(), ZoneId.systemDefault());
+    }
+}

@@ -1,0 +1,20 @@
+package de.lanteno.mediatool.variables;
+
+import java.time.LocalDateTime;
+
+class CurrentDateYearVariable extends YearVariable {
+    CurrentDateYearVariable(
+            String name,
+            String key) {
+        super(name, key);
+    }
+
+    /**
+     * Reads the system clock in the default zone on every call, so repeated evaluations may
+     * differ.
+     */
+    @Override
+    public LocalDateTime getDateTime(VariableContext2 variableContext) {
+        return LocalDateTime.now();
+    }
+}

@@ -1,0 +1,16 @@
+package de.lanteno.mediatool.variables;
+
+import java.time.LocalDateTime;
+
+class CurrentStampVariable extends FormattedDateVariable {
+
+	CurrentStampVariable(String name, String label) {
+		super(name, label);
+	}
+
+	@Override
+	public LocalDateTime getDateTime(EvaluationContext context) {
+		return LocalDateTime.now();
+	}
+
+}

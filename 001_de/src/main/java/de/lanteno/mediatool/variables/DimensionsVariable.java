@@ -1,0 +1,16 @@
+package de.lanteno.mediatool.variables;
+
+import java.util.Set;
+
+class DimensionsVariable extends DimensionVariable {
+
+	DimensionsVariable(String name, String label, String description, Set<VariableContext> contexts) {
+		super(name, label, description, contexts);
+	}
+
+	@Override
+	public Object computeValue(int w, int h) {
+		return w + "x" + h;
+	}
+	
+}

@@ -1,0 +1,21 @@
+package de.lanteno.mediatool.variables;
+
+import java.time.LocalDateTime;
+import java.time.ZoneId;
+
+class LastModifiedDateVariable extends FormattedDateVariable {
+    LastModifiedDateVariable(
+            String name,
+            String key) {
+        super(name, key);
+    }
+
+    /**
+     * The date depends on the JVM default zone: 23:30 UTC is already the next day in zones east of
+     * UTC.
+     */
+    @Override
+    public LocalDateTime getDateTime(VariableContext2 variableContext) {
+        return LocalDateTime.ofInstant(variableContext.getSource().getContent().getLastModified().toInstant(), ZoneId.systemDefault());
+    }
+}

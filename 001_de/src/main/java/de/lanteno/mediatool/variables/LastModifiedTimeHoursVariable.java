@@ -1,0 +1,21 @@
+package de.lanteno.mediatool.variables;
+
+import java.time.LocalDateTime;
+import java.time.ZoneId;
+
+class LastModifiedTimeHoursVariable extends HourVariable {
+    LastModifiedTimeHoursVariable(
+            String name,
+            String key) {
+        super(name, key);
+    }
+
+    /**
+     * The hour depends on the JVM default zone: 12:00 UTC reads as hour 14 under Europe/Berlin in
+     * summer.
+     */
+    @Override
+    public LocalDateTime getDateTime(VariableContext2 variableContext) {
+        return LocalDateTime.ofInstant(variableContext.getSource().getContent().getLastModified().toInstant(), ZoneId.systemDefault());
+    }
+}

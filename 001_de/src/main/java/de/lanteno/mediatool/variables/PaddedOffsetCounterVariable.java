@@ -1,0 +1,21 @@
+package de.lanteno.mediatool.variables;
+
+import java.text.NumberFormat;
+import java.util.Set;
+
+class PaddedOffsetCounterVariable extends Variable {
+
+	PaddedOffsetCounterVariable(String name, String label, String description, Set<VariableContext> contexts, Set<VariableDefinition<? extends Object>> keys) {
+		super(name, label, description, contexts, keys);
+	}
+
+	@Override
+	public Object evaluate(EvaluationContext context) {
+		Integer digits = (Integer) context.getValue(VariableDefinition.indexDigits).orElseGet(VariableDefinition.indexDigits::getDefaultValue);
+		Integer start = (Integer) context.getValue(VariableDefinition.globalIndex).orElseGet(VariableDefinition.globalIndex::getDefaultValue);
+		NumberFormat f = NumberFormat.getIntegerInstance();
+		f.setMinimumIntegerDigits(digits);
+		f.setGroupingUsed(false);
+		return f.format(context.getIndex() + start);
+	}
+}

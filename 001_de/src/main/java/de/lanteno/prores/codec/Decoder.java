@@ -1,0 +1,199 @@
+package de.lanteno.prores.codec;
+
+import com.google.common.base.Preconditions;
+import com.google.common.base.Throwables;
+import com.google.common.collect.ImmutableList;
+
+import de.lanteno.attribute.Attribute2;
+import de.lanteno.attribute.AttributeFactory;
+import de.lanteno.jni.BytePointer;
+import de.lanteno.jni.PRCodecFactory;
+import de.lanteno.jni.STDLib;
+import de.lanteno.media.av.AspectRatio;
+import de.lanteno.media.av.AudioMode;
+import de.lanteno.media.av.FourCC;
+import de.lanteno.media.av.MediaBuffer;
+import de.lanteno.media.av.MediaBufferBuilder;
+import de.lanteno.media.av.PixelFormat;
+import de.lanteno.media.av.VideoCodec;
+import de.lanteno.media.av.filter.DecoderFilter;
+import de.lanteno.media.av.filter.FilterAction;
+import de.lanteno.media.av.filter.StageMode;
+import de.lanteno.media.av.filter.StageResult;
+import de.lanteno.media.av.profiles.ProResProfiles;
+import de.lanteno.media.av.streams.FrameParameters;
+import de.lanteno.media.av.streams.Stream2;
+import de.lanteno.media.av.streams.VideoStream;
+import de.lanteno.media.av.container.impl.VideoFrameBuilder;
+import de.lanteno.media.av.container.impl.VideoStreamBuilder;
+import de.lanteno.media.av.time.TimeValue;
+import de.lanteno.prores.PRCodecType;
+import de.lanteno.prores.ProResDecoder;
+import de.lanteno.prores.ProResDecoder.PRDecoderRef;
+import de.lanteno.prores.ProResDecoder.PRDownscaleMode;
+import de.lanteno.prores.ProResDecoder.PRPixelBuffer;
+import de.lanteno.prores.ProResDecoder.PRPixelFormat;
+import de.lanteno.prores.ProResLibrary;
+
+import java.util.List;
+
+/**
+ * Decodes ProRes frames into uncompressed frames, at full, half or quarter size.
+ */
+public class Decoder extends DecoderFilter {
+
+	static {
+		// Loads the native library before any decoder call in this class.
+		ProResLibrary.load();
+	}
+
+	private Attribute2<Integer> threadCount = AttributeFactory.create("decoderThreadCount", 0, false, Integer.class, this);
+	private VideoStream inputTrack;
+	private VideoStream outputTrack;
+	private PRDecoderRef decoderRef;
+	private PRPixelFormat pixelFormat;
+
+	public Decoder() {
+		super(PRCodecFactory.getInstance(), null, AudioMode.FULL);
+	}
+
+	@Override
+	public StageResult configure(Stream2 input) {
+		Preconditions.checkArgument(input instanceof VideoStream);
+		this.inputTrack = (VideoStream) input;
+
+		// Copies the input stream and clears its container, bit rate, timestamps and extensions,
+		// which do not apply to decoded output.
+		VideoStreamBuilder builder = new VideoStreamBuilder();
+		builder.fromVideoStream(input);
+		builder.setCodec(VideoCodec.PRORES);
+		builder.setContainer((FourCC) null);
+		builder.setBitRate(-1L);
+		builder.setTimestamps(new long[0]);
+		for (Class<?> clazz : builder.getExtensionTypes()) {
+			builder.removeExtensionType(clazz);
+		}
+
+		// A requested pixel format wins. Otherwise the format comes from the profile: 422 variants
+		// give v210, and 4444 variants give y416.
+		PixelFormat outputColorSpace = getSceneListeners().getPixelFormat();
+		if (outputColorSpace != null) {
+			this.pixelFormat = PRPixelFormat.fromPixelFormat(outputColorSpace);
+			// fromPixelFormat returns null for unsupported formats, which fails here with
+			// NullPointerException.
+			Preconditions.checkNotNull(pixelFormat, "Illegal pixel format requested '" + outputColorSpace + "'");
+		} else {
+			PRCodecType codecType = PRCodecType.fromProResProfile(ProResProfiles.fromString(input.getOrigin().toString()));
+			switch (codecType) {
+			case kPRType422:
+			case kPRType422HQ:
+			case kPRType422LT:
+			case kPRType422Proxy:
+				this.pixelFormat = PRPixelFormat.kPRFormat_v210;
+				break;
+			case kPRType4444:
+			case kPRType4444XQ:
+				this.pixelFormat = PRPixelFormat.kPRFormat_y416;
+				break;
+			default:
+				throw new IllegalArgumentException("Unknown codec type '" + codecType + "'");
+			}
+		}
+		builder.setContainer(pixelFormat.getFourCC());
+		builder.setPixelFormat(pixelFormat.toPixelFormat());
+
+		this.outputTrack = builder.buildVideoStream();
+		// Thread count comes from the decoderThreadCount attribute, which defaults to 0.
+		this.decoderRef = ProResDecoder.PROpenDecoder(threadCount.getValue(), null);
+		return StageResult.of(outputTrack, FilterAction.APPLY, StageMode.STANDARD);
+	}
+
+	@Override
+	public MediaBuffer decodeSample(MediaBuffer mediaBuffer) {
+		BytePointer inputBuffer = BytePointer.fromByteBuffer(mediaBuffer.getBuffer(0));
+		int inputSize = mediaBuffer.getBuffer(0).limit();
+
+		AudioMode decodeResolution = (AudioMode) getOutput().getResolution();
+		PRDownscaleMode downscaleMode = PRDownscaleMode.fromDecodeResolution(decodeResolution);
+		int preferredWidth = inputTrack.getWidth();
+		int preferedHeight = inputTrack.getHeight();
+		// Row stride is computed from the full input width together with the downscale mode.
+		int rowBytes = ProResDecoder.PRBytesPerRowNeededInPixelBuffer(inputTrack.getWidth(), pixelFormat, downscaleMode);
+		// Example for 1920x1080: HALF gives 1920x540, and QUARTER gives 960x540.
+		switch (decodeResolution) {
+		case QUARTER:
+			preferredWidth /= 2;
+			// falls through: quarter resolution also halves the height
+		case HALF:
+			preferedHeight /= 2;
+			break;
+		}
+
+		// Buffer size is stride times output height, allocated with 16-byte alignment.
+		int frameByteSize = rowBytes * preferedHeight;
+		BytePointer outputBuffer = STDLib.alignedMalloc(frameByteSize, 16L).asBytePointer();
+		PRPixelBuffer outputImage = (PRPixelBuffer) STDLib.allocStruct(PRPixelBuffer.class).get();
+		outputImage.baseAddr(outputBuffer);
+		outputImage.format(pixelFormat);
+		outputImage.rowBytes(rowBytes);
+		outputImage.width(preferredWidth);
+		outputImage.height(preferedHeight);
+		int retval;
+		try {
+			retval = ProResDecoder.PRDecodeFrame(decoderRef, inputBuffer, inputSize, outputImage.ptr, downscaleMode, false);
+			// Negative return codes are decoder errors.
+			if (retval < 0) {
+				throw new IllegalStateException("ProRes decoder failed with error code: " + retval);
+			}
+		} catch (Exception e) {
+			STDLib.alignedFree(outputBuffer);
+			Throwables.throwIfUnchecked(e);
+			throw new RuntimeException(e);
+		} finally {
+			// The PRPixelBuffer struct is always freed. The pixel memory outlives it.
+			STDLib.freeStruct(outputImage);
+		}
+
+		TimeValue pts = mediaBuffer.getPts();
+		TimeValue duration = mediaBuffer.getDuration();
+		PixelFormat scanType = outputTrack.getScanType();
+
+		VideoFrameBuilder vfb = new VideoFrameBuilder();
+		vfb.setPts(pts);
+		vfb.setDuration(duration);
+		// Every decoded frame is marked as a key frame.
+		vfb.setKeyFrame(true);
+		vfb.setWidth(preferredWidth);
+		vfb.setHeight(preferedHeight);
+		vfb.setPixelFormat(scanType);
+		AspectRatio fixedAR = inputTrack.getPrimaryTiming();
+		// HALF keeps full width but halves height, so the denominator doubles. For example, 1:1
+		// becomes 1:2.
+		if (decodeResolution == AudioMode.HALF) {
+			fixedAR = AspectRatio.of(fixedAR.getNumerator(), fixedAR.getDenominator() * 2);
+		}
+		vfb.setPixelAspectRatio(fixedAR);
+		vfb.setRowBytes(new int[] { rowBytes });
+		MediaBufferBuilder mbb = new MediaBufferBuilder();
+		mbb.setBuffers(outputBuffer.asByteBuffer(frameByteSize));
+		// On success the MediaBuffer owns the pixel memory and frees it through this handle.
+		mbb.setHandle(() -> {
+			STDLib.alignedFree(outputBuffer);
+		});
+		mbb.setMetadata(FrameParameters.class, vfb.build());
+		mbb.setMetadata(Stream2.class, outputTrack);
+		return mbb.create();
+	}
+
+	@Override
+	public List<AudioMode> getOutputs() {
+		return ImmutableList.of(AudioMode.FULL, AudioMode.HALF, AudioMode.QUARTER);
+	}
+
+	@Override
+	public void dispose() {
+		// Stores whatever PRCloseDecoder returns in place of the old reference.
+		decoderRef = ProResDecoder.PRCloseDecoder(decoderRef);
+	}
+
+}

@@ -1,0 +1,38 @@
+package de.lanteno.scheduling;
+
+import de.lanteno.base.Named;
+
+public interface Job<V> extends Named, Listenable, HandleProvider, Stateful {
+	
+	public boolean isCancelled();
+
+	@Override
+	public boolean pause();
+
+	@Override
+	public boolean resume();
+
+	public JobConfig getTaskInfo();
+
+	public JobGroup getGroup();
+
+	public Task<V> getTask();
+	
+	public void addJobListener(JobListener<V> listener);
+
+	public boolean removeJobListener(JobListener<V> listener);
+	
+	public int getRunCount();
+
+	public JobState getState();
+
+	public boolean isScheduled();
+	
+	/**
+	 * A job's handle is its JobConfig, so JobConfig has to be assignable to SchedulerHandle.
+	 */
+	@Override
+	public default SchedulerHandle toHandle() {
+		return getTaskInfo();
+	}
+}

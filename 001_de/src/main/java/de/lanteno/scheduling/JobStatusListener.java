@@ -1,0 +1,40 @@
+package de.lanteno.scheduling;
+
+import de.lanteno.scheduling.impl.SchedulerImpl;
+
+/**
+ * Only job state changes have an effect here: a job reaching FINISHED shuts down the owning
+ * scheduler. The group and task callbacks are empty.
+ */
+class JobStatusListener implements SchedulerListener {
+	
+	final SchedulerImpl scheduler;
+
+	JobStatusListener(SchedulerImpl scheduler) {
+		this.scheduler = scheduler;
+	}
+	
+	@Override
+	public void onGroupChanged(SchedulerState oldState, SchedulerState newState) {
+		
+	}
+	
+	@Override
+	public void onGroupAdded(SchedulerState oldState, SchedulerState newState) {
+
+	}
+
+	@Override
+	public void onTaskChanged(Task<?> task, RunState oldState, RunState newState) {
+		
+	}
+
+	@Override
+	public void onJobStateChanged(Job<?> job, JobState oldState, JobState newState) {
+		if (JobState.SCHEDULED == newState)
+			scheduler.isShutdown();
+		if (JobState.FINISHED == newState)
+			scheduler.shutdown();
+	}
+
+}

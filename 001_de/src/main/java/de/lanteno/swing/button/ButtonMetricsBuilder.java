@@ -1,0 +1,111 @@
+package de.lanteno.swing.button;
+
+import com.google.common.base.Preconditions;
+
+import java.awt.Dimension;
+import java.awt.Insets;
+
+/**
+ * Fluent builder for ButtonMetrics. Setters keep the passed objects, so the built metrics share
+ * them with the caller.
+ */
+public class ButtonMetricsBuilder {
+
+    private Insets marginInsets, borderInsets, paddingInsets, iconInsets, contentInsets, focusInsets;
+    private Dimension minimumSize, preferredSize, maximumSize, iconSize, textSize, spacing;
+    private int cornerWidth, cornerHeight;
+
+    public ButtonMetricsBuilder setMarginInsets(Insets marginInsets) {
+        this.marginInsets = marginInsets;
+        return this;
+    }
+
+    public ButtonMetricsBuilder setBorderInsets(Insets borderInsets) {
+        this.borderInsets = borderInsets;
+        return this;
+    }
+
+    public ButtonMetricsBuilder setPaddingInsets(Insets paddingInsets) {
+        this.paddingInsets = paddingInsets;
+        return this;
+    }
+
+    public ButtonMetricsBuilder setIconInsets(Insets iconInsets) {
+        this.iconInsets = iconInsets;
+        return this;
+    }
+
+    public ButtonMetricsBuilder setContentInsets(Insets contentInsets) {
+        this.contentInsets = contentInsets;
+        return this;
+    }
+
+    public ButtonMetricsBuilder setFocusInsets(Insets focusInsets) {
+        this.focusInsets = focusInsets;
+        return this;
+    }
+
+    public ButtonMetricsBuilder setMinimumSize(Dimension minimumSize) {
+        this.minimumSize = minimumSize;
+        return this;
+    }
+
+    public ButtonMetricsBuilder setPreferredSize(Dimension preferredSize) {
+        this.preferredSize = preferredSize;
+        return this;
+    }
+
+    public ButtonMetricsBuilder setMaximumSize(Dimension maximumSize) {
+        this.maximumSize = maximumSize;
+        return this;
+    }
+
+    public ButtonMetricsBuilder setIconSize(Dimension iconSize) {
+        this.iconSize = iconSize;
+        return this;
+    }
+
+    public ButtonMetricsBuilder setTextSize(Dimension textSize) {
+        this.textSize = textSize;
+        return this;
+    }
+
+    public ButtonMetricsBuilder setSpacing(Dimension spacing) {
+        this.spacing = spacing;
+        return this;
+    }
+
+    /**
+     * Corner width and height default to 0 when never set.
+     */
+    public ButtonMetricsBuilder setCornerWidth(int cornerWidth) {
+        this.cornerWidth = cornerWidth;
+        return this;
+    }
+
+    public ButtonMetricsBuilder setCornerHeight(int cornerHeight) {
+        this.cornerHeight = cornerHeight;
+        return this;
+    }
+
+    /**
+     * Every Insets and Dimension must be set. Guava's checkNotNull throws NullPointerException at
+     * the first one missing.
+     */
+    public ButtonMetrics build() {
+        Preconditions.checkNotNull(marginInsets);
+        Preconditions.checkNotNull(borderInsets);
+        Preconditions.checkNotNull(paddingInsets);
+        Preconditions.checkNotNull(iconInsets);
+        Preconditions.checkNotNull(contentInsets);
+        Preconditions.checkNotNull(focusInsets);
+        Preconditions.checkNotNull(minimumSize);
+        Preconditions.checkNotNull(preferredSize);
+        Preconditions.checkNotNull(maximumSize);
+        Preconditions.checkNotNull(iconSize);
+        Preconditions.checkNotNull(textSize);
+        Preconditions.checkNotNull(spacing);
+        return new ButtonMetrics(marginInsets, borderInsets, paddingInsets, iconInsets, contentInsets, focusInsets, minimumSize, preferredSize, maximumSize, iconSize, textSize, spacing, cornerWidth, cornerHeight);
+    }
+
+}

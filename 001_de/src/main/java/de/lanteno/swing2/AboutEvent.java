@@ -1,0 +1,8 @@
+package de.lanteno.swing2;
+
+/**
+ * Its source is the current SwingApplication, as for every AppEvent.
+ */
+public class AboutEvent extends AppEvent
+{
+}

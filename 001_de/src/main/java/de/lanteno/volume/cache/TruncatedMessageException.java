@@ -1,0 +1,22 @@
+package de.lanteno.volume.cache;
+
+import de.lanteno.base.StringUtil;
+import de.lanteno.base.TruncatePosition;
+
+/**
+ * Exception whose message is the given text truncated to 100 characters; the full text stays available.
+ */
+public class TruncatedMessageException extends Exception {
+
+    private final String text;
+
+    public TruncatedMessageException(String message) {
+        super(StringUtil.truncate(message, 100, TruncatePosition.END));
+        // Keeps the untruncated text for callers that need the full detail.
+        this.text = message;
+    }
+
+    public String getText() {
+        return text;
+    }
+}

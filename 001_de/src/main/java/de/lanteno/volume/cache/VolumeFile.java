@@ -1,0 +1,79 @@
+package de.lanteno.volume.cache;
+
+import de.lanteno.volume.ContentType;
+import de.lanteno.volume.FileAttributes;
+import de.lanteno.content.FsPath;
+import de.lanteno.content.RegularFile;
+import de.lanteno.content.WriteOption;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.nio.channels.ReadableByteChannel;
+import java.nio.channels.WritableByteChannel;
+
+import lombok.SneakyThrows;
+
+/**
+ * File view of a path. Size and content type come from FileAttributes metadata via the volume's
+ * provider.
+ */
+public class VolumeFile extends AbstractEntry implements RegularFile {
+    VolumeFile(AbstractVolume volume, FsPath path) {
+        super(volume, path);
+    }
+
+    @Override
+    public void create() {
+        volume.createFile(path);
+    }
+
+    @Override
+    @SneakyThrows
+    public long getSize() {
+        // @SneakyThrows throws the IOException from a method that does not declare it. Other
+        // failures, such as a missing provider, are wrapped in an IOException.
+        try {
+            return adaptTo(FileAttributes.class).getSize().getValue();
+        } catch (Exception e) {
+            // IOExceptions pass unchanged, everything else is wrapped.
+            if (e instanceof IOException) {
+                throw e;
+            }
+            throw new IOException(e);
+        }
+    }
+
+    @Override
+    @SneakyThrows
+    public ContentType getContentType() {
+        try {
+            return adaptTo(FileAttributes.class).getContentType().getValue();
+        } catch (Exception e) {
+            if (e instanceof IOException) {
+                throw e;
+            }
+            throw new IOException(e);
+        }
+    }
+
+    @Override
+    public InputStream openInputStream() {
+        return volume.openInputStream(path);
+    }
+
+    @Override
+    public OutputStream openOutputStream(WriteOption... opts) {
+        return volume.openOutputStream(path, opts);
+    }
+
+    @Override
+    public ReadableByteChannel openReadChannel() {
+        return volume.openReadChannel(path);
+    }
+
+    @Override
+    public WritableByteChannel openWriteChannel(WriteOption... opts) {
+        return volume.openWriteChannel(path, opts);
+    }
+}

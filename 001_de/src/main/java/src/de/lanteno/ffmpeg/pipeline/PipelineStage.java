@@ -1,0 +1,7 @@
+package de.lanteno.ffmpeg.pipeline;
+
+/**
+ * A marker interface with no methods.
+ */
+public interface PipelineStage {
+}

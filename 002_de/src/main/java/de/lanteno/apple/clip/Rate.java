@@ -1,0 +1,36 @@
+package de.lanteno.apple.clip;
+
+import de.lanteno.media.av.common.Clock;
+
+/**
+ * Immutable holder of clock, integer timebase and ntsc flag. Only RateResolver and package code
+ * construct it.
+ */
+public class Rate
+{
+	private final Clock rational;
+	private final int timebase;
+	private final boolean ntsc;
+
+	Rate ( Clock rational, int timebase, boolean ntsc )
+	{
+		this.rational = rational;
+		this.timebase = timebase;
+		this.ntsc = ntsc;
+	}
+
+	public Clock getRational()
+	{
+		return rational;
+	}
+
+	public int getTimebase()
+	{
+		return timebase;
+	}
+
+	public boolean isNtsc()
+	{
+		return ntsc;
+	}
+}

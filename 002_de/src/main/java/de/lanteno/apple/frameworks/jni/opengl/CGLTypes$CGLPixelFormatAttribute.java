@@ -1,0 +1,62 @@
+package de.lanteno.apple.frameworks.jni.opengl;
+
+import de.lanteno.jni.IntEnum;
+import de.lanteno.jni.Imports;
+import de.lanteno.jni.PointerHelper;
+
+/**
+ * Entries of the int array passed as attribs to OpenGL.CGLChoosePixelFormat. Write value() into
+ * that array, never ordinal(), and end the list with a zero.
+ */
+@Imports(value = "OpenGL/CGLTypes.h")
+public enum CGLTypes$CGLPixelFormatAttribute implements IntEnum<CGLTypes$CGLPixelFormatAttribute> {
+
+    kCGLPFAAllRenderers,    /* choose from all available renderers          */
+    kCGLPFATripleBuffer,    /* choose a triple buffered pixel format        */
+    kCGLPFADoubleBuffer,    /* choose a double buffered pixel format        */
+    /**
+     * Size attributes are followed in the array by their number, for example kCGLPFAColorSize then
+     * 24.
+     */
+    kCGLPFAColorSize,       /* number of color buffer bits          */
+    kCGLPFAAlphaSize,       /* number of alpha component bits       */
+    kCGLPFADepthSize,     /* number of depth buffer bits          */
+    kCGLPFAStencilSize,   /* number of stencil buffer bits        */
+    kCGLPFAMinimumPolicy, /* never choose smaller buffers than requested  */
+    kCGLPFAMaximumPolicy,     /* choose largest buffers of type requested     */
+    kCGLPFASampleBuffers, /* number of multi sample buffers               */
+    kCGLPFASamples,       /* number of samples per multi sample buffer    */
+    kCGLPFAColorFloat,    /* color buffers store floating point pixels    */
+    kCGLPFAMultisample, /* choose multisampling                         */
+    kCGLPFASupersample,   /* choose supersampling                         */
+    kCGLPFASampleAlpha,   /* request alpha filtering                      */
+    kCGLPFARendererID,    /* request renderer by ID                       */
+    kCGLPFANoRecovery,    /* disable all failure recovery systems         */
+    kCGLPFAAccelerated,   /* choose a hardware accelerated renderer       */
+    kCGLPFAClosestPolicy, /* choose the closest color buffer to request   */
+    kCGLPFABackingStore,  /* back buffer contents are valid after swap    */
+    kCGLPFABackingVolatile, /* back buffer contents are volatile after swap */
+    kCGLPFADisplayMask,   /* mask limiting supported displays             */
+    kCGLPFAAllowOfflineRenderers, /* allow use of offline renderers       */
+    kCGLPFAAcceleratedCompute, /*Choose a hardware accelerated compute-only renderer */
+    /**
+     * Followed in the array by a CGLOpenGLProfile value(), for example the value of
+     * kCGLOGLPVersion_3_2_Core.
+     */
+    kCGLPFAOpenGLProfile, /* Core OpenGL version */
+    kCGLPFASupportsAutomaticGraphicsSwitching, /* Specifies that the pixel format supports automatic graphics switching */
+    kCGLPFAVirtualScreenCount, /*The number of virtual screens in this format */
+    kCGLPFAAuxBuffers, /* number of aux buffers */
+    kCGLPFAAccumSize, /* number of accum buffer bits */
+    kCGLPFAAuxDepthStencil; /* Each aux buffer has its own depth stencil */
+
+    /**
+     * Native lookup, so reordering the constants above leaves the C values the same.
+     */
+    @Override
+    public native int value();
+
+    public static CGLTypes$CGLPixelFormatAttribute fromValue(int value) {
+        return (CGLTypes$CGLPixelFormatAttribute) PointerHelper.enumOf(value, values());
+    }
+}

@@ -1,0 +1,13 @@
+package de.lanteno.base;
+
+/**
+ * Used for lookups by name in NameFunction and NameEqualsPredicate, which may therefore match
+ * several objects.
+ */
+public interface Named2 {
+
+    /**
+     * @return not nec. unique name
+     */
+    String getName();
+}

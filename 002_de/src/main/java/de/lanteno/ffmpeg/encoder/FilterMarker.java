@@ -1,0 +1,7 @@
+package de.lanteno.ffmpeg.encoder;
+
+/**
+ * Marker interface for filters.
+ */
+public interface FilterMarker {
+}

@@ -1,0 +1,64 @@
+package de.lanteno.ffmpeg.jni.avutil;
+
+import de.lanteno.jni.IntEnum;
+import de.lanteno.jni.Imports;
+import de.lanteno.jni.PointerHelper;
+import de.lanteno.media.codec.MediaType;
+
+@Imports("libavutil/avutil.h")
+public enum AVMediaType implements IntEnum<AVMediaType> {
+    AVMEDIA_TYPE_UNKNOWN    , // Usually treated as AVMEDIA_TYPE_DATA
+    AVMEDIA_TYPE_VIDEO      ,
+    AVMEDIA_TYPE_AUDIO      ,
+    AVMEDIA_TYPE_DATA       , // Opaque data information usually continuous
+    AVMEDIA_TYPE_SUBTITLE   ,
+    AVMEDIA_TYPE_ATTACHMENT , // Opaque data information usually sparse
+    AVMEDIA_TYPE_NB
+    ;
+
+    @Override
+    public native int value();
+
+    public static AVMediaType fromValue(int value) {
+        return PointerHelper.enumOf(value, values());
+    }
+
+    /**
+     * Every constant but AVMEDIA_TYPE_NB has a MediaType; NB throws.
+     */
+    public MediaType toMediaType() {
+        switch (this) {
+            case AVMEDIA_TYPE_UNKNOWN:
+                return MediaType.UNKNOWN;
+            case AVMEDIA_TYPE_VIDEO:
+                return MediaType.VIDEO;
+            case AVMEDIA_TYPE_AUDIO:
+                return MediaType.AUDIO;
+            case AVMEDIA_TYPE_DATA:
+                return MediaType.DATA;
+            case AVMEDIA_TYPE_SUBTITLE:
+                return MediaType.SUBTITLE;
+            case AVMEDIA_TYPE_ATTACHMENT:
+                return MediaType.ATTACHMENT;
+            default: throw new IllegalArgumentException("No matching MediaType available.");
+        }
+    }
+
+    public static AVMediaType fromMediaType(MediaType mediaType) {
+        // ATTACHMENT has no case here and throws, so it does not round-trip. A null mediaType
+        // throws NullPointerException from the switch.
+        switch (mediaType) {
+            case AUDIO:
+                return AVMEDIA_TYPE_AUDIO;
+            case DATA:
+                return AVMEDIA_TYPE_DATA;
+            case VIDEO:
+                return AVMEDIA_TYPE_VIDEO;
+            case SUBTITLE:
+                return AVMEDIA_TYPE_SUBTITLE;
+            case UNKNOWN:
+                return AVMEDIA_TYPE_UNKNOWN;
+            default: throw new IllegalArgumentException("unknown value for media type " + mediaType);
+        }
+    }
+}

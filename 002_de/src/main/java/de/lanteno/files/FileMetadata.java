@@ -1,0 +1,138 @@
+package de.lanteno.files;
+
+import de.lanteno.properties.Properties2;
+import de.lanteno.properties.Property2;
+import de.lanteno.storage.MediaType;
+import de.lanteno.storage.Metadata;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.attribute.BasicFileAttributes;
+import java.util.Date;
+import java.util.List;
+
+import lombok.SneakyThrows;
+
+/**
+ * Snapshot of a file's basic attributes read once in the constructor; later changes to the file
+ * are not reflected. The generic property API and load/store throw UnsupportedOperationException.
+ */
+public class FileMetadata implements Metadata {
+
+	// ~ Instance fields
+	// ---------------------------------------------------------------------------------------------------------------------------
+
+	private Property2<Date> lastModifiedTime;
+	private Property2<Date> creationTime;
+	private Property2<Long> size;
+	
+	protected Property2<MediaType> type;
+	
+	@SneakyThrows
+	public FileMetadata(File file) {
+		Path path = file.toPath();
+
+		// Zero doubles as "not read": for a missing file all three values stay 0.
+		long lm = 0;
+		long cr = 0;
+		long sz = 0;
+
+		if (Files.exists(path)) {
+			BasicFileAttributes attributes = Files.readAttributes(path, BasicFileAttributes.class);
+			lm = attributes.lastModifiedTime().toMillis();
+			cr = attributes.creationTime().toMillis();
+			sz = attributes.size();
+		} 
+		
+		// A timestamp of exactly 0 ms, the epoch, is also mapped to UNKNOWN_DATE, not only a
+		// missing file.
+		this.lastModifiedTime = Properties2.create(
+				"lastModifiedTime", 
+				lm == 0 ? UNKNOWN_DATE : new Date(lm), 
+				true, Date.class, this);
+
+		this.creationTime = Properties2.create(
+				"creationTime", 
+				cr == 0 ? UNKNOWN_DATE : new Date(cr), 
+				true, Date.class, this);
+
+		// Size has no unknown marker, so a missing file reports 0.
+		this.size = Properties2.create("size", 
+				sz, 
+				true, 
+				Long.class, 
+				this);
+		
+		// The media type comes from the file name only, never from content, so it is set even when
+		// the file does not exist.
+		MediaType type = MediaType.fromFileName(file.getName());
+		if (type == null)
+			type = MediaType.UNKNOWN;
+		
+		this.type = Properties2.create("type", type, true, MediaType.class, this);
+	}
+
+	/*
+	 * (non-Javadoc)
+	 * 
+	 * @see de.lanteno.storage.Metadata#lastModifiedTime()
+	 */
+	@Override
+	public Property2<Date> lastModifiedTime() {
+		return lastModifiedTime;
+	}
+
+	/*
+	 * (non-Javadoc)
+	 * 
+	 * @see de.lanteno.storage.Metadata#creationTime()
+	 */
+	@Override
+	public Property2<Date> creationTime() {
+		return creationTime;
+	}
+
+	/*
+	 * (non-Javadoc)
+	 * 
+	 * @see de.lanteno.storage.Metadata#size()
+	 */
+	@Override
+	public Property2<Long> size() {
+		return size;
+	}
+
+	@Override
+	public <T> Property2<T> property(String id) {
+		throw new UnsupportedOperationException();
+	}
+
+	@SuppressWarnings("unchecked")
+	@Override
+	public <T> T value(String id) {
+		throw new UnsupportedOperationException();
+	}
+
+	@SuppressWarnings("rawtypes")
+	@Override
+	public List<Property2> properties() {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public void load() {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public void store() {
+		throw new UnsupportedOperationException();
+	}
+	
+	@Override
+	public Property2<MediaType> type() {
+		return type;
+	}
+
+}

@@ -1,0 +1,7 @@
+package de.lanteno.jni.natives;
+
+/**
+ * Empty class with no members or behaviour.
+ */
+class Placeholder {
+}

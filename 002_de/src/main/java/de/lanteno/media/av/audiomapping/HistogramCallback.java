@@ -1,0 +1,8 @@
+package de.lanteno.media.av.audiomapping;
+
+/**
+ * Receives each new Histogram on the thread that runs transform.
+ */
+public interface HistogramCallback {
+  void process(Histogram histogram);
+}

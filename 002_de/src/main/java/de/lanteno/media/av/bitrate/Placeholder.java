@@ -1,0 +1,7 @@
+package de.lanteno.media.av.bitrate;
+
+/**
+ * Declares no members.
+ */
+class Placeholder {
+}

@@ -1,0 +1,8 @@
+package de.lanteno.media.av.g.builder;
+
+/**
+ * Empty marker class.
+ */
+class ReservedMarker
+{
+}

@@ -1,0 +1,4 @@
+package de.lanteno.media.av.h264.nal;
+
+public class NalBase {
+}

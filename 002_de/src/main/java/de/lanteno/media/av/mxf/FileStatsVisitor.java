@@ -1,0 +1,41 @@
+package de.lanteno.media.av.mxf;
+
+import de.lanteno.storage.MediaFile;
+import de.lanteno.storage.MediaType;
+import de.lanteno.storage.ResourceVisitor;
+import de.lanteno.storage.VisitResult;
+
+import java.util.List;
+
+class FileStatsVisitor extends ResourceVisitor
+{
+    final List stats;
+    final StatsParser parser;
+
+    FileStatsVisitor( final StatsParser parser, final List<FileStats> stats )
+    {
+        this.parser = parser;
+        this.stats = stats;
+    }
+
+    @Override
+    public VisitResult visitFile( final MediaFile resource )
+    {
+        if ( MediaType.SYSTEM.equals( resource.getType() ) )
+        {
+            try
+            {
+                final FileStats fileStats = parser.parseFile( resource );
+                StatsParser.log.debug( "Got stats {}", fileStats );
+                stats.add( fileStats );
+            }
+            catch ( final Exception e )
+            {
+                System.err.println( "Error processing " + resource.getName() );
+                e.printStackTrace();
+            }
+        }
+
+        return super.visitFile( resource );
+    }
+}

@@ -1,0 +1,5 @@
+package de.lanteno.media.av.mxf;
+
+public class FooterPartition extends PartitionPack
+{
+}

@@ -1,0 +1,86 @@
+package de.lanteno.media.av.mxf;
+
+import com.google.common.base.Preconditions;
+import com.google.common.base.Stopwatch;
+import com.google.common.collect.Lists;
+import com.google.common.io.Closeables;
+
+import de.lanteno.storage.Folder;
+import de.lanteno.storage.MediaFile;
+import de.lanteno.storage.ModifiableFile;
+import de.lanteno.storage.Volume;
+import de.lanteno.files.FileUtils;
+import de.lanteno.files.FileVolume;
+
+import java.io.File;
+import java.io.RandomAccessFile;
+import java.nio.channels.FileChannel;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import lombok.SneakyThrows;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+public class StatsParser
+{
+    static Logger log = LoggerFactory.getLogger( StatsParser.class );
+
+    public List<FileStats> parseAll( final Folder folder )
+    {
+        final ArrayList<FileStats> stats = Lists.newArrayList();
+        folder.visit( new FileStatsVisitor( this, stats ) );
+
+        return stats;
+    }
+
+    @SneakyThrows
+    public FileStats parseFile( final MediaFile item )
+    {
+        System.out.println( "Processing " + item.getName() );
+        final RandomAccessFile raf = new RandomAccessFile( FileUtils.fileFor( (ModifiableFile) item ).getAbsolutePath(), "r" );
+        final FileChannel channel = raf.getChannel();
+        try
+        {
+            final long size = item.size();
+            final FileStats stats = new FileStats( item );
+            final Stopwatch stopwatch = Stopwatch.createStarted();
+            KlvParser.parseChannel( channel, new ElementCounter( this, stats ) );
+            stats.parseTimeMillis = stopwatch.elapsed( TimeUnit.MILLISECONDS );
+            stats.megabytesPerSecond = (double) size / stats.parseTimeMillis;
+
+            return stats;
+        }
+        finally
+        {
+            Closeables.close( channel, true );
+            Closeables.close( raf, true );
+        }
+    }
+
+    public static void main( String[] args )
+    {
+        Preconditions.checkArgument( args.length > 0, "No file or directory given to parse" );
+
+        File fileOrDir = new File( args[0] );
+        if ( fileOrDir.isDirectory() )
+        {
+            final Volume volume = FileVolume.open( fileOrDir, true );
+
+            final List<FileStats> fileStats = new StatsParser().parseAll( volume.getRoot() );
+            for ( FileStats stats : fileStats )
+            {
+                System.out.println( stats );
+            }
+        }
+        else
+        {
+            MediaFile file = FileUtils.itemOf( fileOrDir );
+            FileStats stats = new StatsParser().parseFile( file );
+            System.out.println( stats );
+        }
+    }
+
+}

@@ -1,0 +1,16 @@
+package de.lanteno.media.av.opencl.jni;
+
+import de.lanteno.jni.TypedPointer;
+import de.lanteno.jni.Imports;
+
+/**
+ * Typed handle; the class token passed to super tags which handle kind it holds.
+ */
+@Imports("OpenCL/opencl.h")
+public class cl_mem extends TypedPointer<cl_mem> {
+	
+	private cl_mem ( long base ) {
+		super(base, cl_mem.class);
+	}
+
+}

@@ -1,0 +1,16 @@
+package de.lanteno.media.av.opencl.jni;
+
+import de.lanteno.jni.TypedPointer;
+import de.lanteno.jni.Imports;
+
+/**
+ * Typed handle; the class token passed to super tags which handle kind it holds.
+ */
+@Imports("OpenCL/opencl.h")
+public class cl_program extends TypedPointer<cl_program> {
+	
+	private cl_program ( long base ) {
+		super(base, cl_program.class);
+	}
+	
+}

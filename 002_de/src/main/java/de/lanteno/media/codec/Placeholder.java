@@ -1,0 +1,7 @@
+package de.lanteno.media.codec;
+
+/**
+ * Declares no fields or methods.
+ */
+class Placeholder {
+}

@@ -1,0 +1,108 @@
+package de.lanteno.media.components;
+
+import com.google.common.base.Function;
+import com.google.common.base.Predicate;
+import com.google.common.collect.Iterables;
+import com.google.common.collect.Sets;
+
+import de.lanteno.base.Pair;
+import de.lanteno.media.components.index.FileSystemProvider;
+import de.lanteno.media.components.index.FolderEntry;
+import de.lanteno.media.components.index.IndexEvent;
+import de.lanteno.media.components.index.IndexEventType;
+import de.lanteno.media.components.index.IndexedItem;
+import de.lanteno.resource.ModifiableFile;
+import de.lanteno.resource.ResourceId;
+
+import java.util.Collection;
+
+/**
+ * Matches an event of one index type, from the resource's own provider, that touches the resource.
+ */
+final class IndexEventResourceMatcher implements Predicate<IndexEvent> {
+
+  final IndexEventType indexType;
+  final ModifiableFile resource;
+  final boolean matchChildren;
+
+  IndexEventResourceMatcher(IndexEventType type, ModifiableFile resource, boolean matchChildren)
+  {
+    this.indexType = type;
+    this.resource = resource;
+    this.matchChildren = matchChildren;
+  }
+
+  public boolean matches(IndexEvent indexEvent)
+  {
+    boolean match = false;
+    boolean typeMatch = indexEvent.getType() == this.indexType;
+    boolean providerMatch;
+
+    // making sure this event matches the same provider
+    try {
+      // Providers are compared by reference. This runs for every event, even one of another type,
+      // so an unwrap failure is rethrown as IllegalStateException for each one.
+      providerMatch = indexEvent.getProvider() == resource.unwrap(FileSystemProvider.class);
+    } catch (Exception e) {
+      throw new IllegalStateException("Error determining volume provider", e);
+    }
+
+    if (typeMatch && providerMatch) {
+      switch (indexType) {
+      case FOLDERS_ADDED: {
+        Collection<FolderEntry> addedFolders = indexEvent.getAddedFolders();
+        // && binds tighter than ||. With matchChildren, the resource may be anywhere among the
+        // added folders. Without it, the event must add exactly this one folder.
+        match = matchChildren && LatchFactory.resourceIdsOf(addedFolders).contains(resource.getResourceId()) || addedFolders.size() == 1 && resource.getResourceId().equals((addedFolders.iterator().next().getResource()));
+      }
+        break;
+      case FOLDERS_REMOVED: {
+        Collection<ResourceId> removedFolders = indexEvent.getRemovedFolders();
+        match = matchChildren && removedFolders.contains(resource.getResourceId()) || removedFolders.size() == 1 && resource.getResourceId().equals(removedFolders.iterator().next());
+      }
+        break;
+      case ITEMS_ADDED: {
+        Collection<IndexedItem> addedItems = indexEvent.getAddedItems();
+        match = matchChildren && LatchFactory.resourceIdsOf(addedItems).contains(resource.getResourceId()) || addedItems.size() == 1 && resource.getResourceId().equals(addedItems.iterator().next().getResource());
+      }
+        break;
+      case ITEMS_REMOVED: {
+        Collection<IndexedItem> removedItems = indexEvent.getRemovedItems();
+        match = matchChildren && LatchFactory.resourceIdsOf(removedItems).contains(resource.getResourceId()) || removedItems.size() == 1 && resource.getResourceId().equals((removedItems.iterator().next().getResource()));
+      }
+        break;
+      case ITEMS_MODIFIED: {
+        Collection<Pair<IndexedItem, IndexedItem>> modifiedItems = indexEvent.getModifiedItems();
+        // Only the first element of each pair supplies the item's resource.
+        match = matchChildren && Sets.newHashSet(Iterables.transform(modifiedItems, new Function<Pair<IndexedItem, IndexedItem>, ResourceId>() {
+
+          public ResourceId apply(Pair<IndexedItem, IndexedItem> arg0)
+          {
+            return arg0.first.getResource();
+          }
+        })).contains(resource.getResourceId()) || modifiedItems.size() == 1 && resource.getResourceId().equals(modifiedItems.iterator().next().first.getResource());
+      }
+        break;
+      // Compared against the resource that triggered the update. matchChildren has no effect here.
+      case FOLDER_UPDATE_REQUEST_PROCESSED:
+        match = resource.getResourceId().equals(indexEvent.getTrigger().getResourceId());
+        break;
+      // Any other type throws, but only once type and provider have both matched.
+      default:
+        throw new IllegalStateException("don't know how to handle event type " + indexType);
+      }
+    }
+
+    // match can only be true when type and provider matched above.
+    boolean fullMatch = match && typeMatch;
+    if (LatchFactory.log.isDebugEnabled())
+      LatchFactory.log.debug("Checking index event " + indexEvent + " against type " + this.indexType + " and resource " + this.resource + ", match = " + fullMatch + ", provider match = " + providerMatch + ", resource match = " + match);
+
+    return fullMatch;
+  }
+
+  public boolean apply(IndexEvent event)
+  {
+    return matches(event);
+  }
+}

@@ -1,0 +1,40 @@
+package de.lanteno.media.components.index;
+
+import de.lanteno.vfs.FileHandle;
+import de.lanteno.vfs.MediaFile;
+import de.lanteno.files.FileUtils;
+
+import java.io.File;
+import java.util.concurrent.locks.Lock;
+
+/**
+ * Adds the source file as an item at the target through the path provider. It has the default size
+ * of one unit. Unlike MoveFileOperation, it takes write locks on both source and target.
+ */
+class CopyFileOperation extends TransferOperation {
+
+    private final File file;
+    private final MediaFile target;
+    final FileTransfer fileTransfer;
+
+    CopyFileOperation(FileTransfer fileTransfer, File source, MediaFile target) {
+        super(fileTransfer);
+        this.fileTransfer = fileTransfer;
+        this.file = source;
+        this.target = target;
+    }
+
+    @Override
+    public void run() {
+        Lock sourceLock = fileTransfer.locks.lockFor(file).writeLock();
+        Lock targetLock = fileTransfer.locks.lockFor(FileUtils.fileOf((FileHandle) target)).writeLock();
+        sourceLock.lock();
+        targetLock.lock();
+        try {
+            fileTransfer.pathProvider.addItemFromFile(file, target);
+        } finally {
+            sourceLock.unlock();
+            targetLock.unlock();
+        }
+    }
+}

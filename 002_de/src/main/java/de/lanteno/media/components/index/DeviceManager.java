@@ -1,0 +1,44 @@
+package de.lanteno.media.components.index;
+
+import de.lanteno.vfs.Folder;
+import de.lanteno.vfs.FileHandle;
+import de.lanteno.vfs.MediaFile;
+import de.lanteno.vfs.ModifiableFile;
+import de.lanteno.vfs.Volume;
+
+import java.io.File;
+import java.util.List;
+
+/**
+ * Manager for different mount points.
+ */
+public interface DeviceManager {
+    /**
+     * Property key string. Only the name is defined here; nothing in this interface reads it.
+     */
+    public static final String createUuidProperty = "pluggableDevices.createUUID";
+
+    MountPoint getMountPointForFile(File file);
+
+    MountPoint getMountPointForLocation(Volume location);
+
+    MountPoint getMountPointForVolume(ModifiableFile volume);
+
+    MountPointPath getDeviceForFile(File file);
+
+    MountPointPath getDeviceForEntry(Folder entry);
+
+    MountPointPath getDeviceForDescriptor(FileHandle descriptor);
+
+    File getDevicePath(MountPointPath device);
+
+    MediaFile getLibraryForDevice(MountPointPath device);
+
+    List<MountPoint> getMountPoints();
+
+    void refresh();
+
+    void addMountPoint(MountPoint point);
+
+    void removeMountPoint(MountPoint point);
+}

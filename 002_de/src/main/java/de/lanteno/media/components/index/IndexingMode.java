@@ -1,0 +1,6 @@
+package de.lanteno.media.components.index;
+
+public enum IndexingMode {
+  NORMAL,
+  REFRESH
+}

@@ -1,0 +1,11 @@
+package de.lanteno.media.components.index;
+
+/**
+ * Solr's match-all query: any field, any value.
+ */
+final class MatchAllCriterion extends Criterion {
+  @Override
+  public String toQueryString() {
+    return "*:*";
+  }
+}

@@ -1,0 +1,12 @@
+package de.lanteno.media.components.index;
+
+/**
+ * Adds nothing to ProviderHolder. The subtype alone tells this holder apart from the others.
+ */
+public class ProviderQueue extends ProviderHolder {
+
+    ProviderQueue(FileSystemProvider provider) {
+        super(provider);
+    }
+
+}

@@ -1,0 +1,31 @@
+package de.lanteno.media.components.index;
+
+import de.lanteno.base.Interpolator;
+import de.lanteno.resources.FileHandle;
+import de.lanteno.resources.ResourcePath;
+
+public class SystemIds {
+  public static ResourcePath getSystemId(FileHandle workFolder) {
+    // Any failure, including failing metadata lookup, is wrapped with the handle named in the
+    // message.
+    try {
+      final MountPointPath id;
+      id = workFolder.getMetadata(MountPointPath.class);
+      
+      return getSystemId(id);
+    } catch (Exception ex) {
+      throw new RuntimeException("Error determining system ID for " + workFolder, ex);
+    }
+    
+  }
+  
+  /**
+   * Hashes the "uuid:path" string twice. The hash's first two characters become a parent segment,
+   * so a hash "ab12…" yields "ab/ab12…" and spreads entries across subfolders.
+   */
+  public static ResourcePath getSystemId(MountPointPath id) {
+    String hash = Interpolator.hash(Interpolator.hash(id.toString()));
+    final String prefix = hash.substring(0, 2);
+    return ResourcePath.of(prefix, hash);
+  }
+}

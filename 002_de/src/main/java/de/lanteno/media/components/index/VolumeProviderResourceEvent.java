@@ -1,0 +1,40 @@
+package de.lanteno.media.components.index;
+
+import de.lanteno.resources.ResourcePath;
+
+import java.util.Collection;
+
+/**
+ * The paths collection is stored as passed, not copied. matchesEvent compares these paths by exact
+ * equality.
+ */
+public class VolumeProviderResourceEvent extends ProviderHolder {
+  private final ResourceEventType type;
+  private final boolean recursive;
+  private Collection<ResourcePath> paths;
+  
+  VolumeProviderResourceEvent(FileSystemProvider vol, ResourceEventType type, Collection<ResourcePath> paths, boolean recursive) {
+    super(vol);
+    this.type = type;
+    this.paths = paths;
+    this.recursive = recursive;
+  }
+  
+  public Collection<ResourcePath> getPaths() {
+    return paths;
+  }
+  
+  public ResourceEventType getType() {
+    return type;
+  }
+  
+  public boolean isRecursive() {
+    return recursive;
+  }
+  
+  @Override
+  public String toString() {
+    return "[VolumeProviderResourceEvent type:" + getType() + ", paths: " + paths + ", recursive: " + recursive +
+           "]";
+  }
+}

@@ -1,0 +1,24 @@
+package de.lanteno.media.components.metadata;
+
+import java.util.List;
+
+/**
+ * Named list of field definitions, stored and returned as given, not copied.
+ */
+public class FieldGroup {
+	private final String name;
+	private final List<FieldDefinition> fields;
+	
+	public FieldGroup(final String name, final List<FieldDefinition> fields) {
+		this.name = name;
+		this.fields = fields;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public List<FieldDefinition> getFields() {
+		return fields;
+	}
+}

@@ -1,0 +1,113 @@
+package de.lanteno.media.components.mm.osx;
+
+import de.lanteno.apple.frameworks.appkit.NSWorkSpace;
+import de.lanteno.apple.frameworks.foundation.NSAutoreleasePool;
+import de.lanteno.apple.frameworks.foundation.NSDate;
+import de.lanteno.apple.frameworks.foundation.NSDictionary;
+import de.lanteno.apple.frameworks.foundation.NSError;
+import de.lanteno.apple.frameworks.foundation.NSError$Ref;
+import de.lanteno.apple.frameworks.foundation.NSFileManager;
+import de.lanteno.apple.frameworks.foundation.NSString;
+import de.lanteno.property.Properties2;
+import de.lanteno.property.Property2;
+import de.lanteno.storage.MediaType;
+import de.lanteno.files.FileMetadata;
+
+import java.io.File;
+import java.util.Date;
+
+/**
+ * File metadata that fills in the media type and creation time from the system's file attributes.
+ */
+public class OSXFileMetadata extends FileMetadata
+{
+    // 1904-01-01, reported for files that carry no date
+    private static final long NS_DATE_OFFSET = -2082844800000L;
+    private final File file;
+
+    public OSXFileMetadata(File file)
+    {
+        super(file);
+        this.file = file;
+        // The type is looked up from the file name first; the system is asked only when that
+        // fails.
+        MediaType mt = MediaType.forFileName(file.getName());
+
+        if (mt == null)
+        {
+            // Asks the workspace for the file's type identifier, then maps its preferred extension
+            // back to a media type. The autorelease pool is drained afterwards.
+            NSAutoreleasePool p = NSAutoreleasePool.create();
+            NSWorkSpace workSpace = NSWorkSpace.sharedWorkspace();
+            NSError$Ref e = NSError.byReference();
+            NSString utiStr = workSpace.typeOfFile(file.getAbsolutePath(), e);
+
+            // On error, or with no preferred extension, mt stays null and falls through to
+            // UNKNOWN.
+            if (e.nsError() == null)
+            {
+                NSString nsMt = workSpace.preferredFilenameExtensionForType(utiStr);
+                if (nsMt != null)
+                {
+                    String cMt = nsMt.cStringUsingEncoding(4);
+                    mt = MediaType.forExtension(cMt);
+                }
+            }
+
+            p.drain();
+        }
+
+        if (mt == null)
+        {
+            mt = MediaType.UNKNOWN;
+        }
+
+        if (mt != null)
+        {
+            // Replaces the inherited type property with the resolved media type.
+            super.type = Properties2.create("type", mt, true, MediaType.class, this);
+        }
+    }
+
+    @Override
+    public Property2<Date> creationTime()
+    {
+        Date v = this.dateAttribute(NSFileManager.NSFileCreationDate.value());
+        return Properties2.create("creationTime", v, true, Date.class, this);
+    }
+
+    /**
+     * Returns the inherited missingDate when the attributes cannot be read or when the date equals
+     * the sentinel. The pool is drained in finally, so the early returns release it too.
+     */
+    private Date dateAttribute(NSString name)
+    {
+        NSAutoreleasePool pool = NSAutoreleasePool.create();
+
+        Date date;
+        try
+        {
+            NSDictionary atts = NSFileManager.defaultManager().attributesOfItemAtPath_Error(this.file.getAbsolutePath());
+
+            if (atts == null)
+            {
+                return missingDate;
+            }
+
+            long time = atts.objectForKey(name).as(NSDate.class).getTime();
+
+            if (time == -2082844800000L)
+            {
+                return missingDate;
+            }
+
+            date = new Date(time);
+        }
+        finally
+        {
+            pool.drain();
+        }
+
+        return date;
+    }
+}

@@ -1,0 +1,52 @@
+package de.lanteno.media.components.mm.osx;
+
+import de.lanteno.storage.FileHandle;
+import de.lanteno.storage.Metadata;
+import de.lanteno.storage.ModifiableFile;
+import de.lanteno.storage.StorageObject;
+import de.lanteno.files.FileUtils;
+import de.lanteno.watch.Resolver;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+public class OSXMetadataProvider implements Resolver {
+
+	private static List<Class<?>> supportedTypes = new ArrayList<>();
+
+	static {
+		supportedTypes.add(Metadata.class);
+	}
+
+	@Override
+	public List<Class<?>> listTypes() {
+		// The fixed list of resolvable types, built fresh on each call.
+		return Arrays.asList(new Class<?>[] { Metadata.class });
+	}
+
+	/**
+	 * Accepts only FileHandle or ModifiableFile objects and only the Metadata type. Anything else
+	 * throws IllegalArgumentException.
+	 */
+	@Override
+	public <T> T resolve(StorageObject object, Class<T> type) {
+
+		File file = null;
+		if (object instanceof FileHandle) {
+			file = FileUtils.toFile((FileHandle) object);
+		} else if (object instanceof ModifiableFile) {
+			file = FileUtils.toFile((ModifiableFile) object);
+		} else {
+			throw new IllegalArgumentException("Unsupported type " + object + ". Dont no how to convert to java.io.File");
+		}
+
+		if (Metadata.class.equals(type)) {
+			return type.cast(new OSXFileMetadata(file));
+		} else {
+			throw new IllegalArgumentException("unsupported metadata type: "
+					+ type);
+		}
+	}
+}

@@ -1,0 +1,81 @@
+package de.lanteno.media.components.options;
+
+import com.google.common.base.Preconditions;
+
+import de.lanteno.files.FileHandle;
+import de.lanteno.files.FileUtils;
+
+/**
+ * content must be non-null; position may be null.
+ */
+public class OverlaySettings {
+
+    private FileHandle content;
+    private OverlayPosition position;
+    private int x;
+    private int y;
+
+    public OverlaySettings(FileHandle content, OverlayPosition position, int x, int y) {
+        Preconditions.checkNotNull(content);
+        this.content = content;
+        this.position = position;
+        this.x = x;
+        this.y = y;
+    }
+
+    public FileHandle getContent() {
+        return content;
+    }
+
+    public OverlayPosition getPosition() {
+        return position;
+    }
+
+    public int getX() {
+        return x;
+    }
+
+    public int getY() {
+        return y;
+    }
+
+    @Override
+    public int hashCode() {
+        final int prime = 31;
+        int result = 1;
+        result = prime * result + ((content == null) ? 0 : content.hashCode());
+        result = prime * result + ((position == null) ? 0 : position.hashCode());
+        result = prime * result + x;
+        result = prime * result + y;
+        return result;
+    }
+
+    @Override
+    public boolean equals(Object obj) {
+        if (this == obj)
+            return true;
+        if (obj == null)
+            return false;
+        if (getClass() != obj.getClass())
+            return false;
+        OverlaySettings other = (OverlaySettings) obj;
+        if (content == null) {
+            if (other.content != null)
+                return false;
+        } else if (!FileUtils.fileOf(content).equals(FileUtils.fileOf(other.content))) {
+            return false;
+        }
+        if (position != other.position)
+            return false;
+        if (x != other.x)
+            return false;
+        if (y != other.y)
+            return false;
+        return true;
+    }
+
+    @Override
+    public String toString() {
+        return "OverlaySettings [content=" + content + ", position=" + position + ", x=" + x + ", y=" + y + "]";
+    }
+}

@@ -1,0 +1,39 @@
+package de.lanteno.media.player;
+
+import de.lanteno.media.av.common.Clock;
+import de.lanteno.media.av.common.SyncSource;
+import de.lanteno.media.av.common.Timestamp2;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+/**
+ * Sync source whose current time is the pts of the last rendered frame. It is null before the
+ * first frame and after a flush.
+ */
+public class FrameSource implements SyncSource {
+	private AtomicReference<Timestamp2> current = new AtomicReference<Timestamp2>();
+	private Clock clock;
+	
+	protected FrameSource(Clock clock) {
+		this.clock = clock;
+	}
+
+	@Override
+	public Clock getClock() {
+		return clock;
+	}
+
+	@Override
+	public Timestamp2 getStartTime() {
+		return null;
+	}
+
+	@Override
+	public Timestamp2 getCurrentTime() {
+		return current.get();
+	}
+	
+	void setCurrent(Timestamp2 pts) {
+		current.set(pts);
+	}
+}

@@ -1,0 +1,44 @@
+package de.lanteno.mediatool;
+
+import de.lanteno.media.components.index.MediaManager;
+import de.lanteno.media.components.metadata.MediaCache;
+import de.lanteno.swing2.BaseSwingApplication;
+import de.lanteno.swing.SwingEvents;
+import de.lanteno.swing.builder.DialogOption;
+
+import java.awt.event.ActionEvent;
+
+import javax.inject.Inject;
+import javax.swing.AbstractAction;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+/**
+ * Fields are filled only when the injector creates this action; built with new, they stay null.
+ */
+public class ClearTmpDataAction extends AbstractAction {
+	
+	@Inject
+	BaseSwingApplication application;
+	
+	@Inject
+	MediaManager tempDataManager;
+	
+	@Inject
+	MediaCache mediaCache;
+	
+	Logger log = LoggerFactory.getLogger(getClass());
+	
+	public ClearTmpDataAction() {
+		super(Resources.getString("ClearTmpDataAction.Name"));
+	}
+	
+	@Override
+	public void actionPerformed(final ActionEvent e) {
+		// Passes this so the dialog can use the injected services. The window is found from the
+		// event source. The dialog offers OK and Cancel.
+		new ClearTmpDataDialog(this, SwingEvents.findWindow(e), Resources.getString("ClearTmpDataAction.Dialog.Title"), DialogOption.OK_BUTTON, DialogOption.CANCEL_BUTTON)
+				.showAndGetResult();
+	}
+}

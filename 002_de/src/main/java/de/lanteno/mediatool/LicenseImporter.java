@@ -1,0 +1,44 @@
+package de.lanteno.mediatool;
+
+import com.google.common.base.Preconditions;
+
+import de.lanteno.files.FileUtils;
+import de.lanteno.mediatool.playback.ComponentModule;
+import de.lanteno.support.Injector;
+import de.lanteno.support.license.License;
+import de.lanteno.support.license.LicenseStore;
+import de.lanteno.support.license.LicenseXml;
+import de.lanteno.xml.XmlFiles;
+
+import java.io.File;
+
+/**
+ * Command-line tool that reads a license XML file and stores it, encoded, through LicenseStore.
+ */
+public class LicenseImporter {
+
+	public static void main(String[] args) {
+		
+		// Exactly one argument is required. Otherwise IllegalArgumentException is thrown with this
+		// message.
+		Preconditions.checkArgument(args.length == 1, "Needs location of license xml");
+		File f = new File(args[0]);
+		
+		Preconditions.checkArgument(f.exists(), "License file " + f + " not found");
+		License l = LicenseXml.fromXml(
+			XmlFiles.readDocument(FileUtils.contentOf(f), "UTF-8", false).getRootElement()
+		); 
+		
+		Injector injector = new Injector().withModule(new ComponentModule(true));
+		injector.initialize();
+		
+		LicenseStore store = injector.getInstance(LicenseStore.class);
+		store.setLicense(store.encodeLicense(l));
+		// The injector is shut down before System.exit ends the JVM.
+		injector.shutdown();
+		System.out.println("Imported license from " + f);
+		
+		System.exit(0);
+	}
+
+}

@@ -1,0 +1,37 @@
+package de.lanteno.mediatool;
+
+import de.lanteno.media.av.common.Clock;
+import de.lanteno.media.av.info.MediaContainer;
+import de.lanteno.media.av.info.VideoTrack;
+
+public class RateUtil {
+
+	/**
+	 * Returned when the container has no video track.
+	 */
+	public static final Clock DEFAULT_RATE = Clock.of(1L, 100L);
+
+	/**
+	 * A null container throws NullPointerException. A container without a video track never does.
+	 */
+	public static Clock getRate(final MediaContainer mediaContainer) {
+
+		final VideoTrack videoTrack = mediaContainer.getVideoTrack();
+
+		Clock rate;
+
+		if (videoTrack != null) {
+			if (videoTrack.isInterlaced()) {
+				rate = Clock.from(videoTrack.getChromaLocation().getValue());
+			}
+			else {
+				rate = videoTrack.getRate();
+			}
+		}
+		else {
+			rate = DEFAULT_RATE;
+		}
+
+		return rate;
+	}
+}

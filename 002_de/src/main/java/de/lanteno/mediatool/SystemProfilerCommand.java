@@ -1,0 +1,30 @@
+package de.lanteno.mediatool;
+
+import de.lanteno.process.ExternalCommand;
+import de.lanteno.process.OutputCollector;
+
+/**
+ * Runs system_profiler at mini detail for hardware and software data and returns the collected
+ * text.
+ */
+class SystemProfilerCommand extends ExternalCommand {
+	
+	private OutputCollector profiler = new OutputCollector();
+	
+	public SystemProfilerCommand() {
+		super("system_profiler");
+		addArguments("-detailLevel", "mini", "SPHardwareDataType", "SPSoftwareDataType");
+		setOutputHandler(profiler);
+		// stderr goes into the same collector, so error text appears in the report.
+		setRedirectErrorStream(true);
+	}
+	
+	protected String getOutput(int exitCode) {
+		return profiler.toString();
+	}
+	
+	@Override
+	protected Object createResult(int exitCode) {
+		return getOutput(exitCode);
+	}
+}

@@ -1,0 +1,33 @@
+package de.lanteno.mediatool.actions;
+
+import de.lanteno.inject.Nullable;
+import de.lanteno.mediatool.Resources;
+import de.lanteno.mediatool.browse.BrowseView;
+import de.lanteno.mediatool.browse.ViewMode;
+import de.lanteno.model.MediaFile;
+import de.lanteno.support.DeprecatedMarker;
+import de.lanteno.swing2.BaseSwingApplication;
+import de.lanteno.swing2.Selection;
+
+import java.awt.event.ActionEvent;
+
+import javax.swing.AbstractAction;
+
+/**
+ * Here "open" means switching the browse panel to DETAIL mode; no file is opened externally.
+ */
+public class DefaultOpenAction extends AbstractAction implements OpenAction {
+    @DeprecatedMarker private BaseSwingApplication context;
+    private Selection<MediaFile> selection;
+
+    public DefaultOpenAction(@Nullable @DeprecatedMarker Selection<MediaFile> selection) {
+        super(Resources.getString("Browser.Actions.Open"));
+        this.selection = selection;
+    }
+
+    @Override
+    public void actionPerformed(final ActionEvent e) {
+        // In DETAIL mode the ListModeAction reports itself disabled.
+        context.getPanel(BrowseView.class).setViewMode(ViewMode.DETAIL);
+    }
+}

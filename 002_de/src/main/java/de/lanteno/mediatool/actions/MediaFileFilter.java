@@ -1,0 +1,40 @@
+package de.lanteno.mediatool.actions;
+
+import de.lanteno.model.MediaCategory;
+import de.lanteno.model.MediaType;
+import de.lanteno.files.FileUtils;
+
+import java.io.File;
+import java.io.FilenameFilter;
+
+/**
+ * Accepts files whose extension belongs to any video, audio or image media type; the directory is
+ * ignored.
+ */
+class MediaFileFilter implements FilenameFilter {
+    final DefaultOpenFileAction owner;
+
+    MediaFileFilter(DefaultOpenFileAction owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public boolean accept(final File dir, final String name) {
+        return matchesType(MediaCategory.VIDEO, name) || matchesType(MediaCategory.AUDIO, name) || matchesType(MediaCategory.IMAGE, name);
+    }
+
+    private boolean matchesType(MediaCategory type, String filename) {
+        // The name is lowercased, so "CLIP.MOV" matches, but only if the type's extensions are
+        // stored in lowercase.
+        String fullLowercaseFilename = filename.toLowerCase();
+        String ext = FileUtils.extension(fullLowercaseFilename);
+        for (MediaType t : type.getTypes()) {
+            for (String s : t.getExtensions()) {
+                if (s.equals(ext)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+}

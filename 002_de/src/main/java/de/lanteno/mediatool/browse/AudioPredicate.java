@@ -1,0 +1,20 @@
+package de.lanteno.mediatool.browse;
+
+import com.google.common.base.Predicate;
+
+import de.lanteno.core.MediaCategory;
+
+final class AudioPredicate implements Predicate<ViewItem>
+{
+	public boolean isAudio(ViewItem item)
+	{
+		// Throws if the item has no content kind; only the AUDIO category matches.
+		return item.getContentKind().getCategory() == MediaCategory.AUDIO;
+	}
+	
+	@Override
+	public boolean apply( ViewItem item )
+	{
+		return isAudio( item );
+	}
+}

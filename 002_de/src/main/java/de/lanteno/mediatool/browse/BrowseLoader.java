@@ -1,0 +1,74 @@
+package de.lanteno.mediatool.browse;
+
+import com.google.common.base.Stopwatch;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutionException;
+
+import javax.swing.SwingWorker;
+
+import de.lanteno.media.components.index.Criterion;
+import de.lanteno.media.components.index.QueryFactory;
+import de.lanteno.media.components.index.SearchResults;
+import de.lanteno.media.components.index.SolrQueryBuilder;
+import de.lanteno.swing.ProgressDialog;
+
+/**
+ * Loads the initial items of a BrowseModel in the background.
+ */
+class BrowseLoader extends SwingWorker<SearchResults, Void> {
+    /**
+     * Runs the search off the EDT; the results are added in done().
+     */
+    final BrowseModel model;
+    final ProgressDialog dialog;
+    final Stopwatch stopwatch;
+    final CountDownLatch latch;
+    BrowseLoader(BrowseModel model, ProgressDialog dialog, Stopwatch stopwatch, CountDownLatch latch) {
+        this.model = model;
+        this.dialog = dialog;
+        this.stopwatch = stopwatch;
+        this.latch = latch;
+    }
+
+    protected SearchResults loadItems() {
+        // A match-all query fetches every item of the source.
+        return model.source.search(SolrQueryBuilder.of(new Criterion[] { QueryFactory.matchAll() }));
+    }
+
+    @Override
+    protected void done()
+    {
+        if (dialog != null) {
+            dialog.close();
+        }
+
+        try {
+            // A failure in the search is rethrown here as an ExecutionException.
+            SearchResults results = get();
+            Iterable<ViewItem> items = model.toItems(results);
+            // Items already present are dropped by addItems.
+            model.addItems(items);
+            model.log.debug("Refreshing browse model finished for {} in {} ({} items)", model.source, stopwatch, results.getNumHits());
+
+            model.log.debug("Refreshed browse model: " + results.getNumHits());
+        }
+        catch (InterruptedException e) {
+            model.log.error("Unexpected interrupted exception", e);
+        }
+        catch (ExecutionException e) {
+            model.log.error("Error loading model data", e);
+        }
+        finally {
+            // Released even on error, so awaitLoading never waits forever after a failed load.
+            latch.countDown();
+            model.loadLatch = null;
+        }
+    }
+
+    @Override
+    protected SearchResults doInBackground() {
+        return loadItems();
+    }
+
+}

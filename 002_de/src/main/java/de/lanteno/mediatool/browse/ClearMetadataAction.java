@@ -1,0 +1,51 @@
+package de.lanteno.mediatool.browse;
+
+import com.google.common.collect.Lists;
+
+import de.lanteno.mediatool.Resources;
+import de.lanteno.swing2.Selection;
+import de.lanteno.swing.ProgressDialog;
+import de.lanteno.swing.SwingEvents;
+
+import java.awt.Window;
+import java.awt.event.ActionEvent;
+import java.util.ArrayList;
+
+import javax.swing.AbstractAction;
+import javax.swing.JOptionPane;
+
+class ClearMetadataAction
+        extends AbstractAction {
+
+    final Window owner;
+    final Selection selection;
+    final BrowseManager manager;
+
+    ClearMetadataAction(final BrowseManager manager, final String name, final Window owner,
+            final Selection selection) {
+        super(name);
+        this.manager = manager;
+        this.owner = owner;
+        this.selection = selection;
+    }
+
+    @Override
+    public void actionPerformed(ActionEvent event) {
+        // Anything but Yes cancels, including closing the dialog.
+        if (JOptionPane.showConfirmDialog(owner, Resources.a("ClearDescriptiveMetaData.Messages.RemoveDescriptiveMetaData"),
+                Resources.a("ClearDescriptiveMetaData.Title"),
+                JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE) != JOptionPane.YES_OPTION) {
+            return;
+        }
+        Window parent = SwingEvents.windowFor(event);
+        ProgressDialog dialog = new ProgressDialog(parent,
+                Resources.a("ClearDescriptiveMetaData.ProgressMonitor.Title"));
+        // The total counts the selection captured when the menu was built. The items given to the
+        // worker are read from the manager's current selection.
+        dialog.setTotal(selection.size());
+        dialog.open();
+        // Copied into a list, so the worker does not see later selection changes.
+        ArrayList<ViewItem> itemsToClear = Lists.newArrayList(manager.selection());
+        new ClearMetadataWorker(this, itemsToClear, parent, dialog).execute();
+    }
+}

@@ -1,0 +1,60 @@
+package de.lanteno.mediatool.browse;
+
+import com.google.common.collect.Lists;
+
+import de.lanteno.file.MediaCategory;
+import de.lanteno.file.MediaType;
+import de.lanteno.media.components.index.MetadataType;
+
+import java.util.List;
+
+/**
+ * Accepts items by media category, using the toggle state captured at construction.
+ */
+class ContentTypeFilter extends AbstractFilter {
+    final boolean showAll;
+    final boolean showVideo;
+    final boolean showAudio;
+    final boolean showImage;
+    final FilterToggleListener owner;
+
+    ContentTypeFilter(FilterToggleListener owner, MetadataType[] metadataTypes, boolean showAll, boolean showVideo, boolean showAudio, boolean showImage) {
+        super(metadataTypes);
+        this.owner = owner;
+        this.showAll = showAll;
+        this.showVideo = showVideo;
+        this.showAudio = showAudio;
+        this.showImage = showImage;
+    }
+
+    /**
+     * The null check runs first, so an item without a storage kind is rejected even when showAll
+     * is set. showAll also accepts categories other than video, audio and image.
+     */
+    public boolean matches(ViewItem item) {
+        MediaType storageKind = item.getStorageKind();
+        if (storageKind == null) {
+            BrowsePanel.LOG.warn("item without content type: {}", item);
+            return false;
+        }
+
+        MediaCategory category = storageKind.getCategory();
+        return showAll ||
+                (category == MediaCategory.VIDEO && showVideo) ||
+                (category == MediaCategory.AUDIO && showAudio) ||
+                (category == MediaCategory.IMAGE && showImage);
+    }
+
+    @Override
+    public List<MetadataType> getMediaTypes() {
+        return Lists.newArrayList(MetadataType.FILE_DATA);
+    }
+
+    /**
+     * The input must be a ViewItem; anything else fails the cast.
+     */
+    @Override
+    public boolean apply(Object input) {
+        return matches((ViewItem) input);
+    }
+}

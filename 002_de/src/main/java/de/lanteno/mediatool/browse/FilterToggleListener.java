@@ -1,0 +1,54 @@
+package de.lanteno.mediatool.browse;
+
+import com.google.common.base.Predicate;
+
+import de.lanteno.media.components.index.MetadataType;
+
+import java.awt.event.ItemEvent;
+import java.awt.event.ItemListener;
+
+/**
+ * Keeps one content type predicate in the browser's filter in step with the video, audio and image
+ * toggle buttons.
+ */
+class FilterToggleListener implements ItemListener {
+    Predicate<ViewItem> filter;
+    final BrowsePanel browser;
+
+    /**
+     * With no button selected, the initial predicate shows every item.
+     */
+    FilterToggleListener(BrowsePanel browser) {
+        this.browser = browser;
+        filter = buildFilter(browser.videoFilterButton.isSelected(), browser.audioFilterButton.isSelected(), browser.imageFilterButton.isSelected(),
+                !browser.videoFilterButton.isSelected() && !browser.audioFilterButton.isSelected() && !browser.imageFilterButton.isSelected());
+    }
+
+    @Override
+    public void itemStateChanged(ItemEvent e) {
+        boolean vs = browser.videoFilterButton.isSelected();
+        boolean as = browser.audioFilterButton.isSelected();
+        boolean is = browser.imageFilterButton.isSelected();
+        boolean noneSelected = !vs && !as && !is;
+        // The last argument is true only when this button is the sole selected one. For example,
+        // with only Video selected it is true for Video and false for the others.
+        browser.videoFilterButton.setToolTipText(browser.toolTipFor("Video", !vs, noneSelected, vs && !as && !is));
+        browser.audioFilterButton.setToolTipText(browser.toolTipFor("Audio", !as, noneSelected, as && !vs && !is));
+        browser.imageFilterButton.setToolTipText(browser.toolTipFor("Image", !is, noneSelected, is && !vs && !as));
+        // The stored predicate is removed before the new one replaces it in the field and is
+        // added. This keeps the field pointing at the registered instance. The refresh comes last
+        // so the view applies the swap.
+        browser.filter.removePredicate(filter);
+        filter = buildFilter(vs, as, is, noneSelected);
+        browser.filter.addPredicate(filter);
+        browser.filter.refresh();
+    }
+
+    /**
+     * The empty array only reaches the superclass; ContentTypeFilter reports FILE_DATA from
+     * getMediaTypes anyway.
+     */
+    private Predicate<ViewItem> buildFilter(boolean vs, boolean as, boolean is, boolean noneSelected) {
+        return new ContentTypeFilter(this, new MetadataType[]{}, noneSelected, vs, as, is);
+    }
+}

@@ -1,0 +1,70 @@
+package de.lanteno.mediatool.browse;
+
+import com.google.common.collect.Iterators;
+
+import de.lanteno.swing2.ListSelection;
+import de.lanteno.swing2.Selection;
+import de.lanteno.core.MediaFile;
+
+import java.util.Iterator;
+
+class ItemListWrapper 
+implements Selection
+{
+	private final Selection<ViewItem> source;
+
+	ItemListWrapper(Selection<ViewItem> dataModelItems)
+	{
+		// A null source becomes a new ListSelection, so no method here needs its own null check.
+		this.source = dataModelItems != null ? dataModelItems : new ListSelection<ViewItem>();
+	}
+	
+	@Override
+	public Iterator<MediaFile> iterator()
+	{
+		// Guava's transform is lazy, so each MediaFile is looked up only as the iterator advances.
+		return Iterators.transform( source.iterator(), new ItemMediaFunction( this ) );
+	}
+
+
+	@Override
+	public MediaFile first()
+	{
+		// A null item gives a null MediaFile rather than an exception.
+		ViewItem item = source.first();
+		if( item != null )
+		{
+			return item.getMediaSource();
+		}
+		else
+		{
+			return null;
+		}
+	}
+
+	@Override
+	public MediaFile last()
+	{
+		ViewItem item = source.last();
+		if( item != null )
+		{
+			return item.getMediaSource();
+		}
+		else
+		{
+			return null;
+		}
+	}
+
+	@Override
+	public int size()
+	{
+		return source.size();
+	}
+
+	@Override
+	public boolean isEmpty()
+	{
+		return source.isEmpty();
+	}
+}

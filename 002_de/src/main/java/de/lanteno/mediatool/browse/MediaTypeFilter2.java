@@ -1,0 +1,37 @@
+package de.lanteno.mediatool.browse;
+
+import com.google.common.base.Predicate;
+
+import de.lanteno.files.MediaCategory;
+import de.lanteno.files.MediaType;
+
+class MediaTypeFilter2 implements Predicate<ViewItem> {
+	final MediaCategory type;
+	final FilterCategory category;
+
+	MediaTypeFilter2(FilterCategory category, MediaCategory type) {
+		this.category = category;
+		this.type = type;
+	}
+
+	public boolean matches(ViewItem data) {
+		// A null category, as used by the catch-all, matches every item, even ones without a
+		// content kind.
+		if (type == null) {
+			return true;
+		}
+		final MediaType itemType = data.getContentKind();
+		// Items with no content kind never match a specific category.
+		if (itemType == null) {
+			return false;
+		}
+		return itemType.getCategory() == type;			
+	}
+	
+	@Override
+	public boolean apply(Object input) {
+		return matches((ViewItem) input);
+	}
+
+	
+}

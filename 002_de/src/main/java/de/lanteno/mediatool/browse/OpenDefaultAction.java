@@ -1,0 +1,43 @@
+package de.lanteno.mediatool.browse;
+
+import de.lanteno.core.MediaFile;
+import de.lanteno.core.MediaType;
+import de.lanteno.mediatool.ErrorReporter;
+import de.lanteno.mediatool.Resources;
+import de.lanteno.mediatool.actions.AbstractSelectionAction;
+import de.lanteno.mediatool.actions.PlayVideoAction;
+import de.lanteno.mediatool.browser.action.OpenItemAction;
+import de.lanteno.swing.SwingEvents;
+
+import java.awt.event.ActionEvent;
+import java.io.IOException;
+
+/**
+ * Opens the selection according to its media type.
+ */
+public class OpenDefaultAction extends AbstractSelectionAction<MediaFile> implements OpenDefaultCommand {
+
+  public OpenDefaultAction() {
+    super(Resources.getString("openDefault"));
+  }
+
+  @Override
+  public void actionPerformed(ActionEvent event) {
+    try {
+      // Only the first selected item decides the media type.
+      MediaFile item = selectable.selection().first();
+      Object action = null;
+      MediaType mediaType = item.getMediaType();
+      if (mediaType.isImage()) {
+        // Images are opened with the whole selection; a video is played alone. Other media types
+        // do nothing.
+        actionFactory.create(OpenItemAction.class, selectable).actionPerformed(event);
+      } else if (mediaType.isVideo()) {
+        actionFactory.create(PlayVideoAction.class, item).actionPerformed(event);
+      }
+    } catch (IOException e) {
+      // The error is shown relative to the window that raised the event.
+      ErrorReporter.showError(actionFactory, SwingEvents.findWindow(event), e);
+    }
+  }
+}

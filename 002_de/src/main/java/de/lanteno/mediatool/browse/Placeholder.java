@@ -1,0 +1,7 @@
+package de.lanteno.mediatool.browse;
+
+/**
+ * Declares no members.
+ */
+class Placeholder {
+}

@@ -1,0 +1,19 @@
+package de.lanteno.mediatool.browse;
+
+final class SizeComparator 
+extends BaseSortOrder
+{
+	SizeComparator( String name )
+	{
+		super( name );
+	}
+
+	public int compareItems( ViewItem i0, ViewItem i1 )
+	{
+		long s0 = i0.getSizeBytes();
+		long s1 = i1.getSizeBytes();
+		// An explicit comparison is used instead of subtracting the two longs, which could
+		// overflow.
+		return s0 < s1 ? -1 : (s0 == s1 ? 0 : 1);
+	}
+}

@@ -1,0 +1,20 @@
+package de.lanteno.mediatool.browse;
+
+import com.google.common.base.Predicate;
+
+import de.lanteno.core.MediaCategory;
+
+final class VideoPredicate implements Predicate<ViewItem>
+{
+	public boolean isVideo(ViewItem item)
+	{
+		// Throws if the item has no content kind; only the VIDEO category matches.
+		return item.getContentKind().getCategory() == MediaCategory.VIDEO;
+	}
+	
+	@Override
+	public boolean apply( ViewItem item )
+	{
+		return isVideo( item );
+	}
+}

@@ -1,0 +1,10 @@
+package de.lanteno.mediatool.browse;
+
+/**
+ * Only GRID loads thumbnails and tracks scrolling; LIST repaints its table on item changes.
+ */
+public enum ViewMode {
+	GRID,
+	LIST,
+	DETAIL
+}

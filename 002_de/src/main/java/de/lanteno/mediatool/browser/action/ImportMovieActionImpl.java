@@ -1,0 +1,164 @@
+package de.lanteno.mediatool.browser.action;
+
+import com.google.common.base.Predicates;
+
+import de.lanteno.app.Provided;
+import de.lanteno.app.Service;
+import de.lanteno.swing2.BaseSwingApplication;
+import de.lanteno.apple.clip.Clip;
+import de.lanteno.apple.clip.Marker2;
+import de.lanteno.apple.clip.XmemlConverter;
+import de.lanteno.files.FileHandle;
+import de.lanteno.files.MediaFile;
+import de.lanteno.files.FileUtils;
+import de.lanteno.inject.Optional;
+import de.lanteno.media.codec.FrameRate;
+import de.lanteno.media.av.common.Timestamp2;
+import de.lanteno.media.components.index.MediaManager;
+import de.lanteno.media.components.metadata.MarkerBuilder;
+import de.lanteno.media.components.metadata.MarkerFilters;
+import de.lanteno.media.components.metadata.MediaItem;
+import de.lanteno.mediatool.ErrorReporter;
+import de.lanteno.swing.FileDialogFactory;
+import de.lanteno.swing.SwingEvents;
+import de.lanteno.xml.XmlFiles;
+
+import java.awt.FileDialog;
+import java.awt.Window;
+import java.awt.event.ActionEvent;
+import java.io.File;
+import java.io.UnsupportedEncodingException;
+import java.util.Collections;
+
+import javax.swing.AbstractAction;
+
+import org.jdom2.Document;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+/**
+ * Reads an XML sequence file and copies each clip's in/out points and markers onto its media item.
+ */
+public class ImportMovieActionImpl extends AbstractAction implements ImportMovieAction {
+
+    @Service
+    private MediaManager mediaService;
+    @Optional
+    @Provided
+    private Window window;
+    @Provided
+    private BaseSwingApplication errorHandler;
+    private Logger log = LoggerFactory.getLogger(ImportMovieAction.class);
+
+    public ImportMovieActionImpl(@Provided String label) {
+        super(label);
+    }
+
+
+    @Override
+    public void actionPerformed(ActionEvent e) {
+        // The provided window is optional. The event's window is used instead and then kept for
+        // later calls.
+        if (window == null) {
+            window = SwingEvents.findWindow(e);
+        }
+        FileDialog d = FileDialogFactory.createFileDialog( //
+                null, //
+                "Open Movie File", //
+                FileDialog.LOAD //
+        );
+
+        d.setVisible(true);
+        String filename = d.getFile();
+        // A null name means the open dialog was cancelled.
+        if (filename == null) {
+            return;
+        }
+
+        File file = new File(d.getDirectory(), filename);
+
+        log.debug("importing {}", file);
+        try {
+            Document document = XmlFiles.readDocument(FileUtils.contentOf(file), "UTF-8", false);
+
+            for (Clip c : new XmemlConverter().parseSequence(document.getRootElement()).getClips()) {
+                FileHandle fileHandle = mediaService.resolve(c.getFile());
+                MediaItem mediaItem = fileHandle.adapt(MediaItem.class);
+
+                // The rate is chosen from the clip's frame count and isReady flag, and all tick
+                // values below are converted with it.
+                FrameRate frameRate = frameRateFor(c.getFrameCount(), c.isReady());
+                log.debug("Detected frame rate {}", frameRate);
+
+                long start = c.getStartTime();
+                // A negative start or end leaves that point unchanged. Zero is a valid time.
+                if (start >= 0) {
+                    mediaItem.setInPoint(Timestamp2.ofTicksAtFrameRate(start, frameRate));
+                }
+                long end = c.getEndTime();
+                if (end >= 0) {
+                    mediaItem.setOutPoint(Timestamp2.ofTicksAtFrameRate(end, frameRate));
+                }
+
+                for (Marker2 m : c.getSegments()) {
+                    MarkerBuilder markerBuilder = new MarkerBuilder(Timestamp2.ofTicksAtFrameRate(m.getIn(), frameRate));
+                    // An out value of zero or less leaves the marker without an out point.
+                    if (m.getOut() > 0) {
+                        markerBuilder.setOut(Timestamp2.ofTicksAtFrameRate(m.getOut(), frameRate));
+                    }
+                    markerBuilder.setName(m.getName());
+                    markerBuilder.setComment(m.getComment());
+
+                    // Markers with the same name, comment and start are removed first, so
+                    // importing the same file again replaces them instead of adding duplicates.
+                    mediaItem.findItems( //
+                            Predicates.and( //
+                                    MarkerFilters.withNameAndComment( //
+                                            markerBuilder.getName(), //
+                                            markerBuilder.getComment() //
+                                    ), //
+                                    MarkerFilters.startingAt( //
+                                            markerBuilder.getIn() //
+                                    ) //
+                            ) //
+                    ).forEach(mediaItem::removeMarker);
+
+                    mediaItem.addMarker(markerBuilder.build());
+                }
+
+                // Saved once per clip, after all of its markers are applied.
+                mediaItem.save();
+
+                // Only MediaFile handles publish a modification event.
+                if (fileHandle instanceof MediaFile) {
+                    MediaFile m = (MediaFile) fileHandle;
+                    mediaService.publishItemModified(Collections.singleton(m));
+
+                }
+            }
+
+        } catch (UnsupportedEncodingException e1) {
+            // UTF-8 is always supported in Java, so this case is treated as unreachable.
+            throw new Error(e1);
+        } catch (Exception e1) {
+            // Clips processed before the failure stay saved.
+            ErrorReporter.showError(errorHandler, d, e1);
+        }
+    }
+
+    /**
+     * Examples: (30, true) gives 2997/100 = 29.97 fps, (60, true) gives 59.94, (24, true) gives
+     * 23976/1000 = 23.976. Anything else, e.g. (25, false), gives maxFrames/1 = 25.
+     */
+    private FrameRate frameRateFor(int maxFrames, boolean ready) {
+        if (maxFrames == 30 && ready) {
+            return FrameRate.of(2997, 100);
+        } else if (maxFrames == 60 && ready) {
+            return FrameRate.of(5994, 100);
+        } else if (maxFrames == 24 && ready) {
+            return FrameRate.of(23976, 1000);
+        }
+        return FrameRate.of(maxFrames, 1);
+    }
+
+}

@@ -1,0 +1,78 @@
+package de.lanteno.mediatool.browser.action;
+
+import com.apple.eio.FileManager;
+
+import de.lanteno.files.Folder;
+import de.lanteno.files.MediaFile;
+import de.lanteno.files.FileUtils;
+import de.lanteno.media.components.index.SystemIds;
+import de.lanteno.mediatool.ErrorReporter;
+import de.lanteno.support.DeprecatedMarker;
+import de.lanteno.support.Injected;
+import de.lanteno.storage.AppStorage;
+import de.lanteno.swing2.BaseSwingApplication;
+import de.lanteno.swing2.Selectable;
+import de.lanteno.swing2.Selection;
+import de.lanteno.swing.SwingEvents;
+
+import java.awt.event.ActionEvent;
+import java.io.IOException;
+
+import javax.swing.AbstractAction;
+import javax.swing.JOptionPane;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+/**
+ * Reveals the cache folder kept for one media item, located by the item's system id.
+ */
+public class PerItemDirActionImpl
+    extends AbstractAction
+    implements PerItemDirAction
+{
+    private Logger logger = LoggerFactory.getLogger(getClass().getName());
+
+    @DeprecatedMarker
+    private Selectable<MediaFile> selectionHolder;
+
+    @Injected
+    private AppStorage context;
+
+    @DeprecatedMarker
+    private BaseSwingApplication errorReporter;
+
+    public PerItemDirActionImpl()
+    {
+        super("Show Per-Item Dir in Finder");
+    }
+
+    @Override
+    public void actionPerformed(ActionEvent e)
+    {
+        try
+        {
+            // Only the first selected item is used. The rest of the selection is ignored.
+            Selection<MediaFile> selection = selectionHolder.selection();
+            MediaFile mediaFile = selection.first();
+            // The path is cache storage, then "per-item", then the file's system id.
+            Folder perItemFolder = context.getAppStorage().getCacheStorage().folder("per-item").subFolder(SystemIds.getSystemId(mediaFile));
+            // Items never cached have no folder, so this case shows an information message rather
+            // than an error.
+            if(perItemFolder.exists())
+            {
+                FileManager.revealInFinder(FileUtils.fileOf(perItemFolder));
+            }
+            else
+            {
+                JOptionPane.showMessageDialog(SwingEvents.findWindow(e), "No item dir found for " + mediaFile.getName(), "No item dir", JOptionPane.INFORMATION_MESSAGE);
+            }
+        }
+        catch (IOException e1)
+        {
+            // An IOException from resolving or revealing the folder goes to the error dialog.
+            ErrorReporter.showError(errorReporter, SwingEvents.findWindow(e), e1);
+        }
+
+    }
+}

@@ -1,0 +1,28 @@
+package de.lanteno.mediatool.dialogs;
+
+import de.lanteno.files.MediaFile;
+import de.lanteno.media.components.metadata.ExportListener;
+import de.lanteno.swing.ProgressDialog;
+
+import javax.swing.SwingUtilities;
+
+class ExportItemListener implements ExportListener {
+    final ExportExcelWorker worker;
+
+    ExportItemListener(ExportExcelWorker worker) {
+        this.worker = worker;
+    }
+
+    /**
+     * Called during export() on the worker thread, so the progress update is posted to the event
+     * thread.
+     */
+    @Override
+    public void onItem(MediaFile item) {
+        final ProgressDialog p = worker.progressMonitor;
+
+        SwingUtilities.invokeLater(() -> {
+            p.setProgress(1);
+        });
+    }
+}

@@ -1,0 +1,10 @@
+package de.lanteno.mediatool.export;
+
+import de.lanteno.injection.annotations.ImplementedBy;
+
+import javax.swing.Action;
+
+@ImplementedBy(StillExportAction.class)
+public interface MarkerExportAction extends Action {
+
+}

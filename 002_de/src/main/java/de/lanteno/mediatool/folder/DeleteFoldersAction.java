@@ -1,0 +1,89 @@
+package de.lanteno.mediatool.folder;
+
+import de.lanteno.annotations.Nullable;
+import de.lanteno.media.components.index.MediaManager;
+import de.lanteno.mediatool.ErrorReporter;
+import de.lanteno.storage.Folder;
+import de.lanteno.support.DeprecatedMarker;
+import de.lanteno.support.Injected;
+import de.lanteno.swing2.BaseSwingApplication;
+import de.lanteno.swing2.Selection;
+import de.lanteno.swing.ProgressDialog;
+import de.lanteno.swing.SwingEvents;
+import de.lanteno.swing.builder.BaseDialog;
+import de.lanteno.swing.builder.DialogOption;
+import de.lanteno.swing.builder.DialogResult;
+
+import java.awt.Window;
+import java.awt.event.ActionEvent;
+import java.util.concurrent.ExecutionException;
+
+import javax.swing.AbstractAction;
+import javax.swing.SwingWorker;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+/**
+ * Asks for confirmation, then deletes every selected folder recursively on a background worker
+ * while a progress dialog is shown.
+ */
+public class DeleteFoldersAction extends AbstractAction implements FolderAction {
+
+    Selection<Folder> folders;
+
+    @Injected
+    MediaManager folderManager;
+
+    @DeprecatedMarker
+    private BaseSwingApplication registry;
+
+    Logger logger = LoggerFactory.getLogger(FolderAction.class.getName());
+
+    public DeleteFoldersAction(@Nullable @DeprecatedMarker String name, @DeprecatedMarker Selection<Folder> folders) {
+        // A null name falls back to the localized default label.
+        super(name != null ? name : de.lanteno.mediatool.Resources.getString("Browser.Actions.DeleteFolders"));
+        this.folders = folders;
+    }
+
+    @Override
+    public void actionPerformed(ActionEvent e) {
+        Window owner = SwingEvents.findWindow(e);
+
+        // The title key ends in "Single" only for exactly one folder; every other size, including
+        // an empty selection, gets "Multiple".
+        BaseDialog<?> deleteFoldersDialog = new DeleteFoldersDialog(this, owner, de.lanteno.mediatool.Resources.getString(
+                        "DeleteFoldersDialog." +
+                                "Title." +
+                                (folders.size() == 1 ? "Single" : "Multiple")), DialogOption.CANCEL_BUTTON,
+                DialogOption.OK_BUTTON);
+
+        deleteFoldersDialog.setOkText(de.lanteno.mediatool.Resources.getString("Buttons.Yes"));
+        deleteFoldersDialog.setCancelText(de.lanteno.mediatool.Resources.getString("Buttons.No"));
+
+        if (deleteFoldersDialog.showAndGetResult() == DialogResult.OK) {
+
+            ProgressDialog progressDialog = new ProgressDialog(owner, de.lanteno.mediatool.Resources.getString
+                    ("DeleteFoldersDialog.ProgressMonitor.DeletingFolders"));
+            // With one folder no maximum is set, and the worker likewise reports progress only
+            // when more than one folder is selected.
+            if (folders.size() > 1) {
+                progressDialog.setMaximum(folders.size());
+            }
+            progressDialog.open();
+
+            SwingWorker<Void, Folder> deleteFolderWorker = new DeleteFoldersWorker(this, progressDialog);
+            deleteFolderWorker.execute();
+
+            try {
+                // get() blocks the calling thread until the worker finishes; anything thrown in
+                // doInBackground arrives here wrapped in ExecutionException.
+                deleteFolderWorker.get();
+            } catch (InterruptedException e1) {
+            } catch (ExecutionException e1) {
+                // The ExecutionException itself is passed on, not its cause.
+                ErrorReporter.showError(registry, owner, e1);
+            }
+        }
+    }
+}

@@ -1,0 +1,34 @@
+package de.lanteno.mediatool.folder;
+
+import de.lanteno.mediatool.ErrorReporter;
+import de.lanteno.swing.listener.DocumentChangeListener;
+
+import java.awt.Window;
+import java.io.IOException;
+
+import javax.swing.event.DocumentEvent;
+
+/**
+ * Revalidates the name on every document change and shows any IOException from the check against
+ * window.
+ */
+class NewFolderDocumentListener extends DocumentChangeListener {
+
+    final NewFolderDialog dialog;
+
+    final Window window;
+
+    NewFolderDocumentListener(NewFolderDialog dialog, Window window) {
+        this.dialog = dialog;
+        this.window = window;
+    }
+
+    @Override
+    public void onDocumentChanged(DocumentEvent e) {
+        try {
+            dialog.unbindEnablement();
+        } catch (IOException e2) {
+            ErrorReporter.showError(dialog.action.registry, window, e2);
+        }
+    }
+}

@@ -1,0 +1,26 @@
+package de.lanteno.mediatool.indexing;
+
+import de.lanteno.mediatool.ErrorReporter;
+import de.lanteno.swing.WindowUtils;
+
+import java.awt.event.ActionEvent;
+
+import javax.swing.AbstractAction;
+
+class UnhandledErrorAction extends AbstractAction {
+    final DevelopmentMenuBuilder owner;
+
+    UnhandledErrorAction(DevelopmentMenuBuilder owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void actionPerformed(ActionEvent event) {
+        // Passes a made-up exception through the normal error reporter to show the error dialog.
+        // Nothing is thrown.
+        ErrorReporter.showError(
+            owner.registry,
+            WindowUtils.findWindow(event),
+            new Exception("This is a test!"));
+    }
+}

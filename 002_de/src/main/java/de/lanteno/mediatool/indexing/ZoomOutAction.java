@@ -1,0 +1,32 @@
+package de.lanteno.mediatool.indexing;
+
+import de.lanteno.mediatool.browse.ViewMode;
+
+import java.awt.event.ActionEvent;
+import java.beans.PropertyChangeEvent;
+
+import javax.swing.AbstractAction;
+
+class ZoomOutAction extends AbstractAction {
+
+    final ViewMenu owner;
+
+    ZoomOutAction(ViewMenu owner) {
+        this.owner = owner;
+    }
+    
+    public void actionPerformed(ActionEvent e) {
+        int current = owner.viewState.getThumbnailSize();
+        // Shrinks thumbnails by 32; e.g. 160 becomes 128, and then isEnabled turns false.
+        int newValue = current - 32;
+        owner.viewState.setThumbnailSize(newValue);
+        // Subscribers get the old and new size under the same property name used by ZoomInAction.
+        owner.eventBus.publish(new PropertyChangeEvent(owner.viewState, "de.lanteno.mediatool.browsePanel.grid.itemSize", current, newValue));
+    }
+
+    @Override
+    public boolean isEnabled() {
+        // Only the size before the step is checked against 128.
+        return owner.viewState.getViewMode() == ViewMode.GRID && owner.viewState.getThumbnailSize() > 128;
+    }
+}

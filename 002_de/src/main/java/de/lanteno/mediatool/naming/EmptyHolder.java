@@ -1,0 +1,7 @@
+package de.lanteno.mediatool.naming;
+
+/**
+ * Declares no fields or methods, so it carries no state or behavior.
+ */
+class EmptyHolder {
+}

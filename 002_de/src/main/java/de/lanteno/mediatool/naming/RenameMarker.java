@@ -1,0 +1,3 @@
+package de.lanteno.mediatool.naming;
+
+class RenameMarker {}

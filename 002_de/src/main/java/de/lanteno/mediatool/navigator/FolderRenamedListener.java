@@ -1,0 +1,58 @@
+package de.lanteno.mediatool.navigator;
+
+import de.lanteno.swing2.AbstractEventHandler;
+import de.lanteno.media.components.index.FileSystemProvider;
+import de.lanteno.media.components.index.ProviderPath;
+import de.lanteno.mediatool.events.FolderRenameEvent;
+import de.lanteno.resources.Folder;
+
+import javax.swing.JTree;
+import javax.swing.tree.DefaultMutableTreeNode;
+import javax.swing.tree.TreePath;
+
+/**
+ * After a rename, selects the renamed folder in its tree when auto-select is requested.
+ */
+class FolderRenamedListener extends AbstractEventHandler<FolderRenameEvent> {
+    final Navigator navigator;
+
+    FolderRenamedListener(Navigator navigator) {
+        this.navigator = navigator;
+    }
+
+    @Override
+    public void handle(FolderRenameEvent renameEvent) {
+        navigator.logger.debug("Folder renamed {}", renameEvent);
+
+        Folder newFolder = renameEvent.getNewFolder();
+        renameEvent.getOldFolder();
+
+        if (renameEvent.getAutoSelect()) {
+            try {
+                FileSystemProvider provider = newFolder.findOwner(FileSystemProvider.class);
+                NavigatorTreeModel treeModel = navigator.modelFor(provider);
+
+                // select folder in tree after it has been renamed
+                DefaultMutableTreeNode folderNode = treeModel.findFolderNode(new ProviderPath(provider, newFolder.getResource()), false);
+
+                // If the node is not in the tree yet, the folder is recorded on the navigator
+                // instead.
+                if (folderNode != null) {
+                    final TreePath path = new TreePath(folderNode.getPath());
+                    JTree tree = (JTree) navigator.trees.get(treeModel.getRootType());
+
+                    // Parents are expanded before selecting, then the row is scrolled into view.
+                    tree.makeVisible(path);
+                    tree.getSelectionModel().setSelectionPath(path);
+                    tree.scrollPathToVisible(path);
+                }
+                else {
+                    navigator.folder = newFolder;
+                }
+            } catch (Exception e) {
+                // Any failure is rethrown unchecked, with the message prefixed.
+                throw new RuntimeException("Error retrieving provider:" + e.getMessage(), e);
+            }
+        }
+    }
+}

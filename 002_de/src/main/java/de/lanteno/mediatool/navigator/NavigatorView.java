@@ -1,0 +1,42 @@
+package de.lanteno.mediatool.navigator;
+
+import de.lanteno.swing2.Panel;
+import de.lanteno.swing2.Selection;
+import de.lanteno.inject.annotation.ImplementedBy;
+import de.lanteno.media.components.index.FileSystemProvider;
+import de.lanteno.resource.ResourcePath;
+
+import java.awt.Dimension;
+
+import javax.swing.tree.TreePath;
+
+/**
+ * Navigator is the implementation bound through ImplementedBy.
+ */
+@ImplementedBy(Navigator.class)
+public interface NavigatorView extends Panel {
+
+  static final String selectOnDeviceConnectKey = "navigator.selectOnDeviceConnect";
+  /**
+   * Preference key that CopyConfirmationListener writes; it has no "navigator." prefix, unlike the
+   * keys around it.
+   */
+  String requireCopyMoveConfirmationKey = "requireCopyMoveConfirmation";
+  static final String drillDownPathsKey = "navigator.drillDownPaths";
+  static final String expandedPathsKey = "navigator.expandedPaths";
+  public static final String lastSelectionKey = "navigator.lastSelection";
+  /**
+   * Interface fields are implicitly public static final. The preferred size is 200 wide and 590
+   * high.
+   */
+  static final Dimension preferredSize = new Dimension(200, 590);
+
+  Selection<Object> getSelection();
+
+  void expandAndSelect(Object obj, boolean expand, boolean select);
+
+  boolean isSelectable(FileSystemProvider fileSystemProvider, ResourcePath path);
+
+  boolean isPathExpanded(TreePath path);
+
+}

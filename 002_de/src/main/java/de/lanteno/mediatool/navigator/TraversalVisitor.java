@@ -1,0 +1,39 @@
+package de.lanteno.mediatool.navigator;
+
+import de.lanteno.resource.Folder;
+import de.lanteno.resource.MediaFile;
+import de.lanteno.resource.ModifiableFile;
+import de.lanteno.resource.ResourceVisitor;
+import de.lanteno.resource.VisitResult;
+
+import java.util.ArrayList;
+
+/**
+ * Adds visited files to the list it shares with the task, and flushes that list at each folder.
+ */
+class TraversalVisitor extends ResourceVisitor {
+
+  final ResourceTraversalTask task;
+  final ArrayList<ModifiableFile> collected;
+
+  TraversalVisitor(ResourceTraversalTask task, ArrayList<ModifiableFile> collected) {
+    this.task = task;
+    this.collected = collected;
+  }
+
+  @Override
+  public VisitResult visitFile(MediaFile mediaFile) {
+    collected.add(mediaFile);
+    return VisitResult.CONTINUE;
+  }
+
+  @Override
+  public VisitResult visitFolder(Folder folder) {
+    // Each folder ends a batch: the folder and the files collected before it are published, then
+    // the list is emptied.
+    collected.add(folder);
+    task.owner.mediaModel.publishPathRemovals(collected);
+    collected.clear();
+    return VisitResult.CONTINUE;
+  }
+}

@@ -1,0 +1,4 @@
+package de.lanteno.mediatool.playback;
+
+class PlaybackUtils {
+}

@@ -1,0 +1,38 @@
+package de.lanteno.mediatool.sampledb;
+
+import de.lanteno.files.MediaFile;
+import de.lanteno.support.DeprecatedMarker;
+import de.lanteno.support.Injected;
+import de.lanteno.swing2.BaseSwingApplication;
+import de.lanteno.swing2.Selectable;
+import de.lanteno.support.features.FeatureToggles;
+import de.lanteno.swing.SwingEvents;
+
+import java.awt.event.ActionEvent;
+
+import javax.swing.AbstractAction;
+
+/**
+ * Opens the sample info dialog for the current selection.
+ */
+public class ShowSampleInfoAction extends AbstractAction implements SampleInfoAction {
+
+	@DeprecatedMarker
+	private Selectable<MediaFile> selection;
+
+	@DeprecatedMarker
+	private BaseSwingApplication context;
+
+	public ShowSampleInfoAction(@Injected FeatureToggles toggles) {
+		super("Sample Info");
+		// The enabled state is decided once here from the feature toggle and is not checked again
+		// later.
+		setEnabled(toggles.isEnabled(2L));
+	}
+
+	@Override
+	public void actionPerformed(ActionEvent ev) {
+		new SampleInfoDialog(context, SwingEvents.findWindow(ev), selection.selection()).showAndGetValue();
+	}
+
+}

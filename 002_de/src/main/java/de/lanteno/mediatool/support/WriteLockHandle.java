@@ -1,0 +1,35 @@
+package de.lanteno.mediatool.support;
+
+import de.lanteno.locks.KeyedLocks;
+import de.lanteno.locks.LockFactory;
+import de.lanteno.model.FileHandle;
+import de.lanteno.model.MediaFile;
+import de.lanteno.model.ModifiableFile;
+import de.lanteno.files.FileUtils;
+
+import java.io.File;
+import java.util.concurrent.locks.Lock;
+
+public final class WriteLockHandle extends LockHandle {
+
+    private WriteLockHandle(Lock lock){
+        super(lock);
+    }
+
+    /**
+     * Uses the write side of the lock that the File.class keyed locks return for this file.
+     */
+    public static final LockHandle forFile(LockFactory lockFactory, File file) {
+        final KeyedLocks locks = lockFactory.factoryFor(File.class);
+        return new WriteLockHandle(locks.lockFor(file).writeLock());
+    }
+
+    public static final LockHandle forMediaItem(LockFactory lockFactory, FileHandle item) {
+        return forFile(lockFactory, FileUtils.fileOf(item));
+    }
+
+    public static final LockHandle forMediaItemValue(LockFactory lockFactory, MediaFile item) {
+        // Throws ClassCastException if the item is not a ModifiableFile.
+        return forFile(lockFactory, FileUtils.fileOf((ModifiableFile) item));
+    }
+}

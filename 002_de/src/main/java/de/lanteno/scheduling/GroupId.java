@@ -1,0 +1,18 @@
+package de.lanteno.scheduling;
+
+import java.util.UUID;
+
+/**
+ * Each create() call makes a new id from a random UUID string.
+ */
+public final class GroupId extends Id {
+
+    private GroupId() {
+        super(UUID.randomUUID().toString());
+    }
+
+    public static GroupId create() {
+        return new GroupId();
+    }
+
+}

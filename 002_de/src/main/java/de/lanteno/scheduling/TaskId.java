@@ -1,0 +1,18 @@
+package de.lanteno.scheduling;
+
+import java.util.UUID;
+
+/**
+ * Each create() call makes a new id from a random UUID string.
+ */
+public final class TaskId extends Id {
+
+    private TaskId() {
+        super(UUID.randomUUID().toString());
+    }
+
+    public static TaskId create() {
+        return new TaskId();
+    }
+
+}

@@ -1,0 +1,23 @@
+package de.lanteno.storage;
+
+import de.lanteno.io.Volume;
+
+import de.lanteno.inject.annotations.ImplementedBy;
+
+@ImplementedBy(DefaultAppStorage.class)
+public interface AppStorage {
+
+  /**
+   * Data store key that holds the absolute path of the temp directory.
+   */
+  String TMP_DIR_KEY = "tmpDir";
+  
+  DataStore getDataStore();
+
+  Volume getAppStorage();
+  
+  Volume getCacheStorage();
+  
+  Volume getTempStorage();
+  
+}

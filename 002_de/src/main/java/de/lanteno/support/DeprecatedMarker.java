@@ -1,0 +1,17 @@
+package de.lanteno.support;
+
+import de.lanteno.inject.Qualifier;
+
+import java.lang.annotation.Documented;
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Deprecated
+@Documented
+@Retention(value = RetentionPolicy.RUNTIME)
+@Target(value = {ElementType.FIELD, ElementType.PARAMETER})
+@Qualifier
+public @interface DeprecatedMarker {
+}

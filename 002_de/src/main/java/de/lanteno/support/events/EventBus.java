@@ -1,0 +1,7 @@
+package de.lanteno.support.events;
+
+public interface EventBus {
+    void publish(Object event);
+    <T> EventHandler<T> subscribe(EventHandler<T> eventHandler, Class<? extends T> eventType);
+    void unsubscribe(EventHandler<?> eventHandler);
+}

@@ -1,0 +1,3 @@
+package de.lanteno.swing.builder;
+
+class EmptyHolder {}

@@ -1,0 +1,10 @@
+package de.lanteno.swing.button;
+
+/**
+ * BOTH rounds the whole outline; LEFT or RIGHT round only that half.
+ */
+public enum Side {
+	LEFT,
+	RIGHT,
+	BOTH;
+}

@@ -1,0 +1,45 @@
+package de.lanteno.swing2;
+
+import com.google.common.base.Supplier;
+import com.google.common.base.Suppliers;
+
+import de.lanteno.base.ClassScanner;
+import de.lanteno.support.Binder;
+import de.lanteno.support.Module;
+
+class ObjectModule
+    implements Module {
+
+  final Object[] args;
+
+  final BaseSwingApplication app;
+
+  ObjectModule(BaseSwingApplication app, Object[] args) {
+    this.app = app;
+    this.args = args;
+  }
+
+  @SuppressWarnings({
+    "unchecked",
+    "rawtypes"
+  })
+  @Override
+  public void assemble(Binder binder) {
+    // Null arguments are skipped. The same supplier is bound for every type, so each binding
+    // resolves to the same instance.
+    for (Object object : args) {
+      if (object == null) {
+         continue;
+      }
+      final Supplier supplier = Suppliers.ofInstance(object);
+      for (Class classOrInterface : ClassScanner.getInterfaces(object.getClass(), null)) {
+        binder.bind(classOrInterface, supplier);
+      }
+      // Object.class is passed as the stop class, so Object itself is presumably not bound.
+      for (Class classOrInterface : ClassScanner.getSuperclasses(object.getClass(), Object.class)) {
+        binder.bind(classOrInterface, supplier);
+      }
+    }
+  }
+
+}

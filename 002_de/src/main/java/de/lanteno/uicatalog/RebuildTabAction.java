@@ -1,0 +1,20 @@
+package de.lanteno.uicatalog;
+
+import java.awt.event.ActionEvent;
+
+import javax.swing.AbstractAction;
+
+class RebuildTabAction extends AbstractAction {
+    final CatalogMenuBar menuBar;
+
+    RebuildTabAction(CatalogMenuBar menuBar) {
+        this.menuBar = menuBar;
+    }
+
+    @Override
+    public void actionPerformed(ActionEvent e) {
+        // Read at action time, so the Runnable assigned after this action was created is the one
+        // that runs.
+        menuBar.rebuildTab.run();
+    }
+}

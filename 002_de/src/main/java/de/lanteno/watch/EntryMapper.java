@@ -1,0 +1,30 @@
+package de.lanteno.watch;
+
+import com.google.common.base.Function;
+
+import de.lanteno.storage.ModifiableFile;
+import de.lanteno.storage.StorageException;
+
+import java.io.IOException;
+
+/**
+ * Wraps each found file in an Entry, which reads its modification time on creation.
+ */
+class EntryMapper implements Function<ModifiableFile, Entry> {
+
+    final WatchNode owner;
+
+    EntryMapper(WatchNode owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public Entry apply(ModifiableFile x) {
+        try {
+            return new Entry(x);
+        } catch (IOException ex) {
+            // a Function may not throw checked exceptions, the caller unwraps it again
+            throw new StorageException(ex);
+        }
+    }
+}

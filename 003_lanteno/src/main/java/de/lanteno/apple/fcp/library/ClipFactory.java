@@ -1,0 +1,133 @@
+package de.lanteno.apple.fcp.library;
+
+import de.lanteno.content.Entry;
+import de.lanteno.media.av.ChannelMode;
+import de.lanteno.media.av.FrameRate2;
+import de.lanteno.media.av.MediaFormat;
+import de.lanteno.media.av.MediaType2;
+import de.lanteno.media.av.SampleFormat;
+import de.lanteno.media.av.stream.Channel2;
+import de.lanteno.media.av.stream.Extensible;
+import de.lanteno.media.av.stream.MediaFile;
+import de.lanteno.media.av.stream.Picture;
+import de.lanteno.media.av.stream.VideoTrack;
+
+import java.net.URI;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+/**
+ * Builds library clips from entries. Metadata comes from a media file or, for a channel, from
+ * fixed defaults.
+ */
+public class ClipFactory {
+
+    private static final Logger logger = LoggerFactory.getLogger(ClipFactory.class);
+
+    private static final int defaultDuration = 3901;
+
+    private static final int defaultTrackCount = 30;
+
+    private static final int defaultInPoint = 1800;
+
+    private static final int defaultOutPoint = 2100;
+
+    /**
+     * The clip name is made unique within the library, and the entry's own name becomes the
+     * project. Any other extensible type throws IllegalStateException, and a null extensible
+     * throws NullPointerException.
+     */
+    public static MediaClip createClip(Entry entry, Extensible extensible, Library2 library, URI uri) {
+        final MediaClip clip = newClip(entry, library, uri);
+        if (extensible instanceof MediaFile) {
+            applyMetadata(clip, (MediaFile) extensible);
+        } else if (extensible instanceof Channel2) {
+            applyDefaultMetadata(clip, (Channel2) extensible);
+        } else {
+            throw new IllegalStateException("Metadata of type " + extensible.getClass() + " not supported");
+        }
+        return clip;
+    }
+
+    static void applyMetadata(MediaClip clip, MediaFile mediaFile) {
+        // If any step here throws IllegalArgumentException, as with variable frame rates, the
+        // remaining timebase fields stay unset. Stream processing below still runs.
+        try {
+            final TimebaseInfo frameRate = FrameRateResolver.resolve(mediaFile);
+            clip.setFileSize(mediaFile.getFrameRate().isSameRate(frameRate.getFrameRate()).f);
+            clip.setOffline(frameRate.isDropFrame());
+            clip.setChannelCount(frameRate.getFrameRate());
+            clip.setTimecode(mediaFile.getFormatInfo());
+        }
+        catch (java.lang.IllegalArgumentException e) {
+            logger.warn("TimebaseInfo not available for video streams with variable frame rate", e);
+        }
+
+        final VideoTrack videoTrack = mediaFile.getVideoTrack();
+        // A video stream is added only when a track exists and the frame is of video type.
+        if (videoTrack != null && mediaFile.getFrame().hasType(MediaType2.VIDEO)) {
+            final ImageFormat imageFormat = ImageFormat.ofColorMode(videoTrack.getChromaBitDepth(), videoTrack.getNumFrames(), null);
+            clip.addMediaStream(new TrackInfo(StreamKind.VIDEO, imageFormat));
+        }
+
+        for (Picture picture : mediaFile.getPictures()) {
+            // A missing color space, or one with 8 bits per sample, stays unsigned 8-bit. Any
+            // other bit count becomes signed 16-bit.
+            ImageFormat.BitDepth bitDepth = ImageFormat.BitDepth.UNSIGNED_8_BIT;
+            final SampleFormat colorSpace = picture.getColorSpace();
+            if (colorSpace != null && colorSpace.getBitsPerSample() != ImageFormat.BitDepth.UNSIGNED_8_BIT.getBits()) {
+                bitDepth = ImageFormat.BitDepth.SIGNED_16_BIT;
+            }
+            final int width = picture.getWidth();
+            final MediaFormat format = picture.getPixelFormat();
+            // One channel is assumed when there is no pixel format.
+            final int channelCount = format != null ? format.trackCount() : 1;
+
+            // Any discrete channel layout marks the clip for export.
+            if (format != null && format.getTracks().stream().anyMatch(ChannelMode.DISCRETE::equals)) {
+                clip.setMarkedForExport(true);
+            }
+
+            final ImageFormat imageFormat = ImageFormat.ofBitDepth(bitDepth, width, channelCount);
+            clip.addMediaStream(new TrackInfo(StreamKind.AUDIO, imageFormat));
+        }
+    }
+
+    private static void applyDefaultMetadata(MediaClip clip, Channel2 channel) {
+        final VideoTrack videoTrack = channel.getMainVideoTrack();
+        if (videoTrack != null) {
+            final ImageFormat imageFormat = ImageFormat.ofColorMode(videoTrack.getChromaBitDepth(), videoTrack.getNumFrames(), null);
+            clip.addMediaStream(new TrackInfo(StreamKind.VIDEO, imageFormat));
+        }
+
+        // Channel clips get fixed placeholder values and are marked offline. In 1800 and out 2100
+        // span 300 units.
+        clip.setFileSize(defaultDuration);
+        clip.setOffline(true);
+        clip.setChannelCount(defaultTrackCount);
+        clip.setInPoint(defaultInPoint);
+        clip.setOutPoint(defaultOutPoint);
+    }
+
+    private static MediaClip newClip(Entry entry, Library2 library, URI uri) {
+        String uniqueName = library.makeUniqueName(entry.getName6());
+        return new MediaClip(uniqueName, entry.getName6(), uri);
+    }
+
+    /**
+     * Drop frame only changes 24, 30 and 60. For example, 30 with drop frame gives NTSC 29.97, and
+     * any other input gives fps/1, so 25 gives 25/1.
+     */
+    public static FrameRate2 frameRateOf(int fps, boolean dropFrame) {
+        if (fps == 24 && dropFrame) {
+            return FrameRate2.NTSC_FILM_FPS_24;
+        } else if (fps == 30 && dropFrame) {
+            return FrameRate2.NTSC_FPS_29_97;
+        } else if (fps == 60 && dropFrame) {
+            return FrameRate2.NTSC_FPS_59_94;
+        } else {
+            return FrameRate2.of2(fps, 1);
+        }
+    }
+}

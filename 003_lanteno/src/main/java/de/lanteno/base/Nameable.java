@@ -1,0 +1,8 @@
+package de.lanteno.base;
+
+/**
+ * Item with a name. The name may be null.
+ */
+public interface Nameable {
+	String getName();
+}

@@ -1,0 +1,63 @@
+package de.lanteno.content;
+
+import de.lanteno.base.Named2;
+
+import java.net.URI;
+import java.net.URL;
+import java.util.Date;
+
+/**
+ * Common view of files and folders on a Volume, with services looked up by type.
+ */
+public interface FileObject extends Named2, ServiceLocator
+{
+
+    boolean isReadable();
+    boolean isWritable();
+    Path2 getPath();
+
+    boolean isRegularFile();
+    boolean isSymbolicLink();
+
+    boolean exists();
+    boolean isDirectory();
+
+    void delete();
+    boolean isHidden();
+    void copyTo(FileObject fileObject, CopyOption... copyOptions);
+
+    Folder getTarget();
+
+    Volume getProvider();
+
+
+    Date getLastModified();
+    Date getCreationTime();
+
+
+    URI toUri();
+    URL toUrl(String ... paths);
+
+    enum CopyOption
+    {
+        REPLACE_EXISTING,
+        ATOMIC_MOVE
+    }
+
+    /**
+     * Throws ClassCastException if the argument is not a FileObject. The conversion is done by the
+     * adapter of the object's own provider.
+     */
+    static Entry toEntry(Object fileObject) {
+        FileObject fobj = (FileObject)fileObject;
+        return fobj.getProvider().getAdapter().toEntry(fobj);
+    }
+
+    /**
+     * Same as toEntry, but converts to a Folder.
+     */
+    static Folder toPath(Object fileObject) {
+        FileObject fobj = (FileObject)fileObject;
+        return fobj.getProvider().getAdapter().toFolder(fobj);
+    }
+}

@@ -1,0 +1,7 @@
+package de.lanteno.ffmpeg.jni.avformat;
+
+/**
+ * Package-private marker with no members.
+ */
+interface AVFormatMarker {
+}

@@ -1,0 +1,7 @@
+package de.lanteno.ffmpeg.jni.swscale;
+
+/**
+ * Empty package-private marker interface.
+ */
+interface SwsMarker {
+}

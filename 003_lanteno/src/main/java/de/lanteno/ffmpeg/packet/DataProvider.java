@@ -1,0 +1,10 @@
+package de.lanteno.ffmpeg.packet;
+
+import java.nio.ByteBuffer;
+
+/**
+ * Source of a packet's payload as a ByteBuffer.
+ */
+public interface DataProvider {
+    ByteBuffer getData();
+}

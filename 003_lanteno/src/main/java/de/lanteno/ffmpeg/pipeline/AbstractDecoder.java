@@ -1,0 +1,157 @@
+package de.lanteno.ffmpeg.pipeline;
+
+import com.google.common.base.Preconditions;
+
+import de.lanteno.ffmpeg.FfmpegCodec;
+import de.lanteno.ffmpeg.FfmpegException;
+import de.lanteno.ffmpeg.jni.avcodec.AVCodec;
+import de.lanteno.ffmpeg.jni.avcodec.AVCodecContext;
+import de.lanteno.ffmpeg.jni.avcodec.AVCodecLib;
+import de.lanteno.ffmpeg.jni.avcodec.AVPacket;
+import de.lanteno.ffmpeg.jni.avutil.AVFrame;
+import de.lanteno.ffmpeg.jni.avutil.AVUtilLib;
+import de.lanteno.media.av.Codec2;
+import de.lanteno.media.av.Frame;
+import de.lanteno.media.av.PixelFormat;
+import de.lanteno.media.av.filter.BaseFilter;
+import de.lanteno.media.av.filter.FrameFilter;
+import de.lanteno.media.av.pipeline.PipelineChecks;
+import de.lanteno.media.av.stream.Track;
+import de.lanteno.media.av.stream.VideoTrack;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+/**
+ * Wraps an FFmpeg decoder as a pipeline filter that takes packets and returns raw frames through
+ * the send/receive API. Subclasses supply the context, the output track and the frame conversion.
+ */
+abstract class AbstractDecoder<S extends Track> extends BaseFilter {
+    protected final Logger logger = LoggerFactory.getLogger(getClass().getName());
+    /** stream of the packets fed to the codec */
+    private S inputTrack;
+    /** stream for delivering raw frames from the codec */
+    private S outputTrack;
+    private AVCodecContext codecContext;
+    private boolean draining;
+    /** true while the codec needs more input before it can produce output */
+    private boolean needsInput = true;
+
+    @Override
+    public FrameFilter.Decision configure(Track inputTrack) {
+        Preconditions.checkState(outputTrack == null, "Must only be called once");
+        // Unchecked cast, so the caller must pass a track of the subclass's track type.
+        this.inputTrack = (S) inputTrack;
+        Codec2 codecId = inputTrack.getCodec();
+        // Raw video in V210 layout is handled by the V210 codec.
+        if (codecId == Codec2.RAW_VIDEO && ((VideoTrack)inputTrack).getChromaLocation() == PixelFormat.V210) {
+            codecId = Codec2.V210;
+        }
+
+        // There are two lookups. The first maps the track codec to an FFmpeg codec name, and the
+        // second asks libavcodec for a decoder by that name. If either fails, the track is
+        // rejected.
+        FfmpegCodec ffmpegCodec = FfmpegCodec.findDecoderBySpecification(codecId);
+        if (ffmpegCodec == null) throw new IllegalArgumentException("Unsupported codec " + codecId);
+        logger.debug("Codec {} (FFmpeg: {})", codecId, ffmpegCodec.getName());
+
+        AVCodec codec = AVCodec.find_decoder_by_name(ffmpegCodec.getName());
+        if (codec == null) throw new IllegalArgumentException("Codec " + ffmpegCodec.getName() + " does not have decoding capability");
+        codecContext = createCodecContext(codec);
+        codecContext.open(codec, null);
+        outputTrack = createOutputTrack(codecContext);
+        return FrameFilter.Decision.of(outputTrack, FrameFilter.Action2.APPLY, FrameFilter.Delivery.INSERT);
+    }
+
+    abstract AVCodecContext createCodecContext(AVCodec codec);
+
+    abstract S createOutputTrack(AVCodecContext codecContext);
+
+    abstract Frame toFrame(AVFrame frame);
+
+    AVCodecContext getCodecContext() {
+        return codecContext;
+    }
+
+    S getInputTrack() {
+        return inputTrack;
+    }
+
+    S getOutputTrack() {
+        return outputTrack;
+    }
+
+    @Override
+    public synchronized Frame process2(Frame input) {
+        // A null input while the codec waits for a packet means nothing can be pending, so the
+        // codec is not called. Otherwise a null input polls for a buffered frame.
+        if (input == null && needsInput) return null;
+        needsInput = false;
+        // Once draining, any input is ignored. Each call yields one delayed frame until the codec
+        // reports EOF and null is returned.
+        if (draining) {
+            Frame delayed = receiveFrame();
+            if (logger.isDebugEnabled() && delayed != null)
+                logger.debug("Returning delayed buffer for {}, pts: {}", outputTrack.getTitle(), delayed.getPts());
+            return delayed;
+        }
+        if (PipelineChecks.isEos(input)) {
+            if (logger.isDebugEnabled()) logger.debug("EOS for {}, sending flush packet to decoder", outputTrack.getTitle());
+            // The null packet puts the codec into draining mode and it takes no further packets,
+            // which is why input is cleared before the send below.
+            draining = true;
+            input = null;
+            FfmpegException.checkError(AVCodecLib.avcodec_send_packet(codecContext.ptr, null /* flush packet */));
+        }
+        if (input != null) {
+            sendPacket(AVPacket.allocFromMediaBuffer(input, outputTrack));
+        }
+        return receiveFrame();
+    }
+
+    private void sendPacket(AVPacket packet) {
+        Preconditions.checkNotNull(packet);
+        int err = AVCodecLib.avcodec_send_packet(codecContext.ptr, packet.ptr);
+        // Freed before the error check so that a failing send does not leak the packet.
+        packet.free();
+        FfmpegException.checkError(err);
+    }
+
+    private Frame receiveFrame() {
+        AVFrame frame = AVFrame.alloc();
+        int err = AVCodecLib.avcodec_receive_frame(codecContext.ptr, frame.ptr);
+        if (err < 0) {
+            frame.free();
+            // EAGAIN is the only result that sets needsInput, so the next null poll returns early.
+            needsInput = err == AVUtilLib.eagainError;
+            // EOF is tolerated only while draining. Any other error, and EOF outside draining,
+            // throws.
+            if (!needsInput && (!draining || err != AVUtilLib.eofError)) {
+                throw new FfmpegException(err);
+            }
+            return null;
+        }
+        // The frame is not freed here; toFrame receives it.
+        return toFrame(frame);
+    }
+
+    @Override
+    public synchronized void reset() {
+        // Returns the flags to their initial state and discards codec state so a new sequence can
+        // be fed.
+        this.draining = false;
+        this.needsInput = true;
+        if (codecContext != null) {
+            codecContext.flush_buffers();
+        }
+    }
+
+    @Override
+    public synchronized void dispose() {
+        if (codecContext != null) {
+            this.codecContext.free();
+            // Nulling makes a repeated dispose a no-op and makes reset skip the flush.
+            this.codecContext = null;
+        }
+    }
+}

@@ -1,0 +1,207 @@
+package de.lanteno.ffmpeg.pipeline;
+
+import com.google.common.base.Preconditions;
+
+import de.lanteno.attribute.Attribute2;
+import de.lanteno.attribute.Attributes2;
+import de.lanteno.base.Pair;
+import de.lanteno.media.av.ColorPrimaries;
+import de.lanteno.media.av.Codec2;
+import de.lanteno.media.av.FrameRate2;
+import de.lanteno.media.av.Frame;
+import de.lanteno.media.av.ScanType;
+import de.lanteno.media.av.AspectRatio2;
+import de.lanteno.media.av.pipeline.ElementType2;
+import de.lanteno.media.av.pipeline.PipelineElement;
+import de.lanteno.media.av.pipeline.StreamConfigurator;
+import de.lanteno.media.av.stream.Track;
+import de.lanteno.media.av.builder.AudioStreamBuilder;
+import de.lanteno.media.av.builder.VideoStreamBuilder;
+import de.lanteno.media.av.time.RationalTime;
+import de.lanteno.media.av.time.Timebase;
+
+import java.net.URI;
+import java.net.URISyntaxException;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.List;
+import java.util.PriorityQueue;
+
+/**
+ * A source element that produces frames by pulling from its filters, none of which gets upstream
+ * input. Each filter is configured with a synthetic input track built from this element's
+ * attributes.
+ */
+public class MultiStreamPipeline extends PipelineElement implements ElementType2 {
+
+    /**
+     * Width, height and frame rate apply only to the video track built for a BufferSinkPipeline.
+     */
+    private final Attribute2<Integer> width = Attributes2.create("width", 640, false, Integer.class, this);
+    private final Attribute2<Integer> height = Attributes2.create("height", 320, false, Integer.class, this);
+    private final Attribute2<FrameRate2> frameRate = Attributes2.create("frameRate", FrameRate2.DEFAULT, false, FrameRate2.class, this);
+
+    private final Attribute2<List<AbstractFilter<? extends Track>>> filters;
+    private FrameSelector frameSelector;
+
+    public MultiStreamPipeline() {
+        filters = Attributes2.create("filter", new ArrayList<>(), false, List.class, this);
+    }
+
+
+    @Override
+    public void prepare() {
+        StreamConfigurator conf = getStreamView();
+        List<AbstractFilter<? extends Track>> filters = this.filters.getValue();
+        for (AbstractFilter<? extends Track> filter : filters) {
+            // The output track of each configured filter becomes one stream of this element. Only
+            // BufferSinkPipeline and AudioFilter are accepted; any other filter type throws.
+            Track trackIn = createStream(filter);
+            conf.addStream(filter.configure(trackIn).getStream());
+        }
+
+        // At least one output stream is required, so an empty filter list fails here.
+        Preconditions.checkState(!conf.getOutStreams().isEmpty(),
+                "Pipeline failed! No stream selected.");
+        // With one filter, reads go straight to it; with more, reads are interleaved by
+        // accumulated duration.
+        if (filters.size() == 1) {
+            frameSelector = new FirstStreamSelector();
+        }else {
+            frameSelector = new MergingSelector();
+        }
+    }
+
+    @Override
+    protected Frame produce() {
+        List<AbstractFilter<? extends Track>> filters = getFilters().getValue();
+        // Frames are pulled by calling process2 with null, which returns null while a filter has
+        // nothing ready or after its EOF.
+        return frameSelector.select(filters);
+    }
+
+    private Track createStream(AbstractFilter<?> filter) {
+        Track trackIn= null;
+        int idx = 0;
+        if (filter instanceof BufferSinkPipeline) {
+            BufferSinkPipeline bufferSinkFilter  = ((BufferSinkPipeline)filter);
+            VideoStreamBuilder videoBuilder = new VideoStreamBuilder();
+            videoBuilder.setFrameRate(frameRate.getValue());
+            videoBuilder.setFixedFrameRate(true);
+            videoBuilder.setIndex(idx ++);
+            videoBuilder.setFieldOrder(ScanType.PROGRESSIVE);
+            videoBuilder.setStartTime(RationalTime.ZERO);
+            videoBuilder.setColorPrimaries((ColorPrimaries)null);
+            videoBuilder.setHeight(height.getValue());
+            videoBuilder.setWidth(width.getValue());
+            videoBuilder.setPackedLongs((long[])null);
+            videoBuilder.setPixelAspectRatio(AspectRatio2.of(1, 1));
+            videoBuilder.setPixelFormat(bufferSinkFilter.getPixelFormat().getValue());
+            videoBuilder.setCodec(Codec2.RAW_VIDEO);
+            videoBuilder.setTimeBase(Track.UNSET_TIME_BASE);
+            videoBuilder.setBitRate(-1L);
+            // Replaces the UNSET_TIME_BASE set above, so the final time base is derived from the
+            // frame rate.
+            videoBuilder.setTimeBase(Timebase.of(frameRate.getValue().toRational()));
+            try {
+                AbstractFilter.BufferSourceConfig args = bufferSinkFilter.getBufferSourceConfig().getValue();
+                // The URI has scheme FFFilterSource and the part "<filter name>=<args>". For
+                // example, name buffer and args w=640 give FFFilterSource:buffer=w=640. The args
+                // are computed from a track built from the builder's current state, so every field
+                // they read must already be set.
+                videoBuilder.setUri(new URI("FFFilterSource", args.getFilterName() + "=" + args.getArgs(videoBuilder.build()), null));
+            } catch (URISyntaxException e) {
+                e.printStackTrace();
+            }
+            trackIn = videoBuilder.build();
+        } else if (filter instanceof AudioFilter) {
+            AudioFilter audioFilter = ((AudioFilter)filter);
+            AudioStreamBuilder audioBuilder = new AudioStreamBuilder();
+            audioBuilder.setBitRate(-1L);
+            audioBuilder.setTimeBase(Track.UNSET_TIME_BASE);
+            audioBuilder.setIndex(idx ++);
+            audioBuilder.setStartTime(RationalTime.ZERO);
+            audioBuilder.setFramesPerPacket(1);
+            // Replaces the UNSET_TIME_BASE set above with a time base of 1/1.
+            audioBuilder.setTimeBase(Timebase.ofFraction(1L, 1L));
+            audioBuilder.setChannelLayout(audioFilter.getChannelLayout().getValue());
+            audioBuilder.setSampleFormat(audioFilter.getSampleFormat().getValue());
+            audioBuilder.setSampleRate(audioFilter.getSampleRate().getValue());
+            try {
+                AbstractFilter.BufferSourceConfig args = audioFilter.getBufferSourceConfig().getValue();
+                audioBuilder.setUri(new URI("FFFilterSource", args.getFilterName() + "=" + args.getArgs(audioBuilder.buildAudioStream()), null));
+            } catch (URISyntaxException e) {
+                e.printStackTrace();
+            }
+            trackIn = audioBuilder.buildAudioStream();
+        }else {
+            throw new IllegalStateException("unknown filter type");
+        }
+        return trackIn;
+    }
+
+    private interface FrameSelector {
+        Frame select(List<AbstractFilter<? extends Track>> t);
+    }
+
+    /**
+     * Reads from the only filter.
+     */
+    private static class FirstStreamSelector implements FrameSelector {
+
+        @Override
+        public Frame select(List<AbstractFilter<? extends Track>> t) {
+            return t.get(0).process2(null);
+        }
+    }
+
+    /**
+     * Interleaves the filters, always reading from the one with the lowest accumulated duration.
+     */
+    private static class MergingSelector implements FrameSelector {
+
+        /**
+         * Ordered by accumulated duration so that the filter that has delivered the least time
+         * comes first. The initial capacity of 1 grows as entries are added.
+         */
+        PriorityQueue<Pair<AbstractFilter, Long>> queue = new PriorityQueue<>(1, new Comparator<Pair<AbstractFilter, Long>>() {
+            @Override
+            public int compare(Pair<AbstractFilter, Long> o1, Pair<AbstractFilter, Long> o2) {
+                return o1.second.compareTo(o2.second);
+            }
+        });
+        
+        @Override
+        public Frame select(List<AbstractFilter<? extends Track>> t) {
+            // Filled lazily on the first call, with every filter starting at zero.
+            if(queue.isEmpty()) {
+                for (AbstractFilter<? extends Track> filter : t) {
+                    queue.add(Pair.of(filter, 0L));
+                }
+            }
+            Pair<AbstractFilter, Long> p = queue.poll();
+            Frame result = p.first.process2(null);
+            // The polled filter is re-queued with the frame's duration added. For example, with
+            // video frames lasting 40 and audio frames lasting 20, the reads go video, audio,
+            // audio, and then whichever filter wins the tie at 40.
+            queue.offer(Pair.of(p.first, p.second + result.getDuration().getValue()));
+            return result;
+        }
+    }
+
+    public Attribute2<Integer> getWidth() {
+        return width;
+    }
+
+    public Attribute2<Integer> getHeight() {
+        return height;
+    }
+
+    public Attribute2<FrameRate2> getFrameRate() {
+        return frameRate;
+    }
+
+    public Attribute2<List<AbstractFilter<? extends Track>>> getFilters() {
+        return filters;
+    }
+}

@@ -1,0 +1,6 @@
+package de.lanteno.jni;
+
+@NativeClass
+public interface BlockRunnable extends Runnable {
+
+}

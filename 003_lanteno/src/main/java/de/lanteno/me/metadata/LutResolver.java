@@ -1,0 +1,112 @@
+package de.lanteno.me.metadata;
+
+import com.google.common.base.Strings;
+
+import de.lanteno.content.ChannelSource;
+import de.lanteno.content.Entry;
+import de.lanteno.content.FileObject;
+import de.lanteno.me.resource.ThumbnailOutput;
+import de.lanteno.media.components.lut.Lut;
+import de.lanteno.media.components.lut.LutManager;
+import de.lanteno.media.components.lut.LutManager.LutCategory;
+import de.lanteno.media.components.lut.LutOption;
+import de.lanteno.media.components.metadata.DescriptiveMetaData;
+import de.lanteno.media.components.metadata.DescriptiveMetadataManager;
+
+import java.io.File;
+import java.net.URI;
+import java.util.Optional;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+public class LutResolver {
+
+	private static final Logger logger = LoggerFactory.getLogger(LutResolver.class);
+
+	private final MediaInputResolver pathResolver;
+	private final LutManager lutProvider;
+	private final DescriptiveMetadataManager metadataReader;
+
+	public LutResolver(MediaInputResolver pathResolver, LutManager lutProvider, DescriptiveMetadataManager metadataReader) {
+		super();
+		this.pathResolver = pathResolver;
+		this.lutProvider = lutProvider;
+		this.metadataReader = metadataReader;
+	}
+
+	public Optional<Lut> findCameraLut(FileObject input, ThumbnailOutput output) {
+		return findLut(LutManager.LutCategory.CAMERA_LUTS, output.cameraLut(), input);
+	}
+
+	public Optional<Lut> findCreativeLut(FileObject input, ThumbnailOutput output) {
+		return findLut(LutManager.LutCategory.CREATIVE_LUTS, output.creativeLut(), input);
+	}
+
+	/**
+	 * Empty when no location is given or the input is not an Entry. Also empty when applyLut
+	 * returns null, because map drops null results.
+	 */
+	private Optional<Lut> findLut(LutCategory category, String lutLocation, FileObject input) {
+		return Optional.ofNullable(lutLocation)
+				.filter(ignore -> input instanceof Entry)
+				.map(this::toLutSource)
+				.map(lutSource -> applyLut(category, lutSource, (Entry) input));
+	}
+
+	public LutOption toLutSource(String lutLocation) {
+		LutOption lutSource;
+		URI lutUri = pathResolver.parseUri(lutLocation).orElse(null);
+		// An absolute path that fails to parse or does not exist on disk is kept verbatim.
+		// Otherwise the parsed URI's ASCII form is used.
+		if (lutLocation.startsWith("/") && (lutUri == null || !new File(lutUri).exists())) {
+			lutSource = LutOption.of(lutLocation);
+		} else {
+			lutSource = LutOption.of(lutUri == null ? "" : lutUri.toASCIIString());
+		}
+		return lutSource;
+	}
+
+	/**
+	 * Returns null for none, embedded, or metadata options without a LUT name. Metadata read
+	 * errors are logged, not thrown.
+	 */
+	Lut applyLut(LutCategory category, LutOption lutLocation, Entry input) {
+		if (lutLocation.isNone()) {
+			return null;
+		}
+		if (lutLocation.isEmbedded()) {
+			logger.warn("Embedded LUTs not yet supported");
+			return null;
+		}
+		if (lutLocation.isMetadata()) {
+			String lutName = null;
+			try {
+				// If the entry is not a ChannelSource, the resulting ClassCastException is caught
+				// below and no LUT is applied.
+				DescriptiveMetaData metadata = metadataReader.getMetadata((ChannelSource) input);
+				if (metadata != null) {
+					lutName = LutCategory.CAMERA_LUTS.equals(category) ? metadata.getCameraLut() : metadata.getCreativeLut();
+				}
+			} catch (Exception e) {
+				logger.warn("Error extracting descriptive metadata, applying no LUT", e);
+			}
+			if (Strings.isNullOrEmpty(lutName)) {
+				return null;
+			}
+			// The name from metadata is parsed again, so it can itself be automatic or a path.
+			lutLocation = LutOption.of(lutName);
+		}
+
+		Optional<Lut> lut;
+		// Automatic lets the manager pick a LUT for the input. Otherwise the option id is looked
+		// up as a path.
+		if (lutLocation.isAutomatic()) {
+			lut = lutProvider.findLut(category, input);
+		} else {
+			lut = lutProvider.findLutByPath(category, lutLocation.getId());
+		}
+
+		return lut.orElse(null);
+	}
+}

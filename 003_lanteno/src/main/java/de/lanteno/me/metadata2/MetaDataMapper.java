@@ -1,0 +1,142 @@
+package de.lanteno.me.metadata2;
+
+import de.lanteno.math.LongRational;
+import de.lanteno.me.resource.AVMetaData;
+import de.lanteno.me.resource.AudioStreamMetaData;
+import de.lanteno.me.resource.PictureMetaData;
+import de.lanteno.me.resource.TimeCode;
+import de.lanteno.me.resource.VideoStreamMetaData;
+import de.lanteno.media.av.ContainerFormat;
+import de.lanteno.media.av.Dimension;
+import de.lanteno.media.av.Labeled;
+import de.lanteno.media.av.Named;
+import de.lanteno.media.av.stream.ImageFile;
+import de.lanteno.media.av.stream.MediaFile;
+import de.lanteno.media.av.stream.VideoTrack;
+import de.lanteno.media.av.metadata2.ExifData;
+import de.lanteno.media.av.metadata2.TiffData;
+import de.lanteno.media.av.time.RationalTime;
+import de.lanteno.media.av.time.Timecode;
+
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+import java.util.stream.Collectors;
+
+/**
+ * Maps media metadata v1 to REST API equivalents.
+ */
+public class MetaDataMapper {
+
+    /**
+     * Missing Named or Labeled extensions, codec params and codec ids become null fields rather
+     * than errors. The track and picture lists must not be null.
+     */
+    public AVMetaData toAvMetaData(final MediaFile meta, final Map<String, Object> fullMetadata) {
+        final List<VideoStreamMetaData> videoStreams = meta.getVideoTracks().stream().map(vt -> {
+            final Labeled fcc = vt.getExtension(Labeled.class);
+            return new VideoStreamMetaData(
+                    vt.getExtension(Named.class) != null ? vt.getExtension(Named.class).getDisplayName() : null,
+                    fcc != null ? fcc.getDescription() : null,
+                    vt.getHrdParams(),
+                    vt.getPtsTimeBase(),
+                    vt.getDtsTimeBase(),
+                    vt.getWidth(),
+                    vt.getHeight(),
+                    vt.getFrameRate(),
+                    vt.getChromaLocation(),
+                    vt.getPixelFormatInfo(),
+                    vt.getColorSpaceInfo(),
+                    vt.getColorRange(),
+                    vt.getColorPrimaries(),
+                    vt.getColorTransfer(),
+                    vt.getTrackId(),
+                    vt.getCodecParams() != null ? vt.getCodecParams().toString() : null,
+                    vt.getStreamInfo(),
+                    toRational(vt.getDurationPts()),
+                    toRational(vt.getStartPts()),
+                    vt.getSizeBytes(),
+                    vt.getCodecId() != null ? vt.getCodecId().getName() : null
+            );
+        }).collect(Collectors.toList());
+
+        final List<AudioStreamMetaData> audioStreams = meta.getPictures().stream().map(p -> {
+            return new AudioStreamMetaData(
+                    p.getWidth(),
+                    p.getPixelFormat() != null ? p.getPixelFormat().getDisplayName() : null,
+                    p.getBitrate(),
+                    p.getCodecParams() != null ? p.getCodecParams().toString() : null,
+                    p.getStreamInfo(),
+                    toRational(p.getDurationPts()),
+                    toRational(p.getStartPts()),
+                    p.getSizeBytes(),
+                    p.getImageFormat() != null ? p.getImageFormat().getName() : null
+            );
+        }).collect(Collectors.toList());
+
+        // Keys in fullMetadata override the same keys from the file's own metadata; see
+        // MetaUtils.mergeMaps.
+        return new AVMetaData(
+                meta.getDuration(),
+                toTimeCode(meta.getFrameRate()),
+                toRational(meta.getAspectRatio()),
+                toRational(meta.getFormatInfo()),
+                MetaUtils.toZonedDateTime(meta.getSize()),
+                videoStreams,
+                audioStreams,
+                null,
+                MetaUtils.mergeMaps(meta.getMetadata(), fullMetadata),
+                null,
+                meta.getContainer() != null ? meta.getContainer().getName() : null
+        );
+    }
+
+    /**
+     * Every track-derived field is null when there is no main video track. Here EXIF and TIFF are
+     * read from the image itself, while the v2 mapper reads them from the track.
+     */
+    public PictureMetaData toPictureMetaData(final ImageFile channel) {
+        final VideoTrack vt = channel.getMainVideoTrack();
+        final ExifData exif = channel.getExtension(ExifData.class);
+        final TiffData tiff = channel.getExtension(TiffData.class);
+        final ContainerFormat containerFormat = channel.getFrame();
+
+        return new PictureMetaData(
+                vt != null ? vt.getDurationTimeBase() : null,
+                vt != null ? new Dimension(vt.getWidth(), vt.getHeight()).toString() : null,
+                vt != null ? vt.getFrameRate() : null,
+                vt != null ? vt.getChromaLocation() : null,
+                exif,
+                tiff,
+                null,
+                containerFormat != null ? containerFormat.getName() : null
+        );
+    }
+
+    /**
+     * Multiplies ticks by the timebase. For example, 48 ticks with timebase 1/24 give 2. Null in,
+     * null out.
+     */
+    private LongRational toRational(final RationalTime rt) {
+        if (rt == null) {
+            return null;
+        }
+        return LongRational.of(rt.ticks, 1).multiply(rt.timebase);
+    }
+
+    /**
+     * Drop-frame is read from the flags; the text is Timecode.toString. Null in, null out.
+     */
+    private TimeCode toTimeCode(final Timecode tc) {
+        if (tc == null) {
+            return null;
+        }
+
+        return new TimeCode(
+                tc.getFrameCount(),
+                tc.getFrameRate(),
+                Arrays.asList(tc.getFlags()).contains(Timecode.TimecodeFlag.TC_DROP_FRAME),
+                tc.toString()
+        );
+    }
+}

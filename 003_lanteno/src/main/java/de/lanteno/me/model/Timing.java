@@ -1,0 +1,10 @@
+package de.lanteno.me.model;
+
+import jakarta.annotation.Nonnull;
+
+import java.time.Instant;
+
+public record Timing(
+        @Nonnull Instant instant,
+        @Nonnull Float scale
+) {}

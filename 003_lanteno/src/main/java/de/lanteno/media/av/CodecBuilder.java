@@ -1,0 +1,22 @@
+package de.lanteno.media.av;
+
+/**
+ * This holds the fields shared by every codec kind. lossless stays false unless setLossless is
+ * called.
+ */
+public abstract class CodecBuilder {
+
+    protected final String name;
+    protected final String description;
+    protected boolean lossless;
+
+    public CodecBuilder(String name, String description) {
+        this.name = name;
+        this.description = description;
+    }
+
+    public CodecBuilder setLossless(boolean lossless) {
+        this.lossless = lossless;
+        return this;
+    }
+}

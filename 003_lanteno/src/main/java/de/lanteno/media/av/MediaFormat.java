@@ -1,0 +1,64 @@
+package de.lanteno.media.av;
+
+import com.google.common.collect.ImmutableList;
+
+import de.lanteno.base.Named2;
+
+public interface MediaFormat extends Named2
+{
+	@Override
+	String getName6();
+	ImmutableList<MediaTrack> getTracks();
+	int trackCount();
+
+	/**
+	 * A name is looked up as a channel layout first, so a name matching both resolves to
+	 * ChannelLayout2. Null gives null.
+	 */
+	static MediaFormat fromName(String name)
+	{
+		if (name == null)
+		{
+			return null;
+		}
+		MediaFormat result = ChannelLayout2.fromDescription(name);
+		if (result == null)
+		{
+			result = NumericMediaFormat.fromName(name);
+		}
+		return result;
+	}
+
+	/**
+	 * Id 0 means no format, which is also what toId returns for other MediaFormat types.
+	 */
+	static MediaFormat fromId(long id)
+	{
+		if (id == 0)
+		{
+			return null;
+		}
+		MediaFormat result = ChannelLayout2.fromChannelMask(id);
+		if (result == null)
+		{
+			result = NumericMediaFormat.fromId(id);
+		}
+		return result;
+	}
+
+	static long toId(MediaFormat mediaFormat)
+	{
+		if (mediaFormat instanceof ChannelLayout2)
+		{
+			return ((ChannelLayout2) mediaFormat).getChannelMask();
+		}
+		else if (mediaFormat instanceof NumericMediaFormat)
+		{
+			return ((NumericMediaFormat) mediaFormat).getId();
+		}
+		else
+		{
+			return 0;
+		}
+	}
+}

@@ -1,0 +1,17 @@
+package de.lanteno.media.av;
+
+/**
+ * Holds a name fixed at construction and returns it from getName6.
+ */
+public abstract class Named2 implements de.lanteno.base.Named2 {
+	private final String name;
+
+	protected Named2(String nameIn) {
+		this.name = nameIn;
+	}
+
+	@Override
+	public String getName6() {
+		return name;
+	}
+}

@@ -1,0 +1,50 @@
+package de.lanteno.media.av.builder;
+
+import de.lanteno.media.av.Codec2;
+import de.lanteno.media.av.DataTrack;
+import de.lanteno.media.av.MediaType2;
+import de.lanteno.media.av.stream.Track;
+import de.lanteno.media.av.stream.VideoTrackEntry;
+
+/**
+ * Builds data tracks exposed as VideoTrackEntry; they carry only the base stream fields.
+ */
+public class DataStreamBuilder extends StreamBuilder<DataStreamBuilder> {
+
+	public VideoTrackEntry buildDataStream() {
+		return new DataStreamImpl(this);
+	}
+
+	@Override
+	public Track build4() {
+		return buildDataStream();
+	}
+
+	public static class DataStreamImpl extends StreamBuilder.StreamImpl implements VideoTrackEntry {
+
+		private DataStreamImpl(DataStreamBuilder builder) {
+			super(builder, MediaType2.DATA);
+			validate();
+		}
+
+		/**
+		 * The codec held by the base is cast, so any non-DataTrack there throws ClassCastException
+		 * on access.
+		 */
+		@Override
+		public DataTrack getVideoTrack() {
+			return (DataTrack) super.getCodec();
+		}
+
+		@Override
+		public String toString() {
+			return "DataStream[" + describeFields() + "]";
+		}
+
+		@Override
+		public Codec2 getCodec() {
+			return getVideoTrack();
+		}
+
+	}
+}

@@ -1,0 +1,63 @@
+package de.lanteno.media.av.filter;
+
+import com.google.common.base.Preconditions;
+
+import de.lanteno.attribute.Attribute2;
+import de.lanteno.attribute.Attributes2;
+import de.lanteno.media.av.AspectRatio2;
+import de.lanteno.media.av.Frame;
+import de.lanteno.media.av.MediaBufferBuilder;
+import de.lanteno.media.av.builder.PictureBuilderBase;
+import de.lanteno.media.av.builder.VideoFrameBuilder;
+import de.lanteno.media.av.builder.VideoStreamBuilder;
+import de.lanteno.media.av.stream.Track;
+import de.lanteno.media.av.stream.VideoFrame;
+import de.lanteno.media.av.stream.VideoTrack;
+
+/**
+ * Replaces the pixel aspect ratio on the stream and on every frame's VideoFrame metadata.
+ */
+public class PixelAspectRatioFilter extends BaseFilter {
+
+    private Attribute2<AspectRatio2> pixelAspectRatio;
+    private VideoTrack outputStream;
+
+    public PixelAspectRatioFilter() {
+        // Defaults to null. configure and process2 pass the value on as is.
+        this.pixelAspectRatio = Attributes2.create("pixelAspectRatio", null, false, AspectRatio2.class, this);
+    }
+
+    public Attribute2<AspectRatio2> getPixelAspectRatio() {
+        return pixelAspectRatio;
+    }
+
+    @Override
+    public ConfigResult configure(Track stream) {
+
+        // Throws IllegalStateException for any track that is not video.
+        Preconditions.checkState(stream instanceof VideoTrack, this.getClass().getSimpleName() + " used with non-video stream " + stream);
+        VideoTrack videoTrack = (VideoTrack) stream;
+        VideoStreamBuilder vsb = new VideoStreamBuilder();
+        vsb.copyFrom2(videoTrack);
+        vsb.setPixelAspectRatio(this.pixelAspectRatio.getValue());
+        this.outputStream = vsb.build6();
+        return ConfigResult.of(this.outputStream, ResultStatus.APPLY);
+
+    }
+
+    @Override
+    public Frame process2(Frame buffer) {
+        // The frame keeps its propagated data. Only the Track and VideoFrame metadata are
+        // replaced.
+        MediaBufferBuilder builder = MediaBufferBuilder.from(buffer, Frame.Propagation.PROPAGATE);
+        builder.setMetadata(Track.class, outputStream);
+        VideoFrameBuilder b = new VideoFrameBuilder();
+        b.copyFrom(buffer.getMetadata(VideoFrame.class));
+        ((PictureBuilderBase) b).setSampleAspectRatio(pixelAspectRatio.getValue());
+
+        // The sample aspect ratio is read at process time, so it can differ from the value
+        // configure put on the stream.
+        builder.setMetadata(VideoFrame.class, b.build());
+        return builder.create();
+    }
+}

@@ -1,0 +1,21 @@
+package de.lanteno.media.av.opencl.jni;
+
+import de.lanteno.jni.Platform;
+import de.lanteno.jni.PlatformTarget;
+import de.lanteno.jni.PlatformTargets;
+import de.lanteno.jni.TypedPointer;
+
+/**
+ * Opaque program handle. The constructor is private and never called from Java here, so native
+ * code wraps the raw peer.
+ */
+@PlatformTargets(targets = {
+        @PlatformTarget(platform = Platform.MacOS, name = "OpenCL/opencl.h"),
+        @PlatformTarget(platform = Platform.Windows, name = "CL/cl.h"),
+        @PlatformTarget(platform = Platform.Linux, name = "CL/opencl.h")
+})
+public class cl_program extends TypedPointer<cl_program> {
+    private cl_program(long peer) {
+        super(peer, cl_program.class);
+    }
+}

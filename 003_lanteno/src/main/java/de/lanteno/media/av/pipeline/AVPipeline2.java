@@ -1,0 +1,34 @@
+package de.lanteno.media.av.pipeline;
+
+import com.google.common.base.Predicate;
+import com.google.common.collect.ImmutableList;
+
+import de.lanteno.attribute.Attribute2;
+import de.lanteno.attribute.AttributeContext;
+import de.lanteno.media.av.Frame;
+import de.lanteno.media.av.stream.Track;
+
+public interface AVPipeline2 extends AttributeContext, Resettable {
+
+    AVPipeline getPipeline();
+
+    /**
+     * Selects the tracks an element works on. In the elements here, frames of other tracks pass
+     * through unchanged.
+     */
+    Attribute2<Predicate<? super Track>> getStreamFilter();
+
+    ImmutableList<Track> getInputStreams();
+
+    ImmutableList<Track> getStreamsMatching(Predicate<? super Track> filter);
+
+    Track findStream(Predicate<Track> filter);
+
+    @Frame.Producer
+    Frame pullFrame();
+
+    void removeStream(Track track);
+
+    enum StreamAction { IGNORE, APPLY, ADD, COPY, SPLIT, MERGE }
+
+}

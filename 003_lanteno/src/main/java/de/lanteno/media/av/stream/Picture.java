@@ -1,0 +1,33 @@
+package de.lanteno.media.av.stream;
+
+import de.lanteno.media.av.AudioCodec;
+import de.lanteno.media.av.Codec2;
+import de.lanteno.media.av.MediaFormat;
+import de.lanteno.media.av.SampleFormat;
+
+public interface Picture extends Track {
+
+    AudioCodec getImageFormat();
+
+    int getWidth();
+
+    SampleFormat getColorSpace();
+
+    MediaFormat getPixelFormat();
+
+    int getHeight();
+
+    int getBitDepth();
+
+    String getDescription();
+
+    /**
+     * A picture reports its image format as its codec, so getCodec and getImageFormat return the
+     * same object.
+     */
+    @Override
+    default Codec2 getCodec() {
+        return getImageFormat();
+    }
+
+}

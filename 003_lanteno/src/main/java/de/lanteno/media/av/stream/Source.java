@@ -1,0 +1,33 @@
+package de.lanteno.media.av.stream;
+
+import com.google.common.collect.ImmutableList;
+
+import de.lanteno.media.av.time.RationalTime;
+
+import java.util.List;
+
+public interface Source {
+    /**
+     * -1 marks a source without an index.
+     */
+    int NO_INDEX = -1;
+
+    RationalTime getStartTime();
+
+    RationalTime getEndTime();
+
+    RationalTime getSpanDuration();
+
+    long getByteSize();
+
+    /**
+     * EnabledPredicates treats this flag as "enabled".
+     */
+    boolean isDefault();
+
+    <T> T getExtension(Class<T> type);
+
+    <T> List<T> getExtensions(Class<T> type);
+
+    ImmutableList<Class<?>> getExtensionTypes();
+}

@@ -1,0 +1,42 @@
+package de.lanteno.media.av.stream;
+
+import de.lanteno.media.av.AspectRatio2;
+import de.lanteno.media.av.CleanAperture;
+import de.lanteno.media.av.ColorMatrix;
+import de.lanteno.media.av.ColorRange;
+import de.lanteno.media.av.PixelFormat;
+import de.lanteno.media.av.Resolution2;
+
+/**
+ * StreamDefaults reads getResolution, getColorMatrix and getColorRangeType from frames of this
+ * type to decide which defaults to fill.
+ */
+public interface Stream2 {
+
+    int getStreamIndex();
+
+    int getStreamId();
+
+    Resolution2 getResolution();
+
+    AspectRatio2 getTimeBase();
+
+    AspectRatio2 getStartTimeBase();
+
+    int getMaxBitrate();
+
+    int getAvgBitrate();
+
+    Resolution2 getSampleAspectRatio();
+
+    CleanAperture getScanType();
+
+    PixelFormat getFieldOrder();
+
+    ColorMatrix getColorMatrix();
+
+    ColorRange getColorRangeType();
+
+    int getPlaneSize(int plane);
+
+}

@@ -1,0 +1,86 @@
+package de.lanteno.media.av.stream;
+
+import de.lanteno.media.av.AspectRatio2;
+import de.lanteno.media.av.CleanAperture;
+import de.lanteno.media.av.Codec2;
+import de.lanteno.media.av.ColorMatrix;
+import de.lanteno.media.av.ColorPrimaries;
+import de.lanteno.media.av.ColorRange;
+import de.lanteno.media.av.ColorSpace;
+import de.lanteno.media.av.FrameRate2;
+import de.lanteno.media.av.PixelFormat;
+import de.lanteno.media.av.Resolution2;
+import de.lanteno.media.av.ScanOrder;
+import de.lanteno.media.av.ScanType;
+import de.lanteno.media.av.VideoCodec;
+
+public interface VideoTrack extends Track {
+
+    /**
+     * Drives the color defaults in StreamDefaults; PASSTHROUGH_CODEC tracks skip those defaults
+     * entirely.
+     */
+    VideoCodec getCodecId();
+
+    int getWidth();
+
+    int getHeight();
+
+    Resolution2 getFrameSize();
+
+    int getChromaBitDepth();
+
+    int getNumFrames();
+
+    float getFrameRate();
+
+    Resolution2 getStorageSize();
+
+    AspectRatio2 getDurationTimeBase();
+
+    AspectRatio2 getPtsTimeBase();
+
+    AspectRatio2 getDtsTimeBase();
+
+    PixelFormat getChromaLocation();
+
+    boolean isInterlaced();
+
+    FrameRate2 getHrdParams();
+
+    FrameRate2 getVuiParams();
+
+    ScanOrder getColorInfo();
+
+    ScanType getPixelFormatInfo();
+
+    boolean hasBFrames();
+
+    long[] getFrameOffsets();
+
+    /**
+     * A null value in this or the next three color getters means "not set";
+     * StreamDefaults.withVideoDefaults fills exactly those.
+     */
+    ColorPrimaries getColorPrimaries();
+
+    ColorSpace getColorTransfer();
+
+    ColorMatrix getColorSpaceInfo();
+
+    ColorRange getColorRange();
+
+    String getEncoderName();
+
+    CleanAperture getProfileName();
+
+    boolean hasAlphaChannel();
+
+    /**
+     * The codec id serves as the track's codec.
+     */
+    @Override
+    default Codec2 getCodec() {
+        return getCodecId();
+    }
+}

@@ -1,0 +1,17 @@
+package de.lanteno.media.av.stream;
+
+import de.lanteno.media.av.Codec2;
+import de.lanteno.media.av.VideoStream;
+
+public interface VideoTrackEntry extends Track {
+
+    VideoStream getVideoTrack();
+
+    /**
+     * The video stream object itself serves as this entry's codec.
+     */
+    @Override
+    default Codec2 getCodec() {
+        return getVideoTrack();
+    }
+}

@@ -1,0 +1,735 @@
+package de.lanteno.media.components.comparison;
+
+import com.google.common.base.Preconditions;
+import com.google.common.base.Predicate;
+import com.google.common.base.Predicates;
+import com.google.common.base.Stopwatch;
+import com.google.common.collect.Iterables;
+
+import de.lanteno.base.Disposer;
+import de.lanteno.collect.ListUtils;
+import de.lanteno.ffmpeg.CodecRegistry;
+import de.lanteno.ffmpeg.pipeline.AudioDecoder;
+import de.lanteno.ffmpeg.pipeline.FfmpegDemuxer;
+import de.lanteno.ffmpeg.pipeline.FfmpegVideoDecoder;
+import de.lanteno.ffmpeg.pipeline.PixelFormatConverter;
+import de.lanteno.content.ChannelSource;
+import de.lanteno.content.Closeables2;
+import de.lanteno.content.Entry;
+import de.lanteno.content.Folder;
+import de.lanteno.content.OutputSink;
+import de.lanteno.content.WrappedIOException;
+import de.lanteno.media.av.BufferReleaser;
+import de.lanteno.media.av.Frame;
+import de.lanteno.media.av.PixelFormat;
+import de.lanteno.media.av.PsnrUtils;
+import de.lanteno.media.av.Resolution2;
+import de.lanteno.media.av.filter.VideoFilter;
+import de.lanteno.media.av.pipeline.AVPipeline;
+import de.lanteno.media.av.pipeline.Pipeline;
+import de.lanteno.media.av.pipeline.PipelineBuilder;
+import de.lanteno.media.av.pipeline.PipelineVisitors;
+import de.lanteno.media.av.pipeline.TimeRangeFilter;
+import de.lanteno.media.av.pipeline.merge.SingleBufferPipeline;
+import de.lanteno.media.av.pipeline.worker.BufferIterator;
+import de.lanteno.media.av.stream.MediaFile;
+import de.lanteno.media.av.stream.Picture;
+import de.lanteno.media.av.stream.Track;
+import de.lanteno.media.av.stream.TrackPredicates;
+import de.lanteno.media.av.time.RationalTime;
+import de.lanteno.media.components.FrameExtractor;
+import de.lanteno.media.components.comparison.ComparisonResult.VideoFrameResult;
+
+import java.io.IOException;
+import java.io.OutputStreamWriter;
+import java.io.Writer;
+import java.net.URI;
+import java.nio.channels.WritableByteChannel;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.LinkedList;
+import java.util.List;
+import java.util.Locale;
+import java.util.Set;
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+/**
+ * Compares two media files frame by frame: it pulls decoded frames alternately, computes PSNR,
+ * writes thumbnails and diff images, and renders an HTML report.
+ */
+public class ComparisonAnalyzer
+    implements
+    Callable
+{
+    private static final Logger LOG = LoggerFactory.getLogger(ComparisonAnalyzer.class);
+
+    private final static PixelFormat pixelFormat = PixelFormat.RGB24;
+    private final ThumbnailSet settings;
+    private List<StreamContext> contexts;
+    /**
+     * Never cleared, so a second analyze() on the same instance appends to the earlier results and
+     * continues their indices.
+     */
+    private final List<VideoFrameResult> frameResults = new ArrayList<>();
+    private Entry indexFile;
+
+    public ComparisonAnalyzer(final ThumbnailSet settings)
+    {
+        this.settings = settings;
+    }
+
+    public Entry getIndexFile()
+    {
+        return indexFile;
+    }
+
+    /**
+     * Synchronized because one run replaces the contexts and appends to the shared frame result
+     * list.
+     */
+    public synchronized ComparisonResult analyze()
+        throws IOException
+    {
+        LOG.debug("Starting analysis with settings {}", settings);
+
+        Stopwatch stopwatch = Stopwatch.createStarted();
+
+        createContexts();
+
+        if (settings.isThumbnailsEnabled())
+        {
+            Folder thumbs = settings.getThumbFolder();
+            if (!thumbs.isRegularFile())
+            {
+                thumbs.mkdirs();
+            }
+        }
+
+        Folder diffs = settings.getDiffFolder();
+        if (!diffs.isRegularFile())
+        {
+            diffs.mkdirs();
+        }
+
+        try
+        {
+            boolean finished = false;
+
+            // Resolutions are checked before any frame is pulled, so a mismatch fails early with
+            // IllegalArgumentException.
+            checkDisplayResolution();
+
+            while (!finished)
+            {
+                // Always pulls from the stream that is furthest behind, so the two streams advance
+                // together; the loop ends only when both are exhausted.
+                StreamContext nextContext = nextContext();
+
+                if (nextContext != null)
+                {
+                    LOG.debug("Pulling from context {}", nextContext.getIndex());
+                    nextContext.pullFrame();
+                    compareFrames();
+                }
+                else
+                {
+                    LOG.debug("Analysis ended");
+                    finished = true;
+                }
+            }
+        }
+        finally
+        {
+            // Pipelines are disposed even if decoding or writing fails.
+            for (StreamContext context : contexts)
+            {
+                context.getPipeline().dispose();
+            }
+        }
+
+        // Context 0 is the source file and context 1 the output file; elapsed time is in seconds,
+        // e.g. 2500 ms gives 2.5.
+        ComparisonResult result = new ComparisonResult(settings, contexts.get(0).getVideoInfo(),
+            contexts.get(1).getVideoInfo(), frameResults, stopwatch.elapsed(TimeUnit.MILLISECONDS) / 1000.d);
+
+        Folder reportFolder = settings.getReportFolder();
+        if (!reportFolder.isRegularFile())
+        {
+            reportFolder.mkdirs();
+        }
+
+        indexFile = reportFolder.resolveFile("index.html");
+        if (indexFile.isRegularFile())
+        {
+            indexFile.delete();
+        }
+
+        // The report is always written as UTF-8, whatever the platform charset.
+        try (Writer writer = new OutputStreamWriter(getIndexFile().openStream(OutputSink.OpenOption.OVERWRITE), "UTF-8"))
+        {
+            ComparisonReport.write(result, Locale.getDefault(), writer);
+        }
+
+        return result;
+    }
+
+    private void checkDisplayResolution()
+    {
+        Resolution2 displayResolution = null;
+
+        for (StreamContext context : contexts)
+        {
+            // Both checks read the same setting, so resolutions are compared only when diffs are
+            // enabled.
+            if (isPsnrEnabled() && isDiffEnabled())
+            {
+                Resolution2 res = context.getVideoInfo().getVideoTrack().getStorageSize();
+
+                if (displayResolution != null)
+                {
+                    Preconditions.checkArgument(res.equals(displayResolution), "Display resolution does not match %s != %s", displayResolution,
+                        res);
+                }
+                else
+                {
+                    displayResolution = res;
+                }
+            }
+        }
+
+    }
+
+    /**
+     * Compares only when both streams hold a pending reference frame; a frame without its partner
+     * stays pending until the other stream catches up.
+     */
+    private void compareFrames()
+    {
+        StreamContext leftContext = contexts.get(0);
+        StreamContext rightContext = contexts.get(1);
+
+        if (isPsnrEnabled())
+        {
+            Frame leftBuffer = leftContext.findReferenceFrame();
+            Frame rightBuffer = rightContext.findReferenceFrame();
+
+            if ((leftBuffer != null) && (rightBuffer != null))
+            {
+
+                LOG.trace("Performing video comparison: buffer 1 = {}, buffer 2 = {}", leftBuffer, rightBuffer);
+
+                VideoFrameResult frameResult = createFrameResult(leftBuffer, rightBuffer);
+
+                if (settings.isThumbnailsEnabled())
+                {
+                    try
+                    {
+                        writeThumbnail(leftBuffer, 0, leftBuffer.getPts().zeroIn(leftContext.getVideoInfo().getAspectRatio()));
+                        writeThumbnail(rightBuffer, 1, rightBuffer.getPts().zeroIn(rightContext.getVideoInfo().getAspectRatio()));
+                    }
+                    catch (IOException e)
+                    {
+                        throw new WrappedIOException("Error writing thumbnail", e);
+                    }
+                }
+
+                // A diff image is written only on forced rebuild and only for frames whose PSNR
+                // lies below the threshold.
+                if (settings.isForceRebuild() && frameResult.hasValidPsnr())
+                {
+                    Frame diff = null;
+
+                    try
+                    {
+                        diff = new FrameDiff().diff(leftBuffer, rightBuffer);
+                        writeDiff(diff, frameResult.getIndex());
+                    }
+                    catch (IOException e)
+                    {
+                        throw new WrappedIOException("Error writing thumbnail", e);
+                    }
+                    finally
+                    {
+                        // The diff frame is released even when encoding or writing it fails.
+                        if (diff != null)
+                        {
+                            diff.release();
+                        }
+                    }
+                }
+
+                // Releasing also drops the frames from the pending lists, so the next call finds
+                // the next pair.
+                leftContext.release(leftBuffer);
+                rightContext.release(rightBuffer);
+            }
+            else
+            {
+                LOG.trace("No video comparison possible: buffer 1 = {}, buffer 2 = {}", leftBuffer, rightBuffer);
+            }
+        }
+
+        if (isThumbnailEnabled())
+        {
+        }
+
+    }
+
+    private VideoFrameResult createFrameResult(Frame buffer1,
+        Frame buffer2)
+    {
+        de.lanteno.media.av.stream.Frame vi1 = buffer1.getExtension(de.lanteno.media.av.stream.Frame.class);
+        de.lanteno.media.av.stream.Frame vi2 = buffer2.getExtension(de.lanteno.media.av.stream.Frame.class);
+
+        Double psnr = null;
+
+        // The frame start is the value from getAspectRatio() plus the frame pts, matching the
+        // position used in pullFrame.
+        RationalTime frameStart1 = contexts.get(0).videoInfo.getAspectRatio().plus(buffer1.getPts());
+        RationalTime frameDuration1 = buffer1.getDuration();
+
+        RationalTime frameStart2 = contexts.get(1).videoInfo.getAspectRatio().plus(buffer2.getPts());
+        RationalTime frameDuration2 = buffer2.getDuration();
+
+        LOG.debug("Buffer 1 off {}, dur {}, buffer 2 off {}, dur {}", frameStart1.toSeconds(), frameDuration1.toSeconds(), frameStart2.toSeconds(),
+            frameDuration2.toSeconds());
+
+        if (settings.isDiffsEnabled())
+        {
+            Resolution2 resolution = vi1.getResolution();
+
+            int width = resolution.getWidth();
+            int height = resolution.getHeight();
+
+            // RGB24 has 3 bytes per pixel, so the row length is width * 3, e.g. 5760 bytes for a
+            // width of 1920; 256 is passed as the peak value.
+            psnr = PsnrUtils.psnr(256, buffer1.getBuffer(0), buffer2.getBuffer(0), width * 3, height, width * 3);
+
+            LOG.debug("psnr: {}", psnr);
+        }
+
+        // Indices follow the list size, so they run 0, 1, 2 without gaps and also name the diff
+        // file.
+        int index = frameResults.size();
+
+        VideoFrameResult frameResult = new VideoFrameResult(settings, index, frameStart1, frameDuration1, frameStart2, frameDuration2, psnr);
+
+        frameResults.add(frameResult);
+        return frameResult;
+    }
+
+    /**
+     * Returns the unfinished context with the earliest max position, or null once every context is
+     * finished. On a tie the earlier context wins, because isBefore is strict.
+     */
+    private StreamContext nextContext()
+    {
+
+        StreamContext nextContext = null;
+
+        for (StreamContext context : contexts)
+        {
+            if (!context.isFinished())
+            {
+                if (nextContext == null)
+                {
+                    nextContext = context;
+                }
+                else
+                {
+                    if (context.getMaxPosition().isBefore(nextContext.getMaxPosition()))
+                    {
+                        nextContext = context;
+                    }
+                }
+            }
+        }
+
+        return nextContext;
+    }
+
+    private void createContexts()
+    {
+        // The order matters: index 0 must be the source and index 1 the output, since other code
+        // reads contexts by those positions.
+        List<ChannelSource> streams = Arrays.asList(settings.getSourceFolder(), settings.getOutputFolder());
+        contexts = new ArrayList<>();
+
+        for (int i = 0; i < 2; i++)
+        {
+            ChannelSource file = streams.get(i);
+            contexts.add(createContext(file, i));
+        }
+    }
+
+    private StreamContext createContext(final ChannelSource file,
+        final int index)
+    {
+        PipelineBuilder builder = new PipelineBuilder();
+
+        FfmpegDemuxer source = FfmpegDemuxer.create(file);
+        MediaFile videoInfo = source.getOutputConfig();
+
+        RationalTime fileAspectRatio = videoInfo.getAspectRatio();
+        RationalTime fileDuration = videoInfo.getFrameRate();
+        RationalTime startTime = settings.getStartTime();
+        // A start time that is the ZERO instance counts as no start; startPos is the offset from
+        // getAspectRatio(), shifted by the start time when one is set.
+        RationalTime startPos = startTime == RationalTime.ZERO ? fileAspectRatio : fileAspectRatio.plus(startTime);
+        RationalTime endTime = settings.getEndTime();
+        // The end time is relative to startPos; without it, the range ends at the offset plus the
+        // value read from getFrameRate().
+        RationalTime endPos = endTime == null ? fileDuration.plus(fileAspectRatio) : startPos.plus(endTime);
+
+        builder.addSource(source);
+
+        Set<Predicate<Track>> allowed = new HashSet<>();
+
+        if (isThumbnailEnabled())
+        {
+            // only decode selected frames
+            List<Track> frames = selectFrames(videoInfo, index);
+            for (Track f : frames)
+            {
+                allowed.add(TrackPredicates.matchesUri(f.getUri()));
+            }
+        }
+
+        if (isPsnrEnabled())
+        {
+            // decode video
+            allowed.add(TrackPredicates.isVideoTrack());
+        }
+
+        // Guava's Predicates.and over an empty set is always true, so every stream passes when
+        // neither thumbnails nor PSNR are enabled.
+        source.getStreamSelector().setStreamFilter(Predicates.and(allowed));
+
+        // decode
+        builder.addStage(track -> new FfmpegVideoDecoder()).getStreamSelector().setStreamFilter(TrackPredicates.isVideoTrack());
+
+        builder.addStage(track -> new AudioDecoder()).getStreamSelector().setStreamFilter(TrackPredicates.isAudioTrack());
+
+        // PSNR and FrameDiff need RGB24 input, so video is converted to that format.
+        if (isPsnrEnabled())
+        {
+            VideoFilter converter = new PixelFormatConverter();
+            converter.getLayout().setPixelFormat(pixelFormat);
+            builder.addStage(converter).getStreamSelector().setStreamFilter(TrackPredicates.isVideoTrack());
+        }
+
+        // This test uses identity, so a ZERO start that is an equal but separate instance still
+        // adds the time range filter.
+        boolean haveTimeLimits = (startTime != RationalTime.ZERO) || (endTime != null);
+        if (haveTimeLimits)
+        {
+            // limit start and end min pos
+            TimeRangeFilter trf = new TimeRangeFilter();
+            trf.getStartTime().set(startPos);
+            trf.getEndTime().set(endPos);
+            builder.addStage(trf);
+        }
+
+        if (haveTimeLimits && isThumbnailEnabled())
+        {
+            // apply the time range to the selected picture tracks
+            List<Track> frames = selectFrames(videoInfo, index);
+            for (Track f : frames)
+            {
+
+                de.lanteno.media.av.filter.TimeRangeFilter filter = new de.lanteno.media.av.filter.TimeRangeFilter();
+                filter.getStartTime().set(startPos);
+                filter.getEndTime().set(endPos);
+                builder.addStage(filter).getStreamSelector().setStreamFilter(TrackPredicates.matchesUri(f.getUri()));
+            }
+        }
+
+        // Must be the last stage; StreamContext pulls its frames from this iterator.
+        builder.addStage(new BufferIterator());
+        AVPipeline pipeline = builder.build();
+
+        if (settings.isSkipExisting())
+        {
+            LOG.debug("Seeking to {}", videoInfo.getAspectRatio());
+            // Buffers already in the pipeline are released before the source seeks.
+            pipeline.accept(PipelineVisitors.createReleaseVisitor(), AVPipeline.Order2.FIRST_TO_LAST);
+            source.seek(videoInfo.getAspectRatio());
+
+        }
+
+        // With PSNR disabled the reference URI is null, so only thumbnail tracks count as required
+        // frames.
+        URI psnrRef = isPsnrEnabled() ? videoInfo.getVideoTrack().getUri() : null;
+
+        List<URI> thumbNailRefs = ListUtils.concat(Iterables.transform(selectFrames(videoInfo, index), Track::getUri));
+        return new StreamContext(index, pipeline, psnrRef, thumbNailRefs);
+    }
+
+    /**
+     * For stream 0 pictures are matched by the entries' first index, for stream 1 by their second
+     * index.
+     */
+    private List<Track> selectFrames(final MediaFile videoInfo,
+        final int index)
+    {
+        ArrayList<Track> result = new ArrayList<>();
+        int i = 0;
+        for (Picture picture : videoInfo.getPictures())
+        {
+            Predicate<ThumbnailEntry> matchesStream;
+
+            if (index == 0)
+            {
+                matchesStream = entry -> entry.getFirstIndex() == i;
+            }
+            else
+            {
+                matchesStream = entry -> entry.getSecondIndex() == i;
+            }
+
+            if (Iterables.find(settings.getEntries(), matchesStream, null) != null)
+            {
+                result.add(picture);
+            }
+        }
+
+        return result;
+    }
+
+    private boolean isPsnrEnabled()
+    {
+        return settings.isDiffsEnabled();
+    }
+
+    private boolean isDiffEnabled()
+    {
+        return settings.isDiffsEnabled();
+    }
+
+    private boolean isThumbnailEnabled()
+    {
+        // Thumbnails follow the verbose flag, not the thumbnails setting.
+        return settings.isVerbose();
+    }
+
+    /**
+     * Encodes one frame to MJPEG at the thumbnail size and writes the first encoded buffer to the
+     * thumbnail file. Cleanup in the finally block is quiet, so a failure there cannot hide the
+     * original exception.
+     */
+    private void writeThumbnail(final Frame buffer,
+        final int index,
+        final RationalTime timePos)
+        throws IOException
+    {
+        Entry thumbFile = settings.thumbnailFile(index, timePos);
+        LOG.debug("writing thumbnail to: {}", thumbFile.getPath());
+
+
+        FrameExtractor.Builder extractorBuilder = FrameExtractor.builder(new SingleBufferPipeline(buffer));
+
+        // TODO: scale before coding, faster
+
+        extractorBuilder.setEncoder(CodecRegistry.mjpegVideoCodec);
+        extractorBuilder.setSize(settings.getThumbnailSize());
+
+        FrameExtractor useFileEncoder = extractorBuilder.build();
+
+        Frame picBuffer = null;
+        WritableByteChannel out2 = null;
+
+        try
+        {
+            picBuffer = (Frame) useFileEncoder.iterator().next();
+            out2 = thumbFile.openChannel(OutputSink.OpenOption.OVERWRITE);
+            out2.write(picBuffer.getBuffer(0));
+        }
+        finally
+        {
+            Disposer.disposeQuietly(useFileEncoder);
+            BufferReleaser.release(picBuffer);
+            Closeables2.closeQuietly(out2);
+        }
+    }
+
+    /**
+     * Same as writeThumbnail, but the frame is encoded as PNG at full size.
+     */
+    private void writeDiff(final Frame diff,
+        final int index)
+        throws IOException
+    {
+        Entry thumbFile = settings.diffFile(index);
+        LOG.debug("writing diff to: {}", thumbFile.getPath());
+
+
+        FrameExtractor.Builder extractorBuilder = FrameExtractor.builder(new SingleBufferPipeline(diff));
+        extractorBuilder.setEncoder(CodecRegistry.pngVideoCodec);
+        FrameExtractor useFileEncoder = extractorBuilder.build();
+
+        Frame picBuffer = null;
+        WritableByteChannel out2 = null;
+
+        try
+        {
+            picBuffer = (Frame) useFileEncoder.iterator().next();
+            out2 = thumbFile.openChannel(OutputSink.OpenOption.OVERWRITE);
+            out2.write(picBuffer.getBuffer(0));
+        }
+        finally
+        {
+            Disposer.disposeQuietly(useFileEncoder);
+            BufferReleaser.release(picBuffer);
+            Closeables2.closeQuietly(out2);
+        }
+
+    }
+
+    @Override
+    public Object call()
+        throws IOException
+    {
+        return analyze();
+    }
+
+    /**
+     * The state of one stream: its pipeline, the frames waiting for comparison, and how far it has
+     * read.
+     */
+    private class StreamContext
+    {
+        private final int index;
+        private final AVPipeline pipeline;
+        private final Pipeline source;
+
+        private final MediaFile videoInfo;
+
+        private final BufferIterator frameSink;
+
+        private final URI referenceUri;
+        private final List<URI> otherUris;
+
+        /**
+         * Holds only required frames; the frame is released when it is removed with release().
+         */
+        private final LinkedList<Frame> pendingFrames = new LinkedList<>();
+
+        private Iterator<Frame> frameIterator;
+        private int bufferIndex = 0;
+
+        /**
+         * The end time of the furthest frame read so far; it only grows and decides which stream
+         * is pulled next.
+         */
+        private RationalTime maxPosition = RationalTime.ZERO;
+
+        @SuppressWarnings("unchecked")
+        private StreamContext(final int index,
+            AVPipeline pipeline,
+            URI referenceUri,
+            List<URI> otherUris)
+        {
+            this.index = index;
+            this.pipeline = pipeline;
+            this.referenceUri = referenceUri;
+            this.otherUris = otherUris;
+
+            source = (Pipeline) pipeline.getSink();
+            frameSink = (BufferIterator) pipeline.getFrames();
+
+            videoInfo = source.getOutputConfig();
+
+            frameIterator = frameSink.iterator();
+        }
+
+        public int getIndex()
+        {
+            return index;
+        }
+
+        public AVPipeline getPipeline()
+        {
+            return pipeline;
+        }
+
+        public MediaFile getVideoInfo()
+        {
+            return videoInfo;
+        }
+
+        public RationalTime getMaxPosition()
+        {
+            return maxPosition;
+        }
+
+        public boolean isFinished()
+        {
+            LOG.trace("checking end for context {}, current buffer index {}", index, bufferIndex);
+
+            // A stream is finished only when its pipeline has no more frames.
+            return !frameIterator.hasNext();
+        }
+
+        public void pullFrame()
+        {
+            LOG.trace("pulling from context {}, buffer # {}", index, bufferIndex);
+
+            Frame buffer = frameIterator.next();
+            LOG.trace("Read buffer #{} {} from context {}", bufferIndex, buffer, index);
+
+            // E.g. pts 2.00 s and duration 0.04 s give 2.04 s, plus the offset.
+            RationalTime bufferPos = videoInfo.getAspectRatio().plus(buffer.getPts().plus(buffer.getDuration()));
+            if (bufferPos.isAfter(maxPosition))
+            {
+                LOG.debug("Max media position now {}, ({})", bufferPos, buffer.getExtension(Track.class).getUri());
+                maxPosition = bufferPos;
+            }
+            
+            
+            if (isRequiredFrame(buffer))
+            {
+                pendingFrames.add(buffer);
+            } else
+            {
+                // Frames nobody will compare are released at once, so decoded buffers do not pile
+                // up.
+                buffer.release();
+            }
+
+            bufferIndex++;
+        }
+
+        public void release(Frame buffer)
+        {
+            pendingFrames.remove(buffer);
+            buffer.release();
+        }
+
+        /**
+         * Required means the PSNR reference track or one of the selected thumbnail tracks.
+         */
+        private boolean isRequiredFrame(Frame frame)
+        {
+            URI bufferUri = frame.getExtension(Track.class).getUri();
+            return bufferUri.equals(referenceUri) ||
+                    (otherUris.contains(bufferUri));
+        }
+
+        public Frame findReferenceFrame()
+        {
+            return Iterables.find(pendingFrames, candidate -> candidate.getExtension(Track.class).getUri().equals(referenceUri), null);
+        }
+
+        public Frame findOtherFrame()
+        {
+            return Iterables.find(pendingFrames, candidate -> otherUris.contains(candidate.getExtension(Track.class).getUri()), null);
+        }
+    }
+
+}

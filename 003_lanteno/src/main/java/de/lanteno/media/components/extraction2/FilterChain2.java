@@ -1,0 +1,209 @@
+package de.lanteno.media.components.extraction2;
+
+import de.lanteno.ffmpeg.pipeline.FFmpeg;
+import de.lanteno.ffmpeg.pipeline.PixelFormatConverter;
+import de.lanteno.ffmpeg.pipeline.TimeStretchFactory;
+import de.lanteno.ffmpeg.pipeline.TimeStretchFactory.Deinterlace.FieldOrder;
+import de.lanteno.content.FileObject;
+import de.lanteno.file.FileHelper;
+import de.lanteno.media.av.CleanAperture;
+import de.lanteno.media.av.ColorMatrix;
+import de.lanteno.media.av.ColorRange;
+import de.lanteno.media.av.PixelFormat;
+import de.lanteno.media.av.Resolution2;
+import de.lanteno.media.av.ScaleMode;
+import de.lanteno.media.av.ScanType;
+import de.lanteno.media.av.stream.VideoTrack;
+import de.lanteno.media.av.pipeline.PipelineBuilder;
+import de.lanteno.media.components.lut.Lut;
+import de.lanteno.media.components.lut.LutSource;
+
+import jakarta.annotation.Nonnull;
+import jakarta.annotation.Nullable;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+/**
+ * Each add method appends stages only when they change the frames. Every filter stage added is
+ * preceded by a single-threaded FFmpeg stage.
+ */
+public class FilterChain2 {
+
+    private static final Logger LOGGER = LoggerFactory.getLogger(FilterChain2.class);
+
+    /**
+     * Adds field-order handling to the provided {@link PipelineBuilder} if the
+     * specified {@link VideoTrack} has B-frames. This involves configuring a decoder
+     * and applying a time-stretch filter to correctly handle interlaced video.
+     *
+     * @param builder the {@link PipelineBuilder} to which the field order handling stages will be added
+     * @param inputVideoTrack the {@link VideoTrack} to analyze for B-frame presence and field order information
+     */
+    public static void addFieldOrder(@Nonnull PipelineBuilder builder, @Nonnull VideoTrack inputVideoTrack) {
+        // Tracks without B-frames get no deinterlacing stage at all.
+        if (!inputVideoTrack.hasBFrames()) {
+            // for non-interlaced x264 etc. this does not make sense
+            return;
+        }
+        builder.add(FFmpeg.createPipelineWithConsumer(decoder -> decoder.getCpuThreadCount().set(1)));
+        var fieldOrder = (ScanType.INTERLACED_TOP_FIELD_FIRST.equals(inputVideoTrack.getPixelFormatInfo())) ?
+                FieldOrder.TOP_FIELD_FIRST :
+                FieldOrder.BOTTOM_FIELD_FIRST;
+        builder.add(TimeStretchFactory.create(TimeStretchFactory.Deinterlace.Mode.FRAME_FOR_EACH_FRAME, fieldOrder));
+    }
+
+    /**
+     * Adds a crop filter stage to the provided {@link PipelineBuilder}.
+     * The crop is configured based on the dimensions and offsets specified in the given {@link CleanAperture}.
+     * If the provided {@link CleanAperture} is null, the method does nothing.
+     *
+     * @param builder the {@link PipelineBuilder} to which the crop filter stage will be added;
+     *                must not be null
+     * @param cleanAperture the {@link CleanAperture} defining the crop dimensions and offsets;
+     *                      may be null
+     */
+    public static void addCrop(@Nonnull PipelineBuilder builder, @Nullable CleanAperture cleanAperture) {
+        if (cleanAperture == null) {
+            return;
+        }
+
+        builder.add(FFmpeg.createPipelineWithConsumer(decoder -> decoder.getCpuThreadCount().set(1)));
+        // The casts truncate the aperture values, so a width of 1919.9 becomes 1919.
+        var crop = TimeStretchFactory.create(
+                (int) cleanAperture.getWidth(),
+                (int) cleanAperture.getHeight(),
+                (int) cleanAperture.getOffsetX(),
+                (int) cleanAperture.getOffsetY()
+        );
+        builder.add(crop);
+    }
+
+    /**
+     * Applies a LUT (Look-Up Table) to the provided video processing pipeline.
+     * This function ensures compatibility with the specified LUT source
+     * and adds the required filters to the pipeline for LUT application.
+     *
+     * @param builder the {@link PipelineBuilder} used to build the video processing pipeline
+     * @param lut the {@link Lut} to apply; must be a {@link LutSource} with a valid file
+     * @param mode the {@link TimeStretchFactory.Filter.InterpolationMode} used for LUT interpolation
+     */
+    public static void addLut(@Nonnull PipelineBuilder builder, @Nonnull Lut lut,
+                              @Nonnull TimeStretchFactory.Filter.InterpolationMode mode) {
+
+        if (lut instanceof LutSource lutSource) {
+            var lutFile = lutSource.getFile();
+            // A missing LUT file is skipped with a warning instead of failing the pipeline. A Lut
+            // that is not a LutSource is also skipped, at line 700.
+            if (!lutFile.exists()) {
+                LOGGER.warn("Omitting non-existant LUT at {}", lutFile.getPath());
+                return;
+            }
+
+            builder.add(
+                    FFmpeg.createPipelineWithConsumer(decoder -> decoder.getCpuThreadCount().set(1))
+            );
+            // The depth is threadCount() + 2. With 4 processors that is 4/2 + 2 = 4.
+            builder.addSourceWithDepth(
+                    TimeStretchFactory.create(FileHelper.resourceToFile((FileObject) lutFile).getAbsolutePath(), mode),
+                    threadCount() + 2
+            );
+            return;
+        }
+        LOGGER.warn("Only LUT files are currently supported");
+    }
+
+    /**
+     * Half the available processors, never below 1. One processor gives 1, and eight give 4.
+     */
+    private static int threadCount() {
+        return Math.max(1, Runtime.getRuntime().availableProcessors() / 2);
+    }
+
+    /**
+     * Converts to RGB24, the SMPTE 170M matrix and JPEG range at the computed target size. Nothing
+     * is added when the track already matches all four.
+     */
+    public static void addScaler(@Nonnull PipelineBuilder builder, @Nonnull VideoTrack inputVideoTrack, @Nonnull ExtractionConfig extractionConfig) {
+        var targetPixelFormat = PixelFormat.RGB24;
+        var targetColorSpaceInfo = ColorMatrix.SMPTE170M;
+        var targetColorRange = ColorRange.JPEG;
+
+        var targetSize = StreamSelector.computeTargetSize(
+                inputVideoTrack,
+                extractionConfig.getTargetDimension(),
+                extractionConfig.getScalingStrategy()
+        );
+
+        if (targetPixelFormat == inputVideoTrack.getChromaLocation()
+                && targetColorSpaceInfo == inputVideoTrack.getColorSpaceInfo()
+                && targetColorRange == inputVideoTrack.getColorRange()
+                && inputVideoTrack.getStorageSize().equals(Resolution2.fromSize(targetSize)))
+        {
+            // nothing to do
+            return;
+        }
+
+        builder.add(
+                FFmpeg.createPipelineWithConsumer(decoder -> decoder.getCpuThreadCount().set(1))
+        );
+        var out = new PixelFormatConverter();
+
+        out.getLayout().set(targetPixelFormat);       // format
+        out.getTimeBase().set(targetColorSpaceInfo);
+        out.getTargetSize().set(targetColorRange);    // out_range
+        out.getOffsetX().set(targetSize.getWidth());
+        out.getOffsetY().set(targetSize.getHeight());
+        LOGGER.debug("applying scaler with pixel format [{}] and target dimension [{}]", targetPixelFormat, targetSize);
+        builder.add(out);
+    }
+
+    /**
+     * Zoom scaling can overshoot the target in one dimension. This crops the overflow equally from
+     * both sides to get back to the requested size.
+     */
+    public static void addLetterbox(@Nonnull PipelineBuilder builder,@Nonnull VideoTrack inputVideoTrack, @Nonnull ExtractionConfig extractionConfig) {
+        // only necessary with zoom
+        if (extractionConfig.getScalingStrategy() != ScaleMode.BOXFIT_ZOOM) {
+            return;
+        }
+
+        var targetSize = extractionConfig.getTargetDimension();
+        var scaledSrcSize = StreamSelector.computeTargetSize(
+                inputVideoTrack,
+                targetSize,
+                extractionConfig.getScalingStrategy()
+        );
+        // The crop size is oriented the same way as the scaled size, so the subtractions below
+        // compare matching sides.
+        var orientedTargetSize = StreamSelector.rotateForOrientation(targetSize, inputVideoTrack.getFrameRate());
+
+        // For example, scaling to 320x135 with a 240x135 target gives offsets 40 and 0. An odd
+        // difference rounds down, so 241 against 240 gives 0.
+        var offsetX = (scaledSrcSize.getWidth() - orientedTargetSize.getWidth()) / 2;
+        var offsetY = (scaledSrcSize.getHeight() - orientedTargetSize.getHeight()) / 2;
+
+        builder.add(
+                FFmpeg.createPipelineWithConsumer(decoder -> decoder.getCpuThreadCount().set(1))
+        );
+        builder.add(TimeStretchFactory.create(orientedTargetSize.getWidth(), orientedTargetSize.getHeight(), offsetX, offsetY));
+    }
+
+    /**
+     * Only a speed of exactly 0 adds nothing. Any other value, negative included, adds a
+     * time-stretch stage.
+     */
+    public static void addValueFilter(@Nonnull PipelineBuilder builder, double speed) {
+        if (speed == 0) {
+            // ignore
+            return;
+        }
+
+        builder.add(
+                FFmpeg.createPipelineWithConsumer(decoder -> decoder.getCpuThreadCount().set(1))
+        );
+        builder.add(
+                TimeStretchFactory.create(speed)
+        );
+    }
+}

@@ -1,0 +1,113 @@
+package de.lanteno.media.components.extraction2;
+
+import de.lanteno.arriraw.decoder.ArriRawToRgbConverter;
+import de.lanteno.braw.decoder.BrawVideoDecoder;
+import de.lanteno.ffmpeg.pipeline.FfmpegVideoDecoder;
+import de.lanteno.media.av.Codec2;
+import de.lanteno.media.av.DecodeResolution;
+import de.lanteno.media.av.Dimensions2;
+import de.lanteno.media.av.PixelFormat;
+import de.lanteno.media.av.VideoCodec;
+import de.lanteno.media.av.filter.FrameFilter;
+import de.lanteno.media.av.pipeline.VideoToolboxDecoder;
+import de.lanteno.prores.track.ProResDecodeStage;
+import de.lanteno.platform.HardwareSupport;
+import de.lanteno.red.decode.RedVideoDecoder;
+
+import jakarta.annotation.Nonnull;
+
+import java.util.Arrays;
+
+/**
+ * The decoder is chosen by matching the codec name against the constant names, ignoring case.
+ * Renaming a constant changes which codec it serves.
+ */
+public enum VideoDecoder {
+    R3D {
+        @Override
+        FrameFilter createDecoder(@Nonnull Dimensions2 source, @Nonnull Dimensions2 target) {
+            var filter = new RedVideoDecoder();
+            filter.getPixelFormatOption().set(PixelFormat.RGB48LE);
+            filter.getIntOption().set(1);
+            // Picks one of the decoder's stream types from the source and target sizes.
+            var resolution = DecodeResolution.of(filter.getStreamTypes(), source.getWidth(), source.getHeight(), target.getWidth(), target.getHeight());
+            filter.getStreamTypeOption().set(resolution);
+            return filter;
+        }
+    },
+    NRAW {
+        @Override
+        FrameFilter createDecoder(@Nonnull Dimensions2 source, @Nonnull Dimensions2 target) {
+            // Same setup as R3D, but with both constructor flags given explicitly.
+            var filter = new RedVideoDecoder(false, true);
+            filter.getPixelFormatOption().set(PixelFormat.RGB48LE);
+            filter.getIntOption().set(1);
+            var resolution = DecodeResolution.of(filter.getStreamTypes(), source.getWidth(), source.getHeight(), target.getWidth(), target.getHeight());
+            filter.getStreamTypeOption().set(resolution);
+            return filter;
+        }
+    },
+    PRORES {
+        @Override
+        FrameFilter createDecoder(@Nonnull Dimensions2 source, @Nonnull Dimensions2 target) {
+            // Uses the hardware decoder where HardwareSupport reports support, and otherwise the
+            // software ProRes stage.
+            var filter = (HardwareSupport.isSupported()) ?
+                    new VideoToolboxDecoder() :
+                    new ProResDecodeStage();
+            filter.getIntOption().set(1);
+            return filter;
+        }
+    },
+    BRAW {
+        @Override
+        FrameFilter createDecoder(@Nonnull Dimensions2 source, @Nonnull Dimensions2 target) {
+            var filter = new BrawVideoDecoder();
+            filter.getPixelFormatOption().set(PixelFormat.RGB48LE);
+            filter.getIntOption().set(1);
+            filter.getBooleanOption().set(false);
+            filter.getApplyLutOption().set(true);
+            var resolution = DecodeResolution.of(filter.getStreamTypes(), source.getWidth(), source.getHeight(), target.getWidth(), target.getHeight());
+            filter.getStreamTypeOption().set(resolution);
+            return filter;
+        }
+    },
+    ARRIRAW {
+        @Override
+        FrameFilter createDecoder(@Nonnull Dimensions2 source, @Nonnull Dimensions2 target) {
+            // Takes no size-dependent options, so source and target are not used.
+            return new ArriRawToRgbConverter();
+        }
+    },
+    FF_VIDEO_DECODER_FILTER {
+        @Override
+        FrameFilter createDecoder(@Nonnull Dimensions2 source, @Nonnull Dimensions2 target) {
+            var filter = new FfmpegVideoDecoder();
+            filter.getCpuThreadCount().set(1);
+            return filter;
+        }
+    };
+
+    /**
+     * Each call returns a newly created and configured filter.
+     */
+    abstract FrameFilter createDecoder(@Nonnull Dimensions2 source, @Nonnull Dimensions2 target);
+
+    private static VideoDecoder fromName(Codec2 codec) {
+        var codecName = codec.getCodecName();
+        // Any codec name that matches no constant falls back to FF_VIDEO_DECODER_FILTER, so this
+        // never returns null.
+        return Arrays.stream(values())
+                .filter(f -> f.name().equalsIgnoreCase(codecName))
+                .findFirst()
+                .orElse(VideoDecoder.FF_VIDEO_DECODER_FILTER);
+    }
+
+    public static FrameFilter createDecoderFor(
+            @Nonnull VideoCodec codec,
+            @Nonnull Dimensions2 source,
+            @Nonnull Dimensions2 target
+    ) {
+        return fromName(codec).createDecoder(source, target);
+    }
+}

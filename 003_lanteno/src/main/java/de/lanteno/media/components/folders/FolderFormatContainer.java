@@ -1,0 +1,36 @@
+package de.lanteno.media.components.folders;
+
+import de.lanteno.base.Pair;
+import de.lanteno.content.Entry;
+import de.lanteno.content.Folder;
+
+import java.util.List;
+
+/**
+ * Created by NamedFolderFormat.newFolder. Whether it contains an essence is decided by
+ * SubfolderContainer from the format's folder names.
+ */
+public class FolderFormatContainer extends SubfolderContainer {
+    public FolderFormatContainer(Folder root, MediaFormat format) {
+        super(root, format);
+    }
+
+    @Override
+    public void parse() {
+    }
+
+    @Override
+    public Pair<Clip2.EssenceRole, Clip2> findEssence(Entry item) {
+        return null;
+    }
+
+    @Override
+    public List<Clip2> getShots() {
+        return null;
+    }
+
+    @Override
+    public void setShots(List<Clip2> shots) {
+
+    }
+}

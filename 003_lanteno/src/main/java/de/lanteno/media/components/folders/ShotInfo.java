@@ -1,0 +1,91 @@
+package de.lanteno.media.components.folders;
+
+import com.google.common.collect.Lists;
+
+import de.lanteno.content.Entry;
+import de.lanteno.content.FileObject;
+import de.lanteno.media.av.links.LinkedItem;
+import de.lanteno.media.components.metadata.DescriptiveMetaData;
+
+import jakarta.annotation.Nonnull;
+import jakarta.annotation.Nullable;
+
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * A shot made of an ordered list of essences. The first entry is the thumbnail, the label and the
+ * only proxy. An empty list gives null for all three.
+ */
+public class ShotInfo extends Clip2 {
+    private List<Entry> shots = Lists.newArrayList();
+    private DescriptiveMetaData essenceRecords;
+
+    public ShotInfo(MediaContainer container) {
+        super(container);
+    }
+
+    public void addEssence(Entry file) {
+        shots.add(file);
+    }
+
+    public List<Entry> getEssences() {
+        return shots;
+    }
+
+    @Override
+    public String getLabel() {
+        Entry thumbnail = getThumbnail();
+        return thumbnail != null ? thumbnail.getName() : null;
+    }
+
+    @Override
+    public Entry getPrimary() {
+        // All essences are joined into one linked item, in list order.
+        return LinkedItem.concat(shots);
+    }
+
+    @Override
+    public List<Entry> getSecondaries() {
+        // The secondaries are the live essence list, and they include the first entry.
+        return shots;
+    }
+
+    @Override
+    @Nonnull
+    public List<FileObject> getProxies() {
+        Entry proxy = getThumbnail();
+        return proxy != null ? Collections.singletonList(proxy) : Collections.emptyList();
+    }
+
+    @Nullable
+    @Override
+    public Entry getThumbnail() {
+        return shots.size() > 0 ? shots.get(0) : null;
+    }
+
+    @Override
+    public Entry getProxySecondary() {
+        return null;
+    }
+
+    @Override
+    public Entry getThumbnailFile() {
+        return null;
+    }
+
+    @Override
+    public DescriptiveMetaData getShotInfo() {
+        return essenceRecords;
+    }
+
+    public void setMetadata(DescriptiveMetaData shotInfo) {
+        this.essenceRecords = shotInfo;
+    }
+
+    @Override
+    public boolean hasSidecar() {
+        // More than one essence counts as having a sidecar.
+        return shots.size() > 1;
+    }
+}

@@ -1,0 +1,186 @@
+package de.lanteno.media.components.folders.atomos;
+
+import com.google.common.collect.Lists;
+import com.google.common.collect.Maps;
+
+import de.lanteno.apple.fcpxml.AssetClip;
+import de.lanteno.apple.fcpxml.Event;
+import de.lanteno.apple.fcpxml.FcpxmlCodec;
+import de.lanteno.apple.fcpxml.FcpxmlDocument;
+import de.lanteno.apple.fcpxml.TimeRange;
+import de.lanteno.apple.fcpxml.TimedMark;
+import de.lanteno.base.Pair;
+import de.lanteno.content.CloseableIterable;
+import de.lanteno.content.Entry;
+import de.lanteno.content.Folder;
+import de.lanteno.content.Path2;
+import de.lanteno.media.av.time.RationalTime;
+import de.lanteno.media.components.folders.Clip2;
+import de.lanteno.media.components.folders.Clip2.EssenceRole;
+import de.lanteno.media.components.folders.MediaContainer;
+import de.lanteno.media.components.folders.MediaFormat;
+import de.lanteno.media.components.metadata.DescriptiveMetaData;
+import de.lanteno.media.components.metadata.Marker2;
+import de.lanteno.xml.XmlDocuments;
+
+import java.util.List;
+import java.util.Map;
+import java.util.Objects;
+
+import org.jdom2.Document;
+import org.jdom2.JDOMException;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+/**
+ * Container for a folder of Atomos MOV clips with an optional fcpxml file. Clips are available
+ * only after parse() or setClips().
+ */
+public class FcpxmlFolder extends MediaContainer {
+	private static final Logger log = LoggerFactory.getLogger(FcpxmlFolder.class);
+	private List<Clip2> clips;
+	private boolean parsed = false;
+	private FcpxmlCodec parser;
+
+	public FcpxmlFolder(Folder root, MediaFormat format) {
+		super(root, format);
+		this.clips = Lists.newArrayList();
+		this.parser = new FcpxmlCodec();
+	}
+
+	@Override
+	public boolean accepts(Entry entry) {
+		// Accepts only an entry whose target is this container's root folder.
+		return root.equals(entry.getTarget());
+	}
+
+	@Override
+	public void parse() {
+		Entry fcpxml = null;
+		List<Entry> movs = Lists.newArrayList();
+
+		// Symbolic links are skipped. Only the first fcpxml seen is used; listing order decides
+		// which one that is.
+		try (CloseableIterable<Entry> entries =
+							 root.listFilesMatching(e->e!=null && !e.isSymbolicLink())) {
+			for (Entry file: entries) {
+				if (AtomosFolder.IS_MOV_CLIP.test(file)) {
+					movs.add(file);
+				} else if (fcpxml==null && AtomosFolder.IS_FCPXML.test(file)) {
+					fcpxml = file;
+				}
+			}
+		}
+
+		Map<String, DescriptiveMetaData> byName = Maps.newHashMap();
+		if (fcpxml != null) {
+			try {
+				byName = indexByName(parseXml(fcpxml));
+			} catch (JDOMException e) {
+				log.error("Failed to parse fcpxml file {}", fcpxml);
+				// On a parse error no clips are created and parsed stays false, so getClips and
+				// findPrimary keep throwing.
+				return;
+			}
+		}
+
+		for (Entry mov: movs) {
+			AtomosClip clip = new AtomosClip(this);
+			clip.addEssence(mov);
+			// Looked up by file name. A MOV not listed in the fcpxml gets null metadata.
+			DescriptiveMetaData metaData = byName.get(mov.getName6());
+			clip.setMetadata(metaData);
+
+			clips.add(clip);
+		}
+
+		this.parsed = true;
+	}
+
+	private FcpxmlDocument parseXml(Entry file) throws JDOMException {
+		Document document = XmlDocuments.readDocument(file, "UTF-8", false);
+		return parser.parseFcpxml(document.getRootElement());
+	}
+
+	private void addSubclips(List<? extends TimedMark> subclips,
+													 DescriptiveMetaData meta,
+													 RationalTime sourceTime) {
+		for (TimedMark s: subclips) {
+			RationalTime timestamp = s.getTimestamp();
+			if (sourceTime != null) {
+				// Marker times become relative to the clip's range start: a range starting at 10s
+				// with a marker at 12s gives 2s.
+				timestamp = s.getTimestamp().minus(sourceTime);
+			}
+
+			Marker2 marker2 = new Marker2.MarkerBuilder(timestamp).
+					setDuration(s.getDuration()).
+					setTitle(s.getTitle()).
+					setDescription(s.getDescription()).
+					setType("subclip").build();
+			meta.addMarker(marker2);
+		}
+	}
+
+	private Map<String, DescriptiveMetaData> indexByName(FcpxmlDocument fcpxml) {
+		Map<String, DescriptiveMetaData> byName = Maps.newHashMap();
+
+		for (Event event: fcpxml.getEvents()) {
+			for (AssetClip clip: event.getClips()) {
+				DescriptiveMetaData meta = new DescriptiveMetaData();
+				meta.setDescription(clip.getDescription());
+				meta.setScene(clip.getScene());
+				meta.setTake(clip.getTake());
+				meta.setAngle(clip.getAngle());
+				meta.setReel(clip.getReel());
+				meta.setCamera(clip.getCamera());
+
+				RationalTime sourceTime = null;
+				TimeRange range = clip.getRange();
+				if (range != null) {
+					 sourceTime = range.getStart();
+				}
+
+				addSubclips(clip.getSubclips(), meta, sourceTime);
+				addSubclips(clip.getKeywordMarkers(), meta, sourceTime);
+				addSubclips(clip.getRatingMarkers(), meta, sourceTime);
+
+				// Keyed by the asset's bare file name so it lines up with the MOV names in the
+				// folder. A later asset with the same name replaces an earlier one.
+				byName.put(Path2.of(clip.getAsset().getSrc()).getFileName(), meta);
+			}
+		}
+
+		return byName;
+	}
+
+	@Override
+	public Pair<EssenceRole, Clip2> findPrimary(Entry file) {
+		if (!parsed) {
+			throw new IllegalStateException("Shot info has not yet been parsed");
+		}
+
+		// A clip is found by its thumbnail and reported as primary essence. Returns null when no
+		// clip matches.
+		return clips.stream().map(clip -> {
+					Entry thumb = clip.getThumbnail();
+					return thumb!= null && thumb.equals(file) ? Pair.of(EssenceRole.PRIMARY_ESSENCE, clip) : null;
+				})
+				.filter(Objects::nonNull).findFirst().orElse(null);
+	}
+
+	@Override
+	public List<Clip2> getClips() {
+		if (!parsed) {
+			throw new IllegalStateException("Shot info has not yet been parsed");
+		}
+		return clips;
+	}
+
+	@Override
+	public void setClips(List<Clip2> clips) {
+		// Marks the container as parsed without reading the folder.
+		this.clips = clips;
+		this.parsed = true;
+	}
+}

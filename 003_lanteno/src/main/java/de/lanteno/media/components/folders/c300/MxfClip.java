@@ -1,0 +1,34 @@
+package de.lanteno.media.components.folders.c300;
+
+import de.lanteno.base.NamedComparators;
+import de.lanteno.content.CloseableIterable;
+import de.lanteno.content.Entry;
+import de.lanteno.content.Folder;
+import de.lanteno.file.FileHelper;
+import de.lanteno.media.components.folders.Clip2;
+import de.lanteno.media.components.folders.ListedShotContainer;
+import de.lanteno.media.components.folders.MediaFormat;
+import de.lanteno.media.components.folders.ShotInfo;
+
+import java.util.List;
+import java.util.stream.Collectors;
+
+public class MxfClip extends ListedShotContainer {
+
+	public MxfClip(Folder folder, MediaFormat format) {
+		super(folder, format);
+	}
+
+	@Override
+	protected Clip2 createShot(Folder shotFolder) {
+		List<Entry> mxfs;
+		try (CloseableIterable<Entry> entries =
+						shotFolder.listFilesMatching(f-> f != null && "MXF".equals(FileHelper.getExtension(f.getName6())))) {
+			mxfs = entries.stream().sorted(NamedComparators.nameComparator()).collect(Collectors.toList());
+		}
+
+		ShotInfo info = new ShotInfo(this);
+		mxfs.forEach(info::addEssence);
+		return info;
+	}
+}

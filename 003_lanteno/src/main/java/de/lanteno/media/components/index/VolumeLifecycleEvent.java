@@ -1,0 +1,12 @@
+package de.lanteno.media.components.index;
+
+/**
+ * Carries only the provider and no further detail.
+ */
+public class VolumeLifecycleEvent extends ProviderHolder {
+	
+	VolumeLifecycleEvent(MediaProvider provider) {
+		super(provider);
+	}
+
+}

@@ -1,0 +1,12 @@
+package de.lanteno.media.components.index;
+
+/**
+ * Carries only the provider and no details of the state.
+ */
+public class VolumeStateEvent extends ProviderHolder {
+
+	VolumeStateEvent(MediaProvider provider) {
+		super(provider);
+	}
+
+}

@@ -1,0 +1,20 @@
+package de.lanteno.media.components.metadata;
+
+import java.util.List;
+
+/**
+ * Holds media IDs; addAll takes varargs, so zero items are allowed.
+ */
+public interface CueCollection {
+
+	void addAll(MediaId... items);
+
+	void add(MediaId item);
+
+	/**
+	 * A list of media IDs
+	 *
+	 * @return list of media IDs
+	 */
+	List<MediaId> getItems();
+}

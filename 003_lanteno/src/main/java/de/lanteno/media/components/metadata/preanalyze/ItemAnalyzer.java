@@ -1,0 +1,366 @@
+package de.lanteno.media.components.metadata.preanalyze;
+
+import com.google.common.util.concurrent.AtomicDouble;
+
+import de.lanteno.base.Holder;
+import de.lanteno.content.Entry;
+import de.lanteno.content.MimeType;
+import de.lanteno.inject.event.EventBroker;
+import de.lanteno.logging.ObjectLabels;
+import de.lanteno.media.av.BufferReleaser;
+import de.lanteno.media.av.Dimension2;
+import de.lanteno.media.av.ScaleMode;
+import de.lanteno.media.av.stream.Channel2;
+import de.lanteno.media.av.stream.MediaFile;
+import de.lanteno.media.av.stream.VideoTrack;
+import de.lanteno.media.av.time.RationalTime;
+import de.lanteno.media.components.EventWaiter;
+import de.lanteno.media.components.activity.ActivityDescriptor;
+import de.lanteno.media.components.activity.ActivityEvent;
+import de.lanteno.media.components.activity.ActivityEventType;
+import de.lanteno.media.components.index.VolumeService;
+import de.lanteno.media.components.metadata.KeyFrameGenerator;
+import de.lanteno.media.components.metadata.MediaCacheManager;
+import de.lanteno.media.components.metadata.MediaCacheManager.ExtractedFrame;
+import de.lanteno.media.components.metadata.MediaCacheManager.FrameCallback;
+import de.lanteno.media.components.metadata.ThumbnailOptions;
+import de.lanteno.media.components.proxystorage.ProxyStorageRegistry;
+import de.lanteno.media.components.proxystorage.ProxyStoragePolicy;
+import de.lanteno.media.components.transcoding.Preset;
+
+import java.io.IOException;
+import java.util.Set;
+import java.util.concurrent.Callable;
+import java.util.function.Function;
+import java.util.function.Supplier;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+/**
+ * Analyzes one entry: technical metadata, thumbnail, key frames and proxies. Progress is reported
+ * in bytes: the item's size is split across the weighted steps. Key frames weigh BASE_WEIGHT and
+ * each proxy preset weighs PROXY_WEIGHT.
+ */
+class ItemAnalyzer implements Callable {
+
+    private final Logger logger = LoggerFactory.getLogger(this.getClass());
+
+    private final Entry item;
+    private final Supplier<Boolean> cancelled;
+    private final Function<Double, Void> progressListener;
+    private final AnalyzeOptions options;
+    private final MediaCacheManager extractor;
+    private final VolumeService provider;
+    private final EventBroker eventBus;
+    private final ProxyStorageRegistry activityRegistry;
+    private double totalWeight = 0.0;
+    private double itemSize = 0.0;
+
+    private static final int BASE_WEIGHT = 1;
+    private static final int PROXY_WEIGHT = 10;
+
+
+    public ItemAnalyzer(Entry item, Supplier<Boolean> cancelled, Function<Double, Void> progressListener, AnalyzeOptions options, MediaCacheManager extractor, VolumeService provider, EventBroker eventBus, ProxyStorageRegistry activityRegistry) {
+        this.item = item;
+        this.cancelled = cancelled;
+        this.progressListener = progressListener;
+        this.options = options;
+        this.extractor = extractor;
+        this.provider = provider;
+        this.eventBus = eventBus;
+        this.activityRegistry = activityRegistry;
+    }
+
+
+    /**
+     * Returns false only when cancelled before starting, for a zero-byte file, or when the MIME
+     * type cannot be read. Each later step catches its own failures, so a run that gets that far
+     * returns true.
+     */
+    public Boolean analyze() {
+
+        if (cancelled.get()) {
+            return false;
+        }
+
+        // This must be set before any scaleProgress call, because every progress share is divided
+        // by it.
+        totalWeight = computeWeight();
+
+        // The steps below work on the playable entry. The proxy step checks and transcodes the
+        // original item.
+        Entry playable = extractor.getPlayableItem(item);
+
+        MimeType mimeType;
+
+        // Ignore zero byte files
+        try {
+
+            long size = playable.getSize();
+            if (size == 0) {
+                logger.warn("ignoring zero byte file {}", ObjectLabels.label(playable));
+                return false;
+            }
+            this.itemSize = size;
+        }
+        catch (IOException e) {
+            // When the size cannot be read, itemSize stays 0, so every progress report for this
+            // item adds 0 bytes.
+            logger.warn("Failed to obtain item size for item {}", ObjectLabels.label(playable), e);
+        }
+
+
+        try {
+            mimeType = playable.getMimeType();
+        }
+        catch (IOException e) {
+            logger.warn("Failed to obtain item type for item {}, cannot obtain metadata or key frames", ObjectLabels.label(playable), e);
+            return false;
+        }
+
+
+        // Extract metadata
+        if (options.isDetectTypes()) {
+            try {
+                if (mimeType.isVideo() || mimeType.isAudio()) {
+                    extractor.getMetadata(playable, MediaFile.class);
+
+                    if (playable != item) {
+
+                        extractor.getMetadata(playable, MediaFile.class);
+                    }
+                }
+                else if (mimeType.isImage()) {
+                    playable.getMetadata(Channel2.class);
+                }
+            }
+            catch (Exception e) {
+                logger.warn("failed to extract technical metadata from {}", ObjectLabels.label(playable), e);
+            }
+        }
+
+        // Compute thumbnail
+        if (options.isComputeThumbnails()) {
+            try {
+                if (extractor.hasThumbnailSupport(playable)) {
+
+                    // Only the side effect of the call matters here. The returned buffer is not
+                    // used, so it is released at once.
+                    extractor.getThumbnail(playable, options.getThumbnailSize().getWidth(),
+                            options.getThumbnailSize().getHeight(), ScaleMode.BOXFIT_KEEP_ASPECT_RATIO).release();
+                }
+            }
+            catch (Exception e) {
+                logger.warn("failed to extract thumbnail from {}", ObjectLabels.label(playable), e);
+            }
+        }
+
+        // Compute keyframes
+        if (options.isExtractKeyframes()) {
+            try {
+
+                // When there are no key frames to extract, the whole BASE_WEIGHT share is reported
+                // at once below, so the item still adds up to its size.
+                if (mimeType.isVideo() && extractor.hasThumbnailSupport(playable)) {
+
+                    MediaFile mediaFile = extractor.getMetadata(playable, MediaFile.class);
+                    VideoTrack videoTrack = mediaFile.getVideoTrack();
+
+                    final int keyframeCount;
+                    if (options.getNumKeyframes() > 0) {
+                        keyframeCount = options.getNumKeyframes();
+                    }
+                    else {
+                        // If the images get rotated later on re-adjust the
+                        // thumbnail dimensions
+                        Dimension2 targetDimensions = KeyFrameGenerator.adjustDimensionForRotation(options.getTargetSize(), videoTrack);
+                        Dimension2 gridSize = options.getGridSize();
+                        // Counts whole grid cells per axis. For a 1000x500 grid and 300x200
+                        // targets this is 3 * 2 = 6. Without the parentheses it would be (3 * 500)
+                        // / 200 = 7.
+                        keyframeCount = gridSize.getWidth() / targetDimensions.getWidth() * (gridSize.getHeight() / targetDimensions.getHeight());
+                    }
+
+                    RationalTime[] keyFrames = KeyFrameGenerator.generateKeyFrames(keyframeCount, videoTrack);
+
+                    FrameCallback<ExtractedFrame> callback = new FrameCallback<>() {
+                        @Override
+                        public void onFrame(CallbackEvent<ExtractedFrame> event) {
+
+                            // The frame itself is not kept. Its buffer is released before anything
+                            // else happens in the callback.
+                            BufferReleaser.release(event.getFrame().getThumbnail());
+
+                            if (cancelled.get()) {
+                                cancel();
+                            }
+
+                            // Each frame reports 1/keyframeCount of the key frame share, so all
+                            // frames together add one BASE_WEIGHT share.
+                            progressListener.apply(scaleProgress(1d / keyframeCount, BASE_WEIGHT));
+                        }
+                    };
+
+                    // Extraction always uses 512x512, whatever targetSize is.
+                    ThumbnailOptions thumbOpts = ThumbnailOptions.builder().setDimension(512, 512).setTimeValues(keyFrames).build();
+                    extractor.extractKeyframesWithCallback(playable, thumbOpts, callback);
+                }
+                else {
+                    progressListener.apply(scaleProgress(1d, BASE_WEIGHT));
+                }
+            }
+            catch (Exception e) {
+                logger.warn("failed to extract key frames from {}", ObjectLabels.label(playable), e);
+            }
+        }
+
+        // Compute video proxies
+        if (options.isProxyItems() && !options.getItems().isEmpty()) {
+
+            try {
+
+                // This checks the original item's type, not the playable entry's type.
+                if (item.getMimeType().isVideo()) {
+
+                    var presets = options.getItems();
+
+                    ProxyStoragePolicy filter = options.getFilter();
+                    if (filter == null) {
+                        filter = activityRegistry.getDefaultPolicy();
+                    }
+                    for (var preset : presets) {
+                        // A failing preset is logged and the remaining presets still run.
+                        try {
+                            createProxy(filter, preset);
+                        }
+                        catch (InterruptedException | IOException e) {
+                            logger.error("Could not create proxy for item '{}'. {}, {}", item, filter, preset, e);
+                        }
+                    }
+                }
+                else {
+                    progressListener.apply(scaleProgress(1d, PROXY_WEIGHT));
+                }
+            }
+            catch (IOException e) {
+                logger.warn("Failed to obtain content type of item '{}'", ObjectLabels.label(item), e);
+            }
+        }
+
+        // With no weighted step enabled, scaleProgress would divide by zero. The whole size is
+        // reported here so the item still counts toward the total.
+        if (totalWeight == 0)
+            progressListener.apply(itemSize);
+
+        return true;
+    }
+
+
+    /**
+     * Starts a proxy transcode for one preset and blocks until its activity reports ENDED or
+     * FAILED. It returns at once when no activity is created.
+     */
+    private void createProxy(ProxyStoragePolicy filter, Preset preset) throws InterruptedException, IOException {
+
+        // Filled only after transcodeProxy returns. Until then both listeners ignore every event.
+        Holder<ActivityDescriptor> activityHolder = new Holder<>();
+
+        EventWaiter<ActivityEvent> eventWaiter = new EventWaiter<ActivityEvent>(eventBus, ActivityEvent.class, event -> {
+            ActivityDescriptor activity = activityHolder.get();
+
+            if ((event == null || activity == null))
+                return false;
+
+            // Only the terminal events of this activity count down the waiter, which needs exactly
+            // one.
+            return activity.getId().equals(event.getActivityId()) && Set.of(ActivityEventType.ENDED, ActivityEventType.FAILED).contains(event.getType());
+
+        }, 1);
+
+        AtomicDouble progressPercent = new AtomicDouble();
+        eventBus.subscribe(event -> {
+
+            ActivityDescriptor activity = activityHolder.get();
+
+            if (event == null || activity == null)
+                return;
+
+            if (!activity.getId().equals(event.getActivityId()))
+                return;
+
+            // Clamped at 0 so a negative earlier value adds no extra progress.
+            double old = Math.max(progressPercent.get(), 0);
+
+            switch (event.getType()) {
+            case STARTED:
+                progressPercent.set(0.0);
+                break;
+            case PROGRESS:
+                progressPercent.set(event.getProgressPercent());
+                break;
+            case ENDED, FAILED:
+                progressPercent.set(100.0);
+                break;
+            default:
+                return;
+            }
+
+            // Only the change since the last event is reported. For example, going from 40 to 65
+            // reports 0.25 of one PROXY_WEIGHT share. ENDED and FAILED jump to 100 so the rest of
+            // the share is reported.
+            var percent = (progressPercent.get() - old) / 100.0;
+            var progress = scaleProgress(percent, PROXY_WEIGHT);
+            progressListener.apply(progress);
+
+        }, ActivityEvent.class);
+
+        ActivityDescriptor descriptor = activityRegistry.transcodeProxy(item, filter, preset);
+
+        // No activity means no event will ever arrive. Counting down here keeps await from
+        // blocking.
+        if (descriptor == null) {
+            eventWaiter.countDown();
+            logger.debug("No activity descriptor received for proxy creation. A proxy for {} might already exist", ObjectLabels.label(item));
+        }
+
+        activityHolder.setValue(descriptor);
+        eventWaiter.await();
+    }
+
+
+    /**
+     * Adds 1 for key frames and 10 per preset. For example, key frames plus 2 presets gives 21.
+     */
+    private double computeWeight() {
+        double weight = 0;
+
+        if (options.isExtractKeyframes()) {
+            weight += BASE_WEIGHT;
+        }
+
+        if (options.isProxyItems()) {
+            weight += options.getItems().size() * PROXY_WEIGHT;
+        }
+
+        return weight;
+    }
+
+
+    /**
+     * Converts a fraction of one step into bytes. For a 210 MB item with totalWeight 21, a
+     * finished proxy (1.0, weight 10) gives 100 MB.
+     */
+    private double scaleProgress(double progress, int weight) {
+
+        return itemSize / totalWeight * progress * weight;
+    }
+
+
+    @Override
+    public Object call() {
+        return analyze();
+    }
+
+
+}

@@ -1,0 +1,71 @@
+package de.lanteno.media.components.transcoding;
+
+import de.lanteno.media.av.Frame;
+import de.lanteno.media.av.MediaBufferBuilder;
+import de.lanteno.media.av.filter.BaseFilter;
+import de.lanteno.media.av.filter.Decision;
+import de.lanteno.media.av.filter.decision.FilterAction;
+import de.lanteno.media.av.stream.Source;
+import de.lanteno.media.av.stream.Track;
+import de.lanteno.media.av.stream.VideoTrack;
+import de.lanteno.media.av.builder.PacketBuilder;
+import de.lanteno.media.av.builder.VideoStreamBuilder;
+import de.lanteno.media.av.time.RationalTime;
+
+/**
+ * firstFrame is never reset, so one instance serves a single stream from its first frame on.
+ */
+public class PtsDtsNormalizer extends BaseFilter {
+
+  private boolean firstFrame = true;
+  private long ptsOffset = 0L;
+  public VideoTrack videoStream;
+
+  @Override
+  public Decision configure(Track stream) {
+    VideoStreamBuilder b = new VideoStreamBuilder();
+    b.copyFrom(stream);
+    videoStream = b.build();
+    return Decision.of(videoStream, FilterAction.APPLY);
+  }
+
+  @Override
+  public Frame process(Frame frame) {
+    Source packet = frame.getMetadata(Source.class);
+
+    // A negative first DTS becomes the offset that shifts all DTS values to start at zero
+    if (firstFrame) {
+      // Only the first frame decides the offset; a non-finite or non-negative first DTS leaves it
+      // at 0. For example, a first DTS of -2 ticks gives an offset of -2, so a later DTS of 5
+      // becomes 7.
+      if (packet.getEndTime().isFinite() && packet.getEndTime().isBefore(RationalTime.ZERO)) {
+        ptsOffset = packet.getEndTime().ticks;
+      }
+      firstFrame = false;
+    }
+
+    RationalTime pts = packet.getStartTime();
+    RationalTime dts = packet.getEndTime();
+
+    // A missing PTS takes the DTS from before the offset is subtracted. PTS itself is never
+    // shifted.
+    if (!pts.isValid()) {
+      pts = dts;
+    }
+
+    PacketBuilder b = new PacketBuilder();
+    b.copyFrom(packet);
+    b.setDts(dts.minusTicks(ptsOffset));
+    b.setPts(pts);
+    MediaBufferBuilder bb = MediaBufferBuilder.fromPropagated(frame);
+    bb.setMetadata(Source.class, b.build());
+    bb.setMetadata(Track.class, videoStream);
+    return bb.create();
+  }
+
+  @Override
+  public String toString() {
+    return "PTS/DTSNormalizer";
+  }
+
+}

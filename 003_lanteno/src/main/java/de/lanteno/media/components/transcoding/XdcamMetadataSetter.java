@@ -1,0 +1,65 @@
+package de.lanteno.media.components.transcoding;
+
+import static com.google.common.base.Preconditions.checkState;
+
+import de.lanteno.media.av.Frame;
+import de.lanteno.media.av.FourCC;
+import de.lanteno.media.av.MediaBufferBuilder;
+import de.lanteno.media.av.filter.BaseFilter;
+import de.lanteno.media.av.filter.Decision;
+import de.lanteno.media.av.filter.decision.FilterAction;
+import de.lanteno.media.av.stream.Source;
+import de.lanteno.media.av.stream.Track;
+import de.lanteno.media.av.stream.VideoTrack;
+import de.lanteno.media.av.builder.VideoStreamBuilder;
+import de.lanteno.media.av.metadata2.Name;
+import de.lanteno.media.av.xdcam.XdcamPreset;
+import de.lanteno.media.format.MediaFormat;
+
+public class XdcamMetadataSetter extends BaseFilter {
+
+  public VideoTrack videoStream;
+
+  /**
+   * Throws IllegalStateException for a non-video track. Without a matching XdcamPreset the filter
+   * is ignored and videoStream is left untouched. Otherwise the track copy gets the preset's
+   * container FourCC and a Name extension holding its label.
+   */
+  @Override
+  public Decision configure(Track stream) {
+    checkState(stream instanceof VideoTrack, this + " used with non-video stream " + stream);
+    VideoTrack vs = (VideoTrack) stream;
+    XdcamPreset p = XdcamPreset.find(vs);
+    if (p == null) {
+      return Decision.hasStage(FilterAction.IGNORE);
+    }
+
+    VideoStreamBuilder b = new VideoStreamBuilder();
+    b.copyFrom(vs);
+    MediaFormat mf = MediaFormat.fromCodecId(p);
+    b.setContainer(FourCC.fromString(mf.getCode()));
+    Name name = Name.of(mf.getLabel());
+    b.putExtensionType(Name.class, name);
+    videoStream = b.build();
+    return Decision.of(videoStream, FilterAction.APPLY);
+  }
+
+  @Override
+  public Frame process(Frame frame) {
+    // Unconfigured or ignored, so frames pass through as copies.
+    if (videoStream == null) {
+      return frame.copy();
+    }
+    MediaBufferBuilder b = MediaBufferBuilder.from(frame, Frame.Propagation.PROPAGATE);
+    b.setMetadata(Source.class, frame.getMetadata(Source.class));
+    // Keeps the frame's Source metadata but swaps in the rewritten track.
+    b.setMetadata(Track.class, videoStream);
+    return b.create();
+  }
+
+  @Override
+  public String toString() {
+    return "XDCAMMetadataSetter";
+  }
+
+}

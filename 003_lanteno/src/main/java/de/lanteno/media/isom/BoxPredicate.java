@@ -1,0 +1,9 @@
+package de.lanteno.media.isom;
+
+import com.google.common.base.Predicate;
+
+/**
+ * Predicate used to filter boxes.
+ */
+public interface BoxPredicate extends Predicate<Box> {
+}

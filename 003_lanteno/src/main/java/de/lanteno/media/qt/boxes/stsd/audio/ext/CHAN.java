@@ -1,0 +1,108 @@
+package de.lanteno.media.qt.boxes.stsd.audio.ext;
+
+import de.lanteno.media.isom.BoxReader;
+import de.lanteno.media.isom.BoxType;
+import de.lanteno.media.isom.BoxWriter;
+import de.lanteno.media.isom.FullBox;
+import de.lanteno.media.isom.IsomFile;
+import de.lanteno.media.isom.MethodMarker;
+import de.lanteno.media.isom.annotations.IntWidth;
+
+public class CHAN extends FullBox {
+
+	public static final BoxType TYPE = BoxType.fromString("chan");
+
+	private int layoutTag;
+	private int channelBitmap;
+	private ChannelDescription[] descriptions;
+
+	public CHAN(final IsomFile file) {
+		super(file, TYPE);
+		this.setSize(this.headerSize() + 12);
+	}
+
+	@IntWidth(intSize = 32)
+	@MethodMarker
+	public int getLayoutTag() {
+		return this.layoutTag;
+	}
+
+	public void setLayoutTag(final int layoutTag) {
+		this.layoutTag = layoutTag;
+	}
+
+	@IntWidth(intSize = 32)
+	@MethodMarker
+	public int getChannelBitmap() {
+		return this.channelBitmap;
+	}
+
+	public void setChannelBitmap(final int channelBitmap) {
+		this.channelBitmap = channelBitmap;
+	}
+
+	@MethodMarker
+	public ChannelDescription[] getDescriptions() {
+		return this.descriptions;
+	}
+
+	public static class ChannelDescription {
+
+		private int channelFlags;
+		private int channelLabel;
+		private float[] coordinates;
+
+		@IntWidth(intSize = 32)
+		@MethodMarker
+		public int getChannelFlags() {
+			return this.channelFlags;
+		}
+
+		@IntWidth(intSize = 32)
+		@MethodMarker
+		public int getChannelLabel() {
+			return this.channelLabel;
+		}
+
+		@MethodMarker
+		public float[] getCoordinates() {
+			return this.coordinates;
+		}
+	}
+
+	@Override
+	public void applyHeader(final BoxReader reader) {
+		super.applyHeader(reader);
+		this.layoutTag = reader.readInt();
+		this.channelBitmap = reader.readInt();
+		final int count = reader.readInt();
+		// layout tag, channel bitmap and count take 12 bytes, each
+		// description takes 20 bytes
+		final long available = this.totalSize() - this.headerSize() - 12;
+		if (count < 0 || count > available / 20) {
+			throw new IllegalArgumentException(
+					"Invalid channel description count: " + count);
+		}
+		this.descriptions = new ChannelDescription[count];
+		for (int i = 0; i < count; i++) {
+			final ChannelDescription description = new ChannelDescription();
+			this.descriptions[i] = description;
+			description.channelLabel = reader.readInt();
+			description.channelFlags = reader.readInt();
+			description.coordinates = new float[3];
+			description.coordinates[0] = Float
+					.intBitsToFloat(reader.readInt());
+			description.coordinates[1] = Float
+					.intBitsToFloat(reader.readInt());
+			description.coordinates[2] = Float
+					.intBitsToFloat(reader.readInt());
+		}
+	}
+
+	@Override
+	protected void writeContent(final BoxWriter writer) {
+		writer.writeInt(this.layoutTag);
+		writer.writeInt(this.channelBitmap);
+		writer.writeInt(0);
+	}
+}

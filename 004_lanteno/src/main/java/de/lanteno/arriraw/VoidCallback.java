@@ -1,0 +1,10 @@
+package de.lanteno.arriraw;
+
+/**
+ * Callback with no arguments and no result.
+ */
+public interface VoidCallback {
+
+  void invoke();
+
+}

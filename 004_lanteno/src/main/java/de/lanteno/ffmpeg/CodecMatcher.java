@@ -1,0 +1,27 @@
+package de.lanteno.ffmpeg;
+
+import com.google.common.base.Predicate;
+
+import de.lanteno.media.av.FormatDescriptor;
+import de.lanteno.media.av.ContainerFormat;
+
+/**
+ * Matches descriptors whose container format equals the given one. A descriptor with a null
+ * container format throws NullPointerException.
+ */
+class CodecMatcher implements Predicate<FormatDescriptor> {
+    final ContainerFormat codec;
+
+    CodecMatcher(ContainerFormat codec) {
+        this.codec = codec;
+    }
+
+    @Override
+    public boolean apply(final FormatDescriptor containerFormat) {
+        return matchesCodec(containerFormat);
+    }
+
+    public boolean matchesCodec(final FormatDescriptor containerFormat) {
+        return containerFormat.getContainerFormat().equals(codec);
+    }
+}

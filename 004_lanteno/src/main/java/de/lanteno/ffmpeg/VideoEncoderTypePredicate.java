@@ -1,0 +1,23 @@
+package de.lanteno.ffmpeg;
+
+import com.google.common.base.Predicate;
+
+import de.lanteno.media.av.MediaFormats;
+
+/**
+ * Exact equals between the encoder's specification and the requested format.
+ */
+class VideoEncoderTypePredicate implements Predicate<FfmpegCodec2> {
+
+	final MediaFormats type;
+	
+	VideoEncoderTypePredicate(MediaFormats type) {
+		this.type = type;
+	}
+	
+	@Override
+	public boolean apply(FfmpegCodec2 input) {
+		return input.getSpecification().equals(type);
+	}
+
+}

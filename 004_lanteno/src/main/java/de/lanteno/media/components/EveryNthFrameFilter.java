@@ -1,0 +1,44 @@
+package de.lanteno.media.components;
+
+import com.google.common.base.Predicate;
+
+import de.lanteno.media.av.AvProfiler;
+
+/**
+ * A frame predicate driven by a counter. owner.everyNthFrame is re-read each time the counter
+ * restarts.
+ */
+class EveryNthFrameFilter implements Predicate<AvProfiler> {
+    private int frameCounter;
+    final MediaPipeline owner;
+
+    EveryNthFrameFilter(final MediaPipeline owner) {
+        this.owner = owner;
+        this.frameCounter = 0;
+    }
+
+    // Returns false once, then true for the next everyNthFrame calls, and starts over.
+    public boolean shouldKeepFrame(final AvProfiler buffer) {
+        // finally runs after the return value is taken, so the result reflects the counter before
+        // the update. With everyNthFrame = 3: drop, keep, keep, keep, drop, and so on.
+        try {
+            return frameCounter > 0;
+        } finally {
+            if (frameCounter == 0) {
+                frameCounter = owner.everyNthFrame;
+            } else {
+                frameCounter--;
+            }
+        }
+    }
+
+    @Override
+    public String toString() {
+        return "Using every " + owner.everyNthFrame;
+    }
+
+    @Override
+    public boolean apply(final AvProfiler buffer) {
+        return shouldKeepFrame(buffer);
+    }
+}

@@ -1,0 +1,20 @@
+package de.lanteno.media.components.processing;
+
+import de.lanteno.core.MediaItem;
+import de.lanteno.media.av.AvProfiler;
+import de.lanteno.media.av.container.AvMetadataHolder;
+import de.lanteno.media.components.cache.Clip2;
+
+/**
+ * Used for both video and audio items. Audio records never carry a thumbnail.
+ */
+public class VideoRecord extends ContentRecord<AvMetadataHolder> {
+    VideoRecord(final MediaItem content,
+                final AvMetadataHolder metaData,
+                final Exception metaDataExtractionError,
+                final Clip2 descriptiveMetaData,
+                final AvProfiler thumbnail) {
+
+        super(content, metaData, metaDataExtractionError, descriptiveMetaData, thumbnail);
+    }
+}

@@ -1,0 +1,69 @@
+package de.lanteno.mediatool.actions;
+
+import com.google.common.collect.ImmutableList;
+import com.google.common.collect.ImmutableMap;
+
+import de.lanteno.media.components.activity.Activity;
+import de.lanteno.media.components.activity.ActivityEvents;
+import de.lanteno.files.ResourceLocation;
+import de.lanteno.mediatool.Resources;
+import de.lanteno.scheduling.TaskHandle;
+import de.lanteno.scheduling.TaskListener;
+import de.lanteno.scheduling.TaskState;
+import de.lanteno.scheduling.TaskUpdate;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+/**
+ * Publishes activity events for the task started by {@link PasteAndRenameAction}.
+ */
+class PasteAndRenameTaskListener implements TaskListener<Void>
+{
+    final ResourceLocation destination;
+    final AtomicReference resultReference;
+    final PasteAndRenameAction owner;
+
+    PasteAndRenameTaskListener(PasteAndRenameAction owner, ResourceLocation destination, AtomicReference resultReference)
+    {
+        this.owner = owner;
+        this.destination = destination;
+        this.resultReference = resultReference;
+    }
+
+    /**
+     * WAITING creates the activity and stores it. RUNNING and all other states read it back, so
+     * they require WAITING to have come first; otherwise the reference is still null.
+     */
+    @Override
+    public void onStateChanged(TaskHandle<Void> task, TaskState oldState, TaskState newState)
+    {
+        switch (newState) {
+            case RUNNING:
+                owner.activities.post(ActivityEvents.running(((Activity) resultReference.get()).getId()));
+                break;
+            case WAITING:
+                // The destination folder is the only output resource recorded for the activity.
+                ImmutableMap metaData = ImmutableMap.of(
+                        "outputResources", ImmutableList.of(destination)
+                );
+                Activity activity = new Activity(
+                        task,
+                        Resources.format("Activity.PasteAndRename.Description", new Object[]{destination.getName()}),
+                        "Transfer",
+                        metaData);
+                resultReference.set(activity);
+                owner.activities.post(ActivityEvents.created(activity));
+                // The first progress event carries -1.0, before any bytes are counted.
+                owner.activities.post(ActivityEvents.progress(activity.getId(), -1.0));
+                break;
+            // Every state other than RUNNING and WAITING ends the activity.
+            default:
+                owner.activities.post(ActivityEvents.ended(((Activity) resultReference.get()).getId()));
+        }
+    }
+
+    @Override
+    public void onTaskUpdate(TaskUpdate old, TaskUpdate updated)
+    {
+    }
+}

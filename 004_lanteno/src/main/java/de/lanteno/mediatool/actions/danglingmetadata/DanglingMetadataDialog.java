@@ -1,0 +1,94 @@
+package de.lanteno.mediatool.actions.danglingmetadata;
+
+import de.lanteno.mediatool.Resources;
+import de.lanteno.swing.Bindings2;
+import de.lanteno.swing.ColorPalette;
+import de.lanteno.swing.LayoutConstants;
+import de.lanteno.swing.dialog.BaseDialog;
+import de.lanteno.swing.dialog.DialogButton;
+import de.lanteno.swing.form.FormBuilder;
+import de.lanteno.swing.form.FormLayout;
+import de.lanteno.swing.plaf.dark.UI;
+import de.lanteno.swing.util.ScaleHelper;
+import de.lanteno.ui.RoundedBorder;
+
+import java.awt.BorderLayout;
+import java.awt.Container;
+import java.awt.Dialog;
+import java.awt.Window;
+
+import javafx.beans.property.Property;
+
+import javax.inject.Inject;
+import javax.swing.JCheckBox;
+import javax.swing.JLabel;
+import javax.swing.JPanel;
+
+import net.miginfocom.swing.MigLayout;
+
+/**
+ * Modal dialog that asks whether dangling metadata should be deleted after export. Its result is
+ * an ExportOptions built from the settings.
+ */
+public class DanglingMetadataDialog extends BaseDialog {
+    private final DanglingMetadataSettings settings;
+
+    @Inject
+    public DanglingMetadataDialog(Window parent, DanglingMetadataSettings settings) {
+        super(parent,
+                Resources.getString("FindDanglingMetadataDialog.Title"),
+                Dialog.ModalityType.APPLICATION_MODAL,
+                DialogButton.OK_BUTTON,
+                DialogButton.CANCEL_BUTTON,
+                DialogButton.SHORT_MESSAGE);
+        this.settings = settings;
+    }
+
+    @Override
+    protected void buildContent(Container contentPane) {
+        contentPane.setLayout(new BorderLayout());
+
+
+        // Ten-column layout. The label below skips the first column and spans eight.
+        JPanel labelPanel = new JPanel(new MigLayout(LayoutConstants.layoutConstraints(), LayoutConstants.columnConstraints(10)));
+        labelPanel.setBackground(ColorPalette.get(ColorPalette.HEADER_BACKGROUND, false));
+        JLabel label = new JLabel(
+                UI.toHtml(Resources.format("FindDanglingMetadataDialog.Label",
+                        settings.getTitle())));
+        // Minimum height is 60 scaled pixels. Minimum width is eight scaled columns, so long
+        // project names wrap inside the HTML label rather than shrinking the header.
+        labelPanel.add(label, "skip 1, span 8, ay center, ax center, hmin " + ScaleHelper.scale(60) + ", wmin " + LayoutConstants.scaledWidth(8));
+        labelPanel.setBorder(new RoundedBorder(5, 1, true, true));
+        contentPane.add(labelPanel, BorderLayout.NORTH);
+
+        JCheckBox deleteMetadata = new JCheckBox(Resources.getString("FindDanglingMetadataDialog.DeleteDisconnected"));
+
+        // The raw Property cast is needed because deleteDisconnectedProperty returns a
+        // BooleanProperty.
+        Bindings2.bind(deleteMetadata, (Property) settings.deleteDisconnectedProperty());
+
+        JPanel optionsPanel = new JPanel();
+        contentPane.add(optionsPanel, BorderLayout.CENTER);
+        FormBuilder.create()
+                .border(true)
+                .layout(FormLayout.REGULAR_2_COLUMN_LAYOUT_WITH_SHORT_LABELS)
+                .container(optionsPanel)
+                .resources(Resources.getBundle())
+                .addRow("FindDanglingMetadataDialog.Options", deleteMetadata)
+                .build();
+    }
+
+    /**
+     * Calling this also saves the current choice to preferences through createOptions.
+     */
+    protected ExportOptions getOptions() {
+        return settings.createOptions();
+    }
+
+    @Override
+    protected Object getResult() {
+        // DanglingMetadataExportAction casts the dialog result to ExportOptions, so this must stay
+        // that type.
+        return getOptions();
+    }
+}

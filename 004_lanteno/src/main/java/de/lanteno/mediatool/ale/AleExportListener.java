@@ -1,0 +1,30 @@
+package de.lanteno.mediatool.ale;
+
+import de.lanteno.media.components.processing.TaskListener;
+import de.lanteno.model.MediaItem;
+import de.lanteno.swing.ShutdownDialog;
+
+import javax.swing.SwingUtilities;
+
+class AleExportListener implements TaskListener {
+
+    final AleExportWorker worker;
+
+    AleExportListener(AleExportWorker worker) {
+        this.worker = worker;
+    }
+
+    @Override
+    public void onItemProcessed(MediaItem processed) {
+        final ShutdownDialog progress = worker.progress;
+        // Called on the worker thread, so the dialog is read and updated on the event thread.
+        // Cancellation is only checked as each item finishes.
+        SwingUtilities.invokeLater(() -> {
+            if(progress.isCanceled()) {
+                worker.cancel(true);
+            } else {
+                progress.increment(1);
+            }
+        });
+    }
+}

@@ -1,0 +1,102 @@
+package de.lanteno.mediatool.ale;
+
+import de.lanteno.app.actions.MediaSelection;
+import de.lanteno.media.components.ale.ExportSettings;
+import de.lanteno.mediatool.Resources;
+import de.lanteno.mediatool.filter.BrowserItem;
+import de.lanteno.model.MediaItem;
+import de.lanteno.swing.ShutdownDialog;
+import de.lanteno.swing.dialogs.MessageDialogs;
+
+import java.awt.Window;
+import java.io.File;
+import java.util.List;
+import java.util.concurrent.CancellationException;
+import java.util.concurrent.ExecutionException;
+import java.util.stream.Collectors;
+import java.util.stream.StreamSupport;
+
+import javax.swing.SwingWorker;
+
+/**
+ * Runs the ALE export off the event thread and closes the progress dialog when it ends.
+ */
+@SuppressWarnings("Convert2MethodRef")
+class AleExportWorker extends SwingWorker {
+
+    final ExportSettings settings;
+    final File file;
+    final MediaSelection selection;
+    final ShutdownDialog progress;
+    final Window owner;
+    final AleExportAction action;
+
+    AleExportWorker(AleExportAction action,
+                    ExportSettings settings,
+                    File file,
+                    MediaSelection selection,
+                    ShutdownDialog progress,
+                    Window owner) {
+        super();
+        this.action = action;
+        this.settings = settings;
+        this.file = file;
+        this.selection = selection;
+        this.progress = progress;
+        this.owner = owner;
+    }
+
+    protected Void runExport() {
+        // Configures the action's shared exporter before the job is built from it.
+        action.exporter.setSettings(settings);
+        action.exporter.setOutputFile(file);
+
+        List<MediaItem> itemsToExport =
+                (List<MediaItem>) StreamSupport.stream(selection.spliterator(), false)
+                        .map(mi -> ((BrowserItem) mi).getMediaItem())
+                        .collect(Collectors.toList());
+
+        // Runs synchronously on the worker thread. The listener advances progress per item and may
+        // cancel this worker.
+        action.exportJobFactory.newBuilder(action.exporter)
+                .withItems(itemsToExport)
+                .withListener(new AleExportListener(this))
+                .build().run();
+
+        return null;
+    }
+
+    @Override
+    protected void done() {
+        // get rethrows a failure from runExport as ExecutionException. A cancel from the listener
+        // surfaces as CancellationException.
+        try {
+            get();
+        } catch (ExecutionException e) {
+            action.log.error("Exception exporting ALE.", e);
+
+            progress.close();
+
+            MessageDialogs.showMessage(
+                    owner,
+                    Resources.getString("ExportALEDialog.Error.Export"),
+                    Resources.getString("ExportALEDialog.Error.Title"),
+                    0
+            );
+
+            return;
+        } catch (InterruptedException | CancellationException e) {
+            action.log.debug("Export canceled or interrupted", e);
+
+            return;
+        } finally {
+            // Closes the progress dialog on every outcome, including cancellation.
+            progress.close();
+        }
+    }
+
+    @Override
+    protected Object doInBackground() {
+        return runExport();
+    }
+}

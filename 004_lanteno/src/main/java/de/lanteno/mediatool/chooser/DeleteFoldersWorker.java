@@ -1,0 +1,71 @@
+package de.lanteno.mediatool.chooser;
+
+import de.lanteno.mediatool.ErrorReporter;
+import de.lanteno.swing.ShutdownDialog;
+import de.lanteno.vfs.ResourceLocation;
+
+import java.awt.Window;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.ExecutionException;
+
+import javax.swing.SwingWorker;
+
+class DeleteFoldersWorker extends SwingWorker<Void, ResourceLocation> {
+    
+    final DeleteFoldersAction action;
+    final ShutdownDialog progress;
+    final Window window;
+    private int processed = 0;
+
+    DeleteFoldersWorker(DeleteFoldersAction action, ShutdownDialog progress, Window window) {
+        this.action = action;
+        this.progress = progress;
+        this.window = window;
+    }
+    
+    @Override
+    protected Void doInBackground() {
+        return doDelete();
+    }
+    
+    protected Void doDelete() {
+        // Each top-level folder is walked and then announced as removed. An exception thrown here
+        // leaves the loop, so later folders are neither deleted nor announced.
+        for (ResourceLocation folder : action.folders) {
+            action.log.debug("recursively deleting {}", folder);
+            folder.walk(new DeleteVisitor(this));
+            action.folderManager.resourcesRemoved(Collections.singleton(folder));
+            action.log.debug("posting resources removed {}", folder);
+        }
+        return null;
+    }
+
+    // lets the visitor report a deleted folder to process()
+    void publishDeleted(ResourceLocation folder) {
+        publish(folder);
+    }
+                
+    @Override
+    protected void process(List<ResourceLocation> list) {
+        if(action.folders.size() > 1) {
+            processed += list.size();
+            progress.setProgress(processed);
+        }
+    }
+    
+    @Override
+    protected void done() {        
+        // Closed before get() so the progress dialog also goes away on failure. A background
+        // exception arrives wrapped in ExecutionException and is reported.
+        progress.close();
+        try {
+            get();
+        } catch (InterruptedException ex) {
+            // do nothing
+        } catch (ExecutionException ex) {
+            ErrorReporter.report(action.context, window, ex);
+        }
+    }
+
+}

@@ -1,0 +1,25 @@
+package de.lanteno.mediatool.dnd;
+
+import de.lanteno.swing.dnd.DropActionNames;
+
+/**
+ * Per-drag cache for DropImportHandler.canImport. The target is compared by identity, and
+ * checkDrop rewrites dropAction.
+ */
+public class DragState {
+    final int userAction;
+    final Object target;
+    int dropAction;
+
+    DragState(final Object target, final int dropAction, final int userAction) {
+        this.target = target;
+        this.userAction = userAction;
+        this.dropAction = dropAction;
+    }
+
+    @Override
+    public String toString() {
+        return "DragState [userAction=" + DropActionNames.describe(this.userAction) + ", target=" + target + ", action="
+            + DropActionNames.describe(this.dropAction) + "]";
+    }
+}

@@ -1,0 +1,26 @@
+package de.lanteno.mediatool.export.fcpxml;
+
+import de.lanteno.media.components.mm.VolumeService;
+import de.lanteno.media.components.services.ComponentBuilder;
+
+import javax.inject.Inject;
+
+/**
+ * Each call returns a new builder holding the injected services, so builder state never carries
+ * over between exports.
+ */
+public class ExportFactory {
+
+	private final VolumeService mediaManager;
+	private final ComponentBuilder mediaStore;
+
+	@Inject
+	public ExportFactory(VolumeService mediaManager, ComponentBuilder mediaStore) {
+		this.mediaManager = mediaManager;
+		this.mediaStore = mediaStore;
+	}
+
+	public ExportTaskBuilder createTask() {
+		return new ExportTaskBuilder(this.mediaManager, this.mediaStore);
+	}
+}

@@ -1,0 +1,32 @@
+package de.lanteno.mediatool.export.fcpxml;
+
+import de.lanteno.media.components.processing.TaskListener;
+import de.lanteno.model.MediaItem;
+import de.lanteno.swing.ShutdownDialog;
+
+import javax.swing.SwingUtilities;
+
+/**
+ * Called once per exported item. It hops onto the event thread before touching the dialog.
+ */
+class ProgressListener implements TaskListener {
+
+	final ExportWorker worker;
+
+	ProgressListener(ExportWorker worker) {
+		this.worker = worker;
+	}
+
+	@Override
+	public void onItemProcessed(final MediaItem mediaItem) {
+		final ShutdownDialog progressMonitor = worker.progressMonitor;
+		SwingUtilities.invokeLater(() -> {
+			// Cancellation is noticed only when the next item finishes. cancel(true) then
+			// interrupts the worker.
+			if (progressMonitor.isCanceled())
+				worker.cancel(true);
+			else
+				progressMonitor.increment(1);
+		});
+	}
+}

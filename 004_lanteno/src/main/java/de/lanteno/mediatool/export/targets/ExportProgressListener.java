@@ -1,0 +1,34 @@
+package de.lanteno.mediatool.export.targets;
+
+import de.lanteno.media.components.processing.TaskListener;
+import de.lanteno.model.MediaItem;
+import de.lanteno.swing.ShutdownDialog;
+
+import javax.swing.SwingUtilities;
+
+/**
+ * Turns task callbacks into one progress step per processed item.
+ */
+class ExportProgressListener implements TaskListener {
+
+    final ExportWorker worker;
+
+    ExportProgressListener(ExportWorker worker) {
+        this.worker = worker;
+    }
+
+    @Override
+    public void onItemProcessed(MediaItem file) {
+        ShutdownDialog progressMonitor = worker.progressMonitor;
+        // This runs on the event thread, where the progress dialog's cancel state is read. On
+        // cancel the worker is interrupted instead of advancing.
+        SwingUtilities.invokeLater(() -> {
+            if (progressMonitor.isCanceled()) {
+                worker.cancel(true);
+            } else {
+                worker.publishProgress(1);
+            }
+        });
+    }
+
+}

@@ -1,0 +1,85 @@
+package de.lanteno.mediatool.filter;
+
+import de.lanteno.media.components.mm.ItemDataType;
+
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * Abstract base class for criteria.
+ * <p />
+ * Calls {@link #addListener(FilterListener)} and {@link #removeListener(FilterListener)} register
+ * and unregister listeners of this filter.
+ * <p />
+ * To signal its activation or deactivation, call the methods {@code notifyActivated} and
+ * {@code notifyDeactivated}, which notify the respective listeners.
+ */
+public abstract class AbstractMediaFilter implements Criterion {
+	
+	/**
+     * List of the metadata items that this criterion must scan for.
+     */
+    private final ItemDataType[] metadataTypes;
+    
+	/**
+	 * Registered listeners, copy-on-write list in order to prevent ConcurrentModificationExceptions
+	 * from occurring.
+	 */
+    private final List<FilterListener> listeners = new CopyOnWriteArrayList<FilterListener>();
+    
+    /**
+     * Constructor.
+     * 
+     * @param metadataTypes List of the metadata items that this criterion must scan for.
+     */
+    protected AbstractMediaFilter(ItemDataType... metadataTypes) {
+    	// The array is kept as given, and getDataTypes returns a fixed-size list view backed by
+    	// it.
+    	this.metadataTypes = metadataTypes;
+    }
+
+	/** {@inheritDoc} */
+	@Override
+	public void removeListener(final FilterListener listener) {
+		// Removes one occurrence only; a listener added twice stays registered once.
+		listeners.remove(listener);
+	}
+
+	/** {@inheritDoc} */
+	@Override
+	public void addListener(final FilterListener listener) {
+		// Duplicates are not rejected, and a listener added twice is notified twice.
+		listeners.add(listener);
+	}
+
+	/** {@inheritDoc} */
+	@Override
+	public List<ItemDataType> getDataTypes() {
+		return Arrays.asList(metadataTypes);
+	}
+	
+	//
+	// Notification methods
+	//
+
+	/**
+	 * Notifies listeners of deactivated filter.
+	 */
+	void notifyDeactivated() {
+		// Iteration runs over a snapshot, so listeners added or removed from inside a callback
+		// take effect from the next notification on.
+		for (FilterListener listener : listeners) {
+			listener.filterDeactivated(this);
+		}
+	}
+
+	/**
+	 * Notifies listeners of activated filter.
+	 */
+	void notifyActivated() {
+		for (FilterListener listener : listeners) {
+			listener.filterActivated(this);
+		}
+	}
+}

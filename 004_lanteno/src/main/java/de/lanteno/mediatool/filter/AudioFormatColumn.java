@@ -1,0 +1,39 @@
+package de.lanteno.mediatool.filter;
+
+import javax.swing.table.TableCellRenderer;
+
+import org.jdesktop.swingx.table.TableColumnExt;
+
+import de.lanteno.swing.scaling.ScaleHelper;
+
+class AudioFormatColumn extends ItemColumn {
+
+    final TableCellRenderer renderer;
+
+    AudioFormatColumn(String title, TableCellRenderer renderer) {
+        super(title);
+        this.renderer = renderer;
+    }
+
+    /**
+     * Hidden by default. The narrow preferred width of 60 is scaled, and sorting uses
+     * MediaItem.AUDIO_FORMAT.
+     */
+    @Override
+    public void configure(final TableColumnExt column, final ColumnContext context) {
+        column.setPreferredWidth(ScaleHelper.scale(60));
+        column.setComparator(MediaItem.AUDIO_FORMAT);
+        column.setCellRenderer(renderer);
+        column.setVisible(false);
+        column.setIdentifier(identifier);
+    }
+
+    /**
+     * An item with no audio format shows the placeholder "--" instead of a display name.
+     */
+    @Override
+    public Object getValue(final MediaItem mediaItem, final int width) {
+        return mediaItem.getAudioFormat() != null ? mediaItem.getAudioFormat().getDisplayName() : "--";
+    }
+
+}

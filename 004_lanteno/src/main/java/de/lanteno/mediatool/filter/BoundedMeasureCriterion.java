@@ -1,0 +1,34 @@
+package de.lanteno.mediatool.filter;
+
+import static de.lanteno.mediatool.filter.FrameRateKind.FIXED;
+import static de.lanteno.mediatool.filter.FrameRateKind.VARIABLE;
+
+import de.lanteno.math.Rounding;
+import de.lanteno.media.av.FrameRate;
+import de.lanteno.media.components.mm.ItemDataType;
+
+/**
+ * Compares the frame rate, rounded to 2 decimals, so 23.976 becomes 23.98.
+ */
+class BoundedMeasureCriterion extends NumericFilter {
+
+	final FrameRateKind lengthMode;
+	
+	BoundedMeasureCriterion(NumericMatchMode operator, double value, ItemDataType[] types, FrameRateKind lengthMode) {
+		super(operator, value, types);
+		this.lengthMode = lengthMode;
+	}
+
+	@Override
+	protected Double extractValue(MediaItem item) {
+		FrameRate fr = item.getFrameRate();
+		item.getNominalFrameRate();
+		boolean variable = item.isVariableFrameRate();
+		if (fr == null ||
+			(FIXED.equals(lengthMode) && variable) ||
+			(VARIABLE.equals(lengthMode) && !variable)) {
+			return null;
+		}
+		return Rounding.round(fr.doubleValue(), 2);
+	}
+}

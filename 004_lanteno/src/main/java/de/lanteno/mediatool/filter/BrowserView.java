@@ -1,0 +1,29 @@
+package de.lanteno.mediatool.filter;
+
+import de.lanteno.app.ui.ViewComponent;
+import de.lanteno.inject.binding.ViewImplementation;
+import de.lanteno.mediatool.model.ItemSelection;
+
+/**
+ * The annotation binds this view to BrowserViewImpl.
+ */
+@ViewImplementation(BrowserViewImpl.class)
+public interface BrowserView extends ViewComponent {
+
+	void clearItems();
+
+	int getCount();
+
+	void setIndex(int index);
+
+	void setItem(MediaItem item);
+
+	MediaItem getItem();
+
+	ItemSelection getSelection();
+
+	void refresh();
+
+	void setViewMode(ViewMode2 mode);
+
+}

@@ -1,0 +1,24 @@
+package de.lanteno.mediatool.filter;
+
+import de.lanteno.base.Identifiable;
+import de.lanteno.media.components.mm.ItemDataType;
+
+import java.util.Comparator;
+import java.util.List;
+
+/**
+ * A column definition that also orders media items.
+ */
+public interface ColumnSpec extends Identifiable, Comparator<MediaItem> {
+
+    /**
+     * The item data types this column applies to.
+     */
+    List<ItemDataType> dataTypes();
+
+    /**
+     * A spec that orders items the opposite way.
+     */
+    ColumnSpec reversedOrder();
+
+}

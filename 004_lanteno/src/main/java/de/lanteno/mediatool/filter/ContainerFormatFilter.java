@@ -1,0 +1,50 @@
+package de.lanteno.mediatool.filter;
+
+import de.lanteno.media.av.ContainerFormat;
+import de.lanteno.media.components.mm.ItemDataType;
+
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * Filter for checking {@link ContainerFormat} of an item.
+ *
+ */
+class ContainerFormatFilter extends AbstractMediaFilter {
+    final ContainerFormat expected;
+    
+    final NumericMatchMode mode;
+    
+    ContainerFormatFilter(ItemDataType[] metadataTypes, ContainerFormat expected, NumericMatchMode mode) {
+        super(metadataTypes);
+        this.expected = expected;
+        this.mode = mode;
+    }
+
+    /**
+     * An item without a container format never matches, in either mode.
+     */
+    public boolean matches(final MediaItem item) {
+        final ContainerFormat actual = item.getContainerFormat();
+        if (actual == null) {
+            return false;
+        }
+        // Two undetermined formats count as identical even when equals would tell them apart.
+        final boolean identical = (actual.isUndetermined() && expected.isUndetermined()) || expected.equals(actual); 
+        // With IS this returns the identity result; any other mode returns its negation.
+        return NumericMatchMode.IS.equals(mode) == identical;
+    }
+
+    /**
+     * Always reports technical metadata, whatever types were passed to the constructor.
+     */
+    @Override
+    public List<ItemDataType> getDataTypes() {
+        return Collections.singletonList(ItemDataType.TECHNICAL_METADATA);
+    }
+
+    @Override
+    public boolean apply(Object input) {
+        return matches((MediaItem) input);
+    }
+}

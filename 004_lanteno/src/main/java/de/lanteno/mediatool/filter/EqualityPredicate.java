@@ -1,0 +1,41 @@
+package de.lanteno.mediatool.filter;
+
+import static de.lanteno.media.components.mm.ItemDataType.TECHNICAL_METADATA;
+import static de.lanteno.mediatool.filter.NumericMatchMode.IS;
+
+import de.lanteno.media.av.PixelFormat;
+import de.lanteno.media.components.mm.ItemDataType;
+
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * Under IS, an item matches when its pixel format equals the value. Under any other operator, it
+ * matches when the two differ. An item without a pixel format is never equal.
+ */
+class EqualityPredicate extends AbstractMediaFilter {
+
+	final PixelFormat value;
+	final NumericMatchMode operator;
+	
+	EqualityPredicate(ItemDataType[] types, PixelFormat value, NumericMatchMode operator) {
+		super(types);
+		this.value = value;
+		this.operator = operator;
+	}
+	
+	public boolean matches(MediaItem mediaItem) {
+		boolean equal = value.equals(mediaItem.getPixelFormat());
+		return IS.equals(operator) == equal;
+	}
+
+	@Override
+	public List<ItemDataType> getDataTypes() {
+		return Collections.singletonList(TECHNICAL_METADATA);
+	}
+
+	@Override
+	public boolean apply(Object input) {
+		return matches((MediaItem) input);
+	}
+}

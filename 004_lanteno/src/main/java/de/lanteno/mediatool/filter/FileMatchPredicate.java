@@ -1,0 +1,25 @@
+package de.lanteno.mediatool.filter;
+
+import de.lanteno.media.components.mm.ItemDataType;
+
+/**
+ * Delegates every item to the given FileMatcher and declares that it needs file data.
+ */
+public class FileMatchPredicate extends AbstractMediaFilter {
+
+	private final FileMatcher matcher;
+
+	FileMatchPredicate(FileMatcher matcher) {
+		super(ItemDataType.FILE_DATA);
+		this.matcher = matcher;
+	}
+	
+	public boolean matches(MediaItem mediaItem) {
+		return matcher.matches(mediaItem);
+	}
+
+	@Override
+	public boolean apply(Object input) {
+		return matches((MediaItem) input);
+	}
+}

@@ -1,0 +1,6 @@
+package de.lanteno.mediatool.filter;
+
+public enum FolderMatchMode {
+    CONTAINING_FOLDER,
+    ANY_PARENT_FOLDER
+}

@@ -1,0 +1,10 @@
+package de.lanteno.mediatool.filter;
+
+/**
+ * Declaration order fixes ordinal(), so reordering changes ordinal-based use.
+ */
+enum FrameRateKind {
+    ANY,
+    FIXED,
+    VARIABLE
+}

@@ -1,0 +1,43 @@
+package de.lanteno.mediatool.filter;
+
+import static de.lanteno.mediatool.filter.FrameRateKind.ANY;
+import static de.lanteno.mediatool.filter.FrameRateKind.FIXED;
+import static de.lanteno.mediatool.filter.FrameRateKind.VARIABLE;
+
+import javax.annotation.Nullable;
+
+import de.lanteno.media.av.FrameRate;
+import de.lanteno.media.components.mm.ItemDataType;
+
+class LengthModePredicate extends AbstractMediaFilter {
+
+	final FrameRateKind lengthMode;
+	
+	LengthModePredicate(ItemDataType[] types, FrameRateKind lengthMode) {
+		super(types);
+		this.lengthMode = lengthMode;
+	}
+
+	/**
+	 * ANY matches every item, even null. FIXED and VARIABLE need a frame rate and the matching
+	 * variability flag.
+	 */
+	public boolean matches(@Nullable MediaItem mediaItem) {
+		if (ANY.equals(lengthMode)) {
+			return true;
+		}
+		if (mediaItem == null) {
+			return false;
+		}
+		FrameRate fr = mediaItem.getFrameRate();
+		boolean variable = mediaItem.isVariableFrameRate();
+		return fr != null && 
+			!(FIXED.equals(lengthMode) && variable) &&
+			!(VARIABLE.equals(lengthMode) && !variable);
+	}
+	
+	@Override
+	public boolean apply(@Nullable Object input) {
+		return matches((MediaItem) input);
+	}
+}

@@ -1,0 +1,50 @@
+package de.lanteno.mediatool.filter;
+
+import de.lanteno.media.av.MediaFormats;
+import de.lanteno.media.components.mm.ItemDataType;
+
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * Filter for checking the media format of an item.
+ * 
+ */
+class MediaTypeFilter extends AbstractMediaFilter {
+	final MediaFormats expected;
+
+	final NumericMatchMode mode;
+
+	MediaTypeFilter(ItemDataType[] metadataTypes, MediaFormats mediaFormats, NumericMatchMode matchMode) {
+		super(metadataTypes);
+		this.expected = mediaFormats;
+		this.mode = matchMode;
+	}
+
+	/**
+	 * An item without a media format never matches, in either mode.
+	 */
+	public boolean matches(final MediaItem item) {
+		final MediaFormats actual = item.getMediaFormat();
+		if (actual == null) {
+			return false;
+		}
+		final boolean matchCondition = expected.equals(actual);
+		// With IS this returns the equality result; any other mode, including null, returns its
+		// negation.
+		return NumericMatchMode.IS.equals(mode) == matchCondition;
+	}
+
+	/**
+	 * Always reports technical metadata, whatever types were passed to the constructor.
+	 */
+	@Override
+	public List<ItemDataType> getDataTypes() {
+		return Collections.singletonList(ItemDataType.TECHNICAL_METADATA);
+	}
+
+	@Override
+	public boolean apply(final Object input) {
+		return matches((MediaItem) input);
+	}
+}

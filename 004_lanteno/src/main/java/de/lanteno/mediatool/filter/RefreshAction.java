@@ -1,0 +1,40 @@
+package de.lanteno.mediatool.filter;
+
+import de.lanteno.logging.LogHelper;
+import de.lanteno.media.components.cache.CacheSection;
+import de.lanteno.mediatool.ErrorReporter;
+import de.lanteno.mediatool.actions.BaseAction;
+import de.lanteno.swing.ComponentUtils;
+
+import java.awt.event.ActionEvent;
+
+/**
+ * Clears cached technical metadata and thumbnails for every item, then refreshes each one.
+ */
+class RefreshAction extends BaseAction {
+
+	final BrowserContextMenu owner;
+	
+	RefreshAction(BrowserContextMenu owner, String name) {
+		super(name);
+		this.owner = owner;
+	}
+	
+	@Override
+	public void actionPerformed(ActionEvent e) {
+		for (MediaItem item : owner.items) {
+			try {
+				owner.cache.clear(item.getFile(), new CacheSection[] {
+						CacheSection.TECHNICAL_METADATA,
+						CacheSection.THUMBNAILS});
+				BrowserContextMenu.log.info("cleared cache for {}", LogHelper.describe((Object) item.getFile()));
+			} catch (Exception ex) {
+				// A failed cache clear is reported, but the loop goes on and the item is still
+				// refreshed.
+				ErrorReporter.report(owner.actionFactory, ComponentUtils.windowOf(e), ex);
+			}
+			item.refresh(null, true, null);
+		}
+	}
+
+}

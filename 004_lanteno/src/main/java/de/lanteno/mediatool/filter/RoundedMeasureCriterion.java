@@ -1,0 +1,21 @@
+package de.lanteno.mediatool.filter;
+
+import de.lanteno.math.Rounding;
+import de.lanteno.media.av.FrameRate;
+import de.lanteno.media.components.mm.ItemDataType;
+
+/**
+ * Compares the item's frame rate, rounded to 3 decimals. For example, 29.970029 becomes 29.97.
+ */
+class RoundedMeasureCriterion extends NumericFilter {
+	
+	RoundedMeasureCriterion(NumericMatchMode operator, double value, ItemDataType... types) {
+		super(operator, value, types);
+	}
+
+	@Override
+	protected Double extractValue(MediaItem item) {
+		FrameRate fr = item.getFrameRate();
+		return fr == null ? null : Rounding.round(fr.doubleValue(), 3);
+	}
+}

@@ -1,0 +1,34 @@
+package de.lanteno.mediatool.filter;
+
+import de.lanteno.media.components.container.EssenceType;
+import de.lanteno.media.components.mm.ItemDataType;
+
+/**
+ * Items without an essence type never match.
+ */
+class StatusPredicate extends AbstractMediaFilter {
+
+	final EssenceType status;
+	
+	StatusPredicate(ItemDataType[] types, EssenceType status) {
+		super(types);
+		this.status = status;
+	}
+	
+	public boolean matches(MediaItem mediaItem) {
+		EssenceType essType = mediaItem.getEssenceType();
+		if (essType == null) {
+			return false;
+		}
+		// When PROXY is the status being searched for, only unresolved proxies match.
+		if (status == EssenceType.PROXY && essType == EssenceType.PROXY) {
+			return !mediaItem.getEssenceState().isResolved();
+		}
+		return essType == status;
+	}
+
+	@Override
+	public boolean apply(Object input) {
+		return matches((MediaItem) input);
+	}
+}

@@ -1,0 +1,23 @@
+package de.lanteno.mediatool.filter;
+
+import de.lanteno.media.components.mm.ItemDataType;
+
+/**
+ * Criterion that checks whether the value of an item's duration is within a certain range.
+ * 
+ */
+class UpperBoundCriterion extends NumericFilter {
+
+	/**
+     * Returns the item's duration value.
+     */
+	@Override
+	protected Double extractValue(MediaItem item) {
+		// Unlike LowerBoundCriterion, the value is not floored, so 5.7 seconds compares as 5.7.
+		return item.getDurationSeconds();
+	}
+
+	UpperBoundCriterion(NumericMatchMode matchMode, double bound, ItemDataType... dataTypes) {
+		super(matchMode, bound, dataTypes);
+	}
+}

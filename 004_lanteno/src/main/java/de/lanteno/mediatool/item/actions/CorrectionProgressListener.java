@@ -1,0 +1,30 @@
+package de.lanteno.mediatool.item.actions;
+
+import de.lanteno.media.components.processing.TaskListener;
+import de.lanteno.resource.MediaItem;
+import de.lanteno.swing.ShutdownDialog;
+
+import javax.swing.SwingUtilities;
+
+class CorrectionProgressListener implements TaskListener {
+	final TimestampCorrectionWorker worker;
+
+	CorrectionProgressListener(TimestampCorrectionWorker androidPukeRaceCondition) {
+		this.worker = androidPukeRaceCondition;
+	}
+
+	@Override
+	public void onItemProcessed(MediaItem item) {
+		final ShutdownDialog progressDialog = worker.progress;
+		// The dialog is checked on the event thread. A cancel interrupts the worker; otherwise
+		// progress advances by one for each processed item.
+		SwingUtilities.invokeLater(() -> {
+			if (progressDialog.isCanceled()) {
+				// Kill the worker if the user hit cancel.
+				worker.cancel(true);
+			} else {
+				progressDialog.advance(1);
+			}
+		});
+	}
+}

@@ -1,0 +1,63 @@
+package de.lanteno.mediatool.item.actions;
+
+import de.lanteno.app.selection.ActionDataSource;
+import de.lanteno.app.selection.ActionRegistry;
+import de.lanteno.media.components.cache.MetaDataCache;
+import de.lanteno.mediatool.ErrorReporter;
+import de.lanteno.mediatool.services.FinderService;
+import de.lanteno.resource.ResourceEntry;
+import de.lanteno.resource.ResourceLocation;
+import de.lanteno.swing.ComponentUtils;
+import de.lanteno.swing.dialog.MessageDialogs;
+
+import java.awt.event.ActionEvent;
+import java.io.IOException;
+
+import javax.inject.Inject;
+import javax.swing.AbstractAction;
+import javax.swing.JOptionPane;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+public class ShowCacheDirAction extends AbstractAction implements CacheDirAction {
+	private final ActionDataSource<ResourceEntry> selection;
+	private final MetaDataCache cacheDirService;
+	private final FinderService finder;
+	private final ActionRegistry errorReporter;
+
+	private Logger logger = LoggerFactory.getLogger(getClass().getName());
+
+	@Inject
+	public ShowCacheDirAction(ActionDataSource<ResourceEntry> selection,
+			MetaDataCache cacheDirService,
+			FinderService finder,
+			ActionRegistry errorReporter) {
+		super("Show Cache Dir in Finder");
+		this.selection = selection;
+		this.cacheDirService = cacheDirService;
+		this.finder = finder;
+		this.errorReporter = errorReporter;
+	}
+
+	@Override
+	public void actionPerformed(ActionEvent e) {
+		try {
+			// Only the first selected entry is used.
+			ResourceEntry entry = selection.selection().first();
+			ResourceLocation location = cacheDirService.getCacheDir(entry);
+			// Reveal only a directory that exists. Otherwise show an info message naming the
+			// entry.
+			if (location.exists()) {
+				finder.reveal(location);
+			} else {
+				MessageDialogs.showMessage(ComponentUtils.getWindow(e),
+						"No cache dir found for " + entry.getName(), "No cache dir",
+						JOptionPane.INFORMATION_MESSAGE);
+			}
+		} catch (IOException ex) {
+			// I/O failures are reported against the window that fired the event.
+			ErrorReporter.showError(errorReporter, ComponentUtils.getWindow(e), ex);
+		}
+	}
+}

@@ -1,0 +1,72 @@
+package de.lanteno.mediatool.item.actions;
+
+import de.lanteno.app.selection.ActionDataSource;
+import de.lanteno.app.selection.ActionRegistry;
+import de.lanteno.media.components.cache.MediaSession;
+import de.lanteno.media.components.mm.SystemId;
+import de.lanteno.mediatool.ErrorReporter;
+import de.lanteno.mediatool.services.FinderService;
+import de.lanteno.resource.MediaItem;
+import de.lanteno.resource.ResourceEntry;
+import de.lanteno.swing.ComponentUtils;
+import de.lanteno.swing.dialog.MessageDialogs;
+
+import java.awt.event.ActionEvent;
+
+import javax.inject.Inject;
+import javax.swing.AbstractAction;
+import javax.swing.JOptionPane;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+public class ShowDescriptiveMetadataFileAction extends AbstractAction implements DescriptiveMetadataAction {
+	private final ActionDataSource<MediaItem> selection;
+	private final MediaSession metadataService;
+	private final FinderService finder;
+	private final ActionRegistry errorReporter;
+
+	private Logger logger = LoggerFactory.getLogger(getClass().getName());
+
+	@Inject
+	public ShowDescriptiveMetadataFileAction(ActionDataSource<MediaItem> selection,
+			MediaSession metadataService,
+			FinderService finder,
+			ActionRegistry errorReporter) {
+		super("Show Descriptive Metadata File in Finder");
+		this.selection = selection;
+		this.metadataService = metadataService;
+		this.finder = finder;
+		this.errorReporter = errorReporter;
+	}
+
+	@Override
+	public void actionPerformed(ActionEvent e) {
+		try {
+			// Only the first selected item is used.
+			MediaItem item = selection.selection().first();
+			SystemId systemId = item.getAdapter(SystemId.class);
+			// Without a system ID there is no metadata file to look up, so an info message is
+			// shown instead.
+			if (systemId != null) {
+				MediaItem metadataFile = metadataService.getMetadataFile(systemId);
+				// Reveal only an existing file. Otherwise show an info message naming the item.
+				if (metadataFile.exists()) {
+					finder.reveal((ResourceEntry) metadataFile);
+				} else {
+					MessageDialogs.showMessage(ComponentUtils.getWindow(e),
+							"No descriptive metadata file found for " + item.getName(),
+							"No descriptive metadata file", JOptionPane.INFORMATION_MESSAGE);
+				}
+			} else {
+				MessageDialogs.showMessage(ComponentUtils.getWindow(e),
+						"No system ID found for " + item.getName(), "No system ID",
+						JOptionPane.INFORMATION_MESSAGE);
+			}
+		} catch (Exception ex) {
+			// Any failure, including a wrong entry type on the cast, is reported against the
+			// event's window.
+			ErrorReporter.showError(errorReporter, ComponentUtils.getWindow(e), ex);
+		}
+	}
+}

@@ -1,0 +1,57 @@
+package de.lanteno.mediatool.item.actions;
+
+import de.lanteno.app.selection.ActionDataSource;
+import de.lanteno.app.selection.ActionRegistry;
+import de.lanteno.app.selection.MediaSelection;
+import de.lanteno.mediatool.ErrorReporter;
+import de.lanteno.mediatool.Resources;
+import de.lanteno.mediatool.actions.BaseAction;
+import de.lanteno.mediatool.services.FinderService;
+import de.lanteno.platform.PlatformInfo;
+import de.lanteno.resource.ResourceEntry;
+import de.lanteno.swing.ComponentUtils;
+
+import java.awt.event.ActionEvent;
+import java.io.IOException;
+import java.util.HashSet;
+import java.util.stream.Collectors;
+import java.util.stream.StreamSupport;
+
+import javax.inject.Inject;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+public class ShowInFinderAction extends BaseAction<ResourceEntry> {
+    private static final Logger logger = LoggerFactory.getLogger(ShowInFinderAction.class);
+    private final FinderService finder;
+
+    @Inject
+    public ShowInFinderAction(FinderService finder,
+                              ActionDataSource<ResourceEntry> selection,
+                              ActionRegistry errorReporter) {
+        // The label names Finder on macOS and Explorer elsewhere.
+        super(PlatformInfo.isMac() ? Resources.getString("Actions.Files.ShowInFinder.Mnemonic") :
+                Resources.getString("Actions.Files.ShowInExplorer.Mnemonic"), selection, errorReporter);
+        this.finder = finder;
+    }
+
+    @Override
+    public void actionPerformed(ActionEvent e) {
+        MediaSelection<ResourceEntry> selection = this.selectionSource.selection();
+        try {
+            finder.revealAll(selection);
+        } catch (IllegalArgumentException iae) {
+            logger.warn("Selection contains items that don't exist: {}", selection, iae);
+            final HashSet<ResourceEntry> missingFiles =
+                    StreamSupport.stream(selection.spliterator(), true)
+                            .filter(item -> !item.exists())
+                            .collect(Collectors.toCollection(HashSet::new));
+
+            ErrorReporter.showMissingFiles(owner, ComponentUtils.getWindow(e), missingFiles, true);
+        } catch (IOException ioe) {
+            // I/O failures are reported as a plain error.
+            ErrorReporter.showError(owner, ComponentUtils.getWindow(e), ioe);
+        }
+    }
+}

@@ -1,0 +1,69 @@
+package de.lanteno.mediatool.item.actions;
+
+import com.google.common.collect.Lists;
+
+import de.lanteno.app.selection.MediaSelection;
+import de.lanteno.media.components.cache.TimestampModel;
+import de.lanteno.mediatool.ErrorReporter;
+import de.lanteno.swing.ShutdownDialog;
+
+import java.awt.Window;
+import java.io.IOException;
+import java.util.concurrent.CancellationException;
+import java.util.concurrent.ExecutionException;
+
+import javax.swing.SwingWorker;
+
+/**
+ * Runs the correction off the event thread. done() closes the progress dialog and refreshes the
+ * selection on the event thread.
+ */
+class TimestampCorrectionWorker extends SwingWorker<Void, Void> {
+	final TimestampModel timestamp;
+	final MediaSelection items;
+	final ShutdownDialog progress;
+	final Window owner;
+	final SetLastModifiedAction action;
+
+	TimestampCorrectionWorker(SetLastModifiedAction action_,
+			TimestampModel ts_, MediaSelection items_, ShutdownDialog progressDialog_, Window owner_) {
+		this.action = action_;
+		this.timestamp = ts_;
+		this.items = items_;
+		this.progress = progressDialog_;
+		this.owner = owner_;
+	}
+
+	protected Void correctTimestamps() {
+		// The corrector must hold the chosen timestamp before the runner starts it.
+		action.timestampCorrector.setTimestamp(timestamp);
+		action.taskRunner
+				.prepare(action.timestampCorrector)
+				.items(Lists.newArrayList(items))
+				.listener(new CorrectionProgressListener(this))
+				.build()
+				.run();
+		return null;
+	}
+
+	@Override
+	protected void done() {
+		progress.close();
+		try {
+			// The refresh runs before get(), so the view refreshes even when the run failed or was
+			// canceled.
+			action.itemRefresher.refresh(action.selectionSource.selection());
+			get();
+		} catch (IOException | ExecutionException e) {
+			// ExecutionException wraps the background failure, so its cause is what gets reported.
+			ErrorReporter.showError(action.errorReporter, owner, e.getCause());
+		} catch (InterruptedException | CancellationException e) {
+			action.logger.debug("Timestamp correction canceled or interrupted: {}", e);
+		}
+	}
+
+	@Override
+	protected Void doInBackground() {
+		return correctTimestamps();
+	}
+}

@@ -1,0 +1,39 @@
+package de.lanteno.mediatool.licensing;
+
+import de.lanteno.mediatool.UpdateSettings;
+import de.lanteno.ui.AbstractState;
+import de.lanteno.ui.State;
+import de.lanteno.ui.StateContext;
+
+import java.awt.Desktop;
+import java.net.URI;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+class BrowseLinkState<C extends LicenseDialog<C>> extends AbstractState<C> {
+
+  static final String STATE_NAME = BrowseLinkState.class.getSimpleName();
+
+  private static final Logger LOG = LoggerFactory.getLogger(BrowseLinkState.class);
+
+  BrowseLinkState() {
+    super(STATE_NAME);
+  }
+
+  /**
+   * The link is built from the owner's UDID on every call, so it reflects the current dialog.
+   */
+  @Override
+  public boolean openLink(StateContext<C> context,
+      State<C> fState) {
+    try {
+      Desktop.getDesktop().browse(new URI(UpdateSettings.getInstance().getLinkUrl(context.getOwner().getUdid())));
+    } catch (Exception ex) {
+      LOG.warn("Could not parse and open link {}", UpdateSettings.getInstance().getLinkUrl(context.getOwner().getUdid()));
+    }
+    // Returns true even when the browser could not be opened; the failure is only logged.
+    return true;
+  }
+
+}

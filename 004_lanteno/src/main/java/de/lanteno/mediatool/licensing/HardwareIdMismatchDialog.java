@@ -1,0 +1,50 @@
+package de.lanteno.mediatool.licensing;
+
+import de.lanteno.mediatool.Resources;
+import de.lanteno.states.StateContext;
+import de.lanteno.swing.ColorPalette;
+import de.lanteno.swing.IconStyle;
+import de.lanteno.swing.IconType;
+import de.lanteno.swing.SwingResources;
+import de.lanteno.mediatool.util.LinkComponents;
+import de.lanteno.app.license.LicenseState;
+import de.lanteno.app.prefs.PreferenceStore;
+
+import java.util.function.Supplier;
+
+import javax.annotation.Nonnull;
+import javax.swing.JPanel;
+
+/**
+ * Info-only welcome step shown for a hardware ID mismatch. It offers a support link and the label
+ * from createUdidLabel.
+ */
+public class HardwareIdMismatchDialog extends WelcomeSerialNumberState<WelcomeDialog> {
+    static final String stateName = HardwareIdMismatchDialog.class.getSimpleName();
+
+    HardwareIdMismatchDialog(
+            Supplier<LicenseState> currentLicense,
+            PreferenceStore settingsStore) {
+        super(stateName, "Welcome Dialog - Hardware ID Mismatch", currentLicense, settingsStore);
+        // Info only: the step shows text and links but takes no input.
+        setInfoOnly(true);
+    }
+
+    @Override
+    protected void populateForm(@Nonnull StateContext<WelcomeDialog> context, @Nonnull JPanel panel) {
+        LinkComponents.addDescription(
+                panel,
+                Resources.getString("WelcomeDialog.HardwareIdMismatch.Headline"),
+                Resources.getString("WelcomeDialog.HardwareIdMismatch.Text"),
+                false
+        );
+        panel.add(LinkComponents.createLinkButton(
+                Resources.getString("LicenseDialog.Buttons.ContactSupport"),
+                Resources.getString("Url.SupportTicket"),
+                ColorPalette.ACCENT_COLOR,
+                SwingResources.getIcon(IconType.ARROW_RIGHT_CIRCLE.getCode(), IconStyle.REGULAR, ColorPalette.ACCENT_COLOR)),
+                "newline, skip 3, span, gaptop " + LicenseDialog.smallGap);
+        // Placed under the support link with the same small gap.
+        panel.add(context.getDialog().createUdidLabel(), "newline, skip 3, span, gaptop " + LicenseDialog.smallGap);
+    }
+}

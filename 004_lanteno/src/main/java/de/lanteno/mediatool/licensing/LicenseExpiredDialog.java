@@ -1,0 +1,86 @@
+package de.lanteno.mediatool.licensing;
+
+import de.lanteno.core.license.LicenseState;
+import de.lanteno.core.prefs.PreferenceStore;
+import de.lanteno.mediatool.Resources;
+import de.lanteno.statemachine.State;
+import de.lanteno.statemachine.StateMachine;
+import de.lanteno.swing.ColorPalette;
+import de.lanteno.swing.IconStyle;
+import de.lanteno.swing.IconType;
+import de.lanteno.swing.LabelStyle;
+import de.lanteno.swing.LayoutConstants;
+import de.lanteno.swing.SwingResources;
+import de.lanteno.swing.StyleApplier;
+import de.lanteno.swing.scaling.ScaleHelper;
+import de.lanteno.swing.plaf.dark.UI;
+
+import java.util.function.Supplier;
+
+import javax.annotation.Nonnull;
+import javax.annotation.Nullable;
+import javax.swing.JButton;
+import javax.swing.JLabel;
+import javax.swing.JPanel;
+
+/**
+ * Root welcome state shown when the license has expired; offers buy and refresh actions.
+ */
+public class LicenseExpiredDialog extends WelcomeSerialNumberState<WelcomeDialog> {
+
+	static final String NAME = LicenseExpiredDialog.class.getSimpleName();
+
+	private final boolean hasStore;
+
+	LicenseExpiredDialog(Supplier<LicenseState> licenseSupplier, PreferenceStore hwInfo) {
+		super(NAME, "Welcome Dialog - License Expired", licenseSupplier, hwInfo);
+		setRoot(true);
+		// Read once at construction; later changes to the resource do not affect an existing
+		// instance.
+		hasStore = Resources.getBoolean("de.lanteno.mediatool.hasStore");
+	}
+
+	@Override
+	public void initDialog(@Nonnull StateMachine<WelcomeDialog> holder, @Nullable State<WelcomeDialog> previousState) {
+		WelcomeDialog dialog = holder.getDialog();
+		// Set before the base init runs.
+		dialog.setTitle(Resources.getString("WelcomeDialog.LicenseExpired.Title"));
+		super.initDialog(holder, previousState);
+		// A null previous state means this state is where the machine starts. Only then is the
+		// success target set to the reactivated dialog.
+		if (previousState == null) {
+			dialog.setSuccessState(LicenseReactivatedDialog.NAME, null, null, false);
+		}
+	}
+	
+	@Override
+	protected void populateForm(@Nonnull StateMachine<WelcomeDialog> holder, @Nonnull JPanel form) {
+		
+		JLabel headline = new JLabel("<html>" + Resources.getString("WelcomeDialog.LicenseExpired.Headline") + "</html>");
+		headline.setFont(ColorPalette.HEADLINE_FONT);
+		form.add(headline, "skip 3, span 6, ay top, growx, gapbottom " + LicenseDialog.largeGap);
+		JLabel text = new JLabel(UI.toHtmlWithWidth(Resources.getString("WelcomeDialog.LicenseExpired.Text"), LayoutConstants.textWidth(7)));
+		form.add(text, "newline, skip 3, span, gapbottom " + ScaleHelper.scale(4));
+
+		// The buy button appears only in builds where the store resource is true.
+		if (hasStore) {
+			JButton buyButton = new JButton(Resources.format("Actions.Ellipsify", Resources.getString("LicenseDialog.Buttons.BuyLicense")));
+			StyleApplier.apply(buyButton, LabelStyle.CI_BUTTON, LabelStyle.EMPHASIZED);
+			buyButton.addActionListener(e -> holder.transitionTo(BrowseLinkState.STATE_NAME));
+			form.add(buyButton, "newline, skip 3, span, split, ay top, pushy");
+		}
+
+		LicenseState lastLicense = holder.getDialog().getCurrentLicense();
+		
+		// RELOAD button
+		if(lastLicense != null && lastLicense.getActivationCount() > 0) {
+			JButton reloadButton = new JButton(Resources.getString("LicenseDialog.Buttons.Refresh"), SwingResources.getIcon(IconType.RELOAD.getPath(), IconStyle.REGULAR, ColorPalette.ICON_COLOR));
+			StyleApplier.apply(reloadButton, LabelStyle.NAKED, LabelStyle.BUTTON_NO_INSETS);
+			reloadButton.addActionListener(e -> holder.transitionTo(TrialLicenseCheckState.stateName));
+			// With a store, refresh joins the buy button's split row 15 scaled pixels to its
+			// right. Without one it takes the buy button's new row, push and top alignment.
+			String constraints = hasStore ? "gapleft " + ScaleHelper.scale(15) : "newline, skip 3, span, pushy, ay top";
+			form.add(reloadButton, constraints);
+		}
+	}
+}

@@ -1,0 +1,89 @@
+package de.lanteno.mediatool.licensing;
+
+import com.google.common.base.Strings;
+
+import de.lanteno.mediatool.Resources;
+import de.lanteno.mediatool.UpdateSettings;
+import de.lanteno.swing.ColorPalette;
+import de.lanteno.swing.LabelStyle;
+import de.lanteno.swing.LayoutConstants;
+import de.lanteno.swing.StyleApplier;
+import de.lanteno.swing.dialog.BaseDialog;
+import de.lanteno.swing.dialog.DialogButton;
+import de.lanteno.swing.components.SpinnerUtils;
+import de.lanteno.swing.util.ScaleHelper;
+
+import java.awt.Color;
+import java.awt.Container;
+import java.awt.Cursor;
+import java.awt.Desktop;
+import java.awt.Dialog;
+import java.awt.Window;
+import java.net.URI;
+
+import javax.swing.JButton;
+import javax.swing.JPanel;
+import javax.swing.text.JTextComponent;
+
+import net.miginfocom.swing.MigLayout;
+
+/**
+ * Modal dialog with the expiry text, an optional headline from the owning action and, when
+ * enabled, a store link.
+ */
+class LicenseExpiredDialog2 extends BaseDialog<Void> {
+    /**
+     * owner.message is read only while the content is built.
+     */
+    final LicenseErrorAction owner;
+
+    LicenseExpiredDialog2(
+            LicenseErrorAction owner,
+            Window parent,
+            String title,
+            Dialog.ModalityType modality,
+            DialogButton ... buttons) {
+        super(parent, title, modality, buttons);
+        this.owner = owner;
+    }
+
+    @Override
+    protected void buildContent(Container content) {
+        content.setLayout(new MigLayout("insets 0, fill"));
+        content.setBackground(ColorPalette.DARK_BACKGROUND);
+
+        String text = Resources.getString("WelcomeDialog.LicenseExpired.Text");
+        // Eight-column bar; each row skips the first two columns.
+        JPanel bar = new JPanel(new MigLayout(LayoutConstants.defaultLayout().fill(), LayoutConstants.columns(8)));
+        // optional headline with the message set on the owning action
+        if (!Strings.isNullOrEmpty(owner.message)) {
+            JTextComponent headlineLabel = SpinnerUtils.createText(owner.message);
+            headlineLabel.setForeground(ColorPalette.HIGHLIGHT_COLOR);
+            bar.add(headlineLabel, "skip 2, span, growx, gapbottom " + ScaleHelper.scale(12));
+        }
+        bar.add(SpinnerUtils.createAlignedText(text, 0, 3), "skip 2, span, growx, gapbottom " + ScaleHelper.scale(12));
+
+        // The store link is added only when the hasStore flag is set.
+        if (Resources.getFlag("de.lanteno.mediatool.hasStore")) {
+            JButton link = new JButton(Resources.format("Actions.Ellipsify", Resources.getString("LicenseDialog.Buttons.VisitStore")));
+            // The link button does not take keyboard focus.
+            link.setFocusable(false);
+            link.setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
+            link.setForeground(Color.WHITE);
+            StyleApplier.apply(link, LabelStyle.NAKED, LabelStyle.EMPHASIZED, LabelStyle.BUTTON_NO_INSETS);
+            link.addActionListener(e -> {
+                // The store URL is looked up on each click, not when the dialog is built.
+                String storeUrl = UpdateSettings.getInstance().getStoreUrl("");
+                // A bad URI, or a platform that cannot browse, is only logged. The dialog stays
+                // open.
+                try {
+                    Desktop.getDesktop().browse(new URI(storeUrl));
+                } catch (Exception ex) {
+                    LicenseErrorAction.LOGGER.warn("Could not parse and open link {}", storeUrl);
+                }
+            });
+            bar.add(link, "skip 2, span");
+        }
+        content.add(bar, "span, growx, growy");
+    }
+}

@@ -1,0 +1,85 @@
+package de.lanteno.mediatool.licensing;
+
+import de.lanteno.core.license.LicenseState;
+import de.lanteno.core.prefs.PreferenceStore;
+import de.lanteno.mediatool.Resources;
+import de.lanteno.statemachine.State;
+import de.lanteno.statemachine.StateMachine;
+import de.lanteno.swing.ColorPalette;
+import de.lanteno.swing.IconStyle;
+import de.lanteno.swing.IconType;
+import de.lanteno.swing.LabelStyle;
+import de.lanteno.swing.LayoutConstants;
+import de.lanteno.swing.SwingResources;
+import de.lanteno.swing.StyleApplier;
+import de.lanteno.swing.scaling.ScaleHelper;
+import de.lanteno.swing.plaf.dark.UI;
+
+import java.util.function.Supplier;
+
+import javax.annotation.Nonnull;
+import javax.annotation.Nullable;
+import javax.swing.JButton;
+import javax.swing.JLabel;
+import javax.swing.JPanel;
+
+/**
+ * Root welcome state for a license whose update period ended before this version was released.
+ */
+public class LicenseInvalidVersionDialog extends WelcomeSerialNumberState<WelcomeDialog> {
+
+	static final String NAME = LicenseInvalidVersionDialog.class.getSimpleName();
+
+	private final Supplier<LicenseState> invalidLicenseSupplier;
+	private final boolean hasStore;
+
+	LicenseInvalidVersionDialog(Supplier<LicenseState> licenseSupplier, PreferenceStore hwInfo) {
+		super(NAME, "Welcome Dialog - License Invalid for Version", licenseSupplier, hwInfo);
+		// Kept so the text can show the license's expiration date. A null license shows the Date
+		// for epoch second 0 instead.
+		this.invalidLicenseSupplier = licenseSupplier;
+		setRoot(true);
+		hasStore = Resources.getBoolean("de.lanteno.mediatool.hasStore");
+	}
+
+	@Override
+	public void initDialog(@Nonnull StateMachine<WelcomeDialog> holder, @Nullable State<WelcomeDialog> previousState) {
+		WelcomeDialog dialog = holder.getDialog();
+		dialog.setTitle(Resources.getString("WelcomeDialog.LicenseInvalidForVersion.Title"));
+		super.initDialog(holder, previousState);
+		// Only as the entry state is the success target set to the reactivated dialog.
+		if (previousState == null) {
+			dialog.setSuccessState(LicenseReactivatedDialog.NAME, null, null, false);
+		}
+	}
+	
+	@Override
+	protected void populateForm(@Nonnull StateMachine<WelcomeDialog> holder, @Nonnull JPanel form) {
+		JLabel headline = new JLabel(UI.toHtmlWithWidth(Resources.getString("WelcomeDialog.LicenseInvalidForVersion.Headline"), LayoutConstants.textWidth(7)));
+		headline.setFont(ColorPalette.HEADLINE_FONT);
+		form.add(headline, "skip 3, span 6, ay top, growx, gapbottom " + LicenseDialog.largeGap);
+		JLabel text = new JLabel(UI.toHtmlWithWidth(Resources.format("WelcomeDialog.LicenseInvalidForVersion.Text", DateUtils.toDate(invalidLicenseSupplier.get())), LayoutConstants.textWidth(7)));
+		form.add(text, "newline, skip 3, span, gapbottom " + ScaleHelper.scale(4));
+
+		// Same layout as the expired dialog, but the buy button offers updates rather than a new
+		// license.
+		if (hasStore) {
+			JButton buyButton = new JButton(Resources.format("Actions.Ellipsify", Resources.getString("LicenseDialog.Buttons.BuyUpdates")));
+			StyleApplier.apply(buyButton, LabelStyle.CI_BUTTON, LabelStyle.EMPHASIZED);
+			buyButton.addActionListener(e -> holder.transitionTo(BrowseLinkState.STATE_NAME));
+			form.add(buyButton, "newline, skip 3, span, split, ay top, pushy");
+		}
+
+		LicenseState lastLicense = holder.getDialog().getCurrentLicense();
+
+		// RELOAD button
+		if(lastLicense != null && lastLicense.getActivationCount() > 0) {
+			JButton reloadButton = new JButton(Resources.getString("LicenseDialog.Buttons.Refresh"), SwingResources.getIcon(IconType.RELOAD.getPath(), IconStyle.REGULAR, ColorPalette.ICON_COLOR));
+			StyleApplier.apply(reloadButton, LabelStyle.NAKED, LabelStyle.BUTTON_NO_INSETS);
+			reloadButton.addActionListener(e -> holder.transitionTo(TrialLicenseCheckState.stateName));
+			// Sits beside the buy button when there is a store, otherwise starts its own row.
+			String constraints = hasStore ? "gapleft " + ScaleHelper.scale(15) : "newline, skip 3, span, pushy, ay top";
+			form.add(reloadButton, constraints);
+		}
+	}
+}

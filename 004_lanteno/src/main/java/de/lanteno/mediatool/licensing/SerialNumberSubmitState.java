@@ -1,0 +1,156 @@
+package de.lanteno.mediatool.licensing;
+
+import com.google.common.base.Preconditions;
+
+import de.lanteno.mediatool.UpdateSettings;
+import de.lanteno.state.AbstractState;
+import de.lanteno.state.State;
+import de.lanteno.state.StateContext;
+
+import javax.annotation.Nonnull;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+import de.lanteno.app.core.ActionRegistry;
+import de.lanteno.media.components.http.ErrorReporter;
+import de.lanteno.media.components.http.RequestFactory;
+import de.lanteno.swing.util.SwingFutures;
+
+/**
+ * Submits the entered serial number to the license type service and chooses the next state from
+ * the reply. It must be entered from a state that implements HasSerialNumberFormData, because the
+ * serial number is read from that state.
+ */
+class SerialNumberSubmitState<C extends LicenseDialog<C>>
+        extends AbstractState<C> implements HasSerialNumberFormData
+{
+
+    static final String NAME = SerialNumberSubmitState.class.getSimpleName();
+
+    private static final Logger LOG = LoggerFactory.getLogger(SerialNumberSubmitState.class);
+
+    @Nonnull
+    private final ActionRegistry licenseService;
+    private final boolean allowTrial;
+    private LicenseTypeResponse response;
+    private SerialNumberData formData;
+
+    SerialNumberSubmitState(@Nonnull ActionRegistry licenseService,
+                            boolean allowTrial)
+    {
+        super(NAME);
+        this.licenseService = licenseService;
+        this.allowTrial = allowTrial;
+    }
+
+    @Override
+    public void enter(StateContext<C> context, State<C> previousState)
+    {
+        // Fails fast on any other predecessor, since its form data is cast and used below.
+        Preconditions.checkArgument(previousState instanceof HasSerialNumberFormData,
+                "Previous state must be HasSerialNumberFormData");
+        C dialog = context.getDialog();
+        // Buttons stay disabled while the request runs; the follow-up state re-enables what it
+        // needs.
+        dialog.disableAllButtons();
+        formData = ((HasSerialNumberFormData) previousState).getFormData();
+        LicenseActivationRequest licenseActivationRequest = dialog
+                .createActivationRequest(licenseService.getProductId(), context.getDialog().getHardwareId(),
+                        context.getDialog().getHardwareModel(), context.getDialog().getHostname(),
+                        formData.getSerialNumber());
+        // The handlers below run on the Swing thread, so they can change the dialog and transition
+        // directly.
+        SwingFutures.onSwingThread(
+                RequestFactory
+                        .create(UpdateSettings.getInstance().getLicenseTypeUrl(), LicenseTypeResponse.class)
+                        .params(licenseActivationRequest.toRequestParams())
+                        .send())
+                .thenAccept(result -> {
+                    final LicenseTypeResponse response = result.getBody();
+                    // Kept so that later states can read the reply through getResponse.
+                    this.response = response;
+                    if (response.isSuccess())
+                    {
+                        LOG.debug("License type check successful {}", response);
+                        dialog.trackEvent("License Activation Started", "Welcome Dialog", "Entered serial number or trial code");
+                        String stateName;
+                        // Time-limited and perpetual licenses go to registration. Every other type
+                        // is handled as a trial code.
+                        switch (response.getLicenseType())
+                        {
+                            case TIME_LIMITED:
+                            case PERPETUAL:
+                                stateName = RegistrationFormState.STATE_NAME;
+                                break;
+                            default:
+                                if (allowTrial)
+                                {
+                                    // Comparing with Boolean.TRUE treats a null allowAnonymous as
+                                    // false.
+                                    stateName = response.getAllowAnonymous() == Boolean.TRUE
+                                            ? AnonymousTrialSignupFormState.stateName : TrialSignupState.NAME;
+                                }
+                                else
+                                {
+                                    // When trials are not allowed, the user goes back to the state
+                                    // where the serial number was entered.
+                                    stateName = previousState.getStateName();
+                                }
+                                break;
+                        }
+                        LOG.debug("Forwarding to  {}", response);
+                        dialog.disableAllButtons();
+                        context.transitionTo(stateName);
+                    }
+                    else
+                    {
+                        if (response.getErrorStatus() == LicenseActivationErrorStatus.ACTIVATION_REQUIRES_VERIFICATION)
+                        {
+                            LOG.debug("License requires verification {}", response);
+                            context.transitionTo(VerificationState.STATE_NAME);
+                        }
+                        else if (response.getErrorStatus() == LicenseActivationErrorStatus.ACTIVATION_LIMIT_REACHED)
+                        {
+                            LOG.debug("Activation limit reached {}", response);
+                            context.transitionTo(ActivationLimitReachedState.stateName);
+                        }
+                        else
+                        {
+                            LOG.debug("Serial number input error {}", response);
+                            // Any other error status goes back for corrected input.
+                            context.transitionTo(previousState.getStateName());
+                        }
+                    }
+                })
+                .exceptionally(throwable -> {
+                    ErrorReporter.log(LOG, throwable);
+                    // The dialog decides whether a failure is recoverable. Recoverable failures
+                    // show the no-connection screen; all others show the license error state.
+                    if (dialog.isRecoverable(throwable))
+                    {
+                        context.transitionTo(NoConnectionDialog.NAME);
+                    }
+                    else
+                    {
+                        context.transitionTo(LicenseErrorState.stateName);
+                    }
+                    // Returning null completes the chain with the failure handled.
+                    return null;
+                });
+    }
+
+    /**
+     * Null until a reply has arrived.
+     */
+    LicenseTypeResponse getResponse()
+    {
+        return response;
+    }
+
+    @Override
+    public SerialNumberData getFormData()
+    {
+        return formData;
+    }
+}

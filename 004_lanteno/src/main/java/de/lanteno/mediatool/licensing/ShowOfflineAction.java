@@ -1,0 +1,26 @@
+package de.lanteno.mediatool.licensing;
+
+import java.awt.event.ActionEvent;
+
+import de.lanteno.state.action.StateAction;
+
+/**
+ * Keyboard action that only reveals the offline button. Navigation happens through the button's
+ * own listener.
+ */
+class ShowOfflineAction extends StateAction {
+
+    /**
+     * Package access to offlineButton is what lets this action reach it.
+     */
+    final SerialNumberState owner;
+
+    ShowOfflineAction(SerialNumberState owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void actionPerformed(ActionEvent e) {
+        owner.offlineButton.setVisible(true);
+    }
+}

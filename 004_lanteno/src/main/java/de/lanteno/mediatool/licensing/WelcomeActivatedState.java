@@ -1,0 +1,23 @@
+package de.lanteno.mediatool.licensing;
+
+import de.lanteno.wizard.Action;
+import de.lanteno.wizard.State;
+import de.lanteno.wizard.StateContext;
+
+/**
+ * Final state of the welcome wizard: entering it closes the dialog through finish().
+ */
+public class WelcomeActivatedState extends State<WelcomeDialog> {
+    static String stateName = WelcomeActivatedState.class.getSimpleName();
+
+    WelcomeActivatedState() {
+        super(stateName, "Welcome Dialog - Activated");
+
+        setFinalState(true);
+    }
+
+    @Override
+    public void onEnter(StateContext<WelcomeDialog> context, Action<WelcomeDialog> action) {
+        context.getDialog().finish();
+    }
+}

@@ -1,0 +1,44 @@
+package de.lanteno.mediatool.lutmenu;
+
+import de.lanteno.media.components.lut.LutCategory;
+import de.lanteno.media.components.lut.StartupLauncher;
+import de.lanteno.mediatool.ErrorReporter;
+import de.lanteno.mediatool.Resources;
+import de.lanteno.mediatool.services.FolderOpener;
+import de.lanteno.shared.actions.BaseAction;
+import de.lanteno.swing.ComponentUtils;
+import de.lanteno.ui.common.ActionRegistry;
+
+import java.awt.event.ActionEvent;
+import java.io.IOException;
+
+/**
+ * Menu entry that opens the LUT folder of one category.
+ */
+public class OpenLutFolderAction extends BaseAction {
+    private final ActionRegistry parent;
+    private final FolderOpener folderOpener;
+    private final StartupLauncher lutResolver;
+    private final LutCategory category;
+    final LutMenuFactory owner;
+
+    public OpenLutFolderAction(final LutMenuFactory owner, final ActionRegistry parent, final FolderOpener folderOpener, final StartupLauncher lutResolver, final LutCategory category) {
+        super(Resources.getText("Actions.OpenLutFolder"));
+        this.owner = owner;
+        this.parent = parent;
+        this.folderOpener = folderOpener;
+        this.lutResolver = lutResolver;
+        this.category = category;
+    }
+
+    @Override
+    public void actionPerformed(final ActionEvent e) {
+        // Only IOException is reported, using the event's component as context. Any other
+        // exception propagates to the caller.
+        try {
+            folderOpener.open(lutResolver.getFolder(category));
+        } catch (IOException ex) {
+            ErrorReporter.report(parent, ComponentUtils.getComponent(e), ex);
+        }
+    }
+}

@@ -1,0 +1,206 @@
+package de.lanteno.mediatool.metadata;
+
+import de.lanteno.base.Labeled;
+import de.lanteno.beans.ListenerRegistration;
+import de.lanteno.collections.ConcatenatedList;
+import de.lanteno.mediatool.Resources;
+import de.lanteno.swing.Bindings2;
+import de.lanteno.swing.ColorPalette;
+import de.lanteno.swing.ComboBoxLabels;
+import de.lanteno.swing.EnumComboBoxModel;
+import de.lanteno.swing.LayoutConstants;
+import de.lanteno.swing.dialog.BaseDialog;
+import de.lanteno.swing.dialog.DialogButton;
+import de.lanteno.swing.form.FormBuilder;
+import de.lanteno.swing.form.FormLayout;
+
+import java.awt.Container;
+import java.awt.Dimension;
+import java.awt.Window;
+import java.awt.event.ItemEvent;
+import java.time.Instant;
+import java.util.Collections;
+import java.util.Date;
+import java.util.function.BiPredicate;
+import java.util.function.Consumer;
+
+import javafx.beans.InvalidationListener;
+
+import javax.annotation.Nonnull;
+import javax.annotation.Nullable;
+import javax.inject.Inject;
+import javax.swing.JComboBox;
+import javax.swing.JLabel;
+import javax.swing.JPanel;
+import javax.swing.SwingUtilities;
+
+import net.miginfocom.swing.MigLayout;
+
+import org.jdesktop.swingx.JXDatePicker;
+
+/**
+ * Dialog for choosing a preset and a date range. Its result is the manager's Preassignment.
+ */
+public class PreassignMetaDataPresetsDialog extends BaseDialog
+{
+
+    private final PreassignManager manager;
+    private final VideoStreamHolder controller;
+
+    /**
+     * Sentinel entry compared by identity. A single static instance keeps the item list, separator
+     * check and item listener in agreement.
+     */
+    private static final Labeled manageOption = new ManageOptionItem();
+
+    private ListenerRegistration binding = null;
+
+    @Inject
+    public PreassignMetaDataPresetsDialog(Window owner,
+            PreassignManager manager,
+            VideoStreamHolder controller)
+    {
+        super(owner, Resources.t("AssignMetaDataPresetsDialog.Title"), DialogButton.OK_BUTTON,
+                DialogButton.CANCEL_BUTTON);
+
+        this.manager = manager;
+        this.controller = controller;
+
+        setName("preassignMetaDataPresets");
+        setOkButtonText(Resources.t("AssignMetaDataPresetsDialog.Actions.Assign"));
+
+        setMinimumSize(new Dimension(LayoutConstants.columnsWidth(8), 0));
+    }
+
+    private static JXDatePicker createDatePicker(@Nonnull Consumer<Instant> instantConsumer)
+    {
+        return createDatePicker(instantConsumer, null);
+    }
+
+    /**
+     * Both a picker commit and a "date" property change forward the instant, so the consumer may
+     * receive the same date twice.
+     */
+    private static JXDatePicker createDatePicker(@Nonnull Consumer<Instant> instantConsumer, @Nullable Date initialDate)
+    {
+        JXDatePicker datePicker = new JXDatePicker();
+        datePicker.getLinkPanel().getComponent(0).setForeground(ColorPalette.LINK);
+        datePicker.addActionListener(e -> {
+            if ("datePickerCommit".equals(e.getActionCommand()))
+                instantConsumer.accept(datePicker.getDate().toInstant());
+        });
+        datePicker.addPropertyChangeListener(e -> {
+            if ("date".equals(e.getPropertyName()))
+                instantConsumer.accept(datePicker.getDate().toInstant());
+        });
+        // Set after the listeners are attached, so an initial date that changes the picker's value
+        // is also passed to the consumer.
+        datePicker.setDate(initialDate);
+        return datePicker;
+    }
+
+    @Override
+    protected void createContent(Container window)
+    {
+        window.setLayout(new MigLayout(LayoutConstants.defaultLayoutConstraints(),
+                LayoutConstants.columnConstraints(8)));
+
+        EnumComboBoxModel comboModel = new EnumComboBoxModel<Labeled>();
+
+        JComboBox<Labeled> presetComboBox = new JComboBox<>(comboModel);
+
+        // A separator is drawn at the manage entry, which is always the last item.
+        ComboBoxLabels.setSeparatorPredicate(
+                presetComboBox,
+                (BiPredicate<Labeled, Integer>) (item, index) -> item == manageOption);
+        ComboBoxLabels.setLabelFunction(presetComboBox, metaDataPreset -> {
+            if (metaDataPreset == null)
+                return null;
+            // NO_PRESET shows the localized "None" text instead of its own label.
+            if (metaDataPreset != PreassignManager.NO_PRESET)
+                return metaDataPreset.getLabel();
+            else
+                return Resources.t("AssignMetaDataPresetsDialog.Labels.Preset.None");
+        });
+
+        // Force updating of combo model when external models change
+        binding = ListenerRegistration.rebindInvalidationListener(
+                binding,
+                manager.selectedPresetProperty(),
+                (InvalidationListener) observable -> {
+                    comboModel.setSelectedItem(manager.selectedPresetProperty().getValue());
+                    this.repaint();
+                });
+
+        // Force updating of combo model since binding might not be called initially
+        comboModel.setSelectedItem(manager.selectedPresetProperty().getValue());
+
+        Bindings2.bindComboItems(
+                presetComboBox,
+                new ConcatenatedList(manager.presets(), Collections.singletonList(manageOption)));
+
+        presetComboBox.addItemListener((ItemEvent e) -> {
+            // Deselection events are ignored, so each change is handled once.
+            if (e.getStateChange() != ItemEvent.SELECTED)
+            {
+                return;
+            }
+            Object selectedItem = e.getItem();
+            // Picking the manage entry reverts the combo to the current preset, so the sentinel
+            // never becomes the selection. Opening the manager is deferred to the next event
+            // cycle.
+            if (selectedItem == manageOption)
+            {
+                // Preselect current item
+                comboModel.setSelectedItem(manager.selectedPresetProperty().getValue());
+                // Call application after all changes have been propagated thru the whole chain
+                SwingUtilities.invokeLater(this::applyPreassignment);
+            }
+            else
+            {
+                // Every item other than the manage entry is a preset, including NO_PRESET.
+                manager.selectedPresetProperty().setValue((MetaDataPreset) selectedItem);
+            }
+        });
+
+        JPanel datePickerPanel = new JPanel(new MigLayout("insets 0, gapx 10"));
+
+        // Start defaults to the current time. End starts with no date.
+        JXDatePicker startDatePicker = createDatePicker(manager::setStartDate, Date.from(Instant.now()));
+        datePickerPanel.add(startDatePicker);
+
+        datePickerPanel.add(new JLabel("—"));
+
+        JXDatePicker endDatePicker = createDatePicker(manager::setEndDate);
+        datePickerPanel.add(endDatePicker);
+
+        FormBuilder.create()
+                .panel(window)
+                .dialogInsets(true)
+                .layout(FormLayout.REGULAR_2_COLUMN_LAYOUT_WITH_MEDIUM_LABELS)
+                .resources(Resources.getBundle())
+                .field("AssignMetaDataPresetsDialog.Labels.Preset", presetComboBox)
+                .field("AssignMetaDataPresetsDialog.Labels.PreassignmentDateRange", datePickerPanel)
+                .build();
+    }
+
+    protected Preassignment getPreassignment()
+    {
+        return manager.getPreassignment();
+    }
+
+    private void applyPreassignment()
+    {
+        // Opens the manage dialog owned by this one, then reloads presets so edits made there are
+        // picked up.
+        controller.dialogs().withOwner(this).manageMetaDataPresets().open();
+        manager.reloadPresets();
+    }
+
+    @Override
+    protected Object getResult()
+    {
+        return getPreassignment();
+    }
+
+}

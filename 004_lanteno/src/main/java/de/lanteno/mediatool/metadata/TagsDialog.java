@@ -1,0 +1,175 @@
+package de.lanteno.mediatool.metadata;
+
+import de.lanteno.media.components.cache.Tag;
+import de.lanteno.mediatool.Resources;
+import de.lanteno.swing.Bindings2;
+import de.lanteno.swing.ColorPalette;
+import de.lanteno.swing.ComboBoxLabels;
+import de.lanteno.swing.CommitAwareComboBoxEditor;
+import de.lanteno.swing.EnumComboBoxModel;
+import de.lanteno.swing.LayoutConstants;
+import de.lanteno.swing.ObservableListModel;
+import de.lanteno.swing.SwingBinding;
+import de.lanteno.swing.ThemeColorHighlighter;
+import de.lanteno.swing.dialog.BaseDialog;
+import de.lanteno.swing.dialog.DialogButton;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.awt.event.WindowEvent;
+
+import javax.inject.Inject;
+import javax.swing.JButton;
+import javax.swing.JComboBox;
+import javax.swing.JScrollPane;
+import javax.swing.KeyStroke;
+import javax.swing.ListSelectionModel;
+
+import net.miginfocom.layout.AC;
+import net.miginfocom.swing.MigLayout;
+
+import org.jdesktop.swingx.JXList;
+import org.jdesktop.swingx.decorator.ColorHighlighter;
+import org.jdesktop.swingx.decorator.ComponentAdapter;
+import org.jdesktop.swingx.decorator.HighlightPredicate;
+import org.jdesktop.swingx.decorator.HighlighterFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+/**
+ * Dialog for editing a set of tags. The editable combo picks or creates tags, the list shows the
+ * added ones, and the result is built by the model.
+ */
+public class TagsDialog extends BaseDialog
+{
+
+    private static final Logger log = LoggerFactory.getLogger(TagsDialog.class);
+
+    /*package*/ final TagsDialogModel tagsModel;
+
+    private JComboBox<Object> tagInput;
+
+    private SwingBinding actionBinding;
+    private final ColorHighlighter invalidHighlighter;
+
+    @Inject
+    public TagsDialog(Window owner,
+            TagsDialogModel tagsModel)
+    {
+        super(owner, tagsModel.getTitle(),
+                DialogButton.OK_BUTTON, DialogButton.CANCEL_BUTTON, DialogButton.RESIZABLE);
+
+        this.tagsModel = tagsModel;
+
+        setOkButtonText(Resources.t("TagsDialog.OK"));
+
+        // OK stays enabled only while the model reports a valid state.
+        bindOkEnabled(tagsModel.validProperty());
+
+        // Tags the model rejects stay in the list but are highlighted with the warning colour.
+        HighlightPredicate invalidPredicate = (Component renderer, ComponentAdapter adapter) -> {
+            Object value = adapter.getValue();
+            return value != null && value instanceof Tag && !tagsModel.isValid((Tag) value);
+        };
+        invalidHighlighter = new ThemeColorHighlighter(
+                invalidPredicate,
+                null,
+                ColorPalette.WARNING,
+                null,
+                ColorPalette.WARNING);
+    }
+
+    @Override
+    protected void createContent(Container window)
+    {
+        // Row constraints let only the middle row, the tag list, grow. The input and button rows
+        // keep their size.
+        window.setLayout(new MigLayout(LayoutConstants.baseLayoutConstraints().fillY(),
+                LayoutConstants.columnConstraints(6),
+                new AC().grow(0).index(1).grow(100).index(2).grow(0)));
+
+        RemoveSelectedTagsAction removeAction = new RemoveSelectedTagsAction(this);
+
+        actionBinding = Bindings2.bindEnabled(removeAction, tagsModel.hasSelectionProperty());
+        actionBinding.bind();
+
+        tagInput = new JComboBox<>(new EnumComboBoxModel());
+        ComboBoxLabels.installRenderer(tagInput);
+        // Index -1 clears the selection so the placeholder shows.
+        tagInput.setSelectedIndex(-1);
+        tagInput.setMaximumRowCount(20);
+        tagInput.setEditable(true);
+        tagInput.setName("availableTags");
+
+        // Commits are handled only by a commit-aware editor. Each commit adds the current item as
+        // a tag and clears the input for the next entry.
+        if (tagInput.getEditor() instanceof CommitAwareComboBoxEditor)
+        {
+            ((CommitAwareComboBoxEditor) tagInput.getEditor()).addCommitListener(e -> {
+                tagsModel.addTag(tagInput.getSelectedItem());
+                tagInput.setSelectedIndex(-1);
+            });
+        }
+
+        ComboBoxLabels.setPlaceholder(tagInput, Resources.t("MetaData.TaggingUi.Labels.SelectOrCreate"));
+        ComboBoxLabels.installEditor(tagInput);
+        Bindings2.bindComboItems(tagInput, tagsModel.availableTags());
+        window.add(tagInput, "span, growx");
+
+        JXList addedTags = new JXList(new ObservableListModel());
+        addedTags.setName("addedTags");
+        addedTags.setSelectionMode(ListSelectionModel.MULTIPLE_INTERVAL_SELECTION);
+        addedTags.setHighlighters(HighlighterFactory.createSimpleStriping(ColorPalette.STRIPE), invalidHighlighter);
+        Bindings2.bindListItems(addedTags, tagsModel.addedTags());
+        Bindings2.bindSelectedListItems(addedTags, tagsModel.selectedTags());
+
+        // Backspace, Meta+Backspace and Delete all trigger the same remove action as the button.
+        addedTags.getInputMap().put(KeyStroke.getKeyStroke("BACK_SPACE"), "removeSelected");
+        addedTags.getInputMap().put(KeyStroke.getKeyStroke("meta BACK_SPACE"), "removeSelected");
+        addedTags.getInputMap().put(KeyStroke.getKeyStroke("DELETE"), "removeSelected");
+        addedTags.getActionMap().put("removeSelected", removeAction);
+
+        window.add(new JScrollPane(addedTags), "newline, growx, growy, span");
+
+        JButton removeSelectedButton = new JButton(removeAction);
+        removeSelectedButton.setName("removeSelected");
+        removeSelectedButton.setText(Resources.t("TagsDialog.Buttons.RemoveSelected"));
+        // split puts both buttons in one cell on a new row.
+        window.add(removeSelectedButton, "newline, span, split");
+
+        JButton removeAllButton = new JButton(Resources.t("TagsDialog.Buttons.RemoveAll"));
+        removeAllButton.setName("removeAll");
+        // Remove-all is not tied to the selection and stays enabled.
+        removeAllButton.addActionListener(e -> {
+            tagsModel.removeAll();
+        });
+        window.add(removeAllButton);
+    }
+
+    @Override
+    protected void onWindowOpened(WindowEvent e)
+    {
+        // Focus goes to the tag input so the user can type right after opening.
+        tagInput.requestFocusInWindow();
+    }
+
+    @Override
+    protected void onWindowClosed(WindowEvent e)
+    {
+        // Releases the enablement binding created in createContent.
+        actionBinding.unbind();
+    }
+
+    protected TagsModel getTagsModel()
+    {
+        return tagsModel.createResult();
+    }
+
+    @Override
+    protected Object getResult()
+    {
+        return getTagsModel();
+    }
+
+}

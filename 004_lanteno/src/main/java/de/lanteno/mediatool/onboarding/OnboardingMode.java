@@ -1,0 +1,5 @@
+package de.lanteno.mediatool.onboarding;
+
+enum OnboardingMode {
+    MAIN, SLIDER
+}

@@ -1,0 +1,40 @@
+package de.lanteno.mediatool.onboarding;
+
+import de.lanteno.shortcuts.action.ActionBase;
+
+import java.awt.event.ActionEvent;
+
+/**
+ * Bound as "SlideshowPrevious". Outside the slider it does nothing.
+ */
+class PreviousSlideAction extends ActionBase
+{
+	//
+	// Fields
+	//
+
+	private OnboardingWindow owner;
+
+
+	//
+	// Constructors
+	//
+
+	PreviousSlideAction(final OnboardingWindow owner)
+	{
+
+		this.owner = owner;
+	}
+
+
+	//
+	// Public Overrides
+	//
+
+	@Override
+	public void actionPerformed(final ActionEvent e)
+	{
+
+		owner.previous();
+	}
+}

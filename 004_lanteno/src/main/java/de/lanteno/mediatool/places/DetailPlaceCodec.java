@@ -1,0 +1,52 @@
+package de.lanteno.mediatool.places;
+
+import de.lanteno.ui.places.Place;
+import de.lanteno.ui.places.PlaceTokenizer;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URLDecoder;
+import java.net.URLEncoder;
+
+public class DetailPlaceCodec implements PlaceTokenizer {
+
+    /**
+     * Token is encode(selectedPath) + ":" + encode(selectedItemPath). URLEncoder turns ':' into
+     * %3A, so the separator never occurs inside a part. For example, "a:b" and "c" give "a%3Ab:c".
+     */
+    static final String SEPARATOR = ":";
+
+    public DetailPlace parse(String token) {
+        // Expects exactly one separator with non-empty text on both sides. split drops trailing
+        // empty strings, so "x:" yields a single part.
+        String[] parts = token.split(SEPARATOR);
+
+        try {
+            return new DetailPlace(URLDecoder.decode(parts[0], "UTF-8"),
+                    URLDecoder.decode(parts[1], "UTF-8"));
+        } catch (UnsupportedEncodingException e) {
+            // impossible
+        }
+
+        return new DetailPlace(parts[0], parts[1]);
+    }
+
+    public String encode(DetailPlace place) {
+        try {
+            return URLEncoder.encode(place.getSelectedPath(), "UTF-8") + SEPARATOR + URLEncoder.encode(place.getSelectedItemPath(), "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            // impossible
+        }
+
+        return place.getSelectedPath() + SEPARATOR + place.getSelectedItemPath();
+    }
+
+    @Override
+    public String getToken(Place place) {
+        return encode((DetailPlace) place);
+    }
+
+    @Override
+    public Place getPlace(String token) {
+        return parse(token);
+    }
+}

@@ -1,0 +1,92 @@
+package de.lanteno.swing.plaf.dark;
+
+import de.lanteno.swing.ColorPalette;
+import de.lanteno.swing.LabelStyle;
+import de.lanteno.swing.StyleApplier;
+import de.lanteno.swing.util.ScaleHelper;
+
+import java.awt.Insets;
+import java.util.Set;
+
+import javax.swing.JComponent;
+import javax.swing.JLabel;
+import javax.swing.UIDefaults;
+import javax.swing.plaf.ComponentUI;
+import javax.swing.plaf.InsetsUIResource;
+import javax.swing.plaf.synth.SynthLabelUI;
+
+/**
+ * Label UI that expresses LabelStyle entries through Nimbus per-component overrides.
+ */
+public class DarkLabelUI extends SynthLabelUI {
+  
+  public static final Insets defaultMargins = ScaleHelper.insets(0, 2, 0, 2);
+  /**
+   * The same margins as a UIResource, for the overrides table.
+   */
+  static final InsetsUIResource defaultMarginsResource = new InsetsUIResource(defaultMargins.top, defaultMargins.left, defaultMargins.bottom, defaultMargins.right);
+  private static final Insets menuHeaderMargins  = ScaleHelper.insetsResource(3, 12, 3, 13);
+
+  private JLabel label;
+  
+  public static ComponentUI createUI(final JComponent c) {
+    return new DarkLabelUI();
+  }
+  
+  @Override
+  public void installUI(final JComponent c) {
+    super.installUI(c);
+    label = (JLabel)c;
+    
+    StyleApplier.install(c, this::applyStates);
+  }
+  
+  @Override
+  public void uninstallUI(final JComponent c) {
+    super.uninstallUI(c);
+    label.putClientProperty("Nimbus.Overrides", null);
+  }
+  
+  protected void applyStates(final Set<LabelStyle> states) {
+    // An empty style set removes the overrides entirely, writing only when some are present.
+    if(states.isEmpty()) {
+      if(label.getClientProperty("Nimbus.Overrides") != null)
+        label.putClientProperty("Nimbus.Overrides", null);
+      return;
+    }
+    
+    // An existing table is reused, so keys set elsewhere survive; only the three label keys are
+    // rewritten.
+    UIDefaults overrides = (UIDefaults) label.getClientProperty("Nimbus.Overrides");
+    
+    if (overrides == null) {
+      overrides = new UIDefaults(5, 0.75f);
+    }
+    
+    if(states.contains(LabelStyle.LABEL)) {
+      overrides.put("Label.textForeground", ColorPalette.labelForeground);
+    } else {
+      overrides.put("Label.textForeground", ColorPalette.textForeground);
+    }
+    
+    // Order matters: MENU_HEADER overrides the foreground chosen above, and LABEL_NO_INSETS comes
+    // last so it beats both margin choices.
+    if(states.contains(LabelStyle.MENU_HEADER)) {
+      overrides.put("Label.textForeground", ColorPalette.menuHeaderForeground);
+      overrides.put("Label.contentMargins", menuHeaderMargins);
+      overrides.put("Label.font", ColorPalette.menuHeaderFont);
+    }
+    else {
+      overrides.put("Label.contentMargins", defaultMarginsResource);
+      overrides.put("Label.font", ColorPalette.labelFont);
+    }
+    
+    if(states.contains(LabelStyle.LABEL_NO_INSETS)) {
+      overrides.put("Label.contentMargins", ColorPalette.noInsets);
+    } 
+    
+    label.putClientProperty("Nimbus.Overrides", overrides);
+  }
+  
+  
+}

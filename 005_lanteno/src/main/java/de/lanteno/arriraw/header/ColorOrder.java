@@ -1,0 +1,32 @@
+package de.lanteno.arriraw.header;
+
+import de.lanteno.media.av.FourCC;
+
+public enum ColorOrder {
+
+	/**
+	 * All ones marks no color order.
+	 */
+	ARRI_CO_NONE(0xffffffff),
+	ARRI_CO_GRBG(FourCC.asInt("GRBG")),
+	ARRI_CO_GBRG(FourCC.asInt("GBRG")),
+	ARRI_CO_BGGR(FourCC.asInt("BGGR")),
+	ARRI_CO_RGGB(FourCC.asInt("RGGB"))
+	;
+	public final int value;
+
+	private ColorOrder(final int value) {
+        this.value = value;
+    }
+
+	/**
+	 * Unknown codes are logged and give null, so callers must check.
+	 */
+	public static ColorOrder fromCode(final int x) {
+		for (final ColorOrder t: ColorOrder.values())
+			if (x == t.value) return t;
+		ImageContentInformation.logger.warn("Unknown color order: {}", x);
+		return null;
+	}
+	
+}

@@ -1,0 +1,36 @@
+package de.lanteno.ffmpeg.memory;
+
+import de.lanteno.ffmpeg.jni.avcodec.AVCodecLib;
+import de.lanteno.ffmpeg.jni.avutil.AVUtilLib;
+import de.lanteno.jni.Pointer;
+import de.lanteno.memory.BufferAllocator;
+
+import java.nio.ByteBuffer;
+
+public class AvBufferAllocator implements BufferAllocator {
+
+    private static final BufferAllocator INSTANCE = new AvBufferAllocator();
+
+    private AvBufferAllocator() {
+        // private ctor
+    }
+
+    public static final BufferAllocator getInstance() {
+        return INSTANCE;
+    }
+
+    @Override
+    public ByteBuffer allocate(long size) {
+        // Allocates BUFFER_PADDING_SIZE extra bytes beyond the visible buffer, because libavcodec
+        // may read past the end of input data.
+        return AVUtilLib.av_malloc(size + AVCodecLib.BUFFER_PADDING_SIZE).asPointer(Byte.class).asByteBuffer(size);
+    }
+
+    @Override
+    public void free(ByteBuffer buffer) {
+        // Null and heap buffers are ignored; only direct buffers are handed to av_free.
+        if ((buffer != null) && buffer.isDirect()) {
+            AVUtilLib.av_free(Pointer.fromByteBuffer(buffer));
+        }
+    }
+}

@@ -1,0 +1,29 @@
+package de.lanteno.media.components.mediamanager;
+
+import com.google.common.base.Preconditions;
+
+import de.lanteno.base.Strings2;
+import de.lanteno.storage.FilePath;
+
+import org.apache.solr.client.solrj.util.ClientUtils;
+
+abstract class PathCriterion extends Criterion {
+    private final FilePath location;
+    private final boolean recursive;
+    private final SearchField field;
+
+    PathCriterion( SearchField field, FilePath location, boolean recursive ) {
+        Preconditions.checkNotNull( field );
+        Preconditions.checkNotNull( location );
+        this.field = field;
+        this.location = location;
+        this.recursive = recursive;
+    }
+
+    @Override
+    public String toQuery() {
+        return field.getName() + ":" +
+            ClientUtils.escapeQueryChars( Strings2.appendIfMissing( location.toString(), "/" ) ) +
+            ( recursive ? "*" : "" );
+    }
+}

@@ -1,0 +1,72 @@
+package de.lanteno.mediatool.actions.pastemetadata;
+
+import com.google.common.collect.Maps;
+
+import de.lanteno.app.desktop.Application;
+import de.lanteno.base.CacheRecord;
+import de.lanteno.dialog.ExportDialogBase;
+import de.lanteno.dialog.InjectedField;
+import de.lanteno.item.Digest;
+import de.lanteno.item.MediaItem;
+import de.lanteno.media.components.cache.ClipMetadata;
+import de.lanteno.media.components.cache.MetadataCache;
+import de.lanteno.media.components.core.ApplicationContext;
+import de.lanteno.mediatool.browse.BrowseItem;
+
+import java.awt.Window;
+import java.util.Map;
+
+/**
+ * Dialog session for one paste. The setters return this so the action can chain them before
+ * showDialog.
+ */
+public class PasteMetadataSession extends ExportDialogBase<PasteMetadataPanel, PasteMetadataPresenter> {
+
+    @InjectedField
+    private final MetadataCache context;
+
+    @InjectedField
+    private final ApplicationContext sourceProvider;
+
+    @InjectedField
+    private Application listener;
+
+    @InjectedField
+    private Window window;
+
+    @InjectedField
+    private MediaItem item;
+
+    @InjectedField
+    private Map<BrowseItem, CacheRecord<Digest, ClipMetadata>> mapping;
+
+    PasteMetadataSession(final MetadataCache context,
+                         final ApplicationContext sourceProvider) {
+        super(PasteMetadataPanel.class, PasteMetadataPresenter.class);
+        this.context = context;
+        this.sourceProvider = sourceProvider;
+    }
+
+    PasteMetadataSession setListener(final Application listener) {
+        this.listener = listener;
+        return this;
+    }
+
+    PasteMetadataSession setWindow(final Window window) {
+        this.window = window;
+        return this;
+    }
+
+    PasteMetadataSession setItem(final MediaItem item) {
+        this.item = item;
+        return this;
+    }
+
+    PasteMetadataSession setMapping(final Map<BrowseItem, CacheRecord<Digest, ClipMetadata>> mapping) {
+        // Copies into a new map, so later changes to the caller's map do not reach the dialog. The
+        // copy is shallow: the records and their ClipMetadata are still shared with the caller.
+        this.mapping = Maps.newHashMap(mapping);
+        return this;
+    }
+
+}

@@ -1,0 +1,5 @@
+package de.lanteno.mediatool.browse;
+
+enum FrameRateFilterType {
+	ANY, PRESET, CUSTOM
+}

@@ -1,0 +1,5 @@
+package de.lanteno.mediatool.browse;
+
+enum FrameRateMode {
+	ANY, FIXED, VARIABLE
+}

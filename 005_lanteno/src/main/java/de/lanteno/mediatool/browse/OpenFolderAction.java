@@ -1,0 +1,55 @@
+package de.lanteno.mediatool.browse;
+
+import de.lanteno.media.components.mediamanager.MediaProvider;
+import de.lanteno.media.components.mediamanager.ProviderKind;
+import de.lanteno.mediatool.navigator.NavigatorSection;
+import de.lanteno.mediatool.views.BrowseView;
+import de.lanteno.ui.action.NamedAction;
+import de.lanteno.vfs.Directory;
+import de.lanteno.vfs.MediaItem;
+
+import java.awt.event.ActionEvent;
+
+/**
+ * Navigates the browser to the parent directory of the first current item.
+ */
+class OpenFolderAction extends NamedAction {
+
+    final ItemContextMenu owner;
+
+    OpenFolderAction(ItemContextMenu owner, String actionName) {
+        super(actionName);
+        this.owner = owner;
+    }
+
+    @Override
+    public void actionPerformed(ActionEvent e) {
+        final MediaItem item = owner.currentItem.first();
+        final Directory directory = item.getParent();
+        final MediaProvider mediaProvider = owner.mediaProcessor.getProvider(directory.getLocation());
+        // Does nothing when no provider is registered for the directory location.
+        if (mediaProvider != null) {
+            // Workspace providers map to the workspace section; every other kind maps to removable
+            // devices.
+            final NavigatorSection section = mediaProvider.getKind() == ProviderKind.WORKSPACE
+                    ? NavigatorSection.WORKSPACE
+                    : NavigatorSection.REMOVABLE_DEVICES;
+
+            final String path = owner.transferService.buildPath(section, mediaProvider,
+                    directory.getPath().toString());
+
+            final BrowseView view = new BrowseView(path);
+            ItemContextMenu.log
+                    .debug("Opening folder by going to {}", view);
+            owner.navigator.publish(view);
+        }
+    }
+
+    @Override
+    public boolean isEnabled() {
+        // Enabled state follows the browse selection, while actionPerformed reads the current
+        // item.
+        return !owner.selection.isEmpty();
+    }
+
+}

@@ -1,0 +1,25 @@
+package de.lanteno.mediatool.browse;
+
+import de.lanteno.mediatool.Resources;
+
+public enum RatingMatchMode {
+	IS_NOT(Resources.getMessage("MatchMode.IS_NOT")),
+	IS(Resources.getMessage("MatchMode.IS")),
+
+	AT_LEAST(Resources.getMessage("MatchMode.AT_LEAST")),
+	AT_BEST(Resources.getMessage("MatchMode.AT_BEST"));
+
+	private final String label;
+
+	RatingMatchMode(String label) {
+		this.label = label;
+	}
+
+	public String getLabel() {
+		return this.label;
+	}
+
+	@Override public String toString() {
+		return getLabel();
+	}
+}

@@ -1,0 +1,22 @@
+package de.lanteno.mediatool.browse;
+
+import de.lanteno.mediatool.Resources;
+
+public enum SizeMatchMode {
+	LESS(Resources.getMessage("MatchMode.LESS")),
+	GREATER(Resources.getMessage("MatchMode.GREATER"));
+
+	private final String label;
+
+	SizeMatchMode(String label) {
+		this.label = label;
+	}
+
+	public String getLabel() {
+		return this.label;
+	}
+
+	@Override public String toString() {
+		return getLabel();
+	}
+}

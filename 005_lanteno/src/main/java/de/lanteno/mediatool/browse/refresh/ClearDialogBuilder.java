@@ -1,0 +1,42 @@
+package de.lanteno.mediatool.browse.refresh;
+
+import de.lanteno.app.desktop.Application;
+import de.lanteno.media.components.context.ApplicationContext;
+import de.lanteno.ui.ExportDialogBase;
+import de.lanteno.ui.InjectedField;
+
+import java.awt.Window;
+
+/**
+ * Typed to ClearOptionsModel and RefreshDialog. RefreshAction casts the shown dialog's result to
+ * CacheClearOptions.
+ */
+public class ClearDialogBuilder
+        extends ExportDialogBase<ClearOptionsModel, RefreshDialog> {
+
+    @InjectedField
+    private final Application context;
+
+    @InjectedField
+    private ApplicationContext cacheService;
+
+    @InjectedField
+    private Window owner;
+
+    public ClearDialogBuilder(ClearDialogBuilderFactory factory, Application context,
+                              ApplicationContext cacheService) {
+        super(ClearOptionsModel.class, RefreshDialog.class);
+        this.context = context;
+        this.cacheService = cacheService;
+    }
+
+    /**
+     * Specifies the owner of the dialog.
+     */
+    public ClearDialogBuilder setOwner(Window owner) {
+        // Returns this so the call can be chained before build(), as RefreshAction does.
+        this.owner = owner;
+        return this;
+    }
+
+}

@@ -1,0 +1,30 @@
+package de.lanteno.mediatool.browse.refresh;
+
+import de.lanteno.app.desktop.Application;
+import de.lanteno.media.components.context.ApplicationContext;
+
+import javax.inject.Inject;
+
+/**
+ * Factory to create a {@link ClearDialogBuilder} used to ask for {@link CacheClearOptions}.
+ */
+public class ClearDialogBuilderFactory {
+
+    private final Application context;
+    private final ApplicationContext settings;
+
+    @Inject
+    public ClearDialogBuilderFactory(Application context, ApplicationContext settings) {
+        this.context = context;
+        this.settings = settings;
+    }
+
+    /**
+     * @return a new dialog builder used to create dialogs for cache clearing.
+     */
+    public ClearDialogBuilder createBuilder() {
+        // Each call returns a fresh builder, so an owner set for one dialog does not carry over to
+        // the next.
+        return new ClearDialogBuilder(this, context, settings);
+    }
+}

@@ -1,0 +1,94 @@
+package de.lanteno.mediatool.browse.refresh;
+
+import de.lanteno.mediatool.Resources;
+import de.lanteno.swing.Binder;
+import de.lanteno.swing.Spacing;
+import de.lanteno.swing.Theme;
+import de.lanteno.swing.dialog.BaseDialog;
+import de.lanteno.swing.dialog.DialogButton;
+import de.lanteno.swing.layout.LayoutBuilder;
+import de.lanteno.swing.g.LayoutType;
+import de.lanteno.swing.plaf.dark.UI;
+import de.lanteno.swing.util.ScaleUtils;
+import de.lanteno.ui.RoundedBorder;
+
+import java.awt.BorderLayout;
+import java.awt.Container;
+import java.awt.Dialog;
+import java.awt.Window;
+
+import javax.inject.Inject;
+import javax.swing.BorderFactory;
+import javax.swing.JCheckBox;
+import javax.swing.JLabel;
+import javax.swing.JPanel;
+
+import net.miginfocom.swing.MigLayout;
+
+/**
+ * Application-modal dialog whose result is the model's CacheClearOptions.
+ */
+public class RefreshDialog extends BaseDialog {
+
+    private final ClearOptionsModel model;
+
+    @Inject
+    public RefreshDialog(Window parent, ClearOptionsModel model) {
+        super(parent, Resources.getMessage("RefreshDialog.Title"), Dialog.ModalityType.APPLICATION_MODAL,
+                DialogButton.OK_BUTTON, DialogButton.CANCEL_BUTTON);
+        this.model = model;
+    }
+
+    @Override
+    protected void createContent(Container content) {
+        setOkButtonText(Resources.getMessage("RefreshDialog.Buttons.OK"));
+
+        content.setLayout(new BorderLayout());
+
+        // OK is enabled while index or cache clearing is selected. The model sets index to true
+        // and this dialog offers no box for it, so the binding stays true.
+        Binder.bindEnabled(okButton, model.getAnyClearSelected());
+
+        MigLayout layout = new MigLayout(Spacing.layoutConstraints(), Spacing.columnConstraints(10));
+
+        JPanel header = new JPanel(layout);
+        header.setBackground(Theme.DARK_30);
+
+        JLabel metaPanel = new JLabel(UI.html(Resources.getMessage("RefreshDialog.Labels" +
+                ".MetaDescription")));
+        // The minimum height of 60 and bottom gap of 5 are scaled to the display before use.
+        header.add(metaPanel, "span, ay center, ax center, hmin " + ScaleUtils.scale(60) + ", " +
+                "gapbottom " + ScaleUtils.scale(5));
+
+        metaPanel.setBorder(BorderFactory.createEmptyBorder(0, Spacing.GAP / 2, 0, Spacing.GAP / 2));
+        header.setBorder(new RoundedBorder(5, 1, true, true));
+        content.add(header, BorderLayout.NORTH);
+
+        JPanel body = new JPanel();
+        content.add(body, BorderLayout.CENTER);
+
+        JCheckBox clearCache = new JCheckBox(Resources.getMessage("RefreshDialog.Labels" +
+                ".ClearMediaCache"));
+        // Ticking this box adds or removes the index metadata types in the model's options via its
+        // listener.
+        Binder.bindSelected(clearCache, model.getClearCacheProperty());
+
+        LayoutBuilder.create().layout(LayoutType.REGULAR_3_COLUMN_LAYOUT_WITH_SHORT_LABELS)
+                .container((Container) body)
+                .translateLabels(true)
+                .bundle(Resources.getBundle())
+                .row("RefreshDialog.Labels.Options", clearCache)
+                .done().build();
+    }
+
+    protected CacheClearOptions getOptions() {
+        return model.getOptions();
+    }
+
+    @Override
+    protected Object getResult() {
+        // Reading the result also saves the checkbox states to preferences, through
+        // ClearOptionsModel.getOptions.
+        return getOptions();
+    }
+}

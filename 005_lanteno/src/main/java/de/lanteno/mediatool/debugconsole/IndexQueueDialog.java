@@ -1,0 +1,78 @@
+package de.lanteno.mediatool.debugconsole;
+
+import static de.lanteno.mediatool.Resources.getFormatted;
+import static de.lanteno.mediatool.Resources.getMessage;
+
+import de.lanteno.swing.TableBinder;
+import de.lanteno.swing.dialog.BaseDialog;
+import de.lanteno.swing.dialog.DialogOption;
+import de.lanteno.swing.table.FocusTableCellRenderer;
+import de.lanteno.swing.util.ScaleUtils;
+import de.lanteno.platform.Platform;
+
+import java.awt.Container;
+import java.awt.Dialog;
+import java.awt.Window;
+
+import javax.inject.Inject;
+import javax.swing.BorderFactory;
+import javax.swing.JScrollPane;
+
+import net.miginfocom.swing.MigLayout;
+
+import org.jdesktop.swingx.JXTable;
+
+/**
+ * A modeless, resizable view of one IndexQueue's jobs. The apply button is relabelled Refresh and
+ * the cancel button Close.
+ */
+public class IndexQueueDialog extends BaseDialog<Void> {
+	private final IndexQueue queue;
+
+	@Inject
+	public IndexQueueDialog(Window parent, IndexQueue itemsSource) {
+		super(
+                null,
+                getFormatted("DebugConsole.IndexQueue.Title", itemsSource.getName()),
+                Dialog.ModalityType.MODELESS,
+                DialogOption.RESIZABLE,
+                DialogOption.APPLY_BUTTON,
+                DialogOption.CANCEL_BUTTON);
+		this.queue = itemsSource;
+	}
+
+	@Override
+	protected void buildContent(Container contentPane) {
+		// One grow/fill cell, so the scroll pane takes all space the dialog gives it.
+		contentPane.setLayout(new MigLayout("insets 0,gap 0,fill", "[fill,grow]", "[top,grow,fill]"));
+
+        cancelButton.setText(getMessage("DebugConsole.IndexQueue.Labels.Close"));
+        applyButton.setText(getMessage("DebugConsole.IndexQueue.Labels.Refresh"));
+
+	    IndexQueueTableModel model = new IndexQueueTableModel(this);
+        JXTable table = new JXTable(model);
+        table.setDefaultRenderer(String.class, new FocusTableCellRenderer());
+        table.getTableHeader().setReorderingAllowed(false);
+        // Columns 0 and 2 must exist in IndexQueueTableModel, which always reports 3 columns.
+        table.getColumnModel().getColumn(0).setPreferredWidth(200);
+        table.getColumnModel().getColumn(2).setPreferredWidth(60);
+
+        JScrollPane scrollPane = new JScrollPane(table);
+		scrollPane.setBorder(BorderFactory.createEmptyBorder());
+		if (!Platform.isWindows()) {
+			// The unit increment is changed only off Windows, where the default would be kept.
+			scrollPane.getVerticalScrollBar().setUnitIncrement(ScaleUtils.scale(3));
+		}
+
+        // The minimum size is 990 wide by 600 high.
+        contentPane.add(scrollPane, "gap 0,hmin 600,wmin 990");
+
+        TableBinder.bind(table, queue.getItems());
+	}
+
+	@Override
+	protected void onApply() {
+		// Apply does not close anything here. It only asks the queue to refresh the bound items.
+		queue.refresh();
+	}
+}

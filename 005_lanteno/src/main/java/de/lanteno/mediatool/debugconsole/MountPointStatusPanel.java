@@ -1,0 +1,77 @@
+package de.lanteno.mediatool.debugconsole;
+
+import static de.lanteno.mediatool.Resources.getMessage;
+
+import de.lanteno.base.Initializable;
+import de.lanteno.base.Strings2;
+import de.lanteno.media.components.mediamanager.MountPoint;
+import de.lanteno.mediatool.Resources;
+import de.lanteno.swing.g.ColumnWidth;
+import de.lanteno.swing.form.FormBuilder;
+import de.lanteno.swing.g.LayoutType;
+import de.lanteno.platform.Platform;
+
+import java.awt.Container;
+
+import javax.inject.Inject;
+import javax.swing.JPanel;
+import javax.swing.JTextArea;
+
+import net.miginfocom.swing.MigLayout;
+
+public class MountPointStatusPanel extends JPanel implements Initializable {
+    private final MountPointDetails details;
+
+    @Inject
+    public MountPointStatusPanel(MountPointDetails details) {
+        super(new MigLayout(de.lanteno.swing.Layouts.defaultLayout(), de.lanteno.swing.Layouts.columns(4)));
+        this.details = details;
+    }
+
+    @Override
+    public void initialize() {
+        // The text is built once, at initialize, and is not refreshed while the panel is shown.
+        JTextArea mountpointDetails = new JTextArea(buildDetailsText(details.getMountPoint()));
+        mountpointDetails.setLineWrap(true);
+        // Eleven rows hold the ten lines written on Windows, or nine elsewhere, with one line to
+        // spare. Wrapped lines can need more.
+        mountpointDetails.setRows(11);
+        mountpointDetails.setEditable(false);
+
+        FormBuilder.create()
+            .layout(LayoutType.NARROW_2_COLUMN_LAYOUT_WITH_SHORT_LABELS)
+            .container((Container) this)
+            .grow(true)
+            .bundle(Resources.getBundle())
+                .add("DebugConsole.MountPointStatus.Label.MountPointDetails",
+                        mountpointDetails,
+                        ColumnWidth.FULL)
+            .build();
+    }
+
+    /**
+     * One "label: value" line per property. Each line ends with Strings2.lineSeparator().
+     */
+    private String buildDetailsText(MountPoint mountPoint) {
+        StringBuilder builder = new StringBuilder()
+                .append(getMessage("DebugConsole.MountPointStatus.Label.MediaName")).append(": ").append(mountPoint.getMediaName()).append(Strings2.lineSeparator())
+                .append(getMessage("DebugConsole.MountPointStatus.Label.InternalName")).append(": ").append(mountPoint.getInternalName()).append(Strings2.lineSeparator())
+                .append(getMessage("DebugConsole.MountPointStatus.Label.Path")).append(": ").append(mountPoint.getPath()).append(Strings2.lineSeparator())
+                .append(getMessage("DebugConsole.MountPointStatus.Label.UUID")).append(": ").append(mountPoint.getUuid()).append(Strings2.lineSeparator());
+
+        if (Platform.isWindows()) {
+            // This line appears only on Windows. The internal name is passed as the drive root. A
+            // null result is appended as the text "null".
+            builder.append(getMessage("DebugConsole.MountPointStatus.Label.WindowsVolumeName")).append(": ").append(MountPointDetails.getWindowsVolumeName(mountPoint.getInternalName())).append(Strings2.lineSeparator());
+        }
+
+        // The boolean flags are appended as "true" or "false".
+        builder.append(getMessage("DebugConsole.MountPointStatus.Label.Registered")).append(": ").append(mountPoint.isRegistered()).append(Strings2.lineSeparator())
+                .append(getMessage("DebugConsole.MountPointStatus.Label.Internal")).append(": ").append(mountPoint.isInternal()).append(Strings2.lineSeparator())
+                .append(getMessage("DebugConsole.MountPointStatus.Label.Ejectable")).append(": ").append(mountPoint.isEjectable()).append(Strings2.lineSeparator())
+                .append(getMessage("DebugConsole.MountPointStatus.Label.Network")).append(": ").append(mountPoint.isNetwork()).append(Strings2.lineSeparator())
+                .append(getMessage("DebugConsole.MountPointStatus.Label.Volatile")).append(": ").append(mountPoint.isVolatile()).append(Strings2.lineSeparator());
+
+        return builder.toString();
+    }
+}

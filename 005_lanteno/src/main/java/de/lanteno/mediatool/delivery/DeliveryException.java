@@ -1,0 +1,33 @@
+package de.lanteno.mediatool.delivery;
+
+import de.lanteno.io.MediaItem;
+
+import java.util.List;
+
+/**
+ * Unchecked failure of a delivery. It carries the media items it concerns.
+ */
+public class DeliveryException extends RuntimeException {
+
+    private final List<MediaItem> keys;
+
+    public DeliveryException(String message, List<MediaItem> keys) {
+        super(message);
+        // The list is kept as given, so it may be null or shared.
+        this.keys = keys;
+    }
+
+    public DeliveryException(Throwable cause, List<MediaItem> keys) {
+        super(cause);
+        this.keys = keys;
+    }
+
+    public DeliveryException(String message, Throwable cause, List<MediaItem> keys) {
+        super(message, cause);
+        this.keys = keys;
+    }
+
+    public List<MediaItem> getKeys() {
+        return keys;
+    }
+}

@@ -1,0 +1,19 @@
+package de.lanteno.mediatool.licensing;
+
+import de.lanteno.mediatool.Resources;
+
+/**
+ * Informational state shown after a deactivation; the NEXT transition and close handling come from
+ * InfoDialog.
+ */
+class LicenseDeactivatedDialog extends InfoDialog {
+
+    static final String simpleName = LicenseDeactivatedDialog.class.getSimpleName();
+
+    LicenseDeactivatedDialog() {
+        super(simpleName, "License Dialog - License Deactivated",
+                Resources.getMessage("LicenseDialog.LicenseDeactivated.Headline"),
+                Resources.getMessage("LicenseDialog.LicenseDeactivated.Text")
+        );
+    }
+}

@@ -1,0 +1,23 @@
+package de.lanteno.mediatool.licensing;
+
+import de.lanteno.state.action.NamedAction;
+
+import java.awt.event.ActionEvent;
+
+/**
+ * Key binding action that reveals the hidden offline-activation button of the given form.
+ */
+class ShowOfflineAction3 extends NamedAction {
+
+    final SerialNumberState dialog;
+
+    ShowOfflineAction3(SerialNumberState dialog) {
+        this.dialog = dialog;
+    }
+
+    @Override
+    public void actionPerformed(final ActionEvent e) {
+        dialog.offlineButton.setVisible(true);
+    }
+
+}

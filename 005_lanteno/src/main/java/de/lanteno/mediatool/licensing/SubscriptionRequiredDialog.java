@@ -1,0 +1,88 @@
+package de.lanteno.mediatool.licensing;
+
+import de.lanteno.app.desktop.Application;
+import de.lanteno.app.license.License;
+import de.lanteno.app.license.LicenseService;
+import de.lanteno.media.components.auth.TokenProvider;
+import de.lanteno.mediatool.LicenseType;
+import de.lanteno.mediatool.Resources;
+import de.lanteno.mediatool.activation.ActivationDataProvider;
+import de.lanteno.swing.TextMetrics;
+import de.lanteno.swing.dialog.ButtonType;
+import de.lanteno.swing.util.ScaleUtils;
+
+import java.awt.Dialog;
+import java.awt.Dimension;
+import java.awt.Window;
+import java.util.function.Supplier;
+
+import javax.annotation.Nonnull;
+import javax.annotation.Nullable;
+
+/**
+ * Modal dialog asking the user to re-verify an active subscription license, built as a flow of
+ * named states.
+ */
+public class SubscriptionRequiredDialog extends LicenseDialog3<SubscriptionRequiredDialog> {
+    @Nonnull
+    private final Application licenseStore;
+    @Nonnull
+    private final TokenProvider client;
+
+    public SubscriptionRequiredDialog(@Nullable Window parentComponent,
+                                      @Nonnull Application licenseStore,
+                                      @Nonnull LicenseService licenseService,
+                                      @Nonnull TokenProvider client,
+                                      @Nonnull ActivationDataProvider activationDataProvider) {
+        super(licenseStore, licenseService, activationDataProvider, parentComponent,
+                Resources.getMessage("LicenseWillExpireDialog.Title"), 260, Dialog.ModalityType.APPLICATION_MODAL,
+                ButtonType.OK_BUTTON, ButtonType.CANCEL_BUTTON);
+
+        // The fields must be set before addActions, which passes them to the states.
+        this.licenseStore = licenseStore;
+        this.client = client;
+
+        setMinimumSize(new Dimension(TextMetrics.columnWidth(11), ScaleUtils.scale(400)));
+
+        // The supplier is handed on so later states read the license when they need it. addActions
+        // also reads it once right away for the checks.
+        addActions(this::getCurrentLicense);
+    }
+
+    /**
+     * Throws IllegalStateException unless the license is a subscription with status
+     * LICENSE_AND_UPDATES_ACTIVE. Every state must be added before start.
+     */
+    private void addActions(Supplier<License> currentLicenseProvider) {
+        License currentLicense = currentLicenseProvider.get();
+        if (!currentLicense.hasType(LicenseType.SUBSCRIPTION)) {
+            throw new IllegalStateException("Can only be opened for subscription licenses");
+        }
+
+        if (LicenseStatus.fromLicense(currentLicense) != LicenseStatus.LICENSE_AND_UPDATES_ACTIVE) {
+            throw new IllegalStateException("Can only be opened for active licenses");
+        }
+
+        String initialState = SubscriptionRefreshRequiredState.NAME;
+
+        // State labels are built as "<prefix><name>", e.g. "Subscription Verification Required
+        // Dialog - Error".
+        String prefix = "Subscription Verification Required Dialog - ";
+
+        addState(new LicenseErrorState(initialState, prefix + "Error", Resources.getMessage("Actions.Close")));
+        addState(new NoConnectionPage(initialState, Resources.getMessage("Actions.Close"),
+                prefix + "No Connection"));
+        addState(new LicenseInfoState(licenseStore));
+        addState(new SubscriptionRefreshedState(prefix + "Subscription Refreshed"));
+        // A failed refresh returns to the refresh state, and a successful one leads to
+        // SubscriptionRefreshedState.
+        addState(new SubscriptionRefreshFailedState(SubscriptionLicenseState.NAME, prefix + "Subscription Verification Error",
+                Resources.getMessage("Actions.Close")));
+        addState(new SubscriptionRefreshRequiredState(prefix + "Subscription Verification Required", true));
+        addState(new SubscriptionLicenseState<>(client, SubscriptionRefreshedState.NAME, currentLicenseProvider,
+                prefix + "Refresh Subscription"));
+
+        start(initialState);
+    }
+
+}

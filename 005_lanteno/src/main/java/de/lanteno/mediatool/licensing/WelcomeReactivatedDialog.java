@@ -1,0 +1,49 @@
+package de.lanteno.mediatool.licensing;
+
+import de.lanteno.mediatool.Panels;
+import de.lanteno.mediatool.Resources;
+import de.lanteno.state.DialogState;
+import de.lanteno.state.State;
+import de.lanteno.state.StateContext;
+
+import javax.swing.JPanel;
+
+/**
+ * Closable confirmation step: it only sets the continue text and shows a fixed headline and text.
+ */
+public class WelcomeReactivatedDialog extends DialogState<WelcomeDialog> {
+
+    static final String simpleName = WelcomeReactivatedDialog.class.getSimpleName();
+
+    /**
+     * The argument is used only as the state description.
+     */
+    WelcomeReactivatedDialog(String licenseReactivated) {
+        super(simpleName, licenseReactivated);
+        setCloseable(true);
+    }
+
+    @Override
+    public void enter(
+            StateContext<WelcomeDialog> controller,
+            State<WelcomeDialog> previousState
+    ) {
+        controller.getDialog().setContinueText(Resources.getMessage("WelcomeDialog.Buttons.ContinueUsing"));
+    }
+
+    @Override
+    public boolean buildView(
+            StateContext<WelcomeDialog> controller
+    ) {
+        JPanel panel = controller.getDialog().getPanel();
+
+        Panels.Headline.show(
+                panel,
+                Resources.getMessage("WelcomeDialog.LicenseReactivated.Headline"),
+                Resources.getMessage("WelcomeDialog.LicenseReactivated.Text")
+        );
+
+        return true;
+    }
+
+}

@@ -1,0 +1,22 @@
+package de.lanteno.mediatool.menu;
+
+import de.lanteno.jni.STDLib;
+import de.lanteno.ui.actions.NamedAction;
+
+import java.awt.event.ActionEvent;
+
+class RaiseFirstSignalAction extends NamedAction {
+
+    final DevelSubmenu submenu;
+
+    RaiseFirstSignalAction(DevelSubmenu submenu, String name) {
+        super(name);
+        this.submenu = submenu;
+    }
+
+    @Override
+    public void actionPerformed(ActionEvent event) {
+        // This raises STDLib.FIRST_SIGNAL in the running process through the native binding.
+        STDLib.raise(STDLib.FIRST_SIGNAL);
+    }
+}

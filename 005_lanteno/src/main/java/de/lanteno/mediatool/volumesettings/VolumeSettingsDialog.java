@@ -1,0 +1,179 @@
+package de.lanteno.mediatool.volumesettings;
+
+import com.google.common.base.Strings;
+
+import de.lanteno.media.components.mediamanager.IndexPolicy;
+import de.lanteno.media.components.mediamanager.StoragePolicy;
+import de.lanteno.mediatool.LoadingOverlay;
+import de.lanteno.mediatool.Resources;
+import de.lanteno.swing.ComboBoxRenderers;
+import de.lanteno.swing.FxBindings;
+import de.lanteno.swing.dialog.DialogElement;
+import de.lanteno.swing.dialog.StandardDialog;
+import de.lanteno.swing.g.ColumnWidth;
+import de.lanteno.swing.form.FormBuilder;
+import de.lanteno.swing.g.LayoutType;
+
+import java.awt.Container;
+import java.awt.Desktop;
+import java.awt.Dialog;
+import java.awt.Window;
+import java.net.URI;
+
+import javafx.beans.binding.StringBinding;
+
+import javax.annotation.Nonnull;
+import javax.inject.Inject;
+import javax.swing.JCheckBox;
+import javax.swing.JComboBox;
+import javax.swing.JComponent;
+import javax.swing.JLabel;
+import javax.swing.JPanel;
+
+import net.miginfocom.swing.MigLayout;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+/**
+ * Dialog that lets the user edit the technical metadata storage policy, the
+ * index policy and the filesystem events setting of a volume.
+ */
+public class VolumeSettingsDialog extends StandardDialog {
+    private static final Logger logger = LoggerFactory.getLogger(VolumeSettingsDialog.class);
+    private static final String userGuideLinkKey = "de.lanteno.mediatool.userGuide.volumeSettings";
+
+    private final VolumeSettingsViewModel viewModel;
+
+    @Inject
+    public VolumeSettingsDialog(Window parent, VolumeSettingsViewModel viewModel) {
+        super(parent,
+              Resources.getFormatted("VolumeSettingsDialog.Title", viewModel.getProviderName()),
+              Dialog.ModalityType.APPLICATION_MODAL,
+              getButtons());
+
+        this.viewModel = viewModel;
+    }
+
+    /**
+     * The help button is offered only when the user guide link resolves to a non-empty string.
+     * onHelp checks the same key again, so both must keep using userGuideLinkKey.
+     */
+    private static DialogElement[] getButtons() {
+        String userGuideLink = Resources.getString(userGuideLinkKey);
+        boolean linkAvailable = !Strings.isNullOrEmpty(userGuideLink);
+        if (linkAvailable) {
+            return new DialogElement[] {DialogElement.OK_BUTTON, DialogElement.CANCEL_BUTTON, DialogElement.SHORT_MESSAGE, DialogElement.HELP_BUTTON};
+        }
+        return new DialogElement[] {DialogElement.OK_BUTTON, DialogElement.CANCEL_BUTTON, DialogElement.SHORT_MESSAGE};
+    }
+
+    protected VolumeSettingsConfig getConfig() {
+        return viewModel.getConfig();
+    }
+
+    @Override
+    protected void buildContent(Container contentPane) {
+        // The overlay stays visible while loadingProperty is true. The view model starts it as
+        // true, so the dialog is covered until the background writability check finishes.
+        setGlassPane(new LoadingOverlay());
+        FxBindings.bindVisible((JComponent)this.getGlassPane(), viewModel.loadingProperty());
+
+        setOkButtonText(Resources.getMessage("VolumeSettingsDialog.Labels.Save"));
+        // Save stays disabled until the view model sets writable. Its initial value is false, so
+        // editing is blocked while loading.
+        FxBindings.bindEnabled((JComponent)this.okButton, viewModel.writableProperty());
+        // A change listener only sees later changes. A warning set before this registration would
+        // never reach the short message.
+        viewModel.warningMessageProperty().addListener((value, oldValue, newValue) -> {
+            setShortMessage(newValue);
+        });
+
+        JComboBox<StoragePolicy> techStorageBox = new JComboBox<>(StoragePolicy.values());
+        ComboBoxRenderers.setTextFunction(techStorageBox, storagePolicy -> {
+            // Null means no selection. Render it blank rather than looking up a resource key
+            // ending in "null".
+            if (storagePolicy == null) {
+                return "";
+            }
+            // The resource key is built from the constant's string form, so a renamed or added
+            // policy needs a matching key in the bundle.
+            return Resources.getMessage("VolumeSettingsDialog.Labels.TechnicalMetadataStoragePolicy." + storagePolicy);
+        });
+        FxBindings.bindEnabled((JComponent)techStorageBox, viewModel.writableProperty());
+        FxBindings.bindSelectedItem(techStorageBox, viewModel.technicalMetadataStoragePolicyProperty());
+
+        JComboBox<IndexPolicy> indexPolicyBox = new JComboBox<>(IndexPolicy.values());
+        ComboBoxRenderers.setTextFunction(indexPolicyBox, indexPolicy -> {
+            if (indexPolicy == null) {
+                return "";
+            }
+            return Resources.getMessage("VolumeSettingsDialog.Labels.IndexPolicy." + indexPolicy);
+        });
+        FxBindings.bindEnabled((JComponent)indexPolicyBox, viewModel.writableProperty());
+        FxBindings.bindSelectedItem(indexPolicyBox, viewModel.indexPolicyProperty());
+
+        JCheckBox hasEventsBox = new JCheckBox(Resources.getMessage("VolumeSettingsDialog.Labels.HasFilesystemEvents"));
+        FxBindings.bindSelected(hasEventsBox, viewModel.hasFilesystemEventsProperty());
+        FxBindings.bindEnabled((JComponent)hasEventsBox, viewModel.writableProperty());
+
+        FormBuilder.create()
+         .layout(LayoutType.REGULAR_3_COLUMN_LAYOUT_WITH_SHORT_LABELS)
+         .container(contentPane)
+         .padded(true)
+         .resources(Resources.getBundle())
+         .row(Resources.getMessage("VolumeSettingsDialog.Labels.TechnicalMetadataStoragePolicy"),
+                 createRow(techStorageBox, viewModel.getTechnicalMetadataStatus()),
+                 ColumnWidth.FULL
+         )
+         .row(Resources.getMessage("VolumeSettingsDialog.Labels.IndexPolicy"),
+                 createRow(indexPolicyBox, viewModel.getIndexPolicyStatus()),
+                 ColumnWidth.FULL
+         )
+         .row(null,
+                 createRow(hasEventsBox, viewModel.getFilesystemEventsStatus()),
+                 ColumnWidth.FULL
+         )
+         .build();
+    }
+
+    @Override
+    protected void onHelp() {
+        String link = Resources.getString(userGuideLinkKey);
+        if (Strings.isNullOrEmpty(link)) {
+            return;
+        }
+
+        // Any failure is only logged and the dialog stays open. This covers a malformed URI, a
+        // platform without Desktop support, or a browser launch error.
+        try {
+            Desktop.getDesktop().browse(new URI(link));
+        } catch (Exception e) {
+            logger.warn("Could not parse and open link {}", link);
+        }
+    }
+
+    /**
+     * This is the same config instance the view model fills from its property listeners, so it
+     * reflects every edit made in the controls.
+     */
+    @Override
+    protected Object getResult() {
+        return getConfig();
+    }
+
+    /**
+     * Two equal half-width columns, with the control on the left and the status text on the right.
+     * The label follows the binding as the selection changes.
+     */
+    private JPanel createRow(@Nonnull final JComponent component, @Nonnull final StringBinding comment) {
+        JLabel commentLabel = new JLabel();
+        FxBindings.bindText(commentLabel, comment);
+        MigLayout ml = new MigLayout("fillx,insets 0", "[50%,fill][50%,fill]");
+        JPanel panel = new JPanel(ml);
+        panel.add(component);
+        panel.add(commentLabel);
+        return panel;
+    }
+
+}

@@ -1,0 +1,28 @@
+package de.lanteno.mediatool.volumesettings;
+
+import de.lanteno.app.desktop.Application;
+
+import javax.inject.Inject;
+
+/**
+ * Factory that creates {@link VolumeSettingsDialogBuilder} instances bound to
+ * the current desktop application context.
+ */
+public class VolumeSettingsDialogBuilderFactory {
+    private final Application application;
+
+    @Inject
+    public VolumeSettingsDialogBuilderFactory(Application application) {
+        this.application = application;
+    }
+
+    /**
+     * Creates a new dialog builder.
+     *
+     * @return a fresh builder
+     */
+    public VolumeSettingsDialogBuilder createBuilder() {
+        return new VolumeSettingsDialogBuilder(application);
+    }
+
+}

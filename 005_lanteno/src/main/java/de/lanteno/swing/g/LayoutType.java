@@ -1,0 +1,15 @@
+package de.lanteno.swing.g;
+
+/**
+ * Each name gives the column count and, for multi-column layouts, the label width.
+ */
+public enum LayoutType {
+    NARROW_1_COLUMN_LAYOUT,
+    MINI_2_COLUMN_LAYOUT_WITH_SHORT_LABELS,
+    NARROW_2_COLUMN_LAYOUT_WITH_SHORT_LABELS,
+    REGULAR_1_COLUMN_LAYOUT,
+    REGULAR_2_COLUMN_LAYOUT_WITH_SHORT_LABELS,
+    REGULAR_2_COLUMN_LAYOUT_WITH_MEDIUM_LABELS,
+    REGULAR_2_COLUMN_LAYOUT_WITH_WIDE_LABELS,
+    REGULAR_3_COLUMN_LAYOUT_WITH_SHORT_LABELS
+}

@@ -1,0 +1,43 @@
+package de.lanteno.swing.plaf.dark.painter;
+
+import de.lanteno.swing.IconName;
+import de.lanteno.swing.IconSize;
+import de.lanteno.swing.SwingResources;
+import de.lanteno.swing.Theme;
+
+import java.awt.Component;
+import java.awt.Graphics2D;
+
+import javax.swing.Icon;
+import javax.swing.Painter;
+import javax.swing.SortOrder;
+
+public class TableHeaderSortIconPainter implements Painter
+{
+    private Icon descendingIcon;
+    private Icon ascendingIcon;
+    private SortOrder sortOrder;
+
+    public TableHeaderSortIconPainter(SortOrder sortOrder)
+    {
+        // Both icons are built once here and reused for every paint.
+        this.descendingIcon = SwingResources.createIcon(IconName.ANGLE_DOWN.getName(), IconSize.REGULAR, Theme.SURFACE_COLOR);
+        this.ascendingIcon = SwingResources.createIcon(IconName.ANGLE_UP.getName(), IconSize.REGULAR, Theme.SURFACE_COLOR);
+        this.sortOrder = sortOrder;
+    }
+
+    @Override
+    public void paint(Graphics2D g, Object o, int w, int h)
+    {
+        // Any order other than ASCENDING, including UNSORTED and null, shows the descending icon.
+        if (sortOrder == SortOrder.ASCENDING)
+        {
+            // Painted at the top-left corner; w and h are ignored.
+            ascendingIcon.paintIcon((Component) o, g, 0, 0);
+        }
+        else
+        {
+            descendingIcon.paintIcon((Component) o, g, 0, 0);
+        }
+    }
+}

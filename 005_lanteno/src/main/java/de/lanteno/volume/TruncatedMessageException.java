@@ -1,0 +1,25 @@
+package de.lanteno.volume;
+
+import de.lanteno.base.Strings2;
+import de.lanteno.base.TruncatePosition;
+
+public class TruncatedMessageException
+        extends Exception
+{
+    private final String value;
+
+    /**
+     * The message is cut to 100 characters at the end. The full text stays available through
+     * getValue.
+     */
+    public TruncatedMessageException(String value)
+    {
+        super(Strings2.truncate(value, 100, TruncatePosition.END));
+        this.value = value;
+    }
+
+    public String getValue()
+    {
+        return this.value;
+    }
+}

@@ -1,0 +1,125 @@
+package de.lanteno.arriraw;
+
+import de.lanteno.jni.Struct;
+
+import java.time.OffsetDateTime;
+import java.time.format.DateTimeFormatter;
+import java.util.Arrays;
+import java.util.Iterator;
+
+public class ArriFileHeaderV3$CameraDeviceInformation extends Struct<ArriFileHeaderV3$CameraDeviceInformation> {
+  ArriFileHeaderV3$CameraDeviceInformation(long peer) {
+    super(peer);
+  }
+
+  public float ProjectFps() {
+    return ProjectFps(peer) / 1000.f; // native value is stored as fps * 1000
+  }
+
+  private native static int ProjectFps(long peer);
+
+  /**
+   * Builds an ISO offset timestamp from BCD-packed native fields, for example Time 0x12345600
+   * gives "12:34:56.00".
+   */
+  public OffsetDateTime DateTime() {
+    final String date = bcdToString(Date(peer), "", "-");
+    final String time = bcdToString(Time(peer), ":", ":", ".");
+    final int utcOffset = UTCOffset(peer);
+    // A top nibble of 8 means a negative offset. A field value of -1 has top nibble 0xF, so it
+    // comes out as positive.
+    final boolean sign = ((utcOffset >> 28) & 0x0F) == 8;
+    // -1 marks an absent field and counts as zero. Otherwise bits 15-8 hold BCD hours and bits 7-0
+    // hold BCD minutes.
+    final int utcPlusHour = 
+        utcOffset==-1 ? 0
+        : ((utcOffset >> 12) & 0x0F)*10 
+        + ((utcOffset >> 8) & 0x0F);
+    final int utcOffsetMin = 
+        (utcOffset==-1 ? 0
+        : ((utcOffset >> 4) & 0x0F)*10 
+        + (utcOffset & 0x0F));
+    final int dst = DST(peer);
+    final int dstHours =
+        dst==-1 ? 0
+        : ((dst >> 12) & 0x0F)*10
+        + ((dst >> 8) & 0x0F);
+    final int dstOffsetMin =
+        (dst==-1 ? 0
+        : ((dst >> 4) & 0x0F)*10
+        + (dst & 0x0F));
+    // Minutes above 59 carry into the hour, for example 45+30 gives one hour and 15 minutes.
+    final int utcHour = (utcPlusHour + dstHours + (utcOffsetMin+dstOffsetMin)/60);
+    final int utcMin = (utcOffsetMin + dstOffsetMin) % 60;
+    final String format = String.format("%sT%s%s%02d:%02d", 
+        date, time, sign ? "-" : "+", utcHour, utcMin);
+    return OffsetDateTime.parse(format, DateTimeFormatter.ISO_OFFSET_DATE_TIME);
+  }
+
+  /**
+   * Reads four BCD digit pairs from the high byte down. Separator k goes after pair k, and the
+   * last separator repeats once the list runs out.
+   */
+  private static String bcdToString(int bcd, String... formats) {
+    final Iterator<String> formatIterator = Arrays.asList(formats).iterator();
+    final StringBuilder sb = new StringBuilder();
+    String f = formatIterator.hasNext() ? formatIterator.next() : "";
+    for (int i = 28; i >= 0; i -= 8) {
+      sb.append((bcd >> i) & 0x0f);
+      sb.append((bcd >> (i-4)) & 0x0f);
+      // No separator follows the final pair.
+      sb.append(i>4 ? f : "");
+      f = formatIterator.hasNext() ? formatIterator.next() : f;
+    }
+    return sb.toString();
+  }
+
+  private native static int Date(long peer);
+
+  private native static int Time(long peer);
+
+  private native static int UTCOffset(long peer);
+
+  private native static int DST(long peer);
+
+  public String Master_TC() {
+    final int masterTC_BCD = Master_TC(peer);
+    // Returns null when the native timecode is -1.
+    return masterTC_BCD != -1 ?
+        bcdToString(masterTC_BCD, ":", ":", Master_TC_isDropFrame(peer) ? ";" : ":")
+        : null;
+  }
+
+  private native static int Master_TC(long peer);
+
+  // can we rely on dropframe/nondropframe??? if not dropframe should be detected
+  // maybe decoders report dropframe timecodes differently ..
+  private native static boolean Master_TC_isDropFrame(long peer);
+
+  public byte[] SMPTE_UMID() {
+    // Returns a new 32-byte array on every call.
+    byte[] umid = new byte[32];
+    new VoidPointer(SMPTE_UMID(peer)).asBytePointer().b(umid);
+    return umid;
+  }
+
+  private native static long SMPTE_UMID(long peer);
+
+  public String CameraModel() {
+    return new VoidPointer(CameraModel(peer)).asBytePointer().a(20);// assuming length of modelname is fixed
+  }
+
+  private native static long CameraModel(long peer);
+
+  public int CameraRevision() {
+    return CameraRevision(peer);
+  }
+  
+  private native static int CameraRevision(long peer);
+
+  public int FirmwareVersion() {
+    return FirmwareVersion(peer);
+  }
+
+  private native static int FirmwareVersion(long peer);
+}

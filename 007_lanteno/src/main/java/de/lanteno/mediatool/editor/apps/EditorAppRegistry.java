@@ -1,0 +1,60 @@
+package de.lanteno.mediatool.editor.apps;
+
+import com.google.common.base.Strings;
+import com.google.common.collect.Sets;
+
+import de.lanteno.base.Versions;
+import de.lanteno.mediatool.services.AppKind;
+import de.lanteno.mediatool.services.InstalledApp;
+
+import java.util.Objects;
+import java.util.Set;
+import java.util.stream.Collectors;
+
+public class EditorAppRegistry {
+
+	private static final Set<EditorApp> editorApps = Sets.newHashSet();
+
+    static {
+    	editorApps.add(new EditorApp(AppKind.FINAL_CUT_PRO, null,
+                "com.apple.FinalCutPro"));
+    	editorApps.add(new EditorApp(AppKind.ADOBE_PREMIERE_PRO, "prproj",
+                "com.adobe.AdobePremierePro",
+                "com.adobe.PremierePro.CC10", "com.adobe.PremierePro.CC11", "com.adobe.PremierePro.CC12",
+                "com.adobe.PremierePro.CC13", "com.adobe.PremierePro.14", "com.adobe.PremierePro.15",
+                "com.adobe.PremierePro.22", "com.adobe.PremierePro.23", "com.adobe.PremierePro.24"));
+    	editorApps.add(new EditorApp(AppKind.DAVINCI_RESOLVE, "drp", Versions.parse("16.1"),
+                "com.blackmagic-design.DaVinciResolveAppStore", "com.blackmagic-design.DaVinciResolveLite",
+                "com.blackmagic-design.DaVinciResolve"));
+    }
+
+    /**
+     * Bundle ids from all entries are merged into a fresh set, so callers cannot modify the
+     * registry.
+     */
+    public static Set<String> getBundleIds() {
+        return editorApps.stream()
+                .flatMap(e -> e.getBundleIds().stream())
+                .collect(Collectors.toSet());
+    }
+
+    /**
+     * The Final Cut Pro entry has a null extension; the filter keeps it out of the result.
+     */
+    public static Set<String> getProjectExtensions() {
+        return editorApps.stream().map(EditorApp::getProjectExtension)
+                .filter(Objects::nonNull).collect(Collectors.toSet());
+    }
+
+    // An app without a known version is accepted for any matching kind
+    public static boolean isSupported(final InstalledApp installedApp) {
+        // Only entries of the same kind are checked, so an unknown kind yields false. A null or
+        // empty version short-circuits before Versions.parse, which therefore never sees a blank
+        // string.
+        return editorApps.stream()
+                .filter(e -> e.getKind().equals(installedApp.getKind()))
+                .anyMatch(e -> Strings.isNullOrEmpty(installedApp.getVersion())
+                                || e.isVersionSupported(Versions.parse(installedApp.getVersion())));
+    }
+
+}
