@@ -1,5 +1,7 @@
 package de.lanteno.base;
 
+import de.lanteno.media.player.ChangeListener2;
+
 import java.lang.ref.WeakReference;
 import java.util.function.Consumer;
 

@@ -1,5 +1,8 @@
 package de.lanteno.events;
 
+import de.lanteno.support.events.EventBus;
+import de.lanteno.support.events.EventHandler;
+
 import java.util.ArrayList;
 import java.util.List;
 

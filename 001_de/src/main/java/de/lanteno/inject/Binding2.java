@@ -45,6 +45,16 @@ public class Binding2 {
         return this;
     }
 
+    /** Lazy singleton: created at its first lookup. */
+    public final Binding2 index() {
+        return asSingleton();
+    }
+
+    /** Singleton created when the container runs. */
+    public final Binding2 singleton() {
+        return asEagerSingleton();
+    }
+
     public final Binding2 named(String name) {
         // Changes the key itself; call before Bindings2.index or the map entry is stored under the
         // old hash.

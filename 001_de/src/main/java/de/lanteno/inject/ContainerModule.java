@@ -2,6 +2,7 @@ package de.lanteno.inject;
 
 import com.google.common.base.Suppliers;
 
+import de.lanteno.app.Aggressiveness;
 import de.lanteno.inject.launch.Launchable;
 import de.lanteno.swing2.SwingApplication;
 

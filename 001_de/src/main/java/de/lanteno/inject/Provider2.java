@@ -173,7 +173,7 @@ class Provider2<T> {
      * Supplier classes get no constructor. Inject-annotated members are collected before
      * marker-qualified ones.
      */
-    private static FactoryInfo buildFactoryInfo(Class<?> clazz) {
+    static FactoryInfo buildFactoryInfo(Class<?> clazz) {
         FactoryInfo factoryInfo = new FactoryInfo();
         if (!Supplier.class.isAssignableFrom(clazz)) {
             factoryInfo.constructorInjection = findInjectConstructor(clazz);

@@ -4,7 +4,7 @@ import com.google.common.base.Preconditions;
 import com.google.common.base.Strings;
 
 import de.lanteno.events.DisposeEvent;
-import de.lanteno.events.EventBus;
+import de.lanteno.support.events.EventBus;
 import de.lanteno.license.License;
 import de.lanteno.license.LicenseManager;
 import de.lanteno.datastore.DataStore;

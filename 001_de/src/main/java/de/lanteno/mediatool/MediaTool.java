@@ -132,7 +132,7 @@ import org.apache.lucene.store.LockReleaseFailedException;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import de.lanteno.events.EventBus;
+import de.lanteno.support.events.EventBus;
 import de.lanteno.events.DisposeEvent;
 import de.lanteno.license.License;
 import de.lanteno.license.LicenseManager;

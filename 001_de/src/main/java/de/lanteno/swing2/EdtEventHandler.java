@@ -1,6 +1,6 @@
 package de.lanteno.swing2;
 
-import de.lanteno.events.EventHandler;
+import de.lanteno.support.events.EventHandler;
 
 import javax.swing.SwingUtilities;
 

@@ -26,7 +26,7 @@ class EventDispatchWatchdog implements Runnable
     this.eventThread = eventThread;
   }
 
-  private synchronized void startDispatch( final long currentTimeMillis, final AWTEvent event )
+  synchronized void startDispatch( final long currentTimeMillis, final AWTEvent event )
   {
     this.dispatchStart = currentTimeMillis;
     this.currentEvent = event;

@@ -1,6 +1,6 @@
 package de.lanteno.swing2;
 
-import de.lanteno.base.ChangeListener2;
+import de.lanteno.media.player.ChangeListener2;
 
 public interface SelectionModel<T>
 {

@@ -88,6 +88,11 @@ public abstract class SwingApplication implements Aggressiveness
     return injector;
   }
 
+  public Container2 getContainer()
+  {
+    return injector;
+  }
+
   public void setAboutHandler( AboutListener aboutHandler )
   {
     this.aboutHandler = aboutHandler;
@@ -244,7 +249,7 @@ public abstract class SwingApplication implements Aggressiveness
   }
 
   // Posts barrier events until one of them finds the event queue empty.
-  private void postPaintAndWait( JPanel panel )
+  void postPaintAndWait( JPanel panel )
   {
     boolean b = false;
     EventQueue queue = Toolkit.getDefaultToolkit().getSystemEventQueue();

@@ -20,7 +20,7 @@ public class FFmpegException extends RuntimeException {
         // The 100-byte buffer is zero-filled, so the text stays terminated even if ffmpeg writes
         // nothing.
         final int bufferSize = 100;
-        final Pointer<Byte> dstBuffer = STDLib.allocateZeroed(bufferSize, 1L).asPointer(Byte.class);
+        final Pointer<Byte> dstBuffer = STDLib.calloc(bufferSize, 1L).asPointer(Byte.class);
         final int ret = AVUtilLib.av_strerror(avError, dstBuffer, bufferSize);
         String message = "Unknown Error"; //$NON-NLS-1$
         // A negative result means ffmpeg had no description, so the generic text is kept.

@@ -8,6 +8,7 @@ import java.util.Iterator;
  */
 public class PPointer< P > extends Pointer
 {
+        static final long SIZEOF = Library.pointerSize;
         Class< P > pointedType;
         
         PPointer( final long peer , final Pointer< P > point )
@@ -18,7 +19,7 @@ public class PPointer< P > extends Pointer
         {
                 // Uses the class of the given Pointer as this pointer's type and takes the element
                 // type from point.getType().
-                super( peer , point.getClass() , disposer );
+                super( peer , (Class) point.getClass() );
                 pointedType = point.getType();
         }
         private PPointer( final long peer , final Class< P > pointedType )
@@ -39,24 +40,24 @@ public class PPointer< P > extends Pointer
                 return new PPointer< P >( peer + offset * SIZEOF , pointedType );
         }
         @SuppressWarnings( "unchecked" )
-        @Override public PPointer< P > gc()
+        public PPointer< P > gc()
         {
-                return (PPointer< P >)super.gc();
+                return this;
         }
         public static < P > PPointer< P > allocate( Class< P > clazz )
         {
-                return STDLib.allocateZeroed( 1 , SIZEOF ).asPPointer( clazz );
+                return STDLib.calloc( 1 , SIZEOF ).asPPointer( clazz );
         }
         public static < P > PPointer< P > allocate( final long count , Class< P > clazz )
         {
-                return STDLib.allocateZeroed( count , SIZEOF ).asPPointer( clazz );
+                return STDLib.calloc( count , SIZEOF ).asPPointer( clazz );
         }
         /**
          * Allocates a single slot and stores the address of the given pointer in it.
          */
         public static < P > PPointer< P > pointingTo( final Pointer< P > pointer )
         {
-                final PPointer< P > ptr = STDLib.allocate( SIZEOF ).asPPointer( pointer.getType() );
+                final PPointer< P > ptr = STDLib.malloc( SIZEOF ).asPPointer( pointer.getType() );
                 ptr.setPointer( pointer );
                 return ptr;
         }
@@ -91,7 +92,7 @@ public class PPointer< P > extends Pointer
                 return new Pointer< P >( getPointedToPointer( peer + offset * SIZEOF ) ,  pointedType );
         }
         native static long getPointedToPointer( long address );
-        @Override public Iterable< PPointer< P > > asIterable( final long nElements )
+        public Iterable< PPointer< P > > asIterable( final long nElements )
         {
                 return new Iterable< PPointer< P > >()
                 {

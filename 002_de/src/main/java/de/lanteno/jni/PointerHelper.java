@@ -5,10 +5,10 @@ public class PointerHelper {
      * Linear search over the given constants. If values repeat, the first match wins, and no match
      * throws.
      */
-    public static <E extends Enum<E>> Enum<E> enumOf(int value, IntEnum<E>[] enum_values) {
+    public static <E extends Enum<E>> E enumOf(int value, IntEnum<E>[] enum_values) {
         for (IntEnum e : enum_values) {
             if (e.value() == value) {
-                return (Enum<E>) e;
+                return (E) e;
             }
         }
 
@@ -46,22 +46,22 @@ public class PointerHelper {
             return 1;
         }
         if (double.class.isAssignableFrom(type)) {
-            return DoublePointer.ELEMENT_SIZE;
+            return Library.doubleSize;
         }
         if (float.class.isAssignableFrom(type)) {
-            return FloatPointer.ELEMENT_SIZE;
+            return Library.floatSize;
         }
         if (int.class.isAssignableFrom(type)) {
-            return IntPointer.ELEMENT_SIZE;
+            return Library.intSize;
         }
         if (long.class.isAssignableFrom(type)) {
-            return LongPointer.ELEMENT_SIZE;
+            return Library.longSize;
         }
         if (short.class.isAssignableFrom(type)) {
-            return ShortPointer.sizeOfShort;
+            return Library.shortSize;
         }
         if (IntEnum.class.isAssignableFrom(type)) {
-            return IntPointer.ELEMENT_SIZE;
+            return Library.intSize;
         }
         try {
             return type.getField("SIZEOF").getLong(type);

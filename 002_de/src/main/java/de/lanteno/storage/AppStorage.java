@@ -2,9 +2,9 @@ package de.lanteno.storage;
 
 import de.lanteno.io.Volume;
 
-import de.lanteno.inject.annotations.ImplementedBy;
+import de.lanteno.mixins.binding.DefaultImplementation;
 
-@ImplementedBy(DefaultAppStorage.class)
+@DefaultImplementation(DefaultAppStorage.class)
 public interface AppStorage {
 
   /**

@@ -1,6 +1,9 @@
 package de.lanteno.swing;
 
+import java.awt.Insets;
 import java.util.Arrays;
+
+import de.lanteno.swing.async.DpiScaler;
 
 import net.miginfocom.layout.AC;
 import net.miginfocom.layout.BoundSize;
@@ -104,6 +107,104 @@ public class LayoutConstants
 
         AC constraints = new AC();
         constraints.setConstaints(rows);
+        return constraints;
+    }
+
+    // Sizes below are scaled to the screen (DpiScaler) once, at class load.
+    public static final int SMALL_GAP = DpiScaler.scale(4);
+    public static final int ICON_GAP = DpiScaler.scale(6);
+    public static final int MEDIUM_GAP = DpiScaler.scale(10);
+    public static final int PANEL_GAP = DpiScaler.scale(15);
+    public static final int TAB_GAP = DpiScaler.scale(15);
+    public static final int LARGE_GAP = DpiScaler.scale(20);
+    public static final int SECTION_GAP = DpiScaler.scale(20);
+    public static final int VERTICAL_INSET = DpiScaler.scale(PADDING_Y_LARGE);
+    public static final int BUTTON_PADDING = DpiScaler.scale(BUTTON_GAP);
+    public static final int ROW_HEIGHT = DpiScaler.scale(22);
+    public static final String ICON_SIZE_STRING = String.valueOf(DpiScaler.scale(18));
+    public static final Insets DEFAULT_INSETS = new Insets(GAP_Y, GAP_Y, GAP_Y, GAP_Y);
+
+    private static final int[] GAP_LEVELS = {SMALL_GAP, MEDIUM_GAP, LARGE_GAP};
+
+    /** The gap of the given level (0 small, 1 medium, 2 large) as a constraint value. */
+    public static String gapSpec(int level)
+    {
+        return String.valueOf(GAP_LEVELS[level]);
+    }
+
+    /** Scaled width of numCells grid cells with the gaps between them. */
+    public static int spanWidth(int numCells)
+    {
+        return DpiScaler.scale(totalSize(numCells));
+    }
+
+    /** Scaled width of numCells grid cells plus the left and right insets of a padded layout. */
+    public static int spanWidthWithPadding(int numCells)
+    {
+        return spanWidth(numCells) + 2 * DpiScaler.scale(ROW_GAP);
+    }
+
+    public static LC createLayout()
+    {
+        return scaled(createLayout(false, false));
+    }
+
+    public static LC createDefaultLayout()
+    {
+        return createLayout();
+    }
+
+    public static LC createLayoutWithInsets(boolean bottom)
+    {
+        return scaled(createLayout(bottom, false));
+    }
+
+    public static LC createLayoutWithSideInsets(boolean bottomInset, boolean topInset)
+    {
+        return scaled(createLayout(bottomInset, topInset));
+    }
+
+    public static LC createPaddedLayout()
+    {
+        LC layout = createLayout();
+        layout.insets(String.valueOf(DpiScaler.scale(PADDING_Y_LARGE)), String.valueOf(DpiScaler.scale(ROW_GAP)),
+                String.valueOf(DpiScaler.scale(PADDING_Y_LARGE)), String.valueOf(DpiScaler.scale(ROW_GAP)));
+        return layout;
+    }
+
+    public static LC padded()
+    {
+        return createPaddedLayout();
+    }
+
+    private static LC scaled(LC layout)
+    {
+        UnitValue[] insets = layout.getInsets();
+        if (insets != null)
+        {
+            layout.insets(scaled(insets[0]), scaled(insets[1]), scaled(insets[2]), scaled(insets[3]));
+        }
+        return layout.gridGap(String.valueOf(DpiScaler.scale(CELL_GAP)), String.valueOf(DpiScaler.scale(GAP_Y)));
+    }
+
+    private static String scaled(UnitValue value)
+    {
+        return String.valueOf(DpiScaler.scale(Math.round(value.getValue())));
+    }
+
+    /** Column constraints of numCells fixed, scaled grid cells. */
+    public static AC createRowsSpec(int numCells)
+    {
+        int size = DpiScaler.scale(CELL_SIZE);
+        DimConstraint[] cells = new DimConstraint[numCells];
+        for (int i = 0; i < numCells; i++)
+        {
+            cells[i] = new DimConstraint();
+            cells[i].setSize(new BoundSize(new UnitValue(size), new UnitValue(size), new UnitValue(size), "[" + size + ":" + size + ":" + size + "]"));
+            cells[i].setGapAfter(new BoundSize(new UnitValue(DpiScaler.scale(CELL_GAP)), null));
+        }
+        AC constraints = new AC();
+        constraints.setConstaints(cells);
         return constraints;
     }
 }

@@ -195,7 +195,7 @@ public class TextUtils {
 
 		int markStart = -1;
 		int matcherEnd = 0;
-		Map<String, Exception> errors = null;
+		Map<String, Throwable> errors = null;
 		while (matcher.find()) {
 			if (result == null)
 				result = new StringBuilder();
@@ -228,7 +228,7 @@ public class TextUtils {
 				value = context.apply(variable);
 			} catch (Exception e) {
 				if (errors == null)
-					errors = new HashMap<String, Exception>();
+					errors = new HashMap<String, Throwable>();
 				errors.put(variable, e);
 			}
 			if (value == null && defaultValueVariable != null)

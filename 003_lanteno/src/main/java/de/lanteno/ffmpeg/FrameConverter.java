@@ -15,7 +15,7 @@ import de.lanteno.jni.PPointer;
 import de.lanteno.jni.Pointer;
 import de.lanteno.jni.STDLib;
 import de.lanteno.media.av.Frame;
-import de.lanteno.media.av.MediaType2;
+import de.lanteno.media.av.MediaType;
 import de.lanteno.media.av.ScanType;
 import de.lanteno.media.av.stream.Picture;
 import de.lanteno.media.av.stream.VideoTrack;
@@ -35,9 +35,9 @@ public class FrameConverter {
          return null;
       }else {
          avframe = AVFrame.alloc();
-         if(MediaType2.AUDIO == frame.getMediaType()) {
+         if(MediaType.AUDIO == frame.getMediaType()) {
             fillAudioFrame(frame, avframe);
-         }else if(MediaType2.VIDEO == frame.getMediaType()){
+         }else if(MediaType.VIDEO == frame.getMediaType()){
             fillVideoFrame(frame, avframe);
          }else {
             throw new IllegalArgumentException("Unsupported media type "+frame.getMediaType());

@@ -18,11 +18,11 @@ import de.lanteno.imageio.turbojpeg.TurboJPEG;
 import de.lanteno.imageio.turbojpeg.TurboJpegException;
 import de.lanteno.jni.STDLib;
 import de.lanteno.logging.ObjectLabels;
-import de.lanteno.media.av.AspectRatio2;
+import de.lanteno.media.av.AspectRatio;
 import de.lanteno.media.av.Codec2;
 import de.lanteno.media.av.ColorRange;
 import de.lanteno.media.av.ContainerFormat;
-import de.lanteno.media.av.FrameRate2;
+import de.lanteno.media.av.FrameRate;
 import de.lanteno.media.av.MediaBuffer;
 import de.lanteno.media.av.MediaBufferBuilder;
 import de.lanteno.media.av.PixelFormat;
@@ -42,7 +42,7 @@ import de.lanteno.media.av.builder.VideoStreamBuilder;
 import de.lanteno.media.av.metadata2.ExifData;
 import de.lanteno.media.av.metadata2.TiffData;
 import de.lanteno.media.av.time.RationalTime;
-import de.lanteno.media.av.time.Timebase;
+import de.lanteno.media.av.time.TimeBase;
 import de.lanteno.memory.Allocator;
 
 import java.io.File;
@@ -514,7 +514,7 @@ public class ImageReader extends PipelineElement implements SourceElement {
         builder.setHeight(pictureStream.getHeight());
         builder.setPts(RationalTime.zeroIn(pictureStream.getStreamInfo()));
         builder.setKeyFrame(true);
-        builder.setSampleAspectRatio(AspectRatio2.of(1, 1));
+        builder.setSampleAspectRatio(AspectRatio.of(1, 1));
         builder.setDuration(RationalTime.of(1L, pictureStream.getStreamInfo()));
         builder.setPixelFormat(pictureStream.getChromaLocation());
         builder.setFieldOrder(pictureStream.getColorRange());
@@ -527,10 +527,10 @@ public class ImageReader extends PipelineElement implements SourceElement {
     private static void configureBuilder(VideoStreamBuilder streamBuilder) {
 
         streamBuilder.setStartTime(RationalTime.ZERO);
-        streamBuilder.setTimeBase(Timebase.of(1L, 25L));
-        streamBuilder.setPixelAspectRatio(AspectRatio2.of(1, 1));
+        streamBuilder.setTimeBase(TimeBase.of(1L, 25L));
+        streamBuilder.setPixelAspectRatio(AspectRatio.of(1, 1));
         streamBuilder.setColorRange(ColorRange.JPEG);
-        streamBuilder.setFrameRate(FrameRate2.FPS_25);
+        streamBuilder.setFrameRate(FrameRate.FPS_25);
         streamBuilder.setFixedFrameRate(true);
         streamBuilder.setInterlaceMode(ScanType.PROGRESSIVE);
         streamBuilder.setBitRate(-1L);

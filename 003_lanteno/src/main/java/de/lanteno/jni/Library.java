@@ -16,6 +16,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
+import java.util.stream.Stream;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -98,6 +99,14 @@ public class Library {
 
     public static native long freemem();
 
+    public static void load(Class<?> pPackageClass) {
+        loadLibraries(pPackageClass);
+    }
+
+    public static void register(Class<?> pPackageClass) {
+        loadLibraries(pPackageClass);
+    }
+
     /**
      * Load dependent libraries by the package of the given class
      */
@@ -120,10 +129,13 @@ public class Library {
     @SuppressWarnings("rawtypes")
     private static List<String> resolveLibraryPaths(Class pPackageClass) {
         final NativeLibrary2 annotation = (NativeLibrary2) pPackageClass.getAnnotation(NativeLibrary2.class);
-        if (annotation == null) {
+        final NativeLibrary library = (NativeLibrary) pPackageClass.getAnnotation(NativeLibrary.class);
+        if (annotation == null && library == null) {
             throw new IllegalArgumentException("Binary annotation is required to load a library");
         }
-        String annotationName = annotation.name();
+        String annotationName = annotation != null ? annotation.name() : library.name().isEmpty() ? library.value() : library.name();
+        String[] aliases = annotation != null ? annotation.aliases()
+                : Stream.of(library.aliases(), library.dependencies(), library.classes()).flatMap(Arrays::stream).toArray(String[]::new);
 
         String libName = annotationName;
         if (libName.endsWith(".framework")) { // dep is a framework
@@ -150,7 +162,7 @@ public class Library {
 
         // 2. list all library dependencies that we're looking for
         List<String> tmpRequiredLibraries = new ArrayList<>();
-        for (String alias : annotation.aliases()) {
+        for (String alias : aliases) {
             // An alias has the form "project:lib", so "foo:bar" becomes "foo:<foo's version>:bar".
             // An alias without ':' throws ArrayIndexOutOfBoundsException. An unknown project gives
             // the version text "null", and then only unversioned directories can match.

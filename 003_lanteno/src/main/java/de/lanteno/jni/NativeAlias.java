@@ -14,5 +14,7 @@ import java.lang.annotation.Target;
 @Target({ElementType.PARAMETER, ElementType.METHOD})
 public @interface NativeAlias
 {
-    String name();
+    String name() default "";
+
+    String value() default "";
 }

@@ -14,5 +14,7 @@ import java.lang.annotation.Target;
 @Target({ElementType.METHOD, ElementType.PARAMETER})
 public @interface NativeName
 {
-    String name();
+    String name() default "";
+
+    String value() default "";
 }

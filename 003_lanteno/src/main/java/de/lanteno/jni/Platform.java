@@ -1,6 +1,6 @@
 package de.lanteno.jni;
 
-import de.lanteno.os.HardwareSupport;
+import de.lanteno.platform.HardwareSupport;
 
 public enum Platform
 {
@@ -22,7 +22,7 @@ public enum Platform
     public static Platform current() {
         // Checks macOS first, then Windows, then Linux. It never returns Any and throws on any
         // other OS.
-        if (HardwareSupport.isMacOS()) {
+        if (HardwareSupport.isMacOs()) {
             return MacOS;
         } else if (HardwareSupport.isWindows()) {
             return Windows;

@@ -14,5 +14,7 @@ import java.lang.annotation.Target;
 @Target(ElementType.TYPE)
 public @interface PlatformTargets
 {
-    PlatformTarget[] value();
+    PlatformTarget[] value() default {};
+
+    PlatformTarget[] targets() default {};
 }

@@ -8,11 +8,11 @@ import de.lanteno.jni.PlatformTarget;
 import de.lanteno.jni.PlatformTargets;
 import de.lanteno.jni.Pointer;
 import de.lanteno.jni.STDLib;
-import de.lanteno.media.av.AspectRatio2;
+import de.lanteno.media.av.AspectRatio;
 import de.lanteno.media.av.ColorMatrix;
 import de.lanteno.media.av.ColorPrimaries;
 import de.lanteno.media.av.ColorSpace;
-import de.lanteno.media.av.FrameRate2;
+import de.lanteno.media.av.FrameRate;
 
 /**
  * Bindings for ProResProperties.h. Each enum's value() is native, so the numbers handed to the
@@ -76,12 +76,12 @@ public class ProResProperties extends ProResLibrary {
 
         // Each constant is the receiver of equals, so a null argument falls through to
         // Unspecified, just like any ratio other than square, 4:3 and 16:9.
-        public static PRAspectRatio fromAspectRatio(AspectRatio2 aspectRatio) {
-            if (AspectRatio2.SQUARE.equals(aspectRatio)) {
+        public static PRAspectRatio fromAspectRatio(AspectRatio aspectRatio) {
+            if (AspectRatio.SQUARE.equals(aspectRatio)) {
                 return kPRAspectRatio_SquarePixel;
-            } else if (AspectRatio2.STANDARD_4_3.equals(aspectRatio)) {
+            } else if (AspectRatio.STANDARD_4_3.equals(aspectRatio)) {
                 return kPRAspectRatio_4x3;
-            } else if (AspectRatio2.WIDESCREEN_16_9.equals(aspectRatio)) {
+            } else if (AspectRatio.WIDESCREEN_16_9.equals(aspectRatio)) {
                 return kPRAspectRatio_16x9;
             } else {
                 return kPRAspectRatio_Unspecified;
@@ -111,30 +111,30 @@ public class ProResProperties extends ProResLibrary {
             return (PRFrameRate) JNI.enumFromValue(value, values());
         }
 
-        // Two FrameRate2 constants each map to 23.976, 29.97 and 59.94. A null or unmatched rate
+        // Two FrameRate constants each map to 23.976, 29.97 and 59.94. A null or unmatched rate
         // yields Unspecified.
-        public static PRFrameRate fromFrameRate(FrameRate2 frameRate) {
-            if (FrameRate2.NTSC_FILM_FPS_24.equals(frameRate) || FrameRate2.FILM_FPS_23_976.equals(frameRate)) {
+        public static PRFrameRate fromFrameRate(FrameRate frameRate) {
+            if (FrameRate.NTSC_FILM_FPS_24.equals(frameRate) || FrameRate.FILM_FPS_23_976.equals(frameRate)) {
                 return kPRFrameRate_23976;
-            } else if (FrameRate2.FPS_24.equals(frameRate)) {
+            } else if (FrameRate.FPS_24.equals(frameRate)) {
                 return kPRFrameRate_24;
-            } else if (FrameRate2.FPS_25.equals(frameRate)) {
+            } else if (FrameRate.FPS_25.equals(frameRate)) {
                 return kPRFrameRate_25;
-            } else if (FrameRate2.NTSC_FPS_29_97.equals(frameRate) || FrameRate2.FPS_29_97.equals(frameRate)) {
+            } else if (FrameRate.NTSC_FPS_29_97.equals(frameRate) || FrameRate.FPS_29_97.equals(frameRate)) {
                 return kPRFrameRate_2997;
-            } else if (FrameRate2.FPS_30.equals(frameRate)) {
+            } else if (FrameRate.FPS_30.equals(frameRate)) {
                 return kPRFrameRate_30;
-            } else if (FrameRate2.FPS_50.equals(frameRate)) {
+            } else if (FrameRate.FPS_50.equals(frameRate)) {
                 return kPRFrameRate_50;
-            } else if (FrameRate2.NTSC_FPS_59_94.equals(frameRate) || FrameRate2.FPS_59_94.equals(frameRate)) {
+            } else if (FrameRate.NTSC_FPS_59_94.equals(frameRate) || FrameRate.FPS_59_94.equals(frameRate)) {
                 return kPRFrameRate_5994;
-            } else if (FrameRate2.FPS_60.equals(frameRate)) {
+            } else if (FrameRate.FPS_60.equals(frameRate)) {
                 return kPRFrameRate_60;
-            } else if (FrameRate2.FPS_100.equals(frameRate)) {
+            } else if (FrameRate.FPS_100.equals(frameRate)) {
                 return kPRFrameRate_30;
-            } else if (FrameRate2.NTSC_FPS_119_88.equals(frameRate)) {
+            } else if (FrameRate.NTSC_FPS_119_88.equals(frameRate)) {
                 return kPRFrameRate_11988;
-            } else if (FrameRate2.FPS_120.equals(frameRate)) {
+            } else if (FrameRate.FPS_120.equals(frameRate)) {
                 return kPRFrameRate_120;
             } else {
                 return kPRFrameRate_Unspecified;

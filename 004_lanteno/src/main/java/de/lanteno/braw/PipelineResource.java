@@ -6,7 +6,7 @@ import de.lanteno.jni.Pointer;
  * A pipeline with its two native handles and the buffer resource type it uses
  */
 public class PipelineResource {
-    public final BlackmagicRawPipeline pipeline;
+    public final Pipeline pipeline;
     public final Pointer<?> data;
     public final Pointer<?> handle;
     public final ResourceBufferType resourceType;
@@ -14,7 +14,7 @@ public class PipelineResource {
     /**
      * data and handle are stored as given; only the pipeline is checked.
      */
-    PipelineResource(BlackmagicRawPipeline pipeline, Pointer<?> data, Pointer<?> handle) {
+    PipelineResource(Pipeline pipeline, Pointer<?> data, Pointer<?> handle) {
         this.pipeline = pipeline;
         this.data = data;
         this.handle = handle;

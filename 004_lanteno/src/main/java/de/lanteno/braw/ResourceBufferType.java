@@ -7,10 +7,10 @@ public enum ResourceBufferType {
     /**
      * FourCC codes; fromCode maps a code back to its constant.
      */
-    blackmagicRawResourceTypeBufferCPU(FourCC.toInt("cpub")),
-    blackmagicRawResourceTypeBufferMetal(FourCC.toInt("metb")),
-    blackmagicRawResourceTypeBufferCUDA(FourCC.toInt("cudb")),
-    blackmagicRawResourceTypeBufferOpenCL(FourCC.toInt("oclb"));
+    blackmagicRawResourceTypeBufferCPU(FourCC.codeOf("cpub")),
+    blackmagicRawResourceTypeBufferMetal(FourCC.codeOf("metb")),
+    blackmagicRawResourceTypeBufferCUDA(FourCC.codeOf("cudb")),
+    blackmagicRawResourceTypeBufferOpenCL(FourCC.codeOf("oclb"));
 
     public final int code;
 

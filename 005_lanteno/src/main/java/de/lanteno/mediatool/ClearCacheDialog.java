@@ -4,7 +4,7 @@ import com.google.common.collect.Lists;
 
 import de.lanteno.app.context.AppContext;
 import de.lanteno.media.components.cache.MetadataType;
-import de.lanteno.platform.Platform;
+import de.lanteno.process.Platform;
 import de.lanteno.swing.dialog.DialogButton;
 import de.lanteno.swing.dialog.StandardDialog;
 
@@ -33,7 +33,7 @@ public class ClearCacheDialog extends StandardDialog {
 
   @Override
   protected void buildContent(Container contentPane) {
-    setOkButtonText(Resources.getMessage("ClearCacheDialog.Buttons.Start"));
+    setOkButtonText(Resources.getText("ClearCacheDialog.Buttons.Start"));
     this.contentPanel = ClearCachePanel.builder().checkedByDefault(checkedByDefault).readOnly(readOnly)
         .context(support).build();
     // Button states are refreshed on every selection change in the panel.

@@ -43,7 +43,7 @@ public class ClearCacheDialogBuilder {
   public ClearCacheDialog build() {
     // Only a null title falls back to the localized default; an empty title is kept as given.
     if (title == null) {
-      title = Resources.getMessage("ClearCacheDialog.Title");
+      title = Resources.getText("ClearCacheDialog.Title");
     }
     return new ClearCacheDialog(window, title, checkedByDefault, readOnly, source);
   }

@@ -33,14 +33,14 @@ public class ClearTmpDataAction extends AbstractAction {
   Logger logger = LoggerFactory.getLogger(getClass());
 
   public ClearTmpDataAction() {
-    super(Resources.getMessage("ClearTmpDataAction.Name"));
+    super(Resources.getText("ClearTmpDataAction.Name"));
   }
 
   @Override
   public void actionPerformed(ActionEvent event) {
     // A new dialog is created for each invocation, owned by the window the event came from.
     StandardDialog dialog = new ClearTmpDataDialog(this, EventWindows.getWindow(event),
-        Resources.getMessage("ClearTmpDataAction.Dialog.Title"),
+        Resources.getText("ClearTmpDataAction.Dialog.Title"),
         DialogButton.OK_BUTTON, DialogButton.CANCEL_BUTTON);
     dialog.showDialog();
   }

@@ -29,11 +29,11 @@ class ClearTmpDataDialog extends StandardDialog {
   @Override
   protected void buildContent(Container contentPane) {
     contentPane.setLayout(new MigLayout(MigLayouts.layoutConstraints(), MigLayouts.columnConstraints(5)));
-    JCheckBox cache = new JCheckBox(Resources.getMessage("ClearTmpDataAction.Dialog.Labels.ClearCache"));
+    JCheckBox cache = new JCheckBox(Resources.getText("ClearTmpDataAction.Dialog.Labels.ClearCache"));
     cache.setSelected(clearCache);
     cache.addActionListener(e -> clearCache = cache.isSelected());
     contentPane.add(cache, "span");
-    JCheckBox index = new JCheckBox(Resources.getMessage("ClearTmpDataAction.Dialog.Labels.ClearIndex"));
+    JCheckBox index = new JCheckBox(Resources.getText("ClearTmpDataAction.Dialog.Labels.ClearIndex"));
     index.setSelected(clearIndex);
     index.addActionListener(e -> clearIndex = index.isSelected());
     contentPane.add(index, "newline,span");
@@ -55,7 +55,7 @@ class ClearTmpDataDialog extends StandardDialog {
   @Override
   protected void okPressed() {
     ProgressDialog progressDialog = new ProgressDialog(getOwner(),
-        Resources.getMessage("ClearTmpDataAction.ProgressDialog.Title"));
+        Resources.getText("ClearTmpDataAction.ProgressDialog.Title"));
     runDefault();
     progressDialog.open();
     new ClearTmpDataWorker(this, progressDialog).execute();

@@ -24,12 +24,12 @@ class ClearTmpDataWorker extends SwingWorker<Void, Object> {
 
     if (dialog.clearIndex) {
       dialog.action.logger.info("Clearing index at user request");
-      progressDialog.setMessage(Resources.getMessage("ClearTmpDataAction.ProgressDialog.Labels.ClearIndex"));
+      progressDialog.setMessage(Resources.getText("ClearTmpDataAction.ProgressDialog.Labels.ClearIndex"));
       dialog.action.mediaComponent.clearIndex();
     }
     if (dialog.clearCache) {
       dialog.action.logger.info("Clearing cache at user request");
-      progressDialog.setMessage(Resources.getMessage("ClearTmpDataAction.ProgressDialog.Labels.ClearCache"));
+      progressDialog.setMessage(Resources.getText("ClearTmpDataAction.ProgressDialog.Labels.ClearCache"));
       dialog.action.mediaSettings.clearAllCaches();
     }
 

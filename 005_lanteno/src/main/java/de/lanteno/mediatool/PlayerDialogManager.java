@@ -86,8 +86,8 @@ public class PlayerDialogManager implements PlayerDialogLauncher {
     // Content that cannot be played only gets a message; no dialog is reused or created.
     if (!services.canPlay(file)) {
       OptionDialog.showMessageTitled(parent,
-          Resources.getMessage("DialogServices.Messages.PlaybackNotSupported"),
-          Resources.getMessage("DialogServices.Messages.PlaybackNotSupported.Title"),
+          Resources.getText("DialogServices.Messages.PlaybackNotSupported"),
+          Resources.getText("DialogServices.Messages.PlaybackNotSupported.Title"),
           JOptionPane.ERROR_MESSAGE);
     } else if (cachedDialog != null && !state.isLocked()) {
       // a locked state opens a new dialog instead of bringing
@@ -168,8 +168,8 @@ public class PlayerDialogManager implements PlayerDialogLauncher {
 
   private void showLoadError(Window parent) {
     OptionDialog.showMessageTitled(parent,
-        Resources.getMessage("DialogServices.Messages.FileCouldNotBeAnalyzed"),
-        Resources.getMessage("DialogServices.Messages.BrokenFile"), JOptionPane.ERROR_MESSAGE);
+        Resources.getText("DialogServices.Messages.FileCouldNotBeAnalyzed"),
+        Resources.getText("DialogServices.Messages.BrokenFile"), JOptionPane.ERROR_MESSAGE);
   }
 
 }

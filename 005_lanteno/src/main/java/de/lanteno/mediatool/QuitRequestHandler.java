@@ -46,9 +46,9 @@ class QuitRequestHandler implements QuitHandler {
         if (done) {
             return true;
         } else {
-            ExitConfirmDialog dialog = new ExitConfirmDialog(this, tool.mainFrame, Resources.getMessage("ExitConfirmDialog.Title"), unfinishedTasks);
-            dialog.setCancelButtonText(Resources.getMessage("ExitConfirmDialog.DontExitButton"));
-            dialog.setOkButtonText(Resources.getMessage("ExitConfirmDialog.ExitButton"));
+            ExitConfirmDialog dialog = new ExitConfirmDialog(this, tool.mainFrame, Resources.getText("ExitConfirmDialog.Title"), unfinishedTasks);
+            dialog.setCancelButtonText(Resources.getText("ExitConfirmDialog.DontExitButton"));
+            dialog.setOkButtonText(Resources.getText("ExitConfirmDialog.ExitButton"));
 
             DialogResult result = dialog.showDialog();
             // Closing the dialog without pressing Exit counts as cancelling.

@@ -52,75 +52,75 @@ public class ServerUrls {
     }
 
     public String getAnnouncementUrl() {
-        return Resources.getRequiredString("de.lanteno.mediatool.url.announcementApi");
+        return Resources.getString("de.lanteno.mediatool.url.announcementApi");
     }
 
     public String getLicenseUrl() {
-        return Resources.getRequiredString("de.lanteno.mediatool.url.licenseApi") + languageSuffix;
+        return Resources.getString("de.lanteno.mediatool.url.licenseApi") + languageSuffix;
     }
 
     public String getLicenseCustomerVerifiedUrl() {
-        return Resources.getRequiredString("de.lanteno.mediatool.url.licenseCustomerVerifiedApi");
+        return Resources.getString("de.lanteno.mediatool.url.licenseCustomerVerifiedApi");
     }
 
     public String getLicenseDeactivationUrl() {
-        return Resources.getRequiredString("de.lanteno.mediatool.url.licenseDeactivationApi");
+        return Resources.getString("de.lanteno.mediatool.url.licenseDeactivationApi");
     }
 
     public String getLicenseReactivationUrl() {
-        return Resources.getRequiredString("de.lanteno.mediatool.url.licenseReactivationApi");
+        return Resources.getString("de.lanteno.mediatool.url.licenseReactivationApi");
     }
 
     public String getTrialUrl() {
-        return Resources.getRequiredString("de.lanteno.mediatool.url.trialApi");
+        return Resources.getString("de.lanteno.mediatool.url.trialApi");
     }
 
     public String getSerialNumberLookupUrl(String licenseId) {
         // replaceAll reads the replacement as a regex replacement, so '$' or '\' in the id are
         // interpreted rather than copied.
-        return Resources.getRequiredString("de.lanteno.mediatool.url.serialNumberLookupApi").replaceAll("\\{licenseId}", licenseId);
+        return Resources.getString("de.lanteno.mediatool.url.serialNumberLookupApi").replaceAll("\\{licenseId}", licenseId);
     }
 
     public String getLatestVersionUrl() {
         // The system property lanteno.oem.id must be set; a null replacement makes replaceAll
         // throw.
-        return Resources.getRequiredString("de.lanteno.mediatool.url.latestVersionApi")
+        return Resources.getString("de.lanteno.mediatool.url.latestVersionApi")
                 .replaceAll("\\{platform}", ServerUrls.getPlatformName())
                 .replaceAll("\\{arch}",     ServerUrls.getArchitecture())
                 .replaceAll("\\{oemId}",    System.getProperty("lanteno.oem.id"));
     }
 
     public String getEulaUrl() {
-        return Resources.getRequiredString("de.lanteno.mediatool.url.eula");
+        return Resources.getString("de.lanteno.mediatool.url.eula");
     }
 
     public String getPrivacyPolicyUrl() {
-        return Resources.getRequiredString("de.lanteno.mediatool.url.privacyPolicy");
+        return Resources.getString("de.lanteno.mediatool.url.privacyPolicy");
     }
 
     public String getBuyUrl(String serialNumber) {
-        return Resources.getRequiredString("de.lanteno.mediatool.url.buy")
+        return Resources.getString("de.lanteno.mediatool.url.buy")
                 .replaceAll("\\{licenseId}", serialNumber);
     }
 
     public String getFeaturesUrl() {
-        return Resources.getRequiredString("de.lanteno.mediatool.url.features");
+        return Resources.getString("de.lanteno.mediatool.url.features");
     }
 
     public String getFeedbackUrl() {
-        return Resources.getRequiredString("de.lanteno.mediatool.url.feedback");
+        return Resources.getString("de.lanteno.mediatool.url.feedback");
     }
 
     public String getGettingStartedUrl() {
-        return Resources.getRequiredString("de.lanteno.mediatool.url.gettingStarted");
+        return Resources.getString("de.lanteno.mediatool.url.gettingStarted");
     }
 
     public String getKeymapReferenceUrl() {
-        return Resources.getRequiredString("de.lanteno.mediatool.url.keymapReference");
+        return Resources.getString("de.lanteno.mediatool.url.keymapReference");
     }
 
     public String getReleaseNotesUrl() {
-        return Resources.getRequiredString("de.lanteno.mediatool.url.releaseNotes");
+        return Resources.getString("de.lanteno.mediatool.url.releaseNotes");
     }
 
     public String getUpdateFeedUrl() {

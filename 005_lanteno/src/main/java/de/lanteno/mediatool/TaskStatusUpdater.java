@@ -67,8 +67,8 @@ class TaskStatusUpdater implements TaskListener {
 				fProgress.setVisible(true);
 				StringBuilder status = new StringBuilder();
 				status.append(String.format(numRunning > 1 ? 
-						Resources.getMessage("StatusBar.RunningTasksMessage") : 
-							Resources.getMessage("StatusBar.RunningTaskMessage"), numRunning));
+						Resources.getText("StatusBar.RunningTasksMessage") : 
+							Resources.getText("StatusBar.RunningTaskMessage"), numRunning));
 				if (numRunning == 1) {
 					// Progress is truncated and clamped at 0: 42.9 shows as 42%, -1 as 0%.
 					int percDone = (int) lastRunning.getProgress();
@@ -79,7 +79,7 @@ class TaskStatusUpdater implements TaskListener {
 					status
 						.append(", ")
 							.append(
-								String.format(numWaiting > 1 ? Resources.getMessage("StatusBar.WaitingTasksMessage") : Resources.getMessage("StatusBar.WaitingTaskMessage"), 
+								String.format(numWaiting > 1 ? Resources.getText("StatusBar.WaitingTasksMessage") : Resources.getText("StatusBar.WaitingTaskMessage"), 
 										numWaiting));
 				}
 				fLabel.setText(status.toString());
@@ -88,16 +88,16 @@ class TaskStatusUpdater implements TaskListener {
 				fProgress.setVisible(false);
 				List<String> info = new ArrayList<>();
 				if (numDone > 0) {
-					info.add(Resources.getFormatted("StatusBar.DoneTasksMessage", numDone));
+					info.add(Resources.formatText("StatusBar.DoneTasksMessage", numDone));
 				}
 				if (numFailed > 0) {
-					info.add(Resources.getFormatted("StatusBar.FailedTasksMessage", numFailed));
+					info.add(Resources.formatText("StatusBar.FailedTasksMessage", numFailed));
 				}
 				fLabel.setText(String.join(", ", info));
 				fLabel.setIcon(MainWindow.TASKS_ICON);
 			} else {
 				fProgress.setVisible(false);
-				fLabel.setText(Resources.getFormatted("Navigator.Activities.JOBS"));
+				fLabel.setText(Resources.formatText("Navigator.Activities.JOBS"));
 				fLabel.setIcon(MainWindow.TASKS_ICON);
 			}
 		});

@@ -1,6 +1,6 @@
 package de.lanteno.mediatool;
 
-import de.lanteno.platform.Platform;
+import de.lanteno.process.Platform;
 
 import java.awt.event.ActionEvent;
 

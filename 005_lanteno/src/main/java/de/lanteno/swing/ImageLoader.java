@@ -2,7 +2,7 @@ package de.lanteno.swing;
 
 import de.lanteno.base.ImageProvider;
 import de.lanteno.base.Images;
-import de.lanteno.swing.util.ScaleUtils;
+import de.lanteno.swing.async.DpiScaler;
 
 import java.awt.Color;
 import java.awt.Dimension;
@@ -178,12 +178,12 @@ public class ImageLoader implements ImageProvider {
 
     private Image scaledImage(String key, float zoom, boolean loadRetina) {
         if (loadRetina) {
-            if (ScaleUtils.getScaleFactor() > 1.0f) {
+            if (DpiScaler.scaleFactor() > 1.0f) {
                 Image src = Toolkit.getDefaultToolkit().getImage(pngResource(key + "@2x"));
                 // The @2x file holds twice the base pixels. At scale 1.5 and zoom 1 this gives 1.5
                 // / 2 = 0.75, so a 32 px file is drawn at 24 px. At scale 2 and zoom 1 it gives
                 // 1.0, and no resize is done.
-                float factor = ScaleUtils.getScaleFactor() / (2.0f/zoom);
+                float factor = DpiScaler.scaleFactor() / (2.0f/zoom);
                 if (factor != 1.0f) {
                     // Toolkit.getImage loads asynchronously. Wrapping the image in an ImageIcon
                     // waits for the load, so the sizes read next are known.
@@ -271,7 +271,7 @@ public class ImageLoader implements ImageProvider {
                     svgResource(key).toURI().toString(),
                     iconSize.width,
                     iconSize.height,
-                    ScaleUtils.getScaleFactor(),
+                    DpiScaler.scaleFactor(),
                     recolorization
             );
             this.svgIconCache.put(cacheKey, icon);
@@ -281,7 +281,7 @@ public class ImageLoader implements ImageProvider {
         } catch (RuntimeException | URISyntaxException e) {
             logger.warn("Couldn't create svg icon '{}', returning empty icon instead", key, e);
         }
-        return new EmptyIcon(ScaleUtils.scale(iconSize.getSize()), ScaleUtils.scale(size.height));
+        return new EmptyIcon(DpiScaler.scale(iconSize.getSize()), DpiScaler.scale(size.height));
     }
 
     /**
@@ -314,7 +314,7 @@ public class ImageLoader implements ImageProvider {
             String baseResource = svgResource(iconName).toURI().toString();
             String overlayResource = svgResource(overlayIconName).toURI().toString();
             SvgIcon icon = new SvgIcon(baseResource, iconSize.width, iconSize.height,
-                    ScaleUtils.getScaleFactor(), baseColor, new SvgOverlay(overlayResource, overlayColor));
+                    DpiScaler.scaleFactor(), baseColor, new SvgOverlay(overlayResource, overlayColor));
             this.svgIconCache.put(cacheKey, icon);
             return icon;
         } catch (NullPointerException e) {
@@ -323,7 +323,7 @@ public class ImageLoader implements ImageProvider {
             logger.warn("Couldn't create svg icon '{}', returning empty icon instead", iconName, e);
         }
 
-        return new EmptyIcon(ScaleUtils.scale(iconSize.getSize()), ScaleUtils.scale(size.height));
+        return new EmptyIcon(DpiScaler.scale(iconSize.getSize()), DpiScaler.scale(size.height));
     }
 
     private String iconCacheKey(String iconName, IconSize size, Color color) {

@@ -1,7 +1,7 @@
 package de.lanteno.swing;
 
-import de.lanteno.platform.Platform;
-import de.lanteno.swing.util.ScaleUtils;
+import de.lanteno.process.Platform;
+import de.lanteno.swing.async.DpiScaler;
 
 import java.awt.Dimension;
 import java.awt.Rectangle;
@@ -46,7 +46,7 @@ public class ScrollableTree extends JTree {
         // Mac steps by a fixed, scaled 4 px. Other platforms keep the JTree default.
         if (Platform.isMac()) {
             // fixed, scaled scroll step on Mac
-            return ScaleUtils.scale(4);
+            return DpiScaler.scale(4);
         } else {
             return super.getScrollableUnitIncrement(visibleRect, orientation, direction);
         }

@@ -1,7 +1,6 @@
 package de.lanteno.swing;
 
-import de.lanteno.swing.svg.SvgRasterizer;
-import de.lanteno.swing.util.ScaleUtils;
+import de.lanteno.swing.async.DpiScaler;
 
 import java.awt.Color;
 import java.awt.Image;
@@ -13,14 +12,14 @@ import org.apache.batik.transcoder.TranscoderInput;
 /**
  *
  * Renderer that produces an image which is scaled proportional to the ui scaling factor
- * provided by {@link ScaleUtils#getScaleFactor()}.
+ * provided by {@link DpiScaler#scaleFactor()}.
  *
  */
 public class SvgRenderer {
 
     /**
      * Takes a standard scale image and a retina scale image supplier and produces an image that can
-     * display either depending on {@link ScaleUtils#getScaleFactor()}.
+     * display either depending on {@link DpiScaler#scaleFactor()}.
      *
      * @param fallback Standard scaling image
      * @param delegate Retina scale image
@@ -28,7 +27,7 @@ public class SvgRenderer {
      */
     public static Image lazyRetina(Image fallback, Supplier<Image> delegate) {
         // The delegate supplier is handed over without being called here.
-        return new LazyImage(fallback, delegate);
+        return SvgImages.wrapMultiResolution(fallback, delegate);
     }
 
     /**
@@ -62,11 +61,11 @@ public class SvgRenderer {
     public static Image renderSvg(TranscoderInput inputSvg, int width, int height, Color color) {
         BufferedImage rasterImage;
         // The first raster is made at once, using the scale factor current at this call.
-        rasterImage = SvgRasterizer.rasterize(inputSvg, width, height, ScaleUtils.getScaleFactor(), color);
+        rasterImage = de.lanteno.swing.svg.SvgRenderer.renderSvg(inputSvg, width, height, DpiScaler.scaleFactor(), color);
         return lazyRetina(rasterImage, () -> {
             // The retina raster asks for twice the pixel size of the first one, e.g. 24x24 becomes
             // 48x48. It reads the scale factor again when the supplier runs.
-            return SvgRasterizer.rasterize(inputSvg, rasterImage.getWidth(null) * 2, rasterImage.getHeight(null) * 2, ScaleUtils.getScaleFactor(), color);
+            return de.lanteno.swing.svg.SvgRenderer.renderSvg(inputSvg, rasterImage.getWidth(null) * 2, rasterImage.getHeight(null) * 2, DpiScaler.scaleFactor(), color);
         });
     }
 

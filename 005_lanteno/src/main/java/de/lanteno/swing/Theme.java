@@ -1,7 +1,7 @@
 package de.lanteno.swing;
 
-import de.lanteno.platform.Platform;
-import de.lanteno.swing.util.ScaleUtils;
+import de.lanteno.process.Platform;
+import de.lanteno.swing.async.DpiScaler;
 
 import java.awt.Color;
 import java.awt.Dimension;
@@ -32,7 +32,7 @@ public class Theme {
      * Undoes scaling by multiplication; a factor of 2 gives 0.5. It is evaluated once at class
      * load, like every ScaleUtils value here.
      */
-    public static final float INVERSE_SCALE = 1f / ScaleUtils.getScaleFactor();
+    public static final float INVERSE_SCALE = 1f / DpiScaler.scaleFactor();
 
     /**
      * A Painter that paints nothing, for any place that requires a Painter.
@@ -191,7 +191,7 @@ public class Theme {
 
     public static final int RADIUS = 5;
     public static final int BORDER_WIDTH = 1;
-    public static final Dimension UNIT_SIZE = ScaleUtils.scaledDimension(1, 1);
+    public static final Dimension UNIT_SIZE = DpiScaler.scaledDimension(1, 1);
 
     public static final Insets EMPTY_MARGIN = NO_INSETS;
     public static final Insets INSETS_1_B = new Insets(1, 1, 1, 1);
@@ -208,11 +208,11 @@ public class Theme {
      * Built from INSETS_5's fields, so it is the scaled form of INSETS_5 and must be declared
      * after it.
      */
-    public static final Insets SCALED_INSETS_5 = ScaleUtils.scaledInsets(INSETS_5.top, INSETS_5.left, INSETS_5.bottom, INSETS_5.right);
-    public static final Insets INSETS_3_6 = ScaleUtils.scaledInsets(3, 6, 3, 6);
-    public static final Insets INSETS_3_6_B = ScaleUtils.scaledInsets(3, 6, 3, 6);
-    public static final Insets INSETS_3_6_C = ScaleUtils.scaledInsets(3, 6, 3, 6);
-    public static final Insets INSETS_3_12_6 = ScaleUtils.scaledInsets(3, 12, 3, 6);
+    public static final Insets SCALED_INSETS_5 = DpiScaler.scaledInsets(INSETS_5.top, INSETS_5.left, INSETS_5.bottom, INSETS_5.right);
+    public static final Insets INSETS_3_6 = DpiScaler.scaledInsets(3, 6, 3, 6);
+    public static final Insets INSETS_3_6_B = DpiScaler.scaledInsets(3, 6, 3, 6);
+    public static final Insets INSETS_3_6_C = DpiScaler.scaledInsets(3, 6, 3, 6);
+    public static final Insets INSETS_3_12_6 = DpiScaler.scaledInsets(3, 12, 3, 6);
 
     static {
         // Static blocks run in textual order, so this runs on first use of Theme, after every

@@ -1,7 +1,7 @@
 package de.lanteno.volume;
 
 import de.lanteno.base.Strings2;
-import de.lanteno.base.TruncatePosition;
+import de.lanteno.base.TextUtils.AbbreviationPosition;
 
 public class TruncatedMessageException
         extends Exception
@@ -14,7 +14,7 @@ public class TruncatedMessageException
      */
     public TruncatedMessageException(String value)
     {
-        super(Strings2.truncate(value, 100, TruncatePosition.END));
+        super(Strings2.truncate(value, 100, AbbreviationPosition.END));
         this.value = value;
     }
 

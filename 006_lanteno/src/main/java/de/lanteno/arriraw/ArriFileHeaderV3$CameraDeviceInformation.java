@@ -99,14 +99,14 @@ public class ArriFileHeaderV3$CameraDeviceInformation extends Struct<ArriFileHea
   public byte[] SMPTE_UMID() {
     // Returns a new 32-byte array on every call.
     byte[] umid = new byte[32];
-    new VoidPointer(SMPTE_UMID(peer)).asBytePointer().b(umid);
+    new VoidPointer(SMPTE_UMID(peer)).asBytePointer().getBytes2(umid);
     return umid;
   }
 
   private native static long SMPTE_UMID(long peer);
 
   public String CameraModel() {
-    return new VoidPointer(CameraModel(peer)).asBytePointer().a(20);// assuming length of modelname is fixed
+    return new VoidPointer(CameraModel(peer)).asBytePointer().readUtf8(20);// assuming length of modelname is fixed
   }
 
   private native static long CameraModel(long peer);

@@ -13,7 +13,7 @@ public class ArriFileHeaderV3$ImageContentInformation extends Struct<ArriFileHea
     return PixelAspectRatio(peer);
   }
 
-  public de.lanteno.l.c PixelAspectRatioAsRational() {
+  public de.lanteno.math.IntRational PixelAspectRatioAsRational() {
     final float pixelAspect = PixelAspectRatio();
     
     // Negative or NaN input throws IllegalArgumentException.
@@ -40,13 +40,13 @@ public class ArriFileHeaderV3$ImageContentInformation extends Struct<ArriFileHea
       d = 1. / (d - a_i); // 1. / (phi - floor(phi))
     } while (Math.abs(pixelAspect - (h_i / k_i)) > 0.000001 * pixelAspect);
     
-    return de.lanteno.l.c.a((int) h_i, (int) k_i);
+    return de.lanteno.math.IntRational.of((int) h_i, (int) k_i);
   }
 
   private native static float PixelAspectRatio(long peer);
 
-  public a_2 ColorOrder() {
-    return a_2.a(ColorOrder(peer));
+  public de.lanteno.arriraw.header.ColorOrder ColorOrder() {
+    return de.lanteno.arriraw.header.ColorOrder.fromCode(ColorOrder(peer));
   }
 
   private native static int ColorOrder(long peer);

@@ -1,7 +1,7 @@
 package de.lanteno.arriraw;
 
 import de.lanteno.jni.Struct;
-import de.lanteno.jni.t;
+import de.lanteno.jni.SizeOf;
 
 /**
  * Java view over a native ARRI v3 file header. SIZEOF is read from native code once, when the
@@ -14,7 +14,7 @@ public class ArriFileHeaderV3 extends Struct<ArriFileHeaderV3> {
   public static final int ARRI_HDE_MAGIC = 1096303683;
   
   public static final long SIZEOF = SIZEOF();
-  @t private static native long SIZEOF();
+  @SizeOf private static native long SIZEOF();
 
   ArriFileHeaderV3(long peer) {
     super(peer);

@@ -1,10 +1,10 @@
 package de.lanteno.prores;
 
 import de.lanteno.jni.Struct;
-import de.lanteno.jni.l;
-import de.lanteno.jni.t;
+import de.lanteno.jni.Include;
+import de.lanteno.jni.SizeOf;
 
-@l(a = "ProResTypes.h")
+@Include(value = "ProResTypes.h")
 public class PRSize extends Struct<PRSize> {
 
   /**
@@ -12,7 +12,7 @@ public class PRSize extends Struct<PRSize> {
    */
   public static final long SIZEOF = SIZEOF();
 
-  @t
+  @SizeOf
   private native static long SIZEOF();
 
   PRSize(long peer) {
@@ -21,10 +21,10 @@ public class PRSize extends Struct<PRSize> {
   
   public native double width();
 
-  public native void width(@de.lanteno.jni.g(a = "PRFloat") double width);
+  public native void width(@de.lanteno.jni.CType(value = "PRFloat") double width);
   
   public native double height();
 
-  public native void height(@de.lanteno.jni.g(a = "PRFloat") double height);
+  public native void height(@de.lanteno.jni.CType(value = "PRFloat") double height);
   
 }

@@ -1,10 +1,10 @@
 package de.lanteno.prores;
 
 import de.lanteno.jni.Struct;
-import de.lanteno.jni.l;
-import de.lanteno.jni.t;
+import de.lanteno.jni.Include;
+import de.lanteno.jni.SizeOf;
 
-@l(a="ProResFileWriter.h")
+@Include(value = "ProResFileWriter.h")
 public class ProResFileWriter$PRSampleBufferDeallocator extends Struct<ProResFileWriter$PRSampleBufferDeallocator> {
   
   public static final long SIZEOF = SIZEOF();
@@ -13,6 +13,6 @@ public class ProResFileWriter$PRSampleBufferDeallocator extends Struct<ProResFil
     super(peer);
   }
   
-  @t
+  @SizeOf
   private native static long SIZEOF();
 }

@@ -1,15 +1,15 @@
 package de.lanteno.prores;
 
 import de.lanteno.jni.Struct;
-import de.lanteno.jni.l;
-import de.lanteno.jni.t;
+import de.lanteno.jni.Include;
+import de.lanteno.jni.SizeOf;
 
-@l(a="ProResFileWriter.h")
+@Include(value = "ProResFileWriter.h")
 public class ProResFileWriter$PRSampleTimingInfo extends Struct<ProResFileWriter$PRSampleTimingInfo> {
 
   public static final long SIZEOF = SIZEOF();
 
-  @t
+  @SizeOf
   private native static long SIZEOF();
 
   private ProResFileWriter$PRSampleTimingInfo(long peer) {

@@ -132,7 +132,7 @@ public class MuxerSink extends AbstractMuxerElement
 
         // Without an explicit muxer, an IoSource output picks one from its file path.
         if (getCodec().getValue() == null && getOutput().getValue() instanceof IoSource) {
-            getCodec().setValue(Muxers.forContainer(Attributes2.forPath(((IoSource)getOutput().getValue()).getFile().getPath())));
+            getCodec().setValue(Muxers.forContainer(Attributes2.forPath(((IoSource)getOutput().getValue()).toUri().getPath())));
         }
 
         Preconditions.checkNotNull(getCodec().getValue(), "No muxer set for muxer sink");

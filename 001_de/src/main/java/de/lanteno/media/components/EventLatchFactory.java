@@ -7,7 +7,7 @@ import com.google.common.collect.Sets;
 
 import de.lanteno.content.FsNode;
 import de.lanteno.content.FsPath;
-import de.lanteno.events.EventBus;
+import de.lanteno.support.events.EventBus;
 import de.lanteno.media.components.activity.ActivityEvent;
 import de.lanteno.media.components.activity.ActivityEventType;
 import de.lanteno.media.components.index.IndexEntry;

@@ -2,8 +2,8 @@ package de.lanteno.media.components;
 
 import com.google.common.base.Predicate;
 
-import de.lanteno.events.EventBus;
-import de.lanteno.events.EventHandler;
+import de.lanteno.support.events.EventBus;
+import de.lanteno.support.events.EventHandler;
 
 class EventLatchListener<T> implements EventHandler<T> {
 

@@ -1,5 +1,7 @@
 package de.lanteno.media.isom;
 
+import de.lanteno.media.av.FourCC;
+
 class BoxHeader {
 
     int type;

@@ -1,5 +1,7 @@
 package de.lanteno.media.isom;
 
+import de.lanteno.media.av.FourCC;
+
 import com.google.common.base.Preconditions;
 
 import de.lanteno.base.Checks;

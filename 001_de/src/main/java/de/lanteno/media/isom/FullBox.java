@@ -1,5 +1,7 @@
 package de.lanteno.media.isom;
 
+import de.lanteno.media.av.FourCC;
+
 import de.lanteno.content.ByteUnit;
 
 import java.io.IOException;

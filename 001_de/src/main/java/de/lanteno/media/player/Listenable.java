@@ -1,6 +1,6 @@
 package de.lanteno.media.player;
 
-import de.lanteno.base.ChangeListener2;
+import de.lanteno.media.player.ChangeListener2;
 
 /**
  * This interface is used for specifying the functionality that

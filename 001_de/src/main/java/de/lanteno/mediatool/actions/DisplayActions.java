@@ -48,7 +48,7 @@ public class DisplayActions extends AbstractAction
 
 	private static final int MILLIS_PER_SECOND = 1000;
 	private static final int BASE_BLOCK_SIZE = 512;
-	private static final int TEST_FILE_SIZE = (int)ByteUnit.MEGABYTES.convert(200.0);
+	private static final int TEST_FILE_SIZE = (int)ByteUnit.MEGABYTES.toBytes(200.0);
 
 	public DisplayActions(Folder folder)
 	{

@@ -1,6 +1,6 @@
 package de.lanteno.mediatool.actions;
 
-import de.lanteno.base.ChangeListener2;
+import de.lanteno.media.player.ChangeListener2;
 import de.lanteno.base.WeakChangeListener2;
 import de.lanteno.swing2.Sequence;
 import de.lanteno.swing2.SelectionModel;

@@ -9,10 +9,10 @@ import static de.lanteno.swing.plaf.dark.UI.rightAlignedLabelConstraints;
 import com.google.common.base.Function;
 import com.google.common.primitives.Longs;
 
-import de.lanteno.actions.support.BaseAction;
+import de.lanteno.ui.action.BaseAction;
 import de.lanteno.actions.support.ContextMenuBuilder;
 import de.lanteno.inject.Container2;
-import de.lanteno.events.EventBus;
+import de.lanteno.support.events.EventBus;
 import de.lanteno.datastore.DataStore;
 import de.lanteno.app.store.AppStore;
 import de.lanteno.swing2.DefaultSelection;
@@ -94,7 +94,7 @@ import de.lanteno.mediatool.transcoding.TranscodingMenuBuilder;
 import de.lanteno.process.Platform;
 import de.lanteno.scheduling.SchedulerService;
 import de.lanteno.swing.ArrayTableModel;
-import de.lanteno.swing.ComboBoxes;
+import de.lanteno.swing.ComboBoxSupport;
 import de.lanteno.swing.ComponentUtils;
 import de.lanteno.swing.ContextPopupMenu;
 import de.lanteno.swing.EditorBinding;
@@ -1287,8 +1287,8 @@ public class AVMetaDataPanel extends MetadataPanel<MediaContainer> {
 		final JComboBox<Integer> cbPacketLimit =
 				new JComboBox<>(new SelectableListModel<>(new Integer[]{10, 50, 100, 1000, 10000,
 						-1}));
-		ComboBoxes.decorate(cbPacketLimit);
-		ComboBoxes.setLabelFunction(cbPacketLimit, obj -> {
+		ComboBoxSupport.decorate(cbPacketLimit);
+		ComboBoxSupport.setLabelFunction(cbPacketLimit, obj -> {
 			if (obj == null) {
 				return "";
 			}
@@ -1308,7 +1308,7 @@ public class AVMetaDataPanel extends MetadataPanel<MediaContainer> {
 		panel.add(progressBar, "wrap");
 		final JComboBox<TimeFormat> cmbTimestampFormat =
 				new JComboBox<>(new SelectableListModel<>(TimeFormat.values()));
-		ComboBoxes.setLabelFunction(cmbTimestampFormat,
+		ComboBoxSupport.setLabelFunction(cmbTimestampFormat,
 				obj -> {
 					if (obj == null) {
 						return "";

@@ -15,7 +15,7 @@ public class ChannelMappingConverter implements IStringConverter<ChannelMapping>
     }
 
     @Override
-    public Object convert(String value) {
+    public ChannelMapping convert(String value) {
         return parse(value);
     }
 }

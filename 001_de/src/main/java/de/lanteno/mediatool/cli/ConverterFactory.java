@@ -16,27 +16,26 @@ import java.util.Date;
  */
 public class ConverterFactory implements IStringConverterFactory {
 
-    @SuppressWarnings("unchecked")
     @Override
-    public <T> Class<? extends IStringConverter<T>> getConverter(Class<T> forType)
+    public Class<? extends IStringConverter<?>> getConverter(Class<?> forType)
     {
         if (Resolution.class.equals(forType))
-            return (Class<? extends IStringConverter<T>>) ResolutionConverter.class;
+            return ResolutionConverter.class;
 
         if (TimeValue.class.equals(forType))
-            return (Class<? extends IStringConverter<T>>) DurationConverter.class;
+            return DurationConverter.class;
 
         if (Date.class.equals(forType))
-            return (Class<? extends IStringConverter<T>>) DateConverter.class;
+            return DateConverter.class;
 
         if (IoSource.class.equals(forType))
-            return (Class<? extends IStringConverter<T>>) FileConverter.class;
+            return FileConverter.class;
 
         if (Folder.class.equals(forType))
-            return (Class<? extends IStringConverter<T>>) FolderConverter.class;
+            return FolderConverter.class;
 
         if (ChannelMapping.class.equals(forType))
-            return (Class<? extends IStringConverter <T>>) ChannelMappingConverter.class;
+            return ChannelMappingConverter.class;
 
         // Null means no converter is given here, so JCommander falls back to its built-in
         // converters for other types such as File, boolean and float.

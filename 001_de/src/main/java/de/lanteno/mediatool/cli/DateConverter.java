@@ -16,7 +16,7 @@ public class DateConverter implements IStringConverter<Date> {
     }
 
     @Override
-	public Object convert(String value) {
+	public Date convert(String value) {
         return parse(value);
     }
 }

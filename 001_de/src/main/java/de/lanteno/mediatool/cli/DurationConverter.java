@@ -15,7 +15,7 @@ public class DurationConverter implements IStringConverter<TimeValue> {
     }
 
     @Override
-	public Object convert(String value) {
+	public TimeValue convert(String value) {
         return parse(value);
     }
 }

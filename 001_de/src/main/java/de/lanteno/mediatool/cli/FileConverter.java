@@ -17,7 +17,7 @@ public class FileConverter implements IStringConverter<IoSource> {
     }
 
     @Override
-	public Object convert(String value) {
+	public IoSource convert(String value) {
         return parse(value);
     }
 }

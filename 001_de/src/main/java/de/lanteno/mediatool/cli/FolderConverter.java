@@ -25,7 +25,7 @@ public class FolderConverter implements IStringConverter<Folder> {
     }
 
     @Override
-	public Object convert(String value) {
+	public Folder convert(String value) {
         return parse(value);
     }
 }

@@ -3,7 +3,7 @@ package de.lanteno.mediatool.cli;
 import com.beust.jcommander.JCommander;
 import com.google.common.base.Suppliers;
 
-import de.lanteno.app.launch.Launchable;
+import de.lanteno.inject.launch.Launchable;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -54,8 +54,8 @@ public class MediaToolApp extends Launchable {
         // Each options object of the command is bound under its own runtime class, so
         // @OptionsQualifier fields in taskClass receive it.
         Runnable task = getInjector()
-                .with(bindings -> c.getObjects()
-                        .forEach(o -> bindings.bind((Class<? extends Object>) o.getClass(),
+                .createChild(bindings -> c.getObjects()
+                        .forEach(o -> bindings.bind((Class<Object>) o.getClass(),
                                                  Suppliers.ofInstance(o))))
                         .getInstance(taskClass);
         try {
@@ -79,7 +79,7 @@ public class MediaToolApp extends Launchable {
     private void printUsage(JCommander c) {
         if (exiting.compareAndSet(false, true)) {
             StringBuilder builder = new StringBuilder();
-            c.usage(builder);
+            c.getUsageFormatter().usage(builder);
             log.info(builder.toString());
             exit();
         }

@@ -15,7 +15,7 @@ public class ResolutionConverter implements IStringConverter<Resolution> {
     }
 
     @Override
-	public Object convert(String value) {
+	public Resolution convert(String value) {
         return parse(value);
     }
 }

@@ -1,6 +1,6 @@
 package de.lanteno.mediatool.controls;
 
-import de.lanteno.base.ChangeListener2;
+import de.lanteno.media.player.ChangeListener2;
 import de.lanteno.media.player.StreamSink;
 import de.lanteno.media.player.render.Toggleable;
 import de.lanteno.media.player.windows.Win32GLVideoCanvas;

@@ -4,10 +4,10 @@ import com.google.common.base.Preconditions;
 import com.google.common.cache.CacheBuilder;
 import com.google.common.cache.LoadingCache;
 
-import de.lanteno.base.ChangeListener2;
+import de.lanteno.media.player.ChangeListener2;
 import de.lanteno.base.ListenerList;
 import de.lanteno.content.RegularFile;
-import de.lanteno.events.EventBus;
+import de.lanteno.support.events.EventBus;
 import de.lanteno.swing2.EdtEventHandler;
 import de.lanteno.media.components.index.IndexControl;
 import de.lanteno.media.components.index.MountPath;

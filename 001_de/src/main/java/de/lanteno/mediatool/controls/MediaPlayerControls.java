@@ -4,7 +4,7 @@ import de.lanteno.app.inject.AppStore;
 import de.lanteno.swing2.ActionMap2;
 import de.lanteno.swing2.DefaultSelection;
 import de.lanteno.swing2.SwingApplication;
-import de.lanteno.base.ChangeListener2;
+import de.lanteno.media.player.ChangeListener2;
 import de.lanteno.base.ListenerList;
 import de.lanteno.bindings.ListenerRegistration;
 import de.lanteno.content.MediaType;

@@ -3,11 +3,11 @@ package de.lanteno.mediatool.controls;
 import com.google.common.base.Preconditions;
 import com.google.common.base.Predicates;
 
-import de.lanteno.events.EventBus;
+import de.lanteno.support.events.EventBus;
 import de.lanteno.app.inject.AppStore;
 import de.lanteno.swing2.EdtEventHandler;
 import de.lanteno.swing2.SwingApplication;
-import de.lanteno.base.ChangeListener2;
+import de.lanteno.media.player.ChangeListener2;
 import de.lanteno.base.ListenerList;
 import de.lanteno.binding.ChangeBinding;
 import de.lanteno.content.ContentType2;

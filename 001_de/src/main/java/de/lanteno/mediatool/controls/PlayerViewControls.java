@@ -2,7 +2,7 @@ package de.lanteno.mediatool.controls;
 
 import de.lanteno.app.data.AppStore;
 import de.lanteno.swing2.SwingApplication;
-import de.lanteno.base.ChangeListener2;
+import de.lanteno.media.player.ChangeListener2;
 import de.lanteno.base.Pair;
 import de.lanteno.base.WeakChangeListener2;
 import de.lanteno.content.RegularFile;

@@ -4,7 +4,7 @@ import com.google.common.base.Predicates;
 import com.google.common.base.Preconditions;
 
 import de.lanteno.swing2.SwingApplication;
-import de.lanteno.base.ChangeListener2;
+import de.lanteno.media.player.ChangeListener2;
 import de.lanteno.collections.CollectionsUtil;
 import de.lanteno.media.av.streams.MediaContainer;
 import de.lanteno.media.av.streams.VideoStream;

@@ -2,7 +2,7 @@ package de.lanteno.mediatool.controls;
 
 import de.lanteno.mediatool.Resources;
 import de.lanteno.mediatool.filter.PlaybackSettings;
-import de.lanteno.ui.actions.BaseAction;
+import de.lanteno.ui.action.BaseAction;
 
 import java.awt.event.ActionEvent;
 

@@ -5,7 +5,7 @@ import de.lanteno.process.Platform;
 import de.lanteno.swing.Bindings2;
 import de.lanteno.swing.LayoutConstants;
 import de.lanteno.swing.async.DpiScaler;
-import de.lanteno.swing.renderer.BaseTableCellRenderer;
+import de.lanteno.swing.table.FocusTableCellRenderer;
 
 import javax.inject.Inject;
 import javax.swing.BorderFactory;
@@ -34,7 +34,7 @@ public class IndexStatusPanel extends JPanel implements ThrowingTask {
     public void run() {
         IndexStatusTableModel model = new IndexStatusTableModel(this);
         JXTable table = new JXTable(model);
-        table.setDefaultRenderer(String.class, new BaseTableCellRenderer());
+        table.setDefaultRenderer(String.class, new FocusTableCellRenderer());
         table.getTableHeader().setReorderingAllowed(false);
         // The column widths assume the model has at least six columns.
         table.getColumnModel().getColumn(3).setPreferredWidth(50);

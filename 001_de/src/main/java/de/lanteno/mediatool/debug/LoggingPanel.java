@@ -6,7 +6,7 @@ import de.lanteno.base.ThrowingTask;
 import de.lanteno.logging.LogFormatter;
 import de.lanteno.mediatool.Resources;
 import de.lanteno.mediatool.model.LoggerViewModel;
-import de.lanteno.swing.ComboBoxes;
+import de.lanteno.swing.ComboBoxSupport;
 import de.lanteno.swing.LayoutConstants;
 import de.lanteno.swing.SelectableListModel;
 import de.lanteno.swing.plaf.dark.UI;
@@ -62,7 +62,7 @@ public class LoggingPanel extends JPanel implements ThrowingTask {
     JComboBox<Level> comboBox = new JComboBox<Level>(
         new SelectableListModel<Level>(consoleLevels));
     
-    ComboBoxes.setLabelFunction(comboBox, e -> e == null ? "" : Resources.getText("DebugConsole.Logging.ComboBox." + e.toString()));
+    ComboBoxSupport.setLabelFunction(comboBox, e -> e == null ? "" : Resources.getText("DebugConsole.Logging.ComboBox." + e.toString()));
 
     // Only SELECTED events apply a level, so the DESELECTED event for the previous item does not
     // trigger a second apply.

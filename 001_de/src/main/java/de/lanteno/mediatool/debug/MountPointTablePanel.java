@@ -5,7 +5,7 @@ import de.lanteno.process.Platform;
 import de.lanteno.swing.Bindings2;
 import de.lanteno.swing.LayoutConstants;
 import de.lanteno.swing.async.DpiScaler;
-import de.lanteno.swing.renderer.BaseTableCellRenderer;
+import de.lanteno.swing.table.FocusTableCellRenderer;
 
 import javax.inject.Inject;
 import javax.swing.BorderFactory;
@@ -44,7 +44,7 @@ public class MountPointTablePanel extends JPanel implements ThrowingTask {
     JXTable table = new JXTable(tableModel);
 
     // All model columns report String.class, so this renderer covers every cell.
-    table.setDefaultRenderer(String.class, new BaseTableCellRenderer());
+    table.setDefaultRenderer(String.class, new FocusTableCellRenderer());
     table.getTableHeader().setReorderingAllowed(false);
     // These widths assume the five columns of MountPointTableModel, in its order. Changing the
     // columns means updating these indices.

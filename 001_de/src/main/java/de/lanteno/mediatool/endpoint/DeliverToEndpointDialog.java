@@ -10,7 +10,7 @@ import de.lanteno.mediatool.folders.FolderActionFactory;
 import de.lanteno.mediatool.rename.PreviewBuilderFactory;
 import de.lanteno.mediatool.rename.RenameSettings;
 import de.lanteno.swing.Bindings2;
-import de.lanteno.swing.ComboBoxes;
+import de.lanteno.swing.ComboBoxSupport;
 import de.lanteno.swing.LayoutConstants;
 import de.lanteno.swing.SelectableListModel;
 import de.lanteno.swing.StyleClass;
@@ -127,7 +127,7 @@ public class DeliverToEndpointDialog extends ButtonDialog {
 		optionsPanel.add(createFolderBox, "sizegroup option, span 4");
 		
 		JComboBox<DeliveryFolderOption> folderOptionBox = new JComboBox<>(new SelectableListModel<>(settings.getDeliveryFolderOptions()));
-		ComboBoxes.setLabelFunction(folderOptionBox, DeliveryFolderOption::describe);
+		ComboBoxSupport.setLabelFunction(folderOptionBox, DeliveryFolderOption::describe);
 		Bindings2.comboSelectionBinding(folderOptionBox, settings.selectedFolderOptionProperty());
 		optionsPanel.add(folderOptionBox, "sizegroup option, align right, span, wrap");
 
@@ -174,7 +174,7 @@ public class DeliverToEndpointDialog extends ButtonDialog {
 		}
 		
 		JComboBox<UploadMode> deliveryModeBox = new JComboBox<>(UploadMode.values());
-		ComboBoxes.setLabelFunction(deliveryModeBox, s -> Resources.getText("DeliverToEndpointDialog.Labels.DeliveryMode." + s.getLabel()));
+		ComboBoxSupport.setLabelFunction(deliveryModeBox, s -> Resources.getText("DeliverToEndpointDialog.Labels.DeliveryMode." + s.getLabel()));
 		Bindings2.comboSelectionBinding(deliveryModeBox, settings.deliveryModeProperty());
 		// For Frame.io there is no send-media checkbox, so the delivery mode is never tied to it.
 		if (!isFrameIo) {
@@ -185,7 +185,7 @@ public class DeliverToEndpointDialog extends ButtonDialog {
 		JComboBox<TranscodingPreset> transcodingPresetBox = new JComboBox<>(new SelectableListModel<>(settings.getTranscodingPresets()));
 		Bindings2.comboSelectionBinding(transcodingPresetBox, settings.transcodingPresetProperty());
 		Bindings2.componentEnabledBinding(transcodingPresetBox, settings.getTranscodingEnabledBinding());
-		ComboBoxes.setLabelFunction(transcodingPresetBox, s -> s != null ? s.getName() : null);
+		ComboBoxSupport.setLabelFunction(transcodingPresetBox, s -> s != null ? s.getName() : null);
 		optionsPanel.add(transcodingPresetBox, "sizegroup option, align right, span, wrap");
 		JLabel exampleLabel = new JLabel();
 		exampleLabel.setForeground(ThemeConstants.MID_GRAY);

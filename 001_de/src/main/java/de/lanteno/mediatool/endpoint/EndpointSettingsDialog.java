@@ -8,7 +8,7 @@ import de.lanteno.media.components.endpoint.Protocol;
 import de.lanteno.media.components.endpoint.TransferException;
 import de.lanteno.mediatool.Resources;
 import de.lanteno.swing.Bindings2;
-import de.lanteno.swing.ComboBoxes;
+import de.lanteno.swing.ComboBoxSupport;
 import de.lanteno.swing.LayoutConstants;
 import de.lanteno.swing.ProgressDialog;
 import de.lanteno.swing.SelectableListModel;
@@ -96,8 +96,8 @@ public class EndpointSettingsDialog extends ButtonDialog {
 		final JComboBox<Protocol> engineBox = new JComboBox<>(new SelectableListModel<>());
 		Bindings2.comboItemsBinding(engineBox, engineModel.getItems());
 		Bindings2.comboSelectionBinding(engineBox, engineModel.selectedProperty());
-		ComboBoxes.setLabelFunction(engineBox, s -> s != null ? Resources.getText("TransferEngineFactory.Type." + s.getName()) : null);
-		ComboBoxes.setDefaultPlaceholder(engineBox);
+		ComboBoxSupport.setLabelFunction(engineBox, s -> s != null ? Resources.getText("TransferEngineFactory.Type." + s.getName()) : null);
+		ComboBoxSupport.setDefaultPlaceholder(engineBox);
 		t.add(engineBox, "span");
 		// The listener fires only on changes, so an already-selected protocol needs the explicit
 		// call below to get its view.

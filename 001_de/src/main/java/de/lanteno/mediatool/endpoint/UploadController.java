@@ -15,7 +15,7 @@ import de.lanteno.content.ResourceException;
 import de.lanteno.content.Visitors;
 import de.lanteno.file.FileUtils;
 import de.lanteno.datastore.AppStorage;
-import de.lanteno.events.EventBus;
+import de.lanteno.support.events.EventBus;
 import de.lanteno.media.components.SourceItem;
 import de.lanteno.media.components.activity.ActivityDescriptor;
 import de.lanteno.media.components.endpoint.Connection;

@@ -14,7 +14,7 @@ import de.lanteno.mediatool.Resources;
 import de.lanteno.swing.EventWindows;
 import de.lanteno.swing.FileDialogs;
 import de.lanteno.swing.ProgressDialog;
-import de.lanteno.ui.actions.BaseAction;
+import de.lanteno.ui.action.BaseAction;
 
 import java.awt.Window;
 import java.awt.event.ActionEvent;

@@ -12,7 +12,7 @@ import de.lanteno.mediatool.LoadingOverlay;
 import de.lanteno.mediatool.Resources;
 import de.lanteno.process.Platform;
 import de.lanteno.swing.Bindings2;
-import de.lanteno.swing.ComboBoxes;
+import de.lanteno.swing.ComboBoxSupport;
 import de.lanteno.swing.SelectableListModel;
 import de.lanteno.swing.dialog.ButtonDialog;
 import de.lanteno.swing.dialog.ButtonType;
@@ -82,7 +82,7 @@ public class FcpXmlExportDialog extends ButtonDialog {
 
 		// A File entry shows its name without extension, e.g. "Main.fcpbundle" shows as "Main"; a
 		// LocationStatus picks its text by label suffix.
-		ComboBoxes.setLabelFunction(library, (value) -> {
+		ComboBoxSupport.setLabelFunction(library, (value) -> {
 			if (value == null) {
 				return "";
 			} else if (value instanceof LocationStatus) {
@@ -97,7 +97,7 @@ public class FcpXmlExportDialog extends ButtonDialog {
 
 		// The separator is drawn at the NONE entry, and only once the list holds more than two
 		// entries.
-		ComboBoxes.setSeparatorPredicate(library, (o, i) -> {
+		ComboBoxSupport.setSeparatorPredicate(library, (o, i) -> {
 			return library.getModel().getSize() > 2 && (LocationStatus.NONE.equals(o));
 		});
 		library.addItemListener(e -> {
@@ -148,7 +148,7 @@ public class FcpXmlExportDialog extends ButtonDialog {
 		final SelectableListModel eventNameModel = new SelectableListModel<>();
 		final JComboBox eventName = new JComboBox<>(eventNameModel);
 		eventName.setEditable(true);
-		ComboBoxes.setPlaceholder(eventName, model.getConfig().getDefaultTitle());
+		ComboBoxSupport.setPlaceholder(eventName, model.getConfig().getDefaultTitle());
 		model.getEventNameHistory().forEach(eventName::addItem);
 		eventName.setSelectedItem(model.getConfig().getTitle().get());
 		// DESELECTED for the old item fires before SELECTED for the new one, so the title ends as
@@ -194,8 +194,8 @@ public class FcpXmlExportDialog extends ButtonDialog {
 		final JComboBox folderRoot = new JComboBox<>(new SelectableListModel<>());
 		Bindings2.comboSelectionBinding(folderRoot, model.getConfig().getBinRoot());
 		Bindings2.componentEnabledBinding(folderRoot, model.getConfig().getIncludeSources());
-		ComboBoxes.withDefaultPlaceholder(folderRoot);
-		ComboBoxes.setLabelFunction(folderRoot, (value) -> {
+		ComboBoxSupport.setDefaultPlaceholder(folderRoot);
+		ComboBoxSupport.setLabelFunction(folderRoot, (value) -> {
 			if (value == null) {
 				return Resources.getText("ExportFcpXXmlDialog.Lables.OnlyContainingFolder");
 			}
@@ -228,10 +228,10 @@ public class FcpXmlExportDialog extends ButtonDialog {
 
 		final JComboBox ratings = new JComboBox<>(new SelectableListModel<>(
 				Arrays.stream(Rating.values()).filter(r -> r.getStars() > 0).sorted().toArray(Rating[]::new)));
-		ComboBoxes.withDefaultPlaceholder(ratings);
+		ComboBoxSupport.setDefaultPlaceholder(ratings);
 		Bindings2.comboSelectionBinding(ratings, model.getConfig().getMinimumRating());
 		Bindings2.componentEnabledBinding(ratings, model.getConfig().getWriteXml());
-		ComboBoxes.setLabelFunction(ratings, (value) -> {
+		ComboBoxSupport.setLabelFunction(ratings, (value) -> {
 			return ((Rating) value) != null
 					? Resources.getText("ExportFcpXXmlDialog.Lables.RatingAtLeast") + ": " + ((Rating) value).getSymbol()
 					: null;

@@ -3,7 +3,7 @@ package de.lanteno.mediatool.export2;
 import de.lanteno.media.components.metadata.DescriptiveMetaData;
 import de.lanteno.mediatool.Resources;
 import de.lanteno.swing.Bindings2;
-import de.lanteno.swing.ComboBoxes;
+import de.lanteno.swing.ComboBoxSupport;
 import de.lanteno.swing.LayoutConstants;
 import de.lanteno.swing.SelectableListModel;
 import de.lanteno.swing.dialog.ButtonDialog;
@@ -50,9 +50,9 @@ public class AssignMetaDataPresetsDialog extends ButtonDialog {
         // set directly.
         Bindings2.comboItemsBinding(combo, controller.getPresets());
         Bindings2.comboSelectionBinding(combo, controller.selectedPresetProperty());
-        ComboBoxes.setPlaceholder(combo, Resources.getString("AssignMetaDataPresetsDialog.Labels.Preset.Placeholder"));
+        ComboBoxSupport.setPlaceholder(combo, Resources.getString("AssignMetaDataPresetsDialog.Labels.Preset.Placeholder"));
         // Null maps to null so the placeholder shows when nothing is chosen.
-        ComboBoxes.setLabelFunction(combo, preset -> preset != null ? preset.getName() : null);
+        ComboBoxSupport.setLabelFunction(combo, preset -> preset != null ? preset.getName() : null);
 
         FormBuilder.create()
                 .into(content).withTitles(true).withStyle(LayoutStyle.REGULAR_2_COLUMN_LAYOUT_WITH_MEDIUM_LABELS).withTexts(Resources.getBundle())

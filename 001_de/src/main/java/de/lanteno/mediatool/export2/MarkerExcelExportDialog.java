@@ -9,7 +9,7 @@ import de.lanteno.media.components.export.excel.ExportOptionsBuilder;
 import de.lanteno.media.components.export.excel.LayoutType;
 import de.lanteno.mediatool.Resources;
 import de.lanteno.swing.Bindings2;
-import de.lanteno.swing.ComboBoxes;
+import de.lanteno.swing.ComboBoxSupport;
 import de.lanteno.swing.SelectableListModel;
 import de.lanteno.swing.form.FormBuilder;
 import de.lanteno.swing.form.FormComponents;
@@ -76,12 +76,12 @@ class MarkerExcelExportDialog extends MarkerDialogBase<ExportOptions> {
 		final SelectableListModel<LayoutType> cbmScope = new SelectableListModel<>(LayoutType.values());
 		cbmScope.setSelectedItem(getModel().getLayout().get());
 		final JComboBox<LayoutType> cbScope = new JComboBox<>(cbmScope);
-		ComboBoxes.setDefaultPlaceholder(cbScope);
+		ComboBoxSupport.setDefaultPlaceholder(cbScope);
 		Bindings2.comboSelectionBinding(cbScope, getModel().getLayout());
 		// The selection is set again once the binding is attached, so the combo still matches the
 		// model's layout afterwards.
 		cbmScope.setSelectedItem(getModel().getLayout().get());
-		ComboBoxes.setLabelFunction(cbScope, (scope) -> (scope != null) ? Resources
+		ComboBoxSupport.setLabelFunction(cbScope, (scope) -> (scope != null) ? Resources
 				.getText("ExportMarkerAsExcelDialog.Layout." + scope.name()) : null);
 		// For audio-only selections the layout stays fixed, since readModel always picks CLIPLIST
 		// for them.

@@ -1,25 +1,34 @@
 package de.lanteno.mediatool.filter;
 
-import de.lanteno.base.CompareUtils;
-import de.lanteno.media.components.index.MetadataType;
+import javax.swing.table.TableCellRenderer;
+
+import org.jdesktop.swingx.table.TableColumnExt;
+
+import de.lanteno.swing.async.DpiScaler;
 
 /**
- * Orders by angle through CompareUtils.compareNullsFirst. compare casts both arguments to
- * ViewItem.
+ * Angle column, hidden until the user shows it.
  */
-class AngleColumn extends SortColumn {
+class AngleColumn extends TableColumnSpec {
+    final TableCellRenderer renderer;
 
-    AngleColumn(String columnName, MetadataType... types) {
-        super(columnName, types);
+    AngleColumn(String name, TableCellRenderer renderer) {
+        super(name);
+        this.renderer = renderer;
     }
 
     @Override
-    public int compareItems(ViewItem a, ViewItem b) {
-        return CompareUtils.compareNullsFirst(a.getAngle(), b.getAngle());
+    public void configureColumn(TableColumnExt column, ColumnContext context) {
+        column.setPreferredWidth(DpiScaler.scale(100));
+        // Sorting uses the angle order rather than the cell value.
+        column.setComparator(ViewItem.angleOrder);
+        column.setCellRenderer(renderer);
+        column.setVisible(false);
+        column.setIdentifier(name);
     }
 
     @Override
-    public int compare(Object o1, Object o2) {
-        return compareItems((ViewItem)o1, (ViewItem)o2);
+    public Object getValue(ViewItem item, int count) {
+        return item.getAngle();
     }
 }

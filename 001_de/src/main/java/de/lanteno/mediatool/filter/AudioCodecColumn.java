@@ -1,23 +1,34 @@
 package de.lanteno.mediatool.filter;
 
-import de.lanteno.base.CompareUtils;
-import de.lanteno.media.components.index.MetadataType;
+import javax.swing.table.TableCellRenderer;
 
-class AudioCodecColumn extends SortColumn {
+import org.jdesktop.swingx.table.TableColumnExt;
 
-    AudioCodecColumn(String columnName, MetadataType... types) {
-        super(columnName, types);
+import de.lanteno.swing.async.DpiScaler;
+
+/**
+ * Audio codec column, hidden until the user shows it.
+ */
+class AudioCodecColumn extends TableColumnSpec {
+    final TableCellRenderer renderer;
+
+    AudioCodecColumn(String name, TableCellRenderer renderer) {
+        super(name);
+        this.renderer = renderer;
     }
 
     @Override
-    public int compareItems(ViewItem a, ViewItem b) {
-        // A missing audio stream counts as a null name, which is then ordered by
-        // CompareUtils.compareNullsFirst like any other value.
-        return CompareUtils.compareNullsFirst(a.getAudioStream() != null ? a.getAudioStream().getName() : null, b.getAudioStream() != null ? b.getAudioStream().getName() : null);
+    public void configureColumn(TableColumnExt column, ColumnContext context) {
+        column.setPreferredWidth(DpiScaler.scale(60));
+        column.setComparator(ViewItem.audioCodecOrder);
+        column.setCellRenderer(renderer);
+        column.setVisible(false);
+        column.setIdentifier(name);
     }
 
     @Override
-    public int compare(Object o1, Object o2) {
-        return compareItems((ViewItem)o1, (ViewItem)o2);
+    public Object getValue(ViewItem item, int count) {
+        // Items without an audio stream show "-".
+        return item.getAudioStream() != null ? item.getAudioStream().getDisplayName() : "-";
     }
 }

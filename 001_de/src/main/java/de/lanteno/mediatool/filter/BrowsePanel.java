@@ -16,8 +16,8 @@ import de.lanteno.content.FsPath;
 import de.lanteno.content.RegularFile;
 import de.lanteno.core.app.AppStore;
 import de.lanteno.datastore.DataStore;
-import de.lanteno.events.EventBus;
-import de.lanteno.events.EventHandler;
+import de.lanteno.support.events.EventBus;
+import de.lanteno.support.events.EventHandler;
 import de.lanteno.events.EventRegistry;
 import de.lanteno.swing2.DefaultSelection;
 import de.lanteno.swing2.EdtEventHandler;
@@ -57,7 +57,7 @@ import de.lanteno.mediatool.tagedit.SampleInfoAction;
 import de.lanteno.mediatool.util.KeystrokeBlocker;
 import de.lanteno.process.Platform;
 import de.lanteno.swing.BackgroundRunner;
-import de.lanteno.swing.ComboBoxes;
+import de.lanteno.swing.ComboBoxSupport;
 import de.lanteno.swing.ComponentUtils;
 import de.lanteno.swing.DelayedTimerTask;
 import de.lanteno.swing.EditorBinding;
@@ -1857,7 +1857,7 @@ public class BrowsePanel extends JPanel implements SelectionModel<ViewItem>, Dis
         StyleClasses.addStyleClasses(sortDirectionButton, StyleClass.NAKED);
         sortComboBox = new JComboBox<>(sortOptions);
         sortComboBox.setMaximumRowCount(20);
-        ComboBoxes.setLabelFunction(
+        ComboBoxSupport.setLabelFunction(
                 sortComboBox,
                 item -> item == null ? "" : Resources.getText("BrowsePanel.TableColumns." + item.getKey()));
         {

@@ -1,25 +1,34 @@
 package de.lanteno.mediatool.filter;
 
-import de.lanteno.base.CompareUtils;
-import de.lanteno.media.components.index.MetadataType;
+import javax.swing.table.TableCellRenderer;
+
+import org.jdesktop.swingx.table.TableColumnExt;
+
+import de.lanteno.swing.async.DpiScaler;
 
 /**
- * Orders by camera through CompareUtils.compareNullsFirst. compare casts both arguments to
- * ViewItem.
+ * Camera column, hidden until the user shows it.
  */
-class CameraColumn extends SortColumn {
+class CameraColumn extends TableColumnSpec {
+    final TableCellRenderer renderer;
 
-    CameraColumn(String columnName, MetadataType... types) {
-        super(columnName, types);
+    CameraColumn(String name, TableCellRenderer renderer) {
+        super(name);
+        this.renderer = renderer;
     }
 
     @Override
-    public int compareItems(ViewItem a, ViewItem b) {
-        return CompareUtils.compareNullsFirst(a.getCamera(), b.getCamera());
+    public void configureColumn(TableColumnExt column, ColumnContext context) {
+        column.setPreferredWidth(DpiScaler.scale(100));
+        column.setComparator(ViewItem.cameraOrder);
+        column.setCellRenderer(renderer);
+        column.setVisible(false);
+        // The identifier comes from the order's name, not from the name passed to the constructor.
+        column.setIdentifier(ViewItem.cameraOrder.getName());
     }
 
     @Override
-    public int compare(Object o1, Object o2) {
-        return compareItems((ViewItem)o1, (ViewItem)o2);
+    public Object getValue(ViewItem item, int count) {
+        return item.getCamera();
     }
 }

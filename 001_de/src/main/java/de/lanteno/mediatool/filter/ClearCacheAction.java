@@ -5,7 +5,7 @@ import de.lanteno.logging.LogFormatter;
 import de.lanteno.media.components.metadata.ExtractionKind;
 import de.lanteno.mediatool.ErrorDialogs;
 import de.lanteno.swing.EventWindows;
-import de.lanteno.ui.actions.BaseAction;
+import de.lanteno.ui.action.BaseAction;
 
 import java.awt.event.ActionEvent;
 

@@ -5,9 +5,9 @@ import java.awt.Component;
 import javax.swing.JTable;
 import javax.swing.SwingConstants;
 
-import de.lanteno.swing.renderer.BaseTableCellRenderer;
+import de.lanteno.swing.table.FocusTableCellRenderer;
 
-class HtmlCellRenderer extends BaseTableCellRenderer {
+class HtmlCellRenderer extends FocusTableCellRenderer {
 
 	final SubclipPanel subclipPanel;
 

@@ -8,13 +8,13 @@ import javax.swing.JTable;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import de.lanteno.swing.renderer.BaseTableCellRenderer;
+import de.lanteno.swing.table.FocusTableCellRenderer;
 
 /**
  * Renders ViewItem cells by asking the column spec registered at the model index for the value to
  * show.
  */
-public class ItemCellRenderer extends BaseTableCellRenderer {
+public class ItemCellRenderer extends FocusTableCellRenderer {
 
   private final static Logger logger = LoggerFactory.getLogger(ItemCellRenderer.class);
 

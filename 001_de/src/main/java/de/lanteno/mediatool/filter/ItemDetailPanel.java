@@ -3,7 +3,7 @@ package de.lanteno.mediatool.filter;
 import com.google.common.base.Preconditions;
 import com.google.common.base.Stopwatch;
 
-import de.lanteno.events.EventBus;
+import de.lanteno.support.events.EventBus;
 import de.lanteno.app.inject.AppStore;
 import de.lanteno.swing2.SwingApplication;
 import de.lanteno.base.DebugDumps;

@@ -88,7 +88,7 @@ class ItemOrdering implements ItemComparator {
     }
 
     @Override
-    public int compare(Object o, Object o1) {
+    public int compare(ViewItem o, ViewItem o1) {
         return compareItems((ViewItem) o, (ViewItem) o1);
     }
 }

@@ -1,7 +1,7 @@
 package de.lanteno.mediatool.filter;
 
 import de.lanteno.base.LineSeparators;
-import de.lanteno.base.TruncatePosition;
+import de.lanteno.base.TextUtils.AbbreviationPosition;
 import de.lanteno.media.components.metadata.Marker2;
 
 import java.awt.event.MouseEvent;
@@ -33,7 +33,7 @@ class MarkerList extends JXList {
         String description = marker.getDescription();
         if (description != null) {
             // Long descriptions are cut at the end with a limit of 100.
-            return LineSeparators.truncate(description, 100, TruncatePosition.END);
+            return LineSeparators.truncate(description, 100, AbbreviationPosition.END);
         }
         return null;
 	}

@@ -3,7 +3,7 @@ package de.lanteno.mediatool.filter;
 import de.lanteno.swing.SvgIcon2;
 import de.lanteno.swing.SwingResources;
 import de.lanteno.swing.ThemeConstants;
-import de.lanteno.swing.renderer.BaseTableCellRenderer;
+import de.lanteno.swing.table.FocusTableCellRenderer;
 
 import java.awt.Component;
 import java.awt.Dimension;
@@ -21,7 +21,7 @@ import org.slf4j.LoggerFactory;
 /**
  * Draws marker, tag and pen icons for an item in one shared panel.
  */
-class MetadataCellRenderer extends BaseTableCellRenderer {
+class MetadataCellRenderer extends FocusTableCellRenderer {
     /**
      * The height is fixed at 13. The zero width is passed unchanged to getSvgImage.
      */

@@ -6,8 +6,8 @@ import com.google.common.base.Strings;
 
 import de.lanteno.app.config.AppStore;
 import de.lanteno.events.DisposeEvent;
-import de.lanteno.events.EventBus;
-import de.lanteno.events.EventHandler;
+import de.lanteno.support.events.EventBus;
+import de.lanteno.support.events.EventHandler;
 import de.lanteno.swing2.DefaultSelection;
 import de.lanteno.swing2.ObservableSelection;
 import de.lanteno.swing2.SwingApplication;

@@ -1,27 +1,34 @@
 package de.lanteno.mediatool.filter;
 
-import de.lanteno.base.NaturalStringComparator;
-import de.lanteno.media.components.index.MetadataType;
+import javax.swing.table.TableCellRenderer;
+
+import org.jdesktop.swingx.table.TableColumnExt;
+
+import de.lanteno.swing.async.DpiScaler;
 
 /**
- * Orders by shot with NaturalStringComparator, one instance per column. compare casts both
- * arguments to ViewItem.
+ * Shot column, hidden until the user shows it.
  */
-class ShotColumn extends SortColumn {
+class ShotColumn extends TableColumnSpec {
+    final TableCellRenderer renderer;
 
-    private final NaturalStringComparator comparator = new NaturalStringComparator();
-
-    ShotColumn(String columnName, MetadataType... types) {
-        super(columnName, types);
+    ShotColumn(String name, TableCellRenderer renderer) {
+        super(name);
+        this.renderer = renderer;
     }
 
     @Override
-    public int compareItems(ViewItem a, ViewItem b) {
-        return comparator.compare(a.getShot(), b.getShot());
+    public void configureColumn(TableColumnExt column, ColumnContext context) {
+        column.setPreferredWidth(DpiScaler.scale(100));
+        // Sorting uses the shot order rather than the cell value.
+        column.setComparator(ViewItem.shotOrder);
+        column.setCellRenderer(renderer);
+        column.setVisible(false);
+        column.setIdentifier(name);
     }
 
     @Override
-    public int compare(Object o1, Object o2) {
-        return compareItems((ViewItem)o1, (ViewItem)o2);
+    public Object getValue(ViewItem item, int count) {
+        return item.getShot();
     }
 }

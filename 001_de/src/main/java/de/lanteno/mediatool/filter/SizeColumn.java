@@ -1,22 +1,32 @@
 package de.lanteno.mediatool.filter;
 
-class SizeColumn extends SortColumn {
+import org.jdesktop.swingx.table.TableColumnExt;
 
-    SizeColumn(String columnName) {
-        super(columnName);
+import de.lanteno.swing.async.DpiScaler;
+
+/**
+ * Size column, visible by default.
+ */
+class SizeColumn extends TableColumnSpec {
+    final ItemCellRenderer renderer;
+
+    SizeColumn(String name, ItemCellRenderer renderer) {
+        super(name);
+        this.renderer = renderer;
     }
 
     @Override
-    public int compareItems(ViewItem a, ViewItem b) {
-        long l1 = a.getSize();
-        long l2 = b.getSize();
-        // Uses a three-way test, not subtraction, because a long difference can overflow or be
-        // truncated to int.
-        return l1 < l2 ? -1 : (l1 == l2 ? 0 : 1);
+    public void configureColumn(TableColumnExt column, ColumnContext context) {
+        column.setPreferredWidth(DpiScaler.scale(55));
+        // Sorting uses the size order, not the formatted text.
+        column.setComparator(ViewItem.sizeOrder);
+        column.setCellRenderer(renderer);
+        // The identifier comes from the order's name, not from the name passed to the constructor.
+        column.setIdentifier(ViewItem.sizeOrder.getName());
     }
 
     @Override
-    public int compare(Object o1, Object o2) {
-        return compareItems((ViewItem)o1, (ViewItem)o2);
+    public Object getValue(ViewItem item, int count) {
+        return item.getSizeText();
     }
 }

@@ -1,25 +1,34 @@
 package de.lanteno.mediatool.filter;
 
-import de.lanteno.base.CompareUtils;
-import de.lanteno.media.components.index.MetadataType;
+import javax.swing.table.TableCellRenderer;
 
-class TagsColumn extends SortColumn {
+import org.jdesktop.swingx.table.TableColumnExt;
 
-    TagsColumn(String columnName, MetadataType... types) {
-        super(columnName, types);
+import de.lanteno.swing.async.DpiScaler;
+
+/**
+ * Tags column, shown as one joined string and hidden until the user shows it.
+ */
+class TagsColumn extends TableColumnSpec {
+    final TableCellRenderer renderer;
+
+    TagsColumn(String name, TableCellRenderer renderer) {
+        super(name);
+        this.renderer = renderer;
     }
 
     @Override
-    public int compareItems(ViewItem a, ViewItem b) {
-        String s1 = a.joinTags();
-        String s2 = b.joinTags();
-        // joinTags never returns null, so this compares lowercased tag strings, ignoring case
-        // under the default locale.
-        return CompareUtils.compareNullsFirst(s1.toLowerCase(), s2.toLowerCase());
+    public void configureColumn(TableColumnExt column, ColumnContext context) {
+        column.setPreferredWidth(DpiScaler.scale(150));
+        // Sorting uses the tags order, not the joined text.
+        column.setComparator(ViewItem.tagsOrder);
+        column.setCellRenderer(renderer);
+        column.setVisible(false);
+        column.setIdentifier(name);
     }
 
     @Override
-    public int compare(Object o1, Object o2) {
-        return compareItems((ViewItem)o1, (ViewItem)o2);
+    public Object getValue(ViewItem item, int count) {
+        return item.joinTags();
     }
 }

@@ -1,27 +1,34 @@
 package de.lanteno.mediatool.filter;
 
-import de.lanteno.base.NaturalStringComparator;
-import de.lanteno.media.components.index.MetadataType;
+import javax.swing.table.TableCellRenderer;
+
+import org.jdesktop.swingx.table.TableColumnExt;
+
+import de.lanteno.swing.async.DpiScaler;
 
 /**
- * Orders by take with NaturalStringComparator, one instance per column. compare casts both
- * arguments to ViewItem.
+ * Take column, hidden until the user shows it.
  */
-class TakeColumn extends SortColumn {
+class TakeColumn extends TableColumnSpec {
+    final TableCellRenderer renderer;
 
-    private final NaturalStringComparator comparator = new NaturalStringComparator();
-
-    TakeColumn(String columnName, MetadataType... types) {
-        super(columnName, types);
+    TakeColumn(String name, TableCellRenderer renderer) {
+        super(name);
+        this.renderer = renderer;
     }
 
     @Override
-    public int compareItems(ViewItem a, ViewItem b) {
-        return comparator.compare(a.getTake(), b.getTake());
+    public void configureColumn(TableColumnExt column, ColumnContext context) {
+        column.setPreferredWidth(DpiScaler.scale(100));
+        // Sorting uses the take order rather than the cell value.
+        column.setComparator(ViewItem.takeOrder);
+        column.setCellRenderer(renderer);
+        column.setVisible(false);
+        column.setIdentifier(name);
     }
 
     @Override
-    public int compare(Object o1, Object o2) {
-        return compareItems((ViewItem)o1, (ViewItem)o2);
+    public Object getValue(ViewItem item, int count) {
+        return item.getTake();
     }
 }

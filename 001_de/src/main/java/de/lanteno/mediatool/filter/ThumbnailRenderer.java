@@ -16,7 +16,7 @@ import de.lanteno.media.av.streams.VideoStream;
 import de.lanteno.media.av.time.Timecode;
 import de.lanteno.media.av.time.TimeValue;
 import de.lanteno.media.av.MediaType;
-import de.lanteno.swing.renderer.BaseTableCellRenderer;
+import de.lanteno.swing.table.FocusTableCellRenderer;
 
 import net.miginfocom.swing.MigLayout;
 
@@ -24,7 +24,7 @@ import net.miginfocom.swing.MigLayout;
  * Renders the start and end columns as timecode text over a keyframe thumbnail, loaded
  * asynchronously once per marker name.
  */
-class ThumbnailRenderer extends BaseTableCellRenderer {
+class ThumbnailRenderer extends FocusTableCellRenderer {
 	private final JPanel panel;
 	private final ImageIcon icon;
 	private final JLabel textLabel;

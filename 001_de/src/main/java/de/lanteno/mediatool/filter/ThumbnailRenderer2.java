@@ -1,6 +1,6 @@
 package de.lanteno.mediatool.filter;
 
-import de.lanteno.swing.renderer.BaseTableCellRenderer;
+import de.lanteno.swing.table.FocusTableCellRenderer;
 import de.lanteno.ui.ScalableImageIcon;
 
 import java.awt.Image;
@@ -9,7 +9,7 @@ import javax.swing.BorderFactory;
 import javax.swing.SwingConstants;
 import javax.swing.border.Border;
 
-class ThumbnailRenderer2 extends BaseTableCellRenderer {
+class ThumbnailRenderer2 extends FocusTableCellRenderer {
     private final ScalableImageIcon thumbnailIcon = new ScalableImageIcon(true);
 
     ThumbnailRenderer2() {

@@ -4,13 +4,13 @@ import com.google.common.base.Function;
 
 import de.lanteno.media.av.time.TimeBase;
 import de.lanteno.media.av.time.TimeValue;
-import de.lanteno.swing.renderer.BaseTableCellRenderer;
+import de.lanteno.swing.table.FocusTableCellRenderer;
 
 import java.awt.Component;
 
 import javax.swing.JTable;
 
-class TimeCellRenderer extends BaseTableCellRenderer {
+class TimeCellRenderer extends FocusTableCellRenderer {
     final Function formatter;
     final TimeBase timeBase;
     final AvMetaDataPanel owner;

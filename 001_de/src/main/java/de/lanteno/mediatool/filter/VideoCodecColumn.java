@@ -1,23 +1,34 @@
 package de.lanteno.mediatool.filter;
 
-import de.lanteno.base.CompareUtils;
-import de.lanteno.media.components.index.MetadataType;
+import javax.swing.table.TableCellRenderer;
 
-class VideoCodecColumn extends SortColumn {
+import org.jdesktop.swingx.table.TableColumnExt;
 
-    VideoCodecColumn(String columnName, MetadataType... types) {
-        super(columnName, types);
+import de.lanteno.swing.async.DpiScaler;
+
+/**
+ * Video codec column, hidden until the user shows it.
+ */
+class VideoCodecColumn extends TableColumnSpec {
+    final TableCellRenderer renderer;
+
+    VideoCodecColumn(String name, TableCellRenderer renderer) {
+        super(name);
+        this.renderer = renderer;
     }
 
     @Override
-    public int compareItems(ViewItem a, ViewItem b) {
-        // A missing video stream counts as a null name, which is then ordered by
-        // CompareUtils.compareNullsFirst like any other value.
-        return CompareUtils.compareNullsFirst(a.getVideoStream() != null ? a.getVideoStream().getName() : null, b.getVideoStream() != null ? b.getVideoStream().getName() : null);
+    public void configureColumn(TableColumnExt column, ColumnContext context) {
+        column.setPreferredWidth(DpiScaler.scale(60));
+        column.setComparator(ViewItem.videoCodecOrder);
+        column.setCellRenderer(renderer);
+        column.setVisible(false);
+        column.setIdentifier(name);
     }
 
     @Override
-    public int compare(Object o1, Object o2) {
-        return compareItems((ViewItem)o1, (ViewItem)o2);
+    public Object getValue(ViewItem item, int count) {
+        // Items without a video stream show "-".
+        return item.getVideoStream() != null ? item.getVideoStream().getDisplayName() : "-";
     }
 }

@@ -90,7 +90,7 @@ public class ViewItem implements Named2 {
 
     static {
         nameColumn = new NameColumn("Name");
-        sizeColumn = new SizeColumn("Size");
+        sizeColumn = new SizeOrder("Size");
         dateModifiedColumn = new DateModifiedColumn("DateModified");
         dateCreatedColumn = new DateCreatedColumn("DateCreated");
         durationColumn = new DurationColumn("Duration", MetadataType.TECHNICAL_METADATA);
@@ -104,13 +104,13 @@ public class ViewItem implements Named2 {
         descriptionColumn = new DescriptionColumn("Description", MetadataType.DESCRIPTIVE_METADATA);
         reelColumn = new ReelColumn("Reel", MetadataType.DESCRIPTIVE_METADATA);
         sceneColumn = new SceneColumn("Scene", MetadataType.DESCRIPTIVE_METADATA);
-        shotColumn = new ShotColumn("Shot", MetadataType.DESCRIPTIVE_METADATA);
-        takeColumn = new TakeColumn("Take", MetadataType.DESCRIPTIVE_METADATA);
-        angleColumn = new AngleColumn("Angle", MetadataType.DESCRIPTIVE_METADATA);
-        cameraColumn = new CameraColumn("Camera", MetadataType.DESCRIPTIVE_METADATA);
-        tagsColumn = new TagsColumn("Tags", MetadataType.DESCRIPTIVE_METADATA);
-        videoCodecColumn = new VideoCodecColumn("VideoCodec", MetadataType.TECHNICAL_METADATA);
-        audioCodecColumn = new AudioCodecColumn("AudioCodec", MetadataType.TECHNICAL_METADATA);
+        shotColumn = new ShotOrder("Shot", MetadataType.DESCRIPTIVE_METADATA);
+        takeColumn = new TakeOrder("Take", MetadataType.DESCRIPTIVE_METADATA);
+        angleColumn = new AngleOrder("Angle", MetadataType.DESCRIPTIVE_METADATA);
+        cameraColumn = new CameraOrder("Camera", MetadataType.DESCRIPTIVE_METADATA);
+        tagsColumn = new TagsOrder("Tags", MetadataType.DESCRIPTIVE_METADATA);
+        videoCodecColumn = new VideoCodecOrder("VideoCodec", MetadataType.TECHNICAL_METADATA);
+        audioCodecColumn = new AudioCodecOrder("AudioCodec", MetadataType.TECHNICAL_METADATA);
     }
 
     // Start of the item's timecode; only audio and video items with a time base have one.

@@ -2,7 +2,7 @@ package de.lanteno.mediatool.folders;
 
 import de.lanteno.content.Folder;
 import de.lanteno.inject.Secondary;
-import de.lanteno.events.EventBus;
+import de.lanteno.support.events.EventBus;
 import de.lanteno.swing2.SwingApplication;
 import de.lanteno.media.components.index.IndexControl;
 import de.lanteno.mediatool.Resources;

@@ -1,6 +1,6 @@
 package de.lanteno.mediatool.history;
 
-import de.lanteno.events.EventBus;
+import de.lanteno.support.events.EventBus;
 import de.lanteno.media.components.index.IndexEvent;
 import de.lanteno.media.components.index.ProviderUnregisteredEvent;
 import de.lanteno.media.components.index.VolumeProvider;

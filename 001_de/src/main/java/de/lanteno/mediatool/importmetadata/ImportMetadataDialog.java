@@ -8,7 +8,7 @@ import de.lanteno.mediatool.LoadingOverlay;
 import de.lanteno.mediatool.Resources;
 import de.lanteno.process.Platform;
 import de.lanteno.swing.Bindings2;
-import de.lanteno.swing.ComboBoxes;
+import de.lanteno.swing.ComboBoxSupport;
 import de.lanteno.swing.LayoutConstants;
 import de.lanteno.swing.SelectableListModel;
 import de.lanteno.swing.TextEllipsis;
@@ -19,7 +19,7 @@ import de.lanteno.swing.dialog.ButtonType;
 import de.lanteno.swing.layout.FormLayoutBuilder;
 import de.lanteno.swing.form.LayoutStyle;
 import de.lanteno.swing.form.WidthSize;
-import de.lanteno.swing.renderer.BaseTableCellRenderer;
+import de.lanteno.swing.table.FocusTableCellRenderer;
 import de.lanteno.swing.renderer.CheckBoxTableCellRenderer;
 import de.lanteno.swing.renderer.HeaderCheckBoxRenderer;
 import de.lanteno.ui.EdgeShadowBorder;
@@ -158,7 +158,7 @@ public abstract class ImportMetadataDialog extends ButtonDialog {
 
 
 		JComboBox<OverwriteMode> list = new JComboBox<>(new SelectableListModel<OverwriteMode>(OverwriteMode.values()));
-		ComboBoxes.setLabelFunction(list, p -> Resources.getText("ImportMetadataDialog.Label.MergePolicy." + p.name()));
+		ComboBoxSupport.setLabelFunction(list, p -> Resources.getText("ImportMetadataDialog.Label.MergePolicy." + p.name()));
 		Bindings2.comboSelectionBinding(list, model.mergePolicyProperty());
 
 		JPanel tablePanel = new JPanel();
@@ -197,7 +197,7 @@ public abstract class ImportMetadataDialog extends ButtonDialog {
 		TableColumnExt filenameColumn = table.getColumnExt(1);
 		TableColumnExt targetColumn = table.getColumnExt(2);
 
-		BaseTableCellRenderer fontRenderer = new BaseTableCellRenderer();
+		FocusTableCellRenderer fontRenderer = new FocusTableCellRenderer();
 		fontRenderer.setForeground(ThemeConstants.LIGHT_GRAY_MEDIUM);
 
 		NaturalStringComparator comparator = new NaturalStringComparator();

@@ -1,7 +1,7 @@
 package de.lanteno.mediatool.licensing;
 
 import de.lanteno.ui.StateMachine;
-import de.lanteno.ui.actions.BaseAction;
+import de.lanteno.ui.action.BaseAction;
 
 import java.awt.event.ActionEvent;
 

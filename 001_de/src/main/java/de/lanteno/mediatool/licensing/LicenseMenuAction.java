@@ -8,7 +8,7 @@ import de.lanteno.mediatool.LicenseType;
 import de.lanteno.mediatool.MediaTool;
 import de.lanteno.mediatool.Resources;
 import de.lanteno.swing.EventWindows;
-import de.lanteno.ui.actions.BaseAction;
+import de.lanteno.ui.action.BaseAction;
 
 import java.awt.Window;
 import java.awt.event.ActionEvent;

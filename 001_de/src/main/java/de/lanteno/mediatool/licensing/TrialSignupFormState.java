@@ -19,7 +19,7 @@ import de.lanteno.swing.form.LayoutStyle;
 import de.lanteno.swing.SelectableListModel;
 import de.lanteno.swing.ThemeConstants;
 import de.lanteno.swing.form.WidthSize;
-import de.lanteno.swing.ComboBoxes;
+import de.lanteno.swing.ComboBoxSupport;
 import de.lanteno.swing.async.DpiScaler;
 import de.lanteno.ui.State;
 import de.lanteno.ui.StateMachine;
@@ -214,7 +214,7 @@ class TrialSignupFormState extends BaseLicenseForm<WelcomeDialog> {
 		companySizeBox = new JComboBox<>(new SelectableListModel<>(CompanySize.values()));
 		companySizeBox.setName("companySize");
 		// A null entry is shown as empty text.
-		ComboBoxes.setLabelFunction(companySizeBox, (CompanySize value) -> value == null ? "" : Resources.getString("CompanySize." + value.name()));
+		ComboBoxSupport.setLabelFunction(companySizeBox, (CompanySize value) -> value == null ? "" : Resources.getString("CompanySize." + value.name()));
 
 		// eula
 		String eulaTemplate = Resources.format("WelcomeDialog.TrialSignup.Eula", "{link}");

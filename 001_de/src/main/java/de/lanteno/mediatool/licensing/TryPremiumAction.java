@@ -3,7 +3,7 @@ package de.lanteno.mediatool.licensing;
 import de.lanteno.mediatool.Resources;
 import de.lanteno.media.components.config.CustomConfigLoader;
 import de.lanteno.license.LicenseManager;
-import de.lanteno.statemachine.actions.BaseAction;
+import de.lanteno.ui.action.BaseAction;
 import de.lanteno.swing.EventWindows;
 import de.lanteno.swing2.SwingApplication;
 

@@ -4,7 +4,7 @@ import de.lanteno.mediatool.Resources;
 import de.lanteno.mediatool.filter.BrowsePanel;
 import de.lanteno.mediatool.filter.BrowserView;
 import de.lanteno.mediatool.filter.ViewMode;
-import de.lanteno.uikit.action.BaseAction;
+import de.lanteno.ui.action.BaseAction;
 
 import java.awt.event.ActionEvent;
 

@@ -1,6 +1,6 @@
 package de.lanteno.mediatool.menu;
 
-import de.lanteno.events.EventBus;
+import de.lanteno.support.events.EventBus;
 import de.lanteno.swing2.SwingApplication;
 import de.lanteno.media.components.index.IndexControl;
 import de.lanteno.media.components.metadata.MediaMetadataCache;

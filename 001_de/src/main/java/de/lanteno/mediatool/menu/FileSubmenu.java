@@ -1,8 +1,8 @@
 package de.lanteno.mediatool.menu;
 
-import de.lanteno.base.ChangeListener2;
+import de.lanteno.media.player.ChangeListener2;
 import de.lanteno.base.Pair;
-import de.lanteno.events.EventBus;
+import de.lanteno.support.events.EventBus;
 import de.lanteno.framework.settings.AppStore;
 import de.lanteno.swing2.ActionMap2;
 import de.lanteno.swing2.ObservableSelection;

@@ -2,7 +2,7 @@ package de.lanteno.mediatool.menu;
 
 import com.google.common.collect.Lists;
 
-import de.lanteno.uikit.action.BaseAction;
+import de.lanteno.ui.action.BaseAction;
 
 import java.awt.event.ActionEvent;
 import java.util.ArrayList;

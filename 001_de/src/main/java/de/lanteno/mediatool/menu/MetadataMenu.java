@@ -1,6 +1,6 @@
 package de.lanteno.mediatool.menu;
 
-import de.lanteno.base.ChangeListener2;
+import de.lanteno.media.player.ChangeListener2;
 import de.lanteno.base.Pair;
 import de.lanteno.base.WeakChangeListener2;
 import de.lanteno.inject.config.AppStore;

@@ -3,7 +3,7 @@ package de.lanteno.mediatool.menu;
 import de.lanteno.solr.ui.SolrQueryDialog;
 import de.lanteno.swing.EventWindows;
 import de.lanteno.swing.dialog.ButtonType;
-import de.lanteno.uikit.action.BaseAction;
+import de.lanteno.ui.action.BaseAction;
 
 import java.awt.Dialog;
 import java.awt.event.ActionEvent;

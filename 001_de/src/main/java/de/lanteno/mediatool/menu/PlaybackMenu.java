@@ -2,7 +2,7 @@ package de.lanteno.mediatool.menu;
 
 import com.google.common.base.Preconditions;
 
-import de.lanteno.events.EventBus;
+import de.lanteno.support.events.EventBus;
 import de.lanteno.swing2.EdtEventHandler2;
 import de.lanteno.swing2.SelectionModel;
 import de.lanteno.swing2.SwingApplication;

@@ -1,7 +1,7 @@
 package de.lanteno.mediatool.menu;
 
 import de.lanteno.swing.async.FocusDebug;
-import de.lanteno.uikit.action.BaseAction;
+import de.lanteno.ui.action.BaseAction;
 
 import java.awt.Component;
 import java.awt.KeyboardFocusManager;

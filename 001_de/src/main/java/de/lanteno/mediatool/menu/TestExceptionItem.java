@@ -2,7 +2,7 @@ package de.lanteno.mediatool.menu;
 
 import de.lanteno.mediatool.ErrorDialogs;
 import de.lanteno.swing.EventWindows;
-import de.lanteno.uikit.action.BaseAction;
+import de.lanteno.ui.action.BaseAction;
 
 import java.awt.event.ActionEvent;
 

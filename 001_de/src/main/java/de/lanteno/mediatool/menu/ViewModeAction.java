@@ -3,7 +3,7 @@ package de.lanteno.mediatool.menu;
 import de.lanteno.mediatool.Resources;
 import de.lanteno.mediatool.filter.BrowserView;
 import de.lanteno.mediatool.filter.ViewMode;
-import de.lanteno.uikit.action.BaseAction;
+import de.lanteno.ui.action.BaseAction;
 
 import java.awt.event.ActionEvent;
 

@@ -1,6 +1,6 @@
 package de.lanteno.mediatool.navigator;
 
-import de.lanteno.events.EventBus;
+import de.lanteno.support.events.EventBus;
 import de.lanteno.app.store.AppStore;
 import de.lanteno.swing2.SwingApplication;
 import de.lanteno.e.LockFactory;

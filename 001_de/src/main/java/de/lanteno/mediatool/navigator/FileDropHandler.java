@@ -7,7 +7,7 @@ import de.lanteno.content.FsPath;
 import de.lanteno.app.store.AppStore;
 import de.lanteno.base.LineSeparators;
 import de.lanteno.e.LockFactory;
-import de.lanteno.events.EventBus;
+import de.lanteno.support.events.EventBus;
 import de.lanteno.file.FileUtils;
 import de.lanteno.file.FileVolume;
 import de.lanteno.logging.LogFormatter;

@@ -4,7 +4,7 @@ import com.google.common.base.Strings;
 import com.google.common.html.HtmlEscapers;
 
 import de.lanteno.base.Displayable;
-import de.lanteno.events.EventBus;
+import de.lanteno.support.events.EventBus;
 import de.lanteno.media.components.index.VolumeKind;
 import de.lanteno.mediatool.Resources;
 import de.lanteno.swing.SwingResources;

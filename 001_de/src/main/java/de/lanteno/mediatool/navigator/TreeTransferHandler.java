@@ -1,7 +1,7 @@
 package de.lanteno.mediatool.navigator;
 
 import de.lanteno.swing2.SwingApplication;
-import de.lanteno.events.EventBus;
+import de.lanteno.support.events.EventBus;
 import de.lanteno.core.store.AppStore;
 import de.lanteno.fs.FsFolder;
 import de.lanteno.e.LockFactory;

@@ -1,12 +1,12 @@
 package de.lanteno.mediatool.rename;
 
 import de.lanteno.mediatool.Resources;
-import de.lanteno.swing.renderer.BaseTableCellRenderer;
+import de.lanteno.swing.table.FocusTableCellRenderer;
 
 /**
  * Renders a ValidationIssue as localized text. An empty cell means the row has no issue.
  */
-class ErrorCellRenderer extends BaseTableCellRenderer {
+class ErrorCellRenderer extends FocusTableCellRenderer {
     ErrorCellRenderer(PreviewPanel owner) {
         this.owner = owner;
     }

@@ -59,7 +59,7 @@ import static de.lanteno.swing.Bindings2.labelBinding;
 import static de.lanteno.swing.Bindings2.spinnerBinding;
 import static de.lanteno.swing.Bindings2.textBinding;
 import static de.lanteno.swing.Bindings2.toggleSelectedBinding;
-import static de.lanteno.swing.ComboBoxes.setLabelFunction;
+import static de.lanteno.swing.ComboBoxSupport.setLabelFunction;
 import static de.lanteno.swing.LayoutConstants.ROW_GAP;
 import static de.lanteno.swing.LayoutConstants.TAB_GAP;
 import static de.lanteno.swing.LayoutConstants.createLayoutWithInsets;

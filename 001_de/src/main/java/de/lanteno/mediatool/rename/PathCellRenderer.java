@@ -2,7 +2,7 @@ package de.lanteno.mediatool.rename;
 
 import de.lanteno.content.FsNode;
 import de.lanteno.file.FileUtils;
-import de.lanteno.swing.renderer.BaseTableCellRenderer;
+import de.lanteno.swing.table.FocusTableCellRenderer;
 
 import java.io.File;
 import java.io.IOException;
@@ -11,7 +11,7 @@ import java.io.IOException;
  * Shows a file's name or its full path, depending on the preview's show-full-paths setting. The
  * tooltip always carries the full path.
  */
-class PathCellRenderer extends BaseTableCellRenderer {
+class PathCellRenderer extends FocusTableCellRenderer {
     PathCellRenderer(PreviewPanel owner) {
         this.owner = owner;
     }

@@ -23,8 +23,8 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 import static de.lanteno.binding.ListenerBinding.bind;
-import static de.lanteno.swing.ComboBoxes.setLabelFunction;
-import static de.lanteno.swing.ComboBoxes.setSeparatorPredicate;
+import static de.lanteno.swing.ComboBoxSupport.setLabelFunction;
+import static de.lanteno.swing.ComboBoxSupport.setSeparatorPredicate;
 
 /**
  * Lists the sorted presets followed by one "manage" entry. Choosing that entry opens the preset

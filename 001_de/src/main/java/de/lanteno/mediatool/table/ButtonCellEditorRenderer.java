@@ -5,7 +5,7 @@ import com.google.common.base.Function;
 import de.lanteno.swing.StyleClass;
 import de.lanteno.swing.StyleClasses;
 import de.lanteno.swing.async.DpiScaler;
-import de.lanteno.swing.renderer.BaseTableCellRenderer;
+import de.lanteno.swing.table.FocusTableCellRenderer;
 
 import java.awt.Component;
 import java.awt.event.ActionEvent;
@@ -59,8 +59,8 @@ public class ButtonCellEditorRenderer extends AbstractCellEditor implements Acti
 
   public ButtonCellEditorRenderer(final JXTable table, final AbstractAction action, Function<Integer, Icon> iconProvider) {
 
-    this.viewRenderer = new BaseTableCellRenderer();
-    this.editRenderer = new BaseTableCellRenderer();
+    this.viewRenderer = new FocusTableCellRenderer();
+    this.editRenderer = new FocusTableCellRenderer();
 
     this.table = table;
     this.action = action;

@@ -1,7 +1,7 @@
 package de.lanteno.mediatool.transcoding;
 
 import de.lanteno.mediatool.Resources;
-import de.lanteno.swing.ComboBoxes;
+import de.lanteno.swing.ComboBoxSupport;
 import de.lanteno.swing.MigConstraints;
 import de.lanteno.swing.ThemeConstants;
 import de.lanteno.swing.SelectableListModel;
@@ -46,10 +46,10 @@ class DenoisePresetDialog extends ButtonDialog {
         CC targetFieldCC = new CC().span(4).growX();
         CC descriptionCC = new CC().newline().skip(2).span().growX();
 
-        ComboBoxes.applyStyle(presetCombo);
+        ComboBoxSupport.setDefaultPlaceholder(presetCombo);
         // A null item is rendered blank. This key is built from the preset's toString, while
         // updateDescription uses name(), so the resource keys must match both.
-        ComboBoxes.setLabelFunction(presetCombo, p -> p != null ? Resources.getString("ATADenoisePreset." + p) : "");
+        ComboBoxSupport.setLabelFunction(presetCombo, p -> p != null ? Resources.getString("ATADenoisePreset." + p) : "");
 
         content.add(UI.createFieldLabel(Resources.getString("SelectATADenoisePresetDialog.Labels.Select")), targetLabelCC);
         content.add(presetCombo, targetFieldCC);

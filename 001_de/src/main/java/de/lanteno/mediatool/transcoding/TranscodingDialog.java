@@ -11,7 +11,7 @@ import de.lanteno.base.LineSeparators;
 import de.lanteno.base.NamePredicates;
 import de.lanteno.base.Pair;
 import de.lanteno.base.ThrowingTask;
-import de.lanteno.base.TruncatePosition;
+import de.lanteno.base.TextUtils.AbbreviationPosition;
 import de.lanteno.collect.CollectionUtils;
 import de.lanteno.content.ByteUnit;
 import de.lanteno.content.Folder;
@@ -928,10 +928,10 @@ public class TranscodingDialog extends ButtonDialog<Preset> implements ThrowingT
 		}
 		// Summaries are truncated to 80 characters at the end so the info labels keep a bounded
 		// width.
-		UI.setHtmlText(destinationInfoLabel, LineSeparators.truncate(TranscodeSummaries.containerSummary(workingPreset), 80, TruncatePosition.END));
+		UI.setHtmlText(destinationInfoLabel, LineSeparators.truncate(TranscodeSummaries.containerSummary(workingPreset), 80, AbbreviationPosition.END));
 
 		if (mediaInfo.containsVideo()) {
-			UI.setHtmlText(videoInfoLabel, LineSeparators.truncate(TranscodeSummaries.videoSummary(workingPreset, mediaInfo), 80, TruncatePosition.END));
+			UI.setHtmlText(videoInfoLabel, LineSeparators.truncate(TranscodeSummaries.videoSummary(workingPreset, mediaInfo), 80, AbbreviationPosition.END));
 			videoEditButton.setEnabled(!workingPreset.disableVideo().getValue());
 			if (item != videoOption) {
 				if (workingPreset.disableVideo().getValue()) {
@@ -944,7 +944,7 @@ public class TranscodingDialog extends ButtonDialog<Preset> implements ThrowingT
 			}
 		}
 		if (mediaInfo.containsAudio()) {
-			UI.setHtmlText(audioInfoLabel, LineSeparators.truncate(TranscodeSummaries.audioSummary(workingPreset, mediaInfo), 80, TruncatePosition.END));
+			UI.setHtmlText(audioInfoLabel, LineSeparators.truncate(TranscodeSummaries.audioSummary(workingPreset, mediaInfo), 80, AbbreviationPosition.END));
 			audioEditButton.setEnabled(!workingPreset.disableAudio().getValue());
 			if (item != audioOption) {
 				if (workingPreset.disableAudio().getValue()) {
@@ -1175,7 +1175,7 @@ public class TranscodingDialog extends ButtonDialog<Preset> implements ThrowingT
 		// empty string.
 		if (isSingleSource()) {
 			long totalSize = transcoder.estimateOutputSize(workingPreset, sourceItems.get(0));
-			return totalSize > 0 ? "File size ~ " + ByteUnit.fromBytes(totalSize).format(totalSize, 1) : "";
+			return totalSize > 0 ? "File size ~ " + ByteUnit.forBytes(totalSize).format(totalSize, 1) : "";
 		} else {
 			return "";
 		}

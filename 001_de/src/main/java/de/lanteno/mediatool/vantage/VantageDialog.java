@@ -24,7 +24,7 @@ import de.lanteno.media.widgets.TimecodeField;
 import de.lanteno.mediatool.LoadingOverlay;
 import de.lanteno.mediatool.Resources;
 import de.lanteno.process.Platform;
-import de.lanteno.swing.ComboBoxes;
+import de.lanteno.swing.ComboBoxSupport;
 import de.lanteno.swing.SelectableListModel;
 import de.lanteno.swing.Bindings2;
 import de.lanteno.swing.ThemeConstants;
@@ -133,10 +133,10 @@ public class VantageDialog extends ButtonDialog {
 		final SelectableListModel<VantageWorkflow> workflowModel = new SelectableListModel<>();
 		final JComboBox<VantageWorkflow> workflowCombo = new JComboBox<>(workflowModel);
 		workflowCombo.setMaximumRowCount(12);
-		ComboBoxes.setPlaceholder(workflowCombo, Resources.getText("VantageDialog.Labels.SelectWorkflow"));
+		ComboBoxSupport.setPlaceholder(workflowCombo, Resources.getText("VantageDialog.Labels.SelectWorkflow"));
 		Bindings2.comboItemsBinding(workflowCombo, model.getSortedWorkflows());
 		Bindings2.comboSelectionBinding(workflowCombo, model.selectedWorkflowProperty());
-		ComboBoxes.setLabelFunction(workflowCombo,
+		ComboBoxSupport.setLabelFunction(workflowCombo,
 			workflow -> workflow == null ? "" : (Strings.isNullOrEmpty(workflow.getName()) ? workflow
 				.getId() : workflow.getName()));
 
@@ -472,7 +472,7 @@ public class VantageDialog extends ButtonDialog {
 		final JComboBox<FrameRate> combo = new JComboBox<>(frameRateListModel);
 		// A rate equal to TimeBase.TIME's rate shows as "Time". Other rates show up to three
 		// decimals, e.g. 29.97 gives "29.97" and 25 gives "25".
-		ComboBoxes.setLabelFunction(combo, n -> n == null ? "" : n.getRate().compareWith(TimeBase.TIME.getRate()) == 0 ? "Time"
+		ComboBoxSupport.setLabelFunction(combo, n -> n == null ? "" : n.getRate().compareWith(TimeBase.TIME.getRate()) == 0 ? "Time"
 			: new DecimalFormat("##.###").format(n.doubleValue()));
 
 		// Only SELECTED events act; the DESELECTED event for the old rate is ignored.
@@ -617,10 +617,10 @@ public class VantageDialog extends ButtonDialog {
 		final JComboBox<Named2> comboBox = new JComboBox<>(listModel);
 		// Preselected before the item listener is added, so no initial event fires.
 		comboBox.setSelectedItem(defaultValue);
-		ComboBoxes.setLabelFunction(comboBox, item -> item == null ? "" : item.getDisplayName());
-		ComboBoxes.setSeparatorPredicate(comboBox,
+		ComboBoxSupport.setLabelFunction(comboBox, item -> item == null ? "" : item.getDisplayName());
+		ComboBoxSupport.setSeparatorPredicate(comboBox,
 			(item, index) -> item == BROWSE_OPTION);
-		ComboBoxes.setPlaceholder(comboBox, Resources.getText("VantageDialog.Labels.SelectFile"));
+		ComboBoxSupport.setPlaceholder(comboBox, Resources.getText("VantageDialog.Labels.SelectFile"));
 		comboBox.addItemListener(itemEvent -> {
 			if (itemEvent.getStateChange() != ItemEvent.SELECTED) {
 				return;

@@ -10,10 +10,10 @@ import javax.swing.plaf.UIResource;
 import javax.swing.table.TableCellRenderer;
 
 /**
-* Cell renderer for boolean types, based on {@link BaseTableCellRenderer}.
+* Cell renderer for boolean types, based on {@link FocusTableCellRenderer}.
 * 
  */
-public class CheckBoxTableCellRenderer extends BaseTableCellRenderer implements UIResource, TableCellRenderer {
+public class CheckBoxTableCellRenderer extends FocusTableCellRenderer implements UIResource, TableCellRenderer {
 
     private final JCheckBox checkBox;
 

@@ -2,7 +2,7 @@ package de.lanteno.ui.place;
 
 import com.google.common.base.Strings;
 
-import de.lanteno.events.EventBus;
+import de.lanteno.support.events.EventBus;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;

@@ -1,6 +1,6 @@
 package de.lanteno.ui.place;
 
-import de.lanteno.events.EventBus;
+import de.lanteno.support.events.EventBus;
 import de.lanteno.base.ThrowingTask;
 
 import javax.inject.Inject;

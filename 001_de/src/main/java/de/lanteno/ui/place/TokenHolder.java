@@ -1,6 +1,6 @@
 package de.lanteno.ui.place;
 
-import de.lanteno.base.ChangeListener2;
+import de.lanteno.media.player.ChangeListener2;
 
 import javax.annotation.Nonnull;
 

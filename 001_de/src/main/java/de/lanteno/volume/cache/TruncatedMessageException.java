@@ -1,7 +1,7 @@
 package de.lanteno.volume.cache;
 
 import de.lanteno.base.StringUtil;
-import de.lanteno.base.TruncatePosition;
+import de.lanteno.base.TextUtils.AbbreviationPosition;
 
 /**
  * Exception whose message is the given text truncated to 100 characters; the full text stays available.
@@ -11,7 +11,7 @@ public class TruncatedMessageException extends Exception {
     private final String text;
 
     public TruncatedMessageException(String message) {
-        super(StringUtil.truncate(message, 100, TruncatePosition.END));
+        super(StringUtil.truncate(message, 100, AbbreviationPosition.END));
         // Keeps the untruncated text for callers that need the full detail.
         this.text = message;
     }

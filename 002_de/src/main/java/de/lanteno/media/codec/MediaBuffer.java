@@ -20,7 +20,7 @@ import java.util.concurrent.locks.ReentrantLock;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import sun.misc.Cleaner;
+import java.lang.ref.Cleaner;
 
 import static com.google.common.base.Preconditions.checkArgument;
 import static com.google.common.base.Preconditions.checkNotNull;
@@ -30,6 +30,8 @@ import static com.google.common.base.Preconditions.checkState;
  * It also maintains a retain count used for lifetime maintenance.
  */
 public class MediaBuffer {
+
+    private static final Cleaner CLEANER = Cleaner.create();
 
     /**
      * Also used by LeakChecker to report leaking buffers.
@@ -182,7 +184,7 @@ public class MediaBuffer {
 
         // The Cleaner runs LeakChecker once this buffer is unreachable. LeakChecker holds only
         // copied fields, so it never keeps this buffer reachable.
-        Cleaner.create(this, new LeakChecker(this));
+        CLEANER.register(this, new LeakChecker(this));
 
         if (parentBuffer != null) {
             // if there is a parent, increase its reference count so it doesn't disappear before its copies

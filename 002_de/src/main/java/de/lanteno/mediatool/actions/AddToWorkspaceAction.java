@@ -1,11 +1,11 @@
 package de.lanteno.mediatool.actions;
 
-import de.lanteno.annotations.binding.ImplementedBy;
+import de.lanteno.mixins.binding.DefaultImplementation;
 
 import javax.swing.Action;
 
 /**
  * Names AddFilesAction as the implementation bound to this interface.
  */
-@ImplementedBy(value=AddFilesAction.class)
+@DefaultImplementation(value=AddFilesAction.class)
 public interface AddToWorkspaceAction extends Action     {}

@@ -1,6 +1,6 @@
 package de.lanteno.mediatool.actions;
 
-import de.lanteno.annotations.binding.ImplementedBy;
+import de.lanteno.mixins.binding.DefaultImplementation;
 
 import javax.swing.Action;
 
@@ -10,7 +10,7 @@ import org.slf4j.LoggerFactory;
 /**
  * Names CheckForUpdatesMenuAction as the implementation bound to this interface.
  */
-@ImplementedBy(value=CheckForUpdatesMenuAction.class)
+@DefaultImplementation(value=CheckForUpdatesMenuAction.class)
 public interface CheckForUpdatesAction extends Action     {
 
     /**

@@ -1,11 +1,11 @@
 package de.lanteno.mediatool.actions;
 
-import de.lanteno.annotations.binding.ImplementedBy;
+import de.lanteno.mixins.binding.DefaultImplementation;
 
 import javax.swing.Action;
 
 /**
  * Names ClearMenuItemAction as the implementation bound to this interface.
  */
-@ImplementedBy(value=ClearMenuItemAction.class)
+@DefaultImplementation(value=ClearMenuItemAction.class)
 public interface ClearMenuAction extends Action     {/* marker */}

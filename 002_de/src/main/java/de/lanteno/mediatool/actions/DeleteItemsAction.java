@@ -1,11 +1,11 @@
 package de.lanteno.mediatool.actions;
 
-import de.lanteno.annotations.binding.ImplementedBy;
+import de.lanteno.mixins.binding.DefaultImplementation;
 
 import javax.swing.Action;
 
 /**
  * Names DeleteItemsActionImpl as the implementation bound to this interface.
  */
-@ImplementedBy(value=DeleteItemsActionImpl.class)
+@DefaultImplementation(value=DeleteItemsActionImpl.class)
 public interface DeleteItemsAction extends Action     {/* marker */}

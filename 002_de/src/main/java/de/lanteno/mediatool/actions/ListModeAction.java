@@ -1,8 +1,8 @@
 package de.lanteno.mediatool.actions;
 
-import de.lanteno.inject.binding.ImplementedBy;
+import de.lanteno.mixins.binding.DefaultImplementation;
 
-@ImplementedBy(DefaultListModeAction.class)
+@DefaultImplementation(DefaultListModeAction.class)
 public interface ListModeAction extends RenameAction {
 
 }

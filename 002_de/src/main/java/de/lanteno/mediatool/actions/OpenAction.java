@@ -1,9 +1,9 @@
 package de.lanteno.mediatool.actions;
 
-import de.lanteno.inject.binding.ImplementedBy;
+import de.lanteno.mixins.binding.DefaultImplementation;
 
 import javax.swing.Action;
 
-@ImplementedBy(DefaultOpenAction.class)
+@DefaultImplementation(DefaultOpenAction.class)
 public interface OpenAction extends Action {
 }

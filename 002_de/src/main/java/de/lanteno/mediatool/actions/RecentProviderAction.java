@@ -1,11 +1,11 @@
 package de.lanteno.mediatool.actions;
 
-import de.lanteno.annotations.binding.ImplementedBy;
+import de.lanteno.mixins.binding.DefaultImplementation;
 
 import javax.swing.Action;
 
 /**
  * Names RecentProviderMenuAction as the implementation bound to this interface.
  */
-@ImplementedBy(value=RecentProviderMenuAction.class)
+@DefaultImplementation(value=RecentProviderMenuAction.class)
 public interface RecentProviderAction extends Action     {}

@@ -1,10 +1,10 @@
 package de.lanteno.mediatool.actions;
 
-import de.lanteno.inject.binding.ImplementedBy;
+import de.lanteno.mixins.binding.DefaultImplementation;
 
 import javax.swing.Action;
 
-@ImplementedBy(DefaultRenameAction.class)
+@DefaultImplementation(DefaultRenameAction.class)
 public interface RenameAction extends Action {
 
 }

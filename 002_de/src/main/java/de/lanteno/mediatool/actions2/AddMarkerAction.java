@@ -1,11 +1,11 @@
 package de.lanteno.mediatool.actions2;
 
-import de.lanteno.inject.annotation.ImplementedBy;
+import de.lanteno.mixins.binding.DefaultImplementation;
 
 /**
  * Interface used as the lookup key for adding markers; bound to AddMarkerActionImpl.
  */
-@ImplementedBy(AddMarkerActionImpl.class)
+@DefaultImplementation(AddMarkerActionImpl.class)
 public interface AddMarkerAction extends PlayerAction {
 
 }

@@ -1,11 +1,11 @@
 package de.lanteno.mediatool.actions2;
 
-import de.lanteno.inject.binding.ImplementedBy;
+import de.lanteno.mixins.binding.DefaultImplementation;
 
 /**
  * Player action that injection binds to PreviousMarkerAction by default.
  */
-@ImplementedBy(value = PreviousMarkerAction.class)
+@DefaultImplementation(value = PreviousMarkerAction.class)
 public interface BackwardJump extends PlayerAction {
 
 }

@@ -1,11 +1,11 @@
 package de.lanteno.mediatool.actions2;
 
-import de.lanteno.inject.annotation.ImplementedBy;
+import de.lanteno.mixins.binding.DefaultImplementation;
 
 /**
  * The injector resolves this interface to CreateOrEditMarkerCompositeActionImpl when the factory
  * requests it.
  */
-@ImplementedBy(CreateOrEditMarkerCompositeActionImpl.class)
+@DefaultImplementation(CreateOrEditMarkerCompositeActionImpl.class)
 public interface CreateOrEditMarkerCompositeAction extends CompositeAction {
 }

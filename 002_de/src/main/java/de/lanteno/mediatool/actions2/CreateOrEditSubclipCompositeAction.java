@@ -1,11 +1,11 @@
 package de.lanteno.mediatool.actions2;
 
-import de.lanteno.inject.annotation.ImplementedBy;
+import de.lanteno.mixins.binding.DefaultImplementation;
 
 /**
  * The injector resolves this interface to CreateOrEditSubclipCompositeActionImpl when the factory
  * requests it.
  */
-@ImplementedBy(CreateOrEditSubclipCompositeActionImpl.class)
+@DefaultImplementation(CreateOrEditSubclipCompositeActionImpl.class)
 public interface CreateOrEditSubclipCompositeAction extends CompositeAction {
 }

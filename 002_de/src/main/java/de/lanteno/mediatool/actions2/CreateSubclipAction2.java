@@ -1,10 +1,10 @@
 package de.lanteno.mediatool.actions2;
 
-import de.lanteno.inject.annotation.ImplementedBy;
+import de.lanteno.mixins.binding.DefaultImplementation;
 
 /**
  * The injector resolves this interface to CreateSubclipAction, the class named in the annotation.
  */
-@ImplementedBy(CreateSubclipAction.class)
+@DefaultImplementation(CreateSubclipAction.class)
 public interface CreateSubclipAction2 extends PlayerAction {
 }

@@ -1,11 +1,11 @@
 package de.lanteno.mediatool.actions2;
 
-import de.lanteno.inject.annotation.ImplementedBy;
+import de.lanteno.mixins.binding.DefaultImplementation;
 
 /**
  * The injector resolves this interface to CreateSubclipCompositeActionImpl when the factory
  * requests it.
  */
-@ImplementedBy(CreateSubclipCompositeActionImpl.class)
+@DefaultImplementation(CreateSubclipCompositeActionImpl.class)
 public interface CreateSubclipCompositeAction extends CompositeAction {
 }

@@ -1,10 +1,10 @@
 package de.lanteno.mediatool.actions2;
 
-import de.lanteno.inject.annotation.ImplementedBy;
+import de.lanteno.mixins.binding.DefaultImplementation;
 
 /**
  * The injector resolves this interface to DeleteAllMarkersActionImpl when the factory requests it.
  */
-@ImplementedBy(DeleteAllMarkersActionImpl.class)
+@DefaultImplementation(DeleteAllMarkersActionImpl.class)
 public interface DeleteAllMarkersAction extends PlayerAction {
 }

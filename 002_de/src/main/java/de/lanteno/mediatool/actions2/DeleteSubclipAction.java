@@ -1,10 +1,10 @@
 package de.lanteno.mediatool.actions2;
 
-import de.lanteno.inject.annotation.ImplementedBy;
+import de.lanteno.mixins.binding.DefaultImplementation;
 
 /**
  * The injector resolves this interface to DeleteSubclipActionImpl when the factory requests it.
  */
-@ImplementedBy(DeleteSubclipActionImpl.class)
+@DefaultImplementation(DeleteSubclipActionImpl.class)
 public interface DeleteSubclipAction extends PlayerAction {
 }

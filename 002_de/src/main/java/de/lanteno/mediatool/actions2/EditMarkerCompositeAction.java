@@ -1,11 +1,11 @@
 package de.lanteno.mediatool.actions2;
 
-import de.lanteno.inject.annotation.ImplementedBy;
+import de.lanteno.mixins.binding.DefaultImplementation;
 
 /**
  * The injector resolves this interface to EditMarkerCompositeActionImpl when the factory requests
  * it.
  */
-@ImplementedBy(EditMarkerCompositeActionImpl.class)
+@DefaultImplementation(EditMarkerCompositeActionImpl.class)
 public interface EditMarkerCompositeAction extends CompositeAction {
 }

@@ -1,11 +1,11 @@
 package de.lanteno.mediatool.actions2;
 
-import de.lanteno.inject.annotation.ImplementedBy;
+import de.lanteno.mixins.binding.DefaultImplementation;
 
 /**
  * Injection binding whose implementation is supplied by ExitFullScreenAction.
  */
-@ImplementedBy(ExitFullScreenAction.class)
+@DefaultImplementation(ExitFullScreenAction.class)
 public interface ExitFullScreenBinding extends PlayerAction {
 
 }

@@ -1,11 +1,11 @@
 package de.lanteno.mediatool.actions2;
 
-import de.lanteno.inject.annotation.ImplementedBy;
+import de.lanteno.mixins.binding.DefaultImplementation;
 
 /**
  * Injection binding whose implementation is supplied by ExportStillFrameAction.
  */
-@ImplementedBy(ExportStillFrameAction.class)
+@DefaultImplementation(ExportStillFrameAction.class)
 public interface ExportStillFrameBinding extends PlayerAction{
 
 }

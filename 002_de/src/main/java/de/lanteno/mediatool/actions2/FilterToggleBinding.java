@@ -1,11 +1,11 @@
 package de.lanteno.mediatool.actions2;
 
-import de.lanteno.inject.annotation.ImplementedBy;
+import de.lanteno.mixins.binding.DefaultImplementation;
 
 /**
  * Injection binding whose implementation is supplied by FilterToggleAction.
  */
-@ImplementedBy(FilterToggleAction.class)
+@DefaultImplementation(FilterToggleAction.class)
 public interface FilterToggleBinding extends PlayerAction {
 
     public abstract void updateSelected();

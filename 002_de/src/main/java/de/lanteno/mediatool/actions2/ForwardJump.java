@@ -1,11 +1,11 @@
 package de.lanteno.mediatool.actions2;
 
-import de.lanteno.inject.binding.ImplementedBy;
+import de.lanteno.mixins.binding.DefaultImplementation;
 
 /**
  * Player action that injection binds to ForwardJumpAction by default.
  */
-@ImplementedBy(value = ForwardJumpAction.class)
+@DefaultImplementation(value = ForwardJumpAction.class)
 public interface ForwardJump extends PlayerAction {
 
 }

@@ -1,11 +1,11 @@
 package de.lanteno.mediatool.actions2;
 
-import de.lanteno.inject.annotation.ImplementedBy;
+import de.lanteno.mixins.binding.DefaultImplementation;
 
 /**
  * Injection binding whose implementation is supplied by Jump5SecBackwardAction.
  */
-@ImplementedBy(Jump5SecBackwardAction.class)
+@DefaultImplementation(Jump5SecBackwardAction.class)
 public interface Jump5SecBackwardBinding extends PlayerAction {
 
 }

@@ -1,11 +1,11 @@
 package de.lanteno.mediatool.actions2;
 
-import de.lanteno.inject.annotation.ImplementedBy;
+import de.lanteno.mixins.binding.DefaultImplementation;
 
 /**
  * Injection binding whose implementation is supplied by NextKnownPointAction.
  */
-@ImplementedBy(NextKnownPointAction.class)
+@DefaultImplementation(NextKnownPointAction.class)
 public interface NextKnownPointBinding extends PlayerAction {
 
 }

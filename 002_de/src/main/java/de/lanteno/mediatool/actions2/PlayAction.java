@@ -1,11 +1,11 @@
 package de.lanteno.mediatool.actions2;
 
-import de.lanteno.inject.annotation.ImplementedBy;
+import de.lanteno.mixins.binding.DefaultImplementation;
 
 /**
  * Interface used as the lookup key for the play action; bound to PlayActionImpl.
  */
-@ImplementedBy(PlayActionImpl.class)
+@DefaultImplementation(PlayActionImpl.class)
 public interface PlayAction extends PlayerAction {
 
 	

@@ -1,11 +1,11 @@
 package de.lanteno.mediatool.actions2;
 
-import de.lanteno.inject.annotation.ImplementedBy;
+import de.lanteno.mixins.binding.DefaultImplementation;
 
 /**
  * Injection binding whose implementation is supplied by PlayIn2OutAction.
  */
-@ImplementedBy(PlayIn2OutAction.class)
+@DefaultImplementation(PlayIn2OutAction.class)
 public interface PlayIn2OutBinding extends PlayerAction {
 
 }

@@ -1,11 +1,11 @@
 package de.lanteno.mediatool.actions2;
 
-import de.lanteno.inject.annotation.ImplementedBy;
+import de.lanteno.mixins.binding.DefaultImplementation;
 
 /**
  * Injection binding whose implementation is supplied by PlayOrPauseAction.
  */
-@ImplementedBy(PlayOrPauseAction.class)
+@DefaultImplementation(PlayOrPauseAction.class)
 public interface PlayOrPauseBinding extends PlayerAction {
 
 }

@@ -1,11 +1,11 @@
 package de.lanteno.mediatool.actions2;
 
-import de.lanteno.inject.annotation.ImplementedBy;
+import de.lanteno.mixins.binding.DefaultImplementation;
 
 /**
  * Injection binding for the composite play toggle, supplied by PlayOrPauseToggleAction.
  */
-@ImplementedBy(PlayOrPauseToggleAction.class)
+@DefaultImplementation(PlayOrPauseToggleAction.class)
 public interface PlayOrPauseToggleBinding extends CompositeAction {
 
 }

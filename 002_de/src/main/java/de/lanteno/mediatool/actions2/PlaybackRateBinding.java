@@ -1,11 +1,11 @@
 package de.lanteno.mediatool.actions2;
 
-import de.lanteno.inject.annotation.ImplementedBy;
+import de.lanteno.mixins.binding.DefaultImplementation;
 
 /**
  * Injection binding whose implementation is supplied by PlaybackRateAction.
  */
-@ImplementedBy(PlaybackRateAction.class)
+@DefaultImplementation(PlaybackRateAction.class)
 public interface PlaybackRateBinding extends PlayerAction {
 
     void setRateFromFrameRate(float rate, float frameRate);

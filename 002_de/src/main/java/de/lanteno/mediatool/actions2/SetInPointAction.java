@@ -1,11 +1,11 @@
 package de.lanteno.mediatool.actions2;
 
-import de.lanteno.inject.annotation.ImplementedBy;
+import de.lanteno.mixins.binding.DefaultImplementation;
 
 /**
  * Interface used as the lookup key for setting the in point; bound to SetInPointActionImpl.
  */
-@ImplementedBy(SetInPointActionImpl.class)
+@DefaultImplementation(SetInPointActionImpl.class)
 public interface SetInPointAction extends PlayerAction {
 
 }

@@ -1,11 +1,11 @@
 package de.lanteno.mediatool.actions2;
 
-import de.lanteno.inject.annotation.ImplementedBy;
+import de.lanteno.mixins.binding.DefaultImplementation;
 
 /**
  * Interface used as the lookup key for setting the out point; bound to SetOutPointActionImpl.
  */
-@ImplementedBy(SetOutPointActionImpl.class)
+@DefaultImplementation(SetOutPointActionImpl.class)
 public interface SetOutPointAction extends PlayerAction {
 
 }

@@ -1,11 +1,11 @@
 package de.lanteno.mediatool.actions2;
 
-import de.lanteno.inject.annotation.ImplementedBy;
+import de.lanteno.mixins.binding.DefaultImplementation;
 
 /**
  * Interface used as the lookup key for stepping back; bound to StepBackwardActionImpl.
  */
-@ImplementedBy(StepBackwardActionImpl.class)
+@DefaultImplementation(StepBackwardActionImpl.class)
 public interface StepBackwardAction extends PlayerAction {
 
 }

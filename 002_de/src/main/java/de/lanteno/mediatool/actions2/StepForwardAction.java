@@ -1,11 +1,11 @@
 package de.lanteno.mediatool.actions2;
 
-import de.lanteno.inject.annotation.ImplementedBy;
+import de.lanteno.mixins.binding.DefaultImplementation;
 
 /**
  * Interface used as the lookup key for stepping forward; bound to StepForwardActionImpl.
  */
-@ImplementedBy(StepForwardActionImpl.class)
+@DefaultImplementation(StepForwardActionImpl.class)
 public interface StepForwardAction extends PlayerAction {
 
 }

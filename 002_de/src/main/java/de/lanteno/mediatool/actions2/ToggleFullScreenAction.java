@@ -1,11 +1,11 @@
 package de.lanteno.mediatool.actions2;
 
-import de.lanteno.inject.annotation.ImplementedBy;
+import de.lanteno.mixins.binding.DefaultImplementation;
 
 /**
  * Interface used as the lookup key for full screen toggling; bound to ToggleFullScreenActionImpl.
  */
-@ImplementedBy(ToggleFullScreenActionImpl.class)
+@DefaultImplementation(ToggleFullScreenActionImpl.class)
 public interface ToggleFullScreenAction extends PlayerAction {
 
 	

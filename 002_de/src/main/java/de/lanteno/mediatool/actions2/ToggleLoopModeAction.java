@@ -1,11 +1,11 @@
 package de.lanteno.mediatool.actions2;
 
-import de.lanteno.inject.annotation.ImplementedBy;
+import de.lanteno.mixins.binding.DefaultImplementation;
 
 /**
  * Interface used as the lookup key for loop toggling; bound to ToggleLoopModeActionImpl.
  */
-@ImplementedBy(ToggleLoopModeActionImpl.class)
+@DefaultImplementation(ToggleLoopModeActionImpl.class)
 public interface ToggleLoopModeAction extends PlayerAction {
 
 }

@@ -1,12 +1,12 @@
 package de.lanteno.mediatool.actions2;
 
-import de.lanteno.inject.annotation.ImplementedBy;
+import de.lanteno.mixins.binding.DefaultImplementation;
 
 /**
  * Interface used as the lookup key for the loop group action; bound to
  * ToggleLoopModeGroupActionImpl.
  */
-@ImplementedBy(ToggleLoopModeGroupActionImpl.class)
+@DefaultImplementation(ToggleLoopModeGroupActionImpl.class)
 public interface ToggleLoopModeGroupAction extends CompositeAction {
 
 	

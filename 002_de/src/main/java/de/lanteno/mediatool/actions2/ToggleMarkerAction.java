@@ -1,11 +1,11 @@
 package de.lanteno.mediatool.actions2;
 
-import de.lanteno.inject.annotation.ImplementedBy;
+import de.lanteno.mixins.binding.DefaultImplementation;
 
 /**
  * Interface used as the lookup key for marker toggling; bound to ToggleMarkerActionImpl.
  */
-@ImplementedBy(ToggleMarkerActionImpl.class)
+@DefaultImplementation(ToggleMarkerActionImpl.class)
 public interface ToggleMarkerAction extends PlayerAction {
 
 }

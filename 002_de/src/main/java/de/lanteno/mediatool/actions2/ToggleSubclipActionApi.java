@@ -1,11 +1,11 @@
 package de.lanteno.mediatool.actions2;
 
-import de.lanteno.inject.annotation.ImplementedBy;
+import de.lanteno.mixins.binding.DefaultImplementation;
 
 /**
  * Interface used as the lookup key for subclip toggling; bound to ToggleSubclipAction.
  */
-@ImplementedBy(ToggleSubclipAction.class)
+@DefaultImplementation(ToggleSubclipAction.class)
 public interface ToggleSubclipActionApi extends PlayerAction {
 
 }

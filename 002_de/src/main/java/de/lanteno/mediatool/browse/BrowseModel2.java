@@ -1,13 +1,13 @@
 package de.lanteno.mediatool.browse;
 
 import de.lanteno.swing2.ComponentProvider;
-import de.lanteno.inject.annotation.ImplementedBy;
+import de.lanteno.mixins.binding.DefaultImplementation;
 import de.lanteno.mediatool.actions2.PlayerController;
 
 /**
  * The annotation names DetailPanel as the implementation of this interface.
  */
-@ImplementedBy(DetailPanel.class)
+@DefaultImplementation(DetailPanel.class)
 public interface BrowseModel2 extends ComponentProvider {
 	public ViewItem getCurrent();
 

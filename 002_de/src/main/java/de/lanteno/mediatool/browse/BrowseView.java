@@ -1,6 +1,6 @@
 package de.lanteno.mediatool.browse;
 
-import de.lanteno.inject.annotation.ImplementedBy;
+import de.lanteno.mixins.binding.DefaultImplementation;
 import de.lanteno.media.components.index.FileSystemProvider;
 import de.lanteno.swing2.Panel;
 import de.lanteno.swing2.Selectable;
@@ -9,7 +9,7 @@ import de.lanteno.swing2.Selectable;
  * BrowseManager is the default implementation bound for injection. The view offers selection of
  * ViewItems and acts as a panel.
  */
-@ImplementedBy(BrowseManager.class)
+@DefaultImplementation(BrowseManager.class)
 public interface BrowseView extends Selectable<ViewItem>, Panel {
 
   long LAYOUT_VERSION = 2005;

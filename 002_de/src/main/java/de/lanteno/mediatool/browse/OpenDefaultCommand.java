@@ -1,13 +1,13 @@
 package de.lanteno.mediatool.browse;
 
-import de.lanteno.inject.annotation.ImplementedBy;
+import de.lanteno.mixins.binding.DefaultImplementation;
 
 import javax.swing.Action;
 
 /**
  * OpenDefaultAction is the default implementation bound for injection.
  */
-@ImplementedBy(OpenDefaultAction.class)
+@DefaultImplementation(OpenDefaultAction.class)
 public interface OpenDefaultCommand extends Action {
 
 }

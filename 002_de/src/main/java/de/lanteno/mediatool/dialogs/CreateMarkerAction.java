@@ -1,12 +1,12 @@
 package de.lanteno.mediatool.dialogs;
 
-import de.lanteno.inject.binding.ImplementedBy;
+import de.lanteno.mixins.binding.DefaultImplementation;
 
 import javax.swing.Action;
 
 /**
  * Shows a dialog to create a new marker.
  */
-@ImplementedBy(CreateMarkerActionImpl.class)
+@DefaultImplementation(CreateMarkerActionImpl.class)
 public interface CreateMarkerAction extends Action {
 }

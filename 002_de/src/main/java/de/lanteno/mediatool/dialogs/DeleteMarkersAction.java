@@ -1,12 +1,12 @@
 package de.lanteno.mediatool.dialogs;
 
-import de.lanteno.inject.binding.ImplementedBy;
+import de.lanteno.mixins.binding.DefaultImplementation;
 
 import javax.swing.Action;
 
 /**
  * Confirms with the user, then removes the selected markers from one media item.
  */
-@ImplementedBy(DeleteMarkersActionImpl.class)
+@DefaultImplementation(DeleteMarkersActionImpl.class)
 public interface DeleteMarkersAction extends Action {
 }

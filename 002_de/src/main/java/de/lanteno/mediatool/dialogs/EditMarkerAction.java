@@ -1,12 +1,12 @@
 package de.lanteno.mediatool.dialogs;
 
-import de.lanteno.inject.binding.ImplementedBy;
+import de.lanteno.mixins.binding.DefaultImplementation;
 
 import javax.swing.Action;
 
 /**
  * Edits one marker by replacing it in its media item.
  */
-@ImplementedBy(EditMarkerActionImpl.class)
+@DefaultImplementation(EditMarkerActionImpl.class)
 public interface EditMarkerAction extends Action {
 }

@@ -1,6 +1,6 @@
 package de.lanteno.mediatool.dialogs;
 
-import de.lanteno.inject.binding.ImplementedBy;
+import de.lanteno.mixins.binding.DefaultImplementation;
 
 import javax.swing.Action;
 
@@ -8,7 +8,7 @@ import javax.swing.Action;
  * Action for performing metadata maintenance.
  *
  */
-@ImplementedBy(MetaDataMaintenanceAction.class)
+@DefaultImplementation(MetaDataMaintenanceAction.class)
 public interface MetaDataAction extends Action
 {
 

@@ -1,10 +1,10 @@
 package de.lanteno.mediatool.export;
 
-import de.lanteno.injection.annotations.ImplementedBy;
+import de.lanteno.mixins.binding.DefaultImplementation;
 
 import javax.swing.Action;
 
-@ImplementedBy(StillExportAction.class)
+@DefaultImplementation(StillExportAction.class)
 public interface MarkerExportAction extends Action {
 
 }

@@ -2,11 +2,11 @@ package de.lanteno.mediatool.folder;
 
 import javax.swing.Action;
 
-import de.lanteno.annotations.inject.ImplementedBy;
+import de.lanteno.mixins.binding.DefaultImplementation;
 
 /**
  * Requests for this interface are served by DeleteFoldersAction.
  */
-@ImplementedBy(DeleteFoldersAction.class)
+@DefaultImplementation(DeleteFoldersAction.class)
 public interface FolderAction extends Action {
 }

@@ -2,7 +2,7 @@ package de.lanteno.mediatool.navigator;
 
 import de.lanteno.swing2.Panel;
 import de.lanteno.swing2.Selection;
-import de.lanteno.inject.annotation.ImplementedBy;
+import de.lanteno.mixins.binding.DefaultImplementation;
 import de.lanteno.media.components.index.FileSystemProvider;
 import de.lanteno.resource.ResourcePath;
 
@@ -11,9 +11,9 @@ import java.awt.Dimension;
 import javax.swing.tree.TreePath;
 
 /**
- * Navigator is the implementation bound through ImplementedBy.
+ * Navigator is the implementation bound through DefaultImplementation.
  */
-@ImplementedBy(Navigator.class)
+@DefaultImplementation(Navigator.class)
 public interface NavigatorView extends Panel {
 
   static final String selectOnDeviceConnectKey = "navigator.selectOnDeviceConnect";

@@ -1,13 +1,13 @@
 package de.lanteno.mediatool.preanalyze;
 
-import de.lanteno.inject.binding.ImplementedBy;
+import de.lanteno.mixins.binding.DefaultImplementation;
 
 import javax.swing.Action;
 
 /**
  * The injection binding resolves this interface to CreateReportActionImpl.
  */
-@ImplementedBy(CreateReportActionImpl.class)
+@DefaultImplementation(CreateReportActionImpl.class)
 public interface CreateReportAction extends Action {
 
 }

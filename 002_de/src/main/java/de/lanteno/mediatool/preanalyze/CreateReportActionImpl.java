@@ -1,6 +1,6 @@
 package de.lanteno.mediatool.preanalyze;
 
-import com.google.common.base.Objects;
+import com.google.common.base.MoreObjects;
 
 import de.lanteno.inject.Nullable;
 import de.lanteno.mediatool.Resources;
@@ -58,7 +58,7 @@ public class CreateReportActionImpl extends AbstractSelectionAction<MediaFile>
 	 * Null values are shown as the localized "Unknown" text.
 	 */
 	private static String valueOrUnknown(Object obj) {
-		return Objects.firstNonNull(obj, Resources.getString("Unknown"))
+		return MoreObjects.firstNonNull(obj, Resources.getString("Unknown"))
 				.toString();
 	}
 	

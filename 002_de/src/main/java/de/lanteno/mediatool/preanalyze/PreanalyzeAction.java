@@ -1,13 +1,13 @@
 package de.lanteno.mediatool.preanalyze;
 
-import de.lanteno.inject.binding.ImplementedBy;
+import de.lanteno.mixins.binding.DefaultImplementation;
 
 import javax.swing.Action;
 
 /**
  * The injection binding resolves this interface to PreanalyzeActionImpl.
  */
-@ImplementedBy(PreanalyzeActionImpl.class)
+@DefaultImplementation(PreanalyzeActionImpl.class)
 public interface PreanalyzeAction extends Action {
 
 }

@@ -1,13 +1,13 @@
 package de.lanteno.mediatool.sampledb;
 
-import de.lanteno.inject.binding.ImplementedBy;
+import de.lanteno.mixins.binding.DefaultImplementation;
 
 import javax.swing.Action;
 
 /**
  * Has no methods of its own; the annotation names ShowSampleInfoAction as its implementation.
  */
-@ImplementedBy(ShowSampleInfoAction.class)
+@DefaultImplementation(ShowSampleInfoAction.class)
 public interface SampleInfoAction extends Action {
 	
 	// marker interface only

@@ -1,13 +1,13 @@
 package de.lanteno.mediatool.sampledb;
 
-import de.lanteno.inject.binding.ImplementedBy;
+import de.lanteno.mixins.binding.DefaultImplementation;
 
 import javax.swing.Action;
 
 /**
  * Has no methods of its own; the annotation names RemoveTagAction as its implementation.
  */
-@ImplementedBy(RemoveTagAction.class)
+@DefaultImplementation(RemoveTagAction.class)
 public interface TagAction extends Action {
 
 	// marker interface only

@@ -1,6 +1,6 @@
 package de.lanteno.mediatool.selection;
 
-import de.lanteno.inject.binding.ImplementedBy;
+import de.lanteno.mixins.binding.DefaultImplementation;
 import de.lanteno.mediatool.browse.ViewItem;
 import de.lanteno.swing2.Selectable;
 import de.lanteno.swing2.Selection;
@@ -8,7 +8,7 @@ import de.lanteno.swing2.Selection;
 /**
  * Holds the current view selection. Callers replace it whole through setSelection.
  */
-@ImplementedBy(SelectionHolderImpl.class)
+@DefaultImplementation(SelectionHolderImpl.class)
 public interface SelectionHolder
     extends Selectable<ViewItem>
 {

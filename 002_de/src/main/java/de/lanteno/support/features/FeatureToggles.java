@@ -1,8 +1,8 @@
 package de.lanteno.support.features;
 
-import de.lanteno.inject.binding.ImplementedBy;
+import de.lanteno.mixins.binding.DefaultImplementation;
 
-@ImplementedBy(value = PropertyFeatureToggles.class)
+@DefaultImplementation(value = PropertyFeatureToggles.class)
 public interface FeatureToggles {
     boolean isEnabled(long feature);
     boolean isAnyEnabled(long... feature);

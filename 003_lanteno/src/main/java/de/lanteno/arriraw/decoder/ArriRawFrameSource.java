@@ -12,7 +12,7 @@ import de.lanteno.jni.IntPointer;
 import de.lanteno.jni.STDLib;
 import de.lanteno.media.av.Frame;
 import de.lanteno.media.av.MediaBufferBuilder;
-import de.lanteno.media.av.MediaType2;
+import de.lanteno.media.av.MediaType;
 import de.lanteno.media.av.pipeline.Pipeline;
 import de.lanteno.media.av.pipeline.PipelineElement;
 import de.lanteno.media.av.pipeline.StreamConfigurator;
@@ -161,9 +161,9 @@ public class ArriRawFrameSource extends PipelineElement implements Pipeline {
 
         Track stream = getLocalState().select(getOutputStreams()).get();
 
-        MediaType2 mediaType = stream.getMediaType();
+        MediaType mediaType = stream.getMediaType();
 
-        if (MediaType2.VIDEO == mediaType) {
+        if (MediaType.VIDEO == mediaType) {
             // Past the last frame, every call returns end of stream.
             if (nextFrame >= frameCount) {
                 return PipelineChecks.createEos(this.stream);

@@ -8,20 +8,20 @@ import de.lanteno.arriraw.header.CameraProperty;
 import de.lanteno.arriraw.header.ImageContentInformation;
 import de.lanteno.arriraw.header.ImageDataInformation;
 import de.lanteno.base.ClassUtils;
-import de.lanteno.media.av.AspectRatio2;
+import de.lanteno.media.av.AspectRatio;
 import de.lanteno.media.av.Codec2;
 import de.lanteno.media.av.ColorMatrix;
 import de.lanteno.media.av.ColorRange;
 import de.lanteno.media.av.ColorSpace;
 import de.lanteno.media.av.ContainerFormat;
-import de.lanteno.media.av.FrameRate2;
+import de.lanteno.media.av.FrameRate;
 import de.lanteno.media.av.PixelFormat;
 import de.lanteno.media.av.ScanOrder;
 import de.lanteno.media.av.stream.Track;
 import de.lanteno.media.av.stream.VideoTrack;
 import de.lanteno.media.av.builder.VideoStreamBuilder;
 import de.lanteno.media.av.time.RationalTime;
-import de.lanteno.media.av.time.Timebase;
+import de.lanteno.media.av.time.TimeBase;
 import de.lanteno.media.av.time.Timecode;
 
 import java.lang.reflect.InvocationTargetException;
@@ -52,10 +52,10 @@ public class ArriRawVideoStream extends de.lanteno.media.av.builder.ContainerBui
 
         CameraDeviceInformation cdi = header.cameraDeviceInfo();
 
-        FrameRate2 frameRate = FrameRate2.ofFloat(cdi.ProjectFps());
+        FrameRate frameRate = FrameRate.ofFloat(cdi.ProjectFps());
         // The frame count is endIndex - startIndex + 1. For example, indices 0 to 239 at 24 fps
         // are 240 frames, which is 10 s or 10,000,000 µs.
-        duration = RationalTime.ofFrameRate(endIndex - startIndex + 1, frameRate).convertTo(Timebase.MICROSECONDS);
+        duration = RationalTime.ofFrameRate(endIndex - startIndex + 1, frameRate).convertTo(TimeBase.MICROSECONDS);
 
         if (rawSzie == -1) {
             bitRate = -1;
@@ -114,7 +114,7 @@ public class ArriRawVideoStream extends de.lanteno.media.av.builder.ContainerBui
         streams = trackInfos;
     }
 
-    private VideoTrack createStreamInfo(ArriFileHeaderV3 header, long bitRate, FrameRate2 fps) {
+    private VideoTrack createStreamInfo(ArriFileHeaderV3 header, long bitRate, FrameRate fps) {
 
         ImageDataInformation did = header.imageDataInfo();
         ImageContentInformation ici = header.imageContentInfo();
@@ -125,7 +125,7 @@ public class ArriRawVideoStream extends de.lanteno.media.av.builder.ContainerBui
         builder.setCodec(Codec2.ARRIRAW);
         // The timebase is set to the frame rate so that one tick is one frame, which seek relies
         // on.
-        builder.setTimeBase(Timebase.of(fps.toRational()));
+        builder.setTimeBase(TimeBase.of(fps.toRational()));
         builder.setBitRate(bitRate);
         builder.setDuration(duration);
         builder.setStartTime(startTime);
@@ -145,8 +145,8 @@ public class ArriRawVideoStream extends de.lanteno.media.av.builder.ContainerBui
         builder.setHeight(did.Height());
         // A known ratio matching the header value is preferred. Otherwise the exact rational from
         // the header is used.
-        AspectRatio2 par = AspectRatio2.findKnown(ici.PixelAspectRatio())
-            .orElse(AspectRatio2.fromRatio(ici.PixelAspectRatioAsRational()));
+        AspectRatio par = AspectRatio.findKnown(ici.PixelAspectRatio())
+            .orElse(AspectRatio.fromRatio(ici.PixelAspectRatioAsRational()));
 
         builder.setPixelAspectRatio(par);
         // The pixel format is always RGB48LE, whatever the header says.

@@ -15,7 +15,7 @@ import org.slf4j.LoggerFactory;
  * Constructed only from this package.
  */
 public class ImageContentInformation extends Struct<ImageContentInformation> {
-  private static Logger logger = LoggerFactory.getLogger(ImageContentInformation.class);
+  static Logger logger = LoggerFactory.getLogger(ImageContentInformation.class);
 
   ImageContentInformation(long peer) {
     super(peer);

@@ -10,7 +10,7 @@ import org.slf4j.LoggerFactory;
  * know.
  */
 public class VfxInformation extends Struct<VfxInformation> {
-  private static Logger logger = LoggerFactory.getLogger(VfxInformation.class);
+  static Logger logger = LoggerFactory.getLogger(VfxInformation.class);
 
   VfxInformation(long peer) {
     super(peer);

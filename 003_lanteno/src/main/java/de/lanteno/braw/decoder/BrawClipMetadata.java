@@ -14,11 +14,11 @@ import de.lanteno.media.av.ColorRange;
 import de.lanteno.media.av.ColorSpace;
 import de.lanteno.media.av.ContainerFormat;
 import de.lanteno.media.av.FourCC;
-import de.lanteno.media.av.FrameRate2;
+import de.lanteno.media.av.FrameRate;
 import de.lanteno.media.av.PixelFormat;
 import de.lanteno.media.av.SampleFormat;
 import de.lanteno.media.av.ScanOrder;
-import de.lanteno.media.av.AspectRatio2;
+import de.lanteno.media.av.AspectRatio;
 import de.lanteno.media.av.builder.AudioStreamBuilder;
 import de.lanteno.media.av.builder.VideoStreamBuilder;
 import de.lanteno.media.av.builder.ContainerImpl;
@@ -26,7 +26,7 @@ import de.lanteno.media.av.stream.Picture;
 import de.lanteno.media.av.stream.Track;
 import de.lanteno.media.av.stream.VideoTrack;
 import de.lanteno.media.av.time.RationalTime;
-import de.lanteno.media.av.time.Timebase;
+import de.lanteno.media.av.time.TimeBase;
 import de.lanteno.media.av.time.Timecode;
 
 import java.io.File;
@@ -59,9 +59,9 @@ class BrawClipMetadata extends ContainerImpl {
 		format = ContainerFormat.BRAW;
 
 		// One rate drives duration, timecode parsing and the video timebase, so they all agree.
-		FrameRate2 frameRate = FrameRate2.ofFloat(clip.getFrameRate());
+		FrameRate frameRate = FrameRate.ofFloat(clip.getFrameRate());
 		this.frameCount = clip.getFrameCount();
-		duration = RationalTime.ofFrameRate(frameCount, frameRate).convertTo(Timebase.MICROSECONDS);
+		duration = RationalTime.ofFrameRate(frameCount, frameRate).convertTo(TimeBase.MICROSECONDS);
 		// Bits per second over the whole file, audio included; -1 when the duration has no ticks.
 		// E.g. 100,000,000 bytes, denominator 1,000,000 and 10,000,000 ticks give 80,000,000.
 		bitRate = duration.ticks <= 0 ? -1 : (file.length() * 8 * duration.timebase.getDenominator()) / duration.ticks;
@@ -180,11 +180,11 @@ class BrawClipMetadata extends ContainerImpl {
 
 		// With a 1/sampleRate timebase one tick is one sample, which is how producers count audio
 		// positions.
-		builder.setTimeBase(Timebase.ofFraction(1, sampleRate));
+		builder.setTimeBase(TimeBase.ofFraction(1, sampleRate));
 		// Uncompressed PCM rate, e.g. 48,000 Hz * 24 bits * 2 channels = 2,304,000 bits per
 		// second.
 		builder.setBitRate(sampleRate * bitDepth * channels);
-		builder.setDuration(RationalTime.of(samples, Timebase.ofFraction(1, sampleRate)));
+		builder.setDuration(RationalTime.of(samples, TimeBase.ofFraction(1, sampleRate)));
 		builder.setStartTime(RationalTime.ZERO);
 		builder.setIndex(1);
 		builder.setUri(trackUri(file, builder.getIndex()));
@@ -196,12 +196,12 @@ class BrawClipMetadata extends ContainerImpl {
 	}
 
 	private VideoTrack buildVideoTrack(IBlackmagicRawClip clip, long totalBitrate, long audioBitrate,
-			FrameRate2 frameRate) {
+			FrameRate frameRate) {
 		VideoStreamBuilder builder = new VideoStreamBuilder();
 		builder.setCodec(Codec2.BRAW);
 		builder.setContainer(FourCC.fromString("brlt"));
 		// One tick per frame, so frame numbers can be used directly as timestamps.
-		builder.setTimeBase(Timebase.of(frameRate.getFrameDuration()));
+		builder.setTimeBase(TimeBase.of(frameRate.getFrameDuration()));
 		// Video gets whatever remains of the file bitrate after the PCM audio.
 		builder.setBitRate(totalBitrate - audioBitrate);
 		builder.setDuration(duration);
@@ -214,7 +214,7 @@ class BrawClipMetadata extends ContainerImpl {
 		builder.setFixedFrameRate(true);
 		builder.setWidth(Ints.checkedCast(clip.getWidth()));
 		builder.setHeight(Ints.checkedCast(clip.getHeight()));
-		builder.setPixelAspectRatio(AspectRatio2.SQUARE);
+		builder.setPixelAspectRatio(AspectRatio.SQUARE);
 		builder.setPixelFormat((PixelFormat) null);
 		builder.setInterlaceMode(ScanOrder.PROGRESSIVE);
 		builder.setPackedLongs(null);

@@ -18,7 +18,7 @@ import de.lanteno.jni.BytePointer;
 import de.lanteno.jni.STDLib;
 import de.lanteno.media.av.Frame;
 import de.lanteno.media.av.MediaBufferBuilder;
-import de.lanteno.media.av.MediaType2;
+import de.lanteno.media.av.MediaType;
 import de.lanteno.media.av.builder.PacketBuilder;
 import de.lanteno.media.av.pipeline.PipelineElement;
 import de.lanteno.media.av.pipeline.Pipeline;
@@ -156,8 +156,8 @@ public class BrawClipSource extends PipelineElement implements Pipeline {
 		// audio.
 		Track selectedTrack = getLocalState().selectStream(getOutputStreams()).first();
 
-		MediaType2 mediaType = selectedTrack.getMediaType();
-		if (MediaType2.VIDEO == mediaType) {
+		MediaType mediaType = selectedTrack.getMediaType();
+		if (MediaType.VIDEO == mediaType) {
 			// End of stream once every frame number has been emitted.
 			if (videoPosition >= clipMetadata.getFrameCount()) {
 				return FlowControl.createEos(videoTrack);
@@ -186,7 +186,7 @@ public class BrawClipSource extends PipelineElement implements Pipeline {
 			videoPosition++;
 			return mediaBuilder.create();
 		}
-		else if (audioTrack != null && MediaType2.AUDIO == mediaType) {
+		else if (audioTrack != null && MediaType.AUDIO == mediaType) {
 			final int channels = audioTrack.getPixelFormat().getPlaneCount();
 			final int bytesPerSample = audioTrack.getColorSpace().getBitsPerSample() / Byte.SIZE;
 

@@ -16,7 +16,7 @@ import de.lanteno.media.av.Frame;
 import de.lanteno.media.av.FourCC;
 import de.lanteno.media.av.MediaBufferBuilder;
 import de.lanteno.media.av.MediaFormat;
-import de.lanteno.media.av.MediaType2;
+import de.lanteno.media.av.MediaType;
 import de.lanteno.media.av.SampleFormat;
 import de.lanteno.media.av.filter.AudioFrames;
 import de.lanteno.media.av.filter.FrameFilter;
@@ -161,7 +161,7 @@ public class AudioDecoder extends AbstractDecoder {
         
         builder.setPts(timestamps.calculatePts(frame, getDecodedTrack()));
         builder.setDuration(timestamps.calculateDuration(frame, getDecodedTrack()));
-        builder.setMediaType(MediaType2.AUDIO);
+        builder.setMediaType(MediaType.AUDIO);
         builder.setMetadata(Track.class, getDecodedTrack());
         
         long samples = frame.nb_samples();

@@ -27,7 +27,7 @@ import de.lanteno.media.av.builder.AudioStreamBuilder;
 import de.lanteno.media.av.builder.PacketBuilder;
 import de.lanteno.media.av.metadata2.SizedBuffer;
 import de.lanteno.media.av.time.RationalTime;
-import de.lanteno.media.av.time.Timebase;
+import de.lanteno.media.av.time.TimeBase;
 
 import jakarta.annotation.Nonnull;
 
@@ -85,7 +85,7 @@ public class AudioEncoder extends AbstractEncoder {
 		builder.setContainer((FourCC)null);
 		builder.setFramesPerPacket(context.frame_size());
 		builder.setBitRate(context.bit_rate());
-		builder.setTimeBase(Timebase.of(context.time_base().toRational()));
+		builder.setTimeBase(TimeBase.of(context.time_base().toRational()));
 		
 		return builder.buildAudioStream();
 	}

@@ -12,7 +12,7 @@ import de.lanteno.jni.Pointer;
 import de.lanteno.jni.STDLib;
 import de.lanteno.media.av.Frame;
 import de.lanteno.media.av.MediaBufferBuilder;
-import de.lanteno.media.av.MediaType2;
+import de.lanteno.media.av.MediaType;
 import de.lanteno.media.av.SampleFormat;
 import de.lanteno.media.av.filter.BaseFilter;
 import de.lanteno.media.av.filter.FrameFilter;
@@ -240,7 +240,7 @@ public class AudioFifoResampler extends BaseFilter
     // calculate timestamp and duration
     builder.setPts(advanceTimeBase());
     builder.setDuration(RationalTime.of(getFrameSizes().getValue()[frameSizeIndex], streamConfig.getSampleRate()));
-    builder.setMediaType(MediaType2.AUDIO);
+    builder.setMediaType(MediaType.AUDIO);
     builder.setMetadata(Track.class, streamConfig);
     builder.setBuffers(buffers);
     // This frees the av_samples_alloc memory and the pointer array behind buffers. The buffers

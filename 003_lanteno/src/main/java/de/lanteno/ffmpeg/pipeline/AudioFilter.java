@@ -17,7 +17,7 @@ import de.lanteno.media.av.stream.Picture;
 import de.lanteno.media.av.stream.Track;
 import de.lanteno.media.av.builder.AudioStreamBuilder;
 import de.lanteno.media.av.time.RationalTime;
-import de.lanteno.media.av.time.Timebase;
+import de.lanteno.media.av.time.TimeBase;
 
 import java.nio.ByteBuffer;
 import java.util.List;
@@ -103,7 +103,7 @@ public class AudioFilter extends AbstractFilter {
         
         builder.setSampleRate(inLink.sample_rate());
         
-        Timebase timeBase1 = Timebase.ofFraction(inLink.time_base().num(), inLink.time_base().den());
+        TimeBase timeBase1 = TimeBase.ofFraction(inLink.time_base().num(), inLink.time_base().den());
         builder.setTimeBase(timeBase1);
         // UNDEFINED_DURATION is compared by identity and passed through unconverted.
         builder.setDuration(sourceStream.getDuration()==Track.UNDEFINED_DURATION ?

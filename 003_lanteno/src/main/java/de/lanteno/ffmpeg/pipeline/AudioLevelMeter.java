@@ -5,7 +5,7 @@ import com.google.common.base.Predicate;
 import de.lanteno.attribute.Attribute2;
 import de.lanteno.attribute.Attributes2;
 import de.lanteno.media.av.Frame;
-import de.lanteno.media.av.MediaType2;
+import de.lanteno.media.av.MediaType;
 import de.lanteno.media.av.SampleFormat;
 import de.lanteno.media.av.pipeline.PipelineElement;
 import de.lanteno.media.av.stream.Picture;
@@ -41,7 +41,7 @@ public class AudioLevelMeter extends PipelineElement
     }
 
     // Only accepted streams must be audio.
-    if (frame.getMediaType() != MediaType2.AUDIO) {
+    if (frame.getMediaType() != MediaType.AUDIO) {
       throw new IllegalStateException("Unsupported type " + frame.getMediaType());
     }
 

@@ -25,7 +25,7 @@ import de.lanteno.media.av.stream.Track;
 import de.lanteno.media.av.builder.AudioFrameBuilder;
 import de.lanteno.media.av.builder.AudioStreamBuilder;
 import de.lanteno.media.av.time.RationalTime;
-import de.lanteno.media.av.time.Timebase;
+import de.lanteno.media.av.time.TimeBase;
 
 import java.math.RoundingMode;
 import java.nio.ByteBuffer;
@@ -106,7 +106,7 @@ public class AudioResampler extends AudioFormatFilter {
             builder.setSampleRate(outSampleRate);
             // One tick per output sample, e.g. 1/48000 for a 48000 rate, so pts and durations
             // count samples.
-            Timebase timebase = Timebase.of(1L, outSampleRate);
+            TimeBase timebase = TimeBase.of(1L, outSampleRate);
             builder.setTimeBase(timebase);
             // Rate times bits per sample, e.g. 48000 * 16 = 768000.
             builder.setBitRate(outSampleRate * outFormat.getBitsPerSample());

@@ -9,7 +9,7 @@ import de.lanteno.ffmpeg.jni.avutil.AVFrame;
 import de.lanteno.ffmpeg.jni.avutil.AVPixelFormat;
 import de.lanteno.ffmpeg.pipeline.timing.TimestampCalculator;
 import de.lanteno.jni.Pointer;
-import de.lanteno.media.av.AspectRatio2;
+import de.lanteno.media.av.AspectRatio;
 import de.lanteno.media.av.Frame;
 import de.lanteno.media.av.MediaBufferBuilder;
 import de.lanteno.media.av.PixelFormat;
@@ -21,7 +21,7 @@ import de.lanteno.media.av.stream.VideoTrack;
 import de.lanteno.media.av.builder.VideoFrameBuilder;
 import de.lanteno.media.av.builder.VideoStreamBuilder;
 import de.lanteno.media.av.time.RationalTime;
-import de.lanteno.media.av.time.Timebase;
+import de.lanteno.media.av.time.TimeBase;
 
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
@@ -123,7 +123,7 @@ public class BufferSinkPipeline extends AbstractFilter {
 		builder.copyFrom2(pvTrack);
 		builder.setWidth(sourceLink.w());
 		builder.setHeight(sourceLink.h());
-		builder.setTimeBase(Timebase.of5(sourceLink.time_base().num(), sourceLink.time_base().den()));
+		builder.setTimeBase(TimeBase.of5(sourceLink.time_base().num(), sourceLink.time_base().den()));
 
 		// The unset sentinel is passed through instead of being converted.
 		builder.setDuration(pvTrack.getStartPts() == Track.UNSET_TIME_BASE
@@ -136,7 +136,7 @@ public class BufferSinkPipeline extends AbstractFilter {
 		// A link format with no mapping leaves the pixel format null.
 		builder.setPixelFormat(format == null ? null : format.toPixelFormat());
 
-		builder.setPixelAspectRatio(AspectRatio2.of4(sourceLink.sample_aspect_ratio().num(), sourceLink.sample_aspect_ratio().den()));
+		builder.setPixelAspectRatio(AspectRatio.of4(sourceLink.sample_aspect_ratio().num(), sourceLink.sample_aspect_ratio().den()));
 
 		builder.setBitRate(-1L);
 

@@ -13,7 +13,7 @@ import de.lanteno.jni.IntPointer;
 import de.lanteno.jni.PPointer;
 import de.lanteno.jni.Pointer;
 import de.lanteno.jni.STDLib;
-import de.lanteno.media.av.AspectRatio2;
+import de.lanteno.media.av.AspectRatio;
 import de.lanteno.media.av.ColorMatrix;
 import de.lanteno.media.av.ColorRange;
 import de.lanteno.media.av.Frame;
@@ -205,7 +205,7 @@ public class FFScale extends VideoScaleFilter {
 		}
 
 		if (this.getSquarePixels().getValue()) {
-			streamBuilder.setPixelAspectRatio(AspectRatio2.SQUARE);
+			streamBuilder.setPixelAspectRatio(AspectRatio.SQUARE);
 		}
 
 		// When delayed, outPixelFormat is still null, so the output track gets a format only if

@@ -21,7 +21,7 @@ import de.lanteno.media.av.stream.AttachmentKind;
 import de.lanteno.media.av.stream.Track;
 import de.lanteno.media.av.builder.StreamBuilder;
 import de.lanteno.media.av.time.RationalTime;
-import de.lanteno.media.av.time.Timebase;
+import de.lanteno.media.av.time.TimeBase;
 
 import java.net.URI;
 import java.net.URISyntaxException;
@@ -59,7 +59,7 @@ abstract class FFmpegTrack {
 
 	final AVMediaType mediaType;
 
-	final Timebase timebase;
+	final TimeBase timebase;
 
 	RationalTime startTime;
 
@@ -78,7 +78,7 @@ abstract class FFmpegTrack {
 		// Every time in this track is expressed in this time base, so a stream whose time base has
 		// no rational form is rejected.
 		Preconditions.checkArgument(timeBaseRational != null, "Illegal timebase value: %s", stream.time_base());
-		this.timebase = Timebase.of(timeBaseRational);
+		this.timebase = TimeBase.of(timeBaseRational);
 		// No start time in the stream means zero.
 		this.startTime = stream.start_time() != AVUtilLib.noPtsValue ? RationalTime.of(stream.start_time(), this.timebase) : RationalTime.ZERO;
 		this.index = stream.index();
@@ -99,7 +99,7 @@ abstract class FFmpegTrack {
 			streamBuilder.setDuration(RationalTime.of(this.stream.duration(), this.timebase));
 		} else if (this.streamIndex != null) {
 			TimeBase2 indexTimebase = this.streamIndex.getTimeBase();
-			streamBuilder.setDuration(RationalTime.of(this.streamIndex.getDuration(), Timebase.of5(indexTimebase.getNumerator(), indexTimebase.getDenominator())));
+			streamBuilder.setDuration(RationalTime.of(this.streamIndex.getDuration(), TimeBase.of5(indexTimebase.getNumerator(), indexTimebase.getDenominator())));
 		} else if (this.formatContext.duration() != AVUtilLib.noPtsValue) {
 			streamBuilder.setDuration(RationalTime.ofTicks(this.formatContext.duration()).convertTo(this.timebase));
 		} else {

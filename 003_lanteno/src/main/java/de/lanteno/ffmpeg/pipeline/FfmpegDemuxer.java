@@ -24,7 +24,7 @@ import de.lanteno.logging.ObjectLabels;
 import de.lanteno.media.av.ContainerFormat;
 import de.lanteno.media.av.Frame;
 import de.lanteno.media.av.MediaBufferBuilder;
-import de.lanteno.media.av.MediaType2;
+import de.lanteno.media.av.MediaType;
 import de.lanteno.media.av.pipeline.Pipeline;
 import de.lanteno.media.av.pipeline.PipelineElement;
 import de.lanteno.media.av.pipeline.StreamConfigurator;
@@ -381,7 +381,7 @@ public class FfmpegDemuxer extends PipelineElement implements Pipeline
                         builder.setMetadata(Source.class, source);
 
                         // add sample info for audio
-                        if (stream.getMediaType() == MediaType2.AUDIO)
+                        if (stream.getMediaType() == MediaType.AUDIO)
                         {
                             Picture audioTrack = (Picture) stream;
                             AudioFrameBuilder tb = new AudioFrameBuilder();
@@ -416,7 +416,7 @@ public class FfmpegDemuxer extends PipelineElement implements Pipeline
                 if (!RationalTime.NEG_INFINITY.equals(until))
                 {
                     // while seeking, keep reading until a video packet arrives
-                    if (buffer.getMediaType() != MediaType2.VIDEO)
+                    if (buffer.getMediaType() != MediaType.VIDEO)
                     {
                         break;
                     }
@@ -478,7 +478,7 @@ public class FfmpegDemuxer extends PipelineElement implements Pipeline
             offerBuffer(frame);
         }
 
-        return track.getMediaType() == MediaType2.VIDEO ? seekPos : RationalTime.NEG_INFINITY;
+        return track.getMediaType() == MediaType.VIDEO ? seekPos : RationalTime.NEG_INFINITY;
     }
 
     // search keyFrame by stepping back from the seek target, doubling the step each round

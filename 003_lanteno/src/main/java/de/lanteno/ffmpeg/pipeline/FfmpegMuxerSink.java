@@ -46,13 +46,13 @@ import de.lanteno.jni.Library;
 import de.lanteno.jni.PPointer;
 import de.lanteno.jni.Pointer;
 import de.lanteno.jni.STDLib;
-import de.lanteno.media.av.AspectRatio2;
+import de.lanteno.media.av.AspectRatio;
 import de.lanteno.media.av.Codec2;
 import de.lanteno.media.av.ContainerFormat;
 import de.lanteno.media.av.FourCC;
 import de.lanteno.media.av.Frame;
-import de.lanteno.media.av.FrameRate2;
-import de.lanteno.media.av.MediaType2;
+import de.lanteno.media.av.FrameRate;
+import de.lanteno.media.av.MediaType;
 import de.lanteno.media.av.PixelFormat;
 import de.lanteno.media.av.pipeline.MuxerElement;
 import de.lanteno.media.av.pipeline.PipelineChecks;
@@ -73,7 +73,7 @@ import de.lanteno.media.av.metadata2.DataPacket;
 import de.lanteno.media.av.metadata2.Name;
 import de.lanteno.media.av.metadata2.SizedBuffer;
 import de.lanteno.media.av.time.RationalTime;
-import de.lanteno.media.av.time.Timebase;
+import de.lanteno.media.av.time.TimeBase;
 import de.lanteno.media.av.time.Timecode;
 
 import jakarta.annotation.Nonnull;
@@ -219,7 +219,7 @@ public class FfmpegMuxerSink extends MuxerElement {
             log.debug("Requesting fourCC {}", fourCC);
         }
 
-        MediaType2 mt = track.getMediaType();
+        MediaType mt = track.getMediaType();
         params.codec_type(AVMediaType.fromMediaType(mt));
         // The native AVRational is freed in finally, so it is released even if the setter throws.
         // The same pattern recurs below.
@@ -233,12 +233,12 @@ public class FfmpegMuxerSink extends MuxerElement {
         // Without a nominal bitrate, the track's size in bytes is used; either value is narrowed
         // to int.
         params.bit_rate((int) (bitrate != null ? bitrate : track.getSizeBytes()));
-        if (MediaType2.AUDIO == mt) {
+        if (MediaType.AUDIO == mt) {
             applyAudioParameters((Picture) track, stream, params);
-        } else if (MediaType2.VIDEO == mt) {
+        } else if (MediaType.VIDEO == mt) {
             applyVideoParameters((VideoTrack) track, stream, params);
         }
-        if (MediaType2.VIDEO == mt) {
+        if (MediaType.VIDEO == mt) {
             log.debug("codec id: {}", params.codec_id());
             log.debug("timebase: {}", stream.time_base());
             log.debug("pix_fmt: {}", params.format());
@@ -258,8 +258,8 @@ public class FfmpegMuxerSink extends MuxerElement {
             // V210 is carried by the codec id instead
             params.format(AVPixelFormat.fromPixelFormat(pixelFormat).value());
         }
-        FrameRate2 frameRate = track.getHrdParams();
-        FrameRate2 vuiRate = track.getVuiParams();
+        FrameRate frameRate = track.getHrdParams();
+        FrameRate vuiRate = track.getVuiParams();
         // For interlaced tracks the time base from the stream config is replaced by the inverse of
         // getHrdParams; for example, 30000/1001 becomes 1001/30000.
         if (track.isInterlaced()) {
@@ -338,7 +338,7 @@ public class FfmpegMuxerSink extends MuxerElement {
         } else {
             params.field_order(AVFieldOrder.AV_FIELD_PROGRESSIVE);
         }
-        AspectRatio2 ar = track.getDurationTimeBase();
+        AspectRatio ar = track.getDurationTimeBase();
         if (ar != null) {
             // A 1:1 ratio is not written, leaving the parameters' default.
             if (ar.getNumerator() != ar.getDenominator()) {
@@ -495,7 +495,7 @@ public class FfmpegMuxerSink extends MuxerElement {
         Track track = source.getAttribute(Track.class);
         // Only the first video frame refreshes extradata from its side data. H264 or HEVC still
         // lacking extradata at that point is rejected before the header is written.
-        if((source.getMediaType() == MediaType2.VIDEO) && extradataChecked.compareAndSet(false, true)) {
+        if((source.getMediaType() == MediaType.VIDEO) && extradataChecked.compareAndSet(false, true)) {
             AVCodecParameters codecParameters = codecParametersFor(source, track);
             Codec2 codec = track.getCodec();
             Preconditions.checkArgument(!Codec2.H264.equals(codec) && !Codec2.HEVC.equals(codec) || codecParameters.extradata_size() > 0, "H264/HEVC extradata is missing");
@@ -518,7 +518,7 @@ public class FfmpegMuxerSink extends MuxerElement {
         }
         // The stream index is the position of the track's config in streamConfigs.
         int streamIdx = getQueue(track);
-        Timebase timebase = Timebase.of(streamAt(streamIdx).time_base().toRational());
+        TimeBase timebase = TimeBase.of(streamAt(streamIdx).time_base().toRational());
         // The packet is freed after writing, also when the write throws.
         AVPacket ffPkt = AVPacket.allocFromMediaBuffer(source, streamAt(streamIdx));
         try {
@@ -556,7 +556,7 @@ public class FfmpegMuxerSink extends MuxerElement {
         // Per-frame side data overrides the extradata set in prepare. For video every extension
         // present is applied in turn, so the last one present wins; audio uses the same precedence
         // as applyAudioParameters.
-        if (track.getMediaType() == MediaType2.VIDEO) {
+        if (track.getMediaType() == MediaType.VIDEO) {
             Source dataBlock = source.getSideData(Source.class);
             if (dataBlock != null) {
                 DataBlock b = dataBlock.getExtension(DataBlock.class);
@@ -576,7 +576,7 @@ public class FfmpegMuxerSink extends MuxerElement {
                     applyExtradata(codecPar, dp.getData());
                 }
             }
-        } else if (track.getMediaType() == MediaType2.AUDIO) {
+        } else if (track.getMediaType() == MediaType.AUDIO) {
             DataProvider dataProvider = source.getSideData(DataProvider.class);
             if (dataProvider != null) {
                 applyExtradata(codecPar, dataProvider.getData());
@@ -685,7 +685,7 @@ public class FfmpegMuxerSink extends MuxerElement {
                 }
             }
             moovMap.put("movflags", Joiner.on("+").join(movFlags));
-            Timebase timebase = null;
+            TimeBase timebase = null;
             // set video_track_timescale only if exactly one video stream is configured
             List<StreamSettings.StreamConfig> streamConfigs = streamConfigs().getValue();
             for (Track track : inputStreams()) {

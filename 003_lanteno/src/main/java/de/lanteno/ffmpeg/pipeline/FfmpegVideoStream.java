@@ -28,12 +28,12 @@ import de.lanteno.ffmpeg.pipeline.demux.StreamIndex;
 import de.lanteno.jni.BytePointer;
 import de.lanteno.jni.Pointer;
 import de.lanteno.math.IntRational;
-import de.lanteno.media.av.AspectRatio2;
+import de.lanteno.media.av.AspectRatio;
 import de.lanteno.media.av.CleanAperture;
 import de.lanteno.media.av.Codec2;
 import de.lanteno.media.av.ContainerFormat;
 import de.lanteno.media.av.FourCC;
-import de.lanteno.media.av.FrameRate2;
+import de.lanteno.media.av.FrameRate;
 import de.lanteno.media.av.Labeled;
 import de.lanteno.media.av.Named2;
 import de.lanteno.media.av.PixelFormat;
@@ -83,12 +83,12 @@ public class FfmpegVideoStream extends FFmpegTrack {
     private final Map<String, String> options;
     private final int width;
     private final int height;
-    private final FrameRate2 averageFrameRate;
-    final FrameRate2 frameRate;
+    private final FrameRate averageFrameRate;
+    final FrameRate frameRate;
 
     private final ScanOrder fieldOrder;
     private final CleanAperture cropArea;
-    private final AspectRatio2 sampleAspectRatio;
+    private final AspectRatio sampleAspectRatio;
     private final boolean variableFrameRate;
 
     FfmpegVideoStream(
@@ -110,7 +110,7 @@ public class FfmpegVideoStream extends FFmpegTrack {
         this.width = codecParameters.width();
         this.height = codecParameters.height();
         IntRational avgRate = stream.avg_frame_rate().toRational();
-        this.averageFrameRate = avgRate != null ? FrameRate2.fromRational(avgRate) : null;
+        this.averageFrameRate = avgRate != null ? FrameRate.fromRational(avgRate) : null;
 
         // Initiate probing
         ProbeResult probe = new ProbeResult();
@@ -247,11 +247,11 @@ public class FfmpegVideoStream extends FFmpegTrack {
             codedWidth = this.width;
             codedHeight = this.height;
         }
-        AspectRatio2 codedRatio = AspectRatio2.of4(codedWidth, codedHeight);
-        AspectRatio2 cropRatio = AspectRatio2.of4((int) probe.cropArea.width(), (int) probe.cropArea.height());
-        AspectRatio2 par = probe.sampleAspectRatio;
-        AspectRatio2 probeDAR = AspectRatio2.fromRatio(codedRatio.snapToKnown(par));
-        AspectRatio2 correctedPAR = AspectRatio2.fromRatio(probeDAR.snapToKnown(cropRatio.inverse()));
+        AspectRatio codedRatio = AspectRatio.of4(codedWidth, codedHeight);
+        AspectRatio cropRatio = AspectRatio.of4((int) probe.cropArea.width(), (int) probe.cropArea.height());
+        AspectRatio par = probe.sampleAspectRatio;
+        AspectRatio probeDAR = AspectRatio.fromRatio(codedRatio.snapToKnown(par));
+        AspectRatio correctedPAR = AspectRatio.fromRatio(probeDAR.snapToKnown(cropRatio.inverse()));
 
         probe.sampleAspectRatio = correctedPAR;
     }
@@ -552,17 +552,17 @@ public class FfmpegVideoStream extends FFmpegTrack {
         return fieldOrder;
     }
 
-    private static FrameRate2 readFrameRate(final AVStream stream, final ScanOrder fieldOrder) {
-        FrameRate2 r = null;
+    private static FrameRate readFrameRate(final AVStream stream, final ScanOrder fieldOrder) {
+        FrameRate r = null;
         IntRational frameRate = stream.r_frame_rate().toRational();
         if (frameRate != null) {
-            r = FrameRate2.fromRational(frameRate);
+            r = FrameRate.fromRational(frameRate);
         }
         // Rates of 50 fps or more on interlaced streams are taken as field rates. For example,
         // 50/1 becomes 50/2, which is 25 fps, and 60000/1001 becomes 60000/2002.
-        if (r != null && fieldOrder.isInterlaced() && r.doubleValue() >= FrameRate2.FPS_50.doubleValue()) {
+        if (r != null && fieldOrder.isInterlaced() && r.doubleValue() >= FrameRate.FPS_50.doubleValue()) {
             // Interlaced streams report the field rate; halve it to get the frame rate
-            FrameRate2 corrected = FrameRate2.of2(r.numerator(), r.denominator() * 2);
+            FrameRate corrected = FrameRate.of2(r.numerator(), r.denominator() * 2);
             log.debug("Correcting interlaced frame rate {} to {}", r, corrected);
             r = corrected;
         }
@@ -573,15 +573,15 @@ public class FfmpegVideoStream extends FFmpegTrack {
      * A non-zero numerator marks a known ratio. The stream value wins over the codec value, and
      * the default is 1:1.
      */
-    private static AspectRatio2 readAspectRatio(final AVStream stream, final AVCodecParameters codecParameters) {
-        AspectRatio2 ratio = AspectRatio2.of4(1, 1);
+    private static AspectRatio readAspectRatio(final AVStream stream, final AVCodecParameters codecParameters) {
+        AspectRatio ratio = AspectRatio.of4(1, 1);
 
         AVRational s = stream.sample_aspect_ratio();
         AVRational c = codecParameters.sample_aspect_ratio();
         if (s.num() != 0) {
-            ratio = AspectRatio2.of4(s.num(), s.den());
+            ratio = AspectRatio.of4(s.num(), s.den());
         } else if (c.num() != 0) {
-            ratio = AspectRatio2.of4(c.num(), c.den());
+            ratio = AspectRatio.of4(c.num(), c.den());
         }
         return ratio;
     }
@@ -735,7 +735,7 @@ public class FfmpegVideoStream extends FFmpegTrack {
     private static class ProbeResult {
         private RationalTime startTime;
         private CleanAperture cropArea;
-        private AspectRatio2 sampleAspectRatio;
+        private AspectRatio sampleAspectRatio;
         private ScanOrder fieldOrder;
         private boolean variableFrameRate;
     }

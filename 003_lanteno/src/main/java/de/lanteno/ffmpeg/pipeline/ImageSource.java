@@ -42,7 +42,7 @@ import de.lanteno.media.av.pipeline.PipelineElement;
 import de.lanteno.media.av.pipeline.SourceElement;
 import de.lanteno.media.av.pipeline.flow.FlowControl;
 import de.lanteno.media.av.time.RationalTime;
-import de.lanteno.media.av.time.Timebase;
+import de.lanteno.media.av.time.TimeBase;
 
 import java.io.IOException;
 import java.nio.ByteBuffer;
@@ -245,7 +245,7 @@ public class ImageSource extends PipelineElement implements SourceElement {
         // are used.
         FrameRate rate = FrameRate.FPS_25;
         videoStreamBuilder.setFrameRate(rate);
-        videoStreamBuilder.setTimeBase(Timebase.of(rate.getRational()));
+        videoStreamBuilder.setTimeBase(TimeBase.of(rate.getRational()));
         videoStreamBuilder.setPixelAspectRatio(AspectRatio.of(1, 1));
         videoStreamBuilder.setSource(StreamSources.createTrack(source, stream.index()));
         videoTrack = videoStreamBuilder.build();

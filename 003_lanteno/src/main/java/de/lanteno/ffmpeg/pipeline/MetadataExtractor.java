@@ -20,7 +20,7 @@ import de.lanteno.jni.PPointer;
 import de.lanteno.media.av.Codec2;
 import de.lanteno.media.av.ContainerFormat;
 import de.lanteno.media.av.Demuxer;
-import de.lanteno.media.av.FrameRate2;
+import de.lanteno.media.av.FrameRate;
 import de.lanteno.media.av.stream.Track;
 import de.lanteno.media.av.builder.ContainerBuilder;
 import de.lanteno.media.av.time.RationalTime;
@@ -217,7 +217,7 @@ public class MetadataExtractor extends ContainerBuilder.ContainerImpl
 
       // The audio frameRate is the tick rate. For example, 172800000 ticks at 48000 are one hour.
       // A non-numeric value throws NumberFormatException.
-      return Timecode.ofTicks(stream.frameRate, Long.parseLong(tc)).withTimebase(FrameRate2.FPS_30.getTimeBase());
+      return Timecode.ofTicks(stream.frameRate, Long.parseLong(tc)).withTimebase(FrameRate.FPS_30.getTimeBase());
     }
 
     // detect timecode in metadata

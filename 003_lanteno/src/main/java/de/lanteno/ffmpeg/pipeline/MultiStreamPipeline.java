@@ -7,10 +7,10 @@ import de.lanteno.attribute.Attributes2;
 import de.lanteno.base.Pair;
 import de.lanteno.media.av.ColorPrimaries;
 import de.lanteno.media.av.Codec2;
-import de.lanteno.media.av.FrameRate2;
+import de.lanteno.media.av.FrameRate;
 import de.lanteno.media.av.Frame;
 import de.lanteno.media.av.ScanType;
-import de.lanteno.media.av.AspectRatio2;
+import de.lanteno.media.av.AspectRatio;
 import de.lanteno.media.av.pipeline.ElementType2;
 import de.lanteno.media.av.pipeline.PipelineElement;
 import de.lanteno.media.av.pipeline.StreamConfigurator;
@@ -18,7 +18,7 @@ import de.lanteno.media.av.stream.Track;
 import de.lanteno.media.av.builder.AudioStreamBuilder;
 import de.lanteno.media.av.builder.VideoStreamBuilder;
 import de.lanteno.media.av.time.RationalTime;
-import de.lanteno.media.av.time.Timebase;
+import de.lanteno.media.av.time.TimeBase;
 
 import java.net.URI;
 import java.net.URISyntaxException;
@@ -39,7 +39,7 @@ public class MultiStreamPipeline extends PipelineElement implements ElementType2
      */
     private final Attribute2<Integer> width = Attributes2.create("width", 640, false, Integer.class, this);
     private final Attribute2<Integer> height = Attributes2.create("height", 320, false, Integer.class, this);
-    private final Attribute2<FrameRate2> frameRate = Attributes2.create("frameRate", FrameRate2.DEFAULT, false, FrameRate2.class, this);
+    private final Attribute2<FrameRate> frameRate = Attributes2.create("frameRate", FrameRate.DEFAULT, false, FrameRate.class, this);
 
     private final Attribute2<List<AbstractFilter<? extends Track>>> filters;
     private FrameSelector frameSelector;
@@ -95,14 +95,14 @@ public class MultiStreamPipeline extends PipelineElement implements ElementType2
             videoBuilder.setHeight(height.getValue());
             videoBuilder.setWidth(width.getValue());
             videoBuilder.setPackedLongs((long[])null);
-            videoBuilder.setPixelAspectRatio(AspectRatio2.of(1, 1));
+            videoBuilder.setPixelAspectRatio(AspectRatio.of(1, 1));
             videoBuilder.setPixelFormat(bufferSinkFilter.getPixelFormat().getValue());
             videoBuilder.setCodec(Codec2.RAW_VIDEO);
             videoBuilder.setTimeBase(Track.UNSET_TIME_BASE);
             videoBuilder.setBitRate(-1L);
             // Replaces the UNSET_TIME_BASE set above, so the final time base is derived from the
             // frame rate.
-            videoBuilder.setTimeBase(Timebase.of(frameRate.getValue().toRational()));
+            videoBuilder.setTimeBase(TimeBase.of(frameRate.getValue().toRational()));
             try {
                 AbstractFilter.BufferSourceConfig args = bufferSinkFilter.getBufferSourceConfig().getValue();
                 // The URI has scheme FFFilterSource and the part "<filter name>=<args>". For
@@ -123,7 +123,7 @@ public class MultiStreamPipeline extends PipelineElement implements ElementType2
             audioBuilder.setStartTime(RationalTime.ZERO);
             audioBuilder.setFramesPerPacket(1);
             // Replaces the UNSET_TIME_BASE set above with a time base of 1/1.
-            audioBuilder.setTimeBase(Timebase.ofFraction(1L, 1L));
+            audioBuilder.setTimeBase(TimeBase.ofFraction(1L, 1L));
             audioBuilder.setChannelLayout(audioFilter.getChannelLayout().getValue());
             audioBuilder.setSampleFormat(audioFilter.getSampleFormat().getValue());
             audioBuilder.setSampleRate(audioFilter.getSampleRate().getValue());
@@ -197,7 +197,7 @@ public class MultiStreamPipeline extends PipelineElement implements ElementType2
         return height;
     }
 
-    public Attribute2<FrameRate2> getFrameRate() {
+    public Attribute2<FrameRate> getFrameRate() {
         return frameRate;
     }
 

@@ -42,7 +42,7 @@ import de.lanteno.media.av.builder.VideoFrameBuilder;
 import de.lanteno.media.av.builder.VideoStreamBuilder;
 import de.lanteno.media.av.metadata2.DataBlock;
 import de.lanteno.media.av.time.RationalTime;
-import de.lanteno.media.av.time.Timebase;
+import de.lanteno.media.av.time.TimeBase;
 
 import jakarta.annotation.Nonnull;
 
@@ -280,7 +280,7 @@ public class VideoEncoderPipeline extends AbstractEncoder {
 
 		// The time base comes from the context, the same one createFrame uses to convert input pts
 		// into ticks.
-		builder.setTimeBase(Timebase.of(context.time_base().toRational()));
+		builder.setTimeBase(TimeBase.of(context.time_base().toRational()));
 
 		return builder.build6();
 	}
@@ -297,7 +297,7 @@ public class VideoEncoderPipeline extends AbstractEncoder {
 			return null;
 		}
 
-		var timebase = Timebase.of(context.time_base().toRational());
+		var timebase = TimeBase.of(context.time_base().toRational());
 
 		// A non-finite pts leaves the frame pts untouched. For example, 1001 ticks at 1/30000
 		// become 2002 ticks at 1/60000.
@@ -413,7 +413,7 @@ public class VideoEncoderPipeline extends AbstractEncoder {
 		RationalTime duration = null;
 
 		if (track.isInterlaced() && track.getHrdParams() != null) {
-			duration = RationalTime.of(1L, Timebase.of(track.getHrdParams().toTimebase())).convertTo(track.getStreamInfo());
+			duration = RationalTime.of(1L, TimeBase.of(track.getHrdParams().toTimebase())).convertTo(track.getStreamInfo());
 		}
 		else if (packet.duration() > 0) {
 			duration = RationalTime.of(packet.duration(), track.getStreamInfo());

@@ -3,7 +3,7 @@ package de.lanteno.imageio.encode;
 import com.google.common.base.Preconditions;
 import com.google.common.primitives.Ints;
 
-import de.lanteno.media.av.FrameRate2;
+import de.lanteno.media.av.FrameRate;
 import de.lanteno.media.av.stream.VideoTrack;
 import de.lanteno.media.av.time.RationalTime;
 
@@ -58,7 +58,7 @@ public class TimeValues implements Iterable<RationalTime> {
         final RationalTime duration = stream.getStartPts();
         Preconditions.checkNotNull(duration, "Couldn't read duration from stream");
 
-        final FrameRate2 framerate = stream.getHrdParams();
+        final FrameRate framerate = stream.getHrdParams();
         Preconditions.checkNotNull(framerate, "Couldn't read framerate from stream");
 
         // Duration expressed in frames. For example, 10 s at 25 fps gives 250.

@@ -386,8 +386,8 @@ public class TypeInfo {
      */
     public String getCDeclaration() {
         for(Annotation annotation:annotations) {
-            if(annotation instanceof NativeAlias) {
-                return ((NativeAlias) annotation).name();
+            if(annotation instanceof NativeAlias alias) {
+                return alias.name().isEmpty() ? alias.value() : alias.name();
             }
         }
 
@@ -396,8 +396,8 @@ public class TypeInfo {
 
     public String getCustomName() {
         for(Annotation annotation:annotations) {
-            if(annotation instanceof NativeName) {
-                return ((NativeName) annotation).name();
+            if(annotation instanceof NativeName nativeName) {
+                return nativeName.name().isEmpty() ? nativeName.value() : nativeName.name();
             }
         }
 

@@ -1,30 +1,30 @@
 package de.lanteno.me.json;
 
-import de.lanteno.media.av.FrameRate2;
+import de.lanteno.media.av.FrameRate;
 
 import tools.jackson.core.JsonParser;
 import tools.jackson.databind.DeserializationContext;
 import tools.jackson.databind.deser.std.StdDeserializer;
 
-public class CompressionDeserializer extends StdDeserializer<FrameRate2> {
+public class CompressionDeserializer extends StdDeserializer<FrameRate> {
 
     public CompressionDeserializer() {
-        this(FrameRate2.class);
+        this(FrameRate.class);
     }
 
-    public CompressionDeserializer(Class<FrameRate2> clazz) {
+    public CompressionDeserializer(Class<FrameRate> clazz) {
         super(clazz);
     }
 
-    public FrameRate2 parse(JsonParser p, DeserializationContext ctxt) {
-        // The scalar is taken as text and handed unchanged to FrameRate2.parse2, with no checks
+    public FrameRate parse(JsonParser p, DeserializationContext ctxt) {
+        // The scalar is taken as text and handed unchanged to FrameRate.parse2, with no checks
         // here first.
         var string = _parseString(p, ctxt, this);
-        return FrameRate2.parse2(string);
+        return FrameRate.parse2(string);
     }
 
     @Override
-    public FrameRate2 deserialize(JsonParser p, DeserializationContext ctxt) {
+    public FrameRate deserialize(JsonParser p, DeserializationContext ctxt) {
         return parse(p, ctxt);
     }
 

@@ -19,7 +19,7 @@ import de.lanteno.me.exception.MetaDataExtractionFailedException;
 import de.lanteno.me.exception.UnlicensedFeatureException;
 import de.lanteno.me.licensing.MediaEngineFeature;
 import de.lanteno.me.model.Descriptor;
-import de.lanteno.me.metadata.model.Timestamp;
+import de.lanteno.me.model.Timing;
 import de.lanteno.me.resource.ContainerInfo;
 import de.lanteno.me.resource.MetaDataExtractionInput;
 import de.lanteno.me.util.InputValidator;
@@ -236,7 +236,7 @@ public class MetaDataService {
                 }
             }
 
-            desc = new Descriptor(extensible, length, new Timestamp(start, secondsSince(start)), attributes);
+            desc = new Descriptor(extensible, length, new Timing(start, secondsSince(start)), attributes);
 
         } catch (Exception e) {
             throw new MetaDataExtractionFailedException(e);

@@ -20,7 +20,7 @@ import de.lanteno.me.model.BufferItem;
 import de.lanteno.me.model.Payload;
 import de.lanteno.me.model.Source;
 import de.lanteno.me.model.StreamItem;
-import de.lanteno.me.model.Timestamp2;
+import de.lanteno.me.model.Timing;
 import de.lanteno.me.resource.Stitch;
 import de.lanteno.me.resource.ThumbnailInput;
 import de.lanteno.me.resource.ThumbnailInputAndOutput;
@@ -30,7 +30,7 @@ import de.lanteno.me.util.InputValidator;
 import de.lanteno.me.util.OutputFileResolver;
 import de.lanteno.media.av.BufferReleaser;
 import de.lanteno.media.av.Frame;
-import de.lanteno.media.av.FrameRate2;
+import de.lanteno.media.av.FrameRate;
 import de.lanteno.media.av.filter.ImageConverter;
 import de.lanteno.media.av.stream.MediaFile;
 import de.lanteno.media.av.stream.Track;
@@ -284,7 +284,7 @@ public class ThumbnailGenerator {
     private List<Payload> extractKeyFrames(ThumbnailInput input, ThumbnailOutput output,
                                            FileObject entry) {
         VideoTrack videoTrack = findVideoStream(entry);
-        FrameRate2 fps = videoTrack.getHrdParams();
+        FrameRate fps = videoTrack.getHrdParams();
         boolean toStdout = Objects.isNull(output.uri());
         if (canStitchFrames(input, output, toStdout, entry)) {
             return extractStitchedStrip(input, output, entry, videoTrack, fps);
@@ -331,14 +331,14 @@ public class ThumbnailGenerator {
     }
 
     private List<Payload> toThumbnails(ThumbnailOutput output, Source[] images,
-                                       FileObject entry, FrameRate2 fps, Instant start) {
+                                       FileObject entry, FrameRate fps, Instant start) {
         return IntStream.range(0, images.length).mapToObj(i ->
                 buildThumbnail(output, entry, fps, start, images[i], i)
         ).toList();
     }
 
     private Payload buildThumbnail(ThumbnailOutput output, FileObject entry,
-                                   FrameRate2 fps, Instant start, Source image, int i) {
+                                   FrameRate fps, Instant start, Source image, int i) {
         try {
             ImageConverter converter = new ImageConverter();
             converter.getImageType().set(output.format().toBufferedImageColorType());
@@ -358,7 +358,7 @@ public class ThumbnailGenerator {
                 }
                 payload.setStream(target.get());
             }
-            return payload.setTiming(new Timestamp2(start, elapsedSeconds(start))).build();
+            return payload.setTiming(new Timing(start, elapsedSeconds(start))).build();
         } finally {
             BufferReleaser.release(image.input);
         }
@@ -394,7 +394,7 @@ public class ThumbnailGenerator {
 
     private ImmutableList<Payload> buildStitched(
             ThumbnailOutput output, Source[] images, FileObject entry,
-            FrameRate2 fps, RationalTime[] times, Instant start) {
+            FrameRate fps, RationalTime[] times, Instant start) {
         Stitch stitch = Optional.ofNullable(output.stitch()).orElse(Stitch.column);
         StitchedImage stitched = stitchImages(images, stitch, output.format());
         ByteBuffer contents = encodeImage(stitched.image(), output.format(),
@@ -416,12 +416,12 @@ public class ThumbnailGenerator {
                 return ImmutableList.of();
             }
         }
-        return ImmutableList.of(payload.setTiming(new Timestamp2(start, elapsedSeconds(start))).build());
+        return ImmutableList.of(payload.setTiming(new Timing(start, elapsedSeconds(start))).build());
     }
 
     private ImmutableList<Payload> extractStitchedStrip(
             ThumbnailInput input, ThumbnailOutput output, FileObject entry,
-            VideoTrack videoStream, FrameRate2 fps) {
+            VideoTrack videoStream, FrameRate fps) {
         Stitch stitch = output.stitch() != null ? output.stitch() : Stitch.column;
         log.debug("Using optimized thumbnail extraction for {}", entry);
         RationalTime time = videoStream.getDuration().scale(
@@ -492,11 +492,11 @@ public class ThumbnailGenerator {
             }
         }
         return ImmutableList.of(
-                payload.setTiming(new Timestamp2(start, elapsedSeconds(start))).build());
+                payload.setTiming(new Timing(start, elapsedSeconds(start))).build());
     }
 
     private Optional<Entry> resolveOutputItem(ThumbnailOutput output,
-                                              FileObject entry, int outputIndex, FrameRate2 fps,
+                                              FileObject entry, int outputIndex, FrameRate fps,
                                               RationalTime correctedThreshold) {
         if (output.uri() != null) {
             URI uri = uriResolver.parseUri(output.uri()).orElseThrow(

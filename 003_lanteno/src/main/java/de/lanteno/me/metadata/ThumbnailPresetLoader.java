@@ -25,13 +25,13 @@ import tools.jackson.databind.json.JsonMapper;
 public class ThumbnailPresetLoader {
 
     private final static Logger log = LoggerFactory.getLogger(ThumbnailPresetLoader.class);
-    private final PathResolver pathResolver;
+    private final MediaInputResolver pathResolver;
     private final ResourceLoader resourceLoader;
     private final Map<String, ThumbnailOutput> presetOutputs = new HashMap<>();
     private final ObjectReader reader;
 
     @Inject
-    public ThumbnailPresetLoader(JsonMapper.Builder mapperBuilder, MediaEngineProperties mediaEngineProps, PathResolver pathResolver, ResourceLoader resourceLoader) {
+    public ThumbnailPresetLoader(JsonMapper.Builder mapperBuilder, MediaEngineProperties mediaEngineProps, MediaInputResolver pathResolver, ResourceLoader resourceLoader) {
         this.reader = mapperBuilder.build().reader();
         this.pathResolver = pathResolver;
         this.resourceLoader = resourceLoader;
@@ -45,7 +45,7 @@ public class ThumbnailPresetLoader {
     }
 
     public void loadPresets(String location) {
-        Optional<String> resolvedPath = pathResolver.resolve(location);
+        Optional<String> resolvedPath = pathResolver.resolveLocation(location);
         // A location that cannot be resolved is skipped without a log entry.
         if (resolvedPath.isEmpty()) return;
 

@@ -5,9 +5,9 @@ import com.google.common.base.Strings;
 import de.lanteno.content.FileObject;
 import de.lanteno.math.IntRational;
 import de.lanteno.me.exception.IllegalInputSettingException;
-import de.lanteno.media.av.FrameRate2;
+import de.lanteno.media.av.FrameRate;
 import de.lanteno.media.av.time.RationalTime;
-import de.lanteno.media.av.time.Timebase;
+import de.lanteno.media.av.time.TimeBase;
 import de.lanteno.media.av.time.Timecode;
 
 import jakarta.inject.Inject;
@@ -89,10 +89,10 @@ public class TimeValueParser {
         // Both suppliers fetch metadata lazily, at most once per call, and only when a value needs
         // it. A null field means not yet loaded, because an empty Optional is a valid cached
         // result.
-        Supplier<Optional<FrameRate2>> timeBaseSupplier = new Supplier<>() {
-            Optional<FrameRate2> cached = null;
+        Supplier<Optional<FrameRate>> timeBaseSupplier = new Supplier<>() {
+            Optional<FrameRate> cached = null;
 
-            public Optional<FrameRate2> loadCached() {
+            public Optional<FrameRate> loadCached() {
                 if (cached == null) {
                     cached = findTimeBase(file);
                 }
@@ -100,7 +100,7 @@ public class TimeValueParser {
             }
 
             @Override
-            public Optional<FrameRate2> get() {
+            public Optional<FrameRate> get() {
                 return loadCached();
             }
         };
@@ -129,7 +129,7 @@ public class TimeValueParser {
         return rationalTimeValue;
     }
 
-    private RationalTime parseSingleValue(String timeValue, FileObject file, Supplier<Optional<RationalTime>> durationSupplier, Supplier<Optional<FrameRate2>> timeBaseSupplier) {
+    private RationalTime parseSingleValue(String timeValue, FileObject file, Supplier<Optional<RationalTime>> durationSupplier, Supplier<Optional<FrameRate>> timeBaseSupplier) {
         Integer percent = null;
 
         // An empty entry, e.g. from "10,,20", counts as 0% and yields zero.
@@ -183,7 +183,7 @@ public class TimeValueParser {
         } else {
             RationalTime timeValueParsed = parseTimeString(timeValue, file);
             RationalTime duration = durationSupplier.get().orElse(null);
-            FrameRate2 timeBase = timeBaseSupplier.get().orElse(null);
+            FrameRate timeBase = timeBaseSupplier.get().orElse(null);
 
             // Explicit times at or past the end are clamped to the full duration, unlike the
             // percent path. Clamping happens only when both duration and frame rate are known.
@@ -195,7 +195,7 @@ public class TimeValueParser {
         }
     }
 
-    private RationalTime parseMinFunction(String timeValue, FileObject file, Supplier<Optional<RationalTime>> durationSupplier, Supplier<Optional<FrameRate2>> timeBaseSupplier) {
+    private RationalTime parseMinFunction(String timeValue, FileObject file, Supplier<Optional<RationalTime>> durationSupplier, Supplier<Optional<FrameRate>> timeBaseSupplier) {
         final Matcher autoFunMatcher = Pattern.compile(AUTO_PATTERN).matcher(timeValue);
         if (autoFunMatcher.find()) {
             // Group 1 is null for a bare "auto", which falls back to the earlier of 10 seconds and
@@ -243,7 +243,7 @@ public class TimeValueParser {
      * Keys are ignored; only the values are parsed and compared. With no usable pairs, e.g.
      * "auto(min)", the map is empty and this throws.
      */
-    private RationalTime minOf(Map<String, String> namedParameters, FileObject file, Supplier<Optional<RationalTime>> durationSupplier, Supplier<Optional<FrameRate2>> timeBaseSupplier) {
+    private RationalTime minOf(Map<String, String> namedParameters, FileObject file, Supplier<Optional<RationalTime>> durationSupplier, Supplier<Optional<FrameRate>> timeBaseSupplier) {
         return namedParameters.values().stream()
                 .map(tv -> parseSingleValue(tv, file, durationSupplier, timeBaseSupplier))
                 .min(RationalTime::compareValue)
@@ -262,7 +262,7 @@ public class TimeValueParser {
     private RationalTime[] extractFrames(FileObject file, int amount, final ExtractionMode mode) {
 
         RationalTime duration = findDuration(file).orElseThrow(() -> new IllegalInputSettingException("Couldn't read duration from source, please supply a time base"));
-        FrameRate2 timeBase = findTimeBase(file).orElseThrow(() ->
+        FrameRate timeBase = findTimeBase(file).orElseThrow(() ->
                 new IllegalInputSettingException("Couldn't read duration from source, please supply a time base"));
 
         long amountFrames = duration
@@ -313,9 +313,9 @@ public class TimeValueParser {
         } else if (timeValue.matches(ANCHORED_TIMECODE_PATTERN)) {
             // Timecodes without a rate use the source frame rate, inverted to a per-frame
             // timebase; e.g. 25 fps becomes 1/25.
-            Timebase timebase = findTimeBase(file)
+            TimeBase timebase = findTimeBase(file)
                     .map(IntRational::invert)
-                    .map(Timebase::of)
+                    .map(TimeBase::of)
                     .orElseThrow(() -> new IllegalInputSettingException("Couldn't read frame rate from source, please supply a time base"));
             try {
                 return Timecode.parse(timebase, timeValue).toRationalTime();
@@ -325,7 +325,7 @@ public class TimeValueParser {
         } else if (timeValue.matches(FRAME_AT_RATE_PATTERN)) {
             String[] parts = timeValue.split("@");
 
-            Timebase t = null;
+            TimeBase t = null;
 
             String rateStr = parts[1];
 
@@ -333,21 +333,21 @@ public class TimeValueParser {
                 String[] ratioParts = rateStr.split(":");
                 // The rate ratio is inverted into the timebase, e.g. "30000:1001" becomes
                 // ofRatio(1001, 30000).
-                t = Timebase.ofRatio(Long.parseLong(ratioParts[1]), Long.parseLong(ratioParts[0]));
+                t = TimeBase.ofRatio(Long.parseLong(ratioParts[1]), Long.parseLong(ratioParts[0]));
             } else {
                 try {
                     // Non-numeric rates throw here and are then matched against the rate keywords
                     // below.
-                    t = Timebase.ofRatio(1, Long.parseLong(rateStr));
+                    t = TimeBase.ofRatio(1, Long.parseLong(rateStr));
                 } catch (NumberFormatException nfe) {
                     if ("pal".equalsIgnoreCase(rateStr)) {
-                        t = Timebase.of(FrameRate2.FPS_25.invert());
+                        t = TimeBase.of(FrameRate.FPS_25.invert());
                     } else if ("ntsc".equalsIgnoreCase(rateStr)) {
-                        t = Timebase.of(FrameRate2.NTSC_FPS_29_97.invert());
+                        t = TimeBase.of(FrameRate.NTSC_FPS_29_97.invert());
                     } else if ("auto".equalsIgnoreCase(rateStr)) {
                         t = findTimeBase(file)
                                 .map(IntRational::invert)
-                                .map(Timebase::of)
+                                .map(TimeBase::of)
                                 .orElseThrow(() -> new IllegalInputSettingException("Couldn't read frame rate from source, please supply a time base"));
                     }
                 }
@@ -377,7 +377,7 @@ public class TimeValueParser {
      * Only the video track is consulted. Any lookup failure is logged at debug and treated as
      * unknown, so percent and keyword values then fail.
      */
-    Optional<FrameRate2> findTimeBase(final FileObject file) {
+    Optional<FrameRate> findTimeBase(final FileObject file) {
         try {
             de.lanteno.media.av.stream.MediaFile metaData = provider.getMetaData(file, de.lanteno.media.av.stream.MediaFile.class);
             if (metaData.getVideoTrack() != null) {

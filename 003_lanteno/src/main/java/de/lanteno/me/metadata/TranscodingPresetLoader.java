@@ -9,14 +9,14 @@ import de.lanteno.me.resource.AudioTrack;
 import de.lanteno.me.resource.ContainerSettings;
 import de.lanteno.me.resource.TranscodingOutput;
 import de.lanteno.me.resource.VideoSettings;
-import de.lanteno.media.av.AspectRatio2;
+import de.lanteno.media.av.AspectRatio;
 import de.lanteno.media.av.AudioCodec;
 import de.lanteno.media.av.AudioStream;
 import de.lanteno.media.av.Codec2;
 import de.lanteno.media.av.ContainerFormat;
-import de.lanteno.media.av.FrameRate2;
+import de.lanteno.media.av.FrameRate;
 import de.lanteno.media.av.MediaOption;
-import de.lanteno.media.av.MediaType2;
+import de.lanteno.media.av.MediaType;
 import de.lanteno.media.av.Resolution2;
 import de.lanteno.media.av.Rotation;
 import de.lanteno.media.av.VideoCodec;
@@ -228,7 +228,7 @@ public class TranscodingPresetLoader implements ApplicationListener<ApplicationS
             if (video.scanType() != null) {
                 resultPreset.scanType().set(video.scanType());
             }
-            FrameRate2 frameRate = video.frameRate();
+            FrameRate frameRate = video.frameRate();
             if (frameRate != null) {
                 resultPreset.frameRate().set(frameRate);
             }
@@ -236,7 +236,7 @@ public class TranscodingPresetLoader implements ApplicationListener<ApplicationS
             if (frameRateChange != null) {
                 resultPreset.frameRateConversion().set(frameRateChange);
             }
-            AspectRatio2 aspectRatio = video.displayAspectRatio();
+            AspectRatio aspectRatio = video.displayAspectRatio();
             if (aspectRatio != null) {
                 resultPreset.displayAspectRatio().set(aspectRatio);
             }
@@ -347,11 +347,11 @@ public class TranscodingPresetLoader implements ApplicationListener<ApplicationS
                 }
                 // Forced suppression overrides an explicit suppress value of false set above,
                 // since it runs later.
-                if (!muxer.getType().getMediaTypes().contains(MediaType2.VIDEO)) {
+                if (!muxer.getType().getMediaTypes().contains(MediaType.VIDEO)) {
                     logger.debug("Suppressing video for container format {}", container.format());
                     resultPreset.videoSuppress().set(true);
                 }
-                if (!muxer.getType().getMediaTypes().contains(MediaType2.AUDIO)) {
+                if (!muxer.getType().getMediaTypes().contains(MediaType.AUDIO)) {
                     logger.debug("Suppressing audio for container format {}", container.format());
                     resultPreset.audioSuppress().set(true);
                 }

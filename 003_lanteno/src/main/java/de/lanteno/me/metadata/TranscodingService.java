@@ -18,7 +18,7 @@ import de.lanteno.me.resource.TranscodingInput;
 import de.lanteno.me.resource.TranscodingOutput;
 import de.lanteno.me.util.InputValidator;
 import de.lanteno.me.util.OutputFileResolver;
-import de.lanteno.media.av.FrameRate2;
+import de.lanteno.media.av.FrameRate;
 import de.lanteno.media.av.links.LinkedItem;
 import de.lanteno.media.av.time.RationalTime;
 import de.lanteno.media.components.SeekPointFinder;
@@ -182,7 +182,7 @@ public class TranscodingService {
                 preset.containerExtension().get(),
                 n,
                 () -> {
-                    final FrameRate2 frameRate = timeConverter.findTimeBase(input2.getItem()).orElse(null);
+                    final FrameRate frameRate = timeConverter.findTimeBase(input2.getItem()).orElse(null);
                     return preset.frameRate().resolve(frameRate);
                 },
                 item.isNonEmpty() ? item.getClipOffset() : null,

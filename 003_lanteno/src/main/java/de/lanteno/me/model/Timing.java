@@ -5,6 +5,6 @@ import jakarta.annotation.Nonnull;
 import java.time.Instant;
 
 public record Timing(
-        @Nonnull Instant instant,
-        @Nonnull Float scale
+        @Nonnull Instant start,
+        @Nonnull Float duration
 ) {}

@@ -1,7 +1,7 @@
 package de.lanteno.me.resource;
 
-import de.lanteno.media.av.AspectRatio2;
-import de.lanteno.media.av.FrameRate2;
+import de.lanteno.media.av.AspectRatio;
+import de.lanteno.media.av.FrameRate;
 import de.lanteno.media.av.Resolution2;
 import de.lanteno.media.av.Rotation;
 import de.lanteno.media.components.transcoding.FrameRateConversion;
@@ -30,10 +30,10 @@ public record VideoSettings(@Nullable String codec,
                             @Nullable Rotation rotationPolicy,
                             @Nullable ScanTypeSetting scanType,
                             @Nullable @JsonSerialize(using = RationalSerializer.class) @JsonDeserialize(using = CompressionDeserializer.class)
-                            FrameRate2 frameRate,
+                            FrameRate frameRate,
                             @Nullable FrameRateConversion frameRateChangeHandlingOption,
                             @Nullable @JsonSerialize(using = RationalSerializer.class) @JsonDeserialize(using = CodecDeserializer.class)
-                            AspectRatio2 displayAspectRatio,
+                            AspectRatio displayAspectRatio,
                             @Nullable Integer videoQuality,
                             @Nullable Integer gopSize,
                             @Nullable String preset,

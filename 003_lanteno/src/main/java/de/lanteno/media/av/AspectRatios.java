@@ -5,12 +5,12 @@ public class AspectRatios
 	/**
 	 * Multiplies par by the resolution's height over width.
 	 */
-	public static AspectRatio2 ratioFromGeometry(final Resolution2 resolution, final AspectRatio2 par)
+	public static AspectRatio ratioFromGeometry(final Resolution2 resolution, final AspectRatio par)
 	{
-		return AspectRatio2.fromRatio(AspectRatio2.fromSize(resolution).inverse().multiply(par));
+		return AspectRatio.fromRatio(AspectRatio.fromSize(resolution).inverse().multiply(par));
 	}
 
-	public static AspectRatio2 ratioBetween(Resolution2 r1, Resolution2 r2)
+	public static AspectRatio ratioBetween(Resolution2 r1, Resolution2 r2)
 	{
 		return ratioFromGeometry(r1, r2.getAspectRatio());
 	}

@@ -60,12 +60,12 @@ public class Dimension2 {
         return true;
     }
 
-    public AspectRatio2 getAspectRatio() {
-        return AspectRatio2.fromSize(this);
+    public AspectRatio getAspectRatio() {
+        return AspectRatio.fromSize(this);
     }
 
     // Reduces width or height so the result matches the given aspect ratio.
-    public Dimension2 shrinkToAspectRatio(AspectRatio2 aspectRatio) {
+    public Dimension2 shrinkToAspectRatio(AspectRatio aspectRatio) {
         Preconditions.checkNotNull(aspectRatio, "null aspect ratio");
 
         // Wider than the target keeps the height and narrows the width, e.g. 1920x1080 to 4:3
@@ -79,7 +79,7 @@ public class Dimension2 {
     }
 
     // Enlarges width or height so the result matches the given aspect ratio.
-    public Dimension2 growToAspectRatio(AspectRatio2 aspectRatio) {
+    public Dimension2 growToAspectRatio(AspectRatio aspectRatio) {
         Preconditions.checkNotNull(aspectRatio, "null aspect ratio");
 
         // Narrower than the target keeps the height and widens, e.g. 1440x1080 to 16:9 gives

@@ -42,6 +42,14 @@ public class FourCC {
         return new FourCC(parseCode(s));
     }
 
+    public static FourCC of(String s) {
+        return fromString(s);
+    }
+
+    public static FourCC of(int code) {
+        return fromInt(code);
+    }
+
     public static FourCC fromInt(int code) {
         return new FourCC(code);
     }

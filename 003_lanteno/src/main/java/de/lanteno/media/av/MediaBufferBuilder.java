@@ -54,7 +54,7 @@ public class MediaBufferBuilder {
 	 */
 	private RationalTime pts = RationalTime.INVALID;
 	private RationalTime duration = RationalTime.INVALID;
-	private MediaType2 mediaType = MediaType2.UNKNOWN;
+	private MediaType mediaType = MediaType.UNKNOWN;
 	/**
 	 * Insertion order is kept, so metadata reaches the Frame in the order it was added.
 	 */
@@ -178,7 +178,7 @@ public class MediaBufferBuilder {
 		return this;
 	}
 
-	public MediaBufferBuilder setMediaType(MediaType2 mediaType) {
+	public MediaBufferBuilder setMediaType(MediaType mediaType) {
 		Preconditions.checkState(!constrained,
 				"Cannot change media-type without violating check constraints on the source buffer.");
 		this.mediaType = mediaType;

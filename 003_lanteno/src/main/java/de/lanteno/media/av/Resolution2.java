@@ -54,8 +54,8 @@ public class Resolution2 extends Dimension2 {
 		}
 
 	@Override
-	public AspectRatio2 getAspectRatio() {
-		return AspectRatio2.of4(getWidth(), getHeight());
+	public AspectRatio getAspectRatio() {
+		return AspectRatio.of4(getWidth(), getHeight());
 	}
 
 	/**

@@ -68,7 +68,7 @@ import de.lanteno.media.av.stream.Picture;
 import de.lanteno.media.av.stream.TrackPredicates;
 import de.lanteno.media.av.stream.VideoTrack;
 import de.lanteno.media.av.time.RationalTime;
-import de.lanteno.media.av.time.Timebase;
+import de.lanteno.media.av.time.TimeBase;
 import de.lanteno.media.components.lut.Lut;
 import de.lanteno.media.components.lut.LutSource;
 import de.lanteno.platform.HardwareSupport;
@@ -182,7 +182,7 @@ public class FrameExtractor implements Disposable, Iterable<Frame> {
                 checkNotNull(videoTrack, "Cannot use FrameExtractor on AVContainerSource without video stream");
                 if (videoTrack.getDurationPts().isAfter(RationalTime.ZERO))
                     log.debug("Video start offset {}", videoTrack.getDurationPts());
-                final Timebase timebase = videoTrack.getStreamInfo();
+                final TimeBase timebase = videoTrack.getStreamInfo();
 
                 pipelineBuilder.add(source);
                 // Only the primary video track is passed downstream.

@@ -1,9 +1,9 @@
 package de.lanteno.media.components;
 
-import de.lanteno.media.av.MediaType2;
+import de.lanteno.media.av.MediaType;
 import de.lanteno.media.av.stream.MediaFile;
 import de.lanteno.media.av.stream.VideoTrack;
-import de.lanteno.media.av.time.Timebase;
+import de.lanteno.media.av.time.TimeBase;
 import de.lanteno.media.av.time.Timecode;
 
 /**
@@ -11,21 +11,21 @@ import de.lanteno.media.av.time.Timecode;
  * one second of media.
  */
 public class ProgressRanges {
-  public static final Timebase        DEFAULT_PROGRESS_RANGE = Timebase.of(1,100);
+  public static final TimeBase        DEFAULT_PROGRESS_RANGE = TimeBase.of(1,100);
   /**
    * creates the timebase used as range for progress values
    * for video mediafiles: the video track's timebase (taken from the HRD parameters for interlaced video)
    * for non video mediafiles: timebase defaults to 1/100
    */
-  public static Timebase             progressRange( MediaFile mediaFile ) {
+  public static TimeBase             progressRange( MediaFile mediaFile ) {
     VideoTrack vt = mediaFile.getVideoTrack();
     // Files without a video track, or not typed as video, fall back to hundredths (1/100).
-    if ( vt == null || ! mediaFile.getMediaTypes().contains( MediaType2.VIDEO ) ) return DEFAULT_PROGRESS_RANGE;
+    if ( vt == null || ! mediaFile.getMediaTypes().contains( MediaType.VIDEO ) ) return DEFAULT_PROGRESS_RANGE;
     if ( vt.isInterlaced() ) {
       // Interlaced video counts in the HRD parameters' timebase rather than the track's own.
-      return Timebase.of( vt.getHrdParams().getTimebase() );
+      return TimeBase.of( vt.getHrdParams().getTimebase() );
     } else {
-      Timebase vtbase = vt.getTimebase();
+      TimeBase vtbase = vt.getTimebase();
       return vtbase;
     }
   }
@@ -38,7 +38,7 @@ public class ProgressRanges {
     return computeProgress( progressRange(mediaFile) , mediaFile.getFormatInfo(), atStart );
   }
 
-  public static long                 computeProgress( Timebase  rangeDefintion , Timecode current , boolean atStart) {
+  public static long                 computeProgress( TimeBase  rangeDefintion , Timecode current , boolean atStart) {
     // atStart always yields 0, as does a missing timecode or range.
     if (atStart) return 0;
     if ( current == null || rangeDefintion == null ) return 0;

@@ -4,7 +4,7 @@ import com.google.common.base.Preconditions;
 import com.google.common.collect.BiMap;
 import com.google.common.collect.HashBiMap;
 
-import de.lanteno.media.av.MediaType2;
+import de.lanteno.media.av.MediaType;
 import de.lanteno.media.av.xdcam.XdcamPreset;
 
 /**
@@ -12,59 +12,59 @@ import de.lanteno.media.av.xdcam.XdcamPreset;
  */
 public enum MediaFormat {
 
-    TWOS_AUDIO("twos", MediaType2.AUDIO, "Audio"),
+    TWOS_AUDIO("twos", MediaType.AUDIO, "Audio"),
 
     /**
      * Motion Jpeg or Photo JPEG
      */
-    JPEG("jpeg", MediaType2.VIDEO, "Photo - JPEG"),
+    JPEG("jpeg", MediaType.VIDEO, "Photo - JPEG"),
     /**
      * The trailing space is part of the code. fromCode compares exactly, so the code without the
      * space does not match.
      */
-    PNG("png ", MediaType2.VIDEO, "PNG"),
+    PNG("png ", MediaType.VIDEO, "PNG"),
 
     /* XDCAM HD422 */
-    XDCAM_HD422_720p24_CBR("xd54", MediaType2.VIDEO, "XDCAM HD422 720p24 CBR"),
-    XDCAM_HD422_720p25_CBR("xd55", MediaType2.VIDEO, "XDCAM HD422 720p25 CBR"),
-    XDCAM_HD422_720p60_CBR("xd59", MediaType2.VIDEO, "XDCAM HD422 720p60 CBR"),
-    XDCAM_HD422_720p50_CBR("xd5a", MediaType2.VIDEO, "XDCAM HD422 720p50 CBR"),
-    XDCAM_HD422_1080i60_CBR("xd5b", MediaType2.VIDEO, "XDCAM HD422 1080i60 CBR"),
-    XDCAM_HD422_1080i50_CBR("xd5c", MediaType2.VIDEO, "XDCAM HD422 1080i50 CBR"),
-    XDCAM_HD422_1080p24_CBR("xd5d", MediaType2.VIDEO, "XDCAM HD422 1080p24 CBR"),
-    XDCAM_HD422_1080p25_CBR("xd5e", MediaType2.VIDEO, "XDCAM HD422 1080p25 CBR"),
-    XDCAM_HD422_1080p30_CBR("xd5f", MediaType2.VIDEO, "XDCAM HD422 1080p30 CBR"),
+    XDCAM_HD422_720p24_CBR("xd54", MediaType.VIDEO, "XDCAM HD422 720p24 CBR"),
+    XDCAM_HD422_720p25_CBR("xd55", MediaType.VIDEO, "XDCAM HD422 720p25 CBR"),
+    XDCAM_HD422_720p60_CBR("xd59", MediaType.VIDEO, "XDCAM HD422 720p60 CBR"),
+    XDCAM_HD422_720p50_CBR("xd5a", MediaType.VIDEO, "XDCAM HD422 720p50 CBR"),
+    XDCAM_HD422_1080i60_CBR("xd5b", MediaType.VIDEO, "XDCAM HD422 1080i60 CBR"),
+    XDCAM_HD422_1080i50_CBR("xd5c", MediaType.VIDEO, "XDCAM HD422 1080i50 CBR"),
+    XDCAM_HD422_1080p24_CBR("xd5d", MediaType.VIDEO, "XDCAM HD422 1080p24 CBR"),
+    XDCAM_HD422_1080p25_CBR("xd5e", MediaType.VIDEO, "XDCAM HD422 1080p25 CBR"),
+    XDCAM_HD422_1080p30_CBR("xd5f", MediaType.VIDEO, "XDCAM HD422 1080p30 CBR"),
 
     /* XDCAM HD/EX */
-    XDCAM_HD_1080p24_VBR("xdv6", MediaType2.VIDEO, "XDCAM HD 1080p24 VBR"),
-    XDCAM_HD_1080p25_VBR("xdv7", MediaType2.VIDEO, "XDCAM HD 1080p25 VBR"),
-    XDCAM_HD_1080p30_VBR("xdv8", MediaType2.VIDEO, "XDCAM HD 1080p30 VBR"),
-    XDCAM_HD_1080i60_VBR("xdv2", MediaType2.VIDEO, "XDCAM HD 1080i60 VBR"),
-    XDCAM_HD_1080i50_VBR("xdv3", MediaType2.VIDEO, "XDCAM HD 1080i50 VBR"),
-    XDCAM_EX_720p24_VBR("xdv4", MediaType2.VIDEO, "XDCAM EX 720p24 VBR"),
-    XDCAM_EX_720p25_VBR("xdv5", MediaType2.VIDEO, "XDCAM EX 720p25 VBR"),
-    XDCAM_EX_720p30_VBR("xdv1", MediaType2.VIDEO, "XDCAM EX 720p30 VBR"),
-    XDCAM_EX_720p60_VBR("xdv9", MediaType2.VIDEO, "XDCAM EX 720p60 VBR"),
-    XDCAM_EX_720p50_VBR("xdva", MediaType2.VIDEO, "XDCAM EX 720p50 VBR"),
-    XDCAM_EX_1080p24_VBR("xdvd", MediaType2.VIDEO, "XDCAM EX 1080p24 VBR"),
-    XDCAM_EX_1080p25_VBR("xdve", MediaType2.VIDEO, "XDCAM EX 1080p25 VBR"),
-    XDCAM_EX_1080p30_VBR("xdvf", MediaType2.VIDEO, "XDCAM EX 1080p30 VBR"),
-    XDCAM_EX_1080i60_VBR("xdvb", MediaType2.VIDEO, "XDCAM EX 1080i60 VBR"),
-    XDCAM_EX_1080i50_VBR("xdvc", MediaType2.VIDEO, "XDCAM EX 1080i50 VBR"),
+    XDCAM_HD_1080p24_VBR("xdv6", MediaType.VIDEO, "XDCAM HD 1080p24 VBR"),
+    XDCAM_HD_1080p25_VBR("xdv7", MediaType.VIDEO, "XDCAM HD 1080p25 VBR"),
+    XDCAM_HD_1080p30_VBR("xdv8", MediaType.VIDEO, "XDCAM HD 1080p30 VBR"),
+    XDCAM_HD_1080i60_VBR("xdv2", MediaType.VIDEO, "XDCAM HD 1080i60 VBR"),
+    XDCAM_HD_1080i50_VBR("xdv3", MediaType.VIDEO, "XDCAM HD 1080i50 VBR"),
+    XDCAM_EX_720p24_VBR("xdv4", MediaType.VIDEO, "XDCAM EX 720p24 VBR"),
+    XDCAM_EX_720p25_VBR("xdv5", MediaType.VIDEO, "XDCAM EX 720p25 VBR"),
+    XDCAM_EX_720p30_VBR("xdv1", MediaType.VIDEO, "XDCAM EX 720p30 VBR"),
+    XDCAM_EX_720p60_VBR("xdv9", MediaType.VIDEO, "XDCAM EX 720p60 VBR"),
+    XDCAM_EX_720p50_VBR("xdva", MediaType.VIDEO, "XDCAM EX 720p50 VBR"),
+    XDCAM_EX_1080p24_VBR("xdvd", MediaType.VIDEO, "XDCAM EX 1080p24 VBR"),
+    XDCAM_EX_1080p25_VBR("xdve", MediaType.VIDEO, "XDCAM EX 1080p25 VBR"),
+    XDCAM_EX_1080p30_VBR("xdvf", MediaType.VIDEO, "XDCAM EX 1080p30 VBR"),
+    XDCAM_EX_1080i60_VBR("xdvb", MediaType.VIDEO, "XDCAM EX 1080i60 VBR"),
+    XDCAM_EX_1080i50_VBR("xdvc", MediaType.VIDEO, "XDCAM EX 1080i50 VBR"),
 
     /* Pro Res */
-    PRORES_422("apcn", MediaType2.VIDEO, "ProRes 422"),
-    PRORES_422_HQ("apch", MediaType2.VIDEO, "ProRes 422 (HQ)"),
-    PRORES_422_LT("apcs", MediaType2.VIDEO, "ProRes 422 (LT)"),
-    PRORES_422_PROXY("apco", MediaType2.VIDEO, "ProRes 422 (Proxy)"),
-    PRORES_4444("ap4h", MediaType2.VIDEO, "ProRes 4444"),
-    PRORES_4444_XQ("ap4x", MediaType2.VIDEO, "ProRes 4444 (XQ)");
+    PRORES_422("apcn", MediaType.VIDEO, "ProRes 422"),
+    PRORES_422_HQ("apch", MediaType.VIDEO, "ProRes 422 (HQ)"),
+    PRORES_422_LT("apcs", MediaType.VIDEO, "ProRes 422 (LT)"),
+    PRORES_422_PROXY("apco", MediaType.VIDEO, "ProRes 422 (Proxy)"),
+    PRORES_4444("ap4h", MediaType.VIDEO, "ProRes 4444"),
+    PRORES_4444_XQ("ap4x", MediaType.VIDEO, "ProRes 4444 (XQ)");
 
     private final String code;
-    private final MediaType2 category;
+    private final MediaType category;
     private final String label;
 
-    MediaFormat(String code, MediaType2 category, String label){
+    MediaFormat(String code, MediaType category, String label){
         this.code = code;
         this.category = category;
         this.label = label;
@@ -78,7 +78,7 @@ public enum MediaFormat {
         return label;
     }
 
-    public MediaType2 getCategory(){
+    public MediaType getCategory(){
         return category;
     }
 

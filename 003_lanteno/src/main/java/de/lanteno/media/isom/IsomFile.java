@@ -4,12 +4,12 @@ import com.google.common.base.Predicates;
 
 import de.lanteno.file.FileChannelAdapter;
 import de.lanteno.media.av.ContainerFormat;
-import de.lanteno.media.av.MediaType2;
+import de.lanteno.media.av.MediaType;
 import de.lanteno.media.av.builder.ContainerBuilder;
 import de.lanteno.media.av.stream.MediaFile;
 import de.lanteno.media.av.stream.Track;
 import de.lanteno.media.av.time.RationalTime;
-import de.lanteno.media.av.time.Timebase;
+import de.lanteno.media.av.time.TimeBase;
 import de.lanteno.media.av.time.Timecode;
 import de.lanteno.media.isom.boxes.FTYP;
 import de.lanteno.media.isom.boxes.MVHD;
@@ -166,7 +166,7 @@ public class IsomFile
 		{
 			b.setAcquisitionTimestamp(BoxUtils.toDate(mvhd.getCreationTime()).getTime());
 			b.setDuration(RationalTime.ofRational(mvhd.getDuration(), mvhd.getTimescale()).convertTo(
-					Timebase.MICROSECONDS));
+					TimeBase.MICROSECONDS));
 
 			long byteAmount = 0;
 			for(Box box : getBoxes())
@@ -181,7 +181,7 @@ public class IsomFile
 		{
 			if (this.timecodeText != null)
 			{
-				streams.stream().filter(t -> MediaType2.VIDEO == t.getMediaType()).findFirst()
+				streams.stream().filter(t -> MediaType.VIDEO == t.getMediaType()).findFirst()
 						.ifPresent(t -> b.setTimecode(Timecode.parse(t.getStreamInfo(), this.timecodeText)));
 			}
 			else
@@ -190,7 +190,7 @@ public class IsomFile
 
 				TMCD tmcd = findBox(pathMatcher("tmcd"));
 
-				b.setTimecode(Timecode.ofTicks(Timebase.of(1, tmcd.getTimeScale()), s));
+				b.setTimecode(Timecode.ofTicks(TimeBase.of(1, tmcd.getTimeScale()), s));
 			}
 		}
 

@@ -12,7 +12,7 @@ import de.lanteno.media.av.pipeline.PipelineChecks;
 import de.lanteno.media.av.stream.Picture;
 import de.lanteno.media.av.stream.TimeBase2;
 import de.lanteno.media.av.time.RationalTime;
-import de.lanteno.media.av.time.Timebase;
+import de.lanteno.media.av.time.TimeBase;
 import de.lanteno.media.isom.BoxMatchers;
 import de.lanteno.media.isom.BoxType;
 import de.lanteno.media.isom.BoxUtils;
@@ -66,7 +66,7 @@ class AudioTrackWriter extends TrackWriter<Picture> {
     private STSC sampleToChunk;
     private STSZ sampleSizes;
     private STCO chunkOffsets;
-    private Timebase audioFormat;
+    private TimeBase audioFormat;
 
     private int chunkSampleCount = 0;
     private MDAT.ChunkWriter chunkWriter;
@@ -79,7 +79,7 @@ class AudioTrackWriter extends TrackWriter<Picture> {
     @Override
     void buildBoxes() {
         mdatBox = (MDAT) root.find(BoxMatchers.pathMatcher(new String[]{"mdat"}));
-        audioFormat = (Timebase) context.getTimebases().lookup(source.getTimebaseKey());
+        audioFormat = (TimeBase) context.getTimebases().lookup(source.getTimebaseKey());
         trackHeader = (TKHD) trak.find((Predicate) BoxMatchers.pathMatcher(new String[]{"tkhd"}));
 
         // audio track specifics
@@ -294,7 +294,7 @@ class AudioTrackWriter extends TrackWriter<Picture> {
 
     @Override
     RationalTime getDuration() {
-        return RationalTime.of(0L, (Timebase) context.getTimebases().lookup(source.getTimebaseKey()));
+        return RationalTime.of(0L, (TimeBase) context.getTimebases().lookup(source.getTimebaseKey()));
     }
 
     @Override

@@ -6,7 +6,7 @@ import com.google.common.collect.ImmutableList;
 
 import de.lanteno.jni.BytePointer;
 import de.lanteno.jni.STDLib;
-import de.lanteno.media.av.AspectRatio2;
+import de.lanteno.media.av.AspectRatio;
 import de.lanteno.media.av.DecodeResolution;
 import de.lanteno.media.av.FourCC;
 import de.lanteno.media.av.Frame;
@@ -168,11 +168,11 @@ public class ProResDecodeStage extends DecoderFilter  {
         hBuilder.setWidth(width);
         hBuilder.setHeight(height);
         hBuilder.setPixelFormat(pixelFormat);
-        AspectRatio2 aspectRatio = inputFormat.getDurationTimeBase();
+        AspectRatio aspectRatio = inputFormat.getDurationTimeBase();
         // HALF keeps the width but halves the height, so each pixel is twice as tall, e.g. 1:1
         // becomes 1:2.
         if (decodeResolution == DecodeResolution.HALF) {
-            aspectRatio = AspectRatio2.of4(aspectRatio.getNumerator(), aspectRatio.getDenominator() * 2);
+            aspectRatio = AspectRatio.of4(aspectRatio.getNumerator(), aspectRatio.getDenominator() * 2);
         }
         hBuilder.setSampleAspectRatio(aspectRatio);
         hBuilder.setStrides(new int[]{targetBufferStride});

@@ -19,7 +19,7 @@ import de.lanteno.media.av.pipeline.StreamSettings;
 import de.lanteno.media.av.pipeline.worker.PullTask;
 import de.lanteno.media.av.pipeline.worker.StreamWorker;
 import de.lanteno.media.av.time.RationalTime;
-import de.lanteno.media.av.time.Timebase;
+import de.lanteno.media.av.time.TimeBase;
 import de.lanteno.media.av.time.Timecode;
 import de.lanteno.media.isom.BoxMatchers;
 import de.lanteno.media.isom.BoxUtils;
@@ -260,7 +260,7 @@ public class ProResMuxerSink extends MuxerElement implements PullTask {
         mvhd.setDuration(tracks.stream()
                 .max(Comparator.comparing(TrackWriter::getDuration))
                 .orElseThrow().getDuration()
-                .convertTo(Timebase.of(1, mvhd.getTimescale())).ticks);
+                .convertTo(TimeBase.of(1, mvhd.getTimescale())).ticks);
 
 
         ((MOOV) boxTree.findBox(BoxMatchers.pathMatcher("moov"))).write(fileWriter);

@@ -10,7 +10,7 @@ import de.lanteno.media.av.MediaType;
 import de.lanteno.media.av.pipeline.StreamSettings;
 import de.lanteno.media.av.stream.VideoTrack;
 import de.lanteno.media.av.time.RationalTime;
-import de.lanteno.media.av.time.Timebase;
+import de.lanteno.media.av.time.TimeBase;
 import de.lanteno.media.av.time.Timecode;
 import de.lanteno.media.isom.BoxMatchers;
 import de.lanteno.media.isom.BoxUtils;
@@ -59,7 +59,7 @@ class TimecodeTrackWriter extends TrackWriter<VideoTrack> {
 
     private STCO chunkOffsets;
 
-    private Timebase frameTimecode;
+    private TimeBase frameTimecode;
 
     private final Timecode timecodeSource;
 

@@ -19,7 +19,7 @@ import de.lanteno.media.av.builder.AudioStreamBuilder;
 import de.lanteno.media.av.builder.VideoStreamBuilder;
 import de.lanteno.media.av.builder.ContainerImpl;
 import de.lanteno.media.av.time.RationalTime;
-import de.lanteno.media.av.time.Timebase;
+import de.lanteno.media.av.time.TimeBase;
 import de.lanteno.media.av.time.Timecode;
 import de.lanteno.red.Clip;
 import de.lanteno.red.MetadataType;
@@ -62,7 +62,7 @@ class ClipSourceInfo extends ContainerImpl {
 
 		long frames = clip.getVideoFrameCount();
 		// Duration in microseconds. Example: 240 frames at 24/1 gives 10,000,000.
-		duration = RationalTime.ofFrameRate(frames, frameRate).convertTo(Timebase.MICROSECONDS);
+		duration = RationalTime.ofFrameRate(frames, frameRate).convertTo(TimeBase.MICROSECONDS);
 
 		/* Calculate total bitrate */
 		long bitsOfAudioAndVideo = 1_000_000L * file.length() * 8L;
@@ -176,7 +176,7 @@ class ClipSourceInfo extends ContainerImpl {
 		b.setCodec(Codec.PCM_S32);
 		b.setContainer(FourCC.fromString("in32"));
 		int sampleRateInHz = clip.getIntMetadata("samplerate");
-		b.setTimeBase(Timebase.ofFraction(1L, sampleRateInHz));
+		b.setTimeBase(TimeBase.ofFraction(1L, sampleRateInHz));
 
 		int bitsPerSample = 32;
 		long audioChannelCount = clip.getAudioChannelCount();
@@ -184,7 +184,7 @@ class ClipSourceInfo extends ContainerImpl {
 
 		// Example: 48,000 Hz × 32 bits × 2 channels gives 3,072,000 b/s.
 		b.setBitRate(sampleRateInHz * bitsPerSample * audioChannelCount);
-		b.setDuration(RationalTime.of(audioSampleCount, Timebase.ofFraction(1L, sampleRateInHz)));
+		b.setDuration(RationalTime.of(audioSampleCount, TimeBase.ofFraction(1L, sampleRateInHz)));
 		b.setStartTime(RationalTime.ZERO);
 
 		b.setIndex(1);
@@ -204,7 +204,7 @@ class ClipSourceInfo extends ContainerImpl {
 		b.setCodec(format == ContainerFormat.NRAW ?  Codec.NRAW : Codec.REDCODE);
 		b.setContainer(null);
 		// One tick is one frame. Example: 24/1 fps gives a 1/24 time base.
-		b.setTimeBase(Timebase.of(frameRate.inverse()));
+		b.setTimeBase(TimeBase.of(frameRate.inverse()));
 		// The total bitrate came from file size, so audio is subtracted. Example: 40,000,000 −
 		// 3,072,000 = 36,928,000.
 		b.setBitRate(bitRate - audioBitRate);

@@ -25,7 +25,7 @@ import de.lanteno.media.av.stream.builder.AbstractMediaInfo;
 import de.lanteno.media.av.stream.builder.AudioStreamBuilder;
 import de.lanteno.media.av.stream.builder.ParamsBuilder;
 import de.lanteno.media.av.time.AvMetadata;
-import de.lanteno.media.av.time.Timebase;
+import de.lanteno.media.av.time.TimeBase;
 import de.lanteno.media.av.time.Timecode;
 
 import java.io.File;
@@ -59,10 +59,10 @@ class ClipSource extends AbstractMediaInfo {
         FrameRate frameRate = FrameRate.fromValue(clip.getFrameRate());
         frameCount = clip.getFrameCount();
         // The frame count at the clip's rate, held in microseconds.
-        duration = AvMetadata.ofFrames(frameCount, frameRate).rescale(Timebase.MICROSECONDS);
+        duration = AvMetadata.ofFrames(frameCount, frameRate).rescale(TimeBase.MICROSECONDS);
         // Average total bitrate in bits per second from the file size, e.g. 100,000,000 bytes over
         // 10 s gives 80,000,000.
-        bitrate = file.length() * 8 / duration.rescale(Timebase.SECONDS).value;
+        bitrate = file.length() * 8 / duration.rescale(TimeBase.SECONDS).value;
         startTime = AvMetadata.ZERO;
         // -1 marks an unknown creation time. It stays -1 if the recorded date cannot be parsed.
         creationTime = -1;
@@ -162,11 +162,11 @@ class ClipSource extends AbstractMediaInfo {
         b.setCodec(codecId);
         b.setSampleFormat(sampleFormat);
         b.setCodecTag(codecTag);
-        b.setTimebase(Timebase.of(1L, sampleRate));
+        b.setTimebase(TimeBase.of(1L, sampleRate));
         // Bits per second, e.g. 48000 Hz * 24 bits * 2 channels = 2,304,000.
         b.setBitrate(sampleRate * bitDepth * channelCount);
         // Duration counted in samples at a timebase of 1/sampleRate.
-        b.setDuration(AvMetadata.of(sampleCount, Timebase.of(1L, sampleRate)));
+        b.setDuration(AvMetadata.of(sampleCount, TimeBase.of(1L, sampleRate)));
         b.setStartTime(AvMetadata.ZERO);
         b.setDisposition(1);
         b.setUri(trackUri(file, b.getIndex()));
@@ -183,7 +183,7 @@ class ClipSource extends AbstractMediaInfo {
         b.setCodec(CodecIds.BRAW);
         b.setCodecTag(FourCC.of("brlt"));
         // One tick per frame, so video pts values are frame numbers.
-        b.setTimebase(Timebase.invert(frameRate.getRate()));
+        b.setTimebase(TimeBase.invert(frameRate.getRate()));
         // The video bitrate is what remains of the file's average bitrate after the audio.
         b.setBitrate(totalBitrate - audioBitrate);
         b.setDuration(duration);

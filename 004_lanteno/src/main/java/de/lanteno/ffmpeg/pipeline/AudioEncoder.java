@@ -36,7 +36,7 @@ import de.lanteno.media.av.stream.builder.StreamInfoBuilder;
 import de.lanteno.media.av.stream.builder.TimingBuilder;
 import de.lanteno.media.av.stream.codec.CodecExtraData;
 import de.lanteno.media.av.time.AvMetadata;
-import de.lanteno.media.av.time.Timebase;
+import de.lanteno.media.av.time.TimeBase;
 import de.lanteno.media.av.pipeline.EncoderConfig;
 import de.lanteno.media.av.pipeline.flow.FlowControl;
 
@@ -162,7 +162,7 @@ public class AudioEncoder extends AbstractFilter {
         streamInfoBuilder.bitRate((long) codecContext.bit_rate());
         // Read after open, so the output time base is the one the opened codec uses.
         streamInfoBuilder.timebase(
-                Timebase.fromRational(codecContext.time_base().toRational()));
+                TimeBase.fromRational(codecContext.time_base().toRational()));
 
         outputStream = streamInfoBuilder.build();
 

@@ -20,7 +20,7 @@ import de.lanteno.media.av.stream.AudioStreamInfo;
 import de.lanteno.media.av.stream.StreamInfo;
 import de.lanteno.media.av.stream.builder.StreamInfoBuilder;
 import de.lanteno.media.av.time.AvMetadata;
-import de.lanteno.media.av.time.Timebase;
+import de.lanteno.media.av.time.TimeBase;
 import de.lanteno.settings.CallbackRegistry;
 import de.lanteno.settings.ConfigFactory;
 
@@ -123,7 +123,7 @@ public class AudioSinkFilter extends FfmpegFilter {
         streamBldr.sampleType(toFilterFormat(smplFmt));
         streamBldr.sampleRate(link.sample_rate());
 
-        Timebase newTb = Timebase.of(
+        TimeBase newTb = TimeBase.of(
                 link.time_base().num(),
                 link.time_base().den());
 

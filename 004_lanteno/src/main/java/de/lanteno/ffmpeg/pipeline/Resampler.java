@@ -25,7 +25,7 @@ import de.lanteno.media.av.stream.StreamInfo;
 import de.lanteno.media.av.stream.builder.AudioFrameInfoBuilder;
 import de.lanteno.media.av.stream.builder.AudioStreamBuilder;
 import de.lanteno.media.av.time.AvMetadata;
-import de.lanteno.media.av.time.Timebase;
+import de.lanteno.media.av.time.TimeBase;
 
 import java.math.RoundingMode;
 import java.nio.ByteBuffer;
@@ -107,7 +107,7 @@ public class Resampler extends AudioConversionFilter {
       builder.setSampleRate(outSampleRate);
       // The output time base has one tick per output sample, e.g. 1/22050 for a 22050 Hz target.
       // The duration is rescaled into it.
-      Timebase rate = Timebase.of(1L, outSampleRate);
+      TimeBase rate = TimeBase.of(1L, outSampleRate);
       builder.setTimeBase(rate);
       // Rate times bits per sample, e.g. 44100 * 16 = 705600. The channel count does not enter.
       builder.setBitRate(outSampleRate * outFormat.getBitsPerSample());

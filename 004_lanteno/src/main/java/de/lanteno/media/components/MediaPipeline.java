@@ -54,7 +54,7 @@ import de.lanteno.media.av.stream.MediaStream;
 import de.lanteno.media.av.stream.PictureStreams;
 import de.lanteno.media.av.stream.StreamMatcher;
 import de.lanteno.media.av.time.AvMetadata;
-import de.lanteno.media.av.time.Timebase;
+import de.lanteno.media.av.time.TimeBase;
 import de.lanteno.media.components.lut.LutFile;
 import de.lanteno.media.components.lut.LutSource;
 import de.lanteno.platform.PlatformInfo;
@@ -167,7 +167,7 @@ public class MediaPipeline implements Disposable, Iterable<AvProfiler> {
                 if (videoStream.startTime().isAfter(AvMetadata.ZERO)) {
                     logger.debug("Video start offset {}", videoStream.startTime());
                 }
-                Timebase timebase = videoStream.timebase();
+                TimeBase timebase = videoStream.timebase();
                 pipelineBuilder.add(source);
                 // Streams in the source are selected by matching against the source's own
                 // metadata.

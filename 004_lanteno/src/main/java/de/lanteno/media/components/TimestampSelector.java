@@ -10,7 +10,7 @@ import de.lanteno.media.av.pipeline.flow.FlowControl;
 import de.lanteno.media.av.stream.FrameInfo2;
 import de.lanteno.media.av.stream.MediaStream;
 import de.lanteno.media.av.time.AvMetadata;
-import de.lanteno.media.av.time.Timebase;
+import de.lanteno.media.av.time.TimeBase;
 
 import java.util.Iterator;
 
@@ -23,14 +23,14 @@ class TimestampSelector extends Pipeline {
     AvMetadata currentTimestamp;
     boolean seekPending;
     MediaStream outputStream;
-    final Timebase timeBase;
+    final TimeBase timeBase;
     final MediaStream videoStream;
     final PipelineStage extractor;
     final Transform builder;
     final MediaPipeline owner;
     
     TimestampSelector(final MediaPipeline owner, 
-        final Transform builder, final Timebase timeBase,
+        final Transform builder, final TimeBase timeBase,
         final MediaStream videoStream,
         final PipelineStage extractor) {
         this.owner = owner;

@@ -72,4 +72,12 @@ class TimeCodeColumn extends ItemColumn {
 		}
 	}
 
+	/**
+	 * Returns the raw timecode and leaves formatting to the renderer.
+	 */
+	@Override
+	public Object getValue(final MediaItem mediaItem, final int width) {
+		return mediaItem.getTimecode();
+	}
+
 }

@@ -1,6 +1,6 @@
 package de.lanteno.mediatool.licensing;
 
-import de.lanteno.media.components.http.JsonBean;
+import de.lanteno.media.components.http.RestResource;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -8,7 +8,7 @@ import java.util.List;
 /**
  * Base class for validation responses from server.
  */
-@JsonBean
+@RestResource
 public abstract class ValidResponse {
 
     /**

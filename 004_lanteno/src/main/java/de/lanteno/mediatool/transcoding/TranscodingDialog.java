@@ -11,7 +11,7 @@ import de.lanteno.base.HintProvider;
 import de.lanteno.base.Matchers;
 import de.lanteno.base.Pair;
 import de.lanteno.base.TextUtils;
-import de.lanteno.base.TruncatePosition;
+import de.lanteno.base.TextUtils.AbbreviationPosition;
 import de.lanteno.collections.CollectionUtils;
 import de.lanteno.ffmpeg.AudioEncoders;
 import de.lanteno.ffmpeg.ContainerFormats;
@@ -1005,11 +1005,11 @@ public class TranscodingDialog extends EditorDialog<QualityFilter> implements
     // Summaries are cut at 80 characters, at the end, so long descriptions don't widen the dialog.
     UI.setText(containerLabel, TextUtils.truncate(SettingsSummary.describeContainer(currentPreset),
         80,
-        TruncatePosition.END));
+        AbbreviationPosition.END));
     if (sourceInfo.hasVideo()) {
       UI.setText(videoLabel, TextUtils.truncate(SettingsSummary.describeVideo(currentPreset, sourceInfo),
           80,
-          TruncatePosition.END));
+          AbbreviationPosition.END));
 
       videoEditButton.setEnabled(!currentPreset.suppressVideo().get());
       if (trigger != videoOptionCombo) {
@@ -1028,7 +1028,7 @@ public class TranscodingDialog extends EditorDialog<QualityFilter> implements
       UI.setText(audioLabel, TextUtils.truncate(SettingsSummary.describeAudio(currentPreset,
           sourceInfo),
           80,
-          TruncatePosition.END));
+          AbbreviationPosition.END));
 
       audioEditButton.setEnabled(!currentPreset.suppressAudio().get());
       if (trigger != audioOptionCombo) {

@@ -11,7 +11,7 @@ import de.lanteno.media.av.pipeline.PipelineContext;
 import de.lanteno.media.av.stream.AudioPacketInfo;
 import de.lanteno.media.av.stream.AudioStreamInfo;
 import de.lanteno.media.av.time.AvMetadata;
-import de.lanteno.media.av.time.Timebase;
+import de.lanteno.media.av.time.TimeBase;
 import de.lanteno.media.isom.BoxMatchers;
 import de.lanteno.media.isom.IsoDates;
 import de.lanteno.media.isom.IsoFile;
@@ -61,7 +61,7 @@ class ProResTrackWriter extends Track<AudioStreamInfo> {
     private STSC stsc;
     private STSZ stsz;
     private STCO stco;
-    private Timebase timeBase;
+    private TimeBase timeBase;
     private int chunkSamples = 0;
     private MdatChunk currentChunk;
     private int bytesPerFrame;
@@ -75,7 +75,7 @@ class ProResTrackWriter extends Track<AudioStreamInfo> {
         // The mdat and the timebase are looked up first, because buildMediaHeader and
         // buildMediaInfo below read timeBase.
         this.mdat2 = (MDAT)this.file.findBox(BoxMatchers.byType(new String[]{"mdat"}));
-        this.timeBase = (Timebase)this.pipeline.getTimebases().lookup(this.sample.getStreamIndex());
+        this.timeBase = (TimeBase)this.pipeline.getTimebases().lookup(this.sample.getStreamIndex());
         this.tkhd2 = (TKHD)this.trak.findBox(BoxMatchers.byType(new String[]{"tkhd"}));
         this.tkhd2.setVolume((short)256);
         // An audio track has no visual size, so width and height stay zero.
@@ -237,7 +237,7 @@ class ProResTrackWriter extends Track<AudioStreamInfo> {
     @Override
     AvMetadata getDuration() {
         // Always reports zero, in the stream's own timebase, however many frames were written.
-        return AvMetadata.of(0L, (Timebase)this.pipeline.getTimebases().lookup(this.sample.getStreamIndex()));
+        return AvMetadata.of(0L, (TimeBase)this.pipeline.getTimebases().lookup(this.sample.getStreamIndex()));
     }
 
     @Override

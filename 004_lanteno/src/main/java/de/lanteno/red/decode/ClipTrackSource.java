@@ -22,7 +22,7 @@ import de.lanteno.media.av.stream.impl.AbstractMediaInfo;
 import de.lanteno.media.av.stream.impl.AudioStreamInfoBuilder;
 import de.lanteno.media.av.stream.impl.ParamsBuilder;
 import de.lanteno.media.av.time.AvMetadata;
-import de.lanteno.media.av.time.Timebase;
+import de.lanteno.media.av.time.TimeBase;
 import de.lanteno.media.av.time.Timecode;
 import de.lanteno.red.Clip;
 import de.lanteno.red.ClipAudioInfo;
@@ -63,7 +63,7 @@ class ClipTrackSource extends AbstractMediaInfo {
 		// Duration is in microseconds, e.g. 240 frames at 24/1 give 10,000,000. A 100,000,000 byte
 		// file over that duration gives 80,000,000 bits per second.
 		super.duration = AvMetadata.ofFrames(clip.videoFrameCount(), frameRate)
-				.rescale(Timebase.MICROSECONDS);
+				.rescale(TimeBase.MICROSECONDS);
 		// bits per second, duration is in microseconds
 		super.bitRate = file.length() * 1000L * 1000L * 8L
 				/ super.duration.value;
@@ -170,13 +170,13 @@ class ClipTrackSource extends AbstractMediaInfo {
 		b.codec(CodecIds.PCM_S32);
 		b.fourCC(FourCC.of("in32"));
 		int samplerate = clip.metadataInt("samplerate");
-		b.timebase(Timebase.of(1L, samplerate));
+		b.timebase(TimeBase.of(1L, samplerate));
 		int bits_per_sample = 32;
 		// This holds the channel count, which also sets the channel layout.
 		long frames = clip.audioChannelCount();
 		long duration_ns = clip.audioSampleCount();
 		b.bitRate(samplerate * bits_per_sample * frames);
-		b.duration(AvMetadata.of(duration_ns, Timebase.of(1L, samplerate)));
+		b.duration(AvMetadata.of(duration_ns, TimeBase.of(1L, samplerate)));
 		b.startTime(AvMetadata.ZERO);
 		b.index(1);
 		b.uri(trackUri(this.file, b.getIndex()));
@@ -195,7 +195,7 @@ class ClipTrackSource extends AbstractMediaInfo {
 		ParamsBuilder b = new ParamsBuilder();
 		b.codec(CodecIds.R3D);
 		b.fourCC((FourCC) null);
-		b.timebase(Timebase.invert(framerate.toTimebase()));
+		b.timebase(TimeBase.invert(framerate.toTimebase()));
 		b.bitRate(duration - offset_count);
 		b.duration(super.duration);
 		b.startTime(super.startTime);

@@ -8,10 +8,10 @@ public enum ColorOrder {
 	 * All ones marks no color order.
 	 */
 	ARRI_CO_NONE(0xffffffff),
-	ARRI_CO_GRBG(FourCC.asInt("GRBG")),
-	ARRI_CO_GBRG(FourCC.asInt("GBRG")),
-	ARRI_CO_BGGR(FourCC.asInt("BGGR")),
-	ARRI_CO_RGGB(FourCC.asInt("RGGB"))
+	ARRI_CO_GRBG(FourCC.codeOf("GRBG")),
+	ARRI_CO_GBRG(FourCC.codeOf("GBRG")),
+	ARRI_CO_BGGR(FourCC.codeOf("BGGR")),
+	ARRI_CO_RGGB(FourCC.codeOf("RGGB"))
 	;
 	public final int value;
 

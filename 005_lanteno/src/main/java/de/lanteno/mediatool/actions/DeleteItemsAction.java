@@ -48,7 +48,7 @@ public class DeleteItemsAction extends SelectionEnabledAction<BrowseItem> {
 
 	@Inject
 	public DeleteItemsAction(SelectionModel<BrowseItem> sel, Application injector, ProviderRegistry workspace, MetadataCache mc, AppContext chooser) {
-		super(Resources.getMessage("Actions.Delete.Mnemonic"), sel, injector);
+		super(Resources.getText("Actions.Delete.Mnemonic"), sel, injector);
 		this.workspace = workspace;
 		this.mediaCache = mc;
 		this.chooser = chooser;
@@ -106,26 +106,26 @@ public class DeleteItemsAction extends SelectionEnabledAction<BrowseItem> {
 		// follows.
 		if (itemsToBeDeleted.isEmpty()) {
 			OptionDialog.showMessageTitled(window,
-				Resources.getMessage("DeleteItems.Dialog.Messages.AllSelectedItemsAreReadOnly"),
-				Resources.getMessage("DeleteItems.Dialog.Warnings.CannotDelete"),
+				Resources.getText("DeleteItems.Dialog.Messages.AllSelectedItemsAreReadOnly"),
+				Resources.getText("DeleteItems.Dialog.Warnings.CannotDelete"),
 				JOptionPane.WARNING_MESSAGE);
 			return;
 		}
 
 		ContentDialog<Void> dialog = new DeleteConfirmDialog(this, window,
-				Resources.getMessage("DeleteItems.Dialog.Title"),
+				Resources.getText("DeleteItems.Dialog.Title"),
 				new DialogOption[]{DialogOption.CANCEL_BUTTON,
 					DialogOption.OK_BUTTON,
 					DialogOption.SHORT_MESSAGE},
 				itemsToBeDeleted,
 				ignoredItems);
 
-		dialog.setOkText(Resources.getMessage("Buttons.Yes"));
-		dialog.setCancelText(Resources.getMessage("Buttons.No"));
+		dialog.setOkText(Resources.getText("Buttons.Yes"));
+		dialog.setCancelText(Resources.getText("Buttons.No"));
 		DialogResult result = dialog.showAndGetResult();
 
 		if (result == DialogResult.OK) {
-			ProgressDialog progress = new ProgressDialog(window, Resources.getMessage("DeleteItems.Dialog.ProgressMonitor.DeletingItems"));
+			ProgressDialog progress = new ProgressDialog(window, Resources.getText("DeleteItems.Dialog.ProgressMonitor.DeletingItems"));
 			// One progress step per entry, matching the worker's per-entry updates.
 			progress.setMaximum(itemsToBeDeleted.size());
 			progress.show();

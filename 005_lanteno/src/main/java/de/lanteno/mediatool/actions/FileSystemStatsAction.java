@@ -50,7 +50,7 @@ public class FileSystemStatsAction extends AbstractAction {
 	private static final int MS_PER_SECOND = 1000;
 
 	public FileSystemStatsAction(Directory folder) {
-		super(Resources.getMessage("Navigator.Actions.FileSystemStats"));
+		super(Resources.getText("Navigator.Actions.FileSystemStats"));
 		this.folder = folder;
 	}
 
@@ -59,7 +59,7 @@ public class FileSystemStatsAction extends AbstractAction {
 		Window window = EventWindows.windowOf(e);
 		new FileSystemStatsDialog(this,
 			window,
-			Resources.getMessage("Navigator.FileSystemStatsDialog.Title"),
+			Resources.getText("Navigator.FileSystemStatsDialog.Title"),
 			Dialog.ModalityType.APPLICATION_MODAL,
 			new DialogOption[]{DialogOption.OK_BUTTON, DialogOption.CANCEL_BUTTON},
 			window).showAndGetResult();

@@ -49,7 +49,7 @@ import de.lanteno.mediatool.navigator.actions.ToggleDrilldownAction;
 import de.lanteno.mediatool.places.BrowseView;
 import de.lanteno.mediatool.places.DetailPlace;
 import de.lanteno.mediatool.services.ServiceFlag;
-import de.lanteno.platform.Platform;
+import de.lanteno.process.Platform;
 import de.lanteno.swing.Colors;
 import de.lanteno.swing.ComboRenderers;
 import de.lanteno.swing.Debouncer;
@@ -71,7 +71,7 @@ import de.lanteno.swing.icons.IconFlag;
 import de.lanteno.swing.icons.IconType;
 import de.lanteno.swing.f.StatusIconBuilder;
 import de.lanteno.swing.plaf.dark.CommonKeyStrokes;
-import de.lanteno.swing.scaling.ScaleUtils;
+import de.lanteno.swing.async.DpiScaler;
 import de.lanteno.text.Formatting;
 import de.lanteno.vfs.Directory;
 import de.lanteno.vfs.IndexNode;
@@ -163,11 +163,11 @@ public class BrowsePanel extends JPanel implements Selectable<BrowseItem>, Lifec
     /**
      * All sizes are in pixels scaled for the display.
      */
-    public static final int CELL_WIDTH_SMALL = ScaleUtils.scale(128);
-    public static final int MAX_THUMBNAIL_SIZE = ScaleUtils.scale(512);
-    public static final int THUMBNAIL_SIZE = ScaleUtils.scale(160);
-    public static final int MIN_THUMBNAIL_SIZE = ScaleUtils.scale(32);
-    public static final int DEFAULT_THUMBNAIL_SIZE = ScaleUtils.scale(128);
+    public static final int CELL_WIDTH_SMALL = DpiScaler.scale(128);
+    public static final int MAX_THUMBNAIL_SIZE = DpiScaler.scale(512);
+    public static final int THUMBNAIL_SIZE = DpiScaler.scale(160);
+    public static final int MIN_THUMBNAIL_SIZE = DpiScaler.scale(32);
+    public static final int DEFAULT_THUMBNAIL_SIZE = DpiScaler.scale(128);
 
     private static final String THUMBNAIL_SIZE_KEY = "thumbnailSize";
     private static final String SORT_ORDER_KEY = "sortOrder";
@@ -1470,8 +1470,8 @@ public class BrowsePanel extends JPanel implements Selectable<BrowseItem>, Lifec
         listTable.setTransferHandler(transferHandler);
         listTable.setColumnControlVisible(true);
         installKeyBindings(listTable);
-        TableUtils.addToPreferredWidth(listTable, (int) ScaleUtils.getDisplayScale().scale);
-        listTable.setRowHeight(ScaleUtils.scale(20));
+        TableUtils.addToPreferredWidth(listTable, (int) DpiScaler.deviceScale());
+        listTable.setRowHeight(DpiScaler.scale(20));
         listTable.setDragEnabled(true);
         listTable.getSelectionModel().addListSelectionListener(new SelectionListener(this));
         listTable.setForeground(Colors.WHITE_216);
@@ -1524,7 +1524,7 @@ public class BrowsePanel extends JPanel implements Selectable<BrowseItem>, Lifec
             }
         });
         if (!(Platform.isWindows())) {
-            listScroll.getVerticalScrollBar().setUnitIncrement(ScaleUtils.scale(5));
+            listScroll.getVerticalScrollBar().setUnitIncrement(DpiScaler.scale(5));
         }
         listScroll.getVerticalScrollBar().putClientProperty("JScrollBar.fastWheelScrolling", true);
 
@@ -1676,7 +1676,7 @@ public class BrowsePanel extends JPanel implements Selectable<BrowseItem>, Lifec
                         "[]" + Spacing.GAP +
                         "[]" + Spacing.GAP +
                         "[]push[]" + Spacing.WIDE_GAP + "[]" +
-                        Spacing.EDGE, "[" + ScaleUtils.scale(52) + "]");
+                        Spacing.EDGE, "[" + DpiScaler.scale(52) + "]");
         JPanel toolbar = new JPanel(mig);
         toolbar.setBackground(Colors.PANEL_BACKGROUND);
         toolbar.setBorder(BorderFactory.createMatteBorder(0, 0, 1, 0, Colors.DARK_BROWN));
@@ -1689,7 +1689,7 @@ public class BrowsePanel extends JPanel implements Selectable<BrowseItem>, Lifec
         StyleClassUtils.addStyleClasses(iterationIndicator, StyleClass.LABEL);
         // The iteration index is zero-based and shown one-based: index 0 of 12 is displayed as 1
         // of 12.
-        iterationIndicator.setText(Resources.getFormatted("BrowsePanel.Toolbar.Iteration.Position",
+        iterationIndicator.setText(Resources.formatText("BrowsePanel.Toolbar.Iteration.Position",
                 iteration.position().getIndex() + 1, iteration.position().getCount()));
 
         JButton prev = new JButton(SwingResources.createIcon("angle-left", IconSize.REGULAR, Colors.SURFACE_COLOR));
@@ -1704,7 +1704,7 @@ public class BrowsePanel extends JPanel implements Selectable<BrowseItem>, Lifec
         iteration.addListener((o, state) -> {
             // A negative index means there is no current item, so the indicator is cleared.
             if (state.getIndex() >= 0) {
-                iterationIndicator.setText(Resources.getFormatted("BrowsePanel.Toolbar.Iteration.Position",
+                iterationIndicator.setText(Resources.formatText("BrowsePanel.Toolbar.Iteration.Position",
                         state.getIndex() + 1, state.getCount()));
             } else {
                 iterationIndicator.setText("");
@@ -1724,15 +1724,15 @@ public class BrowsePanel extends JPanel implements Selectable<BrowseItem>, Lifec
                         "[]" + Spacing.GAP +
                         "[]" + Spacing.GAP +
                         "[]" + Spacing.GAP +
-                        "[]" + (Spacing.GAP + ScaleUtils.scale(3)) +
+                        "[]" + (Spacing.GAP + DpiScaler.scale(3)) +
                         "[]" + "1" +
-                        "[]" + (Spacing.GAP + ScaleUtils.scale(3)) +
+                        "[]" + (Spacing.GAP + DpiScaler.scale(3)) +
                         "[]" + "1" +
                         "[]" + "0" +
                         "[]push" +
-                        "[fill, " + ScaleUtils.scale(200) + "]" + Spacing.GAP +
+                        "[fill, " + DpiScaler.scale(200) + "]" + Spacing.GAP +
                         "[]" +
-                        Spacing.EDGE, "[" + ScaleUtils.scale(52) + "][0:p]");
+                        Spacing.EDGE, "[" + DpiScaler.scale(52) + "][0:p]");
         JXPanel toolbar = new JXPanel(mig);
         toolbar.setBackground(Colors.PANEL_BACKGROUND);
         toolbar.setBorder(BorderFactory.createMatteBorder(0, 0, 1, 0, Colors.DARK_BROWN));
@@ -1743,17 +1743,17 @@ public class BrowsePanel extends JPanel implements Selectable<BrowseItem>, Lifec
         toolbar.add(new SegmentedPanel(1, createViewModeButtons().getElements()));
 
         createSortControls();
-        typeVideoButton = new JToggleButton(Resources.getMessage("BrowsePanel.Toolbar.TypeFilters.Video"));
+        typeVideoButton = new JToggleButton(Resources.getText("BrowsePanel.Toolbar.TypeFilters.Video"));
         typeVideoButton.setToolTipText(toolTipFor("Video", true, true, false));
         typeVideoButton.setSelected(false);
         StyleClassUtils.addStyleClasses(typeVideoButton, StyleClass.BUTTON_SEGMENT, StyleClass.FIRST);
-        typeAudioButton = new JToggleButton(Resources.getMessage("BrowsePanel.Toolbar.TypeFilters.Audio"));
+        typeAudioButton = new JToggleButton(Resources.getText("BrowsePanel.Toolbar.TypeFilters.Audio"));
         typeAudioButton.setToolTipText(toolTipFor("Audio", true, true, false));
         typeAudioButton.setSelected(false);
         StyleClassUtils.addStyleClasses(typeAudioButton, StyleClass.BUTTON_SEGMENT);
         boolean displayOther = preferences.isEnabled(ServiceFlag.DISPLAY_NON_MEDIA_FILE_TYPES);
         boolean indexOther = preferenceStore.getConfig().getBoolean("indexNonMediaFileTypes");
-        typeImageButton = new JToggleButton(Resources.getMessage("BrowsePanel.Toolbar.TypeFilters.Image"));
+        typeImageButton = new JToggleButton(Resources.getText("BrowsePanel.Toolbar.TypeFilters.Image"));
         typeImageButton.setToolTipText(toolTipFor("Image", true, true, false));
         typeImageButton.setSelected(false);
         // The Other button is used only when non-media files are both displayed and indexed.
@@ -1763,7 +1763,7 @@ public class BrowsePanel extends JPanel implements Selectable<BrowseItem>, Lifec
         } else {
             StyleClassUtils.addStyleClasses(typeImageButton, StyleClass.BUTTON_SEGMENT, StyleClass.LAST);
         }
-        typeOtherButton = new JToggleButton(Resources.getMessage("BrowsePanel.Toolbar.TypeFilters.Other"));
+        typeOtherButton = new JToggleButton(Resources.getText("BrowsePanel.Toolbar.TypeFilters.Other"));
         typeOtherButton.setToolTipText(toolTipFor("Other", true, true, false));
         typeOtherButton.setSelected(false);
         StyleClassUtils.addStyleClasses(typeOtherButton, StyleClass.BUTTON_SEGMENT, StyleClass.LAST);
@@ -1789,7 +1789,7 @@ public class BrowsePanel extends JPanel implements Selectable<BrowseItem>, Lifec
             filter.apply();
         });
 
-        toolbar.add(new JLabel(Resources.getMessage("BrowsePanel.Labels.TimeFilters")));
+        toolbar.add(new JLabel(Resources.getText("BrowsePanel.Labels.TimeFilters")));
         toolbar.add(timeFilterCombo);
         toolbar.add(sortLabel);
         toolbar.add(sortCombo);
@@ -1798,38 +1798,38 @@ public class BrowsePanel extends JPanel implements Selectable<BrowseItem>, Lifec
         searchField = createSearchField();
         toolbar.add(searchField);
 
-        toolbar.add(new MenuButtonBuilder(Resources.getMessage("BrowsePanel.Filters.Title"), (m) -> {
+        toolbar.add(new MenuButtonBuilder(Resources.getText("BrowsePanel.Filters.Title"), (m) -> {
             // The menu is cleared and rebuilt on each call, so platform and flag checks are
             // evaluated every time.
             m.removeAll();
             List<Action> cat = new ArrayList<>();
-            cat.add(new SizeFilterAction(this, Resources.getMessage("BrowsePanel.Filters.Size.Name"), toolbar));
-            cat.add(new DateFilterAction(this, Resources.getMessage("BrowsePanel.Filters.Date.Name"), toolbar));
-            cat.add(new FolderNameFilterAction(this, Resources.getMessage("BrowsePanel.Filters.FolderName.Name"), toolbar));
-            MenuBuilder.addItemGroup(m, Resources.getMessage("BrowsePanel.Filters.Categories.File"), cat.toArray(new Action[]{}));
+            cat.add(new SizeFilterAction(this, Resources.getText("BrowsePanel.Filters.Size.Name"), toolbar));
+            cat.add(new DateFilterAction(this, Resources.getText("BrowsePanel.Filters.Date.Name"), toolbar));
+            cat.add(new FolderNameFilterAction(this, Resources.getText("BrowsePanel.Filters.FolderName.Name"), toolbar));
+            MenuBuilder.addItemGroup(m, Resources.getText("BrowsePanel.Filters.Categories.File"), cat.toArray(new Action[]{}));
             cat = new ArrayList<>();
-            cat.add(new RatingFilterAction(this, Resources.getMessage("BrowsePanel.Filters.Rating.Name"), toolbar));
-            cat.add(new TimedSelectionFilterAction(this, Resources.getMessage("BrowsePanel.Filters.TimedSelection.Name"), toolbar));
-            cat.add(new TagFilterAction(this, Resources.getMessage("BrowsePanel.Filters.Tag.Name"), toolbar));
-            cat.add(new OtherFieldsFilterAction(this, Resources.getMessage("BrowsePanel.Filters.OtherFields.Name"), toolbar));
-            MenuBuilder.addItemGroup(m, Resources.getMessage("BrowsePanel.Filters.Categories.Descriptive"), cat.toArray(new Action[]{}));
+            cat.add(new RatingFilterAction(this, Resources.getText("BrowsePanel.Filters.Rating.Name"), toolbar));
+            cat.add(new TimedSelectionFilterAction(this, Resources.getText("BrowsePanel.Filters.TimedSelection.Name"), toolbar));
+            cat.add(new TagFilterAction(this, Resources.getText("BrowsePanel.Filters.Tag.Name"), toolbar));
+            cat.add(new OtherFieldsFilterAction(this, Resources.getText("BrowsePanel.Filters.OtherFields.Name"), toolbar));
+            MenuBuilder.addItemGroup(m, Resources.getText("BrowsePanel.Filters.Categories.Descriptive"), cat.toArray(new Action[]{}));
             cat = new ArrayList<>();
-            cat.add(new DurationFilterAction(this, Resources.getMessage("BrowsePanel.Filters.Duration.Name"), toolbar));
-            cat.add(new AudioCodecFilterAction(this, Resources.getMessage("BrowsePanel.Filters.AudioCodec.Name"), toolbar));
-            cat.add(new VideoCodecFilterAction(this, Resources.getMessage("BrowsePanel.Filters.VideoCodec.Name"), toolbar));
-            cat.add(new ResolutionFilterAction(this, Resources.getMessage("BrowsePanel.Filters.Resolution.Name"), toolbar));
-            cat.add(new FramerateFilterAction(this, Resources.getMessage("BrowsePanel.Filters.Framerate.Name"), toolbar));
-            cat.add(new SpanningFilterAction(this, Resources.getMessage("BrowsePanel.Filters.Spanning.Name"), toolbar));
+            cat.add(new DurationFilterAction(this, Resources.getText("BrowsePanel.Filters.Duration.Name"), toolbar));
+            cat.add(new AudioCodecFilterAction(this, Resources.getText("BrowsePanel.Filters.AudioCodec.Name"), toolbar));
+            cat.add(new VideoCodecFilterAction(this, Resources.getText("BrowsePanel.Filters.VideoCodec.Name"), toolbar));
+            cat.add(new ResolutionFilterAction(this, Resources.getText("BrowsePanel.Filters.Resolution.Name"), toolbar));
+            cat.add(new FramerateFilterAction(this, Resources.getText("BrowsePanel.Filters.Framerate.Name"), toolbar));
+            cat.add(new SpanningFilterAction(this, Resources.getText("BrowsePanel.Filters.Spanning.Name"), toolbar));
             if (Platform.isMac()) {
-                cat.add(new FcpxFilterAction(this, Resources.getMessage("BrowsePanel.Filters.FCPX.Name"), toolbar));
+                cat.add(new FcpxFilterAction(this, Resources.getText("BrowsePanel.Filters.FCPX.Name"), toolbar));
             }
             if (preferences.isEnabled(ServiceFlag.DIAGNOSTICS)) {
-                cat.add(new StartTimeFilterAction(this, Resources.getMessage("BrowsePanel.Filters.StartTime.Name"), toolbar));
+                cat.add(new StartTimeFilterAction(this, Resources.getText("BrowsePanel.Filters.StartTime.Name"), toolbar));
             }
             if (Boolean.getBoolean("de.lanteno.developmentMode")) {
-                cat.add(new PixelFormatFilterAction(this, Resources.getMessage("BrowsePanel.Filters.PixelFormat.Name"), toolbar));
+                cat.add(new PixelFormatFilterAction(this, Resources.getText("BrowsePanel.Filters.PixelFormat.Name"), toolbar));
             }
-            MenuBuilder.addItemGroup(m, true, Resources.getMessage("BrowsePanel.Filters.Categories.Media"), cat.toArray(new Action[]{}));
+            MenuBuilder.addItemGroup(m, true, Resources.getText("BrowsePanel.Filters.Categories.Media"), cat.toArray(new Action[]{}));
         }).build(), "wrap");
 
         return toolbar;
@@ -1854,7 +1854,7 @@ public class BrowsePanel extends JPanel implements Selectable<BrowseItem>, Lifec
     private JButton createForwardButton() {
         JButton forward = new JButton(SwingResources.createIcon( IconName.ARROW_RIGHT.getFileName(), IconSize.SMALL, Colors.SURFACE_COLOR));
         StyleClassUtils.addStyleClasses(forward, StyleClass.NAKED, StyleClass.EMPHASIZED);
-        forward.setToolTipText(Resources.getMessage("History.Actions.Forward.Description"));
+        forward.setToolTipText(Resources.getText("History.Actions.Forward.Description"));
         forward.addActionListener(e -> history.forward());
         history.addForwardListener((o, b) -> forward.setEnabled(b));
         forward.setEnabled(history.canForward());
@@ -1864,7 +1864,7 @@ public class BrowsePanel extends JPanel implements Selectable<BrowseItem>, Lifec
     private JButton createBackButton() {
         JButton back = new JButton(SwingResources.createIcon( IconName.ARROW_LEFT.getFileName(), IconSize.SMALL, Colors.SURFACE_COLOR));
         StyleClassUtils.addStyleClasses(back, StyleClass.NAKED, StyleClass.EMPHASIZED);
-        back.setToolTipText(Resources.getMessage("History.Actions.Back.Description"));
+        back.setToolTipText(Resources.getText("History.Actions.Back.Description"));
         back.addActionListener(e -> history.back());
         history.addBackListener((o, b) -> back.setEnabled(b));
         back.setEnabled(history.canBack());
@@ -1875,19 +1875,19 @@ public class BrowsePanel extends JPanel implements Selectable<BrowseItem>, Lifec
         // For example, ("Video", true, true, false) formats the key
         // "BrowsePanel.ToolTip.QuickFilter.Video.ShowOnly". With show false and all true, the key
         // is "BrowsePanel.ToolTip.QuickFilter.All.Show" whatever the type.
-        return !show && all ? Resources.getMessage(toolTipFormat.format(new Object[] { "All", "Show", "" }))
-                : Resources.getMessage(toolTipFormat.format(new Object[] { type, show ? "Show" : "Hide", only ? "Only" : "" }));
+        return !show && all ? Resources.getText(toolTipFormat.format(new Object[] { "All", "Show", "" }))
+                : Resources.getText(toolTipFormat.format(new Object[] { type, show ? "Show" : "Hide", only ? "Only" : "" }));
     }
 
     private ButtonGroup createViewModeButtons() {
         JToggleButton grid = new JToggleButton(createViewAction(ViewMode.GRID, SwingResources.createIcon(IconName.VIEW_TILES.getFileName(), IconSize.REGULAR, Colors.SURFACE_COLOR),
-                Resources.getMessage("BrowsePanel.ToolTip.ViewAsGrid")));
+                Resources.getText("BrowsePanel.ToolTip.ViewAsGrid")));
         StyleClassUtils.addStyleClasses(grid, StyleClass.BUTTON_SEGMENT, StyleClass.FIRST);
         JToggleButton list = new JToggleButton(createViewAction(ViewMode.LIST, SwingResources.createIcon(IconName.VIEW_LIST.getFileName(), IconSize.REGULAR, Colors.SURFACE_COLOR),
-                Resources.getMessage("BrowsePanel.ToolTip.ViewAsList")));
+                Resources.getText("BrowsePanel.ToolTip.ViewAsList")));
         StyleClassUtils.addStyleClasses(list, StyleClass.BUTTON_SEGMENT);
         JToggleButton detail = new JToggleButton(createViewAction(ViewMode.DETAIL, SwingResources.createIcon(IconName.VIEW_DETAIL.getFileName(), IconSize.REGULAR, Colors.SURFACE_COLOR),
-                Resources.getMessage("BrowsePanel.ToolTip.ViewAsDetail")));
+                Resources.getText("BrowsePanel.ToolTip.ViewAsDetail")));
         StyleClassUtils.addStyleClasses(detail, StyleClass.BUTTON_SEGMENT, StyleClass.LAST);
 
         injector.get(LibraryModel.class).addListener(new ViewModeButtonsUpdater(this, grid, list, detail));
@@ -1912,7 +1912,7 @@ public class BrowsePanel extends JPanel implements Selectable<BrowseItem>, Lifec
     }
 
     private void createSortControls() {
-        sortLabel = new JLabel(Resources.getMessage("BrowsePanel.Labels.SetUpSortControls"));
+        sortLabel = new JLabel(Resources.getText("BrowsePanel.Labels.SetUpSortControls"));
 
         ListComboModel<SortField> sortModel = new ListComboModel<>(BrowseItem.COMPARATORS);
         sortButton = new SortToggle(SortDirection.DOWN);
@@ -1921,7 +1921,7 @@ public class BrowsePanel extends JPanel implements Selectable<BrowseItem>, Lifec
         sortCombo = new JComboBox<>(sortModel);
         sortCombo.setMaximumRowCount(20);
         ComboRenderers.install(sortCombo, (c) -> {
-            return c == null ? "" : Resources.getMessage("BrowsePanel.TableColumns." + c.getKey());
+            return c == null ? "" : Resources.getText("BrowsePanel.TableColumns." + c.getKey());
         });
         ActionListener sortChanged = (e) -> {
             if (e.getSource() == sortButton) {
@@ -1952,7 +1952,7 @@ public class BrowsePanel extends JPanel implements Selectable<BrowseItem>, Lifec
         JXSearchField field = new JXSearchField();
         field.setSearchMode(JXSearchField.SearchMode.INSTANT);
         field.setLayoutStyle(JXSearchField.LayoutStyle.MAC);
-        field.setPrompt(Resources.getMessage("BrowsePanel.TextFields.DefaultText"));
+        field.setPrompt(Resources.getText("BrowsePanel.TextFields.DefaultText"));
         field.setBackground(Colors.PANEL_BACKGROUND);
         field.addActionListener(e -> {
             final String text = field.getText().trim();
@@ -2026,7 +2026,7 @@ public class BrowsePanel extends JPanel implements Selectable<BrowseItem>, Lifec
         final JPanel container = new JPanel();
         container.setName(FILTER_PANEL_NAME);
         container.setOpaque(false);
-        container.setLayout(new MigLayout(ScaleUtils.insets(6, 0, 6, 0) + ", fill",
+        container.setLayout(new MigLayout(DpiScaler.insets(6, 0, 6, 0) + ", fill",
                 "[fill]" +
                         "push" +
                         "[]" +

@@ -29,7 +29,7 @@ class BrowseTableModel extends AbstractTableModel {
     @Override
     public String getColumnName(int column) {
         // Column titles are looked up in resources by each column's key.
-        return Resources.getMessage("BrowsePanel.TableColumns." + BrowseColumn.COLUMNS.get(column).getKey());
+        return Resources.getText("BrowsePanel.TableColumns." + BrowseColumn.COLUMNS.get(column).getKey());
     }
 
     @Override

@@ -28,8 +28,8 @@ class ClearMetadataAction extends AbstractAction {
 
         // risky action alert, take care of operation...
         int ret = OptionDialog.showConfirmTyped(
-                owner.owner,Resources.getMessage("ClearDescriptiveMetaData.Messages.RemoveDescriptiveMetaData"),
-                Resources.getMessage("ClearDescriptiveMetaData.Title"), JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE
+                owner.owner,Resources.getText("ClearDescriptiveMetaData.Messages.RemoveDescriptiveMetaData"),
+                Resources.getText("ClearDescriptiveMetaData.Title"), JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE
         );
         // Anything but Yes cancels, including closing the dialog.
         if (ret != JOptionPane.YES_OPTION) {
@@ -39,7 +39,7 @@ class ClearMetadataAction extends AbstractAction {
         // This local owner hides the field; this.owner still refers to the menu below.
         final Window owner = EventWindows.getWindow(e);
         final ProgressDialog monitor = new ProgressDialog(owner,
-                Resources.getMessage("ClearDescriptiveMetaData.ProgressMonitor.Title"));
+                Resources.getText("ClearDescriptiveMetaData.ProgressMonitor.Title"));
         // The total comes from the browse selection while the worker walks multiSelection; both
         // are expected to hold the same items.
         monitor.setTotal(this.owner.selection.size());

@@ -187,7 +187,7 @@ public class DetailPanel extends JPanel implements ItemBrowserView
 
         // Temporary component to show while item is loading
         JPanel progressPanel = new JPanel(new MigLayout("insets 0, fill", "grow", "grow"));
-        JLabel loadingLabel = new JLabel(Resources.getMessage("Browser.Detail.Labels.Loading"));
+        JLabel loadingLabel = new JLabel(Resources.getText("Browser.Detail.Labels.Loading"));
         ComponentUtils.setFontSizeIfDifferent(loadingLabel, UiScale.scaleFont(36.0F));
         final Color inactiveTextColor = UIManager.getColor("textInactiveText");
         loadingLabel.setForeground(inactiveTextColor);
@@ -196,7 +196,7 @@ public class DetailPanel extends JPanel implements ItemBrowserView
         progressPanel.add(loadingLabel, "center");
         
         noItemsPanel = new JPanel(new MigLayout("insets 0, fill", "grow", "grow"));
-        noItemsLabel = new JLabel("<" + Resources.getMessage("Browser.Detail.Labels.NoItemAvailable") + ">");
+        noItemsLabel = new JLabel("<" + Resources.getText("Browser.Detail.Labels.NoItemAvailable") + ">");
         ComponentUtils.setFontSizeIfDifferent(noItemsLabel, UiScale.scaleFont(36.0F));
         
         // Greyed out like the loading label
@@ -497,8 +497,8 @@ public class DetailPanel extends JPanel implements ItemBrowserView
             logger.debug("parsed content type {} for {}", contentType, mediaItem);
             if (contentType == null) 
             {
-                final String errorMessage = Resources.getMessage("DialogServices.Messages.ContentTypeCouldNotBeDeterminedFor") + mediaItem.getDisplayName();
-                final String errorTitle = Resources.getMessage("DialogServices.Messages.UnknownContentTye");
+                final String errorMessage = Resources.getText("DialogServices.Messages.ContentTypeCouldNotBeDeterminedFor") + mediaItem.getDisplayName();
+                final String errorTitle = Resources.getText("DialogServices.Messages.UnknownContentTye");
                 OptionDialog.showMessage(window, errorMessage, errorTitle, 2);
         
                 return;

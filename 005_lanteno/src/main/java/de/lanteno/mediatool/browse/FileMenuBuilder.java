@@ -101,7 +101,7 @@ public class FileMenuBuilder {
 		ItemSupplier contextSupplier = () -> ItemSources.of(context.getItem());
 		JButton button = new JButton(magnifierIcon);
 		StyleClassUtils.addStyleClasses(button, StyleClass.NAKED, StyleClass.BUTTON_NO_INSETS);
-		button.setToolTipText(Resources.getMessage("Actions.Files.ShowInFinder"));
+		button.setToolTipText(Resources.getText("Actions.Files.ShowInFinder"));
 		button.addActionListener(application
 				.createAction(de.lanteno.mediatool.browse.actions.ShowInFinderAction.class, contextSupplier));
 		return button;
@@ -117,7 +117,7 @@ public class FileMenuBuilder {
 			m.removeAll();
 			ActionMenus.populate(createConvertAction(), m);
 		};
-		return (AbstractButton) new MenuButton(Resources.getMessage("Player.Actions.Convert"), SwingResources.getIcon(
+		return (AbstractButton) new MenuButton(Resources.getText("Player.Actions.Convert"), SwingResources.getIcon(
 				"export", IconSize.REGULAR, Theme.SURFACE_COLOR), populator).build();
 	}
 

@@ -23,7 +23,7 @@ import de.lanteno.swing.ComponentUtils;
 import de.lanteno.swing.ItemsComboBoxModel;
 import de.lanteno.swing.LayoutSizes;
 import de.lanteno.swing.Theme;
-import de.lanteno.swing.scaling.ScaleUtils;
+import de.lanteno.swing.async.DpiScaler;
 import de.lanteno.swing.text.FloatField;
 import de.lanteno.swing.text.TextComponents;
 import de.lanteno.util.ByteSize;
@@ -71,7 +71,7 @@ public class FilterPanels {
 	private static final String threeColumns = "[]" + LayoutSizes.GAP + "[]" + LayoutSizes.GAP + "[]";
 	static final String rowConstraints = threeColumns + LayoutSizes.GAP + "[]";
 	private static final String dateRowConstraints = rowConstraints + LayoutSizes.GAP + "[]";
-	static final String wideRowConstraints = rowConstraints + ScaleUtils.scale(15) + "[]" + LayoutSizes.GAP + "[]";
+	static final String wideRowConstraints = rowConstraints + DpiScaler.scale(15) + "[]" + LayoutSizes.GAP + "[]";
 
 	static final Logger log = LoggerFactory.getLogger(FilterPanels.class);
 
@@ -401,9 +401,9 @@ public class FilterPanels {
 		JComboBox<ContentOperator> contentOperatorBox = new JComboBox<>(ContentOperator.values());
 		contentOperatorBox.setSelectedItem(ContentOperator.HAS);
 		contentOperatorBox.setMinimumSize(new Dimension(LayoutSizes.units(2), 0));
-		JCheckBox subClips = new JCheckBox(Resources.getMessage("Media.Subclips"));
-		JCheckBox markers = new JCheckBox(Resources.getMessage("Media.Markers"));
-		JCheckBox inToOut = new JCheckBox(Resources.getMessage("Media.In2Out"));
+		JCheckBox subClips = new JCheckBox(Resources.getText("Media.Subclips"));
+		JCheckBox markers = new JCheckBox(Resources.getText("Media.Markers"));
+		JCheckBox inToOut = new JCheckBox(Resources.getText("Media.In2Out"));
 		filterPanel.add(contentOperatorBox);
 		filterPanel.add(subClips);
 		filterPanel.add(markers);
@@ -475,14 +475,14 @@ public class FilterPanels {
 		// field name given to the filter.
 		List<String> fieldNames = CoreFields.all().stream().filter(f -> Conditions.anyOf(new FieldType[]{FieldType.STRING, FieldType.TEXT}).apply(f.getType())).map(f -> Strings2.capitalize(Strings2.stripPrefix(f.getName(), "core."))).collect(Collectors.toList());
 		JComboBox<String> fieldCombo = new JComboBox<>(new ItemsComboBoxModel(fieldNames));
-		ComboBoxes.setLabelFunction(fieldCombo, s -> Resources.getMessage("DescriptiveMetaData." + s));
+		ComboBoxes.setLabelFunction(fieldCombo, s -> Resources.getText("DescriptiveMetaData." + s));
 		filterPanel.add(fieldCombo);
 
 		JComboBox<TextOperator> operatorCombo = new JComboBox<>(new ItemsComboBoxModel(Arrays.asList(TextOperator.values())));
 		operatorCombo.setSelectedItem(TextOperator.CONTAINS);
 		filterPanel.add(operatorCombo);
 
-		JXTextField textField = new JXTextField(Resources.getMessage(Resources.getMessage("BrowsePanel.Filters.OtherFields.TextFields.DefaultText")));
+		JXTextField textField = new JXTextField(Resources.getText(Resources.getText("BrowsePanel.Filters.OtherFields.TextFields.DefaultText")));
 		textField.setColumns(15);
 		filterPanel.add(textField);
 
@@ -518,7 +518,7 @@ public class FilterPanels {
 		// next to the field.
 		TimecodeField timeTextField = new TimecodeField(0, FrameRate.of(1, 1), false);
 		timeTextField.setHorizontalAlignment(SwingConstants.TRAILING);
-		filterPanel.add(timeTextField, new CC().width("" + ScaleUtils.scale(70)));
+		filterPanel.add(timeTextField, new CC().width("" + DpiScaler.scale(70)));
 		filterPanel.add(new JLabel("hh:mm:ss"));
 
 		ActionListener listener = e -> {
@@ -559,8 +559,8 @@ public class FilterPanels {
 
 
 		FloatField secondsField = new FloatField(5);
-		filterPanel.add(secondsField, new CC().width("" + ScaleUtils.scale(70)));
-		filterPanel.add(new JLabel(Resources.getMessage("BrowsePanel.Filters.StartTime.Labels.Seconds")));
+		filterPanel.add(secondsField, new CC().width("" + DpiScaler.scale(70)));
+		filterPanel.add(new JLabel(Resources.getText("BrowsePanel.Filters.StartTime.Labels.Seconds")));
 
 		PropertyChangeListener listener = e -> {
 			Float aFloat = secondsField.getFloat();
@@ -596,7 +596,7 @@ public class FilterPanels {
 		JComboBox<Resolution> resolutionBox = new JComboBox<>(new ItemsComboBoxModel(resolutions));
 		ComboBoxes.setLabelFunction(resolutionBox, candidate -> {
 			if (anyResolution == candidate) {
-				return Resources.getMessage("BrowsePanel.Filters.Resolution.Any");
+				return Resources.getText("BrowsePanel.Filters.Resolution.Any");
 			}
 
 			return candidate == null ? "" : candidate.toString();
@@ -630,7 +630,7 @@ public class FilterPanels {
 		filterPanel.add(createLabel("BrowsePanel.Filters.FCPX.Labels.FCPX"));
 
 		JComboBox<FcpxType> compatibleWithBox = new JComboBox<>(new ItemsComboBoxModel(FcpxType.values()));
-		ComboBoxes.setLabelFunction(compatibleWithBox, fcpxType -> Resources.getMessage("BrowsePanel.Filters.FCPX.CompatibleFilterType." + fcpxType.name()));
+		ComboBoxes.setLabelFunction(compatibleWithBox, fcpxType -> Resources.getText("BrowsePanel.Filters.FCPX.CompatibleFilterType." + fcpxType.name()));
 		filterPanel.add(compatibleWithBox);
 
 		ActionListener actionListener = e -> filterPanel.attach(FilterFactory.createFcpxFilter((FcpxType) compatibleWithBox.getSelectedItem()));
@@ -659,7 +659,7 @@ public class FilterPanels {
 		codecBox.setSelectedItem(null);
 		ComboBoxes.setLabelFunction(codecBox, codec -> {
 			if (codec == null) {
-				return Resources.getMessage("Choice.Any");
+				return Resources.getText("Choice.Any");
 			} else {
 				return codec.toString();
 			}
@@ -709,7 +709,7 @@ public class FilterPanels {
 		codecBox.setSelectedItem(null);
 		ComboBoxes.setLabelFunction(codecBox, codec -> {
 			if (codec == null) {
-				return Resources.getMessage("Choice.Any");
+				return Resources.getText("Choice.Any");
 			} else {
 				return codec.toString();
 			}
@@ -748,7 +748,7 @@ public class FilterPanels {
 		pixelFormatBox.setSelectedItem(null);
 		ComboBoxes.setLabelFunction(pixelFormatBox, pixelFormat -> {
 			if (pixelFormat == null) {
-				return Resources.getMessage("Choice.Any");
+				return Resources.getText("Choice.Any");
 			} else {
 				return pixelFormat.toString();
 			}
@@ -779,7 +779,7 @@ public class FilterPanels {
 		filterPanel.add(createLabel("BrowsePanel.Filters.Spanning.Labels.Show"));
 
 		JComboBox<SpanMode> compatibleWithBox = new JComboBox<>(new ItemsComboBoxModel(SpanMode.values()));
-		ComboBoxes.setLabelFunction(compatibleWithBox, spanMode -> Resources.getMessage("BrowsePanel.Filters.Spanning.SpanningFilterType." + spanMode.name()));
+		ComboBoxes.setLabelFunction(compatibleWithBox, spanMode -> Resources.getText("BrowsePanel.Filters.Spanning.SpanningFilterType." + spanMode.name()));
 		filterPanel.add(compatibleWithBox);
 
 		ActionListener actionListener = e -> filterPanel.attach(FilterFactory.createSpanningFilter((SpanMode) compatibleWithBox.getSelectedItem()));
@@ -813,7 +813,7 @@ public class FilterPanels {
 	 * label skips it.
 	 */
 	private static JLabel createSizedLabel(String labelText, boolean minWidth) {
-		JLabel label = new JLabel(Resources.getMessage(labelText));
+		JLabel label = new JLabel(Resources.getText(labelText));
 		label.setOpaque(false);
 		label.setForeground(Theme.WHITE_156);
 		if (minWidth) {

@@ -4,7 +4,7 @@ import de.lanteno.swing.CellSpacing;
 import de.lanteno.swing.SortableList;
 import de.lanteno.swing.Theme;
 import de.lanteno.swing.scaling.UiScale;
-import de.lanteno.platform.Platform;
+import de.lanteno.process.Platform;
 
 import java.awt.BasicStroke;
 import java.awt.Color;

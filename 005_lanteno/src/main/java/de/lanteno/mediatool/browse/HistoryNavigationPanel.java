@@ -18,7 +18,7 @@ import de.lanteno.swing.Theme;
 import de.lanteno.swing.f.AccessFlag;
 import de.lanteno.swing.f.LocationType;
 import de.lanteno.swing.f.StatusIconBuilder;
-import de.lanteno.swing.scaling.ScaleUtils;
+import de.lanteno.swing.async.DpiScaler;
 
 import java.awt.Color;
 
@@ -49,7 +49,7 @@ public class HistoryNavigationPanel extends JPanel {
         this.history = history;
 
         // The button row is 52 px tall, scaled. This matches the tip layout's row height.
-        MigLayout layout = new MigLayout("insets " + Spacing.scale(0) + ", gap " + (Spacing.GAP_UNIT / 2) + " 0", "", "["+ScaleUtils.scale(52)+"]");
+        MigLayout layout = new MigLayout("insets " + Spacing.scale(0) + ", gap " + (Spacing.GAP_UNIT / 2) + " 0", "", "["+DpiScaler.scale(52)+"]");
         JPanel panel = new JPanel(layout);
         panel.setBackground(Theme.PANEL_BACKGROUND);
         panel.setBorder(BorderFactory.createMatteBorder(0, 0, 1, 0, Theme.DARK_BROWN));
@@ -59,16 +59,16 @@ public class HistoryNavigationPanel extends JPanel {
 
         add(panel);
 
-        MigLayout tipLayout = new MigLayout("insets " + Spacing.scale(0) + ", gap 0", "", "["+ ScaleUtils.scale(52)+"]");
+        MigLayout tipLayout = new MigLayout("insets " + Spacing.scale(0) + ", gap 0", "", "["+ DpiScaler.scale(52)+"]");
         tipPanel = new JPanel(tipLayout);
 
         // "nogrid" lets each "newline" start a fresh row. The icon-carrying label then follows its
         // text label on the same row.
-        JPanel tipsPanel = new AlignedPanel(new MigLayout("insets 0, gap 0 " + ScaleUtils.scale(12) + ", nogrid"), Alignment.LEFT_TOP);
+        JPanel tipsPanel = new AlignedPanel(new MigLayout("insets 0, gap 0 " + DpiScaler.scale(12) + ", nogrid"), Alignment.LEFT_TOP);
         // Alpha 20 of 255 gives a faint white tint over the underlying background.
         tipsPanel.setBackground(new Color(255, 255, 255, 20));
 
-        JLabel tip = new JLabel(formatTip(Resources.getMessage("Tip.Browse")));
+        JLabel tip = new JLabel(formatTip(Resources.getText("Tip.Browse")));
         tip.setFont(ButtonFonts.SMALL);
         tip.setForeground(HINT_COLOR);
 
@@ -92,8 +92,8 @@ public class HistoryNavigationPanel extends JPanel {
 
         // The same action label feeds both halves of the tip. The settings icon sits between them
         // because tipPost1 carries it.
-        String pre1 = Resources.getFormatted("Tip.Import.PreIcon", addToWorkspaceAction);
-        String post1 = Resources.getFormatted("Tip.Import.PostIcon", addToWorkspaceAction);
+        String pre1 = Resources.formatText("Tip.Import.PreIcon", addToWorkspaceAction);
+        String post1 = Resources.formatText("Tip.Import.PostIcon", addToWorkspaceAction);
 
         tip = new JLabel(formatTip(pre1));
         JLabel tipPost1 = new JLabel(formatTip(post1));
@@ -112,8 +112,8 @@ public class HistoryNavigationPanel extends JPanel {
             .setIconSize(IconSize.SMALL)
             .build();
 
-        String pre2 = Resources.getMessage("Tip.Drilldown.PreIcon");
-        String post2 = Resources.getFormatted("Tip.Drilldown.PostIcon", drilldownAction);
+        String pre2 = Resources.getText("Tip.Drilldown.PreIcon");
+        String post2 = Resources.formatText("Tip.Drilldown.PostIcon", drilldownAction);
 
         JLabel tipPre2 = new JLabel(formatTip(pre2));
         JLabel tipPost2 = new JLabel(formatTip(post2));
@@ -124,9 +124,9 @@ public class HistoryNavigationPanel extends JPanel {
         tipPost2.setForeground(HINT_COLOR);
 
         tipsPanel.add(tipPre2, "newline");
-        tipsPanel.add(tipPost2, "gapleft " + ScaleUtils.scale(2));
+        tipsPanel.add(tipPost2, "gapleft " + DpiScaler.scale(2));
 
-        tipPanel.add(tipsPanel, "gaptop " + ScaleUtils.scale(26));
+        tipPanel.add(tipsPanel, "gaptop " + DpiScaler.scale(26));
 
         add(tipPanel, "newline");
     }
@@ -134,7 +134,7 @@ public class HistoryNavigationPanel extends JPanel {
     private JButton createForwardButton() {
         JButton forward = new JButton(SwingResources.getIcon(IconName.ARROW_RIGHT.getName(), IconSize.SMALL, Theme.SURFACE_COLOR));
         StyleClassUtils.addStyleClasses(forward, StyleClass.NAKED, StyleClass.EMPHASIZED);
-        forward.setToolTipText(Resources.getMessage("History.Actions.Forward.Description"));
+        forward.setToolTipText(Resources.getText("History.Actions.Forward.Description"));
         forward.addActionListener(e -> history.goForward());
         // The listener keeps the enabled state in step with the history. The next line sets the
         // state the history has right now.
@@ -146,7 +146,7 @@ public class HistoryNavigationPanel extends JPanel {
     private JButton createBackButton() {
         JButton back = new JButton(SwingResources.getIcon(IconName.ARROW_LEFT.getName(), IconSize.SMALL, Theme.SURFACE_COLOR));
         StyleClassUtils.addStyleClasses(back, StyleClass.NAKED, StyleClass.EMPHASIZED);
-        back.setToolTipText(Resources.getMessage("History.Actions.Back.Description"));
+        back.setToolTipText(Resources.getText("History.Actions.Back.Description"));
         back.addActionListener(e -> history.goBack());
         // Same pattern as the forward button: the listener handles later changes, and setEnabled
         // sets the state at creation.

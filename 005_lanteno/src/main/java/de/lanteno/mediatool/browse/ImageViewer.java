@@ -219,7 +219,7 @@ public class ImageViewer extends MetaDataPanel<TechnicalData> {
             CC wrap = new CC().wrap();
             CC spanWrap = new CC().wrap().span(2);
 
-            JLabel fileNameLabel = UI.label(Resources.getMessage("ImageMetaDataPanel.Labels.File"));
+            JLabel fileNameLabel = UI.label(Resources.getText("ImageMetaDataPanel.Labels.File"));
 
             panel.add(fileNameLabel, UI.labelConstraints());
 
@@ -243,7 +243,7 @@ public class ImageViewer extends MetaDataPanel<TechnicalData> {
             // The options button spans the first two rows, anchored to the top.
             panel.add(fileOptionsPanelWrapper, "spany 2, ay top, y " + Spacing.PAD + ", wrap");
 
-            JLabel sizeLabel = UI.label(Resources.getMessage("ImageMetaDataPanel.Labels.FileSize"));
+            JLabel sizeLabel = UI.label(Resources.getText("ImageMetaDataPanel.Labels.FileSize"));
 
             panel.add(sizeLabel, UI.labelConstraints());
 
@@ -252,7 +252,7 @@ public class ImageViewer extends MetaDataPanel<TechnicalData> {
             // bytes)".
             panel.add(new ValueLabel(ByteSize.ofBytes(size).format(size, 2) + " (" + String.valueOf(size) + " bytes)"), wrap);
 
-            JLabel lastModifiedLabel = UI.label(Resources.getMessage("ImageMetaDataPanel.Labels.LastModifiedTimestamp"));
+            JLabel lastModifiedLabel = UI.label(Resources.getText("ImageMetaDataPanel.Labels.LastModifiedTimestamp"));
 
             panel.add(lastModifiedLabel, UI.labelConstraints());
 
@@ -264,7 +264,7 @@ public class ImageViewer extends MetaDataPanel<TechnicalData> {
             }
             panel.add(new ValueLabel(value), spanWrap);
 
-            JLabel createdTimestampLabel = UI.label(Resources.getMessage("ImageMetaDataPanel.Labels.CreatedTimestamp"));
+            JLabel createdTimestampLabel = UI.label(Resources.getText("ImageMetaDataPanel.Labels.CreatedTimestamp"));
 
             panel.add(createdTimestampLabel, UI.labelConstraints());
 
@@ -280,12 +280,12 @@ public class ImageViewer extends MetaDataPanel<TechnicalData> {
             // Without technical data, only the format row is shown, under a different label.
             if (technicalData != null) {
 
-                JLabel fileTypeLabel = UI.label(Resources.getMessage("ImageMetaDataPanel.Labels.Format"));
+                JLabel fileTypeLabel = UI.label(Resources.getText("ImageMetaDataPanel.Labels.Format"));
 
                 panel.add(fileTypeLabel, UI.labelConstraints());
                 panel.add(new ValueLabel(digest.getFormat()), spanWrap);
 
-                JLabel sizeLabel2 = UI.label(Resources.getMessage("ImageMetaDataPanel.Labels.Size"));
+                JLabel sizeLabel2 = UI.label(Resources.getText("ImageMetaDataPanel.Labels.Size"));
 
                 panel.add(sizeLabel2, UI.labelConstraints());
                 panel.add(new ValueLabel(String.format("%d x %d", technicalData.getVideo().getWidth(), technicalData.getVideo().getHeight())), spanWrap);
@@ -294,7 +294,7 @@ public class ImageViewer extends MetaDataPanel<TechnicalData> {
 
                 if (pixelFormat != null) {
 
-                    JLabel pixelLabel = UI.label(Resources.getMessage("ImageMetaDataPanel.Labels.PixelFormat"));
+                    JLabel pixelLabel = UI.label(Resources.getText("ImageMetaDataPanel.Labels.PixelFormat"));
 
                     panel.add(pixelLabel, UI.labelConstraints());
                     panel.add(new ValueLabel(pixelFormat.name()), spanWrap);
@@ -307,7 +307,7 @@ public class ImageViewer extends MetaDataPanel<TechnicalData> {
                     String make = cameraInfo.getMake();
 
                     if (make != null) {
-                        JLabel makeLabel = UI.label(Resources.getMessage("ImageMetaDataPanel.Labels.Make"));
+                        JLabel makeLabel = UI.label(Resources.getText("ImageMetaDataPanel.Labels.Make"));
                         panel.add(makeLabel, UI.labelConstraints());
                         panel.add(new ValueLabel(make), spanWrap);
                     }
@@ -315,7 +315,7 @@ public class ImageViewer extends MetaDataPanel<TechnicalData> {
                     String model = cameraInfo.getModel();
 
                     if (model != null) {
-                        JLabel modelLabel = UI.label(Resources.getMessage("ImageMetaDataPanel.Labels.Model"));
+                        JLabel modelLabel = UI.label(Resources.getText("ImageMetaDataPanel.Labels.Model"));
                         panel.add(modelLabel, UI.labelConstraints());
                         // make is given as the prefix to strip from the model, since the model
                         // string may begin with the make.
@@ -325,17 +325,17 @@ public class ImageViewer extends MetaDataPanel<TechnicalData> {
 
                 if (lens != null) {
                     if (lens.getLens() != null) {
-                        JLabel lense = UI.label(Resources.getMessage("ImageMetaDataPanel.Labels.Lense"));
+                        JLabel lense = UI.label(Resources.getText("ImageMetaDataPanel.Labels.Lense"));
                         panel.add(lense, UI.labelConstraints());
                         panel.add(new ValueLabel(String.valueOf(lens.getLens())), spanWrap);
                     }
                     if (lens.getFocalLength() != null) {
-                        JLabel lenseFocalLength = UI.label(Resources.getMessage("ImageMetaDataPanel.Labels.FocalLength"));
+                        JLabel lenseFocalLength = UI.label(Resources.getText("ImageMetaDataPanel.Labels.FocalLength"));
                         panel.add(lenseFocalLength, UI.labelConstraints());
                         panel.add(new ValueLabel(lens.getFocalLength() + " mm"), spanWrap);
                     }
                     if (lens.getAperture() != null) {
-                        JLabel lenseAperture = UI.label(Resources.getMessage("ImageMetaDataPanel.Labels.Aperture"));
+                        JLabel lenseAperture = UI.label(Resources.getText("ImageMetaDataPanel.Labels.Aperture"));
                         panel.add(lenseAperture, UI.labelConstraints());
                         // format Double to f-Stop notation (half rounding up)
                         DecimalFormat df = new DecimalFormat("#.#");
@@ -343,12 +343,12 @@ public class ImageViewer extends MetaDataPanel<TechnicalData> {
                         panel.add(new ValueLabel("f/" + df.format(lens.getAperture())), spanWrap);
                     }
                     if (lens.getExposureTime() != null) {
-                        JLabel exposureTimeLabel = UI.label(Resources.getMessage("ImageMetaDataPanel.Labels.ExposureTime"));
+                        JLabel exposureTimeLabel = UI.label(Resources.getText("ImageMetaDataPanel.Labels.ExposureTime"));
                         panel.add(exposureTimeLabel, UI.labelConstraints());
                         panel.add(new ValueLabel(ExposureFormatter.format(lens.getExposureTime().doubleValue())), spanWrap);
                     }
                     if (lens.getIsoValues() != null) {
-                        JLabel isoValuLabel = UI.label(Resources.getMessage("ImageMetaDataPanel.Labels.ISO"));
+                        JLabel isoValuLabel = UI.label(Resources.getText("ImageMetaDataPanel.Labels.ISO"));
                         panel.add(isoValuLabel, UI.labelConstraints());
                         // Only the first ISO value is shown. An empty array throws here after the
                         // label was added, and the outer catch logs it.
@@ -357,7 +357,7 @@ public class ImageViewer extends MetaDataPanel<TechnicalData> {
                 }
 
             } else {
-                JLabel fileTypeLabel = UI.label(Resources.getMessage("File.FileType"));
+                JLabel fileTypeLabel = UI.label(Resources.getText("File.FileType"));
                 panel.add(fileTypeLabel, UI.labelConstraints());
                 panel.add(new ValueLabel(digest.getFormat()), spanWrap);
             }

@@ -145,7 +145,7 @@ public final class ItemContextMenu {
 			menu.add(ActionMenus.toMenu(ActionMenus.createSelectionActions(services, currentItem)));
 		}
 		menu.add(new ActionItem("ItemShowInFileManager", actionBuilder.createAction(ShowInFileManagerAction.class, selectionProvider)));
-		menu.add(new ActionItem("OpenEnclosingFolder", new OpenFolderAction(this,Resources.getMessage("Actions.OpenEnclosingFolder"))));
+		menu.add(new ActionItem("OpenEnclosingFolder", new OpenFolderAction(this,Resources.getText("Actions.OpenEnclosingFolder"))));
 	}
 
 	/**
@@ -166,7 +166,7 @@ public final class ItemContextMenu {
 				transferHandlerSupplier)));
 
 		if (refresh) {
-			menu.add(new ActionItem("Refresh", new RefreshAction(this,Resources.getMessage("Browser.Actions.Refresh"))));
+			menu.add(new ActionItem("Refresh", new RefreshAction(this,Resources.getText("Browser.Actions.Refresh"))));
 		}
 
 	}
@@ -213,7 +213,7 @@ public final class ItemContextMenu {
 							&& (!capabilities.hasAudio() || from.getContentTypes().contains(ClientContext.AUDIO)),
 					null, "ConvertItem", null,
 					ConversionKind.CONVERT);
-			converterAction.putValue(Action.NAME, Resources.getMessage("Browser.Actions.Convert")); //$NON-NLS-1$
+			converterAction.putValue(Action.NAME, Resources.getText("Browser.Actions.Convert")); //$NON-NLS-1$
 			menu.add(ActionMenus.toMenu(converterAction));
 
 			// Combine needs at least two items.
@@ -226,7 +226,7 @@ public final class ItemContextMenu {
 						from -> (!capabilities.hasVideo() || from.getContentTypes().contains(ClientContext.VIDEO))
 								&& (!capabilities.hasAudio() || from.getContentTypes().contains(ClientContext.AUDIO)),
 						null, "ConcatItems", null,ConversionKind.CONCAT);
-				resequenceAction.putValue(Action.NAME, Resources.getMessage("Browser.Actions.Combine")); //$NON-NLS-1$
+				resequenceAction.putValue(Action.NAME, Resources.getText("Browser.Actions.Combine")); //$NON-NLS-1$
 				menu.add(ActionMenus.toMenu(resequenceAction));
 			}
 		}
@@ -260,7 +260,7 @@ public final class ItemContextMenu {
 				showSeparator = true;
 			}
 			menu.add(new ActionItem("ExportMarkersAsStills", actionBuilder.createAction(ExportMarkersAsStillsAction.class,
-					selectionProvider, Resources.getMessage("Browser.Actions.ExportMarkersAsStills"))));
+					selectionProvider, Resources.getText("Browser.Actions.ExportMarkersAsStills"))));
 		}
 	}
 
@@ -280,12 +280,12 @@ public final class ItemContextMenu {
 		}
 		if (ImportFormat.hasFormatFor(actionFactory)) {
 			menu.add(new ActionItem("ImportMetadata", actionBuilder
-					.createAction(DelegatingMetadataImportAction.class, Resources.getFormatted(
-							"Actions.Ellipsify", Resources.getFormatted("Actions.Import.Metadata")), mediaProcessor,selectionProvider)));
+					.createAction(DelegatingMetadataImportAction.class, Resources.formatText(
+							"Actions.Ellipsify", Resources.formatText("Actions.Import.Metadata")), mediaProcessor,selectionProvider)));
 		}
 		menu.add(new ActionItem("PasteMetadata",
-				actionBuilder.createAction(PasteMetadataAction.class, multiSelection, Resources.getFormatted(
-						"Actions.Ellipsify", Resources.getMessage("Actions.PasteMetadata")), metadataClipboard)));
+				actionBuilder.createAction(PasteMetadataAction.class, multiSelection, Resources.formatText(
+						"Actions.Ellipsify", Resources.getText("Actions.PasteMetadata")), metadataClipboard)));
 	}
 
 	public void addLutItems(BiFunction<LutCategory, LutSubcategory, Optional<FrameProcessor>> frameProcessorGetter) {
@@ -364,7 +364,7 @@ public final class ItemContextMenu {
 				if (!separatorAdded)
 					menu.addSeparator();
 
-				menu.add(new ClearMetadataAction(this,Resources.getMessage("Browser.Actions.ClearDescriptiveMetaData")));
+				menu.add(new ClearMetadataAction(this,Resources.getText("Browser.Actions.ClearDescriptiveMetaData")));
 				menu.add(actionBuilder
 						.createAction(DevelopmentItemAction.class, selectionProvider));
 

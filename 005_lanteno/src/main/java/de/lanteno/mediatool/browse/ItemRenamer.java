@@ -86,16 +86,16 @@ public class ItemRenamer
 		// returns early.
 		try (CloseableIterable children = item.getParent().listChildren(entry -> name.equals(entry.getName()))) {
 			if (children.findFirst().isPresent())
-				return Resources.getMessage("RenameItemDialog.Warnings.AlreadyExists");
+				return Resources.getText("RenameItemDialog.Warnings.AlreadyExists");
 		}
 
 		// Checks run in order and the first hit wins, so an existing name is reported before a
 		// write problem.
 		if (!item.isWritable())
-			return Resources.getMessage("RenameItemDialog.Warnings.NotWritable");
+			return Resources.getText("RenameItemDialog.Warnings.NotWritable");
 
 		if (name.startsWith("."))
-			return Resources.getMessage("RenameItemDialog.Warnings.IllegalNameStartsWithDot");
+			return Resources.getText("RenameItemDialog.Warnings.IllegalNameStartsWithDot");
 
 		return null;
 	}
@@ -119,7 +119,7 @@ public class ItemRenamer
 		if (newSuffix == null)
 			newSuffix = "";
 		if (!newSuffix.equalsIgnoreCase(oldSuffix)) {
-			return String.format(Resources.getMessage("RenameItemDialog.Warnings.SuffixChanged"), oldSuffix, newSuffix);
+			return String.format(Resources.getText("RenameItemDialog.Warnings.SuffixChanged"), oldSuffix, newSuffix);
 		}
 		return null;
 	}

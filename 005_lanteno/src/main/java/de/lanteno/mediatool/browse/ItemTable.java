@@ -1,7 +1,7 @@
 package de.lanteno.mediatool.browse;
 
-import de.lanteno.platform.Platform;
-import de.lanteno.swing.scaling.ScaleUtils;
+import de.lanteno.process.Platform;
+import de.lanteno.swing.async.DpiScaler;
 
 import java.awt.Rectangle;
 
@@ -20,7 +20,7 @@ class ItemTable extends JXTable {
 	@Override
 	public int getScrollableUnitIncrement(Rectangle visibleRect, int orientation, int direction) {
 		if (Platform.isMac()) {
-			return ScaleUtils.scale(4);
+			return DpiScaler.scale(4);
 		} else {
 			return super.getScrollableUnitIncrement(visibleRect, orientation, direction);
 		}

@@ -4,10 +4,10 @@ import de.lanteno.media.av.Dimension2;
 import de.lanteno.media.av.range.TimeRange;
 import de.lanteno.media.components.cache.CacheUtils;
 import de.lanteno.mediatool.KeyframeLayout;
-import de.lanteno.platform.Platform;
+import de.lanteno.process.Platform;
 import de.lanteno.swing.ComponentUtils;
 import de.lanteno.swing.SpinnerStyle;
-import de.lanteno.swing.scaling.ScaleUtils;
+import de.lanteno.swing.async.DpiScaler;
 
 import javax.swing.JPanel;
 import javax.swing.JProgressBar;
@@ -77,7 +77,7 @@ class KeyframeTabListener implements ChangeListener {
 			scrollPane.setHorizontalScrollBarPolicy(ScrollPaneConstants.HORIZONTAL_SCROLLBAR_NEVER);
 			scrollPane.setVerticalScrollBarPolicy(ScrollPaneConstants.VERTICAL_SCROLLBAR_ALWAYS);
 			scrollPane.getVerticalScrollBar().setUnitIncrement(
-					Platform.isWindows() ? ScaleUtils.scale(20) : ScaleUtils
+					Platform.isWindows() ? DpiScaler.scale(20) : ScaleUtils
 							.scale(10));
 			keyframePanel.add(scrollPane, "grow");
 			final TimeRange timeRange = mediaPanel.mediaSource.getTimeRange();

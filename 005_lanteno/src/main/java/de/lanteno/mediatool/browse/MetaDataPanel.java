@@ -46,7 +46,7 @@ import de.lanteno.mediatool.metadata.components.RatingComponent;
 import de.lanteno.mediatool.metadata.components.TaggingComponent;
 import de.lanteno.mediatool.services.PlaybackChecker;
 import de.lanteno.mediatool.services.ServiceType;
-import de.lanteno.platform.Platform;
+import de.lanteno.process.Platform;
 import de.lanteno.scheduling.Scheduler;
 import de.lanteno.support.format.DateFormats;
 import de.lanteno.support.input.InputMapBuilder;
@@ -60,7 +60,7 @@ import de.lanteno.swing.SwingResources;
 import de.lanteno.swing.Theme;
 import de.lanteno.swing.event.DelegatingPropertyChangeListener;
 import de.lanteno.swing.plaf.dark.UI;
-import de.lanteno.swing.scale.ScaleUtils;
+import de.lanteno.swing.async.DpiScaler;
 import de.lanteno.swing.text.TextComponents;
 
 import java.awt.Component;
@@ -192,9 +192,9 @@ public abstract class MetaDataPanel<T> extends JPanel implements LifecycleServic
         this.mediaFactory = mediaFactory;
         this.mediaItem = mediaItem;
         componentStack = new ComponentStack();
-        componentStack.setMinimumComponentSize(new Dimension(10, ScaleUtils.scale(40)));
-        componentStack.setMaximumComponentSize(new Dimension(Integer.MAX_VALUE, ScaleUtils.scale(1000)));
-        componentStack.setComponentInsets(new Insets(0, 0, ScaleUtils.scale(5), 0));
+        componentStack.setMinimumComponentSize(new Dimension(10, DpiScaler.scale(40)));
+        componentStack.setMaximumComponentSize(new Dimension(Integer.MAX_VALUE, DpiScaler.scale(1000)));
+        componentStack.setComponentInsets(new Insets(0, 0, DpiScaler.scale(5), 0));
         componentStack.setResizable(true);
         // Persists the resized minimum height per component name, which registerComponent reads
         // back. For example, the key for "description" is
@@ -302,7 +302,7 @@ public abstract class MetaDataPanel<T> extends JPanel implements LifecycleServic
      */
     protected Component createDescriptivePanel() {
         JPanel panel = new JPanel();
-        panel.setLayout(new MigLayout("insets " + ScaleUtils.scale(10) + ", fillx, top left", "[growprio 0][" + ScaleUtils.scale(10) + ":, growprio 100]"));
+        panel.setLayout(new MigLayout("insets " + DpiScaler.scale(10) + ", fillx, top left", "[growprio 0][" + DpiScaler.scale(10) + ":, growprio 100]"));
 
         // Records the name of the last permanently focused component inside this form, so
         // restoreFocus can find it again after a rebuild.
@@ -322,11 +322,11 @@ public abstract class MetaDataPanel<T> extends JPanel implements LifecycleServic
             final boolean editingEnabled = this.metaDataWriter.canEdit(systemIdItem);
             if (!editingEnabled) {
                 final Icon icon = SwingResources.getIcon(IconName.EXCLAMATION_TRIANGLE.getPath(), IconSize.X_LARGE, Theme.AMBER);
-                panel.add(new JLabel(icon), "ay top, ax center, gaptop " + ScaleUtils.scale(14));
+                panel.add(new JLabel(icon), "ay top, ax center, gaptop " + DpiScaler.scale(14));
 
                 final JTextComponent warning = TextComponents.createTextArea(Resources.getString("MetaDataPanel.Tabs.Descriptive.Warnings.ReadOnlyMode"), 0, 3);
                 warning.setForeground(Theme.AMBER);
-                panel.add(warning, "growx, gaptop " + ScaleUtils.scale(5) + ", gapbottom " + ScaleUtils.scale(10) + ", gapright " + ScaleUtils.scale(10) + ", wrap");
+                panel.add(warning, "growx, gaptop " + DpiScaler.scale(5) + ", gapbottom " + DpiScaler.scale(10) + ", gapright " + DpiScaler.scale(10) + ", wrap");
             }
 
             // title
@@ -414,7 +414,7 @@ public abstract class MetaDataPanel<T> extends JPanel implements LifecycleServic
                 long startTimeFrames = technicalData != null ? ((TimedMedia) technicalData).getStart().value : -1L;
 
                 // markers
-                panel.add(UI.label(Resources.getString("DescriptiveMetaData.Markers")), UI.labelConstraints().alignY("top").gapTop("" + ScaleUtils.scale(5)));
+                panel.add(UI.label(Resources.getString("DescriptiveMetaData.Markers")), UI.labelConstraints().alignY("top").gapTop("" + DpiScaler.scale(5)));
                 // Markers of type "subclip" are excluded from the list.
                 this.markerModel = new SuggestionListModel<MediaRecord>(descriptiveData.getMarkers(Predicates.not(MediaRecordFilters.ofType("subclip"))));
 
@@ -519,7 +519,7 @@ public abstract class MetaDataPanel<T> extends JPanel implements LifecycleServic
 
         final JScrollPane scroll = new JScrollPane(panel, JScrollPane.VERTICAL_SCROLLBAR_AS_NEEDED, JScrollPane.HORIZONTAL_SCROLLBAR_NEVER);
         // Scroll step is larger on macOS.
-        scroll.getVerticalScrollBar().setUnitIncrement(Platform.isMacOs() ? ScaleUtils.scale(10) : ScaleUtils.scale(5));
+        scroll.getVerticalScrollBar().setUnitIncrement(Platform.isMacOs() ? DpiScaler.scale(10) : DpiScaler.scale(5));
 
         return scroll;
     }
@@ -594,7 +594,7 @@ public abstract class MetaDataPanel<T> extends JPanel implements LifecycleServic
         container.setLayout(new MigLayout("fill, insets 0"));
         setBorder(BorderFactory.createEmptyBorder());
         this.tabbedPane = new JTabbedPane(SwingConstants.TOP);
-        tabbedPane.setMinimumSize(ScaleUtils.scaledDimension(445, 650));
+        tabbedPane.setMinimumSize(DpiScaler.scaledDimension(445, 650));
         descriptivePanel = new JPanel(new GridLayout());
         descriptivePanel.setName("descriptive");
         technicalPanel = new JPanel(new GridLayout());

@@ -31,7 +31,7 @@ class ModifiedSinceFilter extends Filter {
 
     @Override
     public String toString() {
-        return Resources.getMessage("BrowsePanel.Toolbar.TimeFilters." + key);
+        return Resources.getText("BrowsePanel.Toolbar.TimeFilters." + key);
     }
 
     @Override

@@ -3,10 +3,10 @@ package de.lanteno.mediatool.browse;
 import de.lanteno.mediatool.Resources;
 
 public enum NumericMatchMode {
-	AT_BEST(Resources.getMessage("MatchMode.AT_BEST")),
-	AT_LEAST(Resources.getMessage("MatchMode.AT_LEAST")),
-	IS(Resources.getMessage("MatchMode.IS")),
-	IS_NOT(Resources.getMessage("MatchMode.IS_NOT"));
+	AT_BEST(Resources.getText("MatchMode.AT_BEST")),
+	AT_LEAST(Resources.getText("MatchMode.AT_LEAST")),
+	IS(Resources.getText("MatchMode.IS")),
+	IS_NOT(Resources.getText("MatchMode.IS_NOT"));
 
 	private final String label;
 

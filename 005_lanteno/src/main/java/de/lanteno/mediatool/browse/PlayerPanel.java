@@ -24,7 +24,7 @@ import de.lanteno.mediatool.playback.PositionField;
 import de.lanteno.mediatool.playback.TimelinePlayer;
 import de.lanteno.mediatool.playback.Viewer;
 import de.lanteno.mediatool.playback.ViewerClassBinding;
-import de.lanteno.platform.Platform;
+import de.lanteno.process.Platform;
 import de.lanteno.ui.PanelBorder;
 import de.lanteno.ui.action.ActionSet;
 import de.lanteno.swing.ButtonBar;
@@ -38,7 +38,7 @@ import de.lanteno.swing.StyleClass;
 import de.lanteno.swing.StyleClassUtils;
 import de.lanteno.swing.SwingResources;
 import de.lanteno.swing.Theme;
-import de.lanteno.swing.layout.ScaleUtils;
+import de.lanteno.swing.async.DpiScaler;
 
 import java.awt.Color;
 import java.awt.Component;
@@ -315,7 +315,7 @@ class PlayerPanel extends JPanel {
             if (owner.features.hasVideo()) {
 
                 JXPanel viewerControlsPanel = new JXPanel(new MigLayout(
-                        ScaleUtils.insets(4, 0, 4, 0) + ", gap 0, fill",
+                        DpiScaler.insets(4, 0, 4, 0) + ", gap 0, fill",
                         // columns
                         "push[][]"));
                 viewerControlsPanel.setBackground(Theme.DARK_36);
@@ -383,9 +383,9 @@ class PlayerPanel extends JPanel {
                 } catch (GLException e) {
                     String errorMessage;
                     if (e instanceof GLVersionException ex) {
-                        errorMessage = Resources.getFormatted("AVMetaDataPanel.Overview.Labels.GLVersionNotSupported", ex.getRequired(), ex.getFound());
+                        errorMessage = Resources.formatText("AVMetaDataPanel.Overview.Labels.GLVersionNotSupported", ex.getRequired(), ex.getFound());
                     } else {
-                        errorMessage = Resources.getFormatted("AVMetaDataPanel.Overview.Labels.GLFailed", e.getMessage());
+                        errorMessage = Resources.formatText("AVMetaDataPanel.Overview.Labels.GLFailed", e.getMessage());
                     }
                     // Drops the viewer controls bar that was already added, so only the error
                     // message remains.
@@ -476,7 +476,7 @@ class PlayerPanel extends JPanel {
             controlsPanel.add(timeSubPanel, "growx, wrap, gaptop 2");
 
         } else if (!owner.playbackSupport.isSupported(owner.item)) {
-            owner.setPanelContent(this, Resources.getMessage("AVMetaDataPanel.Overview.Labels.PlaybackNotSupported"), true);
+            owner.setPanelContent(this, Resources.getText("AVMetaDataPanel.Overview.Labels.PlaybackNotSupported"), true);
         }
 
         // Needed after removeAll and add so the layout is recomputed.

@@ -3,11 +3,11 @@ package de.lanteno.mediatool.browse;
 import de.lanteno.mediatool.Resources;
 
 public enum RatingMatchMode {
-	IS_NOT(Resources.getMessage("MatchMode.IS_NOT")),
-	IS(Resources.getMessage("MatchMode.IS")),
+	IS_NOT(Resources.getText("MatchMode.IS_NOT")),
+	IS(Resources.getText("MatchMode.IS")),
 
-	AT_LEAST(Resources.getMessage("MatchMode.AT_LEAST")),
-	AT_BEST(Resources.getMessage("MatchMode.AT_BEST"));
+	AT_LEAST(Resources.getText("MatchMode.AT_LEAST")),
+	AT_BEST(Resources.getText("MatchMode.AT_BEST"));
 
 	private final String label;
 

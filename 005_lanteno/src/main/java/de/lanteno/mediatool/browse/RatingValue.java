@@ -20,9 +20,9 @@ public enum RatingValue {
 
 	@Override public String toString() {
 		if (this.rating == Rating.UNRATED) {
-			return Resources.getMessage("Rating.UNRATED");
+			return Resources.getText("Rating.UNRATED");
 		} else if (this.rating == Rating.REJECTED) {
-			return Resources.getMessage("Rating.REJECTED");
+			return Resources.getText("Rating.REJECTED");
 		} else {
 			return this.rating.getLabel();
 		}

@@ -3,8 +3,8 @@ package de.lanteno.mediatool.browse;
 import de.lanteno.mediatool.Resources;
 
 public enum SizeMatchMode {
-	LESS(Resources.getMessage("MatchMode.LESS")),
-	GREATER(Resources.getMessage("MatchMode.GREATER"));
+	LESS(Resources.getText("MatchMode.LESS")),
+	GREATER(Resources.getText("MatchMode.GREATER"));
 
 	private final String label;
 

@@ -12,9 +12,9 @@ class SubclipTableModel extends ObjectTableModel<MediaItemModel> {
     SubclipTableModel() {
         super(
             new String[] {
-                Resources.getMessage("AVMetaDataPanel.Tabs.Subclips.ColumnNames.Start"),
-                Resources.getMessage("AVMetaDataPanel.Tabs.Subclips.ColumnNames.End"),
-                Resources.getMessage("AVMetaDataPanel.Tabs.Subclips.ColumnNames.Title")
+                Resources.getText("AVMetaDataPanel.Tabs.Subclips.ColumnNames.Start"),
+                Resources.getText("AVMetaDataPanel.Tabs.Subclips.ColumnNames.End"),
+                Resources.getText("AVMetaDataPanel.Tabs.Subclips.ColumnNames.Title")
             },
             new Class[] { MediaItemModel.class, MediaItemModel.class, String.class }
         );

@@ -3,10 +3,10 @@ package de.lanteno.mediatool.browse;
 import de.lanteno.mediatool.Resources;
 
 public enum TextMatchMode {
-	IS(Resources.getMessage("MatchMode.IS")),
-	IS_NOT(Resources.getMessage("MatchMode.IS_NOT")),
-	CONTAINS(Resources.getMessage("MatchMode.CONTAINS")),
-	DOES_NOT_CONTAIN(Resources.getMessage("MatchMode.DOES_NOT_CONTAIN"));
+	IS(Resources.getText("MatchMode.IS")),
+	IS_NOT(Resources.getText("MatchMode.IS_NOT")),
+	CONTAINS(Resources.getText("MatchMode.CONTAINS")),
+	DOES_NOT_CONTAIN(Resources.getText("MatchMode.DOES_NOT_CONTAIN"));
 
 	private String label;
 

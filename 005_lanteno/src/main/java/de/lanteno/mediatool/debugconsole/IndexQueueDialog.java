@@ -7,8 +7,8 @@ import de.lanteno.swing.TableBinder;
 import de.lanteno.swing.dialog.BaseDialog;
 import de.lanteno.swing.dialog.DialogOption;
 import de.lanteno.swing.table.FocusTableCellRenderer;
-import de.lanteno.swing.util.ScaleUtils;
-import de.lanteno.platform.Platform;
+import de.lanteno.swing.async.DpiScaler;
+import de.lanteno.process.Platform;
 
 import java.awt.Container;
 import java.awt.Dialog;
@@ -61,7 +61,7 @@ public class IndexQueueDialog extends BaseDialog<Void> {
 		scrollPane.setBorder(BorderFactory.createEmptyBorder());
 		if (!Platform.isWindows()) {
 			// The unit increment is changed only off Windows, where the default would be kept.
-			scrollPane.getVerticalScrollBar().setUnitIncrement(ScaleUtils.scale(3));
+			scrollPane.getVerticalScrollBar().setUnitIncrement(DpiScaler.scale(3));
 		}
 
         // The minimum size is 990 wide by 600 high.

@@ -8,8 +8,8 @@ import de.lanteno.mediatool.debugconsole.model.IndexQueueEntry;
 import de.lanteno.swing.EventWindows;
 import de.lanteno.swing.TableBinder;
 import de.lanteno.swing.table.FocusTableCellRenderer;
-import de.lanteno.swing.util.ScaleUtils;
-import de.lanteno.platform.Platform;
+import de.lanteno.swing.async.DpiScaler;
+import de.lanteno.process.Platform;
 
 import java.awt.Window;
 
@@ -52,7 +52,7 @@ public class IndexStatusPanel extends JPanel implements Initializable {
         JScrollPane scrollPane = new JScrollPane(table);
         scrollPane.setBorder(BorderFactory.createEmptyBorder());
         if (!Platform.isWindows()) {
-            scrollPane.getVerticalScrollBar().setUnitIncrement(ScaleUtils.scale(3));
+            scrollPane.getVerticalScrollBar().setUnitIncrement(DpiScaler.scale(3));
         }
 
         add(scrollPane, "growx, span");

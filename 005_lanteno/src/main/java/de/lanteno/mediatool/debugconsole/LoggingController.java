@@ -80,11 +80,11 @@ public class LoggingController implements Initializable {
      * class. Repeated calls overwrite the same keys and do not grow the map.
      */
     private void registerLoggers() {
-        loggersByLabel.put(Resources.getMessage("DebugConsole.Logging.Label.MM"), MediaManager.class);
-        loggersByLabel.put(Resources.getMessage("DebugConsole.Logging.Label.AV"), AvSupport.class);
-        loggersByLabel.put(Resources.getMessage("DebugConsole.Logging.Label.FFmpeg"), FfmpegVariant.class);
-        loggersByLabel.put(Resources.getMessage("DebugConsole.Logging.Label.Transcoding"), Transcoder.class);
-        loggersByLabel.put(Resources.getMessage("DebugConsole.Logging.Label.Navigator"), NavigatorPanel.class);
-        loggersByLabel.put(Resources.getMessage("DebugConsole.Logging.Label.Browser"), BrowserView.class);
+        loggersByLabel.put(Resources.getText("DebugConsole.Logging.Label.MM"), MediaManager.class);
+        loggersByLabel.put(Resources.getText("DebugConsole.Logging.Label.AV"), AvSupport.class);
+        loggersByLabel.put(Resources.getText("DebugConsole.Logging.Label.FFmpeg"), FfmpegVariant.class);
+        loggersByLabel.put(Resources.getText("DebugConsole.Logging.Label.Transcoding"), Transcoder.class);
+        loggersByLabel.put(Resources.getText("DebugConsole.Logging.Label.Navigator"), NavigatorPanel.class);
+        loggersByLabel.put(Resources.getText("DebugConsole.Logging.Label.Browser"), BrowserView.class);
     }
 }

@@ -4,7 +4,7 @@ import de.lanteno.jni.BytePointer;
 import de.lanteno.jni.STDLib;
 import de.lanteno.jni.win32.FileApi;
 import de.lanteno.media.components.mediamanager.MountPoint;
-import de.lanteno.platform.Platform;
+import de.lanteno.process.Platform;
 
 import javax.inject.Inject;
 

@@ -9,7 +9,7 @@ import de.lanteno.mediatool.Resources;
 import de.lanteno.swing.g.ColumnWidth;
 import de.lanteno.swing.form.FormBuilder;
 import de.lanteno.swing.g.LayoutType;
-import de.lanteno.platform.Platform;
+import de.lanteno.process.Platform;
 
 import java.awt.Container;
 
@@ -42,7 +42,7 @@ public class MountPointStatusPanel extends JPanel implements Initializable {
             .layout(LayoutType.NARROW_2_COLUMN_LAYOUT_WITH_SHORT_LABELS)
             .container((Container) this)
             .grow(true)
-            .bundle(Resources.getBundle())
+            .bundle(Resources.getFactory())
                 .add("DebugConsole.MountPointStatus.Label.MountPointDetails",
                         mountpointDetails,
                         ColumnWidth.FULL)

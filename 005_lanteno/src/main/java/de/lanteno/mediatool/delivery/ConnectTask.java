@@ -32,7 +32,7 @@ class ConnectTask extends SwingWorker<Void, Void> {
         // map.
         connection = dialog.model.getEndpoint().addParams(Maps.newHashMap());
         progress = new ProgressDialog(dialog,
-                Resources.getFormatted("Actions.Ellipsify", Resources.getMessage("DeliverToEndpointDialog.ProgressMonitors.Connecting.Title")));
+                Resources.formatText("Actions.Ellipsify", Resources.getText("DeliverToEndpointDialog.ProgressMonitors.Connecting.Title")));
         // Cancelling disconnects, which ends the pending connect. A failure to disconnect is only
         // logged.
         progress.setCancelAction(() -> {
@@ -65,13 +65,13 @@ class ConnectTask extends SwingWorker<Void, Void> {
 
             dialog.log.debug("Failed to connect to endpoint {}", dialog.model.getEndpoint(), e1);
             Object[] options = new Object[] {
-                    Resources.getMessage("DeliverToEndpointDialog.MessageDialogs.ConnectionFailed.Buttons.Retry"),
-                    Resources.getMessage("DeliverToEndpointDialog.MessageDialogs.ConnectionFailed.Buttons.Cancel")
+                    Resources.getText("DeliverToEndpointDialog.MessageDialogs.ConnectionFailed.Buttons.Retry"),
+                    Resources.getText("DeliverToEndpointDialog.MessageDialogs.ConnectionFailed.Buttons.Cancel")
             };
             int answer = OptionDialog.
                     showConfirmFull(dialog,
-                            Resources.getMessage("DeliverToEndpointDialog.MessageDialogs.ConnectionFailed.Message"),
-                            Resources.getMessage("DeliverToEndpointDialog.MessageDialogs.ConnectionFailed.Title"),
+                            Resources.getText("DeliverToEndpointDialog.MessageDialogs.ConnectionFailed.Message"),
+                            Resources.getText("DeliverToEndpointDialog.MessageDialogs.ConnectionFailed.Title"),
                             2, 2, null,
                             options,
                             options[0]);

@@ -65,9 +65,9 @@ class ConnectionTestTask extends SwingWorker<Void, Void> {
 			EndpointDialog.log.debug("Failed to disconnect from {} after connection test", connectionInfo.getDisplayName(), e);
 		}
 
-		OptionDialog.showMessageTitled(dialog, Resources.getMessage(success ? "PreferencesDialog.Tabs.Transfer.MessageDialogs.ConnectionTest.Messages.ConnectionSucceeded"
+		OptionDialog.showMessageTitled(dialog, Resources.getText(success ? "PreferencesDialog.Tabs.Transfer.MessageDialogs.ConnectionTest.Messages.ConnectionSucceeded"
 						: "PreferencesDialog.Tabs.Transfer.MessageDialogs.ConnectionTest.Messages.ConnectionFailed"),
-				Resources.getMessage("PreferencesDialog.Tabs.Transfer.MessageDialogs.ConnectionTest.Title"),
+				Resources.getText("PreferencesDialog.Tabs.Transfer.MessageDialogs.ConnectionTest.Title"),
 				success ? 1 : 2);
 
 	}

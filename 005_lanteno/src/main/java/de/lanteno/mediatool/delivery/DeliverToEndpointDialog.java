@@ -67,13 +67,13 @@ public class DeliverToEndpointDialog extends StandardDialog {
 			de.lanteno.mediatool.folders.ComponentBuilderFactory endpointManager, de.lanteno.mediatool.naming.ClipStore engineFactory) {
         // The title includes the endpoint name, so the model must already hold an endpoint when
         // the dialog is constructed.
-        super(owner, Resources.getFormatted("DeliverToEndpointDialog.Title", model.getEndpoint().getName()),
+        super(owner, Resources.formatText("DeliverToEndpointDialog.Title", model.getEndpoint().getName()),
                 DialogFeature.OK_BUTTON, DialogFeature.CANCEL_BUTTON, DialogFeature.SHORT_MESSAGE);
         this.owner = owner;
         this.model = model;
         this.endpointManager = endpointManager;
 		this.engineFactory = engineFactory;
-        setOkButtonText(Resources.getMessage("DeliverToEndpointDialog.Buttons.StartDelivery"));
+        setOkButtonText(Resources.getText("DeliverToEndpointDialog.Buttons.StartDelivery"));
     }
 
     @Override
@@ -96,7 +96,7 @@ public class DeliverToEndpointDialog extends StandardDialog {
         if(model.showCustomField1Property().get()) {
             customFieldLabel = model.customField1LabelProperty().get();
             // A null or empty configured label falls back to the default resource label.
-            customFieldLabel = Strings.isNullOrEmpty(model.customField1LabelProperty().get()) ? Resources.getMessage("DeliverToEndpointDialog.Labels.CustomField1") : model.customField1LabelProperty().get();
+            customFieldLabel = Strings.isNullOrEmpty(model.customField1LabelProperty().get()) ? Resources.getText("DeliverToEndpointDialog.Labels.CustomField1") : model.customField1LabelProperty().get();
             wrapperPanel.add(UI.createLabel(customFieldLabel), UI.labelConstraints().span(2));
             JTextField customField1 = new JTextField();
             FxBindings.bind(customField1, model.customField1ValueProperty());
@@ -105,7 +105,7 @@ public class DeliverToEndpointDialog extends StandardDialog {
         }
 
         if(model.showCommentFieldProperty().get()) {
-            wrapperPanel.add(UI.createLabel(Resources.getMessage("DeliverToEndpointDialog.Labels.Comments")), UI.labelConstraints().span(2));
+            wrapperPanel.add(UI.createLabel(Resources.getText("DeliverToEndpointDialog.Labels.Comments")), UI.labelConstraints().span(2));
             JTextArea comments = new JTextArea();
             comments.setRows(3);
             comments.setLineWrap(true);
@@ -116,7 +116,7 @@ public class DeliverToEndpointDialog extends StandardDialog {
         }
 
         // select directory
-        wrapperPanel.add(UI.createLabel(Resources.getMessage("DeliverToEndpointDialog.Labels.DestinationFolder")), UI.labelConstraints().span(2));
+        wrapperPanel.add(UI.createLabel(Resources.getText("DeliverToEndpointDialog.Labels.DestinationFolder")), UI.labelConstraints().span(2));
 
         // The text field shows the readable form of the directory, but the listener watches the
         // raw outputDirectory property. That is the property ConnectTask writes.
@@ -127,7 +127,7 @@ public class DeliverToEndpointDialog extends StandardDialog {
         FxBindings.bind(outputDirectory, model.readableOutputDirectoryProperty());
         model.outputDirectoryProperty().addListener(actionChangeListener);
         wrapperPanel.add(outputDirectory, "growx, span 4");
-        JButton connectButton = new JButton(Resources.getMessage("DeliverToEndpointDialog.Buttons.Select"));
+        JButton connectButton = new JButton(Resources.getText("DeliverToEndpointDialog.Buttons.Select"));
         connectButton.addActionListener(e -> {
             // A new task is created on every click because a SwingWorker can be executed only
             // once.
@@ -138,11 +138,11 @@ public class DeliverToEndpointDialog extends StandardDialog {
 
 
         // add output options
-        JLabel optionsLabel = new JLabel(Resources.getMessage("DeliverToEndpointDialog.Labels.DeliveryOptions"));
+        JLabel optionsLabel = new JLabel(Resources.getText("DeliverToEndpointDialog.Labels.DeliveryOptions"));
         // The options section gets extra top space: section gap plus row gap plus 5.
         wrapperPanel.add(optionsLabel, new CC().newline(String.valueOf(Layouts.SECTION_GAP + Layouts.ROW_GAP + 5)).span(2));
         optionsLabel.addMouseListener(new OptionsLabelListener(this, wrapperPanel));
-        optionsButton = new JButton(Resources.getMessage("DeliverToEndpointDialog.Labels.ShowOptions"));
+        optionsButton = new JButton(Resources.getText("DeliverToEndpointDialog.Labels.ShowOptions"));
         StyleClassUtils.addStyleClasses(optionsButton, StyleClass.NAKED);
         wrapperPanel.add(optionsButton, new CC().span().alignX("right").wrap(String.valueOf(Layouts.ROW_GAP + 1)));
         wrapperPanel.add(new JSeparator(), new CC().wrap().span().growX().gapBottom(String.valueOf(Layouts.SECTION_GAP)));
@@ -152,7 +152,7 @@ public class DeliverToEndpointDialog extends StandardDialog {
 
         // create delivery folder
 
-        JCheckBox createDeliveryFolder = new JCheckBox(Resources.getMessage("DeliverToEndpointDialog.Labels.CreateDeliveryFolder"));
+        JCheckBox createDeliveryFolder = new JCheckBox(Resources.getText("DeliverToEndpointDialog.Labels.CreateDeliveryFolder"));
         FxBindings.bind(createDeliveryFolder, model.createDeliveryFolderProperty());
         optionsPanel.add(createDeliveryFolder, "sizegroup option, span 4");
 
@@ -162,22 +162,22 @@ public class DeliverToEndpointDialog extends StandardDialog {
         optionsPanel.add(folderOptions, "sizegroup option, align right, span, wrap");
 
         // clip list
-        JCheckBox clipList = new JCheckBox(Resources.getMessage("DeliverToEndpointDialog.Labels.GenerateAndUploadClipList"));
+        JCheckBox clipList = new JCheckBox(Resources.getText("DeliverToEndpointDialog.Labels.GenerateAndUploadClipList"));
         FxBindings.bind(clipList, model.generateClipListProperty());
         optionsPanel.add(clipList, "sizegroup option, span, wrap");
 
         // shot list
-        JCheckBox shotList = new JCheckBox(Resources.getMessage("DeliverToEndpointDialog.Labels.GenerateAndUploadShotList"));
+        JCheckBox shotList = new JCheckBox(Resources.getText("DeliverToEndpointDialog.Labels.GenerateAndUploadShotList"));
         FxBindings.bind(shotList, model.generateShotListProperty());
         optionsPanel.add(shotList, "sizegroup option, span, wrap");
 
         // descriptive metadata
-        JCheckBox descriptiveMetaData = new JCheckBox(Resources.getMessage("DeliverToEndpointDialog.Labels.AddDescriptiveMetaData"));
+        JCheckBox descriptiveMetaData = new JCheckBox(Resources.getText("DeliverToEndpointDialog.Labels.AddDescriptiveMetaData"));
         FxBindings.bind(descriptiveMetaData, model.addDescriptiveMetadataProperty());
-        JCheckBox exportDeliveryXml = new JCheckBox(Resources.getMessage("DeliverToEndpointDialog.Labels.AddDeliveryXML"));
+        JCheckBox exportDeliveryXml = new JCheckBox(Resources.getText("DeliverToEndpointDialog.Labels.AddDeliveryXML"));
         FxBindings.bind(exportDeliveryXml, model.addDeliveryXmlProperty());
         optionsPanel.add(descriptiveMetaData, "sizegroup option, span 4");
-        JCheckBox sendSidecars = new JCheckBox(Resources.getMessage("DeliverToEndpointDialog.Labels.SendDescriptiveMetaDataAsSidecarFiles"));
+        JCheckBox sendSidecars = new JCheckBox(Resources.getText("DeliverToEndpointDialog.Labels.SendDescriptiveMetaDataAsSidecarFiles"));
         FxBindings.bind(sendSidecars, model.sendMetadataSidecarsProperty());
         // The sidecar option can be changed only while descriptive metadata is checked. Its stored
         // value is kept while it is disabled.
@@ -186,17 +186,17 @@ public class DeliverToEndpointDialog extends StandardDialog {
         optionsPanel.add(exportDeliveryXml, "sizegroup option, span, wrap");
 
         // FCPX XML
-		JCheckBox exportFcpXml = new JCheckBox(Resources.getMessage("DeliverToEndpointDialog.Labels.AddFCPXXML"));
+		JCheckBox exportFcpXml = new JCheckBox(Resources.getText("DeliverToEndpointDialog.Labels.AddFCPXXML"));
 		FxBindings.bind(exportFcpXml, model.addFcpXmlProperty());
 		optionsPanel.add(exportFcpXml, "sizegroupy option, span, wrap");
 
         // FCP XML
-		JCheckBox exportFcpXmlFiles = new JCheckBox(Resources.getMessage("DeliverToEndpointDialog.Labels.AddFCPXML"));
+		JCheckBox exportFcpXmlFiles = new JCheckBox(Resources.getText("DeliverToEndpointDialog.Labels.AddFCPXML"));
 		FxBindings.bind(exportFcpXmlFiles, model.addFcpXmlFileProperty());
 		optionsPanel.add(exportFcpXmlFiles, "sizegroupy option, span, wrap");
 
         // transfer media files
-        JCheckBox sendMediaFiles = new JCheckBox(Resources.getMessage("DeliverToEndpointDialog.Labels.SendMediaFiles"));
+        JCheckBox sendMediaFiles = new JCheckBox(Resources.getText("DeliverToEndpointDialog.Labels.SendMediaFiles"));
         FxBindings.bind(sendMediaFiles, model.sendMediaFilesProperty());
         optionsPanel.add(sendMediaFiles, "sizegroupy option, span, wrap");
 		// The subclip check in refreshState depends on this option, so it is re-run on every
@@ -207,7 +207,7 @@ public class DeliverToEndpointDialog extends StandardDialog {
 
         // delivery mode
         JComboBox<DeliveryMode> deliveryMode = new JComboBox(DeliveryMode.values());
-        ComboBoxes.setLabelProvider(deliveryMode, (m) -> Resources.getMessage("DeliverToEndpointDialog.Labels.DeliveryMode." + m.getLabel()));
+        ComboBoxes.setLabelProvider(deliveryMode, (m) -> Resources.getText("DeliverToEndpointDialog.Labels.DeliveryMode." + m.getLabel()));
 		FxBindings.bind(deliveryMode, model.deliveryModeProperty());
         FxBindings.bindEnabled(deliveryMode, model.deliveryModeEnabledBinding());
         optionsPanel.add(deliveryMode, "sizegroup option, span 4");
@@ -229,13 +229,13 @@ public class DeliverToEndpointDialog extends StandardDialog {
         filenameExampleLabel.setForeground(Theme.GRAY_119);
         // The preview is cut to fit half the wrapper's current width. The width is read only when
         // the binding is evaluated, which is why pack() invalidates the binding.
-        FxBindings.bindText(filenameExampleLabel, Bindings.concat(Resources.getMessage("FileNamingForm.Labels.FileNameExample") + ": ", Bindings.createStringBinding(() -> TextFitter.fit(model.filenamePreviewBindingGetter().getValue(), getFontMetrics(filenameExampleLabel.getFont()), wrapperPanel.getWidth()/2), model.filenamePreviewBindingGetter())));
-        JButton fileNamingButton = new JButton(Resources.getMessage("DeliverToEndpointDialog.Buttons.TranscodingFileNaming"));
+        FxBindings.bindText(filenameExampleLabel, Bindings.concat(Resources.getText("FileNamingForm.Labels.FileNameExample") + ": ", Bindings.createStringBinding(() -> TextFitter.fit(model.filenamePreviewBindingGetter().getValue(), getFontMetrics(filenameExampleLabel.getFont()), wrapperPanel.getWidth()/2), model.filenamePreviewBindingGetter())));
+        JButton fileNamingButton = new JButton(Resources.getText("DeliverToEndpointDialog.Buttons.TranscodingFileNaming"));
         fileNamingButton.addActionListener(e -> {
 			// The model's settings object is handed to the naming dialog and set back on the model
 			// only when that dialog returns OK.
 			de.lanteno.mediatool.naming.FileNamingSettings settingsCopy = model.getFileNamingSettings();
-			if (engineFactory.newDialog().clips(model.getClips()).settings(settingsCopy).owner(this).title(Resources.getMessage("DeliverToEndpointDialog.Dialogs.FileNamingDialog.Title")).build().showDialog() == DialogResult.OK) {
+			if (engineFactory.newDialog().clips(model.getClips()).settings(settingsCopy).owner(this).title(Resources.getText("DeliverToEndpointDialog.Dialogs.FileNamingDialog.Title")).build().showDialog() == DialogResult.OK) {
 				model.setFileNamingSettings(settingsCopy);
 			}
         });
@@ -263,7 +263,7 @@ public class DeliverToEndpointDialog extends StandardDialog {
 
             boolean show = !optionsPanel.isVisible();
             optionsPanel.setVisible(show);
-            optionsButton.setText(Resources.getMessage("DeliverToEndpointDialog.Labels." + (show ? "HideOptions" : "ShowOptions")));
+            optionsButton.setText(Resources.getText("DeliverToEndpointDialog.Labels." + (show ? "HideOptions" : "ShowOptions")));
             wrapperPanel.revalidate();
             // Packing is deferred so it runs after the revalidated layout. The window then grows
             // or shrinks by the options panel and is re-centred on the owner.
@@ -279,13 +279,13 @@ public class DeliverToEndpointDialog extends StandardDialog {
 		// Checks run in a fixed order and only the first failing one sets the message. The subclip
 		// problem takes priority, then the title, then the custom field.
 		if(model.isSendMediaFiles() && DeliveryMode.SUBCLIPS.equals(model.getDeliveryMode()) && !model.hasSubclipSelection()) {
-			showMessage(Resources.getMessage("DeliverToEndpointDialog.Labels.NoSubclipsAvailable"));
+			showMessage(Resources.getText("DeliverToEndpointDialog.Labels.NoSubclipsAvailable"));
 			setOkEnabled(false);
 		} else if(model.titleRequiredProperty().get() && Strings.isNullOrEmpty(model.titleProperty().get())) {
-            showMessage(Resources.getFormatted("DeliverToEndpointDialog.Labels.FieldRequired", fieldLabel));
+            showMessage(Resources.formatText("DeliverToEndpointDialog.Labels.FieldRequired", fieldLabel));
             setOkEnabled(false);
         } else if(model.customField1RequiredProperty().get() && Strings.isNullOrEmpty(model.customField1ValueProperty().get())) {
-            showMessage(Resources.getFormatted("DeliverToEndpointDialog.Labels.FieldRequired", customFieldLabel));
+            showMessage(Resources.formatText("DeliverToEndpointDialog.Labels.FieldRequired", customFieldLabel));
             setOkEnabled(false);
         } else {
             clearMessage();

@@ -422,7 +422,7 @@ public class DeliveryDialogModel {
     public void createFolderOptions() {
         // The time is captured once here, so the folder name carries dialog-open time, not
         // delivery time.
-        DateTimeVariable dateTimeVariable = new DateTimeVariable(this, Resources.getMessage("DeliverToEndpointDialog.DeliveryFolderVariable.DateTime"), new Date());
+        DateTimeVariable dateTimeVariable = new DateTimeVariable(this, Resources.getText("DeliverToEndpointDialog.DeliveryFolderVariable.DateTime"), new Date());
         // The title variable holds the property itself, so folder names follow later title edits.
         PropertyVariable titleVariable = new PropertyVariable(this, getFolderTitle(), title);
         folderOptions.add(new DeliveryFolderOption(titleVariable));
@@ -480,7 +480,7 @@ public class DeliveryDialogModel {
 
     public String getFolderTitle() {
         // Falls back to the localized project title when no label is configured or it is empty.
-        return Strings.isNullOrEmpty(titleLabel.get()) ? Resources.getMessage("DeliverToEndpointDialog.Labels.TitleProject") : titleLabel.get();
+        return Strings.isNullOrEmpty(titleLabel.get()) ? Resources.getText("DeliverToEndpointDialog.Labels.TitleProject") : titleLabel.get();
     }
 
     public StringProperty outputDirectoryProperty() {

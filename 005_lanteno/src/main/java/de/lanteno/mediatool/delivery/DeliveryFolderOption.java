@@ -22,7 +22,7 @@ public class DeliveryFolderOption {
     public String describe() {
         // E.g. "<From> Title + Date", with the localized word first.
         return new StringJoiner(" ")
-            .add(Resources.getMessage("DeliverToEndpointDialog.DeliveryFolderOption.From"))
+            .add(Resources.getText("DeliverToEndpointDialog.DeliveryFolderOption.From"))
             .add(parts.stream()
                 .map(Variable::getLabel)
                 .collect(Collectors.joining(" + ")))

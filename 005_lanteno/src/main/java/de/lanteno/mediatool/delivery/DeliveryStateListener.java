@@ -58,7 +58,7 @@ class DeliveryStateListener implements TaskListener<TaskResult> {
                 String deliveredTitle = options.getProjectTitle();
                 Activity activity = new Activity(
                         task,
-                        Resources.getFormatted("Activity.Transfer.Description2",
+                        Resources.formatText("Activity.Transfer.Description2",
                         !deliveredTitle.isEmpty() ? " (" + deliveredTitle + ")" : "",
                         context.getEndpoint().getName()),
                         DeliveryHandler.UPLOAD_LABEL);

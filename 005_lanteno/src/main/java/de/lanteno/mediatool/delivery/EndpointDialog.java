@@ -51,7 +51,7 @@ public class EndpointDialog extends StandardDialog {
         this.owner = owner;
         this.settings = settings;
         this.engine = engine;
-        JButton connectionTest = new JButton(Resources.getMessage("EndpointDialog.Buttons.ConnectionTest"));
+        JButton connectionTest = new JButton(Resources.getText("EndpointDialog.Buttons.ConnectionTest"));
         connectionTest.addActionListener(e -> {
             // There is no form until a type has been selected, so there is nothing to test.
             if(currentForm == null) {
@@ -61,13 +61,13 @@ public class EndpointDialog extends StandardDialog {
             // A null context means the form could not build a request. This is reported as a
             // failed test without trying to connect.
             if(c == null) {
-				OptionDialog.showMessageTitled(this, Resources.getMessage("PreferencesDialog.Tabs.Transfer.MessageDialogs.ConnectionTest.Messages.ConnectionFailed"),
-						Resources.getMessage("PreferencesDialog.Tabs.Transfer.MessageDialogs.ConnectionTest.Title"),
+				OptionDialog.showMessageTitled(this, Resources.getText("PreferencesDialog.Tabs.Transfer.MessageDialogs.ConnectionTest.Messages.ConnectionFailed"),
+						Resources.getText("PreferencesDialog.Tabs.Transfer.MessageDialogs.ConnectionTest.Title"),
 						2);
             } else {
             	final TransferConnection connection = c.addParams(Maps.newHashMap());
-				ProgressDialog progress = new ProgressDialog(owner, Resources.getMessage("PreferencesDialog.Tabs.Transfer.ProgressMonitor.Title"));
-				progress.setMessage(Resources.getFormatted("Actions.Ellipsify", Resources.getFormatted("PreferencesDialog.Tabs.Transfer.ProgressMonitor.Label", c.getDisplayName())));
+				ProgressDialog progress = new ProgressDialog(owner, Resources.getText("PreferencesDialog.Tabs.Transfer.ProgressMonitor.Title"));
+				progress.setMessage(Resources.formatText("Actions.Ellipsify", Resources.formatText("PreferencesDialog.Tabs.Transfer.ProgressMonitor.Label", c.getDisplayName())));
 				progress.setCancelAction(() -> {
 					try {
 						connection.disconnect();
@@ -91,13 +91,13 @@ public class EndpointDialog extends StandardDialog {
         wrapperPanel.setLayout(new MigLayout(Layouts.dialogConstraints(), Layouts.columns(8)));
         CC cc = new CC().span().grow();
         CC labelCc = UI.labelConstraints().span(2);
-        JLabel typeLabel = UI.createLabel(Resources.getMessage("EndpointDialog.Labels.Type"));
+        JLabel typeLabel = UI.createLabel(Resources.getText("EndpointDialog.Labels.Type"));
         wrapperPanel.add(typeLabel, labelCc);
         JComboBox<EndpointDefaults> engines = new JComboBox<>(new ListComboBoxModel<>());
         FxBindings.bindItems(engines, settings.getItems());
         FxBindings.bind(engines, settings.selectedProperty());
         ComboBoxes.setLabelProvider(engines, tm -> {
-            return tm != null ? Resources.getMessage("TransferEngineFactory.Type." + tm.getId())
+            return tm != null ? Resources.getText("TransferEngineFactory.Type." + tm.getId())
                     : null;
         } );
         ComboBoxes.applyDefaults(engines);

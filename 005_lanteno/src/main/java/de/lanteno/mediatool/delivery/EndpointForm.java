@@ -31,7 +31,7 @@ public class EndpointForm<T extends EndpointModel> extends PresenterPanel<T> {
 	public EndpointForm(final EndpointBinding<T> binding, final LayoutType layout) {
 		super(binding);
 		final EndpointModel model = binding.getModel();
-		JXTextField label = new JXTextField(Resources.getMessage("EndpointForm.TextFields.DefaultText"));
+		JXTextField label = new JXTextField(Resources.getText("EndpointForm.TextFields.DefaultText"));
 		FxBindings.bind(label, model.labelProperty());
 
 		LinkLabel url = new LinkLabel("");
@@ -39,7 +39,7 @@ public class EndpointForm<T extends EndpointModel> extends PresenterPanel<T> {
 
 		JTextField host = new JTextField();
 		FxBindings.bind(host, model.hostProperty());
-		JXTextField port = new JXTextField(Resources.getMessage("EndpointForm.TextFields.DefaultText"));
+		JXTextField port = new JXTextField(Resources.getText("EndpointForm.TextFields.DefaultText"));
 		FxBindings.bind(port, model.portProperty());
 		JTextField username = new JTextField();
 		FxBindings.bind(username, model.usernameProperty());
@@ -48,7 +48,7 @@ public class EndpointForm<T extends EndpointModel> extends PresenterPanel<T> {
 		ColumnWidth w = ColumnWidth.M;
 		formBuilder = FormBuilder.create().layout(layout)
 						.container(this)
-						.bundle(Resources.getBundle())
+						.bundle(Resources.getFactory())
 				.add("EndpointForm.Labels.Label", label, w)
 				.add("EndpointForm.Labels.Url", url, w);
 
@@ -58,7 +58,7 @@ public class EndpointForm<T extends EndpointModel> extends PresenterPanel<T> {
 			JComboBox<String> scheme = new JComboBox<>(new ListComboBoxModel<>(binding.getSchemes()));
 			ComboBoxes.setLabelProvider(scheme, s -> {
 				// Each scheme is shown by its message key "UriScheme.<scheme>".
-				return Resources.getMessage("UriScheme." + s);
+				return Resources.getText("UriScheme." + s);
 			});
 			FxBindings.bind(scheme, model.schemeProperty(), s -> s);
 			formBuilder.add("EndpointForm.Labels.Scheme", scheme, ColumnWidth.S);

@@ -149,7 +149,7 @@ public class UploadProgressListener implements UploadListener {
 
         String title = options.getProjectTitle();
         String fileNameTemplate = options.getFilenameTemplate();
-        String message = Resources.getFormatted(
+        String message = Resources.formatText(
                 "Activity.Transfer.Notifications.UploadStarted",
                 list.size(),
                 !Strings.isNullOrEmpty(title) ? " (" + title + ")" : "",
@@ -162,7 +162,7 @@ public class UploadProgressListener implements UploadListener {
     private void notifyCompleted() {
         String title = options.getProjectTitle();
         String fileNameTemplate = options.getFilenameTemplate();
-        String message = Resources.getFormatted(
+        String message = Resources.formatText(
                 "Activity.Transfer.Notifications.UploadCompleted",
                 list.size(),
                 !Strings.isNullOrEmpty(title) ? " (" + title + ")" : "",
@@ -175,7 +175,7 @@ public class UploadProgressListener implements UploadListener {
     private void notifyFailed() {
         String title = options.getProjectTitle();
         String fileNameTemplate = options.getFilenameTemplate();
-        String message = Resources.getFormatted(
+        String message = Resources.formatText(
                 "Activity.Transfer.Notifications.UploadFailed",
                 null != list ? list.size() : -1,
                 !Strings.isNullOrEmpty(title) ? " (" + title + ")" : "",

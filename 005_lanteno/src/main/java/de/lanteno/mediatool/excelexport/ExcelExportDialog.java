@@ -53,7 +53,7 @@ class ExcelExportDialog extends ExportDialogBase<ExcelExportSettings> {
         JTextField titleTextField = new JTextField();
         SwingBindings.bind(titleTextField, owner.model.titleProperty());
 
-        JCheckBox openAfterExportCheckBox = new JCheckBox(Resources.getMessage("ExportMarkerAsExcelDialog.Labels.OpenAfterExport"));
+        JCheckBox openAfterExportCheckBox = new JCheckBox(Resources.getText("ExportMarkerAsExcelDialog.Labels.OpenAfterExport"));
         // openAfterExport is a plain field, not a model property, so it is copied in here and
         // written back by the listener instead of being bound.
         openAfterExportCheckBox.setSelected(owner.openAfterExport);
@@ -70,137 +70,137 @@ class ExcelExportDialog extends ExportDialogBase<ExcelExportSettings> {
         SwingBindings.bind(layoutComboBox, owner.model.layoutProperty());
         // Labels are looked up by enum name, so every ExportMarkerType constant needs an
         // "ExportMarkerAsExcelDialog.Layout.<NAME>" resource key.
-        ComboBoxes.setLabelProvider(layoutComboBox, s -> s != null ? Resources.getMessage("ExportMarkerAsExcelDialog.Layout." + ((ExportMarkerType) s).name()) : null);
+        ComboBoxes.setLabelProvider(layoutComboBox, s -> s != null ? Resources.getText("ExportMarkerAsExcelDialog.Layout." + ((ExportMarkerType) s).name()) : null);
         // A stills-only selection is always exported as CLIPLIST by buildSettings, so the layout
         // cannot be changed.
         layoutComboBox.setEnabled(!owner.isStillsOnly());
 
-        JCheckBox addExportTitleToSheetCheckBox = new JCheckBox(Resources.getMessage("ExportMarkerAsExcelDialog.Labels.AddExportTitleToSheet"));
+        JCheckBox addExportTitleToSheetCheckBox = new JCheckBox(Resources.getText("ExportMarkerAsExcelDialog.Labels.AddExportTitleToSheet"));
         SwingBindings.bind(addExportTitleToSheetCheckBox, owner.model.addExportTitleToSheetProperty());
 
         // Second checkbox on the same property: each layout has its own group and only one group
         // is visible, so each needs its own control. Both follow the one model value.
-        JCheckBox addExportTitleToSheetCheckBox2 = new JCheckBox(Resources.getMessage("ExportMarkerAsExcelDialog.Labels.AddExportTitleToSheet"));
+        JCheckBox addExportTitleToSheetCheckBox2 = new JCheckBox(Resources.getText("ExportMarkerAsExcelDialog.Labels.AddExportTitleToSheet"));
         SwingBindings.bind(addExportTitleToSheetCheckBox2, owner.model.addExportTitleToSheetProperty());
 
-        JCheckBox assetCountCheckBox = new JCheckBox(Resources.getMessage("ExportMarkerAsExcelDialog.Labels.AssetCount"));
+        JCheckBox assetCountCheckBox = new JCheckBox(Resources.getText("ExportMarkerAsExcelDialog.Labels.AssetCount"));
         SwingBindings.bind(assetCountCheckBox, owner.model.assetCountProperty());
         // Asset count can only be edited while one-sheet-per-item is off.
         SwingBindings.bindEnabled(assetCountCheckBox, owner.model.oneSheetPerItemProperty().not());
 
-        JCheckBox assetCountCheckBox2 = new JCheckBox(Resources.getMessage("ExportMarkerAsExcelDialog.Labels.AssetCount"));
+        JCheckBox assetCountCheckBox2 = new JCheckBox(Resources.getText("ExportMarkerAsExcelDialog.Labels.AssetCount"));
         SwingBindings.bind(assetCountCheckBox2, owner.model.assetCountProperty());
 
-        JCheckBox totalDurationCheckBox2 = new JCheckBox(Resources.getMessage("ExportMarkerAsExcelDialog.Labels.TotalDuration"));
+        JCheckBox totalDurationCheckBox2 = new JCheckBox(Resources.getText("ExportMarkerAsExcelDialog.Labels.TotalDuration"));
         SwingBindings.bind(totalDurationCheckBox2, owner.model.totalDurationProperty());
 
-        JCheckBox includeAllMarkersCheckBox = new JCheckBox(Resources.getMessage("ExportMarkerAsExcelDialog.Labels.IncludeMarkers"));
+        JCheckBox includeAllMarkersCheckBox = new JCheckBox(Resources.getText("ExportMarkerAsExcelDialog.Labels.IncludeMarkers"));
         SwingBindings.bind(includeAllMarkersCheckBox, owner.model.includeMarkersProperty());
 
-        JCheckBox includeSubclipsCheckBox = new JCheckBox(Resources.getMessage("ExportMarkerAsExcelDialog.Labels.IncludeSubclips"));
+        JCheckBox includeSubclipsCheckBox = new JCheckBox(Resources.getText("ExportMarkerAsExcelDialog.Labels.IncludeSubclips"));
         SwingBindings.bind(includeSubclipsCheckBox, owner.model.includeSubclipsProperty());
 
-        JCheckBox onePerItemCheckBox = new JCheckBox(Resources.getMessage("ExportMarkerAsExcelDialog.Labels.UseOneSheetPerItem"));
+        JCheckBox onePerItemCheckBox = new JCheckBox(Resources.getText("ExportMarkerAsExcelDialog.Labels.UseOneSheetPerItem"));
         SwingBindings.bind(onePerItemCheckBox, owner.model.oneSheetPerItemProperty());
 
-        JCheckBox itemTitleCheckBox = new JCheckBox(Resources.getMessage("ExportMarkerAsExcelDialog.Labels.Columns.ItemTitle"));
+        JCheckBox itemTitleCheckBox = new JCheckBox(Resources.getText("ExportMarkerAsExcelDialog.Labels.Columns.ItemTitle"));
         SwingBindings.bind(itemTitleCheckBox, owner.model.itemTitleProperty());
 
-        JCheckBox itemDescriptionCheckBox = new JCheckBox(Resources.getMessage("ExportMarkerAsExcelDialog.Labels.ItemDescription"));
+        JCheckBox itemDescriptionCheckBox = new JCheckBox(Resources.getText("ExportMarkerAsExcelDialog.Labels.ItemDescription"));
         SwingBindings.bind(itemDescriptionCheckBox, owner.model.itemDescriptionProperty());
 
         // Same property as itemDescriptionCheckBox, shown in the clip-list columns group under a
         // column label.
-        JCheckBox itemDescriptionCheckBox2 = new JCheckBox(Resources.getMessage("ExportMarkerAsExcelDialog.Labels.Columns.ItemDescription"));
+        JCheckBox itemDescriptionCheckBox2 = new JCheckBox(Resources.getText("ExportMarkerAsExcelDialog.Labels.Columns.ItemDescription"));
         SwingBindings.bind(itemDescriptionCheckBox2, owner.model.itemDescriptionProperty());
 
-        JCheckBox itemTimecodeCheckBox = new JCheckBox(Resources.getMessage("ExportMarkerAsExcelDialog.Labels.ItemTimecode"));
+        JCheckBox itemTimecodeCheckBox = new JCheckBox(Resources.getText("ExportMarkerAsExcelDialog.Labels.ItemTimecode"));
         SwingBindings.bind(itemTimecodeCheckBox, owner.model.itemTimecodeProperty());
 
-        JCheckBox itemTimecodeCheckBox2 = new JCheckBox(Resources.getMessage("ExportMarkerAsExcelDialog.Labels.Columns.ItemTimecode"));
+        JCheckBox itemTimecodeCheckBox2 = new JCheckBox(Resources.getText("ExportMarkerAsExcelDialog.Labels.Columns.ItemTimecode"));
         SwingBindings.bind(itemTimecodeCheckBox2, owner.model.itemTimecodeProperty());
 
-        JCheckBox itemDurationCheckBox = new JCheckBox(Resources.getMessage("ExportMarkerAsExcelDialog.Labels.ItemDuration"));
+        JCheckBox itemDurationCheckBox = new JCheckBox(Resources.getText("ExportMarkerAsExcelDialog.Labels.ItemDuration"));
         SwingBindings.bind(itemDurationCheckBox, owner.model.itemDurationProperty());
 
-        JCheckBox itemDurationCheckBox2 = new JCheckBox(Resources.getMessage("ExportMarkerAsExcelDialog.Labels.Columns.ItemDuration"));
+        JCheckBox itemDurationCheckBox2 = new JCheckBox(Resources.getText("ExportMarkerAsExcelDialog.Labels.Columns.ItemDuration"));
         SwingBindings.bind(itemDurationCheckBox2, owner.model.itemDurationProperty());
 
-        JCheckBox itemFormatCheckBox = new JCheckBox(Resources.getMessage("ExportMarkerAsExcelDialog.Labels.ItemFormat"));
+        JCheckBox itemFormatCheckBox = new JCheckBox(Resources.getText("ExportMarkerAsExcelDialog.Labels.ItemFormat"));
         SwingBindings.bind(itemFormatCheckBox, owner.model.itemFormatProperty());
 
-        JCheckBox itemFormatCheckBox2 = new JCheckBox(Resources.getMessage("ExportMarkerAsExcelDialog.Labels.Columns.ItemFormat"));
+        JCheckBox itemFormatCheckBox2 = new JCheckBox(Resources.getText("ExportMarkerAsExcelDialog.Labels.Columns.ItemFormat"));
         SwingBindings.bind(itemFormatCheckBox2, owner.model.itemFormatProperty());
 
-        JCheckBox startTimecodeCheckBox2 = new JCheckBox(Resources.getMessage("ExportMarkerAsExcelDialog.Labels.Columns.MarkerStart"));
+        JCheckBox startTimecodeCheckBox2 = new JCheckBox(Resources.getText("ExportMarkerAsExcelDialog.Labels.Columns.MarkerStart"));
         SwingBindings.bind(startTimecodeCheckBox2, owner.model.markerStartProperty());
 
-        JCheckBox startThumbnailCheckBox = new JCheckBox(Resources.getMessage("ExportMarkerAsExcelDialog.Labels.Columns.MarkerStartThumbnail"));
+        JCheckBox startThumbnailCheckBox = new JCheckBox(Resources.getText("ExportMarkerAsExcelDialog.Labels.Columns.MarkerStartThumbnail"));
         SwingBindings.bind(startThumbnailCheckBox, owner.model.markerStartThumbnailProperty());
         // The start thumbnail can only be edited while the start timecode column is on.
         SwingBindings.bindEnabled(startThumbnailCheckBox, owner.model.markerStartProperty());
 
-        JCheckBox endTimecodeCheckBox2 = new JCheckBox(Resources.getMessage("ExportMarkerAsExcelDialog.Labels.Columns.MarkerEnd"));
+        JCheckBox endTimecodeCheckBox2 = new JCheckBox(Resources.getText("ExportMarkerAsExcelDialog.Labels.Columns.MarkerEnd"));
         SwingBindings.bind(endTimecodeCheckBox2, owner.model.markerEndProperty());
 
-        JCheckBox endThumbnailCheckBox = new JCheckBox(Resources.getMessage("ExportMarkerAsExcelDialog.Labels.Columns.MarkerEndThumbnail"));
+        JCheckBox endThumbnailCheckBox = new JCheckBox(Resources.getText("ExportMarkerAsExcelDialog.Labels.Columns.MarkerEndThumbnail"));
         SwingBindings.bind(endThumbnailCheckBox, owner.model.markerEndThumbnailProperty());
         // The end thumbnail can only be edited while the end timecode column is on.
         SwingBindings.bindEnabled(endThumbnailCheckBox, owner.model.markerEndProperty());
 
-        JCheckBox markerTitleCheckBox = new JCheckBox(Resources.getMessage("ExportMarkerAsExcelDialog.Labels.Columns.MarkerTitle"));
+        JCheckBox markerTitleCheckBox = new JCheckBox(Resources.getText("ExportMarkerAsExcelDialog.Labels.Columns.MarkerTitle"));
         SwingBindings.bind(markerTitleCheckBox, owner.model.markerTitleProperty());
 
-        JCheckBox markerDescriptionCheckBox = new JCheckBox(Resources.getMessage("ExportMarkerAsExcelDialog.Labels.Columns.MarkerDescription"));
+        JCheckBox markerDescriptionCheckBox = new JCheckBox(Resources.getText("ExportMarkerAsExcelDialog.Labels.Columns.MarkerDescription"));
         SwingBindings.bind(markerDescriptionCheckBox, owner.model.markerDescriptionProperty());
 
-        JCheckBox itemThumbnailCheckBox = new JCheckBox(Resources.getMessage("ExportMarkerAsExcelDialog.Labels.Columns.ItemThumbnail"));
+        JCheckBox itemThumbnailCheckBox = new JCheckBox(Resources.getText("ExportMarkerAsExcelDialog.Labels.Columns.ItemThumbnail"));
         SwingBindings.bind(itemThumbnailCheckBox, owner.model.itemThumbnailProperty());
 
-        JCheckBox itemFileNameCheckBox = new JCheckBox(Resources.getMessage("ExportMarkerAsExcelDialog.Labels.Columns.ItemFileName"));
+        JCheckBox itemFileNameCheckBox = new JCheckBox(Resources.getText("ExportMarkerAsExcelDialog.Labels.Columns.ItemFileName"));
         SwingBindings.bind(itemFileNameCheckBox, owner.model.itemFileNameProperty());
 
-        JCheckBox filePathCheckBox = new JCheckBox(Resources.getMessage("ExportMarkerAsExcelDialog.Labels.Columns.FilePath"));
+        JCheckBox filePathCheckBox = new JCheckBox(Resources.getText("ExportMarkerAsExcelDialog.Labels.Columns.FilePath"));
         SwingBindings.bind(filePathCheckBox, owner.model.filePathProperty());
 
-        JCheckBox fileSizeCheckBox = new JCheckBox(Resources.getMessage("ExportMarkerAsExcelDialog.Labels.Columns.FileSize"));
+        JCheckBox fileSizeCheckBox = new JCheckBox(Resources.getText("ExportMarkerAsExcelDialog.Labels.Columns.FileSize"));
         SwingBindings.bind(fileSizeCheckBox, owner.model.fileSizeProperty());
 
-        JCheckBox frameRateCheckBox = new JCheckBox(Resources.getMessage("ExportMarkerAsExcelDialog.Labels.Columns.FrameRate"));
+        JCheckBox frameRateCheckBox = new JCheckBox(Resources.getText("ExportMarkerAsExcelDialog.Labels.Columns.FrameRate"));
         SwingBindings.bind(frameRateCheckBox, owner.model.frameRateProperty());
 
-        JCheckBox ratingCheckBox = new JCheckBox(Resources.getMessage("ExportMarkerAsExcelDialog.Labels.Columns.ItemRating"));
+        JCheckBox ratingCheckBox = new JCheckBox(Resources.getText("ExportMarkerAsExcelDialog.Labels.Columns.ItemRating"));
         SwingBindings.bind(ratingCheckBox, owner.model.itemRatingProperty());
 
-        JCheckBox reelCheckBox = new JCheckBox(Resources.getMessage("ExportMarkerAsExcelDialog.Labels.Columns.Reel"));
+        JCheckBox reelCheckBox = new JCheckBox(Resources.getText("ExportMarkerAsExcelDialog.Labels.Columns.Reel"));
         SwingBindings.bind(reelCheckBox, owner.model.reelProperty());
 
-        JCheckBox sceneCheckBox = new JCheckBox(Resources.getMessage("ExportMarkerAsExcelDialog.Labels.Columns.Scene"));
+        JCheckBox sceneCheckBox = new JCheckBox(Resources.getText("ExportMarkerAsExcelDialog.Labels.Columns.Scene"));
         SwingBindings.bind(sceneCheckBox, owner.model.sceneProperty());
 
-        JCheckBox shotCheckBox = new JCheckBox(Resources.getMessage("ExportMarkerAsExcelDialog.Labels.Columns.Shot"));
+        JCheckBox shotCheckBox = new JCheckBox(Resources.getText("ExportMarkerAsExcelDialog.Labels.Columns.Shot"));
         SwingBindings.bind(shotCheckBox, owner.model.shotProperty());
 
-        JCheckBox takeCheckBox = new JCheckBox(Resources.getMessage("ExportMarkerAsExcelDialog.Labels.Columns.Take"));
+        JCheckBox takeCheckBox = new JCheckBox(Resources.getText("ExportMarkerAsExcelDialog.Labels.Columns.Take"));
         SwingBindings.bind(takeCheckBox, owner.model.takeProperty());
 
-        JCheckBox dateCreatedCheckBox = new JCheckBox(Resources.getMessage("ExportMarkerAsExcelDialog.Labels.Columns.DateCreated"));
+        JCheckBox dateCreatedCheckBox = new JCheckBox(Resources.getText("ExportMarkerAsExcelDialog.Labels.Columns.DateCreated"));
         SwingBindings.bind(dateCreatedCheckBox, owner.model.dateCreatedProperty());
 
-        JCheckBox dateModifiedCheckBox = new JCheckBox(Resources.getMessage("ExportMarkerAsExcelDialog.Labels.Columns.DateModified"));
+        JCheckBox dateModifiedCheckBox = new JCheckBox(Resources.getText("ExportMarkerAsExcelDialog.Labels.Columns.DateModified"));
         SwingBindings.bind(dateModifiedCheckBox, owner.model.dateModifiedProperty());
 
-        JCheckBox dateRecordedCheckBox = new JCheckBox(Resources.getMessage("ExportMarkerAsExcelDialog.Labels.Columns.DateRecorded"));
+        JCheckBox dateRecordedCheckBox = new JCheckBox(Resources.getText("ExportMarkerAsExcelDialog.Labels.Columns.DateRecorded"));
         SwingBindings.bind(dateRecordedCheckBox, owner.model.dateRecordedProperty());
 
-        JCheckBox itemTagsCheckBox = new JCheckBox(Resources.getMessage("ExportMarkerAsExcelDialog.Labels.Columns.ItemTags"));
+        JCheckBox itemTagsCheckBox = new JCheckBox(Resources.getText("ExportMarkerAsExcelDialog.Labels.Columns.ItemTags"));
         SwingBindings.bind(itemTagsCheckBox, owner.model.itemTagsProperty());
 
         de.lanteno.swing.form.FormBuilder pb = de.lanteno.swing.form.FormBuilder.create()
                 .layout(LayoutType.REGULAR_2_COLUMN_LAYOUT_WITH_SHORT_LABELS)
                 .container(contentPane)
                 .localizedLabels(true)
-                .bundle(Resources.getBundle())
+                .bundle(Resources.getFactory())
                 .row("ExportMarkerAsExcelDialog.Labels.Title", titleTextField, ColumnWidth.M)
                 .row("ExportMarkerAsExcelDialog.Labels.Layout", layoutComboBox, ColumnWidth.S);
 

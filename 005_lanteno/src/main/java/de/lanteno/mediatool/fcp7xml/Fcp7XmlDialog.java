@@ -8,7 +8,7 @@ import de.lanteno.swing.Sizes;
 import de.lanteno.swing.SwingBindings;
 import de.lanteno.swing.layout.LayoutBuilder;
 import de.lanteno.swing.g.LayoutType;
-import de.lanteno.swing.scaling.ScaleUtils;
+import de.lanteno.swing.async.DpiScaler;
 
 import java.awt.Container;
 import java.awt.Insets;
@@ -49,7 +49,7 @@ public class Fcp7XmlDialog extends DialogBase
         XmpMetadataOptions fcpxmlOptions = (XmpMetadataOptions) options;
 
         JPanel panel = new JPanel();
-        JCheckBox readMetadataFromXMP = new JCheckBox(Resources.getMessage("ImportMetadataDialog.FCPXML.Label.ReadMetadataFromXMP"));
+        JCheckBox readMetadataFromXMP = new JCheckBox(Resources.getText("ImportMetadataDialog.FCPXML.Label.ReadMetadataFromXMP"));
         // The raw Property cast drops the Boolean type argument for the binding call; the checkbox
         // writes straight into readFromXmp.
         SwingBindings.bind(readMetadataFromXMP, (Property) fcpxmlOptions.readFromXmpProperty());
@@ -57,10 +57,10 @@ public class Fcp7XmlDialog extends DialogBase
         // Zero top inset, scaled side margins of 26, section gap below.
         LayoutBuilder.create()
                 .layout(LayoutType.REGULAR_2_COLUMN_LAYOUT_WITH_SHORT_LABELS)
-                .bundle(Resources.getBundle())
+                .bundle(Resources.getFactory())
                 .withSpacing(true)
                 .into((Container) panel)
-                .insets(new Insets(0, ScaleUtils.scale(26), Sizes.SECTION_GAP, ScaleUtils.scale(26)))
+                .insets(new Insets(0, DpiScaler.scale(26), Sizes.SECTION_GAP, DpiScaler.scale(26)))
                 .section("ImportMetadataDialog.FCPXML.Label.XMPMetadata", new JCheckBox[] { readMetadataFromXMP })
                 .build();
 

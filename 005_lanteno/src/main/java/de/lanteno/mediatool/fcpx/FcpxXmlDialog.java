@@ -11,7 +11,7 @@ import de.lanteno.swing.Sizes;
 import de.lanteno.swing.SwingBindings;
 import de.lanteno.swing.layout.LayoutBuilder;
 import de.lanteno.swing.g.LayoutType;
-import de.lanteno.swing.scaling.ScaleUtils;
+import de.lanteno.swing.async.DpiScaler;
 
 import java.awt.Container;
 import java.awt.Insets;
@@ -58,22 +58,22 @@ public class FcpxXmlDialog extends DialogBase
 
         JPanel panel = new JPanel();
         JCheckBox readSubclipKeywords = new JCheckBox(
-                Resources.getMessage("ImportMetadataDialog.FCPXXML.Label.SubclipsRangeKeywords"));
+                Resources.getText("ImportMetadataDialog.FCPXXML.Label.SubclipsRangeKeywords"));
         // The raw Property casts drop the Boolean type argument for the binding calls.
         SwingBindings.bind(readSubclipKeywords, (Property) fcpxmlOptions.subclipsRangedKeywordsProperty());
         JCheckBox readSubclipFavorites = new JCheckBox(
-                Resources.getMessage("ImportMetadataDialog.FCPXXML.Label.SubclipsRangeFavorites"));
+                Resources.getText("ImportMetadataDialog.FCPXXML.Label.SubclipsRangeFavorites"));
         SwingBindings.bind(readSubclipFavorites, (Property) fcpxmlOptions.subclipsRangedFavoritesProperty());
 
         JCheckBox readTagsFullClipKeywords = new JCheckBox(
-                Resources.getMessage("ImportMetadataDialog.FCPXXML.Label.TagsFullKeywords"));
+                Resources.getText("ImportMetadataDialog.FCPXXML.Label.TagsFullKeywords"));
         SwingBindings.bind(readTagsFullClipKeywords, (Property) fcpxmlOptions.tagsFullClipKeywordsProperty());
         JCheckBox readTagsRangedKeywords = new JCheckBox(
-                Resources.getMessage("ImportMetadataDialog.FCPXXML.Label.TagsRangeKeywords"));
+                Resources.getText("ImportMetadataDialog.FCPXXML.Label.TagsRangeKeywords"));
         SwingBindings.bind(readTagsRangedKeywords, (Property) fcpxmlOptions.tagsRangedKeywordsProperty());
 
         JCheckBox readRatingFullClipFavorites = new JCheckBox(
-                Resources.getMessage("ImportMetadataDialog.FCPXXML.Label.RatingFullFavorites"));
+                Resources.getText("ImportMetadataDialog.FCPXXML.Label.RatingFullFavorites"));
         SwingBindings.bind(readRatingFullClipFavorites, (Property) fcpxmlOptions.ratingFullClipFavoritesProperty());
         // Only ratings with a positive value are offered, in enum declaration order, since
         // sorted() on enums uses their natural ordering.
@@ -92,10 +92,10 @@ public class FcpxXmlDialog extends DialogBase
         // The rating section takes suppliers instead of the components themselves.
         LayoutBuilder.create()
                 .layout(LayoutType.REGULAR_2_COLUMN_LAYOUT_WITH_SHORT_LABELS)
-                .bundle(Resources.getBundle())
+                .bundle(Resources.getFactory())
                 .withSpacing(true)
                 .into((Container) panel)
-                .insets(new Insets(0, ScaleUtils.scale(26), Sizes.SECTION_GAP, ScaleUtils.scale(26)))
+                .insets(new Insets(0, DpiScaler.scale(26), Sizes.SECTION_GAP, DpiScaler.scale(26)))
                 .section("ImportMetadataDialog.FCPXXML.Label.Subclips", readSubclipKeywords, readSubclipFavorites)
                 .section("ImportMetadataDialog.FCPXXML.Label.Tags", readTagsFullClipKeywords, readTagsRangedKeywords)
                 .section("ImportMetadataDialog.FCPXXML.Label.Rating", () -> readRatingFullClipFavorites,

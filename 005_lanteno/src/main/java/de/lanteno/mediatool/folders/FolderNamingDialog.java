@@ -12,7 +12,7 @@ import de.lanteno.swing.dialog.DialogOption;
 import de.lanteno.swing.dialog.StandardDialog;
 import de.lanteno.swing.plaf.dark.UI;
 import de.lanteno.system.FileNames;
-import de.lanteno.platform.Platform;
+import de.lanteno.process.Platform;
 
 import java.awt.Container;
 import java.awt.Dialog;
@@ -58,7 +58,7 @@ class FolderNamingDialog extends StandardDialog<Void> {
 
         final JTextField inputTextField = new JTextField();
 
-        container.add(UI.createLabel(Resources.getMessage("FolderNamingDialog.Labels.Name")),
+        container.add(UI.createLabel(Resources.getText("FolderNamingDialog.Labels.Name")),
                 UI.labelConstraints().span(2));
         container.add(inputTextField,
                 new CC().span().growX());
@@ -110,15 +110,15 @@ class FolderNamingDialog extends StandardDialog<Void> {
 
         if (Strings.isNullOrEmpty(enteredName)) {
             valid = false;
-            showWarning(Resources.getMessage("FolderNamingDialog.Warnings.FolderNameRequired"));
+            showWarning(Resources.getText("FolderNamingDialog.Warnings.FolderNameRequired"));
         }
         else if (normalizedName.equals(folder.getName())) {
             valid = false;
-            showWarning(Resources.getMessage("FolderNamingDialog.Warnings.InputNewFolderName"));
+            showWarning(Resources.getText("FolderNamingDialog.Warnings.InputNewFolderName"));
         }
         else if (action.nameExists()) {
             valid = false;
-            showWarning(Resources.getMessage("FolderNamingDialog.Warnings.AlreadyExists"));
+            showWarning(Resources.getText("FolderNamingDialog.Warnings.AlreadyExists"));
         }
         else if (!FileNames.isValidName(enteredName)) {
             valid = false;
@@ -128,11 +128,11 @@ class FolderNamingDialog extends StandardDialog<Void> {
             // On Windows only, reserved names are matched ignoring case. Otherwise the message
             // gives the count of illegal characters and lists them separated by spaces.
             if (Platform.isWindows() && FileNames.RESERVED_NAMES.stream().anyMatch(s -> s.equalsIgnoreCase(enteredName))) {
-                message = Resources.getMessage("FolderNamingDialog.Warnings.FolderNameReserved");
+                message = Resources.getText("FolderNamingDialog.Warnings.FolderNameReserved");
             }
             else {
                 Set<Character> illegalCharacters = FileNames.getIllegalCharacters();
-                message = Resources.getFormatted(
+                message = Resources.formatText(
                         "FolderNamingDialog.Warnings.FolderNameInvalid",
                         illegalCharacters.size(),
                         illegalCharacters.stream().map(String::valueOf).collect(Collectors.joining(" ")));

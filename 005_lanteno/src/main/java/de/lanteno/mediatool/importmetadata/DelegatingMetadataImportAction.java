@@ -123,14 +123,14 @@ public class DelegatingMetadataImportAction<T> extends SelectionEnabledAction {
                 if (!ImportFormat.supportsExtension(supportedTypes, extension)) {
                     logger.debug("Metadata item with unsupported extension imported. {}", LogArguments.wrap((Object) parsable));
                     DialogResult checkSelection = CheckedDialogs.showCheckedConfirm(activeWindow,
-                            Resources.getMessage("ImportMetadataAction.WarningDialog.ExtensionNotSupported.Title"),
+                            Resources.getText("ImportMetadataAction.WarningDialog.ExtensionNotSupported.Title"),
                             UI.wrapWidth(
-                                    Resources.getFormatted("ImportMetadataAction.WarningDialog.ExtensionNotSupported.Message", extension),
+                                    Resources.formatText("ImportMetadataAction.WarningDialog.ExtensionNotSupported.Message", extension),
                                     Scaling.scaled(5)),
-                            Resources.getMessage("ImportMetadataAction.WarningDialog.ExtensionNotSupported.AlwaysImport"),
+                            Resources.getText("ImportMetadataAction.WarningDialog.ExtensionNotSupported.AlwaysImport"),
                             checked -> preferences.putBoolean(ALWAYS_IMPORT_KEY, checked),
-                            Resources.getMessage("ImportMetadataAction.WarningDialog.ExtensionNotSupported.ImportAnyway"),
-                            Resources.getMessage("ImportMetadataAction.WarningDialog.ExtensionNotSupported.Dismiss")
+                            Resources.getText("ImportMetadataAction.WarningDialog.ExtensionNotSupported.ImportAnyway"),
+                            Resources.getText("ImportMetadataAction.WarningDialog.ExtensionNotSupported.Dismiss")
                     );
                     if (!DialogResult.OK.equals(checkSelection)) {
                         return Optional.empty();
@@ -154,8 +154,8 @@ public class DelegatingMetadataImportAction<T> extends SelectionEnabledAction {
             } catch (IOException | JDOMException xmlParseError) {
                 logger.error("Error parsing item {} to document", LogArguments.wrap((Object) parsable), xmlParseError);
                 OptionDialog.showMessageTitled(activeWindow,
-                        Resources.getMessage("ImportMetadataAction.ErrorDialog.ParsingFailed.Message"),
-                        Resources.getMessage("ImportMetadataAction.ErrorDialog.ParsingFailed.Title"),
+                        Resources.getText("ImportMetadataAction.ErrorDialog.ParsingFailed.Message"),
+                        Resources.getText("ImportMetadataAction.ErrorDialog.ParsingFailed.Title"),
                         JOptionPane.ERROR_MESSAGE);
             }
         }
@@ -163,7 +163,7 @@ public class DelegatingMetadataImportAction<T> extends SelectionEnabledAction {
     }
 
     private Optional<MediaItem> chooseMetadataFile(Window activeWindow) {
-        FileDialog chooser = FileDialogs.create(activeWindow, Resources.getMessage("FileDialog.Title"), FileDialog.LOAD);
+        FileDialog chooser = FileDialogs.create(activeWindow, Resources.getText("FileDialog.Title"), FileDialog.LOAD);
         // AWT file dialogs may ignore filename filters on some platforms, so files picked there
         // still pass the extension check in resolveImportSource.
         chooser.setFilenameFilter((dir, name) -> {
@@ -208,8 +208,8 @@ public class DelegatingMetadataImportAction<T> extends SelectionEnabledAction {
             // No action supports this format, so the user is warned with the format name.
             OptionDialog.showMessageTitled(
                     EventWindows.windowOf(e),
-                    Resources.getFormatted("ImportMetadataAction.WarningDialog.MetadataNotSupported.Message", importSource.getFormatName()),
-                    Resources.getMessage("ImportMetadataAction.WarningDialog.MetadataNotSupported.Title"),
+                    Resources.formatText("ImportMetadataAction.WarningDialog.MetadataNotSupported.Message", importSource.getFormatName()),
+                    Resources.getText("ImportMetadataAction.WarningDialog.MetadataNotSupported.Title"),
                     JOptionPane.WARNING_MESSAGE);
         }
     }

@@ -14,8 +14,8 @@ public class ItemMatcherTableModel extends ColumnTableModel<ItemMatcherViewModel
         super(
                 new String[]{
                         "",
-                        Resources.getMessage("ImportMetadataDialog.ItemMatcherTable.SourceFile"),
-                        Resources.getMessage("ImportMetadataDialog.ItemMatcherTable.MatchedFile")
+                        Resources.getText("ImportMetadataDialog.ItemMatcherTable.SourceFile"),
+                        Resources.getText("ImportMetadataDialog.ItemMatcherTable.MatchedFile")
                 },
                 new Class<?>[]{
                         Boolean.class,

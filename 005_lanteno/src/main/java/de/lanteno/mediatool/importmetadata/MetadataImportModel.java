@@ -505,17 +505,17 @@ public abstract class MetadataImportModel {
                 .count();
 
         if (foundMatches == 0) {
-            return Resources.getMessage("ImportMetadataDialog.StatusMessage.LocateFiles");
+            return Resources.getText("ImportMetadataDialog.StatusMessage.LocateFiles");
         }
         if (selectedMatches == 0) {
-            return Resources.getMessage("ImportMetadataDialog.StatusMessage.SelectFiles");
+            return Resources.getText("ImportMetadataDialog.StatusMessage.SelectFiles");
         }
 
         String mergePolicyName = mergePolicy == null
                 ? ""
-                : Resources.getMessage("ImportMetadataDialog.StatusMessage.MergePolicy." + mergePolicy.name());
+                : Resources.getText("ImportMetadataDialog.StatusMessage.MergePolicy." + mergePolicy.name());
 
-        return Resources.getFormatted("ImportMetadataDialog.StatusMessage.Wrapper",
+        return Resources.formatText("ImportMetadataDialog.StatusMessage.Wrapper",
                 selectedMatches, mergePolicyName);
     }
 

@@ -38,20 +38,20 @@ abstract class AbstractLicenseErrorState<C extends LicenseDialog3<C>> extends Ba
    @Override
    public void enter(StateContext<C> context, State<C> previous) {
       // The try-again button is set again on every entry, because states share one dialog.
-      context.getDialog().setTryAgainButton(Resources.getMessage("LicenseDialog.Buttons.TryAgain"), tryAgainAction);
+      context.getDialog().setTryAgainButton(Resources.getText("LicenseDialog.Buttons.TryAgain"), tryAgainAction);
    }
 
    @Override
    public boolean buildContent(StateContext<C> context) {
       JPanel panel = context.getDialog().getPanel();
       DialogComponents.addMessage(panel,
-            Resources.getMessage(this.headlinePrefix + ".Headline"),
-            Resources.getMessage(this.headlinePrefix + ".Text"),
+            Resources.getText(this.headlinePrefix + ".Headline"),
+            Resources.getText(this.headlinePrefix + ".Text"),
             false);
 
       panel.add(DialogComponents.createLinkButton(
-            Resources.getMessage("LicenseDialog.Buttons.ContactSupport"),
-            Resources.getMessage("Url.SupportTicket"),
+            Resources.getText("LicenseDialog.Buttons.ContactSupport"),
+            Resources.getText("Url.SupportTicket"),
             Theme.SURFACE_COLOR,
             SwingResources.getIcon(IconName.ARROW_RIGHT_CIRCLE.getKey(), IconSize.REGULAR, Theme.SURFACE_COLOR)),
             "newline, skip 3, span, ay top, pushy, gaptop " + LicenseDialog3.GAP_TOP);

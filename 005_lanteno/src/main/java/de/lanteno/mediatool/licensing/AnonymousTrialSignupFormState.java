@@ -16,7 +16,7 @@ import de.lanteno.swing.ButtonFonts;
 import de.lanteno.swing.form.Form;
 import de.lanteno.swing.form.FormBuilder;
 import de.lanteno.swing.form.FormLayout;
-import de.lanteno.swing.util.ScaleUtils;
+import de.lanteno.swing.async.DpiScaler;
 
 import java.util.function.Supplier;
 
@@ -70,8 +70,8 @@ public class AnonymousTrialSignupFormState extends ValidatingFormState<WelcomeDi
 
       WelcomeDialog dialog = context.getDialog();
       dialog.setBusy(false);
-      dialog.setStartTrialText(Resources.getMessage("WelcomeDialog.Buttons.StartTrial"));
-      dialog.setCancelText(Resources.getMessage("Actions.Cancel"));
+      dialog.setStartTrialText(Resources.getText("WelcomeDialog.Buttons.StartTrial"));
+      dialog.setCancelText(Resources.getText("Actions.Cancel"));
       dialog.showOfflineOption();
       dialog.showActivation();
       dialog.showTrialOptions();
@@ -91,7 +91,7 @@ public class AnonymousTrialSignupFormState extends ValidatingFormState<WelcomeDi
       panel.add(formPanel.getComponent(), "newline, span");
 
       // Validation messages below the form
-      panel.add(validationBinding, "newline, skip 3, span 6, growx, pushy, ay top, gaptop " + ScaleUtils.scale(10));
+      panel.add(validationBinding, "newline, skip 3, span 6, growx, pushy, ay top, gaptop " + DpiScaler.scale(10));
       return true;
    }
 
@@ -109,7 +109,7 @@ public class AnonymousTrialSignupFormState extends ValidatingFormState<WelcomeDi
       // While the EULA is unchecked, the warning goes to eulaGuard and focus moves to the
       // checkbox. Returning true reports the transition as handled by this state.
       if (!eulaCheckBox.isSelected()) {
-         eulaGuard.warn(Resources.getMessage("WelcomeDialog.AnonymousTrialSignupForm.Eula.Agree"));
+         eulaGuard.warn(Resources.getText("WelcomeDialog.AnonymousTrialSignupForm.Eula.Agree"));
          eulaCheckBox.requestFocusInWindow();
          return true;
       }
@@ -127,11 +127,11 @@ public class AnonymousTrialSignupFormState extends ValidatingFormState<WelcomeDi
    // Lazy initialization
    private void buildForm(StateContext<WelcomeDialog> context) {
       ValidationPanelFactory factory = new ValidationPanelFactory();
-      headlineLabel = new JLabel(Resources.getMessage("WelcomeDialog.AnonymousTrialSignupForm.Headline"));
+      headlineLabel = new JLabel(Resources.getText("WelcomeDialog.AnonymousTrialSignupForm.Headline"));
       headlineLabel.setFont(ButtonFonts.HEADLINE);
 
       // The html wrapper lets the JLabel break the intro text over several lines.
-      String introText = "<html>" + Resources.getMessage("WelcomeDialog.AnonymousTrialSignupForm.Text") + "</html>";
+      String introText = "<html>" + Resources.getText("WelcomeDialog.AnonymousTrialSignupForm.Text") + "</html>";
       JLabel introductionLabel = new JLabel(introText);
       introductionLabel.setFont(ButtonFonts.BODY);
 
@@ -142,7 +142,7 @@ public class AnonymousTrialSignupFormState extends ValidatingFormState<WelcomeDi
       eulaCheckBox = (JCheckBox) componentRecord.second;
 
       formPanel = new FormBuilder().layout(FormLayout.REGULAR_2_COLUMN_LAYOUT_WITH_MEDIUM_LABELS)
-            .resources(Resources.getBundle())
+            .resources(Resources.getFactory())
             .content(formContainer)
             .build();
 

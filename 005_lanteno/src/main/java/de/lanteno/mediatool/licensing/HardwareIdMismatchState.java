@@ -32,13 +32,13 @@ public class HardwareIdMismatchState extends WelcomeDialogState<WelcomeDialog> {
    @Override
    protected void buildContent(@Nonnull StateContext<WelcomeDialog> context, @Nonnull JPanel panel) {
       DialogComponents.addMessage(panel,
-            Resources.getMessage("WelcomeDialog.HardwareIdMismatch.Headline"),
-            Resources.getMessage("WelcomeDialog.HardwareIdMismatch.Text"),
+            Resources.getText("WelcomeDialog.HardwareIdMismatch.Headline"),
+            Resources.getText("WelcomeDialog.HardwareIdMismatch.Text"),
             false);
 
       panel.add(DialogComponents.createLinkButton(
-            Resources.getMessage("LicenseDialog.Buttons.ContactSupport"),
-            Resources.getMessage("Url.SupportTicket"),
+            Resources.getText("LicenseDialog.Buttons.ContactSupport"),
+            Resources.getText("Url.SupportTicket"),
             Theme.SURFACE_COLOR,
             SwingResources.getIcon(IconName.ARROW_RIGHT_CIRCLE.getKey(), IconSize.REGULAR, Theme.SURFACE_COLOR)),
             "newline, skip 3, span, gaptop " + LicenseDialog3.GAP_TOP);

@@ -12,8 +12,8 @@ class LicenseDeactivatedDialog extends InfoDialog {
 
     LicenseDeactivatedDialog() {
         super(simpleName, "License Dialog - License Deactivated",
-                Resources.getMessage("LicenseDialog.LicenseDeactivated.Headline"),
-                Resources.getMessage("LicenseDialog.LicenseDeactivated.Text")
+                Resources.getText("LicenseDialog.LicenseDeactivated.Headline"),
+                Resources.getText("LicenseDialog.LicenseDeactivated.Text")
         );
     }
 }

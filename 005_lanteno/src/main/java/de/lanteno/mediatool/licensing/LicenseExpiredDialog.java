@@ -11,7 +11,7 @@ import de.lanteno.swing.Theme;
 import de.lanteno.swing.dialog.BaseDialog;
 import de.lanteno.swing.dialog.DialogButton;
 import de.lanteno.swing.text.TextComponents;
-import de.lanteno.swing.util.ScaleUtils;
+import de.lanteno.swing.async.DpiScaler;
 
 import java.awt.Color;
 import java.awt.Container;
@@ -45,20 +45,20 @@ class LicenseExpiredDialog extends BaseDialog<Void> {
       dialogPane.setLayout(new MigLayout("insets 0, fill"));
       dialogPane.setBackground(Theme.LIGHT_236);
 
-      String message = Resources.getMessage("WelcomeDialog.LicenseExpired.Text");
+      String message = Resources.getText("WelcomeDialog.LicenseExpired.Text");
       JPanel panel = new JPanel(new MigLayout(MigLayouts.defaultLayout().fill(), MigLayouts.columns(8)));
       // The amber detail row appears only when the owner has non-empty detail text.
       if (!Strings.isNullOrEmpty(this.owner.detail)) {
          JTextComponent detailLabel = TextComponents.createLabel(this.owner.detail);
          detailLabel.setForeground(Theme.AMBER);
-         panel.add(detailLabel, "skip 2, span, growx, gapbottom " + ScaleUtils.scale(12));
+         panel.add(detailLabel, "skip 2, span, growx, gapbottom " + DpiScaler.scale(12));
       }
 
       JTextComponent messageArea = TextComponents.createTextArea(message, 0, 3);
-      panel.add(messageArea, "skip 2, span, growx, gapbottom " + ScaleUtils.scale(12));
+      panel.add(messageArea, "skip 2, span, growx, gapbottom " + DpiScaler.scale(12));
       // The store link is shown only when the hasStore resource flag is set.
       if (Resources.getBoolean("de.lanteno.mediatool.hasStore")) {
-         JButton link = new JButton(Resources.getFormatted("Actions.Ellipsify", Resources.getMessage("LicenseDialog.Buttons.VisitStore")));
+         JButton link = new JButton(Resources.formatText("Actions.Ellipsify", Resources.getText("LicenseDialog.Buttons.VisitStore")));
          link.setFocusable(false);
          link.setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
          link.setForeground(Color.WHITE);

@@ -10,7 +10,7 @@ import de.lanteno.swing.SwingResources;
 import de.lanteno.swing.StyleClass;
 import de.lanteno.swing.StyleClassUtils;
 import de.lanteno.swing.Theme;
-import de.lanteno.swing.layout.ScaleUtils;
+import de.lanteno.swing.async.DpiScaler;
 import de.lanteno.swing.plaf.dark.UI;
 import de.lanteno.wizard.AbstractStep;
 import de.lanteno.wizard.Step;
@@ -45,7 +45,7 @@ public class LicenseExpiredPage<C extends LicenseDialog3<C>> extends AbstractSte
         LicenseDialog3<C> dialog = context.getDialog();
 
         dialog.setBackButtonVisible(false);
-        dialog.setCancelButtonText(Resources.getMessage("Actions.Close"));
+        dialog.setCancelButtonText(Resources.getText("Actions.Close"));
 
         // Only on first entry, with no earlier step, is the next step set to LicenseActivatedStep.
         // Returning from another step keeps whatever next step is already set.
@@ -57,31 +57,31 @@ public class LicenseExpiredPage<C extends LicenseDialog3<C>> extends AbstractSte
     @Override
     public boolean layoutPanel(StepContext<C> context) {
         JPanel content = context.getDialog().getContentPanel();
-        JLabel headline = new JLabel(UI.html(Resources.getMessage("LicenseWillExpireDialog.Main.Headline")));
+        JLabel headline = new JLabel(UI.html(Resources.getText("LicenseWillExpireDialog.Main.Headline")));
         headline.setFont(ButtonFonts.HEADLINE);
         content.add(headline, "skip 3, span 6, ay top, growx, gapbottom " + LicenseDialog3.SECTION_GAP);
 
         // toDays truncates toward zero. For example, 2 days and 23 hours left shows as 2.
         long days = Duration.between(ZonedDateTime.now(), context.getDialog().getLicense().getValidUntil().atZone(ZoneId.systemDefault())).toDays();
-        content.add(new JLabel(UI.htmlWrapped(Resources.getFormatted("LicenseWillExpireDialog.Main.Text", days), Sizes.textWidth(7))),
+        content.add(new JLabel(UI.htmlWrapped(Resources.formatText("LicenseWillExpireDialog.Main.Text", days), Sizes.textWidth(7))),
                 "newline, skip 3, span, gapbottom " + LicenseDialog3.PARAGRAPH_GAP);
 
         // The buy button appears only when the store resource is set. It leads to OpenLinkState.
         if (hasStore) {
-            JButton buyButton = new JButton(Resources.getFormatted("Actions.Ellipsify", Resources.getMessage("LicenseDialog.Buttons.BuyPermanentLicense")));
+            JButton buyButton = new JButton(Resources.formatText("Actions.Ellipsify", Resources.getText("LicenseDialog.Buttons.BuyPermanentLicense")));
             StyleClassUtils.addStyleClasses(buyButton, StyleClass.CI_BUTTON, StyleClass.EMPHASIZED);
             buyButton.addActionListener(e -> context.goTo(OpenLinkState.simpleName));
             content.add(buyButton, "newline, skip 3, span, split");
         }
 
-        content.add(new JLabel(UI.htmlColored(Resources.getMessage("LicenseWillExpireDialog.Main.HelpText"), Theme.GRAY_160, Sizes.textWidth(7))),
-                "newline, skip 3, span, gapbottom " + LicenseDialog3.PARAGRAPH_GAP + ", gaptop " + ScaleUtils.scale(30));
+        content.add(new JLabel(UI.htmlColored(Resources.getText("LicenseWillExpireDialog.Main.HelpText"), Theme.GRAY_160, Sizes.textWidth(7))),
+                "newline, skip 3, span, gapbottom " + LicenseDialog3.PARAGRAPH_GAP + ", gaptop " + DpiScaler.scale(30));
 
 
         License license = context.getDialog().getLicense();
         // The refresh option appears only once the license has been refreshed at least once.
         if (license != null && license.getRefreshCount() > 0) {
-            JButton refresh = new JButton(Resources.getMessage("LicenseDialog.Buttons.Refresh"), SwingResources.getIcon(IconName.RELOAD.getResourceName(), IconSize.REGULAR, Theme.SURFACE_COLOR));
+            JButton refresh = new JButton(Resources.getText("LicenseDialog.Buttons.Refresh"), SwingResources.getIcon(IconName.RELOAD.getResourceName(), IconSize.REGULAR, Theme.SURFACE_COLOR));
             StyleClassUtils.addStyleClasses(refresh, StyleClass.NAKED, StyleClass.BUTTON_NO_INSETS);
 
             refresh.addActionListener(e -> context.goTo(RefreshLicenseStep.CLASS_NAME));

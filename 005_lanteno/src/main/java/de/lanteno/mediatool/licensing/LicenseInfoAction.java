@@ -55,14 +55,14 @@ public class LicenseInfoAction extends NamedAction {
         } catch (Exception e) {
             LoggerFactory.getLogger(LicenseInfoAction.class).warn("Invalid license");
         }
-        return Resources.getMessage(trial ? "Menues.Main.Register" : "Menues.Main.LicenseInfo");
+        return Resources.getText(trial ? "Menues.Main.Register" : "Menues.Main.LicenseInfo");
     }
 
     @Override
     public void actionPerformed(final ActionEvent event) {
         final Window window = EventWindows.getWindow(event);
         final LicenseDialog dialog = new LicenseDialog(window, app, settings, licenseManager, config, registry.getContext(),
-                Resources.getRequiredString("de.lanteno.mediatool.trialSerialNumber"));
+                Resources.getString("de.lanteno.mediatool.trialSerialNumber"));
         dialog.setVisible(true);
 
         // The license is read after the dialog is shown. A load failure goes to showError instead
@@ -71,7 +71,7 @@ public class LicenseInfoAction extends NamedAction {
         try {
             license = licenseManager.getLicense();
         } catch (Exception e) {
-            showError(Resources.getMessage("LicenseCheck.Messages.Corrupt"));
+            showError(Resources.getText("LicenseCheck.Messages.Corrupt"));
         }
         if (license != null) {
             LOG.info("License issued to {} ({})",

@@ -40,11 +40,11 @@ class LicenseRefreshDialog<T extends LicenseDialog3<T>> extends DialogState<T> {
         LicenseDialog3<T> dialog3 = controller.getDialog();
         
         dialog3.setPrimaryEnabled(false);
-        dialog3.setRetryText(Resources.getMessage("LicenseDialog.Buttons.TryAgain"));
+        dialog3.setRetryText(Resources.getText("LicenseDialog.Buttons.TryAgain"));
         dialog3.addRetryButton();
-        dialog3.setCancelText(Resources.getMessage("Actions.Cancel"));
-        dialog3.setSecondaryText(Resources.getFormatted(
-                "Actions.Ellipsify", Resources.getMessage("LicenseDialog.Buttons.RegisterNew"))
+        dialog3.setCancelText(Resources.getText("Actions.Cancel"));
+        dialog3.setSecondaryText(Resources.formatText(
+                "Actions.Ellipsify", Resources.getText("LicenseDialog.Buttons.RegisterNew"))
         );
         dialog3.showButtons();
 
@@ -66,10 +66,10 @@ class LicenseRefreshDialog<T extends LicenseDialog3<T>> extends DialogState<T> {
         // A null or empty serial number selects the text variant without a number.
         Panels.Headline.show(
                 panel,
-                Resources.getMessage("LicenseDialog.LicenseRefreshUnchanged.Headline"),
+                Resources.getText("LicenseDialog.LicenseRefreshUnchanged.Headline"),
                 Strings.isNullOrEmpty(response.getSerialNumber()) ?
-                        Resources.getMessage("LicenseDialog.LicenseRefreshUnchanged.TextNoSerial") :
-                        Resources.getFormatted("LicenseDialog.LicenseRefreshUnchanged.Text", response.getSerialNumber())
+                        Resources.getText("LicenseDialog.LicenseRefreshUnchanged.TextNoSerial") :
+                        Resources.formatText("LicenseDialog.LicenseRefreshUnchanged.Text", response.getSerialNumber())
         );
         return true;
     }

@@ -10,7 +10,7 @@ import de.lanteno.mediatool.Resources;
 import de.lanteno.mediatool.actions.ActionFactory;
 import de.lanteno.swing.Sizes;
 import de.lanteno.swing.dialog.DialogButton;
-import de.lanteno.swing.layout.ScaleUtils;
+import de.lanteno.swing.async.DpiScaler;
 
 import java.awt.Dialog;
 import java.awt.Dimension;
@@ -41,7 +41,7 @@ public class LicenseWillExpireDialog extends LicenseDialog3<LicenseWillExpireDia
                                    @Nonnull final ActionFactory actionFactory,
                                    @Nonnull final PreferenceStore activator) {
         super(store, licenseProvider, actionFactory, parentWindow,
-                Resources.getMessage("LicenseWillExpireDialog.Title"),
+                Resources.getText("LicenseWillExpireDialog.Title"),
                 260,
                 Dialog.ModalityType.APPLICATION_MODAL, DialogButton.OK_BUTTON, DialogButton.CANCEL_BUTTON);
 
@@ -50,7 +50,7 @@ public class LicenseWillExpireDialog extends LicenseDialog3<LicenseWillExpireDia
         this.licenseProvider = licenseProvider;
         this.activator = activator;
 
-        this.setMinimumSize(new Dimension(Sizes.columnWidth(11), ScaleUtils.scale(400)));
+        this.setMinimumSize(new Dimension(Sizes.columnWidth(11), DpiScaler.scale(400)));
 
         // Steps get a method reference, not the license, so each reads the license at the time it
         // runs.
@@ -76,13 +76,13 @@ public class LicenseWillExpireDialog extends LicenseDialog3<LicenseWillExpireDia
 
         // activation states
         addStep(new ActivationLimitReachedState(activationDoneStepName, debugIdentifier + "Activation Limit Reached"));
-        addStep(new LicenseErrorState(activationDoneStepName, debugIdentifier + "Error", Resources.getMessage("Actions.Close")));
+        addStep(new LicenseErrorState(activationDoneStepName, debugIdentifier + "Error", Resources.getText("Actions.Close")));
 
         addStep(new LicenseActivatedStep(debugIdentifier + "License Activated"));
 
         addStep(new LicenseRefreshDialog(RefreshLicenseStep.CLASS_NAME, activationDoneStepName, debugIdentifier + "Refresh License - Unchanged"));
         addStep(new LicenseExpiredPage());
-        addStep(new NoConnectionPage<>(activationDoneStepName, Resources.getMessage("Actions.Close"), debugIdentifier + "No Connection"));
+        addStep(new NoConnectionPage<>(activationDoneStepName, Resources.getText("Actions.Close"), debugIdentifier + "No Connection"));
 
         // activation forms
         addStep(new OfflineActivationFormState<>(licenseProvider, activator, currentLicense, activationDoneStepName, LicenseActivatedStep.STEP_NAME, debugIdentifier + "Legacy License Input"));

@@ -11,7 +11,7 @@ import de.lanteno.swing.SwingResources;
 import de.lanteno.swing.StyleClass;
 import de.lanteno.swing.StyleClassUtils;
 import de.lanteno.swing.Theme;
-import de.lanteno.swing.layout.ScaleUtils;
+import de.lanteno.swing.async.DpiScaler;
 import de.lanteno.swing.plaf.dark.UI;
 import de.lanteno.wizard.AbstractStep;
 import de.lanteno.wizard.Step;
@@ -71,10 +71,10 @@ class NoConnectionPage<C extends LicenseDialog3<C>> extends AbstractStep<C> {
 
         LicenseDialog3<C> dialog = context.getDialog();
         dialog.setBackButtonVisible(false);
-        dialog.setPrimaryButtonText(Resources.getMessage("LicenseDialog.Buttons.TryAgain"));
+        dialog.setPrimaryButtonText(Resources.getText("LicenseDialog.Buttons.TryAgain"));
         dialog.setSecondaryButtonText(subtitle);
         dialog.showSecondaryButton();
-        dialog.setExtraButtonText(Resources.getFormatted(Resources.getMessage("Actions.Ellipsify"), Resources.getMessage("LicenseDialog.Buttons.OfflineActivation")));
+        dialog.setExtraButtonText(Resources.formatText(Resources.getText("Actions.Ellipsify"), Resources.getText("LicenseDialog.Buttons.OfflineActivation")));
         dialog.showExtraButton();
     }
 
@@ -83,20 +83,20 @@ class NoConnectionPage<C extends LicenseDialog3<C>> extends AbstractStep<C> {
         LicenseDialog3<C> dialog = context.getDialog();
         JPanel content = dialog.getContentPanel();
 
-        PageHeaders.addHeader(content, Resources.getMessage("LicenseDialog.NoConnection.Headline"), Resources.getMessage("LicenseDialog.NoConnection.Text"), false);
-        content.add(new JLabel(UI.htmlColored(Resources.getMessage("LicenseDialog.NoConnection.OfflineText"), Theme.GRAY_160, Sizes.textWidth(7))),
+        PageHeaders.addHeader(content, Resources.getText("LicenseDialog.NoConnection.Headline"), Resources.getText("LicenseDialog.NoConnection.Text"), false);
+        content.add(new JLabel(UI.htmlColored(Resources.getText("LicenseDialog.NoConnection.OfflineText"), Theme.GRAY_160, Sizes.textWidth(7))),
                 "newline, skip 3, span, gapbottom 0, gaptop " + LicenseDialog3.SECTION_GAP);
 
         // Shows whatever error text the dialog holds when the panel is built.
         DynamicLabel errorLabel = new DynamicLabel(dialog.getErrorText());
         errorLabel.setForeground(Theme.OVERLAY_175);
-        content.add(errorLabel, "newline, skip 3, span, gaptop 0, pad " + ScaleUtils.scale(-5) + " 0 0 0");
+        content.add(errorLabel, "newline, skip 3, span, gaptop 0, pad " + DpiScaler.scale(-5) + " 0 0 0");
 
-        JButton errorButton = new JButton(Resources.getMessage("LicenseDialog.Buttons.ContactSupport"),
+        JButton errorButton = new JButton(Resources.getText("LicenseDialog.Buttons.ContactSupport"),
                 SwingResources.getIcon(IconName.ARROW_RIGHT_CIRCLE.getResourceName(), IconSize.REGULAR, Theme.SURFACE_COLOR));
         StyleClassUtils.addStyleClasses(errorButton, StyleClass.NAKED, StyleClass.BUTTON_NO_INSETS);
         errorButton.addActionListener(e -> {
-            String url = Resources.getMessage("Url.SupportTicket");
+            String url = Resources.getText("Url.SupportTicket");
             // A malformed address or a failing browser launch is only logged, so the click never
             // throws into the dialog.
             try {

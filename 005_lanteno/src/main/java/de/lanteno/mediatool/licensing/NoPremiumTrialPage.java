@@ -32,7 +32,7 @@ class NoPremiumTrialPage<C extends LicenseDialog3<C>> extends AbstractStep<C> {
 
     @Override
     public boolean layoutPanel(StepContext<C> context) {
-        PageHeaders.addStandardHeader(context.getDialog().getContentPanel(), Resources.getMessage("LicenseDialog.NoPremiumTrialAvailableState.Headline"), Resources.getMessage("LicenseDialog.NoPremiumTrialAvailableState.Text"));
+        PageHeaders.addStandardHeader(context.getDialog().getContentPanel(), Resources.getText("LicenseDialog.NoPremiumTrialAvailableState.Headline"), Resources.getText("LicenseDialog.NoPremiumTrialAvailableState.Text"));
         return true;
     }
 

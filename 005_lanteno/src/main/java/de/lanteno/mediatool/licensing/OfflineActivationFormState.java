@@ -115,7 +115,7 @@ class OfflineActivationFormState<C extends LicenseDialog3<C>> extends FormState<
 				// The trimmed name must equal the licensee stored in the key exactly, including
 				// case.
 				if (!license.getLicensee().equals(name)) {
-					resultField.setText(Resources.getMessage("LicenseDialog.Messages.InvalidLicenseKey"));
+					resultField.setText(Resources.getText("LicenseDialog.Messages.InvalidLicenseKey"));
 					resultField.setForeground(Theme.RED);
 				} else {
 					LicenseStatus status = LicenseStatus.fromLicense(license);
@@ -124,38 +124,38 @@ class OfflineActivationFormState<C extends LicenseDialog3<C>> extends FormState<
 					switch (status) {
 						case LICENSE_EXPIRED:
 						case SUBSCRIPTION_ACTIVATION_EXPIRED:
-							message = Resources.getFormatted("LicenseDialog.MessageContent.Limited.Expired", Date.from(license.getExpiresAt()));
+							message = Resources.formatText("LicenseDialog.MessageContent.Limited.Expired", Date.from(license.getExpiresAt()));
 							c = Theme.RED;
 							break;
 						case TRIAL_EXPIRED:
-							message = Resources.getFormatted("LicenseDialog.MessageContent.Trial.Expired", Date.from(license.getExpiresAt()));
+							message = Resources.formatText("LicenseDialog.MessageContent.Trial.Expired", Date.from(license.getExpiresAt()));
 							c = Theme.RED;
 							break;
 						case LICENSE_INVALID_FOR_VERSION:
-							message = Resources.getMessage("LicenseDialog.Messages.InvalidForVersion");
+							message = Resources.getText("LicenseDialog.Messages.InvalidForVersion");
 							c = Theme.RED;
 							break;
 						case LICENSE_ACTIVE_UPDATES_EXPIRED:
 							c = Theme.RED;
-							message = Resources.getFormatted(
+							message = Resources.formatText(
 									"LicenseDialog.MessageContent.Unlimited.EndOfUpdates",
 									LicenseDates.licenseToDate(license));
 							break;
 						case LICENSE_AND_UPDATES_ACTIVE:
 							c = Theme.GREEN;
 							if (license.hasLicenseType(LicenseType.TIME_LIMITED)) {
-								message = Resources.getFormatted("LicenseDialog.MessageContent.Limited", LicenseDates.licenseToDate(license));
+								message = Resources.formatText("LicenseDialog.MessageContent.Limited", LicenseDates.licenseToDate(license));
 							} else {
-								message = Resources.getFormatted("LicenseDialog.MessageContent.Unlimited", LicenseDates.licenseToDate(license));
+								message = Resources.formatText("LicenseDialog.MessageContent.Unlimited", LicenseDates.licenseToDate(license));
 							}
 							break;
 						case TRIAL_ACTIVE:
 							c = Theme.GREEN;
-							message = Resources.getFormatted("LicenseDialog.MessageContent.Trial", LicenseDates.licenseToDate(license));
+							message = Resources.formatText("LicenseDialog.MessageContent.Trial", LicenseDates.licenseToDate(license));
 							break;
 						// Any other status is shown as an invalid key in the INVALID color.
 						default:
-							message = Resources.getMessage("LicenseDialog.Messages.InvalidLicenseKey");
+							message = Resources.getText("LicenseDialog.Messages.InvalidLicenseKey");
 							c = Theme.INVALID;
 					}
 					// Only valid keys get the edition prefix and the check mark. Trial wins over
@@ -166,9 +166,9 @@ class OfflineActivationFormState<C extends LicenseDialog3<C>> extends FormState<
 						boolean premium = license.hasBundle(FeatureChecker.licenseKeyOf(Edition.PREMIUM_EDITION));
 						boolean jellyfish = license.hasBundle(FeatureChecker.licenseKeyOf(Edition.JELLYFISH_EDITION));
 						if (license.hasLicenseType(LicenseType.TRIAL)) {
-							message = Resources.getMessage("Edition.Trial") + ". " + message;
-						} else if (Resources.getRequiredBoolean("de.lanteno.mediatool.hasEditions"))
-						message = Resources.getMessage(jellyfish ? "Edition.Jellyfish" : premium ? "Edition.Premium" : "Edition.Standard") + ". " + message;
+							message = Resources.getText("Edition.Trial") + ". " + message;
+						} else if (Resources.getBoolean("de.lanteno.mediatool.hasEditions"))
+						message = Resources.getText(jellyfish ? "Edition.Jellyfish" : premium ? "Edition.Premium" : "Edition.Standard") + ". " + message;
 						resultField.setText("✔ " + message);
 						key = keyString;
 					} else {
@@ -179,7 +179,7 @@ class OfflineActivationFormState<C extends LicenseDialog3<C>> extends FormState<
 				
 			}
 		} catch (Exception e) {
-			resultField.setText(Resources.getMessage("LicenseDialog.Messages.InvalidLicenseKey"));
+			resultField.setText(Resources.getText("LicenseDialog.Messages.InvalidLicenseKey"));
 			resultField.setForeground(Theme.INVALID);
 		}
 		return key;
@@ -220,8 +220,8 @@ class OfflineActivationFormState<C extends LicenseDialog3<C>> extends FormState<
 			previousEmail = null;
 		}
 
-		licenseDialog.setPrimaryButtonText(Resources.getMessage("LicenseDialog.Buttons.Activate"));
-		licenseDialog.setCancelButtonText(Resources.getMessage("Actions.Cancel"));
+		licenseDialog.setPrimaryButtonText(Resources.getText("LicenseDialog.Buttons.Activate"));
+		licenseDialog.setCancelButtonText(Resources.getText("Actions.Cancel"));
 		
 		licenseDialog.enableFields();
 		licenseDialog.showForm();
@@ -268,10 +268,10 @@ class OfflineActivationFormState<C extends LicenseDialog3<C>> extends FormState<
 	}
 	
 	private void createComponents(StateContext<C> context) {
-		headlineLabel = new JLabel(Resources.getMessage("LicenseDialog.OfflineActivationFormState.Headline"));
+		headlineLabel = new JLabel(Resources.getText("LicenseDialog.OfflineActivationFormState.Headline"));
 
 		headlineLabel.setFont(ButtonFonts.HEADLINE);
-		textLabel = new JLabel(UI.wrapHtml(Resources.getMessage("LicenseDialog.OfflineActivationFormState.Text"), Spacing.padding(6)));
+		textLabel = new JLabel(UI.wrapHtml(Resources.getText("LicenseDialog.OfflineActivationFormState.Text"), Spacing.padding(6)));
 
 		actionBar = context.getController().getActionBar();
 
@@ -280,12 +280,12 @@ class OfflineActivationFormState<C extends LicenseDialog3<C>> extends FormState<
 		DebouncedChangeListener debouncedListener = new DebouncedChangeListener(this, 300);
 		
 		licenseeField = new JXTextField();
-		licenseeField.setPrompt(Resources.getMessage("LicenseDialog.OfflineActivationFormState.Licensee.Placeholder"));
+		licenseeField.setPrompt(Resources.getText("LicenseDialog.OfflineActivationFormState.Licensee.Placeholder"));
 		licenseeField.setName("name");
 		licenseeField.getDocument().addDocumentListener(debouncedListener);
 		
 		licenseKeyArea = new JXTextArea();
-		licenseKeyArea.setPrompt( Resources.getMessage("LicenseDialog.OfflineActivationFormState.LicenseKey.Placeholder") );
+		licenseKeyArea.setPrompt( Resources.getText("LicenseDialog.OfflineActivationFormState.LicenseKey.Placeholder") );
 		licenseKeyArea.setRows(4);
 		licenseKeyArea.setLineWrap(true);
 		licenseKeyArea.setWrapStyleWord(false);
@@ -296,7 +296,7 @@ class OfflineActivationFormState<C extends LicenseDialog3<C>> extends FormState<
 		
 		formLayout = new FormBuilder() //
 				.withLayout(LayoutType.REGULAR_2_COLUMN_LAYOUT_WITH_MEDIUM_LABELS) //
-				.withBundle(Resources.getBundle()) //
+				.withBundle(Resources.getFactory()) //
 				.addRow("LicenseDialog.OfflineActivationFormState.Licensee", licenseeField, ColumnWidth.L) //
 				.addRow("LicenseDialog.OfflineActivationFormState.LicenseKey", licenseKeyArea, ColumnWidth.FULL) //
 				.addRow((String) null, (JComponent) emailField, ColumnWidth.FULL) //

@@ -22,14 +22,14 @@ class PremiumTrialActivatedState<C extends LicenseDialog3<C>> extends State<C> {
 	@Override
 	public void onEnter(StateContext<C> context, Transition<C> transition) {
 		// Sets the labels of both action buttons; entering this state does nothing else.
-		context.getController().setActionButtons(Resources.getMessage("Actions.ExitKyno"), Resources.getMessage("Actions.Close"));
+		context.getController().setActionButtons(Resources.getText("Actions.ExitKyno"), Resources.getText("Actions.Close"));
 	}
 
 	@Override
 	public boolean layoutPanel(StateContext<C> context) {
 		// The page content is an info message inside the form panel.
-		Dialogs.showInfo(context.getController().getFormPanel(), Resources.getMessage("LicenseDialog.PremiumTrialActivated.Headline"),
-				Resources.getMessage("LicenseDialog.PremiumTrialActivated.Text"));
+		Dialogs.showInfo(context.getController().getFormPanel(), Resources.getText("LicenseDialog.PremiumTrialActivated.Headline"),
+				Resources.getText("LicenseDialog.PremiumTrialActivated.Text"));
 		return true;
 	}
 

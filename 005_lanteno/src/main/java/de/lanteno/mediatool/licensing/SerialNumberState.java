@@ -24,7 +24,7 @@ import de.lanteno.swing.g.ColumnWidth;
 import de.lanteno.swing.form.FormLayout;
 import de.lanteno.swing.form.FormLayoutBuilder;
 import de.lanteno.swing.g.LayoutType;
-import de.lanteno.swing.util.ScaleUtils;
+import de.lanteno.swing.async.DpiScaler;
 import de.lanteno.swing.plaf.dark.UI;
 
 import java.awt.Color;
@@ -110,13 +110,13 @@ public class SerialNumberState<C extends LicenseDialog3<C>> extends ValidatingFo
         }
 
         dialog.setNextVisible(false);
-        dialog.setNextText(Resources.getMessage("LicenseDialog.Buttons.Continue"));
+        dialog.setNextText(Resources.getText("LicenseDialog.Buttons.Continue"));
 
         if (token != null) {
-            dialog.setSecondaryText(Resources.getMessage("Actions.Cancel"));
+            dialog.setSecondaryText(Resources.getText("Actions.Cancel"));
             dialog.showSecondaryButton();
         } else {
-            dialog.setCancelText(Resources.getMessage("Actions.Cancel"));
+            dialog.setCancelText(Resources.getText("Actions.Cancel"));
             dialog.showCancelButton();
         }
         dialog.layoutButtons();
@@ -139,7 +139,7 @@ public class SerialNumberState<C extends LicenseDialog3<C>> extends ValidatingFo
         panel.add(headlineLabel, "skip 3, span 6, growx, gapbottom " + LicenseDialog3.GAP_LARGE);
         panel.add(registerText, "newline, skip 3, span, gapbottom " + LicenseDialog3.GAP_SMALL);
         panel.add(layout.getComponent(), "newline, span");
-        panel.add(actionBar, "newline, skip 3, span 6, growx, gaptop " + ScaleUtils.scale(10));
+        panel.add(actionBar, "newline, skip 3, span 6, growx, gaptop " + DpiScaler.scale(10));
         // helpButton is only created when a user guide exists.
         if (hasUserGuide && helpButton != null) {
             panel.add(helpButton, "newline, skip 3, span, split, pushy, ay top");
@@ -147,7 +147,7 @@ public class SerialNumberState<C extends LicenseDialog3<C>> extends ValidatingFo
         // With a help button, the offline button sits to its right on the same row. Otherwise it
         // starts a row of its own.
         panel.add(offlineButton, hasUserGuide
-                ? "ay top, gapleft " + ScaleUtils.scale(15)
+                ? "ay top, gapleft " + DpiScaler.scale(15)
                 : "newline, hidemode 0, skip 3, span, pushy, ay top");
         return true;
     }
@@ -174,12 +174,12 @@ public class SerialNumberState<C extends LicenseDialog3<C>> extends ValidatingFo
         // The value is trimmed, so blank input gets the not-empty warning rather than the format
         // warning.
         if (Strings.isNullOrEmpty(serial)) {
-            validator.warn(Resources.getMessage("LicenseDialog.RegisterForm.SerialNumber.NotEmpty"));
+            validator.warn(Resources.getText("LicenseDialog.RegisterForm.SerialNumber.NotEmpty"));
             serialNumberField.requestFocusInWindow();
             return true;
         }
         if (!LicenseSerialPatterns.SERIAL_NUMBER_PATTERN.matcher(serial).matches()) {
-            validator.warn(Resources.getMessage("LicenseDialog.RegisterForm.SerialNumber.Valid"));
+            validator.warn(Resources.getText("LicenseDialog.RegisterForm.SerialNumber.Valid"));
             serialNumberField.requestFocusInWindow();
             return true;
         }
@@ -188,13 +188,13 @@ public class SerialNumberState<C extends LicenseDialog3<C>> extends ValidatingFo
     }
 
     private void buildControls(final StateContext<C> context) {
-        headlineLabel = new JLabel(Resources.getMessage("LicenseDialog.SerialNumberForm.Headline"));
+        headlineLabel = new JLabel(Resources.getText("LicenseDialog.SerialNumberForm.Headline"));
         headlineLabel.setFont(ButtonFonts.HEADLINE);
-        registerText = new JLabel(UI.styled(Resources.getMessage("WelcomeDialog.Main.Register.Text"),
+        registerText = new JLabel(UI.styled(Resources.getText("WelcomeDialog.Main.Register.Text"),
                 new Color(0xbc, 0xbc, 0xbc), FontSizes.ofSize(7)));
 
         serialNumberField = new JXTextField();
-        serialNumberField.setPrompt(Resources.getMessage("LicenseDialog.RegisterForm.SerialNumber.Placeholder"));
+        serialNumberField.setPrompt(Resources.getText("LicenseDialog.RegisterForm.SerialNumber.Placeholder"));
         serialNumberField.setName("serialNumber");
         // Next is enabled whenever the text becomes non-empty, using the same rule as onEnter.
         serialNumber.addListener((observable, oldValue, newValue) ->
@@ -207,12 +207,12 @@ public class SerialNumberState<C extends LicenseDialog3<C>> extends ValidatingFo
 
         layout = new FormLayoutBuilder()
                 .withLayout(LayoutType.REGULAR_2_COLUMN_LAYOUT_WITH_MEDIUM_LABELS)
-                .withBundle(Resources.getBundle())
+                .withBundle(Resources.getFactory())
                 .addRow("LicenseDialog.RegisterForm.SerialNumber", serialNumberField, ColumnWidth.L)
                 .build();
 
         if (hasUserGuide) {
-            helpButton = new JButton(Resources.getMessage("WelcomeDialog.Main.Help.Text"),
+            helpButton = new JButton(Resources.getText("WelcomeDialog.Main.Help.Text"),
                     SwingResources.getIcon(IconName.QUESTION_CIRCLE.getPath(), IconSize.REGULAR, Theme.SURFACE_COLOR));
             StyleClassUtils.addStyleClasses(helpButton, StyleClass.NAKED, StyleClass.BUTTON_NO_INSETS);
             helpButton.addActionListener(e -> {
@@ -224,7 +224,7 @@ public class SerialNumberState<C extends LicenseDialog3<C>> extends ValidatingFo
             });
         }
 
-        offlineButton = new JButton(Resources.getMessage("WelcomeDialog.Main.Actions.Offline"),
+        offlineButton = new JButton(Resources.getText("WelcomeDialog.Main.Actions.Offline"),
                 SwingResources.getIcon(IconName.ARROW_RIGHT_CIRCLE.getPath(), IconSize.REGULAR, Theme.SURFACE_COLOR));
         StyleClassUtils.addStyleClasses(offlineButton, StyleClass.NAKED, StyleClass.BUTTON_NO_INSETS);
         // The button stays hidden until the Ctrl/Cmd+Alt+O binding below reveals it.

@@ -47,11 +47,11 @@ public class SubscriptionRefreshRequiredState<C extends LicenseDialog3<C>> exten
         // primary and secondary are set one by one.
         if (canCancel) {
             dialog.setButtonTexts(
-                    Resources.getMessage("LicenseDialog.Buttons.TryAgain"),
-                    Resources.getMessage("Actions.Cancel"));
+                    Resources.getText("LicenseDialog.Buttons.TryAgain"),
+                    Resources.getText("Actions.Cancel"));
         } else {
-            dialog.setPrimaryText(Resources.getMessage("LicenseDialog.Buttons.TryAgain"));
-            dialog.setSecondaryText(Resources.getMessage("WelcomeDialog.Buttons.Quit"));
+            dialog.setPrimaryText(Resources.getText("LicenseDialog.Buttons.TryAgain"));
+            dialog.setSecondaryText(Resources.getText("WelcomeDialog.Buttons.Quit"));
         }
     }
 
@@ -59,7 +59,7 @@ public class SubscriptionRefreshRequiredState<C extends LicenseDialog3<C>> exten
     public boolean layoutPanel(final StateContext<C> context) {
         final JPanel panel = context.getDialog().getContentPanel();
 
-        final JLabel headlineLabel = new JLabel(UI.styled(Resources.getMessage("LicenseDialog.SubscriptionRefreshRequired.Headline")));
+        final JLabel headlineLabel = new JLabel(UI.styled(Resources.getText("LicenseDialog.SubscriptionRefreshRequired.Headline")));
         headlineLabel.setFont(ButtonFonts.HEADLINE);
         panel.add(headlineLabel, "skip 3, span 6, ay top, growx, gapbottom " + LicenseDialog3.GAP_LARGE);
 
@@ -70,14 +70,14 @@ public class SubscriptionRefreshRequiredState<C extends LicenseDialog3<C>> exten
         // negative.
         final boolean remainingLabel = canCancel && daysLeft >= 0;
 
-        final JLabel text = new JLabel(UI.styled(Resources.getMessage("LicenseDialog.SubscriptionRefreshRequired.Text"), FontSizes.ofSize(7)));
+        final JLabel text = new JLabel(UI.styled(Resources.getText("LicenseDialog.SubscriptionRefreshRequired.Text"), FontSizes.ofSize(7)));
         final String teamLabel = "newline, skip 3, span, ay top, gapbottom " + LicenseDialog3.GAP_SMALL;
         // pushy goes on whichever label comes last, keeping the content at the top.
         panel.add(text, remainingLabel ? teamLabel : (teamLabel + ", pushy"));
 
         if (remainingLabel) {
             panel.add(new JLabel(
-                            UI.styled(Resources.getFormatted("LicenseDialog.SubscriptionRefreshRequired.Remaining", daysLeft),
+                            UI.styled(Resources.formatText("LicenseDialog.SubscriptionRefreshRequired.Remaining", daysLeft),
                                     Theme.GRAY_160,
                                     FontSizes.ofSize(7))),
                     "newline, skip 3, span, ay top, pushy, gapbottom " + LicenseDialog3.GAP_SMALL);

@@ -28,8 +28,8 @@ public class SubscriptionRefreshedState<C extends LicenseDialog3<C>> extends Abs
     @Override
     public boolean layoutPanel(final StateContext<C> context) {
         InfoMessages.show(context.getDialog().getContentPanel(),
-                Resources.getMessage("LicenseDialog.SubscriptionRefreshed.Headline"),
-                Resources.getMessage("LicenseDialog.SubscriptionRefreshed.Text"));
+                Resources.getText("LicenseDialog.SubscriptionRefreshed.Headline"),
+                Resources.getText("LicenseDialog.SubscriptionRefreshed.Text"));
         return true;
     }
 }

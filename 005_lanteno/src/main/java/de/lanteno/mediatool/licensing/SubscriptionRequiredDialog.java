@@ -9,7 +9,7 @@ import de.lanteno.mediatool.Resources;
 import de.lanteno.mediatool.activation.ActivationDataProvider;
 import de.lanteno.swing.TextMetrics;
 import de.lanteno.swing.dialog.ButtonType;
-import de.lanteno.swing.util.ScaleUtils;
+import de.lanteno.swing.async.DpiScaler;
 
 import java.awt.Dialog;
 import java.awt.Dimension;
@@ -35,14 +35,14 @@ public class SubscriptionRequiredDialog extends LicenseDialog3<SubscriptionRequi
                                       @Nonnull TokenProvider client,
                                       @Nonnull ActivationDataProvider activationDataProvider) {
         super(licenseStore, licenseService, activationDataProvider, parentComponent,
-                Resources.getMessage("LicenseWillExpireDialog.Title"), 260, Dialog.ModalityType.APPLICATION_MODAL,
+                Resources.getText("LicenseWillExpireDialog.Title"), 260, Dialog.ModalityType.APPLICATION_MODAL,
                 ButtonType.OK_BUTTON, ButtonType.CANCEL_BUTTON);
 
         // The fields must be set before addActions, which passes them to the states.
         this.licenseStore = licenseStore;
         this.client = client;
 
-        setMinimumSize(new Dimension(TextMetrics.columnWidth(11), ScaleUtils.scale(400)));
+        setMinimumSize(new Dimension(TextMetrics.columnWidth(11), DpiScaler.scale(400)));
 
         // The supplier is handed on so later states read the license when they need it. addActions
         // also reads it once right away for the checks.
@@ -69,15 +69,15 @@ public class SubscriptionRequiredDialog extends LicenseDialog3<SubscriptionRequi
         // Dialog - Error".
         String prefix = "Subscription Verification Required Dialog - ";
 
-        addState(new LicenseErrorState(initialState, prefix + "Error", Resources.getMessage("Actions.Close")));
-        addState(new NoConnectionPage(initialState, Resources.getMessage("Actions.Close"),
+        addState(new LicenseErrorState(initialState, prefix + "Error", Resources.getText("Actions.Close")));
+        addState(new NoConnectionPage(initialState, Resources.getText("Actions.Close"),
                 prefix + "No Connection"));
         addState(new LicenseInfoState(licenseStore));
         addState(new SubscriptionRefreshedState(prefix + "Subscription Refreshed"));
         // A failed refresh returns to the refresh state, and a successful one leads to
         // SubscriptionRefreshedState.
         addState(new SubscriptionRefreshFailedState(SubscriptionLicenseState.NAME, prefix + "Subscription Verification Error",
-                Resources.getMessage("Actions.Close")));
+                Resources.getText("Actions.Close")));
         addState(new SubscriptionRefreshRequiredState(prefix + "Subscription Verification Required", true));
         addState(new SubscriptionLicenseState<>(client, SubscriptionRefreshedState.NAME, currentLicenseProvider,
                 prefix + "Refresh Subscription"));

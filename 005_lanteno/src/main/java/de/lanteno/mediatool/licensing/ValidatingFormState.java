@@ -56,7 +56,7 @@ abstract class ValidatingFormState<C extends LicenseDialog3<C>> extends FormStat
 					// The resource key is built from the enum name, e.g.
 					// "LicenseDialog.LicenseActivationErrorStatus.LICENSE_EXPIRED". Other statuses
 					// keep the server's message.
-					message = Resources.getMessage("LicenseDialog.LicenseActivationErrorStatus." + response.getErrorStatus().name());
+					message = Resources.getText("LicenseDialog.LicenseActivationErrorStatus." + response.getErrorStatus().name());
 					break;
 				default:
 				}

@@ -68,10 +68,10 @@ class VerificationWaitState<C extends LicenseDialog3<C>> extends AbstractFlowSta
         LicenseDialog3<C> dialog = kynoDialog.getDialog();
 
         dialog.setBusy(false);
-        dialog.setOkButtonText(Resources.getMessage("LicenseDialog.Buttons.TryAgain"));
+        dialog.setOkButtonText(Resources.getText("LicenseDialog.Buttons.TryAgain"));
         dialog.showBackButton();
 
-        dialog.setBackButtonText(Resources.getMessage("LicenseDialog.Buttons.Back"));
+        dialog.setBackButtonText(Resources.getText("LicenseDialog.Buttons.Back"));
         dialog.showOkButton();
 
         dialog.updateButtons();
@@ -108,8 +108,8 @@ class VerificationWaitState<C extends LicenseDialog3<C>> extends AbstractFlowSta
         Icon icon = SwingResources.getIcon(IconName.ENVELOPE.getPath(), IconSize.X_LARGE,
                 Theme.SURFACE_COLOR);
 
-        MessagePanels.addMessage(contentPanel, Resources.getMessage("LicenseDialog.RegistrationVerificationState.Headline"), icon,
-                Resources.getFormatted("LicenseDialog.RegistrationVerificationState.Text", formData.getEmail()),
+        MessagePanels.addMessage(contentPanel, Resources.getText("LicenseDialog.RegistrationVerificationState.Headline"), icon,
+                Resources.formatText("LicenseDialog.RegistrationVerificationState.Text", formData.getEmail()),
                 true);
 
         return true;

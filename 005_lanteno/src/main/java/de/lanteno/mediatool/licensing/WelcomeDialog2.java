@@ -41,7 +41,7 @@ public class WelcomeDialog2 extends LicenseDialog3<WelcomeDialog2> {
                           @Nonnull LicenseService licenseProvider,
                           @Nonnull MainFrame owner,
                           @Nonnull PreferenceStore registry) {
-        super(context, licenseProvider, owner, null, Resources.getMessage("WelcomeDialog.Title"), 260, Dialog.ModalityType.APPLICATION_MODAL, DialogButton.OK_BUTTON, DialogButton.CANCEL_BUTTON);
+        super(context, licenseProvider, owner, null, Resources.getText("WelcomeDialog.Title"), 260, Dialog.ModalityType.APPLICATION_MODAL, DialogButton.OK_BUTTON, DialogButton.CANCEL_BUTTON);
         this.context = context;
         this.mediaContext = mediaContext;
         this.licenseProvider = licenseProvider;
@@ -107,21 +107,21 @@ public class WelcomeDialog2 extends LicenseDialog3<WelcomeDialog2> {
         LicenseDialog3.addPage(new ActivatedState(prefix + "Activated"));
         LicenseDialog3.addPage(new ActivationLimitReachedState(forwardTarget, prefix + "Activation Limit Reached"));
         LicenseDialog3.addPage(new LicenseErrorState(forwardTarget, prefix + "Error",
-                Resources.getMessage("WelcomeDialog.Buttons.Quit")));
+                Resources.getText("WelcomeDialog.Buttons.Quit")));
         LicenseDialog3.addPage(new TokenActivationState(mediaContext, licenseProvider, ActivatedState.NAME, context));
         // The not-found page always moves forward to token activation, whatever the license
         // status.
         LicenseDialog3.addPage(new JellyfishNotFoundPage(TokenActivationState.stateName, prefix + "Jellyfish Not Found",
-                Resources.getMessage("WelcomeDialog.Buttons.Quit")));
+                Resources.getText("WelcomeDialog.Buttons.Quit")));
         LicenseDialog3.addPage(new WelcomeStep(prefix + "Main", license, registry));
-        LicenseDialog3.addPage(new NoConnectionPage(forwardTarget, Resources.getMessage("WelcomeDialog.Buttons.Quit"), prefix + "No Connection"));
+        LicenseDialog3.addPage(new NoConnectionPage(forwardTarget, Resources.getText("WelcomeDialog.Buttons.Quit"), prefix + "No Connection"));
 
         LicenseDialog3.addPage(new LicenseInfoState(context));
         LicenseDialog3.addPage(new RefreshLicenseStep(mediaContext, WelcomeReactivatedDialog.simpleName, license, prefix + "Refresh License"));
 
         LicenseDialog3.addPage(new SubscriptionRefreshedState(prefix + "Subscription Refreshed"));
         LicenseDialog3.addPage(new SubscriptionRefreshFailedState(SubscriptionLicenseState.NAME, prefix + "Subscription Verification Error",
-                Resources.getMessage("WelcomeDialog.Buttons.Quit")));
+                Resources.getText("WelcomeDialog.Buttons.Quit")));
         LicenseDialog3.addPage(new SubscriptionRefreshRequiredState(prefix + "Subscription Verification Required", false));
         LicenseDialog3.addPage(new SubscriptionLicenseState(mediaContext,
                 SubscriptionRefreshedState.NAME,

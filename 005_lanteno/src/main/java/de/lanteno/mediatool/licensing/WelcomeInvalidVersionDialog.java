@@ -14,7 +14,7 @@ import de.lanteno.swing.SwingResources;
 import de.lanteno.swing.TextWidth;
 import de.lanteno.swing.Theme;
 import de.lanteno.swing.plaf.dark.UI;
-import de.lanteno.swing.util.ScaleUtils;
+import de.lanteno.swing.async.DpiScaler;
 
 import java.util.function.Supplier;
 
@@ -53,7 +53,7 @@ public class WelcomeInvalidVersionDialog extends WelcomeDialogState<WelcomeDialo
             State<WelcomeDialog> previousState
     ) {
         WelcomeDialog dialog = controller.getDialog();
-        dialog.setTitle(Resources.getMessage("WelcomeDialog.LicenseInvalidForVersion.Title"));
+        dialog.setTitle(Resources.getText("WelcomeDialog.LicenseInvalidForVersion.Title"));
 
         super.enter(controller, previousState);
 
@@ -69,7 +69,7 @@ public class WelcomeInvalidVersionDialog extends WelcomeDialogState<WelcomeDialo
     protected void buildContent(@Nonnull StateContext<WelcomeDialog> controller, @Nonnull JPanel panel) {
         // Wrapped to a fixed text width with UI.wrapText rather than a plain HTML wrapper.
         JLabel headline = new JLabel(
-                UI.wrapText(Resources.getMessage("WelcomeDialog.LicenseInvalidForVersion.Headline"), TextWidth.of(7))
+                UI.wrapText(Resources.getText("WelcomeDialog.LicenseInvalidForVersion.Headline"), TextWidth.of(7))
         );
         headline.setFont(ButtonFonts.HEADLINE);
         panel.add(
@@ -81,18 +81,18 @@ public class WelcomeInvalidVersionDialog extends WelcomeDialogState<WelcomeDialo
         panel.add(
                 new JLabel(
                         UI.wrapText(
-                                Resources.getFormatted("WelcomeDialog.LicenseInvalidForVersion.Text", LicenseDates.licenseToDate(licenseSupplier.get())), 
+                                Resources.formatText("WelcomeDialog.LicenseInvalidForVersion.Text", LicenseDates.licenseToDate(licenseSupplier.get())), 
                                 TextWidth.of(7)
                         )
                 ),
-                "newline, skip 3, span, gapbottom " + ScaleUtils.scale(4)
+                "newline, skip 3, span, gapbottom " + DpiScaler.scale(4)
         );
 
         if (storeEnabled) {
             JButton buyUpdates = new JButton(
-                    Resources.getFormatted(
+                    Resources.formatText(
                             "Actions.Ellipsify",
-                            Resources.getMessage("LicenseDialog.Buttons.BuyUpdates")
+                            Resources.getText("LicenseDialog.Buttons.BuyUpdates")
                     )
             );
             StyleClassUtils.addStyleClasses(buyUpdates, StyleClass.CI_BUTTON, StyleClass.EMPHASIZED);
@@ -109,7 +109,7 @@ public class WelcomeInvalidVersionDialog extends WelcomeDialogState<WelcomeDialo
         // Refresh is offered only for registered licenses (level above zero).
         if(license != null && license.getLevel() > 0) {
             JButton refreshLicense = new JButton(
-                    Resources.getMessage("LicenseDialog.Buttons.Refresh"),
+                    Resources.getText("LicenseDialog.Buttons.Refresh"),
                     SwingResources.getIcon(IconName.RELOAD.getName(), IconSize.REGULAR, Theme.SURFACE_COLOR)
             );
             StyleClassUtils.addStyleClasses(
@@ -126,7 +126,7 @@ public class WelcomeInvalidVersionDialog extends WelcomeDialogState<WelcomeDialo
             // it starts its own row and takes the remaining height.
             panel.add(
                     refreshLicense,
-                    storeEnabled ? "gapleft " + ScaleUtils.scale(15) : "newline, skip 3, span, pushy, ay top"
+                    storeEnabled ? "gapleft " + DpiScaler.scale(15) : "newline, skip 3, span, pushy, ay top"
             );
         }
 

@@ -14,7 +14,7 @@ import de.lanteno.swing.SwingResources;
 import de.lanteno.swing.TextWidth;
 import de.lanteno.swing.Theme;
 import de.lanteno.swing.plaf.dark.UI;
-import de.lanteno.swing.util.ScaleUtils;
+import de.lanteno.swing.async.DpiScaler;
 
 import java.util.function.Supplier;
 
@@ -47,7 +47,7 @@ public class WelcomeLicenseExpiredDialog extends WelcomeDialogState<WelcomeDialo
     ) {
         WelcomeDialog dialog = controller.getDialog();
         // The title is set before super.enter runs the shared welcome setup.
-        dialog.setTitle(Resources.getMessage("WelcomeDialog.LicenseExpired.Title"));
+        dialog.setTitle(Resources.getText("WelcomeDialog.LicenseExpired.Title"));
 
         super.enter(controller, previousState);
 
@@ -62,7 +62,7 @@ public class WelcomeLicenseExpiredDialog extends WelcomeDialogState<WelcomeDialo
     @Override
     protected void buildContent(@Nonnull StateContext<WelcomeDialog> controller, @Nonnull JPanel panel) {
         // The HTML wrapper lets the headline wrap within its growx cell.
-        JLabel headline = new JLabel("<html>" + Resources.getMessage("WelcomeDialog.LicenseExpired.Headline") + "</html>");
+        JLabel headline = new JLabel("<html>" + Resources.getText("WelcomeDialog.LicenseExpired.Headline") + "</html>");
         headline.setFont(ButtonFonts.HEADLINE);
         panel.add(
                 headline,
@@ -70,16 +70,16 @@ public class WelcomeLicenseExpiredDialog extends WelcomeDialogState<WelcomeDialo
         );
         panel.add(
                 new JLabel(
-                        UI.wrapText(Resources.getMessage("WelcomeDialog.LicenseExpired.Text"), TextWidth.of(7))
+                        UI.wrapText(Resources.getText("WelcomeDialog.LicenseExpired.Text"), TextWidth.of(7))
                 ),
-                "newline, skip 3, span, gapbottom " + ScaleUtils.scale(4)
+                "newline, skip 3, span, gapbottom " + DpiScaler.scale(4)
         );
 
         if (storeEnabled) {
             JButton buyUpdates = new JButton(
-                    Resources.getFormatted(
+                    Resources.formatText(
                             "Actions.Ellipsify",
-                            Resources.getMessage("LicenseDialog.Buttons.BuyLicense")
+                            Resources.getText("LicenseDialog.Buttons.BuyLicense")
                     )
             );
             StyleClassUtils.addStyleClasses(buyUpdates, StyleClass.CI_BUTTON, StyleClass.EMPHASIZED);
@@ -96,7 +96,7 @@ public class WelcomeLicenseExpiredDialog extends WelcomeDialogState<WelcomeDialo
         // Refresh is offered only for registered licenses (level above zero).
         if(license != null && license.getLevel() > 0) {
             JButton refreshLicense = new JButton(
-                    Resources.getMessage("LicenseDialog.Buttons.Refresh"),
+                    Resources.getText("LicenseDialog.Buttons.Refresh"),
                     SwingResources.getIcon(IconName.RELOAD.getName(), IconSize.REGULAR, Theme.SURFACE_COLOR)
             );
             StyleClassUtils.addStyleClasses(
@@ -111,7 +111,7 @@ public class WelcomeLicenseExpiredDialog extends WelcomeDialogState<WelcomeDialo
             // it starts its own row and takes the remaining height.
             panel.add(
                     refreshLicense,
-                    storeEnabled ? "gapleft " + ScaleUtils.scale(15) : "newline, skip 3, span, pushy, ay top"
+                    storeEnabled ? "gapleft " + DpiScaler.scale(15) : "newline, skip 3, span, pushy, ay top"
             );
         }
 

@@ -20,7 +20,7 @@ import de.lanteno.swing.SwingResources;
 import de.lanteno.swing.StyleClass;
 import de.lanteno.swing.StyleClassUtils;
 import de.lanteno.swing.Theme;
-import de.lanteno.swing.util.ScaleUtils;
+import de.lanteno.swing.async.DpiScaler;
 import de.lanteno.wizard.PanelBorder;
 import de.lanteno.wizard.Step;
 import de.lanteno.wizard.StepContext;
@@ -138,16 +138,16 @@ public class WelcomePage extends ValidatingFormState<WelcomeDialog> implements H
         context.getOwner().getRootComponent().getActionMap().put("showOffline", new ShowOfflineAction2(this));
         // Eleven-column grid. Content starts after skipping 3 columns, which aligns every row
         // under the headline.
-        this.mainPanel = new JPanel(new MigLayout(Grid.layoutConstraints().insets("" + ScaleUtils.scale(30), String.valueOf(Grid.INSET), "" + ScaleUtils.scale(25), String.valueOf(Grid.INSET)).alignY("top").fillY(), Grid.columnConstraints(11)));
-        JLabel headline = new JLabel("<html>" + Resources.getMessage("WelcomeDialog.Main.Headline") + "</html>");
+        this.mainPanel = new JPanel(new MigLayout(Grid.layoutConstraints().insets("" + DpiScaler.scale(30), String.valueOf(Grid.INSET), "" + DpiScaler.scale(25), String.valueOf(Grid.INSET)).alignY("top").fillY(), Grid.columnConstraints(11)));
+        JLabel headline = new JLabel("<html>" + Resources.getText("WelcomeDialog.Main.Headline") + "</html>");
         headline.setFont(ButtonFonts.HEADLINE);
         this.mainPanel.add(headline, "skip 3, span 6, ay top, growx, gapbottom " + LicenseDialog3.GAP_BOTTOM_LARGE);
-        JLabel registerText = new JLabel("<html>" + Resources.getMessage("WelcomeDialog.Main.Register.Text") + "</html>");
+        JLabel registerText = new JLabel("<html>" + Resources.getText("WelcomeDialog.Main.Register.Text") + "</html>");
         this.mainPanel.add(registerText, "newline, skip 3, span, gapbottom " + LicenseDialog3.GAP_BOTTOM);
         this.serialNumberField = new JXTextField();
-        this.serialNumberField.setPrompt(Resources.getMessage("LicenseDialog.RegisterForm.SerialNumber.Placeholder"));
+        this.serialNumberField.setPrompt(Resources.getText("LicenseDialog.RegisterForm.SerialNumber.Placeholder"));
         this.serialNumberField.setName("serialNumber");
-        this.activateButton = new JButton(Resources.getMessage("WelcomeDialog.Buttons.Activate"));
+        this.activateButton = new JButton(Resources.getText("WelcomeDialog.Buttons.Activate"));
         StyleClassUtils.addStyleClasses(this.activateButton, new StyleClass[]{StyleClass.CI_BUTTON, StyleClass.EMPHASIZED, StyleClass.BUTTON_SEGMENT, StyleClass.LAST});
         this.activateButton.addActionListener((e) -> {
             context.goTo(LicenseActivationState.NAME);
@@ -166,7 +166,7 @@ public class WelcomePage extends ValidatingFormState<WelcomeDialog> implements H
         // The user guide button appears only when the resource URL is non-empty.
         boolean showUserGuide = !Strings.isNullOrEmpty(this.userGuideUrl);
         if (showUserGuide) {
-            JButton userGuideButton = new JButton(Resources.getMessage("WelcomeDialog.Main.Help.Text"), SwingResources.getIcon(IconName.QUESTION_CIRCLE.getIconName(), IconStyle.REGULAR, Theme.SURFACE_COLOR));
+            JButton userGuideButton = new JButton(Resources.getText("WelcomeDialog.Main.Help.Text"), SwingResources.getIcon(IconName.QUESTION_CIRCLE.getIconName(), IconStyle.REGULAR, Theme.SURFACE_COLOR));
             StyleClassUtils.addStyleClasses(userGuideButton, new StyleClass[]{StyleClass.NAKED, StyleClass.BUTTON_NO_INSETS});
             userGuideButton.addActionListener((e) -> {
                 try {
@@ -181,7 +181,7 @@ public class WelcomePage extends ValidatingFormState<WelcomeDialog> implements H
             this.mainPanel.add(userGuideButton, "newline, skip 3, span, split");
         }
 
-        this.offlineButton = new JButton(Resources.getMessage("WelcomeDialog.Main.Actions.Offline"), SwingResources.getIcon(IconName.ARROW_RIGHT_CIRCLE.getIconName(), IconStyle.REGULAR, Theme.SURFACE_COLOR));
+        this.offlineButton = new JButton(Resources.getText("WelcomeDialog.Main.Actions.Offline"), SwingResources.getIcon(IconName.ARROW_RIGHT_CIRCLE.getIconName(), IconStyle.REGULAR, Theme.SURFACE_COLOR));
         StyleClassUtils.addStyleClasses(this.offlineButton, new StyleClass[]{StyleClass.NAKED, StyleClass.BUTTON_NO_INSETS});
         this.offlineButton.setVisible(false);
         this.offlineButton.addActionListener((e) -> {
@@ -189,15 +189,15 @@ public class WelcomePage extends ValidatingFormState<WelcomeDialog> implements H
         });
         // Sits on the same row as the user guide button when that exists, otherwise on its own
         // row.
-        this.mainPanel.add(this.offlineButton, showUserGuide ? "gapleft " + ScaleUtils.scale(15) : "newline, skip 3, span");
-        this.trialPanel = new JPanel(new MigLayout(Grid.layoutConstraints().insets("" + ScaleUtils.scale(18), String.valueOf(Grid.INSET), "" + ScaleUtils.scale(32), String.valueOf(Grid.INSET)).alignY("top").fillY(), Grid.columnConstraints(11)));
+        this.mainPanel.add(this.offlineButton, showUserGuide ? "gapleft " + DpiScaler.scale(15) : "newline, skip 3, span");
+        this.trialPanel = new JPanel(new MigLayout(Grid.layoutConstraints().insets("" + DpiScaler.scale(18), String.valueOf(Grid.INSET), "" + DpiScaler.scale(32), String.valueOf(Grid.INSET)).alignY("top").fillY(), Grid.columnConstraints(11)));
         Color trialColor = Theme.PALETTE[2];
         this.trialPanel.setBackground(trialColor);
         this.trialPanel.setBorder(new PanelBorder(5, 1, true, true));
-        String text = Resources.getMessage("WelcomeDialog.Main.Trial.Text");
+        String text = Resources.getText("WelcomeDialog.Main.Trial.Text");
         JLabel trialLabel = new JLabel("<html><span style=\"color: #bcbcbc;\">" + text + "</span></html>");
         this.trialPanel.add(trialLabel, "newline, skip 3, span, gapbottom " + LicenseDialog3.GAP_BOTTOM);
-        String trialButtonText = Resources.getMessage("WelcomeDialog.Main.Actions.FreeTrial");
+        String trialButtonText = Resources.getText("WelcomeDialog.Main.Actions.FreeTrial");
         JButton trialButton = new JButton(trialButtonText);
         StyleClassUtils.addStyleClasses(trialButton, new StyleClass[]{StyleClass.CI_BUTTON, StyleClass.EMPHASIZED});
         trialButton.addActionListener((e) -> {
@@ -230,11 +230,11 @@ public class WelcomePage extends ValidatingFormState<WelcomeDialog> implements H
             // After trimming, whitespace-only input lands here and gets the not-empty warning, not
             // the format warning.
             if (Strings.isNullOrEmpty(serialNumber)) {
-                this.serialValidator.warn(Resources.getMessage("LicenseDialog.RegisterForm.SerialNumber.NotEmpty"));
+                this.serialValidator.warn(Resources.getText("LicenseDialog.RegisterForm.SerialNumber.NotEmpty"));
                 this.serialNumberField.requestFocusInWindow();
                 return true;
             } else if (!LicenseSerialPatterns.SERIAL_NUMBER_PATTERN.matcher(serialNumber).matches()) {
-                this.serialValidator.warn(Resources.getMessage("LicenseDialog.RegisterForm.SerialNumber.Valid"));
+                this.serialValidator.warn(Resources.getText("LicenseDialog.RegisterForm.SerialNumber.Valid"));
                 this.serialNumberField.requestFocusInWindow();
                 return true;
             } else {

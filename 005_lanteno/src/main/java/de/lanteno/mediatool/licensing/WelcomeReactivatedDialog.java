@@ -28,7 +28,7 @@ public class WelcomeReactivatedDialog extends DialogState<WelcomeDialog> {
             StateContext<WelcomeDialog> controller,
             State<WelcomeDialog> previousState
     ) {
-        controller.getDialog().setContinueText(Resources.getMessage("WelcomeDialog.Buttons.ContinueUsing"));
+        controller.getDialog().setContinueText(Resources.getText("WelcomeDialog.Buttons.ContinueUsing"));
     }
 
     @Override
@@ -39,8 +39,8 @@ public class WelcomeReactivatedDialog extends DialogState<WelcomeDialog> {
 
         Panels.Headline.show(
                 panel,
-                Resources.getMessage("WelcomeDialog.LicenseReactivated.Headline"),
-                Resources.getMessage("WelcomeDialog.LicenseReactivated.Text")
+                Resources.getText("WelcomeDialog.LicenseReactivated.Headline"),
+                Resources.getText("WelcomeDialog.LicenseReactivated.Text")
         );
 
         return true;

@@ -19,7 +19,7 @@ import de.lanteno.swing.StyleClassUtils;
 import de.lanteno.swing.SwingResources;
 import de.lanteno.swing.Theme;
 import de.lanteno.swing.plaf.dark.UI;
-import de.lanteno.swing.util.ScaleUtils;
+import de.lanteno.swing.async.DpiScaler;
 import de.lanteno.ui.State;
 import de.lanteno.ui.StateMachine;
 
@@ -77,7 +77,7 @@ public class WelcomeStep<C extends LicenseDialogBase<C>> extends ValidatingFormS
                 PreferenceStore licenseClient) {
         super(STEP_NAME, nextState, licenseSupplier, licenseClient);
         // An empty or missing value means no help button is built.
-        helpUrl = Resources.getFormatted("de.lanteno.mediatool.userGuide.welcomeDialog");
+        helpUrl = Resources.formatText("de.lanteno.mediatool.userGuide.welcomeDialog");
         addTransition(DialogButtons.BACK, LicenseActivationState.NAME);
     }
 
@@ -125,19 +125,19 @@ public class WelcomeStep<C extends LicenseDialogBase<C>> extends ValidatingFormS
                 new ShowOfflineAction(this));
 
         content = new JPanel(new MigLayout(Layouts.layoutConstraints().insets(
-                ScaleUtils.scale(30) + "", String.valueOf(Layouts.INSET), ScaleUtils.scale(32) + "",
+                DpiScaler.scale(30) + "", String.valueOf(Layouts.INSET), DpiScaler.scale(32) + "",
                 String.valueOf(Layouts.INSET)).alignY("top")
                 .fillY(), Layouts.columnConstraints(11)));
 
         JLabel jellifishHeader = new JLabel("<html>"
-                + Resources.getMessage("WelcomeDialog.JellyfishMain.Headline")
+                + Resources.getText("WelcomeDialog.JellyfishMain.Headline")
                 + "</html>");
         jellifishHeader.setFont(ButtonFonts.HEADLINE);
         content.add(jellifishHeader, "skip 3, span 6, ay top, growx, gapbottom "
                 + LicenseDialogBase.SECTION_GAP);
 
         JLabel jellifishText = new JLabel(
-                UI.wrapHtml(Resources.getMessage("WelcomeDialog.JellyfishMain.Text"),
+                UI.wrapHtml(Resources.getText("WelcomeDialog.JellyfishMain.Text"),
                         Layouts.textWidth(7)));
 
         content.add(jellifishText, "newline, skip 3, span, gapbottom "
@@ -154,7 +154,7 @@ public class WelcomeStep<C extends LicenseDialogBase<C>> extends ValidatingFormS
                 + LicenseDialogBase.GAP);
 
         this.activateButton = new JButton(
-                Resources.getMessage("WelcomeDialog.Buttons.Activate"));
+                Resources.getText("WelcomeDialog.Buttons.Activate"));
         StyleClassUtils.addStyleClasses(this.activateButton,
                 StyleClass.CI_BUTTON, StyleClass.EMPHASIZED,
                 StyleClass.BUTTON_SEGMENT, StyleClass.LAST);
@@ -177,7 +177,7 @@ public class WelcomeStep<C extends LicenseDialogBase<C>> extends ValidatingFormS
         boolean hasHelpUrl = !Strings.isNullOrEmpty(helpUrl);
         if (hasHelpUrl) {
             JButton helpButton = new JButton(
-                    Resources.getMessage("WelcomeDialog.JellyfishMain.Help.Text"),
+                    Resources.getText("WelcomeDialog.JellyfishMain.Help.Text"),
                     SwingResources.getIcon(IconName.QUESTION_CIRCLE.key(),
                             IconSize.REGULAR, Theme.SURFACE_COLOR));
             StyleClassUtils.addStyleClasses(helpButton, StyleClass.NAKED,
@@ -195,7 +195,7 @@ public class WelcomeStep<C extends LicenseDialogBase<C>> extends ValidatingFormS
         }
 
         offlineButton = new JButton(
-                Resources.getMessage("WelcomeDialog.Main.Actions.Offline"),
+                Resources.getText("WelcomeDialog.Main.Actions.Offline"),
                 SwingResources.getIcon(IconName.ARROW_RIGHT_CIRCLE.key(),
                         IconSize.REGULAR, Theme.SURFACE_COLOR));
         StyleClassUtils.addStyleClasses(offlineButton, StyleClass.NAKED,
@@ -205,7 +205,7 @@ public class WelcomeStep<C extends LicenseDialogBase<C>> extends ValidatingFormS
                 e -> context.transitionTo(OfflineActivationFormState.simpleName));
         // With a help button, this button shares its row, offset to the right; without one, it
         // starts its own row.
-        content.add(offlineButton, hasHelpUrl ? "gapleft " + ScaleUtils.scale(15)
+        content.add(offlineButton, hasHelpUrl ? "gapleft " + DpiScaler.scale(15)
                 : "newline, skip 3, span");
 
         built = true;
@@ -221,7 +221,7 @@ public class WelcomeStep<C extends LicenseDialogBase<C>> extends ValidatingFormS
         fields.forEach(ValidationResult::clear);
         if (!eulaCheckBox.isSelected()) {
             // A warning, not an error, but it still blocks the transition.
-            eulaValidation.warn(Resources.getMessage("LicenseDialog.RegisterForm.Eula.Agree"));
+            eulaValidation.warn(Resources.getText("LicenseDialog.RegisterForm.Eula.Agree"));
             eulaCheckBox.requestFocusInWindow();
             return true;
         }

@@ -53,12 +53,12 @@ public class EditMenu extends AbstractMenu {
 
         // The label is the PasteMetadata message wrapped by the Actions.Ellipsify format, and the
         // action is bound to the browse selection.
-        pasteMetadataAction = context.create(PasteMetadataAction.class, this, Resources.getFormatted("Actions.Ellipsify", Resources.getMessage("Actions.PasteMetadata")), sselection);
+        pasteMetadataAction = context.create(PasteMetadataAction.class, this, Resources.formatText("Actions.Ellipsify", Resources.getText("Actions.PasteMetadata")), sselection);
     }
 
     @Override
     public JMenu buildMenu() {
-        JMenu menu = MenuBuilder.createMenu(Resources.getMessage("Menus.Edit"));
+        JMenu menu = MenuBuilder.createMenu(Resources.getText("Menus.Edit"));
         menu.add(new ActionMenuItem("Undo", undoAction));
         menu.add(new ActionMenuItem("Redo", redoAction));
         menu.addSeparator();
@@ -76,7 +76,7 @@ public class EditMenu extends AbstractMenu {
     }
 
     private JMenuItem createSpecialCharactersItem() {
-        final ActionItem actionItem = new ActionItem(new ShowCharacterPaletteAction(this, Resources.getMessage("Actions.SpecialCharacters") + "..."));
+        final ActionItem actionItem = new ActionItem(new ShowCharacterPaletteAction(this, Resources.getText("Actions.SpecialCharacters") + "..."));
         return actionItem;
     }
 

@@ -4,7 +4,7 @@ import de.lanteno.app.desktop.Application;
 import de.lanteno.mediatool.actions.AddToWorkspaceAction;
 import de.lanteno.mediatool.browse.SectionPanel;
 import de.lanteno.mediatool.navigator.actions.ClearWorkspaceAction;
-import de.lanteno.platform.Platform;
+import de.lanteno.process.Platform;
 import de.lanteno.swing.ButtonFonts;
 import de.lanteno.swing.CurrentCardLayout;
 import de.lanteno.swing.IconSize;
@@ -12,7 +12,7 @@ import de.lanteno.swing.MenuButton;
 import de.lanteno.swing.MessageLabel;
 import de.lanteno.swing.SwingResources;
 import de.lanteno.swing.Theme;
-import de.lanteno.swing.scale.ScaleUtils;
+import de.lanteno.swing.async.DpiScaler;
 
 import java.awt.CardLayout;
 import java.awt.Component;
@@ -62,11 +62,11 @@ public class NavigatorCategoryPanel extends SectionPanel implements NavigatorPan
 		super.buildUi();
 
 		// heading
-		setTitle(de.lanteno.mediatool.Resources.getMessage("Navigator.Categories." + category.name()));
+		setTitle(de.lanteno.mediatool.Resources.getText("Navigator.Categories." + category.name()));
 		if (category == NavigatorSection.WORKSPACE) {
 			final JPopupMenu menu = new JPopupMenu();
 			menu.add(application.createAction(AddToWorkspaceAction.class,
-					de.lanteno.mediatool.Resources.getMessage("Navigator.Workspace.Actions.Add")));
+					de.lanteno.mediatool.Resources.getText("Navigator.Workspace.Actions.Add")));
 			menu.add(application.createAction(ClearWorkspaceAction.class));
 			setComponentPopupMenu(menu);
 
@@ -88,9 +88,9 @@ public class NavigatorCategoryPanel extends SectionPanel implements NavigatorPan
 		this.emptyMessageLabel = new MessageLabel();
 		emptyMessageLabel.setFont(ButtonFonts.SMALL);
 		emptyMessageLabel.setForeground(Theme.OVERLAY_175);
-		emptyMessageLabel.setText(de.lanteno.mediatool.Resources.getMessage("Navigator.Categories.EmptyMessage." + category.name()));
-		emptyMessageLabel.setBorder(BorderFactory.createEmptyBorder(ScaleUtils.scale(5), ScaleUtils.scale(8),
-				ScaleUtils.scale(15), ScaleUtils.scale(8)));
+		emptyMessageLabel.setText(de.lanteno.mediatool.Resources.getText("Navigator.Categories.EmptyMessage." + category.name()));
+		emptyMessageLabel.setBorder(BorderFactory.createEmptyBorder(DpiScaler.scale(5), DpiScaler.scale(8),
+				DpiScaler.scale(15), DpiScaler.scale(8)));
 
 		body.add(emptyMessageLabel, MESSAGE_CARD);
 
@@ -107,8 +107,8 @@ public class NavigatorCategoryPanel extends SectionPanel implements NavigatorPan
 
 	@Override
 	protected LayoutManager createHeaderLayout() {
-		return new MigLayout("fillx, " + ScaleUtils.insets(0, 8, 0, 12),
-				"[]push[]0[]", "[" + ScaleUtils.scale(50) + "!]");
+		return new MigLayout("fillx, " + DpiScaler.insets(0, 8, 0, 12),
+				"[]push[]0[]", "[" + DpiScaler.scale(50) + "!]");
 	}
 
 	@Override
@@ -142,12 +142,12 @@ public class NavigatorCategoryPanel extends SectionPanel implements NavigatorPan
 		// ensure the height of the viewport corresponds to the height of the component itself
 		// while the width is fixed and determined by the parent layout manager
 		scrollPane.getViewport().setLayout(new ParentSizedViewportLayout(SizeAxis.WIDTH));
-		scrollPane.setViewportBorder(BorderFactory.createEmptyBorder(0, ScaleUtils.scale(4),
-				0, ScaleUtils.scale(4)));
-		scrollPane.setBorder(BorderFactory.createEmptyBorder(0, 0, ScaleUtils.scale(5), 0));
+		scrollPane.setViewportBorder(BorderFactory.createEmptyBorder(0, DpiScaler.scale(4),
+				0, DpiScaler.scale(4)));
+		scrollPane.setBorder(BorderFactory.createEmptyBorder(0, 0, DpiScaler.scale(5), 0));
 		if (!Platform.isWindows()) {
 			// scroll increments are only customized on non-Windows platforms
-			scrollPane.getVerticalScrollBar().setUnitIncrement(ScaleUtils.scale(3));
+			scrollPane.getVerticalScrollBar().setUnitIncrement(DpiScaler.scale(3));
 		}
 		scrollPane.getVerticalScrollBar().putClientProperty("JScrollBar.fastWheelScrolling", true);
 		contentPanel.add(scrollPane, "growx, wmax 100%");

@@ -12,7 +12,7 @@ import de.lanteno.swing.Theme;
 import de.lanteno.swing.f.AccessFlag;
 import de.lanteno.swing.f.LocationType;
 import de.lanteno.swing.f.StatusIconBuilder;
-import de.lanteno.swing.util.ScaleUtils;
+import de.lanteno.swing.async.DpiScaler;
 
 import java.awt.Component;
 import java.awt.Font;
@@ -105,7 +105,7 @@ class NavigatorCellRenderer extends DefaultTreeCellRenderer {
         // Text sits at the top of the cell while the whole block is centered vertically.
         this.setVerticalTextPosition(SwingConstants.TOP);
         this.setVerticalAlignment(SwingConstants.CENTER);
-        this.setIconTextGap(ScaleUtils.scale(4));
+        this.setIconTextGap(DpiScaler.scale(4));
 
         this.setTextNonSelectionColor(UIManager.getColor("text"));
     }
@@ -144,7 +144,7 @@ class NavigatorCellRenderer extends DefaultTreeCellRenderer {
 
     public String labelFor(JTree tree, Object value, boolean isSelected, boolean expanded, boolean isLeaf, int row, boolean hasFocus) {
         if (value instanceof NavigatorSection) {
-            return Resources.getMessage("Navigator.Categories." + ((NavigatorSection) value).name());
+            return Resources.getText("Navigator.Categories." + ((NavigatorSection) value).name());
         } else if (value instanceof ViewVolume volume) {
             // Available volumes show their label. Unavailable ones fall back to their name.
             String name = volume.isAvailable() ? volume.getLabel() : volume.getName();

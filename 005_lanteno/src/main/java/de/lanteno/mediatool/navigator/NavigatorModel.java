@@ -6,7 +6,7 @@ import de.lanteno.filesystem.FilePath;
 import de.lanteno.injection.binding.DefaultImplementation;
 import de.lanteno.media.components.mediamanager.MediaProvider;
 import de.lanteno.media.components.mediamanager.ProviderLocation;
-import de.lanteno.swing.scaling.ScaleUtils;
+import de.lanteno.swing.async.DpiScaler;
 
 import java.awt.Dimension;
 import java.util.Optional;
@@ -35,7 +35,7 @@ public interface NavigatorModel extends WindowLifecycle
 	/**
 	 * Scaled once, when the interface is initialised. Later scale changes do not affect it.
 	 */
-	Dimension DEFAULT_SIZE = ScaleUtils.scaledDimension(200,590); 
+	Dimension DEFAULT_SIZE = DpiScaler.scaledDimension(200,590); 
 	
 	boolean canAcceptDrop(final MediaProvider volumeProvider, final FilePath targetPath);
 	

@@ -66,14 +66,14 @@ import de.lanteno.mediatool.volumesettings.VolumeSettingsAction;
 import de.lanteno.mediatool.places.BrowseView;
 import de.lanteno.mediatool.services.PathResolver;
 import de.lanteno.mediatool.services.ProductFeature;
-import de.lanteno.platform.Platform;
+import de.lanteno.process.Platform;
 import de.lanteno.scheduling.Scheduler;
 import de.lanteno.swing.ActionCheckBoxMenuItem;
 import de.lanteno.swing.ActionItem;
 import de.lanteno.swing.ContextPopupMenu;
 import de.lanteno.swing.ScrollableTree;
 import de.lanteno.swing.Theme;
-import de.lanteno.swing.scaling.ScaleUtils;
+import de.lanteno.swing.async.DpiScaler;
 import de.lanteno.ui.UiColors;
 import de.lanteno.ui.actions.ActionConstants;
 import de.lanteno.ui.places.EventPublisher;
@@ -431,7 +431,7 @@ public class NavigatorPanel2 implements NavigatorModel {
         tree.getSelectionModel().setSelectionMode(TreeSelectionModel.SINGLE_TREE_SELECTION);
         tree.setCellRenderer(new NavigatorCellRenderer(this, this.eventBus));
         // The row height goes through ScaleUtils so it follows display scaling.
-        tree.setRowHeight((int) ScaleUtils.scale(21.599998F));
+        tree.setRowHeight((int) DpiScaler.scale(21.599998F));
         tree.setModel(model);
         tree.setRootVisible(false);
         tree.setOpaque(true);

@@ -36,11 +36,11 @@ class WarningDialog extends ButtonDialog {
 	@Override
 	protected void buildContent(Container contentPanel) {
 		JCheckBox doNotShowAgain = new JCheckBox(
-				Resources.getMessage("OffloadingDialog.Labels.ReplaceCorruptedFiles.WarningMessage.DoNotShowAgain"));
+				Resources.getText("OffloadingDialog.Labels.ReplaceCorruptedFiles.WarningMessage.DoNotShowAgain"));
 		SwingBindings.bind(doNotShowAgain, this.owner.model.hideReplaceWarningProperty());
 
 		JTextComponent warningText = TextComponents
-				.createTextArea(Resources.getMessage("OffloadingDialog.Labels.ReplaceCorruptedFiles.WarningMessage.Content"),
+				.createTextArea(Resources.getText("OffloadingDialog.Labels.ReplaceCorruptedFiles.WarningMessage.Content"),
 						38,
 						16,
 						true,

@@ -9,7 +9,7 @@ import de.lanteno.media.av.source.AudioParams;
 import de.lanteno.media.av.source.MediaSource;
 import de.lanteno.media.av.source.MediaStream;
 import de.lanteno.media.av.time.MediaValue;
-import de.lanteno.media.av.time.Timebase;
+import de.lanteno.media.av.time.TimeBase;
 import de.lanteno.media.components.MediaItems;
 import de.lanteno.media.components.TimecodeUtils;
 import de.lanteno.media.components.model.ConversionRange;
@@ -225,15 +225,15 @@ public class PlayerControls {
                 // The array generator ignores the size it is given and allocates the source
                 // length. This works because map keeps one action per rate.
                 Action[] slowActions = Arrays.stream( slowRates ).map( actions::getRateAction ).toArray( value -> new Action[ slowRates.length ] );
-                de.lanteno.swing.MenuBuilder.addCheckBoxGroup( menu, de.lanteno.mediatool.Resources.getMessage( "Player.Actions.PlaybackRate.Groups.Slow" ), slowActions );
+                de.lanteno.swing.MenuBuilder.addCheckBoxGroup( menu, de.lanteno.mediatool.Resources.getText( "Player.Actions.PlaybackRate.Groups.Slow" ), slowActions );
                 final Action[] fastActions = Arrays.stream( fastRates ).map( actions::getRateAction ).toArray( value -> new Action[ fastRates.length ] );
-                de.lanteno.swing.MenuBuilder.addCheckBoxGroup( menu, de.lanteno.mediatool.Resources.getMessage( "Player.Actions.PlaybackRate.Groups.Fast" ), fastActions );
+                de.lanteno.swing.MenuBuilder.addCheckBoxGroup( menu, de.lanteno.mediatool.Resources.getText( "Player.Actions.PlaybackRate.Groups.Fast" ), fastActions );
                 // The frame-rate group appears only for sources with a video format. The source
                 // frame rate is passed so each action can relate its target rate to it.
                 if( mediaSource.getVideoFormat() != null ) {
                     float sourceFrameRate = mediaSource.getVideoFormat().getFrameRate().floatValue();
                     final Action[] rateActions = Arrays.stream( frameRates ).map( aFloat -> actions.getFrameRateAction( aFloat, sourceFrameRate ) ).toArray( value -> new Action[ frameRates.length ] );
-                    de.lanteno.swing.MenuBuilder.addCheckBoxGroup( menu, true, de.lanteno.mediatool.Resources.getMessage( "Player.Actions.PlaybackRate.Groups.FrameRate" ), rateActions );
+                    de.lanteno.swing.MenuBuilder.addCheckBoxGroup( menu, true, de.lanteno.mediatool.Resources.getText( "Player.Actions.PlaybackRate.Groups.FrameRate" ), rateActions );
                 }
             };
             rateMenuButton = new MenuButton( player.getRateLabel(), true, populator );
@@ -315,7 +315,7 @@ public class PlayerControls {
         if( playButton != null ) {
             if( inOutMode ) {
                 playButton.setIcon( getIcon( de.lanteno.swing.IconName.PLAY_IN_OUT, buttonStyle ) );
-                playButton.setToolTipText( de.lanteno.mediatool.Resources.getMessage( "Player.Buttons.PlayInOut.Tooltip" ) );
+                playButton.setToolTipText( de.lanteno.mediatool.Resources.getText( "Player.Buttons.PlayInOut.Tooltip" ) );
             } else {
                 // Only READY and PLAYING change the icon; any other state leaves the previous icon
                 // and tooltip in place. The READY branch calls getPositionField, which creates the
@@ -323,12 +323,12 @@ public class PlayerControls {
                 switch( state ) {
                     case READY:
                         playButton.setIcon( getIcon( de.lanteno.swing.IconName.PLAY, buttonStyle ) );
-                        playButton.setToolTipText( de.lanteno.mediatool.Resources.getMessage( "Player.Buttons.Play.Tooltip" ) );
+                        playButton.setToolTipText( de.lanteno.mediatool.Resources.getText( "Player.Buttons.Play.Tooltip" ) );
                         getPositionField().repaint();
                         break;
                     case PLAYING:
                         playButton.setIcon( getIcon( de.lanteno.swing.IconName.PAUSE, buttonStyle ) );
-                        playButton.setToolTipText( de.lanteno.mediatool.Resources.getMessage( "Player.Buttons.Pause.Tooltip" ) );
+                        playButton.setToolTipText( de.lanteno.mediatool.Resources.getText( "Player.Buttons.Pause.Tooltip" ) );
                         break;
                 }
             }
@@ -340,7 +340,7 @@ public class PlayerControls {
             loopButton = new javax.swing.JToggleButton( actions.getLoopAction() );
             loopButton.setIcon( getIcon( de.lanteno.swing.IconName.LOOP ) );
             de.lanteno.swing.StyleClassUtils.addStyleClasses( loopButton, de.lanteno.swing.StyleClass.NAKED );
-            loopButton.setToolTipText( de.lanteno.mediatool.Resources.getMessage( "Player.Buttons.Loop.Tooltip" ) );
+            loopButton.setToolTipText( de.lanteno.mediatool.Resources.getText( "Player.Buttons.Loop.Tooltip" ) );
             loopButton.setFocusable( false );
             loopButton.setSelected( preferences.isLoop() );
             bindings = de.lanteno.binding.ListenerBindings.bind( bindings, preferences.loopProperty(), (observableValue, b, t1) -> loopButton.setSelected( t1 ) );
@@ -352,7 +352,7 @@ public class PlayerControls {
         if( stopButton == null ) {
             stopButton = new javax.swing.JButton( getIcon( de.lanteno.swing.IconName.STOP ) );
             de.lanteno.swing.StyleClassUtils.addStyleClasses( stopButton, de.lanteno.swing.StyleClass.NAKED );
-            stopButton.setToolTipText( de.lanteno.mediatool.Resources.getMessage( "Player.Buttons.Stop.Tooltip" ) );
+            stopButton.setToolTipText( de.lanteno.mediatool.Resources.getText( "Player.Buttons.Stop.Tooltip" ) );
             stopButton.setFocusable( false );
             // Focus goes back to the video view before stopping. After stop, the track last chosen
             // through the menu is selected again by index. -1 means none was chosen, and an index
@@ -460,9 +460,9 @@ public class PlayerControls {
                     menu.add( new de.lanteno.swing.ActionItem( "PlayerSetPosterFrame", actions.getSetPosterFrameAction() ) );
                     menu.addSeparator();
                 }
-                de.lanteno.swing.MenuBuilder.addItemGroup( menu, de.lanteno.mediatool.Resources.getMessage( "Player.Actions.Markers" ), actions.getPreviousMarkerAction(), actions.getNextMarkerAction(), actions.getMarkerListAction() );
+                de.lanteno.swing.MenuBuilder.addItemGroup( menu, de.lanteno.mediatool.Resources.getText( "Player.Actions.Markers" ), actions.getPreviousMarkerAction(), actions.getNextMarkerAction(), actions.getMarkerListAction() );
                 // selection actions with separators
-                de.lanteno.swing.MenuBuilder.addItemGroup( menu, true, de.lanteno.mediatool.Resources.getMessage( "Player.Actions.Selections" ),
+                de.lanteno.swing.MenuBuilder.addItemGroup( menu, true, de.lanteno.mediatool.Resources.getText( "Player.Actions.Selections" ),
                         new de.lanteno.swing.ActionItem( "PlayerClearInPoint", actions.getClearInPointAction() ),
                         new de.lanteno.swing.ActionItem( "PlayerClearOutPoint", actions.getClearOutPointAction() ),
                         new de.lanteno.swing.ActionItem( "PlayerClearInOutPoint", actions.getClearInOutPointAction() )
@@ -472,12 +472,12 @@ public class PlayerControls {
                 if( allowMarkers ) {
                     de.lanteno.swing.MenuBuilder.addItem( menu, createMarkerAction() );
                     if( appContext.isEnabled( de.lanteno.mediatool.services.Feature.EXPORT_IMAGE_SEQUENCE ) )
-                        de.lanteno.swing.MenuBuilder.addItem( menu, services.create( de.lanteno.mediatool.images.ImageSequenceExport.class, Resources.getMessage("Player.Actions.ExportImageSequence"), player.getContentDescriptor() ) );
+                        de.lanteno.swing.MenuBuilder.addItem( menu, services.create( de.lanteno.mediatool.images.ImageSequenceExport.class, Resources.getText("Player.Actions.ExportImageSequence"), player.getContentDescriptor() ) );
                 }
                 // The populator only runs after frameMenuButton has been assigned, so its window
                 // ancestor can be looked up here. The submenu stays disabled until both an in
                 // point and an out point exist.
-                JMenu convertSelection = createConvertMenu( de.lanteno.mediatool.Resources.getMessage( "Player.Actions.ConvertSelection" ), SwingUtilities.getWindowAncestor( frameMenuButton.getButton() ), ConversionRange.IN2OUT );
+                JMenu convertSelection = createConvertMenu( de.lanteno.mediatool.Resources.getText( "Player.Actions.ConvertSelection" ), SwingUtilities.getWindowAncestor( frameMenuButton.getButton() ), ConversionRange.IN2OUT );
                 convertSelection.setEnabled( player.hasInOutPoints() );
                 // disable this menu if there are no in/out point selected
                 de.lanteno.base.ValueListener<MediaValue> inOutPointListener = (oldValue, newValue) -> convertSelection.setEnabled( player.hasInOutPoints() );
@@ -587,7 +587,7 @@ public class PlayerControls {
                         // The selected entry gets a " Resolution" suffix. Every label is
                         // left-justified and padded to at least 16 characters, so "Full" becomes
                         // "Full" plus 12 spaces. Longer labels are not cut.
-                        String resolutionString = de.lanteno.mediatool.Resources.getMessage( "Player.DecodeResolution." + item.name() );
+                        String resolutionString = de.lanteno.mediatool.Resources.getText( "Player.DecodeResolution." + item.name() );
                         if( resolutionCombo.getSelectedItem() == item )
                             resolutionString += " Resolution";
                         // pad to a fixed width
@@ -616,11 +616,11 @@ public class PlayerControls {
     }
 
     private Action createSubclipAction() {
-        return createAction( "subclip", Resources.getMessage("Player.Actions.CreateSubclip") );
+        return createAction( "subclip", Resources.getText("Player.Actions.CreateSubclip") );
     }
 
     private Action createMarkerAction() {
-        return createAction( "default", Resources.getMessage("Player.Actions.CreateMarkerFromSelection") );
+        return createAction( "default", Resources.getText("Player.Actions.CreateMarkerFromSelection") );
     }
 
     /**
@@ -642,7 +642,7 @@ public class PlayerControls {
         // Calling getPositionField may create the position field as a side effect. Its timebase is
         // then used for the editor and for converting the source duration passed as the last
         // argument.
-        Timebase preferredTimebase = getPositionField().getTimebase();
+        TimeBase preferredTimebase = getPositionField().getTimebase();
         long currentTimestamp = player.getMediaSource().getDuration().value;
         RecordEditor editor = services.create( RecordEditor.class, label, builder, player.getContentDescriptor(), preferredTimebase, true, preferredTimebase.convert( currentTimestamp ) );
         return new RecordEditorAction( this, editor );
@@ -681,7 +681,7 @@ public class PlayerControls {
                 if( listener != null )
                     menu.addPopupMenuListener( listener );
 
-                menu.add( de.lanteno.swing.MenuBuilder.createMenuHeader( de.lanteno.mediatool.Resources.getMessage( "Player.Actions.Audio.Volume" ) ) );
+                menu.add( de.lanteno.swing.MenuBuilder.createMenuHeader( de.lanteno.mediatool.Resources.getText( "Player.Actions.Audio.Volume" ) ) );
                 // The volume panel is built once and reused on every repopulation. Adding it again
                 // moves that single component into the rebuilt menu.
                 if( volumePanel == null )
@@ -757,14 +757,14 @@ public class PlayerControls {
             // example, tracks stereo, discrete, stereo produce the headers Tracks, Track 2,
             // Tracks.
             if( format.getChannelLayouts().getFirst() == ChannelLayout.DISCRETE ) {
-                menu.add( de.lanteno.swing.MenuBuilder.createMenuHeader( de.lanteno.mediatool.Resources.getFormatted( "Player.Actions.Audio.Tracks.Num", a + 1 ) ) );
+                menu.add( de.lanteno.swing.MenuBuilder.createMenuHeader( de.lanteno.mediatool.Resources.formatText( "Player.Actions.Audio.Tracks.Num", a + 1 ) ) );
                 first = true;
                 // discrete speakers are handled as separate channels
                 for( int b = 0; b < format.getChannelCount(); b++ ) {
                     final int channelNumber = b;
                     // The checked channel is compared only by channel number, not by stream.
                     boolean isChannelActive = player.getAudioChannels().getChannel() == b;
-                    JCheckBoxMenuItem audioTrackMenuItem = new JCheckBoxMenuItem( de.lanteno.mediatool.Resources.getFormatted( "Player.Actions.Audio.Channels.Num", b + 1 ) );
+                    JCheckBoxMenuItem audioTrackMenuItem = new JCheckBoxMenuItem( de.lanteno.mediatool.Resources.formatText( "Player.Actions.Audio.Channels.Num", b + 1 ) );
                     audioTrackMenuItem.addActionListener( e -> {
                         selectAudioTrack( streamCandidate );
                         player.getAudioChannels().setChannel( channelNumber );
@@ -778,9 +778,9 @@ public class PlayerControls {
                 if( first ) {
                     first = false;
                     // shared label for all "non-discrete" tracks
-                    menu.add( de.lanteno.swing.MenuBuilder.createMenuHeader( de.lanteno.mediatool.Resources.getMessage( "Player.Actions.Audio.Tracks" ) ) );
+                    menu.add( de.lanteno.swing.MenuBuilder.createMenuHeader( de.lanteno.mediatool.Resources.getText( "Player.Actions.Audio.Tracks" ) ) );
                 }
-                JCheckBoxMenuItem audioTrackMenuItem = new JCheckBoxMenuItem( de.lanteno.mediatool.Resources.getFormatted( "Player.Actions.Audio.Tracks.Num", a + 1 ) );
+                JCheckBoxMenuItem audioTrackMenuItem = new JCheckBoxMenuItem( de.lanteno.mediatool.Resources.formatText( "Player.Actions.Audio.Tracks.Num", a + 1 ) );
                 audioTrackMenuItem.addActionListener( e -> selectAudioTrack( streamCandidate ) );
                 audioTrackMenuItem.setAlignmentX( Component.LEFT_ALIGNMENT );
                 audioTrackMenuItem.setSelected( isSelected );
@@ -817,15 +817,15 @@ public class PlayerControls {
     }
 
     public Action getClonePlayerAction() {
-        return new ClonePlayerAction( this, de.lanteno.mediatool.Resources.getMessage( "Player.Actions.ClonePlayer" ) );
+        return new ClonePlayerAction( this, de.lanteno.mediatool.Resources.getText( "Player.Actions.ClonePlayer" ) );
     }
 
     public Action getSaveFrameAction() {
-        return new SaveFrameAction( this, de.lanteno.mediatool.Resources.getMessage( "Player.Actions.SaveFrame" ) );
+        return new SaveFrameAction( this, de.lanteno.mediatool.Resources.getText( "Player.Actions.SaveFrame" ) );
     }
 
     public Action getClearInAndOutAction() {
-        return new ClearInAndOutAction( this, de.lanteno.mediatool.Resources.getMessage( "Player.Actions.ClearInAndOut" ) );
+        return new ClearInAndOutAction( this, de.lanteno.mediatool.Resources.getText( "Player.Actions.ClearInAndOut" ) );
     }
 
     /**
@@ -835,7 +835,7 @@ public class PlayerControls {
         if( positionField == null ) {
             try {
                 MediaSource source = player.getMediaSource();
-                Timebase timeField = TimecodeUtils.getTimebase( source );
+                TimeBase timeField = TimecodeUtils.getTimebase( source );
                 log.debug( "initializing position field with timebase {}", timeField );
                 // The start timestamp follows the "zeroBasedTimeCode" setting, which is read once
                 // when the field is created.
@@ -869,7 +869,7 @@ public class PlayerControls {
         if( readOnlyPositionField == null ) {
             try {
                 MediaSource source = player.getMediaSource();
-                Timebase timebase = TimecodeUtils.getTimebase( source );
+                TimeBase timebase = TimecodeUtils.getTimebase( source );
                 long timestamp = TimecodeUtils.getStartTimestamp( timebase, source.getStartTime() , config.getSettings().getBoolean( "zeroBasedTimeCode" ) );
                 log.debug( "initializing read only position field with timebase {}", timebase );
                 readOnlyPositionField = new ReadOnlyPositionField( timebase, timestamp, player.getTimeFormat() );
@@ -895,7 +895,7 @@ public class PlayerControls {
 
     public ReadOnlyPositionField getDurationField() {
         if( durationField == null ) {
-            Timebase timeField = TimecodeUtils.getTimebase( player.getMediaSource() );
+            TimeBase timeField = TimecodeUtils.getTimebase( player.getMediaSource() );
             // The duration is computed once at creation. No listener is registered, so the field
             // keeps this value.
             long currentTimestamp = timeField.convert( player.getMediaSource().getDuration().value );

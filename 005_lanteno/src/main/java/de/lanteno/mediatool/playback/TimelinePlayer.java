@@ -51,7 +51,7 @@ import de.lanteno.mediatool.browse.PlaybackModelProvider;
 import de.lanteno.mediatool.context.AppContext;
 import de.lanteno.mediatool.services.PlaybackChecker;
 import de.lanteno.mediatool.services.PlaybackResult;
-import de.lanteno.platform.Platform;
+import de.lanteno.process.Platform;
 import de.lanteno.swing.SwingHelper;
 
 import java.awt.Component;
@@ -883,7 +883,7 @@ public class TimelinePlayer extends AbstractPlayer {
 			return rateLabel;
 		} else {
 			rateValue = rate;
-			rateLabel = Resources.getFormatted("Player.Actions.PlaybackRate.Rate", rate);
+			rateLabel = Resources.formatText("Player.Actions.PlaybackRate.Rate", rate);
 			return rateLabel;
 		}
 	}

@@ -46,7 +46,7 @@ public class VolumeSettingsAction extends SelectionEnabledAction {
                                 AppContext featureChecker,
                                 VolumeSettingsDialogBuilderFactory dialogBuilderFactory,
                                 ProviderRegistry providerRegistry) {
-        super(Resources.getFormatted("Actions.Ellipsify", Resources.getMessage("Navigator.Actions.VolumeSettings")),
+        super(Resources.formatText("Actions.Ellipsify", Resources.getText("Navigator.Actions.VolumeSettings")),
             navModel.getSelectedPaths(), application);
         this.featureChecker = featureChecker;
         this.dialogBuilderFactory = dialogBuilderFactory;
@@ -183,8 +183,8 @@ public class VolumeSettingsAction extends SelectionEnabledAction {
             logger.error("Could not update volume settings of provider {}. {}", provider.getName(), config, ex);
             OptionDialog.showMessageTitled(
                    window,
-                   Resources.getMessage("VolumeSettingsDialog.Error.UpdateSettings.Message"),
-                   Resources.getMessage("VolumeSettingsDialog.Error.UpdateSettings.Title"),
+                   Resources.getText("VolumeSettingsDialog.Error.UpdateSettings.Message"),
+                   Resources.getText("VolumeSettingsDialog.Error.UpdateSettings.Title"),
                    2);
             return null;
         });

@@ -48,7 +48,7 @@ public class VolumeSettingsDialog extends StandardDialog {
     @Inject
     public VolumeSettingsDialog(Window parent, VolumeSettingsViewModel viewModel) {
         super(parent,
-              Resources.getFormatted("VolumeSettingsDialog.Title", viewModel.getProviderName()),
+              Resources.formatText("VolumeSettingsDialog.Title", viewModel.getProviderName()),
               Dialog.ModalityType.APPLICATION_MODAL,
               getButtons());
 
@@ -79,7 +79,7 @@ public class VolumeSettingsDialog extends StandardDialog {
         setGlassPane(new LoadingOverlay());
         FxBindings.bindVisible((JComponent)this.getGlassPane(), viewModel.loadingProperty());
 
-        setOkButtonText(Resources.getMessage("VolumeSettingsDialog.Labels.Save"));
+        setOkButtonText(Resources.getText("VolumeSettingsDialog.Labels.Save"));
         // Save stays disabled until the view model sets writable. Its initial value is false, so
         // editing is blocked while loading.
         FxBindings.bindEnabled((JComponent)this.okButton, viewModel.writableProperty());
@@ -98,7 +98,7 @@ public class VolumeSettingsDialog extends StandardDialog {
             }
             // The resource key is built from the constant's string form, so a renamed or added
             // policy needs a matching key in the bundle.
-            return Resources.getMessage("VolumeSettingsDialog.Labels.TechnicalMetadataStoragePolicy." + storagePolicy);
+            return Resources.getText("VolumeSettingsDialog.Labels.TechnicalMetadataStoragePolicy." + storagePolicy);
         });
         FxBindings.bindEnabled((JComponent)techStorageBox, viewModel.writableProperty());
         FxBindings.bindSelectedItem(techStorageBox, viewModel.technicalMetadataStoragePolicyProperty());
@@ -108,12 +108,12 @@ public class VolumeSettingsDialog extends StandardDialog {
             if (indexPolicy == null) {
                 return "";
             }
-            return Resources.getMessage("VolumeSettingsDialog.Labels.IndexPolicy." + indexPolicy);
+            return Resources.getText("VolumeSettingsDialog.Labels.IndexPolicy." + indexPolicy);
         });
         FxBindings.bindEnabled((JComponent)indexPolicyBox, viewModel.writableProperty());
         FxBindings.bindSelectedItem(indexPolicyBox, viewModel.indexPolicyProperty());
 
-        JCheckBox hasEventsBox = new JCheckBox(Resources.getMessage("VolumeSettingsDialog.Labels.HasFilesystemEvents"));
+        JCheckBox hasEventsBox = new JCheckBox(Resources.getText("VolumeSettingsDialog.Labels.HasFilesystemEvents"));
         FxBindings.bindSelected(hasEventsBox, viewModel.hasFilesystemEventsProperty());
         FxBindings.bindEnabled((JComponent)hasEventsBox, viewModel.writableProperty());
 
@@ -121,12 +121,12 @@ public class VolumeSettingsDialog extends StandardDialog {
          .layout(LayoutType.REGULAR_3_COLUMN_LAYOUT_WITH_SHORT_LABELS)
          .container(contentPane)
          .padded(true)
-         .resources(Resources.getBundle())
-         .row(Resources.getMessage("VolumeSettingsDialog.Labels.TechnicalMetadataStoragePolicy"),
+         .resources(Resources.getFactory())
+         .row(Resources.getText("VolumeSettingsDialog.Labels.TechnicalMetadataStoragePolicy"),
                  createRow(techStorageBox, viewModel.getTechnicalMetadataStatus()),
                  ColumnWidth.FULL
          )
-         .row(Resources.getMessage("VolumeSettingsDialog.Labels.IndexPolicy"),
+         .row(Resources.getText("VolumeSettingsDialog.Labels.IndexPolicy"),
                  createRow(indexPolicyBox, viewModel.getIndexPolicyStatus()),
                  ColumnWidth.FULL
          )

@@ -117,7 +117,7 @@ public class VolumeSettingsViewModel {
             // the dialog's short message.
             if (!w) {
                 Directory indexRoot = provider.getIndexStore().getDirectory();
-                warningMessage.set(Resources.getFormatted("VolumeSettingsDialog.Labels.Warning.NotWritable", VolumeFiles.toFile(indexRoot).getAbsoluteFile()));
+                warningMessage.set(Resources.formatText("VolumeSettingsDialog.Labels.Warning.NotWritable", VolumeFiles.toFile(indexRoot).getAbsoluteFile()));
             }
         });
     }
@@ -186,14 +186,14 @@ public class VolumeSettingsViewModel {
         // an override exists, inheritedRoot is converted to a file, so it must be non-null then.
         if (overrideValue != null && (currentValue == null || currentValue.equals(overrideValue))) {
             String rootName = FileDisplayNames.displayName(VolumeFiles.toFile(inheritedRoot));
-            return Resources.getFormatted("VolumeSettingsDialog.Labels.InheritedFrom", rootName);
+            return Resources.formatText("VolumeSettingsDialog.Labels.InheritedFrom", rootName);
         }
 
         if (overrideValue == null && (currentValue == null || currentValue.equals(effectiveValue))) {
-            return Resources.getMessage("VolumeSettingsDialog.Labels.DeviceDefault");
+            return Resources.getText("VolumeSettingsDialog.Labels.DeviceDefault");
         }
 
-        return Resources.getMessage("VolumeSettingsDialog.Labels.Configured");
+        return Resources.getText("VolumeSettingsDialog.Labels.Configured");
     }
 
 }

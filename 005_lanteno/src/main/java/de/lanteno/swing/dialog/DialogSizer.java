@@ -5,9 +5,9 @@ import java.awt.Dimension;
 import javax.swing.JDialog;
 
 import de.lanteno.app.prefs.PreferenceStore;
-import de.lanteno.platform.Platform;
+import de.lanteno.process.Platform;
 import de.lanteno.swing.SizeUtils;
-import de.lanteno.swing.scaling.ScaleUtils;
+import de.lanteno.swing.async.DpiScaler;
 
 /**
  * Fixes the dialog width and restores the height the user last left it at, stored per key.
@@ -28,8 +28,8 @@ public final class DialogSizer {
         PreferenceStore dlgSpace = preferenceStore.node("dialogs");
         int dialogWidth = SizeUtils.width(prefWidth);
         if (Platform.isWindows()) {
-            dialogWidth += ScaleUtils.scale(14);
-            heightOffset += ScaleUtils.scale(7);
+            dialogWidth += DpiScaler.scale(14);
+            heightOffset += DpiScaler.scale(7);
         }
         int dialogHeight;
 
@@ -38,11 +38,11 @@ public final class DialogSizer {
             // Restore from last session
             dialogHeight = dlgSpace.getInt(key);
         } else {
-            dialogHeight = ScaleUtils.scale(prefHeight) + heightOffset;
+            dialogHeight = DpiScaler.scale(prefHeight) + heightOffset;
         }
 
         dlg.setPreferredSize(new Dimension(dialogWidth, dialogHeight));
-        dlg.setMinimumSize(new Dimension(dialogWidth, ScaleUtils.scale(minHeight) + heightOffset));
+        dlg.setMinimumSize(new Dimension(dialogWidth, DpiScaler.scale(minHeight) + heightOffset));
         // Minimum, preferred and maximum share one width, so only the height can be resized.
         dlg.setMaximumSize(new Dimension(dialogWidth, Integer.MAX_VALUE));
 

@@ -4,10 +4,10 @@ import com.sun.jna.Pointer;
 
 import de.lanteno.apple.frameworks.foundation.Foundation;
 import de.lanteno.apple.frameworks.foundation.NSObject;
-import de.lanteno.apple.frameworks.foundation.ObjCMessenger;
+import de.lanteno.apple.frameworks.foundation.ObjcMessenger;
 
 /**
- * Each method looks up its selector by name and sends it through ObjCMessenger. The selector
+ * Each method looks up its selector by name and sends it through ObjcMessenger. The selector
  * string must match the Objective-C method exactly.
  */
 public class NSWindow extends NSObject {
@@ -22,17 +22,17 @@ public class NSWindow extends NSObject {
 
     public void setBackgroundColor(NSColor color) {
         Foundation.Selector sel = Foundation.Selector.selector("setBackgroundColor:");
-        ObjCMessenger.send(void.class, this, sel, color);
+        ObjcMessenger.msgSend(void.class, this, sel, color);
     }
 
     public void setCollectonBehaviour(int behaviour) {
         Foundation.Selector sel = Foundation.Selector.selector("setCollectionBehaviour:");
-        ObjCMessenger.send(void.class, this, sel, behaviour);
+        ObjcMessenger.msgSend(void.class, this, sel, behaviour);
     }
 
     public boolean isMiniaturized() {
         Foundation.Selector sel = Foundation.Selector.selector("isMiniaturized");
         // The reply arrives boxed as a Boolean and is unboxed here.
-        return ObjCMessenger.send(Boolean.class, this, sel).booleanValue();
+        return ObjcMessenger.msgSend(Boolean.class, this, sel).booleanValue();
     }
 }

@@ -9,7 +9,7 @@ import de.lanteno.apple.frameworks.foundation.NSError;
 import de.lanteno.apple.frameworks.foundation.NSObject;
 import de.lanteno.apple.frameworks.foundation.NSString;
 import de.lanteno.apple.frameworks.foundation.NSURL;
-import de.lanteno.apple.frameworks.foundation.ObjCMessenger;
+import de.lanteno.apple.frameworks.foundation.ObjcMessenger;
 
 import java.io.File;
 import java.net.MalformedURLException;
@@ -38,7 +38,7 @@ public class NSWorkSpace extends NSObject {
     public static NSWorkSpace sharedWorkspace() {
         Pointer nsWorkspaceClass = Foundation.INSTANCE.objc_getClass("NSWorkspace");
         Foundation.Selector sel = Foundation.Selector.selector("sharedWorkspace");
-        return ObjCMessenger.send(NSWorkSpace.class, nsWorkspaceClass, sel);
+        return ObjcMessenger.msgSend(NSWorkSpace.class, nsWorkspaceClass, sel);
     }
     
     /**
@@ -56,7 +56,7 @@ public class NSWorkSpace extends NSObject {
         
         // On failure errorHandle receives the NSError. A true result means only that the request
         // was accepted.
-        return ObjCMessenger.send(boolean.class, this, sel, cocoaPath, errorHandle).booleanValue();
+        return ObjcMessenger.msgSend(boolean.class, this, sel, cocoaPath, errorHandle).booleanValue();
     }
 
     /**
@@ -72,7 +72,7 @@ public class NSWorkSpace extends NSObject {
         NSString cocoaFilename = NSString.create(fullPath);
         NSString cocoaAppName = NSString.create(appName);
         
-        return ObjCMessenger.send(boolean.class, this, sel, cocoaFilename, cocoaAppName).booleanValue();
+        return ObjcMessenger.msgSend(boolean.class, this, sel, cocoaFilename, cocoaAppName).booleanValue();
     }
 
     /**
@@ -108,7 +108,7 @@ public class NSWorkSpace extends NSObject {
         NSArray cocoaUrls = NSArray.create(nsUrlsFile);
         NSString cocoaBundleIdentifier = NSString.create(bundleIdentifier);
 
-        return ObjCMessenger.send(boolean.class, this, sel, cocoaUrls, cocoaBundleIdentifier, options, appleEvent, null).booleanValue();
+        return ObjcMessenger.msgSend(boolean.class, this, sel, cocoaUrls, cocoaBundleIdentifier, options, appleEvent, null).booleanValue();
     }
     
     /**
@@ -134,10 +134,10 @@ public class NSWorkSpace extends NSObject {
      * Returns the file's type identifier. On failure the NSError goes to error.
      */
     public NSString typeOfFile(String absoluteFilePath, NSError.Ref error) {
-        return ObjCMessenger.send(NSString.class, this, Foundation.Selector.selector("typeOfFile:error:"), NSString.create(absoluteFilePath), error);
+        return ObjcMessenger.msgSend(NSString.class, this, Foundation.Selector.selector("typeOfFile:error:"), NSString.create(absoluteFilePath), error);
     }
 
     public NSString preferredFilenameExtensionForType(NSString uti) {
-        return ObjCMessenger.send(NSString.class, this, Foundation.Selector.selector("preferredFilenameExtensionForType:"), uti);
+        return ObjcMessenger.msgSend(NSString.class, this, Foundation.Selector.selector("preferredFilenameExtensionForType:"), uti);
     }
 }

@@ -19,7 +19,7 @@ public class NSInvocation extends NSObject {
 
     public NSMethodSignature methodSignature() {
         final Selector selector = selector("methodSignature");
-        return ObjCMessenger.send(NSMethodSignature.class, this, selector);
+        return ObjcMessenger.msgSend(NSMethodSignature.class, this, selector);
     }
 
     /**
@@ -27,7 +27,7 @@ public class NSInvocation extends NSObject {
      */
     public void setReturnValue(long modalCode) {
         final Selector selector = selector("setReturnValue:");
-        ObjCMessenger.send(void.class, this, selector, modalCode);
+        ObjcMessenger.msgSend(void.class, this, selector, modalCode);
     }
 
     /**
@@ -36,7 +36,7 @@ public class NSInvocation extends NSObject {
      */
     public void getArgument_atIndex(ByReference argPtr, int idx) {
         final Selector selector = selector("getArgument:atIndex:");
-        ObjCMessenger.send(void.class, this, selector, argPtr, idx);
+        ObjcMessenger.msgSend(void.class, this, selector, argPtr, idx);
     }
 
 }

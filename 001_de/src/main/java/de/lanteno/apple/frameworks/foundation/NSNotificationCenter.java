@@ -38,7 +38,7 @@ public class NSNotificationCenter extends NSObject {
         if (defaultCenter.get() == null) {
             final Pointer clazz = INSTANCE.objc_getClass("NSNotificationCenter");
             final Selector selector = selector("defaultCenter");
-            final NSNotificationCenter center = ObjCMessenger.send(NSNotificationCenter.class, clazz, selector);
+            final NSNotificationCenter center = ObjcMessenger.msgSend(NSNotificationCenter.class, clazz, selector);
             defaultCenter.compareAndSet(null, center);
         }
         return defaultCenter.get();
@@ -56,7 +56,7 @@ public class NSNotificationCenter extends NSObject {
             nsNotification = NSString.create(ntfn);
         }
         final OCProxy proxy = proxy(observer);
-        ObjCMessenger.send(Void.class, this, selector,
+        ObjcMessenger.msgSend(Void.class, this, selector,
                         proxy.getPointer(), notification, (nsNotification == null ? null : nsNotification), (NSObject) null);
     }
 
@@ -71,7 +71,7 @@ public class NSNotificationCenter extends NSObject {
     public void removeObserver(Object observer) {
         final Selector selector = selector("removeObserver:");
         final OCProxy proxy = proxy(observer);
-        ObjCMessenger.send(Void.class, this, selector, proxy.getPointer());
+        ObjcMessenger.msgSend(Void.class, this, selector, proxy.getPointer());
         proxy.release();
     }
 

@@ -24,7 +24,7 @@ public class NSObject extends ID {
     public void performSelectorOnMainThread_WithObject_waitUntilDone(String selectorString, NSObject arg, boolean flag) {
         final Selector selector = selector("performSelectorOnMainThread:withObject:waitUntilDone:");
         final Selector sel = selector(selectorString);
-        ObjCMessenger.send(void.class, this, selector, sel, arg, flag);
+        ObjcMessenger.msgSend(void.class, this, selector, sel, arg, flag);
     }
 
     /**
@@ -32,30 +32,30 @@ public class NSObject extends ID {
      */
     public NSObject autorelease() {
         final Selector selector = selector("autorelease");
-        ObjCMessenger.send(void.class, this, selector);
+        ObjcMessenger.msgSend(void.class, this, selector);
         return this;
     }
 
     public Pointer superClass() {
         final Selector selector = selector("superClass");
-        return ObjCMessenger.send(Pointer.class, this, selector);
+        return ObjcMessenger.msgSend(Pointer.class, this, selector);
     }
 
     public NSString className() {
         final Selector selector = selector("className");
-        return ObjCMessenger.send(NSString.class, this, selector);
+        return ObjcMessenger.msgSend(NSString.class, this, selector);
     }
 
     public boolean isEqual(NSObject other) {
         final Selector selector = selector("isEqual:");
         // The Boolean result is unboxed, so a null result from the send throws
         // NullPointerException.
-        return ObjCMessenger.send(Boolean.class, this, selector, other).booleanValue();
+        return ObjcMessenger.msgSend(Boolean.class, this, selector, other).booleanValue();
     }
 
     public boolean isKindOfClass(Pointer clazz) {
         final Selector selector = selector("isKindOfClass:");
-        return ObjCMessenger.send(Boolean.class, this, selector, clazz).booleanValue();
+        return ObjcMessenger.msgSend(Boolean.class, this, selector, clazz).booleanValue();
     }
 
 }

@@ -5,6 +5,7 @@ import static de.lanteno.apple.frameworks.foundation.Foundation.Selector.selecto
 
 import com.google.common.collect.Lists;
 import com.sun.jna.Pointer;
+import com.sun.jna.ptr.PointerByReference;
 
 import de.lanteno.apple.frameworks.corefoundation.CFString;
 import de.lanteno.apple.frameworks.foundation.Foundation.Selector;
@@ -28,7 +29,7 @@ public class NSString extends NSObject {
     public static NSString create(String value) {
         final Pointer pointer = INSTANCE.objc_getClass("NSString");
         final Selector selector = selector("stringWithUTF8String:");
-        return ObjCMessenger.send(NSString.class, pointer, selector, value);
+        return ObjcMessenger.msgSend(NSString.class, pointer, selector, value);
     }
 
     public NSString() {
@@ -41,7 +42,7 @@ public class NSString extends NSObject {
 
     public long length() {
         final Selector selector = selector("length");
-        return ObjCMessenger.send(long.class, this, selector).longValue();
+        return ObjcMessenger.msgSend(long.class, this, selector).longValue();
     }
 
     /**
@@ -50,12 +51,12 @@ public class NSString extends NSObject {
      */
     public boolean getCString(byte[] bytes, long mLength, int value) {
         final Selector selector = selector("getCString:maxLength:encoding:");
-        return ObjCMessenger.send(Boolean.TYPE, this, selector, bytes, mLength, value).booleanValue();
+        return ObjcMessenger.msgSend(Boolean.TYPE, this, selector, bytes, mLength, value).booleanValue();
     }
 
     public String cStringUsingEncoding(int value) {
         final Selector selector = selector("cStringUsingEncoding:");
-        final Pointer pointer = ObjCMessenger.send(Pointer.class, this, selector, value);
+        final Pointer pointer = ObjcMessenger.msgSend(Pointer.class, this, selector, value);
         // Copies exactly lengthOfBytesUsingEncoding bytes, which leaves out the NUL, then decodes
         // them with the JVM default charset.
         return new String(pointer.getByteArray(0, (int) lengthOfBytesUsingEncoding(value)));
@@ -63,7 +64,7 @@ public class NSString extends NSObject {
 
     public long lengthOfBytesUsingEncoding(int value) {
         final Selector selector = selector("lengthOfBytesUsingEncoding:");
-        return ObjCMessenger.send(long.class, this, selector, value).longValue();
+        return ObjcMessenger.msgSend(long.class, this, selector, value).longValue();
     }
 
     public static String stringWithFormat(String pattern, Object... values) {
@@ -72,7 +73,7 @@ public class NSString extends NSObject {
         // pattern is prepended as the format, e.g. ("%@-%d", a, 3) sends [format, a, 3]. Each
         // value must match its specifier.
         final List<Object> vararg = Lists.asList(NSString.create(pattern), values);
-        final Object result = ObjCMessenger.send(NSString.class, pointer, selector, vararg.toArray());
+        final Object result = ObjcMessenger.msgSend(NSString.class, pointer, selector, vararg.toArray());
         return NSString.valueOf((NSString) result);
     }
 
@@ -90,4 +91,9 @@ public class NSString extends NSObject {
         return new Ref();
     }
 
+    /**
+     * Receives an NSString that a call returns through an out parameter.
+     */
+    public static class Ref extends PointerByReference {
+    }
 }

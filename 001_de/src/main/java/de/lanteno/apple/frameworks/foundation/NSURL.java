@@ -29,7 +29,7 @@ public class NSURL extends NSObject {
         final Pointer pointer = INSTANCE.objc_getClass("NSURL");
         final Selector selector = selector("fileURLWithPath:");
         final NSString va = NSString.create(path);
-        return ObjCMessenger.send(NSURL.class, pointer, selector, va);
+        return ObjcMessenger.msgSend(NSURL.class, pointer, selector, va);
     }
 
     /**
@@ -39,7 +39,7 @@ public class NSURL extends NSObject {
         final Pointer pointer = INSTANCE.objc_getClass("NSURL");
         final Selector selector = selector("URLWithString:");
         final NSString va = NSString.create(urlString);
-        return ObjCMessenger.send(NSURL.class, pointer, selector, va);
+        return ObjcMessenger.msgSend(NSURL.class, pointer, selector, va);
     }
 
     /**
@@ -51,7 +51,7 @@ public class NSURL extends NSObject {
         final PointerByReference theNumber = new PointerByReference();
         final Selector selector = selector("getResourceValue:forKey:error:");
         final NSError.Ref error = NSError.byReference();
-        final boolean result = ObjCMessenger.send(boolean.class, this, selector,
+        final boolean result = ObjcMessenger.msgSend(boolean.class, this, selector,
                         theNumber, key, error).booleanValue();
         // The error is checked before result, so any reported NSError throws even when result is
         // true.
@@ -75,7 +75,7 @@ public class NSURL extends NSObject {
 
     public NSString path() {
         final Selector selector = selector("path");
-        return ObjCMessenger.send(NSString.class, this, selector);
+        return ObjcMessenger.msgSend(NSString.class, this, selector);
     }
 
 }

@@ -7,7 +7,7 @@ import com.google.common.collect.Sets;
 
 import de.lanteno.datastore.AppStorage;
 import de.lanteno.datastore.DataStore;
-import de.lanteno.events.EventBus;
+import de.lanteno.support.events.EventBus;
 import de.lanteno.base.Holder;
 import de.lanteno.content.ByteUnit;
 import de.lanteno.content.FsNode;

@@ -3,7 +3,7 @@ package de.lanteno.media.components.hashlist;
 import com.google.common.cache.Cache;
 import com.google.common.cache.CacheBuilder;
 
-import de.lanteno.events.EventBus;
+import de.lanteno.support.events.EventBus;
 import de.lanteno.base.LineSeparators;
 import de.lanteno.content.Folder;
 import de.lanteno.content.FsNode;

@@ -5,7 +5,7 @@ import com.google.common.base.Stopwatch;
 import com.google.common.cache.Cache;
 import com.google.common.primitives.Ints;
 
-import de.lanteno.events.EventBus;
+import de.lanteno.support.events.EventBus;
 import de.lanteno.base.LineSeparators;
 import de.lanteno.base.Pair;
 import de.lanteno.content.ByteUnit;

@@ -3,8 +3,8 @@ package de.lanteno.media.components.hashlist;
 import com.google.common.collect.ImmutableMap;
 import com.google.common.collect.Maps;
 
-import de.lanteno.events.EventBus;
-import de.lanteno.events.EventHandler;
+import de.lanteno.support.events.EventBus;
+import de.lanteno.support.events.EventHandler;
 import de.lanteno.content.Folder;
 import de.lanteno.content.FsNode;
 import de.lanteno.e.LockFactory;

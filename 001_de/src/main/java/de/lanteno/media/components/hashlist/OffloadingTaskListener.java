@@ -5,7 +5,7 @@ import com.google.common.collect.ImmutableList;
 import com.google.common.collect.ImmutableMap;
 
 import de.lanteno.inject.BindingContext;
-import de.lanteno.events.EventBus;
+import de.lanteno.support.events.EventBus;
 import de.lanteno.apple.frameworks.foundation.NSProcessInfo;
 import de.lanteno.apple.frameworks.foundation.NSString;
 import de.lanteno.content.Folder;

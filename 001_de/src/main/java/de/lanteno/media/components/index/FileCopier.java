@@ -5,7 +5,7 @@ import com.google.common.collect.ImmutableList;
 import com.google.common.collect.ImmutableMap;
 
 import de.lanteno.base.Holder;
-import de.lanteno.events.EventBus;
+import de.lanteno.support.events.EventBus;
 import de.lanteno.content.Folder;
 import de.lanteno.content.FsNode;
 import de.lanteno.content.FsPath;

@@ -1,7 +1,7 @@
 package de.lanteno.media.components.index;
 
-import de.lanteno.events.EventBus;
-import de.lanteno.events.EventHandler;
+import de.lanteno.support.events.EventBus;
+import de.lanteno.support.events.EventHandler;
 
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicReference;

@@ -14,7 +14,7 @@ import de.lanteno.content.IoSource;
 import de.lanteno.content.RegularFile;
 import de.lanteno.content.Volume;
 import de.lanteno.file.FileUtils;
-import de.lanteno.events.EventBus;
+import de.lanteno.support.events.EventBus;
 import de.lanteno.e.LockFactory;
 import de.lanteno.logging.LogFormatter;
 import de.lanteno.media.components.config.CustomConfigLoader;

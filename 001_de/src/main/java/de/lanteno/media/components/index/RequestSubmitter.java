@@ -1,6 +1,6 @@
 package de.lanteno.media.components.index;
 
-import de.lanteno.events.EventBus;
+import de.lanteno.support.events.EventBus;
 import de.lanteno.content.FsPath;
 
 import java.util.concurrent.CountDownLatch;

@@ -23,8 +23,8 @@ import com.google.common.collect.Lists;
 import com.google.common.collect.Ordering;
 
 import de.lanteno.base.DebugDumps;
-import de.lanteno.events.EventBus;
-import de.lanteno.events.EventHandler;
+import de.lanteno.support.events.EventBus;
+import de.lanteno.support.events.EventHandler;
 import de.lanteno.fs.ContentType;
 import de.lanteno.content.Folder;
 import de.lanteno.content.FsNode;

@@ -27,8 +27,8 @@ import com.google.common.collect.Lists;
 import com.google.common.collect.Sets;
 import com.google.common.io.Resources;
 
-import de.lanteno.events.EventBus;
-import de.lanteno.events.EventHandler;
+import de.lanteno.support.events.EventBus;
+import de.lanteno.support.events.EventHandler;
 import de.lanteno.app.features.AppStore;
 import de.lanteno.datastore.AppStorage;
 import de.lanteno.datastore.DataStore;

@@ -5,7 +5,7 @@ import com.google.common.base.Strings;
 import com.google.common.collect.ImmutableMap;
 import com.google.common.collect.ImmutableSet;
 
-import de.lanteno.base.ChangeListener2;
+import de.lanteno.media.player.ChangeListener2;
 import de.lanteno.base.ListenerList;
 import de.lanteno.base.Pair;
 import de.lanteno.content.Folder;
@@ -18,7 +18,7 @@ import de.lanteno.file.FileUtils;
 import de.lanteno.file.FileVolume;
 import de.lanteno.datastore.AppStorage;
 import de.lanteno.datastore.FileDataStore;
-import de.lanteno.events.EventBus;
+import de.lanteno.support.events.EventBus;
 import de.lanteno.media.av.streams.MediaContainer;
 import de.lanteno.media.components.index.MountPoint;
 import de.lanteno.media.components.index.PathChangedEvent;

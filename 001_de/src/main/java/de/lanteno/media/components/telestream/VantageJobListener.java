@@ -5,7 +5,7 @@ import de.lanteno.apple.frameworks.foundation.NSProcessInfo$Activity;
 import de.lanteno.apple.frameworks.foundation.NSProcessInfo$ActivityOption;
 import de.lanteno.apple.frameworks.foundation.NSString;
 import de.lanteno.inject.BindingContext;
-import de.lanteno.events.EventBus;
+import de.lanteno.support.events.EventBus;
 import de.lanteno.base.Holder;
 import de.lanteno.media.components.activity.ActivityDescriptor;
 import de.lanteno.media.components.activity.ActivityEvents;

@@ -1,7 +1,7 @@
 package de.lanteno.media.components.telestream;
 
 import de.lanteno.base.Holder;
-import de.lanteno.events.EventBus;
+import de.lanteno.support.events.EventBus;
 import de.lanteno.media.components.activity.ActivityDescriptor;
 import de.lanteno.media.components.activity.ActivityEvents;
 

@@ -4,7 +4,7 @@ import com.google.common.base.Preconditions;
 import com.google.common.base.Strings;
 
 import de.lanteno.datastore.DataStore;
-import de.lanteno.events.EventBus;
+import de.lanteno.support.events.EventBus;
 import de.lanteno.base.Holder;
 import de.lanteno.base.Pair;
 import de.lanteno.content.IoSource;

@@ -9,7 +9,7 @@ import com.google.common.collect.Sets;
 import de.lanteno.datastore.AppStorage;
 import de.lanteno.datastore.DataStore;
 import de.lanteno.app.features.AppStore;
-import de.lanteno.base.ChangeListener2;
+import de.lanteno.media.player.ChangeListener2;
 import de.lanteno.base.Comparators;
 import de.lanteno.base.Functions;
 import de.lanteno.base.LineSeparators;

@@ -8,7 +8,7 @@ import com.google.common.collect.Iterables;
 import com.google.common.collect.Lists;
 import com.google.common.collect.Sets;
 
-import de.lanteno.events.EventBus;
+import de.lanteno.support.events.EventBus;
 import de.lanteno.datastore.DataStore;
 import de.lanteno.app.store.AppStore;
 import de.lanteno.base.Pair;

@@ -4,7 +4,7 @@ import de.lanteno.media.av.Attributes2;
 import de.lanteno.media.isom.Box2;
 import de.lanteno.media.isom.BoxField;
 import de.lanteno.media.isom.BoxReader;
-import de.lanteno.media.isom.FourCC;
+import de.lanteno.media.av.FourCC;
 import de.lanteno.media.isom.MovieFile;
 import de.lanteno.media.isom.ByteReader;
 import de.lanteno.media.isom.ByteWriter;

@@ -3,7 +3,7 @@ package de.lanteno.media.isom.boxes;
 import de.lanteno.media.isom.BoxField;
 import de.lanteno.media.isom.ByteReader;
 import de.lanteno.media.isom.ByteWriter;
-import de.lanteno.media.isom.FourCC;
+import de.lanteno.media.av.FourCC;
 import de.lanteno.media.isom.FullBox;
 import de.lanteno.media.isom.MovieFile;
 import de.lanteno.media.isom.attr.Bits;

@@ -6,7 +6,7 @@ import de.lanteno.media.isom.Box2;
 import de.lanteno.media.isom.BoxRegistry;
 import de.lanteno.media.isom.ByteReader;
 import de.lanteno.media.isom.ByteWriter;
-import de.lanteno.media.isom.FourCC;
+import de.lanteno.media.av.FourCC;
 import de.lanteno.media.isom.FullBox;
 import de.lanteno.media.isom.MovieFile;
 import de.lanteno.media.qt.boxes.stsd.audio.AudioSampleEntry;

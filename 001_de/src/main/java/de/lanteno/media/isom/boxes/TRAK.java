@@ -22,7 +22,7 @@ import de.lanteno.media.av.time.TimeValue;
 import de.lanteno.media.isom.Box2;
 import de.lanteno.media.isom.ByteReader;
 import de.lanteno.media.isom.ByteWriter;
-import de.lanteno.media.isom.FourCC;
+import de.lanteno.media.av.FourCC;
 import de.lanteno.media.isom.MovieFile;
 import de.lanteno.media.mpeg4.descriptors.DecoderConfigDescriptor;
 import de.lanteno.media.mpeg4.descriptors.DecoderSpecificInfo;

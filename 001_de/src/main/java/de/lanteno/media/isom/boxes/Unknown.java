@@ -2,7 +2,7 @@ package de.lanteno.media.isom.boxes;
 
 import de.lanteno.content.ByteUnit;
 import de.lanteno.media.isom.Box2;
-import de.lanteno.media.isom.FourCC;
+import de.lanteno.media.av.FourCC;
 import de.lanteno.media.isom.MovieFile;
 
 /**

@@ -6,7 +6,7 @@ import de.lanteno.apple.frameworks.jni.iosurface.IOSurfaceAPI;
 import de.lanteno.apple.frameworks.jni.iosurface.IOSurfaceAPI.IOSurfaceRef;
 import de.lanteno.apple.frameworks.jni.opengl.CGLCurrent;
 import de.lanteno.apple.frameworks.jni.opengl.CGLIOSurface;
-import de.lanteno.base.ChangeListener2;
+import de.lanteno.media.player.ChangeListener2;
 import de.lanteno.base.LineSeparators;
 import de.lanteno.base.ListenerList;
 import de.lanteno.jni.Library;

@@ -2,7 +2,7 @@ package de.lanteno.media.player.osx;
 
 import com.apple.eawt.FullScreenUtilities;
 
-import de.lanteno.base.ChangeListener2;
+import de.lanteno.media.player.ChangeListener2;
 import de.lanteno.base.ListenerList;
 import de.lanteno.jni.Library;
 import de.lanteno.jni.NativeLibrary;

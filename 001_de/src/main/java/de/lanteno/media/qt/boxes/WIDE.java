@@ -1,7 +1,7 @@
 package de.lanteno.media.qt.boxes;
 
 import de.lanteno.media.isom.ContainerBox;
-import de.lanteno.media.isom.FourCC;
+import de.lanteno.media.av.FourCC;
 import de.lanteno.media.isom.MovieFile;
 
 public class WIDE extends ContainerBox {

@@ -10,7 +10,7 @@ import de.lanteno.media.av.Bitmap;
 import de.lanteno.media.isom.BoxReader;
 import de.lanteno.media.isom.ByteReader;
 import de.lanteno.media.isom.ByteWriter;
-import de.lanteno.media.isom.FourCC;
+import de.lanteno.media.av.FourCC;
 import de.lanteno.media.isom.MovieFile;
 import de.lanteno.media.isom.boxes.DINF;
 import de.lanteno.media.isom.boxes.DREF;

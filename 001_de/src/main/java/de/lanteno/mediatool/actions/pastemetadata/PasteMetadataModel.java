@@ -8,7 +8,7 @@ import com.google.common.collect.Sets;
 
 import de.lanteno.base.LineSeparators;
 import de.lanteno.base.Pair;
-import de.lanteno.base.TruncatePosition;
+import de.lanteno.base.TextUtils.AbbreviationPosition;
 import de.lanteno.content.Adaptable;
 import de.lanteno.content.ContentType2;
 import de.lanteno.content.FsNode;
@@ -140,9 +140,9 @@ public class PasteMetadataModel {
         // name yields "". With no dependencies the text is computed once.
         statusMessage = Bindings.createStringBinding(
                 () -> UI.toLinkedHtml(Resources.formatText("PasteMetadataDialog.StatusMessage.Ready", //
-                        LineSeparators.truncate(sourceItem.getFileName(), 60, TruncatePosition.MIDDLE), //
+                        LineSeparators.truncate(sourceItem.getFileName(), 60, AbbreviationPosition.MIDDLE), //
                         LineSeparators.truncate(
-                                targets.keySet().stream().findFirst().map(ViewItem::getFileName).orElse(""), 60, TruncatePosition.MIDDLE),
+                                targets.keySet().stream().findFirst().map(ViewItem::getFileName).orElse(""), 60, AbbreviationPosition.MIDDLE),
                         targets.size())));
 
         // MARKERS and SUBCLIPS are added only if the source offers them, because getProperty

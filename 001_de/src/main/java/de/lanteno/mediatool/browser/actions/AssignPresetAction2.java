@@ -15,7 +15,7 @@ import de.lanteno.mediatool.Resources;
 import de.lanteno.mediatool.export2.MarkerTimeRange;
 import de.lanteno.mediatool.export2.SearchFactory;
 import de.lanteno.swing.EventWindows;
-import de.lanteno.ui.actions.BaseAction;
+import de.lanteno.ui.action.BaseAction;
 
 import java.awt.Window;
 import java.awt.event.ActionEvent;

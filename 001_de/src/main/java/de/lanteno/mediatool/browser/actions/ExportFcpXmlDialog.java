@@ -15,7 +15,7 @@ import de.lanteno.mediatool.export2.MarkerDialogBase;
 import de.lanteno.mediatool.services.EditingAppType;
 import de.lanteno.mediatool.services.EditingApplication;
 import de.lanteno.swing.Bindings2;
-import de.lanteno.swing.ComboBoxes;
+import de.lanteno.swing.ComboBoxSupport;
 import de.lanteno.swing.EventWindows;
 import de.lanteno.swing.HtmlStyles;
 import de.lanteno.swing.SelectableListModel;
@@ -78,7 +78,7 @@ class ExportFcpXmlDialog extends MarkerDialogBase<ClipOptions> {
     protected void buildOptions(Container container) {
         JComboBox<InsertModeMarker> updateBehaviour =
                 new JComboBox<>(new SelectableListModel<>(InsertModeMarker.values()));
-        ComboBoxes.setLabelFunction(updateBehaviour,
+        ComboBoxSupport.setLabelFunction(updateBehaviour,
             (InsertModeMarker b) -> (b == null) ? "" : Resources.getText("ExportFcpXmlDialog.UpdateBehaviour."
                     + b.name()));
         Bindings2.comboSelectionBinding(updateBehaviour, getModel().getAddAction());
@@ -112,10 +112,10 @@ class ExportFcpXmlDialog extends MarkerDialogBase<ClipOptions> {
         Bindings2.comboSelectionBinding(rootFolder, getModel().getFolderBinRoot());
         // The root choice is editable only while bins from folders is selected.
         Bindings2.componentEnabledBinding(rootFolder, getModel().getFolderBinEnabled());
-        ComboBoxes.setDefaultPlaceholder(rootFolder);
+        ComboBoxSupport.setDefaultPlaceholder(rootFolder);
 
         final Sequence<FileItem> selectionSnapshot = selection;
-        ComboBoxes.setLabelFunction(rootFolder, (FsPath item) -> {
+        ComboBoxSupport.setLabelFunction(rootFolder, (FsPath item) -> {
             if (item == null) {
                 return Resources.getText("ExportFcpXmlDialog.Lables.Bins.OnlyContainingFolder");
             } else {
@@ -178,11 +178,11 @@ class ExportFcpXmlDialog extends MarkerDialogBase<ClipOptions> {
         }
 
         JComboBox<EditingApplication> applications = new JComboBox<>(new SelectableListModel<>(editingApps));
-        ComboBoxes.setLabelFunction(applications,
+        ComboBoxSupport.setLabelFunction(applications,
             (EditingApplication app) -> app == null ? Resources.getText("ExportFcpXmlDialog.ExportApplication.Default")
                                                     : app.getName());
         // A separator is drawn at the null entry only when the list has more than one entry.
-        ComboBoxes.setSeparatorPredicate(applications,
+        ComboBoxSupport.setSeparatorPredicate(applications,
             (EditingApplication app, Integer index) -> applications.getModel().getSize() > 1 && app == null);
 
         if (!owner.tempFileMode) {

@@ -3,7 +3,7 @@ package de.lanteno.mediatool.browser.actions;
 import de.lanteno.mediatool.Resources;
 import de.lanteno.mediatool.export2.ExportRequestFactory;
 import de.lanteno.swing.EventWindows;
-import de.lanteno.ui.actions.BaseAction;
+import de.lanteno.ui.action.BaseAction;
 
 import java.awt.event.ActionEvent;
 

@@ -5,7 +5,7 @@ import com.google.common.base.Preconditions;
 import de.lanteno.content.RegularFile;
 import de.lanteno.inject.Primary;
 import de.lanteno.inject.Secondary;
-import de.lanteno.events.EventBus;
+import de.lanteno.support.events.EventBus;
 import de.lanteno.swing2.SelectionModel;
 import de.lanteno.swing2.SwingApplication;
 import de.lanteno.media.components.index.IndexControl;

@@ -15,7 +15,7 @@ import de.lanteno.mediatool.endpoint.ExportOptions;
 import de.lanteno.mediatool.endpoint.ExportTaskFactory;
 import de.lanteno.mediatool.endpoint.UploadController;
 import de.lanteno.swing.EventWindows;
-import de.lanteno.ui.actions.BaseAction;
+import de.lanteno.ui.action.BaseAction;
 
 import java.awt.Window;
 import java.awt.event.ActionEvent;

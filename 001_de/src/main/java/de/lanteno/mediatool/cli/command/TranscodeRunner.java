@@ -9,7 +9,7 @@ import de.lanteno.base.LineSeparators;
 import de.lanteno.content.RegularFile;
 import de.lanteno.content.ResourceException;
 import de.lanteno.file.FileUtils;
-import de.lanteno.events.EventBus;
+import de.lanteno.support.events.EventBus;
 import de.lanteno.media.av.time.TimeValue;
 import de.lanteno.media.components.EventLatch;
 import de.lanteno.media.components.EventLatchFactory;

@@ -4,7 +4,7 @@ import com.google.common.base.Preconditions;
 
 import de.lanteno.swing2.DefaultSelection;
 import de.lanteno.swing2.Sequence;
-import de.lanteno.base.ChangeListener2;
+import de.lanteno.media.player.ChangeListener2;
 import de.lanteno.base.ListenerList;
 import de.lanteno.mediatool.filter.ViewItem;
 

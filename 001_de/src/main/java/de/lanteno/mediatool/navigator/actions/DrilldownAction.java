@@ -1,6 +1,6 @@
 package de.lanteno.mediatool.navigator.actions;
 
-import de.lanteno.events.EventBus;
+import de.lanteno.support.events.EventBus;
 import de.lanteno.mediatool.Resources;
 import de.lanteno.mediatool.actions.SelectionBoundAction;
 import de.lanteno.mediatool.events.ItemSelectionEvent;

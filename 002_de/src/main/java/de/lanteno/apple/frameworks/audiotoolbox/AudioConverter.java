@@ -1,6 +1,7 @@
 package de.lanteno.apple.frameworks.audiotoolbox;
 
 import com.sun.jna.Memory;
+import com.sun.jna.Native;
 import com.sun.jna.Pointer;
 import com.sun.jna.Structure;
 import com.sun.jna.ptr.ByteByReference;
@@ -44,7 +45,7 @@ public class AudioConverter {
     public static AudioConverter create(AudioStreamBasicDescription audioStreamBasicDescription, AudioStreamBasicDescription audioStreamBasicDescription1) {
         // A pointer-sized slot that receives the new converter reference. It is read only after
         // the status has been checked.
-        Pointer p = new Memory(Pointer.SIZE);
+        Pointer p = new Memory(Native.POINTER_SIZE);
         int i = AudioToolbox.INSTANCE.AudioConverterNew(audioStreamBasicDescription, audioStreamBasicDescription1, p);
         checkStatus(i, "unable to create converter");
         return new AudioConverter(p.getPointer(0));

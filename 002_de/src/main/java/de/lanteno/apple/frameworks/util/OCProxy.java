@@ -2,6 +2,7 @@ package de.lanteno.apple.frameworks.util;
 
 import com.sun.jna.DefaultTypeMapper;
 import com.sun.jna.Memory;
+import com.sun.jna.Native;
 import com.sun.jna.Pointer;
 import com.sun.jna.PointerType;
 import com.sun.jna.ptr.PointerByReference;
@@ -60,7 +61,7 @@ public class OCProxy extends NSObject {
             if (result instanceof NSObject) {
                 inv.setReturnValue(Pointer.nativeValue(((NSObject) result).getPointer()));
             } else if (Boolean.class.equals(result.getClass())) {
-                Memory m = new Memory(Pointer.SIZE);
+                Memory m = new Memory(Native.POINTER_SIZE);
                 m.clear();
                 if ((Boolean) result) {
                     m.setInt(0, 1);

@@ -1,11 +1,11 @@
 package de.lanteno.mediatool.browser.action;
 
-import de.lanteno.inject.binding.ImplementedBy;
+import de.lanteno.mixins.binding.DefaultImplementation;
 
 import javax.swing.Action;
 
 /**
  * Requests for this interface are bound to EditMultipleAction.
  */
-@ImplementedBy(EditMultipleAction.class)
+@DefaultImplementation(EditMultipleAction.class)
 public interface EditMultipleActionApi extends Action {}

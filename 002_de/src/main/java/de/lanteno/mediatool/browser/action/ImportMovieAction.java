@@ -1,12 +1,12 @@
 package de.lanteno.mediatool.browser.action;
 
-import de.lanteno.inject.binding.ImplementedBy;
+import de.lanteno.mixins.binding.DefaultImplementation;
 
 import javax.swing.Action;
 
 /**
  * Annotated with ImportMovieActionImpl as its implementation. Declares nothing beyond Action.
  */
-@ImplementedBy(ImportMovieActionImpl.class)
+@DefaultImplementation(ImportMovieActionImpl.class)
 public interface ImportMovieAction extends Action {
 }

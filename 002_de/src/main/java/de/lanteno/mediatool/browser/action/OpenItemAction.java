@@ -1,12 +1,12 @@
 package de.lanteno.mediatool.browser.action;
 
-import de.lanteno.inject.binding.ImplementedBy;
+import de.lanteno.mixins.binding.DefaultImplementation;
 
 import javax.swing.Action;
 
 /**
  * Annotated with OpenItemActionImpl as its implementation. Declares nothing beyond Action.
  */
-@ImplementedBy(OpenItemActionImpl.class)
+@DefaultImplementation(OpenItemActionImpl.class)
 public interface OpenItemAction extends Action {
 }

@@ -1,13 +1,13 @@
 package de.lanteno.mediatool.browser.action;
 
-import de.lanteno.inject.binding.ImplementedBy;
+import de.lanteno.mixins.binding.DefaultImplementation;
 
 import javax.swing.Action;
 
 /**
  * Injection resolves this interface to PerItemDirActionImpl by default.
  */
-@ImplementedBy(PerItemDirActionImpl.class)
+@DefaultImplementation(PerItemDirActionImpl.class)
 public interface PerItemDirAction
     extends Action
 {

@@ -1,11 +1,11 @@
 package de.lanteno.mediatool.browser.action;
 
-import de.lanteno.inject.binding.ImplementedBy;
+import de.lanteno.mixins.binding.DefaultImplementation;
 
 import javax.swing.Action;
 
 /**
  * Annotated with RevealCacheDirActionImpl as its implementation. Declares nothing beyond Action.
  */
-@ImplementedBy(RevealCacheDirActionImpl.class)
+@DefaultImplementation(RevealCacheDirActionImpl.class)
 public interface RevealCacheDirAction extends Action {}

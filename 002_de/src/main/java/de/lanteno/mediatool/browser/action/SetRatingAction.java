@@ -1,9 +1,9 @@
 package de.lanteno.mediatool.browser.action;
 
-import de.lanteno.inject.binding.ImplementedBy;
+import de.lanteno.mixins.binding.DefaultImplementation;
 
 import javax.swing.Action;
 
-@ImplementedBy(SetRatingActionImpl.class)
+@DefaultImplementation(SetRatingActionImpl.class)
 public interface SetRatingAction extends Action {
 }

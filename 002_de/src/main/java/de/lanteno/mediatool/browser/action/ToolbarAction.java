@@ -1,13 +1,13 @@
 package de.lanteno.mediatool.browser.action;
 
-import de.lanteno.inject.binding.ImplementedBy;
+import de.lanteno.mixins.binding.DefaultImplementation;
 
 import javax.swing.Action;
 
 /**
  * Annotated with ToolbarActionImpl as its implementation. Declares nothing beyond Action.
  */
-@ImplementedBy(ToolbarActionImpl.class)
+@DefaultImplementation(ToolbarActionImpl.class)
 public interface ToolbarAction extends Action {
     
 }

@@ -1,11 +1,11 @@
 package de.lanteno.mediatool.browser.action;
 
-import de.lanteno.inject.binding.ImplementedBy;
+import de.lanteno.mixins.binding.DefaultImplementation;
 
 import javax.swing.Action;
 
 /**
  * Requests for this interface are bound to UntagAction.
  */
-@ImplementedBy(UntagAction.class)
+@DefaultImplementation(UntagAction.class)
 public interface UntagActionApi extends Action {}

@@ -2,9 +2,9 @@ package de.lanteno.apple.fcp.library;
 
 import de.lanteno.content.Entry;
 import de.lanteno.media.av.ChannelMode;
-import de.lanteno.media.av.FrameRate2;
+import de.lanteno.media.av.FrameRate;
 import de.lanteno.media.av.MediaFormat;
-import de.lanteno.media.av.MediaType2;
+import de.lanteno.media.av.MediaType;
 import de.lanteno.media.av.SampleFormat;
 import de.lanteno.media.av.stream.Channel2;
 import de.lanteno.media.av.stream.Extensible;
@@ -66,7 +66,7 @@ public class ClipFactory {
 
         final VideoTrack videoTrack = mediaFile.getVideoTrack();
         // A video stream is added only when a track exists and the frame is of video type.
-        if (videoTrack != null && mediaFile.getFrame().hasType(MediaType2.VIDEO)) {
+        if (videoTrack != null && mediaFile.getFrame().hasType(MediaType.VIDEO)) {
             final ImageFormat imageFormat = ImageFormat.ofColorMode(videoTrack.getChromaBitDepth(), videoTrack.getNumFrames(), null);
             clip.addMediaStream(new TrackInfo(StreamKind.VIDEO, imageFormat));
         }
@@ -119,15 +119,15 @@ public class ClipFactory {
      * Drop frame only changes 24, 30 and 60. For example, 30 with drop frame gives NTSC 29.97, and
      * any other input gives fps/1, so 25 gives 25/1.
      */
-    public static FrameRate2 frameRateOf(int fps, boolean dropFrame) {
+    public static FrameRate frameRateOf(int fps, boolean dropFrame) {
         if (fps == 24 && dropFrame) {
-            return FrameRate2.NTSC_FILM_FPS_24;
+            return FrameRate.NTSC_FILM_FPS_24;
         } else if (fps == 30 && dropFrame) {
-            return FrameRate2.NTSC_FPS_29_97;
+            return FrameRate.NTSC_FPS_29_97;
         } else if (fps == 60 && dropFrame) {
-            return FrameRate2.NTSC_FPS_59_94;
+            return FrameRate.NTSC_FPS_59_94;
         } else {
-            return FrameRate2.of2(fps, 1);
+            return FrameRate.of2(fps, 1);
         }
     }
 }

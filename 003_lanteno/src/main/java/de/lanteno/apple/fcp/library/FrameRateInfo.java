@@ -1,6 +1,6 @@
 package de.lanteno.apple.fcp.library;
 
-import de.lanteno.media.av.time.Timebase;
+import de.lanteno.media.av.time.TimeBase;
 
 /**
  * Result of FrameRateResolver.resolve. It cannot change after construction, and only this package
@@ -8,17 +8,17 @@ import de.lanteno.media.av.time.Timebase;
  */
 public class FrameRateInfo {
 
-    private final Timebase timescale;
+    private final TimeBase timescale;
     private final int frameRate;
     private final boolean dropFrame;
 
-    FrameRateInfo(Timebase timescale, int frameRate, boolean dropFrame) {
+    FrameRateInfo(TimeBase timescale, int frameRate, boolean dropFrame) {
         this.timescale = timescale;
         this.frameRate = frameRate;
         this.dropFrame = dropFrame;
     }
 
-    public Timebase getTimescale() {
+    public TimeBase getTimescale() {
         return timescale;
     }
 

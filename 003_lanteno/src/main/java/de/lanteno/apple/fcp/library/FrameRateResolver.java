@@ -4,7 +4,7 @@ import de.lanteno.media.av.FrameRate;
 import de.lanteno.media.av.stream.MediaFile;
 import de.lanteno.media.av.stream.Picture;
 import de.lanteno.media.av.stream.VideoTrack;
-import de.lanteno.media.av.time.Timebase;
+import de.lanteno.media.av.time.TimeBase;
 
 public class FrameRateResolver {
 
@@ -14,7 +14,7 @@ public class FrameRateResolver {
      */
     public static FrameRateInfo resolve(MediaFile mediaFile) {
 
-        Timebase timebase = null;
+        TimeBase timebase = null;
         int realFrameRate = 50;
         boolean dropFrame = false;
 
@@ -24,7 +24,7 @@ public class FrameRateResolver {
             // IllegalArgumentException.
             if (videoStream.isInterlaced()) {
                 FrameRate frameRate = videoStream.getHrdParams();
-                timebase = Timebase.of(frameRate.getFrameDuration());
+                timebase = TimeBase.of(frameRate.getFrameDuration());
 
                 // NTSC rates are rounded up to whole frames and marked as drop frame
                 if (frameRate.toNtsc().equals(FrameRate.NTSC_FILM_FPS_24)) {
@@ -53,7 +53,7 @@ public class FrameRateResolver {
                 dropFrame = true;
                 realFrameRate = 30;
             } else {
-                timebase = Timebase.ofFraction(1, realFrameRate);
+                timebase = TimeBase.ofFraction(1, realFrameRate);
             }
         }
 

@@ -4,7 +4,7 @@ import com.google.common.base.Preconditions;
 import com.google.common.collect.Lists;
 
 import de.lanteno.base.EmptyChecks;
-import de.lanteno.media.av.FrameRate2;
+import de.lanteno.media.av.FrameRate;
 import de.lanteno.media.av.time.Timecode;
 
 import java.io.File;
@@ -264,7 +264,7 @@ public class MediaClip {
         if (timecode != null) {
             return timecode.format2();
         } else {
-            return Timecode.of(FrameRate2.ofFloat(this.channelCount), 0).format2();
+            return Timecode.of(FrameRate.ofFloat(this.channelCount), 0).format2();
         }
     }
 

@@ -24,7 +24,7 @@ import de.lanteno.media.av.stream.Source;
 import de.lanteno.media.av.stream.Track;
 import de.lanteno.media.av.builder.PacketBuilder;
 import de.lanteno.media.av.time.RationalTime;
-import de.lanteno.media.av.time.Timebase;
+import de.lanteno.media.av.time.TimeBase;
 
 import java.nio.ByteBuffer;
 
@@ -234,7 +234,7 @@ public class AVPacket extends Struct<AVPacket>
 
     public static AVPacket allocFromMediaBuffer(Frame frame, AVStream stream)
     {
-        return allocFromMediaBuffer(frame, stream.index(), Timebase.of(stream.time_base().toRational()));
+        return allocFromMediaBuffer(frame, stream.index(), TimeBase.of(stream.time_base().toRational()));
     }
 
     /**
@@ -244,7 +244,7 @@ public class AVPacket extends Struct<AVPacket>
     @SuppressWarnings("ConstantConditions")
     public static AVPacket allocFromMediaBuffer(Frame frame,
                                                 int streamIndex,
-                                                Timebase streamTimebase)
+                                                TimeBase streamTimebase)
     {
         AVPacket packet = AVPacket.allocAndInit();
 

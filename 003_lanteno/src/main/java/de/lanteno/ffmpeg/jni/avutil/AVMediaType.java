@@ -3,7 +3,7 @@ package de.lanteno.ffmpeg.jni.avutil;
 import de.lanteno.jni.IntEnum;
 import de.lanteno.jni.JNI;
 import de.lanteno.jni.PlatformTarget;
-import de.lanteno.media.av.MediaType2;
+import de.lanteno.media.av.MediaType;
 
 @PlatformTarget(name = "libavutil/avutil.h")
 public enum AVMediaType implements IntEnum<AVMediaType> {
@@ -23,26 +23,26 @@ public enum AVMediaType implements IntEnum<AVMediaType> {
     /**
      * Maps every real media type. NB and anything unmatched throw IllegalArgumentException.
      */
-    public MediaType2 toMediaType() {
-        MediaType2 mediaType;
+    public MediaType toMediaType() {
+        MediaType mediaType;
         switch (this) {
             case AVMEDIA_TYPE_UNKNOWN:
-                mediaType = MediaType2.UNKNOWN;
+                mediaType = MediaType.UNKNOWN;
                 break;
             case AVMEDIA_TYPE_VIDEO:
-                mediaType = MediaType2.VIDEO;
+                mediaType = MediaType.VIDEO;
                 break;
             case AVMEDIA_TYPE_AUDIO:
-                mediaType = MediaType2.AUDIO;
+                mediaType = MediaType.AUDIO;
                 break;
             case AVMEDIA_TYPE_DATA:
-                mediaType = MediaType2.DATA;
+                mediaType = MediaType.DATA;
                 break;
             case AVMEDIA_TYPE_SUBTITLE:
-                mediaType = MediaType2.SUBTITLE;
+                mediaType = MediaType.SUBTITLE;
                 break;
             case AVMEDIA_TYPE_ATTACHMENT:
-                mediaType = MediaType2.ATTACHMENT;
+                mediaType = MediaType.ATTACHMENT;
                 break;
             // NB only counts the constants and is not a media type, so it has no counterpart.
             case AVMEDIA_TYPE_NB:
@@ -56,7 +56,7 @@ public enum AVMediaType implements IntEnum<AVMediaType> {
      * ATTACHMENT has no case here and reaches default, so it maps forward but throws on the way
      * back. A null argument throws NullPointerException from the switch.
      */
-    public static AVMediaType fromMediaType(MediaType2 mediaType) {
+    public static AVMediaType fromMediaType(MediaType mediaType) {
         AVMediaType avMediaType;
         switch (mediaType) {
             case AUDIO:

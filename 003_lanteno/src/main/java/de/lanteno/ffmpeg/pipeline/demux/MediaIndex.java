@@ -10,7 +10,7 @@ import de.lanteno.content.InputSource2;
 import de.lanteno.jni.PPointer;
 import de.lanteno.math.IntRational;
 import de.lanteno.media.av.time.RationalTime;
-import de.lanteno.media.av.time.Timebase;
+import de.lanteno.media.av.time.TimeBase;
 
 import java.io.InputStream;
 import java.nio.channels.ReadableByteChannel;
@@ -103,7 +103,7 @@ public class MediaIndex implements InputSource2 {
         for (StreamIndex stream : streams) {
             final TimeBase2 tb2 = stream.timeBase();
 
-            Timebase timebase = Timebase.of(tb2.numerator(), tb2.denominator());
+            TimeBase timebase = TimeBase.of(tb2.numerator(), tb2.denominator());
             RationalTime streamStart = RationalTime.of(stream.startTime(), timebase);
             RationalTime streamEnd = RationalTime.of(stream.startTime() + stream.duration(), timebase);
 

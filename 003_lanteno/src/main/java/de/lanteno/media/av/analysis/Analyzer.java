@@ -14,7 +14,7 @@ import de.lanteno.content.OutputSink;
 import de.lanteno.content.WrappedIOException;
 import de.lanteno.media.av.Codec2;
 import de.lanteno.media.av.Frame;
-import de.lanteno.media.av.MediaType2;
+import de.lanteno.media.av.MediaType;
 import de.lanteno.media.av.PixelFormat;
 import de.lanteno.media.av.SampleFormat;
 import de.lanteno.media.av.filter.AudioFormatFilter;
@@ -638,7 +638,7 @@ public class Analyzer {
 		 */
 		private FrameFilter getQueue(Track videoTrack) {
 			EncoderConfigFilter config = componentFactory.getCodecRegistry();
-			EncoderConfig cfg = new EncoderConfig(MediaType2.VIDEO, videoTrack.getUri());
+			EncoderConfig cfg = new EncoderConfig(MediaType.VIDEO, videoTrack.getUri());
 			cfg.getCodec().set(componentFactory.createEncoder(Codec2.FRAME_IMAGE));
 			config.getEncoderConfig().set(cfg);
 			config.configure(videoTrack);

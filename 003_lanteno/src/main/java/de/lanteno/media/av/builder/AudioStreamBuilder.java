@@ -5,7 +5,7 @@ import com.google.common.base.Preconditions;
 import de.lanteno.media.av.AudioCodec;
 import de.lanteno.media.av.Codec2;
 import de.lanteno.media.av.MediaFormat;
-import de.lanteno.media.av.MediaType2;
+import de.lanteno.media.av.MediaType;
 import de.lanteno.media.av.SampleFormat;
 import de.lanteno.media.av.stream.Picture;
 import de.lanteno.media.av.stream.Track;
@@ -126,7 +126,7 @@ public class AudioStreamBuilder extends StreamBuilder {
 		private String language;
 
 		private AudioStreamImpl(AudioStreamBuilder builder) {
-			super(builder, MediaType2.AUDIO);
+			super(builder, MediaType.AUDIO);
 			sampleRate = builder.getSampleRate();
 			sampleFormat = builder.getSampleFormat();
 			channelLayout = builder.getChannelLayout();

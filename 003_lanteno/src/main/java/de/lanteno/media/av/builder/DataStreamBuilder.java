@@ -2,7 +2,7 @@ package de.lanteno.media.av.builder;
 
 import de.lanteno.media.av.Codec2;
 import de.lanteno.media.av.DataTrack;
-import de.lanteno.media.av.MediaType2;
+import de.lanteno.media.av.MediaType;
 import de.lanteno.media.av.stream.Track;
 import de.lanteno.media.av.stream.VideoTrackEntry;
 
@@ -23,7 +23,7 @@ public class DataStreamBuilder extends StreamBuilder<DataStreamBuilder> {
 	public static class DataStreamImpl extends StreamBuilder.StreamImpl implements VideoTrackEntry {
 
 		private DataStreamImpl(DataStreamBuilder builder) {
-			super(builder, MediaType2.DATA);
+			super(builder, MediaType.DATA);
 			validate();
 		}
 

@@ -2,7 +2,7 @@ package de.lanteno.media.av.builder;
 
 import com.google.common.base.Preconditions;
 
-import de.lanteno.media.av.AspectRatio2;
+import de.lanteno.media.av.AspectRatio;
 import de.lanteno.media.av.CleanAperture;
 import de.lanteno.media.av.ColorMatrix;
 import de.lanteno.media.av.ColorRange;
@@ -61,7 +61,7 @@ abstract class PictureBuilderBase<BT, IT extends PictureBuilderBase.PictureImpl,
 			return (BT) this;
 		}
 
-		public BT setSampleAspectRatio(AspectRatio2 sampleAspectRatio) {
+		public BT setSampleAspectRatio(AspectRatio sampleAspectRatio) {
 			target.sampleAspectRatio = sampleAspectRatio;
 			return (BT) this;
 		}
@@ -113,7 +113,7 @@ abstract class PictureBuilderBase<BT, IT extends PictureBuilderBase.PictureImpl,
 			int width;
 			int height;
 			CleanAperture crop;
-			AspectRatio2 sampleAspectRatio;
+			AspectRatio sampleAspectRatio;
 			PixelFormat pixelFormat;
 			ColorMatrix colorSpace;
 			ColorRange fieldOrder;
@@ -173,7 +173,7 @@ abstract class PictureBuilderBase<BT, IT extends PictureBuilderBase.PictureImpl,
 			}
 
 			@Override
-			public AspectRatio2 getTimeBase() {
+			public AspectRatio getTimeBase() {
 				return sampleAspectRatio;
 			}
 
@@ -204,8 +204,8 @@ abstract class PictureBuilderBase<BT, IT extends PictureBuilderBase.PictureImpl,
 			 * Built from the display size, so both the crop and the sample ratio shape it.
 			 */
 			@Override
-			public AspectRatio2 getDisplayAspectRatio() {
-				return AspectRatio2.of(getDisplayWidth(), getDisplayHeight());
+			public AspectRatio getDisplayAspectRatio() {
+				return AspectRatio.of(getDisplayWidth(), getDisplayHeight());
 			}
 		}
 	}

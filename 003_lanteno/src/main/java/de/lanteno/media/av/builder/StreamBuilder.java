@@ -8,11 +8,11 @@ import com.google.common.collect.ImmutableList;
 import de.lanteno.logging.ObjectLabels;
 import de.lanteno.media.av.Codec2;
 import de.lanteno.media.av.FourCC;
-import de.lanteno.media.av.MediaType2;
+import de.lanteno.media.av.MediaType;
 import de.lanteno.media.av.stream.AttachmentKind;
 import de.lanteno.media.av.stream.Track;
 import de.lanteno.media.av.time.RationalTime;
-import de.lanteno.media.av.time.Timebase;
+import de.lanteno.media.av.time.TimeBase;
 
 import java.net.URI;
 import java.util.LinkedHashMap;
@@ -28,7 +28,7 @@ public abstract class StreamBuilder<T extends StreamBuilder<T>> {
 
     private Codec2 codec;
     private FourCC container;
-    private Timebase timeBase;
+    private TimeBase timeBase;
     private long bitRate;
     /**
      * These defaults pass the setter checks. INVALID is accepted by setDuration as a non-valid
@@ -76,7 +76,7 @@ public abstract class StreamBuilder<T extends StreamBuilder<T>> {
      * their media type and check their own fields.
      */
     public Track build() {
-        return new StreamImpl(this, MediaType2.UNKNOWN);
+        return new StreamImpl(this, MediaType.UNKNOWN);
     }
 
     public Codec2 getCodec() {
@@ -97,11 +97,11 @@ public abstract class StreamBuilder<T extends StreamBuilder<T>> {
         return self();
     }
 
-    public Timebase getTimeBase() {
+    public TimeBase getTimeBase() {
         return timeBase;
     }
 
-    public T setTimeBase(Timebase timeBase) {
+    public T setTimeBase(TimeBase timeBase) {
         this.timeBase = timeBase;
         return self();
     }
@@ -218,10 +218,10 @@ public abstract class StreamBuilder<T extends StreamBuilder<T>> {
 
     public static class StreamImpl implements Track {
 
-        private MediaType2 mediaType;
+        private MediaType mediaType;
         private Codec2 codec;
         private FourCC container;
-        protected Timebase timeBase;
+        protected TimeBase timeBase;
         private long bitRate;
         private RationalTime duration;
         private RationalTime startTime;
@@ -238,7 +238,7 @@ public abstract class StreamBuilder<T extends StreamBuilder<T>> {
          * Takes the raw builder so any subclass builder can pass itself. It does not validate;
          * subclasses call validate only after their own fields are set.
          */
-        protected StreamImpl(StreamBuilder builder, MediaType2 mediaType) {
+        protected StreamImpl(StreamBuilder builder, MediaType mediaType) {
             this.mediaType = mediaType;
             this.codec = builder.getCodec();
             this.container = builder.getContainer();
@@ -265,7 +265,7 @@ public abstract class StreamBuilder<T extends StreamBuilder<T>> {
         }
 
         @Override
-        public MediaType2 getMediaType() {
+        public MediaType getMediaType() {
             return mediaType;
         }
 
@@ -290,7 +290,7 @@ public abstract class StreamBuilder<T extends StreamBuilder<T>> {
         }
 
         @Override
-        public Timebase getStreamInfo() {
+        public TimeBase getStreamInfo() {
             return timeBase;
         }
 

@@ -1,7 +1,7 @@
 package de.lanteno.media.av.builder;
 
 import de.lanteno.media.av.Codec2;
-import de.lanteno.media.av.MediaType2;
+import de.lanteno.media.av.MediaType;
 import de.lanteno.media.av.SubtitleCodec;
 import de.lanteno.media.av.stream.AudioTrack2;
 import de.lanteno.media.av.stream.Track;
@@ -24,7 +24,7 @@ public class SubtitleStreamBuilder extends StreamBuilder<SubtitleStreamBuilder> 
     public static class SubtitleStream extends StreamImpl implements AudioTrack2 {
 
         private SubtitleStream(SubtitleStreamBuilder builder) {
-            super(builder, MediaType2.SUBTITLE);
+            super(builder, MediaType.SUBTITLE);
             validate();
         }
 

@@ -4,15 +4,15 @@ import static com.google.common.base.Preconditions.checkArgument;
 
 import com.google.common.primitives.Ints;
 
-import de.lanteno.media.av.AspectRatio2;
+import de.lanteno.media.av.AspectRatio;
 import de.lanteno.media.av.CleanAperture;
 import de.lanteno.media.av.Codec2;
 import de.lanteno.media.av.ColorMatrix;
 import de.lanteno.media.av.ColorPrimaries;
 import de.lanteno.media.av.ColorRange;
 import de.lanteno.media.av.ColorSpace;
-import de.lanteno.media.av.FrameRate2;
-import de.lanteno.media.av.MediaType2;
+import de.lanteno.media.av.FrameRate;
+import de.lanteno.media.av.MediaType;
 import de.lanteno.media.av.PixelFormat;
 import de.lanteno.media.av.Resolution2;
 import de.lanteno.media.av.ScanOrder;
@@ -20,7 +20,7 @@ import de.lanteno.media.av.ScanType;
 import de.lanteno.media.av.VideoCodec;
 import de.lanteno.media.av.stream.Track;
 import de.lanteno.media.av.stream.VideoTrack;
-import de.lanteno.media.av.time.Timebase;
+import de.lanteno.media.av.time.TimeBase;
 
 import java.util.Arrays;
 
@@ -31,12 +31,12 @@ import java.util.Arrays;
 public class VideoStreamBuilder
         extends StreamBuilder {
 
-    private FrameRate2 frameRate;
-    private FrameRate2 avgFrameRate;
+    private FrameRate frameRate;
+    private FrameRate avgFrameRate;
     private boolean fixedFrameRate;
     private int width;
     private int height;
-    private AspectRatio2 pixelAspectRatio;
+    private AspectRatio pixelAspectRatio;
     private PixelFormat pixelFormat;
     private ScanOrder fieldOrder;
     private long[] packedLongs;
@@ -94,20 +94,20 @@ public class VideoStreamBuilder
         return this.copyFromVideoStream(stream);
     }
 
-    public FrameRate2 getFrameRate() {
+    public FrameRate getFrameRate() {
         return frameRate;
     }
 
-    public VideoStreamBuilder setFrameRate(FrameRate2 frameRate) {
+    public VideoStreamBuilder setFrameRate(FrameRate frameRate) {
         this.frameRate = frameRate;
         return this;
     }
 
-    public FrameRate2 getAvgFrameRate() {
+    public FrameRate getAvgFrameRate() {
         return avgFrameRate;
     }
 
-    public VideoStreamBuilder setAvgFrameRate(FrameRate2 avgFrameRate) {
+    public VideoStreamBuilder setAvgFrameRate(FrameRate avgFrameRate) {
         this.avgFrameRate = avgFrameRate;
         return this;
     }
@@ -139,11 +139,11 @@ public class VideoStreamBuilder
         return this;
     }
 
-    public AspectRatio2 getPixelAspectRatio() {
+    public AspectRatio getPixelAspectRatio() {
         return pixelAspectRatio;
     }
 
-    public VideoStreamBuilder setPixelAspectRatio(AspectRatio2 pixelAspectRatio) {
+    public VideoStreamBuilder setPixelAspectRatio(AspectRatio pixelAspectRatio) {
         this.pixelAspectRatio = pixelAspectRatio;
         return this;
     }
@@ -273,12 +273,12 @@ public class VideoStreamBuilder
             extends StreamBuilder.StreamImpl
             implements VideoTrack {
 
-        private final FrameRate2 frameRate;
-        private final FrameRate2 avgFrameRate;
+        private final FrameRate frameRate;
+        private final FrameRate avgFrameRate;
         private final boolean fixedFrameRate;
         private final int width;
         private final int height;
-        private final AspectRatio2 pixelAspectRatio;
+        private final AspectRatio pixelAspectRatio;
         private final PixelFormat pixelFormat;
         private final ScanOrder fieldOrder;
         private long[] packedLongs;
@@ -292,13 +292,13 @@ public class VideoStreamBuilder
         private final boolean vfrHeuristics;
 
         private VideoStream(VideoStreamBuilder builder) {
-            super(builder, MediaType2.VIDEO);
+            super(builder, MediaType.VIDEO);
             this.frameRate = builder.getFrameRate();
             // Falls back to a timebase taken from the frame rate when none was set. This runs
             // after the super constructor, so duration and startTime were not converted to it.
             // With neither a timebase nor a frame rate, validate throws.
             if (frameRate != null && getStreamInfo() == null) {
-                this.timeBase = Timebase.of(frameRate.getRational());
+                this.timeBase = TimeBase.of(frameRate.getRational());
             }
             this.avgFrameRate = builder.getAvgFrameRate();
             this.fixedFrameRate = builder.isFixedFrameRate();
@@ -307,7 +307,7 @@ public class VideoStreamBuilder
             // An unset aspect ratio becomes 1:1, so the scaled-size methods never see null.
             this.pixelAspectRatio = builder.getPixelAspectRatio() != null
                     ? builder.getPixelAspectRatio()
-                    : AspectRatio2.of4(1, 1);
+                    : AspectRatio.of4(1, 1);
             this.pixelFormat = builder.getPixelFormat();
             this.fieldOrder = builder.getInterlaceMode();
             // Copied so later changes to the builder's array don't reach the built stream.
@@ -348,12 +348,12 @@ public class VideoStreamBuilder
         }
 
         @Override
-        public FrameRate2 getHrdParams() {
+        public FrameRate getHrdParams() {
             return frameRate;
         }
 
         @Override
-        public FrameRate2 getVuiParams() {
+        public FrameRate getVuiParams() {
             return avgFrameRate;
         }
 
@@ -418,26 +418,26 @@ public class VideoStreamBuilder
         }
 
         @Override
-        public AspectRatio2 getDurationTimeBase() {
+        public AspectRatio getDurationTimeBase() {
             return pixelAspectRatio;
         }
 
         @Override
-        public AspectRatio2 getPtsTimeBase() {
+        public AspectRatio getPtsTimeBase() {
             if (width == 0 && height == 0)
                 return null;
-            // For example, 1920x1080 gives AspectRatio2.of4(1920, 1080).
-            return AspectRatio2.of4(width, height);
+            // For example, 1920x1080 gives AspectRatio.of4(1920, 1080).
+            return AspectRatio.of4(width, height);
         }
 
         @Override
-        public AspectRatio2 getDtsTimeBase() {
+        public AspectRatio getDtsTimeBase() {
             int bw = getChromaBitDepth();
             int bh = getNumFrames();
             // A 0x0 clean aperture makes both zero, and this returns null.
             if (bw == 0 && bh == 0)
                 return null;
-            return AspectRatio2.of4(bw, bh);
+            return AspectRatio.of4(bw, bh);
         }
 
         @Override

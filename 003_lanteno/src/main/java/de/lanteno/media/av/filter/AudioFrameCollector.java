@@ -7,7 +7,7 @@ import de.lanteno.attribute.Attribute2;
 import de.lanteno.attribute.Attributes2;
 import de.lanteno.base.EmptyChecks;
 import de.lanteno.media.av.Frame;
-import de.lanteno.media.av.MediaType2;
+import de.lanteno.media.av.MediaType;
 import de.lanteno.media.av.R;
 import de.lanteno.media.av.stream.Picture;
 import de.lanteno.media.av.stream.Track;
@@ -225,7 +225,7 @@ public class AudioFrameCollector extends BaseFilter {
 
 	@Override
 	public FrameFilter.Decision configure(Track stream) {
-		Preconditions.checkArgument(MediaType2.AUDIO == stream.getMediaType(), "unsupported Media Type <%s>. Only audio supported", stream.getMediaType());
+		Preconditions.checkArgument(MediaType.AUDIO == stream.getMediaType(), "unsupported Media Type <%s>. Only audio supported", stream.getMediaType());
 		this.audioStream = (Picture) stream;
 		// One channel per plane of the stream's format.
 		this.channelCount = audioStream.getPixelFormat().getPlaneCount();

@@ -29,7 +29,7 @@ import de.lanteno.media.av.stream.SideData;
 import de.lanteno.media.av.stream.Stream;
 import de.lanteno.media.av.builder.AudioStreamBuilder;
 import de.lanteno.media.av.time.RationalTime;
-import de.lanteno.media.av.time.Timebase;
+import de.lanteno.media.av.time.TimeBase;
 
 import java.net.URI;
 import java.net.URISyntaxException;
@@ -473,9 +473,9 @@ public class AudioMapper extends PipelineElement
    * The common* methods require a non-empty list. They return the first stream's value and throw
    * IllegalStateException when any other stream differs.
    */
-  private Timebase commonTimebase(List<Picture> tracks)
+  private TimeBase commonTimebase(List<Picture> tracks)
   {
-    Timebase timeBase = tracks.get(0).getTimebase();
+    TimeBase timeBase = tracks.get(0).getTimebase();
     for (int i = 1; i < tracks.size(); i++)
     {
       Preconditions.checkState(timeBase.equals(tracks.get(i).getTimebase()), "timebase %s does not match stream %s", timeBase, tracks.get(i));

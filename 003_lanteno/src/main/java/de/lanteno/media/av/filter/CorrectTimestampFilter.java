@@ -7,7 +7,7 @@ import de.lanteno.attribute.Attribute2;
 import de.lanteno.attribute.Attributes2;
 import de.lanteno.media.av.Frame;
 import de.lanteno.media.av.MediaBufferBuilder;
-import de.lanteno.media.av.MediaType2;
+import de.lanteno.media.av.MediaType;
 import de.lanteno.media.av.builder.AudioFrameBuilder;
 import de.lanteno.media.av.builder.PacketBuilder;
 import de.lanteno.media.av.builder.StreamBuilder;
@@ -113,8 +113,8 @@ public class CorrectTimestampFilter extends BaseFilter {
 
 			out.setMetadata(Source.class, packetBuilder.build());
 		}
-		MediaType2 type = in.getMediaType();
-		if (type == MediaType2.VIDEO) {
+		MediaType type = in.getMediaType();
+		if (type == MediaType.VIDEO) {
 			de.lanteno.media.av.stream.Frame videoFrame = in.findMetadata(de.lanteno.media.av.stream.Frame.class);
 			if (videoFrame != null) {
 				VideoFrameBuilder vfBuilder = new VideoFrameBuilder();
@@ -122,7 +122,7 @@ public class CorrectTimestampFilter extends BaseFilter {
 				vfBuilder.setPts(newPts);
 				out.setMetadata(de.lanteno.media.av.stream.Frame.class, vfBuilder.build());
 			}
-		} else if (type == MediaType2.AUDIO) {
+		} else if (type == MediaType.AUDIO) {
 			TimeBase2 audioFrame = in.findMetadata(TimeBase2.class);
 			if (audioFrame != null) {
 				AudioFrameBuilder afBuilder = new AudioFrameBuilder();

@@ -17,7 +17,7 @@ import de.lanteno.media.av.stream.VideoTrack;
 import de.lanteno.media.av.builder.VideoFrameBuilder;
 import de.lanteno.media.av.builder.VideoStreamBuilder;
 import de.lanteno.media.av.time.RationalTime;
-import de.lanteno.media.av.time.Timebase;
+import de.lanteno.media.av.time.TimeBase;
 import de.lanteno.math.MathUtil;
 
 import org.slf4j.Logger;
@@ -32,7 +32,7 @@ public class FrameRateConverter extends BaseFilter {
     private Logger logger = LoggerFactory.getLogger(getClass());
 
     private Attribute<FrameRate> targetFrameRate;
-    private Attribute<Timebase> targetTimebase;
+    private Attribute<TimeBase> targetTimebase;
     /**
      * Default tolerance of 1/10000 for matching an input pts to the pts it is expected at; both
      * sides are compared in seconds.
@@ -52,14 +52,14 @@ public class FrameRateConverter extends BaseFilter {
 
     public FrameRateConverter() {
         targetFrameRate = Attributes.create("targetFrameRate", null, false, FrameRate.class, this);
-        targetTimebase = Attributes.create("targetTimebase", null, false, Timebase.class, this);
+        targetTimebase = Attributes.create("targetTimebase", null, false, TimeBase.class, this);
     }
 
     public Attribute<FrameRate> getTargetFrameRate() {
         return targetFrameRate;
     }
 
-    public Attribute<Timebase> getTargetTimebase() {
+    public Attribute<TimeBase> getTargetTimebase() {
         return targetTimebase;
     }
 
@@ -78,7 +78,7 @@ public class FrameRateConverter extends BaseFilter {
         builder.copyFrom(inputStream);
         builder.setFrameRate(targetFrameRate.getValue());
 
-        Timebase timebase = resolveTimebase();
+        TimeBase timebase = resolveTimebase();
 
         logger.debug("Input frame rate {}, timebase {}", inputStream.getHrdParams(), inputStream.getStreamInfo());
         logger.debug("Target frame rate {}, timebase {}", targetFrameRate.getValue(), timebase);
@@ -268,17 +268,17 @@ public class FrameRateConverter extends BaseFilter {
 
     // same ticks over a doubled denominator, i.e. half of the given duration
     private RationalTime withDoubledTimebase(RationalTime duration) {
-        return RationalTime.of(duration.ticks, Timebase.of(duration.timebase.getNumerator(), duration.timebase.getDenominator() * 2L));
+        return RationalTime.of(duration.ticks, TimeBase.of(duration.timebase.getNumerator(), duration.timebase.getDenominator() * 2L));
     }
 
     /**
      * An explicit targetTimebase wins; otherwise the timebase is derived from the target frame
      * rate.
      */
-    private Timebase resolveTimebase() {
+    private TimeBase resolveTimebase() {
         return targetTimebase.getValue() != null ? 
             targetTimebase.getValue() :
-            Timebase.fromRational(targetFrameRate.getValue().getRational());
+            TimeBase.fromRational(targetFrameRate.getValue().getRational());
     }
 
     @Override

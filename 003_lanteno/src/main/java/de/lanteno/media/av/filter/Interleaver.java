@@ -6,9 +6,9 @@ import de.lanteno.attribute.Attribute2;
 import de.lanteno.attribute.Attributes2;
 import de.lanteno.math.IntRational;
 import de.lanteno.media.av.Frame;
-import de.lanteno.media.av.FrameRate2;
+import de.lanteno.media.av.FrameRate;
 import de.lanteno.media.av.MediaBufferBuilder;
-import de.lanteno.media.av.MediaType2;
+import de.lanteno.media.av.MediaType;
 import de.lanteno.media.av.PixelFormat;
 import de.lanteno.media.av.ScanType;
 import de.lanteno.media.av.builder.VideoStreamBuilder;
@@ -49,7 +49,7 @@ public class Interleaver extends BaseFilter {
 
     @Override
     public ConfigResult configure(Track stream) {
-        Preconditions.checkState(stream.getMediaType() == MediaType2.VIDEO, "only video supported");
+        Preconditions.checkState(stream.getMediaType() == MediaType.VIDEO, "only video supported");
         VideoTrack videoTrack = (VideoTrack) stream;
         // Input whose scan type is not progressive is ignored. outputStream stays unset, so
         // process2 passes frames through untouched.
@@ -70,7 +70,7 @@ public class Interleaver extends BaseFilter {
                 throw new IllegalStateException("unsupported mode " + mode);
         }
         // Two inputs make one output, so the rate is halved. For example, 50/1 × 1/2 = 25/1.
-        videoStreamBuilder.setFrameRate(FrameRate2.fromRational(videoTrack.getHrdParams().multiply(IntRational.of(1, 2))));
+        videoStreamBuilder.setFrameRate(FrameRate.fromRational(videoTrack.getHrdParams().multiply(IntRational.of(1, 2))));
         this.outputStream = videoStreamBuilder.build6();
         // DELAY because no output exists until the second frame of a pair has arrived.
         return ConfigResult.of(outputStream, ResultStatus.APPLY, ResultHint.DELAY);

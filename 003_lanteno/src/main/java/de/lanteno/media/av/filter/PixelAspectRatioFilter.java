@@ -4,7 +4,7 @@ import com.google.common.base.Preconditions;
 
 import de.lanteno.attribute.Attribute2;
 import de.lanteno.attribute.Attributes2;
-import de.lanteno.media.av.AspectRatio2;
+import de.lanteno.media.av.AspectRatio;
 import de.lanteno.media.av.Frame;
 import de.lanteno.media.av.MediaBufferBuilder;
 import de.lanteno.media.av.builder.PictureBuilderBase;
@@ -19,15 +19,15 @@ import de.lanteno.media.av.stream.VideoTrack;
  */
 public class PixelAspectRatioFilter extends BaseFilter {
 
-    private Attribute2<AspectRatio2> pixelAspectRatio;
+    private Attribute2<AspectRatio> pixelAspectRatio;
     private VideoTrack outputStream;
 
     public PixelAspectRatioFilter() {
         // Defaults to null. configure and process2 pass the value on as is.
-        this.pixelAspectRatio = Attributes2.create("pixelAspectRatio", null, false, AspectRatio2.class, this);
+        this.pixelAspectRatio = Attributes2.create("pixelAspectRatio", null, false, AspectRatio.class, this);
     }
 
-    public Attribute2<AspectRatio2> getPixelAspectRatio() {
+    public Attribute2<AspectRatio> getPixelAspectRatio() {
         return pixelAspectRatio;
     }
 

@@ -10,7 +10,7 @@ import de.lanteno.base.Pair;
 import de.lanteno.media.av.ColorMatrix;
 import de.lanteno.media.av.ColorRange;
 import de.lanteno.media.av.Frame;
-import de.lanteno.media.av.MediaType2;
+import de.lanteno.media.av.MediaType;
 import de.lanteno.media.av.PixelFormat;
 import de.lanteno.media.av.RangeConversion;
 import de.lanteno.media.av.RangeConversion.ChannelRange;
@@ -109,7 +109,7 @@ public class SceneAnalyzer extends BaseFilter {
     // A step below 1 would stop the row and column loops from advancing.
     Preconditions.checkState(this.pixelStep.getValue() >= 1, "invalid pixel step");
 
-    Preconditions.checkArgument(stream.getMediaType() == MediaType2.VIDEO, "only video stream supported");
+    Preconditions.checkArgument(stream.getMediaType() == MediaType.VIDEO, "only video stream supported");
 
     videoStream = (VideoTrack) stream;
 

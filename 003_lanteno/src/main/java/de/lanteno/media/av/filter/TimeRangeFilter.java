@@ -14,7 +14,7 @@ import de.lanteno.media.av.stream.Source;
 import de.lanteno.media.av.stream.TimeBase2;
 import de.lanteno.media.av.stream.Track;
 import de.lanteno.media.av.time.RationalTime;
-import de.lanteno.media.av.time.Timebase;
+import de.lanteno.media.av.time.TimeBase;
 
 import java.nio.ByteBuffer;
 
@@ -163,7 +163,7 @@ public class TimeRangeFilter extends BaseFilter {
     Frame trimPacket(Frame frame, RationalTime start, RationalTime stop) {
         Picture framePicture = (Picture) frame.getExtension(Track.class);
         
-        Timebase timebase = Timebase.of(1L, stream.getSampleRate());
+        TimeBase timebase = TimeBase.of(1L, stream.getSampleRate());
         RationalTime startTicks = start.convertTo(timebase);
         RationalTime stopTicks = stop.convertTo(timebase);
         RationalTime pts = frame.getPts().convertTo(framePicture.getSampleRate());

@@ -24,12 +24,12 @@ import de.lanteno.media.av.Codec2;
 import de.lanteno.media.av.MediaOption;
 import de.lanteno.media.av.MediaOptionBuilder;
 import de.lanteno.media.av.MediaOptionType;
-import de.lanteno.media.av.MediaType2;
+import de.lanteno.media.av.MediaType;
 import de.lanteno.media.av.pipeline.worker.PullTask;
 import de.lanteno.media.av.pipeline.worker.StreamWorker;
 import de.lanteno.media.av.stream.Track;
 import de.lanteno.media.av.time.RationalTime;
-import de.lanteno.media.av.time.Timebase;
+import de.lanteno.media.av.time.TimeBase;
 
 import java.io.File;
 import java.io.IOException;
@@ -105,7 +105,7 @@ public class AVFMuxerSink extends MuxerElement implements PullTask {
                         stream);
                 writer.addInput(input.writerInput);
 
-                if (input.getMediaType() == MediaType2.VIDEO) {
+                if (input.getMediaType() == MediaType.VIDEO) {
                     // The movie time scale is set once per video input, so with several video
                     // streams the last one's timebase wins.
                     writer.setMovieTimeScale(toTimeScale(cfg.getTimeBase().get(stream.getStreamInfo())));
@@ -245,7 +245,7 @@ public class AVFMuxerSink extends MuxerElement implements PullTask {
         throw new IllegalArgumentException("Unsupported muxer type: " + option);
     }
 
-    static int toTimeScale(Timebase timebase) {
+    static int toTimeScale(TimeBase timebase) {
         return timebase.getTimeScale();
     }
 

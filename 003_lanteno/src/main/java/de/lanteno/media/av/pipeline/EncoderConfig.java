@@ -8,10 +8,10 @@ import de.lanteno.attribute.Attributes2;
 import de.lanteno.media.av.CodecNamedLibrary;
 import de.lanteno.media.av.FourCC;
 import de.lanteno.media.av.Labeled;
-import de.lanteno.media.av.MediaType2;
+import de.lanteno.media.av.MediaType;
 import de.lanteno.media.av.Named2;
 import de.lanteno.media.av.Resolution2;
-import de.lanteno.media.av.time.Timebase;
+import de.lanteno.media.av.time.TimeBase;
 
 import java.net.URI;
 import java.util.LinkedHashMap;
@@ -23,7 +23,7 @@ import java.util.Map;
  */
 public class EncoderConfig extends AbstractAttributeContext {
 
-  private final Attribute2<MediaType2> mediaType;
+  private final Attribute2<MediaType> mediaType;
   private final Attribute2<Map<String, String>> options;
   private final Attribute2<CodecNamedLibrary> codec;
   private final Attribute2<FourCC> fourCC;
@@ -31,7 +31,7 @@ public class EncoderConfig extends AbstractAttributeContext {
   private final Attribute2<Labeled> level;
   private final Attribute2<Resolution2> resolution;
   private final Attribute2<Double> bitrate;
-  private final Attribute2<Timebase> timebase;
+  private final Attribute2<TimeBase> timebase;
   private final Attribute2<Integer> depth;
   private final Attribute2<Integer> gopSize;
   private final Attribute2<Integer> keyIntMin;
@@ -40,17 +40,17 @@ public class EncoderConfig extends AbstractAttributeContext {
   /**
    * type must be non-null. inputStreamURI may be null; toString omits it then.
    */
-  public EncoderConfig(MediaType2 type, URI inputStreamURI) {
+  public EncoderConfig(MediaType type, URI inputStreamURI) {
     Preconditions.checkNotNull(type);
 
-    this.mediaType = Attributes2.create("mediaType", type, true, MediaType2.class, this);
+    this.mediaType = Attributes2.create("mediaType", type, true, MediaType.class, this);
     this.codec = Attributes2.create("codec",null, false, CodecNamedLibrary.class, this);
     this.fourCC = Attributes2.create("fourCC",null, false, FourCC.class, this);
     this.profile = Attributes2.create("profile",null, false, Named2.class, this);
     this.level = Attributes2.create("level",null, false, Labeled.class, this);
     this.resolution = Attributes2.create("resolution",null, false, Resolution2.class, this);
     this.bitrate = Attributes2.create("bitrate",null, false, Double.class, this);
-    this.timebase = Attributes2.create("timebase",null, false, Timebase.class, this);
+    this.timebase = Attributes2.create("timebase",null, false, TimeBase.class, this);
     this.depth = Attributes2.create("depth",null, false, Integer.class, this);
     this.gopSize = Attributes2.create("gopSize",null, false, Integer.class, this);
     this.keyIntMin = Attributes2.create("keyIntMin",null, false, Integer.class, this);
@@ -61,7 +61,7 @@ public class EncoderConfig extends AbstractAttributeContext {
     this.inputStreamURI = Attributes2.create("inputStreamURI",inputStreamURI, false, URI.class, this);
   }
 
-  public Attribute2<MediaType2> getMediaType() {
+  public Attribute2<MediaType> getMediaType() {
     return mediaType;
   }
 
@@ -90,7 +90,7 @@ public class EncoderConfig extends AbstractAttributeContext {
     return bitrate;
   }
 
-  public Attribute2<Timebase> getTimebase() {
+  public Attribute2<TimeBase> getTimebase() {
     return timebase;
   }
 

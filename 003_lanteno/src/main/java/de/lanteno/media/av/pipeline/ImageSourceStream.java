@@ -27,11 +27,11 @@ import de.lanteno.content.ChannelSource;
 import de.lanteno.content.InputSource2;
 import de.lanteno.jni.Pointer;
 import de.lanteno.jni.STDLib;
-import de.lanteno.media.av.AspectRatio2;
+import de.lanteno.media.av.AspectRatio;
 import de.lanteno.media.av.Codec2;
 import de.lanteno.media.av.ColorRange;
 import de.lanteno.media.av.ContainerFormat;
-import de.lanteno.media.av.FrameRate2;
+import de.lanteno.media.av.FrameRate;
 import de.lanteno.media.av.MediaBuffer;
 import de.lanteno.media.av.MediaBufferBuilder;
 import de.lanteno.media.av.PixelFormat;
@@ -47,7 +47,7 @@ import de.lanteno.media.av.builder.VideoStreamBuilder;
 import de.lanteno.media.av.metadata2.ExifData;
 import de.lanteno.media.av.metadata2.TiffData;
 import de.lanteno.media.av.time.RationalTime;
-import de.lanteno.media.av.time.Timebase;
+import de.lanteno.media.av.time.TimeBase;
 import de.lanteno.memory.Allocator;
 
 import java.net.URI;
@@ -394,10 +394,10 @@ public class ImageSourceStream extends PipelineElement implements SceneAnalyzer 
     private void applyDefaults(VideoStreamBuilder pictureStreamBuilder) {
         pictureStreamBuilder.setUri(((ChannelSource) content).getUri());
         pictureStreamBuilder.setStartTime(RationalTime.ZERO);
-        pictureStreamBuilder.setTimeBase(Timebase.of(1, 25));
-        pictureStreamBuilder.setPixelAspectRatio(AspectRatio2.of(1, 1));
+        pictureStreamBuilder.setTimeBase(TimeBase.of(1, 25));
+        pictureStreamBuilder.setPixelAspectRatio(AspectRatio.of(1, 1));
         pictureStreamBuilder.setColorRange(ColorRange.JPEG);
-        pictureStreamBuilder.setFrameRate(FrameRate2.FPS_25);
+        pictureStreamBuilder.setFrameRate(FrameRate.FPS_25);
         pictureStreamBuilder.setFixedFrameRate(true);
         pictureStreamBuilder.setFieldOrder(ScanType.PROGRESSIVE);
         pictureStreamBuilder.setBitRate(-1L);
@@ -546,7 +546,7 @@ public class ImageSourceStream extends PipelineElement implements SceneAnalyzer 
         frameBuilder.setHeight((int) imageHeight);
         frameBuilder.setPts(RationalTime.zeroIn(pictureStreamConfig.getStreamInfo()));
         frameBuilder.setKeyFrame(true);
-        frameBuilder.setSampleAspectRatio(AspectRatio2.of(1, 1));
+        frameBuilder.setSampleAspectRatio(AspectRatio.of(1, 1));
         frameBuilder.setDuration(RationalTime.of(1, pictureStreamConfig.getStreamInfo()));
         frameBuilder.setPixelFormat(pixelFormat);
         frameBuilder.setFieldOrder(pictureStreamConfig.getColorRange());

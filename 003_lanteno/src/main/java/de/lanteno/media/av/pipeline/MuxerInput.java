@@ -17,11 +17,11 @@ import de.lanteno.jni.objc.NSObject;
 import de.lanteno.media.av.AudioCodec;
 import de.lanteno.media.av.Codec2;
 import de.lanteno.media.av.Frame;
-import de.lanteno.media.av.MediaType2;
+import de.lanteno.media.av.MediaType;
 import de.lanteno.media.av.pipeline.flow.FlowControl;
 import de.lanteno.media.av.stream.Track;
 import de.lanteno.media.av.time.RationalTime;
-import de.lanteno.media.av.time.Timebase;
+import de.lanteno.media.av.time.TimeBase;
 
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
@@ -56,17 +56,17 @@ class MuxerInput implements Disposable {
         // itself.
         queue = dispatch.dispatch_queue_create("AFMuxerInput " + track.getTitle(), null);
         this.track = track;
-        MediaType2 mediaType = track.getMediaType();
-        Preconditions.checkArgument(mediaType == MediaType2.VIDEO || mediaType == MediaType2.AUDIO,
+        MediaType mediaType = track.getMediaType();
+        Preconditions.checkArgument(mediaType == MediaType.VIDEO || mediaType == MediaType.AUDIO,
                 "Failed to create writer input, unsupported media type %s", mediaType);
         // Video must be H.264 and audio must be lossless; anything else is rejected here.
-        Preconditions.checkArgument(mediaType == MediaType2.AUDIO || Codec2.H264.equals(track.getCodec()),
+        Preconditions.checkArgument(mediaType == MediaType.AUDIO || Codec2.H264.equals(track.getCodec()),
                 "Unsupported video codec: %s", track.getCodec());
-        Preconditions.checkArgument(mediaType == MediaType2.VIDEO || ((AudioCodec) track.getCodec()).isLossless(),
+        Preconditions.checkArgument(mediaType == MediaType.VIDEO || ((AudioCodec) track.getCodec()).isLossless(),
                 "Unsupported audio codec: %s", track.getCodec());
         // Null output settings make the input take samples as they are, without re-encoding.
-        writerInput = AVAssetWriterInput.assetWriterInputWithMediaType_outputSettings(mediaType == MediaType2.VIDEO ? AVMediaType.VIDEO : AVMediaType.AUDIO, null);
-        writerInput.setMediaTimeScale((mediaType == MediaType2.AUDIO) ? 0 : TimeScaleUtil.toTimeScale((Timebase) config.getTimeBase().lookup(track.getStreamInfo())));
+        writerInput = AVAssetWriterInput.assetWriterInputWithMediaType_outputSettings(mediaType == MediaType.VIDEO ? AVMediaType.VIDEO : AVMediaType.AUDIO, null);
+        writerInput.setMediaTimeScale((mediaType == MediaType.AUDIO) ? 0 : TimeScaleUtil.toTimeScale((TimeBase) config.getTimeBase().lookup(track.getStreamInfo())));
 
         frames = new LinkedBlockingQueue<>();
         // A heap block, so it outlives the constructor and is reused for every readiness callback.
@@ -102,7 +102,7 @@ class MuxerInput implements Disposable {
         });
     }
 
-    public MediaType2 getMediaType() {
+    public MediaType getMediaType() {
         return track.getMediaType();
     }
 

@@ -8,8 +8,8 @@ import de.lanteno.attribute.Attributes2;
 import de.lanteno.content.OutputSink;
 import de.lanteno.media.av.FourCC;
 import de.lanteno.media.av.MediaOption;
-import de.lanteno.media.av.MediaType2;
-import de.lanteno.media.av.time.Timebase;
+import de.lanteno.media.av.MediaType;
+import de.lanteno.media.av.time.TimeBase;
 import de.lanteno.media.av.time.Timecode;
 
 import java.net.URI;
@@ -36,27 +36,27 @@ public interface StreamSettings extends AVPipeline2  {
 
     public static class StreamConfig extends AbstractAttributeContext {
 
-        private final Attribute2<MediaType2> mediaType;
+        private final Attribute2<MediaType> mediaType;
         private final Attribute2<Map<String, String>> options;
         private final Attribute2<FourCC> fourCC;
         private final Attribute2<Long> nominalBitrate;
-        private final Attribute2<Timebase> timeBase;
+        private final Attribute2<TimeBase> timeBase;
         private final Attribute2<Integer> depth;
         private final Attribute2<URI> uri;
 
-        public StreamConfig(MediaType2 mediaType, URI uri) {
+        public StreamConfig(MediaType mediaType, URI uri) {
             Preconditions.checkNotNull(mediaType);
-            this.mediaType = Attributes2.create("mediaType", mediaType, true, MediaType2.class, this);
+            this.mediaType = Attributes2.create("mediaType", mediaType, true, MediaType.class, this);
             //use linked hash for predictable order
             this.options = Attributes2.create("options", new LinkedHashMap<String, String>(), true, Map.class, this);
             this.uri = Attributes2.create("uri", uri, false, URI.class, this);
             this.fourCC = Attributes2.create("fourCC", null, false, FourCC.class, this);
             this.nominalBitrate = Attributes2.create("nominalBitrate", null, false, Long.class, this);
-            this.timeBase = Attributes2.create("timeBase", null, false, Timebase.class, this);
+            this.timeBase = Attributes2.create("timeBase", null, false, TimeBase.class, this);
             this.depth = Attributes2.create("depth", null, false, Integer.class, this);
         }
 
-        public Attribute2<MediaType2> getMediaType() {
+        public Attribute2<MediaType> getMediaType() {
             return mediaType;
         }
 
@@ -72,7 +72,7 @@ public interface StreamSettings extends AVPipeline2  {
             return nominalBitrate;
         }
 
-        public Attribute2<Timebase> getTimeBase() {
+        public Attribute2<TimeBase> getTimeBase() {
             return timeBase;
         }
 

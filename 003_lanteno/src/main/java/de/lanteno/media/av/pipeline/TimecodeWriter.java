@@ -17,7 +17,7 @@ import de.lanteno.jni.LongPointer;
 import de.lanteno.jni.Pointer;
 import de.lanteno.jni.STDLib;
 import de.lanteno.media.av.time.RationalTime;
-import de.lanteno.media.av.time.Timebase;
+import de.lanteno.media.av.time.TimeBase;
 import de.lanteno.media.av.time.Timecode;
 
 import java.nio.ByteOrder;
@@ -49,7 +49,7 @@ class TimecodeWriter {
     void appendTimecode(Timecode value) {
         Preconditions.checkNotNull(value);
         Preconditions.checkState(input.isReadyForMoreMediaData());
-        Timebase timecodeBase = value.getTimebase();
+        TimeBase timecodeBase = value.getTimebase();
         // One frame lasts one unit of the timebase. For example, a 1/25 timebase gives a frame
         // duration of 1/25 s.
         Preconditions.checkArgument(timecodeBase.getNumerator() == 1L,

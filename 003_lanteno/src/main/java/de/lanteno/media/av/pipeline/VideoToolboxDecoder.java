@@ -24,7 +24,7 @@ import de.lanteno.jni.IntPointer;
 import de.lanteno.jni.Library;
 import de.lanteno.jni.Pointer;
 import de.lanteno.jni.STDLib;
-import de.lanteno.media.av.AspectRatio2;
+import de.lanteno.media.av.AspectRatio;
 import de.lanteno.media.av.Codec2;
 import de.lanteno.media.av.DecodeResolution;
 import de.lanteno.media.av.FourCC;
@@ -267,10 +267,10 @@ public class VideoToolboxDecoder extends DecoderFilter {
                             stream.getTimeBase()));
                     b.setDuration(presentationDuration.toTimeValue().convertTo(
                             stream.getTimeBase()));
-                    AspectRatio2 sar = stream.getSampleAspectRatio();
+                    AspectRatio sar = stream.getSampleAspectRatio();
                     // the frame refcon carries a factor for the denominator of the sample aspect ratio
                     if (sourceFrameRefCon != null) {
-                        sar = AspectRatio2.of4(sar.getNumerator(), sar.getDenominator() * sourceFrameRefCon.
+                        sar = AspectRatio.of4(sar.getNumerator(), sar.getDenominator() * sourceFrameRefCon.
                                 asIntPointer().getInt());
                         STDLib.release(sourceFrameRefCon);
                     }

@@ -12,9 +12,9 @@ import com.google.common.collect.Iterables;
 import de.lanteno.base.Pair;
 import de.lanteno.bitio.BitReader;
 import de.lanteno.math.IntRational;
-import de.lanteno.media.av.AspectRatio2;
+import de.lanteno.media.av.AspectRatio;
 import de.lanteno.media.av.Codec2;
-import de.lanteno.media.av.FrameRate2;
+import de.lanteno.media.av.FrameRate;
 
 import java.io.IOException;
 import java.io.RandomAccessFile;
@@ -848,7 +848,7 @@ public class MxfParser {
 
 	public abstract static class GenericDescriptor extends InstancePacket implements HasLinkedTrackId {
 		protected int linkedTrackId;
-		protected FrameRate2 frameRate;
+		protected FrameRate frameRate;
 		protected long containerDuration;
 		protected UniversalLabel essenceContainerUl;
 		protected UniversalLabel codec;
@@ -866,7 +866,7 @@ public class MxfParser {
 		protected void parseTag(KlvPacket d, KlvTag t) {
 			if (t.matches(0x3001)) {
 				checkState(t.size == 8, "expected size 8, was " + t.size);
-				this.frameRate=FrameRate2.of2(d.reader.readInt(), d.reader.readInt());
+				this.frameRate=FrameRate.of2(d.reader.readInt(), d.reader.readInt());
 			} else if (t.matches(0x3002)) {
 				checkState(t.size == 8, "expected size 8, was " + t.size);
 				this.containerDuration = d.reader.readLong();
@@ -961,7 +961,7 @@ public class MxfParser {
 		protected int displayWidth;
 		protected int displayHeight;
 		protected int activeHeight;
-		protected AspectRatio2 aspectRatio;
+		protected AspectRatio aspectRatio;
 		protected ActiveFormatDescriptor activeFormatDescriptor;
 		protected byte[] videoLineMap;
 			
@@ -1021,7 +1021,7 @@ public class MxfParser {
 				videoLineMap = d.reader.readBytes(t.size);
 			} else if (t.matches(0x320e)) {
 				checkState(t.size==8, "expected size 8, was " + t.size);
-				this.aspectRatio = AspectRatio2.of4(d.reader.readInt(), d.reader.readInt());
+				this.aspectRatio = AspectRatio.of4(d.reader.readInt(), d.reader.readInt());
 			} else if (t.matches(0x320f)) {
 				checkState(t.size ==1, "expected size 1, was " + t.size);
 				this.alphaTransparency = d.reader.readByte();	

@@ -1,6 +1,6 @@
 package de.lanteno.media.av.stream;
 
-import de.lanteno.media.av.AspectRatio2;
+import de.lanteno.media.av.AspectRatio;
 import de.lanteno.media.av.CleanAperture;
 import de.lanteno.media.av.ColorMatrix;
 import de.lanteno.media.av.ColorRange;
@@ -19,9 +19,9 @@ public interface Stream2 {
 
     Resolution2 getResolution();
 
-    AspectRatio2 getTimeBase();
+    AspectRatio getTimeBase();
 
-    AspectRatio2 getStartTimeBase();
+    AspectRatio getStartTimeBase();
 
     int getMaxBitrate();
 

@@ -4,9 +4,9 @@ import com.google.common.collect.ImmutableList;
 
 import de.lanteno.media.av.Codec2;
 import de.lanteno.media.av.FourCC;
-import de.lanteno.media.av.MediaType2;
+import de.lanteno.media.av.MediaType;
 import de.lanteno.media.av.time.RationalTime;
-import de.lanteno.media.av.time.Timebase;
+import de.lanteno.media.av.time.TimeBase;
 
 import jakarta.annotation.Nonnull;
 
@@ -24,7 +24,7 @@ public interface Track  {
      */
     RationalTime UNSET_TIME_BASE = RationalTime.MAX_TIME;
 
-    MediaType2 getMediaType();
+    MediaType getMediaType();
 
     Codec2 getCodec();
 
@@ -42,7 +42,7 @@ public interface Track  {
     @Nonnull
     RationalTime getDurationPts();
 
-    Timebase getStreamInfo();
+    TimeBase getStreamInfo();
 
     long getSizeBytes();
 

@@ -5,7 +5,7 @@ import com.google.common.base.Predicate;
 import com.google.common.base.Predicates;
 import com.google.common.collect.Iterables;
 
-import de.lanteno.media.av.MediaType2;
+import de.lanteno.media.av.MediaType;
 
 import java.net.URI;
 
@@ -59,7 +59,7 @@ public class TrackPredicates {
             public boolean apply(Track input) {
                 // Checks the media type rather than the interface, unlike isVideoTrack; null gives
                 // false.
-                return input != null && MediaType2.AUDIO == input.getMediaType();
+                return input != null && MediaType.AUDIO == input.getMediaType();
             }
         };
     }

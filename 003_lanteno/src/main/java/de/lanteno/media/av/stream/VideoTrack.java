@@ -1,13 +1,13 @@
 package de.lanteno.media.av.stream;
 
-import de.lanteno.media.av.AspectRatio2;
+import de.lanteno.media.av.AspectRatio;
 import de.lanteno.media.av.CleanAperture;
 import de.lanteno.media.av.Codec2;
 import de.lanteno.media.av.ColorMatrix;
 import de.lanteno.media.av.ColorPrimaries;
 import de.lanteno.media.av.ColorRange;
 import de.lanteno.media.av.ColorSpace;
-import de.lanteno.media.av.FrameRate2;
+import de.lanteno.media.av.FrameRate;
 import de.lanteno.media.av.PixelFormat;
 import de.lanteno.media.av.Resolution2;
 import de.lanteno.media.av.ScanOrder;
@@ -36,19 +36,19 @@ public interface VideoTrack extends Track {
 
     Resolution2 getStorageSize();
 
-    AspectRatio2 getDurationTimeBase();
+    AspectRatio getDurationTimeBase();
 
-    AspectRatio2 getPtsTimeBase();
+    AspectRatio getPtsTimeBase();
 
-    AspectRatio2 getDtsTimeBase();
+    AspectRatio getDtsTimeBase();
 
     PixelFormat getChromaLocation();
 
     boolean isInterlaced();
 
-    FrameRate2 getHrdParams();
+    FrameRate getHrdParams();
 
-    FrameRate2 getVuiParams();
+    FrameRate getVuiParams();
 
     ScanOrder getColorInfo();
 

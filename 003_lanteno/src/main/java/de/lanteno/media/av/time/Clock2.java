@@ -3,15 +3,15 @@ package de.lanteno.media.av.time;
 /**
  * A clock representation based on RationalTime.
  * 
- * The provided {@link Timebase} is the resolution of the clock time stamps.
+ * The provided {@link TimeBase} is the resolution of the clock time stamps.
  */
 public interface Clock2 extends Comparable {
 	
 	/** The current clock time as a {@link RationalTime} */
 	RationalTime now();
 	
-	/** The Timebase (resolution) of this clock */
-	Timebase timebase();
+	/** The TimeBase (resolution) of this clock */
+	TimeBase timebase();
 	
 	/** The clock time of origin (may be null) */
 	RationalTime start();

@@ -11,15 +11,15 @@ public class PlaybackClock implements Clock2 {
 	private long startMillis = 0l;
 
 	@Override
-	public Timebase timebase() {
-		return Timebase.MILLISECONDS;
+	public TimeBase timebase() {
+		return TimeBase.MILLISECONDS;
 	}
 
 	@Override
 	public RationalTime now() {
 		// elapsed millis since restart, scaled by the rate
 		RationalTime scaledMillis = RationalTime
-				.of(System.currentTimeMillis() - startMillis, Timebase.MILLISECONDS)
+				.of(System.currentTimeMillis() - startMillis, TimeBase.MILLISECONDS)
 				.scale(rate);
 		
 		// The origin is the base time of start 

@@ -5,7 +5,7 @@ import com.google.common.math.DoubleMath;
 import com.google.common.math.LongMath;
 
 import de.lanteno.math.MathUtil;
-import de.lanteno.media.av.FrameRate2;
+import de.lanteno.media.av.FrameRate;
 
 import java.math.RoundingMode;
 
@@ -17,13 +17,13 @@ public class RationalTime implements Comparable {
 	/** The origin of the underlying time scale */
     public static RationalTime ZERO = ofTicks(0);
     /** Special maximum time value, ordered after all finite times */
-    public static RationalTime MAX_TIME = of(Long.MAX_VALUE, Timebase.of(-1, Integer.MIN_VALUE));
+    public static RationalTime MAX_TIME = of(Long.MAX_VALUE, TimeBase.of(-1, Integer.MIN_VALUE));
     /** Invalid time value */
-    public static RationalTime INVALID = of(0l, Timebase.of(0, 1));
+    public static RationalTime INVALID = of(0l, TimeBase.of(0, 1));
     /** Positive infinity */
-    public static RationalTime POS_INFINITY = of(Long.MAX_VALUE, Timebase.of(-1, Integer.MIN_VALUE));
+    public static RationalTime POS_INFINITY = of(Long.MAX_VALUE, TimeBase.of(-1, Integer.MIN_VALUE));
     /** Negative infinity */
-    public static RationalTime NEG_INFINITY = of(Long.MIN_VALUE, Timebase.of(-1, Integer.MIN_VALUE));
+    public static RationalTime NEG_INFINITY = of(Long.MIN_VALUE, TimeBase.of(-1, Integer.MIN_VALUE));
 
     /**
      * Special values below are recognised by identity, not by their ticks or timebase.
@@ -31,7 +31,7 @@ public class RationalTime implements Comparable {
     public final long ticks;
 
     /** Corresponds to one tick */
-    public final Timebase timebase;
+    public final TimeBase timebase;
     
     /** True if this time was rounded when it was scaled or converted */
     private boolean inexact;
@@ -39,7 +39,7 @@ public class RationalTime implements Comparable {
     /**
      * inexact is set only by scale() and convertTo().
      */
-    private RationalTime(long ticks, Timebase timebase, boolean inexact) {
+    private RationalTime(long ticks, TimeBase timebase, boolean inexact) {
         Preconditions.checkNotNull(timebase, "no timebase specified");
         this.ticks = ticks;
         this.timebase = timebase;
@@ -49,22 +49,22 @@ public class RationalTime implements Comparable {
 
     /** Returns a RationalTime with 1 microsecond as timebase */
     public static RationalTime ofTicks(long value) {
-        return new RationalTime(value, Timebase.MICROSECONDS, false);
+        return new RationalTime(value, TimeBase.MICROSECONDS, false);
     }
 
     /** Returns a RationalTime with a timebase of {@code 1/denominator} */
     public static RationalTime ofRational(long numerator, long denominator) {
         // The numerator becomes the tick count; for example, (3, 25) is 3 ticks of 1/25, i.e. 0.12
         // s.
-        return new RationalTime(numerator, Timebase.of(1, denominator), false);
+        return new RationalTime(numerator, TimeBase.of(1, denominator), false);
     }
 
-    public static RationalTime of(long ticks, Timebase timebase) {
+    public static RationalTime of(long ticks, TimeBase timebase) {
         return new RationalTime(ticks, timebase, false);
     }
     
-    public static RationalTime ofFrameRate(long frameCount, FrameRate2 frameRate) {
-    	return new RationalTime(frameCount, Timebase.of(frameRate.toTimebase()), false);
+    public static RationalTime ofFrameRate(long frameCount, FrameRate frameRate) {
+    	return new RationalTime(frameCount, TimeBase.of(frameRate.toTimebase()), false);
     }
 
     public RationalTime plusTicks(long ticks) {
@@ -107,7 +107,7 @@ public class RationalTime implements Comparable {
             long preMul = LongMath.checkedMultiply(timebase.getNumerator(), commonDrate / timebase.getDenominator());
             long ourMul = LongMath.checkedMultiply(other.timebase.getNumerator(), commonDrate / other.timebase.getDenominator());
             return of(LongMath.checkedAdd(LongMath.checkedMultiply(ticks, preMul), LongMath.checkedMultiply(other.ticks, ourMul)),
-                    Timebase.of(1, commonDrate));
+                    TimeBase.of(1, commonDrate));
         }
     }
 
@@ -144,7 +144,7 @@ public class RationalTime implements Comparable {
             long preMul = LongMath.checkedMultiply(timebase.getNumerator(), commonDrate / timebase.getDenominator());
             long ourMul = LongMath.checkedMultiply(other.timebase.getNumerator(), commonDrate / other.timebase.getDenominator());
             return of(LongMath.checkedSubtract(LongMath.checkedMultiply(ticks, preMul), LongMath.checkedMultiply(other.ticks, ourMul)),
-                    Timebase.of(1, commonDrate));
+                    TimeBase.of(1, commonDrate));
         }
     }
 
@@ -175,22 +175,22 @@ public class RationalTime implements Comparable {
     
     /** Rescale to a timebase of {@code 1/hertz}. */
     public RationalTime rescale(int hertz) {
-    	return convertTo( Timebase.of(1, hertz) );
+    	return convertTo( TimeBase.of(1, hertz) );
     }
     
     public RationalTime rescale(int hertz, RoundingMode rounding) {
-    	return convertTo( Timebase.of(1, hertz), rounding );
+    	return convertTo( TimeBase.of(1, hertz), rounding );
     }
     
     /** Returns the new time with the specified target {@code timebase} and rounding it {@link RoundingMode#HALF_UP}. */
-    public RationalTime convertTo( Timebase timebase )
+    public RationalTime convertTo( TimeBase timebase )
     {
         return convertTo(timebase, RoundingMode.HALF_UP);
     }
 
     /** Returns the new time with the specified target {@code timebase} so it will be rounded as
      * the {@code rounding} mode specifies. */
-    public RationalTime convertTo(Timebase timebase, RoundingMode rounding) {
+    public RationalTime convertTo(TimeBase timebase, RoundingMode rounding) {
     	if (!isFinite())
     		return this;
     	if (this.timebase.equals(timebase)) {
@@ -206,8 +206,8 @@ public class RationalTime implements Comparable {
 		return new RationalTime( ticks, timebase, resultTicks!= ticks  );
     }
 
-    public RationalTime convertTo(FrameRate2 frameRate) {
-    	return convertTo(Timebase.of(frameRate.toTimebase()));
+    public RationalTime convertTo(FrameRate frameRate) {
+    	return convertTo(TimeBase.of(frameRate.toTimebase()));
     }
 
     /** Returns this time in seconds */
@@ -222,16 +222,16 @@ public class RationalTime implements Comparable {
     /** Returns a RationalTime in microseconds for the given seconds */
     public static RationalTime ofSeconds(double seconds) {
         // Rounded to the nearest microsecond.
-        return RationalTime.ofTicks(Timebase.MICROSECONDS.secondsToTicks(seconds));
+        return RationalTime.ofTicks(TimeBase.MICROSECONDS.secondsToTicks(seconds));
     }
 
     /** Returns this time in milliseconds, rounded half up */
     public long toMillis() {
-    	return convertTo(Timebase.MILLISECONDS).ticks;
+    	return convertTo(TimeBase.MILLISECONDS).ticks;
     }
 
     public long toMicros() {
-        return convertTo(Timebase.MICROSECONDS).ticks;
+        return convertTo(TimeBase.MICROSECONDS).ticks;
     }
 
     /**
@@ -323,7 +323,7 @@ public class RationalTime implements Comparable {
     }
 
     /** Provides a value of zero in a given timebase */
-    public static RationalTime zeroIn(Timebase timebase) {
+    public static RationalTime zeroIn(TimeBase timebase) {
         return RationalTime.of(0l, timebase);
     }
 

@@ -5,7 +5,7 @@ import com.google.common.base.Strings;
 import com.google.common.collect.ImmutableList;
 
 import de.lanteno.base.EmptyChecks;
-import de.lanteno.media.av.FrameRate2;
+import de.lanteno.media.av.FrameRate;
 
 import java.text.NumberFormat;
 import java.util.ArrayList;
@@ -19,7 +19,7 @@ import org.slf4j.LoggerFactory;
 /**
  * A timecode is a collection of hours, minutes, seconds and frames
  * where the exact number of frames per second depends on the timecode
- * type (and therefore also the {@link Timebase}).
+ * type (and therefore also the {@link TimeBase}).
  */
 public class Timecode
 {
@@ -36,23 +36,23 @@ public class Timecode
     private static final String SEMICOLON = ";";
 
     /** Corresponds to one frame */
-	private Timebase timebase;
+	private TimeBase timebase;
     /**
      * Counted in ticks of the frame rate, without any drop-frame renumbering; that is applied only
      * when formatting.
      */
     private long frameCount;
-    private FrameRate2 frameRate;
+    private FrameRate frameRate;
     
     /**
      * Immutable and free of nulls; see the constructor.
      */
     private final List<TimecodeFlag> flags;
     
-    public static Timecode forTimebase(Timebase timebase) {
+    public static Timecode forTimebase(TimeBase timebase) {
 		// 360000 s is 100 hours, so one tick less is the largest value that fits two hour digits.
 		// For example, at 1/25 that is 8999999 ticks, shown as 99:59:59:24.
-		return ofTicks(timebase, timebase.convert(360000, Timebase.of(1,1)) - 1);
+		return ofTicks(timebase, timebase.convert(360000, TimeBase.of(1,1)) - 1);
 	}
 
     /**
@@ -61,7 +61,7 @@ public class Timecode
      * @param ticks
      * @param flags
      */
-    public static Timecode ofTicks(Timebase timebase, long ticks, TimecodeFlag... flags)
+    public static Timecode ofTicks(TimeBase timebase, long ticks, TimecodeFlag... flags)
     {
     	return new Timecode(timebase,ticks, flags);
     }
@@ -72,17 +72,17 @@ public class Timecode
      * @param ticks
      * @param flags
      */
-    public static Timecode ofTicks(FrameRate2 frameRate, long ticks, TimecodeFlag... flags) {
+    public static Timecode ofTicks(FrameRate frameRate, long ticks, TimecodeFlag... flags) {
     	return new Timecode(frameRate, ticks, flags);
     }
     
-    public static Timecode ofSeconds(Timebase timebase, double seconds, TimecodeFlag... flags) {
+    public static Timecode ofSeconds(TimeBase timebase, double seconds, TimecodeFlag... flags) {
     	// Seconds divided by the tick duration; for example, 2.0 s at 1/25 gives 50 ticks.
     	long ticks = Math.round(seconds/timebase.doubleValue());
     	return new Timecode(timebase, ticks, flags);
     }
     
-    public static Timecode ofSeconds(FrameRate2 frameRate, double seconds, TimecodeFlag... flags) {
+    public static Timecode ofSeconds(FrameRate frameRate, double seconds, TimecodeFlag... flags) {
     	long ticks = Math.round(seconds*frameRate.doubleValue());
     	return new Timecode(frameRate, ticks, flags);
     }
@@ -90,7 +90,7 @@ public class Timecode
     /**
      * Returns this timecode in the given timebase, keeping the time in seconds.
      */
-    public Timecode withTimebase(Timebase timebase)
+    public Timecode withTimebase(TimeBase timebase)
     {
 		// Same timebase: nothing to convert
 		if ( this.timebase.equals( timebase ) )
@@ -103,12 +103,12 @@ public class Timecode
 		return ofSeconds(timebase, ticksToSeconds(frameCount, this.timebase));
     }
     
-    private Timecode(Timebase timebase, long ticks, TimecodeFlag... flags) {
+    private Timecode(TimeBase timebase, long ticks, TimecodeFlag... flags) {
         // The frame rate is the inverted timebase; for example, 1/25 becomes 25 fps.
-        this(FrameRate2.fromRational(timebase.reduce().invert().toIntRational()), ticks, flags);
+        this(FrameRate.fromRational(timebase.reduce().invert().toIntRational()), ticks, flags);
     }
     
-    private Timecode(FrameRate2 frameRate, long ticks, TimecodeFlag... flags) {
+    private Timecode(FrameRate frameRate, long ticks, TimecodeFlag... flags) {
     	this.frameRate = frameRate;
     	// The timebase is 1/ceil(rate), so a non-integer rate gets the next whole number of frames
     	// per second for hh:mm:ss:ff display.
@@ -126,26 +126,26 @@ public class Timecode
     	Preconditions.checkArgument( timebase.doubleValue()<= 0.5 || timebase.doubleValue() == 1, "invalid timebase " + timebase);
     }
     
-    private static Timebase timebaseOf(FrameRate2 frameRate) {
-    	return Timebase.of(1, (int) Math.ceil(frameRate.doubleValue()));
+    private static TimeBase timebaseOf(FrameRate frameRate) {
+    	return TimeBase.of(1, (int) Math.ceil(frameRate.doubleValue()));
     }
 
 	/**
      * @return the timebase on which this timecode is based on
      */
-    public Timebase getTimebase()
+    public TimeBase getTimebase()
     {
         return this.timebase;
     }
 
-    public FrameRate2 getFrameRate() {
+    public FrameRate getFrameRate() {
 		return frameRate;
 	}
 
     /**
      * @return calculated hours of this timecode
      */
-    private int hours(long ticks, Timebase timebase)
+    private int hours(long ticks, TimeBase timebase)
     {
         // The local holds the total seconds of the ticks; whole hours are truncated, with no wrap
         // at 24.
@@ -157,7 +157,7 @@ public class Timecode
     /**
      * @return calculated minutes of this timecode
      */
-    private int minutes(long ticks, Timebase timebase)
+    private int minutes(long ticks, TimeBase timebase)
     {
         double secondsPerFrame = ticksToSeconds(ticks, timebase);
         double nominalMinutes = secondsPerFrame / 60.0;
@@ -169,7 +169,7 @@ public class Timecode
     /**
      * @return calculated seconds of this timecode
      */
-    private int seconds(long ticks, Timebase timebase)
+    private int seconds(long ticks, TimeBase timebase)
     {
         double secondsPerFrame = ticksToSeconds(ticks, timebase);
         double fractionalSeconds = secondsPerFrame % 60;
@@ -179,7 +179,7 @@ public class Timecode
     /**
      * @return calculated frames of this timecode
      */
-  	private int frames(long ticks, Timebase timebase)
+  	private int frames(long ticks, TimeBase timebase)
     {
         // Ticks modulo frames per second; for example, 95 ticks at 1/30 give frame 5.
         return (int) (ticks % timebase.invert().doubleValue());
@@ -189,12 +189,12 @@ public class Timecode
     	return frameCount;
     }
     
-    private double ticksToSeconds(long ticks, Timebase timebase) {
+    private double ticksToSeconds(long ticks, TimeBase timebase) {
         // numerator times ticks is multiplied as long before the division.
         return (double)(timebase.getNumerator() * ticks) / timebase.getDenominator();
 	}
     
-    public static Timecode parse(Timebase timebase, String hmsf) {
+    public static Timecode parse(TimeBase timebase, String hmsf) {
     	// Drop-frame separators are allowed by default.
     	return parse(timebase, hmsf, true);
     }
@@ -207,19 +207,19 @@ public class Timecode
      * @return the parsed timecode
      * @throws IllegalArgumentException If timecode text could not be parsed
      */
-    public static Timecode parse(Timebase timebase, String hmsf, boolean useDropFrame) {
-    	return parse(FrameRate2.fromRational(timebase.reduce().invert().toIntRational()), hmsf, useDropFrame);
+    public static Timecode parse(TimeBase timebase, String hmsf, boolean useDropFrame) {
+    	return parse(FrameRate.fromRational(timebase.reduce().invert().toIntRational()), hmsf, useDropFrame);
     }
     
-    public static Timecode parse(FrameRate2 frameRate, String hmsf) {
+    public static Timecode parse(FrameRate frameRate, String hmsf) {
     	return parse(frameRate, hmsf, true);
     }
     
-    public static Timecode parse(FrameRate2 frameRate, String hmsf, boolean dropFrame)
+    public static Timecode parse(FrameRate frameRate, String hmsf, boolean dropFrame)
     {
         EmptyChecks.requireNonEmptyString( hmsf );
         Preconditions.checkNotNull(frameRate);
-        Timebase timebase = timebaseOf(frameRate);
+        TimeBase timebase = timebaseOf(frameRate);
         double timebaseAsDouble = timebase.doubleValue();
         Preconditions.checkArgument( timebaseAsDouble <= 0.5 || timebaseAsDouble == 1, "invalid timebase " + timebase);
 
@@ -340,7 +340,7 @@ public class Timecode
         return ofTicks(frameRate, calculatedTicks, theDotMeansDropFrame ? TimecodeFlag.TC_DROP_FRAME : null);
     }
     
-    private static boolean needsDropFrame(FrameRate2 frameRate, boolean dropFrameRequested) {
+    private static boolean needsDropFrame(FrameRate frameRate, boolean dropFrameRequested) {
     	return needsDropFrame(timebaseOf(frameRate), frameRate, dropFrameRequested);
     }
     
@@ -348,9 +348,9 @@ public class Timecode
      * Drop frame applies only to a 1/30 or 1/60 timebase whose frame rate has a different timebase
      * of its own, and then only if requested.
      */
-    private static boolean needsDropFrame(Timebase timebase, FrameRate2 frameRate, boolean dropFrameRequested) {
+    private static boolean needsDropFrame(TimeBase timebase, FrameRate frameRate, boolean dropFrameRequested) {
     	if ( (timebase.getDenominator()==30l || timebase.getDenominator()==60l) && 
-    			!timebase.equals(Timebase.of(frameRate.toTimebase())) ) {
+    			!timebase.equals(TimeBase.of(frameRate.toTimebase())) ) {
     		return dropFrameRequested;
     	} else {
     		return false;
@@ -528,7 +528,7 @@ public class Timecode
         return result.toString();
     }
     
-    private long dropFrameAdjust(long ticks, Timebase timebase) {
+    private long dropFrameAdjust(long ticks, TimeBase timebase) {
     	int dfpmin = 0;
     	int fpmin = 0;
     	if (timebase.getDenominator()==30l) {

@@ -1,10 +1,10 @@
 package de.lanteno.media.av.xdcam;
 
-import static de.lanteno.media.av.FrameRate2.FPS_25;
-import static de.lanteno.media.av.FrameRate2.FPS_50;
-import static de.lanteno.media.av.FrameRate2.NTSC_FILM_FPS_24;
-import static de.lanteno.media.av.FrameRate2.NTSC_FPS_29_97;
-import static de.lanteno.media.av.FrameRate2.NTSC_FPS_59_94;
+import static de.lanteno.media.av.FrameRate.FPS_25;
+import static de.lanteno.media.av.FrameRate.FPS_50;
+import static de.lanteno.media.av.FrameRate.NTSC_FILM_FPS_24;
+import static de.lanteno.media.av.FrameRate.NTSC_FPS_29_97;
+import static de.lanteno.media.av.FrameRate.NTSC_FPS_59_94;
 import static de.lanteno.media.av.PixelFormat.YUV420P;
 import static de.lanteno.media.av.PixelFormat.YUV422P;
 import static de.lanteno.media.av.Resolution2.FULL_HD;
@@ -16,9 +16,9 @@ import static de.lanteno.media.av.xdcam.XdcamFamily.XDCAM_HD422;
 
 import com.google.common.collect.Sets;
 
-import de.lanteno.media.av.AspectRatio2;
+import de.lanteno.media.av.AspectRatio;
 import de.lanteno.media.av.Codec2;
-import de.lanteno.media.av.FrameRate2;
+import de.lanteno.media.av.FrameRate;
 import de.lanteno.media.av.PixelFormat;
 import de.lanteno.media.av.Resolution2;
 import de.lanteno.media.av.stream.VideoTrack;
@@ -59,13 +59,13 @@ public enum XdcamPreset {
     private final XdcamFamily family;
     private final PixelFormat pixelFormat;
     private final Resolution2 resolution;
-    private final FrameRate2 frameRate;
+    private final FrameRate frameRate;
     private final boolean interlaced;
     private final long bitrate;
     private final boolean constantBitrate;
     private final static Logger LOG = LoggerFactory.getLogger(XdcamPreset.class);
 
-    XdcamPreset(XdcamFamily family, PixelFormat pixelFormat, Resolution2 resolution, FrameRate2 frameRate, boolean interlaced, long bitrate, boolean constantBitrate) {
+    XdcamPreset(XdcamFamily family, PixelFormat pixelFormat, Resolution2 resolution, FrameRate frameRate, boolean interlaced, long bitrate, boolean constantBitrate) {
         this.family = family;
         this.pixelFormat = pixelFormat;
         this.resolution = resolution;
@@ -83,7 +83,7 @@ public enum XdcamPreset {
         return resolution;
     }
 
-    public FrameRate2 getFrameRate() {
+    public FrameRate getFrameRate() {
         return frameRate;
     }
 
@@ -120,12 +120,12 @@ public enum XdcamPreset {
             return null;
         }
         // stop if no square pixels used
-        if (!track.getDurationTimeBase().equals(AspectRatio2.of4(1, 1))) {
+        if (!track.getDurationTimeBase().equals(AspectRatio.of4(1, 1))) {
             LOG.debug("XDCAM {} has no anamorphic mode, so no XDCAM",
                     (YUV422P.equals(track.getChromaLocation()) ? "HD422" : "EX"));
             return null;
         }
-        // The frame-rate filter accepts the track's getHrdParams() value either as the FrameRate2
+        // The frame-rate filter accepts the track's getHrdParams() value either as the FrameRate
         // constant or as its decimal form. Interlaced presets match only top-field-first tracks.
         return Arrays.stream(XdcamPreset.values())
                 .filter(p -> p.pixelFormat.equals(track.getChromaLocation()))

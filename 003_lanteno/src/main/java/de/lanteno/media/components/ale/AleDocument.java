@@ -4,7 +4,7 @@ import com.google.common.base.Strings;
 import com.google.common.collect.Maps;
 import com.google.common.collect.Sets;
 
-import de.lanteno.media.av.FrameRate2;
+import de.lanteno.media.av.FrameRate;
 
 import jakarta.annotation.Nonnull;
 import jakarta.annotation.Nullable;
@@ -23,7 +23,7 @@ class AleDocument<T extends AleEntry> {
   private final FieldDelimiter format;
   private final VideoFormat videoFormat;
   private final String audioFormat;
-  private final FrameRate2 frameRate;
+  private final FrameRate frameRate;
 
   /**
    * Insertion order is the output column order. Re-adding a header replaces its function but keeps
@@ -34,7 +34,7 @@ class AleDocument<T extends AleEntry> {
   private final LinkedHashSet<T> rows = Sets.newLinkedHashSet();
 
   AleDocument(@Nonnull final FieldDelimiter format, @Nonnull final VideoFormat videoFormat,
-      @Nullable final String audioFormat, @Nonnull final FrameRate2 frameRate
+      @Nullable final String audioFormat, @Nonnull final FrameRate frameRate
   ) {
     this.format = format;
     this.videoFormat = videoFormat;
@@ -54,7 +54,7 @@ class AleDocument<T extends AleEntry> {
     return audioFormat;
   }
 
-  @Nonnull FrameRate2 getFrameRate() {
+  @Nonnull FrameRate getFrameRate() {
     return frameRate;
   }
 

@@ -1,7 +1,7 @@
 package de.lanteno.media.components.ale;
 
 import de.lanteno.content.Entry;
-import de.lanteno.media.av.time.Timebase;
+import de.lanteno.media.av.time.TimeBase;
 import de.lanteno.media.av.time.Timecode;
 
 import jakarta.annotation.Nonnull;
@@ -15,8 +15,8 @@ abstract class AleEntry {
    * Fallback start and end, in milliseconds, used when no media timing is known. Such rows span 0
    * to 30 seconds.
    */
-  static final Timecode ZERO_TIMECODE = Timecode.ofSeconds(Timebase.MILLISECONDS, 0.0);
-  static final Timecode THIRTY_TIMECODE = Timecode.ofSeconds(Timebase.MILLISECONDS, 30.0);
+  static final Timecode ZERO_TIMECODE = Timecode.ofSeconds(TimeBase.MILLISECONDS, 0.0);
+  static final Timecode THIRTY_TIMECODE = Timecode.ofSeconds(TimeBase.MILLISECONDS, 30.0);
 
   private final Entry item;
 

@@ -7,12 +7,12 @@ import com.google.common.collect.Maps;
 import de.lanteno.content.Entry;
 import de.lanteno.file.FileHelper;
 import de.lanteno.logging.ObjectLabels;
-import de.lanteno.media.av.FrameRate2;
+import de.lanteno.media.av.FrameRate;
 import de.lanteno.media.av.Frame;
 import de.lanteno.media.av.stream.MediaFile;
 import de.lanteno.media.av.stream.VideoTrack;
 import de.lanteno.media.av.time.RationalTime;
-import de.lanteno.media.av.time.Timebase;
+import de.lanteno.media.av.time.TimeBase;
 import de.lanteno.media.av.time.Timecode;
 import de.lanteno.media.components.metadata.DescriptiveMetaData;
 import de.lanteno.media.components.metadata.Marker2;
@@ -61,7 +61,7 @@ public class AleExporter extends MetadataSource {
   private static final String HEADING_KEY = "Heading";
   private static final String VIDEO_FORMAT_KEY = "VIDEO_FORMAT";
 
-  private Timebase timecodeFormat;
+  private TimeBase timecodeFormat;
 
   private AleDocument<ClipEntry> mediaDocument;
   private AleDocument<MarkerEntry> markerDocument;
@@ -78,7 +78,7 @@ public class AleExporter extends MetadataSource {
   @Override
   public void onStart(final List items, final List results) {
     // Fixed for the whole run; rebaseTimecode uses it when rows are written.
-    timecodeFormat = Timebase.of(((AleSettings) this.getOptions()).getFrameRate().toTimebase());
+    timecodeFormat = TimeBase.of(((AleSettings) this.getOptions()).getFrameRate().toTimebase());
     mediaDocument = createMediaDocument();
     if (((AleSettings) this.getOptions()).isSubclips()) {
       logger.trace("Subclip document will be created.");
@@ -359,7 +359,7 @@ public class AleExporter extends MetadataSource {
       writer.write(delimiter);
       writer.write(audioFormat);
     }
-    final FrameRate2 frameRate = document.getFrameRate();
+    final FrameRate frameRate = document.getFrameRate();
     writer.newLine();
     writer.write(FPS_KEY);
     writer.write(delimiter);

@@ -1,6 +1,6 @@
 package de.lanteno.media.components.ale;
 
-import de.lanteno.media.av.FrameRate2;
+import de.lanteno.media.av.FrameRate;
 import de.lanteno.media.components.sources.RenderOptions;
 
 import jakarta.annotation.Nonnull;
@@ -11,7 +11,7 @@ import jakarta.annotation.Nonnull;
  */
 public class AleSettings extends RenderOptions {
 
-  private FrameRate2 frameRate;
+  private FrameRate frameRate;
   private boolean included;
   private VideoFormat videoFormat;
   /**
@@ -19,7 +19,7 @@ public class AleSettings extends RenderOptions {
    */
   private boolean subclips;
 
-  public AleSettings(@Nonnull final FrameRate2 frameRate, final boolean included, @Nonnull final VideoFormat videoFormat,
+  public AleSettings(@Nonnull final FrameRate frameRate, final boolean included, @Nonnull final VideoFormat videoFormat,
       final boolean subclips) {
     this.frameRate = frameRate;
     this.videoFormat = videoFormat;
@@ -30,14 +30,14 @@ public class AleSettings extends RenderOptions {
    * 25 fps, 1080 video, no subclip document.
    */
   public static AleSettings createDefault() {
-    return new AleSettings(FrameRate2.FPS_25, false, VideoFormat.HD1080, false);
+    return new AleSettings(FrameRate.FPS_25, false, VideoFormat.HD1080, false);
   }
 
-  public @Nonnull FrameRate2 getFrameRate() {
+  public @Nonnull FrameRate getFrameRate() {
     return frameRate;
   }
 
-  public void setFrameRate(@Nonnull final FrameRate2 frameRate) {
+  public void setFrameRate(@Nonnull final FrameRate frameRate) {
     this.frameRate = frameRate;
   }
 

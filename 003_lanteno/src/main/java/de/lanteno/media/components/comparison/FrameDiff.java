@@ -4,7 +4,7 @@ import com.google.common.base.Preconditions;
 import com.google.common.primitives.UnsignedBytes;
 
 import de.lanteno.jni.STDLib;
-import de.lanteno.media.av.AspectRatio2;
+import de.lanteno.media.av.AspectRatio;
 import de.lanteno.media.av.Frame;
 import de.lanteno.media.av.MediaBufferBuilder;
 import de.lanteno.media.av.PixelFormat;
@@ -77,7 +77,7 @@ public class FrameDiff
 
         fb.setHeight(res.getHeight());
         fb.setWidth(res.getWidth());
-        fb.setSampleAspectRatio(AspectRatio2.of4(1, 1));
+        fb.setSampleAspectRatio(AspectRatio.of4(1, 1));
         fb.setPixelFormat(rgbaFormat);
         // One row is 4 bytes per pixel with no padding, e.g. 7680 bytes for a width of 1920.
         fb.setStrides(new int[] { 4 * res.getWidth() });

@@ -3,15 +3,15 @@ package de.lanteno.media.components.index;
 import com.google.common.base.Preconditions;
 
 import de.lanteno.content.MimeType;
-import de.lanteno.media.av.AspectRatio2;
+import de.lanteno.media.av.AspectRatio;
 import de.lanteno.media.av.AudioCodec;
 import de.lanteno.media.av.ContainerFormat;
-import de.lanteno.media.av.FrameRate2;
+import de.lanteno.media.av.FrameRate;
 import de.lanteno.media.av.PixelFormat;
 import de.lanteno.media.av.ScanType;
 import de.lanteno.media.av.VideoCodec;
 import de.lanteno.media.av.time.RationalTime;
-import de.lanteno.media.av.time.Timebase;
+import de.lanteno.media.av.time.TimeBase;
 import de.lanteno.media.av.time.Timecode;
 import de.lanteno.media.components.folders.MediaFormat;
 import de.lanteno.media.components.folders.EssenceRole;
@@ -78,7 +78,7 @@ public class MediaItem extends MediaRecord {
 
   private final Timecode timeCode;
 
-  private final Timebase timeCodeTimeBase;
+  private final TimeBase timeCodeTimeBase;
 
   /**
    * Boxed numbers such as this one are accepted as null by the constructor. Unboxing a null value
@@ -94,17 +94,17 @@ public class MediaItem extends MediaRecord {
 
   private final Integer height;
 
-  private final AspectRatio2 displayAspectRatio;
+  private final AspectRatio displayAspectRatio;
 
-  private final AspectRatio2 pixelAspectRatio;
+  private final AspectRatio pixelAspectRatio;
 
   private final AudioCodec audioCodec;
 
   private final VideoCodec videoCodec;
 
-  private final FrameRate2 frameRate;
+  private final FrameRate frameRate;
 
-  private final FrameRate2 avgFrameRate;
+  private final FrameRate avgFrameRate;
 
   private final ScanType scanType;
 
@@ -158,8 +158,8 @@ public class MediaItem extends MediaRecord {
    */
   MediaItem(ItemKind type, String name, String label, String location, String mountPointUuid, String parentPath, boolean isReadOnly, boolean isHidden, Date creationDate, Date lastModified, Date fileRecorded, Date lastAccessed, Map<String, Object> additionalAttributes, long fileSize,
       Date technicalMetadataLastIndexed, boolean technicalMetadataHasError, Date descriptiveMetadataLastIndexed, Date avFoundationMetadataLastIndexed, MimeType contentType, String md5, String title, String description, Rating rating, String scene, String shot, String take, String angle,
-      String camera, String reel, String productionName, String sequenceName, ContainerFormat containerFormat, String encodingSoftOrHardware, RationalTime duration, Double containerStartTime, Timecode timeCode, Timebase timeCodeTimeBase, Long bitrate, Integer displayWidth,
-      Integer displayHeight, Integer width, Integer height, AspectRatio2 displayAspectRatio, AspectRatio2 pixelAspectRatio, AudioCodec audioCodec, VideoCodec videoCodec, FrameRate2 frameRate, FrameRate2 avgFrameRate, ScanType scanType, PixelFormat pixelFormat, Integer audioSampleRate, Set<MediaId> tags, Set<String> containerKeywords,
+      String camera, String reel, String productionName, String sequenceName, ContainerFormat containerFormat, String encodingSoftOrHardware, RationalTime duration, Double containerStartTime, Timecode timeCode, TimeBase timeCodeTimeBase, Long bitrate, Integer displayWidth,
+      Integer displayHeight, Integer width, Integer height, AspectRatio displayAspectRatio, AspectRatio pixelAspectRatio, AudioCodec audioCodec, VideoCodec videoCodec, FrameRate frameRate, FrameRate avgFrameRate, ScanType scanType, PixelFormat pixelFormat, Integer audioSampleRate, Set<MediaId> tags, Set<String> containerKeywords,
       Set<String> markerTypes, Set<String> markerLabels, Set<String> markerNotes, boolean hasInOrOutSet, RationalTime inPoint, RationalTime outPoint, RationalTime displayFrameTimecode, boolean descriptiveMetadataAtDefaultValues, MediaFormat containerType, String containerShotName,
       EssenceRole containerRole, boolean isFcpxCompatible, boolean isVfrHeuristics, boolean containerShotSpanned, boolean containerProxySpanned) {
 
@@ -330,7 +330,7 @@ public class MediaItem extends MediaRecord {
     return timeCode;
   }
 
-  public Timebase getTimeCodeTimeBase() {
+  public TimeBase getTimeCodeTimeBase() {
     return timeCodeTimeBase;
   }
 
@@ -354,11 +354,11 @@ public class MediaItem extends MediaRecord {
     return height;
   }
 
-  public AspectRatio2 getDisplayAspectRatio() {
+  public AspectRatio getDisplayAspectRatio() {
     return displayAspectRatio;
   }
 
-  public AspectRatio2 getPixelAspectRatio() {
+  public AspectRatio getPixelAspectRatio() {
     return pixelAspectRatio;
   }
 
@@ -370,11 +370,11 @@ public class MediaItem extends MediaRecord {
     return videoCodec;
   }
 
-  public FrameRate2 getFrameRate() {
+  public FrameRate getFrameRate() {
     return frameRate;
   }
 
-  public FrameRate2 getAvgFrameRate() {
+  public FrameRate getAvgFrameRate() {
     return avgFrameRate;
   }
 

@@ -12,16 +12,16 @@ import de.lanteno.content.FileObject;
 import de.lanteno.content.Folder;
 import de.lanteno.content.MimeType;
 import de.lanteno.content.Path2;
-import de.lanteno.media.av.AspectRatio2;
+import de.lanteno.media.av.AspectRatio;
 import de.lanteno.media.av.AudioCodec;
 import de.lanteno.media.av.Codec2;
 import de.lanteno.media.av.ContainerFormat;
-import de.lanteno.media.av.FrameRate2;
+import de.lanteno.media.av.FrameRate;
 import de.lanteno.media.av.PixelFormat;
 import de.lanteno.media.av.ScanType;
 import de.lanteno.media.av.VideoCodec;
 import de.lanteno.media.av.time.RationalTime;
-import de.lanteno.media.av.time.Timebase;
+import de.lanteno.media.av.time.TimeBase;
 import de.lanteno.media.av.time.Timecode;
 import de.lanteno.media.components.folders.Clip2;
 import de.lanteno.media.components.folders.MediaFormat;
@@ -173,7 +173,7 @@ public class MediaRecordMapper {
             String timeCodeTimeBaseStr = (String) indexItemMap.get(TIMECODE_TIMEBASE.key());
             // A missing timebase stays null instead of being parsed.
             var timeCodeTimeBase = timeCodeTimeBaseStr != null
-                    ? Timebase.parse(timeCodeTimeBaseStr)
+                    ? TimeBase.parse(timeCodeTimeBaseStr)
                     : null;
 
             Long bitRate = (Long) indexItemMap.get(BITRATE.key());
@@ -185,13 +185,13 @@ public class MediaRecordMapper {
             Integer width = (Integer) indexItemMap.get(WIDTH.key());
             Integer height = (Integer) indexItemMap.get(HEIGHT.key());
 
-            AspectRatio2 displayAspectRatio = parseAspectRatio(indexItemMap, DISPLAY_ASPECT_RATIO);
-            AspectRatio2 pixelAspectRatio = parseAspectRatio(indexItemMap, PIXEL_ASPECT_RATIO);
+            AspectRatio displayAspectRatio = parseAspectRatio(indexItemMap, DISPLAY_ASPECT_RATIO);
+            AspectRatio pixelAspectRatio = parseAspectRatio(indexItemMap, PIXEL_ASPECT_RATIO);
 
             AudioCodec audioCodec = parseAudioCodec(indexItemMap);
             VideoCodec videoCodec = parseVideoCodec(indexItemMap);
-            FrameRate2 frameRate = parseFrameRate(indexItemMap);
-            FrameRate2 avgFrameRate = parseFrameRateAlt(indexItemMap);
+            FrameRate frameRate = parseFrameRate(indexItemMap);
+            FrameRate avgFrameRate = parseFrameRateAlt(indexItemMap);
 
             ScanType scanType = parseScanType(indexItemMap);
             PixelFormat pixelFormat = parsePixelFormat(indexItemMap);
@@ -496,9 +496,9 @@ public class MediaRecordMapper {
             indexMap.put(WIDTH.key(), indexFile.getWidth());
             indexMap.put(HEIGHT.key(), indexFile.getHeight());
 
-            // The stored display aspect ratio is the value after AspectRatio2.snapToKnown, not the
+            // The stored display aspect ratio is the value after AspectRatio.snapToKnown, not the
             // item's raw ratio.
-            indexMap.put(DISPLAY_ASPECT_RATIO.key(), AspectRatio2.snapToKnown(indexFile.getDisplayAspectRatio()).toString());
+            indexMap.put(DISPLAY_ASPECT_RATIO.key(), AspectRatio.snapToKnown(indexFile.getDisplayAspectRatio()).toString());
             indexMap.put(PIXEL_ASPECT_RATIO.key(), indexFile.getPixelAspectRatio().toString());
             indexMap.put(AUDIO_CODEC.key(), indexFile.getAudioCodec().getName());
             indexMap.put(VIDEO_CODEC.key(), indexFile.getVideoCodec().getName());
@@ -693,11 +693,11 @@ public class MediaRecordMapper {
         return scanTypeStr != null ? ScanType.valueOf(scanTypeStr) : null;
     }
 
-    private static FrameRate2 parseFrameRate(Map<String, Object> indexItemMap) {
-        FrameRate2 frameRate = null;
+    private static FrameRate parseFrameRate(Map<String, Object> indexItemMap) {
+        FrameRate frameRate = null;
         String frameRateStr = (String) indexItemMap.get(FRAME_RATE.key());
         if (frameRateStr != null) {
-            frameRate = FrameRate2.parse(frameRateStr);
+            frameRate = FrameRate.parse(frameRateStr);
         }
         return frameRate;
     }
@@ -705,11 +705,11 @@ public class MediaRecordMapper {
     /**
      * Reads AVG_FRAME_RATE, which toMap writes only when present. A missing key gives null.
      */
-    private static FrameRate2 parseFrameRateAlt(Map<String, Object> indexItemMap) {
-        FrameRate2 frameRate = null;
+    private static FrameRate parseFrameRateAlt(Map<String, Object> indexItemMap) {
+        FrameRate frameRate = null;
         String frameRateStr = (String) indexItemMap.get(AVG_FRAME_RATE.key());
         if (frameRateStr != null) {
-            frameRate = FrameRate2.parse(frameRateStr);
+            frameRate = FrameRate.parse(frameRateStr);
         }
         return frameRate;
     }
@@ -746,9 +746,9 @@ public class MediaRecordMapper {
         return null;
     }
 
-    private static AspectRatio2 parseAspectRatio(Map<String, Object> indexItemMap, ColorSpace c) {
+    private static AspectRatio parseAspectRatio(Map<String, Object> indexItemMap, ColorSpace c) {
         String arStr = (String) indexItemMap.get(c.key());
-        return arStr != null ? AspectRatio2.parse(arStr) : null;
+        return arStr != null ? AspectRatio.parse(arStr) : null;
     }
 
     /**
@@ -829,10 +829,10 @@ public class MediaRecordMapper {
      * missing colon throws ArrayIndexOutOfBoundsException, and non-numeric ticks throw
      * NumberFormatException.
      */
-    private static Pair<Long, Timebase> splitTicksTimebase(String tcStr) {
+    private static Pair<Long, TimeBase> splitTicksTimebase(String tcStr) {
         var arr = tcStr.split(":");
         long ticks = Long.parseLong(arr[0]);
-        var tb = Timebase.parse(arr[1]);
+        var tb = TimeBase.parse(arr[1]);
         return Pair.of(ticks, tb);
     }
 

@@ -10,7 +10,7 @@ import de.lanteno.content.Folder;
 import de.lanteno.content.MimeType;
 import de.lanteno.content.Path2;
 import de.lanteno.base.TextUtils;
-import de.lanteno.media.av.AspectRatio2;
+import de.lanteno.media.av.AspectRatio;
 import de.lanteno.media.av.AudioCodec;
 import de.lanteno.media.av.ContainerFormat;
 import de.lanteno.media.av.VideoCodec;
@@ -150,13 +150,13 @@ public class QueryCriteria
         return new StringCriterion(ColorSpace.CONTAINER_FORMAT, kind.toString());
     }
 
-    public static Criterion byCodec(AspectRatio2 codec)
+    public static Criterion byCodec(AspectRatio codec)
     {
         Preconditions.checkNotNull(codec);
         return new StringCriterion(ColorSpace.CODEC_ASPECT_RATIO, codec.toString());
     }
 
-    public static Criterion byContainer(AspectRatio2 container)
+    public static Criterion byContainer(AspectRatio container)
     {
         Preconditions.checkNotNull(container);
         return new StringCriterion(ColorSpace.CONTAINER_ASPECT_RATIO, container.toString());

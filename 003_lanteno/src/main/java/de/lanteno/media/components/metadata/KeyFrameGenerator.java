@@ -2,12 +2,12 @@ package de.lanteno.media.components.metadata;
 
 import com.google.common.collect.Sets;
 
-import de.lanteno.media.av.AspectRatio2;
+import de.lanteno.media.av.AspectRatio;
 import de.lanteno.media.av.Dimension2;
 import de.lanteno.media.av.Rotation;
 import de.lanteno.media.av.stream.VideoTrack;
 import de.lanteno.media.av.time.RationalTime;
-import de.lanteno.media.av.time.Timebase;
+import de.lanteno.media.av.time.TimeBase;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -31,8 +31,8 @@ public class KeyFrameGenerator {
 		// before shrinking, so 16:9 becomes 9:16.
 		boolean quarterRotationAngle = Sets.newHashSet(Rotation.ROTATE_90.getDegrees(), Rotation.ROTATE_270.getDegrees()).
 				contains(videoTrack.getFrameRate());
-		AspectRatio2 dar = videoTrack.getDtsTimeBase();
-		AspectRatio2 rotatedDar = dar;
+		AspectRatio dar = videoTrack.getDtsTimeBase();
+		AspectRatio rotatedDar = dar;
 		if (quarterRotationAngle) {
 			rotatedDar = dar.inverse();
 		}
@@ -64,7 +64,7 @@ public class KeyFrameGenerator {
 					* videoTrack.getHrdParams().doubleValue()));
 		}
 		RationalTime[] v = new RationalTime[count];
-		Timebase tb = Timebase.of(videoTrack.getHrdParams().reciprocal());
+		TimeBase tb = TimeBase.of(videoTrack.getHrdParams().reciprocal());
 
 		logger.debug("generating {} key frames, timebase {}, interval {}, duration {}",
 				count, tb, dnom, startPts);

@@ -5,15 +5,15 @@ import com.google.common.base.Preconditions;
 import com.google.common.math.DoubleMath;
 
 import de.lanteno.math.IntRational;
-import de.lanteno.media.av.AspectRatio2;
+import de.lanteno.media.av.AspectRatio;
 import de.lanteno.media.av.AudioCodec;
 import de.lanteno.media.av.ChannelLayoutSet;
 import de.lanteno.media.av.ChannelMode;
 import de.lanteno.media.av.Codec2;
-import de.lanteno.media.av.FrameRate2;
+import de.lanteno.media.av.FrameRate;
 import de.lanteno.media.av.Labeled;
 import de.lanteno.media.av.MediaFormat;
-import de.lanteno.media.av.MediaType2;
+import de.lanteno.media.av.MediaType;
 import de.lanteno.media.av.PixelFormat;
 import de.lanteno.media.av.Named2;
 import de.lanteno.media.av.Resolution2;
@@ -25,7 +25,7 @@ import de.lanteno.media.av.stream.Track;
 import de.lanteno.media.av.stream.VideoTrack;
 import de.lanteno.media.av.metadata2.Name;
 import de.lanteno.media.av.time.RationalTime;
-import de.lanteno.media.av.time.Timebase;
+import de.lanteno.media.av.time.TimeBase;
 import de.lanteno.media.av.time.Timecode;
 import de.lanteno.media.av.xdcam.XdcamPreset;
 import de.lanteno.media.components.i18n.Translator;
@@ -85,9 +85,9 @@ public class MediaFormats {
 	 * @param scanType scan type
 	 * @return formatted string e.g. 50p, 59.94i
 	 * 
-	 * @see #formatNumber(FrameRate2) 
+	 * @see #formatNumber(FrameRate) 
 	 */
-	public static String formatResolution(FrameRate2 frameRate, ScanType scanType) {
+	public static String formatResolution(FrameRate frameRate, ScanType scanType) {
 		// Any scan type other than PROGRESSIVE prints the rate doubled with "i", e.g. 25 gives
 		// "50i" and 30000/1001 gives "59.94i". Progressive 24000/1001 gives "23.98p".
 		if (scanType.equals(ScanType.PROGRESSIVE)) {
@@ -113,7 +113,7 @@ public class MediaFormats {
 	 * @param v the value to format
 	 * @return formatted number
 	 */
-	public static String formatNumber(FrameRate2 v) {
+	public static String formatNumber(FrameRate v) {
 		// A denominator of 1 bypasses NumberFormat, so whole rates print plainly, e.g. 25 gives
 		// "25".
 		if (v.getDenominator() == 1) {
@@ -125,7 +125,7 @@ public class MediaFormats {
 
 	/**
 	 * Formats a float value using a {@link NumberFormat} compatible to
-	 * {@link #formatNumber(FrameRate2)}
+	 * {@link #formatNumber(FrameRate)}
 	 *
 	 * @param v floating point number
 	 * @return formatted number
@@ -137,7 +137,7 @@ public class MediaFormats {
 	/**
 	 * Prints numerator and denominator as stored, without reducing, e.g. "16:9".
 	 */
-	public static String formatRatio(AspectRatio2 v) {
+	public static String formatRatio(AspectRatio v) {
 		StringBuilder sb = new StringBuilder();
 		sb.append(v.getNumerator());
 		sb.append(":");
@@ -386,7 +386,7 @@ public class MediaFormats {
 		builder.append(String.format("%d x %d", stream.getWidth(), stream.getHeight()));
 		builder.append(", ");
 		// The ratio is snapped to a known value before display.
-		builder.append(AspectRatio2.snapToKnown(stream.getDtsTimeBase()).toDisplayString());
+		builder.append(AspectRatio.snapToKnown(stream.getDtsTimeBase()).toDisplayString());
 		builder.append(", ");
 		builder.append(formatResolution(stream.getHrdParams(), stream.getPixelFormatInfo()));
 		// -1 skips the bitrate. Other values of 0 or less print "-" through formatBitrate.
@@ -443,10 +443,10 @@ public class MediaFormats {
 		// video ticks at the reciprocal of getHrdParams(); everything else uses hundredths of a
 		// second.
 		boolean videoStreamAvailable = file.getVideoTrack() != null &&
-				file.getFormat().getMediaTypes().contains(MediaType2.VIDEO);
-		Timebase timecodeResolution = videoStreamAvailable && file.getVideoTrack().isInterlaced()
-				? Timebase.of(file.getVideoTrack().getHrdParams().reciprocal())
-				: Timebase.ofFraction(1L, 100L);
+				file.getFormat().getMediaTypes().contains(MediaType.VIDEO);
+		TimeBase timecodeResolution = videoStreamAvailable && file.getVideoTrack().isInterlaced()
+				? TimeBase.of(file.getVideoTrack().getHrdParams().reciprocal())
+				: TimeBase.ofFraction(1L, 100L);
 
 		return Timecode.ofSeconds(timecodeResolution, timeInSeconds.toSeconds());
 	}

@@ -10,7 +10,7 @@ import de.lanteno.base.Version;
 import de.lanteno.content.FileAttributes;
 import de.lanteno.xml.XmlElements;
 import de.lanteno.media.av.time.RationalTime;
-import de.lanteno.media.av.time.Timebase;
+import de.lanteno.media.av.time.TimeBase;
 import de.lanteno.media.av.time.Timecode;
 
 import java.net.MalformedURLException;
@@ -236,7 +236,7 @@ public class MetadataXmlCodec extends de.lanteno.media.components.metadata.metad
 		String s = ele.getTextTrim();
 		if (s.contains(".")) {
 			LOG.warn("parsing legacy double timestamp for element " + ele.getName());
-			return Timebase.MICROSECONDS.secondsToTicks(Double.parseDouble(s));
+			return TimeBase.MICROSECONDS.secondsToTicks(Double.parseDouble(s));
 		}
 		else {
 			return Long.parseLong(s);
@@ -539,11 +539,11 @@ public class MetadataXmlCodec extends de.lanteno.media.components.metadata.metad
 
 		Element startTimecode = root.getChild(START_TIMECODE_ELEMENT);
 		if (startTimecode != null) {
-			metaData.setStartTimecode(Timecode.parse(Timebase.parse(startTimecode.getAttributeValue(TIMEBASE_ATTR)), startTimecode.getTextTrim()));
+			metaData.setStartTimecode(Timecode.parse(TimeBase.parse(startTimecode.getAttributeValue(TIMEBASE_ATTR)), startTimecode.getTextTrim()));
 		}
 		Element endTimecode = root.getChild(END_TIMECODE_ELEMENT);
 		if (endTimecode != null) {
-			metaData.setEndTimecode(Timecode.parse(Timebase.parse(endTimecode.getAttributeValue(TIMEBASE_ATTR)), endTimecode.getTextTrim()));
+			metaData.setEndTimecode(Timecode.parse(TimeBase.parse(endTimecode.getAttributeValue(TIMEBASE_ATTR)), endTimecode.getTextTrim()));
 		}
 
 		Element displayFrameTimecode = root.getChild(DISPLAY_FRAME_TIMECODE_ELEMENT);

@@ -15,8 +15,8 @@ import de.lanteno.ffmpeg.pipeline.TimeStretchFactory;
 import de.lanteno.ffmpeg.pipeline.VideoEncoderPipeline;
 import de.lanteno.media.av.Dimension2;
 import de.lanteno.media.av.Frame;
-import de.lanteno.media.av.FrameRate2;
-import de.lanteno.media.av.MediaType2;
+import de.lanteno.media.av.FrameRate;
+import de.lanteno.media.av.MediaType;
 import de.lanteno.media.av.PixelFormat;
 import de.lanteno.media.av.filter.HistogramFilter;
 import de.lanteno.media.av.filter.HistogramFilter.Detection;
@@ -169,7 +169,7 @@ class SceneDetector {
            pf2.getHeight().set(analysisOpts.getHeight());
            builder.add(pf2).getFilter().setFilter(noAnalysisData);
 
-           EncoderConfig ec = new EncoderConfig(MediaType2.VIDEO, fv.getUri());
+           EncoderConfig ec = new EncoderConfig(MediaType.VIDEO, fv.getUri());
            ec.getCodec().set(CodecRegistry.mjpegVideoCodec);
            Map<String, String> opts = ec.getOptions().get();
            // Setting qmin and qmax to 1 pins the MJPEG quantizer at its finest value.
@@ -220,7 +220,7 @@ class SceneDetector {
                            if (changes.containsKey(millis)) {
                                Detection m = changes.get(millis);
                                if (m != null) {
-                                   FrameRate2 sceneChangeRate = fv.getHrdParams();
+                                   FrameRate sceneChangeRate = fv.getHrdParams();
                                    // The timestamp is re-expressed as a whole tick count at that
                                    // rate before it is reported.
                                    RationalTime convert = t.convertTo(sceneChangeRate);

@@ -9,7 +9,7 @@ import de.lanteno.base.Pair;
 import de.lanteno.base.Version;
 import de.lanteno.content.Folder;
 import de.lanteno.math.IntRational;
-import de.lanteno.media.av.AspectRatio2;
+import de.lanteno.media.av.AspectRatio;
 import de.lanteno.media.av.ChannelLayout;
 import de.lanteno.media.av.CleanAperture;
 import de.lanteno.media.av.Codec2;
@@ -19,10 +19,10 @@ import de.lanteno.media.av.ColorRange;
 import de.lanteno.media.av.ContainerFormat;
 import de.lanteno.media.av.Dimension2;
 import de.lanteno.media.av.FourCC;
-import de.lanteno.media.av.FrameRate2;
+import de.lanteno.media.av.FrameRate;
 import de.lanteno.media.av.ImageCodec;
 import de.lanteno.media.av.Labeled;
-import de.lanteno.media.av.MediaType2;
+import de.lanteno.media.av.MediaType;
 import de.lanteno.media.av.Named2;
 import de.lanteno.media.av.PixelFormat;
 import de.lanteno.media.av.SampleFormat;
@@ -50,7 +50,7 @@ import de.lanteno.media.av.builder.VideoStreamBuilder;
 import de.lanteno.media.av.metadata2.ExifData;
 import de.lanteno.media.av.metadata2.TiffData;
 import de.lanteno.media.av.time.RationalTime;
-import de.lanteno.media.av.time.Timebase;
+import de.lanteno.media.av.time.TimeBase;
 import de.lanteno.media.av.time.Timecode;
 import de.lanteno.media.components.folders.FolderMediaContainerInfo;
 import de.lanteno.media.components.folders.FolderMediaContainerType;
@@ -234,7 +234,7 @@ public class MetadataXmlCodec extends ElementCodec {
         return element;
     }
 
-    public Element aspectRatioElement(AspectRatio2 aspectRatio, String name) {
+    public Element aspectRatioElement(AspectRatio aspectRatio, String name) {
         Preconditions.checkNotNull(aspectRatio, "null aspect ratio");
         Element element = new Element(name);
         element.setText(aspectRatio.toString());
@@ -265,9 +265,9 @@ public class MetadataXmlCodec extends ElementCodec {
         return Dimension2.parse(element.getTextTrim());
     }
 
-    public AspectRatio2 parseAspectRatio(Element element) {
+    public AspectRatio parseAspectRatio(Element element) {
         Preconditions.checkNotNull(element, "null element not allowed");
-        return AspectRatio2.parse(element.getTextTrim());
+        return AspectRatio.parse(element.getTextTrim());
     }
 
     public Element metadataElement(MediaFile metadata) {
@@ -348,7 +348,7 @@ public class MetadataXmlCodec extends ElementCodec {
 
         containerElement.addContent(containerFormatElement(pictureContainer.getContainerFormat()));
 
-        AspectRatio2 pictureAspectRatio = pictureStream.getPixelAspectRatio();
+        AspectRatio pictureAspectRatio = pictureStream.getPixelAspectRatio();
         if (pictureAspectRatio != null) {
             containerElement.addContent(aspectRatioElement(pictureAspectRatio, PIXEL_ASPECT_RATIO));
         }
@@ -464,7 +464,7 @@ public class MetadataXmlCodec extends ElementCodec {
         return new Element(CONTAINER_FORMAT).setText(containerFormat.getName());
     }
 
-    public Element timeBaseElement(Timebase timebase) {
+    public Element timeBaseElement(TimeBase timebase) {
         return super.rationalElement(timebase.toRational(), TIME_BASE);
     }
 
@@ -473,27 +473,27 @@ public class MetadataXmlCodec extends ElementCodec {
      * element name.
      */
     @SneakyThrows
-    public Timebase parseTimestamp(Element element) {
+    public TimeBase parseTimestamp(Element element) {
         try {
-            return Timebase.of(parseRational(element));
+            return TimeBase.of(parseRational(element));
         } catch (ValueParseException e) {
             throw new ValueParseException("Cannot parse timestamp value from element " + element.getName(), e);
         }
     }
 
-    public Element frameRateElement(FrameRate2 frameRate) {
+    public Element frameRateElement(FrameRate frameRate) {
         return super.frameRateElement(frameRate, FRAME_RATE);
     }
 
     @SneakyThrows
-    public FrameRate2 parseFrameRate(Element element) {
+    public FrameRate parseFrameRate(Element element) {
         try {
             IntRational rational = parseRational(element);
             // A null rational yields null, so the frame rate stays unset.
             if (rational == null) {
                     return null;
             }
-            return FrameRate2.fromRational(rational);
+            return FrameRate.fromRational(rational);
         } catch (ValueParseException e) {
             throw new ValueParseException("Cannot parse framerate value from element " + element.getName(), e);
         }
@@ -578,7 +578,7 @@ public class MetadataXmlCodec extends ElementCodec {
                 return RationalTime.ofTicks(parseLong(element));
             }
             else {
-                Timebase timeBase = Timebase.parse(timeBaseAttr);
+                TimeBase timeBase = TimeBase.parse(timeBaseAttr);
 
                 String valueStr = element.getTextTrim();
                 // A colon marks timecode text; the result is the timecode's frame count at the
@@ -635,7 +635,7 @@ public class MetadataXmlCodec extends ElementCodec {
         if (timecodeElement != null) {
             // The frame-rate attribute is needed to parse the timecode, and metadataElement always
             // writes it alongside the text.
-            timecode = Timecode.parse(FrameRate2.parse(timecodeElement.getAttributeValue(FRAME_RATE)), timecodeElement.getTextTrim());
+            timecode = Timecode.parse(FrameRate.parse(timecodeElement.getAttributeValue(FRAME_RATE)), timecodeElement.getTextTrim());
         } else {
             timecode = null;
         }
@@ -747,7 +747,7 @@ public class MetadataXmlCodec extends ElementCodec {
         if (stream instanceof VisualTrack) {
             VisualTrack visualTrack = (VisualTrack) stream;
 
-            AspectRatio2 sampleAspectRatio = visualTrack.getSampleAspectRatio();
+            AspectRatio sampleAspectRatio = visualTrack.getSampleAspectRatio();
             if (sampleAspectRatio != null) {
                 streamElement.addContent(aspectRatioElement(sampleAspectRatio, SAMPLE_ASPECT_RATIO));
             }
@@ -803,11 +803,11 @@ public class MetadataXmlCodec extends ElementCodec {
                                     .setText(videoLevel.getName()));
             }
 
-            FrameRate2 frameRate = video.getFrameRate();
+            FrameRate frameRate = video.getFrameRate();
             if (frameRate != null) {
                 streamElement.addContent(frameRateElement(frameRate));
             }
-            FrameRate2 avgFrameRate = video.getAvgFrameRate();
+            FrameRate avgFrameRate = video.getAvgFrameRate();
             if (avgFrameRate != null) {
                 streamElement.addContent(frameRateElement(avgFrameRate, AVG_FRAME_RATE));
             }
@@ -818,7 +818,7 @@ public class MetadataXmlCodec extends ElementCodec {
                 streamElement.addContent(booleanElement(video.hasVfrHeuristics(), VFR_HEURISTICS));
             }
 
-            AspectRatio2 pixelAspectRatio = video.getPixelAspectRatio();
+            AspectRatio pixelAspectRatio = video.getPixelAspectRatio();
             if (pixelAspectRatio != null) {
                 // The pixel aspect ratio is written under the sample-aspect-ratio name, not
                 // pixel-aspect-ratio. parseStream reads that element back into
@@ -888,7 +888,7 @@ public class MetadataXmlCodec extends ElementCodec {
         return new Element(URI_ATTR).setText(uri.toString());
     }
 
-    public Element typeElement(MediaType2 type) {
+    public Element typeElement(MediaType type) {
         return new Element(TYPE).setText(type.name());
     }
 
@@ -979,7 +979,7 @@ public class MetadataXmlCodec extends ElementCodec {
 
         // valueOf throws IllegalArgumentException for an unknown type name, whereas a missing type
         // element returns null below.
-        MediaType2 mediaType = parseMediaType(streamElement.getChild(TYPE));
+        MediaType mediaType = parseMediaType(streamElement.getChild(TYPE));
 
         if (mediaType == null) {
             // stream without a type element
@@ -994,7 +994,7 @@ public class MetadataXmlCodec extends ElementCodec {
         Element uriElement = streamElement.getChild(URI_ATTR);
         URI uri = uriElement != null ? parseUri(uriElement) : null;
 
-        if (mediaType == MediaType2.VIDEO) {
+        if (mediaType == MediaType.VIDEO) {
             Element sampleAspectRatioElement = streamElement.getChild(SAMPLE_ASPECT_RATIO);
             // frame-sample-size is mandatory for video, since parseDimension rejects a missing
             // element.
@@ -1095,7 +1095,7 @@ public class MetadataXmlCodec extends ElementCodec {
             return videoStream;
         }
 
-        else if (mediaType == MediaType2.AUDIO) {
+        else if (mediaType == MediaType.AUDIO) {
             Element channelLayoutElement = streamElement.getChild(CHANNEL_LAYOUT);
 
             final AudioStreamBuilder builder = new AudioStreamBuilder();
@@ -1126,7 +1126,7 @@ public class MetadataXmlCodec extends ElementCodec {
             return audioStream;
         }
 
-        else if (mediaType == MediaType2.DATA) {
+        else if (mediaType == MediaType.DATA) {
             final DataStreamBuilder builder = new DataStreamBuilder();
 
             builder.setCodec(codec);
@@ -1147,7 +1147,7 @@ public class MetadataXmlCodec extends ElementCodec {
             return dataStream;
         }
 
-        else if (mediaType == MediaType2.SUBTITLE) {
+        else if (mediaType == MediaType.SUBTITLE) {
             final SubtitleStreamBuilder builder = new SubtitleStreamBuilder();
 
             builder.setCodec(codec);
@@ -1215,7 +1215,7 @@ public class MetadataXmlCodec extends ElementCodec {
         // parseDimension and parseAspectRatio reject a missing element with NullPointerException.
         Dimension2 dimension = parseDimension(pictureElement.getChild(FRAME_SAMPLE_SIZE));
 
-        AspectRatio2 aspectRatio = parseAspectRatio(pictureElement.getChild(PIXEL_ASPECT_RATIO));
+        AspectRatio aspectRatio = parseAspectRatio(pictureElement.getChild(PIXEL_ASPECT_RATIO));
 
         PixelFormat pixelFormat = parsePixelFormat(pictureElement.getChild(PIXEL_FORMAT));
 
@@ -1233,11 +1233,11 @@ public class MetadataXmlCodec extends ElementCodec {
         if (rotationElement != null) {
             videoStreamBuilder.setRotationAngle(parseFloat(rotationElement));
         }
-        // A still picture has no timing in the XML. The stream gets FrameRate2.DEFAULT and a time
+        // A still picture has no timing in the XML. The stream gets FrameRate.DEFAULT and a time
         // base of one frame duration, so one tick equals one frame.
-        FrameRate2 frameRate = FrameRate2.DEFAULT;
+        FrameRate frameRate = FrameRate.DEFAULT;
         videoStreamBuilder.setFrameRate(frameRate);
-        videoStreamBuilder.setTimeBase(Timebase.of(frameRate.getFrameDuration()));
+        videoStreamBuilder.setTimeBase(TimeBase.of(frameRate.getFrameDuration()));
         VideoTrack pictureStream = videoStreamBuilder.build();
         pictureContainerBuilder.setPictureStream(pictureStream);
 
@@ -1309,8 +1309,8 @@ public class MetadataXmlCodec extends ElementCodec {
         return codecElement != null ? Codec2.fromName(codecElement.getTextTrim()) : null;
     }
 
-    public MediaType2 parseMediaType(Element type) {
-        return type != null ? MediaType2.valueOf(type.getTextTrim()) : null;
+    public MediaType parseMediaType(Element type) {
+        return type != null ? MediaType.valueOf(type.getTextTrim()) : null;
     }
 
     /**

@@ -9,7 +9,7 @@ import de.lanteno.content.Entry;
 import de.lanteno.content.Folder;
 import de.lanteno.file.FileHelper;
 import de.lanteno.logging.ObjectLabels;
-import de.lanteno.media.av.MediaType2;
+import de.lanteno.media.av.MediaType;
 import de.lanteno.media.av.stream.MediaFile;
 import de.lanteno.media.av.stream.Track;
 import de.lanteno.media.components.folders.Clip2;
@@ -68,7 +68,7 @@ public class OpAtomShotParser extends MediaContainer {
 		int count = 0;
 
 		for (Track track : tracks) {
-			if (track.getMediaType() == MediaType2.DATA) {
+			if (track.getMediaType() == MediaType.DATA) {
 				count++;
 			} else {
 				break;

@@ -2,7 +2,7 @@ package de.lanteno.media.components.transcoding;
 
 import de.lanteno.base.Pair;
 import de.lanteno.content.Entry;
-import de.lanteno.media.av.AspectRatio2;
+import de.lanteno.media.av.AspectRatio;
 import de.lanteno.media.av.Attachment;
 import de.lanteno.media.av.AudioCodec;
 import de.lanteno.media.av.CleanAperture;
@@ -12,14 +12,14 @@ import de.lanteno.media.av.ColorPrimaries;
 import de.lanteno.media.av.ColorRange;
 import de.lanteno.media.av.ColorSpace;
 import de.lanteno.media.av.FourCC;
-import de.lanteno.media.av.FrameRate2;
+import de.lanteno.media.av.FrameRate;
 import de.lanteno.media.av.MediaFormat;
 import de.lanteno.media.av.PixelFormat;
 import de.lanteno.media.av.Resolution2;
 import de.lanteno.media.av.ScanOrder;
 import de.lanteno.media.av.ScanType;
 import de.lanteno.media.av.VideoCodec;
-import de.lanteno.media.av.time.Timebase;
+import de.lanteno.media.av.time.TimeBase;
 import de.lanteno.media.av.time.Timecode;
 
 import java.util.HashMap;
@@ -47,16 +47,16 @@ public class InputAnalysisResults {
 
 	private final Timecode sourceContainer;
 	private final Resolution2 sourceResolution;
-	private final FrameRate2 sourceFrameRate;
-	private final Set<FrameRate2> sourceItems;
+	private final FrameRate sourceFrameRate;
+	private final Set<FrameRate> sourceItems;
 	/**
 	 * Holds the toNtsc() form of each rate passed to addSourceItem.
 	 */
-	private final Set<FrameRate2> sourceItemKeys;
+	private final Set<FrameRate> sourceItemKeys;
 	private final Set<Integer> trackIds;
 	private final List<Pair<Integer, MediaFormat>> streamSelection;
 	private final int sourceSampleRate;
-	private final AspectRatio2 sourceDisplayAspectRatio;
+	private final AspectRatio sourceDisplayAspectRatio;
 	private final boolean containsVideo;
 	private final boolean containsAudio;
 	private final VideoCodec sourceVideoCodec;
@@ -73,8 +73,8 @@ public class InputAnalysisResults {
 	private final long maxDuration;
 	private final Set<FourCC> videoStreams;
 	private final Set<FourCC> audioStreams;
-	private final Set<Timebase> videoTransforms;
-	private final Set<Timebase> audioTransforms;
+	private final Set<TimeBase> videoTransforms;
+	private final Set<TimeBase> audioTransforms;
 	private final Set<Attachment> attachments;
 	private final Set<Integer> channelCounts;
 	private final Set<Resolution2> sourceFiles;
@@ -174,15 +174,15 @@ public class InputAnalysisResults {
 		return sourceResolution;
 	}
 
-	public FrameRate2 getSourceFrameRate() {
+	public FrameRate getSourceFrameRate() {
 		return sourceFrameRate;
 	}
 
-	public Set<FrameRate2> getSourceItems() {
+	public Set<FrameRate> getSourceItems() {
 		return sourceItems;
 	}
 
-	public Set<FrameRate2> getSourceItemKeys() {
+	public Set<FrameRate> getSourceItemKeys() {
 		return sourceItemKeys;
 	}
 
@@ -198,7 +198,7 @@ public class InputAnalysisResults {
 		return sourceSampleRate;
 	}
 
-	public AspectRatio2 getSourceDisplayAspectRatio() {
+	public AspectRatio getSourceDisplayAspectRatio() {
 		return sourceDisplayAspectRatio;
 	}
 
@@ -285,11 +285,11 @@ public class InputAnalysisResults {
 		return audioStreams;
 	}
 
-	public Set<Timebase> getVideoTransforms() {
+	public Set<TimeBase> getVideoTransforms() {
 		return videoTransforms;
 	}
 
-	public Set<Timebase> getAudioTransforms() {
+	public Set<TimeBase> getAudioTransforms() {
 		return audioTransforms;
 	}
 
@@ -376,11 +376,11 @@ public class InputAnalysisResults {
 
 		private Resolution2 sourceResolution;
 
-		private FrameRate2 sourceFrameRate;
+		private FrameRate sourceFrameRate;
 
-		private Set<FrameRate2> sourceItems = new HashSet<>();
+		private Set<FrameRate> sourceItems = new HashSet<>();
 
-		private Set<FrameRate2> sourceItemKeys = new HashSet<>();
+		private Set<FrameRate> sourceItemKeys = new HashSet<>();
 
 		private Set<Integer> trackIds = new HashSet<>();
 
@@ -395,7 +395,7 @@ public class InputAnalysisResults {
 		 */
 		private int sourceSampleRate = -1;
 
-		private AspectRatio2 sourceDisplayAspectRatio;
+		private AspectRatio sourceDisplayAspectRatio;
 
 		private boolean containsVideo;
 
@@ -433,9 +433,9 @@ public class InputAnalysisResults {
 
 		private Set<FourCC> audioStreams = new HashSet<>();
 
-		private Set<Timebase> videoTransforms = new HashSet<>();
+		private Set<TimeBase> videoTransforms = new HashSet<>();
 
-		private Set<Timebase> audioTransforms = new HashSet<>();
+		private Set<TimeBase> audioTransforms = new HashSet<>();
 
 		private Set<Attachment> attachments = new HashSet<>();
 
@@ -503,20 +503,20 @@ public class InputAnalysisResults {
 			return this;
 		}
 
-		FrameRate2 getSourceFrameRate() {
+		FrameRate getSourceFrameRate() {
 			return sourceFrameRate;
 		}
 
-		Builder setSourceFrameRate(FrameRate2 sourceFrameRate) {
+		Builder setSourceFrameRate(FrameRate sourceFrameRate) {
 			this.sourceFrameRate = sourceFrameRate;
 			return this;
 		}
 
-		Set<FrameRate2> getSourceItems() {
+		Set<FrameRate> getSourceItems() {
 			return sourceItems;
 		}
 
-		Set<FrameRate2> getSourceItemKeys() {
+		Set<FrameRate> getSourceItemKeys() {
 			return sourceItemKeys;
 		}
 
@@ -526,7 +526,7 @@ public class InputAnalysisResults {
 		 * sourceItem is first added to sourceItems and then throws NullPointerException, leaving
 		 * the two sets out of step.
 		 */
-		Builder addSourceItem(FrameRate2 sourceItem) {
+		Builder addSourceItem(FrameRate sourceItem) {
 			this.sourceItems.add(sourceItem);
 			this.sourceItemKeys.add(sourceItem.toNtsc());
 			return this;
@@ -562,11 +562,11 @@ public class InputAnalysisResults {
 			return this;
 		}
 
-		AspectRatio2 getSourceDisplayAspectRatio() {
+		AspectRatio getSourceDisplayAspectRatio() {
 			return sourceDisplayAspectRatio;
 		}
 
-		Builder setSourceDisplayAspectRatio(AspectRatio2 sourceDisplayAspectRatio) {
+		Builder setSourceDisplayAspectRatio(AspectRatio sourceDisplayAspectRatio) {
 			this.sourceDisplayAspectRatio = sourceDisplayAspectRatio;
 			return this;
 		}
@@ -750,12 +750,12 @@ public class InputAnalysisResults {
 			return this;
 		}
 
-		Builder addVideoTransform(Timebase videoTransform) {
+		Builder addVideoTransform(TimeBase videoTransform) {
 			this.videoTransforms.add(videoTransform);
 			return this;
 		}
 
-		Builder addAudioTransform(Timebase audioTransform) {
+		Builder addAudioTransform(TimeBase audioTransform) {
 			this.audioTransforms.add(audioTransform);
 			return this;
 		}

@@ -11,7 +11,7 @@ import de.lanteno.ffmpeg.ContainerFormats;
 import de.lanteno.ffmpeg.pipeline.VideoFilters.Deinterlacing.DeinterlaceMode;
 import de.lanteno.math.IntRational;
 import de.lanteno.math.LongRational;
-import de.lanteno.media.av.AspectRatio2;
+import de.lanteno.media.av.AspectRatio;
 import de.lanteno.media.av.AspectRatios;
 import de.lanteno.media.av.AudioCodec;
 import de.lanteno.media.av.AudioStream;
@@ -27,9 +27,9 @@ import de.lanteno.media.av.ColorSpace;
 import de.lanteno.media.av.ContainerFormat;
 import de.lanteno.media.av.Dimension2;
 import de.lanteno.media.av.FourCC;
-import de.lanteno.media.av.FrameRate2;
+import de.lanteno.media.av.FrameRate;
 import de.lanteno.media.av.MediaOption;
-import de.lanteno.media.av.MediaType2;
+import de.lanteno.media.av.MediaType;
 import de.lanteno.media.av.Named2;
 import de.lanteno.media.av.PixelFormat;
 import de.lanteno.media.av.Resolution2;
@@ -50,7 +50,7 @@ import de.lanteno.media.av.stream.StreamDefaults;
 import de.lanteno.media.av.stream.VideoTrack;
 import de.lanteno.media.av.builder.VideoStreamBuilder;
 import de.lanteno.media.av.time.RationalTime;
-import de.lanteno.media.av.time.Timebase;
+import de.lanteno.media.av.time.TimeBase;
 import de.lanteno.media.av.time.Timecode;
 import de.lanteno.media.av.xdcam.XdcamPreset;
 import de.lanteno.media.components.SourceItem;
@@ -130,10 +130,10 @@ public class OutputPlanner {
   static class FrameRateChange {
     // null indicates no change.
     final IntRational ratio;
-    final FrameRate2 sourceRate;
+    final FrameRate sourceRate;
     final FrameRateConversion mode;
 
-    private FrameRateChange(IntRational rational, FrameRate2 sourceRate,
+    private FrameRateChange(IntRational rational, FrameRate sourceRate,
         FrameRateConversion mode) {
       this.ratio = rational;
       this.sourceRate = sourceRate;
@@ -145,14 +145,14 @@ public class OutputPlanner {
     final boolean changed;
     final Resolution2 size;
     final PixelFormat pixelFormat;
-    final AspectRatio2 aspectRatio;
+    final AspectRatio aspectRatio;
     final ColorMatrix colorSpace;
     final ColorRange transferFunction;
     final boolean interlacedAware;
 
     private ScaleChange(boolean changed, Resolution2 size,
        PixelFormat pixelFormat,
-       AspectRatio2 aspectRatio, ColorMatrix colorSpace,
+       AspectRatio aspectRatio, ColorMatrix colorSpace,
                         ColorRange tf, boolean interlacedAware) {
       this.changed = changed;
       this.size = size;
@@ -185,7 +185,7 @@ public class OutputPlanner {
       builder.setFourCc(null);
     } else {
       Resolution2 resolution = resolveSourceSize(inputTrack, preset);
-      AspectRatio2 parOverride = pixelAspectRatio(inputTrack, preset);
+      AspectRatio parOverride = pixelAspectRatio(inputTrack, preset);
 
       builder.setWidth(resolution.getWidth());
       builder.setHeight(resolution.getHeight());
@@ -237,7 +237,7 @@ public class OutputPlanner {
     }
 
     // For MXF containers the NTSC variant of the chosen rate is forced; see applyRateFilter.
-    FrameRate2 frameRate = preset.getFrameRateOption().fromRate(inputTrack.getHrdParams());
+    FrameRate frameRate = preset.getFrameRateOption().fromRate(inputTrack.getHrdParams());
     frameRate = applyRateFilter(frameRate, preset.getContainerOption().getValue());
     builder.setFrameRate(frameRate);
     // Conform keeps the source scan type; otherwise the preset override maps it.
@@ -338,13 +338,13 @@ public class OutputPlanner {
    * yields no timecode.
    */
   static Timecode buildTimecodeTrack(Entry entry, MediaFile file, DescriptiveMetaData metaData,
-    Pair<RationalTime, RationalTime> trim, FrameRate2 passedFrameRate, Preset preset) {
+    Pair<RationalTime, RationalTime> trim, FrameRate passedFrameRate, Preset preset) {
     if (passedFrameRate == null) {
       return null;
     }
-    Set<FrameRate2> broadcastRates = Sets.newHashSet(FrameRate2.NTSC_FILM_FPS_24, FrameRate2.FILM_FPS_23_976,
-        FrameRate2.FPS_24, FrameRate2.FPS_25, FrameRate2.NTSC_FPS_29_97, FrameRate2.FPS_29_97,
-        FrameRate2.FPS_30, FrameRate2.FPS_50, FrameRate2.NTSC_FPS_59_94, FrameRate2.FPS_59_94);
+    Set<FrameRate> broadcastRates = Sets.newHashSet(FrameRate.NTSC_FILM_FPS_24, FrameRate.FILM_FPS_23_976,
+        FrameRate.FPS_24, FrameRate.FPS_25, FrameRate.NTSC_FPS_29_97, FrameRate.FPS_29_97,
+        FrameRate.FPS_30, FrameRate.FPS_50, FrameRate.NTSC_FPS_59_94, FrameRate.FPS_59_94);
     if (!broadcastRates.contains(passedFrameRate)) {
       return null;
     }
@@ -376,7 +376,7 @@ public class OutputPlanner {
           // Only hours through milliseconds of the creation time are used. If the time cannot be
           // read, the timecode stays null.
           String tcwoFrames = new SimpleDateFormat("HH:mm:ss:SSS").format(entry.getCreationTime());
-          timecode = Timecode.parse(Timebase.MILLISECONDS, tcwoFrames);
+          timecode = Timecode.parse(TimeBase.MILLISECONDS, tcwoFrames);
         } catch (IOException e1) {
           logger.debug("Error accessing the creation time of input item {}.\n{}", entry, e1);
         }
@@ -391,12 +391,12 @@ public class OutputPlanner {
     // up, so 29.97 becomes 30 and 23.976 becomes 24. All flags are cleared.
     if (timecode != null) {
       RationalTime rationalTime =
-          timecode.withTimebase(Timebase.MICROSECONDS).toRationalTime();
+          timecode.withTimebase(TimeBase.MICROSECONDS).toRationalTime();
       RationalTime off = trim.first;
       if (off != null) {
         rationalTime = rationalTime.plus(off);
       }
-      timecode = Timecode.ofSeconds(Timebase.of(1L, (int) Math.ceil(passedFrameRate.doubleValue())),
+      timecode = Timecode.ofSeconds(TimeBase.of(1L, (int) Math.ceil(passedFrameRate.doubleValue())),
           rationalTime.toSeconds(), new Timecode.TimecodeFlag[0]);
     }
     return timecode;
@@ -464,10 +464,10 @@ public class OutputPlanner {
     return resolution;
   }
 
-  private static AspectRatio2 pixelAspectRatio(VideoTrack inputStream, Preset preset) {
+  private static AspectRatio pixelAspectRatio(VideoTrack inputStream, Preset preset) {
 
     Resolution2 size = resolveSourceSize(inputStream, preset);
-    AspectRatio2 ar = null;
+    AspectRatio ar = null;
     AspectRatioSetting aspectRatioSetting = preset.getAspectRatioSetting().getValue();
     Rotation rotation = preset.getRotation().getValue();
     if (aspectRatioSetting.equals(AspectRatioSetting.PHYSICAL)) {
@@ -650,7 +650,7 @@ public class OutputPlanner {
    */
   private static RationalTime adjustForVideoRate(RationalTime duration, MediaFile mediaFile) {
     VideoTrack inputStream = mediaFile.getVideoTrack();
-    boolean maybeTelecine = inputStream != null && mediaFile.getContainer().getMediaTypes().contains(MediaType2.VIDEO);
+    boolean maybeTelecine = inputStream != null && mediaFile.getContainer().getMediaTypes().contains(MediaType.VIDEO);
     if (maybeTelecine && inputStream.isInterlaced()) {
       return duration.plus(inputStream.getHrdParams().toTimestamp());
     }
@@ -690,12 +690,12 @@ public class OutputPlanner {
    * Refinement applies only when the source timebase denominator is at least twice the result's
    * and the result's is below 12000. A frame duration of 1001/30000 therefore keeps its value.
    */
-  static Timebase computeFrameDuration(VideoTrack inputTrack, FrameRate2 toRate, ScanType scanType) {
-    Timebase result = toRate.getFrameDuration();
+  static TimeBase computeFrameDuration(VideoTrack inputTrack, FrameRate toRate, ScanType scanType) {
+    TimeBase result = toRate.getFrameDuration();
     double rateFactor = scanType == ScanType.PROGRESSIVE ? 1.0 : 0.5;
     // halve the frame duration when it exceeds the (field) rate
     if (result.doubleValue() > (toRate.getIntRational().doubleValue() * rateFactor)) {
-      result = Timebase.of(result.getNumerator(), result.getDenominator() * 2);
+      result = TimeBase.of(result.getNumerator(), result.getDenominator() * 2);
     }
 
     if (inputTrack != null) {
@@ -708,7 +708,7 @@ public class OutputPlanner {
         long maxTimeBase = Math.min(inputTrack.getTimebase().getDenominator(), 12000);
         long numerator = 1;
         long denominator = maxTimeBase / result.getDenominator();
-        result = Timebase.of(numerator, result.getDenominator() * denominator);
+        result = TimeBase.of(numerator, result.getDenominator() * denominator);
       }
     }
 
@@ -727,8 +727,8 @@ public class OutputPlanner {
     }
     ScanType sourceScan = sourceStream.getPixelFormatInfo();
     ScanType targetScan = preset.getScanTypeOverride().getValue().mapScanType(sourceScan);
-    FrameRate2 sourceFrameRate = sourceStream.getHrdParams();
-    FrameRate2 targetFrameRate = targetStream.getHrdParams();
+    FrameRate sourceFrameRate = sourceStream.getHrdParams();
+    FrameRate targetFrameRate = targetStream.getHrdParams();
     boolean switchToDeinterlace = false;
     DeinterlaceMode mode = null;
 
@@ -774,8 +774,8 @@ public class OutputPlanner {
 
     ScanType sourceScan = sourceStream.getPixelFormatInfo();
     ScanType targetScan = preset.getScanTypeOverride().getValue().mapScanType(sourceScan);
-    FrameRate2 sourceFrameRate = sourceStream.getHrdParams();
-    FrameRate2 targetFrameRate = targetStream.getHrdParams();
+    FrameRate sourceFrameRate = sourceStream.getHrdParams();
+    FrameRate targetFrameRate = targetStream.getHrdParams();
     VideoEncoder encoder = preset.getVideoEncoder().getValue();
 
     FrameRateConversion frameRateChangeMode = preset.getFrameRateConversion().getValue();
@@ -783,8 +783,8 @@ public class OutputPlanner {
     if (!targetScan.equals(ScanType.PROGRESSIVE)) {
       Preconditions.checkState(encoder.isHardwareAccelerated(),
           "Interlaced output requested for an encoder " + "that does not support it");
-      if (Sets.newHashSet(FrameRate2.NTSC_FPS_29_97, FrameRate2.FPS_29_97, FrameRate2.FPS_30).contains(targetFrameRate)
-          && ratesMatch(sourceFrameRate, FrameRate2.FPS_24, frameRateChangeMode)) {
+      if (Sets.newHashSet(FrameRate.NTSC_FPS_29_97, FrameRate.FPS_29_97, FrameRate.FPS_30).contains(targetFrameRate)
+          && ratesMatch(sourceFrameRate, FrameRate.FPS_24, frameRateChangeMode)) {
         // telecine pattern for 24 fps input rates
         telecine = true;
         telecinePattern = "23";
@@ -832,43 +832,43 @@ public class OutputPlanner {
     }
 
     IntRational rational = null;
-    FrameRate2 rateChangeTo = null;
+    FrameRate rateChangeTo = null;
     FrameRateConversion rateFilterMode = null;
-    FrameRate2 sourceRate = sourceStream.getHrdParams();
-    FrameRate2 targetRate = targetStream.getHrdParams();
+    FrameRate sourceRate = sourceStream.getHrdParams();
+    FrameRate targetRate = targetStream.getHrdParams();
 
     // source rate scaled by the deinterlace rate factor
-    FrameRate2 modifiedSourceRate = FrameRate2.of(
+    FrameRate modifiedSourceRate = FrameRate.of(
         sourceRate.getNumerator() * deinterlaceSettings.getRateFactor(),
         sourceRate.getDenominator());
 
     // With a frame-per-field deinterlace the source is counted at field rate, e.g. 25 becomes 50.
     // Interlaced output counts the target at field rate too. Telecine instead compares against the
     // 24 fps film rate the pulldown starts from.
-    FrameRate2 modifiedTargetRate = null;
+    FrameRate modifiedTargetRate = null;
     if (telecineSettings.telecine) {
       Preconditions.checkState(targetStream.getPixelFormatInfo() != ScanType.PROGRESSIVE,
           "Telecinine signaled for progressive output");
       // buildTelecine only ever sets the "23" pattern, so any other value ends in the exception
       // below.
       if (telecineSettings.telecinePattern.equals("23")) {
-        if (targetRate.equals(FrameRate2.FPS_30)) {
-          modifiedTargetRate = FrameRate2.FPS_24;
+        if (targetRate.equals(FrameRate.FPS_30)) {
+          modifiedTargetRate = FrameRate.FPS_24;
         } else {
-          modifiedTargetRate = FrameRate2.NTSC_FILM_FPS_24;
+          modifiedTargetRate = FrameRate.NTSC_FILM_FPS_24;
         }
       } else {
         throw new IllegalStateException("Unhandled telecine case");
       }
     } else {
-      modifiedTargetRate = FrameRate2.of(
+      modifiedTargetRate = FrameRate.of(
           targetRate.getNumerator() * telecineSettings.getRateFactor(),
           targetRate.getDenominator());
     }
 
-    FrameRate2 sourceRate2 = FrameRate2.fromRational(modifiedSourceRate.multiplyBy(IntRational.of(1, 2)));
-    FrameRate2 targetRate2Below = FrameRate2.fromRational(modifiedTargetRate.multiplyBy(IntRational.of(1, 2)));
-    FrameRate2 targetRate2Above = FrameRate2.fromRational(modifiedTargetRate.multiplyBy(IntRational.of(2, 1)));
+    FrameRate sourceRate2 = FrameRate.fromRational(modifiedSourceRate.multiplyBy(IntRational.of(1, 2)));
+    FrameRate targetRate2Below = FrameRate.fromRational(modifiedTargetRate.multiplyBy(IntRational.of(1, 2)));
+    FrameRate targetRate2Above = FrameRate.fromRational(modifiedTargetRate.multiplyBy(IntRational.of(2, 1)));
     IntRational fpsRatio = modifiedTargetRate.multiplyBy(modifiedSourceRate.getIntRational()).reduce();
 
     // Branch order matters. Conforming always retimes, strict matches are tried before loose ones,
@@ -902,8 +902,8 @@ public class OutputPlanner {
           && frameRateChangeMode.equals(FrameRateConversion.AUTOMATIC)) {
         rational = targetRate2Above.multiplyBy(modifiedSourceRate.getIntRational());
       }
-      FrameRate2 afterFrameRateChange = rational != null ?
-          FrameRate2.fromRational(LongRational.fromRate(modifiedSourceRate).multiply(LongRational.ofInt(rational)).reduce().toIntRational()) :
+      FrameRate afterFrameRateChange = rational != null ?
+          FrameRate.fromRational(LongRational.fromRate(modifiedSourceRate).multiply(LongRational.ofInt(rational)).reduce().toIntRational()) :
           modifiedSourceRate;
       // Any gap left after retiming goes to a filter. A whole-number rateChange drops duplicates
       // in AUTOMATIC or DROP_DUPLICATE_FRAMES mode and blends otherwise. A rateChange with
@@ -943,7 +943,7 @@ public class OutputPlanner {
     boolean scaleChange = false;
     Resolution2 resizeTo = null;
     PixelFormat chromaChangeTo = null;
-    AspectRatio2 parChangeTo = null;
+    AspectRatio parChangeTo = null;
     ColorMatrix colorSpace = null;
     ColorRange colorRange = null;
     boolean interlacedAware = false;
@@ -1001,7 +1001,7 @@ public class OutputPlanner {
    * against 24 gives 25/24 - 1 ≈ 0.042, which is inside LOOSE_RATE_TOLERANCE but not
    * STRICT_RATE_TOLERANCE. 23.976 against 24 gives about 0.001, which is inside both.
    */
-  private static double rateDifference(FrameRate2 rate1, FrameRate2 rate2) {
+  private static double rateDifference(FrameRate rate1, FrameRate rate2) {
     double d1 = rate1.doubleValue();
     double d2 = rate2.doubleValue();
     return Math.abs(d1 > d2 ? d1 / d2 : d2 / d1) - 1d;
@@ -1010,7 +1010,7 @@ public class OutputPlanner {
   /**
    * A strict match always counts. A loose match counts only when the conversion mode is AUTOMATIC.
    */
-  private static boolean ratesMatch(FrameRate2 rate1, FrameRate2 rate2,
+  private static boolean ratesMatch(FrameRate rate1, FrameRate rate2,
       FrameRateConversion conversionMode) {
     double diff = rateDifference(rate1, rate2);
     return (diff < STRICT_RATE_TOLERANCE) || (diff < LOOSE_RATE_TOLERANCE &&
@@ -1046,9 +1046,9 @@ public class OutputPlanner {
   /**
    * True when the reduced result has denominator 1; rate2 is taken in its NTSC form.
    */
-  private static boolean isIntegerMultiple(FrameRate2 rate1,
-      FrameRate2 rate2) {
-    FrameRate2 ntscRate = rate2.toNtsc();
+  private static boolean isIntegerMultiple(FrameRate rate1,
+      FrameRate rate2) {
+    FrameRate ntscRate = rate2.toNtsc();
     IntRational ratio = rate1.multiplyBy(ntscRate.getIntRational()).reduce();
     return ratio.getDenominator() == 1;
   }
@@ -1084,7 +1084,7 @@ public class OutputPlanner {
       // look for a standard size with the source's aspect ratio close to the requested size
       Resolution2 result = null;
       for (Resolution2 size : STANDARD_SIZES) {
-        if (AspectRatio2.snapToKnown(size.getAspectRatio()).equals(AspectRatio2.snapToKnown(source.getAspectRatio()))
+        if (AspectRatio.snapToKnown(size.getAspectRatio()).equals(AspectRatio.snapToKnown(source.getAspectRatio()))
             && isSizeClose(size, userSize)) {
           result = size;
           break;
@@ -1106,13 +1106,13 @@ public class OutputPlanner {
 
   static long BASE_BITRATE = 50_000_000L;
   static Resolution2 REFERENCE_SIZE = Resolution2.FULL_HD;
-  static FrameRate2 REFERENCE_RATE = FrameRate2.FPS_24;
+  static FrameRate REFERENCE_RATE = FrameRate.FPS_24;
   static double HIGH_RATE_FACTOR = 0.7;
 
   /**
    * Estimate the average bit rate for an output
    */
-  public static int estimateBitrate(Resolution2 size, FrameRate2 frameRate, VideoEncoder encoder,
+  public static int estimateBitrate(Resolution2 size, FrameRate frameRate, VideoEncoder encoder,
       double quality) {
     // At the reference size and rate, with codec factor 1 and quality 1, this gives 50,000,000.
     // Four times the area gives four times that. The int cast clamps anything beyond
@@ -1141,7 +1141,7 @@ public class OutputPlanner {
    * Rates at or below 24 count as 1. Higher rates scale by 0.7 of the ratio, so 48 fps gives 2 ×
    * 0.7 = 1.4.
    */
-  static double bitrateRateFactor(FrameRate2 frameRate) {
+  static double bitrateRateFactor(FrameRate frameRate) {
     double result = frameRate.doubleValue() / REFERENCE_RATE.doubleValue();
     if (result > 1) {
       result = result * HIGH_RATE_FACTOR;
@@ -1154,7 +1154,7 @@ public class OutputPlanner {
   /**
    * Only the two MXF options change the rate, and null passes through.
    */
-  static FrameRate2 applyRateFilter(FrameRate2 toRate, MediaOption mediaOption) {
+  static FrameRate applyRateFilter(FrameRate toRate, MediaOption mediaOption) {
     if (Sets.newHashSet(ContainerFormats.mxfFormat, ContainerFormats.mxfD10Format).contains(mediaOption)) {
       return toRate == null ? null : toRate.toNtsc();
     } else {
@@ -1173,7 +1173,7 @@ public class OutputPlanner {
       modes.add(FrameRateConversion.CONFORM);
     } else {
       modes.add(FrameRateConversion.AUTOMATIC);
-      FrameRate2 sourceRate = stream.getSourceFrameRate();
+      FrameRate sourceRate = stream.getSourceFrameRate();
       if (sourceRate != null) {
         if (!isIntegerMultiple(sourceRate, applyRateFilter(preset.getFrameRateOption().fromRate(sourceRate), preset.getContainerOption().getValue()))) {
           modes.add(FrameRateConversion.BLEND);

@@ -29,7 +29,7 @@ import de.lanteno.xml.XmlDocuments;
 import de.lanteno.media.av.AppleCodecs;
 import de.lanteno.media.av.AudioStream;
 import de.lanteno.media.av.FourCC;
-import de.lanteno.media.av.FrameRate2;
+import de.lanteno.media.av.FrameRate;
 import de.lanteno.media.av.MediaOption;
 import de.lanteno.media.av.PixelFormat;
 import de.lanteno.media.av.Resolution2;
@@ -878,11 +878,11 @@ public class PresetManager implements ThrowingAction {
 		Preconditions.checkNotNull(frameRate.resolve(null), "frameRateOption in DNxHD preset should not return null");
 		Preconditions.checkNotNull(scanTypeOption.getScanType(), "scanTypeOption in DNxHD preset should not return null");
 		boolean isProgressive = ScanType.PROGRESSIVE.equals(scanTypeOption.getScanType());
-		FrameRate2 resolvedFrameRate = frameRate.resolve(null);
+		FrameRate resolvedFrameRate = frameRate.resolve(null);
 		// Interlaced rows show the rate doubled, and rates in NON_INTEGER_RATES get two decimals.
 		// A 25 fps interlaced row at 185 Mbit/s with a 10-bit format reads "DNxHD <height>i/50
 		// 185x".
-		String name = "DNxHD " + size.resolve(null).getHeight() + (isProgressive ? "p" : "i") + "/" + (FrameRate2.NON_INTEGER_RATES.contains(resolvedFrameRate) ? String.format("%.2f", resolvedFrameRate.scale(isProgressive ? 1.0 : 2.0)) : String.format("%.0f", resolvedFrameRate.scale(isProgressive ? 1.0 : 2.0)))
+		String name = "DNxHD " + size.resolve(null).getHeight() + (isProgressive ? "p" : "i") + "/" + (FrameRate.NON_INTEGER_RATES.contains(resolvedFrameRate) ? String.format("%.2f", resolvedFrameRate.scale(isProgressive ? 1.0 : 2.0)) : String.format("%.0f", resolvedFrameRate.scale(isProgressive ? 1.0 : 2.0)))
 				+ " " + (bitrate / 1000000) + (pixelFormat.getEffectiveBitsPerPixel() == 10 ? "x" : "");
 		Preset p = new Preset(name);
 
@@ -968,8 +968,8 @@ public class PresetManager implements ThrowingAction {
 		default:
 			throw new IllegalStateException("SizeOption " + sizeOption + " not tested and therefore not supported yet");
 		}
-		// Integer rates are printed through FrameRate2's own string form.
-		String name = dnxhdProfile.getName() + " " + prettySize + " " + (FrameRate2.NON_INTEGER_RATES.contains(fro.resolve(null)) ? String.format("%.2f", fro.resolve(null).floatValue()) : fro.resolve(null));
+		// Integer rates are printed through FrameRate's own string form.
+		String name = dnxhdProfile.getName() + " " + prettySize + " " + (FrameRate.NON_INTEGER_RATES.contains(fro.resolve(null)) ? String.format("%.2f", fro.resolve(null).floatValue()) : fro.resolve(null));
 		Preset p = new Preset(name);
 
 		p.videoEncoder().setValue(CodecRegistry.dnxhdVideoCodec);

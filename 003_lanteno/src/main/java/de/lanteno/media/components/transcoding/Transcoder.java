@@ -24,12 +24,12 @@ import de.lanteno.ffmpeg.CodecRegistry;
 import de.lanteno.ffmpeg.ContainerFormats;
 import de.lanteno.math.IntRational;
 import de.lanteno.media.av.AppleCodecs;
-import de.lanteno.media.av.AspectRatio2;
+import de.lanteno.media.av.AspectRatio;
 import de.lanteno.media.av.AudioCodec;
 import de.lanteno.media.av.AudioEncoder;
 import de.lanteno.media.av.CodecNamedLibrary;
 import de.lanteno.media.av.ContainerFormat;
-import de.lanteno.media.av.FrameRate2;
+import de.lanteno.media.av.FrameRate;
 import de.lanteno.media.av.MediaOption;
 import de.lanteno.media.av.PixelFormat;
 import de.lanteno.media.av.Resolution2;
@@ -40,7 +40,7 @@ import de.lanteno.media.av.stream.AudioTrack;
 import de.lanteno.media.av.stream.MediaFile;
 import de.lanteno.media.av.stream.VideoTrack;
 import de.lanteno.media.av.time.RationalTime;
-import de.lanteno.media.av.time.Timebase;
+import de.lanteno.media.av.time.TimeBase;
 import de.lanteno.media.av.time.Timecode;
 import de.lanteno.media.components.SourceItem;
 import de.lanteno.media.components.activity.ActivityDescriptor;
@@ -909,7 +909,7 @@ public class Transcoder
 	{
 		log.debug("relocating marker {}", x);
 		RationalTime mto = x.getTimestamp();
-		Timebase tb = mto.timebase;
+		TimeBase tb = mto.timebase;
 		RationalTime mtout = mto.plus(x.getDuration().convertTo(tb)); 
 		RationalTime absTrimOutend = absTrimOut.convertTo(tb);
 		RationalTime absTrimInstart = absTrimIn.convertTo(tb);
@@ -1015,7 +1015,7 @@ public class Transcoder
             if(stream != null)
             {
             	VideoCodec codec = stream.getCodecId();
-            	FrameRate2 frameRate = stream.getFrameRate();
+            	FrameRate frameRate = stream.getFrameRate();
 
             	if (frameRate != null)
             		result.addFrameRate(frameRate);
@@ -1061,7 +1061,7 @@ public class Transcoder
             	
             	result.setSourceResolution(newItem || Objects.equals(sourceRes, result.getSourceResolution()) ? sourceRes : null);
 
-            	AspectRatio2 sourceAspectRatio = stream.getDisplayAspectRatio();
+            	AspectRatio sourceAspectRatio = stream.getDisplayAspectRatio();
             	
             	result.setSourceDisplayAspectRatio(newItem || Objects.equals(sourceAspectRatio, result.getSourceDisplayAspectRatio()) ? sourceAspectRatio : null);
             	

@@ -15,13 +15,13 @@ import de.lanteno.content.ChannelSource;
 import de.lanteno.content.Entry;
 import de.lanteno.file.FileHelper;
 import de.lanteno.logging.ObjectLabels;
-import de.lanteno.media.av.FrameRate2;
+import de.lanteno.media.av.FrameRate;
 import de.lanteno.media.av.stream.Extensible;
 import de.lanteno.media.av.stream.MediaFile;
 import de.lanteno.media.av.stream.Picture;
 import de.lanteno.media.av.stream.VideoTrack;
 import de.lanteno.media.av.time.RationalTime;
-import de.lanteno.media.av.time.Timebase;
+import de.lanteno.media.av.time.TimeBase;
 import de.lanteno.media.components.metadata.DescriptiveMetaData;
 import de.lanteno.media.components.metadata.Marker2;
 import de.lanteno.media.components.metadata.MarkerPredicates;
@@ -333,28 +333,28 @@ public class XmpMetadataHandler {
       private static void writeTrackMarkers(XMPMeta xmp, DescriptiveMetaData descriptive, MediaFile subject) {
          List<Marker2> markers = descriptive.findMarkers(MarkerPredicates.byType("default"));
          if (!markers.isEmpty()) {
-            Pair<String, Timebase> entry = resolveTimeBase(subject, xmp);
+            Pair<String, TimeBase> entry = resolveTimeBase(subject, xmp);
             writeMarkerList(xmp, entry.first, markers, entry.second);
          }
       }
 
-      private static Pair<String, Timebase> resolveTimeBase(MediaFile subject, XMPMeta xmp) {
+      private static Pair<String, TimeBase> resolveTimeBase(MediaFile subject, XMPMeta xmp) {
 
          VideoTrack video = subject.getVideoTrack();
-         Timebase timeBase = null;
+         TimeBase timeBase = null;
          if (video != null) {
-            FrameRate2 frameRate = video.getHrdParams();
+            FrameRate frameRate = video.getHrdParams();
             // A timebase comes from video only when it is interlaced and has HRD parameters;
             // otherwise it stays null and no frameRate field is written.
             if (video.isInterlaced() && frameRate != null)
-               timeBase = Timebase.of(frameRate.getTimeBaseValue());
+               timeBase = TimeBase.of(frameRate.getTimeBaseValue());
          } else {
             Picture audioPicture = subject.getPrimaryPicture();
             if (audioPicture != null) {
                logger.debug("No video stream found, using audio stream sample rate as time base");
                // With no video track, the primary picture's width is used as the rate, giving a
                // timebase of 1/width.
-               timeBase = Timebase.ofScaleAndRate(1, audioPicture.getWidth());
+               timeBase = TimeBase.ofScaleAndRate(1, audioPicture.getWidth());
             } else {
                // Neither a video track nor a primary picture: marker writing aborts with an
                // unchecked exception that propagates out of applyClipInfo.
@@ -369,12 +369,12 @@ public class XmpMetadataHandler {
          return Pair.of(trackPath, timeBase);
       }
 
-      private static void writeMarkerList(XMPMeta meta, String trackPath, List<Marker2> marker2s, Timebase timeBase) {
+      private static void writeMarkerList(XMPMeta meta, String trackPath, List<Marker2> marker2s, TimeBase timeBase) {
          String markersPath = trackPath+pathSeparator+markersKey;
          marker2s.forEach(marker -> writeMarker(meta, markersPath, marker, timeBase));
       }
 
-      private static void writeMarker(XMPMeta meta, String markersPath, Marker2 marker, Timebase timeBase) {
+      private static void writeMarker(XMPMeta meta, String markersPath, Marker2 marker, TimeBase timeBase) {
          // Each timestamp is converted into the other's timebase and back, and a match either way
          // counts, so the same instant held at different precisions still matches.
          BiPredicate<Marker2, Marker2> sameTimeStamp = (n2, n3) -> n2.getTimestamp().equals(n3.getTimestamp().convertTo(n2.getTimestamp().timebase)) || n2.getTimestamp().convertTo(n3.getTimestamp().timebase).equals((n3.getTimestamp()));
@@ -443,7 +443,7 @@ public class XmpMetadataHandler {
             String markersPath = trackPath + pathSeparator + markersKey;
             XMPProperty frameRateProperty = meta.getStructField("http://ns.adobe.com/xmp/1.0/DynamicMedia/", trackPath, "http://ns.adobe.com/xmp/1.0/DynamicMedia/", frameRateKey);
             if (frameRateProperty != null) {
-               Timebase timeBase = parseFrameRate(frameRateProperty);
+               TimeBase timeBase = parseFrameRate(frameRateProperty);
                HashMap<Integer, Marker2> markers = readMarkerMap(meta, markersPath, timeBase);
                markers.values().forEach(parent::addMarker);
             } else {
@@ -458,7 +458,7 @@ public class XmpMetadataHandler {
        * Keys are the real 1-based XMP array indices. Items without a startTime are skipped, so
        * keys can have gaps, and writeMarker reuses them as array positions.
        */
-      private static HashMap<Integer, Marker2> readMarkerMap(XMPMeta meta, String markersPath, Timebase timeBase) {
+      private static HashMap<Integer, Marker2> readMarkerMap(XMPMeta meta, String markersPath, TimeBase timeBase) {
          HashMap<Integer, Marker2> idxMap = Maps.newHashMap();
          final int count = meta.countArrayItems("http://ns.adobe.com/xmp/1.0/DynamicMedia/", markersPath);
          for (int i = 1; i <= count; i++) {
@@ -469,7 +469,7 @@ public class XmpMetadataHandler {
          return idxMap;
       }
 
-      private static Marker2 readMarkerAt(XMPMeta meta, String markersPath, int index, Timebase timeBase) {
+      private static Marker2 readMarkerAt(XMPMeta meta, String markersPath, int index, TimeBase timeBase) {
          String markerPath = XMPPathFactory.composeArrayItemPath(markersPath, index);
          XMPProperty startTimeProperty = meta.getStructField("http://ns.adobe.com/xmp/1.0/DynamicMedia/", markerPath, "http://ns.adobe.com/xmp/1.0/DynamicMedia/", startTimeKey);
          // startTime is required; without it this item yields null and is left out of the map.
@@ -497,7 +497,7 @@ public class XmpMetadataHandler {
 
 //---------------------------------------------------------------------------------------------------------------------------------------------------------------------------
 
-      private static void writeFrameRate(XMPMeta meta, Timebase timeBase, String trackPath) {
+      private static void writeFrameRate(XMPMeta meta, TimeBase timeBase, String trackPath) {
          int rate = timeBase.getNumerator();
          int scale = timeBase.getDenominator();
          // Format is "f<rate>" plus "s<scale>" only when scale > 1, e.g. 30000/1001 gives
@@ -510,7 +510,7 @@ public class XmpMetadataHandler {
          meta.setStructField("http://ns.adobe.com/xmp/1.0/DynamicMedia/", trackPath, "http://ns.adobe.com/xmp/1.0/DynamicMedia/", frameRateKey, value);
       }
 
-      private static Timebase parseFrameRate(XMPProperty property) {
+      private static TimeBase parseFrameRate(XMPProperty property) {
          String rateString = property.getValue();
          int rate = 1;
          int scale = 1;
@@ -523,18 +523,18 @@ public class XmpMetadataHandler {
             rate = Integer.parseInt(rateString.substring(rateString.indexOf("f") + 1, rateString.indexOf("s")));
             scale = Integer.parseInt(rateString.substring(rateString.indexOf("s") + 1));
          }
-         return Timebase.ofScaleAndRate(scale, rate);
+         return TimeBase.ofScaleAndRate(scale, rate);
       }
 
       /**
        * Marker times are stored as whole tick counts in the track timebase; parseTime reverses
        * this with the same timebase.
        */
-      private static long toTimeUnits(RationalTime time, Timebase timeBase) {
+      private static long toTimeUnits(RationalTime time, TimeBase timeBase) {
          return time.convertTo(timeBase).ticks;
       }
 
-      private static RationalTime parseTime(String value, Timebase timebase) {
+      private static RationalTime parseTime(String value, TimeBase timebase) {
          return RationalTime.of(Long.parseLong(value), timebase);
       }
 

@@ -1,6 +1,6 @@
 package de.lanteno.media.isom.boxes;
 
-import de.lanteno.media.av.MediaType2;
+import de.lanteno.media.av.MediaType;
 import de.lanteno.media.format.MediaFormat;
 import de.lanteno.media.isom.Box;
 import de.lanteno.media.isom.BoxReader;
@@ -22,9 +22,9 @@ public class STSD extends FullBox {
 
 	static {
 		for (MediaFormat format : MediaFormat.values()) {
-			if (format.getCategory() == MediaType2.VIDEO) {
+			if (format.getCategory() == MediaType.VIDEO) {
 				registry3.register(BoxType.fromString(format.getCode()), VideoSampleEntry.class);
-			} else if (format.getCategory() == MediaType2.AUDIO) {
+			} else if (format.getCategory() == MediaType.AUDIO) {
 				registry3.register(BoxType.fromString(format.getCode()), AudioSampleEntry.class);
 			}
 		}

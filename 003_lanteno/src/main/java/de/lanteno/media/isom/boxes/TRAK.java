@@ -16,7 +16,7 @@ import de.lanteno.media.av.stream.Track;
 import de.lanteno.media.av.stream.VideoTrack;
 import de.lanteno.media.av.stream.VideoTrackEntry;
 import de.lanteno.media.av.time.RationalTime;
-import de.lanteno.media.av.time.Timebase;
+import de.lanteno.media.av.time.TimeBase;
 import de.lanteno.media.isom.Box;
 import de.lanteno.media.isom.BoxMatchers;
 import de.lanteno.media.isom.BoxReader;
@@ -154,7 +154,7 @@ public class TRAK extends Box {
 		if (mdhd != null) {
 			// One tick equals 1/timescale seconds. With a timescale of 48000, a duration of 96000
 			// is 2 s.
-			Timebase timeBase = Timebase.of5(1L, mdhd.getTimescale());
+			TimeBase timeBase = TimeBase.of5(1L, mdhd.getTimescale());
 			builder.setDuration(RationalTime.of(mdhd.getDuration(), timeBase));
 			builder.setTimeBase(timeBase);
 		}

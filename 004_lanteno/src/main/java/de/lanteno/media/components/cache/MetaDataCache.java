@@ -50,7 +50,7 @@ import de.lanteno.media.av.metadata.PictureContainer;
 import de.lanteno.media.av.metadata.StreamInfo;
 import de.lanteno.media.av.pipeline.source.ProfilerSource;
 import de.lanteno.media.av.time.AvMetadata;
-import de.lanteno.media.av.time.Timebase;
+import de.lanteno.media.av.time.TimeBase;
 import de.lanteno.media.components.MediaPipeline;
 import de.lanteno.media.components.Transform;
 import de.lanteno.media.components.cache.avfoundation.AvFoundationMetadata;
@@ -511,7 +511,7 @@ public class MetaDataCache implements MetadataStore, MetadataProvider {
         List<AvMetadata> uncachedCodes = newArrayList();
         List<AvMetadata> cachedCodes = newArrayList();
         AvMetadataHolder techMeta = entry.getMetadata(AvMetadataHolder.class);
-        Timebase timebase = Timebase.of(techMeta.getVideoStream().getFrameRate().getValue());
+        TimeBase timebase = TimeBase.of(techMeta.getVideoStream().getFrameRate().getValue());
         log.debug("extracting frames {} using timebase {}", codes, timebase);
         // The first pass only classifies codes. Hits are decoded and released here, and read a
         // second time when they are published.

@@ -6,7 +6,7 @@ import de.lanteno.media.av.ContainerFormat;
 import de.lanteno.media.av.meta.AvMetadataHolder;
 import de.lanteno.media.av.meta.FrameInfo;
 import de.lanteno.media.av.time.AvMetadata;
-import de.lanteno.media.av.time.Timebase;
+import de.lanteno.media.av.time.TimeBase;
 import de.lanteno.media.av.time.Timecode;
 import de.lanteno.media.components.cache.Marker;
 import de.lanteno.media.components.cache.MetaDataCache;
@@ -71,7 +71,7 @@ public abstract class AbstractExcelExport {
 
     AvMetadataHolder clip;
     AvMetadata timeBase = AvMetadata.ZERO;
-    Timebase timecodeRef;
+    TimeBase timecodeRef;
     /**
      * Index of the next sheet row to write. It is reset to 0 by createSheet.
      */

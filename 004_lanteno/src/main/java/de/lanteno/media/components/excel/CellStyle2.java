@@ -1,6 +1,6 @@
 package de.lanteno.media.components.excel;
 
-import de.lanteno.spreadsheet.PaletteColor;
+import de.lanteno.excel.PaletteColor;
 
 /**
  * Excel document styling informations.

@@ -10,7 +10,7 @@ import de.lanteno.media.av.meta.AvMetadataHolder;
 import de.lanteno.media.av.meta.MediaInfo;
 import de.lanteno.media.av.meta.MediaStream;
 import de.lanteno.media.av.time.AvMetadata;
-import de.lanteno.media.av.time.Timebase;
+import de.lanteno.media.av.time.TimeBase;
 import de.lanteno.media.av.time.Timecode;
 import de.lanteno.media.components.export.DescriptiveMetadata;
 import de.lanteno.media.components.cache.Marker;
@@ -211,7 +211,7 @@ public class ClipListExcelExport extends AbstractExcelExport {
                 timecode = Timecode.of(referenceFormat, currentTimeBase.getValue()).format();
 
             } else if (currentTimeBase != null && currentTimeBase.isGreaterThan(AvMetadata.ZERO)) {
-                timecode = Timecode.of(Timebase.MILLIS, currentTimeBase.getValue()).format();
+                timecode = Timecode.of(TimeBase.MILLIS, currentTimeBase.getValue()).format();
 
                 // Turns the last colon into a decimal point, so a value such as 01:02:03:500 would
                 // become 01:02:03.500.

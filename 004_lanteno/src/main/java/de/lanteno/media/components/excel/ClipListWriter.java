@@ -5,7 +5,7 @@ import de.lanteno.assets.MediaItem;
 import de.lanteno.assets.store.IndexStore;
 import de.lanteno.media.av.FrameRate;
 import de.lanteno.media.av.metadata.MediaStream;
-import de.lanteno.media.av.time.Timebase;
+import de.lanteno.media.av.time.TimeBase;
 import de.lanteno.media.components.cache.Clip2;
 import de.lanteno.media.components.cache.MetaDataCache;
 import de.lanteno.media.components.processing.VideoRecord;
@@ -59,14 +59,14 @@ public class ClipListWriter extends ShotListWriter {
 
             // No createSheet here: rows continue on the sheet opened in prepareFor.
             writeInfoRows(content);
-            timecodeRef = Timebase.DEFAULT;
+            timecodeRef = TimeBase.DEFAULT;
             if ((clip != null)) {
                 MediaStream videoInfo = clip.getVideoStream();
                 if ((videoInfo != null) && videoInfo.hasFrameRate()) {
                     if (videoInfo.getFrameRate() != null) {
                         FrameRate frameRate = videoInfo.getFrameRate();
                         timeBase = frameRate.getFrameDuration();
-                        timecodeRef = Timebase.forRate(frameRate.getRate());
+                        timecodeRef = TimeBase.forRate(frameRate.getRate());
                     }
                 }
             }
@@ -87,7 +87,7 @@ public class ClipListWriter extends ShotListWriter {
                 sheetTitle = IndexStore.titleOf(content.getItem().getPath());
             }
             writeInfoRows(content);
-            timecodeRef = Timebase.DEFAULT;
+            timecodeRef = TimeBase.DEFAULT;
             writeHeaderRow();
         } else {
             dirty = false;

@@ -9,7 +9,7 @@ import de.lanteno.media.av.metadata.AvMetadataHolder;
 import de.lanteno.media.av.metadata.MediaMetadata;
 import de.lanteno.media.av.metadata.MediaStream;
 import de.lanteno.media.av.time.AvMetadata;
-import de.lanteno.media.av.time.Timebase;
+import de.lanteno.media.av.time.TimeBase;
 import de.lanteno.media.av.time.Timecode;
 import de.lanteno.media.av.time.TimecodeFlag;
 import de.lanteno.media.components.cache.Clip2;
@@ -73,14 +73,14 @@ public class ShotListWriter extends AbstractExcelExport {
             writeInfoRows(content);
             // Falls back to the default timebase unless the video stream reports a frame rate.
             // timeBase, one frame long, is updated only in that case.
-            timecodeRef = Timebase.DEFAULT;
+            timecodeRef = TimeBase.DEFAULT;
             if ((clip != null)) {
                 MediaStream videoInfo = clip.getVideoStream();
                 if ((videoInfo != null) && videoInfo.hasFrameRate()) {
                     if (videoInfo.getFrameRate() != null) {
                         FrameRate frameRate = videoInfo.getFrameRate();
                         timeBase = frameRate.getFrameDuration();
-                        timecodeRef = Timebase.forRate(frameRate.getRate());
+                        timecodeRef = TimeBase.forRate(frameRate.getRate());
                     }
                 }
             }
@@ -104,7 +104,7 @@ public class ShotListWriter extends AbstractExcelExport {
             createSheet(sheetTitle);
             reset();
             writeInfoRows(content);
-            timecodeRef = Timebase.DEFAULT;
+            timecodeRef = TimeBase.DEFAULT;
             writeHeaderRow();
         } else {
             dirty = false;

@@ -5,7 +5,7 @@ import com.google.common.collect.Maps;
 import com.google.common.hash.HashCode;
 
 import de.lanteno.base.Pair;
-import de.lanteno.storage.hash.HashAlgorithm;
+import de.lanteno.hash.HashAlgorithm;
 
 import java.time.Instant;
 import java.util.Collections;

@@ -2,7 +2,7 @@ package de.lanteno.media.components.hashlist;
 
 import com.google.common.collect.Lists;
 
-import de.lanteno.media.av.time.Timebase;
+import de.lanteno.media.av.time.TimeBase;
 import de.lanteno.media.av.time.Timecode;
 import de.lanteno.storage.hash.HashAlgorithm;
 
@@ -85,10 +85,10 @@ public class CopyResult {
 
     public String summarize() {
         return "CopyResult{" +
-                "total time elapsed=" + Timecode.format(Timebase.MILLIS, elapsedMillis()) +
+                "total time elapsed=" + Timecode.format(TimeBase.MILLIS, elapsedMillis()) +
                 ", total bytes transferred=" + totalBytes() +
-                ", total time spent copying=" + Timecode.format(Timebase.MILLIS, totalCopyTime()) +
-                ", total time spent hashing=" + Timecode.format(Timebase.MILLIS, totalHashTime()) +
+                ", total time spent copying=" + Timecode.format(TimeBase.MILLIS, totalCopyTime()) +
+                ", total time spent hashing=" + Timecode.format(TimeBase.MILLIS, totalHashTime()) +
                 '}';
     }
 }

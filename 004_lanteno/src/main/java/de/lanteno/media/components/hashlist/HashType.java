@@ -1,6 +1,6 @@
 package de.lanteno.media.components.hashlist;
 
-import de.lanteno.storage.hash.HashAlgorithm;
+import de.lanteno.hash.HashAlgorithm;
 
 import java.util.Arrays;
 

@@ -2,7 +2,7 @@ package de.lanteno.media.components.mediamanager;
 
 import de.lanteno.apple.frameworks.foundation.NSAutoreleasePool;
 import de.lanteno.apple.frameworks.foundation.NSFileManager;
-import de.lanteno.platform.Platform;
+import de.lanteno.process.Platform;
 
 import java.io.File;
 

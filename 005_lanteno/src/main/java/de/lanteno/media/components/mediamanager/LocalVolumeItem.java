@@ -2,7 +2,7 @@ package de.lanteno.media.components.mediamanager;
 
 import de.lanteno.media.components.core.ApplicationContext;
 import de.lanteno.media.components.mm.osx.MacVolumeFactory;
-import de.lanteno.platform.Platform;
+import de.lanteno.process.Platform;
 import de.lanteno.storage.Volume;
 import de.lanteno.h.filevolume.FileVolume;
 

@@ -3,7 +3,7 @@ package de.lanteno.mediatool.browse.refresh;
 import com.google.common.collect.Sets;
 
 import de.lanteno.media.components.cache.MetadataType;
-import de.lanteno.platform.Platform;
+import de.lanteno.process.Platform;
 
 import java.util.Collection;
 import java.util.Set;

@@ -3,7 +3,7 @@ package de.lanteno.mediatool.browse.refresh;
 import de.lanteno.app.preferences.PreferenceStore;
 import de.lanteno.media.components.cache.MetadataType;
 import de.lanteno.media.components.context.ApplicationContext;
-import de.lanteno.platform.Platform;
+import de.lanteno.process.Platform;
 
 import java.util.Set;
 

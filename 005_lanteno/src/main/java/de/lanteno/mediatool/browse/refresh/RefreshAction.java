@@ -74,7 +74,7 @@ public class RefreshAction extends NamedAction {
                          NavigatorModel browser, LibraryModel libraryModel,
                          MetadataCache cacheClearer, ProviderRegistry storageRegistry,
                          ApplicationContext cacheService, Boolean askForTarget) {
-        super(Resources.getMessage("Browser.Actions.Refresh"));
+        super(Resources.getText("Browser.Actions.Refresh"));
         this.context = context;
         this.dialogBuilderFactory = dialogBuilderFactory;
         this.browser = browser;
@@ -153,10 +153,10 @@ public class RefreshAction extends NamedAction {
             );
             if (warnSharedCache) {
                 DialogResult result = Dialogs.confirm(owner,
-                        Resources.getMessage("RefreshDialog.WarningDialog.SharedCache.Title"),
-                        UI.htmlWithWidth(Resources.getMessage("RefreshDialog.WarningDialog.SharedCache" +
+                        Resources.getText("RefreshDialog.WarningDialog.SharedCache.Title"),
+                        UI.htmlWithWidth(Resources.getText("RefreshDialog.WarningDialog.SharedCache" +
                                 ".Description"), Spacing.width(5)),
-                        Resources.getMessage("DoNotAskAgain"),
+                        Resources.getText("DoNotAskAgain"),
                         state -> preferences.setBoolean(DO_NOT_SHOW_SHARED_CACHE_WARNING_KEY, state));
 
                 // Any result other than OK, including closing the dialog, cancels the whole

@@ -9,7 +9,7 @@ import de.lanteno.swing.dialog.DialogButton;
 import de.lanteno.swing.layout.LayoutBuilder;
 import de.lanteno.swing.g.LayoutType;
 import de.lanteno.swing.plaf.dark.UI;
-import de.lanteno.swing.util.ScaleUtils;
+import de.lanteno.swing.async.DpiScaler;
 import de.lanteno.ui.RoundedBorder;
 
 import java.awt.BorderLayout;
@@ -34,14 +34,14 @@ public class RefreshDialog extends BaseDialog {
 
     @Inject
     public RefreshDialog(Window parent, ClearOptionsModel model) {
-        super(parent, Resources.getMessage("RefreshDialog.Title"), Dialog.ModalityType.APPLICATION_MODAL,
+        super(parent, Resources.getText("RefreshDialog.Title"), Dialog.ModalityType.APPLICATION_MODAL,
                 DialogButton.OK_BUTTON, DialogButton.CANCEL_BUTTON);
         this.model = model;
     }
 
     @Override
     protected void createContent(Container content) {
-        setOkButtonText(Resources.getMessage("RefreshDialog.Buttons.OK"));
+        setOkButtonText(Resources.getText("RefreshDialog.Buttons.OK"));
 
         content.setLayout(new BorderLayout());
 
@@ -54,11 +54,11 @@ public class RefreshDialog extends BaseDialog {
         JPanel header = new JPanel(layout);
         header.setBackground(Theme.DARK_30);
 
-        JLabel metaPanel = new JLabel(UI.html(Resources.getMessage("RefreshDialog.Labels" +
+        JLabel metaPanel = new JLabel(UI.html(Resources.getText("RefreshDialog.Labels" +
                 ".MetaDescription")));
         // The minimum height of 60 and bottom gap of 5 are scaled to the display before use.
-        header.add(metaPanel, "span, ay center, ax center, hmin " + ScaleUtils.scale(60) + ", " +
-                "gapbottom " + ScaleUtils.scale(5));
+        header.add(metaPanel, "span, ay center, ax center, hmin " + DpiScaler.scale(60) + ", " +
+                "gapbottom " + DpiScaler.scale(5));
 
         metaPanel.setBorder(BorderFactory.createEmptyBorder(0, Spacing.GAP / 2, 0, Spacing.GAP / 2));
         header.setBorder(new RoundedBorder(5, 1, true, true));
@@ -67,7 +67,7 @@ public class RefreshDialog extends BaseDialog {
         JPanel body = new JPanel();
         content.add(body, BorderLayout.CENTER);
 
-        JCheckBox clearCache = new JCheckBox(Resources.getMessage("RefreshDialog.Labels" +
+        JCheckBox clearCache = new JCheckBox(Resources.getText("RefreshDialog.Labels" +
                 ".ClearMediaCache"));
         // Ticking this box adds or removes the index metadata types in the model's options via its
         // listener.
@@ -76,7 +76,7 @@ public class RefreshDialog extends BaseDialog {
         LayoutBuilder.create().layout(LayoutType.REGULAR_3_COLUMN_LAYOUT_WITH_SHORT_LABELS)
                 .container((Container) body)
                 .translateLabels(true)
-                .bundle(Resources.getBundle())
+                .bundle(Resources.getFactory())
                 .row("RefreshDialog.Labels.Options", clearCache)
                 .done().build();
     }

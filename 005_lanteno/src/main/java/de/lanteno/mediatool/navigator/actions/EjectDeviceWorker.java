@@ -7,7 +7,7 @@ import de.lanteno.media.components.mediamanager.DeviceState;
 import de.lanteno.mediatool.ErrorDialogs;
 import de.lanteno.mediatool.Resources;
 import de.lanteno.mediatool.browse.LibraryModel;
-import de.lanteno.platform.Platform;
+import de.lanteno.process.Platform;
 import de.lanteno.swing.ProgressDialog;
 import de.lanteno.swing.dialog.OptionDialog;
 

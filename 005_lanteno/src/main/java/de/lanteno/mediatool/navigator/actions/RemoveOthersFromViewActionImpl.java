@@ -30,7 +30,7 @@ implements RemoveOthersFromViewAction {
 	private MediaProvider workspace;
 	
 	public RemoveOthersFromViewActionImpl() {
-		super(Resources.getMessage("Navigator.Actions.RemoveOthersFromView"));
+		super(Resources.getText("Navigator.Actions.RemoveOthersFromView"));
 	}
 
 	@Override
@@ -41,10 +41,10 @@ implements RemoveOthersFromViewAction {
 
 		final int confirm =
 		       OptionDialog.showConfirmTyped(EventWindows.windowFor(e),
-		            Resources.getFormatted("Navigator.Workspace.Clear.ConfirmDialog.Messages.ReallyRemoveOthers", workspace.getDisplayName()),
+		            Resources.formatText("Navigator.Workspace.Clear.ConfirmDialog.Messages.ReallyRemoveOthers", workspace.getDisplayName()),
 
 		                                     
-		                                     Resources.getMessage("Navigator.Workspace.Clear.ConfirmDialog.Title"), 
+		                                     Resources.getText("Navigator.Workspace.Clear.ConfirmDialog.Title"), 
 		                                     JOptionPane.YES_NO_OPTION,
 		                                     JOptionPane.QUESTION_MESSAGE);
 

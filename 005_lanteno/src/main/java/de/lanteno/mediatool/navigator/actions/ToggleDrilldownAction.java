@@ -22,11 +22,11 @@ public class ToggleDrilldownAction extends SelectionEnabledAction {
 								 final NavigatorModel viewmodel,
 								 final EventBus eventBus) {
 	
-		super(Resources.getMessage("Navigator.Actions.ToggleDrilldown"), viewmodel.getSelectedPaths(), application);
+		super(Resources.getText("Navigator.Actions.ToggleDrilldown"), viewmodel.getSelectedPaths(), application);
 		
 		this.drilldown = viewmodel;
 		
-		this.setDescription(Resources.getMessage("Navigator.Actions.ToggleDrilldown.Description"));
+		this.setDescription(Resources.getText("Navigator.Actions.ToggleDrilldown.Description"));
 		
 		// Every navigator event re-reads the current selection, keeping the enabled and selected
 		// state in step with changes made elsewhere.

@@ -1,6 +1,6 @@
 package de.lanteno.swing.plaf.dark;
 
-import de.lanteno.platform.Platform;
+import de.lanteno.process.Platform;
 
 /**
  * Key stroke strings in the text form read by KeyStroke.getKeyStroke(String). On the Mac they use

@@ -1,10 +1,10 @@
 package de.lanteno.swing.plaf.dark;
 
-import de.lanteno.platform.Platform;
+import de.lanteno.process.Platform;
 import de.lanteno.swing.StyleClass;
 import de.lanteno.swing.StyleClassUtils;
 import de.lanteno.swing.Theme;
-import de.lanteno.swing.scale.ScaleUtils;
+import de.lanteno.swing.async.DpiScaler;
 
 import java.awt.Component;
 import java.awt.Dimension;
@@ -242,7 +242,7 @@ public class DarkComboBoxPopup extends BasicComboPopup {
 		if (scroll && !isTableCellEditor) {
 			// The popup is pulled up to overlap the combo. For example, py 30 gives min(15 + 13,
 			// 30) = 28 at scale 1.
-			py0 = Math.min((py0 / 2) + ScaleUtils.scale(13), py0);
+			py0 = Math.min((py0 / 2) + DpiScaler.scale(13), py0);
 		}
 		final Point inScreenPoint = new Point(0, 0);
 		SwingUtilities.convertPointToScreen(inScreenPoint, comboBox);
@@ -327,7 +327,7 @@ public class DarkComboBoxPopup extends BasicComboPopup {
 
 		final Point compXY1 = new Point(0, screenBounds.y);
 		// The bottom limit keeps 20 scaled pixels clear of the screen edge.
-		final Point compXY2 = new Point(0, screenBounds.y + screenBounds.height - ScaleUtils.scale(20));
+		final Point compXY2 = new Point(0, screenBounds.y + screenBounds.height - DpiScaler.scale(20));
 		SwingUtilities.convertPointFromScreen(compXY1, comboBox);
 		SwingUtilities.convertPointFromScreen(compXY2, comboBox);
 		final Rectangle popupBounds = new Rectangle(px, py, pw, ph);
@@ -358,10 +358,10 @@ public class DarkComboBoxPopup extends BasicComboPopup {
 		final int fixOddMacs = Platform.isMac() && ((pad - listHeight) % 2) == 1 ? 1 : 0;
 		popupBounds.y += offset + fixEvenWindows + fixOddMacs;
 
-		final int leftMargin = ScaleUtils.scale(isInButtonBar ? Theme.EMPTY_MARGIN.left + Theme.INSETS_2_14.left : Theme.INSETS_2.left + Theme.INSETS_2_12.left);
+		final int leftMargin = DpiScaler.scale(isInButtonBar ? Theme.EMPTY_MARGIN.left + Theme.INSETS_2_14.left : Theme.INSETS_2.left + Theme.INSETS_2_12.left);
 		// Shifts the list so its text lines up with the combo's text, minus the icon width when
 		// widened.
-		final int moveXToMatchText = leftMargin - contentMargins.left - (widenForIcon ? ScaleUtils.scale(23) : 0);
+		final int moveXToMatchText = leftMargin - contentMargins.left - (widenForIcon ? DpiScaler.scale(23) : 0);
 		popupBounds.x += moveXToMatchText;
 
 		return popupBounds;

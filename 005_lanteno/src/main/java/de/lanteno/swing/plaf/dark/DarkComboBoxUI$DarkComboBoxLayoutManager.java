@@ -1,7 +1,7 @@
 package de.lanteno.swing.plaf.dark;
 
 import de.lanteno.swing.Theme;
-import de.lanteno.swing.scaling.ScaleUtils;
+import de.lanteno.swing.async.DpiScaler;
 
 import java.awt.AWTError;
 import java.awt.Component;
@@ -50,12 +50,12 @@ class DarkComboBoxUI$DarkComboBoxLayoutManager extends BasicComboBoxUI.ComboBoxL
         Insets insets = owner.getInsets();
         int buttonHeight = height;
 
-        int buttonWidth = ScaleUtils.scale(7);
+        int buttonWidth = DpiScaler.scale(7);
         Insets arrowInsets = new Insets(
-                ScaleUtils.scale(Theme.INSETS_2.top) + Theme.INSETS_TOP_1.top + ScaleUtils.scale(Theme.INSETS_2_8.top),
-                ScaleUtils.scale(Theme.INSETS_2.left) + Theme.INSETS_TOP_1.left + ScaleUtils.scale(Theme.INSETS_2_8.left),
-                ScaleUtils.scale(Theme.INSETS_2.bottom) + Theme.INSETS_TOP_1.bottom + ScaleUtils.scale(Theme.INSETS_2_8.bottom),
-                ScaleUtils.scale(Theme.INSETS_2.right) + Theme.INSETS_TOP_1.right + ScaleUtils.scale(Theme.INSETS_2_8.right));
+                DpiScaler.scale(Theme.INSETS_2.top) + Theme.INSETS_TOP_1.top + DpiScaler.scale(Theme.INSETS_2_8.top),
+                DpiScaler.scale(Theme.INSETS_2.left) + Theme.INSETS_TOP_1.left + DpiScaler.scale(Theme.INSETS_2_8.left),
+                DpiScaler.scale(Theme.INSETS_2.bottom) + Theme.INSETS_TOP_1.bottom + DpiScaler.scale(Theme.INSETS_2_8.bottom),
+                DpiScaler.scale(Theme.INSETS_2.right) + Theme.INSETS_TOP_1.right + DpiScaler.scale(Theme.INSETS_2_8.right));
 
         // 7 scaled pixels for the arrow plus the horizontal arrow insets, where Theme.INSETS_TOP_1
         // is added unscaled. The button is right-aligned and full height, so its vertical offset
@@ -68,7 +68,7 @@ class DarkComboBoxUI$DarkComboBoxLayoutManager extends BasicComboBoxUI.ComboBoxL
         if (owner.editor != null) {
             Rectangle r = owner.rectangleForCurrentValue();
             // The editor gets 4 scaled pixels more width than rectangleForCurrentValue.
-            r.width += ScaleUtils.scale(4);
+            r.width += DpiScaler.scale(4);
             owner.editor.setBounds(r);
         }
     }

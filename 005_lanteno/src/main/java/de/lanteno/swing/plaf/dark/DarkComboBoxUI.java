@@ -8,7 +8,7 @@ import de.lanteno.swing.PropertyBindings;
 import de.lanteno.swing.StyleClass;
 import de.lanteno.swing.StyleClassUtils;
 import de.lanteno.swing.Theme;
-import de.lanteno.swing.scaling.ScaleUtils;
+import de.lanteno.swing.async.DpiScaler;
 
 import java.awt.Dimension;
 import java.awt.Graphics;
@@ -436,7 +436,7 @@ public class DarkComboBoxUI extends BasicComboBoxUI {
 		Dimension size;
 
 		if (!editable && arrowButton != null) {
-			int h = ScaleUtils.scale(Theme.ROW_SIZE.height);
+			int h = DpiScaler.scale(Theme.ROW_SIZE.height);
 			Set styleClasses = StyleClassUtils.getStyleClasses(comboBox);
 
 			boolean barButton = styleClasses.contains(StyleClass.BUTTON_BAR);
@@ -454,14 +454,14 @@ public class DarkComboBoxUI extends BasicComboBoxUI {
 						(last ? DarkComboBoxButton.BAR_LAST_LAYOUT.borderInsets : DarkComboBoxButton.BAR_FIRST_LAYOUT.borderInsets).right +
 								DarkComboBoxButton.BAR_FIRST_LAYOUT.contentInsets.right +
 								DarkComboBoxButton.BAR_FIRST_LAYOUT.arrowWidth +
-								ScaleUtils.scale(DarkComboBoxUI.PADDING));
+								DpiScaler.scale(DarkComboBoxUI.PADDING));
 			} else {
 				insets = new Insets(
 						DarkComboBoxButton.PLAIN_LAYOUT.outerInsets.top + DarkComboBoxButton.PLAIN_LAYOUT.borderInsets.top + DarkComboBoxButton.PLAIN_LAYOUT.contentInsets.top,
 						DarkComboBoxButton.PLAIN_LAYOUT.outerInsets.left + DarkComboBoxButton.PLAIN_LAYOUT.borderInsets.left + DarkComboBoxButton.PLAIN_LAYOUT.contentInsets.left,
 						DarkComboBoxButton.PLAIN_LAYOUT.outerInsets.bottom + DarkComboBoxButton.PLAIN_LAYOUT.borderInsets.bottom + DarkComboBoxButton.PLAIN_LAYOUT.contentInsets.bottom,
 						DarkComboBoxButton.PLAIN_LAYOUT.outerInsets.right + DarkComboBoxButton.PLAIN_LAYOUT.borderInsets.right + DarkComboBoxButton.PLAIN_LAYOUT.contentInsets.right
-								+ DarkComboBoxButton.PLAIN_LAYOUT.arrowWidth + ScaleUtils.scale(DarkComboBoxUI.PADDING));
+								+ DarkComboBoxButton.PLAIN_LAYOUT.arrowWidth + DpiScaler.scale(DarkComboBoxUI.PADDING));
 			}
 
 			size = getDisplaySize();

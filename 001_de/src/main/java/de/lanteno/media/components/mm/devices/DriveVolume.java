@@ -1,6 +1,6 @@
 package de.lanteno.media.components.mm.devices;
 
-import de.lanteno.events.EventBus;
+import de.lanteno.support.events.EventBus;
 import de.lanteno.media.components.index.LocalMountPoint;
 import de.lanteno.media.components.index.MountStatus;
 

@@ -15,7 +15,7 @@ import de.lanteno.file.FileStreamListener;
 import de.lanteno.file.FileUtils;
 import de.lanteno.file.FileVolume;
 import de.lanteno.file.StreamDirection;
-import de.lanteno.events.EventBus;
+import de.lanteno.support.events.EventBus;
 import de.lanteno.media.components.index.MountPoint;
 import de.lanteno.media.components.index.MountPointEvents;
 

@@ -6,7 +6,7 @@ import com.google.common.base.Strings;
 import de.lanteno.base.Disposable;
 import de.lanteno.base.LineSeparators;
 import de.lanteno.base.ThrowingTask;
-import de.lanteno.events.EventBus;
+import de.lanteno.support.events.EventBus;
 import de.lanteno.e.LockFactory;
 import de.lanteno.jni.BytePointer;
 import de.lanteno.jni.IntPointer;

@@ -16,7 +16,7 @@ import de.lanteno.base.LineSeparators;
 import de.lanteno.base.Disposable;
 import de.lanteno.base.ThrowingTask;
 import de.lanteno.e.LockFactory;
-import de.lanteno.events.EventBus;
+import de.lanteno.support.events.EventBus;
 import de.lanteno.media.components.config.CustomConfigLoader;
 import de.lanteno.media.components.index.MountPoint;
 import de.lanteno.media.components.index.MountPointEvent;

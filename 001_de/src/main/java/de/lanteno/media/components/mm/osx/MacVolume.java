@@ -10,7 +10,7 @@ import de.lanteno.base.LineSeparators;
 import de.lanteno.content.FsPath;
 import de.lanteno.content.Volume;
 import de.lanteno.file.FileVolume;
-import de.lanteno.events.EventBus;
+import de.lanteno.support.events.EventBus;
 import de.lanteno.media.components.index.IndexControl;
 import de.lanteno.media.components.index.LocalMountPoint;
 import de.lanteno.media.components.index.MountPointEvents;

@@ -13,7 +13,7 @@ import de.lanteno.media.av.stream.AudioTrack;
 import de.lanteno.media.av.stream.Track;
 import de.lanteno.media.av.builder.AudioStreamBuilder;
 import de.lanteno.media.av.time.RationalTime;
-import de.lanteno.media.av.time.Timebase;
+import de.lanteno.media.av.time.TimeBase;
 import de.lanteno.media.av.pipeline.ElementType2;
 import de.lanteno.media.av.pipeline.PipelineElement;
 import de.lanteno.media.av.pipeline.flow.FlowControl;
@@ -109,7 +109,7 @@ public class SinSource extends PipelineElement implements ElementType2 {
 		b.setSampleFormat(sampleFormat.getValue());
 		b.setStartTime(RationalTime.ZERO);
 		// A timebase of 1/sampleRate makes one tick equal one sample.
-		b.setTimeBase(Timebase.of(1L, sampleRate.getValue()));
+		b.setTimeBase(TimeBase.of(1L, sampleRate.getValue()));
 	
 		b.setUri(sinUri());
 		

@@ -5,7 +5,7 @@ import com.google.common.base.Throwables;
 
 import de.lanteno.base.Disposable;
 import de.lanteno.media.av.Frame;
-import de.lanteno.media.av.MediaType2;
+import de.lanteno.media.av.MediaType;
 import de.lanteno.media.av.pipeline.AVPipeline;
 import de.lanteno.media.av.pipeline.flow.FlowControl;
 import de.lanteno.media.av.stream.Source;
@@ -37,11 +37,11 @@ public class StreamWorker implements Disposable, Runnable
 	public static List<StreamWorker> createWorkers(AVPipeline pipeline, Frame.BufferSource source, List<Track> outputStreams)
 	{
 		List<StreamWorker> result = new ArrayList<>();
-		List<Track> audio = outputStreams.stream().filter(t -> MediaType2.AUDIO == t.getMediaType()).collect(Collectors.toList());
+		List<Track> audio = outputStreams.stream().filter(t -> MediaType.AUDIO == t.getMediaType()).collect(Collectors.toList());
 		if (audio.size() > 0) {
 			result.add(new StreamWorker(pipeline, source, audio));
 		}
-		outputStreams.stream().filter(t -> MediaType2.VIDEO == t.getMediaType()).forEach(t -> result.add(new StreamWorker(pipeline, source, t)));
+		outputStreams.stream().filter(t -> MediaType.VIDEO == t.getMediaType()).forEach(t -> result.add(new StreamWorker(pipeline, source, t)));
 		return result;
 	}
 

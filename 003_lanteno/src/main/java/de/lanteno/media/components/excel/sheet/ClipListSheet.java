@@ -18,7 +18,7 @@ import de.lanteno.media.av.stream.Extensible;
 import de.lanteno.media.av.stream.MediaFile;
 import de.lanteno.media.av.stream.VideoTrack;
 import de.lanteno.media.av.time.RationalTime;
-import de.lanteno.media.av.time.Timebase;
+import de.lanteno.media.av.time.TimeBase;
 import de.lanteno.media.av.time.Timecode;
 import de.lanteno.media.components.i18n.Translator;
 import de.lanteno.media.components.metadata.DescriptiveMetaData;
@@ -167,7 +167,7 @@ public class ClipListSheet extends SpreadsheetExporter {
 			if (sameRate && referenceRate != null) {
 				totalDurationText = Timecode.ofSeconds(referenceRate, totalDuration.toSeconds()).format();
 			} else if (totalDuration != null && totalDuration.isAfter(RationalTime.ZERO)) {
-				totalDurationText = Timecode.ofSeconds(Timebase.MILLISECONDS, totalDuration.toSeconds())
+				totalDurationText = Timecode.ofSeconds(TimeBase.MILLISECONDS, totalDuration.toSeconds())
 						.format();
 				// replace the last separator with a decimal point
 				int mIdx = totalDurationText.lastIndexOf(":");

@@ -2,9 +2,9 @@ package de.lanteno.media.components.excel.sheet;
 
 import de.lanteno.content.ChannelSource;
 import de.lanteno.content.Entry;
-import de.lanteno.media.av.FrameRate2;
+import de.lanteno.media.av.FrameRate;
 import de.lanteno.media.av.stream.VideoTrack;
-import de.lanteno.media.av.time.Timebase;
+import de.lanteno.media.av.time.TimeBase;
 import de.lanteno.media.components.i18n.Translator;
 import de.lanteno.media.components.metadata.DescriptiveMetaData;
 import de.lanteno.media.components.metadata.MediaCacheManager;
@@ -67,7 +67,7 @@ public class ShotListBasicWriter extends ShotListWriter
         // the current rowIndex.
         applyStyles( contentRecord );
 
-        timebase = Timebase.MILLISECONDS;
+        timebase = TimeBase.MILLISECONDS;
 
         if ( mediaFile != null )
         {
@@ -75,10 +75,10 @@ public class ShotListBasicWriter extends ShotListWriter
 
             if ( track != null && track.isInterlaced( ) && track.getHrdParams( ) != null )
             {
-                FrameRate2 rate = track.getHrdParams( );
+                FrameRate rate = track.getHrdParams( );
 
                 offset = rate.toTimestamp( );
-                timebase = Timebase.of( rate.getRate( ) );
+                timebase = TimeBase.of( rate.getRate( ) );
             }
         }
 
@@ -103,7 +103,7 @@ public class ShotListBasicWriter extends ShotListWriter
 
         applyStyles( contentRecord );
 
-        timebase = Timebase.MILLISECONDS;
+        timebase = TimeBase.MILLISECONDS;
 
         writeHeaders( );
     }

@@ -3,12 +3,12 @@ package de.lanteno.media.components.excel.sheet;
 import de.lanteno.content.ChannelSource;
 import de.lanteno.content.Entry;
 import de.lanteno.media.av.Frame;
-import de.lanteno.media.av.FrameRate2;
+import de.lanteno.media.av.FrameRate;
 import de.lanteno.media.av.stream.Extensible;
 import de.lanteno.media.av.stream.MediaFile;
 import de.lanteno.media.av.stream.VideoTrack;
 import de.lanteno.media.av.time.RationalTime;
-import de.lanteno.media.av.time.Timebase;
+import de.lanteno.media.av.time.TimeBase;
 import de.lanteno.media.av.time.Timecode;
 import de.lanteno.media.components.i18n.Translator;
 import de.lanteno.media.components.metadata.DescriptiveMetaData;
@@ -70,7 +70,7 @@ public class ShotListWriter extends SpreadsheetExporter
         resetState( );
         applyStyles( contentRecord );
 
-        timebase = Timebase.MILLISECONDS;
+        timebase = TimeBase.MILLISECONDS;
 
         if ( mediaFile != null )
         {
@@ -81,10 +81,10 @@ public class ShotListWriter extends SpreadsheetExporter
             // milliseconds.
             if ( track != null && track.isInterlaced( ) && track.getHrdParams( ) != null )
             {
-                FrameRate2 rate = track.getHrdParams( );
+                FrameRate rate = track.getHrdParams( );
 
                 offset = rate.toTimestamp( );
-                timebase = Timebase.of( rate.getRate( ) );
+                timebase = TimeBase.of( rate.getRate( ) );
             }
         }
 
@@ -112,7 +112,7 @@ public class ShotListWriter extends SpreadsheetExporter
         applyStyles( contentRecord );
 
         // Audio records never change offset and always use milliseconds.
-        timebase = Timebase.MILLISECONDS;
+        timebase = TimeBase.MILLISECONDS;
 
         writeHeaders( );
     }

@@ -11,7 +11,7 @@ import de.lanteno.media.av.ContainerFormat;
 import de.lanteno.media.av.Frame;
 import de.lanteno.media.av.stream.MediaFile;
 import de.lanteno.media.av.time.RationalTime;
-import de.lanteno.media.av.time.Timebase;
+import de.lanteno.media.av.time.TimeBase;
 import de.lanteno.media.av.time.Timecode;
 import de.lanteno.media.components.metadata.Marker2;
 import de.lanteno.media.components.metadata.MediaCacheManager;
@@ -70,7 +70,7 @@ public abstract class SpreadsheetExporter {
 
     MediaFile mediaFile;
     RationalTime timeOffset = RationalTime.ZERO;
-    Timebase timebase;
+    TimeBase timebase;
 
     int rowIndex;
     int columnIndex;

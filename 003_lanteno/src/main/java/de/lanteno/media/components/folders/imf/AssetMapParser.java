@@ -3,7 +3,7 @@ package de.lanteno.media.components.folders.imf;
 import de.lanteno.base.TextUtils;
 import de.lanteno.xml.ElementCodec;
 import de.lanteno.xml.ValueParseException;
-import de.lanteno.media.av.time.Timebase;
+import de.lanteno.media.av.time.TimeBase;
 
 import java.util.Arrays;
 import java.util.HashMap;
@@ -68,7 +68,7 @@ public class AssetMapParser extends ElementCodec {
 
     public Composition parseComposition(Element root) {
         String title = root.getChildText(CONTENT_TITLE, CORE_NS);
-        Timebase editRate = parseEditRate(root.getChildText(EDIT_RATE, CORE_NS));
+        TimeBase editRate = parseEditRate(root.getChildText(EDIT_RATE, CORE_NS));
         Composition composition = new Composition(title, editRate);
         var segmentList = root.getChild(SEGMENT_LIST, CORE_NS);
         var segments = segmentList.getChildren(SEGMENT, CORE_NS);
@@ -99,7 +99,7 @@ public class AssetMapParser extends ElementCodec {
     }
 
     private Composition.Resource2 parseResource(Element resource) {
-        Timebase editRate = parseEditRate(resource.getChildText(EDIT_RATE, CORE_NS));
+        TimeBase editRate = parseEditRate(resource.getChildText(EDIT_RATE, CORE_NS));
         long entryPoint = getLong(resource.getChild(ENTRY_POINT, CORE_NS), 0L);
         long sourceDuration = getLong(resource.getChild(SOURCE_DURATION, CORE_NS), 0L);
         long repeatCount = getLong(resource.getChild(REPEAT_COUNT, CORE_NS), 1L);
@@ -111,10 +111,10 @@ public class AssetMapParser extends ElementCodec {
         return UUID.fromString(TextUtils.removePrefix(element.getText(), "urn:uuid:"));
     }
 
-    private Timebase parseEditRate(String text) {
+    private TimeBase parseEditRate(String text) {
         // the edit rate text holds two space-separated numbers, passed on in reverse order
         String[] values = text.split(" ");
-        return Timebase.of5(Long.parseLong(values[1]), Long.parseLong(values[0]));
+        return TimeBase.of5(Long.parseLong(values[1]), Long.parseLong(values[0]));
     }
 
     @SneakyThrows

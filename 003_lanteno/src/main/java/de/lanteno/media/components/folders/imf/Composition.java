@@ -1,7 +1,7 @@
 package de.lanteno.media.components.folders.imf;
 
 import de.lanteno.content.Path2;
-import de.lanteno.media.av.time.Timebase;
+import de.lanteno.media.av.time.TimeBase;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -47,13 +47,13 @@ public class Composition {
     }
 
     public static class Resource2 {
-        private Timebase editRate;
+        private TimeBase editRate;
         private long entryPoint;
         private long sourceDuration;
         private long repeatCount;
         private UUID trackFileId;
 
-        public Resource2(Timebase editRate, long entryPoint, long sourceDuration, long repeatCount, UUID trackFileId) {
+        public Resource2(TimeBase editRate, long entryPoint, long sourceDuration, long repeatCount, UUID trackFileId) {
             this.editRate = editRate;
             this.entryPoint = entryPoint;
             this.sourceDuration = sourceDuration;
@@ -61,7 +61,7 @@ public class Composition {
             this.trackFileId = trackFileId;
         }
 
-        public Timebase getEditRate() {
+        public TimeBase getEditRate() {
             return editRate;
         }
 
@@ -84,10 +84,10 @@ public class Composition {
 
     private Path2 source;
     private String title;
-    private Timebase editRate;
+    private TimeBase editRate;
     private List<Segment2> segments = new ArrayList<>();
 
-    public Composition(String title, Timebase editRate) {
+    public Composition(String title, TimeBase editRate) {
         this.title = title;
         this.editRate = editRate;
     }
@@ -96,7 +96,7 @@ public class Composition {
         return title;
     }
 
-    public Timebase getEditRate() {
+    public TimeBase getEditRate() {
         return editRate;
     }
 

@@ -7,7 +7,7 @@ import de.lanteno.content.FileObject;
 import de.lanteno.content.Path2;
 import de.lanteno.media.av.links.LinkedItem;
 import de.lanteno.media.av.time.RationalTime;
-import de.lanteno.media.av.time.Timebase;
+import de.lanteno.media.av.time.TimeBase;
 import de.lanteno.media.components.folders.Clip2;
 import de.lanteno.media.components.folders.MediaContainer;
 import de.lanteno.media.components.folders.imf.Composition.Resource2;
@@ -61,7 +61,7 @@ public class ImfPlaylist extends Clip2 {
                 for (Resource2 resource : resources) {
                     String path = pathsById.get(resource.getTrackFileId());
                     Entry file = folder.getRoot().resolveFile(path);
-                    Timebase editRate = resource.getEditRate();
+                    TimeBase editRate = resource.getEditRate();
                     long entryPoint = resource.getEntryPoint();
                     long duration = resource.getSourceDuration();
                     RationalTime inPoint = RationalTime.of(entryPoint, editRate);

@@ -1,7 +1,7 @@
 package de.lanteno.swing.plaf.dark.painter;
 
 import de.lanteno.swing.Theme;
-import de.lanteno.swing.util.ScaleUtils;
+import de.lanteno.swing.async.DpiScaler;
 
 import java.awt.Color;
 import java.awt.Graphics2D;
@@ -45,7 +45,7 @@ public class SliderThumbPainter extends AbstractRegionPainter
         this.style = style;
         // Scaled 5-pixel insets on each side. decodeX and decodeY map 0 to 1 onto the leading
         // inset, 1 to 2 onto the stretched middle and 2 to 3 onto the trailing inset.
-        this.paintContext = new PaintContext(ScaleUtils.scaleInsets(5, 5, 5, 5), ScaleUtils.scaleSize(17, 17), false, null, 1.0, 1.0);
+        this.paintContext = new PaintContext(DpiScaler.scaleInsets(5, 5, 5, 5), DpiScaler.scaleSize(17, 17), false, null, 1.0, 1.0);
     }
 
     @Override

@@ -1,6 +1,6 @@
 package de.lanteno.swing.plaf.dark.painter;
 
-import de.lanteno.swing.util.ScaleUtils;
+import de.lanteno.swing.async.DpiScaler;
 
 import java.awt.Color;
 import java.awt.Graphics2D;
@@ -29,7 +29,7 @@ public class SliderTrackPainter extends AbstractRegionPainter
         this.style = style;
         // Insets are in top, left, bottom, right order. Double.POSITIVE_INFINITY puts no cap on
         // horizontal scaling, so the track can stretch to any width.
-        this.paintContext = new PaintContext(ScaleUtils.scaleInsets(6, 5, 6, 5), ScaleUtils.scaleSize(0, 17), false, null, Double.POSITIVE_INFINITY, 2.0);
+        this.paintContext = new PaintContext(DpiScaler.scaleInsets(6, 5, 6, 5), DpiScaler.scaleSize(0, 17), false, null, Double.POSITIVE_INFINITY, 2.0);
     }
 
     @Override
@@ -72,7 +72,7 @@ public class SliderTrackPainter extends AbstractRegionPainter
 
     private RoundRectangle2D createTrackShape()
     {
-        float arc = ScaleUtils.scale(4.9411764f);
+        float arc = DpiScaler.scale(4.9411764f);
         // Spans the full decoded width, 0 to 3, but only the middle band, 1 to 2, vertically, so
         // the top and bottom insets stay empty.
         trackShape.setRoundRect(decodeX(0.0f), decodeY(1.0f), decodeX(3.0f) - decodeX(0.0f), decodeY(2.0f) - decodeY(1.0f), arc, arc);

@@ -1,7 +1,7 @@
 package de.lanteno.swing.plaf.dark.painter;
 
 import de.lanteno.swing.Theme;
-import de.lanteno.swing.util.ScaleUtils;
+import de.lanteno.swing.async.DpiScaler;
 
 import java.awt.Color;
 import java.awt.Graphics2D;
@@ -21,7 +21,7 @@ public class TabbedPaneTabPainter implements Painter
     /**
      * Scaled once, when the class loads.
      */
-    public static final int EDGE_INSET = ScaleUtils.scale(4);
+    public static final int EDGE_INSET = DpiScaler.scale(4);
     private final State state;
     private final Color fillColor;
 
@@ -48,7 +48,7 @@ public class TabbedPaneTabPainter implements Painter
         else if (state == State.SELECTED)
         {
             g.setColor(Theme.ACCENT_BLUE);
-            g.fill(new Rectangle2D.Float(0, h - ScaleUtils.scale(2), w, ScaleUtils.scale(2)));
+            g.fill(new Rectangle2D.Float(0, h - DpiScaler.scale(2), w, DpiScaler.scale(2)));
         }
 
         g.setColor(Theme.WHITE_50);

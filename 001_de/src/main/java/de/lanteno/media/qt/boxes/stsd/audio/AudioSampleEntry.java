@@ -5,7 +5,7 @@ import com.google.common.primitives.UnsignedInts;
 import de.lanteno.media.isom.BoxRegistry;
 import de.lanteno.media.isom.ByteReader;
 import de.lanteno.media.isom.BoxField;
-import de.lanteno.media.isom.FourCC;
+import de.lanteno.media.av.FourCC;
 import de.lanteno.media.isom.MovieFile;
 import de.lanteno.media.isom.attr.Bits;
 import de.lanteno.media.isom.boxes.stsd.SampleEntry;

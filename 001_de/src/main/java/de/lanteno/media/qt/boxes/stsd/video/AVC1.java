@@ -1,6 +1,6 @@
 package de.lanteno.media.qt.boxes.stsd.video;
 
-import de.lanteno.media.isom.FourCC;
+import de.lanteno.media.av.FourCC;
 import de.lanteno.media.isom.MovieFile;
 
 public class AVC1 extends VideoSampleEntry {

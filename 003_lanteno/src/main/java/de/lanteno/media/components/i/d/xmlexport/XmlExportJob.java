@@ -16,7 +16,7 @@ import de.lanteno.content.Path2;
 import de.lanteno.media.av.Frame;
 import de.lanteno.media.av.stream.Extensible;
 import de.lanteno.media.av.time.RationalTime;
-import de.lanteno.media.av.time.Timebase;
+import de.lanteno.media.av.time.TimeBase;
 import de.lanteno.media.components.index.VolumeService;
 import de.lanteno.media.components.metadata.DescriptiveMetaData;
 import de.lanteno.media.components.metadata.DescriptiveMetadataManager;
@@ -55,7 +55,7 @@ public class XmlExportJob extends MetadataSource {
 
   private Library2 xmlDocument;
   private MediaClip exporter;
-  private Timebase timeConverter;
+  private TimeBase timeConverter;
   private ContentRecord currentItem;
   /**
    * True from beginItem until onItemProcessed, and only for an item with metadata; key frames and
@@ -261,7 +261,7 @@ public class XmlExportJob extends MetadataSource {
               url);
       // Picture records keep whatever timeConverter an earlier AV record left.
       if (item instanceof AVContentRecord) {
-        this.timeConverter = Timebase.of(1L, this.exporter.getChannelCount());
+        this.timeConverter = TimeBase.of(1L, this.exporter.getChannelCount());
       }
       // Without a bin the clip goes to the library's top level.
       if (parentBin == null) {

@@ -4,7 +4,7 @@ import de.lanteno.media.mp4.descriptor.Descriptor;
 import de.lanteno.media.mp4.descriptor.DescriptorReader;
 import de.lanteno.media.isom.BoxField;
 import de.lanteno.media.isom.ByteReader;
-import de.lanteno.media.isom.FourCC;
+import de.lanteno.media.av.FourCC;
 import de.lanteno.media.isom.FullBox;
 import de.lanteno.media.isom.MovieFile;
 

@@ -2,7 +2,7 @@ package de.lanteno.media.qt.boxes.stsd.video.ext;
 
 import de.lanteno.media.isom.Box2;
 import de.lanteno.media.isom.ByteReader;
-import de.lanteno.media.isom.FourCC;
+import de.lanteno.media.av.FourCC;
 import de.lanteno.media.isom.MovieFile;
 
 import java.nio.ByteBuffer;

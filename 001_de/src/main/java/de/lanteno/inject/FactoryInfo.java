@@ -1,0 +1,13 @@
+package de.lanteno.inject;
+
+import java.util.List;
+
+/**
+ * The reflection scan of one class: how to construct it and which fields and methods to inject.
+ */
+class FactoryInfo {
+
+    Injectee constructorInjection;
+    List<Injectee> fieldInjections;
+    List<Injectee> methodInjections;
+}

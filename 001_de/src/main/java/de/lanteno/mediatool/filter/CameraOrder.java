@@ -1,0 +1,25 @@
+package de.lanteno.mediatool.filter;
+
+import de.lanteno.base.CompareUtils;
+import de.lanteno.media.components.index.MetadataType;
+
+/**
+ * Orders by camera through CompareUtils.compareNullsFirst. compare casts both arguments to
+ * ViewItem.
+ */
+class CameraOrder extends ItemOrdering {
+
+    CameraOrder(String columnName, MetadataType... types) {
+        super(columnName, types);
+    }
+
+    @Override
+    public int compareItems(ViewItem a, ViewItem b) {
+        return CompareUtils.compareNullsFirst(a.getCamera(), b.getCamera());
+    }
+
+    @Override
+    public int compare(ViewItem o1, ViewItem o2) {
+        return compareItems((ViewItem)o1, (ViewItem)o2);
+    }
+}

@@ -1,0 +1,11 @@
+package de.lanteno.me.resource;
+
+import de.lanteno.media.components.folders.Clip;
+
+import jakarta.annotation.Nullable;
+
+/**
+ * The folder container a file belongs to, version 2 form.
+ */
+public record ContainerInfoV2(@Nullable String format, @Nullable String root, @Nullable Clip.EssenceRole role) {
+}

@@ -1,0 +1,7 @@
+package de.lanteno.me.resource;
+
+/**
+ * Common type of the metadata answers: AV media or pictures.
+ */
+public interface MediaMetaData {
+}

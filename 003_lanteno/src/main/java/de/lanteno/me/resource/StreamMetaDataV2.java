@@ -1,0 +1,7 @@
+package de.lanteno.me.resource;
+
+/**
+ * Common type of the stream entries of a version 2 metadata answer.
+ */
+public interface StreamMetaDataV2 {
+}
