@@ -78,7 +78,7 @@ public class Version implements Comparable {
    * @param s version corresponding to MAJOR[.MINOR[.SERVICE[.BUILD]]][-QUALIFIER]
    */
   public static Version parse(String s) {
-    Checks.checkNotNullOrEmpty(s, "empty or null version string: '" + s + "'");
+    Checks.checkNotEmpty(s, "empty or null version string: '" + s + "'");
 
     int major;
     int minor = 0;

@@ -27,7 +27,7 @@ import de.lanteno.media.av.AspectRatio;
 import de.lanteno.media.av.Attributes2;
 import de.lanteno.media.av.Codec2;
 import de.lanteno.media.av.ColorRange2;
-import de.lanteno.media.av.FieldOrder;
+import de.lanteno.media.av.ScanType;
 import de.lanteno.media.av.FrameRate;
 import de.lanteno.media.av.MediaBuffer;
 import de.lanteno.media.av.MediaBufferBuilder;
@@ -440,7 +440,7 @@ public class RawImageSource extends AVElement implements FilterDescriptor {
     job.setColorRange(ColorRange2.JPEG);
     job.setFrameRate(FrameRate.DEFAULT);
     job.setFixedFrameRate(true);
-    job.setFieldOrder(FieldOrder.PROGRESSIVE);
+    job.setFieldOrder(ScanType.PROGRESSIVE);
     job.setBitRate(-1L);
     job.setTimeBase(Stream2.DEFAULT_TIME_BASE);
     job.setCodec(Codec2.RAWVIDEO);

@@ -3,7 +3,7 @@ package de.lanteno.mediatool;
 import de.lanteno.datastore.DataStore;
 import de.lanteno.license.License;
 import de.lanteno.license.LicenseManager;
-import de.lanteno.app.store.AppStore;
+import de.lanteno.core.feature.AppStore;
 import de.lanteno.swing2.SwingApplication;
 import de.lanteno.media.components.index.IndexControl;
 import de.lanteno.media.components.index.MountPointRegistry;

@@ -8,7 +8,7 @@ import de.lanteno.support.events.EventBus;
 import de.lanteno.license.License;
 import de.lanteno.license.LicenseManager;
 import de.lanteno.datastore.DataStore;
-import de.lanteno.app.store.AppStore;
+import de.lanteno.core.feature.AppStore;
 import de.lanteno.app.ui.ComponentInstaller;
 import de.lanteno.swing2.SwingApplication;
 import de.lanteno.apple.frameworks.appkit.NSApplication;

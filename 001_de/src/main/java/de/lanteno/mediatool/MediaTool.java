@@ -12,9 +12,10 @@ import com.google.common.base.Throwables;
 import com.google.common.collect.ImmutableList;
 import com.google.common.collect.Lists;
 
+import de.lanteno.swing2.ReopenListener;
 import de.lanteno.swing2.SwingApplication;
 import de.lanteno.inject.Visitor;
-import de.lanteno.app.DisplayActions;
+import de.lanteno.inject.BindingContext;
 import de.lanteno.inject.Container2;
 import de.lanteno.inject.AppLauncher;
 import de.lanteno.apple.frameworks.foundation.NSAutoreleasePool;
@@ -138,11 +139,11 @@ import de.lanteno.license.License;
 import de.lanteno.license.LicenseManager;
 import de.lanteno.datastore.AppStorage;
 import de.lanteno.datastore.DataStore;
-import de.lanteno.app.features.AppStore;
+import de.lanteno.core.feature.AppStore;
 import de.lanteno.workbench.history.SelectionHolder;
-import de.lanteno.workbench.action.ContextMenuBuilder;
-import de.lanteno.workbench.keys.KeyboardShortcuts;
-import de.lanteno.workbench.keys.ShortcutRegistry;
+import de.lanteno.ui.action.ContextMenuBuilder;
+import de.lanteno.ui.keys.KeyboardShortcuts;
+import de.lanteno.ui.keys.ShortcutRegistry;
 import de.lanteno.swing.EventWindows;
 import de.lanteno.swing.dialog.ButtonDialog;
 import de.lanteno.swing.dialog.ButtonType;
@@ -170,7 +171,7 @@ import de.lanteno.mediatool.table.ActivityView;
 import de.lanteno.mediatool.place.DetailPlace;
 import de.lanteno.mediatool.place.DetailPlaceCodec;
 import de.lanteno.mediatool.place.ActivityRequest;
-import de.lanteno.mediatool.place.PlaceCodec;
+import de.lanteno.mediatool.place.ActivityRequestCodec;
 import de.lanteno.mediatool.feedback.FeedbackAction;
 import de.lanteno.mediatool.feedback.ReportType;
 import de.lanteno.mediatool.util.WindowIcons;
@@ -224,7 +225,7 @@ public class MediaTool extends SwingApplication {
     */
    public static final Dimension DEFAULT_WINDOW_SIZE = new Dimension(1280, 720);
 
-   private static final String MULTICAST_ADDRESS = "239.107.110.111";
+   private static final String MULTICAST_ADDRESS = System.getProperty("lanteno.instanceCheck.address", "239.107.110.111");
    private static final int MULTICAST_PORT = 4121;
    private static final int SOCKET_TIMEOUT_MS = 60_000;
    private static final int SINGLE_INSTANCE_COUNT = 1;
@@ -584,7 +585,7 @@ public class MediaTool extends SwingApplication {
 
       SwingClientFactory.configure(this);
 
-      placeNavigator.registerPlace(ActivityRequest.class, "navigator", new PlaceCodec());
+      placeNavigator.registerPlace(ActivityRequest.class, "navigator", new ActivityRequestCodec());
       placeNavigator.registerPlace(DetailPlace.class, "detail", new DetailPlaceCodec());
       placeNavigator.setWindowDelegate(new SwingWindowDelegate(mainWindow, false));
       placeTracker.setMaxSize(100);
@@ -783,7 +784,7 @@ public class MediaTool extends SwingApplication {
       logger.debug(getAppName() + " ready");
 
       if (Platform.isWindows() && !MediaTool.pendingFiles.isEmpty()) {
-         handleOpenFiles(MediaTool.pendingFiles);
+         openFiles(MediaTool.pendingFiles);
       }
 
       if (!featureSwitches.isEnabled(AddonFeature.UNLIMITED_NETWORK_INSTANCES)) {
@@ -794,7 +795,7 @@ public class MediaTool extends SwingApplication {
 
       // Notification Center
       if (featureSwitches.isEnabled(AddonFeature.NOTIFICATION_CENTER)) {
-         this.eventBus.subscribe(event -> notifier.visit(event), DisplayActions.class);
+         this.eventBus.subscribe(event -> notifier.visit(event), BindingContext.class);
       }
 
       if (settings.getSettings().getBoolean(CHECK_FOR_UPDATES_KEY)) {
@@ -966,7 +967,7 @@ public class MediaTool extends SwingApplication {
       addApplicationListener(new AboutDialogOpener(this));
       addApplicationListener(new ExitHandler(this));
       setFileOpenHandler(e -> openFiles(e.getFiles()));
-      setReopenHandler(r -> this.mainWindow.setVisible(true));
+      addApplicationListener((ReopenListener) r -> this.mainWindow.setVisible(true));
    }
 
    private static void openFilesFromArgs(String s, String s2) {
@@ -982,7 +983,7 @@ public class MediaTool extends SwingApplication {
       }
       SwingApplication instance = getCurrent();
       if (instance != null && !files.isEmpty()) {
-         SwingUtilities.invokeLater(() -> instance.handleOpenFiles(files));
+         SwingUtilities.invokeLater(() -> instance.openFiles(files));
       }
    }
 
@@ -1287,7 +1288,7 @@ public class MediaTool extends SwingApplication {
       }
 
       try {
-         AppLauncher.launchWithBindings(MediaToolApp.class, new ServiceModule(true), c -> {
+         AppLauncher.launch(MediaToolApp.class, new ServiceModule(true), c -> {
             c.bind(JCommander.class, Suppliers.ofInstance(commander));
             c.bind(Class.class, Suppliers.ofInstance(commandClass));
          });

@@ -3,7 +3,7 @@ package de.lanteno.mediatool;
 import com.google.common.base.Preconditions;
 import com.google.common.base.Stopwatch;
 
-import de.lanteno.app.ui.SelectionModel;
+import de.lanteno.swing2.SelectionModel;
 import de.lanteno.swing2.Sequence;
 import de.lanteno.base.Comparators;
 import de.lanteno.content.MediaType;

@@ -3,7 +3,7 @@ package de.lanteno.mediatool;
 import com.google.common.collect.Sets;
 
 import de.lanteno.media.av.AspectRatio;
-import de.lanteno.media.av.Bitmap;
+import de.lanteno.media.av.Dimension2;
 import de.lanteno.media.av.Rotation;
 import de.lanteno.media.av.streams.VideoStream;
 import de.lanteno.media.av.time.TimeBase;
@@ -16,11 +16,11 @@ import org.slf4j.LoggerFactory;
 public class ThumbnailHelper {
     private static final Logger log = LoggerFactory.getLogger(ThumbnailHelper.class);
 
-    public static final Bitmap DEFAULT_SIZE = new Bitmap(DpiScaler.scale(146), DpiScaler.scale(120));
+    public static final Dimension2 DEFAULT_SIZE = new Dimension2(DpiScaler.scale(146), DpiScaler.scale(120));
     public static final int DEFAULT_WIDTH = DpiScaler.scale(460);
     public static final int LARGE_WIDTH = DpiScaler.scale(1000);
 
-    public static Bitmap getDisplaySize(final VideoStream videoStream) {
+    public static Dimension2 getDisplaySize(final VideoStream videoStream) {
         // Width and height are swapped only when getAspectRatio equals the 90 or 270 rotation
         // degree values.
         boolean swapWidthAndHeight = Sets.newHashSet(Rotation.ROTATE_90.getDegrees(), Rotation.ROTATE_270.getDegrees()).contains(

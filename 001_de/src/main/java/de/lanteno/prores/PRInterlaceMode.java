@@ -4,7 +4,7 @@ import de.lanteno.jni.Include;
 import de.lanteno.jni.Includes;
 import de.lanteno.jni.IntEnum;
 import de.lanteno.jni.JNI;
-import de.lanteno.media.av.FieldOrder;
+import de.lanteno.media.av.ScanType;
 
 @Includes(value = { @Include(value = "stdbool.h"), @Include(value = "ProResEncoder.h") })
 public enum PRInterlaceMode implements IntEnum<PRInterlaceMode> {
@@ -19,9 +19,9 @@ public enum PRInterlaceMode implements IntEnum<PRInterlaceMode> {
         return (PRInterlaceMode) JNI.enumFromValue(intValue, values());
     }
 
-    // A null scan type gives null rather than an exception. Any FieldOrder constant without a case
+    // A null scan type gives null rather than an exception. Any ScanType constant without a case
     // here throws.
-    public static PRInterlaceMode fromScanType(FieldOrder scanType) {
+    public static PRInterlaceMode fromScanType(ScanType scanType) {
         if (scanType == null) {
             return null;
         }

@@ -3,7 +3,7 @@ package de.lanteno.prores;
 import de.lanteno.jni.IntEnum;
 import de.lanteno.jni.JNI;
 import de.lanteno.jni.NativeHeader;
-import de.lanteno.media.av.FieldOrder;
+import de.lanteno.media.av.ScanType;
 
 /**
  * value() comes from native code, so the declaration order of the constants carries no meaning.
@@ -23,7 +23,7 @@ public enum ProResFormatDescription$ProResFormatDescriptionFieldDetail
 	 * Progressive and unlisted orders both map to Unknown. A null scan type throws
 	 * NullPointerException from the switch.
 	 */
-	public static ProResFormatDescription$ProResFormatDescriptionFieldDetail fromScanType(final FieldOrder scanType) {
+	public static ProResFormatDescription$ProResFormatDescriptionFieldDetail fromScanType(final ScanType scanType) {
 		
 		switch (scanType) {
 			

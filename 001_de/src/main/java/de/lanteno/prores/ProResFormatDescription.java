@@ -9,9 +9,9 @@ import de.lanteno.jni.NativeType;
 import de.lanteno.jni.Pointer;
 import de.lanteno.jni.STDLib;
 import de.lanteno.media.av.AspectRatio;
-import de.lanteno.media.av.Bitmap;
+import de.lanteno.media.av.Dimension2;
 import de.lanteno.media.av.ChannelLayout;
-import de.lanteno.media.av.FieldOrder;
+import de.lanteno.media.av.ScanType;
 import de.lanteno.media.av.Resolution;
 import de.lanteno.media.av.streams.AudioStream;
 import de.lanteno.media.av.streams.VideoStream;
@@ -62,7 +62,7 @@ public class ProResFormatDescription extends ProResLibrary {
                         || videoCodecType == ProResTypes$PRVideoCodecType.kPRVideoCodecType_AppleProRes4444XQ ? 32 : 24);
 
         // Anything other than PROGRESSIVE, including null, counts as two fields.
-        final int fieldCount = videoStream.getDecoderConfig() == FieldOrder.PROGRESSIVE ? 1 : 2;
+        final int fieldCount = videoStream.getDecoderConfig() == ScanType.PROGRESSIVE ? 1 : 2;
         final ProResFormatDescription$ProResFormatDescriptionFieldDetail fieldDetail = ProResFormatDescription$ProResFormatDescriptionFieldDetail.fromScanType(videoStream.getDecoderConfig());
         final ProResFormatDescription$ProResFormatDescriptionColorPrimaries colorPrimaries = ProResFormatDescription$ProResFormatDescriptionColorPrimaries.fromColorPrimaries(videoStream.getColorPrimaries());
         final ProResFormatDescription$ProResFormatDescriptionTransferFunction transferFunction = ProResFormatDescription$ProResFormatDescriptionTransferFunction.fromTransferCharacteristics(videoStream.getColorTransfer());
@@ -70,7 +70,7 @@ public class ProResFormatDescription extends ProResLibrary {
 
         final Resolution frameSize = videoStream.getFrameSize();
         // getTertiaryTiming supplies the display aspect ratio that picks the pixel aspect ratio.
-        final Bitmap pixelAspectRatio = pixelAspectRatioFor(frameSize, videoStream.getTertiaryTiming());
+        final Dimension2 pixelAspectRatio = pixelAspectRatioFor(frameSize, videoStream.getTertiaryTiming());
 
         // One-slot holder that receives the native description reference.
         final Pointer<ProResFormatDescription$ProResVideoFormatDescriptionRef> outVideoDescriptionRef = STDLib
@@ -222,7 +222,7 @@ public class ProResFormatDescription extends ProResLibrary {
     /* helper */
 
     @SuppressWarnings("null")
-    private static Bitmap pixelAspectRatioFor(final Resolution resolution, final AspectRatio aspectRatio) {
+    private static Dimension2 pixelAspectRatioFor(final Resolution resolution, final AspectRatio aspectRatio) {
 
         // The resolution must not be null. An aspect ratio other than exactly 4:3 or 16:9,
         // including null, skips the D1 cases.
@@ -231,35 +231,35 @@ public class ProResFormatDescription extends ProResLibrary {
 
         // Over the 704 clean width, 704 × 10/11 = 640, and 640:480 is 4:3.
         if (f4b3 && Resolution.NTSC_D1.equals(resolution)) {
-            return new Bitmap(10, 11);
+            return new Dimension2(10, 11);
         }
 
         // 704 × 40/33 ≈ 853.3, and 853.3:480 is 16:9.
         if (f16b9 && Resolution.NTSC_D1.equals(resolution)) {
-            return new Bitmap(40, 33);
+            return new Dimension2(40, 33);
         }
 
         // Over the PAL clean width, 41472/59 × 59/54 = 768, and 768:576 is 4:3.
         if (f4b3 && Resolution.PAL_D1.equals(resolution)) {
-            return new Bitmap(59, 54);
+            return new Dimension2(59, 54);
         }
 
         // 41472/59 × 118/81 = 1024, and 1024:576 is 16:9.
         if (f16b9 && Resolution.PAL_D1.equals(resolution)) {
-            return new Bitmap(118, 81);
+            return new Dimension2(118, 81);
         }
 
         // Matched by size, not by a constant: 1280 × 3/2 = 1920 displayed width.
         if ((1280 == resolution.width && 1080 == resolution.height)) {
-            return new Bitmap(3, 2);
+            return new Dimension2(3, 2);
         }
 
         if (Resolution.HD_960x720.equals(resolution) || Resolution.HDV_1080.equals(resolution)) {
-            return new Bitmap(4, 3);
+            return new Dimension2(4, 3);
         }
 
         // Square pixels for every other frame size.
-        return new Bitmap(1, 1);
+        return new Dimension2(1, 1);
     }
 
     /**

@@ -34,7 +34,7 @@ class FixedDelayRunSchedule implements RunListener {
 		if (task == null)
 			return unit.toNanos(this.delay);
 		// The end time is treated as epoch milliseconds, to match System.currentTimeMillis.
-		long lastExecution = task.getExecutionInfo().getEndTime();
+		long lastExecution = task.getExecutionInfo().getEndedAt();
 		long now = System.currentTimeMillis();
 		// Example: initialDelay 5 s and an end 1 s ago give 4,000,000,000 ns. The result can go
 		// negative.

@@ -34,7 +34,7 @@ class FixedRateRunSchedule implements RunListener {
 		if (task == null)
 			return unit.toNanos(period);
 		// The start time is treated as epoch milliseconds, to match System.currentTimeMillis.
-		long lastStart = task.getExecutionInfo().getStartTime();
+		long lastStart = task.getExecutionInfo().getStartedAt();
 		long now = System.currentTimeMillis();
 		long nowInNanos = TimeUnit.MILLISECONDS.toNanos(now - lastStart);
 		// Example: initialDelay 5 s and a start 2 s ago give 3,000,000,000 ns. The result is

@@ -1,8 +1,8 @@
 package de.lanteno.scheduling;
 
-import de.lanteno.base.Named;
+import de.lanteno.base.Named2;
 
-public interface Job<V> extends Named, Listenable, HandleProvider, Stateful {
+public interface Job<V> extends Named2, Listenable, HandleProvider, Stateful {
 	
 	public boolean isCancelled();
 

@@ -1,11 +1,11 @@
 package de.lanteno.scheduling;
 
-import de.lanteno.base.Named;
+import de.lanteno.base.Named2;
 
 /**
  * A named group of related {@link Job Jobs}.
  */
-public interface JobGroup extends Named, HandleProvider, Stateful {
+public interface JobGroup extends Named2, HandleProvider, Stateful {
 	
 	@Override
 	public boolean pause();

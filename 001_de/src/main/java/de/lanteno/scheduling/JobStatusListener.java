@@ -15,22 +15,22 @@ class JobStatusListener implements SchedulerListener {
 	}
 	
 	@Override
-	public void onGroupChanged(SchedulerState oldState, SchedulerState newState) {
+	public void stateChanged(SchedulerState oldState, SchedulerState newState) {
 		
 	}
 	
 	@Override
-	public void onGroupAdded(SchedulerState oldState, SchedulerState newState) {
+	public void stateAboutToChange(SchedulerState oldState, SchedulerState newState) {
 
 	}
 
 	@Override
-	public void onTaskChanged(Task<?> task, RunState oldState, RunState newState) {
+	public void runStateChanged(Task<?> task, RunState oldState, RunState newState) {
 		
 	}
 
 	@Override
-	public void onJobStateChanged(Job<?> job, JobState oldState, JobState newState) {
+	public void jobStateChanged(Job<?> job, JobState oldState, JobState newState) {
 		if (JobState.SCHEDULED == newState)
 			scheduler.isShutdown();
 		if (JobState.FINISHED == newState)

@@ -4,7 +4,7 @@ import de.lanteno.scheduling.job.cron.CronTrigger;
 import de.lanteno.scheduling.job.cron.DayField;
 import de.lanteno.scheduling.job.cron.HourField;
 import de.lanteno.scheduling.job.cron.MinuteField;
-import de.lanteno.scheduling.impl.cron.Month;
+import de.lanteno.scheduling.job.cron.Month2;
 import de.lanteno.scheduling.job.cron.MonthField;
 import de.lanteno.scheduling.job.cron.WeekDay;
 
@@ -150,7 +150,7 @@ public class RunSchedules {
 		return CronTrigger.daysOfWeekAndMonth(daysOfWeek, daysOfMonth);
 	}
 	
-	public static MonthField months(Month ... months) {
+	public static MonthField months(Month2 ... months) {
 		return CronTrigger.months(months);
 	}
 	

@@ -1,8 +1,8 @@
 package de.lanteno.swing;
 
-import de.lanteno.ui.input.KeyStrokeShortcut;
-import de.lanteno.ui.input.Localizer;
-import de.lanteno.ui.input.Shortcut;
+import de.lanteno.ui.keys.KeyStrokeShortcut;
+import de.lanteno.ui.keys.KeyboardShortcuts;
+import de.lanteno.ui.keys.Shortcut;
 
 import java.awt.event.KeyEvent;
 import java.util.ArrayList;
@@ -44,7 +44,7 @@ public class LocalizedMenuItem extends JMenuItem {
      */
     static void applyLocalizedText(JMenuItem item, String key) {
         if (key != null) {
-            applyAccelerators(item, Localizer.instance().texts().shortcuts(key));
+            applyAccelerators(item, KeyboardShortcuts.getInstance().shortcuts(key));
         }
 
         // A missing mnemonic index defaults to -1 and a missing key to 0. The mnemonic is set only

@@ -31,11 +31,11 @@ class ObjectContextModule implements Module2
       if( o != null )
       {
         Supplier<Object> supplier = Suppliers.ofInstance( o );
-        for( Class<?> i : ClassUtils.getAllInterfaces( o.getClass(), (Predicate)null ) )
+        for( Class i : ClassUtils.getAllInterfaces( o.getClass(), (Predicate<Class<?>>)null ) )
         {
           binder.bind( i, supplier );
         }
-        for( Class<?> i : ClassUtils.getClassHierarchy( o.getClass(), Object.class ) )
+        for( Class i : ClassUtils.getClassHierarchy( o.getClass(), Object.class ) )
         {
           binder.bind( i, supplier );
         }

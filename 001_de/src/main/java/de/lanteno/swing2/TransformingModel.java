@@ -1,7 +1,7 @@
 package de.lanteno.swing2;
 
 import de.lanteno.media.player.ChangeListener2;
-import de.lanteno.base.ListenerList;
+import de.lanteno.media.player.ListenerList;
 import de.lanteno.base.WeakChangeListener2;
 
 import java.util.function.Function;

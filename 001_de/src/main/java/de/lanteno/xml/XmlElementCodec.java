@@ -6,7 +6,7 @@ import com.google.common.base.Strings;
 import com.google.common.collect.Iterables;
 
 import de.lanteno.collect.IntArrays;
-import de.lanteno.math.Rational;
+import de.lanteno.math.IntRational;
 
 import java.time.Instant;
 import java.time.ZoneId;
@@ -57,7 +57,7 @@ public class XmlElementCodec {
     return xFile;
   }
 
-  public Element createRationalElement(Rational value, String key) {
+  public Element createRationalElement(IntRational value, String key) {
     if (value == null) {
       return null;
     }
@@ -151,12 +151,12 @@ public class XmlElementCodec {
     }
   }
 
-  public Rational getRational(Element element) throws ImportException {
+  public IntRational getRational(Element element) throws ImportException {
     if (element == null) {
       return null;
     }
     try {
-      return Rational.parse(element.getTextTrim());
+      return IntRational.parse(element.getTextTrim());
     } catch (NumberFormatException e) {
       throw new ImportException("Cannot parse rational value from element " + element.getName(), e);
     }

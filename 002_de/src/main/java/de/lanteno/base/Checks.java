@@ -62,6 +62,11 @@ public class Checks {
         if (s.length() == 0) throw new IllegalArgumentException("empty string not allowed");
     }
 
+    public static String checkNotEmpty(final String s, final String errorMsg) {
+        checkNotNullOrEmpty(s, errorMsg);
+        return s;
+    }
+
     public static void checkNotNullOrEmpty(final String s, final String errorMsg) {
 
         // Same rule as checkStringNotEmpty, but it throws with the caller's message for both null

@@ -10,7 +10,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Properties;
 
-import de.lanteno.platform.OsVersions;
+import de.lanteno.platform.HardwareSupport;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -38,12 +38,12 @@ public class NativeLoader {
 
         // Only the suffix depends on the platform, e.g. library "foo" becomes "foo.dylib" on Mac
         // and "foo.so" everywhere else.
-        String filename = libraryAnn.library() + (OsVersions.isMac() ? ".dylib" : ".so");
+        String filename = libraryAnn.name() + (HardwareSupport.isMac() ? ".dylib" : ".so");
         String path = findLibrary(nativeLoader, filename);
-        log.debug("Loading {} from {}", libraryAnn.library(), path);
+        log.debug("Loading {} from {}", libraryAnn.name(), path);
         // System.load needs an absolute path, which findLibrary always returns.
         System.load(path);
-        log.debug("Loaded {} successfully", libraryAnn.library());
+        log.debug("Loaded {} successfully", libraryAnn.name());
     }
 
     /**

@@ -5,7 +5,7 @@ import java.util.UUID;
 /**
  * Each create() call makes a new id from a random UUID string.
  */
-public final class GroupId extends Id {
+public final class GroupId extends Identity {
 
     private GroupId() {
         super(UUID.randomUUID().toString());

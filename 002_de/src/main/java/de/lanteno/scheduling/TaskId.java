@@ -5,7 +5,7 @@ import java.util.UUID;
 /**
  * Each create() call makes a new id from a random UUID string.
  */
-public final class TaskId extends Id {
+public final class TaskId extends Identity {
 
     private TaskId() {
         super(UUID.randomUUID().toString());

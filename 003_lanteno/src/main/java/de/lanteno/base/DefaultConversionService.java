@@ -31,15 +31,15 @@ public class DefaultConversionService implements ObjectAdapter {
 
             return defaultIfNull(targetType, null);
         }
-        if (!ClassUtils.toWrapper(sourceType).isInstance(value)) {
+        if (!ClassUtils.toWrapperType(sourceType).isInstance(value)) {
             throw new IllegalArgumentException(
                     "Source to convert from must be an instance of [" + sourceType + "]; instead it was a [" +
                             value.getClass().getName() + "]");
         }
         
         // Boxing both sides lets boolean.class and Boolean.class take the same path.
-        Class<?> sourceCl = ClassUtils.toWrapper(sourceType);
-        Class<?> targetCl = ClassUtils.toWrapper(targetType);
+        Class<?> sourceCl = ClassUtils.toWrapperType(sourceType);
+        Class<?> targetCl = ClassUtils.toWrapperType(targetType);
 
         if (sourceCl == String.class && targetCl == Number.class) {
             return defaultIfNull(targetType, numberConverter.functionFor(cast(targetType)).apply((String)value));

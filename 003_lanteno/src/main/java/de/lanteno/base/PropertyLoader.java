@@ -253,7 +253,7 @@ public class PropertyLoader implements Environment {
         // A null type returns the raw value without any conversion.
         if (expectedType == null) return (T)result;
 
-        if (ClassUtils.isValueOfType(expectedType, result)) {
+        if (ClassUtils.isAssignableValue(expectedType, result)) {
             return (T)result;
         }
         return getConverter().convert(result, expectedType);

@@ -62,7 +62,7 @@ abstract class CompositeBase<ScanType> {
         this.compositeType = compositeType;
 
         // Read from the unproxied implType: every method up to Object.
-        this.fragmentMethods = ClassUtils.findMethods(ClassUtils.superclassChain(implType, Object.class), Predicates.alwaysTrue());
+        this.fragmentMethods = ClassUtils.getMatchingMethods(ClassUtils.getClassHierarchy(implType, Object.class), Predicates.alwaysTrue());
         this.handlesInvocations = InvocationHandler.class.isAssignableFrom(implType);
         
         if (handlesInvocations) {

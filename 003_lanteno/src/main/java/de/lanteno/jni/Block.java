@@ -29,7 +29,7 @@ public class Block<C> {
 
   public static <C> Block<C> block(Object callback) {
     Class<?> callbackInterface = null;
-    for (Class<?> superType : ClassUtils.findSupertypes(callback.getClass(), null)) {
+    for (Class<?> superType : ClassUtils.getAllInterfaces(callback.getClass(), null)) {
       if (superType.isAnnotationPresent(NativeClass.class)) {
         Preconditions.checkState(callbackInterface == null);
         callbackInterface = superType;

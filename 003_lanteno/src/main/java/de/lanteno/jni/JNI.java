@@ -83,7 +83,7 @@ public class JNI {
 
   static Class<?> getCallbackInterface(final Object callback) {
     Class<?> callbackApi = null;
-    for (Class<?> superType : ClassUtils.findSupertypes(callback.getClass(), null)) {
+    for (Class<?> superType : ClassUtils.getAllInterfaces(callback.getClass(), null)) {
       if (superType.isAnnotationPresent(NativeBinding.class)) {
         Preconditions.checkState(callbackApi == null);
         callbackApi = superType;

@@ -56,7 +56,7 @@ public class Struct<S extends Struct<S>> extends NativeObject<S>
     {
         // Treats every public native no-arg method as a field and invokes each one. A failure
         // shows its root-cause message in angle brackets instead of throwing.
-        Set<Method> methods = ClassUtils.findMethods(getClass(), (method) ->
+        Set<Method> methods = ClassUtils.getMatchingMethods(getClass(), (method) ->
                 method != null &&
                         Modifier.isNative(method.getModifiers()) &&
                         Modifier.isPublic(method.getModifiers()) &&

@@ -3,8 +3,7 @@ package de.lanteno.me;
 import de.lanteno.base.Version;
 
 /**
- * Build and vendor information of the running engine, read once at start by
- * MediaEngineConfig.initialize and shared as a bean.
+ * Build and vendor information of the running engine, read once at start and shared as a bean.
  */
 public class EngineSettings {
 

@@ -26,7 +26,7 @@ import de.lanteno.media.components.folders.MediaFormat;
 import de.lanteno.media.components.activity.ActivityManager;
 import de.lanteno.media.components.config.ConfigLoader;
 import de.lanteno.media.components.index.AbstractVolumeRegistry;
-import de.lanteno.media.components.index.GenericVolumeRegistry;
+import de.lanteno.media.components.index.RootVolumeRegistry;
 import de.lanteno.media.components.index.MediaProvider;
 import de.lanteno.media.components.lut.LutManager;
 import de.lanteno.media.components.metadata.DescriptiveMetadataManager;
@@ -45,7 +45,6 @@ import de.lanteno.red.InitializeStatus;
 import de.lanteno.red.R3DSDK;
 import de.lanteno.red.REDCL;
 import de.lanteno.scheduling.SchedulerService;
-import de.lanteno.solr.SolrClientWrapper;
 import de.lanteno.solr.SolrManager;
 import de.lanteno.platform.HardwareSupport;
 
@@ -61,6 +60,7 @@ import java.util.Base64;
 import java.util.Properties;
 import java.util.concurrent.atomic.AtomicBoolean;
 
+import org.apache.solr.client.solrj.SolrClient;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.boot.context.properties.ConfigurationProperties;
@@ -142,9 +142,8 @@ public class MediaEngineConfig {
         }
 
         try {
-            // The return value is unused. Any exception from the Blackmagic SDK is logged and
-            // startup goes on.
-            BlackmagicRawAPIDispatch.getLibrarySuffix();
+            // Any exception from the Blackmagic SDK is logged and startup goes on.
+            BlackmagicRawAPIDispatch.initialize();
 
             logger.info("Initialized Blackmagic raw sdk");
         } catch (final Exception e) {
@@ -457,7 +456,7 @@ public class MediaEngineConfig {
 
     /**
      * The implementation depends on the platform. Anything other than Mac or Windows gets
-     * GenericVolumeRegistry.
+     * RootVolumeRegistry, which registers the file-system roots.
      */
     @Bean
     public AbstractVolumeRegistry mountPointService() {
@@ -473,7 +472,7 @@ public class MediaEngineConfig {
                                                   true);
         }
 
-        return new GenericVolumeRegistry(configService(),
+        return new RootVolumeRegistry(configService(),
                                                eventService(),
                                                lockingService());
     }
@@ -546,9 +545,9 @@ public class MediaEngineConfig {
                 .getTechnicalMetadataStoragePolicy();
         return VolumeService.IndexSettings
                 .builder()
-                .enabled(true)
-                .reindexMode(MediaProvider.ReindexMode.MANUAL)
-                .technicalMetadataStoragePolicy(technicalMetadataStoragePolicy)
+                .setEnabled(true)
+                .setIndexPolicy(MediaProvider.ReindexMode.MANUAL)
+                .setTechnicalPolicy(technicalMetadataStoragePolicy)
                 .build();
     }
 
@@ -566,7 +565,7 @@ public class MediaEngineConfig {
                                                                                         activityService());
 
         // The default policy is set before any other bean can use the registry.
-        proxyStorageRegistry.setDefaultPolicy(ProxyStoragePolicy.DEFAULT_POLICY);
+        proxyStorageRegistry.setDefaultPolicy(ProxyStoragePolicy.GENERIC_WITH_SUBFOLDER);
 
         return proxyStorageRegistry;
     }
@@ -604,7 +603,7 @@ public class MediaEngineConfig {
         }
 
         @Override
-        public SolrClientWrapper connect(final String coreName) {
+        public SolrClient newClient(final String coreName) {
             throw new UnsupportedOperationException("This should never be called");
         }
     }

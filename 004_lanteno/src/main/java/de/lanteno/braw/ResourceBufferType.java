@@ -26,6 +26,6 @@ public enum ResourceBufferType {
         }
         // Codes matching no constant are rejected, and the message shows the code as its four
         // characters.
-        throw new IllegalArgumentException("Unknown type: " + FourCC.toString(code));
+        throw new IllegalArgumentException("Unknown type: " + FourCC.toFourCcString(code));
     }
 }

@@ -10,7 +10,7 @@ import com.google.common.collect.Sets;
 
 import de.lanteno.base.Pair;
 import de.lanteno.base.Version;
-import de.lanteno.media.av.FieldOrder;
+import de.lanteno.media.av.ScanType;
 import de.lanteno.media.av.time.TimeValue;
 import de.lanteno.xml.ImportException;
 import de.lanteno.xml.XmlElementCodec;
@@ -574,7 +574,7 @@ public class FcpxmlCodec extends XmlElementCodec {
         String name = xce.getAttribute(NAME_ATTR) != null ? xce.getAttributeValue(NAME_ATTR) : "Format" + id.toUpperCase();
 
         TimeValue frameDuration = null;
-        FieldOrder fieldOrder = null;
+        ScanType fieldOrder = null;
 
         if (xce.getAttribute(FRAME_DURATION_ATTR) != null) {
             frameDuration = ClipFactory.parseTime(xce.getAttributeValue(FRAME_DURATION_ATTR));

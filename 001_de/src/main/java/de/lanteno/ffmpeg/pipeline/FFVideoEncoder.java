@@ -27,7 +27,7 @@ import de.lanteno.ffmpeg.jni.avutil.AVUtilLib;
 import de.lanteno.ffmpeg.sidedata.DataProvider;
 import de.lanteno.jni.PPointer;
 import de.lanteno.jni.STDLib;
-import de.lanteno.media.av.FieldOrder;
+import de.lanteno.media.av.ScanType;
 import de.lanteno.media.av.FourCC;
 import de.lanteno.media.av.MediaBuffer;
 import de.lanteno.media.av.MediaBufferBuilder;
@@ -226,11 +226,11 @@ public class FFVideoEncoder extends EncoderFilter
 		flags |= AVCodecContext.AV_CODEC_FLAG_GLOBAL_HEADER;
 		c.flags(flags);
 		
-		FieldOrder input = inputConfig.getDecoderConfig();
+		ScanType input = inputConfig.getDecoderConfig();
 		
 		// The interlaced DCT/ME flags are set only when the descriptor reports interlace support.
 		// Otherwise the stream is encoded progressive, with a warning.
-		if(input != FieldOrder.PROGRESSIVE)
+		if(input != ScanType.PROGRESSIVE)
 		{
 			if(codec.supportsInterlaced())
 			{

@@ -38,7 +38,7 @@ import de.lanteno.jni.BytePointer;
 import de.lanteno.jni.PPointer;
 import de.lanteno.jni.Pointer;
 import de.lanteno.log.LogFormat;
-import de.lanteno.math.Rational;
+import de.lanteno.math.IntRational;
 import de.lanteno.media.av.AlternateChannelLayouts;
 import de.lanteno.media.av.AspectRatio;
 import de.lanteno.media.av.Attributes2;
@@ -51,7 +51,7 @@ import de.lanteno.media.av.ColorPrimaries;
 import de.lanteno.media.av.ColorRange2;
 import de.lanteno.media.av.DataCodec;
 import de.lanteno.media.av.Demuxer;
-import de.lanteno.media.av.FieldInfo;
+import de.lanteno.media.av.ScanOrder;
 import de.lanteno.media.av.FourCC;
 import de.lanteno.media.av.FrameRate;
 import de.lanteno.media.av.MediaDescriptor;
@@ -205,10 +205,10 @@ class MediaMetadataReader {
         // timestamp.
         StreamTiming timing = createStreamSettings(inputFormatContext, stream);
 
-        Rational avFrameRate = stream.r_frame_rate().toRational();
+        IntRational avFrameRate = stream.r_frame_rate().toRational();
         FrameRate frameRate = avFrameRate != null ? FrameRate.fromRational(avFrameRate) : null;
 
-        Rational avAvgFrameRate = stream.avg_frame_rate().toRational();
+        IntRational avAvgFrameRate = stream.avg_frame_rate().toRational();
         FrameRate baseFrameRate = avAvgFrameRate != null ? FrameRate.fromRational(avAvgFrameRate) : null;
 
         // This is never changed below, so every video stream is reported with a fixed frame rate.
@@ -309,7 +309,7 @@ class MediaMetadataReader {
             encoderInfo = EncoderInfo.parse(encoder);
         }
 
-        FieldInfo fieldInfo = null;
+        ScanOrder fieldInfo = null;
         // Only these container formats supply the field order from the codec parameters. For all
         // others it stays null until a decoded frame or the progressive default sets it.
         if (Attributes2.QUICKTIME.equals(containerFormat)
@@ -359,8 +359,8 @@ class MediaMetadataReader {
                                   + ", dimensions: " + codedWidth + "x" + codedHeight);
                 AspectRatio codedRatio = AspectRatio.of(avCodedWidth, avCodedHeight);
                 AspectRatio apertureRatio = AspectRatio.of((int) aperture.getWidth(), (int) aperture.getHeight());
-                pixelRatio = AspectRatio.fromRational(AspectRatio.fromRational(codedRatio.multiply((Rational) pixelRatio))
-                                                              .multiply((Rational) apertureRatio.inverse()));
+                pixelRatio = AspectRatio.fromRational(AspectRatio.fromRational(codedRatio.multiply((IntRational) pixelRatio))
+                                                              .multiply((IntRational) apertureRatio.inverse()));
             }
 
             frame = AVFrame.alloc();
@@ -447,8 +447,8 @@ class MediaMetadataReader {
 
                         // top_field_first == 0 means bottom field first
                         fieldInfo = frame.top_field_first() == 0
-                                ? FieldInfo.BOTTOM_FIELD_FIRST_SPATIAL
-                                : FieldInfo.TOP_FIELD_FIRST_SPATIAL;
+                                ? ScanOrder.BOTTOM_FIELD_FIRST_SPATIAL
+                                : ScanOrder.TOP_FIELD_FIRST_SPATIAL;
                     }
 
                     framesProbed++;
@@ -495,7 +495,7 @@ class MediaMetadataReader {
         // Content with no field order from either the container or the decoded frame is reported
         // as progressive.
         if(null == fieldInfo) {
-            fieldInfo = FieldInfo.PROGRESSIVE;
+            fieldInfo = ScanOrder.PROGRESSIVE;
         }
 
         // interlaced content at or above the threshold is reported with the doubled rate

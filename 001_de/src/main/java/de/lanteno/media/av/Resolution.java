@@ -1,10 +1,10 @@
 package de.lanteno.media.av;
 
 /**
- * A Bitmap size with predefined constants. The constructor is private, so instances come only from
+ * A Dimension2 size with predefined constants. The constructor is private, so instances come only from
  * the constants and the factory methods.
  */
-public class Resolution extends Bitmap 
+public class Resolution extends Dimension2 
 {
 	public static final Resolution UHD_8K = new Resolution(7680, 4320);
 	public static final Resolution DCI_4K = new Resolution(4096, 2160);
@@ -31,7 +31,7 @@ public class Resolution extends Bitmap
 
 	@Override
 	public boolean equals(Object obj) {
-		// A plain Bitmap of the same size is not equal to a Resolution. hashCode is inherited
+		// A plain Dimension2 of the same size is not equal to a Resolution. hashCode is inherited
 		// unchanged.
 		if(!(obj instanceof Resolution))
 			return false;
@@ -60,15 +60,15 @@ public class Resolution extends Bitmap
 	public static Resolution of(int width, int height) {
 		return new Resolution(width,height);
 	}
-	public static Resolution copyOf(Bitmap r) {
+	public static Resolution copyOf(Dimension2 r) {
 		return Resolution.of(r.getWidth(), r.getHeight());
 	}
 	
 	/**
-	 * Accepted input and error behavior are those of Bitmap.parse.
+	 * Accepted input and error behavior are those of Dimension2.parse.
 	 */
 	public static Resolution parse(String r) {
-		Bitmap bmp = Bitmap.parse(r);
+		Dimension2 bmp = Dimension2.parse(r);
 		return new Resolution(bmp.getWidth(), bmp.getHeight());
 	}
 

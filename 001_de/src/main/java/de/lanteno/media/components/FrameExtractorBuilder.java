@@ -5,7 +5,7 @@ import com.google.common.base.Predicate;
 
 import de.lanteno.content.IoSource;
 import de.lanteno.ffmpeg.pipeline.InterpolationMode;
-import de.lanteno.media.av.BoxFit;
+import de.lanteno.media.av.ScaleMode;
 import de.lanteno.media.av.OutputColorRange;
 import de.lanteno.media.av.MediaBuffer;
 import de.lanteno.media.av.PixelFormat;
@@ -38,7 +38,7 @@ public class FrameExtractorBuilder {
      * Defaults: keep the aspect ratio, keep the orientation, every frame, step 1, inaccurate,
      * cached, trilinear.
      */
-    BoxFit scaleMode = BoxFit.BOXFIT_KEEP_ASPECT_RATIO;
+    ScaleMode scaleMode = ScaleMode.BOXFIT_KEEP_ASPECT_RATIO;
     Rotation orientationMode = Rotation.KEEP_ORIENTATION;
     TimeValue clipStart;
     TimeValue clipEnd;
@@ -115,7 +115,7 @@ public class FrameExtractorBuilder {
     }
 
 
-    public FrameExtractorBuilder setScaleMode(BoxFit scaleMode) {
+    public FrameExtractorBuilder setScaleMode(ScaleMode scaleMode) {
         this.scaleMode = scaleMode;
         return this;
     }
@@ -234,7 +234,7 @@ public class FrameExtractorBuilder {
     }
 
 
-    public BoxFit getScaleMode() {
+    public ScaleMode getScaleMode() {
         return scaleMode;
     }
 

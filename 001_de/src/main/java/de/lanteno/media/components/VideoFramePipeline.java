@@ -24,13 +24,13 @@ import de.lanteno.ffmpeg.pipeline.InterpolationMode;
 import de.lanteno.ffmpeg.pipeline.YadifMode;
 import de.lanteno.imageio.RawImageSource;
 import de.lanteno.media.av.AudioMode;
-import de.lanteno.media.av.Bitmap;
-import de.lanteno.media.av.BoxFit;
+import de.lanteno.media.av.Dimension2;
+import de.lanteno.media.av.ScaleMode;
 import de.lanteno.media.av.Codec2;
 import de.lanteno.media.av.CleanAperture;
 import de.lanteno.media.av.ColorMatrix;
 import de.lanteno.media.av.ColorRange2;
-import de.lanteno.media.av.FieldOrder;
+import de.lanteno.media.av.ScanType;
 import de.lanteno.media.av.MediaBuffer;
 import de.lanteno.media.av.MediaType;
 import de.lanteno.media.av.PixelFormat;
@@ -79,7 +79,7 @@ public class VideoFramePipeline implements Disposable, Iterable<MediaBuffer> {
     // exposed options
     private final int width;
     private final int height;
-    private final BoxFit scalingStrategy;
+    private final ScaleMode scalingStrategy;
     private final Rotation rotationPolicy;
     private final PixelFormat pixelFormat;
     private final ColorRange2 imageFormat;
@@ -208,7 +208,7 @@ public class VideoFramePipeline implements Disposable, Iterable<MediaBuffer> {
                 // deinterlace interlaced frames
                 //
                 if (sourceVideoStream.hasExtradata()) {
-                    pipelineBuilder.addElement(FilterFactory.yadif(YadifMode.FRAME_FOR_EACH_FRAME, sourceVideoStream.getDecoderConfig().equals(FieldOrder.INTERLACED_TOP_FIELD_FIRST) ? FieldParity.TOP_FIELD_FIRST : FieldParity.BOTTOM_FIELD_FIRST));
+                    pipelineBuilder.addElement(FilterFactory.yadif(YadifMode.FRAME_FOR_EACH_FRAME, sourceVideoStream.getDecoderConfig().equals(ScanType.INTERLACED_TOP_FIELD_FIRST) ? FieldParity.TOP_FIELD_FIRST : FieldParity.BOTTOM_FIELD_FIRST));
                 }
 
                 // Both an in point and a timestamp list seek the source, so both need the skip
@@ -437,13 +437,13 @@ public class VideoFramePipeline implements Disposable, Iterable<MediaBuffer> {
     private Resolution computeOutputSize(VideoStream vs) {
         Resolution scalingResolution = null;
         if (width > 0 && height > 0) {
-            if (scalingStrategy == BoxFit.BOXFIT_KEEP_ASPECT_RATIO) {
-                Bitmap bitmap = Bitmap.of(width, height).fitTo(vs.getSourceResolution());
+            if (scalingStrategy == ScaleMode.BOXFIT_KEEP_ASPECT_RATIO) {
+                Dimension2 bitmap = Dimension2.of(width, height).fitTo(vs.getSourceResolution());
 
                 scalingResolution = Resolution.of(bitmap.getWidth(), bitmap.getHeight());
             }
             else {
-                if (scalingStrategy == BoxFit.BOXFIT_ZOOM || scalingStrategy == BoxFit.BOXFIT_LETTERBOX) {
+                if (scalingStrategy == ScaleMode.BOXFIT_ZOOM || scalingStrategy == ScaleMode.BOXFIT_LETTERBOX) {
                     throw new UnsupportedOperationException("Scaling strategy " + scalingStrategy + " not yet implemented");
                 }
                 scalingResolution = Resolution.of(width, height);
@@ -469,7 +469,7 @@ public class VideoFramePipeline implements Disposable, Iterable<MediaBuffer> {
         if (ca == null) {
             return false;
         }
-        builder.addElement(FilterFactory.crop((int) ca.getX(), (int) ca.getY(), (int) ca.getHeight(), (int) ca.getWidth()))
+        builder.addElement(FilterFactory.crop((int) ca.getHorizontalOffset(), (int) ca.getVerticalOffset(), (int) ca.getHeight(), (int) ca.getWidth()))
             .getFilters().filterStreams(StreamPredicates.mainVideo(vs.getContainer()));
         return true;
     }

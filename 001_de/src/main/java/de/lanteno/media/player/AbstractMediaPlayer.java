@@ -7,7 +7,7 @@ import com.google.common.collect.ImmutableList;
 
 import de.lanteno.base.Disposable;
 import de.lanteno.media.player.ChangeListener2;
-import de.lanteno.base.ListenerList;
+import de.lanteno.media.player.ListenerList;
 import de.lanteno.cineform.a.CineFormDecoder;
 import de.lanteno.media.av.AudioMode;
 import de.lanteno.media.av.ChannelLayout;

@@ -16,7 +16,7 @@ import de.lanteno.media.components.metadata.LowLevelMetaData;
 import de.lanteno.media.components.metadata.Marker2;
 import de.lanteno.media.components.metadata.MarkerBuilder;
 import de.lanteno.xml.XmlDocuments;
-import de.lanteno.xml.XmlPrinter;
+import de.lanteno.xml.XmlElements;
 
 import java.io.UnsupportedEncodingException;
 import java.util.List;
@@ -57,7 +57,7 @@ public class XdcamMetadataReader {
 				LowLevelMetaData record = null;
 
 				// parse timecode start
-				final Element ltcTable = Iterables.getFirst(XmlPrinter.findElements(doc.getRootElement(), "LtcChangeTable"), null);
+				final Element ltcTable = Iterables.getFirst(XmlElements.childrenNamed(doc.getRootElement(), "LtcChangeTable"), null);
 				// In JDOM, getContentSize counts every content node, including whitespace text,
 				// not just LtcChange elements. An empty LtcChange list then throws in get(0), and
 				// the general catch logs it.
@@ -65,7 +65,7 @@ public class XdcamMetadataReader {
 					if (record == null) {
 						record = fsNode.adaptTo(LowLevelMetaData.class);
 					}
-					final List<Element> ltcChange = XmlPrinter.findElements(ltcTable, "LtcChange");
+					final List<Element> ltcChange = XmlElements.childrenNamed(ltcTable, "LtcChange");
 					final Timecode timecodeStart = parseTimecode(timeBase, ltcChange.get(0).getAttributeValue("value"));
 					// The last LtcChange gives the end timecode. With a single entry, start and
 					// end are the same.
@@ -78,11 +78,11 @@ public class XdcamMetadataReader {
 				}
 
 				// parse markers
-				final Element klvTable = Iterables.getFirst(XmlPrinter.findElements(doc.getRootElement(), "KlvPacketTable"), null);
+				final Element klvTable = Iterables.getFirst(XmlElements.childrenNamed(doc.getRootElement(), "KlvPacketTable"), null);
 				if (klvTable != null) {
 					List<Marker2> markers = null;
 
-					final List<Element> klvPacket = XmlPrinter.findElements(klvTable, "KlvPacket");
+					final List<Element> klvPacket = XmlElements.childrenNamed(klvTable, "KlvPacket");
 
 					for (Element e: klvPacket) {
 						// A missing attribute throws NullPointerException, and a non-integer one

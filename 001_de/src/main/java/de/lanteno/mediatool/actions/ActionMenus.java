@@ -40,6 +40,7 @@ import de.lanteno.media.components.transcode.Preset;
 import de.lanteno.media.components.transcode.PresetManager;
 import de.lanteno.mediatool.Resources;
 import de.lanteno.mediatool.SelectionSummary;
+import de.lanteno.mediatool.editor.apps.EditorAppRegistry;
 import de.lanteno.mediatool.export.metadata.MetadataExportAction;
 import de.lanteno.mediatool.export2.ExportMarkersToExcelAction;
 import de.lanteno.mediatool.filter.ViewItem;
@@ -401,15 +402,7 @@ public class ActionMenus {
       }
     }
     if (Platform.isMacOs()) {
-      addInstalledApp(sendToTargets, "com.apple.FinalCutPro");
-      addInstalledApp(sendToTargets, "com.adobe.AdobePremierePro");
-      addInstalledApp(sendToTargets, "com.adobe.PremierePro.CC10");
-      addInstalledApp(sendToTargets, "com.adobe.PremierePro.CC11");
-      addInstalledApp(sendToTargets, "com.adobe.PremierePro.CC12");
-      addInstalledApp(sendToTargets, "com.adobe.PremierePro.CC13");
-      addInstalledApp(sendToTargets, "com.adobe.PremierePro.CC14");
-      addInstalledApp(sendToTargets, "com.adobe.PremierePro.CC15");
-      addInstalledApp(sendToTargets, "com.adobe.PremierePro.CC16");
+      EditorAppRegistry.getBundleIds().forEach(id -> addInstalledApp(sendToTargets, id));
     }
     return sendToTargets;
   }

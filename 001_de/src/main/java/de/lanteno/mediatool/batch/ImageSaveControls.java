@@ -3,7 +3,7 @@ package de.lanteno.mediatool.batch;
 import com.google.common.base.Preconditions;
 
 import de.lanteno.media.av.Attributes2;
-import de.lanteno.media.av.BoxFit;
+import de.lanteno.media.av.ScaleMode;
 import de.lanteno.media.av.Resolution;
 import de.lanteno.media.av.Rotation;
 import de.lanteno.media.widgets.ResolutionPanel;
@@ -38,7 +38,7 @@ public class ImageSaveControls {
 	private JCheckBox keepAspectCheckBox;
 	private JComboBox<Attributes2> formatCombo;
 	private FloatSlider qualitySlider;
-	private JComboBox<BoxFit> customSizeCombo;
+	private JComboBox<ScaleMode> customSizeCombo;
 	private JComboBox<ResolutionPolicy> sizeCombo;
 	private JComboBox<Rotation> rotationCombo;
 	private final JLabel keepOriginalSizeLabel = new JLabel(Resources.getText("ImageSaveControls.Labels.KeepOriginalSize"));
@@ -80,12 +80,12 @@ public class ImageSaveControls {
 			return p == null ? "" : Resources.getText("ResolutionPolicy_"+p.name());
 		});
 
-		SelectableListModel<BoxFit> strategyModel = new SelectableListModel<>(BoxFit.BOXFIT_KEEP_ASPECT_RATIO, BoxFit.EXACT);
+		SelectableListModel<ScaleMode> strategyModel = new SelectableListModel<>(ScaleMode.BOXFIT_KEEP_ASPECT_RATIO, ScaleMode.EXACT);
 		customSizeCombo = new JComboBox<>(new SelectableListModel<>(strategyModel));
-		ComboBoxLabels.setLabelFunction(customSizeCombo,	(BoxFit p) -> {
+		ComboBoxLabels.setLabelFunction(customSizeCombo,	(ScaleMode p) -> {
 			return p == null ? "" : Resources.getText("ScalingStrategy_"+p.name());
 		});
-		customSizeCombo.setSelectedItem(BoxFit.BOXFIT_KEEP_ASPECT_RATIO);
+		customSizeCombo.setSelectedItem(ScaleMode.BOXFIT_KEEP_ASPECT_RATIO);
 
 		rotationCombo = new JComboBox<>(new SelectableListModel<>(Rotation.values()));
 		ComboBoxLabels.setLabelFunction(rotationCombo,	(Rotation rot) -> {
@@ -296,7 +296,7 @@ public class ImageSaveControls {
 		boolean singleResolution = hasSingleResolution();
 		if(singleResolution || (sizeCombo.getSelectedItem() != ResolutionPolicy.LIKE_SOURCE)) {
 			settings.setResolution(resolutionSpinner.getSize());
-			settings.setScalingStrategy(singleResolution ? BoxFit.EXACT : (BoxFit) customSizeCombo.getSelectedItem());
+			settings.setScalingStrategy(singleResolution ? ScaleMode.EXACT : (ScaleMode) customSizeCombo.getSelectedItem());
 			settings.setRotation((Rotation) rotationCombo.getSelectedItem());
 		} else {
 			settings.setLikeSource(true);

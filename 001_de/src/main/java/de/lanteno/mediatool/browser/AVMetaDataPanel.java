@@ -1,4 +1,4 @@
-package de.lanteno.mediatool.browser;
+package de.lanteno.mediatool.filter;
 
 import static de.lanteno.mediatool.Resources.getText;
 import static de.lanteno.swing.plaf.dark.UI.createFieldLabel;
@@ -10,11 +10,11 @@ import com.google.common.base.Function;
 import com.google.common.primitives.Longs;
 
 import de.lanteno.ui.action.BaseAction;
-import de.lanteno.actions.support.ContextMenuBuilder;
+import de.lanteno.ui.action.ContextMenuBuilder;
 import de.lanteno.inject.Container2;
 import de.lanteno.support.events.EventBus;
 import de.lanteno.datastore.DataStore;
-import de.lanteno.app.store.AppStore;
+import de.lanteno.core.feature.AppStore;
 import de.lanteno.swing2.DefaultSelection;
 import de.lanteno.swing2.SelectionModel;
 import de.lanteno.swing2.Sequence;
@@ -30,12 +30,12 @@ import de.lanteno.content.RegularFile;
 import de.lanteno.file.FileUtils;
 import de.lanteno.d.ObservableLists;
 import de.lanteno.media.av.AspectRatio;
-import de.lanteno.media.av.Bitmap;
+import de.lanteno.media.av.Dimension2;
 import de.lanteno.media.av.ColorMatrix;
 import de.lanteno.media.av.ColorPrimaries;
 import de.lanteno.media.av.ColorRange;
 import de.lanteno.media.av.ContainerFormat;
-import de.lanteno.media.av.FieldOrder;
+import de.lanteno.media.av.ScanType;
 import de.lanteno.media.av.FourCC;
 import de.lanteno.media.av.FrameRate;
 import de.lanteno.media.av.MediaType;
@@ -411,7 +411,7 @@ public class AVMetaDataPanel extends MetadataPanel<MediaContainer> {
 		// reordering off, view and model columns stay aligned.
 		subTable.getTableHeader().setReorderingAllowed(false);
 		if (featureFlags.isVideoPlayable()) {
-			Bitmap val = ThumbnailHelper.getDisplaySize(technicalMetadata.getVideoStream());
+			Dimension2 val = ThumbnailHelper.getDisplaySize(technicalMetadata.getVideoStream());
 			// Rows fit one thumbnail plus a gap above and below. Columns 0 and 1 are pinned to the
 			// thumbnail width, but never below 90 scaled pixels.
 			subTable.setRowHeight(val.getHeight() + gapUnit * 2);
@@ -1055,7 +1055,7 @@ public class AVMetaDataPanel extends MetadataPanel<MediaContainer> {
 									(vfr ? " (" + getText("Media.FrameRate.VFR") +
 											")" : "");
 					panel.add(new SelectableLabel(speed));
-					if (!FieldOrder.PROGRESSIVE.equals(
+					if (!ScanType.PROGRESSIVE.equals(
 							vidStream.getFieldOrder())) {
 						panel.add(
 								createFieldLabel(getText(

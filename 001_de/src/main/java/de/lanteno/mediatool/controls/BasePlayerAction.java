@@ -6,24 +6,24 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 abstract class BasePlayerAction extends BaseAction implements HostedAction {
-    protected final PlayerContext host;
+    protected final PlaybackController host;
     /**
      * All subclasses log under the PlayerActionFactory logger name.
      */
     protected Logger logger = LoggerFactory.getLogger(PlayerActionFactory.class);
 
-    BasePlayerAction(PlayerContext host) {
+    BasePlayerAction(PlaybackController host) {
         super();
         this.host = host;
     }
 
-    BasePlayerAction(String name, PlayerContext host) {
+    BasePlayerAction(String name, PlaybackController host) {
         super(name);
         this.host = host;
     }
 
     @Override
-    public PlayerContext getPlayer() {
+    public PlaybackController getPlayer() {
         return host;
     }
 

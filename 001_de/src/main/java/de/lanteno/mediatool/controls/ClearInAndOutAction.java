@@ -16,7 +16,7 @@ class ClearInAndOutAction extends BasePlayerAction {
 	 * @param host the multimedia actions host
 	 */
 	@Inject
-	public ClearInAndOutAction(final PlayerContext host) {
+	public ClearInAndOutAction(final PlaybackController host) {
 		super(host);
 
 		setName(Resources.getText("Player.Actions.ClearInAndOut"));

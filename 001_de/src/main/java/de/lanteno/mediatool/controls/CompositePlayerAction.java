@@ -14,7 +14,7 @@ import javax.swing.Action;
 abstract class CompositePlayerAction extends BasePlayerAction implements ActionRegistry {
     private Map<Class,Action> actionsByType = new HashMap<>();
 
-    CompositePlayerAction(PlayerContext player) {
+    CompositePlayerAction(PlaybackController player) {
         super(player);
     }
 

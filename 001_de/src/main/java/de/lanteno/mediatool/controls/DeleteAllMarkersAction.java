@@ -16,7 +16,7 @@ class DeleteAllMarkersAction extends BasePlayerAction {
 	 * @param host the player controls component
 	 */
 	@Inject
-	public DeleteAllMarkersAction(final PlayerContext host) {
+	public DeleteAllMarkersAction(final PlaybackController host) {
 		super(host);
 
 		setName(Resources.getText("Player.Actions.DeleteAllMarkers"));

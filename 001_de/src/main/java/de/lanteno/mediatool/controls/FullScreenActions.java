@@ -1,7 +1,7 @@
 package de.lanteno.mediatool.controls;
 
 import de.lanteno.swing2.SwingApplication;
-import de.lanteno.ui.actions.ContextMenuBuilder;
+import de.lanteno.ui.action.ContextMenuBuilder;
 
 /**
  * Registers one entry per FullScreenCommand under that command's action name, so every constant

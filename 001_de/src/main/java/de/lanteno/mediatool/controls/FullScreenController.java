@@ -6,7 +6,7 @@ import de.lanteno.media.player.render.Toggleable;
 import de.lanteno.media.player.windows.Win32GLVideoCanvas;
 import de.lanteno.swing.DelayedTimerTask;
 import de.lanteno.swing.FadingDialog;
-import de.lanteno.ui.actions.ContextMenuBuilder;
+import de.lanteno.ui.action.ContextMenuBuilder;
 
 import java.awt.AWTEvent;
 import java.awt.Component;

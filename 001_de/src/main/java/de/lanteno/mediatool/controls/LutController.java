@@ -5,7 +5,7 @@ import com.google.common.cache.CacheBuilder;
 import com.google.common.cache.LoadingCache;
 
 import de.lanteno.media.player.ChangeListener2;
-import de.lanteno.base.ListenerList;
+import de.lanteno.media.player.ListenerList;
 import de.lanteno.content.RegularFile;
 import de.lanteno.support.events.EventBus;
 import de.lanteno.swing2.EdtEventHandler;

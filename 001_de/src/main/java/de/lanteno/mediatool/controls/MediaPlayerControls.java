@@ -1,11 +1,11 @@
 package de.lanteno.mediatool.controls;
 
-import de.lanteno.app.inject.AppStore;
+import de.lanteno.core.feature.AppStore;
 import de.lanteno.swing2.ActionMap2;
 import de.lanteno.swing2.DefaultSelection;
 import de.lanteno.swing2.SwingApplication;
 import de.lanteno.media.player.ChangeListener2;
-import de.lanteno.base.ListenerList;
+import de.lanteno.media.player.ListenerList;
 import de.lanteno.bindings.ListenerRegistration;
 import de.lanteno.content.MediaType;
 import de.lanteno.media.av.AudioMode;

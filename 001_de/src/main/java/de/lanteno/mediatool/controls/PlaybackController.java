@@ -4,18 +4,18 @@ import com.google.common.base.Preconditions;
 import com.google.common.base.Predicates;
 
 import de.lanteno.support.events.EventBus;
-import de.lanteno.app.inject.AppStore;
+import de.lanteno.core.feature.AppStore;
 import de.lanteno.swing2.EdtEventHandler;
 import de.lanteno.swing2.SwingApplication;
 import de.lanteno.media.player.ChangeListener2;
-import de.lanteno.base.ListenerList;
+import de.lanteno.media.player.ListenerList;
 import de.lanteno.binding.ChangeBinding;
 import de.lanteno.content.ContentType2;
 import de.lanteno.content.IoSource;
 import de.lanteno.content.RegularFile;
 import de.lanteno.ffmpeg.pipeline.FfmpegDemuxer;
 import de.lanteno.media.av.AudioMode;
-import de.lanteno.media.av.FieldOrder;
+import de.lanteno.media.av.ScanType;
 import de.lanteno.media.av.VideoCodec;
 import de.lanteno.media.av.pipeline.PipelineNode;
 import de.lanteno.media.av.streams.VideoStream;
@@ -51,7 +51,7 @@ import de.lanteno.mediatool.services.PlaybackResult;
 import de.lanteno.process.Platform;
 import de.lanteno.red.decode.RedDecoder;
 import de.lanteno.swing.SwingTasks;
-import de.lanteno.ui.actions.ContextMenuBuilder;
+import de.lanteno.ui.action.ContextMenuBuilder;
 import de.lanteno.util.CollectionsUtil;
 
 import java.awt.Component;
@@ -320,7 +320,7 @@ public class PlaybackController extends AbstractMediaPlayer
                 renderer.setFocusable(false);
 
                 // Any field order other than progressive is deinterlaced with the top field first.
-                if (videoStream.getDecoderConfig() != FieldOrder.PROGRESSIVE) {
+                if (videoStream.getDecoderConfig() != ScanType.PROGRESSIVE) {
                     videoRenderer.getAdapter(Listenable.class).setDeinterlaceMode(DeinterlaceMode.TOP_FIELD);
                 }
 

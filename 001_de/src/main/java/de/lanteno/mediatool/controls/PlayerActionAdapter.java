@@ -17,7 +17,7 @@ class PlayerActionAdapter extends AbstractAction {
      */
     private Action delegate;
 
-    PlayerActionAdapter(final PlayerContext context,
+    PlayerActionAdapter(final PlaybackController context,
                         final PlayerAction action,
                         final PlaybackSettings settings,
                         final SwingApplication injector) {

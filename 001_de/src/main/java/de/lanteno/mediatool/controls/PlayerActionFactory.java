@@ -30,7 +30,7 @@ public class PlayerActionFactory {
 	/**
 	 * Unlike container, this field is not final.
 	 */
-	private PlayerContext host;
+	private PlaybackController host;
 
 	/**
 	 * Construct a fresh multimedia player actions factory.
@@ -38,14 +38,14 @@ public class PlayerActionFactory {
 	 * @param host host component
 	 * @param settings playback settings
 	 */
-	public PlayerActionFactory(final SwingApplication injector, final PlayerContext host, final PlaybackSettings settings) {
+	public PlayerActionFactory(final SwingApplication injector, final PlaybackController host, final PlaybackSettings settings) {
 		this.host = host;
 		this.injector = injector;
 		// Binding the host and settings in a child container lets @Inject constructors of the
 		// actions receive this host and these settings.
 		this.container = injector.getInjector().createChild(
 				module -> {
-					module.bind(PlayerContext.class, () -> host);
+					module.bind(PlaybackController.class, () -> host);
 					module.bind(PlaybackSettings.class, () -> settings);
 				});
 
@@ -54,7 +54,7 @@ public class PlayerActionFactory {
 	}
 
 	/* raises confirmation dialogue in case of deleting non empty marker */
-	private static boolean confirmDelete(final Marker2 marker, final PlayerContext host) {
+	private static boolean confirmDelete(final Marker2 marker, final PlaybackController host) {
 		if(!Strings.isNullOrEmpty(marker.getTitle()) || !Strings.isNullOrEmpty(marker.getDescription())) {
 			Component component = null;
 			StreamSink target = host.getPlaybackTarget();

@@ -22,7 +22,7 @@ public class PlayerActionRegistry extends ContextMenuBuilder {
      * @param settings playback settings
      * @param result playback result
      */
-    PlayerActionRegistry(@Nonnull PlayerContext context, @Nonnull SwingApplication injector, @Nonnull PlaybackSettings settings, @Nonnull PlaybackResult result) {
+    PlayerActionRegistry(@Nonnull PlaybackController context, @Nonnull SwingApplication injector, @Nonnull PlaybackSettings settings, @Nonnull PlaybackResult result) {
         // Actions are added in PlayerAction declaration order, each with its own adapter.
         super();
         // register the actions available for the playback result

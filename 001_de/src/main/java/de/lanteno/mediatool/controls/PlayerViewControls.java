@@ -1,13 +1,13 @@
 package de.lanteno.mediatool.controls;
 
-import de.lanteno.app.data.AppStore;
+import de.lanteno.core.feature.AppStore;
 import de.lanteno.swing2.SwingApplication;
 import de.lanteno.media.player.ChangeListener2;
 import de.lanteno.base.Pair;
 import de.lanteno.base.WeakChangeListener2;
 import de.lanteno.content.RegularFile;
 import de.lanteno.math.MathUtil;
-import de.lanteno.media.av.FieldOrder;
+import de.lanteno.media.av.ScanType;
 import de.lanteno.media.av.streams.VideoStream;
 import de.lanteno.media.components.lut.LutCategory;
 import de.lanteno.media.components.lut.LutFolder;
@@ -321,7 +321,7 @@ public class PlayerViewControls {
             filters.put("PlayerToggleWidescreen", actionFactory.createFilterAction(new ExtensionFilter(this, StreamFilter.class)));
             // A null stream counts as progressive, so the deinterlace group is then left out.
             final VideoStream videoStream = ((StreamSink) playerComponent).getVideoStream();
-            boolean disabled = videoStream != null && videoStream.getDecoderConfig() != FieldOrder.PROGRESSIVE /* interlaced check*/;
+            boolean disabled = videoStream != null && videoStream.getDecoderConfig() != ScanType.PROGRESSIVE /* interlaced check*/;
             MenuFactory.addCheckBoxMapGroup(popupMenu, disabled == false, Resources.getText("GLComponent.Actions.Filters"), filters);
 
             // deinterlace
@@ -415,7 +415,7 @@ public class PlayerViewControls {
         rg.add(m1);
         rg.add(m2);
         rg.add(m3);
-        final boolean disabled = ((StreamSink) playerComponent).getVideoStream().getDecoderConfig() != FieldOrder.PROGRESSIVE;
+        final boolean disabled = ((StreamSink) playerComponent).getVideoStream().getDecoderConfig() != ScanType.PROGRESSIVE;
         final Listenable listenable = ((StreamSink) playerComponent).getExtension(Listenable.class);
         // If the mode is none of the three, or the stream is progressive, no item starts selected.
         if (disabled) {

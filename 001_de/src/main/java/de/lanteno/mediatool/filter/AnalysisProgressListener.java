@@ -9,7 +9,7 @@ import de.lanteno.media.av.analysis.VideoFrame;
  * Forwards each packet, video frame and audio sample to the worker for publishing. Every callback
  * returns true unconditionally.
  */
-class AnalysisProgressListener extends AnalysisCallback {
+class AnalysisProgressListener implements AnalysisCallback {
     final AnalysisWorker worker;
 
     AnalysisProgressListener(AnalysisWorker worker) {
@@ -17,19 +17,19 @@ class AnalysisProgressListener extends AnalysisCallback {
     }
 
     @Override
-    public boolean onPacket(Packet p) {
+    public boolean onPacketAnalyzed(Packet p) {
         worker.publishChunk(p);
         return true;
     }
 
     @Override
-    public boolean onVideoFrame(VideoFrame f) {
+    public boolean onVideoFrameAnalyzed(VideoFrame f) {
         worker.publishChunk(f);
         return true;
     }
 
     @Override
-    public boolean onAudioSample(AudioSample s) {
+    public boolean onAudioFrameAnalyzed(AudioSample s) {
         worker.publishChunk(s);
         return true;
     }

@@ -27,9 +27,9 @@ class AnalysisWorker extends SwingWorker<Object, Object> {
     final ArrayTableModel sampleModel;
     final JProgressBar progressBar;
     final ArrayTableModel summaryModel;
-    final AvMetaDataPanel panel;
+    final AVMetaDataPanel panel;
 
-    AnalysisWorker(AvMetaDataPanel panel,
+    AnalysisWorker(AVMetaDataPanel panel,
                           JComboBox maxFramesBox,
                           ArrayTableModel packetModel,
                           ArrayTableModel sampleModel,
@@ -45,7 +45,7 @@ class AnalysisWorker extends SwingWorker<Object, Object> {
     protected Void analyze() {
 
         try {
-            AvMetaDataPanel.LOG.debug("analyzing {}", panel.item);
+            AVMetaDataPanel.LOG.debug("analyzing {}", panel.item);
 
             // The selected item must be an Integer. Zero or a negative count means no limit and
             // becomes Integer.MAX_VALUE.
@@ -68,7 +68,7 @@ class AnalysisWorker extends SwingWorker<Object, Object> {
                              .run();
 
        } catch(Exception e) {
-            AvMetaDataPanel.LOG.error("error", e);
+            AVMetaDataPanel.LOG.error("error", e);
         }
 
         return null;
@@ -81,7 +81,7 @@ class AnalysisWorker extends SwingWorker<Object, Object> {
 
     @Override
     protected void process(List chunks) {
-        AvMetaDataPanel.LOG.debug("processing {}", chunks);
+        AVMetaDataPanel.LOG.debug("processing {}", chunks);
         for(Object chunk : chunks) {
             if(chunk instanceof Packet) {
                 packetModel.addElement2((Packet)chunk);

@@ -1,10 +1,10 @@
 package de.lanteno.mediatool.filter;
 
-import de.lanteno.base.CompareUtils;
+import de.lanteno.base.Comparables;
 import de.lanteno.media.components.index.MetadataType;
 
 /**
- * Orders by angle through CompareUtils.compareNullsFirst. compare casts both arguments to
+ * Orders by angle through Comparables.compareNullsFirst. compare casts both arguments to
  * ViewItem.
  */
 class AngleOrder extends ItemOrdering {
@@ -15,7 +15,7 @@ class AngleOrder extends ItemOrdering {
 
     @Override
     public int compareItems(ViewItem a, ViewItem b) {
-        return CompareUtils.compareNullsFirst(a.getAngle(), b.getAngle());
+        return Comparables.compareNullsFirst(a.getAngle(), b.getAngle());
     }
 
     @Override

@@ -1,6 +1,6 @@
 package de.lanteno.mediatool.filter;
 
-import de.lanteno.base.CompareUtils;
+import de.lanteno.base.Comparables;
 import de.lanteno.media.components.index.MetadataType;
 
 class AudioCodecOrder extends ItemOrdering {
@@ -12,8 +12,8 @@ class AudioCodecOrder extends ItemOrdering {
     @Override
     public int compareItems(ViewItem a, ViewItem b) {
         // A missing audio stream counts as a null name, which is then ordered by
-        // CompareUtils.compareNullsFirst like any other value.
-        return CompareUtils.compareNullsFirst(a.getAudioStream() != null ? a.getAudioStream().getName() : null, b.getAudioStream() != null ? b.getAudioStream().getName() : null);
+        // Comparables.compareNullsFirst like any other value.
+        return Comparables.compareNullsFirst(a.getAudioStream() != null ? a.getAudioStream().getName() : null, b.getAudioStream() != null ? b.getAudioStream().getName() : null);
     }
 
     @Override

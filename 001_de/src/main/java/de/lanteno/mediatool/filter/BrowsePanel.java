@@ -14,7 +14,7 @@ import de.lanteno.base.Disposable;
 import de.lanteno.content.Folder;
 import de.lanteno.content.FsPath;
 import de.lanteno.content.RegularFile;
-import de.lanteno.core.app.AppStore;
+import de.lanteno.core.feature.AppStore;
 import de.lanteno.datastore.DataStore;
 import de.lanteno.support.events.EventBus;
 import de.lanteno.support.events.EventHandler;
@@ -22,10 +22,10 @@ import de.lanteno.events.EventRegistry;
 import de.lanteno.swing2.DefaultSelection;
 import de.lanteno.swing2.EdtEventHandler;
 import de.lanteno.swing2.EdtEventHandler2;
-import de.lanteno.core.swing2.SelectionModel;
+import de.lanteno.swing2.SelectionModel;
 import de.lanteno.swing2.Sequence;
 import de.lanteno.swing2.SwingApplication;
-import de.lanteno.framework.actions.ContextMenuBuilder;
+import de.lanteno.ui.action.ContextMenuBuilder;
 import de.lanteno.framework.input.Actions;
 import de.lanteno.framework.input.KeyStrokes;
 import de.lanteno.ui.place.Place;
@@ -686,7 +686,7 @@ public class BrowsePanel extends JPanel implements SelectionModel<ViewItem>, Dis
         if (!(place instanceof ActivityRequest)) {
             throw new IllegalStateException("BrowsePanel should only be active in NavigatorPlaces");
         }
-        Place currentTargetPlace = ((ActivityRequest) place).getTarget();
+        String currentTargetPlace = ((ActivityRequest) place).getTarget();
         Place detailPlace = new DetailPlace(currentTargetPlace, item.getPath().toString());
         navigator.goTo(detailPlace);
     }
@@ -696,7 +696,7 @@ public class BrowsePanel extends JPanel implements SelectionModel<ViewItem>, Dis
         if (!(place instanceof ActivityRequest)) {
             throw new IllegalStateException("BrowsePanel should only be active in NavigatorPlaces");
         }
-        Place currentTargetPlace = ((ActivityRequest) place).getTarget();
+        String currentTargetPlace = ((ActivityRequest) place).getTarget();
         navigator.goTo(new ActivityRequest(currentTargetPlace));
     }
 
@@ -1509,7 +1509,7 @@ public class BrowsePanel extends JPanel implements SelectionModel<ViewItem>, Dis
         InputMap ancestorInputMap = component.getInputMap(JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT);
         // The reserved key stroke is disabled both when this component has focus and when a child,
         // such as an inline editor, has it.
-        KeyStroke tableKey = KeyStrokes.parse(CommonKeyStrokes.reservedKeyStroke());
+        KeyStroke tableKey = KeyStrokes.parse(CommonKeyStrokes.getRenameKeyStroke());
         focusedInputMap.put(tableKey, "disabled");
         ancestorInputMap.put(tableKey, "disabled");
         m.put("disabled", Actions.DISABLED);

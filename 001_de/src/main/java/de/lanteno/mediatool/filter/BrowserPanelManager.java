@@ -43,7 +43,7 @@ import de.lanteno.mediatool.browser.actions.ShowInFinderAction;
 import de.lanteno.mediatool.browser.actions.ShowMetadataFileAction;
 import de.lanteno.mediatool.browser.actions.UntagAction;
 import de.lanteno.mediatool.browser.actions.WriteSidecarAction;
-import de.lanteno.mediatool.browser.selection.SelectionModel;
+import de.lanteno.mediatool.filter.selection.SelectionModel;
 import de.lanteno.mediatool.deletion.DeleteAction;
 import de.lanteno.mediatool.events.EventFactory;
 import de.lanteno.mediatool.events.ItemSelectionEvent;
@@ -578,7 +578,7 @@ public class BrowserPanelManager implements BrowserView {
                     application.getActionInstance(CreateReportAction.class, this)));
                 menu.add(new LocalizedMenuItem("PreAnalyze",
                     application.getActionInstance(PreanalyzeAction.class, this)));
-                menu.add(new LocalizedMenuItem("Refresh", new RefreshAction(this,
+                menu.add(new LocalizedMenuItem("Refresh", new de.lanteno.mediatool.filter.ClearCacheAction(this,
                     Resources.getText("Browser.Actions.Refresh"), selection)));
                 menu.addSeparator();
                 menu.add(new LocalizedMenuItem("ItemRename",

@@ -1,6 +1,6 @@
 package de.lanteno.mediatool.filter;
 
-import de.lanteno.app.ui.SelectionModel;
+import de.lanteno.swing2.SelectionModel;
 import de.lanteno.app.ui.ViewComponent;
 import de.lanteno.media.components.index.VolumeProvider;
 import de.lanteno.mixins.annotations.Binding2;

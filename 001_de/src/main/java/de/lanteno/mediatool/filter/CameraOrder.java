@@ -1,10 +1,10 @@
 package de.lanteno.mediatool.filter;
 
-import de.lanteno.base.CompareUtils;
+import de.lanteno.base.Comparables;
 import de.lanteno.media.components.index.MetadataType;
 
 /**
- * Orders by camera through CompareUtils.compareNullsFirst. compare casts both arguments to
+ * Orders by camera through Comparables.compareNullsFirst. compare casts both arguments to
  * ViewItem.
  */
 class CameraOrder extends ItemOrdering {
@@ -15,7 +15,7 @@ class CameraOrder extends ItemOrdering {
 
     @Override
     public int compareItems(ViewItem a, ViewItem b) {
-        return CompareUtils.compareNullsFirst(a.getCamera(), b.getCamera());
+        return Comparables.compareNullsFirst(a.getCamera(), b.getCamera());
     }
 
     @Override

@@ -6,7 +6,7 @@ import java.util.List;
 import javax.swing.SwingConstants;
 
 import de.lanteno.media.av.AspectRatio;
-import de.lanteno.media.av.Bitmap;
+import de.lanteno.media.av.Dimension2;
 import de.lanteno.swing.async.DpiScaler;
 
 public class ColumnRegistry {
@@ -17,12 +17,12 @@ public class ColumnRegistry {
 	 */
 	static final int HORIZONTAL_GAP = DpiScaler.scale(6);
 	static final int VERTICAL_GAP = DpiScaler.scale(3);
-	private static final Bitmap THUMBNAIL_SIZE = new Bitmap(BrowsePanel.DEFAULT_THUMBNAIL_SIZE, BrowsePanel.DEFAULT_THUMBNAIL_SIZE).withAspectRatio(AspectRatio.THUMBNAIL);
+	private static final Dimension2 THUMBNAIL_SIZE = new Dimension2(BrowsePanel.DEFAULT_THUMBNAIL_SIZE, BrowsePanel.DEFAULT_THUMBNAIL_SIZE).withAspectRatio(AspectRatio.THUMBNAIL);
 	/**
 	 * A cell is the thumbnail plus a gap on each side. For example, 160x90 with gaps 6 and 3 gives
 	 * 172x96.
 	 */
-	static final Bitmap CELL_SIZE = new Bitmap(THUMBNAIL_SIZE.width + (HORIZONTAL_GAP * 2), THUMBNAIL_SIZE.height + (VERTICAL_GAP * 2));
+	static final Dimension2 CELL_SIZE = new Dimension2(THUMBNAIL_SIZE.width + (HORIZONTAL_GAP * 2), THUMBNAIL_SIZE.height + (VERTICAL_GAP * 2));
 	/**
 	 * Filled once by the static block. The order of the add calls is the column order.
 	 */

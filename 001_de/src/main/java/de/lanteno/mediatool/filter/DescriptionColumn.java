@@ -1,10 +1,10 @@
 package de.lanteno.mediatool.filter;
 
-import de.lanteno.base.CompareUtils;
+import de.lanteno.base.Comparables;
 import de.lanteno.media.components.index.MetadataType;
 
 /**
- * Orders by description through CompareUtils.compareNullsFirst. compare casts both arguments to
+ * Orders by description through Comparables.compareNullsFirst. compare casts both arguments to
  * ViewItem.
  */
 class DescriptionColumn extends SortColumn {
@@ -15,7 +15,7 @@ class DescriptionColumn extends SortColumn {
 
     @Override
     public int compareItems(ViewItem a, ViewItem b) {
-        return CompareUtils.compareNullsFirst(a.getDescription(), b.getDescription());
+        return Comparables.compareNullsFirst(a.getDescription(), b.getDescription());
     }
 
     @Override

@@ -9,9 +9,9 @@ import javax.swing.SwingUtilities;
 
 class DoubleClickActivator extends AbstractMouseHandler {
 	final BaseAction action;
-	final AvMetaDataPanel owner; 
+	final AVMetaDataPanel owner; 
 	
-	DoubleClickActivator(AvMetaDataPanel owner, BaseAction action) {
+	DoubleClickActivator(AVMetaDataPanel owner, BaseAction action) {
 		this.owner = owner;
 		this.action = action;
 	}

@@ -6,16 +6,16 @@ import de.lanteno.mediatool.export2.EditMarkerAction;
 import de.lanteno.mediatool.export2.MarkerContextInfo;
 import de.lanteno.media.components.StartTimes;
 import de.lanteno.swing2.Sequence;
-import de.lanteno.swing2.selection.SelectionModel;
+import de.lanteno.swing2.SelectionModel;
 
 import java.awt.event.ActionEvent;
 
 class EditSubclipAction extends SelectionBoundAction {
 
-	final SubclipPanel subclipPanel;
+	final AVMetaDataPanel subclipPanel;
 
-	 EditSubclipAction(final SubclipPanel subclipPanel, final SelectionModel selectionModel) {
-		 super(Resources.formatText("Actions.Ellipsify", new Object[]{Resources.getText("AVMetaDataPanel.Tabs.Subclips.Actions.Edit")}),  selectionModel, subclipPanel.actionContext);
+	 EditSubclipAction(final AVMetaDataPanel subclipPanel, final SelectionModel selectionModel) {
+		 super(Resources.formatText("Actions.Ellipsify", new Object[]{Resources.getText("AVMetaDataPanel.Tabs.Subclips.Actions.Edit")}),  selectionModel, subclipPanel.actionFactory);
 		 this.subclipPanel = subclipPanel;
 	 }
 

@@ -8,8 +8,8 @@ import java.awt.event.MouseEvent;
  */
 class FocusOnClickListener extends MouseAdapter {
 
-	final AvMetaDataPanel target;
-	FocusOnClickListener(AvMetaDataPanel target) {
+	final AVMetaDataPanel target;
+	FocusOnClickListener(AVMetaDataPanel target) {
 		this.target = target;
 	}
 	

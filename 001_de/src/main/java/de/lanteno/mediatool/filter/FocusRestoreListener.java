@@ -8,9 +8,9 @@ import javax.swing.event.PopupMenuListener;
  * Returns focus to the panel after one of its popup menus closes.
  */
 class FocusRestoreListener implements PopupMenuListener {
-    final AvMetaDataPanel panel;
+    final AVMetaDataPanel panel;
 
-    FocusRestoreListener(AvMetaDataPanel panel) {
+    FocusRestoreListener(AVMetaDataPanel panel) {
         this.panel = panel;
     }
 

@@ -34,15 +34,15 @@ class FrameResultListener extends CancellableCallback<ExtractedFrame> {
 		SwingUtilities.invokeLater(() -> {
 			final ExtractedFrame timeFrame = result.getValue();
 			try {
-				SubclipPanel.LOG.debug("processing result frame {}", timeFrame.getTimestamp());
+				AVMetaDataPanel.LOG.debug("processing result frame {}", timeFrame.getTimestamp());
 				final ImageConverter imageConverter = new ImageConverter();
 				if (count == 0) {
-					SubclipPanel.LOG.debug("got start image {}", timeFrame);
+					AVMetaDataPanel.LOG.debug("got start image {}", timeFrame);
 					entry.startFrame = startTime;
 					entry.image = imageConverter.toImage(timeFrame.getImage());
 				}
 				if (count == 1) {
-					SubclipPanel.LOG.debug("got end image {}", timeFrame);
+					AVMetaDataPanel.LOG.debug("got end image {}", timeFrame);
 					entry.endFrame = endTime;
 					entry.previewImage = imageConverter.toImage(timeFrame.getImage());
 					entry.state = ThumbState.DONE;

@@ -9,9 +9,9 @@ import de.lanteno.swing.table.FocusTableCellRenderer;
 
 class HtmlCellRenderer extends FocusTableCellRenderer {
 
-	final SubclipPanel subclipPanel;
+	final AVMetaDataPanel subclipPanel;
 
-	HtmlCellRenderer(SubclipPanel subclipPanel) {
+	HtmlCellRenderer(AVMetaDataPanel subclipPanel) {
 		super();
 		this.subclipPanel = subclipPanel;
 		setVerticalAlignment(SwingConstants.TOP);

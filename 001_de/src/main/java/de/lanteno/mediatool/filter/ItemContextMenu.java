@@ -8,7 +8,7 @@ import de.lanteno.swing2.SelectionModel;
 import de.lanteno.swing2.Selections;
 import de.lanteno.swing2.Sequence;
 import de.lanteno.swing2.SwingApplication;
-import de.lanteno.app.store.AppStore;
+import de.lanteno.core.feature.AppStore;
 import de.lanteno.content.MediaKind;
 import de.lanteno.content.RegularFile;
 import de.lanteno.media.components.SourceItem;

@@ -4,7 +4,7 @@ import com.google.common.base.Preconditions;
 import com.google.common.base.Stopwatch;
 
 import de.lanteno.support.events.EventBus;
-import de.lanteno.app.inject.AppStore;
+import de.lanteno.core.feature.AppStore;
 import de.lanteno.swing2.SwingApplication;
 import de.lanteno.base.DebugDumps;
 import de.lanteno.base.Disposables;
@@ -321,8 +321,8 @@ public class ItemDetailPanel extends JPanel implements DetailPanel {
     savedTimeIndex = currentView.getDividerLocation2();
     savedStreamIndex = currentView.getInitialTabIndex();
 
-    if (currentView instanceof AvMetaDataPanel) {
-      rememberPlaybackSettings(((AvMetaDataPanel) currentView).saveMetadata());
+    if (currentView instanceof AVMetaDataPanel) {
+      rememberPlaybackSettings(((AVMetaDataPanel) currentView).saveMetadata());
     }
   }
 
@@ -414,18 +414,18 @@ public class ItemDetailPanel extends JPanel implements DetailPanel {
 
   @Override
   public PlaybackController getContentItem() {
-    // Returns null unless the view is an AvMetaDataPanel.
-    if (!(currentView instanceof AvMetaDataPanel)) {
+    // Returns null unless the view is an AVMetaDataPanel.
+    if (!(currentView instanceof AVMetaDataPanel)) {
       return null;
     }
-    final PlaybackController content = ((AvMetaDataPanel) currentView).saveMetadata();
+    final PlaybackController content = ((AVMetaDataPanel) currentView).saveMetadata();
     return content;
   }
 
   @Override
   public void activate() {
-    if (currentView instanceof AvMetaDataPanel) {
-      ((AvMetaDataPanel) currentView).getTitle();
+    if (currentView instanceof AVMetaDataPanel) {
+      ((AVMetaDataPanel) currentView).getTitle();
     }
   }
 

@@ -6,9 +6,9 @@ import de.lanteno.swing.ArrayTableModel;
 
 class ItemTableModel extends ArrayTableModel<MediaSample> {
 
-    final AvMetaDataPanel owner;
+    final AVMetaDataPanel owner;
 
-    ItemTableModel(AvMetaDataPanel owner, String... columnNames) {
+    ItemTableModel(AVMetaDataPanel owner, String... columnNames) {
         super(columnNames);
         this.owner = owner;
     }

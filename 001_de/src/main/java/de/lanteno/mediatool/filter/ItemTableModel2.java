@@ -4,9 +4,9 @@ import de.lanteno.media.av.analysis.Packet;
 import de.lanteno.swing.ArrayTableModel;
 
 class ItemTableModel2 extends ArrayTableModel<Packet> {
-	final AvMetaDataPanel owner;
+	final AVMetaDataPanel owner;
 	
-	ItemTableModel2(AvMetaDataPanel owner, String... columnNames) {
+	ItemTableModel2(AVMetaDataPanel owner, String... columnNames) {
 		super(columnNames);
 		this.owner = owner;
 	}		

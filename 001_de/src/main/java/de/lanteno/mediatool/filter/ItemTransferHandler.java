@@ -17,9 +17,9 @@ import java.util.ArrayList;
 import javax.swing.JComponent;
 
 class ItemTransferHandler extends DragTransferHandler {
-    final AvMetaDataPanel panel;
+    final AVMetaDataPanel panel;
 
-    ItemTransferHandler(AvMetaDataPanel panel, SwingApplication application, IndexController indexControl, CustomConfigLoader configLoader, MetadataCache metadataCache, FileSelection fileSelection) {
+    ItemTransferHandler(AVMetaDataPanel panel, SwingApplication application, IndexController indexControl, CustomConfigLoader configLoader, MetadataCache metadataCache, FileSelection fileSelection) {
         super(application, indexControl, configLoader, metadataCache, fileSelection);
         this.panel = panel;
     }

@@ -1,7 +1,7 @@
 package de.lanteno.mediatool.filter;
 
 import de.lanteno.mediatool.ThumbnailHelper;
-import de.lanteno.media.av.BoxFit;
+import de.lanteno.media.av.ScaleMode;
 import de.lanteno.media.av.BufferReleaser;
 import de.lanteno.media.av.Rotation;
 import de.lanteno.media.av.filter.ImageConverter;
@@ -53,7 +53,7 @@ class KeyframeExtractor extends SwingWorker<Void, ExtractedFrame> {
 	 */
 	protected Void extractKeyframes() {
     	totalFrames = width * height;
-		BoxFit scalePolicy = BoxFit.BOXFIT_KEEP_ASPECT_RATIO;
+		ScaleMode scalePolicy = ScaleMode.BOXFIT_KEEP_ASPECT_RATIO;
 		// With BOXFIT_KEEP_ASPECT_RATIO each frame is scaled to fit within 512x512 without
 		// distorting it.
 		int boundsWidth = 512;
@@ -75,17 +75,17 @@ class KeyframeExtractor extends SwingWorker<Void, ExtractedFrame> {
     
 	@Override
 	protected void process(List<ExtractedFrame> extractedFrames) {
-		AvMetaDataPanel.LOG.debug("processing {} frames", extractedFrames.size());
+		AVMetaDataPanel.LOG.debug("processing {} frames", extractedFrames.size());
 		// The progress bar is removed first so new overlays go in front of it. It is added back at
 		// the end only while frames are still outstanding.
 		itemPanel.remove(progressBar);
 		for(ExtractedFrame frame : extractedFrames) {
-			AvMetaDataPanel.LOG.debug("adding keyframe #{} normalized time {}, frame {}",
+			AVMetaDataPanel.LOG.debug("adding keyframe #{} normalized time {}, frame {}",
 					new Object[] { extractedCount, frame.getTimestamp(), frame });
 			try {
 				TimeValue time = frame.getTimestamp().convertTo(item.getColorInfo());
 				BufferedImage img = new ImageConverter().toImage(frame.getImage());
-				AvMetaDataPanel.LOG.debug("Extracted image of resolution {}x{}", img.getWidth(), img.getHeight());
+				AVMetaDataPanel.LOG.debug("Extracted image of resolution {}x{}", img.getWidth(), img.getHeight());
 				FrameOverlay overlay = new FrameOverlay(img,
 						Timecode.of(time.timebase, time.ticks),
 						owner.source.settings.getBoolean("useDropFrame"));
@@ -98,10 +98,10 @@ class KeyframeExtractor extends SwingWorker<Void, ExtractedFrame> {
 				BufferReleaser.releaseQuietly(frame.getImage());
 			}
 		}
-		AvMetaDataPanel.LOG.debug("keyframes extracted: {}", extractedCount);
+		AVMetaDataPanel.LOG.debug("keyframes extracted: {}", extractedCount);
 		// The bar stays visible until every requested frame has been added.
 		if(extractedCount < totalFrames) {
-			AvMetaDataPanel.LOG.debug("adding progress bar");
+			AVMetaDataPanel.LOG.debug("adding progress bar");
 			itemPanel.add(progressBar, "");
 		}
 		itemPanel.validate();
@@ -113,7 +113,7 @@ class KeyframeExtractor extends SwingWorker<Void, ExtractedFrame> {
 	 */
 	@Override
 	protected void done() {
-		AvMetaDataPanel.LOG.debug("keyframe extraction done for {}", owner.source.item);
+		AVMetaDataPanel.LOG.debug("keyframe extraction done for {}", owner.source.item);
 		itemPanel.remove(progressBar);
 		itemPanel.validate();
 		owner.tabPanel.validate();

@@ -1,6 +1,6 @@
 package de.lanteno.mediatool.filter;
 
-import de.lanteno.media.av.Bitmap;
+import de.lanteno.media.av.Dimension2;
 import de.lanteno.media.av.streams.VideoStream;
 import de.lanteno.mediatool.ThumbnailHelper;
 import de.lanteno.process.Platform;
@@ -27,9 +27,9 @@ class KeyframeTabListener implements ChangeListener {
     boolean started;
     final JTabbedPane tabs;
     final JPanel tabPanel;
-    final AvMetaDataPanel panel;
+    final AVMetaDataPanel panel;
 
-    KeyframeTabListener(AvMetaDataPanel panel, JTabbedPane tabs, JPanel tabPanel) {
+    KeyframeTabListener(AVMetaDataPanel panel, JTabbedPane tabs, JPanel tabPanel) {
         this.panel = panel;
         this.tabs = tabs;
         this.tabPanel = tabPanel;
@@ -57,7 +57,7 @@ class KeyframeTabListener implements ChangeListener {
 
             JPanel displayPanel = new JPanel();
 
-            Bitmap displaySize = ThumbnailHelper.getDisplaySize(panel.technicalMetadata.getVideoStream());
+            Dimension2 displaySize = ThumbnailHelper.getDisplaySize(panel.technicalMetadata.getVideoStream());
             JProgressBar searchProgressBar = ComponentUtils.createProgressBar(ProgressBarStyle.BARS);
             JPanel progressWrapper = new JPanel(new MigLayout("fill"));
             progressWrapper.setBackground(tabPanel.getBackground());
@@ -109,7 +109,7 @@ class KeyframeTabListener implements ChangeListener {
                 boolean extractionRunning = panel.keyframeExtractor != null;
 
                 if(extractionRunning) {
-                    AvMetaDataPanel.LOG.debug("Stopping keyframes extraction for {} because keyframe tab is no longer shown", panel.item);
+                    AVMetaDataPanel.LOG.debug("Stopping keyframes extraction for {} because keyframe tab is no longer shown", panel.item);
                     panel.keyframeExtractor.stop();
                 }
             }

@@ -4,9 +4,9 @@ import de.lanteno.media.av.analysis.StreamStats;
 import de.lanteno.swing.ArrayTableModel;
 
 class MediaInfoTableModel extends ArrayTableModel<StreamStats> {
-    final AvMetaDataPanel owner;
+    final AVMetaDataPanel owner;
 
-    MediaInfoTableModel(AvMetaDataPanel owner, String... columnHeaders) {
+    MediaInfoTableModel(AVMetaDataPanel owner, String... columnHeaders) {
         super(columnHeaders);
         this.owner = owner;
     }

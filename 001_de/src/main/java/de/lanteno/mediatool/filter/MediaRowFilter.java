@@ -10,9 +10,9 @@ class MediaRowFilter extends RowFilter<TableModel, Integer> {
     final JCheckBox audioBox;
     final JCheckBox videoBox;
     final JCheckBox flaggedBox;
-    final AvMetaDataPanel owner;
+    final AVMetaDataPanel owner;
 
-    MediaRowFilter(AvMetaDataPanel owner, JCheckBox audioBox, JCheckBox videoBox, JCheckBox flaggedBox) {
+    MediaRowFilter(AVMetaDataPanel owner, JCheckBox audioBox, JCheckBox videoBox, JCheckBox flaggedBox) {
         this.owner = owner;
         this.audioBox = audioBox;
         this.videoBox = videoBox;

@@ -3,7 +3,7 @@ package de.lanteno.mediatool.filter;
 import com.google.common.base.Preconditions;
 
 import de.lanteno.support.events.EventBus;
-import de.lanteno.app.store.AppStore;
+import de.lanteno.core.feature.AppStore;
 import de.lanteno.swing2.SwingApplication;
 import de.lanteno.base.Disposables;
 import de.lanteno.base.LineSeparators;

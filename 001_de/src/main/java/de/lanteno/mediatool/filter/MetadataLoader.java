@@ -12,9 +12,9 @@ import javax.swing.SwingWorker;
  */
 class MetadataLoader extends SwingWorker<Void, Void> {
 	final DescriptiveMetaData metadata;
-	final AvMetaDataPanel owner;
+	final AVMetaDataPanel owner;
 	
-	MetadataLoader(AvMetaDataPanel owner, DescriptiveMetaData metadata) {
+	MetadataLoader(AVMetaDataPanel owner, DescriptiveMetaData metadata) {
 		this.owner = owner;
 		this.metadata = metadata; 
 	}
@@ -31,7 +31,7 @@ class MetadataLoader extends SwingWorker<Void, Void> {
 	protected void done() {
 		// done() already runs on the EDT. invokeLater pushes the change event behind the events
 		// already queued.
-		SwingUtilities.invokeLater(() -> TransferEvents.publishMetadataChanged(owner.indexControl, owner.item, AvMetaDataPanel.LOG));
+		SwingUtilities.invokeLater(() -> TransferEvents.publishMetadataChanged(owner.indexControl, owner.item, AVMetaDataPanel.LOG));
 	}
 
 	@Override

@@ -4,7 +4,7 @@ import com.google.common.base.Preconditions;
 import com.google.common.base.Predicates;
 import com.google.common.base.Strings;
 
-import de.lanteno.app.config.AppStore;
+import de.lanteno.core.feature.AppStore;
 import de.lanteno.events.DisposeEvent;
 import de.lanteno.support.events.EventBus;
 import de.lanteno.support.events.EventHandler;
@@ -54,7 +54,7 @@ import de.lanteno.swing.async.DpiScaler;
 import de.lanteno.swing.autocomplete.TextComponents;
 import de.lanteno.swing.listener.ListenerWrapper;
 import de.lanteno.swing.plaf.dark.UI;
-import de.lanteno.ui.bindings.ContextMenuBuilder;
+import de.lanteno.ui.action.ContextMenuBuilder;
 import de.lanteno.ui.date.DateFormatter;
 
 import java.awt.Component;

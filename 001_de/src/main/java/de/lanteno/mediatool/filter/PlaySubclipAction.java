@@ -2,23 +2,23 @@ package de.lanteno.mediatool.filter;
 
 import de.lanteno.mediatool.Resources;
 import de.lanteno.media.av.time.TimeRange;
-import de.lanteno.swing2.selection.SelectionModel;
+import de.lanteno.swing2.SelectionModel;
 
 /**
  * Plays a subclip from the start time to the specified duration.
  */
 class PlaySubclipAction extends SingleSelectionAction {
 
-	final SubclipPanel subclipPanel;
+	final AVMetaDataPanel subclipPanel;
 
-	PlaySubclipAction(SubclipPanel subclipPanel, SelectionModel selectionModel) {
-		super(Resources.getText("Player.Actions.Play"), selectionModel, subclipPanel.actionContext);
+	PlaySubclipAction(AVMetaDataPanel subclipPanel, SelectionModel selectionModel) {
+		super(Resources.getText("Player.Actions.Play"), selectionModel, subclipPanel.actionFactory);
 		this.subclipPanel = subclipPanel;
 	}
 
 	@Override
 	protected void actOnSelection(MediaItemModel subclip) {
-		SubclipPanel.LOG.debug("playing subclip {}", subclip);
+		AVMetaDataPanel.LOG.debug("playing subclip {}", subclip);
 		// Without a player the action does nothing.
 		if (subclipPanel.player != null) {
 			// The range length is the duration less one timebase unit, e.g. a 50-unit clip plays

@@ -1,6 +1,6 @@
 package de.lanteno.mediatool.filter;
 
-import de.lanteno.media.av.BoxFit;
+import de.lanteno.media.av.ScaleMode;
 import de.lanteno.media.av.MediaBuffer;
 
 import javax.swing.SwingWorker;
@@ -19,7 +19,7 @@ class PreviewImageWorker extends SwingWorker {
     protected MediaBuffer loadPreview() {
         MediaViewerPanel.log2.debug("Getting preview image for {}", viewer.metadataSource.getPath());
         return viewer.mediaProvider.getOrExtractThumbnail(viewer.metadataSource, viewer.previewSize.width,
-            viewer.previewSize.height, BoxFit.BOXFIT_KEEP_ASPECT_RATIO);
+            viewer.previewSize.height, ScaleMode.BOXFIT_KEEP_ASPECT_RATIO);
     }
 
     @Override

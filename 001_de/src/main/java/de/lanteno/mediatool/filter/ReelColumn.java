@@ -1,10 +1,10 @@
 package de.lanteno.mediatool.filter;
 
-import de.lanteno.base.CompareUtils;
+import de.lanteno.base.Comparables;
 import de.lanteno.media.components.index.MetadataType;
 
 /**
- * Orders by reel through CompareUtils.compareNullsFirst. compare casts both arguments to ViewItem.
+ * Orders by reel through Comparables.compareNullsFirst. compare casts both arguments to ViewItem.
  */
 class ReelColumn extends SortColumn {
 
@@ -14,7 +14,7 @@ class ReelColumn extends SortColumn {
 
     @Override
     public int compareItems(ViewItem a, ViewItem b) {
-        return CompareUtils.compareNullsFirst(a.getReel(), b.getReel());
+        return Comparables.compareNullsFirst(a.getReel(), b.getReel());
     }
 
     @Override

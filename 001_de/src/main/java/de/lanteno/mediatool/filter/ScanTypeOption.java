@@ -2,14 +2,14 @@ package de.lanteno.mediatool.filter;
 
 import com.google.common.base.Preconditions;
 
-import de.lanteno.media.av.FieldOrder;
+import de.lanteno.media.av.ScanType;
 
 class ScanTypeOption {
 
   final ScanTypeMode type;
-  final FieldOrder scanType;
+  final ScanType scanType;
 
-  ScanTypeOption(ScanTypeMode type, FieldOrder scanType) {
+  ScanTypeOption(ScanTypeMode type, ScanType scanType) {
     this.type = type;
     this.scanType = scanType;
 
@@ -19,14 +19,14 @@ class ScanTypeOption {
     Preconditions.checkArgument(!(scanType == null && type == ScanTypeMode.SCAN_TYPE));
   }
 
-  boolean matchesScanType(FieldOrder value) {
+  boolean matchesScanType(ScanType value) {
     if (type == ScanTypeMode.ANY) {
       return true;
     } else if (type == ScanTypeMode.ALL_INTERLACED) {
       // PROGRESSIVE_SEGMENTED_FRAME also counts as interlaced here.
-      return value == FieldOrder.PROGRESSIVE_SEGMENTED_FRAME
-          || value == FieldOrder.INTERLACED_TOP_FIELD_FIRST
-          || value == FieldOrder.INTERLACED_BOTTOM_FIELD_FIRST;
+      return value == ScanType.PROGRESSIVE_SEGMENTED_FRAME
+          || value == ScanType.INTERLACED_TOP_FIELD_FIRST
+          || value == ScanType.INTERLACED_BOTTOM_FIELD_FIRST;
     } else {
       // Exact match; a null value never matches, because scanType is non-null in SCAN_TYPE mode.
       return value == scanType;

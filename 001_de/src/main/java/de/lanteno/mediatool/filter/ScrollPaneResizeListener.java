@@ -17,7 +17,7 @@ class ScrollPaneResizeListener extends ComponentAdapter {
     @Override
     public void componentResized(ComponentEvent e) {
 
-        AvMetaDataPanel.LOG.trace("Resized scrollpane: {}", e);
+        AVMetaDataPanel.LOG.trace("Resized scrollpane: {}", e);
 
         // Lays out the grid directly against the new viewport size, since the scroll pane never
         // scrolls horizontally.

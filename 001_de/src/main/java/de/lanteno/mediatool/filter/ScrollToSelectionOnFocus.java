@@ -10,9 +10,9 @@ import org.jdesktop.swingx.JXTable;
  */
 class ScrollToSelectionOnFocus extends FocusAdapter {
 	final JXTable table;
-	final AvMetaDataPanel owner;
+	final AVMetaDataPanel owner;
 	
-	ScrollToSelectionOnFocus(AvMetaDataPanel owner, JXTable table) {
+	ScrollToSelectionOnFocus(AVMetaDataPanel owner, JXTable table) {
 		this.owner = owner;
 		this.table = table;
 	}

@@ -1,17 +1,17 @@
 package de.lanteno.mediatool.filter;
 
 import de.lanteno.mediatool.Resources;
-import de.lanteno.swing2.selection.SelectionModel;
+import de.lanteno.swing2.SelectionModel;
 
 /**
  * Seeks the player to the items start point.
  */
 class SeekInPointAction extends SingleSelectionAction {
 
-	final SubclipPanel subclipPanel;
+	final AVMetaDataPanel subclipPanel;
 
-	SeekInPointAction(SubclipPanel subclipPanel, SelectionModel selectionModel) {
-		super(Resources.getText("Player.Actions.SeekInPoint"), selectionModel, subclipPanel.actionContext);
+	SeekInPointAction(AVMetaDataPanel subclipPanel, SelectionModel selectionModel) {
+		super(Resources.getText("Player.Actions.SeekInPoint"), selectionModel, subclipPanel.actionFactory);
 		this.subclipPanel = subclipPanel;
 	}
 

@@ -1,17 +1,17 @@
 package de.lanteno.mediatool.filter;
 
 import de.lanteno.mediatool.Resources;
-import de.lanteno.swing2.selection.SelectionModel;
+import de.lanteno.swing2.SelectionModel;
 
 /**
  * Seeks the player to the frame before the items end point.
  */
 class SeekOutPointAction extends SingleSelectionAction {
 
-	final SubclipPanel subclipPanel;
+	final AVMetaDataPanel subclipPanel;
 
-	SeekOutPointAction(final SubclipPanel subclipPanel, final SelectionModel selectionModel) {
-		super(Resources.getText("Player.Actions.SeekOutPoint"), selectionModel, subclipPanel.actionContext);
+	SeekOutPointAction(final AVMetaDataPanel subclipPanel, final SelectionModel selectionModel) {
+		super(Resources.getText("Player.Actions.SeekOutPoint"), selectionModel, subclipPanel.actionFactory);
 		this.subclipPanel = subclipPanel;
 	}
 

@@ -3,7 +3,7 @@ package de.lanteno.mediatool.filter;
 import com.google.common.collect.ImmutableList;
 
 import de.lanteno.media.player.ChangeListener2;
-import de.lanteno.base.ListenerList;
+import de.lanteno.media.player.ListenerList;
 import de.lanteno.swing2.Sequence;
 
 import java.util.List;

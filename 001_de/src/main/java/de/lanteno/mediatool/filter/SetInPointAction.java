@@ -2,7 +2,7 @@ package de.lanteno.mediatool.filter;
 
 import de.lanteno.mediatool.Resources;
 import de.lanteno.media.av.time.TimeValue;
-import de.lanteno.swing2.selection.SelectionModel;
+import de.lanteno.swing2.SelectionModel;
 
 /**
  * Adjusts a subclips start to match the players current position.
@@ -13,10 +13,10 @@ import de.lanteno.swing2.selection.SelectionModel;
  */
 class SetInPointAction extends SingleSelectionAction {
 
-	final SubclipPanel subclipPanel;
+	final AVMetaDataPanel subclipPanel;
 
-	SetInPointAction(final SubclipPanel subclipPanel, final SelectionModel selectionModel) {
-		super(Resources.getText("Player.Actions.SetInPoint"), selectionModel, subclipPanel.actionContext);
+	SetInPointAction(final AVMetaDataPanel subclipPanel, final SelectionModel selectionModel) {
+		super(Resources.getText("Player.Actions.SetInPoint"), selectionModel, subclipPanel.actionFactory);
 		this.subclipPanel = subclipPanel;
 	}
 

@@ -2,7 +2,7 @@ package de.lanteno.mediatool.filter;
 
 import de.lanteno.mediatool.Resources;
 import de.lanteno.media.av.time.TimeValue;
-import de.lanteno.swing2.selection.SelectionModel;
+import de.lanteno.swing2.SelectionModel;
 
 /**
  * Adjusts the subclips duration so that it ends one frame after the players current position.
@@ -13,10 +13,10 @@ import de.lanteno.swing2.selection.SelectionModel;
  */
 class SetOutPointAction extends SingleSelectionAction {
 
-	final SubclipPanel subclipPanel;
+	final AVMetaDataPanel subclipPanel;
 
-	SetOutPointAction(final SubclipPanel subclipPanel, final SelectionModel selectionModel) {
-		super(Resources.getText("Player.Actions.SetOutPoint"), selectionModel, subclipPanel.actionContext);
+	SetOutPointAction(final AVMetaDataPanel subclipPanel, final SelectionModel selectionModel) {
+		super(Resources.getText("Player.Actions.SetOutPoint"), selectionModel, subclipPanel.actionFactory);
 		this.subclipPanel = subclipPanel;
 	}
 

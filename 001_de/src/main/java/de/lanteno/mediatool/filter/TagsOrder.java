@@ -1,6 +1,6 @@
 package de.lanteno.mediatool.filter;
 
-import de.lanteno.base.CompareUtils;
+import de.lanteno.base.Comparables;
 import de.lanteno.media.components.index.MetadataType;
 
 class TagsOrder extends ItemOrdering {
@@ -15,7 +15,7 @@ class TagsOrder extends ItemOrdering {
         String s2 = b.joinTags();
         // joinTags never returns null, so this compares lowercased tag strings, ignoring case
         // under the default locale.
-        return CompareUtils.compareNullsFirst(s1.toLowerCase(), s2.toLowerCase());
+        return Comparables.compareNullsFirst(s1.toLowerCase(), s2.toLowerCase());
     }
 
     @Override

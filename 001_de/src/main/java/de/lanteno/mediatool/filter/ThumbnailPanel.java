@@ -3,7 +3,7 @@ package de.lanteno.mediatool.filter;
 import com.google.common.collect.Lists;
 
 import de.lanteno.media.av.AspectRatio;
-import de.lanteno.media.av.Bitmap;
+import de.lanteno.media.av.Dimension2;
 import de.lanteno.media.components.metadata.Rating;
 import de.lanteno.swing.SvgIcon2;
 import de.lanteno.swing.SwingResources;
@@ -108,9 +108,9 @@ class ThumbnailPanel extends JComponent
             // a cached image of another size is scaled to fit the thumbnail area
             if (imageWidth != size.width && imageHeight != size.height && !endFromSlow)
             {
-                Bitmap imageCanvas = new Bitmap(size.width, size.height);
+                Dimension2 imageCanvas = new Dimension2(size.width, size.height);
                 AspectRatio boundImageRatio = AspectRatio.fromSize(imageWidth, imageHeight);
-                Bitmap displayImage = imageCanvas.fitTo(boundImageRatio);
+                Dimension2 displayImage = imageCanvas.fitTo(boundImageRatio);
                 int displayWidth = displayImage.getWidth();
                 int displayHeight = displayImage.getHeight();
 

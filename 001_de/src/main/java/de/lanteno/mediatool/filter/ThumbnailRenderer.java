@@ -33,29 +33,29 @@ class ThumbnailRenderer extends FocusTableCellRenderer {
 	 * removed, only replaced once a DONE entry no longer fits its marker.
 	 */
 	private Map<String, KeyframeState> cache = new HashMap<>();
-	final SubclipPanel subclipPanel;
+	final AVMetaDataPanel subclipPanel;
 
-	ThumbnailRenderer(SubclipPanel subclipPanel) {
+	ThumbnailRenderer(AVMetaDataPanel subclipPanel) {
 		super();
 		this.subclipPanel = subclipPanel;
 		setVerticalAlignment(SwingConstants.TOP);
 
-		panel = new JPanel(new MigLayout("fill, insets "+ SubclipPanel.gapUnit + " 0 "+ SubclipPanel.gapUnit +" 0, gap 0"));
+		panel = new JPanel(new MigLayout("fill, insets "+ AVMetaDataPanel.gapUnit + " 0 "+ AVMetaDataPanel.gapUnit +" 0, gap 0"));
 
 		this.textLabel = new JLabel("");
 		textLabel.setOpaque(true);
-		textLabel.setBorder(SubclipPanel.insetBorder);
+		textLabel.setBorder(AVMetaDataPanel.insetBorder);
 		textLabel.setBackground(FrameOverlay.OVERLAY_BACKGROUND);
 		// Added before the icon and at the same position, so Swing paints the timecode label on
 		// top of the thumbnail.
-		panel.add(textLabel, "pos 0 "+ SubclipPanel.gapUnit);
+		panel.add(textLabel, "pos 0 "+ AVMetaDataPanel.gapUnit);
 
 		this.icon = new ImageIcon();
 
 		final JLabel iconLabel = new JLabel(icon);
-		iconLabel.setBorder(SubclipPanel.emptyBorder);
+		iconLabel.setBorder(AVMetaDataPanel.emptyBorder);
 		iconLabel.setHorizontalAlignment(SwingConstants.LEFT);
-		panel.add(iconLabel, "pos 0 "+ SubclipPanel.gapUnit);
+		panel.add(iconLabel, "pos 0 "+ AVMetaDataPanel.gapUnit);
 	}
 
 	private Component renderCell(
@@ -87,8 +87,8 @@ class ThumbnailRenderer extends FocusTableCellRenderer {
 		}
 
 		final String label = Timecode.of(time.timebase, time.ticks).format(subclipPanel.settings.getBoolean("useDropFrame"));
-		if (SubclipPanel.LOG.isDebugEnabled()) {
-			SubclipPanel.LOG.debug("rendering row {}, time={}, frame={}, timecode as text: {}", row, oldTime,
+		if (AVMetaDataPanel.LOG.isDebugEnabled()) {
+			AVMetaDataPanel.LOG.debug("rendering row {}, time={}, frame={}, timecode as text: {}", row, oldTime,
 					image, label);
 		}
 
@@ -135,7 +135,7 @@ class ThumbnailRenderer extends FocusTableCellRenderer {
 				&& (!newStart.equals(entry.startFrame)
 				|| !newEnd.equals(entry.endFrame)
 			)) {
-				SubclipPanel.LOG.debug(
+				AVMetaDataPanel.LOG.debug(
 					"discarding cached clip thumbs for changed subclip. cached {} - {}, marker {} - {}",
 					entry.startFrame, entry.endFrame,
 					newStart, newEnd
@@ -143,7 +143,7 @@ class ThumbnailRenderer extends FocusTableCellRenderer {
 				entry = null;
 			}
 
-			SubclipPanel.LOG.debug("clip thumbs for marker {} = {}", marker, entry);
+			AVMetaDataPanel.LOG.debug("clip thumbs for marker {} = {}", marker, entry);
 
 			if (entry == null) {
 
@@ -166,7 +166,7 @@ class ThumbnailRenderer extends FocusTableCellRenderer {
 					
 					try {
 	
-						SubclipPanel.LOG.debug("triggering frame extraction for marker {}", marker);
+						AVMetaDataPanel.LOG.debug("triggering frame extraction for marker {}", marker);
 						entry.state = ThumbState.COMPUTING;
 						new ThumbnailLoader(
 							ThumbnailRenderer.this, times, entry,
@@ -236,7 +236,7 @@ class ThumbnailRenderer extends FocusTableCellRenderer {
 			.collect(Collectors.joining(","))
 		);
 		summary.append("]");
-		SubclipPanel.LOG.warn(
+		AVMetaDataPanel.LOG.warn(
 			"Marker is null for view-row {} and view-column {} (model-column {}). Model contains {} items: {}",
 			row, column, realColumn,
 			elseCount, 

@@ -13,9 +13,9 @@ import javax.swing.JTable;
 class TimeCellRenderer extends FocusTableCellRenderer {
     final Function formatter;
     final TimeBase timeBase;
-    final AvMetaDataPanel owner;
+    final AVMetaDataPanel owner;
 
-    TimeCellRenderer(AvMetaDataPanel owner, Function formatter, TimeBase timeBase) {
+    TimeCellRenderer(AVMetaDataPanel owner, Function formatter, TimeBase timeBase) {
         this.owner = owner;
         this.formatter = formatter;
         this.timeBase = timeBase;

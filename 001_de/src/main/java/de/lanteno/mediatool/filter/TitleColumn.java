@@ -1,10 +1,10 @@
 package de.lanteno.mediatool.filter;
 
-import de.lanteno.base.CompareUtils;
+import de.lanteno.base.Comparables;
 import de.lanteno.media.components.index.MetadataType;
 
 /**
- * Orders by title through CompareUtils.compareNullsFirst. compare casts both arguments to
+ * Orders by title through Comparables.compareNullsFirst. compare casts both arguments to
  * ViewItem.
  */
 class TitleColumn extends SortColumn {
@@ -15,7 +15,7 @@ class TitleColumn extends SortColumn {
 
     @Override
     public int compareItems(ViewItem a, ViewItem b) {
-        return CompareUtils.compareNullsFirst(a.getTitle(), b.getTitle());
+        return Comparables.compareNullsFirst(a.getTitle(), b.getTitle());
     }
 
     @Override

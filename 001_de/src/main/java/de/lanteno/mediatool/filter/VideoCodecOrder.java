@@ -1,6 +1,6 @@
 package de.lanteno.mediatool.filter;
 
-import de.lanteno.base.CompareUtils;
+import de.lanteno.base.Comparables;
 import de.lanteno.media.components.index.MetadataType;
 
 class VideoCodecOrder extends ItemOrdering {
@@ -12,8 +12,8 @@ class VideoCodecOrder extends ItemOrdering {
     @Override
     public int compareItems(ViewItem a, ViewItem b) {
         // A missing video stream counts as a null name, which is then ordered by
-        // CompareUtils.compareNullsFirst like any other value.
-        return CompareUtils.compareNullsFirst(a.getVideoStream() != null ? a.getVideoStream().getName() : null, b.getVideoStream() != null ? b.getVideoStream().getName() : null);
+        // Comparables.compareNullsFirst like any other value.
+        return Comparables.compareNullsFirst(a.getVideoStream() != null ? a.getVideoStream().getName() : null, b.getVideoStream() != null ? b.getVideoStream().getName() : null);
     }
 
     @Override

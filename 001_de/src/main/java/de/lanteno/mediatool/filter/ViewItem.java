@@ -13,7 +13,7 @@ import de.lanteno.content.MediaType;
 import de.lanteno.content.RegularFile;
 import de.lanteno.file.FileUtils;
 import de.lanteno.media.av.AspectRatio;
-import de.lanteno.media.av.FieldOrder;
+import de.lanteno.media.av.ScanType;
 import de.lanteno.media.av.FrameRate;
 import de.lanteno.media.av.PixelFormat;
 import de.lanteno.media.av.StreamCodec;
@@ -435,7 +435,7 @@ public class ViewItem implements Named2 {
         return entry.getAvgFrameRate();
     }
 
-    public FieldOrder getStreamInfo() {
+    public ScanType getStreamInfo() {
         return entry.getScanType();
     }
 

@@ -1,6 +1,6 @@
 package de.lanteno.mediatool.integration;
 
-import de.lanteno.core.features.AppStore;
+import de.lanteno.core.feature.AppStore;
 import de.lanteno.media.components.archiware.Archiver;
 import de.lanteno.media.components.config.CustomConfigLoader;
 import de.lanteno.media.components.endpoint.PasswordCipher;

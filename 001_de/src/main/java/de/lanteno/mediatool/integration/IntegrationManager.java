@@ -2,7 +2,7 @@ package de.lanteno.mediatool.integration;
 
 import com.google.common.base.Strings;
 
-import de.lanteno.core.features.AppStore;
+import de.lanteno.core.feature.AppStore;
 import de.lanteno.datastore.DataStore;
 import de.lanteno.media.components.archiware.Archiver;
 import de.lanteno.media.components.config.CustomConfigLoader;

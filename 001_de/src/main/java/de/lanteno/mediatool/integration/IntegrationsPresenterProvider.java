@@ -1,6 +1,6 @@
 package de.lanteno.mediatool.integration;
 
-import de.lanteno.app.store.AppStore;
+import de.lanteno.core.feature.AppStore;
 import de.lanteno.swing2.SwingApplication;
 import de.lanteno.media.components.config.CustomConfigLoader;
 import de.lanteno.media.components.endpoint.EndpointRegistry;

@@ -1,7 +1,7 @@
 package de.lanteno.mediatool.integration;
 
 import de.lanteno.datastore.DataStore;
-import de.lanteno.core.features.AppStore;
+import de.lanteno.core.feature.AppStore;
 import de.lanteno.swing2.SwingApplication;
 import de.lanteno.media.components.config.CustomConfigLoader;
 import de.lanteno.media.components.endpoint.EndpointRegistry;

@@ -6,7 +6,7 @@ import de.lanteno.mediatool.util.LinkPanels;
 import de.lanteno.ui.DefaultState;
 import de.lanteno.ui.StateMachine;
 import de.lanteno.ui.State;
-import de.lanteno.ui.actions.ContextMenuBuilder;
+import de.lanteno.ui.action.ContextMenuBuilder;
 
 import javax.swing.JComponent;
 import javax.swing.WindowConstants;

@@ -77,14 +77,14 @@ class TrialSignupState<T extends LicenseDialog<T>> extends DefaultState<T> {
             }
         }
 
-        RestRequest<LicenseActivationRequest, LicenseKeyResponse> request = RestRequest
-                .post(ServiceUrls.getInstance().trialUrl(), LicenseKeyResponse.class)
+        RestRequest<LicenseActivationRequest, TrialSignupResource> request = RestRequest
+                .post(ServiceUrls.getInstance().trialUrl(), TrialSignupResource.class)
                 .withBody(activationRequest);
 
         // The callbacks run when the call completes, so all transitions out of this state happen
         // there.
         AsyncRestCalls.execute(request).thenAccept(response -> {
-            LicenseKeyResponse result = response.getBody();
+            TrialSignupResource result = response.getBody();
             if (result.isSuccess()) {
                 log.debug("Premium signup successful {}", result);
                 component.trackEvent("Premium Trial Activated", "License Info", "Signed up for a Kyno Premium trial");

@@ -191,7 +191,7 @@ public class WelcomeDialog extends LicenseDialog<WelcomeDialog> {
 		stateMachine.addState(new TrialActiveState(currentLicenseGetter));
 		stateMachine.addState(new TrialExpiredState(licenseService, licenseStore, serialNumber));
 		stateMachine.addState(new TrialHardwareIdMismatchState());
-		stateMachine.addState(new TrialSignupState2(currentLicenseGetter, trialStatus, initialStateTag));
+		stateMachine.addState(new TrialSignupFormState(currentLicenseGetter, trialStatus, initialStateTag));
 		stateMachine.addState(new TrialSignupSubmitState(licenseService, licenseStore, serialNumber));
 		stateMachine.addState(new OpenLinkState());
 

@@ -1,7 +1,7 @@
 package de.lanteno.mediatool.menu;
 
 import de.lanteno.base.Pair;
-import de.lanteno.inject.swing2.SelectionModel;
+import de.lanteno.swing2.SelectionModel;
 import de.lanteno.mediatool.filter.BrowsePanel;
 import de.lanteno.mediatool.filter.ViewItem;
 import de.lanteno.swing.ActionLookupMenuItem;

@@ -1,6 +1,6 @@
 package de.lanteno.mediatool.menu;
 
-import de.lanteno.framework.swing2.SelectionModel;
+import de.lanteno.swing2.SelectionModel;
 import de.lanteno.swing2.SwingApplication;
 import de.lanteno.mediatool.Resources;
 import de.lanteno.mediatool.actions.OffloadAction;

@@ -1,7 +1,7 @@
 package de.lanteno.mediatool.navigator;
 
 import de.lanteno.support.events.EventBus;
-import de.lanteno.app.store.AppStore;
+import de.lanteno.core.feature.AppStore;
 import de.lanteno.swing2.SwingApplication;
 import de.lanteno.e.LockFactory;
 import de.lanteno.media.components.config.CustomConfigLoader;

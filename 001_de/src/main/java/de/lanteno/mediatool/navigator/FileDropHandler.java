@@ -4,7 +4,7 @@ import de.lanteno.content.EntryUtils;
 import de.lanteno.content.Folder;
 import de.lanteno.content.FsNode;
 import de.lanteno.content.FsPath;
-import de.lanteno.app.store.AppStore;
+import de.lanteno.core.feature.AppStore;
 import de.lanteno.base.LineSeparators;
 import de.lanteno.e.LockFactory;
 import de.lanteno.support.events.EventBus;

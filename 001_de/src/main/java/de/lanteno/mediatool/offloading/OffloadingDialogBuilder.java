@@ -1,7 +1,7 @@
 package de.lanteno.mediatool.offloading;
 
 import de.lanteno.content.Folder;
-import de.lanteno.inject.features.AppStore;
+import de.lanteno.core.feature.AppStore;
 import de.lanteno.swing2.SwingApplication;
 import de.lanteno.media.components.config.CustomConfigLoader;
 import de.lanteno.media.components.index.MountPointRegistry;

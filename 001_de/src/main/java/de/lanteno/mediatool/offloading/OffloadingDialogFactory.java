@@ -1,6 +1,6 @@
 package de.lanteno.mediatool.offloading;
 
-import de.lanteno.inject.features.AppStore;
+import de.lanteno.core.feature.AppStore;
 import de.lanteno.swing2.SwingApplication;
 import de.lanteno.media.components.config.CustomConfigLoader;
 import de.lanteno.media.components.index.MountPointRegistry;

@@ -8,7 +8,7 @@ import de.lanteno.content.Folder;
 import de.lanteno.content.ByteUnit;
 import de.lanteno.file.FileUtils;
 import de.lanteno.datastore.DataStore;
-import de.lanteno.inject.features.AppStore;
+import de.lanteno.core.feature.AppStore;
 import de.lanteno.swing2.SwingApplication;
 import de.lanteno.logging.LogFormatter;
 import de.lanteno.math.MathUtil;

@@ -6,8 +6,8 @@ import de.lanteno.base.NamePredicates;
 import de.lanteno.content.MediaType;
 import de.lanteno.content.RegularFile;
 import de.lanteno.swing2.Sequence;
-import de.lanteno.media.av.BoxFit;
-import de.lanteno.media.av.Bitmap;
+import de.lanteno.media.av.ScaleMode;
+import de.lanteno.media.av.Dimension2;
 import de.lanteno.media.av.streams.MediaContainer;
 import de.lanteno.media.av.streams.StreamPair;
 import de.lanteno.media.av.streams.VideoStream;
@@ -94,7 +94,7 @@ class PreanalyzeWorker extends SwingWorker<Void, RegularFile> {
                     // get() blocks this background thread until the thumbnail exists, so items are
                     // handled one at a time.
                     dialog.action.mediaProber.getOrExtractThumbnail(item, thumbnailWidth, thumbnailHeight,
-                            BoxFit.BOXFIT_KEEP_ASPECT_RATIO).get();
+                            ScaleMode.BOXFIT_KEEP_ASPECT_RATIO).get();
                 }
                 catch (Exception e) {
                     dialog.action.logger.warn("failed to extract thumbnail from " + item, e);
@@ -106,7 +106,7 @@ class PreanalyzeWorker extends SwingWorker<Void, RegularFile> {
                     try {
                         MediaContainer c = item.adaptTo(MediaContainer.class);
                         VideoStream vs = c.getMainVideoStream();
-                        Bitmap displaySize = ThumbnailHelper.getDisplaySize(vs);
+                        Dimension2 displaySize = ThumbnailHelper.getDisplaySize(vs);
                         TimeValue[] keyFrameTimestamps =
                                 ThumbnailHelper.createKeyFrames(
                                         (ThumbnailHelper.DEFAULT_WIDTH / displaySize.getWidth()) *

@@ -25,7 +25,7 @@ import de.lanteno.media.components.index.MountPointRegistry;
 import de.lanteno.mediatool.util.FunctionAdapters;
 import de.lanteno.mediatool.variables.VariableBinding;
 import de.lanteno.mediatool.variables.VariableContext;
-import de.lanteno.mediatool.variables.VariableContext2;
+import de.lanteno.mediatool.variables.EvaluationContext;
 import de.lanteno.mediatool.variables.VariableDefinition;
 import de.lanteno.mediatool.variables.VariableRegistry;
 
@@ -234,7 +234,7 @@ public class Renamer implements ThrowingTask {
                 }));
         // Each call builds a fresh context holding this item's index and variable values.
         return expressionFactory.createResolver(forContext, () -> {
-            return new VariableContext2(index, item, variablesByDefinition);
+            return new EvaluationContext(index, item, variablesByDefinition);
         });
     }
 

@@ -4,5 +4,6 @@ public enum EditingAppType {
     ADOBE_PREMIERE_PRO, 
     FCPX, 
     FINAL_CUT_PRO, 
-    KYNO 
+    KYNO, 
+    DAVINCI_RESOLVE
 }

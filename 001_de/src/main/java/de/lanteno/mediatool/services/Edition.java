@@ -1,6 +1,6 @@
 package de.lanteno.mediatool.services;
 
-import de.lanteno.inject.features.Feature;
+import de.lanteno.core.feature.Feature;
 import de.lanteno.media.components.endpoint.ProtocolType;
 import de.lanteno.media.components.index.CodecSupport;
 import de.lanteno.media.components.transcode.ExperimentalFeature;

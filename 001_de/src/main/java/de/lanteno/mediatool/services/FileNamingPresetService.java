@@ -2,7 +2,7 @@ package de.lanteno.mediatool.services;
 
 import de.lanteno.base.ThrowingTask;
 import de.lanteno.datastore.AppStorage;
-import de.lanteno.inject.features.AppStore;
+import de.lanteno.core.feature.AppStore;
 import de.lanteno.media.components.config.CustomConfigLoader;
 
 import javax.annotation.PostConstruct;

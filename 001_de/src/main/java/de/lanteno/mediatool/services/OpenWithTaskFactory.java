@@ -1,7 +1,7 @@
 package de.lanteno.mediatool.services;
 
 import de.lanteno.app.config.ConfigStore;
-import de.lanteno.app.store.AppStore;
+import de.lanteno.core.feature.AppStore;
 import de.lanteno.swing2.SwingApplication;
 import de.lanteno.content.RegularFile;
 import de.lanteno.media.components.config.CustomConfigLoader;

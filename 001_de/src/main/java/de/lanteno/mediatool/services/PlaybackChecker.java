@@ -6,7 +6,7 @@ import de.lanteno.base.ThrowingTask;
 import de.lanteno.content.ContentType2;
 import de.lanteno.content.IoSource;
 import de.lanteno.content.MediaType;
-import de.lanteno.inject.features.AppStore;
+import de.lanteno.core.feature.AppStore;
 import de.lanteno.media.av.Codec2;
 import de.lanteno.media.av.PixelFormat;
 import de.lanteno.media.av.SampleFormat;

@@ -5,7 +5,7 @@ import com.google.common.base.Preconditions;
 import de.lanteno.content.IoSource;
 import de.lanteno.ffmpeg.ImageEncoders;
 import de.lanteno.media.av.Attributes2;
-import de.lanteno.media.av.BoxFit;
+import de.lanteno.media.av.ScaleMode;
 import de.lanteno.media.av.Resolution;
 import de.lanteno.media.av.Rotation;
 import de.lanteno.media.av.VideoEncoder;
@@ -24,7 +24,7 @@ public class StillFrameExportSettings {
     private File file;
     private String fileNameExpression;
     private Resolution resolution;
-    private BoxFit scalingStrategy = BoxFit.BOXFIT_KEEP_ASPECT_RATIO;
+    private ScaleMode scalingStrategy = ScaleMode.BOXFIT_KEEP_ASPECT_RATIO;
     private Rotation rotation = Rotation.KEEP_ORIENTATION;
     private boolean likeSource;
 
@@ -118,11 +118,11 @@ public class StillFrameExportSettings {
         this.fileNameExpression = fileNameExpression;
     }
 
-    public BoxFit getScalingStrategy() {
+    public ScaleMode getScalingStrategy() {
         return scalingStrategy;
     }
 
-    public void setScalingStrategy(BoxFit scalingStrategy) {
+    public void setScalingStrategy(ScaleMode scalingStrategy) {
         Preconditions.checkNotNull(scalingStrategy);
         this.scalingStrategy = scalingStrategy;
     }

@@ -10,7 +10,7 @@ import de.lanteno.swing2.Sequence;
 import de.lanteno.swing2.SwingApplication;
 import de.lanteno.media.metadata.SampleInfo;
 import de.lanteno.mediatool.Resources;
-import de.lanteno.swing.ComboBoxUtils;
+import de.lanteno.swing.ComboBoxSupport;
 import de.lanteno.swing.ContextPopupMenu;
 import de.lanteno.swing.SelectableListModel;
 import de.lanteno.swing.dialog.ButtonDialog;
@@ -135,7 +135,7 @@ public class SampleInfoDialog extends ButtonDialog<Void> {
 
             JComboBox<EditMode> comparisonCombineBox = new JComboBox<>(
                     new SelectableListModel<>(EditMode.values()));
-            ComboBoxUtils.setLabelFunction(
+            ComboBoxSupport.setLabelFunction(
                     comparisonCombineBox,
                     (EditMode value) -> value == null ? "" : Resources.getText("SampleDbInfoDialog.EditModePreset." + value.name()));
             content.add(comparisonCombineBox);

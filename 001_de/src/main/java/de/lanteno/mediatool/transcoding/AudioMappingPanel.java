@@ -7,7 +7,7 @@ import de.lanteno.media.av.b.AudioMapping;
 import de.lanteno.media.av.b.ChannelMapping;
 import de.lanteno.media.av.mapping.TrackMapping;
 import de.lanteno.mediatool.Resources;
-import de.lanteno.swing.ComboBoxUtils;
+import de.lanteno.swing.ComboBoxSupport;
 import de.lanteno.swing.ComponentUtils;
 import de.lanteno.swing.EventWindows;
 import de.lanteno.swing.SelectableListModel;
@@ -68,7 +68,7 @@ public class AudioMappingPanel extends JPanel {
             JComboBox<ChannelLayout> layoutBox = new JComboBox<>(new SelectableListModel<>(new ChannelLayout[] {
                     ChannelLayouts.MONO_1_0, ChannelLayouts.STEREO_2_0, ChannelLayouts.SURROUND_5_1,
                     ChannelLayouts.SURROUND_7_1 }));
-            ComboBoxUtils.setLabelFunction(layoutBox, ch -> ch == null ? "" : ch.getName());
+            ComboBoxSupport.setLabelFunction(layoutBox, ch -> ch == null ? "" : ch.getName());
 
             ChannelLayout selectedLayout = (ChannelLayout) new ChannelLayoutDialog(this, EventWindows.windowFor(ev),
                     Resources.getString("AudioMappingEditor.AddTrackDialog.Title"), layoutBox).showAndWait();

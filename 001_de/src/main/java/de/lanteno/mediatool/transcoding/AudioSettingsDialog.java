@@ -17,7 +17,7 @@ import de.lanteno.media.components.transcode.SampleRateOption;
 import de.lanteno.media.components.transcode.SpeedChangeMode;
 import de.lanteno.media.components.transcode.Transcoder;
 import de.lanteno.mediatool.Resources;
-import de.lanteno.swing.ComboBoxUtils;
+import de.lanteno.swing.ComboBoxSupport;
 import de.lanteno.swing.ComponentUtils;
 import de.lanteno.swing.LayoutConstants;
 import de.lanteno.swing.SelectableListModel;
@@ -148,8 +148,8 @@ class AudioSettingsDialog extends ButtonDialog<Void> {
 
         List<AudioEncoder> encoders = this.encoders.getAudioEncoders();
         JComboBox<AudioEncoder> encoderBox = new JComboBox<AudioEncoder>(new SelectableListModel<>(encoders));
-        ComboBoxUtils.setDefaultPlaceholder(encoderBox);
-        ComboBoxUtils.setLabelFunction(encoderBox, TranscodingDialog.sourceName);
+        ComboBoxSupport.setDefaultPlaceholder(encoderBox);
+        ComboBoxSupport.setLabelFunction(encoderBox, TranscodingDialog.sourceName);
         // A non-editable encoder is shown as plain text. encoderBox is still created and
         // configured but never added, and the else branch needs a non-null stored encoder.
         if (settings.audioEncoder().isEditable()) {
@@ -192,7 +192,7 @@ class AudioSettingsDialog extends ButtonDialog<Void> {
         JLabel songSpeedHandlingOptionLabel = UI.createFieldLabel(Resources.getText("TranscodingDialog.AudioSettings.Encoding.Labels.AudioSpeedChangeHandlingOption"));
         encodingSettingsPanel.add(songSpeedHandlingOptionLabel, leftLabelNewline);
         JComboBox<SpeedChangeMode> songSpeedHandlingOptionCombo = new JComboBox<SpeedChangeMode>(new SelectableListModel<>(SpeedChangeMode.values()));
-        ComboBoxUtils.setLabelFunction(songSpeedHandlingOptionCombo, item -> {
+        ComboBoxSupport.setLabelFunction(songSpeedHandlingOptionCombo, item -> {
             if (item != null) {
                 return Resources.getText("AudioSpeedChangeHandlingOption." + item.name());
             }
@@ -299,7 +299,7 @@ class AudioSettingsDialog extends ButtonDialog<Void> {
                 int requestedFrameRate = sampleRate.resolve(audioInfo.getSourceSampleRate());
                 if (sampleRate == SampleRateOption.LIKE_SOURCE) {
                     // LIKE_SOURCE is re-selected only if populateSampleRates offered it.
-                    if (ComboBoxUtils.getItems(sampleRateBox).contains(SampleRateOption.LIKE_SOURCE)) {
+                    if (ComboBoxSupport.getItems(sampleRateBox).contains(SampleRateOption.LIKE_SOURCE)) {
                         sampleRateBox.setSelectedItem(SampleRateOption.LIKE_SOURCE);
                     }
                 } else {
@@ -393,7 +393,7 @@ class AudioSettingsDialog extends ButtonDialog<Void> {
         }
 
         final JComboBox<ChannelMapping> audioHandlingOptionCombo = new JComboBox<>(audioHandlingOptionModel);
-        ComboBoxUtils.setLabelFunction(audioHandlingOptionCombo, item -> {
+        ComboBoxSupport.setLabelFunction(audioHandlingOptionCombo, item -> {
             if (item != null) {
                 return Resources.getText("AudioMappingOption." + item.name());
             }

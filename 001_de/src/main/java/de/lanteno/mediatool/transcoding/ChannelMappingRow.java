@@ -9,7 +9,7 @@ import de.lanteno.media.av.ChannelLayouts;
 import de.lanteno.media.av.ChannelType;
 import de.lanteno.media.av.b.ChannelMapping;
 import de.lanteno.mediatool.Resources;
-import de.lanteno.swing.ComboBoxUtils;
+import de.lanteno.swing.ComboBoxSupport;
 import de.lanteno.swing.SelectableListModel;
 import de.lanteno.swing.plaf.dark.UI;
 
@@ -56,7 +56,7 @@ class ChannelMappingRow extends JPanel {
         sourceBox = new JComboBox<>(new SelectableListModel<ChannelChoice>(sourceOptions));
         // The "Audio #n" prefix appears only with several sources. A mono source shows "Mono", and
         // otherwise the label shows a 1-based channel number and name.
-        ComboBoxUtils.setLabelFunction(sourceBox, s -> {
+        ComboBoxSupport.setLabelFunction(sourceBox, s -> {
             if (s == null) {
                 return "";
             }

@@ -5,7 +5,7 @@ import de.lanteno.media.components.transcode.LimitMode;
 import de.lanteno.media.components.transcode.TimestampMode;
 import de.lanteno.media.widgets.TimecodeField;
 import de.lanteno.mediatool.Resources;
-import de.lanteno.swing.ComboBoxUtils;
+import de.lanteno.swing.ComboBoxSupport;
 import de.lanteno.swing.ComponentUtils;
 import de.lanteno.swing.LayoutConstants;
 import de.lanteno.swing.SelectableListModel;
@@ -132,7 +132,7 @@ public class ContainerSettingsDialog extends ButtonDialog<Void> {
         if (settings.getSource() == null) {
             timecodeBox.removeItem(TimestampMode.OVERRIDE);
         }
-        ComboBoxUtils.setLabelFunction(timecodeBox, item -> {
+        ComboBoxSupport.setLabelFunction(timecodeBox, item -> {
             if (item != null) {
                 return Resources.getText("TranscodingDialog.ContainerSettings.TimecodeComboBox." + item.name());
             }

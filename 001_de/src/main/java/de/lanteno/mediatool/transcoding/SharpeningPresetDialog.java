@@ -1,7 +1,7 @@
 package de.lanteno.mediatool.transcoding;
 
 import de.lanteno.mediatool.Resources;
-import de.lanteno.swing.ComboBoxUtils;
+import de.lanteno.swing.ComboBoxSupport;
 import de.lanteno.swing.LayoutConstants;
 import de.lanteno.swing.SelectableListModel;
 import de.lanteno.swing.ThemeConstants;
@@ -49,11 +49,11 @@ class SharpeningPresetDialog extends ButtonDialog {
         CC verticalAlignedConstraints = new CC().span(4).growX();
         CC multilineConstraints = new CC().newline().skip(2).span().growX();
 
-        ComboBoxUtils.setDefaultPlaceholder(presetBox);
+        ComboBoxSupport.setDefaultPlaceholder(presetBox);
 
         // Labels come from the resource key "SharpeningPreset." plus the item, and a null item
         // shows as empty text.
-        ComboBoxUtils.setLabelFunction(presetBox,
+        ComboBoxSupport.setLabelFunction(presetBox,
                 presetName -> presetName != null ? Resources.getString("SharpeningPreset." + presetName) : "");
         container.add(UI.createFieldLabel(Resources.getString("SelectUnsharpPresetDialog.Labels.Select")),
                 fieldLabelConstraints);

@@ -21,7 +21,7 @@ import de.lanteno.file.FileUtils;
 import de.lanteno.ffmpeg.FfmpegAudioEncoders;
 import de.lanteno.ffmpeg.FfmpegFormats;
 import de.lanteno.math.MathUtil;
-import de.lanteno.math.Rational;
+import de.lanteno.math.IntRational;
 import de.lanteno.media.av.AudioEncoder;
 import de.lanteno.media.av.ChannelLayout;
 import de.lanteno.media.av.ChannelType;
@@ -73,7 +73,7 @@ import de.lanteno.mediatool.validation.ValidationPanel;
 import de.lanteno.mediatool.validation.Validations;
 import de.lanteno.mediatool.variables.VariableContext;
 import de.lanteno.mediatool.variables.VariableDefinition;
-import de.lanteno.swing.ComboBoxUtils;
+import de.lanteno.swing.ComboBoxSupport;
 import de.lanteno.swing.ComponentUtils;
 import de.lanteno.swing.LayoutConstants;
 import de.lanteno.swing.PopupButton;
@@ -403,12 +403,12 @@ public class TranscodingDialog extends ButtonDialog<Preset> implements ThrowingT
 					continue;
 				}
 
-				Rational rate = MathUtil.ratio(sourceRate, targetRate);
+				IntRational rate = MathUtil.ratio(sourceRate, targetRate);
 
 				// The conversion is bad when this factor is not whole, that is when its int value
 				// is more than 0.0002 away from its double value. The first bad rate stops the
 				// loop.
-				Rational factor = rate.divide(MathUtil.lcm(sourceRate, targetRate).getDenominator());
+				IntRational factor = rate.divide(MathUtil.lcm(sourceRate, targetRate).getDenominator());
 				logger.trace("frame rate conversion {} -> {}", sourceRate, targetRate);
 				if (!MathUtil.approxEquals(factor.intValue(), factor.doubleValue(), 0.0002)) {
 					logger.debug("bad frame rate conversion of factor {}", factor);
@@ -615,8 +615,8 @@ public class TranscodingDialog extends ButtonDialog<Preset> implements ThrowingT
 		JLabel fileFormatLabel = UI.createFieldLabel(Resources.getText("TranscodingDialog.Settings.Labels.FileFormat"));
 		container.add(fileFormatLabel, shift1);
 		muxerCombo = new JComboBox<>(new SelectableListModel<>(muxerOptions()));
-		ComboBoxUtils.setDefaultPlaceholder(muxerCombo);
-		ComboBoxUtils.setLabelFunction(muxerCombo, (option) -> {
+		ComboBoxSupport.setDefaultPlaceholder(muxerCombo);
+		ComboBoxSupport.setLabelFunction(muxerCombo, (option) -> {
 			if (option == null) {
 				return "";
 			}
@@ -701,8 +701,8 @@ public class TranscodingDialog extends ButtonDialog<Preset> implements ThrowingT
 			container.add(videoOptionLabel, shift1);
 			videoOption = new JComboBox<>(new SelectableListModel<>(ConversionMode.values()));
 			videoOption.setName("videoProcessingOption");
-			ComboBoxUtils.setDefaultPlaceholder(videoOption);
-			ComboBoxUtils.setLabelFunction(videoOption, (mode) -> mode == null ? "" : Resources.getText("TrackProcessingOption." + mode));
+			ComboBoxSupport.setDefaultPlaceholder(videoOption);
+			ComboBoxSupport.setLabelFunction(videoOption, (mode) -> mode == null ? "" : Resources.getText("TrackProcessingOption." + mode));
 			videoOption.setEnabled(workingPreset.disableVideo().isEnabled() && workingPreset.copyAudio().isEnabled());
 			// update config button visibility
 			videoOption.addItemListener((event) -> {
@@ -764,8 +764,8 @@ public class TranscodingDialog extends ButtonDialog<Preset> implements ThrowingT
 			container.add(audioOptionLabel, shift1);
 			audioOption = new JComboBox<>(new SelectableListModel<>(ConversionMode.values()));
 			audioOption.setName("audioProcessingOption");
-			ComboBoxUtils.setDefaultPlaceholder(audioOption);
-			ComboBoxUtils.setLabelFunction(audioOption, (mode) -> mode == null ? "" : Resources.getText("TrackProcessingOption." + mode));
+			ComboBoxSupport.setDefaultPlaceholder(audioOption);
+			ComboBoxSupport.setLabelFunction(audioOption, (mode) -> mode == null ? "" : Resources.getText("TrackProcessingOption." + mode));
 			container.add(audioOption, shift2);
 			audioOption.setEnabled(workingPreset.disableAudio().isEnabled() && workingPreset.copyAudio().isEnabled());
 			// update config button visibility
@@ -829,7 +829,7 @@ public class TranscodingDialog extends ButtonDialog<Preset> implements ThrowingT
 		trimLabel = UI.createFieldLabel(Resources.getText("TranscodingDialog.Settings.Labels.Trimming"));
 		container.add(trimLabel, shift1);
 		trimCombo = new JComboBox<>(new SelectableListModel<>(LimitMode.values()));
-		ComboBoxUtils.setLabelFunction(trimCombo,
+		ComboBoxSupport.setLabelFunction(trimCombo,
 				(mode) -> mode == null ? "" : Resources.getText("TrimModePresets." + mode));
 		trimCombo.setSelectedItem(LimitMode.NONE);
 

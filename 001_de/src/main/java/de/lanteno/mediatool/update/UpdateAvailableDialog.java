@@ -8,7 +8,7 @@ import de.lanteno.swing.async.DpiScaler;
 import de.lanteno.swing.LayoutConstants;
 import de.lanteno.swing.dialog.ButtonPosition;
 import de.lanteno.swing.dialog.ButtonType;
-import de.lanteno.ui.menu.ContextMenuBuilder;
+import de.lanteno.ui.action.ContextMenuBuilder;
 
 import java.awt.Color;
 import java.awt.Dialog;

@@ -25,9 +25,9 @@ public class KeystrokeBlocker {
      * "COPY", "PASTE" and "CUT" are the dedicated key codes, listed alongside the shortcut forms.
      */
     private static final String[] TABLE_KEYSTROKES = new String[]{
-            CommonKeyStrokes.copyKeyStroke(),
-            CommonKeyStrokes.pasteKeyStroke(),
-            CommonKeyStrokes.cutKeyStroke(),
+            CommonKeyStrokes.getCopyKeyStroke(),
+            CommonKeyStrokes.getPasteKeyStroke(),
+            CommonKeyStrokes.getCutKeyStroke(),
             "COPY",
             "PASTE",
             "CUT",
@@ -68,8 +68,8 @@ public class KeystrokeBlocker {
             "SPACE"};
 
     private static final String[] TEXT_KEYSTROKES = new String[]{
-            CommonKeyStrokes.pasteKeyStroke(),
-            CommonKeyStrokes.cutKeyStroke()};
+            CommonKeyStrokes.getPasteKeyStroke(),
+            CommonKeyStrokes.getCutKeyStroke()};
 
     public static void disableTableKeys(JTable table) {
         // The action must be registered under "disabled" before the input map points keys at that

@@ -13,7 +13,7 @@ import de.lanteno.datastore.DataStore;
 import de.lanteno.content.IoSource;
 import de.lanteno.content.RegularFile;
 import de.lanteno.logging.LogFormatter;
-import de.lanteno.math.Rational;
+import de.lanteno.math.IntRational;
 import de.lanteno.media.av.FrameRate;
 import de.lanteno.media.components.config.CustomConfigLoader;
 import de.lanteno.media.components.metadata.DescriptiveMetaData;
@@ -526,9 +526,9 @@ public class VantageDialog2 {
 	}
 
 	SortedSet<FrameRate> getRatingValues() {
-		// Ordered by Rational::compare, so the set iterates by value whatever the order of
+		// Ordered by IntRational::compareTo, so the set iterates by value whatever the order of
 		// insertion, and equal values collapse into one entry.
-		final SortedSet<FrameRate> ratingValues = Sets.newTreeSet(Rational::compare);
+		final SortedSet<FrameRate> ratingValues = Sets.newTreeSet(IntRational::compareTo);
 
 		ratingValues.add(FrameRate.of(1.0f));
 		ratingValues.add(FrameRate.of(3.0f));

@@ -24,7 +24,7 @@ class BasenameVariable
     @Override
     protected Object computeValue(
             final File file,
-            final VariableContext2 variableContext
+            final EvaluationContext variableContext
     ) {
         return FileUtils.removeExtension(file.getName());
     }

@@ -15,7 +15,7 @@ class CreatedTimeVariable extends DateTimeFormatVariable {
      * NullPointerException.
      */
     @Override
-    public LocalDateTime resolveTime(VariableContext2 variableContext) {
+    public LocalDateTime resolveTime(EvaluationContext variableContext) {
         return LocalDateTime.ofInstant(variableContext.getSource().getContent().getCreationDate().toInstant(), ZoneId.systemDefault());
     }
 }

@@ -14,7 +14,7 @@ class CurrentDateMonthVariable extends MonthVariable {
      * differ.
      */
     @Override
-    public LocalDateTime getDateTime(VariableContext2 variableContext) {
+    public LocalDateTime getDateTime(EvaluationContext variableContext) {
         return LocalDateTime.now();
     }
 }

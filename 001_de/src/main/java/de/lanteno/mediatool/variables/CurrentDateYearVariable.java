@@ -14,7 +14,7 @@ class CurrentDateYearVariable extends YearVariable {
      * differ.
      */
     @Override
-    public LocalDateTime getDateTime(VariableContext2 variableContext) {
+    public LocalDateTime getDateTime(EvaluationContext variableContext) {
         return LocalDateTime.now();
     }
 }

@@ -24,7 +24,7 @@ class ExtensionVariable
      */
     @Override
     public Object evaluate(
-            final VariableContext2 context
+            final EvaluationContext context
     ) {
         // A configured extension wins; otherwise the source file's own extension is used.
         return context.getValue(VariableDefinition.extension).orElseGet(() -> FileUtils.getExtension(FileUtils.fromContent((IoSource) context.getSource().getContent()).getName()));

@@ -14,7 +14,7 @@ class LastModifiedDateDayVariable extends DayOfMonthVariable {
      * The day depends on the JVM default zone: 23:30 UTC is already the next day east of UTC.
      */
     @Override
-    public LocalDateTime getDateTime(VariableContext2 variableContext) {
+    public LocalDateTime getDateTime(EvaluationContext variableContext) {
         return LocalDateTime.ofInstant(variableContext.getSource().getContent().getLastModified().toInstant(), ZoneId.systemDefault());
     }
 }

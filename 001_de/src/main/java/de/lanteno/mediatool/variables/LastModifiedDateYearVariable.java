@@ -15,7 +15,7 @@ class LastModifiedDateYearVariable extends YearVariable {
      * midnight on New Year's Eve.
      */
     @Override
-    public LocalDateTime getDateTime(VariableContext2 variableContext) {
+    public LocalDateTime getDateTime(EvaluationContext variableContext) {
         return LocalDateTime.ofInstant(variableContext.getSource().getContent().getLastModified().toInstant(), ZoneId.systemDefault());
     }
 }

@@ -15,7 +15,7 @@ class LastModifiedTimeSecondsVariable extends SecondVariable {
      * NullPointerException here.
      */
     @Override
-    public LocalDateTime getDateTime(VariableContext2 variableContext) {
+    public LocalDateTime getDateTime(EvaluationContext variableContext) {
         return LocalDateTime.ofInstant(variableContext.getSource().getContent().getLastModified().toInstant(), ZoneId.systemDefault());
     }
 }

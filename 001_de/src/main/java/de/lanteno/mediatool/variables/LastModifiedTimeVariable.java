@@ -15,7 +15,7 @@ class LastModifiedTimeVariable extends DateTimeFormatVariable {
      * NullPointerException.
      */
     @Override
-    public LocalDateTime resolveTime(VariableContext2 variableContext) {
+    public LocalDateTime resolveTime(EvaluationContext variableContext) {
         return LocalDateTime.ofInstant(variableContext.getSource().getContent().getLastModified().toInstant(), ZoneId.systemDefault());
     }
 }

@@ -2,12 +2,12 @@ package de.lanteno.mediatool.variables;
 
 import com.google.common.collect.ImmutableSet;
 
-import de.lanteno.base.Named;
+import de.lanteno.base.Named2;
 
 import java.util.Set;
 import java.util.stream.Collectors;
 
-public abstract class Variable implements Named {
+public abstract class Variable implements Named2 {
 	
 	private final String name, label, description;
 	private final Set<VariableContext> contexts;

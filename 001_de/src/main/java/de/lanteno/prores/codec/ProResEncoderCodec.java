@@ -11,7 +11,7 @@ import de.lanteno.media.av.Codec2;
 import de.lanteno.media.av.ColorMatrix;
 import de.lanteno.media.av.ColorPrimaries;
 import de.lanteno.media.av.ColorSpace;
-import de.lanteno.media.av.FieldOrder;
+import de.lanteno.media.av.ScanType;
 import de.lanteno.media.av.FourCC;
 import de.lanteno.media.av.MediaBuffer;
 import de.lanteno.media.av.MediaBufferBuilder;
@@ -137,7 +137,7 @@ public class ProResEncoderCodec extends EncoderFilter
 		encodingParams.preserveAlpha(bitDepth == 32);
 
 		// A missing field order falls back to progressive with a warning instead of failing.
-		FieldOrder scanType = sourceTrack.getDecoderConfig();
+		ScanType scanType = sourceTrack.getDecoderConfig();
 		if (scanType != null)
 		{
 			encodingParams.interlaceMode(PRInterlaceMode.fromScanType(scanType).value());

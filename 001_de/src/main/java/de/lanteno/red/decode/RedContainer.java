@@ -7,7 +7,7 @@ import de.lanteno.media.av.AspectRatio;
 import de.lanteno.media.av.Attributes2;
 import de.lanteno.media.av.ChannelLayout;
 import de.lanteno.media.av.Codec2;
-import de.lanteno.media.av.FieldInfo;
+import de.lanteno.media.av.ScanOrder;
 import de.lanteno.media.av.FourCC;
 import de.lanteno.media.av.FrameRate;
 import de.lanteno.media.av.SampleFormat;
@@ -173,7 +173,7 @@ class RedContainer extends AVContainerImpl {
             builder.setPixelAspectRatio(AspectRatio.UNSPECIFIED);
         }
         builder.setPixelFormat(null);
-        builder.setFieldOrderCode(FieldInfo.PROGRESSIVE);
+        builder.setFieldOrderCode(ScanOrder.PROGRESSIVE);
         builder.setTimestamps(null);
         builder.setRotationAngle(0);
         builder.setTransferCharacteristics(null);

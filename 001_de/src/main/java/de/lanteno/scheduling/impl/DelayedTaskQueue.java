@@ -285,7 +285,7 @@ class DelayedTaskQueue extends AbstractQueue<Runnable> implements BlockingQueue<
 					last = first;
 				}
 				tries++;
-				if (first.acquireConstraints()) {
+				if (first.acquire()) {
 					// After a success the flag stays set, so the next poll also tries immediate
 					// runs first.
 					wakeScheduled.set(true);
@@ -303,7 +303,7 @@ class DelayedTaskQueue extends AbstractQueue<Runnable> implements BlockingQueue<
 				// delayed.poll() returns only due runs. A run that fails to acquire its
 				// constraints moves to immediate, and the next due run is tried.
 				while ((first = delayed.poll()) != null) {
-					if (!first.acquireConstraints()) {
+					if (!first.acquire()) {
 						enqueueImmediate(first);
 					} else {
 						break;

@@ -32,7 +32,7 @@ class JobGroupImpl implements JobGroup {
 	private boolean paused = false;
 
 	JobGroupImpl(String name) {
-		Checks.notNull(name, "no group name given");
+		Checks.checkNotNullOrEmpty(name, "no group name given");
 		this.config = JobGroupConfig.createDefault();
 		this.name = name;
 	}

@@ -8,8 +8,7 @@ import de.lanteno.scheduling.JobListener;
 import de.lanteno.scheduling.JobState;
 import de.lanteno.scheduling.RunListener;
 import de.lanteno.scheduling.RunState;
-import de.lanteno.scheduling.Scheduler2;
-import de.lanteno.scheduling.SchedulerHandle;
+import de.lanteno.scheduling.JobConfig;
 import de.lanteno.scheduling.Task;
 
 import java.util.Collections;
@@ -34,7 +33,7 @@ public class JobImpl<V> implements PeriodicTask<V> {
 	/**
 	 * The current scheduler.
 	 */
-	private final Scheduler2 scheduler = Scheduler2.getInstance();
+	private final JobConfig scheduler = JobConfig.getInstance();
 
 	/**
 	 * One logger per concrete class, named after the runtime class.
@@ -126,7 +125,7 @@ public class JobImpl<V> implements PeriodicTask<V> {
 	}
 
 	@Override
-	public Scheduler2 getScheduler() {
+	public JobConfig getScheduler() {
 		return scheduler;
 	}
 
@@ -142,9 +141,9 @@ public class JobImpl<V> implements PeriodicTask<V> {
 		}
 	}
 	@Override
-	public int getTriggerValue() {
-		// Throws NullPointerException until setTrigger has supplied a trigger.
-		return getTrigger().getPriority();
+	public int getRunCount() {
+		// Throws NullPointerException until setSchedule has supplied a schedule.
+		return getSchedule().getRunCount();
 	}
 
 	@Override
@@ -185,7 +184,7 @@ public class JobImpl<V> implements PeriodicTask<V> {
 	}
 
 	@Override
-	public boolean cancel() {
+	public boolean isCancelled() {
 		Lock lock = this.lock;
 		lock.lock();
 		JobState currentState = this.state;
@@ -211,7 +210,7 @@ public class JobImpl<V> implements PeriodicTask<V> {
 	}
 
 	@Override
-	public boolean isDone() {
+	public boolean isScheduled() {
 		final JobState state = getState();
 		// FINISHED, UNSCHEDULED and REMOVED count as done.
 		return JobState.FINISHED == state || JobState.UNSCHEDULED == state || JobState.REMOVED == state;
@@ -219,7 +218,7 @@ public class JobImpl<V> implements PeriodicTask<V> {
 
 	@Override
 	public String toString() {
-		return "[Job<" + getName() + ":" + state + ", " + getTrigger() + ">";
+		return "[Job<" + getName() + ":" + state + ", " + getSchedule() + ">";
 	}
 
 	/**
@@ -319,7 +318,7 @@ public class JobImpl<V> implements PeriodicTask<V> {
 		// Listeners run on the caller's thread in order. An exception from one skips the rest and
 		// propagates to the caller.
 		for (JobListener l : listeners) {
-			l.stateChanged(before, after);
+			l.onJobStateChanged(before, after);
 		}
 	}
 
@@ -331,7 +330,7 @@ public class JobImpl<V> implements PeriodicTask<V> {
 	 */
 	void fireRunEvent(Task<V> task, RunState before, RunState after) {
 		for (JobListener l : listeners) {
-			l.runStateChanged(task, before, after);
+			l.onStateChanged(task, before, after);
 		}
 	}
 
@@ -367,29 +366,29 @@ public class JobImpl<V> implements PeriodicTask<V> {
 
 
 	@Override
-	public void setTrigger(RunListener trigger) {
+	public void setSchedule(RunListener trigger) {
 		this.trigger = trigger;
 	}
 
 	@Override
-	public RunListener getTrigger() {
+	public RunListener getSchedule() {
 		return trigger;
 	}
 
 	@Override
-	public Set<Constraint> getTags() {
+	public Set<Constraint> getListeners() {
 		// A read-only view backed by the live set, so later addTag and removeTag calls show
 		// through it.
 		return Collections.unmodifiableSet(tags);
 	}
 
 	@Override
-	public void addTag(Constraint constraint) {
+	public void addListener(Constraint constraint) {
 		tags.add(constraint);
 	}
 
 	@Override
-	public void removeTag(Constraint constraint) {
+	public void removeListener(Constraint constraint) {
 		tags.remove(constraint);
 	}
 
@@ -416,8 +415,8 @@ public class JobImpl<V> implements PeriodicTask<V> {
 	}
 
 	@Override
-	public SchedulerHandle getHandle() {
-		// The handle is the Scheduler2 singleton taken at construction.
+	public JobConfig getTaskInfo() {
+		// The handle is the JobConfig taken at construction.
 		return getScheduler();
 	}
 }

@@ -22,12 +22,12 @@ class ListenerAdapter implements JobListener {
 	}
 
 	@Override
-	public void onStateChanged(final JobState oldState, final JobState newState) {
+	public void onJobStateChanged(final JobState oldState, final JobState newState) {
 		listener.jobStateChanged(task, oldState, newState);
 	}
 
 	@Override
-	public void onRunStateChanged(final Task executionReturn, final RunState oldState, final RunState newState) {
+	public void onStateChanged(final Task executionReturn, final RunState oldState, final RunState newState) {
 		listener.runStateChanged(executionReturn, oldState, newState);
 	}
 }

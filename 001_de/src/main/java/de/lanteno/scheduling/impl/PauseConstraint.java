@@ -20,6 +20,6 @@ class PauseConstraint implements Constraint {
     }
 
     public void release() {
-        runController.task.removeConstraint(this);
+        runController.task.removeListener(this);
     }
 }

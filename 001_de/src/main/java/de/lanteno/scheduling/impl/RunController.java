@@ -2,7 +2,7 @@ package de.lanteno.scheduling.impl;
 
 import de.lanteno.progress.ProgressMonitor;
 import de.lanteno.progress.ThrottledProgressMonitor;
-import de.lanteno.scheduling.PartialResultCancellation;
+import de.lanteno.scheduling.ResultCancellationException;
 import de.lanteno.scheduling.RunState;
 import de.lanteno.scheduling.SchedulerHolder;
 import de.lanteno.scheduling.Task;
@@ -109,7 +109,7 @@ final class RunController extends AbstractQueuedSynchronizer {
                 return false;
             } else {
                 if (compareAndSetState(s, STATE_PAUSED)) {
-                    task.addConstraint(new PauseConstraint(this));
+                    task.addListener(new PauseConstraint(this));
                     pausedState.set(s);
                     owner.notifyStateChange(toPublicState(s), RunState.PAUSED);
                     return true;
@@ -244,12 +244,12 @@ final class RunController extends AbstractQueuedSynchronizer {
             owner.runTimes.finishedAt = System.currentTimeMillis();
             runContext = task.isPeriodic()
                 ? ThrottledProgressMonitor.wrap((ProgressMonitor) null)
-                : SchedulerHolder.getInstance().submit(owner.self);
+                : SchedulerHolder.getInstance().forFuture(owner.self);
             complete(task.call(runContext));
-        } catch (PartialResultCancellation e) {
+        } catch (ResultCancellationException e) {
             owner.log.debug("Cancellation exception caught in {}: {}", this, e);
             try {
-                complete(e.getPartialResult());
+                complete(e.getValue());
             } catch (InterruptedException e1) {
                 owner.log.warn(String.format("Interrupted while retrieving partial result", task), e1);
             }

@@ -92,7 +92,7 @@ class RunScheduleConfigurer<T> implements Configurer<T> {
 
 	@Override
 	public Configurer<T> group(String group) {
-		Checks.notNull(group, "no group name");
+		Checks.checkNotNullOrEmpty(group, "no group name");
 		// The group name is stored through setKey.
 		task.setKey(group);
 		return this;
@@ -100,7 +100,7 @@ class RunScheduleConfigurer<T> implements Configurer<T> {
 
 	@Override
 	public Configurer<T> name(String name) {
-		Checks.notNull(name, "no job name");
+		Checks.checkNotNullOrEmpty(name, "no job name");
 		task.setName(name);
 		return this;
 	}

@@ -71,7 +71,7 @@ public class ScheduledRun<V> implements ScheduledTask {
     }
 
     @Override
-    public String getName11() {
+    public String getName() {
         return uuid;
     }
 
@@ -268,7 +268,7 @@ public class ScheduledRun<V> implements ScheduledTask {
             } else if (this.state.task.isScheduled()) {
                 return false;
             } else {
-                final long limit = this.state.task.getSchedule().getRunCount2();
+                final long limit = this.state.task.getSchedule().getRunCount();
                 final boolean b = limit == Integer.MIN_VALUE
                     ? true
                     : (index < limit);
@@ -353,10 +353,10 @@ public class ScheduledRun<V> implements ScheduledTask {
      * hold the lock. If this run already holds a group, the new one is released again before the
      * exception is thrown. On false, nothing is held.
      */
-    public boolean acquireConstraints() {
+    public boolean acquire() {
         log.trace("acquiring run constraints for {}, {}", owner, Thread.currentThread());
 
-        ConstraintGroup group = new ConstraintGroup(owner.getConstraints());
+        ConstraintGroup group = new ConstraintGroup(owner.getListeners());
         if (group.acquire()) {
             constraintLock.lock();
             try {
@@ -379,7 +379,7 @@ public class ScheduledRun<V> implements ScheduledTask {
      * The field is swapped under the lock and released outside it. A second call finds null and
      * releases nothing.
      */
-    public void releaseConstraints() {
+    public void release() {
         log.trace("Releasing run constraints for {}", owner);
         ConstraintGroup group = null;
         constraintLock.lock();

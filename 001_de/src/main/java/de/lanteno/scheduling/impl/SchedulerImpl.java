@@ -6,7 +6,6 @@ import com.google.common.base.Predicates;
 import com.google.common.collect.Iterables;
 
 import de.lanteno.base.Checks;
-import de.lanteno.collections.CollectionsUtil;
 import de.lanteno.progress.ProgressTask;
 import de.lanteno.scheduling.Configurer;
 import de.lanteno.scheduling.Constraint;
@@ -237,7 +236,7 @@ public class SchedulerImpl implements Scheduler {
 		// already exist; both paths run under the lock, so no job misses a constraint.
 		for (final Predicate<Job<?>> p : constraints.keySet()) {
 			if (p.apply(task)) {
-				task.addConstraint(constraints.get(p));
+				task.addListener(constraints.get(p));
 			}
 		}
 		// One adapter is created per listener present now. Listeners added later get no events
@@ -372,7 +371,7 @@ public class SchedulerImpl implements Scheduler {
 			constraints.put(predicate, constraint);
 			for (final Job<?> job : jobs) {
 				if (predicate.apply(job)) {
-					job.addConstraint(constraint);
+					job.addListener(constraint);
 				}
 			}
 		} finally {
@@ -541,8 +540,8 @@ public class SchedulerImpl implements Scheduler {
 	 * is rejected.
 	 */
 	public JobGroup getGroup(final String groupName) {
-		Checks.checkNotNull(groupName, "no group name given");
-		JobGroup find = CollectionsUtil.firstMatching(findGroups(new GroupNamePredicate(this, groupName)), Predicates.alwaysTrue());
+		Checks.checkNotNullOrEmpty(groupName, "no group name given");
+		JobGroup find = Iterables.find(findGroups(new GroupNamePredicate(this, groupName)), Predicates.alwaysTrue(), null);
 		if (find == null) {
 			find = new JobGroupImpl(groupName);
 			groups.add(find);

@@ -1,6 +1,6 @@
 package de.lanteno.scheduling.impl;
 
-import de.lanteno.scheduling.PartialResultCancellation;
+import de.lanteno.scheduling.ResultCancellationException;
 
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
@@ -9,7 +9,7 @@ import java.util.concurrent.TimeoutException;
  * A cancellation that may carry a partial result. Without a ResultHolder, both await methods
  * return null at once instead of blocking.
  */
-class TaskTimeoutException extends PartialResultCancellation {
+class TaskTimeoutException extends ResultCancellationException {
 
 	private final ResultHolder<?> wrapped;
 
@@ -28,12 +28,12 @@ class TaskTimeoutException extends PartialResultCancellation {
 	}
 
 	@Override
-	public Object awaitResult() throws InterruptedException {
+	public Object getValue() throws InterruptedException {
 		return wrapped != null ? wrapped.awaitResult() : null;
 	}
 
 	@Override
-	public Object awaitResultTimed(long timeout, TimeUnit unit) throws InterruptedException, TimeoutException {
+	public Object getValueTimed(long timeout, TimeUnit unit) throws InterruptedException, TimeoutException {
 		return wrapped != null ? wrapped.awaitResultTimed(timeout, unit) : null;
 	}
 

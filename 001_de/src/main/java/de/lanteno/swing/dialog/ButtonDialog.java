@@ -17,7 +17,7 @@ import de.lanteno.swing.ThemeConstants;
 import de.lanteno.swing.WindowUtils;
 import de.lanteno.swing.autocomplete.TextComponents;
 import de.lanteno.swing.plaf.dark.DarkLookAndFeel;
-import de.lanteno.ui.input.ContextMenuBuilder;
+import de.lanteno.ui.action.ContextMenuBuilder;
 
 import java.awt.Color;
 import java.awt.Container;

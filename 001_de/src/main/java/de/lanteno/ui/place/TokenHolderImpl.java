@@ -1,7 +1,7 @@
 package de.lanteno.ui.place;
 
 import de.lanteno.media.player.ChangeListener2;
-import de.lanteno.base.ListenerList;
+import de.lanteno.media.player.ListenerList;
 
 import javax.annotation.Nonnull;
 

@@ -1,6 +1,6 @@
 package de.lanteno.apple.notification;
 
-import de.lanteno.system.OsVersions;
+import de.lanteno.platform.HardwareSupport;
 import de.lanteno.support.Notification;
 import de.lanteno.support.Notifier;
 import de.lanteno.apple.frameworks.foundation.NSAutoreleasePool;
@@ -44,7 +44,7 @@ public class NotificationSender implements Notifier {
      */
     private static boolean checkOsVersion() {
         // Version is at least 10.8
-        if (OsVersions.isAtLeast("10.8")) {
+        if (HardwareSupport.isAtLeast("10.8")) {
             return true;
         }
 

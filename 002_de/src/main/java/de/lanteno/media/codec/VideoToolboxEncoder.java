@@ -6,7 +6,7 @@ import de.lanteno.apple.frameworks.corefoundation.CFNumber;
 import de.lanteno.apple.frameworks.corefoundation.CFString;
 import de.lanteno.apple.frameworks.videotoolbox.VideoToolbox;
 import de.lanteno.collect.IterableUtils;
-import de.lanteno.system.OsVersions;
+import de.lanteno.platform.HardwareSupport;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -51,7 +51,7 @@ public class VideoToolboxEncoder extends VideoEncoder {
         List<CodecDescriptor2> encoders = new ArrayList<>();
         // On other systems, or on macOS below 10.8, the result is an empty list, so no encoder id
         // is ever reported as available.
-        if (OsVersions.isMac() && OsVersions.isAtLeast("10.8")) {
+        if (HardwareSupport.isMac() && HardwareSupport.isAtLeast("10.8")) {
             CFArray.Ref supportedEncoders = CFArray.byReference();
             int errorCode = VideoToolbox.INSTANCE.VTCopyVideoEncoderList(null, supportedEncoders);
             // Any non-zero status aborts the whole query; no partial list is returned.

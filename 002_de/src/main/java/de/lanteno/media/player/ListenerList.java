@@ -37,6 +37,27 @@ public class ListenerList<V> implements Iterable<ChangeListener2<V>> {
 		}
 	}
 	
+	// The names below are the ones the program's callers use for the methods above.
+	public void add(ChangeListener2<V> listener) {
+		addListener(listener);
+	}
+
+	public void remove(ChangeListener2<?> listener) {
+		removeListener(listener);
+	}
+
+	public void fire(V oldValue, V newValue) {
+		notifyChanged(oldValue, newValue);
+	}
+
+	public void fireChanged(V oldValue, V newValue) {
+		notifyChanged(oldValue, newValue);
+	}
+
+	public void fireChange(V oldValue, V newValue) {
+		notifyChanged(oldValue, newValue);
+	}
+
 	public void clear() {
 		listeners = ImmutableList.of();
 	}

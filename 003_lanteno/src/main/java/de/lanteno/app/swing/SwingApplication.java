@@ -364,13 +364,13 @@ public abstract class SwingApplication
                         Supplier supplier = Suppliers.ofInstance(obj);
 
                         // bind the obj to each of its supertypes
-                        for (Class superInterface : ClassUtils.findSupertypes(obj.getClass(), (Predicate) null)) // no filter
+                        for (Class superInterface : ClassUtils.getAllInterfaces(obj.getClass(), (Predicate) null)) // no filter
                         {
                             b.bindToSupplier(superInterface, supplier);
                         }
 
                         // bind the obj to each of its super classes
-                        for (Class superClass : ClassUtils.superclassChain(obj.getClass(), Object.class))
+                        for (Class superClass : ClassUtils.getClassHierarchy(obj.getClass(), Object.class))
                         {
                             b.bindToSupplier(superClass, supplier);
                         }

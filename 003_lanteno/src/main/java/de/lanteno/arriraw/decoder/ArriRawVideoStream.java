@@ -93,7 +93,7 @@ public class ArriRawVideoStream extends de.lanteno.media.av.builder.ContainerBui
         infos.add(header.clipInfo());
 
         for (Object info : infos) {
-            for (Method method : ClassUtils.findMethods(info.getClass(), m -> m != null && m.isAnnotationPresent(CameraProperty.class))) {
+            for (Method method : ClassUtils.getMatchingMethods(info.getClass(), m -> m != null && m.isAnnotationPresent(CameraProperty.class))) {
                 CameraProperty cp = method.getAnnotation(CameraProperty.class);
                 try {
                     Object val = method.invoke(info);

@@ -84,7 +84,7 @@ public class ImageContentInformation extends Struct<ImageContentInformation> {
   private static native float PixelAspectRatio(long peer);
 
   @CameraProperty(key="com.arri.camera.LookActive", level=AccessLevel.BASIC)
-  public String LookFile() { return new VoidPointer(LookFile(peer)).asBytePointer().readString(20); }
+  public String LookFile() { return new VoidPointer(LookFile(peer)).asBytePointer().readUtf8(20); }
   private static native long LookFile(long peer);
 
   /**

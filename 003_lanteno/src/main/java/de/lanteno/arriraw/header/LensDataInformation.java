@@ -27,6 +27,6 @@ public class LensDataInformation extends Struct<LensDataInformation> {
   private static native long NdFilter(long peer);
 
   @CameraProperty(key="com.arri.camera.LensType", level=AccessLevel.BASIC)
-  public String LensModel() { return new VoidPointer(LensModel(peer)).asBytePointer().readString(20); }
+  public String LensModel() { return new VoidPointer(LensModel(peer)).asBytePointer().readUtf8(20); }
   private static native long LensModel(long peer);
 }

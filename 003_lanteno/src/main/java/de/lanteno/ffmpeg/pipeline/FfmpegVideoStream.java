@@ -248,7 +248,7 @@ public class FfmpegVideoStream extends FFmpegTrack {
             codedHeight = this.height;
         }
         AspectRatio codedRatio = AspectRatio.of4(codedWidth, codedHeight);
-        AspectRatio cropRatio = AspectRatio.of4((int) probe.cropArea.width(), (int) probe.cropArea.height());
+        AspectRatio cropRatio = AspectRatio.of4((int) probe.cropArea.getWidth(), (int) probe.cropArea.getHeight());
         AspectRatio par = probe.sampleAspectRatio;
         AspectRatio probeDAR = AspectRatio.fromRatio(codedRatio.snapToKnown(par));
         AspectRatio correctedPAR = AspectRatio.fromRatio(probeDAR.snapToKnown(cropRatio.inverse()));

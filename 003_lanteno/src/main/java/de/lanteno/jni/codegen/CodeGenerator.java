@@ -121,7 +121,7 @@ public class CodeGenerator {
         // The search starts from the code root of the first collected class, which is its first
         // static nested class if it has any. An empty class list fails here with an index error.
         // The nearest ancestor whose name matches exactly wins.
-        File projectDir = ClassUtils.getCodeRoot(classes.get(0));
+        File projectDir = ClassUtils.getClassPathRoot(classes.get(0));
         while (projectDir != null) {
             if (projectName.equals(projectDir.getName())) {
                 return projectDir;

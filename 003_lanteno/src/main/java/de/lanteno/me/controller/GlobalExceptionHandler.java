@@ -36,8 +36,8 @@ import org.springframework.web.servlet.resource.NoResourceFoundException;
 
 /**
  * Turns exceptions of the JSON controllers into an ApiErrorResource whose code comes from
- * ApiErrorCode. As in ThumbnailProtobufController the message of a known error is passed on, an
- * unknown error gets generic text, and each answer carries a trace id that is also logged.
+ * ApiErrorCode. As for the protobuf thumbnail answers, the message of a known error is passed on,
+ * an unknown error gets generic text, and each answer carries a trace id that is also logged.
  */
 @RestControllerAdvice
 public class GlobalExceptionHandler {

@@ -90,7 +90,7 @@ public class ThumbnailController {
         // found for that id, the request fails with EntityNotFoundException.
         final var jobId = this.thumbnailService.generate(payload);
         final var job = this.repository.findJob(jobId).orElseThrow(() -> new EntityNotFoundException(jobId, "Job with ID '" + jobId + "' not found"));
-        return ResponseEntities.<EntityModel<JobResource>>created(this.jobResourceAssembler.resolveOutputUris(JobDelegate.fromV2(job)));
+        return ResponseEntities.<EntityModel<JobResource>>created(this.jobResourceAssembler.toModel(JobDelegate.fromV2(job)));
     }
 
     /**

@@ -61,7 +61,7 @@ public class TranscodingJobController {
         // transcode returns only an id, so the job is read back. A missing job fails with
         // EntityNotFoundException.
         final var job = this.repository.findJob(jobId).orElseThrow(() -> new EntityNotFoundException(jobId, "Job with ID '" + jobId + "' not found"));
-        return ResponseEntities.<EntityModel<JobResource>>created(this.jobResourceAssembler.resolveOutputUris(JobDelegate.fromV2(job)));
+        return ResponseEntities.<EntityModel<JobResource>>created(this.jobResourceAssembler.toModel(JobDelegate.fromV2(job)));
     }
 
     @PostMapping(consumes = MediaType.APPLICATION_JSON_VALUE)
@@ -71,6 +71,6 @@ public class TranscodingJobController {
         log.info("Received request to transcode [{}]", String.join(", ", payload.input().uri()));
         final var jobId = this.transcodingService.transcode(payload.input(), payload.output());
         final var job = this.repository.findJob(jobId).orElseThrow(() -> new EntityNotFoundException(jobId, "Job with ID '" + jobId + "' not found"));
-        return ResponseEntities.<EntityModel<JobResource>>created(this.jobResourceAssembler.resolveOutputUris(JobDelegate.fromV2(job)));
+        return ResponseEntities.<EntityModel<JobResource>>created(this.jobResourceAssembler.toModel(JobDelegate.fromV2(job)));
     }
 }

@@ -1,20 +1,20 @@
 package de.lanteno.me.exception;
 
-import de.lanteno.inject.feature.FeatureKey;
+import de.lanteno.inject.permission.Named2;
 
 /**
- * Carries the FeatureKey, so callers can report which feature is unlicensed.
+ * Carries the feature, so callers can report which feature is unlicensed.
  */
 public class UnlicensedFeatureException extends RuntimeException {
 
-    private final FeatureKey featureKey;
+    private final Named2 featureKey;
 
-    public UnlicensedFeatureException(FeatureKey featureKey, String message) {
+    public UnlicensedFeatureException(Named2 featureKey, String message) {
         super(message);
         this.featureKey = featureKey;
     }
 
-    public FeatureKey getFeatureKey() {
+    public Named2 getFeatureKey() {
         return featureKey;
     }
 }

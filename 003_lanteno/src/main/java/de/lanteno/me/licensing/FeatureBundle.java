@@ -1,6 +1,6 @@
 package de.lanteno.me.licensing;
 
-import de.lanteno.core.permission.Named;
+import de.lanteno.inject.permission.Named2;
 import de.lanteno.media.components.transcoding.ExperimentalFeature;
 import de.lanteno.media.components.index.MountPointFeature;
 import de.lanteno.media.components.upload.ProtocolType;
@@ -11,7 +11,7 @@ import java.util.Arrays;
  * Groups features under one license key, so a license holding a bundle key grants every listed
  * feature.
  */
-public enum FeatureBundle implements Named {
+public enum FeatureBundle implements Named2 {
 
   FOUNDATION_ALL(
           ExperimentalFeature.AUDIO_MAPPING,
@@ -39,9 +39,9 @@ public enum FeatureBundle implements Named {
   ),
   ;
 
-  private final Named[] features;
+  private final Named2[] features;
 
-  FeatureBundle(Named... features) {
+  FeatureBundle(Named2... features) {
     this.features = features;
   }
 
@@ -51,7 +51,7 @@ public enum FeatureBundle implements Named {
    * @param feature feature to check for
    * @return flag indicating membership
    */
-  public boolean Contains(Named feature) {
+  public boolean Contains(Named2 feature) {
     // Membership uses equals on the enum constants. Features listed in no bundle can only be
     // granted by their own key or by F0.
     return Arrays.asList(features).contains(feature);

@@ -6,7 +6,7 @@ import com.google.common.collect.ImmutableList;
 import de.lanteno.inject.license.Feature;
 import de.lanteno.inject.license.License;
 import de.lanteno.inject.license.LicenseStorage;
-import de.lanteno.core.permission.Named;
+import de.lanteno.inject.permission.Named2;
 import de.lanteno.inject.permission.PermissionChecker;
 import de.lanteno.media.components.transcoding.ExperimentalFeature;
 import de.lanteno.media.components.index.MountPointFeature;
@@ -39,8 +39,8 @@ public class LicenseFeatureChecker implements PermissionChecker {
    * The order matters to featureByName, which returns the first match, so bundles are searched
    * first.
    */
-  public static ImmutableList<Named> allFeatures() {
-    ImmutableList.Builder<Named> allFeatures = ImmutableList.builder();
+  public static ImmutableList<Named2> allFeatures() {
+    ImmutableList.Builder<Named2> allFeatures = ImmutableList.builder();
     allFeatures.addAll(Arrays.asList(FeatureBundle.values()));
     allFeatures.addAll(Arrays.asList(MediaEngineFeature.values()));
     allFeatures.addAll(Arrays.asList(MountPointFeature.values()));
@@ -53,8 +53,8 @@ public class LicenseFeatureChecker implements PermissionChecker {
   /**
    * Matching is exact and case-sensitive. A null name throws NullPointerException.
    */
-  public static Named featureByName(String name) {
-    for (Named named: allFeatures()) {
+  public static Named2 featureByName(String name) {
+    for (Named2 named: allFeatures()) {
       if (name.equals(named.name())) {
         return named;
       }
@@ -63,10 +63,10 @@ public class LicenseFeatureChecker implements PermissionChecker {
   }
 
   /**
-   * @param feature {@link Named} feature
+   * @param feature {@link Named2} feature
    * @return license file representation
    */
-  public static Feature toLicenseKey(Named feature) {
+  public static Feature toLicenseKey(Named2 feature) {
     LicenseFeatureId featureKey = null;
     // assign license value to enum implementing interface
     if (feature instanceof ExperimentalFeature ff) {
@@ -107,7 +107,7 @@ public class LicenseFeatureChecker implements PermissionChecker {
       };
     }
 
-    // Only reached for a Named outside the five enums above, such as a LicenseFeatureId.
+    // Only reached for a Named2 outside the five enums above, such as a LicenseFeatureId.
     if (featureKey == null) {
       throw new IllegalArgumentException("Unknown feature key: " + feature);
     }
@@ -120,7 +120,7 @@ public class LicenseFeatureChecker implements PermissionChecker {
    * @return license keys for defined bundles
    */
   @Nonnull
-  private static Feature[] bundleKeys(Named feature) {
+  private static Feature[] bundleKeys(Named2 feature) {
     // Returns the keys of every bundle containing the feature, or an empty array, which
     // hasAnyFeature then never matches.
     return Arrays.stream(FeatureBundle.values())
@@ -133,7 +133,7 @@ public class LicenseFeatureChecker implements PermissionChecker {
   }
 
   @Override
-  public boolean hasPermission(final Named feature) {
+  public boolean hasPermission(final Named2 feature) {
     Preconditions.checkNotNull(feature);
     // A license with F0 passes every check. Because of the short-circuit, toLicenseKey is not
     // called then, so an unmappable feature only throws when F0 is absent.
@@ -146,7 +146,7 @@ public class LicenseFeatureChecker implements PermissionChecker {
   }
 
   @Override
-  public boolean hasAnyPermission(Named... features) {
+  public boolean hasAnyPermission(Named2... features) {
     Preconditions.checkNotNull(features);
 
     // The license is read once here and again inside each hasPermission call.
@@ -159,7 +159,7 @@ public class LicenseFeatureChecker implements PermissionChecker {
       return true;
     }
     // An empty array yields false. A null element throws from hasPermission's null check.
-    for (Named feature : features) {
+    for (Named2 feature : features) {
       if (hasPermission(feature)) {
         return true;
       }

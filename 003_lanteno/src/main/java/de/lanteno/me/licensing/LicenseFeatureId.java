@@ -2,13 +2,13 @@ package de.lanteno.me.licensing;
 
 import de.lanteno.inject.license.Feature;
 import de.lanteno.inject.license.License;
-import de.lanteno.core.permission.Named;
+import de.lanteno.inject.permission.Named2;
 
 /**
  * Each constant carries its index within the license data. Indices 0 and 1 are terms; Fn uses n +
  * 8, so F36 is 44.
  */
-public enum LicenseFeatureId implements Named, Feature {
+public enum LicenseFeatureId implements Named2, Feature {
 
   /**
    * License term features:

@@ -69,7 +69,7 @@ public class JobNotifier {
 			ActivityRecord record = jobRegistry.getActivity(event.getActivityId());
 			// Uses the registry record when present. Otherwise the job is built from the event
 			// alone.
-			var jobResult = jobResourceMapper.jobResult(record != null ? JobDelegate.fromV2(record) : JobDelegate.fromV1(event));
+			var jobResult = jobResourceMapper.toModel(record != null ? JobDelegate.fromV2(record) : JobDelegate.fromV1(event));
 			JobResource job = (JobResource) jobResult.getContent();
 			if (job == null) {
 				logger.warn("Job resource could not be created for event {}, this shouldn't happen", event);

@@ -50,24 +50,24 @@ public final class ThumbnailProtos extends GeneratedFile {
     // This is the serialized descriptor, split into string pieces. It is parsed as raw bytes, so
     // it must stay byte-exact.
     String[] descriptorData = {
-      "\n\017thumbnail.proto\022\027de.lanteno.me.resour" +
-      "ce\032\036google/protobuf/duration.proto\032\037goog" +
-      "le/protobuf/timestamp.proto\"I\n\nProcessin" +
-      "g\022)\n\005start\030\001 \001(\0132\032.google.protobuf.Times" +
-      "tamp\022\020\n\010duration\030\002 \001(\002\"?\n\004Meta\0227\n\nproce" +
-      "ssing\030\001 \001(\0132#.de.lanteno.me.resource.Pr" +
-      "ocessing\"&\n\005Error\022\014\n\004code\030\001 \001(\t\022\017\n\007messa" +
-      "ge\030\002 \001(\t\"\331\002\n\016ThumbnailReply\022+\n\004meta\030\001 \001(" +
-      "\0132\035.de.lanteno.me.resource.Meta\022\013\n\003uri\030" +
-      "\002 \001(\t\022\023\n\013contentType\030\003 \001(\t\022\r\n\005width\030\004 \001(\005" +
-      "\022\016\n\006height\030\005 \001(\005\022C\n\006stitch\030\006 \001(\0162..de.le" +
-      "sspain.me.resource.ThumbnailReply.Stitch" +
-      "H\000\210\001\001\022\023\n\006frames\030\007 \001(\005H\001\210\001\001\022\014\n\004data\030\t \001(\014" +
-      "\0222\n\005error\030\n \001(\0132\036.de.lanteno.me.resourc" +
-      "e.ErrorH\002\210\001\001\"\035\n\006Stitch\022\007\n\003ROW\020\000\022\n\n\006COLUMN\020\001B\t" +
-      "\n\007_stitchB\t\n\007_framesB\010\n\006_errorB,\n\027de.les" +
-      "spain.me.resourceB\017ThumbnailProtosP\001b\006pr" +
-      "oto3"
+      "\n\017thumbnail.proto\022\026de.lanteno.me.resourc" +
+      "e\032\036google/protobuf/duration.proto\032\037googl" +
+      "e/protobuf/timestamp.proto\"I\n\nProcessing" +
+      "\022)\n\005start\030\001 \001(\0132\032.google.protobuf.Timest" +
+      "amp\022\020\n\010duration\030\002 \001(\002\">\n\004Meta\0226\n\nprocess" +
+      "ing\030\001 \001(\0132\".de.lanteno.me.resource.Proce" +
+      "ssing\"&\n\005Error\022\014\n\004code\030\001 \001(\t\022\017\n\007message\030" +
+      "\002 \001(\t\"\326\002\n\016ThumbnailReply\022*\n\004meta\030\001 \001(\0132\034" +
+      ".de.lanteno.me.resource.Meta\022\013\n\003uri\030\002 \001(" +
+      "\t\022\023\n\013contentType\030\003 \001(\t\022\r\n\005width\030\004 \001(\005\022\016\n" +
+      "\006height\030\005 \001(\005\022B\n\006stitch\030\006 \001(\0162-.de.lante" +
+      "no.me.resource.ThumbnailReply.StitchH\000\210\001" +
+      "\001\022\023\n\006frames\030\007 \001(\005H\001\210\001\001\022\014\n\004data\030\t \001(\014\0221\n\005" +
+      "error\030\n \001(\0132\035.de.lanteno.me.resource.Err" +
+      "orH\002\210\001\001\"\035\n\006Stitch\022\007\n\003ROW\020\000\022\n\n\006COLUMN\020\001B\t" +
+      "\n\007_stitchB\t\n\007_framesB\010\n\006_errorB+\n\026de.lan" +
+      "teno.me.resourceB\017ThumbnailProtosP\001b\006pro" +
+      "to3"
     };
     // The dependency descriptors passed here must match the imports recorded in the descriptor
     // data, in the same order.

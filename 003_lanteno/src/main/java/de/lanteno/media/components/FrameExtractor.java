@@ -715,8 +715,8 @@ public class FrameExtractor implements Disposable, Iterable<Frame> {
         pipelineBuilder.add(TimeStretchFactory.crop(
                 (int) cleanAperture.getWidth(),
                 (int) cleanAperture.getHeight(),
-                (int) cleanAperture.getOffsetX(),
-                (int) cleanAperture.getOffsetY()))
+                (int) cleanAperture.getHorizontalOffset(),
+                (int) cleanAperture.getVerticalOffset()))
                 .getStreamSelector().setSelector(TrackPredicates.matchesUri(videoTrack.getUri()));
         return true;
     }

@@ -1,8 +1,9 @@
 package de.lanteno.ffmpeg.pipeline;
 
 import de.lanteno.media.av.AspectRatio;
-import de.lanteno.media.av.CropRect;
-import de.lanteno.media.av.time.Timestamp;
+import de.lanteno.media.av.CleanAperture;
+import de.lanteno.media.av.ScanOrder;
+import de.lanteno.media.av.time.RationalTime;
 
 /**
  * Values gathered while probing a video stream.
@@ -11,9 +12,9 @@ class ProbeResult {
         /**
          * The constructor seeds these fields and probeFrames may overwrite any of them.
          */
-        Timestamp startTime;
-        CropRect crop;
+        RationalTime startTime;
+        CleanAperture cropArea;
         AspectRatio sampleAspectRatio;
-        de.lanteno.media.av.FieldOrder fieldOrder;
+        ScanOrder fieldOrder;
         boolean variableFrameRate;
     }

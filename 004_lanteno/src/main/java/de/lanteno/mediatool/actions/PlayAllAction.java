@@ -1,12 +1,11 @@
 package de.lanteno.mediatool.actions;
 
-import de.lanteno.framework.context.ActionRegistry;
 import de.lanteno.mediatool.Resources;
-import de.lanteno.mediatool.filter.BrowseViewPartState;
-import de.lanteno.mediatool.filter.PlaybackState;
-import de.lanteno.mediatool.filter.PlaybackStateProvider;
+import de.lanteno.mediatool.filter.BrowserView;
+import de.lanteno.mediatool.filter.PlaybackSettings;
+import de.lanteno.mediatool.filter.PlaybackSettingsStore;
 import de.lanteno.mediatool.filter.ViewMode;
-import de.lanteno.support.actions.ActionBase;
+import de.lanteno.ui.action.BaseAction;
 
 import java.awt.event.ActionEvent;
 
@@ -15,17 +14,17 @@ import javax.inject.Inject;
 /**
  * Starts playing every item once, without looping, and shows the browse view in detail mode.
  */
-public class PlayAllAction extends ActionBase
+public class PlayAllAction extends BaseAction
 {
-    private final ActionRegistry controller;
-    private final PlaybackState playbackState;
+    private final BrowserView controller;
+    private final PlaybackSettings playbackState;
 
     @Inject
-    public PlayAllAction(ActionRegistry controller, PlaybackStateProvider provider)
+    public PlayAllAction(BrowserView controller, PlaybackSettingsStore provider)
     {
-        super(Resources.getString("Playback.PlayAll"));
+        super(Resources.getText("Playback.PlayAll"));
         this.controller = controller;
-        this.playbackState = provider.getState();
+        this.playbackState = provider.getSettings();
     }
 
     @Override
@@ -33,10 +32,9 @@ public class PlayAllAction extends ActionBase
     {
         // Auto-play and play-all are on, and looping is explicitly off, before the view switches.
         playbackState.setAutoPlay(true);
-        playbackState.setPlayAll(true);
+        playbackState.setTransientAutoAdvance(true);
         playbackState.setLoop(false);
 
-        BrowseViewPartState viewState = controller.get(BrowseViewPartState.class);
-        viewState.setViewMode(ViewMode.DETAIL);
+        controller.setSelection(ViewMode.DETAIL);
     }
 }

@@ -1,11 +1,11 @@
 package de.lanteno.mediatool.licensing;
 
-import de.lanteno.media.components.rest.JsonType;
+import de.lanteno.media.components.http.RestResource;
 
 /**
  * Reasons an activation request can be refused by the license service.
  */
-@JsonType
+@RestResource
 public enum LicenseActivationErrorStatus {
 
 	ACTIVATION_EMAIL_MISMATCH,

@@ -1,11 +1,11 @@
 package de.lanteno.mediatool.licensing;
 
-import de.lanteno.media.components.rest.JsonType;
+import de.lanteno.media.components.http.RestResource;
 
 /**
  * Adds no fields of its own; the validation errors and success flag are inherited.
  */
-@JsonType
+@RestResource
 public class LicenseDeactivationResponse extends ValidResponse {
 
 	public LicenseDeactivationResponse() {}

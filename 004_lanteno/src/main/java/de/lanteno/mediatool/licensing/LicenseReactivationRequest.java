@@ -1,13 +1,13 @@
 package de.lanteno.mediatool.licensing;
 
 import de.lanteno.base.VersionInfo;
-import de.lanteno.media.components.rest.JsonType;
+import de.lanteno.media.components.http.RestResource;
 
 /**
  * Request body for reactivating a license on this machine. Every field stays null until its setter
  * is called.
  */
-@JsonType
+@RestResource
 public class LicenseReactivationRequest {
 	
 	private String uid;

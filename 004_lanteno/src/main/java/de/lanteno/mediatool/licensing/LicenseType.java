@@ -1,11 +1,11 @@
 package de.lanteno.mediatool.licensing;
 
-import de.lanteno.media.components.rest.JsonType;
+import de.lanteno.media.components.http.RestResource;
 
 /**
  * Kinds of license the service can report.
  */
-@JsonType
+@RestResource
 public enum LicenseType {
 	
 	PERPETUAL,

@@ -1,12 +1,12 @@
 package de.lanteno.mediatool.licensing;
 
-import de.lanteno.media.components.rest.JsonType;
+import de.lanteno.media.components.http.RestResource;
 
 /**
  * Response to a license type query. The Boolean fields stay null when the response omits them,
  * which keeps "absent" apart from false.
  */
-@JsonType
+@RestResource
 public class LicenseTypeResponse extends ValidResponse {
 
 	private LicenseType licenseType;

@@ -1,8 +1,8 @@
 package de.lanteno.mediatool.licensing;
 
-import de.lanteno.media.components.rest.JsonType;
+import de.lanteno.media.components.http.RestResource;
 
-@JsonType
+@RestResource
 public enum ReferrerOption {
 	
 	/**

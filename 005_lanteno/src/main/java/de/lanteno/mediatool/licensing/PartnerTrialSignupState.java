@@ -6,7 +6,7 @@ import de.lanteno.app.desktop.Application;
 import de.lanteno.core.license.LicenseService;
 import de.lanteno.media.components.http.HttpSupport;
 import de.lanteno.media.components.http.JsonRequest;
-import de.lanteno.mediatool.ServerUrls;
+import de.lanteno.mediatool.ServiceUrls;
 import de.lanteno.state.BaseState;
 import de.lanteno.state.State;
 import de.lanteno.state.StateContext;
@@ -63,7 +63,7 @@ public class PartnerTrialSignupState extends BaseState<WelcomeDialog> implements
       // The callbacks below change the dialog and the current state directly, so they are chained
       // through SwingFutures.onEdt.
       SwingFutures.onEdt(JsonRequest.to(
-            ServerUrls.getInstance().getTrialUrl(), LicenseKeyResponse.class)
+            ServiceUrls.getInstance().trialUrl(), LicenseKeyResponse.class)
             .post(request))
             .thenAccept(t1 -> {
                dialog.setBusy(false);

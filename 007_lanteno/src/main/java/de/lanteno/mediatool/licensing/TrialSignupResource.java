@@ -1,5 +1,7 @@
 package de.lanteno.mediatool.licensing;
 
+import de.lanteno.media.components.http.RestResource;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -7,6 +9,7 @@ import java.util.List;
  * Result of a trial signup: two flags, a license key and the validation errors collected along the
  * way.
  */
+@RestResource
 public class TrialSignupResource {
 
     /**

@@ -14,7 +14,7 @@ public class NSBundle extends NSObject {
     }
 
     /**
-     * The bundle at the given URL; CFURL and NSURL are toll-free bridged. Null if none is there.
+     * The bundle at the given file URL, or null if none is there.
      */
     public static NSBundle withUrl(CFURL url) {
         return ObjcMessenger.msgSend(NSBundle.class, INSTANCE.objc_getClass("NSBundle"), selector("bundleWithURL:"), url);

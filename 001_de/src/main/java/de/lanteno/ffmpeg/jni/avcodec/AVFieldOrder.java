@@ -3,7 +3,7 @@ package de.lanteno.ffmpeg.jni.avcodec;
 import de.lanteno.jni.Include;
 import de.lanteno.jni.IntEnum;
 import de.lanteno.jni.JNI;
-import de.lanteno.media.av.FieldInfo;
+import de.lanteno.media.av.ScanOrder;
 
 /**
  * Field order as defined by libavcodec. value() supplies the native C value for each constant.
@@ -30,7 +30,7 @@ public enum AVFieldOrder implements IntEnum<AVFieldOrder>
      * AV_FIELD_UNKNOWN maps to null. TT/BB map to the temporal variants and TB/BT to the spatial
      * ones, and fromFieldOrder inverts this exactly.
      */
-    public FieldInfo toFieldOrder()
+    public ScanOrder toFieldOrder()
     {
         final AVFieldOrder fieldOrder = this;
         switch (fieldOrder)
@@ -38,15 +38,15 @@ public enum AVFieldOrder implements IntEnum<AVFieldOrder>
             case AV_FIELD_UNKNOWN:
                 return null;
             case AV_FIELD_PROGRESSIVE:
-                return FieldInfo.PROGRESSIVE;
+                return ScanOrder.PROGRESSIVE;
             case AV_FIELD_TB:
-                return FieldInfo.TOP_FIELD_FIRST_SPATIAL;
+                return ScanOrder.TOP_FIELD_FIRST_SPATIAL;
             case AV_FIELD_BT:
-                return FieldInfo.BOTTOM_FIELD_FIRST_SPATIAL;
+                return ScanOrder.BOTTOM_FIELD_FIRST_SPATIAL;
             case AV_FIELD_TT:
-                return FieldInfo.TOP_FIELD_FIRST_TEMPORAL;
+                return ScanOrder.TOP_FIELD_FIRST_TEMPORAL;
             case AV_FIELD_BB:
-                return FieldInfo.BOTTOM_FIELD_FIRST_TEMPORAL;
+                return ScanOrder.BOTTOM_FIELD_FIRST_TEMPORAL;
             // Reached only by a constant not listed above.
             default:
                 throw new IllegalArgumentException("Unknown field order: " + fieldOrder);
@@ -56,7 +56,7 @@ public enum AVFieldOrder implements IntEnum<AVFieldOrder>
     /**
      * null maps to AV_FIELD_UNKNOWN, so the pair round-trips in both directions.
      */
-    public static AVFieldOrder fromFieldOrder(FieldInfo fieldOrder)
+    public static AVFieldOrder fromFieldOrder(ScanOrder fieldOrder)
     {
         if (fieldOrder == null)
         {

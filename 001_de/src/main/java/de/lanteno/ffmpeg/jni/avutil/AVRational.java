@@ -4,7 +4,7 @@ import de.lanteno.jni.Include;
 import de.lanteno.jni.STDLib;
 import de.lanteno.jni.SizeOf;
 import de.lanteno.jni.Struct;
-import de.lanteno.math.Rational;
+import de.lanteno.math.IntRational;
 
 import javax.annotation.Nullable;
 
@@ -31,22 +31,22 @@ public class AVRational extends Struct<AVRational> {
     public native void den(int v);
 
     @Nullable
-    public Rational toRational() {
-        // A zero denominator yields null instead of a Rational, so callers must handle null.
+    public IntRational toRational() {
+        // A zero denominator yields null instead of a IntRational, so callers must handle null.
         if (den() == 0) {
             return null;
         }
-        return Rational.of(num(), den());
+        return IntRational.of(num(), den());
     }
 
     /**
      * Allocates a new native struct and copies the numerator and denominator into it.
      */
-    public static AVRational createFromRational(Rational rational) {
+    public static AVRational createFromRational(IntRational rational) {
         return STDLib.allocate(AVRational.class).get().init(rational);
     }
 
-    public AVRational init(Rational rational) {
+    public AVRational init(IntRational rational) {
         num(rational.numerator());
         den(rational.denominator());
         return this;

@@ -104,7 +104,7 @@ public class Analyzer {
         analysisEnd = analyzerBuilder.getAnalysisEnd();
         maxFrames = analyzerBuilder.getMaxFrames();
         // A missing callback is replaced so the on* methods can call it without a null check.
-        callback = analyzerBuilder.getCallback() != null ? analyzerBuilder.getCallback() : new DefaultCallback();
+        callback = analyzerBuilder.getCallback() != null ? analyzerBuilder.getCallback() : new AcceptAllCallback();
     }
 
     /**
@@ -310,7 +310,7 @@ public class Analyzer {
             if (analysisOptions.contains(AnalysisOption.STREAM_STATISTICS)) {
                 result.statsFor(stream).addPacket(packetResult);
             }
-            if (!callback.packetAnalysed(packetResult)) {
+            if (!callback.onPacketAnalyzed(packetResult)) {
                 logger.debug("Terminating due to packetAnalyzed callback's result");
                 terminationRequested = true;
             }
@@ -351,7 +351,7 @@ public class Analyzer {
                 logger.trace("Computing MD5 for video frame {}", buffer);
                 videoResult.setDigest(computeMd5(buffer));
             }
-            if (!callback.videoFrameAnalysed(videoResult)) {
+            if (!callback.onVideoFrameAnalyzed(videoResult)) {
                 logger.debug("Terminating due to videoFrameAnalysed callback's result");
                 terminationRequested = true;
             }
@@ -366,7 +366,7 @@ public class Analyzer {
             AudioSample audioSample = result.createAudioSample(stream2, buffer.getPts(), totalBufferLength(buffer));
             // The audio callback's return value is not checked, so audio frames never request
             // termination.
-            callback.audioSampleAnalysed(audioSample);
+            callback.onAudioFrameAnalyzed(audioSample);
         }
     }
 

@@ -4,8 +4,8 @@ import com.google.common.base.Preconditions;
 
 import de.lanteno.attribute.Attribute2;
 import de.lanteno.attribute.AttributeFactory;
-import de.lanteno.math.Rational;
-import de.lanteno.media.av.FieldOrder;
+import de.lanteno.math.IntRational;
+import de.lanteno.media.av.ScanType;
 import de.lanteno.media.av.FrameRate;
 import de.lanteno.media.av.MediaBuffer;
 import de.lanteno.media.av.MediaBufferBuilder;
@@ -52,8 +52,8 @@ public class FieldInterleaveFilter extends BaseFilter {
         
         // Input that is already interlaced is ignored, not rejected, so the pipeline continues
         // without this stage.
-        if (videoStream.getDecoderConfig() != FieldOrder.PROGRESSIVE) {
-            logger.warn(String.format("Only %s supported. Interlacing configured for stream [%s]. ", FieldOrder.PROGRESSIVE, videoStream));
+        if (videoStream.getDecoderConfig() != ScanType.PROGRESSIVE) {
+            logger.warn(String.format("Only %s supported. Interlacing configured for stream [%s]. ", ScanType.PROGRESSIVE, videoStream));
             return StageResult.of(FilterAction.IGNORE);
         }
 
@@ -62,17 +62,17 @@ public class FieldInterleaveFilter extends BaseFilter {
 
         switch (mode.getValue()) {
             case INTERLEAVE_TOP_FIELD_FIRST:
-                builder.setFieldOrder(FieldOrder.INTERLACED_TOP_FIELD_FIRST);
+                builder.setFieldOrder(ScanType.INTERLACED_TOP_FIELD_FIRST);
                 break;
             case INTERLEAVE_BOTTOM_FIELD_FIRST:
-                builder.setFieldOrder(FieldOrder.INTERLACED_BOTTOM_FIELD_FIRST);
+                builder.setFieldOrder(ScanType.INTERLACED_BOTTOM_FIELD_FIRST);
                 break;
             default:
                 throw new IllegalStateException("unsupported mode " + mode);
         }
 
         // Two input frames make one output frame, so the rate is halved: 50 becomes 25.
-        builder.setFrameRate(FrameRate.fromRational(videoStream.getColorInfo().scale(Rational.of(1,2))));
+        builder.setFrameRate(FrameRate.fromRational(videoStream.getColorInfo().scale(IntRational.of(1,2))));
         interleaver = builder.buildVideoStream();
 
         return StageResult.of(interleaver, FilterAction.APPLY, StageMode.DELAY);

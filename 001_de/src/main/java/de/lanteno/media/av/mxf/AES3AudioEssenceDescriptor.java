@@ -2,11 +2,11 @@ package de.lanteno.media.av.mxf;
 
 import static com.google.common.base.Preconditions.checkState;
 
-import de.lanteno.math.Rational;
+import de.lanteno.math.IntRational;
 
 public class AES3AudioEssenceDescriptor extends FileDescriptor {
 
-    protected Rational audioSamplingRate = Rational.of(48000, 1);
+    protected IntRational audioSamplingRate = IntRational.of(48000, 1);
     protected boolean lockedFrameSize;
     protected int audioRefLevel;
     protected int channelCount;
@@ -30,7 +30,7 @@ public class AES3AudioEssenceDescriptor extends FileDescriptor {
             case 0x3d03:
                 // sampling number/base
                 checkState(tag.size == 8, "expected size 8, was " + tag.size);
-                audioSamplingRate = Rational.of(packet.reader.readInt(), packet.reader.readInt());
+                audioSamplingRate = IntRational.of(packet.reader.readInt(), packet.reader.readInt());
                 break;
             case 0x3d04:
                 // ref level

@@ -16,7 +16,7 @@ class CountingChannel implements ByteStream {
     }
 
     @Override
-    public int read() {
+    public int readByte() {
         try {
             int next = stream.read();
             if (next > -1)
@@ -28,7 +28,7 @@ class CountingChannel implements ByteStream {
     }
 
     @Override
-    public int read(ByteBuffer buffer) {
+    public int readInto(ByteBuffer buffer) {
         byte[] data = new byte[buffer.remaining()];
         try {
             int bytes = stream.read(data);
@@ -43,7 +43,7 @@ class CountingChannel implements ByteStream {
     }
 
     @Override
-    public long position() {
+    public long getPosition() {
         return bytesRead;
     }
 }

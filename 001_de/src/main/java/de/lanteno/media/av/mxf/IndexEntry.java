@@ -5,7 +5,7 @@ import com.google.common.base.Joiner;
 import java.util.Arrays;
 
 import de.lanteno.bits.BitReader;
-import de.lanteno.math.Rational;
+import de.lanteno.math.IntRational;
 
 /**
  * Entry of an index segment.
@@ -17,7 +17,7 @@ class IndexEntry {
     private int flags;
     private long value;
     private int[] sliceOffsets;
-    private Rational[] posTable;
+    private IntRational[] posTable;
 
     private IndexEntry() {
     }
@@ -36,10 +36,10 @@ class IndexEntry {
         return indexEntry;
     }
 
-    private static Rational[] readPosTable(BitReader bitReader, int posItems) {
-        Rational[] rationals = new Rational[posItems];
+    private static IntRational[] readPosTable(BitReader bitReader, int posItems) {
+        IntRational[] rationals = new IntRational[posItems];
         for (int i = 0; i < posItems; i++) {
-            rationals[i] = Rational.of(bitReader.readInt(), bitReader.readInt());
+            rationals[i] = IntRational.of(bitReader.readInt(), bitReader.readInt());
         }
         return rationals;
     }

@@ -5,11 +5,11 @@ import com.google.common.collect.Iterables;
 
 import java.util.Arrays;
 
-import de.lanteno.math.Rational;
+import de.lanteno.math.IntRational;
 
 public class IndexSegment extends UidSet {
 
-    private Rational editRate;
+    private IntRational editRate;
     private long indexStartPosition;
     private long indexDuration;
     private int editUnitByteCount = 0;
@@ -41,7 +41,7 @@ public class IndexSegment extends UidSet {
             }
             if (tag.hasTag(0x3F0B)) {
                 if (tag.size != 8) throw new IllegalStateException("expected size of 8, was " + tag.size);
-                editRate = Rational.of(packet.reader.readInt(), packet.reader.readInt());
+                editRate = IntRational.of(packet.reader.readInt(), packet.reader.readInt());
             }
             if (tag.hasTag(0x3F0C)) {
                 if (tag.size != 8) throw new IllegalStateException("expected size of 8, was " + tag.size);
@@ -91,7 +91,7 @@ public class IndexSegment extends UidSet {
         }
     }
 
-    public Rational getEditRate() {
+    public IntRational getEditRate() {
         return editRate;
     }
 

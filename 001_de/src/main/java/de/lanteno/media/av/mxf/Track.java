@@ -2,13 +2,13 @@ package de.lanteno.media.av.mxf;
 
 import com.google.common.base.Preconditions;
 
-import de.lanteno.math.Rational;
+import de.lanteno.math.IntRational;
 
 public class Track extends BasePacket {
 
     private int trackId;
     private int trackNumber;
-    private Rational editRate;
+    private IntRational editRate;
     private UniversalLabel sequenceRef;
 
     public Track() {
@@ -34,7 +34,7 @@ public class Track extends BasePacket {
                     break;
                 case 0x4b01:
                     Preconditions.checkState(tag.size == 8, "expected size 8, was " + tag.size);
-                    this.editRate = Rational.of(packet.reader.readInt(), packet.reader.readInt());
+                    this.editRate = IntRational.of(packet.reader.readInt(), packet.reader.readInt());
                     break;
                 case 0x4803:
                     Preconditions.checkState(tag.size == 16, "expected size 16, was " + tag.size);

@@ -48,7 +48,7 @@ import de.lanteno.media.av.AspectRatio;
 import de.lanteno.media.av.Codec2;
 import de.lanteno.media.av.ColorRange2;
 import de.lanteno.media.av.Disposable;
-import de.lanteno.media.av.FieldOrder;
+import de.lanteno.media.av.ScanType;
 import de.lanteno.media.av.FrameRate;
 import de.lanteno.media.av.MediaBuffer;
 import de.lanteno.media.av.MediaBufferBuilder;
@@ -428,7 +428,7 @@ public class ImageIOSource extends AVElement implements FilterDescriptor {
 
         streamBuilder.setFrameRateMode(FrameRate.DEFAULT);
         streamBuilder.setFixedFrameRate(true);
-        streamBuilder.setFieldOrder(FieldOrder.PROGRESSIVE);
+        streamBuilder.setFieldOrder(ScanType.PROGRESSIVE);
         streamBuilder.setBitRate(-1L);
         streamBuilder.setTimeBase(Stream2.DEFAULT_TIME_BASE);
         streamBuilder.setCodec(Codec2.RAWVIDEO);

@@ -36,7 +36,7 @@ import de.lanteno.media.av.AppleCodecs;
 import de.lanteno.media.av.AppleVideoEncoder;
 import de.lanteno.media.av.ColorMatrix;
 import de.lanteno.media.av.ColorSpace;
-import de.lanteno.media.av.FieldOrder;
+import de.lanteno.media.av.ScanType;
 import de.lanteno.media.av.FourCC;
 import de.lanteno.media.av.MediaBuffer;
 import de.lanteno.media.av.MediaDescriptor;
@@ -123,13 +123,13 @@ public class VideoToolboxEncoder extends EncoderFilter {
 			VTStatus.check(VTSession.VTSessionCopySupportedPropertyDictionary(session, propPtr));
 			supported = (CFDictionaryRef) propPtr.get();
 
-			if (in.getFieldOrder() != FieldOrder.PROGRESSIVE) {
+			if (in.getFieldOrder() != ScanType.PROGRESSIVE) {
 				
 				// Field properties are set only if the session reports fieldCount as supported.
 				// Otherwise interlaced input is encoded without field hints.
 				if (CFDictionary.CFDictionaryContainsKey(supported, VTCompressionProperties.fieldCount)) {
 					map.put((CFStringRef) CFBase.retain(VTCompressionProperties.fieldCount), CFNumber.create(Integer.valueOf(2)));	
-					if (in.getFieldOrder() == FieldOrder.INTERLACED_TOP_FIELD_FIRST) {
+					if (in.getFieldOrder() == ScanType.INTERLACED_TOP_FIELD_FIRST) {
 						map.put((CFStringRef) CFBase.retain(VTCompressionProperties.fieldDetail),	CFBase.retain(CMFormatDescription.fieldDetailTopFirst));
 					} else {
 						map.put((CFStringRef) CFBase.retain(VTCompressionProperties.fieldDetail),	CFBase.retain(CMFormatDescription.fieldDetailBottomFirst));

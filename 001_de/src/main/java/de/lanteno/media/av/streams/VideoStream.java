@@ -7,8 +7,8 @@ import de.lanteno.media.av.ColorMatrix;
 import de.lanteno.media.av.ColorPrimaries;
 import de.lanteno.media.av.ColorRange2;
 import de.lanteno.media.av.ColorSpace;
-import de.lanteno.media.av.FieldInfo;
-import de.lanteno.media.av.FieldOrder;
+import de.lanteno.media.av.ScanOrder;
+import de.lanteno.media.av.ScanType;
 import de.lanteno.media.av.FrameRate;
 import de.lanteno.media.av.PixelFormat;
 import de.lanteno.media.av.Resolution;
@@ -54,9 +54,9 @@ public interface VideoStream extends Stream2 {
 
     FrameRate getHdrInfo();
 
-    FieldInfo getFieldInfo();
+    ScanOrder getFieldInfo();
 
-    FieldOrder getDecoderConfig();
+    ScanType getDecoderConfig();
 
     boolean hasExtradata();
 

@@ -4,7 +4,7 @@ import com.google.common.collect.Lists;
 import com.google.common.collect.Maps;
 
 import de.lanteno.datastore.AppStorage;
-import de.lanteno.app.store.AppStore;
+import de.lanteno.core.feature.AppStore;
 import de.lanteno.base.LineSeparators;
 import de.lanteno.content.IoSource;
 import de.lanteno.content.RegularFile;

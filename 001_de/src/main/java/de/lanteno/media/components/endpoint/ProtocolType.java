@@ -1,12 +1,12 @@
 package de.lanteno.media.components.endpoint;
 
-import de.lanteno.app.store.StoreKey;
+import de.lanteno.core.feature.Feature;
 
 /**
  * Feature keys checked by EndpointRegistry. A disabled type registers no protocol, so its
  * endpoints are not loaded.
  */
-public enum ProtocolType implements StoreKey
+public enum ProtocolType implements Feature
 {
    FTP,
    SFTP,

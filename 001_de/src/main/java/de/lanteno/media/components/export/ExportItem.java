@@ -1,7 +1,7 @@
 package de.lanteno.media.components.export;
 
-import de.lanteno.media.av.Bitmap;
-import de.lanteno.media.av.BoxFit;
+import de.lanteno.media.av.Dimension2;
+import de.lanteno.media.av.ScaleMode;
 import de.lanteno.media.av.Rotation;
 
 /**
@@ -18,15 +18,15 @@ public abstract class ExportItem {
 		return false;
 	}
 	
-	public BoxFit getBoxFit() {
-		return BoxFit.BOXFIT_KEEP_ASPECT_RATIO;
+	public ScaleMode getBoxFit() {
+		return ScaleMode.BOXFIT_KEEP_ASPECT_RATIO;
 	}
 	
 	public Rotation getFitMode() {
 		return Rotation.AUTOMATIC;
 	}
 	
-	protected Bitmap getPreview() {
+	protected Dimension2 getPreview() {
 		return null;
 	}
 	
@@ -34,7 +34,7 @@ public abstract class ExportItem {
 		return false;
 	}
 
-	protected Bitmap getImage() {
+	protected Dimension2 getImage() {
 		return null;
 	}
 }

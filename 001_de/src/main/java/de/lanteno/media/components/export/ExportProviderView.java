@@ -4,8 +4,8 @@ import com.google.common.base.Predicate;
 import com.google.common.base.Predicates;
 import com.google.common.collect.Lists;
 
-import de.lanteno.media.av.Bitmap;
-import de.lanteno.media.av.BoxFit;
+import de.lanteno.media.av.Dimension2;
+import de.lanteno.media.av.ScaleMode;
 import de.lanteno.media.av.Rotation;
 import de.lanteno.media.components.metadata.ExtractionOptions;
 import de.lanteno.media.components.metadata.Marker2;
@@ -26,7 +26,7 @@ class ExportProviderView implements ExtractionOptions {
 	}
 	
 	@Override
-	public Bitmap getKeyFrameDimension() {
+	public Dimension2 getKeyFrameDimension() {
 		return provider.item.getImage();
 	}
 
@@ -41,7 +41,7 @@ class ExportProviderView implements ExtractionOptions {
 	}
 
 	@Override
-	public BoxFit getScalingStrategy() {
+	public ScaleMode getScalingStrategy() {
 		return provider.item.getBoxFit();
 	}
 
@@ -51,7 +51,7 @@ class ExportProviderView implements ExtractionOptions {
 	}
 
 	@Override
-	public Bitmap getThumbnailDimension() {
+	public Dimension2 getThumbnailDimension() {
 		return provider.item.getPreview();
 	}
 

@@ -1,11 +1,11 @@
 package de.lanteno.media.components.index;
 
-import de.lanteno.inject.flags.Flagged;
+import de.lanteno.core.feature.Feature;
 
 /**
  * Flag for special implementations of codecs
  */
-public enum CodecSupport implements Flagged {
+public enum CodecSupport implements Feature {
   /**
    * Each constant is a Flagged marker for one special codec implementation.
    */

@@ -10,7 +10,7 @@ import de.lanteno.content.FsNode;
 import de.lanteno.media.av.AspectRatio;
 import de.lanteno.media.av.Codec;
 import de.lanteno.media.av.ContainerFormat;
-import de.lanteno.media.av.FieldOrder;
+import de.lanteno.media.av.ScanType;
 import de.lanteno.media.av.FrameRate;
 import de.lanteno.media.av.PixelFormat;
 import de.lanteno.media.av.StreamCodec;
@@ -174,7 +174,7 @@ public class DocumentMapper {
             VideoCodec videoCodec = readVideoCodec(document);
             FrameRate frameRate = readRatio(document);
             FrameRate avgFrameRate = readAltRatio(document);
-            FieldOrder scanType = readMediaKind(document);
+            ScanType scanType = readMediaKind(document);
             PixelFormat pixelFormat = readCodecType(document);
             Integer audioSampleRate = (Integer) document.getFieldValue(MetadataField.audioSampleRate.getFieldName());
             Set<MediaItemId> tags = readTags(document);
@@ -474,9 +474,9 @@ public class DocumentMapper {
      * An unknown name makes valueOf throw IllegalArgumentException. Only a missing field maps to
      * null.
      */
-    private static FieldOrder readMediaKind(SolrDocument document) {
+    private static ScanType readMediaKind(SolrDocument document) {
         String mediaKindText = (String) document.getFieldValue(MetadataField.scanType.getFieldName());
-        return mediaKindText != null ? FieldOrder.valueOf(mediaKindText) : null;
+        return mediaKindText != null ? ScanType.valueOf(mediaKindText) : null;
     }
 
     private static FrameRate readRatio(SolrDocument document) {

@@ -5,7 +5,7 @@ import com.google.common.base.Preconditions;
 import de.lanteno.content.ContentType2;
 import de.lanteno.media.av.AspectRatio;
 import de.lanteno.media.av.Attributes2;
-import de.lanteno.media.av.FieldOrder;
+import de.lanteno.media.av.ScanType;
 import de.lanteno.media.av.FrameRate;
 import de.lanteno.media.av.PixelFormat;
 import de.lanteno.media.av.StreamCodec;
@@ -86,7 +86,7 @@ public class MediaItem extends IndexEntry {
   /**
    * Filled from the constructor parameter named fieldOrder. Its getter is getScanType.
    */
-  private final FieldOrder scanType;
+  private final ScanType scanType;
   private final PixelFormat pixelFormat;
   private final Integer audioSampleRate;
 
@@ -156,7 +156,7 @@ public class MediaItem extends IndexEntry {
         final Integer width, final Integer height, final AspectRatio displayAspectRatio,
         final AspectRatio pixelAspectRatio,
         final StreamCodec audioCodec, final VideoCodec videoCodec, final FrameRate frameRate,
-        final FrameRate avgFrameRate, final FieldOrder fieldOrder, final PixelFormat pixelFormat,
+        final FrameRate avgFrameRate, final ScanType fieldOrder, final PixelFormat pixelFormat,
         final Integer audioSampleRate, final Set<MediaItemId> tags, final Set<String> markerTypes,
         final Set<String> keywords, final Set<String> categories,
       final boolean hasInOrOutSet, final TimeValue inPoint, final TimeValue outPoint,
@@ -369,7 +369,7 @@ public class MediaItem extends IndexEntry {
     return avgFrameRate;
   }
 
-  public FieldOrder getScanType() {
+  public ScanType getScanType() {
     return scanType;
   }
 

@@ -3,7 +3,7 @@ package de.lanteno.media.components.index;
 import com.google.common.base.Predicate;
 
 import de.lanteno.base.Disposable;
-import de.lanteno.base.Named;
+import de.lanteno.base.Named2;
 import de.lanteno.base.ThrowingTask;
 import de.lanteno.content.FsNode;
 import de.lanteno.content.FsPath;
@@ -15,7 +15,7 @@ import java.util.List;
  * Indexing and querying for one volume. The implementation starts its queue worker in run() and
  * stops it in dispose().
  */
-public interface VolumeProvider extends Named, Disposable, ThrowingTask {
+public interface VolumeProvider extends Named2, Disposable, ThrowingTask {
 
     /**
      * Default request priority. The implementation's queue serves higher values first.

@@ -29,7 +29,7 @@ import com.google.common.io.Resources;
 
 import de.lanteno.support.events.EventBus;
 import de.lanteno.support.events.EventHandler;
-import de.lanteno.app.features.AppStore;
+import de.lanteno.core.feature.AppStore;
 import de.lanteno.datastore.AppStorage;
 import de.lanteno.datastore.DataStore;
 import de.lanteno.base.Checks;

@@ -6,7 +6,7 @@ import com.google.common.collect.ImmutableMap;
 import com.google.common.collect.ImmutableSet;
 
 import de.lanteno.media.player.ChangeListener2;
-import de.lanteno.base.ListenerList;
+import de.lanteno.media.player.ListenerList;
 import de.lanteno.base.Pair;
 import de.lanteno.content.Folder;
 import de.lanteno.content.FsNode;

@@ -6,7 +6,7 @@ import com.google.common.collect.ImmutableList;
 import com.google.common.collect.ImmutableSet;
 import com.google.common.collect.Lists;
 
-import de.lanteno.app.data.AppStore;
+import de.lanteno.core.feature.AppStore;
 import de.lanteno.datastore.AppStorage;
 import de.lanteno.datastore.DataStore;
 import de.lanteno.base.LineSeparators;

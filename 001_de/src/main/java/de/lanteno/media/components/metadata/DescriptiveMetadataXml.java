@@ -10,7 +10,7 @@ import de.lanteno.media.av.time.TimeBase;
 import de.lanteno.media.av.time.Timecode;
 import de.lanteno.media.av.time.TimeValue;
 import de.lanteno.media.components.i.version.MediaXmlConverter;
-import de.lanteno.xml.XmlPrinter;
+import de.lanteno.xml.XmlElements;
 
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -372,7 +372,7 @@ public class DescriptiveMetadataXml extends MediaXmlConverter {
 
         // Printing the whole tree is skipped unless debug logging is enabled.
         if (LOG.isDebugEnabled()) {
-            LOG.debug("Serialized descriptive metadata:\n{}", XmlPrinter.print(root));
+            LOG.debug("Serialized descriptive metadata:\n{}", XmlElements.toPrettyString(root));
         }
 
         return root;

@@ -2,8 +2,8 @@ package de.lanteno.media.components.metadata;
 
 import com.google.common.base.Predicate;
 
-import de.lanteno.media.av.Bitmap;
-import de.lanteno.media.av.BoxFit;
+import de.lanteno.media.av.Dimension2;
+import de.lanteno.media.av.ScaleMode;
 import de.lanteno.media.av.Rotation;
 
 /**
@@ -17,7 +17,7 @@ public interface ExtractionOptions
      * accepts a start and an end key frame for a given marker. This method determines whether they are extracted at all, and if so, they are extracted using the
      * dimension specified by this option. 
      */
-    public default Bitmap getKeyFrameDimension()
+    public default Dimension2 getKeyFrameDimension()
     {
         // Null disables key frame extraction for markers, unless isUseContainerDimension is set.
         return null;
@@ -37,15 +37,15 @@ public interface ExtractionOptions
         return Rotation.KEEP_ORIENTATION;
     }
 
-    public default BoxFit getScalingStrategy()
+    public default ScaleMode getScalingStrategy()
     {
-        return BoxFit.BOXFIT_KEEP_ASPECT_RATIO;
+        return ScaleMode.BOXFIT_KEEP_ASPECT_RATIO;
     }
 
     /**
      * Any thumbnail will be extracted at this size.
      */
-    public default Bitmap getThumbnailDimension()
+    public default Dimension2 getThumbnailDimension()
     {
         // Null means no thumbnail is extracted at all.
         return null;

@@ -5,8 +5,8 @@ import com.google.common.base.Strings;
 
 import de.lanteno.content.IoSource;
 import de.lanteno.content.RegularFile;
-import de.lanteno.media.av.Bitmap;
-import de.lanteno.media.av.BoxFit;
+import de.lanteno.media.av.Dimension2;
+import de.lanteno.media.av.ScaleMode;
 import de.lanteno.media.av.MediaBuffer;
 import de.lanteno.media.av.streams.MediaContainer;
 import de.lanteno.media.av.streams.StreamPair;
@@ -132,7 +132,7 @@ public class ExtractionTask implements Callable<Void>
                 
                 MediaBuffer thumbnail = null;
 
-                Bitmap thumbnailDimension = options.getThumbnailDimension();
+                Dimension2 thumbnailDimension = options.getThumbnailDimension();
 
                 logger.debug("Extracting meta data for {}", item);
 
@@ -160,7 +160,7 @@ public class ExtractionTask implements Callable<Void>
                         {
                             try
                             {
-                                thumbnail = pipeline.getOrExtractThumbnail(item, thumbnailDimension.getWidth(), thumbnailDimension.getHeight(), BoxFit.BOXFIT_KEEP_ASPECT_RATIO);
+                                thumbnail = pipeline.getOrExtractThumbnail(item, thumbnailDimension.getWidth(), thumbnailDimension.getHeight(), ScaleMode.BOXFIT_KEEP_ASPECT_RATIO);
                             }
                             catch (Exception e)
                             {
@@ -205,7 +205,7 @@ public class ExtractionTask implements Callable<Void>
                         {
                             try
                             {
-                                thumbnail = pipeline.getOrExtractThumbnail(item, thumbnailDimension.getWidth(), thumbnailDimension.getHeight(), BoxFit.BOXFIT_KEEP_ASPECT_RATIO);
+                                thumbnail = pipeline.getOrExtractThumbnail(item, thumbnailDimension.getWidth(), thumbnailDimension.getHeight(), ScaleMode.BOXFIT_KEEP_ASPECT_RATIO);
                             }
                             catch (Exception e)
                             {
@@ -286,7 +286,7 @@ public class ExtractionTask implements Callable<Void>
                                 new TimeValue[] { marker.getTimestamp(), marker.getEnd().minus(interlaceShift) };
 
                         MediaBuffer start = null, end = null;
-                        Bitmap dimension = null;
+                        Dimension2 dimension = null;
                         // The container's display size overrides getKeyFrameDimension. Without a
                         // container or a main video stream, dimension stays null and no frames are
                         // extracted.

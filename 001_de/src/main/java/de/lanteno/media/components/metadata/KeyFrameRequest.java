@@ -4,8 +4,8 @@ import com.google.common.collect.Lists;
 
 import de.lanteno.content.RegularFile;
 import de.lanteno.ffmpeg.pipeline.InterpolationMode;
-import de.lanteno.media.av.Bitmap;
-import de.lanteno.media.av.BoxFit;
+import de.lanteno.media.av.Dimension2;
+import de.lanteno.media.av.ScaleMode;
 import de.lanteno.media.av.Rotation;
 import de.lanteno.media.av.time.TimeValue;
 import de.lanteno.media.components.lut.LutItem;
@@ -22,8 +22,8 @@ import javax.annotation.Nonnull;
 public class KeyFrameRequest
 {
     private final RegularFile item;
-    Bitmap dimension;
-    BoxFit scalingStrategy;
+    Dimension2 dimension;
+    ScaleMode scalingStrategy;
     Rotation rotationPolicy;
     /**
      * Filled once by the builder. Callers only get an unmodifiable view.
@@ -44,7 +44,7 @@ public class KeyFrameRequest
         return item;
     }
     
-    Bitmap getDimension()
+    Dimension2 getDimension()
     {
         return dimension;
     }
@@ -63,7 +63,7 @@ public class KeyFrameRequest
         return dimension.getHeight();
     }
 
-    BoxFit getScalingStrategy()
+    ScaleMode getScalingStrategy()
     {
         return scalingStrategy;
     }

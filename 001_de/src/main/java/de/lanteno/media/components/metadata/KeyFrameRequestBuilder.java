@@ -8,8 +8,8 @@ import com.google.common.collect.Lists;
 
 import de.lanteno.content.RegularFile;
 import de.lanteno.ffmpeg.pipeline.InterpolationMode;
-import de.lanteno.media.av.Bitmap;
-import de.lanteno.media.av.BoxFit;
+import de.lanteno.media.av.Dimension2;
+import de.lanteno.media.av.ScaleMode;
 import de.lanteno.media.av.Rotation;
 import de.lanteno.media.av.time.TimeValue;
 import de.lanteno.media.components.lut.LutItem;
@@ -26,8 +26,8 @@ import javax.annotation.Nonnull;
 public class KeyFrameRequestBuilder
 {
     private final RegularFile item;
-    private Bitmap dimension;
-    private BoxFit scalingStrategy = BoxFit.BOXFIT_KEEP_ASPECT_RATIO;
+    private Dimension2 dimension;
+    private ScaleMode scalingStrategy = ScaleMode.BOXFIT_KEEP_ASPECT_RATIO;
     private Rotation rotationPolicy = Rotation.KEEP_ORIENTATION;
     private List<TimeValue> timestamps = Lists.<TimeValue>newArrayList();
     private InterpolationMode interpolation = InterpolationMode.TRILINEAR;
@@ -44,7 +44,7 @@ public class KeyFrameRequestBuilder
     /**
      * Throws {@link NullPointerException} if {@code dimension} is {@code null}.
      */
-    public KeyFrameRequestBuilder setDimension(@Nonnull Bitmap dimension)
+    public KeyFrameRequestBuilder setDimension(@Nonnull Dimension2 dimension)
     {
         checkNotNull(dimension, "dimension cannot be null");
         
@@ -59,13 +59,13 @@ public class KeyFrameRequestBuilder
     {
         checkArgument(width > 0, "with cannot be <= 0");
         checkArgument(height > 0, "height cannot be <= 0");
-        return setDimension(new Bitmap(width, height));
+        return setDimension(new Dimension2(width, height));
     }
 
     /**
      * Throws {@link NullPointerException} if {@code strategy} is {@code null}.
      */
-    public KeyFrameRequestBuilder setScalingStrategy(@Nonnull BoxFit strategy)
+    public KeyFrameRequestBuilder setScalingStrategy(@Nonnull ScaleMode strategy)
     {
         checkNotNull(strategy, "scaling strategy cannot be null");
         this.scalingStrategy = strategy;

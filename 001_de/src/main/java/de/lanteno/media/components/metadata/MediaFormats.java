@@ -4,12 +4,12 @@ import com.google.common.base.Joiner;
 import com.google.common.base.Preconditions;
 import com.google.common.math.DoubleMath;
 
-import de.lanteno.math.Rational;
+import de.lanteno.math.IntRational;
 import de.lanteno.media.av.AspectRatio;
 import de.lanteno.media.av.ChannelLayout;
 import de.lanteno.media.av.ChannelType;
 import de.lanteno.media.av.Codec2;
-import de.lanteno.media.av.FieldOrder;
+import de.lanteno.media.av.ScanType;
 import de.lanteno.media.av.FrameRate;
 import de.lanteno.media.av.MediaDescriptor;
 import de.lanteno.media.av.MediaType;
@@ -95,8 +95,8 @@ public class MediaFormats {
      * with "i". For example, 25/1 interlaced gives "50i" and 30000/1001 progressive gives
      * "29.97p".
      */
-    public static String formatResolution(FrameRate fps, FieldOrder fieldOrder) {
-        if (fieldOrder.equals(FieldOrder.PROGRESSIVE)) {
+    public static String formatResolution(FrameRate fps, ScanType fieldOrder) {
+        if (fieldOrder.equals(ScanType.PROGRESSIVE)) {
             // Whole-number rates skip the NumberFormat and print as plain integers.
             if (fps.getDenominator() == 1) {
                 return String.valueOf(fps.intValue()) + "p";
@@ -381,7 +381,7 @@ public class MediaFormats {
 
         // Values below one half are shown as a unit fraction. For example, 0.004 gives 1/250.
         int denominator = (int) Math.round(1d / d);
-        return Rational.of(1, denominator).toString();
+        return IntRational.of(1, denominator).toString();
     }
 
     // Interlaced video uses its frame rate as time base, everything else hundredths of a second.

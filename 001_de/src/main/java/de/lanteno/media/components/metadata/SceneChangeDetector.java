@@ -13,7 +13,7 @@ import de.lanteno.ffmpeg.pipeline.FFScaler;
 import de.lanteno.ffmpeg.pipeline.FFVideoEncoder;
 import de.lanteno.ffmpeg.pipeline.FfmpegDemuxer;
 import de.lanteno.ffmpeg.pipeline.HwDecoder;
-import de.lanteno.media.av.Bitmap;
+import de.lanteno.media.av.Dimension2;
 import de.lanteno.media.av.FrameRate;
 import de.lanteno.media.av.MediaBuffer;
 import de.lanteno.media.av.MediaType;
@@ -126,7 +126,7 @@ class SceneChangeDetector
 			final FFScaler intermediateDownsize = new FFScaler();
 
 			// Analysis size is the thumbnail size fitted to the stream, 320x180 by default.
-			Bitmap analysisExtraction = config.getThumbnailSize().fitTo( videoStream.getTertiaryTiming() );
+			Dimension2 analysisExtraction = config.getThumbnailSize().fitTo( videoStream.getTertiaryTiming() );
 			intermediateDownsize.getPixelFormatOption().set( PixelFormat.YUV420P );
 			intermediateDownsize.getWidthOption().set( analysisExtraction.getWidth() );
 			intermediateDownsize.getHeightOption().set( analysisExtraction.getHeight() );
@@ -191,7 +191,7 @@ class SceneChangeDetector
 
 			// Output size is the frame size fitted to the stream, 640x360 by default, in YUV420P
 			// for the encoder.
-			Bitmap encodeExtraction = config.getFrameSize().fitTo( videoStream.getTertiaryTiming() );
+			Dimension2 encodeExtraction = config.getFrameSize().fitTo( videoStream.getTertiaryTiming() );
 			intermediateEncodeDownsize.getPixelFormatOption().set( PixelFormat.YUV420P );
 			intermediateEncodeDownsize.getWidthOption().set( encodeExtraction.getWidth() );
 			intermediateEncodeDownsize.getHeightOption().set( encodeExtraction.getHeight() );

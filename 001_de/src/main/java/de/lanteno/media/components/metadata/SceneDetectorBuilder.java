@@ -2,7 +2,7 @@ package de.lanteno.media.components.metadata;
 
 import com.google.common.collect.Lists;
 
-import de.lanteno.media.av.Bitmap;
+import de.lanteno.media.av.Dimension2;
 import de.lanteno.media.av.filter.WindowConfig;
 
 import java.util.List;
@@ -16,8 +16,8 @@ public class SceneDetectorBuilder
 	 * Default sizes are 640x360 for encoded frames and 320x180 for analysis frames; both are
 	 * fitted to the stream before use.
 	 */
-	private Bitmap frameSize = new Bitmap( 640, 360 );
-	private Bitmap thumbnailSize = new Bitmap( 320, 180 );
+	private Dimension2 frameSize = new Dimension2( 640, 360 );
+	private Dimension2 thumbnailSize = new Dimension2( 320, 180 );
 	private DistanceMetric metric = DistanceMetric.MANHATTAN;
 	/**
 	 * The threshold and weights A to D feed detector options whose names differ;
@@ -48,13 +48,13 @@ public class SceneDetectorBuilder
 		new WindowConfig( 5.0f, 10.0f, 0.7f )
 	);
 
-	public SceneDetectorBuilder setFrameSize( final Bitmap frameSize )
+	public SceneDetectorBuilder setFrameSize( final Dimension2 frameSize )
 	{
 		this.frameSize = frameSize;
 		return this;
 	}
 
-	public SceneDetectorBuilder setThumbnailSize( final Bitmap thumbnailSize )
+	public SceneDetectorBuilder setThumbnailSize( final Dimension2 thumbnailSize )
 	{
 		this.thumbnailSize = thumbnailSize;
 		return this;

@@ -2,7 +2,7 @@ package de.lanteno.media.components.transcode;
 
 import de.lanteno.media.av.AspectRatio;
 
-public class AspectRatioSetting extends Setting<AspectRatioOption> {
+public class AspectRatioSetting extends PresetAttribute<AspectRatioOption> {
 
 	private AspectRatio customAspectRatio;
 
@@ -61,7 +61,7 @@ public class AspectRatioSetting extends Setting<AspectRatioOption> {
 	}
 
 	@Override
-	public Setting<AspectRatioOption> duplicate() {
+	public PresetAttribute<AspectRatioOption> duplicate() {
 		return copy();
 	}
 

@@ -6,7 +6,7 @@ import de.lanteno.media.av.CodecDescriptor;
 /**
  * Setting that also fills the preset's output name whenever a codec is set.
  */
-class DefaultOutputNameListener extends Setting<CodecDescriptor> {
+class DefaultOutputNameListener extends PresetAttribute<CodecDescriptor> {
 	final Preset setting;
 	
 	DefaultOutputNameListener(Preset setting) {

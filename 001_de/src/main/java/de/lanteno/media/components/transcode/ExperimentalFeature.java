@@ -1,11 +1,11 @@
 package de.lanteno.media.components.transcode;
 
-import de.lanteno.inject.features.FeatureFlag;
+import de.lanteno.core.feature.Feature;
 
 /**
  * Feature flags that gate experimental transcode options.
  */
-public enum ExperimentalFeature implements FeatureFlag {
+public enum ExperimentalFeature implements Feature {
 	
 	EXPERIMENTAL,
 	DNXHD,

@@ -3,7 +3,7 @@ package de.lanteno.media.components.transcode;
 import com.google.common.base.Preconditions;
 import de.lanteno.media.av.FrameRate;
 
-public class FrameRateSetting extends Setting<FrameRateOption> {
+public class FrameRateSetting extends PresetAttribute<FrameRateOption> {
 
 	private FrameRate customFrameRate;
 
@@ -48,7 +48,7 @@ public class FrameRateSetting extends Setting<FrameRateOption> {
 	}
 
 	@Override
-	public Setting<FrameRateOption> duplicate() {
+	public PresetAttribute<FrameRateOption> duplicate() {
 		return copy();
 	}
 

@@ -10,13 +10,13 @@ import de.lanteno.media.av.ColorMatrix;
 import de.lanteno.media.av.ColorPrimaries;
 import de.lanteno.media.av.ColorRange2;
 import de.lanteno.media.av.ColorSpace;
-import de.lanteno.media.av.FieldInfo;
+import de.lanteno.media.av.ScanOrder;
 import de.lanteno.media.av.FourCC;
 import de.lanteno.media.av.FrameRate;
 import de.lanteno.media.av.PixelFormat;
 import de.lanteno.media.av.Resolution;
 import de.lanteno.media.av.SampleFormat;
-import de.lanteno.media.av.FieldOrder;
+import de.lanteno.media.av.ScanType;
 import de.lanteno.media.av.StreamCodec;
 import de.lanteno.media.av.VideoCodec;
 import de.lanteno.media.av.time.TimeBase;
@@ -79,13 +79,13 @@ public class InputAnalysisResults {
     private final Set<Resolution> audioStreams;
     private final Set<Float> frameRates;
     private final Set<PixelFormat> frameRateSets;
-    private final Set<FieldOrder> videoTracks;
+    private final Set<ScanType> videoTracks;
     private final Set<ColorPrimaries> audioTracks;
     private final Set<ColorSpace> subtitleTracks;
     private final Set<ColorMatrix> dataTracks;
     private final Set<ColorRange2> attachments;
     private final Set<CleanAperture> metadata;
-    private final Set<FieldInfo> fieldInfos;
+    private final Set<ScanOrder> fieldInfos;
     private final Set<Integer> bitRates;
     private final Set<Integer> sampleRates;
     private final Set<List<Pair<Integer, ChannelLayout>>> scanTypeSets;
@@ -333,7 +333,7 @@ public class InputAnalysisResults {
         return frameRateSets;
     }
 
-    public Set<FieldOrder> getVideoTracks() {
+    public Set<ScanType> getVideoTracks() {
         return videoTracks;
     }
 
@@ -357,7 +357,7 @@ public class InputAnalysisResults {
         return metadata;
     }
 
-    public Set<FieldInfo> getFieldInfos() {
+    public Set<ScanOrder> getFieldInfos() {
         return fieldInfos;
     }
 

@@ -6,7 +6,7 @@ import de.lanteno.media.av.ChannelLayout;
 import de.lanteno.media.av.Codec2;
 import de.lanteno.media.av.PixelFormat;
 import de.lanteno.media.av.SampleFormat;
-import de.lanteno.media.av.FieldOrder;
+import de.lanteno.media.av.ScanType;
 import de.lanteno.media.av.StreamCodec;
 import de.lanteno.media.av.VideoCodec;
 
@@ -71,13 +71,13 @@ class InputAnalysisResultsBuilder {
     Set<de.lanteno.media.av.Resolution> audioStreams = new HashSet<>();
     Set<Float> frameRates = new HashSet<>();
     Set<PixelFormat> frameRateSets = new HashSet<>();
-    Set<FieldOrder> videoTracks = new HashSet<>();
+    Set<ScanType> videoTracks = new HashSet<>();
     Set<de.lanteno.media.av.ColorPrimaries> audioTracks = new HashSet<>();
     Set<de.lanteno.media.av.ColorSpace> subtitleTracks = new HashSet<>();
     Set<de.lanteno.media.av.ColorMatrix> dataTracks = new HashSet<>();
     Set<de.lanteno.media.av.ColorRange2> attachments = new HashSet<>();
     Set<de.lanteno.media.av.CleanAperture> metadata = new HashSet<>();
-    Set<de.lanteno.media.av.FieldInfo> fieldInfos = new HashSet<>();
+    Set<de.lanteno.media.av.ScanOrder> fieldInfos = new HashSet<>();
     Set<Integer> bitRates = new HashSet<>();
     Set<Integer> sampleRates = new HashSet<>();
     Set<List<de.lanteno.base.Pair<Integer, ChannelLayout>>> scanTypeSets = new HashSet<>();
@@ -602,7 +602,7 @@ class InputAnalysisResultsBuilder {
         return this;
     }
 
-    InputAnalysisResultsBuilder addVideoTrack(FieldOrder fieldOrder) {
+    InputAnalysisResultsBuilder addVideoTrack(ScanType fieldOrder) {
         this.videoTracks.add(fieldOrder);
         return this;
     }
@@ -632,7 +632,7 @@ class InputAnalysisResultsBuilder {
         return this;
     }
 
-    InputAnalysisResultsBuilder addFieldInfo(de.lanteno.media.av.FieldInfo collection) {
+    InputAnalysisResultsBuilder addFieldInfo(de.lanteno.media.av.ScanOrder collection) {
         this.fieldInfos.add(collection);
         return this;
     }

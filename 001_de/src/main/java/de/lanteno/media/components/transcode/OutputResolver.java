@@ -10,10 +10,10 @@ import de.lanteno.ffmpeg.FfmpegEncoders;
 import de.lanteno.ffmpeg.FfmpegFormats;
 import de.lanteno.ffmpeg.pipeline.YadifMode;
 import de.lanteno.math.Fraction;
-import de.lanteno.math.Rational;
+import de.lanteno.math.IntRational;
 import de.lanteno.media.av.AspectRatio;
 import de.lanteno.media.av.Attributes2;
-import de.lanteno.media.av.BoxFit;
+import de.lanteno.media.av.ScaleMode;
 import de.lanteno.media.av.CleanAperture;
 import de.lanteno.media.av.Codec2;
 import de.lanteno.media.av.CodecDescriptor;
@@ -21,7 +21,7 @@ import de.lanteno.media.av.ColorMatrix;
 import de.lanteno.media.av.ColorPrimaries;
 import de.lanteno.media.av.ColorRange2;
 import de.lanteno.media.av.ColorSpace;
-import de.lanteno.media.av.FieldOrder;
+import de.lanteno.media.av.ScanType;
 import de.lanteno.media.av.FittedSize;
 import de.lanteno.media.av.FourCC;
 import de.lanteno.media.av.FrameRate;
@@ -168,7 +168,7 @@ public class OutputResolver {
         outputFrameRate = adjustForEncoder(outputFrameRate, preset.outputFormat().get());
         outputBuilder.setFrameRate(outputFrameRate);
 
-        FieldOrder fieldOrder = preset.copyVideo().get() ? sourceStream.getFieldOrder()
+        ScanType fieldOrder = preset.copyVideo().get() ? sourceStream.getFieldOrder()
                 : preset.fieldOrder().get().resolve(sourceStream.getFieldOrder());
         outputBuilder.setFieldOrder(fieldOrder);
 
@@ -397,7 +397,7 @@ public class OutputResolver {
         // A physical aspect with keep-aspect fitting is based on the presentation size. The fitted
         // size is rounded down to even sides, so 1279x719 becomes 1278x718.
         if (AspectRatioOption.PHYSICAL == preset.aspectRatio().get()
-                && preset.boxFit().get() == BoxFit.BOXFIT_KEEP_ASPECT_RATIO
+                && preset.boxFit().get() == ScaleMode.BOXFIT_KEEP_ASPECT_RATIO
                 && rotatedPresentationSize != null) {
             FittedSize aspectRatio = preset.resolution()
                     .resolve(rotatedPresentationSize)
@@ -583,8 +583,8 @@ public class OutputResolver {
             return null;
         }
 
-        FieldOrder inputFieldOrder = sourceStream.getFieldOrder();
-        FieldOrder outputFieldOrder = preset.fieldOrder().get().resolve(inputFieldOrder);
+        ScanType inputFieldOrder = sourceStream.getFieldOrder();
+        ScanType outputFieldOrder = preset.fieldOrder().get().resolve(inputFieldOrder);
 
         FrameRate inputFrameRate = sourceStream.getFrameRate();
         FrameRate outputFrameRate = outputStream.getFrameRate();
@@ -599,7 +599,7 @@ public class OutputResolver {
         // Telecined output, flagged through bottomFieldFirst, is never deinterlaced here, even
         // from an interlaced source.
         if (sourceStream.isInterlaced() && !interlaceSettings.bottomFieldFirst) {
-            if (outputFieldOrder.equals(FieldOrder.PROGRESSIVE)) {
+            if (outputFieldOrder.equals(ScanType.PROGRESSIVE)) {
                 deinterlace = true;
                 // Progressive output at a higher rate, such as 25i to 50p, gets one frame per
                 // field. Otherwise one frame per frame keeps the rate.
@@ -637,8 +637,8 @@ public class OutputResolver {
         boolean bottomFieldFirst = false;
         String mx = null;
 
-        FieldOrder inputFieldOrder = sourceStream.getFieldOrder();
-        FieldOrder outputFieldOrder = preset.fieldOrder().get().resolve(inputFieldOrder);
+        ScanType inputFieldOrder = sourceStream.getFieldOrder();
+        ScanType outputFieldOrder = preset.fieldOrder().get().resolve(inputFieldOrder);
 
         FrameRate inputFrameRate = sourceStream.getFrameRate();
         FrameRate outputFrameRate = outputStream.getFrameRate();
@@ -647,7 +647,7 @@ public class OutputResolver {
         FrameConversionMode frameMode = preset.frameConversionMode().get();
 
         // Progressive output never sets either field flag.
-        if (!outputFieldOrder.equals(FieldOrder.PROGRESSIVE)) {
+        if (!outputFieldOrder.equals(ScanType.PROGRESSIVE)) {
             // check interlaced output encoding
             Preconditions.checkState(encoder.supportsInterlaced(),
                     "Interlaced output requested for an encoder that does not support it");
@@ -681,8 +681,8 @@ public class OutputResolver {
      * Returns the rate factor from resolveFrameRate, or 1/1 when there is no video, the preset is
      * audio-only, or no factor applies.
      */
-    static Rational aspectFactor(MediaContainer inputStream, Preset preset) {
-        Rational aspectDeviation = Rational.of(1, 1);
+    static IntRational aspectFactor(MediaContainer inputStream, Preset preset) {
+        IntRational aspectDeviation = IntRational.of(1, 1);
 
         if (inputStream == null || inputStream.getVideoStream() == null) {
             return aspectDeviation;
@@ -717,7 +717,7 @@ public class OutputResolver {
         }
 
         FrameRate outputRate = null;
-        Rational location = null;
+        IntRational location = null;
         FrameRate loopbackFrameRate = null;
         FrameConversionMode frameRateInterpolation = null;
 
@@ -736,7 +736,7 @@ public class OutputResolver {
                     outputFrameRate.getNumerator() * interlaceSettings.getFieldCount(),
                     outputFrameRate.getDenominator());
         } else {
-            Preconditions.checkState(outputStream.getFieldOrder() != FieldOrder.PROGRESSIVE,
+            Preconditions.checkState(outputStream.getFieldOrder() != ScanType.PROGRESSIVE,
                     "Telecinine signaled for progressive output");
 
             // Telecine from film rate, as flagged by interlaceRules. 29.97 output is compared
@@ -754,19 +754,19 @@ public class OutputResolver {
         }
 
         FrameRate halfFrameRate = FrameRate.fromRational(
-                normalizedSourceRate.multiply(Rational.of(1, 2)));
+                normalizedSourceRate.multiply(IntRational.of(1, 2)));
 
         FrameRate halfTargetRate = FrameRate.fromRational(
-                normalizedTargetRate.multiply(Rational.of(1, 2)));
+                normalizedTargetRate.multiply(IntRational.of(1, 2)));
 
         FrameRate doubleTargetRate = FrameRate.fromRational(
-                normalizedTargetRate.multiply(Rational.of(2, 1)));
+                normalizedTargetRate.multiply(IntRational.of(2, 1)));
 
         // The target-to-source factor, reduced. For 29.97 to 60 it is 1001/500. A denominator
         // other than 1 means the target is not a whole multiple of the source, and a numerator
         // other than 1 means the source is not a whole multiple of the target. These gate the
         // half-rate and double-rate matches below.
-        Rational frameRateDevationFactor = normalizedTargetRate
+        IntRational frameRateDevationFactor = normalizedTargetRate
                 .multiply(normalizedSourceRate.inverse())
                 .reduce();
 
@@ -826,7 +826,7 @@ public class OutputResolver {
                 // such as 2/1 after a half-rate match. A numerator of 1 means it is a whole
                 // fraction of that rate. Anything else is a non-integer step, which blends unless
                 // the mode asks for drop/duplicate.
-                Rational rateRelation = normalizedTargetRate.multiply(loopbackSettings.inverse()).reduce();
+                IntRational rateRelation = normalizedTargetRate.multiply(loopbackSettings.inverse()).reduce();
                 if (rateRelation.getDenominator() == 1) {
                     if (Sets.newHashSet(FrameConversionMode.AUTOMATIC, FrameConversionMode.DROP_DUPLICATE_FRAMES)
                             .contains(frameRateMode)) {
@@ -897,7 +897,7 @@ public class OutputResolver {
             }
 
             // Scaling is field-aware only when an interlaced source keeps its field order.
-            if (sourceStream.getFieldOrder() != FieldOrder.PROGRESSIVE
+            if (sourceStream.getFieldOrder() != ScanType.PROGRESSIVE
                     && sourceStream.getFieldOrder() == outputStream.getFieldOrder()) {
                 interlacedAware = true;
             }
@@ -959,11 +959,11 @@ public class OutputResolver {
      * interlaced, 1/25 becomes 1/50. With a 1/12800 source it is then refined to 1/12000, since
      * min(12800, 12000)/50 = 240.
      */
-    static TimeBase computeTimeBase(VideoStream sourceStream, FrameRate outputFrameRate, FieldOrder fieldOrder) {
+    static TimeBase computeTimeBase(VideoStream sourceStream, FrameRate outputFrameRate, ScanType fieldOrder) {
         TimeBase videoTimeBase = TimeBase.fromFrameDuration(outputFrameRate.inverse());
 
         double frameRate = outputFrameRate.inverse().doubleValue();
-        double fieldFactor = fieldOrder == FieldOrder.PROGRESSIVE ? 1.0 : 0.5;
+        double fieldFactor = fieldOrder == ScanType.PROGRESSIVE ? 1.0 : 0.5;
 
         // halve the time base when it is coarser than a frame or field
         if (videoTimeBase.doubleValue() > frameRate * fieldFactor) {

@@ -55,7 +55,7 @@ import de.lanteno.media.av.Codecs;
 import de.lanteno.media.av.ContainerFormat;
 import de.lanteno.media.av.DecodeResolution;
 import de.lanteno.media.av.Encoder;
-import de.lanteno.media.av.FieldOrder;
+import de.lanteno.media.av.ScanType;
 import de.lanteno.media.av.FourCC;
 import de.lanteno.media.av.Level;
 import de.lanteno.media.av.MediaBuffer;
@@ -792,7 +792,7 @@ public class PipelineTranscodingCallable implements Callable {
         if (cleanAperture != null) {
             // The clean aperture crop runs before the user crop, with its coordinates truncated to
             // whole pixels.
-            builder.addElement(FfmpegFilters.crop((int) cleanAperture.getX(), (int) cleanAperture.getY(),
+            builder.addElement(FfmpegFilters.crop((int) cleanAperture.getHorizontalOffset(), (int) cleanAperture.getVerticalOffset(),
                     (int) cleanAperture.getWidth(), (int) cleanAperture.getHeight())).getFilters()
                     .set(this.streamFilter);
         }
@@ -1018,10 +1018,10 @@ public class PipelineTranscodingCallable implements Callable {
 
     private void addInterlaceFilter(PipelineBuilder builder, ContainerDescriptor container, Preset preset) {
         InterlaceSettings interlaceSettings = PresetResolver.resolveInterlacing(container, preset);
-        FieldOrder fieldOrder = ((FieldOrderOption) preset.fieldOrder().getValue()).getFieldOrder();
+        ScanType fieldOrder = ((FieldOrderOption) preset.fieldOrder().getValue()).getFieldOrder();
         if (interlaceSettings.interlace) {
             // Any order other than bottom-field-first interleaves top field first.
-            InterlaceMode interlaceMode = fieldOrder == FieldOrder.INTERLACED_BOTTOM_FIELD_FIRST
+            InterlaceMode interlaceMode = fieldOrder == ScanType.INTERLACED_BOTTOM_FIELD_FIRST
                     ? InterlaceMode.INTERLEAVE_BOTTOM_FIELD_FIRST
                     : InterlaceMode.INTERLEAVE_TOP_FIELD_FIRST;
             this.log.debug("adding interlace filter with mode {}", interlaceMode);
@@ -1032,7 +1032,7 @@ public class PipelineTranscodingCallable implements Callable {
         } else if (interlaceSettings.telecine) {
             // Telecine uses the top field only for top-field-first. Every other order, progressive
             // included, maps to bottom. This default differs from the interlace branch.
-            de.lanteno.ffmpeg.pipeline.FieldOrder telecineMode = fieldOrder == FieldOrder.INTERLACED_TOP_FIELD_FIRST
+            de.lanteno.ffmpeg.pipeline.FieldOrder telecineMode = fieldOrder == ScanType.INTERLACED_TOP_FIELD_FIRST
                     ? de.lanteno.ffmpeg.pipeline.FieldOrder.TOP
                     : de.lanteno.ffmpeg.pipeline.FieldOrder.BOTTOM;
             this.log.debug("adding telecine filter with first field {} and pattern {}", telecineMode,

@@ -23,8 +23,26 @@ public class PresetAttribute<T> implements Cloneable {
 	public void setValue(T value) {
 		this.value = value;
 	}
+	/**
+	 * Same as getValue; callers use both names.
+	 */
+	public T get() {
+		return getValue();
+	}
+	/**
+	 * Same as setValue, so a subclass's setValue rule applies to both.
+	 */
+	public void set(T value) {
+		setValue(value);
+	}
 	public boolean isEditable() {
 		return editable;
+	}
+	/**
+	 * Same as isEditable: a control for the attribute is enabled while it may be edited.
+	 */
+	public boolean isEnabled() {
+		return isEditable();
 	}
 	public void setEditable(boolean editable) {
 		this.editable = editable;
@@ -35,6 +53,17 @@ public class PresetAttribute<T> implements Cloneable {
 	 * cannot be reached.
 	 */
 	public PresetAttribute<T> copy() {
+		try {
+			return (PresetAttribute<T>) clone();
+		} catch (CloneNotSupportedException e) {
+			throw new Error(e);
+		}
+	}
+
+	/**
+	 * A shallow clone, like copy, but never dispatched to a subclass's copy.
+	 */
+	public PresetAttribute<T> duplicate() {
 		try {
 			return (PresetAttribute<T>) clone();
 		} catch (CloneNotSupportedException e) {

@@ -8,12 +8,12 @@ import com.google.common.collect.Sets;
 
 import de.lanteno.datastore.AppStorage;
 import de.lanteno.datastore.DataStore;
-import de.lanteno.app.features.AppStore;
+import de.lanteno.core.feature.AppStore;
 import de.lanteno.media.player.ChangeListener2;
 import de.lanteno.base.Comparators;
 import de.lanteno.base.Functions;
 import de.lanteno.base.LineSeparators;
-import de.lanteno.base.ListenerList;
+import de.lanteno.media.player.ListenerList;
 import de.lanteno.base.Pair;
 import de.lanteno.base.ThrowingTask;
 import de.lanteno.cineform.a.CineFormEncoder;
@@ -31,9 +31,9 @@ import de.lanteno.ffmpeg.FFmpegVideoCodec;
 import de.lanteno.media.av.AppleCodecs;
 import de.lanteno.media.av.AppleVideoEncoder;
 import de.lanteno.media.av.AudioEncoder;
-import de.lanteno.media.av.BoxFit;
+import de.lanteno.media.av.ScaleMode;
 import de.lanteno.media.av.Container;
-import de.lanteno.media.av.FieldOrder;
+import de.lanteno.media.av.ScanType;
 import de.lanteno.media.av.FourCC;
 import de.lanteno.media.av.FrameRate;
 import de.lanteno.media.av.PixelFormat;
@@ -809,7 +809,7 @@ public class PresetManager implements ThrowingTask {
         checkNotNull(sizeOption.resolve(null), "sizeOption in DNxHD preset should not return null");
         checkNotNull(frameRateOption.resolve(null), "frameRateOption in DNxHD preset should not return null");
         checkNotNull(scanTypeOption.getFieldOrder(), "scanTypeOption in DNxHD preset should not return null");
-        boolean progressive = FieldOrder.PROGRESSIVE.equals(scanTypeOption.getFieldOrder());
+        boolean progressive = ScanType.PROGRESSIVE.equals(scanTypeOption.getFieldOrder());
         FrameRate frameRate = frameRateOption.resolve(null);
         String presetName = "DNxHD " + sizeOption.resolve(null).getLabel() + (progressive ? "p" : "i") + "/" +
                 (FrameRate.FRACTIONAL.contains(frameRate) ? String.format("%.2f",
@@ -1130,7 +1130,7 @@ public class PresetManager implements ThrowingTask {
         }
         result.fastStart().setValue(Boolean.valueOf(fastStart));
         applyConsumers(result, consumers);
-        result.boxFit().setValue(BoxFit.BOXFIT_KEEP_ASPECT_RATIO);
+        result.boxFit().setValue(ScaleMode.BOXFIT_KEEP_ASPECT_RATIO);
         result.setMuxerOptions(Lists.newArrayList(
                 new MuxerOption(FFmpegMuxers.MOV),
                 new MuxerOption(FFmpegMuxers.MP4),
@@ -1172,7 +1172,7 @@ public class PresetManager implements ThrowingTask {
         }
         result.fastStart().setValue(Boolean.valueOf(fastStart));
         applyConsumers(result, consumers);
-        result.boxFit().setValue(BoxFit.BOXFIT_KEEP_ASPECT_RATIO);
+        result.boxFit().setValue(ScaleMode.BOXFIT_KEEP_ASPECT_RATIO);
         result.setMuxerOptions(Lists.newArrayList(
                 new MuxerOption(FFmpegMuxers.MOV),
                 new MuxerOption(FFmpegMuxers.MP4),
@@ -1219,7 +1219,7 @@ public class PresetManager implements ThrowingTask {
         }
         preset.fastStart().setValue(Boolean.valueOf(fastStart));
         applyConsumers(preset, consumers);
-        preset.boxFit().setValue(BoxFit.BOXFIT_KEEP_ASPECT_RATIO);
+        preset.boxFit().setValue(ScaleMode.BOXFIT_KEEP_ASPECT_RATIO);
         return preset;
     }
 
@@ -1274,7 +1274,7 @@ public class PresetManager implements ThrowingTask {
             speedPreset.fastStart().setValue(Boolean.valueOf(fastStart));
             speedPreset.encoderPreset().setValue(speedTuple.first);
             applyConsumers(speedPreset, consumers);
-            speedPreset.boxFit().setValue(BoxFit.BOXFIT_KEEP_ASPECT_RATIO);
+            speedPreset.boxFit().setValue(ScaleMode.BOXFIT_KEEP_ASPECT_RATIO);
             presets.add(speedPreset);
         }
         return presets.toArray(new Preset[0]);

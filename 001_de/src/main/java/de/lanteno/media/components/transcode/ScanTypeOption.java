@@ -2,25 +2,25 @@ package de.lanteno.media.components.transcode;
 
 import com.google.common.base.Preconditions;
 
-import de.lanteno.media.av.FieldOrder;
+import de.lanteno.media.av.ScanType;
 
 public enum ScanTypeOption {
 
 	LIKE_SOURCE(null),
-	PROGRESSIVE(FieldOrder.PROGRESSIVE), 
-	INTERLACED_TOP_FIELD_FIRST(FieldOrder.INTERLACED_TOP_FIELD_FIRST), 
-	INTERLACED_BOTTOM_FIELD_FIRST(FieldOrder.INTERLACED_BOTTOM_FIELD_FIRST);
+	PROGRESSIVE(ScanType.PROGRESSIVE), 
+	INTERLACED_TOP_FIELD_FIRST(ScanType.INTERLACED_TOP_FIELD_FIRST), 
+	INTERLACED_BOTTOM_FIELD_FIRST(ScanType.INTERLACED_BOTTOM_FIELD_FIRST);
 
-	private final FieldOrder scanType;
+	private final ScanType scanType;
 	
-	private ScanTypeOption(FieldOrder scanType) {
+	private ScanTypeOption(ScanType scanType) {
 		this.scanType = scanType;
 	}
 
 	/**
 	 * LIKE_SOURCE passes the source through, and that may be null.
 	 */
-	public FieldOrder resolve(FieldOrder source) {
+	public ScanType resolve(ScanType source) {
 		if (this == LIKE_SOURCE) {
 			return source;
 		} else {
@@ -28,7 +28,7 @@ public enum ScanTypeOption {
 		}
 	}
 	
-	public FieldOrder getScanType() {
+	public ScanType getScanType() {
 		return scanType;
 	}
 	
@@ -36,7 +36,7 @@ public enum ScanTypeOption {
 	 * Rejects null. LIKE_SOURCE is never returned, since its scan type is null. Throws if no
 	 * option has the given order.
 	 */
-	public static ScanTypeOption fromScanType(FieldOrder scanType) {
+	public static ScanTypeOption fromScanType(ScanType scanType) {
 		Preconditions.checkNotNull(scanType);
 		for(ScanTypeOption o : values()) {
 			if (scanType.equals(o.getScanType())) {

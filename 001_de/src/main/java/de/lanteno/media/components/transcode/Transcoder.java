@@ -10,7 +10,7 @@ import com.google.common.collect.Sets;
 
 import de.lanteno.support.events.EventBus;
 import de.lanteno.datastore.DataStore;
-import de.lanteno.app.store.AppStore;
+import de.lanteno.core.feature.AppStore;
 import de.lanteno.base.Pair;
 import de.lanteno.cineform.encoding.CineformCodecs;
 import de.lanteno.ffmpeg.FfmpegEncoders;
@@ -21,7 +21,7 @@ import de.lanteno.content.Folder;
 import de.lanteno.content.IoSource;
 import de.lanteno.content.MediaType;
 import de.lanteno.content.RegularFile;
-import de.lanteno.math.Rational;
+import de.lanteno.math.IntRational;
 import de.lanteno.media.av.AppleCodecs;
 import de.lanteno.media.av.AspectRatio;
 import de.lanteno.media.av.AudioEncoder;
@@ -519,7 +519,7 @@ public class Transcoder {
         DescriptiveMetaData mdB = fileB.adaptTo(DescriptiveMetaData.class);
         mdB.copyFrom(mdA);
         // do we have to relocate the timecodes?
-        Rational aspectFactor = OutputResolver.aspectFactor(containerA, job.settings);
+        IntRational aspectFactor = OutputResolver.aspectFactor(containerA, job.settings);
         TimeValue startTimecode, endTimecode;
         TimeValue tStartFrame = trimRange.a;
         TimeValue tEndFrame = tStartFrame.plus(trimRange.b);
@@ -578,7 +578,7 @@ public class Transcoder {
      * Scales through a double, so the result carries double rounding rather than exact rational
      * arithmetic.
      */
-    private static TimeValue relocateTime(TimeValue time, Rational scaleUpFactor) {
+    private static TimeValue relocateTime(TimeValue time, IntRational scaleUpFactor) {
         return time.scale(scaleUpFactor.getValue().doubleValue());
     }
 
@@ -588,7 +588,7 @@ public class Transcoder {
      * time of 15 s becomes 5 s, while 10 s and 21 s both become null. A timecode exactly at the
      * trim start is therefore dropped.
      */
-    private TimeValue relocateTime(TimeValue time, TimeValue tStartFrame, TimeValue tEndFrame, Rational scaleUpFactor) {
+    private TimeValue relocateTime(TimeValue time, TimeValue tStartFrame, TimeValue tEndFrame, IntRational scaleUpFactor) {
         boolean hasTimecode = time != null && time.compareTo(tStartFrame) > 0;
         hasTimecode = hasTimecode && !time.isGreaterThan(tEndFrame);
         TimeValue relocatedTime = hasTimecode ? relocateTime(time.minus(tStartFrame), scaleUpFactor) : null;
@@ -600,7 +600,7 @@ public class Transcoder {
      * the trim; the caller skips null results. All comparisons are done in the marker's own
      * timebase, so both trim bounds are converted first.
      */
-    private de.lanteno.media.components.metadata.Marker2 relocateMarker(de.lanteno.media.components.metadata.Marker2 markerA, TimeValue tStartFrame, TimeValue tEndFrame, Rational scaleUpFactor, boolean addVExtra, VideoStream videoStreamA) {
+    private de.lanteno.media.components.metadata.Marker2 relocateMarker(de.lanteno.media.components.metadata.Marker2 markerA, TimeValue tStartFrame, TimeValue tEndFrame, IntRational scaleUpFactor, boolean addVExtra, VideoStream videoStreamA) {
         log.debug("relocating marker {}", markerA);
         TimeValue start = markerA.getTimestamp(), end;
         TimeBase timeBase = start.timebase;

@@ -2,7 +2,7 @@ package de.lanteno.media.player.hwaccel;
 
 import de.lanteno.base.Disposable;
 import de.lanteno.jni.Library;
-import de.lanteno.media.av.Bitmap;
+import de.lanteno.media.av.Dimension2;
 import de.lanteno.media.av.Rect;
 import de.lanteno.media.av.opengl.AttribType;
 import de.lanteno.media.av.opengl.Attribute2;
@@ -53,7 +53,7 @@ class FillQuadRenderer implements Disposable {
     /**
      * Draws a quad for the given dimensions into a framebuffer of size <code>aFramebufferSize</code>.
      */
-    void drawRect(Rect aRect, Bitmap aFramebufferSize) {
+    void drawRect(Rect aRect, Dimension2 aFramebufferSize) {
         program.use();
 
         vertexBuffer.bind();
@@ -80,7 +80,7 @@ class FillQuadRenderer implements Disposable {
     }
 
     private static float[] buildQuadVertices(Rect aRect,
-                                                    Bitmap aFramebufferSize) {
+                                                    Dimension2 aFramebufferSize) {
         // Pixels are mapped to device coordinates -1..1 with the origin at the bottom left. In an
         // 800 wide framebuffer, x 200 and width 400 give x1 -0.5 and width 1.0.
         float width = (aRect.width * (2 / (float) aFramebufferSize.width));

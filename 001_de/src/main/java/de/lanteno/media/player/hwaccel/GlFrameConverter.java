@@ -8,7 +8,7 @@ import de.lanteno.apple.frameworks.jni.opengl.CGLCurrent;
 import de.lanteno.apple.frameworks.jni.opengl.CGLIOSurface;
 import de.lanteno.media.player.ChangeListener2;
 import de.lanteno.base.LineSeparators;
-import de.lanteno.base.ListenerList;
+import de.lanteno.media.player.ListenerList;
 import de.lanteno.jni.Library;
 import de.lanteno.media.av.ColorConversion;
 import de.lanteno.media.av.ColorMatrix;

@@ -5,7 +5,7 @@ import com.google.common.base.Preconditions;
 import de.lanteno.base.LineSeparators;
 import de.lanteno.jni.Library;
 import de.lanteno.media.av.AspectRatio;
-import de.lanteno.media.av.Bitmap;
+import de.lanteno.media.av.Dimension2;
 import de.lanteno.media.av.CleanAperture;
 import de.lanteno.media.av.MediaBuffer;
 import de.lanteno.media.av.MediaBufferBuilder;
@@ -69,7 +69,7 @@ public class HwAccelRenderer extends AbstractRenderProgram implements Rotatable,
     private VertexBuffer vertexBuffer;
 
     private Viewport currentConfig;
-    private Bitmap viewport;
+    private Dimension2 viewport;
 
     private Lock lock = new ReentrantLock();
 
@@ -137,7 +137,7 @@ public class HwAccelRenderer extends AbstractRenderProgram implements Rotatable,
         frame = input;
         CleanAperture cleanAperture = input.getChromaLocation();
         if (cleanAperture != null) {
-            minScale = (float) cleanAperture.getTop();
+            minScale = (float) cleanAperture.getVerticalOffset();
         }
         currentConfig = input.getMetadata(Viewport.class);
         translation = new PointF();
@@ -245,7 +245,7 @@ public class HwAccelRenderer extends AbstractRenderProgram implements Rotatable,
                     }
                     // The viewport shrinks to the scaled image when it is smaller than the view
                     // area, so a zoomed-out image is not stretched.
-                    viewport = new Bitmap(
+                    viewport = new Dimension2(
                             Math.min(cfg.width, (int) getScaledWidth(fp)),
                             Math.min(cfg.height, (int) getScaledHeight(fp)));
                 }
@@ -375,7 +375,7 @@ public class HwAccelRenderer extends AbstractRenderProgram implements Rotatable,
      * 0 (bottom left) reads the last row. When rotated, the texture extents are swapped because
      * the image is read sideways.
      */
-    private float[] buildQuadVertices(Bitmap content, Bitmap viewport) {
+    private float[] buildQuadVertices(Dimension2 content, Dimension2 viewport) {
         int textureWidth = rotated ? viewport.height : viewport.width;
         int textureHeight = rotated ? viewport.width : viewport.height;
         float arranged2[] = new float[] {

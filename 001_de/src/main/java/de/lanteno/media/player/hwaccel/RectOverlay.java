@@ -7,7 +7,7 @@ import static java.lang.Math.min;
 
 import de.lanteno.jni.Library;
 import de.lanteno.media.av.AspectRatio;
-import de.lanteno.media.av.Bitmap;
+import de.lanteno.media.av.Dimension2;
 import de.lanteno.media.av.CleanAperture;
 import de.lanteno.media.av.MediaBuffer;
 import de.lanteno.media.av.PointF;
@@ -165,7 +165,7 @@ public class RectOverlay extends AbstractRenderProgram {
     /**
      * Computes the inner rect that marks the visible part of the frame within <code>aBounds</code>.
      */
-    private Rect computeRect(FrameParameters aFrameParameters, Rect aBounds, Bitmap aInputSize, PointF aVideoOffset,
+    private Rect computeRect(FrameParameters aFrameParameters, Rect aBounds, Dimension2 aInputSize, PointF aVideoOffset,
                              float aZoomFactor, float aBoundsScaleH, float aBoundsScaleV) {
         // Display size over coded size, times zoom. Dividing the shown input size by it and
         // multiplying by the box scale gives the visible part in box pixels.
@@ -192,7 +192,7 @@ public class RectOverlay extends AbstractRenderProgram {
      * Puts the box in the corner with the largest x and y. For example, a 1280x720 viewport and a
      * 100x56 box give (1172, 656).
      */
-    private Rect computeBounds(int aBigSide, int aSmallSide, Bitmap aInputSize) {
+    private Rect computeBounds(int aBigSide, int aSmallSide, Dimension2 aInputSize) {
         int boundsX = aInputSize.width - (aBigSide + MARGIN);
         int boundsY = aInputSize.height - (aSmallSide + MARGIN);
         return new Rect(boundsX, boundsY, aBigSide, aSmallSide);
@@ -202,7 +202,7 @@ public class RectOverlay extends AbstractRenderProgram {
      * Same pixel-to-device mapping as FillQuadRenderer, with each vertex also carrying its pixel
      * position inside the rect.
      */
-    private static float[] buildQuadVertices(int aX, int aY, int aWidth, int aHeight, Bitmap aFramebufferSize) {
+    private static float[] buildQuadVertices(int aX, int aY, int aWidth, int aHeight, Dimension2 aFramebufferSize) {
         float width = (aWidth * (2 / (float) aFramebufferSize.width));
         float height = (aHeight * (2 / (float) aFramebufferSize.height));
         float x1 = (aX * (2 / (float) aFramebufferSize.width)) - 1f;

@@ -3,7 +3,7 @@ package de.lanteno.media.player.osx;
 import com.apple.eawt.FullScreenUtilities;
 
 import de.lanteno.media.player.ChangeListener2;
-import de.lanteno.base.ListenerList;
+import de.lanteno.media.player.ListenerList;
 import de.lanteno.jni.Library;
 import de.lanteno.jni.NativeLibrary;
 import de.lanteno.media.av.MediaBuffer;

@@ -8,7 +8,7 @@ import de.lanteno.base.Disposable;
 import de.lanteno.jni.IntPointer;
 import de.lanteno.jni.Pointer;
 import de.lanteno.jni.STDLib;
-import de.lanteno.jni.win32.Avrt;
+import de.lanteno.media.player.windows.win32.Avrt;
 import de.lanteno.jni.win32.COINIT;
 import de.lanteno.jni.win32.ComExecutors;
 import de.lanteno.jni.win32.HResultException;

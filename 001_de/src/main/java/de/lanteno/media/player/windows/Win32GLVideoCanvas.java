@@ -3,7 +3,7 @@ package de.lanteno.media.player.windows;
 import com.google.common.base.Preconditions;
 
 import de.lanteno.media.player.ChangeListener2;
-import de.lanteno.base.ListenerList;
+import de.lanteno.media.player.ListenerList;
 import de.lanteno.jni.Library;
 import de.lanteno.jni.NativeLibrary;
 import de.lanteno.media.av.MediaBuffer;

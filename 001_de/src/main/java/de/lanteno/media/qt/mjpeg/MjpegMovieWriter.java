@@ -6,7 +6,7 @@ import de.lanteno.content.IoSource;
 import de.lanteno.content.IoUtils;
 import de.lanteno.content.SizeUnit;
 import de.lanteno.file.FileUtils;
-import de.lanteno.media.av.Bitmap;
+import de.lanteno.media.av.Dimension2;
 import de.lanteno.media.isom.BoxReader;
 import de.lanteno.media.isom.ByteReader;
 import de.lanteno.media.isom.ByteWriter;
@@ -68,7 +68,7 @@ public class MjpegMovieWriter {
 	public void setFiles(File[] files) throws IOException {
 		this.files = files;
 		
-		Bitmap bitmap = readJpegDimensions(files[0]);
+		Dimension2 bitmap = readJpegDimensions(files[0]);
 		
 		width = bitmap.getWidth();
 		height = bitmap.getHeight();
@@ -340,7 +340,7 @@ public class MjpegMovieWriter {
 		return box;
 	}
 
-	private static Bitmap readJpegDimensions(File file) 
+	private static Dimension2 readJpegDimensions(File file) 
 			throws IOException {
 		IoSource content = FileUtils.toContent(file);
 		
@@ -369,7 +369,7 @@ public class MjpegMovieWriter {
 			reader.readByte();
 			int height = reader.readShort() & 0x00FFFF;
 			int width = reader.readShort() & 0x00FFFF;
-			return new Bitmap(width, height);
+			return new Dimension2(width, height);
 		}
 		finally {
 			reader.close();

@@ -22,7 +22,7 @@ import de.lanteno.media.isom.boxes.MOOV;
 import de.lanteno.media.qt.boxes.stsd.video.VideoSampleEntry;
 import de.lanteno.media.qt.boxes.stsd.video.ext.COLR;
 import de.lanteno.mediatool.cli.OptionsQualifier;
-import de.lanteno.xml.XmlPrinter;
+import de.lanteno.xml.XmlElements;
 
 import java.nio.channels.ReadableByteChannel;
 import java.nio.channels.SeekableByteChannel;
@@ -63,7 +63,7 @@ public class MetadataCommand implements Runnable {
                         System.out.println();
                         System.out.println("Parsed metadata:");
                         System.out.println();
-                        System.out.println(XmlPrinter.toXmlString(new MediaXmlConverter().containerMetadataElement(container)));
+                        System.out.println(XmlElements.toPrettyString(new MediaXmlConverter().containerMetadataElement(container)));
 
                         VideoStream mainVideoStream = container.getMainVideoStream();
                         AudioStream mainAudioStream = container.getMainAudioStream();

@@ -28,14 +28,14 @@ public class VideoCompareCommand implements Runnable {
 
         ThumbnailSettings s = ThumbnailSettings.builder(options.inputFiles.get(0),
                 options.inputFiles.get(1))
-                        .startOffset(options.startOffset)
-                        .maxDuration(options.maxDuration)
-                        .outputFolder(options.outputFolder)
-                        .createThumbnails(options.createThumbnails)
-                        .thumbnailResolution(options.thumbnailResolution)
+                        .setOffset(options.startOffset)
+                        .setInterval(options.maxDuration)
+                        .setReportFolder(options.outputFolder)
+                        .setThumbnails(options.createThumbnails)
+                        .setSize(options.thumbnailResolution)
                         .computePsnr(options.computePsnr)
-                        .computeDiffImages(options.computeDiffImages)
-                        .diffPsnrThreshold(options.diffPsnrThreshold)
+                        .setDifferences(options.computeDiffImages)
+                        .setThreshold(options.diffPsnrThreshold)
                         .build();
         ComparisonTask t = new ComparisonTask(s);
         try {

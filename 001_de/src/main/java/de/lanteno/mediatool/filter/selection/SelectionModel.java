@@ -5,7 +5,7 @@ import com.google.common.base.Preconditions;
 import de.lanteno.swing2.DefaultSelection;
 import de.lanteno.swing2.Sequence;
 import de.lanteno.media.player.ChangeListener2;
-import de.lanteno.base.ListenerList;
+import de.lanteno.media.player.ListenerList;
 import de.lanteno.mediatool.filter.ViewItem;
 
 import java.util.concurrent.atomic.AtomicReference;
@@ -14,7 +14,7 @@ import java.util.concurrent.atomic.AtomicReference;
  * Holds the current selection of view items and tells listeners about every change. It starts with
  * a new DefaultSelection, and setSelection rejects null, so selection() never returns null.
  */
-public class SelectionModel implements de.lanteno.app.selection.SelectionModel<ViewItem>
+public class SelectionModel implements de.lanteno.swing2.SelectionModel<ViewItem>
 {
 	private AtomicReference<Sequence<ViewItem>>			selected;
 	private ListenerList<Sequence<ViewItem>>					listeners;

@@ -93,7 +93,7 @@ public class CronTrigger implements RunListener  {
     }
 
     @Override
-    public int getPriority() {
+    public int getRunCount() {
         // Every cron trigger reports the lowest int value.
         return Integer.MIN_VALUE;
     }

@@ -196,10 +196,10 @@ public class DarkComboBoxRenderer extends JLabel implements ListCellRenderer {
             insets.right = DpiScaler.scale(4);
         } else {
             // The display area uses the default label insets.
-            insets.top = DarkLabelUI.DEFAULT_INSETS.top;
-            insets.bottom = DarkLabelUI.DEFAULT_INSETS.bottom;
-            insets.left = DarkLabelUI.DEFAULT_INSETS.left;
-            insets.right = DarkLabelUI.DEFAULT_INSETS.right;
+            insets.top = DarkLabelUI.INSETS.top;
+            insets.bottom = DarkLabelUI.INSETS.bottom;
+            insets.left = DarkLabelUI.INSETS.left;
+            insets.right = DarkLabelUI.INSETS.right;
         }
 
         return insets;

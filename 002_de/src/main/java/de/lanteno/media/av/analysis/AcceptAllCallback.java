@@ -18,7 +18,7 @@ public class AcceptAllCallback implements AnalysisCallback
     }
 
     @Override
-    public boolean onAudioFrameAnalyzed(AudioFrame audioFrame)
+    public boolean onAudioFrameAnalyzed(AudioSample audioFrame)
     {
         return true;
     }

@@ -8,5 +8,5 @@ public interface AnalysisCallback
 {
     boolean onPacketAnalyzed(Packet packet);
     boolean onVideoFrameAnalyzed(VideoFrame videoFrame);
-    boolean onAudioFrameAnalyzed(AudioFrame audioFrame);
+    boolean onAudioFrameAnalyzed(AudioSample audioFrame);
 }

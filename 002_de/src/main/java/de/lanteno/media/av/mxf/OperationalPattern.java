@@ -1,6 +1,6 @@
 package de.lanteno.media.av.mxf;
 
-import de.lanteno.io.bits.BitReader;
+import de.lanteno.bits.BitReader;
 
 public class OperationalPattern {
     String name;
@@ -13,7 +13,7 @@ public class OperationalPattern {
 
         // The label is always 16 bytes, and bytes 12 and 13 alone choose the name.
         final byte[] data = new byte[16];
-        reader.readFully(data);
+        reader.readBytesInto(data);
 
         final String name = nameOf(data);
 

@@ -40,7 +40,7 @@ import de.lanteno.media.av.prores.ProResProfile;
 import de.lanteno.media.av.xdcam.XdcamPreset;
 import de.lanteno.media.components.options.matchers.TranscodingPresetSerializer;
 import de.lanteno.media.format.MediaFormat;
-import de.lanteno.os.OsVersions;
+import de.lanteno.platform.HardwareSupport;
 import de.lanteno.xml.XmlFiles;
 import de.lanteno.xml.XmlIoException;
 
@@ -97,7 +97,7 @@ public class PresetManager implements ThrowingRunnable {
 	 * Evaluated once, when the object is built. The ProRes presets exist only on macOS 10.8 or
 	 * later when the VideoToolbox ProRes 422 encoder is available.
 	 */
-	private final boolean prores422Supported=OsVersions.isMacOs() && OsVersions.isAtLeast("10.8") && VideoToolboxEncoder.isEncoderAvailable("com.apple.videotoolbox.videoencoder.prores422");
+	private final boolean prores422Supported=HardwareSupport.isMacOs() && HardwareSupport.isAtLeast("10.8") && VideoToolboxEncoder.isEncoderAvailable("com.apple.videotoolbox.videoencoder.prores422");
 	/**
 	 * Produces names like "Clip (2)", the form numberSuffixPattern strips again.
 	 */

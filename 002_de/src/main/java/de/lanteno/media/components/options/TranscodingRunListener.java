@@ -16,7 +16,7 @@ import de.lanteno.scheduling.ExecutionListener;
 import de.lanteno.scheduling.ExecutionState;
 import de.lanteno.scheduling.TaskState;
 import de.lanteno.support.Notification;
-import de.lanteno.system.OsVersions;
+import de.lanteno.platform.HardwareSupport;
 
 import java.io.IOException;
 import java.util.Map;
@@ -43,7 +43,7 @@ class TranscodingRunListener implements ExecutionListener<Void> {
      * Ends the activity only on macOS 10.9 or later, and only if one was begun.
      */
     private void endOsxActivity() {
-        if (OsVersions.isMac() && OsVersions.isAtLeast("10.9") && osxActivity != null) {
+        if (HardwareSupport.isMac() && HardwareSupport.isAtLeast("10.9") && osxActivity != null) {
             transcoder.logger.debug("Telling OSX activity ended: " + osxActivity);
             NSProcessInfo.processInfo().endActivity(osxActivity);
         }
@@ -100,7 +100,7 @@ class TranscodingRunListener implements ExecutionListener<Void> {
             try {
                 // tell listener about creation
                 transcoder.resourceStore.publishAdded(request.addedFolders);
-                if (OsVersions.isMac() && OsVersions.isAtLeast("10.9")) {
+                if (HardwareSupport.isMac() && HardwareSupport.isAtLeast("10.9")) {
                     osxActivity = NSProcessInfo.processInfo().beginActivityWithOptions_reason(
                         NSProcessInfo.ActivityOption.NSActivityUserInitiated,
                         NSString.create("Transcoding"));

@@ -73,8 +73,8 @@ public class FilterChain2 {
         var crop = TimeStretchFactory.create(
                 (int) cleanAperture.getWidth(),
                 (int) cleanAperture.getHeight(),
-                (int) cleanAperture.getOffsetX(),
-                (int) cleanAperture.getOffsetY()
+                (int) cleanAperture.getHorizontalOffset(),
+                (int) cleanAperture.getVerticalOffset()
         );
         builder.add(crop);
     }

@@ -1,6 +1,6 @@
 package de.lanteno.media.components.index;
 
-import de.lanteno.inject.features.Named2;
+import de.lanteno.inject.permission.Named2;
 
 /**
  * Feature flags for mount points, one constant per named capability.

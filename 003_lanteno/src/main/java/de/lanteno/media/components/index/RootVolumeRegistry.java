@@ -36,9 +36,9 @@ public class RootVolumeRegistry extends AbstractVolumeRegistry implements Throwi
             String rootPathHash = TextUtils.md5(TextUtils.md5(rootPath));
             LocalFileItem rootFileItem = new LocalFileItem(
                     rootPath, root.toPath().getRoot().toString(), rootPath, rootPathHash, root.toPath().getRoot().toString(),
-                    null, true, false, false, false, false, true, dynamicFields
+                    null, true, false, false, false, false, true, configLoader
             );
-            registerRoot(rootFileItem);
+            addMountPoint(rootFileItem);
         }
     }
 

@@ -1,11 +1,11 @@
 package de.lanteno.media.components.transcoding;
 
-import de.lanteno.app.feature.FeatureToggle;
+import de.lanteno.inject.permission.Named2;
 
 /**
- * Each constant is a toggle through FeatureToggle and carries no fields of its own.
+ * Each constant is a permission that PermissionChecker checks and carries no fields of its own.
  */
-public enum ExperimentalFeature implements FeatureToggle {
+public enum ExperimentalFeature implements Named2 {
 
   EXPERIMENTAL,
   DNXHD,

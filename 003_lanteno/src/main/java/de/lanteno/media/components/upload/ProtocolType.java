@@ -1,9 +1,9 @@
 package de.lanteno.media.components.upload;
 
-import de.lanteno.app.features.Named2;
+import de.lanteno.inject.permission.Named2;
 
 /**
- * Permissions that EndpointRegistry checks to decide which protocols to register.
+ * Permissions checked to decide which upload protocols are registered.
  */
 public enum ProtocolType implements Named2 {
 

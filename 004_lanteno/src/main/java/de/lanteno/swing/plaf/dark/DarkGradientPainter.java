@@ -1,7 +1,7 @@
 package de.lanteno.swing.plaf.dark;
 
 import de.lanteno.swing.ColorPalette;
-import de.lanteno.swing.painter.GradientBase;
+import de.lanteno.swing.painter.GradientPainter;
 
 import java.awt.Color;
 import java.awt.Component;
@@ -10,7 +10,7 @@ import java.awt.Graphics2D;
 /**
  * Gradient painter from (79,79,79) to (60,60,60) with an optional one-pixel top line.
  */
-public class DarkGradientPainter extends GradientBase {
+public class DarkGradientPainter extends GradientPainter {
   private boolean topLine;
 
   public DarkGradientPainter() {
@@ -21,8 +21,8 @@ public class DarkGradientPainter extends GradientBase {
     topLine = pTopLine;
   }
 
-  @Override public void drawTopLine(final Graphics2D g, final Component c, final int width, final int height) {
-    super.drawTopLine(g, c, width, height);
+  @Override public void paintGradient(final Graphics2D g, final Component c, final int width, final int height) {
+    super.paintGradient(g, c, width, height);
     g.setColor(ColorPalette.topLineColor);
     if (topLine) {
       // Spans x from 0 to width-1, the last pixel column inside the component.
@@ -33,6 +33,6 @@ public class DarkGradientPainter extends GradientBase {
   
   @Override
   public void paint(Graphics2D g2, Object component, int width, int height) {
-    drawTopLine(g2, (Component) component, width, height); 
+    paintGradient(g2, (Component) component, width, height); 
   }
 }

@@ -1,9 +1,9 @@
 package de.lanteno.swing.plaf.dark;
 
 import de.lanteno.swing.ColorPalette;
-import de.lanteno.swing.LabelStyle;
-import de.lanteno.swing.StyleApplier;
-import de.lanteno.swing.util.ScaleHelper;
+import de.lanteno.swing.StyleClass;
+import de.lanteno.swing.StyleClasses;
+import de.lanteno.swing.async.DpiScaler;
 
 import java.awt.Insets;
 import java.util.Set;
@@ -16,16 +16,16 @@ import javax.swing.plaf.InsetsUIResource;
 import javax.swing.plaf.synth.SynthLabelUI;
 
 /**
- * Label UI that expresses LabelStyle entries through Nimbus per-component overrides.
+ * Label UI that expresses StyleClass entries through Nimbus per-component overrides.
  */
 public class DarkLabelUI extends SynthLabelUI {
   
-  public static final Insets defaultMargins = ScaleHelper.insets(0, 2, 0, 2);
+  public static final Insets INSETS = DpiScaler.scaleInsets(0, 2, 0, 2);
   /**
    * The same margins as a UIResource, for the overrides table.
    */
-  static final InsetsUIResource defaultMarginsResource = new InsetsUIResource(defaultMargins.top, defaultMargins.left, defaultMargins.bottom, defaultMargins.right);
-  private static final Insets menuHeaderMargins  = ScaleHelper.insetsResource(3, 12, 3, 13);
+  public static final InsetsUIResource contentMargins = new InsetsUIResource(INSETS.top, INSETS.left, INSETS.bottom, INSETS.right);
+  private static final Insets menuHeaderMargins  = DpiScaler.scaleInsetsResource(3, 12, 3, 13);
 
   private JLabel label;
   
@@ -38,7 +38,7 @@ public class DarkLabelUI extends SynthLabelUI {
     super.installUI(c);
     label = (JLabel)c;
     
-    StyleApplier.install(c, this::applyStates);
+    StyleClasses.observeStyleClasses(c, this::applyStates);
   }
   
   @Override
@@ -47,7 +47,7 @@ public class DarkLabelUI extends SynthLabelUI {
     label.putClientProperty("Nimbus.Overrides", null);
   }
   
-  protected void applyStates(final Set<LabelStyle> states) {
+  protected void applyStates(final Set<StyleClass> states) {
     // An empty style set removes the overrides entirely, writing only when some are present.
     if(states.isEmpty()) {
       if(label.getClientProperty("Nimbus.Overrides") != null)
@@ -63,7 +63,7 @@ public class DarkLabelUI extends SynthLabelUI {
       overrides = new UIDefaults(5, 0.75f);
     }
     
-    if(states.contains(LabelStyle.LABEL)) {
+    if(states.contains(StyleClass.LABEL)) {
       overrides.put("Label.textForeground", ColorPalette.labelForeground);
     } else {
       overrides.put("Label.textForeground", ColorPalette.textForeground);
@@ -71,17 +71,17 @@ public class DarkLabelUI extends SynthLabelUI {
     
     // Order matters: MENU_HEADER overrides the foreground chosen above, and LABEL_NO_INSETS comes
     // last so it beats both margin choices.
-    if(states.contains(LabelStyle.MENU_HEADER)) {
+    if(states.contains(StyleClass.MENU_HEADER)) {
       overrides.put("Label.textForeground", ColorPalette.menuHeaderForeground);
       overrides.put("Label.contentMargins", menuHeaderMargins);
       overrides.put("Label.font", ColorPalette.menuHeaderFont);
     }
     else {
-      overrides.put("Label.contentMargins", defaultMarginsResource);
+      overrides.put("Label.contentMargins", contentMargins);
       overrides.put("Label.font", ColorPalette.labelFont);
     }
     
-    if(states.contains(LabelStyle.LABEL_NO_INSETS)) {
+    if(states.contains(StyleClass.LABEL_NO_INSETS)) {
       overrides.put("Label.contentMargins", ColorPalette.noInsets);
     } 
     

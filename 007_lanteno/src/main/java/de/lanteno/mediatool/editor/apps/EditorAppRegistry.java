@@ -3,9 +3,9 @@ package de.lanteno.mediatool.editor.apps;
 import com.google.common.base.Strings;
 import com.google.common.collect.Sets;
 
-import de.lanteno.base.Versions;
-import de.lanteno.mediatool.services.AppKind;
-import de.lanteno.mediatool.services.InstalledApp;
+import de.lanteno.base.Version;
+import de.lanteno.mediatool.services.EditingAppType;
+import de.lanteno.mediatool.services.EditingApplication;
 
 import java.util.Objects;
 import java.util.Set;
@@ -16,14 +16,14 @@ public class EditorAppRegistry {
 	private static final Set<EditorApp> editorApps = Sets.newHashSet();
 
     static {
-    	editorApps.add(new EditorApp(AppKind.FINAL_CUT_PRO, null,
+    	editorApps.add(new EditorApp(EditingAppType.FINAL_CUT_PRO, null,
                 "com.apple.FinalCutPro"));
-    	editorApps.add(new EditorApp(AppKind.ADOBE_PREMIERE_PRO, "prproj",
+    	editorApps.add(new EditorApp(EditingAppType.ADOBE_PREMIERE_PRO, "prproj",
                 "com.adobe.AdobePremierePro",
                 "com.adobe.PremierePro.CC10", "com.adobe.PremierePro.CC11", "com.adobe.PremierePro.CC12",
                 "com.adobe.PremierePro.CC13", "com.adobe.PremierePro.14", "com.adobe.PremierePro.15",
                 "com.adobe.PremierePro.22", "com.adobe.PremierePro.23", "com.adobe.PremierePro.24"));
-    	editorApps.add(new EditorApp(AppKind.DAVINCI_RESOLVE, "drp", Versions.parse("16.1"),
+    	editorApps.add(new EditorApp(EditingAppType.DAVINCI_RESOLVE, "drp", Version.parse("16.1"),
                 "com.blackmagic-design.DaVinciResolveAppStore", "com.blackmagic-design.DaVinciResolveLite",
                 "com.blackmagic-design.DaVinciResolve"));
     }
@@ -46,15 +46,16 @@ public class EditorAppRegistry {
                 .filter(Objects::nonNull).collect(Collectors.toSet());
     }
 
-    // An app without a known version is accepted for any matching kind
-    public static boolean isSupported(final InstalledApp installedApp) {
+    // An app without a known version is accepted for any matching kind; an EditingApplication's id
+    // is its version (OpenWithApp)
+    public static boolean isSupported(final EditingApplication installedApp) {
         // Only entries of the same kind are checked, so an unknown kind yields false. A null or
-        // empty version short-circuits before Versions.parse, which therefore never sees a blank
+        // empty version short-circuits before Version.parse, which therefore never sees a blank
         // string.
         return editorApps.stream()
-                .filter(e -> e.getKind().equals(installedApp.getKind()))
-                .anyMatch(e -> Strings.isNullOrEmpty(installedApp.getVersion())
-                                || e.isVersionSupported(Versions.parse(installedApp.getVersion())));
+                .filter(e -> e.getKind().equals(installedApp.getType()))
+                .anyMatch(e -> Strings.isNullOrEmpty(installedApp.getId())
+                                || e.isVersionSupported(Version.parse(installedApp.getId())));
     }
 
 }

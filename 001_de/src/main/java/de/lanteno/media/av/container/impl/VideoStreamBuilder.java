@@ -7,8 +7,8 @@ import de.lanteno.media.av.ColorMatrix;
 import de.lanteno.media.av.ColorPrimaries;
 import de.lanteno.media.av.ColorRange2;
 import de.lanteno.media.av.ColorSpace;
-import de.lanteno.media.av.FieldInfo;
-import de.lanteno.media.av.FieldOrder;
+import de.lanteno.media.av.ScanOrder;
+import de.lanteno.media.av.ScanType;
 import de.lanteno.media.av.FrameRate;
 import de.lanteno.media.av.CleanAperture;
 import de.lanteno.media.av.PixelFormat;
@@ -33,7 +33,7 @@ public class VideoStreamBuilder extends BaseStreamBuilder {
 	private int height;
 	private AspectRatio pixelAspectRatio;
 	private PixelFormat pixelFormat;
-	private FieldInfo fieldOrderCode;
+	private ScanOrder fieldOrderCode;
 	/**
 	 * Package-private so VideoStreamImpl can test it for null.
 	 */
@@ -191,31 +191,31 @@ public class VideoStreamBuilder extends BaseStreamBuilder {
 	/**
 	 * @return the fieldOrder
 	 */
-	public FieldOrder getFieldOrder() {
-		// Only the FieldInfo is stored; the FieldOrder is derived on each call.
-		return FieldOrder.fromFieldInfo(fieldOrderCode);
+	public ScanType getFieldOrder() {
+		// Only the ScanOrder is stored; the ScanType is derived on each call.
+		return ScanType.fromFieldOrder(fieldOrderCode);
 	}
 
 	/**
 	 * @param fieldOrder the fieldOrder to set
 	 */
-	public VideoStreamBuilder setFieldOrder(FieldOrder fieldOrder) {
-		// Stored as a FieldInfo, so it replaces any code set by setFieldOrderCode.
-		this.fieldOrderCode = FieldInfo.fromFieldOrder(fieldOrder);
+	public VideoStreamBuilder setFieldOrder(ScanType fieldOrder) {
+		// Stored as a ScanOrder, so it replaces any code set by setFieldOrderCode.
+		this.fieldOrderCode = ScanOrder.fromScanType(fieldOrder);
 		return this;
 	}
 
 	/**
 	 * @return the fieldOrderCode
 	 */
-	public FieldInfo getFieldOrderCode() {
+	public ScanOrder getFieldOrderCode() {
 		return fieldOrderCode;
 	}
 
 	/**
 	 * @param fieldOrderCode the fieldOrderCode to set
 	 */
-	public void setFieldOrderCode(FieldInfo fieldOrderCode) {
+	public void setFieldOrderCode(ScanOrder fieldOrderCode) {
 		// Returns void, unlike the other setters, so it cannot be chained.
 		this.fieldOrderCode = fieldOrderCode;
 	}

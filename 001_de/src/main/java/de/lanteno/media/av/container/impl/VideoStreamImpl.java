@@ -9,8 +9,8 @@ import de.lanteno.media.av.ColorMatrix;
 import de.lanteno.media.av.ColorPrimaries;
 import de.lanteno.media.av.ColorRange2;
 import de.lanteno.media.av.ColorSpace;
-import de.lanteno.media.av.FieldInfo;
-import de.lanteno.media.av.FieldOrder;
+import de.lanteno.media.av.ScanOrder;
+import de.lanteno.media.av.ScanType;
 import de.lanteno.media.av.FrameRate;
 import de.lanteno.media.av.MediaType;
 import de.lanteno.media.av.PixelFormat;
@@ -34,7 +34,7 @@ public class VideoStreamImpl extends DefaultStream implements VideoStream {
 	private AspectRatio pixelAspectRatio;
 	// optional information
 	private PixelFormat pixelFormat;
-	private FieldInfo fieldOrder;
+	private ScanOrder fieldOrder;
 	private long[] timestamps;
 	private float rotationAngle;
 	private CleanAperture cleanAperture;
@@ -199,12 +199,12 @@ public class VideoStreamImpl extends DefaultStream implements VideoStream {
 	}
 
 	@Override
-	public FieldOrder getDecoderConfig() {
-		return FieldOrder.fromFieldInfo(fieldOrder);
+	public ScanType getDecoderConfig() {
+		return ScanType.fromFieldOrder(fieldOrder);
 	}
 
 	@Override
-	public FieldInfo getFieldInfo() {
+	public ScanOrder getFieldInfo() {
 		return fieldOrder;
 	}
 

@@ -1,6 +1,6 @@
 package de.lanteno.media.components.export.excel;
 
-import de.lanteno.media.av.Bitmap;
+import de.lanteno.media.av.Dimension2;
 import de.lanteno.media.components.export.ExportItem;
 
 import javafx.beans.property.BooleanProperty;
@@ -205,15 +205,15 @@ public class ExportOptions
 	}
 
 	@Override
-	protected Bitmap getImage() {
+	protected Dimension2 getImage() {
 		// The width follows the layout's column limit and the height is left at Integer.MAX_VALUE.
 		// getPreview() returns a bitmap of the same size.
-		return new Bitmap(getColumnLimit(), Integer.MAX_VALUE);
+		return new Dimension2(getColumnLimit(), Integer.MAX_VALUE);
 	}
 
 	@Override
-	protected Bitmap getPreview() {
-		return new Bitmap(getColumnLimit(), Integer.MAX_VALUE);
+	protected Dimension2 getPreview() {
+		return new Dimension2(getColumnLimit(), Integer.MAX_VALUE);
 	}
 
 	@Override

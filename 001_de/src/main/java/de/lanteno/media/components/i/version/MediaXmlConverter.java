@@ -6,10 +6,10 @@ import com.google.common.primitives.Ints;
 
 import de.lanteno.base.Version;
 import de.lanteno.content.Folder;
-import de.lanteno.math.Rational;
+import de.lanteno.math.IntRational;
 import de.lanteno.media.av.AspectRatio;
 import de.lanteno.media.av.Attributes2;
-import de.lanteno.media.av.Bitmap;
+import de.lanteno.media.av.Dimension2;
 import de.lanteno.media.av.ChannelLayout;
 import de.lanteno.media.av.CleanAperture;
 import de.lanteno.media.av.Codec2;
@@ -17,7 +17,7 @@ import de.lanteno.media.av.ColorMatrix;
 import de.lanteno.media.av.ColorPrimaries;
 import de.lanteno.media.av.ColorRange2;
 import de.lanteno.media.av.ColorSpace;
-import de.lanteno.media.av.FieldOrder;
+import de.lanteno.media.av.ScanType;
 import de.lanteno.media.av.FourCC;
 import de.lanteno.media.av.FrameRate;
 import de.lanteno.media.av.MediaDescriptor;
@@ -215,7 +215,7 @@ public class MediaXmlConverter extends XmlElementCodec {
         return new MediaXmlConverter();
     }
 
-    public Element dimensionElement( final Bitmap dimension,
+    public Element dimensionElement( final Dimension2 dimension,
                                      final String elementName ) {
 
         Preconditions.checkNotNull( dimension, "null dimension" );
@@ -236,7 +236,7 @@ public class MediaXmlConverter extends XmlElementCodec {
     /** build element for given dimension */
     public Element sizeElement( int w, int h, final String elementName ) {
 
-        return dimensionElement( new Bitmap( w, h ), elementName );
+        return dimensionElement( new Dimension2( w, h ), elementName );
     }
 
     /** build element for given 4cc (with quoted printable encoding) */
@@ -256,10 +256,10 @@ public class MediaXmlConverter extends XmlElementCodec {
         }
     }
 
-    public Bitmap parseDimension( final Element element  ) {
+    public Dimension2 parseDimension( final Element element  ) {
 
         Preconditions.checkNotNull( element, "null element not allowed" );
-        return Bitmap.parse( element.getTextTrim() );
+        return Dimension2.parse( element.getTextTrim() );
     }
 
     public AspectRatio parseAspectRatio( final Element element  ) {
@@ -487,7 +487,7 @@ public class MediaXmlConverter extends XmlElementCodec {
         try {
 
             // A null rational gives a null frame rate instead of an exception.
-            Rational result = getRational( element );
+            IntRational result = getRational( element );
             if( result == null ) {
                 return null;
             }
@@ -835,7 +835,7 @@ public class MediaXmlConverter extends XmlElementCodec {
         return new Element( CODEC ).setText( codec.getCodecName() );
     }
 
-    public Element scanTypeElement( final FieldOrder scanType ) {
+    public Element scanTypeElement( final ScanType scanType ) {
 
         return new Element( SCAN_TYPE ).setText( scanType.name() );
     }
@@ -929,7 +929,7 @@ public class MediaXmlConverter extends XmlElementCodec {
 
             Element aspectRatio = element.getChild( SAMPLE_ASPECT_RATIO );
 
-            Bitmap dimension = parseDimension( element.getChild( FRAME_SAMPLE_SIZE ) );
+            Dimension2 dimension = parseDimension( element.getChild( FRAME_SAMPLE_SIZE ) );
 
             long[] indexTable = null;
             // Key-frame positions are read only when the element has non-empty text. Otherwise the
@@ -1117,7 +1117,7 @@ public class MediaXmlConverter extends XmlElementCodec {
         }
         // pictureContainerElement always writes frame-sample-size, so it is required here. A
         // missing element fails the precondition in parseDimension.
-        Bitmap dimension = parseDimension( element.getChild( FRAME_SAMPLE_SIZE ) );
+        Dimension2 dimension = parseDimension( element.getChild( FRAME_SAMPLE_SIZE ) );
         AspectRatio aspectRatio = parseAspectRatio( element.getChild( PIXEL_ASPECT_RATIO ) );
         PixelFormat pixelFormat = parsePixelFormat( element.getChild( PIXEL_FORMAT ) );
 
@@ -1185,9 +1185,9 @@ public class MediaXmlConverter extends XmlElementCodec {
         return ( element != null) ? SampleFormat.valueOf( element.getTextTrim() ) : null;
     }
 
-    public FieldOrder parseScanType( final Element element ) {
+    public ScanType parseScanType( final Element element ) {
 
-        return ( element != null) ? FieldOrder.valueOf( element.getTextTrim() ) : null;
+        return ( element != null) ? ScanType.valueOf( element.getTextTrim() ) : null;
     }
 
     public Codec2 parseCodec( final Element element ) {
@@ -1291,8 +1291,8 @@ public class MediaXmlConverter extends XmlElementCodec {
         Element result = new Element( CLEAN_APERTURE );
         result.setAttribute( WIDTH, String.valueOf(cleanAperture.getWidth()) );
         result.setAttribute( HEIGHT, String.valueOf(cleanAperture.getHeight()) );
-        result.setAttribute( VOFFSET, String.valueOf(cleanAperture.getVOffset()) );
-        result.setAttribute( HOFFSET, String.valueOf(cleanAperture.getHOffset()) );
+        result.setAttribute( VOFFSET, String.valueOf(cleanAperture.getVerticalOffset()) );
+        result.setAttribute( HOFFSET, String.valueOf(cleanAperture.getHorizontalOffset()) );
 
         return result;
     }

@@ -146,7 +146,7 @@ public class MultiplexPipeline extends PipelineElement implements Pipeline
 		Track original = buffer.getExtension(Track.class);
 		Track mapped = streamMapping.mapToOutputOf(original);
 
-		MediaBufferBuilder builder = MediaBufferBuilder.from(buffer, Frame.MetadataMode.PROPAGATE);
+		MediaBufferBuilder builder = MediaBufferBuilder.from(buffer, Frame.Propagation.PROPAGATE);
 		builder.setMetadata(Track.class, mapped);
 
 		if (FlowControl.EOS == flow) {

@@ -203,7 +203,7 @@ public class SwitchingPipeline extends PipelineElement implements Pipeline
 			return FlowControl.createSkip(time2, activeStream.output);
 		}
 
-		MediaBufferBuilder builder = MediaBufferBuilder.from(buffer, Frame.MetadataMode.PROPAGATE);
+		MediaBufferBuilder builder = MediaBufferBuilder.from(buffer, Frame.Propagation.PROPAGATE);
 		builder.setMetadata(Track.class, activeStream.output);
 		builder.setPts(activeStream.startAt(time));
 

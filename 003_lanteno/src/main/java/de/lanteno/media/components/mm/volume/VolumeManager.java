@@ -101,8 +101,8 @@ public class VolumeManager extends AbstractVolumeRegistry implements Disposable,
      * Assumes every registered mount point is a WatchedVolume. Any other type here throws
      * ClassCastException.
      */
-    private List<WatchedVolume> getMountPoints() {
-        return super.listMountPoints().stream().map(mp -> (WatchedVolume) mp).collect(Collectors.toList());
+    private List<WatchedVolume> getWatchedVolumes() {
+        return super.getMountPoints().stream().map(mp -> (WatchedVolume) mp).collect(Collectors.toList());
     }
 
     /**
@@ -213,7 +213,7 @@ public class VolumeManager extends AbstractVolumeRegistry implements Disposable,
     }
 
     WatchedVolume findMountPoint(final LogicalDrive logicalDrive) {
-        return getMountPoints().stream().filter((mountPoint) -> (mountPoint).getLogicalDrive().equals(logicalDrive))
+        return getWatchedVolumes().stream().filter((mountPoint) -> (mountPoint).getLogicalDrive().equals(logicalDrive))
                 .findFirst().orElse(null);
     }
 
@@ -392,7 +392,7 @@ public class VolumeManager extends AbstractVolumeRegistry implements Disposable,
     public void dispose() {
         // Order is mount points, then drives, then the message loop. Each failure is swallowed so
         // the remaining items are still disposed.
-        List<MountPoint> registeredMountPoints = this.listMountPoints();
+        List<MountPoint> registeredMountPoints = this.getMountPoints();
         int mountPointCount = registeredMountPoints.size();
         LOGGER.debug("Disposing {} mount points...", mountPointCount);
         for (int i = 0; i < mountPointCount; ++i) {

@@ -1,7 +1,7 @@
 package de.lanteno.swing.plaf.dark.painter;
 
 import de.lanteno.swing.IconName;
-import de.lanteno.swing.IconSize;
+import de.lanteno.swing.Size;
 import de.lanteno.swing.SwingResources;
 import de.lanteno.swing.Theme;
 
@@ -21,8 +21,8 @@ public class TableHeaderSortIconPainter implements Painter
     public TableHeaderSortIconPainter(SortOrder sortOrder)
     {
         // Both icons are built once here and reused for every paint.
-        this.descendingIcon = SwingResources.createIcon(IconName.ANGLE_DOWN.getName(), IconSize.REGULAR, Theme.SURFACE_COLOR);
-        this.ascendingIcon = SwingResources.createIcon(IconName.ANGLE_UP.getName(), IconSize.REGULAR, Theme.SURFACE_COLOR);
+        this.descendingIcon = SwingResources.getIcon(IconName.ANGLE_DOWN.onHoverStart(), Size.REGULAR, Theme.SURFACE_COLOR);
+        this.ascendingIcon = SwingResources.getIcon(IconName.ANGLE_UP.onHoverStart(), Size.REGULAR, Theme.SURFACE_COLOR);
         this.sortOrder = sortOrder;
     }
 

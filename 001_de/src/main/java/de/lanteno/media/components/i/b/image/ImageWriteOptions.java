@@ -3,8 +3,8 @@ package de.lanteno.media.components.i.b.image;
 import com.google.common.base.Preconditions;
 
 import de.lanteno.content.RegularFile;
-import de.lanteno.media.av.Bitmap;
-import de.lanteno.media.av.BoxFit;
+import de.lanteno.media.av.Dimension2;
+import de.lanteno.media.av.ScaleMode;
 import de.lanteno.media.av.Rotation;
 import de.lanteno.media.components.SourceItem;
 import de.lanteno.media.components.export.ExportItem;
@@ -26,11 +26,11 @@ public class ImageWriteOptions extends ExportItem {
   /**
    * Without a filter, isInvalid reports these options as invalid.
    */
-  private Bitmap filter = null;
+  private Dimension2 filter = null;
 
   private Rotation rotationPolicy = Rotation.KEEP_ORIENTATION;
 
-  private BoxFit scalingStrategy = BoxFit.BOXFIT_KEEP_ASPECT_RATIO;
+  private ScaleMode scalingStrategy = ScaleMode.BOXFIT_KEEP_ASPECT_RATIO;
   
   /**
    * Passed to the image writer for every saved image. It is independent of rotationPolicy.
@@ -70,7 +70,7 @@ public class ImageWriteOptions extends ExportItem {
    * Set the filter to be applied to images exported by this task. 
    * @param filter filter to apply to exported images
    */
-  public void setFilter(Bitmap filter) {
+  public void setFilter(Dimension2 filter) {
     this.filter = filter;
   }
 
@@ -85,9 +85,9 @@ public class ImageWriteOptions extends ExportItem {
 
   /**
    * Set the value indicating whether the image's scale should be kept or not.
-   * Default value is {@link BoxFit#BOXFIT_KEEP_ASPECT_RATIO BOXFIT_KEEP_ASPECT_RATIO}.
+   * Default value is {@link ScaleMode#BOXFIT_KEEP_ASPECT_RATIO BOXFIT_KEEP_ASPECT_RATIO}.
    */
-  public void setScalingStrategy(@Nonnull BoxFit scalingStrategy) {
+  public void setScalingStrategy(@Nonnull ScaleMode scalingStrategy) {
     Preconditions.checkNotNull(scalingStrategy, "scaling strategy cannot be null");
     this.scalingStrategy = scalingStrategy;
   }
@@ -125,7 +125,7 @@ public class ImageWriteOptions extends ExportItem {
   }
 
   @Override
-  protected Bitmap getImage() {
+  protected Dimension2 getImage() {
     return filter; 
   }
 
@@ -135,7 +135,7 @@ public class ImageWriteOptions extends ExportItem {
   }
 
   @Override
-  public BoxFit getBoxFit() {
+  public ScaleMode getBoxFit() {
     return scalingStrategy;
   }
 

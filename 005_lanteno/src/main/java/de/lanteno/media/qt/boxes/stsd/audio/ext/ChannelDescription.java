@@ -1,7 +1,7 @@
 package de.lanteno.media.qt.boxes.stsd.audio.ext;
 
 import de.lanteno.media.isom.BoxField;
-import de.lanteno.media.isom.annotation.FixedBits;
+import de.lanteno.media.isom.attr.Bits;
 
 /**
  * One channel entry of CHAN. Its fields are filled directly by CHAN.read, and coordinates always
@@ -13,13 +13,13 @@ public class ChannelDescription {
     float[] coordinates;
 
     @BoxField
-    @FixedBits(bits = 32)
+    @Bits(bits = 32)
     public int getLabel() {
         return label;
     }
 
     @BoxField
-    @FixedBits(bits = 32)
+    @Bits(bits = 32)
     public int getFlags() {
         return flags;
     }

@@ -1,0 +1,6 @@
+package de.lanteno.scheduling;
+
+public interface HandleProvider {
+
+	SchedulerHandle toHandle();
+}

@@ -1,0 +1,11 @@
+package de.lanteno.scheduling;
+
+/**
+ * Told of the state changes of a job and of each of its runs.
+ */
+public interface JobListener<V> {
+
+	void onStateChanged(Task<V> task, RunState oldState, RunState newState);
+
+	void onJobStateChanged(JobState oldState, JobState newState);
+}
