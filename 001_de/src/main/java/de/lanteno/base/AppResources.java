@@ -10,9 +10,9 @@ public abstract class AppResources {
   private static ResourcesFactory factory;
   private LocalizedResources texts;
   private IconProvider images;
-  private ExportStillFrameAction bundles;
+  private BundleResources bundles;
   private SoundResources sounds;
-  private SubclipAction messages;
+  private MessageResources messages;
 
   /**
    * The factory can be set once. Later calls throw IllegalStateException, also after a getter has
@@ -40,7 +40,7 @@ public abstract class AppResources {
     return images;
   }
 
-  protected final ExportStillFrameAction getBundles() {
+  protected final BundleResources getBundles() {
     if (bundles == null) {
       bundles = getFactory().createBundles(getClass().getPackage().getName());
     }
@@ -54,7 +54,7 @@ public abstract class AppResources {
     return sounds;
   }
 
-  protected final SubclipAction getMessages() {
+  protected final MessageResources getMessages() {
     if (messages == null) {
       messages = getFactory().createMessages(getClass().getPackage().getName());
     }

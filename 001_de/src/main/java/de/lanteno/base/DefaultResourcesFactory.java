@@ -38,8 +38,8 @@ class DefaultResourcesFactory implements ResourcesFactory {
   }
 
   @Override
-  public ExportStillFrameAction createBundles(String packageName) {
-    return new ExportStillFrameAction(loader, packageName);
+  public BundleResources createBundles(String packageName) {
+    return new BundleResources(loader, packageName);
   }
 
   @Override
@@ -48,7 +48,7 @@ class DefaultResourcesFactory implements ResourcesFactory {
   }
 
   @Override
-  public SubclipAction createMessages(String packageName) {
-    return SubclipActions.create(loader, packageName);
+  public MessageResources createMessages(String packageName) {
+    return MessageLoader.create(loader, packageName, null);
   }
 }

@@ -233,8 +233,13 @@ public final class LineSeparators {
         return makeUnique(name, isFree);
     }
 
-    /** The expression with its variables replaced by the values the resolver gives. */
-    public static String resolveVariables(String expression, Function<String, Object> resolver, boolean ignoreMissing) {
+    /**
+     * The expression with its variables replaced by the values the resolver gives.
+     *
+     * @throws ResourceException if resolving variables failed
+     */
+    public static String resolveVariables(String expression, Function<String, Object> resolver, boolean ignoreMissing)
+            throws ResourceException {
         return TextUtils.interpolate(expression, resolver::apply, ignoreMissing);
     }
 }

@@ -12,9 +12,9 @@ public interface ResourcesFactory {
 
   public IconProvider createImages(String packageName);
 
-  public ExportStillFrameAction createBundles(String packageName);
+  public BundleResources createBundles(String packageName);
 
   public SoundResources createSounds(String packageName);
 
-  public SubclipAction createMessages(String packageName);
+  public MessageResources createMessages(String packageName);
 }

@@ -109,7 +109,7 @@ public class CFHDDecoder extends CFHD {
         try {
             // The info size passed is INT_SIZE to match the single-int buffer, and the result is
             // read back as one int.
-            CFHD_GetSampleInfo(dref, pSample, nSize, infoTag, pInfoData, Library.INT_SIZE);
+            CFHD_GetSampleInfo(dref, pSample, nSize, infoTag, pInfoData, Library.intSize);
             return pInfoData.getInt();
         } finally {
             STDLib.free(pInfoData);
@@ -124,7 +124,7 @@ public class CFHDDecoder extends CFHD {
         try {
             // Declared as UINT32 with size INT_SIZE, so the native side reads exactly the one int
             // buffer.
-            CFHD_SetActiveMetadata(dref, metaref, metadataTag, CFHD_MetadataType.METADATATYPE_UINT32.value(), metadataPointer, (int) Library.INT_SIZE);
+            CFHD_SetActiveMetadata(dref, metaref, metadataTag, CFHD_MetadataType.METADATATYPE_UINT32.value(), metadataPointer, (int) Library.intSize);
             // Returns the int as read back after the call, not the native status.
             return metadataPointer.getInt();
         } finally {

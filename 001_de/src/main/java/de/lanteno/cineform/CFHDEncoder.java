@@ -98,7 +98,7 @@ public class CFHDEncoder extends CFHD {
         IntPointer valuePointer = IntPointer.fromInts(new int[]{value});
 
         try {
-            ErrorChecker.check(CFHD_MetadataAdd(metadataRef,cfhdMetadataId,CFHD_MetadataType.METADATATYPE_UINT32.value(),(int)Library.SIZE_OF_INT,valuePointer,fileOnly));
+            ErrorChecker.check(CFHD_MetadataAdd(metadataRef,cfhdMetadataId,CFHD_MetadataType.METADATATYPE_UINT32.value(),(int)Library.intSize,valuePointer,fileOnly));
             return valuePointer.getValue();
         }finally {
             STDLib.free(valuePointer);

@@ -86,7 +86,7 @@ public class AppStorage implements ThrowingTask
       cacheDirFile.mkdirs();
 
       // Must follow the opening of appDirStorage, which it reads from.
-      RegularFile persistedState = appDirStorage.getRoot().getFile("data-store.json");
+      RegularFile persistedState = appDirStorage.getRoot().resolveFile("data-store.json");
       this.dataStore = new FileDataStore(persistedState);
       // A missing or zero-length state file skips loading, so the store starts empty.
       if (persistedState.exists() && persistedState.length() > 0)

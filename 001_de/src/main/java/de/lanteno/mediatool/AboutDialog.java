@@ -16,7 +16,7 @@ import de.lanteno.swing.Size;
 import de.lanteno.swing.SvgIcon2;
 import de.lanteno.swing.ThemeConstants;
 import de.lanteno.swing.async.DpiScaler;
-import de.lanteno.swing.dialog.ButtonAlignment;
+import de.lanteno.swing.dialog.ButtonPosition;
 import de.lanteno.swing.dialog.ButtonDialog;
 import de.lanteno.swing.dialog.ButtonType;
 
@@ -119,7 +119,7 @@ public class AboutDialog extends HeaderDialog<Void>
 			detailDialog.setOkText(Resources.getText("Actions.Close"));
 			detailDialog.showDialog();			
 		});
-		addButton(infoButton, ButtonAlignment.LEFT);
+		addComponent(infoButton, ButtonPosition.LEFT);
 	}
 
 	@Override protected void fillPanel(JPanel panel)
@@ -193,7 +193,7 @@ public class AboutDialog extends HeaderDialog<Void>
 				subline.setFont(ThemeConstants.FONT_LIGHT_ITALIC);
 				panel.add(subline, "newline, skip 3, ay top, span, split, pad "+DpiScaler.scale(1)+", gapbottom "+DpiScaler.scale(20));
 
-				JButton upcomingFeaturesButton = new JButton(new LinkAction(ServiceUrls.getInstance().featuresUrl(), Resources.getText("WelcomeDialog.TrialActive.FeatureLink"), SwingResources.loadIcon(
+				JButton upcomingFeaturesButton = new JButton(new LinkAction(ServiceUrls.getInstance().featuresUrl(), Resources.getText("WelcomeDialog.TrialActive.FeatureLink"), SwingResources.getIcon(
 						SvgIcon2.ANGLE_RIGHT.getKey(), Size.X_SMALL, ThemeConstants.LIGHT_GRAY)));
 				upcomingFeaturesButton.setFocusable(false);
 				StyleClasses.addStyleClasses(upcomingFeaturesButton, StyleClass.NAKED, StyleClass.BUTTON_NO_INSETS);

@@ -6,7 +6,7 @@ import de.lanteno.swing.LayoutConstants;
 import de.lanteno.swing.ThemeConstants;
 import de.lanteno.swing.async.DpiScaler;
 import de.lanteno.swing.autocomplete.TextComponents;
-import de.lanteno.swing.dialog.ButtonAlignment;
+import de.lanteno.swing.dialog.ButtonPosition;
 import de.lanteno.swing.dialog.ButtonDialog;
 import de.lanteno.swing.dialog.ButtonType;
 
@@ -34,7 +34,7 @@ class ErrorDialog extends ButtonDialog<Void> {
         // With a close action, that action gets its own left-aligned button and the OK button is
         // relabelled as close.
         if (closeAction != null) {
-            addButton(new JButton(closeAction), ButtonAlignment.LEFT);
+            addComponent(new JButton(closeAction), ButtonPosition.LEFT);
             setOkButtonText(Resources.getString("Actions.Close"));
         }
     }

@@ -45,7 +45,7 @@ class FileNotFoundDialog extends ButtonDialog<Void> {
                 .createRowsSpec(8)));
 
         final SvgIcon2 icon = SvgIcon2.EXCLAMATION_TRIANGLE;
-        container.add(new JLabel(SwingResources.getSvgIcon(icon.getKey(), Size.XX_LARGE, ThemeConstants.ORANGE)),
+        container.add(new JLabel(SwingResources.getIcon(icon.getKey(), Size.XX_LARGE, ThemeConstants.ORANGE)),
             "span 2, ay center, ax center");
         // The message key is e.g. FileNotFoundDialog.SingleFile.RefreshMessage, or
         // FileNotFoundDialog.SingleFile.Message when not refreshable.

@@ -33,7 +33,7 @@ public class LoadingOverlay extends JPanel implements FocusListener, MouseListen
 		// Non-opaque so Swing paints the components below. paintComponent then adds the 75% dark
 		// layer.
 		setOpaque(false);
-		add(new JLabel(SwingResources.getIcon("loader-d6d6d6")), BorderLayout.CENTER);
+		add(new JLabel(SwingResources.getImageIcon("loader-d6d6d6")), BorderLayout.CENTER);
 	}
 
 	@Override

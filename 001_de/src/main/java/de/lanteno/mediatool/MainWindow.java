@@ -9,7 +9,7 @@ import de.lanteno.license.License;
 import de.lanteno.license.LicenseManager;
 import de.lanteno.datastore.DataStore;
 import de.lanteno.core.feature.AppStore;
-import de.lanteno.app.ui.ComponentInstaller;
+import de.lanteno.swing2.ComponentInstaller;
 import de.lanteno.swing2.SwingApplication;
 import de.lanteno.apple.frameworks.appkit.NSApplication;
 import de.lanteno.apple.frameworks.appkit.NSMenu;
@@ -33,7 +33,7 @@ import de.lanteno.mediatool.filter.BrowsePanel;
 import de.lanteno.mediatool.filter.BrowserView;
 import de.lanteno.mediatool.filter.PlaybackSettingsStore;
 import de.lanteno.mediatool.filter.ViewMode;
-import de.lanteno.mediatool.filter.actions.ActionRegistry;
+import de.lanteno.mediatool.controls.ActionRegistry;
 import de.lanteno.mediatool.licensing.LicenseMenuAction;
 import de.lanteno.mediatool.licensing.TryPremiumAction;
 import de.lanteno.mediatool.lut.LutMenuFactory;
@@ -303,7 +303,7 @@ public class MainWindow implements ComponentInstaller
 			}
 			
 			// Update url is not configured
-			if (Strings.isNullOrEmpty(ServiceUrls.getInstance().getUpdateFeedUrl()))
+			if (Strings.isNullOrEmpty(ServiceUrls.getInstance().updateFeedUrl()))
             {
 				log.warn("Update url not set, skippping update check");
 				return;

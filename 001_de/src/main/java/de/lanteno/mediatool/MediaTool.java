@@ -606,7 +606,7 @@ public class MediaTool extends SwingApplication {
       viewRestorer.registerHandlers();
 
       MainWindow mainWindow = getInstance(MainWindow.class);
-      mainWindow.attachTo(this.mainWindow);
+      mainWindow.createComponent(this.mainWindow);
 
       int width = DpiScaler.scale(settings.getInt(MAIN_WINDOW_WIDTH_KEY));
       int height = DpiScaler.scale(settings.getInt(MAIN_WINDOW_HEIGHT_KEY));
@@ -670,7 +670,7 @@ public class MediaTool extends SwingApplication {
 
       logger.debug("Normalized frame bounds {},{} {}x{}", positionX, positionY, width, height);
 
-      mainWindow.build();
+      mainWindow.install();
 
       this.mainWindow.setMinimumSize(DpiScaler.scaleSize(MIN_WINDOW_SIZE));
       if (hasPosition) {
@@ -702,7 +702,7 @@ public class MediaTool extends SwingApplication {
       this.mainWindow.addWindowFocusListener(new WindowFocusSelectionListener(this));
 
       if (Platform.isMac() && SUUpdater.sharedUpdater() != null) {
-         final String configUpdateUrl = ServiceUrls.get().updateFeedUrl();
+         final String configUpdateUrl = ServiceUrls.getInstance().updateFeedUrl();
          final String defaultUpdateUrl = getUpdateFeedUrl();
          logger.debug("Default update URL is {}, config update URL is {}", defaultUpdateUrl, configUpdateUrl);
          if (!Strings.isNullOrEmpty(configUpdateUrl) || !Strings.isNullOrEmpty(defaultUpdateUrl)) {
@@ -801,7 +801,7 @@ public class MediaTool extends SwingApplication {
       if (settings.getSettings().getBoolean(CHECK_FOR_UPDATES_KEY)) {
          if (Platform.isMac()) {
             if (SUUpdater.sharedUpdater() != null) {
-               final String configUpdateUrl = ServiceUrls.get().updateFeedUrl();
+               final String configUpdateUrl = ServiceUrls.getInstance().updateFeedUrl();
                final String defaultUpdateUrl = getUpdateFeedUrl();
                if (!Strings.isNullOrEmpty(configUpdateUrl) || !Strings.isNullOrEmpty(defaultUpdateUrl)) {
                   SUUpdater.sharedUpdater().checkForUpdatesInBackground();

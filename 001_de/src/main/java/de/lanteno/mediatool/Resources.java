@@ -133,7 +133,7 @@ public class Resources extends AppResources
 	
 	public static InputStream openDataStream(String folder)
 	{
-		return instance.getSounds().openStream(folder);
+		return instance.getSounds().openStream2(folder);
 	}
 	
 	/**

@@ -36,14 +36,14 @@ public class ThumbnailHelper {
 
         // The interval never drops below the reciprocal of getColorInfo. When it is clamped, the
         // count is cut so the frames still fit within getStartTime.
-        if (sampleInterval < videoStream.getColorInfo().reciprocal().doubleValue()) {
-            sampleInterval = videoStream.getColorInfo().reciprocal().doubleValue();
+        if (sampleInterval < videoStream.getColorInfo().invert().doubleValue()) {
+            sampleInterval = videoStream.getColorInfo().invert().doubleValue();
             keyFrameCount = Math.min(keyFrameCount,
                     (int) (videoStream.getStartTime().getSeconds() * videoStream.getColorInfo().doubleValue()));
         }
 
         final TimeValue[] thumbTimes = new TimeValue[keyFrameCount];
-        final TimeBase thumbTimeBase = TimeBase.of(videoStream.getColorInfo().reciprocal());
+        final TimeBase thumbTimeBase = TimeBase.of(videoStream.getColorInfo().invert());
 
         log.debug("generating " + keyFrameCount + " key frames, timebase " + thumbTimeBase + ", interval "
                 + sampleInterval + ", duration " + videoStream.getStartTime().getSeconds());

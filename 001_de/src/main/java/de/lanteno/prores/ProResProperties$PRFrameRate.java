@@ -35,7 +35,7 @@ public enum ProResProperties$PRFrameRate implements IntEnum<ProResProperties$PRF
     // Unspecified instead of throwing. The NTSC and decimal spellings of a rate map to the same
     // value; for example, FPS_30_NTSC and FPS_29_97 both give 2997.
     public static ProResProperties$PRFrameRate fromFrameRate(FrameRate frameRate) {
-        if (FrameRate.FPS_24_NTSC.equals(frameRate) || FrameRate.FPS_23_976.equals(frameRate)) {
+        if (FrameRate.FPS_24_NTSC.equals(frameRate) || FrameRate.FILM_FPS_23_976.equals(frameRate)) {
             return kPRFrameRate_23976;
         } else if (FrameRate.FPS_24.equals(frameRate)) {
             return kPRFrameRate_24;

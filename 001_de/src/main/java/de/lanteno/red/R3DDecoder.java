@@ -17,7 +17,7 @@ public class R3DDecoder {
      * freed whether or not creation succeeds. Null options are passed as handle 0.
      */
     public static R3DDecoder create(R3DDecoderOptions options) {
-        final PPointer pointer = STDLib.calloc(1L, Library.pointerType).asPPointer();
+        final PPointer pointer = STDLib.calloc(1L, Library.pointerSize).asPPointer();
         try {
             ResultChecker.check(CreateDecoder(options != null ? options.handle : 0, pointer.getPeer()));
             return new R3DDecoder(pointer.get().getPeer());
@@ -41,7 +41,7 @@ public class R3DDecoder {
     private native static void ReleaseDecoder(long handle);
 
     public static R3DDecodeJob createDecodeJob() {
-        final PPointer pointer = STDLib.calloc(1L, Library.pointerType).asPPointer();
+        final PPointer pointer = STDLib.calloc(1L, Library.pointerSize).asPPointer();
         try {
             ResultChecker.check(CreateDecodeJob(pointer.getPeer()));
             return new R3DDecodeJob(pointer.get().getPeer());

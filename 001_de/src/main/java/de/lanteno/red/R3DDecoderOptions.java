@@ -25,7 +25,7 @@ public class R3DDecoderOptions {
      * freed whether or not creation succeeds.
      */
     public static R3DDecoderOptions create() {
-        final PPointer pointer = STDLib.calloc(1L, Library.pointerType).asPPointer();
+        final PPointer pointer = STDLib.calloc(1L, Library.pointerSize).asPPointer();
         try {
             ResultChecker.check(CreateOptions0(pointer.getPeer()));
             return new R3DDecoderOptions(pointer.get().getPeer());

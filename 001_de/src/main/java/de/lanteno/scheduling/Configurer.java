@@ -27,11 +27,11 @@ public interface Configurer<T> extends Supplier<ProgressTask<T>> {
 
 	public Configurer<T> schedule(RunListener schedule);
 
-	public Configurer<T> constraint(Constraint constraint);
+	public Configurer<T> setConcurrency(Constraint constraint);
 	
 	public Configurer<T> constraints(Iterable<Constraint> constraint);
 
-	public Configurer<T> listener(JobListener<T> listener);
+	public Configurer<T> addListener(JobListener<T> listener);
 	
 	public Configurer<T> listeners(Iterable<JobListener<T>> listener);
 

@@ -19,7 +19,7 @@ public class SwingResources extends AppResources {
     private static SwingResources instance = new SwingResources();
 
     public static String getText(String key) {
-        return instance.getTexts().get(key);
+        return instance.getTexts().resolve(key);
     }
 
     /**
@@ -30,7 +30,7 @@ public class SwingResources extends AppResources {
     }
 
     public static Image getScaledImage(String id, Dimension size, Color background) {
-        return instance.getImages().getScaledImage(id, size, background);
+        return instance.getImages().loadImage(id, size, background);
     }
 
     /**
@@ -38,7 +38,14 @@ public class SwingResources extends AppResources {
      */
     public static Icon getIcon(String iconId, Size size, Color stroke) {
         // The Size is converted to a Dimension before the image lookup.
-        return instance.getImages().getIcon(iconId, size.toDimension(), stroke);
+        return instance.getImages().loadIcon(iconId, size.toDimension(), stroke);
+    }
+
+    /**
+     * Return an icon in an exact size (a 0 width or height keeps the aspect ratio) and stroke color.
+     */
+    public static Icon getIcon(String iconId, Dimension size, Color stroke) {
+        return instance.getImages().loadIcon(iconId, size, stroke);
     }
 
     /**
@@ -46,16 +53,18 @@ public class SwingResources extends AppResources {
      */
     public static Icon getDetailedIcon(String iconId, Size size, Color stroke,
                                        String detailId, Color detail) {
-        return instance.getImages().getDetailedIcon(iconId, size.toDimension(),
-                                                    stroke, detailId, detail);
+        // the detail icon is drawn over the icon, in the same size
+        Icon icon = instance.getImages().loadIcon(iconId, size.toDimension(), stroke);
+        Icon detailIcon = instance.getImages().loadIcon(detailId, size.toDimension(), detail);
+        return icon == null || detailIcon == null ? icon : new OverlayIcon(icon, detailIcon, Corner.TOP_LEFT);
     }
 
     public static Image getImage(String id) {
-        return instance.getImages().getImage(id);
+        return instance.getImages().loadImage(id);
     }
 
     public static ImageIcon getImageIcon(String id) {
-        return instance.getImages().getImageIcon(id);
+        return instance.getImages().loadImageIcon(id);
     }
 
     public static InputStream getStream(String id) {

@@ -60,7 +60,7 @@ public abstract class CodexHDE extends ArriRawLibrary {
     public static codex_hde_file_decode_context createFileDecodeContext(BytePointer encodedDataPtr, long encodedDataSize, int format, boolean preAllocated) {
         // Allocates one zeroed pointer-sized slot, into which the native call writes the new
         // context address.
-        Pointer<codex_hde_file_decode_context> contextPtr = STDLib.calloc(1, Library.POINTER_SIZE).asPointer(codex_hde_file_decode_context.class);
+        Pointer<codex_hde_file_decode_context> contextPtr = STDLib.calloc(1, Library.pointerSize).asPointer(codex_hde_file_decode_context.class);
         try {
             int error = codex_hde_file_decode_ctx_new_from_encoded_file(contextPtr.getPeer(), encodedDataPtr.getPeer(), encodedDataSize, format, preAllocated);
             // A nonzero code throws before the slot is read. The finally block still frees the

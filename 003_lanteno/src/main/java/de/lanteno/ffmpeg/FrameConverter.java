@@ -52,7 +52,7 @@ public class FrameConverter {
       avframe.quality(1);
       // An invalid timestamp becomes ffmpeg's no-pts marker rather than a numeric value.
       if(frame.getTimestamp().isValid()) {
-         avframe.pts(frame.getTimestamp().value);
+         avframe.pts(frame.getTimestamp().ticks);
       }else{
          avframe.pts(AVUtilLib.noPtsValue);
       }
@@ -102,7 +102,7 @@ public class FrameConverter {
    private static AVFrame fillAudioFrame(Frame frame, AVFrame avframe) {
       Picture audioFrame = (Picture) frame.getInfo(de.lanteno.media.av.stream.Track.class);
       if(frame.getTimestamp().isValid()) {
-         avframe.pts(frame.getTimestamp().value);
+         avframe.pts(frame.getTimestamp().ticks);
       }else{
          avframe.pts(AVUtilLib.noPtsValue);
       }

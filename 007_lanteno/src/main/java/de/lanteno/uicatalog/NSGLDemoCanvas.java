@@ -2,8 +2,8 @@ package de.lanteno.uicatalog;
 
 import com.google.common.base.Preconditions;
 
-import de.lanteno.jni.JniLibrary;
-import de.lanteno.jni.JniPackage;
+import de.lanteno.jni.NativeLibrary;
+import de.lanteno.jni.NativePackage;
 import de.lanteno.jni.Library;
 import de.lanteno.platform.OperatingSystem;
 
@@ -23,8 +23,8 @@ import org.slf4j.LoggerFactory;
  * Swing component that only tracks a native peer. The library loads on Mac only, so the
  * constructor refuses other systems rather than fail later at a native call.
  */
-@JniPackage(name = "de.lanteno.ui")
-@JniLibrary(name = "uicatalog")
+@NativePackage(name = "de.lanteno.ui")
+@NativeLibrary(name = "uicatalog")
 public class NSGLDemoCanvas extends JComponent
 {
     public static Logger logger = LoggerFactory.getLogger(NSGLDemoCanvas.class);

@@ -1,8 +1,8 @@
 package de.lanteno.uicatalog;
 
 import de.lanteno.base.Disposable;
-import de.lanteno.jni.JniLibrary;
-import de.lanteno.jni.JniPackage;
+import de.lanteno.jni.NativeLibrary;
+import de.lanteno.jni.NativePackage;
 import de.lanteno.jni.Library;
 import de.lanteno.media.av.opengl.BeginMode;
 import de.lanteno.media.av.opengl.ClearBufferMask;
@@ -24,8 +24,8 @@ import org.slf4j.LoggerFactory;
 /**
  * Heavyweight AWT canvas drawn by a scheduler thread through native GL calls, not by paint.
  */
-@JniPackage(name = "de.lanteno.ui")
-@JniLibrary(name = "uicatalog")
+@NativePackage(name = "de.lanteno.ui")
+@NativeLibrary(name = "uicatalog")
 public class Win32GLDemoCanvas extends Canvas implements Disposable {
 
     public static void main(String[] args) {

@@ -127,7 +127,7 @@ public class MediaItemFactory {
      */
     public static FrameRate frameRate(final int fps, final boolean ntsc) {
         if ((fps == 24) && ntsc) {
-            return FrameRate.FPS_23_976;
+            return FrameRate.FILM_FPS_23_976;
         }
 
         if ((fps == 30) && ntsc) {
@@ -138,6 +138,6 @@ public class MediaItemFactory {
             return FrameRate.FPS_59_94;
         }
 
-        return FrameRate.ofRational(fps, 1);
+        return FrameRate.fromRational(fps, 1);
     }
 }

@@ -151,7 +151,7 @@ public class AudioEncoder extends EncoderFilter {
         audioStreamBuilder.setContainer((FourCC) null);
         audioStreamBuilder.setFrameSize(codecContext.frame_size());
         audioStreamBuilder.setBitRate(codecContext.bit_rate());
-        audioStreamBuilder.setTimeBase(TimeBase.fromRational(codecContext.time_base().toRational()));
+        audioStreamBuilder.setTimeBase(TimeBase.of(codecContext.time_base().toRational()));
 
         config = audioStreamBuilder.build();
 

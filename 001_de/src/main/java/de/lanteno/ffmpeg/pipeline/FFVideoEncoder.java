@@ -358,7 +358,7 @@ public class FFVideoEncoder extends EncoderFilter
 		
 		// The time base is read back from the opened context rather than taken from tb. Output pts
 		// and dts are interpreted in this time base.
-		outputConfigBuilder.setTimeBase(TimeBase.fromRational(c.time_base().toRational()));
+		outputConfigBuilder.setTimeBase(TimeBase.of(c.time_base().toRational()));
 		
 		outputConfig = outputConfigBuilder.build();
 		
@@ -433,7 +433,7 @@ public class FFVideoEncoder extends EncoderFilter
 			
 			if(frame != null)
 			{
-				TimeBase tb = TimeBase.fromRational(codecContext.time_base().toRational());
+				TimeBase tb = TimeBase.of(codecContext.time_base().toRational());
 				if(inBuf.getPts().isValid())
 					frame.pts(inBuf.getPts().convertTo(tb).ticks);
 				

@@ -60,7 +60,7 @@ import de.lanteno.media.av.PixelFormat;
 import de.lanteno.media.av.Resolution;
 import de.lanteno.media.av.SampleFormat;
 import de.lanteno.media.av.StreamCodec;
-import de.lanteno.media.av.TextCodec;
+import de.lanteno.media.av.SubtitleCodec;
 import de.lanteno.media.av.TransferCharacteristic;
 import de.lanteno.media.av.VideoCodec;
 import de.lanteno.media.av.streams.AudioStream;
@@ -778,7 +778,7 @@ class MediaMetadataReader {
 
     /**
      * Accepts DATA and UNKNOWN streams. The decoder lookup is skipped for AV_CODEC_ID_NONE, and a
-     * resolved codec must be a TextCodec.
+     * resolved codec must be a SubtitleCodec.
      */
     private TextStream createDataStreamMetaData(AVFormatContext inputFormatContext, AVStream stream,
                                                 ByteSource input) {
@@ -797,7 +797,7 @@ class MediaMetadataReader {
             if (avCodec != null) {
                 codec = toCodecType(avCodec);
             }
-            Preconditions.checkState(codec == null || codec instanceof TextCodec,
+            Preconditions.checkState(codec == null || codec instanceof SubtitleCodec,
                                      "found non-data codec " + codec);
         }
 
@@ -812,8 +812,8 @@ class MediaMetadataReader {
         // rate: 25/1 gives 1/25. The duration and start below still use the stream time base.
         if (FourCC.of("tmcd").equals(codecTag)) {
             builder.setTimeBase(
-                    TimeBase.fromRational(
-                            stream.avg_frame_rate().toRational().reciprocal()
+                    TimeBase.of(
+                            stream.avg_frame_rate().toRational().invert()
                     )
             );
         } else {
@@ -1099,7 +1099,7 @@ class MediaMetadataReader {
                 hasTimecode = true;
             } else {
                 if (null != videoStream) {
-                    TimeBase timecodeTimebase = TimeBase.fromRational(videoStream.getColorInfo().reciprocal());
+                    TimeBase timecodeTimebase = TimeBase.of(videoStream.getColorInfo().invert());
                     Timecode tc = Timecode.parse(timecodeTimebase, timecode);
 
                     log.debug("timecode from video stream {} ({})",
@@ -1307,7 +1307,7 @@ class MediaMetadataReader {
                 // dummy settings, we're only interested in metadata here
                 FrameRate defaultFrameRate = FrameRate.DEFAULT;
                 builder.setFrameRate(defaultFrameRate);
-                builder.setTimeBase(TimeBase.fromRational(defaultFrameRate.reciprocal()));
+                builder.setTimeBase(TimeBase.fromRational(defaultFrameRate.invert()));
                 builder.setPixelAspectRatio(AspectRatio.of(1, 1));
                 builder.setUri(createTrackUri(input, createStreamSettings(inputFormatContext, stream)));
 
@@ -1330,7 +1330,7 @@ class MediaMetadataReader {
                                                      AVStream stream) {
         StreamTiming timing = new StreamTiming();
         timing.index = stream.index();
-        timing.base = TimeBase.fromRational(stream.time_base().toRational());
+        timing.base = TimeBase.of(stream.time_base().toRational());
 
         long endTimestamp = stream.duration();
         if (endTimestamp != AVUtilLib.noPtsValue) {

@@ -505,7 +505,7 @@ public class MuxerSink extends AbstractMuxerElement
         }
         // A stream that is not in getStreams() yields index -1, which getStream rejects.
         final int indexOf = getStreams().indexOf(mediaStream);
-        final TimeBase timeBase = TimeBase.fromRational(this.getStream(indexOf).time_base().toRational());
+        final TimeBase timeBase = TimeBase.of(this.getStream(indexOf).time_base().toRational());
         final AVPacket packet = AVPacket.allocFromMediaBuffer(mediaBuffer, getStream(indexOf));
 
         try {

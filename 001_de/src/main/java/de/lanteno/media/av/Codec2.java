@@ -4,8 +4,7 @@ import com.google.common.base.Preconditions;
 import com.google.common.collect.Iterables;
 import com.google.common.collect.Lists;
 
-import de.lanteno.base.Checks;
-import de.lanteno.collect.CollectionsUtil;
+import de.lanteno.collect.IterableUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -40,8 +39,8 @@ public abstract class Codec2
     {
         // Name and description are checked before anything is stored, so every registered codec
         // has both.
-        Checks.checkNotNull(name);
-        Checks.checkNotNull(description);
+        Preconditions.checkNotNull(name);
+        Preconditions.checkNotNull(description);
         this.name = name;
         this.description = description;
         this.lossless = lossless;
@@ -72,7 +71,7 @@ public abstract class Codec2
      */
     public static Codec2 findByName(String name)
     {
-        return CollectionsUtil.find(registry, new CodecNamePredicate(name));
+        return IterableUtils.find(registry, new CodecNamePredicate(name));
     }
 
     /**
@@ -236,7 +235,7 @@ public abstract class Codec2
     public static final VideoCodec TGA = new VideoCodecBuilder("TGA", "TGA image").setLossless(true).build();
     public static final VideoCodec TIFF = new VideoCodecBuilder("TIFF", "TIFF image").setLossless(true).build();
     /**
-     * Subtitle formats are built as DataCodec and GPX as TextCodec. Like every constant, they
+     * Subtitle formats are built as DataCodec and GPX as SubtitleCodec. Like every constant, they
      * register themselves and appear in getAll.
      */
     public static final DataCodec ASS = new DataCodecBuilder("ASS", "Advanced SSA Subtitles").build();
@@ -245,5 +244,5 @@ public abstract class Codec2
     public static final DataCodec MPEG4_TIMED_TEXT = new DataCodecBuilder("MPEG-4 Timed Text", "MPEG-4 Timed Text").build();
     public static final DataCodec PGS_SUB = new DataCodecBuilder("PGS Sub", "PGS Subtitles").build();
     public static final DataCodec SRT = new DataCodecBuilder("SRT", "Subrip Subtitles with embedded timing").build();
-    public static final TextCodec GPX = new TextCodecBuilder("GPX", "GPS Exchange Format").build();
+    public static final SubtitleCodec GPX = new SubtitleCodecBuilder("GPX", "GPS Exchange Format").build();
 }

@@ -43,7 +43,7 @@ public class VideoCodec extends Codec2 {
 	 */
 	public static VideoCodec fromName(String name) {
 
-		Codec2 codec = Codec2.forName(name);
+		Codec2 codec = Codec2.findByName(name);
 
 		if(codec instanceof VideoCodec) {
 			return (VideoCodec)codec;

@@ -48,6 +48,6 @@ public class VideoCodecBuilder extends CodecBuilder {
 	 * formats afterwards does not change codecs already built.
 	 */
 	public VideoCodec build() {
-		return new VideoCodec(codecName, codecDescription, canEncode, lossless, hardware, pixelFormats);
+		return new VideoCodec(name, description, enabled, lossless, hardware, pixelFormats);
 	}
 }

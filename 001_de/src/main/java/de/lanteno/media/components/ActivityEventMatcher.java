@@ -20,7 +20,7 @@ class ActivityEventMatcher implements Predicate<ActivityEvent> {
 	}
 
 	@Override
-	public boolean apply(final Object event) {
+	public boolean apply(final ActivityEvent event) {
 		return matches((ActivityEvent) event);
 	}
 }

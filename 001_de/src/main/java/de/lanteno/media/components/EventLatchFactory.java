@@ -51,7 +51,7 @@ public class EventLatchFactory {
 			@Override
 			public boolean apply(final VolumeProviderNotification event) {
 				// Providers are compared with equals, not by identity.
-				final boolean matches = event.getVolumeProvider().equals(volumeProvider);
+				final boolean matches = event.getProvider().equals(volumeProvider);
 
 				if (log.isDebugEnabled()) {
 					log.debug("Checking volume provider state event " + event + " against volume provider " + volumeProvider + ", match = "

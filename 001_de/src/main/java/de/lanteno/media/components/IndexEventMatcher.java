@@ -27,7 +27,7 @@ class IndexEventMatcher implements Predicate<IndexEvent> {
 	}
 
 	@Override
-	public boolean apply(final Object input) {
+	public boolean apply(final IndexEvent input) {
 		return matches((IndexEvent) input);
 	}
 }

@@ -69,7 +69,7 @@ class IndexItemsMatcher implements Predicate<IndexEvent> {
 	}
 
 	@Override
-	public boolean apply(final Object input) {
+	public boolean apply(final IndexEvent input) {
 		return isSatisfied((IndexEvent) input);
 	}
 }

@@ -42,7 +42,7 @@ class ResourceEventMatcher implements Predicate<ResourceEvent> {
 	}
 
 	@Override
-	public boolean apply(final Object input) {
+	public boolean apply(final ResourceEvent input) {
 		return matches((ResourceEvent) input);
 	}
 }

@@ -21,7 +21,7 @@ class ResourceToIdFunction implements Function<FsNode, FsPath> {
 	}
 
 	@Override
-	public FsPath apply(final Object input) {
+	public FsPath apply(final FsNode input) {
 		// Input that is not an FsNode throws ClassCastException.
 		return toId((FsNode) input);
 	}

@@ -41,7 +41,7 @@ class ResourcesEventMatcher implements Predicate<ResourceEvent> {
 	}
 
 	@Override
-	public boolean apply(final Object input) {
+	public boolean apply(final ResourceEvent input) {
 		return matches((ResourceEvent) input);
 	}
 }

@@ -30,7 +30,7 @@ public class OpenLutFolderAction extends BaseAction {
   @Inject
   public OpenLutFolderAction(SwingApplication context, EditingAppProvider service, LutManager lutCatalog) {
     super(Resources.getText("Actions.OpenLutFolder"), //$NON-NLS-1$
-        SwingResources.svgIcon(SvgIcon2.MAGNIFIER_CIRCLE.getKey(), Size.REGULAR, ThemeConstants.LIGHT_GRAY));
+        SwingResources.getIcon(SvgIcon2.MAGNIFIER_CIRCLE.getKey(), Size.REGULAR, ThemeConstants.LIGHT_GRAY));
     this.context = context;
     this.service = service;
     this.lutCatalog= lutCatalog;

@@ -26,7 +26,7 @@ class AnnouncementLoadListener implements JobListener<AnnouncementResource> {
     }
 
     @Override
-    public void stateChanged(Task<AnnouncementResource> task, RunState oldState, final RunState newState) {
+    public void onStateChanged(Task<AnnouncementResource> task, RunState oldState, final RunState newState) {
         AnnouncementAction.log.debug("New state in announcement loader {}", newState);
 
         switch(newState) {
@@ -67,7 +67,7 @@ class AnnouncementLoadListener implements JobListener<AnnouncementResource> {
     }
 
     @Override
-    public void jobStateChanged(JobState oldState, JobState newState) {
+    public void onJobStateChanged(JobState oldState, JobState newState) {
         // nothing
     }
 }

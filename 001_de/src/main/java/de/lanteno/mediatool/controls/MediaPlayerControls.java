@@ -95,7 +95,7 @@ public class MediaPlayerControls {
 	 * Vertical insets are zero and horizontal insets match dark menu items, so the slider lines up
 	 * with menu entries.
 	 */
-	public static final Insets				menuInsets			= new Insets(0, DarkMenuItemUI.MENU_ITEM_INSETS.left, 0, DarkMenuItemUI.MENU_ITEM_INSETS.right);
+	public static final Insets				menuInsets			= new Insets(0, DarkMenuItemUI.defaultMargins.left, 0, DarkMenuItemUI.defaultMargins.right);
 	
 	
 	/**

@@ -43,7 +43,7 @@ class NextMarkerAction extends BasePlayerAction {
 				// video.
 				t = m.getEnd().minus(clipOffset());
 
-				if ( m.getDuration().isGreaterThan( TimeValue.ZERO ) && t.isGreaterThan( current ) ) {
+				if ( m.getDuration().isAfter( TimeValue.ZERO ) && t.isAfter( current ) ) {
 					candidates.add(t);
 				}
 			}

@@ -49,7 +49,7 @@ import de.lanteno.mediatool.filter.PlaybackSettingsStore;
 import de.lanteno.mediatool.lut.LutMenuFactory;
 import de.lanteno.mediatool.services.PlaybackResult;
 import de.lanteno.process.Platform;
-import de.lanteno.red.decode.RedDecoder;
+import de.lanteno.red.decode.RedClipSource;
 import de.lanteno.swing.SwingTasks;
 import de.lanteno.ui.action.ContextMenuBuilder;
 import de.lanteno.util.CollectionsUtil;
@@ -258,7 +258,7 @@ public class PlaybackController extends AbstractMediaPlayer
             logger.warn("Failed to get type from {}", content, e);
         }
         return isRed ?
-                PipelineNode.create(i -> RedDecoder.open(content), content) :
+                PipelineNode.create(i -> RedClipSource.create(content), content) :
                 PipelineNode.create(FfmpegDemuxer::create, content);
     }
 

@@ -29,7 +29,7 @@ import de.lanteno.mediatool.lut.FlagUpdateCallback;
 import de.lanteno.mediatool.lut.LutMenuFactory;
 import de.lanteno.mediatool.lut.LutSelectable;
 import de.lanteno.swing.ComboBoxSupport;
-import de.lanteno.swing.IconStyle;
+import de.lanteno.swing.Size;
 import de.lanteno.swing.MenuFactory;
 import de.lanteno.swing.SvgIcon2;
 import de.lanteno.swing.SwingResources;
@@ -107,7 +107,7 @@ public class PlayerViewControls {
     }
 
     private static Icon iconFor(final SvgIcon2 icon) {
-        return SwingResources.getIcon(icon.getKey(), IconStyle.REGULAR, ThemeConstants.LIGHT_GRAY);
+        return SwingResources.getIcon(icon.getKey(), Size.REGULAR, ThemeConstants.LIGHT_GRAY);
     }
 
     /**

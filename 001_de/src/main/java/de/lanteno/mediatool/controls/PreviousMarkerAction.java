@@ -39,7 +39,7 @@ class PreviousMarkerAction extends BasePlayerAction {
 
 			t = m.getEnd().minus(clipOffset());
 
-			if ( m.getDuration().isGreaterThan( TimeValue.ZERO ) && t.isLessThan( current ) ) {
+			if ( m.getDuration().isAfter( TimeValue.ZERO ) && t.isLessThan( current ) ) {
 				candidates.add( t );
 			}
 		}

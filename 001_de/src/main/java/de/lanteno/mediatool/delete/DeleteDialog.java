@@ -37,7 +37,7 @@ public class DeleteDialog extends ButtonDialog {
 
     @Override
     protected void buildContent(Container content) {
-        Icon warningIcon = SwingResources.loadColoredIcon(
+        Icon warningIcon = SwingResources.getIcon(
             SvgIcon2.EXCLAMATION_TRIANGLE.getKey(),
             Size.XX_LARGE,
             ThemeConstants.ORANGE);

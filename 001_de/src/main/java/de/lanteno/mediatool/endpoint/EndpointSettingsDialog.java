@@ -12,7 +12,7 @@ import de.lanteno.swing.ComboBoxSupport;
 import de.lanteno.swing.LayoutConstants;
 import de.lanteno.swing.ProgressDialog;
 import de.lanteno.swing.SelectableListModel;
-import de.lanteno.swing.dialog.ButtonAlignment;
+import de.lanteno.swing.dialog.ButtonPosition;
 import de.lanteno.swing.dialog.ButtonDialog;
 import de.lanteno.swing.dialog.ButtonType;
 import de.lanteno.swing.plaf.dark.UI;
@@ -80,7 +80,7 @@ public class EndpointSettingsDialog extends ButtonDialog {
 			// connect() runs in the task's background thread.
 			new ConnectionTestTask(this, connection, progressMonitor, testButton, engine).execute();
 		});
-		addButton(testButton, ButtonAlignment.LEFT);
+		addComponent(testButton, ButtonPosition.LEFT);
 	}
 	
 	@Override

@@ -34,7 +34,7 @@ class UploadStateListener implements JobListener<UploadResult> {
     }
 
     @Override
-    public void onTaskStateChanged(Task<UploadResult> task, RunState oldState, RunState newState) {
+    public void onStateChanged(Task<UploadResult> task, RunState oldState, RunState newState) {
         switch (newState) {
             case WAITING:
                 // The title must not be null here; an empty title adds no suffix.

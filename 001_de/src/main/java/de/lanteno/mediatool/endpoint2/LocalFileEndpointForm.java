@@ -4,9 +4,9 @@ import de.lanteno.mediatool.endpoint.ItemPanel;
 import de.lanteno.mediatool.Resources;
 import de.lanteno.swing.Bindings2;
 import de.lanteno.swing.dialog.DirectoryChooser;
-import de.lanteno.swing.form.FieldSize;
+import de.lanteno.swing.form.WidthSize;
 import de.lanteno.swing.form.FormBuilder;
-import de.lanteno.swing.form.FormLayout;
+import de.lanteno.swing.form.LayoutStyle;
 import de.lanteno.swing.EventWindows;
 
 import java.awt.Container;
@@ -49,11 +49,11 @@ public class LocalFileEndpointForm extends ItemPanel<LocalFileEndpointModel> {
 
         // Lays the rows out into this panel itself.
         FormBuilder.create()
-         .layout(FormLayout.REGULAR_2_COLUMN_LAYOUT_WITH_SHORT_LABELS)
+         .layout(LayoutStyle.REGULAR_2_COLUMN_LAYOUT_WITH_SHORT_LABELS)
          .container((Container) this)
          .factory(Resources.getFactory())
-         .addRow("EndpointForm.Labels.Label", labelTextField, FieldSize.M)
-         .addRow("EndpointForm.Labels.Path", directoryTextField, directoryButton, FieldSize.L)
+         .addRow("EndpointForm.Labels.Label", labelTextField, WidthSize.M)
+         .addRow("EndpointForm.Labels.Path", directoryTextField, directoryButton, WidthSize.L)
          .build();
     }
 }

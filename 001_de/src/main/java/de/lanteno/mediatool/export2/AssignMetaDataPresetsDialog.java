@@ -55,7 +55,7 @@ public class AssignMetaDataPresetsDialog extends ButtonDialog {
         ComboBoxSupport.setLabelFunction(combo, preset -> preset != null ? preset.getName() : null);
 
         FormBuilder.create()
-                .into(content).withTitles(true).withStyle(LayoutStyle.REGULAR_2_COLUMN_LAYOUT_WITH_MEDIUM_LABELS).withTexts(Resources.getBundle())
+                .into(content).withTitles(true).withStyle(LayoutStyle.REGULAR_2_COLUMN_LAYOUT_WITH_MEDIUM_LABELS).withTexts(Resources.getFactory())
                 .addRow("AssignMetaDataPresetsDialog.Labels.Preset", combo)
                 .build();
     }

@@ -195,7 +195,7 @@ public class ManageMetaDataPresetsDialog extends ButtonDialog<Void> {
         content.add(detailsPanel, "span 8, grow, push");
 
         FormBuilder form = FormBuilder.create()
-                .into((Container) detailsPanel).withTitles(false).withStyle(LayoutStyle.NARROW_2_COLUMN_LAYOUT_WITH_SHORT_LABELS).withTexts(Resources.getBundle());
+                .into((Container) detailsPanel).withTitles(false).withStyle(LayoutStyle.NARROW_2_COLUMN_LAYOUT_WITH_SHORT_LABELS).withTexts(Resources.getFactory());
         form.addSection("ManageMetaDataPresetsDialog.Labels.MetadataPreset");
         for (PresetField field : fields) {
             // the predefined metadata section starts with the title field

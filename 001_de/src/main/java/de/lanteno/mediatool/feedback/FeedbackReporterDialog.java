@@ -12,7 +12,7 @@ import de.lanteno.mediatool.validation.Validations;
 import de.lanteno.swing.Bindings2;
 import de.lanteno.swing.ThemeConstants;
 import de.lanteno.swing.autocomplete.TextComponents;
-import de.lanteno.swing.dialog.ButtonAlignment;
+import de.lanteno.swing.dialog.ButtonPosition;
 import de.lanteno.swing.dialog.ButtonDialog;
 import de.lanteno.swing.dialog.ButtonType;
 import de.lanteno.swing.form.FormComponents;
@@ -106,7 +106,7 @@ class FeedbackReporterDialog extends ButtonDialog<Void> {
 				return null;
 			});
 		});
-		addButton(saveAsZipButton, ButtonAlignment.LEFT);
+		addComponent(saveAsZipButton, ButtonPosition.LEFT);
 		bindBusyState(presenter.getBusyState());
 	}
 

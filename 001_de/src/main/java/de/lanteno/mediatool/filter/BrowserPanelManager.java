@@ -544,7 +544,7 @@ public class BrowserPanelManager implements BrowserView {
                     menu.add(new LocalizedMenuItem("AssignMetadataPreset",
                         application.getActionInstance(AssignPresetAction.class, this)));
                 }
-                if (ImportFormat.isSupported(features)) {
+                if (ImportFormat.hasFormatFor(features)) {
                     menu.add(new LocalizedMenuItem("ImportMetadata",
                         application.getActionInstance(ImportMetadataAction.class,
                             Resources.formatText("Actions.Ellipsify",
@@ -585,7 +585,7 @@ public class BrowserPanelManager implements BrowserView {
                     application.getActionInstance(RenameAction.class, this,
                         getPanel())));
                 menu.add(new LocalizedMenuItem("Copy", new CopyAction(this,
-                    SwingResources.getString("Actions.Copy.Mnemonic"), selection)));
+                    SwingResources.getText("Actions.Copy.Mnemonic"), selection)));
                 // The two branches use different DeleteAction classes with the same menu label.
                 if (Platform.isSupported()) {
                     menu.add(new LocalizedMenuItem("Delete",

@@ -1,7 +1,7 @@
 package de.lanteno.mediatool.filter;
 
 import de.lanteno.swing2.SelectionModel;
-import de.lanteno.app.ui.ViewComponent;
+import de.lanteno.swing2.ComponentInstaller;
 import de.lanteno.media.components.index.VolumeProvider;
 import de.lanteno.mixins.annotations.Binding2;
 
@@ -9,7 +9,7 @@ import de.lanteno.mixins.annotations.Binding2;
  * Binding2 names BrowserPanelManager as the implementation of this view.
  */
 @Binding2(implementation = BrowserPanelManager.class)
-public interface BrowserView extends SelectionModel<ViewItem>, ViewComponent {
+public interface BrowserView extends SelectionModel<ViewItem>, ComponentInstaller {
 
     /**
      * Setting key for restoring the browser panel when a device reconnects.

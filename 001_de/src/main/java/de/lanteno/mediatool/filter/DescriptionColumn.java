@@ -7,7 +7,7 @@ import de.lanteno.media.components.index.MetadataType;
  * Orders by description through Comparables.compareNullsFirst. compare casts both arguments to
  * ViewItem.
  */
-class DescriptionColumn extends SortColumn {
+class DescriptionColumn extends ItemOrdering {
 
     DescriptionColumn(String columnName, MetadataType... types) {
         super(columnName, types);
@@ -19,7 +19,7 @@ class DescriptionColumn extends SortColumn {
     }
 
     @Override
-    public int compare(Object o1, Object o2) {
+    public int compare(ViewItem o1, ViewItem o2) {
         return compareItems((ViewItem)o1, (ViewItem)o2);
     }
 }

@@ -359,7 +359,7 @@ public abstract class MetadataPanel<T> extends JPanel implements Disposable {
 			boolean editable = metadataStore.isEditable(mountPath);
 
 			if (!editable) {
-				Icon lock = SwingResources.createIcon(SvgIcon2.EXCLAMATION_TRIANGLE.getPath(), Size.X_LARGE, ThemeConstants.ORANGE);
+				Icon lock = SwingResources.getIcon(SvgIcon2.EXCLAMATION_TRIANGLE.getPath(), Size.X_LARGE, ThemeConstants.ORANGE);
 				p.add(new JLabel(lock), "ay top, ax center, gaptop " + DpiScaler.scale(14));
 
 				JTextComponent lockInfo = TextComponents.createTextLabel(Resources.getString("MetaDataPanel.Tabs.Descriptive.Warnings.ReadOnlyMode"), 0, 3);

@@ -6,7 +6,7 @@ import de.lanteno.base.NaturalStringComparator;
  * Orders by file name using NaturalStringComparator. compare casts both arguments to ViewItem, so
  * other objects throw ClassCastException.
  */
-class NameColumn extends SortColumn {
+class NameColumn extends ItemOrdering {
 
     private final NaturalStringComparator comparator = new NaturalStringComparator();
 
@@ -20,7 +20,7 @@ class NameColumn extends SortColumn {
     }
 
     @Override
-    public int compare(Object o1, Object o2) {
+    public int compare(ViewItem o1, ViewItem o2) {
         return compareItems((ViewItem)o1, (ViewItem)o2);
     }
 }

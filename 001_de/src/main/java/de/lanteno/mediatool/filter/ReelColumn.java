@@ -6,7 +6,7 @@ import de.lanteno.media.components.index.MetadataType;
 /**
  * Orders by reel through Comparables.compareNullsFirst. compare casts both arguments to ViewItem.
  */
-class ReelColumn extends SortColumn {
+class ReelColumn extends ItemOrdering {
 
     ReelColumn(String columnName, MetadataType... types) {
         super(columnName, types);
@@ -18,7 +18,7 @@ class ReelColumn extends SortColumn {
     }
 
     @Override
-    public int compare(Object o1, Object o2) {
+    public int compare(ViewItem o1, ViewItem o2) {
         return compareItems((ViewItem)o1, (ViewItem)o2);
     }
 }

@@ -7,7 +7,7 @@ import de.lanteno.media.components.index.MetadataType;
  * Orders by scene with NaturalStringComparator, one instance per column. compare casts both
  * arguments to ViewItem.
  */
-class SceneColumn extends SortColumn {
+class SceneColumn extends ItemOrdering {
 
     private final NaturalStringComparator comparator = new NaturalStringComparator();
 
@@ -21,7 +21,7 @@ class SceneColumn extends SortColumn {
     }
 
     @Override
-    public int compare(Object o1, Object o2) {
+    public int compare(ViewItem o1, ViewItem o2) {
         return compareItems((ViewItem)o1, (ViewItem)o2);
     }
 }

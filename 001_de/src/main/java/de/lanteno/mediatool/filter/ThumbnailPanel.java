@@ -36,12 +36,12 @@ class ThumbnailPanel extends JComponent
      */
     private static final Dimension smallIconSize = new Dimension(0, 13);
     private static final Dimension starIconSize = new Dimension(0, 11);
-    private static final Image noIcon = SwingResources.loadImage(SvgIcon2.NO.getKey(), smallIconSize, ThemeConstants.DANGER_RED);
-    private static final Image starEmptyIcon = SwingResources.loadImage(SvgIcon2.STAR_EMPTY.getKey(), starIconSize, ThemeConstants.LIGHT_GRAY_DIM);
-    private static final Image starFullIcon = SwingResources.loadImage(SvgIcon2.STAR_FULL.getKey(), starIconSize, ThemeConstants.LIGHT_GRAY);
-    private static final Image tagIcon = SwingResources.loadImage(SvgIcon2.TAG.getKey(), smallIconSize, ThemeConstants.LIGHT_GRAY);
-    private static final Image markerIcon = SwingResources.loadImage(SvgIcon2.MARKER.getKey(), smallIconSize, ThemeConstants.LIGHT_GRAY);
-    private static final Image penIcon = SwingResources.loadImage(SvgIcon2.PEN.getKey(), smallIconSize, ThemeConstants.LIGHT_GRAY);
+    private static final Image noIcon = SwingResources.getScaledImage(SvgIcon2.NO.getKey(), smallIconSize, ThemeConstants.DANGER_RED);
+    private static final Image starEmptyIcon = SwingResources.getScaledImage(SvgIcon2.STAR_EMPTY.getKey(), starIconSize, ThemeConstants.LIGHT_GRAY_DIM);
+    private static final Image starFullIcon = SwingResources.getScaledImage(SvgIcon2.STAR_FULL.getKey(), starIconSize, ThemeConstants.LIGHT_GRAY);
+    private static final Image tagIcon = SwingResources.getScaledImage(SvgIcon2.TAG.getKey(), smallIconSize, ThemeConstants.LIGHT_GRAY);
+    private static final Image markerIcon = SwingResources.getScaledImage(SvgIcon2.MARKER.getKey(), smallIconSize, ThemeConstants.LIGHT_GRAY);
+    private static final Image penIcon = SwingResources.getScaledImage(SvgIcon2.PEN.getKey(), smallIconSize, ThemeConstants.LIGHT_GRAY);
     public static final int starGap = DpiScaler.scale(2);
 
     public static final int backgroundPadding = DpiScaler.scale(2);

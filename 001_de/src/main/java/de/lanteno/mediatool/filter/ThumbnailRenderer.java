@@ -198,7 +198,7 @@ class ThumbnailRenderer extends FocusTableCellRenderer {
 			// stream's timebase.
 			final boolean hasInterlaced = (videoStream != null && videoStream.isInterlaced() && subclipPanel.technicalMetadata.getAttributes().contains(MediaType.VIDEO));
 			if (hasInterlaced) {
-				combinedOrder = marker.getCombinedOrder().minus(videoStream.getColorInfo().getTimebase());
+				combinedOrder = marker.getCombinedOrder().minus(videoStream.getColorInfo().getTimeBase());
 			} else {
 				combinedOrder = marker.getCombinedOrder();
 			}

@@ -59,10 +59,10 @@ import javax.annotation.Nullable;
 public class ViewItem implements Named2 {
 
     /**
-     * Wraps the given comparators, in the order passed, into one SortColumn.
+     * Wraps the given comparators, in the order passed, into one ItemOrdering.
      */
     public static ItemComparator combine(ItemComparator... columns) {
-        return new SortColumn(columns);
+        return new ItemOrdering(columns);
     }
 
     private static final ItemComparator nameColumn;
@@ -178,28 +178,28 @@ public class ViewItem implements Named2 {
     public static List<ItemComparator> sortOrders;
 
     static {
-        nameOrder = new SortColumn(nameColumn.reversed(), nameColumn, dateModifiedColumn);
-        dateModifiedOrder = new SortColumn(dateModifiedColumn.reversed(), dateModifiedColumn, nameColumn);
-        dateCreatedOrder = new SortColumn(dateCreatedColumn.reversed(), dateCreatedColumn, dateModifiedColumn, nameColumn);
-        sizeOrder = new SortColumn(sizeColumn.reversed(), sizeColumn, nameColumn);
-        durationOrder = new SortColumn(durationColumn.reversed(), durationColumn, nameColumn, dateModifiedColumn);
-        displaySizeOrder = new SortColumn(displaySizeColumn.reversed(), displaySizeColumn, nameColumn, dateModifiedColumn);
-        aspectRatioOrder = new SortColumn(aspectRatioColumn.reversed(), aspectRatioColumn, nameColumn, dateModifiedColumn);
-        ratingOrder = new SortColumn(ratingColumn.reversed(), ratingColumn, nameColumn, dateModifiedColumn);
-        frameRateOrder = new SortColumn(frameRateColumn.reversed(), frameRateColumn, nameColumn, dateModifiedColumn);
-        startTimeOrder = new SortColumn(startTimeColumn.reversed(), startTimeColumn, nameColumn, dateModifiedColumn);
-        endTimeOrder = new SortColumn(endTimeColumn.reversed(), endTimeColumn, nameColumn, dateModifiedColumn);
-        titleOrder = new SortColumn(titleColumn.reversed(), titleColumn, nameColumn, dateModifiedColumn);
-        descriptionOrder = new SortColumn(descriptionColumn.reversed(), descriptionColumn, nameColumn, dateModifiedColumn);
-        reelOrder = new SortColumn(reelColumn.reversed(), reelColumn, nameColumn, dateModifiedColumn);
-        sceneOrder = new SortColumn(sceneColumn.reversed(), sceneColumn, nameColumn, dateModifiedColumn);
-        shotOrder = new SortColumn(shotColumn.reversed(), shotColumn, nameColumn, dateModifiedColumn);
-        takeOrder = new SortColumn(takeColumn.reversed(), takeColumn, nameColumn, dateModifiedColumn);
-        angleOrder = new SortColumn(angleColumn.reversed(), angleColumn, nameColumn, dateModifiedColumn);
-        cameraOrder = new SortColumn(cameraColumn.reversed(), cameraColumn, nameColumn, dateModifiedColumn);
-        tagsOrder = new SortColumn(tagsColumn.reversed(), tagsColumn, nameColumn, dateModifiedColumn);
-        videoCodecOrder = new SortColumn(videoCodecColumn.reversed(), videoCodecColumn, nameColumn, dateModifiedColumn);
-        audioCodecOrder = new SortColumn(audioCodecColumn.reversed(), audioCodecColumn, nameColumn, dateModifiedColumn);
+        nameOrder = new ItemOrdering(nameColumn.reversed(), nameColumn, dateModifiedColumn);
+        dateModifiedOrder = new ItemOrdering(dateModifiedColumn.reversed(), dateModifiedColumn, nameColumn);
+        dateCreatedOrder = new ItemOrdering(dateCreatedColumn.reversed(), dateCreatedColumn, dateModifiedColumn, nameColumn);
+        sizeOrder = new ItemOrdering(sizeColumn.reversed(), sizeColumn, nameColumn);
+        durationOrder = new ItemOrdering(durationColumn.reversed(), durationColumn, nameColumn, dateModifiedColumn);
+        displaySizeOrder = new ItemOrdering(displaySizeColumn.reversed(), displaySizeColumn, nameColumn, dateModifiedColumn);
+        aspectRatioOrder = new ItemOrdering(aspectRatioColumn.reversed(), aspectRatioColumn, nameColumn, dateModifiedColumn);
+        ratingOrder = new ItemOrdering(ratingColumn.reversed(), ratingColumn, nameColumn, dateModifiedColumn);
+        frameRateOrder = new ItemOrdering(frameRateColumn.reversed(), frameRateColumn, nameColumn, dateModifiedColumn);
+        startTimeOrder = new ItemOrdering(startTimeColumn.reversed(), startTimeColumn, nameColumn, dateModifiedColumn);
+        endTimeOrder = new ItemOrdering(endTimeColumn.reversed(), endTimeColumn, nameColumn, dateModifiedColumn);
+        titleOrder = new ItemOrdering(titleColumn.reversed(), titleColumn, nameColumn, dateModifiedColumn);
+        descriptionOrder = new ItemOrdering(descriptionColumn.reversed(), descriptionColumn, nameColumn, dateModifiedColumn);
+        reelOrder = new ItemOrdering(reelColumn.reversed(), reelColumn, nameColumn, dateModifiedColumn);
+        sceneOrder = new ItemOrdering(sceneColumn.reversed(), sceneColumn, nameColumn, dateModifiedColumn);
+        shotOrder = new ItemOrdering(shotColumn.reversed(), shotColumn, nameColumn, dateModifiedColumn);
+        takeOrder = new ItemOrdering(takeColumn.reversed(), takeColumn, nameColumn, dateModifiedColumn);
+        angleOrder = new ItemOrdering(angleColumn.reversed(), angleColumn, nameColumn, dateModifiedColumn);
+        cameraOrder = new ItemOrdering(cameraColumn.reversed(), cameraColumn, nameColumn, dateModifiedColumn);
+        tagsOrder = new ItemOrdering(tagsColumn.reversed(), tagsColumn, nameColumn, dateModifiedColumn);
+        videoCodecOrder = new ItemOrdering(videoCodecColumn.reversed(), videoCodecColumn, nameColumn, dateModifiedColumn);
+        audioCodecOrder = new ItemOrdering(audioCodecColumn.reversed(), audioCodecColumn, nameColumn, dateModifiedColumn);
     }
 
     static {
@@ -679,7 +679,7 @@ public class ViewItem implements Named2 {
                     result = new BufferedImage(width, height, BufferedImage.TYPE_INT_ARGB_PRE);
                 } else {
                     // The icon height is the requested height divided by DpiScaler.scale(2).
-                    result = SwingResources.loadIcon(icon, new Dimension(0, height / DpiScaler.scale(2)), new Color(40, 40, 40));
+                    result = SwingResources.getIcon(icon, new Dimension(0, height / DpiScaler.scale(2)), new Color(40, 40, 40));
                 }
             }
         }

@@ -157,7 +157,7 @@ public abstract class ImportMetadataDialog extends ButtonDialog {
 		rightPanel.add(targetLabel, "newline, pushx, ax left");
 
 
-		JComboBox<OverwriteMode> list = new JComboBox<>(new SelectableListModel<OverwriteMode>(OverwriteMode.values()));
+		JComboBox<ImportOverwritePolicy> list = new JComboBox<>(new SelectableListModel<ImportOverwritePolicy>(ImportOverwritePolicy.values()));
 		ComboBoxSupport.setLabelFunction(list, p -> Resources.getText("ImportMetadataDialog.Label.MergePolicy." + p.name()));
 		Bindings2.comboSelectionBinding(list, model.mergePolicyProperty());
 

@@ -58,7 +58,7 @@ public abstract class ImportMetadataModel {
 	private final Logger log = LoggerFactory.getLogger(ImportMetadataModel.class);
 
 	private static final String MERGE_POLICY_KEY = "mergePolicy";
-	private final SimpleObjectProperty<OverwriteMode> mergePolicy = new SimpleObjectProperty<>();
+	private final SimpleObjectProperty<ImportOverwritePolicy> mergePolicy = new SimpleObjectProperty<>();
 	private final ObservableList<ItemMatcherViewModel> items;
 	private final ObjectProperty<ItemMatcherViewModel> selectedItem = new SimpleObjectProperty<>();
 	private final StringBinding statusBinding;
@@ -123,14 +123,14 @@ public abstract class ImportMetadataModel {
 	{
 		// The value is stored as transient, so loadPolicy can read it without savePolicy having
 		// run.
-		getPreferences().putTransientString(MERGE_POLICY_KEY, OverwriteMode.MERGE.name());
+		getPreferences().putTransientString(MERGE_POLICY_KEY, ImportOverwritePolicy.MERGE.name());
 	}
 
 	protected void loadPolicy()
 	{
-		// OverwriteMode.valueOf throws unless the stored string is a constant name. resetPolicy or
+		// ImportOverwritePolicy.valueOf throws unless the stored string is a constant name. resetPolicy or
 		// savePolicy must have stored one first.
-		this.mergePolicy.setValue(OverwriteMode.valueOf(getPreferences().getString(MERGE_POLICY_KEY)));
+		this.mergePolicy.setValue(ImportOverwritePolicy.valueOf(getPreferences().getString(MERGE_POLICY_KEY)));
 	}
 
 	protected void savePolicy()
@@ -442,7 +442,7 @@ public abstract class ImportMetadataModel {
 		return path.getRoot().resolve(path.subpath(0, path.getNameCount() - suffix.getNameCount()));
 	}
 
-	private String statusMessage(List<ItemMatcherViewModel> items, OverwriteMode policy) {
+	private String statusMessage(List<ItemMatcherViewModel> items, ImportOverwritePolicy policy) {
 		long matched = items.stream().map(ItemMatcherViewModel::getMatchedItem).filter(Objects::nonNull).count();
 		long selected = items.stream()
 			.filter(ItemMatcherViewModel::isSelected)
@@ -464,11 +464,11 @@ public abstract class ImportMetadataModel {
 		return Resources.formatText("ImportMetadataDialog.StatusMessage.Wrapper", selected, mergePolicyText);
 	}
 
-	OverwriteMode getMergePolicy() {
+	ImportOverwritePolicy getMergePolicy() {
 		 return mergePolicy.get();
 	}
 
-	SimpleObjectProperty<OverwriteMode>mergePolicyProperty() {
+	SimpleObjectProperty<ImportOverwritePolicy>mergePolicyProperty() {
 		return mergePolicy;
 	}
 

@@ -171,7 +171,7 @@ public abstract class MetadataImportAction<T> extends BaseAction {
 
         // Filtering happens only here, after the dialog, so the dialog lists the unfiltered
         // metadata.
-        applyMetadata(owner, filterMetadata(descData, importContext.getCallback()), importContext);
+        applyMetadata(owner, filterMetadata(descData, importContext.getListener()), importContext);
 	}
 
     //find the corresponding folder on the removable device
@@ -224,7 +224,7 @@ public abstract class MetadataImportAction<T> extends BaseAction {
 
         AsyncTasks.runAsync(() -> {
                     MetadataOptions options = context.getSource();
-                    OverwriteMode mode = context.getOverwriteMode();
+                    ImportOverwritePolicy mode = context.getOverwritePolicy();
 
                     final List<Resource> updatedResources = Lists.newArrayList();
 
@@ -285,7 +285,7 @@ public abstract class MetadataImportAction<T> extends BaseAction {
 	 * Returns true only when merged metadata was saved. Load and save IOExceptions reach the
 	 * caller, which lists the resource as unmatched.
 	 */
-	private boolean mergeMetadata(RegularFile resource, DescriptiveMetaData more, MetadataOptions options, OverwriteMode mode) throws IOException {
+	private boolean mergeMetadata(RegularFile resource, DescriptiveMetaData more, MetadataOptions options, ImportOverwritePolicy mode) throws IOException {
 		if (more == null) {
 			return false;
 		}

@@ -50,11 +50,11 @@ final class TelestreamPreferencesTab extends IntegrationDialog<TelestreamSetting
     // Sections and rows appear in the order they are added here.
     builder
       .addSection("PreferencesDialog.Tabs.Integrations.Telestream.Dialog.ServerDetails")
-      .addRow("PreferencesDialog.Tabs.Integrations.Telestream.Dialog.ServerAddress", serverField, WidthSize.LARGE)
-      .addRow("PreferencesDialog.Tabs.Integrations.Telestream.Dialog.ServerPort", portField, WidthSize.MEDIUM)
+      .addRow("PreferencesDialog.Tabs.Integrations.Telestream.Dialog.ServerAddress", serverField, WidthSize.L)
+      .addRow("PreferencesDialog.Tabs.Integrations.Telestream.Dialog.ServerPort", portField, WidthSize.M)
       .addSection("PreferencesDialog.Tabs.Integrations.Telestream.Dialog.WorkflowFilter")
-      .addRow("PreferencesDialog.Tabs.Integrations.Telestream.Dialog.Accept", acceptField, WidthSize.LARGE)
-      .addRow("PreferencesDialog.Tabs.Integrations.Telestream.Dialog.Reject", rejectField, WidthSize.LARGE)
+      .addRow("PreferencesDialog.Tabs.Integrations.Telestream.Dialog.Accept", acceptField, WidthSize.L)
+      .addRow("PreferencesDialog.Tabs.Integrations.Telestream.Dialog.Reject", rejectField, WidthSize.L)
       .build();
   }
 
@@ -64,7 +64,7 @@ final class TelestreamPreferencesTab extends IntegrationDialog<TelestreamSetting
     jobnamePrefixField.setPrompt(Resources.getText("PreferencesDialog.Tabs.Integrations.Telestream.Dialog.JobNamePrefix.Placeholder"));
     Bindings2.textBinding(jobnamePrefixField, getConfig().prefixProperty());
 
-    builder.addRow("PreferencesDialog.Tabs.Integrations.Telestream.Dialog.JobNamePrefix", jobnamePrefixField, WidthSize.LARGE);
+    builder.addRow("PreferencesDialog.Tabs.Integrations.Telestream.Dialog.JobNamePrefix", jobnamePrefixField, WidthSize.L);
   }
 
   /**

@@ -3,7 +3,7 @@ package de.lanteno.mediatool.licensing;
 import com.google.common.base.Preconditions;
 
 import de.lanteno.license.LicenseManager;
-import de.lanteno.media.components.http.HttpFailures;
+import de.lanteno.media.components.http.RestClient;
 import de.lanteno.media.components.http.RestRequest;
 import de.lanteno.mediatool.ServiceUrls;
 import de.lanteno.ui.DefaultState;
@@ -81,7 +81,7 @@ class AnonymousDemoCodeActivationState extends DefaultState<WelcomeDialog> imple
 						splashDialog.transitionTo(AnonymousDemoCodeSignupState.stateId);
 					}
 				}).exceptionally(e -> {
-					HttpFailures.logFailure(WelcomeDialog.log, e);
+					RestClient.logFailure(WelcomeDialog.log, e);
 					dialog.setBusy(false);
 					// Unexpected errors go to the no-connection page; all other failures go to the
 					// generic error page.

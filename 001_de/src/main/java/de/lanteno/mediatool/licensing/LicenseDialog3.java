@@ -178,14 +178,14 @@ class LicenseDialog3 extends DefaultState<LicenseDialog2>
                 form.row("LicenseDialog.LicenseInfo.Edition",
                         new SelectableLabel(Resources.getText(!premium ? "Edition.Standard" : "Edition.Premium")), WidthSize.L);
             }
-            panel.add(form.build().panel(), "newline, span" + (!skipButton ? ", pushy, ay top" : ""));
+            panel.add(form.build().getContainer(), "newline, span" + (!skipButton ? ", pushy, ay top" : ""));
         }
 
         if(updatesExpired) {
             if(hasFmStore) {
                 JButton linkButton = new JButton(
                         Resources.formatText("Actions.Ellipsify", Resources.getText("LicenseDialog.Buttons.BuyUpdates")),
-                        SwingResources.icon(
+                        SwingResources.getIcon(
                                 SvgIcon2.ARROW_RIGHT_CIRCLE_EXACT.getKey(),
                                 Size.REGULAR,
                                 ThemeConstants.LIGHTEST_GRAY));

@@ -69,7 +69,7 @@ class NoConnectionDialog<C extends LicenseDialog<C>> extends DefaultState<C>
 
         JButton linkButton = new JButton(
                 Resources.getText("LicenseDialog.RegisterForm.LegacyCode"),
-                SwingResources.icon(
+                SwingResources.getIcon(
                         SvgIcon2.ARROW_RIGHT_CIRCLE.getKey(),
                         Size.REGULAR,
                         ThemeConstants.LIGHT_GRAY));

@@ -275,8 +275,8 @@ class RegistrationFormState<T extends LicenseDialog<T>> extends BaseLicenseForm<
 
 
         // validation
-        emailValidator = new ValidationMessage(emailField, formLayout.findComponent("email").map(LabeledComponents::getLabel).orElse(null));
-        serialValidator = new ValidationMessage(serialField, formLayout.findComponent("serialNumber").map(LabeledComponents::getLabel).orElse(null));
+        emailValidator = new ValidationMessage(emailField, formLayout.findByComponentName("email").map(LabeledComponents::getLabel).orElse(null));
+        serialValidator = new ValidationMessage(serialField, formLayout.findByComponentName("serialNumber").map(LabeledComponents::getLabel).orElse(null));
         eulaValidator = new ValidationMessage(eulaCheckBox, null);
         // generalValidator comes from the base form.
         validationMessages.addAll(serialValidator, emailValidator, eulaValidator, generalValidator);

@@ -241,7 +241,7 @@ class TrialSignupFormState extends BaseLicenseForm<WelcomeDialog> {
 
 		formLayout = new FormBuilder()
 				.layout(LayoutStyle.REGULAR_2_COLUMN_LAYOUT_WITH_MEDIUM_LABELS)
-				.resources(Resources.getBundle())
+				.resources(Resources.getFactory())
 				.field("WelcomeDialog.TrialSignup.Name", nameField, WidthSize.L)
 				.field("WelcomeDialog.TrialSignup.Email", emailField, WidthSize.L)
 				.field("WelcomeDialog.TrialSignup.CompanySize", companySizeBox, WidthSize.S)
@@ -251,9 +251,9 @@ class TrialSignupFormState extends BaseLicenseForm<WelcomeDialog> {
 
 		// Labels are found by component name. The EULA checkbox has no separate label, so it gets
 		// null.
-		nameValidator = new ValidationMessage(nameField, formLayout.getField("name").map(LabeledComponents::getLabel).orElse(null));
-		emailValidator = new ValidationMessage(emailField, formLayout.getField("email").map(LabeledComponents::getLabel).orElse(null));
-		companySizeValidator = new ValidationMessage(companySizeBox, formLayout.getField("companySize").map(LabeledComponents::getLabel).orElse(null));
+		nameValidator = new ValidationMessage(nameField, formLayout.findByComponentName("name").map(LabeledComponents::getLabel).orElse(null));
+		emailValidator = new ValidationMessage(emailField, formLayout.findByComponentName("email").map(LabeledComponents::getLabel).orElse(null));
+		companySizeValidator = new ValidationMessage(companySizeBox, formLayout.findByComponentName("companySize").map(LabeledComponents::getLabel).orElse(null));
 		eulaValidator = new ValidationMessage(eulaCheckBox, null);
 
 		// generalError is listed too, so clearing in canExit also resets it.

@@ -7,7 +7,7 @@ import de.lanteno.license.LicenseManager;
 import de.lanteno.mediatool.Resources;
 import de.lanteno.mediatool.LicenseType;
 import de.lanteno.mediatool.ServiceUrls;
-import de.lanteno.media.components.http.HttpFailures;
+import de.lanteno.media.components.http.RestClient;
 import de.lanteno.media.components.http.RestRequest;
 import de.lanteno.ui.StateMachine;
 import de.lanteno.swing.LayoutConstants;
@@ -113,7 +113,7 @@ public class WelcomeDialog extends LicenseDialog<WelcomeDialog> {
 											log.debug("Re-trial not available {}", licenseResponse);
 										}
 									}).exceptionally(e -> {
-										HttpFailures.logFailure(WelcomeDialog.log, e);
+										RestClient.logFailure(WelcomeDialog.log, e);
 										// With the flag off, every failure is only logged. With it
 										// on, only errors classed as unexpected switch to the
 										// no-connection page.

@@ -27,13 +27,13 @@ public class EditSubmenu extends MenuContributor {
 	public EditSubmenu(final SwingApplication app, final SelectionModel<ViewItem> selection) {
 		// Each item gets its mnemonic, the selection, a flag that is true only for cut and copy,
 		// and three action names.
-		this.cutAction = new ContextSensitiveMenuItem(SwingResources.getString("Actions.Cut.Mnemonic"), selection, true,
+		this.cutAction = new ContextSensitiveMenuItem(SwingResources.getText("Actions.Cut.Mnemonic"), selection, true,
 				"cut-to-clipboard", "cut", "Cut");
-		this.copyAction = new ContextSensitiveMenuItem(SwingResources.getString("Actions.Copy.Mnemonic"), selection, true,
+		this.copyAction = new ContextSensitiveMenuItem(SwingResources.getText("Actions.Copy.Mnemonic"), selection, true,
 				"copy-to-clipboard", "copy", "Copy");
-		this.pasteAction = new ContextSensitiveMenuItem(SwingResources.getString("Actions.Paste.Mnemonic"), selection, false,
+		this.pasteAction = new ContextSensitiveMenuItem(SwingResources.getText("Actions.Paste.Mnemonic"), selection, false,
 				"paste-from-clipboard", "paste", "Paste");
-		this.selectAllAction = new ContextSensitiveMenuItem(SwingResources.getString("Actions.SelectAll.Mnemonic"), selection,
+		this.selectAllAction = new ContextSensitiveMenuItem(SwingResources.getText("Actions.SelectAll.Mnemonic"), selection,
 				false, "select-all", "selectAll", "SelectAll");
 		// A child builder binds Navigator to a supplier that asks app for it when needed.
 		// PasteAndRenameAction below is built the same way.

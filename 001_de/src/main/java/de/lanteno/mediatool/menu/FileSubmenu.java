@@ -99,7 +99,7 @@ public class FileSubmenu extends MenuContributor implements ChangeListener2 {
     }
     // Shown only when the settings support an import format. The action gets a new
     // ObservableSelection, not the item selection.
-    if(ImportFormat.isSupported(this.settings)) {
+    if(ImportFormat.hasFormatFor(this.settings)) {
       fileMenu.add(new LocalizedMenuItem("ImportMetadata",
         container.getActionInstance(ImportMetadataAction.class,
           Resources.formatText("Actions.Ellipsify", new Object[]{Resources.formatText("Actions.Import.Metadata", new Object[0])}),

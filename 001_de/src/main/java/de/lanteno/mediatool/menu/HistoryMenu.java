@@ -154,7 +154,7 @@ public class HistoryMenu extends MenuContributor
   private static Icon videoIcon()
   {
     if (videoIcon == null) {
-      videoIcon = SwingResources.loadColoredIcon(SvgIcon2.VIDEO.getKey(), Size.REGULAR, ThemeConstants.SHADOW);
+      videoIcon = SwingResources.getIcon(SvgIcon2.VIDEO.getKey(), Size.REGULAR, ThemeConstants.SHADOW);
     }
     return videoIcon;
   }
@@ -162,7 +162,7 @@ public class HistoryMenu extends MenuContributor
   private static Icon audioIcon()
   {
     if (audioIcon == null) {
-      audioIcon = SwingResources.loadColoredIcon(SvgIcon2.AUDIO.getKey(), Size.REGULAR, ThemeConstants.SHADOW);
+      audioIcon = SwingResources.getIcon(SvgIcon2.AUDIO.getKey(), Size.REGULAR, ThemeConstants.SHADOW);
     }
     return audioIcon;
   }
@@ -170,7 +170,7 @@ public class HistoryMenu extends MenuContributor
   private static Icon imageIcon()
   {
     if (imageIcon == null) {
-      imageIcon = SwingResources.loadColoredIcon(SvgIcon2.IMAGE.getKey(), Size.REGULAR, ThemeConstants.SHADOW);
+      imageIcon = SwingResources.getIcon(SvgIcon2.IMAGE.getKey(), Size.REGULAR, ThemeConstants.SHADOW);
     }
     return imageIcon;
   }
@@ -178,7 +178,7 @@ public class HistoryMenu extends MenuContributor
   private static Icon tasksIcon()
   {
     if (tasksIcon == null) {
-      tasksIcon = SwingResources.loadColoredIcon(SvgIcon2.TASKS.getKey(), Size.REGULAR, ThemeConstants.SHADOW);
+      tasksIcon = SwingResources.getIcon(SvgIcon2.TASKS.getKey(), Size.REGULAR, ThemeConstants.SHADOW);
     }
     return tasksIcon;
   }

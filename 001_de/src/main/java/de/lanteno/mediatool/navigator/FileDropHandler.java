@@ -421,7 +421,7 @@ abstract class FileDropHandler extends DragTransferHandler implements DropTarget
                 // A single file with a supported import extension is parsed as XML metadata. A
                 // read or parse failure leaves doc null, and the file is then copied like any
                 // other.
-                if(fileList.size() == 1 && ImportFormat.isExtensionSupported(mediaTypes, FileUtils.getExtension(fileList.get(0).getName())))
+                if(fileList.size() == 1 && ImportFormat.supportsExtension(mediaTypes, FileUtils.getExtension(fileList.get(0).getName())))
                 {
                     try(Reader reader = new InputStreamReader(new FileInputStream(fileList.get(0))))
                     {

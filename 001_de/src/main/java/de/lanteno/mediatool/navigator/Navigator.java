@@ -1,6 +1,6 @@
 package de.lanteno.mediatool.navigator;
 
-import de.lanteno.app.ui.Installable;
+import de.lanteno.swing2.ComponentInstaller;
 import de.lanteno.swing2.SelectionModel;
 import de.lanteno.content.FsPath;
 import de.lanteno.media.components.index.ProviderPath;
@@ -13,7 +13,7 @@ import java.awt.Dimension;
 import javax.swing.tree.TreePath;
 
 @Binding2(value=Navigator2.class)
-public interface Navigator extends Installable {
+public interface Navigator extends ComponentInstaller {
 
 	/**
 	 * The constant's value is its own name, unlike the keys below, which have a "navigator."

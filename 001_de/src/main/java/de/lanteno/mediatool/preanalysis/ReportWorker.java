@@ -82,7 +82,7 @@ class ReportWorker extends SwingWorker<ReportStatistics, RegularFile> {
               final List<Marker2> subclipMarkers = descriptiveMetaData.findMarkers(MarkerPredicates.byType("subclip"));
               stats.subclipCount += subclipMarkers.size();
               subclipMarkers.forEach(marker -> {
-                stats.subclipDuration += marker.getDuration().getSeconds();
+                stats.subclipDuration += marker.getDuration().toSeconds();
               });
               stats.defaultClipLength += descriptiveMetaData.resolveRange(mf.getCreationTime()).getSeconds();
             }

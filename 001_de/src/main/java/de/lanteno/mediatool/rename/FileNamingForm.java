@@ -81,8 +81,8 @@ import static de.lanteno.swing.plaf.dark.UI.rightAlignConstraints;
  */
 public class FileNamingForm extends JPanel implements ThrowingTask, ListChangeListener<VariableBinding> {
 
-    private static final Icon errorIcon = SwingResources.loadColoredIcon("exclamation-triangle", Size.SMALL, RED);
-    private static final Icon warningIcon = SwingResources.loadColoredIcon("exclamation-triangle", Size.SMALL, ORANGE);
+    private static final Icon errorIcon = SwingResources.getIcon("exclamation-triangle", Size.SMALL, RED);
+    private static final Icon warningIcon = SwingResources.getIcon("exclamation-triangle", Size.SMALL, ORANGE);
 
     private final PresetEditorFactory presetSelectorFactory;
 

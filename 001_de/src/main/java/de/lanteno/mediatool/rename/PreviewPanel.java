@@ -148,18 +148,18 @@ public class PreviewPanel extends JPanel implements ThrowingTask {
             if (hasErrors && hasWarnings) {
                 statusLabel.setForeground(ThemeConstants.RED);
                 statusLabel.setIcon(
-                        SwingResources.loadColoredIcon("exclamation-triangle", Size.SMALL, RED));
+                        SwingResources.getIcon("exclamation-triangle", Size.SMALL, RED));
                 statusLabel.setText(
                         Resources.formatText("ErrorAndWarningCount", errorCount, warningCount));
             } else if (hasErrors) {
                 statusLabel.setForeground(RED);
                 statusLabel.setIcon(
-                        SwingResources.loadColoredIcon("exclamation-triangle", Size.SMALL, RED));
+                        SwingResources.getIcon("exclamation-triangle", Size.SMALL, RED));
                 statusLabel.setText(Resources.formatText("ErrorCount", errorCount));
             } else if (hasWarnings) {
                 statusLabel.setForeground(ORANGE);
                 statusLabel.setIcon(
-                        SwingResources.loadColoredIcon("exclamation-triangle", Size.SMALL, ORANGE));
+                        SwingResources.getIcon("exclamation-triangle", Size.SMALL, ORANGE));
                 statusLabel.setText(Resources.formatText("WarningCount", warningCount));
             } else {
                 statusLabel.setForeground(GREEN);

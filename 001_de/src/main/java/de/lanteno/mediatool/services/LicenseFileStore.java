@@ -144,9 +144,9 @@ public class LicenseFileStore extends BaseLicenseManager implements ThrowingTask
                 logger.warn("Exception retrieving license file from specified location {}. {}", property, ex);
             }
         }
-        RegularFile appFile = storageService.getAppStorage().getRootDirectory().resolveFile(LICENSE_FILE_NAMES.get(kind));
+        RegularFile appFile = storageService.getAppStorage().getRoot().resolveFile(LICENSE_FILE_NAMES.get(kind));
         Volume systemAppStorage = storageService.getSystemAppStorage(); 
-        RegularFile systemFile = systemAppStorage != null ? systemAppStorage.getRootDirectory().resolveFile(LICENSE_FILE_NAMES.get(kind)) : null;
+        RegularFile systemFile = systemAppStorage != null ? systemAppStorage.getRoot().resolveFile(LICENSE_FILE_NAMES.get(kind)) : null;
         logger.info("Looking for a license in {} ({}) and {} ({})", 
             appFile.toUri(), 
             appFile.exists() ? "exists" : "n/a", 

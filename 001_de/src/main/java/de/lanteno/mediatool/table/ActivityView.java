@@ -5,7 +5,9 @@ import de.lanteno.media.components.activity.ActivityManager;
 import de.lanteno.media.components.activity.ActivityRecord;
 import de.lanteno.mediatool.Resources;
 
-import java.awt.Container;
+import de.lanteno.swing2.ComponentInstaller;
+
+import java.awt.Component;
 import java.text.DateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -24,7 +26,7 @@ import javax.swing.table.AbstractTableModel;
  * its title, status, progress and estimated end. Rows follow the manager's listener calls.
  */
 @Singleton
-public class ActivityView {
+public class ActivityView implements ComponentInstaller {
 
     private static final String[] COLUMNS = {"Title", "Status", "Progress", "EstimatedEnd"};
 
@@ -53,11 +55,20 @@ public class ActivityView {
     }
 
     /** The table of activities, to be placed in parent. */
-    public JComponent createComponent(Container parent) {
+    @Override
+    public JComponent createComponent(Component parent) {
         JTable table = new JTable(model);
         table.getTableHeader().setReorderingAllowed(false);
         table.setFillsViewportHeight(true);
         return new JScrollPane(table);
+    }
+
+    @Override
+    public void install() {
+    }
+
+    @Override
+    public void uninstall() {
     }
 
     /** Fills the rows with the activities the manager holds now. */

@@ -133,7 +133,7 @@ public class TranscodingDialog extends ButtonDialog<Preset> implements ThrowingT
 	 */
 	static final Function<Codec, String> CODEC_NAME = (codec) -> codec != null ? codec.getDescriptor().getDisplayName() : "";
 
-	private static final Icon COG_ICON = SwingResources.loadIcon("cog", Size.REGULAR, ThemeConstants.LIGHT_GRAY);
+	private static final Icon COG_ICON = SwingResources.getIcon("cog", Size.REGULAR, ThemeConstants.LIGHT_GRAY);
 
 	final SwingApplication application;
 	final PresetManager presetManager;

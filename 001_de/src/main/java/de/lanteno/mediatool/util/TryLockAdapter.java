@@ -5,7 +5,7 @@ import de.lanteno.scheduling.Constraint;
 import java.util.concurrent.locks.Lock;
 
 /**
- * Presents a Lock as a Constraint. tryLock never blocks. Call unlock only after tryLock returned
+ * Presents a Lock as a Constraint. acquire never blocks. Call release only after acquire returned
  * true.
  */
 public class TryLockAdapter implements Constraint {
@@ -17,12 +17,12 @@ public class TryLockAdapter implements Constraint {
     }
 
     @Override
-    public boolean tryLock() {
+    public boolean acquire() {
         return lock.tryLock();
     }
 
     @Override
-    public void unlock() {
+    public void release() {
         lock.unlock();
     }
 }

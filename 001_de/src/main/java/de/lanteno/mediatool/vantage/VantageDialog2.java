@@ -536,7 +536,7 @@ public class VantageDialog2 {
 		ratingValues.add(FrameRate.of(10.0f));
 		ratingValues.add(FrameRate.of(15.0f));
 		ratingValues.add(FrameRate.of(20.0f));
-		ratingValues.add(FrameRate.FPS_23_976);
+		ratingValues.add(FrameRate.FILM_FPS_23_976);
 		ratingValues.add(FrameRate.FPS_24);
 		ratingValues.add(FrameRate.FPS_25);
 		ratingValues.add(FrameRate.FPS_29_97);

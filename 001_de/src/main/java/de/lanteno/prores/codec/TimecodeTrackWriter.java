@@ -90,10 +90,10 @@ class TimecodeTrackWriter
 
 		// Data size and count are both SIZE_OF_INT, so the sample is exactly one 32-bit frame
 		// number.
-		LongPointer mSampleBufferCountOutPointer = LongPointer.fromArray(new long[] { Library.SIZE_OF_INT });
+		LongPointer mSampleBufferCountOutPointer = LongPointer.fromArray(new long[] { Library.intSize });
 		try
 		{
-			ProResErrors.check(ProResFileWriter.ProResFileWriterAddSampleBufferToTrack(writerRef, trackId, mTimeCodeDataPointer, Library.SIZE_OF_INT, null, tcDesc, 1L, 1L, info.ptr, 1L, mSampleBufferCountOutPointer));
+			ProResErrors.check(ProResFileWriter.ProResFileWriterAddSampleBufferToTrack(writerRef, trackId, mTimeCodeDataPointer, Library.intSize, null, tcDesc, 1L, 1L, info.ptr, 1L, mSampleBufferCountOutPointer));
 		}
 		finally
 		{

@@ -57,7 +57,7 @@ class RedContainer extends AVContainerImpl {
         this.duration = TimeValue.ofRate(
                 clip.videoFrameCount(),
                 frameRate)
-                .convertTo(TimeBase.MILLIS);
+                .convertTo(TimeBase.MILLISECONDS);
         // Divides file bits by the duration in microseconds; a clip with zero frames makes this
         // long division throw ArithmeticException.
         this.bitRate = (file.length() * 8) / this.duration.convertTo(TimeBase.MICROS).ticks;

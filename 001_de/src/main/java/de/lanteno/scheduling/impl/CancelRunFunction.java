@@ -16,7 +16,7 @@ class CancelRunFunction implements Function<Task<?>, Void> {
 
 	@Override
 	public Void apply(final Task<?> from) {
-		from.cancel();
+		from.isCancelledTask();
 		return null;
 	}
 }

@@ -59,7 +59,7 @@ class RunScheduleConfigurer<T> implements Configurer<T> {
 	}
 
 	@Override
-	public Configurer<T> constraint(Constraint constraint) {
+	public Configurer<T> setConcurrency(Constraint constraint) {
 		task.addListener(constraint);
 		return this;
 	}
@@ -72,7 +72,7 @@ class RunScheduleConfigurer<T> implements Configurer<T> {
 	}
 
 	@Override
-	public Configurer<T> listener(JobListener<T> listener) {
+	public Configurer<T> addListener(JobListener<T> listener) {
 		task.addJobListener(listener);
 		return this;
 	}

@@ -107,7 +107,7 @@ public class SchedulerImpl implements Scheduler {
 	}
 
 	@Override
-	public <V> Configurer<V> configureValue(final ProgressTask<V> runnable) {
+	public <V> Configurer<V> configure(final ProgressTask<V> runnable) {
 		return new RunScheduleConfigurer<V>(runnable, this);
 	}
 
@@ -186,17 +186,17 @@ public class SchedulerImpl implements Scheduler {
 
 	@Override
 	public <V> Task<V> submit(final Callable<V> task) {
-		return scheduleValue((ProgressTask<V>) configure(task).get());
+		return submit((ProgressTask<V>) configure(task).get());
 	}
 
 	@Override
 	public Task<Void> submit(final Runnable task) {
-		return scheduleValue((ProgressTask<Void>) configure(task).get());
+		return submit((ProgressTask<Void>) configure(task).get());
 	}
 
 	@Override
 	public <V> Task<V> submit(final Runnable task, final V result) {
-		return scheduleValue((ProgressTask<V>) configure(task, result).get());
+		return submit((ProgressTask<V>) configure(task, result).get());
 	}
 
 	/**
@@ -204,9 +204,9 @@ public class SchedulerImpl implements Scheduler {
 	 * SHUTDOWN check and the enqueue happen under one lock hold.
 	 */
 	@Override
-	public <V> Task<V> scheduleValue(ProgressTask<V> value) {
+	public <V> Task<V> submit(ProgressTask<V> value) {
 		if (!(value instanceof PeriodicTask)) {
-			value = (ProgressTask<V>) configureValue(value).get();
+			value = (ProgressTask<V>) configure(value).get();
 		}
 		lock.lock();
 		// After the wrap above, this cast holds on both paths.
@@ -422,7 +422,7 @@ public class SchedulerImpl implements Scheduler {
 	 * Compare-and-set on state. The caller must hold the lock, so listener callbacks run under it.
 	 * On a mismatch it returns false without notifying anyone.
 	 */
-	private boolean switchState(final SchedulerState from,
+	boolean switchState(final SchedulerState from,
 			final SchedulerState to) {
 		if (log.isTraceEnabled()) {
 			log.trace("aquired lock for state");

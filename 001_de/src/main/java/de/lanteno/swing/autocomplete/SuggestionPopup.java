@@ -102,7 +102,7 @@ class SuggestionPopup {
         field.addActionListener(new ListActionHandler(this));
 
         if (field instanceof JXTextField) {
-            final JButton label = new JButton(SwingResources.newIcon2(SvgIcon2.ANGLE_DOWN.getKey(), Size.NATURAL, ThemeConstants.LIGHT_GRAY));
+            final JButton label = new JButton(SwingResources.getIcon(SvgIcon2.ANGLE_DOWN.getKey(), Size.NATURAL, ThemeConstants.LIGHT_GRAY));
             StyleClasses.addStyleClasses(label, StyleClass.NAKED);
             label.addActionListener((e) -> {
                 // The button ends navigation and asks for all items, whatever has been typed.

@@ -64,15 +64,15 @@ public abstract class ButtonDialog<T> extends JDialog {
 	DialogResult result;
 	static Logger logger = LoggerFactory.getLogger(ButtonDialog.class.getName());
 	protected JButton okButton;
-	private String okText = SwingResources.a("Actions.OK");
+	private String okText = SwingResources.getText("Actions.OK");
 	private Lifecycle okBinding;
 
 	protected JButton applyButton;
-	private String applyText = SwingResources.a("Actions.Apply");
+	private String applyText = SwingResources.getText("Actions.Apply");
 	private Lifecycle applyBinding;
 
 	protected JButton cancelButton;
-	private String cancelText = SwingResources.a("Actions.Cancel");
+	private String cancelText = SwingResources.getText("Actions.Cancel");
 
 	private JTextComponent messageArea;
 	private List<ButtonEntry> buttons = new ArrayList<>();
@@ -342,7 +342,7 @@ public abstract class ButtonDialog<T> extends JDialog {
 		buttonPanel.setLayout(new MigLayout("nogrid, insets 5 10 5 10, fillx, hidemode 3"));
 
 		if (options.contains(ButtonType.HELP_BUTTON)) {
-			JButton btnHelp = new JButton(SwingResources.a(SvgIcon2.QUESTION_CIRCLE.getKey(),
+			JButton btnHelp = new JButton(SwingResources.getIcon(SvgIcon2.QUESTION_CIRCLE.getKey(),
 					Size.LARGE, ThemeConstants.LIGHT_GRAY));
 			StyleClasses.addStyleClasses(btnHelp, StyleClass.BUTTON_NO_INSETS, StyleClass.NAKED);
 			btnHelp.setName("help");

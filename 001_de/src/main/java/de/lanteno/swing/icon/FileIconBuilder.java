@@ -183,9 +183,9 @@ public class FileIconBuilder {
         }
 
         if (statusAvailable) {
-            return SwingResources.createStatusIcon(icon.getKey(), style, iconColor, status.getKey(), statusColor);
+            return SwingResources.getDetailedIcon(icon.getKey(), style, iconColor, status.getKey(), statusColor);
         } else {
-            return SwingResources.createIcon(icon.getKey(), style, iconColor);
+            return SwingResources.getIcon(icon.getKey(), style, iconColor);
         }
     }
 }

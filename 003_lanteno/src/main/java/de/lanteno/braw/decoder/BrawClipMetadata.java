@@ -180,11 +180,11 @@ class BrawClipMetadata extends ContainerImpl {
 
 		// With a 1/sampleRate timebase one tick is one sample, which is how producers count audio
 		// positions.
-		builder.setTimeBase(TimeBase.ofFraction(1, sampleRate));
+		builder.setTimeBase(TimeBase.of(1, sampleRate));
 		// Uncompressed PCM rate, e.g. 48,000 Hz * 24 bits * 2 channels = 2,304,000 bits per
 		// second.
 		builder.setBitRate(sampleRate * bitDepth * channels);
-		builder.setDuration(RationalTime.of(samples, TimeBase.ofFraction(1, sampleRate)));
+		builder.setDuration(RationalTime.of(samples, TimeBase.of(1, sampleRate)));
 		builder.setStartTime(RationalTime.ZERO);
 		builder.setIndex(1);
 		builder.setUri(trackUri(file, builder.getIndex()));

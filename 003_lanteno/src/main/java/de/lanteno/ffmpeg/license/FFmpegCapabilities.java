@@ -45,16 +45,16 @@ public class FFmpegCapabilities {
      */
     static Set<String> loadLicenses() {
         return Set.copyOf(
-            List.of(AVCodecLib.avcodec_license().getString(Integer.MAX_VALUE),
-                AVFormatLib.avformat_license().getString(Integer.MAX_VALUE)));
+            List.of(AVCodecLib.avcodec_license().readUtf8(Integer.MAX_VALUE),
+                AVFormatLib.avformat_license().readUtf8(Integer.MAX_VALUE)));
     }
 
     static Set<String> loadConfigurations() {
         Set<String> configurations = new HashSet<>();
         configurations.addAll(
-            Arrays.asList(AVCodecLib.avcodec_configuration().getString(Integer.MAX_VALUE).split(" ")));
+            Arrays.asList(AVCodecLib.avcodec_configuration().readUtf8(Integer.MAX_VALUE).split(" ")));
         configurations.addAll(
-            Arrays.asList(AVFormatLib.avformat_configuration().getString(Integer.MAX_VALUE).split(" ")));
+            Arrays.asList(AVFormatLib.avformat_configuration().readUtf8(Integer.MAX_VALUE).split(" ")));
         return Set.copyOf(configurations);
     }
 

@@ -103,7 +103,7 @@ public class AudioFilter extends AbstractFilter {
         
         builder.setSampleRate(inLink.sample_rate());
         
-        TimeBase timeBase1 = TimeBase.ofFraction(inLink.time_base().num(), inLink.time_base().den());
+        TimeBase timeBase1 = TimeBase.of(inLink.time_base().num(), inLink.time_base().den());
         builder.setTimeBase(timeBase1);
         // UNDEFINED_DURATION is compared by identity and passed through unconverted.
         builder.setDuration(sourceStream.getDuration()==Track.UNDEFINED_DURATION ?

@@ -123,7 +123,7 @@ public class BufferSinkPipeline extends AbstractFilter {
 		builder.copyFrom2(pvTrack);
 		builder.setWidth(sourceLink.w());
 		builder.setHeight(sourceLink.h());
-		builder.setTimeBase(TimeBase.of5(sourceLink.time_base().num(), sourceLink.time_base().den()));
+		builder.setTimeBase(TimeBase.of(sourceLink.time_base().num(), sourceLink.time_base().den()));
 
 		// The unset sentinel is passed through instead of being converted.
 		builder.setDuration(pvTrack.getStartPts() == Track.UNSET_TIME_BASE

@@ -366,7 +366,7 @@ public class FfmpegMuxerSink extends MuxerElement {
                 }
                 nb_side_data.set(params.nb_coded_side_data());
                 // a display matrix holds nine 32-bit integers
-                AVPacketSideData sd = (AVPacketSideData) AVCodecLib.av_packet_side_data_new(side_data, nb_side_data, AVPacketSideDataType.AV_PKT_DATA_DISPLAYMATRIX, Library.INT_SIZE * 9L, 0).get();
+                AVPacketSideData sd = (AVPacketSideData) AVCodecLib.av_packet_side_data_new(side_data, nb_side_data, AVPacketSideDataType.AV_PKT_DATA_DISPLAYMATRIX, Library.intSize * 9L, 0).get();
                 // A null entry means the side data could not be allocated.
                 if (sd == null) {
                     throw new FfmpegException("Failed to generate side data of type [" + AVPacketSideDataType.AV_PKT_DATA_DISPLAYMATRIX + "]");
@@ -511,7 +511,7 @@ public class FfmpegMuxerSink extends MuxerElement {
                 if (initialPadding.isPositive()) {
                     // Padding applies only to the track of the first frame; the positive padding
                     // time is rescaled by that track's getWidth value.
-                    codecParams.initial_padding((int) initialPadding.rescale(((Picture) track).getWidth()).value);
+                    codecParams.initial_padding((int) initialPadding.rescale(((Picture) track).getWidth()).ticks);
                 }
             }
             writeHeader();

@@ -123,7 +123,7 @@ public class MultiStreamPipeline extends PipelineElement implements ElementType2
             audioBuilder.setStartTime(RationalTime.ZERO);
             audioBuilder.setFramesPerPacket(1);
             // Replaces the UNSET_TIME_BASE set above with a time base of 1/1.
-            audioBuilder.setTimeBase(TimeBase.ofFraction(1L, 1L));
+            audioBuilder.setTimeBase(TimeBase.of(1L, 1L));
             audioBuilder.setChannelLayout(audioFilter.getChannelLayout().getValue());
             audioBuilder.setSampleFormat(audioFilter.getSampleFormat().getValue());
             audioBuilder.setSampleRate(audioFilter.getSampleRate().getValue());
@@ -184,7 +184,7 @@ public class MultiStreamPipeline extends PipelineElement implements ElementType2
             // The polled filter is re-queued with the frame's duration added. For example, with
             // video frames lasting 40 and audio frames lasting 20, the reads go video, audio,
             // audio, and then whichever filter wins the tie at 40.
-            queue.offer(Pair.of(p.first, p.second + result.getDuration().getValue()));
+            queue.offer(Pair.of(p.first, p.second + result.getDuration().toSeconds()));
             return result;
         }
     }

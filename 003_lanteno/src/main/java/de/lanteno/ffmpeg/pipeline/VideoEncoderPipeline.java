@@ -413,7 +413,7 @@ public class VideoEncoderPipeline extends AbstractEncoder {
 		RationalTime duration = null;
 
 		if (track.isInterlaced() && track.getHrdParams() != null) {
-			duration = RationalTime.of(1L, TimeBase.of(track.getHrdParams().toTimebase())).convertTo(track.getStreamInfo());
+			duration = RationalTime.of(1L, TimeBase.of(track.getHrdParams().getTimeBase())).convertTo(track.getStreamInfo());
 		}
 		else if (packet.duration() > 0) {
 			duration = RationalTime.of(packet.duration(), track.getStreamInfo());

@@ -1,6 +1,6 @@
 package de.lanteno.inject.debug;
 
-import de.lanteno.storage.AppStorage;
+import de.lanteno.process.AppDirectories;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -131,7 +131,7 @@ public class DebugMode {
      */
     private static File getDebugFile() {
         // Runs once during static initialisation, when debugFile is built.
-        return AppStorage.getAppDirectory(getAppName());
+        return AppDirectories.getAppDirectory(getAppName());
     }
 
     private static String getAppName() {

@@ -11,7 +11,7 @@ import de.lanteno.me.resource.PictureMetaData;
 import de.lanteno.me.resource.ResponseMeta;
 import de.lanteno.me.resource.ResponseProcessingMeta;
 import de.lanteno.me.util.LocationParser;
-import de.lanteno.media.av.stream.ImageFile;
+import de.lanteno.media.av.stream.Channel2;
 import de.lanteno.media.av.stream.MediaFile;
 
 import org.slf4j.Logger;
@@ -54,7 +54,7 @@ public class MetaDataController {
         final var meta = new ResponseMeta(new ResponseProcessingMeta(descriptor.timing().start(), descriptor.timing().duration()));
         MediaMetaData result = switch (descriptor.format()) {
         case MediaFile mediaFile -> buildAvResponse(input, this.metaDataMapper.toAvMetaData(mediaFile, descriptor.attributes()), meta);
-        case ImageFile picture -> withMeta(this.metaDataMapper.toPictureMetaData(picture), meta);
+        case Channel2 picture -> withMeta(this.metaDataMapper.toPictureMetaData(picture), meta);
         default -> throw new RuntimeException("Unsupported metadata type: " + descriptor.format().typeName());
         };
         return ResponseEntities.created(result);

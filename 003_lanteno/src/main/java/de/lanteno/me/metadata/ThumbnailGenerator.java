@@ -300,7 +300,7 @@ public class ThumbnailGenerator {
                     "Can't stitch an image larger than 65500 pixels in any dimension");
         }
 
-        ThumbnailOptions.Builder builder = ThumbnailOptions.builder()
+        ThumbnailOptions.ThumbnailOptionsBuilder builder = ThumbnailOptions.builder()
                 .setDimensions(output.width(), output.height())
                 .setScalingStrategy(output.sizing().getScalingStrategy())
                 .addTimeValues(times)

@@ -333,12 +333,12 @@ public class TimeValueParser {
                 String[] ratioParts = rateStr.split(":");
                 // The rate ratio is inverted into the timebase, e.g. "30000:1001" becomes
                 // ofRatio(1001, 30000).
-                t = TimeBase.ofRatio(Long.parseLong(ratioParts[1]), Long.parseLong(ratioParts[0]));
+                t = TimeBase.of(Long.parseLong(ratioParts[1]), Long.parseLong(ratioParts[0]));
             } else {
                 try {
                     // Non-numeric rates throw here and are then matched against the rate keywords
                     // below.
-                    t = TimeBase.ofRatio(1, Long.parseLong(rateStr));
+                    t = TimeBase.of(1, Long.parseLong(rateStr));
                 } catch (NumberFormatException nfe) {
                     if ("pal".equalsIgnoreCase(rateStr)) {
                         t = TimeBase.of(FrameRate.FPS_25.invert());
@@ -379,7 +379,7 @@ public class TimeValueParser {
      */
     Optional<FrameRate> findTimeBase(final FileObject file) {
         try {
-            de.lanteno.media.av.stream.MediaFile metaData = provider.getMetaData(file, de.lanteno.media.av.stream.MediaFile.class);
+            de.lanteno.media.av.stream.MediaFile metaData = provider.getMetadata(file, de.lanteno.media.av.stream.MediaFile.class);
             if (metaData.getVideoTrack() != null) {
                 return Optional.ofNullable(metaData.getVideoTrack().getFrameRate());
             }
@@ -391,7 +391,7 @@ public class TimeValueParser {
 
     Optional<RationalTime> findDuration(final FileObject file) {
         try {
-            de.lanteno.media.av.stream.MediaFile metaData = provider.getMetaData(file, de.lanteno.media.av.stream.MediaFile.class);
+            de.lanteno.media.av.stream.MediaFile metaData = provider.getMetadata(file, de.lanteno.media.av.stream.MediaFile.class);
             if (metaData.getVideoTrack() != null) {
                 return Optional.ofNullable(metaData.getVideoTrack().getDuration());
             }

@@ -10,7 +10,7 @@ import de.lanteno.media.av.ContainerFormat;
 import de.lanteno.media.av.Dimension;
 import de.lanteno.media.av.Labeled;
 import de.lanteno.media.av.Named;
-import de.lanteno.media.av.stream.ImageFile;
+import de.lanteno.media.av.stream.Channel2;
 import de.lanteno.media.av.stream.MediaFile;
 import de.lanteno.media.av.stream.VideoTrack;
 import de.lanteno.media.av.metadata2.ExifData;
@@ -95,7 +95,7 @@ public class MetaDataMapper {
      * Every track-derived field is null when there is no main video track. Here EXIF and TIFF are
      * read from the image itself, while the v2 mapper reads them from the track.
      */
-    public PictureMetaData toPictureMetaData(final ImageFile channel) {
+    public PictureMetaData toPictureMetaData(final Channel2 channel) {
         final VideoTrack vt = channel.getMainVideoTrack();
         final ExifData exif = channel.getExtension(ExifData.class);
         final TiffData tiff = channel.getExtension(TiffData.class);

@@ -32,7 +32,7 @@ import de.lanteno.media.av.PixelFormat;
 import de.lanteno.media.av.StandardChannelLayout;
 import de.lanteno.media.av.prores.ProResProfile;
 import de.lanteno.media.av.xdcam.XdcamPreset;
-import de.lanteno.media.av.stream.ImageFile;
+import de.lanteno.media.av.stream.Channel2;
 import de.lanteno.media.av.stream.MediaFile;
 import de.lanteno.media.av.stream.Picture;
 import de.lanteno.media.av.stream.VideoTrack;
@@ -62,7 +62,7 @@ public class MetaDataV2Mapper {
      * null, a NullPointerException is thrown. With no codec, toColor uses only the track's own
      * pixel format.
      */
-    public PictureMetaDataV2 toPictureMetaDataV2(final ImageFile channel, final Long sizeBytes) {
+    public PictureMetaDataV2 toPictureMetaDataV2(final Channel2 channel, final Long sizeBytes) {
         final VideoTrack vt = channel.getMainVideoTrack();
         final ExifData exif = vt.getExtension(ExifData.class);
         final TiffData tiff = vt.getExtension(TiffData.class);

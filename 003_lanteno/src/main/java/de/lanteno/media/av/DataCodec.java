@@ -7,11 +7,11 @@ public class DataCodec extends Codec2 {
     }
 
     /**
-     * This throws IllegalArgumentException in two cases: an unknown name (from getByName) or a
+     * This throws IllegalArgumentException in two cases: an unknown name (findByName gives null) or a
      * registered codec of another kind.
      */
     public static DataCodec ofName(String codecName) {
-        Codec2 c = Codec2.getByName(codecName);
+        Codec2 c = Codec2.findByName(codecName);
         if (c instanceof DataCodec) {
             return (DataCodec) c;
         }

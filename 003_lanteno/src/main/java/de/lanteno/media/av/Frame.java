@@ -110,9 +110,8 @@ public class Frame {
         metadata.putAll(propagatedMetadata);
 
         boolean flowControlSet = false;
-        for (Map.Entry<Class<?>, Object> entry : metadata.entrySet()) {
-            Class<?> key = entry.getKey();
-            Object value = entry.getValue();
+        for (Class<?> key : metadata.keySet()) {
+            Object value = metadata.get(key);
             if (Track.class.isAssignableFrom(key)) {
                 MediaType streamMediaType = ((Track) value).getMediaType();
                 checkArgument(mediaType == MediaType.UNKNOWN || mediaType == streamMediaType,

@@ -145,7 +145,7 @@ public class FrameRate extends IntRational {
 	 */
 	public TimeBase getTimeBase() {
 		// The inverse of the rate: 25 fps gives 1/25.
-		return TimeBase.of5(this.getDenominator(), this.getNumerator());
+		return TimeBase.of(this.getDenominator(), this.getNumerator());
 	}
 
 	/**
@@ -154,17 +154,17 @@ public class FrameRate extends IntRational {
 	 */
 	public TimeBase getFrameDuration() {
 		if (equals(FILM_FPS_23_976) || equals(FPS_29_97)) {
-			return TimeBase.of5(1, 2997);
+			return TimeBase.of(1, 2997);
 		} else if (equals(FPS_59_94)) {
-			return TimeBase.of5(1, 5994);
+			return TimeBase.of(1, 5994);
 		} else if (equals(NTSC_FILM_FPS_24)) {
-			return TimeBase.of5(1, 24000);
+			return TimeBase.of(1, 24000);
 		} else if (equals(NTSC_FPS_29_97)) {
-			return TimeBase.of5(1, 30000);
+			return TimeBase.of(1, 30000);
 		} else if (equals(NTSC_FPS_59_94)) {
-			return TimeBase.of5(1, 60000);
+			return TimeBase.of(1, 60000);
 		}
-		return TimeBase.of5(getDenominator(), getNumerator());
+		return TimeBase.of(getDenominator(), getNumerator());
 	}
 
 	public RationalTime toTimestamp() {

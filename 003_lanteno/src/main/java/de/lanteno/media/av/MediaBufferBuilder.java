@@ -144,7 +144,7 @@ public class MediaBufferBuilder {
 				// Only a Track that is a StreamBuilder.Stream2 wrapping the current Track entry is
 				// accepted. Any other Track fails the cast with ClassCastException.
 				if (instance instanceof Track
-						&& ((StreamBuilder.Stream2) instance).delegate == checkedMetadata
+						&& ((StreamBuilder.StreamImpl) instance).delegate == checkedMetadata
 								.get(Track.class)) {
 					checkedMetadata.put(clazz, instance);
 					return this;

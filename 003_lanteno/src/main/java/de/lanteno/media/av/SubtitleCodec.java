@@ -10,7 +10,7 @@ public class SubtitleCodec extends Codec2 {
      * SubtitleCodec, including null.
      */
     public static SubtitleCodec fromName(String drlName) {
-        Codec2 baseCodec = Codec2.forName(drlName);
+        Codec2 baseCodec = Codec2.findByName(drlName);
         if (baseCodec instanceof SubtitleCodec) {
             return (SubtitleCodec) baseCodec;
         }

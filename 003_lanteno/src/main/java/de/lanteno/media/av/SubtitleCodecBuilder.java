@@ -14,7 +14,7 @@ public class SubtitleCodecBuilder extends CodecBuilder {
     }
 
     public SubtitleCodec build() {
-        return new SubtitleCodec(drlName, name, enabled);
+        return new SubtitleCodec(name, description, enabled);
     }
 
     @Override

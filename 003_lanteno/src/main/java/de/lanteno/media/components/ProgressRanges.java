@@ -23,7 +23,7 @@ public class ProgressRanges {
     if ( vt == null || ! mediaFile.getMediaTypes().contains( MediaType.VIDEO ) ) return DEFAULT_PROGRESS_RANGE;
     if ( vt.isInterlaced() ) {
       // Interlaced video counts in the HRD parameters' timebase rather than the track's own.
-      return TimeBase.of( vt.getHrdParams().getTimebase() );
+      return TimeBase.of( vt.getHrdParams().getTimeBase() );
     } else {
       TimeBase vtbase = vt.getTimebase();
       return vtbase;

@@ -176,7 +176,7 @@ class ClipSourceInfo extends ContainerImpl {
 		b.setCodec(Codec.PCM_S32);
 		b.setContainer(FourCC.fromString("in32"));
 		int sampleRateInHz = clip.getIntMetadata("samplerate");
-		b.setTimeBase(TimeBase.ofFraction(1L, sampleRateInHz));
+		b.setTimeBase(TimeBase.of(1L, sampleRateInHz));
 
 		int bitsPerSample = 32;
 		long audioChannelCount = clip.getAudioChannelCount();
@@ -184,7 +184,7 @@ class ClipSourceInfo extends ContainerImpl {
 
 		// Example: 48,000 Hz × 32 bits × 2 channels gives 3,072,000 b/s.
 		b.setBitRate(sampleRateInHz * bitsPerSample * audioChannelCount);
-		b.setDuration(RationalTime.of(audioSampleCount, TimeBase.ofFraction(1L, sampleRateInHz)));
+		b.setDuration(RationalTime.of(audioSampleCount, TimeBase.of(1L, sampleRateInHz)));
 		b.setStartTime(RationalTime.ZERO);
 
 		b.setIndex(1);

@@ -1,7 +1,7 @@
 package de.lanteno.mediatool.importmetadata;
 
-import de.lanteno.items.MediaItem;
-import de.lanteno.media.components.metadata.MetadataSource;
+import de.lanteno.content.RegularFile;
+import de.lanteno.media.components.metadata.MetadataOptions;
 
 import java.nio.file.Path;
 import java.util.Map;
@@ -15,22 +15,22 @@ import javax.annotation.Nullable;
  */
 public class ImportContext {
 
-    private final MetadataSource source;
+    private final MetadataOptions source;
     private final ImportOverwritePolicy overwritePolicy;
-    private final Map<Path, MediaItem> items;
-    private final ImportOptions listener;
+    private final Map<Path, RegularFile> items;
+    private final ImportCallback listener;
 
-    ImportContext(@Nonnull MetadataSource source,
+    ImportContext(@Nonnull MetadataOptions source,
                   @Nonnull ImportOverwritePolicy overwritePolicy,
-                  @Nonnull Map<Path, MediaItem> items,
-                  @Nullable ImportOptions listener) {
+                  @Nonnull Map<Path, RegularFile> items,
+                  @Nullable ImportCallback listener) {
         this.source = source;
         this.overwritePolicy = overwritePolicy;
         this.items = items;
         this.listener = listener;
     }
 
-    MetadataSource getSource() {
+    MetadataOptions getSource() {
         return source;
     }
 
@@ -38,11 +38,11 @@ public class ImportContext {
         return overwritePolicy;
     }
 
-    Map<Path, MediaItem> getItems() {
+    Map<Path, RegularFile> getItems() {
         return items;
     }
 
-    ImportOptions getListener() {
+    ImportCallback getListener() {
         return listener;
     }
 }

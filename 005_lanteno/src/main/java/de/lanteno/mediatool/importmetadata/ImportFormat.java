@@ -4,16 +4,14 @@ import com.google.common.base.Preconditions;
 import com.google.common.base.Strings;
 import com.google.common.collect.Sets;
 
-import de.lanteno.app.context.AppContext;
-import de.lanteno.items.MediaItem;
-import de.lanteno.items.filevolume.ExtensionMapper;
+import de.lanteno.core.feature.AppStore;
+import de.lanteno.content.RegularFile;
+import de.lanteno.file.FileUtils;
 import de.lanteno.xml.XmlDocuments;
-import de.lanteno.debug.Describer;
-import de.lanteno.mediatool.fcp7xml.Fcp7XmlImporter;
-import de.lanteno.mediatool.fcpx.FcpxXmlImporter;
-import de.lanteno.mediatool.csvimport.CsvResolveImport;
-import de.lanteno.mediatool.importmetadata.metadataimport.DescriptiveMetadataImport;
-import de.lanteno.media.components.csv.CsvMetadataMapper;
+import de.lanteno.util.Describer;
+import de.lanteno.mediatool.importxmp.XmpImporter;
+import de.lanteno.mediatool.importfcpxml.FcpXmlImporter;
+import de.lanteno.mediatool.importing.DocumentImport;
 
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -40,7 +38,7 @@ import org.slf4j.LoggerFactory;
  *
  * @param <A> The action this format leads to
  */
-public class ImportFormat<A extends ImportAction<?>> {
+public class ImportFormat<A extends MetadataImportAction<?>> {
 
   private static final Logger LOGGER = LoggerFactory.getLogger(ImportFormat.class);
 
@@ -56,7 +54,7 @@ public class ImportFormat<A extends ImportAction<?>> {
    */
   private static final ImportFormat<?> DESCRIPTIVE_METADATA = register(
       "xml",
-      DescriptiveMetadataImport.class,
+      DocumentImport.class,
       "descriptive-metadata-export");
 
   /**
@@ -64,7 +62,7 @@ public class ImportFormat<A extends ImportAction<?>> {
    */
   private static final ImportFormat<?> FCPXML = register(
       "fcpxml",
-      FcpxXmlImporter.class,
+      FcpXmlImporter.class,
       "fcpxml");
 
   /**
@@ -72,28 +70,19 @@ public class ImportFormat<A extends ImportAction<?>> {
    */
   private static final ImportFormat<?> XMEML = register(
       "xml",
-      Fcp7XmlImporter.class,
+      XmpImporter.class,
       "xmeml");
-
-  /**
-   * A csv file
-   */
-  private static final ImportFormat<?> CSV = register(
-      "csv",
-      CsvResolveImport.class,
-      CsvMetadataMapper.CSV_FORMAT,
-      CsvMetadataMapper.CSV_CHARSET);
 
   private final String extension;
   private final Class<A> actionClass;
   private final Predicate<ParsedMetadata<?>> matcher;
-  private final Function<MediaItem, ParsedMetadata<?>> parser;
+  private final Function<RegularFile, ParsedMetadata<?>> parser;
 
   private ImportFormat(
       @Nonnull String extension,
       @Nonnull Class<A> actionClass,
       @Nonnull Predicate<ParsedMetadata<?>> matcher,
-      @Nonnull Function<MediaItem, ParsedMetadata<?>> parser) {
+      @Nonnull Function<RegularFile, ParsedMetadata<?>> parser) {
 
     // Only the extension and action class are checked; matcher and parser are stored as given.
     Preconditions.checkArgument(!Strings.isNullOrEmpty(extension), "File extension cannot be null or empty");
@@ -109,7 +98,7 @@ public class ImportFormat<A extends ImportAction<?>> {
    * Registers an XML format that is recognised by its root element name and read with the shared
    * UTF-8 XML parser.
    */
-  private static <A extends ImportAction<?>> ImportFormat<A> register(
+  private static <A extends MetadataImportAction<?>> ImportFormat<A> register(
       @Nonnull String extension,
       @Nonnull Class<A> actionClass,
       @Nonnull String rootElement) {
@@ -124,7 +113,7 @@ public class ImportFormat<A extends ImportAction<?>> {
    * Registers a CSV format. It matches any CSV result whose record list is non-null, so an empty
    * file still matches.
    */
-  private static <A extends ImportAction<?>> ImportFormat<A> register(@Nonnull String extension, @Nonnull Class<A> actionClass, @Nonnull CSVFormat csvFormat, @Nonnull Charset charset) {
+  private static <A extends MetadataImportAction<?>> ImportFormat<A> register(@Nonnull String extension, @Nonnull Class<A> actionClass, @Nonnull CSVFormat csvFormat, @Nonnull Charset charset) {
     ImportFormat<A> format = new ImportFormat<>(extension, actionClass, parsed -> ParsedMetadataType.CSV.equals(parsed.getType()) && parsed.hasContent(), csvParser(csvFormat, charset));
     REGISTRY.add(format);
     return format;
@@ -142,21 +131,21 @@ public class ImportFormat<A extends ImportAction<?>> {
     return matcher.test(parsed);
   }
 
-  public ParsedMetadata<?> parse(@Nonnull MediaItem item) {
+  public ParsedMetadata<?> parse(@Nonnull RegularFile item) {
     return parser.apply(item);
   }
 
   /**
    * The context is not consulted by formats(), so this is true whenever any format is registered.
    */
-  public static boolean hasFormatFor(AppContext ctx) {
+  public static boolean hasFormatFor(AppStore ctx) {
     return formats(ctx).findAny().isPresent();
   }
 
   /**
    * Case-insensitive, so "XML" and "xml" both match.
    */
-  public static boolean supportsExtension(AppContext ctx, String extension) {
+  public static boolean supportsExtension(AppStore ctx, String extension) {
     return formats(ctx)
         .anyMatch(f -> f.getExtension().equalsIgnoreCase(extension));
   }
@@ -165,7 +154,7 @@ public class ImportFormat<A extends ImportAction<?>> {
    * Several formats may match one parsed result. The set holds each distinct action class once and
    * may be empty.
    */
-  static Set<Class<? extends ImportAction<?>>> findActionClasses(AppContext ctx, ParsedMetadata<?> parsed) {
+  static Set<Class<? extends MetadataImportAction<?>>> findActionClasses(AppStore ctx, ParsedMetadata<?> parsed) {
     return formats(ctx)
         .filter(f -> f.matches(parsed))
         .map(ImportFormat::getActionClass)
@@ -177,8 +166,8 @@ public class ImportFormat<A extends ImportAction<?>> {
    * "xml", and whichever comes first wins. Both use xmlParser(), so the parsed result is the same
    * either way.
    */
-  public static ParsedMetadata<?> parseItem(@Nonnull MediaItem item, AppContext ctx) {
-    final String fileExtension = ExtensionMapper.extensionOf(item.getName());
+  public static ParsedMetadata<?> parseItem(@Nonnull RegularFile item, AppStore ctx) {
+    final String fileExtension = FileUtils.getExtension(item.getName());
     final Optional<ImportFormat<?>> format = formats(ctx)
         .filter(f -> f.getExtension().equalsIgnoreCase(fileExtension))
         .collect(Collectors.toUnmodifiableList())
@@ -186,7 +175,7 @@ public class ImportFormat<A extends ImportAction<?>> {
     return format.map(importFormat -> importFormat.parse(item)).orElse(null);
   }
 
-  private static Stream<ImportFormat<?>> formats(AppContext ctx) {
+  private static Stream<ImportFormat<?>> formats(AppStore ctx) {
     return REGISTRY.stream();
   }
 
@@ -204,11 +193,11 @@ public class ImportFormat<A extends ImportAction<?>> {
     };
   }
 
-  private static Function<MediaItem, ParsedMetadata<?>> xmlParser() {
+  private static Function<RegularFile, ParsedMetadata<?>> xmlParser() {
     return item -> {
       try {
         // Always reads as UTF-8, whatever the file declares.
-        return ParsedMetadata.ofXml(XmlDocuments.readDocument(item, "UTF-8", false));
+        return ParsedMetadata.ofXml(XmlDocuments.parseFile(item, "UTF-8", false));
       } catch (IOException | JDOMException e) {
         // Read errors are logged and turned into null rather than thrown. Callers must handle a
         // null result.
@@ -218,11 +207,11 @@ public class ImportFormat<A extends ImportAction<?>> {
     };
   }
 
-  private static Function<MediaItem, ParsedMetadata<?>> csvParser(@Nonnull CSVFormat format, @Nonnull Charset charset) {
+  private static Function<RegularFile, ParsedMetadata<?>> csvParser(@Nonnull CSVFormat format, @Nonnull Charset charset) {
     return item -> {
       // try-with-resources closes the parser, and with it the reader and the item's stream.
       // getRecords() loads every record into memory.
-      try (final CSVParser parser = format.parse(new InputStreamReader(item.openStream(), charset))) {
+      try (final CSVParser parser = format.parse(new InputStreamReader(item.openInputStream(), charset))) {
         return ParsedMetadata.ofCsv(parser.getRecords());
       } catch (IOException e) {
         LOGGER.error("Error parsing item {} to CSVRecords", Describer.describe((Object) item), e);

@@ -1,9 +1,9 @@
 package de.lanteno.mediatool.importmetadata;
 
-import de.lanteno.base.StringComparator;
+import de.lanteno.base.NaturalOrderComparator;
 import de.lanteno.model.Copyable;
-import de.lanteno.items.MediaItem;
-import de.lanteno.debug.Describer;
+import de.lanteno.content.RegularFile;
+import de.lanteno.util.Describer;
 
 import java.nio.file.Path;
 import java.util.Comparator;
@@ -28,9 +28,9 @@ public class ItemMatcherViewModel implements Copyable<ItemMatcherViewModel> {
 
     private final StringProperty sourceId = new SimpleStringProperty();
     private final ObjectProperty<Path> sourceFilename = new SimpleObjectProperty<>();
-    private final ObjectProperty<MediaItem> matchedItem = new SimpleObjectProperty<>();
+    private final ObjectProperty<RegularFile> matchedItem = new SimpleObjectProperty<>();
     private final BooleanProperty selected = new SimpleBooleanProperty();
-    private final Comparator<String> comparator = new StringComparator();
+    private final Comparator<String> comparator = new NaturalOrderComparator();
 
     public ItemMatcherViewModel() {
         // Debug level is checked once, at construction. Turning debug on later adds no logging to
@@ -47,7 +47,7 @@ public class ItemMatcherViewModel implements Copyable<ItemMatcherViewModel> {
         return create(sourceName, sourceFilename, null, false);
     }
 
-    public static ItemMatcherViewModel create(String sourceName, Path sourceFilename, MediaItem matchedItem) {
+    public static ItemMatcherViewModel create(String sourceName, Path sourceFilename, RegularFile matchedItem) {
         return create(sourceName, sourceFilename, matchedItem, false);
     }
 
@@ -55,7 +55,7 @@ public class ItemMatcherViewModel implements Copyable<ItemMatcherViewModel> {
      * The filename is set before the match so the debug listener can log the filename when the
      * match changes.
      */
-    public static ItemMatcherViewModel create(String sourceId, Path sourceFilename, MediaItem matchedItem, boolean selected) {
+    public static ItemMatcherViewModel create(String sourceId, Path sourceFilename, RegularFile matchedItem, boolean selected) {
         ItemMatcherViewModel vm = new ItemMatcherViewModel();
         vm.setSourceId(sourceId);
         vm.setSourceFilename(sourceFilename);
@@ -91,15 +91,15 @@ public class ItemMatcherViewModel implements Copyable<ItemMatcherViewModel> {
         return sourceFilename;
     }
 
-    public MediaItem getMatchedItem() {
+    public RegularFile getMatchedItem() {
         return matchedItem.get();
     }
 
-    public void setMatchedItem(MediaItem matchedItem) {
+    public void setMatchedItem(RegularFile matchedItem) {
         this.matchedItem.set(matchedItem);
     }
 
-    public ObjectProperty<MediaItem> matchedItemProperty() {
+    public ObjectProperty<RegularFile> matchedItemProperty() {
         return matchedItem;
     }
 
@@ -116,7 +116,7 @@ public class ItemMatcherViewModel implements Copyable<ItemMatcherViewModel> {
     }
 
     /**
-     * Copies the four values by reference, so both rows end up sharing the same MediaItem. Change
+     * Copies the four values by reference, so both rows end up sharing the same RegularFile. Change
      * listeners on this instance fire for each value that differs.
      */
     @Override

@@ -20,6 +20,15 @@ import de.lanteno.jni.Pointer;
 @Include(value = "libavcodec/avcodec.h")
 public class AVCodecLib extends FFmpegLibrary
 {
+  public static native BytePointer avcodec_license();
+
+  public static native BytePointer avcodec_configuration();
+
+  /**
+   * opaque holds the iteration state and starts pointing at NULL; a null result ends the iteration.
+   */
+  public static native Pointer<AVCodec> av_codec_iterate(PPointer<Void> opaque);
+
   @Constant
   private static native int AV_CODEC_CAP_DELAY();
 

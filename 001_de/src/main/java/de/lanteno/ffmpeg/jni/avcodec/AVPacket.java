@@ -88,7 +88,7 @@ public class AVPacket extends Struct<AVPacket>
    */
   public void free()
   {
-    PPointer<AVPacket> ppkt = STDLib.calloc(1L, Library.POINTER).asPPointer(AVPacket.class);
+    PPointer<AVPacket> ppkt = STDLib.calloc(1L, Library.pointerSize).asPPointer(AVPacket.class);
 
     try
     {
@@ -203,7 +203,7 @@ public class AVPacket extends Struct<AVPacket>
 
   public static AVPacket allocFromMediaBuffer(MediaBuffer mediaBuffer, AVStream stream)
   {
-    return allocFromMediaBuffer(mediaBuffer, stream.index(), TimeBase.fromRational(stream.time_base().toRational()));
+    return allocFromMediaBuffer(mediaBuffer, stream.index(), TimeBase.of(stream.time_base().toRational()));
   }
 
   /**

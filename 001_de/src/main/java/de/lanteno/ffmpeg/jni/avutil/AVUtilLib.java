@@ -4,11 +4,11 @@ import de.lanteno.base.LineSeparators;
 import de.lanteno.ffmpeg.jni.FFmpegLibrary;
 import de.lanteno.jni.CType;
 import de.lanteno.jni.Constant;
-import de.lanteno.jni.CustomImplementation;
+import de.lanteno.jni.NativeExport;
 import de.lanteno.jni.Include;
 import de.lanteno.jni.Includes;
 import de.lanteno.jni.IntPointer;
-import de.lanteno.jni.NativeCallback;
+import de.lanteno.jni.NativeBinding;
 import de.lanteno.jni.PPointer;
 import de.lanteno.jni.Platform;
 import de.lanteno.jni.Pointer;
@@ -119,7 +119,7 @@ public class AVUtilLib extends FFmpegLibrary {
 	@Constant(value = "AVERROR(ENOMEM)")
 	private static native int AVERROR_ENOMEM();
 
-	@CustomImplementation
+	@NativeExport
 	private native static void initIDs();
 
 	native static Pointer<AVFrame> av_frame_alloc();
@@ -135,7 +135,7 @@ public class AVUtilLib extends FFmpegLibrary {
 	 * Buffers
 	 */
 
-	@CustomImplementation
+	@NativeExport
 	native static Pointer<AVBufferRef> av_buffer_create_cb(
 			@CType(value = "uint8_t *") Pointer<Byte> buffer, int size, FreeAVBufferCallback free0, int flags);
 
@@ -304,7 +304,7 @@ public class AVUtilLib extends FFmpegLibrary {
 	private static native int AV_LOG_TRACE();
 
 	// Passed to av_buffer_create_cb as its free argument.
-	@NativeCallback
+	@NativeBinding
 	public interface FreeAVBufferCallback {
 		public void free();
 	}

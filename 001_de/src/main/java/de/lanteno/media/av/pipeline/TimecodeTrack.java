@@ -55,14 +55,14 @@ class TimecodeTrack {
 
         // These out-parameters are zero-filled, so a reference that was never set reads as null.
         Pointer<CMBlockBuffer.CMBlockBufferRef> blockBufferPointer =
-            STDLib.calloc(1, Library.POINTER_SIZE).asPointer(CMBlockBuffer.CMBlockBufferRef.class);
+            STDLib.calloc(1, Library.pointerSize).asPointer(CMBlockBuffer.CMBlockBufferRef.class);
         Pointer<CMFormatDescription.CMTimeCodeFormatDescriptionRef> formatDescriptionPointer =
-            STDLib.calloc(1, Library.POINTER_SIZE).asPointer(CMFormatDescription.CMTimeCodeFormatDescriptionRef.class);
+            STDLib.calloc(1, Library.pointerSize).asPointer(CMFormatDescription.CMTimeCodeFormatDescriptionRef.class);
         Pointer<CMSampleBuffer.CMSampleTimingInfo> timingInfoPointer =
             STDLib.allocateStruct(CMSampleBuffer.CMSampleTimingInfo.class);
-        LongPointer sampleSizePointer = LongPointer.fromArray(new long[]{Library.INT_SIZE});
+        LongPointer sampleSizePointer = LongPointer.fromArray(new long[]{Library.intSize});
         Pointer<CMSampleBuffer.CMSampleBufferRef> sampleBufferPointer =
-            STDLib.calloc(1, Library.POINTER_SIZE).asPointer(CMSampleBuffer.CMSampleBufferRef.class);
+            STDLib.calloc(1, Library.pointerSize).asPointer(CMSampleBuffer.CMSampleBufferRef.class);
 
         try {
             // With a null memory block, CoreMedia allocates INT_SIZE bytes itself. The
@@ -71,18 +71,18 @@ class TimecodeTrack {
             int status = CMBlockBuffer.CMBlockBufferCreateWithMemoryBlock_b(
                 CFBase.kCFAllocatorDefault,
                 null,
-                Library.INT_SIZE,
+                Library.intSize,
                 CFBase.kCFAllocatorDefault,
                 null,
                 0,
-                Library.INT_SIZE,
+                Library.intSize,
                 CMBlockBuffer.CMBlockBufferFlags.kCMBlockBufferAssureMemoryNowFlag.value(),
                 blockBufferPointer);
             Preconditions.checkState(status == 0,
                 "Failed to create block buffer, error code: %s", status);
 
             status = CMBlockBuffer.CMBlockBufferReplaceDataBytes(
-                fromFrames, blockBufferPointer.get(), 0, Library.INT_SIZE);
+                fromFrames, blockBufferPointer.get(), 0, Library.intSize);
             Preconditions.checkState(status == 0,
                 "Failed to modify block buffer, error code: %s", status);
 

@@ -136,7 +136,7 @@ public class VideoToolboxDecoder extends DecoderFilter
         CFDictionaryRef cfSessionDict = null;
         CFDictionaryRef cfSpecDict = null;
         
-        Pointer cfSessionRefHandle = STDLib.calloc(1L, Library.POINTER_SIZE).asPointer(VTDecompressionSessionRef.class);
+        Pointer cfSessionRefHandle = STDLib.calloc(1L, Library.pointerSize).asPointer(VTDecompressionSessionRef.class);
         
         try 
         {
@@ -232,7 +232,7 @@ public class VideoToolboxDecoder extends DecoderFilter
             log.debug("Using hardware accelerated decoding");
         }
         
-        Pointer pixelBufferHandle = STDLib.calloc(1L, Library.POINTER_SIZE).asPointer(CVPixelBufferRef.class);
+        Pointer pixelBufferHandle = STDLib.calloc(1L, Library.pointerSize).asPointer(CVPixelBufferRef.class);
         CVPixelBufferRef cvPixelBufferRef = null;
         CVPixelFormatType cvPixelFormatType;
         try
@@ -558,7 +558,7 @@ public class VideoToolboxDecoder extends DecoderFilter
 
     private TimeValue readTimeValue()
     {
-        Pointer minOutputHandle = STDLib.calloc(1L, Library.POINTER_SIZE).asPointer(CFDictionaryRef.class);
+        Pointer minOutputHandle = STDLib.calloc(1L, Library.pointerSize).asPointer(CFDictionaryRef.class);
         
         CFDictionaryRef cfDictionaryRef = null;
         try
@@ -583,7 +583,7 @@ public class VideoToolboxDecoder extends DecoderFilter
 
     private boolean queryHardwareAccelerated()
     {
-        Pointer accelerateHandle = STDLib.calloc(1L, Library.POINTER_SIZE).asPointer(CFBooleanRef.class);
+        Pointer accelerateHandle = STDLib.calloc(1L, Library.pointerSize).asPointer(CFBooleanRef.class);
         
         CFBooleanRef cfBooleanRef = null;
         try

@@ -111,7 +111,7 @@ public class VideoToolboxEncoder extends EncoderFilter {
 		
 		// A zeroed out-slot of pointer size receives the copied dictionary. Only the slot is
 		// freed; the dictionary itself is released as supported.
-		Pointer propPtr = STDLib.calloc(1L, Library.POINTER_SIZE).asPointer(CFDictionaryRef.class);
+		Pointer propPtr = STDLib.calloc(1L, Library.pointerSize).asPointer(CFDictionaryRef.class);
 		CFDictionaryRef supported = null;
 		// Every key and value put here is owned by this method and released by releaseAll in
 		// finally. Each entry must therefore be retained or freshly created before it is put.
@@ -257,7 +257,7 @@ public class VideoToolboxEncoder extends EncoderFilter {
 		CFDictionaryRef dict = CFDictionary.create(
 				Collections.singletonMap(VTCompressionProperties.enableHardwareAcceleration, 
 						CFNumber.booleanTrue));
-		Pointer ptr = STDLib.calloc(1L, Library.POINTER_SIZE)
+		Pointer ptr = STDLib.calloc(1L, Library.pointerSize)
 				.asPointer(VTCompressionSessionRef.class);
 		try {
 			VTStatus.check(VTCompressionSession.VTCompressionSessionCreate_b(

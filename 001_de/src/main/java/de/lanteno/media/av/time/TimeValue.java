@@ -16,10 +16,10 @@ import java.math.RoundingMode;
 public class TimeValue implements Comparable<TimeValue> {
 	
 	public static TimeValue ZERO = ofTicks(0);
-	public static TimeValue INDEFINITE = TimeValue.of(Long.MAX_VALUE, TimeBase.ofRational(-1, Integer.MIN_VALUE));
-	public static TimeValue INVALID =  TimeValue.of(0, TimeBase.ofRational(0, 1));
-	public static TimeValue POSITIVE_INFINITY = TimeValue.of(Long.MAX_VALUE, TimeBase.ofRational(-1, Integer.MIN_VALUE));
-	public static TimeValue NEGATIVE_INFINITY = TimeValue.of(Long.MIN_VALUE, TimeBase.ofRational(-1, Integer.MIN_VALUE));
+	public static TimeValue INDEFINITE = TimeValue.of(Long.MAX_VALUE, TimeBase.of(-1, Integer.MIN_VALUE));
+	public static TimeValue INVALID =  TimeValue.of(0, TimeBase.of(0, 1));
+	public static TimeValue POSITIVE_INFINITY = TimeValue.of(Long.MAX_VALUE, TimeBase.of(-1, Integer.MIN_VALUE));
+	public static TimeValue NEGATIVE_INFINITY = TimeValue.of(Long.MIN_VALUE, TimeBase.of(-1, Integer.MIN_VALUE));
 
 	public final long ticks;
 	public final TimeBase timebase;	
@@ -41,7 +41,7 @@ public class TimeValue implements Comparable<TimeValue> {
 	}
 
 	public static TimeValue ofRational(final long ticks, final long denominator) {
-		return new TimeValue(ticks, TimeBase.ofRational(1L, denominator), false);
+		return new TimeValue(ticks, TimeBase.of(1L, denominator), false);
 	}
 
 	public static TimeValue of(final long ticks, final TimeBase timebase) {
@@ -103,7 +103,7 @@ public class TimeValue implements Comparable<TimeValue> {
 						LongMath.checkedMultiply(ticks, multiplier),
 						LongMath.checkedMultiply(other.ticks, otherMultiplier)
 						),
-				TimeBase.ofRational(1, lcm)
+				TimeBase.of(1, lcm)
 				);
 	}
 
@@ -151,7 +151,7 @@ public class TimeValue implements Comparable<TimeValue> {
 						LongMath.checkedMultiply(ticks, multiplier),
 						LongMath.checkedMultiply(other.ticks, otherMultiplier)
 						),
-				TimeBase.ofRational(1, lcm)
+				TimeBase.of(1, lcm)
 				);
 	}
 
@@ -178,11 +178,11 @@ public class TimeValue implements Comparable<TimeValue> {
 	}
 
 	public TimeValue convertTo(final int denominator) {
-		return convertTo(TimeBase.ofRational(1, denominator));
+		return convertTo(TimeBase.of(1, denominator));
 	}
 
 	public TimeValue convertTo(final int denominator, RoundingMode mode) {
-		return convertTo(TimeBase.ofRational(1, denominator), mode);
+		return convertTo(TimeBase.of(1, denominator), mode);
 	}
 
 	public TimeValue convertTo(final TimeBase base) {

@@ -40,7 +40,7 @@ public class ActivityManager implements Disposable, ThrowingTask {
      * Concurrent collections let getters and removeFinished read while events mutate them.
      */
     private Map<String, ActivityRecord> activities = new ConcurrentHashMap<>();
-    private final Set<ResourceHolder> busyDevices = Sets.newConcurrentHashSet();
+    private final Set<DeviceHolder> busyDevices = Sets.newConcurrentHashSet();
     private List<ActivityListener> listeners = new CopyOnWriteArrayList<>();
     @Inject
     private EventBus eventBus;
@@ -151,12 +151,12 @@ public class ActivityManager implements Disposable, ThrowingTask {
                 // The busy flag is posted only for the first holder of a device. Later activities
                 // on the same device just add their holder.
                 activity.getDescriptor().getAttributes().forEach((key, object) -> {
-                    // Values under these keys must be ResourceHolder instances, or the cast
+                    // Values under these keys must be DeviceHolder instances, or the cast
                     // throws.
                     if (Sets.newHashSet("targetDeviceBusy", "sourceDeviceBusy").contains(key)) {
-                        ResourceHolder resourceHolder = (ResourceHolder) object;
-                        if (!isDeviceBusy(resourceHolder.getResource())) {
-                            eventBus.post(new FlaggedResource(resourceHolder.getResource(), true));
+                        DeviceHolder resourceHolder = (DeviceHolder) object;
+                        if (!isDeviceBusy(resourceHolder.getDevice())) {
+                            eventBus.post(new DeviceBusyEvent(resourceHolder.getDevice(), true));
                         }
                         busyDevices.add(resourceHolder);
                     }
@@ -191,10 +191,10 @@ public class ActivityManager implements Disposable, ThrowingTask {
                 // other holder for it remains.
                 activity.getDescriptor().getAttributes().forEach((key, object) -> {
                     if (Sets.newHashSet("targetDeviceBusy", "sourceDeviceBusy").contains(key)) {
-                        ResourceHolder resourceHolder = (ResourceHolder) object;
+                        DeviceHolder resourceHolder = (DeviceHolder) object;
                         busyDevices.remove(resourceHolder);
-                        if (!isDeviceBusy(resourceHolder.getResource())) {
-                            eventBus.post(new FlaggedResource(resourceHolder.getResource(), false));
+                        if (!isDeviceBusy(resourceHolder.getDevice())) {
+                            eventBus.post(new DeviceBusyEvent(resourceHolder.getDevice(), false));
                         }
                     }
                 });
@@ -210,10 +210,10 @@ public class ActivityManager implements Disposable, ThrowingTask {
                 activity.setTitle(event.getMessage());
                 activity.getDescriptor().getAttributes().forEach((key, object) -> {
                     if (Sets.newHashSet("targetDeviceBusy", "sourceDeviceBusy").contains(key)) {
-                        ResourceHolder resourceHolder = (ResourceHolder) object;
+                        DeviceHolder resourceHolder = (DeviceHolder) object;
                         busyDevices.remove(resourceHolder);
-                        if (!isDeviceBusy(resourceHolder.getResource())) {
-                            eventBus.post(new FlaggedResource(resourceHolder.getResource(), false));
+                        if (!isDeviceBusy(resourceHolder.getDevice())) {
+                            eventBus.post(new DeviceBusyEvent(resourceHolder.getDevice(), false));
                         }
                     }
                 });
@@ -260,7 +260,7 @@ public class ActivityManager implements Disposable, ThrowingTask {
                     case RUNNING:
                     case PAUSED:
                         logger.warn("Canceling {}", activityRecord.getDescriptor());
-                        job.cancel();
+                        job.isCancelledTask();
                         break;
                 }
             }
@@ -309,7 +309,7 @@ public class ActivityManager implements Disposable, ThrowingTask {
      * it.
      */
     Set<MountPoint> getBusyDevices() {
-        return busyDevices.stream().map(ResourceHolder::getResource).collect(Collectors.toSet());
+        return busyDevices.stream().map(DeviceHolder::getDevice).collect(Collectors.toSet());
     }
 
 

@@ -37,7 +37,7 @@ class ArchiveListener implements JobListener<JobResult> {
     }
 
     @Override
-    public void onStateChange(Task<JobResult> task, RunState old, RunState current) {
+    public void onStateChanged(Task<JobResult> task, RunState old, RunState current) {
       String failureMessage =
               "Archiving failed for resources " + Joiner.on(", ").join(this.resources);
       switch (current) {
@@ -102,5 +102,5 @@ class ArchiveListener implements JobListener<JobResult> {
     }
 
     @Override
-    public void onProgress(JobState previous, JobState current) {}
+    public void onJobStateChanged(JobState previous, JobState current) {}
   }

@@ -174,7 +174,7 @@ public class CustomConfigLoader implements ThrowingTask
     {
         if (volume != null)
         {
-            RegularFile customFile = volume.getRootDirectory().getFile(CUSTOM_CONFIG_FILE_NAME);
+            RegularFile customFile = volume.getRoot().resolveFile(CUSTOM_CONFIG_FILE_NAME);
 
             if (customFile.exists() && customFile.isSymlink())
             {
@@ -273,7 +273,7 @@ public class CustomConfigLoader implements ThrowingTask
             if (customConfigUrl != null)
             {
                 LOG.info("Loading custom config from URL: {}", customConfigUrl);
-                RegularFile cacheFile = locations.getCacheStorage().getRootDirectory().getFile(LAST_READ_CONFIG_FILE_NAME);
+                RegularFile cacheFile = locations.getCacheStorage().getRoot().resolveFile(LAST_READ_CONFIG_FILE_NAME);
 
                 Document configDocument;
                 try

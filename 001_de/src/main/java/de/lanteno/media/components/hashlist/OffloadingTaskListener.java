@@ -12,7 +12,7 @@ import de.lanteno.content.Folder;
 import de.lanteno.content.FsNode;
 import de.lanteno.media.components.activity.ActivityDescriptor;
 import de.lanteno.media.components.activity.ActivityEvents;
-import de.lanteno.media.components.activity.ResourceHolder;
+import de.lanteno.media.components.activity.DeviceHolder;
 import de.lanteno.media.components.i18n.Localizer;
 import de.lanteno.media.components.index.DisplayNames;
 import de.lanteno.media.components.index.IndexControl;
@@ -78,8 +78,8 @@ public class OffloadingTaskListener implements JobListener<Void> {
             case WAITING: {
                 Map<String, Object> attributes = ImmutableMap.of(
                         "outputResources", ImmutableList.of(destination),
-                        "targetDeviceBusy", new ResourceHolder(mediaResolver.findMountPointOf(destination)),
-                        "sourceDeviceBusy", new ResourceHolder(mediaResolver.findMountPointOf(settings.getSource())));
+                        "targetDeviceBusy", new DeviceHolder(mediaResolver.findMountPointOf(destination)),
+                        "sourceDeviceBusy", new DeviceHolder(mediaResolver.findMountPointOf(settings.getSource())));
                 ActivityDescriptor activityDescriptor =
                         new ActivityDescriptor(task, describeActivity(), ACTIVITY_LABEL, attributes);
                 currentJob.set(activityDescriptor);

@@ -10,7 +10,7 @@ import de.lanteno.content.RegularFile;
 import de.lanteno.content.Visitors;
 import de.lanteno.media.components.activity.ActivityDescriptor;
 import de.lanteno.media.components.activity.ActivityEvents;
-import de.lanteno.scheduling.PartialResultCancellation;
+import de.lanteno.scheduling.ResultCancellationException;
 
 import java.io.File;
 import java.io.IOException;
@@ -156,7 +156,7 @@ class CopyTask
 				// finishes first.
 				if (Thread.currentThread().isInterrupted())
 				{
-					throw new PartialResultCancellation();
+					throw new ResultCancellationException();
 				}
 				else if (action instanceof MoveWithMetadata)
 				{

@@ -194,7 +194,7 @@ public class DescriptiveMetadataXml extends MediaXmlConverter {
 
         elm.addContent(new Element("type").setText(m.getType()));
 
-        if (m.getDuration().isGreaterThan(TimeValue.ZERO))
+        if (m.getDuration().isAfter(TimeValue.ZERO))
             elm.addContent(timeValueElement(m.getDuration(), "duration"));
 
         if (m.getTitle() != null)
@@ -293,11 +293,11 @@ public class DescriptiveMetadataXml extends MediaXmlConverter {
 
         // In, out and display-frame points are written only when non-negative. A negative value is
         // dropped, and parseMetadata then never sets it.
-        if (m.getInPoint() != null && m.getInPoint().compare(TimeValue.ZERO) >= 0) {
+        if (m.getInPoint() != null && m.getInPoint().compareValue(TimeValue.ZERO) >= 0) {
             root.addContent(timeValueElement(m.getInPoint(), IN_POINT_ELEMENT));
         }
 
-        if (m.getOutPoint() != null && m.getOutPoint().compare(TimeValue.ZERO) >= 0) {
+        if (m.getOutPoint() != null && m.getOutPoint().compareValue(TimeValue.ZERO) >= 0) {
             root.addContent(timeValueElement(m.getOutPoint(), OUT_POINT_ELEMENT));
         }
 
@@ -314,7 +314,7 @@ public class DescriptiveMetadataXml extends MediaXmlConverter {
                     .setAttribute(TIMEBASE_ATTR, m.getEndTimecode().getTimeBase().toString()));
         }
 
-        if (m.getDisplayFrameTimecode() != null && m.getDisplayFrameTimecode().compare(TimeValue.ZERO) >= 0) {
+        if (m.getDisplayFrameTimecode() != null && m.getDisplayFrameTimecode().compareValue(TimeValue.ZERO) >= 0) {
             root.addContent(timeValueElement(m.getDisplayFrameTimecode(), DISPLAY_FRAME_TIMECODE_ELEMENT));
         }
 

@@ -110,7 +110,7 @@ public class VantageJobListener implements JobListener<Void> {
 	}
 	
 	@Override
-	public void onUpdate(JobState oldState, JobState newState) {
+	public void onJobStateChanged(JobState oldState, JobState newState) {
 	}
 
 	/**

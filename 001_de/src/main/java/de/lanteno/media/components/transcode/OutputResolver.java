@@ -286,7 +286,7 @@ public class OutputResolver {
         if (!Sets.newHashSet(
                 FrameRate.FPS_24,
                 FrameRate.FPS_47_952,
-                FrameRate.FPS_23_976,
+                FrameRate.FILM_FPS_23_976,
                 FrameRate.FPS_25,
                 FrameRate.FPS_30,
                 FrameRate.FPS_60,
@@ -657,7 +657,7 @@ public class OutputResolver {
             // film target rate.
             if (Sets.newHashSet(FrameRate.FPS_30, FrameRate.FPS_60, FrameRate.FPS_29_97)
                     .contains(outputFrameRate)
-                    && withinTolerance(inputFrameRate, FrameRate.FPS_23_976, frameMode)) {
+                    && withinTolerance(inputFrameRate, FrameRate.FILM_FPS_23_976, frameMode)) {
                 // telecine from film rate
                 bottomFieldFirst = true;
                 mx = "23";
@@ -744,7 +744,7 @@ public class OutputResolver {
             // treated as a rate change.
             if (interlaceSettings.codec.equals("23")) {
                 if (outputFrameRate.equals(FrameRate.FPS_29_97)) {
-                    normalizedTargetRate = FrameRate.FPS_23_976;
+                    normalizedTargetRate = FrameRate.FILM_FPS_23_976;
                 } else {
                     normalizedTargetRate = FrameRate.FPS_24;
                 }

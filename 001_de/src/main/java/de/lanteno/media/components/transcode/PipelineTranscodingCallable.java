@@ -25,7 +25,7 @@ import de.lanteno.file.FileUtils;
 import de.lanteno.ffmpeg.FfmpegAudioCodec;
 import de.lanteno.ffmpeg.FfmpegEncoders;
 import de.lanteno.ffmpeg.FfmpegFormats;
-import de.lanteno.ffmpeg.FfmpegProfiles;
+import de.lanteno.ffmpeg.ProfileNames;
 import de.lanteno.ffmpeg.FfmpegVideoCodec;
 import de.lanteno.ffmpeg.filter.FfmpegInterlacer;
 import de.lanteno.ffmpeg.pipeline.AudioDecoder;
@@ -1426,7 +1426,7 @@ public class PipelineTranscodingCallable implements Callable {
         // names one.
         if (profile != null && !FfmpegEncoders.DNXHD.equals(codec)
                 && !FfmpegEncoders.PRORES_AW.equals(codec) && !FfmpegEncoders.PRORES_KS.equals(codec)) {
-            options.put("profile", FfmpegProfiles.toOption(profile));
+            options.put("profile", ProfileNames.profileName(profile));
         }
 
         Integer bframes = (Integer) preset.bframes().getValue();

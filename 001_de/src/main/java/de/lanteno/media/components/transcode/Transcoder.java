@@ -45,12 +45,12 @@ import de.lanteno.media.components.metadata.DescriptiveMetaData;
 import de.lanteno.media.components.metadata.MarkerBuilder;
 import de.lanteno.media.components.index.CodecSupport;
 import de.lanteno.media.components.index.IndexControl;
-import de.lanteno.media.components.activity.ResourceHolder;
+import de.lanteno.media.components.activity.DeviceHolder;
 import de.lanteno.process.Platform;
 import de.lanteno.progress.ProgressTask;
 import de.lanteno.prores.codec.ProResEncoderCodec;
 import de.lanteno.prores.codec.ProResExportSession;
-import de.lanteno.scheduling.ConcurrencyLimiter;
+import de.lanteno.scheduling.CountingPermit;
 import de.lanteno.scheduling.Scheduler;
 import de.lanteno.scheduling.Task;
 
@@ -96,7 +96,7 @@ public class Transcoder {
     private final de.lanteno.media.components.metadata.MediaMetadataCache mediaInfoProvider;
     private final de.lanteno.media.components.metadata.DescriptiveMetadataStore itemUpdater;
     private DataStore settings;
-    private ConcurrencyLimiter concurrencyLimiter;
+    private CountingPermit concurrencyLimiter;
 
     @Inject
     public Transcoder(AppStore license, de.lanteno.scheduling.SchedulerService scheduler, EventBus eventBus, IndexControl hierarchyReader,
@@ -217,7 +217,7 @@ public class Transcoder {
         settings.putTransientInt(MAX_CONCURRENT_TRANSCODINGS_KEY, 2);
         settings.putTransientInt(THREADS_PER_TRANSCODING_KEY, 2);
         int maxTranscoding = settings.getInt(MAX_CONCURRENT_TRANSCODINGS_KEY);
-        this.concurrencyLimiter = new ConcurrencyLimiter(maxTranscoding);
+        this.concurrencyLimiter = new CountingPermit(maxTranscoding);
 
         // These sorted name lists feed only the debug log below.
         List<String> videoEncoderNames = videoEncoders.stream().map(encoder -> encoder.getCodec().getName()).sorted().collect(Collectors.toList());
@@ -474,8 +474,8 @@ public class Transcoder {
             // ImmutableMap.of rejects null values, so the job's preset and output must not be null
             // here.
             ImmutableMap<String, Object> resourceRequirements = ImmutableMap.of(
-                    "sourceDeviceBusy", new ResourceHolder(deviceResolver.findMountPointOf((FileItem) job.input.getItem())),
-                    "targetDeviceBusy", new ResourceHolder(deviceResolver.findMountPointOf((FileItem) job.output)),
+                    "sourceDeviceBusy", new DeviceHolder(deviceResolver.findMountPointOf((FileItem) job.input.getItem())),
+                    "targetDeviceBusy", new DeviceHolder(deviceResolver.findMountPointOf((FileItem) job.output)),
                     SETTINGS_KEY, job.settings,
                     "outputResources", ImmutableList.of(job.output)
             );

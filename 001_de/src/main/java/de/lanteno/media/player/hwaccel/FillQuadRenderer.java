@@ -36,7 +36,7 @@ class FillQuadRenderer implements Disposable {
         program = ShaderProgram.create(WidescreenOverlay.loadResource(vertexShaderPath), fragmentSource);
         program.use();
         // Only initial storage. Each drawRect uploads the real vertices.
-        float[] vertices = new float[(int) (Library.SIZEOF_FLOAT * 3 * 4)];
+        float[] vertices = new float[(int) (Library.floatSize * 3 * 4)];
         vertexBuffer = VertexBuffer.create(BufferTarget.GL_ARRAY_BUFFER, vertices, BufferUsage.GL_DYNAMIC_DRAW);
         // The array buffer must be bound while the vertex array records the attribute layout,
         // because the layout refers to the buffer bound at that moment.
@@ -45,7 +45,7 @@ class FillQuadRenderer implements Disposable {
         vertexArray.bind();
         Attribute2 attPosition = program.getAttribute("in_Position");
         vertexArray.setAttribute(attPosition,
-                new AttributeLayout(3, AttribType.GL_FLOAT, false, (int) (Library.SIZEOF_FLOAT * 3), 0));
+                new AttributeLayout(3, AttribType.GL_FLOAT, false, (int) (Library.floatSize * 3), 0));
 
         program.unuse();
     }

@@ -204,11 +204,11 @@ public class GlFrameConverter extends AbstractRenderProgram implements Listenabl
 		vertexArray.bind();
 		// interleaved layout: 3 position floats followed by 2 texture coordinate floats
 		Attribute2 posAttribute = shaderProgram.getAttribute("in_Position");
-		vertexArray.setAttribute(posAttribute, new AttributeLayout(3, AttribType.GL_FLOAT, false, (int)(5*Library.SIZEOF_FLOAT), 0));
+		vertexArray.setAttribute(posAttribute, new AttributeLayout(3, AttribType.GL_FLOAT, false, (int)(5*Library.floatSize), 0));
 		Attribute2 texAttribute = shaderProgram.getAttribute("in_TexCoordinate");
 		// Stride is 5 floats, 20 bytes; the texture coordinate offset of 12 assumes 4-byte floats
 		// after the 3 position floats.
-		vertexArray.setAttribute(texAttribute, new AttributeLayout(2, AttribType.GL_FLOAT, false, (int)(5*Library.SIZEOF_FLOAT), 12));
+		vertexArray.setAttribute(texAttribute, new AttributeLayout(2, AttribType.GL_FLOAT, false, (int)(5*Library.floatSize), 12));
 		vertexArray.unbind();
 		vertexBuffer.unbind();
 		shaderProgram.unuse();

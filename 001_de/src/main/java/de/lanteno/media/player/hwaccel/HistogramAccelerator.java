@@ -100,7 +100,7 @@ public class HistogramAccelerator extends AbstractRenderProgram implements Liste
    * Host copy of hostBuffer: 4 * 513 * 4 = 8208 bytes, in native order so the device's ints read
    * back directly.
    */
-  private ByteBuffer resultBuffer = STDLib.calloc(CHANNEL_COUNT * (BIN_COUNT + 1L) * Library.INT_SIZE, 1L).asByteBuffer(CHANNEL_COUNT * (BIN_COUNT + 1L) * Library.INT_SIZE).order(ByteOrder.nativeOrder());
+  private ByteBuffer resultBuffer = STDLib.calloc(CHANNEL_COUNT * (BIN_COUNT + 1L) * Library.intSize, 1L).asByteBuffer(CHANNEL_COUNT * (BIN_COUNT + 1L) * Library.intSize).order(ByteOrder.nativeOrder());
 
   private cl_mem inputBuffer;
 
@@ -199,7 +199,7 @@ public class HistogramAccelerator extends AbstractRenderProgram implements Liste
     histogramKernel = CL.createKernel(program, "histogram");
     sumKernel = CL.createKernel(program, "histogram_sum_partial_results");
 
-    hostBuffer = CL.createBuffer(clContext, CHANNEL_COUNT * (BIN_COUNT + 1L) * Library.INT_SIZE, cl_mem_flags.CL_MEM_WRITE_ONLY, cl_mem_flags.CL_MEM_HOST_READ_ONLY);
+    hostBuffer = CL.createBuffer(clContext, CHANNEL_COUNT * (BIN_COUNT + 1L) * Library.intSize, cl_mem_flags.CL_MEM_WRITE_ONLY, cl_mem_flags.CL_MEM_HOST_READ_ONLY);
 
     int width = stream.getWidth();
     int height = stream.getHeight();
@@ -236,9 +236,9 @@ public class HistogramAccelerator extends AbstractRenderProgram implements Liste
     float[] coefficients = de.lanteno.media.av.ColorConversion.computeCoefficients(colorMatrix, colorRangeLayout, colorRange);
 
     FloatPointer inputData = FloatPointer.pointerTo(coefficients);
-    this.inputBuffer = CL.createBuffer(clContext, coefficients.length * Library.FLOAT_SIZE, cl_mem_flags.CL_MEM_READ_ONLY);
+    this.inputBuffer = CL.createBuffer(clContext, coefficients.length * Library.floatSize, cl_mem_flags.CL_MEM_READ_ONLY);
     // Blocking write, so inputData can be freed on the next line.
-    CL.enqueueWriteBuffer(commandQueue, inputBuffer, true, 0L, inputData.asByteBuffer(coefficients.length * Library.FLOAT_SIZE));
+    CL.enqueueWriteBuffer(commandQueue, inputBuffer, true, 0L, inputData.asByteBuffer(coefficients.length * Library.floatSize));
     STDLib.free(inputData);
 
     // Arguments 0 to 5 stay fixed for the stream. Frame images are bound from index 6 in
@@ -256,7 +256,7 @@ public class HistogramAccelerator extends AbstractRenderProgram implements Liste
 
     // Partial-result storage: groups * 513 * 4 ints.
     int bufferSize = bufferElementCount * (BIN_COUNT + 1) * CHANNEL_COUNT;
-    histogramBuffer = CL.createBuffer(clContext, bufferSize * Library.INT_SIZE, cl_mem_flags.CL_MEM_READ_WRITE);
+    histogramBuffer = CL.createBuffer(clContext, bufferSize * Library.intSize, cl_mem_flags.CL_MEM_READ_WRITE);
     CL.setKernelArg(histogramKernel, 5, histogramBuffer);
 
     // One work item per channel bin: 4 * 512 = 2048 items summing the partial results.
@@ -319,7 +319,7 @@ public class HistogramAccelerator extends AbstractRenderProgram implements Liste
       // GL work on the texture must be flushed before OpenCL acquires it.
       GL.flush();
 
-      mems = STDLib.calloc(clBuffers.length, Library.POINTER_SIZE).asPointer(cl_mem.class);
+      mems = STDLib.calloc(clBuffers.length, Library.pointerSize).asPointer(cl_mem.class);
       for (int i = 0; i < clBuffers.length; i++) {
         mems.set(i, clBuffers[i]);
       }
@@ -334,7 +334,7 @@ public class HistogramAccelerator extends AbstractRenderProgram implements Liste
     if(log.isTraceEnabled()) {
       // Drains earlier work so the profiled times cover only this kernel.
       CL.finish(commandQueue);
-      event = STDLib.calloc(1L, Library.POINTER_SIZE).asPointer(cl_event.class);
+      event = STDLib.calloc(1L, Library.pointerSize).asPointer(cl_event.class);
     }
 
     CL.enqueueNDRangeKernel(commandQueue, histogramKernel, globalSize, localSize, event);

@@ -184,10 +184,10 @@ public class HwAccelRenderer extends AbstractRenderProgram implements Rotatable,
 
         // Interleaved layout per vertex: 3 position floats followed by 2 texture coordinate floats.
         Attribute2 position = shaderProgram.getAttribute("in_Position");
-        vertexArray.setAttribute(position, new AttributeLayout(3, AttribType.GL_FLOAT, false, (int) (5L * Library.SIZEOF_FLOAT), 0));
+        vertexArray.setAttribute(position, new AttributeLayout(3, AttribType.GL_FLOAT, false, (int) (5L * Library.floatSize), 0));
         Attribute2 texCoordinate = shaderProgram.getAttribute("in_TexCoordinate");
         // A byte offset of 12 skips the three position floats; the stride is 5 floats.
-        vertexArray.setAttribute(texCoordinate, new AttributeLayout(2, AttribType.GL_FLOAT, false, (int) (5L * Library.SIZEOF_FLOAT), 12));
+        vertexArray.setAttribute(texCoordinate, new AttributeLayout(2, AttribType.GL_FLOAT, false, (int) (5L * Library.floatSize), 12));
         vertexArray.unbind();
         vertexBuffer.unbind();
         shaderProgram.unuse();

@@ -145,7 +145,7 @@ public class RectOverlay extends AbstractRenderProgram {
          * in_Position: x,y,z,
          * in_RectCoordinate: x,y
          */
-        float[] vertices = new float[(int) (4 * (3 + 2) * Library.SIZEOF_FLOAT)];
+        float[] vertices = new float[(int) (4 * (3 + 2) * Library.floatSize)];
 
         VertexBuffer vertexBuffer = VertexBuffer.create(BufferTarget.GL_ARRAY_BUFFER, vertices,
                 BufferUsage.GL_DYNAMIC_DRAW);
@@ -154,10 +154,10 @@ public class RectOverlay extends AbstractRenderProgram {
         vertexArray.bind();
         vertexArray.setAttribute(
                 program.getAttribute("in_Position"),
-                new AttributeLayout(3, AttribType.GL_FLOAT, false, (int) (Library.SIZEOF_FLOAT * (3 + 2)), 0));
+                new AttributeLayout(3, AttribType.GL_FLOAT, false, (int) (Library.floatSize * (3 + 2)), 0));
         vertexArray.setAttribute(
                 program.getAttribute("in_RectCoordinate"),
-                new AttributeLayout(2, AttribType.GL_FLOAT, false, (int) (Library.SIZEOF_FLOAT * (3 + 2)), 12));
+                new AttributeLayout(2, AttribType.GL_FLOAT, false, (int) (Library.floatSize * (3 + 2)), 12));
         program.unuse();
         return new RectPass(program, vertexArray, vertexBuffer);
     }

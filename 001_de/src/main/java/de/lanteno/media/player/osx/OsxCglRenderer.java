@@ -179,7 +179,7 @@ public class OsxCglRenderer implements StreamSink {
         );
 
         // Zeroed, pointer-sized out slot that receives the chosen format.
-        Pointer<CGLTypes.CGLPixelFormatObj> pix = STDLib.calloc(1L, Library.POINTER_SIZE).asPointer(CGLTypes.CGLPixelFormatObj.class);
+        Pointer<CGLTypes.CGLPixelFormatObj> pix = STDLib.calloc(1L, Library.pointerSize).asPointer(CGLTypes.CGLPixelFormatObj.class);
         IntPointer npix = IntPointer.allocate();
 
         CGLTypes.CGLError cglError = OpenGL.CGLChoosePixelFormat(attr, pix, npix);
@@ -202,7 +202,7 @@ public class OsxCglRenderer implements StreamSink {
     public static CGLTypes.CGLContextObj createContext(CGLTypes.CGLPixelFormatObj pix) {
         // Create OpenGL context for rendering pass
 
-        Pointer<CGLTypes.CGLContextObj> cglContext = STDLib.calloc(1L, Library.POINTER_SIZE).asPointer(CGLTypes.CGLContextObj.class);
+        Pointer<CGLTypes.CGLContextObj> cglContext = STDLib.calloc(1L, Library.pointerSize).asPointer(CGLTypes.CGLContextObj.class);
         CGLTypes.CGLError cglError = OpenGL.CGLCreateContext(pix, null, cglContext);
         if (cglError != kCGLNoError) {
             throw new IllegalStateException("Failed to create cglContext: " + cglError);

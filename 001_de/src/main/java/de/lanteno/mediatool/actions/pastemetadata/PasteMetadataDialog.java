@@ -9,7 +9,7 @@ import de.lanteno.swing.ThemeConstants;
 import de.lanteno.swing.async.DpiScaler;
 import de.lanteno.swing.dialog.ButtonDialog;
 import de.lanteno.swing.dialog.ButtonType;
-import de.lanteno.swing.forms.FormBuilder;
+import de.lanteno.swing.form.FormBuilder;
 import de.lanteno.swing.form.LayoutStyle;
 import de.lanteno.ui.EdgeShadowBorder;
 

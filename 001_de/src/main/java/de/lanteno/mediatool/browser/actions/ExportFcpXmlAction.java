@@ -13,7 +13,7 @@ import de.lanteno.media.components.metadata.ExtractionJob;
 import de.lanteno.media.components.metadata.MetadataPresetStore;
 import de.lanteno.media.components.export.clip.ClipExporter;
 import de.lanteno.media.components.export.clip.ClipOptions;
-import de.lanteno.media.components.index.MediaManager;
+import de.lanteno.media.components.index.IndexControl;
 import de.lanteno.media.components.settings.MediaToolPreferences;
 import de.lanteno.mediatool.ErrorDialogs;
 import de.lanteno.mediatool.Resources;
@@ -86,7 +86,7 @@ public class ExportFcpXmlAction extends BaseAction {
     private MetadataPresetStore presetStore;
 
     @Inject
-    private MediaManager mediaManager;
+    private IndexControl mediaManager;
 
     @Inject
     private SelectionModel<FileItem> selectionProvider;

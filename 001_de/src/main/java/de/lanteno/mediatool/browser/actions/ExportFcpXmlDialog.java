@@ -22,7 +22,7 @@ import de.lanteno.swing.SelectableListModel;
 import de.lanteno.swing.dialog.ButtonType;
 import de.lanteno.swing.dialog.DialogResult;
 import de.lanteno.swing.dialog.MessageDialogs;
-import de.lanteno.swing.forms.FormBuilder;
+import de.lanteno.swing.form.FormBuilder;
 import de.lanteno.swing.form.LayoutStyle;
 import de.lanteno.swing.form.WidthSize;
 import de.lanteno.swing.plaf.dark.UI;

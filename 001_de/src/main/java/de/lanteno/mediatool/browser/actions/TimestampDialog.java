@@ -8,9 +8,9 @@ import de.lanteno.swing.LayoutConstants;
 import de.lanteno.swing.ThemeConstants;
 import de.lanteno.swing.dialog.ButtonDialog;
 import de.lanteno.swing.dialog.ButtonType;
-import de.lanteno.swing.forms.FormBuilder;
-import de.lanteno.swing.forms.FormLayout;
-import de.lanteno.swing.forms.RowHeight;
+import de.lanteno.swing.form.FormBuilder;
+import de.lanteno.swing.form.LayoutStyle;
+import de.lanteno.swing.form.RowHeight;
 import de.lanteno.swing.plaf.dark.UI;
 
 import java.awt.Container;
@@ -103,7 +103,7 @@ class TimestampDialog extends ButtonDialog {
         JLabel initialTimeLabel = new JLabel(String.format("%s - %s", dateStr, timeStr));
 
         FormBuilder.create()
-                .layout(FormLayout.REGULAR_2_COLUMN_LAYOUT_WITH_MEDIUM_LABELS)
+                .layout(LayoutStyle.REGULAR_2_COLUMN_LAYOUT_WITH_MEDIUM_LABELS)
                 .target(contentPane)
                 .withBorder(true)
                 .texts(Resources.getFactory())

@@ -10,7 +10,7 @@ import de.lanteno.swing2.SwingApplication;
 import de.lanteno.media.components.metadata.DescriptiveMetaData;
 import de.lanteno.media.components.metadata.DescriptiveMetadataStore;
 import de.lanteno.media.components.metadata.MediaItemId;
-import de.lanteno.media.components.index.MediaManager;
+import de.lanteno.media.components.index.IndexControl;
 import de.lanteno.media.components.index.TransferEvents;
 import de.lanteno.mediatool.ErrorDialogs;
 import de.lanteno.mediatool.ItemSelection;
@@ -33,7 +33,7 @@ import org.slf4j.LoggerFactory;
  */
 public class UntagAction extends TagItemsAction {
 
-    private final MediaManager mediaManager;
+    private final IndexControl mediaManager;
 
     private final DescriptiveMetadataStore tagStore;
 
@@ -43,7 +43,7 @@ public class UntagAction extends TagItemsAction {
 
     @Inject
     public UntagAction(SelectionModel<ViewItem> selectionProvider, SwingApplication errorReporter,
-        MediaManager mediaManager, DescriptiveMetadataStore tagStore, TagsDialogProvider dialogFactory) {
+        IndexControl mediaManager, DescriptiveMetadataStore tagStore, TagsDialogProvider dialogFactory) {
         // The action is created with a null name.
         super(null, selectionProvider, errorReporter, mediaManager, tagStore);
 

@@ -16,7 +16,7 @@ import de.lanteno.swing.ComponentUtils;
 import de.lanteno.swing.SelectableListModel;
 import de.lanteno.swing.ThemeConstants;
 import de.lanteno.swing.async.DpiScaler;
-import de.lanteno.swing.form.FieldWidth;
+import de.lanteno.swing.form.WidthSize;
 import de.lanteno.swing.form.FormBuilder;
 import de.lanteno.swing.plaf.dark.UI;
 
@@ -180,8 +180,8 @@ public class TagEditor {
     }
 
     public void registerWithLayout(FormBuilder manager) {
-        manager.addField("MetaData.TaggingUi.Labels.Tags", tagCombo, FieldWidth.FULL);
-        manager.addComponent(tagList, FieldWidth.FULL, 100);
+        manager.addField("MetaData.TaggingUi.Labels.Tags", tagCombo, WidthSize.FULL);
+        manager.addComponent(tagList, WidthSize.FULL, 100);
         manager.addButtons(new JButton[]{removeButton});
     }
 

@@ -39,7 +39,7 @@ public class DarkCheckBoxMenuItemUI extends SynthCheckBoxMenuItemUI {
     }
 
     protected void applyOverrides(Set<StyleClass> styles) {
-        menuItem.putClientProperty("Nimbus.Overrides", DarkMenuItemUI.createNimbusOverrides(menuItem, "CheckBoxMenuItem", styles));
+        menuItem.putClientProperty("Nimbus.Overrides", DarkMenuItemUI.createOverrides(menuItem, "CheckBoxMenuItem", styles));
     }
 
     /**

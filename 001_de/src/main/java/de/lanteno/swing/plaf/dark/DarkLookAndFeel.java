@@ -802,9 +802,9 @@ public class DarkLookAndFeel extends NimbusLookAndFeel {
         CheckMarkPainter paintCC = new CheckMarkPainter(ThemeConstants.LIGHT_GRAY_DIM);
 
         // @formatter:off
-        defaults2.put(menuStr + ".contentMargins", DarkMenuItemUI.contentMargins);
-        defaults2.put(menuItemStr + ".contentMargins", DarkMenuItemUI.contentMargins);
-        defaults2.put(checkboxMenuItemStr + ".contentMargins", DarkMenuItemUI.contentMargins);
+        defaults2.put(menuStr + ".contentMargins", DarkMenuItemUI.defaultMargins);
+        defaults2.put(menuItemStr + ".contentMargins", DarkMenuItemUI.defaultMargins);
+        defaults2.put(checkboxMenuItemStr + ".contentMargins", DarkMenuItemUI.defaultMargins);
 
         defaults2.put(menuItemStr + "[Enabled].textForeground", textColor);
         defaults2.put(checkboxMenuItemStr + "[Enabled].textForeground", textColor);

@@ -37,7 +37,7 @@ public class DarkRadioButtonMenuItemUI extends SynthRadioButtonMenuItemUI {
 
     protected void applyNimbusOverrides(Set<StyleClass> styles) {
         menuItem.putClientProperty("Nimbus.Overrides",
-                DarkMenuItemUI.createNimbusOverrides(menuItem, "RadioButtonMenuItem", styles));
+                DarkMenuItemUI.createOverrides(menuItem, "RadioButtonMenuItem", styles));
     }
 
     @Override

@@ -53,7 +53,7 @@ public class FrameRateResolver {
                 dropFrame = true;
                 realFrameRate = 30;
             } else {
-                timebase = TimeBase.ofFraction(1, realFrameRate);
+                timebase = TimeBase.of(1, realFrameRate);
             }
         }
 

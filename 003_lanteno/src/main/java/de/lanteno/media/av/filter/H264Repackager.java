@@ -12,7 +12,7 @@ import de.lanteno.media.av.MediaType;
 import de.lanteno.media.av.h264.nal.NalUnit;
 import de.lanteno.media.av.h264.nal.NalUnitSplitter;
 import de.lanteno.media.av.h264.nal.SequenceParameterSet;
-import de.lanteno.media.av.h264.nal.PictureParameterSet;
+import de.lanteno.media.av.h264.nal.NalUnitFactory.PictureParameterSet;
 import de.lanteno.media.av.stream.Source;
 import de.lanteno.media.av.stream.Track;
 import de.lanteno.media.av.stream.VideoTrack;

@@ -33,9 +33,9 @@ public class PipelineFailedException extends RuntimeException {
 		if(element!=null) {
 			errorMsg.append(" at element ").append(element);
 			try {
-				ElementType2 first = element.getOwner().getFirstElement();
+				ElementType2 first = element.getPipeline().getFirstElement();
 				if(first instanceof Pipeline) {
-					MediaFile container = ((Pipeline)first).getMediaFile();
+					MediaFile container = ((Pipeline)first).getOutputConfig();
 					if(container!=null) {
 						errorMsg.append(" with container ").append(container);
 					}

@@ -64,7 +64,7 @@ public class RationalTime implements Comparable {
     }
     
     public static RationalTime ofFrameRate(long frameCount, FrameRate frameRate) {
-    	return new RationalTime(frameCount, TimeBase.of(frameRate.toTimebase()), false);
+    	return new RationalTime(frameCount, TimeBase.of(frameRate.getTimeBase()), false);
     }
 
     public RationalTime plusTicks(long ticks) {
@@ -207,7 +207,7 @@ public class RationalTime implements Comparable {
     }
 
     public RationalTime convertTo(FrameRate frameRate) {
-    	return convertTo(TimeBase.of(frameRate.toTimebase()));
+    	return convertTo(TimeBase.of(frameRate.getTimeBase()));
     }
 
     /** Returns this time in seconds */

@@ -350,7 +350,7 @@ public class Timecode
      */
     private static boolean needsDropFrame(TimeBase timebase, FrameRate frameRate, boolean dropFrameRequested) {
     	if ( (timebase.getDenominator()==30l || timebase.getDenominator()==60l) && 
-    			!timebase.equals(TimeBase.of(frameRate.toTimebase())) ) {
+    			!timebase.equals(TimeBase.of(frameRate.getTimeBase())) ) {
     		return dropFrameRequested;
     	} else {
     		return false;

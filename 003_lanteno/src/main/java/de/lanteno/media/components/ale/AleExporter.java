@@ -78,7 +78,7 @@ public class AleExporter extends MetadataSource {
   @Override
   public void onStart(final List items, final List results) {
     // Fixed for the whole run; rebaseTimecode uses it when rows are written.
-    timecodeFormat = TimeBase.of(((AleSettings) this.getOptions()).getFrameRate().toTimebase());
+    timecodeFormat = TimeBase.of(((AleSettings) this.getOptions()).getFrameRate().getTimeBase());
     mediaDocument = createMediaDocument();
     if (((AleSettings) this.getOptions()).isSubclips()) {
       logger.trace("Subclip document will be created.");

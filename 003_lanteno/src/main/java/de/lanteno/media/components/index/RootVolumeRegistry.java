@@ -33,7 +33,7 @@ public class RootVolumeRegistry extends AbstractVolumeRegistry implements Throwi
             final String rootPath = root.getCanonicalPath();
             // The id is the md5 of the md5 of the canonical path, so a root keeps the same id
             // across starts.
-            String rootPathHash = TextUtils.md5(TextUtils.md5(rootPath));
+            String rootPathHash = TextUtils.toHex(TextUtils.md5(TextUtils.toHex(TextUtils.md5(rootPath))));
             LocalFileItem rootFileItem = new LocalFileItem(
                     rootPath, root.toPath().getRoot().toString(), rootPath, rootPathHash, root.toPath().getRoot().toString(),
                     null, true, false, false, false, false, true, configLoader

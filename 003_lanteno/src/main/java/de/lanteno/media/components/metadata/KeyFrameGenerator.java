@@ -58,13 +58,13 @@ public class KeyFrameGenerator {
 		double dnom = startPts / count;
 		// The interval is clamped to one tick of 1/getHrdParams(). For example, 1 s at 25 with
 		// count 100 gives 0.04 s and count 25. The count never grows.
-		if (dnom < videoTrack.getHrdParams().reciprocal().doubleValue()) {
-			dnom = videoTrack.getHrdParams().reciprocal().doubleValue();
+		if (dnom < videoTrack.getHrdParams().invert().doubleValue()) {
+			dnom = videoTrack.getHrdParams().invert().doubleValue();
 			count = Math.min(count, (int) (videoTrack.getStartPts().toSeconds()
 					* videoTrack.getHrdParams().doubleValue()));
 		}
 		RationalTime[] v = new RationalTime[count];
-		TimeBase tb = TimeBase.of(videoTrack.getHrdParams().reciprocal());
+		TimeBase tb = TimeBase.of(videoTrack.getHrdParams().invert());
 
 		logger.debug("generating {} key frames, timebase {}, interval {}, duration {}",
 				count, tb, dnom, startPts);

@@ -486,7 +486,7 @@ public class Transcoder
 		{
 			try
 			{
-				mediaReader.readMetaData((Resource) entry, MediaFile.class);
+				mediaReader.getMetadata((Resource) entry, MediaFile.class);
 				valid = true;
 			}
 			catch(Exception e)
@@ -981,7 +981,7 @@ public class Transcoder
 		
 		for (Entry inEntry : inputs)
 		{
-			MediaFile mi = mediaReader.getMetaData(inEntry, MediaFile.class);
+			MediaFile mi = mediaReader.getMetadata(inEntry, MediaFile.class);
 			if (first)
 			{
 				result.setStartTimecode(mi.getStartTimecode());

@@ -1,6 +1,6 @@
 package de.lanteno.swing.plaf.dark;
 
-import de.lanteno.swing.ColorPalette;
+import de.lanteno.swing.ThemeConstants;
 import de.lanteno.swing.painter.GradientPainter;
 
 import java.awt.Color;
@@ -23,7 +23,7 @@ public class DarkGradientPainter extends GradientPainter {
 
   @Override public void paintGradient(final Graphics2D g, final Component c, final int width, final int height) {
     super.paintGradient(g, c, width, height);
-    g.setColor(ColorPalette.topLineColor);
+    g.setColor(ThemeConstants.HIGHLIGHT_SOFT);
     if (topLine) {
       // Spans x from 0 to width-1, the last pixel column inside the component.
       g.drawLine(0, 0, width - 1, 0);
@@ -32,7 +32,7 @@ public class DarkGradientPainter extends GradientPainter {
   }
   
   @Override
-  public void paint(Graphics2D g2, Object component, int width, int height) {
+  public void paint(Graphics2D g2, Component component, int width, int height) {
     paintGradient(g2, (Component) component, width, height); 
   }
 }

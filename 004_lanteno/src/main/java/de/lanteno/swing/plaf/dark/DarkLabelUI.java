@@ -1,8 +1,8 @@
 package de.lanteno.swing.plaf.dark;
 
-import de.lanteno.swing.ColorPalette;
 import de.lanteno.swing.StyleClass;
 import de.lanteno.swing.StyleClasses;
+import de.lanteno.swing.ThemeConstants;
 import de.lanteno.swing.async.DpiScaler;
 
 import java.awt.Insets;
@@ -64,25 +64,25 @@ public class DarkLabelUI extends SynthLabelUI {
     }
     
     if(states.contains(StyleClass.LABEL)) {
-      overrides.put("Label.textForeground", ColorPalette.labelForeground);
+      overrides.put("Label.textForeground", ThemeConstants.MID_GRAY_UI);
     } else {
-      overrides.put("Label.textForeground", ColorPalette.textForeground);
+      overrides.put("Label.textForeground", ThemeConstants.LIGHT_GRAY_UI);
     }
     
     // Order matters: MENU_HEADER overrides the foreground chosen above, and LABEL_NO_INSETS comes
     // last so it beats both margin choices.
     if(states.contains(StyleClass.MENU_HEADER)) {
-      overrides.put("Label.textForeground", ColorPalette.menuHeaderForeground);
+      overrides.put("Label.textForeground", ThemeConstants.MID_GRAY_UI);
       overrides.put("Label.contentMargins", menuHeaderMargins);
-      overrides.put("Label.font", ColorPalette.menuHeaderFont);
+      overrides.put("Label.font", ThemeConstants.FONT_BOLD_SMALL_UI);
     }
     else {
       overrides.put("Label.contentMargins", contentMargins);
-      overrides.put("Label.font", ColorPalette.labelFont);
+      overrides.put("Label.font", ThemeConstants.FONT_REGULAR_UI);
     }
     
     if(states.contains(StyleClass.LABEL_NO_INSETS)) {
-      overrides.put("Label.contentMargins", ColorPalette.noInsets);
+      overrides.put("Label.contentMargins", ThemeConstants.ZERO_INSETS_UI);
     } 
     
     label.putClientProperty("Nimbus.Overrides", overrides);

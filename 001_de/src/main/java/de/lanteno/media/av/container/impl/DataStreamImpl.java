@@ -2,7 +2,7 @@ package de.lanteno.media.av.container.impl;
 
 import de.lanteno.media.av.Codec;
 import de.lanteno.media.av.MediaType;
-import de.lanteno.media.av.TextCodec;
+import de.lanteno.media.av.SubtitleCodec;
 import de.lanteno.media.av.streams.TextStream;
 
 public class DataStreamImpl extends DefaultStream implements TextStream {
@@ -13,10 +13,10 @@ public class DataStreamImpl extends DefaultStream implements TextStream {
 	}
 
 	@Override
-	public TextCodec getTextCodec() {
-		// Throws ClassCastException when the stored codec is not a TextCodec. getCodecType() goes
+	public SubtitleCodec getTextCodec() {
+		// Throws ClassCastException when the stored codec is not a SubtitleCodec. getCodecType() goes
 		// through this same cast.
-		return (TextCodec) super.getCodecType();
+		return (SubtitleCodec) super.getCodecType();
 	}
 
 	@Override

@@ -50,7 +50,7 @@ public class VideoStreamImpl extends DefaultStream implements VideoStream {
 		// The super constructor has already converted duration and startTime with the builder's
 		// time base. A base derived here from the frame rate leaves them unconverted.
 		if (frameRate != null && getLanguage() == null) {
-			timeBase = TimeBase.fromRational(frameRate.getDenominator());
+			timeBase = TimeBase.of(frameRate.getDenominator());
 		}
 		baseFrameRate = builder.getBaseFrameRate();
 		fixedFrameRate = builder.isFixedFrameRate();

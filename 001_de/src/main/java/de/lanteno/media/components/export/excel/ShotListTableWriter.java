@@ -139,7 +139,7 @@ public class ShotListTableWriter
 
 		// Markers with a positive duration show their end one frame duration earlier, so the end
 		// cell marks the marker's last frame. Zero-length markers keep their end unchanged.
-		if(item.getDuration().isGreaterThan(TimeValue.ZERO)) {
+		if(item.getDuration().isAfter(TimeValue.ZERO)) {
 			endTime = endTime.minus(currentTransform);
 		}
 		else {

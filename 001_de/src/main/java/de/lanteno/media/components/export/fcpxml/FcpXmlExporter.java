@@ -228,7 +228,7 @@ public class FcpXmlExporter extends ExportProvider {
             TimeValue inPoint = metaData.getInPoint();
             // For example, in 10 s and out 25 s give a duration of 15 s before any timeline
             // conversion.
-            TimeValue duration = metaData.getOutPoint().subtract(inPoint);
+            TimeValue duration = metaData.getOutPoint().minus(inPoint);
             MediaContainer container = (MediaContainer) contentRecord.getMetaData();
             if (eventWriter.getSubclipRange() != null) {
                 duration = ClipFactory.toTimeline(duration.plus(ClipFactory.containerStart(container)), container);

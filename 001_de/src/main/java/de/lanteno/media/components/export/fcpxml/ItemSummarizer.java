@@ -42,8 +42,8 @@ public class ItemSummarizer {
                         // at 10 or 15 does not.
                         if (subclips.stream()//
                                 .filter(r0 -> !r0.equals(l))//
-                                .anyMatch(r0 -> (r0.getTimestamp().isGreaterThan(l.getTimestamp())//
-                                        && r0.getTimestamp().isLessThan(l.getTimestamp().plus(l.getDuration()))))) {
+                                .anyMatch(r0 -> (r0.getTimestamp().isAfter(l.getTimestamp())//
+                                        && r0.getTimestamp().isBefore(l.getTimestamp().plus(l.getDuration()))))) {
                             builder.setOverlapping(true);
 
                             break;

@@ -143,8 +143,8 @@ public class FrameIoUploadTask extends AbstractUploadTask {
 				FrameIoCreateCommentResource createComment = new FrameIoCreateCommentResource(description).setTimestamp((double)timestamp.ticks);
 				
 				// Zero-length markers are sent without a duration.
-				if(marker.getDuration().isGreaterThan(TimeValue.ZERO)) {
-					createComment.setDuration(marker.getDuration().getSeconds());
+				if(marker.getDuration().isAfter(TimeValue.ZERO)) {
+					createComment.setDuration(marker.getDuration().toSeconds());
 				}
 				
 				fioConnection.getClient().createComment(responseAsset.getId(), createComment);

@@ -471,7 +471,7 @@ public class MediaXmlConverter extends XmlElementCodec {
     @SneakyThrows
     public TimeBase parseTimestamp( final Element element ) {
         try {
-            return TimeBase.fromRational( getRational( element ));
+            return TimeBase.of( getRational( element ));
         } catch( ImportException ex ) {
             throw new ImportException( "Cannot parse timestamp value from element " + element.getName(), ex );
         }

@@ -18,17 +18,17 @@ import javax.swing.Painter;
 public class ArrowIconPainter implements Painter {
     private final Paint fillPaint;
     private final Dimension size;
-    private ArrowIconPainter$Direction direction;
+    private Direction direction;
     private Path2D arrowPath = new Path2D.Float();
     private double centerX;
     private double centerY;
 
-    public ArrowIconPainter(Paint fillPaint, ArrowIconPainter$Size size, ArrowIconPainter$Direction direction) {
+    public ArrowIconPainter(Paint fillPaint, Size size, Direction direction) {
         // -1 for both centre coordinates selects the middle of the painted area.
         this(fillPaint, size, direction, -1, -1);
     }
 
-    public ArrowIconPainter(Paint fillPaint, ArrowIconPainter$Size size, ArrowIconPainter$Direction direction, int centerX, int centerY) {
+    public ArrowIconPainter(Paint fillPaint, Size size, Direction direction, int centerX, int centerY) {
         this.fillPaint = fillPaint;
         // Scaled once here, so the arrow size is fixed for the life of this painter.
         this.size = DpiScaler.scale(size.getDimension());
@@ -51,19 +51,19 @@ public class ArrowIconPainter implements Painter {
         arrowPath.reset();
         // LEFT and RIGHT use size.width along x. UP and DOWN swap sx and sy to rotate the same
         // shape 90 degrees. For example, size 8x12 gives an up arrow 12 wide and 8 tall.
-        if (direction==ArrowIconPainter$Direction.LEFT) {
+        if (direction==Direction.LEFT) {
             arrowPath.moveTo(cx+sx, cy-sy);
             arrowPath.lineTo(cx+sx, cy+sy);
             arrowPath.lineTo(cx-sx, cy);
-        } else if (direction==ArrowIconPainter$Direction.RIGHT) {
+        } else if (direction==Direction.RIGHT) {
             arrowPath.moveTo(cx-sx, cy-sy);
             arrowPath.lineTo(cx+sx, cy);
             arrowPath.lineTo(cx-sx, cy+sy);
-        } else if (direction==ArrowIconPainter$Direction.UP) {
+        } else if (direction==Direction.UP) {
             arrowPath.moveTo(cx-sy, cy+sx);
             arrowPath.lineTo(cx, cy-sx);
             arrowPath.lineTo(cx+sy, cy+sx);
-        } else if (direction==ArrowIconPainter$Direction.DOWN) {
+        } else if (direction==Direction.DOWN) {
             arrowPath.moveTo(cx-sy, cy-sx);
             arrowPath.lineTo(cx, cy+sx);
             arrowPath.lineTo(cx+sy, cy-sx);
@@ -75,12 +75,31 @@ public class ArrowIconPainter implements Painter {
         g.setRenderingHint(RenderingHints.KEY_ANTIALIASING, oldAA);
     }
 
-    public ArrowIconPainter$Direction getDirection() {
+    public Direction getDirection() {
         return direction;
     }
 
-    public ArrowIconPainter setDirection(ArrowIconPainter$Direction direction) {
+    public ArrowIconPainter setDirection(Direction direction) {
         this.direction = direction;
         return this;
+    }
+
+    public enum Direction {
+        LEFT, RIGHT, UP, DOWN;
+    }
+
+    public enum Size {
+        MEDIUM(7, 8),
+        LARGE(8, 9);
+
+        private final Dimension dimension;
+
+        Size(int width, int height) {
+            dimension = new Dimension(width, height);
+        }
+
+        public Dimension getDimension() {
+            return dimension;
+        }
     }
 }

@@ -11,12 +11,24 @@ import javax.swing.JComponent;
 import javax.swing.Painter;
 
 public class TextFieldBorderPainter implements Painter {
+    private final Color color;
+
     public TextFieldBorderPainter() {
+        this(Color.BLACK);
+    }
+
+    public TextFieldBorderPainter(Color color) {
+        this.color = color;
+    }
+
+    /** Draws a rectangle inset by the given amount on all sides of a width by height area. */
+    public static void drawBorderRect(Graphics2D g, int width, int height, int inset) {
+        g.drawRect(inset, inset, width - 2 * inset - 1, height - 2 * inset - 1);
     }
 
     public void drawBorder(Graphics2D g, JComponent c, int width, int height) {
         Color old = g.getColor();
-        g.setColor(Color.BLACK);
+        g.setColor(color);
         Set<StyleClass> styleClasses = StyleClasses.getStyleClasses(c);
         // In a button bar only dividers are drawn. LAST suppresses the line at x = 2, and FIRST
         // suppresses the right-edge line.

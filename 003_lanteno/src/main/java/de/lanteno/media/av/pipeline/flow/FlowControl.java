@@ -50,7 +50,7 @@ public enum FlowControl {
 
 		// A frame carrying side data never counts as EOS, even when the EOS marker is set.
 		// isCancel and isSkip follow the same rule.
-		if (b.getSideData().length > 0)
+		if (b.getBuffers().length > 0)
 			return false;
 		
 		return b.getMetadata(FlowControl.class) == EOS;
@@ -60,7 +60,7 @@ public enum FlowControl {
 		if (b == null)
 			return false;
 
-		if (b.getSideData().length > 0)
+		if (b.getBuffers().length > 0)
 			return false;
 		
 		return b.getMetadata(FlowControl.class) == CANCEL;
@@ -70,7 +70,7 @@ public enum FlowControl {
 		if (b == null)
 			return false;
 
-		if (b.getSideData().length > 0)
+		if (b.getBuffers().length > 0)
 			return false;
 		
 		return b.getMetadata(FlowControl.class) == SKIP;
@@ -83,7 +83,7 @@ public enum FlowControl {
 		if (b == null)
 			return false;
 		
-		return b.getSideData().length > 0;
+		return b.getBuffers().length > 0;
 	}
 
 }

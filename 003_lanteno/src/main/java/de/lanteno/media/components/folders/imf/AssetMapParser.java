@@ -114,7 +114,7 @@ public class AssetMapParser extends ElementCodec {
     private TimeBase parseEditRate(String text) {
         // the edit rate text holds two space-separated numbers, passed on in reverse order
         String[] values = text.split(" ");
-        return TimeBase.of5(Long.parseLong(values[1]), Long.parseLong(values[0]));
+        return TimeBase.of(Long.parseLong(values[1]), Long.parseLong(values[0]));
     }
 
     @SneakyThrows

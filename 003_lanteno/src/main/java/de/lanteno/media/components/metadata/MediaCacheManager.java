@@ -1,0 +1,259 @@
+package de.lanteno.media.components.metadata;
+
+import de.lanteno.content.ChannelSource;
+import de.lanteno.content.Entry;
+import de.lanteno.content.FileObject;
+import de.lanteno.content.Folder;
+import de.lanteno.content.ServiceLocator;
+import de.lanteno.content.impl.MetaDataProvider;
+import de.lanteno.datastore.AppStorage;
+import de.lanteno.ffmpeg.metadata.MetadataProvider;
+import de.lanteno.inject.event.EventBroker;
+import de.lanteno.inject.permission.PermissionChecker;
+import de.lanteno.media.av.Frame;
+import de.lanteno.media.components.FrameExtractor;
+import de.lanteno.media.components.config.ConfigLoader;
+import de.lanteno.media.components.events.MetadataEvents;
+import de.lanteno.media.components.index.AbstractVolumeRegistry;
+import de.lanteno.media.components.lut.LutManager;
+
+import java.net.URI;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.function.Supplier;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+/**
+ * Technical metadata of media items, read through the registered metadata providers (descriptive
+ * metadata first, then ffmpeg's demuxer for movies and pictures) and kept per item location and
+ * type while caching is enabled. Clearing the cache of an item, a folder or everything publishes
+ * the matching metadata event.
+ */
+public class MediaCacheManager {
+
+    private static final Logger log = LoggerFactory.getLogger(MediaCacheManager.class);
+
+    /**
+     * The kinds of cached data an item has.
+     */
+    public enum CacheType {
+        TECHNICAL_METADATA,
+        THUMBNAILS,
+        KEYFRAMES
+    }
+
+    /**
+     * readOnly keeps the cache from being filled; cacheEnabled false reads every request anew.
+     */
+    public static final class CacheOptions {
+        private final boolean readOnly;
+        private final boolean cacheEnabled;
+
+        private CacheOptions(Builder builder) {
+            this.readOnly = builder.readOnly;
+            this.cacheEnabled = builder.cacheEnabled;
+        }
+
+        public boolean isReadOnly() {
+            return readOnly;
+        }
+
+        public boolean isCacheEnabled() {
+            return cacheEnabled;
+        }
+
+        public static Builder builder() {
+            return new Builder();
+        }
+
+        public static final class Builder {
+            private boolean readOnly;
+            private boolean cacheEnabled = true;
+
+            public Builder readOnly(boolean readOnly) {
+                this.readOnly = readOnly;
+                return this;
+            }
+
+            public Builder cacheEnabled(boolean cacheEnabled) {
+                this.cacheEnabled = cacheEnabled;
+                return this;
+            }
+
+            public CacheOptions build() {
+                return new CacheOptions(this);
+            }
+        }
+    }
+
+    private record CacheKey(String location, Class<?> type) {
+    }
+
+    private final PermissionChecker featureChecker;
+    private final AppStorage storage;
+    private final ConfigLoader configLoader;
+    private final EventBroker eventBroker;
+    private final AbstractVolumeRegistry volumeRegistry;
+    private final LutManager lutManager;
+    private final CacheOptions options;
+    private final List<MetaDataProvider> providers = new ArrayList<>();
+    private final Map<CacheKey, Object> cache = new ConcurrentHashMap<>();
+
+    public MediaCacheManager(PermissionChecker featureChecker, AppStorage storage, ConfigLoader configLoader,
+                             DescriptiveMetadataManager descriptiveMetadata, EventBroker eventBroker,
+                             AbstractVolumeRegistry volumeRegistry, LutManager lutManager, CacheOptions options) {
+        this.featureChecker = featureChecker;
+        this.storage = storage;
+        this.configLoader = configLoader;
+        this.eventBroker = eventBroker;
+        this.volumeRegistry = volumeRegistry;
+        this.lutManager = lutManager;
+        this.options = options;
+        this.providers.add(descriptiveMetadata);
+        this.providers.add(new MetadataProvider());
+    }
+
+    /**
+     * The metadata of the given type for the item, from the cache or from the first provider that
+     * supports the type. Provider failures are passed on.
+     */
+    @SuppressWarnings("unchecked")
+    public <T> T getMetadata(ServiceLocator item, Class<T> type) {
+        final CacheKey key = new CacheKey(locationOf(item), type);
+        if (options.isCacheEnabled() && key.location() != null) {
+            final Object cached = cache.get(key);
+            if (cached != null) {
+                return (T) cached;
+            }
+        }
+        for (MetaDataProvider provider : providers) {
+            if (provider.getSupportedTypes().contains(type)) {
+                final T metadata = provider.getMetaData(item, type);
+                if (metadata != null && options.isCacheEnabled() && !options.isReadOnly() && key.location() != null) {
+                    cache.put(key, metadata);
+                }
+                return metadata;
+            }
+        }
+        throw new IllegalArgumentException("No metadata provider for " + type.getName());
+    }
+
+    /**
+     * Decodes the frames at the option's time values, scaled to its dimensions and with its LUTs
+     * applied. The caller releases the frames.
+     */
+    public List<Frame> extractKeyframes(Entry entry, ThumbnailOptions thumbnailOptions) {
+        final FrameExtractor.Builder builder = FrameExtractor.builder((ChannelSource) entry)
+                .setSize(thumbnailOptions.getWidth(), thumbnailOptions.getHeight())
+                .setTimestampSource(thumbnailOptions.getTimeValues())
+                .setLutSource(thumbnailOptions.getPrimaryTarget())
+                .setSecondLutSource(thumbnailOptions.getSecondaryTarget());
+        if (thumbnailOptions.getScalingStrategy() != null) {
+            builder.setScalingStrategy(thumbnailOptions.getScalingStrategy());
+        }
+        if (thumbnailOptions.getRotationPolicy() != null) {
+            builder.setRotationPolicy(thumbnailOptions.getRotationPolicy());
+        }
+        final FrameExtractor extractor = builder.build();
+        try {
+            final List<Frame> frames = new ArrayList<>();
+            for (Frame frame : extractor) {
+                frames.add(frame);
+            }
+            return frames;
+        } finally {
+            extractor.dispose();
+        }
+    }
+
+    /**
+     * Drops every cached entry.
+     */
+    public void clearAllCache() {
+        log.debug("Clearing all cached metadata");
+        cache.clear();
+        final Folder cacheRoot = storage.getCacheStorage().getRoot();
+        eventBroker.publish(MetadataEvents.cacheCleared(cacheRoot, CacheType.values()));
+    }
+
+    /**
+     * Drops the cached metadata of one item.
+     */
+    public void clearCache(FileObject item) {
+        clearCacheWithSupplier(item, false, null, CacheType.values());
+    }
+
+    /**
+     * Drops the cached data of the given kinds for the item, or for a folder and, with recursive,
+     * everything below it. The supplier of the items still available is not needed by this
+     * in-memory cache.
+     */
+    public void clearCacheWithSupplier(FileObject source, boolean recursive, Supplier<?> availableItems,
+                                       CacheType... cacheTypes) {
+        final String location = locationOf(source);
+        if (location == null) {
+            return;
+        }
+        final String prefix = location.endsWith("/") ? location : location + "/";
+        if (contains(cacheTypes, CacheType.TECHNICAL_METADATA)) {
+            cache.keySet().removeIf(key -> key.location().equals(location)
+                    || (source instanceof Folder && key.location().startsWith(prefix)
+                        && (recursive || key.location().indexOf('/', prefix.length()) < 0)));
+        }
+        if (source instanceof Folder folder) {
+            eventBroker.publish(MetadataEvents.folderCacheCleared(folder, recursive, true, cacheTypes));
+        } else if (source instanceof Entry entry) {
+            eventBroker.publish(MetadataEvents.itemCacheCleared(entry, cacheTypes));
+        }
+    }
+
+    /**
+     * Gives the target the cached metadata of the source, as after a copy of the media.
+     */
+    public void copyCache(FileObject source, FileObject target) {
+        final String from = locationOf(source);
+        final String to = locationOf(target);
+        if (from == null || to == null) {
+            return;
+        }
+        cache.entrySet().stream()
+             .filter(e -> e.getKey().location().equals(from))
+             .toList()
+             .forEach(e -> cache.put(new CacheKey(to, e.getKey().type()), e.getValue()));
+    }
+
+    /**
+     * Moves the cached metadata of the source to the target, as after a move of the media.
+     */
+    public void moveMetadata(FileObject source, FileObject target) {
+        copyCache(source, target);
+        final String from = locationOf(source);
+        if (from != null) {
+            cache.keySet().removeIf(key -> key.location().equals(from));
+        }
+    }
+
+    private static boolean contains(CacheType[] types, CacheType type) {
+        if (types == null || types.length == 0) {
+            return true;
+        }
+        for (CacheType t : types) {
+            if (t == type) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static String locationOf(ServiceLocator item) {
+        if (item instanceof FileObject fileObject) {
+            final URI uri = fileObject.toUri();
+            return uri != null ? uri.normalize().toString() : null;
+        }
+        return null;
+    }
+}

@@ -1,0 +1,80 @@
+package de.lanteno.scheduling;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.google.common.collect.Lists;
+
+import java.util.Collections;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+/**
+ * The scheduler that SchedulerService starts, as the transcoder and the other jobs use it.
+ */
+class SchedulerTest {
+
+    private final SchedulerService service = new SchedulerService();
+    private Scheduler scheduler;
+
+    @BeforeEach
+    void start() {
+        service.run();
+        scheduler = service.getScheduler();
+    }
+
+    @AfterEach
+    void stop() {
+        service.dispose();
+    }
+
+    @Test
+    void submittedTaskRunsAndHandsBackItsValue() throws Exception {
+        assertTrue(scheduler.isRunning());
+        Task<Integer> task = scheduler.submit(() -> 6 * 7);
+        assertEquals(42, task.get(5, TimeUnit.SECONDS));
+        assertEquals(RunState.FINISHED, task.getSchedule());
+    }
+
+    @Test
+    void periodicJobRunsItsRunCountThenFinishes() throws Exception {
+        AtomicInteger runs = new AtomicInteger();
+        CountDownLatch finished = new CountDownLatch(1);
+        scheduler.submit(scheduler.configure(() -> { runs.incrementAndGet(); })
+                .period(10, TimeUnit.MILLISECONDS)
+                .runCount(3)
+                .addListener(new JobListener<Void>() {
+                    @Override
+                    public void onStateChanged(Task<Void> task, RunState oldState, RunState newState) {
+                    }
+
+                    @Override
+                    public void onJobStateChanged(JobState oldState, JobState newState) {
+                        if (newState == JobState.FINISHED) {
+                            finished.countDown();
+                        }
+                    }
+                })
+                .get());
+        assertTrue(finished.await(5, TimeUnit.SECONDS));
+        assertEquals(3, runs.get());
+    }
+
+    @Test
+    void runWaitsWhileItsConcurrencyLimitIsTaken() throws Exception {
+        CountingPermit limit = new CountingPermit(1);
+        assertTrue(limit.tryAcquire());
+        AtomicInteger runs = new AtomicInteger();
+        Task<Void> task = scheduler.submit(scheduler.configure(() -> { runs.incrementAndGet(); }).setConcurrency(limit).get());
+        Thread.sleep(200);
+        assertEquals(RunState.WAITING, task.getSchedule());
+        assertEquals(0, runs.get());
+        // stopping the scheduler now hands back the run that never got its permit
+        assertEquals(Collections.singletonList(task), Lists.newArrayList(scheduler.getTasks()));
+    }
+}
