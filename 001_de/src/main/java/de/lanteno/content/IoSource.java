@@ -1,5 +1,6 @@
 package de.lanteno.content;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URI;
@@ -16,7 +17,7 @@ public interface IoSource extends Adaptable {
 
     Date getLastModified();
 
-    ContentType2 getType();
+    ContentType2 getType() throws IOException;
 
     long getSize();
 
@@ -33,7 +34,7 @@ public interface IoSource extends Adaptable {
     /** The content's URL for the first of the given schemes it supports, or null. */
     URL toUrl(String... schemes);
 
-    default ContentType2 getContentType() {
+    default ContentType2 getContentType() throws IOException {
         return getType();
     }
 

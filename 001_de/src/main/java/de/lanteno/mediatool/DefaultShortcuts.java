@@ -196,8 +196,9 @@ class DefaultShortcuts extends ShortcutTable
         bind("ViewModeList", (Shortcut) KeyStrokes.parse("control 2"));
         bind("WorkspaceAdd", (Shortcut) KeyStrokes.parse("control I"));
 
-        // additional stop shortcut for French keyboard layouts
-        if ("fr".equalsIgnoreCase(InputContext.getInstance().getLocale().getLanguage())) {
+        // additional stop shortcut for French keyboard layouts (no input locale: none)
+        java.util.Locale inputLocale = InputContext.getInstance().getLocale();
+        if (inputLocale != null && "fr".equalsIgnoreCase(inputLocale.getLanguage())) {
             // Added alongside control PERIOD rather than replacing it. On French layouts the
             // period needs shift.
             bind("PlaybackStop", (Shortcut) KeyStrokes.parse("control shift PERIOD"));

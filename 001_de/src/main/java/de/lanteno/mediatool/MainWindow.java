@@ -56,7 +56,7 @@ import de.lanteno.mediatool.services.PathResolver;
 import de.lanteno.mediatool.table.ActivityView;
 import de.lanteno.ui.place.PlaceChangeEvent;
 import de.lanteno.ui.place.PlaceService;
-import de.lanteno.nav.selection.SelectionHolder;
+import de.lanteno.ui.history.SelectionHolder;
 import de.lanteno.process.Platform;
 import de.lanteno.scheduling.SchedulerService;
 import de.lanteno.solr.SolrManager;

@@ -48,7 +48,7 @@ import de.lanteno.media.components.index.MetadataType;
 import de.lanteno.media.components.index.VolumeKind;
 import de.lanteno.media.components.index.VolumeProviderService;
 import de.lanteno.media.components.index.ProviderPath;
-import de.lanteno.media.components.index.Aggressiveness;
+import de.lanteno.media.components.index.IndexingMode;
 import de.lanteno.media.components.index.RequestSubmitter;
 import de.lanteno.media.components.index.VolumeProvider;
 import de.lanteno.media.components.index.MountPointRegistry;
@@ -140,7 +140,7 @@ import de.lanteno.license.LicenseManager;
 import de.lanteno.datastore.AppStorage;
 import de.lanteno.datastore.DataStore;
 import de.lanteno.core.feature.AppStore;
-import de.lanteno.workbench.history.SelectionHolder;
+import de.lanteno.ui.history.SelectionHolder;
 import de.lanteno.ui.action.ContextMenuBuilder;
 import de.lanteno.ui.keys.KeyboardShortcuts;
 import de.lanteno.ui.keys.ShortcutRegistry;
@@ -1051,7 +1051,7 @@ public class MediaTool extends SwingApplication {
                }
 
             });
-         }, volumeProvider, targetPath, Aggressiveness.NORMAL, false, true,
+         }, volumeProvider, targetPath, IndexingMode.NORMAL, false, true,
                1000, this,
                new MetadataType[]{MetadataType.FILE_DATA, MetadataType.DESCRIPTIVE_METADATA});
       } catch (Exception e) {

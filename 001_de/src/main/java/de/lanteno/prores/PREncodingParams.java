@@ -4,7 +4,7 @@ import de.lanteno.jni.CType;
 import de.lanteno.jni.Include;
 import de.lanteno.jni.Includes;
 import de.lanteno.jni.Struct;
-import de.lanteno.jni.StructSize;
+import de.lanteno.jni.SizeOf;
 
 /**
  * Java view of a native PREncodingParams struct. The enum fields travel as raw C ints, so convert
@@ -38,7 +38,7 @@ public class PREncodingParams extends Struct<PREncodingParams> {
 
 	public native void preserveAlpha(@CType(value = "bool") boolean value);
 
-	@StructSize
+	@SizeOf
 	private static native long SIZEOF();
 
 	// Native struct size, read once at class initialisation.

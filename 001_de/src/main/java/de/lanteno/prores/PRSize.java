@@ -3,7 +3,7 @@ package de.lanteno.prores;
 import de.lanteno.jni.CType;
 import de.lanteno.jni.Include;
 import de.lanteno.jni.Struct;
-import de.lanteno.jni.StructSize;
+import de.lanteno.jni.SizeOf;
 
 /**
  * Dimensions are PRFloat in C and read or set as double here.
@@ -30,7 +30,7 @@ public class PRSize extends Struct<PRSize> {
 
 	public native void height(@CType(value = "PRFloat") double value);
 
-	@StructSize
+	@SizeOf
 	private static native long SIZEOF();
 
 	/**

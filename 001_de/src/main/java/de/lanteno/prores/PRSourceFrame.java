@@ -5,7 +5,7 @@ import de.lanteno.jni.Include;
 import de.lanteno.jni.Includes;
 import de.lanteno.jni.Pointer;
 import de.lanteno.jni.Struct;
-import de.lanteno.jni.StructSize;
+import de.lanteno.jni.SizeOf;
 
 /**
  * Describes uncompressed input for PREncodeFrame. The buffer behind baseAddr holds height rows,
@@ -51,7 +51,7 @@ public class PRSourceFrame extends Struct<PRSourceFrame> {
 
 	public native void height(int value);
 
-	@StructSize
+	@SizeOf
 	private static native long SIZEOF();
 
 	public static final long SIZEOF = SIZEOF();

@@ -2,7 +2,7 @@ package de.lanteno.prores;
 
 import de.lanteno.jni.Include;
 import de.lanteno.jni.Struct;
-import de.lanteno.jni.StructSize;
+import de.lanteno.jni.SizeOf;
 
 /**
  * Opaque struct. No fields are exposed; instances come from the global constants in
@@ -14,7 +14,7 @@ public class ProResFileWriter$PRSampleBufferDeallocator extends Struct<ProResFil
         super(peer);
     }
 
-    @StructSize
+    @SizeOf
     private static native long SIZEOF();
 
     /**

@@ -2,7 +2,7 @@ package de.lanteno.prores;
 
 import de.lanteno.jni.Include;
 import de.lanteno.jni.Struct;
-import de.lanteno.jni.StructSize;
+import de.lanteno.jni.SizeOf;
 
 // @formatter:off
 //struct PRSampleTimingInfo
@@ -30,7 +30,7 @@ public class ProResFileWriter$PRSampleTimingInfo extends Struct<ProResFileWriter
 
     public native void timeStamp(ProResTime$PRTime value);
 
-    @StructSize
+    @SizeOf
     private static native long SIZEOF();
 
     /**

@@ -4,7 +4,7 @@ import com.google.common.base.Preconditions;
 
 import de.lanteno.jni.BytePointer;
 import de.lanteno.jni.Struct;
-import de.lanteno.jni.StructSize;
+import de.lanteno.jni.SizeOf;
 
 /**
  * Java handle for a native decode job struct. Each setter forwards straight to the native peer.
@@ -203,6 +203,6 @@ public class VideoDecodeJob extends Struct<VideoDecodeJob>
     private static native void OutputFrameMetadata(long peer, long metadata);
 
 
-    @StructSize
+    @SizeOf
     private static native long SIZEOF();
 }

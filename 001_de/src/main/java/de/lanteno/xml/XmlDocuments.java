@@ -12,12 +12,15 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.io.Reader;
+import java.io.StringReader;
 
 import org.jdom2.Document;
 import org.jdom2.JDOMException;
 import org.jdom2.input.SAXBuilder;
 import org.jdom2.output.Format;
 import org.jdom2.output.XMLOutputter;
+
+import lombok.SneakyThrows;
 
 public class XmlDocuments {
 
@@ -37,6 +40,14 @@ public class XmlDocuments {
 
   public static Document parseReader(Reader input, boolean validating) throws JDOMException, IOException {
     return createBuilder(validating).build(input);
+  }
+
+  /**
+   * Parses a complete document held in a string, without validation.
+   */
+  @SneakyThrows
+  public static Document parseString(String str) {
+    return parseReader(new StringReader(str), false);
   }
 
   private static SAXBuilder createBuilder(boolean validating) {

@@ -21,10 +21,10 @@ public class JNI {
    * constants for the cast to hold.
    */
   @SuppressWarnings("unchecked")
-  public static <E extends Enum<E>> Enum<E> enumFromValue(int value, IntEnum<E>[] constants) {
+  public static <E extends Enum<E>> E enumFromValue(int value, IntEnum<E>[] constants) {
     for (IntEnum<E> constant : constants) {
       if (constant.value() == value) {
-        return (Enum<E>) constant;
+        return (E) constant;
       }
     }
     throw new IllegalArgumentException("Illegal enum value: " + value);

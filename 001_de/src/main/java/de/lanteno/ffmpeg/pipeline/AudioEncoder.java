@@ -228,7 +228,7 @@ public class AudioEncoder extends EncoderFilter {
             // 4096-byte packet counts 1024 samples. Other codecs treat the whole packet as one
             // chunk with a count of 1.
             if (config.getStreamCodec().isPcm()) {
-                chunkSize = config.getStreamCodec().getBitWidth() / 8;
+                chunkSize = config.getStreamCodec().getBitDepth() / 8;
 
                 if (!config.getAudioInfo().isPlanar())
                     chunkSize *= config.getSampleFormat().getNumChannels();

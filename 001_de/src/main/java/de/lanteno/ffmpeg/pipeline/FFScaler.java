@@ -140,7 +140,7 @@ public class FFScaler extends ColorConversionFilter {
     // each buffer retained and unchanged.
     if (outPixelFormat == inPixelFormat && outMatrix == inMatrix && outRange == inRange
         && outWidth == inWidth && outHeight == inHeight && !unconfigured) {
-      return StageResult.forAction(FilterAction.IGNORE);
+      return StageResult.of(FilterAction.IGNORE);
     }
     vsb.setPixelFormat(getPixelFormatOption().resolve(outColorFormat));
     vsb.setWidth(outWidth);
@@ -149,7 +149,7 @@ public class FFScaler extends ColorConversionFilter {
 
     log.debug("FFScale configured for: {}", input.getUri().toASCIIString());
     log.debug(toString());
-    return StageResult.forStream(output, FilterAction.APPLY);
+    return StageResult.of(output, FilterAction.APPLY);
   }
 
 

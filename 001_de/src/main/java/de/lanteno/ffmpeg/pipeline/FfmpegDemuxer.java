@@ -263,7 +263,7 @@ public class FfmpegDemuxer
                                 // per-channel size.
                                 long frameSize = size;
                                 if (as2.getStreamCodec().isPcm()) {
-                                    frameSize = as2.getStreamCodec().getBitsPerSample() / 8;
+                                    frameSize = as2.getStreamCodec().getBitDepth() / 8;
                                     if (!as2.getAudioInfo().isPlanar())
                                         frameSize *= as2.getSampleFormat().getChannelCount();
                                 }

@@ -1307,7 +1307,7 @@ class MediaMetadataReader {
                 // dummy settings, we're only interested in metadata here
                 FrameRate defaultFrameRate = FrameRate.DEFAULT;
                 builder.setFrameRate(defaultFrameRate);
-                builder.setTimeBase(TimeBase.fromRational(defaultFrameRate.invert()));
+                builder.setTimeBase(TimeBase.of(defaultFrameRate.invert()));
                 builder.setPixelAspectRatio(AspectRatio.of(1, 1));
                 builder.setUri(createTrackUri(input, createStreamSettings(inputFormatContext, stream)));
 

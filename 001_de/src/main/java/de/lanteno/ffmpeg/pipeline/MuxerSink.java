@@ -704,7 +704,7 @@ public class MuxerSink extends AbstractMuxerElement
                 timeBase = config.getTimeBase().getFor(mediaStream.getLanguage());
             }
             if (timeBase != null) {
-                opts.put("video_track_timescale", String.valueOf(timeBase.getTimescale()));
+                opts.put("video_track_timescale", String.valueOf(timeBase.getIntDenominator()));
             }
         }
 

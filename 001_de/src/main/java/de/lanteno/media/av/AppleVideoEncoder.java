@@ -5,7 +5,7 @@ import de.lanteno.apple.frameworks.corefoundation.CFDictionary;
 import de.lanteno.apple.frameworks.corefoundation.CFNumber;
 import de.lanteno.apple.frameworks.corefoundation.CFString;
 import de.lanteno.apple.frameworks.videotoolbox.VideoToolbox;
-import de.lanteno.collections.CollectionsUtil;
+import de.lanteno.collect.IterableUtils;
 import de.lanteno.process.Platform;
 
 import java.util.ArrayList;
@@ -24,7 +24,7 @@ public class AppleVideoEncoder extends VideoEncoder {
 	 */
 	public static boolean supports(FourCC codecs) {
 
-		return CollectionsUtil.anyMatch(listEncoders(), d -> d != null && d.encoderType.equals(codecs));
+		return IterableUtils.any(listEncoders(), d -> d != null && d.encoderType.equals(codecs));
 	}
 
 	private static List<EncoderDescriptor> listEncoders() {

@@ -59,7 +59,7 @@ public class BufferHistory {
 		
 		// Tags the event with the current filter if there is one, otherwise with the current
 		// pipeline element.
-		Filter previousElement = FilterElement.previousElement();
+		Filter previousElement = FilterElement.getCurrentFilter();
 		
 		if(previousElement != null) {
 			markerAttrs.put("filter ", previousElement.getClass().getSimpleName());

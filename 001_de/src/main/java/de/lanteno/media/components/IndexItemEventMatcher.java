@@ -50,7 +50,7 @@ class IndexItemEventMatcher implements Predicate<IndexEvent> {
 		case ITEMS_ADDED:
 			return Lists.newArrayList(Iterables.transform(event.getAddedItems(), IndexEntry.locationFunction()));
 		case ITEMS_MODIFIED:
-			return Lists.newArrayList(Iterables.transform(event.getModifiedItems(), pair -> pair.a.getLocation()));
+			return Lists.newArrayList(Iterables.transform(event.getModifiedItems(), pair -> pair.first.getLocation()));
 		case ITEMS_REMOVED:
 			return Lists.newArrayList(Iterables.transform(event.getRemovedItems(), IndexEntry.locationFunction()));
 		default:

@@ -15,10 +15,10 @@ class ItemToIdFunction implements Function<Pair<MediaItem, MediaItem>, FsPath> {
 	}
 
 	/**
-	 * The id is the location of the pair's first item, a.
+	 * The id is the location of the pair's first item.
 	 */
 	public FsPath toItemId(final Pair<MediaItem, MediaItem> input) {
-		return input.a.getLocation();
+		return input.first.getLocation();
 	}
 
 	@Override

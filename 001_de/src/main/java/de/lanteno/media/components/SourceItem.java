@@ -1,6 +1,6 @@
 package de.lanteno.media.components;
 
-import de.lanteno.content.ContentItem;
+import de.lanteno.content.RegularFile;
 import de.lanteno.media.av.time.TimeValue;
 
 import java.util.Map;
@@ -12,13 +12,13 @@ import java.util.Map;
 public class SourceItem {
 
     final Map<String, Object> attributes;
-    final ContentItem item;
+    final RegularFile item;
     final TimeValue clipOffset;
     final TimeValue clipDuration;
     final TimeValue clipEnd;
 
 
-    SourceItem(ContentItem item, TimeValue clipOffset, TimeValue clipDuration, TimeValue clipEnd, Map<String, Object> attributes) {
+    SourceItem(RegularFile item, TimeValue clipOffset, TimeValue clipDuration, TimeValue clipEnd, Map<String, Object> attributes) {
         this.item = item;
         this.clipOffset = clipOffset;
         this.clipDuration = clipDuration;
@@ -27,7 +27,7 @@ public class SourceItem {
     }
 
 
-    public ContentItem getItem() {
+    public RegularFile getItem() {
         return item;
     }
 
@@ -107,16 +107,16 @@ public class SourceItem {
     /**
      * The whole item from offset zero, with neither a duration nor an end.
      */
-    public static SourceItem of(ContentItem item) {
+    public static SourceItem of(RegularFile item) {
         return SourceItem.builder(item, TimeValue.ZERO).build();
     }
 
-    public static SourceItem of(ContentItem item, TimeValue clipOffset, TimeValue clipDuration) {
+    public static SourceItem of(RegularFile item, TimeValue clipOffset, TimeValue clipDuration) {
         return SourceItem.builder(item, clipOffset).setClipDuration(clipDuration).build();
     }
 
 
-    public static SourceItemBuilder builder(ContentItem item, TimeValue clipOffset) {
+    public static SourceItemBuilder builder(RegularFile item, TimeValue clipOffset) {
         return new SourceItemBuilder(item, clipOffset);
     }
 
@@ -125,7 +125,7 @@ public class SourceItem {
      * Keeps the clip bounds and a copy of the attributes of sourceItem, but swaps in a new content
      * item.
      */
-    public static SourceItemBuilder builder(ContentItem item, SourceItem sourceItem) {
+    public static SourceItemBuilder builder(RegularFile item, SourceItem sourceItem) {
         return new SourceItemBuilder(sourceItem).setItem(item);
     }
 

@@ -2,7 +2,7 @@ package de.lanteno.media.components;
 
 import com.google.common.base.Preconditions;
 
-import de.lanteno.content.ContentItem;
+import de.lanteno.content.RegularFile;
 import de.lanteno.media.av.time.TimeValue;
 
 import java.util.HashMap;
@@ -11,7 +11,7 @@ import java.util.Map;
 public class SourceItemBuilder {
 
     private Map<String, Object> attributes = new HashMap<>();
-    private ContentItem item;
+    private RegularFile item;
     private final TimeValue clipOffset;
     private TimeValue clipDuration = null;
     private TimeValue clipEnd = null;
@@ -19,7 +19,7 @@ public class SourceItemBuilder {
     /**
      * The offset must be non-null and not negative. It cannot change for the life of the builder.
      */
-    SourceItemBuilder(ContentItem item, TimeValue clipOffset) {
+    SourceItemBuilder(RegularFile item, TimeValue clipOffset) {
         Preconditions.checkNotNull(item, "item cannot be null");
         Preconditions.checkNotNull(clipOffset, "start offset cannot be null.");
         Preconditions.checkArgument(clipOffset.compare(TimeValue.ZERO) >= 0, "start offset cannot be negative");
@@ -66,7 +66,7 @@ public class SourceItemBuilder {
     }
 
 
-    public SourceItemBuilder setItem(ContentItem item) {
+    public SourceItemBuilder setItem(RegularFile item) {
         this.item = item;
         return this;
     }

@@ -66,7 +66,7 @@ public class DiscreteToMonoFilter extends BaseFilter {
         boolean planar = outputStream.getAudioInfo().isPlanar();
         // Planar data already holds one buffer per channel, so that buffer is reused; interleaved
         // data is copied out into new native memory.
-        ByteBuffer output = planar ? buffer.getBuffers()[channel] : extractChannel(buffer.getBuffer(0), channel, channelLayout.getChannelCount(), outputStream.getStreamCodec().getBitsPerSample());
+        ByteBuffer output = planar ? buffer.getBuffers()[channel] : extractChannel(buffer.getBuffer(0), channel, channelLayout.getChannelCount(), outputStream.getStreamCodec().getBitDepth());
         MediaBufferBuilder builder = new MediaBufferBuilder();
         builder.setPts(buffer.getPts());
         builder.setDuration(buffer.getDuration());

@@ -3,7 +3,7 @@ package de.lanteno.media.xdcam;
 import com.google.common.base.Predicate;
 import com.google.common.collect.Iterables;
 
-import de.lanteno.collections.CollectionsUtil;
+import de.lanteno.collect.IterableUtils;
 import de.lanteno.content.RegularFile;
 import de.lanteno.file.FileUtils;
 import de.lanteno.logging.LogFormatter;
@@ -97,7 +97,7 @@ public class XdcamMetadataReader {
 
 							// A packet is added only if no entry in markers already has the same
 							// timestamp.
-							final Marker2 existingMarker = CollectionsUtil.findFirst(markers, new Predicate<Marker2>() {
+							final Marker2 existingMarker = IterableUtils.find(markers, new Predicate<Marker2>() {
 								@Override
 								public boolean apply(final Marker2 input) {
 									return input.getTimestamp().equals(markerTimestamp);

@@ -1048,7 +1048,7 @@ public class AVMetaDataPanel extends MetadataPanel<MediaContainer> {
 					FrameRate variableFrameRate = vidStream.getRealFrameRate();
 					// VFR is flagged when a measured rate exists and differs from the nominal one.
 					boolean vfr = variableFrameRate != null &&
-							!variableFrameRate.isSameAs(frameRate);
+							!variableFrameRate.isSameRate(frameRate);
 					String speed =
 							MediaFormats.formatFrameRate(frameRate,
 									vidStream.getFieldOrder()) +

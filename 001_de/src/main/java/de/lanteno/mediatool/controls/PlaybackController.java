@@ -258,7 +258,7 @@ public class PlaybackController extends AbstractMediaPlayer
             logger.warn("Failed to get type from {}", content, e);
         }
         return isRed ?
-                PipelineNode.create(i -> RedClipSource.create(content), content) :
+                PipelineNode.create(i -> RedClipSource.create(i), content) :
                 PipelineNode.create(FfmpegDemuxer::create, content);
     }
 

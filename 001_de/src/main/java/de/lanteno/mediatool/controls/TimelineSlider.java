@@ -5,7 +5,7 @@ import com.google.common.base.Preconditions;
 
 import de.lanteno.swing2.SwingApplication;
 import de.lanteno.media.player.ChangeListener2;
-import de.lanteno.collections.CollectionsUtil;
+import de.lanteno.collect.IterableUtils;
 import de.lanteno.media.av.streams.MediaContainer;
 import de.lanteno.media.av.streams.VideoStream;
 import de.lanteno.media.av.time.TimeValue;
@@ -301,7 +301,7 @@ public class TimelineSlider extends JComponent {
 
 		// The first marker in list order wins. With markerWidth 7 and a marker at x = 100, the hit
 		// range is 96.5 to 104.5.
-		return CollectionsUtil.findFirst( markers, ( k ) -> {
+		return IterableUtils.find( markers, ( k ) -> {
 			double left = timeToX( k.getTimestamp() ) - markerWidth/2;
 			double right = timeToX( k.getTimestamp() ) + markerWidth/2 + 1;
 

@@ -8,7 +8,7 @@ import com.google.common.base.Preconditions;
 import de.lanteno.base.ThrowingTask;
 import de.lanteno.ffmpeg.FfmpegVariant;
 import de.lanteno.media.av.ColorRange2;
-import de.lanteno.media.components.index.Aggressiveness;
+import de.lanteno.media.components.index.IndexingMode;
 import de.lanteno.media.components.transcode.SpeedChangeMode;
 import de.lanteno.mediatool.Resources;
 import de.lanteno.mediatool.model.LoggerViewModel;
@@ -81,7 +81,7 @@ public class LoggingConfigurator implements ThrowingTask {
 
     // One representative class per logging area; only its package is used
     private void registerLoggerClasses() {
-        loggerClasses.put(Resources.getText("DebugConsole.Logging.Label.MM"), Aggressiveness.class);
+        loggerClasses.put(Resources.getText("DebugConsole.Logging.Label.MM"), IndexingMode.class);
         loggerClasses.put(Resources.getText("DebugConsole.Logging.Label.AV"), ColorRange2.class);
         loggerClasses.put(Resources.getText("DebugConsole.Logging.Label.FFmpeg"), FfmpegVariant.class);
         loggerClasses.put(Resources.getText("DebugConsole.Logging.Label.Transcoding"), SpeedChangeMode.class);

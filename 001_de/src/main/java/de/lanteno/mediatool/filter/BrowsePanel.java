@@ -31,7 +31,7 @@ import de.lanteno.framework.input.KeyStrokes;
 import de.lanteno.ui.place.Place;
 import de.lanteno.ui.place.PlaceService;
 import de.lanteno.media.components.config.CustomConfigLoader;
-import de.lanteno.media.components.index.Aggressiveness;
+import de.lanteno.media.components.index.IndexingMode;
 import de.lanteno.media.components.index.IndexControl;
 import de.lanteno.media.components.index.IndexEvent;
 import de.lanteno.media.components.index.IndexRequest;
@@ -479,7 +479,7 @@ public class BrowsePanel extends JPanel implements SelectionModel<ViewItem>, Dis
 
     private void startFolderIndex(VolumeProvider library,
                                   FsPath folderPath,
-                                  Aggressiveness depth,
+                                  IndexingMode depth,
                                   boolean recursive,
                                   int queueElementSize,
                                   Object affectedComponent,
@@ -1148,7 +1148,7 @@ public class BrowsePanel extends JPanel implements SelectionModel<ViewItem>, Dis
             selectionModel.setValueIsAdjusting(false);
             gridView.setRowFilter(filter != null ? new PredicateRowFilter(filter) : null);
         }
-        updateIndex(Aggressiveness.NORMAL);
+        updateIndex(IndexingMode.NORMAL);
         scheduleThumbnailRefresh();
         notifyStatusChanged();
     }
@@ -1170,7 +1170,7 @@ public class BrowsePanel extends JPanel implements SelectionModel<ViewItem>, Dis
         LOG.trace("List view filter is updated to {}", newFilterPredicates);
         this.listFilterPredicates = Lists.newArrayList(newFilterPredicates);
         table.setRowFilter(filter != null ? new PredicateRowFilter2(filter) : null);
-        updateIndex(Aggressiveness.NORMAL);
+        updateIndex(IndexingMode.NORMAL);
         scheduleThumbnailRefresh();
         notifyStatusChanged();
         refreshThrottle.schedule();
@@ -1216,7 +1216,7 @@ public class BrowsePanel extends JPanel implements SelectionModel<ViewItem>, Dis
         }
         syncSortControls();
 
-        updateIndex(Aggressiveness.NORMAL);
+        updateIndex(IndexingMode.NORMAL);
         scheduleThumbnailRefresh();
         refreshThrottle.schedule();
     }
@@ -1242,7 +1242,7 @@ public class BrowsePanel extends JPanel implements SelectionModel<ViewItem>, Dis
         }
         syncSortControls();
         scheduleThumbnailRefresh();
-        updateIndex(Aggressiveness.NORMAL);
+        updateIndex(IndexingMode.NORMAL);
     }
 
     private void syncSortControls() {
@@ -1939,7 +1939,7 @@ public class BrowsePanel extends JPanel implements SelectionModel<ViewItem>, Dis
         return new IndexingRequirements(currentFolderPath, recursive, metadataTypes.toArray(new MetadataType[0]));
     }
 
-    private void updateIndex(final Aggressiveness depth) {
+    private void updateIndex(final IndexingMode depth) {
         LOG.debug("Updating index if necessary, aggressiveness = {}", depth);
         final IndexingRequirements requestedIndexing = indexingRequirements();
         if (requestedIndexing == null) {
@@ -1948,7 +1948,7 @@ public class BrowsePanel extends JPanel implements SelectionModel<ViewItem>, Dis
         }
         // A new index run starts only when the requirements differ from the last request, or when
         // REFRESH forces one even if they match.
-        if (requestedIndexing.equals(currentIndexRequest) && Aggressiveness.REFRESH != depth) {
+        if (requestedIndexing.equals(currentIndexRequest) && IndexingMode.REFRESH != depth) {
             LOG.debug("Indexing requirements have not changed, not indexing {}", requestedIndexing);
             return;
         }

@@ -37,12 +37,12 @@ class ConstraintFilter extends AbstractFilter {
 
 		} else if (FrameRateMode.FIXED.equals(constraint) &&
 				out != null &&
-				!in.isSameAs(out) ) {
+				!in.isSameRate(out) ) {
 
 			return false;
 
 		} else if (FrameRateMode.VARIABLE.equals(constraint) &&
-				(out == null || in.isSameAs(out))) {
+				(out == null || in.isSameRate(out))) {
 
 			return false;
 

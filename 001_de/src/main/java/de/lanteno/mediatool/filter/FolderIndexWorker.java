@@ -5,7 +5,7 @@ import java.util.concurrent.ExecutionException;
 import javax.swing.SwingWorker;
 
 import de.lanteno.content.FsPath;
-import de.lanteno.media.components.index.Aggressiveness;
+import de.lanteno.media.components.index.IndexingMode;
 import de.lanteno.media.components.index.MetadataType;
 import de.lanteno.media.components.index.VolumeProvider;
 
@@ -18,7 +18,7 @@ extends SwingWorker<Void, Void>
 	final VolumeProvider         library;
 	final FsPath                 path;
 	final boolean                  recursive;
-	final Aggressiveness indexMode;
+	final IndexingMode indexMode;
 	final int                      depth;
 	final Object        argument;
 	final MetadataType[]           fieldSets;
@@ -30,7 +30,7 @@ extends SwingWorker<Void, Void>
             final VolumeProvider library,
             final FsPath path,
             final boolean recursive,
-            final Aggressiveness im,
+            final IndexingMode im,
             final int depth,
             final Object argument,
             final MetadataType[] fieldSets)

@@ -5,7 +5,7 @@ import java.util.concurrent.ExecutionException;
 import javax.swing.SwingWorker;
 
 import de.lanteno.content.FsPath;
-import de.lanteno.media.components.index.Aggressiveness;
+import de.lanteno.media.components.index.IndexingMode;
 import de.lanteno.media.components.index.MetadataType;
 import de.lanteno.media.components.index.VolumeProvider;
 
@@ -51,7 +51,7 @@ extends SwingWorker<Void, Void>
         // logs it.
         for (FsPath p : items) {
             library.indexItem(
-                    p, Aggressiveness.NORMAL, depth, argument, fieldSets);
+                    p, IndexingMode.NORMAL, depth, argument, fieldSets);
         }
 
         return (null);

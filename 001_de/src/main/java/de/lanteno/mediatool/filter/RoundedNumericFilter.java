@@ -21,8 +21,8 @@ class RoundedNumericFilter extends NumericFilter {
 		// Same exclusion rules as ConstraintFilter.matches, except that ANY still yields null when
 		// there is no input rate.
 		if (in == null
-				|| (FrameRateMode.FIXED.equals(constraint) && out != null && !in.isSameAs(out))
-				|| (FrameRateMode.VARIABLE.equals(constraint) && (in.isSameAs(out) || out == null))) {
+				|| (FrameRateMode.FIXED.equals(constraint) && out != null && !in.isSameRate(out))
+				|| (FrameRateMode.VARIABLE.equals(constraint) && (in.isSameRate(out) || out == null))) {
 			return null;
 		}
 		// The input rate is rounded to two places before comparison.

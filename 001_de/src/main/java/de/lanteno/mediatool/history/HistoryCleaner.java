@@ -7,7 +7,7 @@ import de.lanteno.media.components.index.VolumeProvider;
 import de.lanteno.mediatool.events.ItemSelectionEvent;
 import de.lanteno.mediatool.place.ActivityRequest;
 import de.lanteno.mediatool.services.PathResolver;
-import de.lanteno.ui.selection.SelectionHolder;
+import de.lanteno.ui.history.SelectionHolder;
 import de.lanteno.ui.place.PlaceService;
 
 import javax.inject.Inject;

@@ -99,7 +99,7 @@ public enum LicenseState
                         LicenseType.TIME_UNLIMITED) ||
                 Arrays.asList(BLOCKED_UIDS).contains(license.getUid().toString())) {
             state = NO_LICENSE;
-        } else if(license.getHardwareId() != null && !MachineId.compute(license.getHardwareId()).matchesCurrent()) {
+        } else if(license.getHardwareId() != null && !MachineId.fromBytes(license.getHardwareId()).matchesCurrent()) {
             state = license.hasFlag(LicenseType.TRIAL) ? // special case for trial licenses
                     TRIAL_HARDWARE_ID_MISMATCH : HARDWARE_ID_MISMATCH;
         } else if(license.hasFlag(LicenseType.TRIAL)) {
@@ -125,14 +125,14 @@ public enum LicenseState
                 // allow the first minor release of this version even after the update expiry date
                 Instant minorReleaseDate = ReleaseDates.findReleaseDate(MediaTool.version)
                         .orElseGet(() -> {
-                            LOG.debug("No matching minor release found for {}, using build date {}", MediaTool.version.getVersionName(), Instant.ofEpochMilli(MediaTool.buildTimestamp).toString());
+                            LOG.debug("No matching minor release found for {}, using build date {}", MediaTool.version.toShortString(), Instant.ofEpochMilli(MediaTool.buildTimestamp).toString());
                             return Instant.ofEpochMilli(MediaTool.buildTimestamp);
                         });
                 if(license.getExpires().isBefore(minorReleaseDate)) {
                     LOG.info("License not valid for this version, updates expired {}", license.getExpires());
                     state = LICENSE_INVALID_FOR_VERSION;
                 } else {
-                    LOG.info("Updates expired on {}, but allowing service update {} to its first minor release from {}", license.getExpires(), MediaTool.version.getVersionName(), minorReleaseDate);
+                    LOG.info("Updates expired on {}, but allowing service update {} to its first minor release from {}", license.getExpires(), MediaTool.version.toShortString(), minorReleaseDate);
                     state = LICENSE_ACTIVE_UPDATES_EXPIRED;
                 }
             } else {

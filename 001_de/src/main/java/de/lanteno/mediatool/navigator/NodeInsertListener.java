@@ -2,7 +2,7 @@ package de.lanteno.mediatool.navigator;
 
 import de.lanteno.fs.FsFolder;
 import de.lanteno.content.FsPath;
-import de.lanteno.media.components.index.Aggressiveness;
+import de.lanteno.media.components.index.IndexingMode;
 import de.lanteno.media.components.index.MetadataType;
 import de.lanteno.media.components.index.MountPath;
 import de.lanteno.media.components.index.VolumeProvider;
@@ -52,7 +52,7 @@ class NodeInsertListener extends TreeModelAdapter {
                         }
 
                         panel.log.debug("Ensuring {} is indexed", volume);
-                        provider.indexFolder(FsPath.ROOT, Aggressiveness.NORMAL, false, false, 1, panel, MetadataType.FILE_DATA);
+                        provider.indexFolder(FsPath.ROOT, IndexingMode.NORMAL, false, false, 1, panel, MetadataType.FILE_DATA);
 
                     } catch (Exception ex) {
                         panel.log.error("Error getting system id metadata for root of " + provider, ex);

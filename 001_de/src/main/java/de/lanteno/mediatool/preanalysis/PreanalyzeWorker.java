@@ -12,7 +12,7 @@ import de.lanteno.media.av.streams.MediaContainer;
 import de.lanteno.media.av.streams.StreamPair;
 import de.lanteno.media.av.streams.VideoStream;
 import de.lanteno.media.av.time.TimeValue;
-import de.lanteno.media.components.index.Aggressiveness;
+import de.lanteno.media.components.index.IndexingMode;
 import de.lanteno.media.components.index.MetadataType;
 import de.lanteno.media.components.metadata.KeyFrameRequest;
 import de.lanteno.mediatool.ErrorDialogs;
@@ -129,7 +129,7 @@ class PreanalyzeWorker extends SwingWorker<Void, RegularFile> {
                 // Only the selected item's path is queued with the index service; this runs
                 // whether or not the extraction above succeeded.
                 dialog.action.analysisService.getVolume(item.getFileSystem()).requestMetadata(item.getPath(),
-                        Aggressiveness.NORMAL, 20, PreanalyzeAction.class, MetadataType.TECHNICAL_METADATA);
+                        IndexingMode.NORMAL, 20, PreanalyzeAction.class, MetadataType.TECHNICAL_METADATA);
             }
 
             // Publishing happens even when extraction steps failed, so every non-empty file counts

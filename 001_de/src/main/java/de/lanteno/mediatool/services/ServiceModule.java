@@ -41,13 +41,12 @@ import de.lanteno.mediatool.frameio.FrameIoEndpointProvider;
 import de.lanteno.mediatool.history.HistoryCleaner;
 import de.lanteno.mediatool.lut.LutMenuFactory;
 import de.lanteno.mediatool.lut.LutSyncService;
-import de.lanteno.mediatool.naming.FileNamingPresetService;
 import de.lanteno.mediatool.variables.VariableRegistry;
 import de.lanteno.process.Platform;
 import de.lanteno.scheduling.SchedulerService;
 import de.lanteno.ui.place.PlaceService;
 import de.lanteno.ui.place.TokenHolder;
-import de.lanteno.session.selection.SelectionHolder;
+import de.lanteno.ui.history.SelectionHolder;
 import de.lanteno.solr.EmbeddedSolrContainer;
 import de.lanteno.solr.SolrManager;
 
@@ -70,7 +69,7 @@ public class ServiceModule implements Module2 {
     	
     	bindings.bind(StorageOptions.class, () -> new StorageOptions(true)).index();
         bindings.bind(AppStorage.class).singleton();
-    	bindings.bind(CustomConfigLoader.class, DefaultCustomConfigLoader.class).singleton();
+    	bindings.bind(CustomConfigLoader.class).singleton();
 
         bindings.bind(LicenseManager.class, LicenseFileStore.class).index();
 

@@ -156,7 +156,7 @@ public class ProResExportSession extends AbstractMuxerElement implements Pipelin
 					// wins.
 					TimeBase timeBase = pipeline.getTimeBase().valueOrDefault(videoStream.getTimeBase());
 
-					int timescale = timeBase.getTimescale();
+					int timescale = timeBase.getIntDenominator();
 					ProResErrors.check(ProResFileWriter.ProResFileWriterSetMovieTimescale(writerRef, timescale));
 
 					// videoWriter ends up as the last video track, which the timecode track

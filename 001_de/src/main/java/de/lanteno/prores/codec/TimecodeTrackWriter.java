@@ -75,7 +75,7 @@ class TimecodeTrackWriter
 		// Only time bases of the form 1/N are accepted, e.g. 1/25; one unit of it is the frame
 		// duration and N the timescale.
 		Preconditions.checkArgument(timeBase.getNumerator() == 1L, "Unsupported timebase, numerator must be 1 but is %s", timeBase.getNumerator());
-		ProResTimecodeFormatDescriptionRef tcDesc = ProResFormatDescription.createTimecodeFormatDescription(TimeValue.of(1L, timeBase), timeBase.getTimescale(), ProResTimecodeFlags.fromTimeCodeFlags(timecode.getFlags()), null, 0L, (short) 0);
+		ProResTimecodeFormatDescriptionRef tcDesc = ProResFormatDescription.createTimecodeFormatDescription(TimeValue.of(1L, timeBase), timeBase.getIntDenominator(), ProResTimecodeFlags.fromTimeCodeFlags(timecode.getFlags()), null, 0L, (short) 0);
 
 		// The cast to int keeps only the low 32 bits of a frame number above Integer.MAX_VALUE.
 		long frameNumber = timecode.getFrameNumber();

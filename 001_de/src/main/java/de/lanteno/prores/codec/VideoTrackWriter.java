@@ -47,7 +47,7 @@ class VideoTrackWriter extends TrackWriter {
 		// The track timescale comes from the pipeline time base for the track's language.
 		// writeSample rescales every timestamp with the same lookup, so the two must stay in step.
 		TimeBase timeBase = pipeline.getTimeBase().get(track.getLanguage());
-		ProResStatus.check(ProResFileWriter.ProResFileWriterSetTrackMediaTimescale(writerRef, trackIndex, timeBase.getTimescale()));
+		ProResStatus.check(ProResFileWriter.ProResFileWriterSetTrackMediaTimescale(writerRef, trackIndex, timeBase.getIntDenominator()));
 
 		// The size struct is only needed for the call below, so it is freed in finally even if
 		// setting the dimensions throws.

@@ -8,6 +8,7 @@ import java.util.Iterator;
 class DelayedTaskIterator implements Iterator<Runnable> {
 	private Iterator<ScheduledTask<?>> delayedIterator;
 	private Iterator<ScheduledTask<?>> immediateIterator;
+	private Iterator<ScheduledTask<?>> last;
 	final DelayedTaskQueue queue;
 
 	/**
@@ -36,8 +37,8 @@ class DelayedTaskIterator implements Iterator<Runnable> {
 		try {
 			// All immediate runs are returned before any delayed run. Each call holds both queue
 			// locks.
-			final Runnable current = immediateIterator.hasNext() ? immediateIterator.next() : delayedIterator.next();
-			return current;
+			last = immediateIterator.hasNext() ? immediateIterator : delayedIterator;
+			return last.next();
 		} finally {
 			queue.unlockBoth();
 		}
@@ -47,13 +48,8 @@ class DelayedTaskIterator implements Iterator<Runnable> {
 	public void remove() {
 		queue.lockBoth();
 		try{
-			Iterator<?> it;
-			if (immediateIterator.hasNext()) {
-				it = immediateIterator;
-			} else {
-				it = delayedIterator;
-			}
-			it.remove();
+			// removes from the part that gave the last run
+			last.remove();
 		} finally {
 			queue.unlockBoth();
 		}

@@ -706,7 +706,7 @@ public class FfmpegMuxerSink extends MuxerElement {
                 }
             }
             if (timebase != null) {
-                moovMap.put("video_track_timescale", String.valueOf(timebase.getTimescale()));
+                moovMap.put("video_track_timescale", String.valueOf(timebase.getIntDenominator()));
             }
         } else if (ContainerFormats.hlsFormat.equals(muxer().getValue())) {
             moovMap.put("hls_segment_type", hlsSegmentType.getValue());

@@ -124,7 +124,7 @@ class AudioTrackWriter extends TrackWriter<Picture> {
         mdhd.setModificationTime(BoxUtils.toMacTime(date));
         // Media durations are counted in the source timebase's timescale. finish() writes a delta
         // of 1 per sample.
-        mdhd.setTimescale(audioFormat.getTimescale());
+        mdhd.setTimescale(audioFormat.getIntDenominator());
         mdhd.setDuration(0L);
         mdhd.setLanguage((short) 0);
         mdhd.setPreDefined((short) 0);
@@ -199,7 +199,7 @@ class AudioTrackWriter extends TrackWriter<Picture> {
         // Half the timescale worth of frames in bytes, e.g. timescale 48000 and 4 bytes per frame
         // give 24000 * 4 = 96000. writeSample compares a chunk's byte size against
         // getSampleCount().
-        sampleToChunk.addSample(((audioFormat.getTimescale() / 2) * bytesPerFrame));
+        sampleToChunk.addSample(((audioFormat.getIntDenominator() / 2) * bytesPerFrame));
         stbl.addChild(sampleToChunk);
 
         sampleSizes = new STSZ(root);

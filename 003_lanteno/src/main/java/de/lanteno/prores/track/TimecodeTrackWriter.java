@@ -120,7 +120,7 @@ class TimecodeTrackWriter extends TrackWriter<VideoTrack> {
         Date date = new Date();
         mdhd.setCreationTime(BoxUtils.toMacTime(date));
         mdhd.setModificationTime(BoxUtils.toMacTime(date));
-        mdhd.setTimescale(frameTimecode.getTimescale());
+        mdhd.setTimescale(frameTimecode.getIntDenominator());
         mdhd.setDuration(0L);
         mdhd.setLanguage((short) 0);
         mdhd.setPreDefined((short) 0);
@@ -194,9 +194,9 @@ class TimecodeTrackWriter extends TrackWriter<VideoTrack> {
         timecodeSample.setFlags(toTimecodeFlags(timecodeSource.getFlags()));
         // Each tick is one frame, so frames per second equals the timescale. The byte cast keeps
         // only the low 8 bits, for example 25 stays 25.
-        timecodeSample.setTimeScale(timecodeSource.getTimebase().getTimescale());
+        timecodeSample.setTimeScale(timecodeSource.getTimebase().getIntDenominator());
         timecodeSample.setFrameDuration(1);
-        timecodeSample.setNumFrames((byte) timecodeSource.getTimebase().getTimescale());
+        timecodeSample.setNumFrames((byte) timecodeSource.getTimebase().getIntDenominator());
         stsd.addChild(timecodeSample);
         stbl.addChild(stsd);
 

@@ -204,7 +204,7 @@ class ClipSourceInfo extends ContainerImpl {
 		b.setCodec(format == ContainerFormat.NRAW ?  Codec.NRAW : Codec.REDCODE);
 		b.setContainer(null);
 		// One tick is one frame. Example: 24/1 fps gives a 1/24 time base.
-		b.setTimeBase(TimeBase.of(frameRate.inverse()));
+		b.setTimeBase(TimeBase.of(frameRate.invert()));
 		// The total bitrate came from file size, so audio is subtracted. Example: 40,000,000 −
 		// 3,072,000 = 36,928,000.
 		b.setBitRate(bitRate - audioBitRate);

@@ -7,7 +7,7 @@ import de.lanteno.app.events.EventBus;
 import de.lanteno.app.inject.ActionRegistry;
 import de.lanteno.app.prefs.PreferenceStore;
 import de.lanteno.base.LocaleComparator;
-import de.lanteno.base.Named;
+import de.lanteno.base.Nameable;
 import de.lanteno.media.components.mm.FolderImportedEvent;
 import de.lanteno.media.components.mm.FolderKey;
 import de.lanteno.media.components.mm.ImportPriority;
@@ -594,10 +594,10 @@ public class NavigatorTreeModel extends DefaultTreeModel implements HighlightTre
    */
   private int compareNodes(DefaultMutableTreeNode src, DefaultMutableTreeNode dest) {
       
-    // Every user object compared must implement Named, or the cast throws. System providers come
+    // Every user object compared must implement Nameable, or the cast throws. System providers come
     // first and sort by name among themselves.
-    Named nsrc = (Named) src.getUserObject();
-    Named ndest = (Named) dest.getUserObject();
+    Nameable nsrc = (Nameable) src.getUserObject();
+    Nameable ndest = (Nameable) dest.getUserObject();
     if (nsrc instanceof ProviderNode && ndest instanceof ProviderNode) {
       ProviderNode sar = (ProviderNode) nsrc;
       ProviderNode dar = (ProviderNode) ndest;

@@ -3,7 +3,7 @@ package de.lanteno.mediatool.navigator;
 import com.google.common.base.Strings;
 import com.google.common.html.HtmlEscapers;
 
-import de.lanteno.base.Named;
+import de.lanteno.base.Nameable;
 import de.lanteno.common.event.EventBus;
 import de.lanteno.media.components.mediamanager.ProviderType;
 import de.lanteno.mediatool.Resources;
@@ -178,10 +178,10 @@ class NavigatorCellRenderer extends DefaultTreeCellRenderer {
                 return "<html>" + res + "</html>";
             }
         } else if (value instanceof ViewFolder) {
-            // Folder labels and Named names go out as plain text, not HTML.
+            // Folder labels and Nameable names go out as plain text, not HTML.
             return ((ViewFolder) value).getLabel();
-        } else if (value instanceof Named) {
-            return ((Named) value).getName();
+        } else if (value instanceof Nameable) {
+            return ((Nameable) value).getName();
         } else {
             return "<unknown>";
         }

@@ -2,7 +2,7 @@ package de.lanteno.mediatool.navigator;
 
 import com.google.common.base.Preconditions;
 
-import de.lanteno.base.Named;
+import de.lanteno.base.Nameable;
 import de.lanteno.filesystem.Directory;
 import de.lanteno.filesystem.FilePath;
 import de.lanteno.media.components.mediamanager.FolderIndexingState;
@@ -12,7 +12,7 @@ import de.lanteno.media.components.mediamanager.ProviderLocation;
 /**
  * navigator node that refers to a media provider and its index entry
  */
-public abstract class ViewNode implements Named
+public abstract class ViewNode implements Nameable
 {
 	/**
 	 * Never null. Subclass keys and equality are built from this provider.

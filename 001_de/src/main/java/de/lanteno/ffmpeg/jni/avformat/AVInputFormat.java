@@ -1,7 +1,7 @@
 package de.lanteno.ffmpeg.jni.avformat;
 
 import de.lanteno.jni.Include;
-import de.lanteno.jni.Sizeof;
+import de.lanteno.jni.SizeOf;
 import de.lanteno.jni.Struct;
 
 @Include(header = "libavformat/avformat.h")
@@ -23,6 +23,6 @@ extends Struct<AVInputFormat> {
      */
 	native public String name();
 	
-	@Sizeof
+	@SizeOf
     private static native long SIZEOF();
 }

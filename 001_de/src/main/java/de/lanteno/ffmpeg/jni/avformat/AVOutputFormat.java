@@ -1,7 +1,7 @@
 package de.lanteno.ffmpeg.jni.avformat;
 
 import de.lanteno.jni.Include;
-import de.lanteno.jni.Sizeof;
+import de.lanteno.jni.SizeOf;
 import de.lanteno.jni.Struct;
 
 @Include(header = "libavformat/avformat.h")
@@ -13,7 +13,7 @@ extends Struct<AVOutputFormat> {
 	 */
 	public static final long SIZEOF = SIZEOF();
 	
-	@Sizeof
+	@SizeOf
     private static native long SIZEOF();
 	
 	protected AVOutputFormat(long ptr) {

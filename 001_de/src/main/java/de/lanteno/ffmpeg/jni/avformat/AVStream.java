@@ -5,7 +5,7 @@ import de.lanteno.ffmpeg.jni.avutil.AVDictionary;
 import de.lanteno.ffmpeg.jni.avutil.AVRational;
 import de.lanteno.jni.Include;
 import de.lanteno.jni.Pointer;
-import de.lanteno.jni.Sizeof;
+import de.lanteno.jni.SizeOf;
 import de.lanteno.jni.Struct;
 
 @Include(header = "libavformat/avformat.h")
@@ -17,7 +17,7 @@ extends Struct<AVStream> {
 	 */
 	public static final long SIZEOF = SIZEOF();
 	
-	@Sizeof
+	@SizeOf
     private static native long SIZEOF();
 	
 	/**

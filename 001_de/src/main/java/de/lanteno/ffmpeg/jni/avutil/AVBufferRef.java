@@ -8,7 +8,7 @@ import de.lanteno.jni.Include;
 import de.lanteno.jni.PPointer;
 import de.lanteno.jni.Pointer;
 import de.lanteno.jni.STDLib;
-import de.lanteno.jni.Sizeof;
+import de.lanteno.jni.SizeOf;
 import de.lanteno.jni.Struct;
 import de.lanteno.media.av.MediaBuffer;
 import de.lanteno.media.av.pipeline.flowcontrol.FlowControl;
@@ -25,7 +25,7 @@ extends Struct<AVBufferRef> {
 		super(ptr);
 	}
 
-	@Sizeof
+	@SizeOf
 	private static native long SIZEOF();
 	
 	/**

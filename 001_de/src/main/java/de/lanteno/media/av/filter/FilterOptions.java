@@ -27,6 +27,6 @@ public interface FilterOptions extends Filter {
 	public Attribute2<Integer> getHeightOption();
 
 	@Override
-	public MediaBuffer filter(MediaBuffer input);
+	public MediaBuffer process(MediaBuffer input);
 
 }

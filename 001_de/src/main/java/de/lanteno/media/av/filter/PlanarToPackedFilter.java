@@ -55,7 +55,7 @@ public class PlanarToPackedFilter extends BaseFilter {
 	private PlanarToPackedMerger createConverter(AudioStream audioStream) {
 		StreamCodec codec = audioStream.getStreamCodec();
 		if (codec.isSupported()) {
-			switch (codec.getBitsPerSample()) {
+			switch (codec.getBitDepth()) {
 			case 8:
 				return new PlanarToPackedMerger(1);
 			case 16:
@@ -65,7 +65,7 @@ public class PlanarToPackedFilter extends BaseFilter {
 			case 32:
 				return new PlanarToPackedMerger(4);
 			default:
-				throw new IllegalArgumentException("Unknown bitsPerSample " + codec.getBitsPerSample() + " for " + codec);
+				throw new IllegalArgumentException("Unknown bitsPerSample " + codec.getBitDepth() + " for " + codec);
 			}
 		}
 

@@ -51,7 +51,7 @@ public class SampleRepacker extends BaseFilter {
         if (codec.isPcm()) {
             // Bits per sample map to 1 to 4 bytes per sample; non-PCM codecs and other depths are
             // rejected.
-            switch (codec.getBitsPerSample()) {
+            switch (codec.getBitDepth()) {
                 case 8:
                     return new PackedToPlanarSplitter(1, channels);
                 case 16:
@@ -61,7 +61,7 @@ public class SampleRepacker extends BaseFilter {
                 case 32:
                     return new PackedToPlanarSplitter(4, channels);
                 default:
-                    throw new IllegalArgumentException("Unknown bitsPerSample " + codec.getBitsPerSample() + " for " + codec);
+                    throw new IllegalArgumentException("Unknown bitsPerSample " + codec.getBitDepth() + " for " + codec);
             }
         } else {
             throw new IllegalArgumentException("Unsupported codec " + codec);

@@ -50,7 +50,7 @@ public class AudioFormatConverter {
 			return desc;
 		} else {
 			// A positive bit width from the stream codec takes precedence over the sample format.
-			desc.mBitsPerChannel = audioStream.getStreamCodec().getBitWidth() > 0 ?  audioStream.getStreamCodec().getBitWidth() : sampleFormat.getBitWidth();
+			desc.mBitsPerChannel = audioStream.getStreamCodec().getBitDepth() > 0 ?  audioStream.getStreamCodec().getBitDepth() : sampleFormat.getBitDepth();
 			// Example: stereo 16-bit gives 2 × 16 / 8 = 4 bytes per frame.
 			desc.mBytesPerFrame = (audioStream.getChannelLayout().getChannelCount() * desc.mBitsPerChannel) / 8;
 			desc.mBytesPerPacket = desc.mBytesPerFrame;

@@ -72,7 +72,7 @@ abstract class Protocol implements Disposable, Resettable {
                     bh.addEvent("APPLY_FILTER");
                 }
             }
-            return filter.apply(buffer);
+            return filter.process(buffer);
         }
         finally {
             // Cleared even when the filter throws, so no stale filter stays visible on the thread.

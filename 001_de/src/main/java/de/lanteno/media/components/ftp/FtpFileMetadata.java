@@ -39,7 +39,7 @@ public class FtpFileMetadata implements FileAttributes2 {
         // null.
         ContentType2 type = ContentType2.fromFileName(ftpFile.getName());
         if (type == null) {
-            type = ContentType2.GENERIC;
+            type = ContentType2.UNKNOWN;
         }
         this.type = AttributeFactory.create(
                 "type",

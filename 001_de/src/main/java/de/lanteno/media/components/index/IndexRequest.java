@@ -33,7 +33,7 @@ public class IndexRequest {
     private final IndexedFolderTree folderTree;
     private final IndexRequest parentRequest;
     private long completedTime;
-    private Aggressiveness aggressiveness;
+    private IndexingMode aggressiveness;
 
     static IndexRequest flushRequest() {
         // Control requests carry no path, no field sets and no folder tree.
@@ -48,7 +48,7 @@ public class IndexRequest {
         return new IndexRequest(null, RequestType.TERMINATE, null, null, false, false, Integer.MAX_VALUE, null, System.currentTimeMillis());
     }
 
-    static IndexRequest updateItemRequest(FsPath path, Aggressiveness aggressiveness, int priority, Object source, MetadataType... fieldSets) {
+    static IndexRequest updateItemRequest(FsPath path, IndexingMode aggressiveness, int priority, Object source, MetadataType... fieldSets) {
         return new IndexRequest(null, RequestType.UPDATE_ITEM, path, aggressiveness, false, false, priority, source, System.currentTimeMillis(), fieldSets);
     }
 
@@ -62,7 +62,7 @@ public class IndexRequest {
                 new ArrayList<MetadataType>(anotherRequest.fieldSets).toArray(new MetadataType[]{}));
     }
 
-    static IndexRequest updateFolderRequest(FsPath path, Aggressiveness aggressiveness, boolean recursive, boolean includeItems, int priority, Object source, long timeIssued,
+    static IndexRequest updateFolderRequest(FsPath path, IndexingMode aggressiveness, boolean recursive, boolean includeItems, int priority, Object source, long timeIssued,
                                             MetadataType... fieldSets) {
         return new IndexRequest(null, RequestType.UPDATE_FOLDER, path, aggressiveness, recursive, includeItems, priority, source, System.currentTimeMillis(), fieldSets);
     }
@@ -77,7 +77,7 @@ public class IndexRequest {
      * A new folder tree is created only for an UPDATE_FOLDER request with no owner. Other
      * owner-less requests get null, so getFolderSummary on them throws NullPointerException.
      */
-    private IndexRequest(IndexRequest requestOwner, RequestType type, FsPath path, Aggressiveness aggressiveness, boolean recursive, boolean includeItems, int priority, Object source, long timeIssued,
+    private IndexRequest(IndexRequest requestOwner, RequestType type, FsPath path, IndexingMode aggressiveness, boolean recursive, boolean includeItems, int priority, Object source, long timeIssued,
                          MetadataType... fieldSets) {
         if (requestOwner != null) {
             this.folderTree = requestOwner.folderTree;
@@ -117,7 +117,7 @@ public class IndexRequest {
         return path;
     }
 
-    public Aggressiveness getAggressiveness() {
+    public IndexingMode getAggressiveness() {
         return aggressiveness;
     }
 

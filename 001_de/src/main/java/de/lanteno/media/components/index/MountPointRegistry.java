@@ -3,7 +3,7 @@ package de.lanteno.media.components.index;
 import com.google.common.base.Preconditions;
 
 import de.lanteno.base.LineSeparators;
-import de.lanteno.collections.CollectionsUtil;
+import de.lanteno.collect.IterableUtils;
 import de.lanteno.content.ByteCopy;
 import de.lanteno.content.ByteSinks;
 import de.lanteno.content.ByteSources;
@@ -88,7 +88,7 @@ public abstract class MountPointRegistry {
 
   public MountPoint findMountPointByPath(final Volume volume) {
     synchronized (mountPoints) {
-      return CollectionsUtil.find(mountPoints, mountPoint -> mountPoint.contains(volume));
+      return IterableUtils.find(mountPoints, mountPoint -> mountPoint.contains(volume));
     }
   }
 
@@ -250,7 +250,7 @@ public abstract class MountPointRegistry {
 
   protected MountPoint findMountPointByName(final String volumeId) {
     synchronized (mountPoints) {
-      return CollectionsUtil.find(mountPoints, mountPoint -> mountPoint.getInternalName().equals(volumeId));
+      return IterableUtils.find(mountPoints, mountPoint -> mountPoint.getInternalName().equals(volumeId));
     }
   }
 

@@ -14,7 +14,7 @@ public class RequestSubmitter {
     static final Logger log = LoggerFactory.getLogger(RequestSubmitter.class);
 
     // The listener blocks on the latch until the submitted request has been stored in the reference.
-    public static void submitItemUpdate(final EventBus eventBus, final Runnable runnable, VolumeProvider volumeProvider,  final FsPath path, final Aggressiveness aggressiveness, final int priority,
+    public static void submitItemUpdate(final EventBus eventBus, final Runnable runnable, VolumeProvider volumeProvider,  final FsPath path, final IndexingMode aggressiveness, final int priority,
                                         final Object source, final MetadataType... fieldSets){
         // The listener is subscribed before the request is submitted, so its processed event
         // cannot arrive unobserved. The latch keeps the listener from comparing against a
@@ -27,7 +27,7 @@ public class RequestSubmitter {
         latch.countDown();
     }
 
-    public static void submitFolderUpdate(final EventBus eventBus, final Runnable runnable, VolumeProvider volumeProvider, final FsPath folder, final Aggressiveness aggressiveness, final boolean recursive,
+    public static void submitFolderUpdate(final EventBus eventBus, final Runnable runnable, VolumeProvider volumeProvider, final FsPath folder, final IndexingMode aggressiveness, final boolean recursive,
                                           final boolean includeItems, final int priority, final Object source, final MetadataType... fieldSets){
         final AtomicReference<IndexRequest> submissionRef = new AtomicReference<IndexRequest>();
         final CountDownLatch latch = new CountDownLatch(1);

@@ -89,14 +89,14 @@ public interface VolumeProvider extends Named2, Disposable, ThrowingTask {
      * The implementation returns null when the folder or any ancestor below ROOT is rejected by
      * getFilter().
      */
-    public IndexRequest indexFolder(FsPath path, Aggressiveness aggressiveness, boolean recursive, boolean includeItems,
+    public IndexRequest indexFolder(FsPath path, IndexingMode aggressiveness, boolean recursive, boolean includeItems,
             int priority, Object source, MetadataType... fieldSets);
 
     /**
      * The implementation returns null when the item's content type is unknown or has no indexing
      * provider.
      */
-    public IndexRequest indexItem(FsPath path, Aggressiveness aggressiveness, int priority, Object source,
+    public IndexRequest indexItem(FsPath path, IndexingMode aggressiveness, int priority, Object source,
             MetadataType... fieldSets);
 
     /**

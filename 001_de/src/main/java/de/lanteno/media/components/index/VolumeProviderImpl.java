@@ -340,7 +340,7 @@ class VolumeProviderImpl implements VolumeProvider {
     }
 
     @Override
-    public IndexRequest indexFolder(FsPath path, Aggressiveness aggressiveness, boolean recursive,
+    public IndexRequest indexFolder(FsPath path, IndexingMode aggressiveness, boolean recursive,
             boolean includeItems, int priority, Object source, MetadataType... fieldSets) {
         log.debug(INDEX_CONTROL_FLOW_MARKER,
                 "Ensure folder indexed {}:{}, {}, recursive:{}, includeItems:{}, prio:{}, fieldSets:{}, path:{}, src:{}",
@@ -456,7 +456,7 @@ class VolumeProviderImpl implements VolumeProvider {
 
             for (FsPath ancestorPath : ancestorPaths) {
                 log.debug("Autoindexing ancestor {}", ancestorPath);
-                createFolderRequest(ancestorPath, Aggressiveness.NORMAL, false, false, priority, source,
+                createFolderRequest(ancestorPath, IndexingMode.NORMAL, false, false, priority, source,
                         System.currentTimeMillis());
             }
         } catch (Exception ex) {
@@ -473,7 +473,7 @@ class VolumeProviderImpl implements VolumeProvider {
         submitFolderRequest(newRequest);
     }
 
-    IndexRequest createFolderRequest(FsPath path, Aggressiveness aggressiveness, boolean recursive,
+    IndexRequest createFolderRequest(FsPath path, IndexingMode aggressiveness, boolean recursive,
             boolean includeItems, int priority, Object source, long timeIssued, MetadataType... fieldSets) {
 
         // Empty fieldSets default to FILE_DATA and DESCRIPTIVE_METADATA.
@@ -506,7 +506,7 @@ class VolumeProviderImpl implements VolumeProvider {
     }
 
     @Override
-    public IndexRequest indexItem(FsPath path, Aggressiveness aggressiveness, int priority, Object source,
+    public IndexRequest indexItem(FsPath path, IndexingMode aggressiveness, int priority, Object source,
             MetadataType... fieldSets) {
         if (log.isTraceEnabled()) {
             log.trace(INDEX_CONTROL_FLOW_MARKER, "Ensure item indexed {}:{}, {}, prio={}, fieldsets:{}, path:{}, source:{}",
@@ -539,7 +539,7 @@ class VolumeProviderImpl implements VolumeProvider {
         submitRequest(newRequest);
     }
 
-    IndexRequest createItemRequest(FsPath path, Aggressiveness aggressiveness, int priority, Object source,
+    IndexRequest createItemRequest(FsPath path, IndexingMode aggressiveness, int priority, Object source,
             long timeIssued, MetadataType... fieldSets) {
         if (fieldSets.length == 0) {
             fieldSets = new MetadataType[] {

@@ -39,7 +39,7 @@ import de.lanteno.base.Functions;
 import de.lanteno.base.LineSeparators;
 import de.lanteno.base.Pair;
 import de.lanteno.base.Version;
-import de.lanteno.collections.CollectionsUtil;
+import de.lanteno.collect.IterableUtils;
 import de.lanteno.content.ByteUnit;
 import de.lanteno.content.ContentType2;
 import de.lanteno.content.CopyFlag;
@@ -349,28 +349,28 @@ public class VolumeProviderService implements Disposable, IndexControl {
                             logPaths("Index update triggered by modified item(s): {}", evt.getPaths());
                             evt.getPaths().forEach(
                                     path -> {
-                                        provider.requestItemIndexing(path, Aggressiveness.NORMAL, 20, this);
+                                        provider.requestItemIndexing(path, IndexingMode.NORMAL, 20, this);
                                     });
                             break;
                         case DESCRIPTIVE_METADATA_CHANGED:
                             logPaths("Index update triggered by changed descriptive metadata for item(s): {}", evt.getPaths());
                             evt.getPaths().forEach(
                                     path -> {
-                                        provider.requestItemIndexing(path, Aggressiveness.NORMAL, 20, this);
+                                        provider.requestItemIndexing(path, IndexingMode.NORMAL, 20, this);
                                     });
                             break;
                         case ITEMS_ADDED:
                             logPaths("Index update triggered by added item(s): {}", evt.getPaths());
                             evt.getPaths().forEach(
                                     path -> {
-                                        provider.requestItemIndexing(path, Aggressiveness.NORMAL, 10, this);
+                                        provider.requestItemIndexing(path, IndexingMode.NORMAL, 10, this);
                                     });
                             break;
                         case ITEMS_REMOVED:
                             logPaths("Index update triggered by removed item(s): {}", evt.getPaths());
                             evt.getPaths().forEach(
                                     path -> {
-                                        provider.requestItemIndexing(path, Aggressiveness.NORMAL, 10, this);
+                                        provider.requestItemIndexing(path, IndexingMode.NORMAL, 10, this);
                                     });
                             break;
                         case FOLDERS_REMOVED:
@@ -378,7 +378,7 @@ public class VolumeProviderService implements Disposable, IndexControl {
                             evt.getPaths().forEach(path -> {
                                 // Removed folders get a recursive request that includes items, so
                                 // the whole subtree is checked against the disk.
-                                provider.requestFolderIndexing(path, Aggressiveness.NORMAL, true, true, 10, this);
+                                provider.requestFolderIndexing(path, IndexingMode.NORMAL, true, true, 10, this);
                             });
                             break;
                         case FOLDERS_ADDED:
@@ -386,13 +386,13 @@ public class VolumeProviderService implements Disposable, IndexControl {
                             evt.getPaths().forEach(path -> {
                                 // Added folders get a non-recursive request without items.
                                 // updateIndex then creates entries for new subfolders directly.
-                                provider.requestFolderIndexing(path, Aggressiveness.NORMAL, false, false, 10, this);
+                                provider.requestFolderIndexing(path, IndexingMode.NORMAL, false, false, 10, this);
                             });
                             break;
                         case FOLDERS_CHANGED:
                             logPaths("Index update triggered by changed folder(s): {}", evt.getPaths());
                             evt.getPaths().forEach(path -> {
-                                provider.requestFolderIndexing(path, Aggressiveness.NORMAL, evt.isRecursive(), false, 10, this);
+                                provider.requestFolderIndexing(path, IndexingMode.NORMAL, evt.isRecursive(), false, 10, this);
                             });
                             break;
                     }
@@ -903,7 +903,7 @@ public class VolumeProviderService implements Disposable, IndexControl {
     }
 
     VolumeProvider getVolumeById(String id) {
-        return CollectionsUtil.find(volumeProviders, (Predicate<VolumeProvider>) provider -> provider.getId().equals(id));
+        return IterableUtils.find(volumeProviders, (Predicate<VolumeProvider>) provider -> provider.getId().equals(id));
     }
 
     @Override
@@ -1303,7 +1303,7 @@ public class VolumeProviderService implements Disposable, IndexControl {
     @Override
     public VolumeProvider getVolume(Volume volume) {
         Preconditions.checkNotNull(volume, "volume is null");
-        return CollectionsUtil.find(volumeProviders, (Predicate<VolumeProvider>) provider -> provider.getVolume().equals(volume));
+        return IterableUtils.find(volumeProviders, (Predicate<VolumeProvider>) provider -> provider.getVolume().equals(volume));
     }
 
     /**
@@ -1655,7 +1655,7 @@ public class VolumeProviderService implements Disposable, IndexControl {
      * here.
      */
     FlagValuePair checkFolderNeedsIndexing(Folder folder, boolean recursive,
-                                           boolean includeItems, Aggressiveness aggressiveness,
+                                           boolean includeItems, IndexingMode aggressiveness,
                                            Collection<MetadataType> fieldSetIds, SearchResults indexState) {
         boolean needsIndexing = true;
         Boolean folderExists = null;
@@ -1664,7 +1664,7 @@ public class VolumeProviderService implements Disposable, IndexControl {
         }
         VolumeProvider provider = folder.getMetadata(VolumeProvider.class);
 
-        if (Aggressiveness.REFRESH != aggressiveness && !recursive) {
+        if (IndexingMode.REFRESH != aggressiveness && !recursive) {
             if (indexState.getCount() == 1) {
                 // With useModificationDates off, folderExists stays null. The short-circuit on
                 // useModificationDates below keeps that null Boolean from being unboxed.
@@ -2251,10 +2251,10 @@ public class VolumeProviderService implements Disposable, IndexControl {
      * existing record, which is loaded when not given. An item with no record always needs an
      * update.
      */
-    boolean itemNeedsUpdate(RegularFile item, Aggressiveness aggressiveness,
+    boolean itemNeedsUpdate(RegularFile item, IndexingMode aggressiveness,
                             Collection<MetadataType> fieldSetIds, MediaItem existing) {
         boolean needsUpdate = true;
-        if (aggressiveness != Aggressiveness.REFRESH) {
+        if (aggressiveness != IndexingMode.REFRESH) {
             if (existing == null) {
                 existing = loadMediaItem(item);
                 if (existing == null) {

@@ -28,7 +28,7 @@ public class SftpFileMetadata implements FileAttributes2 {
     size = AttributeFactory.create("size", attributes.getSize(), true, Long.class, this);
     ContentType2 type = ContentType2.fromFileName(remoteInfo.getName());
     if (type == null) {
-      type = ContentType2.OTHER;
+      type = ContentType2.UNKNOWN;
     }
     this.type = AttributeFactory.create("type", type, true, ContentType2.class, this);
     this.directory = remoteInfo.isDirectory();

@@ -767,7 +767,7 @@ public class OutputResolver {
         // other than 1 means the source is not a whole multiple of the target. These gate the
         // half-rate and double-rate matches below.
         IntRational frameRateDevationFactor = normalizedTargetRate
-                .multiply(normalizedSourceRate.inverse())
+                .multiply(normalizedSourceRate.invert())
                 .reduce();
 
         if (!normalizedSourceRate.equals(normalizedTargetRate)) {
@@ -779,34 +779,34 @@ public class OutputResolver {
             // source, so no interpolation is chosen below.
             if (preset.copyVideo().get() || frameRateMode.equals(FrameConversionMode.CONFORM)) {
                 outputRate = normalizedTargetRate;
-                location = outputRate.multiply(normalizedSourceRate.inverse());
+                location = outputRate.multiply(normalizedSourceRate.invert());
 
             } else {
                 if (aspectDifference(normalizedSourceRate, normalizedTargetRate) < STRICT_TOLERANCE) {
                     outputRate = normalizedTargetRate;
-                    location = outputRate.multiply(normalizedSourceRate.inverse());
+                    location = outputRate.multiply(normalizedSourceRate.invert());
                 } else if (frameRateDevationFactor.getDenominator() != 1
                         && aspectDifference(normalizedSourceRate, halfTargetRate) < STRICT_TOLERANCE) {
                     outputRate = halfTargetRate;
-                    location = outputRate.multiply(normalizedSourceRate.inverse());
+                    location = outputRate.multiply(normalizedSourceRate.invert());
                 } else if (frameRateDevationFactor.getNumerator() != 1
                         && aspectDifference(halfFrameRate, normalizedTargetRate) < STRICT_TOLERANCE) {
                     outputRate = doubleTargetRate;
-                    location = outputRate.multiply(normalizedSourceRate.inverse());
+                    location = outputRate.multiply(normalizedSourceRate.invert());
                 } else if (aspectDifference(normalizedSourceRate, normalizedTargetRate) < LOOSE_TOLERANCE
                         && frameRateMode.equals(FrameConversionMode.AUTOMATIC)) {
                     outputRate = normalizedTargetRate;
-                    location = outputRate.multiply(normalizedSourceRate.inverse());
+                    location = outputRate.multiply(normalizedSourceRate.invert());
                 } else if (frameRateDevationFactor.getDenominator() != 1
                         && aspectDifference(normalizedSourceRate, halfTargetRate) < LOOSE_TOLERANCE
                         && frameRateMode.equals(FrameConversionMode.AUTOMATIC)) {
                     outputRate = halfTargetRate;
-                    location = outputRate.multiply(normalizedSourceRate.inverse());
+                    location = outputRate.multiply(normalizedSourceRate.invert());
                 } else if (frameRateDevationFactor.getNumerator() != 1
                         && aspectDifference(halfFrameRate, normalizedTargetRate) < LOOSE_TOLERANCE
                         && frameRateMode.equals(FrameConversionMode.AUTOMATIC)) {
                     outputRate = doubleTargetRate;
-                    location = outputRate.multiply(normalizedSourceRate.inverse());
+                    location = outputRate.multiply(normalizedSourceRate.invert());
                 }
             }
 
@@ -826,7 +826,7 @@ public class OutputResolver {
                 // such as 2/1 after a half-rate match. A numerator of 1 means it is a whole
                 // fraction of that rate. Anything else is a non-integer step, which blends unless
                 // the mode asks for drop/duplicate.
-                IntRational rateRelation = normalizedTargetRate.multiply(loopbackSettings.inverse()).reduce();
+                IntRational rateRelation = normalizedTargetRate.multiply(loopbackSettings.invert()).reduce();
                 if (rateRelation.getDenominator() == 1) {
                     if (Sets.newHashSet(FrameConversionMode.AUTOMATIC, FrameConversionMode.DROP_DUPLICATE_FRAMES)
                             .contains(frameRateMode)) {
@@ -960,9 +960,9 @@ public class OutputResolver {
      * min(12800, 12000)/50 = 240.
      */
     static TimeBase computeTimeBase(VideoStream sourceStream, FrameRate outputFrameRate, ScanType fieldOrder) {
-        TimeBase videoTimeBase = TimeBase.fromFrameDuration(outputFrameRate.inverse());
+        TimeBase videoTimeBase = TimeBase.fromFrameDuration(outputFrameRate.invert());
 
-        double frameRate = outputFrameRate.inverse().doubleValue();
+        double frameRate = outputFrameRate.invert().doubleValue();
         double fieldFactor = fieldOrder == ScanType.PROGRESSIVE ? 1.0 : 0.5;
 
         // halve the time base when it is coarser than a frame or field

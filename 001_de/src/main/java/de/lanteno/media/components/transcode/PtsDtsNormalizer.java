@@ -42,7 +42,7 @@ public class PtsDtsNormalizer extends BaseFilter {
 
 		videoStream = streamBuilder.buildVideoStream();
 
-		return StageResult.forStream(videoStream, FilterAction.APPLY);
+		return StageResult.of(videoStream, FilterAction.APPLY);
 	}
 
 	@Override

@@ -41,7 +41,7 @@ public class XdcamMetadataSetter extends BaseFilter {
 		// Streams without an XDCAM profile are ignored. The stream field is left as it was, so a
 		// first configure leaves it null.
 		if (xdcamProfile == null) {
-			return StageResult.forAction(FilterAction.IGNORE);
+			return StageResult.of(FilterAction.IGNORE);
 		}
 
 		VideoStreamBuilder streamBuilder = new VideoStreamBuilder();
@@ -57,7 +57,7 @@ public class XdcamMetadataSetter extends BaseFilter {
 
 		this.videoStream = streamBuilder.buildVideoStream();
 
-		return StageResult.forStream(this.videoStream, FilterAction.APPLY);
+		return StageResult.of(this.videoStream, FilterAction.APPLY);
 	}
 
 	@Override

@@ -21,7 +21,7 @@ public class NoiseFilter extends BufferSinkFilter {
 
     public void addSeed(NoiseSeed seed, String s) {
         Preconditions.checkNotNull(seed);
-        Checks.checkNotEmpty(s);
+        Checks.checkStringNotEmpty(s);
         // Duplicate keys are not merged. Each call adds one more option.
         filters.add(new NoiseOption(seed.optionName, s));
     }

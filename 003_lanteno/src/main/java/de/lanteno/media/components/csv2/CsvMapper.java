@@ -5,7 +5,7 @@ import com.google.common.base.Strings;
 import de.lanteno.media.components.csv.ColumnMapping;
 import de.lanteno.media.components.csv.CsvRecordMapper;
 import de.lanteno.media.components.metadata.DescriptiveMetaData;
-import de.lanteno.media.components.metadata.MediaId;
+import de.lanteno.media.components.metadata.MediaItemId;
 import de.lanteno.media.components.metadata.Rating;
 
 import java.net.MalformedURLException;
@@ -146,9 +146,9 @@ public class CsvMapper {
                         new String[0] :
                         value.split("\\s*,\\s*");
             }, (metaData, val) -> {
-                // Each keyword becomes its own MediaId.
+                // Each keyword becomes its own MediaItemId.
                 Arrays.stream(val)
-                        .map(MediaId::new)
+                        .map(MediaItemId::new)
                         .forEach(metaData::addAll);
             }))
 

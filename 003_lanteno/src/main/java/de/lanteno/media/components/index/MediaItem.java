@@ -15,7 +15,7 @@ import de.lanteno.media.av.time.TimeBase;
 import de.lanteno.media.av.time.Timecode;
 import de.lanteno.media.components.folders.MediaFormat;
 import de.lanteno.media.components.folders.EssenceRole;
-import de.lanteno.media.components.metadata.MediaId;
+import de.lanteno.media.components.metadata.MediaItemId;
 import de.lanteno.media.components.metadata.Rating;
 
 import jakarta.annotation.Nullable;
@@ -115,7 +115,7 @@ public class MediaItem extends MediaRecord {
   /**
    * Kept exactly as passed in. This class makes no copy, and getTags returns the same instance.
    */
-  private final Set<MediaId> tags;
+  private final Set<MediaItemId> tags;
 
   private final Set<String> containerKeywords;
 
@@ -159,7 +159,7 @@ public class MediaItem extends MediaRecord {
   MediaItem(ItemKind type, String name, String label, String location, String mountPointUuid, String parentPath, boolean isReadOnly, boolean isHidden, Date creationDate, Date lastModified, Date fileRecorded, Date lastAccessed, Map<String, Object> additionalAttributes, long fileSize,
       Date technicalMetadataLastIndexed, boolean technicalMetadataHasError, Date descriptiveMetadataLastIndexed, Date avFoundationMetadataLastIndexed, MimeType contentType, String md5, String title, String description, Rating rating, String scene, String shot, String take, String angle,
       String camera, String reel, String productionName, String sequenceName, ContainerFormat containerFormat, String encodingSoftOrHardware, RationalTime duration, Double containerStartTime, Timecode timeCode, TimeBase timeCodeTimeBase, Long bitrate, Integer displayWidth,
-      Integer displayHeight, Integer width, Integer height, AspectRatio displayAspectRatio, AspectRatio pixelAspectRatio, AudioCodec audioCodec, VideoCodec videoCodec, FrameRate frameRate, FrameRate avgFrameRate, ScanType scanType, PixelFormat pixelFormat, Integer audioSampleRate, Set<MediaId> tags, Set<String> containerKeywords,
+      Integer displayHeight, Integer width, Integer height, AspectRatio displayAspectRatio, AspectRatio pixelAspectRatio, AudioCodec audioCodec, VideoCodec videoCodec, FrameRate frameRate, FrameRate avgFrameRate, ScanType scanType, PixelFormat pixelFormat, Integer audioSampleRate, Set<MediaItemId> tags, Set<String> containerKeywords,
       Set<String> markerTypes, Set<String> markerLabels, Set<String> markerNotes, boolean hasInOrOutSet, RationalTime inPoint, RationalTime outPoint, RationalTime displayFrameTimecode, boolean descriptiveMetadataAtDefaultValues, MediaFormat containerType, String containerShotName,
       EssenceRole containerRole, boolean isFcpxCompatible, boolean isVfrHeuristics, boolean containerShotSpanned, boolean containerProxySpanned) {
 
@@ -390,7 +390,7 @@ public class MediaItem extends MediaRecord {
     return audioSampleRate;
   }
 
-  public Set<MediaId> getTags() {
+  public Set<MediaItemId> getTags() {
     return tags;
   }
 

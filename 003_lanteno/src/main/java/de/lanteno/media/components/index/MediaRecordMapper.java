@@ -25,7 +25,7 @@ import de.lanteno.media.av.time.TimeBase;
 import de.lanteno.media.av.time.Timecode;
 import de.lanteno.media.components.folders.Clip2;
 import de.lanteno.media.components.folders.MediaFormat;
-import de.lanteno.media.components.metadata.MediaId;
+import de.lanteno.media.components.metadata.MediaItemId;
 import de.lanteno.media.components.metadata.Rating;
 
 import java.util.ArrayList;
@@ -198,7 +198,7 @@ public class MediaRecordMapper {
 
             Integer audioSampleRate = (Integer) indexItemMap.get(AUDIO_SAMPLE_RATE.key());
 
-            Set<MediaId> mediaIds = getMediaIds(indexItemMap);
+            Set<MediaItemId> mediaIds = getMediaIds(indexItemMap);
             // Keywords are read only for formats that support them; otherwise the field stays
             // null. The marker sets below default to empty sets instead.
             Set<String> containerKeywords = containerFormat != null && containerFormat.supportsKeywords()
@@ -513,12 +513,12 @@ public class MediaRecordMapper {
             indexMap.put(PIXEL_FORMAT.key(), indexFile.getPixelFormat().name());
             indexMap.put(AUDIO_SAMPLE_RATE.key(), indexFile.getAudioSampleRate());
 
-            // Tags are stored as a set of names. getMediaIds rebuilds MediaId objects from those
+            // Tags are stored as a set of names. getMediaIds rebuilds MediaItemId objects from those
             // names.
             indexMap.put(TAGS.key(),
                     indexFile.getTags()
                             .stream()
-                            .map(MediaId::getName)
+                            .map(MediaItemId::getName)
                             .collect(Collectors.toSet()));
 
             // Matches the read side: keywords are kept only for formats that support them, and
@@ -666,13 +666,13 @@ public class MediaRecordMapper {
     }
 
     /**
-     * Each stored value becomes a MediaId from its string form. A missing TAGS key gives an empty
+     * Each stored value becomes a MediaItemId from its string form. A missing TAGS key gives an empty
      * set.
      */
-    private static Set<MediaId> getMediaIds(Map<String, Object> indexItemMap) {
+    private static Set<MediaItemId> getMediaIds(Map<String, Object> indexItemMap) {
         var list = toList(indexItemMap.get(TAGS.key()));
         return list.stream()
-                .map(value -> new MediaId(value.toString()))
+                .map(value -> new MediaItemId(value.toString()))
                 .collect(Collectors.toSet());
     }
 

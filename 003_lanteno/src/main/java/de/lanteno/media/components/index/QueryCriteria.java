@@ -14,7 +14,7 @@ import de.lanteno.media.av.AspectRatio;
 import de.lanteno.media.av.AudioCodec;
 import de.lanteno.media.av.ContainerFormat;
 import de.lanteno.media.av.VideoCodec;
-import de.lanteno.media.components.metadata.MediaId;
+import de.lanteno.media.components.metadata.MediaItemId;
 import de.lanteno.media.components.metadata.MetadataField;
 
 import java.time.Instant;
@@ -95,7 +95,7 @@ public class QueryCriteria
     /**
      * Matches on the id's name. A null id fails here, before any query is built.
      */
-    public static Criterion byIdOf(MediaId id)
+    public static Criterion byIdOf(MediaItemId id)
     {
         Preconditions.checkNotNull(id);
         return new StringCriterion(ColorSpace.ID, id.getName());

@@ -7,14 +7,14 @@ import java.util.List;
  */
 public interface CueCollection {
 
-	void addAll(MediaId... items);
+	void addAll(MediaItemId... items);
 
-	void add(MediaId item);
+	void add(MediaItemId item);
 
 	/**
 	 * A list of media IDs
 	 *
 	 * @return list of media IDs
 	 */
-	List<MediaId> getItems();
+	List<MediaItemId> getItems();
 }

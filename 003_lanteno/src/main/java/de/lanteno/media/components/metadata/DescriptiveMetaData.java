@@ -384,15 +384,15 @@ public class DescriptiveMetaData implements CueCollection {
     * keeps at most one assignment per tag. A tag repeated in the arguments also ends up once.
     */
    @Override
-   public void addAll(MediaId... tags) {
-      for (MediaId tag : tags) {
+   public void addAll(MediaItemId... tags) {
+      for (MediaItemId tag : tags) {
          tagAssignments.removeAll(findTagAssignments(tag));
          tagAssignments.add(new TagAssignment(tag, System.currentTimeMillis()));
       }
    }
 
    @Override
-   public void add(MediaId tag) {
+   public void add(MediaItemId tag) {
       tagAssignments.removeAll(findTagAssignments(tag));
    }
 
@@ -404,11 +404,11 @@ public class DescriptiveMetaData implements CueCollection {
    }
 
    @Override
-   public List<MediaId> getItems() {
+   public List<MediaItemId> getItems() {
       // Tags come back in assignment order.
-      return Lists.newArrayList(Iterables.transform(tagAssignments, new Function<TagAssignment, MediaId>() {
+      return Lists.newArrayList(Iterables.transform(tagAssignments, new Function<TagAssignment, MediaItemId>() {
          @Override
-         public MediaId apply(TagAssignment input) {
+         public MediaItemId apply(TagAssignment input) {
             return input.getTag();
          }
       }));
@@ -418,7 +418,7 @@ public class DescriptiveMetaData implements CueCollection {
     * Collects the matches into a new list so that removeAll does not run while this list is being
     * iterated. Tags are never null, because TagAssignment checks them.
     */
-   private List<TagAssignment> findTagAssignments(final MediaId tag) {
+   private List<TagAssignment> findTagAssignments(final MediaItemId tag) {
       return Lists.newArrayList(Iterables.filter(tagAssignments, new Predicate<TagAssignment>() {
 
          @Override

@@ -92,9 +92,9 @@ public class DescriptiveMetadataManager implements MetaDataProvider
    * Kept in step with tagsByName under this object's monitor; every access goes through
    * synchronized methods.
    */
-  private List<MediaId> tags = new ArrayList<MediaId>();
+  private List<MediaItemId> tags = new ArrayList<MediaItemId>();
 
-  private Map<String, MediaId> tagsByName = new HashMap<String, MediaId>();
+  private Map<String, MediaItemId> tagsByName = new HashMap<String, MediaItemId>();
 
   private Entry tagsFile;
 
@@ -244,7 +244,7 @@ public class DescriptiveMetadataManager implements MetaDataProvider
     }
   }
 
-  public synchronized List<MediaId> getTags()
+  public synchronized List<MediaItemId> getTags()
   {
     // Returns a new list sorted by natural order in the default locale, so callers cannot change
     // the internal list; saveState writes tags in this order.
@@ -252,7 +252,7 @@ public class DescriptiveMetadataManager implements MetaDataProvider
         .collect(Collectors.toList());
   }
 
-  public synchronized MediaId getTag(String name)
+  public synchronized MediaItemId getTag(String name)
   {
     return tagsByName.get(name);
   }
@@ -260,7 +260,7 @@ public class DescriptiveMetadataManager implements MetaDataProvider
   /**
    * Persists immediately; an IOException surfaces unchecked as WrappedIOException.
    */
-  public void addTag(MediaId tag)
+  public void addTag(MediaItemId tag)
   {
     putTag(tag);
     try
@@ -273,12 +273,12 @@ public class DescriptiveMetadataManager implements MetaDataProvider
     }
   }
 
-  public synchronized boolean hasTag(MediaId tag)
+  public synchronized boolean hasTag(MediaItemId tag)
   {
     return tagsByName.containsKey(tag.getName());
   }
 
-  public synchronized void removeTag(MediaId tag)
+  public synchronized void removeTag(MediaItemId tag)
   {
     // Throws IllegalArgumentException when the tag is not in the list; the map and list are then
     // left unchanged.
@@ -346,7 +346,7 @@ public class DescriptiveMetadataManager implements MetaDataProvider
     List<Element> tagElements = element.getChildren(tagElementName);
     for (Element e : tagElements)
     {
-      putTag(new MediaId(e.getAttributeValue(tagNameAttribute)));
+      putTag(new MediaItemId(e.getAttributeValue(tagNameAttribute)));
     }
   }
 
@@ -360,7 +360,7 @@ public class DescriptiveMetadataManager implements MetaDataProvider
     XmlDocuments.writeDocument(doc, tagsFile, "UTF-8", Format.getPrettyFormat(), OutputSink.OpenOption.OVERWRITE, OutputSink.OpenOption.ATOMIC);
   }
 
-  private synchronized void putTag(MediaId tag)
+  private synchronized void putTag(MediaItemId tag)
   {
     Preconditions.checkNotNull(tag);
     // The old instance is removed from the list before the map entry is overwritten; otherwise the

@@ -559,9 +559,9 @@ public class MetadataXmlCodec extends de.lanteno.media.components.metadata.metad
 			String name = ele.getAttributeValue(TAG_NAME_ATTR);
 			// Tag names not yet in the registry are created and added to it, so import changes
 			// shared registry state.
-			MediaId tag = fieldRegistry.getTag(name);
+			MediaItemId tag = fieldRegistry.getTag(name);
 			if (tag == null) {
-				tag = new MediaId(name);
+				tag = new MediaItemId(name);
 				fieldRegistry.addTag(tag);
 			}
 			String assigned = ele.getAttributeValue(ASSIGNED_ATTR);

@@ -8,17 +8,17 @@ import com.google.common.base.Preconditions;
  */
 public class TagAssignment {
 
-   private final MediaId tag;
+   private final MediaItemId tag;
 
    private final long timestamp;
 
-   public TagAssignment(final MediaId tag, final long timestamp) {
+   public TagAssignment(final MediaItemId tag, final long timestamp) {
       Preconditions.checkNotNull(tag);
       this.tag = tag;
       this.timestamp = timestamp;
    }
 
-   public MediaId getTag() {
+   public MediaItemId getTag() {
       return tag;
    }
 

@@ -7,10 +7,10 @@ public class TagFunctions {
    /**
     * Maps an assignment to its tag. A null input throws.
     */
-   public static Function<TagAssignment, MediaId> tagExtractor() {
-      return new Function<TagAssignment, MediaId>() {
+   public static Function<TagAssignment, MediaItemId> tagExtractor() {
+      return new Function<TagAssignment, MediaItemId>() {
          @Override
-         public MediaId apply(final TagAssignment input) {
+         public MediaItemId apply(final TagAssignment input) {
             return input.getTag();
          }
       };

@@ -6,7 +6,7 @@ import com.google.common.base.Joiner;
 import com.google.common.collect.Iterables;
 
 import de.lanteno.base.NamePredicates;
-import de.lanteno.base.Named;
+import de.lanteno.base.Nameable;
 
 import java.util.ArrayList;
 import java.util.LinkedList;
@@ -16,7 +16,7 @@ import java.util.List;
  * Tree node holding presets. Children and items keep insertion order, and compareTo looks at the
  * name only.
  */
-public class ConfigNode implements Named, Comparable {
+public class ConfigNode implements Nameable, Comparable {
 
   private ConfigNode parent;
   private String name;

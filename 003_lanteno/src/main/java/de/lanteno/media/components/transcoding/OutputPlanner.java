@@ -866,9 +866,9 @@ public class OutputPlanner {
           targetRate.getDenominator());
     }
 
-    FrameRate sourceRate2 = FrameRate.fromRational(modifiedSourceRate.multiplyBy(IntRational.of(1, 2)));
-    FrameRate targetRate2Below = FrameRate.fromRational(modifiedTargetRate.multiplyBy(IntRational.of(1, 2)));
-    FrameRate targetRate2Above = FrameRate.fromRational(modifiedTargetRate.multiplyBy(IntRational.of(2, 1)));
+    FrameRate sourceRate2 = FrameRate.fromRational(modifiedSourceRate.multiply(IntRational.of(1, 2)));
+    FrameRate targetRate2Below = FrameRate.fromRational(modifiedTargetRate.multiply(IntRational.of(1, 2)));
+    FrameRate targetRate2Above = FrameRate.fromRational(modifiedTargetRate.multiply(IntRational.of(2, 1)));
     IntRational fpsRatio = modifiedTargetRate.multiplyBy(modifiedSourceRate.getIntRational()).reduce();
 
     // Branch order matters. Conforming always retimes, strict matches are tried before loose ones,

@@ -25,7 +25,7 @@ import de.lanteno.media.av.time.TimeBase;
 import de.lanteno.media.components.metadata.DescriptiveMetaData;
 import de.lanteno.media.components.metadata.Marker2;
 import de.lanteno.media.components.metadata.MarkerPredicates;
-import de.lanteno.media.components.metadata.MediaId;
+import de.lanteno.media.components.metadata.MediaItemId;
 import de.lanteno.media.components.metadata.Rating;
 import de.lanteno.xmp.FileFormat;
 import de.lanteno.xmp.OpenFileOptions;
@@ -259,7 +259,7 @@ public class XmpMetadataHandler {
          if (!Strings.isNullOrEmpty(descriptive.getDescription()))
             meta.setLocalizedText("http://purl.org/dc/elements/1.1/", descriptionKey, "x-default", "x-default", descriptive.getDescription());
          
-         for (MediaId mediaId : descriptive.getItems()) {
+         for (MediaItemId mediaId : descriptive.getItems()) {
             // Re-read on each pass so names appended earlier in this loop are seen too. The check
             // is a substring test on the joined list, so a name contained in an existing subject
             // is not added.
@@ -320,7 +320,7 @@ public class XmpMetadataHandler {
          for (int i = 0; i < xSubjectArrayLength; i++) {
             // XMP array indices are 1-based.
             XMPProperty xSubject = xmp.getArrayItem("http://purl.org/dc/elements/1.1/", subjectKey, i + 1);
-            meta.addAll(new MediaId(xSubject.toString()));
+            meta.addAll(new MediaItemId(xSubject.toString()));
          }
 
          readMarkers(xmp, meta);

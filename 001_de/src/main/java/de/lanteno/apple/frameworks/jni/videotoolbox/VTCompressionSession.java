@@ -12,7 +12,7 @@ import de.lanteno.jni.Block;
 import de.lanteno.jni.IntPointer;
 import de.lanteno.jni.Library;
 import de.lanteno.jni.Pointer;
-import de.lanteno.jni.LibraryName;
+import de.lanteno.jni.NativeLibrary;
 import de.lanteno.jni.NativeType;
 import de.lanteno.jni.Include;
 
@@ -20,7 +20,7 @@ import de.lanteno.jni.Include;
  * Binds VideoToolbox compression calls, plus a few that act on decompression sessions. Every int
  * result is a status where 0 means success.
  */
-@LibraryName(value = "AppleFrameworks")
+@NativeLibrary(value = "AppleFrameworks")
 @Include(value = "VideoToolbox/VTCompressionSession.h")
 public class VTCompressionSession extends Library {
 

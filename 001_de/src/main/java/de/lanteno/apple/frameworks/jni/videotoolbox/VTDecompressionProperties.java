@@ -2,7 +2,7 @@ package de.lanteno.apple.frameworks.jni.videotoolbox;
 
 import de.lanteno.apple.frameworks.jni.corefoundation.CFString$CFStringRef;
 import de.lanteno.jni.Library;
-import de.lanteno.jni.LibraryName;
+import de.lanteno.jni.NativeLibrary;
 import de.lanteno.jni.Constant;
 import de.lanteno.jni.Include;
 
@@ -11,7 +11,7 @@ import de.lanteno.jni.Include;
  * getter runs once during class initialization, and its result is kept in a public final field, so
  * callers read the fields rather than the natives.
  */
-@LibraryName(value = "AppleFrameworks")
+@NativeLibrary(value = "AppleFrameworks")
 @Include(value = "VideoToolbox/VTDecompressionSession.h")
 public class VTDecompressionProperties extends Library {
 

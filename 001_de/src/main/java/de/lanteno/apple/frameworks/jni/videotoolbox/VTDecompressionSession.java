@@ -8,11 +8,11 @@ import de.lanteno.apple.frameworks.jni.corevideo.CVPixelBuffer$CVPixelBufferRef;
 import de.lanteno.jni.Block;
 import de.lanteno.jni.Library;
 import de.lanteno.jni.Pointer;
-import de.lanteno.jni.LibraryName;
+import de.lanteno.jni.NativeLibrary;
 import de.lanteno.jni.NativeType;
 import de.lanteno.jni.Include;
 
-@LibraryName(value = "AppleFrameworks")
+@NativeLibrary(value = "AppleFrameworks")
 @Include(value = "VideoToolbox/VTDecompressionSession.h")
 public class VTDecompressionSession extends Library {
 

@@ -1,11 +1,11 @@
 package de.lanteno.apple.frameworks.jni.videotoolbox;
 
 import de.lanteno.jni.Library;
-import de.lanteno.jni.LibraryName;
+import de.lanteno.jni.NativeLibrary;
 import de.lanteno.jni.Constant;
 import de.lanteno.jni.Include;
 
-@LibraryName(value = "AppleFrameworks")
+@NativeLibrary(value = "AppleFrameworks")
 @Include(value = "VideoToolbox/VTErrors.h")
 public class VTErrors extends Library {
 

@@ -1,10 +1,10 @@
 package de.lanteno.apple.frameworks.jni.videotoolbox;
 
 import de.lanteno.jni.Library;
-import de.lanteno.jni.LibraryName;
+import de.lanteno.jni.NativeLibrary;
 import de.lanteno.jni.Include;
 
-@LibraryName(value = "AppleFrameworks")
+@NativeLibrary(value = "AppleFrameworks")
 @Include(value = "VideoToolbox/VTProfessionalVideoWorkflow.h")
 public class VTProfessionalVideoWorkflow extends Library {
 

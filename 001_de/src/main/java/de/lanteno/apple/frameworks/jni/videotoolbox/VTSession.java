@@ -6,13 +6,13 @@ import de.lanteno.apple.frameworks.jni.corefoundation.CFDictionary$CFDictionaryR
 import de.lanteno.apple.frameworks.jni.corefoundation.CFString$CFStringRef;
 import de.lanteno.jni.Library;
 import de.lanteno.jni.Pointer;
-import de.lanteno.jni.LibraryName;
+import de.lanteno.jni.NativeLibrary;
 import de.lanteno.jni.Include;
 
 /**
  * Takes the base VTSessionRef, so compression and decompression sessions both work here.
  */
-@LibraryName(value = "AppleFrameworks")
+@NativeLibrary(value = "AppleFrameworks")
 @Include(value = "VideoToolbox/VTSession.h")
 public class VTSession extends Library {
 

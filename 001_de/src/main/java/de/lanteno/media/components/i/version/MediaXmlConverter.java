@@ -1210,7 +1210,7 @@ public class MediaXmlConverter extends XmlElementCodec {
         }
         try {
             // pad the decoded value to four characters
-            return FourCC.parse( Strings.padEnd( QUOTED_PRINTABLE_CODEC.decode( encoded ), 4, ' ' ) );
+            return FourCC.fromString( Strings.padEnd( QUOTED_PRINTABLE_CODEC.decode( encoded ), 4, ' ' ) );
         } catch( Exception ex ) {
             // Any decoding or parsing failure is raised as an Error, not as ImportException, so
             // callers that catch ImportException will not see it.

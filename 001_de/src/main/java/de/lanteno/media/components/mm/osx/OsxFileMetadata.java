@@ -46,7 +46,7 @@ public class OsxFileMetadata extends FileAttributesMetadata {
             pool.drain();
         }
         if (contentType == null) {
-            contentType = ContentType2.DEFAULT;
+            contentType = ContentType2.UNKNOWN;
         }
         if (contentType != null) {
             this.type = AttributeFactory.create("type", contentType, true, ContentType2.class,

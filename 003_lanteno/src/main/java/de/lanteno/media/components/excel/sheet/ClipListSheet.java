@@ -25,7 +25,7 @@ import de.lanteno.media.components.metadata.DescriptiveMetaData;
 import de.lanteno.media.components.metadata.Marker;
 import de.lanteno.media.components.metadata.MediaCacheManager;
 import de.lanteno.media.components.metadata.MediaFormats;
-import de.lanteno.media.components.metadata.MediaId;
+import de.lanteno.media.components.metadata.MediaItemId;
 import de.lanteno.media.components.excel.sheet.ColumnSpec.Column;
 import de.lanteno.media.components.extraction.AVContentRecord;
 import de.lanteno.media.components.extraction.ContentRecord;
@@ -315,7 +315,7 @@ public class ClipListSheet extends SpreadsheetExporter {
 			result.add(new ColumnSpec(TAGS, options.maxCharacters() / 2, itemTextCell(TAGS,
 					m -> m.getItems()
 							.stream()
-							.map(MediaId::getName)
+							.map(MediaItemId::getName)
 							.sorted(comparator::compareStrings)
 							.collect(Collectors.joining(", ")))));
 		}

@@ -21,7 +21,7 @@ import de.lanteno.media.components.index.VolumeService;
 import de.lanteno.media.components.metadata.DescriptiveMetaData;
 import de.lanteno.media.components.metadata.DescriptiveMetadataManager;
 import de.lanteno.media.components.metadata.Marker2;
-import de.lanteno.media.components.metadata.MediaId;
+import de.lanteno.media.components.metadata.MediaItemId;
 import de.lanteno.media.components.metadata.Rating;
 import de.lanteno.media.components.extraction.AVContentRecord;
 import de.lanteno.media.components.extraction.ContentRecord;
@@ -195,12 +195,12 @@ public class XmlExportJob extends MetadataSource {
         this.exporter.setSelected(projectData.getRating().getStars() >= Rating.ONE_STAR.getStars());
         
         if (((ExportOptions) this.getOptions()).isWriteComments()) {
-          List<MediaId> items = projectData.getItems();
+          List<MediaItemId> items = projectData.getItems();
           // The comment joins the linked item names with ", ", e.g. "A, B"; an empty list adds no
           // comment.
           if (!items.isEmpty()) {
             String collect = items.stream()
-                    .map(MediaId::getName)
+                    .map(MediaItemId::getName)
                     .collect(Collectors.joining(", "));
             Comment2 comment2 = new Comment2(Comment2.CommentType.MASTERCOMMENT1, collect);
             this.exporter.addComment(comment2);

@@ -1,20 +1,24 @@
 package de.lanteno.media.components.metadata;
 
-import de.lanteno.base.Named;
+import de.lanteno.base.Nameable;
 
 /**
  * An identifier that is compared only by its string value, which may be null.
  */
-public class MediaId implements Named {
+public class MediaItemId implements Nameable {
 
    private final String value;
 
-   public MediaId(final String value) {
+   public MediaItemId(final String value) {
       this.value = value;
    }
 
    @Override
    public String getName() {
+      return value;
+   }
+
+   public String getValue() {
       return value;
    }
    
@@ -39,11 +43,11 @@ public class MediaId implements Named {
          return true;
       if (obj == null)
          return false;
-      // Uses exact class equality, so an instance of a subclass never equals a plain MediaId with
+      // Uses exact class equality, so an instance of a subclass never equals a plain MediaItemId with
       // the same value.
       if (getClass() != obj.getClass())
          return false;
-      MediaId other = (MediaId) obj;
+      MediaItemId other = (MediaItemId) obj;
       if (value == null) {
          if (other.value != null)
             return false;

@@ -1,0 +1,9 @@
+package de.lanteno.media.av;
+
+/**
+ * Something a pipeline stage pulls its next buffer from.
+ */
+public interface BufferSource {
+
+	public MediaBuffer pullBuffer();
+}
