@@ -3,6 +3,9 @@ package de.lanteno.scheduling;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.google.common.collect.Lists;
+
+import java.util.Collections;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -71,5 +74,7 @@ class SchedulerTest {
         Thread.sleep(200);
         assertEquals(RunState.WAITING, task.getSchedule());
         assertEquals(0, runs.get());
+        // stopping the scheduler now hands back the run that never got its permit
+        assertEquals(Collections.singletonList(task), Lists.newArrayList(scheduler.getTasks()));
     }
 }

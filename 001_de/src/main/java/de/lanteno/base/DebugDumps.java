@@ -66,6 +66,10 @@ public class DebugDumps {
     return toBinaryString(toDump);
   }
 
+  public static String hexDump(byte[] b) {
+    return toHexString(b);
+  }
+
   public static String toHexString(byte[] b) {
     if (b == null) {
       return "null"; //$NON-NLS-1$

@@ -21,9 +21,9 @@ public class CFHDDecoder extends CFHD {
     public static CFHDDecoder$CFHD_DecoderRef openDecoder(Pointer<CFHD$CFHD_ALLOCATOR> pAllocator) {
         // Zeroed pointer-sized slot that the native open writes the handle into. It is freed in
         // finally whether open succeeds or throws, after the handle has been read.
-        Pointer<CFHDDecoder$CFHD_DecoderRef> decref = STDLib.calloc(1L, POINTER_SIZE).asPointer(CFHDDecoder$CFHD_DecoderRef.class);
+        Pointer<CFHDDecoder$CFHD_DecoderRef> decref = STDLib.calloc(1L, Library.pointerSize).asPointer(CFHDDecoder$CFHD_DecoderRef.class);
         try {
-            CFHDErrors.check(CFHD_OpenDecoder(decref, pAllocator));
+            CFHDException.checkStatus(CFHD_OpenDecoder(decref, pAllocator));
             // The handle is read out before the slot is freed, so the returned ref outlives the
             // buffer.
             return decref.get();
@@ -45,7 +45,7 @@ public class CFHDDecoder extends CFHD {
         IntPointer pHeight = IntPointer.allocate();
         IntPointer pModifiedFormat = IntPointer.allocate();
         try {
-            CFHDErrors.check(CFHD_PrepareToDecode(dref, nWidth, nHeight, nFormat, nResolution, flags, pVideo, nVideoSize, pWidth, pHeight, pModifiedFormat));
+            CFHDException.checkStatus(CFHD_PrepareToDecode(dref, nWidth, nHeight, nFormat, nResolution, flags, pVideo, nVideoSize, pWidth, pHeight, pModifiedFormat));
             // Values are copied to Java ints before finally frees the buffers.
             return new PrepareResult(pWidth.getInt(), pHeight.getInt(), pModifiedFormat.getInt());
         } finally {
@@ -63,7 +63,7 @@ public class CFHDDecoder extends CFHD {
 
     public static void decodeSample(CFHDDecoder$CFHD_DecoderRef dref, BytePointer pVideo, long nVideoSize, BytePointer pBuffer, int nPitch) {
         // A non-success native status surfaces through CFHDErrors.check.
-        CFHDErrors.check(CFHD_DecodeSample0(dref, pVideo, nVideoSize, pBuffer, nPitch));
+        CFHDException.checkStatus(CFHD_DecodeSample0(dref, pVideo, nVideoSize, pBuffer, nPitch));
     }
 
     private static native int CFHD_GetPixelSize(@NativeType(name = "CFHD_PixelFormat") int nFormat, @NativeType(name = "uint32_t*") IntPointer pSize);
@@ -120,7 +120,7 @@ public class CFHDDecoder extends CFHD {
 
     public static int setActiveMetadata(CFHDDecoder$CFHD_DecoderRef dref, CFHDMetadata$CFHD_MetadataRef metaref, int metadataTag, int metadata) {
         // The value is copied into a freshly allocated native int that is freed after the call.
-        IntPointer metadataPointer = IntPointer.fromValues(new int[]{metadata});
+        IntPointer metadataPointer = IntPointer.of(new int[]{metadata});
         try {
             // Declared as UINT32 with size INT_SIZE, so the native side reads exactly the one int
             // buffer.
@@ -137,7 +137,7 @@ public class CFHDDecoder extends CFHD {
     public static void closeDecoder(CFHDDecoder$CFHD_DecoderRef dref) {
         // A null ref or zero peer is ignored, so closing a never-opened handle does nothing.
         if (dref != null && dref.getPeer() != 0 ) {
-            CFHDErrors.check(CFHD_CloseDecoder(dref));
+            CFHDException.checkStatus(CFHD_CloseDecoder(dref));
         }
     }
 }

@@ -55,10 +55,10 @@ public class CFHDEncoder extends CFHD {
     public static CFHDEncoder$CFHD_EncoderRef openEncoderWithAllocator(Pointer<CFHD$CFHD_ALLOCATOR> allocator) {
         // Zeroed, pointer-sized cell for the native call to write the new handle into. The return
         // expression reads the handle before the finally block frees the cell.
-        Pointer<CFHDEncoder$CFHD_EncoderRef> ref = STDLib.calloc(1, SIZE_OF_POINTER)
+        Pointer<CFHDEncoder$CFHD_EncoderRef> ref = STDLib.calloc(1, Library.pointerSize)
                 .asPointer(CFHDEncoder$CFHD_EncoderRef.class);
         try {
-            ErrorChecker.check(CFHD_OpenEncoder(ref, allocator));
+            CFHDException.checkStatus(CFHD_OpenEncoder(ref, allocator));
             return ref.get();
         } finally {
             STDLib.free(ref);
@@ -68,10 +68,10 @@ public class CFHDEncoder extends CFHD {
     // Opens metadata through CFHD_MetadataOpen. CFHDMetadata.openMetadata does the same through
     // CFHD_OpenMetadata.
     public static CFHDMetadata$CFHD_MetadataRef openMetadata() {
-        Pointer<CFHDMetadata$CFHD_MetadataRef> ref = STDLib.calloc(1, SIZE_OF_POINTER)
+        Pointer<CFHDMetadata$CFHD_MetadataRef> ref = STDLib.calloc(1, Library.pointerSize)
                 .asPointer(CFHDMetadata$CFHD_MetadataRef.class);
         try {
-            ErrorChecker.check(CFHD_MetadataOpen(ref));
+            CFHDException.checkStatus(CFHD_MetadataOpen(ref));
             return ref.get();
         } finally {
             STDLib.free(ref);
@@ -83,10 +83,10 @@ public class CFHDEncoder extends CFHD {
     // The size passed is value.getBytes().length in the platform default charset, e.g. 5 for
     // "clip1". The native copy of the string is freed whether or not the check throws.
     public static void addStringMetadata(CFHDMetadata$CFHD_MetadataRef metadataRef,int cfhdMetadataId,String value,boolean fileOnly) {
-        BytePointer valuePointer = BytePointer.fromString(value);
+        BytePointer valuePointer = BytePointer.ofUtf8(value);
 
         try {
-            ErrorChecker.check(CFHD_MetadataAdd(metadataRef,cfhdMetadataId,CFHD_MetadataType.METADATATYPE_STRING.value(),value.getBytes().length,valuePointer,fileOnly));
+            CFHDException.checkStatus(CFHD_MetadataAdd(metadataRef,cfhdMetadataId,CFHD_MetadataType.METADATATYPE_STRING.value(),value.getBytes().length,valuePointer,fileOnly));
         }finally {
             STDLib.free(valuePointer);
         }
@@ -95,11 +95,11 @@ public class CFHDEncoder extends CFHD {
     // Sends value as METADATATYPE_UINT32, so a negative int arrives as its unsigned bit pattern,
     // e.g. -1 as 4294967295. Returns the int read back from the native cell after the call.
     public static int addIntMetadata(CFHDMetadata$CFHD_MetadataRef metadataRef,int cfhdMetadataId,int value,boolean fileOnly) {
-        IntPointer valuePointer = IntPointer.fromInts(new int[]{value});
+        IntPointer valuePointer = IntPointer.of(new int[]{value});
 
         try {
-            ErrorChecker.check(CFHD_MetadataAdd(metadataRef,cfhdMetadataId,CFHD_MetadataType.METADATATYPE_UINT32.value(),(int)Library.intSize,valuePointer,fileOnly));
-            return valuePointer.getValue();
+            CFHDException.checkStatus(CFHD_MetadataAdd(metadataRef,cfhdMetadataId,CFHD_MetadataType.METADATATYPE_UINT32.value(),(int)Library.intSize,valuePointer,fileOnly));
+            return valuePointer.getInt();
         }finally {
             STDLib.free(valuePointer);
         }
@@ -110,15 +110,15 @@ public class CFHDEncoder extends CFHD {
     private static native int CFHD_MetadataAdd(CFHDMetadata$CFHD_MetadataRef metadataRef,@CType(value="unsigned int") int cfhdMetadataId,@CType(value="CFHD_MetadataType") int metadataType,@CType(value="size_t") int sizeInBytes,Pointer<?> metadataValue, boolean fileMetadata);
 
     public static void prepareToEncode(CFHDEncoder$CFHD_EncoderRef encoderRef,int inputByteSize,int sampleFlags,int pixelFormat,int encodedFormat,int encodingFlags,int encodingQuality) {
-        ErrorChecker.check(CFHD_PrepareToEncode0(encoderRef,inputByteSize,sampleFlags,pixelFormat,encodedFormat,encodingFlags,encodingQuality));
+        CFHDException.checkStatus(CFHD_PrepareToEncode0(encoderRef,inputByteSize,sampleFlags,pixelFormat,encodedFormat,encodingFlags,encodingQuality));
     }
 
     public static void attachMetadata(CFHDEncoder$CFHD_EncoderRef encoderRef,CFHDMetadata$CFHD_MetadataRef metadataRef) {
-        ErrorChecker.check(CFHD_MetadataAttach0(encoderRef,metadataRef));
+        CFHDException.checkStatus(CFHD_MetadataAttach0(encoderRef,metadataRef));
     }
 
     public static void encodeSample(CFHDEncoder$CFHD_EncoderRef encoderRef,BytePointer sampleBuffer,int sampleFlags) {
-        ErrorChecker.check(CFHDEncoder.CFHD_EncodeSample0(encoderRef,sampleBuffer,sampleFlags));
+        CFHDException.checkStatus(CFHDEncoder.CFHD_EncodeSample0(encoderRef,sampleBuffer,sampleFlags));
     }
 
     // The returned buffer's length is the byte count the native call writes. Both out-parameter
@@ -127,8 +127,8 @@ public class CFHDEncoder extends CFHD {
         LongPointer bytesWrittenPointer = LongPointer.allocate();
         PPointer<Byte> sampleData = PPointer.allocate(Byte.class);
         try {
-            ErrorChecker.check(CFHDEncoder.CFHD_GetSampleData(encoderRef,sampleData,bytesWrittenPointer));
-            return sampleData.getTarget().asByteBuffer(bytesWrittenPointer.getValue());
+            CFHDException.checkStatus(CFHDEncoder.CFHD_GetSampleData(encoderRef,sampleData,bytesWrittenPointer));
+            return sampleData.getPointer().asByteBuffer(bytesWrittenPointer.getBoxedValue());
         }finally {
             STDLib.free(bytesWrittenPointer);
             STDLib.free(sampleData);
@@ -138,10 +138,10 @@ public class CFHDEncoder extends CFHD {
     // Same out-parameter pattern as openEncoderWithAllocator: the pool handle is read from the
     // zeroed cell before the cell is freed.
     public static CFHDEncoder$CFHD_EncoderPoolRef createEncoderPool(int numberOfEncoders,int numberOfFrameThreads,Pointer<CFHD$CFHD_ALLOCATOR> allocator){
-        Pointer<CFHDEncoder$CFHD_EncoderPoolRef> encoderPoolPointer = STDLib.calloc(1, SIZE_OF_POINTER)
+        Pointer<CFHDEncoder$CFHD_EncoderPoolRef> encoderPoolPointer = STDLib.calloc(1, Library.pointerSize)
                 .asPointer(CFHDEncoder$CFHD_EncoderPoolRef.class);
         try {
-            ErrorChecker.check(CFHDEncoder.CFHD_CreateEncoderPool(encoderPoolPointer,numberOfEncoders,numberOfFrameThreads,allocator));
+            CFHDException.checkStatus(CFHDEncoder.CFHD_CreateEncoderPool(encoderPoolPointer,numberOfEncoders,numberOfFrameThreads,allocator));
             return encoderPoolPointer.get();
         }finally {
             STDLib.free(encoderPoolPointer);
@@ -149,27 +149,27 @@ public class CFHDEncoder extends CFHD {
     }
 
     public static void attachEncoderPoolMetadata(CFHDEncoder$CFHD_EncoderPoolRef encoderPool,CFHDMetadata$CFHD_MetadataRef metadataRef) {
-        ErrorChecker.check(CFHD_AttachEncoderPoolMetadata0(encoderPool,metadataRef));
+        CFHDException.checkStatus(CFHD_AttachEncoderPoolMetadata0(encoderPool,metadataRef));
     }
 
     public static void prepareEncoderPool(CFHDEncoder$CFHD_EncoderPoolRef encoderPool,int width,int height,int cfhd_PixelFormat,int cfhd_EncodedFormat,int cfhd_EncodingFlag,int encodingQuality) {
-        ErrorChecker.check(CFHD_PrepareEncoderPool0(encoderPool,width,height,cfhd_PixelFormat,cfhd_EncodedFormat,cfhd_EncodingFlag,encodingQuality));
+        CFHDException.checkStatus(CFHD_PrepareEncoderPool0(encoderPool,width,height,cfhd_PixelFormat,cfhd_EncodedFormat,cfhd_EncodingFlag,encodingQuality));
     }
 
     public static void startEncoderPool(CFHDEncoder$CFHD_EncoderPoolRef encoderPoolRef) {
-        ErrorChecker.check(CFHD_StartEncoderPool0(encoderPoolRef));
+        CFHDException.checkStatus(CFHD_StartEncoderPool0(encoderPoolRef));
     }
 
     public static void encodeAsyncSample(CFHDEncoder$CFHD_EncoderPoolRef encoderPool,int sampleSize,BytePointer sampleBuffer,int sampleFlags, CFHDMetadata$CFHD_MetadataRef metaDataRef) {
-        ErrorChecker.check(CFHD_EncodeAsyncSample0(encoderPool,sampleSize,sampleBuffer,sampleFlags,metaDataRef));
+        CFHDException.checkStatus(CFHD_EncodeAsyncSample0(encoderPool,sampleSize,sampleBuffer,sampleFlags,metaDataRef));
     }
 
     // Returns null while no encoded sample is ready yet.
-    public static EncodedSample testForSample(CFHDEncoder$CFHD_EncoderPoolRef encoderPool){
+    public static PendingBuffer testForSample(CFHDEncoder$CFHD_EncoderPoolRef encoderPool){
         // Out-parameter cells for the frame number and the sample handle. Both are freed on every
         // path, including the null return.
         IntPointer frameNumberPointer = IntPointer.allocate();
-        Pointer<CFHDEncoder$CFHD_SampleBufferRef> sampleBuffer = STDLib.calloc(1, SIZE_OF_POINTER).asPointer(CFHDEncoder$CFHD_SampleBufferRef.class);
+        Pointer<CFHDEncoder$CFHD_SampleBufferRef> sampleBuffer = STDLib.calloc(1, Library.pointerSize).asPointer(CFHDEncoder$CFHD_SampleBufferRef.class);
 
         try{
             int result = CFHDEncoder.CFHD_TestForSample(encoderPool,frameNumberPointer,sampleBuffer);
@@ -177,9 +177,9 @@ public class CFHDEncoder extends CFHD {
             // and any other code goes to ErrorChecker.check first.
             if(result != CFHD_ERROR.CFHD_ERROR_NOT_FINISHED.value()) {
                 if(result != CFHD_ERROR.CFHD_ERROR_OKAY.value()) {
-                    ErrorChecker.check(result);
+                    CFHDException.checkStatus(result);
                 }
-                return new EncodedSample(sampleBuffer.get(),frameNumberPointer.getValue());
+                return new PendingBuffer(sampleBuffer.get(),frameNumberPointer.getInt());
             }else{
                 return null;
             }
@@ -191,13 +191,13 @@ public class CFHDEncoder extends CFHD {
 
     // Unlike testForSample, CFHD_ERROR_NOT_FINISHED gets no special case here; every status goes
     // straight to ErrorChecker.check.
-    public static EncodedSample waitForSample(CFHDEncoder$CFHD_EncoderPoolRef encoderPool) {
+    public static PendingBuffer waitForSample(CFHDEncoder$CFHD_EncoderPoolRef encoderPool) {
         IntPointer frameNumberPointer = IntPointer.allocate();
-        Pointer<CFHDEncoder$CFHD_SampleBufferRef> sampleBuffer = STDLib.calloc(1, SIZE_OF_POINTER).asPointer(CFHDEncoder$CFHD_SampleBufferRef.class);
+        Pointer<CFHDEncoder$CFHD_SampleBufferRef> sampleBuffer = STDLib.calloc(1, Library.pointerSize).asPointer(CFHDEncoder$CFHD_SampleBufferRef.class);
 
         try{
-            ErrorChecker.check(CFHDEncoder.CFHD_WaitForSample(encoderPool,frameNumberPointer,sampleBuffer));
-            return new EncodedSample(sampleBuffer.get(),frameNumberPointer.getValue());
+            CFHDException.checkStatus(CFHDEncoder.CFHD_WaitForSample(encoderPool,frameNumberPointer,sampleBuffer));
+            return new PendingBuffer(sampleBuffer.get(),frameNumberPointer.getInt());
         }finally {
             STDLib.free(frameNumberPointer);
             STDLib.free(sampleBuffer);
@@ -210,8 +210,8 @@ public class CFHDEncoder extends CFHD {
         LongPointer assetSize = LongPointer.allocate();
         PPointer<Byte> data = PPointer.allocate(Byte.class);
         try {
-            ErrorChecker.check(CFHDEncoder.CFHD_GetEncodedSample(buffer,data,assetSize));
-            return data.getTarget().asByteBuffer(assetSize.getValue());
+            CFHDException.checkStatus(CFHDEncoder.CFHD_GetEncodedSample(buffer,data,assetSize));
+            return data.getPointer().asByteBuffer(assetSize.getBoxedValue());
         }finally {
             STDLib.free(assetSize);
             STDLib.free(data);
@@ -219,25 +219,25 @@ public class CFHDEncoder extends CFHD {
     }
 
     public static void releaseSampleBuffer(CFHDEncoder$CFHD_EncoderPoolRef encoderPool,CFHDEncoder$CFHD_SampleBufferRef sampleBufferRef){
-        ErrorChecker.check(CFHD_ReleaseSampleBuffer0(encoderPool,sampleBufferRef));
+        CFHDException.checkStatus(CFHD_ReleaseSampleBuffer0(encoderPool,sampleBufferRef));
     }
 
     public static void releaseEncoderPool(CFHDEncoder$CFHD_EncoderPoolRef encoderPool) {
-        ErrorChecker.check(CFHD_ReleaseEncoderPool0(encoderPool));
+        CFHDException.checkStatus(CFHD_ReleaseEncoderPool0(encoderPool));
     }
 
     public static void closeMetadata(CFHDMetadata$CFHD_MetadataRef metadataRef) {
         // A null ref, or one with peer 0, returns without a native call, so closing a handle that
         // was never opened does nothing.
         if (metadataRef == null || metadataRef.getPeer() == 0L) return;
-        ErrorChecker.check(CFHDEncoder.CFHD_MetadataClose(metadataRef));
+        CFHDException.checkStatus(CFHDEncoder.CFHD_MetadataClose(metadataRef));
     }
 
     public static void closeEncoder(CFHDEncoder$CFHD_EncoderRef encoderRef){
         // Same null and zero-peer guard as closeMetadata.
         if(encoderRef == null || encoderRef.getPeer() == 0L) return;
 
-        ErrorChecker.check(CFHDEncoder.CFHD_CloseEncoder(encoderRef));
+        CFHDException.checkStatus(CFHDEncoder.CFHD_CloseEncoder(encoderRef));
     }
 
 }

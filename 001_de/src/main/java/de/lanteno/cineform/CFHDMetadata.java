@@ -1,5 +1,6 @@
 package de.lanteno.cineform;
 
+import de.lanteno.jni.Library;
 import de.lanteno.jni.BytePointer;
 import de.lanteno.jni.CType;
 import de.lanteno.jni.Include;
@@ -26,10 +27,10 @@ public class CFHDMetadata extends CFHD {
     private static native int CFHD_InitSampleMetadata0(CFHDMetadata$CFHD_MetadataRef cfhdMetadataRef,@CType(value="CFHD_MetadataTrack") int trackNumber,BytePointer existingMetadata,@CType(value="size_t") long sizeExistingMetadata);
 
     public static CFHDMetadata$CFHD_MetadataRef openMetadata() {
-        Pointer<CFHDMetadata$CFHD_MetadataRef> ref = STDLib.calloc(1, SIZE_OF_POINTER)
+        Pointer<CFHDMetadata$CFHD_MetadataRef> ref = STDLib.calloc(1, Library.pointerSize)
                 .asPointer(CFHDMetadata$CFHD_MetadataRef.class);
         try {
-            ErrorChecker.check(CFHDMetadata.CFHD_OpenMetadata(ref));
+            CFHDException.checkStatus(CFHDMetadata.CFHD_OpenMetadata(ref));
             return ref.get();
         } finally {
             STDLib.free(ref);
@@ -41,12 +42,12 @@ public class CFHDMetadata extends CFHD {
      * passes its size as an int.
      */
     public static void initSampleMetadata(CFHDMetadata$CFHD_MetadataRef cfhdMetadataRef,@CType(value="CFHD_MetadataTrack") int trackNumber,BytePointer existingMetadata,@CType(value="size_t") long sizeExistingMetadata) {
-        ErrorChecker.check(CFHD_InitSampleMetadata0(cfhdMetadataRef,trackNumber,existingMetadata,sizeExistingMetadata));
+        CFHDException.checkStatus(CFHD_InitSampleMetadata0(cfhdMetadataRef,trackNumber,existingMetadata,sizeExistingMetadata));
     }
 
     public static void closeMetadata(CFHDMetadata$CFHD_MetadataRef metadataRef) {
         // A null ref or peer 0 returns without a native call.
         if (metadataRef == null || metadataRef.getPeer() == 0L) return;
-        ErrorChecker.check(CFHDMetadata.CFHD_CloseMetadata(metadataRef));
+        CFHDException.checkStatus(CFHDMetadata.CFHD_CloseMetadata(metadataRef));
     }
 }

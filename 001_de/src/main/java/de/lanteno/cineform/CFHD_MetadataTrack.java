@@ -28,6 +28,6 @@ public enum CFHD_MetadataTrack implements IntEnum<CFHD_MetadataTrack> {
      * Maps a native integer back to a constant by comparing it with each constant's value().
      */
     public static CFHD_MetadataTrack fromValue(int value) {
-        return JNI.byValue(value, CFHD_MetadataTrack.values());
+        return JNI.enumFromValue(value, CFHD_MetadataTrack.values());
     }
 }

@@ -31,6 +31,6 @@ public enum CFHD_MetadataType implements IntEnum<CFHD_MetadataType> {
      * Resolves a native integer by searching all constants through their value().
      */
     public static CFHD_MetadataType fromValue(int value) {
-        return JNI.byValue(value, CFHD_MetadataType.values());
+        return JNI.enumFromValue(value, CFHD_MetadataType.values());
     }
 }

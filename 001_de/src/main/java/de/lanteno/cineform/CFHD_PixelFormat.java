@@ -52,7 +52,7 @@ public enum CFHD_PixelFormat implements IntEnum<CFHD_PixelFormat> {
      * Looks up the constant whose native value() equals the given integer.
      */
     public static CFHD_PixelFormat fromValue(int value) {
-        return JNI.byValue(value, CFHD_PixelFormat.values());
+        return JNI.enumFromValue(value, CFHD_PixelFormat.values());
     }
 
     /**

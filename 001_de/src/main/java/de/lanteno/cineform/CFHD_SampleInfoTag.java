@@ -27,6 +27,6 @@ public enum CFHD_SampleInfoTag implements IntEnum<CFHD_SampleInfoTag> {
      * Converts a native integer into the constant whose value() matches.
      */
     public static CFHD_SampleInfoTag fromValue(int value) {
-        return JNI.byValue(value, CFHD_SampleInfoTag.values());
+        return JNI.enumFromValue(value, CFHD_SampleInfoTag.values());
     }
 }

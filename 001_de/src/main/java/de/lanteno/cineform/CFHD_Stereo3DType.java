@@ -32,6 +32,6 @@ public enum CFHD_Stereo3DType implements IntEnum<CFHD_Stereo3DType> {
      * Finds the constant whose native value() equals the integer.
      */
     public static CFHD_Stereo3DType fromValue(int value) {
-        return JNI.byValue(value, CFHD_Stereo3DType.values());
+        return JNI.enumFromValue(value, CFHD_Stereo3DType.values());
     }
 }

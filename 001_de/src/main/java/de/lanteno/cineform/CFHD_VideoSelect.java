@@ -21,6 +21,6 @@ public enum CFHD_VideoSelect implements IntEnum<CFHD_VideoSelect> {
      * Converts a native integer back to one of these constants.
      */
     public static CFHD_VideoSelect fromValue(int value) {
-        return JNI.byValue(value, CFHD_VideoSelect.values());
+        return JNI.enumFromValue(value, CFHD_VideoSelect.values());
     }
 }

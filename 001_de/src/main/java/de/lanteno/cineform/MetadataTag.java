@@ -273,6 +273,6 @@ public enum MetadataTag implements IntEnum<MetadataTag> {
      * size of this long list.
      */
     public static MetadataTag fromValue(int value) {
-        return JNI.byValue(value, MetadataTag.values());
+        return JNI.enumFromValue(value, MetadataTag.values());
     }
 }

@@ -118,6 +118,18 @@ public final class ContentType2 {
         return mediaType == MediaType.IMAGE;
     }
 
+    /** The registered type of the given full name (as toString gives it), or null. */
+    public static ContentType2 parse(String name) {
+        for (List<ContentType2> types : BY_MEDIA_TYPE.values()) {
+            for (ContentType2 type : types) {
+                if (type.getName().equals(name)) {
+                    return type;
+                }
+            }
+        }
+        return null;
+    }
+
     @Override
     public String toString() {
         return getName();

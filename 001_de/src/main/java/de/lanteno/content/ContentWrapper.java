@@ -96,7 +96,7 @@ class ContentWrapper implements IoSource {
         }
         // This wrapper is passed, not the wrapped source, so the provider sees the decorated
         // object.
-        return provider.getMetadata(this, metadataType);
+        return provider.getMetaData(this, metadataType);
     }
 
     @Override

@@ -19,13 +19,13 @@ public interface FileAttributes2 extends AttributeSet2, Lifecycle {
 
     Attribute2<Date> getCreationTime();
 
-    Attribute2<Date> getLastAccessTime();
+    Attribute2<Date> getLastModifiedTime();
 
     Attribute2<Long> getSize();
 
-    Attribute2<ContentType2> getFileKey();
+    Attribute2<ContentType2> getType();
 
-    boolean isSymbolicLink();
+    boolean isDirectory();
 
-    boolean isOther();
+    boolean isRegularFile();
 }

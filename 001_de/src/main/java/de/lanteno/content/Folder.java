@@ -9,6 +9,8 @@ import com.google.common.base.Predicate;
 public interface Folder extends FsNode {
     void delete3();
 
+    void create();
+
     Folder resolveFolder(String... pathSegments);
 
     Folder resolveFolderPath(FsPath path);

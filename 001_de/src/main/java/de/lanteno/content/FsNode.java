@@ -23,6 +23,7 @@ public interface FsNode extends Named2, Adaptable {
     boolean isWritable();
     void moveTo(FsNode target, MoveOption... options);
     Folder asDirectory();
+    Folder getParent();
     Volume getFileSystem();
     Date getCreationTime();
     Date getLastModifiedTime();

@@ -52,12 +52,12 @@ public class FsPath implements Comparable, Iterable<String> {
      * absolute. Empty segments from "//" are dropped.
      */
     private FsPath(String... elements) {
-        Checks.checkArg(elements);
+        Checks.checkNotEmpty(elements);
         for (int i = 0; i < elements.length; i++) {
             // On Windows a backslash becomes "/". On other systems it stays a literal character in
             // the segment.
             String element = normalizeSeparators(elements[i]);
-            Checks.checkArg(element, "empty or null path part not allowed");
+            Checks.checkNotNullOrEmpty(element, "empty or null path part not allowed");
             if ((i == 0) && element.startsWith(SEPARATOR)) {
                 absolute = true;
             }

@@ -11,9 +11,9 @@ import java.util.Date;
 
 /**
  * Content that can be read and written, such as a file, with its size, type and modification
- * date.
+ * date. As a ByteSource and ByteSink it reads and writes through the open methods below.
  */
-public interface IoSource extends Adaptable {
+public interface IoSource extends Adaptable, ByteSource, ByteSink {
 
     Date getLastModified();
 
@@ -40,5 +40,25 @@ public interface IoSource extends Adaptable {
 
     default URI getUri() {
         return toUri();
+    }
+
+    @Override
+    default InputStream openStream() {
+        return openInputStream();
+    }
+
+    @Override
+    default ReadableByteChannel openChannel() {
+        return openReadChannel();
+    }
+
+    @Override
+    default OutputStream openStream(WriteOption... options) {
+        return openOutputStream(options);
+    }
+
+    @Override
+    default WritableByteChannel openChannel(WriteOption... options) {
+        return openWriteChannel(options);
     }
 }

@@ -1,5 +1,7 @@
 package de.lanteno.content;
 
+import java.io.IOException;
+
 /**
  * Unchecked failure to read or write a content resource, usually wrapping the IOException that
  * caused it.
@@ -12,5 +14,10 @@ public class ResourceException extends RuntimeException {
 
     public ResourceException(Throwable cause) {
         super(cause);
+    }
+
+    /** The IOException this exception wraps, or a new one around its cause. */
+    public IOException unwrap() {
+        return getCause() instanceof IOException ? (IOException) getCause() : new IOException(getCause());
     }
 }

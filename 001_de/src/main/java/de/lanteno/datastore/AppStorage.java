@@ -89,7 +89,7 @@ public class AppStorage implements ThrowingTask
       RegularFile persistedState = appDirStorage.getRoot().resolveFile("data-store.json");
       this.dataStore = new FileDataStore(persistedState);
       // A missing or zero-length state file skips loading, so the store starts empty.
-      if (persistedState.exists() && persistedState.length() > 0)
+      if (persistedState.exists() && persistedState.getSize() > 0)
       {
         dataStore.loadState(options.isEnabled());
       }

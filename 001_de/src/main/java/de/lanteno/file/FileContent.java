@@ -219,7 +219,7 @@ class FileContent implements IoSource {
 
 	@Override
 	public <T> T adaptTo(Class<T> type) {
-		return getMetadataProvider().readMetadata(this, type);
+		return getMetadataProvider().getMetaData(this, type);
 	}
 
 	@Override

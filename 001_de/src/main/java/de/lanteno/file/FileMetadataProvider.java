@@ -23,7 +23,7 @@ public class FileMetadataProvider implements MetaDataProvider {
 	}
 
 	@Override
-	public <T> T readMetadata(Adaptable source, Class<T> type) {
+	public <T> T getMetaData(Adaptable source, Class<T> type) {
 		File file = null;
 
 		if (source instanceof FsNode) {

@@ -22,7 +22,7 @@ import de.lanteno.imageio.turbojpeg.TurboJPEG;
 import de.lanteno.attribute.Attribute2;
 import de.lanteno.attribute.AttributeFactory;
 import de.lanteno.jni.DisplayActions;
-import de.lanteno.memory.BufferAllocator;
+import de.lanteno.memory.Allocator;
 import de.lanteno.media.av.AspectRatio;
 import de.lanteno.media.av.Attributes2;
 import de.lanteno.media.av.Codec2;
@@ -77,11 +77,11 @@ public class RawImageSource extends AVElement implements FilterDescriptor {
 
   private boolean thumbnailDecoded;
 
-  private final Attribute2<BufferAllocator> allocator;
+  private final Attribute2<Allocator> allocator;
 
   private RawImageSource(ByteSource source) {
     this.source = source;
-    this.allocator = AttributeFactory.create("allocator", DisplayActions.defaultAllocator(), false, BufferAllocator.class, this);
+    this.allocator = AttributeFactory.create("allocator", DisplayActions.defaultAllocator(), false, Allocator.class, this);
     try {
       Preconditions.checkArgument(source instanceof IoSource);
       File file = FileUtils.fromContent((IoSource) source);
@@ -163,7 +163,7 @@ public class RawImageSource extends AVElement implements FilterDescriptor {
     return new RawImageSource(source);
   }
 
-  public Attribute2<BufferAllocator> previousElement() {
+  public Attribute2<Allocator> previousElement() {
     return allocator;
   }
 
@@ -242,19 +242,19 @@ public class RawImageSource extends AVElement implements FilterDescriptor {
 
     long bufferSize = frameSize(pitch, videoStream.getHeight());
 
-    BufferAllocator allocator = previousElement().get();
+    Allocator allocator = previousElement().get();
 
     ByteBuffer buffer = allocator.allocate(bufferSize);
     try {
       imageInput.a(buffer, numChannels, pitch);
     } catch (ImageReadException e) {
-      allocator.free(buffer);
+      allocator.release(buffer);
       throw new RuntimeException(e);
     }
 
     MediaBufferBuilder mediaBufferBuilder = new MediaBufferBuilder()
         .setBuffers(buffer);
-    mediaBufferBuilder.setHandle(() -> allocator.free(buffer));
+    mediaBufferBuilder.setHandle(() -> allocator.release(buffer));
     mediaBufferBuilder.setPts(TimeValue.ZERO.convertTo(videoStream.getTimeBase()));
     mediaBufferBuilder.setDuration(TimeValue.ofRate(1L, videoStream.getTimeBase()));
     mediaBufferBuilder.setMetadata(FrameParameters.class, frameParameters.build());
@@ -284,19 +284,19 @@ public class RawImageSource extends AVElement implements FilterDescriptor {
 
     long bufferSize = frameSize(pitch, height);
 
-    BufferAllocator allocator = previousElement().get();
+    Allocator allocator = previousElement().get();
 
     ByteBuffer buffer = allocator.allocate(bufferSize);
     try {
       TurboJPEG.a(previewHandle, rawThumbnail.d(), buffer, width, pitch, height, JpegPixelFormat.TJPF_RGB, 0);
     } catch (Exception e) {
-      allocator.free(buffer);
+      allocator.release(buffer);
       throw new RuntimeException(e);
     }
 
     MediaBufferBuilder mediaBufferBuilder = new MediaBufferBuilder()
         .setBuffers(buffer);
-    mediaBufferBuilder.setHandle(() -> allocator.free(buffer));
+    mediaBufferBuilder.setHandle(() -> allocator.release(buffer));
     mediaBufferBuilder.setPts(TimeValue.ZERO.convertTo(videoStream.getTimeBase()));
     mediaBufferBuilder.setDuration(TimeValue.ofRate(1L, videoStream.getTimeBase()));
     mediaBufferBuilder.setMetadata(FrameParameters.class, frameParameters.build());

@@ -49,7 +49,7 @@ public class AnalyticsDialog<T, C extends AnalyticsDialog<T, C>> extends HeaderD
 	public static final Transition okKey = Transition.of("Ok");
 	private static final Logger LOG = LoggerFactory.getLogger(AnalyticsDialog.class);
 
-	protected final StateMachine<C> actions;
+	protected final StateMachine<C> stateMachine;
 	private final LoadingOverlay glassPane;
 	private final LayoutManager2 defaultLayout, tallLayout;
 	/**
@@ -76,7 +76,7 @@ public class AnalyticsDialog<T, C extends AnalyticsDialog<T, C>> extends HeaderD
                     .anonymizeIp(true)
                     .clientId(dataStore.getString("analyticsClientId"))
                     .applicationName(app.getAppName())
-                    .applicationVersion(app.createWindow().getVersionString())
+                    .applicationVersion(app.createWindow().toFullString())
                 ).build();
         } else {
             this.analytics = null;
@@ -87,7 +87,7 @@ public class AnalyticsDialog<T, C extends AnalyticsDialog<T, C>> extends HeaderD
         this.tallLayout = new MigLayout(LayoutConstants.createLayout().minHeight("" + DpiScaler.scale(prefHeight)).alignY("top").fillY(), LayoutConstants.createRowsSpec(11));
         // Every state change is reported as a screen view. The cast holds because C is bound to
         // this dialog's own subclass type.
-        this.actions = new StateMachine<>((C) this, this::trackScreen);
+        this.stateMachine = new StateMachine<>((C) this, this::trackScreen);
         this.glassPane = new LoadingOverlay();
         this.setGlassPane(this.glassPane);
         this.setSize(LayoutConstants.spanWidthWithPadding(11), DpiScaler.scale(500));
@@ -122,15 +122,15 @@ public class AnalyticsDialog<T, C extends AnalyticsDialog<T, C>> extends HeaderD
     @Override
     final protected void fillPanel(JPanel contentPanel) {
         this.contentPanel = contentPanel;
-        this.actions.start();
+        this.stateMachine.start();
     }
 
 	@Override
 	protected void okPressed() {
         // Until a terminal state is reached, including before any state is set, OK advances the
         // state machine. Only in a terminal state does OK close the dialog.
-        if (this.actions.getCurrentState() == null || !this.actions.getCurrentState().isTerminal()) {
-        	this.actions.fire(okKey);
+        if (this.stateMachine.getCurrentState() == null || !this.stateMachine.getCurrentState().isTerminal()) {
+        	this.stateMachine.fire(okKey);
         } else {
         	// Finished
         	super.okPressed();

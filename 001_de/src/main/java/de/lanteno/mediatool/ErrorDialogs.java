@@ -79,7 +79,7 @@ public class ErrorDialogs {
     // Clearing is queued to the event thread, so it runs after this method has returned.
     if (showClearSelection && result == DialogResult.OK) {
       SwingUtilities.invokeLater(() -> {
-        app.getInstance(BrowserView.class).clearSelection2();
+        app.getInstance(BrowserView.class).clearSelection();
       });
     }
   }
@@ -101,7 +101,7 @@ public class ErrorDialogs {
     // selection.
     if (result == DialogResult.OK) {
       SwingUtilities.invokeLater(() -> {
-        app.getInstance(BrowserView.class).clearSelection2();
+        app.getInstance(BrowserView.class).clearSelection();
       });
     }
   }

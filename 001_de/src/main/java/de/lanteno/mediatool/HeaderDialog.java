@@ -9,6 +9,7 @@ import java.awt.BorderLayout;
 import java.awt.Container;
 import java.awt.Dialog;
 import java.awt.Dimension;
+import java.awt.LayoutManager2;
 import java.awt.Window;
 
 import javax.swing.JPanel;
@@ -42,13 +43,18 @@ public abstract class HeaderDialog<T> extends ButtonDialog<T> {
 
     @Override
     protected void buildContent(Container content) {
-        JPanel panel = new JPanel(new MigLayout(LayoutConstants.createPaddedLayout(), LayoutConstants.createRowsSpec(10)));
+        JPanel panel = new JPanel(createContentLayout());
         fillPanel(panel);
         if (preferredHeight > 0) {
             panel.setPreferredSize(new Dimension(panel.getPreferredSize().width, DpiScaler.scale(preferredHeight)));
         }
         content.setLayout(new BorderLayout());
         content.add(panel, BorderLayout.CENTER);
+    }
+
+    /** The layout of the content panel: padded, on the 10-column grid. */
+    protected LayoutManager2 createContentLayout() {
+        return new MigLayout(LayoutConstants.createPaddedLayout(), LayoutConstants.createRowsSpec(10));
     }
 
     @Override

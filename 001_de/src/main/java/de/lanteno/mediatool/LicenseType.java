@@ -1,6 +1,5 @@
 package de.lanteno.mediatool;
 
-import de.lanteno.inject.bits.BitIndexed;
 import de.lanteno.license.License;
 import de.lanteno.license.LicenseFlag;
 
@@ -8,7 +7,7 @@ import de.lanteno.license.LicenseFlag;
  * Each constant names one flag bit via getBitIndex, and the indexes must stay unique. Indexes 4 to
  * 7 are unassigned, and F31 sits at 39, beyond the width of a 32-bit int.
  */
-public enum LicenseType implements BitIndexed, LicenseFlag {
+public enum LicenseType implements LicenseFlag {
     
     /**
      * Time-unlimited license.

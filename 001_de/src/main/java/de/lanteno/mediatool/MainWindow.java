@@ -33,7 +33,7 @@ import de.lanteno.mediatool.filter.BrowsePanel;
 import de.lanteno.mediatool.filter.BrowserView;
 import de.lanteno.mediatool.filter.PlaybackSettingsStore;
 import de.lanteno.mediatool.filter.ViewMode;
-import de.lanteno.mediatool.controls.ActionRegistry;
+import de.lanteno.mediatool.filter.selection.SelectionModel;
 import de.lanteno.mediatool.licensing.LicenseMenuAction;
 import de.lanteno.mediatool.licensing.TryPremiumAction;
 import de.lanteno.mediatool.lut.LutMenuFactory;
@@ -138,11 +138,11 @@ public class MainWindow implements ComponentInstaller
 	@Inject
 	private PlaybackSettingsStore projectManager;
 	@Inject
-	private PresetManager library;
+	private DescriptiveMetadataStore library;
 	@Inject
-	private DescriptiveMetadataStore mediaFilter;
+	private PresetManager mediaFilter;
 	@Inject
-	private ActionRegistry actionRegistry;
+	private SelectionModel actionRegistry;
 	@Inject
 	private SchedulerService scheduler;
 	@Inject
@@ -233,7 +233,7 @@ public class MainWindow implements ComponentInstaller
 		CardLayout viewSwitch = new CardLayout();
 		JPanel contentPanel = new JPanel(viewSwitch);
 		contentPanel.setFocusCycleRoot(true);
-		contentPanel.add(browser.createPanel(contentPanel), BROWSE_CARD);
+		contentPanel.add(browser.createComponent(contentPanel), BROWSE_CARD);
 		ActivityView activityView = injector.getInstance(ActivityView.class);
 		contentPanel.add(activityView.createComponent(contentPanel), ACTIVITY_CARD);
 		// Browse is the first card shown; ViewSwitchListener swaps cards on place changes.

@@ -50,7 +50,7 @@ class SystemInfoDialog extends ButtonDialog<Void> {
 		infos.append("Application: ");
 		infos.append(this.appInfo.getAppName());
 		infos.append(" ");
-		infos.append(this.appInfo.createWindow().getVersionString());
+		infos.append(this.appInfo.createWindow().toFullString());
 		infos.append(" (");
 		infos.append(MediaTool.buildNumber);
 		infos.append(")");

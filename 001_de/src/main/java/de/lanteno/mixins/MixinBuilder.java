@@ -2,7 +2,7 @@ package de.lanteno.mixins;
 
 import com.google.common.base.Preconditions;
 
-import de.lanteno.mixins.binding.Binding2;
+import de.lanteno.mixins.binding.DefaultImplementation;
 import de.lanteno.mixins.internal.Annotations;
 import de.lanteno.mixins.internal.CompositeInterceptor;
 import de.lanteno.mixins.internal.CompositeProxyFactory;
@@ -115,7 +115,7 @@ public class MixinBuilder<T> {
                     proxyFactory.add(new MixinDescriptor(type, mixin));
                 }
 
-                for (Binding2 mixinAnnotation : Annotations.collectAnnotations(type, Binding2.class)) {
+                for (DefaultImplementation mixinAnnotation : Annotations.collectAnnotations(type, DefaultImplementation.class)) {
                     for (Class<?> mixin : mixinAnnotation.mixins()) {
                         proxyFactory.add(new MixinDescriptor(type, mixin));
                     }

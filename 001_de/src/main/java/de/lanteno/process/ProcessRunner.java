@@ -39,9 +39,9 @@ public abstract class ProcessRunner<V> implements Callable<V> {
 	private ProgressMonitor context;
 	private File workingDir;
 	private List<OutputBytesHandler> stdoutHandlers = new ArrayList<>();
-	private List<LineConsumer> stdoutConsumers = new ArrayList<>();
+	private List<LineListener> stdoutConsumers = new ArrayList<>();
 	private List<OutputBytesHandler> stderrHandlers = new ArrayList<>();
-	private List<LineConsumer> stderrConsumers = new ArrayList<>();
+	private List<LineListener> stderrConsumers = new ArrayList<>();
 	private ExecutorService stdoutExecutor;
 	private ExecutorService stderrExecutor;
 	protected Process process;
@@ -110,7 +110,7 @@ public abstract class ProcessRunner<V> implements Callable<V> {
 		stdoutHandlers.add(handler);
 	}
 
-	public void addStdoutConsumer(LineConsumer consumer) {
+	public void addStdoutConsumer(LineListener consumer) {
 		checkNotRunning();
 		Preconditions.checkState(stdoutHandlers.isEmpty(),
 				"Cannot have both text and binary consumers for stdout");
@@ -124,7 +124,7 @@ public abstract class ProcessRunner<V> implements Callable<V> {
 		stderrHandlers.add(handler);
 	}
 
-	public void addStderrConsumer(LineConsumer consumer) {
+	public void addStderrConsumer(LineListener consumer) {
 		checkNotRunning();
 		Preconditions.checkState(stderrHandlers.isEmpty(),
 				"Cannot have both text and binary consumers for stderr");

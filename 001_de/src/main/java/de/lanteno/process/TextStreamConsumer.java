@@ -14,7 +14,7 @@ import lombok.SneakyThrows;
 class TextStreamConsumer implements Callable {
 
     private final BufferedReader reader;
-    private final List<LineConsumer> lineConsumers;
+    private final List<LineListener> lineConsumers;
     final ProcessRunner owner;
 
 	protected TextStreamConsumer(ProcessRunner owner, Reader reader, List lineConsumers) {
@@ -29,7 +29,7 @@ class TextStreamConsumer implements Callable {
 		String line;
 		long total = 0;
 		while ((line = reader.readLine()) != null) {
-			for (LineConsumer consumer : lineConsumers) {
+			for (LineListener consumer : lineConsumers) {
 				consumer.lineAvailable(line);
 			}
 			// Counts characters without line terminators; lines "ab" and "c" give 3.

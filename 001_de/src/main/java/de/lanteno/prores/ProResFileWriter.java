@@ -4,7 +4,7 @@ import com.google.common.base.Preconditions;
 
 import de.lanteno.jni.BytePointer;
 import de.lanteno.jni.CType;
-import de.lanteno.jni.GlobalConstant;
+import de.lanteno.jni.NativeConstant;
 import de.lanteno.jni.Include;
 import de.lanteno.jni.IntPointer;
 import de.lanteno.jni.LongPointer;
@@ -25,10 +25,10 @@ public class ProResFileWriter extends ProResLibrary {
 	// extern const PRSampleBufferDeallocator kPRSampleBufferDeallocatorFree; 
 	// extern const PRSampleBufferDeallocator kPRSampleBufferDeallocatorAlignedFree;
 	// @formatter:on
-	@GlobalConstant
+	@NativeConstant
 	private static native ProResFileWriter$PRSampleBufferDeallocator kPRSampleBufferDeallocatorFree();
 
-	@GlobalConstant
+	@NativeConstant
 	private static native ProResFileWriter$PRSampleBufferDeallocator kPRSampleBufferDeallocatorAlignedFree();
 	/**
 	 * Library-provided deallocators, read once at class initialisation, for use as the deallocator

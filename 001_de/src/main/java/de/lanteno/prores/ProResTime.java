@@ -1,6 +1,6 @@
 package de.lanteno.prores;
 
-import de.lanteno.jni.GlobalConstant;
+import de.lanteno.jni.NativeConstant;
 import de.lanteno.jni.Include;
 
 @Include(value = "ProResTime.h")
@@ -16,15 +16,15 @@ public class ProResTime extends ProResLibrary {
     public final static ProResTime$PRTime negativeInfinityTime = kPRTimeNegativeInfinity();
     public final static ProResTime$PRTime zeroTime = kPRTimeZero();
 
-    @GlobalConstant
+    @NativeConstant
     private native static ProResTime$PRTime kPRTimeInvalid();
-    @GlobalConstant
+    @NativeConstant
     private native static ProResTime$PRTime kPRTimeIndefinite();
-    @GlobalConstant
+    @NativeConstant
     private native static ProResTime$PRTime kPRTimePositiveInfinity();
-    @GlobalConstant
+    @NativeConstant
     private native static ProResTime$PRTime kPRTimeNegativeInfinity();
-    @GlobalConstant
+    @NativeConstant
     private native static ProResTime$PRTime kPRTimeZero();
 
     public native static ProResTime$PRTime PRTimeAdd(ProResTime$PRTime a, ProResTime$PRTime b);

@@ -1,7 +1,7 @@
 package de.lanteno.solr;
 
 import de.lanteno.base.Version;
-import de.lanteno.mixins.binding.Binding2;
+import de.lanteno.mixins.binding.DefaultImplementation;
 
 import java.io.File;
 
@@ -10,7 +10,7 @@ import org.apache.solr.client.solrj.SolrClient;
 /**
  * Bound to the embedded container. versionString keeps only major and minor, giving "solr-7.2".
  */
-@Binding2(implementation = EmbeddedSolrContainer.class)
+@DefaultImplementation(value = EmbeddedSolrContainer.class)
 public interface SolrManager {
 
 	Version version = Version.parse("7.2.0");

@@ -39,8 +39,8 @@ public class ComboBoxBinding<T> extends ComponentBinding implements ActionListen
 
     @Override
     public void onBind() {
-        if (Bindings.LOG.isDebugEnabled()) {
-            Bindings.LOG.debug(MessageFormat.format("Binding combo box component {0} to observable property {1}",
+        if (Bindings2.LOG.isDebugEnabled()) {
+            Bindings2.LOG.debug(MessageFormat.format("Binding combo box component {0} to observable property {1}",
                     comboBox.getName(),
                     property.toString()
             ));
@@ -61,8 +61,8 @@ public class ComboBoxBinding<T> extends ComponentBinding implements ActionListen
 
     @Override
     public void onUnbind() {
-        if (Bindings.LOG.isDebugEnabled()) {
-            Bindings.LOG.debug(MessageFormat.format("Unbinding combo box component {0} from observable property {1}",
+        if (Bindings2.LOG.isDebugEnabled()) {
+            Bindings2.LOG.debug(MessageFormat.format("Unbinding combo box component {0} from observable property {1}",
                     comboBox.getName(),
                     property.toString()
             ));

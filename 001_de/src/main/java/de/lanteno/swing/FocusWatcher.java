@@ -65,7 +65,7 @@ class FocusWatcher implements PropertyChangeListener {
 				return;
 			} else if (c instanceof JPopupMenu) {
 			} else if ((c instanceof Window) || (c instanceof Applet && c.getParent() == null)) {
-				editorRoot = SwingUtilities.getRoot(list);
+				editorRoot = SwingUtilities.getWindowAncestor(list);
 				break;
 			} else {
 				c = c.getParent();

@@ -30,8 +30,8 @@ public class IntegerTextFieldBinding extends ComponentBinding implements
 
     @Override
     public void onBind() {
-        if (Bindings.LOG.isDebugEnabled()) {
-            Bindings.LOG.debug(MessageFormat.format("Binding IntegerTextField {0} to property {1}",
+        if (Bindings2.LOG.isDebugEnabled()) {
+            Bindings2.LOG.debug(MessageFormat.format("Binding IntegerTextField {0} to property {1}",
                     textField.getName(),
                     property.getName()
             ));
@@ -45,8 +45,8 @@ public class IntegerTextFieldBinding extends ComponentBinding implements
 
     @Override
     public void onUnbind() {
-        if (Bindings.LOG.isDebugEnabled()) {
-            Bindings.LOG.debug(MessageFormat.format("Unbinding IntegerTextField {0} from property {1}",
+        if (Bindings2.LOG.isDebugEnabled()) {
+            Bindings2.LOG.debug(MessageFormat.format("Unbinding IntegerTextField {0} from property {1}",
                     textField.getName(),
                     property.getName()
             ));
@@ -93,7 +93,7 @@ public class IntegerTextFieldBinding extends ComponentBinding implements
     }
 
     @Override
-    public void changed(ObservableValue observable, Object oldValue, Object newValue) {
+    public void changed(ObservableValue<? extends Number> observable, Number oldValue, Number newValue) {
         onValueChanged(observable, (Number) oldValue, (Number) newValue);
     }
 }

@@ -28,8 +28,8 @@ public class LabelBinding extends ComponentBinding implements ChangeListener<Str
 
 	@Override
 	public void onBind() {
-		if (SwingBindings.LOG.isDebugEnabled()) {
-			SwingBindings.LOG.debug(MessageFormat.format("Binding JLabel {0} to property {1}", label.getName(), observable));
+		if (Bindings2.LOG.isDebugEnabled()) {
+			Bindings2.LOG.debug(MessageFormat.format("Binding JLabel {0} to property {1}", label.getName(), observable));
 		}
 		final String newValue = observable.getValue();
 		// Unlike the Boolean bindings, a null value here still clears the label.
@@ -39,8 +39,8 @@ public class LabelBinding extends ComponentBinding implements ChangeListener<Str
 
 	@Override
 	public void onUnbind() {
-		if (SwingBindings.LOG.isDebugEnabled()) {
-			SwingBindings.LOG.debug(MessageFormat.format("Unbinding JLabel {0} from property {1}", label.getName(), observable));
+		if (Bindings2.LOG.isDebugEnabled()) {
+			Bindings2.LOG.debug(MessageFormat.format("Unbinding JLabel {0} from property {1}", label.getName(), observable));
 		}
 		observable.removeListener(this);
 	}
@@ -66,7 +66,7 @@ public class LabelBinding extends ComponentBinding implements ChangeListener<Str
 
 	@SuppressWarnings("unchecked")
 	@Override
-	public void changed(javafx.beans.value.ObservableValue property_, Object oldValue, Object newValue) {
+	public void changed(javafx.beans.value.ObservableValue<? extends String> property_, String oldValue, String newValue) {
 		// The raw listener arguments are cast to String, matching the ObservableValue<String> this
 		// binding holds.
 		applyValue((ObservableValue<? extends String>) property_, (String) oldValue, (String) newValue);

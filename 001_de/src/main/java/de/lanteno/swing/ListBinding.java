@@ -37,7 +37,7 @@ public abstract class ListBinding<T> extends ComponentBinding implements
     }
 
     @SuppressWarnings("unchecked")
-    private static <T> ObservableCollection<T> asListLikeModel(
+    static <T> ObservableCollection<T> asListLikeModel(
             ListModel<T> listModel) {
         // Only list models that also implement ObservableCollection are accepted; any other throws
         // IllegalArgumentException.
@@ -50,7 +50,7 @@ public abstract class ListBinding<T> extends ComponentBinding implements
     }
 
     @SuppressWarnings("unchecked")
-    private static <T> ObservableCollection<T> asListLikeTableModel(
+    static <T> ObservableCollection<T> asListLikeTableModel(
             TableModel tableModel) {
         if (tableModel instanceof ObservableCollection) {
             return (ObservableCollection<T>) tableModel;

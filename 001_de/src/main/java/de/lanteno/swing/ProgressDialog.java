@@ -31,7 +31,7 @@ public class ProgressDialog
     boolean indeterminate = true;
     private boolean stringPainted = false;
     private boolean autoClose = true;
-    JProgressBar spinner = ProgressBars.createProgressBar(ProgressBarType.BARS);
+    JProgressBar spinner = ComponentUtils.createProgressBar(ProgressBarStyle.BARS);
     JProgressBar progressBar;
     boolean cancelled;
     private ProgressDialog2 dialog;

@@ -82,6 +82,8 @@ public class ThemeConstants {
     public static final Color NEAR_BLACK = new Color(44, 44, 44);
     public static final Color GRAPHITE = new Color(74, 74, 74);
     public static final Color SKY_BLUE = new Color(120, 211, 250, 255);
+    /** Accent for text that stands out, such as a version or a sample file name. */
+    public static final Color ACCENT = SKY_BLUE;
     public static final Color GRAY_MUTED = new Color(214, 214, 214, 127);
     public static final Color AMBER = new Color(255, 152, 37);
     public static final Color GRAY_GHOST = new Color(214, 214, 214, 127);

@@ -24,8 +24,8 @@ public class VisibleBinding extends ComponentBinding implements ChangeListener<B
 
 	@Override
 	public void onBind() {
-		if (SwingBindings.LOG.isDebugEnabled()) {
-			SwingBindings.LOG.debug(MessageFormat.format("Binding visible status of component {0} to observable {1}",
+		if (Bindings2.LOG.isDebugEnabled()) {
+			Bindings2.LOG.debug(MessageFormat.format("Binding visible status of component {0} to observable {1}",
 					component.getName(), observable.toString()));
 		}
 		// A null value leaves visibility untouched.
@@ -39,8 +39,8 @@ public class VisibleBinding extends ComponentBinding implements ChangeListener<B
 
 	@Override
 	public void onUnbind() {
-		if (SwingBindings.LOG.isDebugEnabled()) {
-			SwingBindings.LOG.debug(MessageFormat.format("Unbinding visible status of component {0} from observable {1}",
+		if (Bindings2.LOG.isDebugEnabled()) {
+			Bindings2.LOG.debug(MessageFormat.format("Unbinding visible status of component {0} from observable {1}",
 					component.getName(), observable.toString()));
 		}
 		observable.removeListener(this);
@@ -55,7 +55,7 @@ public class VisibleBinding extends ComponentBinding implements ChangeListener<B
 	}
 
 	@Override
-	public void changed(ObservableValue observable, Object oldValue, Object newValue) {
+	public void changed(ObservableValue<? extends Boolean> observable, Boolean oldValue, Boolean newValue) {
 		applyValue(observable, (Boolean) oldValue, (Boolean) newValue);
 	}
 }

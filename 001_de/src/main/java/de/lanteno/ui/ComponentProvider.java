@@ -4,6 +4,7 @@ import com.google.common.base.Strings;
 
 import de.lanteno.inject.Binding2;
 import de.lanteno.inject.Container2;
+import de.lanteno.mediatool2.DisplayableListener;
 
 import java.awt.Component;
 import java.lang.reflect.Field;
@@ -62,7 +63,7 @@ public abstract class ComponentProvider<C, V> implements Provider<V>
 		
 		if (component instanceof ComponentLifecycle && value instanceof Component)
 		{
-			ComponentLifecycles.attach((ComponentLifecycle) component, (Component) value);
+			DisplayableListener.attach((ComponentLifecycle) component, (Component) value);
 		}
 		
 		return value;
@@ -96,7 +97,7 @@ public abstract class ComponentProvider<C, V> implements Provider<V>
 				
 				// The field is read when the container resolves the type, not at binding time. An
 				// IllegalAccessException is logged and binds null.
-				Binding2 binding = b.bind(field.getType(), () ->
+				Binding2 binding = b.bind((Class) field.getType(), (com.google.common.base.Supplier) () ->
 				{
 					Object value = null;
 					try 

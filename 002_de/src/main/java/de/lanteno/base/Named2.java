@@ -10,4 +10,11 @@ public interface Named2 {
      * @return not nec. unique name
      */
     String getName();
+
+    /**
+     * @return the text shown for this item; its name unless it has a label of its own
+     */
+    default String getLabel() {
+        return getName();
+    }
 }

@@ -370,7 +370,7 @@ public class ArriMXF extends ArriRawLibrary {
      * @return the clip header
      */
     public static ArriFileHeaderV3 getClipHeader(final arrimxf_file_t arimxf_file_t) {
-        Pointer out = STDLib.resolveLibraryPaths(ArriFileHeaderV3.class);
+        Pointer out = STDLib.allocate(ArriFileHeaderV3.class);
         int res = arrimxf_get_clip_arri_4k_header(arimxf_file_t.getPeer(), out.getPeer());
         if (res != 0) {
             // The buffer is released before the status check, so it is not held when a failing

@@ -24,7 +24,7 @@ public class IBlackmagicRaw extends IUnknown {
         // belongs to the returned object.
         PPointer wrap = STDLib.calloc(1L, Library.pointerSize).asPPointer();
         try {
-            RawException.check(OpenClip(this.peer, fileName, wrap.getPeer()));
+            RawException.check(OpenClip(this.handle, fileName, wrap.getPeer()));
             return new IBlackmagicRawClip(wrap.getPointer().getPeer());
         } finally {
             STDLib.release(wrap);
@@ -35,15 +35,15 @@ public class IBlackmagicRaw extends IUnknown {
     public void setCallback(JobListener callback) {
         // Any previous native callback is deleted first, so an instance holds at most one.
         if (this.nativeCallback != 0L) {
-            DeleteNativeCallback(this.peer, this.nativeCallback);
+            DeleteNativeCallback(this.handle, this.nativeCallback);
             this.nativeCallback = 0L;
             this.callback = null;
         }
         // The listener is set before the native callback is registered, so a callback arriving
         // right after registration finds it.
         this.callback = callback;
-        this.nativeCallback = CreateNativeCallback(this.peer);
-        SetCallback(this.peer);
+        this.nativeCallback = CreateNativeCallback(this.handle);
+        SetCallback(this.handle);
     }
 
     private native void SetCallback(long callback);
@@ -82,7 +82,7 @@ public class IBlackmagicRaw extends IUnknown {
     }
 
     public int flushJobs() {
-        return FlushJobs(this.peer);
+        return FlushJobs(this.handle);
     }
 
     private native int FlushJobs(long callback);

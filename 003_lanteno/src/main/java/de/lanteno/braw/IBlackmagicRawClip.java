@@ -21,7 +21,7 @@ public class IBlackmagicRawClip extends IUnknown {
     public int getWidth() {
         IntPointer p = IntPointer.allocate();
         try {
-            RawException.check(GetWidth(this.peer, p.getPeer()));
+            RawException.check(GetWidth(this.handle, p.getPeer()));
             return p.getInt();
         } finally {
             STDLib.release(p);
@@ -33,7 +33,7 @@ public class IBlackmagicRawClip extends IUnknown {
     public int getHeight() {
         IntPointer p = IntPointer.allocate();
         try {
-            RawException.check(GetHeight(this.peer, p.getPeer()));
+            RawException.check(GetHeight(this.handle, p.getPeer()));
             return p.getInt();
         } finally {
             STDLib.release(p);
@@ -45,7 +45,7 @@ public class IBlackmagicRawClip extends IUnknown {
     public float getFrameRate() {
         FloatPointer p = FloatPointer.allocate();
         try {
-            RawException.check(GetFrameRate(this.peer, p.getPeer()));
+            RawException.check(GetFrameRate(this.handle, p.getPeer()));
             return p.getFloat();
         } finally {
             STDLib.release(p);
@@ -57,7 +57,7 @@ public class IBlackmagicRawClip extends IUnknown {
     public long getFrameCount() {
         LongPointer p = LongPointer.allocate();
         try {
-            RawException.check(GetFrameCount(this.peer, p.getPeer()));
+            RawException.check(GetFrameCount(this.handle, p.getPeer()));
             // The frame count is read as a 64-bit value.
             return p.readValue();
         } finally {
@@ -71,7 +71,7 @@ public class IBlackmagicRawClip extends IUnknown {
         // A zeroed pointer-sized slot receives the native string pointer.
         Pointer<?> wrap = STDLib.calloc(1L, Library.pointerSize).asPointer(BSTR.class);
         try {
-            RawException.check(GetTimecodeForFrame(this.peer, frameIndex, wrap.getPeer()));
+            RawException.check(GetTimecodeForFrame(this.handle, frameIndex, wrap.getPeer()));
 
             BSTR bstr = (BSTR)wrap.get();
             // Frees the native string. The slot holding its pointer is freed separately in
@@ -88,7 +88,7 @@ public class IBlackmagicRawClip extends IUnknown {
     public IBlackmagicRawMetadataIterator getMetadataIterator() {
         PPointer wrap = STDLib.calloc(1L, Library.pointerSize).asPPointer();
         try {
-            RawException.check(GetMetadataIterator(this.peer, wrap.getPeer()));
+            RawException.check(GetMetadataIterator(this.handle, wrap.getPeer()));
             // The slot is freed, but the iterator stays owned by the returned object.
             return new IBlackmagicRawMetadataIterator(wrap.getPointer().getPeer());
         } finally {
@@ -103,7 +103,7 @@ public class IBlackmagicRawClip extends IUnknown {
         try {
             // The return value is the variant type code, not a status, so there is no
             // RawException.check. An unknown code throws from fromValue.
-            int result = GetMetadata(this.peer, key, wrap.getPeer());
+            int result = GetMetadata(this.handle, key, wrap.getPeer());
             BlackmagicRawVariantType type = BlackmagicRawVariantType.fromValue(result);
             // The variant is read from the slot before finally frees it.
             Variant variant = Variant.fromPointer(wrap, type);
@@ -118,7 +118,7 @@ public class IBlackmagicRawClip extends IUnknown {
     public String getCameraType() {
         Pointer<?> wrap = STDLib.calloc(1L, Library.pointerSize).asPointer(BSTR.class);
         try {
-            RawException.check(GetCameraType(this.peer, wrap.getPeer()));
+            RawException.check(GetCameraType(this.handle, wrap.getPeer()));
             BSTR bstr = (BSTR) wrap.get();
             String cameraType = BSTR.BSTRGetCharactersAndFree(bstr);
             return cameraType;
@@ -132,7 +132,7 @@ public class IBlackmagicRawClip extends IUnknown {
     public IBlackmagicRawClipProcessingAttributes cloneProcessingAttributes() {
         PPointer wrap = STDLib.calloc(1L, Library.pointerSize).asPPointer();
         try {
-            RawException.check(CloneClipProcessingAttributes(this.peer, wrap.getPeer()));
+            RawException.check(CloneClipProcessingAttributes(this.handle, wrap.getPeer()));
             return new IBlackmagicRawClipProcessingAttributes(wrap.getPointer().getPeer());
         } finally {
             STDLib.release(wrap);
@@ -144,7 +144,7 @@ public class IBlackmagicRawClip extends IUnknown {
     public IBlackmagicRawJob createReadFrameJob(long frameIndex) {
         PPointer wrap = STDLib.calloc(1L, Library.pointerSize).asPPointer();
         try {
-            RawException.check(CreateJobReadFrame(this.peer, frameIndex, wrap.getPeer()));
+            RawException.check(CreateJobReadFrame(this.handle, frameIndex, wrap.getPeer()));
             // The returned job wraps the native pointer; only the slot is freed here.
             return new IBlackmagicRawJob(wrap.getPointer().getPeer());
         } finally {

@@ -27,7 +27,7 @@ public class IBlackmagicRawClipAudio extends IUnknown {
     public AudioFormat getFormat() {
         IntPointer p = IntPointer.allocate();
         try {
-            RawException.check(GetAudioFormat(this.peer, p.getPeer()));
+            RawException.check(GetAudioFormat(this.handle, p.getPeer()));
             // An unknown native format code is handled by fromValue.
             return AudioFormat.fromValue(p.getInt());
         } finally {
@@ -40,7 +40,7 @@ public class IBlackmagicRawClipAudio extends IUnknown {
     public int getBitDepth() {
         IntPointer p = IntPointer.allocate();
         try {
-            RawException.check(GetAudioBitDepth(this.peer, p.getPeer()));
+            RawException.check(GetAudioBitDepth(this.handle, p.getPeer()));
             return p.getInt();
         } finally {
             STDLib.release(p);
@@ -52,7 +52,7 @@ public class IBlackmagicRawClipAudio extends IUnknown {
     public int getChannelCount() {
         IntPointer p = IntPointer.allocate();
         try {
-            RawException.check(GetAudioChannelCount(this.peer, p.getPeer()));
+            RawException.check(GetAudioChannelCount(this.handle, p.getPeer()));
             return p.getInt();
         } finally {
             STDLib.release(p);
@@ -64,7 +64,7 @@ public class IBlackmagicRawClipAudio extends IUnknown {
     public int getSampleRate() {
         IntPointer p = IntPointer.allocate();
         try {
-            RawException.check(GetAudioSampleRate(this.peer, p.getPeer()));
+            RawException.check(GetAudioSampleRate(this.handle, p.getPeer()));
             return p.getInt();
         } finally {
             STDLib.release(p);
@@ -76,7 +76,7 @@ public class IBlackmagicRawClipAudio extends IUnknown {
     public long getSampleCount() {
         LongPointer p = LongPointer.allocate();
         try {
-            RawException.check(GetAudioSampleCount(this.peer, p.getPeer()));
+            RawException.check(GetAudioSampleCount(this.handle, p.getPeer()));
             return p.readValue();
         } finally {
             STDLib.release(p);
@@ -93,7 +93,7 @@ public class IBlackmagicRawClipAudio extends IUnknown {
         IntPointer samplesRead = IntPointer.allocate();
         IntPointer bytesRead = IntPointer.allocate();
         try {
-            RawException.check(GetAudioSamples(this.peer, startFrameIndex, buffer.getPeer(), samplesRequested, bufferSize, samplesRead.getPeer(), bytesRead.getPeer()));
+            RawException.check(GetAudioSamples(this.handle, startFrameIndex, buffer.getPeer(), samplesRequested, bufferSize, samplesRead.getPeer(), bytesRead.getPeer()));
             return new SamplesResult(samplesRead.getInt(), bytesRead.getInt());
         } finally {
             // Both slots are freed even when the check throws.

@@ -18,7 +18,7 @@ public class IBlackmagicRawClipEx extends IUnknown {
     public int getBitStreamSizeBytes(long frameIndex) {
         IntPointer p = IntPointer.allocate();
         try {
-            RawException.check(GetBitStreamSizeBytes(this.peer, frameIndex, p.getPeer()));
+            RawException.check(GetBitStreamSizeBytes(this.handle, frameIndex, p.getPeer()));
             return p.getInt();
         } finally {
             STDLib.release(p);
@@ -34,7 +34,7 @@ public class IBlackmagicRawClipEx extends IUnknown {
     public IBlackmagicRawJob createReadFrameJob(long frameIndex, Pointer<?> buffer, int bufferSizeBytes) {
         PPointer wrap = STDLib.calloc(1L, Library.pointerSize).asPPointer();
         try {
-            RawException.check(CreateJobReadFrame(this.peer, frameIndex, buffer.getPeer(), bufferSizeBytes, wrap.getPeer()));
+            RawException.check(CreateJobReadFrame(this.handle, frameIndex, buffer.getPeer(), bufferSizeBytes, wrap.getPeer()));
             return new IBlackmagicRawJob(wrap.getPointer().getPeer());
         } finally {
             STDLib.release(wrap);

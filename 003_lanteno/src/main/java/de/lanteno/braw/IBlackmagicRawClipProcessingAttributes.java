@@ -20,7 +20,7 @@ public class IBlackmagicRawClipProcessingAttributes extends IUnknown {
         try {
             // The return value is the variant type code, not a status. An unknown code throws from
             // fromValue.
-            int result = GetClipAttribute(this.peer, attribute.fourCC, wrap.getPeer());
+            int result = GetClipAttribute(this.handle, attribute.fourCC, wrap.getPeer());
             BlackmagicRawVariantType type = BlackmagicRawVariantType.fromValue(result);
             Variant variant = Variant.fromPointer(wrap, type);
             return variant;
@@ -36,7 +36,7 @@ public class IBlackmagicRawClipProcessingAttributes extends IUnknown {
         // Only string variants are accepted. Any other type fails with IllegalArgumentException
         // before the native call.
         Preconditions.checkArgument(value.getType() == BlackmagicRawVariantType.blackmagicRawVariantTypeString);
-        RawException.check(SetStringClipAttribute(this.peer, attribute.fourCC, (String) value.getValue()));
+        RawException.check(SetStringClipAttribute(this.handle, attribute.fourCC, (String) value.getValue()));
     }
 
     private native int SetStringClipAttribute(long peer, int attribute, String value);

@@ -23,7 +23,7 @@ public class IBlackmagicRawResourceManager extends IUnknown {
       int hr = CreateResource(handle, pipelineDevice != null ? pipelineDevice.getPeer() : 0, context != null ? context.getPeer() : 0, resourceCount, resourceType.fourCC, resourceUsage.fourCC, p.getPeer());
       // Any nonzero result throws here, before the slot is read.
       RawException.check(hr);
-      return new VoidPointer(p.dereference().getPeer());
+      return new VoidPointer(p.getPointer().getPeer());
     }
     finally {
       STDLib.release(p);
@@ -47,7 +47,7 @@ public class IBlackmagicRawResourceManager extends IUnknown {
     try {
       int hr = GetResourceHostPointer(handle, pipelineDevice != null ? pipelineDevice.getPeer() : 0, context != null ? context.getPeer() : 0, resource.getPeer(), resourceType.fourCC, p.getPeer());
       RawException.check(hr);
-      return new VoidPointer(p.dereference().getPeer());
+      return new VoidPointer(p.getPointer().getPeer());
     }
     finally {
       STDLib.release(p);

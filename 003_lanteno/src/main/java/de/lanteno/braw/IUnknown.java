@@ -42,19 +42,19 @@ public class IUnknown {
       RawException.check(hr);
       return switch (iid) {
         case IID_IBlackmagicRawConfiguration ->
-            (T) new IBlackmagicRawConfiguration(p.dereference().getPeer());
+            (T) new IBlackmagicRawConfiguration(p.getPointer().getPeer());
         case IID_IBlackmagicRawConfigurationEx ->
-            (T) new IBlackmagicRawConfigurationEx(p.dereference().getPeer());
+            (T) new IBlackmagicRawConfigurationEx(p.getPointer().getPeer());
         case IID_IBlackmagicRawManualDecoderFlow1 ->
-            (T) new IBlackmagicRawManualDecoderFlow1(p.dereference().getPeer());
+            (T) new IBlackmagicRawManualDecoderFlow1(p.getPointer().getPeer());
         case IID_IBlackmagicRawManualDecoderFlow2 ->
-            (T) new IBlackmagicRawManualDecoderFlow2(p.dereference().getPeer());
+            (T) new IBlackmagicRawManualDecoderFlow2(p.getPointer().getPeer());
         case IID_IBlackmagicRawClipAudio ->
-            (T) new IBlackmagicRawClipAudio(p.dereference().getPeer());
+            (T) new IBlackmagicRawClipAudio(p.getPointer().getPeer());
         case IID_IBlackmagicRawClipEx ->
-            (T) new IBlackmagicRawClipEx(p.dereference().getPeer());
+            (T) new IBlackmagicRawClipEx(p.getPointer().getPeer());
         case IID_IBlackmagicRawClipProcessingAttributes ->
-            (T) new IBlackmagicRawClipProcessingAttributes(p.dereference().getPeer());
+            (T) new IBlackmagicRawClipProcessingAttributes(p.getPointer().getPeer());
         // Reached only by an IID constant with no case above, and only after the native query has
         // already succeeded.
         default -> throw new IllegalArgumentException("Unknown iid: " + iid);

@@ -108,17 +108,17 @@ public class Variant {
       case blackmagicRawVariantTypeFloat64:
         return new Variant(type, value.asByteBuffer(Library.pointerSize).getDouble());
       case blackmagicRawVariantTypeString:
-        return new Variant(type, BSTR.BSTRGetCharactersAndFree(value.asPPointer().dereference()));
+        return new Variant(type, BSTR.BSTRGetCharactersAndFree(value.asPPointer().getPointer()));
       case blackmagicRawVariantTypeEmpty:
         return new Variant(type, null);
       case blackmagicRawVariantTypeSafeArray: {
         // The slot holds the address of the array data, and the element count and element type sit
         // just before it.
-        Pointer<?> array = value.asPPointer().dereference();
+        Pointer<?> array = value.asPPointer().getPointer();
         try {
           // element count and element type are stored in the two ints before the data
           int[] header = new int[2];
-          array.asIntPointer().offset(-2).read(header);
+          array.asIntPointer().atIndex(-2).getInts(header);
           // Allocates exactly this many elements, so a negative count throws
           // NegativeArraySizeException.
           int length = header[0];
@@ -126,29 +126,29 @@ public class Variant {
           switch (elementType) {
             case blackmagicRawVariantTypeU8: {
               byte[] tmp = new byte[length];
-              array.asBytePointer().read(tmp);
+              array.asBytePointer().getBytes2(tmp);
               return new Variant(type, new ArrayVariant(elementType, tmp));
             }
             case blackmagicRawVariantTypeS16:
             case blackmagicRawVariantTypeU16: {
               short[] tmp = new short[length];
-              array.asShortPointer().read(tmp);
+              array.asShortPointer().readShorts(tmp);
               return new Variant(type, new ArrayVariant(elementType, tmp));
             }
             case blackmagicRawVariantTypeS32:
             case blackmagicRawVariantTypeU32: {
               int[] tmp = new int[length];
-              array.asIntPointer().read(tmp);
+              array.asIntPointer().getInts(tmp);
               return new Variant(type, new ArrayVariant(elementType, tmp));
             }
             case blackmagicRawVariantTypeFloat32: {
               float[] tmp = new float[length];
-              array.asFloatPointer().read(tmp);
+              array.asFloatPointer().getFloats(tmp);
               return new Variant(type, new ArrayVariant(elementType, tmp));
             }
             case blackmagicRawVariantTypeFloat64: {
               double[] tmp = new double[length];
-              array.asDoublePointer().read(tmp);
+              array.asDoublePointer().getDoubles(tmp);
               return new Variant(type, new ArrayVariant(elementType, tmp));
             }
           }
@@ -156,7 +156,7 @@ public class Variant {
         finally {
           // Frees from the header start, not the data address. This runs for every element type,
           // including those that fall through to null.
-          STDLib.release(array.asIntPointer().offset(-2));
+          STDLib.release(array.asIntPointer().atIndex(-2));
         }
       }
     }

@@ -46,14 +46,14 @@ public interface CloseableIterable<T> extends Closeable, Iterable<T>
             }
         }
         catch ( IOException e ) {
-            // An IOException from close is rethrown unchecked as WrappedIOException.
-            throw new WrappedIOException ( e );
+            // An IOException from close is rethrown unchecked as ResourceException.
+            throw new ResourceException ( e );
         }
     }
 
     /**
      * Sequential stream. Closing the stream closes this iterable, and a close failure surfaces as
-     * WrappedIOException.
+     * ResourceException.
      */
     default public Stream<T> stream()
     {
@@ -62,7 +62,7 @@ public interface CloseableIterable<T> extends Closeable, Iterable<T>
                 close ();
             }
             catch ( IOException e ) {
-                throw new WrappedIOException ( e );
+                throw new ResourceException ( e );
             }
         });
     }

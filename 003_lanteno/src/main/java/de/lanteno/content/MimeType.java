@@ -4,7 +4,7 @@ import com.google.common.base.Objects;
 import com.google.common.base.Preconditions;
 import com.google.common.net.MediaType;
 
-import de.lanteno.file.FileHelper;
+import com.google.common.io.Files;
 
 import jakarta.annotation.Nonnull;
 
@@ -350,7 +350,7 @@ public class MimeType
             return null;
         }
 
-        String extension = FileHelper.getExtension ( fileName );
+        String extension = Files.getFileExtension ( fileName );
         return fromExtension ( extension );
     }
 

@@ -34,7 +34,7 @@ public class TreeOperations
          */
         protected void visitFolderPair( Folder source, Folder target )
         {
-            if ( !target.isRegularFile () ) {
+            if ( !target.isFile () ) {
                 target.mkdirs ();
             }
         }

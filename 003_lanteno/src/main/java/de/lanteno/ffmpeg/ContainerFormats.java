@@ -4,7 +4,7 @@ import com.google.common.base.Predicate;
 
 import de.lanteno.collect.IterableUtils;
 import de.lanteno.media.av.Codec2;
-import de.lanteno.media.av.ContainerFormat;
+import de.lanteno.media.codec.ContainerFormat;
 import de.lanteno.media.av.MediaOption;
 import de.lanteno.media.av.MediaOptionBuilder;
 

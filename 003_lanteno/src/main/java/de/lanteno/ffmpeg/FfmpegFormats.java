@@ -3,7 +3,7 @@ package de.lanteno.ffmpeg;
 import com.google.common.base.Predicate;
 
 import de.lanteno.collect.IterableUtils;
-import de.lanteno.media.av.ContainerFormat;
+import de.lanteno.media.codec.ContainerFormat;
 import de.lanteno.media.av.Demuxer;
 
 import java.util.Collections;

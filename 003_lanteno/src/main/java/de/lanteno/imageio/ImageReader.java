@@ -21,7 +21,7 @@ import de.lanteno.logging.ObjectLabels;
 import de.lanteno.media.av.AspectRatio;
 import de.lanteno.media.av.Codec2;
 import de.lanteno.media.av.ColorRange;
-import de.lanteno.media.av.ContainerFormat;
+import de.lanteno.media.codec.ContainerFormat;
 import de.lanteno.media.av.FrameRate;
 import de.lanteno.media.av.MediaBuffer;
 import de.lanteno.media.av.MediaBufferBuilder;

@@ -128,8 +128,9 @@ public class Library {
     // project.properties and are resolved through the framework's Info.plist.
     @SuppressWarnings("rawtypes")
     private static List<String> resolveLibraryPaths(Class pPackageClass) {
-        final NativeLibrary2 annotation = (NativeLibrary2) pPackageClass.getAnnotation(NativeLibrary2.class);
+        // The class's own @NativeLibrary wins over the @NativeLibrary2(name = "jni") it inherits from Library.
         final NativeLibrary library = (NativeLibrary) pPackageClass.getAnnotation(NativeLibrary.class);
+        final NativeLibrary2 annotation = library != null ? null : (NativeLibrary2) pPackageClass.getAnnotation(NativeLibrary2.class);
         if (annotation == null && library == null) {
             throw new IllegalArgumentException("Binary annotation is required to load a library");
         }

@@ -9,6 +9,7 @@ import de.lanteno.inject.event.EventBus;
 import de.lanteno.inject.permission.PermissionChecker;
 import de.lanteno.inject.license.LicenseStorage;
 import de.lanteno.datastore.AppStorage;
+import de.lanteno.datastore.StorageOptions;
 import de.lanteno.apple.frameworks.jni.AppleFrameworksLoader;
 import de.lanteno.apple.frameworks.jni.mediatoolbox.MTProfessionalVideoWorkflow;
 import de.lanteno.apple.frameworks.jni.videotoolbox.VTProfessionalVideoWorkflow;
@@ -489,7 +490,7 @@ public class MediaEngineConfig {
 
     @Bean
     public AppStorage storageService() {
-        return new AppStorage(new AppStorage.StorageOptions(false));
+        return new AppStorage(new StorageOptions(false));
     }
 
     @Bean

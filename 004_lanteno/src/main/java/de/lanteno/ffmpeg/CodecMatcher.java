@@ -3,7 +3,7 @@ package de.lanteno.ffmpeg;
 import com.google.common.base.Predicate;
 
 import de.lanteno.media.av.FormatDescriptor;
-import de.lanteno.media.av.ContainerFormat;
+import de.lanteno.media.codec.ContainerFormat;
 
 /**
  * Matches descriptors whose container format equals the given one. A descriptor with a null

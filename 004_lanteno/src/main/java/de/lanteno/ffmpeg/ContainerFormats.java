@@ -4,7 +4,7 @@ import de.lanteno.util.CollectionUtils;
 import de.lanteno.media.av.FormatDescriptor;
 import de.lanteno.media.av.FormatDescriptorBuilder;
 import de.lanteno.media.av.CodecIds;
-import de.lanteno.media.av.ContainerFormat;
+import de.lanteno.media.codec.ContainerFormat;
 
 import java.util.Collections;
 import java.util.LinkedHashSet;

@@ -1,6 +1,6 @@
 package de.lanteno.ffmpeg;
 
-import de.lanteno.media.av.ContainerFormat;
+import de.lanteno.media.codec.ContainerFormat;
 import de.lanteno.media.av.DemuxerFormat;
 import de.lanteno.util.CollectionUtils;
 

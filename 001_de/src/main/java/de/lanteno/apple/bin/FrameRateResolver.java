@@ -29,13 +29,13 @@ public class FrameRateResolver {
                 tb = TimeBase.fromFraction(intendedFrameRate.toFraction());
 
                 // NTSC rates are reported with their nominal integer rate
-                if (intendedFrameRate.normalized().equals(FrameRate.NTSC_24)) {
+                if (intendedFrameRate.normalized().equals(FrameRate.NTSC_FILM_FPS_24)) {
                     ntsc = true;
                     fps = 24;
-                } else if (intendedFrameRate.normalized().equals(FrameRate.NTSC_30)) {
+                } else if (intendedFrameRate.normalized().equals(FrameRate.NTSC_FPS_29_97)) {
                     ntsc = true;
                     fps = 30;
-                } else if (intendedFrameRate.normalized().equals(FrameRate.NTSC_60)) {
+                } else if (intendedFrameRate.normalized().equals(FrameRate.NTSC_FPS_59_94)) {
                     ntsc = true;
                     fps = 60;
                 } else {

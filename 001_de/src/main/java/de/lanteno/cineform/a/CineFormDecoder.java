@@ -3,9 +3,9 @@ package de.lanteno.cineform.a;
 import com.google.common.base.Preconditions;
 
 import de.lanteno.cineform.CFHDDecoder;
-import de.lanteno.cineform.CFHDDecoder.CFHD_DecoderRef;
+import de.lanteno.cineform.CFHDDecoder$CFHD_DecoderRef;
 import de.lanteno.cineform.CFHDMetadata;
-import de.lanteno.cineform.CFHDMetadata.CFHD_MetadataRef;
+import de.lanteno.cineform.CFHDMetadata$CFHD_MetadataRef;
 import de.lanteno.cineform.CFHD_DecodedResolution;
 import de.lanteno.cineform.CFHD_MetadataTrack;
 import de.lanteno.cineform.CFHD_PixelFormat;
@@ -33,7 +33,7 @@ import de.lanteno.media.av.streams.Stream2;
 import de.lanteno.media.av.streams.VideoStream;
 import de.lanteno.media.av.container.impl.VideoFrameBuilder;
 import de.lanteno.media.av.container.impl.VideoStreamBuilder;
-import de.lanteno.memory.BufferAllocator;
+import de.lanteno.memory.Allocator;
 
 import java.nio.ByteBuffer;
 import java.util.Iterator;
@@ -47,9 +47,9 @@ public class CineFormDecoder extends DecoderFilter {
 	
 	private VideoStream sourceStream;
 	
-	private CFHD_DecoderRef decoderRef;
+	private CFHDDecoder$CFHD_DecoderRef decoderRef;
 	
-	private CFHD_MetadataRef metadataRef;
+	private CFHDMetadata$CFHD_MetadataRef metadataRef;
 	
 	private PrepareResult decodeConfig;
 	
@@ -57,7 +57,7 @@ public class CineFormDecoder extends DecoderFilter {
 	
 	private long bufferKey;
 	
-	private BufferAllocator bufferPool;
+	private Allocator bufferPool;
 	
 	private PixelFormat pixelFormat2;
 
@@ -71,7 +71,7 @@ public class CineFormDecoder extends DecoderFilter {
 		Preconditions.checkState(this.sourceStream == null, "Must only be called once");
 		Preconditions.checkArgument(stream instanceof VideoStream, "Unsupported input stream " + stream.getClass().getName());
 		
-		this.bufferPool = (BufferAllocator) getAllocator().getAllocator();
+		this.bufferPool = (Allocator) getAllocator().getAllocator();
 		this.pixelFormat2 = (PixelFormat) getSceneListeners().getValue();
 		// The native decoder and metadata handles live until dispose() closes them.
 		this.decoderRef = CFHDDecoder.openDecoder();

@@ -6,13 +6,13 @@ import com.google.common.collect.Lists;
 import de.lanteno.attribute.Attribute2;
 import de.lanteno.attribute.AttributeFactory;
 import de.lanteno.cineform.CFHDEncoder;
-import de.lanteno.cineform.CFHDEncoder.CFHD_EncoderPoolRef;
-import de.lanteno.cineform.CFHDMetadata.CFHD_MetadataRef;
+import de.lanteno.cineform.CFHDEncoder$CFHD_EncoderPoolRef;
+import de.lanteno.cineform.CFHDMetadata$CFHD_MetadataRef;
 import de.lanteno.cineform.CFHD_EncodedFormat;
 import de.lanteno.cineform.CFHD_EncodingFlags;
 import de.lanteno.cineform.CFHD_EncodingQuality;
 import de.lanteno.cineform.CFHD_PixelFormat;
-import de.lanteno.cineform.EncodedSample;
+import de.lanteno.cineform.PendingBuffer;
 import de.lanteno.cineform.MetadataTag;
 import de.lanteno.jni.Pointer;
 import de.lanteno.media.av.Codec2;
@@ -52,9 +52,9 @@ public class CineFormEncoder extends EncoderFilter {
 	
 	private boolean initialized = false;
 	
-	private CFHD_EncoderPoolRef encoderPool;
+	private CFHDEncoder$CFHD_EncoderPoolRef encoderPool;
 	
-	private CFHD_MetadataRef metadataRef;
+	private CFHDMetadata$CFHD_MetadataRef metadataRef;
 	
 	private VideoStream videoStream;
 	
@@ -135,7 +135,7 @@ public class CineFormEncoder extends EncoderFilter {
 		}
 		
 		// Block for a finished sample when flushing or when the job queue is full
-		EncodedSample sample = buffer != null && (pendingFrames.size() < queueLengthSetting.getValue()) ? 
+		PendingBuffer sample = buffer != null && (pendingFrames.size() < queueLengthSetting.getValue()) ? 
 				CFHDEncoder.testForSample(this.encoderPool) :
 				CFHDEncoder.waitForSample(this.encoderPool);
 		
@@ -145,7 +145,7 @@ public class CineFormEncoder extends EncoderFilter {
 			MediaBufferBuilder mediaBufferBuilder = new MediaBufferBuilder();
 			mediaBufferBuilder.setMetadata(Stream2.class, videoStream);
 			
-			MediaBuffer inputFrame = pendingFrames.remove(sample.frameNumber);
+			MediaBuffer inputFrame = pendingFrames.remove(sample.index);
 			
 			PacketBuilder packetBuilder = new PacketBuilder();
 			packetBuilder.setPts(inputFrame.getPts());
@@ -159,11 +159,11 @@ public class CineFormEncoder extends EncoderFilter {
 			inputFrame.release();
 			
 			// The encoded bytes belong to the pool until the handle hands them back.
-			ByteBuffer encodedBuffer = CFHDEncoder.getEncodedSample(sample.handle);
+			ByteBuffer encodedBuffer = CFHDEncoder.getEncodedSample(sample.buffer);
 			mediaBufferBuilder.setBuffers(encodedBuffer);
 			mediaBufferBuilder.setHandle(
 				()->{
-					CFHDEncoder.releaseSampleBuffer(encoderPool, sample.handle);
+					CFHDEncoder.releaseSampleBuffer(encoderPool, sample.buffer);
 				}
 			);
 			

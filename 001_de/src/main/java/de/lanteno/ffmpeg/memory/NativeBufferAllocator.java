@@ -3,24 +3,24 @@ package de.lanteno.ffmpeg.memory;
 import de.lanteno.ffmpeg.jni.avcodec.AVCodecLib;
 import de.lanteno.ffmpeg.jni.avutil.AVUtilLib;
 import de.lanteno.jni.Pointer;
-import de.lanteno.memory.BufferAllocator;
+import de.lanteno.memory.Allocator;
 
 import java.nio.ByteBuffer;
 
 /**
  * Allocates native byte buffers for use with the avcodec's decoder API.
  */
-public class NativeBufferAllocator implements BufferAllocator
+public class NativeBufferAllocator implements Allocator
 {
 
-    private static final BufferAllocator INSTANCE = new NativeBufferAllocator();
+    private static final Allocator INSTANCE = new NativeBufferAllocator();
 
     private NativeBufferAllocator()
     {
         
     }
     
-    public static final BufferAllocator getInstance() {
+    public static final Allocator getInstance() {
         return INSTANCE;
     }
     
@@ -33,7 +33,7 @@ public class NativeBufferAllocator implements BufferAllocator
     }
 
     @Override
-    public void free(ByteBuffer data) {
+    public void release(ByteBuffer data) {
         // Null and heap buffers are ignored, since only a direct buffer can wrap native memory.
         if (data != null && data.isDirect()) {
             AVUtilLib.av_free(Pointer.fromByteBuffer(data));

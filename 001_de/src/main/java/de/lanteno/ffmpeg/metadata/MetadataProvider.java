@@ -47,7 +47,7 @@ public class MetadataProvider implements MetaDataProvider
      */
     @Override
     @SneakyThrows
-    public <T> T extract(Adaptable content, Class<T> type) {
+    public <T> T getMetaData(Adaptable content, Class<T> type) {
         // Both checks throw IllegalArgumentException before any native work. The type must be one
         // of the listed classes itself, because Class equality is identity and subclasses are
         // rejected.

@@ -205,7 +205,7 @@ public class AudioResampler extends AudioFormatFilter {
                 // av_samples_alloc makes one block for all planes, so freeing the first pointer
                 // frees every plane.
                 AVUtilLib.av_free(out.first());
-                FFmpegException.throwOnError(ret);
+                FFmpegException.checkError(ret);
             }
 
             // no samples were produced

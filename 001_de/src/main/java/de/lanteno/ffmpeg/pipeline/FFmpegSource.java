@@ -50,7 +50,7 @@ public class FFmpegSource extends AVElement
     Preconditions.checkNotNull(input, "please set input first");
     try {
       // Rejects a negative length; an IOException from getLength becomes a ResourceException.
-      Preconditions.checkArgument(input.getLength() >= 0,
+      Preconditions.checkArgument(input.getSize() >= 0,
                                    "cannot extract metadata from empty content " + input.getName());
     } catch(IOException e) {
       throw new ResourceException(e);

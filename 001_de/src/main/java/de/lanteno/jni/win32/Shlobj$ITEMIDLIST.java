@@ -29,7 +29,7 @@ public class Shlobj$ITEMIDLIST extends Struct<Shlobj$ITEMIDLIST> {
 	 */
 	public static Shlobj$ITEMIDLIST create(Path path) {
 		Preconditions.checkArgument(Files.exists(path), path + " does not exist!");
-		PPointer<Shlobj$ITEMIDLIST> pidl = PPointer.create(Shlobj$ITEMIDLIST.class);
+		PPointer<Shlobj$ITEMIDLIST> pidl = PPointer.pointingTo(Shlobj$ITEMIDLIST.class);
 		try {
 			Shlobj.SHParseDisplayName(path.toString(), null, pidl, 0, null);
 			Pointer<Shlobj$ITEMIDLIST> p = pidl.getPointer();

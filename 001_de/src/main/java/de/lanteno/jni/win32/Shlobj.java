@@ -100,7 +100,7 @@ public class Shlobj extends Library {
 			// because ILFindLastID points into targetItem rather than copying.
 			ILRemoveLastID(targetItem.ptr);
 
-			pidlArray = PPointer.create(Shlobj$ITEMIDLIST.class);
+			pidlArray = PPointer.pointingTo(Shlobj$ITEMIDLIST.class);
 			// The array holds only the child, which matches the count of 1 passed below.
 			pidlArray.setPointer(child.ptr);
 

@@ -185,6 +185,8 @@ public abstract class Codec2
      * and must be passed exactly.
      */
     public static final VideoCodec CANOPUS = new VideoCodecBuilder("Canopus", "Canopus HQ/HQA").build();
+    public static final VideoCodec HQX = new VideoCodecBuilder("HQX", "Grass Valley HQX").build();
+    public static final VideoCodec CLLC = new VideoCodecBuilder("CLLC", "Grass Valley Lossless").addPixelFormats(PixelFormat.YUV422P, PixelFormat.RGB24, PixelFormat.ARGB).build();
     public static final VideoCodec DIRAC = new VideoCodecBuilder("Dirac", "Dirac Video").build();
     /**
      * Pixel formats are listed explicitly only for DNxHD, FFV1 and ProRes.
@@ -245,4 +247,5 @@ public abstract class Codec2
     public static final DataCodec PGS_SUB = new DataCodecBuilder("PGS Sub", "PGS Subtitles").build();
     public static final DataCodec SRT = new DataCodecBuilder("SRT", "Subrip Subtitles with embedded timing").build();
     public static final SubtitleCodec GPX = new SubtitleCodecBuilder("GPX", "GPS Exchange Format").build();
+    public static final DataCodec MXF_ESSENCE = new DataCodecBuilder("MXF Essence", "MXF essence container data").build();
 }

@@ -39,9 +39,9 @@ public class Resolution extends Dimension2
 	}
 
 	@Override
-	public AspectRatio toAspectRatio()
+	public AspectRatio getAspectRatio()
 	{
-		return AspectRatio.of(getWidth(), getHeight());
+		return AspectRatio.of4(getWidth(), getHeight());
 	}
 	
 	/**

@@ -5,7 +5,7 @@ import com.google.common.collect.BiMap;
 import com.google.common.collect.HashBiMap;
 
 import de.lanteno.media.av.MediaType;
-import de.lanteno.media.av.xdcam.XdcamProfile;
+import de.lanteno.media.av.xdcam.XdcamPreset;
 
 /**
  * This is our convenience class to translate between different codec representations. It is not a complete codec description.
@@ -61,31 +61,31 @@ public enum MediaCodec {
 	 * different profile. Such a clash would fail class initialisation, so each codec may appear
 	 * under only one profile.
 	 */
-	private static final BiMap<XdcamProfile, MediaCodec> profileMap = HashBiMap.create();
+	private static final BiMap<XdcamPreset, MediaCodec> profileMap = HashBiMap.create();
 	static {
 		// Only the profiles put into the map here resolve in fromProfile; any other profile yields
 		// null.
-		profileMap.put(XdcamProfile.XDCAM_HD422_720p24_CBR, XDCAM_HD422_720p24_CBR);
-		profileMap.put(XdcamProfile.XDCAM_HD422_720p24_CBR, XDCAM_HD422_720p24_CBR);
-		profileMap.put(XdcamProfile.XDCAM_HD422_720p25_CBR, XDCAM_HD422_720p25_CBR);
-		profileMap.put(XdcamProfile.XDCAM_HD422_720p60_CBR, XDCAM_HD422_720p60_CBR);
-		profileMap.put(XdcamProfile.XDCAM_HD422_720p50_CBR, XDCAM_HD422_720p50_CBR);
-		profileMap.put(XdcamProfile.XDCAM_HD422_1080i60_CBR, XDCAM_HD422_1080i60_CBR);
-		profileMap.put(XdcamProfile.XDCAM_HD422_1080i50_CBR, XDCAM_HD422_1080i50_CBR);
-		profileMap.put(XdcamProfile.XDCAM_HD422_1080p24_CBR, XDCAM_HD422_1080p24_CBR);
-		profileMap.put(XdcamProfile.XDCAM_HD422_1080p25_CBR, XDCAM_HD422_1080p25_CBR);
-		profileMap.put(XdcamProfile.XDCAM_HD422_1080p30_CBR, XDCAM_HD422_1080p30_CBR);
+		profileMap.put(XdcamPreset.XDCAM_HD422_720p24_CBR, XDCAM_HD422_720p24_CBR);
+		profileMap.put(XdcamPreset.XDCAM_HD422_720p24_CBR, XDCAM_HD422_720p24_CBR);
+		profileMap.put(XdcamPreset.XDCAM_HD422_720p25_CBR, XDCAM_HD422_720p25_CBR);
+		profileMap.put(XdcamPreset.XDCAM_HD422_720p60_CBR, XDCAM_HD422_720p60_CBR);
+		profileMap.put(XdcamPreset.XDCAM_HD422_720p50_CBR, XDCAM_HD422_720p50_CBR);
+		profileMap.put(XdcamPreset.XDCAM_HD422_1080i60_CBR, XDCAM_HD422_1080i60_CBR);
+		profileMap.put(XdcamPreset.XDCAM_HD422_1080i50_CBR, XDCAM_HD422_1080i50_CBR);
+		profileMap.put(XdcamPreset.XDCAM_HD422_1080p24_CBR, XDCAM_HD422_1080p24_CBR);
+		profileMap.put(XdcamPreset.XDCAM_HD422_1080p25_CBR, XDCAM_HD422_1080p25_CBR);
+		profileMap.put(XdcamPreset.XDCAM_HD422_1080p30_CBR, XDCAM_HD422_1080p30_CBR);
 		
-		profileMap.put(XdcamProfile.XDCAM_EX_720p24_VBR, XDCAM_EX_720p24_VBR);
-		profileMap.put(XdcamProfile.XDCAM_EX_720p25_VBR, XDCAM_EX_720p25_VBR);
-		profileMap.put(XdcamProfile.XDCAM_EX_720p30_VBR, XDCAM_EX_720p30_VBR);
-		profileMap.put(XdcamProfile.XDCAM_EX_720p60_VBR, XDCAM_EX_720p60_VBR);
-		profileMap.put(XdcamProfile.XDCAM_EX_720p50_VBR, XDCAM_EX_720p50_VBR);
-		profileMap.put(XdcamProfile.XDCAM_EX_1080p24_VBR, XDCAM_EX_1080p24_VBR);
-		profileMap.put(XdcamProfile.XDCAM_EX_1080p25_VBR, XDCAM_EX_1080p25_VBR);
-		profileMap.put(XdcamProfile.XDCAM_EX_1080p30_VBR, XDCAM_EX_1080p30_VBR);
-		profileMap.put(XdcamProfile.XDCAM_EX_1080i60_VBR, XDCAM_EX_1080i60_VBR);
-		profileMap.put(XdcamProfile.XDCAM_EX_1080i50_VBR, XDCAM_EX_1080i50_VBR);
+		profileMap.put(XdcamPreset.XDCAM_EX_720p24_VBR, XDCAM_EX_720p24_VBR);
+		profileMap.put(XdcamPreset.XDCAM_EX_720p25_VBR, XDCAM_EX_720p25_VBR);
+		profileMap.put(XdcamPreset.XDCAM_EX_720p30_VBR, XDCAM_EX_720p30_VBR);
+		profileMap.put(XdcamPreset.XDCAM_EX_720p60_VBR, XDCAM_EX_720p60_VBR);
+		profileMap.put(XdcamPreset.XDCAM_EX_720p50_VBR, XDCAM_EX_720p50_VBR);
+		profileMap.put(XdcamPreset.XDCAM_EX_1080p24_VBR, XDCAM_EX_1080p24_VBR);
+		profileMap.put(XdcamPreset.XDCAM_EX_1080p25_VBR, XDCAM_EX_1080p25_VBR);
+		profileMap.put(XdcamPreset.XDCAM_EX_1080p30_VBR, XDCAM_EX_1080p30_VBR);
+		profileMap.put(XdcamPreset.XDCAM_EX_1080i60_VBR, XDCAM_EX_1080i60_VBR);
+		profileMap.put(XdcamPreset.XDCAM_EX_1080i50_VBR, XDCAM_EX_1080i50_VBR);
 	}
 	
 	private final String fourCc;
@@ -129,7 +129,7 @@ public enum MediaCodec {
 	    return null;
 	}
 	
-	public static MediaCodec fromProfile(final XdcamProfile profile) {
+	public static MediaCodec fromProfile(final XdcamPreset profile) {
 		// A null profile throws NullPointerException; a profile without an entry returns null.
 		Preconditions.checkNotNull(profile);
 		return profileMap.get(profile);

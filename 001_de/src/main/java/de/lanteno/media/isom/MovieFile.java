@@ -5,7 +5,7 @@ import static de.lanteno.media.isom.BoxQuery.pathOf;
 import com.google.common.base.Preconditions;
 
 import de.lanteno.content.ByteUnit;
-import de.lanteno.content.io.ChannelStream;
+import de.lanteno.file.FileChannelAdapter;
 import de.lanteno.media.av.MediaType;
 import de.lanteno.media.av.Attributes2;
 import de.lanteno.media.av.streams.MediaContainer;
@@ -25,6 +25,7 @@ import lombok.SneakyThrows;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.nio.channels.FileChannel;
 import java.nio.channels.SeekableByteChannel;
 import java.util.ArrayList;
 import java.util.List;
@@ -163,8 +164,8 @@ public class MovieFile {
     public static void main(String[] args) {
         Preconditions.checkArgument(args.length > 0, "file argument missing");
         File file = new File(args[0]);
-        SeekableByteChannel c = new FileInputStream(file).getChannel();
-        ChannelStream is = new ChannelStream(c);
+        FileChannel c = new FileInputStream(file).getChannel();
+        FileChannelAdapter is = new FileChannelAdapter(c);
         MovieFile isom = new MovieFile();
         isom.read(is);
         for (Box2 b : isom.getBoxes()) {

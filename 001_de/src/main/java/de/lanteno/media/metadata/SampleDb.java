@@ -7,8 +7,8 @@ import com.google.common.base.Strings;
 
 import de.lanteno.base.NamePredicates;
 import de.lanteno.content.ByteSource;
+import de.lanteno.content.ByteSink;
 import de.lanteno.content.CopyBuilder;
-import de.lanteno.content.CopyDestination;
 import de.lanteno.content.CopyOption;
 import de.lanteno.content.Folder;
 import de.lanteno.content.FsFilters;
@@ -196,7 +196,7 @@ public class SampleDb {
 		Preconditions.checkState(!result.isEmpty(), "test sample '" + testName + "' not found");
 		RegularFile sourceFile = result.get(0);
 		log.debug("copying sample {} to {}", sourceFile, target);
-		CopyBuilder.from((ByteSource) sourceFile).to((CopyDestination) target).option(CopyOption.REPLACE_EXISTING).build().execute();
+		CopyBuilder.from((ByteSource) sourceFile).to((ByteSink) target).option(CopyOption.REPLACE_EXISTING).build().execute();
 	}
 	
 	/**
@@ -209,7 +209,7 @@ public class SampleDb {
 		RegularFile sourceFile = result.get(0);
 		RegularFile targetFile = volume.resolveEntry(sourceFile.getName());
 		log.debug("copying sample {} to {}", sourceFile, volume);
-		CopyBuilder.from((ByteSource) sourceFile).to((CopyDestination) targetFile).option(CopyOption.REPLACE_EXISTING).build().execute();
+		CopyBuilder.from((ByteSource) sourceFile).to((ByteSink) targetFile).option(CopyOption.REPLACE_EXISTING).build().execute();
 		return targetFile;
 	}
 	
@@ -228,7 +228,7 @@ public class SampleDb {
 			if (!targetFile.exists())
 				targetFile.refresh();
 			log.debug("copying reference sample to {}", targetFile);
-			CopyBuilder.from(source).to((CopyDestination) targetFile).option(CopyOption.REPLACE_EXISTING).build().execute();
+			CopyBuilder.from(source).to((ByteSink) targetFile).option(CopyOption.REPLACE_EXISTING).build().execute();
 		} catch (IOException ex) {
 			throw new ResourceException("Error creating sample-db incubator volume", ex);
 		}

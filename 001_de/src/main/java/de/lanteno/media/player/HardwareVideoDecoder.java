@@ -186,7 +186,7 @@ public class HardwareVideoDecoder extends DecoderFilter {
                         return AVUtilLib.unknownError;
                     } finally {
                         CFBase.releaseEntries(attrs);
-                        CFBase.releaseSafely(attrsDict);
+                        CFBase.release(attrsDict);
                     }
                     return 0;
                 });

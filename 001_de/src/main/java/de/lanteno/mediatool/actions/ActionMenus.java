@@ -11,7 +11,7 @@ import de.lanteno.content.RegularFile;
 import de.lanteno.file.FileUtils;
 import de.lanteno.inject.Container2;
 import de.lanteno.inject.Module2;
-import de.lanteno.inject.store.AppStore;
+import de.lanteno.core.feature.AppStore;
 import de.lanteno.swing2.ActionCollection;
 import de.lanteno.swing2.ActionList;
 import de.lanteno.swing2.ActionMap2;
@@ -249,7 +249,7 @@ public class ActionMenus {
         }
       },
       null,
-      (Predicate<Preset>) preset -> preset.getLimitMode().matches(LimitMode.GIVEN_LIMITS), "ExportSubclipsItem",
+      (Predicate<Preset>) preset -> preset.limitMode().getValue() == LimitMode.GIVEN_LIMITS, "ExportSubclipsItem",
       subclipSettings, TranscodeMode.CONVERT);
     subclipTranscodeActions.putValue(Action.NAME, Resources.getText("Browser.Actions.Export.Subclips"));
     exportActions.addAction(subclipTranscodeActions);

@@ -1,6 +1,6 @@
 package de.lanteno.mediatool.actions;
 
-import de.lanteno.inject.store.AppStore;
+import de.lanteno.core.feature.AppStore;
 import de.lanteno.swing2.SelectionModel;
 import de.lanteno.swing2.Sequence;
 import de.lanteno.swing2.SwingApplication;

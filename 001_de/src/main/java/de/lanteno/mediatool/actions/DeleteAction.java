@@ -3,7 +3,7 @@ package de.lanteno.mediatool.actions;
 import de.lanteno.base.Pair;
 import de.lanteno.content.FsNode;
 import de.lanteno.content.RegularFile;
-import de.lanteno.inject.store.AppStore;
+import de.lanteno.core.feature.AppStore;
 import de.lanteno.swing2.SelectionModel;
 import de.lanteno.swing2.Sequence;
 import de.lanteno.swing2.SwingApplication;

@@ -1,13 +1,13 @@
 package de.lanteno.mediatool.actions;
 
-import de.lanteno.mixins.binding.Binding2;
+import de.lanteno.mixins.binding.DefaultImplementation;
 
 import javax.swing.Action;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-@Binding2(AddToWorkspaceAction.class)
+@DefaultImplementation(AddToWorkspaceAction.class)
 public interface MediaAction extends Action {
     /**
      * Interface fields are static, so this one logger is shared by every implementer.

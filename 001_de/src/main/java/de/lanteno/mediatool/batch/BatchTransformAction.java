@@ -2,12 +2,12 @@ package de.lanteno.mediatool.batch;
 
 import javax.swing.Action;
 
-import de.lanteno.inject.binding.Binding2;
+import de.lanteno.mixins.binding.DefaultImplementation;
 
 /**
  * Injecting this interface yields BatchImageTransformAction.
  */
-@Binding2(implementation = BatchImageTransformAction.class)
+@DefaultImplementation(BatchImageTransformAction.class)
 public interface BatchTransformAction extends Action {
 
 }

@@ -34,7 +34,7 @@ import de.lanteno.media.av.Dimension2;
 import de.lanteno.media.av.ColorMatrix;
 import de.lanteno.media.av.ColorPrimaries;
 import de.lanteno.media.av.ColorRange;
-import de.lanteno.media.av.ContainerFormat;
+import de.lanteno.media.codec.ContainerFormat;
 import de.lanteno.media.av.ScanType;
 import de.lanteno.media.av.FourCC;
 import de.lanteno.media.av.FrameRate;
@@ -581,8 +581,8 @@ public class AVMetaDataPanel extends MetadataPanel<MediaContainer> {
 										SwingUtilities.getWindowAncestor(AVMetaDataPanel.this),
 										createMarkerListSupplier(metadataSource, selection1),
 										createStreamFilter(player),
-										p -> p.getLimits().
-												setMode(LimitMode.GIVEN_LIMITS),
+										p -> p.limitMode().
+												setValue(LimitMode.GIVEN_LIMITS),
 										"ExportSubclipsItem", presetSettings, OutputMode.CONVERT),
 										exportMenu);
 								menu.add(exportMenu);
@@ -896,8 +896,8 @@ public class AVMetaDataPanel extends MetadataPanel<MediaContainer> {
 				}
 				// override technical TC with the one from descriptive metadata if present
 				Timecode tc = descriptiveMetadata != null &&
-						descriptiveMetadata.getTimecode() != null ?
-						descriptiveMetadata.getTimecode() :
+						descriptiveMetadata.getStartTimecode() != null ?
+						descriptiveMetadata.getStartTimecode() :
 						technicalMetadata.getTimecode();
 				if (tc != null) {
 					panel.add(createFieldLabel(getText(

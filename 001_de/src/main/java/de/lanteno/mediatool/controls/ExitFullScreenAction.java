@@ -1,10 +1,10 @@
 package de.lanteno.mediatool.controls;
 
-import de.lanteno.mixins.Binding2;
+import de.lanteno.mixins.binding.DefaultImplementation;
 
 /**
- * Binding2 points at ExitFullScreenActionImpl.
+ * DefaultImplementation points at ExitFullScreenActionImpl.
  */
-@Binding2(ExitFullScreenActionImpl.class)
+@DefaultImplementation(ExitFullScreenActionImpl.class)
 public interface ExitFullScreenAction extends ComponentAwareAction {
 }

@@ -1,12 +1,12 @@
 package de.lanteno.mediatool.controls;
 
-import de.lanteno.mixins.Binding2;
+import de.lanteno.mixins.binding.DefaultImplementation;
 
 /**
  * Action tied to one ExtensionFilter; refreshSelectedState copies the filter's active flag into
  * the selected state.
  */
-@Binding2(FilterActionImpl.class)
+@DefaultImplementation(FilterActionImpl.class)
 public interface FilterAction extends ComponentAwareAction {
 
     ExtensionFilter getFilter();

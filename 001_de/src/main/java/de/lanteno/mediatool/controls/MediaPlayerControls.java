@@ -6,7 +6,7 @@ import de.lanteno.swing2.DefaultSelection;
 import de.lanteno.swing2.SwingApplication;
 import de.lanteno.media.player.ChangeListener2;
 import de.lanteno.media.player.ListenerList;
-import de.lanteno.bindings.ListenerRegistration;
+import de.lanteno.listeners.ListenerGroup;
 import de.lanteno.content.MediaType;
 import de.lanteno.media.av.AudioMode;
 import de.lanteno.media.av.ChannelLayout;
@@ -155,7 +155,7 @@ public class MediaPlayerControls {
 	protected final LutMenuFactory								settings;
 	@Nullable private final LutController						pickerCallback;
 	
-	private ListenerRegistration								binding;
+	private ListenerGroup								binding;
 	/**
 	 * Listeners told when in/out frame mode turns on or off.
 	 */
@@ -397,7 +397,7 @@ public class MediaPlayerControls {
 			loopButton.setFocusable(false);
 			loopButton.setSelected(settingsStore.isLoop());
 			// rebind replaces any earlier registration held in binding.
-			binding = ListenerRegistration.rebind(binding, settingsStore.loopProperty(), (o, old, val) -> {
+			binding = ListenerGroup.addChangeListener(binding, settingsStore.loopProperty(), (o, old, val) -> {
 				loopButton.setSelected(val);
 			});
 		}

@@ -9,7 +9,7 @@ import de.lanteno.swing2.EdtEventHandler;
 import de.lanteno.swing2.SwingApplication;
 import de.lanteno.media.player.ChangeListener2;
 import de.lanteno.media.player.ListenerList;
-import de.lanteno.binding.ChangeBinding;
+import de.lanteno.listeners.ListenerGroup;
 import de.lanteno.content.ContentType2;
 import de.lanteno.content.IoSource;
 import de.lanteno.content.RegularFile;
@@ -82,7 +82,7 @@ public class PlaybackController extends AbstractMediaPlayer
     private final List<Marker2> markers = new CopyOnWriteArrayList<>();
     private final AtomicBoolean playerReady = new AtomicBoolean();
     private final AtomicBoolean initialPlayPending = new AtomicBoolean(true);
-    private ChangeBinding loopBinding = null;
+    private ListenerGroup loopBinding = null;
     Logger logger = LoggerFactory.getLogger(getClass());
     private long lastMarkerTime;
     private Marker2 lastMarker;
@@ -158,7 +158,7 @@ public class PlaybackController extends AbstractMediaPlayer
         playerListener = new ResourceEventHandler(this);
         eventBus.subscribe(playerListener, ResourceEvent.class);
 
-        loopBinding = ChangeBinding.bind(loopBinding, playbackModel.loopProperty(), (observable, oldValue, newValue) -> {
+        loopBinding = ListenerGroup.addChangeListener(loopBinding, playbackModel.loopProperty(), (observable, oldValue, newValue) -> {
             boolean loop = newValue;
             // A repeat count of 0 turns looping off. setLoopCount writes the same flag back into
             // playbackModel.

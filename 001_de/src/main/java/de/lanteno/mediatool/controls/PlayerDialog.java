@@ -1,7 +1,7 @@
 package de.lanteno.mediatool.controls;
 
 import de.lanteno.swing2.SwingApplication;
-import de.lanteno.inject.store.AppStore;
+import de.lanteno.core.feature.AppStore;
 import de.lanteno.media.av.streams.MediaContainer;
 import de.lanteno.mediatool.Resources;
 import de.lanteno.mediatool.services.PlaybackChecker;

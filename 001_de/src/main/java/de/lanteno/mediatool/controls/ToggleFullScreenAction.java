@@ -1,10 +1,10 @@
 package de.lanteno.mediatool.controls;
 
-import de.lanteno.mixins.Binding2;
+import de.lanteno.mixins.binding.DefaultImplementation;
 
 /**
- * Binding2 points at ToggleFullScreenActionImpl.
+ * DefaultImplementation points at ToggleFullScreenActionImpl.
  */
-@Binding2(ToggleFullScreenActionImpl.class)
+@DefaultImplementation(ToggleFullScreenActionImpl.class)
 public interface ToggleFullScreenAction extends ComponentAwareAction {
 }

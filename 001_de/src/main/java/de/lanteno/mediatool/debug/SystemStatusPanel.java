@@ -1,7 +1,7 @@
 package de.lanteno.mediatool.debug;
 
 import de.lanteno.base.ThrowingTask;
-import de.lanteno.beans.ListenerHandle;
+import de.lanteno.listeners.ListenerGroup;
 import de.lanteno.media.components.DurationFormatter;
 import de.lanteno.mediatool.Resources;
 import de.lanteno.mediatool.model.MemoryUsageViewModel;
@@ -33,7 +33,7 @@ public class SystemStatusPanel extends JPanel implements ThrowingTask {
   /**
    * Holds the handle returned by the most recent addMemoryUsage call.
    */
-  private ListenerHandle memoryListener;
+  private ListenerGroup memoryListener;
 
   @Inject
   public SystemStatusPanel(MemoryMonitor model) {
@@ -70,7 +70,7 @@ public class SystemStatusPanel extends JPanel implements ThrowingTask {
     SelectableLabel max = usage.get().getMax() == -1 ? null : addRow(Resources.getText("DebugConsole.SystemStatus.Label.Memory.Max"), formatBytes(usage.get().getMax()));
     
     // On every change, the listener rewrites the label texts from the new snapshot.
-    this.memoryListener = ListenerHandle.replace(memoryListener, usage, (observable, oldUsage, newUsage) -> {
+    this.memoryListener = ListenerGroup.addChangeListener(memoryListener, usage, (observable, oldUsage, newUsage) -> {
       initial.updateText(formatBytes(newUsage.getInit()));
       used.updateText(formatBytes(newUsage.getUsed()));
       committed.updateText(formatBytes(newUsage.getCommitted()));

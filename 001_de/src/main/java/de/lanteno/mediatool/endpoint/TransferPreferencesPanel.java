@@ -4,7 +4,7 @@ import com.google.common.base.Strings;
 
 import de.lanteno.swing2.SwingApplication;
 import de.lanteno.datastore.DataStore;
-import de.lanteno.common.features.AppStore;
+import de.lanteno.core.feature.AppStore;
 import de.lanteno.media.components.endpoint.Endpoint;
 import de.lanteno.media.components.endpoint.EndpointRegistry;
 import de.lanteno.media.components.endpoint.ProtocolType;
@@ -16,7 +16,7 @@ import de.lanteno.swing.ArrayListModel;
 import de.lanteno.swing.ComponentUtils;
 import de.lanteno.swing.LayoutConstants;
 import de.lanteno.swing.SelectableListModel;
-import de.lanteno.swing.dialog.DirectoryChooser;
+import de.lanteno.swing.dialog.FileChooser;
 import de.lanteno.swing.form.FormLayoutBuilder;
 import de.lanteno.swing.form.LayoutStyle;
 import de.lanteno.swing.form.WidthSize;
@@ -165,7 +165,7 @@ public class TransferPreferencesPanel extends FormPanel {
 			JButton selectPathButton = new JButton(Resources.getText("PreferencesDialog.Tabs.Transfer.Aspera.Buttons.SelectInstallationPath"));
 			// Choosing a folder only sets the field text. The store is written through the field's
 			// bound listener.
-			selectPathButton.addActionListener(event -> new DirectoryChooser().owner(window).chooseDirectory().ifPresent(folder -> installationPathField.setText(folder.getPath())));
+			selectPathButton.addActionListener(event -> new FileChooser().parent(window).show().ifPresent(folder -> installationPathField.setText(folder.getPath())));
 			PermissionUtils.applyPermission(selectPathButton, "asperaInstallationPath", store);
 
 			add(selectPathButton, "wrap");

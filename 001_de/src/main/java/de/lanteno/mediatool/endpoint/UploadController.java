@@ -214,7 +214,7 @@ public class UploadController {
         // preset unchanged.
         Preset p = preset.copy();
         if (UploadMode.SUBCLIPS.equals(uploadMode)) {
-            p.getLimits().setMode(LimitMode.GIVEN_LIMITS);
+            p.limitMode().setValue(LimitMode.GIVEN_LIMITS);
         }
 
         // This mutates the caller's RenameSettings so renamed outputs land in the per-run folder.

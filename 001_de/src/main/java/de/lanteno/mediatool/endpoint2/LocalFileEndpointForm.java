@@ -3,7 +3,7 @@ package de.lanteno.mediatool.endpoint2;
 import de.lanteno.mediatool.endpoint.ItemPanel;
 import de.lanteno.mediatool.Resources;
 import de.lanteno.swing.Bindings2;
-import de.lanteno.swing.dialog.DirectoryChooser;
+import de.lanteno.swing.dialog.FileChooser;
 import de.lanteno.swing.form.WidthSize;
 import de.lanteno.swing.form.FormBuilder;
 import de.lanteno.swing.form.LayoutStyle;
@@ -37,9 +37,9 @@ public class LocalFileEndpointForm extends ItemPanel<LocalFileEndpointModel> {
         // The dialog is parented to the window holding the button. Cancelling gives an empty
         // result and leaves the path unchanged.
         directoryButton.addActionListener(event -> {
-            new DirectoryChooser()
-                    .withParent(EventWindows.of(event))
-                    .showDialog()
+            new FileChooser()
+                    .parent(EventWindows.of(event))
+                    .show()
                     .ifPresent(value -> {
                         // This writes to the text field, not the model. The text binding above
                         // carries the value into pathProperty.

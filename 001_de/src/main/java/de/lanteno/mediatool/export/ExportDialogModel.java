@@ -242,7 +242,7 @@ public class ExportDialogModel {
 			// volume; the set drops duplicate roots.
 			searchRoots.add(FileUtils.toFolder(new File(System.getProperty("user.home"))).resolveFolder("Movies"));
 			searchRoots.addAll(mediaLibrary.findVolumes(VolumeProvider::isMountedSystemVolume).stream()
-					.map(volume -> volume.getVolume().getRootFolder()).collect(Collectors.toSet()));
+					.map(volume -> volume.getVolume().getRoot()).collect(Collectors.toSet()));
 
 			for (Folder searchRoot : searchRoots) {
 				// A missing root is skipped instead of ending the search.

@@ -3,7 +3,7 @@ package de.lanteno.mediatool.export2;
 import com.google.common.base.Strings;
 import com.google.common.collect.ImmutableSet;
 
-import de.lanteno.bindings.ListenerBinding;
+import de.lanteno.listeners.ListenerGroup;
 import de.lanteno.swing2.DefaultSelection;
 import de.lanteno.mediatool.Resources;
 import de.lanteno.mediatool.ui.metadata.TagEditor;
@@ -63,7 +63,7 @@ public class ManageMetaDataPresetsDialog extends ButtonDialog<Void> {
     private final BaseAction deleteAction;
     private final BaseAction addAction;
     private final BaseAction duplicateAction;
-    private ListenerBinding binding;
+    private ListenerGroup binding;
     private ColorHighlighter invalidHighlighter;
     EditorBinding<MetaDataPreset> listBinding;
     private JPanel detailsPanel;
@@ -216,7 +216,7 @@ public class ManageMetaDataPresetsDialog extends ButtonDialog<Void> {
         // Fills the panel for the current selection once, since the listener only fires on later
         // changes.
         refreshDetails();
-        binding = ListenerBinding.replace(binding,
+        binding = ListenerGroup.addChangeListener(binding,
                 property,
                 (ChangeListener<MetaDataPreset>) (observable, oldValue, newValue) -> {
                     refreshDetails();

@@ -74,7 +74,7 @@ public class SelectVariablesDialog extends ButtonDialog {
     }
 
     @Override
-    protected Object getResultValue() {
+    protected Object resultValue() {
         return getSelectedVariable();
     }
 

@@ -26,8 +26,8 @@ import de.lanteno.swing2.SelectionModel;
 import de.lanteno.swing2.Sequence;
 import de.lanteno.swing2.SwingApplication;
 import de.lanteno.ui.action.ContextMenuBuilder;
-import de.lanteno.framework.input.Actions;
-import de.lanteno.framework.input.KeyStrokes;
+import de.lanteno.ui.action.Actions;
+import de.lanteno.ui.keys.KeyStrokes;
 import de.lanteno.ui.place.Place;
 import de.lanteno.ui.place.PlaceService;
 import de.lanteno.media.components.config.CustomConfigLoader;
@@ -45,7 +45,6 @@ import de.lanteno.media.components.metadata.MediaMetadataCache;
 import de.lanteno.media.player.AbstractMediaPlayer;
 import de.lanteno.media.player.PlayerState;
 import de.lanteno.mediatool.Resources;
-import de.lanteno.mediatool.browse.selection.SelectionHandler;
 import de.lanteno.mediatool.events.EventFactory;
 import de.lanteno.mediatool.events.PlayerStateEvent;
 import de.lanteno.mediatool.events.StatusMessage;
@@ -78,7 +77,7 @@ import de.lanteno.swing.async.DpiScaler;
 import de.lanteno.swing.icon.PowerButtonIcon;
 import de.lanteno.swing.plaf.dark.CommonKeyStrokes;
 import de.lanteno.swing.plaf.dark.DarkLookAndFeel;
-import de.lanteno.util.ArrayPredicates;
+import de.lanteno.collect.ArrayUtils;
 
 import java.awt.BorderLayout;
 import java.awt.CardLayout;
@@ -213,7 +212,7 @@ public class BrowsePanel extends JPanel implements SelectionModel<ViewItem>, Dis
     private final AppStore featureFlags;
     private final EventBus eventBus;
     final DescriptiveMetadataStore mediaTransferContext;
-    final SelectionHandler selectionHandler;
+    final de.lanteno.mediatool.filter.selection.SelectionModel selectionHandler;
     private final CustomConfigLoader settings;
     private final PlaybackSettingsStore panelState;
     private boolean active = false;
@@ -281,7 +280,7 @@ public class BrowsePanel extends JPanel implements SelectionModel<ViewItem>, Dis
                        AppStore appStore,
                        EventBus eventBus,
                        DescriptiveMetadataStore metadataProvider,
-                       SelectionHandler selectionHandler,
+                       de.lanteno.mediatool.filter.selection.SelectionModel selectionHandler,
                        IndexControl thumbnailService,
                        MediaMetadataCache cacheStore,
                        PlaceService navigator,
@@ -1509,7 +1508,7 @@ public class BrowsePanel extends JPanel implements SelectionModel<ViewItem>, Dis
         InputMap ancestorInputMap = component.getInputMap(JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT);
         // The reserved key stroke is disabled both when this component has focus and when a child,
         // such as an inline editor, has it.
-        KeyStroke tableKey = KeyStrokes.parse(CommonKeyStrokes.getRenameKeyStroke());
+        KeyStroke tableKey = KeyStrokes.parse(CommonKeyStrokes.getRenameKeyStroke()).keyStroke();
         focusedInputMap.put(tableKey, "disabled");
         ancestorInputMap.put(tableKey, "disabled");
         m.put("disabled", Actions.DISABLED);
@@ -1517,12 +1516,12 @@ public class BrowsePanel extends JPanel implements SelectionModel<ViewItem>, Dis
         // Typed digits 0 to 5 are swallowed only while a descendant has focus, through the
         // ancestor input map.
         List<KeyStroke> textDisabledKeys = Lists.newArrayList(
-                KeyStrokes.parse("typed 0"),
-                KeyStrokes.parse("typed 1"),
-                KeyStrokes.parse("typed 2"),
-                KeyStrokes.parse("typed 3"),
-                KeyStrokes.parse("typed 4"),
-                KeyStrokes.parse("typed 5"));
+                KeyStrokes.parse("typed 0").keyStroke(),
+                KeyStrokes.parse("typed 1").keyStroke(),
+                KeyStrokes.parse("typed 2").keyStroke(),
+                KeyStrokes.parse("typed 3").keyStroke(),
+                KeyStrokes.parse("typed 4").keyStroke(),
+                KeyStrokes.parse("typed 5").keyStroke());
         textDisabledKeys.forEach(k -> ancestorInputMap.put(k, "disabled"));
     }
 
@@ -2064,7 +2063,7 @@ public class BrowsePanel extends JPanel implements SelectionModel<ViewItem>, Dis
         // An empty section list applies every section.
         boolean allSections = sections.length == 0;
         if (allSections
-            || ArrayPredicates.anyMatch(sections, Predicates.equalTo(ToolbarSection.VIEW_MODE))) {
+            || ArrayUtils.anyMatch(sections, Predicates.equalTo(ToolbarSection.VIEW_MODE))) {
             ViewMode viewMode = state.getViewMode();
             // Detail mode is never restored as the pending mode, because it needs an item place.
             if (viewMode != null && viewMode != ViewMode.DETAIL) {
@@ -2073,7 +2072,7 @@ public class BrowsePanel extends JPanel implements SelectionModel<ViewItem>, Dis
             }
         }
         if (allSections
-            || ArrayPredicates.anyMatch(sections, Predicates.equalTo(ToolbarSection.ADJUSTMENTS))) {
+            || ArrayUtils.anyMatch(sections, Predicates.equalTo(ToolbarSection.ADJUSTMENTS))) {
             int thumbnailSize = state.getSortIndex();
             // A size of 0 means no size was stored.
             if (thumbnailSize != 0) {
@@ -2081,7 +2080,7 @@ public class BrowsePanel extends JPanel implements SelectionModel<ViewItem>, Dis
             }
         }
         if (allSections
-            || ArrayPredicates.anyMatch(sections, Predicates.equalTo(ToolbarSection.SORTING))) {
+            || ArrayUtils.anyMatch(sections, Predicates.equalTo(ToolbarSection.SORTING))) {
             if (state.getSortKey() != null) {
                 sortComboBox.setSelectedItem(findComparator(state.getSortKey()));
                 SortOrder sortOrder = state.getSortOrder();
@@ -2095,7 +2094,7 @@ public class BrowsePanel extends JPanel implements SelectionModel<ViewItem>, Dis
             }
         }
         if (allSections
-            || ArrayPredicates.anyMatch(sections, Predicates.equalTo(ToolbarSection.QUICKFILTERS))) {
+            || ArrayUtils.anyMatch(sections, Predicates.equalTo(ToolbarSection.QUICKFILTERS))) {
             videoFilterButton.setSelected(state.isShowAdjustments());
             audioFilterButton.setSelected(state.isShowSorting());
             imageFilterButton.setSelected(state.isShowQuickFilters());

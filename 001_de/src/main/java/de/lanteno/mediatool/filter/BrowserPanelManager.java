@@ -8,7 +8,7 @@ import com.google.common.collect.Lists;
 import de.lanteno.debug.DebugMode;
 import de.lanteno.events.DisposeEvent;
 import de.lanteno.support.events.EventBus;
-import de.lanteno.framework.features.AppStore;
+import de.lanteno.core.feature.AppStore;
 import de.lanteno.swing2.ActionMap2;
 import de.lanteno.media.components.SourceItem;
 import de.lanteno.media.components.config.CustomConfigLoader;

@@ -3,12 +3,12 @@ package de.lanteno.mediatool.filter;
 import de.lanteno.swing2.SelectionModel;
 import de.lanteno.swing2.ComponentInstaller;
 import de.lanteno.media.components.index.VolumeProvider;
-import de.lanteno.mixins.annotations.Binding2;
+import de.lanteno.mixins.binding.DefaultImplementation;
 
 /**
- * Binding2 names BrowserPanelManager as the implementation of this view.
+ * DefaultImplementation names BrowserPanelManager as the implementation of this view.
  */
-@Binding2(implementation = BrowserPanelManager.class)
+@DefaultImplementation(BrowserPanelManager.class)
 public interface BrowserView extends SelectionModel<ViewItem>, ComponentInstaller {
 
     /**

@@ -2,13 +2,13 @@ package de.lanteno.mediatool.filter;
 
 import de.lanteno.swing2.ComponentProvider;
 import de.lanteno.mediatool.controls.PlaybackController;
-import de.lanteno.mixins.binding.Binding2;
+import de.lanteno.mixins.binding.DefaultImplementation;
 
 /**
  * The browser's detail view for the current item. Tab and item requests may arrive before a view
  * exists.
  */
-@Binding2(ItemDetailPanel.class)
+@DefaultImplementation(ItemDetailPanel.class)
 public interface DetailPanel extends ComponentProvider {
   public void clear();
 

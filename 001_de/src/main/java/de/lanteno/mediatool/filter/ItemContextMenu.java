@@ -137,7 +137,7 @@ public class ItemContextMenu {
                     // while a file with video and audio requires only VIDEO.
                     return (!videoPlayable || target.getSupportedMediaKinds().contains(MediaKind.VIDEO)) && (!audioPlayable || videoPlayable || target.getSupportedMediaKinds().contains(MediaKind.AUDIO));
                     },
-                target -> target.getLimits().matches(LimitMode.NONE),
+                target -> target.limitMode().getValue() == LimitMode.NONE,
                 "ConvertItem", null, OutputMode.CONVERT);
     }
 

@@ -258,7 +258,7 @@ public class MediaViewerPanel extends MetadataPanel<StreamPair> {
 
             panel.add(UI.createFieldLabel(Resources.getText(
                 "ImageMetaDataPanel.Labels.CreatedTimestamp")), UI.rightAlignConstraints());
-            Date createdDate = super.metadataSource.adaptTo(FileAttributes2.class).getLastAccessTime().getValue();
+            Date createdDate = super.metadataSource.adaptTo(FileAttributes2.class).getCreationTime().getValue();
             String createdText = "--";
             if (!FileAttributes2.MIN_TIME.equals(createdDate)) {
                 createdText = dateFormatter.format(createdDate.toInstant());

@@ -335,9 +335,14 @@ public class ViewItem implements Named2 {
         return details;
     }
 
-    @Override
     public String getFileName() {
         return entry.getFileName();
+    }
+
+    /** The item's name is its file name. */
+    @Override
+    public String getName() {
+        return getFileName();
     }
 
     public Date getModifiedDate() {

@@ -1,13 +1,13 @@
 package de.lanteno.mediatool.folders;
 
-import de.lanteno.mixins.binding.Binding2;
+import de.lanteno.mixins.binding.DefaultImplementation;
 
 import javax.swing.Action;
 
 /**
  * Action type bound to DeleteFoldersAction through the annotation.
  */
-@Binding2(action = DeleteFoldersAction.class)
+@DefaultImplementation(value = DeleteFoldersAction.class)
 public interface DeleteFoldersActionType extends Action
 {
 }

@@ -183,12 +183,12 @@ public abstract class MetadataImportAction<T> extends BaseAction {
     private Folder resolveItemFolder(ViewVolume viewVolume) {
         VolumeProvider provider = viewVolume.getProvider();
         if (!provider.isOwnedBySystem()) {
-            return findRemovableDeviceResource(provider.getVolume().getRootFolder());
+            return findRemovableDeviceResource(provider.getVolume().getRoot());
         }
 
         MountPoint sysFs = provider.getSystemRoot();
         if (sysFs != null) {
-            return sysFs.getLocation().getRootFolder();
+            return sysFs.getLocation().getRoot();
         }
 
         return null;

@@ -18,7 +18,7 @@ import de.lanteno.swing2.SwingApplication;
 import de.lanteno.logging.LogFormatter;
 import de.lanteno.media.av.FrameRate;
 import de.lanteno.media.av.time.TimeValue;
-import de.lanteno.media.components.metadata.ContextInfo;
+import de.lanteno.media.components.metadata.DescriptiveMetaData.ContextInfo;
 import de.lanteno.media.components.metadata.DescriptiveMetaData;
 import de.lanteno.media.components.metadata.DescriptiveMetadataStore;
 import de.lanteno.media.components.metadata.MarkerBuilder;

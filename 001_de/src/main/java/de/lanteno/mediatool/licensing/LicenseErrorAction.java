@@ -47,7 +47,7 @@ public class LicenseErrorAction extends AbstractAction {
 	private void showWarningDialog(Window owner) {
 		LOG.debug("Showing alternative warning dialog without announcement");
 		ButtonDialog<Void> dialog = new ExpiredLicenseDialog(this, owner, Resources.getText("LicenseCheck.Expired.Title"), Dialog.ModalityType.APPLICATION_MODAL, ButtonType.OK_BUTTON);
-		dialog.setOkButtonText(Resources.getText("Actions.ExitKyno"));
+		dialog.setOkText(Resources.getText("Actions.ExitKyno"));
 		dialog.showDialog();
 	}
 }

@@ -64,9 +64,9 @@ public class DevelSubmenu extends MenuContributor {
 			JMenu raiseSignalSubmenu = new JMenu("Send signal");
 			
 			// - signal
-			raiseSignalSubmenu.add(new LocalizedMenuItem(new RaiseSigabrtAction(this, "SIGABRT")));
+			raiseSignalSubmenu.add(new LocalizedMenuItem(new RaiseAbortSignalAction(this, "SIGABRT")));
 			// - sigsegv
-			raiseSignalSubmenu.add(new LocalizedMenuItem(new RaiseSigsegvAction(this, "SIGSEGV")));
+			raiseSignalSubmenu.add(new LocalizedMenuItem(new RaiseFatalSignalAction(this, "SIGSEGV")));
 			develMenu.add(raiseSignalSubmenu);
 		}
 		

@@ -12,7 +12,7 @@ import de.lanteno.swing.ActionMenuItem;
 import de.lanteno.swing.LocalizedMenuItem;
 import de.lanteno.swing.MenuFactory;
 import de.lanteno.swing.SwingResources;
-import de.lanteno.swing.TextFieldAction;
+import de.lanteno.swing.FocusedComponentAction;
 
 import javax.swing.Action;
 import javax.swing.JMenu;
@@ -37,9 +37,9 @@ public class EditSubmenu extends MenuContributor {
 				false, "select-all", "selectAll", "SelectAll");
 		// A child builder binds Navigator to a supplier that asks app for it when needed.
 		// PasteAndRenameAction below is built the same way.
-		this.offloadingAction = app.builder().withModules(
+		this.offloadingAction = app.getContainer().createChild(
 		  b -> b.bind(Navigator.class, () -> app.getInstance(Navigator.class))).getInstance(OffloadAction.class);
-		this.pasteAndRenameAction = app.builder().withModules(
+		this.pasteAndRenameAction = app.getContainer().createChild(
 		  b -> b.bind(Navigator.class, () -> app.getInstance(Navigator.class))).getInstance(PasteAndRenameAction.class);
 		// The label is the PasteMetadata text run through Actions.Ellipsify, and the action is
 		// bound to the same selection as the clipboard items.
@@ -47,8 +47,8 @@ public class EditSubmenu extends MenuContributor {
 		  Resources.formatText("Actions.Ellipsify", new Object[]{Resources.getText("Actions.PasteMetadata")}), selection);
 	}
 
-	private final Action undoAction = new TextFieldAction("undo-textfield");
-	private final Action redoAction = new TextFieldAction("redo-textfield");
+	private final Action undoAction = new FocusedComponentAction("undo-textfield", false);
+	private final Action redoAction = new FocusedComponentAction("redo-textfield", false);
 	private final Action cutAction;
 	private final Action copyAction;
 	private final Action pasteAction;

@@ -3,7 +3,7 @@ package de.lanteno.mediatool.menu;
 import de.lanteno.media.player.ChangeListener2;
 import de.lanteno.base.Pair;
 import de.lanteno.support.events.EventBus;
-import de.lanteno.framework.settings.AppStore;
+import de.lanteno.core.feature.AppStore;
 import de.lanteno.swing2.ActionMap2;
 import de.lanteno.swing2.ObservableSelection;
 import de.lanteno.swing2.Sequence;
@@ -19,13 +19,12 @@ import de.lanteno.mediatool.actions.ClearMenuAction;
 import de.lanteno.mediatool.actions.DeleteAction;
 import de.lanteno.mediatool.actions.MediaAction;
 import de.lanteno.mediatool.actions.OpenFileAction;
-import de.lanteno.mediatool.actions.RecentFileAction;
+import de.lanteno.mediatool.actions.ReopenProviderAction;
 import de.lanteno.mediatool.actions.RenameAction;
 import de.lanteno.mediatool.filter.ViewItem;
 import de.lanteno.mediatool.browser.actions.CorrectTimestampAction;
 import de.lanteno.mediatool.browser.actions.ShowInFinderAction;
-import de.lanteno.mediatool.browser.selection.ItemSelectionModel;
-import de.lanteno.mediatool.delete.MacDeleteAction;
+import de.lanteno.mediatool.filter.selection.SelectionModel;
 import de.lanteno.mediatool.importmetadata.ImportFormat;
 import de.lanteno.mediatool.importmetadata.ImportMetadataAction;
 import de.lanteno.mediatool.services.EditingAppProvider;
@@ -45,7 +44,7 @@ import javax.swing.JMenuItem;
  */
 public class FileSubmenu extends MenuContributor implements ChangeListener2 {
 
-  public FileSubmenu(final SwingApplication container, final ItemSelectionModel selectionModel, final EventBus eventBus,
+  public FileSubmenu(final SwingApplication container, final SelectionModel selectionModel, final EventBus eventBus,
     final AppStore settings, final PresetManager presets, final IndexControl recentFiles,
     final EditingAppProvider fileServices) {
     this.container = container;
@@ -67,14 +66,14 @@ public class FileSubmenu extends MenuContributor implements ChangeListener2 {
 
   @Override
   public JMenu createMenu() {
-    final DescriptiveMetadataStore metaStore = container.builder().getInstance(DescriptiveMetadataStore.class);
+    final DescriptiveMetadataStore metaStore = container.getContainer().getInstance(DescriptiveMetadataStore.class);
 
     final JMenu fileMenu = MenuFactory.createMenu(Resources.getText("Menus.File"));
     // Actions below that use this see the selection mapped through ViewItem::getDetails, not the
     // raw items.
     TransformingModel detailsSelection = new TransformingModel<>(this.selectionModel, ViewItem::getDetails);
 
-    fileMenu.add(new LocalizedMenuItem("FileOpen", container.builder().getInstance(OpenFileAction.class)));
+    fileMenu.add(new LocalizedMenuItem("FileOpen", container.getContainer().getInstance(OpenFileAction.class)));
     fileMenu.add(new LocalizedMenuItem("WorkspaceAdd", BaseAction.withMnemonic(container.getActionInstance(MediaAction.class),
       Resources.getText("Navigator.Workspace.Actions.Add.Mnemonic"))));
     // The replacer keeps fileMenu so that a later RecentsEvent can act on this menu.
@@ -87,7 +86,7 @@ public class FileSubmenu extends MenuContributor implements ChangeListener2 {
     // Mac uses its own delete action. Other platforms use DeleteAction with an explicit mnemonic.
     if (Platform.isMac()) {
       fileMenu.add(new LocalizedMenuItem("Delete", container.getActionInstance(
-        MacDeleteAction.class, this.selectionModel)));
+        de.lanteno.mediatool.delete.DeleteAction.class, this.selectionModel)));
     }
     else {
       fileMenu.add(new LocalizedMenuItem("Delete", BaseAction.withMnemonic(container.getActionInstance(DeleteAction.class, this.selectionModel),
@@ -167,11 +166,11 @@ public class FileSubmenu extends MenuContributor implements ChangeListener2 {
     List recentFiles = this.recentFiles.getSettings();
     // The settings list is raw. An element that is not a Pair fails here with ClassCastException.
     for (Pair res : (List<Pair>) recentFiles) {
-      RecentFileAction action = container.getActionInstance(RecentFileAction.class, res);
+      ReopenProviderAction action = container.getActionInstance(ReopenProviderAction.class, res);
       menu.add(new LocalizedMenuItem(action));
     }
     if (!recentFiles.isEmpty()) menu.addSeparator();
-    menu.add(new LocalizedMenuItem("FileClearRecent", container.builder().getInstance(ClearMenuAction.class)));
+    menu.add(new LocalizedMenuItem("FileClearRecent", container.getContainer().getInstance(ClearMenuAction.class)));
     return menu;
   }
 
@@ -196,7 +195,7 @@ public class FileSubmenu extends MenuContributor implements ChangeListener2 {
   }
 
   final SwingApplication container;
-  final ItemSelectionModel selectionModel;
+  final SelectionModel selectionModel;
   private final EventBus eventBus;
   private final AppStore settings;
   private final IndexControl recentFiles;

@@ -3,7 +3,7 @@ package de.lanteno.mediatool.menu;
 import de.lanteno.media.player.ChangeListener2;
 import de.lanteno.base.Pair;
 import de.lanteno.base.WeakChangeListener2;
-import de.lanteno.inject.config.AppStore;
+import de.lanteno.core.feature.AppStore;
 import de.lanteno.swing2.SelectionModel;
 import de.lanteno.swing2.SwingApplication;
 import de.lanteno.media.components.index.IndexControl;

@@ -16,7 +16,7 @@ import java.awt.event.ActionEvent;
  * In detail view this toggles the active player. In list or grid view it plays the selection by
  * switching to detail view.
  */
-class PlayPauseAction extends PlayerAction implements de.lanteno.base.ChangeListener2<Sequence<ViewItem>>
+class PlayPauseAction extends PlayerAction implements de.lanteno.media.player.ChangeListener2<Sequence<ViewItem>>
 {
   private final PlaybackSettings playerState;
   private final BrowserView viewContext2;
@@ -66,7 +66,7 @@ class PlayPauseAction extends PlayerAction implements de.lanteno.base.ChangeList
 
     setEnabled(enabled);
     if (newName != null) {
-      setText(newName);
+      setName(newName);
     }
   }
 

@@ -42,7 +42,7 @@ public class PlaybackMenu extends MenuContributor
   {
 
     // Needs the BrowserView of the current application instance and fails fast if there is none.
-    BrowserView browserView = app.getCurrent().getInstance(BrowserView.class);
+    BrowserView browserView = app.getInstance(BrowserView.class);
     Preconditions.checkNotNull(browserView);
     eventBus.subscribe(new EdtEventHandler2<>(
             event -> playerActions.forEach(PlayerAction::updateState)),

@@ -15,7 +15,7 @@ class RaiseAbortSignalAction extends BaseAction {
   @Override
   public void actionPerformed(ActionEvent e) {
     // Raises STDLib.ABORT_SIGNAL through STDLib.raise, with no handling afterwards.
-    STDLib.raise(STDLib.ABORT_SIGNAL);
+    STDLib.raise(STDLib.sigAbrt);
   }
 
   final DevelSubmenu submenu;

@@ -15,7 +15,7 @@ class RaiseFatalSignalAction extends BaseAction {
   @Override
   public void actionPerformed(ActionEvent e) {
     // Raises STDLib.FATAL_SIGNAL through STDLib.raise, with no handling afterwards.
-    STDLib.raise(STDLib.FATAL_SIGNAL);
+    STDLib.raise(STDLib.sigSegv);
   }
 
   final DevelSubmenu submenu;

@@ -5,14 +5,14 @@ import de.lanteno.swing2.SelectionModel;
 import de.lanteno.content.FsPath;
 import de.lanteno.media.components.index.ProviderPath;
 import de.lanteno.media.components.index.VolumeProvider;
-import de.lanteno.mixins.binding.Binding2;
+import de.lanteno.mixins.binding.DefaultImplementation;
 import de.lanteno.swing.async.DpiScaler;
 
 import java.awt.Dimension;
 
 import javax.swing.tree.TreePath;
 
-@Binding2(value=Navigator2.class)
+@DefaultImplementation(value=Navigator2.class)
 public interface Navigator extends ComponentInstaller {
 
 	/**

@@ -127,7 +127,7 @@ public abstract class ViewNode implements Named2
 	 */
 	public Folder getInfo() {
 		// Resolved through the provider's volume, so it does not depend on the index entry.
-		return provider.getVolume().getRootFolder().resolveFolderPath(getPath());
+		return provider.getVolume().getRoot().resolveFolderPath(getPath());
 	}
 	
 	/**

@@ -23,7 +23,7 @@ import de.lanteno.swing.ThemeConstants;
 import de.lanteno.swing.async.DpiScaler;
 import de.lanteno.swing.dialog.ButtonDialog;
 import de.lanteno.swing.dialog.ButtonType;
-import de.lanteno.swing.dialog.DirectoryChooser;
+import de.lanteno.swing.dialog.FileChooser;
 import de.lanteno.swing.form.FormBuilder;
 import de.lanteno.swing.form.FormComponents;
 import de.lanteno.swing.form.LayoutStyle;
@@ -313,7 +313,7 @@ public class OffloadingDialog extends ButtonDialog  {
         chooseItem.addActionListener(ev -> {
             Window window = EventWindows.windowOf(ev);
             // Cancelling yields an empty Optional, so nothing changes.
-            File chosen = new DirectoryChooser().withOwner(window).withTitle(Resources.getText("OffloadingDialog.DirectoryDialog.Titles.ChooseSource")).showDialog().orElse(null);
+            File chosen = new FileChooser().parent(window).title(Resources.getText("OffloadingDialog.DirectoryDialog.Titles.ChooseSource")).show().orElse(null);
             if (chosen != null) {
                 try {
                     Folder chosenFolder = model.toFolder(chosen);

@@ -91,10 +91,11 @@ class PreanalyzeWorker extends SwingWorker<Void, RegularFile> {
 
             if (dialog.action.pipeline.isThumbnails() && dialog.action.mediaProber.supportsThumbnails(item)) {
                 try {
-                    // get() blocks this background thread until the thumbnail exists, so items are
-                    // handled one at a time.
-                    dialog.action.mediaProber.getOrExtractThumbnail(item, thumbnailWidth, thumbnailHeight,
-                            ScaleMode.BOXFIT_KEEP_ASPECT_RATIO).get();
+                    // The thumbnail is extracted and cached on this background thread, so items are
+                    // handled one at a time; the buffer itself is not needed here.
+                    de.lanteno.media.av.MediaBuffer thumbnail = dialog.action.mediaProber.getOrExtractThumbnail(item,
+                            thumbnailWidth, thumbnailHeight, ScaleMode.BOXFIT_KEEP_ASPECT_RATIO);
+                    if (thumbnail != null) thumbnail.release();
                 }
                 catch (Exception e) {
                     dialog.action.logger.warn("failed to extract thumbnail from " + item, e);

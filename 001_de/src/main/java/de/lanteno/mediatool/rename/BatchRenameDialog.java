@@ -28,9 +28,9 @@ public class BatchRenameDialog extends ButtonDialog<Preset>{
 
 		this.model = model;
 		setName("batchRenameDialog");
-		setOkButtonText(Resources.getText("BatchRenameDialog.Buttons.Start"));
+		setOkText(Resources.getText("BatchRenameDialog.Buttons.Start"));
 
-		setResult(model.getOptions());
+		setButtonStates(model.getOptions());
 	}
 
 	@Override
@@ -43,8 +43,8 @@ public class BatchRenameDialog extends ButtonDialog<Preset>{
 				.setInputFiles(model.getInputFiles())
 				.setSettings(model.getSettings())
 				.setOptions(model.getOptions())
-				.setResultSupplier(this::getDialogResult)
-				.build();
+				.setFileSupplier(this::getResult)
+				.create();
 
 		container.add(fnf);
 	}

@@ -3,7 +3,7 @@ package de.lanteno.mediatool.rename;
 import de.lanteno.swing.LayoutConstants;
 import de.lanteno.swing.dialog.ButtonDialog;
 import de.lanteno.swing.dialog.ButtonType;
-import de.lanteno.swing.dialog.DirtyTracker;
+import de.lanteno.swing.dialog.DialogOptions;
 
 import java.awt.Container;
 import java.awt.Window;
@@ -41,18 +41,17 @@ public class FileNamingDialog extends ButtonDialog<Void> {
 		container.setLayout(new MigLayout(LayoutConstants.createPaddedLayout(), LayoutConstants.createRowsSpec(12)));
 		
 		// A fresh tracker per build keeps change state local to this dialog instance.
-		DirtyTracker dt = new DirtyTracker();
+		DialogOptions dt = new DialogOptions();
 		List items = model.getInputFiles();
 		RenameSettings base = model.getSettings();
 		
-		// No options are passed here, unlike BatchRenameDialog; the form gets only the request's
-		// settings.
+		// The form gets the request's settings and this dialog's own tracker.
 		FileNamingForm fnf = editor.create()
 				.setInputFiles(items)
-				.setDirtyTracker(dt)
+				.setOptions(dt)
 				.setSettings(base)
-				.setResultSupplier(this::getDialogResult)
-				.build();
+				.setFileSupplier(this::getResult)
+				.create();
 		// "span" lets the form take the whole row of the layout.
 		container.add(fnf, "span");
 	}

@@ -13,9 +13,8 @@ import de.lanteno.swing.ThemeConstants;
 import de.lanteno.swing.async.DpiScaler;
 import de.lanteno.swing.dialog.ButtonDialog;
 import de.lanteno.swing.dialog.ButtonType;
-import de.lanteno.swing.dialog.DialogFactory;
-import de.lanteno.swing.plaf.dark.Colors;
-import de.lanteno.binding.ListenerBinding;
+import de.lanteno.swing.dialog.DialogBuilderFactory;
+import de.lanteno.listeners.ListenerGroup;
 
 import java.awt.Dialog;
 import java.awt.Dimension;
@@ -50,7 +49,8 @@ import net.miginfocom.swing.MigLayout;
 
 import org.jdesktop.swingx.JXTextField;
 
-import static de.lanteno.binding.ListenerBinding.bind;
+import static de.lanteno.listeners.ListenerGroup.addChangeListener;
+import static de.lanteno.listeners.ListenerGroup.addListChangeListener;
 import static de.lanteno.mediatool.Resources.formatText;
 import static de.lanteno.mediatool.Resources.getText;
 import static de.lanteno.swing.Bindings2.comboSelectionBinding;
@@ -90,11 +90,11 @@ public class FileNamingForm extends JPanel implements ThrowingTask, ListChangeLi
 
     private final FileNamingPresetBuilderFactory previewDialogFactory;
 
-    private final DialogFactory dialogFactory;
+    private final DialogBuilderFactory dialogFactory;
 
     private final RenameController model;
 
-    private ListenerBinding binding = null;
+    private ListenerGroup binding = null;
 
     private JPanel variablePanel;
 
@@ -123,7 +123,7 @@ public class FileNamingForm extends JPanel implements ThrowingTask, ListChangeLi
     public FileNamingForm(PresetEditorFactory presetSelectorFactory,
                           FileNamingFactory directoryFieldFactory,
                           FileNamingPresetBuilderFactory previewDialogFactory,
-                          DialogFactory dialogFactory,
+                          DialogBuilderFactory dialogFactory,
                           RenameController model) {
         this.presetSelectorFactory = presetSelectorFactory;
         this.directoryFieldFactory = directoryFieldFactory;
@@ -146,11 +146,11 @@ public class FileNamingForm extends JPanel implements ThrowingTask, ListChangeLi
             JLabel directoryLabel = createFieldLabel(getText("FileNamingForm.Labels.Directory"));
             OutputDirectorySelector fileField =
                     directoryFieldFactory.create()
-                            .withDialogSupplier(model.getDialogResultSupplier())
-                            .withInputFiles(model.getInputFiles()).withCollisionMode(
+                            .setResultSupplier(model.getDialogResultSupplier())
+                            .setDirectories(model.getInputFiles()).setPolicy(
                             new RecentPolicy().setMode(model.getCollisionPolicy()))
-                            .withBaseDir(model.getSettings().baseDirProperty())
-                            .build();
+                            .setPathProperty(model.getSettings().baseDirProperty())
+                            .create();
             add(directoryLabel, rightAlignConstraints().span(2));
             add(fileField, "growx, span, wrap");
         }
@@ -166,9 +166,9 @@ public class FileNamingForm extends JPanel implements ThrowingTask, ListChangeLi
 
         JLabel patternLabel = createFieldLabel(getText("FileNamingForm.Labels.FileNamePattern"));
         JComponent patternSelector = presetSelectorFactory.createEditor()
-                .withInputFiles(settings.getSources())
-                .withSelectedPreset(model.getSelectedPreset())
-                .build();
+                .setModes(settings.getSources())
+                .setSelectedPreset(model.getSelectedPreset())
+                .create();
         patternSelector.setName("presetSelector");
 
         add(patternLabel, rightAlignConstraints().span(2));
@@ -250,7 +250,7 @@ public class FileNamingForm extends JPanel implements ThrowingTask, ListChangeLi
         JLabel filenamePreviewLabel =
                 createFieldLabel(getText("FileNamingForm.Labels.FileNameExample"));
         JLabel filenamePreview = new JLabel();
-        filenamePreview.setForeground(Colors.ACCENT);
+        filenamePreview.setForeground(ThemeConstants.ACCENT);
         filenamePreview.setName("filenamePreview");
         // Caps the width at 8 spans so that a long example name cannot widen the whole form.
         filenamePreview.setMaximumSize(new Dimension(spanWidth(8), Integer.MAX_VALUE));
@@ -280,13 +280,13 @@ public class FileNamingForm extends JPanel implements ThrowingTask, ListChangeLi
             updateProblemStatus();
         }
 
-        binding = bind(binding, model.getBusyBinding(),
+        binding = addChangeListener(binding, model.getBusyBinding(),
                 (ChangeListener) (observableValue, aBoolean, t1) -> updateProblemStatus());
 
         // Must run after replacePanel and casePanel exist, because the rebuild re-adds both
         // panels.
         rebuildVariableFields();
-        binding = bind(binding, settings.getExtraVariables(), this);
+        binding = addListChangeListener(binding, settings.getExtraVariables(), this);
 
         previewButton.addActionListener(e -> showPreviewDialog());
         optionsButton.addActionListener(e -> toggleOptions());
@@ -299,20 +299,20 @@ public class FileNamingForm extends JPanel implements ThrowingTask, ListChangeLi
     private void showPreviewDialog() {
         if (previewDialog == null) {
             FileNamingPresetBuilder picker = previewDialogFactory.createBuilder()
-                    .withMappings(model.getMappings())
-                    .withBusy(model.getBusyBinding())
-                    .withMode(model.getSettings().getMode());
+                    .setItems(model.getMappings())
+                    .setEnabled(model.getBusyBinding())
+                    .setContext(model.getSettings().getMode());
             previewDialog = dialogFactory.create()
                     .owner(SwingUtilities.getWindowAncestor(this))
                     .title(getText("FileNamingPreview.Title"))
-                    .content(picker::build)
-                    .size(new Dimension(spanWidthWithPadding(6), DpiScaler.scale(200)))
-                    .centered(true)
-                    .modality(Dialog.ModalityType.MODELESS)
-                    .option(ButtonType.OK_BUTTON)
-                    .option(ButtonType.RESIZABLE)
-                    .closeText(getText("FileNamingPreview.Close"))
-                    .create();
+                    .content(picker::create)
+                    .setMinimumSize(new Dimension(spanWidthWithPadding(6), DpiScaler.scale(200)))
+                    .setModality(Dialog.ModalityType.MODELESS)
+                    .addButton(ButtonType.OK_BUTTON)
+                    .addButton(ButtonType.RESIZABLE)
+                    .build();
+            previewDialog.setOkText(getText("FileNamingPreview.Close"));
+            previewDialog.setLocationRelativeTo(previewDialog.getOwner());
 
             // Overrides the size given to the builder, so the dialog first opens at 14 spans by
             // 400 scaled pixels.
@@ -348,10 +348,10 @@ public class FileNamingForm extends JPanel implements ThrowingTask, ListChangeLi
             previewRefresher.run();
             return;
         }
-        List<Mapping> errors = model.getMappings().stream().filter(m -> m.getIssue() != null)
+        List<PreviewMapping> errors = model.getMappings().stream().filter(m -> m.getIssue() != null)
                 .filter(m -> m.getIssue().getSeverity() == Severity.ERROR)
                 .collect(Collectors.toList());
-        List<Mapping> warnings = model.getMappings().stream().filter(m -> m.getIssue() != null)
+        List<PreviewMapping> warnings = model.getMappings().stream().filter(m -> m.getIssue() != null)
                 .filter(m -> m.getIssue().getSeverity() == Severity.WARNING)
                 .collect(Collectors.toList());
         boolean hasErrors = errors.size() > 0;

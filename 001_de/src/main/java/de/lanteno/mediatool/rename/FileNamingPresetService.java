@@ -105,7 +105,7 @@ public class FileNamingPresetService implements ThrowingTask {
         presetSettings.putTransientBoolean(ADD_LOCAL_CUSTOM_PRESETS_SETTING, true);
         presetSettings.putTransientStringArray(ADD_SETTING, new String[] {});
 
-        presetFile = storage.getSystemAppStorage().getDirectory().getFile(PRESETS_FILE_NAME);
+        presetFile = storage.getSystemAppStorage().getRoot().resolveFile(PRESETS_FILE_NAME);
 
         // HashSet.add keeps an existing equal element, so whatever loads first wins over an equal
         // preset added later. The order is local file, then central config, then the system
@@ -443,9 +443,9 @@ public class FileNamingPresetService implements ThrowingTask {
 
         presetElement.addContent(new Element(ID_TAG).setText(preset.getName()));
 
-        if (preset.getDisplayName() != null) {
+        if (preset.getLabel() != null) {
             presetElement.addContent(
-                    new Element(NAME_TAG).setText(preset.getDisplayName()));
+                    new Element(NAME_TAG).setText(preset.getLabel()));
         }
 
         if (preset.getTag() != null) {

@@ -2,7 +2,7 @@ package de.lanteno.mediatool.rename;
 
 import de.lanteno.base.Comparators;
 import de.lanteno.base.Named2;
-import de.lanteno.base.Names;
+import de.lanteno.base.LineSeparators;
 import de.lanteno.mediatool.Resources;
 import de.lanteno.mediatool.variables.Variable;
 import de.lanteno.mediatool.variables.VariableRegistry;
@@ -27,7 +27,7 @@ public class FileNamingPresetUtils {
     public static Preset createPreset(String title, List<? extends Named2> items) {
         String name = UUID.randomUUID().toString();
 
-        return new Preset(name, Names.uniqueName(title, items));
+        return new Preset(name, LineSeparators.uniqueName(title, n -> items.stream().noneMatch(i -> n.equals(i.getName()))));
     }
 
     /**

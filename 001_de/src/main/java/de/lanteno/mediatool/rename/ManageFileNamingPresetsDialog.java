@@ -2,7 +2,7 @@ package de.lanteno.mediatool.rename;
 
 import com.google.common.base.Strings;
 
-import de.lanteno.beans.ListenerRegistration;
+import de.lanteno.listeners.ListenerGroup;
 import de.lanteno.swing2.DefaultSelection;
 import de.lanteno.mediatool.Resources;
 import de.lanteno.process.Platform;
@@ -68,7 +68,7 @@ public class ManageFileNamingPresetsDialog extends ButtonDialog<Preset> {
                 ButtonType.CANCEL_BUTTON,
                 ButtonType.RESIZABLE);
         this.viewModel = viewModel;
-        setDirtyTracker(viewModel.getDirtyTracker());
+        setButtonStates(viewModel.getDirtyTracker());
         // A rename to a null or empty name is ignored, so the preset keeps its old name.
         this.presetListModel = new PredicateListModel<>((preset, name) -> {
             String newName = name.toString();
@@ -114,7 +114,7 @@ public class ManageFileNamingPresetsDialog extends ButtonDialog<Preset> {
     private final ColorHighlighter systemPatternHighlighter;
     JXTextField patternField;
     private Lifecycle patternBinding;
-    private ListenerRegistration binding;
+    private ListenerGroup binding;
 
 
     private ColorHighlighter userPatternHighlighter;
@@ -226,18 +226,18 @@ public class ManageFileNamingPresetsDialog extends ButtonDialog<Preset> {
         // Sets the initial state for the current selection. After that the listener keeps it in
         // step.
         refreshPatternState();
-        binding = ListenerRegistration.replace(binding, selection, (ChangeListener<Preset>)
+        binding = ListenerGroup.addChangeListener(binding, selection, (ChangeListener<Preset>)
                 (observable, oldValue, newValue) -> refreshPatternState());
     }
 
     JButton variablesButton;
 
     @Override
-    protected void onDispose() {
+    public void dispose() {
         // An open inline edit is ended before the presets are saved.
         presetListController.stopEditing();
         viewModel.save();
-        super.onDispose();
+        super.dispose();
     }
 
     EditorBinding<Preset> presetListController;

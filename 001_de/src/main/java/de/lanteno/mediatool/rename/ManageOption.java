@@ -14,6 +14,11 @@ class ManageOption implements Named2 {
     }
 
     @Override
+    public String getName() {
+        return getLabel();
+    }
+
+    @Override
     public String toString() {
         return getLabel();
     }

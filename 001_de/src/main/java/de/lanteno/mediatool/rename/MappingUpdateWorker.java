@@ -75,7 +75,7 @@ class MappingUpdateWorker extends SwingWorker<Void, PreviewMapping>
                     }
                     catch (ProcessingException e)
                     {
-                        String unresolvedVariableName = e.getTypedCause().getUnresolved().keySet().iterator().next();
+                        String unresolvedVariableName = e.getTypedCause().getCauses().keySet().iterator().next();
                         RenameController.LOGGER.warn("Exception extracting value for '{}' while computing " +
                                 "filename for filename pattern '{}' and {}",
                                 unresolvedVariableName, presenter.settings.getPattern(), in);

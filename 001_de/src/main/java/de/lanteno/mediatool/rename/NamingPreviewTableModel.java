@@ -4,7 +4,7 @@ import de.lanteno.base.Pair;
 import de.lanteno.mediatool.Resources;
 import de.lanteno.swing.ArrayTableModel;
 
-import java.io.File;
+import de.lanteno.content.RegularFile;
 
 /**
  * Table columns are input file, output file and issue. In compact mode the input column is
@@ -44,9 +44,9 @@ class NamingPreviewTableModel extends ArrayTableModel<PreviewMapping> {
         int column = i + (owner.compact ? 1 : 0);
         switch (column) {
             case BOTH_PATHS:
-                return File.class;
+                return RegularFile.class;
             case DEST:
-                return File.class;
+                return RegularFile.class;
             case ISSUE:
                 return ValidationIssue.class;
             default:
@@ -56,14 +56,14 @@ class NamingPreviewTableModel extends ArrayTableModel<PreviewMapping> {
 
     @Override
     protected Object getCellValue(PreviewMapping rowData, int row, int columnIndex) {
-        Pair<File, File> result = rowData.getResult();
+        Pair<RegularFile, RegularFile> result = rowData.getResult();
         // The same shift as in getColumnName, so values and headers stay aligned.
         int column = columnIndex + (owner.compact ? 1 : 0);
         switch (column) {
             case BOTH_PATHS:
-                return result.a;
+                return result.first;
             case DEST:
-                return result.b;
+                return result.second;
             case ISSUE:
                 return rowData.getIssue();
             default:

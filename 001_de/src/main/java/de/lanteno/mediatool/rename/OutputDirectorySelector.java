@@ -7,7 +7,7 @@ import de.lanteno.swing.ComboBoxSupport;
 import de.lanteno.swing.EventWindows;
 import de.lanteno.swing.LayoutConstants;
 import de.lanteno.swing.SelectableListModel;
-import de.lanteno.swing.dialog.FileDialogBuilder;
+import de.lanteno.swing.dialog.FileChooser;
 
 import java.io.File;
 
@@ -70,10 +70,10 @@ public class OutputDirectorySelector extends JPanel implements ThrowingTask {
 
         browseButton = new JButton(Resources.getText("FileNamingForm.Buttons.Directory.SelectDirectory"));
         // The chooser opens at selectedDirectory(). A chosen path goes to presenter.applyPath.
-        browseButton.addActionListener(e -> new FileDialogBuilder()
-                .withOwner(EventWindows.windowOf(e))
-                .withInitialDirectory(selectedDirectory())
-                .select()
+        browseButton.addActionListener(e -> new FileChooser()
+                .parent(EventWindows.windowOf(e))
+                .directory(selectedDirectory())
+                .show()
                 .ifPresent(presenter::applyPath));
 
 

@@ -38,7 +38,7 @@ class PathCellRenderer extends FocusTableCellRenderer {
             // so it is the fallback.
             p = f.getAbsolutePath();
         }
-        setText(owner.previewData.showFullPathsProperty().getValue() ? p : f.getName());
+        setText(owner.previewData.busyProperty().getValue() ? p : f.getName());
         setToolTipText(p);
     }
 }

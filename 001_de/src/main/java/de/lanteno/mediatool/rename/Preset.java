@@ -1,6 +1,7 @@
 package de.lanteno.mediatool.rename;
 
-import de.lanteno.base.Checks;
+import com.google.common.base.Preconditions;
+
 import de.lanteno.ui.Labeled;
 
 import javafx.beans.property.SimpleStringProperty;
@@ -54,7 +55,7 @@ public class Preset
     public Preset(String name, String label, String filePattern, boolean enabled, String tag)
     {
         // The name is required because equals, hashCode and the saved history rely on it.
-        Checks.checkNotNull(name);
+        Preconditions.checkNotNull(name);
         this.name = name;
         this.setName(label);
         this.setFilePattern(filePattern);

@@ -2,7 +2,7 @@ package de.lanteno.mediatool.rename;
 
 import de.lanteno.base.Named2;
 import de.lanteno.base.ThrowingTask;
-import de.lanteno.binding.ListenerBinding;
+import de.lanteno.listeners.ListenerGroup;
 import de.lanteno.d.ConcatenatedObservableList;
 import de.lanteno.swing.Bindings2;
 import de.lanteno.swing.SelectableListModel;
@@ -22,7 +22,8 @@ import javax.swing.SwingUtilities;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import static de.lanteno.binding.ListenerBinding.bind;
+import static de.lanteno.listeners.ListenerGroup.addChangeListener;
+import static de.lanteno.listeners.ListenerGroup.addInvalidationListener;
 import static de.lanteno.swing.ComboBoxSupport.setLabelFunction;
 import static de.lanteno.swing.ComboBoxSupport.setSeparatorPredicate;
 
@@ -49,7 +50,7 @@ public class PresetComboBox extends JComboBox<Named2> implements ThrowingTask {
 
     private final SelectableListModel<Named2> presetModel = new SelectableListModel<>();
 
-    private ListenerBinding binding = null;
+    private ListenerGroup binding = null;
 
     @Override
     public void run() {
@@ -59,7 +60,7 @@ public class PresetComboBox extends JComboBox<Named2> implements ThrowingTask {
         setSeparatorPredicate(this, (item, i) -> item == manageOption);
 
         // Keeps the combo's selection in step with the model's selected preset.
-        binding = bind(binding, presetSettings.getSelectedPreset(),
+        binding = addInvalidationListener(binding, presetSettings.getSelectedPreset(),
                 (InvalidationListener) observable -> {
                     presetModel.setSelectedItem(presetSettings.getSelectedPreset().getValue());
                     repaint();
@@ -97,10 +98,10 @@ public class PresetComboBox extends JComboBox<Named2> implements ThrowingTask {
                 new SimpleObjectProperty<>(presetSettings.getSelectedPreset().getValue());
 
         presetDialogFactory.create()
-                .preset(editPreset)
-                .owner(parent)
-                .build()
-                .show();
+                .setSelection(editPreset)
+                .setOwner(parent)
+                .create()
+                .showDialog();
 
         // reloadPresets receives whatever editPreset holds once show() returns.
         presetSettings.reloadPresets(editPreset.getValue());

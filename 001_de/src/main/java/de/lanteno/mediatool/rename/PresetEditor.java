@@ -10,7 +10,7 @@ import java.util.Set;
 
 import javafx.beans.property.Property;
 
-public class PresetEditor extends ComponentProvider<PresetModel, PresetView>
+public class PresetEditor extends ComponentProvider<PresetModel, PresetComboBox>
 {
     @InjectedField
     private final FileNamingPresetService presetStore;
@@ -28,7 +28,7 @@ public class PresetEditor extends ComponentProvider<PresetModel, PresetView>
     private Property<Preset> selectedPreset;
 
     PresetEditor(FileNamingPresetService presetStore, VariableRegistry registry, CustomConfigLoader preferences) {
-        super(PresetModel.class, PresetView.class);
+        super(PresetModel.class, PresetComboBox.class);
         this.presetStore = presetStore;
         this.registry = registry;
         this.preferences = preferences;

@@ -3,7 +3,7 @@ package de.lanteno.mediatool.rename;
 import com.google.common.collect.ImmutableSet;
 
 import de.lanteno.base.ThrowingTask;
-import de.lanteno.bindings.Subscription;
+import de.lanteno.listeners.ListenerGroup;
 import de.lanteno.media.components.config.CustomConfigLoader;
 import de.lanteno.mediatool.variables.VariableContext;
 import de.lanteno.mediatool.variables.VariableRegistry;
@@ -23,9 +23,10 @@ import javafx.collections.transformation.SortedList;
 
 import javax.inject.Inject;
 
-import static de.lanteno.bindings.Subscription.subscribe;
+import static de.lanteno.listeners.ListenerGroup.addChangeListener;
+import static de.lanteno.listeners.ListenerGroup.addListChangeListener;
 import static de.lanteno.d.ObservableLists.observableList;
-import static de.lanteno.mediatool.rename.PresetComparators.defaultComparator;
+import static de.lanteno.mediatool.rename.FileNamingPresetUtils.defaultComparator;
 import static de.lanteno.mediatool.variables.VariableContexts.findPrimary;
 import static java.util.stream.Collectors.toMap;
 
@@ -52,7 +53,7 @@ public class PresetModel implements
     @Inject CustomConfigLoader preferences;
 
     private String historyKey;
-    private Subscription listenerSubscription;
+    private ListenerGroup listenerSubscription;
 
     /**
      * There is one history per context, keyed by PRESET_HISTORY_KEY, a dot and the context's
@@ -79,7 +80,7 @@ public class PresetModel implements
         // The selection is set before subscribing, so the initial choice is not written back into
         // the history.
         selectedPreset.setValue(initialValue);
-        listenerSubscription = subscribe(listenerSubscription, selectedPreset, this);
+        listenerSubscription = addChangeListener(listenerSubscription, selectedPreset, this);
     }
 
 
@@ -168,8 +169,8 @@ public class PresetModel implements
      * Adapts the raw ChangeListener callback to recordHistory.
      */
     @Override
-    public void changed(ObservableValue observable, Object oldValue, Object newValue)
+    public void changed(ObservableValue<? extends Preset> observable, Preset oldValue, Preset newValue)
     {
-        recordHistory(observable, (Preset) oldValue, (Preset) newValue);
+        recordHistory(observable, oldValue, newValue);
     }
 }

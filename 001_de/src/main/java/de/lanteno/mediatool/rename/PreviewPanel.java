@@ -1,6 +1,6 @@
 package de.lanteno.mediatool.rename;
 
-import de.lanteno.binding.ListenerBinding;
+import de.lanteno.listeners.ListenerGroup;
 import de.lanteno.base.ThrowingTask;
 import de.lanteno.mediatool.Resources;
 import de.lanteno.process.Platform;
@@ -55,7 +55,7 @@ public class PreviewPanel extends JPanel implements ThrowingTask {
 
     private JLabel statusLabel;
 
-    private ListenerBinding binding = null;
+    private ListenerGroup binding = null;
 
     @Override
     public void run() {
@@ -108,7 +108,7 @@ public class PreviewPanel extends JPanel implements ThrowingTask {
         // whenever that flag flips.
         Bindings2.toggleSelectedBinding(showPathsCheckBox, previewData.busyProperty());
 
-        binding = ListenerBinding.bind(binding, previewData.busyProperty(),
+        binding = ListenerGroup.addChangeListener(binding, previewData.busyProperty(),
                 (ChangeListener<Boolean>) (observableValue, aBoolean, t1) -> {
                     // Example: true gives column 0 a width of 200 and column 1 a width of 500, and
                     // false gives 300 to each. In compact mode, column 1 always gets 600.
@@ -121,7 +121,7 @@ public class PreviewPanel extends JPanel implements ThrowingTask {
                     }
                     problemTable.repaint();
                 });
-        binding = ListenerBinding.bind(binding, previewData.getEnabled(),
+        binding = ListenerGroup.addChangeListener(binding, previewData.getEnabled(),
                 (ChangeListener<Boolean>) (observableValue, aBoolean, t1) -> updateStatus());
 
     }

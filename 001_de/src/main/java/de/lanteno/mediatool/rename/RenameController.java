@@ -2,7 +2,7 @@ package de.lanteno.mediatool.rename;
 
 import de.lanteno.base.Pair;
 import de.lanteno.base.ThrowingTask;
-import de.lanteno.bindings.Subscription;
+import de.lanteno.listeners.ListenerGroup;
 import de.lanteno.datastore.DataStore;
 import de.lanteno.content.FsPath;
 import de.lanteno.content.RegularFile;
@@ -14,7 +14,7 @@ import de.lanteno.mediatool.variables.VariableContext;
 import de.lanteno.mediatool.variables.VariableDefinition;
 import de.lanteno.mediatool.variables.VariableRegistry;
 import de.lanteno.swing.DelayedTimerTask;
-import de.lanteno.swing.dialog.BusyIndicator;
+import de.lanteno.swing.dialog.DialogOptions;
 import de.lanteno.swing.dialog.DialogResult;
 import de.lanteno.ui.ComponentLifecycle;
 
@@ -44,7 +44,8 @@ import javax.inject.Inject;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import static de.lanteno.bindings.Subscription.subscribe;
+import static de.lanteno.listeners.ListenerGroup.addChangeListener;
+import static de.lanteno.listeners.ListenerGroup.addListChangeListener;
 import static de.lanteno.d.ObservableLists.observableList;
 import static de.lanteno.mediatool.rename.IssueType.FileNameNotUniqueInThisBatch;
 import static de.lanteno.mediatool.rename.IssueType.IOError;
@@ -84,7 +85,7 @@ public class RenameController implements ThrowingTask,
     final Renamer evaluator;
     final List<SourceItem> inputFiles;
     final RenameSettings settings;
-    private final BusyIndicator busyIndicator;
+    private final DialogOptions busyIndicator;
     private final Supplier<DialogResult> dialogResultSupplier;
 
     private final Property<Preset> selectedPreset;
@@ -111,7 +112,7 @@ public class RenameController implements ThrowingTask,
      * directly.
      */
     private DelayedTimerTask updateScheduler = new DelayedTimerTask(this::startUpdate, DEBOUNCE_MS);
-    private Subscription listenerSubscription = null;
+    private ListenerGroup listenerSubscription = null;
     private DataStore preferences;
 
 
@@ -120,7 +121,7 @@ public class RenameController implements ThrowingTask,
     public RenameController(VariableRegistry registry, Renamer evaluator,
                             CustomConfigLoader configLoader,
                             List<SourceItem> inputFiles, RenameSettings settings,
-                            BusyIndicator busyIndicator, Supplier<DialogResult> dialogResultSupplier) {
+                            DialogOptions busyIndicator, Supplier<DialogResult> dialogResultSupplier) {
         this.patternRegistry = registry;
         this.evaluator = evaluator;
         this.inputFiles = inputFiles;
@@ -181,7 +182,7 @@ public class RenameController implements ThrowingTask,
                 {
                     // Only the first unresolved variable is logged. The partial result carried by
                     // the exception is still shown, so the sample never goes blank.
-                    String unresolvedVariableName = e.getTypedCause().getUnresolved().keySet().iterator().next();
+                    String unresolvedVariableName = e.getTypedCause().getCauses().keySet().iterator().next();
                     LOGGER.warn("Exception extracting value for '{}' while computing " +
                             "filename for filename pattern '{}' and {}",
                             unresolvedVariableName, settings.getPattern(), inputFiles.get(0));
@@ -282,12 +283,12 @@ public class RenameController implements ThrowingTask,
         };
 
         // Each subscribe call is chained onto the previous subscription.
-        listenerSubscription = subscribe(listenerSubscription, settings.getExtraVariables(), listener);
-        listenerSubscription = subscribe(listenerSubscription, settings.getVariables(), listener);
-        listenerSubscription = subscribe(listenerSubscription, settings.replaceOriginalProperty(), (observable, oldValue, newValue) -> requestUpdate());
-        listenerSubscription = subscribe(listenerSubscription, settings.replaceWithProperty(), (observable, oldValue, newValue) -> requestUpdate());
-        listenerSubscription = subscribe(listenerSubscription, settings.baseDirProperty(), (observable, oldValue, newValue) -> requestUpdate());
-        listenerSubscription = subscribe(listenerSubscription, settings.keepDirectoryStructureProperty(), (observable, oldValue, newValue) -> requestUpdate());
+        listenerSubscription = addListChangeListener(listenerSubscription, settings.getExtraVariables(), listener);
+        listenerSubscription = addListChangeListener(listenerSubscription, settings.getVariables(), listener);
+        listenerSubscription = addChangeListener(listenerSubscription, settings.replaceOriginalProperty(), (observable, oldValue, newValue) -> requestUpdate());
+        listenerSubscription = addChangeListener(listenerSubscription, settings.replaceWithProperty(), (observable, oldValue, newValue) -> requestUpdate());
+        listenerSubscription = addChangeListener(listenerSubscription, settings.baseDirProperty(), (observable, oldValue, newValue) -> requestUpdate());
+        listenerSubscription = addChangeListener(listenerSubscription, settings.keepDirectoryStructureProperty(), (observable, oldValue, newValue) -> requestUpdate());
 
         // The base directory is accepted only when it is non-empty and absolute.
         validPatternBinding = Bindings.createBooleanBinding(

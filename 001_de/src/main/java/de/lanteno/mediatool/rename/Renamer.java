@@ -76,7 +76,8 @@ public class Renamer implements ThrowingTask {
      * Computes the (current, new) file pair without touching any file, using the settings' own
      * sources as contexts.
      */
-    public Pair<RegularFile, RegularFile> planRename(SourceItem original, Integer index, RenameSettings forSettings) {
+    public Pair<RegularFile, RegularFile> planRename(SourceItem original, Integer index, RenameSettings forSettings)
+            throws ProcessingException {
         return computeNewFile(
                 createVariableResolver(original, index, forSettings.getSources(),
                         forSettings.getExtraVariables(), forSettings.getVariables()),
@@ -147,8 +148,8 @@ public class Renamer implements ThrowingTask {
 
                     // The source read lock and the target write lock are each awaited for at most
                     // 3 seconds. If either is not acquired the item is skipped with no retry.
-                    Lock sourceLock = lockProvider.forClass(RegularFile.class).forItem(oldToNewFile.first).readLock();
-                    Lock targetLock = lockProvider.forClass(RegularFile.class).forItem(oldToNewFile.second).writeLock();
+                    Lock sourceLock = lockProvider.forClass(RegularFile.class).lockFor(oldToNewFile.first).readLock();
+                    Lock targetLock = lockProvider.forClass(RegularFile.class).lockFor(oldToNewFile.second).writeLock();
                     boolean sourceLocked = sourceLock.tryLock(3, TimeUnit.SECONDS);
                     if (sourceLocked
                             && targetLock.tryLock(3, TimeUnit.SECONDS)) {
@@ -215,7 +216,7 @@ public class Renamer implements ThrowingTask {
             Set<VariableContext> forContext, List<VariableBinding> extraVariables, List<VariableBinding> variables) {
         // Main and extra variables are merged into one map keyed by definition. Collectors.toMap
         // throws IllegalStateException if a definition appears in both lists.
-        Map<VariableDefinition, Object> variablesByDefinition = Stream.concat(
+        Map<VariableDefinition<?>, Object> variablesByDefinition = Stream.concat(
                 variables.stream(),
                 extraVariables.stream())
                 .collect(Collectors.toMap(VariableBinding::getDefinition, b -> {

@@ -23,9 +23,9 @@ class VariablesButtonListener implements ActionListener {
     public void actionPerformed(ActionEvent e) {
         // Deferred, so the variables dialog opens after this button event has finished.
         SwingUtilities.invokeLater(() -> {
-            Variable<?> variable = new SelectVariablesDialog(SwingUtilities.getWindowAncestor(dialog.variablesButton),
+            Variable variable = (Variable) new SelectVariablesDialog(SwingUtilities.getWindowAncestor(dialog.variablesButton),
                     Resources.getText("SelectVariablesDialog.Title"),
-                    dialog.viewModel.getMenuActions()).showDialog();
+                    dialog.viewModel.getMenuActions()).showForResult();
             // Null means nothing was chosen, and the pattern is left unchanged.
             if (variable != null) {
                 // is there an easier way to find out where to put the
@@ -35,7 +35,7 @@ class VariablesButtonListener implements ActionListener {
                 String pre = s.substring(0, p);
                 String suf = s.substring(p);
                 // Example: text "ab" with the caret at 1 and identifier x gives "a${x}b".
-                dialog.patternField.setText(pre + "${" + variable.getIdentifier() + "}" + suf);
+                dialog.patternField.setText(pre + "${" + variable.getName() + "}" + suf);
                 //  caret is not displayed if the text field has no focus.
                 //  restore caret position as soon as we're back in focus:
                 CaretRestoreFocusListener l = new CaretRestoreFocusListener(this, suf);

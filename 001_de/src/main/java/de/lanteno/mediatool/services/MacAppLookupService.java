@@ -1,6 +1,5 @@
 package de.lanteno.mediatool.services;
 
-import com.apple.eio.FileManager;
 import com.google.common.base.Preconditions;
 import com.google.common.base.Stopwatch;
 import com.google.common.base.Strings;
@@ -14,6 +13,7 @@ import de.lanteno.content.FsNode;
 import de.lanteno.content.RegularFile;
 import de.lanteno.file.FileUtils;
 
+import java.awt.Desktop;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -115,7 +115,7 @@ public class MacAppLookupService implements EditingAppProvider {
         Preconditions.checkNotNull(resource, "Resource must not be null");
         Preconditions.checkArgument(resource.exists(), "Resource does not exist");
         // Reveals the node in Finder; only existing nodes are accepted.
-        FileManager.revealInFinder(FileUtils.fromResource(resource));
+        Desktop.getDesktop().browseFileDirectory(FileUtils.fromResource(resource));
     }
 
     /**

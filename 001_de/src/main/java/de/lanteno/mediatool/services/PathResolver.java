@@ -128,11 +128,11 @@ public class PathResolver {
             return null;
         }
         String key = DocumentMapper.keyOf(target.getProvider(), target.getPath());
-        SearchResults hits = this.index.search(QueryBuilder.build(Queries.byLocationString(key)));
+        SearchResults hits = this.index.search(QueryBuilder.create(Queries.byLocationString(key)));
         // Location keys must be unique in the index: no hit yields null, several hits throw.
-        if (hits.getHitCount() == 0) {
+        if (hits.getNumHits() == 0) {
             return null;
-        } else if (hits.getHitCount() > 1) {
+        } else if (hits.getNumHits() > 1) {
             throw new IllegalStateException("Found more than one hit for " + target);
         }
         IndexEntry item = hits.iterator().next();
@@ -145,10 +145,10 @@ public class PathResolver {
     public ViewItem findItem(VolumeProvider resource, String path) {
         // The path is used as given; it must match the stored location exactly.
         String key = DocumentMapper.keyOf(resource, FsPath.of(path));
-        SearchResults hits = this.index.search(QueryBuilder.build(Queries.byLocationString(key)));
-        if (hits.getHitCount() == 0) {
+        SearchResults hits = this.index.search(QueryBuilder.create(Queries.byLocationString(key)));
+        if (hits.getNumHits() == 0) {
             return null;
-        } else if (hits.getHitCount() > 1) {
+        } else if (hits.getNumHits() > 1) {
             throw new IllegalStateException("Found more than one hit for " + path);
         }
         IndexEntry item = hits.iterator().next();

@@ -24,13 +24,13 @@ public class WincryptEncryptionService implements ThrowingTask, PasswordCipher {
     public void run() {
         // run must finish before encrypt or decrypt; the entropy is read from settings, or 20
         // random bytes are generated and stored once.
-        this.entropy = this.settingsStore.getSettings().get("encryptionServiceEntropy");
+        this.entropy = this.settingsStore.getSettings().getBytes("encryptionServiceEntropy");
         if (this.entropy == null) {
             SecureRandom generator = new SecureRandom();
             this.entropy = new byte[20];
             generator.nextBytes(this.entropy);
             // Stored so values encrypted now decrypt with the same entropy after a restart.
-            this.settingsStore.getSettings().put("encryptionServiceEntropy", this.entropy);
+            this.settingsStore.getSettings().putBytes("encryptionServiceEntropy", this.entropy);
         }
     }
 

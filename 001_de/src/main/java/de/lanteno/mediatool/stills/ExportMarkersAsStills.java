@@ -1,9 +1,9 @@
 package de.lanteno.mediatool.stills;
 
-import de.lanteno.mixins.binding.Binding2;
+import de.lanteno.mixins.binding.DefaultImplementation;
 
 import javax.swing.Action;
 
-@Binding2(ExportMarkersAsStillsAction.class)
+@DefaultImplementation(ExportMarkersAsStillsAction.class)
 public interface ExportMarkersAsStills extends Action {
 }

@@ -1,9 +1,9 @@
 package de.lanteno.mediatool.stills;
 
-import de.lanteno.mixins.binding.Binding2;
+import de.lanteno.mixins.binding.DefaultImplementation;
 
 import javax.swing.Action;
 
-@Binding2(ExportSelectionStillsAction.class)
+@DefaultImplementation(ExportSelectionStillsAction.class)
 public interface ExportSelectionStills extends Action {
 }

@@ -1,11 +1,11 @@
 package de.lanteno.mediatool.tagedit;
 
-import de.lanteno.mixins.binding.Binding2;
+import de.lanteno.mixins.binding.DefaultImplementation;
 
 import javax.swing.Action;
 
-@Binding2(
-        implementation = RemoveTagActionImpl.class
+@DefaultImplementation(
+        value = RemoveTagActionImpl.class
 )
 public interface RemoveTagAction extends Action {
 }

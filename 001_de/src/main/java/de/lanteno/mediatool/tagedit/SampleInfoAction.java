@@ -1,7 +1,7 @@
 package de.lanteno.mediatool.tagedit;
 
 import de.lanteno.content.RegularFile;
-import de.lanteno.inject.store.AppStore;
+import de.lanteno.core.feature.AppStore;
 import de.lanteno.swing2.SelectionModel;
 import de.lanteno.swing2.SwingApplication;
 import de.lanteno.mediatool.services.AddonFeature;

@@ -3,7 +3,7 @@ package de.lanteno.mediatool.transcoding;
 import com.google.common.base.Preconditions;
 import com.google.common.collect.Sets;
 
-import de.lanteno.inject.store.AppStore;
+import de.lanteno.core.feature.AppStore;
 import de.lanteno.media.av.AudioEncoder;
 import de.lanteno.media.av.ChannelLayouts;
 import de.lanteno.media.av.CodecDescriptor;

@@ -1,6 +1,6 @@
 package de.lanteno.mediatool.transcoding;
 
-import de.lanteno.inject.store.AppStore;
+import de.lanteno.core.feature.AppStore;
 import de.lanteno.media.components.transcode.InputAnalysisResults;
 import de.lanteno.media.components.transcode.Preset;
 import de.lanteno.media.components.transcode.Transcoder;

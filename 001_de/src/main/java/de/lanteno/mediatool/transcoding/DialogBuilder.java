@@ -1,6 +1,6 @@
 package de.lanteno.mediatool.transcoding;
 
-import de.lanteno.inject.data.AppStore;
+import de.lanteno.core.feature.AppStore;
 import de.lanteno.media.components.config.CustomConfigLoader;
 import de.lanteno.media.components.lut.LutManager;
 import de.lanteno.media.components.index.IndexControl;

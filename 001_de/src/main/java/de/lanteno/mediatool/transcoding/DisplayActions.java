@@ -2,7 +2,7 @@ package de.lanteno.mediatool.transcoding;
 
 import javax.inject.Inject;
 
-import de.lanteno.inject.store.AppStore;
+import de.lanteno.core.feature.AppStore;
 import de.lanteno.media.av.FrameRate;
 import de.lanteno.media.av.time.TimeBase;
 import de.lanteno.media.av.time.Timecode;

@@ -739,7 +739,7 @@ class VideoSettingsDialog extends ButtonDialog<Void> {
                 }
                 label += " (" + aspectRatio + ")";
             } else if (option == DisplayAspectRatioOption.PHYSICAL && sourceInfo.getSourceResolution() != null) {
-                label += " (" + encoding.resolutionOption().resolve(sourceInfo.getSourceResolution()).toAspectRatio() + ")";
+                label += " (" + encoding.resolutionOption().resolve(sourceInfo.getSourceResolution()).getAspectRatio() + ")";
             }
 
             return label;

@@ -203,7 +203,7 @@ public class UpdateChecker extends BaseAction {
 			Version lastSkippedVersion = null;
 
 			try {
-				VersionString applicationVersion = VersionString.parse(application.getAppBuild());
+				VersionString applicationVersion = VersionString.parse(application.getAppVersion());
 				appVersion = applicationVersion.getVersion();
 			} catch (Exception e) {
 				// version could not be parsed
@@ -242,7 +242,7 @@ public class UpdateChecker extends BaseAction {
 			resetState();
 			if (!isBackgroundCheck) {
 				UpdateMessageDialog uptodate = new UpdateMessageDialog(parent, "UpdateDialog.UpToDate",
-						application.getAppVersion().toTruncatedString(3));
+						application.createWindow().toTruncatedString(3));
 				uptodate.setVisible(true);
 			}
 		}

@@ -1,7 +1,7 @@
 package de.lanteno.mediatool.validation;
 
 import de.lanteno.base.ThrowingTask;
-import de.lanteno.binding.ListenerRegistry;
+import de.lanteno.listeners.ListenerGroup;
 import de.lanteno.mediatool.Resources;
 import de.lanteno.swing.DelayedTimerTask;
 import de.lanteno.swing.LayoutConstants;
@@ -44,7 +44,7 @@ public class ValidationPanel extends JPanel implements ThrowingTask {
 	 */
 	@Inject private ValidationState model;
 
-	private ListenerRegistry bindings = null;
+	private ListenerGroup bindings = null;
 	
 	private JLabel summaryLabel;
 
@@ -84,8 +84,8 @@ public class ValidationPanel extends JPanel implements ThrowingTask {
 		
 		// Any change to the updating flag or the list triggers a refresh. With a list from
 		// Validations.list this includes edits to a message's text or severity.
-		bindings = ListenerRegistry.addChangeListener(bindings, model.getUpdating(), (observable,oldValue,newValue) -> refresh());
-		bindings = ListenerRegistry.addListChangeListener(bindings, model.getMessages(), (c)-> refresh());
+		bindings = ListenerGroup.addChangeListener(bindings, model.getUpdating(), (observable,oldValue,newValue) -> refresh());
+		bindings = ListenerGroup.addListChangeListener(bindings, model.getMessages(), (c)-> refresh());
 	}
 
 	/**

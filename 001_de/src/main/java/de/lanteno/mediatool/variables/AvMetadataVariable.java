@@ -23,7 +23,7 @@ public abstract class AvMetadataVariable extends Variable {
 	@Override
 	public Object evaluate(EvaluationContext context) {
 		try {
-			MediaContainer container = context.getSource().getItem().getMetaData(MediaContainer.class);
+			MediaContainer container = context.getSource().getItem().adaptTo(MediaContainer.class);
 			if (container == null) {
 				return null;
 			}

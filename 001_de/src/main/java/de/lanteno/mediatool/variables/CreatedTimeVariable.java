@@ -16,6 +16,6 @@ class CreatedTimeVariable extends DateTimeFormatVariable {
      */
     @Override
     public LocalDateTime resolveTime(EvaluationContext variableContext) {
-        return LocalDateTime.ofInstant(variableContext.getSource().getContent().getCreationDate().toInstant(), ZoneId.systemDefault());
+        return LocalDateTime.ofInstant(variableContext.getSource().getItem().getCreationTime().toInstant(), ZoneId.systemDefault());
     }
 }

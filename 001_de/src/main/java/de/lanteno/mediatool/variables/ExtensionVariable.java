@@ -13,7 +13,7 @@ class ExtensionVariable
             final String label,
             final String description,
             final Set<VariableContext> kinds,
-            final Set<VariableDefinition> definitions
+            final Set<VariableDefinition<? extends Object>> definitions
     ) {
         super(name, label, description, kinds, definitions);
     }
@@ -27,6 +27,6 @@ class ExtensionVariable
             final EvaluationContext context
     ) {
         // A configured extension wins; otherwise the source file's own extension is used.
-        return context.getValue(VariableDefinition.extension).orElseGet(() -> FileUtils.getExtension(FileUtils.fromContent((IoSource) context.getSource().getContent()).getName()));
+        return context.getValue(VariableDefinition.extension).orElseGet(() -> FileUtils.getExtension(FileUtils.fromContent((IoSource) context.getSource().getItem()).getName()));
     }
 }

@@ -12,7 +12,7 @@ class ItemSourceNameVariable extends ComponentVariable {
 
 	@Override
 	protected Object computeValue(DescriptiveMetaData md) {
-		return md.getRating().getValue();
+		return md.getRating().getStars();
 	}
 
 }

@@ -15,6 +15,6 @@ class LastModifiedDateDayVariable extends DayOfMonthVariable {
      */
     @Override
     public LocalDateTime getDateTime(EvaluationContext variableContext) {
-        return LocalDateTime.ofInstant(variableContext.getSource().getContent().getLastModified().toInstant(), ZoneId.systemDefault());
+        return LocalDateTime.ofInstant(variableContext.getSource().getItem().getLastModified().toInstant(), ZoneId.systemDefault());
     }
 }

@@ -16,6 +16,6 @@ class LastModifiedDateYearVariable extends YearVariable {
      */
     @Override
     public LocalDateTime getDateTime(EvaluationContext variableContext) {
-        return LocalDateTime.ofInstant(variableContext.getSource().getContent().getLastModified().toInstant(), ZoneId.systemDefault());
+        return LocalDateTime.ofInstant(variableContext.getSource().getItem().getLastModified().toInstant(), ZoneId.systemDefault());
     }
 }

@@ -16,6 +16,6 @@ class LastModifiedTimeVariable extends DateTimeFormatVariable {
      */
     @Override
     public LocalDateTime resolveTime(EvaluationContext variableContext) {
-        return LocalDateTime.ofInstant(variableContext.getSource().getContent().getLastModified().toInstant(), ZoneId.systemDefault());
+        return LocalDateTime.ofInstant(variableContext.getSource().getItem().getLastModified().toInstant(), ZoneId.systemDefault());
     }
 }

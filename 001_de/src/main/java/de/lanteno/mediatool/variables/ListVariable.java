@@ -16,13 +16,13 @@ class ListVariable extends ComponentVariable {
 
 	@Override
 	protected Object computeValue(DescriptiveMetaData md) {
-		return md.getTags();
+		return md.getItems();
 	}
 
 	@Override
 	@SuppressWarnings("unchecked")
 	protected Object adjust(Object rawValue, EvaluationContext context) {
 		String separator = (String) context.getValue(VariableDefinition.tagsSeparator).orElse(VariableDefinition.tagsSeparator.getDefaultValue());
-		return ((List<MediaItemId>)rawValue).stream().sorted(Comparators.descendingOrder()).map(MediaItemId::value).collect(Collectors.joining(separator));
+		return ((List<MediaItemId>)rawValue).stream().sorted((a, b) -> Comparators.descendingOrder().compare(a::getName, b::getName)).map(MediaItemId::getValue).collect(Collectors.joining(separator));
 	}
 }

@@ -6,6 +6,7 @@ import de.lanteno.media.av.streams.MediaContainer;
 import de.lanteno.media.av.streams.StreamPair;
 import de.lanteno.media.av.streams.VideoStream;
 
+import java.io.IOException;
 import java.util.Set;
 
 /**
@@ -24,7 +25,12 @@ public abstract class MediaVariable extends Variable {
   public Object evaluate( EvaluationContext context ) {
     Object value = null;
     RegularFile regularFile = context.getSource().getItem();
-    MediaType mediaType = regularFile.getContentType().getMediaType();
+    MediaType mediaType;
+    try {
+      mediaType = regularFile.getContentType().getMediaType();
+    } catch ( IOException e ) {
+      return null;
+    }
     // Only VIDEO and IMAGE are handled. Every other media type gives null.
     if ( mediaType == MediaType.VIDEO ) {
       VideoStream videoStream = regularFile.adaptTo(MediaContainer.class).getMainVideoStream();

@@ -1,6 +1,6 @@
 package de.lanteno.mediatool.variables;
 
-import de.lanteno.files.Category;
+import de.lanteno.content.MediaType;
 import de.lanteno.content.RegularFile;
 import de.lanteno.media.av.streams.AudioStream;
 import de.lanteno.media.av.streams.MediaContainer;
@@ -9,6 +9,7 @@ import de.lanteno.media.av.time.TimeBase;
 import de.lanteno.media.av.time.Timecode;
 import de.lanteno.media.components.StartTimes;
 
+import java.io.IOException;
 import java.util.Set;
 
 class TimecodeVariable extends Variable {
@@ -23,11 +24,16 @@ class TimecodeVariable extends Variable {
 		boolean useZeroBasedTimeCode = (Boolean) context.getValue(VariableDefinition.useZeroBasedTimeCode).orElse(false);
 
 		RegularFile file = context.getSource().getItem();
-		Category category = file.getMimeType().getCategory();
-		if (category != Category.VIDEO && category != Category.AUDIO) {
+		MediaType category;
+		try {
+			category = file.getType().getMediaType();
+		} catch (IOException e) {
 			return null;
 		}
-		MediaContainer container = file.getMetaData(MediaContainer.class);
+		if (category != MediaType.VIDEO && category != MediaType.AUDIO) {
+			return null;
+		}
+		MediaContainer container = file.adaptTo(MediaContainer.class);
 		if (container==null) {
 			Variables.LOGGER.debug("No AV metadata available");
 			return null;
@@ -41,8 +47,8 @@ class TimecodeVariable extends Variable {
 		TimeBase useTimebase = StartTimes.getTimeBase(container);
 		long basePosition = StartTimes.getStartTime(container, useZeroBasedTimeCode);
 		// clip offset expressed in the container's time base
-		long position = context.getSource().getClipOffset().convertTo(useTimebase).value + basePosition;
-		Timecode timecode = Timecode.fromPosition(useTimebase, position);
+		long position = context.getSource().getClipOffset().convertTo(useTimebase).ticks + basePosition;
+		Timecode timecode = Timecode.ofTicks(useTimebase, position);
 		return timecode.format(dropFrameTimecode);
 	}
 

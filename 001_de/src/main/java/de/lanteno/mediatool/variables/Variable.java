@@ -34,7 +34,6 @@ public abstract class Variable implements Named2 {
 		return name;
 	}
 
-	@Override
 	public String getLabel() {
 		return label;
 	}

@@ -1,6 +1,6 @@
 package de.lanteno.mediatool.variables;
 
-import de.lanteno.files.Category;
+import de.lanteno.content.MediaType;
 
 import java.util.List;
 import java.util.Set;
@@ -22,7 +22,7 @@ public final class VariableContexts {
 	/**
 	 * Maps the five categories one to one. Any other category throws IllegalArgumentException.
 	 */
-	public static VariableContext fromCategory(Category category) {
+	public static VariableContext fromCategory(MediaType category) {
 		switch(category) {
 		case VIDEO:
 			return VariableContext.VIDEO;

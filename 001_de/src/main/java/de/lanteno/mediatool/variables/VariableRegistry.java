@@ -54,14 +54,14 @@ public class VariableRegistry implements ThrowingTask {
   public void register( Variable variable ) {
     if ( variables.contains( variable ) ) {
       throw new RuntimeException(
-          "Variable with key '" + variable.getKey() + "' already exists" );
+          "Variable with key '" + variable.getName() + "' already exists" );
     }
     if ( LOG.isDebugEnabled() ) LOG.debug( "Adding {}", variable.describe() );
     variables.add( variable );
   }
 
   public Optional<Variable> findByKey( String key ) {
-      return variables.stream().filter( v -> v.getKey().equals( key ) ).findFirst();
+      return variables.stream().filter( v -> v.getName().equals( key ) ).findFirst();
   }
 
   public Set<Variable> getAll( ) {
@@ -99,7 +99,7 @@ public class VariableRegistry implements ThrowingTask {
       }
       final String key = reference;
       // Keys with no registered variable are skipped silently.
-      variables.stream().filter( v -> v.getKey().equals( key ) ).findFirst().ifPresent( list::add );
+      variables.stream().filter( v -> v.getName().equals( key ) ).findFirst().ifPresent( list::add );
     }
     return list;
   }
@@ -110,7 +110,7 @@ public class VariableRegistry implements ThrowingTask {
    */
   public Function<String,Object> createResolver(Set<VariableContext> contexts, ContextSupplier contextSupplier) {
     final Map<String, Variable> variablesByKey = variables.stream().filter(v -> v.getContexts().containsAll(contexts)).collect(
-        Collectors.toMap(Variable::getKey, v -> v));
+        Collectors.toMap(Variable::getName, v -> v));
 
 
     // Each resolver has its own unbounded cache. A key is evaluated once, against the context

@@ -7,12 +7,15 @@ import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
 /**
- * Names the class the container binds an interface to when no module binds it.
+ * Names the class the container binds an interface to when no module binds it, and the mixins
+ * that MixinBuilder adds to the type.
  */
 @Documented
 @Retention(RetentionPolicy.RUNTIME)
 @Target(ElementType.TYPE)
 public @interface DefaultImplementation {
 
-    Class[] value();
+    Class[] value() default {};
+
+    Class[] mixins() default {};
 }

@@ -11,7 +11,7 @@ import de.lanteno.media.av.filter.SceneConfig;
 import de.lanteno.media.av.filter.StageResult;
 import de.lanteno.media.av.streams.Stream2;
 import de.lanteno.media.av.streams.StreamPredicates;
-import de.lanteno.memory.BufferAllocator;
+import de.lanteno.memory.Allocator;
 import de.lanteno.red.R3DDecoderOptions;
 import de.lanteno.red.R3DStatus;
 import de.lanteno.red.ResultChecker;
@@ -114,7 +114,7 @@ public class RedVideoDecoder implements SceneConfig
 	 * After a fallback, this and the following accessors reflect the CPU delegate.
 	 */
 	@Override
-	public Attribute2<BufferAllocator> getAllocator()
+	public Attribute2<Allocator> getAllocator()
 	{
 		return delegate.getAllocator();
 	}

@@ -48,8 +48,9 @@ class DelayedTaskIterator implements Iterator<Runnable> {
 	public void remove() {
 		queue.lockBoth();
 		try{
-			// removes from the part that gave the last run
+			// removes from the part that gave the last run, and from the queue's count
 			last.remove();
+			queue.count.decrementAndGet();
 		} finally {
 			queue.unlockBoth();
 		}

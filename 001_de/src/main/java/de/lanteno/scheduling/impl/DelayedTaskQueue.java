@@ -30,7 +30,7 @@ class DelayedTaskQueue extends AbstractQueue<Runnable> implements BlockingQueue<
     private Lock headLock = new ReentrantLock();
     private Condition notEmpty = headLock.newCondition();
     private Lock tailLock = new ReentrantLock();
-    private final AtomicInteger count = new AtomicInteger(0);
+    final AtomicInteger count = new AtomicInteger(0);
     /**
      * Set while runs wait in immediate, so the next pollTask retries them before taking from
      * delayed.

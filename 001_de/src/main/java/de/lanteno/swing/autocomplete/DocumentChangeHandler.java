@@ -1,6 +1,6 @@
 package de.lanteno.swing.autocomplete;
 
-import de.lanteno.swing.event.DocumentChangeAdapter;
+import de.lanteno.swing.listener.DocumentChangeListener;
 
 import javax.swing.JTextField;
 import javax.swing.event.DocumentEvent;
@@ -9,7 +9,7 @@ import javax.swing.event.DocumentEvent;
  * Treats text edits as user input and refreshes the suggestions.
  */
 class DocumentChangeHandler
-extends DocumentChangeAdapter {
+extends DocumentChangeListener {
     final JTextField field;
     final SuggestionPopup owner;
 

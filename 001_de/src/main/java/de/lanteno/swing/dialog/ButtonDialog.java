@@ -5,7 +5,7 @@ import com.google.common.base.Predicates;
 
 import de.lanteno.apple.frameworks.appkit.NSColor;
 import de.lanteno.apple.frameworks.appkit.NSWindow;
-import de.lanteno.collections.ArrayPredicates;
+import de.lanteno.collect.ArrayUtils;
 import de.lanteno.swing.Bindings2;
 import de.lanteno.swing.Lifecycle;
 import de.lanteno.swing.SvgIcon2;
@@ -111,7 +111,7 @@ public abstract class ButtonDialog<T> extends JDialog {
 				: Collections.emptySet();
 
 		// Only RESIZABLE makes the dialog resizable; the default options include it.
-		setResizable(ArrayPredicates.anyMatch(options, Predicates.equalTo(ButtonType.RESIZABLE)));
+		setResizable(ArrayUtils.anyMatch(options, Predicates.equalTo(ButtonType.RESIZABLE)));
 		setBackground((Color) UIManager.get("control"));
 		setDefaultCloseOperation(DISPOSE_ON_CLOSE);
 

@@ -1,5 +1,8 @@
 package de.lanteno.ui.action;
 
+import de.lanteno.swing.async.LocalizedString;
+import de.lanteno.swing.async.MnemonicLabel;
+
 import javax.swing.AbstractAction;
 import javax.swing.Action;
 import javax.swing.Icon;
@@ -44,5 +47,25 @@ public abstract class BaseAction extends AbstractAction {
 
     public void setSelected(boolean selected) {
         putValue(Action.SELECTED_KEY, selected);
+    }
+
+    /**
+     * Gives the action the label of a text with an '&' mnemonic marker (e.g. "&Delete") and that
+     * mnemonic; returns the action.
+     */
+    public static <T extends Action> T withMnemonic(T action, String text) {
+        MnemonicLabel label = LocalizedString.parse(text);
+        action.putValue(Action.NAME, label.text);
+        if (label.mnemonicIndex >= 0) {
+            action.putValue(Action.MNEMONIC_KEY, label.mnemonic);
+            action.putValue(Action.DISPLAYED_MNEMONIC_INDEX_KEY, label.mnemonicIndex);
+        }
+        return action;
+    }
+
+    /** Gives the action another label; returns the action. */
+    public static <T extends Action> T withText(T action, String text) {
+        action.putValue(Action.NAME, text);
+        return action;
     }
 }

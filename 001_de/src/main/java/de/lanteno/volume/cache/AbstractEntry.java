@@ -1,9 +1,10 @@
 package de.lanteno.volume.cache;
 
-import de.lanteno.volume.FileAttributes;
+import de.lanteno.content.FileAttributes2;
 import de.lanteno.content.Folder;
 import de.lanteno.content.FsNode;
 import de.lanteno.content.FsPath;
+import de.lanteno.content.Listing;
 import de.lanteno.content.MetaDataMissingException;
 import de.lanteno.content.MoveOption;
 import de.lanteno.content.RegularFile;
@@ -12,6 +13,8 @@ import de.lanteno.content.Volume;
 import java.io.IOException;
 import java.net.URI;
 import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.Date;
 
 import lombok.SneakyThrows;
@@ -62,7 +65,6 @@ public class AbstractEntry implements FsNode {
         volume.delete(path);
     }
 
-    @Override
     public boolean supportsMetaData() {
         return volume.supportsMetaData(path);
     }
@@ -77,7 +79,6 @@ public class AbstractEntry implements FsNode {
         return volume.exists(path);
     }
 
-    @Override
     public boolean isReadable() {
         return volume.isReadable(path);
     }
@@ -87,7 +88,6 @@ public class AbstractEntry implements FsNode {
         return volume.isWritable(path);
     }
 
-    @Override
     public boolean isExecutable() {
         return volume.isExecutable(path);
     }
@@ -95,6 +95,42 @@ public class AbstractEntry implements FsNode {
     @Override
     public String getName() {
         return path.getFileName();
+    }
+
+    /**
+     * Entries whose name starts with a dot are hidden.
+     */
+    @Override
+    public boolean isHidden() {
+        return getName().startsWith(".");
+    }
+
+    /**
+     * Only entries of the local file system can be symbolic links.
+     */
+    @Override
+    public boolean isSymlink() {
+        URI uri = toUri();
+        return "file".equalsIgnoreCase(uri.getScheme()) && Files.isSymbolicLink(Paths.get(uri));
+    }
+
+    /**
+     * A folder without entries or a file of zero bytes.
+     */
+    @Override
+    @SneakyThrows
+    public boolean isEmpty() {
+        if (isDirectory()) {
+            try (Listing<FsNode> children = volume.listChildren(path)) {
+                return !children.iterator().hasNext();
+            }
+        }
+        return adaptTo(FileAttributes2.class).getSize().getValue() == 0;
+    }
+
+    @Override
+    public Folder asDirectory() {
+        return new VolumeFolder(volume, path);
     }
 
     @Override
@@ -117,9 +153,9 @@ public class AbstractEntry implements FsNode {
     @SneakyThrows
     public Date getCreationTime() {
         try {
-            // Non-IO failures, including a missing FileAttributes provider, are wrapped in an
+            // Non-IO failures, including a missing FileAttributes2 provider, are wrapped in an
             // IOException.
-            return adaptTo(FileAttributes.class).getCreationTime().getValue();
+            return adaptTo(FileAttributes2.class).getCreationTime().getValue();
         } catch (Exception e) {
             if (e instanceof IOException) {
                 throw e;
@@ -132,7 +168,7 @@ public class AbstractEntry implements FsNode {
     @SneakyThrows
     public Date getLastModifiedTime() {
         try {
-            return adaptTo(FileAttributes.class).getLastModifiedTime().getValue();
+            return adaptTo(FileAttributes2.class).getLastModifiedTime().getValue();
         } catch (Exception e) {
             if (e instanceof IOException) {
                 throw e;

@@ -5,7 +5,7 @@ import com.google.common.base.Preconditions;
 import com.google.common.base.Predicate;
 import com.google.common.base.Predicates;
 
-import de.lanteno.base.StringUtil;
+import de.lanteno.base.TextUtils;
 import de.lanteno.content.DirectoryWatcher;
 import de.lanteno.content.Folder;
 import de.lanteno.content.FsFilters;
@@ -138,7 +138,7 @@ public abstract class AbstractVolume implements Volume {
         return Listing.filter(Listing.transform(listChildren(dir, FsFilters.files()), new Function<FsNode, RegularFile>() {
             @Override
             public RegularFile apply(FsNode input) {
-                return FsNode.toRegularFile(input);
+                return FsNode.toFile(input);
             }
         }), filter);
     }
@@ -186,7 +186,7 @@ public abstract class AbstractVolume implements Volume {
         }
         // Strips the root's path from the URI path and resolves the rest against the root. Gives
         // null if the entry does not exist.
-        String resolved = StringUtil.stripPrefix(uri.getPath(),
+        String resolved = TextUtils.removePrefix(uri.getPath(),
                 fu.getPath());
         return f.resolveEntry(resolved);
     }

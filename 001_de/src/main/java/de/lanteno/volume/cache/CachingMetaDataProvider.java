@@ -37,7 +37,7 @@ public class CachingMetaDataProvider implements MetaDataProvider {
         // A cached record counts as current when its timestamp is at or after this value. Objects
         // that are not an IoSource use 0, so any cached record with a timestamp is current for
         // them.
-        long lastModified = (a instanceof IoSource) ? IoSource.class.cast(a).getCreationTime().getTime() : 0;
+        long lastModified = (a instanceof IoSource) ? IoSource.class.cast(a).getLastModified().getTime() : 0;
         logger.debug("metaDataFor {}, {}", a, type.getSimpleName());
         // Errors are checked before data, so a current cached error is rethrown without calling
         // the delegate. A record with a null timestamp is treated as outdated and removed.

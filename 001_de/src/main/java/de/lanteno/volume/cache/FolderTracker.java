@@ -7,7 +7,7 @@ import de.lanteno.content.FsNode;
 import de.lanteno.content.Listing;
 import de.lanteno.content.ResourceException;
 import de.lanteno.content.WatchDepth;
-import de.lanteno.volume.WatchEvent;
+import de.lanteno.content.WatchEvent2;
 import de.lanteno.content.WatchEventKind;
 
 import java.util.ArrayList;
@@ -53,7 +53,7 @@ class FolderTracker {
      * Checks the associated directory for changes and returns a list of change events or an empty
      * list if nothing changed.
      */
-    List<WatchEvent> collectChanges() {
+    List<WatchEvent2> collectChanges() {
         boolean folderChanged = false;
         for (Folder f : folders) {
             // Quick pre-check against the folders found by the last collection. If none is newer
@@ -75,7 +75,7 @@ class FolderTracker {
         Set<Snapshot> modified = new LinkedHashSet<Snapshot>();
         collectSnapshots(modified);
 
-        List<WatchEvent> result = new ArrayList<WatchEvent>();
+        List<WatchEvent2> result = new ArrayList<WatchEvent2>();
 
         // The current folder itself was modified; Report the folder itself.
         if (folderChanged && tracks(WatchEventKind.MODIFIED)) {
@@ -132,7 +132,7 @@ class FolderTracker {
             // The folder list is replaced on every collection and used by the next pre-check.
             folders = cc.getFolders();
         } else {
-            current = folder.listEntries();
+            current = folder.listFiles();
             folders = Collections.singletonList(folder);
         }
         try {

@@ -1,14 +1,14 @@
 package de.lanteno.volume.cache;
 
 import de.lanteno.content.FsNode;
-import de.lanteno.volume.WatchEvent;
+import de.lanteno.content.WatchEvent2;
 import de.lanteno.content.WatchEventKind;
 
 /**
  * Immutable event pairing an entry with the kind of change; toString gives the path followed by
  * the kind.
  */
-class VolumeChange implements WatchEvent {
+class VolumeChange implements WatchEvent2 {
     private final FsNode entry;
     private final WatchEventKind type;
 

@@ -5,7 +5,7 @@ import de.lanteno.content.Folder;
 import de.lanteno.content.FsException;
 import de.lanteno.content.RegularFile;
 import de.lanteno.content.WatchDepth;
-import de.lanteno.volume.WatchEvent;
+import de.lanteno.content.WatchEvent2;
 import de.lanteno.content.WatchEventKind;
 
 import java.util.ArrayList;
@@ -35,11 +35,11 @@ class VolumeChangeTracker implements DirectoryWatcher {
     }
 
     @Override
-    public List<WatchEvent> pollEvents() {
+    public List<WatchEvent2> pollEvents() {
         ensureOpen();
-        List<WatchEvent> changes = new ArrayList<WatchEvent>();
+        List<WatchEvent2> changes = new ArrayList<WatchEvent2>();
         for (FolderTracker t : trackers) {
-            List<WatchEvent> folderChanges = t.collectChanges();
+            List<WatchEvent2> folderChanges = t.collectChanges();
             if (!folderChanges.isEmpty()) {
                 // Only trackers that reported changes advance their timestamp.
                 t.updateTimestamp();

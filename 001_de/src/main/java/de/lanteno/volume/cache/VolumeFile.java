@@ -1,7 +1,7 @@
 package de.lanteno.volume.cache;
 
-import de.lanteno.volume.ContentType;
-import de.lanteno.volume.FileAttributes;
+import de.lanteno.content.ContentType2;
+import de.lanteno.content.FileAttributes2;
 import de.lanteno.content.FsPath;
 import de.lanteno.content.RegularFile;
 import de.lanteno.content.WriteOption;
@@ -15,7 +15,7 @@ import java.nio.channels.WritableByteChannel;
 import lombok.SneakyThrows;
 
 /**
- * File view of a path. Size and content type come from FileAttributes metadata via the volume's
+ * File view of a path. Size and content type come from FileAttributes2 metadata via the volume's
  * provider.
  */
 public class VolumeFile extends AbstractEntry implements RegularFile {
@@ -24,7 +24,7 @@ public class VolumeFile extends AbstractEntry implements RegularFile {
     }
 
     @Override
-    public void create() {
+    public void refresh() {
         volume.createFile(path);
     }
 
@@ -34,7 +34,7 @@ public class VolumeFile extends AbstractEntry implements RegularFile {
         // @SneakyThrows throws the IOException from a method that does not declare it. Other
         // failures, such as a missing provider, are wrapped in an IOException.
         try {
-            return adaptTo(FileAttributes.class).getSize().getValue();
+            return adaptTo(FileAttributes2.class).getSize().getValue();
         } catch (Exception e) {
             // IOExceptions pass unchanged, everything else is wrapped.
             if (e instanceof IOException) {
@@ -46,9 +46,9 @@ public class VolumeFile extends AbstractEntry implements RegularFile {
 
     @Override
     @SneakyThrows
-    public ContentType getContentType() {
+    public ContentType2 getContentType() {
         try {
-            return adaptTo(FileAttributes.class).getContentType().getValue();
+            return adaptTo(FileAttributes2.class).getType().getValue();
         } catch (Exception e) {
             if (e instanceof IOException) {
                 throw e;

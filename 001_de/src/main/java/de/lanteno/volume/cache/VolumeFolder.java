@@ -54,7 +54,7 @@ class VolumeFolder extends AbstractEntry implements Folder {
     private void walkChildren(Visitor visitor) {
         try {
             // Listings and volume implementations may throw IOException without declaring it.
-            try (Listing<FsNode> ls = listEntries()) {
+            try (Listing<FsNode> ls = listFiles()) {
                 for (FsNode f : ls) {
                     if (f.isDirectory()) {
                         // The cast assumes listings return entries of this volume's own types.
@@ -86,7 +86,7 @@ class VolumeFolder extends AbstractEntry implements Folder {
                             return;
                         }
                     } else {
-                        if (visitor.visitFile(FsNode.toRegularFile(f)) == VisitResult.TERMINATE) {
+                        if (visitor.visitFile(FsNode.toFile(f)) == VisitResult.TERMINATE) {
                             return;
                         }
                     }
@@ -100,6 +100,11 @@ class VolumeFolder extends AbstractEntry implements Folder {
             // answer is ignored because nothing is left to visit.
             visitor.visitError((IOException) e);
         }
+    }
+
+    @Override
+    public void delete3() {
+        delete();
     }
 
     @Override
@@ -133,7 +138,7 @@ class VolumeFolder extends AbstractEntry implements Folder {
     }
 
     @Override
-    public Listing<FsNode> listEntries() {
+    public Listing<FsNode> listFiles() {
         return volume.listChildren(path);
     }
 
@@ -143,12 +148,12 @@ class VolumeFolder extends AbstractEntry implements Folder {
     }
 
     @Override
-    public Listing<RegularFile> listFiles() {
+    public Listing<RegularFile> listFolders() {
         return volume.listFiles(path);
     }
 
     @Override
-    public Listing<RegularFile> filterFiles(Predicate<? super RegularFile> filter) {
+    public Listing<RegularFile> filterFolders(Predicate<? super RegularFile> filter) {
         return volume.listFiles(path, filter);
     }
 

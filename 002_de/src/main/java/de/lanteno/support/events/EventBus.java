@@ -7,4 +7,10 @@ public interface EventBus {
     }
     <T> EventHandler<T> subscribe(EventHandler<T> eventHandler, Class<? extends T> eventType);
     void unsubscribe(EventHandler<?> eventHandler);
+    default <T> EventHandler<T> register(EventHandler<T> eventHandler, Class<? extends T> eventType) {
+        return subscribe(eventHandler, eventType);
+    }
+    default void unregister(EventHandler<?> eventHandler) {
+        unsubscribe(eventHandler);
+    }
 }

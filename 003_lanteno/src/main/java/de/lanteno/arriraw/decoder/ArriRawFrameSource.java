@@ -6,7 +6,7 @@ import com.google.common.base.Predicate;
 import de.lanteno.arriraw.ArriMXF;
 import de.lanteno.arriraw.header.ArriFileHeaderV3;
 import de.lanteno.content.InputSource2;
-import de.lanteno.content.WrappedIOException;
+import de.lanteno.content.ResourceException;
 import de.lanteno.jni.BytePointer;
 import de.lanteno.jni.IntPointer;
 import de.lanteno.jni.STDLib;
@@ -119,7 +119,7 @@ public class ArriRawFrameSource extends PipelineElement implements Pipeline {
         try {
             return new ArriRawFrameSource(input);
         } catch (IOException e) {
-            throw new WrappedIOException(e);
+            throw new ResourceException(e);
         }
     }
 

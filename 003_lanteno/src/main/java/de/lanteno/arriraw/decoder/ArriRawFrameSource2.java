@@ -6,7 +6,7 @@ import de.lanteno.arriraw.ArriRawImageDecoder;
 import de.lanteno.arriraw.ArriRawLibrary;
 import de.lanteno.arriraw.RawImageMetadata;
 import de.lanteno.content.InputSource2;
-import de.lanteno.content.WrappedIOException;
+import de.lanteno.content.ResourceException;
 import de.lanteno.jni.BytePointer;
 import de.lanteno.jni.STDLib;
 import de.lanteno.media.av.Frame;
@@ -181,7 +181,7 @@ public class ArriRawFrameSource2 extends PipelineElement implements Pipeline {
 			handle.read(cBuffer.asByteBuffer(remaining));
 			return cBuffer.asByteBuffer(remaining);
 		} catch (IOException e) {
-			throw new WrappedIOException(e);
+			throw new ResourceException(e);
 		}
 	}
 }

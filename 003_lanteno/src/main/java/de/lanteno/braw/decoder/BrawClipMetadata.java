@@ -12,7 +12,7 @@ import de.lanteno.media.av.Codec2;
 import de.lanteno.media.av.ColorMatrix;
 import de.lanteno.media.av.ColorRange;
 import de.lanteno.media.av.ColorSpace;
-import de.lanteno.media.av.ContainerFormat;
+import de.lanteno.media.codec.ContainerFormat;
 import de.lanteno.media.av.FourCC;
 import de.lanteno.media.av.FrameRate;
 import de.lanteno.media.av.PixelFormat;

@@ -30,7 +30,7 @@ import de.lanteno.media.av.FourCC;
 import de.lanteno.media.av.MediaBufferBuilder;
 import de.lanteno.media.av.PixelFormat;
 import de.lanteno.media.av.VideoCodec;
-import de.lanteno.media.av.filter.Decision;
+import de.lanteno.media.av.filter.FrameFilter.Decision;
 import de.lanteno.media.av.stream.Track;
 import de.lanteno.media.av.stream.VideoFrameMetadata;
 import de.lanteno.media.av.stream.VideoTrack;

@@ -21,7 +21,7 @@ import de.lanteno.media.av.MediaBufferBuilder;
 import de.lanteno.media.av.PixelFormat;
 import de.lanteno.media.av.filter.VideoScaleFilter;
 import de.lanteno.media.av.filter.Action2;
-import de.lanteno.media.av.filter.Decision;
+import de.lanteno.media.av.filter.FrameFilter.Decision;
 import de.lanteno.media.av.stream.Track;
 import de.lanteno.media.av.stream.VideoTrack;
 import de.lanteno.media.av.builder.VideoFrameBuilder;

@@ -21,7 +21,7 @@ import de.lanteno.jni.PPointer;
 import de.lanteno.jni.Pointer;
 import de.lanteno.jni.STDLib;
 import de.lanteno.logging.ObjectLabels;
-import de.lanteno.media.av.ContainerFormat;
+import de.lanteno.media.codec.ContainerFormat;
 import de.lanteno.media.av.Frame;
 import de.lanteno.media.av.MediaBufferBuilder;
 import de.lanteno.media.av.MediaType;

@@ -12,7 +12,7 @@ import de.lanteno.base.DateFormats;
 import de.lanteno.content.ByteUnit;
 import de.lanteno.content.ChannelSource;
 import de.lanteno.content.OutputSink;
-import de.lanteno.content.WrappedIOException;
+import de.lanteno.content.ResourceException;
 import de.lanteno.ffmpeg.ContainerFormats;
 import de.lanteno.ffmpeg.FfmpegException;
 import de.lanteno.ffmpeg.jni.NativeBuffers;
@@ -48,7 +48,7 @@ import de.lanteno.jni.Pointer;
 import de.lanteno.jni.STDLib;
 import de.lanteno.media.av.AspectRatio;
 import de.lanteno.media.av.Codec2;
-import de.lanteno.media.av.ContainerFormat;
+import de.lanteno.media.codec.ContainerFormat;
 import de.lanteno.media.av.FourCC;
 import de.lanteno.media.av.Frame;
 import de.lanteno.media.av.FrameRate;
@@ -188,7 +188,7 @@ public class FfmpegMuxerSink extends MuxerElement {
             try {
                 outputChannel = output().getValue().open(openOption);
             } catch (IOException e) {
-                throw new WrappedIOException(e);
+                throw new ResourceException(e);
             }
             Preconditions.checkNotNull(outputChannel, "no output channel configured");
             ioContext = AVIOContext.alloc_context(outputChannel, getIoBufferSize().getValue(), 1).ptr;
@@ -464,7 +464,7 @@ public class FfmpegMuxerSink extends MuxerElement {
             try {
                 writeFrame(source);
             } catch (IOException e) {
-                throw new WrappedIOException(e);
+                throw new ResourceException(e);
             }
         }
         return source;

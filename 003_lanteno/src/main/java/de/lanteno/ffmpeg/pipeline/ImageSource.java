@@ -19,12 +19,12 @@ import de.lanteno.content.Closeables2;
 import de.lanteno.content.Entry;
 import de.lanteno.io.InputSource;
 import de.lanteno.content.MimeType;
-import de.lanteno.content.WrappedIOException;
+import de.lanteno.content.ResourceException;
 import de.lanteno.jni.PPointer;
 import de.lanteno.jni.Pointer;
 import de.lanteno.media.av.AspectRatio;
 import de.lanteno.media.av.ColorRange;
-import de.lanteno.media.av.ContainerFormat;
+import de.lanteno.media.codec.ContainerFormat;
 import de.lanteno.media.av.Demuxer;
 import de.lanteno.media.av.Frame;
 import de.lanteno.media.av.FrameRate;
@@ -64,7 +64,7 @@ public class ImageSource extends PipelineElement implements SourceElement {
     // here with ClassCastException.
     this.source = (ChannelSource) input;
     Preconditions.checkNotNull(source, "please set input first");
-    try { Preconditions.checkArgument(source.getSize() >= 0, "cannot extract metadata from empty content " + source.getDescription()); } catch (IOException e) { throw new WrappedIOException(e); }
+    try { Preconditions.checkArgument(source.getSize() >= 0, "cannot extract metadata from empty content " + source.getDescription()); } catch (IOException e) { throw new ResourceException(e); }
 
     AVFormatContext formatContext = AVFormatContext.alloc_context();
     ReadableByteChannel channel = null;
@@ -168,7 +168,7 @@ public class ImageSource extends PipelineElement implements SourceElement {
         return frameBuffer;
 
       } catch (IOException e) {
-        throw new WrappedIOException(e);
+        throw new ResourceException(e);
       } finally {
         Closeables2.closeQuietly(channel);
       }

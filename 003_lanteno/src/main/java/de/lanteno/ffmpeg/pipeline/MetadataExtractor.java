@@ -18,7 +18,7 @@ import de.lanteno.ffmpeg.pipeline.demux.MediaIndex;
 import de.lanteno.ffmpeg.pipeline.demux.StreamIndex;
 import de.lanteno.jni.PPointer;
 import de.lanteno.media.av.Codec2;
-import de.lanteno.media.av.ContainerFormat;
+import de.lanteno.media.codec.ContainerFormat;
 import de.lanteno.media.av.Demuxer;
 import de.lanteno.media.av.FrameRate;
 import de.lanteno.media.av.stream.Track;

@@ -51,7 +51,7 @@ public enum LicenseStatus {
             !Arrays.asList(blockedHashes).contains(license.getUid().toString())) {
       // The hardware check runs first, so a license bound to another machine is rejected before
       // any expiry is looked at.
-      if (license.getHardwareId() != null && !MachineId.fromBytes(license.getHardwareId()).matchesCurrentMachine()) {
+      if (license.getHardwareId() != null && !MachineId.fromBytes(license.getHardwareId()).matchesCurrent()) {
         result = HARDWARE_ID_MISMATCH;
       } else if (license.hasFeature(LicenseFeatureId.TIME_LIMITED)) {
         // For a time-limited license the expiry ends the license itself.

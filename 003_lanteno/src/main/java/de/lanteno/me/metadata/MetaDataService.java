@@ -24,7 +24,7 @@ import de.lanteno.me.resource.ContainerInfo;
 import de.lanteno.me.resource.MetaDataExtractionInput;
 import de.lanteno.me.util.InputValidator;
 import de.lanteno.me.util.TextExtractor;
-import de.lanteno.media.av.ContainerFormat;
+import de.lanteno.media.codec.ContainerFormat;
 import de.lanteno.media.av.stream.Channel;
 import de.lanteno.media.av.stream.Extensible;
 import de.lanteno.media.av.stream.MediaFile;

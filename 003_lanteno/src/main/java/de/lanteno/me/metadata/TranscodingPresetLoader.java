@@ -13,7 +13,7 @@ import de.lanteno.media.av.AspectRatio;
 import de.lanteno.media.av.AudioCodec;
 import de.lanteno.media.av.AudioStream;
 import de.lanteno.media.av.Codec2;
-import de.lanteno.media.av.ContainerFormat;
+import de.lanteno.media.codec.ContainerFormat;
 import de.lanteno.media.av.FrameRate;
 import de.lanteno.media.av.MediaOption;
 import de.lanteno.media.av.MediaType;

@@ -80,8 +80,8 @@ public class JobDelegate {
      */
     public long getStartMillis() {
         final ActivityDescriptor job = getJob();
-        if (job != null && job.getRun() != null) {
-            return job.getRun().getTiming().getStartMillis();
+        if (job != null && job.getJob() != null) {
+            return job.getJob().getExecutionInfo().getStartedAt();
         }
         return -1L;
     }
@@ -91,8 +91,8 @@ public class JobDelegate {
      */
     public long getEndMillis() {
         final ActivityDescriptor job = getJob();
-        if (job != null && job.getRun() != null) {
-            return job.getRun().getTiming().getEndMillis();
+        if (job != null && job.getJob() != null) {
+            return job.getJob().getExecutionInfo().getEndedAt();
         }
         return -1L;
     }
@@ -112,7 +112,7 @@ public class JobDelegate {
     @Nonnull
     public ActivityEventType getStatus() {
         if (jobV2 != null) {
-            return jobV2.getState();
+            return jobV2.getStatus();
         } else if (jobV1 != null) {
             return jobV1.getType();
         } else {
@@ -123,9 +123,9 @@ public class JobDelegate {
     @Nullable
     public String getErrorCode() {
         if (jobV2 != null) {
-            return jobV2.getActivityId();
+            return jobV2.getTitle();
         } else if (jobV1 != null) {
-            return jobV1.getErrorMessage();
+            return jobV1.getMessage();
         } else {
             throw new IllegalStateException("No delegate available");
         }

@@ -61,7 +61,7 @@ public class JobResourceMapper extends AbstractModelAssembler {
         // including the -1 sentinel, become null.
         return new JobResource(job.getId(),
                                descriptor != null ? descriptor.getDescription() : null,
-                               descriptor != null ? descriptor.getName() : null,
+                               descriptor != null ? descriptor.getTitle() : null,
                                job.getStatus(),
                                job.getStatus() == ActivityEventType.PROGRESS ? job.getProgress() : null,
                                start > 0 ? Instant.ofEpochMilli(start) : null,

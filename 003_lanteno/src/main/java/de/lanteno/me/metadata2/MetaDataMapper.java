@@ -6,10 +6,10 @@ import de.lanteno.me.resource.AudioStreamMetaData;
 import de.lanteno.me.resource.PictureMetaData;
 import de.lanteno.me.resource.TimeCode;
 import de.lanteno.me.resource.VideoStreamMetaData;
-import de.lanteno.media.av.ContainerFormat;
+import de.lanteno.media.codec.ContainerFormat;
 import de.lanteno.media.av.Dimension;
 import de.lanteno.media.av.Labeled;
-import de.lanteno.media.av.Named;
+import de.lanteno.media.av.Named2;
 import de.lanteno.media.av.stream.Channel2;
 import de.lanteno.media.av.stream.MediaFile;
 import de.lanteno.media.av.stream.VideoTrack;
@@ -36,7 +36,7 @@ public class MetaDataMapper {
         final List<VideoStreamMetaData> videoStreams = meta.getVideoTracks().stream().map(vt -> {
             final Labeled fcc = vt.getExtension(Labeled.class);
             return new VideoStreamMetaData(
-                    vt.getExtension(Named.class) != null ? vt.getExtension(Named.class).getDisplayName() : null,
+                    vt.getExtension(Named2.class) != null ? vt.getExtension(Named2.class).getDisplayName() : null,
                     fcc != null ? fcc.getDescription() : null,
                     vt.getHrdParams(),
                     vt.getPtsTimeBase(),

@@ -20,14 +20,12 @@ import de.lanteno.me.resource.StartTime;
 import de.lanteno.me.resource.TimeBase;
 import de.lanteno.me.resource.TimeCodeV2;
 import de.lanteno.me.resource.VideoStreamMetaDataV2;
-import de.lanteno.media.av.AspectRatioValue;
 import de.lanteno.media.av.AudioCodec;
 import de.lanteno.media.av.CodecId;
-import de.lanteno.media.av.ContainerFormat;
+import de.lanteno.media.codec.ContainerFormat;
 import de.lanteno.media.av.FourCC;
-import de.lanteno.media.av.FrameRateValue;
 import de.lanteno.media.av.Labeled;
-import de.lanteno.media.av.Named;
+import de.lanteno.media.av.Named2;
 import de.lanteno.media.av.PixelFormat;
 import de.lanteno.media.av.StandardChannelLayout;
 import de.lanteno.media.av.prores.ProResProfile;
@@ -213,8 +211,8 @@ public class MetaDataV2Mapper {
      * (null, false).
      */
     Pair<String, Boolean> resolveCodec(final ContainerFormat containerFormat, final VideoTrack vt) {
-        if (vt.getExtension(Named.class) != null) {
-            return Pair.of(vt.getExtension(Named.class).getDisplayName(), false);
+        if (vt.getExtension(Named2.class) != null) {
+            return Pair.of(vt.getExtension(Named2.class).getDisplayName(), false);
         }
 
         if (ContainerFormat.MOV == containerFormat || ContainerFormat.MP4 == containerFormat || ContainerFormat.M4V == containerFormat) {
@@ -286,7 +284,7 @@ public class MetaDataV2Mapper {
     /**
      * Dereferences its argument, so both track timebases used by toResolution must be non-null.
      */
-    private AspectRatio toAspectRatio(final AspectRatioValue ar) {
+    private AspectRatio toAspectRatio(final de.lanteno.media.av.AspectRatio ar) {
         return new AspectRatio(ar.getNumerator(), ar.getDenominator());
     }
 
@@ -295,7 +293,7 @@ public class MetaDataV2Mapper {
      * conventional labels. Other rates use two decimals with Locale.ROOT so the separator is
      * always a dot; for example, 60000/1001 gives "59.94".
      */
-    private FrameRate toFrameRate(final FrameRateValue fr) {
+    private FrameRate toFrameRate(final de.lanteno.media.av.FrameRate fr) {
         if (fr == null) {
             return null;
         }
@@ -305,9 +303,9 @@ public class MetaDataV2Mapper {
         if (fr.getDenominator() == 1) {
             quantity = String.valueOf(fr.getNumerator());
         } else {
-            if (fr.equals(FrameRateValue.NTSC_FILM_FPS_24) || fr.equals(FrameRateValue.FILM_FPS_23_976)) {
+            if (fr.equals(de.lanteno.media.av.FrameRate.NTSC_FILM_FPS_24) || fr.equals(de.lanteno.media.av.FrameRate.FILM_FPS_23_976)) {
                 quantity = "23.976";
-            } else if (fr.equals(FrameRateValue.NTSC_FPS_29_97) || fr.equals(FrameRateValue.FPS_29_97)) {
+            } else if (fr.equals(de.lanteno.media.av.FrameRate.NTSC_FPS_29_97) || fr.equals(de.lanteno.media.av.FrameRate.FPS_29_97)) {
                 quantity = "29.97";
             } else {
                 quantity = String.format(Locale.ROOT, "%.2f", fr.doubleValue());

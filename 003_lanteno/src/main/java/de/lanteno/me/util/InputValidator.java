@@ -1,7 +1,7 @@
 package de.lanteno.me.util;
 
 import de.lanteno.content.FileObject;
-import de.lanteno.content.WrappedIOException;
+import de.lanteno.content.ResourceException;
 import de.lanteno.me.exception.IllegalInputSettingException;
 import de.lanteno.me.exception.InputItemEmptyException;
 
@@ -22,7 +22,7 @@ public final class InputValidator {
                         throw new InputItemEmptyException("Input item is empty: " + item.toUri());
                     }
                 } catch (IOException e) {
-                    throw new WrappedIOException("Error getting input item size", e);
+                    throw new ResourceException("Error getting input item size", e);
                 }
             } else {
                 throw new IllegalInputSettingException("Folders aren't currently supported in this version");

@@ -2,7 +2,7 @@ package de.lanteno.me.util;
 
 import com.google.common.base.Strings;
 
-import de.lanteno.content.ContentPath;
+import de.lanteno.content.Path2;
 import de.lanteno.platform.HardwareSupport;
 
 import jakarta.annotation.Nonnull;
@@ -47,7 +47,7 @@ public final class LocationParser {
                     }
                     location = location.replaceFirst("^~", home);
                 }
-                if (!ContentPath.of(location).isAbsolute()) {
+                if (!Path2.of(location).isAbsolute()) {
                     // Relative paths resolve against the working directory.
                     return Optional.of(Path.of("").toAbsolutePath().resolve(location).toAbsolutePath().toUri());
                 }

@@ -41,6 +41,9 @@ public class FrameRate extends IntRational {
 	 * This rate has no decimal counterpart, so toDecimal and toNtsc return it unchanged.
 	 */
 	public static FrameRate NTSC_FPS_119_88 = new FrameRate(120000, 1001);
+	/** The rate given to streams that carry none, such as still pictures. */
+	public static FrameRate DEFAULT = FPS_25;
+
 	public static Set<FrameRate> NON_INTEGER_RATES = Collections
 			.unmodifiableSet(Sets.newHashSet(NTSC_FPS_29_97, FPS_29_97,
 					NTSC_FPS_59_94, FPS_59_94, NTSC_FILM_FPS_24,

@@ -1,5 +1,6 @@
 package de.lanteno.media.av;
 
+import de.lanteno.media.codec.ContainerFormat;
 import com.google.common.base.Preconditions;
 
 import de.lanteno.base.EmptyChecks;

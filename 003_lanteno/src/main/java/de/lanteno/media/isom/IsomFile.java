@@ -3,7 +3,7 @@ package de.lanteno.media.isom;
 import com.google.common.base.Predicates;
 
 import de.lanteno.file.FileChannelAdapter;
-import de.lanteno.media.av.ContainerFormat;
+import de.lanteno.media.codec.ContainerFormat;
 import de.lanteno.media.av.MediaType;
 import de.lanteno.media.av.builder.ContainerBuilder;
 import de.lanteno.media.av.stream.MediaFile;

@@ -15,7 +15,7 @@ import de.lanteno.media.av.PixelFormat;
 import de.lanteno.media.av.VideoCodec;
 import de.lanteno.media.av.filter.DecoderFilter;
 import de.lanteno.media.av.filter.Action2;
-import de.lanteno.media.av.filter.Decision;
+import de.lanteno.media.av.filter.FrameFilter.Decision;
 import de.lanteno.media.av.filter.Delivery;
 import de.lanteno.media.av.prores.ProResProfile;
 import de.lanteno.media.av.stream.Track;

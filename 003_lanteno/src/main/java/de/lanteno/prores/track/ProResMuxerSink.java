@@ -9,7 +9,7 @@ import de.lanteno.content.ByteUnit;
 import de.lanteno.content.OutputSink;
 import de.lanteno.file.FileHelper;
 import de.lanteno.media.av.CodecId;
-import de.lanteno.media.av.ContainerFormat;
+import de.lanteno.media.codec.ContainerFormat;
 import de.lanteno.media.av.Frame;
 import de.lanteno.media.av.MediaOption;
 import de.lanteno.media.av.MediaOptionBuilder;

@@ -19,7 +19,7 @@ import de.lanteno.media.av.ScanType;
 import de.lanteno.media.av.VideoEncoder;
 import de.lanteno.media.av.filter.EncoderConfigFilter;
 import de.lanteno.media.av.filter.decision.Action;
-import de.lanteno.media.av.filter.Decision;
+import de.lanteno.media.av.filter.FrameFilter.Decision;
 import de.lanteno.media.av.filter.Delivery;
 import de.lanteno.media.av.prores.ProResProfile;
 import de.lanteno.media.av.stream.FrameInfo;

@@ -7,7 +7,7 @@ import de.lanteno.logging.ObjectLabels;
 import de.lanteno.media.av.AspectRatio;
 import de.lanteno.media.av.ChannelLayoutSet;
 import de.lanteno.media.av.Codec;
-import de.lanteno.media.av.ContainerFormat;
+import de.lanteno.media.codec.ContainerFormat;
 import de.lanteno.media.av.FourCC;
 import de.lanteno.media.av.FrameRate;
 import de.lanteno.media.av.SampleFormat;

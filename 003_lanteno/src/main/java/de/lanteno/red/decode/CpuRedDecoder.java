@@ -15,7 +15,7 @@ import de.lanteno.media.av.builder.VideoFrameBuilder;
 import de.lanteno.media.av.builder.VideoStreamBuilder;
 import de.lanteno.media.av.filter.DecoderFilter;
 import de.lanteno.media.av.filter.decision.Action;
-import de.lanteno.media.av.filter.Decision;
+import de.lanteno.media.av.filter.FrameFilter.Decision;
 import de.lanteno.media.av.filter.Delivery;
 import de.lanteno.media.av.stream.Track;
 import de.lanteno.media.av.stream.TrackPredicates;

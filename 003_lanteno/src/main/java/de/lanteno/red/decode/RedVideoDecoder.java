@@ -8,7 +8,7 @@ import de.lanteno.media.av.PixelFormat;
 import de.lanteno.media.av.DecodeResolution;
 import de.lanteno.media.av.filter.FilterOptions;
 import de.lanteno.media.av.filter.decision.Action;
-import de.lanteno.media.av.filter.Decision;
+import de.lanteno.media.av.filter.FrameFilter.Decision;
 import de.lanteno.media.av.filter.Delivery;
 import de.lanteno.media.av.stream.Track;
 import de.lanteno.media.av.stream.TrackPredicates;

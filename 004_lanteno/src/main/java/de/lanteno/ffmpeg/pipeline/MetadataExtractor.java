@@ -14,7 +14,7 @@ import de.lanteno.ffmpeg.jni.avutil.AVDictionary;
 import de.lanteno.ffmpeg.jni.avutil.AVUtilLib;
 import de.lanteno.jni.PPointer;
 import de.lanteno.media.av.CodecIds;
-import de.lanteno.media.av.ContainerFormat;
+import de.lanteno.media.codec.ContainerFormat;
 import de.lanteno.media.av.DemuxerFormat;
 import de.lanteno.media.av.FrameRate;
 import de.lanteno.media.av.info.StreamInfo;

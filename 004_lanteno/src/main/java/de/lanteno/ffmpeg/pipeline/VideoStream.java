@@ -24,7 +24,7 @@ import de.lanteno.jni.Pointer;
 import de.lanteno.math.Rational;
 import de.lanteno.media.av.AspectRatio;
 import de.lanteno.media.av.CodecIds;
-import de.lanteno.media.av.ContainerFormat;
+import de.lanteno.media.codec.ContainerFormat;
 import de.lanteno.media.av.CropRect;
 import de.lanteno.media.av.FieldOrder;
 import de.lanteno.media.av.FourCC;

@@ -1,7 +1,7 @@
 package de.lanteno.mediatool.batch;
 
 import de.lanteno.media.av.AspectRatio;
-import de.lanteno.media.av.ContainerFormat;
+import de.lanteno.media.codec.ContainerFormat;
 import de.lanteno.media.av.ImageSize;
 import de.lanteno.media.av.OrientationMode;
 import de.lanteno.media.av.ScalingStrategy;

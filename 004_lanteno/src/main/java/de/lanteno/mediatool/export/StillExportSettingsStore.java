@@ -1,7 +1,7 @@
 package de.lanteno.mediatool.export;
 
 import de.lanteno.app.preferences.PreferenceStore;
-import de.lanteno.media.av.ContainerFormat;
+import de.lanteno.media.codec.ContainerFormat;
 import de.lanteno.media.av.ImageSize;
 import de.lanteno.media.av.OrientationMode;
 

@@ -4,7 +4,7 @@ import com.google.common.base.Preconditions;
 
 import de.lanteno.ffmpeg.FfmpegEncoders;
 import de.lanteno.io.MediaInput;
-import de.lanteno.media.av.ContainerFormat;
+import de.lanteno.media.codec.ContainerFormat;
 import de.lanteno.media.av.Encoder;
 import de.lanteno.media.av.ImageSize;
 import de.lanteno.media.av.OrientationMode;

@@ -10,7 +10,7 @@ import com.google.common.base.Strings;
 
 import de.lanteno.base.StackTraces;
 import de.lanteno.math.Rounding;
-import de.lanteno.media.av.ContainerFormat;
+import de.lanteno.media.codec.ContainerFormat;
 import de.lanteno.media.av.ImageSize;
 import de.lanteno.media.av.MediaFormats;
 import de.lanteno.media.av.PixelFormat;

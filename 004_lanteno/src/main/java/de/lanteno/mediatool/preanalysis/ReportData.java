@@ -5,7 +5,7 @@ import de.lanteno.media.av.AspectRatio;
 import de.lanteno.media.av.AudioCodec;
 import de.lanteno.media.av.ChannelLayout;
 import de.lanteno.media.av.CodecIds;
-import de.lanteno.media.av.ContainerFormat;
+import de.lanteno.media.codec.ContainerFormat;
 import de.lanteno.media.av.FrameRate;
 import de.lanteno.media.av.ImageSize;
 import de.lanteno.media.av.MediaFormats;

@@ -6,7 +6,7 @@ import de.lanteno.base.Pair;
 import de.lanteno.files.MediaFile;
 import de.lanteno.files.MediaInput;
 import de.lanteno.files.MediaKind;
-import de.lanteno.media.av.ContainerFormat;
+import de.lanteno.media.codec.ContainerFormat;
 import de.lanteno.media.av.MediaFormats;
 import de.lanteno.media.av.streams.AvMetadataHolder;
 import de.lanteno.media.av.streams.MediaStream;

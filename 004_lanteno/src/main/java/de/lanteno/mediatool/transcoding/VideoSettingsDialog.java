@@ -12,7 +12,7 @@ import de.lanteno.media.av.AudioCodecId;
 import de.lanteno.media.av.AudioEncoder;
 import de.lanteno.media.av.CodecIds;
 import de.lanteno.media.av.CodecProfile;
-import de.lanteno.media.av.ContainerFormat;
+import de.lanteno.media.codec.ContainerFormat;
 import de.lanteno.media.av.Encoder;
 import de.lanteno.media.av.FrameRate;
 import de.lanteno.media.av.ImageSize;

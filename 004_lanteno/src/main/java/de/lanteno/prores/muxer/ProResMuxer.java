@@ -7,7 +7,7 @@ import de.lanteno.common.WriteMode;
 import de.lanteno.common.io.IndexStore;
 import de.lanteno.media.av.AvProfiler;
 import de.lanteno.media.av.CodecIds;
-import de.lanteno.media.av.ContainerFormat;
+import de.lanteno.media.codec.ContainerFormat;
 import de.lanteno.media.av.MediaFormat;
 import de.lanteno.media.av.MediaFormatBuilder;
 import de.lanteno.media.av.pipeline.AbstractSink;

@@ -8,7 +8,7 @@ import de.lanteno.media.av.CodecIds;
 import de.lanteno.media.av.ColorPrimaries;
 import de.lanteno.media.av.ColorRange2;
 import de.lanteno.media.av.ColorTransfer;
-import de.lanteno.media.av.ContainerFormat;
+import de.lanteno.media.codec.ContainerFormat;
 import de.lanteno.media.av.FieldOrder;
 import de.lanteno.media.av.FourCC;
 import de.lanteno.media.av.Frame2;

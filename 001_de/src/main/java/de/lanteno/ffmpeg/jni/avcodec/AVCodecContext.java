@@ -17,7 +17,7 @@ import de.lanteno.jni.CType;
 import de.lanteno.jni.Constant;
 import de.lanteno.jni.Include;
 import de.lanteno.jni.IntPointer;
-import de.lanteno.jni.NativeField;
+import de.lanteno.jni.NativeName;
 import de.lanteno.jni.PPointer;
 import de.lanteno.jni.Pointer;
 import de.lanteno.jni.STDLib;
@@ -50,19 +50,19 @@ public class AVCodecContext extends Struct<AVCodecContext>
      */
     public FourCC codec_tag() {
         final int codec_tag = codec_tag0();
-        return codec_tag != 0 ? FourCC.of(codec_tag).getFourCC() : null; 
+        return codec_tag != 0 ? FourCC.of(codec_tag) : null; 
     }
     public void codec_tag(FourCC fourCC) {
-        codec_tag0(fourCC != null ? fourCC.getCode().getValue() : 0);
+        codec_tag0(fourCC != null ? fourCC.getCode() : 0);
     }
     
     /**
      * Private so callers go through the FourCC accessors rather than raw ints.
      */
-    @NativeField(name="codec_tag")
+    @NativeName(name="codec_tag")
     private native int codec_tag0();
     
-    @NativeField(name="codec_tag")
+    @NativeName(name="codec_tag")
     private native void codec_tag0(int value);
     
     public native int bit_rate();
@@ -320,7 +320,7 @@ public class AVCodecContext extends Struct<AVCodecContext>
      */
     public void free() 
     {
-        PPointer<AVCodecContext> ctx_ptr = PPointer.of(ptr);
+        PPointer<AVCodecContext> ctx_ptr = PPointer.pointingTo(ptr);
         
         try {
             AVCodecLib.avcodec_free_context(ctx_ptr);
@@ -338,7 +338,7 @@ public class AVCodecContext extends Struct<AVCodecContext>
     public void open(AVCodec codec, PPointer<AVDictionary> options) 
     {
         int result = AVCodecLib.avcodec_open2(ptr, codec.ptr, options);
-        FFmpegException.check(result);
+        FFmpegException.checkError(result);
     }
     
     /**
@@ -351,7 +351,7 @@ public class AVCodecContext extends Struct<AVCodecContext>
         
         try {
             int result = AVCodecLib.avcodec_encode_video2(ptr, pkt.ptr, frame == null ? null : frame.ptr, got_pkt);
-            FFmpegException.check(result);
+            FFmpegException.checkError(result);
             
             return got_pkt.getInt() != 0;
             
@@ -366,7 +366,7 @@ public class AVCodecContext extends Struct<AVCodecContext>
         
         try {
             int result = AVCodecLib.avcodec_encode_audio2(ptr, pkt.ptr, frame == null ? null : frame.ptr, got_pkt);
-            FFmpegException.check(result);
+            FFmpegException.checkError(result);
             
             return got_pkt.getInt() != 0;
             
@@ -385,7 +385,7 @@ public class AVCodecContext extends Struct<AVCodecContext>
         
         try {
             int result = AVCodecLib.avcodec_decode_video2(ptr, frame.ptr, got_frame, pkt.ptr);
-            FFmpegException.check(result);
+            FFmpegException.checkError(result);
             
             return got_frame.getInt() != 0;
             
@@ -408,7 +408,7 @@ public class AVCodecContext extends Struct<AVCodecContext>
             // A negative result is an error. Zero or positive is the number of bytes consumed from
             // the packet.
             if (result < 0) {
-                throw new FFmpegException(FFmpegException.message(result));
+                throw new FFmpegException(FFmpegException.describeError(result));
             }
             
             // shrink the packet by the part that was consumed

@@ -25,6 +25,6 @@ public enum AVDiscard implements IntEnum<AVDiscard>
      */
     public static AVDiscard fromValue(int value)
     {
-        return JNI.enumForValue(value, values());
+        return JNI.enumFromValue(value, values());
     }
 }

@@ -23,7 +23,7 @@ public enum AVFieldOrder implements IntEnum<AVFieldOrder>
 
     public static AVFieldOrder fromValue(int value)
     {
-        return JNI.enumForValue(value, values());
+        return JNI.enumFromValue(value, values());
     }
 
     /**

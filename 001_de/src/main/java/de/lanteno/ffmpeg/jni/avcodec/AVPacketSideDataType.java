@@ -61,6 +61,6 @@ public enum AVPacketSideDataType implements IntEnum<AVPacketSideDataType>
    */
   public static AVPacketSideDataType fromValue(int value)
   {
-    return JNI.enumForValue(value, values());
+    return JNI.enumFromValue(value, values());
   }
 }

@@ -1,7 +1,7 @@
 package de.lanteno.ffmpeg.jni.avcodec;
 
 import de.lanteno.jni.IntEnum;
-import de.lanteno.jni.NativeInclude;
+import de.lanteno.jni.Include;
 import de.lanteno.media.av.MediaDescriptor;
 import de.lanteno.media.av.NamedBase;
 import de.lanteno.media.av.videolevels.MacroblockLevel;
@@ -14,7 +14,7 @@ import java.util.Arrays;
 
 import javax.annotation.Nonnull;
 
-@NativeInclude(header="libavcodec/avcodec.h")
+@Include(header="libavcodec/avcodec.h")
 public enum FFProfile implements IntEnum<FFProfile>
 {
     FF_PROFILE_UNKNOWN,

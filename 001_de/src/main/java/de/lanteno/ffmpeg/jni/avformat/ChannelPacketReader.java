@@ -26,22 +26,22 @@ implements AVFormatLib.ReadPacketCallback {
 	public int read_packet(@CType(type = "uint8_t*") Pointer<Byte> bufptr, int bufsize) {
 		ByteBuffer bb = bufptr.asByteBuffer(bufsize);
 		try {
-			if (AVFormatLib.logger.isTraceEnabled() && channel instanceof SeekableByteChannel) {
-				AVFormatLib.logger.trace("Reading packet, position {}, bufsize {}", ((SeekableByteChannel)channel).position(), bufsize);
+			if (AVFormatLib.log.isTraceEnabled() && channel instanceof SeekableByteChannel) {
+				AVFormatLib.log.trace("Reading packet, position {}, bufsize {}", ((SeekableByteChannel)channel).position(), bufsize);
 			}
 			int read = channel.read(bb);
 			// End of stream (-1) maps to FFmpeg's EOF code, and a read of 0 bytes is passed on as
 			// is.
 			return read != -1 ? read : AVUtilLib.eofError;
 		} catch (ClosedByInterruptException e) {
-			AVFormatLib.logger.debug("closed by interrupt {}", this);
+			AVFormatLib.log.debug("closed by interrupt {}", this);
 			closedByInterrupt = true;
 			return AVUtilLib.unknownError;
 		} catch (Exception e) {
 			if (!closedByInterrupt) {
-				AVFormatLib.logger.error("read failed for " + this, e);	
+				AVFormatLib.log.error("read failed for " + this, e);	
 			} else {
-				AVFormatLib.logger.debug("read failed after closed by interrupt {}", this);
+				AVFormatLib.log.debug("read failed after closed by interrupt {}", this);
 			}
 			return AVUtilLib.unknownError;
 		}

@@ -29,14 +29,14 @@ implements AVFormatLib.WritePacketCallback {
 			int written = channel.write(bb);
 			// A short write is only logged, and the partial count goes back to FFmpeg unchanged.
 			if (written != bufsize) {
-				AVFormatLib.logger.warn(String.format("Wrote only %d instead of requested %d bytes", written, bufsize));
+				AVFormatLib.log.warn(String.format("Wrote only %d instead of requested %d bytes", written, bufsize));
 			}
 			return written;
 		} catch (ClosedByInterruptException ex) {
-			AVFormatLib.logger.debug("closed by interrupt {}", this);
+			AVFormatLib.log.debug("closed by interrupt {}", this);
 			return AVUtilLib.unknownError;
 		} catch (IOException e) {
-			AVFormatLib.logger.error("write failed", e);
+			AVFormatLib.log.error("write failed", e);
 			return AVUtilLib.unknownError;
 		}
 	}

@@ -23,7 +23,7 @@ implements AVFormatLib.SeekCallback {
 	@Override
 	@CType(type = "int64_t")
 	public long seek(@CType(type = "int64_t") long offset, int whence) {
-		AVFormatLib.logger.trace("Seeking to {}, whence = {}", offset, whence);
+		AVFormatLib.log.trace("Seeking to {}, whence = {}", offset, whence);
         try {
         	long position = -1;
         	if (whence == STDLib.SEEK_SET) {
@@ -35,7 +35,7 @@ implements AVFormatLib.SeekCallback {
         	} else if (whence == AVFormatLib.AVSEEK_SIZE) {
         		return channel.size();            		
         	} else if (whence == AVFormatLib.AVSEEK_FORCE) {
-        		AVFormatLib.logger.warn("ignoring AVSEEK_FORCE");
+        		AVFormatLib.log.warn("ignoring AVSEEK_FORCE");
         		return -1;
         	}
         	
@@ -44,7 +44,7 @@ implements AVFormatLib.SeekCallback {
         	if (position >= 0) {
         		channel.position(position);
         	} else {
-        		AVFormatLib.logger.warn("Seek to negative position: " + position + ", offset: " + offset + ", whence: " + whence);
+        		AVFormatLib.log.warn("Seek to negative position: " + position + ", offset: " + offset + ", whence: " + whence);
         		position = 0;
         		channel.position(position);
         	}
@@ -55,7 +55,7 @@ implements AVFormatLib.SeekCallback {
         	// logged.
         	boolean isClosedByInterrupt = e instanceof ClosedChannelException && Thread.currentThread().isInterrupted();
         	if (!isClosedByInterrupt) {
-        		AVFormatLib.logger.warn("Seek failed: {}, offset: {}, whence: {}", e.getMessage(), offset, whence);	
+        		AVFormatLib.log.warn("Seek failed: {}, offset: {}, whence: {}", e.getMessage(), offset, whence);	
         	}
         	return AVUtilLib.unknownError;
         }

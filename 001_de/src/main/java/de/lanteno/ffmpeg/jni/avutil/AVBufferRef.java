@@ -69,7 +69,7 @@ extends Struct<AVBufferRef> {
 	public void unref() {
 		// av_buffer_unref takes a pointer to the pointer, and the temporary holder is freed even
 		// if unref throws.
-		PPointer<AVBufferRef> ppRef = PPointer.create(ptr);
+		PPointer<AVBufferRef> ppRef = PPointer.pointingTo(ptr);
 		try {
 			AVUtilLib.av_buffer_unref(ppRef);
 		} finally {

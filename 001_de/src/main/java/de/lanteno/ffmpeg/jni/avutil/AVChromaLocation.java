@@ -23,6 +23,6 @@ public enum AVChromaLocation
 	 * Maps a native int to the constant whose native value() equals it.
 	 */
 	public static AVChromaLocation fromValue(int value) {
-		return JNI.enumForValue(value, AVChromaLocation.values());
+		return JNI.enumFromValue(value, AVChromaLocation.values());
 	}
 }

@@ -40,7 +40,7 @@ public enum AVColorPrimaries
     native public int value();
 
     public static AVColorPrimaries fromValue(int value) {
-        return JNI.enumForValue(value, AVColorPrimaries.values());
+        return JNI.enumFromValue(value, AVColorPrimaries.values());
     }
 
     /**

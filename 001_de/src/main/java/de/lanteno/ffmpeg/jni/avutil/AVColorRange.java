@@ -23,7 +23,7 @@ public enum AVColorRange
     native public int value();
 
     public static AVColorRange fromValue(int value) {
-        return JNI.enumForValue(value, AVColorRange.values());
+        return JNI.enumFromValue(value, AVColorRange.values());
     }
     
     /**

@@ -32,7 +32,7 @@ public enum AVColorSpace
     native public int value();
 
     public static AVColorSpace fromValue(int value) {
-        return JNI.enumForValue(value, AVColorSpace.values());
+        return JNI.enumFromValue(value, AVColorSpace.values());
     }
     
     /**

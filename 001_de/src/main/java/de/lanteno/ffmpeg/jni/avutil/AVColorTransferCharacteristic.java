@@ -44,7 +44,7 @@ public enum AVColorTransferCharacteristic
     native public int value();
 
     public static AVColorTransferCharacteristic fromValue(int value) {
-        return JNI.enumForValue(value, AVColorTransferCharacteristic.values());
+        return JNI.enumFromValue(value, AVColorTransferCharacteristic.values());
     }
 
     /**

@@ -191,7 +191,7 @@ public enum AVPixelFormat implements IntEnum<AVPixelFormat>{
 	 * not matter.
 	 */
 	public static AVPixelFormat fromValue(int value) {
-		return JNI.enumForValue(value, AVPixelFormat.values());
+		return JNI.enumFromValue(value, AVPixelFormat.values());
 	}
 	
 	/**

@@ -47,8 +47,8 @@ public class AVRational extends Struct<AVRational> {
     }
 
     public AVRational init(IntRational rational) {
-        num(rational.numerator());
-        den(rational.denominator());
+        num(rational.getNumerator());
+        den(rational.getDenominator());
         return this;
     }
 

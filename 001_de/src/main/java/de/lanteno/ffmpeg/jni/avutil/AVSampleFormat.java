@@ -66,7 +66,7 @@ public enum AVSampleFormat implements IntEnum<AVSampleFormat> {
 	public native int value();
 	
 	public static AVSampleFormat fromValue(int value) {
-		return JNI.enumForValue(value, AVSampleFormat.values());
+		return JNI.enumFromValue(value, AVSampleFormat.values());
 	}
 	
 	/**

@@ -19,7 +19,7 @@ import de.lanteno.media.av.streams.VideoStream;
 import de.lanteno.media.av.container.impl.VideoStreamBuilder;
 import de.lanteno.media.av.streams.properties.AnnexBExtension;
 import de.lanteno.media.av.streams.properties.AvcConfig;
-import de.lanteno.memory.BufferAllocator;
+import de.lanteno.memory.Allocator;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -31,11 +31,11 @@ import java.util.List;
  */
 public class AnnexBToAvcConverter extends BaseFilter {
 
-    private final Attribute2<BufferAllocator> allocator = AttributeFactory.create("allocator", BufferAllocator.DEFAULT, false, BufferAllocator.class, this);
+    private final Attribute2<Allocator> allocator = AttributeFactory.create("allocator", Allocator.instance, false, Allocator.class, this);
 
     private VideoStream videoStream;
 
-    public Attribute2<BufferAllocator> getAllocator() {
+    public Attribute2<Allocator> getAllocator() {
         return allocator;
     }
 
@@ -80,7 +80,7 @@ public class AnnexBToAvcConverter extends BaseFilter {
         bufferBuilder.setMetadata(Sample.class, buffer.getMetadata(Sample.class));
 
         ByteBuffer sourceBuffer = buffer.getBuffer(0);
-        BufferAllocator ba = getAllocator().getValue();
+        Allocator ba = getAllocator().getValue();
 
         Iterable<NalUnit> units = NalUnitReader.splitNalUnits(sourceBuffer, 0L, sourceBuffer.limit());
 

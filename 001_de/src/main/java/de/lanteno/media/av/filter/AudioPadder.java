@@ -16,7 +16,7 @@ import de.lanteno.media.av.container.impl.AudioFrameBuilder;
 import de.lanteno.media.av.container.impl.AudioStreamBuilder;
 import de.lanteno.media.av.container.impl.PacketBuilder;
 import de.lanteno.media.av.time.TimeValue;
-import de.lanteno.memory.BufferAllocator;
+import de.lanteno.memory.Allocator;
 
 import java.nio.ByteBuffer;
 
@@ -32,7 +32,7 @@ public class AudioPadder extends BaseFilter {
 
 	private final Attribute2<TimeValue> startTime;
 	private final Attribute2<TimeValue> endTime;
-	private final Attribute2<BufferAllocator> allocator;
+	private final Attribute2<Allocator> allocator;
 
 	private AudioStream inputInfo;
 	private AudioStream outputInfo;
@@ -53,10 +53,10 @@ public class AudioPadder extends BaseFilter {
 	public AudioPadder() {
 		startTime = AttributeFactory.create("startTime", TimeValue.POSITIVE_INFINITY, false, TimeValue.class, this);
 		endTime = AttributeFactory.create("endTime", TimeValue.NEGATIVE_INFINITY, false, TimeValue.class, this);
-		allocator = AttributeFactory.create("allocator", BufferAllocator.DEFAULT, false, BufferAllocator.class, this);
+		allocator = AttributeFactory.create("allocator", Allocator.instance, false, Allocator.class, this);
 	}
 	
-	public Attribute2<BufferAllocator> getAllocator() {
+	public Attribute2<Allocator> getAllocator() {
 		return allocator;
 	}
 

@@ -15,7 +15,7 @@ import de.lanteno.media.av.container.impl.VideoStreamBuilder;
 import de.lanteno.media.av.streams.FrameParameters;
 import de.lanteno.media.av.streams.Stream2;
 import de.lanteno.media.av.streams.VideoStream;
-import de.lanteno.memory.BufferAllocator;
+import de.lanteno.memory.Allocator;
 
 import java.nio.ByteBuffer;
 
@@ -26,7 +26,7 @@ public class FieldInterleaveFilter extends BaseFilter {
 
     private final Logger logger = LoggerFactory.getLogger(getClass());
     private final Attribute2<InterleaveMode> mode;
-    private final Attribute2<BufferAllocator> allocator = AttributeFactory.create("allocator", BufferAllocator.DEFAULT, false, BufferAllocator.class, this);
+    private final Attribute2<Allocator> allocator = AttributeFactory.create("allocator", Allocator.instance, false, Allocator.class, this);
 
     private MediaBuffer firstField;
     private MediaBuffer secondField;
@@ -36,7 +36,7 @@ public class FieldInterleaveFilter extends BaseFilter {
         this.mode = AttributeFactory.create("mode", InterleaveMode.INTERLEAVE_TOP_FIELD_FIRST, false, InterleaveMode.class, this);
     }
 
-    public Attribute2<BufferAllocator> getAllocator() {
+    public Attribute2<Allocator> getAllocator() {
         return allocator;
     }
 

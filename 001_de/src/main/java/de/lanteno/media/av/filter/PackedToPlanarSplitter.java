@@ -2,7 +2,7 @@ package de.lanteno.media.av.filter;
 
 import com.google.common.base.Preconditions;
 
-import de.lanteno.memory.BufferAllocator;
+import de.lanteno.memory.Allocator;
 
 import java.nio.ByteBuffer;
 
@@ -14,7 +14,7 @@ public class PackedToPlanarSplitter {
 
 	private final int sampleSize;
 	private final int channels;
-	private BufferAllocator allocator;
+	private Allocator allocator;
 
 	public PackedToPlanarSplitter(int sampleSize, int channels) {
 		this.sampleSize = sampleSize;
@@ -62,7 +62,7 @@ public class PackedToPlanarSplitter {
 		Preconditions.checkState((limit % channels) == 0, "data not multiple of " + channels + " (was " + limit + ")");
 	}
 
-	public void setAllocator(BufferAllocator allocator) {
+	public void setAllocator(Allocator allocator) {
 		this.allocator = allocator;
 	}
 

@@ -9,7 +9,7 @@ import de.lanteno.media.av.StreamCodec;
 import de.lanteno.media.av.streams.AudioStream;
 import de.lanteno.media.av.streams.Stream2;
 import de.lanteno.media.av.container.impl.AudioStreamBuilder;
-import de.lanteno.memory.BufferAllocator;
+import de.lanteno.memory.Allocator;
 
 import java.nio.ByteBuffer;
 
@@ -19,11 +19,11 @@ import java.nio.ByteBuffer;
  */
 public class PlanarToPackedFilter extends BaseFilter {
 
-	private final Attribute2<BufferAllocator> allocator = AttributeFactory.create("allocator", BufferAllocator.DEFAULT, false, BufferAllocator.class, this);
+	private final Attribute2<Allocator> allocator = AttributeFactory.create("allocator", Allocator.instance, false, Allocator.class, this);
 	private AudioStream stream;
 	private PlanarToPackedMerger converter;
 
-	public Attribute2<BufferAllocator> getAllocator() {
+	public Attribute2<Allocator> getAllocator() {
 		return this.allocator;
 	}
 

@@ -2,7 +2,7 @@ package de.lanteno.media.av.filter;
 
 import com.google.common.base.Preconditions;
 
-import de.lanteno.memory.BufferAllocator;
+import de.lanteno.memory.Allocator;
 
 import java.nio.ByteBuffer;
 
@@ -14,7 +14,7 @@ public class PlanarToPackedMerger {
 
 	private final int bytesPerSample;
 
-	private BufferAllocator allocator;
+	private Allocator allocator;
 
 	public PlanarToPackedMerger(int bytesPerSample) {
 		this.bytesPerSample = bytesPerSample;
@@ -61,7 +61,7 @@ public class PlanarToPackedMerger {
 		}
 	}
 
-	public void setAllocator(BufferAllocator allocator) {
+	public void setAllocator(Allocator allocator) {
 		this.allocator = allocator;
 	}
 }

@@ -9,18 +9,18 @@ import de.lanteno.media.av.StreamCodec;
 import de.lanteno.media.av.container.impl.AudioStreamBuilder;
 import de.lanteno.media.av.streams.AudioStream;
 import de.lanteno.media.av.streams.Stream2;
-import de.lanteno.memory.BufferAllocator;
+import de.lanteno.memory.Allocator;
 
 import java.nio.ByteBuffer;
 
 public class SampleRepacker extends BaseFilter {
 
-    private final Attribute2<BufferAllocator> allocator = AttributeFactory.create("allocator", BufferAllocator.DEFAULT, false, BufferAllocator.class, this);
+    private final Attribute2<Allocator> allocator = AttributeFactory.create("allocator", Allocator.instance, false, Allocator.class, this);
 
     private AudioStream converter;
     private PackedToPlanarSplitter packer;
 
-    public Attribute2<BufferAllocator> getAllocator() {
+    public Attribute2<Allocator> getAllocator() {
         return allocator;
     }
 

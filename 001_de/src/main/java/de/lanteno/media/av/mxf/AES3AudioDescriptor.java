@@ -44,7 +44,7 @@ public class AES3AudioDescriptor extends AES3AudioEssenceDescriptor {
                 ", audioRefLevel=" + audioRefLevel +
                 ", sampleRate=" + sampleRate +
                 ", containerDuration=" + containerDuration +
-                ", essenceContainer=" + essenceContainer +
+                ", essenceContainer=" + essenceContainerUL +
                 ", codec=" + codec +
                 ", lockedFrameSize=" + lockedFrameSize +
                 ", quantizationBits=" + quantizationBits +

@@ -94,7 +94,7 @@ public class CdciDescriptor extends CDCIPictureDescriptor {
                 ", frameLayout=" + frameLayout +
                 ", aspectRatio=" + aspectRatio +
                 ", activeFormatDescriptor=" + activeFormatDescriptor +
-                ", frameRate=" + frameRate +
+                ", frameRate=" + sampleRate +
                 ", videoLineMap=" + DebugDumps.toHexString(videoLineMap) +
                 ", alphaTransparency=" + alphaTransparency +
                 ", essenceCodingUL=" + essenceCodingUL +

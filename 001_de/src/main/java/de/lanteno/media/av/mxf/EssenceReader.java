@@ -17,7 +17,7 @@ public class EssenceReader {
      * Reads the int value of the first CDCI descriptor tag that the primer pack maps to {@link #emptyPacket}.
      */
     public static int readIntValue(IoSource source) {
-        InputStream inputStream = source.openStream();
+        InputStream inputStream = source.openInputStream();
         ByteStream stream = new CountingChannel(inputStream);
         Holder<Integer> holder = new Holder<>();
         MxfReader.parseStream(stream, 0, new TagValueFinder(holder));

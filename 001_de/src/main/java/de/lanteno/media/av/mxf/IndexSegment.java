@@ -112,8 +112,8 @@ public class IndexSegment extends UidSet {
                 ", posTableCount=" + posTableCount +
                 ", klvPacket=" + getKlvPacket() +
                 '}' +
-                "\nIndexEntries:\n" + (indexEntries != null ? Joiner.on('\n').join(Iterables.transform(Arrays.asList(indexEntries), new IndexEntryFormatter(this))): "") +
-                (deltaEntries != null ?  "\nDeltaEntries:\n" + Joiner.on('\n').join(Iterables.transform(Arrays.asList(deltaEntries), new DeltaEntryFormatter(this))) : "");
+                "\nIndexEntries:\n" + (indexEntries != null ? Joiner.on('\n').join(Iterables.transform(Arrays.asList(indexEntries), new IndexEntryDescriber(this))): "") +
+                (deltaEntries != null ?  "\nDeltaEntries:\n" + Joiner.on('\n').join(Iterables.transform(Arrays.asList(deltaEntries), new DeltaEntryDescriber(this))) : "");
     }
 
     @Override public Metadata parse(KlvPacket packet) {

@@ -72,8 +72,8 @@ public class MaterialPackage extends UidSet {
         "uid=" + uid +
         ", generationUID=" + generationUID +
         ", packageUID=" + packageUID +
-        ", creationDate=" + Timestamps.formatTimestamp(creationDate) +
-        ", modificationDate=" + Timestamps.formatTimestamp(modificationDate) +
+        ", creationDate=" + MxfReader.formatTimestamp(creationDate) +
+        ", modificationDate=" + MxfReader.formatTimestamp(modificationDate) +
         ", tracksCount=" + tracksCount +
         ", tracks=" + Arrays.toString(tracks) +
         ", klvPacket=" + getKlvPacket() +

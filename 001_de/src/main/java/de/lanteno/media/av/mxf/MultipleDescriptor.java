@@ -35,9 +35,9 @@ public class MultipleDescriptor extends FileDescriptor {
   public String toString() {
     return "MultipleDescriptor{" +
         "uid=" + uid +
-        ", frameRate=" + frameRate +
+        ", frameRate=" + sampleRate +
         ", containerDuration=" + containerDuration +
-        ", essenceContainer=" + essenceContainer +
+        ", essenceContainer=" + essenceContainerUL +
         ", subDescriptorUIDs=" + Arrays.toString(subDescriptorUIDs) +
         ", klvPacket=" + getKlvPacket() +
         '}';

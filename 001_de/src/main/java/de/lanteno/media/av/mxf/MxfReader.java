@@ -94,15 +94,15 @@ public class MxfReader {
 
         packetTypes[i1++] = new TypeEntry(new byte[]{}, UnknownPacket.class);
 
-        packetTypes[i1++] = new TypeEntry(new byte[]{}, ComponentPacket.class);
+        packetTypes[i1++] = new TypeEntry(new byte[]{}, GenericPacket.class);
 
-        packetTypes[i1++] = new TypeEntry(new byte[]{}, ComponentPacket.class);
+        packetTypes[i1++] = new TypeEntry(new byte[]{}, GenericPacket.class);
 
         packetTypes[i1++] = new TypeEntry(new byte[]{}, PartitionPack.class);
 
-        packetTypes[i1++] = new TypeEntry(new byte[]{}, IndexTable.class);
+        packetTypes[i1++] = new TypeEntry(new byte[]{}, FooterPartition.class);
 
-        packetTypes[i1++] = new TypeEntry(new byte[]{}, EssenceDescriptor.class);
+        packetTypes[i1++] = new TypeEntry(new byte[]{}, BodyPartition.class);
 
         packetTypes[i1++] = new TypeEntry(new byte[]{}, SystemItem.class);
 

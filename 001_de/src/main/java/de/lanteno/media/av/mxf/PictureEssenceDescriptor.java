@@ -103,7 +103,7 @@ public class PictureEssenceDescriptor extends FileDescriptor {
             case 0x3218:
                 // active format descriptor
                 checkState(tag.size == 1, "expected size 1, was " + tag.size);
-                activeFormatDescriptor = ActiveFormatDescriptor.of(packet.reader.readUnsignedByte());
+                activeFormatDescriptor = ActiveFormatDescriptor.fromCode(packet.reader.readUnsignedByte());
                 break;
             case 0x320d:
                 // video line map definition
@@ -112,7 +112,7 @@ public class PictureEssenceDescriptor extends FileDescriptor {
             case 0x320e:
                 // aspect ratio
                 checkState(tag.size == 8, "expected size 8, was " + tag.size);
-                aspectRatio = AspectRatio.of(packet.reader.readInt(), packet.reader.readInt());
+                aspectRatio = AspectRatio.of4(packet.reader.readInt(), packet.reader.readInt());
                 break;
             case 0x320f:
                 // alpha transparency
@@ -193,16 +193,16 @@ public class PictureEssenceDescriptor extends FileDescriptor {
 
     private Codec2 findEssenceCodec(UniversalLabel essenceCodingUL) {
         // find it in the codec registry by comparing the registered label prefix
-        for (Pair<byte[], Codec2> entry : CodecRegistry.entries) {
+        for (Pair<byte[], ? extends Codec2> entry : MxfReader.handlers) {
             boolean match = true;
-            for (int i = 0; i < entry.key.length; i++) {
-                if (entry.key[i] != essenceCodingUL.bytes[i]) {
+            for (int i = 0; i < entry.first.length; i++) {
+                if (entry.first[i] != essenceCodingUL.bytes[i]) {
                     match = false;
                     break;
                 }
             }
             if (match) {
-                return entry.value;
+                return entry.second;
             }
         }
 

@@ -109,7 +109,7 @@ public class Preface extends UidSet {
     return "Preface{" +
         "uid=" + uid +
         ", generationUID=" + generationUID +
-        ", lastModified=" + Timestamps.formatTimestamp(lastModified) +
+        ", lastModified=" + MxfReader.formatTimestamp(lastModified) +
         ", version=" + version +
         ", objectModelVersion=" + objectModelVersion +
         ", identifications=" + Arrays.toString(identifications) +

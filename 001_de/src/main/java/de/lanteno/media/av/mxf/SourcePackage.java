@@ -73,8 +73,8 @@ public class SourcePackage extends UidSet {
         "uid=" + uid +
         ", packageUID=" + packageUID +
         ", name=" + name +
-        ", creationDate=" + Timestamps.formatTimestamp(creationDate) +
-        ", modificationDate=" + Timestamps.formatTimestamp(modificationDate) +
+        ", creationDate=" + MxfReader.formatTimestamp(creationDate) +
+        ", modificationDate=" + MxfReader.formatTimestamp(modificationDate) +
         ", tracksCount=" + tracksCount +
         ", trackRefs=" + Arrays.toString(trackRefs) +
         ", descriptorRefUID=" + descriptorRefUID +

@@ -59,8 +59,8 @@ public class SystemMetaPack extends BasePacket {
         ", channelHandle=" + channelHandle +
         ", continuityCount=" + continuityCount +
         ", smpteUniversalLabel=" + smpteUniversalLabel +
-        ", creationDate=" + Timestamps.formatTimestamp(creationDate) +
-        ", userDate=" + Timestamps.formatTimestamp(userDate) +
+        ", creationDate=" + MxfReader.formatTimestamp(creationDate) +
+        ", userDate=" + MxfReader.formatTimestamp(userDate) +
         ", klvPacket=" + getKlvPacket() +
         '}';
   }

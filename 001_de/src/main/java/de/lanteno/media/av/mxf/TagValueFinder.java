@@ -26,7 +26,7 @@ class TagValueFinder implements MetadataVisitor {
                 if (tag.hasTag(reader.getTag())) {
                     int value = ByteBuffer.wrap((byte[]) cdciDescriptor.getDynamicTags().get(tag)).getInt();
 
-                    holder.set(value);
+                    holder.setValue(value);
 
                     // value found, stop parsing
                     return false;

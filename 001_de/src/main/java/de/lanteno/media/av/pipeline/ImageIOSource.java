@@ -68,7 +68,7 @@ import de.lanteno.media.av.stream.metadata.TiffBuilder;
 import de.lanteno.media.av.stream.metadata.TiffMetadata;
 import de.lanteno.media.av.time.TimeBase;
 import de.lanteno.media.av.time.TimeValue;
-import de.lanteno.memory.BufferAllocator;
+import de.lanteno.memory.Allocator;
 
 import java.net.URI;
 import java.nio.ByteBuffer;
@@ -105,7 +105,7 @@ public class ImageIOSource extends AVElement implements FilterDescriptor {
     private final Logger logger = LoggerFactory.getLogger(getClass());
     private List<StackTraceElement> instantiationTrace = null;
     private ByteSource content;
-    private final Attribute2<BufferAllocator> allocator;
+    private final Attribute2<Allocator> allocator;
 
     private ImageIOSource(ByteSource content) {
         this.content = content;
@@ -115,7 +115,7 @@ public class ImageIOSource extends AVElement implements FilterDescriptor {
             instantiationTrace = getCurrentStackTrace(1, 20);
         }
 
-        allocator = AttributeFactory.create("allocator", null, false, BufferAllocator.class, this);
+        allocator = AttributeFactory.create("allocator", null, false, Allocator.class, this);
 
         checkNotNull(content, "no content");
         // The content must be an IoSource with a URI. Any other ByteSource fails this cast with a
@@ -147,7 +147,7 @@ public class ImageIOSource extends AVElement implements FilterDescriptor {
         return new ImageIOSource(content);
     }
 
-    public Attribute2<BufferAllocator> getAllocator() {
+    public Attribute2<Allocator> getAllocator() {
         return allocator;
     }
 
@@ -535,7 +535,7 @@ public class ImageIOSource extends AVElement implements FilterDescriptor {
 
         // The image data lives as long as the CFData reference, so with an allocator
         // it is copied into an allocated buffer and the CFData is released right away.
-        BufferAllocator bufferAllocator = getAllocator().getValue();
+        Allocator bufferAllocator = getAllocator().getValue();
         if (bufferAllocator != null) {
             ByteBuffer newBuffer = bufferAllocator.allocate(totalSize);
             newBuffer.put(imageData).rewind();

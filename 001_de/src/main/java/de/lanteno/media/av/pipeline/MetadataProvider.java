@@ -25,7 +25,7 @@ public class MetadataProvider implements MetaDataProvider {
 	private NodeFactory factory;
 	/**
 	 * Shared by all instances, filled once in the static initializer, and returned as is by
-	 * supportedTypes().
+	 * getSupportedTypes().
 	 */
 	private static List<Class<?>> supportedTypes = new ArrayList<>();
 	
@@ -35,7 +35,7 @@ public class MetadataProvider implements MetaDataProvider {
 	
 	@Override
 	@SneakyThrows
-	public <T> T provide(Adaptable from, Class<T> metadataType) {
+	public <T> T getMetaData(Adaptable from, Class<T> metadataType) {
 
 		checkArgument(from instanceof IoSource, 
 				"This provider is only applicable for instances of " + IoSource.class.getName());
@@ -48,7 +48,7 @@ public class MetadataProvider implements MetaDataProvider {
 		
 		// Empty content is rejected before any pipeline node is built. @SneakyThrows lets this
 		// checked IOException pass undeclared.
-		if(byteSource.size()==0) {
+		if(byteSource.getSize()==0) {
 			throw new IOException("cannot extract metadata from empty content " + byteSource);
 		}
 		
@@ -70,7 +70,7 @@ public class MetadataProvider implements MetaDataProvider {
 	}
 
 	@Override
-	public List<Class<?>> supportedTypes() {
+	public List<Class<?>> getSupportedTypes() {
 		return supportedTypes;
 	}
 	

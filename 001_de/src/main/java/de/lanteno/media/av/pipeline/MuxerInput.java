@@ -104,7 +104,7 @@ class MuxerInput implements Disposable {
                         buffer.release();
                     }
 
-                    CFBase.safeRelease(pixelBuffer);
+                    CFBase.release(pixelBuffer);
                 }
             }
         });

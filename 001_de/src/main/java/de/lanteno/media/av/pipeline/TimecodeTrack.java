@@ -135,7 +135,7 @@ class TimecodeTrack {
             }
 
             if (!input.appendSampleBuffer(sampleBufferPointer.get())) {
-                CFBase.safeRelease(sampleBufferPointer.get());
+                CFBase.release(sampleBufferPointer.get());
                 throw new NSErrorException(writer.error());
             }
             // Only one sample is written, so the input is finished right away.
@@ -143,8 +143,8 @@ class TimecodeTrack {
         } finally {
             // The CF objects are released first, then the native holders that pointed to them are
             // freed.
-            CFBase.safeRelease(blockBufferPointer.get());
-            CFBase.safeRelease(formatDescriptionPointer.get());
+            CFBase.release(blockBufferPointer.get());
+            CFBase.release(formatDescriptionPointer.get());
             STDLib.free(fromFrames);
             STDLib.free(blockBufferPointer);
             STDLib.free(formatDescriptionPointer);

@@ -221,8 +221,8 @@ public class VideoToolboxDecoder extends DecoderFilter
             // This runs on success and on failure. The handle and both dictionaries are owned here
             // and are not needed once the session exists.
             STDLib.free(cfSessionRefHandle);
-            CFBase.releaseIfNotNull(cfSessionDict);
-            CFBase.releaseIfNotNull(cfSpecDict);
+            CFBase.release(cfSessionDict);
+            CFBase.release(cfSpecDict);
             CFBase.releaseAll(sessionPairsCFTypeRef);
         }
         
@@ -471,7 +471,7 @@ public class VideoToolboxDecoder extends DecoderFilter
                 finally
                 {
                     CFBase.releaseAll(scalingProps);
-                    CFBase.releaseIfNotNull(cfDictionaryRef);
+                    CFBase.release(cfDictionaryRef);
                 }
             }
             
@@ -522,7 +522,7 @@ public class VideoToolboxDecoder extends DecoderFilter
             {
                 STDLib.free(infoFlagsOut);
                 
-                CFBase.releaseIfNotNull(sampleBuffer);
+                CFBase.release(sampleBuffer);
             }
         }
         else
@@ -576,7 +576,7 @@ public class VideoToolboxDecoder extends DecoderFilter
         finally
         {
             STDLib.free(minOutputHandle);
-            CFBase.releaseIfNotNull(cfDictionaryRef);
+            CFBase.release(cfDictionaryRef);
         }
     }
     
@@ -599,7 +599,7 @@ public class VideoToolboxDecoder extends DecoderFilter
         {
             STDLib.free(accelerateHandle);
             
-            CFBase.releaseIfNotNull(cfBooleanRef);
+            CFBase.release(cfBooleanRef);
         }
     }
 
@@ -619,7 +619,7 @@ public class VideoToolboxDecoder extends DecoderFilter
 	    
 	    // This is also reached from configure's catch block, where the session or callback may not
 	    // exist yet.
-	    CFBase.releaseIfNotNull(formatDescription);
+	    CFBase.release(formatDescription);
 	    
 	    if(outputCallback != null)
 	    {

@@ -220,9 +220,9 @@ public class VideoToolboxEncoder extends EncoderFilter {
 			
 		} finally {
 			STDLib.free(propPtr);
-			CFBase.safeRelease(supported);
+			CFBase.release(supported);
 			CFBase.releaseAll(map);
-			CFBase.safeRelease(dict);
+			CFBase.release(dict);
 		}
 	
 		VideoStreamBuilder builder = new VideoStreamBuilder();
@@ -275,7 +275,7 @@ public class VideoToolboxEncoder extends EncoderFilter {
 			return (VTCompressionSessionRef) ptr.get();
 		} finally {
 			STDLib.free(ptr);
-			CFBase.safeRelease(dict);
+			CFBase.release(dict);
 		}
 	}
 	
@@ -340,7 +340,7 @@ public class VideoToolboxEncoder extends EncoderFilter {
 		try {
 			VTCompressionSession.VTCompressionSessionEncodeFrame(session, pixelBufferRef.toCVImageBuffer(), dtsCmTime, ptsCmTime, null, null, null);
 		} finally {
-			CFBase.safeRelease(pixelBufferRef);
+			CFBase.release(pixelBufferRef);
 			CMTime.safeFreeCMTime(dtsCmTime);
 			CMTime.safeFreeCMTime(ptsCmTime);
 		}
@@ -411,7 +411,7 @@ public class VideoToolboxEncoder extends EncoderFilter {
 			return bufferBuilder.build();
 		} finally {
 			// Releases the reference taken in the output callback.
-			CFBase.safeRelease(ref);
+			CFBase.release(ref);
 		}
 	}
 	

@@ -4,7 +4,7 @@ import com.google.common.base.Preconditions;
 import com.google.common.math.DoubleMath;
 import com.google.common.math.LongMath;
 
-import de.lanteno.util.MathUtil;
+import de.lanteno.math.MathUtil;
 import de.lanteno.media.av.FrameRate;
 
 import java.math.RoundingMode;
@@ -49,7 +49,7 @@ public class TimeValue implements Comparable<TimeValue> {
 	}
 
 	public static TimeValue ofRate(final long ticks, final FrameRate rate) {
-		return new TimeValue(ticks, TimeBase.fromRate2(rate.getRate()), false);
+		return new TimeValue(ticks, rate.getTimeBase(), false);
 	}
 
 	/**
@@ -207,7 +207,7 @@ public class TimeValue implements Comparable<TimeValue> {
 	}
 
 	public TimeValue convertTo(final FrameRate rate) {
-		return convertTo(TimeBase.fromRate2(rate.getRate()));
+		return convertTo(rate.getTimeBase());
 	}
 
 	public double getSeconds() {

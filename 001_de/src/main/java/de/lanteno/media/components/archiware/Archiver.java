@@ -351,7 +351,7 @@ public class Archiver {
             addResource(selection, resource);
             // A metadata item is added only for regular files when requested. Lookup failures are
             // logged and do not stop the archive.
-            if (resource.isRegularFile() && request.isIncludeSystemIds()) {
+            if (resource.isFile() && request.isIncludeSystemIds()) {
               try {
                 MountPath mountPath = resource.adaptTo(MountPath.class);
                 if (mountPath != null) {

@@ -1,6 +1,6 @@
 package de.lanteno.media.components.frameiovolume;
 
-import de.lanteno.content.ContentType;
+import de.lanteno.content.ContentType2;
 import de.lanteno.content.Folder;
 import de.lanteno.content.RegularFile;
 import de.lanteno.content.WriteOption;
@@ -52,7 +52,7 @@ public class FrameIoFile extends WrappedResource<FrameIoAssetResource> implement
     }
 
     @Override
-    public ContentType getContentType() {
+    public ContentType2 getContentType() {
         throw new UnsupportedOperationException();
     }
 

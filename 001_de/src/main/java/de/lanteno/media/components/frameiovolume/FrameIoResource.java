@@ -101,19 +101,19 @@ public abstract class FrameIoResource<T> extends WrappedResource<T> implements F
      * filterEntries, as FrameIoFolder and FrameIoProject do.
      */
     @Override
-    public Listing<FsNode> listEntries() {
+    public Listing<FsNode> listFiles() {
         return filterEntries(Predicates.alwaysTrue());
     }
 
     @Override
     public Listing<FsNode> filterEntries(Predicate<? super FsNode> predicate) {
-        List<FsNode> fsNodes = listEntries().stream().filter(predicate::apply).collect(Collectors.toList());
+        List<FsNode> fsNodes = listFiles().stream().filter(predicate::apply).collect(Collectors.toList());
         return () -> fsNodes.iterator();
     }
 
     @Override
-    public Listing<RegularFile> listFiles() {
-        return filterFiles(Predicates.alwaysTrue());
+    public Listing<RegularFile> listFolders() {
+        return filterFolders(Predicates.alwaysTrue());
     }
 
     /**
@@ -121,7 +121,7 @@ public abstract class FrameIoResource<T> extends WrappedResource<T> implements F
      * predicate applies.
      */
     @Override
-    public Listing<RegularFile> filterFiles(Predicate<? super RegularFile> predicate) {
+    public Listing<RegularFile> filterFolders(Predicate<? super RegularFile> predicate) {
         final List<RegularFile> regularFiles = filterEntries(fsNode -> fsNode.isFile())
                 .stream()
                 .map(volume::toFile)

@@ -52,19 +52,19 @@ public class FtpFileMetadata implements FileAttributes2 {
     }
 
     @Override
-    public boolean isSymbolicLink() {
+    public boolean isDirectory() {
         return directory;
     }
     @Override
-    public boolean isOther() {
+    public boolean isRegularFile() {
         return file;
     }
     @Override
-    public Attribute2<Date> getCreationTime() {
+    public Attribute2<Date> getLastModifiedTime() {
         return lastModified;
     }
     @Override
-    public Attribute2<Date> getLastAccessTime() {
+    public Attribute2<Date> getCreationTime() {
         throw new UnsupportedOperationException();
     }
     @Override
@@ -72,7 +72,7 @@ public class FtpFileMetadata implements FileAttributes2 {
         return size;
     }
     @Override
-    public Attribute2<ContentType2> getFileKey() {
+    public Attribute2<ContentType2> getType() {
         return type;
     }
     /**

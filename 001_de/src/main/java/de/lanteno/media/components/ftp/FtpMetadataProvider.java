@@ -25,7 +25,7 @@ public class FtpMetadataProvider implements MetaDataProvider {
 
     @Override
     @SneakyThrows
-    public <T> T getMetadata(Adaptable source, Class<T> type) {
+    public <T> T getMetaData(Adaptable source, Class<T> type) {
 
         FTPFile ftpFile = null;
 

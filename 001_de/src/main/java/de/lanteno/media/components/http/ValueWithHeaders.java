@@ -62,7 +62,7 @@ public class ValueWithHeaders<B>
     {
         // Names are compared trimmed and ignoring case, and the first match wins. One pair of
         // enclosing double quotes is removed, so "abc" becomes abc.
-        return headers.stream().filter(pair -> pair.a.trim().equalsIgnoreCase(name.trim())).map(pair -> pair.b).map(s -> {
+        return headers.stream().filter(pair -> pair.first.trim().equalsIgnoreCase(name.trim())).map(pair -> pair.second).map(s -> {
             String value = s;
         	if (value.startsWith("\"") && value.endsWith("\""))
         	{

@@ -9,7 +9,7 @@ import java.util.Date;
 /**
  * Inclusive range on a date field. A null bound prints as "*", so that end stays open.
  */
-class DateRangeQuery extends Query {
+class DateRangeQuery extends Criterion {
     private final MetadataField field;
     private final Date from;
     private final Date to;
@@ -29,7 +29,7 @@ class DateRangeQuery extends Query {
     }
 
     @Override
-    public String toQueryString() {
+    public String toQuery() {
         // fromValue <= time period <= toValue
         return field.getFieldName() + ":[" + formatDate(from) + " TO " + formatDate(to) + "]";
     }

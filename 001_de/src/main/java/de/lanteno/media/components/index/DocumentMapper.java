@@ -5,11 +5,11 @@ import com.google.common.collect.Maps;
 
 import de.lanteno.base.LineSeparators;
 import de.lanteno.base.Pair;
-import de.lanteno.content.ContentType;
+import de.lanteno.content.ContentType2;
 import de.lanteno.content.FsNode;
 import de.lanteno.media.av.AspectRatio;
 import de.lanteno.media.av.Codec;
-import de.lanteno.media.av.ContainerFormat;
+import de.lanteno.media.codec.ContainerFormat;
 import de.lanteno.media.av.ScanType;
 import de.lanteno.media.av.FrameRate;
 import de.lanteno.media.av.PixelFormat;
@@ -61,7 +61,7 @@ public class DocumentMapper {
         if (volumeProvider == null) {
             return null;
         }
-        return volumeProvider.getVolume().getRootFolder().resolveFile(item.getVolumeRelativePath(), item.getName());
+        return volumeProvider.getVolume().getRoot().resolveFile(item.getVolumeRelativePath(), item.getName());
     }
 
     /**
@@ -74,8 +74,8 @@ public class DocumentMapper {
             return null;
         }
         return Strings.isNullOrEmpty(folder.getVolumeRelativePath())
-                ? volumeProvider.getVolume().getRootFolder()
-                : volumeProvider.getVolume().getRootFolder().resolveFolder(folder.getVolumeRelativePath(), folder.getName());
+                ? volumeProvider.getVolume().getRoot()
+                : volumeProvider.getVolume().getRoot().resolveFolder(folder.getVolumeRelativePath(), folder.getName());
     }
 
     /**
@@ -137,7 +137,7 @@ public class DocumentMapper {
             boolean technicalMetadataHasError = Boolean.TRUE.equals(document.getFieldValue(MetadataField.techMetadataHasError.getFieldName()));
             Date descriptiveMetadataLastIndexed = (Date) document.getFieldValue(MetadataField.descriptiveMetadataLastIndexed.getFieldName());
             Date avFoundationMetadataLastIndexed = (Date) document.getFieldValue(MetadataField.avFoundationMetadataLastIndexed.getFieldName());
-            ContentType contentType = readPosition(document);
+            ContentType2 contentType = readPosition(document);
             String md5 = (String) document.getFieldValue(MetadataField.md5.getFieldName());
             String title = (String) document.getFieldValue(MetadataField.title.getFieldName());
             String description = (String) document.getFieldValue(MetadataField.description.getFieldName());
@@ -500,9 +500,9 @@ public class DocumentMapper {
     /**
      * An empty string is treated like a missing field and gives null.
      */
-    private static ContentType readPosition(SolrDocument document) {
+    private static ContentType2 readPosition(SolrDocument document) {
         String positionText = (String)document.getFieldValue(MetadataField.contentType.getFieldName());
-        return Strings.isNullOrEmpty(positionText) ? null : ContentType.parse(positionText);
+        return Strings.isNullOrEmpty(positionText) ? null : ContentType2.parse(positionText);
     }
 
     /**

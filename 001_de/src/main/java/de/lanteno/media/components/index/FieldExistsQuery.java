@@ -5,7 +5,7 @@ import com.google.common.base.Preconditions;
 /**
  * Range from "*" up to the empty string on the field. Queries.missingMediaType negates it.
  */
-class FieldExistsQuery extends Query {
+class FieldExistsQuery extends Criterion {
     private final MetadataField field;
 
     FieldExistsQuery(MetadataField field) {
@@ -14,7 +14,7 @@ class FieldExistsQuery extends Query {
     }
 
     @Override
-    public String toQueryString() {
+    public String toQuery() {
         return field.getFieldName() + ":[* TO \"\"]";
     }
 

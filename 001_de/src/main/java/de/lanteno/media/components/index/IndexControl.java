@@ -3,6 +3,7 @@ package de.lanteno.media.components.index;
 import com.google.common.base.Predicate;
 
 import java.io.File;
+import java.io.IOException;
 import java.net.URI;
 import java.util.List;
 import java.util.Set;
@@ -58,7 +59,7 @@ public interface IndexControl {
 
 	List<RegularFile> getChildItems(RegularFile file);
 	
-	List<Folder> findFoldersByFile(File file);
+	List<Folder> findFoldersByFile(File file) throws IOException;
 	
 	List<Folder> getChildFolders(Folder folder);
 

@@ -3,10 +3,10 @@ package de.lanteno.media.components.index;
 /**
  * "*:*" is the Solr syntax that matches every document.
  */
-class MatchAllQuery extends Query {
+class MatchAllQuery extends Criterion {
     
     @Override
-    public String toQueryString() {
+    public String toQuery() {
         return "*:*";
     }
     

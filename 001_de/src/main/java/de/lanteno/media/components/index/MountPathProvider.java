@@ -36,7 +36,7 @@ public class MountPathProvider
 
 	@SuppressWarnings("unchecked")
 	@Override
-	public <T> T provide(Adaptable source, Class<T> type)
+	public <T> T getMetaData(Adaptable source, Class<T> type)
 	{
 		// Folders are tested first, so they always take the location lookup even if they would
 		// also match the next branch.

@@ -156,7 +156,7 @@ public abstract class MountPoint implements Disposable {
    * file.
    */
   public Folder getStoreLocation() {
-    return location.getRoot().getFolder(".lpstore");
+    return location.getRoot().resolveFolder(".lpstore");
   }
 
   public String getLabel() {

@@ -4,7 +4,7 @@ import com.google.common.base.Preconditions;
 
 import de.lanteno.base.LineSeparators;
 import de.lanteno.collect.IterableUtils;
-import de.lanteno.content.ByteCopy;
+import de.lanteno.content.CopyBuilder;
 import de.lanteno.content.ByteSinks;
 import de.lanteno.content.ByteSources;
 import de.lanteno.content.FsNode;
@@ -209,7 +209,7 @@ public abstract class MountPointRegistry {
   }
 
   public RegularFile locationOfSystemId(final MountPath systemId) {
-    return systemId.getMountPoint().getLocation().getRoot().getFile(systemId.getPath());
+    return systemId.getMountPoint().getLocation().getRoot().resolveFile(systemId.getPath());
   }
 
   public List<MountPoint> getMountPoints() {
@@ -234,7 +234,7 @@ public abstract class MountPointRegistry {
       ReadWriteLock rwlock = lockProvider.forClass(File.class).lockFor(uuidFile);
       rwlock.readLock().lock();
       try {
-        ByteCopy.from(ByteSources.fromFile(uuidFile)).to(ByteSinks.fromStream(baos)).build().run();
+        CopyBuilder.from(ByteSources.fromFile(uuidFile)).to(ByteSinks.fromStream(baos)).build().run();
       } finally {
         rwlock.readLock().unlock();
       }
@@ -270,7 +270,7 @@ public abstract class MountPointRegistry {
     ReadWriteLock rwlock = lockProvider.forClass(File.class).lockFor(uuidFile);
     rwlock.writeLock().lock();
     try {
-      ByteCopy.from(ByteSources.fromString(uuid)).to(ByteSinks.fromFile(uuidFile)).build().run();
+      CopyBuilder.from(ByteSources.fromString(uuid)).to(ByteSinks.fromFile(uuidFile)).build().run();
     } finally {
       rwlock.writeLock().unlock();
     }

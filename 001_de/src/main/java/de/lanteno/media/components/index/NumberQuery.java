@@ -5,7 +5,7 @@ import com.google.common.base.Preconditions;
 /**
  * Exact match of one number on a numeric field.
  */
-class NumberQuery extends Query {
+class NumberQuery extends Criterion {
     private final Number value;
     private final MetadataField field;
 
@@ -18,7 +18,7 @@ class NumberQuery extends Query {
     }
 
     @Override
-    public String toQueryString() {
+    public String toQuery() {
         // The value is printed with toString and not escaped, so 5 gives "field:5".
         return field.getFieldName() + ":" + value;
     }

@@ -5,7 +5,7 @@ import com.google.common.base.Preconditions;
 /**
  * Inclusive number range. Either end may be open.
  */
-class NumberRangeQuery extends Query {
+class NumberRangeQuery extends Criterion {
     private final MetadataField field;
     private final Number from;
     private final Number to;
@@ -20,7 +20,7 @@ class NumberRangeQuery extends Query {
     }
 
     @Override
-    public String toQueryString() {
+    public String toQuery() {
         // fromValue <= number <= toValue
         return field.getFieldName() + ":[" + formatNumber(from) + " TO " + formatNumber(to) + "]";
     }

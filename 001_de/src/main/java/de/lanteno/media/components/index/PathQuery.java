@@ -11,7 +11,7 @@ import org.apache.solr.client.solrj.util.ClientUtils;
 /**
  * Matches a path field against an FsPath, optionally as a prefix.
  */
-abstract class PathQuery extends Query {
+abstract class PathQuery extends Criterion {
 
     private final FsPath path;
     private final boolean wildcard;
@@ -26,7 +26,7 @@ abstract class PathQuery extends Query {
     }
 
     @Override
-    public String toQueryString() {
+    public String toQuery() {
         // Separators become "/" before escaping. The "*" is appended after escaping so it stays a
         // wildcard and turns the match into a prefix match.
         return field.getFieldName() 

@@ -47,7 +47,7 @@ public class ProviderPath {
      * Resolves the path against the provider's volume root on every call. Nothing is cached.
      */
     public Folder resolve() {
-        return provider.getVolume().getRoot().getFolder(path);
+        return provider.getVolume().getRoot().resolveFolderPath(path);
     }
 
     @Override

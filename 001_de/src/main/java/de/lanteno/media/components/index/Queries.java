@@ -22,7 +22,7 @@ import java.util.Locale;
  * NumberQuery throws IllegalArgumentException when the field's value type does not fit.
  */
 public class Queries {
-    public static Query matchAll() {
+    public static Criterion matchAll() {
         return new MatchAllQuery();
     }
     
@@ -30,7 +30,7 @@ public class Queries {
      * Matches the name field exactly. The value is escaped, so any wildcard in it is taken
      * literally.
      */
-    public static Query byMountPoint(String name) {
+    public static Criterion byMountPoint(String name) {
         return new StringQuery(MetadataField.name, name);
     }
     
@@ -38,7 +38,7 @@ public class Queries {
      * Lowercases with Locale.ENGLISH so the result does not depend on the default locale, where a
      * Turkish locale would map "I" to a dotless i. A null name is passed on unchanged.
      */
-    public static Query byNameIgnoreCase(String name) {
+    public static Criterion byNameIgnoreCase(String name) {
         if (name != null) {
             name = name.toLowerCase(Locale.ENGLISH);
         }
@@ -49,7 +49,7 @@ public class Queries {
      * Either bound may be null for an open end, but not both, or DateRangeQuery throws
      * IllegalArgumentException.
      */
-    public static Query dateRange(Date from, Date to) {
+    public static Criterion dateRange(Date from, Date to) {
         return new DateRangeQuery(MetadataField.fileLastModified, from, to);
     }
 
@@ -57,26 +57,26 @@ public class Queries {
      * Bounds are printed with toString, so 1.5 and null give "[1.5 TO *]". At least one bound must
      * be non-null.
      */
-    public static Query doubleRange(Double from, Double to) {
+    public static Criterion doubleRange(Double from, Double to) {
         return new NumberRangeQuery(MetadataField.duration, from, to);
     }
 
     /**
      * Either bound may be null, but not both.
      */
-    public static Query integerRange(Integer from, Integer to) {
+    public static Criterion integerRange(Integer from, Integer to) {
         return new NumberRangeQuery(MetadataField.rating, from, to);
     }
     
     /**
      * A null id fails here with NullPointerException instead of inside the query string.
      */
-    public static Query byKey(MediaItemId itemId) {
+    public static Criterion byKey(MediaItemId itemId) {
         Preconditions.checkNotNull(itemId);
         return new StringQuery(MetadataField.booleanTags, itemId.getValue());
     }
     
-    public static Query byMediaType(String mediaTypeIdentifier) {
+    public static Criterion byMediaType(String mediaTypeIdentifier) {
         Preconditions.checkNotNull(mediaTypeIdentifier);
         return new StringQuery(MetadataField.markerTypes, mediaTypeIdentifier);
     }
@@ -84,11 +84,11 @@ public class Queries {
     /**
      * Negated existence check on the markerTypes field.
      */
-    public static Query missingMediaType() {
+    public static Criterion missingMediaType() {
         return new FieldExistsQuery(MetadataField.markerTypes).negate(true);
     }
 
-    public static Query byMediaKind(String kindIdentifier) {
+    public static Criterion byMediaKind(String kindIdentifier) {
         Preconditions.checkNotNull(kindIdentifier);
         return new StringQuery(MetadataField.markerTypes, kindIdentifier);
     }
@@ -96,16 +96,16 @@ public class Queries {
     /**
      * Either bound may be null, but not both.
      */
-    public static Query longRange(Long from, Long to) {
+    public static Criterion longRange(Long from, Long to) {
         return new NumberRangeQuery(MetadataField.bitRate, from, to);
     }
 
-    public static Query byIdentifier(ContentType2 id) {
+    public static Criterion byIdentifier(ContentType2 id) {
         Preconditions.checkNotNull(id);
         return new StringQuery(MetadataField.contentType, id.toString());
     }
 
-    public static Query byField(FieldSpec fieldSpec, String value) {
+    public static Criterion byField(FieldSpec fieldSpec, String value) {
         return new StringQuery(MetadataField.fromDynamicField(fieldSpec), value);
     }
 
@@ -113,7 +113,7 @@ public class Queries {
      * Any failure while adapting the file or building the key is wrapped in an unchecked
      * RuntimeException.
      */
-    public static Query byItem(RegularFile file) {
+    public static Criterion byItem(RegularFile file) {
         try {
             return byVolumeLocation(file.adaptTo(VolumeProvider.class), file.getPath());            
         } catch (Exception e) {
@@ -125,7 +125,7 @@ public class Queries {
      * The key is the encoded volume id and the encoded path joined by ":", matched against the
      * lowercase id field. byItemId encodes a whole location id for the same field.
      */
-    public static Query byItemKey(RegularFile file) {
+    public static Criterion byItemKey(RegularFile file) {
         try {
             return new StringQuery(MetadataField.idLowerCase, IdEncoder.encode(file.adaptTo(VolumeProvider.class).getId()) + ":" + IdEncoder.encode(file.getPath().toString())); 
         } catch (Exception e) {
@@ -133,17 +133,17 @@ public class Queries {
         }
     }
 
-    public static Query byMediaClass(MediaClass mediaClass) {
+    public static Criterion byMediaClass(MediaClass mediaClass) {
         Preconditions.checkNotNull(mediaClass);
         return new StringQuery(MetadataField.containerFormat, mediaClass.toString());
     }
     
-    public static Query byCategory(AspectRatio ratio) {
+    public static Criterion byCategory(AspectRatio ratio) {
         Preconditions.checkNotNull(ratio);
         return new StringQuery(MetadataField.displayAspectRatio, ratio.toString());
     }
 
-    public static Query bySubcategory(AspectRatio ratio) {
+    public static Criterion bySubcategory(AspectRatio ratio) {
         Preconditions.checkNotNull(ratio);
         return new StringQuery(MetadataField.pixelAspectRatio, ratio.toString());
     }
@@ -152,19 +152,19 @@ public class Queries {
      * NumberQuery needs a field with a numeric value type and throws IllegalArgumentException
      * otherwise.
      */
-    public static Query byPageCount(int pageCount) {
+    public static Criterion byPageCount(int pageCount) {
         return  new NumberQuery(MetadataField.audioSampleRate, pageCount);
     }
 
-    public static Query byDuration(int duration) {
+    public static Criterion byDuration(int duration) {
         return new NumberQuery(MetadataField.audioBitsPerSample, duration);
     }
     
-    public static Query byRating(int rating) {
+    public static Criterion byRating(int rating) {
         return new NumberQuery(MetadataField.displayHeight, rating);
     }
     
-    public static Query byFolderPath(MediaType contentKind) {
+    public static Criterion byFolderPath(MediaType contentKind) {
         return new StringQuery(MetadataField.contentCategory, contentKind.toString());
     }
     
@@ -172,7 +172,7 @@ public class Queries {
      * With recursive set, the parent path is matched as a prefix, so entries in nested folders
      * match as well.
      */
-    public static Query inFolder(String volumeId, FsPath folderPath, boolean recursive) {
+    public static Criterion inFolder(String volumeId, FsPath folderPath, boolean recursive) {
         return Queries.and(byVolumePath(volumeId), new ParentPathQuery(folderPath, recursive));
     }
 
@@ -180,7 +180,7 @@ public class Queries {
      * The flag becomes the wildcard of the path query: false matches the path exactly, true
      * matches every path starting with it.
      */
-    public static Query inFolderTree(String mountPointId, FsPath folderPath, boolean includeFolderItself) {
+    public static Criterion inFolderTree(String mountPointId, FsPath folderPath, boolean includeFolderItself) {
         return Queries.and(byMountPointPath(mountPointId), new ExactPathQuery(folderPath, includeFolderItself));
     }
     
@@ -188,7 +188,7 @@ public class Queries {
      * Matches the index entry of the folder itself. A folder without a volume provider throws
      * IllegalArgumentException, which is then wrapped in RuntimeException.
      */
-    public static Query forFolder(Folder folder) {
+    public static Criterion forFolder(Folder folder) {
         try {
             VolumeProvider volume = folder.adaptTo(VolumeProvider.class);
             Preconditions.checkArgument(volume != null, "folder criterion only works for a folder that has volume provider metadata: " + folder);
@@ -208,7 +208,7 @@ public class Queries {
     /**
      * recursive true widens the match from the exact folder path to every path with that prefix.
      */
-    public static Query forItemPath(Folder folder, boolean recursive) {
+    public static Criterion forItemPath(Folder folder, boolean recursive) {
         try {
             return Queries.inFolderTree(folder.adaptTo(VolumeProvider.class).getId(), folder.getPath(), recursive);
         } catch (Exception e) {
@@ -216,15 +216,15 @@ public class Queries {
         }
     }
 
-    public static Query byVolumePath(String volumePath) {
+    public static Criterion byVolumePath(String volumePath) {
         return new StringQuery(MetadataField.mountPointID, volumePath);
     }
 
-    public static Query byMountPointPath(String mountPointPath) {
+    public static Criterion byMountPointPath(String mountPointPath) {
         return new StringQuery(MetadataField.volumeID, mountPointPath);
     }
     
-    public static Query byItemType(ItemType itemType) {
+    public static Criterion byItemType(ItemType itemType) {
         return new StringQuery(MetadataField.entryType, itemType.name());
     }
     
@@ -232,27 +232,27 @@ public class Queries {
      * Lookups on the ID field: by volume and path, by volume id and path, or by a key already
      * built.
      */
-    public static Query byVolumeLocation(VolumeProvider volume, FsPath location) {
+    public static Criterion byVolumeLocation(VolumeProvider volume, FsPath location) {
         return new StringQuery(MetadataField.ID, DocumentMapper.keyOf(volume, location));
     }
 
-    public static Query byLocation(String volumeId, FsPath location) {
+    public static Criterion byLocation(String volumeId, FsPath location) {
         return new StringQuery(MetadataField.ID, DocumentMapper.joinKey(volumeId, location));
     }
 
-    public static Query byLocationString(String locationId) {
+    public static Criterion byLocationString(String locationId) {
         return new StringQuery(MetadataField.ID, locationId);
     }
 
-    public static Query byItemId(String locationId) {
+    public static Criterion byItemId(String locationId) {
         return new StringQuery(MetadataField.idLowerCase, IdEncoder.encode(locationId));
     }    
     
-    public static Query byFileType(VideoCodec codec) {
+    public static Criterion byFileType(VideoCodec codec) {
         return new StringQuery(MetadataField.videoCodec, codec.toString());
     }
 
-    public static Query byFormat(StreamCodec format) {
+    public static Criterion byFormat(StreamCodec format) {
         return new StringQuery(MetadataField.audioCodec, format.toString());
     }
 
@@ -260,11 +260,11 @@ public class Queries {
      * Combines the clauses into one CompositeQuery. and and or are visible only inside this
      * package.
      */
-    static Query and(Query... queries) {
+    static Criterion and(Criterion... queries) {
         return new CompositeQuery(BooleanOperator.AND, queries);
     }
 
-    static Query or(Query... clauses) {
+    static Criterion or(Criterion... clauses) {
         return new CompositeQuery(BooleanOperator.OR, clauses);
     }
 

@@ -14,24 +14,24 @@ import org.apache.solr.client.solrj.SolrQuery;
 public class QueryBuilder {
 
 	private int limit = Integer.MAX_VALUE;
-	private List<Query> clauses = new ArrayList<Query>();
+	private List<Criterion> clauses = new ArrayList<Criterion>();
 	
-	public static QueryBuilder create(Query... clause) {
+	public static QueryBuilder create(Criterion... clause) {
 		return new QueryBuilder(clause);
 	}
 
 	/**
 	 * A null varargs array gives an empty builder. Null elements are stored as they are.
 	 */
-	private QueryBuilder(Query... clause) {
+	private QueryBuilder(Criterion... clause) {
 		if (clause != null) {
-			for (Query part : clause) {
+			for (Criterion part : clause) {
 				clauses.add(part);
 			}
 		}
 	}
 
-	public QueryBuilder add(Query clause) {
+	public QueryBuilder add(Criterion clause) {
 		clauses.add(clause);
 		return this;
 	}
@@ -52,7 +52,7 @@ public class QueryBuilder {
 	
 	String toQueryString() {
 
-		List<Query> tmp = new ArrayList<Query>(clauses);
+		List<Criterion> tmp = new ArrayList<Criterion>(clauses);
 
 		// Guava's Joiner throws NullPointerException on a null clause. For example, clauses a and
 		// b give "a AND b".

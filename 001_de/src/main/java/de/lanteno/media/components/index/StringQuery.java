@@ -7,7 +7,7 @@ import org.apache.solr.client.solrj.util.ClientUtils;
 /**
  * Exact match of one string on a string field.
  */
-class StringQuery extends Query {
+class StringQuery extends Criterion {
     private final String value;
     private final MetadataField field;
 
@@ -20,7 +20,7 @@ class StringQuery extends Query {
     }
 
     @Override
-    public String toQueryString() {
+    public String toQuery() {
         // Escaping makes Solr special characters in the value literal, so "a:b" is sent as "a\:b".
         return field.getFieldName() + ":" + ClientUtils.escapeQueryChars(value);
     }

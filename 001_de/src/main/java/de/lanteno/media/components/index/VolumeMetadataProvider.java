@@ -23,7 +23,7 @@ class VolumeMetadataProvider implements MetaDataProvider {
 	}
 
 	@Override
-	public <T> T getMetadata(Adaptable adaptable, Class<T> type) {
+	public <T> T getMetaData(Adaptable adaptable, Class<T> type) {
 		// Only FsNode instances are accepted.
 		Preconditions.checkArgument(adaptable instanceof FsNode, "This provider only is only applicable for instances of " + FsNode.class.getName());
 		// contains() uses equals, so the type must be exactly VolumeProvider.class; a subtype is

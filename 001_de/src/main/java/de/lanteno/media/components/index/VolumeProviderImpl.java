@@ -6,11 +6,11 @@ import static de.lanteno.file.FileUtils.fromResource;
 import static de.lanteno.file.FileUtils.isAncestor;
 import static de.lanteno.media.components.index.EntryType.ITEM;
 import static de.lanteno.media.components.index.IndexControl.INDEX_CONTROL_FLOW_MARKER;
-import static de.lanteno.media.components.index.IndexQueries.byItemType;
-import static de.lanteno.media.components.index.IndexQueries.byMountPointPath;
-import static de.lanteno.media.components.index.IndexQueries.byVolumeLocation;
-import static de.lanteno.media.components.index.IndexQueries.forFolder;
-import static de.lanteno.media.components.index.IndexQueries.forItemPath;
+import static de.lanteno.media.components.index.Queries.byItemType;
+import static de.lanteno.media.components.index.Queries.byMountPointPath;
+import static de.lanteno.media.components.index.Queries.byVolumeLocation;
+import static de.lanteno.media.components.index.Queries.forFolder;
+import static de.lanteno.media.components.index.Queries.forItemPath;
 import static de.lanteno.media.components.index.ResourceEventType.FOLDERS_ADDED;
 import static de.lanteno.media.components.index.ResourceEventType.FOLDERS_REMOVED;
 import static de.lanteno.util.Describer.describe;
@@ -25,7 +25,7 @@ import com.google.common.collect.Ordering;
 import de.lanteno.base.DebugDumps;
 import de.lanteno.support.events.EventBus;
 import de.lanteno.support.events.EventHandler;
-import de.lanteno.fs.ContentType;
+import de.lanteno.content.ContentType2;
 import de.lanteno.content.Folder;
 import de.lanteno.content.FsNode;
 import de.lanteno.content.FsPath;
@@ -183,7 +183,7 @@ class VolumeProviderImpl implements VolumeProvider {
             handlers.add(eventBus.subscribe((PathChangedEvent event) -> {
                 MountPoint mountPoint1 = event.getMountPoint();
                 try {
-                    File parent = fromResource(mountPoint1.getLocation().getRoot().getFolder(event.getRelativePath()));
+                    File parent = fromResource(mountPoint1.getLocation().getRoot().resolveFolderPath(event.getRelativePath()));
 
                     if (isAncestor(parent, fromResource(volume.getRoot()))) {
                         log.debug("Ancestor {} of {} changed, publishing state event, change event was {}", parent,
@@ -278,7 +278,7 @@ class VolumeProviderImpl implements VolumeProvider {
     @Override
     public void clearFolderIndex(FsPath path) {
         log.debug("Clearing index for {}:{}", getName(), path);
-        Folder folder = volume.getRoot().getFolder(path);
+        Folder folder = volume.getRoot().resolveFolderPath(path);
         index.deleteByQuery(QueryBuilder.of(forItemPath(folder, true)));
         index.commitIndex();
         if (!closed) {
@@ -354,7 +354,7 @@ class VolumeProviderImpl implements VolumeProvider {
         // Every path from the target up to, but not including, ROOT must pass the filter. One
         // rejection drops the whole request and returns null.
         while (!ROOT.equals(current)) {
-            if (!filter.apply(volume.getRoot().getFolder(current))) {
+            if (!filter.apply(volume.getRoot().resolveFolderPath(current))) {
                 autoAddable = false;
                 break;
             }
@@ -391,27 +391,27 @@ class VolumeProviderImpl implements VolumeProvider {
     public boolean isUnmountedSystemVolume() {
         MountPoint rootMountPoint = getSystemRoot();
         return rootMountPoint != null && rootMountPoint.isTemporary() && !rootMountPoint.isPersistent()
-                && rootMountPoint.getLocation().getRoot().getUri().equals(volume.getRoot().getUri());
+                && rootMountPoint.getLocation().getRoot().toUri().equals(volume.getRoot().toUri());
     }
 
     @Override
     public boolean isMountedSystemVolume() {
         MountPoint rootMountPoint = getSystemRoot();
         return rootMountPoint != null && rootMountPoint.isPersistent()
-                && rootMountPoint.getLocation().getRoot().getUri().equals(volume.getRoot().getUri());
+                && rootMountPoint.getLocation().getRoot().toUri().equals(volume.getRoot().toUri());
     }
 
     @Override
     public boolean isDefaultSystemVolume() {
         MountPoint rootMountPoint = getSystemRoot();
         return rootMountPoint != null && rootMountPoint.isNetwork()
-                && rootMountPoint.getLocation().getRoot().getUri().equals(volume.getRoot().getUri());
+                && rootMountPoint.getLocation().getRoot().toUri().equals(volume.getRoot().toUri());
     }
 
     @Override
     public boolean isOwnedBySystem() {
         MountPoint rootMountPoint = getSystemRoot();
-        return rootMountPoint != null && rootMountPoint.getLocation().getRoot().getUri().equals(volume.getRoot().getUri());
+        return rootMountPoint != null && rootMountPoint.getLocation().getRoot().toUri().equals(volume.getRoot().toUri());
     }
 
     @Override
@@ -443,8 +443,8 @@ class VolumeProviderImpl implements VolumeProvider {
         try {
             List<FsPath> ancestorPaths = new ArrayList<>();
             while (current != null
-                    && index.search(QueryBuilder.of(forFolder(volume.getRoot().getFolder(current)))).count() == 0) {
-                if (!filter.apply(volume.getRoot().getFolder(current))) {
+                    && index.search(QueryBuilder.of(forFolder(volume.getRoot().resolveFolderPath(current)))).count() == 0) {
+                if (!filter.apply(volume.getRoot().resolveFolderPath(current))) {
                     log.debug("ignoring index update request for ancestor {}", current);
                     return;
                 }
@@ -512,9 +512,9 @@ class VolumeProviderImpl implements VolumeProvider {
             log.trace(INDEX_CONTROL_FLOW_MARKER, "Ensure item indexed {}:{}, {}, prio={}, fieldsets:{}, path:{}, source:{}",
                     getName(), describePath(path), aggressiveness, priority, asList(fieldSets), path, source);
         }
-        ContentType contentType;
+        ContentType2 contentType;
         try {
-            contentType = getVolume().getRoot().getFile(path).getContentType();
+            contentType = getVolume().getRoot().resolveFile(path).getContentType();
         } catch (IOException e) {
             // Failing to read the content type surfaces as an unchecked ResourceException.
             throw new ResourceException("Error extracting content type", e);

@@ -299,7 +299,7 @@ public class VolumeProviderService implements Disposable, IndexControl {
         eventSubscriptions.add(eventBus.subscribe(mountEvent -> {
             MountPoint mountPoint = mountEvent.getMountPoint();
             try {
-                addNamedVolume(mountPoint.getVolume(), getMountPointId(mountPoint), VolumeKind.REMOVABLE_DEVICES);
+                addNamedVolume(mountPoint.getLocation(), getMountPointId(mountPoint), VolumeKind.REMOVABLE_DEVICES);
                 addHomeVolume(mountPoint);
             } catch (IOException ex) {
                 LOG.error("failed registering volume", ex);
@@ -312,12 +312,12 @@ public class VolumeProviderService implements Disposable, IndexControl {
             // providers on it stay registered. findVolumes returns a copy, so removing while
             // iterating is allowed.
             findVolumes(provider -> provider.getKind() == VolumeKind.REMOVABLE_DEVICES
-                    && mountPoint.getVolume().equals(provider.getVolume()))
+                    && mountPoint.getLocation().equals(provider.getVolume()))
                     .forEach(this::removeVolume);
         }, MountPointRemovedEvent.class));
 
         eventSubscriptions.add(eventBus.subscribe(event -> {
-            File localFile = FileUtils.toFile(event.getMountPoint().getVolume().getRoot().getFolder(event.getPath()));
+            File localFile = FileUtils.toFile(event.getMountPoint().getLocation().getRoot().getFolder(event.getPath()));
             try {
                 List<? extends FsNode> resources = findMetadataByFile(localFile);
                 if (!resources.isEmpty()) {
@@ -325,8 +325,8 @@ public class VolumeProviderService implements Disposable, IndexControl {
                     // path.
                     FsNode resource = resources.get(0);
                     LOG.debug(INDEX_CONTROL_FLOW_MARKER, "Resource change detected under {}", localFile);
-                    if (resource.isFolder()) {
-                        removeFolders(singleton(FsNode.asFolder(resource)));
+                    if (resource.isDirectory()) {
+                        removeFolders(singleton(FsNode.toDirectory(resource)));
                     } else {
                         removeItems(singleton(FsNode.asFile(resource)));
                     }
@@ -406,7 +406,7 @@ public class VolumeProviderService implements Disposable, IndexControl {
         // mounts arrive through the subscription above.
         for (MountPoint mountPoint : mountPointService.getMountPoints()) {
             try {
-                addNamedVolume(mountPoint.getVolume(), getMountPointId(mountPoint), VolumeKind.REMOVABLE_DEVICES);
+                addNamedVolume(mountPoint.getLocation(), getMountPointId(mountPoint), VolumeKind.REMOVABLE_DEVICES);
                 addHomeVolume(mountPoint);
             } catch (IOException ex) {
                 LOG.error("failed registering volume of mount point " + mountPoint, ex);
@@ -802,7 +802,7 @@ public class VolumeProviderService implements Disposable, IndexControl {
     @Override
     public List<VolumeProvider> getChildItems(MountPoint mountPoint) {
         List<VolumeProvider> result = new ArrayList<>();
-        File mountPath = FileUtils.toFile(mountPoint.getVolume().getRoot());
+        File mountPath = FileUtils.toFile(mountPoint.getLocation().getRoot());
         for (VolumeProvider provider : getVolumes()) {
             File volumePath = FileUtils.toFile(provider.getVolume().getRoot());
             if (volumePath.equals(mountPath) || FileUtils.isAncestor(volumePath, mountPath)) {
@@ -924,12 +924,12 @@ public class VolumeProviderService implements Disposable, IndexControl {
      * volume matches.
      */
     private List<? extends FsNode> resolveNodes(final MountPath systemID) {
-        URI id = systemID.getMountPoint().getVolume().getRoot().getFolderByPath(systemID.getRelativePath()).getUri();
+        URI id = systemID.getMountPoint().getLocation().getRoot().getFolderByPath(systemID.getPath()).getUri();
         List<VolumeProvider> providers = findVolumes((VolumeProvider p) -> p.isConnected());
         List<FsNode> result = new ArrayList<FsNode>();
         for (VolumeProvider provider : providers) {
             Volume volume = provider.getVolume();
-            URI volumeId = volume.getRoot().getUri();
+            URI volumeId = volume.getRoot().toUri();
             if (UriUtils.isWithin(volumeId, id)) {
                 // Both URIs get a trailing slash so the volume root maps to "/". For example,
                 // "/vol/media/clips" within "/vol/media/" gives "clips/", so the path becomes
@@ -950,12 +950,12 @@ public class VolumeProviderService implements Disposable, IndexControl {
 
     private List<RegularFile> resolveItems(final MountPath systemID) {
         Preconditions.checkNotNull(systemID, "items requested for null systemID");
-        URI id = systemID.getMountPoint().getVolume().getRoot().getFileByPath(systemID.getRelativePath()).getUri();
+        URI id = systemID.getMountPoint().getLocation().getRoot().getFileByPath(systemID.getPath()).getUri();
         List<VolumeProvider> providers = findVolumes((VolumeProvider p) -> p.isConnected());
         List<RegularFile> result = new ArrayList<>();
         for (VolumeProvider provider : providers) {
             Volume volume = provider.getVolume();
-            URI volumeId = volume.getRoot().getUri();
+            URI volumeId = volume.getRoot().toUri();
             if (UriUtils.isWithin(volumeId, id)) {
                 // File URIs have no trailing slash. For example, "/vol/media/a.mov" within
                 // "/vol/media/" becomes "/a.mov".
@@ -972,12 +972,12 @@ public class VolumeProviderService implements Disposable, IndexControl {
 
     private List<Folder> resolveFolders(final MountPath systemID) {
         Preconditions.checkNotNull(systemID, "folders requested for null systemID");
-        URI id = systemID.getMountPoint().getVolume().getRoot().getFolderByPath(systemID.getRelativePath()).getUri();
+        URI id = systemID.getMountPoint().getLocation().getRoot().getFolderByPath(systemID.getPath()).getUri();
         List<VolumeProvider> providers = findVolumes((VolumeProvider p) -> p.isConnected());
         List<Folder> result = new ArrayList<Folder>();
         for (VolumeProvider container : providers) {
             Volume volume = container.getVolume();
-            URI volumeId = volume.getRoot().getUri();
+            URI volumeId = volume.getRoot().toUri();
             if (UriUtils.isWithin(volumeId, id)) {
                 String path = LineSeparators.removeStart(
                         LineSeparators.appendIfMissing(id.getSchemeSpecificPart(), "/"),
@@ -1082,7 +1082,7 @@ public class VolumeProviderService implements Disposable, IndexControl {
         List<MountPath> newIds = new ArrayList<>();
         for (Pair<FsPath, MountPath> oldResource : fileTable) {
             MountPath oldMount = oldResource.second;
-            RegularFile targetChild = targetFolder.getFile(oldResource.first);
+            RegularFile targetChild = targetFolder.resolveFile(oldResource.first);
             try {
                 // Metadata is moved file by file. The first failure stops the rest with an
                 // IOException.
@@ -1127,11 +1127,11 @@ public class VolumeProviderService implements Disposable, IndexControl {
      * has removed it. Registering it again is deduplicated by addNamedVolume.
      */
     protected void addHomeVolume(MountPoint mountPoint) throws IOException {
-        if (!(mountPoint.getVolume() instanceof FileVolume)) {
+        if (!(mountPoint.getLocation() instanceof FileVolume)) {
             return;
         }
         File userHome = new File(System.getProperty("user.home"));
-        File mountPointFile = FileUtils.toFile(mountPoint.getVolume().getRoot());
+        File mountPointFile = FileUtils.toFile(mountPoint.getLocation().getRoot());
         boolean isInsideAnyMountPoint = FileUtils.isAncestor(mountPointFile,
                 userHome);
         if (isInsideAnyMountPoint
@@ -1281,7 +1281,7 @@ public class VolumeProviderService implements Disposable, IndexControl {
             if (provider == null) {
                 continue;
             }
-            if (resource.isFolder()) {
+            if (resource.isDirectory()) {
                 List<FsPath> l = folders.get(provider);
                 if (l == null) {
                     l = new ArrayList<>();
@@ -1387,7 +1387,7 @@ public class VolumeProviderService implements Disposable, IndexControl {
         LOG.debug("Updating index for {}, {}", provider.getName(), request);
         IndexEvent event = new IndexEvent();
         FsPath path = request.getPath();
-        Folder folder = provider.getVolume().getRoot().getFolder(path);
+        Folder folder = provider.getVolume().getRoot().resolveFolderPath(path);
         MetadataType[] fieldSetIds = new ArrayList<>(request.getFieldSets()).toArray(new MetadataType[0]);
 
         QueryBuilder folderQuery = QueryBuilder.of(Queries.folder(folder));
@@ -1477,8 +1477,8 @@ public class VolumeProviderService implements Disposable, IndexControl {
         // listing inside the try block, so children is complete before the listing is closed.
         try (Listing files = folder.list(provider.getFileFilter())) {
             resources = Sets.newHashSet(Listing.transform(files, (Function<FsNode, FsPath>) node -> {
-				if (node.isFolder()) {
-					children.add(FsNode.asFolder(node));
+				if (node.isDirectory()) {
+					children.add(FsNode.toDirectory(node));
 				}
 				return node.getPath();
 			}));
@@ -1527,7 +1527,7 @@ public class VolumeProviderService implements Disposable, IndexControl {
                     // searches first so that the removed item can be reported in the event.
                     QueryBuilder query2 = QueryBuilder.of(Queries
                             .folder(provider.getVolume().getRoot()
-                                    .getFolder(id)));
+                                    .resolveFolderPath(id)));
                     deleteByQuery(query2);
                     event.removedFolder(indexEntry.getPath());
 
@@ -1535,7 +1535,7 @@ public class VolumeProviderService implements Disposable, IndexControl {
 
                     QueryBuilder q = QueryBuilder.of(
                                     Queries.item(provider.getVolume().getRoot()
-                                            .getFile(id)));
+                                            .resolveFile(id)));
 
                     SearchResults bufKiller = search(q);
 
@@ -1632,9 +1632,9 @@ public class VolumeProviderService implements Disposable, IndexControl {
                     LOG.debug("Submitting indexing request for new item {}:{}", provider.getName(),
                             newChild);
                     provider.submitItemRequest(request, newChild);
-                } else if (idTemp.isFolder() && !request.isRecursive()) {
+                } else if (idTemp.isDirectory() && !request.isRecursive()) {
                     LOG.debug("Creating index entry for new folder {}:{}", provider.getName(), newChild);
-                    FolderIndexEntry newFolder = indexFolder(FsNode.asFolder(idTemp), null, false);
+                    FolderIndexEntry newFolder = indexFolder(FsNode.toDirectory(idTemp), null, false);
                     // The parent of newFolder is the folder handled above, which was added and
                     // committed earlier in this method. If that earlier step could not add it,
                     // this check throws.
@@ -1747,7 +1747,7 @@ public class VolumeProviderService implements Disposable, IndexControl {
         boolean incremental = false;
         Stopwatch stopwatch = Stopwatch.createStarted();
         RegularFile item = provider.getVolume().getRoot()
-                .getFile(request.getPath());
+                .resolveFile(request.getPath());
         MountPath sysId = item.getMetadata(MountPath.class);
         String entrySystemID = DocumentMapper.entryId(provider, item.getPath());
         SolrDocument oldState = findStateDocument(entrySystemID);
@@ -1810,7 +1810,7 @@ public class VolumeProviderService implements Disposable, IndexControl {
                         oldSimpleDocument = toInputDocument(oldState);
                     }
                 }
-                String mountPointId = sysId.getMountPointId();
+                String mountPointId = sysId.getMountName();
                 SolrInputDocument newDocument = oldSimpleDocument;
                 if (newDocument == null) {
                     newDocument = new SolrInputDocument();
@@ -1858,7 +1858,7 @@ public class VolumeProviderService implements Disposable, IndexControl {
                     newDocument.setField(MetadataField.volumeRelativePath.getFieldName(),
                             LineSeparators.strip(parent.getPath().toString(), "/"));
                     MountPath systemId = parent.getMetadata(MountPath.class);
-                    newDocument.setField(MetadataField.mountPointRelativePath.getFieldName(), LineSeparators.strip(systemId.getRelativePath(), "/"));
+                    newDocument.setField(MetadataField.mountPointRelativePath.getFieldName(), LineSeparators.strip(systemId.getPath(), "/"));
 
                 }
                 Map<String, Object> dynamicFieldsOfDoc = newHashMap();
@@ -1878,7 +1878,7 @@ public class VolumeProviderService implements Disposable, IndexControl {
                     DescriptiveMetaData customMetaData = item.getMetadata(DescriptiveMetaData.class);
                     if (customMetaData != null) {
                         newDocument.setField(MetadataField.descriptiveMetadataIsAtDefaultValues.getFieldName(),
-                                customMetaData.isAtDefaultValues());
+                                customMetaData.isEmpty());
                         newDocument.setField(MetadataField.title.getFieldName(), customMetaData.getTitle());
                         newDocument.setField(MetadataField.rating.getFieldName(), customMetaData.getRating()
                                 .getValue());
@@ -1920,14 +1920,14 @@ public class VolumeProviderService implements Disposable, IndexControl {
                             newDocument.setField(MetadataField.outPoint.getFieldName(),
                                     DocumentMapper.formatTime(customMetaData.getOutPoint()));
                         }
-                        if (customMetaData.getDisplayFrame() != null) {
+                        if (customMetaData.getDisplayFrameTimecode() != null) {
                             newDocument.setField(MetadataField.displayFrameTimecode.getFieldName(),
-                                    DocumentMapper.formatTimecode(customMetaData.getDisplayFrame()));
+                                    DocumentMapper.formatTimecode(customMetaData.getDisplayFrameTimecode()));
                         }
                         ArrayList<String> tags = new ArrayList<>();
                         // Tags are always written, even as an empty list, so tags removed since
                         // the last run disappear from the record.
-                        Iterables.addAll(tags, Iterables.transform(customMetaData.getTags(), Functions.nameFunction()));
+                        Iterables.addAll(tags, Iterables.transform(customMetaData.getItems(), Functions.nameFunction()));
                         newDocument.setField(MetadataField.booleanTags.getFieldName(), tags);
                         List<Marker2> markers = customMetaData.getMarkers();
                         // Marker types are collected into a set, so duplicates are removed. Empty
@@ -1958,7 +1958,7 @@ public class VolumeProviderService implements Disposable, IndexControl {
                         newDocument.setField(MetadataField.hasInOrOutSet.getFieldName(), hasInOrOutSet);
 
                         newDocument.setField(MetadataField.descriptiveMetadataLastIndexed.getFieldName(), now);
-                        for (Entry<String, Object> entry : customMetaData.getCustomFields().entrySet()) {
+                        for (Entry<String, Object> entry : customMetaData.getUserData().entrySet()) {
                             String fieldId = entry.getKey();
                             FieldSpec spec = descriptiveMetadataService.getField(fieldId);
                             // Rating values are stored as their numeric value. Every other field
@@ -1978,8 +1978,8 @@ public class VolumeProviderService implements Disposable, IndexControl {
                     try {
                         MediaHandler mediaParser = metadataService.getMediaHandler(item, true, true);
                         if (mediaParser != null) {
-                            boolean isP2 = mediaParser.getType().equals("PANASONIC_P2");
-                            boolean isR3d = mediaParser.getType().equals("R3D");
+                            boolean isP2 = mediaParser.getFormatName().equals("PANASONIC_P2");
+                            boolean isR3d = mediaParser.getFormatName().equals("R3D");
                             // Panasonic P2 and R3D containers are only inspected when the matching
                             // codec feature is supported. All other container types are always
                             // inspected.
@@ -2021,7 +2021,7 @@ public class VolumeProviderService implements Disposable, IndexControl {
                                         // user has stored no descriptive metadata, or only default
                                         // values. The item is then reindexed so the copy reaches
                                         // the index.
-                                        if (existingMetadata == null || existingMetadata.isAtDefaultValues()) {
+                                        if (existingMetadata == null || existingMetadata.isEmpty()) {
                                             DescriptiveMetaData shotMetadata = ref.getDescriptiveMetadata();
                                             if (shotMetadata != null) {
                                                 descriptiveMetadataService.store(item, shotMetadata);
@@ -2369,14 +2369,14 @@ public class VolumeProviderService implements Disposable, IndexControl {
         List<Pair<FolderIndexEntry, FolderIndexEntry>> updatedFoldersVolumIterator = Lists.newArrayList();
         for (FsPath folderPath : recent) {
             LOG.debug("Checking index state for path {} ", folderPath);
-            QueryBuilder q = QueryBuilder.of(Queries.folder(provider.getVolume().getRoot().getFolder(folderPath)));
+            QueryBuilder q = QueryBuilder.of(Queries.folder(provider.getVolume().getRoot().resolveFolderPath(folderPath)));
             SearchResults results = search(q);
             SolrDocumentList docList = results.getDocuments();
 
             // Folders without exactly one record are skipped and logged. They are left out of the
             // published event.
             if (docList.size() == 0) {
-                if (provider.getVolume().getRoot().getFolder(folderPath).exists()) {
+                if (provider.getVolume().getRoot().resolveFolderPath(folderPath).exists()) {
                     LOG.warn("No records found for existing indexed folder {}:{}", provider,
                             LogFormatter.format(folderPath));
                 }
@@ -2574,7 +2574,7 @@ public class VolumeProviderService implements Disposable, IndexControl {
             SolrInputDocument newDocument = DocumentMapper.toInputDocument(old);
             newDocument.setField(MetadataField.ID.getFieldName(), entryId);
             newDocument.setField(MetadataField.mountPointID.getFieldName(),
-                    sysId.getMountPointId());
+                    sysId.getMountName());
             newDocument.setField(MetadataField.volumeID.getFieldName(), id);
             newDocument.setField(MetadataField.entryType.getFieldName(),
                     ItemType.FOLDER.name());
@@ -2615,7 +2615,7 @@ public class VolumeProviderService implements Disposable, IndexControl {
                 }
             }
             newDocument.setField(MetadataField.displayName.getFieldName(),
-                    FileDisplayNames.displayNameOf(new File(src.getUri())));
+                    FileDisplayNames.displayNameOf(new File(src.toUri())));
             // Only queued here. Callers commit when they need the entry to be searchable.
             queueDocument(newDocument);
             result = DocumentMapper.toFolderEntry(toDocument(newDocument));
@@ -2637,7 +2637,7 @@ public class VolumeProviderService implements Disposable, IndexControl {
      * For example, a root at /Volumes/Media/Projects gives "Media".
      */
     private String getExtraPathInfo(VolumeProvider provider) {
-        File file = new File(provider.getVolume().getRoot().getUri());
+        File file = new File(provider.getVolume().getRoot().toUri());
         File parentFile = file.getParentFile();
 
         if (provider.isUserHome() || parentFile == null) {

@@ -1,5 +1,6 @@
 package de.lanteno.media.components.metadata;
 
+import de.lanteno.media.components.metadata.DescriptiveMetaData.ContextInfo;
 import com.google.common.base.Preconditions;
 import com.google.common.base.Strings;
 import com.google.common.collect.ImmutableList;
@@ -145,7 +146,7 @@ public class DescriptiveMetadataStore implements MetaDataProvider {
             }
             customFolder = FileUtils.toFolder(new File(customFolderPath));
         }
-        perItemFolder = pathService.getAppStorage().getSystemAppStorage().resolveFolder(PER_ITEM_FOLDER);
+        perItemFolder = pathService.getSystemAppStorage().getRoot().resolveFolder(PER_ITEM_FOLDER);
         if (!perItemFolder.exists()) {
             logger.debug("creating persistence dir "
                             + FileUtils.fromResource(perItemFolder).getAbsolutePath());
@@ -155,11 +156,11 @@ public class DescriptiveMetadataStore implements MetaDataProvider {
             logger.debug("creating custom dir {}", FileUtils.fromResource(customFolder).getAbsolutePath());
             customFolder.create();
         }
-        presetFolder = pathService.getAppStorage().getSystemAppStorage().resolveFolder("metadata-presets");
+        presetFolder = pathService.getSystemAppStorage().getRoot().resolveFolder("metadata-presets");
         if (!presetFolder.exists()) {
             presetFolder.create();
         }
-        tagsFile = pathService.getAppStorage().getSystemAppStorage().resolveFile(TAGS_FILE_NAME);
+        tagsFile = pathService.getSystemAppStorage().getRoot().resolveFile(TAGS_FILE_NAME);
         // Must be in the list before loadTags, which reads only the files listed here.
         tagsFiles.add(tagsFile);
         loadTags();
@@ -549,7 +550,7 @@ public class DescriptiveMetadataStore implements MetaDataProvider {
      * info is returned. The cast holds because metadataTypes contains only DescriptiveMetaData.
      */
     @Override
-    public <T> T adaptTo(Adaptable context, Class<T> type) {
+    public <T> T getMetaData(Adaptable context, Class<T> type) {
         Preconditions.checkNotNull(context);
         Preconditions.checkNotNull(type);
         if (!(context instanceof IoSource)) {
@@ -603,7 +604,7 @@ public class DescriptiveMetadataStore implements MetaDataProvider {
     private ContextInfo createMetadataInfo(MountPath id) {
         RegularFile descriptorItem = itemResolver.locationOfSystemId(id);
         return new ContextInfo(descriptorItem.toUrl(), descriptorItem.getCreationTime(),
-                        descriptorItem.getTimestamp());
+                        descriptorItem.getSize());
     }
 
     public Folder getPersistenceFolder() {
@@ -615,7 +616,7 @@ public class DescriptiveMetadataStore implements MetaDataProvider {
      * updated only after the write succeeded.
      */
     public void savePreset(@Nonnull DescriptiveMetaData preset) {
-        Preconditions.checkNotNull(preset.getName(), "Preset ID must be set");
+        Preconditions.checkNotNull(preset.getAlias(), "Preset ID must be set");
         RegularFile file = presetFolder.resolveFile(getPresetFileName(preset.getName()));
         Element root = xmlSerializer.writeMetadata(preset);
         try {
@@ -632,7 +633,7 @@ public class DescriptiveMetadataStore implements MetaDataProvider {
      * The map entry stays when deleting the file throws.
      */
     public void deletePreset(@Nonnull DescriptiveMetaData preset) {
-        Preconditions.checkNotNull(preset.getName(), "Preset ID must be set");
+        Preconditions.checkNotNull(preset.getAlias(), "Preset ID must be set");
         RegularFile file = presetFolder.resolveFile(getPresetFileName(preset.getName()));
         try {
             logger.debug("Deleting metadata preset {} from {}", preset.getComment(), file.getName());

@@ -1,5 +1,6 @@
 package de.lanteno.media.components.metadata;
 
+import de.lanteno.media.components.metadata.DescriptiveMetaData.ContextInfo;
 import com.google.common.base.Preconditions;
 import com.google.common.collect.ImmutableList;
 import com.google.common.collect.Lists;
@@ -251,7 +252,7 @@ public class DescriptiveMetadataXml extends MediaXmlConverter {
 
         }
 
-        if (m.getComment() != null)
+        if (m.getLabel() != null)
             root.addContent(new Element(PRESET_NAME_ELEMENT).setText(m.getComment()));
 
 

@@ -1,5 +1,6 @@
 package de.lanteno.media.components.metadata;
 
+import de.lanteno.media.components.metadata.DescriptiveMetaData.ContextInfo;
 import de.lanteno.base.Pair;
 import de.lanteno.content.RegularFile;
 import de.lanteno.content.SimpleVisitor;

@@ -28,7 +28,7 @@ class PipelineContentLoader implements MetaDataProvider
 	 * valueClass is asked for.
 	 */
 	@Override
-	public List<Class<?>> getSupportedClasses()
+	public List<Class<?>> getSupportedTypes()
 	{
 		final List<Class<?>> list = new ArrayList<>();
 		list.add( StreamPair.class );
@@ -36,7 +36,7 @@ class PipelineContentLoader implements MetaDataProvider
 	}
 
 	@Override
-	public <T> T extractMetadata( Adaptable context, Class<T> valueClass )
+	public <T> T getMetaData( Adaptable context, Class<T> valueClass )
 	{
 		// Any context that is not an IoSource throws IllegalArgumentException.
 		Preconditions.checkArgument( context instanceof IoSource, "Only Content supported as context" );

@@ -24,7 +24,7 @@ class TimeRangesCacheLoader extends CacheLoader<Folder, TimeRangeList>
 	@Override
 	public TimeRangeList load( final Folder key )
 	{
-		final TimeRangeList timeRanges = owner.descriptiveMetadataStore.getTimeRanges( key );
+		final TimeRangeList timeRanges = owner.descriptiveMetadataStore.readPreAssignments( key );
 		// Guava caches reject null loads, so absent ranges are cached as the shared empty
 		// instance.
 		return timeRanges != null ? timeRanges : EmptyTimeRanges.getInstance();

@@ -36,12 +36,12 @@ public class SftpFileMetadata implements FileAttributes2 {
   }
 
   @Override
-  public Attribute2<Date> getCreationTime() {
+  public Attribute2<Date> getLastModifiedTime() {
     return lastModifiedTime;
   }
 
   @Override
-  public Attribute2<Date> getLastAccessTime() {
+  public Attribute2<Date> getCreationTime() {
     throw new UnsupportedOperationException();
   }
 
@@ -51,17 +51,17 @@ public class SftpFileMetadata implements FileAttributes2 {
   }
 
   @Override
-  public Attribute2<ContentType2> getFileKey() {
+  public Attribute2<ContentType2> getType() {
     return type;
   }
 
   @Override
-  public boolean isSymbolicLink() {
+  public boolean isDirectory() {
     return directory;
   }
 
   @Override
-  public boolean isOther() {
+  public boolean isRegularFile() {
     return regularFile;
   }
 

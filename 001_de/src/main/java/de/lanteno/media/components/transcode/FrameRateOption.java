@@ -4,17 +4,17 @@ import de.lanteno.media.av.FrameRate;
 
 public enum FrameRateOption {
 	LIKE_SOURCE(null),
-	NTSC_FILM(FrameRate.NTSC_FILM),
-	FILM(FrameRate.FILM),
-	PAL(FrameRate.PAL),
-	NTSC_TV(FrameRate.NTSC_TV),
+	NTSC_FILM(FrameRate.NTSC_FILM_FPS_24),
+	FILM(FrameRate.FPS_24),
+	PAL(FrameRate.FPS_25),
+	NTSC_TV(FrameRate.NTSC_FPS_29_97),
 	FPS_30(FrameRate.FPS_30),
-	FILM_HFR(FrameRate.FILM_HFR),
+	FILM_HFR(FrameRate.FPS_48),
 	FPS_50(FrameRate.FPS_50),
-	NTSC_TV_FPS60(FrameRate.NTSC_TV_FPS60),
+	NTSC_TV_FPS60(FrameRate.NTSC_FPS_59_94),
 	FPS_60(FrameRate.FPS_60),
 	FPS_100(FrameRate.FPS_100),
-	NTSC_TV_FPS120(FrameRate.NTSC_TV_FPS120),
+	NTSC_TV_FPS120(FrameRate.NTSC_FPS_119_88),
 	CUSTOM(null);
 	
 	private final FrameRate frameRate;

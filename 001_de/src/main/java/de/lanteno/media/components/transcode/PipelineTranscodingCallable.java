@@ -52,7 +52,7 @@ import de.lanteno.media.av.AudioEncoder;
 import de.lanteno.media.av.CleanAperture;
 import de.lanteno.media.av.Codec;
 import de.lanteno.media.av.Codecs;
-import de.lanteno.media.av.ContainerFormat;
+import de.lanteno.media.codec.ContainerFormat;
 import de.lanteno.media.av.DecodeResolution;
 import de.lanteno.media.av.Encoder;
 import de.lanteno.media.av.ScanType;

@@ -180,7 +180,7 @@ public class PresetManager implements ThrowingTask {
         presetSettings.putDefaultBoolean(ADD_LOCAL_CUSTOM_KEY, true);
         presetSettings.putDefaultStringArray(ADD_KEY, new String[0]);
         presetSettings.putDefaultInt(MAX_PRESETS_FOR_FLAT_MENU_KEY, 15);
-        presetsFolder = environment.getAppStorage().getSystemAppStorage().resolveFolder("transcoding-presets");
+        presetsFolder = environment.getSystemAppStorage().getRoot().resolveFolder("transcoding-presets");
         if (!presetsFolder.exists()) {
             presetsFolder.create();
         }
@@ -812,7 +812,7 @@ public class PresetManager implements ThrowingTask {
         boolean progressive = ScanType.PROGRESSIVE.equals(scanTypeOption.getFieldOrder());
         FrameRate frameRate = frameRateOption.resolve(null);
         String presetName = "DNxHD " + sizeOption.resolve(null).getLabel() + (progressive ? "p" : "i") + "/" +
-                (FrameRate.FRACTIONAL.contains(frameRate) ? String.format("%.2f",
+                (FrameRate.NON_INTEGER_RATES.contains(frameRate) ? String.format("%.2f",
                         frameRate.toDouble(progressive ? 1.0 : 2.0))
                         : String.format("%.0f", frameRate.toDouble(progressive ? 1.0 : 2.0))) + " " +
                 rateInBits / 1000000 +
@@ -890,7 +890,7 @@ public class PresetManager implements ThrowingTask {
         }
 
         String presetName = profile.getName() + " " + sizeName + " " +
-                (FrameRate.FRACTIONAL.contains(frameRateOption.resolve(null)) ? String.format("%.2f",
+                (FrameRate.NON_INTEGER_RATES.contains(frameRateOption.resolve(null)) ? String.format("%.2f",
                         frameRateOption.resolve(null).floatValue())
                         : (frameRateOption.resolve(null)));
 

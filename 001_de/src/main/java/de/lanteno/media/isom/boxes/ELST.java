@@ -19,7 +19,7 @@ public class ELST extends FullBox {
 	
 	public static final FourCC TYPE = FourCC.of("elst");
 	
-	private Entry[] entries;
+	private EditListEntry[] entries;
 	
 	
 	/**
@@ -37,14 +37,14 @@ public class ELST extends FullBox {
 	 * @return the entries
 	 */
 	@BoxField
-	public Entry[] getEntries() {
+	public EditListEntry[] getEntries() {
 		return entries;
 	}
 
 	/**
 	 * @param entries the entries to set
 	 */
-	public void setEntries(Entry[] entries) {
+	public void setEntries(EditListEntry[] entries) {
 		this.entries = entries;
 		// A version 0 entry takes 4+4+2+2 = 12 bytes and a version 1 entry takes 8+8+2+2 = 20. For
 		// example, three version 0 entries add 36 bytes. The version must be set before this call.
@@ -63,9 +63,9 @@ public class ELST extends FullBox {
 		if (entryCount < 0 || entryCount > maxEntries) {
 			throw new IllegalStateException("Invalid elst entry count: " + entryCount);
 		}
-		this.entries = new Entry[entryCount];
+		this.entries = new EditListEntry[entryCount];
 		for (int i = 0; i < entries.length; i++) {
-			entries[i] = new Entry();
+			entries[i] = new EditListEntry();
 			if (this.getVersion() == 1) {
 				entries[i].segmentDuration = reader.readLong();
 				entries[i].mediaTime       = reader.readLong();

@@ -8,7 +8,7 @@ import de.lanteno.media.av.FourCC;
 import de.lanteno.media.isom.MovieFile;
 import de.lanteno.media.isom.ByteReader;
 import de.lanteno.media.isom.ByteWriter;
-import de.lanteno.media.isom.attr.ByteArrayField;
+import de.lanteno.media.isom.annotations.Raw;
 import de.lanteno.media.isom.attr.Bits;
 
 import java.io.IOException;
@@ -57,7 +57,7 @@ public class HDLR extends FullBox {
 	/**
 	 * @return the name
 	 */
-	@BoxField @ByteArrayField
+	@BoxField @Raw
 	public byte[] getName() {
 		return name;
 	}

@@ -9,8 +9,8 @@ import de.lanteno.media.isom.MovieFile;
 import de.lanteno.media.isom.ByteReader;
 import de.lanteno.media.isom.ByteWriter;
 import de.lanteno.media.isom.attr.Bits;
-import de.lanteno.media.isom.attr.LongField;
-import de.lanteno.media.isom.attr.ShortField;
+import de.lanteno.media.isom.annotations.Width2;
+import de.lanteno.media.isom.annotations.Width3;
 
 import java.io.IOException;
 
@@ -45,7 +45,7 @@ public class MDHD extends FullBox {
 	/**
 	 * @return the creationTime
 	 */
-	@BoxField @LongField
+	@BoxField @Width2
 	public long getCreationTime() {
 		return creationTime;
 	}
@@ -60,7 +60,7 @@ public class MDHD extends FullBox {
 	/**
 	 * @return the modificationTime
 	 */
-	@BoxField @LongField
+	@BoxField @Width2
 	public long getModificationTime() {
 		return modificationTime;
 	}
@@ -90,7 +90,7 @@ public class MDHD extends FullBox {
 	/**
 	 * @return the duration
 	 */
-	@BoxField @Bits(version0Bits = 32, version1Bits = 64)
+	@BoxField @Bits(bitsV0 = 32, bitsV1 = 64)
 	public long getDuration() {
 		return duration;
 	}
@@ -105,7 +105,7 @@ public class MDHD extends FullBox {
 	/**
 	 * @return the language
 	 */
-	@BoxField @ShortField
+	@BoxField @Width3(intSize = 16)
 	public short getLanguage() {
 		return language;
 	}

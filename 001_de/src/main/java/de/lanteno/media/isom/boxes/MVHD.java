@@ -9,8 +9,8 @@ import de.lanteno.media.av.FourCC;
 import de.lanteno.media.isom.FullBox;
 import de.lanteno.media.isom.MovieFile;
 import de.lanteno.media.isom.attr.Bits;
-import de.lanteno.media.isom.attr.FixedPoint;
-import de.lanteno.media.isom.attr.LongField;
+import de.lanteno.media.isom.annotations.Span;
+import de.lanteno.media.isom.annotations.Width2;
 
 import java.io.IOException;
 
@@ -40,7 +40,7 @@ public class MVHD extends FullBox {
     }
 
     @BoxField
-    @LongField
+    @Width2
     public long getCreationTime() {
         return creationTime;
     }
@@ -50,7 +50,7 @@ public class MVHD extends FullBox {
     }
 
     @BoxField
-    @LongField
+    @Width2
     public long getModificationTime() {
         return modificationTime;
     }
@@ -80,7 +80,7 @@ public class MVHD extends FullBox {
     }
 
     @BoxField
-    @FixedPoint(integerBits = 16, fractionBits = 16)
+    @Span(start = 16, end = 16)
     public int getRate() {
         return rate;
     }
@@ -90,7 +90,7 @@ public class MVHD extends FullBox {
     }
 
     @BoxField
-    @FixedPoint(integerBits = 8, fractionBits = 8)
+    @Span(start = 8, end = 8)
     public short getVolume() {
         return volume;
     }

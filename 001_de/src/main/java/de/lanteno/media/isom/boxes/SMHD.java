@@ -5,7 +5,7 @@ import de.lanteno.media.isom.ByteReader;
 import de.lanteno.media.av.FourCC;
 import de.lanteno.media.isom.FullBox;
 import de.lanteno.media.isom.MovieFile;
-import de.lanteno.media.isom.attr.FixedPoint;
+import de.lanteno.media.isom.annotations.Span;
 
 /**
  * Sound Media Header Box
@@ -21,7 +21,7 @@ public class SMHD extends FullBox {
     }
 
     @BoxField
-    @FixedPoint(integerBits = 8, fractionBits = 8)
+    @Span(start = 8, end = 8)
     public short getBalance() {
         return balance;
     }

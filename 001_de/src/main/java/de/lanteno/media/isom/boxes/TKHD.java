@@ -9,7 +9,7 @@ import de.lanteno.media.av.FourCC;
 import de.lanteno.media.isom.FullBox;
 import de.lanteno.media.isom.MovieFile;
 import de.lanteno.media.isom.attr.Bits;
-import de.lanteno.media.isom.attr.LongField;
+import de.lanteno.media.isom.annotations.Width2;
 
 import java.io.IOException;
 
@@ -41,7 +41,7 @@ public class TKHD extends FullBox {
     }
 
     @BoxField
-    @LongField
+    @Width2
     public long getCreationTime() {
         return creationTime;
     }
@@ -51,7 +51,7 @@ public class TKHD extends FullBox {
     }
 
     @BoxField
-    @LongField
+    @Width2
     public long getModificationTime() {
         return modificationTime;
     }

@@ -6,7 +6,6 @@ import com.google.common.base.Preconditions;
 
 import de.lanteno.media.av.ChannelLayouts;
 import de.lanteno.media.av.Codec2;
-import de.lanteno.media.av.ContainerType;
 import de.lanteno.media.av.streams.AudioStream;
 import de.lanteno.media.av.streams.Stream2;
 import de.lanteno.media.av.streams.TextStream;
@@ -24,8 +23,8 @@ import de.lanteno.media.isom.ByteReader;
 import de.lanteno.media.isom.ByteWriter;
 import de.lanteno.media.av.FourCC;
 import de.lanteno.media.isom.MovieFile;
-import de.lanteno.media.mpeg4.descriptors.DecoderConfigDescriptor;
-import de.lanteno.media.mpeg4.descriptors.DecoderSpecificInfo;
+import de.lanteno.media.mpeg4.descriptor.DecoderConfigDescriptor;
+import de.lanteno.media.mpeg4.descriptor.DecoderSpecificInfo;
 import de.lanteno.media.qt.boxes.stsd.audio.AudioSampleEntry;
 import de.lanteno.media.qt.boxes.stsd.audio.MP4A;
 import de.lanteno.media.qt.boxes.stsd.audio.ext.ESDS;
@@ -141,7 +140,7 @@ public class TRAK extends Box2 {
 
                 DecoderConfigDescriptor dc;
 
-                if ((dc = esds.getDescriptor().getDecoderConfigDescriptor()) != null) {
+                if ((dc = esds.getDescriptor().getDecoderConfig()) != null) {
 
                     DecoderSpecificInfo dcsi;
 
@@ -190,7 +189,7 @@ public class TRAK extends Box2 {
         Box2 sampleEntry;
 
         if ((sampleEntry = getSampleEntry()) != null) {
-            b.setContainer(ContainerType.of(sampleEntry.getType().asString()));
+            b.setContainer(sampleEntry.getType());
 
             if (sampleEntry instanceof AVC1) {
                 b.setCodec(Codec2.H264);

@@ -5,7 +5,7 @@ import de.lanteno.apple.frameworks.jni.opengl.CGLTypes;
 import de.lanteno.apple.frameworks.jni.opengl.OpenGL;
 import de.lanteno.base.Disposable;
 import de.lanteno.jni.IntPointer;
-import de.lanteno.jni.JniLibrary;
+import de.lanteno.jni.NativeLibrary;
 import de.lanteno.jni.JniPackage;
 import de.lanteno.jni.Library;
 import de.lanteno.jni.Pointer;
@@ -67,7 +67,7 @@ import static de.lanteno.apple.frameworks.jni.opengl.CGLTypes.CGLPixelFormatAttr
  * the result back as BGRA and hands it to the FrameConsumer.
  */
 @JniPackage(value = "de.lanteno.media.components")
-@JniLibrary(value = "player")
+@NativeLibrary(value = "player")
 public class OsxCglRenderer implements StreamSink {
     public static Logger logger = LoggerFactory.getLogger(OsxCglRenderer.class);
 

@@ -2,13 +2,13 @@ package de.lanteno.media.qt.boxes;
 
 import de.lanteno.media.isom.ByteReader;
 import de.lanteno.media.isom.ByteWriter;
-import de.lanteno.media.isom.ContainerBox;
+import de.lanteno.media.isom.Box2;
 import de.lanteno.media.av.FourCC;
 import de.lanteno.media.isom.MovieFile;
 
 import java.io.IOException;
 
-public class TAPT extends ContainerBox {
+public class TAPT extends Box2 {
 	
 	public static final FourCC TYPE = FourCC.of("tapt");
 

@@ -1,10 +1,10 @@
 package de.lanteno.media.qt.boxes;
 
-import de.lanteno.media.isom.ContainerBox;
+import de.lanteno.media.isom.Box2;
 import de.lanteno.media.av.FourCC;
 import de.lanteno.media.isom.MovieFile;
 
-public class WIDE extends ContainerBox {
+public class WIDE extends Box2 {
 	
 	public static final FourCC TYPE = FourCC.of("wide");
 

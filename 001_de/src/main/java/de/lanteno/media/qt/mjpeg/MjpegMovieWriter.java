@@ -3,8 +3,8 @@ package de.lanteno.media.qt.mjpeg;
 import com.google.common.base.Preconditions;
 
 import de.lanteno.content.IoSource;
-import de.lanteno.content.IoUtils;
-import de.lanteno.content.SizeUnit;
+import org.apache.commons.io.IOUtils;
+import de.lanteno.content.ByteUnit;
 import de.lanteno.file.FileUtils;
 import de.lanteno.media.av.Dimension2;
 import de.lanteno.media.isom.BoxReader;
@@ -77,7 +77,7 @@ public class MjpegMovieWriter {
 	public void write(OutputStream os) throws IOException {
 		ByteWriter writer = new ByteWriter(
 				Channels.newChannel(os), 
-				(int) SizeUnit.KIBIBYTES.toBytes(16.0));
+				(int) ByteUnit.KIBIBYTES.toBytes(16.0));
 		
 		int[] entrySizes = new int[files.length];
 		for (int i = 0; i < entrySizes.length; i++) {
@@ -346,7 +346,7 @@ public class MjpegMovieWriter {
 		
 		ByteReader reader = new ByteReader(
 				(SeekableByteChannel) content.getChannel(),
-				(int) SizeUnit.KIBIBYTES.toBytes(16.0));
+				(int) ByteUnit.KIBIBYTES.toBytes(16.0));
 		
 		try {
 			int bytes = 0;
@@ -395,7 +395,7 @@ public class MjpegMovieWriter {
 			writer.write(os);
 		}
 		finally {
-			IoUtils.closeQuietly(os);
+			IOUtils.closeQuietly(os);
 		}
 	}
 }

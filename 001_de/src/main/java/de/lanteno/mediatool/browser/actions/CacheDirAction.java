@@ -1,12 +1,12 @@
 package de.lanteno.mediatool.browser.actions;
 
-import de.lanteno.inject.binding.Binding2;
+import de.lanteno.mixins.binding.DefaultImplementation;
 
 import javax.swing.Action;
 
 /**
  * Injection binds this interface to ShowCacheDirAction.
  */
-@Binding2(implementation = ShowCacheDirAction.class)
+@DefaultImplementation(ShowCacheDirAction.class)
 public interface CacheDirAction extends Action {
 }

@@ -2,12 +2,12 @@ package de.lanteno.mediatool.browser.actions;
 
 import javax.swing.Action;
 
-import de.lanteno.mixins.binding.Binding2;
+import de.lanteno.mixins.binding.DefaultImplementation;
 
 /**
- * Binding2 names CheckExtractionSpeedActionImpl as the class bound to this interface.
+ * DefaultImplementation names CheckExtractionSpeedActionImpl as the class bound to this interface.
  */
-@Binding2(value = CheckExtractionSpeedActionImpl.class)
+@DefaultImplementation(value = CheckExtractionSpeedActionImpl.class)
 public interface CheckExtractionSpeedAction extends Action
 {
 }

@@ -64,9 +64,9 @@ class PresetApplyWorker extends SwingWorker
                 before.setCamera(preset.getCamera());
 
             // Tags are only added, never removed, so each item keeps its existing tags.
-            if (preset.getTags().size() > 0)
+            if (preset.getItems().size() > 0)
             {
-                preset.getTags().forEach((Consumer<MediaItemId>) tag -> before.addTags(new MediaItemId[] { tag }));
+                preset.getItems().forEach((Consumer<MediaItemId>) tag -> before.addAll(new MediaItemId[] { tag }));
             }
 
             owner.store.saveMetadata(item.getDetails(), before);

@@ -2,12 +2,12 @@ package de.lanteno.mediatool.browser.actions;
 
 import javax.swing.Action;
 
-import de.lanteno.mixins.binding.Binding2;
+import de.lanteno.mixins.binding.DefaultImplementation;
 
 /**
- * Binding2 names RemoveTagsActionImpl as the class bound to this interface.
+ * DefaultImplementation names RemoveTagsActionImpl as the class bound to this interface.
  */
-@Binding2(value = RemoveTagsActionImpl.class)
+@DefaultImplementation(value = RemoveTagsActionImpl.class)
 public interface RemoveTagsAction extends Action
 {
 }

@@ -72,7 +72,7 @@ public class RemoveTagsActionImpl extends AbstractAction implements RemoveTagsAc
                 else
                 {
                     // remove all tags
-                    for (final MediaItemId tag : metaData.getTags())
+                    for (final MediaItemId tag : metaData.getItems())
                     {
                         metaData.removeTag(tag);
                     }

@@ -66,7 +66,7 @@ public class TagItemsAction extends SelectionBoundAction<ViewItem>
                 // Turns missing metadata into an IllegalStateException, which the catch below
                 // reports for this item only.
                 Preconditions.checkState(metaData != null, "null DescriptiveMetaData returned for " + file);
-                metaData.addTags(new MediaItemId[] { tag });
+                metaData.addAll(new MediaItemId[] { tag });
                 store.saveMetadata(file, metaData);
                 // Runs only after the save returned, so a failed save sends no change notice.
                 TransferEvents.publishMetadataChanged(writer, file, logger);

@@ -1,11 +1,11 @@
 package de.lanteno.mediatool.browser.actions;
 
 import de.lanteno.media.components.transcode.Preset;
-import de.lanteno.mixins.binding.Binding2;
+import de.lanteno.mixins.binding.DefaultImplementation;
 
 import javax.swing.Action;
 
-@Binding2(implementation = TranscodeActionImpl.class)
+@DefaultImplementation(value = TranscodeActionImpl.class)
 public interface TranscodeAction extends Action {
 	/**
 	 * The preset this action transcodes with. Its name is the action's label.

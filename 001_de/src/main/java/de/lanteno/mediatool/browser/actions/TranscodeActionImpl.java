@@ -5,7 +5,7 @@ import com.google.common.collect.Lists;
 
 import de.lanteno.content.RegularFile;
 import de.lanteno.datastore.AppStorage;
-import de.lanteno.inject.store.AppStore;
+import de.lanteno.core.feature.AppStore;
 import de.lanteno.inject.Primary;
 import de.lanteno.inject.Secondary;
 import de.lanteno.media.av.streams.MediaContainer;
@@ -182,7 +182,7 @@ public class TranscodeActionImpl extends AbstractAction implements TranscodeActi
 		if(offsetSource.getTitle() != null || offsetSource.getDescription() != null) {
 			result.addMarker(buildSubclip(offsetSource, offset, duration));
 		}
-		offsetSource.getTagItemIds().forEach(result::addTagItems);
+		offsetSource.getItems().forEach(result::addTagItems);
 		return result;
 	}
 	

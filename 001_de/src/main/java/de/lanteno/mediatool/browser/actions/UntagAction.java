@@ -87,7 +87,7 @@ public class UntagAction extends TagItemsAction {
                 Holder<Boolean> changed = new Holder<>(false);
                 // Both passes test against this snapshot of the original tags, so a tag in both
                 // lists is removed if the item had it and added if it did not.
-                ImmutableSet<MediaItemId> existingTags = ImmutableSet.copyOf(meta.getTagIds());
+                ImmutableSet<MediaItemId> existingTags = ImmutableSet.copyOf(meta.getItems());
                 if (tags.getSelection() != null) {
                     tags.getSelection().forEach(tag -> {
                         if (existingTags.contains(tag)) {

@@ -93,7 +93,7 @@ public class TranscodeRunner implements Runnable {
             // A nonzero start offset or any max duration switches the preset to the limits given
             // on the command line.
             if (!options.startOffset.equals(TimeValue.ZERO) || options.maxDuration != null) {
-                preset.getLimits().setLimitMode(LimitMode.GIVEN_LIMITS);
+                preset.limitMode().setValue(LimitMode.GIVEN_LIMITS);
             }
 
             log.info("Transcoding {} using preset {}" + (warmupsLeft > 0? " (warmup)": ""), inputItem, options.preset);

@@ -2,8 +2,8 @@ package de.lanteno.mediatool.navigator.actions;
 
 import javax.swing.Action;
 
-import de.lanteno.mixins.binding.Binding2;
+import de.lanteno.mixins.binding.DefaultImplementation;
 
-@Binding2(implementation = DeviceInfoActionImpl.class)
+@DefaultImplementation(value = DeviceInfoActionImpl.class)
 public interface DeviceInfoAction extends Action {
 }

@@ -2,8 +2,8 @@ package de.lanteno.mediatool.navigator.actions;
 
 import javax.swing.Action;
 
-import de.lanteno.mixins.binding.Binding2;
+import de.lanteno.mixins.binding.DefaultImplementation;
 
-@Binding2(implementation = RemoveFromViewActionImpl.class)
+@DefaultImplementation(value = RemoveFromViewActionImpl.class)
 public interface RemoveFromViewAction extends Action {
 }

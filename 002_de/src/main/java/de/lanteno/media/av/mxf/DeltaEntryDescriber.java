@@ -11,7 +11,7 @@ class DeltaEntryDescriber implements Function<DeltaEntry, String> {
     }
 
     public String describeEntry(DeltaEntry entry) {
-        return entry.describe();
+        return entry.formatFields();
     }
 
     @Override

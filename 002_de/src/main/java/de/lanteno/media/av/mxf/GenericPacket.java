@@ -1,9 +1,9 @@
 package de.lanteno.media.av.mxf;
 
 /**
- * Parsed exactly like GenericSet. Only the class name printed by toString differs.
+ * Parsed exactly like UnknownPacket. Only the class name printed by toString differs.
  */
-public class GenericPacket extends GenericSet {
+public class GenericPacket extends UnknownPacket {
 
     public GenericPacket() {
     }

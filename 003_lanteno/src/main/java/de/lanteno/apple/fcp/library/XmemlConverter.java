@@ -7,7 +7,7 @@ import com.google.common.collect.Lists;
 
 import de.lanteno.xml.ElementCodec;
 import de.lanteno.xml.ValueParseException;
-import de.lanteno.xml.XmlDataException;
+import de.lanteno.xml.ImportException;
 
 import jakarta.annotation.Nullable;
 
@@ -361,7 +361,7 @@ public class XmemlConverter extends ElementCodec {
     try {
       currentFileElement.addContent(new Element(PATH_URL_TAG).setText(clip.getAsciiUri()));
     } catch (URISyntaxException e) {
-      throw new XmlDataException("could not create pathurl element because of an uri syntax exception url", e);
+      throw new ImportException("could not create pathurl element because of an uri syntax exception url", e);
     }
     // The rate and duration elements already belong to the clip element, so the file gets clones.
     // The same holds for the master clip id and name clones below.

@@ -67,7 +67,7 @@ public class AVDictionary extends Struct<AVDictionary> {
      * released in finally even if freeing fails.
      */
     public void free() {
-        PPointer<AVDictionary> dict = PPointer.of(ptr);
+        PPointer<AVDictionary> dict = PPointer.pointingTo(ptr);
         try {
             AVUtilLib.av_dict_free(dict);
         } finally {
@@ -99,7 +99,7 @@ public class AVDictionary extends Struct<AVDictionary> {
     public static AVDictionary set(@Nullable AVDictionary dict, String key, String value, int flags) {
         // A null dict gets a freshly allocated slot for av_dict_set to fill. The result is read
         // back through the slot because it can differ from dict.
-        PPointer<AVDictionary> dictPointer = dict == null ? PPointer.allocate(AVDictionary.class) : PPointer.of(dict.ptr);
+        PPointer<AVDictionary> dictPointer = dict == null ? PPointer.allocate(AVDictionary.class) : PPointer.pointingTo(dict.ptr);
         try {
             FfmpegException.checkError(AVUtilLib.av_dict_set(dictPointer, key, value, flags));
             return dictPointer.deref().asPointer(AVDictionary.class).get();

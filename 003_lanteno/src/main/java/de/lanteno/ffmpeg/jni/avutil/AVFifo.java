@@ -59,7 +59,7 @@ public class AVFifo extends Struct<AVFifo> {
      * The native free takes a pointer to the pointer; the temporary holder is released in finally.
      */
     public void free() {
-        PPointer<AVFifo> fifo = PPointer.of(ptr);
+        PPointer<AVFifo> fifo = PPointer.pointingTo(ptr);
         try {
             AVUtilLib.av_fifo_freep2(fifo);
         } finally {

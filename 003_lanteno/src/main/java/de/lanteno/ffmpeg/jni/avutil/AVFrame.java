@@ -189,7 +189,7 @@ public class AVFrame extends Struct<AVFrame> {
      * so it does not leak if freeing throws.
      */
     public void free() {
-        PPointer<AVFrame> frame = PPointer.of(ptr);
+        PPointer<AVFrame> frame = PPointer.pointingTo(ptr);
         try {
             AVUtilLib.av_frame_free(frame);
         } finally {

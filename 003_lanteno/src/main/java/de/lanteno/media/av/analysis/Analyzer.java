@@ -11,7 +11,7 @@ import de.lanteno.content.Closeables2;
 import de.lanteno.content.Entry;
 import de.lanteno.content.Folder;
 import de.lanteno.content.OutputSink;
-import de.lanteno.content.WrappedIOException;
+import de.lanteno.content.ResourceException;
 import de.lanteno.media.av.Codec2;
 import de.lanteno.media.av.Frame;
 import de.lanteno.media.av.MediaType;
@@ -136,7 +136,7 @@ public class Analyzer {
 				dataFolder.mkdirs();
 			}
 			catch( IOException e) {
-				throw new WrappedIOException("error creating data folder", e);
+				throw new ResourceException("error creating data folder", e);
 			}
 		}
 
@@ -326,7 +326,7 @@ public class Analyzer {
 					packet.setMd5(writeFrameBuffers(frame, dataFile, true));
 				}
 				catch( IOException e ) {
-					throw new WrappedIOException(e);
+					throw new ResourceException(e);
 				}
 			}
 			else if( options.contains(AnalysisOption.PACKET_MD5) ) {
@@ -376,7 +376,7 @@ public class Analyzer {
 					latestVideoResult.setMd5(writeFrameBuffers(frame, out, computeMd5));
 				}
 				catch( IOException e ) {
-					throw new WrappedIOException(e);
+					throw new ResourceException(e);
 				}
 			}
 			else if( options.contains(AnalysisOption.VIDEO_FRAME_MD5) ) {

@@ -3,7 +3,7 @@ package de.lanteno.media.av.analysis;
 import com.google.common.base.Preconditions;
 
 import de.lanteno.content.Folder;
-import de.lanteno.content.WrappedIOException;
+import de.lanteno.content.ResourceException;
 import de.lanteno.file.FileHelper;
 import de.lanteno.media.av.pipeline.Pipeline;
 import de.lanteno.media.av.pipeline.SourceElement;
@@ -224,7 +224,7 @@ public class AnalyzerBuilder {
 				this.dataFolder = FileHelper.asFolder(dir);
 			}
 			catch( IOException e ) {
-				throw new WrappedIOException("Could not create data folder " + dir, e);
+				throw new ResourceException("Could not create data folder " + dir, e);
 			}
 		}
 		return new Analyzer(this);

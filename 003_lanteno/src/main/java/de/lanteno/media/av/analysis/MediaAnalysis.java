@@ -16,7 +16,7 @@ import de.lanteno.content.Entry;
 import de.lanteno.content.FileObject;
 import de.lanteno.content.Folder;
 import de.lanteno.content.TreeOperations;
-import de.lanteno.content.WrappedIOException;
+import de.lanteno.content.ResourceException;
 import de.lanteno.file.FileHelper;
 import de.lanteno.media.av.Codec2;
 import de.lanteno.media.av.Frame;
@@ -349,11 +349,11 @@ public class MediaAnalysis implements Disposable {
          */
         protected Folder getStreamFolder() {
             Folder streamFolder = dataFolder.resolveFolder("stream_" + stream.getTrackId());
-            if (!streamFolder.isRegularFile()) {
+            if (!streamFolder.isFile()) {
                 try {
                     streamFolder.mkdirs();
                 } catch (IOException e) {
-                    throw new WrappedIOException(e);
+                    throw new ResourceException(e);
                 }
             }
             return streamFolder;

@@ -5,7 +5,7 @@ import com.google.common.base.Predicates;
 import com.google.common.collect.ImmutableList;
 
 import de.lanteno.collect.IterableUtils;
-import de.lanteno.media.av.ContainerFormat;
+import de.lanteno.media.codec.ContainerFormat;
 import de.lanteno.media.av.stream.AudioTrack2;
 import de.lanteno.media.av.stream.MediaFile;
 import de.lanteno.media.av.stream.Picture;

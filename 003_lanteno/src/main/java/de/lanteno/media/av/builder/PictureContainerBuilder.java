@@ -2,7 +2,7 @@ package de.lanteno.media.av.builder;
 
 import com.google.common.collect.ImmutableList;
 
-import de.lanteno.media.av.ContainerFormat;
+import de.lanteno.media.codec.ContainerFormat;
 import de.lanteno.media.av.stream.Channel2;
 import de.lanteno.media.av.stream.VideoTrack;
 

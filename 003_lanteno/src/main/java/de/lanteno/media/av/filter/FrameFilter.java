@@ -1,5 +1,7 @@
 package de.lanteno.media.av.filter;
 
+import de.lanteno.media.av.filter.FrameFilter.Decision;
+
 import de.lanteno.attribute.AttributeContext;
 import de.lanteno.base.Disposable;
 import de.lanteno.media.av.Frame;

@@ -1,5 +1,7 @@
 package de.lanteno.media.av.filter;
 
+import de.lanteno.media.av.filter.FrameFilter.Decision;
+
 import com.google.common.base.Preconditions;
 
 import de.lanteno.attribute.Attribute;

@@ -1,5 +1,7 @@
 package de.lanteno.media.av.filter;
 
+import de.lanteno.media.av.filter.FrameFilter.Decision;
+
 import java.text.NumberFormat;
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -30,7 +30,7 @@ import de.lanteno.jni.STDLib;
 import de.lanteno.media.av.AspectRatio;
 import de.lanteno.media.av.Codec2;
 import de.lanteno.media.av.ColorRange;
-import de.lanteno.media.av.ContainerFormat;
+import de.lanteno.media.codec.ContainerFormat;
 import de.lanteno.media.av.FrameRate;
 import de.lanteno.media.av.MediaBuffer;
 import de.lanteno.media.av.MediaBufferBuilder;
@@ -211,7 +211,7 @@ public class ImageSourceStream extends PipelineElement implements SceneAnalyzer 
                 if (thumbnailImage != null) {
                     CGImage.CGImageRelease(thumbnailImage);
                 }
-                CFBase.dispose(thumbnailCreationOptions);
+                CFBase.release(thumbnailCreationOptions);
             }
         } finally {
             if (imageProperties != null) {
@@ -459,7 +459,7 @@ public class ImageSourceStream extends PipelineElement implements SceneAnalyzer 
                     frame = toFrame(image, thumbnailInfo);
                 } finally {
                     CGImage.CGImageRelease(image);
-                    CFBase.dispose(thumbnailCreationOptions);
+                    CFBase.release(thumbnailCreationOptions);
                 }
             } else {
                 // Only the two tracks announced by createInfo can be produced. Any other track

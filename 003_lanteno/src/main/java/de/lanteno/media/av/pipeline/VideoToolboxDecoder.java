@@ -169,7 +169,7 @@ public class VideoToolboxDecoder extends DecoderFilter {
             configuration = CFDictionary.create(config);
 
             outputCallback = createOutputCallback();
-            int sessionCreatorResult = VTDecompressionSession.VTDecompressionSessionCreate_b(CFBase.defaultAllocator,
+            int sessionCreatorResult = VTDecompressionSession.VTDecompressionSessionCreate_b(CFBase.kCFAllocatorDefault,
                     formatDescription, configuration, attributes, outputCallback, sessionPointer);
             // The session is read before the status check, so dispose in the catch can release a
             // session that exists.
@@ -184,8 +184,8 @@ public class VideoToolboxDecoder extends DecoderFilter {
             Throwables.propagate(e);
         } finally {
             STDLib.release(sessionPointer);
-            CFBase.safeRelease(attributes);
-            CFBase.safeRelease(configuration);
+            CFBase.release(attributes);
+            CFBase.release(configuration);
             CFBase.releaseAll(bufferAttrs);
         }
 
@@ -359,7 +359,7 @@ public class VideoToolboxDecoder extends DecoderFilter {
                             scaleValueDict);
                 } finally {
                     CFBase.releaseAll(scaleConfig);
-                    CFBase.safeRelease(scaleValueDict);
+                    CFBase.release(scaleValueDict);
                 }
             }
 
@@ -389,7 +389,7 @@ public class VideoToolboxDecoder extends DecoderFilter {
                         decodeSessionResult);
             } finally {
                 STDLib.release(infoFlags);
-                CFBase.safeRelease(cmSampleBuffer);
+                CFBase.release(cmSampleBuffer);
             }
         }
 
@@ -411,13 +411,13 @@ public class VideoToolboxDecoder extends DecoderFilter {
                 CFDictionary.CFDictionaryRef.class);
         CFDictionary.CFDictionaryRef dict = null;
         try {
-            VTSession.VTSessionCopyProperty(session, VTDecompressionProperties.timestampKey, CFBase.defaultAllocator,
+            VTSession.VTSessionCopyProperty(session, VTDecompressionProperties.timestampKey, CFBase.kCFAllocatorDefault,
                     destPointer);
             dict = (CFDictionary.CFDictionaryRef) destPointer.get();
             return CMTimeHeader.CMTime.toTimeValue(dict);
         } finally {
             STDLib.release(destPointer);
-            CFBase.safeRelease(dict);
+            CFBase.release(dict);
         }
     }
 
@@ -427,13 +427,13 @@ public class VideoToolboxDecoder extends DecoderFilter {
         CFNumber.CFBooleanRef res = null;
         try {
             VTSession.VTSessionCopyProperty(session, VTDecompressionProperties.hardwareAcceleratedKey,
-                    CFBase.defaultAllocator, destPointer);
+                    CFBase.kCFAllocatorDefault, destPointer);
             res = (CFNumber.CFBooleanRef) destPointer.get();
             // A missing property counts as software decoding.
             return res != null && CFNumber.CFBooleanGetValue(res);
         } finally {
             STDLib.release(destPointer);
-            CFBase.safeRelease(res);
+            CFBase.release(res);
         }
     }
 
@@ -446,7 +446,7 @@ public class VideoToolboxDecoder extends DecoderFilter {
             VTDecompressionSession.VTDecompressionSessionInvalidate(session);
             CFBase.release(session);
         }
-        CFBase.safeRelease(formatDescription);
+        CFBase.release(formatDescription);
         // The callback block lives on the heap, so it is released only after the session that
         // calls it is gone.
         if (outputCallback != null) {

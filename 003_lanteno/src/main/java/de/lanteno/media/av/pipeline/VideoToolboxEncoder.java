@@ -167,9 +167,9 @@ public class VideoToolboxEncoder extends EncoderConfigFilter {
             VTSession.VTSessionSetProperties(session ,dictionaryRef);
         } finally {
             STDLib.release(pointer);
-            CFBase.safeRelease(supportedRef);
+            CFBase.release(supportedRef);
             CFBase.releaseAll(dict);
-            CFBase.safeRelease(dictionaryRef);
+            CFBase.release(dictionaryRef);
         }
 
         VideoStreamBuilder<VideoTrack> builder = new VideoStreamBuilder<>();
@@ -216,7 +216,7 @@ public class VideoToolboxEncoder extends EncoderConfigFilter {
             return (VTCompressionSession.VTCompressionSessionRef) pointer.get();
         } finally {
             STDLib.release(pointer);
-            CFBase.safeRelease(dictionary);
+            CFBase.release(dictionary);
         }
     }
 
@@ -271,7 +271,7 @@ public class VideoToolboxEncoder extends EncoderConfigFilter {
                     null,
                     null);
         } finally {
-            CFBase.safeRelease(pixelBuffer);
+            CFBase.release(pixelBuffer);
             CMTimeHeader.CMTime.safeFreeCMTime(pts);
             CMTimeHeader.CMTime.safeFreeCMTime(duration);
         }
@@ -346,7 +346,7 @@ public class VideoToolboxEncoder extends EncoderConfigFilter {
             frameBuilder.putExtension(Track.class, stream);
             return frameBuilder.build();
         } finally {
-            CFBase.safeRelease(buffer);
+            CFBase.release(buffer);
         }
 
     }

@@ -83,7 +83,7 @@ public class MxfParser {
 	private static List<Pair<byte[], ? extends Codec2>> codecs = new LinkedList<>();
 	
 	static {
-		codecs.add(Pair.of(new byte[] {}, Codec2.MXF_PICTURE_CODEC));	
+		codecs.add(Pair.of(new byte[] {}, Codec2.MXF_ESSENCE));	
 	}
 
 	public interface PacketVisitor {
@@ -211,7 +211,7 @@ public class MxfParser {
 	}
 
 	private static void checkArrayCount(KlvPacket packet, int count, int itemSize) {
-		long remaining = packet.offset + packet.getTotalSize() - packet.reader.getBitPosition();
+		long remaining = packet.offset + packet.getTotalSize() - packet.reader.getBytePosition();
 		checkState(count >= 0 && (long) count * itemSize <= remaining, "array count %s does not fit into remaining %s bytes", count, remaining);
 	}
 
@@ -235,7 +235,7 @@ public class MxfParser {
 		private static KlvPacket read(BitReader reader) {
 			KlvPacket res = new KlvPacket();
 			res.reader = reader;
-			res.offset = reader.getBitPosition();
+			res.offset = reader.getBytePosition();
 			res.key = reader.readBytes(16);
 			res.readLength(reader);
 			return res;
@@ -378,7 +378,7 @@ public class MxfParser {
 
 		public SourceClip decode(KlvPacket d) {
 			bind(d);
-			while (d.reader.getBitPosition() < d.offset + d.getTotalSize()) {
+			while (d.reader.getBytePosition() < d.offset + d.getTotalSize()) {
 				KlvTag t = KlvTag.read(d.reader);
 				if (t.matches(0x0102)) {
 					checkState(t.size==16, "expected size 16, was " + t.size);
@@ -436,7 +436,7 @@ public class MxfParser {
 		@Override
 		public Packet parse(KlvPacket d) {
 			bind(d);
-			while (d.reader.getBitPosition() < d.offset + getKlvPacket().getTotalSize()) {
+			while (d.reader.getBytePosition() < d.offset + getKlvPacket().getTotalSize()) {
 				KlvTag t = KlvTag.read(d.reader);
 				if (t.matches(0x3C0A)) {
 					checkState(t.size==16, "expected size 16, was " + t.size);
@@ -499,7 +499,7 @@ public class MxfParser {
 
 		public Preface decode(KlvPacket d) {
 			bind(d);
-			while (d.reader.getBitPosition() < d.offset + d.getTotalSize()) {
+			while (d.reader.getBytePosition() < d.offset + d.getTotalSize()) {
 				KlvTag t = KlvTag.read(d.reader);
 				if (t.matches(0x0102)) {
 					checkState(t.size==16, "expected size 16, was " + t.size);
@@ -592,7 +592,7 @@ public class MxfParser {
 		@Override
 		public Packet parse(KlvPacket d) {
 			bind(d);
-			while (d.reader.getBitPosition() < d.offset + d.getTotalSize()) {
+			while (d.reader.getBytePosition() < d.offset + d.getTotalSize()) {
 				KlvTag t = KlvTag.read(d.reader);
 				if (t.matches(0x0102)) {
 					checkState(t.size == 16, "expected size 16, was " + t.size);
@@ -651,7 +651,7 @@ public class MxfParser {
 		@Override
 		public Packet parse(KlvPacket d) {
 			bind(d);
-			while (d.reader.getBitPosition() < d.offset + d.getTotalSize()) {
+			while (d.reader.getBytePosition() < d.offset + d.getTotalSize()) {
 				KlvTag t = KlvTag.read(d.reader);
 				if (t.matches(0x0102)) {
 					checkState(t.size == 16, "expected size 16, was " + t.size);
@@ -714,7 +714,7 @@ public class MxfParser {
 		@Override
 		public Packet parse(KlvPacket d) {
 			bind(d);
-			while (d.reader.getBitPosition() < d.offset + d.getTotalSize()) {
+			while (d.reader.getBytePosition() < d.offset + d.getTotalSize()) {
 				KlvTag t = KlvTag.read(d.reader);
 				if (t.matches(0x4801)) {
 					checkState(t.size == 4, "expected size 4, was " + t.size);
@@ -755,7 +755,7 @@ public class MxfParser {
 		@Override
 		public Packet parse(KlvPacket d) {
 			bind(d);
-			while (d.reader.getBitPosition() < d.offset + d.getTotalSize()) {
+			while (d.reader.getBytePosition() < d.offset + d.getTotalSize()) {
 				KlvTag t = KlvTag.read(d.reader);
 				if (t.matches(0x0102)) {
 					checkState(t.size==16, "expected size 16, was " + t.size);
@@ -805,7 +805,7 @@ public class MxfParser {
 		@Override
 		public Packet parse(KlvPacket d) {
 			bind(d);
-			while (d.reader.getBitPosition() < d.offset + d.getTotalSize()) {
+			while (d.reader.getBytePosition() < d.offset + d.getTotalSize()) {
 				KlvTag t = KlvTag.read(d.reader);
 				if (t.matches(0x0102)) {
 					checkState(t.size==16, "expected size 16, was " + t.size);
@@ -856,7 +856,7 @@ public class MxfParser {
 		@Override
 		public Packet parse(KlvPacket d) {
 			bind(d);
-			while (d.reader.getBitPosition() < d.offset + getKlvPacket().getTotalSize()) {
+			while (d.reader.getBytePosition() < d.offset + getKlvPacket().getTotalSize()) {
 				KlvTag t = KlvTag.read(d.reader);
 				parseTag(d, t);
 			}
@@ -1144,7 +1144,7 @@ public class MxfParser {
 		@Override
 		public Packet parse(KlvPacket d) {
 			bind(d);
-			while (d.reader.getBitPosition() < d.offset + getKlvPacket().getTotalSize()) {
+			while (d.reader.getBytePosition() < d.offset + getKlvPacket().getTotalSize()) {
 				KlvTag t = KlvTag.read(d.reader);
 				parseTag(d, t);
 			}
@@ -1233,7 +1233,7 @@ public class MxfParser {
 		@Override
 		public Packet parse(KlvPacket d) {
 			bind(d);
-			while (d.reader.getBitPosition() < d.offset + d.getTotalSize()) {
+			while (d.reader.getBytePosition() < d.offset + d.getTotalSize()) {
 				KlvTag t = KlvTag.read(d.reader);
 				if (t.matches(0x2701)) {
 					checkState(t.size ==32, "expected size 32, was " + t.size);
@@ -1365,7 +1365,7 @@ public class MxfParser {
 			this.operationalPattern = OperationalPattern.read(d.reader);
 			this.essenceContainerCount = d.reader.readInt();
 
-			checkState(d.reader.getBitPosition() <= d.offset + d.getTotalSize(), "overread buffer");
+			checkState(d.reader.getBytePosition() <= d.offset + d.getTotalSize(), "overread buffer");
 			return this;
 		}
 
@@ -1510,7 +1510,7 @@ public class MxfParser {
 
 		public IndexTableSegment decode(KlvPacket d) {
 			bind(d);
-			while (d.reader.getBitPosition() < d.offset + d.getTotalSize()) {
+			while (d.reader.getBytePosition() < d.offset + d.getTotalSize()) {
 				KlvTag t = KlvTag.read(d.reader);
 				if (t.matches(0x3c0a)) {
 					setInstanceUid(UniversalLabel.read(d.reader));
@@ -1617,7 +1617,7 @@ public class MxfParser {
 
 		public DmSequence decode(KlvPacket d) {
 			bind(d);
-			while (d.reader.getBitPosition() < d.offset + d.getTotalSize()) {
+			while (d.reader.getBytePosition() < d.offset + d.getTotalSize()) {
 				KlvTag t = KlvTag.read(d.reader);
 				if (t.matches(0x0201)) {
 					checkState(t.size==16, "expected size 16, was " + t.size);
@@ -1656,7 +1656,7 @@ public class MxfParser {
 
 		public StaticTrack decode(KlvPacket d) {
 			bind(d);
-			while (d.reader.getBitPosition() < d.offset + d.getTotalSize()) {
+			while (d.reader.getBytePosition() < d.offset + d.getTotalSize()) {
 				KlvTag t = KlvTag.read(d.reader);
 				if (t.matches(0x3c0a)) {
 					checkState(t.size==16, "expected size 16, was " + t.size);
@@ -1766,7 +1766,7 @@ public class MxfParser {
 		@Override
 		public Packet parse(KlvPacket d) {
 			bind(d);
-			while (d.reader.getBitPosition() < d.offset + d.getTotalSize()) {
+			while (d.reader.getBytePosition() < d.offset + d.getTotalSize()) {
 				KlvTag tag = KlvTag.read(d.reader);
 				switch (tag.tag) {
 				case 0x3c01:
@@ -1921,7 +1921,7 @@ public class MxfParser {
 			if (remaining > 0) {
 				this.content = d.reader.readBytes(remaining);
 			}
-			checkState(d.reader.getBitPosition() <= d.offset + d.getTotalSize(), "illegal reader position, expected " + (d.offset + d.getTotalSize()) + ", but was " + d.reader.getBitPosition());
+			checkState(d.reader.getBytePosition() <= d.offset + d.getTotalSize(), "illegal reader position, expected " + (d.offset + d.getTotalSize()) + ", but was " + d.reader.getBytePosition());
 			return this;
 		}
 
@@ -2093,7 +2093,7 @@ public class MxfParser {
 		@Override
 		public Packet parse(KlvPacket d) {
 			bind(d);
-			checkState(d.reader.getBitPosition() == d.offset + d.getTotalSize(), "illegal reader position, expected " + (d.offset + d.getTotalSize()) + ", but was " + d.reader.getBitPosition());
+			checkState(d.reader.getBytePosition() == d.offset + d.getTotalSize(), "illegal reader position, expected " + (d.offset + d.getTotalSize()) + ", but was " + d.reader.getBytePosition());
 			return this;
 		}
 

@@ -2,7 +2,7 @@ package de.lanteno.media.av.stream;
 
 import com.google.common.collect.ImmutableList;
 
-import de.lanteno.media.av.ContainerFormat;
+import de.lanteno.media.codec.ContainerFormat;
 
 /**
  * Optional data is fetched by type through getExtension; getExtensionTypes lists the types that

@@ -141,7 +141,7 @@ public enum XdcamPreset {
      * "i50". Progressive ones print the rate itself.
      */
     public String describe() {
-        return family.getLabel() + " " + resolution.getLabel()
+        return family.getLabel() + " " + resolution.getHeight()
                 + (interlaced ? "i" : "p")
                 + (interlaced ? frameRate.getNominalRate() * 2 : frameRate.getNominalRate())
                 + " " + (constantBitrate ? "CBR" : "VBR");

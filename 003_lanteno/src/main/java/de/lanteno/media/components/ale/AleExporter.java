@@ -16,8 +16,8 @@ import de.lanteno.media.av.time.TimeBase;
 import de.lanteno.media.av.time.Timecode;
 import de.lanteno.media.components.metadata.DescriptiveMetaData;
 import de.lanteno.media.components.metadata.Marker2;
-import de.lanteno.media.components.extraction.AVContentRecord;
-import de.lanteno.media.components.extraction.PictureContentRecord;
+import de.lanteno.media.components.extraction.ProcessingListener.AVContentRecord;
+import de.lanteno.media.components.extraction.ProcessingListener.PictureContentRecord;
 import de.lanteno.media.components.sources.MetadataSource;
 
 import jakarta.annotation.Nonnull;

@@ -18,7 +18,7 @@ import de.lanteno.content.Closeables2;
 import de.lanteno.content.Entry;
 import de.lanteno.content.Folder;
 import de.lanteno.content.OutputSink;
-import de.lanteno.content.WrappedIOException;
+import de.lanteno.content.ResourceException;
 import de.lanteno.media.av.BufferReleaser;
 import de.lanteno.media.av.Frame;
 import de.lanteno.media.av.PixelFormat;
@@ -105,14 +105,14 @@ public class ComparisonAnalyzer
         if (settings.isThumbnailsEnabled())
         {
             Folder thumbs = settings.getThumbFolder();
-            if (!thumbs.isRegularFile())
+            if (!thumbs.isFile())
             {
                 thumbs.mkdirs();
             }
         }
 
         Folder diffs = settings.getDiffFolder();
-        if (!diffs.isRegularFile())
+        if (!diffs.isFile())
         {
             diffs.mkdirs();
         }
@@ -159,7 +159,7 @@ public class ComparisonAnalyzer
             contexts.get(1).getVideoInfo(), frameResults, stopwatch.elapsed(TimeUnit.MILLISECONDS) / 1000.d);
 
         Folder reportFolder = settings.getReportFolder();
-        if (!reportFolder.isRegularFile())
+        if (!reportFolder.isFile())
         {
             reportFolder.mkdirs();
         }
@@ -235,7 +235,7 @@ public class ComparisonAnalyzer
                     }
                     catch (IOException e)
                     {
-                        throw new WrappedIOException("Error writing thumbnail", e);
+                        throw new ResourceException("Error writing thumbnail", e);
                     }
                 }
 
@@ -252,7 +252,7 @@ public class ComparisonAnalyzer
                     }
                     catch (IOException e)
                     {
-                        throw new WrappedIOException("Error writing thumbnail", e);
+                        throw new ResourceException("Error writing thumbnail", e);
                     }
                     finally
                     {

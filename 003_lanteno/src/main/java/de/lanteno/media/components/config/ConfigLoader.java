@@ -94,11 +94,11 @@ public class ConfigLoader implements ThrowingAction {
 		}
 		else {
 			// in data
-			item = findConfigFile(configPaths.getDataStorage());
+			item = findConfigFile(configPaths.getAppStorage());
 
 			// Data storage wins over system storage when both hold a config file.
 			if (item == null) {
-				item = findConfigFile(configPaths.getSystemStorage());
+				item = findConfigFile(configPaths.getSystemAppStorage());
 			}
 		}
 
@@ -144,7 +144,7 @@ public class ConfigLoader implements ThrowingAction {
 
 		// This is reached on every path, so config is never null after execute(). Missing layers
 		// are passed as null.
-		config = new LayeredDataStore(configPaths.getStore(), overrideSource, defaultSource);
+		config = new LayeredDataStore(configPaths.getDataStore(), overrideSource, defaultSource);
 	}
 
 	/**
@@ -152,7 +152,7 @@ public class ConfigLoader implements ThrowingAction {
 	 */
 	private Entry findConfigFile(Volume anchor) {
 		if (anchor != null) {
-			var item = anchor.getRootFolder().resolveFile(CUSTOM_CONFIG_FILE);
+			var item = anchor.getRoot().resolveFile(CUSTOM_CONFIG_FILE);
 
 			if (item.exists()) {
 				if (item.isReadable()) {
@@ -264,7 +264,7 @@ public class ConfigLoader implements ThrowingAction {
 			var url = rootElement.getAttributeValue(URL_ATTRIBUTE);
 			if (url != null) {
 				LOG.info("Loading custom config from URL: {}", url);
-				var targetFile = configPaths.getCacheStorage().getRootFolder().resolveFile(LAST_READ_CONFIG_FILE);
+				var targetFile = configPaths.getCacheStorage().getRoot().resolveFile(LAST_READ_CONFIG_FILE);
 
 				Document document;
 				try {

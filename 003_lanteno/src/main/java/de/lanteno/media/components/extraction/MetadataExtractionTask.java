@@ -4,7 +4,7 @@ import com.google.common.base.Preconditions;
 
 import de.lanteno.content.ChannelSource;
 import de.lanteno.content.Entry;
-import de.lanteno.media.av.Dimensions2;
+import de.lanteno.media.av.Dimension2;
 import de.lanteno.media.av.Frame;
 import de.lanteno.media.av.ScaleMode;
 import de.lanteno.media.av.stream.Channel2;
@@ -170,7 +170,7 @@ public class MetadataExtractionTask implements Callable {
 
 				// Fallback thumbnails are only extracted for image and video items; audio records
 				// get null.
-				Dimensions2 thumbnailSize = options.getFallbackSize();
+				Dimension2 thumbnailSize = options.getFallbackSize();
 				logger.debug("Extracting meta data for {}", it);
 				switch (it.getContentType().getScanType()) {
 					case IMAGE:
@@ -276,7 +276,7 @@ public class MetadataExtractionTask implements Callable {
 
 						Frame startKeyFrame = null;
 						Frame endKeyFrame = null;
-						Dimensions2 keyFrameSize = null;
+						Dimension2 keyFrameSize = null;
 						// With skipsThumbnail, the storage size needs mediaFile, which exists only
 						// if requiresContent() is true; otherwise no frames are extracted.
 						if (options.skipsThumbnail()) {

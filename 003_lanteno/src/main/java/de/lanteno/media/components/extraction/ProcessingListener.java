@@ -4,7 +4,7 @@ import com.google.common.base.Predicate;
 import com.google.common.base.Preconditions;
 
 import de.lanteno.content.Entry;
-import de.lanteno.media.av.Dimensions2;
+import de.lanteno.media.av.Dimension2;
 import de.lanteno.media.av.Frame;
 import de.lanteno.media.av.Rotation;
 import de.lanteno.media.av.ScaleMode;
@@ -33,7 +33,7 @@ public interface ProcessingListener<T> {
 		 *
 		 * @return the size or {@code null} to extract no key frames
 		 */
-		default Dimensions2 getThumbnailSize() {
+		default Dimension2 getThumbnailSize() {
 			return null;
 		}
 
@@ -66,7 +66,7 @@ public interface ProcessingListener<T> {
 		/**
 		 * @return the size of the thumbnail extracted for each image or video or {@code null} for none
 		 */
-		default Dimensions2 getFallbackSize() {
+		default Dimension2 getFallbackSize() {
 			return null;
 		}
 

@@ -1,7 +1,7 @@
 package de.lanteno.media.components.extraction2;
 
 import de.lanteno.ffmpeg.pipeline.TimeStretchFactory;
-import de.lanteno.media.av.Dimensions2;
+import de.lanteno.media.av.Dimension2;
 import de.lanteno.media.av.ScaleMode;
 import de.lanteno.media.av.time.RationalTime;
 import de.lanteno.media.components.lut.Lut;
@@ -12,7 +12,7 @@ import de.lanteno.media.components.lut.Lut;
  */
 public class ExtractionConfig {
 
-    private final Dimensions2 targetDimension;
+    private final Dimension2 targetDimension;
     private final ScaleMode scalingStrategy;
     private final int numFrames;
     private final RationalTime frameExtractionThreshold;
@@ -46,7 +46,7 @@ public class ExtractionConfig {
         this.legacyCaching = builder.legacyCaching;
     }
 
-    public Dimensions2 getTargetDimension() {
+    public Dimension2 getTargetDimension() {
         return targetDimension;
     }
 
@@ -102,7 +102,7 @@ public class ExtractionConfig {
         /**
          * 240x135 has a 16:9 aspect ratio.
          */
-        private Dimensions2 targetDimension = Dimensions2.of(240, 135);
+        private Dimension2 targetDimension = Dimension2.of(240, 135);
         private ScaleMode scalingStrategy = ScaleMode.BOXFIT_ZOOM;
         private int numFrames = 50;
         private RationalTime frameExtractionThreshold = RationalTime.ZERO;
@@ -132,7 +132,7 @@ public class ExtractionConfig {
          * given.
          */
         public Builder setTargetDimension(int width, int height) {
-            this.targetDimension = Dimensions2.of(width, height);
+            this.targetDimension = Dimension2.of(width, height);
             return this;
         }
 
@@ -192,7 +192,7 @@ public class ExtractionConfig {
         }
 
         /**
-         * Overwrites every field from other, LUTs included. The Lut, Dimensions2 and RationalTime
+         * Overwrites every field from other, LUTs included. The Lut, Dimension2 and RationalTime
          * objects are shared, not copied. Later setters can then change single values.
          */
         public Builder copyFrom(ExtractionConfig other) {

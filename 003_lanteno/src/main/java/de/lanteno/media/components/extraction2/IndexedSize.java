@@ -1,15 +1,15 @@
 package de.lanteno.media.components.extraction2;
 
-import de.lanteno.media.av.Dimensions2;
+import de.lanteno.media.av.Dimension2;
 
 /**
  * Pairs a size with an index. Both are fixed at construction and are not checked.
  */
 public class IndexedSize {
     private final int index;
-    private final Dimensions2 size;
+    private final Dimension2 size;
 
-    public IndexedSize(int index, Dimensions2 size) {
+    public IndexedSize(int index, Dimension2 size) {
         this.index = index;
         this.size = size;
     }
@@ -18,7 +18,7 @@ public class IndexedSize {
         return index;
     }
 
-    public Dimensions2 getSize() {
+    public Dimension2 getSize() {
         return size;
     }
 }

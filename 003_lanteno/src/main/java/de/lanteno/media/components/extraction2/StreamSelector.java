@@ -4,7 +4,7 @@ import de.lanteno.ffmpeg.buffer.BufferAllocator;
 import de.lanteno.content.Entry;
 import de.lanteno.imageio.ImageReader;
 import de.lanteno.logging.ObjectLabels;
-import de.lanteno.media.av.Dimensions2;
+import de.lanteno.media.av.Dimension2;
 import de.lanteno.media.av.Rotation;
 import de.lanteno.media.av.ScaleMode;
 import de.lanteno.media.av.pipeline.ElementType2;
@@ -32,9 +32,9 @@ public class StreamSelector {
      * Orients the requested size for the track, then fits it to the track's storage size using the
      * given strategy.
      */
-    static Dimensions2 computeTargetSize(
+    static Dimension2 computeTargetSize(
             @Nonnull VideoTrack track,
-            @Nonnull Dimensions2 requestedSize,
+            @Nonnull Dimension2 requestedSize,
             @Nonnull ScaleMode strategy
     ) {
         var orientedSize = rotateForOrientation(requestedSize, track.getFrameRate());
@@ -45,9 +45,9 @@ public class StreamSelector {
      * A 90 or 270 degree value swaps width and height, so 240x135 becomes 135x240. Any other value
      * returns the size unchanged.
      */
-    static Dimensions2 rotateForOrientation(@Nonnull Dimensions2 size, float rotation) {
+    static Dimension2 rotateForOrientation(@Nonnull Dimension2 size, float rotation) {
         if (Set.of(Rotation.ROTATE_90.getDegrees(), Rotation.ROTATE_270.getDegrees()).contains(rotation)) {
-            return Dimensions2.of(size.getHeight(), size.getWidth());
+            return Dimension2.of(size.getHeight(), size.getWidth());
         }
         return size;
     }
@@ -61,7 +61,7 @@ public class StreamSelector {
      * @return the adjusted dimension after applying the specified scaling strategy
      * @throws UnsupportedOperationException if the specified scaling strategy is not implemented
      */
-    private static Dimensions2 scaleToFit(@Nonnull Dimensions2 source, @Nonnull Dimensions2 target, @Nonnull ScaleMode strategy) {
+    private static Dimension2 scaleToFit(@Nonnull Dimension2 source, @Nonnull Dimension2 target, @Nonnull ScaleMode strategy) {
         return switch (strategy) {
             case EXACT -> target;
             // The result never exceeds the source in either dimension. If the fitted size is

@@ -5,7 +5,7 @@ import de.lanteno.braw.decoder.BrawVideoDecoder;
 import de.lanteno.ffmpeg.pipeline.FfmpegVideoDecoder;
 import de.lanteno.media.av.Codec2;
 import de.lanteno.media.av.DecodeResolution;
-import de.lanteno.media.av.Dimensions2;
+import de.lanteno.media.av.Dimension2;
 import de.lanteno.media.av.PixelFormat;
 import de.lanteno.media.av.VideoCodec;
 import de.lanteno.media.av.filter.FrameFilter;
@@ -25,7 +25,7 @@ import java.util.Arrays;
 public enum VideoDecoder {
     R3D {
         @Override
-        FrameFilter createDecoder(@Nonnull Dimensions2 source, @Nonnull Dimensions2 target) {
+        FrameFilter createDecoder(@Nonnull Dimension2 source, @Nonnull Dimension2 target) {
             var filter = new RedVideoDecoder();
             filter.getPixelFormatOption().set(PixelFormat.RGB48LE);
             filter.getIntOption().set(1);
@@ -37,7 +37,7 @@ public enum VideoDecoder {
     },
     NRAW {
         @Override
-        FrameFilter createDecoder(@Nonnull Dimensions2 source, @Nonnull Dimensions2 target) {
+        FrameFilter createDecoder(@Nonnull Dimension2 source, @Nonnull Dimension2 target) {
             // Same setup as R3D, but with both constructor flags given explicitly.
             var filter = new RedVideoDecoder(false, true);
             filter.getPixelFormatOption().set(PixelFormat.RGB48LE);
@@ -49,7 +49,7 @@ public enum VideoDecoder {
     },
     PRORES {
         @Override
-        FrameFilter createDecoder(@Nonnull Dimensions2 source, @Nonnull Dimensions2 target) {
+        FrameFilter createDecoder(@Nonnull Dimension2 source, @Nonnull Dimension2 target) {
             // Uses the hardware decoder where HardwareSupport reports support, and otherwise the
             // software ProRes stage.
             var filter = (HardwareSupport.isSupported()) ?
@@ -61,7 +61,7 @@ public enum VideoDecoder {
     },
     BRAW {
         @Override
-        FrameFilter createDecoder(@Nonnull Dimensions2 source, @Nonnull Dimensions2 target) {
+        FrameFilter createDecoder(@Nonnull Dimension2 source, @Nonnull Dimension2 target) {
             var filter = new BrawVideoDecoder();
             filter.getPixelFormatOption().set(PixelFormat.RGB48LE);
             filter.getIntOption().set(1);
@@ -74,14 +74,14 @@ public enum VideoDecoder {
     },
     ARRIRAW {
         @Override
-        FrameFilter createDecoder(@Nonnull Dimensions2 source, @Nonnull Dimensions2 target) {
+        FrameFilter createDecoder(@Nonnull Dimension2 source, @Nonnull Dimension2 target) {
             // Takes no size-dependent options, so source and target are not used.
             return new ArriRawToRgbConverter();
         }
     },
     FF_VIDEO_DECODER_FILTER {
         @Override
-        FrameFilter createDecoder(@Nonnull Dimensions2 source, @Nonnull Dimensions2 target) {
+        FrameFilter createDecoder(@Nonnull Dimension2 source, @Nonnull Dimension2 target) {
             var filter = new FfmpegVideoDecoder();
             filter.getCpuThreadCount().set(1);
             return filter;
@@ -91,7 +91,7 @@ public enum VideoDecoder {
     /**
      * Each call returns a newly created and configured filter.
      */
-    abstract FrameFilter createDecoder(@Nonnull Dimensions2 source, @Nonnull Dimensions2 target);
+    abstract FrameFilter createDecoder(@Nonnull Dimension2 source, @Nonnull Dimension2 target);
 
     private static VideoDecoder fromName(Codec2 codec) {
         var codecName = codec.getCodecName();
@@ -105,8 +105,8 @@ public enum VideoDecoder {
 
     public static FrameFilter createDecoderFor(
             @Nonnull VideoCodec codec,
-            @Nonnull Dimensions2 source,
-            @Nonnull Dimensions2 target
+            @Nonnull Dimension2 source,
+            @Nonnull Dimension2 target
     ) {
         return fromName(codec).createDecoder(source, target);
     }

@@ -175,7 +175,7 @@ public class OffloadingTask implements StateListener<Void> {
         try {
             // Only regular files are indexed. An IOException is logged and swallowed, so the end
             // events below are still published.
-            if (resource.isRegularFile()) {
+            if (resource.isFile()) {
                 publisher.indexResources(Collections.singleton(resource));
             }
         } catch (IOException e) {
@@ -209,8 +209,8 @@ public class OffloadingTask implements StateListener<Void> {
      */
     private String describeResource(Folder r) {
         MountPoint mountPoint = mediaRegistry.getMountPoint((FileObject) r);
-        String name = FileDisplayName.displayName(new File(mountPoint.getRoot().resolve().toUri()));
-        if (!mountPoint.getRoot().resolve().equals(r)) {
+        String name = FileDisplayName.displayName(new File(mountPoint.getLocation().getRoot().toUri()));
+        if (!mountPoint.getLocation().getRoot().equals(r)) {
             name = String.format("%s (%s)", r.getName6(), name);
         }
         return name;

@@ -5,7 +5,7 @@ import com.google.common.base.Preconditions;
 import de.lanteno.content.MimeType;
 import de.lanteno.media.av.AspectRatio;
 import de.lanteno.media.av.AudioCodec;
-import de.lanteno.media.av.ContainerFormat;
+import de.lanteno.media.codec.ContainerFormat;
 import de.lanteno.media.av.FrameRate;
 import de.lanteno.media.av.PixelFormat;
 import de.lanteno.media.av.ScanType;

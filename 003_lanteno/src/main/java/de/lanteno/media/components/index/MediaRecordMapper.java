@@ -15,7 +15,7 @@ import de.lanteno.content.Path2;
 import de.lanteno.media.av.AspectRatio;
 import de.lanteno.media.av.AudioCodec;
 import de.lanteno.media.av.Codec2;
-import de.lanteno.media.av.ContainerFormat;
+import de.lanteno.media.codec.ContainerFormat;
 import de.lanteno.media.av.FrameRate;
 import de.lanteno.media.av.PixelFormat;
 import de.lanteno.media.av.ScanType;
@@ -65,7 +65,7 @@ public class MediaRecordMapper {
         if (provider == null) {
             return null;
         }
-        return provider.getFileSystem().getRootFolder().resolveFile(indexItem.getVolumeRelativePath(), indexItem.getName());
+        return provider.getFileSystem().getRoot().resolveFile(indexItem.getVolumeRelativePath(), indexItem.getName());
     }
 
     /**
@@ -78,8 +78,8 @@ public class MediaRecordMapper {
         }
         boolean isVolumeRoot = Strings.isNullOrEmpty(indexFolder.getVolumeRelativePath());
         return isVolumeRoot
-                ? provider.getFileSystem().getRootFolder()
-                : provider.getFileSystem().getRootFolder().resolveFolder(indexFolder.getVolumeRelativePath(), indexFolder.getName());
+                ? provider.getFileSystem().getRoot()
+                : provider.getFileSystem().getRoot().resolveFolder(indexFolder.getVolumeRelativePath(), indexFolder.getName());
     }
 
     /**

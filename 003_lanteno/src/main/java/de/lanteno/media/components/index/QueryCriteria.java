@@ -12,7 +12,7 @@ import de.lanteno.content.Path2;
 import de.lanteno.base.TextUtils;
 import de.lanteno.media.av.AspectRatio;
 import de.lanteno.media.av.AudioCodec;
-import de.lanteno.media.av.ContainerFormat;
+import de.lanteno.media.codec.ContainerFormat;
 import de.lanteno.media.av.VideoCodec;
 import de.lanteno.media.components.metadata.MediaItemId;
 import de.lanteno.media.components.metadata.MetadataField;

@@ -194,7 +194,7 @@ public class ResourceTransfer
 							// A target folder that is not a regular file is created and indexed.
 							// Otherwise it is emptied first, so the copied resources take its
 							// place.
-							if(!targetFolder.isRegularFile())
+							if(!targetFolder.isFile())
 							{
 								targetFolder.mkdirs();
 								store.indexResources(Collections.singleton(targetFolder));
@@ -367,7 +367,7 @@ public class ResourceTransfer
 			protected void visitFolderPair(Folder source, Folder target)
 			{
 				// target folders that are missing are created when the steps run
-				if(!target.isRegularFile())
+				if(!target.isFile())
 					steps.add(new DeleteStep(target));
 			}
 		}));
@@ -565,7 +565,7 @@ public class ResourceTransfer
 		@Override
 		public void execute()
 		{
-			if(!folder.isRegularFile())
+			if(!folder.isFile())
 			{				
 				folder.mkdirs();
 				store.indexResources(Collections.singleton(folder));

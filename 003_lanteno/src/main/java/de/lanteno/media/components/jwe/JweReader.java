@@ -42,7 +42,7 @@ public class JweReader {
     public Optional<String> readJwe() {
         return store.getMountPoints().stream()
                 .filter(mountPoint -> mountPoint.getSettings() == ProviderType.JELLYFISH)
-                .map(mountPoint -> mountPoint.getRoot().resolve().resolveFile(".Jellyfish", JWE_FILE_NAME))
+                .map(mountPoint -> mountPoint.getLocation().getRoot().resolveFile(".Jellyfish", JWE_FILE_NAME))
                 .filter(FileObject::isRegularFile)
                 .findFirst()
                 .map(file -> {

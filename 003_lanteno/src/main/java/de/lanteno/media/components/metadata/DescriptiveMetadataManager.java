@@ -23,7 +23,7 @@ import de.lanteno.content.Resource;
 import de.lanteno.content.ResourceFilters;
 import de.lanteno.content.ServiceLocator;
 import de.lanteno.content.Visitor;
-import de.lanteno.content.WrappedIOException;
+import de.lanteno.content.ResourceException;
 import de.lanteno.file.FileHelper;
 import de.lanteno.content.impl.MetaDataProvider;
 import de.lanteno.media.components.config.ConfigLoader;
@@ -258,7 +258,7 @@ public class DescriptiveMetadataManager implements MetaDataProvider
   }
 
   /**
-   * Persists immediately; an IOException surfaces unchecked as WrappedIOException.
+   * Persists immediately; an IOException surfaces unchecked as ResourceException.
    */
   public void addTag(MediaItemId tag)
   {
@@ -269,7 +269,7 @@ public class DescriptiveMetadataManager implements MetaDataProvider
     }
     catch (IOException e)
     {
-      throw new WrappedIOException(e);
+      throw new ResourceException(e);
     }
   }
 
@@ -291,7 +291,7 @@ public class DescriptiveMetadataManager implements MetaDataProvider
     }
     catch (IOException e)
     {
-      throw new WrappedIOException(e);
+      throw new ResourceException(e);
     }
   }
 
@@ -824,7 +824,7 @@ public class DescriptiveMetadataManager implements MetaDataProvider
     }
     catch (IOException e)
     {
-      throw new WrappedIOException(e);
+      throw new ResourceException(e);
     }
 
     presets.put(preset.getAlias(), preset);
@@ -845,7 +845,7 @@ public class DescriptiveMetadataManager implements MetaDataProvider
     }
     catch (IOException e)
     {
-      throw new WrappedIOException(e);
+      throw new ResourceException(e);
     }
 
     // Reached only when the delete did not throw, so the map and folder stay consistent.

@@ -16,7 +16,7 @@ import de.lanteno.media.av.Codec2;
 import de.lanteno.media.av.ColorMatrix;
 import de.lanteno.media.av.ColorPrimaries;
 import de.lanteno.media.av.ColorRange;
-import de.lanteno.media.av.ContainerFormat;
+import de.lanteno.media.codec.ContainerFormat;
 import de.lanteno.media.av.Dimension2;
 import de.lanteno.media.av.FourCC;
 import de.lanteno.media.av.FrameRate;

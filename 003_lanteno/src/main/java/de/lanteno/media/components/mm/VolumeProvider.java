@@ -52,7 +52,7 @@ import de.lanteno.content.MimeType;
 import de.lanteno.content.OutputSink;
 import de.lanteno.content.Path;
 import de.lanteno.content.Volume;
-import de.lanteno.content.WrappedIOException;
+import de.lanteno.content.ResourceException;
 import de.lanteno.file.FileHelper;
 import de.lanteno.file.FileVolume;
 import de.lanteno.inject.event.EventBroker;
@@ -687,7 +687,7 @@ class VolumeProvider implements MediaProvider {
 		// remove settings file if neither policy has a meaningful setting
 		if (!this.settings.hasPendingChanges()) {
 
-			if (folder.isRegularFile())
+			if (folder.isFile())
 				if (file.isRegularFile())
 					try {
 						file.delete();
@@ -701,7 +701,7 @@ class VolumeProvider implements MediaProvider {
 		}
 
 		// ensure a folder for setting is present
-		if (!folder.isRegularFile())
+		if (!folder.isFile())
 			folder.mkdirs();
 
 		if (!file.isDirectory())
@@ -1203,7 +1203,7 @@ class VolumeProvider implements MediaProvider {
 			mimeType = this.getFileSystem().getRoot().copyFileTo(path).getMimeType();
 
 		} catch (IOException e) {
-			throw new WrappedIOException("Error extracting content type", e);
+			throw new ResourceException("Error extracting content type", e);
 		}
 
 		// Unknown content types are ignored, and null is returned instead of a request.

@@ -90,7 +90,7 @@ public class ShotInfoXml extends FolderContainerSerializer {
 				Folder essenceFolder = result.getSource().getSubfolder(P2Handler.FOLDERS.get(P2Handler.ContentFolder.valueOf(trackType.name())));
 				for (Element essenceElement : essences) {
 					String fileName = essenceElement.getAttributeValue(FILE_NAME_ATTR);
-					track.addEssence(essenceFolder.getFile(fileName));
+					track.addEssence(essenceFolder.resolveFile(fileName));
 				}
 				shot.addTrack(track);
 			}
@@ -103,7 +103,7 @@ public class ShotInfoXml extends FolderContainerSerializer {
 			Folder thumbnailFolder = result.getSource().getSubfolder(P2Handler.FOLDERS.get(P2Handler.ContentFolder.ICON));
 			for (Element thumbnailElement : thumbnails) {
 				String fileName = thumbnailElement.getAttributeValue(FILE_NAME_ATTR);
-				shot.addThumbnail(thumbnailFolder.getFile(fileName));
+				shot.addThumbnail(thumbnailFolder.resolveFile(fileName));
 			}
 			
 			Element proxiesElement = clipElement.getChild(PROXY_LIST_TAG);
@@ -112,7 +112,7 @@ public class ShotInfoXml extends FolderContainerSerializer {
 			Folder proxyFolder = result.getSource().getSubfolder(P2Handler.FOLDERS.get(P2Handler.ContentFolder.PROXY));
 			for (Element proxyElement : proxies) {
 				String fileName = proxyElement.getAttributeValue(FILE_NAME_ATTR);
-				shot.addProxy(proxyFolder.getFile(fileName));
+				shot.addProxy(proxyFolder.resolveFile(fileName));
 			}
 			
 			shots.add(shot);

@@ -207,7 +207,7 @@ public class ProxyStoragePolicy implements Named2 {
             return mediaFolder.copyTo(proxyFolderPath);
         }
         // An item without a parent folder resolves against the root folder of its provider.
-        return item.getProvider().getRootFolder().copyTo(proxyFolderPath);
+        return item.getProvider().getRoot().copyTo(proxyFolderPath);
     }
 
     /**

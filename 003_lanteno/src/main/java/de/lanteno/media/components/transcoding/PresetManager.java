@@ -23,7 +23,7 @@ import de.lanteno.content.Folder;
 import de.lanteno.content.MimeType;
 import de.lanteno.content.OutputSink.OpenOption;
 import de.lanteno.content.ResourceFilters;
-import de.lanteno.content.WrappedIOException;
+import de.lanteno.content.ResourceException;
 import de.lanteno.xml.ValueParseException;
 import de.lanteno.xml.XmlDocuments;
 import de.lanteno.media.av.AppleCodecs;
@@ -1743,12 +1743,12 @@ public class PresetManager implements ThrowingAction {
 		Element elem = new TranscodingPresetXml().muxerToString(bean);
 		Entry presetFile = customPresetFile(bean);
 		// The file is written before any in-memory change. An IOException is rethrown unchecked as
-		// WrappedIOException and leaves the custom category and presetsByName as they were.
+		// ResourceException and leaves the custom category and presetsByName as they were.
 		try {
 			logger.debug("saving custom preset {} to {}", bean.getName(), presetFile.getName());
 			XmlDocuments.writeDocument(new Document(elem), presetFile, "UTF-8", Format.getPrettyFormat(), OpenOption.OVERWRITE, OpenOption.ATOMIC);
 		} catch (IOException e) {
-			throw new WrappedIOException(e);
+			throw new ResourceException(e);
 		}
 		// Presets are matched by name here, so saving under an existing custom name replaces that
 		// entry in the category and in presetsByName.
@@ -1789,7 +1789,7 @@ public class PresetManager implements ThrowingAction {
 			logger.debug("saving transient preset {} to {}", preset.getName(), presetFile.getName());
 			XmlDocuments.writeDocument(new Document(elem), presetFile, "UTF-8", Format.getPrettyFormat(), OpenOption.OVERWRITE, OpenOption.ATOMIC);
 		} catch (IOException e) {
-			throw new WrappedIOException(e);
+			throw new ResourceException(e);
 		}
 		// Registration happens only after the file is written, so a failed write leaves no
 		// in-memory preset behind.
@@ -1809,7 +1809,7 @@ public class PresetManager implements ThrowingAction {
 			try {
 				presetFile.delete();
 			} catch (IOException e) {
-				throw new WrappedIOException(e);
+				throw new ResourceException(e);
 			}
 		}
 		presetsByName.remove(bean.getName());
@@ -1844,7 +1844,7 @@ public class PresetManager implements ThrowingAction {
 			logger.debug("exporting custom preset {} to {}", bean.getName(), exported.getName());
 			XmlDocuments.writeDocument(new Document(elem), exported, "UTF-8", Format.getPrettyFormat(), OpenOption.OVERWRITE, OpenOption.ATOMIC);
 		} catch (IOException e) {
-			throw new WrappedIOException(e);
+			throw new ResourceException(e);
 		}
 	}
 }

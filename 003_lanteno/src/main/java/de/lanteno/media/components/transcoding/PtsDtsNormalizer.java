@@ -3,7 +3,7 @@ package de.lanteno.media.components.transcoding;
 import de.lanteno.media.av.Frame;
 import de.lanteno.media.av.MediaBufferBuilder;
 import de.lanteno.media.av.filter.BaseFilter;
-import de.lanteno.media.av.filter.Decision;
+import de.lanteno.media.av.filter.FrameFilter.Decision;
 import de.lanteno.media.av.filter.decision.FilterAction;
 import de.lanteno.media.av.stream.Source;
 import de.lanteno.media.av.stream.Track;

@@ -1,6 +1,6 @@
 package de.lanteno.media.isom.boxes;
 
-import de.lanteno.media.av.ContainerFormat;
+import de.lanteno.media.codec.ContainerFormat;
 import de.lanteno.media.isom.Box;
 import de.lanteno.media.isom.BoxReader;
 import de.lanteno.media.isom.BoxType;

@@ -6,7 +6,7 @@ import de.lanteno.content.ByteUnit;
 import de.lanteno.content.ChannelSource;
 import de.lanteno.content.Closeables2;
 import de.lanteno.file.FileHelper;
-import de.lanteno.media.av.Dimensions2;
+import de.lanteno.media.av.Dimension2;
 import de.lanteno.media.isom.BoxReader;
 import de.lanteno.media.isom.BoxType;
 import de.lanteno.media.isom.BoxUtils;
@@ -63,7 +63,7 @@ public class JpegMovieWriter {
 	public void setFiles(File[] files) throws IOException {
 		this.files = files;
 
-		Dimensions2 dimensions = readJpegSize(files[0]);
+		Dimension2 dimensions = readJpegSize(files[0]);
 		this.width = dimensions.getWidth();
 		this.height = dimensions.getHeight();
 	}
@@ -312,7 +312,7 @@ public class JpegMovieWriter {
 	/**
 	 * Reads the frame size from the first SOF0 segment of a JPEG file.
 	 */
-	private static Dimensions2 readJpegSize(File file) throws IOException {
+	private static Dimension2 readJpegSize(File file) throws IOException {
 		ChannelSource src = FileHelper.toContent(file);
 
 		BoxReader reader = new BoxReader((SeekableByteChannel) src.openChannel(), (int) ByteUnit.KIBIBYTES.toBytes(16.0));
@@ -337,7 +337,7 @@ public class JpegMovieWriter {
 			reader.readByte();
 			int h = reader.readShort() & 0xFFFF;
 			int w = reader.readShort() & 0xFFFF;
-			return new Dimensions2(w, h);
+			return new Dimension2(w, h);
 
 		} finally {
 			reader.close();

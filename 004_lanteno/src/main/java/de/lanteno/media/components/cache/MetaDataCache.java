@@ -37,7 +37,7 @@ import de.lanteno.logging.LogHelper;
 import de.lanteno.media.av.AspectRatio;
 import de.lanteno.media.av.AvProfiler;
 import de.lanteno.media.av.AvProfilers;
-import de.lanteno.media.av.ContainerFormat;
+import de.lanteno.media.codec.ContainerFormat;
 import de.lanteno.media.av.ImageSizes;
 import de.lanteno.media.av.MediaFormats;
 import de.lanteno.media.av.MediaPixelFormats;

@@ -2,7 +2,7 @@ package de.lanteno.media.components.excel;
 
 import de.lanteno.logging.LogHelper;
 import de.lanteno.media.av.AvProfiler;
-import de.lanteno.media.av.ContainerFormat;
+import de.lanteno.media.codec.ContainerFormat;
 import de.lanteno.media.av.meta.AvMetadataHolder;
 import de.lanteno.media.av.meta.FrameInfo;
 import de.lanteno.media.av.time.AvMetadata;

@@ -27,7 +27,7 @@ import de.lanteno.media.av.AudioChannelLayout;
 import de.lanteno.media.av.AvProfiler;
 import de.lanteno.media.av.ChannelLayouts;
 import de.lanteno.media.av.ChannelPosition;
-import de.lanteno.media.av.ContainerFormat;
+import de.lanteno.media.codec.ContainerFormat;
 import de.lanteno.media.av.metadata.AudioStreamInfo;
 import de.lanteno.media.av.metadata.AvMetadataHolder;
 import de.lanteno.media.av.metadata.VideoStreamHolder;

@@ -5,7 +5,7 @@ import com.google.common.base.Preconditions;
 import de.lanteno.core.MediaException;
 import de.lanteno.core.MediaItem;
 import de.lanteno.media.av.AvProfiler;
-import de.lanteno.media.av.ContainerFormat;
+import de.lanteno.media.codec.ContainerFormat;
 import de.lanteno.media.components.ItemSpec;
 import de.lanteno.media.components.cache.Clip2;
 import de.lanteno.media.components.cache.Marker;

@@ -16,6 +16,6 @@ public enum NSDraggingContext implements IntEnum<NSDraggingContext> {
      * Maps a native int back to its constant.
      */
     public static NSDraggingContext fromValue(int value) {
-        return JNI.enumForValue(value, NSDraggingContext.values());
+        return JNI.enumFromValue(value, NSDraggingContext.values());
     }
 }

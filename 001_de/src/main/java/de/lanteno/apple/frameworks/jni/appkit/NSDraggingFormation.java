@@ -20,6 +20,6 @@ public enum NSDraggingFormation implements IntEnum<NSDraggingFormation> {
     public native int value();
 
     public static NSDraggingFormation fromValue(int value) {
-        return JNI.enumForValue(value, NSDraggingFormation.values());
+        return JNI.enumFromValue(value, NSDraggingFormation.values());
     }
 }

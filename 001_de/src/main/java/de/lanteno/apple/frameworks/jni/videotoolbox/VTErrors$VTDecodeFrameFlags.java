@@ -30,6 +30,6 @@ public enum VTErrors$VTDecodeFrameFlags implements IntEnum<VTErrors$VTDecodeFram
 	}
 
 	public static VTErrors$VTDecodeFrameFlags fromValue(int v) {
-		return JNI.enumForValue(v, values());
+		return JNI.enumFromValue(v, values());
 	}
 }

@@ -17,6 +17,6 @@ public enum VTErrors$VTDecodeInfoFlags implements IntEnum<VTErrors$VTDecodeInfoF
 	public native int value();
 
 	public static VTErrors$VTDecodeInfoFlags fromValue(int v) {
-		return JNI.enumForValue(v, values());
+		return JNI.enumFromValue(v, values());
 	}
 }

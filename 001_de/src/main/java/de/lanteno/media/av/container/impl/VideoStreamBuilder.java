@@ -7,6 +7,7 @@ import de.lanteno.media.av.ColorMatrix;
 import de.lanteno.media.av.ColorPrimaries;
 import de.lanteno.media.av.ColorRange2;
 import de.lanteno.media.av.ColorSpace;
+import de.lanteno.media.av.Dimension2;
 import de.lanteno.media.av.ScanOrder;
 import de.lanteno.media.av.ScanType;
 import de.lanteno.media.av.FrameRate;
@@ -155,6 +156,15 @@ public class VideoStreamBuilder extends BaseStreamBuilder {
 	 */
 	public VideoStreamBuilder setHeight(int height) {
 		this.height = height;
+		return this;
+	}
+
+	/**
+	 * Takes the picture size that the stream's parameter set (e.g. an H.264 SPS) describes.
+	 */
+	public VideoStreamBuilder setParameterSetInfo(Dimension2 size) {
+		this.width = size.getWidth();
+		this.height = size.getHeight();
 		return this;
 	}
 

@@ -228,10 +228,10 @@ public class MarkerExcelExporter extends SheetExporter {
 
         if(settings.includeTags().get()) {
           String t = "-";
-            if(hasCm && cm.getTags().size() > 0) {
+            if(hasCm && cm.getItems().size() > 0) {
                 // Tag names are sorted with the alphanumeric comparator, so "tag2" comes before
                 // "tag10".
-                t = Joiner.on(", ").join(cm.getTags().stream().map((x) -> {
+                t = Joiner.on(", ").join(cm.getItems().stream().map((x) -> {
                     return x.getName();
                 }).sorted((x, y) ->{
                     return new AlphaNumericComparator().compare(x,y);

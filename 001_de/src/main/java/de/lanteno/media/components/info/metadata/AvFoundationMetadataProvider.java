@@ -39,7 +39,7 @@ public class AvFoundationMetadataProvider implements MetaDataProvider {
     }
 
     @Override
-    public <T> T extractMetadata(Adaptable adaptable, Class<T> type) {
+    public <T> T getMetaData(Adaptable adaptable, Class<T> type) {
         // A wrong adaptable or type fails with IllegalArgumentException before any I/O happens.
         Preconditions.checkArgument(adaptable instanceof IoSource,
                 "This provider is only applicable for instances of " + IoSource.class.getName());
@@ -51,7 +51,7 @@ public class AvFoundationMetadataProvider implements MetaDataProvider {
 
         try {
             // Empty content is rejected before an AVAsset is created.
-            if (container.getLength() == 0) {
+            if (container.getSize() == 0) {
                 throw new IOException("cannot extract av foundation metadata from empty content " + container);
             }
 

@@ -27,7 +27,7 @@ public class FileMetadataProvider implements MetaDataProvider {
     }
 
     @Override
-    public <T> T convert(Adaptable source, Class<T> targetType) {
+    public <T> T getMetaData(Adaptable source, Class<T> targetType) {
         // The source kind is checked first, so an unsupported source fails even when the target
         // type is supported.
         File file = null;

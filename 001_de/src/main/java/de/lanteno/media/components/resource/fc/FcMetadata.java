@@ -2,7 +2,7 @@ package de.lanteno.media.components.resource.fc;
 
 import de.lanteno.attribute.Attribute;
 import de.lanteno.attribute.AttributeFactory;
-import de.lanteno.content.ContentType;
+import de.lanteno.content.ContentType2;
 import de.lanteno.content.FileAttributes;
 
 import java.util.Date;
@@ -19,20 +19,20 @@ public class FcMetadata implements FileAttributes {
 
     private Attribute<Date> modifiedTime;
     private Attribute<Long> size;
-    protected Attribute<ContentType> type;
+    protected Attribute<ContentType2> type;
     private boolean directory;
     private boolean file;
 
     public FcMetadata(final FileListDataItem dataItem) {
         this.modifiedTime = AttributeFactory.create("lastModifiedTime", dataItem.getModifiedDate(), true, Date.class, this);
         this.size = AttributeFactory.create("size", dataItem.getSize(), true, Long.class, this);
-        // A file name with no known content type falls back to ContentType.DEFAULT, so type is
+        // A file name with no known content type falls back to ContentType2.UNKNOWN, so type is
         // never built from null.
-        ContentType contentType = ContentType.fromFileName(dataItem.getName());
+        ContentType2 contentType = ContentType2.fromFileName(dataItem.getName());
         if(contentType == null) {
-            contentType = ContentType.DEFAULT;
+            contentType = ContentType2.UNKNOWN;
         }
-        this.type = AttributeFactory.create("type", contentType, true, ContentType.class, this);
+        this.type = AttributeFactory.create("type", contentType, true, ContentType2.class, this);
         // Both flags are copied as the server reports them. They are kept separately rather than
         // derived from each other.
         this.directory = dataItem.isDirectory();
@@ -55,7 +55,7 @@ public class FcMetadata implements FileAttributes {
     }
 
     @Override
-    public Attribute<ContentType> getType() {
+    public Attribute<ContentType2> getType() {
         return type;
     }
 

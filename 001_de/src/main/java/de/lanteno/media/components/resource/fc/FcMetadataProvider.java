@@ -28,7 +28,7 @@ public class FcMetadataProvider implements MetaDataProvider {
      * costs one round trip.
      */
     @Override
-    public <T> T provide(final Adaptable source, Class<T> type) {
+    public <T> T getMetaData(final Adaptable source, Class<T> type) {
         FileListDataItem fileListDataItem = null;
         if (source instanceof FsNode) {
             final FsNode entry = (FsNode) source;

@@ -1,6 +1,6 @@
 package de.lanteno.swing.plaf.dark.painter;
 
-import de.lanteno.swing.Theme;
+import de.lanteno.swing.ThemeConstants;
 import de.lanteno.swing.plaf.dark.button.ButtonPaintDescriptors;
 import de.lanteno.swing.plaf.dark.button.ButtonPaintDescriptors$GradientState;
 
@@ -27,7 +27,7 @@ public class TableHeaderPainter implements Painter {
                 : ButtonPaintDescriptors.verticalGradient(ButtonPaintDescriptors$GradientState.NORMAL, rect);
         g.setPaint(fillPaint);
         g.fill(rect);
-        g.setColor(Theme.HIGHLIGHT_COLOR);
+        g.setColor(ThemeConstants.HIGHLIGHT_SOFT);
         g.drawLine(0, 0, width - 1, 0);
         g.setColor(Color.BLACK);
         g.drawLine(0, height - 1, width - 1, height - 1);

@@ -27,9 +27,9 @@ import de.lanteno.media.components.metadata.MediaCacheManager;
 import de.lanteno.media.components.metadata.MediaFormats;
 import de.lanteno.media.components.metadata.MediaItemId;
 import de.lanteno.media.components.excel.sheet.ColumnSpec.Column;
-import de.lanteno.media.components.extraction.AVContentRecord;
-import de.lanteno.media.components.extraction.ContentRecord;
-import de.lanteno.media.components.extraction.PictureContentRecord;
+import de.lanteno.media.components.extraction.ProcessingListener.AVContentRecord;
+import de.lanteno.media.components.extraction.ProcessingListener.ContentRecord;
+import de.lanteno.media.components.extraction.ProcessingListener.PictureContentRecord;
 
 import java.io.IOException;
 import java.time.Instant;

@@ -1,6 +1,6 @@
 package de.lanteno.media.components.excel.sheet;
 
-import de.lanteno.media.components.extraction.ContentRecord;
+import de.lanteno.media.components.extraction.ProcessingListener.ContentRecord;
 
 import java.util.function.Consumer;
 

@@ -16,8 +16,8 @@ import de.lanteno.media.components.metadata.MediaCacheManager;
 import de.lanteno.media.components.metadata.MediaFormats;
 import de.lanteno.media.components.metadata.Marker2;
 import de.lanteno.media.components.sources.MetadataSource;
-import de.lanteno.media.components.extraction.AVContentRecord;
-import de.lanteno.media.components.extraction.PictureContentRecord;
+import de.lanteno.media.components.extraction.ProcessingListener.AVContentRecord;
+import de.lanteno.media.components.extraction.ProcessingListener.PictureContentRecord;
 
 import jakarta.annotation.Nonnull;
 import jakarta.inject.Inject;

@@ -8,7 +8,7 @@ import de.lanteno.media.av.time.TimeBase;
 import de.lanteno.media.components.i18n.Translator;
 import de.lanteno.media.components.metadata.DescriptiveMetaData;
 import de.lanteno.media.components.metadata.MediaCacheManager;
-import de.lanteno.media.components.extraction.AVContentRecord;
+import de.lanteno.media.components.extraction.ProcessingListener.AVContentRecord;
 import de.lanteno.excel.SheetUtils;
 
 import java.util.List;

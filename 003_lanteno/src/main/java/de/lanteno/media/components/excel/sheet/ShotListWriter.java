@@ -15,9 +15,9 @@ import de.lanteno.media.components.metadata.DescriptiveMetaData;
 import de.lanteno.media.components.metadata.MediaCacheManager;
 import de.lanteno.media.components.metadata.MediaFormats;
 import de.lanteno.media.components.metadata.Marker2;
-import de.lanteno.media.components.extraction.AVContentRecord;
-import de.lanteno.media.components.extraction.ContentRecord;
-import de.lanteno.media.components.extraction.PictureContentRecord;
+import de.lanteno.media.components.extraction.ProcessingListener.AVContentRecord;
+import de.lanteno.media.components.extraction.ProcessingListener.ContentRecord;
+import de.lanteno.media.components.extraction.ProcessingListener.PictureContentRecord;
 import de.lanteno.excel.SheetUtils;
 
 import java.util.List;

@@ -7,7 +7,7 @@ import de.lanteno.content.OutputSink;
 import de.lanteno.file.FileHelper;
 import de.lanteno.excel.SheetUtils;
 import de.lanteno.logging.ObjectLabels;
-import de.lanteno.media.av.ContainerFormat;
+import de.lanteno.media.codec.ContainerFormat;
 import de.lanteno.media.av.Frame;
 import de.lanteno.media.av.stream.MediaFile;
 import de.lanteno.media.av.time.RationalTime;
@@ -15,8 +15,8 @@ import de.lanteno.media.av.time.TimeBase;
 import de.lanteno.media.av.time.Timecode;
 import de.lanteno.media.components.metadata.Marker2;
 import de.lanteno.media.components.metadata.MediaCacheManager;
-import de.lanteno.media.components.extraction.AVContentRecord;
-import de.lanteno.media.components.extraction.PictureContentRecord;
+import de.lanteno.media.components.extraction.ProcessingListener.AVContentRecord;
+import de.lanteno.media.components.extraction.ProcessingListener.PictureContentRecord;
 
 import jakarta.annotation.Nonnull;
 

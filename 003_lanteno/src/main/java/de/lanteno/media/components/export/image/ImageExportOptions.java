@@ -3,7 +3,7 @@ package de.lanteno.media.components.export.image;
 import com.google.common.base.Preconditions;
 
 import de.lanteno.content.Entry;
-import de.lanteno.media.av.Dimensions2;
+import de.lanteno.media.av.Dimension2;
 import de.lanteno.media.av.Rotation;
 import de.lanteno.media.av.ScaleMode;
 import de.lanteno.media.components.SourceItem;
@@ -23,7 +23,7 @@ public class ImageExportOptions extends RenderOptions {
 	private BiFunction<SourceItem, Integer, Entry> itemFactory;
 	private Consumer<Entry> itemCallback;
 
-	private Dimensions2 thumbnailSize = null;
+	private Dimension2 thumbnailSize = null;
 	private Rotation rotationPolicy = Rotation.KEEP_ORIENTATION;
 	private ScaleMode scalingStrategy = ScaleMode.BOXFIT_KEEP_ASPECT_RATIO;
 	/**
@@ -47,7 +47,7 @@ public class ImageExportOptions extends RenderOptions {
 		return itemCallback;
 	}
 
-	public void setThumbnailSize(Dimensions2 thumbnailSize) {
+	public void setThumbnailSize(Dimension2 thumbnailSize) {
 		this.thumbnailSize = thumbnailSize;
 	}
 
@@ -88,7 +88,7 @@ public class ImageExportOptions extends RenderOptions {
 	}
 
 	@Override
-	protected Dimensions2 getWatermark() {
+	protected Dimension2 getWatermark() {
 		return thumbnailSize;
 	}
 

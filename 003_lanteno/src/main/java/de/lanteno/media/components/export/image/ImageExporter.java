@@ -3,7 +3,7 @@ package de.lanteno.media.components.export.image;
 import com.google.common.base.Preconditions;
 
 import de.lanteno.content.Entry;
-import de.lanteno.content.WrappedIOException;
+import de.lanteno.content.ResourceException;
 import de.lanteno.media.av.Format2;
 import de.lanteno.media.av.Frame;
 import de.lanteno.media.components.SourceItem;
@@ -100,7 +100,7 @@ public class ImageExporter extends MetadataSource<ImageExportOptions> {
 			// The callback sees the entry only after the image, metadata and indexing are done.
 			getExportOptions().getItemCallback().accept(targetEntry);
 		} catch(IOException e) {
-			throw new WrappedIOException(e);
+			throw new ResourceException(e);
 		}
 	}
 

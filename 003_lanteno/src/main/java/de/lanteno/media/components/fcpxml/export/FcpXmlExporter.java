@@ -21,7 +21,7 @@ import de.lanteno.content.Folder;
 import de.lanteno.content.Path2;
 import de.lanteno.media.av.ChannelLayout2;
 import de.lanteno.media.av.ChannelMode;
-import de.lanteno.media.av.ContainerFormat;
+import de.lanteno.media.codec.ContainerFormat;
 import de.lanteno.media.av.Frame;
 import de.lanteno.media.av.MediaFormat;
 import de.lanteno.media.av.stream.AudioStream;
@@ -33,9 +33,9 @@ import de.lanteno.media.components.metadata.ClipRating;
 import de.lanteno.media.components.metadata.DescriptiveMetaData;
 import de.lanteno.media.components.metadata.MarkerPredicates;
 import de.lanteno.media.components.metadata.MediaMarker;
-import de.lanteno.media.components.extraction.ContentRecord;
+import de.lanteno.media.components.extraction.ProcessingListener.ContentRecord;
 import de.lanteno.media.components.metadata.extraction.records.MediaContentRecord;
-import de.lanteno.media.components.extraction.PictureContentRecord;
+import de.lanteno.media.components.extraction.ProcessingListener.PictureContentRecord;
 import de.lanteno.media.components.sources.MetadataSource;
 import de.lanteno.media.components.sources.RelativeUris;
 import de.lanteno.media.components.index.VolumeService;
@@ -192,9 +192,9 @@ public class FcpXmlExporter extends MetadataSource<FcpXmlExportOptions> {
                 clipWriter.setReel(metaData.getReel());
                 clipWriter.setScene(metaData.getScene());
                 clipWriter.setTake(metaData.getTake());
-                clipWriter.setCameraName(metaData.getCameraName());
+                clipWriter.setCameraName(metaData.getCamera());
                 clipWriter.setDescription(metaData.getDescription());
-                clipWriter.setCameraAngle(metaData.getCameraAngle());
+                clipWriter.setCameraAngle(metaData.getAngle());
                 clipWriter.getAsset().setScene(metaData.getScene());
             }
 

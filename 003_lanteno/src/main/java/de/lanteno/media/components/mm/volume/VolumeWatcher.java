@@ -86,7 +86,7 @@ class VolumeWatcher implements FileHelper.FileListener {
     public void start() throws IOException {
         log.debug("Starting fs watcher for {}", mountPoint);
         FileHelper.addListener(this);
-        Volume root = mountPoint.getRoot();
+        Volume root = mountPoint.getLocation();
         Preconditions.checkArgument(root instanceof FileVolume, "Not a FileVolume: " + root);
         // Canonical form keeps the startsWith checks and the prefix removal below comparing the
         // same spelling of the root.

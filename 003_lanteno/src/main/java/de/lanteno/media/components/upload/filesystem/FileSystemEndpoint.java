@@ -63,6 +63,6 @@ public class FileSystemEndpoint extends Endpoint2 {
 	public URI getUri() {
 		// The URI comes from the volume root rather than a stored field, so it always matches the
 		// wrapped volume.
-		return volume.getRoot().getUri();
+		return volume.getRoot().toUri();
 	}
 }

@@ -4,7 +4,7 @@ import de.lanteno.content.RegularFile;
 import de.lanteno.logging.LogFormatter;
 import de.lanteno.media.components.metadata.ContainerResult;
 import de.lanteno.media.components.metadata.ContentRecord;
-import de.lanteno.media.components.metadata.ContextInfo;
+import de.lanteno.media.components.metadata.DescriptiveMetaData.ContextInfo;
 import de.lanteno.media.components.metadata.DescriptiveMetaData;
 import de.lanteno.media.components.metadata.DescriptiveMetadataStore;
 import de.lanteno.media.components.metadata.PictureRecord;

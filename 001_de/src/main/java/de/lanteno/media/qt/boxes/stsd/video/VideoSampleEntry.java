@@ -11,7 +11,7 @@ import de.lanteno.media.isom.ByteWriter;
 import de.lanteno.media.av.FourCC;
 import de.lanteno.media.isom.MovieFile;
 import de.lanteno.media.isom.attr.Bits;
-import de.lanteno.media.isom.attr.RawBytes;
+import de.lanteno.media.isom.annotations.Exposed;
 import de.lanteno.media.isom.boxes.stsd.SampleEntry;
 import de.lanteno.media.qt.boxes.stsd.video.ext.AVCC;
 import de.lanteno.media.qt.boxes.stsd.video.ext.COLR;
@@ -160,7 +160,7 @@ public class VideoSampleEntry extends SampleEntry {
 	}
 
 	@BoxField
-	@RawBytes
+	@Exposed
 	public byte[] getCompressorName() {
 		return compressorName;
 	}

@@ -1,7 +1,7 @@
 package de.lanteno.media.qt.boxes.stsd.audio.ext;
 
-import de.lanteno.media.mp4.descriptor.Descriptor;
-import de.lanteno.media.mp4.descriptor.DescriptorReader;
+import de.lanteno.media.mpeg4.descriptor.EsDescriptor;
+import de.lanteno.media.mpeg4.descriptor.DescriptorFactory;
 import de.lanteno.media.isom.BoxField;
 import de.lanteno.media.isom.ByteReader;
 import de.lanteno.media.av.FourCC;
@@ -14,14 +14,14 @@ public class ESDS extends FullBox {
 
 	public static final FourCC TYPE = FourCC.of("esds");
 	
-	private Descriptor descriptor;
+	private EsDescriptor descriptor;
 
 	public ESDS(MovieFile mf) {
 		super(mf, TYPE);
 	}
 
 	@BoxField
-	public Descriptor getDescriptor() {
+	public EsDescriptor getDescriptor() {
 		return descriptor;
 	}
 
@@ -33,7 +33,7 @@ public class ESDS extends FullBox {
 		for (int i = 0; i < descriptorLength; i++) {
 			b[i] = in.readByte();
 		}
-		descriptor = (Descriptor) new DescriptorReader().parse(ByteBuffer.wrap(b));
+		descriptor = (EsDescriptor) new DescriptorFactory().createDescriptor(ByteBuffer.wrap(b));
 	}
 
 }

@@ -1,12 +1,12 @@
 package de.lanteno.media.qt.boxes.stsd.audio.ext;
 
-import de.lanteno.media.isom.Box;
+import de.lanteno.media.isom.Box2;
 import de.lanteno.media.isom.BoxRegistry;
 import de.lanteno.media.isom.ByteReader;
 import de.lanteno.media.av.FourCC;
 import de.lanteno.media.isom.MovieFile;
 
-public class WAVE extends Box {
+public class WAVE extends Box2 {
 
 	public static final FourCC TYPE = FourCC.of("wave");
 

@@ -53,7 +53,7 @@ public class BitReader {
      * Exp-Golomb decoding. For the bits 00111, the code has 2 leading zeros and the suffix 11 (3),
      * giving 3 + 3 = 6.
      */
-    public int readUnsignedGolomb() {
+    public int readUnsignedExpGolomb() {
         long r = 0;
         int numZeros = 0;
 
@@ -69,8 +69,8 @@ public class BitReader {
         return (int) r;
     }
 
-    public int readSignedGolomb() {
-        int r = readUnsignedGolomb();
+    public int readSignedExpGolomb() {
+        int r = readUnsignedExpGolomb();
         // Maps 1, 2, 3, 4 to 1, -1, 2, -2. For example, 3 becomes (1 + 1) * 1 = 2 and 4 becomes 2
         // * -1 = -2.
         r = ((r >> 1) + (r & 0x01)) * ((r & 0x01) * 2 + (-1));

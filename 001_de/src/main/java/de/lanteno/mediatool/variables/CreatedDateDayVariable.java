@@ -1,0 +1,20 @@
+package de.lanteno.mediatool.variables;
+
+import java.time.LocalDateTime;
+import java.time.ZoneId;
+
+/**
+ * The day of month of the file's creation time, read in the system default zone.
+ */
+class CreatedDateDayVariable extends DayOfMonthVariable {
+    CreatedDateDayVariable(
+            String name,
+            String key) {
+        super(name, key);
+    }
+
+    @Override
+    public LocalDateTime getDateTime(EvaluationContext variableContext) {
+        return LocalDateTime.ofInstant(variableContext.getSource().getItem().getCreationTime().toInstant(), ZoneId.systemDefault());
+    }
+}

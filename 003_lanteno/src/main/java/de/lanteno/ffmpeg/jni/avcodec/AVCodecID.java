@@ -1,0 +1,47 @@
+package de.lanteno.ffmpeg.jni.avcodec;
+
+import de.lanteno.jni.IntEnum;
+import de.lanteno.jni.JNI;
+import de.lanteno.jni.PlatformTarget;
+import de.lanteno.media.av.Codec2;
+
+/**
+ * The ffmpeg codec ids that the bindings use. Numeric values come from the native value() call,
+ * not from Java ordinals. fromValue maps a native value back to a constant.
+ */
+@PlatformTarget(name = "libavcodec/avcodec.h")
+public enum AVCodecID implements IntEnum<AVCodecID> {
+
+	AV_CODEC_ID_NONE,
+	AV_CODEC_ID_MJPEG,
+	AV_CODEC_ID_RAWVIDEO,
+	AV_CODEC_ID_H264,
+	AV_CODEC_ID_V210,
+	AV_CODEC_ID_PRORES,
+	AV_CODEC_ID_HEVC;
+
+	@Override
+	public native int value();
+
+	public static AVCodecID fromValue(int value) {
+		return JNI.enumFromValue(value, AVCodecID.values());
+	}
+
+	/**
+	 * The ffmpeg id of a codec; AV_CODEC_ID_NONE for a codec without one of the ids above.
+	 */
+	public static AVCodecID fromCodec(Codec2 codec) {
+		if (codec == Codec2.H264) {
+			return AV_CODEC_ID_H264;
+		} else if (codec == Codec2.HEVC) {
+			return AV_CODEC_ID_HEVC;
+		} else if (codec == Codec2.PRORES) {
+			return AV_CODEC_ID_PRORES;
+		} else if (codec == Codec2.RAW_VIDEO) {
+			return AV_CODEC_ID_RAWVIDEO;
+		} else if (codec == Codec2.V210) {
+			return AV_CODEC_ID_V210;
+		}
+		return AV_CODEC_ID_NONE;
+	}
+}
