@@ -46,7 +46,7 @@ public class ByteSources {
      */
     public static byte[] readBytes(ByteSource source) {
         ByteArrayOutputStream output = new ByteArrayOutputStream();
-        Transfer.from(source).to(ByteSinks.fromStream(output)).build().run();
+        CopyBuilder.from(source).to(ByteSinks.fromStream(output)).build().run();
         return output.toByteArray();
     }
 }

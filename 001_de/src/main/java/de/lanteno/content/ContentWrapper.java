@@ -1,7 +1,7 @@
 package de.lanteno.content;
 
 import de.lanteno.volume.cache.MetaDataProvider;
-import de.lanteno.util.CollectionsUtil;
+import de.lanteno.collect.IterableUtils;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -33,13 +33,13 @@ class ContentWrapper implements IoSource {
     }
 
     @Override
-    public ReadableByteChannel openChannel() {
-        return content.openChannel();
+    public ReadableByteChannel openReadChannel() {
+        return content.openReadChannel();
     }
 
     @Override
-    public InputStream openStream() {
-        return content.openStream();
+    public InputStream openInputStream() {
+        return content.openInputStream();
     }
 
     @Override
@@ -65,18 +65,18 @@ class ContentWrapper implements IoSource {
     }
 
     @Override
-    public ContentType2 getMimeType() {
-        return sneaky(() -> content.getMimeType());
+    public ContentType2 getType() {
+        return sneaky(() -> content.getType());
     }
 
     @Override
-    public URI getUri() {
-        return content.getUri();
+    public URI toUri() {
+        return content.toUri();
     }
 
     @Override
-    public URL getUrl(String... segmentsToEncode) {
-        return content.getUrl(segmentsToEncode);
+    public URL toUrl(String... segmentsToEncode) {
+        return content.toUrl(segmentsToEncode);
     }
 
     /**
@@ -84,11 +84,11 @@ class ContentWrapper implements IoSource {
      * match.
      */
     private MetaDataProvider findMetadataProvider(Class<?> metadataType) {
-        return CollectionsUtil.find(metaDataProviders, provider -> provider.getSupportedTypes().contains(metadataType));
+        return IterableUtils.find(metaDataProviders, provider -> provider.getSupportedTypes().contains(metadataType));
     }
 
     @Override
-    public <T> T getMetadata(Class<T> metadataType) {
+    public <T> T adaptTo(Class<T> metadataType) {
         MetaDataProvider provider = findMetadataProvider(metadataType);
         // An unsupported metadata type throws rather than returning null.
         if (provider == null) {

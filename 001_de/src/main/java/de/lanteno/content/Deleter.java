@@ -27,7 +27,11 @@ public class Deleter implements Visitor {
                 logger.debug("deleting item: {}", file.getName());
             }
             file.delete();
-        } catch (IOException e) {
+        } catch (Exception e) {
+            // FsNode.delete passes I/O errors on undeclared; anything else propagates.
+            if (!(e instanceof IOException)) {
+                throw e;
+            }
             // In strict mode the exception is thrown before any warning is logged.
             if (strict) {
                 throw sneakyThrow(e);
@@ -49,7 +53,11 @@ public class Deleter implements Visitor {
                 logger.debug("deleting folder: {}", folder.getName());
             }
             folder.delete();
-        } catch (IOException e) {
+        } catch (Exception e) {
+            // FsNode.delete passes I/O errors on undeclared; anything else propagates.
+            if (!(e instanceof IOException)) {
+                throw e;
+            }
             if (strict) {
                 throw sneakyThrow(e);
             }

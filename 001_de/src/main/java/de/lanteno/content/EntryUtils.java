@@ -4,7 +4,6 @@ import com.google.common.base.Function;
 import com.google.common.base.Preconditions;
 import com.google.common.base.Predicate;
 
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -58,8 +57,6 @@ public final class EntryUtils {
                     }
                 }
             }
-        } catch (IOException e) {
-            throw new ResourceException(e);
         }
     }
 
@@ -75,8 +72,6 @@ public final class EntryUtils {
                     result.add(entry);
                 }
             }
-        } catch (IOException e) {
-            throw new ResourceException(e);
         }
         return result;
     }

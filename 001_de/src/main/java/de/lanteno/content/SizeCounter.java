@@ -19,7 +19,11 @@ public class SizeCounter extends SimpleVisitor {
     public VisitResult visitFile(RegularFile file) {
         try {
             total.addAndGet(file.getSize());
-        } catch (IOException e) {
+        } catch (Exception e) {
+            // getSize passes I/O errors on undeclared; anything else propagates.
+            if (!(e instanceof IOException)) {
+                throw e;
+            }
             if (strict) {
                 throw sneakyThrow(e);
             }

@@ -14,7 +14,7 @@ class FileExistsPredicate implements Predicate<File> {
   /**
    * A non-File input fails the cast with ClassCastException.
    */
-  @Override public boolean apply(Object input) {
-    return exists((File) input);
+  @Override public boolean apply(File input) {
+    return exists(input);
   }
 }

@@ -133,7 +133,7 @@ public final class FileUtils {
 			throw new IOException(format("%s is not an item", canonPath));
 		}
 
-		return findRoot(file).getItem(file);
+		return findRoot(file).getRegularFile(file);
 	}
 
 	public static IoSource toContent(File file) {

@@ -5,7 +5,7 @@ import com.google.common.base.Predicate;
 import com.google.common.collect.Iterables;
 
 import de.lanteno.base.NamePredicates;
-import de.lanteno.collect.ArrayMatching;
+import de.lanteno.util.ArrayUtils;
 import de.lanteno.content.Folder;
 import de.lanteno.content.FsIoException;
 import de.lanteno.content.FsNode;
@@ -189,7 +189,7 @@ public class FileVolume extends AbstractVolume {
 
 
   @SneakyThrows
-  @Override public void createItem(final FsPath path) {
+  @Override public void createFile(final FsPath path) {
     log.trace("Creating item {}", path);
     checkWritable();
     final File fsFile = new File(baseDir, path.toString());
@@ -206,7 +206,7 @@ public class FileVolume extends AbstractVolume {
 
 
   @SneakyThrows
-  @Override public void deleteItem(final FsPath path) {
+  @Override public void delete(final FsPath path) {
     log.trace("Deleting item {}", path);
     checkWritable();
     final File fsFile = new File(baseDir, path.toString());
@@ -219,7 +219,7 @@ public class FileVolume extends AbstractVolume {
 
 
   @SneakyThrows
-  @Override protected void move(final FsPath src, final FsNode dest, final MoveOption... options) {
+  @Override protected void moveTo(final FsPath src, final FsNode dest, final MoveOption... options) {
     log.trace("Moving resource {} -> {}", src, dest);
     // Nothing happens when belongsTo(src, dest) is true.
     if (belongsTo(src, dest)) {
@@ -271,7 +271,7 @@ public class FileVolume extends AbstractVolume {
 
 
   @SneakyThrows
-  @Override public void deleteFolder(final FsPath path) {
+  @Override public void truncate(final FsPath path) {
     log.trace("Deleting folder {}", path);
     checkWritable();
     final File fsFile = new File(baseDir, path.toString());
@@ -288,6 +288,13 @@ public class FileVolume extends AbstractVolume {
     final File fsFile = new File(baseDir, path.toString());
     ensureInsideVolume(fsFile);
     return fsFile.exists();
+  }
+
+
+  @Override protected boolean isExecutable(final FsPath path) {
+    final File fsFile = new File(baseDir, path.toString());
+    ensureInsideVolume(fsFile);
+    return fsFile.canExecute();
   }
 
 
@@ -445,7 +452,7 @@ public class FileVolume extends AbstractVolume {
     // No protocols means any protocol is accepted. Otherwise "file" must be among them, or null is
     // returned.
     if (protocols.length != 0 &&
-            !ArrayMatching.anyMatch(protocols, NamePredicates.equalTo("file"))) {
+            !ArrayUtils.anyMatch(protocols, NamePredicates.equalTo("file"))) {
       return null;
     }
     try {

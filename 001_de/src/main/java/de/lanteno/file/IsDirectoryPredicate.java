@@ -10,8 +10,7 @@ class IsDirectoryPredicate implements Predicate<File> {
     return file.isDirectory();
   }
 
-  @Override public boolean apply(Object input) {
-    // A non-File input fails the cast with ClassCastException.
-    return isDirectory((File) input);
+  @Override public boolean apply(File input) {
+    return isDirectory(input);
   }
 }

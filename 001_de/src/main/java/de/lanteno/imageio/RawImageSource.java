@@ -24,7 +24,7 @@ import de.lanteno.attribute.AttributeFactory;
 import de.lanteno.jni.DisplayActions;
 import de.lanteno.memory.Allocator;
 import de.lanteno.media.av.AspectRatio;
-import de.lanteno.media.av.Attributes2;
+import de.lanteno.media.codec.ContainerFormat;
 import de.lanteno.media.av.Codec2;
 import de.lanteno.media.av.ColorRange2;
 import de.lanteno.media.av.ScanType;
@@ -326,36 +326,36 @@ public class RawImageSource extends AVElement implements FilterDescriptor {
     }
   }
 
-  private static Attributes2 detectFormat(String formatName, String file) {
+  private static ContainerFormat detectFormat(String formatName, String file) {
     switch (formatName) {
       case "raw":
-        Attributes2 selected = Attributes2.fromFileName(file);
+        ContainerFormat selected = ContainerFormat.fromFileName(file);
         if (selected == null) {
           break;
         }
         return selected;
       case "jpeg":
-        return Attributes2.JPEG;
+        return ContainerFormat.JPEG;
       case "tiff":
-        return Attributes2.TIFF;
+        return ContainerFormat.TIFF;
       case "targa":
-        return Attributes2.TARGA;
+        return ContainerFormat.TARGA;
       case "dpx":
-        return Attributes2.DPX;
+        return ContainerFormat.DPX;
       case "png":
-        return Attributes2.PNG;
+        return ContainerFormat.PNG;
       case "gif":
-        return Attributes2.GIF;
+        return ContainerFormat.GIF;
       case "jpeg2000":
-        return Attributes2.JPEG2000;
+        return ContainerFormat.JPEG2000;
       case "webp":
-        return Attributes2.WEBP;
+        return ContainerFormat.WEBP;
       case "heif":
-        return Attributes2.HEIF;
+        return ContainerFormat.HEIF;
       case "bmp":
-        return Attributes2.BMP;
+        return ContainerFormat.BMP;
       case "psd":
-        return Attributes2.PSD;
+        return ContainerFormat.PSD;
     }
     throw new IllegalArgumentException("No format found for " + formatName + " and " + file);
   }

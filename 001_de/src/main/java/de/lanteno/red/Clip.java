@@ -136,7 +136,7 @@ public class Clip {
         final LongPointer ptr = LongPointer.allocate();
         try {
             final long audioBlockCount = AudioBlockCountAndSize(handle, ptr.getPeer());
-            return new AudioBlockInfo(audioBlockCount, ptr.get());
+            return new AudioBlockInfo(audioBlockCount, ptr.getBoxedValue());
         } finally {
             STDLib.free(ptr);
         }
@@ -310,10 +310,10 @@ public class Clip {
      * freed in all cases. buffer must not be null.
      */
     public long decodeAudio(long channelMask, long bufferPerChannelSize, BytePointer buffer, long enableDecodeCallback) {
-        final LongPointer ptr = LongPointer.fromArray(new long[]{bufferPerChannelSize});
+        final LongPointer ptr = LongPointer.allocateValues(bufferPerChannelSize);
         try {
-            DecodeStatusChecker.check(DecodeStatus.fromValue(DecodeAudio(handle, channelMask, ptr.getPeer(), buffer.getPeer(), enableDecodeCallback)));
-            return ptr.get();
+            DecodeStatusException.checkStatus(DecodeStatus.fromValue(DecodeAudio(handle, channelMask, ptr.getPeer(), buffer.getPeer(), enableDecodeCallback)));
+            return ptr.getBoxedValue();
         } finally {
             STDLib.free(ptr);
         }

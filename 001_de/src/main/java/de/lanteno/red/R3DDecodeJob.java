@@ -240,11 +240,11 @@ public class R3DDecodeJob extends Struct<R3DDecodeJob> {
     private static native void imageProcessingSettings(long peer, long imageProcessingSettingsPeer);
 
     /**
-     * Only the metadata handle is passed to native code.
+     * Only the native address of the metadata is passed to native code.
      */
     public void outputFrameMetadata(Metadata metadata) {
         Preconditions.checkNotNull(metadata);
-        outputFrameMetadata(peer, metadata.handle);
+        outputFrameMetadata(peer, metadata.peer);
     }
 
     private native static void outputFrameMetadata(long peer, long hMeta);

@@ -19,8 +19,8 @@ public class R3DDecoder {
     public static R3DDecoder create(R3DDecoderOptions options) {
         final PPointer pointer = STDLib.calloc(1L, Library.pointerSize).asPPointer();
         try {
-            ResultChecker.check(CreateDecoder(options != null ? options.handle : 0, pointer.getPeer()));
-            return new R3DDecoder(pointer.get().getPeer());
+            R3DStatusException.checkStatus(R3DStatus.fromValue(CreateDecoder(options != null ? options.handle : 0, pointer.getPeer())));
+            return new R3DDecoder(pointer.getPointer().getPeer());
         } finally {
             STDLib.free(pointer);
         }
@@ -43,8 +43,8 @@ public class R3DDecoder {
     public static R3DDecodeJob createDecodeJob() {
         final PPointer pointer = STDLib.calloc(1L, Library.pointerSize).asPPointer();
         try {
-            ResultChecker.check(CreateDecodeJob(pointer.getPeer()));
-            return new R3DDecodeJob(pointer.get().getPeer());
+            R3DStatusException.checkStatus(R3DStatus.fromValue(CreateDecodeJob(pointer.getPeer())));
+            return new R3DDecodeJob(pointer.getPointer().getPeer());
         } finally {
             STDLib.free(pointer);
         }
@@ -62,11 +62,11 @@ public class R3DDecoder {
 
     /**
      * A null job or a zero peer is skipped silently. Otherwise a failing result goes to
-     * ResultChecker.check.
+     * R3DStatusException.checkStatus.
      */
     public void decode(R3DDecodeJob job) {
         if(job != null && job.getPeer() != 0) {
-            ResultChecker.check(decode(handle, job.getPeer()));
+            R3DStatusException.checkStatus(R3DStatus.fromValue(decode(handle, job.getPeer())));
         }
     }
 

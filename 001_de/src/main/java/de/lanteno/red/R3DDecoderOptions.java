@@ -27,8 +27,8 @@ public class R3DDecoderOptions {
     public static R3DDecoderOptions create() {
         final PPointer pointer = STDLib.calloc(1L, Library.pointerSize).asPPointer();
         try {
-            ResultChecker.check(CreateOptions0(pointer.getPeer()));
-            return new R3DDecoderOptions(pointer.get().getPeer());
+            R3DStatusException.checkStatus(R3DStatus.fromValue(CreateOptions0(pointer.getPeer())));
+            return new R3DDecoderOptions(pointer.getPointer().getPeer());
         } finally {
             STDLib.free(pointer);
         }
@@ -45,23 +45,23 @@ public class R3DDecoderOptions {
     private native static void ReleaseOptions(long handle);
 
     /**
-     * Each setter passes the native result to ResultChecker.check, so a rejected value is reported
+     * Each setter passes the native result to R3DStatusException.checkStatus, so a rejected value is reported
      * there.
      */
     public void setMemoryPoolSize(long memoryPoolSize) {
-        ResultChecker.check(setMemoryPoolSize(handle, memoryPoolSize));
+        R3DStatusException.checkStatus(R3DStatus.fromValue(setMemoryPoolSize(handle, memoryPoolSize)));
     }
 
     private native static int setMemoryPoolSize(long handle, long memoryPoolSize);
 
     public void setGPUMemoryPoolSize(long gpuMemoryPoolSize) {
-        ResultChecker.check(setGPUMemoryPoolSize(handle, gpuMemoryPoolSize));
+        R3DStatusException.checkStatus(R3DStatus.fromValue(setGPUMemoryPoolSize(handle, gpuMemoryPoolSize)));
     }
 
     private native static int setGPUMemoryPoolSize(long handle, long gpuMemoryPoolSize);
 
     public void setGPUConcurrentFrameCount(long concurrentFrameCount) {
-        ResultChecker.check(setGPUConcurrentFrameCount(handle, concurrentFrameCount));
+        R3DStatusException.checkStatus(R3DStatus.fromValue(setGPUConcurrentFrameCount(handle, concurrentFrameCount)));
     }
 
     private native static int setGPUConcurrentFrameCount(long handle, long concurrentFrameCount);
@@ -70,19 +70,19 @@ public class R3DDecoderOptions {
      * The path is sent as UTF-8 bytes, and null is passed on as null.
      */
     public void setScratchFolder(String path) {
-        ResultChecker.check(setScratchFolder(handle, path != null ? path.getBytes(StandardCharsets.UTF_8) : null));
+        R3DStatusException.checkStatus(R3DStatus.fromValue(setScratchFolder(handle, path != null ? path.getBytes(StandardCharsets.UTF_8) : null)));
     }
 
     private native static int setScratchFolder(long handle, byte[] path);
 
     public void setDecompressionThreadCount(long threadCount) {
-        ResultChecker.check(setDecompressionThreadCount(handle, threadCount));
+        R3DStatusException.checkStatus(R3DStatus.fromValue(setDecompressionThreadCount(handle, threadCount)));
     }
 
     private native static int setDecompressionThreadCount(long handle, long threadCount);
 
     public void setConcurrentImageCount(long imageCount) {
-        ResultChecker.check(setConcurrentImageCount(handle, imageCount));
+        R3DStatusException.checkStatus(R3DStatus.fromValue(setConcurrentImageCount(handle, imageCount)));
     }
 
     private native static int setConcurrentImageCount(long handle, long imageCount);
@@ -92,14 +92,14 @@ public class R3DDecoderOptions {
      */
     public List<CudaDeviceInfo> getCudaDeviceList() {
         final List<CudaDeviceInfo> devices = new ArrayList<>();
-        ResultChecker.check(GetCudaDeviceList(handle, devices));
+        R3DStatusException.checkStatus(R3DStatus.fromValue(GetCudaDeviceList(handle, devices)));
         return devices;
     }
     private native static int GetCudaDeviceList(long handle, List<CudaDeviceInfo> devices);
 
     public List<OpenCLDeviceInfo> getOpenCLDeviceList() {
         final List<OpenCLDeviceInfo> devices = new ArrayList<>();
-        ResultChecker.check(GetOpenCLDeviceList(handle, devices));
+        R3DStatusException.checkStatus(R3DStatus.fromValue(GetOpenCLDeviceList(handle, devices)));
         return devices;
     }
     private native static int GetOpenCLDeviceList(long handle, List<OpenCLDeviceInfo> devices);
@@ -108,7 +108,7 @@ public class R3DDecoderOptions {
      * deviceInfo must not be null. Only its platform and device ids are sent.
      */
     public void useOpenCLDevice(OpenCLDeviceInfo deviceInfo) {
-        ResultChecker.check(useOpenCLDevice(handle, deviceInfo.platform_id, deviceInfo.device_id));
+        R3DStatusException.checkStatus(R3DStatus.fromValue(useOpenCLDevice(handle, deviceInfo.platform_id, deviceInfo.device_id)));
     }
 
     private native static int useOpenCLDevice(long handle, long platformId, long deviceId);
@@ -117,7 +117,7 @@ public class R3DDecoderOptions {
      * deviceInfo must not be null. The device is selected by its PCI bus id.
      */
     public void useCudaDevice(CudaDeviceInfo deviceInfo) {
-        ResultChecker.check(useCudaDevice(handle, deviceInfo.pci_bus_id));
+        R3DStatusException.checkStatus(R3DStatus.fromValue(useCudaDevice(handle, deviceInfo.pci_bus_id)));
     }
 
     private native static int useCudaDevice(long handle, int pci_bus_id);

@@ -195,8 +195,8 @@ public class VideoDecodeJob extends Struct<VideoDecodeJob>
     public void OutputFrameMetadata(Metadata metadata)
     {
         Preconditions.checkNotNull(metadata);
-        // Passes the metadata handle field, not a peer.
-        OutputFrameMetadata(getPeer(), metadata.handle);
+        // Passes the native address of the metadata.
+        OutputFrameMetadata(getPeer(), metadata.peer);
     }
 
 

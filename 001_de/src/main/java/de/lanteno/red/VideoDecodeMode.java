@@ -2,7 +2,7 @@ package de.lanteno.red;
 
 import de.lanteno.jni.IntEnum;
 import de.lanteno.jni.JNI;
-import de.lanteno.media.av.AudioMode;
+import de.lanteno.media.av.DecodeResolution;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -20,7 +20,7 @@ public enum VideoDecodeMode implements IntEnum<VideoDecodeMode>
     DECODE_EIGHT_RES_GOOD(1145393735, 0.125f),
     DECODE_SIXTEENTH_RES_GOOD(1146311239, 0.0625f),
     /**
-     * Has no AudioMode counterpart, so toDecodeResolution logs a warning and returns null for it.
+     * Has no DecodeResolution counterpart, so toDecodeResolution logs a warning and returns null for it.
      */
     DECODE_ROCKET_CUSTOM_RES(1146241874, 1.0f);
 
@@ -52,32 +52,32 @@ public enum VideoDecodeMode implements IntEnum<VideoDecodeMode>
 
     public static VideoDecodeMode fromValue(int value)
     {
-        return JNI.fromIntValue(value, VideoDecodeMode.values());
+        return JNI.enumFromValue(value, VideoDecodeMode.values());
     }
 
 
     /**
      * Both half modes map to HALF, so this conversion is not one-to-one.
      */
-    public AudioMode toDecodeResolution()
+    public DecodeResolution toDecodeResolution()
     {
         switch (this)
         {
             case DECODE_FULL_RES_PREMIUM:
-                return AudioMode.FULL;
+                return DecodeResolution.FULL;
 
             case DECODE_HALF_RES_PREMIUM:
             case DECODE_HALF_RES_GOOD:
-                return AudioMode.HALF;
+                return DecodeResolution.HALF;
 
             case DECODE_QUARTER_RES_GOOD:
-                return AudioMode.QUARTER;
+                return DecodeResolution.QUARTER;
 
             case DECODE_EIGHT_RES_GOOD:
-                return AudioMode.EIGHTH;
+                return DecodeResolution.EIGHTH;
 
             case DECODE_SIXTEENTH_RES_GOOD:
-                return AudioMode.SIXTEENTH;
+                return DecodeResolution.SIXTEENTH;
         }
 
         logger.warn("Missing conversion: VideoDecodeMode[{}] -> DecodeResolution[?]", this);
@@ -85,7 +85,7 @@ public enum VideoDecodeMode implements IntEnum<VideoDecodeMode>
     }
 
 
-    public static VideoDecodeMode fromDecodeResolution(AudioMode resolution)
+    public static VideoDecodeMode fromDecodeResolution(DecodeResolution resolution)
     {
         // A null input maps to null without a warning.
         if (resolution == null)

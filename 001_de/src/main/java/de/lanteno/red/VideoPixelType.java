@@ -126,7 +126,7 @@ public enum VideoPixelType implements IntEnum<VideoPixelType>
 
     public static VideoPixelType fromValue(int value)
     {
-        return JNI.fromIntValue(value, VideoPixelType.values());
+        return JNI.enumFromValue(value, VideoPixelType.values());
     }
 
 

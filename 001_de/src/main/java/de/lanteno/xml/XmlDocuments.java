@@ -1,6 +1,6 @@
 package de.lanteno.xml;
 
-import de.lanteno.base.HostedAction;
+import de.lanteno.base.ThrowingSupplier;
 import de.lanteno.content.IoSource;
 import de.lanteno.content.StreamCopier;
 import de.lanteno.content.WriteOption;
@@ -58,7 +58,7 @@ public class XmlDocuments {
     return saxBuilder;
   }
 
-  public static Document parseStream(HostedAction<InputStream, IOException> input, String encoding, boolean validating)
+  public static Document parseStream(ThrowingSupplier<InputStream, IOException> input, String encoding, boolean validating)
       throws IOException, JDOMException {
     Reader contentReader = new BufferedReader(new InputStreamReader(input.get(), encoding));
     try {

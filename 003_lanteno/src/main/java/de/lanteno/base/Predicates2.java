@@ -30,7 +30,7 @@ public class Predicates2 {
             public boolean apply(Named2 named) {
                 // A null name on either side is tolerated, so nameEquals(null) matches elements
                 // with a null name. The element itself must not be null.
-                return Objects.equal(named.getName6(), name);
+                return Objects.equal(named.getName(), name);
             }
 
             @Override
@@ -45,7 +45,7 @@ public class Predicates2 {
             @Override
             public boolean apply(Named2 named) {
                 // Throws NullPointerException when the element's name is null.
-                return named.getName6().endsWith(name);
+                return named.getName().endsWith(name);
             }
 
             @Override
@@ -59,7 +59,7 @@ public class Predicates2 {
         return new Predicate<Named2>() {
             @Override
             public boolean apply(Named2 named) {
-                return named.getName6().contains(part);
+                return named.getName().contains(part);
             }
 
             @Override
@@ -79,7 +79,7 @@ public class Predicates2 {
 
             @Override
             public boolean apply(Named2 named) {
-                return pattern.matcher(named.getName6()).matches();
+                return pattern.matcher(named.getName()).matches();
             }
         };
     }

@@ -18,5 +18,5 @@ public interface ThrowingSupplier<T, E extends Throwable> {
 	 *
 	 * @return a result
 	 */
-	T get();
+	T get() throws E;
 }

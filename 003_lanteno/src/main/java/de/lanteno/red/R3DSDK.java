@@ -10,7 +10,7 @@ import de.lanteno.media.av.opencl.jni.cl_device_info;
 import de.lanteno.media.av.opencl.jni.cl_device_type;
 import de.lanteno.media.av.opencl.jni.cl_platform_id;
 import de.lanteno.media.av.opencl.jni.cl_platform_info;
-import de.lanteno.util.HardwareSupport;
+import de.lanteno.platform.HardwareSupport;
 
 import java.io.File;
 import java.util.List;
@@ -133,7 +133,7 @@ public class R3DSDK extends Library
     public static InitializeOptions getLibraryPrefix()
     {
         // Metal on macOS, otherwise OpenCL if a usable device was found
-        if (HardwareSupport.isMacOS())
+        if (HardwareSupport.isMacOs())
         {
             return InitializeOptions.OPTION_RED_METAL;
         }

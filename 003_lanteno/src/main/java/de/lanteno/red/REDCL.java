@@ -6,7 +6,7 @@ import de.lanteno.jni.NativeLibrary2;
 import de.lanteno.jni.NativeTypeMapping;
 import de.lanteno.media.av.opencl.jni.cl_command_queue;
 import de.lanteno.media.av.opencl.jni.cl_context;
-import de.lanteno.util.AppStorage;
+import de.lanteno.process.AppDirectories;
 
 import java.io.File;
 
@@ -99,7 +99,7 @@ public class REDCL
     {
         // Kernel binaries are cached under the application cache directory when it exists or can
         // be created.
-        final File cacheDir = AppStorage.getCacheDir("de.lanteno.red");
+        final File cacheDir = AppDirectories.getCacheDir("de.lanteno.red");
 
         if (!cacheDir.exists() && !cacheDir.mkdirs())
         {

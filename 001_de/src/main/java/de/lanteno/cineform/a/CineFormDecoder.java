@@ -17,7 +17,7 @@ import de.lanteno.cineform.PrepareResult;
 import de.lanteno.jni.BytePointer;
 import de.lanteno.jni.DisplayActions;
 import de.lanteno.jni.Pointer;
-import de.lanteno.media.av.AudioMode;
+import de.lanteno.media.av.DecodeResolution;
 import de.lanteno.media.av.FourCC;
 import de.lanteno.media.av.MediaBuffer;
 import de.lanteno.media.av.MediaBufferBuilder;
@@ -62,7 +62,7 @@ public class CineFormDecoder extends DecoderFilter {
 	private PixelFormat pixelFormat2;
 
 	public CineFormDecoder() {
-		super(DisplayActions.defaultInstance(), PixelFormat.BGRA, AudioMode.FULL);
+		super(DisplayActions.defaultInstance(), PixelFormat.BGRA, DecodeResolution.FULL);
 	}
 	
 	@Override

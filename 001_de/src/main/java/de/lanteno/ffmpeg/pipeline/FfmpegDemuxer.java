@@ -16,7 +16,7 @@ import de.lanteno.ffmpeg.jni.avutil.AVUtilLib;
 import de.lanteno.jni.PPointer;
 import de.lanteno.jni.Pointer;
 import de.lanteno.jni.STDLib;
-import de.lanteno.media.av.Attributes2;
+import de.lanteno.media.codec.ContainerFormat;
 import de.lanteno.media.av.MediaBuffer;
 import de.lanteno.media.av.MediaBufferBuilder;
 import de.lanteno.media.av.MediaType;
@@ -179,7 +179,7 @@ public class FfmpegDemuxer
                 Stopwatch stopwatch = Stopwatch.createUnstarted();
                 if (log.isDebugEnabled())
                     stopwatch.start();
-                if (seekStream instanceof VideoStream && Attributes2.KEYFRAME_SEARCH.equals(info.getAttributes())) {
+                if (seekStream instanceof VideoStream && ContainerFormat.KEYFRAME_SEARCH.equals(info.getAttributes())) {
                     searchKeyFrame();
                     if (log.isDebugEnabled())
                         log.debug("Search keyFrame took {}", stopwatch);

@@ -41,7 +41,7 @@ import de.lanteno.log.LogFormat;
 import de.lanteno.math.IntRational;
 import de.lanteno.media.av.AlternateChannelLayouts;
 import de.lanteno.media.av.AspectRatio;
-import de.lanteno.media.av.Attributes2;
+import de.lanteno.media.codec.ContainerFormat;
 import de.lanteno.media.av.ChannelLayout;
 import de.lanteno.media.av.ChannelLayouts;
 import de.lanteno.media.av.CleanAperture;
@@ -123,7 +123,7 @@ class MediaMetadataReader {
      * fails.
      */
     private VideoStream createVideoStreamMetaData(AVFormatContext inputFormatContext, AVStream stream, ByteSource input,
-                                                  VideoStreamBuilder builder, Attributes2 containerFormat) {
+                                                  VideoStreamBuilder builder, ContainerFormat containerFormat) {
         log.debug("newVideoStreamMetaData {}", input);
         AVCodecParameters codecParameters = stream.codecpar().get();
         Preconditions.checkArgument(codecParameters.codec_type() == AVMediaType.AVMEDIA_TYPE_VIDEO,
@@ -312,11 +312,11 @@ class MediaMetadataReader {
         ScanOrder fieldInfo = null;
         // Only these container formats supply the field order from the codec parameters. For all
         // others it stays null until a decoded frame or the progressive default sets it.
-        if (Attributes2.QUICKTIME.equals(containerFormat)
-                || Attributes2.XDCAM422.equals(containerFormat)
-                || Attributes2.MXF.equals(containerFormat)
-                || Attributes2.DV.equals(containerFormat)
-                || Attributes2.AVI.equals(containerFormat)) {
+        if (ContainerFormat.QUICKTIME.equals(containerFormat)
+                || ContainerFormat.XDCAM422.equals(containerFormat)
+                || ContainerFormat.MXF.equals(containerFormat)
+                || ContainerFormat.DV.equals(containerFormat)
+                || ContainerFormat.AVI.equals(containerFormat)) {
 
             fieldInfo = codecParameters.field_order().toFieldOrder();
         }
@@ -917,7 +917,7 @@ class MediaMetadataReader {
         Preconditions.checkState(null != demuxer,
                                  "demuxer " + inputFormat.name() + " not known for " + input);
 
-        Set<Attributes2> formats = demuxer.getFormats();
+        Set<ContainerFormat> formats = demuxer.getFormats();
 
 
         java.util.Map<String, String> metadata = AVDictionary.avDictToMap(inputFormatContext.metadata());
@@ -928,7 +928,7 @@ class MediaMetadataReader {
             log.debug("timecode from container {}", timecode);
         }
 
-        Attributes2 containerFormat = null;
+        ContainerFormat containerFormat = null;
 
         // The format is resolved in this order: a single candidate, the brands for MOV, MPEG_PS
         // for the program stream demuxer, then the file extension.
@@ -941,11 +941,11 @@ class MediaMetadataReader {
             final String majorBrand = metadata.get("major_brand");
             final String compatibleBrands = metadata.get("compatible_brands");
 
-            containerFormat = Attributes2.fromBrands(majorBrand, compatibleBrands);
+            containerFormat = ContainerFormat.fromBrands(majorBrand, compatibleBrands);
 
         } else if (Demuxers.MPEG_PS == demuxer) {
 
-            containerFormat = Attributes2.MPEG_PS;
+            containerFormat = ContainerFormat.MPEG_PS;
         } else {
             // fall back on file extension
             String extension = FileUtils.getExtension(filePath);
@@ -953,7 +953,7 @@ class MediaMetadataReader {
             // containerFormat stays null and the check below throws.
             if (null != extension) {
                 extension = extension.toLowerCase(Locale.ENGLISH);
-                for (Attributes2 candidate : formats) {
+                for (ContainerFormat candidate : formats) {
                     if (candidate.getExtensions().contains(extension)) {
                         containerFormat = candidate;
                         break;
@@ -1079,7 +1079,7 @@ class MediaMetadataReader {
         // against the tmcd time base. Other containers need a video stream, or the timecode is
         // ignored.
         if (null != timecode) {
-            if (containerFormat.equals(Attributes2.QUICKTIME)
+            if (containerFormat.equals(ContainerFormat.QUICKTIME)
                     && null != tmcdStream) {
                 Timecode tc = null;
                 if (null != videoStream) {
@@ -1133,8 +1133,8 @@ class MediaMetadataReader {
         }
 
         // An MP4 whose first stream is a HEIC image is reported as HEIC.
-        if (containerFormat.equals(Attributes2.MP4) && streams.get(0).getCodecType().equals(Codec.HEIC_IMAGE)) {
-            containerFormat = Attributes2.HEIC;
+        if (containerFormat.equals(ContainerFormat.MP4) && streams.get(0).getCodecType().equals(Codec.HEIC_IMAGE)) {
+            containerFormat = ContainerFormat.HEIC;
         }
 
 
@@ -1152,9 +1152,9 @@ class MediaMetadataReader {
         // QuickTime and XDCAM422 take the encoder tag. MXF joins company and product name with a
         // space, for example "A B", and keeps the product version separately. A company name alone
         // leaves a trailing space.
-        if (Sets.newHashSet(Attributes2.QUICKTIME, Attributes2.XDCAM422).contains(containerFormat)) {
+        if (Sets.newHashSet(ContainerFormat.QUICKTIME, ContainerFormat.XDCAM422).contains(containerFormat)) {
             encoder = getTagValue(metadata, "encoder");
-        } else if (Attributes2.MXF.equals(containerFormat)) {
+        } else if (ContainerFormat.MXF.equals(containerFormat)) {
             StringBuilder b = new StringBuilder();
 
             String companyName = getTagValue(metadata, "company_name");
@@ -1236,7 +1236,7 @@ class MediaMetadataReader {
         }
         Set<String> mimeTypes = contentType.getMimeTypes();
 
-        Attributes2 containerFormat = Attributes2.fromMimeType(mimeTypes.iterator().next());
+        ContainerFormat containerFormat = ContainerFormat.fromMimeType(mimeTypes.iterator().next());
 
         Preconditions.checkArgument(null != containerFormat,
                                     "no format found for file " + filePath);

@@ -40,7 +40,7 @@ import de.lanteno.jni.PPointer;
 import de.lanteno.jni.Pointer;
 import de.lanteno.jni.STDLib;
 import de.lanteno.media.av.AspectRatio;
-import de.lanteno.media.av.Attributes2;
+import de.lanteno.media.codec.ContainerFormat;
 import de.lanteno.media.av.ChannelLayout;
 import de.lanteno.media.av.Codec2;
 import de.lanteno.media.av.FourCC;
@@ -132,7 +132,7 @@ public class MuxerSink extends AbstractMuxerElement
 
         // Without an explicit muxer, an IoSource output picks one from its file path.
         if (getCodec().getValue() == null && getOutput().getValue() instanceof IoSource) {
-            getCodec().setValue(Muxers.forContainer(Attributes2.forPath(((IoSource)getOutput().getValue()).toUri().getPath())));
+            getCodec().setValue(Muxers.forContainer(ContainerFormat.forPath(((IoSource)getOutput().getValue()).toUri().getPath())));
         }
 
         Preconditions.checkNotNull(getCodec().getValue(), "No muxer set for muxer sink");

@@ -5,7 +5,7 @@ import com.google.common.base.Preconditions;
 import java.util.ArrayList;
 import java.util.List;
 
-public class VideoEncoder extends Codec {
+public class VideoEncoder extends CodecNamedLibrary {
 
 	private final List<PixelFormat> pixelFormats;
 	private final boolean intraOnly;

@@ -3,7 +3,7 @@ package de.lanteno.media.components;
 import de.lanteno.cineform.a.CineFormEncoder;
 import de.lanteno.ffmpeg.FfmpegCodecs;
 import de.lanteno.media.av.AppleCodecs;
-import de.lanteno.media.av.AudioEncoder;
+import de.lanteno.media.av.AudioStream;
 import de.lanteno.media.av.VideoEncoder;
 import de.lanteno.prores.codec.ProResEncoderCodec;
 
@@ -21,7 +21,7 @@ public class SupportedMedia {
 	 * one already added is dropped.
 	 */
 	private static final Set<VideoEncoder> supportedCodecs = new LinkedHashSet<VideoEncoder>();
-	private static final Set<AudioEncoder> supportedFormats = new LinkedHashSet<AudioEncoder>();
+	private static final Set<AudioStream> supportedFormats = new LinkedHashSet<AudioStream>();
 
 	static {
 		supportedCodecs.addAll(FfmpegCodecs.getVideoEncoders());
@@ -40,7 +40,7 @@ public class SupportedMedia {
 		return Collections.unmodifiableSet(supportedCodecs);
 	}
 
-	public static Set<AudioEncoder> getSupportedFormats() {
+	public static Set<AudioStream> getSupportedFormats() {
 		return Collections.unmodifiableSet(supportedFormats);
 	}
 }

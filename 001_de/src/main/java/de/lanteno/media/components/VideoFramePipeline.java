@@ -23,7 +23,7 @@ import de.lanteno.ffmpeg.pipeline.HwDecoder;
 import de.lanteno.ffmpeg.pipeline.InterpolationMode;
 import de.lanteno.ffmpeg.pipeline.YadifMode;
 import de.lanteno.imageio.RawImageSource;
-import de.lanteno.media.av.AudioMode;
+import de.lanteno.media.av.DecodeResolution;
 import de.lanteno.media.av.Dimension2;
 import de.lanteno.media.av.ScaleMode;
 import de.lanteno.media.av.Codec2;
@@ -197,7 +197,7 @@ public class VideoFramePipeline implements Disposable, Iterable<MediaBuffer> {
                     else if (Codec2.RED.equals(stream.getCodecType())) {
                         RedVideoDecoder decoder = new RedVideoDecoder();
                         decoder.getFormat().setValue(PixelFormat.RGB48LE);
-                        AudioMode audioMode = AudioMode.create(videoStream.getWidth(), videoStream.getHeight(), width, height);
+                        DecodeResolution audioMode = DecodeResolution.select(videoStream.getWidth(), videoStream.getHeight(), width, height);
                         decoder.getScale().setValue(audioMode);
                         return decoder;
                     }

@@ -193,7 +193,7 @@ public class Box2 {
 
     public void write(ByteWriter writer) throws IOException {
         writer.writeInt((largeSize) ? 1 : (int) size);
-        writer.writeInt(type.intValue());
+        writer.writeInt(type.getCode());
         if (largeSize) {
             writer.writeLong(size);
         }

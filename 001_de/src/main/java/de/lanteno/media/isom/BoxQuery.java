@@ -21,11 +21,11 @@ public class BoxQuery {
      * @param path a sequence of Box types separated by {@value #SEPARATOR}
      */
     public static Query pathOf(String... path) {
-        Checks.notEmpty(path);
+        Checks.checkNotEmpty(path);
         List<FourCC> parts = new ArrayList<>();
         for (int i = 0; i < path.length; i++) {
             String p = path[i];
-            Checks.hasText(p, "empty or null type not allowed");
+            Checks.checkNotEmpty(p, "empty or null type not allowed");
             if (p.length() > 4) {
                 // assume separator syntax
                 for (String s : p.split(SEPARATOR)) {
@@ -45,7 +45,7 @@ public class BoxQuery {
      * Finds all Boxes that follow the specified path.
      */
     private static Query pathOf(FourCC... path) {
-        Checks.notEmpty(path);
+        Checks.checkNotEmpty(path);
         return new PathQuery(path);
     }
 

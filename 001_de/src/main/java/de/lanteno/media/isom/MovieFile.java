@@ -7,7 +7,7 @@ import com.google.common.base.Preconditions;
 import de.lanteno.content.ByteUnit;
 import de.lanteno.file.FileChannelAdapter;
 import de.lanteno.media.av.MediaType;
-import de.lanteno.media.av.Attributes2;
+import de.lanteno.media.codec.ContainerFormat;
 import de.lanteno.media.av.streams.MediaContainer;
 import de.lanteno.media.av.container.Track;
 import de.lanteno.media.av.container.impl.AVContainerBuilder;
@@ -53,7 +53,7 @@ public class MovieFile {
                 }
             }
         } else {
-            TRAK nonDropTimecodeTrack = findFirst2(BoxQuery.trackHandler(HandlerTypes.METADATA));
+            TRAK nonDropTimecodeTrack = findFirst2(BoxQuery.trackHandler(HandlerTypes.META));
             if (nonDropTimecodeTrack != null) {
                 Box2 rtmd = nonDropTimecodeTrack.findFirst(pathOf("rtmd"));
                 if (rtmd != null) {
@@ -125,7 +125,7 @@ public class MovieFile {
         // file type from brands
         FTYP ftyp = findFirst2(pathOf("ftyp"));
         if (ftyp == null) {
-            builder.setFormat(Attributes2.UNBRANDED);
+            builder.setFormat(ContainerFormat.UNBRANDED);
         } else {
             builder.setFormat(ftyp.describe());
         }

@@ -9,7 +9,7 @@ import de.lanteno.base.Disposable;
 import de.lanteno.media.player.ChangeListener2;
 import de.lanteno.media.player.ListenerList;
 import de.lanteno.cineform.a.CineFormDecoder;
-import de.lanteno.media.av.AudioMode;
+import de.lanteno.media.av.DecodeResolution;
 import de.lanteno.media.av.ChannelLayout;
 import de.lanteno.media.av.Codec2;
 import de.lanteno.media.av.FourCC;
@@ -83,7 +83,7 @@ implements Disposable
     private final ListenerList<PlayerState> stateListeners = new ListenerList<>();
     private final ListenerList<Long> timeListeners = new ListenerList<>();
     private final ListenerList<Float> rateListeners = new ListenerList<>();
-    private final ListenerList<AudioMode> modeListeners = new ListenerList<>();
+    private final ListenerList<DecodeResolution> modeListeners = new ListenerList<>();
     private final ListenerList<Float> volumeListeners = new ListenerList<>();
     
     private VideoStream videoStream;
@@ -97,7 +97,7 @@ implements Disposable
     private MediaPlayer session;
     private SceneConfig videoDecoder;
     
-    private AudioMode outputMode = AudioMode.FULL;
+    private DecodeResolution outputMode = DecodeResolution.FULL;
     private float playbackRate = 1f;
     private float volume = 1f;
     
@@ -811,7 +811,7 @@ implements Disposable
         }
     }
     
-    public void setMode(AudioMode mode)
+    public void setMode(DecodeResolution mode)
     {
         Preconditions.checkNotNull(mode);
         checkThread();
@@ -824,23 +824,23 @@ implements Disposable
         }
         
         if(mode != outputMode) {
-            final AudioMode old = outputMode;
+            final DecodeResolution old = outputMode;
             outputMode = mode;
             videoDecoder.getOutput().set(mode);
             modeListeners.fire(old, mode);
         }
     }
     
-    public AudioMode getMode()
+    public DecodeResolution getMode()
     {
         checkThread();
         return outputMode;
     }
     
-    public List<AudioMode> getSupportedModes()
+    public List<DecodeResolution> getSupportedModes()
     {
         checkThread();
-        return videoDecoder != null ? videoDecoder.getOutputs() : Collections.singletonList(AudioMode.FULL);
+        return videoDecoder != null ? videoDecoder.getOutputs() : Collections.singletonList(DecodeResolution.FULL);
     }
     
     public StreamSink getRenderer()
@@ -1033,7 +1033,7 @@ implements Disposable
         return listener;
     }
     
-    public ChangeListener2<?> addModeListener(ChangeListener2<AudioMode> listener)
+    public ChangeListener2<?> addModeListener(ChangeListener2<DecodeResolution> listener)
     {
         checkThread();
         modeListeners.add(listener);

@@ -18,7 +18,7 @@ import de.lanteno.ffmpeg.pipeline.HwDecoder;
 import de.lanteno.jni.BytePointer;
 import de.lanteno.jni.NativeRuntime;
 import de.lanteno.jni.Pointer;
-import de.lanteno.media.av.AudioMode;
+import de.lanteno.media.av.DecodeResolution;
 import de.lanteno.media.av.MediaBuffer;
 import de.lanteno.media.av.MetadataMode;
 import de.lanteno.media.av.PixelFormat;
@@ -49,7 +49,7 @@ public class HardwareVideoDecoder extends DecoderFilter {
     private Filter decoder;
 
     public HardwareVideoDecoder() {
-        super(NativeRuntime.getDefault(), PixelFormat.BGRA, AudioMode.FULL);
+        super(NativeRuntime.getDefault(), PixelFormat.BGRA, DecodeResolution.FULL);
     }
 
     @Override

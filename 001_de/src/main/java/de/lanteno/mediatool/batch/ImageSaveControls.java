@@ -2,7 +2,7 @@ package de.lanteno.mediatool.batch;
 
 import com.google.common.base.Preconditions;
 
-import de.lanteno.media.av.Attributes2;
+import de.lanteno.media.codec.ContainerFormat;
 import de.lanteno.media.av.ScaleMode;
 import de.lanteno.media.av.Resolution;
 import de.lanteno.media.av.Rotation;
@@ -36,7 +36,7 @@ public class ImageSaveControls {
 	private Rotation rotation;
 	private ResolutionPanel resolutionSpinner;
 	private JCheckBox keepAspectCheckBox;
-	private JComboBox<Attributes2> formatCombo;
+	private JComboBox<ContainerFormat> formatCombo;
 	private FloatSlider qualitySlider;
 	private JComboBox<ScaleMode> customSizeCombo;
 	private JComboBox<ResolutionPolicy> sizeCombo;
@@ -62,7 +62,7 @@ public class ImageSaveControls {
 		resolutions = inputResolutions;
 
 		// Only JPEG and PNG are offered, though the settings can also derive a TIFF encoder.
-		formatCombo = new JComboBox<>(new SelectableListModel<>(Attributes2.JPEG, Attributes2.PNG));
+		formatCombo = new JComboBox<>(new SelectableListModel<>(ContainerFormat.JPEG, ContainerFormat.PNG));
 		// Registered before the stored format is applied, so that selection updates the quality
 		// visibility.
 		formatCombo.addItemListener(e -> updateQualityVisibility());
@@ -206,7 +206,7 @@ public class ImageSaveControls {
 	 * Only JPEG uses the quality slider.
 	 */
 	private boolean isQualityFormat() {
-		return Attributes2.JPEG == formatCombo.getSelectedItem();
+		return ContainerFormat.JPEG == formatCombo.getSelectedItem();
 	}
 
 	public JComboBox getSizeCombo() {
@@ -292,7 +292,7 @@ public class ImageSaveControls {
 	 */
 	public StillFrameExportSettings buildSettings() {
 		StillFrameExportSettings settings = new StillFrameExportSettings();
-		settings.setFormat((Attributes2) formatCombo.getSelectedItem());
+		settings.setFormat((ContainerFormat) formatCombo.getSelectedItem());
 		boolean singleResolution = hasSingleResolution();
 		if(singleResolution || (sizeCombo.getSelectedItem() != ResolutionPolicy.LIKE_SOURCE)) {
 			settings.setResolution(resolutionSpinner.getSize());

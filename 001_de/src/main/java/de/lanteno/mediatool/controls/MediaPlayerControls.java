@@ -8,7 +8,7 @@ import de.lanteno.media.player.ChangeListener2;
 import de.lanteno.media.player.ListenerList;
 import de.lanteno.listeners.ListenerGroup;
 import de.lanteno.content.MediaType;
-import de.lanteno.media.av.AudioMode;
+import de.lanteno.media.av.DecodeResolution;
 import de.lanteno.media.av.ChannelLayout;
 import de.lanteno.media.av.ChannelType;
 import de.lanteno.media.av.VideoCodec;
@@ -140,7 +140,7 @@ public class MediaPlayerControls {
 	private TimecodeLabel										durationField;
 	private PopupButton											volumeButton;
 	private Component											volumeSliderPanel;
-	private JComboBox<AudioMode>								decodeResolutionBox;
+	private JComboBox<DecodeResolution>								decodeResolutionBox;
 	private TimelineSlider										timelineBar;
 	private FullScreenControls									fullScreenControls;
 	final PlayerLauncher										host;
@@ -654,7 +654,7 @@ public class MediaPlayerControls {
 		// enableQualityModes.
 		if ( player.hasVideo() && decodeResolutionBox == null ) {
 			VideoCodec videoCodec = player.getVideoStream().getCodec();
-			SelectableListModel<AudioMode> listModel = new SelectableListModel<>(player.getDecodeResolutions());
+			SelectableListModel<DecodeResolution> listModel = new SelectableListModel<>(player.getDecodeResolutions());
 			decodeResolutionBox = new JComboBox<>(listModel);
 			ComboBoxLabels.setLabelFunction(decodeResolutionBox, item -> {
 				String arg0 = Resources.getText("Player.DecodeResolution."+item.name());
@@ -678,7 +678,7 @@ public class MediaPlayerControls {
 				// A selection change fires DESELECTED for the old item and SELECTED for the new
 				// one; only SELECTED is acted on.
 				if ( event.getStateChange() == ItemEvent.SELECTED ) {
-					AudioMode level = (AudioMode)event.getItem();
+					DecodeResolution level = (DecodeResolution)event.getItem();
 					player.setDecodeResolution(level);
 				}
 			});

@@ -14,7 +14,7 @@ import de.lanteno.content.ContentType2;
 import de.lanteno.content.IoSource;
 import de.lanteno.content.RegularFile;
 import de.lanteno.ffmpeg.pipeline.FfmpegDemuxer;
-import de.lanteno.media.av.AudioMode;
+import de.lanteno.media.av.DecodeResolution;
 import de.lanteno.media.av.ScanType;
 import de.lanteno.media.av.VideoCodec;
 import de.lanteno.media.av.pipeline.PipelineNode;
@@ -218,7 +218,7 @@ public class PlaybackController extends AbstractMediaPlayer
             VideoCodec codec = getVideoStream().getCodec();
             // Decode modes are keyed by the codec's toString() form. Codecs without an entry keep
             // the default mode.
-            AudioMode mode = playbackModel.decodeResolutions().get(codec.toString());
+            DecodeResolution mode = playbackModel.decodeResolutions().get(codec.toString());
             if (mode != null) {
                 setMode(mode);
             }

@@ -372,7 +372,7 @@ public abstract class MetadataPanel<T> extends JPanel implements Disposable {
 			// component name used to restore focus.
 			addMetadataField(p, "Title", descriptiveMetadata.getTitle(), editable, title -> descriptiveMetadata.setTitle(title));
 
-			p.add(UI.createLabel(Resources.getString("DescriptiveMetaData.Description")), UI.labelConstraints().alignY("top").gapTop("5"));
+			p.add(UI.createFieldLabel(Resources.getString("DescriptiveMetaData.Description")), UI.rightAlignedLabelConstraints().alignY("top").gapTop("5"));
 
 			JTextArea descriptionArea = new JTextArea(3, 20);
 			// restoreFocus and getFocusedFieldName find this area by this name.
@@ -388,7 +388,7 @@ public abstract class MetadataPanel<T> extends JPanel implements Disposable {
 			descriptionArea.setEnabled(editable);
 
 
-			p.add(UI.createLabel(Resources.getString("DescriptiveMetaData.Rating")), UI.labelConstraints());
+			p.add(UI.createFieldLabel(Resources.getString("DescriptiveMetaData.Rating")), UI.rightAlignedLabelConstraints());
 			RatingStars ratings = new RatingStars(descriptiveMetadata.getRating());
 			// Rating changes are saved at once, not through a delayed listener.
 			ratings.addRatingListener(e -> {
@@ -427,7 +427,7 @@ public abstract class MetadataPanel<T> extends JPanel implements Disposable {
 				// value -1 marks it as absent.
 				long creationTicks = technicalMetadata != null ? ((MediaContainer)technicalMetadata).getCreationTime().ticks : (long)-1;
 
-				p.add(UI.createLabel(Resources.getString("DescriptiveMetaData.Markers")), UI.labelConstraints().alignY("top").gapTop("" + DpiScaler.scale(5)));
+				p.add(UI.createFieldLabel(Resources.getString("DescriptiveMetaData.Markers")), UI.rightAlignedLabelConstraints().alignY("top").gapTop("" + DpiScaler.scale(5)));
 
 				// Markers of type "subclip" are kept out of this list.
 				markerListModel = new ArrayListModel<>(descriptiveMetadata.findMarkers(Predicates.not(MarkerPredicates.byType("subclip"))));
@@ -520,7 +520,7 @@ public abstract class MetadataPanel<T> extends JPanel implements Disposable {
 	private void addMetadataField(final JPanel p, String name, String value, final boolean editable, final Consumer<String> receiver) {
 		// Resource key is "DescriptiveMetaData." plus name. For example, "Title" gives key
 		// "DescriptiveMetaData.Title" and component name "title".
-		p.add(UI.createLabel(Resources.getString("DescriptiveMetaData." + name)), UI.labelConstraints());
+		p.add(UI.createFieldLabel(Resources.getString("DescriptiveMetaData." + name)), UI.rightAlignedLabelConstraints());
 		JTextField textField = new JTextField();
 		// A fixed locale keeps the component name independent of the default locale.
 		textField.setName(name.toLowerCase(Locale.ENGLISH));

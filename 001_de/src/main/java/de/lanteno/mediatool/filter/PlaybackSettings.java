@@ -1,6 +1,6 @@
 package de.lanteno.mediatool.filter;
 
-import de.lanteno.media.av.AudioMode;
+import de.lanteno.media.av.DecodeResolution;
 
 import javafx.beans.property.BooleanProperty;
 import javafx.beans.property.SimpleBooleanProperty;
@@ -10,7 +10,7 @@ import javafx.collections.ObservableMap;
 import javax.annotation.Nonnull;
 
 /**
- * Observable playback flags, all false by default, and a live map from string keys to AudioMode,
+ * Observable playback flags, all false by default, and a live map from string keys to DecodeResolution,
  * empty by default.
  */
 public class PlaybackSettings {
@@ -23,7 +23,7 @@ public class PlaybackSettings {
      */
     private final BooleanProperty transientAutoPlay = new SimpleBooleanProperty(this, "transientAutoPlay", false);
     private final BooleanProperty transientAutoAdvance = new SimpleBooleanProperty(this, "transientAutoAdvance", false);
-    private final ObservableMap<String, AudioMode> decodeResolutions = FXCollections.observableHashMap();
+    private final ObservableMap<String, DecodeResolution> decodeResolutions = FXCollections.observableHashMap();
 
     @Nonnull
     public final BooleanProperty autoPlayProperty() {
@@ -99,7 +99,7 @@ public class PlaybackSettings {
      * Returns the live map; every change through it reaches its listeners, such as
      * PlaybackSettingsStore's, which rewrites the whole stored map.
      */
-    public ObservableMap<String, AudioMode> decodeResolutions() {
+    public ObservableMap<String, DecodeResolution> decodeResolutions() {
         return decodeResolutions;
     }
 }

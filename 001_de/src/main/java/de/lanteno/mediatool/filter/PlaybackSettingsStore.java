@@ -1,7 +1,7 @@
 package de.lanteno.mediatool.filter;
 
 import de.lanteno.datastore.DataStore;
-import de.lanteno.media.av.AudioMode;
+import de.lanteno.media.av.DecodeResolution;
 import de.lanteno.media.components.config.CustomConfigLoader;
 
 import java.util.Map;
@@ -36,14 +36,14 @@ public class PlaybackSettingsStore {
         settings.setLoop(prefs.getBoolean(LOOP_KEY));
 
         try {
-            // Each stored integer v becomes AudioMode.of(v, v, 1, 1); a null map leaves the map
+            // Each stored integer v becomes DecodeResolution.select(v, v, 1, 1); a null map leaves the map
             // empty.
             final Map<String, Integer> integerMap = prefs.getIntegerMap(DECODE_RESOLUTIONS_KEY);
             if (integerMap != null) {
                 settings.decodeResolutions().putAll(
                         integerMap.entrySet().stream().collect(
                                 Collectors.toMap(Map.Entry::getKey,  // key
-                                                 e -> AudioMode.of(e.getValue(), e.getValue(), 1, 1), // value
+                                                 e -> DecodeResolution.select(e.getValue(), e.getValue(), 1, 1), // value
                                                   (a, b) -> b) // merge
                         )
                 );
@@ -66,7 +66,7 @@ public class PlaybackSettingsStore {
                 (observable, oldValue, value) -> prefs.putBoolean(LOOP_KEY, value)
         );
         // Any change rewrites the whole stored map, one getCode() per entry.
-        settings.decodeResolutions().addListener((MapChangeListener.Change<? extends String, ? extends AudioMode> c) -> {
+        settings.decodeResolutions().addListener((MapChangeListener.Change<? extends String, ? extends DecodeResolution> c) -> {
             prefs.putIntegerMap(DECODE_RESOLUTIONS_KEY, settings.decodeResolutions().entrySet().stream().collect(
                     Collectors.toMap(Map.Entry::getKey, v -> v.getValue().getCode(), (a, b) -> b))
             );

@@ -265,7 +265,7 @@ public abstract class ImportMetadataDialog extends ButtonDialog {
 	}
 
 	@Override
-	protected Object getResultObject() {
+	protected Object resultValue() {
 		return getResult();
 	}
 }

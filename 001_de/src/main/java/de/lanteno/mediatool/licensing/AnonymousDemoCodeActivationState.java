@@ -57,9 +57,9 @@ class AnonymousDemoCodeActivationState extends DefaultState<WelcomeDialog> imple
 		LicenseActivationRequest request = dialog.createActivationRequest(licenseService.createWindow(), splashDialog.getComponent().getHardwareId(), splashDialog.getComponent().getMachineModel(), serialNumber, signupState.isEulaAccepted());
 
 		AsyncTasks
-				.run(RestRequest.post(ServiceUrls.getInstance().trialUrl(), LicenseKeyResponse.class).body(request))
+				.run(RestRequest.post(ServiceUrls.getInstance().trialUrl(), LicenseKeyResponse.class).build(request))
 				.thenAccept(response -> {
-					dialog.setBusy(false);
+					dialog.setGlassPaneVisible(false);
 					LicenseKeyResponse licenseResponse = response.requireValue();
 					if (licenseResponse.isSuccess()) {
 						WelcomeDialog.log.debug("Trial signup successful {}", licenseResponse);
@@ -82,7 +82,7 @@ class AnonymousDemoCodeActivationState extends DefaultState<WelcomeDialog> imple
 					}
 				}).exceptionally(e -> {
 					RestClient.logFailure(WelcomeDialog.log, e);
-					dialog.setBusy(false);
+					dialog.setGlassPaneVisible(false);
 					// Unexpected errors go to the no-connection page; all other failures go to the
 					// generic error page.
 					if (dialog.isUnexpectedError(e)) {

@@ -76,7 +76,7 @@ class AnonymousDemoCodeSignupState extends BaseLicenseForm<WelcomeDialog> {
             buildForm();
         }
 
-        c.setBusy(false);
+        c.setGlassPaneVisible(false);
         // Buttons are shown and then hidden selectively, so this call order decides what stays
         // visible.
         c.showNextAndSecondary(Resources.getText("WelcomeDialog.Buttons.ActivateTrial"));

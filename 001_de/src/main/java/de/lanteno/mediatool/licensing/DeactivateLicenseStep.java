@@ -69,13 +69,13 @@ class DeactivateLicenseStep extends DefaultState<LicenseDialog2>
 
 		AsyncTasks.run(RestRequest
 						.post(ServiceUrls.getInstance().licenseDeactivationUrl(), LicenseDeactivationResponse.class)
-						.param("uid", license.getUid().toString())
-						.param("hardwareId", dialog.getHardwareId())
+						.addParam("uid", license.getUid().toString())
+						.addParam("hardwareId", dialog.getHardwareId())
 						.build()
 
 		).thenAccept(result ->
 		{
-			LicenseDeactivationResponse response = result.getBody();
+			LicenseDeactivationResponse response = result.getValue();
 			// On refusal the local key is restored before the error page is shown.
 			if (!response.isSuccess())
 			{

@@ -7,7 +7,7 @@ import de.lanteno.swing2.SwingApplication;
 import de.lanteno.media.components.http.RestClient;
 import de.lanteno.media.components.http.RestRequest;
 import de.lanteno.mediatool.ServiceUrls;
-import de.lanteno.swing.async.AsyncRestCalls;
+import de.lanteno.swing.async.AsyncTasks;
 import de.lanteno.ui.DefaultState;
 import de.lanteno.ui.State;
 import de.lanteno.ui.StateMachine;
@@ -69,10 +69,10 @@ class LicenseActivationState<T extends LicenseDialog<T>> extends DefaultState<T>
 
         RestRequest<LicenseActivationRequest, LicenseKeyResponse> request = RestRequest
                 .post(ServiceUrls.getInstance().licenseUrl(), LicenseKeyResponse.class)
-                .withBody(activationRequest);
+                .build(activationRequest);
 
-        AsyncRestCalls.execute(request).thenAccept(response -> {
-            LicenseKeyResponse result = response.getBody();
+        AsyncTasks.run(request).thenAccept(response -> {
+            LicenseKeyResponse result = response.getValue();
             // Success stores the key. Verification and activation-limit statuses have their own
             // pages. Any other failure returns to the form with the response kept.
             if (result.isSuccess()) {

@@ -105,16 +105,16 @@ public class LicenseDialog<C extends LicenseDialog<C>> extends AnalyticsDialog<V
 		this.license = license;
 
 		nextButton = new JButton();
-		nextButton.addActionListener(event -> fire(secondaryButtonTransition));
-		addButton(nextButton, ButtonPosition.RIGHT, cc -> cc.tag("next"));
+		nextButton.addActionListener(event -> stateMachine.fire(secondaryButtonTransition));
+		addComponent(nextButton, ButtonPosition.RIGHT, cc -> cc.tag("next"));
 					
 		previousButton = new JButton();
-		previousButton.addActionListener(event -> fire(leftButtonTransition));
-		addButton(previousButton, ButtonPosition.LEFT);
+		previousButton.addActionListener(event -> stateMachine.fire(leftButtonTransition));
+		addComponent(previousButton, ButtonPosition.LEFT);
 		
 		secondaryButton = new JButton();
-		secondaryButton.addActionListener(event -> fire(secondaryLeftButtonTransition));
-		addButton(secondaryButton, ButtonPosition.LEFT);
+		secondaryButton.addActionListener(event -> stateMachine.fire(secondaryLeftButtonTransition));
+		addComponent(secondaryButton, ButtonPosition.LEFT);
 
 		hasEditions = Resources.getBoolean("de.lanteno.mediatool.hasEditions");
 		allowLegacyKeys = Resources.getBoolean("de.lanteno.mediatool.allowLegacyLicenseKeys");
@@ -178,7 +178,7 @@ public class LicenseDialog<C extends LicenseDialog<C>> extends AnalyticsDialog<V
 	 * buttons. It also clears the busy state.
 	 */
 	void showDualChoice(String next, String left) {
-		setBusy(false);
+		setGlassPaneVisible(false);
 		showNextAndSecondary(next);
 		showNextAndPrevious(left);
 		hideNextButton();
@@ -190,7 +190,7 @@ public class LicenseDialog<C extends LicenseDialog<C>> extends AnalyticsDialog<V
 	 * Shows only the OK button, labelled `next`. Cancel and all custom buttons are hidden.
 	 */
 	void trackScreen(String next) {
-		setBusy(false);
+		setGlassPaneVisible(false);
 		showNextAndSecondary(next);
 		hideSecondaryButtons();
 		hideNextButton();
@@ -203,7 +203,7 @@ public class LicenseDialog<C extends LicenseDialog<C>> extends AnalyticsDialog<V
 	 * current labels stay on screen.
 	 */
 	void showDisabledButtons() {
-		setBusy(true);
+		setGlassPaneVisible(true);
 		clearPrimaryState();
 		disableNextButton();
 		disablePreviousButton();
@@ -256,56 +256,56 @@ public class LicenseDialog<C extends LicenseDialog<C>> extends AnalyticsDialog<V
 	 */
 	void resetAndHideNext() {
 		resetButtons();
-		setButtonBarVisible(false);
+		setButtonPanelVisible(false);
 	}
 
 	/**
 	 * Acts on the dialog's OK button, not on nextButton.
 	 */
 	void showNextAndSecondary(String text) {
-		setButtonBarVisible(true);
-		setOkButtonVisible(true);
-		setOkButtonEnabled(true);
-		setOkButtonText(text);
+		setButtonPanelVisible(true);
+		setOkVisible(true);
+		setOkEnabled(true);
+		setOkText(text);
 	}
 
 	/**
 	 * Disables the OK button and keeps it visible.
 	 */
 	void clearPrimaryState() {
-		setOkButtonEnabled(false);
+		setOkEnabled(false);
 	}
 
 
 	void clearPreviousAndSecondary() {
-		setOkButtonEnabled(false);
-		setOkButtonVisible(false);
+		setOkEnabled(false);
+		setOkVisible(false);
 	}
 
 	/**
 	 * Acts on the dialog's cancel button.
 	 */
 	void showNextAndPrevious(String text) {
-		setButtonBarVisible(true);
-		setCancelButtonVisible(true);
-		setCancelButtonEnabled(true);
-		setCancelButtonText(text);
+		setButtonPanelVisible(true);
+		setCancelVisible(true);
+		setCancelEnabled(true);
+		setCancelText(text);
 	}
 
 	void clearSecondaryButton() {
-		setCancelButtonEnabled(false);
+		setCancelEnabled(false);
 	}
 
 	void hideSecondaryButtons() {
-		setCancelButtonEnabled(false);
-		setCancelButtonVisible(false);
+		setCancelEnabled(false);
+		setCancelVisible(false);
 	}
 
 	/**
 	 * The bar is made visible here too, so this works after resetAndHideNext.
 	 */
 	void showNextButton(String text) {
-		setButtonBarVisible(true);
+		setButtonPanelVisible(true);
 		nextButton.setVisible(true);
 		nextButton.setEnabled(true);
 		nextButton.setText(text);
@@ -321,7 +321,7 @@ public class LicenseDialog<C extends LicenseDialog<C>> extends AnalyticsDialog<V
 		nextButton.setEnabled(false);
 	}
 	void showPreviousButton(String text) {
-		setButtonBarVisible(true);
+		setButtonPanelVisible(true);
 		previousButton.setVisible(true);
 		previousButton.setEnabled(true);
 		previousButton.setText(text);
@@ -335,7 +335,7 @@ public class LicenseDialog<C extends LicenseDialog<C>> extends AnalyticsDialog<V
 	}
 
 	void showSecondaryButton(String text) {
-		setButtonBarVisible(true);
+		setButtonPanelVisible(true);
 		secondaryButton.setVisible(true);
 		secondaryButton.setEnabled(true);
 		secondaryButton.setText(text);

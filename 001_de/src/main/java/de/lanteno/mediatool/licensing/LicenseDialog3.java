@@ -17,7 +17,7 @@ import de.lanteno.swing.StyleClasses;
 import de.lanteno.swing.SvgIcon2;
 import de.lanteno.swing.SwingResources;
 import de.lanteno.swing.ThemeConstants;
-import de.lanteno.swing.async.AsyncExecutor;
+import de.lanteno.swing.async.AsyncTasks;
 import de.lanteno.swing.async.DpiScaler;
 import de.lanteno.swing.form.FormBuilder;
 import de.lanteno.swing.form.LayoutStyle;
@@ -82,10 +82,10 @@ class LicenseDialog3 extends DefaultState<LicenseDialog2>
             // The serial number is fetched asynchronously, so for version above 0 the field stays
             // empty until the reply arrives. If the server returns no serial number, or the
             // request fails, the UID is shown instead.
-            AsyncExecutor.track(
+            AsyncTasks.run(
             RestRequest.get(
                 ServiceUrls.getInstance().serialNumberLookupUrl(license.getUid().toString()), SerialNumberLookupResponse.class)
-                    .execute()).thenAccept(result -> {
+                    .build()).thenAccept(result -> {
                 SerialNumberLookupResponse response = result.requireValue();
                 // The field is created in needsRepaint, so the reply may arrive before any field
                 // exists.

@@ -7,7 +7,7 @@ import de.lanteno.media.components.http.RestClient;
 import de.lanteno.media.components.http.RestRequest;
 import de.lanteno.mediatool.LicenseType;
 import de.lanteno.mediatool.ServiceUrls;
-import de.lanteno.swing.async.AsyncExecutor;
+import de.lanteno.swing.async.AsyncTasks;
 import de.lanteno.ui.DefaultState;
 import de.lanteno.ui.State;
 import de.lanteno.ui.StateMachine;
@@ -65,9 +65,9 @@ class ReactivationDialog extends DefaultState<LicenseDialog2>
         request.setHardwareModel(dialog.getMachineModel());
         request.setAppVersion(appInfo.createWindow());
 
-        AsyncExecutor.track(
+        AsyncTasks.run(
             RestRequest.post(ServiceUrls.getInstance().licenseReactivationUrl(), LicenseKeyResponse.class)
-                .execute(request)).thenAccept(result -> {
+                .build(request)).thenAccept(result -> {
             LicenseKeyResponse response = result.requireValue();
             if(response.isSuccess()) {
                 LicenseDialog2.LOG3.debug("License refreshed successfully {}", response);

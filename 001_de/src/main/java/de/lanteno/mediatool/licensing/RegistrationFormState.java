@@ -108,7 +108,7 @@ class RegistrationFormState<T extends LicenseDialog<T>> extends BaseLicenseForm<
         }
 
         LicenseDialog<T> component = stateMachine.getComponent();
-        component.setBusy(false);
+        component.setGlassPaneVisible(false);
         component.setNextButtonText(Resources.getText("LicenseDialog.Buttons.Register"));
 
         if (presetValue != null) {

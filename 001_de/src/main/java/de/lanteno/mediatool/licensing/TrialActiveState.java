@@ -54,7 +54,7 @@ class TrialActiveState extends DefaultState<WelcomeDialog> {
 	}
 
 	@Override
-	public void onEnter(StateMachine<WelcomeDialog> stateMachine, State fromState) {
+	public void onEnter(StateMachine<WelcomeDialog> stateMachine, State<WelcomeDialog> fromState) {
 		WelcomeDialog dialog = stateMachine.getComponent();
 		// Next and secondary buttons are set up, then hidden. Only register and, with a store, the
 		// store button stay visible.

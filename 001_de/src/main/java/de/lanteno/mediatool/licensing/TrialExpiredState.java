@@ -42,7 +42,7 @@ class TrialExpiredState extends DefaultState<WelcomeDialog> {
 	}
 
 	@Override
-	public void onEnter(StateMachine<WelcomeDialog> stateMachine, State fromState) {
+	public void onEnter(StateMachine<WelcomeDialog> stateMachine, State<WelcomeDialog> fromState) {
 		WelcomeDialog dialog = stateMachine.getComponent();
 		// Clears the previous and secondary buttons before the quit and register set is laid out.
 		dialog.clearPreviousAndSecondary();

@@ -24,7 +24,7 @@ class TrialHardwareIdMismatchState extends DefaultState<WelcomeDialog> {
 	}
 
 	@Override
-	public void onEnter(StateMachine<WelcomeDialog> stateMachine, State fromState) {
+	public void onEnter(StateMachine<WelcomeDialog> stateMachine, State<WelcomeDialog> fromState) {
 		WelcomeDialog dialog = stateMachine.getComponent();
 		dialog.clearPreviousAndSecondary();
 		dialog.showNextAndPrevious(Resources.getString("WelcomeDialog.Buttons.Quit"));

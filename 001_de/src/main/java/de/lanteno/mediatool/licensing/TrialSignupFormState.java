@@ -80,7 +80,7 @@ class TrialSignupFormState extends BaseLicenseForm<WelcomeDialog> {
 	}
 
 	@Override
-	public void onEnter(StateMachine<WelcomeDialog> stateMachine, State fromState) {
+	public void onEnter(StateMachine<WelcomeDialog> stateMachine, State<WelcomeDialog> fromState) {
 		WelcomeDialog dialog = stateMachine.getComponent();
 
 		// Built on first entry only. Building again would add the validators to validatedFields a

@@ -8,7 +8,7 @@ import de.lanteno.swing2.SwingApplication;
 import de.lanteno.media.components.http.RestClient;
 import de.lanteno.media.components.http.RestRequest;
 import de.lanteno.mediatool.ServiceUrls;
-import de.lanteno.swing.async.AsyncRestCalls;
+import de.lanteno.swing.async.AsyncTasks;
 import de.lanteno.ui.DefaultState;
 import de.lanteno.ui.State;
 import de.lanteno.ui.StateMachine;
@@ -79,12 +79,12 @@ class TrialSignupState<T extends LicenseDialog<T>> extends DefaultState<T> {
 
         RestRequest<LicenseActivationRequest, TrialSignupResource> request = RestRequest
                 .post(ServiceUrls.getInstance().trialUrl(), TrialSignupResource.class)
-                .withBody(activationRequest);
+                .build(activationRequest);
 
         // The callbacks run when the call completes, so all transitions out of this state happen
         // there.
-        AsyncRestCalls.execute(request).thenAccept(response -> {
-            TrialSignupResource result = response.getBody();
+        AsyncTasks.run(request).thenAccept(response -> {
+            TrialSignupResource result = response.getValue();
             if (result.isSuccess()) {
                 log.debug("Premium signup successful {}", result);
                 component.trackEvent("Premium Trial Activated", "License Info", "Signed up for a Kyno Premium trial");

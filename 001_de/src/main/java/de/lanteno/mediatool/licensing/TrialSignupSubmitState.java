@@ -7,7 +7,7 @@ import de.lanteno.license.LicenseManager;
 import de.lanteno.mediatool.ServiceUrls;
 import de.lanteno.media.components.http.RestClient;
 import de.lanteno.media.components.http.RestRequest;
-import de.lanteno.swing.async.AsyncExecutor;
+import de.lanteno.swing.async.AsyncTasks;
 import de.lanteno.ui.DefaultState;
 import de.lanteno.ui.StateMachine;
 import de.lanteno.ui.State;
@@ -37,7 +37,7 @@ class TrialSignupSubmitState extends DefaultState<WelcomeDialog> implements Lice
 	}
 
 	@Override
-	public void onEnter(StateMachine<WelcomeDialog> stateMachine, State fromState) {
+	public void onEnter(StateMachine<WelcomeDialog> stateMachine, State<WelcomeDialog> fromState) {
 		// Only the signup form may lead here, because the cast below relies on it. Any other
 		// source throws IllegalArgumentException.
 		Preconditions.checkArgument(fromState instanceof TrialSignupFormState, "Previous state must be TrialSignupFormState");
@@ -52,15 +52,15 @@ class TrialSignupSubmitState extends DefaultState<WelcomeDialog> implements Lice
 		requestModel.setCompanySize(trialSignupFormState.getSelectedCompanySize());
 		requestModel.setSubscribeNewsletter(trialSignupFormState.isSubscribeNewsletter());
 
-		AsyncExecutor.wrap(
+		AsyncTasks.run(
 				RestRequest
 						.post(ServiceUrls.getInstance().trialUrl(), LicenseKeyResponse.class)
-						.execute(requestModel))
+						.build(requestModel))
 				.thenAccept(result -> {
 					// The glass pane is hidden on both the success path and the failure path.
 					dialog.setGlassPaneVisible(false);
 
-					LicenseKeyResponse licenseActivation = result.getBody();
+					LicenseKeyResponse licenseActivation = result.getValue();
 					if (licenseActivation.isSuccess()) {
 						WelcomeDialog.logger.debug("Trial signup successful {}", licenseActivation);
 						dialog.trackEvent("Trial Signup", "Welcome Dialog", "Signed up for Kyno trial");

@@ -68,7 +68,7 @@ class VerificationState<T extends LicenseDialog<T>> extends DefaultState<T> impl
         Preconditions.checkArgument(formStateEnterState instanceof PanelProvider, "Previous state must have RegistrationFormData");
 
         LicenseDialog<T> component = stateMachine.getComponent();
-        component.setBusy(false);
+        component.setGlassPaneVisible(false);
         component.setNextButtonText(Resources.getText("LicenseDialog.Buttons.TryAgain"));
         component.hidePreviousButton();
         component.setSecondaryButtonText(Resources.getText("LicenseDialog.Buttons.Back"));
@@ -130,7 +130,7 @@ class VerificationState<T extends LicenseDialog<T>> extends DefaultState<T> impl
         LicenseDialog<T> component = stateMachine.getComponent();
 
         if (userRequested) {
-            component.setBusy(true);
+            component.setGlassPaneVisible(true);
         }
 
         // attempts is incremented before the check, so each entry makes at most 49 automatic
@@ -139,9 +139,9 @@ class VerificationState<T extends LicenseDialog<T>> extends DefaultState<T> impl
             pendingRequest = AsyncTasks.runAsync(() -> verificationClient.execute(request));
 
             pendingRequest.thenAccept(response -> {
-                stateMachine.getComponent().setBusy(false);
+                stateMachine.getComponent().setGlassPaneVisible(false);
 
-                if (response.getBody().isVerified()) {
+                if (response.getValue().isVerified()) {
                     log.debug("Customer verified");
                     stateMachine.transitionTo(LicenseActivationState.stateName);
                 } else {

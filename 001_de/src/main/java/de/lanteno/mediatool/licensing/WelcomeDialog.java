@@ -85,10 +85,10 @@ public class WelcomeDialog extends LicenseDialog<WelcomeDialog> {
 		AsyncTasks.run(RestRequest
 													 .get(ServiceUrls.getInstance().trialUrl(),
 																LicenseKeyResponse.class)
-													 .param("appVersion", VERSION.toFullString())
-													 .param("hardwareId", hardwareId)
-													 .param("hardwareModel", hardwareModel)
-													 .param("serialNumber", serialNumber)
+													 .addParam("appVersion", VERSION.toFullString())
+													 .addParam("hardwareId", hardwareId)
+													 .addParam("hardwareModel", hardwareModel)
+													 .addParam("serialNumber", serialNumber)
 													 .build())
 									.thenAccept(response -> {
 										// requireValue is called before any check, so an unusable

@@ -2,7 +2,7 @@ package de.lanteno.mediatool.preanalysis;
 
 import de.lanteno.base.Pair;
 import de.lanteno.media.av.AspectRatio;
-import de.lanteno.media.av.Attributes2;
+import de.lanteno.media.codec.ContainerFormat;
 import de.lanteno.media.av.ChannelLayout;
 import de.lanteno.media.av.Codec2;
 import de.lanteno.media.av.FrameRate;
@@ -46,7 +46,7 @@ class ReportStatistics {
   double averageFileSize = 0;
   double averageBitrate = 0;
   // streams statistics
-  Map<Pair<Attributes2, VideoCodec>, Integer> formatCounts = new HashMap<>();
+  Map<Pair<ContainerFormat, VideoCodec>, Integer> formatCounts = new HashMap<>();
 
   /**
    * Each statistics object has its own sections, so counts never carry over between reports.
@@ -56,7 +56,7 @@ class ReportStatistics {
   ReportSection<MediaContainer, AspectRatio> aspectRatioSection = new AspectRatioSection(this, Resources.getText("ReportDialog.Labels.AspectRatio"));
   ReportSection<MediaContainer, FrameRate> frameRateSection = new FrameRateSection(this, Resources.getText("ReportDialog.Labels.FrameRate"));
 
-  ReportSection<MediaContainer, Pair<Attributes2, VideoCodec>> videoFormatSection = new VideoFormatSection(this, Resources.getText("ReportDialog.Labels.VideoFormat"));
+  ReportSection<MediaContainer, Pair<ContainerFormat, VideoCodec>> videoFormatSection = new VideoFormatSection(this, Resources.getText("ReportDialog.Labels.VideoFormat"));
   ReportSection<MediaContainer, Pair<VideoCodec, PixelFormat>> videoPixelFormatSection = new VideoPixelFormatSection(this, Resources.getText("ReportDialog.Labels.VideoPixelFormat"));
   ReportSection<MediaContainer, VideoCodec> videoCodecSection = new VideoCodecSection(this, Resources.getText("ReportDialog.Labels.VideoCodec"));
 

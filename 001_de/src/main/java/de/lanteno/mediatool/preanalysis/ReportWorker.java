@@ -6,7 +6,7 @@ import de.lanteno.content.IoSource;
 import de.lanteno.content.MediaType;
 import de.lanteno.content.RegularFile;
 import de.lanteno.swing2.Sequence;
-import de.lanteno.media.av.Attributes2;
+import de.lanteno.media.codec.ContainerFormat;
 import de.lanteno.media.av.VideoCodec;
 import de.lanteno.media.av.streams.MediaContainer;
 import de.lanteno.media.av.streams.VideoStream;
@@ -99,7 +99,7 @@ class ReportWorker extends SwingWorker<ReportStatistics, RegularFile> {
           if (owner.formatDetailsBox.isSelected()) {
             final VideoStream vs = mf.getMainVideoStream();
             if (vs != null) {
-              final Pair<Attributes2, VideoCodec> pair = Pair.of(mf.getAttributes(), vs.getCodec());
+              final Pair<ContainerFormat, VideoCodec> pair = Pair.of(mf.getAttributes(), vs.getCodec());
               // The first occurrence stores 1; later ones add 1.
               if (!stats.formatCounts.containsKey(pair)) {
                 stats.formatCounts.put(pair, 1);

@@ -4,7 +4,7 @@ import com.google.common.base.Preconditions;
 
 import de.lanteno.content.IoSource;
 import de.lanteno.ffmpeg.ImageEncoders;
-import de.lanteno.media.av.Attributes2;
+import de.lanteno.media.codec.ContainerFormat;
 import de.lanteno.media.av.ScaleMode;
 import de.lanteno.media.av.Resolution;
 import de.lanteno.media.av.Rotation;
@@ -20,7 +20,7 @@ import java.io.File;
  * ratio, original orientation and no quality.
  */
 public class StillFrameExportSettings {
-    private Attributes2 format = Attributes2.JPEG;
+    private ContainerFormat format = ContainerFormat.JPEG;
     private File file;
     private String fileNameExpression;
     private Resolution resolution;
@@ -43,7 +43,7 @@ public class StillFrameExportSettings {
         this.quality = quality;
     }
 
-    public Attributes2 getFormat() {
+    public ContainerFormat getFormat() {
         return format;
     }
 
@@ -56,18 +56,18 @@ public class StillFrameExportSettings {
             return null;
         }
 
-        if(Attributes2.JPEG == format) {
+        if(ContainerFormat.JPEG == format) {
             return ImageEncoders.JPEG;
-        } else if(Attributes2.PNG == format) {
+        } else if(ContainerFormat.PNG == format) {
             return ImageEncoders.PNG;
-        } else if(Attributes2.TIFF == format) {
+        } else if(ContainerFormat.TIFF == format) {
             return ImageEncoders.TIFF;
         } else {
             throw new IllegalStateException("Cannot derive encoder for format " + format);
         }
     }
 
-    public void setFormat(Attributes2 format) {
+    public void setFormat(ContainerFormat format) {
         this.format = format;
     }
 

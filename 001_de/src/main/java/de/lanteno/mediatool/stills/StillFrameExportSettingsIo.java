@@ -1,7 +1,7 @@
 package de.lanteno.mediatool.stills;
 
 import de.lanteno.datastore.DataStore;
-import de.lanteno.media.av.Attributes2;
+import de.lanteno.media.codec.ContainerFormat;
 
 public class StillFrameExportSettingsIo {
     public static StillFrameExportSettings loadSettings(DataStore dataStore) {
@@ -18,7 +18,7 @@ public class StillFrameExportSettingsIo {
         String formatKey = "stillExport.lastUsedFormat";
         String formatName = dataStore.getString(formatKey);
         if(formatName != null) {
-            settings.setFormat(Attributes2.forName(formatName));
+            settings.setFormat(ContainerFormat.forName(formatName));
         }
 
         float quality = dataStore.getFloat("stillExport.lastUsedQuality");

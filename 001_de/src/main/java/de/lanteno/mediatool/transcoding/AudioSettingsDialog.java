@@ -4,9 +4,9 @@ import com.google.common.base.Preconditions;
 import com.google.common.collect.Sets;
 
 import de.lanteno.core.feature.AppStore;
-import de.lanteno.media.av.AudioEncoder;
+import de.lanteno.media.av.AudioStream;
 import de.lanteno.media.av.ChannelLayouts;
-import de.lanteno.media.av.CodecDescriptor;
+import de.lanteno.media.av.MediaOption;
 import de.lanteno.media.components.transcode.ChannelMapping;
 import de.lanteno.media.components.transcode.ExperimentalFeature;
 import de.lanteno.media.components.transcode.FrameConversionMode;
@@ -90,7 +90,7 @@ class AudioSettingsDialog extends ButtonDialog<Void> {
     private JComponent[] settingComponents;
     AudioMappingPanel channelMapping;
     JPanel mappingPanel;
-    private AudioEncoder previousEncoder;
+    private AudioStream previousEncoder;
 
     @Inject
     public AudioSettingsDialog(final Window owner, final StatusReporter statusHandler, AudioDisabledFlag audioDisabledFlag, InputAnalysisResults audioInfo, Preset settings, AppStore mediaFormats, Transcoder encoders) {
@@ -146,8 +146,8 @@ class AudioSettingsDialog extends ButtonDialog<Void> {
 
         encodingSettingsPanel.add(UI.createFieldLabel(Resources.getText("TranscodingDialog.AudioSettings.Encoding.Labels.Codec")), leftLabelBaseline);
 
-        List<AudioEncoder> encoders = this.encoders.getAudioEncoders();
-        JComboBox<AudioEncoder> encoderBox = new JComboBox<AudioEncoder>(new SelectableListModel<>(encoders));
+        List<AudioStream> encoders = this.encoders.getAudioEncoders();
+        JComboBox<AudioStream> encoderBox = new JComboBox<AudioStream>(new SelectableListModel<>(encoders));
         ComboBoxSupport.setDefaultPlaceholder(encoderBox);
         ComboBoxSupport.setLabelFunction(encoderBox, TranscodingDialog.sourceName);
         // A non-editable encoder is shown as plain text. encoderBox is still created and
@@ -163,7 +163,7 @@ class AudioSettingsDialog extends ButtonDialog<Void> {
         sampleRateBox = new JComboBox<SampleRateOption>(new SelectableListModel<>());
         encodingSettingsPanel.add(UI.createFieldLabel(Resources.getText("TranscodingDialog.AudioSettings.Encoding.Labels.SampleRate")), leftLabelNewline);
         encodingSettingsPanel.add(sampleRateBox, new CC().span(3).growX());
-        AudioEncoder currentAudioEncoder = settings.audioEncoder().get();
+        AudioStream currentAudioEncoder = settings.audioEncoder().get();
         // Selecting before the item listener is attached means this initial selection skips the
         // compatibility prompt and the bit-rate reset.
         encoderBox.setSelectedItem(currentAudioEncoder);
@@ -255,12 +255,12 @@ class AudioSettingsDialog extends ButtonDialog<Void> {
             // A selection change fires DESELECTED before SELECTED, so previousEncoder holds the
             // item to restore if the user cancels.
             if (l.getStateChange() == ItemEvent.DESELECTED) {
-                previousEncoder = (AudioEncoder) l.getItem();
+                previousEncoder = (AudioStream) l.getItem();
                 return;
             }
 
-            AudioEncoder encoder = (AudioEncoder) l.getItem();
-            CodecDescriptor codecDescriptor = settings.outputFormat().get();
+            AudioStream encoder = (AudioStream) l.getItem();
+            MediaOption codecDescriptor = settings.outputFormat().get();
             if ((codecDescriptor != null)
                     && (codecDescriptor.getOptions() != null)
                     && !codecDescriptor.getOptions().contains(encoder.getCodec())) {
@@ -440,7 +440,7 @@ class AudioSettingsDialog extends ButtonDialog<Void> {
     private void populateSampleRates(SampleRateOption lastSelectedSampleRate) {
         sampleRateBox.removeAllItems();
         {
-            AudioEncoder encoder = settings.audioEncoder().get();
+            AudioStream encoder = settings.audioEncoder().get();
             // With no encoder, only LIKE_SOURCE is offered and the box is disabled.
             if (encoder == null) {
                 sampleRateBox.addItem(SampleRateOption.LIKE_SOURCE);

@@ -46,7 +46,7 @@ class ChannelLayoutDialog extends ButtonDialog {
     }
 
     @Override
-    protected Object getValue() {
+    protected Object resultValue() {
         return getSelectedLayout();
     }
 

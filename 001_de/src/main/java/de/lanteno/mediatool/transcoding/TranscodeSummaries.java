@@ -3,7 +3,7 @@ package de.lanteno.mediatool.transcoding;
 import com.google.common.collect.Sets;
 
 import de.lanteno.media.av.AspectRatio;
-import de.lanteno.media.av.AudioEncoder;
+import de.lanteno.media.av.AudioStream;
 import de.lanteno.media.av.Resolution;
 import de.lanteno.media.av.time.TimeValue;
 import de.lanteno.media.components.metadata.MediaFormats;
@@ -159,7 +159,7 @@ class TranscodeSummaries {
         } else if (preset.discardAudio().getValue()) {
             b.append(Resources.getText("TranscodingDialog.AudioSummary.DiscardAudio"));
         } else {
-            AudioEncoder audioEncoder = preset.audioEncoder().getValue();
+            AudioStream audioEncoder = preset.audioEncoder().getValue();
             if (audioEncoder != null) {
                 b.append(audioEncoder.getCodec().getName());
             }

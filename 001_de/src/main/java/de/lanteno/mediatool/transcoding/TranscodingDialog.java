@@ -19,14 +19,14 @@ import de.lanteno.content.FsNode;
 import de.lanteno.content.RegularFile;
 import de.lanteno.file.FileUtils;
 import de.lanteno.ffmpeg.FfmpegAudioEncoders;
-import de.lanteno.ffmpeg.FfmpegFormats;
+import de.lanteno.ffmpeg.ContainerFormats;
 import de.lanteno.math.MathUtil;
 import de.lanteno.math.IntRational;
-import de.lanteno.media.av.AudioEncoder;
+import de.lanteno.media.av.AudioStream;
 import de.lanteno.media.av.ChannelLayout;
 import de.lanteno.media.av.ChannelType;
 import de.lanteno.media.av.Codec;
-import de.lanteno.media.av.CodecDescriptor;
+import de.lanteno.media.av.MediaOption;
 import de.lanteno.media.av.FrameRate;
 import de.lanteno.media.av.MediaType;
 import de.lanteno.media.av.StreamCodec;
@@ -196,7 +196,7 @@ public class TranscodingDialog extends ButtonDialog<Preset> implements ThrowingT
 	private ValidationMessage audioStatus;
 	private MuxerOption selectedMuxer;
 	private VideoEncoder videoTrack;
-	private AudioEncoder audioTrack;
+	private AudioStream audioTrack;
 
 	private JLabel trimLabel;
 
@@ -448,7 +448,7 @@ public class TranscodingDialog extends ButtonDialog<Preset> implements ThrowingT
 
 
 		{
-			CodecDescriptor outputFormat = workingPreset.muxer().getValue();
+			MediaOption outputFormat = workingPreset.muxer().getValue();
 			if (outputFormat != null) {
 				if (workingPreset.copyVideo().getValue() && outputFormat.getAudioOptions() != null) {
 					// check input streams
@@ -620,11 +620,11 @@ public class TranscodingDialog extends ButtonDialog<Preset> implements ThrowingT
 			if (option == null) {
 				return "";
 			}
-			CodecDescriptor muxer = option.getMuxer();
+			MediaOption muxer = option.getMuxer();
 			// When the muxer's first name equals the extension, its localized name is shown.
 			// Otherwise the extension is shown in upper case under a fixed locale, so casing does
 			// not vary with the user's locale.
-			if (((String) muxer.getNames().get(0)).equals(option.getFileExtension())) {
+			if (((String) muxer.getAliases().get(0)).equals(option.getFileExtension())) {
 				return Resources.getText("Muxers." + muxer.getName());
 			} else {
 				return option.getFileExtension().toUpperCase(Locale.ENGLISH);
@@ -633,7 +633,7 @@ public class TranscodingDialog extends ButtonDialog<Preset> implements ThrowingT
 		muxerCombo.setEnabled(workingPreset.muxer().isEnabled());
 		muxerCombo.setSelectedItem(findMuxer());
 		// Initial faststart support comes from the preset's muxer, before any selection event.
-		faststartSupported = NamePredicates.oneOf(FfmpegFormats.MP4, FfmpegFormats.MOV).apply(workingPreset.muxer().getValue());
+		faststartSupported = NamePredicates.oneOf(ContainerFormats.mp4Format, ContainerFormats.movFormat).apply(workingPreset.muxer().getValue());
 		muxerCombo.addItemListener((event) -> {
 			// On deselection, the outgoing option is remembered so it can be restored if the user
 			// rejects the new container.
@@ -643,7 +643,7 @@ public class TranscodingDialog extends ButtonDialog<Preset> implements ThrowingT
 				return;
 			}
 			MuxerOption muxerOption = (MuxerOption) muxerCombo.getSelectedItem();
-			CodecDescriptor newMuxer = muxerOption.getMuxer();
+			MediaOption newMuxer = muxerOption.getMuxer();
 			if (workingPreset.videoEncoder().getValue() != null && newMuxer.getOptions() != null && !newMuxer.getOptions().contains(workingPreset.videoEncoder().getValue().getCodec())) {
 				if (JOptionPane.showConfirmDialog(this, Resources.getText("TranscodingDialog.Settings.Warnings.FormatNotSupported"), Resources.getText("TranscodingDialog.Settings.Warnings.FormatIncompatibility"), JOptionPane.OK_CANCEL_OPTION) != JOptionPane.OK_OPTION) {
 					// The reset is deferred so it runs after the current selection event has
@@ -668,7 +668,7 @@ public class TranscodingDialog extends ButtonDialog<Preset> implements ThrowingT
 			}
 			// Faststart exists only for MP4 and MOV. For other muxers it is forced off; for these
 			// two it is restored from the saved preset.
-			faststartSupported = NamePredicates.oneOf(FfmpegFormats.MP4, FfmpegFormats.MOV).apply(newMuxer);
+			faststartSupported = NamePredicates.oneOf(ContainerFormats.mp4Format, ContainerFormats.movFormat).apply(newMuxer);
 			logger.debug("muxer supports faststart: {}", faststartSupported);
 			if (!faststartSupported) {
 				workingPreset.faststart().setValue(false);
@@ -688,7 +688,7 @@ public class TranscodingDialog extends ButtonDialog<Preset> implements ThrowingT
 				.setSettings(workingPreset)
 				.setRefreshListener(new StreamCopyOptions()
 						.setCopyVideo(faststartSupported)
-						.setCopyAudio(workingPreset.muxer().getValue().equals(FfmpegFormats.MP4) || workingPreset.muxer().getValue().equals(FfmpegFormats.MOV))
+						.setCopyAudio(workingPreset.muxer().getValue().equals(ContainerFormats.mp4Format) || workingPreset.muxer().getValue().equals(ContainerFormats.movFormat))
 				)
 				.setChangeListener(this)
 				.build()
@@ -782,7 +782,7 @@ public class TranscodingDialog extends ButtonDialog<Preset> implements ThrowingT
 						if (audioTrack != null) {
 							workingPreset.audioEncoder().setValue(audioTrack);
 							this.updateSummaryFor(audioOption);
-						} else if (Sets.newHashSet(FfmpegFormats.MKV, FfmpegFormats.MP4).contains(workingPreset.muxer().getValue())) {
+						} else if (Sets.newHashSet(ContainerFormats.matroskaFormat, ContainerFormats.mp4Format).contains(workingPreset.muxer().getValue())) {
 							workingPreset.audioEncoder().setValue(FfmpegAudioEncoders.AAC);
 						}
 						break;

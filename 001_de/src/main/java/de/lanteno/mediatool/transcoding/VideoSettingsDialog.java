@@ -14,10 +14,10 @@ import de.lanteno.media.av.Resolution;
 import de.lanteno.media.av.Rotation;
 import de.lanteno.media.av.AspectRatio;
 import de.lanteno.media.av.StreamCodec;
-import de.lanteno.media.av.AudioEncoder;
+import de.lanteno.media.av.AudioStream;
 import de.lanteno.media.av.CleanAperture;
 import de.lanteno.media.av.Codec2;
-import de.lanteno.media.av.CodecDescriptor;
+import de.lanteno.media.av.MediaOption;
 import de.lanteno.media.av.FrameRate;
 import de.lanteno.media.av.videolevels.StreamProfile;
 import de.lanteno.media.av.streams.StreamPair;
@@ -46,7 +46,7 @@ import de.lanteno.media.components.transcode.ScanTypeMix;
 import de.lanteno.media.components.transcode.ScanTypeOption;
 import de.lanteno.media.components.transcode.SpeedChangeMode;
 import de.lanteno.media.components.transcode.TimeCodePosition;
-import de.lanteno.media.components.transcode.TimecodeOverlaySettings;
+import de.lanteno.media.components.transcode.OverlayTimeCodeSettings;
 import de.lanteno.media.components.transcode.Transcoder;
 import de.lanteno.media.components.transcode.VideoQualityMode;
 import de.lanteno.media.widgets.ResolutionPanel;
@@ -125,10 +125,10 @@ class VideoSettingsDialog extends ButtonDialog<Void> {
 
     private JPanel createOverlayPanel() {
         // A null value means no burn-in timecode is set.
-        final TimecodeOverlaySettings currentSettings = (TimecodeOverlaySettings) encoding.timecodeOverlay().getValue();
+        final OverlayTimeCodeSettings currentSettings = (OverlayTimeCodeSettings) encoding.timecodeOverlay().getValue();
         // A new settings object is always built from the stored one. Unchecking the box stores
         // null, but this object keeps the choices, so checking the box again restores them.
-        final TimecodeOverlaySettings overlaySettings = new TimecodeOverlaySettings();
+        final OverlayTimeCodeSettings overlaySettings = new OverlayTimeCodeSettings();
         if (currentSettings != null) {
             overlaySettings.setSize(currentSettings.getSize())
                     .setPosition(currentSettings.getPosition())
@@ -336,8 +336,8 @@ class VideoSettingsDialog extends ButtonDialog<Void> {
         // Grid of 11 columns: labels span 3 and fields span 4.
         videoSettingsPanel.setLayout(new MigLayout(MigSupport.standardLayout(), MigSupport.columns(11)));
 
-        final CC labelCC = UI.labelConstraints().span(3);
-        final CC newlineLabelCC = UI.labelConstraints().newline().span(3);
+        final CC labelCC = UI.rightAlignedLabelConstraints().span(3);
+        final CC newlineLabelCC = UI.rightAlignedLabelConstraints().newline().span(3);
         final CC fieldCC = new CC().span(4).growX();
         final CC fieldSplit2CC = new CC().span().split();
         final CC newlineSkip3CC = new CC().newline().skip(3).span();
@@ -345,7 +345,7 @@ class VideoSettingsDialog extends ButtonDialog<Void> {
         final VideoEncoder currentEncoder = (VideoEncoder) encoding.videoEncoder().getValue();
 
         // encoder
-        videoSettingsPanel.add(UI.createLabel(Resources.getText("TranscodingDialog.VideoSettings.Encoding.Labels.Codec")), labelCC);
+        videoSettingsPanel.add(UI.createFieldLabel(Resources.getText("TranscodingDialog.VideoSettings.Encoding.Labels.Codec")), labelCC);
         // In this mode the combo holds a single disabled entry: the source codec's name, or "like
         // source" when the codec is unknown.
         if (codec.getEnabled()) {
@@ -378,7 +378,7 @@ class VideoSettingsDialog extends ButtonDialog<Void> {
                     return;
                 }
                 VideoEncoder newEncoder = (VideoEncoder) encoderDropDown.getSelectedItem();
-                CodecDescriptor selectedContainer = (CodecDescriptor) encoding.codecDescriptor().getValue();
+                MediaOption selectedContainer = (MediaOption) encoding.codecDescriptor().getValue();
                 // The encoder is accepted without asking when there is no container, when the
                 // container has no option list, or when its list includes the encoder's codec.
                 if (selectedContainer == null || selectedContainer.getOptions() == null || selectedContainer.getOptions().contains(newEncoder.getCodec())) {
@@ -468,7 +468,7 @@ class VideoSettingsDialog extends ButtonDialog<Void> {
         profileComponents = new JComponent[]{ labelProfile, profileCombo };
 
         // frame rate
-        videoSettingsPanel.add(UI.createLabel(Resources.getText("TranscodingDialog.VideoSettings.Encoding.Labels.FrameRate")), newlineLabelCC);
+        videoSettingsPanel.add(UI.createFieldLabel(Resources.getText("TranscodingDialog.VideoSettings.Encoding.Labels.FrameRate")), newlineLabelCC);
 
         // Fixed rates resolve without a source, so their labels show the number itself.
         // LIKE_SOURCE appends the source rate only when it is known.
@@ -519,7 +519,7 @@ class VideoSettingsDialog extends ButtonDialog<Void> {
         ComboBoxSupport.setLabelFunction(frameRateChangeHandling, handling -> handling == null ? null : Resources.getText("TranscodingDialog.VideoSettings.Encoding.FrameRateChangeHandlingOption." + handling));
         videoSettingsPanel.add(frameRateChangeHandling, "span 3, growx");
 
-        audioSpeedChangeMode = UI.createLabel(Resources.getText("TranscodingDialog.VideoSettings.Encoding.Labels.AudioSpeedChangeHandlingOption"));
+        audioSpeedChangeMode = UI.createFieldLabel(Resources.getText("TranscodingDialog.VideoSettings.Encoding.Labels.AudioSpeedChangeHandlingOption"));
         videoSettingsPanel.add(audioSpeedChangeMode, newlineLabelCC);
 
         audioSpeedChangeModeCombo = new JComboBox<>(new SelectableListModel<>(SpeedChangeMode.values()));
@@ -558,8 +558,8 @@ class VideoSettingsDialog extends ButtonDialog<Void> {
                     if ((Boolean) encoding.pipelineFlag().getValue()) {
                         StreamCodec sourceCodec = sourceInfo.getSourceAudioCodec();
                         encoding.pipelineFlag().setValue(false);
-                        AudioEncoder audioEncoder = null;
-                        List<StreamCodec> allowedCodecs = ((CodecDescriptor) encoding.codecDescriptor().getValue()).getOptions();
+                        AudioStream audioEncoder = null;
+                        List<StreamCodec> allowedCodecs = ((MediaOption) encoding.codecDescriptor().getValue()).getOptions();
                         // The source's own audio codec is preferred when it is known and the
                         // container lists it.
                         if (sourceCodec != null && sourceCodec.isKnown() && allowedCodecs != null && allowedCodecs.contains(sourceCodec)) {
@@ -572,7 +572,7 @@ class VideoSettingsDialog extends ButtonDialog<Void> {
                         // the existing override stays.
                         if (audioEncoder == null && allowedCodecs != null) {
                             for (Aggressiveness candidate : Lists.newArrayList(new Aggressiveness[]{FfmpegEncoders.AAC, FfmpegEncoders.AC3, FfmpegEncoders.AAC, FfmpegEncoders.AC3})) {
-                                AudioEncoder candidateEncoder = (AudioEncoder) candidate;
+                                AudioStream candidateEncoder = (AudioStream) candidate;
                                 if (allowedCodecs.contains(candidateEncoder.getStreamCodec())) {
                                     audioEncoder = candidateEncoder;
                                     break;
@@ -640,7 +640,7 @@ class VideoSettingsDialog extends ButtonDialog<Void> {
         frameRateField.setVisible(frameRate == FrameRateOption.CUSTOM);
 
         // size
-        videoSettingsPanel.add(UI.createLabel(Resources.getText("TranscodingDialog.VideoSettings.Encoding.Labels.Size")), newlineLabelCC);
+        videoSettingsPanel.add(UI.createFieldLabel(Resources.getText("TranscodingDialog.VideoSettings.Encoding.Labels.Size")), newlineLabelCC);
 
         // Labels for LIKE_SOURCE and the scaled options include the resulting frame size. That
         // size is computed on every render, so it follows changes to rotation and other settings.
@@ -716,7 +716,7 @@ class VideoSettingsDialog extends ButtonDialog<Void> {
         videoSettingsPanel.add(resolutionPanelComponent, fieldSplit2CC);
 
         // aspect ratio
-        videoSettingsPanel.add(UI.createLabel(Resources.getText("TranscodingDialog.VideoSettings.Encoding.Labels.DisplayAspectRatio")), newlineLabelCC);
+        videoSettingsPanel.add(UI.createFieldLabel(Resources.getText("TranscodingDialog.VideoSettings.Encoding.Labels.DisplayAspectRatio")), newlineLabelCC);
 
         aspectRatioDropDown = new JComboBox<>(new SelectableListModel<>(DisplayAspectRatioOption.values()));
         aspectRatioDropDown.setEnabled(!codec.getEnabled() && encoding.aspectRatio().isEditable());
@@ -791,7 +791,7 @@ class VideoSettingsDialog extends ButtonDialog<Void> {
         });
 
         // rotation
-        videoSettingsPanel.add(UI.createLabel(Resources.getText("TranscodingDialog.VideoSettings.Encoding.Labels.Rotation")), newlineLabelCC);
+        videoSettingsPanel.add(UI.createFieldLabel(Resources.getText("TranscodingDialog.VideoSettings.Encoding.Labels.Rotation")), newlineLabelCC);
 
         final JComboBox<Rotation> rotationDropdown = new JComboBox<>(new SelectableListModel<>(Rotation.values()));
         ComboBoxSupport.setLabelFunction(rotationDropdown, option -> option == null ? null : Resources.getText("RotationPolicy_" + option));
@@ -811,7 +811,7 @@ class VideoSettingsDialog extends ButtonDialog<Void> {
         });
 
         // field type
-        videoSettingsPanel.add(UI.createLabel(Resources.getText("TranscodingDialog.VideoSettings.Encoding.Labels.FieldType")), newlineLabelCC);
+        videoSettingsPanel.add(UI.createFieldLabel(Resources.getText("TranscodingDialog.VideoSettings.Encoding.Labels.FieldType")), newlineLabelCC);
 
         if (codec.getEnabled()) {
             String scanTypeDisplayName =
@@ -845,7 +845,7 @@ class VideoSettingsDialog extends ButtonDialog<Void> {
         }
 
         // quality control
-        final JLabel qualityControlLabel = UI.createLabel(Resources.getText("TranscodingDialog.VideoSettings.Encoding.Labels.QualityControl"));
+        final JLabel qualityControlLabel = UI.createFieldLabel(Resources.getText("TranscodingDialog.VideoSettings.Encoding.Labels.QualityControl"));
         final VideoQualityMode qualityControl = (VideoQualityMode) encoding.qualityControl().getValue();
         videoSettingsPanel.add(qualityControlLabel, newlineLabelCC);
         qualityControlDropDown = new JComboBox<>(new SelectableListModel<>(VideoQualityMode.values()));

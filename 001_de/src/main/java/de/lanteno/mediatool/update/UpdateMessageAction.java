@@ -12,7 +12,7 @@ import de.lanteno.mediatool.ReleaseDates;
 import de.lanteno.mediatool.Resources;
 import de.lanteno.mediatool.ServiceUrls;
 import de.lanteno.swing.EventWindows;
-import de.lanteno.swing.async.FutureAdapter;
+import de.lanteno.swing.async.AsyncTasks;
 import de.lanteno.swing.dialog.DialogResult;
 import de.lanteno.ui.action.BaseAction;
 
@@ -90,7 +90,7 @@ public class UpdateMessageAction extends BaseAction {
 		logger.debug("Loading latest version from {}", serviceUrl);
 
 		final Window finalParent = parent;
-		FutureAdapter.adapt(RestRequest.get(serviceUrl, VersionResource.class).send())
+		AsyncTasks.run(RestRequest.get(serviceUrl, VersionResource.class).build())
 				.thenAccept(result -> showUpdateMessageIfNeeded(finalParent, result.requireValue())).exceptionally(e -> {
 					RestClient.logFailure(logger, e);
 					reenable();

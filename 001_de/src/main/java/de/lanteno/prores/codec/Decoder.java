@@ -10,7 +10,7 @@ import de.lanteno.jni.BytePointer;
 import de.lanteno.jni.PRCodecFactory;
 import de.lanteno.jni.STDLib;
 import de.lanteno.media.av.AspectRatio;
-import de.lanteno.media.av.AudioMode;
+import de.lanteno.media.av.DecodeResolution;
 import de.lanteno.media.av.FourCC;
 import de.lanteno.media.av.MediaBuffer;
 import de.lanteno.media.av.MediaBufferBuilder;
@@ -54,7 +54,7 @@ public class Decoder extends DecoderFilter {
 	private PRPixelFormat pixelFormat;
 
 	public Decoder() {
-		super(PRCodecFactory.getInstance(), null, AudioMode.FULL);
+		super(PRCodecFactory.getInstance(), null, DecodeResolution.FULL);
 	}
 
 	@Override
@@ -113,7 +113,7 @@ public class Decoder extends DecoderFilter {
 		BytePointer inputBuffer = BytePointer.fromByteBuffer(mediaBuffer.getBuffer(0));
 		int inputSize = mediaBuffer.getBuffer(0).limit();
 
-		AudioMode decodeResolution = (AudioMode) getOutput().getResolution();
+		DecodeResolution decodeResolution = (DecodeResolution) getOutput().getResolution();
 		PRDownscaleMode downscaleMode = PRDownscaleMode.fromDecodeResolution(decodeResolution);
 		int preferredWidth = inputTrack.getWidth();
 		int preferedHeight = inputTrack.getHeight();
@@ -169,7 +169,7 @@ public class Decoder extends DecoderFilter {
 		AspectRatio fixedAR = inputTrack.getPrimaryTiming();
 		// HALF keeps full width but halves height, so the denominator doubles. For example, 1:1
 		// becomes 1:2.
-		if (decodeResolution == AudioMode.HALF) {
+		if (decodeResolution == DecodeResolution.HALF) {
 			fixedAR = AspectRatio.of(fixedAR.getNumerator(), fixedAR.getDenominator() * 2);
 		}
 		vfb.setPixelAspectRatio(fixedAR);
@@ -186,8 +186,8 @@ public class Decoder extends DecoderFilter {
 	}
 
 	@Override
-	public List<AudioMode> getOutputs() {
-		return ImmutableList.of(AudioMode.FULL, AudioMode.HALF, AudioMode.QUARTER);
+	public List<DecodeResolution> getOutputs() {
+		return ImmutableList.of(DecodeResolution.FULL, DecodeResolution.HALF, DecodeResolution.QUARTER);
 	}
 
 	@Override

@@ -10,10 +10,10 @@ import de.lanteno.base.Disposable;
 import de.lanteno.content.IoSource;
 import de.lanteno.content.WriteOption;
 import de.lanteno.file.FileUtils;
-import de.lanteno.media.av.Attributes2;
+import de.lanteno.media.codec.ContainerFormat;
 import de.lanteno.media.av.Codec2;
-import de.lanteno.media.av.CodecDescriptor;
-import de.lanteno.media.av.CodecDescriptorBuilder;
+import de.lanteno.media.av.MediaOption;
+import de.lanteno.media.av.MediaOptionBuilder;
 import de.lanteno.media.av.MediaBuffer;
 import de.lanteno.media.av.pipeline.AbstractMuxerElement;
 import de.lanteno.media.av.pipeline.StreamConfig;
@@ -71,12 +71,12 @@ public class ProResExportSession extends AbstractMuxerElement implements Pipelin
 	private final Logger logger = LoggerFactory.getLogger(getClass());
 	public final static String CODEC_NAME = "Apple ProRes";
 
-	public final static CodecDescriptor CODEC_FORMAT = new CodecDescriptorBuilder(
+	public final static MediaOption CODEC_FORMAT = new MediaOptionBuilder(
 		CODEC_NAME,
 		"mov",
-		Attributes2.QUICKTIME,
+		ContainerFormat.QUICKTIME,
 		CODEC_NAME)
-		.withOptions(
+		.setOptions(
 			Codec2.PRORES,
 			Codec2.PCM_S16LE,
 			Codec2.PCM_S24LE)
@@ -410,9 +410,9 @@ public class ProResExportSession extends AbstractMuxerElement implements Pipelin
 	/**
 	 * Only the QuickTime ProRes format; the linked set keeps insertion order.
 	 */
-	public static Set<CodecDescriptor> supportedFormats()
+	public static Set<MediaOption> supportedFormats()
 	{
-		Set<CodecDescriptor> formats = Sets.newLinkedHashSet();
+		Set<MediaOption> formats = Sets.newLinkedHashSet();
 		formats.add(ProResExportSession.CODEC_FORMAT);
 		return formats;
 	}

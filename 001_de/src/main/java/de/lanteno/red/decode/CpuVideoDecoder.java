@@ -8,7 +8,7 @@ import de.lanteno.base.Disposable;
 import de.lanteno.jni.BytePointer;
 import de.lanteno.jni.DisplayActions;
 import de.lanteno.jni.STDLib;
-import de.lanteno.media.av.AudioMode;
+import de.lanteno.media.av.DecodeResolution;
 import de.lanteno.media.av.MediaBuffer;
 import de.lanteno.media.av.MediaBufferBuilder;
 import de.lanteno.media.av.PixelFormat;
@@ -56,7 +56,7 @@ public class CpuVideoDecoder extends DecoderFilter
 	 */
 	CpuVideoDecoder(boolean frameAware)
 	{
-		super(DisplayActions.getInstance(), PixelFormat.BGRA, AudioMode.EIGHTH);
+		super(DisplayActions.getInstance(), PixelFormat.BGRA, DecodeResolution.EIGHTH);
 		this.frameAware = frameAware;
 	}
 
@@ -174,14 +174,14 @@ public class CpuVideoDecoder extends DecoderFilter
 	 * VideoDecodeMode and its scale factor.
 	 */
 	@Override
-	public List<AudioMode> getOutputs()
+	public List<DecodeResolution> getOutputs()
 	{
 		return ImmutableList.of(
-			AudioMode.FULL,
-			AudioMode.HALF,
-			AudioMode.QUARTER,
-			AudioMode.EIGHTH,
-			AudioMode.SIXTEENTH
+			DecodeResolution.FULL,
+			DecodeResolution.HALF,
+			DecodeResolution.QUARTER,
+			DecodeResolution.EIGHTH,
+			DecodeResolution.SIXTEENTH
 		);
 	}
 	

@@ -8,7 +8,7 @@ import de.lanteno.base.Disposable;
 import de.lanteno.jni.BytePointer;
 import de.lanteno.jni.DisplayActions;
 import de.lanteno.jni.STDLib;
-import de.lanteno.media.av.AudioMode;
+import de.lanteno.media.av.DecodeResolution;
 import de.lanteno.media.av.MediaBuffer;
 import de.lanteno.media.av.MediaBufferBuilder;
 import de.lanteno.media.av.PixelFormat;
@@ -69,13 +69,13 @@ public class GpuVideoDecoder extends DecoderFilter {
     private boolean disposed;
 
 
-    @Override public List<AudioMode> getOutputs() {
+    @Override public List<DecodeResolution> getOutputs() {
         return ImmutableList.of(
-                AudioMode.FULL,
-                AudioMode.HALF,
-                AudioMode.QUARTER,
-                AudioMode.EIGHTH,
-                AudioMode.SIXTEENTH);
+                DecodeResolution.FULL,
+                DecodeResolution.HALF,
+                DecodeResolution.QUARTER,
+                DecodeResolution.EIGHTH,
+                DecodeResolution.SIXTEENTH);
     }
 
     @Override public List<PixelFormat> getListeners() {
@@ -83,7 +83,7 @@ public class GpuVideoDecoder extends DecoderFilter {
     }
 
     GpuVideoDecoder(boolean frameAware) {
-        super(DisplayActions.create(), PixelFormat.BGRA, AudioMode.EIGHTH);
+        super(DisplayActions.create(), PixelFormat.BGRA, DecodeResolution.EIGHTH);
         this.frameAware = frameAware;
     }
 

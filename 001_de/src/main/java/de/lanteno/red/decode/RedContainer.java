@@ -4,7 +4,7 @@ import com.google.common.base.Throwables;
 import com.google.common.primitives.Ints;
 
 import de.lanteno.media.av.AspectRatio;
-import de.lanteno.media.av.Attributes2;
+import de.lanteno.media.codec.ContainerFormat;
 import de.lanteno.media.av.ChannelLayout;
 import de.lanteno.media.av.Codec2;
 import de.lanteno.media.av.ScanOrder;
@@ -48,7 +48,7 @@ class RedContainer extends AVContainerImpl {
 
     RedContainer(File file, Clip clip) {
         this.file = file;
-        this.attributes = Attributes2.R3D;
+        this.attributes = ContainerFormat.R3D;
         FrameRate frameRate = FrameRate.of(
                 clip.getIntMetadata("framerate_numerator"),
                 clip.getIntMetadata("framerate_denominator"));

@@ -4,7 +4,7 @@ import com.google.common.base.Preconditions;
 import com.google.common.base.Throwables;
 
 import de.lanteno.attribute.Attribute2;
-import de.lanteno.media.av.AudioMode;
+import de.lanteno.media.av.DecodeResolution;
 import de.lanteno.media.av.MediaBuffer;
 import de.lanteno.media.av.PixelFormat;
 import de.lanteno.media.av.filter.SceneConfig;
@@ -126,13 +126,13 @@ public class RedVideoDecoder implements SceneConfig
 	}
 
 	@Override
-	public Attribute2<AudioMode> getOutput()
+	public Attribute2<DecodeResolution> getOutput()
 	{
 		return delegate.getOutput();
 	}
 
 	@Override
-	public List<AudioMode> getOutputs()
+	public List<DecodeResolution> getOutputs()
 	{
 		return delegate.getOutputs();
 	}

@@ -99,7 +99,7 @@ public class ButtonPainter2 extends AbstractButtonPainter implements ButtonPaint
         // paint text END
         
         // paint secondary icon START
-        if (layout.hasSecondaryIcon) {
+        if (layout.hasFocus) {
             paintWithFill(g2, style.iconFill, layout.gapBounds);
             // Reads the same client property that the layout used to decide hasSecondaryIcon.
             final Icon ic = (Icon)button.getClientProperty("de.lanteno.ui.secondaryIcon");

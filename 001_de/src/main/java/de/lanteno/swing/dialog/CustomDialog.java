@@ -46,12 +46,12 @@ public class CustomDialog<T> extends ButtonDialog<T> {
     }
 
     @Override
-    protected T getValue() {
+    protected T resultValue() {
         // Falls back to the superclass value when no result supplier is set.
         if (resultSupplier != null) {
             return resultSupplier.get();
         }
-        return super.getValue();
+        return super.resultValue();
     }
 
     @Override

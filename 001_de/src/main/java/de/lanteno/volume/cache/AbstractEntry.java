@@ -97,12 +97,9 @@ public class AbstractEntry implements FsNode {
         return path.getFileName();
     }
 
-    /**
-     * Entries whose name starts with a dot are hidden.
-     */
     @Override
     public boolean isHidden() {
-        return getName().startsWith(".");
+        return volume.isHidden(path);
     }
 
     /**

@@ -156,6 +156,13 @@ public abstract class AbstractVolume implements Volume {
 
     protected abstract void moveTo(FsPath fromPath, FsNode n, MoveOption... options);
 
+    /**
+     * Entries whose name starts with a dot are hidden; a volume may know better.
+     */
+    protected boolean isHidden(FsPath p) {
+        return p.getFileName().startsWith(".");
+    }
+
     protected abstract InputStream openInputStream(FsPath f);
 
     protected abstract OutputStream openOutputStream(FsPath f, WriteOption... options);

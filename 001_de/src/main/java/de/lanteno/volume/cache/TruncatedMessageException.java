@@ -1,6 +1,6 @@
 package de.lanteno.volume.cache;
 
-import de.lanteno.base.StringUtil;
+import de.lanteno.base.TextUtils;
 import de.lanteno.base.TextUtils.AbbreviationPosition;
 
 /**
@@ -11,7 +11,7 @@ public class TruncatedMessageException extends Exception {
     private final String text;
 
     public TruncatedMessageException(String message) {
-        super(StringUtil.truncate(message, 100, AbbreviationPosition.END));
+        super(TextUtils.abbreviate(message, 100, AbbreviationPosition.END));
         // Keeps the untruncated text for callers that need the full detail.
         this.text = message;
     }

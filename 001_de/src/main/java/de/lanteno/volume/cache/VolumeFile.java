@@ -7,6 +7,7 @@ import de.lanteno.content.RegularFile;
 import de.lanteno.content.WriteOption;
 
 import java.io.IOException;
+import java.util.Date;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.channels.ReadableByteChannel;
@@ -21,6 +22,11 @@ import lombok.SneakyThrows;
 public class VolumeFile extends AbstractEntry implements RegularFile {
     VolumeFile(AbstractVolume volume, FsPath path) {
         super(volume, path);
+    }
+
+    @Override
+    public Date getLastModified() {
+        return getLastModifiedTime();
     }
 
     @Override
@@ -46,7 +52,7 @@ public class VolumeFile extends AbstractEntry implements RegularFile {
 
     @Override
     @SneakyThrows
-    public ContentType2 getContentType() {
+    public ContentType2 getType() {
         try {
             return adaptTo(FileAttributes2.class).getType().getValue();
         } catch (Exception e) {

@@ -2,9 +2,8 @@ package de.lanteno.media.codec;
 
 import com.google.common.base.Preconditions;
 
-import de.lanteno.base.PredicateFactory;
+import de.lanteno.base.NamePredicates;
 import de.lanteno.collect.IterableUtils;
-import de.lanteno.files.FileUtils;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -162,6 +161,71 @@ public class ContainerFormat {
     public static final ContainerFormat FLV = register("FLV", "Flash Video", null,
         extensionList("flv"), typeSet(MediaType.AUDIO, MediaType.VIDEO, MediaType.SUBTITLE, MediaType.ATTACHMENT, MediaType.DATA));
 
+    // Formats the newer callers name that the list above lacks.
+    public static final ContainerFormat F4V = register("F4V", "Flash MP4 Video", ISO_BASE,
+        extensionList("f4v"), typeSet(MediaType.AUDIO, MediaType.VIDEO));
+    public static final ContainerFormat CAF = register("CAF", "Core Audio Format", null,
+        extensionList("caf"), typeSet(MediaType.AUDIO));
+    public static final ContainerFormat H264 = register("H264", "H.264 Elementary Stream", null,
+        extensionList("h264", "264"), typeSet(MediaType.VIDEO));
+    public static final ContainerFormat MJPEG = register("MJPEG", "Motion JPEG Stream", null,
+        extensionList("mjpeg", "mjpg"), typeSet(MediaType.VIDEO));
+    public static final ContainerFormat GXF = register("GXF", "General eXchange Format", null,
+        extensionList("gxf"), typeSet(MediaType.AUDIO, MediaType.VIDEO, MediaType.DATA));
+    public static final ContainerFormat BRAW = register("BRAW", "Blackmagic RAW", null,
+        extensionList("braw"), typeSet(MediaType.AUDIO, MediaType.VIDEO));
+    public static final ContainerFormat NRAW = register("NRAW", "Nikon RAW Video", null,
+        extensionList("nev"), typeSet(MediaType.AUDIO, MediaType.VIDEO));
+    public static final ContainerFormat ARRIRAW = register("ARRIRAW", "ARRI Raw", null,
+        extensionList("ari"), typeSet(MediaType.VIDEO));
+    public static final ContainerFormat WEBP = register("WebP", "WebP Image", null,
+        extensionList("webp"), typeSet(MediaType.RASTER_IMAGE));
+    public static final ContainerFormat HEIF = register("HEIF", "High Efficiency Image File", null,
+        extensionList("heic", "heif"), typeSet(MediaType.RASTER_IMAGE));
+    public static final ContainerFormat JPEG2000 = register("JPEG2000", "JPEG 2000", null,
+        extensionList("jp2", "j2k"), typeSet(MediaType.RASTER_IMAGE));
+    public static final ContainerFormat OPENEXR = register("OpenEXR", "OpenEXR Image", null,
+        extensionList("exr"), typeSet(MediaType.RASTER_IMAGE));
+    public static final ContainerFormat ICNS = register("ICNS", "Apple Icon Image", null,
+        extensionList("icns"), typeSet(MediaType.RASTER_IMAGE));
+    public static final ContainerFormat FUJI_RAW = register("RAF", "Fujifilm Raw", null,
+        extensionList("raf"), typeSet(MediaType.RASTER_IMAGE));
+    public static final ContainerFormat OLYMPUS_RAW = register("ORF", "Olympus Raw", null,
+        extensionList("orf"), typeSet(MediaType.RASTER_IMAGE));
+    public static final ContainerFormat HASSELBLAD_FFF = register("FFF", "Hasselblad Raw", null,
+        extensionList("fff"), typeSet(MediaType.RASTER_IMAGE));
+    public static final ContainerFormat HASSELBLAD_3FR = register("3FR", "Hasselblad 3F Raw", null,
+        extensionList("3fr"), typeSet(MediaType.RASTER_IMAGE));
+
+    // Other names the callers use for formats registered above.
+    public static final ContainerFormat QUICKTIME = MOV;
+    public static final ContainerFormat MPEG_TS = M2TS;
+    public static final ContainerFormat MPEGTS = M2TS;
+    public static final ContainerFormat TS = M2TS;
+    public static final ContainerFormat MPEG = MPEG1;
+    public static final ContainerFormat MPEG_PS = MPEG1;
+    public static final ContainerFormat MATROSKA = MKV;
+    public static final ContainerFormat ASF = ASF_WMV_WMA;
+    public static final ContainerFormat MPEG2_VIDEO = M2V;
+    public static final ContainerFormat MPEG_VIDEO = M2V;
+    public static final ContainerFormat M4A = MP4;
+    public static final ContainerFormat M4V = MP4;
+    public static final ContainerFormat REDCODE = R3D;
+    public static final ContainerFormat TARGA = TGA;
+    public static final ContainerFormat PHOTOSHOP = PSD;
+    public static final ContainerFormat SONY_ARW = ARW;
+    public static final ContainerFormat PANASONIC_RW2 = RW2;
+    public static final ContainerFormat CANON_CR2 = CR2;
+    public static final ContainerFormat ADOBE_RAW = DNG;
+    public static final ContainerFormat HEIC = HEIF;
+    public static final ContainerFormat MPEG4 = MP4;
+    public static final ContainerFormat UNBRANDED = ISO_BASE;
+    public static final ContainerFormat ORF = OLYMPUS_RAW;
+    public static final ContainerFormat RAF = FUJI_RAW;
+    /** XDCAM HD422 essence; reached by name only. */
+    public static final ContainerFormat XDCAM422 = register("XDCAM422", "XDCAM HD422", null,
+        null, typeSet(MediaType.AUDIO, MediaType.VIDEO, MediaType.DATA));
+
     /**
      * Called from the static field initializers, which run in textual order. The registry is
      * declared above them so that it already exists here. A parent such as M2TS must be declared
@@ -247,7 +311,7 @@ public class ContainerFormat {
      */
     public static ContainerFormat fromFileName(String fileName) {
         Preconditions.checkNotNull(fileName, "fileName null");
-        String extension = FileUtils.extension(fileName);
+        String extension = com.google.common.io.Files.getFileExtension(fileName);
         if (extension != null) {
             return fromExtension(extension);
         }
@@ -286,10 +350,10 @@ public class ContainerFormat {
         }
         // Brands such as "qt  " carry padding spaces, which are removed before matching.
         brand = brand.trim();
-        if (PredicateFactory.anyOf("qt", "mqt").apply(brand)) {
+        if (NamePredicates.anyOf("qt", "mqt").apply(brand)) {
             return MOV;
         }
-        if (PredicateFactory.anyOf("mp41", "mp42", "MSNV", "F4V", "F4A", "F4B", "F4P", "iso2", "isom", "M4A", "M4B", "M4P", "M4V", "M4VH", "M4VP", "mmp4", "NDAS",
+        if (NamePredicates.anyOf("mp41", "mp42", "MSNV", "F4V", "F4A", "F4B", "F4P", "iso2", "isom", "M4A", "M4B", "M4P", "M4V", "M4VH", "M4VP", "mmp4", "NDAS",
                 "NDSC", "NDSH", "NDSM", "NDSP", "NDSS", "NDXC", "NDXH", "NDXM", "NDXP", "NDXS", "avc1").apply(brand)) {
             return MP4;
         }
@@ -319,7 +383,7 @@ public class ContainerFormat {
     public boolean hasIndexedType() {
         // True when any listed type is compressed. MediaType.isCompressed alone decides which
         // types count.
-        return IterableUtils.contains(types, new StreamTypeMatcher(this));
+        return IterableUtils.any(types, new StreamTypeMatcher(this));
     }
 
     public static ContainerFormat parse(String name) {
@@ -328,6 +392,80 @@ public class ContainerFormat {
         Preconditions.checkArgument(name != null, "cannot parse null as a container format");
         ContainerFormat f = fromName(name);
         return f;
+    }
+
+    /** Same as fromBrand, for a major brand and the compatible brands. */
+    public static ContainerFormat of(String brand, String compatibleBrands) {
+        return fromBrand(brand, compatibleBrands);
+    }
+
+    /** Same as fromName. */
+    public static ContainerFormat forName(String name) {
+        return fromName(name);
+    }
+
+    /** Same as fromExtension. */
+    public static ContainerFormat forExtension(String extension) {
+        return fromExtension(extension);
+    }
+
+    /** Same as fromFileName, for a path. */
+    public static ContainerFormat forPath(String path) {
+        return fromFileName(path);
+    }
+
+    /**
+     * The format of a MIME type such as "image/jpeg": its subtype (without an "x-" prefix) as an
+     * extension, else as a format name, ignoring case; null if none matches.
+     */
+    public static ContainerFormat fromMimeType(String mimeType) {
+        Preconditions.checkNotNull(mimeType, "mimeType null");
+        String subtype = mimeType.substring(mimeType.indexOf('/') + 1).toLowerCase();
+        if (subtype.startsWith("x-")) {
+            subtype = subtype.substring(2);
+        }
+        ContainerFormat format = fromExtension(subtype);
+        if (format == null) {
+            for (ContainerFormat f : registry) {
+                if (f.getName().equalsIgnoreCase(subtype)) {
+                    return f;
+                }
+            }
+        }
+        return format;
+    }
+
+    /** Same as getAll. */
+    public static List<ContainerFormat> all() {
+        return getAll();
+    }
+
+    /** Same as fromBrand. */
+    public static ContainerFormat fromBrands(String brand, String appBrand) {
+        return fromBrand(brand, appBrand);
+    }
+
+    /** Same as fromExtension. */
+    public static ContainerFormat findByExtension(String extension) {
+        return fromExtension(extension);
+    }
+
+    /**
+     * The names a muxer of this format goes by: its file extensions, most common first.
+     */
+    public List<String> getAliases() {
+        return extensions;
+    }
+
+    /**
+     * getTypes in the media.av types that the newer callers compare with.
+     */
+    public Set<de.lanteno.media.av.MediaType> getMediaTypes() {
+        Set<de.lanteno.media.av.MediaType> result = new LinkedHashSet<>();
+        for (MediaType t : types) {
+            result.add(de.lanteno.media.av.MediaType.valueOf(t.name()));
+        }
+        return result;
     }
 
     @Override

@@ -17,7 +17,7 @@ class StreamTypeMatcher implements Predicate<MediaType> {
      * true.
      */
     public boolean accepts(MediaType mediaType) {
-        return mediaType.isCompressed();
+        return mediaType.hasPlanes();
     }
 
     @Override

@@ -103,7 +103,7 @@ public class AbstractResource implements FileObject {
 	}
 
 	@Override
-	public String getName6() {
+	public String getName() {
 		return this.location.getFileName();
 	}
 

@@ -18,8 +18,8 @@ public class ContainerSerializer extends StdSerializer<ChannelLayout2> {
 
     public void write(ChannelLayout2 container, JsonGenerator gen, SerializationContext ctxt) {
         // The layout is written as a bare JSON string. Reading it back through
-        // ContainerDeserializer works only if fromDescription accepts what getName6 returns.
-        gen.writeString(container.getName6());
+        // ContainerDeserializer works only if fromDescription accepts what getName returns.
+        gen.writeString(container.getName());
     }
 
     @Override

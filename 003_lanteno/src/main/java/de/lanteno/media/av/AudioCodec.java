@@ -46,7 +46,7 @@ public class AudioCodec extends Codec2
 	 */
 	public static AudioCodec fromName(String name)
 	{
-		Codec2 codec = Codec2.fromName(name);
+		Codec2 codec = Codec2.findByName(name);
 		if (codec instanceof AudioCodec)
 		{
 			return (AudioCodec) codec;

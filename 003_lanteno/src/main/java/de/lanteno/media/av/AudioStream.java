@@ -4,7 +4,7 @@ import com.google.common.collect.ImmutableList;
 
 import java.util.Arrays;
 
-public class AudioStream extends CodecBase
+public class AudioStream extends CodecNamedLibrary
 {
 	private int[] sampleRates;
 	private SampleFormat[] channelLayouts;

@@ -27,7 +27,7 @@ public abstract class CodecNamed implements Named2 {
     }
 
     @Override
-    public String getName6() {
+    public String getName() {
         return name;
     }
 

@@ -37,7 +37,7 @@ public abstract class CodecNamedLibrary implements Named2 {
     }
 
     @Override
-    public String getName6() {
+    public String getName() {
         return name;
     }
 
@@ -58,7 +58,7 @@ public abstract class CodecNamedLibrary implements Named2 {
             public int compareNames(CodecNamedLibrary e1, CodecNamedLibrary e2) {
                 Preconditions.checkNotNull(e1);
                 Preconditions.checkNotNull(e2);
-                return e1.getName6().toLowerCase().compareTo(e2.getName6().toLowerCase());
+                return e1.getName().toLowerCase().compareTo(e2.getName().toLowerCase());
             }
 
             @Override

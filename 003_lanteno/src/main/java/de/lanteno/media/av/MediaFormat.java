@@ -7,7 +7,7 @@ import de.lanteno.base.Named2;
 public interface MediaFormat extends Named2
 {
 	@Override
-	String getName6();
+	String getName();
 	ImmutableList<MediaTrack> getTracks();
 	int trackCount();
 

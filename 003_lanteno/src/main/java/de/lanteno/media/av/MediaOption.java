@@ -48,7 +48,7 @@ public class MediaOption implements Named2 {
 	}
 
 	@Override
-	public String getName6() {
+	public String getName() {
 		return name;
 	}
 
@@ -84,7 +84,7 @@ public class MediaOption implements Named2 {
 		// never set.
 		return options != null ? Lists.newArrayList(Iterables.transform(
 				Iterables.filter(options, Predicates.instanceOf(VideoCodec.class)),
-				Functions.castFunction(VideoCodec.class))) : null;
+				Functions.identityFunction(VideoCodec.class))) : null;
 	}
 
 	public List<AudioCodec> getFlags() {
@@ -93,7 +93,7 @@ public class MediaOption implements Named2 {
 		return options != null ? Lists.newArrayList(Iterables.transform(
 				Iterables.filter(options,
 						Predicates.instanceOf(AudioCodec.class)),
-				Functions.castFunction(AudioCodec.class))) : null;
+				Functions.identityFunction(AudioCodec.class))) : null;
 	}
 
 	public String toString() {
@@ -111,7 +111,7 @@ public class MediaOption implements Named2 {
 				Preconditions.checkNotNull(m2);
 				// toLowerCase uses the default locale. Null options are rejected with
 				// NullPointerException.
-				return m1.getName6().toLowerCase().compareTo(m2.getName6().toLowerCase());
+				return m1.getName().toLowerCase().compareTo(m2.getName().toLowerCase());
 			}
 		};
 	}

@@ -1,7 +1,7 @@
 package de.lanteno.media.av;
 
 /**
- * Holds a name fixed at construction and returns it from getName6.
+ * Holds a name fixed at construction and returns it from getName.
  */
 public abstract class Named2 implements de.lanteno.base.Named2 {
 	private final String name;
@@ -11,7 +11,7 @@ public abstract class Named2 implements de.lanteno.base.Named2 {
 	}
 
 	@Override
-	public String getName6() {
+	public String getName() {
 		return name;
 	}
 }

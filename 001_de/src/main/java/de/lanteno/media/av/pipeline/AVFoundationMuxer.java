@@ -19,10 +19,10 @@ import de.lanteno.file.FileUtils;
 import de.lanteno.jni.Block;
 import de.lanteno.jni.BlockRunnable;
 import de.lanteno.jni.objc.Autorelease;
-import de.lanteno.media.av.Attributes2;
+import de.lanteno.media.codec.ContainerFormat;
 import de.lanteno.media.av.Codec2;
-import de.lanteno.media.av.CodecDescriptor;
-import de.lanteno.media.av.CodecDescriptorBuilder;
+import de.lanteno.media.av.MediaOption;
+import de.lanteno.media.av.MediaOptionBuilder;
 import de.lanteno.media.av.MediaType;
 import de.lanteno.media.av.streams.Stream2;
 import de.lanteno.media.av.time.TimeBase;
@@ -51,9 +51,9 @@ import org.slf4j.LoggerFactory;
  */
 public class AVFoundationMuxer extends AbstractMuxerElement implements PipelineTask {
     public static final String NAME = "Apple AV Foundation";
-    public static final CodecDescriptor MUXER_TYPE = new CodecDescriptorBuilder(
-        "AV Foundation Quicktime", "mov", Attributes2.CONTAINER, "Apple AV Foundation")
-        .withOptions(Codec2.AVF_VIDEO, Codec2.AVF_CODEC, Codec2.AVF_ALT_CODEC)
+    public static final MediaOption MUXER_TYPE = new MediaOptionBuilder(
+        "AV Foundation Quicktime", "mov", ContainerFormat.QUICKTIME, "Apple AV Foundation")
+        .setOptions(Codec2.AVF_VIDEO, Codec2.AVF_CODEC, Codec2.AVF_ALT_CODEC)
         .build();
 
     private final Logger logger = LoggerFactory.getLogger(getClass().getName());
@@ -219,13 +219,13 @@ public class AVFoundationMuxer extends AbstractMuxerElement implements PipelineT
         inputs.forEach(MuxerInput::dispose);
     }
 
-    public static Set<CodecDescriptor> supportedTypes() {
-        Set<CodecDescriptor> result = Sets.newLinkedHashSet();
+    public static Set<MediaOption> supportedTypes() {
+        Set<MediaOption> result = Sets.newLinkedHashSet();
         result.add(MUXER_TYPE);
         return result;
     }
 
-    private static NSString toFileType(CodecDescriptor codec) {
+    private static NSString toFileType(MediaOption codec) {
         // Only MUXER_TYPE is accepted; it maps to a QuickTime movie.
         if (MUXER_TYPE.equals(codec)) {
             return AVMediaType.AVFileTypeQuickTimeMovie;

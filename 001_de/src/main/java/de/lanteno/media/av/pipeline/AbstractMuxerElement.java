@@ -8,7 +8,7 @@ import de.lanteno.attribute.AttributeFactory;
 import de.lanteno.base.LineSeparators;
 import de.lanteno.content.OutputTarget;
 import de.lanteno.content.WriteOption;
-import de.lanteno.media.av.CodecDescriptor;
+import de.lanteno.media.av.MediaOption;
 import de.lanteno.media.av.MediaBuffer;
 import de.lanteno.media.av.streams.Sample;
 import de.lanteno.media.av.streams.Stream2;
@@ -24,7 +24,7 @@ public abstract class AbstractMuxerElement
 {
 
     private Attribute2<OutputTarget> output;
-    private Attribute2<CodecDescriptor> muxer;
+    private Attribute2<MediaOption> muxer;
     private Attribute2<List<StreamConfig>> streamConfigs;
     private Attribute2<Boolean> streamMultithreading;
     private Attribute2<Boolean> interleave;
@@ -53,7 +53,7 @@ public abstract class AbstractMuxerElement
     public AbstractMuxerElement()
     {
         this.output = AttributeFactory.create("output", (OutputTarget) null, false, OutputTarget.class, this);
-        this.muxer = AttributeFactory.create("muxer", (CodecDescriptor) null, false, CodecDescriptor.class, this);
+        this.muxer = AttributeFactory.create("muxer", (MediaOption) null, false, MediaOption.class, this);
         this.streamConfigs = AttributeFactory.create("streamConfigs", (new ArrayList<StreamConfig>()), false, List.class, this);
         this.streamMultithreading = AttributeFactory.create("streamMultithreading", (false), false, Boolean.class, this);
         this.interleave = AttributeFactory.create("interleave", (true), false, Boolean.class, this);
@@ -73,7 +73,7 @@ public abstract class AbstractMuxerElement
     }
 
     @Override
-    public Attribute2<CodecDescriptor> getCodec()
+    public Attribute2<MediaOption> getCodec()
     {
         return this.muxer;
     }

@@ -256,38 +256,38 @@ public class ImageIOSource extends AVElement implements FilterDescriptor {
         }
     }
 
-    private de.lanteno.media.av.Attributes2 detectFormat(CGImageSourceRef imageSource) {
+    private de.lanteno.media.codec.ContainerFormat detectFormat(CGImageSourceRef imageSource) {
         CFString.CFStringRef cfStringRef = CGImageSource.CGImageSourceGetType(imageSource);
         // A source without a type yields a null format instead of failing. Any type that matches
         // none of the checks below is rejected.
         if (cfStringRef == null) {
             return null;
         } else if (UTType.UTTypeConformsTo(cfStringRef, UTCoreTypes.kUTTypeJPEG)) {
-            return de.lanteno.media.av.Attributes2.JPEG;
+            return de.lanteno.media.codec.ContainerFormat.JPEG;
         } else if (UTType.UTTypeConformsTo(cfStringRef, UTCoreTypes.kUTTypePNG)) {
-            return de.lanteno.media.av.Attributes2.PNG;
+            return de.lanteno.media.codec.ContainerFormat.PNG;
         } else if (UTType.UTTypeConformsTo(cfStringRef, UTCoreTypes.kUTTypeGIF)) {
-            return de.lanteno.media.av.Attributes2.GIF;
+            return de.lanteno.media.codec.ContainerFormat.GIF;
         } else if (UTType.UTTypeConformsTo(cfStringRef, UTCoreTypes.kUTTypeTIFF)) {
-            return de.lanteno.media.av.Attributes2.TIFF;
+            return de.lanteno.media.codec.ContainerFormat.TIFF;
         } else if (UTType.UTTypeConformsTo(cfStringRef, UTCoreTypes.kUTTypeBMP)) {
-            return de.lanteno.media.av.Attributes2.BMP;
+            return de.lanteno.media.codec.ContainerFormat.BMP;
         } else if (UTType.UTTypeConformsTo(cfStringRef, CANON_RAW_UTI)) {
-            return de.lanteno.media.av.Attributes2.CR2;
+            return de.lanteno.media.codec.ContainerFormat.CR2;
         } else if (UTType.UTTypeConformsTo(cfStringRef, PANASONIC_RAW_UTI)) {
-            return de.lanteno.media.av.Attributes2.RW2;
+            return de.lanteno.media.codec.ContainerFormat.RW2;
         } else if (UTType.UTTypeConformsTo(cfStringRef, SONY_RAW_UTI)) {
-            return de.lanteno.media.av.Attributes2.ARW;
+            return de.lanteno.media.codec.ContainerFormat.ARW;
         } else if (UTType.UTTypeConformsTo(cfStringRef, OLYMPUS_RAW_UTI)) {
-            return de.lanteno.media.av.Attributes2.ORF;
+            return de.lanteno.media.codec.ContainerFormat.ORF;
         } else if (UTType.UTTypeConformsTo(cfStringRef, FUJI_RAW_UTI)) {
-            return de.lanteno.media.av.Attributes2.RAF;
+            return de.lanteno.media.codec.ContainerFormat.RAF;
         } else if (UTType.UTTypeConformsTo(cfStringRef, TGA_UTI)) {
-            return de.lanteno.media.av.Attributes2.TGA;
+            return de.lanteno.media.codec.ContainerFormat.TGA;
         } else if (UTType.UTTypeConformsTo(cfStringRef, ADOBE_RAW_UTI)) {
-            return de.lanteno.media.av.Attributes2.DNG;
+            return de.lanteno.media.codec.ContainerFormat.DNG;
         } else if (UTType.UTTypeConformsTo(cfStringRef, PHOTOSHOP_UTI)) {
-            return de.lanteno.media.av.Attributes2.PSD;
+            return de.lanteno.media.codec.ContainerFormat.PSD;
         } else {
             throw new IllegalArgumentException("unsupported uti type " + cfStringRef.get());
         }

@@ -3,7 +3,7 @@ package de.lanteno.media.av.pipeline;
 import de.lanteno.attribute.Attribute2;
 import de.lanteno.content.OpenOption;
 import de.lanteno.content.WriteOption;
-import de.lanteno.media.av.CodecDescriptor;
+import de.lanteno.media.av.MediaOption;
 import de.lanteno.media.av.time.Timecode;
 
 import java.util.Date;
@@ -28,10 +28,10 @@ public interface StreamInfo extends PipelineStreams {
     Attribute2<WriteOption> getChannelLayout();
 
     /**
-     * @see CodecDescriptor
+     * @see MediaOption
      * @return the codec attribute, its value is null if unset
      */
-    Attribute2<CodecDescriptor> getCodec();
+    Attribute2<MediaOption> getCodec();
 
     Attribute2<Timecode> getFormat();
     Attribute2<Date> getDate();

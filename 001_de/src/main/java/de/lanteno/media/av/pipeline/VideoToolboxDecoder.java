@@ -36,7 +36,7 @@ import de.lanteno.jni.Library;
 import de.lanteno.jni.Pointer;
 import de.lanteno.jni.STDLib;
 import de.lanteno.media.av.AspectRatio;
-import de.lanteno.media.av.AudioMode;
+import de.lanteno.media.av.DecodeResolution;
 import de.lanteno.media.av.Codec2;
 import de.lanteno.media.av.FourCC;
 import de.lanteno.media.av.MediaBuffer;
@@ -98,7 +98,7 @@ public class VideoToolboxDecoder extends DecoderFilter
     
     private boolean hardwareAccelerated;
     
-    private AudioMode scalingMode = AudioMode.FULL;
+    private DecodeResolution scalingMode = DecodeResolution.FULL;
     
     private final Attribute2<Boolean> openGLCompatibilityOption = AttributeFactory.create("openGLCompatibility", false, false, Boolean.class, this);
     
@@ -106,7 +106,7 @@ public class VideoToolboxDecoder extends DecoderFilter
     
     public VideoToolboxDecoder()
     {
-        super(null, null, AudioMode.FULL);
+        super(null, null, DecodeResolution.FULL);
     }
     
     public Attribute2<Boolean> getOpenGLCompatibilityOption()
@@ -431,7 +431,7 @@ public class VideoToolboxDecoder extends DecoderFilter
         
         if(input != null)
         {
-            AudioMode desiredOutput = getOutput().getValue();
+            DecodeResolution desiredOutput = getOutput().getValue();
             // scalingMode starts as FULL, so the session property is first set only when the
             // output changes away from FULL, and again on every later change.
             if(desiredOutput != scalingMode)
@@ -513,7 +513,7 @@ public class VideoToolboxDecoder extends DecoderFilter
                 int returnCode =  VTDecompressionSession.VTDecompressionSessionDecodeFrame(this.session, 
                                                                                            sampleBuffer, 
                                                                                            VTDecodeFrameFlags.or(VTDecodeFrameFlags.kVTDecodeFrame_EnableAsynchronousDecompression), 
-                                                                                           scalingMode == AudioMode.HALF ? IntPointer.of(new int[]{2}) : null, 
+                                                                                           scalingMode == DecodeResolution.HALF ? IntPointer.of(new int[]{2}) : null, 
                                                                                            infoFlagsOut);
                 
                 Preconditions.checkState(returnCode == 0, "VTDecompressionSessionDecodeFrame failed with status: " + returnCode);
@@ -543,14 +543,14 @@ public class VideoToolboxDecoder extends DecoderFilter
     
 
     @Override
-    public List<AudioMode> getOutputs()
+    public List<DecodeResolution> getOutputs()
     {
-        return ImmutableList.of(AudioMode.FULL, AudioMode.HALF, AudioMode.QUARTER);
+        return ImmutableList.of(DecodeResolution.FULL, DecodeResolution.HALF, DecodeResolution.QUARTER);
     }
 
 
     @Override
-    public Attribute2<AudioMode> getOutput()
+    public Attribute2<DecodeResolution> getOutput()
     {
         return super.getOutput();
     }

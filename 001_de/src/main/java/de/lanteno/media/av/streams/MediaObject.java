@@ -2,13 +2,13 @@ package de.lanteno.media.av.streams;
 
 import com.google.common.collect.ImmutableList;
 
-import de.lanteno.media.av.Attributes2;
+import de.lanteno.media.codec.ContainerFormat;
 
 /**
  * Shared base of MediaContainer and StreamPair.
  */
 public interface MediaObject {
-    Attributes2 getAttributes();
+    ContainerFormat getAttributes();
 
     <E> E unwrap(Class<E> cls);
 

@@ -2,7 +2,7 @@ package de.lanteno.media.components.config;
 
 import de.lanteno.base.ThrowingTask;
 import de.lanteno.content.RegularFile;
-import de.lanteno.content.Resource;
+import de.lanteno.content.FsNode;
 import de.lanteno.content.Volume;
 import de.lanteno.content.WriteOption;
 import de.lanteno.file.FileUtils;
@@ -120,7 +120,7 @@ public class CustomConfigLoader implements ThrowingTask
 
         if (customFile != null)
         {
-            String customFileDisplayPath = FileUtils.fromResource((Resource) customFile).getAbsolutePath();
+            String customFileDisplayPath = FileUtils.fromResource((FsNode) customFile).getAbsolutePath();
 
             LOG.info("Loading custom config from {}", customFileDisplayPath);
 

@@ -52,7 +52,7 @@ public class FrameIoFile extends WrappedResource<FrameIoAssetResource> implement
     }
 
     @Override
-    public ContentType2 getContentType() {
+    public ContentType2 getType() {
         throw new UnsupportedOperationException();
     }
 

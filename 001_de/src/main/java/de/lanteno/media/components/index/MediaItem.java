@@ -4,7 +4,7 @@ import com.google.common.base.Preconditions;
 
 import de.lanteno.content.ContentType2;
 import de.lanteno.media.av.AspectRatio;
-import de.lanteno.media.av.Attributes2;
+import de.lanteno.media.codec.ContainerFormat;
 import de.lanteno.media.av.ScanType;
 import de.lanteno.media.av.FrameRate;
 import de.lanteno.media.av.PixelFormat;
@@ -58,7 +58,7 @@ public class MediaItem extends IndexEntry {
   private final String clipName;
 
   // technical metadata
-  private final Attributes2 containerFormat;
+  private final ContainerFormat containerFormat;
   private final String encodingSoftOrHardware;
   private final TimeValue duration;
   /**
@@ -149,7 +149,7 @@ public class MediaItem extends IndexEntry {
         final Date avFoundationMetadataLastIndexed, final ContentType2 contentType, final String md5, final String title, final String description,
         final Rating rating, final String scene, final String shot, final String take, final String angle,
         final String camera,
-        final String reel, final String slate, final String clipName, final Attributes2 containerFormat, final String encodingSoftOrHardware,
+        final String reel, final String slate, final String clipName, final ContainerFormat containerFormat, final String encodingSoftOrHardware,
         final TimeValue duration, final Double containerStartTime, final Timecode timeCode,
         final TimeBase timeCodeTimeBase, final Long bitrate, final Integer displayWidth,
         final Integer displayHeight,
@@ -301,7 +301,7 @@ public class MediaItem extends IndexEntry {
     return clipName;
   }
 
-  public Attributes2 getContainerFormat() {
+  public ContainerFormat getContainerFormat() {
     return containerFormat;
   }
 

@@ -62,7 +62,7 @@ import de.lanteno.volume.cache.MetaDataProvider;
 import de.lanteno.e.LockFactory;
 import de.lanteno.logging.LogFormatter;
 import de.lanteno.media.av.AspectRatio;
-import de.lanteno.media.av.Attributes2;
+import de.lanteno.media.codec.ContainerFormat;
 import de.lanteno.media.av.PixelFormat;
 import de.lanteno.media.av.streams.AudioStream;
 import de.lanteno.media.av.streams.MediaContainer;
@@ -2073,7 +2073,7 @@ public class VolumeProviderService implements Disposable, IndexControl {
                             // available. Otherwise only the index timestamp and the reset error
                             // flag are written.
                             if (container != null
-                                    && (!Attributes2.R3D.equals(container.getFormat()) || featureSupport
+                                    && (!ContainerFormat.R3D.equals(container.getFormat()) || featureSupport
                                     .isSupported(CodecSupport.R3D_SUPPORT))) {
                                 newDocument.setField(MetadataField.containerFormat.getFieldName(),
                                         container.getFormat().getId());

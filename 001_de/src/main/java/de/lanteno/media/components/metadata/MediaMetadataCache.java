@@ -18,7 +18,7 @@ import de.lanteno.content.VisitResult;
 import de.lanteno.datastore.AppStorage;
 import de.lanteno.ffmpeg.metadata.MetadataProvider;
 import de.lanteno.file.FileUtils;
-import de.lanteno.media.av.Attributes2;
+import de.lanteno.media.codec.ContainerFormat;
 import de.lanteno.media.av.ImageUtils;
 import de.lanteno.media.av.MediaBuffer;
 import de.lanteno.media.av.PixelFormat;
@@ -495,7 +495,7 @@ public class MediaMetadataCache
 			{
 				writeLocked( () -> {
 					purgeSiblings( file );
-					writeImage( thumbnail, Attributes2.JPEG, FileUtils.toContent( file ) );
+					writeImage( thumbnail, ContainerFormat.JPEG, FileUtils.toContent( file ) );
 				} );
 			}
 			return thumbnail;
@@ -579,7 +579,7 @@ public class MediaMetadataCache
 				File file = getKeyframeFile( request, timestamp );
 				if ( file != null && request.getCameraLut() == null && request.getCreativeLut() == null )
 				{
-					writeLocked( () -> writeImage( frame, Attributes2.JPEG, FileUtils.toContent( file ) ) );
+					writeLocked( () -> writeImage( frame, ContainerFormat.JPEG, FileUtils.toContent( file ) ) );
 				}
 				callback.deliver( new CallbackResult<>( item, new ExtractedFrame( frame, timestamp ), ResultStatus.COMPLETE, null ) );
 			}
@@ -601,7 +601,7 @@ public class MediaMetadataCache
 	/**
 	 * Encodes a BGRA image as JPEG or PNG and writes it to the target.
 	 */
-	public void writeImage( MediaBuffer image, Attributes2 format, IoSource target ) throws IOException
+	public void writeImage( MediaBuffer image, ContainerFormat format, IoSource target ) throws IOException
 	{
 		writeScaledImage( image, format, 0f, target );
 	}
@@ -610,14 +610,14 @@ public class MediaMetadataCache
 	 * Encodes a BGRA image, turned clockwise by the given angle in degrees, as JPEG or PNG and
 	 * writes it to the target.
 	 */
-	public void writeScaledImage( MediaBuffer image, Attributes2 format, float rotationAngle, IoSource target ) throws IOException
+	public void writeScaledImage( MediaBuffer image, ContainerFormat format, float rotationAngle, IoSource target ) throws IOException
 	{
 		BufferedImage bitmap = rotate( toBufferedImage( image ), rotationAngle );
-		if ( Attributes2.JPEG.equals( format ) )
+		if ( ContainerFormat.JPEG.equals( format ) )
 		{
 			ImageUtils.writeJpeg( bitmap, target, 64 * 1024 );
 		}
-		else if ( Attributes2.PNG.equals( format ) )
+		else if ( ContainerFormat.PNG.equals( format ) )
 		{
 			try ( OutputStream out = target.openOutputStream() )
 			{
@@ -819,10 +819,6 @@ public class MediaMetadataCache
 					clearItemCategories( child, kinds );
 				}
 			}
-		}
-		catch ( IOException e )
-		{
-			logger.warn( "Error listing {}", folder, e );
 		}
 	}
 

@@ -5,8 +5,8 @@ import de.lanteno.media.av.AspectRatio;
 public enum AspectRatioOption {
     PHYSICAL(null),
 	LIKE_SOURCE(null),
-	A_16_9(AspectRatio.RATIO_16_9),
-	A_4_3(AspectRatio.RATIO_4_3),
+	A_16_9(AspectRatio.WIDESCREEN_16_9),
+	A_4_3(AspectRatio.STANDARD_4_3),
 	CUSTOM(null);
 
 	private AspectRatio ratio;

@@ -2,7 +2,7 @@ package de.lanteno.media.components.transcode;
 
 import com.google.common.base.Preconditions;
 
-import de.lanteno.media.av.CodecDescriptor;
+import de.lanteno.media.av.MediaOption;
 
 /**
  * Immutable pair of a muxer descriptor and a file extension. Both are non-null, and both take part
@@ -10,7 +10,7 @@ import de.lanteno.media.av.CodecDescriptor;
  */
 public class MuxerOption {
 
-	private final CodecDescriptor muxer;
+	private final MediaOption muxer;
 	private final String fileExtension;
 
 	/**
@@ -19,7 +19,7 @@ public class MuxerOption {
 	 * @param muxer
 	 * @param fileExtension
 	 */
-	public MuxerOption(CodecDescriptor muxer, String fileExtension) {
+	public MuxerOption(MediaOption muxer, String fileExtension) {
 		Preconditions.checkNotNull(muxer, "Muxer must not be null");
 		Preconditions.checkNotNull(fileExtension, "File extension must not be null");
 		this.muxer = muxer;
@@ -32,16 +32,16 @@ public class MuxerOption {
 	 *
 	 * @param muxer
 	 */
-	public MuxerOption(CodecDescriptor muxer) {
+	public MuxerOption(MediaOption muxer) {
 		// A null muxer fails here with NullPointerException before the other constructor's check
-		// runs. getNames() must have at least one entry, and that first entry is cast to String.
-		this(muxer, (String) muxer.getNames().get(0));
+		// runs. getAliases() must have at least one entry, and that first entry is cast to String.
+		this(muxer, (String) muxer.getAliases().get(0));
 	}
 
 	/**
 	 * @return the muxer
 	 */
-	public CodecDescriptor getMuxer() {
+	public MediaOption getMuxer() {
 		return muxer;
 	}
 

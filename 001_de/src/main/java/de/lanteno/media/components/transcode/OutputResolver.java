@@ -7,16 +7,16 @@ import de.lanteno.apple.frameworks.jni.coremedia.CMFormatDescription;
 import de.lanteno.base.Pair;
 import de.lanteno.content.RegularFile;
 import de.lanteno.ffmpeg.FfmpegEncoders;
-import de.lanteno.ffmpeg.FfmpegFormats;
+import de.lanteno.ffmpeg.ContainerFormats;
 import de.lanteno.ffmpeg.pipeline.YadifMode;
 import de.lanteno.math.Fraction;
 import de.lanteno.math.IntRational;
 import de.lanteno.media.av.AspectRatio;
-import de.lanteno.media.av.Attributes2;
+import de.lanteno.media.codec.ContainerFormat;
 import de.lanteno.media.av.ScaleMode;
 import de.lanteno.media.av.CleanAperture;
 import de.lanteno.media.av.Codec2;
-import de.lanteno.media.av.CodecDescriptor;
+import de.lanteno.media.av.MediaOption;
 import de.lanteno.media.av.ColorMatrix;
 import de.lanteno.media.av.ColorPrimaries;
 import de.lanteno.media.av.ColorRange2;
@@ -176,7 +176,7 @@ public class OutputResolver {
         outputBuilder.setTimeBase(timeBase);
 
         // codec specific defaults
-        if (preset.outputFormat().get().getFormat().equals(Attributes2.QUICKTIME)) {
+        if (preset.outputFormat().get().getType().equals(ContainerFormat.QUICKTIME)) {
             if (preset.fourCc().get() == null) {
                 // XDCAM detection needs the stream as configured so far, so size, codec, rate and
                 // field order must already be set at this point. A detected profile sets both the
@@ -203,7 +203,7 @@ public class OutputResolver {
             }
         }
 
-        Attributes2 mediaType = mediaContainer.getFormat();
+        ContainerFormat mediaType = mediaContainer.getFormat();
 
         int width = outputBuilder.getWidth();
         int height = outputBuilder.getHeight();
@@ -211,8 +211,8 @@ public class OutputResolver {
         // copied streams without own timestamps take the source timestamps in these cases
         if (outputBuilder.getTimestamps() == null && preset.copyVideo().get()) {
             if (Codec2.H264.equals(outputBuilder.getCodec())
-                    && (Attributes2.MXF.equals(mediaType)
-                            || (Attributes2.QUICKTIME.equals(mediaType)
+                    && (ContainerFormat.MXF.equals(mediaType)
+                            || (ContainerFormat.QUICKTIME.equals(mediaType)
                                     && PixelFormat.YUV422P10LE == outputBuilder.getPixelFormat()
                                     && ((width == 4096 && height == 2160)
                                             || (width == 3840 && height == 2160)
@@ -220,8 +220,8 @@ public class OutputResolver {
                 outputBuilder.setTimestamps(sourceStream.getTimestamps());
 
             } else if (Codec2.PRORES.equals(outputBuilder.getCodec())
-                    && Attributes2.QUICKTIME.equals(mediaType)
-                    && Attributes2.QUICKTIME.equals(preset.outputFormat().get().getFormat())) {
+                    && ContainerFormat.QUICKTIME.equals(mediaType)
+                    && ContainerFormat.QUICKTIME.equals(preset.outputFormat().get().getType())) {
 
                 outputBuilder.setTimestamps(sourceStream.getTimestamps());
             }
@@ -944,8 +944,8 @@ public class OutputResolver {
                 || (deltaFactor < LOOSE_TOLERANCE && FrameConversionMode.AUTOMATIC.equals(mode));
     }
 
-    static FrameRate adjustForEncoder(FrameRate outputFrameRate, CodecDescriptor encoder) {
-        if (Sets.newHashSet(FfmpegFormats.DV, FfmpegFormats.DVD)
+    static FrameRate adjustForEncoder(FrameRate outputFrameRate, MediaOption encoder) {
+        if (Sets.newHashSet(ContainerFormats.dvFormat, ContainerFormats.dvdFormat)
                 .contains(encoder)) {
             // A null rate stays null for DV and DVD.
             return outputFrameRate == null ? null : outputFrameRate.normalized();

@@ -24,7 +24,7 @@ import de.lanteno.content.WriteOption;
 import de.lanteno.file.FileUtils;
 import de.lanteno.ffmpeg.FfmpegAudioCodec;
 import de.lanteno.ffmpeg.FfmpegEncoders;
-import de.lanteno.ffmpeg.FfmpegFormats;
+import de.lanteno.ffmpeg.ContainerFormats;
 import de.lanteno.ffmpeg.ProfileNames;
 import de.lanteno.ffmpeg.FfmpegVideoCodec;
 import de.lanteno.ffmpeg.filter.FfmpegInterlacer;
@@ -48,13 +48,13 @@ import de.lanteno.math.Fraction;
 import de.lanteno.math.MathUtils;
 import de.lanteno.media.av.AppleCodecs;
 import de.lanteno.media.av.AppleVideoEncoder;
-import de.lanteno.media.av.AudioEncoder;
+import de.lanteno.media.av.AudioStream;
 import de.lanteno.media.av.CleanAperture;
 import de.lanteno.media.av.Codec;
 import de.lanteno.media.av.Codecs;
-import de.lanteno.media.codec.ContainerFormat;
+import de.lanteno.media.av.MediaOption;
 import de.lanteno.media.av.DecodeResolution;
-import de.lanteno.media.av.Encoder;
+import de.lanteno.media.av.CodecNamedLibrary;
 import de.lanteno.media.av.ScanType;
 import de.lanteno.media.av.FourCC;
 import de.lanteno.media.av.Level;
@@ -400,8 +400,8 @@ public class PipelineTranscodingCallable implements Callable {
                 if (xmlMetadata != null) {
                     // MOV and MP4 carry XMP inside the muxed file. Other formats have it written
                     // to the output path before muxing starts.
-                    if (((ContainerFormat) preset.muxerDescriptor().getValue()).equals(FfmpegFormats.MOV)
-                            || ((ContainerFormat) preset.muxerDescriptor().getValue()).equals(FfmpegFormats.MP4)) {
+                    if (((MediaOption) preset.muxerDescriptor().getValue()).equals(ContainerFormats.movFormat)
+                            || ((MediaOption) preset.muxerDescriptor().getValue()).equals(ContainerFormats.mp4Format)) {
                         String sink = XmpMetadataHelper.serialize(xmlMetadata);
                         // A null or empty serialization is not passed to the muxer.
                         if (!Strings.isNullOrEmpty(sink)) {
@@ -888,7 +888,7 @@ public class PipelineTranscodingCallable implements Callable {
 
     private void addOverlayFilters(@Nonnull PipelineBuilder builder, @Nonnull VideoStreamDescriptor videoStream,
             @Nonnull MediaTime trimEnd, @Nullable TimeCode timecodeSource, @Nonnull Preset preset) {
-        OverlaySpec overlaySpec = (OverlaySpec) preset.overlay().getValue();
+        OverlaySettings overlaySpec = preset.overlay().getValue();
         if (overlaySpec != null) {
             builder.addElement(FfmpegFilters.overlay(overlaySpec.getContent(), overlaySpec.getPosition(),
                     overlaySpec.getOpacity(), overlaySpec.getX(), overlaySpec.getY(), overlaySpec.getScale()))
@@ -1018,7 +1018,7 @@ public class PipelineTranscodingCallable implements Callable {
 
     private void addInterlaceFilter(PipelineBuilder builder, ContainerDescriptor container, Preset preset) {
         InterlaceSettings interlaceSettings = PresetResolver.resolveInterlacing(container, preset);
-        ScanType fieldOrder = ((FieldOrderOption) preset.fieldOrder().getValue()).getFieldOrder();
+        ScanType fieldOrder = preset.fieldOrder().getValue().getScanType();
         if (interlaceSettings.interlace) {
             // Any order other than bottom-field-first interleaves top field first.
             InterlaceMode interlaceMode = fieldOrder == ScanType.INTERLACED_BOTTOM_FIELD_FIRST
@@ -1118,7 +1118,7 @@ public class PipelineTranscodingCallable implements Callable {
 
     private void addAudioLevelFilters(PipelineBuilder builder, Preset preset) {
         NominalBitrateFilter levelFilter = new NominalBitrateFilter();
-        levelFilter.nominalBitrate().set(Boolean.valueOf(Sets.newHashSet(new ContainerFormat[]{FfmpegFormats.MXF, FfmpegFormats.MXF_D10})
+        levelFilter.nominalBitrate().set(Boolean.valueOf(Sets.newHashSet(new MediaOption[]{ContainerFormats.mxfFormat, ContainerFormats.mxfD10Format})
                 .contains(preset.muxerDescriptor().getValue())));
         levelFilter.enabled().set(Boolean.valueOf(true));
         builder.addElement(levelFilter).getFilters().set(this.streamFilter);
@@ -1179,7 +1179,7 @@ public class PipelineTranscodingCallable implements Callable {
         builder.addSourceOf((AudioStreamDescriptor audioStream) -> {
             AudioResampler channelMapper = new AudioResampler();
             channelMapper.audioInfo()
-                    .set(audioStream.getAudioInfo().bestMatch(((AudioEncoder) preset.audioEncoder().getValue()).getSampleFormats()));
+                    .set(audioStream.getAudioInfo().bestMatch(((AudioStream) preset.audioEncoder().getValue()).getChannelLayouts()));
             channelMapper.sampleRate().set(Integer.valueOf(((SampleRateOption) preset.sampleRateOption().getValue())
                     .resolve(audioStream.getChannelCount())));
             return channelMapper;
@@ -1201,7 +1201,7 @@ public class PipelineTranscodingCallable implements Callable {
 
     private void addAudioEncoder(PipelineBuilder builder, Preset preset, List<URI> streams) {
         PipelineStreams encoderElement;
-        AudioEncoder audioEncoderCodec = (AudioEncoder) preset.audioEncoder().getValue();
+        AudioStream audioEncoderCodec = (AudioStream) preset.audioEncoder().getValue();
         if (audioEncoderCodec instanceof FfmpegAudioCodec) {
             FfmpegAudioCodec ffmpegAudioEncoder = (FfmpegAudioCodec) audioEncoderCodec;
             // FFmpeg audio encoders get a frame buffer first that regroups samples into the
@@ -1307,7 +1307,7 @@ public class PipelineTranscodingCallable implements Callable {
         VideoStreamDescriptor sourceStreamDescriptor = container.getMainVideoStream();
         VideoStreamDescriptor streamDescriptor = PresetResolver.resolveVideoStream(container, preset);
         EncoderConfig config = new EncoderConfig(MediaType.VIDEO, sourceStreamDescriptor.getUri());
-        config.getCodec().set((Encoder) preset.encoder().getValue());
+        config.getCodec().set((CodecNamedLibrary) preset.encoder().getValue());
         config.getProfile().set((NamedBase) preset.profile().getValue());
         config.getLevel().set((Level) preset.level().getValue());
         config.getTimeBase().set(streamDescriptor.getTimeBase());
@@ -1334,7 +1334,7 @@ public class PipelineTranscodingCallable implements Callable {
 
     private EncoderConfig buildAudioConfig(URI uri, Preset preset) {
         EncoderConfig audioConfig = new EncoderConfig(MediaType.AUDIO, uri);
-        audioConfig.getCodec().set((Encoder) preset.audioEncoder().getValue());
+        audioConfig.getCodec().set((CodecNamedLibrary) preset.audioEncoder().getValue());
         double audioBitrate = ((Integer) preset.audioBitrate().getValue()).doubleValue();
         audioConfig.getBitrate().set(Double.valueOf(audioBitrate));
         return audioConfig;
@@ -1540,7 +1540,7 @@ public class PipelineTranscodingCallable implements Callable {
     }
 
     private AVMuxerSink createMuxer(Preset preset, ContainerDescriptor container, List<URI> audioStreams) {
-        ContainerFormat muxerDescriptor = (ContainerFormat) preset.muxerDescriptor().getValue();
+        MediaOption muxerDescriptor = (MediaOption) preset.muxerDescriptor().getValue();
         VideoStreamDescriptor decodeStream = container.getMainVideoStream();
         VideoStreamDescriptor encodeStream = PresetResolver.resolveVideoStream(container, preset);
         FrameRateSettings rates = PresetResolver.resolveFrameRates(container, preset);
@@ -1553,7 +1553,7 @@ public class PipelineTranscodingCallable implements Callable {
         List streamDescriptors = new ArrayList();
         AVMuxerSink muxer;
         // The muxer is chosen by the container format's library name. An unknown library throws.
-        if ("ffmpeg libavformat".equals(muxerDescriptor.getLibrary())) {
+        if ("ffmpeg libavformat".equals(muxerDescriptor.getDescription())) {
             FfmpegMuxer ffmpegMuxer = new FfmpegMuxer();
             ffmpegMuxer.muxerDescriptor().set(muxerDescriptor);
             List streams = (List) ffmpegMuxer.getStreams().get();
@@ -1579,7 +1579,7 @@ public class PipelineTranscodingCallable implements Callable {
             }
 
             muxer = ffmpegMuxer;
-        } else if ("Apple AV Foundation".equals(muxerDescriptor.getLibrary())) {
+        } else if ("Apple AV Foundation".equals(muxerDescriptor.getDescription())) {
             AVFoundationMuxer avMuxer = new AVFoundationMuxer();
             avMuxer.muxerDescriptor().set(muxerDescriptor);
             List streams = (List) avMuxer.getStreams().get();
@@ -1606,9 +1606,9 @@ public class PipelineTranscodingCallable implements Callable {
 
             muxer = avMuxer;
         } else {
-            if (!"Apple ProRes".equals(muxerDescriptor.getLibrary())) {
+            if (!"Apple ProRes".equals(muxerDescriptor.getDescription())) {
                 throw new UnsupportedOperationException("Muxing for muxer " + muxerDescriptor.getName() + " (library "
-                        + muxerDescriptor.getLibrary() + ") not yet implemented");
+                        + muxerDescriptor.getDescription() + ") not yet implemented");
             }
 
             ProResExportSession exportSession = new ProResExportSession();

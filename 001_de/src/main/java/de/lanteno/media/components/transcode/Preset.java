@@ -1,8 +1,9 @@
 package de.lanteno.media.components.transcode;
 
 import de.lanteno.base.Named2;
-import de.lanteno.media.av.AudioEncoder;
-import de.lanteno.media.av.CodecDescriptor;
+import de.lanteno.ffmpeg.pipeline.InterpolationMode;
+import de.lanteno.media.av.AudioStream;
+import de.lanteno.media.av.MediaOption;
 import de.lanteno.media.av.ColorMatrix;
 import de.lanteno.media.av.ColorPrimaries;
 import de.lanteno.media.av.ColorRange2;
@@ -42,7 +43,7 @@ public class Preset implements Named2 {
 	PresetAttribute<String> outputName = new PresetAttribute<>();
 
 	// container
-	private PresetAttribute<CodecDescriptor> muxer = new DefaultOutputNameListener(this);
+	private PresetAttribute<MediaOption> muxer = new DefaultOutputNameListener(this);
 	private PresetAttribute<String> fileExtension = new PresetAttribute<>();
 	private PresetAttribute<Boolean> fastStart = new PresetAttribute<>(false);
 	private PresetAttribute<Boolean> chapters = new PresetAttribute<>(false);
@@ -63,6 +64,7 @@ public class Preset implements Named2 {
 	private PresetAttribute<String> timecode = new PresetAttribute<>();
 	private PresetAttribute<TimeCodePosition> timeCodePosition = new PresetAttribute<>();
 	private PresetAttribute<OverlayTimeCodeSettings> timecodeOverlay = new PresetAttribute<>();
+	private PresetAttribute<OverlaySettings> overlay = new PresetAttribute<>();
 
 	// video
 	private PresetAttribute<Boolean> videoDisabled = new PresetAttribute<>(false);
@@ -97,6 +99,7 @@ public class Preset implements Named2 {
 	private FrameRateSetting frameRate = new FrameRateSetting();
 	private PresetAttribute<FrameConversionMode> frameConversionMode = new PresetAttribute<>(FrameConversionMode.AUTOMATIC);
 	private PresetAttribute<ScanTypeOption> scanType = new PresetAttribute<>(ScanTypeOption.LIKE_SOURCE);
+	private PresetAttribute<InterpolationMode> interpolationMode = new PresetAttribute<>();
 	private PresetAttribute<Rotation> rotation = new PresetAttribute<>();
 	private PresetAttribute<Boolean> defaultColorSpace = new PresetAttribute<>(false);
 	private PresetAttribute<ColorMatrix> colorMatrix = new PresetAttribute<>();
@@ -111,7 +114,7 @@ public class Preset implements Named2 {
 	private PresetAttribute<Boolean> audioDisabled = new PresetAttribute<>(false);
 	private PresetAttribute<Boolean> audioOnly = new PresetAttribute<>(false);
 	private PresetAttribute<Boolean> copyAudio = new PresetAttribute<>(false);
-	private PresetAttribute<AudioEncoder> audioEncoder = new PresetAttribute<>();
+	private PresetAttribute<AudioStream> audioEncoder = new PresetAttribute<>();
 	private PresetAttribute<Integer> audioBitrate = new PresetAttribute<>();
 	private PresetAttribute<SampleRateOption> audioSampleRate = new PresetAttribute<>(SampleRateOption.LIKE_SOURCE);
 	private PresetAttribute<ChannelMapping> channelMapping = new PresetAttribute<>(ChannelMapping.KEEP_LAYOUT);
@@ -166,8 +169,9 @@ public class Preset implements Named2 {
 		DefaultOutputNameListener copiedMuxer = new DefaultOutputNameListener(copy);
 		copiedMuxer.setEditable(muxer.isEditable());
 		copy.muxer = copiedMuxer;
-		copy.muxer.setValue(muxer.getValue());
-		copy.outputName.setValue(outputName.getValue());
+		if (muxer.getValue() != null) {
+			copy.muxer.setValue(muxer.getValue());
+		}
 		return copy;
 	}
 
@@ -210,11 +214,11 @@ public class Preset implements Named2 {
 
 	public PresetAttribute<String> getNameSource() { return outputName; }
 
-	public PresetAttribute<CodecDescriptor> muxer() { return muxer; }
-	public PresetAttribute<CodecDescriptor> codecDescriptor() { return muxer; }
-	public PresetAttribute<CodecDescriptor> outputFormat() { return muxer; }
-	public PresetAttribute<CodecDescriptor> muxerDescriptor() { return muxer; }
-	public PresetAttribute<CodecDescriptor> getCodecSource() { return muxer; }
+	public PresetAttribute<MediaOption> muxer() { return muxer; }
+	public PresetAttribute<MediaOption> codecDescriptor() { return muxer; }
+	public PresetAttribute<MediaOption> outputFormat() { return muxer; }
+	public PresetAttribute<MediaOption> muxerDescriptor() { return muxer; }
+	public PresetAttribute<MediaOption> getCodecSource() { return muxer; }
 	public PresetAttribute<String> fileExtension() { return fileExtension; }
 	public PresetAttribute<Boolean> fastStart() { return fastStart; }
 	public PresetAttribute<Boolean> faststart() { return fastStart; }
@@ -236,12 +240,15 @@ public class Preset implements Named2 {
 	public PresetAttribute<TimeValue> getTrimRange() { return trimRange; }
 	public PresetAttribute<TimeValue> frameOffset() { return frameOffset; }
 	public PresetAttribute<TimestampMode> timestampMode() { return timestampMode; }
+	public PresetAttribute<TimestampMode> timecodeMode() { return timestampMode; }
 	public PresetAttribute<String> timecode() { return timecode; }
 	public PresetAttribute<String> timecodeOverride() { return timecode; }
 	public PresetAttribute<String> timecodeStart() { return timecode; }
 	public PresetAttribute<TimeCodePosition> timeCodePosition() { return timeCodePosition; }
 	public PresetAttribute<OverlayTimeCodeSettings> overlayTimecode() { return timecodeOverlay; }
 	public PresetAttribute<OverlayTimeCodeSettings> timecodeOverlay() { return timecodeOverlay; }
+	public PresetAttribute<OverlaySettings> overlay() { return overlay; }
+	public PresetAttribute<OverlaySettings> overlaySettings() { return overlay; }
 
 	public PresetAttribute<Boolean> disableVideo() { return videoDisabled; }
 	public PresetAttribute<Boolean> discardVideo() { return videoDisabled; }
@@ -297,6 +304,7 @@ public class Preset implements Named2 {
 	public PresetAttribute<ScaleMode> scaleMode() { return boxFit; }
 	public AspectRatioSetting aspectRatio() { return aspectRatio; }
 	public AspectRatioSetting aspectRatioOption() { return aspectRatio; }
+	public AspectRatioSetting pixelAspectRatio() { return aspectRatio; }
 	public FrameRateSetting frameRate() { return frameRate; }
 	public FrameRateSetting frameRateOption() { return frameRate; }
 	public PresetAttribute<FrameConversionMode> frameConversionMode() { return frameConversionMode; }
@@ -304,6 +312,8 @@ public class Preset implements Named2 {
 	public PresetAttribute<FrameConversionMode> frameRateHandling() { return frameConversionMode; }
 	public PresetAttribute<ScanTypeOption> scanType() { return scanType; }
 	public PresetAttribute<ScanTypeOption> scanTypeOption() { return scanType; }
+	public PresetAttribute<ScanTypeOption> fieldOrder() { return scanType; }
+	public PresetAttribute<InterpolationMode> interpolationMode() { return interpolationMode; }
 	public PresetAttribute<Rotation> rotation() { return rotation; }
 	public PresetAttribute<Boolean> defaultColorSpace() { return defaultColorSpace; }
 	public PresetAttribute<ColorMatrix> colorMatrix() { return colorMatrix; }
@@ -325,9 +335,10 @@ public class Preset implements Named2 {
 	public PresetAttribute<Boolean> audioOnly() { return audioOnly; }
 	public PresetAttribute<Boolean> copyAudio() { return copyAudio; }
 	public PresetAttribute<Boolean> audioPassthrough() { return copyAudio; }
-	public PresetAttribute<AudioEncoder> audioEncoder() { return audioEncoder; }
-	public PresetAttribute<AudioEncoder> getAudioEncoder() { return audioEncoder; }
-	public PresetAttribute<AudioEncoder> encoderOverride() { return audioEncoder; }
+	public PresetAttribute<Boolean> pipelineFlag() { return copyAudio; }
+	public PresetAttribute<AudioStream> audioEncoder() { return audioEncoder; }
+	public PresetAttribute<AudioStream> getAudioEncoder() { return audioEncoder; }
+	public PresetAttribute<AudioStream> encoderOverride() { return audioEncoder; }
 	public PresetAttribute<Integer> audioBitrate() { return audioBitrate; }
 	public PresetAttribute<Integer> audioBitRate() { return audioBitrate; }
 	public PresetAttribute<Integer> getAudioBitrate() { return audioBitrate; }

@@ -25,14 +25,14 @@ import de.lanteno.content.RegularFile;
 import de.lanteno.content.ResourceException;
 import de.lanteno.content.WriteOption;
 import de.lanteno.ffmpeg.FFmpegAudioCodec;
-import de.lanteno.ffmpeg.FFmpegCodecs;
-import de.lanteno.ffmpeg.FFmpegMuxers;
+import de.lanteno.ffmpeg.CodecRegistry;
+import de.lanteno.ffmpeg.ContainerFormats;
 import de.lanteno.ffmpeg.FFmpegVideoCodec;
 import de.lanteno.media.av.AppleCodecs;
 import de.lanteno.media.av.AppleVideoEncoder;
-import de.lanteno.media.av.AudioEncoder;
+import de.lanteno.media.av.AudioStream;
 import de.lanteno.media.av.ScaleMode;
-import de.lanteno.media.av.Container;
+import de.lanteno.media.av.MediaOption;
 import de.lanteno.media.av.ScanType;
 import de.lanteno.media.av.FourCC;
 import de.lanteno.media.av.FrameRate;
@@ -273,14 +273,14 @@ public class PresetManager implements ThrowingTask {
      * IllegalStateException.
      */
     private void checkEncodersSupported(Preset preset) {
-        final Container muxer = (Container) preset.muxer().getValue();
+        final MediaOption muxer = (MediaOption) preset.muxer().getValue();
         checkState(encoderSupport.getSupportedMuxers().contains(muxer), "Unsupported muxer " + muxer + " used in preset " + preset.getName());
 
         final VideoEncoder videoEncoder = (VideoEncoder) preset.videoEncoder().getValue();
         checkState(videoEncoder == null || encoderSupport.getSupportedVideoEncoders().contains(videoEncoder), "Unsupported video encoder " + videoEncoder +
                 " used in preset: " + preset.getName());
 
-        final AudioEncoder audioEncoder = (AudioEncoder) preset.audioEncoder().getValue();
+        final AudioStream audioEncoder = (AudioStream) preset.audioEncoder().getValue();
         checkState(audioEncoder == null || encoderSupport.getSupportedAudioEncoders().contains(audioEncoder), "Unsupported audio encoder " +
                 audioEncoder + " used in preset: " + preset.getName() + ", ignoring");
     }
@@ -443,33 +443,33 @@ public class PresetManager implements ThrowingTask {
         addPresetsToCategory(webCategory, webmPresets);
 
         if (Platform.isMac()) {
-            addPresets(expriments, createOpenH264Preset("H.264 (openh264) 1080p", FFmpegMuxers.MOV, H264Profile.HIGH, H264Level.L4_1,
+            addPresets(expriments, createOpenH264Preset("H.264 (openh264) 1080p", ContainerFormats.movFormat, H264Profile.HIGH, H264Level.L4_1,
                     10000000, 48000, 192000, Resolution.FULL_HD, TimeCodePosition.PHYSICAL, true));
         }
 
-        addPresets(expriments, createX264SpeedPresets("H.264 (x264) 1080p", FFmpegMuxers.MOV, H264Profile.HIGH, H264Level.L4_1,
+        addPresets(expriments, createX264SpeedPresets("H.264 (x264) 1080p", ContainerFormats.movFormat, H264Profile.HIGH, H264Level.L4_1,
                 10000000, 48000, 192000, Resolution.FULL_HD, TimeCodePosition.PHYSICAL, true));
 
-        Preset cavPreset = createContainerPreset("Rewrap to Mov", FFmpegMuxers.MOV, MediaType.VIDEO, MediaType.AUDIO);
+        Preset cavPreset = createContainerPreset("Rewrap to Mov", ContainerFormats.movFormat, MediaType.VIDEO, MediaType.AUDIO);
         // The copy lets the editing variant be renamed and switched to 24-bit PCM without changing
         // "Rewrap to Mov".
         Preset cavPresetTest = cavPreset.copy();
         cavPresetTest.setName("Rewrap for editing");
         cavPresetTest.audioPassthrough().setValue(Boolean.valueOf(false));
-        cavPresetTest.audioEncoder().setValue(FFmpegCodecs.PCM_24BIT);
+        cavPresetTest.audioEncoder().setValue(CodecRegistry.pcm24LeAudioCodec);
         Preset cavPreset2 = createContainerPreset("Rewrap to MP4",
-                FFmpegMuxers.MP4);
+                ContainerFormats.mp4Format);
         cavPreset2.setExperimental(true);
         addPresets(cavCategory, cavPreset, cavPreset2);
 
         if (featureSwitches.isEnabled(ExperimentalFeature.MXF_CREATION)) {
             Preset cavPreset3 = createContainerPreset("Rewrap to MXF",
-                    FFmpegMuxers.MXF);
+                    ContainerFormats.mxfFormat);
             addPresets(cavCategory, cavPreset3);
         }
 
-        final Preset audioCavPreset = createAudioOnlyPreset("PCM in Mov", FFmpegCodecs.PCM_24BIT,
-                FFmpegMuxers.MOV);
+        final Preset audioCavPreset = createAudioOnlyPreset("PCM in Mov", CodecRegistry.pcm24LeAudioCodec,
+                ContainerFormats.movFormat);
         addPresetsToCategory(audCategory, createWavPresets());
         addPresets(audCategory, audioCavPreset);
 
@@ -505,15 +505,15 @@ public class PresetManager implements ThrowingTask {
      */
     private List<Preset> createHevcPresets() {
         List<Preset> presets = new ArrayList<>();
-        presets.add(createHevcPreset("HEVC", FFmpegMuxers.MOV, HevcProfile.MAIN, null, 7000000, 48000,
+        presets.add(createHevcPreset("HEVC", ContainerFormats.movFormat, HevcProfile.MAIN, null, 7000000, 48000,
                 192000, null, TimeCodePosition.PHYSICAL, true));
-        presets.add(createHevcPreset("HEVC 8K UHD", FFmpegMuxers.MOV, HevcProfile.MAIN_10, null, 120000000, 48000,
+        presets.add(createHevcPreset("HEVC 8K UHD", ContainerFormats.movFormat, HevcProfile.MAIN_10, null, 120000000, 48000,
                 192000, Resolution.UHD_8K, TimeCodePosition.PHYSICAL, true));
-        presets.add(createHevcPreset("HEVC 4K UHD", FFmpegMuxers.MOV, HevcProfile.MAIN_10, null, 35000000, 48000,
+        presets.add(createHevcPreset("HEVC 4K UHD", ContainerFormats.movFormat, HevcProfile.MAIN_10, null, 35000000, 48000,
                 192000, Resolution.UHD_4K, TimeCodePosition.PHYSICAL, true));
-        presets.add(createHevcPreset("HEVC 1080p", FFmpegMuxers.MOV, HevcProfile.MAIN, null, 16000000, 48000,
+        presets.add(createHevcPreset("HEVC 1080p", ContainerFormats.movFormat, HevcProfile.MAIN, null, 16000000, 48000,
                 192000, Resolution.FULL_HD, TimeCodePosition.PHYSICAL, true));
-        presets.add(createHevcPreset("HEVC 720p", FFmpegMuxers.MOV, HevcProfile.MAIN, null, 4000000, 48000,
+        presets.add(createHevcPreset("HEVC 720p", ContainerFormats.movFormat, HevcProfile.MAIN, null, 4000000, 48000,
                 192000, Resolution.HD_720, TimeCodePosition.PHYSICAL, true));
         return presets;
     }
@@ -527,27 +527,27 @@ public class PresetManager implements ThrowingTask {
         List<Preset> presets;
         if (Platform.isMac()) {
             presets = Arrays.asList(
-                    createH264Preset("H.264", FFmpegMuxers.MOV,
+                    createH264Preset("H.264", ContainerFormats.movFormat,
                             (H264Profile) null, (H264Level) null, 10000000, 48000, 192000,
                             (Resolution) null, TimeCodePosition.PHYSICAL, true),
-                    createH264Preset("H.264 1080p", FFmpegMuxers.MOV,
+                    createH264Preset("H.264 1080p", ContainerFormats.movFormat,
                             (H264Profile) null, (H264Level) null, 10000000, 48000, 192000,
                             Resolution.FULL_HD, TimeCodePosition.PHYSICAL, true),
-                    createH264Preset("H.264 720p", FFmpegMuxers.MOV,
+                    createH264Preset("H.264 720p", ContainerFormats.movFormat,
                             (H264Profile) null, (H264Level) null, 8000000, 48000, 192000,
                             Resolution.HD_720, TimeCodePosition.PHYSICAL, true),
-                    createH264Preset("H.264 480p", FFmpegMuxers.MOV,
+                    createH264Preset("H.264 480p", ContainerFormats.movFormat,
                             (H264Profile) null, (H264Level) null, 4000000, 48000, 192000,
                             Resolution.of(854, 480), TimeCodePosition.PHYSICAL, true));
         } else {
             presets = Arrays.asList(
-                    createOpenH264Preset("H.264", FFmpegMuxers.MOV,
+                    createOpenH264Preset("H.264", ContainerFormats.movFormat,
                             null, null, 10000000, 48000, 192000, null, TimeCodePosition.PHYSICAL, true),
-                    createOpenH264Preset("H.264 1080p", FFmpegMuxers.MOV,
+                    createOpenH264Preset("H.264 1080p", ContainerFormats.movFormat,
                             null, null, 10000000, 48000, 192000, Resolution.FULL_HD, TimeCodePosition.PHYSICAL, true),
-                    createOpenH264Preset("H.264 720p", FFmpegMuxers.MOV,
+                    createOpenH264Preset("H.264 720p", ContainerFormats.movFormat,
                             null, null, 8000000, 48000, 192000, Resolution.HD_720, TimeCodePosition.PHYSICAL, true),
-                    createOpenH264Preset("H.264 480p", FFmpegMuxers.MOV,
+                    createOpenH264Preset("H.264 480p", ContainerFormats.movFormat,
                             null, null, 4000000, 48000, 192000, Resolution.of(854, 480), TimeCodePosition.PHYSICAL, true));
         }
         return presets;
@@ -555,13 +555,13 @@ public class PresetManager implements ThrowingTask {
 
     private Preset createFlvPreset() {
         Preset flvPreset = new Preset("Flash Video (FLV)");
-        flvPreset.muxer().setValue(FFmpegMuxers.FLV);
+        flvPreset.muxer().setValue(ContainerFormats.flvFormat);
         flvPreset.muxer().setEditable(false);
-        flvPreset.videoEncoder().setValue(FFmpegCodecs.FLV);
+        flvPreset.videoEncoder().setValue(CodecRegistry.flvVideoCodec);
         flvPreset.videoQualityMode().setValue(VideoQualityMode.QUALITY_BASED);
         flvPreset.videoQuality().setValue(Integer.valueOf(90));
         flvPreset.videoBitrate().setValue(Integer.valueOf(5000000));
-        flvPreset.audioEncoder().setValue(FFmpegCodecs.MP3);
+        flvPreset.audioEncoder().setValue(CodecRegistry.mp3AudioCodec);
         flvPreset.audioBitrate().setValue(Integer.valueOf(128000));
         flvPreset.audioSampleRate().setValue(new SampleRateOption(44100));
         flvPreset.resolution().setValue(ResolutionOption.LIKE_SOURCE);
@@ -574,9 +574,9 @@ public class PresetManager implements ThrowingTask {
      */
     private Preset createPngPreset() {
         Preset pngPreset = new Preset("PNG");
-        pngPreset.muxer().setValue(FFmpegMuxers.MOV);
+        pngPreset.muxer().setValue(ContainerFormats.movFormat);
         pngPreset.muxer().setEditable(false);
-        pngPreset.videoEncoder().setValue(FFmpegCodecs.PNG);
+        pngPreset.videoEncoder().setValue(CodecRegistry.pngVideoCodec);
         pngPreset.pixelFormat().setValue(PixelFormat.RGB24);
         pngPreset.audioPassthrough().setValue(Boolean.valueOf(true));
         pngPreset.resolution().setValue(ResolutionOption.LIKE_SOURCE);
@@ -588,11 +588,11 @@ public class PresetManager implements ThrowingTask {
 
     private Preset createV210Preset() {
         Preset v210Preset = new Preset("V210 Uncompressed");
-        v210Preset.muxer().setValue(FFmpegMuxers.MOV);
+        v210Preset.muxer().setValue(ContainerFormats.movFormat);
         v210Preset.muxer().setEditable(false);
-        v210Preset.videoEncoder().setValue(FFmpegCodecs.V210);
+        v210Preset.videoEncoder().setValue(CodecRegistry.v210VideoCodec);
         v210Preset.pixelFormat().setValue(PixelFormat.YUV422P10LE);
-        v210Preset.audioEncoder().setValue(FFmpegCodecs.PCM_24BIT);
+        v210Preset.audioEncoder().setValue(CodecRegistry.pcm24LeAudioCodec);
         return v210Preset;
     }
 
@@ -608,7 +608,7 @@ public class PresetManager implements ThrowingTask {
         ArrayList<MuxerOption> muxers = Lists.newArrayList();
         if (useFFmpegProRes || Platform.isLinux()) {
             enc = FFmpegCodecs.PRORES;
-            muxer = new MuxerOption(FFmpegMuxers.MOV);
+            muxer = new MuxerOption(ContainerFormats.movFormat);
         } else if (Platform.isMac()) {
             muxer = new MuxerOption(AVFoundationMuxer.MUXER_TYPE);
             enc = AppleCodecs.proResEncoder;
@@ -620,7 +620,7 @@ public class PresetManager implements ThrowingTask {
         }
         muxers.add(muxer);
         if (featureSwitches.isEnabled(ExperimentalFeature.MXF_CREATION)) {
-            muxers.add(new MuxerOption(FFmpegMuxers.MXF));
+            muxers.add(new MuxerOption(ContainerFormats.mxfFormat));
         }
 
         Preset[] presets = new Preset[]{
@@ -639,13 +639,13 @@ public class PresetManager implements ThrowingTask {
 
     private Preset createWmvPresets() {
         Preset wmvPreset = new Preset("WMV HQ");
-        wmvPreset.muxer().setValue(FFmpegMuxers.WMV);
+        wmvPreset.muxer().setValue(ContainerFormats.asfFormat);
         wmvPreset.muxer().setEditable(false);
-        wmvPreset.videoEncoder().setValue(FFmpegCodecs.WMV);
+        wmvPreset.videoEncoder().setValue(CodecRegistry.wmv2VideoCodec);
         wmvPreset.videoEncoder().setEditable(false);
         wmvPreset.resolution().setValue(ResolutionOption.LIKE_SOURCE);
         wmvPreset.videoQualityMode().setValue(VideoQualityMode.QUALITY_BASED);
-        wmvPreset.audioEncoder().setValue(FFmpegCodecs.WMA);
+        wmvPreset.audioEncoder().setValue(CodecRegistry.wma2AudioCodec);
         wmvPreset.audioEncoder().setEditable(false);
         wmvPreset.audioBitrate().setValue(Integer.valueOf(192000));
         wmvPreset.audioSampleRate().setValue(SampleRateOption.LIKE_SOURCE);
@@ -654,30 +654,30 @@ public class PresetManager implements ThrowingTask {
 
     private List<Preset> createWavPresets() {
         return Arrays.asList(
-                createAudioOnlyPreset("Wav 16bit", FFmpegCodecs.PCM_16BIT, FFmpegMuxers.WAV),
-                createAudioOnlyPreset("Wav 24bit", FFmpegCodecs.PCM_24BIT, FFmpegMuxers.WAV),
-                createAudioOnlyPreset("Wav 32bit", FFmpegCodecs.PCM_32BIT, FFmpegMuxers.WAV),
-                createAudioOnlyPreset("AIFF 16bit", FFmpegCodecs.PCM_16BIT, FFmpegMuxers.AIFF),
-                createAudioOnlyPreset("AIFF 32bit", FFmpegCodecs.PCM_16BIT, FFmpegMuxers.AIFF),
-                createCompressedAudioPreset("Ogg Vorbis", FFmpegCodecs.VORBIS, 110000, FFmpegMuxers.OGG),
-                createAudioPresetWithFormats("M4A 128kbps", FFmpegCodecs.AAC, 128000, FFmpegMuxers.MP4,
-                        Collections.singletonList(new MuxerOption(FFmpegMuxers.MP4, "m4a"))),
-                createAudioPresetWithFormats("M4A 192kbps", FFmpegCodecs.AAC, 192000, FFmpegMuxers.MP4,
-                        Collections.singletonList(new MuxerOption(FFmpegMuxers.MP4, "m4a"))),
-                createAudioPresetWithFormats("M4A 256kbps", FFmpegCodecs.AAC, 256000, FFmpegMuxers.MP4,
-                        Collections.singletonList(new MuxerOption(FFmpegMuxers.MP4, "m4a"))),
-                createAudioPreset("MP3 128kbps", FFmpegCodecs.MP3, 128000, FFmpegMuxers.MP3),
-                createAudioPreset("MP3 256kbps", FFmpegCodecs.MP3, 256000, FFmpegMuxers.MP3),
-                createAudioPreset("MP2 256kbps", FFmpegCodecs.MP2, 256000, FFmpegMuxers.MP2),
-                createAudioPreset("MP2 384kbps", FFmpegCodecs.MP2, 384000, FFmpegMuxers.MP2)
+                createAudioOnlyPreset("Wav 16bit", CodecRegistry.pcm16LeAudioCodec, ContainerFormats.wavFormat),
+                createAudioOnlyPreset("Wav 24bit", CodecRegistry.pcm24LeAudioCodec, ContainerFormats.wavFormat),
+                createAudioOnlyPreset("Wav 32bit", CodecRegistry.pcm32LeAudioCodec, ContainerFormats.wavFormat),
+                createAudioOnlyPreset("AIFF 16bit", CodecRegistry.pcm16LeAudioCodec, ContainerFormats.aiffFormat),
+                createAudioOnlyPreset("AIFF 32bit", CodecRegistry.pcm16LeAudioCodec, ContainerFormats.aiffFormat),
+                createCompressedAudioPreset("Ogg Vorbis", CodecRegistry.vorbisAudioCodec, 110000, ContainerFormats.oggFormat),
+                createAudioPresetWithFormats("M4A 128kbps", CodecRegistry.aacAudioCodec, 128000, ContainerFormats.mp4Format,
+                        Collections.singletonList(new MuxerOption(ContainerFormats.mp4Format, "m4a"))),
+                createAudioPresetWithFormats("M4A 192kbps", CodecRegistry.aacAudioCodec, 192000, ContainerFormats.mp4Format,
+                        Collections.singletonList(new MuxerOption(ContainerFormats.mp4Format, "m4a"))),
+                createAudioPresetWithFormats("M4A 256kbps", CodecRegistry.aacAudioCodec, 256000, ContainerFormats.mp4Format,
+                        Collections.singletonList(new MuxerOption(ContainerFormats.mp4Format, "m4a"))),
+                createAudioPreset("MP3 128kbps", CodecRegistry.mp3AudioCodec, 128000, ContainerFormats.mp3Format),
+                createAudioPreset("MP3 256kbps", CodecRegistry.mp3AudioCodec, 256000, ContainerFormats.mp3Format),
+                createAudioPreset("MP2 256kbps", CodecRegistry.mp2AudioCodec, 256000, ContainerFormats.mp2Format),
+                createAudioPreset("MP2 384kbps", CodecRegistry.mp2AudioCodec, 384000, ContainerFormats.mp2Format)
         );
     }
 
     private Preset createMpeg4Preset() {
         Preset vcodecMpeg4Preset = new Preset("MPEG4");
-        vcodecMpeg4Preset.muxer().setValue(FFmpegMuxers.MOV);
-        vcodecMpeg4Preset.videoEncoder().setValue(FFmpegCodecs.MPEG4);
-        vcodecMpeg4Preset.audioEncoder().setValue(FFmpegCodecs.PCM_24BIT);
+        vcodecMpeg4Preset.muxer().setValue(ContainerFormats.movFormat);
+        vcodecMpeg4Preset.videoEncoder().setValue(CodecRegistry.mpeg4VideoCodec);
+        vcodecMpeg4Preset.audioEncoder().setValue(CodecRegistry.pcm24LeAudioCodec);
         vcodecMpeg4Preset.audioSampleRate().setValue(new SampleRateOption(48000));
 
         vcodecMpeg4Preset.resolution()
@@ -689,20 +689,20 @@ public class PresetManager implements ThrowingTask {
         vcodecMpeg4Preset.videoQuality().setValue(Integer.valueOf(100));
         // Allow for multiple format export
         vcodecMpeg4Preset.setMuxerOptions(Lists.newArrayList(
-                new MuxerOption(FFmpegMuxers.MOV),
-                new MuxerOption(FFmpegMuxers.MP4),
-                new MuxerOption(FFmpegMuxers.AVI),
-                new MuxerOption(FFmpegMuxers.MATROSKA)
+                new MuxerOption(ContainerFormats.movFormat),
+                new MuxerOption(ContainerFormats.mp4Format),
+                new MuxerOption(ContainerFormats.aviFormat),
+                new MuxerOption(ContainerFormats.matroskaFormat)
         ));
         return vcodecMpeg4Preset;
     }
 
     private Preset createPhotoJpegPreset() {
         Preset vcodecPhotoJpegPreset = new Preset("Photo JPEG");
-        vcodecPhotoJpegPreset.muxer().setValue(FFmpegMuxers.MOV);
-        vcodecPhotoJpegPreset.videoEncoder().setValue(FFmpegCodecs.MJPEG);
+        vcodecPhotoJpegPreset.muxer().setValue(ContainerFormats.movFormat);
+        vcodecPhotoJpegPreset.videoEncoder().setValue(CodecRegistry.mjpegVideoCodec);
         vcodecPhotoJpegPreset.pixelFormat().setValue(PixelFormat.YUV444P);
-        vcodecPhotoJpegPreset.audioEncoder().setValue(FFmpegCodecs.PCM_24BIT);
+        vcodecPhotoJpegPreset.audioEncoder().setValue(CodecRegistry.pcm24LeAudioCodec);
         vcodecPhotoJpegPreset.audioSampleRate().setValue(new SampleRateOption(48000));
 
         vcodecPhotoJpegPreset.resolution().setValue(ResolutionOption.LIKE_SOURCE);
@@ -712,10 +712,10 @@ public class PresetManager implements ThrowingTask {
         vcodecPhotoJpegPreset.videoQuality().setValue(Integer.valueOf(100));
         // Allow for multiple format export
         vcodecPhotoJpegPreset.setMuxerOptions(Lists.newArrayList(
-                new MuxerOption(FFmpegMuxers.MOV),
-                new MuxerOption(FFmpegMuxers.MP4),
-                new MuxerOption(FFmpegMuxers.AVI),
-                new MuxerOption(FFmpegMuxers.MATROSKA)
+                new MuxerOption(ContainerFormats.movFormat),
+                new MuxerOption(ContainerFormats.mp4Format),
+                new MuxerOption(ContainerFormats.aviFormat),
+                new MuxerOption(ContainerFormats.matroskaFormat)
         ));
         return vcodecPhotoJpegPreset;
     }
@@ -737,9 +737,9 @@ public class PresetManager implements ThrowingTask {
     }
 
     private List<Preset> createXdcamPresets() {
-        List<MuxerOption> muxers = Lists.newArrayList(new MuxerOption(FFmpegMuxers.MOV));
+        List<MuxerOption> muxers = Lists.newArrayList(new MuxerOption(ContainerFormats.movFormat));
         if (featureSwitches.isEnabled(ExperimentalFeature.MXF_CREATION)) {
-            muxers.add(new MuxerOption(FFmpegMuxers.MXF));
+            muxers.add(new MuxerOption(ContainerFormats.mxfFormat));
         }
         List<Preset> allXdcam = Arrays.asList(
                 createXdcamPreset(XdcamProfile.XDCAM_HD422_1080p25_CBR, EncoderEngine.PIPELINE, muxers),
@@ -761,9 +761,9 @@ public class PresetManager implements ThrowingTask {
      * distinct one.
      */
     private List<Preset> createDnxhdPresets() {
-        ArrayList<MuxerOption> muxers = Lists.newArrayList(new MuxerOption(FFmpegMuxers.MOV));
+        ArrayList<MuxerOption> muxers = Lists.newArrayList(new MuxerOption(ContainerFormats.movFormat));
         if (featureSwitches.isEnabled(ExperimentalFeature.MXF_CREATION)) {
-            muxers.add(new MuxerOption(FFmpegMuxers.MXF));
+            muxers.add(new MuxerOption(ContainerFormats.mxfFormat));
         }
         // rows: bitrate in Mbit/s, pixel format, frame rate, scan type
         return Lists.<Object[]>newArrayList(
@@ -819,9 +819,9 @@ public class PresetManager implements ThrowingTask {
                 (codecPixelFormat.getBitDepth() == 10 ? "x" : "");
 
         Preset dnxhdPreset = new Preset(presetName);
-        dnxhdPreset.videoEncoder().setValue(FFmpegCodecs.DNXHD);
+        dnxhdPreset.videoEncoder().setValue(CodecRegistry.dnxhdVideoCodec);
         dnxhdPreset.videoEncoder().setEditable(false);
-        dnxhdPreset.audioEncoder().setValue(FFmpegCodecs.PCM_24BIT);
+        dnxhdPreset.audioEncoder().setValue(CodecRegistry.pcm24LeAudioCodec);
         dnxhdPreset.audioEncoder().setEditable(false);
         dnxhdPreset.pixelFormat().setValue(codecPixelFormat);
         dnxhdPreset.pixelFormat().setEditable(false);
@@ -850,9 +850,9 @@ public class PresetManager implements ThrowingTask {
      * profile, then resolution, then frame rate.
      */
     private List<Preset> createDnxhrPresets() {
-        ArrayList<MuxerOption> muxers = Lists.newArrayList(new MuxerOption(FFmpegMuxers.MOV));
+        ArrayList<MuxerOption> muxers = Lists.newArrayList(new MuxerOption(ContainerFormats.movFormat));
         if (featureSwitches.isEnabled(ExperimentalFeature.MXF_CREATION)) {
-            muxers.add(new MuxerOption(FFmpegMuxers.MXF));
+            muxers.add(new MuxerOption(ContainerFormats.mxfFormat));
         }
         List<DnxProfile> profiles = Lists.newArrayList(DnxProfile.DNXHR_HQ, DnxProfile.DNXHR_HQX,
                 DnxProfile.DNXHR_444);
@@ -895,9 +895,9 @@ public class PresetManager implements ThrowingTask {
                         : (frameRateOption.resolve(null)));
 
         Preset dnxhdPreset = new Preset(presetName);
-        dnxhdPreset.videoEncoder().setValue(FFmpegCodecs.DNXHD);
+        dnxhdPreset.videoEncoder().setValue(CodecRegistry.dnxhdVideoCodec);
         dnxhdPreset.videoEncoder().setEditable(false);
-        dnxhdPreset.audioEncoder().setValue(FFmpegCodecs.PCM_24BIT);
+        dnxhdPreset.audioEncoder().setValue(CodecRegistry.pcm24LeAudioCodec);
         dnxhdPreset.audioEncoder().setEditable(false);
         dnxhdPreset.profile().setValue(profile);
         dnxhdPreset.pixelFormat().setValue(profile.getPixelFormat());
@@ -932,13 +932,13 @@ public class PresetManager implements ThrowingTask {
 
     private Preset createFfv1Preset(String aName, PixelFormat format) {
         final Preset preset = new Preset(aName);
-        preset.videoEncoder().setValue(FFmpegCodecs.FFV1);
-        preset.audioEncoder().setValue(FFmpegCodecs.PCM_24BIT);
+        preset.videoEncoder().setValue(CodecRegistry.ffv1VideoCodec);
+        preset.audioEncoder().setValue(CodecRegistry.pcm24LeAudioCodec);
         preset.pixelFormat().setValue(format);
         preset.scanType().setValue(ScanTypeOption.LIKE_SOURCE);
         preset.setMuxerOptions(Lists.newArrayList(
-                new MuxerOption(FFmpegMuxers.MATROSKA),
-                new MuxerOption(FFmpegMuxers.AVI)
+                new MuxerOption(ContainerFormats.matroskaFormat),
+                new MuxerOption(ContainerFormats.aviFormat)
         ));
         preset.setExperimental(true);
         return preset;
@@ -947,13 +947,13 @@ public class PresetManager implements ThrowingTask {
     private Preset createCineFormPreset(String aName, PixelFormat format) {
         final Preset preset = new Preset(aName);
         preset.videoEncoder().setValue(CineFormEncoder.DESCRIPTOR);
-        preset.audioEncoder().setValue(FFmpegCodecs.PCM_24BIT);
+        preset.audioEncoder().setValue(CodecRegistry.pcm24LeAudioCodec);
         preset.pixelFormat().setValue(format);
         preset.scanType().setValue(ScanTypeOption.PROGRESSIVE);
-        preset.muxer().setValue(FFmpegMuxers.MOV);
+        preset.muxer().setValue(ContainerFormats.movFormat);
         preset.setMuxerOptions(Lists.newArrayList(
-                new MuxerOption(FFmpegMuxers.MOV),
-                new MuxerOption(FFmpegMuxers.AVI)
+                new MuxerOption(ContainerFormats.movFormat),
+                new MuxerOption(ContainerFormats.aviFormat)
         ));
         preset.setExperimental(false);
         return preset;
@@ -962,7 +962,7 @@ public class PresetManager implements ThrowingTask {
     /**
      * With no pass types, the media types keep Preset's default, as for the MP4 and MXF rewraps.
      */
-    private Preset createContainerPreset(String aName, Container muxer, MediaType... passTypes) {
+    private Preset createContainerPreset(String aName, MediaOption muxer, MediaType... passTypes) {
         final Preset preset = new Preset(aName);
         preset.videoPassthrough().setValue(Boolean.valueOf(true));
         preset.audioPassthrough().setValue(Boolean.valueOf(true));
@@ -984,7 +984,7 @@ public class PresetManager implements ThrowingTask {
         prPreset.pixelFormat().setValue(resProfile.getPixelFormat());
         prPreset.videoEncoder().setValue(enc);
         prPreset.videoEncoder().setEditable(false);
-        prPreset.audioEncoder().setValue(FFmpegCodecs.PCM_24BIT);
+        prPreset.audioEncoder().setValue(CodecRegistry.pcm24LeAudioCodec);
         prPreset.audioSampleRate().setValue(new SampleRateOption(48000));
 
         prPreset.resolution().setValue(ResolutionOption.LIKE_SOURCE);
@@ -1001,7 +1001,7 @@ public class PresetManager implements ThrowingTask {
                                      Consumer<Preset>... consumers) {
         final Preset preset = new Preset(profile.getName());
         preset.encoderEngine().setValue(engine);
-        preset.videoEncoder().setValue(FFmpegCodecs.MPEG2VIDEO);
+        preset.videoEncoder().setValue(CodecRegistry.mpeg2VideoCodec);
         preset.videoEncoder().setEditable(false);
         preset.frameRate().setValue(FrameRateOption.of(profile.getFrameRate()));
         preset.frameRate().setEditable(false);
@@ -1009,7 +1009,7 @@ public class PresetManager implements ThrowingTask {
         preset.resolution().setEditable(false);
         preset.setMuxerOptions(muxers);
         preset.muxer().setEditable(muxers.size() > 1);
-        preset.audioEncoder().setValue(FFmpegCodecs.PCM_24BIT);
+        preset.audioEncoder().setValue(CodecRegistry.pcm24LeAudioCodec);
         preset.audioSampleRate().setValue(new SampleRateOption(48000));
 
         preset.videoPassthrough().setEditable(false);
@@ -1041,7 +1041,7 @@ public class PresetManager implements ThrowingTask {
      * Accepts video and audio sources and drops the video, so a video clip yields an audio-only
      * file. No bitrate is set, and the sample rate follows the source.
      */
-    private Preset createAudioOnlyPreset(String name, AudioEncoder encoder, Container muxer) {
+    private Preset createAudioOnlyPreset(String name, AudioStream encoder, MediaOption muxer) {
         final Preset preset = new Preset(name);
         preset.setMediaTypes(MediaType.VIDEO, MediaType.AUDIO);
         preset.muxer().setValue(muxer);
@@ -1055,12 +1055,12 @@ public class PresetManager implements ThrowingTask {
         return preset;
     }
 
-    private Preset createAudioPreset(String name, AudioEncoder encoder, int bitrate, Container format) {
+    private Preset createAudioPreset(String name, AudioStream encoder, int bitrate, MediaOption format) {
         return createAudioPresetWithFormats(name, encoder, bitrate, format,
                 Collections.singletonList(new MuxerOption(format)));
     }
 
-    private Preset createAudioPresetWithFormats(String name, AudioEncoder encoder, int bitrate, Container format,
+    private Preset createAudioPresetWithFormats(String name, AudioStream encoder, int bitrate, MediaOption format,
                                                 List<MuxerOption> muxers) {
         final Preset preset = new Preset(name);
         preset.setMediaTypes(MediaType.VIDEO, MediaType.AUDIO);
@@ -1080,8 +1080,8 @@ public class PresetManager implements ThrowingTask {
     /**
      * Always experimental. Unlike createAudioPresetWithFormats, no muxer options are set.
      */
-    private Preset createCompressedAudioPreset(String name, AudioEncoder encoder,
-                                               int bitrate, Container format) {
+    private Preset createCompressedAudioPreset(String name, AudioStream encoder,
+                                               int bitrate, MediaOption format) {
         final Preset preset = new Preset(name);
         preset.setMediaTypes(MediaType.VIDEO, MediaType.AUDIO);
         preset.setExperimental(true);
@@ -1101,7 +1101,7 @@ public class PresetManager implements ThrowingTask {
      * Same parameter use as createH264Preset, with the codec tag fixed to hvc1 and the Apple HEVC
      * encoder.
      */
-    private Preset createHevcPreset(String name, Container container, HevcProfile profile,
+    private Preset createHevcPreset(String name, MediaOption container, HevcProfile profile,
                                     HevcLevel level, int vFractionalRate, int aFractionalRate, int
                                             aSubRate, Resolution
             customRes, TimeCodePosition tcPos, boolean fastStart, Consumer<Preset>... consumers) {
@@ -1113,7 +1113,7 @@ public class PresetManager implements ThrowingTask {
         result.videoEncoder().setValue(AppleCodecs.hevcEncoder);
         result.videoQualityMode().setValue(VideoQualityMode.BITRATE_BASED);
         result.videoBitrate().setValue(Integer.valueOf(vFractionalRate));
-        result.audioEncoder().setValue(FFmpegCodecs.AAC);
+        result.audioEncoder().setValue(CodecRegistry.aacAudioCodec);
         result.audioBitrate().setValue(Integer.valueOf(aSubRate));
         result.audioSampleRate().setValue(new SampleRateOption(aFractionalRate));
         result.timeCodePosition().setValue(tcPos);
@@ -1132,9 +1132,9 @@ public class PresetManager implements ThrowingTask {
         applyConsumers(result, consumers);
         result.boxFit().setValue(ScaleMode.BOXFIT_KEEP_ASPECT_RATIO);
         result.setMuxerOptions(Lists.newArrayList(
-                new MuxerOption(FFmpegMuxers.MOV),
-                new MuxerOption(FFmpegMuxers.MP4),
-                new MuxerOption(FFmpegMuxers.MATROSKA)
+                new MuxerOption(ContainerFormats.movFormat),
+                new MuxerOption(ContainerFormats.mp4Format),
+                new MuxerOption(ContainerFormats.matroskaFormat)
         ));
         return result;
     }
@@ -1145,7 +1145,7 @@ public class PresetManager implements ThrowingTask {
      * that field unset, and a null customRes means source resolution. boxFit and the muxer options
      * are set after the consumers, so consumers cannot override them.
      */
-    private Preset createH264Preset(String name, Container container, H264Profile profile,
+    private Preset createH264Preset(String name, MediaOption container, H264Profile profile,
                                     H264Level level, int vFractionalRate, int aFractionalRate,
                                     int aSubRate, Resolution
                                             customRes, TimeCodePosition tcPos, boolean fastStart, Consumer<Preset>... consumers) {
@@ -1155,7 +1155,7 @@ public class PresetManager implements ThrowingTask {
         result.videoEncoder().setValue(AppleCodecs.h264Encoder);
         result.videoQualityMode().setValue(VideoQualityMode.BITRATE_BASED);
         result.videoBitrate().setValue(Integer.valueOf(vFractionalRate));
-        result.audioEncoder().setValue(FFmpegCodecs.AAC);
+        result.audioEncoder().setValue(CodecRegistry.aacAudioCodec);
         result.audioBitrate().setValue(Integer.valueOf(aSubRate));
         result.audioSampleRate().setValue(new SampleRateOption(aFractionalRate));
         result.timeCodePosition().setValue(tcPos);
@@ -1174,9 +1174,9 @@ public class PresetManager implements ThrowingTask {
         applyConsumers(result, consumers);
         result.boxFit().setValue(ScaleMode.BOXFIT_KEEP_ASPECT_RATIO);
         result.setMuxerOptions(Lists.newArrayList(
-                new MuxerOption(FFmpegMuxers.MOV),
-                new MuxerOption(FFmpegMuxers.MP4),
-                new MuxerOption(FFmpegMuxers.MATROSKA)
+                new MuxerOption(ContainerFormats.movFormat),
+                new MuxerOption(ContainerFormats.mp4Format),
+                new MuxerOption(ContainerFormats.matroskaFormat)
         ));
         return result;
     }
@@ -1186,7 +1186,7 @@ public class PresetManager implements ThrowingTask {
      * presets are shown without the switch. Unlike createH264Preset, muxer options are set before
      * the consumers, so consumers can change them.
      */
-    private Preset createOpenH264Preset(String name, Container container, H264Profile profile,
+    private Preset createOpenH264Preset(String name, MediaOption container, H264Profile profile,
                                         H264Level level, int vFractionalRate, int aFractionalRate,
                                         int aSubRate, Resolution
                                                 customRes, TimeCodePosition tcPos, boolean fastStart, Consumer<Preset>... consumers) {
@@ -1194,15 +1194,15 @@ public class PresetManager implements ThrowingTask {
         Preset preset = new Preset(name);
         preset.setExperimental(Platform.isMac());
         preset.setMuxerOptions(Lists.newArrayList(
-                new MuxerOption(FFmpegMuxers.MOV),
-                new MuxerOption(FFmpegMuxers.MP4),
-                new MuxerOption(FFmpegMuxers.MATROSKA)
+                new MuxerOption(ContainerFormats.movFormat),
+                new MuxerOption(ContainerFormats.mp4Format),
+                new MuxerOption(ContainerFormats.matroskaFormat)
         ));
         preset.muxer().setValue(container);
-        preset.videoEncoder().setValue(FFmpegCodecs.OPENH264);
+        preset.videoEncoder().setValue(CodecRegistry.openH264VideoCodec);
         preset.videoQualityMode().setValue(VideoQualityMode.BITRATE_BASED);
         preset.videoBitrate().setValue(Integer.valueOf(vFractionalRate));
-        preset.audioEncoder().setValue(FFmpegCodecs.AAC);
+        preset.audioEncoder().setValue(CodecRegistry.aacAudioCodec);
         preset.audioBitrate().setValue(Integer.valueOf(aSubRate));
         preset.audioSampleRate().setValue(new SampleRateOption(aFractionalRate));
         preset.timeCodePosition().setValue(tcPos);
@@ -1228,7 +1228,7 @@ public class PresetManager implements ThrowingTask {
      * x264 preset "slower". A bitrate of zero or less switches to quality mode at 100. All results
      * are experimental.
      */
-    private Preset[] createX264SpeedPresets(String name, Container container, H264Profile profile,
+    private Preset[] createX264SpeedPresets(String name, MediaOption container, H264Profile profile,
                                             H264Level level, int bitrate, int audioSampleRate, int aSubRate, Resolution
                                                     customRes, TimeCodePosition tcPos, boolean fastStart, Consumer<Preset>... consumers) {
 
@@ -1243,11 +1243,11 @@ public class PresetManager implements ThrowingTask {
             speedPreset.encoderEngine().setValue(EncoderEngine.PIPELINE);
             speedPreset.muxer().setValue(container);
             speedPreset.setMuxerOptions(Lists.newArrayList(
-                    new MuxerOption(FFmpegMuxers.MOV),
-                    new MuxerOption(FFmpegMuxers.MP4),
-                    new MuxerOption(FFmpegMuxers.MATROSKA)
+                    new MuxerOption(ContainerFormats.movFormat),
+                    new MuxerOption(ContainerFormats.mp4Format),
+                    new MuxerOption(ContainerFormats.matroskaFormat)
             ));
-            speedPreset.videoEncoder().setValue(FFmpegCodecs.LIBX264);
+            speedPreset.videoEncoder().setValue(CodecRegistry.x264VideoCodec);
             speedPreset.setExperimental(true);
             if (bitrate > 0) {
                 speedPreset.videoQualityMode().setValue(VideoQualityMode.BITRATE_BASED);
@@ -1256,7 +1256,7 @@ public class PresetManager implements ThrowingTask {
                 speedPreset.videoQualityMode().setValue(VideoQualityMode.QUALITY_BASED);
                 speedPreset.videoQuality().setValue(Integer.valueOf(100));
             }
-            speedPreset.audioEncoder().setValue(FFmpegCodecs.AAC);
+            speedPreset.audioEncoder().setValue(CodecRegistry.aacAudioCodec);
             speedPreset.audioBitrate().setValue(Integer.valueOf(aSubRate));
             speedPreset.audioSampleRate().setValue(new SampleRateOption(audioSampleRate));
             speedPreset.timeCodePosition().setValue(tcPos);
@@ -1284,10 +1284,10 @@ public class PresetManager implements ThrowingTask {
      * VP8 at 10 Mbit/s and VP9 at 5 Mbit/s, both with Vorbis at 128 kbit/s.
      */
     private List<Preset> createWebmPresets() {
-        Preset vp8 = createRawPreset("WebM VP8/Vorbis", FFmpegCodecs.VP8, FFmpegCodecs.VORBIS,
+        Preset vp8 = createRawPreset("WebM VP8/Vorbis", CodecRegistry.vp8VideoCodec, CodecRegistry.vorbisAudioCodec,
                 10000000, 128000);
-        Preset vp9 = createRawPreset("WebM VP9/Vorbis", FFmpegCodecs.VP9,
-                FFmpegCodecs.VORBIS, 5000000, 128000);
+        Preset vp9 = createRawPreset("WebM VP9/Vorbis", CodecRegistry.vp9VideoCodec,
+                CodecRegistry.vorbisAudioCodec, 5000000, 128000);
         return Arrays.asList(vp8, vp9);
     }
 
@@ -1297,7 +1297,7 @@ public class PresetManager implements ThrowingTask {
     private Preset createRawPreset(String aName, FFmpegVideoCodec aVcodec, FFmpegAudioCodec
             aAcodec, int aVbitrate, int aAbitrate) {
         Preset vp8Preset = new Preset(aName);
-        vp8Preset.muxer().setValue(FFmpegMuxers.WEBM);
+        vp8Preset.muxer().setValue(ContainerFormats.webmFormat);
         vp8Preset.muxer().setEditable(false);
         vp8Preset.videoEncoder().setValue(aVcodec);
         vp8Preset.videoQualityMode().setValue(VideoQualityMode.BITRATE_BASED);

@@ -24,9 +24,9 @@ import de.lanteno.content.RegularFile;
 import de.lanteno.math.IntRational;
 import de.lanteno.media.av.AppleCodecs;
 import de.lanteno.media.av.AspectRatio;
-import de.lanteno.media.av.AudioEncoder;
+import de.lanteno.media.av.AudioStream;
 import de.lanteno.media.av.Codec;
-import de.lanteno.media.av.CodecDescriptor;
+import de.lanteno.media.av.MediaOption;
 import de.lanteno.media.av.FrameRate;
 import de.lanteno.media.av.PixelFormat;
 import de.lanteno.media.av.Resolution;
@@ -84,8 +84,8 @@ public class Transcoder {
     Logger log = LoggerFactory.getLogger(Transcoder.class);
 
     private final List<VideoEncoder> videoEncoders = new ArrayList<>();
-    private final List<AudioEncoder> audioEncoders = new ArrayList<>();
-    private final List<CodecDescriptor> muxers = new ArrayList<>();
+    private final List<AudioStream> audioEncoders = new ArrayList<>();
+    private final List<MediaOption> muxers = new ArrayList<>();
 
     private final AppStore license;
     private final de.lanteno.scheduling.SchedulerService scheduler;
@@ -304,11 +304,11 @@ public class Transcoder {
         return new ArrayList<>(videoEncoders);
     }
 
-    public List<AudioEncoder> getAudioEncoders() {
+    public List<AudioStream> getAudioEncoders() {
         return new ArrayList<>(audioEncoders);
     }
 
-    public List<CodecDescriptor> getMuxers() {
+    public List<MediaOption> getMuxers() {
         return new ArrayList<>(muxers);
     }
 
@@ -381,7 +381,7 @@ public class Transcoder {
 
             List<de.lanteno.media.av.streams.AudioStream> audioStreams = mediaContainer.getAudioStreams();
             if (!audioStreams.isEmpty() && !preset.isAudioDisabled().getValue()) {
-                AudioEncoder audioEncoder = preset.getAudioEncoder().getValue();
+                AudioStream audioEncoder = preset.getAudioEncoder().getValue();
                 if (audioEncoder == null) {
                     return -1;
                 }

@@ -1,6 +1,6 @@
 package de.lanteno.media.isom.boxes;
 
-import de.lanteno.media.av.Attributes2;
+import de.lanteno.media.codec.ContainerFormat;
 import de.lanteno.media.isom.Box2;
 import de.lanteno.media.isom.BoxField;
 import de.lanteno.media.isom.BoxReader;
@@ -86,10 +86,10 @@ public class FTYP extends Box2 {
 	 * 
 	 * @return the attributes describing the FTYP
 	 */
-	public Attributes2 describe() {
+	public ContainerFormat describe() {
 		// Gives the major brand as a four-character code, plus the compatible brands as codes
 		// joined by single spaces.
-		return Attributes2.of(BoxReader.toFourCC(getMajorBrand()), IntStream.of(getCompatibleBrands()).mapToObj(BoxReader::toFourCC).collect(Collectors.joining(" ")));
+		return ContainerFormat.of(BoxReader.toFourCC(getMajorBrand()), IntStream.of(getCompatibleBrands()).mapToObj(BoxReader::toFourCC).collect(Collectors.joining(" ")));
 	}
 	
 	/* (non-Javadoc)

@@ -20,4 +20,10 @@ public interface HandlerTypes {
     public final int ALIAS = BoxReader.fromFourCC("alis");
 
     public final int META = BoxReader.fromFourCC("meta"); // 'meta'
+
+    /** Text track */
+    public final int TEXT = BoxReader.fromFourCC("text");
+
+    /** Subtitle track */
+    public final int SUBTITLE = BoxReader.fromFourCC("sbtl");
 }

@@ -345,7 +345,7 @@ public class MjpegMovieWriter {
 		IoSource content = FileUtils.toContent(file);
 		
 		ByteReader reader = new ByteReader(
-				(SeekableByteChannel) content.getChannel(),
+				(SeekableByteChannel) content.openReadChannel(),
 				(int) ByteUnit.KIBIBYTES.toBytes(16.0));
 		
 		try {
@@ -362,7 +362,7 @@ public class MjpegMovieWriter {
 					(c & 0x00FFFF) != 0x00FFC0;
 					c = reader.readShort()) {
 				int size = reader.readShort() & 0x00FFFF;
-				reader.checkEof(size - 2);
+				reader.skip(size - 2);
 			}
 			
 			reader.readShort();

@@ -3,7 +3,7 @@ package de.lanteno.mediatool.cli.command;
 import de.lanteno.base.Disposables;
 import de.lanteno.content.IoSource;
 import de.lanteno.ffmpeg.pipeline.FfmpegDemuxer;
-import de.lanteno.media.av.Attributes2;
+import de.lanteno.media.codec.ContainerFormat;
 import de.lanteno.media.av.BufferReleaser;
 import de.lanteno.media.av.Codec2;
 import de.lanteno.media.av.MediaBuffer;
@@ -97,9 +97,9 @@ public class MetadataCommand implements Runnable {
                             }
                         }
 
-                        Attributes2 attributes = container.getFormat();
+                        ContainerFormat attributes = container.getFormat();
                         // Box parsing only applies to ISO base media formats.
-                        if (attributes.equals(Attributes2.MP4) || attributes.equals(Attributes2.QUICKTIME)) {
+                        if (attributes.equals(ContainerFormat.MP4) || attributes.equals(ContainerFormat.QUICKTIME)) {
                             System.out.println();
                             System.out.println("Additional iso base container info:");
                             System.out.println();

@@ -82,13 +82,15 @@ public class UI {
     public static JLabel createFieldLabel(String name) {
         ThreadChecks.assertEventDispatchThread();
         JLabel l = new JLabel(UI.withColon(name));
-        l.setForeground(Colors.LABEL_FOREGROUND);
+        l.setForeground(ThemeConstants.LIGHT_GRAY_MEDIUM);
         return l;
     }
 
     public static JComponent createLabelComponent(String name) {
         ThreadChecks.assertEventDispatchThread();
-        return ComponentUtils.addPreferredHeight(new JLabel(name), 1);
+        JLabel label = new JLabel(name);
+        ComponentUtils.addPreferredHeight(label, 1);
+        return label;
     }
 
     public static CC rightAlignedLabelConstraints() {

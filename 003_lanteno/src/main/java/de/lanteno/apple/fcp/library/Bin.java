@@ -29,7 +29,7 @@ public class Bin implements Named2 {
     }
 
     @Override
-    public String getName6() {
+    public String getName() {
         return name;
     }
 
@@ -49,7 +49,7 @@ public class Bin implements Named2 {
         Preconditions.checkArgument(!Strings.isNullOrEmpty(name), "bin name cannot be null or empty");
         // The fallback Bin is built even when a match exists. Adding the found bin then changes
         // nothing, because an equal name is already present.
-        final Bin bin = bins.stream().filter(b -> b.getName6().equals(name)).findFirst().orElse(new Bin(name));
+        final Bin bin = bins.stream().filter(b -> b.getName().equals(name)).findFirst().orElse(new Bin(name));
         addBin(bin);
         return bin;
     }

@@ -111,8 +111,8 @@ public class ClipFactory {
     }
 
     private static MediaClip newClip(Entry entry, Library2 library, URI uri) {
-        String uniqueName = library.makeUniqueName(entry.getName6());
-        return new MediaClip(uniqueName, entry.getName6(), uri);
+        String uniqueName = library.makeUniqueName(entry.getName());
+        return new MediaClip(uniqueName, entry.getName(), uri);
     }
 
     /**

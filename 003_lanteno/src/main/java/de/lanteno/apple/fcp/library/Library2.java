@@ -39,7 +39,7 @@ public class Library2 {
 
     public Bin findOrCreateRootBin(String name) {
         Preconditions.checkArgument(!Strings.isNullOrEmpty(name), "bin name cannot be null or empty");
-        final Bin bin = rootBins.stream().filter(b -> b.getName6().equals(name)).findFirst().orElse(new Bin(name));
+        final Bin bin = rootBins.stream().filter(b -> b.getName().equals(name)).findFirst().orElse(new Bin(name));
         addRootBin(bin);
         return bin;
     }

@@ -76,7 +76,7 @@ public class DiffImageWriter {
 	}
 
 	private Object describeInput(ChannelSource src) {
-		return src instanceof Named2 ? ((Named2) src).getName6() : src.getDescription();
+		return src instanceof Named2 ? ((Named2) src).getName() : src.getDescription();
 	}
 
 	private MediaAnalysis analyze(ChannelSource inputSource) {

@@ -53,7 +53,7 @@ public class H264Profile extends Named2 {
 	
 	@Override
 	public String toString() {
-		return getName6();
+		return getName();
 	}
 	
 }

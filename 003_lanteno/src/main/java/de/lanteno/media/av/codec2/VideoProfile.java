@@ -35,12 +35,12 @@ public class VideoProfile extends  Named2  {
      * Exact, case-sensitive name match; an unknown or null name gives null.
      */
     public static VideoProfile byName(final String name) {
-        return PROFILES.stream().filter(profile -> profile.getName6().equals(name)).findFirst().orElse(null);
+        return PROFILES.stream().filter(profile -> profile.getName().equals(name)).findFirst().orElse(null);
     }
 
     @Override
     public String toString() {
-        return getName6();
+        return getName();
     }
 
 }

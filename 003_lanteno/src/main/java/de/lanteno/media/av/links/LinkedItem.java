@@ -260,8 +260,8 @@ public class LinkedItem implements Entry, Iterable<LinkedItem> {
     }
 
     @Override
-    public String getName6() {
-        return item.getName6();
+    public String getName() {
+        return item.getName();
     }
 
     @Override
@@ -278,7 +278,7 @@ public class LinkedItem implements Entry, Iterable<LinkedItem> {
     public String toString() {
         return "LinkedItem{" +
                 "linkType=" + linkType +
-                ", item=" + item.getName6() +
+                ", item=" + item.getName() +
                 '}';
     }
 }

@@ -70,6 +70,6 @@ public class ProResProfile extends Named2 {
 
     @Override
     public String toString() {
-        return getName6();
+        return getName();
     }
 }

@@ -112,14 +112,14 @@ public class ThumbnailSet {
 	}
 
 	/**
-	 * The result is a relative URI made of the parent's getName6() and the file's getName6()
+	 * The result is a relative URI made of the parent's getName() and the file's getName()
 	 * joined by "/". A name that is not legal URI syntax, such as one containing a space, surfaces
 	 * as IllegalStateException.
 	 */
 	public URI thumbnailUri(int index, RationalTime time) {
 		var thumbnail = thumbnailFile(index, time);
 		try {
-			return new URI(thumbnail.getParent().getName6() + "/" + thumbnail.getName6());
+			return new URI(thumbnail.getParent().getName() + "/" + thumbnail.getName());
 		} catch (URISyntaxException e) {
 			throw new IllegalStateException("Invalid uri created", e);
 		}
@@ -150,7 +150,7 @@ public class ThumbnailSet {
 	public URI diffUri(int index) {
 		var diff = diffFile(index);
 		try {
-			return new URI(diff.getParent().getName6() + "/" + diff.getName6());
+			return new URI(diff.getParent().getName() + "/" + diff.getName());
 		} catch (URISyntaxException e) {
 			throw new IllegalStateException("Invalid uri created", e);
 		}

@@ -110,7 +110,7 @@ public class PatternFolder extends MediaFormat {
 
 		// Check if any child matches the current segment pattern
 		return children.stream()
-				.filter(child -> child.getName6().matches(segments.get(index)))
+				.filter(child -> child.getName().matches(segments.get(index)))
 				.anyMatch(matchingChild -> matchFrom(matchingChild, p, index + 1));
 	}
 

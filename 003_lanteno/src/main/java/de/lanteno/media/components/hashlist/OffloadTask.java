@@ -201,10 +201,10 @@ public class OffloadTask implements Callable {
     // Returns true for folders to keep, while fileFilter returns true for files to drop.
     final Predicate<Folder> folderFilter = (folder) ->
         !request.isIgnoreHiddenFiles() ||
-            ".LP_Store".equalsIgnoreCase(folder.getName6()) ||
-            (!folder.getName6().startsWith(".") && !folder.isSymbolicLink());
+            ".LP_Store".equalsIgnoreCase(folder.getName()) ||
+            (!folder.getName().startsWith(".") && !folder.isSymbolicLink());
     final Predicate<Entry> fileFilter = (file) -> {
-      String fileName = file.getName6();
+      String fileName = file.getName();
       // lpmd files are never filtered out
       if ("lpmd".equalsIgnoreCase(FileHelper.getExtension(fileName))) {
         return false;
@@ -422,7 +422,7 @@ public class OffloadTask implements Callable {
     } else {
       itemOps.indexResources(Collections.singleton(targetEntry));
     }
-    if ("lpmd".equals(FileHelper.getExtension(targetEntry.getName6()))) {
+    if ("lpmd".equals(FileHelper.getExtension(targetEntry.getName()))) {
       Entry resolvedItem = companionResolver.resolveCompanion(targetEntry);
       Entry hiddenItem = lpmdResolver.findHiddenItem(resolvedItem);
       if (hiddenItem != null) {

@@ -135,11 +135,11 @@ public class OffloadingTask implements StateListener<Void> {
         if (failed || !failures.isEmpty()) {
             eventBus.publish(new PropertyListener.Property(
                 Translator.translate("NotificationCenter.Notification.Title.OffloadingFailed"),
-                Translator.format("NotificationCenter.Notification.Message.OffloadingFailed", settings.getSourceName(), resource.getTarget().getName6())));
+                Translator.format("NotificationCenter.Notification.Message.OffloadingFailed", settings.getSourceName(), resource.getTarget().getName())));
         } else {
             eventBus.publish(new PropertyListener.Property(
                 Translator.translate("NotificationCenter.Notification.Title.OffloadingSucceeded"),
-                Translator.format("NotificationCenter.Notification.Message.OffloadingSucceeded", settings.getSourceName(), resource.getTarget().getName6())));
+                Translator.format("NotificationCenter.Notification.Message.OffloadingSucceeded", settings.getSourceName(), resource.getTarget().getName())));
         }
     }
 
@@ -211,7 +211,7 @@ public class OffloadingTask implements StateListener<Void> {
         MountPoint mountPoint = mediaRegistry.getMountPoint((FileObject) r);
         String name = FileDisplayName.displayName(new File(mountPoint.getLocation().getRoot().toUri()));
         if (!mountPoint.getLocation().getRoot().equals(r)) {
-            name = String.format("%s (%s)", r.getName6(), name);
+            name = String.format("%s (%s)", r.getName(), name);
         }
         return name;
     }

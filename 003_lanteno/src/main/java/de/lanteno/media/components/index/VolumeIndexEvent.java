@@ -188,7 +188,7 @@ public class VolumeIndexEvent extends ProviderHolder {
     @Override
     public String toString() {
         // Without a request, the trigger prints as "N/A". Unset collections print as null.
-        return "VolumeProviderIndexEvent [type=" + type + ", provider=" + getProvider().getName6() + ", trigger=" + ((provider2 != null) ? provider2.getTrigger().getName() : "N/A") + ", addedItems="
+        return "VolumeProviderIndexEvent [type=" + type + ", provider=" + getProvider().getName() + ", trigger=" + ((provider2 != null) ? provider2.getTrigger().getName() : "N/A") + ", addedItems="
                 + addedItems + ", removedItems=" + removedItems + ", modifiedItems=" + modifiedItems + ", addedFolders=" + addedFolders + ", removedFolders=" + removedFolders
                 + ", modifiedFolders=" + modifiedFolders + "]";
     }

@@ -24,7 +24,7 @@ public class LutFolder {
     public static LutFolder create(final Folder folder) {
         final LutFolder lutFolder = new LutFolder();
         lutFolder.setSource(folder);
-        lutFolder.setTitle(folder.getName6());
+        lutFolder.setTitle(folder.getName());
         return lutFolder;
     }
 

@@ -143,7 +143,7 @@ public class LutManager {
         // Only .cube files are copied, with the extension checked case-insensitively. Every folder
         // is accepted.
         copier = new LutCopier(copyLog, (entry) ->
-                Optional.ofNullable(FileHelper.getExtension(entry.getName6()))
+                Optional.ofNullable(FileHelper.getExtension(entry.getName()))
                         .map((ext) -> ext.toLowerCase(Locale.ENGLISH).equals("cube"))
                         .orElse(false),
                 (folder) -> true);
@@ -193,8 +193,8 @@ public class LutManager {
                                 FileObject::isFolder,
                                 (entry) ->
                                         !entry.isSymbolicLink()
-                                                && !entry.getName6().startsWith(".")
-                                                && Optional.ofNullable(FileHelper.getExtension(entry.getName6()))
+                                                && !entry.getName().startsWith(".")
+                                                && Optional.ofNullable(FileHelper.getExtension(entry.getName()))
                                                 .map((ext) -> ext.toLowerCase(Locale.ENGLISH).equals("cube"))
                                                 .orElse(false),
                                 (folder) -> folder.getSubfolders().size() > 0 || folder.getLuts().size() > 0
@@ -319,7 +319,7 @@ public class LutManager {
      * for the category.
      */
     public Optional<Lut> findSidecarLut(LutCategory category, Entry mediaItem) {
-        String baseName = FileHelper.removeExtension(mediaItem.getName6());
+        String baseName = FileHelper.removeExtension(mediaItem.getName());
         // check for sidecar lut
         String[] extensions = sidecarExtensions.getOrDefault(category, new String[] { });
         for (var ext : extensions) {
@@ -855,7 +855,7 @@ public class LutManager {
             boolean excluded = false;
 
             // ignore symlinks and hidden files
-            if (fob.isSymbolicLink() || fob.getName6().startsWith(".")) {
+            if (fob.isSymbolicLink() || fob.getName().startsWith(".")) {
                 return false;
             }
 

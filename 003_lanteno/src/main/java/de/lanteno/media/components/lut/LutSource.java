@@ -121,7 +121,7 @@ public class LutSource implements Lut {
     private static String deriveTitle(final Entry file) {
         // Only a trailing extension made of letters is removed. "Rec_709.cube" becomes "Rec 709",
         // but "x.3dl" stays "x.3dl". A null name gives "".
-        final String name = file.getName6();
+        final String name = file.getName();
         if (name == null) {
             return "";
         }

@@ -6,7 +6,7 @@ import de.lanteno.content.RegularFile;
 import de.lanteno.content.WriteOption;
 import de.lanteno.file.FileUtils;
 import de.lanteno.media.av.MediaBuffer;
-import de.lanteno.media.av.Attributes2;
+import de.lanteno.media.codec.ContainerFormat;
 import de.lanteno.media.av.streams.FrameParameters;
 import de.lanteno.media.av.streams.MediaContainer;
 import de.lanteno.media.av.time.TimeBase;
@@ -163,7 +163,7 @@ public abstract class SheetExporter {
             FrameParameters mh = pic.getMetadata(FrameParameters.class);
             if(mh != null) {
                 File imageFile = File.createTempFile("tmp"+ row, ".jpg");
-                imageWriter.writeImage(pic, Attributes2.JPEG, FileUtils.toContent(imageFile));
+                imageWriter.writeImage(pic, ContainerFormat.JPEG, FileUtils.toContent(imageFile));
                 
                 // The arguments are the picture size in points followed by the two insets, with
                 // idx added only to the first inset. finish passes them to addPictureAt in this

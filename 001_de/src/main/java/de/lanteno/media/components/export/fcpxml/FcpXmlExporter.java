@@ -21,7 +21,7 @@ import de.lanteno.apple.clip.PlainRange;
 import de.lanteno.apple.clip.RatedRange;
 import de.lanteno.base.Version;
 import de.lanteno.content.FsPath;
-import de.lanteno.media.av.Attributes2;
+import de.lanteno.media.codec.ContainerFormat;
 import de.lanteno.media.av.ChannelLayout;
 import de.lanteno.media.av.ChannelLayouts;
 import de.lanteno.media.av.ChannelType;
@@ -279,7 +279,7 @@ public class FcpXmlExporter extends ExportProvider {
             MediaContainer container = result.getMetaData();
             hasMetadata = container != null;
             if (hasMetadata) {
-            	if (Sets.newHashSet(Attributes2.MPEG4, Attributes2.QUICKTIME).contains(container.getAttributes())) {
+            	if (Sets.newHashSet(ContainerFormat.MPEG4, ContainerFormat.QUICKTIME).contains(container.getAttributes())) {
                 	try (ReadableByteChannel channel = result.getContent().openChannel()) {
 						MovieFile file = new MovieFile();
 						file.read((SeekableByteChannel) channel);

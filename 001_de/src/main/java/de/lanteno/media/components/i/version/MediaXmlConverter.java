@@ -8,7 +8,7 @@ import de.lanteno.base.Version;
 import de.lanteno.content.Folder;
 import de.lanteno.math.IntRational;
 import de.lanteno.media.av.AspectRatio;
-import de.lanteno.media.av.Attributes2;
+import de.lanteno.media.codec.ContainerFormat;
 import de.lanteno.media.av.Dimension2;
 import de.lanteno.media.av.ChannelLayout;
 import de.lanteno.media.av.CleanAperture;
@@ -458,7 +458,7 @@ public class MediaXmlConverter extends XmlElementCodec {
         return builder.build();
     }
 
-    public Element containerFormatElement( final Attributes2 format ) {
+    public Element containerFormatElement( final ContainerFormat format ) {
 
         return new Element( CONTAINER_FORMAT ).setText( format.getName() );
     }
@@ -584,7 +584,7 @@ public class MediaXmlConverter extends XmlElementCodec {
 
         Element containerFormat = container.getChild( CONTAINER_FORMAT );
         // A missing container-format element leaves the format null.
-        Attributes2 extension = containerFormat != null ? parseContainerFormat( containerFormat ) : null;
+        ContainerFormat extension = containerFormat != null ? parseContainerFormat( containerFormat ) : null;
         long bitrate = getLong( container.getChild( BITRATE ) );
         TimeValue duration = parseTimeValue( container.getChild( DURATION ) );
         Element child = container.getChild( START_TIME );
@@ -651,14 +651,14 @@ public class MediaXmlConverter extends XmlElementCodec {
         return builder.build();
     }
 
-    public Attributes2 parseContainerFormat( final Element element ) {
+    public ContainerFormat parseContainerFormat( final Element element ) {
 
         // A missing element yields null rather than an error.
         if( element == null ) {
             return null;
         }
 
-        return Attributes2.parse( element.getTextTrim() );
+        return ContainerFormat.parse( element.getTextTrim() );
     }
 
     public Element streamElement( final Stream2 stream ) {
@@ -1104,7 +1104,7 @@ public class MediaXmlConverter extends XmlElementCodec {
         Preconditions.checkNotNull( element, "null element not allowed" );
         Preconditions.checkArgument( PICTURE_CONTAINER.equals(element.getName()), "invalid element name: " + element.getName() );
 
-        Attributes2 format = parseContainerFormat( element.getChild( CONTAINER_FORMAT ) );
+        ContainerFormat format = parseContainerFormat( element.getChild( CONTAINER_FORMAT ) );
         Element child = element.getChild( CODEC );
         Codec2 codecType = null;
         if( child != null ) {

@@ -39,11 +39,11 @@ public class AtomosFolder extends MediaFormat {
 	private static final String CLIP_NAME_PATTERN = "^.*_S\\d{3}_S\\d{3}_T\\d{3}$";
 
 	static final Predicate<Entry> IS_MOV_CLIP =
-			e -> e != null && MOV_EXTENSION.equalsIgnoreCase(FileHelper.getExtension(e.getName6()))
-					&& FileHelper.removeExtension(e.getName6()).matches(CLIP_NAME_PATTERN);
+			e -> e != null && MOV_EXTENSION.equalsIgnoreCase(FileHelper.getExtension(e.getName()))
+					&& FileHelper.removeExtension(e.getName()).matches(CLIP_NAME_PATTERN);
 
 	static final Predicate<Entry> IS_FCPXML =
-			e -> e != null && FCPXML_EXTENSION.equalsIgnoreCase(FileHelper.getExtension(e.getName6()));
+			e -> e != null && FCPXML_EXTENSION.equalsIgnoreCase(FileHelper.getExtension(e.getName()));
 
 	private DescriptiveMetadataManager clipFactory;
 

@@ -88,7 +88,7 @@ public class FcpxmlFolder extends MediaContainer {
 			AtomosClip clip = new AtomosClip(this);
 			clip.addEssence(mov);
 			// Looked up by file name. A MOV not listed in the fcpxml gets null metadata.
-			DescriptiveMetaData metaData = byName.get(mov.getName6());
+			DescriptiveMetaData metaData = byName.get(mov.getName());
 			clip.setMetadata(metaData);
 
 			clips.add(clip);

@@ -23,7 +23,7 @@ public class MxfClip extends ListedShotContainer {
 	protected Clip2 createShot(Folder shotFolder) {
 		List<Entry> mxfs;
 		try (CloseableIterable<Entry> entries =
-						shotFolder.listFilesMatching(f-> f != null && "MXF".equals(FileHelper.getExtension(f.getName6())))) {
+						shotFolder.listFilesMatching(f-> f != null && "MXF".equals(FileHelper.getExtension(f.getName())))) {
 			mxfs = entries.stream().sorted(NamedComparators.nameComparator()).collect(Collectors.toList());
 		}
 

@@ -52,7 +52,7 @@ public class PreAnalyzeListener implements StateListener<Void> {
 
             // Iterates items twice, so the iterable must be re-iterable and non-empty. next()
             // throws on an empty one.
-            ActivityDescriptor activityDescriptor = new ActivityDescriptor(future, Translator.format("Activity.PreAnalyze.Description", StreamSupport.stream(items.spliterator(), true).count(), items.iterator().next().getName6()), ACTIVITY_NAME);
+            ActivityDescriptor activityDescriptor = new ActivityDescriptor(future, Translator.format("Activity.PreAnalyze.Description", StreamSupport.stream(items.spliterator(), true).count(), items.iterator().next().getName()), ACTIVITY_NAME);
 
             // Stored before countDown so PreAnalyzeService returns this descriptor.
             activityHolder.setValue(activityDescriptor);

@@ -270,7 +270,7 @@ public class PreAnalyzer implements Callable {
      */
     private boolean isExcluded(FileObject f) {
 
-        return f.isSymbolicLink() || f.getName6().startsWith(".");
+        return f.isSymbolicLink() || f.getName().startsWith(".");
     }
 
 

@@ -4,7 +4,7 @@ import com.google.common.base.Preconditions;
 
 import de.lanteno.content.RegularFile;
 import de.lanteno.content.ResourceException;
-import de.lanteno.media.av.Attributes2;
+import de.lanteno.media.codec.ContainerFormat;
 import de.lanteno.media.av.MediaBuffer;
 import de.lanteno.media.components.SourceItem;
 import de.lanteno.media.components.metadata.ContainerResult;
@@ -99,7 +99,7 @@ public class ImageWriter2 extends ExportProvider<ImageWriteOptions> {
       // image and its title and description are saved, so the index reads the new metadata.
       itemStore.removeItem(resource);
       log.debug("saving image to item {}", resource);
-      writer.writeScaledImage(image, Attributes2.forExtension(resource.getExtension()), getItem().getRotationAngle(), resource);
+      writer.writeScaledImage(image, ContainerFormat.forExtension(resource.getExtension()), getItem().getRotationAngle(), resource);
       
       DescriptiveMetaData m = new DescriptiveMetaData();
       m.setTitle(marker.getTitle());

@@ -1,0 +1,80 @@
+package de.lanteno.mediatool.cli;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.beust.jcommander.JCommander;
+import com.beust.jcommander.ParameterException;
+
+import de.lanteno.media.av.time.TimeValue;
+import de.lanteno.mediatool.cli.command.AudioCompareOptions;
+import de.lanteno.mediatool.cli.command.MetadataOptions;
+import de.lanteno.mediatool.cli.command.SetDatesOptions;
+import de.lanteno.mediatool.cli.command.TranscodeOptions;
+import de.lanteno.mediatool.cli.command.VideoCompareOptions;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * The command words and options as MediaTool.main registers them: global options, the project's
+ * converter factory and one options object per command.
+ */
+class CommandLineTest {
+
+    private final GlobalOptions global = new GlobalOptions();
+    private final TranscodeOptions transcode = new TranscodeOptions();
+    private final AudioCompareOptions acompare = new AudioCompareOptions();
+    private final VideoCompareOptions vcompare = new VideoCompareOptions();
+    private final SetDatesOptions movedate = new SetDatesOptions();
+    private final MetadataOptions info = new MetadataOptions();
+
+    private JCommander parse(String... args) {
+        JCommander commander = new JCommander(global);
+        commander.addConverterFactory(new ConverterFactory());
+        commander.addCommand("transcode", transcode);
+        commander.addCommand("acompare", acompare);
+        commander.addCommand("vcompare", vcompare);
+        commander.addCommand("movedate", movedate);
+        commander.addCommand("info", info);
+        commander.parse(args);
+        return commander;
+    }
+
+    @Test
+    void helpAloneSelectsNoCommand() {
+        JCommander commander = parse("-h");
+        assertTrue(global.help);
+        assertNull(commander.getParsedCommand());
+    }
+
+    @Test
+    void transcodeNeedsInputAndOutput() {
+        ParameterException missing = assertThrows(ParameterException.class, () -> parse("transcode", "-o=out.mov"));
+        assertTrue(missing.getMessage().contains("--input-file"), missing.getMessage());
+        assertEquals("transcode", parse("transcode", "-i=in.mov", "-o=out.mov", "-s=1.5").getParsedCommand());
+        assertEquals(TimeValue.fromSeconds(1.5), transcode.startOffset);
+        assertEquals("ProRes 422", transcode.preset);
+    }
+
+    @Test
+    void movedateNeedsDate() {
+        ParameterException missing = assertThrows(ParameterException.class, () -> parse("movedate", "a.mov"));
+        assertTrue(missing.getMessage().contains("--date"), missing.getMessage());
+        assertThrows(IllegalArgumentException.class, () -> parse("movedate", "-d", "yesterday", "a.mov"));
+    }
+
+    @Test
+    void vcompareNeedsInputsAndOutputFolder() {
+        assertThrows(ParameterException.class, () -> parse("vcompare", "-o", "."));
+        assertThrows(ParameterException.class, () -> parse("vcompare", "a.mov", "b.mov"));
+    }
+
+    @Test
+    void infoTakesEachFileAsSource() {
+        parse("info", "clip.mov");
+        assertEquals(1, info.inputFiles.size());
+        assertTrue(info.inputFiles.get(0).toUri().getPath().endsWith("/clip.mov"));
+    }
+}
