@@ -111,6 +111,8 @@ public final class FileUtils {
 	 */
 	@SneakyThrows
 	public static Folder toFolder(File file) {
+		// A relative path (such as "." on the command line) is resolved against the working directory.
+		file = file.toPath().toAbsolutePath().normalize().toFile();
 		String absPath = file.getAbsolutePath();
 
 		// Only an existing non-directory is rejected; a missing path still yields a Folder.
@@ -124,6 +126,7 @@ public final class FileUtils {
 
 	@SneakyThrows
 	public static RegularFile toItem(File file) {
+		file = file.toPath().toAbsolutePath().normalize().toFile();
 		// getCanonicalPath can itself throw IOException, before the existence check; the path only
 		// serves the message.
 		String canonPath = file.getCanonicalPath();
