@@ -35,7 +35,7 @@ class ErrorDialog extends ButtonDialog<Void> {
         // relabelled as close.
         if (closeAction != null) {
             addComponent(new JButton(closeAction), ButtonPosition.LEFT);
-            setOkButtonText(Resources.getString("Actions.Close"));
+            setOkText(Resources.getString("Actions.Close"));
         }
     }
 

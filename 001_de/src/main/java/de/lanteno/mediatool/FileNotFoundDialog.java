@@ -34,8 +34,8 @@ class FileNotFoundDialog extends ButtonDialog<Void> {
         // When refreshable, OK becomes Refresh and Cancel becomes Close. Otherwise the default
         // labels remain.
         if (refreshable) {
-            setOkButtonText(LocalizedString.parse(Resources.getString("Browser.Actions.Refresh")).text);
-            setCancelButtonText(Resources.getString("Actions.Close"));
+            setOkText(LocalizedString.parse(Resources.getString("Browser.Actions.Refresh")).text);
+            setCancelText(Resources.getString("Actions.Close"));
         }
     }
 

@@ -30,7 +30,7 @@ public class MachineInfoDialog extends ButtonDialog<Void> {
 
     public MachineInfoDialog(final Window parent) {
         super(parent, "Machine Info", ButtonType.OK_BUTTON, ButtonType.RESIZABLE);
-        setOkButtonText(Resources.getString("Actions.Close"));
+        setOkText(Resources.getString("Actions.Close"));
     }
 
     @Override

@@ -22,7 +22,7 @@ import de.lanteno.apple.frameworks.foundation.NSAutoreleasePool;
 import de.lanteno.apple.frameworks.foundation.NSBundle;
 import de.lanteno.apple.frameworks.foundation.NSObject;
 import de.lanteno.apple.frameworks.foundation.NSString;
-import de.lanteno.apple.frameworks.jni.JniFrameworks;
+import de.lanteno.apple.frameworks.jni.AppleFrameworksLoader;
 import de.lanteno.apple.frameworks.jni.corefoundation.CFBase;
 import de.lanteno.apple.frameworks.jni.corefoundation.CFURL;
 import de.lanteno.apple.frameworks.jni.corefoundation.CFURL.CFURLRef;
@@ -249,7 +249,7 @@ public class MediaTool extends SwingApplication {
 
    static {
       if (Platform.isMac()) {
-         JniFrameworks.initialize();
+         AppleFrameworksLoader.load();
          VTProfessionalVideoWorkflow.VTRegisterProfessionalVideoWorkflowVideoDecoders();
          MTProfessionalVideoWorkflow.MTRegisterProfessionalVideoWorkflowFormatReaders();
       }
@@ -1119,7 +1119,7 @@ public class MediaTool extends SwingApplication {
          boolean isLocal;
 
          try {
-            urlRef = CFURL.createWithFileSystemPath(file.getAbsolutePath(), file.isDirectory());
+            urlRef = CFURL.fromPath(file.getAbsolutePath(), file.isDirectory());
             if (urlRef == null) {
                throw new IOException("Failed to create CFURL");
             }

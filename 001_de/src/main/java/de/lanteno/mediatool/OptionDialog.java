@@ -78,11 +78,11 @@ public class OptionDialog extends ButtonDialog<CleanupAction[]> {
 		container.add(html, "newline, span 6, growx, growy 1"); 
 		
 		if (this.okOption != null) {
-			setOkButtonText(this.okOption.label);
+			setOkText(this.okOption.label);
 		}
 
 		if (this.cancelOption != null) {
-			setCancelButtonText(this.cancelOption.label);
+			setCancelText(this.cancelOption.label);
 		}
 	}	
 	

@@ -28,7 +28,7 @@ public class ShutdownDialog extends ButtonDialog<Void> {
     public ShutdownDialog(Window owner, InetAddress address) {
         super(owner, Resources.getText("ShutdownDialog.Title"), ButtonType.OK_BUTTON);
         this.address = address;
-        setOkButtonText(Resources.getText("ShutdownDialog.Buttons.OK"));
+        setOkText(Resources.getText("ShutdownDialog.Buttons.OK"));
     }
 
     @Override

@@ -10,7 +10,7 @@ import de.lanteno.jni.Pointer;
 import de.lanteno.jni.STDLib;
 import de.lanteno.media.av.AspectRatio;
 import de.lanteno.media.av.Dimension2;
-import de.lanteno.media.av.ChannelLayout;
+import de.lanteno.media.codec.ChannelLayout;
 import de.lanteno.media.av.ScanType;
 import de.lanteno.media.av.Resolution;
 import de.lanteno.media.av.streams.AudioStream;

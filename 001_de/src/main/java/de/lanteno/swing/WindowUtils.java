@@ -5,7 +5,6 @@ import com.sun.jna.Native;
 import com.sun.jna.Pointer;
 
 import de.lanteno.apple.frameworks.appkit.NSApplication;
-import de.lanteno.apple.frameworks.appkit.NSApplicationPresentationOptions;
 import de.lanteno.apple.frameworks.appkit.NSWindow;
 import de.lanteno.base.Checks;
 import de.lanteno.base.Version;
@@ -138,7 +137,7 @@ public class WindowUtils {
             return false;
         }
 
-        return NSApplication.sharedApplication().presentationOptions().contains(NSApplicationPresentationOptions.NSApplicationPresentationFullScreen);
+        return NSApplication.sharedApplication().presentationOptions().contains(NSApplication.PresentationOption.NSApplicationPresentationFullScreen);
     }
 
     /**

@@ -1,6 +1,6 @@
 package de.lanteno.mediatool;
 
-import de.lanteno.media.av.common.Clock;
+import de.lanteno.media.av.time.TimeBase;
 import de.lanteno.media.av.info.MediaContainer;
 import de.lanteno.media.av.info.VideoTrack;
 
@@ -9,20 +9,20 @@ public class RateUtil {
 	/**
 	 * Returned when the container has no video track.
 	 */
-	public static final Clock DEFAULT_RATE = Clock.of(1L, 100L);
+	public static final TimeBase DEFAULT_RATE = TimeBase.of(1L, 100L);
 
 	/**
 	 * A null container throws NullPointerException. A container without a video track never does.
 	 */
-	public static Clock getRate(final MediaContainer mediaContainer) {
+	public static TimeBase getRate(final MediaContainer mediaContainer) {
 
 		final VideoTrack videoTrack = mediaContainer.getVideoTrack();
 
-		Clock rate;
+		TimeBase rate;
 
 		if (videoTrack != null) {
 			if (videoTrack.isInterlaced()) {
-				rate = Clock.from(videoTrack.getChromaLocation().getValue());
+				rate = TimeBase.from(videoTrack.getChromaLocation().getValue());
 			}
 			else {
 				rate = videoTrack.getRate();

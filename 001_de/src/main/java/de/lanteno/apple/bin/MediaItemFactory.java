@@ -1,8 +1,8 @@
 package de.lanteno.apple.bin;
 
 import de.lanteno.content.RegularFile;
-import de.lanteno.media.av.ChannelLayout;
-import de.lanteno.media.av.ChannelType;
+import de.lanteno.media.codec.ChannelLayout;
+import de.lanteno.media.codec.ChannelType;
 import de.lanteno.media.av.FrameRate;
 import de.lanteno.media.av.MediaType;
 import de.lanteno.media.av.SampleFormat;

@@ -7,7 +7,7 @@ import de.lanteno.ffmpeg.jni.avcodec.AVCodec;
 import de.lanteno.ffmpeg.jni.avcodec.AVCodecContext;
 import de.lanteno.ffmpeg.jni.avutil.AVFrame;
 import de.lanteno.ffmpeg.pipeline.timing.FrameTiming;
-import de.lanteno.media.av.ChannelLayout;
+import de.lanteno.media.codec.ChannelLayout;
 import de.lanteno.media.av.ChannelLayouts;
 import de.lanteno.media.av.Codec2;
 import de.lanteno.media.av.FourCC;

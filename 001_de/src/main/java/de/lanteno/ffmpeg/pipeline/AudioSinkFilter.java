@@ -11,7 +11,7 @@ import de.lanteno.ffmpeg.jni.avutil.AVUtilLib;
 import de.lanteno.ffmpeg.pipeline.timing.FrameTiming;
 import de.lanteno.jni.IntPointer;
 import de.lanteno.jni.LongPointer;
-import de.lanteno.media.av.ChannelLayout;
+import de.lanteno.media.codec.ChannelLayout;
 import de.lanteno.media.av.MediaBuffer;
 import de.lanteno.media.av.MediaBufferBuilder;
 import de.lanteno.media.av.SampleFormat;

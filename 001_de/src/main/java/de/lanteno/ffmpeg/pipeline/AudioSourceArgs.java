@@ -1,7 +1,7 @@
 package de.lanteno.ffmpeg.pipeline;
 
 import de.lanteno.ffmpeg.jni.avutil.AVSampleFormat;
-import de.lanteno.media.av.ChannelLayout;
+import de.lanteno.media.codec.ChannelLayout;
 import de.lanteno.media.av.streams.AudioStream;
 
 /**

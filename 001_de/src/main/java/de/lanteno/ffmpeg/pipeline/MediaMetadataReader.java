@@ -42,7 +42,7 @@ import de.lanteno.math.IntRational;
 import de.lanteno.media.av.AlternateChannelLayouts;
 import de.lanteno.media.av.AspectRatio;
 import de.lanteno.media.codec.ContainerFormat;
-import de.lanteno.media.av.ChannelLayout;
+import de.lanteno.media.codec.ChannelLayout;
 import de.lanteno.media.av.ChannelLayouts;
 import de.lanteno.media.av.CleanAperture;
 import de.lanteno.media.av.Codec;

@@ -41,7 +41,7 @@ import de.lanteno.jni.Pointer;
 import de.lanteno.jni.STDLib;
 import de.lanteno.media.av.AspectRatio;
 import de.lanteno.media.codec.ContainerFormat;
-import de.lanteno.media.av.ChannelLayout;
+import de.lanteno.media.codec.ChannelLayout;
 import de.lanteno.media.av.Codec2;
 import de.lanteno.media.av.FourCC;
 import de.lanteno.media.av.FrameRate;
@@ -363,7 +363,7 @@ public class MuxerSink extends AbstractMuxerElement
         }
         parameters.sample_rate(audio.getSampleRate());
         parameters.channels(audio.getChannels().getChannelCount());
-        parameters.channel_layout(ChannelLayout.mask(audio.getChannels()));
+        parameters.channel_layout(ChannelLayout.toMask(audio.getChannels()));
 
         // Audio extradata precedence: DataProvider, then WaveFormatData, then AudioConfigData,
         // then AudioExtradata. WaveFormatData also replaces the bit_rate set in configureStream

@@ -36,7 +36,7 @@ class MachineImpl extends Library implements SystemInfo
         {
             // On Windows createInstance and the later queries below run on this COM executor in
             // the multithreaded apartment.
-            executor = ComExecutors.newExecutor("WMIQuery", COINIT.COINIT_MULTITHREADED);
+            executor = ComExecutors.newComThreadExecutor("WMIQuery", COINIT.COINIT_MULTITHREADED);
             // Blocks until created; a failure comes back unchecked through getUnchecked.
             handle = Futures.getUnchecked(executor.submit(MachineImpl::createInstance));
         }

@@ -6,7 +6,7 @@ import de.lanteno.base.Disposable;
 import de.lanteno.jni.BytePointer;
 import de.lanteno.jni.Pointer;
 import de.lanteno.jni.STDLib;
-import de.lanteno.jni.win32.WNDCLASSEX.WindowProc;
+
 import de.lanteno.jni.win32.Winuser.ExtWindowStyle;
 import de.lanteno.jni.win32.Winuser.HDEVNOTIFY;
 import de.lanteno.jni.win32.Winuser.WindowMessage;
@@ -68,7 +68,7 @@ public class DeviceNotificationWindow implements Disposable {
         // Window class and window are created on the executor thread, which then runs the message loop
         Future<?> window = executor.submit(() -> {
             
-            WindowProc windowProc = (hwnd, msg0, wParam, lParam) -> {
+            WNDCLASSEX$WindowProc windowProc = (hwnd, msg0, wParam, lParam) -> {
 
                 WindowMessage msg = WindowMessage.fromValue(msg0);
 
@@ -117,10 +117,10 @@ public class DeviceNotificationWindow implements Disposable {
                 wndClassEx.cbSize((short) WNDCLASSEX.SIZEOF);
                 wndClassEx.hInstance(Winbase.GetModuleHandle(null));
 
-                windowClassName = BytePointer.fromString(windowName + "_class");
+                windowClassName = BytePointer.ofUtf8(windowName + "_class");
                 wndClassEx.lpszClassName(windowClassName);
 
-                wndClassEx.lpfnWndProc(WindowProc.getWindowProc());
+                wndClassEx.lpfnWndProc(WNDCLASSEX$WindowProc.getWindowProc());
 
                 // RegisterClassEx returns an ATOM, zero on failure
                 HResultException.throwLastErrorIf((Winuser.RegisterClassEx(wndClassEx.ptr) & 0xffff) == 0);
@@ -148,7 +148,7 @@ public class DeviceNotificationWindow implements Disposable {
                 null,
                 null,
                 null,
-                WindowProc.createGlobalRef(windowProc));
+                WNDCLASSEX$WindowProc.createGlobalRef(windowProc));
 
         HResultException.throwLastErrorIf(windowHandle == null);
 

@@ -67,7 +67,7 @@ public class Shlobj extends Library {
 			@NativeType(name = "UINT") int cidl, 
 			@NativeType(name = "PCUITEMID_CHILD_ARRAY") PPointer<Shlobj$ITEMIDLIST> apidl,
 			@NativeType(name = "IDataObject*") Pointer<?> pdtInner, 
-			@NativeType(name = "REFIID") Pointer<Guiddef$IID> riid, 
+			@NativeType(name = "REFIID") Pointer<Guiddef.IID> riid, 
 			PPointer<?> ppv);
 	
 	public static native int CIDLData_CreateFromIDArray(

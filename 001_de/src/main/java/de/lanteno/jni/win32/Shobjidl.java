@@ -16,36 +16,36 @@ import de.lanteno.jni.Pointer;
 @Header(file = "Shobjidl.h")
 public class Shobjidl extends Library {
 	@Constant
-	private static native Guiddef$IID IID_IDataObject();
+	private static native Guiddef.IID IID_IDataObject();
 	
 	/**
 	 * Each identifier is read from the native side once, when this class is initialized.
 	 */
-	static Guiddef$IID dataObjectIid = IID_IDataObject();
+	static Guiddef.IID dataObjectIid = IID_IDataObject();
 	
 	@Constant
-	private static native Guiddef$CLSID CLSID_FileOpenDialog();
+	private static native Guiddef.CLSID CLSID_FileOpenDialog();
 	
 	/**
 	 * Unlike the other identifiers this one is public, so it can be used outside this package
 	 * together with fileDialogIid.
 	 */
-	public static Guiddef$CLSID fileOpenDialogClsid = CLSID_FileOpenDialog();
+	public static Guiddef.CLSID fileOpenDialogClsid = CLSID_FileOpenDialog();
 	
 	@Constant
-	private static native Guiddef$IID IID_IFileDialog();
+	private static native Guiddef.IID IID_IFileDialog();
 	
-	public static Guiddef$IID fileDialogIid = IID_IFileDialog();
+	public static Guiddef.IID fileDialogIid = IID_IFileDialog();
 	
 	@Constant
-	private static native Guiddef$IID IID_IShellItem();
+	private static native Guiddef.IID IID_IShellItem();
 	
-	static Guiddef$IID shellItemIid = IID_IShellItem();
+	static Guiddef.IID shellItemIid = IID_IShellItem();
 	
 	/**
 	 * ppv receives the new item in the interface named by riid.
 	 */
-	static native int SHCreateItemFromIDList(@NativeType(name = "PCIDLIST_ABSOLUTE") Pointer<Shlobj$ITEMIDLIST> pidl, @NativeType(name = "REFIID") Pointer<Guiddef$IID> riid, PPointer<?> ppv);
+	static native int SHCreateItemFromIDList(@NativeType(name = "PCIDLIST_ABSOLUTE") Pointer<Shlobj$ITEMIDLIST> pidl, @NativeType(name = "REFIID") Pointer<Guiddef.IID> riid, PPointer<?> ppv);
 	
 	/**
 	 * pszExtra is the extension to look up, and afFilter takes an ASSOC_FILTER value().

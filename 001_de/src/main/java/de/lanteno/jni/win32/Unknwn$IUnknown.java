@@ -28,7 +28,7 @@ public class Unknwn$IUnknown<U extends Struct<U>> extends Struct<U> {
 	public static <U extends Unknwn$IUnknown<U>> U SafeRelease(U o) {
 		if (o != null) {
 			if (o.ptr.getPeer() != 0) {
-				Unknwn.IUnknown_Release(o.ptr);
+				Unknwn.IUnknown_Release((Pointer<Unknwn$IUnknown>) (Pointer) o.ptr);
 			}
 		}
 		return null;

@@ -117,7 +117,7 @@ public class Winbase extends Library {
     // dwIoControlCode takes one of the fsctl/ioctl constants here. Returns nonzero on success, and
     // lpBytesReturned receives the number of bytes written to lpOutBuffer.
     public static native int DeviceIoControl(
-            @NativeType(value = "HANDLE") Winuser$HANDLE hDevice,
+            @NativeType(value = "HANDLE") Winuser.HANDLE hDevice,
             @NativeType(value = "DWORD") int dwIoControlCode,
             @NativeType(value = "LPVOID") Pointer<?> lpInBuffer,
             @NativeType(value = "DWORD") int nInBufferSize,

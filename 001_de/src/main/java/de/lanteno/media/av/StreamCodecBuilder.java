@@ -5,7 +5,7 @@ package de.lanteno.media.av;
  */
 public class StreamCodecBuilder extends CodecBuilder {
 
-	private MediaType group = StreamCodec.AUDIO;
+	private MediaType group = MediaType.AUDIO;
 	private int bitDepth;
 	private int[] sampleRates = new int[0];
 

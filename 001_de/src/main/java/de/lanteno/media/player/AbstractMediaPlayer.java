@@ -10,7 +10,7 @@ import de.lanteno.media.player.ChangeListener2;
 import de.lanteno.media.player.ListenerList;
 import de.lanteno.cineform.a.CineFormDecoder;
 import de.lanteno.media.av.DecodeResolution;
-import de.lanteno.media.av.ChannelLayout;
+import de.lanteno.media.codec.ChannelLayout;
 import de.lanteno.media.av.Codec2;
 import de.lanteno.media.av.FourCC;
 import de.lanteno.media.av.MediaType;

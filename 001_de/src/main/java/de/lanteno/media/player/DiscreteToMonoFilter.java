@@ -4,9 +4,9 @@ import com.google.common.base.Preconditions;
 
 import de.lanteno.jni.Pointer;
 import de.lanteno.jni.STDLib;
-import de.lanteno.media.av.ChannelLayout;
+import de.lanteno.media.codec.ChannelLayout;
 import de.lanteno.media.av.ChannelLayouts;
-import de.lanteno.media.av.ChannelType;
+import de.lanteno.media.codec.ChannelType;
 import de.lanteno.media.av.DiscreteChannelLayout;
 import de.lanteno.media.av.MediaBuffer;
 import de.lanteno.media.av.MediaBufferBuilder;

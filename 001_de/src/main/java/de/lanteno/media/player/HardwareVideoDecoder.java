@@ -28,7 +28,7 @@ import de.lanteno.media.av.filter.DecoderFilter;
 import de.lanteno.media.av.filter.Filter;
 import de.lanteno.media.av.filter.StageResult;
 import de.lanteno.media.av.pipeline.VideoToolboxDecoder;
-import de.lanteno.media.av.streams.MediaStream;
+import de.lanteno.media.av.streams.Stream2;
 import de.lanteno.media.av.streams.VideoStream;
 import de.lanteno.process.Platform;
 
@@ -53,7 +53,7 @@ public class HardwareVideoDecoder extends DecoderFilter {
     }
 
     @Override
-    public StageResult configure(MediaStream stream) {
+    public StageResult configure(Stream2 stream) {
         VideoStream videoStream = (VideoStream) stream;
         VideoCodec videoCodec = videoStream.getCodec();
         PixelFormat scanType = videoStream.getScanType();
@@ -139,12 +139,12 @@ public class HardwareVideoDecoder extends DecoderFilter {
 
                                         planes.add(CFDictionary.create(pm));
                                     } finally {
-                                        CFBase.releaseEntries(pm);
+                                        CFBase.releaseAll(pm);
                                     }
                                 }
                                 attrs.put(IOSurfaceAPI.planeInfoKey, CFArray.create(planes));
                             } finally {
-                                CFBase.releaseElements(planes);
+                                CFBase.releaseAll(planes);
                             }
                         }
 
@@ -185,7 +185,7 @@ public class HardwareVideoDecoder extends DecoderFilter {
                         logger.error("Failed allocating buffer data", e1);
                         return AVUtilLib.unknownError;
                     } finally {
-                        CFBase.releaseEntries(attrs);
+                        CFBase.releaseAll(attrs);
                         CFBase.release(attrsDict);
                     }
                     return 0;

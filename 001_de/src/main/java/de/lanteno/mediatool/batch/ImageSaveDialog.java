@@ -70,7 +70,7 @@ public abstract class ImageSaveDialog extends ButtonDialog<Void> {
 		// previews carry the matching suffix.
 		destinationHint = new SimpleStringProperty(settings.getFormat().getExtensions().get(0));
 		destination.addVariableBound(VariableDefinition.EXTENSION, destinationHint);
-		setOkButtonText(okButtonLabel);
+		setOkText(okButtonLabel);
 	}
 
 	@Override

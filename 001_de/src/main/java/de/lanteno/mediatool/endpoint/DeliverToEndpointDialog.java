@@ -69,7 +69,7 @@ public class DeliverToEndpointDialog extends ButtonDialog {
 		this.settings = settings;
 		this.projectContext = projectContext;
 		this.dialogFactory = dialogFactory;
-		setOkButtonText(Resources.getText("DeliverToEndpointDialog.Buttons.StartDelivery"));
+		setOkText(Resources.getText("DeliverToEndpointDialog.Buttons.StartDelivery"));
 	}
 	
 	@Override

@@ -55,7 +55,7 @@ public class FcpXmlExportDialog extends ButtonDialog {
 				: "ExportFcpXXmlDialog.Title.Export"), Dialog.ModalityType.APPLICATION_MODAL,
 				ButtonType.OK_BUTTON, ButtonType.CANCEL_BUTTON, ButtonType.SHORT_MESSAGE);
 
-		setOkButtonText(Resources
+		setOkText(Resources
 				.getText(model.isSendTo() ? "ExportFcpXXmlDialog.Buttons.SendTo" : "ExportFcpXXmlDialog.Buttons.Export"));
 		this.model = model;
 		// Errors reported by the model open an error dialog over the parent window; the cast

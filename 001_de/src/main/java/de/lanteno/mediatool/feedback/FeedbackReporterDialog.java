@@ -62,7 +62,7 @@ class FeedbackReporterDialog extends ButtonDialog<Void> {
 		this.feedbackModel = presenter;
 		this.feedbackFactory = factory;
 
-		setOkButtonText(Resources.getText("ShowFeedbackReporter.OK"));
+		setOkText(Resources.getText("ShowFeedbackReporter.OK"));
 		// The overlay becomes the glass pane so it can cover the whole dialog while a save or send
 		// is running.
 		glassPane = new LoadingOverlay();

@@ -11,7 +11,7 @@ import de.lanteno.base.Disposables;
 import de.lanteno.content.ContentType2;
 import de.lanteno.content.MediaType;
 import de.lanteno.content.RegularFile;
-import de.lanteno.media.av.ChannelType;
+import de.lanteno.media.codec.ChannelType;
 import de.lanteno.media.av.streams.AudioStream;
 import de.lanteno.media.av.streams.MediaContainer;
 import de.lanteno.media.components.config.CustomConfigLoader;

@@ -21,7 +21,7 @@ class ActivationLimitReachedState<C extends LicenseDialog<C>> extends DefaultSta
 	ActivationLimitReachedState(@Nonnull String nextState, @Nonnull String title) {
 		super(simpleName, title);
 
-		addTransition(AnalyticsDialog.ok, nextState);
+		addTransition(AnalyticsDialog.okKey, nextState);
 	}
 
 	@Override
@@ -37,7 +37,7 @@ class ActivationLimitReachedState<C extends LicenseDialog<C>> extends DefaultSta
 	@Override
 	public boolean needsRepaint(StateMachine<C> stateMachine) {
 		var dialog = stateMachine.getComponent();
-		var p = dialog.getStatePanel();
+		var p = dialog.getContentPanel();
 
 		String headline = Resources.getText("LicenseDialog.ActivationLimitReachedState.Headline");
 		String description = Resources.getText("LicenseDialog.ActivationLimitReachedState.Text");

@@ -168,9 +168,9 @@ class AnonymousDemoCodeSignupState extends BaseLicenseForm<WelcomeDialog> {
                 generalError
         );
         signupForm = contextFactory.createModule()
-                .enabledWhen(new SimpleBooleanProperty(false))
-                .validating(validatedFields)
-                .build();
+                .setUpdating(new SimpleBooleanProperty(false))
+                .setMessages(validatedFields)
+                .create();
 
         formBuilt = true;
     }

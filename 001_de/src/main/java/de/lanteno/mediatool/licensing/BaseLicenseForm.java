@@ -60,14 +60,14 @@ abstract class BaseLicenseForm<C extends LicenseDialog<C>> extends LicenseFormFi
 						break;
 				}
 				
-				validationMessage.showError(message);
+				validationMessage.error(message);
 				
 				// Focus moves only when the message belongs to a component.
 				if (validationMessage.getComponent() != null) {
 					validationMessage.getComponent().requestFocusInWindow();
 				}
 			} else {
-				generalError.showError("There was an error, please try again");
+				generalError.error("There was an error, please try again");
 			}
 		}
 	}

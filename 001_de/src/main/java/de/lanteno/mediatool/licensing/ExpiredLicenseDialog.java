@@ -33,7 +33,7 @@ import net.miginfocom.swing.MigLayout;
 class ExpiredLicenseDialog extends ButtonDialog<Void> {
 
 	/**
-	 * Its message is read in initContent, so it must be set before the dialog builds its content.
+	 * Its message is read in buildContent, so it must be set before the dialog builds its content.
 	 */
 	final LicenseErrorAction owner;
 
@@ -44,7 +44,7 @@ class ExpiredLicenseDialog extends ButtonDialog<Void> {
 	}
 
 	@Override
-	protected void initContent(Container contentPanel) {
+	protected void buildContent(Container contentPanel) {
 		contentPanel.setLayout(new MigLayout("insets 0, fill"));
 		contentPanel.setBackground(ThemeConstants.OFF_WHITE);
 

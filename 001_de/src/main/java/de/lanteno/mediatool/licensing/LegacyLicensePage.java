@@ -322,6 +322,6 @@ class LegacyLicensePage<C extends LicenseDialog<C>> extends LicenseFormFields<C>
 		String user = getStrippedText(customerField);
 		boolean differentFromCurrentKey = currentLicense == null
 				|| !((user.equals(currentLicenseString) && key.equals(currentLicense.getName())));
-		dialog.setNextEnabled(pendingKey != null && differentFromCurrentKey);
+		dialog.setOkEnabled(pendingKey != null && differentFromCurrentKey);
 	}
 }

@@ -38,7 +38,7 @@ class LicenseActivatedState<T extends LicenseDialog<T>> extends DefaultState<T> 
     public void onEnter(StateMachine<T> stateMachine, State<T> previousState) {
         LicenseDialog<T> component = stateMachine.getComponent();
         // The dialog is closed before the application is asked to quit.
-        component.closeDialog();
+        component.cancel();
 
         licenseService.requestQuit();
     }

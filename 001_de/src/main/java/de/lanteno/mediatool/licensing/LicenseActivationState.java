@@ -63,7 +63,7 @@ class LicenseActivationState<T extends LicenseDialog<T>> extends DefaultState<T>
                 licenseService.createWindow(),
                 stateMachine.getComponent().getHardwareId(),
                 stateMachine.getComponent().getMachineModel(),
-                formData.getSerialNumber(), formData.getEulaAccepted());
+                formData.getKey(), formData.getEulaAccepted());
 
         activationRequest.setEmail(formData.getEmail());
 

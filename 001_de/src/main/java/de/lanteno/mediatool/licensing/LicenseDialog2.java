@@ -63,36 +63,36 @@ public class LicenseDialog2 extends LicenseDialog<LicenseDialog2>
 		// trials start with the registration form
 		String transitionId = isTrial ? RegistrationFormState.stateName : LicenseDialog3.TAG;
 		// The same start state id is handed to the error and notice states below.
-		actions.addState(new ActivationLimitReachedState(transitionId, "License Dialog - Activation Limit Reached"));
-		actions.addState(new DeactivateLicenseStep(license, licenseStore));
-		actions.addState(new LicenseErrorState(transitionId,
+		stateMachine.addState(new ActivationLimitReachedState(transitionId, "License Dialog - Activation Limit Reached"));
+		stateMachine.addState(new DeactivateLicenseStep(license, licenseStore));
+		stateMachine.addState(new LicenseErrorState(transitionId,
 				"License Dialog - Error", Resources.getText("Actions.Close")));
-		actions.addState(new LegacyLicensePage(licenseStore, settings, license,
+		stateMachine.addState(new LegacyLicensePage(licenseStore, settings, license,
 				transitionId, LicenseActivatedStep.NAME, "License Dialog - Legacy License Input"));
-		actions.addState(new LicenseActivatedStep());
-		actions.addState(new LicenseDeactivatedStep());
-		actions.addState(new LicenseDialog3(license));
-		actions.addState(
+		stateMachine.addState(new LicenseActivatedStep());
+		stateMachine.addState(new LicenseDeactivatedStep());
+		stateMachine.addState(new LicenseDialog3(license));
+		stateMachine.addState(
 				new NoConnectionDialog(transitionId, Resources.getText("Actions.Close"), "License Dialog - No Connection"));
 		// The trial signup states are registered only when editions are enabled.
 		if (hasEditions())
 		{
-			actions.addState(new NoTrialAvailableState(transitionId, "License Dialog - No Premium Trial Available"));
-			actions.addState(new TrialActivatedState("License Dialog - Premium Trial Activated"));
-			actions.addState(new de.lanteno.mediatool.licensing.TrialSignupState(license, sourceName,
+			stateMachine.addState(new NoTrialAvailableState(transitionId, "License Dialog - No Premium Trial Available"));
+			stateMachine.addState(new TrialActivatedState("License Dialog - Premium Trial Activated"));
+			stateMachine.addState(new de.lanteno.mediatool.licensing.TrialSignupState(license, sourceName,
 					licenseServer, licenseStore)
 			);
 		}
-		actions.addState(new LicenseActivatedState(licenseServer));
-		actions.addState(new ReactivationDialog(license, licenseServer, licenseStore));
+		stateMachine.addState(new LicenseActivatedState(licenseServer));
+		stateMachine.addState(new ReactivationDialog(license, licenseServer, licenseStore));
 		// For a trial the registration form is itself the start state, so it gets null instead of
 		// transitionId.
-		actions.addState(new RegistrationFormState(license, settings, isTrial ? null : transitionId, "License Dialog - License Registration"));
-		actions.addState(new LicenseActivationState(licenseServer, licenseStore, LicenseActivatedStep.NAME));
-		actions.addState(new VerificationState("License Dialog - Customer Verification"));
-		actions.addState(new OpenLinkState());
+		stateMachine.addState(new RegistrationFormState(license, settings, isTrial ? null : transitionId, "License Dialog - License Registration"));
+		stateMachine.addState(new LicenseActivationState(licenseServer, licenseStore, LicenseActivatedStep.NAME));
+		stateMachine.addState(new VerificationState("License Dialog - Customer Verification"));
+		stateMachine.addState(new OpenLinkState());
 		// Trials open on the registration form, all other licenses on LicenseDialog3.
-		actions.setInitialState(transitionId);
+		stateMachine.setInitialState(transitionId);
 	}
 
 }

@@ -24,7 +24,7 @@ class LicenseErrorState<C extends LicenseDialog<C>> extends DefaultState<C> {
 
 		this.retryAction = retryAction;
 
-		addTransition(AnalyticsDialog.ok, nextState);
+		addTransition(AnalyticsDialog.okKey, nextState);
 	}
 
 	@Override
@@ -35,7 +35,7 @@ class LicenseErrorState<C extends LicenseDialog<C>> extends DefaultState<C> {
 
 	@Override
 	public boolean needsRepaint(StateMachine<C> stateMachine) {
-		JPanel panel = stateMachine.getComponent().getStatePanel();
+		JPanel panel = stateMachine.getComponent().getContentPanel();
 
 		String headline = Resources.getText("LicenseDialog.Error.Headline");
 		String description = Resources.getText("LicenseDialog.Error.Text");

@@ -41,7 +41,7 @@ abstract class LicenseFormFields<C extends LicenseDialog<C>> extends DefaultStat
      * If the key exists but holds null, the result is empty and the license name is not used as a
      * fallback.
      */
-    Optional<String> getName() {
+    Optional<String> getStoredName() {
         if (settings.contains(NAME_KEY)) {
             return Optional.ofNullable(settings.getString(NAME_KEY));
         }
@@ -79,7 +79,7 @@ abstract class LicenseFormFields<C extends LicenseDialog<C>> extends DefaultStat
      * untouched.
      */
     void fillFields(@Nullable JTextField name, @Nullable JTextField email, @Nullable JComboBox<CompanySize> companySize) {
-        if (name != null) getName().ifPresent(name::setText);
+        if (name != null) getStoredName().ifPresent(name::setText);
         if (email != null) getEmail().ifPresent(email::setText);
         if (companySize != null) getCompanySize().ifPresent(companySize::setSelectedItem);
     }

@@ -1,9 +1,9 @@
 package de.lanteno.mediatool.licensing;
 
 /**
- * Supplies the LicensePanel shown for a licensing screen.
+ * Supplies the registration form data a licensing screen hands on.
  */
 interface PanelProvider {
 
-    LicensePanel getPanel();
+    RegistrationFormData getPanel();
 }

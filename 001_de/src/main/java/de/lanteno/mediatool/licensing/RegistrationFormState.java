@@ -88,7 +88,7 @@ class RegistrationFormState<T extends LicenseDialog<T>> extends BaseLicenseForm<
         }
 
         if (storeAvailable) {
-            addTransition(LicenseDialog.leftButtonTransition, ClearSubclipAction.stateName);
+            addTransition(LicenseDialog.leftButtonTransition, OpenLinkState.stateId);
         }
     }
 
@@ -109,23 +109,22 @@ class RegistrationFormState<T extends LicenseDialog<T>> extends BaseLicenseForm<
 
         LicenseDialog<T> component = stateMachine.getComponent();
         component.setGlassPaneVisible(false);
-        component.setNextButtonText(Resources.getText("LicenseDialog.Buttons.Register"));
+        component.showNextAndSecondary(Resources.getText("LicenseDialog.Buttons.Register"));
 
         if (presetValue != null) {
-            component.setSecondaryButtonText(Resources.getText("Actions.Cancel"));
+            component.showNextButton(Resources.getText("Actions.Cancel"));
             component.hidePreviousButton();
         } else {
-            component.setPreviousButtonText(Resources.getText("Actions.Cancel"));
+            component.showNextAndPrevious(Resources.getText("Actions.Cancel"));
             component.hideSecondaryButton();
         }
 
         if (storeAvailable) {
-            component.setStoreButtonText(Resources.formatText("Actions.Ellipsify", Resources.getText("LicenseDialog.Buttons.VisitStore")));
+            component.showPreviousButton(Resources.formatText("Actions.Ellipsify", Resources.getText("LicenseDialog.Buttons.VisitStore")));
         } else {
-            component.hideStoreButton();
+            component.hidePreviousButton();
         }
 
-        component.updateButtons();
 
         // the EULA only has to be accepted when no customer is known yet
         eulaPanel.setVisible(customerSupplier.get() == null);
@@ -142,7 +141,7 @@ class RegistrationFormState<T extends LicenseDialog<T>> extends BaseLicenseForm<
 
         component.add(headlineLabel, "skip 3, span 6, growx, gapbottom " + DpiScaler.scale(3));
         component.add(textLabel, "newline, skip 3, span 6, growx, gapbottom " + DpiScaler.scale(20));
-        component.add(formLayout.getPanel(), "newline, span");
+        component.add(formLayout.getContainer(), "newline, span");
         // Only the last row gets pushy and ay top, which pins the form to the top. When the legacy
         // button is present, it carries them instead.
         String formConstraints = "newline, skip 3, span 6, growx, gaptop " + DpiScaler.scale(10);
@@ -156,7 +155,7 @@ class RegistrationFormState<T extends LicenseDialog<T>> extends BaseLicenseForm<
             component.add(legacyCodeButton, "newline, skip 3, span 6, pushy, ay top, gaptop " + DpiScaler.scale(10));
         }
         // set focus back to initial field
-        focusField(null, emailField, null);
+        fillFields(null, emailField, null);
 
         return true;
     }
@@ -169,7 +168,7 @@ class RegistrationFormState<T extends LicenseDialog<T>> extends BaseLicenseForm<
         }
 
         // Messages from the previous attempt are cleared before the checks run.
-        validationMessages.forEach(ValidationMessage::clear);
+        validatedFields.forEach(ValidationMessage::clear);
 
         String email = getEnteredEmail();
         String serialNumber = getSerialNumber();
@@ -220,7 +219,7 @@ class RegistrationFormState<T extends LicenseDialog<T>> extends BaseLicenseForm<
             return true;
         }
 
-        releaseField(null, emailField, null);
+        saveFields(null, emailField, null);
         return false;
     }
 
@@ -278,12 +277,12 @@ class RegistrationFormState<T extends LicenseDialog<T>> extends BaseLicenseForm<
         emailValidator = new ValidationMessage(emailField, formLayout.findByComponentName("email").map(LabeledComponents::getLabel).orElse(null));
         serialValidator = new ValidationMessage(serialField, formLayout.findByComponentName("serialNumber").map(LabeledComponents::getLabel).orElse(null));
         eulaValidator = new ValidationMessage(eulaCheckBox, null);
-        // generalValidator comes from the base form.
-        validationMessages.addAll(serialValidator, emailValidator, eulaValidator, generalValidator);
+        // generalError comes from the base form.
+        validatedFields.addAll(serialValidator, emailValidator, eulaValidator, generalError);
         formBinding = validationFactory.createModule()
-                .withBusyProperty((ObservableValue) new SimpleBooleanProperty(false))
-                .withMessages(validationMessages)
-                .build();
+                .setUpdating((ObservableValue) new SimpleBooleanProperty(false))
+                .setMessages(validatedFields)
+                .create();
 
         formInitialized = true;
     }

@@ -6,7 +6,7 @@ import de.lanteno.mediatool.ServiceUrls;
 import de.lanteno.mediatool.menu.LinkAction;
 import de.lanteno.mediatool.util.LinkPanels;
 import de.lanteno.swing.Size;
-import de.lanteno.swing.SvgIcon;
+import de.lanteno.swing.SvgIcon2;
 import de.lanteno.swing.SwingResources;
 import de.lanteno.swing.StyleClass;
 import de.lanteno.swing.StyleClasses;
@@ -61,17 +61,17 @@ class TrialActiveState extends DefaultState<WelcomeDialog> {
 		dialog.showNextAndSecondary(Resources.getString("WelcomeDialog.Buttons.ContinueTrial"));
 		dialog.hideSecondaryButtons();
 		dialog.hideNextButton();
-		dialog.showPreviousButton(Resources.format("Actions.Ellipsify", Resources.getString("LicenseDialog.Buttons.Register")));
+		dialog.showPreviousButton(Resources.formatText("Actions.Ellipsify", Resources.getString("LicenseDialog.Buttons.Register")));
 
 		if (hasStore) {
-			dialog.showSecondaryButton(Resources.format("Actions.Ellipsify", Resources.getString("LicenseDialog.Buttons.VisitStore")));
+			dialog.showSecondaryButton(Resources.formatText("Actions.Ellipsify", Resources.getString("LicenseDialog.Buttons.VisitStore")));
 		} else {
 			dialog.hideSecondaryButton();
 		}
 	}
 
 	@Override
-	public boolean canExit(StateMachine<WelcomeDialog> stateMachine, State toState) {
+	public boolean canExit(StateMachine<WelcomeDialog> stateMachine, State<WelcomeDialog> toState) {
 		// Answers false for every target, the value the signup form returns once nothing blocks
 		// the move.
 		return false;
@@ -79,7 +79,7 @@ class TrialActiveState extends DefaultState<WelcomeDialog> {
 
 	@Override
 	public boolean needsRepaint(StateMachine<WelcomeDialog> stateMachine) {
-		JPanel panel = stateMachine.getComponent().getPanel();
+		JPanel panel = stateMachine.getComponent().getContentPanel();
 
 		License license = licenseSupplier.get();
 		
@@ -102,7 +102,7 @@ class TrialActiveState extends DefaultState<WelcomeDialog> {
 			daysTotal = (long) Math.ceil(Duration.between(issued, expires).toHours() / 24.0);
 		}
 
-		LinkPanels.addDescription(panel, Resources.getString("WelcomeDialog.TrialActive.Headline"), Resources.format("WelcomeDialog.TrialActive.Text", daysLeft), false);
+		LinkPanels.addDescription(panel, Resources.getString("WelcomeDialog.TrialActive.Headline"), Resources.formatText("WelcomeDialog.TrialActive.Text", daysLeft), false);
 
 		// The bar runs from 0 to daysTotal and is filled with daysLeft, so it shrinks as the trial
 		// runs down.
@@ -134,7 +134,7 @@ class TrialActiveState extends DefaultState<WelcomeDialog> {
 			JButton featureLink = new JButton(new LinkAction(
 					ServiceUrls.getInstance().featuresUrl(),
 					Resources.getString("WelcomeDialog.TrialActive.FeatureLink"),
-					SwingResources.getIcon(SvgIcon.ANGLE_RIGHT.getKey(), Size.X_SMALL, ThemeConstants.LIGHT_GRAY)));
+					SwingResources.getIcon(SvgIcon2.ANGLE_RIGHT.getKey(), Size.X_SMALL, ThemeConstants.LIGHT_GRAY)));
 			// Keeps the link out of keyboard focus traversal.
 			featureLink.setFocusable(false);
 			StyleClasses.addStyleClasses(featureLink, StyleClass.NAKED, StyleClass.BUTTON_NO_INSETS);

@@ -48,10 +48,10 @@ class TrialExpiredState extends DefaultState<WelcomeDialog> {
 		dialog.clearPreviousAndSecondary();
 		dialog.showNextAndPrevious(Resources.getString("WelcomeDialog.Buttons.Quit"));
 		dialog.hideNextButton();
-		dialog.showPreviousButton(Resources.format("Actions.Ellipsify", Resources.getString("LicenseDialog.Buttons.Register")));
+		dialog.showPreviousButton(Resources.formatText("Actions.Ellipsify", Resources.getString("LicenseDialog.Buttons.Register")));
 
 		if (hasStore) {
-			dialog.showSecondaryButton(Resources.format("Actions.Ellipsify", Resources.getString("LicenseDialog.Buttons.VisitStore")));
+			dialog.showSecondaryButton(Resources.formatText("Actions.Ellipsify", Resources.getString("LicenseDialog.Buttons.VisitStore")));
 		} else {
 			dialog.hideSecondaryButton();
 		}
@@ -63,7 +63,7 @@ class TrialExpiredState extends DefaultState<WelcomeDialog> {
 
 	@Override
 	public boolean needsRepaint(StateMachine<WelcomeDialog> stateMachine) {
-		JPanel panel = stateMachine.getComponent().getPanel();
+		JPanel panel = stateMachine.getComponent().getContentPanel();
 		LinkPanels.addDescription(panel, Resources.getString("WelcomeDialog.TrialExpired.Headline"), Resources.getString("WelcomeDialog.TrialExpired.Text"));
 		return true;
 	}

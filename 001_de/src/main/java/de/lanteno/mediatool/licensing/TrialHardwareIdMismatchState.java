@@ -29,14 +29,14 @@ class TrialHardwareIdMismatchState extends DefaultState<WelcomeDialog> {
 		dialog.clearPreviousAndSecondary();
 		dialog.showNextAndPrevious(Resources.getString("WelcomeDialog.Buttons.Quit"));
 		dialog.hideNextButton();
-		dialog.showPreviousButton(Resources.format("Actions.Ellipsify", Resources.getString("LicenseDialog.Buttons.Register")));
+		dialog.showPreviousButton(Resources.formatText("Actions.Ellipsify", Resources.getString("LicenseDialog.Buttons.Register")));
 		dialog.hideSecondaryButton();
 	}
 
 	@Override
 	public boolean needsRepaint(StateMachine<WelcomeDialog> stateMachine) {
 		WelcomeDialog dialog = stateMachine.getComponent();
-		JPanel panel = dialog.getPanel();
+		JPanel panel = dialog.getContentPanel();
 		LinkPanels.addDescription(
 				panel,
 				Resources.getString("WelcomeDialog.TrialHardwareIdMismatch.Headline"),

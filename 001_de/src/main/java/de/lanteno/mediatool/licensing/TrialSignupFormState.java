@@ -10,7 +10,7 @@ import de.lanteno.mediatool.ServiceUrls;
 import de.lanteno.mediatool.validation.ValidationContextFactory;
 import de.lanteno.mediatool.validation.ValidationMessage;
 import de.lanteno.mediatool.validation.ValidationPanel;
-import de.lanteno.mediatool.util.EmailFormat;
+import de.lanteno.mediatool.util.EmailValidator;
 import de.lanteno.mediatool.util.LinkPanels;
 import de.lanteno.swing.form.FormBuilder;
 import de.lanteno.swing.form.FormComponents;
@@ -71,7 +71,7 @@ class TrialSignupFormState extends BaseLicenseForm<WelcomeDialog> {
 	TrialSignupFormState(Supplier<License> licenseSupplier, DataStore dataStore, @Nullable String secondaryLeftButtonTransition) {
 		super(stateName, "Welcome Dialog - Trial Signup",  licenseSupplier, dataStore);
 		addTransition(AnalyticsDialog.okKey, TrialSignupSubmitState.stateName);
-		addTransition(LicenseDialog.secondaryLeftButtonTransition, DemoCodeFormState.stateName);
+		addTransition(LicenseDialog.secondaryLeftButtonTransition, DemoCodeFormState.CLASS_NAME);
 		addTransition(LicenseDialog.leftButtonTransition, RegistrationFormState.stateName);
 
 		if (secondaryLeftButtonTransition != null) {
@@ -93,8 +93,8 @@ class TrialSignupFormState extends BaseLicenseForm<WelcomeDialog> {
 		dialog.showNextAndSecondary(Resources.getString("WelcomeDialog.Buttons.ActivateTrial"));
 		dialog.showNextButton(Resources.getString("Actions.Cancel"));
 		dialog.hideSecondaryButtons();
-		dialog.showPreviousButton(Resources.format("Actions.Ellipsify", Resources.getString("LicenseDialog.Buttons.Register")));
-		dialog.showSecondaryButton(Resources.format("Actions.Ellipsify", Resources.getString("WelcomeDialog.Buttons.EnterDemoCode")));
+		dialog.showPreviousButton(Resources.formatText("Actions.Ellipsify", Resources.getString("LicenseDialog.Buttons.Register")));
+		dialog.showSecondaryButton(Resources.formatText("Actions.Ellipsify", Resources.getString("WelcomeDialog.Buttons.EnterDemoCode")));
 
 		// Back from a failed submit, that response's errors are shown on the matching fields.
 		if (fromState instanceof TrialSignupSubmitState) {
@@ -104,7 +104,7 @@ class TrialSignupFormState extends BaseLicenseForm<WelcomeDialog> {
 
 	@Override
 	public boolean needsRepaint(StateMachine<WelcomeDialog> stateMachine) {
-		JPanel panel = stateMachine.getComponent().getPanel();
+		JPanel panel = stateMachine.getComponent().getContentPanel();
 		panel.add(headline, "skip 3, span 6, growx, gapbottom " + DpiScaler.scale(20));
 		panel.add(formLayout.getContainer(), "newline, span");
 		panel.add(submitButtonBinding, "newline, skip 3, span 6, growx, pushy, ay top, gaptop " + DpiScaler.scale(10));
@@ -134,7 +134,7 @@ class TrialSignupFormState extends BaseLicenseForm<WelcomeDialog> {
 	}
 
 	@Override
-	public boolean canExit(StateMachine<WelcomeDialog> stateMachine, State toState) {
+	public boolean canExit(StateMachine<WelcomeDialog> stateMachine, State<WelcomeDialog> toState) {
 		// only a transition to the submit state is validated
 		if (!toState.getName().equals(TrialSignupSubmitState.stateName)) {
 			return false;
@@ -162,31 +162,31 @@ class TrialSignupFormState extends BaseLicenseForm<WelcomeDialog> {
 		// Each check stops at the first failure: it shows the message, focuses the field and
 		// returns true. Because cutting comes first, these checks see the shortened values.
 		if (Strings.isNullOrEmpty(name)) {
-			nameValidator.showError(Resources.getString("WelcomeDialog.TrialSignup.Name.NotEmpty"));
+			nameValidator.error(Resources.getString("WelcomeDialog.TrialSignup.Name.NotEmpty"));
 			nameField.requestFocusInWindow();
 			return true;
 		}
 
 		if (Strings.isNullOrEmpty(email)) {
-			emailValidator.showError(Resources.getString("WelcomeDialog.TrialSignup.Email.NotEmpty"));
+			emailValidator.error(Resources.getString("WelcomeDialog.TrialSignup.Email.NotEmpty"));
 			emailField.requestFocusInWindow();
 			return true;
 		}
 
-		if (!EmailFormat.isValid(email)) {
-			emailValidator.showError(Resources.getString("WelcomeDialog.TrialSignup.Email.Valid"));
+		if (!EmailValidator.isValid(email)) {
+			emailValidator.error(Resources.getString("WelcomeDialog.TrialSignup.Email.Valid"));
 			emailField.requestFocusInWindow();
 			return true;
 		}
 
 		if (companySizeBox.getSelectedItem() == null) {
-			companySizeValidator.showError(Resources.getString("WelcomeDialog.TrialSignup.CompanySize.Select"));
+			companySizeValidator.error(Resources.getString("WelcomeDialog.TrialSignup.CompanySize.Select"));
 			companySizeBox.requestFocusInWindow();
 			return true;
 		}
 
 		if (!eulaCheckBox.isSelected()) {
-			eulaValidator.showError(Resources.getString("WelcomeDialog.TrialSignup.Eula.Agree"));
+			eulaValidator.error(Resources.getString("WelcomeDialog.TrialSignup.Eula.Agree"));
 			eulaCheckBox.requestFocusInWindow();
 			return true;
 		}
@@ -217,7 +217,7 @@ class TrialSignupFormState extends BaseLicenseForm<WelcomeDialog> {
 		ComboBoxSupport.setLabelFunction(companySizeBox, (CompanySize value) -> value == null ? "" : Resources.getString("CompanySize." + value.name()));
 
 		// eula
-		String eulaTemplate = Resources.format("WelcomeDialog.TrialSignup.Eula", "{link}");
+		String eulaTemplate = Resources.formatText("WelcomeDialog.TrialSignup.Eula", "{link}");
 
 		// The EULA text is split around the link placeholder: the first part labels the checkbox,
 		// then comes the link, then any remainder. With no placeholder, or one at the very end,
@@ -260,9 +260,9 @@ class TrialSignupFormState extends BaseLicenseForm<WelcomeDialog> {
 		validatedFields.addAll(nameValidator, emailValidator, companySizeValidator, eulaValidator, generalError);
 
 		submitButtonBinding = vcf.createModule()
-				.enabledWhen(new SimpleBooleanProperty(false))
-				.validatedBy(validatedFields)
-				.build();
+				.setUpdating(new SimpleBooleanProperty(false))
+				.setMessages(validatedFields)
+				.create();
 
 		initialized = true;
 	}

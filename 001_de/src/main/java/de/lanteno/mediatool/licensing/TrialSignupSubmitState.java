@@ -42,7 +42,7 @@ class TrialSignupSubmitState extends DefaultState<WelcomeDialog> implements Lice
 		// source throws IllegalArgumentException.
 		Preconditions.checkArgument(fromState instanceof TrialSignupFormState, "Previous state must be TrialSignupFormState");
 		WelcomeDialog dialog = stateMachine.getComponent();
-		dialog.setHeaderVisible();
+		dialog.setGlassPaneVisible(true);
 		TrialSignupFormState trialSignupFormState = (TrialSignupFormState)fromState;
 
 		// The request carries both the dialog's hardware ID and the one given to the constructor.
@@ -62,7 +62,7 @@ class TrialSignupSubmitState extends DefaultState<WelcomeDialog> implements Lice
 
 					LicenseKeyResponse licenseActivation = result.getValue();
 					if (licenseActivation.isSuccess()) {
-						WelcomeDialog.logger.debug("Trial signup successful {}", licenseActivation);
+						WelcomeDialog.log.debug("Trial signup successful {}", licenseActivation);
 						dialog.trackEvent("Trial Signup", "Welcome Dialog", "Signed up for Kyno trial");
 						try {
 							licenseStore.activate(licenseActivation.getLicenseKey());
@@ -71,7 +71,7 @@ class TrialSignupSubmitState extends DefaultState<WelcomeDialog> implements Lice
 						}
 						stateMachine.transitionTo(GettingStartedState.CLASS_NAME);
 					} else {
-						WelcomeDialog.logger.debug("Input error {}", licenseActivation);
+						WelcomeDialog.log.debug("Input error {}", licenseActivation);
 						// Kept so that the form can show these errors when it is re-entered from
 						// here.
 						lastResponse = licenseActivation;
@@ -79,7 +79,7 @@ class TrialSignupSubmitState extends DefaultState<WelcomeDialog> implements Lice
 					}
 				})
 				.exceptionally(t -> {
-					RestClient.logFailure(WelcomeDialog.logger, t);
+					RestClient.logFailure(WelcomeDialog.log, t);
 					dialog.setGlassPaneVisible(false);
 
 					// Unexpected errors lead to the no-connection state, and all others to the

@@ -69,11 +69,10 @@ class VerificationState<T extends LicenseDialog<T>> extends DefaultState<T> impl
 
         LicenseDialog<T> component = stateMachine.getComponent();
         component.setGlassPaneVisible(false);
-        component.setNextButtonText(Resources.getText("LicenseDialog.Buttons.TryAgain"));
+        component.showNextAndSecondary(Resources.getText("LicenseDialog.Buttons.TryAgain"));
         component.hidePreviousButton();
-        component.setSecondaryButtonText(Resources.getText("LicenseDialog.Buttons.Back"));
-        component.hideStoreButton();
-        component.updateButtons();
+        component.showNextButton(Resources.getText("LicenseDialog.Buttons.Back"));
+        component.hidePreviousButton();
         formData = ((PanelProvider) formStateEnterState).getPanel();
 
         // The automatic poll budget restarts on each entry.
@@ -110,7 +109,7 @@ class VerificationState<T extends LicenseDialog<T>> extends DefaultState<T> impl
 
     private RestRequest<Void, CustomerVerificationResponse> buildVerificationRequest() {
         return RestRequest.get(ServiceUrls.getInstance().licenseCustomerVerifiedUrl(), CustomerVerificationResponse.class)
-                .withParameter("serialNumber", formData.getSerialNumber())
+                .addParam("serialNumber", formData.getKey())
                 .build();
     }
 

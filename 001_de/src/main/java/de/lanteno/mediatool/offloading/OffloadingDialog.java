@@ -83,7 +83,7 @@ public class OffloadingDialog extends ButtonDialog  {
                 ButtonType.CANCEL_BUTTON);
         model = aModel;
 
-        setOkButtonText(Resources.getText("OffloadingDialog.Buttons.OK"));
+        setOkText(Resources.getText("OffloadingDialog.Buttons.OK"));
     }
 
     @Override

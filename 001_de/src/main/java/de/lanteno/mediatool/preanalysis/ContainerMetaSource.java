@@ -1,6 +1,6 @@
 package de.lanteno.mediatool.preanalysis;
 
-import de.lanteno.media.av.ChannelLayout;
+import de.lanteno.media.codec.ChannelLayout;
 import de.lanteno.media.av.streams.AudioStream;
 import de.lanteno.media.av.streams.MediaContainer;
 

@@ -3,7 +3,7 @@ package de.lanteno.mediatool.preanalysis;
 import de.lanteno.base.Pair;
 import de.lanteno.media.av.AspectRatio;
 import de.lanteno.media.codec.ContainerFormat;
-import de.lanteno.media.av.ChannelLayout;
+import de.lanteno.media.codec.ChannelLayout;
 import de.lanteno.media.av.Codec2;
 import de.lanteno.media.av.FrameRate;
 import de.lanteno.media.av.PixelFormat;

@@ -1,7 +1,7 @@
 package de.lanteno.mediatool.transcoding;
 
-import de.lanteno.media.av.ChannelLayout;
-import de.lanteno.media.av.ChannelType;
+import de.lanteno.media.codec.ChannelLayout;
+import de.lanteno.media.codec.ChannelType;
 
 /**
  * One source channel offered by a ChannelMappingRow. trackNumber and channelIndex go into the

@@ -1,6 +1,6 @@
 package de.lanteno.mediatool.transcoding;
 
-import de.lanteno.media.av.ChannelLayout;
+import de.lanteno.media.codec.ChannelLayout;
 import de.lanteno.mediatool.Resources;
 import de.lanteno.swing.LayoutConstants;
 import de.lanteno.swing.dialog.ButtonDialog;

@@ -4,9 +4,9 @@ import com.google.common.base.Preconditions;
 import com.google.common.collect.Iterables;
 
 import de.lanteno.base.Pair;
-import de.lanteno.media.av.ChannelLayout;
+import de.lanteno.media.codec.ChannelLayout;
 import de.lanteno.media.av.ChannelLayouts;
-import de.lanteno.media.av.ChannelType;
+import de.lanteno.media.codec.ChannelType;
 import de.lanteno.media.av.b.ChannelMapping;
 import de.lanteno.mediatool.Resources;
 import de.lanteno.swing.ComboBoxSupport;

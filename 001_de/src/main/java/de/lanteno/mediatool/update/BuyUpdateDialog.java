@@ -32,8 +32,8 @@ public class BuyUpdateDialog extends HeaderDialog<Void> {
 		int width = LayoutConstants.spanWidthWithPadding(11);
 		setMinimumSize(new Dimension(width, DpiScaler.scale(400)));
 		setSize(width, DpiScaler.scale(400));
-		setOkButtonText(Resources.getText("BuyUpdatesDialog.Actions.Buy"));
-		setCancelButtonText(Resources.getText("BuyUpdatesDialog.Actions.RemindMeLater"));
+		setOkText(Resources.getText("BuyUpdatesDialog.Actions.Buy"));
+		setCancelText(Resources.getText("BuyUpdatesDialog.Actions.RemindMeLater"));
 	}
 
 	@Override

@@ -9,7 +9,6 @@ import de.lanteno.swing.Size;
 import de.lanteno.swing.SwingResources;
 import de.lanteno.swing.ThemeConstants;
 import de.lanteno.swing.autocomplete.TextComponents;
-import de.lanteno.swing.plaf.dark.Colors;
 import de.lanteno.swing.plaf.dark.UI;
 
 import java.util.List;
@@ -77,7 +76,7 @@ public class ValidationPanel extends JPanel implements ThrowingTask {
 		messagesArea = (JTextArea)TextComponents.newTextArea();
 		messagesArea.setVisible(false);
 		messagesArea.setName("messages");
-		messagesArea.setForeground(Colors.DEFAULT_FOREGROUND);
+		messagesArea.setForeground(ThemeConstants.LIGHT_GRAY);
 		// wmin pref keeps the area from shrinking below its preferred width.
 		add(messagesArea, "newline,span 8, growx,wmin pref");
 		refresh();
@@ -173,7 +172,7 @@ public class ValidationPanel extends JPanel implements ThrowingTask {
 					secondaryComponent.setForeground(ThemeConstants.RED);
 					break;
 				default:
-					secondaryComponent.setForeground(Colors.DEFAULT_FOREGROUND);
+					secondaryComponent.setForeground(ThemeConstants.LIGHT_GRAY);
 				}
 			}
 		});

@@ -98,7 +98,7 @@ public class VantageDialog extends ButtonDialog {
 			Dialog.ModalityType.APPLICATION_MODAL, ButtonType.OK_BUTTON, ButtonType.CANCEL_BUTTON,
 			ButtonType.RESIZABLE);
 		this.model = model;
-		setOkButtonText(Resources.getText("VantageDialog.Buttons.OK"));
+		setOkText(Resources.getText("VantageDialog.Buttons.OK"));
 	}
 
 	@Override

@@ -78,8 +78,8 @@ public class ProResExportSession extends AbstractMuxerElement implements Pipelin
 		CODEC_NAME)
 		.setOptions(
 			Codec2.PRORES,
-			Codec2.PCM_S16LE,
-			Codec2.PCM_S24LE)
+			Codec2.PCM_S16_LE,
+			Codec2.PCM_S24_LE)
 		.build();
 
 	/**

@@ -4,8 +4,9 @@ import com.google.common.base.Throwables;
 import com.google.common.primitives.Ints;
 
 import de.lanteno.media.av.AspectRatio;
+import de.lanteno.media.av.StreamCodec;
 import de.lanteno.media.codec.ContainerFormat;
-import de.lanteno.media.av.ChannelLayout;
+import de.lanteno.media.codec.ChannelLayout;
 import de.lanteno.media.av.Codec2;
 import de.lanteno.media.av.ScanOrder;
 import de.lanteno.media.av.FourCC;
@@ -124,7 +125,7 @@ class RedContainer extends AVContainerImpl {
 
     private AudioStream buildAudioStream(Clip clip) {
         AudioStreamBuilder builder = new AudioStreamBuilder();
-        builder.setCodec(Codec2.PCM_S32);
+        builder.setCodec(StreamCodec.PCM_32);
         builder.setContainer(FourCC.of("in32"));
         int sampleRate = clip.getIntMetadata("samplerate");
         builder.setTimeBase(TimeBase.of(1, sampleRate));
@@ -144,7 +145,7 @@ class RedContainer extends AVContainerImpl {
         builder.setSampleRate(sampleRate);
         builder.setSampleFormat(SampleFormat.SIGNED_32_BIT);
         // checkedCast throws if the channel count does not fit in an int.
-        builder.setChannelLayout(ChannelLayout.of(Ints.checkedCast(channelCount)));
+        builder.setChannelLayout(ChannelLayout.fromId(Ints.checkedCast(channelCount)));
         builder.setFrameSize(1);
         return builder.build();
     }

@@ -1,6 +1,6 @@
 package de.lanteno.apple.clip;
 
-import de.lanteno.media.av.common.Clock;
+import de.lanteno.media.av.time.TimeBase;
 
 /**
  * Immutable holder of clock, integer timebase and ntsc flag. Only RateResolver and package code
@@ -8,18 +8,18 @@ import de.lanteno.media.av.common.Clock;
  */
 public class Rate
 {
-	private final Clock rational;
+	private final TimeBase rational;
 	private final int timebase;
 	private final boolean ntsc;
 
-	Rate ( Clock rational, int timebase, boolean ntsc )
+	Rate ( TimeBase rational, int timebase, boolean ntsc )
 	{
 		this.rational = rational;
 		this.timebase = timebase;
 		this.ntsc = ntsc;
 	}
 
-	public Clock getRational()
+	public TimeBase getRational()
 	{
 		return rational;
 	}

@@ -4,7 +4,7 @@ import de.lanteno.media.codec.FrameRate;
 import de.lanteno.media.av.info.AudioTrack;
 import de.lanteno.media.av.info.MediaContainer;
 import de.lanteno.media.av.info.VideoTrack;
-import de.lanteno.media.av.common.Clock;
+import de.lanteno.media.av.time.TimeBase;
 
 public class RateResolver
 {
@@ -14,7 +14,7 @@ public class RateResolver
 	 */
 	public static Rate resolve ( MediaContainer container )
 	{
-		Clock rational = null;
+		TimeBase rational = null;
 		int timebase = 50;
 		boolean ntsc = false;
 
@@ -25,7 +25,7 @@ public class RateResolver
 			if ( v.isInterlaced() )
 			{
 				FrameRate frameRate = v.getChromaLocation();
-				rational = Clock.fromValue(frameRate.getValue());
+				rational = TimeBase.fromValue(frameRate.getValue());
 				// The normalized rate is matched against the three NTSC constants. Any other rate
 				// becomes its truncated intValue, with ntsc false.
 				if ( frameRate.normalized().equals(FrameRate.NTSC_24) )
@@ -63,7 +63,7 @@ public class RateResolver
 			}
 			else
 			{
-				rational = Clock.fromFraction(1L,timebase);
+				rational = TimeBase.of(1L,timebase);
 			}
 		}
 		return new Rate(rational,timebase,ntsc);

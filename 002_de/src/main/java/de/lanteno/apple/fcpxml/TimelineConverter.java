@@ -6,7 +6,7 @@ import de.lanteno.base.Interpolator;
 import de.lanteno.file.FileChecks;
 import de.lanteno.file.MediaFile;
 import de.lanteno.media.codec.ScanType;
-import de.lanteno.media.av.common.Clock;
+import de.lanteno.media.av.time.TimeBase;
 import de.lanteno.media.av.common.Duration2;
 import de.lanteno.media.av.common.Timestamp2;
 import de.lanteno.media.av.info.AudioTrack;
@@ -221,10 +221,10 @@ public class TimelineConverter {
 	}
 	
 	/**
-	 * Clock.DEFAULT unless the video is interlaced.
+	 * TimeBase.DEFAULT unless the video is interlaced.
 	 */
-	private static Clock frameDurationFor(MediaContainer mediaProbe) {
-		Clock frameDuration = Clock.DEFAULT;
+	private static TimeBase frameDurationFor(MediaContainer mediaProbe) {
+		TimeBase frameDuration = TimeBase.DEFAULT;
 		final VideoTrack vt = mediaProbe.getVideoTrack();
 		if (vt != null && vt.isInterlaced()) {
 			// raise the scale by powers of ten until it reaches at least 10000
@@ -232,16 +232,16 @@ public class TimelineConverter {
 			while (scaleFactor < 10000) {
 				scaleFactor *= 10;
 			}
-			// For example, a numerator of 25 becomes 25000, giving Clock.of(1, 25000), while 30000
+			// For example, a numerator of 25 becomes 25000, giving TimeBase.of(1, 25000), while 30000
 			// is left as is.
-			frameDuration = Clock.of(1L, scaleFactor);
+			frameDuration = TimeBase.of(1L, scaleFactor);
 		}
 		return frameDuration;
 	}
 	
 	/**
 	 * No video track: unchanged. Interlaced: converted to the video rate's timebase. Otherwise
-	 * converted to Clock.DEFAULT, since frameDurationFor returns that for progressive video.
+	 * converted to TimeBase.DEFAULT, since frameDurationFor returns that for progressive video.
 	 */
 	public static Timestamp2 applyRateAdjustment(Timestamp2 ts, MediaContainer mediaProbe) {
 		final VideoTrack vt = mediaProbe.getVideoTrack();

@@ -38,7 +38,7 @@ import de.lanteno.media.av.info.extra.ExtradataInfo;
 import de.lanteno.media.av.info.extra.Mp4aExtradataInfo;
 import de.lanteno.media.av.info.extra.WmaConfigInfo;
 import de.lanteno.media.av.pipeline.flow.FlowControl;
-import de.lanteno.media.av.common.Clock;
+import de.lanteno.media.av.time.TimeBase;
 import de.lanteno.media.av.common.Timestamp2;
 
 import java.nio.ByteBuffer;
@@ -181,7 +181,7 @@ public class AudioDecoder extends BaseFilter {
             // for example 1024 samples at 48000 Hz in a 1/90000 timebase advance pts by 1920 ticks
             if (packet.size() > 0) {
                 // advance the packet timestamps by the samples just decoded
-                long pts = streamInfo.getTimebase().ticksFor(frame.nb_samples(), Clock.fromRational(Rational.of(1, streamInfo.getSampleRate())))
+                long pts = streamInfo.getTimebase().ticksFor(frame.nb_samples(), TimeBase.of(Rational.of(1, streamInfo.getSampleRate())))
                         + packet.pts();
                 packet.pts(pts);
                 packet.dts(pts);

@@ -37,7 +37,7 @@ import de.lanteno.media.av.info.builder.TimingInfoBuilder;
 import de.lanteno.media.av.info.extra.WmaConfigInfo;
 import de.lanteno.media.av.pipeline.EncoderConfig;
 import de.lanteno.media.av.pipeline.flow.FlowControl;
-import de.lanteno.media.av.common.Clock;
+import de.lanteno.media.av.time.TimeBase;
 import de.lanteno.media.av.common.Timestamp2;
 
 import java.nio.ByteBuffer;
@@ -147,7 +147,7 @@ public class AudioEncoder extends BaseEncoder {
         builder.setFourCc(null);
         builder.setFrameSize(codecContext.frame_size());
         builder.setBitrate(codecContext.bit_rate());
-        builder.setTimebase(Clock.fromRational(timebase));
+        builder.setTimebase(TimeBase.of(timebase));
 
         outputStream = builder.build();
         // for example input frames of 1024 samples and an encoder frame of 1152 need the resizer

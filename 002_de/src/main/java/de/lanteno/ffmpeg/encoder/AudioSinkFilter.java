@@ -16,7 +16,7 @@ import de.lanteno.media.codec.MediaBufferBuilder;
 import de.lanteno.media.codec.SampleFormat;
 import de.lanteno.media.av.audiomapping.AudioSizes;
 import de.lanteno.media.av.audiomapping.FilterResult;
-import de.lanteno.media.av.common.Clock;
+import de.lanteno.media.av.time.TimeBase;
 import de.lanteno.media.av.common.Timestamp2;
 import de.lanteno.media.av.info.AudioTrack;
 import de.lanteno.media.av.info.MediaTrack;
@@ -86,7 +86,7 @@ public class AudioSinkFilter extends FilterStage {
         audioStreamBuilder.setSampleFormat(sampleFormat);
         audioStreamBuilder.setCodec(toOutputFormat(sampleFormat));
         audioStreamBuilder.setSampleRate(inputLink.sample_rate());
-        Clock outClock = Clock.of(inputLink.time_base().num(), inputLink.time_base().den());
+        TimeBase outClock = TimeBase.of(inputLink.time_base().num(), inputLink.time_base().den());
         audioStreamBuilder.setTimeBase(outClock);
         audioStreamBuilder.setStartTime(in.getStartTime() == MediaTrack.UNSET_RATIO ? MediaTrack.UNSET_RATIO : in.getStartTime().convert(outClock));
         audioStreamBuilder.setDuration(in.getDuration().convert(audioStreamBuilder.getTimeBase()));

@@ -42,7 +42,7 @@ import de.lanteno.media.codec.MediaBuffer;
 import de.lanteno.media.codec.MediaType;
 import de.lanteno.media.codec.PixelFormat;
 import de.lanteno.media.codec.ScanType;
-import de.lanteno.media.av.common.Clock;
+import de.lanteno.media.av.time.TimeBase;
 import de.lanteno.media.av.common.Duration2;
 import de.lanteno.media.av.common.Timestamp2;
 import de.lanteno.media.av.info.AudioTrack;
@@ -248,7 +248,7 @@ public class FfmpegMuxerSink extends AbstractMuxerElement {
         // For interlaced tracks, this replaces the time base that configureStream set on both the
         // codec and the stream.
         if (track.isInterlaced()) {
-            final Clock fractional = Clock.fromRational(
+            final TimeBase fractional = TimeBase.of(
                     track.getChromaLocation().asRational());
 
             final AVRational timeBase = AVRational.fromRational(fractional.getRate().toRational());
@@ -597,7 +597,7 @@ public class FfmpegMuxerSink extends AbstractMuxerElement {
         pkt.stream_index(index);
         // Timestamps are rescaled to the stream's current time base. For example, a pts of 2 s
         // becomes 50 ticks in 1/25 and 180000 ticks in 1/90000.
-        final Clock clock = Clock.fromRational(
+        final TimeBase clock = TimeBase.of(
                 getStream(index).time_base().toRational());
         if (frame.getPts().isValid()) {
             pkt.pts(frame.getPts().convert(clock).ticks);
@@ -718,7 +718,7 @@ public class FfmpegMuxerSink extends AbstractMuxerElement {
 
             options.put("movflags", Joiner.on("+").join(flags)); //quicktime compatible additional color space support
 
-            Clock videoTimescale = null;
+            TimeBase videoTimescale = null;
             List<StreamConfig> streamConfigs = getStreamConfigs().get();
             // video_track_timescale is set only when exactly one video track has a stream config.
             // A second configured video track clears the value, and the container default is used.

@@ -8,7 +8,7 @@ import de.lanteno.media.codec.ColorPrimaries;
 import de.lanteno.media.codec.FrameRate;
 import de.lanteno.media.codec.MediaBuffer;
 import de.lanteno.media.codec.ScanType;
-import de.lanteno.media.av.common.Clock;
+import de.lanteno.media.av.time.TimeBase;
 import de.lanteno.media.av.common.Timestamp2;
 import de.lanteno.media.av.info.MediaTrack;
 import de.lanteno.media.av.g.builder.AudioStreamBuilder;
@@ -59,7 +59,7 @@ public class FilterPipeline extends AbstractAVElement implements NoConfigElement
 
 			builder.setRatio(MediaTrack.UNSET_RATIO);
 			builder.setDuration(-1L);
-			builder.setClock(Clock.fromRate(frameRate.get().getRate()));
+			builder.setClock(TimeBase.fromRate(frameRate.get().getRate()));
 
 			try {
 				FilterArgs filterArgs = (FilterArgs) videoFilter.getBufferSrcCfg().get();
@@ -81,7 +81,7 @@ public class FilterPipeline extends AbstractAVElement implements NoConfigElement
 			builder.setFrameSize(1);
 			// Audio uses a 1/1 clock and a frame size of 1, not values derived from the sample
 			// rate.
-			builder.setClock(Clock.of(1L, 1L));
+			builder.setClock(TimeBase.of(1L, 1L));
 			builder.setChannelLayout(audioFilter.getChannelLayout().get());
 			builder.setSampleFormat(audioFilter.getSampleFormat().get());
 			builder.setSampleRate(audioFilter.getSampleRate().get());

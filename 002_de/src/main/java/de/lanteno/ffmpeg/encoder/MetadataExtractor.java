@@ -52,7 +52,7 @@ import de.lanteno.media.codec.SampleFormat;
 import de.lanteno.media.codec.ScanType;
 import de.lanteno.media.codec.SubtitleCodec;
 import de.lanteno.media.codec.VideoCodec;
-import de.lanteno.media.av.common.Clock;
+import de.lanteno.media.av.time.TimeBase;
 import de.lanteno.media.av.common.Duration2;
 import de.lanteno.media.av.common.Timestamp2;
 import de.lanteno.media.av.h264.H264Level;
@@ -648,7 +648,7 @@ class MetadataExtractor
 		// stream time base.
 		if (FourCc.of("tmcd").equals(mediaCodecID))
 		{
-			metadataBuilder.setTimeBase(Clock.fromRational(timeBaseSource));
+			metadataBuilder.setTimeBase(TimeBase.of(timeBaseSource));
 		}
 		else
 		{
@@ -882,7 +882,7 @@ class MetadataExtractor
 			{
 				if (pictureStream != null)
 				{
-					Duration2 timecodeDuration = Duration2.of(Clock.fromRational(pictureStream.getChromaLocation().toRational()), timecode);
+					Duration2 timecodeDuration = Duration2.of(TimeBase.of(pictureStream.getChromaLocation().toRational()), timecode);
 					logger.debug("timecode from video stream {} ({})", timecodeDuration.getTimecode(), timecodeDuration.getNumerator() + ", " + timecodeDuration.getDenominator() + " FPS");
 					metadata.setTimecode(timecodeDuration);
 				}
@@ -1070,7 +1070,7 @@ class MetadataExtractor
 			// time base.
 			FrameRate defaultRate = FrameRate.DEFAULT;
 			metadataBuilder.setFrameRate(defaultRate);
-			metadataBuilder.setTimeBase(Clock.fromRational(defaultRate.toRational()));
+			metadataBuilder.setTimeBase(TimeBase.of(defaultRate.toRational()));
 			metadataBuilder.setAspectRatio(AspectRatio.of(1, 1));
 			metadataBuilder.setUri(createTrackUri(file, createTrackState(iformatContext, stream)));
 
@@ -1088,7 +1088,7 @@ class MetadataExtractor
 	 * pts and dts equal to noPtsValue are left unset, and the duration is set only when positive.
 	 * All three are ticks of the given clock.
 	 */
-	Sample createPacketMetaData(AVPacket srcPkt, Clock clock)
+	Sample createPacketMetaData(AVPacket srcPkt, TimeBase clock)
 	{
 		long packetPts = srcPkt.pts();
 		long packetDts = srcPkt.dts();
@@ -1123,7 +1123,7 @@ class MetadataExtractor
 		TrackState state = new TrackState();
 		state.flags = stream.index();
 		Rational streamTimebaseRational = stream.time_base().toRational();
-		state.type = Clock.fromRational(streamTimebaseRational);
+		state.type = TimeBase.of(streamTimebaseRational);
 		// prefer the stream duration, fall back on the container duration
 		if (stream.duration() != AVUtilLib.noPtsValue)
 		{

@@ -18,7 +18,7 @@ import de.lanteno.media.av.audiomapping.AudioFilter;
 import de.lanteno.media.av.audiomapping.FilterAction;
 import de.lanteno.media.av.audiomapping.FilterResult;
 import de.lanteno.media.av.audiomapping.ProtocolType;
-import de.lanteno.media.av.common.Clock;
+import de.lanteno.media.av.time.TimeBase;
 import de.lanteno.media.av.common.Timestamp2;
 import de.lanteno.media.av.info.AudioTrack;
 import de.lanteno.media.av.info.MediaTrack;
@@ -99,7 +99,7 @@ public class SwrResampler extends AudioFilter {
             audioStreamBuilder.setTrack(inStream);
             audioStreamBuilder.setSampleRate(outSampleRate);
             // One tick per output sample, e.g. 1/44100.
-            Clock clock = Clock.of(1, outSampleRate);
+            TimeBase clock = TimeBase.of(1, outSampleRate);
             audioStreamBuilder.setTimeBase(clock);
             // Rate times the bit width of one sample, e.g. 48000 × 16 = 768000.
             audioStreamBuilder.setBitRate(outSampleRate * outSampleFormat.getBitWidth());

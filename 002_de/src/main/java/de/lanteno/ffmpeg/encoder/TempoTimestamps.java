@@ -2,7 +2,7 @@ package de.lanteno.ffmpeg.encoder;
 
 import de.lanteno.ffmpeg.filter.pts.PtsGenerator;
 import de.lanteno.ffmpeg.jni.avutil.AVFrame;
-import de.lanteno.media.av.common.Clock;
+import de.lanteno.media.av.time.TimeBase;
 import de.lanteno.media.av.common.Timestamp2;
 import de.lanteno.media.av.info.AudioTrack;
 import de.lanteno.media.av.info.MediaTrack;
@@ -23,7 +23,7 @@ final class TempoTimestamps implements PtsGenerator {
         if (pending == null) {
             // Seeded once from the track duration, in the same clock that getDuration uses, so PTS
             // and durations share units.
-            pending = track.getDuration().convert(Clock.of(1L, ((AudioTrack) track).getChannels()));
+            pending = track.getDuration().convert(TimeBase.of(1L, ((AudioTrack) track).getChannels()));
         }
         Timestamp2 result = pending;
         // Consecutive PTS differ by exactly the previous frame's sample count.
@@ -33,6 +33,6 @@ final class TempoTimestamps implements PtsGenerator {
 
     @Override
     public Timestamp2 getDuration(AVFrame frame, MediaTrack track) {
-        return Timestamp2.ofTicksIn(frame.nb_samples(), Clock.of(1L, ((AudioTrack) track).getChannels()));
+        return Timestamp2.ofTicksIn(frame.nb_samples(), TimeBase.of(1L, ((AudioTrack) track).getChannels()));
     }
 }

@@ -1,6 +1,6 @@
 package de.lanteno.ffmpeg.encoder;
 
-import de.lanteno.media.av.common.Clock;
+import de.lanteno.media.av.time.TimeBase;
 import de.lanteno.media.av.common.Timestamp;
 
 /**
@@ -8,7 +8,7 @@ import de.lanteno.media.av.common.Timestamp;
  */
 class TrackState {
     
-    public Clock type;
+    public TimeBase type;
     public Timestamp start;
     public Timestamp end;
     

@@ -5,7 +5,7 @@ import com.google.common.collect.Lists;
 
 import de.lanteno.base.Checks;
 import de.lanteno.base.Named2;
-import de.lanteno.base.PredicateFactory;
+import de.lanteno.base.NamePredicates;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -116,7 +116,7 @@ public class ChannelLayout implements Named2 {
      * Empty channel lists are rejected. Repeated channel types stay in the list but count only
      * once in the mask.
      */
-    private ChannelLayout(String name, ChannelType... channels) {
+    protected ChannelLayout(String name, ChannelType... channels) {
         Checks.checkNotEmpty(channels, "empty channel list not allowed");
         this.name = name;
         this.channels = Collections.unmodifiableList(Arrays.asList(channels));
@@ -150,6 +150,10 @@ public class ChannelLayout implements Named2 {
         return Collections.unmodifiableList(channels);
     }
 
+    public List<ChannelType> getChannelTypes() {
+        return getChannels();
+    }
+
     public int getChannelCount() {
         return channels.size();
     }
@@ -172,6 +176,19 @@ public class ChannelLayout implements Named2 {
 
     public long getChannelMask() {
         return channelMask;
+    }
+
+    public long mask() {
+        return channelMask;
+    }
+
+    /** The mask of a layout, 0 for none. */
+    public static long toMask(ChannelLayout layout) {
+        return layout == null ? 0 : layout.getChannelMask();
+    }
+
+    public String describe() {
+        return name;
     }
 
     @Override
@@ -233,7 +250,7 @@ public class ChannelLayout implements Named2 {
      * Returns the first layout, in ALL order, accepted by the name predicate, or null if none is.
      */
     public static ChannelLayout fromName(String name) {
-        return Iterables.find(all(), PredicateFactory.nameEquals(name), null);
+        return Iterables.find(all(), NamePredicates.named(name), null);
     }
 
     /**

@@ -226,6 +226,26 @@ public class ContainerFormat {
     public static final ContainerFormat XDCAM422 = register("XDCAM422", "XDCAM HD422", null,
         null, typeSet(MediaType.AUDIO, MediaType.VIDEO, MediaType.DATA));
 
+    public static final ContainerFormat RAWVIDEO = register("RAWVIDEO", "Raw Video", null,
+        null, typeSet(MediaType.VIDEO));
+    /** Camera raw stills of makes without an entry of their own; reached by name only. */
+    public static final ContainerFormat RAW_IMAGE = register("RAW", "Camera Raw Image", null,
+        null, typeSet(MediaType.RASTER_IMAGE));
+    /** ISO 14496-12: a file without a file-type box is read as brand mp41. */
+    public static final ContainerFormat DEFAULT = MP4;
+
+    /*
+     * Names the code keeps for formats it does not show (the engine's XMP exclusions and sidecar
+     * formats, the formats whose "encoder" tag is read). They are not registered, so no lookup
+     * returns them and the sets that hold them match no probed file.
+     */
+    public static final ContainerFormat NO_XMP = new ContainerFormat("NO_XMP", "NO_XMP", null, null, typeSet());
+    public static final ContainerFormat XMP_SIDECAR = new ContainerFormat("XMP_SIDECAR", "XMP_SIDECAR", null, null, typeSet());
+    public static final ContainerFormat ENCODER_FORMAT_PRIMARY = new ContainerFormat("ENCODER_FORMAT_PRIMARY",
+        "ENCODER_FORMAT_PRIMARY", null, null, typeSet());
+    public static final ContainerFormat ENCODER_FORMAT_SECONDARY = new ContainerFormat("ENCODER_FORMAT_SECONDARY",
+        "ENCODER_FORMAT_SECONDARY", null, null, typeSet());
+
     /**
      * Called from the static field initializers, which run in textual order. The registry is
      * declared above them so that it already exists here. A parent such as M2TS must be declared
@@ -375,6 +395,11 @@ public class ContainerFormat {
 
     public boolean supports(MediaType t) {
         return types.contains(t);
+    }
+
+    /** Picture containers carry container keywords. */
+    public boolean supportsKeywords() {
+        return supports(MediaType.RASTER_IMAGE);
     }
 
     /**

@@ -29,7 +29,7 @@ import de.lanteno.media.codec.Resolution;
 import de.lanteno.media.codec.ScanType;
 import de.lanteno.media.codec.TrackType;
 import de.lanteno.media.av.audiomapping.ScalingFilter;
-import de.lanteno.media.av.common.Clock;
+import de.lanteno.media.av.time.TimeBase;
 import de.lanteno.media.av.common.Timestamp2;
 import de.lanteno.media.av.info.MediaContainer;
 import de.lanteno.media.av.info.TrackPair;
@@ -146,7 +146,7 @@ public class FrameExtractor implements Disposable, Iterable<MediaBuffer> {
                 logger.debug("Video start offset {}", videoTrack.getStartOffset());
             }
 
-            Clock timeBase = videoTrack.getClock();
+            TimeBase timeBase = videoTrack.getClock();
 
             // Element order is source, decoder, skip element, timestamp selector, every-nth
             // filter, endpoint enforcer, frame predicate, deinterlacer, scaler, encoder and

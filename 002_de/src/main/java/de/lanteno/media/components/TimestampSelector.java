@@ -1,7 +1,7 @@
 package de.lanteno.media.components;
 
 import de.lanteno.media.codec.MediaBuffer;
-import de.lanteno.media.av.common.Clock;
+import de.lanteno.media.av.time.TimeBase;
 import de.lanteno.media.av.common.Timestamp2;
 import de.lanteno.media.av.info.FrameParams;
 import de.lanteno.media.av.info.VideoTrack;
@@ -31,12 +31,12 @@ class TimestampSelector extends AbstractAVElement {
     boolean seekPending;
     VideoTrack stream;
 	final FrameExtractorBuilder builder;
-	final Clock timeBase;
+	final TimeBase timeBase;
 	final VideoTrack videoStream;
 	final FilterControl source;
 	final FrameExtractor extractor;
 
-    TimestampSelector(FrameExtractor frameExtractor, FrameExtractorBuilder builder, Clock timeBase, VideoTrack videoStream, FilterControl source) {
+    TimestampSelector(FrameExtractor frameExtractor, FrameExtractorBuilder builder, TimeBase timeBase, VideoTrack videoStream, FilterControl source) {
         super();
         this.extractor = frameExtractor;
 		this.builder = builder;

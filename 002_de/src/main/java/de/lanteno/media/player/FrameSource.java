@@ -1,6 +1,6 @@
 package de.lanteno.media.player;
 
-import de.lanteno.media.av.common.Clock;
+import de.lanteno.media.av.time.TimeBase;
 import de.lanteno.media.av.common.SyncSource;
 import de.lanteno.media.av.common.Timestamp2;
 
@@ -12,14 +12,14 @@ import java.util.concurrent.atomic.AtomicReference;
  */
 public class FrameSource implements SyncSource {
 	private AtomicReference<Timestamp2> current = new AtomicReference<Timestamp2>();
-	private Clock clock;
+	private TimeBase clock;
 	
-	protected FrameSource(Clock clock) {
+	protected FrameSource(TimeBase clock) {
 		this.clock = clock;
 	}
 
 	@Override
-	public Clock getClock() {
+	public TimeBase getClock() {
 		return clock;
 	}
 

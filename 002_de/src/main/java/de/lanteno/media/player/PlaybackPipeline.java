@@ -9,7 +9,7 @@ import com.google.common.util.concurrent.Uninterruptibles;
 
 import de.lanteno.media.codec.BufferSource;
 import de.lanteno.media.codec.MediaType;
-import de.lanteno.media.av.common.Clock;
+import de.lanteno.media.av.time.TimeBase;
 import de.lanteno.media.av.common.SyncSource;
 import de.lanteno.media.av.common.Timestamp2;
 import de.lanteno.media.av.info.AudioTrack;
@@ -36,8 +36,8 @@ public class PlaybackPipeline extends AbstractFilterElement
 {
     private final static int VIDEO_STOP_PRIORITY = 5;
     private final static int VIDEO_PRIORITY = 10;
-    private final static Timestamp2 DRAIN_TIMEOUT = Timestamp2.ofTicksIn(500, Clock.MILLIS);
-    private final static Timestamp2 STEP_SIZE = Timestamp2.ofTicksIn(1, Clock.FRAMES);
+    private final static Timestamp2 DRAIN_TIMEOUT = Timestamp2.ofTicksIn(500, TimeBase.MILLISECONDS);
+    private final static Timestamp2 STEP_SIZE = Timestamp2.ofTicksIn(1, TimeBase.FRAMES);
 
     private ExecutorService executor;
     private PullWorker videoQueue;
@@ -390,7 +390,7 @@ public class PlaybackPipeline extends AbstractFilterElement
     {
         checkNotFailed();
 
-        Timestamp2 stepSize = Timestamp2.ofTicksIn(100, Clock.MILLIS);
+        Timestamp2 stepSize = Timestamp2.ofTicksIn(100, TimeBase.MILLISECONDS);
 
         if (hasVideo())
         {

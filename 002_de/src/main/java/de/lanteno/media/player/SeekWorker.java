@@ -1,6 +1,6 @@
 package de.lanteno.media.player;
 
-import de.lanteno.media.av.common.Clock;
+import de.lanteno.media.av.time.TimeBase;
 import de.lanteno.media.av.common.Timestamp2;
 import de.lanteno.media.av.info.MediaTrack;
 import de.lanteno.media.av.info.VideoTrack;
@@ -110,7 +110,7 @@ class SeekWorker implements Runnable
                         // Without video each step is 100 ms. For example, -3 steps seeks 300 ms
                         // back from the audio clock, clamped at zero.
                         Timestamp2 framePos = Timestamp2.ofTicksIn(currentSteps * -100,
-                                Clock.MILLIS);
+                                TimeBase.MILLISECONDS);
 
                         Timestamp2 curPos = player.renderer.getAudioClock()
                                 .getTime()

@@ -3,7 +3,7 @@ package de.lanteno.media.xdcam;
 import com.google.common.collect.Iterables;
 
 import de.lanteno.collect.IterableUtils;
-import de.lanteno.media.av.common.Clock;
+import de.lanteno.media.av.time.TimeBase;
 import de.lanteno.media.av.common.Duration2;
 import de.lanteno.media.av.common.Timestamp2;
 import de.lanteno.media.av.info.MediaContainer;
@@ -52,7 +52,7 @@ public class XdcamMetadataReader {
         Document doc = XmlFiles.readDocumentFrom(metadataFile, "UTF-8", false);
 
         // All frame counts and timecodes below are read in the video track's timebase.
-        Clock clock = Clock.of(mediaFile.unwrap(MediaContainer.class).getVideoTrack().getFrameRate().getTimebase());
+        TimeBase clock = TimeBase.of(mediaFile.unwrap(MediaContainer.class).getVideoTrack().getFrameRate().getTimebase());
 
         MediaItem m = null;
 
@@ -126,7 +126,7 @@ public class XdcamMetadataReader {
   }
 
   // the value holds the timecode fields as two-digit pairs in reverse order
-  private static Duration2 parseTimecode(Clock clock, String value) {
+  private static Duration2 parseTimecode(TimeBase clock, String value) {
     // Example: "04030201" becomes "01:02:03:04". A value shorter than six characters throws
     // StringIndexOutOfBoundsException.
     return Duration2.parse(clock, value.substring(6) + ":" + value.substring(4, 6) + ":" + value.substring(2, 4) + ":" + value.substring(0, 2));

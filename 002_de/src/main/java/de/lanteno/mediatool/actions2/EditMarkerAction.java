@@ -2,7 +2,7 @@ package de.lanteno.mediatool.actions2;
 
 import de.lanteno.support.DeprecatedMarker;
 import de.lanteno.swing2.BaseSwingApplication;
-import de.lanteno.media.av.common.Clock;
+import de.lanteno.media.av.time.TimeBase;
 import de.lanteno.media.components.metadata.Marker2;
 import de.lanteno.media.av.info.MediaContainer;
 import de.lanteno.mediatool.RateUtil;
@@ -27,7 +27,7 @@ public class EditMarkerAction extends AbstractPlayerAction implements EditMarker
 
             // The rate from the media container is the clock for both the dialog and the duration
             // passed in ticks.
-            Clock rate = RateUtil.getRate(player.getPlaybackController().getService(MediaContainer.class));
+            TimeBase rate = RateUtil.getRate(player.getPlaybackController().getService(MediaContainer.class));
             application.getAction(EditMarkerDialogAction.class, marker,
                     rate, "Edit Marker", player.getPlaybackController(),
                     player.getMediaInfo().getDuration().convert(rate).ticks).actionPerformed(evt);

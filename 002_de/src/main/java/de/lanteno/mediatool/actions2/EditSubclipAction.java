@@ -2,7 +2,7 @@ package de.lanteno.mediatool.actions2;
 
 import de.lanteno.support.DeprecatedMarker;
 import de.lanteno.swing2.BaseSwingApplication;
-import de.lanteno.media.av.common.Clock;
+import de.lanteno.media.av.time.TimeBase;
 import de.lanteno.media.av.info.MediaContainer;
 import de.lanteno.media.components.metadata.Marker2;
 import de.lanteno.mediatool.RateUtil;
@@ -26,7 +26,7 @@ public class EditSubclipAction extends AbstractPlayerAction implements EditSubcl
         Marker2 marker = player.getSubclip();
         try {
             // The duration handed to the dialog is in ticks of this rate.
-            Clock rate = RateUtil.getRate(player.getPlaybackController().getService(MediaContainer.class));
+            TimeBase rate = RateUtil.getRate(player.getPlaybackController().getService(MediaContainer.class));
             application.getAction(EditMarkerDialogAction.class, marker,
                     rate, Resources.getString("Player.Actions.EditSubclip"), player.getPlaybackController(),
                     player.getMediaInfo().getDuration().convert(rate).ticks).actionPerformed(evt);

@@ -13,7 +13,7 @@ import de.lanteno.media.codec.ScanType;
 import de.lanteno.media.av.info.AudioTrack;
 import de.lanteno.media.av.info.MediaContainer;
 import de.lanteno.media.av.info.VideoTrack;
-import de.lanteno.media.av.common.Clock;
+import de.lanteno.media.av.time.TimeBase;
 import de.lanteno.media.av.common.Duration2;
 import de.lanteno.media.av.common.Timestamp2;
 import de.lanteno.media.components.SourceItem;
@@ -867,7 +867,7 @@ public class PlayerToolbar
       }
 
       // The position clock converts the media start time into its own ticks for the marker action.
-      Clock clock = getPosition().getPosition();
+      TimeBase clock = getPosition().getPosition();
       long startTicks = controller.getMediaInfo().getStartTime().ticks;
 
       CreateMarkerAction action = actionFactory.getAction(CreateMarkerAction.class, name, builder, controller.getSource(), clock, true, clock.toTicks(startTicks));
@@ -1031,7 +1031,7 @@ public class PlayerToolbar
          try
          {
             final MediaContainer container = controller.getMediaInfo();
-            final Clock timebase = RateUtil.getRate(container);
+            final TimeBase timebase = RateUtil.getRate(container);
             log.debug("initializing position field with timebase {}", timebase);
 
             long offset = 0;

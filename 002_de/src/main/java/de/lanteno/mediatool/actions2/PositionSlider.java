@@ -7,7 +7,7 @@ import javax.swing.JPanel;
 
 import net.miginfocom.swing.MigLayout;
 
-import de.lanteno.media.av.common.Clock;
+import de.lanteno.media.av.time.TimeBase;
 import de.lanteno.media.av.common.Timestamp2;
 import de.lanteno.media.widgets.DurationTextField;
 import de.lanteno.swing.StyleClass;
@@ -30,7 +30,7 @@ public class PositionSlider extends JPanel {
     
     private boolean editing = false;
 
-    public PositionSlider(final PlayerToolbar host, final long position, final Clock timeBase, final long duration, final long position2) {
+    public PositionSlider(final PlayerToolbar host, final long position, final TimeBase timeBase, final long duration, final long position2) {
         super();
         this.host = host;
         editor = new DurationTextField(position, timeBase, duration, position2, host.controller.usesDropFrame());
@@ -60,7 +60,7 @@ public class PositionSlider extends JPanel {
         }
     }
     
-    public Clock getPosition() {
+    public TimeBase getPosition() {
         return editor.getClock();
     }
 

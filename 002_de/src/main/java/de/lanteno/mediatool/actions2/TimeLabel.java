@@ -13,7 +13,7 @@ import java.awt.RenderingHints;
 
 import javax.swing.JComponent;
 
-import de.lanteno.media.av.common.Clock;
+import de.lanteno.media.av.time.TimeBase;
 import de.lanteno.media.av.common.Duration2;
 
 /**
@@ -26,17 +26,17 @@ public class TimeLabel extends JComponent {
     
     private static final String SAMPLE_FRAMES = "00:00:00:00"; //$NON-NLS-1$
     
-    private final Clock timeBase;
+    private final TimeBase timeBase;
     
     private String text;
     
     private final boolean frameFormat;
 
-    public TimeLabel(final Clock timeBase, final long pos, final boolean dropFrame) {
+    public TimeLabel(final TimeBase timeBase, final long pos, final boolean dropFrame) {
         super();
         this.frameFormat = dropFrame;
-        // A null clock falls back to Clock.of(1, 1000).
-        this.timeBase = timeBase != null ? timeBase : Clock.of(1L, 1000L);
+        // A null clock falls back to TimeBase.of(1, 1000).
+        this.timeBase = timeBase != null ? timeBase : TimeBase.of(1L, 1000L);
         setTime(pos);
         setOpaque(true);
     }

@@ -32,7 +32,7 @@ import de.lanteno.media.av.info.MediaTrack;
 import de.lanteno.media.av.info.PictureType;
 import de.lanteno.media.av.info.TrackDefaults;
 import de.lanteno.media.av.info.VideoTrack;
-import de.lanteno.media.av.common.Clock;
+import de.lanteno.media.av.time.TimeBase;
 import de.lanteno.media.av.common.Duration2;
 import de.lanteno.media.av.common.Timestamp2;
 import de.lanteno.media.components.metadata.Marker2;
@@ -520,7 +520,7 @@ public class AVMetaDataPanel extends MetaDataPanel<MediaContainer> {
 	    		// Video rows are numbered only when there is more than one video track, and the
 	    		// counter advances only then.
 	    		boolean labelledVideo = this.technicalData.getVideoTracks().size() > 1; 
-	    		Clock base = getTimeBase();
+	    		TimeBase base = getTimeBase();
 	            p.add(UI.createFormLabel(Resources.getString("AVMetaDataPanel.Overview.Labels.FileFormat")), UI.rightAlignedConstraints());
 	            p.add(new ValueLabel(technicalData.getFormat().getName()), twoWrap);
 	            p.add(UI.createFormLabel(Resources.getString("AVMetaDataPanel.Overview.Labels.Duration")), UI.rightAlignedConstraints());
@@ -1189,7 +1189,7 @@ public class AVMetaDataPanel extends MetaDataPanel<MediaContainer> {
             JXTable frameIndexTable = new JXTable(frameIndexModel);
             frameIndexTable.setHighlighters(new Highlighter[] { def });
     
-            final Clock keyframeTimebase = t.getMetadata();
+            final TimeBase keyframeTimebase = t.getMetadata();
             
             KeyframeCellRenderer renderer = new KeyframeCellRenderer(this, formatTimestamp, keyframeTimebase);
             
@@ -1244,17 +1244,17 @@ public class AVMetaDataPanel extends MetaDataPanel<MediaContainer> {
     }
     
     @Override
-    protected Clock getTimeBase() {
+    protected TimeBase getTimeBase() {
         if (this.technicalData != null) {
             
-            Clock commonTimebase = null;
+            TimeBase commonTimebase = null;
             
             // The display frame rate shared by all video tracks becomes the clock, e.g. two 25 fps
             // tracks give a 25 fps clock. Mixed rates, or no video tracks at all, fall back to a
             // millisecond clock (1/1000).
             int cnt = 0;
             for (VideoTrack v : technicalData.getVideoTracks()) {
-                Clock vFrameRate = Clock.forRate(v.getFrameRate().getDisplayTimebase());
+                TimeBase vFrameRate = TimeBase.forRate(v.getFrameRate().getDisplayTimebase());
                 if (cnt++ == 0) {
                     commonTimebase = vFrameRate;
                 }
@@ -1266,7 +1266,7 @@ public class AVMetaDataPanel extends MetaDataPanel<MediaContainer> {
                 }
             }
             
-            return commonTimebase != null ? commonTimebase : Clock
+            return commonTimebase != null ? commonTimebase : TimeBase
                     .of(1L, 1000L);
         } else {
             return super.getTimeBase();

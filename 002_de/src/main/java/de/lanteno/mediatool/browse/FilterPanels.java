@@ -11,7 +11,7 @@ import de.lanteno.media.codec.Codec;
 import de.lanteno.media.codec.PixelFormat;
 import de.lanteno.media.codec.Resolution;
 import de.lanteno.media.codec.VideoCodec;
-import de.lanteno.media.av.common.Clock;
+import de.lanteno.media.av.time.TimeBase;
 import de.lanteno.media.components.metadata.CacheKey;
 import de.lanteno.media.components.metadata.MetadataStore;
 import de.lanteno.media.ui.DurationTextField;
@@ -423,7 +423,7 @@ public class FilterPanels {
       matchModeBox.setSelectedItem(NumericMatchMode.GREATER);
       filterPanel.add(matchModeBox);
 
-      final DurationTextField durationTextField = new DurationTextField(0L, Clock.of(1L, 1L), false);
+      final DurationTextField durationTextField = new DurationTextField(0L, TimeBase.of(1L, 1L), false);
       filterPanel.add(durationTextField, new CC().width("60"));
       filterPanel.add(new JLabel("hh:mm:ss"));
 

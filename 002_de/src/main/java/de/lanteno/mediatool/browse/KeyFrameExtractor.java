@@ -9,7 +9,7 @@ import de.lanteno.media.codec.Dimension2;
 import de.lanteno.media.codec.FitMode;
 import de.lanteno.media.codec.MediaBuffers;
 import de.lanteno.media.av.info.VideoTrack;
-import de.lanteno.media.av.common.Clock;
+import de.lanteno.media.av.time.TimeBase;
 import de.lanteno.media.av.common.Duration2;
 import de.lanteno.media.av.common.Timestamp2;
 import de.lanteno.media.av.audiomapping.AudioMappingLabels;
@@ -62,7 +62,7 @@ class KeyFrameExtractor extends SwingWorker<Void, MediaRequest> {
 
 		Timestamp2[] timestamps = new Timestamp2[frameCount];
 
-		Clock clock = Clock.of(media.getChromaLocation().getRatio());
+		TimeBase clock = TimeBase.of(media.getChromaLocation().getRatio());
 		AVMetaDataPanel.LOG.debug("generating " + frameCount + " key frames, timebase " + clock + ", interval " + increment + ", size " + source + ", duration " + media.getStartTime().getSeconds());
 
 		for (int i = 0; i < frameCount; ++i) {

@@ -2,7 +2,7 @@ package de.lanteno.mediatool.browse;
 
 import com.google.common.base.Strings;
 
-import de.lanteno.media.av.common.Clock;
+import de.lanteno.media.av.time.TimeBase;
 import de.lanteno.media.av.common.Duration2;
 import de.lanteno.media.components.metadata.Marker2;
 
@@ -12,10 +12,10 @@ import javax.swing.DefaultListCellRenderer;
 import javax.swing.JList;
 
 class MarkerCellRenderer extends DefaultListCellRenderer {
-    final Clock timeBase;
+    final TimeBase timeBase;
     final MetaDataPanel owner;
 
-    MarkerCellRenderer(final MetaDataPanel owner, final Clock timeBase) {
+    MarkerCellRenderer(final MetaDataPanel owner, final TimeBase timeBase) {
         this.owner = owner;
         this.timeBase = timeBase;
     }

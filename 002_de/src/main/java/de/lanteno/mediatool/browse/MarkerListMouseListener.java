@@ -1,6 +1,6 @@
 package de.lanteno.mediatool.browse;
 
-import de.lanteno.media.av.common.Clock;
+import de.lanteno.media.av.time.TimeBase;
 import de.lanteno.media.components.metadata.Marker2;
 import de.lanteno.mediatool.Resources;
 import de.lanteno.mediatool.dialogs.DeleteMarkersAction;
@@ -26,11 +26,11 @@ class MarkerListMouseListener extends MouseAdapter {
 
     final MetaDataPanel view;
     final JList list;
-    final Clock markers;
+    final TimeBase markers;
     final long time;
     final MediaCategory type;
 
-    MarkerListMouseListener(MetaDataPanel view, JList list, Clock markers, long time,
+    MarkerListMouseListener(MetaDataPanel view, JList list, TimeBase markers, long time,
         MediaCategory type) {
         this.view = view;
         this.list = list;

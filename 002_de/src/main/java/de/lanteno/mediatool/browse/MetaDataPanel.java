@@ -10,7 +10,7 @@ import de.lanteno.base.PredicateFactory;
 import de.lanteno.files.MediaCategory;
 import de.lanteno.files.MediaFile;
 import de.lanteno.files.FileUtils;
-import de.lanteno.media.av.common.Clock;
+import de.lanteno.media.av.time.TimeBase;
 import de.lanteno.media.av.common.Timestamp2;
 import de.lanteno.media.av.info.MediaContainer;
 import de.lanteno.media.components.index.MediaEventUtils;
@@ -149,8 +149,8 @@ public abstract class MetaDataPanel<T> extends JPanel implements Disposable {
 	/**
 	 * Subclasses override this to give markers and clear() their own time base.
 	 */
-	protected Clock getTimeBase() {
-		return Clock.of(1l, 1000l);
+	protected TimeBase getTimeBase() {
+		return TimeBase.of(1l, 1000l);
 	}
 
 	protected boolean hasTechnicalTab() {
@@ -346,7 +346,7 @@ public abstract class MetaDataPanel<T> extends JPanel implements Disposable {
 
 				final JList markerList = new MarkerList(this, markerModel);
 
-				final Clock timeBase = this.getTimeBase();
+				final TimeBase timeBase = this.getTimeBase();
 				markerList.setCellRenderer(new MarkerCellRenderer(this, timeBase));
 				markerList.addMouseListener(new MarkerListMouseListener(this, markerList,
 						timeBase, ticks, category));

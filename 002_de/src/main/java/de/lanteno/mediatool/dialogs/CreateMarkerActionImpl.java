@@ -7,7 +7,7 @@ import de.lanteno.framework.Injected;
 import de.lanteno.storage.AppStorage;
 import de.lanteno.swing2.BaseSwingApplication;
 import de.lanteno.inject.Nullable;
-import de.lanteno.media.av.common.Clock;
+import de.lanteno.media.av.time.TimeBase;
 import de.lanteno.media.components.index.MediaEventUtils;
 import de.lanteno.media.components.index.MediaManager;
 import de.lanteno.media.components.metadata.MarkerBuilder;
@@ -41,7 +41,7 @@ public class CreateMarkerActionImpl extends AbstractAction implements CreateMark
 
     private MarkerBuilder marker;
     private final FileHandle context;
-    private final Clock frameRate;
+    private final TimeBase frameRate;
     private final boolean enabled = true;
     private long startTime = 0;
 
@@ -50,15 +50,15 @@ public class CreateMarkerActionImpl extends AbstractAction implements CreateMark
     public CreateMarkerActionImpl(@Nullable @Contextual String name,
                             @Contextual MarkerBuilder settings,
                             @Contextual FileHandle context,
-                            @Nullable @Contextual Clock framesPerSecond,
+                            @Nullable @Contextual TimeBase framesPerSecond,
                             @Nullable @Contextual Long startTime) {
         // A null name falls back to "Create Marker".
         super(name != null ? name : "Create Marker");
         this.context = context;
         // The action keeps settings.copy(), not the passed builder; a null builder throws here.
         this.marker = settings.copy();
-        // Without a context clock, Clock.of(1, 1000) is used.
-        this.frameRate = framesPerSecond != null ? framesPerSecond : Clock.of(1, 1000);
+        // Without a context clock, TimeBase.of(1, 1000) is used.
+        this.frameRate = framesPerSecond != null ? framesPerSecond : TimeBase.of(1, 1000);
         if (startTime != null) {
             this.startTime = startTime;
         }

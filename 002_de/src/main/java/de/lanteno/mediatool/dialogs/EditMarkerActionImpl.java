@@ -7,7 +7,7 @@ import de.lanteno.framework.Injected;
 import de.lanteno.storage.AppStorage;
 import de.lanteno.swing2.BaseSwingApplication;
 import de.lanteno.inject.Nullable;
-import de.lanteno.media.av.common.Clock;
+import de.lanteno.media.av.time.TimeBase;
 import de.lanteno.media.components.index.MediaEventUtils;
 import de.lanteno.media.components.index.MediaManager;
 import de.lanteno.media.components.metadata.Marker2;
@@ -38,7 +38,7 @@ public class EditMarkerActionImpl extends AbstractAction implements EditMarkerAc
     @Nullable
     private Marker2 marker;
     @Contextual
-    private Clock frameRate;
+    private TimeBase frameRate;
     @Contextual
     private FileHandle context;
     @Contextual

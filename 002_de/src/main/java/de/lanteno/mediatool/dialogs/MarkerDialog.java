@@ -1,6 +1,6 @@
 package de.lanteno.mediatool.dialogs;
 
-import de.lanteno.media.av.common.Clock;
+import de.lanteno.media.av.time.TimeBase;
 import de.lanteno.media.av.common.Timestamp2;
 import de.lanteno.media.components.metadata.MarkerBuilder;
 import de.lanteno.media.widgets.DurationTextField;
@@ -33,7 +33,7 @@ public class MarkerDialog extends BaseDialog
 	private JTextField nameField;
 	private MarkerBuilder marker;
 	private JTextArea descriptionArea;
-	private final Clock mediaSource;
+	private final TimeBase mediaSource;
 	private DurationTextField startField;
 	private DurationTextField durationField;
 	private final long maxTime;
@@ -45,7 +45,7 @@ public class MarkerDialog extends BaseDialog
 	 * A null initial marker is replaced by a new one starting at zero on the source clock. The
 	 * edit flag is passed on to both duration fields.
 	 */
-	public MarkerDialog(final Window owner, final String title, MarkerBuilder initial, final Clock source, final long mediaMaximum, boolean edit)
+	public MarkerDialog(final Window owner, final String title, MarkerBuilder initial, final TimeBase source, final long mediaMaximum, boolean edit)
 	{
 		super(owner, title, DialogOption.OK_BUTTON, DialogOption.CANCEL_BUTTON, DialogOption.SHORT_MESSAGE);
 		allowEdit = edit;

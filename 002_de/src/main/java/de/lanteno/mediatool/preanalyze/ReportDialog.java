@@ -1,7 +1,7 @@
 package de.lanteno.mediatool.preanalyze;
 
 import de.lanteno.collect.CollectionUtils;
-import de.lanteno.media.av.common.Clock;
+import de.lanteno.media.av.time.TimeBase;
 import de.lanteno.media.av.common.Duration2;
 import de.lanteno.media.components.metadata.MediaFormat;
 import de.lanteno.mediatool.Resources;
@@ -100,7 +100,7 @@ class ReportDialog extends BaseDialog<Void> {
 		if(worker.dialog.durationBox.isSelected()) {
 			addRow("", "");
 			
-			final Clock clock = Clock.of(1L, 1L);
+			final TimeBase clock = TimeBase.of(1L, 1L);
 			
 			addRow(Resources.getString("ReportDialog.Labels.TotalDuration"),
 					Duration2.format(clock, stats.totalDuration));

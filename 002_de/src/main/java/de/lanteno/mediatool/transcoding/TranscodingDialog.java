@@ -31,7 +31,7 @@ import de.lanteno.media.av.channel.AudioMapping;
 import de.lanteno.media.av.channel.Channel2;
 import de.lanteno.media.av.channel.ChannelConfig;
 import de.lanteno.media.av.info.MediaContainer;
-import de.lanteno.media.av.common.Clock;
+import de.lanteno.media.av.time.TimeBase;
 import de.lanteno.media.av.common.Timestamp2;
 import de.lanteno.media.components.SourceItem;
 import de.lanteno.media.components.metadata.MediaItem;
@@ -864,8 +864,8 @@ public class TranscodingDialog
         // Without a detected source frame rate, RateUtil.DEFAULT_RATE is used. Both fields are
         // bounded by the shortest input's duration, so one pair of limits fits every input in a
         // batch.
-        Clock clock = sourceInfo.getSourceFrameRate() != null
-                ? Clock.fromRate(sourceInfo.getSourceFrameRate().getRational())
+        TimeBase clock = sourceInfo.getSourceFrameRate() != null
+                ? TimeBase.fromRate(sourceInfo.getSourceFrameRate().getRational())
                 : RateUtil.DEFAULT_RATE;
         boolean dropFrame = preferences.getDataStore().getBoolean("useDropFrame");
         long ticks = clock.toTicks(sourceInfo.getMinDuration());
@@ -1046,8 +1046,8 @@ public class TranscodingDialog
                 trimLabel.setVisible(false);
             } else if (trimMode == ScaleMode.IN2OUT) {
                 if (isSingleFile()) {
-                    Clock srcClock = startTimeField.getClock();
-                    Clock tgtClock = endTimeField.getClock();
+                    TimeBase srcClock = startTimeField.getClock();
+                    TimeBase tgtClock = endTimeField.getClock();
                     SwingHelper.setComponentsVisible(true, trimComponents);
                     MediaItem item = inputs.get(0).getItem().asType(MediaItem.class);
                     MediaContainer container = inputs.get(0).getItem().asType(MediaContainer.class);
@@ -1066,8 +1066,8 @@ public class TranscodingDialog
             } else if (trimMode == ScaleMode.GIVEN_LIMITS) {
                 SwingHelper.setComponentsEnabled(true, startTimeField, endTimeField);
                 if (isSingleFile()) {
-                    Clock srcClock = startTimeField.getClock();
-                    Clock tgtClock = endTimeField.getClock();
+                    TimeBase srcClock = startTimeField.getClock();
+                    TimeBase tgtClock = endTimeField.getClock();
                     SourceItem i = inputs.get(0);
                     MediaContainer container = inputs.get(0).getItem().asType(MediaContainer.class);
                     Timestamp2 start = Timestamp2.ofTicksIn(startTimeField.getValue(), srcClock);

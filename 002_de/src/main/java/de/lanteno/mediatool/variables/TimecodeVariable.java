@@ -1,6 +1,6 @@
 package de.lanteno.mediatool.variables;
 
-import de.lanteno.media.av.common.Clock;
+import de.lanteno.media.av.time.TimeBase;
 import de.lanteno.media.av.common.Duration2;
 import de.lanteno.media.av.info.MediaContainer;
 
@@ -17,7 +17,7 @@ final class TimecodeVariable extends Variable {
 		// Drop-frame formatting stays off unless the context enables it.
 		boolean useDropframe = context.getValue(VariableDefinition.USE_DROP_FRAME).orElse(false);
 		// The timebase is built from the rational returned by the video track's getChromaLocation.
-		Clock timebase = Clock.forRate(context.getSource().getMedia().unwrap(MediaContainer.class).getVideoTrack().getChromaLocation().toRational());
+		TimeBase timebase = TimeBase.forRate(context.getSource().getMedia().unwrap(MediaContainer.class).getVideoTrack().getChromaLocation().toRational());
 		// The source position is converted into that timebase first, so the value handed to
 		// Duration2.of is in its units.
 		Duration2 timeOfTimecode = Duration2.of(timebase, context.getSource().getPosition().convertTo(timebase).value);

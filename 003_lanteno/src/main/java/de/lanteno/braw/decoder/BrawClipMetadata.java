@@ -12,6 +12,7 @@ import de.lanteno.media.av.Codec2;
 import de.lanteno.media.av.ColorMatrix;
 import de.lanteno.media.av.ColorRange;
 import de.lanteno.media.av.ColorSpace;
+import de.lanteno.media.av.StreamCodec;
 import de.lanteno.media.codec.ContainerFormat;
 import de.lanteno.media.av.FourCC;
 import de.lanteno.media.av.FrameRate;
@@ -160,17 +161,17 @@ class BrawClipMetadata extends ContainerImpl {
 		// treated as video-only.
 		switch (bitDepth) {
 		case 16:
-			builder.setCodec(Codec2.PCM_S16);
+			builder.setCodec(StreamCodec.PCM_16);
 			builder.setSampleFormat(SampleFormat.SIGNED_16_BIT);
 			builder.setContainer(FourCC.fromString("in16"));
 			break;
 		case 24:
-			builder.setCodec(Codec2.PCM_S24);
+			builder.setCodec(StreamCodec.PCM_24);
 			builder.setSampleFormat(SampleFormat.SIGNED_24_BIT);
 			builder.setContainer(FourCC.fromString("in24"));
 			break;
 		case 32:
-			builder.setCodec(Codec2.PCM_S32);
+			builder.setCodec(StreamCodec.PCM_32);
 			builder.setSampleFormat(SampleFormat.SIGNED_32_BIT);
 			builder.setContainer(FourCC.fromString("in32"));
 			break;

@@ -11,6 +11,7 @@ import de.lanteno.media.av.Frame;
 import de.lanteno.media.av.MediaBufferBuilder;
 import de.lanteno.media.av.MediaFormat;
 import de.lanteno.media.av.SampleFormat;
+import de.lanteno.media.av.StreamCodec;
 import de.lanteno.media.av.filter.AudioFrames;
 import de.lanteno.media.av.filter.FrameFilter;
 import de.lanteno.media.av.stream.Picture;
@@ -120,17 +121,17 @@ public class AudioFilter extends AbstractFilter {
         switch (sampleFormat) {
         	case SIGNED_16_BIT:
         	case SIGNED_16_BIT_P:
-        		streamDataFormat = AudioCodec.PCM_16;
+        		streamDataFormat = StreamCodec.PCM_16;
         		break;
         	case FLOAT_P:
         	case FLOAT:
         	case SIGNED_32_BIT:
 			case SIGNED_32_BIT_P:
-        		streamDataFormat = AudioCodec.PCM_32;
+        		streamDataFormat = StreamCodec.PCM_32;
         		break;
         	case UNSIGNED_8_BIT:
 			case UNSIGNED_8_BIT_P:
-        		streamDataFormat = AudioCodec.PCM_8;
+        		streamDataFormat = StreamCodec.PCM_8;
         		break;
         }
 		return streamDataFormat;

@@ -17,6 +17,7 @@ import de.lanteno.media.av.Frame;
 import de.lanteno.media.av.MediaBufferBuilder;
 import de.lanteno.media.av.MediaFormat;
 import de.lanteno.media.av.SampleFormat;
+import de.lanteno.media.av.StreamCodec;
 import de.lanteno.media.av.filter.AudioFormatFilter;
 import de.lanteno.media.av.filter.Filter;
 import de.lanteno.media.av.stream.Picture;
@@ -122,15 +123,15 @@ public class AudioResampler extends AudioFormatFilter {
                 case FLOAT_P:
                 case SIGNED_32_BIT:
                 case SIGNED_32_BIT_P:
-                    codec = AudioCodec.PCM_32_BIT;
+                    codec = StreamCodec.PCM_32;
                     break;
                 case SIGNED_16_BIT:
                 case SIGNED_16_BIT_P:
-                    codec = AudioCodec.PCM_16_BIT;
+                    codec = StreamCodec.PCM_16;
                     break;
                 case UNSIGNED_8_BIT:
                 case UNSIGNED_8_BIT_P:
-                    codec = AudioCodec.PCM_8_BIT;
+                    codec = StreamCodec.PCM_8;
                     break;
             }
             builder.setAudioCodec(codec);

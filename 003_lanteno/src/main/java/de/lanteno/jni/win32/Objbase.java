@@ -35,7 +35,7 @@ public class Objbase extends Library {
 	 */
 	public static void initializeCom(int coinit) {
 		int result = CoInitializeEx(null, coinit);
-		if (HResultException.requireOneOf(result, WinError.sFalse) == WinError.sFalse) {
+		if (HResultException.checkAllowed(result, WinError.sFalse) == WinError.sFalse) {
 			log.debug("The COM library is already initialized on this thread");			
 		}
 	}
@@ -76,7 +76,7 @@ public class Objbase extends Library {
 				pReserved3);
  
 		// Unlike initializeCom, no extra result code is accepted here.
-		HResultException.requireOneOf(result);
+		HResultException.checkAllowed(result);
 	}
 	
 	@NativeName("CoInitializeSecurity")
@@ -141,9 +141,9 @@ public class Objbase extends Library {
 					riid != null ? riid.ptr : null, 
 					ppv);
 			
-			HResultException.requireOneOf(result);
+			HResultException.checkAllowed(result);
 			
-			return ppv.getTarget().get();
+			return ppv.getPointer().get();
 		} finally {
 			STDLib.free(ppv);
 		}

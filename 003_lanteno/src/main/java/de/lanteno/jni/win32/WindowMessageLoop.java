@@ -67,7 +67,7 @@ public class WindowMessageLoop implements Disposable {
         // The handle is set by start() and cleared when WM_CLOSE is handled, so this fails before
         // start and after close.
         Preconditions.checkNotNull(windowHandle);
-        return Winuser.RegisterDeviceNotification(windowHandle, interfaceFilter.ptr, Winuser.NOTIFY_WINDOW_HANDLE_FLAG);
+        return Winuser.RegisterDeviceNotification(windowHandle, interfaceFilter.ptr, Winuser.DEVICE_NOTIFY_WINDOW_HANDLE_FLAG);
     }
 
     public Winuser.HDEVNOTIFY unregisterDeviceNotification(Winuser.HDEVNOTIFY handle) {
@@ -83,7 +83,7 @@ public class WindowMessageLoop implements Disposable {
         Future<?> future = executor.submit(() -> {
 
             // Called on the loop thread for every message to the window.
-            WNDCLASSEX.WindowProc proc = (hwnd, msg, lParam, wParam) -> {
+            WNDCLASSEX$WindowProc proc = (hwnd, msg, lParam, wParam) -> {
                 Winuser.WindowMessage windowMessage = Winuser.WindowMessage.fromValue(msg);
                 if (log.isTraceEnabled()) {
                     log.trace("Message: 0x{} [{}] in {}", Integer.toHexString(msg & 0xFFFF), windowMessage != null ? windowMessage : "<unknown>", windowName);
@@ -120,7 +120,7 @@ public class WindowMessageLoop implements Disposable {
             };
 
             // this object needs to get unmapped
-            WNDCLASSEX windowClass = (WNDCLASSEX) STDLib.resolveLibraryPaths(WNDCLASSEX.class).get();
+            WNDCLASSEX windowClass = (WNDCLASSEX) STDLib.allocate(WNDCLASSEX.class).get();
 
             BytePointer pClassName = null;
             try {
@@ -128,8 +128,8 @@ public class WindowMessageLoop implements Disposable {
                 windowClass.hInstance(Winbase.GetModuleHandle(null));
                 pClassName = BytePointer.ofUtf16Le(windowName + "_class");
                 windowClass.lpszClassName(pClassName);
-                windowClass.lpfnWndProc(WNDCLASSEX.WindowProc.getWindowProc());
-                HResultException.checkLastErrorIf((Winuser.RegisterClassEx(windowClass.ptr) & 0xFFFF) == 0);
+                windowClass.lpfnWndProc(WNDCLASSEX$WindowProc.getWindowProc());
+                HResultException.throwLastErrorIf((Winuser.RegisterClassEx(windowClass.ptr) & 0xFFFF) == 0);
             } finally {
                 // Both native buffers are freed in finally, after a successful or failed
                 // RegisterClassEx.
@@ -152,11 +152,11 @@ public class WindowMessageLoop implements Disposable {
                     null,
                     null,
                     null,
-                    WNDCLASSEX.WindowProc.createGlobalRef(proc));
+                    WNDCLASSEX$WindowProc.createGlobalRef(proc));
 
             // Last error is read directly after the call, before any other API call can overwrite
             // it.
-            HResultException.checkLastErrorIf(windowHandle == null);
+            HResultException.throwLastErrorIf(windowHandle == null);
         });
 
         /*
@@ -174,7 +174,7 @@ public class WindowMessageLoop implements Disposable {
         // Queued behind creation on the same thread and occupies it until WM_QUIT, so anything
         // submitted later waits for the loop to end.
         executor.submit(() -> {
-            MSG msg = (MSG) STDLib.resolveLibraryPaths(MSG.class).get();
+            MSG msg = (MSG) STDLib.allocate(MSG.class).get();
             try {
                 int ret = 0;
                 // GetMessage returns >0 for a message, 0 for WM_QUIT and -1 on error.
@@ -183,7 +183,7 @@ public class WindowMessageLoop implements Disposable {
                     Winuser.DispatchMessage(msg.ptr);
                 }
                 if (ret == -1) {
-                    log.error("Message loop {} terminated with error: {}", windowName, HResultException.describe(Winbase.GetLastError()));
+                    log.error("Message loop {} terminated with error: {}", windowName, HResultException.hresultMessage(Winbase.GetLastError()));
                 }
                 log.info("Message loop {} terminated", windowName);
             } catch (Exception e) {

@@ -5,7 +5,7 @@ import de.lanteno.media.av.FrameRate;
 import de.lanteno.media.av.Resolution2;
 import de.lanteno.media.av.Rotation;
 import de.lanteno.media.components.transcoding.FrameRateConversion;
-import de.lanteno.media.components.transcoding.ScanTypeSetting;
+import de.lanteno.media.components.transcode.ScanTypeOption;
 import de.lanteno.me.json.CodecDeserializer;
 import de.lanteno.me.json.CompressionDeserializer;
 import de.lanteno.me.json.RationalSerializer;
@@ -28,7 +28,7 @@ public record VideoSettings(@Nullable String codec,
                             @Nullable @JsonSerialize(using = VideoFormatSerializer.class) @JsonDeserialize(using = VideoFormatDeserializer.class)
                             Resolution2 size,
                             @Nullable Rotation rotationPolicy,
-                            @Nullable ScanTypeSetting scanType,
+                            @Nullable ScanTypeOption scanType,
                             @Nullable @JsonSerialize(using = RationalSerializer.class) @JsonDeserialize(using = CompressionDeserializer.class)
                             FrameRate frameRate,
                             @Nullable FrameRateConversion frameRateChangeHandlingOption,

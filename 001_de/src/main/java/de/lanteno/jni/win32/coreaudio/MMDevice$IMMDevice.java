@@ -4,7 +4,7 @@ import de.lanteno.jni.Include;
 import de.lanteno.jni.IntPointer;
 import de.lanteno.jni.PPointer;
 import de.lanteno.jni.STDLib;
-import de.lanteno.jni.win32.Guiddef$IID;
+import de.lanteno.jni.win32.Guiddef;
 import de.lanteno.jni.win32.HResultException;
 import de.lanteno.jni.win32.Objbase;
 import de.lanteno.jni.win32.PROPVARIANT;
@@ -50,7 +50,7 @@ public class MMDevice$IMMDevice extends Unknwn$IUnknown<MMDevice$IMMDevice>
         // Only IAudioClient can be activated; any other class is rejected before native memory is
         // allocated.
         if (WASAPI$IAudioClient.class.equals(interfaceClass)) {
-            Guiddef$IID iid = WASAPI.audioClientIid;
+            Guiddef.IID iid = WASAPI.audioClientIid;
             PPointer<T> result = PPointer.allocate(interfaceClass);
             try {
                 HResultException.checkAllowed(MMDevice.IMMDevice_Activate(ptr, iid != null ? iid.ptr : null, clsContext, activationParams != null ? activationParams.ptr : null, result));

@@ -8,8 +8,7 @@ import de.lanteno.jni.NativeConstant;
 import de.lanteno.jni.NativeType;
 import de.lanteno.jni.PPointer;
 import de.lanteno.jni.Pointer;
-import de.lanteno.jni.win32.Guiddef$CLSID;
-import de.lanteno.jni.win32.Guiddef$IID;
+import de.lanteno.jni.win32.Guiddef;
 import de.lanteno.jni.win32.PROPERTYKEY;
 import de.lanteno.jni.win32.PROPVARIANT;
 import de.lanteno.jni.win32.Propsys$IPropertyStore;
@@ -22,10 +21,10 @@ import de.lanteno.jni.win32.Propsys$IPropertyStore;
 public class MMDevice extends Library
 {
     @NativeConstant
-    private static native Guiddef$CLSID CLSID_MMDeviceEnumerator();
+    private static native Guiddef.CLSID CLSID_MMDeviceEnumerator();
 
     @NativeConstant
-    private static native Guiddef$IID IID_IMMDeviceEnumerator();
+    private static native Guiddef.IID IID_IMMDeviceEnumerator();
 
     @NativeConstant
     private static native PROPERTYKEY PKEY_Device_FriendlyName();
@@ -33,8 +32,8 @@ public class MMDevice extends Library
 
     // Read once by native calls during class initialization; a failure there fails loading of
     // MMDevice itself.
-    public static Guiddef$CLSID MMDeviceEnumeratorClsid = CLSID_MMDeviceEnumerator();
-    public static Guiddef$IID MMDeviceEnumeratorIid = IID_IMMDeviceEnumerator();
+    public static Guiddef.CLSID MMDeviceEnumeratorClsid = CLSID_MMDeviceEnumerator();
+    public static Guiddef.IID MMDeviceEnumeratorIid = IID_IMMDeviceEnumerator();
     public static PROPERTYKEY friendlyNameKey = PKEY_Device_FriendlyName();
 
     static native int IMMDeviceEnumerator_GetDefaultAudioEndpoint(Pointer<MMDevice$IMMDeviceEnumerator> p, EDataFlow dataFlow, ERole role, PPointer<MMDevice$IMMDevice> device);
@@ -46,7 +45,7 @@ public class MMDevice extends Library
     static native int IMMDevice_OpenPropertyStore(Pointer<MMDevice$IMMDevice> p, STGMAccess access, PPointer<Propsys$IPropertyStore> store);
 
     static native int IMMDevice_Activate(Pointer<MMDevice$IMMDevice> p,
-        @NativeType("REFIID") Pointer<Guiddef$IID> iid,
+        @NativeType("REFIID") Pointer<Guiddef.IID> iid,
         @NativeType("DWORD") int clsContext,
         Pointer<PROPVARIANT> activationParams,
         PPointer<?> result);

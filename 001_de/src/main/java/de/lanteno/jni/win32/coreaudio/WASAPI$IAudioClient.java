@@ -7,8 +7,7 @@ import de.lanteno.jni.PPointer;
 import de.lanteno.jni.Pointer;
 import de.lanteno.jni.STDLib;
 import de.lanteno.jni.Struct;
-import de.lanteno.jni.win32.Guiddef$GUID;
-import de.lanteno.jni.win32.Guiddef$IID;
+import de.lanteno.jni.win32.Guiddef;
 import de.lanteno.jni.win32.HResultException;
 import de.lanteno.jni.win32.Unknwn$IUnknown;
 import de.lanteno.jni.win32.WinError;
@@ -24,7 +23,7 @@ public class WASAPI$IAudioClient extends Unknwn$IUnknown<WASAPI$IAudioClient>
      * Returns false, without failing, when the client was already initialized; true only for S_OK.
      * Durations are in 100 ns units.
      */
-    public boolean Initialize(AUDCLNT_SHAREMODE shareMode, AUDCLNT_STREAMFLAGS streamFlags, long hnsBufferDuration, long hnsPeriodicity, WAVEFORMATEXTENSIBLE waveformatex, Guiddef$GUID audioSessionGuid) {
+    public boolean Initialize(AUDCLNT_SHAREMODE shareMode, AUDCLNT_STREAMFLAGS streamFlags, long hnsBufferDuration, long hnsPeriodicity, WAVEFORMATEXTENSIBLE waveformatex, Guiddef.GUID audioSessionGuid) {
         int hResult = HResultException.checkAllowed(WASAPI.IAudioClient_Initialize(ptr, shareMode, streamFlags, hnsBufferDuration, hnsPeriodicity, waveformatex != null ? waveformatex.ptr : null, audioSessionGuid != null ? audioSessionGuid.ptr : null), WASAPI.errorAlreadyInitialized);
         return hResult == WinError.sOk;
     }
@@ -72,7 +71,7 @@ public class WASAPI$IAudioClient extends Unknwn$IUnknown<WASAPI$IAudioClient>
     }
 
     public <T extends Struct<T>> T GetService(Class<T> interfaceClass) {
-        Guiddef$IID riid;
+        Guiddef.IID riid;
         if (WASAPI$IAudioRenderClient.class.equals(interfaceClass)) {
             riid = WASAPI.audioRenderClientIid;
         } else if (WASAPI$IAudioClock.class.equals(interfaceClass)) {

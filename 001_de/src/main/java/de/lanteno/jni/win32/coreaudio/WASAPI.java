@@ -10,8 +10,7 @@ import de.lanteno.jni.NativeConstant;
 import de.lanteno.jni.NativeType;
 import de.lanteno.jni.PPointer;
 import de.lanteno.jni.Pointer;
-import de.lanteno.jni.win32.Guiddef$GUID;
-import de.lanteno.jni.win32.Guiddef$IID;
+import de.lanteno.jni.win32.Guiddef;
 
 /**
  * initguid.h comes first so the IID constants from Audioclient.h are defined rather than only
@@ -27,16 +26,16 @@ public class WASAPI extends Library
     private static native int AUDCLNT_E_ALREADY_INITIALIZED();
 
     @NativeConstant
-    private static native Guiddef$IID IID_IAudioClient();
+    private static native Guiddef.IID IID_IAudioClient();
 
     @NativeConstant
-    private static native Guiddef$IID IID_IAudioRenderClient();
+    private static native Guiddef.IID IID_IAudioRenderClient();
 
     @NativeConstant
-    private static native Guiddef$IID IID_IAudioClock();
+    private static native Guiddef.IID IID_IAudioClock();
 
     @NativeConstant
-    private static native Guiddef$IID IID_ISimpleAudioVolume();
+    private static native Guiddef.IID IID_ISimpleAudioVolume();
 
 
     // HRESULTs that IAudioClient tolerates instead of failing: Start returns false on
@@ -46,10 +45,10 @@ public class WASAPI extends Library
 
     // Looked up once at class initialization. Activate and GetService pick among these by
     // interface class, so a new interface needs an entry here and a branch there.
-    static Guiddef$IID audioClientIid = IID_IAudioClient();
-    static Guiddef$IID audioRenderClientIid = IID_IAudioRenderClient();
-    static Guiddef$IID audioClockIid = IID_IAudioClock();
-    static Guiddef$IID simpleAudioVolumeIid = IID_ISimpleAudioVolume();
+    static Guiddef.IID audioClientIid = IID_IAudioClient();
+    static Guiddef.IID audioRenderClientIid = IID_IAudioRenderClient();
+    static Guiddef.IID audioClockIid = IID_IAudioClock();
+    static Guiddef.IID simpleAudioVolumeIid = IID_ISimpleAudioVolume();
 
     static native int IAudioClient_IsFormatSupported(Pointer<WASAPI$IAudioClient> p, AUDCLNT_SHAREMODE shareMode,
         @NativeType("WAVEFORMATEX*") Pointer<WAVEFORMATEXTENSIBLE> waveformatex, @NativeType("WAVEFORMATEX**") PPointer<WAVEFORMATEXTENSIBLE> closesMatch);
@@ -61,11 +60,11 @@ public class WASAPI extends Library
         @NativeType("REFERENCE_TIME") long bufferDuration,
         @NativeType("REFERENCE_TIME") long periodicity,
         Pointer<WAVEFORMATEXTENSIBLE> format,
-        Pointer<Guiddef$GUID> audioSessionGuid);
+        Pointer<Guiddef.GUID> audioSessionGuid);
 
     static native int IAudioClient_GetBufferSize(Pointer<WASAPI$IAudioClient> p, @NativeType("UINT32*") IntPointer bufferFrameCount);
 
-    static native int IAudioClient_GetService(Pointer<WASAPI$IAudioClient> p, @NativeType("REFIID") Pointer<Guiddef$IID> riid, @NativeType("void**") PPointer<?> service);
+    static native int IAudioClient_GetService(Pointer<WASAPI$IAudioClient> p, @NativeType("REFIID") Pointer<Guiddef.IID> riid, @NativeType("void**") PPointer<?> service);
 
     static native int IAudioClient_GetCurrentPadding(Pointer<WASAPI$IAudioClient> p, @NativeType("UINT32*") IntPointer padding);
 

@@ -8,7 +8,7 @@ import de.lanteno.jni.NativeName;
 import de.lanteno.jni.Include;
 import de.lanteno.jni.Includes;
 import de.lanteno.jni.SizeOf;
-import de.lanteno.jni.win32.Guiddef$GUID;
+import de.lanteno.jni.win32.Guiddef;
 
 /**
  * initguid.h must come before Ksmedia.h so that the KSDATAFORMAT GUIDs are defined there, not only
@@ -93,17 +93,17 @@ public class WAVEFORMATEXTENSIBLE extends Struct<WAVEFORMATEXTENSIBLE>
     // These are renamed in Java because a GUID getter named SubFormat() would clash with the
     // enum-returning one. NativeName keeps them bound to the native SubFormat field.
     @NativeName(value = "SubFormat")
-    private native Guiddef$GUID SubFormat0();
+    private native Guiddef.GUID SubFormat0();
 
     @NativeName(value = "SubFormat")
-    private native void SubFormat0(Guiddef$GUID guid);
+    private native void SubFormat0(Guiddef.GUID guid);
 
     // This is package-private so that WaveSubFormat can build its constants from it.
     @NativeConstant
-    static native Guiddef$GUID KSDATAFORMAT_SUBTYPE_PCM();
+    static native Guiddef.GUID KSDATAFORMAT_SUBTYPE_PCM();
 
     @NativeConstant
-    static native Guiddef$GUID KSDATAFORMAT_SUBTYPE_IEEE_FLOAT();
+    static native Guiddef.GUID KSDATAFORMAT_SUBTYPE_IEEE_FLOAT();
 
     @NativeConstant
     private static native int SPEAKER_FRONT_LEFT();

@@ -1,6 +1,6 @@
 package de.lanteno.jni.win32.coreaudio;
 
-import de.lanteno.jni.win32.Guiddef$GUID;
+import de.lanteno.jni.win32.Guiddef;
 
 /**
  * Each constant's GUID is fetched from native code when the enum initializes.
@@ -18,9 +18,9 @@ public enum WaveSubFormat
      */
     KSDATAFORMAT_SUBTYPE_IEEE_FLOAT(WAVEFORMATEXTENSIBLE.KSDATAFORMAT_SUBTYPE_IEEE_FLOAT());
 
-    public final Guiddef$GUID guid;
+    public final Guiddef.GUID guid;
 
-    private WaveSubFormat(Guiddef$GUID guid)
+    private WaveSubFormat(Guiddef.GUID guid)
     {
         this.guid = guid;
     }
@@ -29,7 +29,7 @@ public enum WaveSubFormat
      * Matches by GUID value through equals. A GUID that matches no constant throws rather than
      * returning null.
      */
-    public static WaveSubFormat fromGuid(Guiddef$GUID guid)
+    public static WaveSubFormat fromGuid(Guiddef.GUID guid)
     {
         for (WaveSubFormat format : values())
         {

@@ -31,7 +31,7 @@ import de.lanteno.media.av.pipeline.worker.PipelineBuffers;
 import de.lanteno.media.av.streams.AudioStream;
 import de.lanteno.media.av.streams.FrameParameters;
 import de.lanteno.media.av.streams.MediaContainer;
-import de.lanteno.media.av.streams.MediaStream;
+import de.lanteno.media.av.streams.Stream2;
 import de.lanteno.media.av.streams.Sample;
 import de.lanteno.media.av.streams.StreamPredicates;
 import de.lanteno.media.av.time.TimeValue;
@@ -146,9 +146,9 @@ public class Analyzer {
         }
 
         // The caller's stream predicate is kept but narrowed to video and audio streams.
-        @SuppressWarnings("unchecked") Predicate<MediaStream> userPredicate =
-                (Predicate<MediaStream>) source.getFilters().getPredicate();
-        Predicate<MediaStream> requiredStreams = Predicates.or(StreamPredicates.videoStreams(),
+        @SuppressWarnings("unchecked") Predicate<Stream2> userPredicate =
+                (Predicate<Stream2>) source.getFilters().getPredicate();
+        Predicate<Stream2> requiredStreams = Predicates.or(StreamPredicates.videoStreams(),
                 StreamPredicates.audioType());
         source.getFilters().setPredicate(userPredicate == null ? requiredStreams
                 : Predicates.and(userPredicate, requiredStreams));
@@ -221,7 +221,7 @@ public class Analyzer {
                 // Each audio stream gets its own trimmer and collector, filtered by URI. An
                 // AudioSignalCollector accepts only one configure call.
                 for (AudioStream audioStream : container.getAudioStreams()) {
-                    Predicate<MediaStream> filter = StreamPredicates.uri(audioStream.getUri());
+                    Predicate<Stream2> filter = StreamPredicates.uri(audioStream.getUri());
                     if (analysisStart != null || analysisEnd != null) {
                         AudioTrimmer trimmer = new AudioTrimmer();
                         trimmer.getStartTime().set(windowStart);
@@ -292,7 +292,7 @@ public class Analyzer {
                 analysisOptions.contains(AnalysisOption.DUMP_PACKET_DATA) ||
                 analysisOptions.contains(AnalysisOption.PACKET_MD5) ||
                 analysisOptions.contains(AnalysisOption.STREAM_STATISTICS)) {
-            MediaStream stream = buffer.getMetadata(MediaStream.class);
+            Stream2 stream = buffer.getMetadata(Stream2.class);
             Sample sample = buffer.getMetadata(Sample.class);
             Packet packetResult =
                     result.createPacket(stream, sample, sample.getPresentationTime(), totalBufferLength(buffer));
@@ -336,7 +336,7 @@ public class Analyzer {
     final void onVideoFrame(MediaBuffer buffer) {
         logger.trace("Video frame decoded {}", buffer);
         if (analysisOptions.contains(AnalysisOption.VIDEO_FRAME_METADATA)) {
-            MediaStream stream2 = buffer.getMetadata(MediaStream.class);
+            Stream2 stream2 = buffer.getMetadata(Stream2.class);
             FrameParameters frameParameters = buffer.getMetadata(FrameParameters.class);
             videoResult = result.createVideoFrame(stream2, frameParameters, totalBufferLength(buffer));
             if (analysisOptions.contains(AnalysisOption.DUMP_VIDEO_FRAME_DATA)) {
@@ -362,7 +362,7 @@ public class Analyzer {
     final void onAudioFrame(MediaBuffer buffer) {
         logger.trace("Audio frame decoded {}", buffer);
         if (analysisOptions.contains(AnalysisOption.AUDIO_FRAME_METADATA)) {
-            MediaStream stream2 = buffer.getMetadata(MediaStream.class);
+            Stream2 stream2 = buffer.getMetadata(Stream2.class);
             AudioSample audioSample = result.createAudioSample(stream2, buffer.getPts(), totalBufferLength(buffer));
             // The audio callback's return value is not checked, so audio frames never request
             // termination.

@@ -10,7 +10,7 @@ import de.lanteno.media.av.filter.FilterAction;
 import de.lanteno.media.av.filter.StageMode;
 import de.lanteno.media.av.filter.StageResult;
 import de.lanteno.media.av.streams.AudioStream;
-import de.lanteno.media.av.streams.MediaStream;
+import de.lanteno.media.av.streams.Stream2;
 
 /**
  * Converts one audio stream to unsigned 8-bit samples at 8000 Hz. Each converted buffer goes to
@@ -31,7 +31,7 @@ class AudioSignalCollector extends BaseFilter {
     }
 
     @Override
-    public StageResult configure(MediaStream inStream) {
+    public StageResult configure(Stream2 inStream) {
         Preconditions.checkNotNull(inStream, "inStream is null");
         // One instance serves exactly one stream, and a second configure fails. That is why the
         // analyzer adds one collector per stream URI.

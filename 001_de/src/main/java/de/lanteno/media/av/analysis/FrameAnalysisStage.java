@@ -8,7 +8,7 @@ import de.lanteno.media.av.pipeline.AVElement;
 import de.lanteno.media.av.pipeline.StreamGraph;
 import de.lanteno.media.av.pipeline.flowcontrol.FlowControl;
 import de.lanteno.media.av.streams.AudioStream;
-import de.lanteno.media.av.streams.MediaStream;
+import de.lanteno.media.av.streams.Stream2;
 import de.lanteno.media.av.streams.StreamPredicates;
 import de.lanteno.media.av.streams.VideoStream;
 
@@ -27,7 +27,7 @@ class FrameAnalysisStage extends AVElement {
     FrameAnalysisStage(Analyzer analyzer) {
         super();
         this.analyzer = analyzer;
-        List<Predicate<MediaStream>> predicates = new ArrayList<>();
+        List<Predicate<Stream2>> predicates = new ArrayList<>();
         if (analyzer.analysisOptions.contains(AnalysisOption.AUDIO_FRAME_METADATA) ||
                 analyzer.analysisOptions.contains(AnalysisOption.AUDIO_FRAME_MD5)) {
             predicates.add(StreamPredicates.audioType());
@@ -50,8 +50,8 @@ class FrameAnalysisStage extends AVElement {
     @Override
     protected MediaBuffer produce() {
         MediaBuffer buffer = findUpstream().getBuffer();
-        if (!FlowControl.isEos(buffer) && getFilters().getPredicate().apply(buffer.getMetadata(MediaStream.class))) {
-            MediaStream stream = buffer.getMetadata(MediaStream.class);
+        if (!FlowControl.isEos(buffer) && getFilters().getPredicate().apply(buffer.getMetadata(Stream2.class))) {
+            Stream2 stream = buffer.getMetadata(Stream2.class);
             // Termination is checked before reporting. The frame whose callback asked to stop has
             // already been reported, and the next frame on that stream is released and replaced by
             // end of stream.

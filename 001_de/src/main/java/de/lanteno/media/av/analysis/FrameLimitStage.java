@@ -4,7 +4,7 @@ import de.lanteno.media.av.MediaBuffer;
 import de.lanteno.media.av.pipeline.AVElement;
 import de.lanteno.media.av.pipeline.StreamGraph;
 import de.lanteno.media.av.pipeline.flowcontrol.FlowControl;
-import de.lanteno.media.av.streams.MediaStream;
+import de.lanteno.media.av.streams.Stream2;
 
 /**
  * Sees every demuxed data buffer and reports it through onPacket. It ends a stream once maxFrames
@@ -34,7 +34,7 @@ class FrameLimitStage extends AVElement {
             // with maxFrames 3 the fourth data buffer from any stream becomes end of stream.
             if ((analyzer.maxFrames > 0 && frameCount >= analyzer.maxFrames) || analyzer.terminationRequested) {
                 buffer.release();
-                return FlowControl.eos(buffer.getMetadata(MediaStream.class));
+                return FlowControl.eos(buffer.getMetadata(Stream2.class));
             }
             analyzer.onPacket(buffer);
             frameCount++;

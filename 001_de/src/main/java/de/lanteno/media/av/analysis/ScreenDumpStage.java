@@ -13,7 +13,7 @@ import de.lanteno.media.av.pipeline.AVElement;
 import de.lanteno.media.av.pipeline.EncoderConfig;
 import de.lanteno.media.av.pipeline.StreamGraph;
 import de.lanteno.media.av.pipeline.flowcontrol.FlowControl;
-import de.lanteno.media.av.streams.MediaStream;
+import de.lanteno.media.av.streams.Stream2;
 import de.lanteno.media.av.streams.StreamPredicates;
 
 import java.nio.channels.WritableByteChannel;
@@ -44,7 +44,7 @@ class ScreenDumpStage extends AVElement {
     @Override
     protected MediaBuffer produce() {
         MediaBuffer buffer = findUpstream().getBuffer();
-        if (!FlowControl.isEos(buffer) && getFilters().getPredicate().apply(buffer.getMetadata(MediaStream.class))) {
+        if (!FlowControl.isEos(buffer) && getFilters().getPredicate().apply(buffer.getMetadata(Stream2.class))) {
             analyzer.logger.trace("Post analysis on video frame {}", buffer);
             // This is null unless VIDEO_FRAME_METADATA is set. In that case nothing is attached
             // and no dump is made.
@@ -60,7 +60,7 @@ class ScreenDumpStage extends AVElement {
                     analyzer.logger.trace("Dumping screen for video frame {}", buffer);
                     // The encoder is created from the first dumped frame's stream and reused for
                     // all later frames.
-                    ensureEncoder(buffer.getMetadata(MediaStream.class));
+                    ensureEncoder(buffer.getMetadata(Stream2.class));
                     Stopwatch stopwatch = Stopwatch.createStarted();
                     stopwatch.reset().start();
                     MediaBuffer encoded = encoder.process(buffer);
@@ -94,7 +94,7 @@ class ScreenDumpStage extends AVElement {
         return buffer;
     }
 
-    private void ensureEncoder(MediaStream inStream) {
+    private void ensureEncoder(Stream2 inStream) {
         if (encoder == null) {
             encoder = analyzer.componentFactory.createEncoder();
             EncoderConfig encoderConfig = new EncoderConfig(MediaType.VIDEO, inStream.getUri());

@@ -3,7 +3,7 @@ package de.lanteno.media.av.channels;
 import com.google.common.base.Preconditions;
 import com.google.common.collect.Lists;
 
-import de.lanteno.media.av.ChannelLayout;
+import de.lanteno.media.codec.ChannelLayout;
 import de.lanteno.media.av.ChannelLayouts;
 
 import java.util.ArrayList;

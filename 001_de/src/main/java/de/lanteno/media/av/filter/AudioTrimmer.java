@@ -179,7 +179,7 @@ public class AudioTrimmer extends BaseFilter {
 		// delta is the number of leading samples to drop; zero or less means no front cut.
 		TimeValue delta = ptsRel.minus(frameStart).convertTo(tb);
 		if (delta.isGreaterThan(TimeValue.ZERO)) {
-			if(stream.getStreamCodec() != StreamCodec.PCM_S24LE && stream.getStreamCodec() != StreamCodec.PCM_S24BE)
+			if(stream.getStreamCodec() != StreamCodec.PCM_S24_LE && stream.getStreamCodec() != StreamCodec.PCM_S24_BE)
 				skip = AudioFrames.bytesFor((int)delta.ticks, stream);
 			else
 				skip = (int)(delta.ticks) * 3;
@@ -237,7 +237,7 @@ public class AudioTrimmer extends BaseFilter {
 			int limit = 0;
 			// Packed 24-bit PCM holds every channel in each tick: 524 stereo samples need 524 × 3
 			// × 2 = 3144 bytes. Planar buffers hold one channel each.
-			if(stream.getStreamCodec() != StreamCodec.PCM_S24LE && stream.getStreamCodec() != StreamCodec.PCM_S24BE)
+			if(stream.getStreamCodec() != StreamCodec.PCM_S24_LE && stream.getStreamCodec() != StreamCodec.PCM_S24_BE)
 				limit = (int) AudioFrames.bytesFor(durationRel.ticks, stream);
 			else
 				limit = (int)durationRel.ticks * 3 * (stream.getSampleFormat().isPlanar() ? 1 : stream.getChannelLayout().getChannelCount());

@@ -3,7 +3,7 @@ package de.lanteno.media.av.format;
 import de.lanteno.apple.frameworks.audiotoolbox.AudioChannelLayout;
 import de.lanteno.apple.frameworks.coreaudio.AudioFormatIds;
 import de.lanteno.apple.frameworks.coreaudio.AudioStreamBasicDescription;
-import de.lanteno.media.av.ChannelLayout;
+import de.lanteno.media.codec.ChannelLayout;
 import de.lanteno.media.av.ChannelLayouts;
 import de.lanteno.media.av.Codec2;
 import de.lanteno.media.av.FourCC;
@@ -181,11 +181,11 @@ public class AudioFormatConverter {
 		if (desc.mFormatID == AudioFormatIds.LINEAR_PCM) {
 			switch (desc.mBitsPerChannel) {
 			case 8:
-				return Codec2.PCM_8;
+				return StreamCodec.PCM_8;
 			case 16:
-				return Codec2.PCM_16;
+				return StreamCodec.PCM_16;
 			case 32:
-				return Codec2.PCM_32;
+				return StreamCodec.PCM_32;
 			default:
 				break;
 			}

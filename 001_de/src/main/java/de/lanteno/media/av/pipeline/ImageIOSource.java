@@ -128,7 +128,7 @@ public class ImageIOSource extends AVElement implements FilterDescriptor {
         try {
             // The path of the URI is passed as a POSIX path string, so only the path component of
             // the URI reaches ImageIO.
-            cgImageSource = CGImageSource.CGImageSourceCreateWithURL(CFURL.createWithPath(uri.getPath(), false), null);
+            cgImageSource = CGImageSource.CGImageSourceCreateWithURL(CFURL.fromPath(uri.getPath(), false), null);
             checkState(cgImageSource != null, "Failed to create CGImageSource for " + content);
             streamPair = createSourceInfo(cgImageSource);
         } catch (Exception e) {
@@ -225,7 +225,7 @@ public class ImageIOSource extends AVElement implements FilterDescriptor {
                 if (thumbnail != null) {
                     CGImage.CGImageRelease(thumbnail);
                 }
-                CFBase.releaseDictionary(options);
+                CFBase.release(options);
             }
         } finally {
             if (properties != null) {
@@ -491,7 +491,7 @@ public class ImageIOSource extends AVElement implements FilterDescriptor {
                     return buildFrame(cgImageRef, thumbnailStream);
                 } finally {
                     CGImage.CGImageRelease(cgImageRef);
-                    CFBase.releaseDictionary(options);
+                    CFBase.release(options);
                 }
             } else {
                 // Only the two streams of streamPair can be selected, so any other stream means

@@ -162,7 +162,7 @@ public class VideoToolboxEncoder extends EncoderFilter {
 				}
 				
 				map.put((CFStringRef) CFBase.retain(VTCompressionProperties.allowFrameReordering), 
-						reorderEnabled ? CFBase.retain(CFNumber.booleanTrue) : CFBase.retain(CFNumber.booleanFalse));
+						reorderEnabled ? CFBase.retain(CFNumber.kCFBooleanTrue) : CFBase.retain(CFNumber.kCFBooleanFalse));
 			} else if (AppleCodecs.hevcEncoder == encoder) {
 				reorderEnabled = true;
 				NamedBase profile = (NamedBase) encoderConfig.getProfile().getValue();
@@ -172,7 +172,7 @@ public class VideoToolboxEncoder extends EncoderFilter {
 				}
 				
 				map.put((CFStringRef) CFBase.retain(VTCompressionProperties.allowFrameReordering), 
-						reorderEnabled ? CFBase.retain(CFNumber.booleanTrue) : CFBase.retain(CFNumber.booleanFalse));
+						reorderEnabled ? CFBase.retain(CFNumber.kCFBooleanTrue) : CFBase.retain(CFNumber.kCFBooleanFalse));
 				
 			} else if (AppleCodecs.proResEncoder.equals(encoder)) {
 				ProResProfile profile = (ProResProfile) encoderConfig.getProfile().getValue();
@@ -187,10 +187,10 @@ public class VideoToolboxEncoder extends EncoderFilter {
 				// so releaseAll balances it.
 				if (depth == 32) {
 					map.put(CFString.create("kVTCodecPropertyKey_PreserveAlphaChannel"), 
-							CFBase.retain(CFNumber.booleanTrue));
+							CFBase.retain(CFNumber.kCFBooleanTrue));
 				} else {
 					map.put(CFString.create("kVTCodecPropertyKey_PreserveAlphaChannel"), 
-							CFBase.retain(CFNumber.booleanFalse));
+							CFBase.retain(CFNumber.kCFBooleanFalse));
 				}
 			}
             
@@ -256,7 +256,7 @@ public class VideoToolboxEncoder extends EncoderFilter {
 		// from singletonMap, is not retained, and this dictionary is released in finally.
 		CFDictionaryRef dict = CFDictionary.create(
 				Collections.singletonMap(VTCompressionProperties.enableHardwareAcceleration, 
-						CFNumber.booleanTrue));
+						CFNumber.kCFBooleanTrue));
 		Pointer ptr = STDLib.calloc(1L, Library.pointerSize)
 				.asPointer(VTCompressionSessionRef.class);
 		try {

@@ -1,6 +1,6 @@
 package de.lanteno.media.av.streams;
 
-import de.lanteno.media.av.ChannelLayout;
+import de.lanteno.media.codec.ChannelLayout;
 import de.lanteno.media.av.Codec2;
 import de.lanteno.media.av.SampleFormat;
 import de.lanteno.media.av.StreamCodec;

@@ -617,16 +617,16 @@ public class DescriptiveMetadataStore implements MetaDataProvider {
      */
     public void savePreset(@Nonnull DescriptiveMetaData preset) {
         Preconditions.checkNotNull(preset.getAlias(), "Preset ID must be set");
-        RegularFile file = presetFolder.resolveFile(getPresetFileName(preset.getName()));
+        RegularFile file = presetFolder.resolveFile(getPresetFileName(preset.getAlias()));
         Element root = xmlSerializer.writeMetadata(preset);
         try {
-            logger.debug("Saving metadata preset {} to {}", preset.getComment(), file.getName());
+            logger.debug("Saving metadata preset {} to {}", preset.getLabel(), file.getName());
             XmlDocuments.writeFile(new Document(root), file, "UTF-8",
                             Format.getPrettyFormat(), WriteOption.OVERWRITE, WriteOption.ATOMIC);
         } catch (IOException ex) {
             throw new ResourceException(ex);
         }
-        presets.put(preset.getName(), preset);
+        presets.put(preset.getAlias(), preset);
     }
 
     /**
@@ -634,14 +634,14 @@ public class DescriptiveMetadataStore implements MetaDataProvider {
      */
     public void deletePreset(@Nonnull DescriptiveMetaData preset) {
         Preconditions.checkNotNull(preset.getAlias(), "Preset ID must be set");
-        RegularFile file = presetFolder.resolveFile(getPresetFileName(preset.getName()));
+        RegularFile file = presetFolder.resolveFile(getPresetFileName(preset.getAlias()));
         try {
-            logger.debug("Deleting metadata preset {} from {}", preset.getComment(), file.getName());
+            logger.debug("Deleting metadata preset {} from {}", preset.getLabel(), file.getName());
             file.delete();
         } catch (IOException ex) {
             throw new ResourceException(ex);
         }
-        presets.remove(preset.getName());
+        presets.remove(preset.getAlias());
     }
 
     @Nonnull
@@ -667,10 +667,10 @@ public class DescriptiveMetadataStore implements MetaDataProvider {
                                     XmlDocuments.parseFile(item, "UTF-8", false);
                     Element root = doc.getRootElement();
                     DescriptiveMetaData preset = xmlSerializer.parseMetadata(root);
-                    if (Strings.isNullOrEmpty(preset.getName())) {
+                    if (Strings.isNullOrEmpty(preset.getAlias())) {
                         throw new IllegalStateException("Stored metadata preset has no ID");
                     }
-                    presets.put(preset.getName(), preset);
+                    presets.put(preset.getAlias(), preset);
                 } catch (ImportException ex) {
                     logger.warn("Failed to read custom preset: {}", ex.getMessage());
                 } catch (Exception ex) {

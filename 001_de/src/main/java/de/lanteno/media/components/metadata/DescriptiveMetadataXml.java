@@ -246,14 +246,14 @@ public class DescriptiveMetadataXml extends MediaXmlConverter {
 
         // The preset id is an attribute. parseMetadata reads the preset name only when this
         // attribute exists, so a comment without a name is not read back.
-        if (m.getName() != null) {
+        if (m.getAlias() != null) {
 
-            root.setAttribute(PRESET_ID_ATTR, m.getName());
+            root.setAttribute(PRESET_ID_ATTR, m.getAlias());
 
         }
 
         if (m.getLabel() != null)
-            root.addContent(new Element(PRESET_NAME_ELEMENT).setText(m.getComment()));
+            root.addContent(new Element(PRESET_NAME_ELEMENT).setText(m.getLabel()));
 
 
         if (m.getMediaId() != null) {
@@ -343,7 +343,7 @@ public class DescriptiveMetadataXml extends MediaXmlConverter {
         }
 
         // custom fields
-        Set<Map.Entry<String, Object>> entries = m.getCustomValues().entrySet();
+        Set<Map.Entry<String, Object>> entries = m.getUserData().entrySet();
         // An unknown key, or a type without a serializer, throws NullPointerException before any
         // element is added for that key. A null value writes nothing, so it is not read back as an
         // explicit entry.
@@ -444,8 +444,8 @@ public class DescriptiveMetadataXml extends MediaXmlConverter {
         // The preset name is only read together with the id attribute, mirroring writeMetadata.
         if (id_attr != null) {
 
-            dm.setName(id_attr);
-            dm.setComment(root.getChildText(PRESET_NAME_ELEMENT));
+            dm.setAlias(id_attr);
+            dm.setLabel(root.getChildText(PRESET_NAME_ELEMENT));
 
         }
 
@@ -539,7 +539,7 @@ public class DescriptiveMetadataXml extends MediaXmlConverter {
             Element value = e.getChild(VALUE_ELEMENT);
             Object obj = value != null ? ser.readValue(value) : null;
 
-            dm.setCustomValue(id, obj);
+            dm.putUserValue(id, obj);
         }
 
         return dm;

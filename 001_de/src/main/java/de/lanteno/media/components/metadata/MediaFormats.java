@@ -6,8 +6,8 @@ import com.google.common.math.DoubleMath;
 
 import de.lanteno.math.IntRational;
 import de.lanteno.media.av.AspectRatio;
-import de.lanteno.media.av.ChannelLayout;
-import de.lanteno.media.av.ChannelType;
+import de.lanteno.media.codec.ChannelLayout;
+import de.lanteno.media.codec.ChannelType;
 import de.lanteno.media.av.Codec2;
 import de.lanteno.media.av.ScanType;
 import de.lanteno.media.av.FrameRate;

@@ -3,7 +3,7 @@ package de.lanteno.media.components.transcode;
 import de.lanteno.base.Pair;
 import de.lanteno.content.RegularFile;
 import de.lanteno.media.av.AspectRatio;
-import de.lanteno.media.av.ChannelLayout;
+import de.lanteno.media.codec.ChannelLayout;
 import de.lanteno.media.av.CleanAperture;
 import de.lanteno.media.av.Codec2;
 import de.lanteno.media.av.ColorMatrix;

@@ -2,7 +2,7 @@ package de.lanteno.media.components.transcode;
 
 import de.lanteno.content.RegularFile;
 import de.lanteno.media.av.AspectRatio;
-import de.lanteno.media.av.ChannelLayout;
+import de.lanteno.media.codec.ChannelLayout;
 import de.lanteno.media.av.Codec2;
 import de.lanteno.media.av.PixelFormat;
 import de.lanteno.media.av.SampleFormat;

@@ -81,7 +81,7 @@ import de.lanteno.media.av.filter.PixelAspectRatioFilter;
 import de.lanteno.media.av.filter.PtsOffsetFilter;
 import de.lanteno.media.av.filter.RateConverter;
 import de.lanteno.media.av.filter.Scaler;
-import de.lanteno.media.av.h264.H264Level;
+import de.lanteno.media.av.codec.H264Level;
 import de.lanteno.media.av.pipeline.AVElement;
 import de.lanteno.media.av.pipeline.AVFoundationMuxer;
 import de.lanteno.media.av.pipeline.AVPipeline;

@@ -40,10 +40,10 @@ import de.lanteno.media.av.PixelFormat;
 import de.lanteno.media.av.Resolution;
 import de.lanteno.media.av.VideoEncoder;
 import de.lanteno.media.av.dnxhd.DnxProfile;
-import de.lanteno.media.av.h264.H264Level;
-import de.lanteno.media.av.h264.H264Profile;
-import de.lanteno.media.av.hevc.HevcLevel;
-import de.lanteno.media.av.hevc.HevcProfile;
+import de.lanteno.media.av.codec.H264Level;
+import de.lanteno.media.av.codec.H264Profile;
+import de.lanteno.media.av.codec2.VideoLevel;
+import de.lanteno.media.av.codec2.VideoProfile;
 import de.lanteno.media.av.pipeline.AVFoundationMuxer;
 import de.lanteno.media.av.prores.ProResProfile;
 import de.lanteno.media.av.xdcam.XdcamProfile;
@@ -443,11 +443,11 @@ public class PresetManager implements ThrowingTask {
         addPresetsToCategory(webCategory, webmPresets);
 
         if (Platform.isMac()) {
-            addPresets(expriments, createOpenH264Preset("H.264 (openh264) 1080p", ContainerFormats.movFormat, H264Profile.HIGH, H264Level.L4_1,
+            addPresets(expriments, createOpenH264Preset("H.264 (openh264) 1080p", ContainerFormats.movFormat, H264Profile.high, H264Level.L4_1,
                     10000000, 48000, 192000, Resolution.FULL_HD, TimeCodePosition.PHYSICAL, true));
         }
 
-        addPresets(expriments, createX264SpeedPresets("H.264 (x264) 1080p", ContainerFormats.movFormat, H264Profile.HIGH, H264Level.L4_1,
+        addPresets(expriments, createX264SpeedPresets("H.264 (x264) 1080p", ContainerFormats.movFormat, H264Profile.high, H264Level.L4_1,
                 10000000, 48000, 192000, Resolution.FULL_HD, TimeCodePosition.PHYSICAL, true));
 
         Preset cavPreset = createContainerPreset("Rewrap to Mov", ContainerFormats.movFormat, MediaType.VIDEO, MediaType.AUDIO);
@@ -505,15 +505,15 @@ public class PresetManager implements ThrowingTask {
      */
     private List<Preset> createHevcPresets() {
         List<Preset> presets = new ArrayList<>();
-        presets.add(createHevcPreset("HEVC", ContainerFormats.movFormat, HevcProfile.MAIN, null, 7000000, 48000,
+        presets.add(createHevcPreset("HEVC", ContainerFormats.movFormat, VideoProfile.MAIN_PROFILE, null, 7000000, 48000,
                 192000, null, TimeCodePosition.PHYSICAL, true));
-        presets.add(createHevcPreset("HEVC 8K UHD", ContainerFormats.movFormat, HevcProfile.MAIN_10, null, 120000000, 48000,
+        presets.add(createHevcPreset("HEVC 8K UHD", ContainerFormats.movFormat, VideoProfile.MAIN10_PROFILE, null, 120000000, 48000,
                 192000, Resolution.UHD_8K, TimeCodePosition.PHYSICAL, true));
-        presets.add(createHevcPreset("HEVC 4K UHD", ContainerFormats.movFormat, HevcProfile.MAIN_10, null, 35000000, 48000,
+        presets.add(createHevcPreset("HEVC 4K UHD", ContainerFormats.movFormat, VideoProfile.MAIN10_PROFILE, null, 35000000, 48000,
                 192000, Resolution.UHD_4K, TimeCodePosition.PHYSICAL, true));
-        presets.add(createHevcPreset("HEVC 1080p", ContainerFormats.movFormat, HevcProfile.MAIN, null, 16000000, 48000,
+        presets.add(createHevcPreset("HEVC 1080p", ContainerFormats.movFormat, VideoProfile.MAIN_PROFILE, null, 16000000, 48000,
                 192000, Resolution.FULL_HD, TimeCodePosition.PHYSICAL, true));
-        presets.add(createHevcPreset("HEVC 720p", ContainerFormats.movFormat, HevcProfile.MAIN, null, 4000000, 48000,
+        presets.add(createHevcPreset("HEVC 720p", ContainerFormats.movFormat, VideoProfile.MAIN_PROFILE, null, 4000000, 48000,
                 192000, Resolution.HD_720, TimeCodePosition.PHYSICAL, true));
         return presets;
     }
@@ -1101,8 +1101,8 @@ public class PresetManager implements ThrowingTask {
      * Same parameter use as createH264Preset, with the codec tag fixed to hvc1 and the Apple HEVC
      * encoder.
      */
-    private Preset createHevcPreset(String name, MediaOption container, HevcProfile profile,
-                                    HevcLevel level, int vFractionalRate, int aFractionalRate, int
+    private Preset createHevcPreset(String name, MediaOption container, VideoProfile profile,
+                                    VideoLevel level, int vFractionalRate, int aFractionalRate, int
                                             aSubRate, Resolution
             customRes, TimeCodePosition tcPos, boolean fastStart, Consumer<Preset>... consumers) {
 

@@ -10,7 +10,7 @@ import de.lanteno.jni.win32.coreaudio.AUDCLNT_BUFFERFLAGS;
 import de.lanteno.jni.win32.coreaudio.WASAPI;
 import de.lanteno.jni.win32.coreaudio.WAVEFORMATEXTENSIBLE;
 import de.lanteno.media.av.ChannelLayouts;
-import de.lanteno.media.av.ChannelType;
+import de.lanteno.media.codec.ChannelType;
 import de.lanteno.media.av.MediaBuffer;
 import de.lanteno.media.av.SampleFormat;
 import de.lanteno.media.av.filter.Filter;

@@ -14,7 +14,7 @@ import de.lanteno.media.codec.SampleFormat;
 import de.lanteno.media.av.channel.AudioMapping;
 import de.lanteno.media.av.channel.Channel2;
 import de.lanteno.media.av.channel.ChannelConfig;
-import de.lanteno.media.av.common.Clock;
+import de.lanteno.media.av.time.TimeBase;
 import de.lanteno.media.av.common.Timestamp2;
 import de.lanteno.media.av.info.AudioTrack;
 import de.lanteno.media.av.info.MediaTrack;
@@ -223,8 +223,8 @@ public class AudioMapper extends AbstractAVElement {
      * any other source differs. The list must not be empty. Timestamps are compared with
      * Objects.equals, so two nulls match.
      */
-    private Clock commonTimebase(final List< AudioTrack > source) {
-        final Clock timebase = source.get( 0 ).getMetadata();
+    private TimeBase commonTimebase(final List< AudioTrack > source) {
+        final TimeBase timebase = source.get( 0 ).getMetadata();
 
         for ( int i = 1; i < source.size(); i++ ) {
             Preconditions.checkState( timebase.equals( source.get( i )

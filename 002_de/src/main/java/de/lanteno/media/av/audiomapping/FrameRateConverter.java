@@ -9,7 +9,7 @@ import de.lanteno.media.codec.FrameRate;
 import de.lanteno.media.codec.MediaBuffer;
 import de.lanteno.media.codec.MediaBufferBuilder;
 import de.lanteno.media.codec.MetadataMode;
-import de.lanteno.media.av.common.Clock;
+import de.lanteno.media.av.time.TimeBase;
 import de.lanteno.media.av.common.Timestamp2;
 import de.lanteno.media.av.info.FrameParams;
 import de.lanteno.media.av.info.MediaTrack;
@@ -33,7 +33,7 @@ public class FrameRateConverter extends BaseFilter
     private Logger logger = LoggerFactory.getLogger(getClass());
 
     private Property2<FrameRate> targetFrameRate;
-    private Property2<Clock> targetTimebase;
+    private Property2<TimeBase> targetTimebase;
     /**
      * How much diff two timestamps (in seconds) may have and still considered equal.
      */
@@ -55,7 +55,7 @@ public class FrameRateConverter extends BaseFilter
         targetFrameRate = Properties2
                 .create("targetFrameRate", null, false, FrameRate.class, this);
         targetTimebase = Properties2
-                .create("targetTimebase", null, false, Clock.class, this);
+                .create("targetTimebase", null, false, TimeBase.class, this);
     }
 
     public Property2<FrameRate> getTargetFrameRate()
@@ -63,7 +63,7 @@ public class FrameRateConverter extends BaseFilter
         return targetFrameRate;
     }
 
-    public Property2<Clock> getTargetTimebase()
+    public Property2<TimeBase> getTargetTimebase()
     {
         return targetTimebase;
     }
@@ -88,7 +88,7 @@ public class FrameRateConverter extends BaseFilter
         FrameContextBuilder b = new FrameContextBuilder();
         b.from(inStream);
         b.setFrameRate(targetFrameRate.get());
-        final Clock targetClock = resolveTimebase();
+        final TimeBase targetClock = resolveTimebase();
         logger.debug("Input frame rate {}, timebase {}", inStream.getChromaLocation(), inStream.getMetadata());
         logger.debug("Target frame rate {}, timebase {}", targetFrameRate.get(), targetClock);
         b.setTimebase(targetClock);
@@ -292,7 +292,7 @@ public class FrameRateConverter extends BaseFilter
         // Same ticks at half the tick length. Example: 3 ticks at 1/30 s (0.1 s) becomes 3 ticks
         // at 1/60 s (0.05 s).
         return Timestamp2.ofTicksIn(a.ticks,
-                Clock.of(a.timebase.getNumerator(),
+                TimeBase.of(a.timebase.getNumerator(),
                         a.timebase.getDenominator() * 2L));
     }
 
@@ -300,12 +300,12 @@ public class FrameRateConverter extends BaseFilter
      * Returns the timebase to use for the target stream: {@link #targetTimebase} if set, otherwise a clock derived
      * from the target frame rate.
      */
-    private Clock resolveTimebase()
+    private TimeBase resolveTimebase()
     {
         // The fallback is the inverse of the frame rate, so one tick equals one frame. Example: 25
         // fps gives 1/25 s.
         return targetTimebase.get() != null ? targetTimebase.get() :
-                Clock.fromRational(targetFrameRate.get().inverse());
+                TimeBase.of(targetFrameRate.get().inverse());
     }
 
     @Override

@@ -1,5 +1,7 @@
 package de.lanteno.media.av.common;
 
+import de.lanteno.media.av.time.TimeBase;
+
 import com.google.common.base.Preconditions;
 import com.google.common.math.DoubleMath;
 import com.google.common.math.LongMath;
@@ -10,24 +12,24 @@ import de.lanteno.util.MathUtils;
 import java.math.RoundingMode;
 
 /**
- * An instant as a tick count on a Clock. Special values are recognised by reference identity, not
+ * An instant as a tick count on a TimeBase. Special values are recognised by reference identity, not
  * by their fields, so MAX_VALUE and POS_INFINITY stay distinct although both hold the same ticks
  * and clock.
  */
 public class Timestamp2 implements Comparable {
 
   public static Timestamp2 ZERO = Timestamp2.ofTicks(0L);
-  public static Timestamp2 MAX_VALUE = Timestamp2.ofTicksIn(Long.MAX_VALUE, Clock.of(-1L, Integer.MIN_VALUE));
-  public static Timestamp2 UNDEFINED = Timestamp2.ofTicksIn(0L, Clock.of(0l, 1l));
-  public static Timestamp2 POS_INFINITY = Timestamp2.ofTicksIn(Long.MAX_VALUE, Clock.of(-1L, Integer.MIN_VALUE));
-  public static Timestamp2 NEG_INFINITY = Timestamp2.ofTicksIn(Long.MIN_VALUE, Clock.of(-1L, Integer.MIN_VALUE));
+  public static Timestamp2 MAX_VALUE = Timestamp2.ofTicksIn(Long.MAX_VALUE, TimeBase.of(-1L, Integer.MIN_VALUE));
+  public static Timestamp2 UNDEFINED = Timestamp2.ofTicksIn(0L, TimeBase.of(0l, 1l));
+  public static Timestamp2 POS_INFINITY = Timestamp2.ofTicksIn(Long.MAX_VALUE, TimeBase.of(-1L, Integer.MIN_VALUE));
+  public static Timestamp2 NEG_INFINITY = Timestamp2.ofTicksIn(Long.MIN_VALUE, TimeBase.of(-1L, Integer.MIN_VALUE));
 
   public final long ticks;
-  public final Clock timebase;
+  public final TimeBase timebase;
 
   private boolean inexact;
 
-  private Timestamp2(long ticks, Clock timebase, boolean inexact) {
+  private Timestamp2(long ticks, TimeBase timebase, boolean inexact) {
     Preconditions.checkNotNull(timebase, "no timebase specified");
     this.ticks = ticks;
     this.timebase = timebase;
@@ -35,19 +37,19 @@ public class Timestamp2 implements Comparable {
   }
 
   public static Timestamp2 ofTicks(long ticks) {
-    return new Timestamp2(ticks, Clock.DEFAULT, false);
+    return new Timestamp2(ticks, TimeBase.DEFAULT, false);
   }
 
   public static Timestamp2 ofTicksAt(long ticks, int timescale) {
-    return new Timestamp2(ticks, Clock.of(1L, timescale), false);
+    return new Timestamp2(ticks, TimeBase.of(1L, timescale), false);
   }
 
-  public static Timestamp2 ofTicksIn(long ticks, Clock clock) {
+  public static Timestamp2 ofTicksIn(long ticks, TimeBase clock) {
     return new Timestamp2(ticks, clock, false);
   }
 
   public static Timestamp2 ofTicksAtFrameRate(long ticks, FrameRate frameRate) {
-    return new Timestamp2(ticks, Clock.fromFrameDuration(frameRate.getFrameDuration()), false);
+    return new Timestamp2(ticks, TimeBase.fromFrameDuration(frameRate.getFrameDuration()), false);
   }
 
   /*
@@ -99,7 +101,7 @@ public class Timestamp2 implements Comparable {
                     LongMath.checkedMultiply(this.ticks, numscale),
                     LongMath.checkedMultiply(timestamp.ticks, densscale)
             ),
-            Clock.of(1L, commonden)
+            TimeBase.of(1L, commonden)
     );
   }
 
@@ -146,7 +148,7 @@ public class Timestamp2 implements Comparable {
                       LongMath.checkedMultiply(this.ticks, numscale),
                       LongMath.checkedMultiply(timestamp.ticks, densscale)
               ),
-              Clock.of(1L, commonden)
+              TimeBase.of(1L, commonden)
       );
     }
   }
@@ -176,20 +178,20 @@ public class Timestamp2 implements Comparable {
    */
 
   public Timestamp2 rescale(int newBaseDenominator) {
-    Timestamp2 rescaled = convert(Clock.of(1, newBaseDenominator));
+    Timestamp2 rescaled = convert(TimeBase.of(1, newBaseDenominator));
     return rescaled;
   }
 
   public Timestamp2 rescaleRounded(int newBaseDenominator, RoundingMode roundingMode) {
-    Timestamp2 rescaled = convertRounded(Clock.of(1, newBaseDenominator), roundingMode);
+    Timestamp2 rescaled = convertRounded(TimeBase.of(1, newBaseDenominator), roundingMode);
     return rescaled;
   }
 
-  public Timestamp2 convert(Clock targetClock) {
+  public Timestamp2 convert(TimeBase targetClock) {
     return convertRounded(targetClock, RoundingMode.HALF_UP);
   }
 
-  public Timestamp2 convertRounded(Clock targetClock, RoundingMode roundingMode) {
+  public Timestamp2 convertRounded(TimeBase targetClock, RoundingMode roundingMode) {
     if (!isValid()) {
       return this;
     }
@@ -205,7 +207,7 @@ public class Timestamp2 implements Comparable {
   }
 
   public Timestamp2 convertToFrameRate(FrameRate frameRate) {
-    return convert(Clock.fromFrameDuration(frameRate.getFrameDuration()));
+    return convert(TimeBase.fromFrameDuration(frameRate.getFrameDuration()));
   }
 
   /*
@@ -223,18 +225,18 @@ public class Timestamp2 implements Comparable {
   }
 
   public static Timestamp2 fromSeconds(double seconds) {
-    return Timestamp2.ofTicks(Clock.DEFAULT.toTicks(seconds));
+    return Timestamp2.ofTicks(TimeBase.DEFAULT.toTicks(seconds));
   }
 
   public long getMillis() {
-    return convert(Clock.MILLIS).ticks;
+    return convert(TimeBase.MILLISECONDS).ticks;
   }
 
   public long getDefaultTicks() {
-    return convert(Clock.DEFAULT).ticks;
+    return convert(TimeBase.DEFAULT).ticks;
   }
 
-  public static Timestamp2 zeroIn(Clock timebase) {
+  public static Timestamp2 zeroIn(TimeBase timebase) {
     return Timestamp2.ofTicksIn(0L, timebase);
   }
 

@@ -5,7 +5,7 @@ import com.google.common.collect.ImmutableList;
 import de.lanteno.media.codec.Codec;
 import de.lanteno.media.codec.FourCc;
 import de.lanteno.media.codec.MediaType;
-import de.lanteno.media.av.common.Clock;
+import de.lanteno.media.av.time.TimeBase;
 import de.lanteno.media.av.common.Timestamp2;
 
 import java.net.URI;
@@ -35,7 +35,7 @@ public interface MediaTrack {
 
     Timestamp2 getDuration();
 
-    Clock getMetadata();
+    TimeBase getMetadata();
 
     long getBitrate();
 

@@ -6,7 +6,7 @@ import de.lanteno.media.codec.CodecDescriptor;
 import de.lanteno.media.codec.MediaType;
 import de.lanteno.media.codec.NamedEntity;
 import de.lanteno.media.codec.Resolution;
-import de.lanteno.media.av.common.Clock;
+import de.lanteno.media.av.time.TimeBase;
 import de.lanteno.media.av.h264.H264Level;
 import de.lanteno.config.Configuration;
 import de.lanteno.config.Property2;
@@ -29,7 +29,7 @@ public class EncoderConfig extends Configuration{
     private final Property2<H264Level> level;
     private final Property2<Resolution> resolution;
     private final Property2<Double> bitrate;
-    private final Property2<Clock> timebase;
+    private final Property2<TimeBase> timebase;
     private final Property2<URI> inputStreamURI;
 
     public EncoderConfig(MediaType mediaType, URI inputStreamURI) {
@@ -41,7 +41,7 @@ public class EncoderConfig extends Configuration{
         this.level = Properties2.create("level", null, false, H264Level.class, this);
         this.resolution = Properties2.create("resolution", null, false, Resolution.class, this);
         this.bitrate = Properties2.create("bitrate", null, false, Double.class, this);
-        this.timebase = Properties2.create("timebase", null, false, Clock.class, this);
+        this.timebase = Properties2.create("timebase", null, false, TimeBase.class, this);
         // LinkedHashMap keeps option insertion order, which toString reproduces.
         this.options = Properties2.create("options", new LinkedHashMap<String,String>(), true, Map.class, this);
         // May be null; toString then omits it.
@@ -72,7 +72,7 @@ public class EncoderConfig extends Configuration{
         return bitrate;
     }
 
-    public Property2<Clock> getTimebase() {
+    public Property2<TimeBase> getTimebase() {
         return timebase;
     }
 

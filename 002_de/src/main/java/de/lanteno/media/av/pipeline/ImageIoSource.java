@@ -47,7 +47,7 @@ import de.lanteno.media.codec.MediaBuffer;
 import de.lanteno.media.codec.MediaBufferBuilder;
 import de.lanteno.media.codec.PixelFormat;
 import de.lanteno.media.codec.ScanType;
-import de.lanteno.media.av.common.Clock;
+import de.lanteno.media.av.time.TimeBase;
 import de.lanteno.media.av.common.Timestamp2;
 import de.lanteno.media.av.info.FrameParams;
 import de.lanteno.media.av.info.MediaTrack;
@@ -323,7 +323,7 @@ public class ImageIoSource extends AbstractInputElement implements ProcessorConf
     private void fillDefaults(FrameContextBuilder builder) {
         builder.setUri(((FileHandle) getDelay().getContent()).getUri());
         builder.setStartTime(Timestamp2.ZERO);
-        builder.setTimeBase(Clock.of(1, 25));
+        builder.setTimeBase(TimeBase.of(1, 25));
         builder.setAspectRatio(AspectRatio.of(1, 1));
         builder.setColorRange(ColorRange3.JPEG);
         builder.setFrameRate(FrameRate.DEFAULT);

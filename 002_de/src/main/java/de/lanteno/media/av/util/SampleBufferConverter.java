@@ -60,7 +60,7 @@ import de.lanteno.media.av.info.extension.DataBlock;
 import de.lanteno.media.av.info.extension.DecoderConfigBlock;
 import de.lanteno.media.av.info.extension.FormatNameBlock;
 import de.lanteno.media.av.info.extension.QualityInfo;
-import de.lanteno.media.av.common.Clock;
+import de.lanteno.media.av.time.TimeBase;
 import de.lanteno.media.av.common.Timestamp2;
 
 import java.net.URI;
@@ -449,7 +449,7 @@ public class SampleBufferConverter {
     builder.setFourCc(FourCc.fromInt(desc.getMediaSubType()));
     builder.setDuration(fromCMTime(range.duration.convertScale(timescale)));
     builder.setStartTime(fromCMTime(range.start.convertScale(timescale)));
-    builder.setTimeBase(Clock.of(1L, timescale));
+    builder.setTimeBase(TimeBase.of(1L, timescale));
 
     // The AAC magic cookie becomes a ByteBlock whose buffer views memory returned by the format
     // description.

@@ -21,7 +21,7 @@ import de.lanteno.media.codec.PixelFormat;
 import de.lanteno.media.codec.SampleFormat;
 import de.lanteno.media.codec.ScanType;
 import de.lanteno.media.codec.VideoCodec;
-import de.lanteno.media.av.common.Clock;
+import de.lanteno.media.av.time.TimeBase;
 import de.lanteno.media.av.common.Duration2;
 import de.lanteno.media.av.common.Timestamp2;
 import de.lanteno.media.av.info.AudioTrack;
@@ -327,7 +327,7 @@ public class XmlMetadataCodec extends XmlValueCodec {
 				long value = readLong(el);
 				return Timestamp2.ofTicks(value);
 			}
-			Clock base = Clock.parse(timebase);
+			TimeBase base = TimeBase.parse(timebase);
 			String str = el.getTextTrim();
 			// Text containing a colon is read as a Duration2 in the given time base. The result
 			// uses the ticks and time base reported by the parsed Duration2.
@@ -528,13 +528,13 @@ public class XmlMetadataCodec extends XmlValueCodec {
 		return new Element(CONTAINER_FORMAT).setText(value.getName());
 	}
 
-	public Element timeBaseElement(Clock value) {
+	public Element timeBaseElement(TimeBase value) {
 		return super.writeRational(value.getRational(), TIME_BASE);
 	}
 
-	public Clock parseTimeBase(Element value) throws XmlIoException {
+	public TimeBase parseTimeBase(Element value) throws XmlIoException {
 		try {
-			return Clock.of(super.readRational(value));
+			return TimeBase.of(super.readRational(value));
 		}
 		catch (XmlIoException e) {
 			// Rewraps the exception so that the message names the failing element.
@@ -983,7 +983,7 @@ public class XmlMetadataCodec extends XmlValueCodec {
 		// time base is derived from it to keep the two consistent.
 		var frameRate = FrameRate.DEFAULT;
 		frameContextBuilder.setFrameRate(frameRate);
-		frameContextBuilder.setTimeBase(Clock.of(frameRate.getTimeBase()));
+		frameContextBuilder.setTimeBase(TimeBase.of(frameRate.getTimeBase()));
 		containerBuilder.setPictureStream(frameContextBuilder.build());
 
 		Element exifEl = el.getChild(EXIF);

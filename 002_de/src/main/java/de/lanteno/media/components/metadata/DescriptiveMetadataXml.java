@@ -2,7 +2,7 @@ package de.lanteno.media.components.metadata;
 
 import com.google.common.base.Preconditions;
 
-import de.lanteno.media.av.common.Clock;
+import de.lanteno.media.av.time.TimeBase;
 import de.lanteno.media.av.common.Duration2;
 import de.lanteno.media.av.common.Timestamp2;
 import de.lanteno.media.components.index.MountPointPath;
@@ -71,7 +71,7 @@ public class DescriptiveMetadataXml extends XmlNames {
 		final String textTrim = element.getTextTrim();
 		if (textTrim.contains(".")) {
 			context.log.warn("parsing legacy double timestamp for element " + element.getName());
-			return Clock.DEFAULT.fromDouble(Double.valueOf(textTrim).doubleValue());
+			return TimeBase.DEFAULT.fromDouble(Double.valueOf(textTrim).doubleValue());
 		}
 		return Long.valueOf(textTrim).longValue();
 	}
@@ -353,13 +353,13 @@ public class DescriptiveMetadataXml extends XmlNames {
 		}
 		final Element startTimecodeElement = root.getChild(START_TIMECODE_ELEMENT);
 		if (startTimecodeElement != null) {
-			final Clock timebase = Clock.parse(startTimecodeElement.getAttributeValue(TIMEBASE_ATTRIBUTE));
+			final TimeBase timebase = TimeBase.parse(startTimecodeElement.getAttributeValue(TIMEBASE_ATTRIBUTE));
 			final Duration2 duration = Duration2.parse(timebase, startTimecodeElement.getTextTrim());
 			result.setDimensions(duration);
 		}
 		final Element endTimecodeElement = root.getChild(END_TIMECODE_ELEMENT);
 		if (endTimecodeElement != null) {
-			final Clock timebase = Clock.parse(endTimecodeElement.getAttributeValue(TIMEBASE_ATTRIBUTE));
+			final TimeBase timebase = TimeBase.parse(endTimecodeElement.getAttributeValue(TIMEBASE_ATTRIBUTE));
 			final Duration2 duration = Duration2.parse(timebase, endTimecodeElement.getTextTrim());
 			result.setDisplayDimensions(duration);
 		}

@@ -10,7 +10,7 @@ import de.lanteno.excel.ExcelUtil;
 import de.lanteno.media.codec.ContainerFormat;
 import de.lanteno.media.codec.FrameRate;
 import de.lanteno.media.codec.MediaBuffer;
-import de.lanteno.media.av.common.Clock;
+import de.lanteno.media.av.time.TimeBase;
 import de.lanteno.media.av.common.Duration2;
 import de.lanteno.media.av.common.Timestamp2;
 import de.lanteno.media.av.info.AudioTrack;
@@ -101,7 +101,7 @@ public class ExcelExporter implements Listener
     private static final int LARGE_COLUMN_WIDTH = 10000;
     ExportOptions options;
 
-    private Clock timeFormat;
+    private TimeBase timeFormat;
     /**
      * Start offset of the current source's frame rate; onSampleAdded subtracts it from marker
      * ends.
@@ -215,10 +215,10 @@ public class ExcelExporter implements Listener
                     // clock, i.e. milliseconds.
                     FrameRate frameRate = event.getContainer().getVideoTrack().getFrameRate();
                     position = frameRate.getStartOffset();
-                    timeFormat = Clock.forRate( frameRate.getRate() );
+                    timeFormat = TimeBase.forRate( frameRate.getRate() );
                 } else
                 {
-                    timeFormat = Clock.forTimebase( 1, 1000 );
+                    timeFormat = TimeBase.of( 1, 1000 );
                 }
                 writeShotHeader();
             } else
@@ -242,7 +242,7 @@ public class ExcelExporter implements Listener
 
                 // Unlike onSourceSet, this always uses the millisecond clock and leaves position
                 // as it was.
-                timeFormat = Clock.forTimebase( 1, 1000 );
+                timeFormat = TimeBase.of( 1, 1000 );
                 writeShotHeader();
             } else
             {

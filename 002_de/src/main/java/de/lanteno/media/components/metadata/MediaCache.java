@@ -53,7 +53,7 @@ import de.lanteno.media.av.info.VideoTrack;
 import de.lanteno.media.av.metadata.xml.OutdatedMetadataException;
 import de.lanteno.media.av.xml.XmlMetadataCodec;
 import de.lanteno.media.av.pipeline.source.StreamSelector;
-import de.lanteno.media.av.common.Clock;
+import de.lanteno.media.av.time.TimeBase;
 import de.lanteno.media.av.common.Timestamp2;
 import de.lanteno.media.components.FrameExtractor;
 import de.lanteno.media.components.FrameExtractorBuilder;
@@ -640,7 +640,7 @@ public class MediaCache implements ThrowingRunnable, Resolver, MetadataCacheApi 
         final List<Timestamp2> remainingFrames = new ArrayList<Timestamp2>();
 
     	final MediaContainer mediaContainer = resource.getMetadata(MediaContainer.class);
-    	final Clock fileClock = Clock.forTimeBase(mediaContainer.getVideoStream().getFormat().getTimeBase());
+    	final TimeBase fileClock = TimeBase.of(mediaContainer.getVideoStream().getFormat().getTimeBase());
 
     	if(logger.isDebugEnabled()) {
     		logger.debug("extracting frames [" + Arrays.toString(frameTimeCodes) + "] using timebase " + fileClock);

@@ -32,7 +32,7 @@ import de.lanteno.media.codec.VideoEncoder;
 import de.lanteno.media.av.channel.AudioMapping;
 import de.lanteno.media.av.channel.Channel2;
 import de.lanteno.media.av.channel.ChannelConfig;
-import de.lanteno.media.av.common.Clock;
+import de.lanteno.media.av.time.TimeBase;
 import de.lanteno.media.av.common.Duration2;
 import de.lanteno.media.av.common.Timestamp2;
 import de.lanteno.media.av.h264.H264Level;
@@ -611,11 +611,11 @@ public class OutputPlanner {
    * For progressive scan the clock changes only if it exceeds the frame rate. For other scan types
    * the threshold is half the rate, so a clock of 25/1 becomes 25/2.
    */
-  static Clock effectiveFrameRate(FrameRate rate, ScanType scanType) {
-    Clock clock = Clock.fromRational(rate.toRational());
+  static TimeBase effectiveFrameRate(FrameRate rate, ScanType scanType) {
+    TimeBase clock = TimeBase.of(rate.toRational());
     double frameRateAsDouble = rate.toRational().doubleValue();
     double fieldRateCorrection = scanType == ScanType.PROGRESSIVE ? 1.0d : 0.5d;
-    return clock.doubleValue() > frameRateAsDouble * fieldRateCorrection ? Clock.of(
+    return clock.doubleValue() > frameRateAsDouble * fieldRateCorrection ? TimeBase.of(
         clock.getNumerator(), clock.getDenominator() * 2L) : clock;
   }
 

@@ -83,7 +83,7 @@ import de.lanteno.media.av.pipeline.StreamConfig;
 import de.lanteno.media.av.pipeline.VTEncoder;
 import de.lanteno.media.av.pipeline.sink.BufferSequence;
 import de.lanteno.media.av.pipeline.sink.Task;
-import de.lanteno.media.av.common.Clock;
+import de.lanteno.media.av.time.TimeBase;
 import de.lanteno.media.av.time.Timecode;
 import de.lanteno.media.av.time.Timestamp;
 import de.lanteno.media.av.info.AudioTrack;
@@ -362,7 +362,7 @@ public class TranscodeTask implements Callable {
             // buffered before the seek is not passed on. The seek target is in video time-base
             // units, relative to the track's first pts.
             if (clipRange.first.isAfter(Timestamp.ZERO) && videoTrack != null) {
-                Clock clock = videoTrack.getTimeBase();
+                TimeBase clock = videoTrack.getTimeBase();
                 pipeline.traverse(ElementVisitors.flush(), FlowOrder.FIRST_TO_LAST);
                 Timestamp t2 = clipRange.first.convert(clock).minus(videoTrack.getStartPts());
                 log.debug("seeking to global time {}, video pts {}", clipRange.first.getSeconds(), t2);
@@ -598,7 +598,7 @@ public class TranscodeTask implements Callable {
             if (fmt.equals(PixelFormat.YUV422P10LE)) {
                 ClockFilter clockFilter = new ClockFilter();
                 VideoTrack dst = OutputPlanner.buildOutputSettings(src, o);
-                Clock clock = OutputPlanner.timecodeClock(dst.getFrameRate(), dst.getFieldOrder());
+                TimeBase clock = OutputPlanner.timecodeClock(dst.getFrameRate(), dst.getFieldOrder());
                 clockFilter.clock().set(clock);
                 pb.addElement(clockFilter).inputFilter().set(TrackPredicates.isVideo());
             }

@@ -29,7 +29,7 @@ import de.lanteno.media.codec.FrameRate;
 import de.lanteno.media.av.info.AudioTrack;
 import de.lanteno.media.av.info.MediaContainer;
 import de.lanteno.media.av.info.VideoTrack;
-import de.lanteno.media.av.common.Clock;
+import de.lanteno.media.av.time.TimeBase;
 import de.lanteno.media.av.common.Timestamp2;
 import de.lanteno.media.components.SourceItem;
 import de.lanteno.media.components.activity.ActivityDescriptor;
@@ -527,7 +527,7 @@ public class Transcoder implements ThrowingRunnable {
         // marker is adjusted to the limits set by the input from and out, the offset
         // has to be truncated, the length has to be adapted to the output frame rate
         final Timestamp2 markerStart = marker.getStart();
-        final Clock markerClock = markerStart.timebase;
+        final TimeBase markerClock = markerStart.timebase;
         final Timestamp2 sourceMarkerEnd = markerStart.plus(marker.getDuration().convert(markerClock));
         // Both trim points are converted into the marker's clock so every comparison uses one
         // timebase.

@@ -12,7 +12,7 @@ import de.lanteno.media.codec.PixelFormat;
 import de.lanteno.media.av.audiomapping.FilterAction;
 import de.lanteno.media.av.audiomapping.FilterResult;
 import de.lanteno.media.av.audiomapping.ProtocolType;
-import de.lanteno.media.av.common.Clock;
+import de.lanteno.media.av.time.TimeBase;
 import de.lanteno.media.av.info.FrameParams;
 import de.lanteno.media.av.info.MediaTrack;
 import de.lanteno.media.av.info.Sample;
@@ -27,9 +27,9 @@ import de.lanteno.o.Property2;
  * Video encoder stage that outputs V210 frames and rewrites stream and frame metadata to match.
  */
 public final class VideoEncodingFilter extends VideoEncoder {
-  private Property2<Clock> timebase = Properties2.create("timebase", null, false, Clock.class, this);
+  private Property2<TimeBase> timebase = Properties2.create("timebase", null, false, TimeBase.class, this);
   
-  public Property2<Clock> getTimebase() {
+  public Property2<TimeBase> getTimebase() {
     return timebase;
   }
   

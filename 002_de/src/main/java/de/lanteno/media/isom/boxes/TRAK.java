@@ -3,7 +3,7 @@ package de.lanteno.media.isom.boxes;
 import de.lanteno.media.codec.ChannelLayout;
 import de.lanteno.media.codec.Codec;
 import de.lanteno.media.codec.FourCc;
-import de.lanteno.media.av.common.Clock;
+import de.lanteno.media.av.time.TimeBase;
 import de.lanteno.media.av.common.Timestamp2;
 import de.lanteno.media.av.info.AttachmentTrack;
 import de.lanteno.media.av.info.AudioTrack;
@@ -158,7 +158,7 @@ public class TRAK extends Box {
         MDHD mdhd = getChild(BoxPath.of("mdia/mdhd"));
         if (mdhd != null) {
             // Ticks are 1/timescale seconds, e.g. timescale 48000 gives ticks of 1/48000 s.
-            Clock c = Clock.of(1, mdhd.getTimescale());
+            TimeBase c = TimeBase.of(1, mdhd.getTimescale());
             builder.setDuration(Timestamp2.ofTicksIn(mdhd.getDuration(), c));
             builder.setTimeBase(c);
         }

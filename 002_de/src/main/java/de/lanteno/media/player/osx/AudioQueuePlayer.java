@@ -26,7 +26,7 @@ import de.lanteno.media.codec.BufferSource;
 import de.lanteno.media.codec.ChannelLayout;
 import de.lanteno.media.codec.MediaBuffer;
 import de.lanteno.media.av.audiomapping.AudioSizes;
-import de.lanteno.media.av.common.Clock;
+import de.lanteno.media.av.time.TimeBase;
 import de.lanteno.media.av.common.SyncSource;
 import de.lanteno.media.av.common.Timestamp2;
 import de.lanteno.media.av.info.AudioTrack;
@@ -62,7 +62,7 @@ public class AudioQueuePlayer implements Disposable, AudioSink, PlaybackEngine {
     private Condition unpaused = pauseLock.newCondition();
 	private BufferSource source;
 	private AudioTrack format;
-	private Clock clock;
+	private TimeBase clock;
 
 	private AudioQueueRef queue;
 	private Block<AudioQueueOutputCallbackBlock> outputCallback;
@@ -116,7 +116,7 @@ public class AudioQueuePlayer implements Disposable, AudioSink, PlaybackEngine {
 		close();
 
 		this.format = format;
-		this.clock = Clock.of(1L, format.getSampleRate());
+		this.clock = TimeBase.of(1L, format.getSampleRate());
 		this.source = source;
         // The sync clock is kept across reopens.
         this.timelineImpl = timelineImpl != null ? timelineImpl : new PlayerSyncClock(this);
@@ -234,7 +234,7 @@ public class AudioQueuePlayer implements Disposable, AudioSink, PlaybackEngine {
 		return AudioQueue.getCurrentTime(queue, (AudioQueueTimelineRef) null, (BytePointer) null);
 	}
 
-	Clock getClock() {
+	TimeBase getClock() {
 		return clock;
 	}
 

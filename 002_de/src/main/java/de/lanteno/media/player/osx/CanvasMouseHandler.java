@@ -1,7 +1,7 @@
 package de.lanteno.media.player.osx;
 
 import de.lanteno.media.codec.PointF;
-import de.lanteno.media.av.common.Clock;
+import de.lanteno.media.av.time.TimeBase;
 import de.lanteno.media.av.common.Timestamp2;
 import de.lanteno.media.player.MediaPlayer;
 import de.lanteno.media.player.PlayerControls;
@@ -40,7 +40,7 @@ public class CanvasMouseHandler extends MouseAdapter {
          // Multiplying before dividing keeps precision. For example, 1,000,000 ticks x 480 / 1920
          // = 250,000. Screen width stands in for canvas width in full screen.
          long targetTicks = player.getMediaInfo().getDuration().ticks * x / screenWidth;
-         player.seek(Timestamp2.ofTicksIn(targetTicks, Clock.TICKS));
+         player.seek(Timestamp2.ofTicksIn(targetTicks, TimeBase.TICKS));
       }
    }
 

@@ -1,6 +1,6 @@
 package de.lanteno.media.player.osx;
 
-import de.lanteno.media.av.common.Clock;
+import de.lanteno.media.av.time.TimeBase;
 import de.lanteno.media.av.common.SyncSource;
 import de.lanteno.media.av.common.Timestamp2;
 
@@ -45,7 +45,7 @@ public final class PlayerSyncClock implements SyncSource {
     // -------------------------------------------------------------------------
 
     @Override
-    public Clock getClock() {
+    public TimeBase getClock() {
         return player.getClock();
     }
 

@@ -175,7 +175,7 @@ public class TimeRangeFilter extends BaseFilter {
         // 100 ticks skip 300 bytes. Other codecs use AudioFrames.bytesForFrames.
         RationalTime skip = startTicks.minus(pts).convertTo(timebase);
         if (skip.isAfter(RationalTime.ZERO)) {
-            if (stream.getCodec() == AudioCodec.PCM_S24LE || stream.getCodec() == AudioCodec.PCM_S24BE) {
+            if (stream.getCodec() == AudioCodec.PCM_S24_LE || stream.getCodec() == AudioCodec.PCM_S24_BE) {
                 skipBytes = (int) skip.ticks * 3;
             } else {
                 skipBytes = AudioFrames.bytesForFrames((int) skip.ticks, stream);
@@ -223,7 +223,7 @@ public class TimeRangeFilter extends BaseFilter {
             
             int zero = 0;
             int limit;
-            if (stream.getCodec() == AudioCodec.PCM_S24LE || stream.getCodec() == AudioCodec.PCM_S24BE) {
+            if (stream.getCodec() == AudioCodec.PCM_S24_LE || stream.getCodec() == AudioCodec.PCM_S24_BE) {
                 // 3 bytes per tick, times the plane count when interleaved and once per buffer
                 // when planar. Example: 500 ticks interleaved with 2 planes gives 3000 bytes.
                 limit = (int) stopTicks.ticks * 3 * (stream.getColorSpace().isPlanar() ? 1 : stream.getPixelFormat().getPlaneCount());

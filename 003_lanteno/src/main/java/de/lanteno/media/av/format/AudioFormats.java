@@ -8,6 +8,7 @@ import de.lanteno.media.av.Codec2;
 import de.lanteno.media.av.FourCC;
 import de.lanteno.media.av.MediaFormat;
 import de.lanteno.media.av.SampleFormat;
+import de.lanteno.media.av.StreamCodec;
 import de.lanteno.media.av.stream.Picture;
 import de.lanteno.media.av.builder.AudioStreamBuilder;
 
@@ -206,11 +207,11 @@ public class AudioFormats {
         if (description.mFormatID == de.lanteno.apple.frameworks.coreaudio.AudioFormatId.LINEAR_PCM) {
             switch (description.mBitsPerChannel) {
                 case 8:
-                    return Codec2.PCM_8_BIT;
+                    return StreamCodec.PCM_8;
                 case 16:
-                    return Codec2.PCM_16_BIT;
+                    return StreamCodec.PCM_16;
                 case 32:
-                    return Codec2.PCM_32_BIT;
+                    return StreamCodec.PCM_32;
             }
         }
         if (description.mFormatID == de.lanteno.apple.frameworks.coreaudio.AudioFormatId.MPEG4_AAC) {

@@ -123,7 +123,7 @@ public class ImageSourceStream extends PipelineElement implements SceneAnalyzer 
         // reference.
         try {
             cgImageSource = CGImageSource.CGImageSourceCreateWithURL(
-                    CFURL.fromFileSystemPath(uri.getPath(), false),
+                    CFURL.fromPath(uri.getPath(), false),
                     null);
             checkState(cgImageSource != null, "Failed to create CGImageSource for " + content);
             info = createInfo(cgImageSource);

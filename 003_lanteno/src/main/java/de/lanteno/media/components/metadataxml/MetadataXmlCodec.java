@@ -10,7 +10,7 @@ import de.lanteno.base.Version;
 import de.lanteno.content.Folder;
 import de.lanteno.math.IntRational;
 import de.lanteno.media.av.AspectRatio;
-import de.lanteno.media.av.ChannelLayout;
+import de.lanteno.media.codec.ChannelLayout;
 import de.lanteno.media.av.CleanAperture;
 import de.lanteno.media.av.Codec2;
 import de.lanteno.media.av.ColorMatrix;

@@ -1189,8 +1189,8 @@ public class OutputPlanner {
    * Integer PCM maps to 32-bit float PCM and ALAC maps to FLAC; anything else gives null.
    */
   public static AudioCodec mapVideoFormat(AudioCodec videoFormat) {
-    if (videoFormat == Codec2.PCM_S16LE || videoFormat == Codec2.PCM_S24LE || videoFormat == Codec2.PCM_S32LE) {
-      return Codec2.PCM_F32LE;
+    if (videoFormat == Codec2.PCM_S16_LE || videoFormat == Codec2.PCM_S24_LE || videoFormat == Codec2.PCM_S32_LE) {
+      return Codec2.PCM_F32_LE;
     }
     if (videoFormat == Codec2.ALAC) {
       return Codec2.FLAC;

@@ -3,7 +3,7 @@ package de.lanteno.apple.frameworks.jni.appkit;
 import de.lanteno.apple.frameworks.jni.foundation.NSArray;
 import de.lanteno.apple.frameworks.jni.foundation.NSRect;
 import de.lanteno.jni.Block;
-import de.lanteno.jni.BlockType;
+import de.lanteno.jni.NativeClass;
 import de.lanteno.jni.NativeFunction;
 import de.lanteno.jni.NativeHeader;
 import de.lanteno.jni.objc.NSObject;
@@ -37,7 +37,7 @@ public class NSDraggingItem extends NSObject {
     @NativeFunction
     public native void setImageComponentsProvider(Block<ImageComponentsProvider> provider);
 
-    @BlockType
+    @NativeClass
     public interface ImageComponentsProvider {
 
         NSArray provideImageComponents();

@@ -1,10 +1,10 @@
 package de.lanteno.apple.frameworks.jni.corevideo;
 
-import de.lanteno.apple.frameworks.jni.corefoundation.CFBase$CFTypeRef;
+import de.lanteno.apple.frameworks.jni.corefoundation.CFBase;
 import de.lanteno.jni.HeaderFile;
 
 @HeaderFile(path = "CoreVideo/CVOpenGLTextureCache.h")
-public class CVOpenGLTextureCache$CVOpenGLTextureCacheRef extends CFBase$CFTypeRef<CVOpenGLTextureCache$CVOpenGLTextureCacheRef> {
+public class CVOpenGLTextureCache$CVOpenGLTextureCacheRef extends CFBase.CFTypeRef<CVOpenGLTextureCache$CVOpenGLTextureCacheRef> {
 
     /**
      * Private, so ordinary Java code elsewhere cannot wrap an arbitrary native address as a cache

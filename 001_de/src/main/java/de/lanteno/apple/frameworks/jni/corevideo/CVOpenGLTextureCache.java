@@ -1,9 +1,9 @@
 package de.lanteno.apple.frameworks.jni.corevideo;
 
-import de.lanteno.apple.frameworks.jni.corefoundation.CFBase$CFAllocatorRef;
-import de.lanteno.apple.frameworks.jni.corefoundation.CFDictionary$CFDictionaryRef;
-import de.lanteno.apple.frameworks.jni.opengl.CGLTypes$CGLContextObj;
-import de.lanteno.apple.frameworks.jni.opengl.CGLTypes$CGLPixelFormatObj;
+import de.lanteno.apple.frameworks.jni.corefoundation.CFBase;
+import de.lanteno.apple.frameworks.jni.corefoundation.CFDictionary;
+import de.lanteno.apple.frameworks.jni.opengl.CGLTypes.CGLContextObj;
+import de.lanteno.apple.frameworks.jni.opengl.CGLTypes.CGLPixelFormatObj;
 import de.lanteno.jni.HeaderFile;
 import de.lanteno.jni.Library;
 import de.lanteno.jni.NativeLibrary;
@@ -18,7 +18,7 @@ import de.lanteno.jni.Pointer;
 public class CVOpenGLTextureCache extends Library {
 
 	//CVReturn CVOpenGLTextureCacheCreate(CFAllocatorRef allocator, CFDictionaryRef cacheAttributes, CGLContextObj cglContext, CGLPixelFormatObj cglPixelFormat, CFDictionaryRef textureAttributes, CVOpenGLTextureCacheRef *cacheOut);
-    public static native CVReturn CVOpenGLTextureCacheCreate(CFBase$CFAllocatorRef allocator, CFDictionary$CFDictionaryRef cacheAttributes, CGLTypes$CGLContextObj cglContext, CGLTypes$CGLPixelFormatObj cglPixelFormat, CFDictionary$CFDictionaryRef textureAttributes, Pointer<CVOpenGLTextureCache$CVOpenGLTextureCacheRef> cacheOut);
+    public static native CVReturn CVOpenGLTextureCacheCreate(CFBase.CFAllocatorRef allocator, CFDictionary.CFDictionaryRef cacheAttributes, CGLTypes.CGLContextObj cglContext, CGLTypes.CGLPixelFormatObj cglPixelFormat, CFDictionary.CFDictionaryRef textureAttributes, Pointer<CVOpenGLTextureCache$CVOpenGLTextureCacheRef> cacheOut);
 
 
 	//void CVOpenGLTextureCacheRelease(CVOpenGLTextureCacheRef textureCache);
@@ -40,5 +40,5 @@ public class CVOpenGLTextureCache extends Library {
 	private static native void CVOpenGLTextureCacheFlush(CVOpenGLTextureCache$CVOpenGLTextureCacheRef textureCache, long options);
 
 	// CVReturn CVOpenGLTextureCacheCreateTextureFromImage(CFAllocatorRef allocator, CVOpenGLTextureCacheRef textureCache, CVImageBufferRef sourceImage, CFDictionaryRef textureAttributes, CVOpenGLTextureRef *textureOut);
-	public static native CVReturn CVOpenGLTextureCacheCreateTextureFromImage(CFBase$CFAllocatorRef allocator, CVOpenGLTextureCache$CVOpenGLTextureCacheRef textureCache, CVImageBuffer$CVImageBufferRef cvImageBuffer, CFDictionary$CFDictionaryRef textureAttributes, Pointer<CVOpenGLTexture$CVOpenGLTextureRef> textureOut);
+	public static native CVReturn CVOpenGLTextureCacheCreateTextureFromImage(CFBase.CFAllocatorRef allocator, CVOpenGLTextureCache$CVOpenGLTextureCacheRef textureCache, CVImageBuffer$CVImageBufferRef cvImageBuffer, CFDictionary.CFDictionaryRef textureAttributes, Pointer<CVOpenGLTexture$CVOpenGLTextureRef> textureOut);
 }

@@ -1,8 +1,8 @@
 package de.lanteno.apple.frameworks.jni.imageio;
 
-import de.lanteno.apple.frameworks.jni.corefoundation.CFDictionary$CFDictionaryRef;
-import de.lanteno.apple.frameworks.jni.corefoundation.CFString$CFStringRef;
-import de.lanteno.apple.frameworks.jni.corefoundation.CFURL$CFURLRef;
+import de.lanteno.apple.frameworks.jni.corefoundation.CFDictionary;
+import de.lanteno.apple.frameworks.jni.corefoundation.CFString;
+import de.lanteno.apple.frameworks.jni.corefoundation.CFURL;
 import de.lanteno.apple.frameworks.jni.coregraphics.CGImage$CGImageRef;
 import de.lanteno.jni.Header;
 import de.lanteno.jni.Library;
@@ -27,29 +27,29 @@ public class CGImageSource extends Library {
 	}
 
 	public static final native CGImageSource$CGImageSourceRef CGImageSourceCreateWithURL(
-		CFURL$CFURLRef url,
-		CFDictionary$CFDictionaryRef options
+		CFURL.CFURLRef url,
+		CFDictionary.CFDictionaryRef options
 	);
 
-	public static final native CFDictionary$CFDictionaryRef CGImageSourceCopyProperties(
+	public static final native CFDictionary.CFDictionaryRef CGImageSourceCopyProperties(
 		CGImageSource$CGImageSourceRef sourceRef,
-		CFDictionary$CFDictionaryRef options
+		CFDictionary.CFDictionaryRef options
 	);
 
 	/**
 	 * The index is a native size_t carried in a Java long, so a negative long would arrive as a
 	 * very large unsigned index.
 	 */
-	public static final native CFDictionary$CFDictionaryRef CGImageSourceCopyPropertiesAtIndex(
+	public static final native CFDictionary.CFDictionaryRef CGImageSourceCopyPropertiesAtIndex(
 		CGImageSource$CGImageSourceRef sourceRef,
 		@NativeType(
 			value = "size_t"
 		)
 		long index,
-		CFDictionary$CFDictionaryRef options
+		CFDictionary.CFDictionaryRef options
 	);
 
-	public static final native CFString$CFStringRef CGImageSourceGetType(
+	public static final native CFString.CFStringRef CGImageSourceGetType(
 		CGImageSource$CGImageSourceRef sourceRef
 	);
 
@@ -59,7 +59,7 @@ public class CGImageSource extends Library {
 			value = "size_t"
 		)
 		long index,
-		CFDictionary$CFDictionaryRef options
+		CFDictionary.CFDictionaryRef options
 	);
 
 	public static native CGImage$CGImageRef CGImageSourceCreateImageAtIndex(
@@ -68,40 +68,40 @@ public class CGImageSource extends Library {
 			value = "size_t"
 		)
 		long index,
-		CFDictionary$CFDictionaryRef options
+		CFDictionary.CFDictionaryRef options
 	);
 
 	/**
 	 * These private native getters are read only by the public key fields below.
 	 */
 	@NativeConstant
-	private static native CFString$CFStringRef kCGImageSourceCreateThumbnailFromImageIfAbsent(
+	private static native CFString.CFStringRef kCGImageSourceCreateThumbnailFromImageIfAbsent(
 	);
 
 	@NativeConstant
-	private static native CFString$CFStringRef kCGImageSourceCreateThumbnailFromImageAlways(
+	private static native CFString.CFStringRef kCGImageSourceCreateThumbnailFromImageAlways(
 	);
 
 	@NativeConstant
-	private static native CFString$CFStringRef kCGImageSourceThumbnailMaxPixelSize(
+	private static native CFString.CFStringRef kCGImageSourceThumbnailMaxPixelSize(
 	);
 
 	@NativeConstant
-	private static native CFString$CFStringRef kCGImageSourceCreateThumbnailWithTransform(
+	private static native CFString.CFStringRef kCGImageSourceCreateThumbnailWithTransform(
 	);
 
 	/**
 	 * Each key is fetched once, during class initialization, and then shared by every caller.
 	 */
-	public static final CFString$CFStringRef createThumbnailIfAbsentKey = CGImageSource.kCGImageSourceCreateThumbnailFromImageIfAbsent(
+	public static final CFString.CFStringRef createThumbnailIfAbsentKey = CGImageSource.kCGImageSourceCreateThumbnailFromImageIfAbsent(
 	);
 
-	public static final CFString$CFStringRef createThumbnailAlwaysKey = CGImageSource.kCGImageSourceCreateThumbnailFromImageAlways(
+	public static final CFString.CFStringRef createThumbnailAlwaysKey = CGImageSource.kCGImageSourceCreateThumbnailFromImageAlways(
 	);
 
-	public static final CFString$CFStringRef thumbnailMaxPixelSizeKey = CGImageSource.kCGImageSourceThumbnailMaxPixelSize(
+	public static final CFString.CFStringRef thumbnailMaxPixelSizeKey = CGImageSource.kCGImageSourceThumbnailMaxPixelSize(
 	);
 
-	public static final CFString$CFStringRef createThumbnailWithTransformKey = CGImageSource.kCGImageSourceCreateThumbnailWithTransform(
+	public static final CFString.CFStringRef createThumbnailWithTransformKey = CGImageSource.kCGImageSourceCreateThumbnailWithTransform(
 	);
 }

@@ -1,12 +1,12 @@
 package de.lanteno.apple.frameworks.jni.iosurface;
 
-import de.lanteno.apple.frameworks.jni.corefoundation.CFBase$CFTypeRef;
+import de.lanteno.apple.frameworks.jni.corefoundation.CFBase;
 import de.lanteno.jni.Header;
 
 @Header(
 	value = "IOSurface/IOSurfaceAPI.h"
 )
-public class IOSurfaceAPI$IOSurfaceRef extends CFBase$CFTypeRef<IOSurfaceAPI$IOSurfaceRef> {
+public class IOSurfaceAPI$IOSurfaceRef extends CFBase.CFTypeRef<IOSurfaceAPI$IOSurfaceRef> {
 	/**
 	 * Private constructor; the concrete class literal is passed up to the shared base type.
 	 */

@@ -1,7 +1,8 @@
 package de.lanteno.apple.frameworks.jni.iosurface;
 
-import de.lanteno.apple.frameworks.jni.corefoundation.CFDictionary$CFDictionaryRef;
-import de.lanteno.apple.frameworks.jni.corefoundation.CFString$CFStringRef;
+import de.lanteno.apple.frameworks.jni.corefoundation.CFBase;
+import de.lanteno.apple.frameworks.jni.corefoundation.CFDictionary;
+import de.lanteno.apple.frameworks.jni.corefoundation.CFString;
 import de.lanteno.base.LineSeparators;
 import de.lanteno.jni.Header;
 import de.lanteno.jni.IntPointer;
@@ -25,83 +26,83 @@ public class IOSurfaceAPI extends Library {
 	 * fields below instead of crossing into native code on every use.
 	 */
 	@NativeConstant
-	private static native CFString$CFStringRef kIOSurfaceAllocSize(
+	private static native CFString.CFStringRef kIOSurfaceAllocSize(
 	);
 
 	@NativeConstant
-	private static native CFString$CFStringRef kIOSurfaceWidth(
+	private static native CFString.CFStringRef kIOSurfaceWidth(
 	);
 
 	@NativeConstant
-	private static native CFString$CFStringRef kIOSurfaceHeight(
+	private static native CFString.CFStringRef kIOSurfaceHeight(
 	);
 
 	@NativeConstant
-	private static native CFString$CFStringRef kIOSurfaceBytesPerRow(
+	private static native CFString.CFStringRef kIOSurfaceBytesPerRow(
 	);
 
 	@NativeConstant
-	private static native CFString$CFStringRef kIOSurfaceBytesPerElement(
+	private static native CFString.CFStringRef kIOSurfaceBytesPerElement(
 	);
 
 	@NativeConstant
-	private static native CFString$CFStringRef kIOSurfaceElementWidth(
+	private static native CFString.CFStringRef kIOSurfaceElementWidth(
 	);
 
 	@NativeConstant
-	private static native CFString$CFStringRef kIOSurfaceElementHeight(
+	private static native CFString.CFStringRef kIOSurfaceElementHeight(
 	);
 
 	@NativeConstant
-	private static native CFString$CFStringRef kIOSurfaceOffset(
+	private static native CFString.CFStringRef kIOSurfaceOffset(
 	);
 
 	@NativeConstant
-	private static native CFString$CFStringRef kIOSurfacePlaneInfo(
+	private static native CFString.CFStringRef kIOSurfacePlaneInfo(
 	);
 
 	@NativeConstant
-	private static native CFString$CFStringRef kIOSurfacePlaneWidth(
+	private static native CFString.CFStringRef kIOSurfacePlaneWidth(
 	);
 
 	@NativeConstant
-	private static native CFString$CFStringRef kIOSurfacePlaneHeight(
+	private static native CFString.CFStringRef kIOSurfacePlaneHeight(
 	);
 
 	@NativeConstant
-	private static native CFString$CFStringRef kIOSurfacePlaneBytesPerRow(
+	private static native CFString.CFStringRef kIOSurfacePlaneBytesPerRow(
 	);
 
 	@NativeConstant
-	private static native CFString$CFStringRef kIOSurfacePlaneOffset(
+	private static native CFString.CFStringRef kIOSurfacePlaneOffset(
 	);
 
 	@NativeConstant
-	private static native CFString$CFStringRef kIOSurfacePlaneSize(
+	private static native CFString.CFStringRef kIOSurfacePlaneSize(
 	);
 
 	@NativeConstant
-	private static native CFString$CFStringRef kIOSurfacePlaneBase(
+	private static native CFString.CFStringRef kIOSurfacePlaneBase(
 	);
 
 	@NativeConstant
-	private static native CFString$CFStringRef kIOSurfacePlaneBytesPerElement(
+	private static native CFString.CFStringRef kIOSurfacePlaneBytesPerElement(
 	);
 
 	@NativeConstant
-	private static native CFString$CFStringRef kIOSurfacePlaneElementWidth(
+	private static native CFString.CFStringRef kIOSurfacePlaneElementWidth(
 	);
 
 	@NativeConstant
-	private static native CFString$CFStringRef kIOSurfacePlaneElementHeight(
+	private static native CFString.CFStringRef kIOSurfacePlaneElementHeight(
 	);
 
 	@NativeConstant
-	private static native CFString$CFStringRef kIOSurfaceCacheMode(
+	private static native CFString.CFStringRef kIOSurfaceCacheMode(
 	);
 
 	@NativeConstant
-	private static native CFString$CFStringRef kIOSurfacePixelFormat(
+	private static native CFString.CFStringRef kIOSurfacePixelFormat(
 	);
 
 	/**
@@ -121,64 +122,64 @@ public class IOSurfaceAPI extends Library {
 	 * then shared. A failing native lookup therefore surfaces when the class initializes, not at
 	 * first use of a key.
 	 */
-	public static final CFString$CFStringRef allocSizeKey = kIOSurfaceAllocSize(
+	public static final CFString.CFStringRef allocSizeKey = kIOSurfaceAllocSize(
 	);
 
-	public static final CFString$CFStringRef widthKey = kIOSurfaceWidth(
+	public static final CFString.CFStringRef widthKey = kIOSurfaceWidth(
 	);
 
-	public static final CFString$CFStringRef heightKey = kIOSurfaceHeight(
+	public static final CFString.CFStringRef heightKey = kIOSurfaceHeight(
 	);
 
-	public static final CFString$CFStringRef bytesPerRowKey = kIOSurfaceBytesPerRow(
+	public static final CFString.CFStringRef bytesPerRowKey = kIOSurfaceBytesPerRow(
 	);
 
-	public static final CFString$CFStringRef bytesPerElementKey = kIOSurfaceBytesPerElement(
+	public static final CFString.CFStringRef bytesPerElementKey = kIOSurfaceBytesPerElement(
 	);
 
-	public static final CFString$CFStringRef elementWidthKey = kIOSurfaceElementWidth(
+	public static final CFString.CFStringRef elementWidthKey = kIOSurfaceElementWidth(
 	);
 
-	public static final CFString$CFStringRef elementHeightKey = kIOSurfaceElementHeight(
+	public static final CFString.CFStringRef elementHeightKey = kIOSurfaceElementHeight(
 	);
 
-	public static final CFString$CFStringRef offsetKey = kIOSurfaceOffset(
+	public static final CFString.CFStringRef offsetKey = kIOSurfaceOffset(
 	);
 
-	public static final CFString$CFStringRef planeInfoKey = kIOSurfacePlaneInfo(
+	public static final CFString.CFStringRef planeInfoKey = kIOSurfacePlaneInfo(
 	);
 
-	public static final CFString$CFStringRef planeWidthKey = kIOSurfacePlaneWidth(
+	public static final CFString.CFStringRef planeWidthKey = kIOSurfacePlaneWidth(
 	);
 
-	public static final CFString$CFStringRef planeHeightKey = kIOSurfacePlaneHeight(
+	public static final CFString.CFStringRef planeHeightKey = kIOSurfacePlaneHeight(
 	);
 
-	public static final CFString$CFStringRef planeBytesPerRowKey = kIOSurfacePlaneBytesPerRow(
+	public static final CFString.CFStringRef planeBytesPerRowKey = kIOSurfacePlaneBytesPerRow(
 	);
 
-	public static final CFString$CFStringRef planeOffsetKey = kIOSurfacePlaneOffset(
+	public static final CFString.CFStringRef planeOffsetKey = kIOSurfacePlaneOffset(
 	);
 
-	public static final CFString$CFStringRef planeSizeKey = kIOSurfacePlaneSize(
+	public static final CFString.CFStringRef planeSizeKey = kIOSurfacePlaneSize(
 	);
 
-	public static final CFString$CFStringRef planeBaseKey = kIOSurfacePlaneBase(
+	public static final CFString.CFStringRef planeBaseKey = kIOSurfacePlaneBase(
 	);
 
-	public static final CFString$CFStringRef planeBytesPerElementKey = kIOSurfacePlaneBytesPerElement(
+	public static final CFString.CFStringRef planeBytesPerElementKey = kIOSurfacePlaneBytesPerElement(
 	);
 
-	public static final CFString$CFStringRef planeElementWidthKey = kIOSurfacePlaneElementWidth(
+	public static final CFString.CFStringRef planeElementWidthKey = kIOSurfacePlaneElementWidth(
 	);
 
-	public static final CFString$CFStringRef planeElementHeightKey = kIOSurfacePlaneElementHeight(
+	public static final CFString.CFStringRef planeElementHeightKey = kIOSurfacePlaneElementHeight(
 	);
 
-	public static final CFString$CFStringRef cacheModeKey = kIOSurfaceCacheMode(
+	public static final CFString.CFStringRef cacheModeKey = kIOSurfaceCacheMode(
 	);
 
-	public static final CFString$CFStringRef pixelFormatKey = kIOSurfacePixelFormat(
+	public static final CFString.CFStringRef pixelFormatKey = kIOSurfacePixelFormat(
 	);
 
 	public static final int lockReadOnly = kIOSurfaceLockReadOnly(
@@ -190,8 +191,8 @@ public class IOSurfaceAPI extends Library {
 	/**
 	 * The properties dictionary is keyed by the constants above, such as widthKey and heightKey.
 	 */
-	public static native IOSurfaceAPI$IOSurfaceRef IOSurfaceCreate(
-		CFDictionary$CFDictionaryRef properties
+	public static native IOSurfaceRef IOSurfaceCreate(
+		CFDictionary.CFDictionaryRef properties
 	);
 
 	/**
@@ -199,7 +200,7 @@ public class IOSurfaceAPI extends Library {
 	 * must refer to writable 32-bit storage.
 	 */
 	public static native int IOSurfaceLock(
-		IOSurfaceAPI$IOSurfaceRef surfaceref,
+		IOSurfaceRef surfaceref,
 		int options,
 		@NativeType(
 			value = "uint32_t*"
@@ -208,7 +209,7 @@ public class IOSurfaceAPI extends Library {
 	);
 
 	public static native int IOSurfaceUnlock(
-		IOSurfaceAPI$IOSurfaceRef surfaceref,
+		IOSurfaceRef surfaceref,
 		int options,
 		@NativeType(
 			value = "uint32_t*"
@@ -220,35 +221,35 @@ public class IOSurfaceAPI extends Library {
 	 * Sizes and counts are size_t in native code and come back as Java longs.
 	 */
 	public static native long IOSurfaceGetWidth(
-		IOSurfaceAPI$IOSurfaceRef surfaceref
+		IOSurfaceRef surfaceref
 	);
 
 	public static native long IOSurfaceGetHeight(
-		IOSurfaceAPI$IOSurfaceRef surfaceref
+		IOSurfaceRef surfaceref
 	);
 
 	public static native long IOSurfaceGetBytesPerElement(
-		IOSurfaceAPI$IOSurfaceRef surfaceref
+		IOSurfaceRef surfaceref
 	);
 
 	public static native long IOSurfaceGetBytesPerRow(
-		IOSurfaceAPI$IOSurfaceRef surfaceref
+		IOSurfaceRef surfaceref
 	);
 
 	public static native long IOSurfaceGetAllocSize(
-		IOSurfaceAPI$IOSurfaceRef surfaceref
+		IOSurfaceRef surfaceref
 	);
 
 	public static native Pointer<Void> IOSurfaceGetBaseAddress(
-		IOSurfaceAPI$IOSurfaceRef surfaceref
+		IOSurfaceRef surfaceref
 	);
 
 	public static native long IOSurfaceGetElementWidth(
-		IOSurfaceAPI$IOSurfaceRef surfaceref
+		IOSurfaceRef surfaceref
 	);
 
 	public static native long IOSurfaceGetElementHeight(
-		IOSurfaceAPI$IOSurfaceRef surfaceref
+		IOSurfaceRef surfaceref
 	);
 
 	/**
@@ -256,18 +257,18 @@ public class IOSurfaceAPI extends Library {
 	 * FourCC.toString.
 	 */
 	public static native int IOSurfaceGetPixelFormat(
-		IOSurfaceAPI$IOSurfaceRef surfaceref
+		IOSurfaceRef surfaceref
 	);
 
 	public static native long IOSurfaceGetPlaneCount(
-		IOSurfaceAPI$IOSurfaceRef surfaceref
+		IOSurfaceRef surfaceref
 	);
 
 	/**
 	 * Plane is a size_t index; valid values run from 0 to IOSurfaceGetPlaneCount minus 1.
 	 */
 	public static native long IOSurfaceGetWidthOfPlane(
-		IOSurfaceAPI$IOSurfaceRef surfaceref,
+		IOSurfaceRef surfaceref,
 		@NativeType(
 			value = "size_t"
 		)
@@ -275,7 +276,7 @@ public class IOSurfaceAPI extends Library {
 	);
 
 	public static native long IOSurfaceGetHeightOfPlane(
-		IOSurfaceAPI$IOSurfaceRef surfaceref,
+		IOSurfaceRef surfaceref,
 		@NativeType(
 			value = "size_t"
 		)
@@ -283,7 +284,7 @@ public class IOSurfaceAPI extends Library {
 	);
 
 	public static native long IOSurfaceGetBytesPerElementOfPlane(
-		IOSurfaceAPI$IOSurfaceRef surfaceref,
+		IOSurfaceRef surfaceref,
 		@NativeType(
 			value = "size_t"
 		)
@@ -291,7 +292,7 @@ public class IOSurfaceAPI extends Library {
 	);
 
 	public static native long IOSurfaceGetBytesPerRowOfPlane(
-		IOSurfaceAPI$IOSurfaceRef surfaceref,
+		IOSurfaceRef surfaceref,
 		@NativeType(
 			value = "size_t"
 		)
@@ -299,7 +300,7 @@ public class IOSurfaceAPI extends Library {
 	);
 
 	public static native Pointer<?> IOSurfaceGetBaseAddressOfPlane(
-		IOSurfaceAPI$IOSurfaceRef surfaceref,
+		IOSurfaceRef surfaceref,
 		@NativeType(
 			value = "size_t"
 		)
@@ -307,7 +308,7 @@ public class IOSurfaceAPI extends Library {
 	);
 
 	public static native long IOSurfaceGetElementWidthOfPlane(
-		IOSurfaceAPI$IOSurfaceRef surfaceref,
+		IOSurfaceRef surfaceref,
 		@NativeType(
 			value = "size_t"
 		)
@@ -315,7 +316,7 @@ public class IOSurfaceAPI extends Library {
 	);
 
 	public static native long IOSurfaceGetElementHeightOfPlane(
-		IOSurfaceAPI$IOSurfaceRef surfaceref,
+		IOSurfaceRef surfaceref,
 		@NativeType(
 			value = "size_t"
 		)
@@ -328,7 +329,7 @@ public class IOSurfaceAPI extends Library {
 	 * two-plane surface gives 11 + 14 + 1 = 26 lines.
 	 */
 	public static String describeSurface(
-		IOSurfaceAPI$IOSurfaceRef surfaceref
+		IOSurfaceRef surfaceref
 	) {
 		StringBuilder builder = new StringBuilder(
 			"IOSurfaceToString:"
@@ -450,7 +451,7 @@ public class IOSurfaceAPI extends Library {
 		).append(
 			pixelFormat
 		).append(
-			" ('" + FourCC.toString(
+			" ('" + FourCC.toFourCcString(
 				pixelFormat
 			) + "')"
 		);
@@ -588,18 +589,35 @@ public class IOSurfaceAPI extends Library {
 	 * the resulting native count.
 	 */
 	public static native void IOSurfaceIncrementUseCount(
-		IOSurfaceAPI$IOSurfaceRef surfaceref
+		IOSurfaceRef surfaceref
 	);
 
 	public static native void IOSurfaceDecrementUseCount(
-		IOSurfaceAPI$IOSurfaceRef surfaceref
+		IOSurfaceRef surfaceref
 	);
 
 	public static native int IOSurfaceGetUseCount(
-		IOSurfaceAPI$IOSurfaceRef surfaceref
+		IOSurfaceRef surfaceref
 	);
 
 	public static native boolean IOSurfaceIsInUse(
-		IOSurfaceAPI$IOSurfaceRef surfaceref
+		IOSurfaceRef surfaceref
 	);
+
+	@Header(
+		value = "IOSurface/IOSurfaceAPI.h"
+	)
+	public static class IOSurfaceRef extends CFBase.CFTypeRef<IOSurfaceRef> {
+		/**
+		 * Private constructor; the concrete class literal is passed up to the shared base type.
+		 */
+		private IOSurfaceRef(
+			long peer
+		) {
+			super(
+				peer,
+				IOSurfaceRef.class
+			);
+		}
+	}
 }

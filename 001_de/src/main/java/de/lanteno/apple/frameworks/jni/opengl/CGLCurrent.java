@@ -15,6 +15,6 @@ public class CGLCurrent extends Library {
     /**
      * Returns a CGLError rather than throwing, so callers must check the result.
      */
-    public static native CGLTypes$CGLError CGLSetCurrentContext(CGLTypes$CGLContextObj ctx);
-    public static native CGLTypes$CGLContextObj CGLGetCurrentContext();
+    public static native CGLTypes.CGLError CGLSetCurrentContext(CGLTypes.CGLContextObj ctx);
+    public static native CGLTypes.CGLContextObj CGLGetCurrentContext();
 }

@@ -1,6 +1,6 @@
 package de.lanteno.apple.frameworks.jni.opengl;
 
-import de.lanteno.apple.frameworks.jni.iosurface.IOSurfaceAPI$IOSurfaceRef;
+import de.lanteno.apple.frameworks.jni.iosurface.IOSurfaceAPI;
 import de.lanteno.jni.Library;
 import de.lanteno.jni.NativeHeader;
 import de.lanteno.jni.NativeLibrary;
@@ -23,9 +23,9 @@ public class CGLIOSurface extends Library {
      * becomes a GLRuntimeException carrying the error constant's name. Comparing with != is sound
      * because enum constants are singletons.
      */
-    public static void texImageIOSurface(CGLTypes$CGLContextObj ctx, GLTextureTarget target, GLInternalFormat internalformat, int width, int height, GLPixelFormat format, GLDataType type, IOSurfaceAPI$IOSurfaceRef ioSurface, int plane) {
-        CGLTypes$CGLError error = CGLTexImageIOSurface2D(ctx, target.value, internalformat.value, width, height, format.value, type.value, ioSurface, plane);
-        if (error != CGLTypes$CGLError.kCGLNoError) {
+    public static void texImageIOSurface(CGLTypes.CGLContextObj ctx, GLTextureTarget target, GLInternalFormat internalformat, int width, int height, GLPixelFormat format, GLDataType type, IOSurfaceAPI.IOSurfaceRef ioSurface, int plane) {
+        CGLTypes.CGLError error = CGLTexImageIOSurface2D(ctx, target.value, internalformat.value, width, height, format.value, type.value, ioSurface, plane);
+        if (error != CGLTypes.CGLError.kCGLNoError) {
             throw new GLRuntimeException(error.name());
         }
     }
@@ -34,5 +34,5 @@ public class CGLIOSurface extends Library {
      * Width and height are signed GLsizei. Plane selects the IOSurface plane, which is 0 for a
      * single-plane surface.
      */
-    private static native CGLTypes$CGLError CGLTexImageIOSurface2D(CGLTypes$CGLContextObj ctx, @NativeType(value = "GLenum") int target, @NativeType(value = "GLenum") int internalformat, @NativeType(value = "GLsizei") int width, @NativeType(value = "GLsizei") int height, @NativeType(value = "GLenum") int format, @NativeType(value = "GLenum") int type, IOSurfaceAPI$IOSurfaceRef ioSurface, @NativeType(value = "GLuint") int plane);
+    private static native CGLTypes.CGLError CGLTexImageIOSurface2D(CGLTypes.CGLContextObj ctx, @NativeType(value = "GLenum") int target, @NativeType(value = "GLenum") int internalformat, @NativeType(value = "GLsizei") int width, @NativeType(value = "GLsizei") int height, @NativeType(value = "GLenum") int format, @NativeType(value = "GLenum") int type, IOSurfaceAPI.IOSurfaceRef ioSurface, @NativeType(value = "GLuint") int plane);
 }

@@ -1,10 +1,10 @@
 package de.lanteno.apple.frameworks.jni.opengl;
 
-import de.lanteno.apple.frameworks.jni.corefoundation.CFBase$CFTypeRef;
+import de.lanteno.apple.frameworks.jni.corefoundation.CFBase;
 import de.lanteno.jni.NativeHeader;
 
 @NativeHeader(value = "OpenGL/CGLTypes.h")
-public class CGLTypes$CGLPixelFormatObj extends CFBase$CFTypeRef<CGLTypes$CGLPixelFormatObj> {
+public class CGLTypes$CGLPixelFormatObj extends CFBase.CFTypeRef<CGLTypes$CGLPixelFormatObj> {
     /**
      * Private, so instances come only from natives such as CGLChoosePixelFormat.
      */

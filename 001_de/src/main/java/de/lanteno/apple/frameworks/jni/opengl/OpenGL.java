@@ -18,22 +18,22 @@ public class OpenGL extends Library {
      * pixelFormat and numPixelFormats are output parameters. The error code comes back as a
      * CGLError and is not turned into an exception here.
      */
-    public static native CGLTypes$CGLError CGLChoosePixelFormat(@NativeType(value = "const CGLPixelFormatAttribute*") IntPointer attribs, Pointer<CGLTypes$CGLPixelFormatObj> pixelFormat, IntPointer numPixelFormats);
-    public static native CGLTypes$CGLError CGLDestroyPixelFormat(CGLTypes$CGLPixelFormatObj pixelFormat);
-    public static native void CGLReleasePixelFormat(CGLTypes$CGLPixelFormatObj pixelFormat);
+    public static native CGLTypes.CGLError CGLChoosePixelFormat(@NativeType(value = "const CGLPixelFormatAttribute*") IntPointer attribs, Pointer<CGLTypes.CGLPixelFormatObj> pixelFormat, IntPointer numPixelFormats);
+    public static native CGLTypes.CGLError CGLDestroyPixelFormat(CGLTypes.CGLPixelFormatObj pixelFormat);
+    public static native void CGLReleasePixelFormat(CGLTypes.CGLPixelFormatObj pixelFormat);
 
-    public static native CGLTypes$CGLError CGLCreateContext(CGLTypes$CGLPixelFormatObj pixelFormat, CGLTypes$CGLContextObj share, Pointer<CGLTypes$CGLContextObj> ctx);
-    public static native CGLTypes$CGLError CGLDestroyContext(CGLTypes$CGLContextObj ctx);
-    public static native void CGLReleaseContext(CGLTypes$CGLContextObj ctx);
+    public static native CGLTypes.CGLError CGLCreateContext(CGLTypes.CGLPixelFormatObj pixelFormat, CGLTypes.CGLContextObj share, Pointer<CGLTypes.CGLContextObj> ctx);
+    public static native CGLTypes.CGLError CGLDestroyContext(CGLTypes.CGLContextObj ctx);
+    public static native void CGLReleaseContext(CGLTypes.CGLContextObj ctx);
 
-    public static native CGLTypes$CGLError CGLSetParameter(CGLTypes$CGLContextObj ctx, CGLTypes$CGLContextParameter pname, IntPointer params);
-    public static native CGLTypes$CGLError CGLGetParameter(CGLTypes$CGLContextObj ctx, CGLTypes$CGLContextParameter pname, IntPointer params);
+    public static native CGLTypes.CGLError CGLSetParameter(CGLTypes.CGLContextObj ctx, CGLTypes.CGLContextParameter pname, IntPointer params);
+    public static native CGLTypes.CGLError CGLGetParameter(CGLTypes.CGLContextObj ctx, CGLTypes.CGLContextParameter pname, IntPointer params);
 
     /**
      * Each lock must be paired with a CGLUnlockContext on the same context.
      */
-    public static native CGLTypes$CGLError CGLLockContext(CGLTypes$CGLContextObj ctx);
-    public static native CGLTypes$CGLError CGLUnlockContext(CGLTypes$CGLContextObj ctx);
+    public static native CGLTypes.CGLError CGLLockContext(CGLTypes.CGLContextObj ctx);
+    public static native CGLTypes.CGLError CGLUnlockContext(CGLTypes.CGLContextObj ctx);
 
-    public static native CGLTypes$CGLError CGLFlushDrawable(CGLTypes$CGLContextObj ctx);
+    public static native CGLTypes.CGLError CGLFlushDrawable(CGLTypes.CGLContextObj ctx);
 }

@@ -1,10 +1,10 @@
 package de.lanteno.apple.frameworks.jni.videotoolbox;
 
 import de.lanteno.apple.frameworks.jni.corefoundation.CFString;
-import de.lanteno.jni.Available;
+import de.lanteno.jni.AvailableOn;
 import de.lanteno.jni.Include;
 import de.lanteno.jni.Library;
-import de.lanteno.jni.MacOSVersion;
+import de.lanteno.jni.MacOsVersion;
 import de.lanteno.jni.NativeConstant;
 import de.lanteno.jni.NativeLibrary;
 
@@ -55,8 +55,8 @@ public class VTCompressionProperties extends Library {
 	 * on every path. They are bound by symbol name at runtime rather than through a native
 	 * accessor.
 	 */
-	@Available(value = MacOSVersion.__MAC_10_13) public static final CFString.CFStringRef hevcMainAutoLevel;
-	@Available(value = MacOSVersion.__MAC_10_13) public static final CFString.CFStringRef hevcMain10AutoLevel;
+	@AvailableOn(version = MacOsVersion.__MAC_10_13) public static final CFString.CFStringRef hevcMainAutoLevel;
+	@AvailableOn(version = MacOsVersion.__MAC_10_13) public static final CFString.CFStringRef hevcMain10AutoLevel;
 
 	/**
 	 * The digits are the major and minor level, so h264Baseline31 is Baseline at level 3.1.
@@ -169,7 +169,7 @@ public class VTCompressionProperties extends Library {
 		// This must run before every accessor below, since a native method called before its
 		// library is loaded throws UnsatisfiedLinkError. An exception anywhere in this block fails
 		// class initialization, and later uses of the class then throw NoClassDefFoundError.
-		loadLibrary(VTCompressionProperties.class);
+		load(VTCompressionProperties.class);
 		numberOfPendingFrames = kVTCompressionPropertyKey_NumberOfPendingFrames();
 		pixelBufferPoolIsShared = kVTCompressionPropertyKey_PixelBufferPoolIsShared();
 		videoEncoderPixelBufferAttributes = kVTCompressionPropertyKey_VideoEncoderPixelBufferAttributes();

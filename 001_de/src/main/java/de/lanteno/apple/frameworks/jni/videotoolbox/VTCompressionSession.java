@@ -1,7 +1,7 @@
 package de.lanteno.apple.frameworks.jni.videotoolbox;
 
-import de.lanteno.apple.frameworks.jni.corefoundation.CFBase$CFAllocatorRef;
-import de.lanteno.apple.frameworks.jni.corefoundation.CFDictionary$CFDictionaryRef;
+import de.lanteno.apple.frameworks.jni.corefoundation.CFBase;
+import de.lanteno.apple.frameworks.jni.corefoundation.CFDictionary;
 import de.lanteno.apple.frameworks.jni.coremedia.CMFormatDescription$CMVideoCodecType;
 import de.lanteno.apple.frameworks.jni.coremedia.CMSampleBuffer$CMSampleBufferRef;
 import de.lanteno.apple.frameworks.jni.coremedia.CMTimeHeader$CMTime;
@@ -33,13 +33,13 @@ public class VTCompressionSession extends Library {
 	 * receives each encoded frame, possibly on another thread.
 	 */
 	public static native int VTCompressionSessionCreate_b(
-				CFBase$CFAllocatorRef allocator, 
+				CFBase.CFAllocatorRef allocator, 
 				int			   width, 
 				int			   height, 
 				CMFormatDescription$CMVideoCodecType codecType, 
-				CFDictionary$CFDictionaryRef encoderSpecification,
-				CFDictionary$CFDictionaryRef sourceImageBufferAttributes, 
-				CFBase$CFAllocatorRef  compressedDataAllocator, 
+				CFDictionary.CFDictionaryRef encoderSpecification,
+				CFDictionary.CFDictionaryRef sourceImageBufferAttributes, 
+				CFBase.CFAllocatorRef  compressedDataAllocator, 
 				Block<VTCompressionSession$VTCompressionOutputCallback> outputCallback, 
 				Pointer<VTCompressionSession$VTCompressionSessionRef> compressionSessionOut
 			);
@@ -63,7 +63,7 @@ public class VTCompressionSession extends Library {
 			CVImageBuffer$CVImageBufferRef imageBuffer, 
 			CMTimeHeader$CMTime presentationTimeStamp,
 			CMTimeHeader$CMTime duration,
-			CFDictionary$CFDictionaryRef frameProperties,
+			CFDictionary.CFDictionaryRef frameProperties,
 			@NativeType(value="void*") Pointer<Void> sourceFrameRefcon, 
 			@NativeType(value="VTEncodeInfoFlags*") IntPointer infoFlagsOut
 			);

@@ -1,7 +1,7 @@
 package de.lanteno.apple.frameworks.jni.videotoolbox;
 
-import de.lanteno.apple.frameworks.jni.corefoundation.CFBase$CFAllocatorRef;
-import de.lanteno.apple.frameworks.jni.corefoundation.CFDictionary$CFDictionaryRef;
+import de.lanteno.apple.frameworks.jni.corefoundation.CFBase;
+import de.lanteno.apple.frameworks.jni.corefoundation.CFDictionary;
 import de.lanteno.apple.frameworks.jni.coremedia.CMFormatDescription$CMVideoFormatDescriptionRef;
 import de.lanteno.apple.frameworks.jni.coremedia.CMSampleBuffer$CMSampleBufferRef;
 import de.lanteno.apple.frameworks.jni.corevideo.CVPixelBuffer$CVPixelBufferRef;
@@ -25,10 +25,10 @@ public class VTDecompressionSession extends Library {
 	 * decoded frame, possibly on another thread.
 	 */
 	public static native int VTDecompressionSessionCreate_b(
-			CFBase$CFAllocatorRef allocator,
+			CFBase.CFAllocatorRef allocator,
 			CMFormatDescription$CMVideoFormatDescriptionRef videoFormatDescription,
-			CFDictionary$CFDictionaryRef decoderSpecification,
-			CFDictionary$CFDictionaryRef destinationImageBufferAttributes,
+			CFDictionary.CFDictionaryRef decoderSpecification,
+			CFDictionary.CFDictionaryRef destinationImageBufferAttributes,
 			Block<VTDecompressionSession$VTDecompressionOutputCallback> outputCallback,
 			Pointer<VTDecompressionSession$VTDecompressionSessionRef> sessionOut
 	);

@@ -1,9 +1,8 @@
 package de.lanteno.apple.frameworks.jni.videotoolbox;
 
-import de.lanteno.apple.frameworks.jni.corefoundation.CFBase$CFAllocatorRef;
-import de.lanteno.apple.frameworks.jni.corefoundation.CFBase$CFTypeRef;
-import de.lanteno.apple.frameworks.jni.corefoundation.CFDictionary$CFDictionaryRef;
-import de.lanteno.apple.frameworks.jni.corefoundation.CFString$CFStringRef;
+import de.lanteno.apple.frameworks.jni.corefoundation.CFBase;
+import de.lanteno.apple.frameworks.jni.corefoundation.CFDictionary;
+import de.lanteno.apple.frameworks.jni.corefoundation.CFString;
 import de.lanteno.jni.Library;
 import de.lanteno.jni.Pointer;
 import de.lanteno.jni.NativeLibrary;
@@ -23,16 +22,16 @@ public class VTSession extends Library {
 	/**
 	 * A Copy call, so the caller owns the returned dictionary and must release it.
 	 */
-	public static native int VTSessionCopySupportedPropertyDictionary(VTSession$VTSessionRef sessionRef, Pointer<CFDictionary$CFDictionaryRef> supportedPropertyDictionaryOut);
+	public static native int VTSessionCopySupportedPropertyDictionary(VTSession$VTSessionRef sessionRef, Pointer<CFDictionary.CFDictionaryRef> supportedPropertyDictionaryOut);
 
 	/**
 	 * propertyValueOut holds an owned value only on a zero status. Unsupported keys return
 	 * VTErrors.propertyNotSupportedErr.
 	 */
-	public static native int VTSessionCopyProperty(VTSession$VTSessionRef sessionref, CFString$CFStringRef propertyKey,
-												   CFBase$CFAllocatorRef allocator, Pointer<? extends CFBase$CFTypeRef> propertyValueOut);
+	public static native int VTSessionCopyProperty(VTSession$VTSessionRef sessionref, CFString.CFStringRef propertyKey,
+												   CFBase.CFAllocatorRef allocator, Pointer<? extends CFBase.CFTypeRef> propertyValueOut);
 
-	public static native int VTSessionSetProperty(VTSession$VTSessionRef session, CFString$CFStringRef propertyKey, CFBase$CFTypeRef propertyValue);
+	public static native int VTSessionSetProperty(VTSession$VTSessionRef session, CFString.CFStringRef propertyKey, CFBase.CFTypeRef propertyValue);
 
-	public static native int VTSessionSetProperties(VTSession$VTSessionRef sessionRef, CFDictionary$CFDictionaryRef propertyDictionary);
+	public static native int VTSessionSetProperties(VTSession$VTSessionRef sessionRef, CFDictionary.CFDictionaryRef propertyDictionary);
 }

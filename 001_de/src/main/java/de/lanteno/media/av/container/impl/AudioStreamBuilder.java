@@ -2,7 +2,7 @@ package de.lanteno.media.av.container.impl;
 
 import com.google.common.base.Preconditions;
 
-import de.lanteno.media.av.ChannelLayout;
+import de.lanteno.media.codec.ChannelLayout;
 import de.lanteno.media.av.SampleFormat;
 import de.lanteno.media.av.streams.AudioStream;
 import de.lanteno.media.av.container.Stream;

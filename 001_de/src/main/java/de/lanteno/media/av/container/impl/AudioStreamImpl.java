@@ -2,7 +2,7 @@ package de.lanteno.media.av.container.impl;
 
 import com.google.common.base.Preconditions;
 
-import de.lanteno.media.av.ChannelLayout;
+import de.lanteno.media.codec.ChannelLayout;
 import de.lanteno.media.av.Codec;
 import de.lanteno.media.av.MediaType;
 import de.lanteno.media.av.SampleFormat;

@@ -10,7 +10,7 @@ import de.lanteno.math.IntRational;
 import de.lanteno.media.av.AspectRatio;
 import de.lanteno.media.codec.ContainerFormat;
 import de.lanteno.media.av.Dimension2;
-import de.lanteno.media.av.ChannelLayout;
+import de.lanteno.media.codec.ChannelLayout;
 import de.lanteno.media.av.CleanAperture;
 import de.lanteno.media.av.Codec2;
 import de.lanteno.media.av.ColorMatrix;

@@ -78,7 +78,7 @@ public class MacFile extends FileVolume {
                 return false;
             }
             try {
-                boolean hidden = CFURL.getBooleanResourceValue(url, CFURL.IS_HIDDEN_KEY);
+                boolean hidden = CFURL.getBooleanResourceValue(url, CFURL.kCFURLIsHiddenKey);
                 return hidden;
             } catch (Exception e) {
                 log.warn("Failed getting hidden key from " + realFile.getAbsolutePath(), e);
@@ -86,7 +86,7 @@ public class MacFile extends FileVolume {
             } finally {
                 // Clearing the cached key makes the next check read the current flag; the URL is
                 // released on every path.
-                CFURL.CFURLClearResourcePropertyCacheForKey(url, CFURL.IS_HIDDEN_KEY);
+                CFURL.CFURLClearResourcePropertyCacheForKey(url, CFURL.kCFURLIsHiddenKey);
                 CFBase.release(url);
             }
         }

@@ -2,6 +2,7 @@ package de.lanteno.apple.frameworks.jni.corefoundation;
 
 import de.lanteno.apple.frameworks.jni.corefoundation.CFBase.CFAllocatorRef;
 import de.lanteno.apple.frameworks.jni.corefoundation.CFBase.CFTypeRef;
+import de.lanteno.apple.frameworks.jni.corefoundation.CFString.CFStringRef;
 import de.lanteno.jni.Imports;
 import de.lanteno.jni.Labeled;
 import de.lanteno.jni.NativeLibrary2;
@@ -9,7 +10,7 @@ import de.lanteno.jni.NativeLoader;
 import de.lanteno.jni.Pointer;
 import de.lanteno.jni.STDLib;
 
-@NativeLibrary2("libAppleFrameworks")
+@NativeLibrary2(name = "AppleFrameworks")
 @Imports("CoreFoundation/CFURL.h")
 public class CFURL extends NativeLoader {
 
@@ -33,7 +34,7 @@ public class CFURL extends NativeLoader {
      */
     public static CFURLRef fromPath(String path, boolean isDirectory) {
         byte[] b = path.getBytes();
-        Pointer<Byte> bytes = STDLib.allocateZeroed(b.length, 1).asPointer(Byte.class);
+        Pointer<Byte> bytes = STDLib.calloc(b.length, 1).asPointer(Byte.class);
         bytes.asByteBuffer(b.length).put(b);
         try {
             return CFURLCreateFromFileSystemRepresentation(null, bytes, b.length, isDirectory);
@@ -47,4 +48,17 @@ public class CFURL extends NativeLoader {
             @Labeled("const UInt8*") Pointer<Byte> buffer,
             @Labeled("CFIndex") long bufLen,
             @Labeled("Boolean") boolean isDirectory);
+
+    // Resource property keys (CFURL.h), read from the framework's exported CFStringRef constants.
+    public static final CFStringRef kCFURLIsHiddenKey = CFStringRef.globalCFStringRef("kCFURLIsHiddenKey");
+    public static final CFStringRef kCFURLVolumeIsLocalKey = CFStringRef.globalCFStringRef("kCFURLVolumeIsLocalKey");
+
+    /**
+     * The CFBoolean resource value of url for key, as CFURLCopyResourcePropertyForKey reads it;
+     * throws when the value cannot be read.
+     */
+    public static native boolean getBooleanResourceValue(CFURLRef url, CFStringRef key);
+
+    /** Drops the cached value of key, so that the next read asks the file system again. */
+    public static native void CFURLClearResourcePropertyCacheForKey(CFURLRef url, CFStringRef key);
 }

@@ -6,7 +6,7 @@ import com.google.common.collect.ImmutableList;
 import de.lanteno.media.codec.Codec;
 import de.lanteno.media.codec.FourCc;
 import de.lanteno.media.codec.MediaType;
-import de.lanteno.media.av.common.Clock;
+import de.lanteno.media.av.time.TimeBase;
 import de.lanteno.media.av.common.Timestamp2;
 import de.lanteno.media.av.info.MediaTrack;
 
@@ -23,7 +23,7 @@ public abstract class StreamBuilder<T extends StreamBuilder<T>>
 {
     private Codec codec;
     private FourCc fourCC;
-    private Clock timeBase;
+    private TimeBase timeBase;
     private long bitRate;
     private Timestamp2 duration = Timestamp2.UNDEFINED;
     private Timestamp2 startTime = Timestamp2.ZERO;
@@ -87,12 +87,12 @@ public abstract class StreamBuilder<T extends StreamBuilder<T>>
         return self();
     }
 
-    public Clock getTimeBase()
+    public TimeBase getTimeBase()
     {
         return timeBase;
     }
 
-    public T setTimeBase( Clock timeBase )
+    public T setTimeBase( TimeBase timeBase )
     {
         this.timeBase = timeBase;
         return self();

@@ -6,7 +6,7 @@ import com.google.common.collect.ImmutableList;
 import de.lanteno.media.codec.Codec;
 import de.lanteno.media.codec.FourCc;
 import de.lanteno.media.codec.MediaType;
-import de.lanteno.media.av.common.Clock;
+import de.lanteno.media.av.time.TimeBase;
 import de.lanteno.media.av.common.Timestamp2;
 import de.lanteno.media.av.info.MediaTrack;
 
@@ -23,7 +23,7 @@ public class StreamImpl implements MediaTrack
     private MediaType mediaType;
     private Codec codec;
     private FourCc fourCC;
-    protected Clock timeBase;
+    protected TimeBase timeBase;
     private long bitRate;
     private Timestamp2 duration;
     private Timestamp2 startTime;
@@ -102,7 +102,7 @@ public class StreamImpl implements MediaTrack
     }
 
     @Override
-    public Clock getMetadata()
+    public TimeBase getMetadata()
     {
         return timeBase;
     }

@@ -6,7 +6,7 @@ import de.lanteno.apple.clip.ClipRegistry;
 import de.lanteno.apple.xml.clip.Marker2;
 import de.lanteno.apple.clip.XmemlConverter;
 import de.lanteno.media.codec.MediaBuffer;
-import de.lanteno.media.av.common.Clock;
+import de.lanteno.media.av.time.TimeBase;
 import de.lanteno.media.av.common.Timestamp2;
 import de.lanteno.media.av.info.MediaContainer;
 import de.lanteno.media.components.metadata.Handler;
@@ -44,7 +44,7 @@ public class XmlExporter implements Listener {
 	private File outputFile;
 	ExportSettings options;
 	private Clip entryBuilder;
-	private Clock timeRange;
+	private TimeBase timeRange;
 	private SourceEvent source;
 	private boolean active = false;
 	
@@ -79,7 +79,7 @@ public class XmlExporter implements Listener {
 					registry);
 			// Marker and in/out timestamps are converted against this clock, which is built from
 			// the clip's frame count.
-			timeRange = Clock.of(1, entryBuilder.getFrameCount());
+			timeRange = TimeBase.of(1, entryBuilder.getFrameCount());
 		} else {
 			active =false;
 		}
@@ -93,7 +93,7 @@ public class XmlExporter implements Listener {
 		if (container != null) {
 			entryBuilder = ClipFactory.createClipFromMedia(event.getMediaFile(), container,
 					registry);
-			timeRange = Clock.of(1, entryBuilder.getFrameCount());
+			timeRange = TimeBase.of(1, entryBuilder.getFrameCount());
 		} else {
 			active =false;
 		}

@@ -180,7 +180,7 @@ public class CoreAudioTypes extends Library
 		 */
 		public static AudioStreamBasicDescription createFromStream( final Picture pPicture )
 		{
-			final AudioStreamBasicDescription vDescription = STDLib.resolveLibraryPaths( AudioStreamBasicDescription.class )
+			final AudioStreamBasicDescription vDescription = STDLib.allocate( AudioStreamBasicDescription.class )
 					.get();
 
 			if ( pPicture.getImageFormat() == AudioCodec.AAC )
@@ -330,7 +330,7 @@ public class CoreAudioTypes extends Library
 		{
 			// Fails before a native struct is obtained, so a null argument leaves nothing behind.
 			Preconditions.checkNotNull( pMediaFormat );
-			final AudioChannelLayout vAudioChannelLayout = STDLib.resolveLibraryPaths( AudioChannelLayout.class )
+			final AudioChannelLayout vAudioChannelLayout = STDLib.allocate( AudioChannelLayout.class )
 					.get();
 
 			// Only the first track's mode is checked; if it is discrete, the whole layout is

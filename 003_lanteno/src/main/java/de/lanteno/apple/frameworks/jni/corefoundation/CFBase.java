@@ -3,6 +3,9 @@ package de.lanteno.apple.frameworks.jni.corefoundation;
 import de.lanteno.jni.PlatformTarget;
 import de.lanteno.jni.TypedPointer;
 
+import java.util.Collection;
+import java.util.Map;
+
 /**
  * Core Foundation base types and reference counting (macOS). The native side lives in the
  * AppleFrameworks library.
@@ -50,5 +53,18 @@ public class CFBase {
         if (cf != null) {
             CFRelease(cf);
         }
+    }
+
+    /** Releases every key and value of the map (a map of CF references collected for a dictionary). */
+    public static void releaseAll(Map<? extends CFTypeRef<?>, ? extends CFTypeRef<?>> entries) {
+        entries.forEach((key, value) -> {
+            release(key);
+            release(value);
+        });
+    }
+
+    /** Releases every element of the collection. */
+    public static void releaseAll(Collection<? extends CFTypeRef<?>> elements) {
+        elements.forEach(CFBase::release);
     }
 }

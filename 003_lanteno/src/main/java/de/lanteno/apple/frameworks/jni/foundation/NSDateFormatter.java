@@ -37,14 +37,14 @@ public class NSDateFormatter extends NSObject {
     public String stringFromDate(Instant instant) {
         // The native side returns raw UTF-16LE bytes. For example, "Jan" arrives as 6 bytes: two
         // per code unit.
-        return new String(stringFromDate0(handle, instant.getEpochSecond()), StandardCharsets.UTF_16LE);
+        return new String(stringFromDate0(id, instant.getEpochSecond()), StandardCharsets.UTF_16LE);
     }
 
     /**
      * Takes the same path as the Instant overload, with no NSDate object created on the Java side.
      */
     public String stringFromDate(long epochSecond) {
-        return new String(stringFromDate0(handle, epochSecond), StandardCharsets.UTF_16LE);
+        return new String(stringFromDate0(id, epochSecond), StandardCharsets.UTF_16LE);
     }
 
     @NativeExport

@@ -8,6 +8,7 @@ import de.lanteno.media.av.Frame;
 import de.lanteno.media.av.MediaBufferBuilder;
 import de.lanteno.media.av.MediaFormat;
 import de.lanteno.media.av.SampleFormat;
+import de.lanteno.media.av.StreamCodec;
 import de.lanteno.media.av.filter.AudioFrames;
 import de.lanteno.media.av.stream.AudioTrack;
 import de.lanteno.media.av.stream.Track;
@@ -127,16 +128,16 @@ public class SinSource extends PipelineElement implements ElementType2 {
 		
 		switch (getSampleFormat().getValue()) {
 		case FLOAT:
-			id = AudioCodec.PCM_32_BIT;
+			id = StreamCodec.PCM_32;
 			break;
 		case SIGNED_16_BIT:
-			id = AudioCodec.PCM_16_BIT;
+			id = StreamCodec.PCM_16;
 			break;
 		case SIGNED_32_BIT:
-			id = AudioCodec.PCM_32_BIT;
+			id = StreamCodec.PCM_32;
 			break;
 		case UNSIGNED_8_BIT:
-			id = AudioCodec.PCM_8_BIT;
+			id = StreamCodec.PCM_8;
 			break;
 		default:
 			break;

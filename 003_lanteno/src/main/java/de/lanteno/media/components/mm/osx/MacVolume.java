@@ -42,9 +42,9 @@ public class MacVolume extends FileVolume {
             }
 
             // second, also check the mac api
-            CFURL.CFURLRef appUrl = CFURL.CFURLCreateWithFileSystemPath(f.getAbsolutePath(), false);
+            CFURL.CFURLRef appUrl = CFURL.fromPath(f.getAbsolutePath(), false);
             try {
-                return CFURL.CFURLCopyResourcePropertyForKey(appUrl,
+                return CFURL.getBooleanResourceValue(appUrl,
                         CFURL.kCFURLIsHiddenKey);
             } catch (Exception e) {
                 LOGGER.warn("Failed getting hidden key from " + ObjectLabels.label(f), e);

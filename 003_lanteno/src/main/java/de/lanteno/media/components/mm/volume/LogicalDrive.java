@@ -77,7 +77,7 @@ class LogicalDrive implements Disposable {
                     FileApi.openExisting,
                     0, null);
             try {
-                Dbt.DEV_BROADCAST_HANDLE devBroadcastHandle = STDLib.resolveLibraryPaths(Dbt.DEV_BROADCAST_HANDLE.class).get();
+                Dbt.DEV_BROADCAST_HANDLE devBroadcastHandle = STDLib.allocate(Dbt.DEV_BROADCAST_HANDLE.class).get();
                 devBroadcastHandle.dbch_size((int) Dbt.DEV_BROADCAST_HANDLE.SIZEOF);
                 devBroadcastHandle.dbch_devicetype(Dbt.DBTDeviceType.DBT_DEVTYP_HANDLE.value());
                 devBroadcastHandle.dbch_handle(handle);
@@ -168,9 +168,9 @@ class LogicalDrive implements Disposable {
         }
 
         IntPointer bytesReturnedPtr = IntPointer.allocate();
-        Winbase.STORAGE_PROPERTY_QUERY storage_propery_query = STDLib.resolveLibraryPaths(Winbase.STORAGE_PROPERTY_QUERY.class).get();
-        Winbase.STORAGE_DEVICE_DESCRIPTOR storage_device_descriptor = STDLib.resolveLibraryPaths(Winbase.STORAGE_DEVICE_DESCRIPTOR.class).get();
-        Winbase.STORAGE_HOTPLUG_INFO storage_hotplug_info = STDLib.resolveLibraryPaths(Winbase.STORAGE_HOTPLUG_INFO.class).get();
+        Winbase.STORAGE_PROPERTY_QUERY storage_propery_query = STDLib.allocate(Winbase.STORAGE_PROPERTY_QUERY.class).get();
+        Winbase.STORAGE_DEVICE_DESCRIPTOR storage_device_descriptor = STDLib.allocate(Winbase.STORAGE_DEVICE_DESCRIPTOR.class).get();
+        Winbase.STORAGE_HOTPLUG_INFO storage_hotplug_info = STDLib.allocate(Winbase.STORAGE_HOTPLUG_INFO.class).get();
         try {
             storage_propery_query.PropertyId(Winbase.STORAGE_PROPERTY_ID.StorageDeviceProperty.value());
             int deviceIoControlResult = Winbase.DeviceIoControl(
