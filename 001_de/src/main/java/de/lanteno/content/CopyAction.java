@@ -1,15 +1,14 @@
 package de.lanteno.content;
 
 class CopyAction extends AbstractPairHandler {
-    final LoopPlaybackActionGroup context;
+    final CopyOptions context;
 
-    CopyAction(LoopPlaybackActionGroup context) {
+    CopyAction(CopyOptions context) {
         this.context = context;
     }
 
     @Override
     protected void handleFiles(RegularFile f1, RegularFile f2) {
-        // Both casts fail unless f1 is a CopySource and f2 a CopyTarget.
-        context.from((CopySource) f1).to((CopyTarget) f2).build().execute();
+        context.applyTo(CopyBuilder.from(f1).to(f2)).build().run();
     }
 }

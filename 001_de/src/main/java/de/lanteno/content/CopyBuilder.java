@@ -1,10 +1,8 @@
 package de.lanteno.content;
 
 import com.google.common.base.Preconditions;
+import com.google.common.primitives.Ints;
 
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.EnumSet;
 import java.util.List;
@@ -18,6 +16,8 @@ public final class CopyBuilder {
     private final ByteSource source;
     private ByteSink target;
     private final Set<CopyOption> options = EnumSet.noneOf(CopyOption.class);
+    private final List<TransferAdapter> listeners = new ArrayList<>();
+    private int bufferSize = CopyJob.DEFAULT_BUFFER_SIZE;
 
     private CopyBuilder(ByteSource source) {
         this.source = Preconditions.checkNotNull(source);
@@ -45,60 +45,19 @@ public final class CopyBuilder {
         return option(option);
     }
 
-    public Copy build() {
-        Preconditions.checkState(target != null, "no target set");
-        return new Copy(source, target, options);
+    /** Adds a listener; each one hears the copy. */
+    public CopyBuilder withListener(TransferAdapter listener) {
+        listeners.add(Preconditions.checkNotNull(listener));
+        return this;
     }
 
-    /**
-     * One copy, ready to run.
-     */
-    public static final class Copy implements Runnable {
-        private final ByteSource source;
-        private final ByteSink target;
-        private final Set<CopyOption> options;
+    public CopyBuilder withBufferSize(long size, ByteUnit unit) {
+        this.bufferSize = Ints.checkedCast(unit.toBytes(size));
+        return this;
+    }
 
-        Copy(ByteSource source, ByteSink target, Set<CopyOption> options) {
-            this.source = source;
-            this.target = target;
-            this.options = EnumSet.noneOf(CopyOption.class);
-            this.options.addAll(options);
-        }
-
-        /**
-         * Copies the bytes; the sink is overwritten only with REPLACE_EXISTING when it is a file
-         * that exists.
-         *
-         * @return the number of bytes copied
-         */
-        public long execute() throws IOException {
-            if (target instanceof FsNode && ((FsNode) target).exists() && !options.contains(CopyOption.REPLACE_EXISTING)) {
-                throw new IOException("target exists: " + target);
-            }
-            List<WriteOption> writeOptions = new ArrayList<>();
-            writeOptions.add(WriteOption.OVERWRITE);
-            if (options.contains(CopyOption.MKDIRS)) {
-                writeOptions.add(WriteOption.MKDIRS);
-            }
-            if (options.contains(CopyOption.ATOMIC_TRANSFER) || options.contains(CopyOption.ATOMIC_MOVE)) {
-                writeOptions.add(WriteOption.ATOMIC);
-            }
-            try (InputStream in = source.openStream();
-                 OutputStream out = target.openStream(writeOptions.toArray(new WriteOption[0]))) {
-                return in.transferTo(out);
-            }
-        }
-
-        /**
-         * Same as {@link #execute()}, with an I/O error passed on as {@link ResourceException}.
-         */
-        @Override
-        public void run() {
-            try {
-                execute();
-            } catch (IOException e) {
-                throw new ResourceException(e);
-            }
-        }
+    public CopyJob build() {
+        Preconditions.checkState(target != null, "no target set");
+        return new CopyJob(source, target, options, listeners, bufferSize);
     }
 }

@@ -4,7 +4,7 @@ import com.google.common.base.Preconditions;
 import com.google.common.base.Predicate;
 
 public class Visitors {
-    public static PairHandler createCopier(LoopPlaybackActionGroup context) {
+    public static PairHandler createCopier(CopyOptions context) {
         // The context is checked here because CopyAction stores it without a check.
         Preconditions.checkNotNull(context);
         return new CopyAction(context);
@@ -14,14 +14,12 @@ public class Visitors {
      * Copies the walked tree under target, keeping paths relative to the first folder visited.
      */
     public static Visitor copyTree(Folder target) {
-        return copyTree(target, (ChunkHolder) null);
+        return copyTree(target, (CopyOptions) null);
     }
 
-    public static Visitor copyTree(Folder target, ChunkHolder chunkHolder) {
-        // Without a chunk holder, the default action group is used.
-        LoopPlaybackActionGroup context = null == chunkHolder ?
-                LoopPlaybackActionGroup.create() : LoopPlaybackActionGroup.create().with(chunkHolder);
-        return copyTree(target, createCopier(context));
+    public static Visitor copyTree(Folder target, CopyOptions options) {
+        // Without options, the copies are made with none.
+        return copyTree(target, createCopier(null == options ? CopyOptions.builder() : options));
     }
 
     public static Visitor copyTree(Folder target, PairHandler pairHandler) {

@@ -64,7 +64,7 @@ public class FileDataStore implements DataStore {
     try {
       final Stopwatch stopwatch = Stopwatch.createStarted();
       out = new OutputStreamWriter(
-          new BufferedOutputStream(file.openOutput(WriteOption.OVERWRITE, WriteOption.ATOMIC)), CHARSET);
+          new BufferedOutputStream(file.openOutputStream(WriteOption.OVERWRITE, WriteOption.ATOMIC)), CHARSET);
       // A TreeMap sorts the keys, so the file content depends only on the data and not on the hash
       // map's iteration order.
       final String json = gson.toJson(new TreeMap<>(data));
@@ -114,7 +114,7 @@ public class FileDataStore implements DataStore {
     InputStreamReader in = null;
     try {
       final Stopwatch stopwatch = Stopwatch.createStarted();
-      in = new InputStreamReader(new BufferedInputStream(file.openInput()), CHARSET);
+      in = new InputStreamReader(new BufferedInputStream(file.openInputStream()), CHARSET);
       // From here on, a parse error leaves the store empty, as silent mode promises. When not
       // silent, the exception is rethrown with the store already empty.
       data.clear();

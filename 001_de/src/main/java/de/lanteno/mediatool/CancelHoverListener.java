@@ -16,13 +16,13 @@ class CancelHoverListener extends MouseAdapter {
 	public void mouseEntered(MouseEvent e) {
 		super.mouseEntered(e);
 		// This listener is only attached when cancelOption exists, so it is not null here.
-		this.dialog.setButtonBarMessage(this.dialog.cancelOption.tooltip);
+		this.dialog.setMessage(this.dialog.cancelOption.tooltip);
 	}
 	
 	@Override
 	public void mouseExited(MouseEvent e) {
 		super.mouseExited(e);
 		// Clears the message on exit so the tooltip does not linger.
-		this.dialog.setButtonBarMessage("");
+		this.dialog.setMessage("");
 	}
 }

@@ -22,7 +22,7 @@ class ExitConfirmDialog extends ButtonDialog<Void>
 		this.taskCount = taskCount;
 	}
 	
-	@Override protected void initContent(Container content)
+	@Override protected void buildContent(Container content)
 	{
 		content.setLayout(new MigLayout(LayoutConstants.createPaddedLayout(), 
 				LayoutConstants.createRowsSpec(6)));

@@ -31,7 +31,7 @@ import de.lanteno.apple.frameworks.jni.videotoolbox.VTProfessionalVideoWorkflow;
 import de.lanteno.apple.frameworks.sparkle.SUUpdater;
 import de.lanteno.ffmpeg.jni.FFmpegLibrary;
 import de.lanteno.content.Visitors;
-import de.lanteno.content.file.FileNodes;
+import de.lanteno.file.FileUtils;
 import de.lanteno.jni.Library;
 import de.lanteno.jni.NativeLibrary;
 import de.lanteno.jni.win32.DeviceNotificationWindow;
@@ -1078,7 +1078,7 @@ public class MediaTool extends SwingApplication {
          if (startupFile.exists()) {
             logger.info("Removing index after startup error...");
             try {
-               FileNodes.toFolder(getIndexDirectory()).accept(Visitors.createDeletingVisitor());
+               FileUtils.toFolder(getIndexDirectory()).accept(Visitors.createDeletingVisitor());
             } catch (IOException e) {
                logger.error("Removing index failed", e);
             }

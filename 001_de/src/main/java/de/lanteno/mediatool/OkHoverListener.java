@@ -16,12 +16,12 @@ class OkHoverListener extends MouseAdapter {
 	public void mouseEntered(MouseEvent e) {
 		super.mouseEntered(e);
 		// This listener is only attached when okOption exists, so it is not null here.
-		this.dialog.setButtonBarMessage(this.dialog.okOption.tooltip);
+		this.dialog.setMessage(this.dialog.okOption.tooltip);
 	}
 	
 	@Override
 	public void mouseExited(MouseEvent e) {
 		super.mouseExited(e);
-		this.dialog.setButtonBarMessage("");
+		this.dialog.setMessage("");
 	}
 }

@@ -57,7 +57,7 @@ public class OptionDialog extends ButtonDialog<CleanupAction[]> {
 	}
 
     @Override
-	protected void createContent(Container container) {
+	protected void buildContent(Container container) {
 		container.setLayout(new MigLayout(LayoutConstants.createPaddedLayout(), LayoutConstants.createRowsSpec(9)));
 		
 		container.add(new JLabel(this.icon), "span 2, spany 2, ay center, ax center");
@@ -91,29 +91,29 @@ public class OptionDialog extends ButtonDialog<CleanupAction[]> {
 	}
 
 	@Override
-	protected void okPressed() {
+	protected void onOk() {
 		if (this.okOption != null) {
 			selectedOptions = this.okOption.options;
 		}
 
-	    super.okPressed();
+	    super.onOk();
 	}
 
 	@Override
-	protected void cancelPressed() {
+	protected void onCancel() {
 		// With a cancel option, cancel closes as accepted so its cleanup actions become the
 		// result. Without one it is a plain cancellation.
 		if (this.cancelOption != null) {
 			selectedOptions = this.cancelOption.options;
-			closeAccepted();
+			confirm();
 		} else {
-			closeCancelled();
+			cancel();
 		}
 	}
 
     @Override
-    protected void createButtonPanel(Container container) {
-    	super.createButtonPanel(container);
+    protected void buildButtons(Container container) {
+    	super.buildButtons(container);
     	if (this.cancelOption != null) {
     		// Hover listeners are attached only for options that exist, because they read that
     		// option's tooltip.
@@ -126,7 +126,7 @@ public class OptionDialog extends ButtonDialog<CleanupAction[]> {
     }
 
     @Override
-	protected Object createResult() {
+	protected CleanupAction[] resultValue() {
 		return getSelectedOptions();
 	}
 }

@@ -32,7 +32,7 @@ public class ShutdownDialog extends ButtonDialog<Void> {
     }
 
     @Override
-    protected void layoutContent(Container contentPane) {
+    protected void buildContent(Container contentPane) {
         contentPane.setLayout(new MigLayout(LayoutConstants.createPaddedLayout(), LayoutConstants.createRowsSpec(8)));
         Icon icon = SwingResources.getIcon(SvgIcon2.EXCLAMATION_TRIANGLE.getKey(), Size.XX_LARGE, ThemeConstants.ORANGE);
         // The icon and the message share one row. The icon spans two cells, and the message spans

@@ -42,7 +42,7 @@ class SystemInfoDialog extends ButtonDialog<Void> {
 	}
 
 	@Override
-	protected void createContent(Container container) {
+	protected void buildContent(Container container) {
 		container.setLayout(new BorderLayout(0, 0));
 		
 		StringBuilder infos = new StringBuilder();

@@ -23,7 +23,7 @@ class ToolDialog extends ButtonDialog<SelectedTabSettings>
 	 * Zero gaps let the index manager's view fill the whole dialog. The view is fetched from the
 	 * presenter on each initContent call.
 	 */
-	@Override protected void initContent(Container content)
+	@Override protected void buildContent(Container content)
 	{
 		content.setLayout(new BorderLayout(0, 0));
 		content.add(tool.indexManager.getPresenter().getView(), BorderLayout.CENTER);		

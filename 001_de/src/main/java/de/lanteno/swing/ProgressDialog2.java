@@ -41,7 +41,7 @@ class ProgressDialog2 extends ButtonDialog<Void>
 	}
 
 	@Override
-	protected void buildLayout(Container container)
+	protected void buildContent(Container container)
 	{
 		// The 2000 ms spinner delay is measured from when the layout is built, not from
 		// construction.
@@ -101,7 +101,7 @@ class ProgressDialog2 extends ButtonDialog<Void>
 		owner.cancelled = true;
 		if (owner.cancelListener != null)
 			owner.cancelListener.canceled();
-		close(false);
+		cancel();
 	}
 
 }

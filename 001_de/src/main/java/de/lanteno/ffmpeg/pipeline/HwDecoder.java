@@ -9,6 +9,7 @@ import de.lanteno.ffmpeg.sidedata.StreamIndex;
 import de.lanteno.ffmpeg.jni.NativeBufferUtils;
 import de.lanteno.ffmpeg.jni.avcodec.AVCodec;
 import de.lanteno.ffmpeg.jni.avcodec.AVCodecContext;
+import de.lanteno.ffmpeg.jni.avcodec.AVCodecContext$GetBuffer2Callback;
 import de.lanteno.ffmpeg.jni.avcodec.AVCodecHWConfig;
 import de.lanteno.ffmpeg.jni.avcodec.AVCodecID;
 import de.lanteno.ffmpeg.jni.avcodec.AVCodecLib;
@@ -48,7 +49,7 @@ import java.util.List;
 
 public class HwDecoder extends FFmpegDecoder {
 
-    private Attribute2<AVCodecContext.GetBuffer2Callback> buffer2Callback = AttributeFactory.<AVCodecContext.GetBuffer2Callback>create("getBuffer2Callback", null, false, AVCodecContext.GetBuffer2Callback.class, this);
+    private Attribute2<AVCodecContext$GetBuffer2Callback> buffer2Callback = AttributeFactory.<AVCodecContext$GetBuffer2Callback>create("getBuffer2Callback", null, false, AVCodecContext$GetBuffer2Callback.class, this);
 
     private Attribute2<FrameListener> frameCallback;
 
@@ -82,7 +83,7 @@ public class HwDecoder extends FFmpegDecoder {
         return hwAccelEnabled;
     }
 
-    public Attribute2<AVCodecContext.GetBuffer2Callback> getBuffer2Callback() {
+    public Attribute2<AVCodecContext$GetBuffer2Callback> getBuffer2Callback() {
         return buffer2Callback;
     }
 
@@ -117,7 +118,7 @@ public class HwDecoder extends FFmpegDecoder {
                     // A return of 0 means success; only then is the device context kept. The
                     // holder c is freed either way.
                     if (0 == HWContext.av_hwdevice_ctx_create(c, AVHWDeviceType.AV_HWDEVICE_TYPE_D3D11VA, null, null, 0)) {
-                        AVBufferRef hwDeviceCtx = c.deref().get();
+                        AVBufferRef hwDeviceCtx = c.getPointer().get();
                         this.hwDeviceCtx = hwDeviceCtx.ptr;
                     }
                 } finally {
@@ -199,7 +200,7 @@ public class HwDecoder extends FFmpegDecoder {
         codecContext.thread_count(0);
 
         // The callback is read only here, so it must be set before the codec context is created.
-        AVCodecContext.GetBuffer2Callback getBuffer2Callback = buffer2Callback.getValue();
+        AVCodecContext$GetBuffer2Callback getBuffer2Callback = buffer2Callback.getValue();
         if (getBuffer2Callback != null) {
             codecContext.getBuffer2(getBuffer2Callback);
         }

@@ -498,7 +498,7 @@ public class MuxerSink extends AbstractMuxerElement
             if ((chunkIndex = mediaBuffer.findMetadata(ChunkIndex.class)) != null) {
                 final TimeValue time = chunkIndex.getTime();
                 if (time.isFinite()) {
-                    parameters.initial_padding((int) time.convertTo(((AudioStream)mediaStream).getSampleRate()).value);
+                    parameters.initial_padding((int) time.convertTo(((AudioStream)mediaStream).getSampleRate()).ticks);
                 }
             }
             writeHeader();
@@ -714,7 +714,7 @@ public class MuxerSink extends AbstractMuxerElement
         try {
             this.logger2.debug("Writing header with options {}", opts);
             this.formatContext.write_header(options);
-            if ((options.deref() != null) && (options.deref().get() != null)) {
+            if ((options.getPointer() != null) && (options.getPointer().get() != null)) {
                 final Map<String, String> map = AVDictionary.avDictToMap(options);
                 if (!map.isEmpty()) {
                     this.logger2.warn("Unused muxer options {}", map);

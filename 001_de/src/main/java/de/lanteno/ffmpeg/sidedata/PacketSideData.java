@@ -33,7 +33,7 @@ public class PacketSideData
         // Allocates getSize() zeroed native bytes and writes the whole array into them. Nothing
         // here keeps a reference to the result.
         BytePointer result = AVUtilLib.av_mallocz(getSize()).asBytePointer();
-        result.write(getData());
+        result.setBytes(getData());
         return result;
     }
 

@@ -5,30 +5,28 @@ import com.google.common.collect.AbstractIterator;
 import de.lanteno.jni.LongPointer;
 import de.lanteno.jni.PPointer;
 import de.lanteno.jni.STDLib;
-import de.lanteno.jni.win32.Shobjidl.IAssocHandler;
-import de.lanteno.jni.win32.Shobjidl.IEnumAssocHandlers;
 
 /**
- * Iterates an IEnumAssocHandlers one Next call per element. It ends at the first failing HRESULT
+ * Iterates an Shobjidl$IEnumAssocHandlers one Next call per element. It ends at the first failing HRESULT
  * or when nothing was fetched.
  */
-class AssocHandlerIterator extends AbstractIterator<IAssocHandler> {
+class AssocHandlerIterator extends AbstractIterator<Shobjidl$IAssocHandler> {
 
-    final IEnumAssocHandlers handlers;
+    final Shobjidl$IEnumAssocHandlers handlers;
 
-    AssocHandlerIterator(IEnumAssocHandlers handlers) {
+    AssocHandlerIterator(Shobjidl$IEnumAssocHandlers handlers) {
         this.handlers = handlers;
     }
 
-    protected IAssocHandler nextHandler() {
+    protected Shobjidl$IAssocHandler nextHandler() {
 
-        PPointer<?> next = PPointer.allocate(IAssocHandler.class);
+        PPointer<?> next = PPointer.allocate(Shobjidl$IAssocHandler.class);
         LongPointer lp = LongPointer.allocate();
 
         try {
             // Fetch one handler at a time; lp receives the number actually fetched
             if (Shobjidl.IEnumAssocHandlers_Next(handlers.ptr, 1L, next, lp) >= 0 && lp.longValue() > 0) {
-                return (IAssocHandler) next.dereference().get();
+                return (Shobjidl$IAssocHandler) next.dereference().get();
             }
             // Marks the end of iteration. AbstractIterator ignores the null returned with it.
             endOfData();
@@ -42,7 +40,7 @@ class AssocHandlerIterator extends AbstractIterator<IAssocHandler> {
     }
 
     @Override
-    protected IAssocHandler computeNext() {
+    protected Shobjidl$IAssocHandler computeNext() {
         return nextHandler();
     }
 }

@@ -29,14 +29,14 @@ public class Shlobj$ITEMIDLIST extends Struct<Shlobj$ITEMIDLIST> {
 	 */
 	public static Shlobj$ITEMIDLIST create(Path path) {
 		Preconditions.checkArgument(Files.exists(path), path + " does not exist!");
-		PPointer<Shlobj$ITEMIDLIST> pidl = PPointer.pointingTo(Shlobj$ITEMIDLIST.class);
+		PPointer<Shlobj$ITEMIDLIST> pidl = PPointer.allocate(Shlobj$ITEMIDLIST.class);
 		try {
 			Shlobj.SHParseDisplayName(path.toString(), null, pidl, 0, null);
 			Pointer<Shlobj$ITEMIDLIST> p = pidl.getPointer();
 			// No pointer written back means no list was parsed, so null is returned.
 			return p != null ? p.get() : null;
 		} finally {
-			STDLib.freePointerPointer(pidl);
+			STDLib.free(pidl);
 		}
 	}
 }

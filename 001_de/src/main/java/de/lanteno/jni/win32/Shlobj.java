@@ -100,7 +100,7 @@ public class Shlobj extends Library {
 			// because ILFindLastID points into targetItem rather than copying.
 			ILRemoveLastID(targetItem.ptr);
 
-			pidlArray = PPointer.pointingTo(Shlobj$ITEMIDLIST.class);
+			pidlArray = PPointer.allocate(Shlobj$ITEMIDLIST.class);
 			// The array holds only the child, which matches the count of 1 passed below.
 			pidlArray.setPointer(child.ptr);
 
@@ -109,7 +109,7 @@ public class Shlobj extends Library {
 			// freeItemIdList skips null, so cleanup works whichever step threw first.
 			freeItemIdList(targetItem);
 			freeItemIdList(child);
-			STDLib.freePointerPointer(pidlArray);
+			STDLib.free(pidlArray);
 		}
 	}
 }

@@ -17,6 +17,6 @@ public enum Shobjidl$ASSOC_FILTER implements IntEnum<Shobjidl$ASSOC_FILTER> {
 	public native int value();
 	
 	public static Shobjidl$ASSOC_FILTER fromValue(int i) {
-		return JNI.fromValue(i, values());
+		return JNI.enumFromValue(i, values());
 	}
 }

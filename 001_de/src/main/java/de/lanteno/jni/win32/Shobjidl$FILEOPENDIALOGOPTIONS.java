@@ -36,6 +36,6 @@ public enum Shobjidl$FILEOPENDIALOGOPTIONS implements IntEnum<Shobjidl$FILEOPEND
 	public native int value();
 	
 	public static Shobjidl$FILEOPENDIALOGOPTIONS fromValue(int i) {
-		return JNI.fromValue(i, values());
+		return JNI.enumFromValue(i, values());
 	}
 }

@@ -43,7 +43,7 @@ public class Shobjidl$IDataObject extends Unknwn$IUnknown<Shobjidl$IDataObject> 
 			}
 			int status = Shlobj.CIDLData_CreateFromIDArray(pidlFolder, cidl, apidl, pdtobj);
 			HResultException.checkAllowed(status);
-			return pdtobj.getTarget().get();
+			return pdtobj.getPointer().get();
 		} finally {
 			// Only the first cidl slots were filled, so only those are freed. This runs whether or
 			// not the creation succeeded.

@@ -22,7 +22,7 @@ public class Shobjidl$IEnumAssocHandlers extends Unknwn$IUnknown<Shobjidl$IEnumA
 		try {
 			int status = Shobjidl.SHAssocEnumHandlers(extension, filter.value(), ppEnumHandler);
 			HResultException.checkAllowed(status);
-			return ppEnumHandler.getTarget().get();
+			return ppEnumHandler.getPointer().get();
 		} finally {
 			STDLib.free(ppEnumHandler);
 		}

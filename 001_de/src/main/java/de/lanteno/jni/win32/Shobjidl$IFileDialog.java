@@ -30,7 +30,7 @@ public class Shobjidl$IFileDialog extends Unknwn$IUnknown<Shobjidl$IFileDialog> 
 		try {
 			int status = Shobjidl.IFileDialog_GetOptions(ptr, ipFlags);
 			HResultException.checkAllowed(status);
-			return ipFlags.getValue();
+			return ipFlags.getInt();
 		} finally {
 			STDLib.free(ipFlags);
 		}
@@ -86,7 +86,7 @@ public class Shobjidl$IFileDialog extends Unknwn$IUnknown<Shobjidl$IFileDialog> 
 		try {
 			int status = Shobjidl.IFileDialog_GetResult(ptr, ppsi);
 			HResultException.checkAllowed(status);
-			return ppsi.getTarget().get();
+			return ppsi.getPointer().get();
 		} finally {
 			STDLib.persistBack(ppsi);
 		}

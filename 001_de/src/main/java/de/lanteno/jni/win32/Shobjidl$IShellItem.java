@@ -23,7 +23,7 @@ public class Shobjidl$IShellItem extends Unknwn$IUnknown<Shobjidl$IShellItem> {
 		try {
 			int status = Shobjidl.SHCreateItemFromIDList(itemIdList.ptr, Shobjidl.shellItemIid.ptr, ppsi);
 			HResultException.checkAllowed(status);
-			return ppsi.getTarget().get();
+			return ppsi.getPointer().get();
 		} finally {
 			STDLib.free(ppsi);
 			Shlobj.freeItemIdList(itemIdList);
@@ -38,7 +38,7 @@ public class Shobjidl$IShellItem extends Unknwn$IUnknown<Shobjidl$IShellItem> {
 		try {
 			int status = Shobjidl.IShellItem_GetDisplayName(ptr, sigdnName, ppszName);
 			HResultException.checkAllowed(status);
-			return ppszName.getTarget().asBytePointer().readString(Winbase.maxPath);
+			return ppszName.getPointer().asBytePointer().readString(Winbase.maxPath);
 		} finally {
 			STDLib.free(ppszName);
 		}

@@ -24,6 +24,6 @@ public enum Shobjidl$SIGDN implements IntEnum<Shobjidl$SIGDN> {
 	public native int value();
 	
 	public static Shobjidl$SIGDN fromValue(int i) {
-		return JNI.fromValue(i, values());
+		return JNI.enumFromValue(i, values());
 	}
 }

@@ -248,4 +248,5 @@ public abstract class Codec2
     public static final DataCodec SRT = new DataCodecBuilder("SRT", "Subrip Subtitles with embedded timing").build();
     public static final SubtitleCodec GPX = new SubtitleCodecBuilder("GPX", "GPS Exchange Format").build();
     public static final DataCodec MXF_ESSENCE = new DataCodecBuilder("MXF Essence", "MXF essence container data").build();
+    public static final DataCodec BITSTREAM = new DataCodecBuilder("Bitstream", "Undecoded elementary bitstream").build();
 }

@@ -10,6 +10,7 @@ import de.lanteno.apple.frameworks.jni.corevideo.CVPixelBuffer.CVPixelFormatType
 import de.lanteno.apple.frameworks.jni.iosurface.IOSurfaceAPI;
 import de.lanteno.apple.frameworks.jni.iosurface.IOSurfaceAPI.IOSurfaceRef;
 import de.lanteno.ffmpeg.jni.avcodec.AVCodecContext;
+import de.lanteno.ffmpeg.jni.avcodec.AVCodecContext$GetBuffer2Callback;
 import de.lanteno.ffmpeg.jni.avutil.AVBufferRef;
 import de.lanteno.ffmpeg.jni.avutil.AVFrame;
 import de.lanteno.ffmpeg.jni.avutil.AVUtilLib;
@@ -97,7 +98,7 @@ public class HardwareVideoDecoder extends DecoderFilter {
 
                 // Allocates one IOSurface per frame, so decoded frames are written straight into
                 // surface memory.
-                decoder.getBuffer2Callback().set((AVCodecContext.GetBuffer2Callback) (context, framePtr, flags) -> {
+                decoder.getBuffer2Callback().set((AVCodecContext$GetBuffer2Callback) (context, framePtr, flags) -> {
                     // Each key is retained on insert so that releaseEntries in the finally block
                     // balances it along with the created numbers.
                     Map attrs = new LinkedHashMap<>();

@@ -48,7 +48,7 @@ class DeleteConfirmDialog extends ButtonDialog<Void> {
     }
 
     @Override
-    protected void layoutContent(Container content) {
+    protected void buildContent(Container content) {
         content.setLayout(new MigLayout(LayoutConstants.createPaddedLayout(), LayoutConstants.createRowsSpec(8)));
         // items.size() is the argument of the localized message pattern.
         JLabel message = new JLabel(Resources.formatText(

@@ -41,7 +41,7 @@ class FileSystemStatsDialog extends ButtonDialog<Void>
 	}
 
 	@Override
-	protected void layoutContent(Container container)
+	protected void buildContent(Container container)
 	{
 		MigLayout mig = new MigLayout(LayoutConstants.createPaddedLayout(), LayoutConstants.createRowsSpec(5));
 		container.setLayout(mig);
@@ -65,7 +65,7 @@ class FileSystemStatsDialog extends ButtonDialog<Void>
 		metadataBox.setSelected(false);
 		container.add(metadataBox, cc);
 
-		addButton(Resources.getText("Navigator.FileSystemStatsDialog.Buttons.Start"));
+		setOkText(Resources.getText("Navigator.FileSystemStatsDialog.Buttons.Start"));
 
 		// Start stays enabled only while file count, access times or I/O is selected. Metadata
 		// alone does not enable it, and its listener only triggers a recheck.

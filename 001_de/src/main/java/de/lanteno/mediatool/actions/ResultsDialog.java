@@ -29,7 +29,7 @@ class ResultsDialog extends ButtonDialog<Void>
 	}
 
 	@Override
-	protected void layoutContent(Container container)
+	protected void buildContent(Container container)
 	{
 		container.setLayout(new BorderLayout());
 

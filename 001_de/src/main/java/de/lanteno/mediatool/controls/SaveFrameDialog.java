@@ -52,7 +52,7 @@ class SaveFrameDialog extends ButtonDialog<Void> {
 
 
 	@Override
-	protected void layoutContent(Container xParent) {
+	protected void buildContent(Container xParent) {
 		xParent.setLayout(
 				new MigLayout(
 						LayoutConstants.createPaddedLayout(),

@@ -30,7 +30,7 @@ class MountPointDetailsDialog extends ButtonDialog<Void> {
   }
 
   @Override
-  protected void layoutContent(Container contentPane) {
+  protected void buildContent(Container contentPane) {
     contentPane.setLayout(new BorderLayout(0,0));
     
     // Fills the whole dialog with a component that the factory builds for this row's mount point

@@ -6,13 +6,12 @@ import com.google.common.io.Files;
 
 import de.lanteno.content.ByteSource;
 import de.lanteno.content.ContentType2;
-import de.lanteno.content.Destination;
 import de.lanteno.content.FsNode;
 import de.lanteno.content.FsPath;
 import de.lanteno.content.IoSource;
 import de.lanteno.content.PathNames;
 import de.lanteno.content.RegularFile;
-import de.lanteno.content.TransferBuilder;
+import de.lanteno.content.CopyBuilder;
 import de.lanteno.file.FileUtils;
 import de.lanteno.datastore.DataStore;
 import de.lanteno.media.av.streams.MediaContainer;
@@ -103,7 +102,7 @@ public class ClipExporter {
                                     deliveryFolder = Files.createTempDir();
                                 }
                                 RegularFile ref = FileUtils.toItem(new File(deliveryFolder, sidecarFileName(item)));
-                                TransferBuilder.newBuilder().from((ByteSource) mediaItem).to((Destination) ref).build().execute();
+                                CopyBuilder.from((ByteSource) mediaItem).to(ref).build().execute();
                                 mediaItems.add(new UploadItem(ref));
                             } else {
                                 // Without a temporary folder the sidecar is uploaded where it is,

@@ -56,7 +56,7 @@ public class MarkerDialog extends ButtonDialog {
     }
 
     @Override
-    protected void layoutContent(Container content) {
+    protected void buildContent(Container content) {
         nameField = new JTextField();
         nameField.setText(marker.getTitle());
         // Pressing Enter in the name field submits the dialog.

@@ -46,7 +46,7 @@ class MetaDataMaintenanceDialog extends ButtonDialog<Void> {
     }
 
     @Override
-    protected void layoutContent(Container container) {
+    protected void buildContent(Container container) {
         setOkText(Resources.getText("MetaDataMaintenanceDialog.Buttons.Start"));
         container.setLayout(new MigLayout(LayoutConstants.createPaddedLayout(), LayoutConstants.createRowsSpec(4)));
         descriptiveCheckBox = new JCheckBox(Resources.getText("MetaDataMaintenanceDialog.Labels.CheckDescriptiveMetaData"));
@@ -56,10 +56,10 @@ class MetaDataMaintenanceDialog extends ButtonDialog<Void> {
     }
 
     @Override
-    protected void submit() {
+    protected void onOk() {
         // The selection is read when OK is pressed. The progress maximum is the number of selected
         // files, one step per file.
-        super.submit();
+        super.onOk();
         Sequence<RegularFile> select = ViewUtils.toSelection(action.model.selection());
         ProgressDialog progressDialog =
                 new ProgressDialog(owner, Resources.getText("MetaDataMaintenanceDialog.ProgressDialog.Title"));

@@ -37,7 +37,7 @@ public class NewTagDialog extends ButtonDialog {
     }
 
     @Override
-    protected void layoutContent(Container content) {
+    protected void buildContent(Container content) {
         content.setLayout(new MigLayout(new LC().debug(INDEX_ZERO)));
         content.add(UI.createFieldLabel(Resources.getText("NewTagDialog.Labels.Name")),
                 UI.rightAlignedLabelConstraints());

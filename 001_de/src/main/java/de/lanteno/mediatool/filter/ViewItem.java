@@ -4,6 +4,7 @@ import com.google.common.base.Joiner;
 import com.google.common.base.Preconditions;
 import com.google.common.base.Strings;
 
+import de.lanteno.base.Comparables;
 import de.lanteno.base.Comparators;
 import de.lanteno.base.Named2;
 import de.lanteno.content.ByteUnit;
@@ -91,15 +92,25 @@ public class ViewItem implements Named2 {
     static {
         nameColumn = new NameColumn("Name");
         sizeColumn = new SizeOrder("Size");
-        dateModifiedColumn = new DateModifiedColumn("DateModified");
-        dateCreatedColumn = new DateCreatedColumn("DateCreated");
-        durationColumn = new DurationColumn("Duration", MetadataType.TECHNICAL_METADATA);
-        displaySizeColumn = new DisplaySizeColumn("DisplaySize", MetadataType.TECHNICAL_METADATA);
-        aspectRatioColumn = new AspectRatioColumn("AspectRatio", MetadataType.TECHNICAL_METADATA);
-        ratingColumn = new RatingColumn("Rating");
-        frameRateColumn = new FrameRateColumn("FrameRate", MetadataType.TECHNICAL_METADATA);
-        startTimeColumn = new StartTimeColumn("StartTime", MetadataType.TECHNICAL_METADATA);
-        endTimeColumn = new EndTimeColumn("EndTime", MetadataType.TECHNICAL_METADATA);
+        dateModifiedColumn = new ModifiedDateOrder("DateModified");
+        dateCreatedColumn = new CreatedDateOrder("DateCreated");
+        durationColumn = new DurationOrder("Duration", MetadataType.TECHNICAL_METADATA);
+        displaySizeColumn = new ResolutionOrder("DisplaySize", MetadataType.TECHNICAL_METADATA);
+        aspectRatioColumn = new AspectRatioOrder("AspectRatio", MetadataType.TECHNICAL_METADATA);
+        ratingColumn = new RatingOrder("Rating");
+        frameRateColumn = new FrameRateOrder("FrameRate", MetadataType.TECHNICAL_METADATA);
+        startTimeColumn = new ItemOrdering("StartTime", MetadataType.TECHNICAL_METADATA) {
+            @Override
+            public int compareItems(ViewItem a, ViewItem b) {
+                return Comparables.compareNullsFirst(getTimeRange(a), getTimeRange(b));
+            }
+        };
+        endTimeColumn = new ItemOrdering("EndTime", MetadataType.TECHNICAL_METADATA) {
+            @Override
+            public int compareItems(ViewItem a, ViewItem b) {
+                return Comparables.compareNullsFirst(getEndTime(a), getEndTime(b));
+            }
+        };
         titleColumn = new TitleColumn("Title", MetadataType.DESCRIPTIVE_METADATA);
         descriptionColumn = new DescriptionColumn("Description", MetadataType.DESCRIPTIVE_METADATA);
         reelColumn = new ReelColumn("Reel", MetadataType.DESCRIPTIVE_METADATA);

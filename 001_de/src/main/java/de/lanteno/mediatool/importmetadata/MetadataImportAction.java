@@ -6,7 +6,7 @@ import com.google.common.collect.Sets;
 
 import de.lanteno.content.Folder;
 import de.lanteno.content.RegularFile;
-import de.lanteno.content.Resource;
+import de.lanteno.content.FsNode;
 import de.lanteno.file.FileUtils;
 import de.lanteno.logging.LogFormatter;
 import de.lanteno.media.components.index.IndexControl;
@@ -111,7 +111,7 @@ public abstract class MetadataImportAction<T> extends BaseAction {
 
         // A set, so the same resource reached through two selection entries is offered only once,
         // by its equals.
-        Set<Resource> selectedItems = Sets.newHashSet();
+        Set<FsNode> selectedItems = Sets.newHashSet();
         for (Object obj : selectionSource.selection()) {
             if (obj instanceof ViewItem) {
                 ViewItem item = (ViewItem) obj;
@@ -200,7 +200,7 @@ public abstract class MetadataImportAction<T> extends BaseAction {
      */
     private Folder findRemovableDeviceResource(Folder folder) {
         try {
-            Optional<Resource> resource = catalog.findMetadataByFile(FileUtils.fromResource(folder))
+            Optional<? extends FsNode> resource = catalog.findMetadataByFile(FileUtils.fromResource(folder))
                     .stream().filter(y -> catalog.getVolume(y.getFileSystem()).getGroup().equals(VolumeKind.REMOVABLE_DEVICES))
                     .findFirst();
 
@@ -220,13 +220,13 @@ public abstract class MetadataImportAction<T> extends BaseAction {
 
 		// Filled in the background stage and read only in the follow-up stage, which runs after
 		// that stage completes.
-		final List<Resource> unmatchedResources = Lists.newArrayList();
+		final List<FsNode> unmatchedResources = Lists.newArrayList();
 
         AsyncTasks.runAsync(() -> {
                     MetadataOptions options = context.getSource();
                     ImportOverwritePolicy mode = context.getOverwritePolicy();
 
-                    final List<Resource> updatedResources = Lists.newArrayList();
+                    final List<FsNode> updatedResources = Lists.newArrayList();
 
                     // Null resources are skipped. A path with no matching metadata entry is
                     // neither updated nor reported; only write failures count as unmatched.

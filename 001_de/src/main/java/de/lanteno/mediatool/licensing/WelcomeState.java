@@ -43,7 +43,6 @@ class WelcomeState extends DefaultState<WelcomeDialog> {
 	@Override
 	public void onEnter(StateMachine<WelcomeDialog> stateMachine, State<WelcomeDialog> fromState) {
 		WelcomeDialog dialog = stateMachine.getComponent();
-		dialog.setGlassPaneVisible(false);
 		dialog.showDualChoice(Resources.getString("WelcomeDialog.Buttons.StartTrial"), Resources.getString("WelcomeDialog.Buttons.Quit"));
 		dialog.showPreviousButton(Resources.formatText("Actions.Ellipsify", Resources.getString("LicenseDialog.Buttons.Register")));
 		dialog.showSecondaryButton(Resources.formatText("Actions.Ellipsify", Resources.getString("WelcomeDialog.Buttons.EnterDemoCode")));

@@ -136,7 +136,7 @@ public class OffloadingDialog extends ButtonDialog  {
            if ( !model.doNotShowWarningAgainProperty().get() ) {
                if ( ev.getSource() instanceof JCheckBox && ((JCheckBox) ev.getSource()).isSelected()  ) {
                   // invokeLater opens the dialog after this action event finishes.
-                  SwingUtilities.invokeLater(() -> new ReplaceCorruptedWarningDialog(this, SwingUtilities.getWindowAncestor(replaceCorruptedFilesCheckBox), Resources.getText("OffloadingDialog.Labels.ReplaceCorruptedFiles.WarningMessage.Title"), ButtonType.OK_BUTTON).display());
+                  SwingUtilities.invokeLater(() -> new ReplaceCorruptedWarningDialog(this, SwingUtilities.getWindowAncestor(replaceCorruptedFilesCheckBox), Resources.getText("OffloadingDialog.Labels.ReplaceCorruptedFiles.WarningMessage.Title"), ButtonType.OK_BUTTON).showDialog());
                }
            }
         });

@@ -115,7 +115,7 @@ class AudioSettingsDialog extends ButtonDialog<Void> {
 
     @SuppressWarnings("unchecked")
     @Override
-    protected void createDialogPanel(Container dialogPanel) {
+    protected void buildContent(Container dialogPanel) {
         JTabbedPane tabPane = new JTabbedPane();
         JPanel encodingSettingsPanel = new JPanel(new MigLayout(LayoutConstants.createPaddedLayout(), LayoutConstants.createRowsSpec(10)));
 

@@ -56,7 +56,7 @@ public class ContainerSettingsDialog extends ButtonDialog<Void> {
     }
 
     @Override
-    protected void createDialogPanel(Container mainPanel) {
+    protected void buildContent(Container mainPanel) {
         JPanel dialogPanel = new JPanel(new MigLayout(LayoutConstants.createPaddedLayout(), LayoutConstants.createRowsSpec(10)));
 
         mainPanel.setLayout(new BorderLayout());

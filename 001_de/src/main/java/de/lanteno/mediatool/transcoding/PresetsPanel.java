@@ -3,7 +3,7 @@ package de.lanteno.mediatool.transcoding;
 import de.lanteno.datastore.DataStore;
 import de.lanteno.base.Comparators;
 import de.lanteno.base.LineSeparators;
-import de.lanteno.content.FileNames;
+import de.lanteno.content.PathNames;
 import de.lanteno.file.FileUtils;
 import de.lanteno.mediatool.FormPanel;
 import de.lanteno.mediatool.Resources;
@@ -248,9 +248,9 @@ public class PresetsPanel extends FormPanel {
         String sanitized = candidate.replaceAll(invalidNameChars, "-");
         // Case-insensitive match on the base name only. If CON were reserved, "con.xml" would
         // become "con" + suffix + ".xml".
-        if (AppDirectories.reservedNames.stream().anyMatch(reserved -> FileNames.getBaseName(sanitized).equalsIgnoreCase(reserved))) {
+        if (AppDirectories.reservedNames.stream().anyMatch(reserved -> PathNames.getBaseName(sanitized).equalsIgnoreCase(reserved))) {
             // A null extension adds no dot.
-            return FileNames.getBaseName(sanitized) + suffix + (FileNames.getExtension(sanitized) == null ? "" : "." + FileNames.getExtension(sanitized));
+            return PathNames.getBaseName(sanitized) + suffix + (PathNames.getFileExtension(sanitized) == null ? "" : "." + PathNames.getFileExtension(sanitized));
         } else {
             return sanitized;
         }

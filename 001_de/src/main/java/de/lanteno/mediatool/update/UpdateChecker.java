@@ -153,7 +153,7 @@ public class UpdateChecker extends BaseAction {
 		}
 	}
 
-	private void checkForUpdates(Window parent, boolean isBackgroundCheck) {
+	private void checkForUpdates(Window parent, boolean isBackgroundCheck) throws SignatureException {
 		String rssFeedUrl = ServiceUrls.getInstance().updateFeedUrl();
 		logger.debug("Loading update rss feed from {}", rssFeedUrl);
 

@@ -61,7 +61,7 @@ public abstract class UpdateDialogBase<T> extends ButtonDialog<T> {
 	}
 
 	@Override
-	protected final void layoutContent(Container container) {
+	protected final void buildContent(Container container) {
 		LayoutManager layout = new MigLayout(LayoutConstants.createPaddedLayout().insets("" + DpiScaler.scale(30),
 				String.valueOf(LayoutConstants.BUTTON_PADDING), "" + DpiScaler.scale(20),
 				String.valueOf(LayoutConstants.BUTTON_PADDING)), LayoutConstants.createRowsSpec(defaultGap));

@@ -7,7 +7,7 @@ import de.lanteno.jni.LongPointer;
 import de.lanteno.jni.STDLib;
 import de.lanteno.media.av.MediaBuffer;
 import de.lanteno.media.av.Resolution;
-import de.lanteno.media.av.pipeline.BufferFlags;
+import de.lanteno.media.av.pipeline.flowcontrol.FlowControl;
 import de.lanteno.media.av.pipeline.StreamConfig;
 import de.lanteno.media.av.streams.VideoStream;
 import de.lanteno.media.av.time.TimeBase;
@@ -104,7 +104,7 @@ class VideoTrackWriter extends TrackWriter {
 
 		// An end-of-stream buffer carries no sample. It only closes the track and makes isDone
 		// return true.
-		if (BufferFlags.FlowControl.isEos(rawFrame)) {
+		if (FlowControl.isEos(rawFrame)) {
 			ProResFileWriter.ProResFileWriterMarkEndOfDataForTrack(writerRef, trackIndex);
 			endOfStream = true;
 			return;

@@ -195,7 +195,7 @@ public abstract class ButtonDialog<T> extends JDialog {
 	}
 
 	// builds the UI lazily when the dialog is first shown
-	private void buildUi() {
+	protected void buildUi() {
 		Preconditions.checkState(!built, "UI already built");
 
 		Container content = getContentPane();

@@ -12,7 +12,7 @@ import java.util.function.Supplier;
 
 /**
  * Dialog whose content, result and setup are given as lambdas. The setters throw
- * IllegalStateException once uiBuilt is set, so they must be called before the UI is built.
+ * IllegalStateException once built is set, so they must be called before the UI is built.
  */
 public class CustomDialog<T> extends ButtonDialog<T> {
 
@@ -65,19 +65,19 @@ public class CustomDialog<T> extends ButtonDialog<T> {
     }
 
     public ButtonDialog<T> setContent(Supplier<Component> contentSupplier) {
-        Preconditions.checkState(!uiBuilt, "UI already built");
+        Preconditions.checkState(!built, "UI already built");
         this.contentSupplier = contentSupplier;
         return this;
     }
 
     public CustomDialog<T> setResultSupplier(Supplier<T> resultSupplier) {
-        Preconditions.checkState(!uiBuilt, "UI already built");
+        Preconditions.checkState(!built, "UI already built");
         this.resultSupplier = resultSupplier;
         return this;
     }
 
     public CustomDialog<T> setInitializer(Consumer<ButtonDialog<T>> initializer) {
-        Preconditions.checkState(!uiBuilt, "UI already built");
+        Preconditions.checkState(!built, "UI already built");
         this.initializer = initializer;
         return this;
     }

@@ -2,6 +2,7 @@ package de.lanteno.swing.dialog;
 
 import java.awt.Dialog;
 import java.awt.Dimension;
+import java.awt.Image;
 import java.util.function.Consumer;
 import java.util.function.Supplier;
 
@@ -17,10 +18,10 @@ public interface DialogBuilder<R> {
     DialogBuilder<R> setModality(Dialog.ModalityType modalityType);
     DialogBuilder<R> setMessage(String message);
     DialogBuilder<R> setDetails(String details);
-    DialogBuilder<R> setIcon(DialogIcon icon);
+    DialogBuilder<R> setIcon(Image icon);
     DialogBuilder<R> setResultSupplier(Supplier<R> resultSupplier);
     DialogBuilder<R> setInitializer(Consumer<ButtonDialog<R>> initializer);
-    DialogBuilder<R> setCloseHandler(CloseHandler closeHandler);
+    DialogBuilder<R> setCloseHandler(ResultListener closeHandler);
     DialogBuilder<R> setMinimumSize(Dimension size);
     DialogBuilder<R> setCancellable(boolean cancellable);
     CustomDialog<R> build();

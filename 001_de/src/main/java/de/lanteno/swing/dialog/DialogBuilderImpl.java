@@ -3,6 +3,7 @@ package de.lanteno.swing.dialog;
 import java.awt.Component;
 import java.awt.Dialog;
 import java.awt.Dimension;
+import java.awt.Image;
 import java.awt.Window;
 import java.util.ArrayList;
 import java.util.List;
@@ -20,10 +21,10 @@ public class DialogBuilderImpl<R> implements DialogBuilder<R>, ContentStep<R>, O
     private String message;
     private String details;
     private Supplier<Component> content;
-    private DialogIcon icon;
+    private Image icon;
     private Supplier<R> resultSupplier;
     private Consumer<ButtonDialog<R>> initializer;
-    private CloseHandler closeHandler;
+    private ResultListener closeHandler;
     private Dimension minimumSize;
     private Dialog.ModalityType modality;
     /**
@@ -37,6 +38,11 @@ public class DialogBuilderImpl<R> implements DialogBuilder<R>, ContentStep<R>, O
     @Override
     public CustomDialog<R> build() {
         CustomDialog<R> dlg;
+        List<ButtonType> buttons = new ArrayList<>(this.buttons);
+        // A cancellable dialog with its own buttons gets a Cancel button too; the default buttons have one.
+        if (cancellable && !buttons.isEmpty() && !buttons.contains(ButtonType.CANCEL_BUTTON)) {
+            buttons.add(ButtonType.CANCEL_BUTTON);
+        }
         // The constructor is chosen by whether buttons and modality were given, so a missing value
         // is left to the shorter superclass constructors.
         if (buttons.isEmpty()) {
@@ -54,17 +60,15 @@ public class DialogBuilderImpl<R> implements DialogBuilder<R>, ContentStep<R>, O
             }
         }
         // Only settings that were given are passed on, so unset ones keep the dialog's own values.
-        if (message != null) {
-            dlg.setMessage(message);
-        }
-        if (details != null) {
-            dlg.setDetails(details);
+        // The details follow the message in the dialog's message area.
+        if (message != null || details != null) {
+            dlg.setMessage(details == null ? message : message == null ? details : message + "\n\n" + details);
         }
         if (content != null) {
             dlg.setContent(content);
         }
         if (icon != null) {
-            dlg.setIcon(icon);
+            dlg.setIconImage(icon);
         }
         if (resultSupplier != null) {
             dlg.setResultSupplier(resultSupplier);
@@ -73,14 +77,10 @@ public class DialogBuilderImpl<R> implements DialogBuilder<R>, ContentStep<R>, O
             dlg.setInitializer(initializer);
         }
         if (closeHandler != null) {
-            dlg.setCloseHandler(closeHandler);
+            dlg.setResultListener(closeHandler);
         }
         if (minimumSize != null) {
             dlg.setMinimumSize(minimumSize);
-        }
-        // A false value is never passed on, so the dialog's own setting stands.
-        if (cancellable) {
-            dlg.setCancellable(true);
         }
         return dlg;
     }
@@ -131,7 +131,7 @@ public class DialogBuilderImpl<R> implements DialogBuilder<R>, ContentStep<R>, O
     }
 
     @Override
-    public DialogBuilder<R> setIcon(DialogIcon icon) {
+    public DialogBuilder<R> setIcon(Image icon) {
         this.icon = icon;
         return this;
     }
@@ -149,7 +149,7 @@ public class DialogBuilderImpl<R> implements DialogBuilder<R>, ContentStep<R>, O
     }
 
     @Override
-    public DialogBuilder<R> setCloseHandler(CloseHandler closeHandler) {
+    public DialogBuilder<R> setCloseHandler(ResultListener closeHandler) {
         this.closeHandler = closeHandler;
         return this;
     }

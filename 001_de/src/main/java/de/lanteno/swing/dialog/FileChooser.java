@@ -5,7 +5,7 @@ import com.google.common.base.Strings;
 import de.lanteno.jni.win32.COINIT;
 import de.lanteno.jni.win32.Objbase;
 import de.lanteno.jni.win32.Shobjidl;
-import de.lanteno.jni.win32.Unknwn;
+import de.lanteno.jni.win32.Unknwn$IUnknown;
 import de.lanteno.process.Platform;
 import de.lanteno.swing.FileDialogs;
 import de.lanteno.swing.ThreadChecks;
@@ -75,14 +75,14 @@ public class FileChooser {
 			try {
 				Future<File> future = exec.submit(() -> {
 					Objbase.initializeCom(COINIT.COINIT_APARTMENTTHREADED.value());
-					Shobjidl.IFileDialog dialog = null;
+					Shobjidl$IFileDialog dialog = null;
 					try {
 						dialog = Objbase.createInstance(Shobjidl.fileOpenDialogClsid, null,
 								Objbase.clsctxInprocServer, Shobjidl.fileDialogIid,
-								Shobjidl.IFileDialog.class);
+								Shobjidl$IFileDialog.class);
 
 						dialog.SetOptions(
-								Shobjidl.FILEOPENDIALOGOPTIONS.FOS_PICKFOLDERS.value() | Shobjidl.FILEOPENDIALOGOPTIONS.FOS_FORCEFILESYSTEM.value());
+								Shobjidl$FILEOPENDIALOGOPTIONS.FOS_PICKFOLDERS.value() | Shobjidl$FILEOPENDIALOGOPTIONS.FOS_FORCEFILESYSTEM.value());
 						// With no title given, the system's default title is kept.
 						if (!Strings.isNullOrEmpty(title)) {
 							dialog.SetTitle(title);
@@ -99,7 +99,7 @@ public class FileChooser {
 
 					} finally {
 						Objbase.CoUninitialize();
-						Unknwn.IUnknown.SafeRelease(dialog);
+						Unknwn$IUnknown.SafeRelease(dialog);
 					}
 				});
 

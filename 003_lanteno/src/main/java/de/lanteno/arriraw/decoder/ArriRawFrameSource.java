@@ -16,7 +16,7 @@ import de.lanteno.media.av.MediaType;
 import de.lanteno.media.av.pipeline.Pipeline;
 import de.lanteno.media.av.pipeline.PipelineElement;
 import de.lanteno.media.av.pipeline.StreamConfigurator;
-import de.lanteno.media.av.pipeline.PipelineChecks;
+import de.lanteno.media.av.pipeline.flow.FlowControl;
 import de.lanteno.media.av.stream.MediaFile;
 import de.lanteno.media.av.stream.Source;
 import de.lanteno.media.av.stream.Track;
@@ -166,7 +166,7 @@ public class ArriRawFrameSource extends PipelineElement implements Pipeline {
         if (MediaType.VIDEO == mediaType) {
             // Past the last frame, every call returns end of stream.
             if (nextFrame >= frameCount) {
-                return PipelineChecks.createEos(this.stream);
+                return FlowControl.createEos(this.stream);
             }
 
             RationalTime pts = RationalTime.ofFrameRate(nextFrame, this.stream.getStreamInfo());

@@ -15,7 +15,7 @@ import de.lanteno.media.av.Frame;
 import de.lanteno.media.av.PixelFormat;
 import de.lanteno.media.av.filter.BaseFilter;
 import de.lanteno.media.av.filter.FrameFilter;
-import de.lanteno.media.av.pipeline.PipelineChecks;
+import de.lanteno.media.av.pipeline.flow.FlowControl;
 import de.lanteno.media.av.stream.Track;
 import de.lanteno.media.av.stream.VideoTrack;
 
@@ -95,7 +95,7 @@ abstract class AbstractDecoder<S extends Track> extends BaseFilter {
                 logger.debug("Returning delayed buffer for {}, pts: {}", outputTrack.getTitle(), delayed.getPts());
             return delayed;
         }
-        if (PipelineChecks.isEos(input)) {
+        if (FlowControl.isEos(input)) {
             if (logger.isDebugEnabled()) logger.debug("EOS for {}, sending flush packet to decoder", outputTrack.getTitle());
             // The null packet puts the codec into draining mode and it takes no further packets,
             // which is why input is cleared before the send below.

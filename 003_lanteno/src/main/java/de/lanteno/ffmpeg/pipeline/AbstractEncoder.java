@@ -19,7 +19,7 @@ import de.lanteno.media.av.Frame;
 import de.lanteno.media.av.filter.EncoderConfigFilter;
 import de.lanteno.media.av.filter.FrameFilter;
 import de.lanteno.media.av.pipeline.EncoderConfig;
-import de.lanteno.media.av.pipeline.PipelineChecks;
+import de.lanteno.media.av.pipeline.flow.FlowControl;
 import de.lanteno.media.av.stream.Track;
 
 import jakarta.annotation.Nonnull;
@@ -139,7 +139,7 @@ abstract class AbstractEncoder<S extends Track> extends EncoderConfigFilter {
         }
 
         // if EOS, then send a flush frame and drain the codec
-        if (PipelineChecks.isEos(input)) {
+        if (FlowControl.isEos(input)) {
             if (logger.isDebugEnabled()) {
                 logger.debug("EOS for {}, sending frame to encoder", outputTrack.getTitle());
             }

@@ -22,7 +22,7 @@ import de.lanteno.attribute.Attributes2;
 import de.lanteno.media.av.Frame;
 import de.lanteno.media.av.filter.BaseFilter;
 import de.lanteno.media.av.filter.FrameFilter;
-import de.lanteno.media.av.pipeline.PipelineChecks;
+import de.lanteno.media.av.pipeline.flow.FlowControl;
 import de.lanteno.media.av.stream.Track;
 
 import org.slf4j.Logger;
@@ -102,7 +102,7 @@ public abstract class AbstractFilter<S extends Track> extends BaseFilter impleme
         // After the sink has reported EOF, null polls return without touching the graph.
         if (eofReached && mediaBuffer == null) return null;
 
-        if (PipelineChecks.isEos(mediaBuffer)) {
+        if (FlowControl.isEos(mediaBuffer)) {
             logger.trace("No more input. Signaling EOF to filter");
             mediaBuffer = null;
             // A null frame marks end of input at the buffer source; the frames still queued are

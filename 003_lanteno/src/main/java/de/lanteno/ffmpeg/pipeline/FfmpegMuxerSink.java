@@ -55,7 +55,7 @@ import de.lanteno.media.av.FrameRate;
 import de.lanteno.media.av.MediaType;
 import de.lanteno.media.av.PixelFormat;
 import de.lanteno.media.av.pipeline.MuxerElement;
-import de.lanteno.media.av.pipeline.PipelineChecks;
+import de.lanteno.media.av.pipeline.flow.FlowControl;
 import de.lanteno.media.av.pipeline.StreamConfigurator;
 import de.lanteno.media.av.pipeline.StreamSettings;
 import de.lanteno.media.av.prores.ProResProfile;
@@ -446,14 +446,14 @@ public class FfmpegMuxerSink extends MuxerElement {
         if (!streamFilter().getValue().apply(stream)) {
             return source;
         }
-        PipelineChecks.FlowControl flowControl = source.getAttribute(PipelineChecks.FlowControl.class);
-        if (PipelineChecks.FlowControl.SKIP == flowControl || PipelineChecks.FlowControl.CANCEL == flowControl) {
+        FlowControl flowControl = source.getAttribute(FlowControl.class);
+        if (FlowControl.SKIP == flowControl || FlowControl.CANCEL == flowControl) {
             return source;
         }
 
         // EOS frames are never written. The trailer goes out once, when the last input stream
         // reports EOS, and compareAndSet keeps a racing second EOS from writing it again.
-        if (flowControl == PipelineChecks.FlowControl.EOS) {
+        if (flowControl == FlowControl.EOS) {
             if (allStreamsFinished(flowControl, stream) && trailerWritten.compareAndSet(false, true)) {
                 log.debug("writing trailer, lastStream is {}", stream);
                 writeTrailer();
@@ -474,8 +474,8 @@ public class FfmpegMuxerSink extends MuxerElement {
      * The set ignores repeated EOS for the same track, so each stream counts once toward the
      * total.
      */
-    private boolean allStreamsFinished(PipelineChecks.FlowControl flowControl, Track stream) {
-        if (flowControl == PipelineChecks.FlowControl.EOS) {
+    private boolean allStreamsFinished(FlowControl flowControl, Track stream) {
+        if (flowControl == FlowControl.EOS) {
             finishedStreams.add(stream);
             return finishedStreams.size() == inputStreams().size();
         }

@@ -8,7 +8,7 @@ import de.lanteno.media.av.Frame;
 import de.lanteno.media.av.MediaBufferBuilder;
 import de.lanteno.media.av.filter.BaseFilter;
 import de.lanteno.media.av.filter.Filter;
-import de.lanteno.media.av.pipeline.PipelineChecks;
+import de.lanteno.media.av.pipeline.flow.FlowControl;
 import de.lanteno.media.av.stream.Picture;
 import de.lanteno.media.av.stream.TimeBase2;
 import de.lanteno.media.av.stream.Track;
@@ -76,7 +76,7 @@ public class SpeedProcessor extends BaseFilter {
     public Frame process2(Frame buffer) {
 
         // End of stream becomes null input, so the inner processor is asked to flush.
-        if (PipelineChecks.FlowControl.isEos(buffer)) {
+        if (FlowControl.isEos(buffer)) {
             buffer = null;
         } else {
             // A null non-EOS buffer is passed on only when hasTimeStretch is true; otherwise it

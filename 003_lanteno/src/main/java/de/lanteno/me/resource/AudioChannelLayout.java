@@ -1,6 +1,6 @@
 package de.lanteno.me.resource;
 
-import de.lanteno.media.av.ChannelMode;
+import de.lanteno.media.codec.ChannelType;
 
 import jakarta.annotation.Nonnull;
 
@@ -14,5 +14,5 @@ public record AudioChannelLayout(
         String name,
 
         @Nonnull
-        List<ChannelMode> channels
+        List<ChannelType> channels
 ) {}

@@ -63,6 +63,11 @@ public class AspectRatio extends IntRational
 		return new AspectRatio(Integer.valueOf(actualNums[0]), Integer.valueOf(actualNums[1]));
 	}
 
+	public static AspectRatio of(final int horizontal, final int vertical)
+	{
+		return new AspectRatio(horizontal, vertical);
+	}
+
 	public static AspectRatio of4(final int horizontal, final int vertical)
 	{
 		return new AspectRatio(horizontal, vertical);

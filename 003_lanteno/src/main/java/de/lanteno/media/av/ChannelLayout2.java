@@ -1,5 +1,7 @@
 package de.lanteno.media.av;
 
+import de.lanteno.media.codec.ChannelType;
+
 import com.google.common.collect.ImmutableList;
 
 /**
@@ -7,61 +9,61 @@ import com.google.common.collect.ImmutableList;
  * layout's tracks first.
  */
 public enum ChannelLayout2 implements MediaFormat {
-    MONO_1_0("1.0 Mono", ChannelMode.FRONT_CENTER),
-    STEREO_2_0("2.0 Stereo", ChannelMode.FRONT_LEFT, ChannelMode.FRONT_RIGHT),
+    MONO_1_0("1.0 Mono", ChannelType.FRONT_CENTER),
+    STEREO_2_0("2.0 Stereo", ChannelType.FRONT_LEFT, ChannelType.FRONT_RIGHT),
     /**
      * A base layout must be declared above the layouts that use it.
      */
-    STEREO_2_1("2.1 Stereo", STEREO_2_0, ChannelMode.LOW_FREQUENCY),
+    STEREO_2_1("2.1 Stereo", STEREO_2_0, ChannelType.LOW_FREQUENCY),
     
-    STEREO_3_0("3.0 Stereo", STEREO_2_0, ChannelMode.FRONT_CENTER),
-    STEREO_3_1("3.1 Stereo", STEREO_2_0, ChannelMode.FRONT_CENTER, ChannelMode.LOW_FREQUENCY),
+    STEREO_3_0("3.0 Stereo", STEREO_2_0, ChannelType.FRONT_CENTER),
+    STEREO_3_1("3.1 Stereo", STEREO_2_0, ChannelType.FRONT_CENTER, ChannelType.LOW_FREQUENCY),
     
-    SURROUND_3_0("3.0 Surround", STEREO_2_0, ChannelMode.BACK_CENTER),
-    SURROUND_3_1("3.1 Surround", STEREO_2_0, ChannelMode.BACK_CENTER, ChannelMode.LOW_FREQUENCY),
+    SURROUND_3_0("3.0 Surround", STEREO_2_0, ChannelType.BACK_CENTER),
+    SURROUND_3_1("3.1 Surround", STEREO_2_0, ChannelType.BACK_CENTER, ChannelType.LOW_FREQUENCY),
     
-    QUAD_4_0("4.0 Quad", STEREO_2_0, ChannelMode.BACK_LEFT, ChannelMode.BACK_RIGHT),
-    QUAD_4_1("4.1 Quad", STEREO_2_0, ChannelMode.BACK_LEFT, ChannelMode.BACK_RIGHT, ChannelMode.LOW_FREQUENCY),
+    QUAD_4_0("4.0 Quad", STEREO_2_0, ChannelType.BACK_LEFT, ChannelType.BACK_RIGHT),
+    QUAD_4_1("4.1 Quad", STEREO_2_0, ChannelType.BACK_LEFT, ChannelType.BACK_RIGHT, ChannelType.LOW_FREQUENCY),
     
-    SURROUND_4_0("4.0 Surround", STEREO_2_0, ChannelMode.FRONT_CENTER, ChannelMode.BACK_CENTER),
-    SURROUND_4_1("4.1 Surround", STEREO_2_0, ChannelMode.FRONT_CENTER, ChannelMode.BACK_CENTER, ChannelMode.LOW_FREQUENCY),
+    SURROUND_4_0("4.0 Surround", STEREO_2_0, ChannelType.FRONT_CENTER, ChannelType.BACK_CENTER),
+    SURROUND_4_1("4.1 Surround", STEREO_2_0, ChannelType.FRONT_CENTER, ChannelType.BACK_CENTER, ChannelType.LOW_FREQUENCY),
     
-    SURROUND_5_0("5.0", STEREO_3_0, ChannelMode.BACK_LEFT, ChannelMode.BACK_RIGHT),
+    SURROUND_5_0("5.0", STEREO_3_0, ChannelType.BACK_LEFT, ChannelType.BACK_RIGHT),
     /**
      * Six tracks: front left, front right, front center, back left, back right, then low
      * frequency.
      */
-    SURROUND_5_1("5.1", STEREO_3_0, ChannelMode.BACK_LEFT, ChannelMode.BACK_RIGHT, ChannelMode.LOW_FREQUENCY),
+    SURROUND_5_1("5.1", STEREO_3_0, ChannelType.BACK_LEFT, ChannelType.BACK_RIGHT, ChannelType.LOW_FREQUENCY),
 
-    SIDE_5_0("5.0 Side", STEREO_3_0, ChannelMode.SIDE_LEFT, ChannelMode.SIDE_RIGHT),
-    SIDE_5_1("5.1 Side", STEREO_3_0, ChannelMode.SIDE_LEFT, ChannelMode.SIDE_RIGHT, ChannelMode.LOW_FREQUENCY),
+    SIDE_5_0("5.0 Side", STEREO_3_0, ChannelType.SIDE_LEFT, ChannelType.SIDE_RIGHT),
+    SIDE_5_1("5.1 Side", STEREO_3_0, ChannelType.SIDE_LEFT, ChannelType.SIDE_RIGHT, ChannelType.LOW_FREQUENCY),
     
-    SURROUND_6_0("6.0", SURROUND_5_0, ChannelMode.BACK_CENTER),
-    SURROUND_6_1("6.1", SURROUND_5_0, ChannelMode.BACK_CENTER, ChannelMode.LOW_FREQUENCY),
+    SURROUND_6_0("6.0", SURROUND_5_0, ChannelType.BACK_CENTER),
+    SURROUND_6_1("6.1", SURROUND_5_0, ChannelType.BACK_CENTER, ChannelType.LOW_FREQUENCY),
 
-    SIDE_6_0("6.0 Side", SIDE_5_0, ChannelMode.BACK_CENTER),
-    SIDE_6_1("6.1 Side", SIDE_5_0, ChannelMode.BACK_CENTER, ChannelMode.LOW_FREQUENCY),
+    SIDE_6_0("6.0 Side", SIDE_5_0, ChannelType.BACK_CENTER),
+    SIDE_6_1("6.1 Side", SIDE_5_0, ChannelType.BACK_CENTER, ChannelType.LOW_FREQUENCY),
     
-    SURROUND_7_0("7.0", SURROUND_5_0, ChannelMode.FRONT_LEFT_OF_CENTER, ChannelMode.FRONT_RIGHT_OF_CENTER),
-    SURROUND_7_1("7.1", SURROUND_5_0, ChannelMode.FRONT_LEFT_OF_CENTER, ChannelMode.FRONT_RIGHT_OF_CENTER, ChannelMode.LOW_FREQUENCY),
+    SURROUND_7_0("7.0", SURROUND_5_0, ChannelType.FRONT_LEFT_OF_CENTER, ChannelType.FRONT_RIGHT_OF_CENTER),
+    SURROUND_7_1("7.1", SURROUND_5_0, ChannelType.FRONT_LEFT_OF_CENTER, ChannelType.FRONT_RIGHT_OF_CENTER, ChannelType.LOW_FREQUENCY),
 
-    SIDE_7_0("7.0 Side", SIDE_5_0, ChannelMode.FRONT_LEFT_OF_CENTER, ChannelMode.FRONT_RIGHT_OF_CENTER),
-    SIDE_7_1("7.1 Side", SIDE_5_0, ChannelMode.FRONT_LEFT_OF_CENTER, ChannelMode.FRONT_RIGHT_OF_CENTER, ChannelMode.LOW_FREQUENCY),
+    SIDE_7_0("7.0 Side", SIDE_5_0, ChannelType.FRONT_LEFT_OF_CENTER, ChannelType.FRONT_RIGHT_OF_CENTER),
+    SIDE_7_1("7.1 Side", SIDE_5_0, ChannelType.FRONT_LEFT_OF_CENTER, ChannelType.FRONT_RIGHT_OF_CENTER, ChannelType.LOW_FREQUENCY),
     
-    SURROUND_THX_7_0("7.0 Surround", SURROUND_5_0, ChannelMode.SIDE_LEFT, ChannelMode.SIDE_RIGHT),
-    SURROUND_THX_7_1("7.1 Surround", SURROUND_5_0, ChannelMode.SIDE_LEFT, ChannelMode.SIDE_RIGHT, ChannelMode.LOW_FREQUENCY),
+    SURROUND_THX_7_0("7.0 Surround", SURROUND_5_0, ChannelType.SIDE_LEFT, ChannelType.SIDE_RIGHT),
+    SURROUND_THX_7_1("7.1 Surround", SURROUND_5_0, ChannelType.SIDE_LEFT, ChannelType.SIDE_RIGHT, ChannelType.LOW_FREQUENCY),
     
-    SURROUND_9_0("9.0 Surround", SURROUND_THX_7_0, ChannelMode.TOP_FRONT_LEFT, ChannelMode.TOP_FRONT_RIGHT),
-    SURROUND_9_1("9.1 Surround", SURROUND_THX_7_0, ChannelMode.TOP_FRONT_LEFT, ChannelMode.TOP_FRONT_RIGHT, ChannelMode.LOW_FREQUENCY),
+    SURROUND_9_0("9.0 Surround", SURROUND_THX_7_0, ChannelType.TOP_FRONT_LEFT, ChannelType.TOP_FRONT_RIGHT),
+    SURROUND_9_1("9.1 Surround", SURROUND_THX_7_0, ChannelType.TOP_FRONT_LEFT, ChannelType.TOP_FRONT_RIGHT, ChannelType.LOW_FREQUENCY),
 
-    SURROUND_11_0("11.0 Surround", SURROUND_9_0, ChannelMode.FRONT_LEFT_OF_CENTER, ChannelMode.FRONT_RIGHT_OF_CENTER),
-    SURROUND_11_1("11.1 Surround", SURROUND_9_0, ChannelMode.FRONT_LEFT_OF_CENTER, ChannelMode.FRONT_RIGHT_OF_CENTER, ChannelMode.LOW_FREQUENCY);
+    SURROUND_11_0("11.0 Surround", SURROUND_9_0, ChannelType.FRONT_LEFT_OF_CENTER, ChannelType.FRONT_RIGHT_OF_CENTER),
+    SURROUND_11_1("11.1 Surround", SURROUND_9_0, ChannelType.FRONT_LEFT_OF_CENTER, ChannelType.FRONT_RIGHT_OF_CENTER, ChannelType.LOW_FREQUENCY);
 
     private final String description;
-    private final ImmutableList<ChannelMode> channels;
+    private final ImmutableList<ChannelType> channels;
     final int channelMask;
 
-    ChannelLayout2(String description, ChannelMode... channelModes) {
+    ChannelLayout2(String description, ChannelType... channelModes) {
         this(description, ImmutableList.copyOf(channelModes));
     }
     
@@ -69,23 +71,23 @@ public enum ChannelLayout2 implements MediaFormat {
      * Appends channelModes after the base layout's tracks. For example, SURROUND_5_0 is STEREO_3_0
      * plus back left and back right, giving 5 tracks.
      */
-    ChannelLayout2(String description, ChannelLayout2 channelLayout, ChannelMode... channelModes) {
-        this(description, ImmutableList.<ChannelMode>builder().addAll(channelLayout.getTracks()).add(channelModes).build());
+    ChannelLayout2(String description, ChannelLayout2 channelLayout, ChannelType... channelModes) {
+        this(description, ImmutableList.<ChannelType>builder().addAll(channelLayout.getTracks()).add(channelModes).build());
     }
 
-    ChannelLayout2(String description, ImmutableList<ChannelMode> channels) {
+    ChannelLayout2(String description, ImmutableList<ChannelType> channels) {
         this.description = description;
         this.channels = channels;
         
         // ORs each channel's mask. A single channel with mask 0 makes the whole layout's mask 0,
         // so fromChannelMask can never return that layout.
         int channelMask = 0;
-        for (ChannelMode channelMode : channels) {
+        for (ChannelType channelMode : channels) {
             if (channelMode.getMask() == 0) {
                 channelMask = 0;
                 break;
             }
-            channelMask = channelMask | channelMode.getMask();
+            channelMask = (int) (channelMask | channelMode.getMask());
         }
         this.channelMask = channelMask;
     }
@@ -96,7 +98,7 @@ public enum ChannelLayout2 implements MediaFormat {
     }
 
     @Override
-    public ImmutableList<ChannelMode> getTracks() {
+    public ImmutableList<ChannelType> getTracks() {
         return channels;
     }
 

@@ -1,5 +1,7 @@
 package de.lanteno.media.av;
 
+import de.lanteno.media.codec.ChannelType;
+
 import com.google.common.base.Preconditions;
 import com.google.common.collect.ImmutableList;
 import com.google.common.primitives.UnsignedLong;
@@ -12,7 +14,7 @@ import java.util.stream.Collectors;
 public class ChannelLayoutSet implements MediaFormat {
 
     private final String name;
-    private final ImmutableList<ChannelMode> channels;
+    private final ImmutableList<ChannelType> channels;
     private final long mask;
 
 
@@ -20,7 +22,7 @@ public class ChannelLayoutSet implements MediaFormat {
      * A null or empty array throws here. The array is copied, so later writes to the caller's
      * array do not change this layout.
      */
-    private ChannelLayoutSet(ChannelMode[] channels) {
+    private ChannelLayoutSet(ChannelType[] channels) {
         Preconditions.checkNotNull(channels);
         Preconditions.checkArgument(channels.length > 0, "Empty channel list");
         this.channels = ImmutableList.copyOf(channels);
@@ -32,18 +34,18 @@ public class ChannelLayoutSet implements MediaFormat {
         // sorts a sign-bit channel last.
         long mask = 0;
         boolean maskable = Arrays.stream(channels)
-                .mapToLong(ChannelMode::getBit)
+                .mapToLong(ChannelType::getBit)
                 .anyMatch(e -> e == 0) == false;
 
         if (maskable) {
-            ChannelMode[] sorted = Arrays.copyOf(channels, channels.length);
+            ChannelType[] sorted = Arrays.copyOf(channels, channels.length);
             Arrays.sort(sorted, (a, b) -> {
                 UnsignedLong af = UnsignedLong.fromLongBits(a.getBit());
                 UnsignedLong bf = UnsignedLong.fromLongBits(b.getBit());
                 return af.compareTo(bf);
             });
             if (Arrays.equals(channels, sorted)) {
-                for (ChannelMode cm : channels) {
+                for (ChannelType cm : channels) {
                     mask |= cm.getBit();
                 }
             }
@@ -54,7 +56,7 @@ public class ChannelLayoutSet implements MediaFormat {
     /**
      * Unlike the constructor, null or empty input returns null instead of throwing.
      */
-    public static ChannelLayoutSet of(ChannelMode... channels) {
+    public static ChannelLayoutSet of(ChannelType... channels) {
         return channels == null || channels.length == 0? null : new ChannelLayoutSet(channels);
     }
 
@@ -66,8 +68,8 @@ public class ChannelLayoutSet implements MediaFormat {
         if (count <= 0) {
             return null;
         }
-        ChannelMode[] layout = new ChannelMode[count];
-        Arrays.fill(layout, ChannelMode.DISCRETE);
+        ChannelType[] layout = new ChannelType[count];
+        Arrays.fill(layout, ChannelType.DISCRETE);
         return new ChannelLayoutSet(layout);
     }
 
@@ -77,7 +79,7 @@ public class ChannelLayoutSet implements MediaFormat {
     }
 
     @Override
-    public ImmutableList<ChannelMode> getTracks() {
+    public ImmutableList<ChannelType> getTracks() {
         return this.channels;
     }
 
@@ -91,7 +93,7 @@ public class ChannelLayoutSet implements MediaFormat {
     }
 
     /**
-     * Channels are taken in ChannelMode declaration order, not bit order. Bits that match no mode
+     * Channels are taken in ChannelType declaration order, not bit order. Bits that match no mode
      * are dropped, and if none match the result is null. getMask() on the result can therefore
      * differ from the mask passed in.
      */
@@ -100,8 +102,8 @@ public class ChannelLayoutSet implements MediaFormat {
             return null;
         }
         long m = mask;
-        List<ChannelMode> modes = new ArrayList<>();
-        for (ChannelMode cm : ChannelMode.values()) {
+        List<ChannelType> modes = new ArrayList<>();
+        for (ChannelType cm : ChannelType.values()) {
             if ((cm.getBit() & m) != 0) {
                 modes.add(cm);
             }
@@ -109,26 +111,26 @@ public class ChannelLayoutSet implements MediaFormat {
         if (modes.isEmpty()) {
             return null;
         }
-        return new ChannelLayoutSet(modes.toArray(new ChannelMode[modes.size()]));
+        return new ChannelLayoutSet(modes.toArray(new ChannelType[modes.size()]));
     }
 
     /**
-     * Tokens are separated by single spaces. If any token is rejected by ChannelMode.fromName, the
+     * Tokens are separated by single spaces. If any token is rejected by ChannelType.fromName, the
      * whole parse returns null rather than a partial layout.
      */
     public static ChannelLayoutSet parse(String input) {
         if (input == null) {
             return null;
         }
-        List<ChannelMode> modes = new ArrayList<>();
+        List<ChannelType> modes = new ArrayList<>();
         for (String en : input.split(" ")) {
-            ChannelMode cm = ChannelMode.fromName(en);
+            ChannelType cm = ChannelType.fromName(en);
             if (cm == null) {
                 return null;
             }
             modes.add(cm);
         }
-        return new ChannelLayoutSet(modes.toArray(new ChannelMode[modes.size()]));
+        return new ChannelLayoutSet(modes.toArray(new ChannelType[modes.size()]));
     }
 
     /**
@@ -155,7 +157,7 @@ public class ChannelLayoutSet implements MediaFormat {
         return this.name;
     }
 
-    static String joinNames(List<ChannelMode> channels) {
+    static String joinNames(List<ChannelType> channels) {
         return channels.stream().map(e -> e.getName()).collect(Collectors.joining(" "));
     }
 }

@@ -3,12 +3,12 @@ package de.lanteno.prores.track;
 import com.google.common.base.Preconditions;
 import com.google.common.base.Predicate;
 
-import de.lanteno.media.av.ChannelMode;
+import de.lanteno.media.codec.ChannelType;
 import de.lanteno.media.av.Frame;
 import de.lanteno.media.av.MediaFormat;
 import de.lanteno.media.av.SampleFormat;
 import de.lanteno.media.av.pipeline.StreamSettings;
-import de.lanteno.media.av.pipeline.PipelineChecks;
+import de.lanteno.media.av.pipeline.flow.FlowControl;
 import de.lanteno.media.av.stream.Picture;
 import de.lanteno.media.av.stream.TimeBase2;
 import de.lanteno.media.av.time.RationalTime;
@@ -246,7 +246,7 @@ class AudioTrackWriter extends TrackWriter<Picture> {
      */
     private CHAN createChannelLayout(MediaFormat mediaFormat) {
         final CHAN chan = new CHAN(root);
-        if (mediaFormat.getTracks().get(0) == ChannelMode.DISCRETE) {
+        if (mediaFormat.getTracks().get(0) == ChannelType.DISCRETE) {
             // use tag and don't specify channel bitmap
             chan.setLayoutTag(CHANNEL_LAYOUT_TAG_BASE | mediaFormat.trackCount());
         } else {
@@ -266,7 +266,7 @@ class AudioTrackWriter extends TrackWriter<Picture> {
     void writeSample(Frame sample) {
         // End-of-stream frames are dropped before the closed check, so one arriving after close
         // does not throw.
-        if (PipelineChecks.isEos(sample)) {
+        if (FlowControl.isEos(sample)) {
             return;
         }
 

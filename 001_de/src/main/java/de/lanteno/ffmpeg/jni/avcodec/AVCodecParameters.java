@@ -135,7 +135,7 @@ public class AVCodecParameters extends Struct<AVCodecParameters>
    */
   public void codec_tag(FourCC codec_tag)
   {
-    codec_tag0((codec_tag != null) ? codec_tag.byteSwapped().toInt() : 0);
+    codec_tag0((codec_tag != null) ? codec_tag.byteSwapped().getCode() : 0);
   }
 
   @NativeName(value = "codec_tag")

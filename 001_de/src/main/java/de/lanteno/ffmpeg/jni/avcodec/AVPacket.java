@@ -19,7 +19,7 @@ import de.lanteno.jni.Struct;
 import de.lanteno.media.av.Codec2;
 import de.lanteno.media.av.MediaBuffer;
 import de.lanteno.media.av.MediaType;
-import de.lanteno.media.av.pipeline.BufferFlags;
+import de.lanteno.media.av.pipeline.flowcontrol.FlowControl;
 import de.lanteno.media.av.streams.Sample;
 import de.lanteno.media.av.streams.Stream2;
 import de.lanteno.media.av.container.impl.PacketBuilder;
@@ -106,7 +106,7 @@ public class AVPacket extends Struct<AVPacket>
   {
     AVCodecLib.av_packet_add_side_data(ptr,
                                        packetSideData.getType(),
-                                       packetSideData.getData(),
+                                       packetSideData.toBytePointer(),
                                        packetSideData.getSize());
   }
 
@@ -164,21 +164,21 @@ public class AVPacket extends Struct<AVPacket>
     // Timestamps equal to noPtsValue are left unset on the builder instead of being converted.
     if (pts != AVUtilLib.noPtsValue)
     {
-      packetBuilder.setPresentationTime(TimeValue.ofRate(pts, stream2.getLanguage()));
+      packetBuilder.setPts(TimeValue.of(pts, stream2.getLanguage()));
     }
 
     if (dts != AVUtilLib.noPtsValue)
     {
-      packetBuilder.setDecodeTime(TimeValue.ofRate(dts, stream2.getLanguage()));
+      packetBuilder.setDts(TimeValue.of(dts, stream2.getLanguage()));
     }
 
     // Only a positive duration is set; 0 leaves the duration unset.
     if (duration > 0)
     {
-      packetBuilder.setDuration(TimeValue.ofRate(duration, stream2.getLanguage()));
+      packetBuilder.setDuration(TimeValue.of(duration, stream2.getLanguage()));
     }
 
-    packetBuilder.setPosition(this.pos());
+    packetBuilder.setOffset(this.pos());
 
     packetBuilder.setKeyFrame((this.flags() & AV_PKT_FLAG_KEY) != 0);
 
@@ -190,7 +190,7 @@ public class AVPacket extends Struct<AVPacket>
     for (int i = 0; i < side_data_elems; ++i)
     {
       AVPacketSideData avPacketSideData = side_data.get(i);
-      packetBuilder.wrap(PacketSideData.class, avPacketSideData.toPacketSideData());
+      packetBuilder.addExtensionType(PacketSideData.class, avPacketSideData.toPacketSideData());
     }
 
     return packetBuilder.build();
@@ -214,7 +214,7 @@ public class AVPacket extends Struct<AVPacket>
   {
     AVPacket pkt = AVPacket.allocAndInit();
 
-    Preconditions.checkArgument(BufferFlags.hasData(mediaBuffer), "Not a data buffer");
+    Preconditions.checkArgument(FlowControl.hasData(mediaBuffer), "Not a data buffer");
 
     final ByteBuffer[] mediaBuffers = mediaBuffer.getBuffers();
 
@@ -263,11 +263,11 @@ public class AVPacket extends Struct<AVPacket>
     // Non-finite times are written as noPtsValue. Finite ones are rescaled to the target time
     // base.
     pkt.pts(pts.isFinite()
-            ? pts.convertTo(timeBase).value
+            ? pts.convertTo(timeBase).ticks
             : AVUtilLib.noPtsValue);
 
     pkt.dts(dts.isFinite()
-            ? dts.convertTo(timeBase).value
+            ? dts.convertTo(timeBase).ticks
             : AVUtilLib.noPtsValue);
 
     final TimeValue duration =
@@ -276,7 +276,7 @@ public class AVPacket extends Struct<AVPacket>
     // An indefinite duration leaves the field at the value set by allocAndInit.
     if (!duration.isIndefinite())
     {
-      pkt.duration((int) duration.convertTo(timeBase).value);
+      pkt.duration((int) duration.convertTo(timeBase).ticks);
     }
 
     if (!isBitstream)

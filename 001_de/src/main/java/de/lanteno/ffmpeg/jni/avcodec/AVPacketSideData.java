@@ -44,6 +44,6 @@ public class AVPacketSideData extends Struct<AVPacketSideData>
     final int dataSize = size();
     final byte[] data = new byte[dataSize];
 
-    return new PacketSideData(data().getBytes(data),dataSize,type());
+    return new PacketSideData(data().getBytes2(data),dataSize,type());
   }
 }

@@ -189,22 +189,22 @@ public enum FFProfile implements IntEnum<FFProfile>
      * Maps only the six ProRes profiles. Any other profile, and null, yields null.
      */
     public static FFProfile fromProfile(NamedBase profile) {
-        if (ProResProfile.PROXY.equals(profile)) {
+        if (ProResProfile.PRORES_422_PROXY.equals(profile)) {
             return FF_PROFILE_PRORES_PROXY;
         }
-        if (ProResProfile.LT.equals(profile)) {
+        if (ProResProfile.PRORES_422_LT.equals(profile)) {
             return FF_PROFILE_PRORES_LT;
         }
-        if (ProResProfile.STANDARD.equals(profile)) {
+        if (ProResProfile.PRORES_422.equals(profile)) {
             return FF_PROFILE_PRORES_STANDARD;
         }
-        if (ProResProfile.HQ.equals(profile)) {
+        if (ProResProfile.PRORES_422_HQ.equals(profile)) {
             return FF_PROFILE_PRORES_HQ;
         }
         if (ProResProfile.PRORES_4444.equals(profile)) {
             return FF_PROFILE_PRORES_4444;
         }
-        if (ProResProfile.XQ.equals(profile)) {
+        if (ProResProfile.PRORES_4444_XQ.equals(profile)) {
             return FF_PROFILE_PRORES_XQ;
         }
         return null;

@@ -26,15 +26,15 @@ implements AVFormatLib.SeekCallback {
 		AVFormatLib.log.trace("Seeking to {}, whence = {}", offset, whence);
         try {
         	long position = -1;
-        	if (whence == STDLib.SEEK_SET) {
+        	if (whence == STDLib.seekSet) {
         		position = offset;
-        	} else if (whence == STDLib.SEEK_CUR) {
+        	} else if (whence == STDLib.seekCur) {
         		position = channel.position() + offset;           		
-        	} else if (whence == STDLib.SEEK_END) {
-        		position = channel.position() + offset;           		
-        	} else if (whence == AVFormatLib.AVSEEK_SIZE) {
+        	} else if (whence == STDLib.seekEnd) {
+        		position = channel.size() + offset;           		
+        	} else if (whence == AVFormatLib.SEEK_SIZE) {
         		return channel.size();            		
-        	} else if (whence == AVFormatLib.AVSEEK_FORCE) {
+        	} else if (whence == AVFormatLib.SEEK_FORCE) {
         		AVFormatLib.log.warn("ignoring AVSEEK_FORCE");
         		return -1;
         	}

@@ -52,7 +52,7 @@ extends Struct<AVBufferRef> {
 	}
 	
 	public static AVBufferRef fromBytePointer(BytePointer data, int size, Runnable runnable, int av_buffer_flags) {
-        Pointer<AVBufferRef> ptr = AVUtilLib.av_buffer_create_cb(data, size, new BufferFreeCallback(runnable), av_buffer_flags);
+        Pointer<AVBufferRef> ptr = AVUtilLib.av_buffer_create_cb(data, size, new RunnableFreeCallback(runnable), av_buffer_flags);
         // Null becomes FFmpegException, which fromMediaBuffer relies on to undo its retain.
         if (ptr == null) {
         	throw new FFmpegException("Failed to create AVBufferRef");

@@ -19,7 +19,7 @@ public class SwrContext extends Struct<SwrContext> {
 	
 	public void free() {
 		// swr_free needs a pointer to the pointer, so a temporary holder is built around ptr.
-		PPointer<SwrContext> peerPointer = PPointer.pointerTo(ptr);
+		PPointer<SwrContext> peerPointer = PPointer.pointingTo(ptr);
 		try {
 			SWResampleLib.swr_free(peerPointer);
 		} finally {

@@ -7,7 +7,6 @@ import com.google.common.io.Closeables;
 
 import de.lanteno.content.Folder;
 import de.lanteno.content.RegularFile;
-import de.lanteno.content.Resource;
 import de.lanteno.content.Volume;
 import de.lanteno.file.FileUtils;
 import de.lanteno.file.FileVolume;
@@ -37,7 +36,7 @@ public class StatsAnalyzer {
     @SneakyThrows
     public FileStats analyze(RegularFile file) {
         System.out.println("Processing " + file.getName());
-        final RandomAccessFile mxfFile = new RandomAccessFile(FileUtils.fromResource((Resource) file).getAbsolutePath(), "");
+        final RandomAccessFile mxfFile = new RandomAccessFile(FileUtils.fromResource(file).getAbsolutePath(), "");
         final FileChannel channel = mxfFile.getChannel();
         try {
 

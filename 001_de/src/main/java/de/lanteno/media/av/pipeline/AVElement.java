@@ -16,7 +16,7 @@ import de.lanteno.media.av.MediaBuffer;
 import de.lanteno.media.av.MediaBufferBuilder;
 import de.lanteno.media.av.MetadataMode;
 import de.lanteno.media.av.MethodMarker;
-import de.lanteno.media.av.pipeline.BufferFlags.FlowControl;
+import de.lanteno.media.av.pipeline.flowcontrol.FlowControl;
 import de.lanteno.media.av.streams.Stream2;
 
 import java.nio.ByteBuffer;
@@ -268,7 +268,7 @@ public abstract class AVElement
         if (pipeline.isThreadFlow(Thread.currentThread()))
         {
             pipeline.setThreadFlow(Thread.currentThread(), false);
-            return BufferFlags.FlowControl.cancel();
+            return FlowControl.cancel();
         }
 
         final AVElement previous = currentElement.get();

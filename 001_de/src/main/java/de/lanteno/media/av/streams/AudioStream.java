@@ -17,6 +17,11 @@ public interface AudioStream extends Stream2 {
 
     ChannelLayout getSampleFormat();
 
+    /** The channel layout, under the name most callers use. */
+    default ChannelLayout getChannelLayout() {
+        return getSampleFormat();
+    }
+
     int getSampleRate();
 
     int getBitsPerSample();

@@ -32,6 +32,11 @@ public interface Stream2 {
 
     FourCC getOrigin();
 
+    /** The stream's FourCC, under the name most callers use. */
+    default FourCC getFourCC() {
+        return getOrigin();
+    }
+
     TimeValue getStartTime();
 
     /**
@@ -41,6 +46,11 @@ public interface Stream2 {
     TimeValue getDuration();
 
     TimeBase getLanguage();
+
+    /** The stream's time base, under the name most callers use. */
+    default TimeBase getTimeBase() {
+        return getLanguage();
+    }
 
     long getSize();
 

@@ -77,6 +77,35 @@ public interface VideoStream extends Stream2 {
 
     CleanAperture getChromaLocation();
 
+    // The getters under the names most callers use.
+    default FrameRate getFrameRate() {
+        return getColorInfo();
+    }
+
+    default PixelFormat getPixelFormat() {
+        return getScanType();
+    }
+
+    default ScanOrder getFieldOrder() {
+        return getFieldInfo();
+    }
+
+    default CleanAperture getCleanAperture() {
+        return getChromaLocation();
+    }
+
+    default AspectRatio getPixelAspectRatio() {
+        return getPrimaryTiming();
+    }
+
+    default Resolution getResolution() {
+        return getFrameSize();
+    }
+
+    default AspectRatio getDisplayAspectRatio() {
+        return getTertiaryTiming();
+    }
+
     @Override
     default Codec2 getCodecType() {
         return getCodec();

@@ -253,7 +253,7 @@ public class CustomConfigLoader implements ThrowingTask
         return parameters;
     }
 
-    private Document fetchDocument(URL url)
+    private Document fetchDocument(URL url) throws Exception
     {
         return XmlDocuments.parseStream(() -> url.openStream(), "UTF-8", false);
     }

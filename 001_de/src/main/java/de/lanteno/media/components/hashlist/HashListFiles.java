@@ -14,7 +14,6 @@ import de.lanteno.content.FsPath;
 import de.lanteno.content.Folder;
 import de.lanteno.content.HashingInputStream;
 import de.lanteno.content.Listing;
-import de.lanteno.content.ProgressInterval;
 import de.lanteno.content.RegularFile;
 import de.lanteno.content.StreamCopier;
 import de.lanteno.content.WriteOption;
@@ -234,7 +233,7 @@ class HashListFiles {
         try (HashingInputStream has = new HashingInputStream(file.openStream());
              OutputStream oos = ByteStreams.nullOutputStream())
         {
-            StreamCopier.copy(has, oos, ProgressInterval.DEFAULT, ByteUnit.BYTES);
+            StreamCopier.copy(has, oos, 64, ByteUnit.KIBIBYTES);
             // The stopwatch stops inside the try, so the time taken to close the streams is not
             // counted.
             long hashTimeInMillis = watch.stop().elapsed(TimeUnit.MILLISECONDS);

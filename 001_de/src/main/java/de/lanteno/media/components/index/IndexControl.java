@@ -16,7 +16,7 @@ import de.lanteno.base.Pair;
 import de.lanteno.content.Folder;
 import de.lanteno.content.FsNode;
 import de.lanteno.content.FsPath;
-import de.lanteno.content.ItemResult;
+import de.lanteno.content.CopyBuilder;
 import de.lanteno.content.MediaType;
 import de.lanteno.content.MoveOption;
 import de.lanteno.content.RegularFile;
@@ -49,7 +49,7 @@ public interface IndexControl {
 	
 	void addItems(RegularFile source, RegularFile target, MoveOption... options);
 	
-	ItemResult resolveItem(RegularFile parent, RegularFile source);
+	CopyBuilder resolveItem(RegularFile parent, RegularFile source);
 
 	void attachFile(File file, RegularFile target);
 

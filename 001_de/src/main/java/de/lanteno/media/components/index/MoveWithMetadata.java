@@ -1,9 +1,9 @@
 package de.lanteno.media.components.index;
 
-import de.lanteno.fs.CopyBuilder;
-import de.lanteno.fs.CopyJob;
+import de.lanteno.content.CopyBuilder;
+import de.lanteno.content.CopyJob;
 import de.lanteno.content.IoSource;
-import de.lanteno.fs.ProgressListener;
+import de.lanteno.content.TransferAdapter;
 import de.lanteno.content.RegularFile;
 import de.lanteno.file.FileUtils;
 import de.lanteno.media.components.FileTimestampUtils;
@@ -53,7 +53,7 @@ class MoveWithMetadata
 		runWithProgress(null);
 	}
 
-	public void runWithProgress(ProgressListener listener)
+	public void runWithProgress(TransferAdapter listener)
 		throws IOException
 	{
 		File sourceFile = FileUtils.fromContent((IoSource) source);

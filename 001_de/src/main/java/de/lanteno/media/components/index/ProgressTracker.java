@@ -1,8 +1,8 @@
 package de.lanteno.media.components.index;
 
-import de.lanteno.fs.AbstractProgressListener;
+import de.lanteno.content.ByteSink;
 import de.lanteno.content.ByteSource;
-import de.lanteno.fs.OpenOptions;
+import de.lanteno.content.TransferAdapter;
 import de.lanteno.media.components.activity.ActivityDescriptor;
 import de.lanteno.media.components.activity.ActivityEvents;
 
@@ -10,7 +10,7 @@ import de.lanteno.media.components.activity.ActivityEvents;
  * Turns byte counts for one file into overall progress. It writes into CopyTask's shared counter.
  */
 class ProgressTracker
-	extends AbstractProgressListener
+	extends TransferAdapter
 {
 	long lastReported;
 	final long[] progress;
@@ -31,7 +31,7 @@ class ProgressTracker
 	}
 
 	@Override
-	public void onProgress(ByteSource byteSource, OpenOptions options, long count)
+	public void onProgress(ByteSource byteSource, ByteSink target, long count)
 	{
 		// count is the number of bytes done within this file. For example, start 5,000,000 and
 		// count 1,200,000 give 6,200,000.

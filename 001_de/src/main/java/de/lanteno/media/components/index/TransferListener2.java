@@ -4,7 +4,7 @@ import java.util.Collections;
 
 import de.lanteno.content.ByteSource;
 import de.lanteno.content.RegularFile;
-import de.lanteno.content.Transfer;
+import de.lanteno.content.CopyJob;
 import de.lanteno.content.TransferAdapter;
 
 class TransferListener2 extends TransferAdapter {
@@ -20,7 +20,7 @@ class TransferListener2 extends TransferAdapter {
 	}
 
 	@Override
-	public void transferFinished(ByteSource resource, Transfer transfer) {
+	public void transferFinished(ByteSource resource, CopyJob transfer) {
 		VolumeProviderService.LOG.debug("finished copying {} to {}", source, target);
 		try {
 			owner.metadataService.copyMetadata(source, target);

@@ -42,8 +42,8 @@ import de.lanteno.base.Version;
 import de.lanteno.collect.IterableUtils;
 import de.lanteno.content.ByteUnit;
 import de.lanteno.content.ContentType2;
-import de.lanteno.content.CopyFlag;
-import de.lanteno.content.CopyJob;
+import de.lanteno.content.CopyBuilder;
+import de.lanteno.content.CopyOption;
 import de.lanteno.content.EntryUtils;
 import de.lanteno.content.Folder;
 import de.lanteno.content.FsFilters;
@@ -1112,12 +1112,12 @@ public class VolumeProviderService implements Disposable, IndexControl {
     }
 
     @Override
-    public CopyJob resolveItem(RegularFile src, RegularFile dst) {
+    public CopyBuilder resolveItem(RegularFile src, RegularFile dst) {
         // Copies overwrite existing targets. The buffer is 256 KB on Windows and 64 KB elsewhere.
-        return CopyJob
+        return CopyBuilder
                 .from(src)
                 .to(dst)
-                .withFlag(CopyFlag.REPLACE_EXISTING)
+                .option(CopyOption.REPLACE_EXISTING)
                 .withListener(new TransferListener2(this, src, dst))
                 .withBufferSize(Platform.isWindows() ? 256 : 64, ByteUnit.KILOBYTES);
     }

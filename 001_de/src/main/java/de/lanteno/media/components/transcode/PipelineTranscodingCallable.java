@@ -14,12 +14,12 @@ import de.lanteno.app.settings.SettingsStore;
 import de.lanteno.base.Disposables;
 import de.lanteno.base.Pair;
 import de.lanteno.cineform.pipeline.CineformEncoder;
-import de.lanteno.content.Content;
-import de.lanteno.content.ContentTypes;
+import de.lanteno.content.IoSource;
+import de.lanteno.content.ContentType2;
 import de.lanteno.content.Folder;
 import de.lanteno.content.FsNode;
 import de.lanteno.content.MetaDataMissingException;
-import de.lanteno.content.RawFile;
+import de.lanteno.content.RegularFile;
 import de.lanteno.content.WriteOption;
 import de.lanteno.file.FileUtils;
 import de.lanteno.ffmpeg.FfmpegAudioCodec;
@@ -184,7 +184,7 @@ public class PipelineTranscodingCallable implements Callable {
         this.called = true;
 
         AVPipeline pipeline = null;
-        RawFile input = request.source.get();
+        RegularFile input = request.source.get();
         Folder outputFolder = request.output.getParent();
 
         // The static lock is shared by all instances, so concurrent jobs do not create the same
@@ -204,7 +204,7 @@ public class PipelineTranscodingCallable implements Callable {
         }
 
         sourceTracker.addMetadata(request.metadata);
-        RawFile output = request.output;
+        RegularFile output = request.output;
         DescriptiveMetaData descriptiveMetadata = null;
         try {
             // Inputs without descriptive metadata leave this null. Timecode and XMP handling below
@@ -223,7 +223,7 @@ public class PipelineTranscodingCallable implements Callable {
 
             // RED content is demuxed with the RED demuxer and all other types with FFmpeg. The
             // choice depends only on the content type.
-            PipelineNode source = PipelineNode.create(ContentTypes.RED.equals(input.getType()) ? RedDemuxer::create : FfmpegDemuxer::create, input);
+            PipelineNode source = PipelineNode.create(ContentType2.RED.equals(input.getType()) ? RedDemuxer::create : FfmpegDemuxer::create, input);
             ContainerDescriptor container = source.getDescriptor();
             VideoStreamDescriptor videoStream = container.getMainVideoStream();
 
@@ -462,7 +462,7 @@ public class PipelineTranscodingCallable implements Callable {
                 // This reads the job's original preset, not the copy made for the audio codec
                 // swap. Timestamp copy failures are only logged.
                 if (request.preset.copyFileAttributes().getValue()) {
-                    FileTimestampUtils.copyFileTimestamps(FileUtils.fromContent((Content) input), FileUtils.fromContent((Content) output));
+                    FileTimestampUtils.copyFileTimestamps(FileUtils.fromContent((IoSource) input), FileUtils.fromContent((IoSource) output));
                 }
             } catch (IOException e) {
                 this.log.warn("error copying file attributes from {} to {}.\n {}",
@@ -511,7 +511,7 @@ public class PipelineTranscodingCallable implements Callable {
      * never reach this method. It returns the corrected pair of start and duration, both relative
      * to the container offset.
      */
-    private Pair<MediaTime, MediaTime> correctClipRange(Content file, Pair<MediaTime, MediaTime> range) {
+    private Pair<MediaTime, MediaTime> correctClipRange(IoSource file, Pair<MediaTime, MediaTime> range) {
         // This probe always opens the FFmpeg demuxer, whatever the input type. It passes only the
         // main video stream through this.streamFilter.
         PipelineNode source = PipelineNode.create(FfmpegDemuxer::create, file);
@@ -782,7 +782,7 @@ public class PipelineTranscodingCallable implements Callable {
 
     }
 
-    private void addGeometryFilters(PipelineBuilder builder, RawFile input, CleanAperture cleanAperture, Preset preset) {
+    private void addGeometryFilters(PipelineBuilder builder, RegularFile input, CleanAperture cleanAperture, Preset preset) {
         Rotation rotation = (Rotation) preset.rotation().getValue();
         if (!rotation.equals(Rotation.KEEP_ORIENTATION)) {
             // Rotation is skipped for KEEP_ORIENTATION.
@@ -818,7 +818,7 @@ public class PipelineTranscodingCallable implements Callable {
         this.addLutFilter(LutCategory.CREATIVE_LUTS, preset.creativeLuts(), builder, input, preset);
     }
 
-    private void addLutFilter(LutCategory category, PresetAttribute<LutOption> lutProperty, PipelineBuilder builder, RawFile file, Preset preset) {
+    private void addLutFilter(LutCategory category, PresetAttribute<LutOption> lutProperty, PipelineBuilder builder, RegularFile file, Preset preset) {
         LutOption lutOption = (LutOption) lutProperty.getValue();
         // A missing option counts as none.
         if (lutOption == null) {
@@ -868,7 +868,7 @@ public class PipelineTranscodingCallable implements Callable {
             if (!(lut instanceof LutSource)) {
                 this.log.warn("Only LUT files are currently supported");
             } else {
-                RawFile lutFile = ((LutSource) lut).getFile();
+                RegularFile lutFile = ((LutSource) lut).getFile();
                 // A LUT file that no longer exists is skipped with a warning and does not fail the
                 // job.
                 if (!lutFile.exists()) {

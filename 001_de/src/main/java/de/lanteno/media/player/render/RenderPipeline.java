@@ -176,7 +176,7 @@ public class RenderPipeline {
         }
         MediaBuffer previous = this.pendingBuffer.getAndSet(buffer.retain());
         if (previous != null) {
-            logger.debug("Skipping buffer {}", previous.getPts().value);
+            logger.debug("Skipping buffer {}", previous.getPts().ticks);
             previous.release();
         }
     }

@@ -3,7 +3,7 @@ package de.lanteno.mediatool.browser.actions;
 import com.google.common.base.Strings;
 import com.google.common.collect.Lists;
 
-import de.lanteno.content.FileItem;
+import de.lanteno.content.RegularFile;
 import de.lanteno.file.FileUtils;
 import de.lanteno.datastore.DataStore;
 import de.lanteno.swing2.SelectionModel;
@@ -89,7 +89,7 @@ public class ExportFcpXmlAction extends BaseAction {
     private IndexControl mediaManager;
 
     @Inject
-    private SelectionModel<FileItem> selectionProvider;
+    private SelectionModel<RegularFile> selectionProvider;
 
     /**
      * The error reporter used for showing error messages back to the user.
@@ -145,7 +145,7 @@ public class ExportFcpXmlAction extends BaseAction {
     @Override
     public void actionPerformed(final ActionEvent ev) {
         Window parent = EventWindows.windowOf(ev);
-        Sequence<FileItem> selection = selectionProvider.selection();
+        Sequence<RegularFile> selection = selectionProvider.selection();
 
         DataStore dialogStore = preferences.getSettings().namespace(DIALOG_ID);
 
@@ -174,7 +174,7 @@ public class ExportFcpXmlAction extends BaseAction {
         chooseFileAndExport(parent, selection, options);
     }
 
-    private void chooseFileAndExport(final Window parent, final Sequence<FileItem> selection,
+    private void chooseFileAndExport(final Window parent, final Sequence<RegularFile> selection,
         final ClipOptions options) {
         String fileName;
         // A specified bin name takes priority as the file name; every non-word character becomes a
@@ -214,7 +214,7 @@ public class ExportFcpXmlAction extends BaseAction {
         }
     }
 
-    private void runExport(final Window parent, final Sequence<FileItem> selection, final ClipOptions options,
+    private void runExport(final Window parent, final Sequence<RegularFile> selection, final ClipOptions options,
         final File file) {
         if (file == null) {
             return;

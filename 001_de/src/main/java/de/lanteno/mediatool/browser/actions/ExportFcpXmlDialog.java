@@ -3,7 +3,7 @@ package de.lanteno.mediatool.browser.actions;
 import com.google.common.base.Strings;
 
 import de.lanteno.apple.fcpxml.model.InsertModeMarker;
-import de.lanteno.content.FileItem;
+import de.lanteno.content.RegularFile;
 import de.lanteno.content.FsPath;
 import de.lanteno.datastore.DataStore;
 import de.lanteno.swing2.Sequence;
@@ -50,12 +50,12 @@ class ExportFcpXmlDialog extends MarkerDialogBase<ClipOptions> {
 
     final String helpUrl;
 
-    final Sequence<FileItem> selection;
+    final Sequence<RegularFile> selection;
 
     final ExportFcpXmlAction owner;
 
     ExportFcpXmlDialog(ExportFcpXmlAction owner, Window parent, String title, Dialog.ModalityType modality,
-        DataStore settings, ButtonType[] buttons, String helpUrl, Sequence<FileItem> selection) {
+        DataStore settings, ButtonType[] buttons, String helpUrl, Sequence<RegularFile> selection) {
         // assigned before the base constructor runs
         this.owner = owner;
         this.helpUrl = helpUrl;
@@ -114,7 +114,7 @@ class ExportFcpXmlDialog extends MarkerDialogBase<ClipOptions> {
         Bindings2.componentEnabledBinding(rootFolder, getModel().getFolderBinEnabled());
         ComboBoxSupport.setDefaultPlaceholder(rootFolder);
 
-        final Sequence<FileItem> selectionSnapshot = selection;
+        final Sequence<RegularFile> selectionSnapshot = selection;
         ComboBoxSupport.setLabelFunction(rootFolder, (FsPath item) -> {
             if (item == null) {
                 return Resources.getText("ExportFcpXmlDialog.Lables.Bins.OnlyContainingFolder");

@@ -1,6 +1,6 @@
 package de.lanteno.mediatool.browser.actions;
 
-import de.lanteno.content.FileItem;
+import de.lanteno.content.RegularFile;
 import de.lanteno.media.components.metadata.ExtractionListener;
 import de.lanteno.swing.ProgressDialog;
 
@@ -19,7 +19,7 @@ class ExportProgressListener implements ExtractionListener {
     }
 
     @Override
-    public void onItemProcessed(final FileItem item) {
+    public void onItemProcessed(final RegularFile item) {
         ProgressDialog progressDialog = worker.progressMonitor;
         SwingUtilities.invokeLater(() -> {
             if (progressDialog.isCancelled()) {

@@ -2,7 +2,7 @@ package de.lanteno.mediatool.browser.actions;
 
 import com.google.common.collect.Lists;
 
-import de.lanteno.content.FileItem;
+import de.lanteno.content.RegularFile;
 import de.lanteno.file.FileUtils;
 import de.lanteno.swing2.Sequence;
 import de.lanteno.media.components.metadata.ExtractionListener;
@@ -28,13 +28,13 @@ class ExportWorker extends SwingWorker<Void, Integer> {
 
     final File outputFile;
     final ClipOptions settings;
-    final Sequence<FileItem> selection;
+    final Sequence<RegularFile> selection;
     final ProgressDialog progressMonitor;
     final Window owner;
     final ExportFcpXmlAction exportAction;
 
     ExportWorker(final ExportFcpXmlAction exportAction, final File file, final ClipOptions settings,
-        final Sequence<FileItem> selection, final ProgressDialog progressMonitor, final Window owner) {
+        final Sequence<RegularFile> selection, final ProgressDialog progressMonitor, final Window owner) {
         this.exportAction = exportAction;
         this.outputFile = file;
         this.settings = settings;

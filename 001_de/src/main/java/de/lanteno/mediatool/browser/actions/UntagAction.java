@@ -4,7 +4,7 @@ import com.google.common.base.Preconditions;
 import com.google.common.collect.ImmutableSet;
 
 import de.lanteno.base.Holder;
-import de.lanteno.content.FileItem;
+import de.lanteno.content.RegularFile;
 import de.lanteno.swing2.SelectionModel;
 import de.lanteno.swing2.SwingApplication;
 import de.lanteno.media.components.metadata.DescriptiveMetaData;
@@ -78,7 +78,7 @@ public class UntagAction extends TagItemsAction {
 
         for (ViewItem item : model.selection()) {
             try {
-                FileItem file = item.getDetails();
+                RegularFile file = item.getDetails();
                 DescriptiveMetaData meta = file.adaptTo(DescriptiveMetaData.class);
                 // A failed check throws inside the try, so it shows an error for that item and the
                 // loop goes on.

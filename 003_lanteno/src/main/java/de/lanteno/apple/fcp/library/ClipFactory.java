@@ -1,7 +1,7 @@
 package de.lanteno.apple.fcp.library;
 
 import de.lanteno.content.Entry;
-import de.lanteno.media.av.ChannelMode;
+import de.lanteno.media.codec.ChannelType;
 import de.lanteno.media.av.FrameRate;
 import de.lanteno.media.av.MediaFormat;
 import de.lanteno.media.av.MediaType;
@@ -85,7 +85,7 @@ public class ClipFactory {
             final int channelCount = format != null ? format.trackCount() : 1;
 
             // Any discrete channel layout marks the clip for export.
-            if (format != null && format.getTracks().stream().anyMatch(ChannelMode.DISCRETE::equals)) {
+            if (format != null && format.getTracks().stream().anyMatch(ChannelType.DISCRETE::equals)) {
                 clip.setMarkedForExport(true);
             }
 

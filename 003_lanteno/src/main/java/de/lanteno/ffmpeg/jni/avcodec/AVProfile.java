@@ -3,7 +3,7 @@ package de.lanteno.ffmpeg.jni.avcodec;
 import de.lanteno.jni.IntEnum;
 import de.lanteno.jni.PlatformTarget;
 import de.lanteno.media.av.Labeled;
-import de.lanteno.media.av.MediaProfile;
+import de.lanteno.media.av.Named2;
 import de.lanteno.media.av.codec.H264Level;
 import de.lanteno.media.av.codec.H264Profile;
 import de.lanteno.media.av.codec2.VideoLevel;
@@ -237,7 +237,7 @@ public enum AVProfile implements IntEnum<AVProfile>
     /**
      * Only the six ProRes profiles map. Any other profile, including null, returns null.
      */
-    public static AVProfile fromProfile(MediaProfile profile)
+    public static AVProfile fromProfile(Named2 profile)
     {
         if (ProResProfile.PRORES_422_PROXY.equals(profile))
         {
@@ -271,7 +271,7 @@ public enum AVProfile implements IntEnum<AVProfile>
      * Only the listed H.264 and HEVC profiles have a media profile. All other constants, including
      * UNKNOWN, return null.
      */
-    public MediaProfile toProfile()
+    public Named2 toProfile()
     {
         return switch (this)
         {

@@ -19,7 +19,7 @@ public class AVFilterGraph extends Struct<AVFilterGraph> {
      * around ptr and released even if the free throws.
      */
     public void free() {
-        PPointer<AVFilterGraph> graphPointer = PPointer.pointerTo(ptr);
+        PPointer<AVFilterGraph> graphPointer = PPointer.pointingTo(ptr);
         try {
             AVFilterLib.avfilter_graph_free(graphPointer);
         } finally {
@@ -40,7 +40,7 @@ public class AVFilterGraph extends Struct<AVFilterGraph> {
         try {
             FfmpegException.checkError(
                 AVFilterLib.avfilter_graph_create_filter(filterContextPointer, filter.ptr, name, args, opaque, ptr));
-            return filterContextPointer.getTarget().asPointer(AVFilterContext.class).get();
+            return filterContextPointer.getPointer().asPointer(AVFilterContext.class).get();
         } finally {
             STDLib.release(filterContextPointer);
         }

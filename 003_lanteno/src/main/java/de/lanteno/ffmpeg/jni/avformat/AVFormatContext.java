@@ -109,7 +109,7 @@ public class AVFormatContext extends Struct<AVFormatContext> {
         PPointer<AVFormatContext> ctxPointer = PPointer.allocate(AVFormatContext.class);
         try {
             FfmpegException.checkError(AVFormatLib.avformat_alloc_output_context2(ctxPointer, oformat == null ? null : oformat.ptr, format_name, filename));
-            return ctxPointer.getTarget().asPointer(AVFormatContext.class).get();
+            return ctxPointer.getPointer().asPointer(AVFormatContext.class).get();
         } finally {
             STDLib.release(ctxPointer);
         }
@@ -179,7 +179,7 @@ public class AVFormatContext extends Struct<AVFormatContext> {
             ctx.flush_context();
             Pointer<AVIOContext> ioContext = ctx.pb();
             ctx.pb(AVIOContext.safeFree(ioContext));
-            PPointer<AVFormatContext> ctxPointer = PPointer.pointerTo(ctx.ptr);
+            PPointer<AVFormatContext> ctxPointer = PPointer.pointingTo(ctx.ptr);
             try {
                 AVFormatLib.avformat_close_input(ctxPointer);
             } finally {

@@ -67,7 +67,7 @@ public class AVFormatLib extends FFmpegLibrary {
         try {
             // avformat_open_input takes the address of the context pointer, so a temporary holder
             // points at ic_ptr and is released in every case.
-            formatPPointer.setTarget(ic_ptr);
+            formatPPointer.setPointer(ic_ptr);
             int ret = avformat_open_input(formatPPointer, "", inputformat, options);
             // On failure the native side frees the format context but not a pb supplied by the
             // caller, so the I/O context is freed here.
@@ -221,12 +221,12 @@ public class AVFormatLib extends FFmpegLibrary {
     private static native int AVSEEK_SIZE();
 
     // Native constant values, read once when the class is initialised.
-    private static final int SEEK_SIZE = AVSEEK_SIZE();
+    static final int SEEK_SIZE = AVSEEK_SIZE();
 
     @NativeFunction
     private static native int AVSEEK_FORCE();
 
-    private static final int SEEK_FORCE = AVSEEK_FORCE();
+    static final int SEEK_FORCE = AVSEEK_FORCE();
 
     @NativeExport
     static native void avio_free_context(Pointer<AVIOContext> s);

@@ -47,7 +47,7 @@ public class AVDictionary extends Struct<AVDictionary> {
         Pointer<AVDictionaryEntry> entry = null;
         Map<String,String> map = new LinkedHashMap<>();
         do {
-            entry = AVUtilLib.av_dict_get(dict.ptr, "", entry, AVUtilLib.AV_DICT_IGNORE_SUFFIX);
+            entry = AVUtilLib.av_dict_get(dict.ptr, "", entry, AVUtilLib.dictIgnoreSuffix);
             if ( entry != null ) {
                 var actualEntry = entry.get();
                 map.put(actualEntry.key(), actualEntry.value());
@@ -59,7 +59,7 @@ public class AVDictionary extends Struct<AVDictionary> {
 
     public static Map<String,String> avDictToMap(PPointer<AVDictionary> dict) {
         if ( dict == null ) { return Collections.emptyMap(); }
-        return avDictToMap(dict.deref());
+        return avDictToMap(dict.getPointer());
     }
 
     /**
@@ -102,7 +102,7 @@ public class AVDictionary extends Struct<AVDictionary> {
         PPointer<AVDictionary> dictPointer = dict == null ? PPointer.allocate(AVDictionary.class) : PPointer.pointingTo(dict.ptr);
         try {
             FfmpegException.checkError(AVUtilLib.av_dict_set(dictPointer, key, value, flags));
-            return dictPointer.deref().asPointer(AVDictionary.class).get();
+            return dictPointer.getPointer().asPointer(AVDictionary.class).get();
         } finally {
             STDLib.free(dictPointer);
         }

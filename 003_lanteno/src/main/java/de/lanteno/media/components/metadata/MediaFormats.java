@@ -8,7 +8,7 @@ import de.lanteno.math.IntRational;
 import de.lanteno.media.av.AspectRatio;
 import de.lanteno.media.av.AudioCodec;
 import de.lanteno.media.av.ChannelLayoutSet;
-import de.lanteno.media.av.ChannelMode;
+import de.lanteno.media.codec.ChannelType;
 import de.lanteno.media.av.Codec2;
 import de.lanteno.media.av.FrameRate;
 import de.lanteno.media.av.Labeled;
@@ -360,8 +360,8 @@ public class MediaFormats {
 	private static String describeChannelLayout(MediaFormat layout) {
 		if (layout instanceof ChannelLayoutSet channelLayoutSet) {
 			boolean discreteLayout = true;
-			for (ChannelMode channelMode : channelLayoutSet.getChannelModes()) {
-				if (!channelMode.equals(ChannelMode.DISCRETE)) {
+			for (ChannelType channelMode : channelLayoutSet.getChannelModes()) {
+				if (!channelMode.equals(ChannelType.DISCRETE)) {
 					discreteLayout = false;
 					break;
 				}

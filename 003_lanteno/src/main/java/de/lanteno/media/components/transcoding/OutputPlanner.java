@@ -17,7 +17,7 @@ import de.lanteno.media.av.AudioCodec;
 import de.lanteno.media.av.AudioStream;
 import de.lanteno.media.av.ChannelLayout2;
 import de.lanteno.media.av.ChannelLayoutSet;
-import de.lanteno.media.av.ChannelMode;
+import de.lanteno.media.codec.ChannelType;
 import de.lanteno.media.av.CleanAperture;
 import de.lanteno.media.av.Codec2;
 import de.lanteno.media.av.ColorMatrix;
@@ -510,7 +510,7 @@ public class OutputPlanner {
     boolean isSingleDiscreteChannel = pictures.stream()
         .anyMatch(
             picture -> picture.getPixelFormat().isPlanar().stream()
-                .allMatch(mode -> mode.equals(ChannelMode.DISCRETE)))
+                .allMatch(mode -> mode.equals(ChannelType.DISCRETE)))
         && pictures.size() == 1;
     // True for any non-empty list whose entries are all mono, not only for a single one.
     boolean isSingleMono = !pictures.isEmpty()

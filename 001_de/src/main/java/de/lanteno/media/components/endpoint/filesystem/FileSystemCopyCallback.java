@@ -2,12 +2,12 @@ package de.lanteno.media.components.endpoint.filesystem;
 
 import de.lanteno.content.ByteSink;
 import de.lanteno.content.ByteSource;
-import de.lanteno.content.InOutModeActions;
+import de.lanteno.content.TransferAdapter;
 
 /**
  * Forwards copy progress to the uploader and turns a thread interrupt into its cancelled flag.
  */
-class FileSystemCopyCallback extends InOutModeActions {
+class FileSystemCopyCallback extends TransferAdapter {
     final FileSystemUploader uploader;
 
     FileSystemCopyCallback(FileSystemUploader uploader) {
@@ -15,7 +15,7 @@ class FileSystemCopyCallback extends InOutModeActions {
     }
 
     @Override
-    public void onBytesCopied(ByteSource source, ByteSink sink, long copiedBytes) {
+    public void onProgress(ByteSource source, ByteSink sink, long copiedBytes) {
         // while copying ask whether a cancellation was requested
         if (Thread.currentThread().isInterrupted()) {
             uploader.cancelled.set(true);

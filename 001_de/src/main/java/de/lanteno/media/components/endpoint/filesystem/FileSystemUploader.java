@@ -5,7 +5,7 @@ import de.lanteno.content.ByteSource;
 import de.lanteno.content.CopyOption;
 import de.lanteno.content.Folder;
 import de.lanteno.content.FsPath;
-import de.lanteno.content.LoopPlaybackActionGroup;
+import de.lanteno.content.CopyBuilder;
 import de.lanteno.media.components.endpoint.AbstractUploadTask;
 import de.lanteno.media.components.endpoint.Connection;
 import de.lanteno.media.components.endpoint.UploadItem;
@@ -35,9 +35,8 @@ public class FileSystemUploader extends AbstractUploadTask {
         // The folder is resolved from the volume root for each item. The target file keeps the
         // source item's name.
         Folder fsFolder = connection.getEndpoint().getFileSystem(connection).getRoot().resolveFolderPath(effectiveDestination);
-        LoopPlaybackActionGroup copyBuilder = LoopPlaybackActionGroup.create()
-                .source((ByteSource) uploadItem.getItem())
-                .target((ByteSink) fsFolder.resolveFile(uploadItem.getItem().getName()));
+        CopyBuilder copyBuilder = CopyBuilder.from((ByteSource) uploadItem.getItem())
+                .to((ByteSink) fsFolder.resolveFile(uploadItem.getItem().getName()));
 
         // overwrite and mkdirs default to true when absent. A non-Boolean value throws
         // ClassCastException, and an explicit null throws NullPointerException on unboxing.
@@ -48,7 +47,7 @@ public class FileSystemUploader extends AbstractUploadTask {
             copyBuilder.addOption(CopyOption.MKDIRS);
         }
         // The callback reports progress and records cancellation requests.
-        copyBuilder.setCallback(new FileSystemCopyCallback(this));
+        copyBuilder.withListener(new FileSystemCopyCallback(this));
         copyBuilder.build().execute();
 
     }

@@ -12,7 +12,7 @@ import de.lanteno.jni.PlatformTarget;
 import de.lanteno.jni.STDLib;
 import de.lanteno.jni.Struct;
 import de.lanteno.media.av.AudioCodec;
-import de.lanteno.media.av.ChannelMode;
+import de.lanteno.media.codec.ChannelType;
 import de.lanteno.media.av.MediaFormat;
 import de.lanteno.media.av.SampleFormat;
 import de.lanteno.media.av.stream.Picture;
@@ -335,7 +335,7 @@ public class CoreAudioTypes extends Library
 
 			// Only the first track's mode is checked; if it is discrete, the whole layout is
 			// treated as discrete in order.
-			if ( pMediaFormat.getTracks().get( 0 ) == ChannelMode.DISCRETE )
+			if ( pMediaFormat.getTracks().get( 0 ) == ChannelType.DISCRETE )
 			{
 				// The channel count goes into the tag's low bits, e.g. 6 tracks gives the
 				// DiscreteInOrder tag | 6.

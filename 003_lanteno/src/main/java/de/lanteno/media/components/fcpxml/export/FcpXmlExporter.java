@@ -20,7 +20,7 @@ import de.lanteno.base.Version;
 import de.lanteno.content.Folder;
 import de.lanteno.content.Path2;
 import de.lanteno.media.av.ChannelLayout2;
-import de.lanteno.media.av.ChannelMode;
+import de.lanteno.media.codec.ChannelType;
 import de.lanteno.media.codec.ContainerFormat;
 import de.lanteno.media.av.Frame;
 import de.lanteno.media.av.MediaFormat;
@@ -368,14 +368,14 @@ public class FcpXmlExporter extends MetadataSource<FcpXmlExportOptions> {
                 for (int i = 0; i < audioFormat.getChannels().size(); i++) {
                     // Channel roles are numbered from 1, while the format's channel list starts at
                     // 0.
-                    trackTimeRange.setChannelRole(i + 1, toAudioChannel((ChannelMode) audioFormat.getChannels().get(i)));
+                    trackTimeRange.setChannelRole(i + 1, toAudioChannel((ChannelType) audioFormat.getChannels().get(i)));
                 }
                 clipWriter.addAudioTrack(trackTimeRange);
             });
         }
     }
 
-    private TimeRange.ChannelRole toAudioChannel(ChannelMode audioChannel) {
+    private TimeRange.ChannelRole toAudioChannel(ChannelType audioChannel) {
         switch (audioChannel) {
             case FRONT_LEFT:
                 return TimeRange.ChannelRole.LEFT;
