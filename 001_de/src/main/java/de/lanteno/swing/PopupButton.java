@@ -122,11 +122,11 @@ public class PopupButton
         button = new JButton(text, renderer);
         if (naked)
         {
-            Styles.addStyleClasses(button, StyleClass.POPDOWN, StyleClass.NAKED);
+            StyleClasses.addStyleClasses(button, StyleClass.POPDOWN, StyleClass.NAKED);
         }
         else
         {
-            Styles.addStyleClasses(button, StyleClass.POPDOWN);
+            StyleClasses.addStyleClasses(button, StyleClass.POPDOWN);
         }
         button.setPressedIcon(renderer);
         this.customizer = ppc;

@@ -75,6 +75,17 @@ public class TextAreaCellEditor extends AbstractCellEditor implements TableCellE
 		delegate.cancelCellEditing();
 	}
 
+	// Widened to the package, so that CellEditorDelegate can fire the editor's events.
+	@Override
+	protected void fireEditingStopped() {
+		super.fireEditingStopped();
+	}
+
+	@Override
+	protected void fireEditingCanceled() {
+		super.fireEditingCanceled();
+	}
+
 	// Implementing the TreeCellEditor Interface
 	public Component getTreeCellEditorComponent(JTree tree, Object value, boolean isSelected, boolean expanded, boolean leaf, int row) {
 		// Trees pass their display text; tables hand the raw value to the delegate.

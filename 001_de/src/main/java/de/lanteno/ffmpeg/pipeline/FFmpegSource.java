@@ -51,7 +51,7 @@ public class FFmpegSource extends AVElement
     try {
       // Rejects a negative length; an IOException from getLength becomes a ResourceException.
       Preconditions.checkArgument(input.getSize() >= 0,
-                                   "cannot extract metadata from empty content " + input.getName());
+                                   "cannot extract metadata from empty content " + input.toUri());
     } catch(IOException e) {
       throw new ResourceException(e);
     }

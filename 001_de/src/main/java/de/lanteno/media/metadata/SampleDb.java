@@ -207,7 +207,7 @@ public class SampleDb {
 		List<RegularFile> result = findSamples(NamePredicates.named(testName));
 		Preconditions.checkState(!result.isEmpty(), "test sample '" + testName + "' not found");
 		RegularFile sourceFile = result.get(0);
-		RegularFile targetFile = volume.resolveEntry(sourceFile.getName());
+		RegularFile targetFile = volume.resolveFile(sourceFile.getName());
 		log.debug("copying sample {} to {}", sourceFile, volume);
 		CopyBuilder.from((ByteSource) sourceFile).to((ByteSink) targetFile).option(CopyOption.REPLACE_EXISTING).build().execute();
 		return targetFile;
@@ -224,7 +224,7 @@ public class SampleDb {
 		
 		try {
 			Volume volume = FileVolume.open(FileUtils.fromResource(this.getVolume("_incubator")), false);
-			RegularFile targetFile = volume.getRoot().resolveEntry(name);
+			RegularFile targetFile = volume.getRoot().resolveFile(name);
 			if (!targetFile.exists())
 				targetFile.refresh();
 			log.debug("copying reference sample to {}", targetFile);

@@ -23,7 +23,7 @@ public class ArrowButton extends JButton {
         super();
 
         Preconditions.checkNotNull(direction);
-        this.painter = new ArrowIconPainter(UIManager.getColor("text"), ArrowIconPainter.Size.LARGE, direction.toPainterDirection());
+        this.painter = new ArrowIconPainter(UIManager.getColor("text"), ArrowIconPainter.Size.LARGE, direction.toArrowDirection());
         // Icon size is the small size scaled for screen DPI.
         this.setIcon(new PainterIcon(painter, new Dimension(
                 DpiScaler.scale(Size.SMALL.getWidth()),
@@ -32,18 +32,18 @@ public class ArrowButton extends JButton {
 
     public void syncDirection() {
         // Sets the inverse of the shown direction, so each call flips the arrow.
-        setDirection(SortDirection.fromPainterDirection(painter.getDirection()).inverse());
+        setDirection(SortDirection.fromArrowDirection(painter.getDirection()).opposite());
     }
 
     public void setDirection(SortDirection direction) {
         // Repaints only when the direction actually changes.
-        if (!(direction.toPainterDirection() == painter.getDirection())) {
-            painter.setDirection(direction.toPainterDirection());
+        if (!(direction.toArrowDirection() == painter.getDirection())) {
+            painter.setDirection(direction.toArrowDirection());
             repaint();
         }
     }
 
     public SortDirection getDirection() {
-        return SortDirection.fromPainterDirection(painter.getDirection());
+        return SortDirection.fromArrowDirection(painter.getDirection());
     }
 }

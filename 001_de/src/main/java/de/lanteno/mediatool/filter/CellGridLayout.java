@@ -115,7 +115,7 @@ public class CellGridLayout implements LayoutManager  {
     private Dimension computeCellSize(Container parent) {
         // Integer division: width 316, gap 4 and 3 columns give (316 - 4) / 3 - 4 = 100.
         int cw = (getContainerWidth(parent) - horizontalGap) / columns - horizontalGap;
-        int ch = cellSizer.heightFor(cw);
+        int ch = cellSizer.heightForWidth(cw);
         return new Dimension(cw, ch);
     }
 

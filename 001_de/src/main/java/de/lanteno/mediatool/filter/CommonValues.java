@@ -1,12 +1,13 @@
 package de.lanteno.mediatool.filter;
 
-import de.lanteno.collections.CollectionUtils;
+import de.lanteno.collect.CollectionUtils;
 import de.lanteno.content.ContentType2;
 import de.lanteno.content.RegularFile;
 import de.lanteno.media.components.metadata.DescriptiveMetaData;
 import de.lanteno.media.components.metadata.MediaItemId;
 import de.lanteno.media.components.metadata.Rating;
 
+import java.io.IOException;
 import java.util.Collections;
 import java.util.LinkedHashSet;
 import java.util.Set;
@@ -31,11 +32,17 @@ class CommonValues {
         int count = 0;
         for (RegularFile f : files) {
 
-            ContentType2 ct = f.getContentType();
+            ContentType2 ct;
+            try {
+                ct = f.getContentType();
+            } catch (IOException e) {
+                // An unreadable file counts as being of no media kind.
+                ct = ContentType2.UNKNOWN;
+            }
 
             DescriptiveMetaData dm = f.adaptTo(DescriptiveMetaData.class);
             Set<MediaItemId> itemTags = new LinkedHashSet<>();
-            CollectionUtils.addAll(itemTags, dm.getTagAssignments());
+            CollectionUtils.addAll(itemTags, dm.getItems());
 
             if (count == 0) {
                 title = dm.getTitle();
@@ -58,7 +65,7 @@ class CommonValues {
                 }
             }
 
-            switch (ct.getKind()) {
+            switch (ct.getMediaType()) {
             case VIDEO:
 
                 hasVideo = true;

@@ -18,9 +18,9 @@ class MediaTypeRowFilter extends RowFilter<TableModel, Integer> {
 
 	final JCheckBox flaggedBox;
 
-	final Aggressiveness owner;
+	final AVMetaDataPanel owner;
 
-	MediaTypeRowFilter(Aggressiveness owner, JCheckBox a, JCheckBox v, JCheckBox o, JCheckBox f) {
+	MediaTypeRowFilter(AVMetaDataPanel owner, JCheckBox a, JCheckBox v, JCheckBox o, JCheckBox f) {
 		super();
 		this.owner = owner;
 		audioBox = a;

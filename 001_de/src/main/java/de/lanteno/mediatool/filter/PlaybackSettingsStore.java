@@ -65,10 +65,10 @@ public class PlaybackSettingsStore {
         settings.loopProperty().addListener(
                 (observable, oldValue, value) -> prefs.putBoolean(LOOP_KEY, value)
         );
-        // Any change rewrites the whole stored map, one getCode() per entry.
+        // Any change rewrites the whole stored map, one getDivisor() per entry.
         settings.decodeResolutions().addListener((MapChangeListener.Change<? extends String, ? extends DecodeResolution> c) -> {
             prefs.putIntegerMap(DECODE_RESOLUTIONS_KEY, settings.decodeResolutions().entrySet().stream().collect(
-                    Collectors.toMap(Map.Entry::getKey, v -> v.getValue().getCode(), (a, b) -> b))
+                    Collectors.toMap(Map.Entry::getKey, v -> v.getValue().getDivisor(), (a, b) -> b))
             );
         });
     }

@@ -1,7 +1,7 @@
 package de.lanteno.mediatool.navigator;
 
 import de.lanteno.swing2.DefaultSelection;
-import de.lanteno.fs.FsFolder;
+import de.lanteno.content.Folder;
 import de.lanteno.media.components.format.MediaHandler;
 import de.lanteno.media.components.index.MountPath;
 import de.lanteno.media.components.index.VolumeProvider;
@@ -18,7 +18,7 @@ import javax.swing.tree.TreePath;
          */
         class FolderMediaLoader extends SwingWorker {
 
-            final FsFolder location;
+            final Folder location;
             final MountPath mountPath;
             final ViewVolume volume;
             final DefaultMutableTreeNode treeNode;
@@ -26,7 +26,7 @@ import javax.swing.tree.TreePath;
             final NodeInsertListener listener;
 
             FolderMediaLoader(NodeInsertListener listener,
-                              FsFolder location,
+                              Folder location,
                               MountPath mountPath,
                               ViewVolume volume,
                               DefaultMutableTreeNode treeNode,

@@ -1,6 +1,6 @@
 package de.lanteno.mediatool.navigator;
 
-import de.lanteno.fs.FsFolder;
+import de.lanteno.content.Folder;
 import de.lanteno.content.FsPath;
 import de.lanteno.media.components.index.IndexingMode;
 import de.lanteno.media.components.index.MetadataType;
@@ -43,7 +43,7 @@ class NodeInsertListener extends TreeModelAdapter {
                 if (provider.isAvailable()) {
                     try {
 
-                        FsFolder root = provider.getVolume().getRoot();
+                        Folder root = provider.getVolume().getRoot();
                         MountPath mountPoint = root.adaptTo(MountPath.class);
 
                         // The default system volume skips the container scan but is still indexed.

@@ -3,7 +3,7 @@ package de.lanteno.mediatool.navigator;
 import com.google.common.collect.Lists;
 
 import de.lanteno.swing2.Sequence;
-import de.lanteno.fs.FsFolder;
+import de.lanteno.content.Folder;
 
 import java.util.Collections;
 import java.util.List;
@@ -18,12 +18,12 @@ public class TreeSelections {
      * skipped, so the list can be shorter than the selection. An empty selection returns an
      * immutable empty list.
      */
-    public static List<FsFolder> toMediaList(Sequence<TreePath> selectedFolders) {
+    public static List<Folder> toMediaList(Sequence<TreePath> selectedFolders) {
         if (selectedFolders.isEmpty()) {
             return Collections.emptyList();
         }
 
-        List<FsFolder> medias = Lists.newArrayList();
+        List<Folder> medias = Lists.newArrayList();
 
         for (TreePath path : selectedFolders) {
 

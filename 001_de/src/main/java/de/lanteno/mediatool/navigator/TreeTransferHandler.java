@@ -3,7 +3,7 @@ package de.lanteno.mediatool.navigator;
 import de.lanteno.swing2.SwingApplication;
 import de.lanteno.support.events.EventBus;
 import de.lanteno.core.feature.AppStore;
-import de.lanteno.fs.FsFolder;
+import de.lanteno.content.Folder;
 import de.lanteno.e.LockFactory;
 import de.lanteno.media.components.config.CustomConfigLoader;
 import de.lanteno.media.components.index.IndexControl;
@@ -79,7 +79,7 @@ public class TreeTransferHandler extends FileDropHandler {
             path = tree.getSelectionPath();
         }
 
-        FsFolder media = toMedia(path);
+        Folder media = toMedia(path);
 
         // Returning null means nothing is exported and no drag starts.
         if (media == null) {
@@ -89,7 +89,7 @@ public class TreeTransferHandler extends FileDropHandler {
         return new NodeTransferable(media);
     }
 
-    private FsFolder toMedia(TreePath path) {
+    private Folder toMedia(TreePath path) {
         if (path == null) {
             return null;
         }

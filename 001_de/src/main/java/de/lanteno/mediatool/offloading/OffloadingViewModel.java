@@ -164,7 +164,7 @@ public class OffloadingViewModel {
             // display name of the source location is used. With no source, the name is cleared to
             // empty.
             final String mappedName = source.get() != null ? this.settings.getStringMap(SOURCE_FOLDER_BACKUP_NAME_MAP).get(FileUtils.fromResource(source.get()).getPath()) : "";
-            backupName.setValue(Strings.isNullOrEmpty(mappedName) && this.source.get() != null ? DisplayNames.displayNameOf(new File(this.source.get().getLocation())) : mappedName);
+            backupName.setValue(Strings.isNullOrEmpty(mappedName) && this.source.get() != null ? DisplayNames.displayNameOf(new File(this.source.get().toUri())) : mappedName);
         });
 
         if (initialSource != null) {

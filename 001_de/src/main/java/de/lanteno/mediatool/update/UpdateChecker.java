@@ -289,7 +289,7 @@ public class UpdateChecker extends BaseAction {
 		dismissProgressDialog();
 
 		// configure a file downloader
-		Folder updatesFolder = storage.getCacheStorage().getSystemAppStorage()
+		Folder updatesFolder = storage.getCacheStorage().getRoot()
 				.resolveFolder("Updates", update.getShortVersion().getVersion().toTruncatedString(3));
 		File updatesDir = new File(updatesFolder.toUri());
 		URL updateUrl = new URL(update.getEnclosure().getUrl());

@@ -120,7 +120,7 @@ public final class PathUtils {
             return location.getRoot();
         } else {
             // Throws ClassCastException if the item at this URI is not a Folder.
-            return (Folder) location.itemForUri(folder.toURI());
+            return (Folder) location.resolve(folder.toURI());
         }
     }
 

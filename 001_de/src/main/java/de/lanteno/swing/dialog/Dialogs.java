@@ -17,7 +17,7 @@ public class Dialogs {
      */
     public static String textInput(Window parent, String title, String label, String initialText) {
         TextInputDialog dlg = new TextInputDialog(parent, title, Dialog.ModalityType.APPLICATION_MODAL, new ButtonType[] {ButtonType.CANCEL_BUTTON, ButtonType.OK_BUTTON}, label, initialText);
-        return (String) dlg.showAndGetValue();
+        return (String) dlg.showForResult();
     }
 
     /**

@@ -51,7 +51,7 @@ class TextInputDialog extends ButtonDialog {
     }
 
     @Override
-    protected Object getValue() {
+    protected Object resultValue() {
         return getInputText();
     }
 

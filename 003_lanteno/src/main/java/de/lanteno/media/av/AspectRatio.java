@@ -51,6 +51,11 @@ public class AspectRatio extends IntRational
 	 * "16:9" parses to 16:9. A missing separator throws IllegalArgumentException. "16:9:1", "16:"
 	 * (split drops trailing empty parts) and non-numeric parts throw NumberFormatException.
 	 */
+	public static AspectRatio parse(final String str)
+	{
+		return parse4(str);
+	}
+
 	public static AspectRatio parse4(final String str)
 	{
 		EmptyChecks.requireNonEmptyWithMessage(str, "null or empty value cannot be parsed as aspect ratio");

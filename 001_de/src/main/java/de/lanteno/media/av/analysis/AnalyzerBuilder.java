@@ -4,7 +4,7 @@ import com.google.common.base.Preconditions;
 
 import de.lanteno.content.Folder;
 import de.lanteno.content.ResourceException;
-import de.lanteno.content.file.LocalFiles;
+import de.lanteno.file.FileUtils;
 import de.lanteno.media.av.pipeline.PipelineNode;
 import de.lanteno.media.av.time.TimeValue;
 
@@ -180,7 +180,7 @@ public class AnalyzerBuilder {
             // if it does not exist yet.
             File file = new File(System.getProperty("java.io.tmpdir"), UUID.randomUUID().toString());
             try {
-                dataFolder = LocalFiles.toFolder(file);
+                dataFolder = FileUtils.toFolder(file);
             } catch (IOException e) {
                 throw new ResourceException("Could not create data folder " + file, e);
             }

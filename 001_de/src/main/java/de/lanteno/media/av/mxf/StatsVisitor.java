@@ -7,6 +7,8 @@ import de.lanteno.content.VisitResult;
 
 import java.util.List;
 
+import lombok.SneakyThrows;
+
 class StatsVisitor extends SimpleVisitor {
 
     final StatsAnalyzer owner;
@@ -18,6 +20,7 @@ class StatsVisitor extends SimpleVisitor {
     }
 
     @Override
+    @SneakyThrows
     public VisitResult visitFile(RegularFile file) {
         if (ContentType2.MXF.equals(file.getContentType())) {
             try {

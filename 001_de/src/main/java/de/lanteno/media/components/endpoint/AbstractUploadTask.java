@@ -65,7 +65,7 @@ public abstract class AbstractUploadTask implements Uploader
          Volume fs = connection.getEndpoint().openSession(connection);
          // Resolved before the folder is created so notifyCompleted always gets a folder, even
          // when no item finishes.
-         destinationFolder = fs.getFileSystem().resolveFolderPath(destination);
+         destinationFolder = fs.getRoot().resolveFolderPath(destination);
          prepareDestination(fs, destination);
 
          logger.debug("Applying global configuration");
@@ -80,7 +80,7 @@ public abstract class AbstractUploadTask implements Uploader
             // created if missing. Items without a path go straight to destination.
             if (destinationDir != null)
             {
-               destinationFile = destination.normalizeSeparators(destinationDir.toString());
+               destinationFile = destination.resolve(destinationDir.toString());
                prepareDestination(fs, destinationFile);
             }
 

@@ -100,7 +100,7 @@ public class FtpVolume extends StubResource {
 	protected Listing<FsNode> listChildren(FsPath path, Predicate<? super FsNode> filter) {
 		final List<FsNode> children = listFiles(path).stream()
 					.filter(fsNode -> fsNode != null)
-					.map(f -> new AbstractEntry(this, path.normalizeSeparators(f.getName())))
+					.map(f -> new AbstractEntry(this, path.resolve(f.getName())))
 					.filter(filter::apply)
 					.collect(Collectors.toList());
 		return () -> children.iterator();

@@ -1,7 +1,7 @@
 package de.lanteno.media.components.index;
 
-import static de.lanteno.fs.file.LocalFiles.availableFile;
-import static de.lanteno.fs.file.LocalFiles.fromResource;
+import static de.lanteno.file.FileUtils.availableFile;
+import static de.lanteno.file.FileUtils.fromResource;
 
 import de.lanteno.content.FsNode;
 

@@ -2,7 +2,7 @@ package de.lanteno.media.components.index;
 
 import static de.lanteno.content.WriteOption.ATOMIC;
 import static de.lanteno.content.WriteOption.OVERWRITE;
-import static de.lanteno.fs.file.LocalFiles.toContent;
+import static de.lanteno.file.FileUtils.toContent;
 import static de.lanteno.xml.XmlUtils.parseFile;
 import static de.lanteno.xml.XmlUtils.writeFile;
 

@@ -1,6 +1,6 @@
 package de.lanteno.media.components.index;
 
-import static de.lanteno.base.TextUtils.replaceSeparators;
+import static de.lanteno.base.LineSeparators.replaceSeparators;
 
 import com.google.common.base.Preconditions;
 

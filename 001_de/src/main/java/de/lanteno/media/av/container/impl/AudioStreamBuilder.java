@@ -5,7 +5,7 @@ import com.google.common.base.Preconditions;
 import de.lanteno.media.codec.ChannelLayout;
 import de.lanteno.media.av.SampleFormat;
 import de.lanteno.media.av.streams.AudioStream;
-import de.lanteno.media.av.container.Stream;
+import de.lanteno.media.av.streams.Stream2;
 
 /**
  * Extends the raw BaseStreamBuilder type, which is why fromStream returns BaseStreamBuilder.
@@ -29,7 +29,7 @@ public class AudioStreamBuilder extends BaseStreamBuilder {
         return new AudioStreamImpl(this);
     }
 
-    public AudioStreamBuilder fromAudioStream(Stream audioStream) {
+    public AudioStreamBuilder fromAudioStream(Stream2 audioStream) {
         // Non-audio streams throw IllegalArgumentException before anything is copied. The base
         // fields are copied before the audio fields.
         Preconditions.checkArgument(audioStream instanceof AudioStream);
@@ -89,12 +89,12 @@ public class AudioStreamBuilder extends BaseStreamBuilder {
     }
 
     @Override
-    public Stream build() {
+    public Stream2 build() {
         return buildAudioStream();
     }
 
     @Override
-    public BaseStreamBuilder fromStream(Stream stream) {
+    public BaseStreamBuilder fromStream(Stream2 stream) {
         // Delegates so that copying through the base type also copies the audio fields and rejects
         // non-audio streams.
         return fromAudioStream(stream);

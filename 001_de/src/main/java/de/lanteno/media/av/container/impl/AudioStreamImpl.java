@@ -3,7 +3,7 @@ package de.lanteno.media.av.container.impl;
 import com.google.common.base.Preconditions;
 
 import de.lanteno.media.codec.ChannelLayout;
-import de.lanteno.media.av.Codec;
+import de.lanteno.media.av.Codec2;
 import de.lanteno.media.av.MediaType;
 import de.lanteno.media.av.SampleFormat;
 import de.lanteno.media.av.StreamCodec;
@@ -78,7 +78,7 @@ public class AudioStreamImpl extends DefaultStream implements AudioStream {
 	}
 
 	@Override
-	public Codec getCodecType() {
+	public Codec2 getCodecType() {
 		return this.getStreamCodec();
 	}
 }

@@ -18,7 +18,7 @@ class FileSystemCopyCallback extends TransferAdapter {
     public void onProgress(ByteSource source, ByteSink sink, long copiedBytes) {
         // while copying ask whether a cancellation was requested
         if (Thread.currentThread().isInterrupted()) {
-            uploader.cancelled.set(true);
+            uploader.cancelled.setValue(true);
         }
 
         // Progress is still forwarded after cancellation has been flagged.

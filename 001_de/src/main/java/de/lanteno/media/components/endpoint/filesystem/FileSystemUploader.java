@@ -34,7 +34,7 @@ public class FileSystemUploader extends AbstractUploadTask {
     protected void transferItem(UploadItem uploadItem, FsPath effectiveDestination) {
         // The folder is resolved from the volume root for each item. The target file keeps the
         // source item's name.
-        Folder fsFolder = connection.getEndpoint().getFileSystem(connection).getRoot().resolveFolderPath(effectiveDestination);
+        Folder fsFolder = connection.getEndpoint().openSession(connection).getRoot().resolveFolderPath(effectiveDestination);
         CopyBuilder copyBuilder = CopyBuilder.from((ByteSource) uploadItem.getItem())
                 .to((ByteSink) fsFolder.resolveFile(uploadItem.getItem().getName()));
 

@@ -102,7 +102,7 @@ public class AsperaResource extends StubResource {
         try {
             final CmdReplyFile fileList = client.execLs(fsPath.toString());
             final CmdReplyFile.File[] files = fileList.getFileList();
-            eLst = Arrays.asList(files).stream().map(f -> new AbstractEntry(this, fsPath.normalizeSeparators(f.getName()))).filter(predicate::apply).collect(Collectors.toList());
+            eLst = Arrays.asList(files).stream().map(f -> new AbstractEntry(this, fsPath.resolve(f.getName()))).filter(predicate::apply).collect(Collectors.toList());
         } catch (CmdClientException e) {
             throw new IOException(e);
         }

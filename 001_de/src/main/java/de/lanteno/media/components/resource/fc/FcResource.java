@@ -103,7 +103,7 @@ public class FcResource extends StubResource {
     protected Listing<FsNode> listChildren(FsPath fsPath, Predicate<? super FsNode> predicate) {
         final List<FsNode> eLst;
         final FileListData fileList = listDirectory(fsPath);
-        eLst = fileList.stream().map(f -> new AbstractEntry(this, fsPath.normalizeSeparators(f.getName()))).filter(predicate::apply).collect(Collectors.toList());
+        eLst = fileList.stream().map(f -> new AbstractEntry(this, fsPath.resolve(f.getName()))).filter(predicate::apply).collect(Collectors.toList());
 
         return () -> eLst.iterator();
     }
