@@ -9,7 +9,8 @@ import de.lanteno.file.FileChannelAdapter;
 import de.lanteno.media.av.MediaType;
 import de.lanteno.media.codec.ContainerFormat;
 import de.lanteno.media.av.streams.MediaContainer;
-import de.lanteno.media.av.container.Track;
+import de.lanteno.media.av.streams.Stream2;
+import de.lanteno.media.av.streams.VideoStream;
 import de.lanteno.media.av.container.impl.AVContainerBuilder;
 import de.lanteno.media.av.time.TimeBase;
 import de.lanteno.media.av.time.TimeValue;
@@ -117,11 +118,11 @@ public class MovieFile {
     public MediaContainer buildMetadata() {
         AVContainerBuilder builder = new AVContainerBuilder();
         List<TRAK> traks = findAll(pathOf("trak"));
-        List<Track> tracks = new ArrayList<>();
+        List<Stream2> tracks = new ArrayList<>();
         for (TRAK trak : traks) {
             tracks.add(trak.getTrack());
         }
-        builder.setTracks(tracks);
+        builder.setStreams(tracks);
         // file type from brands
         FTYP ftyp = findFirst2(pathOf("ftyp"));
         if (ftyp == null) {
@@ -131,7 +132,7 @@ public class MovieFile {
         }
         MVHD mvhd = findFirst2(pathOf("mvhd"));
         if (mvhd != null) {
-            builder.setCreationTime(BoxReader.toDate(mvhd.getCreationTime()).getTime());
+            builder.setAcquisitionTimestamp(BoxReader.toDate(mvhd.getCreationTime()).getTime());
             TimeValue durationTv = TimeValue.ofRational(mvhd.getDuration(), mvhd.getTimescale());
             builder.setDuration(durationTv.convertTo(TimeBase.DEFAULT));
             // check size of top-level boxes for bitrate
@@ -139,21 +140,21 @@ public class MovieFile {
             for (Box2 b : getBoxes()) {
                 size += b.getSize();
             }
-            builder.setBitrate(size * 8 * mvhd.getTimescale() / mvhd.getDuration());
+            builder.setBitRate(size * 8 * mvhd.getTimescale() / mvhd.getDuration());
         }
         if (hasTimecode) {
             if (timecodeText != null) {
                 tracks.stream()
                         .filter(s -> MediaType.VIDEO == s.getMediaType())
                         .findFirst()
-                        .ifPresent(vs -> builder.setTimecode(Timecode.parse(vs.getFrameRate(), timecodeText)));
+                        .ifPresent(vs -> builder.setTimecode(Timecode.parse(((VideoStream) vs).getFrameRate(), timecodeText)));
             } else {
                 int frameNumber = timecodeFrame;
                 TMCD tmcd = (TMCD) findFirst2(pathOf("tmcd"));
                 long num = 1;
                 long den = tmcd.getTimeScale();
                 TimeBase timescale = TimeBase.of(num, den);
-                Timecode tc = Timecode.of(timescale, frameNumber);
+                Timecode tc = Timecode.ofTicks(timescale, frameNumber);
                 builder.setTimecode(tc);
             }
         }

@@ -93,7 +93,7 @@ public enum ChannelLayout2 implements MediaFormat {
     }
 
     @Override
-    public String getDescription() {
+    public String getName() {
         return description;
     }
 

@@ -3,12 +3,13 @@ package de.lanteno.media.av;
 import com.google.common.collect.ImmutableList;
 
 import de.lanteno.base.Named2;
+import de.lanteno.media.codec.ChannelType;
 
 public interface MediaFormat extends Named2
 {
 	@Override
 	String getName();
-	ImmutableList<MediaTrack> getTracks();
+	ImmutableList<ChannelType> getTracks();
 	int trackCount();
 
 	/**
@@ -24,7 +25,7 @@ public interface MediaFormat extends Named2
 		MediaFormat result = ChannelLayout2.fromDescription(name);
 		if (result == null)
 		{
-			result = NumericMediaFormat.fromName(name);
+			result = ChannelLayoutSet.parse(name);
 		}
 		return result;
 	}
@@ -41,7 +42,7 @@ public interface MediaFormat extends Named2
 		MediaFormat result = ChannelLayout2.fromChannelMask(id);
 		if (result == null)
 		{
-			result = NumericMediaFormat.fromId(id);
+			result = ChannelLayoutSet.fromMask(id);
 		}
 		return result;
 	}
@@ -52,9 +53,9 @@ public interface MediaFormat extends Named2
 		{
 			return ((ChannelLayout2) mediaFormat).getChannelMask();
 		}
-		else if (mediaFormat instanceof NumericMediaFormat)
+		else if (mediaFormat instanceof ChannelLayoutSet)
 		{
-			return ((NumericMediaFormat) mediaFormat).getId();
+			return ((ChannelLayoutSet) mediaFormat).getMask();
 		}
 		else
 		{

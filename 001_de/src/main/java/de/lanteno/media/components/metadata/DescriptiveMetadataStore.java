@@ -759,7 +759,7 @@ public class DescriptiveMetadataStore implements MetaDataProvider {
     /**
      * Bounds are exclusive: a file modified exactly at a range's start or end is not matched. Each
      * matching range saves again, so with overlapping ranges the last matching range sets the
-     * name.
+     * copied fields.
      */
     public void applyPreAssignments(RegularFile file, TimeRangeList list) {
         for (TimeRange range : list.getRanges()) {
@@ -768,7 +768,7 @@ public class DescriptiveMetadataStore implements MetaDataProvider {
             Instant timestamp = file.getLastModifiedTime().toInstant();
             if (timestamp.isAfter(start) && timestamp.isBefore(end)) {
                 DescriptiveMetaData metaData = file.adaptTo(DescriptiveMetaData.class);
-                metaData.setName(range.getSource());
+                metaData.copyFrom(range.getSource());
                 saveMetadataForContext(file, metaData);
             }
         }

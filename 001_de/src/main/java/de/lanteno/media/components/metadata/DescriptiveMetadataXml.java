@@ -114,11 +114,11 @@ public class DescriptiveMetadataXml extends MediaXmlConverter {
     }
 
     /**
-     * Builds a Marker2 from a marker element and throws NullPointerException for a null element. A
+     * Builds a Marker from a marker element and throws NullPointerException for a null element. A
      * missing duration becomes TimeValue.ZERO, which matches writeMarker omitting zero durations.
      * Missing title and description stay null, and type is set only when present.
      */
-    public Marker2 parseUri(Element m) {
+    public Marker parseUri(Element m) {
 
         Preconditions.checkNotNull(m);
 
@@ -168,10 +168,10 @@ public class DescriptiveMetadataXml extends MediaXmlConverter {
     /**
      * Parses all marker child elements of the given element.
      */
-    public List<Marker2> checkFormatVersion(Element current) {
+    public List<Marker> checkFormatVersion(Element current) {
 
         // Empty when there are no marker children. Order follows document order.
-        List<Marker2> markers = new ArrayList<>();
+        List<Marker> markers = new ArrayList<>();
 
         for (Element l : (List<Element>) current.getChildren(MARKER_ELEMENT)) {
 
@@ -185,7 +185,7 @@ public class DescriptiveMetadataXml extends MediaXmlConverter {
      * id, timestamp and type are always written. Duration is written only when greater than zero,
      * and title and description only when non-null.
      */
-    public Element writeMarker(Marker2 m) {
+    public Element writeMarker(Marker m) {
 
         Element elm = new Element(MARKER_ELEMENT);
 
@@ -338,7 +338,7 @@ public class DescriptiveMetadataXml extends MediaXmlConverter {
         }
 
         // markers
-        for (Marker2 l : m.getMarkers()) {
+        for (Marker l : m.getMarkers()) {
             root.addContent(writeMarker(l));
         }
 
@@ -516,8 +516,8 @@ public class DescriptiveMetadataXml extends MediaXmlConverter {
         }
 
         // markers
-        List<Marker2> markers = checkFormatVersion(root);
-        for (Marker2 l : markers) {
+        List<Marker> markers = checkFormatVersion(root);
+        for (Marker l : markers) {
             dm.addMarker(l);
         }
 

@@ -46,7 +46,7 @@ import de.lanteno.media.av.codec2.VideoLevel;
 import de.lanteno.media.av.codec2.VideoProfile;
 import de.lanteno.media.av.pipeline.AVFoundationMuxer;
 import de.lanteno.media.av.prores.ProResProfile;
-import de.lanteno.media.av.xdcam.XdcamProfile;
+import de.lanteno.media.av.xdcam.XdcamPreset;
 import de.lanteno.media.codec.MediaCodec;
 import de.lanteno.media.components.config.CustomConfigLoader;
 import de.lanteno.media.components.transcode.xml.PresetXmlMapper;
@@ -742,14 +742,14 @@ public class PresetManager implements ThrowingTask {
             muxers.add(new MuxerOption(ContainerFormats.mxfFormat));
         }
         List<Preset> allXdcam = Arrays.asList(
-                createXdcamPreset(XdcamProfile.XDCAM_HD422_1080p25_CBR, EncoderEngine.PIPELINE, muxers),
-                createXdcamPreset(XdcamProfile.XDCAM_HD422_1080p30_CBR, EncoderEngine.PIPELINE, muxers),
-                createXdcamPreset(XdcamProfile.XDCAM_HD422_1080p24_CBR, EncoderEngine.PIPELINE, muxers),
-                createXdcamPreset(XdcamProfile.XDCAM_HD422_1080i50_CBR, EncoderEngine.PIPELINE, muxers),
-                createXdcamPreset(XdcamProfile.XDCAM_HD422_1080i60_CBR, EncoderEngine.PIPELINE, muxers),
-                createXdcamPreset(XdcamProfile.XDCAM_HD422_720p25_CBR, EncoderEngine.PIPELINE, muxers),
-                createXdcamPreset(XdcamProfile.XDCAM_HD422_720p50_CBR, EncoderEngine.PIPELINE, muxers),
-                createXdcamPreset(XdcamProfile.XDCAM_HD422_720p24_CBR, EncoderEngine.PIPELINE, muxers)
+                createXdcamPreset(XdcamPreset.XDCAM_HD422_1080p25_CBR, EncoderEngine.PIPELINE, muxers),
+                createXdcamPreset(XdcamPreset.XDCAM_HD422_1080p30_CBR, EncoderEngine.PIPELINE, muxers),
+                createXdcamPreset(XdcamPreset.XDCAM_HD422_1080p24_CBR, EncoderEngine.PIPELINE, muxers),
+                createXdcamPreset(XdcamPreset.XDCAM_HD422_1080i50_CBR, EncoderEngine.PIPELINE, muxers),
+                createXdcamPreset(XdcamPreset.XDCAM_HD422_1080i60_CBR, EncoderEngine.PIPELINE, muxers),
+                createXdcamPreset(XdcamPreset.XDCAM_HD422_720p25_CBR, EncoderEngine.PIPELINE, muxers),
+                createXdcamPreset(XdcamPreset.XDCAM_HD422_720p50_CBR, EncoderEngine.PIPELINE, muxers),
+                createXdcamPreset(XdcamPreset.XDCAM_HD422_720p24_CBR, EncoderEngine.PIPELINE, muxers)
         );
 
         return allXdcam;
@@ -997,9 +997,9 @@ public class PresetManager implements ThrowingTask {
      * GOP is closed, 12 frames long with 2 B-frames. Consumers run last, so they can override any
      * of these values.
      */
-    private Preset createXdcamPreset(XdcamProfile profile, EncoderEngine engine, List<MuxerOption> muxers,
+    private Preset createXdcamPreset(XdcamPreset profile, EncoderEngine engine, List<MuxerOption> muxers,
                                      Consumer<Preset>... consumers) {
-        final Preset preset = new Preset(profile.getName());
+        final Preset preset = new Preset(profile.describe());
         preset.encoderEngine().setValue(engine);
         preset.videoEncoder().setValue(CodecRegistry.mpeg2VideoCodec);
         preset.videoEncoder().setEditable(false);

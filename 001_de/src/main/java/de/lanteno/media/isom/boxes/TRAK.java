@@ -10,8 +10,7 @@ import de.lanteno.media.av.streams.AudioStream;
 import de.lanteno.media.av.streams.Stream2;
 import de.lanteno.media.av.streams.TextStream;
 import de.lanteno.media.av.streams.VideoStream;
-import de.lanteno.media.av.streams.config.AudioCodecConfig;
-import de.lanteno.media.av.streams.config.VideoCodecConfig;
+import de.lanteno.media.av.metadata2.DataBlock;
 import de.lanteno.media.av.container.impl.AudioStreamBuilder;
 import de.lanteno.media.av.container.impl.BaseStreamBuilder;
 import de.lanteno.media.av.container.impl.DataStreamBuilder;
@@ -109,7 +108,7 @@ public class TRAK extends Box2 {
             AVCC avcc;
 
             if ((avcc = (AVCC) entry.findFirst(pathOf("avcC"))) != null) {
-                b.setExtension(VideoCodecConfig.class, () -> ByteBuffer.wrap(avcc.getBuffer().array()));
+                b.addExtensionType(DataBlock.class, (DataBlock) () -> ByteBuffer.wrap(avcc.getBuffer().array()));
 
                 AvcConfigEntry[] res = avcc.getParameterSets();
 
@@ -119,7 +118,7 @@ public class TRAK extends Box2 {
             }
         }
 
-        return b.build();
+        return b.buildVideoStream();
     }
 
     private AudioStream createAudioTrack() {
@@ -145,13 +144,13 @@ public class TRAK extends Box2 {
                     DecoderSpecificInfo dcsi;
 
                     if ((dcsi = dc.getDecoderSpecificInfo()) != null) {
-                        b.setExtension(AudioCodecConfig.class, () -> ByteBuffer.wrap(dcsi.getData()));
+                        b.addExtensionType(DataBlock.class, (DataBlock) () -> ByteBuffer.wrap(dcsi.getData()));
                     }
                 }
             }
         }
 
-        return b.build();
+        return b.buildAudioStream();
     }
 
     private TextStream createOtherTrack() {
@@ -159,7 +158,7 @@ public class TRAK extends Box2 {
         DataStreamBuilder b = new DataStreamBuilder();
         populateTrackInfo(b);
 
-        return b.build();
+        return b.buildDataStream();
     }
 
     private void populateTrackInfo(BaseStreamBuilder b) {

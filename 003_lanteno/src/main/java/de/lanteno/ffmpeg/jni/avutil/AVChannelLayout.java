@@ -70,7 +70,7 @@ public class AVChannelLayout extends Struct<AVChannelLayout> {
             }
             default: {
                 // Only the channel count is known for non-native orders.
-                result_ = ChannelLayoutSet.filters(nb_channels());
+                result_ = ChannelLayoutSet.ofDiscrete(nb_channels());
                 break;
             }
         }
@@ -87,23 +87,23 @@ public class AVChannelLayout extends Struct<AVChannelLayout> {
 
         Preconditions.checkNotNull(chLayout);
 
-        if (chLayout instanceof de.lanteno.media.av.ChannelLayout cl) {
+        if (chLayout instanceof de.lanteno.media.av.ChannelLayout2 cl) {
             logger.debug("fromAudioChannelLayout [{}]", chLayout);
             FfmpegException.checkError(ChannelLayout.av_channel_layout_from_mask(this.ptr, cl.getChannelMask()));
         } else if (chLayout instanceof ChannelLayoutSet cl) {
-            final long mask = cl.getBitmask();
+            final long mask = cl.getMask();
             if (logger.isDebugEnabled()) {
                 logger.debug(
                         "fromAudioChannelLayout name: [{}], bitmask: [{}], numChannels: [{}]",
                         chLayout.getName(),
-                        cl.getBitmask(),
-                        cl.getNumChannels()
+                        cl.getMask(),
+                        cl.trackCount()
                 );
             }
             // A zero bitmask gives no speaker positions, so a custom layout is set up from the
             // channel count alone.
             if (mask == 0) {
-                FfmpegException.checkError(ChannelLayout.av_channel_layout_custom_init(this.ptr, cl.getNumChannels()));
+                FfmpegException.checkError(ChannelLayout.av_channel_layout_custom_init(this.ptr, cl.trackCount()));
             } else {
                 FfmpegException.checkError(ChannelLayout.av_channel_layout_from_mask(this.ptr, mask));
             }

@@ -19,6 +19,8 @@ public class TimeBase extends LongRational {
 	public static final TimeBase MILLISECONDS = new TimeBase(1,1000);
 	/** A timebase with second ticks */
 	public static final TimeBase SECONDS = new TimeBase(1,1);
+	/** The default time base, 1/100 s ticks (as StartTimes.DEFAULT_TIME_BASE and RateUtil.DEFAULT_RATE). */
+	public static final TimeBase DEFAULT = new TimeBase(1,100);
 	
     public static TimeBase parse(String str) { return of(LongRational.parse(str)); }
     

@@ -71,7 +71,7 @@ public class PatternFolder extends MediaFormat {
 	}
 
 	@Override
-	protected boolean matches2(Folder folder) {
+	protected boolean detect(Folder folder) {
 		// Every pattern must match. An empty pattern list passes, because allMatch on an empty
 		// stream is true.
 		return patterns.stream().allMatch(p-> matchFrom(folder, p, 0));

@@ -524,7 +524,7 @@ public class DescriptiveMetaData implements CueCollection {
          BiPredicate<Marker, Marker> markerPredicate = (first, second) -> {
             return (first.getType().equals(second.getType())
                   && TextUtils.compareNullableIgnoreCase(first.getTitle(), second.getTitle(), false) == 0
-                  && first.compareByTime(second) == 0);
+                  && first.compareTimeline(second) == 0);
          };
          // Loops over copies from getMarkers(), so removing and adding markers inside the loop is
          // allowed.
@@ -533,7 +533,7 @@ public class DescriptiveMetaData implements CueCollection {
                removeMarker(thisMarker);
                // A matching marker is rebuilt with the other marker's description, and the result
                // stays sorted through addMarker.
-               addMarker(new Marker.Builder(thisMarker).setDescription(otherMarker.getDescription()).build());
+               addMarker(new MarkerBuilder(thisMarker).setDescription(otherMarker.getDescription()).build());
             });
             // The replaced markers still match, so the other marker is added only when nothing
             // here matched. It is added as the same instance, not a copy.

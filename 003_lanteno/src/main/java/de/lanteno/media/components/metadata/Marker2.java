@@ -31,7 +31,7 @@ public class Marker2 implements Cloneable, Comparable {
 			String title, String description) {
 		// Type must be non-empty, and timestamp and duration must be non-null and not negative. A
 		// builder whose timestamp was never set fails here.
-		Checks.requireNonEmptyWithMessage(type, "type must be specified");
+		Checks.checkNotEmpty(type, "type must be specified");
 		Preconditions.checkNotNull(timestamp, "timestamp cannot be null");
 		Preconditions.checkArgument(timestamp.compareValue(RationalTime.ZERO) >= 0, "timestamp cannot be negative");
 		Preconditions.checkNotNull(duration, "duration cannot be null");

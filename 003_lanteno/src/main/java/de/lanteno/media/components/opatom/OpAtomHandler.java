@@ -50,7 +50,7 @@ public class OpAtomHandler extends MediaFormat {
 	}
 
 	@Override
-	public MediaContainer createParser(Folder r) {
+	public MediaContainer newFolder(Folder r) {
 		return new OpAtomShotParser(r, this);
 	}
 

@@ -91,7 +91,7 @@ public class P2Handler extends NamedFolderFormat {
 	}
 
 	@Override
-	public MediaContainer createParser(Folder container) {
+	public MediaContainer newFolder(Folder container) {
 		return new ClipParser(container, this);
 	}
 

@@ -32,7 +32,7 @@ public class AVContainerBuilder extends AbstractBuilder<AVContainerImpl, MediaCo
 	
 	@Override
 	protected MediaContainer copyInto(MediaContainer source, AVContainerImpl target) {
-		target.format = source.getFormat();
+		target.format = source.getAttributes();
 		target.bitRate = source.getBitRate();
 		target.duration  = source.getCreationTime();
 		target.startTime = source.getModificationTime();
@@ -49,7 +49,7 @@ public class AVContainerBuilder extends AbstractBuilder<AVContainerImpl, MediaCo
 	}
 	
 	
-	public AVContainerBuilder setFormat(de.lanteno.media.av.Attributes format) {
+	public AVContainerBuilder setFormat(de.lanteno.media.codec.ContainerFormat format) {
 		state.format = format;
 		return this;
 	}
@@ -106,7 +106,7 @@ public class AVContainerBuilder extends AbstractBuilder<AVContainerImpl, MediaCo
 	}
 
 
-	public AVContainerBuilder setStreams(List<de.lanteno.media.av.container.Stream> streams) {
+	public AVContainerBuilder setStreams(List<de.lanteno.media.av.streams.Stream2> streams) {
 		// The list is stored as given, not copied. validate() later rejects a null or empty list.
 		state.streams = streams;
 		return this;
@@ -129,7 +129,7 @@ public class AVContainerBuilder extends AbstractBuilder<AVContainerImpl, MediaCo
 	 * Matches the exact interface class with equals, so subtypes of these interfaces are rejected.
 	 * The caller picks T, and a mismatched T fails with ClassCastException at the call site.
 	 */
-	public <T>T createStreamBuilder(Class<? extends de.lanteno.media.av.container.Stream> streamType) {
+	public <T>T createStreamBuilder(Class<? extends de.lanteno.media.av.streams.Stream2> streamType) {
 		
 		BaseStreamBuilder b = null;
 		if(AudioStream.class.equals(streamType)) {

@@ -3,14 +3,14 @@ package de.lanteno.media.av.container.impl;
 import com.google.common.base.Predicates;
 import com.google.common.collect.ImmutableList;
 
-import de.lanteno.media.av.Attributes;
+import de.lanteno.media.codec.ContainerFormat;
 import de.lanteno.media.av.streams.AudioStream;
 import de.lanteno.media.av.streams.MediaContainer;
-import de.lanteno.media.av.container.Stream;
+import de.lanteno.media.av.streams.Stream2;
 import de.lanteno.media.av.streams.VideoStream;
 import de.lanteno.media.av.time.TimeValue;
 import de.lanteno.media.av.time.Timecode;
-import de.lanteno.util.CollectionsUtil;
+import de.lanteno.collect.IterableUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -20,7 +20,7 @@ import java.util.List;
  */
 public class AVContainerImpl implements MediaContainer {
 
-	protected Attributes format;
+	protected ContainerFormat format;
 
 	/** the bitrate of the container. -1 for unknown */
 	protected long bitRate = -1;
@@ -50,12 +50,12 @@ public class AVContainerImpl implements MediaContainer {
 
 	protected String encoder;
 
-	protected List<Stream> streams;
+	protected List<Stream2> streams;
 	
 	
 	/** {@inheritDoc} */
 	@Override
-	public Attributes getFormat() {
+	public ContainerFormat getAttributes() {
 		return format;
 	}
 	
@@ -103,7 +103,7 @@ public class AVContainerImpl implements MediaContainer {
 	
 
 	@Override
-	public List<Stream> getStreams() {
+	public List<Stream2> getStreams() {
 		// Returns the stored list itself, so callers can change the container's streams. The value
 		// is null until set.
 		return streams;
@@ -113,13 +113,13 @@ public class AVContainerImpl implements MediaContainer {
 	@Override
 	public VideoStream getMainVideoStream() {
 		// Picks the first VideoStream in list order.
-		return (VideoStream)CollectionsUtil.firstMatching(getStreams(), Predicates.instanceOf(VideoStream.class));
+		return (VideoStream)IterableUtils.find(getStreams(), Predicates.instanceOf(VideoStream.class));
 	}
 
 
 	@Override
 	public AudioStream getMainAudioStream() {
-		return (AudioStream)CollectionsUtil.firstMatching(getStreams(), Predicates.instanceOf(AudioStream.class));
+		return (AudioStream)IterableUtils.find(getStreams(), Predicates.instanceOf(AudioStream.class));
 	}
 
 
@@ -129,7 +129,7 @@ public class AVContainerImpl implements MediaContainer {
 		// Builds a new list on each call and keeps the stream order. Throws NullPointerException
 		// if no streams were set.
 		List<VideoStream> result = new ArrayList<>();
-		for(Stream streamImpl : getStreams()) {
+		for(Stream2 streamImpl : getStreams()) {
 			if(streamImpl instanceof VideoStream) {
 				result.add((VideoStream)streamImpl);
 			}
@@ -142,7 +142,7 @@ public class AVContainerImpl implements MediaContainer {
 	public List<AudioStream> getAudioStreams() {
 
 		List<AudioStream> result = new ArrayList<>();
-		for(Stream streamImpl : getStreams()) {
+		for(Stream2 streamImpl : getStreams()) {
 			if(streamImpl instanceof AudioStream) {
 				result.add((AudioStream)streamImpl);
 			}

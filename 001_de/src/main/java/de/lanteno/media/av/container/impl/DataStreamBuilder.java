@@ -1,6 +1,6 @@
 package de.lanteno.media.av.container.impl;
 
-import de.lanteno.media.av.container.Stream;
+import de.lanteno.media.av.streams.Stream2;
 import de.lanteno.media.av.streams.TextStream;
 
 /**
@@ -13,7 +13,7 @@ public class DataStreamBuilder extends BaseStreamBuilder<DataStreamBuilder> {
 	}
 
 	@Override
-	public Stream build() {
+	public Stream2 build() {
 		return this.buildDataStream();
 	}
 

@@ -1,6 +1,6 @@
 package de.lanteno.media.av.container.impl;
 
-import de.lanteno.media.av.Codec;
+import de.lanteno.media.av.Codec2;
 import de.lanteno.media.av.MediaType;
 import de.lanteno.media.av.SubtitleCodec;
 import de.lanteno.media.av.streams.TextStream;
@@ -25,7 +25,7 @@ public class DataStreamImpl extends DefaultStream implements TextStream {
 	}
 
 	@Override
-	public Codec getCodecType() {
+	public Codec2 getCodecType() {
 		return this.getTextCodec();
 	}
 }

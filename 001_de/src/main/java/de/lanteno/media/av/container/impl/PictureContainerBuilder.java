@@ -2,7 +2,7 @@ package de.lanteno.media.av.container.impl;
 
 import com.google.common.collect.ImmutableList;
 
-import de.lanteno.media.av.Attributes;
+import de.lanteno.media.codec.ContainerFormat;
 import de.lanteno.media.av.streams.StreamPair;
 import de.lanteno.media.av.streams.VideoStream;
 
@@ -15,7 +15,7 @@ import java.util.Map;
  */
 public class PictureContainerBuilder {
 	
-	Attributes format;
+	ContainerFormat format;
 	VideoStream pictureStream;
 	VideoStream previewPictureStream;
 	final Map<Class<?>, Object> extensions = new LinkedHashMap<>();
@@ -27,7 +27,7 @@ public class PictureContainerBuilder {
 	
 	public PictureContainerBuilder from(StreamPair picCon) {
 		
-		this.format = picCon.getFormat();
+		this.format = picCon.getAttributes();
 		this.pictureStream = picCon.getFirst();
 		this.previewPictureStream = picCon.getSecond();
 		// One value per type. A type that is already present is overwritten, and insertion order
@@ -39,7 +39,7 @@ public class PictureContainerBuilder {
 	}
 	
 	
-	public PictureContainerBuilder setFormat(Attributes format) {
+	public PictureContainerBuilder setFormat(ContainerFormat format) {
 		this.format = format;
 		return this;
 	}

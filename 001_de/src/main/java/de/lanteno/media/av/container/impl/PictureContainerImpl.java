@@ -2,7 +2,7 @@ package de.lanteno.media.av.container.impl;
 
 import com.google.common.collect.ImmutableList;
 
-import de.lanteno.media.av.Attributes;
+import de.lanteno.media.codec.ContainerFormat;
 import de.lanteno.media.av.streams.StreamPair;
 import de.lanteno.media.av.streams.VideoStream;
 
@@ -11,7 +11,7 @@ import java.util.Map;
 
 public class PictureContainerImpl implements StreamPair {
 
-	private final Attributes format;
+	private final ContainerFormat format;
 	private final VideoStream pictureStream;
 	private final VideoStream previewPictureStream;
 	private final Map<Class<?>, Object> extensions = new LinkedHashMap<>();
@@ -30,7 +30,7 @@ public class PictureContainerImpl implements StreamPair {
 	
 	/** {@inheritDoc} */
 	@Override
-	public Attributes getFormat() {
+	public ContainerFormat getAttributes() {
 		return format;
 	}
 

@@ -50,7 +50,7 @@ public class VideoStreamImpl extends DefaultStream implements VideoStream {
 		// The super constructor has already converted duration and startTime with the builder's
 		// time base. A base derived here from the frame rate leaves them unconverted.
 		if (frameRate != null && getLanguage() == null) {
-			timeBase = TimeBase.of(frameRate.getDenominator());
+			timeBase = frameRate.getTimeBase();
 		}
 		baseFrameRate = builder.getBaseFrameRate();
 		fixedFrameRate = builder.isFixedFrameRate();
@@ -194,8 +194,8 @@ public class VideoStreamImpl extends DefaultStream implements VideoStream {
 
 	@Override
 	public boolean hasExtradata() {
-		// True only when a field code is set and it reports isPresent().
-		return fieldOrder != null && fieldOrder.isPresent();
+		// True only when a field code is set and it is interlaced.
+		return fieldOrder != null && fieldOrder.isInterlaced();
 	}
 
 	@Override

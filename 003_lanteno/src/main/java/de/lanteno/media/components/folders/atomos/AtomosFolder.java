@@ -70,7 +70,7 @@ public class AtomosFolder extends MediaFormat {
 	}
 
 	@Override
-	protected boolean matches2(Folder folder) {
+	protected boolean detect(Folder folder) {
 		try (CloseableIterable<Entry> entries =
 				 folder.listFilesMatching(f -> f != null && !f.isSymbolicLink())) {
 			for (Entry file: entries) {

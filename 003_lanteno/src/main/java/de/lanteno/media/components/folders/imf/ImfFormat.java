@@ -25,7 +25,7 @@ public class ImfFormat extends MediaFormat {
     }
 
     @Override
-    public MediaContainer createReader(Folder folder) {
+    public MediaContainer newFolder(Folder folder) {
         return new ImfPackageReader(folder, this);
     }
 
@@ -35,7 +35,7 @@ public class ImfFormat extends MediaFormat {
     }
 
     @Override
-    protected boolean hasAssetMap(Folder folder) {
+    protected boolean detect(Folder folder) {
         return folder.resolveFile(ASSET_MAP_FILE_NAME).isRegularFile();
     }
 

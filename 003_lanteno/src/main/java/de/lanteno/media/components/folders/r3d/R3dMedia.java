@@ -76,14 +76,14 @@ public class R3dMedia extends PatternFolder {
 	}	
 	
 	@Override
-	protected boolean matchesFolder(Folder folder) {
+	protected boolean detect(Folder folder) {
 		// A folder whose segments match the RDC pattern counts directly, unless its own name
 		// matches the RDM pattern. Otherwise the superclass decides.
 		if (matchesSegments(folder, new PatternFolder.PathPattern(FILE_PATTERNS.get(R3dFileKind.RDC))) && !folder.getName().matches(FILE_PATTERNS.get(R3dFileKind.RDM))) {
 			return true;
 		}
 		else {
-			return super.matchesFolder(folder);
+			return super.detect(folder);
 		}
 	}
 }
