@@ -1,6 +1,6 @@
 /*
- * Stand-in for the program's own native library (libkyno, loaded by de.lanteno.mediatool.MediaTool
- * through @NativeLibrary), which is not here. It holds only the licence signature check of
+ * Stand-in for the program's own native library (the one named by the @NativeLibrary of
+ * de.lanteno.mediatool.MediaTool), which is not here. It holds only the licence signature check of
  * de.lanteno.mediatool.services.MediaToolLicenseDecoder, and that check refuses every licence.
  * Built by stubs/native/build.sh.
  */

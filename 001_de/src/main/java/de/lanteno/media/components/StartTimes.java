@@ -1,5 +1,6 @@
 package de.lanteno.media.components;
 
+import de.lanteno.media.av.FrameRate;
 import de.lanteno.media.av.MediaType;
 import de.lanteno.media.av.streams.MediaContainer;
 import de.lanteno.media.av.streams.VideoStream;
@@ -22,13 +23,14 @@ public class StartTimes {
      */
     public static TimeBase getTimeBase(MediaContainer container) {
         VideoStream videoStream = container.getMainVideoStream();
-        if (videoStream == null || !container.getAttributes().contains(MediaType.VIDEO)) {
+        if (videoStream == null || !container.getAttributes().getMediaTypes().contains(MediaType.VIDEO)) {
             return DEFAULT_TIME_BASE;
         }
+        FrameRate frameRate = videoStream.getFrameRate();
         return
             videoStream.isInterlaced()
-                ? TimeBase.fromRate(videoStream.getColorInfo().getFieldRate())
-                : videoStream.getFrameRate();
+                ? TimeBase.of(frameRate.getDenominator(), 2L * frameRate.getNumerator())
+                : frameRate.getTimeBase();
     }
 
 
@@ -55,7 +57,7 @@ public class StartTimes {
             return 0;
         }
 
-        return timecode.getTimeValue().convertTo(timeBase).ticks;
+        return timecode.toRationalTime().convertTo(timeBase).ticks;
 
     }
 

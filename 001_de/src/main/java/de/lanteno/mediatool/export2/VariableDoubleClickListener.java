@@ -20,10 +20,10 @@ class VariableDoubleClickListener extends MouseAdapter {
     @Override
     public void mouseClicked(MouseEvent e) {
         // Only a left-button double-click accepts. The clicks before it have already selected the
-        // item, so accept returns that variable.
+        // item, so confirming returns that variable.
         if (e.getClickCount() == 2 &&  SwingUtilities.isLeftMouseButton(e)) {
             dialog.log.debug("doubleclicked {}", list.getSelectedValue());
-            dialog.accept();
+            dialog.confirm();
         }
     }
 }

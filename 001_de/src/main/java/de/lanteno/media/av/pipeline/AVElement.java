@@ -327,7 +327,7 @@ public abstract class AVElement
 
             if (!found)
             {
-                throw new PipelineRuntimeException("Invalid output stream from " + this + ", stream was: " + stream + ", should have been one of " + streams);
+                throw new PipelineException("Invalid output stream from " + this + ", stream was: " + stream + ", should have been one of " + streams);
             }
 
             // The StreamId lookup throws if the stream was never registered with the pipeline.

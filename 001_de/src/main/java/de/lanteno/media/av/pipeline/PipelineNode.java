@@ -12,7 +12,7 @@ import de.lanteno.media.av.time.TimeValue;
 import java.util.ArrayList;
 import java.util.List;
 
-public interface PipelineNode extends Disposable, Source {
+public interface PipelineNode extends Disposable, PipelineStreams {
 		
 	MediaContainer getDescriptor();
 	void setFrameRate(TimeValue frameRate);

@@ -7,7 +7,7 @@ import de.lanteno.media.av.MediaBuffer;
 import de.lanteno.media.av.MediaBufferBuilder;
 import de.lanteno.media.av.pipeline.AVElement;
 import de.lanteno.media.av.pipeline.PipelineNode;
-import de.lanteno.media.av.pipeline.PipelineRuntimeException;
+import de.lanteno.media.av.pipeline.PipelineException;
 import de.lanteno.media.av.pipeline.StreamGraph;
 import de.lanteno.media.av.pipeline.flowcontrol.FlowControl;
 import de.lanteno.media.av.container.impl.PacketBuilder;
@@ -123,13 +123,13 @@ public class TrackSource extends AVElement implements PipelineNode {
 				throw new IOException("Sample size " + sampleSize + " exceeds the remaining file length");
 			}
 		} catch (IOException ex) {
-			throw new PipelineRuntimeException(ex);
+			throw new PipelineException(ex);
 		}
 		ByteBuffer byteBuffer = ByteBuffer.allocateDirect(sampleSize);
 		try {
 			this.channel.read(byteBuffer);
 		} catch (IOException ex) {
-			throw new PipelineRuntimeException(ex);
+			throw new PipelineException(ex);
 		}
 		// Makes the bytes just read visible from position zero.
 		byteBuffer.flip();

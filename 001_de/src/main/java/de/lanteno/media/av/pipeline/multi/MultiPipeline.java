@@ -85,7 +85,7 @@ public class MultiPipeline extends AVElement implements PipelineNode {
 
         streamInfo.getStreams()
                 .stream()
-                .filter(stream -> ((Predicate) getFilters().get()).apply(stream))
+                .filter(stream -> ((Predicate) getFilters().getValue()).apply(stream))
                 .forEach(graph::addStream);
 
         super.linkSelectors();

@@ -21,11 +21,11 @@ class Route {
 	}
 
 	TimeValue toOutputTime(TimeValue inputTime) {
-		return offset.plus(inputTime).plus(outputStream.getLanguage());
+		return offset.plus(inputTime).convertTo(outputStream.getLanguage());
 	}
 
 	TimeValue toInputTime(TimeValue outputTime) {
-		return outputTime.minus(offset).plus(stream.getLanguage());
+		return outputTime.minus(offset).convertTo(stream.getLanguage());
 	}
 
 }

@@ -59,7 +59,7 @@ public class RoutingPipeline extends AVElement implements PipelineNode {
 
 		PipelineNode head = currentNode.pipeline;
 		AVContainerBuilder bob = new AVContainerBuilder();
-		bob.fromContainer(head.getDescriptor());
+		bob.from(head.getDescriptor());
 		bob.setStreams(router.getOutputs());
 		bob.setDuration(router.getTotalPosition());
 		this.outputInfo = bob.build();
@@ -95,7 +95,7 @@ public class RoutingPipeline extends AVElement implements PipelineNode {
 		StreamGraph streams = getStreamView();
 		// Only router output streams that pass the stream filter are registered before the base
 		// class links selectors.
-		outputInfo.getStreams().stream().filter((Stream2 stream) -> getFilters().getStreamFilter().apply(stream)).forEach(streams::addStream);
+		outputInfo.getStreams().stream().filter((Stream2 stream) -> getFilters().getValue().apply(stream)).forEach(streams::addStream);
 		super.linkSelectors();
 	}
 
@@ -209,9 +209,9 @@ public class RoutingPipeline extends AVElement implements PipelineNode {
 			PacketBuilder pb = null;
 			if (p != null) {
 				pb = new PacketBuilder();
-				pb.fromSample(p);
-				pb.setDecodeTime(route.toOutputTime(p.getDecodeTime()));
-				pb.setPresentationTime(route.toOutputTime(p.getPresentationTime()));
+				pb.from(p);
+				pb.setDts(route.toOutputTime(p.getDecodeTime()));
+				pb.setPts(route.toOutputTime(p.getPresentationTime()));
 			}
 			ChunkIndex chunkIndex = byffer.findMetadata(ChunkIndex.class);
 			if (chunkIndex != null) {

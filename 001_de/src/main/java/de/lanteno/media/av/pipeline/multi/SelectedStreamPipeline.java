@@ -6,7 +6,7 @@ import de.lanteno.media.av.MediaBuffer;
 import de.lanteno.media.av.MediaBufferBuilder;
 import de.lanteno.media.av.MetadataMode;
 import de.lanteno.media.av.pipeline.AVElement;
-import de.lanteno.media.av.pipeline.Source;
+import de.lanteno.media.av.pipeline.PipelineStreams;
 import de.lanteno.media.av.pipeline.StreamGraph;
 import de.lanteno.media.av.pipeline.flowcontrol.FlowControl;
 import de.lanteno.media.av.streams.FrameParameters;
@@ -17,7 +17,7 @@ import de.lanteno.media.av.container.impl.VideoStreamBuilder;
 /**
  * Encapsulates a singular, reselected Stream2's buffer.
  */
-public class SelectedStreamPipeline extends AVElement implements Source {
+public class SelectedStreamPipeline extends AVElement implements PipelineStreams {
 
 	private final MediaBuffer buffer;
 	private boolean started = false;
@@ -46,7 +46,7 @@ public class SelectedStreamPipeline extends AVElement implements Source {
 		checkNotDisposed();
 		StreamGraph streams = getStreamView();
 		VideoStream sel = getSelectedStream();
-		if (getFilters().getStreamFilter().apply(sel)) {
+		if (getFilters().getValue().apply(sel)) {
 			streams.addStream(sel);
 		}
 		// Fails with IllegalStateException when the stream filter rejects the only stream.

@@ -69,7 +69,7 @@ class StreamRouter2
 				offset = offset.plus(route.stream.getStartTime());
 			}
 
-			BaseStreamBuilder<?, ?> bob;
+			BaseStreamBuilder<?> bob;
 			if (prevStream instanceof VideoStream) {
 				bob = new VideoStreamBuilder();
 			} else if (prevStream instanceof AudioStream) {
