@@ -8,7 +8,7 @@ import java.nio.channels.FileChannel;
  * Read channel that owns its RandomAccessFile and closes it along with the channel, even if
  * closing the channel fails.
  */
-class FileChannelReader extends AbstractFileChannel {
+class FileChannelReader extends FileChannelAdapter {
 	final RandomAccessFile file;
 	final FileContent content;
 

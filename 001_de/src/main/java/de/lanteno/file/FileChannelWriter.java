@@ -8,7 +8,7 @@ import java.nio.channels.FileChannel;
  * Write channel that owns its RandomAccessFile and closes it along with the channel, even if
  * closing the channel fails.
  */
-class FileChannelWriter extends AbstractFileChannel {
+class FileChannelWriter extends FileChannelAdapter {
 	final RandomAccessFile file;
 	final FileContent content;
 
