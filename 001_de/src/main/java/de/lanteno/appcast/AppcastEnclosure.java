@@ -82,7 +82,7 @@ public class AppcastEnclosure extends Enclosure {
     }
 
     @Override
-    public Object clone() {
+    public Object clone() throws CloneNotSupportedException {
         return objBean.clone();
     }
 

@@ -254,7 +254,7 @@ public class RawImageSource extends AVElement implements FilterDescriptor {
 
     MediaBufferBuilder mediaBufferBuilder = new MediaBufferBuilder()
         .setBuffers(buffer);
-    mediaBufferBuilder.setHandle(() -> allocator.release(buffer));
+    mediaBufferBuilder.setFlags(() -> allocator.release(buffer));
     mediaBufferBuilder.setPts(TimeValue.ZERO.convertTo(videoStream.getTimeBase()));
     mediaBufferBuilder.setDuration(TimeValue.ofRate(1L, videoStream.getTimeBase()));
     mediaBufferBuilder.setMetadata(FrameParameters.class, frameParameters.build());
@@ -296,7 +296,7 @@ public class RawImageSource extends AVElement implements FilterDescriptor {
 
     MediaBufferBuilder mediaBufferBuilder = new MediaBufferBuilder()
         .setBuffers(buffer);
-    mediaBufferBuilder.setHandle(() -> allocator.release(buffer));
+    mediaBufferBuilder.setFlags(() -> allocator.release(buffer));
     mediaBufferBuilder.setPts(TimeValue.ZERO.convertTo(videoStream.getTimeBase()));
     mediaBufferBuilder.setDuration(TimeValue.ofRate(1L, videoStream.getTimeBase()));
     mediaBufferBuilder.setMetadata(FrameParameters.class, frameParameters.build());

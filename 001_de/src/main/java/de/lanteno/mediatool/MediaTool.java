@@ -52,7 +52,7 @@ import de.lanteno.media.components.index.IndexingMode;
 import de.lanteno.media.components.index.RequestSubmitter;
 import de.lanteno.media.components.index.VolumeProvider;
 import de.lanteno.media.components.index.MountPointRegistry;
-import de.lanteno.media.player.Player;
+import de.lanteno.media.player.StreamSink;
 import de.lanteno.mediatool.filter.BrowserView;
 import de.lanteno.mediatool.filter.SwingClientFactory;
 import de.lanteno.mediatool.cli.command.AudioCompareCommand;
@@ -725,7 +725,7 @@ public class MediaTool extends SwingApplication {
             ButtonDialog dialog = new ToolDialog(MediaTool.this, EventWindows.windowOf(ke), Resources
                   .getText("DebugConsole.Dialog.Title"), Dialog.ModalityType.MODELESS, ButtonType.OK_BUTTON,
                   ButtonType.RESIZABLE);
-            dialog.setCloseButtonText(Resources.getText("Close"));
+            dialog.setOkText(Resources.getText("Close"));
             dialog.setVisible(true);
          }
          return false; // don't consume the event
@@ -752,7 +752,7 @@ public class MediaTool extends SwingApplication {
 
    private License license = null;
 
-   private List<Player> openPlayers = new ArrayList<>();
+   private List<StreamSink> openPlayers = new ArrayList<>();
 
    private DialogResult showTrialLicenseDialog() {
       WelcomeDialog w = new WelcomeDialog(this, this.licenseManager, settings.getSettings(),
@@ -963,9 +963,9 @@ public class MediaTool extends SwingApplication {
    }
 
    private void registerListeners() {
-      addApplicationListener(new WindowOpener(this));
-      addApplicationListener(new AboutDialogOpener(this));
-      addApplicationListener(new ExitHandler(this));
+      setPreferencesHandler(new WindowOpener(this));
+      setAboutHandler(new AboutDialogOpener(this));
+      setQuitHandler(new ExitHandler(this));
       setFileOpenHandler(e -> openFiles(e.getFiles()));
       addApplicationListener((ReopenListener) r -> this.mainWindow.setVisible(true));
    }
@@ -999,7 +999,7 @@ public class MediaTool extends SwingApplication {
       File f = fileList.get(0);
       try {
          Stopwatch sw = Stopwatch.createStarted();
-         List<FsNode> resourceList = this.resourceFinder.findMetadataByFile(f);
+         List<? extends FsNode> resourceList = this.resourceFinder.findMetadataByFile(f);
          Navigator nav = getInstance(Navigator.class);
          FsNode selectedResource = null;
          int smallestPathDepth = Integer.MAX_VALUE;
@@ -1079,7 +1079,7 @@ public class MediaTool extends SwingApplication {
             logger.info("Removing index after startup error...");
             try {
                FileUtils.toFolder(getIndexDirectory()).accept(Visitors.createDeletingVisitor());
-            } catch (IOException e) {
+            } catch (Exception e) {
                logger.error("Removing index failed", e);
             }
             startupFile.delete();

@@ -8,6 +8,7 @@ import de.lanteno.progress.ProgressMonitor;
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -48,6 +49,7 @@ public abstract class ProcessRunner<V> implements Callable<V> {
 	private String stdoutEncoding = "UTF-8";
 	private String stderrEncoding = "UTF-8";
 	private String program;
+	private boolean checkExitValue;
 
 	static Logger log = LoggerFactory.getLogger(ProcessRunner.class.getName());
 
@@ -139,6 +141,13 @@ public abstract class ProcessRunner<V> implements Callable<V> {
 
 	public Map<String, String> getEnvironment() {
 		return new LinkedHashMap<>(environment);
+	}
+
+	/**
+	 * When set, a non-zero exit value ends call() with an IOException instead of reaching handleExit.
+	 */
+	public void setCheckExitValue(boolean checkExitValue) {
+		this.checkExitValue = checkExitValue;
 	}
 
 	public void setRedirectStderr(boolean redirectStderr) {
@@ -244,7 +253,11 @@ public abstract class ProcessRunner<V> implements Callable<V> {
 		}
 
 		try {
-			return handleExit(process.waitFor());
+			int exitValue = process.waitFor();
+			if (checkExitValue && exitValue != 0) {
+				throw new IOException(program + " exited with " + exitValue);
+			}
+			return handleExit(exitValue);
 		} catch (InterruptedException e) {
 			Thread.currentThread().interrupt();
 			throw new CancellationException();

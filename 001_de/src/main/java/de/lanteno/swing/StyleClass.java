@@ -24,5 +24,6 @@ public enum StyleClass {
     BUTTON_NO_INSETS,
     LABEL_NO_INSETS,
     FIRST,
-    LAST
+    LAST,
+    SIZE_LARGE
 }

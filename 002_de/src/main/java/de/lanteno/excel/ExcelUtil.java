@@ -2,7 +2,7 @@ package de.lanteno.excel;
 
 import com.google.common.base.Strings;
 
-import de.lanteno.base.Interpolator;
+import de.lanteno.base.LineSeparators;
 
 import java.awt.font.FontRenderContext;
 import java.awt.font.LineBreakMeasurer;
@@ -62,7 +62,7 @@ public class ExcelUtil {
 		}
 
 		// A name counts as free when the workbook has no sheet of that name.
-		String name = Interpolator.makeUnique(candidate, (String n) -> wb.getSheet(n) == null);
+		String name = LineSeparators.makeUnique(candidate, (String n) -> wb.getSheet(n) == null);
 
 		return wb.createSheet(name);
 	}

@@ -5,7 +5,7 @@ import com.google.common.base.Preconditions;
 import com.google.common.base.Predicate;
 import com.google.common.base.Predicates;
 
-import de.lanteno.base.Interpolator;
+import de.lanteno.base.LineSeparators;
 import de.lanteno.storage.FileHandle;
 import de.lanteno.storage.Folder;
 import de.lanteno.storage.MediaFile;
@@ -58,7 +58,7 @@ public final class FileUtils {
 		if (fileExt == null)
 			return fileName;
 		// Removes only the last extension: "archive.tar.gz" becomes "archive.tar".
-		return Interpolator.stripSuffix(fileName, "." + fileExt);
+		return LineSeparators.stripSuffix(fileName, "." + fileExt);
 	}
 
 	public static ModifiableFile resourceOf(File file) throws FileNotFoundException {

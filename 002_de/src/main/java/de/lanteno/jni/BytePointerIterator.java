@@ -25,7 +25,7 @@ class BytePointerIterator implements Iterator {
     public BytePointer nextPointer() {
         // The index is advanced after the address is computed, so the first element is the start
         // itself.
-        return new BytePointer(pointer.getPeer() + BytePointer.ELEMENT_SIZE * index++);
+        return new BytePointer(pointer.getPeer() + Library.byteSize * index++);
     }
 
     @Override

@@ -23,7 +23,7 @@ class DoublePointerIterator implements Iterator {
 
     public DoublePointer nextPointer() {
         // Post-increment means element i sits at peer + i * ELEMENT_SIZE.
-        return new DoublePointer(range.pointer.getPeer() + DoublePointer.ELEMENT_SIZE * index++);
+        return new DoublePointer(range.pointer.getPeer() + Library.doubleSize * index++);
     }
 
     @Override

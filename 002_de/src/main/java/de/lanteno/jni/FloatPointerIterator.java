@@ -23,7 +23,7 @@ class FloatPointerIterator implements Iterator {
 
     public FloatPointer nextPointer() {
         // Post-increment means element i sits at peer + i * ELEMENT_SIZE.
-        return new FloatPointer(range.pointer.getPeer() + FloatPointer.ELEMENT_SIZE * index++);
+        return new FloatPointer(range.pointer.getPeer() + Library.floatSize * index++);
     }
 
     @Override

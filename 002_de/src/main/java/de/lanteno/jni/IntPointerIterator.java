@@ -23,7 +23,7 @@ class IntPointerIterator implements Iterator {
 
     public IntPointer nextPointer() {
         // Post-increment means element i sits at peer + i * ELEMENT_SIZE.
-        return new IntPointer(range.pointer.getPeer() + IntPointer.ELEMENT_SIZE * index++);
+        return new IntPointer(range.pointer.getPeer() + Library.intSize * index++);
     }
 
     @Override

@@ -21,7 +21,7 @@ class LongPointerIterator implements Iterator {
 
     public LongPointer nextPointer() {
         // No bound check here, so callers must test hasNext first.
-        return new LongPointer(range.pointer.getPeer() + index++ * LongPointer.ELEMENT_SIZE);
+        return new LongPointer(range.pointer.getPeer() + index++ * Library.longSize);
     }
 
     @Override

@@ -36,9 +36,9 @@ class PointerRangeIterator< T extends TypedPointer< T > > implements Iterator< T
                         // Allows a protected or private constructor to be called from this
                         // package-private class.
                         ctor.setAccessible( true );
-                        // The stride is Pointer.SIZEOF and index is incremented after use. With
+                        // The stride is Library.pointerSize and index is incremented after use. With
                         // SIZEOF 8, indexes 0, 1 and 2 give peer, peer + 8 and peer + 16.
-                        final long address = range.pointer.getPeer() + index++ * Pointer.SIZEOF;
+                        final long address = range.pointer.getPeer() + index++ * Library.pointerSize;
                         @SuppressWarnings( "unchecked" )
                         final T t = (T)ctor.newInstance( address );
                         return t;

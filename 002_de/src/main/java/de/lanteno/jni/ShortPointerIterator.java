@@ -24,7 +24,7 @@ class ShortPointerIterator implements Iterator {
     public ShortPointer nextPointer() {
         // No bound check here; index advances after the address is computed.
         return new ShortPointer(range.pointer.getPeer() + index++
-                * ShortPointer.sizeOfShort);
+                * Library.shortSize);
     }
 
     @Override

@@ -25,8 +25,8 @@ public class AdvancedPreferencesPanel extends JPanel {
 
 		// setup label
 		{
-			final JLabel label = UI.createFormLabel(Resources.getString("PreferencesDialog.Tabs.Advanced.MaxItemsPerIndexingRun"));
-			add(label, UI.labelConstraints());
+			final JLabel label = UI.createFieldLabel(Resources.getString("PreferencesDialog.Tabs.Advanced.MaxItemsPerIndexingRun"));
+			add(label, UI.rightAlignedLabelConstraints());
 		}
 
 		// setup spinner
@@ -44,8 +44,8 @@ public class AdvancedPreferencesPanel extends JPanel {
 
 		// setup label
 		{
-			final JLabel label = UI.createFormLabel(Resources.getString("PreferencesDialog.Tabs.Advanced.MaxFoldersPerIndexingRun"));
-			add(label, UI.labelConstraints());
+			final JLabel label = UI.createFieldLabel(Resources.getString("PreferencesDialog.Tabs.Advanced.MaxFoldersPerIndexingRun"));
+			add(label, UI.rightAlignedLabelConstraints());
 		}
 
 		// setup spinner
@@ -60,8 +60,8 @@ public class AdvancedPreferencesPanel extends JPanel {
 
 		// use drop frame label
 		{
-			final JLabel label = UI.createFormLabel(Resources.getString("PreferencesDialog.Tabs.Advanced.Labels.UseDropFrame"));
-			add(label, UI.labelConstraints());
+			final JLabel label = UI.createFieldLabel(Resources.getString("PreferencesDialog.Tabs.Advanced.Labels.UseDropFrame"));
+			add(label, UI.rightAlignedLabelConstraints());
 		}
 
 		// use drop frame check
@@ -75,8 +75,8 @@ public class AdvancedPreferencesPanel extends JPanel {
 
 		// copy move confirmation
 		{
-			final JLabel label = UI.createFormLabel(Resources.getString("PreferencesDialog.Tabs.Advanced.Labels.EnableCopyMoveConfirmation"));
-			add(label, UI.labelConstraints());
+			final JLabel label = UI.createFieldLabel(Resources.getString("PreferencesDialog.Tabs.Advanced.Labels.EnableCopyMoveConfirmation"));
+			add(label, UI.rightAlignedLabelConstraints());
 		}
 
 		// copy/move confirmation check

@@ -3,7 +3,7 @@ package de.lanteno.mediatool;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
-import de.lanteno.base.NotNullChecks;
+import de.lanteno.base.Version;
 import de.lanteno.mediatool.json.OffsetDateTimeAdapter;
 import de.lanteno.mediatool.json.VersionAdapter;
 
@@ -61,8 +61,8 @@ public class CheckForUpdates implements Callable {
 
                 GsonBuilder builder = new GsonBuilder();
                 builder.registerTypeAdapter(OffsetDateTime.class, new OffsetDateTimeAdapter());
-                // The version field is of type NotNullChecks and needs its own adapter.
-                builder.registerTypeAdapter(NotNullChecks.class, new VersionAdapter());
+                // The version field is of type Version and needs its own adapter.
+                builder.registerTypeAdapter(Version.class, new VersionAdapter());
                 Gson gson = builder.create();
                 InputStream in = new BufferedInputStream(response.getEntity().getContent());
                 InputStreamReader reader = new InputStreamReader(in, CHARSET);
@@ -98,17 +98,17 @@ public class CheckForUpdates implements Callable {
      * Filled by Gson from matching JSON field names. Renaming a field breaks deserialization.
      */
     public static class VersionResource {
-        private NotNullChecks version;
+        private Version version;
         private String downloadUrl;
         private OffsetDateTime releaseDate;
 
         private List<Descriptor> releaseNotes;
 
-        public NotNullChecks getVersion() {
+        public Version getVersion() {
             return version;
         }
 
-        public void setVersion(NotNullChecks version) {
+        public void setVersion(Version version) {
             this.version = version;
         }
 

@@ -52,7 +52,7 @@ class ClearTmpDataWorker extends SwingWorker {
 			);
 		}
 		finally {
-			progress.close();
+			progress.finish();
 		}
 	}
 

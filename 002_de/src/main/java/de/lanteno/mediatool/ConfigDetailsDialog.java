@@ -1,6 +1,6 @@
 package de.lanteno.mediatool;
 
-import de.lanteno.base.Interpolator;
+import de.lanteno.base.LineSeparators;
 import de.lanteno.swing.builder.BaseDialog;
 import de.lanteno.swing.builder.DialogOption;
 
@@ -37,7 +37,7 @@ class ConfigDetailsDialog extends BaseDialog<Void> {
 		sb.append(" (");
 		sb.append(MediaTool.buildVersion);
 		sb.append(")");
-		sb.append(Interpolator.lineSeparators(2));
+		sb.append(LineSeparators.lineSeparator(2));
 		
 		final JTextArea textArea = new JTextArea(sb.toString() + SystemReport.buildReport(parent.aboutDialog.settings));
 		

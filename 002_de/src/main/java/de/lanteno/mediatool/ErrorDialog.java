@@ -3,6 +3,7 @@ package de.lanteno.mediatool;
 import com.google.common.base.Strings;
 
 import de.lanteno.swing.Theme;
+import de.lanteno.swing.ThemeConstants;
 import de.lanteno.swing.builder.BaseDialog;
 import de.lanteno.swing.builder.DialogOption;
 import de.lanteno.swing.text.TextChangeDebouncer;

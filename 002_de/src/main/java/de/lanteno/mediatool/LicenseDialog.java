@@ -6,7 +6,7 @@ import de.lanteno.storage.DataStore;
 import de.lanteno.swing.LayoutConstants;
 import de.lanteno.swing.StyleClass;
 import de.lanteno.swing.StyleClasses;
-import de.lanteno.swing.Theme;
+import de.lanteno.swing.ThemeConstants;
 import de.lanteno.swing.builder.BaseDialog;
 import de.lanteno.swing.builder.DialogOption;
 import de.lanteno.swing.plaf.dark.UI;
@@ -84,7 +84,7 @@ public class LicenseDialog extends BaseDialog<Void> {
 
         // Labels start a new row and span 2 columns. Controls span the rest of the row and grow
         // horizontally.
-        CC labelCC = UI.rightAlignedConstraints().span(2).newline();
+        CC labelCC = UI.rightAlignConstraints().span(2).newline();
         CC controlCC = new CC().span().growX();
 
         // One debouncer serves both fields, so editing either one revalidates both after 300 ms
@@ -114,7 +114,7 @@ public class LicenseDialog extends BaseDialog<Void> {
         }
 
         {   // Input for licensee;
-            pane.add(UI.createFormLabel(Resources.getString("LicenseDialog.Labels.Licensee")), labelCC);
+            pane.add(UI.createFieldLabel(Resources.getString("LicenseDialog.Labels.Licensee")), labelCC);
             licenseeField = new JTextField();
             // Prefilled with the licensee saved by a previous OK.
             licenseeField.setText(settings.getString(LICENSEE_KEY));
@@ -123,7 +123,7 @@ public class LicenseDialog extends BaseDialog<Void> {
         }
 
         {   // Input for the license key
-            pane.add(UI.createFormLabel(Resources.getString("LicenseDialog.Labels.LicenseKey")), labelCC);
+            pane.add(UI.createFieldLabel(Resources.getString("LicenseDialog.Labels.LicenseKey")), labelCC);
             licenseKeyField = new JXTextArea(Resources.getString("LicenseDialog.LicenseTextArea.Prompt"));
             licenseKeyField.setRows(6);
             licenseKeyField.setLineWrap(true);
@@ -176,16 +176,16 @@ public class LicenseDialog extends BaseDialog<Void> {
                 } else if (l.getExpiry() != null && l.getExpiry().before(new Date())) {
                     setMessage(Resources.getString("LicenseDialog.Messages.LicenseExpired"));
                     statusField.setText(licenseInfoText);
-                    statusField.setForeground(Theme.WARNING_COLOR);
+                    statusField.setForeground(ThemeConstants.ORANGE);
                 } else if (l.getMaxVersion() != null && !l.getMaxVersion().covers(MediaTool.version)) {
                     setMessage(Resources.getString("LicenseDialog.Messages.LicenseDoesNotCoverVersion"));
                     statusField.setText(licenseInfoText);
-                    statusField.setForeground(Theme.WARNING_COLOR);
+                    statusField.setForeground(ThemeConstants.ORANGE);
                 } else {
                     valid = true;
                     validatedKey = key;
                     statusField.setText("\u2714 " + licenseInfoText);
-                    statusField.setForeground(Theme.SUCCESS_COLOR);
+                    statusField.setForeground(ThemeConstants.GREEN);
                 }
             } else {
                 setMessage(Resources.getString("LicenseDialog.Messages.NoLicenseKey"));

@@ -45,7 +45,7 @@ import de.lanteno.swing.SwingHelper;
 import de.lanteno.swing.SwingResources;
 import de.lanteno.swing.StyleClass;
 import de.lanteno.swing.StyleClasses;
-import de.lanteno.swing.Theme;
+import de.lanteno.swing.ThemeConstants;
 import de.lanteno.swing.plaf.dark.DarkGradientPainter;
 import de.lanteno.swing.plaf.dark.DarkStatusBarUI;
 
@@ -355,7 +355,7 @@ public class MainWindow implements Panel {
             SwingResources.getIcon(
                 IconName.RELOAD.onHoverStart(),
                 IconSize.REGULAR,
-                Theme.TEXT_COLOR
+                ThemeConstants.LIGHT_GRAY
             )
         );
 

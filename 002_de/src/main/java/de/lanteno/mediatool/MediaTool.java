@@ -29,8 +29,8 @@ import de.lanteno.apple.frameworks.foundation.NSAutoreleasePool;
 import de.lanteno.apple.frameworks.foundation.NSBundle;
 import de.lanteno.apple.frameworks.foundation.NSObject;
 import de.lanteno.apple.frameworks.foundation.NSString;
-import de.lanteno.base.Interpolator;
-import de.lanteno.base.NotNullChecks;
+import de.lanteno.base.LineSeparators;
+import de.lanteno.base.Version;
 import de.lanteno.common.ModifiableFile;
 import de.lanteno.common.ResourceLocation;
 import de.lanteno.common.StorageException;
@@ -133,7 +133,7 @@ public class MediaTool extends BaseSwingApplication {
     public static final int MAX_CRASH_LOG_COUNT = 5;
 
     private static String appName;
-    static NotNullChecks version;
+    static Version version;
     static String buildVersion;
     /**
      * Insertion order is kept, so commands are registered with JCommander in the order listed
@@ -155,7 +155,7 @@ public class MediaTool extends BaseSwingApplication {
         // Bundle keys are null when the process is not started from an app bundle. The properties
         // file below then supplies name and version.
         appName = readBundleString("CFBundleName");
-        version = NotNullChecks.parse(readBundleString("CFBundleShortVersionString"));
+        version = Version.parse(readBundleString("CFBundleShortVersionString"));
         buildVersion = readBundleString("CFBundleVersion");
 
         if (appName == null) {
@@ -170,7 +170,7 @@ public class MediaTool extends BaseSwingApplication {
             }
 
             appName = infoProperties.getProperty("application");
-            version = NotNullChecks.parse(infoProperties.getProperty("version"));
+            version = Version.parse(infoProperties.getProperty("version"));
             buildVersion = "<Unavailable>";
         }
 
@@ -274,7 +274,7 @@ public class MediaTool extends BaseSwingApplication {
     }
 
     @Override
-    public NotNullChecks createView() {
+    public Version createView() {
         return version;
     }
 
@@ -331,8 +331,8 @@ public class MediaTool extends BaseSwingApplication {
         // once.
         List<File> newLogs = Lists.newArrayList(Iterables.filter(allLogs, f -> f.lastModified() > lastCheckTimestamp));
         if (!newLogs.isEmpty()) {
-            String text = Resources.getFormattedString("SendCrashConfirmDialog.text");
-            String title = Resources.getFormattedString("SendCrashConfirmDialog.title");
+            String text = Resources.formatText("SendCrashConfirmDialog.text");
+            String title = Resources.formatText("SendCrashConfirmDialog.title");
             if (JOptionPane.showConfirmDialog(null, text, title, JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION) {
                 getAction(SendFeedbackAction.class).actionPerformed(new ActionEvent(this, ActionEvent.ACTION_PERFORMED, null));
             }
@@ -767,10 +767,10 @@ public class MediaTool extends BaseSwingApplication {
         String sep = Strings.repeat(" ", minLineWidth - 10);
 
         StringBuilder string = new StringBuilder();
-        string.append(Interpolator.lineSeparator());
-        string.append(fullLine).append(Interpolator.lineSeparator());
-        string.append(fullLine).append(Interpolator.lineSeparator());
-        string.append(partialLine).append(sep).append(partialLine).append(Interpolator.lineSeparator());
+        string.append(LineSeparators.lineSeparator());
+        string.append(fullLine).append(LineSeparators.lineSeparator());
+        string.append(fullLine).append(LineSeparators.lineSeparator());
+        string.append(partialLine).append(sep).append(partialLine).append(LineSeparators.lineSeparator());
         string.append(partialLine).append(Strings.repeat(" ", 5));
         string.append(appName)
                 .append(" ")
@@ -782,9 +782,9 @@ public class MediaTool extends BaseSwingApplication {
                 .append(")")
                 .append(Strings.repeat(" ", 5))
                 .append(partialLine);
-        string.append(Interpolator.lineSeparator());
-        string.append(partialLine).append(sep).append(partialLine).append(Interpolator.lineSeparator());
-        string.append(fullLine).append(Interpolator.lineSeparator());
+        string.append(LineSeparators.lineSeparator());
+        string.append(partialLine).append(sep).append(partialLine).append(LineSeparators.lineSeparator());
+        string.append(fullLine).append(LineSeparators.lineSeparator());
         string.append(fullLine);
 
         logger.info(string.toString());

@@ -21,8 +21,8 @@ public class RemovableDevicesPanel extends JPanel {
 
 		{ // createUuid
 			{
-				final JLabel label = UI.createFormLabel(Resources.getString("PreferencesDialog.Tabs.RemovableDevices.Labels.CreateUuidOnRemovableDevices"));
-				add(label, UI.labelConstraints());
+				final JLabel label = UI.createFieldLabel(Resources.getString("PreferencesDialog.Tabs.RemovableDevices.Labels.CreateUuidOnRemovableDevices"));
+				add(label, UI.rightAlignedLabelConstraints());
 			}
 
 			// create uuid check
@@ -38,8 +38,8 @@ public class RemovableDevicesPanel extends JPanel {
 
 		{ // restore browser panel
 			{
-				final JLabel label = UI.createFormLabel(Resources.getString("PreferencesDialog.Tabs.RemovableDevices.Labels.RestoreBrowserOnReconnect"));
-				add(label, UI.labelConstraints());
+				final JLabel label = UI.createFieldLabel(Resources.getString("PreferencesDialog.Tabs.RemovableDevices.Labels.RestoreBrowserOnReconnect"));
+				add(label, UI.rightAlignedLabelConstraints());
 			}
 
 			// restore browser panel check
@@ -54,8 +54,8 @@ public class RemovableDevicesPanel extends JPanel {
 
 		{ // select on connect
 			{
-				final JLabel label = UI.createFormLabel(Resources.getString("PreferencesDialog.Tabs.RemovableDevices.Labels.SelectOnConnect"));
-				add(label, UI.labelConstraints());
+				final JLabel label = UI.createFieldLabel(Resources.getString("PreferencesDialog.Tabs.RemovableDevices.Labels.SelectOnConnect"));
+				add(label, UI.rightAlignedLabelConstraints());
 			}
 
 			// select on connect check

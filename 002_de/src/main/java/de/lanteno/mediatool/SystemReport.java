@@ -1,6 +1,6 @@
 package de.lanteno.mediatool;
 
-import de.lanteno.base.Interpolator;
+import de.lanteno.base.LineSeparators;
 import de.lanteno.storage.DataStore;
 
 import java.io.File;
@@ -33,22 +33,22 @@ public class SystemReport {
 		{
 			final File file = new File(MediaTool.class.getProtectionDomain().getCodeSource().getLocation().getFile());
 			report.append("Installation location:");
-			report.append(Interpolator.lineSeparator());
+			report.append(LineSeparators.lineSeparator());
 			report.append(file.getAbsolutePath());
-			report.append(Interpolator.lineSeparator());
-			report.append(Interpolator.lineSeparator());
+			report.append(LineSeparators.lineSeparator());
+			report.append(LineSeparators.lineSeparator());
 		}
 		
 		{
 			report.append("Number of cores: " + Runtime.getRuntime().availableProcessors());
-			report.append(Interpolator.lineSeparator());
-			report.append(Interpolator.lineSeparator());
+			report.append(LineSeparators.lineSeparator());
+			report.append(LineSeparators.lineSeparator());
 			
 		}
 		
 		{
 			report.append("Preferences:");
-			report.append(Interpolator.lineSeparator());
+			report.append(LineSeparators.lineSeparator());
 			Map<String,String> raw = settings.getAll();
 			// TreeSet sorts the keys so the output order is stable.
 			for (String key : new TreeSet<String>(raw.keySet())) {
@@ -56,14 +56,14 @@ public class SystemReport {
 				// is listed.
 				if (!key.startsWith("browsePanel.") && !key.startsWith("navigator.expandedPaths") && !key.startsWith("navigator.lastSelection")) {
 					report.append(key + "=" + raw.get(key));
-					report.append(Interpolator.lineSeparator());
+					report.append(LineSeparators.lineSeparator());
 				}
 			}
 		}
 		
 		{
-			report.append(Interpolator.lineSeparator());
-			report.append(Interpolator.lineSeparator());
+			report.append(LineSeparators.lineSeparator());
+			report.append(LineSeparators.lineSeparator());
 			
 			final List<String> keys = new ArrayList<String>();
 			final Properties properties = System.getProperties();
@@ -77,14 +77,14 @@ public class SystemReport {
 			Collections.sort(keys);
 			
 			report.append("System properties:");
-			report.append(Interpolator.lineSeparator());
-			report.append(Interpolator.lineSeparator());
+			report.append(LineSeparators.lineSeparator());
+			report.append(LineSeparators.lineSeparator());
 			
 			for (String key : keys) {
 				report.append(key);
 				report.append("=");
 				report.append(properties.getProperty(key));
-				report.append(Interpolator.lineSeparator());
+				report.append(LineSeparators.lineSeparator());
 			}
 		}
 		
@@ -94,22 +94,22 @@ public class SystemReport {
 			List<String> keys = new ArrayList<>(env.keySet());
 			Collections.sort(keys);
 			
-			report.append(Interpolator.lineSeparator());
+			report.append(LineSeparators.lineSeparator());
 			report.append("Environment variables:");
-			report.append(Interpolator.lineSeparator());
-			report.append(Interpolator.lineSeparator());
+			report.append(LineSeparators.lineSeparator());
+			report.append(LineSeparators.lineSeparator());
 			
 			for (String key : keys) {
 				report.append(key);
 				report.append("=");
 				report.append(env.get(key));
-				report.append(Interpolator.lineSeparator());
+				report.append(LineSeparators.lineSeparator());
 			}
 		}
 		
 		{
-			report.append(Interpolator.lineSeparator());
-			report.append(Interpolator.lineSeparator());
+			report.append(LineSeparators.lineSeparator());
+			report.append(LineSeparators.lineSeparator());
 			SystemProfilerCommand systemProfilerCommand = new SystemProfilerCommand();
 			// If system_profiler fails, the report is still returned, without its output.
 			try {

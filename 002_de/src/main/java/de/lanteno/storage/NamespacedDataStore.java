@@ -3,7 +3,7 @@ package de.lanteno.storage;
 import com.google.common.base.Preconditions;
 
 import de.lanteno.base.Checks;
-import de.lanteno.base.Interpolator;
+import de.lanteno.base.LineSeparators;
 
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -176,7 +176,7 @@ public class NamespacedDataStore implements DataStore {
         Map<String, Object> all = store.getAll();
         for (String key : new LinkedHashSet<>(all.keySet())) {
             if (key.startsWith(prefix)) {
-                namespaceEntries.put(Interpolator.stripPrefix(key, prefix), all.get(key));
+                namespaceEntries.put(LineSeparators.stripPrefix(key, prefix), all.get(key));
             }
         }
 

@@ -10,7 +10,7 @@ final class FocusHideListener implements WindowFocusListener {
 
   @Override
   public void windowLostFocus(final WindowEvent e) {
-    WindowUtils.hidePopups();
+    WindowUtils.hideAllPopups();
   }
 
   @Override

@@ -9,11 +9,11 @@ import java.awt.event.ComponentEvent;
 final class MoveHideListener extends ComponentAdapter {
   @Override
   public void componentMoved(ComponentEvent e) {
-    WindowUtils.hidePopups();
+    WindowUtils.hideAllPopups();
   }
 
   @Override
   public void componentResized(ComponentEvent e) {
-    WindowUtils.hidePopups();
+    WindowUtils.hideAllPopups();
   }
 }

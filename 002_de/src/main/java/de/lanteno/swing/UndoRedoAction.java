@@ -44,11 +44,11 @@ public class UndoRedoAction extends FocusedComponentAction
                 putValue(Action.NAME, name);
             } else
             {
-                putValue(Action.NAME, redo ? SwingResources.getString("Actions.Redo") : SwingResources.getString("Actions.Undo"));
+                putValue(Action.NAME, redo ? SwingResources.getText("Actions.Redo") : SwingResources.getText("Actions.Undo"));
             }
         } else
         {
-            putValue(Action.NAME, redo ? SwingResources.getString("Actions.Redo") : SwingResources.getString("Actions.Undo"));
+            putValue(Action.NAME, redo ? SwingResources.getText("Actions.Redo") : SwingResources.getText("Actions.Undo"));
         }
     }
 }

@@ -1,7 +1,7 @@
 package de.lanteno.swing2;
 
 import de.lanteno.base.Messages;
-import de.lanteno.base.NotNullChecks;
+import de.lanteno.base.Version;
 import de.lanteno.io.StorageException;
 import de.lanteno.support.Application2;
 import de.lanteno.support.Injector;
@@ -47,7 +47,7 @@ public abstract class BaseSwingApplication
   /**
    * Builds the main view.
    */
-  public abstract NotNullChecks createView();
+  public abstract Version createView();
 
   protected abstract void prepare();
 

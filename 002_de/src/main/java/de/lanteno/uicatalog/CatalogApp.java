@@ -5,7 +5,7 @@ import com.google.common.base.Suppliers;
 
 import de.lanteno.app.InjectorBuilder;
 import de.lanteno.swing2.BaseSwingApplication;
-import de.lanteno.base.NotNullChecks;
+import de.lanteno.base.Version;
 import de.lanteno.io.StorageException;
 import de.lanteno.io.Streams;
 import de.lanteno.swing.plaf.dark.DarkLookAndFeel;
@@ -40,7 +40,7 @@ public class CatalogApp extends BaseSwingApplication {
 
     private static String applicationName;
 
-    static NotNullChecks version;
+    static Version version;
 
     static String unavailableText;
 
@@ -61,7 +61,7 @@ public class CatalogApp extends BaseSwingApplication {
         }
         // getProperty yields null when the key is absent, and title() then returns null.
         applicationName = catalogProperties.getProperty("application");
-        version = NotNullChecks.of(catalogProperties.getProperty("version"));
+        version = Version.of(catalogProperties.getProperty("version"));
 
         unavailableText = "<Unavailable>";
         logger = LoggerFactory.getLogger(CatalogApp.class);
@@ -73,7 +73,7 @@ public class CatalogApp extends BaseSwingApplication {
     }
 
     @Override
-    public NotNullChecks createView() {
+    public Version createView() {
         return version;
     }
 

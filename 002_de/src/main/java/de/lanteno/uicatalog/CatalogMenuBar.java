@@ -40,11 +40,11 @@ public class CatalogMenuBar extends JMenuBar {
         editMenu.add(new UndoRedoAction("redo-textfield")).setAccelerator(KeyStroke.getKeyStroke("meta shift Z"));
         editMenu.addSeparator();
 
-        editMenu.add(new FocusedComponentAction(SwingResources.getString("Actions.Cut"), "cut-to-clipboard", true)).setAccelerator(KeyStroke.getKeyStroke("meta X"));
-        editMenu.add(new FocusedComponentAction(SwingResources.getString("Actions.Copy"), "copy-to-clipboard", true)).setAccelerator(KeyStroke.getKeyStroke("meta C"));
-        editMenu.add(new FocusedComponentAction(SwingResources.getString("Actions.Paste"), "paste-from-clipboard", false)).setAccelerator(KeyStroke.getKeyStroke("meta V"));
+        editMenu.add(new FocusedComponentAction(SwingResources.getText("Actions.Cut"), "cut-to-clipboard", true)).setAccelerator(KeyStroke.getKeyStroke("meta X"));
+        editMenu.add(new FocusedComponentAction(SwingResources.getText("Actions.Copy"), "copy-to-clipboard", true)).setAccelerator(KeyStroke.getKeyStroke("meta C"));
+        editMenu.add(new FocusedComponentAction(SwingResources.getText("Actions.Paste"), "paste-from-clipboard", false)).setAccelerator(KeyStroke.getKeyStroke("meta V"));
         editMenu.addSeparator();
-        editMenu.add(new FocusedComponentAction(SwingResources.getString("Actions.SelectAll"), "select-all", false)).setAccelerator(KeyStroke.getKeyStroke("meta A"));
+        editMenu.add(new FocusedComponentAction(SwingResources.getText("Actions.SelectAll"), "select-all", false)).setAccelerator(KeyStroke.getKeyStroke("meta A"));
 
         return editMenu;
     }

@@ -4,6 +4,7 @@ import de.lanteno.swing.IconName;
 import de.lanteno.swing.IconSize;
 import de.lanteno.swing.SwingResources;
 import de.lanteno.swing.Theme;
+import de.lanteno.swing.ThemeConstants;
 
 import java.awt.Color;
 import java.awt.Component;
@@ -19,7 +20,7 @@ class DemoTreeCellRenderer extends DefaultTreeCellRenderer {
         setVerticalTextPosition(SwingConstants.CENTER);
         setVerticalAlignment(SwingConstants.CENTER);
         setIconTextGap(4);
-        setTextNonSelectionColor(Theme.TEXT_COLOR);
+        setTextNonSelectionColor(ThemeConstants.LIGHT_GRAY);
         setFont(Theme.SMALL_FONT);
     }
 
@@ -67,11 +68,11 @@ class DemoTreeCellRenderer extends DefaultTreeCellRenderer {
             // lock.
             if (nodeObj.expanded) {
                 setIcon(SwingResources.getStyledIcon(iconName.onHoverStart(), IconSize.REGULAR, iconColor,
-                        IconName.STATUS_ARROW_DOWN.onHoverStart(), Theme.ACCENT_COLOR));
+                        IconName.STATUS_ARROW_DOWN.onHoverStart(), ThemeConstants.AMBER));
 
             } else if (nodeObj.locked) {
                 setIcon(SwingResources.getStyledIcon(iconName.onHoverStart(), IconSize.REGULAR, iconColor,
-                        IconName.STATUS_LOCK.onHoverStart(), Theme.HINT_COLOR));
+                        IconName.STATUS_LOCK.onHoverStart(), ThemeConstants.GRAY_GHOST));
 
             } else {
                 setIcon(SwingResources.getIcon(iconName.onHoverStart(), IconSize.REGULAR, iconColor));
@@ -96,15 +97,15 @@ class DemoTreeCellRenderer extends DefaultTreeCellRenderer {
             }
 
             if (nodeObj.expanded) {
-                setIcon(SwingResources.getStyledIcon(iconName.onHoverStart(), IconSize.REGULAR, Theme.FOCUS_COLOR,
-                        IconName.STATUS_ARROW_DOWN.onHoverStart(), Theme.ACCENT_COLOR));
+                setIcon(SwingResources.getStyledIcon(iconName.onHoverStart(), IconSize.REGULAR, ThemeConstants.SKY_BLUE,
+                        IconName.STATUS_ARROW_DOWN.onHoverStart(), ThemeConstants.AMBER));
 
             } else if (nodeObj.locked) {
-                setIcon(SwingResources.getStyledIcon(iconName.onHoverStart(), IconSize.REGULAR, Theme.FOCUS_COLOR,
-                        IconName.STATUS_LOCK.onHoverStart(), Theme.HINT_COLOR));
+                setIcon(SwingResources.getStyledIcon(iconName.onHoverStart(), IconSize.REGULAR, ThemeConstants.SKY_BLUE,
+                        IconName.STATUS_LOCK.onHoverStart(), ThemeConstants.GRAY_GHOST));
 
             } else {
-                setIcon(SwingResources.getIcon(iconName.onHoverStart(), IconSize.REGULAR, Theme.FOCUS_COLOR));
+                setIcon(SwingResources.getIcon(iconName.onHoverStart(), IconSize.REGULAR, ThemeConstants.SKY_BLUE));
             }
         }
 

@@ -8,7 +8,7 @@ import de.lanteno.swing.PopdownButton;
 import de.lanteno.swing.SwingResources;
 import de.lanteno.swing.StyleClass;
 import de.lanteno.swing.StyleClasses;
-import de.lanteno.swing.Theme;
+import de.lanteno.swing.ThemeConstants;
 import de.lanteno.swing.icon.AccessFlag;
 import de.lanteno.swing.icon.LocationIcon;
 import de.lanteno.swing.icon.LocationType;
@@ -55,20 +55,20 @@ public class IconSamples extends SampleSet {
     public static JPanel iconSamplePanel(String iconName) {
         JPanel panel = new JPanel(new MigLayout("insets 0, gap 10"));
 
-        Icon iconRegular = SwingResources.getIcon(iconName, IconSize.REGULAR, Theme.TEXT_COLOR);
+        Icon iconRegular = SwingResources.getIcon(iconName, IconSize.REGULAR, ThemeConstants.LIGHT_GRAY);
         panel.add(new JButton("Button", iconRegular));
         panel.add(new JButton(iconRegular));
         panel.add(new JLabel("Label", iconRegular, JLabel.LEFT));
 
-        JButton naked = new JButton(SwingResources.getIcon(iconName, IconSize.REGULAR, Theme.TEXT_COLOR));
+        JButton naked = new JButton(SwingResources.getIcon(iconName, IconSize.REGULAR, ThemeConstants.LIGHT_GRAY));
         StyleClasses.addStyleClasses(naked, StyleClass.NAKED);
         panel.add(naked);
 
-        naked = new JButton(SwingResources.getIcon(iconName, IconSize.SMALL, Theme.TEXT_COLOR));
+        naked = new JButton(SwingResources.getIcon(iconName, IconSize.SMALL, ThemeConstants.LIGHT_GRAY));
         StyleClasses.addStyleClasses(naked, StyleClass.NAKED);
         panel.add(naked);
 
-        naked = new JButton(SwingResources.getIcon(iconName, IconSize.X_SMALL, Theme.TEXT_COLOR));
+        naked = new JButton(SwingResources.getIcon(iconName, IconSize.X_SMALL, ThemeConstants.LIGHT_GRAY));
         StyleClasses.addStyleClasses(naked, StyleClass.NAKED);
         panel.add(naked);
 

@@ -85,7 +85,7 @@ public class SampleBrowserPanel extends JPanel implements ThrowingRunnable {
     }
 
     private void addSampleItem(Container container, SampleItem item) {
-        CC constraints = UI.rightAlignedConstraints();
+        CC constraints = UI.rightAlignConstraints();
         // Every item after the first starts a new row, so each item takes one grid row.
         if(container.getComponentCount() > 0) {
             constraints.newline();
@@ -96,7 +96,7 @@ public class SampleBrowserPanel extends JPanel implements ThrowingRunnable {
                 // column.
                 container.add(new JLabel(""), constraints);
             } else {
-                container.add(UI.createFormLabel(item.getLabel()), constraints);
+                container.add(UI.createFieldLabel(item.getLabel()), constraints);
             }
         }
 

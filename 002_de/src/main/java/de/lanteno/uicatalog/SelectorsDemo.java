@@ -12,7 +12,7 @@ import de.lanteno.swing.SingleSelectionListModel;
 import de.lanteno.swing.StyleClass;
 import de.lanteno.swing.StyleClasses;
 import de.lanteno.swing.SwingResources;
-import de.lanteno.swing.Theme;
+import de.lanteno.swing.ThemeConstants;
 import de.lanteno.swing.plaf.dark.DarkGradientPainter;
 
 import java.awt.Color;
@@ -43,9 +43,9 @@ public class SelectorsDemo extends SampleSet {
      * built here.
      */
     private static final Icon cogIcon = SwingResources.getIcon("cog", IconSize.REGULAR,
-            Theme.TEXT_COLOR);
+            ThemeConstants.LIGHT_GRAY);
     private static final Icon expandIcon = SwingResources.getIcon("expand", IconSize.REGULAR,
-            Theme.TEXT_COLOR);
+            ThemeConstants.LIGHT_GRAY);
 
     public SelectorsDemo() {
         super("Selectors");

@@ -1,6 +1,6 @@
 package de.lanteno.uicatalog;
 
-import de.lanteno.swing.Theme;
+import de.lanteno.swing.ThemeConstants;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
@@ -25,9 +25,9 @@ public class TabbedPaneDemo extends SampleSet {
         final JTabbedPane tabs = new JTabbedPane(JTabbedPane.TOP);
         // Indices 0 to 2 append the tabs in order. The pane's preferred size follows the largest
         // content, 500 by 200.
-        tabs.insertTab("First Tab", null, createContentPanel(400, 200, Theme.TEXT_COLOR_DIM,"First Content"), "First Tooltip", 0);
-        tabs.insertTab("Second Tab", null, createContentPanel(500, 200, Theme.WARNING_COLOR,"Second Content"), "Second Tooltip", 1);
-        tabs.insertTab("Third Tab", null, createContentPanel(400, 100, Theme.SUCCESS_COLOR,"Third Content"), "Third Tooltip", 2);
+        tabs.insertTab("First Tab", null, createContentPanel(400, 200, ThemeConstants.LIGHT_GRAY_HALF,"First Content"), "First Tooltip", 0);
+        tabs.insertTab("Second Tab", null, createContentPanel(500, 200, ThemeConstants.ORANGE,"Second Content"), "Second Tooltip", 1);
+        tabs.insertTab("Third Tab", null, createContentPanel(400, 100, ThemeConstants.GREEN,"Third Content"), "Third Tooltip", 2);
 
         return tabs;
     }

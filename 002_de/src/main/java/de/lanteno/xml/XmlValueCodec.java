@@ -6,7 +6,7 @@ import com.google.common.base.Strings;
 import com.google.common.collect.Iterables;
 
 import de.lanteno.collect.ArrayUtils;
-import de.lanteno.math.Rational;
+import de.lanteno.math.IntRational;
 
 import java.sql.Timestamp;
 import java.util.Date;
@@ -72,18 +72,18 @@ public class XmlValueCodec {
 	}
 
 	/**
-	 * Save the Rational-value into an element with given name and return it.
+	 * Save the IntRational-value into an element with given name and return it.
 	 * @param rational The value to be written to the element.
 	 * @param name The name of the element.
-	 * @return An Element with value as content of the Rational, or null if the value is null. 
+	 * @return An Element with value as content of the IntRational, or null if the value is null. 
 	 */
-	public Element writeRational(Rational rational, String name) {
+	public Element writeRational(IntRational rational, String name) {
 		if (rational == null) {
 			return null;
 		}
 		Element element = new Element(name);
 		// Written as numerator/denominator, for example 3/4; readRational hands this text to
-		// Rational.parse.
+		// IntRational.parse.
 		element.setText(String.valueOf(rational.getNumerator()) + "/" + String.valueOf(rational.getDenominator()));
 		return element;
 	}
@@ -230,19 +230,19 @@ public class XmlValueCodec {
 	}
 
 	/**
-	 * Convert the value contained in the element to a Rational.
+	 * Convert the value contained in the element to a IntRational.
 	 * @param rationalElement The element to be read from, may be null.
-	 * @return The Rational value, or null if the element is null.
+	 * @return The IntRational value, or null if the element is null.
 	 * @throws XmlIoException If the rational value could not be parsed.
 	 */
-	public Rational readRational(Element rationalElement) throws XmlIoException {
+	public IntRational readRational(Element rationalElement) throws XmlIoException {
 		if (rationalElement == null) {
 			return null;
 		}
 		try {
-			// Only NumberFormatException is converted; anything else from Rational.parse passes
+			// Only NumberFormatException is converted; anything else from IntRational.parse passes
 			// through unchanged.
-			return Rational.parse(rationalElement.getTextTrim());
+			return IntRational.parse(rationalElement.getTextTrim());
 		} catch (NumberFormatException nfE) {
 			throw new XmlIoException(
 					"Cannot parse rational value from element "

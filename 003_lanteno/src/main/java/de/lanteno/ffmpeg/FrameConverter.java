@@ -14,7 +14,7 @@ import de.lanteno.jni.Library;
 import de.lanteno.jni.PPointer;
 import de.lanteno.jni.Pointer;
 import de.lanteno.jni.STDLib;
-import de.lanteno.media.av.Frame;
+import de.lanteno.media.av.MediaBuffer;
 import de.lanteno.media.av.MediaType;
 import de.lanteno.media.av.ScanType;
 import de.lanteno.media.av.stream.Picture;
@@ -29,7 +29,7 @@ public class FrameConverter {
     * A null frame gives null. Any media type other than audio or video throws
     * IllegalArgumentException.
     */
-   public static AVFrame toAVFrame(Frame frame) {
+   public static AVFrame toAVFrame(MediaBuffer frame) {
       AVFrame avframe = null;
       if(frame == null){
          return null;
@@ -46,13 +46,13 @@ public class FrameConverter {
       }
    }
 
-   private static AVFrame fillVideoFrame(Frame frame, AVFrame avframe) {
+   private static AVFrame fillVideoFrame(MediaBuffer frame, AVFrame avframe) {
       de.lanteno.media.av.track.Frame videoFrame = frame.getInfo(de.lanteno.media.av.track.Frame.class);
-      VideoTrack videoTrack = (VideoTrack) frame.getInfo(de.lanteno.media.av.stream.Track.class);
+      VideoTrack videoTrack = (VideoTrack) frame.getMetadata(de.lanteno.media.av.stream.Track.class);
       avframe.quality(1);
       // An invalid timestamp becomes ffmpeg's no-pts marker rather than a numeric value.
-      if(frame.getTimestamp().isValid()) {
-         avframe.pts(frame.getTimestamp().ticks);
+      if(frame.getPts().isValid()) {
+         avframe.pts(frame.getPts().ticks);
       }else{
          avframe.pts(AVUtilLib.noPtsValue);
       }
@@ -99,10 +99,10 @@ public class FrameConverter {
       return avframe;
    }
 
-   private static AVFrame fillAudioFrame(Frame frame, AVFrame avframe) {
-      Picture audioFrame = (Picture) frame.getInfo(de.lanteno.media.av.stream.Track.class);
-      if(frame.getTimestamp().isValid()) {
-         avframe.pts(frame.getTimestamp().ticks);
+   private static AVFrame fillAudioFrame(MediaBuffer frame, AVFrame avframe) {
+      Picture audioFrame = (Picture) frame.getMetadata(de.lanteno.media.av.stream.Track.class);
+      if(frame.getPts().isValid()) {
+         avframe.pts(frame.getPts().ticks);
       }else{
          avframe.pts(AVUtilLib.noPtsValue);
       }

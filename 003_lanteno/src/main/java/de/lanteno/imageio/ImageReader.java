@@ -300,7 +300,7 @@ public class ImageReader extends PipelineElement implements SourceElement {
         MediaBufferBuilder bufferBuilder = new MediaBufferBuilder().setBuffers(buffer);
         // On success, ownership passes to the MediaBuffer, which returns the memory to the
         // allocator when it is released.
-        bufferBuilder.setOnRelease(() -> {
+        bufferBuilder.setFlags(() -> {
             allocator.release(buffer);
         });
         // The single frame starts at 0 and lasts one tick of the track's time base.
@@ -345,7 +345,7 @@ public class ImageReader extends PipelineElement implements SourceElement {
         }
 
         MediaBufferBuilder bufferBuilder = new MediaBufferBuilder().setBuffers(buffer);
-        bufferBuilder.setOnRelease(() -> {
+        bufferBuilder.setFlags(() -> {
             allocator.release(buffer);
         });
         bufferBuilder.setPts(RationalTime.ZERO.convertTo(pictureStream.getStreamInfo()));

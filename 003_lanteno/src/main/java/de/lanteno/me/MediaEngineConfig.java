@@ -503,7 +503,7 @@ public class MediaEngineConfig {
         if (meProperties.getMaxConcurrentTranscodings() != null) {
             logger.info("Setting [maxConcurrentTranscodings] to [{}]",
                         meProperties.getMaxConcurrentTranscodings());
-            configLoader.getConfig().set("maxConcurrentTranscodings",
+            configLoader.getConfig().putInt("maxConcurrentTranscodings",
                                 meProperties.getMaxConcurrentTranscodings().intValue());
         }
 

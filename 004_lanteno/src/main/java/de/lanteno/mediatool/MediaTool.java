@@ -54,7 +54,7 @@ import de.lanteno.jni.win32.FileApi;
 import de.lanteno.jni.win32.RestartManagerLoop;
 import de.lanteno.jni.win32.Winbase;
 import de.lanteno.jni.win32.Winuser;
-import de.lanteno.k.LogHelper;
+import de.lanteno.logging.LogFormatter;
 import de.lanteno.media.av.AvProfiler;
 import de.lanteno.media.components.a.ComponentRegistry;
 import de.lanteno.media.components.d.ComponentBuilder;
@@ -115,7 +115,7 @@ import de.lanteno.mediatool.places.NavigatorFolderPlace;
 import de.lanteno.mediatool.places.PlaceCodec;
 import de.lanteno.q.CacheLocator;
 import de.lanteno.r.AppDirectories;
-import de.lanteno.r.PlatformInfo;
+import de.lanteno.process.Platform;
 import de.lanteno.red.InitializeOptions;
 import de.lanteno.red.InitializeStatus;
 import de.lanteno.red.R3DSDK;
@@ -129,11 +129,11 @@ import de.lanteno.scheduling.TaskScheduler;
 import de.lanteno.swing.ComponentUtils;
 import de.lanteno.swing.ProgressWindow;
 import de.lanteno.swing.WindowHelper;
-import de.lanteno.swing.d.BaseDialog;
-import de.lanteno.swing.d.DialogButton;
+import de.lanteno.swing.dialog.ButtonDialog;
+import de.lanteno.swing.dialog.ButtonType;
 import de.lanteno.swing.d.DialogResult;
 import de.lanteno.swing.d.MessageDialogs;
-import de.lanteno.swing.l.ScaleHelper;
+import de.lanteno.swing.async.DpiScaler;
 import de.lanteno.swing.plaf.dark.DarkLookAndFeel;
 import de.lanteno.xmp.XMP;
 
@@ -269,12 +269,12 @@ public class MediaTool extends ActionRegistry {
     private NSAutoreleasePool autoreleasePool;
 
     static {
-        if (PlatformInfo.isMac()) {
+        if (Platform.isMac()) {
             MacNativeLoader.load();
             VTProfessionalVideoWorkflow.VTRegisterProfessionalVideoWorkflowVideoDecoders();
             MTProfessionalVideoWorkflow.MTRegisterProfessionalVideoWorkflowFormatReaders();
         }
-        if (PlatformInfo.isWindows()) {
+        if (Platform.isWindows()) {
             Library.load(FfmpegLibrary.class);
         }
 
@@ -308,8 +308,8 @@ public class MediaTool extends ActionRegistry {
         }
 
         Thread.setDefaultUncaughtExceptionHandler(new ThreadExceptionHandler());
-        LOG_DIRECTORY = PlatformInfo.isMac() ? System.getProperty("user.home") + "/Library/Logs/" + appName : (PlatformInfo.isWindows() ? AppDirectories.getAppDirectory(appName) + File.separator + "Logs" : "");
-        CRASH_REPORT_DIRECTORY = PlatformInfo.isMac() ? System.getProperty("user.home") + "/Library/Logs/DiagnosticReports/" : "";
+        LOG_DIRECTORY = Platform.isMac() ? System.getProperty("user.home") + "/Library/Logs/" + appName : (Platform.isWindows() ? AppDirectories.getAppDirectory(appName) + File.separator + "Logs" : "");
+        CRASH_REPORT_DIRECTORY = Platform.isMac() ? System.getProperty("user.home") + "/Library/Logs/DiagnosticReports/" : "";
     }
 
     public static boolean isDevelopmentMode() {
@@ -317,7 +317,7 @@ public class MediaTool extends ActionRegistry {
     }
 
     static String readSparkleFeedUrl() {
-        if (PlatformInfo.isMac()) {
+        if (Platform.isMac()) {
             NSObject feedURL = NSBundle.mainBundle().objectForInfoDictionaryKey("SUFeedURL");
             if (feedURL == null) {
                 log.warn("Could not read update url from Info.plist");
@@ -410,7 +410,7 @@ public class MediaTool extends ActionRegistry {
         }
 
         AppInfo.register(this.getAppName(), this.getVersionInfo());
-        if (PlatformInfo.isWindows()) {
+        if (Platform.isWindows()) {
             Winbase.RegisterApplicationRestart(null, 0);
             this.restartManagerLoop = new RestartManagerLoop("RestartManagerLoop", (hWnd, uMsg, wParam, lParam) -> {
                 switch (uMsg) {
@@ -462,15 +462,15 @@ public class MediaTool extends ActionRegistry {
         }
 
         String ownerName = this.license.getOwnerName() != null ? this.license.getOwnerName() : "n/a";
-        log.info("License issued to {} ({})", LogHelper.mask(ownerName), LogHelper.mask(this.license.getOwnerEmail()));
+        log.info("License issued to {} ({})", LogFormatter.describe(ownerName), LogFormatter.describe(this.license.getOwnerEmail()));
         if (this.componentBuilder.hasConfigWarnings()) {
             List<String> warnings = new ArrayList<>();
             if (this.componentBuilder.hasParseError()) {
-                warnings.add(Resources.format("ConfigService.errorDescription.customConfigParsingFailed", new Object[0]) + ":" + LineSeparators.get() + Strings.nullToEmpty(this.componentBuilder.getConfigError()));
+                warnings.add(Resources.formatText("ConfigService.errorDescription.customConfigParsingFailed", new Object[0]) + ":" + LineSeparators.get() + Strings.nullToEmpty(this.componentBuilder.getConfigError()));
             }
 
-            warnings.add(Resources.format("ConfigServiceStartupWarningDialog.msgEnd", new Object[0]));
-            MessageDialogs.showMessage(null, Joiner.on(LineSeparators.get(2)).join(warnings), Resources.format("ConfigServiceStartupWarningDialog.title", new Object[0]), 2);
+            warnings.add(Resources.formatText("ConfigServiceStartupWarningDialog.msgEnd", new Object[0]));
+            MessageDialogs.showMessage(null, Joiner.on(LineSeparators.get(2)).join(warnings), Resources.formatText("ConfigServiceStartupWarningDialog.title", new Object[0]), 2);
         }
 
         if (R3DSDK.initialize(InitializeOptions.OPTION_RED_DECODER) != InitializeStatus.ISInitializeOK) {
@@ -497,7 +497,7 @@ public class MediaTool extends ActionRegistry {
         long lastCrashLogCheck = preferences.getLong("lastCrashLogCheck");
         List<File> crashLogsSince = getCrashLogsSince(lastCrashLogCheck);
         log.debug("Found crash logs since {}:{}", new Date(lastCrashLogCheck), crashLogsSince);
-        if (!crashLogsSince.isEmpty() && MessageDialogs.confirm(null, Resources.format("SendCrashConfirmDialog.text", new Object[0]), Resources.format("SendCrashConfirmDialog.title", new Object[0]), 0) == 0) {
+        if (!crashLogsSince.isEmpty() && MessageDialogs.confirm(null, Resources.formatText("SendCrashConfirmDialog.text", new Object[0]), Resources.formatText("SendCrashConfirmDialog.title", new Object[0]), 0) == 0) {
             this.getService(CrashReportAction.class, CrashReportType.CRASH).actionPerformed(new ActionEvent(this, 1001, null));
         }
 
@@ -505,16 +505,16 @@ public class MediaTool extends ActionRegistry {
         preferences.setLong("lastCrashLogCheck", System.currentTimeMillis());
         this.volumeService.setEnabled(false);
         log.debug("CWD: " + (new File(".")).getAbsolutePath());
-        if (PlatformInfo.isMac()) {
+        if (Platform.isMac()) {
             this.autoreleasePool = NSAutoreleasePool.create();
         }
 
         this.mainFrame = new JFrame(this.getAppName());
-        if (PlatformInfo.isWindows()) {
+        if (Platform.isWindows()) {
             WindowIcons.applyAppIcons(this.mainFrame);
             this.mainFrame.addWindowListener(new WindowCloseListener(this));
             this.mainFrame.setDefaultCloseOperation(0);
-        } else if (PlatformInfo.isMac()) {
+        } else if (Platform.isMac()) {
             this.mainFrame.setDefaultCloseOperation(1);
         }
 
@@ -545,18 +545,18 @@ public class MediaTool extends ActionRegistry {
         this.actionRegistry.registerActions();
         MainWindow mainWindow = this.getService(MainWindow.class);
         mainWindow.attach(this.mainFrame);
-        int width = ScaleHelper.scale(preferences.getInt("mainWindow.width"));
-        int height = ScaleHelper.scale(preferences.getInt("mainWindow.height"));
+        int width = DpiScaler.scale(preferences.getInt("mainWindow.width"));
+        int height = DpiScaler.scale(preferences.getInt("mainWindow.height"));
         boolean shouldPositionFrame = preferences.contains("mainWindow.x") && preferences.contains("mainWindow.y");
         int x = preferences.getInt("mainWindow.x");
         int y = preferences.getInt("mainWindow.y");
         log.debug("Stored frame bounds {},{} {}x{}", new Object[]{x, y, width, height});
         if (width <= 0) {
-            width = ScaleHelper.scale(DEFAULT_WINDOW_SIZE.width);
+            width = DpiScaler.scale(DEFAULT_WINDOW_SIZE.width);
         }
 
         if (height <= 0) {
-            height = ScaleHelper.scale(DEFAULT_WINDOW_SIZE.height);
+            height = DpiScaler.scale(DEFAULT_WINDOW_SIZE.height);
         }
 
         GraphicsDevice[] devices = GraphicsEnvironment.getLocalGraphicsEnvironment().getScreenDevices();
@@ -602,7 +602,7 @@ public class MediaTool extends ActionRegistry {
 
         log.debug("Normalized frame bounds {},{} {}x{}", new Object[]{x, y, width, height});
         mainWindow.initialize();
-        this.mainFrame.setMinimumSize(ScaleHelper.scale(MIN_WINDOW_SIZE));
+        this.mainFrame.setMinimumSize(DpiScaler.scale(MIN_WINDOW_SIZE));
         if (shouldPositionFrame) {
             this.mainFrame.setBounds(x, y, width, height);
         } else {
@@ -632,7 +632,7 @@ public class MediaTool extends ActionRegistry {
 
         this.windowFocusListener = new WindowFocusHandler(this);
         this.mainFrame.addWindowFocusListener(this.windowFocusListener);
-        if (PlatformInfo.isMac() && SUUpdater.sharedUpdater() != null) {
+        if (Platform.isMac() && SUUpdater.sharedUpdater() != null) {
             String updateUrlConfiguration = UpdateSettings.current().getUpdateUrl();
             String feedUrl = readSparkleFeedUrl();
             log.debug("Default update URL is {}, config update URL is {}", feedUrl, updateUrlConfiguration);
@@ -649,7 +649,7 @@ public class MediaTool extends ActionRegistry {
         // Ctrl+Alt+Shift+C opens the debug console
         DefaultKeyboardFocusManager.getCurrentKeyboardFocusManager().addKeyEventDispatcher((e) -> {
             if (e.isAltDown() && e.isControlDown() && e.isShiftDown() && e.getID() == 401 && e.getKeyCode() == 67) {
-                BaseDialog dialog = new DebugConsoleDialog(this, ComponentUtils.ownerOf(e), Resources.getText("DebugConsole.Dialog.Title"), Dialog.ModalityType.MODELESS, new DialogButton[]{DialogButton.OK_BUTTON, DialogButton.RESIZABLE});
+                ButtonDialog dialog = new DebugConsoleDialog(this, ComponentUtils.ownerOf(e), Resources.getText("DebugConsole.Dialog.Title"), Dialog.ModalityType.MODELESS, new ButtonType[]{ButtonType.OK_BUTTON, ButtonType.RESIZABLE});
                 dialog.setCloseButtonText(Resources.getText("Close"));
                 dialog.setVisible(true);
             }
@@ -688,7 +688,7 @@ public class MediaTool extends ActionRegistry {
     @Override
     public void onReady() {
         log.debug(this.getAppName() + " ready");
-        if (PlatformInfo.isWindows() && !pendingFiles.isEmpty()) {
+        if (Platform.isWindows() && !pendingFiles.isEmpty()) {
             this.openFiles((Iterable<File>) pendingFiles);
         }
 
@@ -705,7 +705,7 @@ public class MediaTool extends ActionRegistry {
         }
 
         if (this.componentBuilder.getPreferences().getBoolean("checkForUpdates")) {
-            if (PlatformInfo.isMac()) {
+            if (Platform.isMac()) {
                 if (SUUpdater.sharedUpdater() != null) {
                     String feedUrl = UpdateSettings.current().getUpdateUrl();
                     String defaultFeedUrl = readSparkleFeedUrl();
@@ -954,8 +954,8 @@ public class MediaTool extends ActionRegistry {
             this.mainFrame.removeWindowFocusListener(this.windowFocusListener);
             try (SettingsTransaction settings = SettingsTransaction.open(this.componentBuilder.getPreferences())) {
                 if (!WindowHelper.isInFullScreen()) {
-                    int width = ScaleHelper.unscale(this.mainFrame.getWidth());
-                    int height = ScaleHelper.unscale(this.mainFrame.getHeight());
+                    int width = DpiScaler.unscale(this.mainFrame.getWidth());
+                    int height = DpiScaler.unscale(this.mainFrame.getHeight());
                     log.debug("storing frame size " + width + "x" + height);
                     settings.set("mainWindow.width", width);
                     settings.set("mainWindow.height", height);
@@ -972,7 +972,7 @@ public class MediaTool extends ActionRegistry {
             }
 
             this.eventBus.post(new ShutdownEvent(this));
-            if (this.autoreleasePool != null && PlatformInfo.isMac()) {
+            if (this.autoreleasePool != null && Platform.isMac()) {
                 this.autoreleasePool.drain();
             }
 
@@ -1040,7 +1040,7 @@ public class MediaTool extends ActionRegistry {
     }
 
     private static boolean isLocalVolume(File file) throws IOException {
-        if (PlatformInfo.isMac()) {
+        if (Platform.isMac()) {
             CFURL.CFURLRef url = null;
             boolean isLocal;
 
@@ -1062,7 +1062,7 @@ public class MediaTool extends ActionRegistry {
             }
 
             return isLocal;
-        } else if (!PlatformInfo.isWindows()) {
+        } else if (!Platform.isWindows()) {
             throw new UnsupportedOperationException("isLocal(File) not supported on this platform");
         } else {
             Path path = file.toPath();
@@ -1098,7 +1098,7 @@ public class MediaTool extends ActionRegistry {
             AvProfiler.attach(profiler);
         }
 
-        LogHelper.setEnabled(!isDevelopmentMode() && !DevelopmentCheck.isDevelopment());
+        LogFormatter.setEnabled(!isDevelopmentMode() && !DevelopmentCheck.isDevelopment());
         boolean runCommandLineOnly = false;
 
         for (String arg : args) {

@@ -1,6 +1,6 @@
 package de.lanteno.mediatool;
 
-import de.lanteno.app.context.AppContext;
+import de.lanteno.core.feature.AppStore;
 
 import java.awt.Window;
 
@@ -13,9 +13,11 @@ public class ClearCacheDialogBuilder {
   private String title;
   private boolean checkedByDefault;
   private boolean readOnly;
-  private AppContext source;
+  private boolean technicalData;
+  private boolean folderData;
+  private AppStore source;
 
-  public ClearCacheDialogBuilder setWindow(Window window) {
+  public ClearCacheDialogBuilder owner(Window window) {
     this.window = window;
     return this;
   }
@@ -35,7 +37,23 @@ public class ClearCacheDialogBuilder {
     return this;
   }
 
-  public ClearCacheDialogBuilder setSource(AppContext source) {
+  /**
+   * Offers the technical metadata among the caches to clear.
+   */
+  public ClearCacheDialogBuilder withTechnicalData(boolean technicalData) {
+    this.technicalData = technicalData;
+    return this;
+  }
+
+  /**
+   * Offers the folders' media container information among the caches to clear.
+   */
+  public ClearCacheDialogBuilder withFolderData(boolean folderData) {
+    this.folderData = folderData;
+    return this;
+  }
+
+  public ClearCacheDialogBuilder dataStore(AppStore source) {
     this.source = source;
     return this;
   }
@@ -45,6 +63,6 @@ public class ClearCacheDialogBuilder {
     if (title == null) {
       title = Resources.getText("ClearCacheDialog.Title");
     }
-    return new ClearCacheDialog(window, title, checkedByDefault, readOnly, source);
+    return new ClearCacheDialog(window, title, checkedByDefault, readOnly, technicalData, folderData, source);
   }
 }

@@ -26,16 +26,16 @@ public class FrameRateResolver {
                 // The time base is built from the exact fraction, while fps holds only an integer
                 // rate.
                 FrameRate intendedFrameRate = vs.getColorInfo();
-                tb = TimeBase.fromFraction(intendedFrameRate.toFraction());
+                tb = TimeBase.of(intendedFrameRate.invert());
 
                 // NTSC rates are reported with their nominal integer rate
-                if (intendedFrameRate.normalized().equals(FrameRate.NTSC_FILM_FPS_24)) {
+                if (intendedFrameRate.toNtsc().equals(FrameRate.NTSC_FILM_FPS_24)) {
                     ntsc = true;
                     fps = 24;
-                } else if (intendedFrameRate.normalized().equals(FrameRate.NTSC_FPS_29_97)) {
+                } else if (intendedFrameRate.toNtsc().equals(FrameRate.NTSC_FPS_29_97)) {
                     ntsc = true;
                     fps = 30;
-                } else if (intendedFrameRate.normalized().equals(FrameRate.NTSC_FPS_59_94)) {
+                } else if (intendedFrameRate.toNtsc().equals(FrameRate.NTSC_FPS_59_94)) {
                     ntsc = true;
                     fps = 60;
                 } else {

@@ -136,7 +136,7 @@ public class CineFormDecoder extends DecoderFilter {
 		
 		MediaBufferBuilder mediaBufferBuilder = new MediaBufferBuilder();
 		mediaBufferBuilder.setBuffers(outputBuffer);
-		mediaBufferBuilder.setHandle(
+		mediaBufferBuilder.setFlags(
 			()->{
 				bufferPool.release(outputBuffer);
 			}

@@ -161,7 +161,7 @@ public class CineFormEncoder extends EncoderFilter {
 			// The encoded bytes belong to the pool until the handle hands them back.
 			ByteBuffer encodedBuffer = CFHDEncoder.getEncodedSample(sample.buffer);
 			mediaBufferBuilder.setBuffers(encodedBuffer);
-			mediaBufferBuilder.setHandle(
+			mediaBufferBuilder.setFlags(
 				()->{
 					CFHDEncoder.releaseSampleBuffer(encoderPool, sample.buffer);
 				}

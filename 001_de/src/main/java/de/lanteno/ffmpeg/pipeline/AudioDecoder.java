@@ -207,7 +207,7 @@ public class AudioDecoder extends FFmpegDecoder {
         mb.setMetadata(ChunkIndex.class, audioFrameBuilder.build());
 
         // The buffer owns the native frame from here on, and releasing the buffer frees it.
-        mb.setHandle(() -> frame.free());
+        mb.setFlags(() -> frame.free());
         return mb.create();
     }
 

@@ -243,7 +243,7 @@ public class AudioEncoder extends EncoderFilter {
 
             mediaBufferBuilder.setMetadata(ChunkIndex.class, audioFrameBuilder.build());
 
-            mediaBufferBuilder.setHandle(() -> {
+            mediaBufferBuilder.setFlags(() -> {
                 packet.free();
                 if (avFrame != null) {
                     avFrame.free();

@@ -246,7 +246,7 @@ public class AudioResampler extends AudioFormatFilter {
             Pointer pointer = out.first();
             // The sample block lives until the MediaBuffer is released. The pointer array itself
             // is released in finally.
-            builder.setHandle(() -> {
+            builder.setFlags(() -> {
                 AVUtilLib.av_free(pointer);
             });
 

@@ -158,14 +158,14 @@ public class AudioSinkFilter extends FilterPipe {
         int buffers = ((AudioStream) getOutput()).getAudioInfo().isPlanar() ? frame.channels() : 1;
 
         final List internalBuffers = FrameBuffers.fromFrame(frame, buffers, bytesPerFrame);
-        MediaBufferBuilder mediaBuffer = new MediaBufferBuilder().setBufferList(internalBuffers);
+        MediaBufferBuilder mediaBuffer = new MediaBufferBuilder().setBuffers(internalBuffers);
 
         mediaBuffer.setMetadata(Stream2.class, getOutput());
         mediaBuffer.setPts(pts);
         mediaBuffer.setDuration(duration);
 
         // the frame is freed once the buffer is released
-        mediaBuffer.setHandle(() -> {
+        mediaBuffer.setFlags(() -> {
             // From here on the MediaBuffer owns the AVFrame. Releasing the buffer frees the frame,
             // so nothing else may free it.
             frame.free();

@@ -62,7 +62,7 @@ public class BufferCopyFilter
         }
         builder.setBuffers(copies);
         // Each copy is released with av_free, matching its av_malloc.
-        builder.setHandle(() -> {
+        builder.setFlags(() -> {
             for (ByteBuffer c : copies)
                 AVUtilLib.av_free(Pointer.fromByteBuffer(c));
         });

@@ -160,7 +160,7 @@ public class BufferSinkFilter extends FilterPipe
 
 			// Plane bytes are the absolute line size times the plane height. For example, a line
 			// size of -1920 over 1080 rows gives 2073600 bytes.
-			int auxHeight = inputPixelFormat.getPlaneHeight(i, srcFrame.height());
+			int auxHeight = inputPixelFormat.planeHeight(i, srcFrame.height());
 			int dataSize1 = linesize * auxHeight;
 			
 			// negative linesizes describe bottom-up planes
@@ -191,15 +191,15 @@ public class BufferSinkFilter extends FilterPipe
 
 		FrameParameters metadata = builder2.build();
 
-		MediaBufferBuilder builder = new MediaBufferBuilder().withBuffers(data);
+		MediaBufferBuilder builder = new MediaBufferBuilder().setBuffers(data);
 		
 		// The buffers point into the frame's data, so the frame is freed only when the returned
 		// buffer is disposed.
 		AVFrame frameToFree = srcFrame;
-		builder.onDispose(() -> frameToFree.free());
+		builder.setFlags(() -> frameToFree.free());
 		
 		builder.putMetadata(Stream2.class, getOutput());
-		builder.putMetadata(FrameParameters.class, metadata);
+		builder.setMetadata(FrameParameters.class, metadata);
 		builder.setPts(pts);
 		builder.setDuration(duration);
 

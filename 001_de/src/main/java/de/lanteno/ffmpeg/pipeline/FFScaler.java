@@ -285,7 +285,7 @@ public class FFScaler extends ColorConversionFilter {
       bufB.setMetadata(FrameParameters.class, outFrame);
 
       // Only plane 0 is freed, because all planes share that one allocation.
-      bufB.setHandle(() -> AVUtilLib.av_free(outData.getPointer()));
+      bufB.setFlags(() -> AVUtilLib.av_free(outData.getPointer()));
       return bufB.create();
     } catch(Exception e) {
       if (r < 0) {

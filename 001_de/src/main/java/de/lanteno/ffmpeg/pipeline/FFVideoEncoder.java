@@ -466,15 +466,15 @@ public class FFVideoEncoder extends EncoderFilter
 				
 				ByteBuffer buffer = packet.data().asByteBuffer(packet.size());
 	
-				MediaBufferBuilder mediaBufferBuilder = new MediaBufferBuilder().withBuffer(buffer);
-				mediaBufferBuilder.putMetadata(Stream2.class, outputConfig);
+				MediaBufferBuilder mediaBufferBuilder = new MediaBufferBuilder().setBuffers(buffer);
+				mediaBufferBuilder.setMetadata(Stream2.class, outputConfig);
 				
 				AVPacket packetToFree = packet;
 				AVFrame frameToFree = frame;
 				
 				// The returned buffer is built on packet data, so the packet and frame are freed
 				// only when that buffer is disposed.
-				mediaBufferBuilder.onDispose(() -> {
+				mediaBufferBuilder.setFlags(() -> {
 					packetToFree.free();
 					if(frameToFree != null)
 					{
@@ -555,7 +555,7 @@ public class FFVideoEncoder extends EncoderFilter
 						videoFrameBuilder.setLinesizes(new int[] { packet.size() / outputConfig.getHeight() });
 					}
 					
-					mediaBufferBuilder.putMetadata(FrameParameters.class, videoFrameBuilder.build());
+					mediaBufferBuilder.setMetadata(FrameParameters.class, videoFrameBuilder.build());
 				}
 				else
 				{
@@ -579,7 +579,7 @@ public class FFVideoEncoder extends EncoderFilter
 					
 					packetBuilder.setKeyFrame((packet.flags() & AVPacket.AV_PKT_FLAG_KEY) != 0);
 					
-					mediaBufferBuilder.putMetadata(Sample.class, packetBuilder.build());					
+					mediaBufferBuilder.setMetadata(Sample.class, packetBuilder.build());					
 				}
 				
 				AVPixelFormat out_pix_fmt = AVPixelFormat.fromValue(codedFrame.format());

@@ -150,7 +150,7 @@ public class FFmpegSource extends AVElement
       buf.flip();
       MediaBufferBuilder builder = new MediaBufferBuilder()
                                                           .setBuffers(buf)
-                                                          .setHandle(() -> AVUtilLib.av_free(data));
+                                                          .setFlags(() -> AVUtilLib.av_free(data));
       builder.setMetadata(Stream2.class, stream);
       // setup packet
       PacketBuilder packetBuilder = new PacketBuilder();

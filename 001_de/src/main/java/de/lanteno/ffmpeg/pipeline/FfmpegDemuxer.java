@@ -278,7 +278,7 @@ public class FfmpegDemuxer
                     Preconditions.checkNotNull(sample, "no stream found for index " + lastPacket.stream_index());
                     // Ownership of the packet passes to the buffer; it is freed when the buffer is
                     // released.
-                    bufferBuilder.setHandle(lastPacket::free);
+                    bufferBuilder.setFlags(lastPacket::free);
                     log.trace("Returning packet {}", sample);
                     MediaBuffer buffer = bufferBuilder.create();
                     offerBuffer(buffer );

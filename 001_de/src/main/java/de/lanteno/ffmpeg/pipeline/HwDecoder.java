@@ -307,7 +307,7 @@ public class HwDecoder extends FFmpegDecoder {
         // times plane height, e.g. 1920 × 540 = 1,036,800 bytes.
         for (Pointer pp : frame.data()) {
             if (planes < 4 && pp != null) {
-                int planeHeight = pf.getPlaneHeight(planes, frame.height());
+                int planeHeight = pf.planeHeight(planes, frame.height());
                 int byteBufferSize = frame.linesize()[planes] * planeHeight;
                 lineSizes.add(frame.linesize()[planes]);
                 buffers.add(pp.asByteBuffer(byteBufferSize));
@@ -346,7 +346,7 @@ public class HwDecoder extends FFmpegDecoder {
         builder.setMetadata(FrameParameters.class, frameParameters);
         // Freeing the frame is left to the buffer's handle; wrapFrame does not free the returned
         // frame.
-        builder.setHandle(frame::free);
+        builder.setFlags(frame::free);
         builder.setDuration(frameParameters.getDuration());
         builder.setPts(frameParameters.getPts());
         return builder.create();

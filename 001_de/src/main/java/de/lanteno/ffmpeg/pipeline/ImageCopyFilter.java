@@ -87,7 +87,7 @@ public class ImageCopyFilter
             final int planes = planeCount;
             builder.setBuffers(buffers);
             // ppDp and its planes belong to the buffer and are freed only when it is released.
-            builder.setHandle(() -> {
+            builder.setFlags(() -> {
                 for (int i = 0; i < planes; i++) {
                     AVUtilLib.av_free(ppDp.elementAt(i));
                 }

@@ -130,4 +130,39 @@ public class Winbase extends Library {
     @Constant private static native int IOCTL_STORAGE_GET_HOTPLUG_INFO();
     
     public static final int ioctlStorageGetHotplugInfo = Winbase.IOCTL_STORAGE_GET_HOTPLUG_INFO();
+
+    @Includes(value = {@Include(value = "Windows.h"), @Include(value = "WinIoCtl.h")})
+    public static enum STORAGE_BUS_TYPE implements de.lanteno.jni.IntEnum<STORAGE_BUS_TYPE> {
+        BusTypeUnknown,
+        BusTypeScsi,
+        BusTypeAtapi,
+        BusTypeAta,
+        BusType1394,
+        BusTypeSsa,
+        BusTypeFibre,
+        BusTypeUsb,
+        BusTypeRAID,
+        BusTypeiScsi,
+        BusTypeSas,
+        BusTypeSata,
+        BusTypeSd,
+        BusTypeMmc,
+        BusTypeVirtual,
+        BusTypeFileBackedVirtual,
+        BusTypeMax,
+        BusTypeMaxReserved;
+        // value() is native, so enum ordinals need not match native numbers. Compare values, never
+        // ordinals.
+        @Override public native int value();
+    
+        public static STORAGE_BUS_TYPE fromValue(int id) {
+            for (STORAGE_BUS_TYPE t : values()) {
+                if (t.value() == id) {
+                    return t;
+                }
+            }
+            // Unknown ids return null rather than BusTypeUnknown, so callers must handle null.
+            return null;
+        }
+    }
 }

@@ -236,6 +236,16 @@ public abstract class Codec2
     public static final VideoCodec QTRLE = new VideoCodecBuilder("QTRLE", "Quicktime Animation").build();
     public static final VideoCodec TGA = new VideoCodecBuilder("TGA", "TGA image").setLossless(true).build();
     public static final VideoCodec TIFF = new VideoCodecBuilder("TIFF", "TIFF image").setLossless(true).build();
+    public static final VideoCodec H263 = new VideoCodecBuilder("H.263", "H.263").build();
+    public static final VideoCodec MJPEG = new VideoCodecBuilder("MJPEG", "Motion JPEG").build();
+    public static final VideoCodec MSMPEG4 = new VideoCodecBuilder("MSMPEG-4", "Microsoft MPEG-4").build();
+    public static final VideoCodec UYVY = new VideoCodecBuilder("UYVY", "Uncompressed 4:2:2 UYVY").setLossless(true).build();
+    public static final VideoCodec THEORA = new VideoCodecBuilder("Theora", "Theora").build();
+    public static final VideoCodec DNXHR = new VideoCodecBuilder("DNxHR", "Avid DNxHR").build();
+    public static final VideoCodec XDCAM = new VideoCodecBuilder("XDCAM", "Sony XDCAM").build();
+    public static final VideoCodec SHEERVIDEO = new VideoCodecBuilder("SheerVideo", "BitJazz SheerVideo").setLossless(true).build();
+    public static final VideoCodec UT_VIDEO = new VideoCodecBuilder("Ut Video", "Ut Video").setLossless(true).build();
+    public static final VideoCodec IMX = new VideoCodecBuilder("IMX", "Sony IMX").build();
     /**
      * Subtitle formats are built as DataCodec and GPX as SubtitleCodec. Like every constant, they
      * register themselves and appear in getAll.

@@ -106,7 +106,7 @@ public class SampleDb {
 		try {
 			log.debug("creating sample-db at " + location);
 			return new SampleDb(FileVolume.open(new File(location), true), preds);
-		} catch (IOException e) {
+		} catch (java.io.UncheckedIOException e) {
 			throw new ResourceException("Error creating sample-db", e);
 		}
 	}
@@ -196,7 +196,11 @@ public class SampleDb {
 		Preconditions.checkState(!result.isEmpty(), "test sample '" + testName + "' not found");
 		RegularFile sourceFile = result.get(0);
 		log.debug("copying sample {} to {}", sourceFile, target);
-		CopyBuilder.from((ByteSource) sourceFile).to((ByteSink) target).option(CopyOption.REPLACE_EXISTING).build().execute();
+		try {
+			CopyBuilder.from((ByteSource) sourceFile).to((ByteSink) target).option(CopyOption.REPLACE_EXISTING).build().execute();
+		} catch (IOException e) {
+			throw new java.io.UncheckedIOException(e);
+		}
 	}
 	
 	/**
@@ -209,7 +213,11 @@ public class SampleDb {
 		RegularFile sourceFile = result.get(0);
 		RegularFile targetFile = volume.resolveFile(sourceFile.getName());
 		log.debug("copying sample {} to {}", sourceFile, volume);
-		CopyBuilder.from((ByteSource) sourceFile).to((ByteSink) targetFile).option(CopyOption.REPLACE_EXISTING).build().execute();
+		try {
+			CopyBuilder.from((ByteSource) sourceFile).to((ByteSink) targetFile).option(CopyOption.REPLACE_EXISTING).build().execute();
+		} catch (IOException e) {
+			throw new java.io.UncheckedIOException(e);
+		}
 		return targetFile;
 	}
 	

@@ -23,6 +23,7 @@ public class SampleMetaDataProvider implements MetaDataProvider {
 	 * IllegalArgumentException.
 	 */
 	@Override
+	@lombok.SneakyThrows
 	public <T> T getMetaData(Adaptable object, Class<T> requestedType) {
 		if (!(object instanceof RegularFile))
 			throw new IllegalArgumentException("SampleDBMetaDataProvider only works for items");
@@ -40,6 +41,6 @@ public class SampleMetaDataProvider implements MetaDataProvider {
 	 * "clip.mov" maps to "clip.mov.sampleinfo" in the same folder.
 	 */
 	static RegularFile sampleInfoOf(RegularFile item) {
-		return item.getParent().resolveEntry(item.getName() + ".sampleinfo");
+		return item.getParent().resolveFile(item.getName() + ".sampleinfo");
 	}
 }

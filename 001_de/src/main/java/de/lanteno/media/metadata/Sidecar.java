@@ -77,7 +77,7 @@ class Sidecar implements SampleInfo {
 	@Override
 	public SampleTestConfig getTest(String name) {
 		// Yields null when no test carries the given name.
-		return Iterables.find(entries, new TestNamePredicate(this, name), null);
+		return Iterables.find(entries, test -> name.equals(test.getName()), null);
 	}
 
 	@Override

@@ -38,7 +38,7 @@ public class SyncListWriter {
 			logger.info("Writing to sync list file " + file.getAbsolutePath());
 			Stopwatch sw = Stopwatch.createStarted();
 			SampleDb sdb = SampleDb.fromProperties();
-			File baseFile = FileUtils.toResource(sdb.getStore().getLocation());
+			File baseFile = FileUtils.fromResource(sdb.getStore().getRoot());
 			// Fails early when the store directory is unreadable, for example on an unmounted
 			// volume.
 			Preconditions.checkState(
@@ -46,7 +46,7 @@ public class SyncListWriter {
 							+ baseFile + " does not seem to be accessible. "
 							+ "Check if the volume is mounted.");
 			logger.info("Looking for matching samples ...");
-			List<RegularFile> samples = sdb.findSamples(Predicates.<SampleInfo> alwaysTrue());
+			List<RegularFile> samples = sdb.findSamples(Predicates.alwaysTrue());
 			if (samples.isEmpty()) {
 				logger.info("No matching samples found");
 				// Exits before the FileWriter is opened, so no list file is created or truncated.
@@ -66,7 +66,7 @@ public class SyncListWriter {
 			try {
 				for (RegularFile smp : samples) {
 					pw.println(relativePath(baseFile, smp));
-					try (Listing<RegularFile> dirContent = smp.asDirectory().list()) {
+					try (Listing<RegularFile> dirContent = smp.asDirectory().listFolders()) {
 						for (RegularFile f : dirContent) {
 							String fn = f.getName();
 							String name = smp.getName();

@@ -73,12 +73,12 @@ public class DiscreteToMonoFilter extends BaseFilter {
         builder.setMetadata(Stream2.class, inputStream);
         builder.setBuffers(output);
         if (planar) {
-            builder.setHandle(buffer::release); // output shares the planar buffer, so keep the source buffer alive
+            builder.setFlags(buffer::release); // output shares the planar buffer, so keep the source buffer alive
             buffer.retain();
         } else {
             // The interleaved copy was allocated with calloc and is freed when the output buffer
             // is released.
-            builder.setHandle(() -> {
+            builder.setFlags(() -> {
                 Pointer p = Pointer.fromByteBuffer(output);
                 STDLib.free(p);
             });

@@ -8,17 +8,17 @@ public interface TrackList {
      * Returns all tracks contained in this list.
      * @return all tracks contained in this list
      */
-    public List<Track> getTracks();
+    public List<Lut> getLuts();
     
     /**
      * Returns the number of tracks contained in this list.
      * @return the number of tracks contained in this list
      */
-    public int size();
+    public int getLutCount();
     
     /**
      * Replaces the track stored at the given index of the list.
      */
-    public void setTrack(int index, Track track);
+    public void setLut(int index, Lut lut);
     
 }

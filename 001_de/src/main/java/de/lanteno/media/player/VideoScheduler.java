@@ -99,7 +99,7 @@ public class VideoScheduler implements Disposable, Resettable, Runnable {
             if (buffer != null) {
                 TimeValue pts = buffer.getPts();
 
-                clock.update(pts);
+                clock.setTime(pts);
                 player.getDescriptor().notifyPositionChanged(pts, videoStream);
 
                 renderer.pushBuffer(buffer);
@@ -193,7 +193,7 @@ public class VideoScheduler implements Disposable, Resettable, Runnable {
 
                 TimeValue pts = buffer.getPts();
 
-                TimeValue lastPlaybackTimeSample = sync.toPlaybackTime(pts.isIndefinite() ? null : pts);
+                TimeValue lastPlaybackTimeSample = sync.updateVideoTime(pts.isIndefinite() ? null : pts);
 
                 lock.lock();
 
@@ -201,7 +201,7 @@ public class VideoScheduler implements Disposable, Resettable, Runnable {
                     lock.unlock();
 
                     // A negative delay means the frame is late. It is shown without sleeping.
-                    TimeValue delay = sync.computeDelay(firstFrame);
+                    TimeValue delay = sync.syncDiff(firstFrame);
                     if (firstFrame) {
                         firstFrame = false;
                     }
@@ -241,7 +241,7 @@ public class VideoScheduler implements Disposable, Resettable, Runnable {
                     lock.unlock();
                 }
 
-                clock.update(lastPlaybackTimeSample);
+                clock.setTime(lastPlaybackTimeSample);
                 player.getDescriptor().notifyPositionChanged(lastPlaybackTimeSample, videoStream);
 
                 try {

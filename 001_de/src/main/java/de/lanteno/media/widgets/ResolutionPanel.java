@@ -93,7 +93,7 @@ public class ResolutionPanel {
 			if(converter != null) {
 				Integer h = heightSpinner.getValue();
 				Integer w = widthSpinner.getValue();
-				int ih = converter.toHeight(w);
+				int ih = converter.heightForWidth(w);
 				// Setting only on a difference keeps the two listeners from setting each other
 				// again once the values agree.
 				if(h == null || h != ih) {
@@ -108,7 +108,7 @@ public class ResolutionPanel {
 			if(converter != null) {
 				Integer h = heightSpinner.getValue();
 				Integer w = widthSpinner.getValue();
-				int iw = converter.toWidth(h);
+				int iw = converter.widthForHeight(h);
 				if(w == null || w != iw) {
 					widthSpinner.setValue(iw);
 				}

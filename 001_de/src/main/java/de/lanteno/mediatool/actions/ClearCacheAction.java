@@ -51,7 +51,7 @@ public class ClearCacheAction extends SelectionBoundAction<ViewItem> {
                 .withTechnicalData(true)
                 .dataStore(dataStore)
                 .build()
-                .showForValue();
+                .showForResult();
         // Nothing is cleared when the dialog returns no categories.
         if (selectedTargets == null || selectedTargets.isEmpty()) {
             return;

@@ -49,7 +49,7 @@ public class ClearCacheRecursiveAction extends SelectionBoundAction<TreePath> {
                 .withFolderData(true)
                 .dataStore(dataStore)
                 .build()
-                .showForValue();
+                .showForResult();
         if (selectedTargets == null || selectedTargets.isEmpty()) {
             return;
         }

@@ -190,8 +190,8 @@ public class AVMetaDataPanel extends MetadataPanel<MediaContainer> {
 	 * Properties outside this array change without notice.
 	 */
 	ObservableList<MediaItemModel> subclips = ObservableLists.observableListWithCallback(
-			m -> new Observable[]{m.titleProperty(), m.startProperty(), m.endProperty(), m.commentProperty(),
-					m.colorProperty(), m.keywordsProperty()});
+			m -> new Observable[]{m.descriptionProperty(), m.primaryOrderProperty(), m.secondaryOrderProperty(), m.nameProperty(),
+					m.folderProperty(), m.keywordsProperty()});
 	final EventBus eventBus2;
 	final PresetManager model;
 	final OpenWithTaskFactory services2;
@@ -439,12 +439,12 @@ public class AVMetaDataPanel extends MetadataPanel<MediaContainer> {
 					final boolean isVideo =
 							vidStream != null && vidStream.isVariableFrameRate() &&
 									technicalMetadata.getFormat().hasMediaType(MediaType.VIDEO);
-					int rc = (isVideo ? markerA.getStart().zeroIn(
-							vidStream.getFrameRate().getFrameDuration()) : markerA.getStart()).compareTo(
-							isVideo ? markerB.getStart().zeroIn(vidStream.getFrameRate().getFrameDuration())
-									: markerB.getStart());
+					int rc = (isVideo ? markerA.getPrimaryOrder().zeroIn(
+							vidStream.getFrameRate().getFrameDuration()) : markerA.getPrimaryOrder()).compareTo(
+							isVideo ? markerB.getPrimaryOrder().zeroIn(vidStream.getFrameRate().getFrameDuration())
+									: markerB.getPrimaryOrder());
 					if (rc == 0) {
-						rc = markerA.getEnd().compareTo(markerB.getEnd());
+						rc = markerA.getCombinedOrder().compareTo(markerB.getCombinedOrder());
 					}
 					return rc;
 				});

@@ -1,6 +1,8 @@
 package de.lanteno.mediatool.controls;
 
-import de.lanteno.media.components.metadata.MarkerBuilder;
+import de.lanteno.media.av.time.RationalTime;
+import de.lanteno.media.av.time.TimeValue;
+import de.lanteno.media.components.metadata.Marker2;
 import de.lanteno.mediatool.Resources;
 
 import java.awt.event.ActionEvent;
@@ -21,6 +23,7 @@ class AddMarkerAction extends BasePlayerAction {
 	public void actionPerformed( ActionEvent event ) {
 		// A marker at the playhead position with builder defaults. The label and description share
 		// one text key.
-		host.addMarker( new MarkerBuilder( host.getCurrentPosition() ).build() );
+		TimeValue position = host.getCurrentPosition();
+		host.addMarker( new Marker2.MarkerBuilder( RationalTime.of( position.ticks, position.timebase ) ).build() );
 	}
 }

@@ -22,7 +22,6 @@ abstract class BasePlayerAction extends BaseAction implements HostedAction {
         this.host = host;
     }
 
-    @Override
     public PlaybackController getPlayer() {
         return host;
     }

@@ -20,7 +20,7 @@ class ClearInAndOutAction extends BasePlayerAction {
 		super(host);
 
 		setName(Resources.getText("Player.Actions.ClearInAndOut"));
-		setShortDescription(Resources.getText("Player.Actions.ClearInAndOut.Description"));
+		setDescription(Resources.getText("Player.Actions.ClearInAndOut.Description"));
 	}
 
 	@Override

@@ -20,7 +20,7 @@ class DeleteAllMarkersAction extends BasePlayerAction {
 		super(host);
 
 		setName(Resources.getText("Player.Actions.DeleteAllMarkers"));
-		setShortDescription(Resources.getText("Player.Actions.DeleteAllMarkers"));
+		setDescription(Resources.getText("Player.Actions.DeleteAllMarkers"));
 	}
 
 	/**

@@ -63,7 +63,7 @@ class FrameExtractWorker extends SwingWorker<Void, Void> {
 		} finally {
 			// Frame and pipeline are released even on failure; frame is still null if the iterator
 			// threw.
-			BufferReleaser.releaseQuietly(frame);
+			BufferReleaser.release(frame);
 			Disposables.disposeQuietly(xPipeline);
 		}
 

@@ -358,7 +358,7 @@ public class LutController {
     private void publishMetadata() {
         try {
             if (metadataLocator.hasMetadata(this.serviceLocator.adaptTo(MountPath.class))) {
-                metadataLocator.saveMetadata(this.serviceLocator, descriptiveMetadata);
+                metadataLocator.saveMetadataForContext(this.serviceLocator, descriptiveMetadata);
                 TransferEvents.publishMetadataChanged(metadataService, serviceLocator, log);
             }
             else {

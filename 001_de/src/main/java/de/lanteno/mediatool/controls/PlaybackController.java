@@ -735,7 +735,7 @@ public class PlaybackController extends AbstractMediaPlayer
             // Metadata is saved and announced only if the store has a location for this file's
             // mount path.
             if (metadataWriter.hasMetadata(ioSource.adaptTo(MountPath.class))) {
-                metadataWriter.saveMetadata(reset(), metadata);
+                metadataWriter.saveMetadataForContext(reset(), metadata);
                 TransferEvents.publishMetadataChanged(mediaStore, reset(), logger);
             }
             else {

@@ -31,7 +31,7 @@ class PlaybackRateAction extends BasePlayerAction {
 
 	private void updateLabel() {
 		if ( host != null ) {
-			setDescription( MathUtil.closestStep( rate, host.getRate(), 0.0001 ) );
+			setSelected( MathUtil.withinTolerance( rate, host.getRate(), 0.0001 ) );
 		}
 	}
 

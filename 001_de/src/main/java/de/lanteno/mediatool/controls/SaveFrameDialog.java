@@ -84,10 +84,10 @@ class SaveFrameDialog extends ButtonDialog<Void> {
 		// interlaced streams get an additional offset
 		VideoStream stream = owner.host.getPlayer().getVideoStream();
 		if (stream.isInterlaced()) {
-			offset = tcOffset != null ? offset.plus(tcOffset.getTimeBase()) : offset.plus(stream.getColorInfo());
+			offset = tcOffset != null ? offset.plus(tcOffset.getTimebase()) : offset.plus(stream.getColorInfo());
 		}
 
-		Timecode frameTc = Timecode.of(offset.timebase, offset.ticks);
+		Timecode frameTc = Timecode.ofTicks(offset.timebase, offset.ticks);
 		String filename = String.format("%s-%s.%s", baseName, frameTc.getString(), settings.getFormat().getExtensions().get(0));
 		dialog.setFile(filename);
 		dialog.setVisible(true);

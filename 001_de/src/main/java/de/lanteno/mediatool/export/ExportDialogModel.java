@@ -1,5 +1,6 @@
 package de.lanteno.mediatool.export;
 
+import de.lanteno.content.ResourceException;
 import com.google.common.base.Preconditions;
 import com.google.common.base.Strings;
 import com.google.common.collect.Lists;
@@ -259,14 +260,14 @@ public class ExportDialogModel {
 			result.addAll(candidates.stream().sorted((y, y1) -> {
 				try {
 					return y1.getCreationTime().compareTo(y.getCreationTime());
-				} catch (IOException e) {
+				} catch (ResourceException e) {
 					exportError.set(e);
 				}
 				return 0;
 			}).map(FileUtils::fromResource).filter(file -> !recent.contains(file)).limit(size)
 					.collect(Collectors.toCollection(ArrayList::new)));
 
-		} catch (IOException e) {
+		} catch (ResourceException e) {
 			// A listing failure returns an empty result, because nothing is added before the
 			// stream completes.
 			exportError.set(e);

@@ -66,9 +66,9 @@ public class ExportFcpXmlAction extends BaseAction {
 		// after the dialog returns.
 		SimpleBooleanProperty property = new SimpleBooleanProperty();
 		Sequence<RegularFile> selectedItems = selection.selection();
-		ExportOptions exportOptions = requestFactory.createRequest().setItems(Lists.newArrayList(selectedItems))
+		ExportOptions exportOptions = (ExportOptions) requestFactory.createRequest().setItems(Lists.newArrayList(selectedItems))
 				.setSendTo(sendTo).setOpenAfterExport(property).setOwner(window).setErrorHandler(errorHandler)
-				.create().showAndGetOptions();
+				.create().showForResult();
 		// A null result ends the action and no file is written.
 		if (exportOptions == null) {
 			return;

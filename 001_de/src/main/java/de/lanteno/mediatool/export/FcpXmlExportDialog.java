@@ -311,7 +311,7 @@ public class FcpXmlExportDialog extends ButtonDialog {
 	}
 
 	@Override
-	protected Object getResult() {
+	protected Object resultValue() {
 		// The result is the model's own config object, as returned by getExportOptions.
 		return getExportOptions();
 	}

@@ -61,8 +61,8 @@ public class AssignMetaDataPresetsDialog extends ButtonDialog {
     }
 
     @Override
-    public DialogResult getDialogResult() {
-        return super.getDialogResult();
+    public DialogResult getResult() {
+        return super.getResult();
     }
 
     /**
@@ -73,7 +73,7 @@ public class AssignMetaDataPresetsDialog extends ButtonDialog {
     }
 
     @Override
-    protected Object getResultValue() {
+    protected Object resultValue() {
         return getSelectedPreset();
     }
 

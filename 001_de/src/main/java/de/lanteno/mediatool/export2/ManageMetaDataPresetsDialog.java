@@ -74,7 +74,7 @@ public class ManageMetaDataPresetsDialog extends ButtonDialog<Void> {
     public ManageMetaDataPresetsDialog(Window window, PresetManager controller) {
         super(window, Resources.getString("ManageMetaDataPresetsDialog.Title"), ButtonType.OK_BUTTON, ButtonType.CANCEL_BUTTON, ButtonType.RESIZABLE);
         this.controller = controller;
-        setHeader(controller.getChangeTracker());
+        setButtonStates(controller.getChangeTracker());
 
         // An inline edit in the list renames the preset. A null or empty edit is ignored, so the
         // old name stays.

@@ -60,7 +60,7 @@ public class MarkerDialog extends ButtonDialog {
         nameField = new JTextField();
         nameField.setText(marker.getTitle());
         // Pressing Enter in the name field submits the dialog.
-        nameField.addActionListener(event -> submit());
+        nameField.addActionListener(event -> confirm());
         descriptionArea = new JTextArea(5, 40);
         descriptionArea.setLineWrap(true);
         descriptionArea.setWrapStyleWord(true);
@@ -108,13 +108,13 @@ public class MarkerDialog extends ButtonDialog {
     final void checkDuration() {
         // Clears the warning first so a warning from earlier input disappears once the values are
         // valid again.
-        setWarning(null);
+        setMessage(null);
         long start = startField.getValue();
         long maxDuration = context.getDuration() > 0
                 ? context.getDuration() - start
                 : 0;
         if (durationField.getValue() > maxDuration) {
-            setWarning(Resources.getText("MarkerDialog.Warnings.DurationTooLong"));
+            setMessage(Resources.getText("MarkerDialog.Warnings.DurationTooLong"));
             setOkEnabled(false);
         } else {
             setOkEnabled(true);
@@ -135,7 +135,7 @@ public class MarkerDialog extends ButtonDialog {
     }
 
     @Override
-    protected Object getResult() {
+    protected Object resultValue() {
         return createMarker();
     }
 }

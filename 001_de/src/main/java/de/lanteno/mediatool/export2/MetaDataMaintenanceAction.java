@@ -45,6 +45,6 @@ public class MetaDataMaintenanceAction extends SelectionBoundAction<ViewItem> {
         // later owns the progress and error dialogs.
         new MetaDataMaintenanceDialog(this, owner,
                 Resources.getText("MetaDataMaintenanceDialog.Title"), owner)
-                .open();
+                .showDialog();
     }
 }

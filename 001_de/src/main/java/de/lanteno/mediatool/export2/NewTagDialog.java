@@ -47,7 +47,7 @@ public class NewTagDialog extends ButtonDialog {
         // Enter submits only when the current name is valid, matching the state of the OK button.
         nameField.addActionListener(event -> {
             if (valid) {
-                submit();
+                confirm();
             }
         });
         // Checked once at layout, so an empty field starts with OK disabled and the name-required
@@ -64,14 +64,14 @@ public class NewTagDialog extends ButtonDialog {
      */
     final void checkValid() {
         final String name = nameField.getText().trim();
-        clearWarning();
+        clearMessage();
         valid = true;
         if (Strings.isNullOrEmpty(name)) {
             valid = false;
-            setWarning(Resources.getText("NewTagDialog.Messages.TagNameRequired"));
+            setMessage(Resources.getText("NewTagDialog.Messages.TagNameRequired"));
         } else if (tagStore.getTag(name) != null) {
             valid = false;
-            setWarning(Resources.getText("NewTagDialog.Messages.AlreadyExists"));
+            setMessage(Resources.getText("NewTagDialog.Messages.AlreadyExists"));
         }
         setOkEnabled(valid);
     }
@@ -85,7 +85,7 @@ public class NewTagDialog extends ButtonDialog {
     }
 
     @Override
-    protected Object getResult() {
+    protected Object resultValue() {
         return createTag();
     }
 }

@@ -3,11 +3,11 @@ package de.lanteno.mediatool.export2;
 import com.google.common.base.Strings;
 
 import de.lanteno.base.Comparators;
-import de.lanteno.base.Names;
+import de.lanteno.base.UniqueNames;
 import de.lanteno.base.ThrowingTask;
 import de.lanteno.media.components.metadata.DescriptiveMetadataStore;
 import de.lanteno.mediatool.Resources;
-import de.lanteno.swing.dialog.ChangeTracker;
+import de.lanteno.swing.dialog.DirtyTracker;
 
 import java.text.MessageFormat;
 import java.util.HashSet;
@@ -38,7 +38,7 @@ public class PresetManager implements ThrowingTask {
     private static final Logger LOG = LoggerFactory.getLogger(PresetManager.class.getName());
 
     private final ObservableList<MetaDataPreset> presets;
-    private final ChangeTracker changeTracker = new ChangeTracker(true, false);
+    private final DirtyTracker changeTracker = new DirtyTracker(true, false);
     private final Set<MetaDataPreset> changedPresets = new HashSet<>();
     private final SortedList<MetaDataPreset> sortedPresets;
     private final Property<MetaDataPreset> selected;
@@ -104,12 +104,12 @@ public class PresetManager implements ThrowingTask {
 
     private void markChanged(MetaDataPreset preset) {
         changedPresets.add(preset);
-        changeTracker.setChanged(true);
+        changeTracker.setDirty(true);
     }
 
     private void clearChanged() {
         changedPresets.clear();
-        changeTracker.setChanged(false);
+        changeTracker.setDirty(false);
     }
 
     /**
@@ -139,7 +139,7 @@ public class PresetManager implements ThrowingTask {
 
     public void addPreset() {
         MetaDataPreset preset = MetaDataPreset.create();
-        preset.setName(Names.makeUnique(Resources.getText("ManageMetaDataPresetsDialog.DemoPreset.Name"), presets));
+        preset.setName(UniqueNames.uniqueName(Resources.getText("ManageMetaDataPresetsDialog.DemoPreset.Name"), presets));
         presets.add(preset);
         select(preset);
         markChanged(preset);
@@ -154,7 +154,7 @@ public class PresetManager implements ThrowingTask {
             // A null or empty name is passed to copy as null instead of being made unique.
             String name = Strings.isNullOrEmpty(selected.getName())
                     ? null
-                    : Names.makeUnique(selected.getName(), presets);
+                    : UniqueNames.uniqueName(selected.getName(), presets);
             preset = MetaDataPreset.copy(selected, name);
         }
         presets.add(preset);
@@ -230,7 +230,7 @@ public class PresetManager implements ThrowingTask {
         return hasSelection;
     }
 
-    public ChangeTracker getChangeTracker() {
+    public DirtyTracker getChangeTracker() {
         return changeTracker;
     }
 

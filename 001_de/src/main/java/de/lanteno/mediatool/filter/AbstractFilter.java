@@ -36,6 +36,13 @@ public abstract class AbstractFilter implements ListenableFilter {
 		return Arrays.asList(metadataTypes);
 	}
 
+	public abstract boolean matches(ViewItem item);
+
+	@Override
+	public boolean apply(ViewItem input) {
+		return matches(input);
+	}
+
 	void fireActivated() {
 		for (final FilterChangeListener l : listeners) {
 			l.onAttached(this);

@@ -29,6 +29,6 @@ class AudioCodecColumn extends TableColumnSpec {
     @Override
     public Object getValue(ViewItem item, int count) {
         // Items without an audio stream show "-".
-        return item.getAudioStream() != null ? item.getAudioStream().getDisplayName() : "-";
+        return item.getAudioStream() != null ? item.getAudioStream().getName() : "-";
     }
 }

@@ -1208,7 +1208,7 @@ public class BrowsePanel extends JPanel implements SelectionModel<ViewItem>, Dis
             TableColumnExt column = (TableColumnExt) columnModel.getColumn(i);
             // The table is sorted only on a column whose comparator equals the chosen comparator's
             // column comparator. If no column matches, the table order is left as it was.
-            if (sortComparator.getColumnComparator().equals(column.getComparator())) {
+            if (sortComparator.getPrimary().equals(column.getComparator())) {
                 table.setSortOrder(i, sortOrder);
                 break;
             }
@@ -1858,7 +1858,7 @@ public class BrowsePanel extends JPanel implements SelectionModel<ViewItem>, Dis
         sortComboBox.setMaximumRowCount(20);
         ComboBoxSupport.setLabelFunction(
                 sortComboBox,
-                item -> item == null ? "" : Resources.getText("BrowsePanel.TableColumns." + item.getKey()));
+                item -> item == null ? "" : Resources.getText("BrowsePanel.TableColumns." + item.getName()));
         {
             // A click on the direction button syncs its direction first, so getDirection below
             // reflects that click.
@@ -2038,7 +2038,7 @@ public class BrowsePanel extends JPanel implements SelectionModel<ViewItem>, Dis
         // sorting and quickfilters flags, so both methods have to change together.
         ViewSettings settings = new ViewSettings();
         settings.setViewMode(viewMode);
-        settings.setSortKey(((ItemComparator) sortComboBox.getSelectedItem()).getKey());
+        settings.setSortKey(((ItemComparator) sortComboBox.getSelectedItem()).getName());
         settings.setSortOrder(sortDirectionButton.getDirection().toSortOrder());
         settings.setSortIndex(gridView.getCellSize().width);
 
@@ -2119,7 +2119,7 @@ public class BrowsePanel extends JPanel implements SelectionModel<ViewItem>, Dis
             dataStore.remove(ACTIVE_TAB_KEY);
         }
 
-        dataStore.putString(SORT_BY_KEY, ((ItemComparator) sortComboBox.getSelectedItem()).getKey());
+        dataStore.putString(SORT_BY_KEY, ((ItemComparator) sortComboBox.getSelectedItem()).getName());
         dataStore.putString(SORT_ORDER_KEY, sortDirectionButton.getDirection().toSortOrder().name());
 
         dataStore.putInt(THUMBNAIL_SIZE_KEY, gridView.getCellSize().width);
@@ -2277,11 +2277,11 @@ public class BrowsePanel extends JPanel implements SelectionModel<ViewItem>, Dis
 
     private ItemComparator findComparator(String key) {
         for (ItemComparator comparator : ViewItem.sortOrders) {
-            String[] split = comparator.getKey().split(":");
+            String[] split = comparator.getName().split(":");
             // Keys holding ':' name a compound comparator, which is rebuilt from its parts by
             // recursive lookup.
             if (split.length == 1) {
-                if (comparator.getKey().equals(key)) {
+                if (comparator.getName().equals(key)) {
                     return comparator;
                 }
             } else {

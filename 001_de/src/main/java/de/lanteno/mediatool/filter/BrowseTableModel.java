@@ -40,7 +40,7 @@ extends AbstractTableModel
 	{
 		// Header text is looked up in resources by column id.
 		return (Resources.getText("BrowsePanel.TableColumns." +
-				ColumnRegistry.columns.get(column).getId()));
+				ColumnRegistry.columns.get(column).getName()));
 	}
 
 

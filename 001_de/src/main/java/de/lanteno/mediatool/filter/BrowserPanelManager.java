@@ -450,7 +450,7 @@ public class BrowserPanelManager implements BrowserView {
                                     "Setting browse panel defaults for media device {} ({})",
                                     provider.getName(), containers);
                             final ViewSettings defaults = new ViewSettings();
-                            defaults.setSortKey(ViewItem.dateModifiedOrder.getKey());
+                            defaults.setSortKey(ViewItem.dateModifiedOrder.getName());
                             defaults.setSortOrder(SortOrder.DESCENDING);
                             panel.applySettings(defaults, ToolbarSection.SORTING);
                         }

@@ -35,7 +35,7 @@ class ClearCacheAction extends BaseAction {
                 controller.logger.info("cleared cache for {}", LogFormatter.describe((Object) item.getDetails()));
             }
             catch (Exception ex) {
-                ErrorDialogs.showError(controller.actionFactory, EventWindows.windowFor(e), ex);
+                ErrorDialogs.showError(controller.application, EventWindows.windowFor(e), ex);
             }
             // Runs whether or not clearing the cache failed, so every item drops its image.
             item.setImage(null, true, null);

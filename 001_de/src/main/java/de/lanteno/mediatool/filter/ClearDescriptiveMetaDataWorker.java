@@ -64,7 +64,7 @@ class ClearDescriptiveMetaDataWorker extends SwingWorker<Void, ViewItem> {
             // ignore
         }
         catch (ExecutionException e) {
-            ErrorDialogs.showError(action.controller.actionFactory, owner, e);
+            ErrorDialogs.showError(action.controller.application, owner, e);
         }
         finally {
             progressMonitor.finish();

@@ -18,7 +18,7 @@ class ColumnConfigurator extends TableColumnSpec {
     private int textMargin;
 
     public ColumnConfigurator(TableCellRenderer renderer) {
-        super(ViewItem.nameOrder.getId());
+        super(ViewItem.nameOrder.getName());
         this.renderer = renderer;
     }
 
@@ -34,7 +34,7 @@ class ColumnConfigurator extends TableColumnSpec {
         table.setPreferredWidth(DpiScaler.scale(200));
         table.setComparator(ViewItem.nameOrder);
         table.setCellRenderer(renderer);
-        table.setIdentifier(ViewItem.nameOrder.getId());
+        table.setIdentifier(ViewItem.nameOrder.getName());
         table.setHideable(false);
     }
 

@@ -53,7 +53,7 @@ public class CompatibilityFilter extends AbstractFilter {
 	}
 
 	@Override
-	public boolean apply(Object input) {
+	public boolean apply(ViewItem input) {
 		return matches((ViewItem) input);
 	}
 }

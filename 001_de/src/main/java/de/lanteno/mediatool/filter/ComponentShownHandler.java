@@ -23,7 +23,7 @@ extends ComponentAdapter
 	public void componentShown(ComponentEvent e)
 	{
 		BrowsePanel.LOG.debug("component shown {}", this);
-		browser.refreshView();
-		browser.refreshThrottle.trigger();
+		browser.refresh();
+		browser.refreshThrottle.schedule();
 	}
 }

@@ -54,7 +54,7 @@ class ConstraintFilter extends AbstractFilter {
 	}
 
 	@Override
-	public boolean apply(@Nullable Object input) {
+	public boolean apply(@Nullable ViewItem input) {
 		return matches((ViewItem) input);
 	}
 

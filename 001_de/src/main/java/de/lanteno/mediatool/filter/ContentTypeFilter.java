@@ -52,7 +52,7 @@ class ContentTypeFilter extends AbstractFilter {
   }
 
   @Override
-  public boolean apply(Object input) {
+  public boolean matches(ViewItem input) {
     return matchesContentType((ViewItem)input);
   }
 

@@ -28,7 +28,7 @@ class CopyAction extends BaseAction {
         }
         // The standard TransferHandler copy action works on the event's source component, so the
         // source is redirected to the view first.
-        e.setSource(controller.currentPanel.getView());
+        e.setSource(controller.currentPanel.activeView());
         TransferHandler.getCopyAction().actionPerformed(e);
     }
 

@@ -1,5 +1,6 @@
 package de.lanteno.mediatool.filter;
 
+import de.lanteno.content.ResourceException;
 import com.google.common.base.Preconditions;
 
 import de.lanteno.media.components.index.MetadataType;
@@ -43,10 +44,10 @@ public class DateFilter2 extends AbstractFilter {
 		}
 		Date date;
 		try {
-			date = field.equals(DateField.CREATED) ? f.getDetails().getCreationDate() : f.getModifiedDate();
+			date = field.equals(DateField.CREATED) ? f.getDetails().getCreationTime() : f.getModifiedDate();
 			// A null date throws IllegalStateException out of matches instead of returning false.
 			Preconditions.checkState(date != null, "date cannot be null");
-		} catch (final IOException e) {
+		} catch (final ResourceException e) {
 			MediaFilter.LOG.error("Error extracting created date of item " + f, e);
 			return false;
 		}
@@ -87,7 +88,7 @@ public class DateFilter2 extends AbstractFilter {
 	}
 
 	@Override
-	public boolean apply(@Nullable Object input) {
+	public boolean apply(@Nullable ViewItem input) {
 		return matches((ViewItem) input);
 	}
 

@@ -37,7 +37,7 @@ public class FileSizeFilter extends AbstractFilter {
   }
 
   @Override
-  public boolean apply(Object input) {
+  public boolean apply(ViewItem input) {
     return matches((ViewItem)input);
   }
 

@@ -21,7 +21,7 @@ public class FlagFilter extends AbstractFilter {
     }
     
     @Override
-    public boolean apply(Object input) {
+    public boolean apply(ViewItem input) {
         return matches((ViewItem)input);
     }
 }

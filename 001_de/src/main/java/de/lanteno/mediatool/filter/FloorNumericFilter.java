@@ -12,7 +12,7 @@ class FloorNumericFilter extends NumericFilter {
 	@Override
 	protected Double extractValue(ViewItem m) {
 		// A missing duration becomes -1, so 12.7 compares as 12.0.
-		return Math.floor((m.getDuration() != null ? m.getDuration().getValue() : -1));
+		return Math.floor((m.getDuration() != null ? m.getDuration().getSeconds() : -1));
 	}
 
 }

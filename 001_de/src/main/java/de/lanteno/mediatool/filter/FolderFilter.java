@@ -61,7 +61,7 @@ public class FolderFilter extends AbstractFilter {
 	}
 
 	@Override
-	public boolean apply(@Nullable Object input) {
+	public boolean apply(@Nullable ViewItem input) {
 		return matches((ViewItem) input);
 	}
 

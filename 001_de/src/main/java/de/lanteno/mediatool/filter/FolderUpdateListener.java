@@ -16,7 +16,7 @@ class FolderUpdateListener extends EdtEventHandler<IndexEvent>{
 
   @Override
   public void handleEventOnEdt(IndexEvent event) {
-    final VolumeProvider volume = event.getVolume();
+    final VolumeProvider volume = event.getProvider();
     final BrowseModel browseModel = owner.getBrowseModel();
     // Only processed folder-update events for the library shown in the browse model are handled.
     if (browseModel.getLibrary().equals(volume) && 

@@ -48,7 +48,7 @@ class FormatFilter extends AbstractFilter {
 	}
 
 	@Override
-	public boolean apply(Object input) {
+	public boolean apply(ViewItem input) {
 		return matches((ViewItem) input);
 	}
 

@@ -53,7 +53,7 @@ class FrameResultListener extends CancellableCallback<ExtractedFrame> {
 				++count;
 				
 				// The frame buffer is released whether or not conversion succeeded.
-				BufferReleaser.releaseQuietly(timeFrame.getImage());
+				BufferReleaser.release(timeFrame.getImage());
 
 			}
 			table.repaint();

@@ -24,7 +24,7 @@ public class ItemList implements List {
 
   @Override
   public int size() {
-    return owner.getItemCount();
+    return owner.getVisibleCount();
   }
 
   @Override

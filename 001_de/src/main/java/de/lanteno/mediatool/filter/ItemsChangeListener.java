@@ -22,14 +22,14 @@ class ItemsChangeListener extends BrowseModelAdapter {
     BrowsePanel.LOG.debug("Items added {} - {}", index0, index1);
     refreshIfNeeded();
     // Additions and removals also go through refreshThrottle; itemsChanged does not.
-    owner.refreshThrottle.execute();
+    owner.refreshThrottle.schedule();
   }
 
   @Override
   public void itemsRemoved(BrowseModel model, int index0, int index1) {
     BrowsePanel.LOG.debug("Items removed {} - {}", index0, index1);
     refreshIfNeeded();
-    owner.refreshThrottle.execute();
+    owner.refreshThrottle.schedule();
   }
 
   @Override

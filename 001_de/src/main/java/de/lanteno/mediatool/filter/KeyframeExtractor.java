@@ -87,7 +87,7 @@ class KeyframeExtractor extends SwingWorker<Void, ExtractedFrame> {
 				BufferedImage img = new ImageConverter().toImage(frame.getImage());
 				AVMetaDataPanel.LOG.debug("Extracted image of resolution {}x{}", img.getWidth(), img.getHeight());
 				FrameOverlay overlay = new FrameOverlay(img,
-						Timecode.of(time.timebase, time.ticks),
+						Timecode.ofTicks(time.timebase, time.ticks),
 						owner.source.settings.getBoolean("useDropFrame"));
 				overlay.addMouseListener(new FrameClickListener(this, time));
 				itemPanel.add(overlay, "dummy");
@@ -95,7 +95,7 @@ class KeyframeExtractor extends SwingWorker<Void, ExtractedFrame> {
 				extractedCount++;
 			} finally {
 				// The frame buffer is released even if conversion or building the overlay throws.
-				BufferReleaser.releaseQuietly(frame.getImage());
+				BufferReleaser.release(frame.getImage());
 			}
 		}
 		AVMetaDataPanel.LOG.debug("keyframes extracted: {}", extractedCount);

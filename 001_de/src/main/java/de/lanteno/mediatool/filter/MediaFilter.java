@@ -288,7 +288,7 @@ public class MediaFilter implements Predicate<ViewItem> {
 				f = optatomFramerateOption.frameRate.floatValue();
 			}
 			// Rounded to 2 decimals, e.g. 23.976 becomes 23.98.
-			float roundedF = MathUtil.round(f.floatValue(), 2);
+			float roundedF = (float) MathUtil.roundTo(f.floatValue(), 2);
 			floatFilter = new RoundedNumericFilter(matchMode, roundedF,
 					new MetadataType[] {MetadataType.TECHNICAL_METADATA}, frMode);
 		}

@@ -8,9 +8,9 @@ import javafx.beans.property.StringProperty;
 import javax.annotation.Nonnull;
 
 import de.lanteno.d.Updatable;
+import de.lanteno.media.av.time.RationalTime;
 import de.lanteno.media.av.time.TimeValue;
 import de.lanteno.media.components.metadata.Marker2;
-import de.lanteno.media.components.metadata.MarkerBuilder;
 
 /**
  * A JavaFX-property view of a Marker2 with renamed fields: id→name, type→folder,
@@ -29,10 +29,10 @@ public class MediaItemModel implements Updatable<MediaItemModel>, Comparable
 
     public MediaItemModel(Marker2 marker)
     {
-        setName(marker.getMarkerId());
+        setName(marker.getId());
         setFolder(marker.getType());
-        setPrimaryOrder(marker.getTimestamp());
-        setSecondaryOrder(marker.getDuration());
+        setPrimaryOrder(toTimeValue(marker.getTimestamp()));
+        setSecondaryOrder(toTimeValue(marker.getDuration()));
 
         setDescription(marker.getTitle());
         setKeywords(marker.getDescription());
@@ -142,14 +142,25 @@ public class MediaItemModel implements Updatable<MediaItemModel>, Comparable
 
     public Marker2 toTransferObject()
     {
-        MarkerBuilder builder = new MarkerBuilder();
-        builder.setMarkerId(getName());
+        Marker2.MarkerBuilder builder = new Marker2.MarkerBuilder();
+        builder.setId(getName());
         builder.setType(getFolder());
-        builder.setTimestamp(getPrimaryOrder());
-        builder.setDuration(getSecondaryOrder());
+        builder.setTimestamp(toRationalTime(getPrimaryOrder()));
+        builder.setDuration(toRationalTime(getSecondaryOrder()));
         builder.setTitle(getDescription());
         builder.setDescription(getKeywords());
         return builder.build();
+    }
+
+    // Marker2 keeps its times as RationalTime, this model as TimeValue; null stays null.
+    private static TimeValue toTimeValue(RationalTime time)
+    {
+        return time == null ? null : TimeValue.of(time.ticks, time.timebase);
+    }
+
+    private static RationalTime toRationalTime(TimeValue time)
+    {
+        return time == null ? null : RationalTime.of(time.ticks, time.timebase);
     }
 
     @Override

@@ -1,5 +1,6 @@
 package de.lanteno.mediatool.filter;
 
+import de.lanteno.content.ResourceException;
 import de.lanteno.swing2.EdtEventHandler;
 import de.lanteno.content.FsPath;
 import de.lanteno.media.components.index.ResourceEvent;
@@ -28,7 +29,7 @@ class MetaDataChangeListener extends EdtEventHandler<ResourceEvent> {
             case DESCRIPTIVE_METADATA_CHANGED:
                 try {
                     // volumes must match
-                    if (!event.getVolume().equals(owner.metadataSource.adaptTo(VolumeProvider.class))) {
+                    if (!event.getProvider().equals(owner.metadataSource.adaptTo(VolumeProvider.class))) {
                         break;
                     }
                     for (FsPath path : event.getPaths()) {
@@ -43,7 +44,7 @@ class MetaDataChangeListener extends EdtEventHandler<ResourceEvent> {
                                                     DescriptiveMetaData.class
                                             );
                                     owner.refreshDescriptiveUi();
-                                } catch (IOException e) {
+                                } catch (ResourceException e) {
                                     // An IOException is logged and the previous metadata stays;
                                     // any other exception is rethrown wrapped in a
                                     // RuntimeException.

@@ -1,5 +1,6 @@
 package de.lanteno.mediatool.filter;
 
+import de.lanteno.content.ResourceException;
 import com.google.common.base.Preconditions;
 import com.google.common.base.Predicates;
 import com.google.common.base.Strings;
@@ -714,7 +715,7 @@ public abstract class MetadataPanel<T> extends JPanel implements Disposable {
 		try {
 			metadataStore.save(metadataSource, descriptiveMetadata);
 			TransferEvents.publishChange(projectSession, metadataSource, log);
-		} catch (IOException e1) {
+		} catch (ResourceException e1) {
 			ErrorDialogs.show(actionFactory, SwingUtilities.getWindowAncestor(this), e1);
 		}
 	}
@@ -879,6 +880,6 @@ public abstract class MetadataPanel<T> extends JPanel implements Disposable {
 
 	@Override
 	public String toString() {
-		return getClass().getSimpleName() + " for " + metadataSource.getDisplayName();
+		return getClass().getSimpleName() + " for " + metadataSource.getLabel();
 	}
 }

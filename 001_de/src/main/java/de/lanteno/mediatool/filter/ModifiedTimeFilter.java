@@ -39,7 +39,7 @@ class ModifiedTimeFilter extends AbstractFilter {
   }
 
   @Override
-  public boolean apply(Object input) {
+  public boolean matches(ViewItem input) {
     return matchesCutoff((ViewItem) input);
   }
 

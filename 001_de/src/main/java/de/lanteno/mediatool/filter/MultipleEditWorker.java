@@ -74,7 +74,7 @@ class MultipleEditWorker extends SwingWorker<Void, RegularFile> {
                 dialog.tagChanges.getTagAssignments().forEach(metaData::addTagAssignments);
             }
 
-            dialog.metadataStore.saveMetadata(f, metaData);
+            dialog.metadataStore.saveMetadataForContext(f, metaData);
 
             publish(f);
         }

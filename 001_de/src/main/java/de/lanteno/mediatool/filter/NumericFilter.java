@@ -57,7 +57,7 @@ abstract class NumericFilter extends AbstractFilter {
     protected abstract Double extractValue(ViewItem item);
 
     @Override
-    public boolean apply(Object input) {
+    public boolean apply(ViewItem input) {
         return matches((ViewItem)input);
     }
 }

@@ -35,7 +35,7 @@ public class PathFilter extends AbstractFilter {
   }
 
   @Override
-  public boolean apply(Object input) {
+  public boolean apply(ViewItem input) {
     return matches((ViewItem)input);
   }
 

@@ -23,7 +23,7 @@ class PlaySubclipAction extends SingleSelectionAction {
 		if (subclipPanel.player != null) {
 			// The range length is the duration less one timebase unit, e.g. a 50-unit clip plays
 			// 49 units from its start.
-			subclipPanel.player.playRange(TimeRange.of(subclip.getStart(), subclip.getDuration().minus(subclipPanel.getTimebase())));
+			subclipPanel.player.playRange(TimeRange.of(subclip.getPrimaryOrder(), subclip.getSecondaryOrder().minus(subclipPanel.getTimebase())));
 		}
 	}
 }

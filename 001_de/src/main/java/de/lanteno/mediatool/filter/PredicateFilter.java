@@ -36,7 +36,7 @@ class PredicateFilter extends AbstractFilter {
 	}
 
 	@Override
-	public boolean apply(Object input) {
+	public boolean apply(ViewItem input) {
 		return matches((ViewItem) input);
 	}
 

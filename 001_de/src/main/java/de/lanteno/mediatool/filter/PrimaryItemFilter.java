@@ -32,10 +32,7 @@ extends AbstractFilter
 		}
 		
 		
-		/**
-		 * Anything that is not a ViewItem fails the cast here.
-		 */
 		@Override
-		public boolean apply(@Nullable Object item)
+		public boolean matches(@Nullable ViewItem item)
 		{ return (accepts((ViewItem) item)); }
 }

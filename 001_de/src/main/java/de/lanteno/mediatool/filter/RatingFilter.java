@@ -38,7 +38,7 @@ public class RatingFilter extends AbstractFilter {
   }
 
   @Override
-  public boolean apply(Object input) {
+  public boolean apply(ViewItem input) {
     return matches((ViewItem) input);
   }
   

@@ -1,5 +1,6 @@
 package de.lanteno.mediatool.filter;
 
+import de.lanteno.content.ResourceException;
 import de.lanteno.media.components.index.TransferEvents;
 import de.lanteno.media.components.metadata.Marker;
 import de.lanteno.mediatool.ErrorDialogs;
@@ -44,7 +45,7 @@ final class RemoveMarkersAction extends AbstractAction {
             owner.metadataStore.write(owner.metadataSource, owner.descriptiveMetadata);
             TransferEvents.publishMetadataChanged(owner.projectSession, owner.metadataSource, MetadataPanel.log);
         }
-        catch (IOException e1) {
+        catch (ResourceException e1) {
             ErrorDialogs.showError(
                     owner.actionFactory, EventWindows.windowFor(e), "Error removing markers", e1
             );

@@ -34,7 +34,7 @@ class ResolutionFilter extends AbstractFilter {
 	}
 
 	@Override
-	public boolean apply(Object input) {
+	public boolean apply(ViewItem input) {
 		return matches((ViewItem) input);
 	}
 

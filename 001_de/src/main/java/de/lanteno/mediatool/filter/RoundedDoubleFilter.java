@@ -26,7 +26,7 @@ class RoundedDoubleFilter extends NumericFilter {
 			return null;
 		}
 		double d = fr.doubleValue();
-		d = MathUtil.round(d, 3);
+		d = MathUtil.roundTo(d, 3);
 		return d;
 	}
 

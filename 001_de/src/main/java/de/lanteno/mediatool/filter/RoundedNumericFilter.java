@@ -26,7 +26,7 @@ class RoundedNumericFilter extends NumericFilter {
 			return null;
 		}
 		// The input rate is rounded to two places before comparison.
-		return MathUtil.round(in.doubleValue(), 2);
+		return MathUtil.roundTo(in.doubleValue(), 2);
 	}
 
 }

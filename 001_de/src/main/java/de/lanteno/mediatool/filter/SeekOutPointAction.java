@@ -19,6 +19,6 @@ class SeekOutPointAction extends SingleSelectionAction {
 	protected void actOnSelection(MediaItemModel subclip) {
 		// Start plus duration is the first position after the clip, so one frame back is its last
 		// frame: start 100, duration 25, frame 1 gives 124.
-		subclipPanel.player.setPlayerPosition(subclip.getStart().plus(subclip.getDuration()).minus(subclipPanel.player.getFrameDuration()));
+		subclipPanel.player.setPlayerPosition(subclip.getPrimaryOrder().plus(subclip.getSecondaryOrder()).minus(subclipPanel.player.getFrameDuration()));
 	}
 }

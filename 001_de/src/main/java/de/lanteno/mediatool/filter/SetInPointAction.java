@@ -27,8 +27,8 @@ class SetInPointAction extends SingleSelectionAction {
 
 		// Positive when the player is after the start; a position before the start makes the clip
 		// longer.
-		TimeValue adjustmentWindow = playerPosition.minus(subclip.getStart());
-		TimeValue newDuration = subclip.getDuration().minus(adjustmentWindow);
+		TimeValue adjustmentWindow = playerPosition.minus(subclip.getPrimaryOrder());
+		TimeValue newDuration = subclip.getSecondaryOrder().minus(adjustmentWindow);
 
 		// Example: start 100, duration 50, position 120 gives an adjustment of 20 and a duration
 		// of 30, so the end stays at 150. A position of 150 or later is ignored.

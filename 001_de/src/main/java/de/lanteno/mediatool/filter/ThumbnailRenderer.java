@@ -74,7 +74,7 @@ class ThumbnailRenderer extends FocusTableCellRenderer {
 		// offset by the timecode start unless zero-based time codes are shown
 		Timecode timecodeStart = subclipPanel.technicalMetadata.getTimecodeStart();
 		if (!subclipPanel.settings.getBoolean("zeroBasedTimeCode") && timecodeStart != null) {
-			time = time.plus(timecodeStart.getFrames());
+			time = time.plus(timecodeStart.getFrameCount());
 		}
 
 		// the displayed timecode is shifted by the main video stream's offset
@@ -86,7 +86,7 @@ class ThumbnailRenderer extends FocusTableCellRenderer {
 			time = time.plus(offset);
 		}
 
-		final String label = Timecode.of(time.timebase, time.ticks).format(subclipPanel.settings.getBoolean("useDropFrame"));
+		final String label = Timecode.ofTicks(time.timebase, time.ticks).format(subclipPanel.settings.getBoolean("useDropFrame"));
 		if (AVMetaDataPanel.LOG.isDebugEnabled()) {
 			AVMetaDataPanel.LOG.debug("rendering row {}, time={}, frame={}, timecode as text: {}", row, oldTime,
 					image, label);
@@ -126,7 +126,7 @@ class ThumbnailRenderer extends FocusTableCellRenderer {
 
 			final String key = marker.getName();
 			KeyframeState entry = cache.get(key);
-			TimeValue newStart = marker.getStart();
+			TimeValue newStart = marker.getPrimaryOrder();
 			// Inclusive end: combined order less one timebase unit, the clip's last frame.
 			TimeValue newEnd = marker.getCombinedOrder().minus(subclipPanel.getTimebase());
 			// A finished entry whose range no longer matches is dropped and extracted again.
@@ -158,7 +158,7 @@ class ThumbnailRenderer extends FocusTableCellRenderer {
 					TimeValue[] times;
 					// A zero-length marker requests only its start frame, so previewImage stays
 					// empty.
-					if (marker.getDuration().equals(TimeValue.ZERO)) {
+					if (marker.getSecondaryOrder().equals(TimeValue.ZERO)) {
 						times = new TimeValue[] { newStart, };
 					} else {
 						times = new TimeValue[] { newStart, newEnd, };

@@ -29,6 +29,6 @@ class VideoCodecColumn extends TableColumnSpec {
     @Override
     public Object getValue(ViewItem item, int count) {
         // Items without a video stream show "-".
-        return item.getVideoStream() != null ? item.getVideoStream().getDisplayName() : "-";
+        return item.getVideoStream() != null ? item.getVideoStream().getName() : "-";
     }
 }

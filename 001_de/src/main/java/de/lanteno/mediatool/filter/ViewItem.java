@@ -189,28 +189,28 @@ public class ViewItem implements Named2 {
     public static List<ItemComparator> sortOrders;
 
     static {
-        nameOrder = new ItemOrdering(nameColumn.reversed(), nameColumn, dateModifiedColumn);
-        dateModifiedOrder = new ItemOrdering(dateModifiedColumn.reversed(), dateModifiedColumn, nameColumn);
-        dateCreatedOrder = new ItemOrdering(dateCreatedColumn.reversed(), dateCreatedColumn, dateModifiedColumn, nameColumn);
-        sizeOrder = new ItemOrdering(sizeColumn.reversed(), sizeColumn, nameColumn);
-        durationOrder = new ItemOrdering(durationColumn.reversed(), durationColumn, nameColumn, dateModifiedColumn);
-        displaySizeOrder = new ItemOrdering(displaySizeColumn.reversed(), displaySizeColumn, nameColumn, dateModifiedColumn);
-        aspectRatioOrder = new ItemOrdering(aspectRatioColumn.reversed(), aspectRatioColumn, nameColumn, dateModifiedColumn);
-        ratingOrder = new ItemOrdering(ratingColumn.reversed(), ratingColumn, nameColumn, dateModifiedColumn);
-        frameRateOrder = new ItemOrdering(frameRateColumn.reversed(), frameRateColumn, nameColumn, dateModifiedColumn);
-        startTimeOrder = new ItemOrdering(startTimeColumn.reversed(), startTimeColumn, nameColumn, dateModifiedColumn);
-        endTimeOrder = new ItemOrdering(endTimeColumn.reversed(), endTimeColumn, nameColumn, dateModifiedColumn);
-        titleOrder = new ItemOrdering(titleColumn.reversed(), titleColumn, nameColumn, dateModifiedColumn);
-        descriptionOrder = new ItemOrdering(descriptionColumn.reversed(), descriptionColumn, nameColumn, dateModifiedColumn);
-        reelOrder = new ItemOrdering(reelColumn.reversed(), reelColumn, nameColumn, dateModifiedColumn);
-        sceneOrder = new ItemOrdering(sceneColumn.reversed(), sceneColumn, nameColumn, dateModifiedColumn);
-        shotOrder = new ItemOrdering(shotColumn.reversed(), shotColumn, nameColumn, dateModifiedColumn);
-        takeOrder = new ItemOrdering(takeColumn.reversed(), takeColumn, nameColumn, dateModifiedColumn);
-        angleOrder = new ItemOrdering(angleColumn.reversed(), angleColumn, nameColumn, dateModifiedColumn);
-        cameraOrder = new ItemOrdering(cameraColumn.reversed(), cameraColumn, nameColumn, dateModifiedColumn);
-        tagsOrder = new ItemOrdering(tagsColumn.reversed(), tagsColumn, nameColumn, dateModifiedColumn);
-        videoCodecOrder = new ItemOrdering(videoCodecColumn.reversed(), videoCodecColumn, nameColumn, dateModifiedColumn);
-        audioCodecOrder = new ItemOrdering(audioCodecColumn.reversed(), audioCodecColumn, nameColumn, dateModifiedColumn);
+        nameOrder = new ItemOrdering(nameColumn.getName(), nameColumn, dateModifiedColumn);
+        dateModifiedOrder = new ItemOrdering(dateModifiedColumn.getName(), dateModifiedColumn, nameColumn);
+        dateCreatedOrder = new ItemOrdering(dateCreatedColumn.getName(), dateCreatedColumn, dateModifiedColumn, nameColumn);
+        sizeOrder = new ItemOrdering(sizeColumn.getName(), sizeColumn, nameColumn);
+        durationOrder = new ItemOrdering(durationColumn.getName(), durationColumn, nameColumn, dateModifiedColumn);
+        displaySizeOrder = new ItemOrdering(displaySizeColumn.getName(), displaySizeColumn, nameColumn, dateModifiedColumn);
+        aspectRatioOrder = new ItemOrdering(aspectRatioColumn.getName(), aspectRatioColumn, nameColumn, dateModifiedColumn);
+        ratingOrder = new ItemOrdering(ratingColumn.getName(), ratingColumn, nameColumn, dateModifiedColumn);
+        frameRateOrder = new ItemOrdering(frameRateColumn.getName(), frameRateColumn, nameColumn, dateModifiedColumn);
+        startTimeOrder = new ItemOrdering(startTimeColumn.getName(), startTimeColumn, nameColumn, dateModifiedColumn);
+        endTimeOrder = new ItemOrdering(endTimeColumn.getName(), endTimeColumn, nameColumn, dateModifiedColumn);
+        titleOrder = new ItemOrdering(titleColumn.getName(), titleColumn, nameColumn, dateModifiedColumn);
+        descriptionOrder = new ItemOrdering(descriptionColumn.getName(), descriptionColumn, nameColumn, dateModifiedColumn);
+        reelOrder = new ItemOrdering(reelColumn.getName(), reelColumn, nameColumn, dateModifiedColumn);
+        sceneOrder = new ItemOrdering(sceneColumn.getName(), sceneColumn, nameColumn, dateModifiedColumn);
+        shotOrder = new ItemOrdering(shotColumn.getName(), shotColumn, nameColumn, dateModifiedColumn);
+        takeOrder = new ItemOrdering(takeColumn.getName(), takeColumn, nameColumn, dateModifiedColumn);
+        angleOrder = new ItemOrdering(angleColumn.getName(), angleColumn, nameColumn, dateModifiedColumn);
+        cameraOrder = new ItemOrdering(cameraColumn.getName(), cameraColumn, nameColumn, dateModifiedColumn);
+        tagsOrder = new ItemOrdering(tagsColumn.getName(), tagsColumn, nameColumn, dateModifiedColumn);
+        videoCodecOrder = new ItemOrdering(videoCodecColumn.getName(), videoCodecColumn, nameColumn, dateModifiedColumn);
+        audioCodecOrder = new ItemOrdering(audioCodecColumn.getName(), audioCodecColumn, nameColumn, dateModifiedColumn);
     }
 
     static {

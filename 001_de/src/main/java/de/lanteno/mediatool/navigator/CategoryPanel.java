@@ -48,6 +48,7 @@ public class CategoryPanel extends TogglePanel implements FlaggedPanel
     private String currentCard;
 
     private final PanelType category;
+    private boolean active;
 
     public CategoryPanel(SwingApplication actionFactory, PanelType category)
     {
@@ -201,6 +202,12 @@ public class CategoryPanel extends TogglePanel implements FlaggedPanel
 
         body.invalidate();
         validate();
+    }
+
+    @Override
+    public void setActive(boolean flag)
+    {
+        this.active = flag;
     }
 
     @Override

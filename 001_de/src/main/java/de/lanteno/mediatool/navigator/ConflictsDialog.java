@@ -175,7 +175,7 @@ class ConflictsDialog extends ButtonDialog {
                 CopyMode mode = CopyMode.valueOf(rb.getActionCommand());
                 // The checkbox is read only here, when the result is built.
                 if (alwaysUseCheckBox.isSelected()) {
-                    resolution.set(mode);
+                    resolution.setValue(mode);
                 }
                 return new CopyPlan(targetFile, sourceFile, mode);
             }
@@ -190,7 +190,7 @@ class ConflictsDialog extends ButtonDialog {
     }
     
     @Override
-    protected Object getResult() {
+    protected Object resultValue() {
         return buildResult();
     }
 

@@ -1,6 +1,6 @@
 package de.lanteno.mediatool.navigator;
 
-import de.lanteno.swing.util.DragUtils;
+import de.lanteno.swing.async.FocusDebug;
 
 class DragState {
     /**
@@ -20,6 +20,6 @@ class DragState {
     @Override
     public String toString() {
         // Both actions are printed as names through DragUtils rather than as raw ints.
-        return "DragState [userAction=" + DragUtils.dropActionName(userAction) + ", target=" + target + ", action=" + DragUtils.dropActionName(action) + "]";
+        return "DragState [userAction=" + FocusDebug.dropActionName(userAction) + ", target=" + target + ", action=" + FocusDebug.dropActionName(action) + "]";
     }
 }

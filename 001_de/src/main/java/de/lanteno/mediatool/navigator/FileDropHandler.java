@@ -202,11 +202,6 @@ abstract class FileDropHandler extends DragTransferHandler implements DropTarget
                     log.debug("dnd exception. ignored...", e);
                     acceptDrop = true;
                 }
-                catch(UnsupportedFlavorException e)
-                {
-                    log.warn("Can't import", e);
-                    acceptDrop = false;
-                }
                 catch(Exception e)
                 {
                     log.warn("Can't import", e);
@@ -473,7 +468,7 @@ abstract class FileDropHandler extends DragTransferHandler implements DropTarget
                                 volume = MacFile.isInsideVolume(dropFile);
                             }
                             else if(Platform.isWindows()
-                                    && mountResolver.systemIdOfFile(dropFile).isDriveRoot())
+                                    && mountResolver.systemIdOfFile(dropFile).isRoot())
                             {
                                 // for drive roots the volume label is used as name
                                 var mountPoint = mountResolver.findMountPoint(dropFile);
@@ -562,7 +557,7 @@ abstract class FileDropHandler extends DragTransferHandler implements DropTarget
                 String op = Resources.getText("Navigator.CopyErrorDialog.ErrorText.Moved");
                 if(TransferHandler.COPY == dropAction) op = Resources.getText("Navigator.CopyErrorDialog.ErrorText.Copied");
 
-                VolumeProvider targetProvider = targetFolder.getProvider(VolumeProvider.class);
+                VolumeProvider targetProvider = targetFolder.adaptTo(VolumeProvider.class);
 
                 for(File sourceFile : fileList)
                 {
@@ -589,7 +584,7 @@ abstract class FileDropHandler extends DragTransferHandler implements DropTarget
                     {
                         // Paths are compared only for index entries on the same volume provider as
                         // the target.
-                        if(targetProvider.equals(indexedE.getProvider(VolumeProvider.class)))
+                        if(targetProvider.equals(indexedE.adaptTo(VolumeProvider.class)))
                         {
                             FsPath targetPath = targetFolder.getPath();
                             FsPath sourcePath = indexedE.getPath();
@@ -645,7 +640,7 @@ abstract class FileDropHandler extends DragTransferHandler implements DropTarget
 
                                     .transfer(fl, targetFolder, copy);
                         }
-                        catch(IOException e)
+                        catch(Exception e)
                         {
                             ErrorDialogs.showError(actionFactory, SwingUtilities.getWindowAncestor(getComponent()), e);
                         }
@@ -701,7 +696,7 @@ abstract class FileDropHandler extends DragTransferHandler implements DropTarget
         JCheckBox enableConfirm = new JCheckBox(Resources.getText("Navigator.Copier.Confirm.DoNotAskAgain"));
 
         // The setting flips as soon as the box is toggled, even if the dialog is then cancelled.
-        enableConfirm.addItemListener(e -> settings.getSettings().setBoolean("requireCopyMoveConfirmation", !enableConfirm.isSelected()));
+        enableConfirm.addItemListener(e -> settings.getSettings().putBoolean("requireCopyMoveConfirmation", !enableConfirm.isSelected()));
 
         panel.add(enableConfirm, "gaptop 30");
 
@@ -726,7 +721,7 @@ abstract class FileDropHandler extends DragTransferHandler implements DropTarget
     {
         Folder targetFolder = null;
 
-        if(obj instanceof ViewFolder) targetFolder = ((ViewFolder)obj).getFolder();
+        if(obj instanceof ViewFolder) targetFolder = ((ViewFolder)obj).getInfo();
         else if(obj instanceof ViewVolume) targetFolder = ((ViewVolume)obj).getProvider().getVolume().getRoot();
 
         return targetFolder;

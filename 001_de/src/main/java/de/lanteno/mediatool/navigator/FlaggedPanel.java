@@ -20,5 +20,11 @@ public interface FlaggedPanel extends ItemListController {
 	 * @param flag
 	 */
 	void setHighlighted(boolean flag);
+
+	/**
+	 * Shows the empty message instead of the content, or the content.
+	 * @param messageShown
+	 */
+	void setEmpty(boolean messageShown);
 	
 }

@@ -55,7 +55,7 @@ import javax.swing.tree.TreePath;
                     Set<MediaHandler> containers = (Set<MediaHandler>) get();
                     // Only the root of a media device with at least one container is published as
                     // a selection.
-                    if (mountPath.getMountPoint().isMediaDevice() && mountPath.isRoot()
+                    if (mountPath.getMountPoint().isEjectable() && mountPath.isRoot()
                             && !containers.isEmpty()) {
 
                         listener.panel.log.debug("Toggling media device {} ({}) as drilldown", volume.getName(), containers);
@@ -64,8 +64,8 @@ import javax.swing.tree.TreePath;
 
                         // Nothing is published when the navigator already has this path expanded.
                         if (!listener.panel.isExpanded(path)) {
-                            listener.panel.isSelectable(path);
-                            listener.panel.selectionSubject.publish(new DefaultSelection(path));
+                            listener.panel.toggleDrillDown(path);
+                            listener.panel.selectionSubject.setSelection(new DefaultSelection(path));
                         }
                     }
                 } catch (InterruptedException | ExecutionException ex) {

@@ -11,7 +11,7 @@ import de.lanteno.swing.SwingResources;
 import de.lanteno.swing.ThemeConstants;
 import de.lanteno.swing.icon.FileKind;
 import de.lanteno.swing.icon.FileState;
-import de.lanteno.swing.util.UiScale;
+import de.lanteno.swing.async.DpiScaler;
 
 import java.awt.Color;
 import java.awt.Component;
@@ -27,7 +27,7 @@ import javax.swing.tree.DefaultTreeCellRenderer;
 import javax.swing.tree.TreePath;
 
 import static de.lanteno.swing.Size.REGULAR;
-import static de.lanteno.swing.Symbol.TASKS;
+import static de.lanteno.swing.SvgIcon2.TASKS;
 import static de.lanteno.swing.icon.FileIconBuilder.forKind;
 import static de.lanteno.swing.icon.FileKind.FOLDER;
 import static de.lanteno.swing.icon.FileKind.FOLDER_OPEN;
@@ -107,7 +107,7 @@ private final static Icon taskIcon = SwingResources.getIcon(TASKS.getKey(),
 
         setVerticalTextPosition(CENTER);
         setVerticalAlignment(CENTER);
-        setIconTextGap(UiScale.scale(4));
+        setIconTextGap(DpiScaler.scale(4));
         setTextNonSelectionColor(textColor);
     }
 
@@ -234,7 +234,7 @@ private final static Icon taskIcon = SwingResources.getIcon(TASKS.getKey(),
 
             // Folders never reach this line, so they always count as available.
             isAvailable = info.isAvailable();
-            isWriteable = info.isDirectory() && !info.isWriteProtected();
+            isWriteable = info.isDirectory() && !info.isReadOnly();
             isReadable = info.isHidden();
         } else if (userObject instanceof ViewFolder) {
             targetKind = expanded ? FOLDER_OPEN : FOLDER;

@@ -58,4 +58,10 @@ public interface Navigator extends ComponentInstaller {
 
 	void refresh();
 
+	/** Shows the path as a drill-down, or no longer. */
+	void toggleDrillDown(TreePath path);
+
+	/** Selects and expands what the settings hold from the last run. */
+	void restoreState();
+
 }

@@ -5,7 +5,7 @@ import com.google.common.collect.Lists;
 
 import de.lanteno.content.FsNode;
 import de.lanteno.file.FileUtils;
-import de.lanteno.swing.clipboard.ListTransferable;
+import de.lanteno.swing.clipboard.FileListTransferable;
 
 import java.awt.datatransfer.DataFlavor;
 import java.util.List;
@@ -13,7 +13,7 @@ import java.util.List;
 /**
  * Offers nodes as a local object reference, a file list and a string.
  */
-public class NodeTransferable extends ListTransferable {
+public class NodeTransferable extends FileListTransferable {
 
     /**
      * A jvm-local-objectref hands the list over by reference, so it works only for drops within

@@ -172,7 +172,7 @@ public class OffloadingDialog extends ButtonDialog  {
                 .build();
 
         // The holder is filled only after build(). Until then updateRowVisibility returns early.
-        formComponentsHolder.set(formBuilder.getFormComponents());
+        formComponentsHolder.setValue(formBuilder.getFormComponents());
 
         // Initial pass, because the listeners fire only on later changes.
         updateRowVisibility(destinationKeys, formComponentsHolder);

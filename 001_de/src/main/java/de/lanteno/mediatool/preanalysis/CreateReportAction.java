@@ -44,7 +44,7 @@ public class CreateReportAction extends SelectionBoundAction<ViewItem> {
     Window owner = EventWindows.windowOf(ae);
     // The same window is passed both as the dialog's owner and as the parent for the later
     // progress and report dialogs.
-    new CreateReportDialog(this, EventWindows.windowOf(ae), Resources.getText("CreateReportDialog.Title"), Dialog.ModalityType.APPLICATION_MODAL, new ButtonType[]{ButtonType.OK_BUTTON, ButtonType.CANCEL_BUTTON}, owner).open();
+    new CreateReportDialog(this, EventWindows.windowOf(ae), Resources.getText("CreateReportDialog.Title"), Dialog.ModalityType.APPLICATION_MODAL, new ButtonType[]{ButtonType.OK_BUTTON, ButtonType.CANCEL_BUTTON}, owner).showDialog();
   }
 
   /**

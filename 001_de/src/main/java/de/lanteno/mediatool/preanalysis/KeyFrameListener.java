@@ -17,7 +17,7 @@ class KeyFrameListener extends CancellableCallback<ExtractedFrame> {
     public void deliver(CallbackResult<ExtractedFrame> result) {
 
         // never mind the key frames, just release the bitmaps
-        BufferReleaser.releaseQuietly(result.getValue().getImage());
+        BufferReleaser.release(result.getValue().getImage());
 
         // Each delivered frame rechecks cancellation; cancelling here stops further frames for the
         // current request.

@@ -110,7 +110,7 @@ public class LicenseFileStore extends BaseLicenseManager implements ThrowingTask
         if (file.exists()) {
             try {
                 file.delete();
-            } catch (IOException e) {
+            } catch (Exception e) {
                 logger.warn("Couldn't delete license file {}", file, e);
                 throw new RuntimeException("License could not be deleted");
             }
@@ -123,7 +123,7 @@ public class LicenseFileStore extends BaseLicenseManager implements ThrowingTask
         if (file.exists()) {
             try {
                 file.delete();
-            } catch (IOException e) {
+            } catch (Exception e) {
                 logger.warn("Couldn't delete temp license file {}", file, e);
             }
         }        
@@ -140,7 +140,7 @@ public class LicenseFileStore extends BaseLicenseManager implements ThrowingTask
                 } else {
                     logger.warn("Specified license file {} does not exist", filterFile);
                 }
-            } catch (IOException ex) {
+            } catch (Exception ex) {
                 logger.warn("Exception retrieving license file from specified location {}. {}", property, ex);
             }
         }

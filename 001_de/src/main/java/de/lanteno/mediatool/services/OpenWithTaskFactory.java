@@ -1,6 +1,5 @@
 package de.lanteno.mediatool.services;
 
-import de.lanteno.app.config.ConfigStore;
 import de.lanteno.core.feature.AppStore;
 import de.lanteno.swing2.SwingApplication;
 import de.lanteno.content.RegularFile;
@@ -13,6 +12,7 @@ import de.lanteno.mediatool.PlayerLauncher;
 import de.lanteno.mediatool.controls.PlaybackController;
 import de.lanteno.mediatool.filter.PlaybackSettingsStore;
 import de.lanteno.mediatool.lut.LutMenuFactory;
+import de.lanteno.support.events.EventBus;
 
 import javax.inject.Inject;
 
@@ -25,7 +25,7 @@ public class OpenWithTaskFactory {
     private final SwingApplication resourceLoader;
     private final DescriptiveMetadataStore fileIndex;
     private final IndexControl indexService;
-    private final ConfigStore configStore;
+    private final EventBus configStore;
     private final PlayerLauncher osService;
     private final PresetManager mediaLibrary;
     private final AppStore cacheService;
@@ -35,7 +35,7 @@ public class OpenWithTaskFactory {
     private final LutMenuFactory recentItems;
 
     @Inject
-    public OpenWithTaskFactory(SwingApplication resourceLoader, DescriptiveMetadataStore fileIndex, IndexControl indexService, ConfigStore configStore, PlayerLauncher osService, PresetManager mediaLibrary, AppStore cacheService, CustomConfigLoader thumbnailCache, PlaybackSettingsStore dialogService, LutManager playbackService, LutMenuFactory recentItems) {
+    public OpenWithTaskFactory(SwingApplication resourceLoader, DescriptiveMetadataStore fileIndex, IndexControl indexService, EventBus configStore, PlayerLauncher osService, PresetManager mediaLibrary, AppStore cacheService, CustomConfigLoader thumbnailCache, PlaybackSettingsStore dialogService, LutManager playbackService, LutMenuFactory recentItems) {
         this.resourceLoader = resourceLoader;
         this.fileIndex = fileIndex;
         this.indexService = indexService;

@@ -61,7 +61,7 @@ public class PlaybackChecker implements ThrowingTask {
     public void run() {
         // Each entry pairs a codec with its accepted pixel formats. Only whether any entry matches
         // counts, so order affects logging only. Calling run again appends duplicate entries.
-        capabilities.add(new VideoPlaybackCapability(Codec2.YUV_GBR_CODEC,
+        capabilities.add(new VideoPlaybackCapability(Codec2.H264,
                 PixelFormat.YUV420P,
                 PixelFormat.YUV422P,
                 PixelFormat.YUV420P10LE,
@@ -69,75 +69,75 @@ public class PlaybackChecker implements ThrowingTask {
                 PixelFormat.YUV444P12LE,
                 PixelFormat.GBRP10LE,
                 PixelFormat.GBRP12LE));
-        capabilities.add(new VideoPlaybackCapability(Codec2.YUV420_CODEC_1, PixelFormat.YUV420P));
-        capabilities.add(new VideoPlaybackCapability(Codec2.YUV420_CODEC_2, PixelFormat.YUV420P));
-        capabilities.add(new VideoPlaybackCapability(Codec2.YUV420_CODEC_3, PixelFormat.YUV420P));
-        capabilities.add(new VideoPlaybackCapability(Codec2.YUV420_CODEC_4, PixelFormat.YUV420P));
-        capabilities.add(new VideoPlaybackCapability(Codec2.YUV_PLANAR_CODEC_1, PixelFormat.YUV420P,
+        capabilities.add(new VideoPlaybackCapability(Codec2.MPEG1, PixelFormat.YUV420P));
+        capabilities.add(new VideoPlaybackCapability(Codec2.MPEG2, PixelFormat.YUV420P));
+        capabilities.add(new VideoPlaybackCapability(Codec2.MPEG4, PixelFormat.YUV420P));
+        capabilities.add(new VideoPlaybackCapability(Codec2.H263, PixelFormat.YUV420P));
+        capabilities.add(new VideoPlaybackCapability(Codec2.MJPEG, PixelFormat.YUV420P,
                 PixelFormat.YUV422P,
                 PixelFormat.YUV444P));
-        capabilities.add(new VideoPlaybackCapability(Codec2.YUV420_CODEC_5, PixelFormat.YUV420P));
-        capabilities.add(new VideoPlaybackCapability(Codec2.YUV_PLANAR_CODEC_2, PixelFormat.YUV420P,
+        capabilities.add(new VideoPlaybackCapability(Codec2.FLV, PixelFormat.YUV420P));
+        capabilities.add(new VideoPlaybackCapability(Codec2.JPG, PixelFormat.YUV420P,
                 PixelFormat.YUV422P,
                 PixelFormat.YUV444P));
-        capabilities.add(new VideoPlaybackCapability(Codec2.YUV_PLANAR_CODEC_3, PixelFormat.YUV420P,
+        capabilities.add(new VideoPlaybackCapability(Codec2.MJPEGB, PixelFormat.YUV420P,
                 PixelFormat.YUV422P,
                 PixelFormat.YUV444P));
         // No pixel formats are given, so any format of this codec matches.
-        capabilities.add(new VideoPlaybackCapability(Codec2.ANY_FORMAT_CODEC));
-        capabilities.add(new VideoPlaybackCapability(Codec2.YUV420_CODEC_6, PixelFormat.YUV420P));
-        capabilities.add(new VideoPlaybackCapability(Codec2.YUV411_CODEC, PixelFormat.YUV411P,
+        capabilities.add(new VideoPlaybackCapability(Codec2.RAW_VIDEO));
+        capabilities.add(new VideoPlaybackCapability(Codec2.MSMPEG4, PixelFormat.YUV420P));
+        capabilities.add(new VideoPlaybackCapability(Codec2.DV, PixelFormat.YUV411P,
                 PixelFormat.YUV420P,
                 PixelFormat.YUV422P));
-        capabilities.add(new VideoPlaybackCapability(Codec2.UYVY_CODEC, PixelFormat.UYVY422));
-        capabilities.add(new VideoPlaybackCapability(Codec2.YUV422_10BIT_CODEC_1, PixelFormat.YUV422P10LE));
-        capabilities.add(new VideoPlaybackCapability(Codec2.RGB_CODEC, PixelFormat.RGB24,
+        capabilities.add(new VideoPlaybackCapability(Codec2.UYVY, PixelFormat.UYVY422));
+        capabilities.add(new VideoPlaybackCapability(Codec2.V210, PixelFormat.YUV422P10LE));
+        capabilities.add(new VideoPlaybackCapability(Codec2.QTRLE, PixelFormat.RGB24,
                 PixelFormat.RGBA,
                 PixelFormat.ARGB));
-        capabilities.add(new VideoPlaybackCapability(Codec2.RGB_BGRA_CODEC, PixelFormat.RGB24,
+        capabilities.add(new VideoPlaybackCapability(Codec2.PNG, PixelFormat.RGB24,
                 PixelFormat.RGBA,
                 PixelFormat.ARGB,
                 PixelFormat.BGRA));
-        capabilities.add(new VideoPlaybackCapability(Codec2.YUV420_CODEC_7, PixelFormat.YUV420P));
-        capabilities.add(new VideoPlaybackCapability(Codec2.YUV420_CODEC_8, PixelFormat.YUV420P));
-        capabilities.add(new VideoPlaybackCapability(Codec2.YUV420_CODEC_9, PixelFormat.YUV420P));
-        capabilities.add(new VideoPlaybackCapability(Codec2.YUV_HIGH_BIT_DEPTH_CODEC,
+        capabilities.add(new VideoPlaybackCapability(Codec2.VP8, PixelFormat.YUV420P));
+        capabilities.add(new VideoPlaybackCapability(Codec2.VP9, PixelFormat.YUV420P));
+        capabilities.add(new VideoPlaybackCapability(Codec2.THEORA, PixelFormat.YUV420P));
+        capabilities.add(new VideoPlaybackCapability(Codec2.DNXHR,
                 PixelFormat.YUV422P,
                 PixelFormat.YUV422P10LE,
                 PixelFormat.YUV422P12LE,
                 PixelFormat.YUV444P10LE,
                 PixelFormat.YUV444P12LE));
-        capabilities.add(new VideoPlaybackCapability(Codec2.YUV_PLANAR_10BIT_CODEC, PixelFormat.YUV420P,
+        capabilities.add(new VideoPlaybackCapability(Codec2.DNXHD, PixelFormat.YUV420P,
                 PixelFormat.YUV422P, PixelFormat.YUV444P, PixelFormat.YUV422P10LE));
-        capabilities.add(new VideoPlaybackCapability(Codec2.YUV420_10BIT_CODEC,
+        capabilities.add(new VideoPlaybackCapability(Codec2.XDCAM,
                 PixelFormat.YUV420P,
                 PixelFormat.YUV420P10LE));
-        capabilities.add(new VideoPlaybackCapability(Codec2.YUVA420_CODEC,
+        capabilities.add(new VideoPlaybackCapability(Codec2.FFV1,
                 PixelFormat.YUV420P,
                 PixelFormat.YUVA420P));
-        capabilities.add(new VideoPlaybackCapability(Codec2.YUV420_444_CODEC,
+        capabilities.add(new VideoPlaybackCapability(Codec2.SHEERVIDEO,
                 PixelFormat.YUV420P,
                 PixelFormat.YUV444P));
 
         capabilities
-                .add(new VideoPlaybackCapability(Codec2.YUV420_CODEC_10, PixelFormat.YUV420P));
+                .add(new VideoPlaybackCapability(Codec2.AIC, PixelFormat.YUV420P));
         capabilities.add(
-                new VideoPlaybackCapability(Codec2.YUV420_BGR_CODEC, PixelFormat.YUV420P, PixelFormat.BGR24));
+                new VideoPlaybackCapability(Codec2.UT_VIDEO, PixelFormat.YUV420P, PixelFormat.BGR24));
         capabilities
-                .add(new VideoPlaybackCapability(Codec2.RGB0_CODEC, PixelFormat.RGB0, PixelFormat.RGBA));
+                .add(new VideoPlaybackCapability(Codec2.HAP, PixelFormat.RGB0, PixelFormat.RGBA));
         capabilities
-                .add(new VideoPlaybackCapability(Codec2.YUV422_GBR_12BIT_CODEC,
+                .add(new VideoPlaybackCapability(Codec2.CFHD,
                         PixelFormat.YUV422P10LE,
                         PixelFormat.GBRAP12LE,
                         PixelFormat.GBRP12LE));
-        capabilities.add(new VideoPlaybackCapability(Codec2.YUV422_10BIT_CODEC_2, PixelFormat.YUV422P10LE));
+        capabilities.add(new VideoPlaybackCapability(Codec2.JPEG2000, PixelFormat.YUV422P10LE));
 
-        capabilities.add(new VideoPlaybackCapability(Codec2.YUV422_CODEC,
+        capabilities.add(new VideoPlaybackCapability(Codec2.IMX,
                 PixelFormat.YUV422P));
 
         // Read once in run. Enabling the feature later has no effect until run is called again.
         if (settings.isEnabled(CodecSupport.R3D_SUPPORT)) {
-            capabilities.add(new VideoPlaybackCapability(Codec2.R3D_CODEC));
+            capabilities.add(new VideoPlaybackCapability(Codec2.R3D));
         }
     }
 
@@ -182,9 +182,9 @@ public class PlaybackChecker implements ThrowingTask {
             if (contentType == null) {
                 log.debug("no content type, not playable");
             } else {
-                MediaType contentTypeCategory = contentType.getCategory();
+                MediaType contentTypeCategory = contentType.getMediaType();
 
-                mediaInfo = ioSrc.getInfo(MediaContainer.class);
+                mediaInfo = ioSrc.adaptTo(MediaContainer.class);
                 if (contentTypeCategory == MediaType.VIDEO) {
                     log.debug("checking for category video");
                     VideoStream videoStream = mediaInfo.getMainVideoStream();

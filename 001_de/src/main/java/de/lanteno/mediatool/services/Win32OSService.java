@@ -177,7 +177,7 @@ public class Win32OSService implements Disposable, EditingAppProvider {
         }
     }
 
-    private boolean submitForBoolean(Callable<Boolean> r) {
+    boolean submitForBoolean(Callable<Boolean> r) {
         Boolean result = this.submitAndGet(r);
         // A null result, from failure or interruption, counts as false.
         return result != null ? result.booleanValue() : false;

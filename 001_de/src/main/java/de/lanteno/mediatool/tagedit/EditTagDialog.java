@@ -61,7 +61,7 @@ class EditTagDialog extends ButtonDialog
     return Pair.of(this.tagName, this.tagValue);
   }
 
-  protected Object getResult()
+  protected Object resultValue()
   {
     return getTag();
   }

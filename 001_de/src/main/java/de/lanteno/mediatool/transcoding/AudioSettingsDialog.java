@@ -155,7 +155,7 @@ class AudioSettingsDialog extends ButtonDialog<Void> {
         if (settings.audioEncoder().isEditable()) {
             encodingSettingsPanel.add(encoderBox, new CC().span(3).growX());
         } else {
-            encodingSettingsPanel.add(new JLabel(settings.audioEncoder().get().getCodec().getDisplayName()), "span");
+            encodingSettingsPanel.add(new JLabel(settings.audioEncoder().get().getCodec().getName()), "span");
         }
 
 // Sample rate
@@ -265,7 +265,7 @@ class AudioSettingsDialog extends ButtonDialog<Void> {
                     && (codecDescriptor.getOptions() != null)
                     && !codecDescriptor.getOptions().contains(encoder.getCodec())) {
                 String message = String.format(Resources.getText("TranscodingDialog.Settings.Warnings.AudioCodecNotSupported"),
-                        encoder.getCodec().getDisplayName(), codecDescriptor.getCapability().getName());
+                        encoder.getCodec().getName(), codecDescriptor.getCapability().getName());
                 String title = Resources.getText("TranscodingDialog.Settings.Warnings.FormatIncompatibility");
                 // Anything but OK leaves settings untouched and restores the earlier selection.
                 if (JOptionPane.showConfirmDialog(AudioSettingsDialog.this, message, title, JOptionPane.OK_CANCEL_OPTION) != JOptionPane.OK_OPTION) {
@@ -345,7 +345,7 @@ class AudioSettingsDialog extends ButtonDialog<Void> {
     }
 
     @Override
-    protected void okPressed() {
+    protected void onOk() {
         // A CUSTOM_MAPPING without a mapping is never accepted. The user either falls back to
         // KEEP_LAYOUT or stays in the dialog. audioMappingOption() must not be null here.
         if (settings.audioMappingOption().get().equals(ChannelMapping.CUSTOM_MAPPING)
@@ -360,7 +360,7 @@ class AudioSettingsDialog extends ButtonDialog<Void> {
             }
         }
 
-        super.okPressed();
+        super.onOk();
     }
 
     @SuppressWarnings("unchecked")

@@ -183,7 +183,7 @@ public class ContainerSettingsDialog extends ButtonDialog<Void> {
     }
 
     @Override
-    protected void okPressed() {
+    protected void onOk() {
 
         // Typing in the timecode field notifies nothing here, so the current value is taken on OK.
         if (timecodeBox.getSelectedItem() == TimestampMode.OVERRIDE) {
@@ -191,7 +191,7 @@ public class ContainerSettingsDialog extends ButtonDialog<Void> {
             settings.notifyChanged(this);
         }
 
-        super.okPressed();
+        super.onOk();
     }
 
 }

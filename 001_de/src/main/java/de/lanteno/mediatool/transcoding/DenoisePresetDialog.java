@@ -81,7 +81,7 @@ class DenoisePresetDialog extends ButtonDialog {
     }
 
     @Override
-    protected Object getResult() {
+    protected Object resultValue() {
         return selectedPreset();
     }
 }

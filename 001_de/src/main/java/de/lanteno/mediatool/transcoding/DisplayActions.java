@@ -91,7 +91,7 @@ public class DisplayActions {
     public long getTimecode() {
         String timecode = preset.timecode().getValue();
         if (timecode != null) {
-            return Timecode.parse(getFrameSize(), timecode).getFrames();
+            return Timecode.parse(getFrameSize(), timecode).getFrameCount();
         }
         return 0;
     }
@@ -113,7 +113,7 @@ public class DisplayActions {
      * changes later, getTimecode reads the same text against a different base.
      */
     public void setTimecode(long frames) {
-        preset.timecode().setValue(Timecode.of(getFrameSize(), frames).toString());
+        preset.timecode().setValue(Timecode.ofTicks(getFrameSize(), frames).toString());
     }
 
     public LimitMode getHandlesMode() {

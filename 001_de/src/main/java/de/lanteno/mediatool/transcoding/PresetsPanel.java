@@ -1,5 +1,6 @@
 package de.lanteno.mediatool.transcoding;
 
+import de.lanteno.content.ResourceException;
 import de.lanteno.datastore.DataStore;
 import de.lanteno.base.Comparators;
 import de.lanteno.base.LineSeparators;
@@ -170,7 +171,7 @@ public class PresetsPanel extends FormPanel {
                 File target = new File(exportDialog.getDirectory(), sanitizeFileName(exportDialog.getFile()));
                 try {
                     presetStore.exportPreset(preset, FileUtils.toItem(target));
-                } catch (IOException exc) {
+                } catch (ResourceException exc) {
                     // Export errors are only logged; the user sees no message.
                     log.warn("Failed to export preset {} to target {}", preset, target, exc);
                 }
@@ -185,7 +186,7 @@ public class PresetsPanel extends FormPanel {
                         File target = new File(targetFolder, sanitizeFileName(preset.getName()) + ".xml");
                         try {
                             presetStore.exportPreset(preset, FileUtils.toItem(target));
-                        } catch (IOException exc) {
+                        } catch (ResourceException exc) {
                             log.warn("Failed to export preset {} to target {}", preset, target, exc);
                         }
                     }

@@ -1,5 +1,6 @@
 package de.lanteno.mediatool.transcoding;
 
+import de.lanteno.content.ResourceException;
 import com.google.common.base.Objects;
 import com.google.common.collect.ImmutableSet;
 import com.google.common.collect.Lists;
@@ -461,7 +462,7 @@ public class TranscodingDialog extends ButtonDialog<Preset> implements ThrowingT
 						// may differ.
 						if (sourceItems.size() == 1) {
 							errorMessage = Resources.formatText("TranscodingDialog.Warnings.UnsupportedVideoCodec.Single",
-									mediaInfo.getSourceVideoCodec().getDisplayName(), outputFormat.getCapability().getLongName());
+									mediaInfo.getSourceVideoCodec().getName(), outputFormat.getCapability().getLongName());
 						} else {
 							errorMessage = Resources.formatText("TranscodingDialog.Warnings.UnsupportedVideoCodec.Batch",
 									outputFormat.getCapability().getLongName());
@@ -472,7 +473,7 @@ public class TranscodingDialog extends ButtonDialog<Preset> implements ThrowingT
 				} else if (workingPreset.videoEncoder().getValue() != null && outputFormat.getOptions() != null && !outputFormat.getOptions().contains(workingPreset.videoEncoder().getValue().getCodec())) {
 					allValid = false;
 					String errorMessage = Resources.formatText("TranscodingDialog.Warnings.UnsupportedVideoCodec.Single",
-							workingPreset.videoEncoder().getValue().getCodec().getDisplayName(), outputFormat.getCapability().getLongName());
+							workingPreset.videoEncoder().getValue().getCodec().getName(), outputFormat.getCapability().getLongName());
 					videoStatus.error(errorMessage);
 				}
 
@@ -496,7 +497,7 @@ public class TranscodingDialog extends ButtonDialog<Preset> implements ThrowingT
 						String errorMessage;
 						if (sourceItems.size() == 1) {
 							errorMessage = Resources.formatText("TranscodingDialog.Warnings.UnsupportedAudioCodec.Single",
-									mediaInfo.getSourceAudioCodec().getDisplayName(), outputFormat.getCapability().getLongName());
+									mediaInfo.getSourceAudioCodec().getName(), outputFormat.getCapability().getLongName());
 						} else {
 							errorMessage = Resources.formatText("TranscodingDialog.Warnings.UnsupportedAudioCodec.Batch",
 									outputFormat.getCapability().getLongName());
@@ -507,7 +508,7 @@ public class TranscodingDialog extends ButtonDialog<Preset> implements ThrowingT
 				} else if (workingPreset.audioEncoder().getValue() != null && outputFormat.getOptions() != null && !outputFormat.getOptions().contains(workingPreset.audioEncoder().getValue().getCodec())) {
 					allValid = false;
 					String errorMessage = Resources.formatText("TranscodingDialog.Warnings.UnsupportedAudioCodec.Single",
-							workingPreset.audioEncoder().getValue().getCodec().getDisplayName(), outputFormat.getCapability().getLongName());
+							workingPreset.audioEncoder().getValue().getCodec().getName(), outputFormat.getCapability().getLongName());
 					audioStatus.error(errorMessage);
 				}
 
@@ -842,8 +843,8 @@ public class TranscodingDialog extends ButtonDialog<Preset> implements ThrowingT
 		long startTicks = 0;
 		Timecode sourceTimecode = mediaInfo.getSourceFormat();
 		if (sourceTimecode != null) {
-			startTicks = StartTimes.computeStartTime(sourceTimecode.getTimeBase(), sourceTimecode, configLoader.getSettings().getBoolean("zeroBasedTimeCode"));
-			timeBase = sourceTimecode.getTimeBase();
+			startTicks = StartTimes.computeStartTime(sourceTimecode.getTimebase(), sourceTimecode, configLoader.getSettings().getBoolean("zeroBasedTimeCode"));
+			timeBase = sourceTimecode.getTimebase();
 		}
 
 		boolean useDropFrame = configLoader.getSettings().getBoolean("useDropFrame");
@@ -1090,7 +1091,7 @@ public class TranscodingDialog extends ButtonDialog<Preset> implements ThrowingT
 				}
 				return (RegularFile) result.second;
 			}, metadataByItem);
-		} catch (IOException e) {
+		} catch (ResourceException e) {
 			ErrorDialogs.showError(application, getOwner(), "Error submitting batch", e);
 		}
 		super.saveAndSubmit();

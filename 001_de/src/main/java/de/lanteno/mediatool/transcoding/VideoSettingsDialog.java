@@ -349,7 +349,7 @@ class VideoSettingsDialog extends ButtonDialog<Void> {
         // In this mode the combo holds a single disabled entry: the source codec's name, or "like
         // source" when the codec is unknown.
         if (codec.getEnabled()) {
-            String displayName = sourceInfo.getSourceVideoCodec() != null ? sourceInfo.getSourceVideoCodec().getDisplayName() : Resources.getText("ProcessingOption.LikeSource");
+            String displayName = sourceInfo.getSourceVideoCodec() != null ? sourceInfo.getSourceVideoCodec().getName() : Resources.getText("ProcessingOption.LikeSource");
             final JComboBox<String> encoderDropDown = new JComboBox<String>(new SelectableListModel<String>(new String[]{displayName}));
             encoderDropDown.setEnabled(false);
             videoSettingsPanel.add(encoderDropDown, fieldCC);
@@ -407,7 +407,7 @@ class VideoSettingsDialog extends ButtonDialog<Void> {
                         this,
                         String.format(
                                 Resources.getText("TranscodingDialog.Settings.Warnings.VideoCodecNotSupported"),
-                                newEncoder.getCodec().getDisplayName(),
+                                newEncoder.getCodec().getName(),
                                 selectedContainer.getCapability().getName()
                         ),
                         Resources.getText("TranscodingDialog.Settings.Warnings.FormatIncompatibility"),

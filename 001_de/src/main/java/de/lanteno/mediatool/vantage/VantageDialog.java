@@ -236,7 +236,7 @@ public class VantageDialog extends ButtonDialog {
 				model.getAttachmentItems().put(attachment, file);
 				return null;
 			}, attachment.getFile());
-			textField.set(chooser.first);
+			textField.setValue(chooser.first);
 			formBuilder.addFieldWithButton(attachment.getName(), chooser.first, chooser.second, WidthSize.L);
 		});
 	}
@@ -458,11 +458,11 @@ public class VantageDialog extends ButtonDialog {
 		// Wrapping the callback keeps the holder on the last reported value, which is what a rate
 		// change converts.
 		final Function<Timecode, Void> newCallback = value -> {
-			timecodeHolder.set(value);
+			timecodeHolder.setValue(value);
 			callback.apply(value);
 			return null;
 		};
-		timecodeFieldHolder.set(createSpecWidget(timecode, newCallback));
+		timecodeFieldHolder.setValue(createSpecWidget(timecode, newCallback));
 
 		final SelectableListModel<FrameRate> frameRateListModel = new SelectableListModel<>(
 			model.getRatingValues());
@@ -491,7 +491,7 @@ public class VantageDialog extends ButtonDialog {
 				// the user edits nothing.
 				newCallback.apply(newTimecode);
 				panel.remove(timecodeFieldHolder.get());
-				timecodeFieldHolder.set(field);
+				timecodeFieldHolder.setValue(field);
 				// Index 0 keeps the field to the left of the combo.
 				panel.add(field, 0);
 				field.repaint();

@@ -177,7 +177,7 @@ public class Decoder extends DecoderFilter {
 		MediaBufferBuilder mbb = new MediaBufferBuilder();
 		mbb.setBuffers(outputBuffer.asByteBuffer(frameByteSize));
 		// On success the MediaBuffer owns the pixel memory and frees it through this handle.
-		mbb.setHandle(() -> {
+		mbb.setFlags(() -> {
 			STDLib.alignedFree(outputBuffer);
 		});
 		mbb.setMetadata(FrameParameters.class, vfb.build());

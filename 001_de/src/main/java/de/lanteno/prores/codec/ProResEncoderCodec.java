@@ -213,7 +213,7 @@ public class ProResEncoderCodec extends EncoderFilter
 			MediaBufferBuilder mediaBufferBuilder = new MediaBufferBuilder();
 			mediaBufferBuilder.setMetadata(Stream2.class, encodedTrack);
 			mediaBufferBuilder.setBuffers(buffer_ptr.asByteBuffer(ret.size));
-			mediaBufferBuilder.setHandle(() -> STDLib.freeAligned(buffer_ptr));
+			mediaBufferBuilder.setFlags(() -> STDLib.freeAligned(buffer_ptr));
 
 			// ProRes frames are intra-coded, so decode time equals presentation time and every
 			// packet is a key frame.

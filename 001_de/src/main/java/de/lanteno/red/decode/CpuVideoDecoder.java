@@ -153,7 +153,7 @@ public class CpuVideoDecoder extends DecoderFilter
 		mbb.setBuffers(pointer.asByteBuffer(frameSize));
 		// Once the buffer is created, this handle is the only code that frees the aligned block of
 		// a decoded frame.
-		mbb.setHandle(() -> { STDLib.alignedFree(pointer); });
+		mbb.setFlags(() -> { STDLib.alignedFree(pointer); });
 		mbb.setMetadata(FrameParameters.class, fsb.build());
 		mbb.setMetadata(Stream2.class, outputStream);
 

@@ -245,7 +245,7 @@ public class GpuVideoDecoder extends DecoderFilter {
         MediaBufferBuilder builder = new MediaBufferBuilder();
 
         builder.setBuffers(buffer.asByteBuffer(bufferSize));
-        builder.setHandle(() -> STDLib.free(buffer));
+        builder.setFlags(() -> STDLib.free(buffer));
         builder.setMetadata(FrameParameters.class, frameBuilder.build());
         builder.setMetadata(Stream2.class, stream);
         return builder.create();

@@ -65,7 +65,7 @@ public class ButtonLayout2 extends AbstractButtonLayoutFactory implements Button
         final Dimension minimumSize = hasText ? copyDimension(metrics.minimumSize) : copyDimension(metrics.preferredSize);
         final Dimension minimumIconSize = hasText ? copyDimension(metrics.iconSize) : copyDimension(metrics.textSize);
 
-        final ButtonPosition position = (ButtonPosition)button.getClientProperty("de.lanteno.ui.buttonPosition");
+        final Position position = (Position)button.getClientProperty("de.lanteno.ui.buttonPosition");
         // Buttons in a group get a border of cornerHeight on each joined side. The content inset
         // grows by the amount the border grew and never shrinks. With cornerHeight 4 and
         // border.right 1, content.right gains 3 and border.right becomes 4.
@@ -135,8 +135,8 @@ public class ButtonLayout2 extends AbstractButtonLayoutFactory implements Button
             }
             final int height = fm.getHeight();
             textSize = new Dimension(w, height);
-            textBoxSize = new Dimension(Math.max(width, metrics.minimumTextSize.width), 
-                                        Math.max(textSize.height, metrics.minimumTextSize.height));
+            textBoxSize = new Dimension(Math.max(width, metrics.maximumSize.width), 
+                                        Math.max(textSize.height, metrics.maximumSize.height));
         }    
         else {
             textBoxSize = textSize = ThemeConstants.ZERO_SIZE;

@@ -20,6 +20,9 @@ public abstract class KeyboardShortcuts {
     /** @return the shortcuts bound to the action, empty if none */
     public abstract Shortcut[] shortcuts(String action);
 
+    /** @return the shortcuts of all actions */
+    public abstract List<Shortcut> allShortcuts();
+
     /** @return the key strokes among the action's shortcuts */
     public List<KeyStroke> keyStrokes(String action) {
         List<KeyStroke> strokes = new ArrayList<>();

@@ -37,4 +37,17 @@ public class ShortcutRegistry extends KeyboardShortcuts {
         }
         return result.toArray(new Shortcut[0]);
     }
+
+    @Override
+    public synchronized List<Shortcut> allShortcuts() {
+        List<Shortcut> result = new ArrayList<>();
+        for (ShortcutTable table : tables.values()) {
+            for (Shortcut shortcut : table.getAllShortcuts()) {
+                if (!result.contains(shortcut)) {
+                    result.add(shortcut);
+                }
+            }
+        }
+        return result;
+    }
 }

@@ -35,4 +35,11 @@ public class ShortcutTable {
         List<Shortcut> shortcuts = bindings.get(action);
         return shortcuts == null ? Collections.emptyList() : Collections.unmodifiableList(shortcuts);
     }
+
+    /** @return the shortcuts of all actions of this table */
+    public List<Shortcut> getAllShortcuts() {
+        List<Shortcut> shortcuts = new ArrayList<>();
+        bindings.values().forEach(shortcuts::addAll);
+        return shortcuts;
+    }
 }

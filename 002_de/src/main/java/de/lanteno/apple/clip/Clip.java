@@ -3,7 +3,7 @@ package de.lanteno.apple.clip;
 import com.google.common.base.Preconditions;
 
 import de.lanteno.base.Checks;
-import de.lanteno.media.codec.FrameRate;
+import de.lanteno.media.av.FrameRate;
 import de.lanteno.media.av.common.Duration2;
 
 import java.io.File;
@@ -190,7 +190,7 @@ public class Clip {
 
     // without an explicit timebase, a zero value at the clip's frame rate is used
     protected String getTimecode() {
-        return timebase != null ? timebase.toTimecode() : Duration2.of(FrameRate.of((float) frameCount), 0.0D).toTimecode();
+        return timebase != null ? timebase.toTimecode() : Duration2.of(FrameRate.of2((float) frameCount), 0.0D).toTimecode();
     }
 
     /**

@@ -2,7 +2,7 @@ package de.lanteno.apple.clip;
 
 import com.google.common.base.Predicate;
 
-import de.lanteno.base.Interpolator;
+import de.lanteno.base.LineSeparators;
 import de.lanteno.files.FileChecks;
 import de.lanteno.files.FileHandle;
 import de.lanteno.files.MediaFile;
@@ -36,7 +36,7 @@ public class ClipFactory {
         // An ID is free only if this registry doesn't hold it yet. It must be the same registry
         // the clip is added to, or addClip throws IllegalArgumentException.
         Predicate<String> predicate = id -> ! registry.getClipIds().contains(id);
-        String id = Interpolator.makeUnique(file.getName(), predicate);
+        String id = LineSeparators.makeUnique(file.getName(), predicate);
         String title = FileChecks.baseName(file.getName());
 
         Clip clip = new Clip(id, title, FileUtils.fileOf((FileHandle) file));
@@ -99,7 +99,7 @@ public class ClipFactory {
     public static Clip createClipFromTemplate(MediaFile file, TrackPair templateTrack, ClipRegistry registry) {
 
         Predicate<String> predicate = id -> ! registry.getClipIds().contains(id);
-        String id = Interpolator.makeUnique(file.getName(), predicate);
+        String id = LineSeparators.makeUnique(file.getName(), predicate);
         String title = FileChecks.baseName(file.getName());
 
         Clip clip = new Clip(id, title, FileUtils.fileOf((FileHandle) file));

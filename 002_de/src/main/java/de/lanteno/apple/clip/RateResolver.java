@@ -1,6 +1,6 @@
 package de.lanteno.apple.clip;
 
-import de.lanteno.media.codec.FrameRate;
+import de.lanteno.media.av.FrameRate;
 import de.lanteno.media.av.info.AudioTrack;
 import de.lanteno.media.av.info.MediaContainer;
 import de.lanteno.media.av.info.VideoTrack;

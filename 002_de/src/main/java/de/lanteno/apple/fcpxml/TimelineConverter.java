@@ -2,7 +2,7 @@ package de.lanteno.apple.fcpxml;
 
 import com.google.common.collect.Iterables;
 
-import de.lanteno.base.Interpolator;
+import de.lanteno.base.LineSeparators;
 import de.lanteno.file.FileChecks;
 import de.lanteno.file.MediaFile;
 import de.lanteno.media.codec.ScanType;
@@ -60,7 +60,7 @@ public class TimelineConverter {
 		// The predicate accepts a candidate only when no clip in the group has that name yet.
 		// Candidates start from the source's bundle id, and "{0}-{1}" is the pattern passed for
 		// variants.
-		final String clipName = Interpolator.uniqueName(media.getBundleId(), n -> Iterables.find(group.getClips(), (c) -> ((String)n).equals(c.getName()), null) == null, "{0}-{1}");
+		final String clipName = LineSeparators.uniqueName(media.getBundleId(), n -> Iterables.find(group.getClips(), (c) -> ((String)n).equals(c.getName()), null) == null, "{0}-{1}");
 		
 		FrameRatePair range = null;
 		final VideoTrack vt = mediaProbe.getVideoTrack();
@@ -102,7 +102,7 @@ public class TimelineConverter {
 	public static Clip buildSequenceFromKind(MediaFile mediaFile, TrackPair kind, SequenceGroup group) {
 		final VideoFormat format = resolveFormatFromKind(group.getAsset(), kind);
 		final MediaSource media = TimelineConverter.resolveMediaFromKind(group.getAsset(), mediaFile, format);
-		final String clipName = Interpolator.uniqueName(media.getBundleId(), n -> Iterables.find(group.getClips(), (c) -> ((String)n).equals(c.getName()), null) == null, "{0}-{1}");
+		final String clipName = LineSeparators.uniqueName(media.getBundleId(), n -> Iterables.find(group.getClips(), (c) -> ((String)n).equals(c.getName()), null) == null, "{0}-{1}");
 		final VideoTrack vt = kind.getFirst();
 		FrameRatePair range = null;
 		if (vt != null) {

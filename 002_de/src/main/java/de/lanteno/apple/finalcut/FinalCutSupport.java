@@ -1,6 +1,6 @@
 package de.lanteno.apple.finalcut;
 
-import de.lanteno.math.Rational;
+import de.lanteno.math.IntRational;
 import de.lanteno.media.av.info.VideoTrack;
 
 public class FinalCutSupport {
@@ -9,11 +9,11 @@ public class FinalCutSupport {
 	
 	/**
 	 * Width over height, each truncated to int. For example, 1920.0 x 1080.0 gives
-	 * Rational.of(1920, 1080).
+	 * IntRational.of(1920, 1080).
 	 */
-	public static Rational frameSizeOf(VideoTrack track) {
+	public static IntRational frameSizeOf(VideoTrack track) {
 		
-		return Rational.of((int)track.getFrameSize().getWidth(), (int)track.getFrameSize().getHeight());
+		return IntRational.of((int)track.getFrameSize().getWidth(), (int)track.getFrameSize().getHeight());
 				
 	}
 	

@@ -14,7 +14,7 @@ import de.lanteno.ffmpeg.jni.avformat.AVFormatLib;
 import de.lanteno.ffmpeg.jni.avutil.AVFrame;
 import de.lanteno.ffmpeg.jni.avutil.AVUtilLib;
 import de.lanteno.jni.Pointer;
-import de.lanteno.math.Rational;
+import de.lanteno.math.IntRational;
 import de.lanteno.media.codec.AudioCodec;
 import de.lanteno.media.codec.ChannelLayout;
 import de.lanteno.media.codec.Codec;
@@ -181,7 +181,7 @@ public class AudioDecoder extends BaseFilter {
             // for example 1024 samples at 48000 Hz in a 1/90000 timebase advance pts by 1920 ticks
             if (packet.size() > 0) {
                 // advance the packet timestamps by the samples just decoded
-                long pts = streamInfo.getTimebase().ticksFor(frame.nb_samples(), TimeBase.of(Rational.of(1, streamInfo.getSampleRate())))
+                long pts = streamInfo.getTimebase().ticksFor(frame.nb_samples(), TimeBase.of(IntRational.of(1, streamInfo.getSampleRate())))
                         + packet.pts();
                 packet.pts(pts);
                 packet.dts(pts);

@@ -18,7 +18,7 @@ import de.lanteno.ffmpeg.jni.avutil.AVSampleFormat;
 import de.lanteno.ffmpeg.jni.avutil.AVUtilLib;
 import de.lanteno.jni.PPointer;
 import de.lanteno.jni.Pointer;
-import de.lanteno.math.Rational;
+import de.lanteno.math.IntRational;
 import de.lanteno.media.codec.Codec;
 import de.lanteno.media.codec.CodecSpec;
 import de.lanteno.media.codec.MediaBuffer;
@@ -98,7 +98,7 @@ public class AudioEncoder extends BaseEncoder {
         codecContext.channels(channelCount);
         codecContext.channel_layout(inputStream.getChannelLayout().getChannelMask());
         codecContext.sample_fmt(avSampleFormat);
-        Rational timebase = stream.getTimebase().toRational();
+        IntRational timebase = stream.getTimebase().toRational();
         codecContext.time_base(AVRational.fromRational(timebase));
         // allow experimental encoders
         codecContext.strict_std_compliance(-2);

@@ -5,7 +5,7 @@ import com.google.common.base.Preconditions;
 import de.lanteno.media.codec.AspectRatio;
 import de.lanteno.media.codec.Codec;
 import de.lanteno.media.codec.ColorPrimaries;
-import de.lanteno.media.codec.FrameRate;
+import de.lanteno.media.av.FrameRate;
 import de.lanteno.media.codec.MediaBuffer;
 import de.lanteno.media.codec.ScanType;
 import de.lanteno.media.av.time.TimeBase;

@@ -9,7 +9,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 import de.lanteno.base.Checks;
-import de.lanteno.media.codec.FrameRate;
+import de.lanteno.media.av.FrameRate;
 
 /**
  * Filter factory methods.

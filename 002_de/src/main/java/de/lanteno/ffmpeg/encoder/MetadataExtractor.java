@@ -33,7 +33,7 @@ import de.lanteno.io.FileSource;
 import de.lanteno.files.FileUtils;
 import de.lanteno.jni.PPointer;
 import de.lanteno.jni.Pointer;
-import de.lanteno.math.Rational;
+import de.lanteno.math.IntRational;
 import de.lanteno.media.codec.AspectRatio;
 import de.lanteno.media.codec.AudioCodec;
 import de.lanteno.media.codec.ChannelLayout;
@@ -45,7 +45,7 @@ import de.lanteno.media.codec.ColorSpace;
 import de.lanteno.media.codec.ContainerFormat;
 import de.lanteno.media.codec.DataCodec;
 import de.lanteno.media.codec.FourCc;
-import de.lanteno.media.codec.FrameRate;
+import de.lanteno.media.av.FrameRate;
 import de.lanteno.media.codec.MuxerFormat;
 import de.lanteno.media.codec.PixelFormat;
 import de.lanteno.media.codec.SampleFormat;
@@ -188,9 +188,9 @@ class MetadataExtractor
 		}
 
 		TrackState state = createTrackState(fc, stream);
-		Rational rFrameRate = stream.r_frame_rate().toRational();
+		IntRational rFrameRate = stream.r_frame_rate().toRational();
 		int ticksPerFrame = codecContext.ticks_per_frame();
-		FrameRate guessedFrameRate = FrameRate.of(rFrameRate.getNumerator(), rFrameRate.getDenominator());
+		FrameRate guessedFrameRate = FrameRate.of2(rFrameRate.getNumerator(), rFrameRate.getDenominator());
 
 		logger.debug("frame rate:" + guessedFrameRate + ", ticks per frame " + ticksPerFrame);
 		boolean isActiveStream = true;
@@ -418,7 +418,7 @@ class MetadataExtractor
 			// Only the denominator is doubled, which halves the rate: 50/1 becomes 50/2, i.e. 25.
 			// This applies only to non-progressive streams whose rate is at least
 			// FrameRate.MIN_INTERLACED_RATE.
-			FrameRate doubledRate = FrameRate.of(guessedFrameRate.getNumerator(), guessedFrameRate.getDenominator() * 2);
+			FrameRate doubledRate = FrameRate.of2(guessedFrameRate.getNumerator(), guessedFrameRate.getDenominator() * 2);
 			logger.debug("correcting interlaced frame rate " + guessedFrameRate + " to " + doubledRate);
 			guessedFrameRate = doubledRate;
 		}
@@ -636,7 +636,7 @@ class MetadataExtractor
 			}
 			Preconditions.checkState((codec == null) || (codec instanceof DataCodec), "found non-data codec " + codec);
 		}
-		Rational timeBaseSource = codecContext.time_base().toRational();
+		IntRational timeBaseSource = codecContext.time_base().toRational();
 
 		TrackState state = createTrackState(fc, stream);
 
@@ -1122,7 +1122,7 @@ class MetadataExtractor
 	{
 		TrackState state = new TrackState();
 		state.flags = stream.index();
-		Rational streamTimebaseRational = stream.time_base().toRational();
+		IntRational streamTimebaseRational = stream.time_base().toRational();
 		state.type = TimeBase.of(streamTimebaseRational);
 		// prefer the stream duration, fall back on the container duration
 		if (stream.duration() != AVUtilLib.noPtsValue)

@@ -3,7 +3,7 @@ package de.lanteno.media.codec;
 import com.google.common.base.Preconditions;
 
 import de.lanteno.base.Checks;
-import de.lanteno.math.Rational;
+import de.lanteno.math.IntRational;
 
 import java.text.NumberFormat;
 import java.util.Locale;
@@ -11,7 +11,7 @@ import java.util.Locale;
 /**
  * This class represents aspect ratios like 16:9.
  */
-public class AspectRatio extends Rational {
+public class AspectRatio extends IntRational {
 
     private static final String SEPARATOR = ":";
 
@@ -64,7 +64,7 @@ public class AspectRatio extends Rational {
         return new AspectRatio(dimension);
     }
 
-    public static AspectRatio fromDimension(Rational dimension) {
+    public static AspectRatio fromDimension(IntRational dimension) {
         return new AspectRatio(dimension);
     }
 
@@ -98,7 +98,7 @@ public class AspectRatio extends Rational {
         this(size.getWidth(), size.getHeight());
     }
 
-    private AspectRatio(Rational dimension) {
+    private AspectRatio(IntRational dimension) {
         this(dimension.getNumerator(), dimension.getDenominator());
     }
 
@@ -148,7 +148,7 @@ public class AspectRatio extends Rational {
     }
 
     /**
-     * A plain Rational of equal value is never equal to an AspectRatio when compared from this
+     * A plain IntRational of equal value is never equal to an AspectRatio when compared from this
      * side.
      */
     @Override

@@ -3,12 +3,12 @@ package de.lanteno.mediatool.actions;
 import com.google.common.base.Joiner;
 import com.google.common.collect.Iterables;
 
-import de.lanteno.base.Interpolator;
+import de.lanteno.base.LineSeparators;
 import de.lanteno.base.ItemFunctions;
 import de.lanteno.mediatool.Resources;
 import de.lanteno.storage.MediaFile;
 import de.lanteno.swing.LayoutConstraints;
-import de.lanteno.swing.Theme;
+import de.lanteno.swing.ThemeConstants;
 import de.lanteno.swing.builder.BaseDialog;
 import de.lanteno.swing.builder.DialogOption;
 import de.lanteno.swing.text.TextChangeDebouncer;
@@ -53,8 +53,8 @@ class DeleteConfirmDialog extends BaseDialog<Void> {
         // The label gets the number of deletable items, for example 3.
         cp.add(new JLabel(Resources.getString("DeleteItems.Dialog.Labels.ReallyDeleteFollowingItem",deletable.size())), new CC().wrap().span());
         // Only deletable items are named, joined with the Interpolator separator.
-        JTextComponent names = TextChangeDebouncer.createPlainText(Joiner.on(Interpolator.separator()).join(Iterables.transform(deletable,ItemFunctions.nameFunction())));
-        names.setForeground(Theme.TEXT_COLOR_MUTED);
+        JTextComponent names = TextChangeDebouncer.createPlainText(Joiner.on(LineSeparators.lineSeparator()).join(Iterables.transform(deletable,ItemFunctions.nameFunction())));
+        names.setForeground(ThemeConstants.LIGHT_GRAY_MEDIUM);
 
         JScrollPane list = new JScrollPane(names);
         list.setBorder(BorderFactory.createEmptyBorder());

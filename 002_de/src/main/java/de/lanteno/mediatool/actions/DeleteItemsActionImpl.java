@@ -83,7 +83,7 @@ public class DeleteItemsActionImpl extends AbstractSelectionAction<MediaFile> im
             // The progress maximum is the size of that list.
             List<MediaFile> copy = Lists.newArrayList(deleteItems);
             progress.setMaximum(copy.size());
-            progress.open();
+            progress.show();
             
             SwingWorker<Void, MediaFile> worker = new DeleteItemsWorker(this, copy, progress);
             worker.execute();

@@ -61,7 +61,7 @@ class DeleteItemsWorker extends SwingWorker<Void, MediaFile> {
 
     @Override
     protected void done() {
-        progress.close();
+        progress.finish();
         // This changes the caller's list: what remains was skipped or never reached.
         items.removeAll(deleted);
         if (!items.isEmpty()) {

@@ -42,7 +42,7 @@ class FeedbackDialog extends BaseDialog<Void> {
 
         // Labels take the first two columns and fields the next eight; skip(2) lines up the
         // text-only rows with the fields.
-        CC rightGapCC = UI.rightAlignedConstraints().span(2).alignY("top").newline();
+        CC rightGapCC = UI.rightAlignConstraints().span(2).alignY("top").newline();
         // The minimum height keeps the description area usable when the resizable dialog is made
         // smaller.
         CC fillHigh = new CC().span(8).growX().minHeight("50");
@@ -50,7 +50,7 @@ class FeedbackDialog extends BaseDialog<Void> {
         CC cc = new CC().skip(2).span(8).newline().gapTop("10");
 
         content.add(new JLabel(Resources.getString("ShowFeedbackReporter.Texts.Description")), newSpan);
-        JLabel label = UI.createFormLabel(Resources.getString("ShowFeedbackReporter.Labels.Description"));
+        JLabel label = UI.createFieldLabel(Resources.getString("ShowFeedbackReporter.Labels.Description"));
         content.add(label, rightGapCC);
         descriptionArea = new JXTextArea();
         JScrollPane c = new JScrollPane(descriptionArea);

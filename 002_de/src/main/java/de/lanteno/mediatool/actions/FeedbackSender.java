@@ -2,7 +2,7 @@ package de.lanteno.mediatool.actions;
 
 import com.google.common.base.Throwables;
 
-import de.lanteno.base.Interpolator2;
+import de.lanteno.base.LineSeparators;
 import de.lanteno.files.ByteSizeFormat;
 import de.lanteno.files.Streams;
 import de.lanteno.mediatool.ErrorReporter;
@@ -70,18 +70,18 @@ class FeedbackSender extends SwingWorker<Void, Object> {
         // application title and version, the system report, then preset use counts.
         StringBuilder sb = new StringBuilder(owner.descriptionArea.getText());
         if (owner.action.error != null) {
-        	sb.append(Interpolator2.newLine()).append(Interpolator2.newLine());
+        	sb.append(LineSeparators.newline()).append(LineSeparators.newline());
         	sb.append("Error: ").append(Throwables.getStackTraceAsString(owner.action.error));
         }
         
-        sb.append(Interpolator2.newLine()).append(Interpolator2.newLine());
+        sb.append(LineSeparators.newline()).append(LineSeparators.newline());
         sb.append("Application: ").append(owner.action.application.title()).append(" ").append(owner.action.application.version());
         
-        sb.append(Interpolator2.newLines(2));
-        sb.append("System info:").append(Interpolator2.newLine()).append(Interpolator2.newLine());
+        sb.append(LineSeparators.newlines(2));
+        sb.append("System info:").append(LineSeparators.newline()).append(LineSeparators.newline());
         sb.append(SystemReport.buildReport(owner.action.environment.details()));
 
-        sb.append("Transcoding usage:").append(Interpolator2.newLine()).append(Interpolator2.newLine());;
+        sb.append("Transcoding usage:").append(LineSeparators.newline()).append(LineSeparators.newline());;
         sb.append(owner.action.presets.getUseCounts().toString());;
         
 	

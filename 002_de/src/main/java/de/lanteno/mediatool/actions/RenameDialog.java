@@ -43,7 +43,7 @@ class RenameDialog extends BaseDialog<Void> {
         content.setLayout(new MigLayout(LayoutConstants.dialogLayout(), LayoutConstants.createRowConstraints(8)));
 
         nameField = new JTextField(30);
-        content.add(UI.createFormLabel(Resources.getString("RenameItemDialog.Labels.Name")), UI.rightAlignedConstraints().span(2));
+        content.add(UI.createFieldLabel(Resources.getString("RenameItemDialog.Labels.Name")), UI.rightAlignConstraints().span(2));
         content.add(nameField, new CC().span().growX());
         // The text is set before the listener is attached, so the initial name is validated only
         // by the explicit call below.

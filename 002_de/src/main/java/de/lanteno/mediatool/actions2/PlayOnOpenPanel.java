@@ -20,7 +20,7 @@ public class PlayOnOpenPanel extends JPanel {
     public PlayOnOpenPanel(final DataStore settings, FeatureToggles featureToggles) {
         // Two columns: the label, then a growing fill column for the checkbox.
         setLayout(new MigLayout("", "[][fill, grow]", EMPTY));
-        add(UI.createFormLabel(Resources.getString("PreferencesDialog.Tabs.VideoPlayer.Labels.PlayOnOpen")), UI.labelConstraints());
+        add(UI.createFieldLabel(Resources.getString("PreferencesDialog.Tabs.VideoPlayer.Labels.PlayOnOpen")), UI.rightAlignedLabelConstraints());
         final JCheckBox checkbox = new JCheckBox();
         // The stored value is set before the listener is added, so loading it doesn't write it
         // back.

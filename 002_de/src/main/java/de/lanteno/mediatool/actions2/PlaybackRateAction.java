@@ -19,8 +19,8 @@ public class PlaybackRateAction extends AbstractPlayerAction implements Playback
     private final WeakListener<Float> rateProperty;
 
     public PlaybackRateAction() {
-        this.rateLabel = Resources.getFormattedString("Player.Actions.PlaybackRate.Rate", rate);
-        putValue(NAME, Resources.getFormattedString("Player.Actions.PlaybackRate.Normal"));
+        this.rateLabel = Resources.formatText("Player.Actions.PlaybackRate.Rate", rate);
+        putValue(NAME, Resources.formatText("Player.Actions.PlaybackRate.Normal"));
         putValue(SHORT_DESCRIPTION,
                 Resources.getString("Player.Actions.PlaybackRate.Normal.Description"));
 
@@ -54,10 +54,10 @@ public class PlaybackRateAction extends AbstractPlayerAction implements Playback
         // The stored rate is relative to the frame rate, e.g. 50 at frame rate 25 gives 2.0, while
         // the label shows the value given.
         this.rate = rate / frameRate;
-        this.rateLabel = Resources.getFormattedString("Player.Actions.PlaybackRate.FrameRate", MediaFormat.formatDecimal(rate));
+        this.rateLabel = Resources.formatText("Player.Actions.PlaybackRate.FrameRate", MediaFormat.formatDecimal(rate));
         putValue(NAME, rateLabel);
         putValue(SHORT_DESCRIPTION,
-                Resources.getFormattedString("Player.Actions.PlaybackRate.FrameRate.Description",
+                Resources.formatText("Player.Actions.PlaybackRate.FrameRate.Description",
                         MediaFormat.formatDecimal(rate)));
 
         refresh();
@@ -66,10 +66,10 @@ public class PlaybackRateAction extends AbstractPlayerAction implements Playback
     @Override
     public void setRate(float rate) {
         this.rate = rate;
-        this.rateLabel = Resources.getFormattedString("Player.Actions.PlaybackRate.Rate", rate);
+        this.rateLabel = Resources.formatText("Player.Actions.PlaybackRate.Rate", rate);
         putValue(NAME, rateLabel);
         putValue(SHORT_DESCRIPTION,
-                Resources.getFormattedString("Player.Actions.PlaybackRate.Rate.Description", rate));
+                Resources.formatText("Player.Actions.PlaybackRate.Rate.Description", rate));
 
         refresh();
     }

@@ -341,12 +341,12 @@ public class PlayerActionFactory {
 				// A blank title is replaced with the localized untitled text so the prompt still
 				// names the marker.
 				if(Strings.isNullOrEmpty(title)) {
-					title = Resources.getFormattedString("Untitled");
+					title = Resources.formatText("Untitled");
 				}
-				String markerType = Resources.getFormattedString("Markers.Type." + m.getType(), 1);
+				String markerType = Resources.formatText("Markers.Type." + m.getType(), 1);
 				int answer = JOptionPane.showConfirmDialog(
 						parent,
-						Resources.getFormattedString("DeleteMarkersAction.Labels.ReallyDelete", markerType, title),
+						Resources.formatText("DeleteMarkersAction.Labels.ReallyDelete", markerType, title),
 						"",
 						JOptionPane.OK_CANCEL_OPTION);
 

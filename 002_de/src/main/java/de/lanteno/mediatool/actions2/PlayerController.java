@@ -804,7 +804,7 @@ public class PlayerController extends MediaPlayer {
 		if (rateText == null || currentRate != lastRate) {
 			
 			lastRate = currentRate;
-			rateText = Resources.getFormattedString("Player.Actions.PlaybackRate.Rate", currentRate);
+			rateText = Resources.formatText("Player.Actions.PlaybackRate.Rate", currentRate);
 		}
 		
 		return rateText;

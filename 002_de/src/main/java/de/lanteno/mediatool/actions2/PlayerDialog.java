@@ -12,6 +12,7 @@ import de.lanteno.swing.StyleClass;
 import de.lanteno.swing.StyleClasses;
 import de.lanteno.swing.SwingHelper;
 import de.lanteno.swing.Theme;
+import de.lanteno.swing.ThemeConstants;
 import de.lanteno.swing.WindowUtils;
 import de.lanteno.swing2.BaseSwingApplication;
 import de.lanteno.swing.plaf.dark.DarkGradientPainter;
@@ -187,7 +188,7 @@ public class PlayerDialog extends JFrame {
     	
         // Both bottom rows and their inner panels share LEVEL_COLORS[2], so they read as one
         // surface.
-        Color color = Theme.LEVEL_COLORS[2];
+        Color color = ThemeConstants.LEVEL_COLORS[2];
         JPanel bars = new JPanel(new MigLayout("insets 3 8 8 8, gapy 2", "[grow]")); //$NON-NLS-1$ //$NON-NLS-2$
         bars.setBackground(color);
         bars.setBorder(new DropShadowBorder(5, 0, true, true));

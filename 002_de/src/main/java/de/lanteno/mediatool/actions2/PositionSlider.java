@@ -12,7 +12,7 @@ import de.lanteno.media.av.common.Timestamp2;
 import de.lanteno.media.widgets.DurationTextField;
 import de.lanteno.swing.StyleClass;
 import de.lanteno.swing.StyleClasses;
-import de.lanteno.swing.Theme;
+import de.lanteno.swing.ThemeConstants;
 
 /**
  * Shows the current time as a label and puts a duration editor in its place when the label is
@@ -36,7 +36,7 @@ public class PositionSlider extends JPanel {
         editor = new DurationTextField(position, timeBase, duration, position2, host.controller.usesDropFrame());
         StyleClasses.addStyleClasses(editor, StyleClass.LABEL);
         timeLabel = new TimeLabel(timeBase, position, host.controller.usesDropFrame());
-        timeLabel.setForeground(Theme.TEXT_COLOR_DIM);
+        timeLabel.setForeground(ThemeConstants.LIGHT_GRAY_HALF);
         // hidemode 3 removes the hidden component from the layout, so the label and the editor
         // take turns in the same spot.
         setLayout(new MigLayout("insets 0, wrap, hidemode 3")); //$NON-NLS-1$

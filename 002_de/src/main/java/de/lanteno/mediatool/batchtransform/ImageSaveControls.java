@@ -38,9 +38,9 @@ public class ImageSaveControls {
 
     private final JLabel keepOriginalSizeLabel = new JLabel(Resources.getString("ImageSaveControls.Labels.KeepOriginalSize"));
     private final JLabel scalingLabel = new JLabel(Resources.getString("ImageSaveControls.Labels.ScalingStrategy"));
-    private final JLabel formatLabel = UI.createFormLabel(Resources.getString("ImageSaveControls.Labels.Format"));
+    private final JLabel formatLabel = UI.createFieldLabel(Resources.getString("ImageSaveControls.Labels.Format"));
     private final JLabel qualityLabel = new JLabel(Resources.getString("ImageSaveControls.Labels.Quality") + ":");
-    private final JLabel resolutionLabel = UI.createFormLabel(Resources.getString("ImageSaveControls.Labels.Resolution"));
+    private final JLabel resolutionLabel = UI.createFieldLabel(Resources.getString("ImageSaveControls.Labels.Resolution"));
 
     /**
      * Builds the controls from the given source resolutions. A null baseSettings falls back to
@@ -96,7 +96,7 @@ public class ImageSaveControls {
         // aspect ratio.
         keepAspectRatioBox.setSelected(true);
 
-        JLabel keepAspectRatioLabel = UI.createFormLabel(Resources.getString("ImageSaveControls.Labels.KeepAspectRatio"));
+        JLabel keepAspectRatioLabel = UI.createFieldLabel(Resources.getString("ImageSaveControls.Labels.KeepAspectRatio"));
 
         // These controls only matter for a custom size. With several resolutions, they are hidden
         // unless the policy is CUSTOM.
@@ -203,7 +203,7 @@ public class ImageSaveControls {
      * the policy box, the size editor and the scaling strategy instead.
      */
     public void layoutControls(Container container) {
-        CC spanTwo = UI.rightAlignedConstraints().span(new int[]{2}).newline();
+        CC spanTwo = UI.rightAlignConstraints().span(new int[]{2}).newline();
         CC trailing2 = new CC().growX().span(new int[]{2});
         container.add(resolutionLabel, spanTwo);
         JComponent sizeControlComponent = sizeControl.getPanel();

@@ -20,7 +20,7 @@ import de.lanteno.media.codec.ColorSpace;
 import de.lanteno.media.codec.ContainerFormat;
 import de.lanteno.media.codec.Dimension2;
 import de.lanteno.media.codec.FourCc;
-import de.lanteno.media.codec.FrameRate;
+import de.lanteno.media.av.FrameRate;
 import de.lanteno.media.codec.MediaType;
 import de.lanteno.media.codec.ScanType;
 import de.lanteno.media.av.analysis.MediaAnalysis;
@@ -56,7 +56,7 @@ import de.lanteno.swing.LayoutConstants;
 import de.lanteno.swing.ListRenderers;
 import de.lanteno.swing.SpinnerStyle;
 import de.lanteno.swing.SwingHelper;
-import de.lanteno.swing.Theme;
+import de.lanteno.swing.ThemeConstants;
 import de.lanteno.swing.ValueLabel;
 import de.lanteno.swing.plaf.dark.UI;
 import de.lanteno.swing.transfer.TableTransferHandler;
@@ -383,7 +383,7 @@ public class AVMetaDataPanel extends MetaDataPanel<MediaContainer> {
     
     private JPanel createTabPanel() {
         JPanel p = new JPanel(new MigLayout("insets 0, fill"));
-        p.setBackground(Theme.LEVEL_COLORS[2]);
+        p.setBackground(ThemeConstants.LEVEL_COLORS[2]);
         return p;
     }
     
@@ -448,7 +448,7 @@ public class AVMetaDataPanel extends MetaDataPanel<MediaContainer> {
         CC wrap = new CC().wrap();
         CC twoWrap = new CC().wrap().span(2);
         
-        p.add(UI.createFormLabel(Resources.getString("AVMetaDataPanel.Overview.Labels.File")), UI.rightAlignedConstraints());
+        p.add(UI.createFieldLabel(Resources.getString("AVMetaDataPanel.Overview.Labels.File")), UI.rightAlignConstraints());
         JPanel x = new JPanel(new MigLayout("insets 0, gap 5"));
         // The media item must be a FileHandle; otherwise the cast fails and the catch below ends
         // the summary.
@@ -467,17 +467,17 @@ public class AVMetaDataPanel extends MetaDataPanel<MediaContainer> {
         // cell and the third column.
         p.add(f, "spany 2, ay top, y 8, wrap");
 
-        p.add(UI.createFormLabel(Resources
+        p.add(UI.createFieldLabel(Resources
         		.getString("AVMetaDataPanel.Overview.Labels.FileSize")),
-        		UI.rightAlignedConstraints());
+        		UI.rightAlignConstraints());
         // getPath holds the size in bytes here. It is shown formatted, followed by the exact byte
         // count.
         long fileSize = this.mediaItem.getPath();
         p.add(new ValueLabel(ByteSizeFormat.of(fileSize).format(fileSize, 2)+" ("+String.valueOf(fileSize)+" bytes)"), wrap);
 
-        p.add(UI.createFormLabel(Resources
+        p.add(UI.createFieldLabel(Resources
     		.getString("AVMetaDataPanel.Overview.Labels.LastModifiedTimestamp")),
-    		UI.rightAlignedConstraints());
+    		UI.rightAlignConstraints());
     		Date date = this.mediaItem.getLibraryStatus();
     		// UNSET_DATE shows as "--". Other dates use java.sql.Timestamp text, which includes
     		// fractional seconds.
@@ -485,9 +485,9 @@ public class AVMetaDataPanel extends MetaDataPanel<MediaContainer> {
     				date.getTime()).toString() : "--";
     		p.add(new ValueLabel(modified), twoWrap);
 
-    		p.add(UI.createFormLabel(Resources
+    		p.add(UI.createFieldLabel(Resources
     				.getString("AVMetaDataPanel.Overview.Labels.CreatedTimestamp")),
-    				UI.rightAlignedConstraints());
+    				UI.rightAlignConstraints());
     		date = (Date) this.mediaItem.getMetadata(Timestamps.class)
     				.getValue().getDate();
     		String created = !Timestamps.UNSET_DATE.equals(date) ? new Timestamp(date.getTime())
@@ -499,9 +499,9 @@ public class AVMetaDataPanel extends MetaDataPanel<MediaContainer> {
 	    		// getSize is read as epoch milliseconds, and the acquisition row appears only for
 	    		// a positive value.
 	    		if (this.technicalData.getSize() > 0) {
-	                p.add(UI.createFormLabel(Resources
+	                p.add(UI.createFieldLabel(Resources
 	                		.getString("AVMetaDataPanel.Overview.Labels.acquisitionTimestamp")),
-	                		UI.rightAlignedConstraints());
+	                		UI.rightAlignConstraints());
 	                String acquisitionDate = new Timestamp(
 	                		technicalData.getSize()).toString();
 
@@ -513,7 +513,7 @@ public class AVMetaDataPanel extends MetaDataPanel<MediaContainer> {
 	    		String h = this.technicalData.getPath();
 	    		// The encoding software or hardware row appears only when a value is present.
 	    		if (h != null) {
-	    		    p.add(UI.createFormLabel(Resources.getString("AVMetaDataPanel.Overview.Labels.EncodingSoftOrHardware")), UI.rightAlignedConstraints());
+	    		    p.add(UI.createFieldLabel(Resources.getString("AVMetaDataPanel.Overview.Labels.EncodingSoftOrHardware")), UI.rightAlignConstraints());
 	    		    p.add(new ValueLabel(h), twoWrap);
 	    		}
 	    		
@@ -521,9 +521,9 @@ public class AVMetaDataPanel extends MetaDataPanel<MediaContainer> {
 	    		// counter advances only then.
 	    		boolean labelledVideo = this.technicalData.getVideoTracks().size() > 1; 
 	    		TimeBase base = getTimeBase();
-	            p.add(UI.createFormLabel(Resources.getString("AVMetaDataPanel.Overview.Labels.FileFormat")), UI.rightAlignedConstraints());
+	            p.add(UI.createFieldLabel(Resources.getString("AVMetaDataPanel.Overview.Labels.FileFormat")), UI.rightAlignConstraints());
 	            p.add(new ValueLabel(technicalData.getFormat().getName()), twoWrap);
-	            p.add(UI.createFormLabel(Resources.getString("AVMetaDataPanel.Overview.Labels.Duration")), UI.rightAlignedConstraints());
+	            p.add(UI.createFieldLabel(Resources.getString("AVMetaDataPanel.Overview.Labels.Duration")), UI.rightAlignConstraints());
 	            // Null means the duration is unknown. A known value is rendered in getTimeBase()
 	            // and follows the "useDropFrame" preference.
 	            Timestamp2 durationSeconds = technicalData.getStartTime();
@@ -541,7 +541,7 @@ public class AVMetaDataPanel extends MetaDataPanel<MediaContainer> {
 	            // get(0), which ends the summary through the catch below.
 	            if (this.technicalData.getTracks().size() > 1
 	            		|| this.technicalData.getTracks().get(0).getBitrate() == -1) {
-		            p.add(UI.createFormLabel(Resources.getString("AVMetaDataPanel.Overview.Labels.TotalBitRate")), UI.rightAlignedConstraints());
+		            p.add(UI.createFieldLabel(Resources.getString("AVMetaDataPanel.Overview.Labels.TotalBitRate")), UI.rightAlignConstraints());
 		            long bitrate = technicalData.getBitrate();
 		            p.add(new ValueLabel(durationSeconds != null && bitrate != -1 ? MediaFormat.formatBitrate(bitrate) : Resources.getString("Unknown")), twoWrap);
 	            }
@@ -549,7 +549,7 @@ public class AVMetaDataPanel extends MetaDataPanel<MediaContainer> {
     	        // A timecode from descriptive metadata takes precedence over the technical one.
     	        Duration2 timecode = this.metaData != null && this.metaData.getTimecode() != null ? this.metaData.getTimecode() : technicalData.getDuration();
                 if (timecode != null) {
-                    p.add(UI.createFormLabel(Resources.getString("AVMetaDataPanel.Overview.Labels.smpteTimecode")), UI.rightAlignedConstraints());
+                    p.add(UI.createFieldLabel(Resources.getString("AVMetaDataPanel.Overview.Labels.smpteTimecode")), UI.rightAlignConstraints());
                     p.add(new ValueLabel(timecode.toString()), twoWrap);
                 }
                 
@@ -558,9 +558,9 @@ public class AVMetaDataPanel extends MetaDataPanel<MediaContainer> {
 		            int videoTrack = 1;
 		            
 		            for (VideoTrack v : this.technicalData.getVideoTracks()) {
-		                p.add(UI.createFormLabel(
+		                p.add(UI.createFieldLabel(
 		                        Resources.getString("AVMetaDataPanel.Overview.Labels.Video")+(labelledVideo ? " #"+videoTrack++ : "")),
-		                        UI.rightAlignedConstraints());
+		                        UI.rightAlignConstraints());
 		                p.add(new ValueLabel(MediaFormat.formatVideoTrack(v)), twoWrap);
 		            }
 	            }
@@ -586,9 +586,9 @@ public class AVMetaDataPanel extends MetaDataPanel<MediaContainer> {
                         prev = fmtn;
                     }
                     if (label == null) label = "different specs";
-                    p.add(UI.createFormLabel(
+                    p.add(UI.createFieldLabel(
                             Resources.getString("AVMetaDataPanel.Overview.Labels.Audio")),
-                            UI.rightAlignedConstraints());
+                            UI.rightAlignConstraints());
                     p.add(new ValueLabel(at + " tracks, " + label), twoWrap);
                 }
                 else {
@@ -596,16 +596,16 @@ public class AVMetaDataPanel extends MetaDataPanel<MediaContainer> {
                     int audioCnt = 1;
                     
     	            for (AudioTrack atrack : this.technicalData.getAudioTracks()) {
-    	                p.add(UI.createFormLabel(
+    	                p.add(UI.createFieldLabel(
     	                        Resources.getString("AVMetaDataPanel.Overview.Labels.Audio")+(labelledAudio ? " #"+audioCnt++ : "")),
-    	                        UI.rightAlignedConstraints());
+    	                        UI.rightAlignConstraints());
     	                p.add(new ValueLabel(MediaFormat.formatAudioTrack(atrack)), twoWrap);
     	            }
                 }
     		} else {
                 // Without technical data only the file type is shown.
                 FileType d = this.mediaItem.getMediaSource();
-                p.add(UI.createFormLabel(Resources.getString("File.FileType")), UI.rightAlignedConstraints());
+                p.add(UI.createFieldLabel(Resources.getString("File.FileType")), UI.rightAlignConstraints());
                 p.add(new ValueLabel(d.getDescription()), twoWrap);
     		}
         }
@@ -658,32 +658,32 @@ public class AVMetaDataPanel extends MetaDataPanel<MediaContainer> {
 	    	            .getString("AVMetaDataPanel.Tabs.Technical.Track.Title") + " #"
 	    	            + (trackNum++ + 1)), 1), "wrap");
 	    	    
-	            tmp.add(UI.createFormLabel(Resources.getString("AVMetaDataPanel.Tabs.Technical.Track.Labels.Type")), UI.labelConstraints());
+	            tmp.add(UI.createFieldLabel(Resources.getString("AVMetaDataPanel.Tabs.Technical.Track.Labels.Type")), UI.rightAlignedLabelConstraints());
 	            tmp.add(new ValueLabel(Resources.getString("MediaType_"+base.getMediaType())));
 	            
-                tmp.add(UI.createFormLabel(Resources.getString("AVMetaDataPanel.Tabs.Technical.Track.Labels.Codec")), UI.labelConstraints());
+                tmp.add(UI.createFieldLabel(Resources.getString("AVMetaDataPanel.Tabs.Technical.Track.Labels.Codec")), UI.rightAlignedLabelConstraints());
                 tmp.add(new ValueLabel(MediaFormat.formatCodecName(base)));
 	                                    
 	            if (base instanceof VideoTrack) {	        
 	                VideoTrack track = (VideoTrack) base;
 	                
-	                tmp.add(UI.createFormLabel(Resources
+	                tmp.add(UI.createFieldLabel(Resources
 	                        .getString("AVMetaDataPanel.Tabs.Technical.VideoTrack.Labels.FrameRate")),
-	                        UI.labelConstraints());
+	                        UI.rightAlignedLabelConstraints());
 	                FrameRate fps = track.getFrameRate(); 
 	                tmp.add(new ValueLabel(MediaFormat.formatVideoResolution(fps, track.getScanType())));
                     
 	                // Progressive tracks get no scan type row.
 	                if (!ScanType.PROGRESSIVE.equals(track.getScanType())) {
-    	                tmp.add(UI.createFormLabel(Resources
+    	                tmp.add(UI.createFieldLabel(Resources
     	                        .getString("AVMetaDataPanel.Tabs.Technical.VideoTrack.Labels.ScanType")),
-    	                        UI.labelConstraints());
+    	                        UI.rightAlignedLabelConstraints());
     	                tmp.add(new ValueLabel(Resources.getString("ScanType_"+track.getScanType())));
 	                }
 	                
-	                tmp.add(UI.createFormLabel(Resources
+	                tmp.add(UI.createFieldLabel(Resources
 	                        .getString("AVMetaDataPanel.Tabs.Technical.VideoTrack.Labels.Size")),
-	                		UI.labelConstraints());
+	                		UI.rightAlignedLabelConstraints());
 	                
 	                // Prints both values as integers, e.g. 1920 and 1080 give "1920 x 1080".
 	                tmp.add(new ValueLabel(String.format("%d x %d",
@@ -692,38 +692,38 @@ public class AVMetaDataPanel extends MetaDataPanel<MediaContainer> {
 	                // When the decode and display time bases differ, display and pixel aspect
 	                // ratios get separate rows. Otherwise a single aspect ratio row is shown.
 	                if (!track.getDecodeTimeBase().equals(track.getDisplayTimeBase())) {
-    	                tmp.add(UI.createFormLabel(Resources
+    	                tmp.add(UI.createFieldLabel(Resources
     	                        .getString("AVMetaDataPanel.Tabs.Technical.VideoTrack.Labels.DisplayAspectRatio")),
-    	                		UI.labelConstraints());
+    	                		UI.rightAlignedLabelConstraints());
     	                
     	                tmp.add(new ValueLabel(AspectRatio.fromSize(track.getDecodeTimeBase()).toDisplayString()));
     
-    	                tmp.add(UI.createFormLabel(Resources
+    	                tmp.add(UI.createFieldLabel(Resources
     	                        .getString("AVMetaDataPanel.Tabs.Technical.VideoTrack.Labels.PixelAspectRatio")),
-    	                		UI.labelConstraints());
+    	                		UI.rightAlignedLabelConstraints());
     	                
     	                tmp.add(new ValueLabel(MediaFormat.formatAspectRatio(track.getTimeBase())));
 	                }
 	                else {
-    	                tmp.add(UI.createFormLabel(Resources
+    	                tmp.add(UI.createFieldLabel(Resources
                                 .getString("AVMetaDataPanel.Tabs.Technical.VideoTrack.Labels.AspectRatio")),
-                                UI.labelConstraints());
+                                UI.rightAlignedLabelConstraints());
                         
                         tmp.add(new ValueLabel(AspectRatio.fromSize(track.getDisplayTimeBase()).toDisplayString()));
 	                }
 	                
                     // The rotation row appears only for a nonzero angle.
                     if (track.getRotationAngle() != 0.0F) {
-                        tmp.add(UI.createFormLabel(Resources
+                        tmp.add(UI.createFieldLabel(Resources
                                 .getString("AVMetaDataPanel.Tabs.Technical.VideoTrack.Labels.RotationAngle")),
-                                UI.labelConstraints());
+                                UI.rightAlignedLabelConstraints());
                         tmp.add(new ValueLabel(MediaFormat.formatDegrees(track
                                 .getRotationAngle())));
                     }
                     
-                    tmp.add(UI.createFormLabel(Resources
+                    tmp.add(UI.createFieldLabel(Resources
                             .getString("AVMetaDataPanel.Tabs.Technical.VideoTrack.Labels.PixelFormat")),
-                            UI.labelConstraints());
+                            UI.rightAlignedLabelConstraints());
                     tmp.add(new ValueLabel(
                             MediaFormat.formatContainerName((track
                                     .getPixelFormat()))));
@@ -738,9 +738,9 @@ public class AVMetaDataPanel extends MetaDataPanel<MediaContainer> {
 	                // original track to decide whether to append the heuristics suffix.
 	                ColorMatrix matrix = filled.getColorMatrix();
                     if (matrix != null) {
-                        tmp.add(UI.createFormLabel(Resources
+                        tmp.add(UI.createFieldLabel(Resources
                                 .getString("Color.Matrix")),
-                                UI.labelConstraints());
+                                UI.rightAlignedLabelConstraints());
                         
                         // Matrix names are looked up by code; the other color properties are
                         // looked up by enum name.
@@ -755,7 +755,7 @@ public class AVMetaDataPanel extends MetaDataPanel<MediaContainer> {
 
                     ColorPrimaries primaries = filled.getAspectRatio();
                     if (primaries != null) {
-                        tmp.add(UI.createFormLabel(Resources.getString("Color.Primaries")), UI.labelConstraints());
+                        tmp.add(UI.createFieldLabel(Resources.getString("Color.Primaries")), UI.rightAlignedLabelConstraints());
                         
                         String primariesName = Resources.getString("Color.Primaries." + primaries.name());
                         
@@ -768,7 +768,7 @@ public class AVMetaDataPanel extends MetaDataPanel<MediaContainer> {
                     
                     ColorSpace transferCharacteristics = filled.getChromaFormat();
                     if (transferCharacteristics != null) {
-                        tmp.add(UI.createFormLabel(Resources.getString("Color.TransferCharacteristics")), UI.labelConstraints());
+                        tmp.add(UI.createFieldLabel(Resources.getString("Color.TransferCharacteristics")), UI.rightAlignedLabelConstraints());
                         
                         String transferCharacteristicsName = Resources.getString("Color.TransferCharacteristics." + transferCharacteristics.name());
                         
@@ -781,7 +781,7 @@ public class AVMetaDataPanel extends MetaDataPanel<MediaContainer> {
                     
 	                ColorRange3 range = filled.getColorRange();
 	                if (range != null) {
-	                    tmp.add(UI.createFormLabel(Resources.getString("Color.Range")), UI.labelConstraints());
+	                    tmp.add(UI.createFieldLabel(Resources.getString("Color.Range")), UI.rightAlignedLabelConstraints());
 	                    
 	                    String rangeName = Resources.getString("Color.Range." + range.name());
 	                    
@@ -795,30 +795,30 @@ public class AVMetaDataPanel extends MetaDataPanel<MediaContainer> {
 	            } else if (base instanceof AudioTrack) {
 	                AudioTrack track = (AudioTrack) base;
 	                
-	                tmp.add(UI.createFormLabel(Resources
+	                tmp.add(UI.createFieldLabel(Resources
 	                        .getString("AVMetaDataPanel.Tabs.Technical.AudioTrack.Labels.SampleRate")),
-	                        UI.labelConstraints());
+	                        UI.rightAlignedLabelConstraints());
 	                tmp.add(new ValueLabel(String.valueOf(track.getSampleRate())+" "+Resources.getString("Units.Hz")));
 
 	                // Bits per sample appear only when a codec is known and reports a positive
 	                // value.
 	                if (track.getAudioCodec() != null && track.getAudioCodec().getBitsPerSample() > 0) {
-	                    tmp.add(UI.createFormLabel(Resources
+	                    tmp.add(UI.createFieldLabel(Resources
 	                            .getString("AVMetaDataPanel.Tabs.Technical.AudioTrack.Labels.BitsPerSample")),
-	                            UI.labelConstraints());
+	                            UI.rightAlignedLabelConstraints());
 	                    tmp.add(new ValueLabel(String.valueOf(track.getAudioCodec().getBitsPerSample())));
 	                }
 
-	                tmp.add(UI.createFormLabel(Resources
+	                tmp.add(UI.createFieldLabel(Resources
 	                        .getString("AVMetaDataPanel.Tabs.Technical.AudioTrack.Labels.ChannelLayout")),
-	                        UI.labelConstraints());
+	                        UI.rightAlignedLabelConstraints());
 	                tmp.add(new ValueLabel(String.valueOf(track.getSampleFormat().getName())));
 
 	            }
 	            
-                tmp.add(UI.createFormLabel(Resources
+                tmp.add(UI.createFieldLabel(Resources
                         .getString("AVMetaDataPanel.Tabs.Technical.Track.Labels.BitRate")),
-                        UI.labelConstraints());
+                        UI.rightAlignedLabelConstraints());
                 // A bitrate of -1 means unknown.
                 tmp.add(new ValueLabel(base.getBitrate() != -1 ? MediaFormat.formatBitrate(base.getBitrate()) : Resources.getString("Unknown")));
                 
@@ -827,15 +827,15 @@ public class AVMetaDataPanel extends MetaDataPanel<MediaContainer> {
                 Timestamp2 offset = base.getDuration().zeroIn(this.technicalData.getEndTime());
                 
                 if (offset.getSeconds() >= 0.001) {
-                    tmp.add(UI.createFormLabel(Resources
+                    tmp.add(UI.createFieldLabel(Resources
                             .getString("AVMetaDataPanel.Tabs.Technical.Track.Labels.StartOffset")),
-                            UI.labelConstraints());
+                            UI.rightAlignedLabelConstraints());
                     tmp.add(new ValueLabel(MediaFormat.formatDuration(offset.getSeconds())));
                 }
                 
-	            tmp.add(UI.createFormLabel(Resources
+	            tmp.add(UI.createFieldLabel(Resources
 	                        .getString("AVMetaDataPanel.Tabs.Technical.Track.Labels.Duration")),
-	                        UI.labelConstraints());
+	                        UI.rightAlignedLabelConstraints());
 	            Timestamp2 duration = base.getStartTime();
 	            // This is an identity comparison: only the UNSET_RATIO instance itself counts as
 	            // unknown.
@@ -875,7 +875,7 @@ public class AVMetaDataPanel extends MetaDataPanel<MediaContainer> {
         // The box starts with no selection. Nothing is analysed until the user picks a limit, and
         // that first choice always fires SELECTED.
         box.setSelectedIndex(-1);
-        p.add(UI.createFormLabel(Resources.getString("AVMetaDataPanel.Tabs.Analysis.Labels.MaxPackets")), UI.labelConstraints());
+        p.add(UI.createFieldLabel(Resources.getString("AVMetaDataPanel.Tabs.Analysis.Labels.MaxPackets")), UI.rightAlignedLabelConstraints());
         p.add(box, "split");
         final JProgressBar bar = SwingHelper.createProgressBar(SpinnerStyle.BARS);
         bar.setVisible(false);
@@ -902,10 +902,10 @@ public class AVMetaDataPanel extends MetaDataPanel<MediaContainer> {
                 p.repaint();
             }
         });
-        p.add(UI.createFormLabel(Resources.getString("AVMetaDataPanel.Tabs.Analysis.Labels.TimestampFormat")), UI.labelConstraints());
+        p.add(UI.createFieldLabel(Resources.getString("AVMetaDataPanel.Tabs.Analysis.Labels.TimestampFormat")), UI.rightAlignedLabelConstraints());
         p.add(fmt, "wrap");
         
-        p.add(UI.createWrappedLabel(Resources
+        p.add(UI.createLabelComponent(Resources
                 .getString("AVMetaDataPanel.Tabs.Analysis.Packets")),
                 "gapRight 20, gapTop 20, split 5");
         
@@ -1083,7 +1083,7 @@ public class AVMetaDataPanel extends MetaDataPanel<MediaContainer> {
         
         frameTable.addMouseListener(new FrameMouseListener(this, framesModel, frameTable));
         
-        p.add(UI.createWrappedLabel(Resources
+        p.add(UI.createLabelComponent(Resources
                 .getString("AVMetaDataPanel.Tabs.Analysis.Frames")),
                 "gapRight 20, gapTop 20, split 4");
         
@@ -1173,7 +1173,7 @@ public class AVMetaDataPanel extends MetaDataPanel<MediaContainer> {
 
         streamTable.setTransferHandler(new TableTransferHandler());
         
-        p.add(UI.createWrappedLabel("Streams"), "gapRight 20, gapTop 20");
+        p.add(UI.createLabelComponent("Streams"), "gapRight 20, gapTop 20");
         
         p.add(streamTable.getColumnControl(), "align right, gapTop 20, wrap");
         p.add(new JScrollPane(streamTable), "w 500, h 100, growx, span, wrap");
@@ -1182,7 +1182,7 @@ public class AVMetaDataPanel extends MetaDataPanel<MediaContainer> {
         // Its values are rendered in that track's own clock, taken from getMetadata.
         long[] frameOffsets = t != null ? t.getFrameOffsets() : null;
         if (frameOffsets != null) {
-            p.add(UI.createWrappedLabel("Keyframe Index"), new CC().gapTop("15").span().wrap());
+            p.add(UI.createLabelComponent("Keyframe Index"), new CC().gapTop("15").span().wrap());
    
             ArrayTableModel<Long> frameIndexModel = new ArrayTableModel<Long>("#", "TS");
             

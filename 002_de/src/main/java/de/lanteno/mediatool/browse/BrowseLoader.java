@@ -40,7 +40,7 @@ class BrowseLoader extends SwingWorker<SearchResults, Void> {
     protected void done()
     {
         if (dialog != null) {
-            dialog.close();
+            dialog.finish();
         }
 
         try {

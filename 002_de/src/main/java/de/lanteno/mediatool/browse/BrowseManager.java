@@ -416,7 +416,7 @@ public class BrowseManager implements BrowseView {
                 menu.add((ListModeAction) actionFactory.getInstance(ListModeAction.class,
                         this, getBrowser()));
 
-                menu.add(new CopyAction(this, Resources.a("Actions.Copy"),
+                menu.add(new CopyAction(this, Resources.getString("Actions.Copy"),
                         selected));
 
                 menu.add(actionFactory.getInstance(DeleteItemsAction.class, wrappedSelection));
@@ -440,7 +440,7 @@ public class BrowseManager implements BrowseView {
                                         && (!analysis.hasAudio() || conversionProfile.getMediaCategories().contains(MediaCategory.AUDIO));
                             }, null, null);
                     convertAction.putValue(AbstractAction.NAME,
-                            Resources.a("Browser.Actions.Convert"));
+                            Resources.getString("Browser.Actions.Convert"));
                     menu.add(MenuBuilder.toMenu(convertAction));
                 }
 
@@ -467,7 +467,7 @@ public class BrowseManager implements BrowseView {
                 // sampledb
                 if (featureFlags.isEnabled(2L)) {
                     menu.addSeparator();
-                    JMenu sampleMenu = new JMenu(Resources.a("Browser.Actions.SampleDbContextMenu"));
+                    JMenu sampleMenu = new JMenu(Resources.getString("Browser.Actions.SampleDbContextMenu"));
                     sampleMenu.add(actionFactory.getInstance(SampleInfoAction.class, wrappedSelection, windowAncestor));
                     sampleMenu.add(actionFactory.getInstance(TagAction.class, wrappedSelection, windowAncestor));
                     menu.add(sampleMenu);
@@ -481,7 +481,7 @@ public class BrowseManager implements BrowseView {
                 }
                 menu.addSeparator();
 
-                menu.add(new RefreshAction(this, Resources.a("Browser.Actions.Refresh"),
+                menu.add(new RefreshAction(this, Resources.getString("Browser.Actions.Refresh"),
                         selected));
                 menu.addSeparator();
                 menu.add(actionFactory.getInstance(ToolbarAction.class, wrappedSelection));
@@ -494,7 +494,7 @@ public class BrowseManager implements BrowseView {
                         menu.add(actionFactory.getInstance(PerItemDirAction.class, wrappedSelection));
                     }
                     menu.add(new ClearMetadataAction(this,
-                            Resources.a("Browser.Actions.ClearDescriptiveMetaData"), windowAncestor, selected));
+                            Resources.getString("Browser.Actions.ClearDescriptiveMetaData"), windowAncestor, selected));
                     menu.add(actionFactory.getInstance(WriteSidecarAction.class, wrappedSelection));
                     menu.add(actionFactory.getInstance(SpeedCheckActionApi.class, wrappedSelection));
                     menu.add(new ViewItemAction(this, "Show debug info"));

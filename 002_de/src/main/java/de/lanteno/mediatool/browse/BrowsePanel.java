@@ -45,7 +45,7 @@ import de.lanteno.swing.StyleClass;
 import de.lanteno.swing.StyleClasses;
 import de.lanteno.swing.SwingHelper;
 import de.lanteno.swing.SwingResources;
-import de.lanteno.swing.Theme;
+import de.lanteno.swing.ThemeConstants;
 import de.lanteno.swing.ComponentRow;
 import de.lanteno.swing.MenuButton;
 import de.lanteno.swing.icon.ButtonIcon;
@@ -1098,11 +1098,11 @@ public class BrowsePanel extends JPanel implements Selectable<ViewItem>, Disposa
     ButtonGroup bg = buildViewModeButtons();
     panel.add(new ComponentRow(1, bg.getElements()));
 
-    final JButton previousButton = new JButton(SwingResources.getIcon("angle-left", IconSize.REGULAR, Theme.TEXT_COLOR));
+    final JButton previousButton = new JButton(SwingResources.getIcon("angle-left", IconSize.REGULAR, ThemeConstants.LIGHT_GRAY));
     StyleClasses.addStyleClasses(previousButton, StyleClass.BUTTON_SEGMENT, StyleClass.FIRST);
     previousButton.addActionListener(e -> showPreviousDetail());
 
-    final JButton nextButton = new JButton(SwingResources.getIcon("angle-right", IconSize.REGULAR, Theme.TEXT_COLOR));
+    final JButton nextButton = new JButton(SwingResources.getIcon("angle-right", IconSize.REGULAR, ThemeConstants.LIGHT_GRAY));
     StyleClasses.addStyleClasses(nextButton, StyleClass.BUTTON_SEGMENT, StyleClass.LAST);
     nextButton.addActionListener(e -> showNextDetail());
 
@@ -1222,12 +1222,12 @@ public class BrowsePanel extends JPanel implements Selectable<ViewItem>, Disposa
 
   private ButtonGroup buildViewModeButtons() {
     JToggleButton vGrid = new JToggleButton(createViewAction(ViewMode.GRID,
-        SwingResources.getIcon(IconName.VIEW_TILES.onHoverStart(), IconSize.REGULAR, Theme.TEXT_COLOR), Resources.getString("BrowsePanel.ToolTip.ViewAsGrid")));
+        SwingResources.getIcon(IconName.VIEW_TILES.onHoverStart(), IconSize.REGULAR, ThemeConstants.LIGHT_GRAY), Resources.getString("BrowsePanel.ToolTip.ViewAsGrid")));
     StyleClasses.addStyleClasses(vGrid, StyleClass.BUTTON_SEGMENT, StyleClass.FIRST);
-    JToggleButton vList = new JToggleButton(createViewAction(ViewMode.LIST, SwingResources.getIcon(IconName.VIEW_LIST.onHoverStart(), IconSize.REGULAR, Theme.TEXT_COLOR),
+    JToggleButton vList = new JToggleButton(createViewAction(ViewMode.LIST, SwingResources.getIcon(IconName.VIEW_LIST.onHoverStart(), IconSize.REGULAR, ThemeConstants.LIGHT_GRAY),
         Resources.getString("BrowsePanel.ToolTip.ViewAsList")));
     StyleClasses.addStyleClasses(vList, StyleClass.BUTTON_SEGMENT);
-    JToggleButton vDetail = new JToggleButton(createViewAction(ViewMode.DETAIL, SwingResources.getIcon(IconName.VIEW_DETAIL.onHoverStart(), IconSize.REGULAR, Theme.TEXT_COLOR),
+    JToggleButton vDetail = new JToggleButton(createViewAction(ViewMode.DETAIL, SwingResources.getIcon(IconName.VIEW_DETAIL.onHoverStart(), IconSize.REGULAR, ThemeConstants.LIGHT_GRAY),
         Resources.getString("BrowsePanel.ToolTip.ViewAsDetail")));
     StyleClasses.addStyleClasses(vDetail, StyleClass.BUTTON_SEGMENT, StyleClass.LAST);
     final BrowseView browseToolbarPanel = componentFactory.getPanel(BrowseView.class);

@@ -6,7 +6,7 @@ import de.lanteno.core.ByteSizeFormat;
 import de.lanteno.swing.IconName;
 import de.lanteno.swing.IconSize;
 import de.lanteno.swing.SwingResources;
-import de.lanteno.swing.Theme;
+import de.lanteno.swing.ThemeConstants;
 
 import javax.swing.Icon;
 import javax.swing.ListSelectionModel;
@@ -76,7 +76,7 @@ class BrowseStatusInfo extends StatusMessage {
     // The warning icon is returned only when the item limit was exceeded; otherwise there is no
     // icon.
     if (browser.maxExceeded) {
-      return SwingResources.getIcon(IconName.EXCLAMATION_TRIANGLE.onHoverStart(), IconSize.REGULAR, Theme.ERROR_COLOR);
+      return SwingResources.getIcon(IconName.EXCLAMATION_TRIANGLE.onHoverStart(), IconSize.REGULAR, ThemeConstants.RED);
     }
     return null;
   }

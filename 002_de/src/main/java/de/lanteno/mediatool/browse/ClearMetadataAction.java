@@ -32,18 +32,18 @@ class ClearMetadataAction
     @Override
     public void actionPerformed(ActionEvent event) {
         // Anything but Yes cancels, including closing the dialog.
-        if (JOptionPane.showConfirmDialog(owner, Resources.a("ClearDescriptiveMetaData.Messages.RemoveDescriptiveMetaData"),
-                Resources.a("ClearDescriptiveMetaData.Title"),
+        if (JOptionPane.showConfirmDialog(owner, Resources.getString("ClearDescriptiveMetaData.Messages.RemoveDescriptiveMetaData"),
+                Resources.getString("ClearDescriptiveMetaData.Title"),
                 JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE) != JOptionPane.YES_OPTION) {
             return;
         }
         Window parent = SwingEvents.windowFor(event);
         ProgressDialog dialog = new ProgressDialog(parent,
-                Resources.a("ClearDescriptiveMetaData.ProgressMonitor.Title"));
+                Resources.getString("ClearDescriptiveMetaData.ProgressMonitor.Title"));
         // The total counts the selection captured when the menu was built. The items given to the
         // worker are read from the manager's current selection.
         dialog.setTotal(selection.size());
-        dialog.open();
+        dialog.show();
         // Copied into a list, so the worker does not see later selection changes.
         ArrayList<ViewItem> itemsToClear = Lists.newArrayList(manager.selection());
         new ClearMetadataWorker(this, itemsToClear, parent, dialog).execute();

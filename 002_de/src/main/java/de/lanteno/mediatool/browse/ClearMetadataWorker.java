@@ -57,7 +57,7 @@ class ClearMetadataWorker extends SwingWorker<Void, ViewItem> {
         } catch (ExecutionException e) {
             ErrorReporter.showError(owner.manager.application, parentWindow, e);
         } finally {
-            progress.close();
+            progress.finish();
         }
     }
 

@@ -1,6 +1,6 @@
 package de.lanteno.mediatool.browse;
 
-import de.lanteno.base.Interpolator;
+import de.lanteno.base.LineSeparators;
 import de.lanteno.files.MediaCategory;
 import de.lanteno.files.MediaType;
 import de.lanteno.mediatool.Resources;

@@ -1,7 +1,7 @@
 package de.lanteno.mediatool.browse;
 
 import de.lanteno.base.Comparisons;
-import de.lanteno.media.codec.FrameRate;
+import de.lanteno.media.av.FrameRate;
 import de.lanteno.media.components.index.MetadataType;
 
 final class FrameRateComparator extends BaseSortOrder

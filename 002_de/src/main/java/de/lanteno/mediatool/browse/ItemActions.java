@@ -31,7 +31,7 @@ import de.lanteno.swing.IconSize;
 import de.lanteno.swing.StyleClass;
 import de.lanteno.swing.StyleClasses;
 import de.lanteno.swing.SwingResources;
-import de.lanteno.swing.Theme;
+import de.lanteno.swing.ThemeConstants;
 import de.lanteno.swing.PopupMenuButton;
 import de.lanteno.swing.MenuInitializer;
 import de.lanteno.swing2.ActionList;
@@ -64,7 +64,7 @@ public class ItemActions {
 
     static final Logger logger = LoggerFactory.getLogger(ItemActions.class);
     private static final Icon magnifierIcon = SwingResources.getIcon("magnifier-circle-exact",
-        IconSize.NATURAL, Theme.TEXT_COLOR);
+        IconSize.NATURAL, ThemeConstants.LIGHT_GRAY);
     final ViewItem item;
     private final PlaybackResult mediaTypes;
     private final Window window;
@@ -110,7 +110,7 @@ public class ItemActions {
             MenuBuilder.populateMenu(createConvertItems(), mnuConvert);
         };
         return (AbstractButton) new PopupMenuButton(Resources.getString("Player.Actions.Convert"),
-            SwingResources.getIcon("export", IconSize.REGULAR, Theme.TEXT_COLOR), initializer)
+            SwingResources.getIcon("export", IconSize.REGULAR, ThemeConstants.LIGHT_GRAY), initializer)
                 .createButton();
     }
 
@@ -147,7 +147,7 @@ public class ItemActions {
             populateMenu(mnu);
         };
         return (AbstractButton) new PopupMenuButton(SwingResources.getIcon("cog", IconSize.REGULAR,
-            Theme.TEXT_COLOR), initializer).createButton();
+            ThemeConstants.LIGHT_GRAY), initializer).createButton();
     }
 
     /**

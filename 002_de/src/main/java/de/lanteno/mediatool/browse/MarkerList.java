@@ -1,6 +1,6 @@
 package de.lanteno.mediatool.browse;
 
-import de.lanteno.base.Interpolator;
+import de.lanteno.base.LineSeparators;
 import de.lanteno.base.TruncationSide;
 import de.lanteno.media.components.metadata.Marker2;
 

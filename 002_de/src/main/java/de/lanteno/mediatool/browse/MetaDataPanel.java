@@ -178,9 +178,9 @@ public abstract class MetaDataPanel<T> extends JPanel implements Disposable {
 			}
 
 			form.add(
-					UI.createFormLabel(Resources
+					UI.createFieldLabel(Resources
 							.getString("DescriptiveMetaData.Title")),
-					UI.labelConstraints());
+					UI.rightAlignedLabelConstraints());
 			// This local shadows the titleField member, which is the header field and not this
 			// editable one.
 			JTextField titleField = new JTextField();
@@ -189,9 +189,9 @@ public abstract class MetaDataPanel<T> extends JPanel implements Disposable {
 			form.add(titleField, new CC().growX().wrap());
 
 			form.add(
-					UI.createFormLabel(Resources
+					UI.createFieldLabel(Resources
 							.getString("DescriptiveMetaData.Description")),
-					UI.labelConstraints().alignY("top").gapTop("5"));
+					UI.rightAlignedLabelConstraints().alignY("top").gapTop("5"));
 
 			JTextArea descriptionArea = new JTextArea(3, 20);
 			disableKeyBindings(descriptionArea);
@@ -211,9 +211,9 @@ public abstract class MetaDataPanel<T> extends JPanel implements Disposable {
 							descriptionArea));
 
 			form.add(
-					UI.createFormLabel(Resources
+					UI.createFieldLabel(Resources
 							.getString("DescriptiveMetaData.Rating")),
-					UI.labelConstraints());
+					UI.rightAlignedLabelConstraints());
 			final RatingWidget ratingWidget = new RatingWidget(
 					metaData.getRating());
 			// Each rating change saves the whole metadata and publishes a modification with no
@@ -231,9 +231,9 @@ public abstract class MetaDataPanel<T> extends JPanel implements Disposable {
 					MediaCategory.AUDIO).apply(category)) {
 
 				form.add(
-						UI.createFormLabel(Resources
+						UI.createFieldLabel(Resources
 								.getString("DescriptiveMetaData.Reel")),
-						UI.labelConstraints());
+						UI.rightAlignedLabelConstraints());
 				JTextField reelField = new JTextField();
 				disableKeyBindings(reelField);
 				form.add(reelField, new CC().growX().wrap());
@@ -244,9 +244,9 @@ public abstract class MetaDataPanel<T> extends JPanel implements Disposable {
 								reelField));
 
 				form.add(
-						UI.createFormLabel(Resources
+						UI.createFieldLabel(Resources
 								.getString("DescriptiveMetaData.Scene")),
-						UI.labelConstraints());
+						UI.rightAlignedLabelConstraints());
 				JTextField sceneField = new JTextField();
 				disableKeyBindings(sceneField);
 				form.add(sceneField, new CC().growX().wrap());
@@ -258,9 +258,9 @@ public abstract class MetaDataPanel<T> extends JPanel implements Disposable {
 										UPDATE_DELAY_MS, sceneField));
 
 				form.add(
-						UI.createFormLabel(Resources
+						UI.createFieldLabel(Resources
 								.getString("DescriptiveMetaData.Shot")),
-						UI.labelConstraints());
+						UI.rightAlignedLabelConstraints());
 				JTextField shotField = new JTextField();
 				disableKeyBindings(shotField);
 				form.add(shotField, new CC().growX().wrap());
@@ -270,9 +270,9 @@ public abstract class MetaDataPanel<T> extends JPanel implements Disposable {
 						new ShotChangeListener(this, UPDATE_DELAY_MS, shotField));
 
 				form.add(
-						UI.createFormLabel(Resources
+						UI.createFieldLabel(Resources
 								.getString("DescriptiveMetaData.Take")),
-						UI.labelConstraints());
+						UI.rightAlignedLabelConstraints());
 				JTextField takeField = new JTextField();
 				disableKeyBindings(takeField);
 				form.add(takeField, new CC().growX().wrap());
@@ -287,9 +287,9 @@ public abstract class MetaDataPanel<T> extends JPanel implements Disposable {
 			// Angle and camera exist only for video.
 			if (category == MediaCategory.VIDEO) {
 				form.add(
-						UI.createFormLabel(Resources
+						UI.createFieldLabel(Resources
 								.getString("DescriptiveMetaData.Angle")),
-						UI.labelConstraints());
+						UI.rightAlignedLabelConstraints());
 				JTextField angleField = new JTextField();
 				disableKeyBindings(angleField);
 				form.add(angleField, new CC().growX().wrap());
@@ -299,9 +299,9 @@ public abstract class MetaDataPanel<T> extends JPanel implements Disposable {
 								angleField));
 				angleField.setEnabled(editable);
 				form.add(
-						UI.createFormLabel(Resources
+						UI.createFieldLabel(Resources
 								.getString("DescriptiveMetaData.Camera")),
-						UI.labelConstraints());
+						UI.rightAlignedLabelConstraints());
 				JTextField cameraField = new JTextField();
 				disableKeyBindings(cameraField);
 				form.add(cameraField, new CC().growX().wrap());
@@ -333,9 +333,9 @@ public abstract class MetaDataPanel<T> extends JPanel implements Disposable {
 				long ticks = technicalData != null ? ((MediaContainer) technicalData)
 						.getStartTime().ticks : -1;
 				form.add(
-						UI.createFormLabel(Resources
+						UI.createFieldLabel(Resources
 								.getString("DescriptiveMetaData.Markers")),
-						UI.labelConstraints().alignY("top").gapTop("5"));
+						UI.rightAlignedLabelConstraints().alignY("top").gapTop("5"));
 
 				// Subclip markers are kept out of this list.
 				markerModel = new ArrayListModel<Marker2>(

@@ -98,7 +98,7 @@ class MetaDataSaveWorker extends SwingWorker {
 
 	@Override
 	protected void done() {
-		progress.close();
+		progress.finish();
 	}
 
 	@Override

@@ -53,8 +53,8 @@ abstract class MultiEditField<T> {
         combo.addItemListener(new EditOptionChangeListener(this));
 		initEditor();
 		container.add(combo, "top, w 100!");
-		container.add(UI.createFormLabel(Resources
-				.getString(labelKey)), UI.labelConstraints());
+		container.add(UI.createFieldLabel(Resources
+				.getString(labelKey)), UI.rightAlignedLabelConstraints());
 		container.add(createWrappedEditor(), "growx, wrap");
 	}
 

@@ -21,6 +21,7 @@ import de.lanteno.swing.StyleClass;
 import de.lanteno.swing.StyleClasses;
 import de.lanteno.swing.SwingResources;
 import de.lanteno.swing.Theme;
+import de.lanteno.swing.ThemeConstants;
 import de.lanteno.swing.plaf.dark.DarkGradientPainter;
 
 import java.awt.Color;
@@ -230,7 +231,7 @@ class PlayerPanel extends JPanel {
         Component rendererComponent = (Component) (view.playerPanel.getVideoRenderer());
         // Audio-only items have no renderer, so a large audio icon fills the same space.
         if (rendererComponent == null) {
-          JLabel label = new JLabel(SwingResources.getIcon(IconName.AUDIO.onHoverStart(), IconSize.XXX_LARGE, Theme.DARK_BACKGROUND_COLOR));
+          JLabel label = new JLabel(SwingResources.getIcon(IconName.AUDIO.onHoverStart(), IconSize.XXX_LARGE, ThemeConstants.BLACK_SOFT));
           label.setHorizontalAlignment(SwingConstants.CENTER);
           rendererComponent = label;
         }
@@ -240,7 +241,7 @@ class PlayerPanel extends JPanel {
 
       // player panel
 
-      Color panelBack = Theme.LEVEL_COLORS[2];
+      Color panelBack = ThemeConstants.LEVEL_COLORS[2];
 
       JPanel layers = new JPanel(new MigLayout("insets 3 8 8 8, gapy 2", "[grow]"));
       layers.setBackground(panelBack);
@@ -318,7 +319,7 @@ class PlayerPanel extends JPanel {
       add(Box.createGlue(), "h 50%, grow, push, wrap");
 
       try {
-        add(new JLabel(SwingResources.getIcon(view.mediaItem.getMediaType().getName().toString(), IconSize.XXX_LARGE, Theme.DARK_BACKGROUND_COLOR)), "center, wrap");
+        add(new JLabel(SwingResources.getIcon(view.mediaItem.getMediaType().getName().toString(), IconSize.XXX_LARGE, ThemeConstants.BLACK_SOFT)), "center, wrap");
 
       } catch (IOException e) {
         // If the type lookup fails, only the icon is skipped and the text notice is still shown.

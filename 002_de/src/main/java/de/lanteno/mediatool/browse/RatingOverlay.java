@@ -9,7 +9,7 @@ import de.lanteno.media.codec.Dimension2;
 import de.lanteno.media.components.metadata.Rating;
 import de.lanteno.swing.IconName;
 import de.lanteno.swing.SwingResources;
-import de.lanteno.swing.Theme;
+import de.lanteno.swing.ThemeConstants;
 import de.lanteno.swing.plaf.dark.DarkLookAndFeel;
 
 import java.awt.AlphaComposite;
@@ -37,12 +37,12 @@ class RatingOverlay extends JComponent {
 
   private static final Dimension tallIconSize = new Dimension(0, 13);
   private static final Dimension starIconSize = new Dimension(0, 11);
-  private static final Image noIcon = SwingResources.getImage(IconName.NO.onHoverStart(), tallIconSize, Theme.DANGER_COLOR);
-  private static final Image starEmptyIcon = SwingResources.getImage(IconName.STAR_EMPTY.onHoverStart(), starIconSize, Theme.ICON_COLOR_DIM);
-  private static final Image starFullIcon = SwingResources.getImage(IconName.STAR_FULL.onHoverStart(), starIconSize, Theme.TEXT_COLOR);
-  private static final Image tagIcon = SwingResources.getImage(IconName.TAG.onHoverStart(), tallIconSize, Theme.TEXT_COLOR);
-  private static final Image markerIcon = SwingResources.getImage(IconName.MARKER.onHoverStart(), tallIconSize, Theme.TEXT_COLOR);
-  private static final Image penIcon = SwingResources.getImage(IconName.PEN.onHoverStart(), tallIconSize, Theme.TEXT_COLOR);
+  private static final Image noIcon = SwingResources.getImage(IconName.NO.onHoverStart(), tallIconSize, ThemeConstants.DANGER_RED);
+  private static final Image starEmptyIcon = SwingResources.getImage(IconName.STAR_EMPTY.onHoverStart(), starIconSize, ThemeConstants.LIGHT_GRAY_DIM);
+  private static final Image starFullIcon = SwingResources.getImage(IconName.STAR_FULL.onHoverStart(), starIconSize, ThemeConstants.LIGHT_GRAY);
+  private static final Image tagIcon = SwingResources.getImage(IconName.TAG.onHoverStart(), tallIconSize, ThemeConstants.LIGHT_GRAY);
+  private static final Image markerIcon = SwingResources.getImage(IconName.MARKER.onHoverStart(), tallIconSize, ThemeConstants.LIGHT_GRAY);
+  private static final Image penIcon = SwingResources.getImage(IconName.PEN.onHoverStart(), tallIconSize, ThemeConstants.LIGHT_GRAY);
 
   private final Dimension cellSize;
   private TextPaintInfo paintInfo;

@@ -10,7 +10,7 @@ import de.lanteno.core.MediaPath;
 import de.lanteno.core.MediaType;
 import de.lanteno.media.codec.AspectRatio;
 import de.lanteno.media.codec.AudioCodec;
-import de.lanteno.media.codec.FrameRate;
+import de.lanteno.media.av.FrameRate;
 import de.lanteno.media.codec.PixelFormat;
 import de.lanteno.media.codec.ScanType;
 import de.lanteno.media.codec.VideoCodec;

@@ -59,24 +59,24 @@ public class DeleteMarkersActionImpl extends AbstractAction implements DeleteMar
         Marker2 marker = markers.first();
         // The type label comes from the first marker only and is formatted with the selection
         // size.
-        String type = Resources.getFormattedString("Markers.Type." + marker.getType(), markers.size());
+        String type = Resources.formatText("Markers.Type." + marker.getType(), markers.size());
 
         String label = "";
         if (markers.size() > 1) {
-            label = Resources.getFormattedString("DeleteMarkersAction.Labels.ReallyDeleteMulti", markers.size(), type);
+            label = Resources.formatText("DeleteMarkersAction.Labels.ReallyDeleteMulti", markers.size(), type);
         } else {
             String name = marker.getName();
             // A null or empty name is shown as "Untitled".
             if (Strings.isNullOrEmpty(name)) {
-                name = Resources.getFormattedString("Untitled");
+                name = Resources.formatText("Untitled");
             }
-            label = Resources.getFormattedString("DeleteMarkersAction.Labels.ReallyDelete", type, name);
+            label = Resources.formatText("DeleteMarkersAction.Labels.ReallyDelete", type, name);
         }
 
         // Any answer other than Yes, including closing the dialog, cancels the removal.
         if (JOptionPane.YES_OPTION
                 != JOptionPane.showConfirmDialog(window, label,
-                    Resources.getFormattedString("DeleteMarkersAction.Title", type),
+                    Resources.formatText("DeleteMarkersAction.Title", type),
                     JOptionPane.YES_NO_OPTION)) {
             return;
         }

@@ -53,8 +53,8 @@ class ExportExcelOptionsPanel extends BaseDialog {
         }
         container.setLayout(new MigLayout(LayoutConstants.dialogLayout(), LayoutConstants.createRowConstraints(10)));
 
-        CC ccForm1 = UI.rightAlignedConstraints().newline().span(2);
-        CC ccForm2 = UI.rightAlignedConstraints().newline().span(2);
+        CC ccForm1 = UI.rightAlignConstraints().newline().span(2);
+        CC ccForm2 = UI.rightAlignConstraints().newline().span(2);
         CC ccField = new CC().span().growX();
         CC ccField2 = new CC().span(4).growX();
         CC ccCheck1 = new CC().newline().skip(2).span().gapTop(String.valueOf(10));
@@ -116,9 +116,9 @@ class ExportExcelOptionsPanel extends BaseDialog {
         openAfterExportCheckbox.setSelected(exportAction.openAfterExport);
         openAfterExportCheckbox.addItemListener(e -> exportAction.openAfterExport = openAfterExportCheckbox.isSelected());
 
-        container.add(UI.createFormLabel(Resources.getString("ExportMarkerAsExcelDialog.Labels.Title")), ccForm1);
+        container.add(UI.createFieldLabel(Resources.getString("ExportMarkerAsExcelDialog.Labels.Title")), ccForm1);
         container.add(titleField, ccField);
-        container.add(UI.createFormLabel(Resources.getString("ExportMarkerAsExcelDialog.Labels.Layout")), ccForm2);
+        container.add(UI.createFieldLabel(Resources.getString("ExportMarkerAsExcelDialog.Labels.Layout")), ccForm2);
         container.add(layoutOptionsCombo, ccField2);
 
         // The thumbnail option is shown only if at least one item is a video or an image. An item

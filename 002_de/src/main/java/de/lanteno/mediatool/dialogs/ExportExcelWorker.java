@@ -84,7 +84,7 @@ class ExportExcelWorker extends SwingWorker {
     @Override
     protected void done() {
         // Closed first, so the progress dialog is gone even when the export failed.
-        progressMonitor.close();
+        progressMonitor.finish();
         // get() rethrows a failure from exportFile as an ExecutionException, and its cause is
         // shown to the user.
         try {

@@ -64,7 +64,7 @@ public class MarkerDialog extends BaseDialog
 	{
 		content.setLayout(new MigLayout(new LC().debug(ZERO).minWidth("400").minHeight("300")));
 		
-		content.add(UI.createFormLabel(Resources.getString("MarkerDialog.Lables.Name")), UI.labelConstraints());
+		content.add(UI.createFieldLabel(Resources.getString("MarkerDialog.Lables.Name")), UI.rightAlignedLabelConstraints());
 		nameField = new JTextField();
 		content.add(nameField, new CC().width("400!").wrap());
 		nameField.setText(marker.getName());
@@ -75,10 +75,10 @@ public class MarkerDialog extends BaseDialog
 		descriptionArea.setLineWrap(true);
 		descriptionArea.setWrapStyleWord(true);
 		descriptionArea.setText(marker.getDescription());
-		content.add(UI.createFormLabel(Resources.getString("MarkerDialog.Lables.Description")), UI.labelConstraints());
+		content.add(UI.createFieldLabel(Resources.getString("MarkerDialog.Lables.Description")), UI.rightAlignedLabelConstraints());
 		content.add(new JScrollPane(descriptionArea), new CC().width("400!").wrap());
 		
-		content.add(UI.createFormLabel(Resources.getString("MarkerDialog.Lables.Start")), UI.labelConstraints());
+		content.add(UI.createFieldLabel(Resources.getString("MarkerDialog.Lables.Start")), UI.rightAlignedLabelConstraints());
 		Timestamp2 startTs = marker.getStart();
 		// The start can be null even when a marker was passed in. It then falls back to zero on
 		// the media clock.
@@ -98,7 +98,7 @@ public class MarkerDialog extends BaseDialog
 		startField.getDocument().addDocumentListener(markerListener);
 		
 		
-		content.add(UI.createFormLabel(Resources.getString("MarkerDialog.Lables.Duration")), UI.labelConstraints());
+		content.add(UI.createFieldLabel(Resources.getString("MarkerDialog.Lables.Duration")), UI.rightAlignedLabelConstraints());
 		// Unlike start, the duration has no null fallback, so the marker is expected to carry one.
 		durationField = new DurationTextField(mediaSource.convertTicks(marker.getDuration().getDefaultTicks()), mediaSource, 0L, maxTime, allowEdit);
 		durationField.getDocument().addDocumentListener(markerListener);

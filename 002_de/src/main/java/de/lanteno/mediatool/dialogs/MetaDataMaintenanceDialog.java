@@ -67,7 +67,7 @@ class MetaDataMaintenanceDialog extends BaseDialog<Void>
 		// within range.
 		progress.setMaximum(selection.size());
 		progress.setMessage(Resources.getString("MetaDataMaintenanceDialog.ProgressDialog.Label"));
-		progress.open();
+		progress.show();
 		new MetaDataRewriteWorker(this, selection, progress).execute();
 	}
 }

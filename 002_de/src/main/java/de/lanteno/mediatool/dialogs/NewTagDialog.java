@@ -39,7 +39,7 @@ public class NewTagDialog extends BaseDialog
 	protected void layoutContent(final Container content)
 	{
 		content.setLayout(new MigLayout(new LC().debug(ZERO)));
-		content.add(UI.createFormLabel(Resources.getString("NewTagDialog.Labels.Name")), UI.labelConstraints());
+		content.add(UI.createFieldLabel(Resources.getString("NewTagDialog.Labels.Name")), UI.rightAlignedLabelConstraints());
 		nameField = new JTextField(20);
 		content.add(nameField, new CC().wrap());
 		nameField.getDocument().addDocumentListener(new NewTagDocumentListener(this));

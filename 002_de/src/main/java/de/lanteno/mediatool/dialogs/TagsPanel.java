@@ -33,7 +33,7 @@ public class TagsPanel extends JPanel
 	{
 		this.tagService = tagService;
 		setLayout(new MigLayout(new LC().debug(ZERO)));
-		add(UI.createFormLabel(Resources.getString("PreferencesDialog.Tabs.Tags.Labels.UserDefinedTags")), UI.labelConstraints());
+		add(UI.createFieldLabel(Resources.getString("PreferencesDialog.Tabs.Tags.Labels.UserDefinedTags")), UI.rightAlignedLabelConstraints());
 		add(new JScrollPane(tagList), new CC().width("150!").height("200!").wrap());
 
 		final JButton addButton = new JButton(Resources.getString("PreferencesDialog.Tabs.Tags.Buttons.Add"));

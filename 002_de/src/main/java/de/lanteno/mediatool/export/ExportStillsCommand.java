@@ -102,7 +102,7 @@ public class ExportStillsCommand extends AbstractAction implements ExportStillsA
 			progress.setMaximum(selection.size());
 		}
 
-		progress.open();
+		progress.show();
 
 		MarkerCollectionWorker worker = new MarkerCollectionWorker(this, commonVideoResolution, selection, progress, w);
 		worker.execute();

@@ -73,7 +73,7 @@ public class ExportStillsDialog extends ImageTransformDialog {
 		// One step per exported still, matching one publish per written file.
 		p.setMaximum(this.items.size());
 		p.setNote(Resources.getString("ExportMarkerAsStillsDialog.ProgressMonitor.Labels.Exporting"));
-		p.open();
+		p.show();
 
 		new StillsExportWorker(this, s, p).execute();
 	}

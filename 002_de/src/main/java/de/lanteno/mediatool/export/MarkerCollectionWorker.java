@@ -125,7 +125,7 @@ class MarkerCollectionWorker extends SwingWorker<Void, MediaFile> {
     @Override
     protected void done() {
 
-        progress.close();
+        progress.finish();
 
         try {
 

@@ -162,7 +162,7 @@ class StillsExportWorker extends SwingWorker<Void, File> {
             ErrorReporter.showError(this.dialog.jobRunner, this.dialog.getOwner(), ex);
         }
 
-        progress.close();
+        progress.finish();
         // Called after success, failure and cancellation alike. An interrupted wait is ignored.
         this.dialog.ok();
     }

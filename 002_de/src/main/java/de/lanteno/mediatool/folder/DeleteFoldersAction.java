@@ -70,7 +70,7 @@ public class DeleteFoldersAction extends AbstractAction implements FolderAction 
             if (folders.size() > 1) {
                 progressDialog.setMaximum(folders.size());
             }
-            progressDialog.open();
+            progressDialog.show();
 
             SwingWorker<Void, Folder> deleteFolderWorker = new DeleteFoldersWorker(this, progressDialog);
             deleteFolderWorker.execute();

@@ -4,7 +4,7 @@ import com.google.common.base.Joiner;
 import com.google.common.collect.Iterables;
 
 import de.lanteno.base.Functions;
-import de.lanteno.base.Interpolator;
+import de.lanteno.base.LineSeparators;
 import de.lanteno.mediatool.Resources;
 import de.lanteno.storage.Folder;
 import de.lanteno.swing.builder.BaseDialog;

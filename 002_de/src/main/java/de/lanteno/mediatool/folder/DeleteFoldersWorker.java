@@ -55,6 +55,6 @@ class DeleteFoldersWorker extends SwingWorker<Void, Folder> {
     protected void done() {
         // done runs on the event thread whether doInBackground returned or threw, so the progress
         // dialog is always closed.
-        progressDialog.close();
+        progressDialog.finish();
     }
 }

@@ -46,7 +46,7 @@ class NewFolderDialog extends BaseDialog<Void> {
                 .createRowConstraints(8)));
 
         nameField = new JTextField();
-        content.add(UI.createFormLabel(de.lanteno.mediatool.Resources.getString("NewFolderDialog.Labels.Name")), UI
+        content.add(UI.createFieldLabel(de.lanteno.mediatool.Resources.getString("NewFolderDialog.Labels.Name")), UI
                 .rightAlignedConstraints().span
                 (2));
         content.add(nameField, new CC().span().growX());

@@ -35,12 +35,12 @@ public class EditMenu extends MenuBuilder {
         editMenu.addSeparator();
         // The keystroke string passed to the component must match the accelerator set on the item.
         // The boolean is true for cut and copy and false for paste and select-all.
-        editMenu.add(new FilteredListenerComponent(SwingResources.getString("Actions.Cut"), DefaultEditorKit.cutAction, true, "meta X", selectionSource)).setAccelerator(KeyStroke.getKeyStroke("meta X"));
-        editMenu.add(new FilteredListenerComponent(SwingResources.getString("Actions.Copy"), DefaultEditorKit.copyAction, true, "meta C", selectionSource)).setAccelerator(KeyStroke.getKeyStroke("meta C"));
-        editMenu.add(new FilteredListenerComponent(SwingResources.getString("Actions.Paste"), DefaultEditorKit.pasteAction, false, "meta V", selectionSource)).setAccelerator(KeyStroke.getKeyStroke("meta V"));
+        editMenu.add(new FilteredListenerComponent(SwingResources.getText("Actions.Cut"), DefaultEditorKit.cutAction, true, "meta X", selectionSource)).setAccelerator(KeyStroke.getKeyStroke("meta X"));
+        editMenu.add(new FilteredListenerComponent(SwingResources.getText("Actions.Copy"), DefaultEditorKit.copyAction, true, "meta C", selectionSource)).setAccelerator(KeyStroke.getKeyStroke("meta C"));
+        editMenu.add(new FilteredListenerComponent(SwingResources.getText("Actions.Paste"), DefaultEditorKit.pasteAction, false, "meta V", selectionSource)).setAccelerator(KeyStroke.getKeyStroke("meta V"));
         editMenu.addSeparator();
         editMenu.addSeparator();
-        editMenu.add(new FilteredListenerComponent(SwingResources.getString("Actions.SelectAll"), DefaultEditorKit.selectAllAction, false, "meta A", selectionSource)).setAccelerator(KeyStroke.getKeyStroke("meta A"));
+        editMenu.add(new FilteredListenerComponent(SwingResources.getText("Actions.SelectAll"), DefaultEditorKit.selectAllAction, false, "meta A", selectionSource)).setAccelerator(KeyStroke.getKeyStroke("meta A"));
         return editMenu;
     }
     

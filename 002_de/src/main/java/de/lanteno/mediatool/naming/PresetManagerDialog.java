@@ -16,6 +16,7 @@ import de.lanteno.swing.StyleClass;
 import de.lanteno.swing.StyleClasses;
 import de.lanteno.swing.SwingResources;
 import de.lanteno.swing.Theme;
+import de.lanteno.swing.ThemeConstants;
 import de.lanteno.swing.builder.BaseDialog;
 import de.lanteno.swing.builder.DialogOption;
 import de.lanteno.swing.plaf.dark.DarkLookAndFeel;
@@ -57,7 +58,7 @@ import org.jdesktop.swingx.decorator.IconHighlighter;
  */
 public class PresetManagerDialog extends BaseDialog<NamingPreset> {
   public static final Icon LOCK_ICON =
-      SwingResources.getIcon("lock", IconSize.X_SMALL, Theme.ICON_COLOR);
+      SwingResources.getIcon("lock", IconSize.X_SMALL, ThemeConstants.SILVER);
 
   final PresetManager model;
 
@@ -96,8 +97,8 @@ public class PresetManagerDialog extends BaseDialog<NamingPreset> {
       }
       return model.isChanged((NamingPreset) value);
     };
-    matchHighlighter = new ColorHighlighter(modifiedPredicate, null, Theme.WARNING_COLOR, null,
-        Theme.WARNING_COLOR);
+    matchHighlighter = new ColorHighlighter(modifiedPredicate, null, ThemeConstants.ORANGE, null,
+        ThemeConstants.ORANGE);
     // System presets, meaning those that are not user-defined, get the lock icon and dimmed
     // colors.
     final HighlightPredicate isSystemPredicate = (renderer, adapter) -> {
@@ -109,7 +110,7 @@ public class PresetManagerDialog extends BaseDialog<NamingPreset> {
     };
     lockIconHighlighter = new IconHighlighter(isSystemPredicate, LOCK_ICON);
     systemPresetHighlighter =
-        new SelectionHighlighter(isSystemPredicate, null, Theme.ICON_COLOR_DIM, null, Theme.ICON_COLOR_DIM);
+        new SelectionHighlighter(isSystemPredicate, null, ThemeConstants.LIGHT_GRAY_DIM, null, ThemeConstants.LIGHT_GRAY_DIM);
     setName("manageFileNamingPresets");
     setMinimumSize(new Dimension(640, 400));
   }
@@ -184,7 +185,7 @@ public class PresetManagerDialog extends BaseDialog<NamingPreset> {
     patternPanel.setLayout(new MigLayout("insets 12 4 4 4,gapx 5,wrap", "[fill,grow][]"));
     content.add(patternPanel);
 
-    patternLabel = UI.createFormLabel(Resources.getString("ManageFileNamingPresets.Labels.Pattern"));
+    patternLabel = UI.createFieldLabel(Resources.getString("ManageFileNamingPresets.Labels.Pattern"));
     patternLabel.setFont(Theme.ITALIC_FONT);
     patternPanel.add(patternLabel, "gapbefore 1, wrap");
     patternField = new JXTextField();

@@ -4,7 +4,7 @@ import com.google.common.base.Preconditions;
 import com.google.common.base.Predicates;
 import com.google.common.base.Strings;
 
-import de.lanteno.base.Interpolator;
+import de.lanteno.base.LineSeparators;
 import de.lanteno.base.Pair;
 import de.lanteno.base.ThrowingRunnable;
 import de.lanteno.files.CopyBuilder;

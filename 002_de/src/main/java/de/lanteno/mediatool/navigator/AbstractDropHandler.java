@@ -1,6 +1,6 @@
 package de.lanteno.mediatool.navigator;
 
-import de.lanteno.base.Interpolator;
+import de.lanteno.base.LineSeparators;
 import de.lanteno.files.Folder;
 import de.lanteno.files.Location;
 import de.lanteno.files.ModifiableFile;

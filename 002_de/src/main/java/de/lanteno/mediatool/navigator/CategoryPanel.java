@@ -10,6 +10,7 @@ import de.lanteno.swing.MenuButton;
 import de.lanteno.swing.StyledLabel;
 import de.lanteno.swing.SwingResources;
 import de.lanteno.swing.Theme;
+import de.lanteno.swing.ThemeConstants;
 
 import java.awt.Component;
 import java.awt.LayoutManager;
@@ -32,7 +33,7 @@ import net.miginfocom.swing.MigLayout;
 public class CategoryPanel extends TitledPanel implements NavigatorPanel
 {
 
-   public static final Icon cogIcon = SwingResources.getIcon("cog", IconSize.REGULAR, Theme.TEXT_COLOR);
+   public static final Icon cogIcon = SwingResources.getIcon("cog", IconSize.REGULAR, ThemeConstants.LIGHT_GRAY);
 
    private final NavigatorSection category;
    /**
@@ -76,7 +77,7 @@ public class CategoryPanel extends TitledPanel implements NavigatorPanel
 
       emptyLabel = new StyledLabel();
       emptyLabel.setFont(Theme.ITALIC_FONT);
-      emptyLabel.setForeground(Theme.TEXT_COLOR_MUTED);
+      emptyLabel.setForeground(ThemeConstants.LIGHT_GRAY_MEDIUM);
       emptyLabel.setText(Resources.getString("Navigator.Categories.EmptyMessage." + category.name()));
 
       emptyLabel.setBorder(BorderFactory.createEmptyBorder());

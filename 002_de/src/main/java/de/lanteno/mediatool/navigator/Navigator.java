@@ -41,7 +41,7 @@ import de.lanteno.mediatool.navigator.actions.RefreshAllAction;
 import de.lanteno.mediatool.navigator.actions.RemoveFromWorkspaceAction;
 import de.lanteno.mediatool.navigator.actions.RenameVolumeAction;
 import de.lanteno.mediatool.navigator.actions.VolumeLabelAction;
-import de.lanteno.swing.Theme;
+import de.lanteno.swing.ThemeConstants;
 import de.lanteno.swing.plaf.dark.DarkFlatTreeUI;
 import de.lanteno.swing2.BaseSwingApplication;
 import de.lanteno.swing2.ListSelection;
@@ -226,7 +226,7 @@ public class Navigator implements NavigatorView {
     public JComponent wrap(Component c) {
         // panel must exist before buildTree, which adds each section's panel to it.
         panel = new JPanel(new FlexibleColumnLayout());
-        panel.setBackground(Theme.LEVEL_COLORS[2]);
+        panel.setBackground(ThemeConstants.LEVEL_COLORS[2]);
 
         buildTree(NavigatorSection.WORKSPACE);
         buildTree(NavigatorSection.REMOVABLE_DEVICES);

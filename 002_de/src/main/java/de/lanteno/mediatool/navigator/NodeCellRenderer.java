@@ -1,6 +1,6 @@
 package de.lanteno.mediatool.navigator;
 
-import de.lanteno.base.Interpolator;
+import de.lanteno.base.LineSeparators;
 import de.lanteno.base.Named2;
 import de.lanteno.files.Folder;
 import de.lanteno.files.Location;
@@ -13,6 +13,7 @@ import de.lanteno.swing.IconName;
 import de.lanteno.swing.IconSize;
 import de.lanteno.swing.SwingResources;
 import de.lanteno.swing.Theme;
+import de.lanteno.swing.ThemeConstants;
 import de.lanteno.swing.icon.AccessFlag;
 import de.lanteno.swing.icon.LocationIcon;
 import de.lanteno.swing.icon.LocationType;
@@ -189,8 +190,8 @@ class NodeCellRenderer extends DefaultTreeCellRenderer {
      * /Users/ is removed before /Volumes/, and only as a leading prefix.
      */
     private String stripVolumePrefixes(String path) {
-        path = Interpolator.removePrefix(path, "/Users/");
-		path = Interpolator.removePrefix(path, "/Volumes/");
+        path = LineSeparators.removePrefix(path, "/Users/");
+		path = LineSeparators.removePrefix(path, "/Volumes/");
 		return path;
 	}
 

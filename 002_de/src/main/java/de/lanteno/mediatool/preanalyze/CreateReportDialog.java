@@ -100,7 +100,7 @@ class CreateReportDialog extends BaseDialog<Void> {
 		
 		// Opened before the worker starts, so the worker's first cancellation check and progress
 		// update have a monitor to use.
-		progressMonitor.open();
+		progressMonitor.show();
 
 		// gather the statistics on a worker thread
 		ReportWorker worker = new ReportWorker(this, items, progressMonitor);

@@ -90,7 +90,7 @@ class PreanalyzeWorker extends SwingWorker<Void, MediaFile> {
 			e.printStackTrace();
 		} finally {
 			// Closed on success, failure and interruption alike.
-			progressDialog.close();
+			progressDialog.finish();
 		}
 	}
 

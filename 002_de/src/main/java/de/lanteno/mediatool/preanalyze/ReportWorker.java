@@ -209,7 +209,7 @@ class ReportWorker extends SwingWorker {
 					e.getCause());
 		} finally {
 			// Closes the monitor on every outcome: shown report, cancel, or error.
-			progress.close();
+			progress.finish();
 		}
 	}
 	

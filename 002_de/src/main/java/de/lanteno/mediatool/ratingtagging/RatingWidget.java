@@ -6,7 +6,7 @@ import de.lanteno.media.components.metadata.Rating;
 import de.lanteno.swing.IconName;
 import de.lanteno.swing.IconSize;
 import de.lanteno.swing.SwingResources;
-import de.lanteno.swing.Theme;
+import de.lanteno.swing.ThemeConstants;
 
 import java.awt.Color;
 import java.awt.Dimension;
@@ -30,11 +30,11 @@ import org.slf4j.LoggerFactory;
  */
 public class RatingWidget extends JComponent {
     private static final Logger LOG = LoggerFactory.getLogger(RatingWidget.class);
-    private static Icon starFullIcon = createIcon(IconName.STAR_FULL, Theme.TEXT_COLOR);
-    private static Icon starEmptyIcon = createIcon(IconName.STAR_EMPTY, Theme.ICON_COLOR_DIM);
-    private static Icon rejectedIcon = createIcon(IconName.NO, Theme.TEXT_COLOR);
-    private static Icon unratedIcon = createIcon(IconName.NO, Theme.ICON_COLOR_DIM);
-    private static Icon clearIcon = createIcon(IconName.X_CIRCLE, Theme.ICON_COLOR_DIM);
+    private static Icon starFullIcon = createIcon(IconName.STAR_FULL, ThemeConstants.LIGHT_GRAY);
+    private static Icon starEmptyIcon = createIcon(IconName.STAR_EMPTY, ThemeConstants.LIGHT_GRAY_DIM);
+    private static Icon rejectedIcon = createIcon(IconName.NO, ThemeConstants.LIGHT_GRAY);
+    private static Icon unratedIcon = createIcon(IconName.NO, ThemeConstants.LIGHT_GRAY_DIM);
+    private static Icon clearIcon = createIcon(IconName.X_CIRCLE, ThemeConstants.LIGHT_GRAY_DIM);
     private static final int STAR_WIDTH = 18;
     private static final int GAP = 10;
     private static final int MARGIN = 4;

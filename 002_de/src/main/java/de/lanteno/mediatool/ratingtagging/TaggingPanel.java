@@ -67,7 +67,7 @@ public class TaggingPanel {
         // Throws IllegalStateException on a second call.
         checkNotBuilt();
 
-        tagsLabel = UI.createFormLabel(Resources.getString("MetaData.TaggingUi.Labels.Tags"));
+        tagsLabel = UI.createFieldLabel(Resources.getString("MetaData.TaggingUi.Labels.Tags"));
 
         ArrayListModel<CacheKey> tagListModel = new ArrayListModel<>();
         refreshTagList(tagListModel);
@@ -104,7 +104,7 @@ public class TaggingPanel {
      * the combo, fixed at three layout units, and the remove button.
      */
     public void addTo(Container parent) {
-        parent.add(tagsLabel, UI.labelConstraints()
+        parent.add(tagsLabel, UI.rightAlignedLabelConstraints()
             .alignY("top")
             .gapTop("5"));
         // The list area has a fixed height of 100 px and ends the first row.

@@ -38,8 +38,8 @@ class EditTagDialog extends BaseDialog {
 	protected void layoutContent(Container contentPanel) {
 		contentPanel.setLayout(new MigLayout("fill"));
 		contentPanel.add(
-				UI.createFormLabel(getString("SampleDbInfoDialog.EditTagDialog.Labels.Name")),
-				UI.labelConstraints());
+				UI.createFieldLabel(getString("SampleDbInfoDialog.EditTagDialog.Labels.Name")),
+				UI.rightAlignedLabelConstraints());
 
 		// A null name or value shows as an empty field.
 		keyField = new JTextField(Strings.nullToEmpty(key));
@@ -51,9 +51,9 @@ class EditTagDialog extends BaseDialog {
 		contentPanel.add(keyField, "wmin 200, wrap");
 
 		contentPanel.add(
-				UI.createFormLabel(
+				UI.createFieldLabel(
 						getString("SampleDbInfoDialog.EditTagDialog.Labels.Value")),
-				UI.labelConstraints());
+				UI.rightAlignedLabelConstraints());
 		valueField = new JTextField(Strings.nullToEmpty(value));
 		contentPanel.add(valueField, "wmin 200, wrap");
 		valueField.getDocument().addDocumentListener(new ValueFieldListener(this));

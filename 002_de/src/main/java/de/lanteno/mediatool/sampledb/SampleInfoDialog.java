@@ -119,8 +119,8 @@ public class SampleInfoDialog extends BaseDialog<Void> {
 			}
 
 			contentPanel.add(
-					UI.createFormLabel(getString("SampleDbInfoDialog.Labels.Description")),
-					UI.labelConstraints().span(2).alignX("left").wrap());
+					UI.createFieldLabel(getString("SampleDbInfoDialog.Labels.Description")),
+					UI.rightAlignedLabelConstraints().span(2).alignX("left").wrap());
 
 			notesArea = new JTextArea(metadata.getDescription());
 			contentPanel.add(notesArea, "span, growx, hmin 50, wrap");
@@ -130,8 +130,8 @@ public class SampleInfoDialog extends BaseDialog<Void> {
 
 		// The edit mode chooser is offered only when several samples are edited.
 		if (samples.size() > 1) {
-			contentPanel.add(UI.createFormLabel(getString("SampleDbInfoDialog.Labels.EditMode")),
-					UI.labelConstraints());
+			contentPanel.add(UI.createFieldLabel(getString("SampleDbInfoDialog.Labels.EditMode")),
+					UI.rightAlignedLabelConstraints());
 			JComboBox editModeBox = new JComboBox(EditMode.values());
 			contentPanel.add(editModeBox);
 			editModeBox.setRenderer(

@@ -1,6 +1,6 @@
 package de.lanteno.mediatool.support;
 
-import de.lanteno.base.Interpolator;
+import de.lanteno.base.LineSeparators;
 import de.lanteno.media.components.options.EncodingOptions;
 import de.lanteno.mediatool.Resources;
 
@@ -19,9 +19,9 @@ public class PresetNames {
             return "";
         }
 
-        name = Interpolator.stripStart(name, "FCP ");
-        name = Interpolator.stripEnd(name, Resources.getString("TranscodingPreset.BestQualitySuffix"));
-        name = Interpolator.stripEnd(name, Resources.getString("TranscodingPreset.FastEncodingSuffix"));
+        name = LineSeparators.removeStart(name, "FCP ");
+        name = LineSeparators.removeEnd(name, Resources.getString("TranscodingPreset.BestQualitySuffix"));
+        name = LineSeparators.removeEnd(name, Resources.getString("TranscodingPreset.FastEncodingSuffix"));
         // remove dots/periods:
         name = name.replaceAll("\\.", "");
         // replace all characters not in the 'allowed-list' by a '-':
@@ -30,7 +30,7 @@ public class PresetNames {
         name = name.replaceAll("-+", "-");
         // Example: "H.264 (1080p)" becomes "H264 (1080p)", then "H264--1080p-", then
         // "H264-1080p-", and here "H264-1080p".
-        name = Interpolator.stripEnd(name, "-");
+        name = LineSeparators.removeEnd(name, "-");
 
         return name;
     }

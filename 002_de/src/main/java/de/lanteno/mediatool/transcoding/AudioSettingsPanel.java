@@ -19,7 +19,7 @@ import de.lanteno.swing.LayoutConstants;
 import de.lanteno.swing.ListRenderers;
 import de.lanteno.swing.SingleSelectionListModel;
 import de.lanteno.swing.SwingHelper;
-import de.lanteno.swing.Theme;
+import de.lanteno.swing.ThemeConstants;
 import de.lanteno.swing.builder.BaseDialog;
 import de.lanteno.swing.builder.DialogOption;
 import de.lanteno.swing.plaf.dark.UI;
@@ -100,11 +100,11 @@ extends BaseDialog<Void> {
         }
         c.add(tabbedPane, "Center");
 
-        CC right2 = UI.rightAlignedConstraints().span(2);
-        CC rightNL2 = UI.rightAlignedConstraints().span(2).newline();
-        CC rightNL2Hide = UI.rightAlignedConstraints().span(2).newline().hideMode(0);
+        CC right2 = UI.rightAlignConstraints().span(2);
+        CC rightNL2 = UI.rightAlignConstraints().span(2).newline();
+        CC rightNL2Hide = UI.rightAlignConstraints().span(2).newline().hideMode(0);
 
-        encoding.add(UI.createFormLabel(Resources.getString("TranscodingDialog.AudioSettings.Encoding.Labels.Codec")), right2);
+        encoding.add(UI.createFieldLabel(Resources.getString("TranscodingDialog.AudioSettings.Encoding.Labels.Codec")), right2);
 
         List<AudioCodecProfile> aEncoders = owner.transcodeService.getAudioEncoders();
         JComboBox<AudioCodecProfile> audioCodecProfileBox = new JComboBox<AudioCodecProfile>(aEncoders.toArray(new AudioCodecProfile[aEncoders.size()]));
@@ -116,7 +116,7 @@ extends BaseDialog<Void> {
         }
 
         this.sampleRateBox = new JComboBox<SampleRateOption>();
-        encoding.add(UI.createFormLabel(Resources.getString("TranscodingDialog.AudioSettings.Encoding.Labels.SampleRate")), rightNL2);
+        encoding.add(UI.createFieldLabel(Resources.getString("TranscodingDialog.AudioSettings.Encoding.Labels.SampleRate")), rightNL2);
         encoding.add(this.sampleRateBox, new CC().span(3).growX());
 
         AudioCodecProfile defaultAudioEncoder = owner.preset.audioEncoder().get();
@@ -142,7 +142,7 @@ extends BaseDialog<Void> {
 
         populateSampleRates((SampleRateOption)owner.preset.audioSampleRate().get());
 
-        JLabel speedLabel = UI.createFormLabel(Resources.getString("TranscodingDialog.AudioSettings.Encoding.Labels.AudioSpeedChangeHandlingOption"));
+        JLabel speedLabel = UI.createFieldLabel(Resources.getString("TranscodingDialog.AudioSettings.Encoding.Labels.AudioSpeedChangeHandlingOption"));
         encoding.add(speedLabel, rightNL2);
         JComboBox<SpeedChangeMode> audioSpeedComboBox = new JComboBox<SpeedChangeMode>(SpeedChangeMode.values());
         audioSpeedComboBox.setRenderer(ListRenderers.createRenderer(p -> Resources.getString("AudioSpeedChangeHandlingOption." + p.name())));
@@ -158,7 +158,7 @@ extends BaseDialog<Void> {
             }
         });
 
-        JLabel qualityControl = UI.createFormLabel(Resources.getString("TranscodingDialog.AudioSettings.Encoding.Labels.QualityControl"));
+        JLabel qualityControl = UI.createFieldLabel(Resources.getString("TranscodingDialog.AudioSettings.Encoding.Labels.QualityControl"));
         encoding.add(qualityControl, rightNL2Hide);
         SpinnerNumberModel audioBitrateModel = new SpinnerNumberModel();
         audioBitrateModel.setMinimum(MIN_BITRATE / 1000);
@@ -178,7 +178,7 @@ extends BaseDialog<Void> {
         JLabel kbit = new JLabel(Resources.getString("Units.KilobitPerSecond"));
         encoding.add(kbit);
         owner.secondaryFileSizeLabel = new JLabel("");
-        owner.secondaryFileSizeLabel.setForeground(Theme.TEXT_COLOR_MUTED);
+        owner.secondaryFileSizeLabel.setForeground(ThemeConstants.LIGHT_GRAY_MEDIUM);
         encoding.add(owner.secondaryFileSizeLabel, "hidemode 0, hmin 26");
 
         this.qualityControls = new JComponent[]{qualityControl, audioBitrateSpinner, kbit};
@@ -282,7 +282,7 @@ extends BaseDialog<Void> {
 
     private JPanel buildTracksPanel() {
         JPanel tracks = new JPanel(new MigLayout(LayoutConstants.dialogLayout(), LayoutConstants.createRowConstraints(10)));
-        CC right2 = UI.rightAlignedConstraints().span(2);
+        CC right2 = UI.rightAlignConstraints().span(2);
 
         SingleSelectionListModel<ChannelMappingMode> audioHandlingList = new SingleSelectionListModel<>();
         audioHandlingList.add(ChannelMappingMode.KEEP_FIRST_TRACK_ONLY);
@@ -315,7 +315,7 @@ extends BaseDialog<Void> {
                 ListRenderers.createRenderer(p -> Resources.getString("AudioMappingOption." + p.name()))
         );
 
-        tracks.add(UI.createFormLabel(Resources.getString("TranscodingDialog.AudioSettings.TracksChannels.Labels.MappingOption")), right2);
+        tracks.add(UI.createFieldLabel(Resources.getString("TranscodingDialog.AudioSettings.TracksChannels.Labels.MappingOption")), right2);
         tracks.add(mappingBox, new CC().span());
 
         this.trackMappingPanel = new JPanel(new MigLayout("insets 0, fillx", ""));

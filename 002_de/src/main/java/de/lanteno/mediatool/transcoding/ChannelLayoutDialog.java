@@ -36,10 +36,10 @@ class ChannelLayoutDialog extends BaseDialog {
 
         // The label takes two columns, and the box spans the rest of the row and grows
         // horizontally.
-        CC firstColumn = UI.rightAlignedConstraints().span(2);
+        CC firstColumn = UI.rightAlignConstraints().span(2);
         CC secondColumn = new CC().span().growX();
 
-        panel.add(UI.createFormLabel(Resources.getString("Media.ChannelLayout")), firstColumn);
+        panel.add(UI.createFieldLabel(Resources.getString("Media.ChannelLayout")), firstColumn);
         panel.add(channelLayoutBox, secondColumn);
     }
 

@@ -143,7 +143,7 @@ class ChannelMappingPanel extends JPanel {
                 Resources.getString("AudioChannelType." + owner.remapFrontChannels(owner.channelLayout, channelType).name());
 
         add(new JLabel(sourceDescription), "pushx");
-        add(UI.createFormLabel("Source"), UI.labelConstraints());
+        add(UI.createFieldLabel("Source"), UI.rightAlignedLabelConstraints());
         add(channelCombo, "alignx right, w 220!");
     }
 

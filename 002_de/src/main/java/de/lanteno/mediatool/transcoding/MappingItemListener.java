@@ -66,10 +66,10 @@ class MappingItemListener
                 JComboBox<Pair<Integer, ChannelLayout>> rightBox = new JComboBox<Pair<Integer, ChannelLayout>>(rModel);
                 rightBox.setRenderer(renderer);
 
-                this.dialog.trackMappingPanel.add(UI.createFormLabel(Resources.getString("TranscodingDialog.AudioSettings.TracksChannels.Labels.StereoLeftChannel")), UI.labelConstraints());
+                this.dialog.trackMappingPanel.add(UI.createFieldLabel(Resources.getString("TranscodingDialog.AudioSettings.TracksChannels.Labels.StereoLeftChannel")), UI.rightAlignedLabelConstraints());
                 this.dialog.trackMappingPanel.add(leftBox, "wrap");
 
-                this.dialog.trackMappingPanel.add(UI.createFormLabel(Resources.getString("TranscodingDialog.AudioSettings.TracksChannels.Labels.StereoRightChannel")), UI.labelConstraints());
+                this.dialog.trackMappingPanel.add(UI.createFieldLabel(Resources.getString("TranscodingDialog.AudioSettings.TracksChannels.Labels.StereoRightChannel")), UI.rightAlignedLabelConstraints());
                 this.dialog.trackMappingPanel.add(rightBox, "wrap");
 
                 ItemListener listener = p -> {

@@ -39,8 +39,8 @@ public class PresetsPanel extends JPanel {
 
         setLayout(new MigLayout(new LC().debug(0)));
 
-        add(UI.createFormLabel(Resources.getString("PreferencesDialog.Tabs.Conversion.Labels.MaxParallelConversions")),
-                UI.labelConstraints());
+        add(UI.createFieldLabel(Resources.getString("PreferencesDialog.Tabs.Conversion.Labels.MaxParallelConversions")),
+                UI.rightAlignedLabelConstraints());
         // The stored value must lie within 1 to 16, because SpinnerNumberModel rejects an initial
         // value outside its bounds. Every change is written back immediately.
         SpinnerNumberModel maxConvs = new SpinnerNumberModel(
@@ -50,8 +50,8 @@ public class PresetsPanel extends JPanel {
                 maxConvs.getNumber().intValue()));
         add(maxConvsSpinner, new CC().wrap());
 
-        add(UI.createFormLabel(Resources.getString("PreferencesDialog.Tabs.Conversion.Labels.UserDefinedPresets")),
-                UI.labelConstraints());
+        add(UI.createFieldLabel(Resources.getString("PreferencesDialog.Tabs.Conversion.Labels.UserDefinedPresets")),
+                UI.rightAlignedLabelConstraints());
         add(new JScrollPane(presetList), new CC().width("250").height("300").wrap());
 
         JButton removeButton = new JButton(Resources.getString("PreferencesDialog.Tabs.Conversion.Buttons.Remove"));

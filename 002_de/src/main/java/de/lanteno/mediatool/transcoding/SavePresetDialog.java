@@ -1,6 +1,6 @@
 package de.lanteno.mediatool.transcoding;
 
-import de.lanteno.base.Interpolator;
+import de.lanteno.base.LineSeparators;
 import de.lanteno.mediatool.Resources;
 import de.lanteno.swing.LayoutConstants;
 import de.lanteno.swing.builder.BaseDialog;
@@ -40,11 +40,11 @@ class SavePresetDialog extends BaseDialog<Void> {
                 LayoutConstants.createRowConstraints(8)));
 
         contentPane
-            .add(UI.createFormLabel(Resources.getString("TranscodingDialog.SavePresetDialog.Labels.PresetName")),
-                 UI.rightAlignedConstraints().span(2));
+            .add(UI.createFieldLabel(Resources.getString("TranscodingDialog.SavePresetDialog.Labels.PresetName")),
+                 UI.rightAlignConstraints().span(2));
 
         // proposes a name derived from the original preset that no stored preset uses yet
-        presetName = Interpolator.uniqueName(owner.originalPreset.getName(), name -> owner.presetStore.find(name) == null);
+        presetName = LineSeparators.uniqueName(owner.originalPreset.getName(), name -> owner.presetStore.find(name) == null);
 
         JTextField presetNameField = new JTextField(presetName);
         // Selecting the proposed name lets typing replace it outright.

@@ -1,6 +1,6 @@
 package de.lanteno.mediatool.transcoding;
 
-import de.lanteno.media.codec.FrameRate;
+import de.lanteno.media.av.FrameRate;
 
 import java.awt.event.FocusEvent;
 import java.awt.event.FocusListener;
@@ -22,7 +22,7 @@ class SourceFieldListener implements FocusListener {
         // If the text does not parse, the preset keeps its old rate and only enablement is
         // rebound. The dialog is refreshed from the field in either case.
         try {
-            FrameRate frameRate = FrameRate.parse(owner.customFrameRateSpinner.getText());
+            FrameRate frameRate = FrameRate.parse2(owner.customFrameRateSpinner.getText());
             owner.owner.preset.getFrameRateControl().setFrameRate(frameRate);
         } catch (Exception ex) {
             owner.bindEnablement();

@@ -10,7 +10,7 @@ import com.google.common.collect.Sets;
 import de.lanteno.support.features.FeatureToggles;
 import de.lanteno.swing2.BaseSwingApplication;
 import de.lanteno.storage.AppStorage;
-import de.lanteno.base.Interpolator;
+import de.lanteno.base.LineSeparators;
 import de.lanteno.base.PredicateFactory;
 import de.lanteno.base.TextAlignment;
 import de.lanteno.base.ThrowingRunnable;
@@ -19,12 +19,12 @@ import de.lanteno.collect.IterableUtils;
 import de.lanteno.ffmpeg.ContainerFormats;
 import de.lanteno.ffmpeg.FfmpegEncoderRegistry;
 import de.lanteno.math.MathUtils;
-import de.lanteno.math.Rational;
+import de.lanteno.math.IntRational;
 import de.lanteno.media.codec.AudioCodecProfile;
 import de.lanteno.media.codec.ChannelLayout;
 import de.lanteno.media.codec.CodecDescriptor;
 import de.lanteno.media.codec.Descriptor;
-import de.lanteno.media.codec.FrameRate;
+import de.lanteno.media.av.FrameRate;
 import de.lanteno.media.codec.MediaType;
 import de.lanteno.media.codec.VideoEncoder;
 import de.lanteno.media.av.channel.AudioMapping;
@@ -71,7 +71,7 @@ import de.lanteno.swing.ProgressDialog;
 import de.lanteno.swing.SwingEvents;
 import de.lanteno.swing.SwingHelper;
 import de.lanteno.swing.SwingResources;
-import de.lanteno.swing.Theme;
+import de.lanteno.swing.ThemeConstants;
 import de.lanteno.swing.builder.BaseDialog;
 import de.lanteno.swing.builder.DialogEnablement;
 import de.lanteno.swing.builder.DialogOption;
@@ -124,7 +124,7 @@ public class TranscodingDialog
 
     public static final long VERSION = 7005L;
     public static final long BUILD_VERSION = 7008L;
-    public static final Icon COG_ICON = SwingResources.getIcon("cog", IconSize.REGULAR, Theme.TEXT_COLOR);
+    public static final Icon COG_ICON = SwingResources.getIcon("cog", IconSize.REGULAR, ThemeConstants.LIGHT_GRAY);
 
     // injects
     @Inject BaseSwingApplication errorReporter;
@@ -412,7 +412,7 @@ public class TranscodingDialog
             }
 
             // from source to target
-            Rational outRatio = MathUtils.ratio(sourceRate, targetRate);
+            IntRational outRatio = MathUtils.ratio(sourceRate, targetRate);
             outRatio = outRatio.multiply(MathUtils.inverseRatio(sourceRate, targetRate).reciprocal());
             log.trace("frame rate conversion {} -> {}", sourceRate, targetRate);
 
@@ -430,7 +430,7 @@ public class TranscodingDialog
      * The endsWith guard keeps a label that already ends in the suffix from getting it twice.
      */
     protected String buildPresetLabel() {
-        String result = Resources.getFormattedString("TranscodingDialog.Settings.Labels.Preset",
+        String result = Resources.formatText("TranscodingDialog.Settings.Labels.Preset",
                 originalPreset.getName());
         String suffix = " (" + Resources.getString("EditedSuffix") + ")";
         if (isPresetEdited() && !result.endsWith(suffix)) {
@@ -550,7 +550,7 @@ public class TranscodingDialog
         parent.add(new JSeparator(), new CC().wrap().span().growX().gapBottom(String.valueOf(10)));
 
         // transcoding destinations
-        CC labelCC = UI.rightAlignedConstraints().span(2).newline();
+        CC labelCC = UI.rightAlignConstraints().span(2).newline();
         CC valueCC = new CC().growX().span(2);
 
         ObservableValue<Boolean> namingEnablement;
@@ -559,7 +559,7 @@ public class TranscodingDialog
             // input. For example, /clips/a.mov with a preset file name of h264 and format mp4
             // gives /clips/a-h264.mp4.
             File input = getDefaultOutputFile();
-            JLabel outputLabel = UI.createFormLabel(Resources.getString("TranscodingDialog.Destinations.Labels.OutputFile"));
+            JLabel outputLabel = UI.createFieldLabel(Resources.getString("TranscodingDialog.Destinations.Labels.OutputFile"));
             outputField = new JXTextField();
             outputField.setText(input.getAbsolutePath());
             outputStatus = new StatusField(outputField, outputLabel);
@@ -642,7 +642,7 @@ public class TranscodingDialog
         parent.add(new JSeparator(), "span, newline 0, growx, gapbottom 10");
 
         // file format
-        parent.add(UI.createFormLabel(Resources.getString("TranscodingDialog.Settings.Labels.FileFormat")), labelCC);
+        parent.add(UI.createFieldLabel(Resources.getString("TranscodingDialog.Settings.Labels.FileFormat")), labelCC);
         List<MuxerOption> muxers = getMuxers();
         muxerCombo = new JComboBox<>(muxers.toArray(new MuxerOption[muxers.size()]));
         // The localized muxer name is shown when the option's extension is the muxer's first tag.
@@ -741,7 +741,7 @@ public class TranscodingDialog
 
         // video
         if (sourceInfo.isContainsVideo()) {
-            JLabel videoLabel = UI.createFormLabel(Resources.getString("TranscodingDialog.Settings.Labels.Video"));
+            JLabel videoLabel = UI.createFieldLabel(Resources.getString("TranscodingDialog.Settings.Labels.Video"));
             parent.add(videoLabel, labelCC);
 
             videoTrackCombo = new JComboBox<>(AudioHandlingMode.values());
@@ -807,7 +807,7 @@ public class TranscodingDialog
 
         // audio
         if (sourceInfo.isContainsAudio()) {
-            JLabel audioLabel = UI.createFormLabel(Resources.getString("TranscodingDialog.Settings.Labels.Audio"));
+            JLabel audioLabel = UI.createFieldLabel(Resources.getString("TranscodingDialog.Settings.Labels.Audio"));
             parent.add(audioLabel, labelCC);
             audioTrackCombo = new JComboBox<>(AudioHandlingMode.values());
             audioTrackCombo.setRenderer(ListRenderers.create(m -> Resources.getString("TrackProcessingOption." + m)));
@@ -856,7 +856,7 @@ public class TranscodingDialog
             audioStatus = new StatusField();
         }
 
-        trimLabel = UI.createFormLabel(Resources.getString("TranscodingDialog.Settings.Labels.Trimming"));
+        trimLabel = UI.createFieldLabel(Resources.getString("TranscodingDialog.Settings.Labels.Trimming"));
         parent.add(trimLabel, labelCC);
         trimModeCombo = new JComboBox<>(ScaleMode.values());
         trimModeCombo.setRenderer(ListRenderers.create(m -> Resources.getString("TrimModePresets." + m)));

@@ -6,7 +6,7 @@ import de.lanteno.mediatool.Resources;
 import de.lanteno.swing.LayoutConstants;
 import de.lanteno.swing.ListRenderers;
 import de.lanteno.swing.SingleSelectionListModel;
-import de.lanteno.swing.Theme;
+import de.lanteno.swing.ThemeConstants;
 import de.lanteno.swing.controls.TextChangeDebouncer;
 import de.lanteno.swing.builder.BaseDialog;
 import de.lanteno.swing.builder.DialogOption;
@@ -45,7 +45,7 @@ class UnsharpPresetDialog extends BaseDialog {
     protected void layoutContent(Container contentArea) {
         contentArea.setLayout(new MigLayout(LayoutConstants.dialogLayout(), LayoutConstants.createRowConstraints(7)));
 
-        CC firstColumnReference = UI.rightAlignedConstraints().span(2);
+        CC firstColumnReference = UI.rightAlignConstraints().span(2);
 
         CC secondColumnReference = new CC().span(4).growX();
         CC sourceLabelCommentConstraints = new CC().newline().skip(2).span().growX();
@@ -53,12 +53,12 @@ class UnsharpPresetDialog extends BaseDialog {
         // Null is rendered as an empty string, so no resource key is built from it.
         presetBox
                 .setRenderer(ListRenderers.create(value -> value != null ? getString("SharpeningPreset." + value) : ""));
-        contentArea.add(UI.createFormLabel(getString("SelectUnsharpPresetDialog.Labels.Select")), firstColumnReference);
+        contentArea.add(UI.createFieldLabel(getString("SelectUnsharpPresetDialog.Labels.Select")), firstColumnReference);
 
         contentArea.add(presetBox, secondColumnReference);
 
         descriptionLabel = TextChangeDebouncer.createTextComponent("", 0, 2);
-        descriptionLabel.setForeground(Theme.TEXT_COLOR_MUTED);
+        descriptionLabel.setForeground(ThemeConstants.LIGHT_GRAY_MEDIUM);
         // Only SELECTED events refresh the text, so the DESELECTED event of the previous item does
         // not.
         presetBox.addItemListener(e -> {

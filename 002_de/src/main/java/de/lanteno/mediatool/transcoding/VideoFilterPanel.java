@@ -62,7 +62,7 @@ class VideoFilterPanel extends JPanel {
 
         // Shared constraint for row labels: right-aligned, on a new row, over the first two
         // columns. The sliders (span 2) and spinners fill the columns after it.
-        CC firstColumnReference = UI.rightAlignedConstraints().newline().span(2);
+        CC firstColumnReference = UI.rightAlignConstraints().newline().span(2);
 
 
         // The denoise toggle is kept in settingsDialog.cropCheckBox.
@@ -106,7 +106,7 @@ class VideoFilterPanel extends JPanel {
         // reaches the preset until updateUnsharp runs.
         final SharpenSettings settings = s != null ? s : new SharpenSettings();
 
-        JLabel radiusLabel = UI.createFormLabel(getString("TranscodingDialog.VideoSettings.Filters.Unsharp.Labels.Unsharp.Radius"));
+        JLabel radiusLabel = UI.createFieldLabel(getString("TranscodingDialog.VideoSettings.Filters.Unsharp.Labels.Unsharp.Radius"));
         add(radiusLabel, firstColumnReference);
 
         // Luma radius, kept in qualityScaleSpinner. updateUnsharp writes this single value as both
@@ -129,7 +129,7 @@ class VideoFilterPanel extends JPanel {
         settingsDialog.heightField = chromaRadiusControl.getSpinner();
         add(settingsDialog.heightField, "growx");
 
-        JLabel strengthLabel = UI.createFormLabel(getString("TranscodingDialog.VideoSettings.Filters.Unsharp.Labels.Unsharp.Strength"));
+        JLabel strengthLabel = UI.createFieldLabel(getString("TranscodingDialog.VideoSettings.Filters.Unsharp.Labels.Unsharp.Strength"));
         add(strengthLabel, firstColumnReference);
 
         // Luma strength, kept in scaleSpinner. Whatever these controls start with is overwritten
@@ -339,7 +339,7 @@ class VideoFilterPanel extends JPanel {
         add(chromaNoise, "span 3");
 
 
-        JLabel strengthLabel2 = UI.createFormLabel(getString("TranscodingDialog.VideoSettings.Filters.Noise.Labels.Noise.Strength"));
+        JLabel strengthLabel2 = UI.createFieldLabel(getString("TranscodingDialog.VideoSettings.Filters.Noise.Labels.Noise.Strength"));
         add(strengthLabel2, firstColumnReference);
 
         // startField (luma) and endField (chroma) are read directly by updateNoise.

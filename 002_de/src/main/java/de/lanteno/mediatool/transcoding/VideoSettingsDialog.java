@@ -10,7 +10,7 @@ import de.lanteno.media.codec.AudioCodec;
 import de.lanteno.media.codec.AudioCodecProfile;
 import de.lanteno.media.codec.Codec;
 import de.lanteno.media.codec.Descriptor;
-import de.lanteno.media.codec.FrameRate;
+import de.lanteno.media.av.FrameRate;
 import de.lanteno.media.codec.NamedEntity;
 import de.lanteno.media.codec.VideoEncoder;
 import de.lanteno.media.av.profile.H264Profile;
@@ -36,7 +36,7 @@ import de.lanteno.mediatool.Resources;
 import de.lanteno.swing.ListRenderers;
 import de.lanteno.swing.SingleSelectionListModel;
 import de.lanteno.swing.SwingHelper;
-import de.lanteno.swing.Theme;
+import de.lanteno.swing.ThemeConstants;
 import de.lanteno.swing.LayoutConstants;
 import de.lanteno.swing.builder.BaseDialog;
 import de.lanteno.swing.builder.DialogOption;
@@ -163,8 +163,8 @@ class VideoSettingsDialog extends BaseDialog<Void>
         encodingTab.setLayout(new MigLayout(LayoutConstants.dialogLayout(),
                 LayoutConstants.createRowConstraints(11)));
 
-        CC rightAligned = UI.rightAlignedConstraints().span(3);
-        CC rightAlignedNewline = UI.rightAlignedConstraints().newline().span(3);
+        CC rightAligned = UI.rightAlignConstraints().span(3);
+        CC rightAlignedNewline = UI.rightAlignConstraints().newline().span(3);
         CC rest = new CC().span(4).growX();
         CC duo = new CC().span().split();
         CC checkbox = new CC().newline().skip(3).span();
@@ -174,7 +174,7 @@ class VideoSettingsDialog extends BaseDialog<Void>
         {
             final VideoEncoder encoder = owner.preset.videoEncoder().get();
 
-            encodingTab.add(UI.createFormLabel(Resources.getString("TranscodingDialog.VideoSettings.Encoding.Labels.Codec")), rightAligned);
+            encodingTab.add(UI.createFieldLabel(Resources.getString("TranscodingDialog.VideoSettings.Encoding.Labels.Codec")), rightAligned);
 
             if(copyTrack)
             {
@@ -304,7 +304,7 @@ class VideoSettingsDialog extends BaseDialog<Void>
 
             // =============
 
-            encodingTab.add(UI.createFormLabel(Resources.getString("TranscodingDialog.VideoSettings.Encoding.Labels.FrameRate")), rightAlignedNewline);
+            encodingTab.add(UI.createFieldLabel(Resources.getString("TranscodingDialog.VideoSettings.Encoding.Labels.FrameRate")), rightAlignedNewline);
             frameRateBox = new JComboBox<>(new FrameRateOption[] {
                     FrameRateOption.LIKE_SOURCE,
                     FrameRateOption.NTSC_FILM,
@@ -359,7 +359,7 @@ class VideoSettingsDialog extends BaseDialog<Void>
             }));
             encodingTab.add(frameRateHandlingBox, "span 3, growx");
 
-            audioSpeedLabel = UI.createFormLabel(
+            audioSpeedLabel = UI.createFieldLabel(
                     Resources.getString("TranscodingDialog.VideoSettings.Encoding.Labels.AudioSpeedChangeHandlingOption"));
 
             encodingTab.add(audioSpeedLabel, rightAlignedNewline);
@@ -520,7 +520,7 @@ class VideoSettingsDialog extends BaseDialog<Void>
 
             // =============
 
-            encodingTab.add(UI.createFormLabel(Resources.getString("TranscodingDialog.VideoSettings.Encoding.Labels.Size")),
+            encodingTab.add(UI.createFieldLabel(Resources.getString("TranscodingDialog.VideoSettings.Encoding.Labels.Size")),
                     rightAlignedNewline);
 
             sizeBox = new JComboBox<>(SizeMode.values());
@@ -581,7 +581,7 @@ class VideoSettingsDialog extends BaseDialog<Void>
 
             // ===
 
-            encodingTab.add(UI.createFormLabel(Resources.getString("TranscodingDialog.VideoSettings.Encoding.Labels.DisplayAspectRatio")),
+            encodingTab.add(UI.createFieldLabel(Resources.getString("TranscodingDialog.VideoSettings.Encoding.Labels.DisplayAspectRatio")),
                     rightAlignedNewline);
 
             final JComboBox<AspectRatioOption> dar = new JComboBox<AspectRatioOption>(AspectRatioOption.values());
@@ -665,7 +665,7 @@ class VideoSettingsDialog extends BaseDialog<Void>
 
             // ========
 
-            encodingTab.add(UI.createFormLabel(Resources.getString("TranscodingDialog.VideoSettings.Encoding.Labels.FieldType")),
+            encodingTab.add(UI.createFieldLabel(Resources.getString("TranscodingDialog.VideoSettings.Encoding.Labels.FieldType")),
                     rightAlignedNewline);
 
             // Copy mode shows the source scan type as text. Mixed or unknown interlacing reads
@@ -726,7 +726,7 @@ class VideoSettingsDialog extends BaseDialog<Void>
 
             // ============
 
-            JLabel qualityLabel = UI.createFormLabel(Resources.getString("TranscodingDialog.VideoSettings.Encoding.Labels.QualityControl"));
+            JLabel qualityLabel = UI.createFieldLabel(Resources.getString("TranscodingDialog.VideoSettings.Encoding.Labels.QualityControl"));
 
             RateControlMode mode = owner.preset.qualityControl().get();
             encodingTab.add(qualityLabel, rightAlignedNewline);
@@ -1027,7 +1027,7 @@ class VideoSettingsDialog extends BaseDialog<Void>
             // A new label replaces owner.fileSizeLabel on each rebuild. updateFileSizeLabels() at
             // the end fills it.
             owner.fileSizeLabel = new JLabel("");
-            owner.fileSizeLabel.setForeground(Theme.TEXT_COLOR_MUTED);
+            owner.fileSizeLabel.setForeground(ThemeConstants.LIGHT_GRAY_MEDIUM);
             qualityPanel.add(owner.fileSizeLabel);
         }
 

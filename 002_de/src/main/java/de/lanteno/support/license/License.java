@@ -1,6 +1,6 @@
 package de.lanteno.support.license;
 
-import de.lanteno.base.NotNullChecks;
+import de.lanteno.base.Version;
 
 import java.util.Date;
 
@@ -9,7 +9,7 @@ public interface License {
 
     String getEmail();
 
-    NotNullChecks getMaxVersion();
+    Version getMaxVersion();
 
     long[] getFeatures();
 

@@ -2,18 +2,18 @@ package de.lanteno.support.license;
 
 import com.google.common.base.Preconditions;
 
-import de.lanteno.base.NotNullChecks;
+import de.lanteno.base.Version;
 
 import java.util.Date;
 
 public class LicenseData implements License {
     private final String licensee;
     private final String email;
-    private final NotNullChecks maxVersion;
+    private final Version maxVersion;
     private final long[] features;
     private final Date expiry;
 
-    LicenseData(String licensee, String email, NotNullChecks maxVersion, long[] features, Date expiry) {
+    LicenseData(String licensee, String email, Version maxVersion, long[] features, Date expiry) {
         Preconditions.checkNotNull(licensee);
         Preconditions.checkNotNull(email);
 
@@ -35,7 +35,7 @@ public class LicenseData implements License {
     }
 
     @Override
-    public NotNullChecks getMaxVersion() {
+    public Version getMaxVersion() {
         return maxVersion;
     }
 

@@ -1,6 +1,6 @@
 package de.lanteno.support.license;
 
-import de.lanteno.base.NotNullChecks;
+import de.lanteno.base.Version;
 
 import java.util.Date;
 
@@ -40,7 +40,7 @@ public class LicenseXml {
     public static License fromXml(Element xml) {
         String licensee = null;
         String email = null;
-        NotNullChecks maxVersion = null;
+        Version maxVersion = null;
         long[] features = null;
         Date expiry = null;
 
@@ -51,7 +51,7 @@ public class LicenseXml {
 
         String maxVersionXml = xml.getChildText(MAX_VERSION_TAG);
         if (maxVersionXml != null) {
-            maxVersion = NotNullChecks.parse(maxVersionXml);
+            maxVersion = Version.parse(maxVersionXml);
         }
 
         features = xc.readLongArray(xml.getChild(FEATURES_TAG));

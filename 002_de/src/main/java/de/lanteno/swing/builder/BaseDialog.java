@@ -10,7 +10,7 @@ import de.lanteno.collect.ArrayUtils;
 import de.lanteno.swing.BindingCallback;
 import de.lanteno.swing.BindingLog;
 import de.lanteno.swing.SwingResources;
-import de.lanteno.swing.Theme;
+import de.lanteno.swing.ThemeConstants;
 import de.lanteno.swing.WindowUtils;
 import de.lanteno.swing.text.TextChangeDebouncer;
 import de.lanteno.swing.plaf.dark.DarkLookAndFeel;
@@ -70,19 +70,19 @@ public abstract class BaseDialog<T> extends JDialog {
 
   protected JButton okButton;
 
-  private String okText = SwingResources.getString("Actions.OK");
+  private String okText = SwingResources.getText("Actions.OK");
 
   private BindingCallback okBinding;
 
   protected JButton applyButton;
 
-  private String applyText = SwingResources.getString("Actions.Apply");
+  private String applyText = SwingResources.getText("Actions.Apply");
 
   private BindingCallback applyBinding;
 
   private JButton cancelButton;
 
-  private String cancelText = SwingResources.getString("Actions.Cancel");
+  private String cancelText = SwingResources.getText("Actions.Cancel");
 
   private JTextComponent messageArea;
 
@@ -228,11 +228,11 @@ public abstract class BaseDialog<T> extends JDialog {
     // MESSAGE_AREA wins when both message options are given.
     if (flags.contains(DialogOption.MESSAGE_AREA)) {
       messageArea = TextChangeDebouncer.createTextArea(0, 3);
-      messageArea.setForeground(Theme.WARNING_COLOR);
+      messageArea.setForeground(ThemeConstants.ORANGE);
     }
     else if (flags.contains(DialogOption.SHORT_MESSAGE)) {
       messageArea = TextChangeDebouncer.createTextField();
-      messageArea.setForeground(Theme.WARNING_COLOR);
+      messageArea.setForeground(ThemeConstants.ORANGE);
     }
 
     JPanel buttonPanel = new JPanel();

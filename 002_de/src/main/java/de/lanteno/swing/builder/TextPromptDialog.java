@@ -31,7 +31,7 @@ class TextPromptDialog extends BaseDialog {
   protected void layoutContent(Container panel) {
     panel.setLayout(new MigLayout("fill"));
 
-    panel.add(UI.createFormLabel(message));
+    panel.add(UI.createFieldLabel(message));
     textField = new JTextField(initialText);
     panel.add(textField, "wmin 100");
 

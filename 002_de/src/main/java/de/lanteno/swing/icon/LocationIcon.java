@@ -5,7 +5,7 @@ import com.google.common.collect.Sets;
 import de.lanteno.swing.IconName;
 import de.lanteno.swing.IconSize;
 import de.lanteno.swing.SwingResources;
-import de.lanteno.swing.Theme;
+import de.lanteno.swing.ThemeConstants;
 
 import java.awt.Color;
 import java.util.Arrays;
@@ -59,18 +59,18 @@ public class LocationIcon {
             statusColor = null;
         } else if (!states.contains(AccessFlag.READABLE) && !states.contains(AccessFlag.WRITEABLE)) {
             statusIcon = IconName.STATUS_NO;
-            statusColor = Theme.DANGER_COLOR;
+            statusColor = ThemeConstants.DANGER_RED;
         } else {
             // With DRILLDOWN and some access, the overlay is the down arrow. It uses the hint
             // color only when read-only, otherwise the accent color.
             if (states.contains(AccessFlag.DRILLDOWN)) {
                 statusIcon = IconName.STATUS_ARROW_DOWN;
                 if (!states.contains(AccessFlag.READABLE)) {
-                    statusColor = Theme.ACCENT_COLOR;
+                    statusColor = ThemeConstants.AMBER;
                 } else if (!states.contains(AccessFlag.WRITEABLE)) {
-                    statusColor = Theme.HINT_COLOR;
+                    statusColor = ThemeConstants.GRAY_GHOST;
                 } else {
-                    statusColor = Theme.ACCENT_COLOR;
+                    statusColor = ThemeConstants.AMBER;
                 }
             } else {
                 // Without DRILLDOWN, only read-only access gets an overlay: {READABLE} gives the
@@ -80,7 +80,7 @@ public class LocationIcon {
                     statusColor = null;
                 } else if (!states.contains(AccessFlag.WRITEABLE)) {
                     statusIcon = IconName.STATUS_LOCK;
-                    statusColor = Theme.HINT_COLOR;
+                    statusColor = ThemeConstants.GRAY_GHOST;
                 } else {
                     statusIcon = null;
                     statusColor = null;
@@ -111,15 +111,15 @@ public class LocationIcon {
             break;
         case FOLDER_OPEN:
             icon = hasStatus ? IconName.FOLDER_OPEN_STATUS : IconName.FOLDER_OPEN;
-            color = Theme.FOCUS_COLOR;
+            color = ThemeConstants.SKY_BLUE;
             break;
         // Covers FOLDER and any other type.
         default:
             icon = hasStatus ? IconName.FOLDER_STATUS : IconName.FOLDER;
-            color = Theme.FOCUS_COLOR;
+            color = ThemeConstants.SKY_BLUE;
         }
 
-        final Color theColor =  this.states.contains(AccessFlag.UNAVAILABLE) ? Theme.TEXT_COLOR_FAINT : color;
+        final Color theColor =  this.states.contains(AccessFlag.UNAVAILABLE) ? ThemeConstants.GRAY_MUTED : color;
 
         if (hasStatus) {
             return SwingResources.getStyledIcon(icon.onHoverStart(), IconSize.REGULAR, theColor, statusIcon.onHoverStart(), statusColor);

@@ -4,7 +4,7 @@ import com.google.common.base.Joiner;
 import com.google.common.collect.Iterables;
 import com.google.common.collect.Lists;
 
-import de.lanteno.base.Interpolator;
+import de.lanteno.base.LineSeparators;
 import de.lanteno.files.FileUtils;
 
 import java.awt.datatransfer.DataFlavor;
@@ -49,8 +49,8 @@ public class FileListTransferable implements Transferable {
       return files;
     }
     if (DataFlavor.stringFlavor.equals(flavor)) {
-      // Text form: each file's absolute path, joined with Interpolator.separator().
-      return Joiner.on(Interpolator.separator()).join(Iterables.transform(files, FileUtils.fileToAbsolutePath()));
+      // Text form: each file's absolute path, joined with LineSeparators.lineSeparator().
+      return Joiner.on(LineSeparators.lineSeparator()).join(Iterables.transform(files, FileUtils.fileToAbsolutePath()));
     }
     // Lombok's SneakyThrows lets this checked exception escape without a throws clause.
     throw new UnsupportedFlavorException(flavor);

@@ -10,7 +10,7 @@ import de.lanteno.content.ResourceException;
 import de.lanteno.jni.BytePointer;
 import de.lanteno.jni.IntPointer;
 import de.lanteno.jni.STDLib;
-import de.lanteno.media.av.Frame;
+import de.lanteno.media.av.MediaBuffer;
 import de.lanteno.media.av.MediaBufferBuilder;
 import de.lanteno.media.av.MediaType;
 import de.lanteno.media.av.pipeline.Pipeline;
@@ -150,7 +150,7 @@ public class ArriRawFrameSource extends PipelineElement implements Pipeline {
     }
 
     @Override
-    protected synchronized Frame produce() {
+    protected synchronized MediaBuffer produce() {
 
         // A pending seek is consumed at the start of produce, so each call reads from a single,
         // consistent position.

@@ -9,7 +9,7 @@ import de.lanteno.content.InputSource2;
 import de.lanteno.content.ResourceException;
 import de.lanteno.jni.BytePointer;
 import de.lanteno.jni.STDLib;
-import de.lanteno.media.av.Frame;
+import de.lanteno.media.av.MediaBuffer;
 import de.lanteno.media.av.MediaBufferBuilder;
 import de.lanteno.media.av.pipeline.Pipeline;
 import de.lanteno.media.av.pipeline.PipelineElement;
@@ -113,7 +113,7 @@ public class ArriRawFrameSource2 extends PipelineElement implements Pipeline {
 	}
 
 	@Override
-	protected synchronized Frame produce() {
+	protected synchronized MediaBuffer produce() {
 		// A pending seek replaces the read position once and is then cleared.
 		if (pendingSeekFrame != -1L) {
 			nextFrameIndex = pendingSeekFrame;
@@ -138,7 +138,7 @@ public class ArriRawFrameSource2 extends PipelineElement implements Pipeline {
 				builder.setBuffers(content);
 				// The buffer is malloc'd in readAllBytes, and the consumer frees it through this
 				// handler.
-				builder.setReleaseHandler(() -> STDLib.freeByteBuffer(content));
+				builder.setFlags(() -> STDLib.freeByteBuffer(content));
 
 				PacketBuilder packetBuilder = new PacketBuilder();
 				packetBuilder.setPts(startTime);

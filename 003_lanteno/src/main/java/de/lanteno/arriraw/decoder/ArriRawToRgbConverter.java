@@ -21,7 +21,7 @@ import de.lanteno.jni.STDLib;
 import de.lanteno.jni.STDLib.ByteBufferAllocator;
 import de.lanteno.media.av.Codec2;
 import de.lanteno.media.av.DecodeResolution;
-import de.lanteno.media.av.Frame;
+import de.lanteno.media.av.MediaBuffer;
 import de.lanteno.media.av.MediaBufferBuilder;
 import de.lanteno.media.av.PixelFormat;
 import de.lanteno.media.av.filter.DecoderFilter;
@@ -73,7 +73,7 @@ public class ArriRawToRgbConverter extends DecoderFilter {
 	}
 
 	@Override
-	public Frame process2(Frame frame) {
+	public MediaBuffer process2(MediaBuffer frame) {
 		// These per-frame native objects are freed in the finally block. The output image is not,
 		// because it outlives this call.
 		RawImageMetadata rimd = RawImageMetadata.create();
@@ -147,7 +147,7 @@ public class ArriRawToRgbConverter extends DecoderFilter {
 			mbb.setMetadata(Track.class, stream);
 			mbb.setMetadata(VideoFrame.class, fib.build());
 			mbb.setBuffers(data.asByteBuffer(irgi2.getWidthInBytes() * irgi2.getHeight()));
-			mbb.setReleaseHandler(() -> ArriRawGenericImage.delete(irgi2));
+			mbb.setFlags(() -> ArriRawGenericImage.delete(irgi2));
 			return mbb.create();
 		} finally {
 			ArriRawGenericImage.delete(irgi);

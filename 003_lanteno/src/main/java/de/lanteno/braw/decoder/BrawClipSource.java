@@ -16,7 +16,7 @@ import de.lanteno.content.InputSource2;
 import de.lanteno.file.FileHelper;
 import de.lanteno.jni.BytePointer;
 import de.lanteno.jni.STDLib;
-import de.lanteno.media.av.Frame;
+import de.lanteno.media.av.MediaBuffer;
 import de.lanteno.media.av.MediaBufferBuilder;
 import de.lanteno.media.av.MediaType;
 import de.lanteno.media.av.builder.PacketBuilder;
@@ -138,7 +138,7 @@ public class BrawClipSource extends PipelineElement implements Pipeline {
 	}
 
 	@Override
-	protected synchronized Frame produce() {
+	protected synchronized MediaBuffer produce() {
 		// Audio position follows the video frame, e.g. frame 50 at 25 fps is 2 s, i.e. sample
 		// 96,000 at 48 kHz.
 		if (pendingSeek != -1) {
@@ -220,7 +220,7 @@ public class BrawClipSource extends PipelineElement implements Pipeline {
 			mediaBuilder.setMetadata(FlowControl.class, FlowControl.DATA);
 			mediaBuilder.setBuffers(buffer.asByteBuffer(bytesRead));
 			// The native buffer is freed only when the consumer releases the media buffer.
-			mediaBuilder.setOnRelease(() -> STDLib.alignedFreeNullable(buffer));
+			mediaBuilder.setFlags(() -> STDLib.alignedFreeNullable(buffer));
 			mediaBuilder.setDuration(duration);
 
 			PacketBuilder pb = new PacketBuilder();

@@ -1,5 +1,6 @@
 package de.lanteno.braw.decoder;
 
+import de.lanteno.media.av.MetadataMode;
 import com.google.common.base.Preconditions;
 import com.google.common.collect.ImmutableList;
 import com.google.common.primitives.Ints;
@@ -15,7 +16,7 @@ import de.lanteno.braw.ResolutionScale;
 import de.lanteno.braw.ResourceFormat;
 import de.lanteno.jni.STDLib;
 import de.lanteno.media.av.DecodeResolution;
-import de.lanteno.media.av.Frame;
+import de.lanteno.media.av.MediaBuffer;
 import de.lanteno.media.av.MediaBufferBuilder;
 import de.lanteno.media.av.PixelFormat;
 import de.lanteno.media.av.builder.VideoFrameBuilder;
@@ -108,7 +109,7 @@ public class BrawVideoDecoder extends DecoderFilter {
     }
 
     @Override
-    public Frame process2(Frame frame) {
+    public MediaBuffer process2(MediaBuffer frame) {
         DecodeResolution decodeResolution = getStreamTypeOption().getValue();
         // The scale is read again for every frame, so a changed option applies to the following
         // decodes.
@@ -126,7 +127,7 @@ public class BrawVideoDecoder extends DecoderFilter {
         return createFrame(decodedFrame);
     }
 
-    private Frame createFrame(DecodedFrame decodedFrame) {
+    private MediaBuffer createFrame(DecodedFrame decodedFrame) {
         if (decodedFrame == null) return null;
 
         RationalTime pts = RationalTime.of(decodedFrame.frameIndex, videoTrack.getTimeBase());
@@ -154,12 +155,12 @@ public class BrawVideoDecoder extends DecoderFilter {
             bufferBuilder.setBuffers(metalBufferHolder.buffer.contents().asByteBuffer(decodedFrame.sizeBytes));
         } else if (payload instanceof PooledTexture pooledTexture) {
             IOSurfaceAPI.IOSurfaceRef metadata = pooledTexture.surface;
-            bufferBuilder.setMetadata(IOSurfaceAPI.IOSurfaceRef.class, metadata, Frame.Propagation.PROPAGATE);
+            bufferBuilder.setMetadata(IOSurfaceAPI.IOSurfaceRef.class, metadata, MetadataMode.PROPAGATE);
             bufferBuilder.setBuffers(ByteBuffer.wrap(new byte[] {}));
         }
         // The decoded frame, and with it the host memory or pooled texture, is released only when
         // the consumer releases this buffer.
-        bufferBuilder.setReleaseHandler(decodedFrame::dispose);
+        bufferBuilder.setFlags(decodedFrame::dispose);
         bufferBuilder.setMetadata(VideoFrame.class, frameBuilder.build());
         bufferBuilder.setMetadata(Track.class, videoTrack);
 

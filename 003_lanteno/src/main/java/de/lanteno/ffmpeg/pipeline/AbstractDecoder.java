@@ -11,7 +11,7 @@ import de.lanteno.ffmpeg.jni.avcodec.AVPacket;
 import de.lanteno.ffmpeg.jni.avutil.AVFrame;
 import de.lanteno.ffmpeg.jni.avutil.AVUtilLib;
 import de.lanteno.media.av.Codec2;
-import de.lanteno.media.av.Frame;
+import de.lanteno.media.av.MediaBuffer;
 import de.lanteno.media.av.PixelFormat;
 import de.lanteno.media.av.filter.BaseFilter;
 import de.lanteno.media.av.filter.FrameFilter;
@@ -67,7 +67,7 @@ abstract class AbstractDecoder<S extends Track> extends BaseFilter {
 
     abstract S createOutputTrack(AVCodecContext codecContext);
 
-    abstract Frame toFrame(AVFrame frame);
+    abstract MediaBuffer toFrame(AVFrame frame);
 
     AVCodecContext getCodecContext() {
         return codecContext;
@@ -82,7 +82,7 @@ abstract class AbstractDecoder<S extends Track> extends BaseFilter {
     }
 
     @Override
-    public synchronized Frame process2(Frame input) {
+    public synchronized MediaBuffer process2(MediaBuffer input) {
         // A null input while the codec waits for a packet means nothing can be pending, so the
         // codec is not called. Otherwise a null input polls for a buffered frame.
         if (input == null && needsInput) return null;
@@ -90,7 +90,7 @@ abstract class AbstractDecoder<S extends Track> extends BaseFilter {
         // Once draining, any input is ignored. Each call yields one delayed frame until the codec
         // reports EOF and null is returned.
         if (draining) {
-            Frame delayed = receiveFrame();
+            MediaBuffer delayed = receiveFrame();
             if (logger.isDebugEnabled() && delayed != null)
                 logger.debug("Returning delayed buffer for {}, pts: {}", outputTrack.getTitle(), delayed.getPts());
             return delayed;
@@ -117,7 +117,7 @@ abstract class AbstractDecoder<S extends Track> extends BaseFilter {
         FfmpegException.checkError(err);
     }
 
-    private Frame receiveFrame() {
+    private MediaBuffer receiveFrame() {
         AVFrame frame = AVFrame.alloc();
         int err = AVCodecLib.avcodec_receive_frame(codecContext.ptr, frame.ptr);
         if (err < 0) {

@@ -15,7 +15,7 @@ import de.lanteno.ffmpeg.jni.avutil.AVUtilLib;
 import de.lanteno.jni.PPointer;
 import de.lanteno.jni.STDLib;
 import de.lanteno.media.av.CodecNamedLibrary;
-import de.lanteno.media.av.Frame;
+import de.lanteno.media.av.MediaBuffer;
 import de.lanteno.media.av.filter.EncoderConfigFilter;
 import de.lanteno.media.av.filter.FrameFilter;
 import de.lanteno.media.av.pipeline.EncoderConfig;
@@ -64,19 +64,19 @@ abstract class AbstractEncoder<S extends Track> extends EncoderConfigFilter {
     abstract S createOutputTrack(@Nonnull AVCodecContext codecContext);
 
     /**
-     * Convert a {@link Frame} to {@link AVFrame}.
+     * Convert a {@link MediaBuffer} to {@link AVFrame}.
      */
-    abstract AVFrame createFrame(@Nonnull AVCodecContext context, Frame frame);
+    abstract AVFrame createFrame(@Nonnull AVCodecContext context, MediaBuffer frame);
 
     /**
-     * Create a {@link Frame} from an encoded {@link AVPacket}.
+     * Create a {@link MediaBuffer} from an encoded {@link AVPacket}.
      * @param context Codec context of the AVPacket.
      * @param packet The encoded packet.
      * @param frame The input frame passed to the encoder call, may be null.
-     * @return Frame holding the packet data.
+     * @return MediaBuffer holding the packet data.
      */
     @Nonnull
-    abstract Frame toFrame(@Nonnull AVCodecContext context, @Nonnull AVPacket packet, Frame frame);
+    abstract MediaBuffer toFrame(@Nonnull AVCodecContext context, @Nonnull AVPacket packet, MediaBuffer frame);
 
     /**
      * Called after the codec was opened, when debug logging is enabled.
@@ -124,7 +124,7 @@ abstract class AbstractEncoder<S extends Track> extends EncoderConfigFilter {
     }
 
     @Override
-    public Frame process2(Frame input) {
+    public MediaBuffer process2(MediaBuffer input) {
         // A null input while the encoder waits for a frame means nothing can be pending, so the
         // codec is not called.
         if (input == null && needsInput) return null;
@@ -132,7 +132,7 @@ abstract class AbstractEncoder<S extends Track> extends EncoderConfigFilter {
 
         // Once draining, each call returns one buffered packet until the encoder reports EOF.
         if (draining) {
-            Frame delayed = receivePacket(input);
+            MediaBuffer delayed = receivePacket(input);
             if (logger.isDebugEnabled() && delayed != null)
                 logger.debug("Returning delayed buffer for {}, pts: {}", outputTrack.getTitle(), delayed.getPts());
             return delayed;
@@ -155,7 +155,7 @@ abstract class AbstractEncoder<S extends Track> extends EncoderConfigFilter {
         return receivePacket(input);
     }
 
-    private void sendFrame(Frame input) {
+    private void sendFrame(MediaBuffer input) {
         AVFrame frame = null;
         if (input != null) {
             frame = createFrame(codecContext, input);
@@ -170,7 +170,7 @@ abstract class AbstractEncoder<S extends Track> extends EncoderConfigFilter {
         FfmpegException.checkError(err);
     }
 
-    private Frame receivePacket(Frame input) {
+    private MediaBuffer receivePacket(MediaBuffer input) {
         AVFrame copyTo = createFrame(codecContext, input);
         AVPacket packet = AVPacket.allocAndInit();
         int ret = AVCodecLib.avcodec_receive_packet(codecContext.ptr, packet.ptr);

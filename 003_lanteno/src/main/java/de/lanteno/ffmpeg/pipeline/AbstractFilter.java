@@ -19,7 +19,7 @@ import de.lanteno.jni.PPointer;
 import de.lanteno.jni.STDLib;
 import de.lanteno.attribute.Attribute2;
 import de.lanteno.attribute.Attributes2;
-import de.lanteno.media.av.Frame;
+import de.lanteno.media.av.MediaBuffer;
 import de.lanteno.media.av.filter.BaseFilter;
 import de.lanteno.media.av.filter.FrameFilter;
 import de.lanteno.media.av.pipeline.flow.FlowControl;
@@ -97,7 +97,7 @@ public abstract class AbstractFilter<S extends Track> extends BaseFilter impleme
     }
 
     @Override
-    public synchronized Frame process2(Frame mediaBuffer) {
+    public synchronized MediaBuffer process2(MediaBuffer mediaBuffer) {
         logger.trace("Apply called with input {}", mediaBuffer);
         // After the sink has reported EOF, null polls return without touching the graph.
         if (eofReached && mediaBuffer == null) return null;
@@ -137,7 +137,7 @@ public abstract class AbstractFilter<S extends Track> extends BaseFilter impleme
             }
             FfmpegException.checkError(err);
         }
-        Frame result = toFrame(frame);
+        MediaBuffer result = toFrame(frame);
         logger.trace("Returning {}",result);
         return result;
     }
@@ -210,6 +210,6 @@ public abstract class AbstractFilter<S extends Track> extends BaseFilter impleme
 
     protected abstract String getFfmpegFilterName();
 
-    protected abstract Frame toFrame(AVFrame frame);
+    protected abstract MediaBuffer toFrame(AVFrame frame);
 
 }

@@ -12,7 +12,7 @@ import de.lanteno.ffmpeg.packet.DataProvider;
 import de.lanteno.ffmpeg.pipeline.timestamp.TimestampCalculator;
 import de.lanteno.media.av.AudioCodec;
 import de.lanteno.media.av.Codec2;
-import de.lanteno.media.av.Frame;
+import de.lanteno.media.av.MediaBuffer;
 import de.lanteno.media.av.FourCC;
 import de.lanteno.media.av.MediaBufferBuilder;
 import de.lanteno.media.av.MediaFormat;
@@ -148,7 +148,7 @@ public class AudioDecoder extends AbstractDecoder {
 	}
 
 	@Override
-	Frame decodeFrame(AVFrame frame) {
+	MediaBuffer decodeFrame(AVFrame frame) {
 		// toByteBuffers gets one buffer per channel for planar data and a single buffer for
 		// interleaved data.
 		long numBytes = AudioFrames.bytesForFrames(frame.nb_samples(), (Picture) getDecodedTrack());
@@ -183,7 +183,7 @@ public class AudioDecoder extends AbstractDecoder {
         // set release action
         builder.setReleaseAction(frame::free);
         
-        Frame frameData = builder.build();
+        MediaBuffer frameData = builder.build();
         return frameData;
 	}
 
@@ -239,7 +239,7 @@ public class AudioDecoder extends AbstractDecoder {
 	}
 
 	@Override
-	public Frame process2(Frame input) {
+	public MediaBuffer process2(MediaBuffer input) {
 		return super.process2(input);
 	}
 

@@ -13,7 +13,7 @@ import de.lanteno.ffmpeg.jni.avutil.AVUtilLib;
 import de.lanteno.ffmpeg.packet.DataProvider;
 import de.lanteno.jni.STDLib;
 import de.lanteno.media.av.Codec2;
-import de.lanteno.media.av.Frame;
+import de.lanteno.media.av.MediaBuffer;
 import de.lanteno.media.av.FourCC;
 import de.lanteno.media.av.MediaBufferBuilder;
 import de.lanteno.media.av.filter.FrameFilter;
@@ -91,13 +91,13 @@ public class AudioEncoder extends AbstractEncoder {
 	}
 
 	@Override
-	AVFrame toAVFrame(@Nonnull AVCodecContext context, Frame frame) {
+	AVFrame toAVFrame(@Nonnull AVCodecContext context, MediaBuffer frame) {
 		return FrameConverter.toAVFrame(frame);
 	}
 
 	@Override
 	@Nonnull
-	Frame createFrame(@Nonnull AVCodecContext context, @Nonnull AVPacket pkt, Frame frame) {
+	MediaBuffer createFrame(@Nonnull AVCodecContext context, @Nonnull AVPacket pkt, MediaBuffer frame) {
 		Picture stream = (Picture) getSourceTrack();
 		
 		MediaBufferBuilder builder = new MediaBufferBuilder();
@@ -266,7 +266,7 @@ public class AudioEncoder extends AbstractEncoder {
 	}
 
 	@Override
-	public Frame process2(Frame input) {
+	public MediaBuffer process2(MediaBuffer input) {
 		return super.process2(input);
 	}
 

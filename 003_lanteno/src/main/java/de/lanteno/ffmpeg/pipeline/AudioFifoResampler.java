@@ -1,5 +1,6 @@
 package de.lanteno.ffmpeg.pipeline;
 
+import de.lanteno.media.av.MetadataMode;
 import com.google.common.base.Preconditions;
 
 import de.lanteno.attribute.Attribute2;
@@ -10,7 +11,7 @@ import de.lanteno.ffmpeg.jni.avutil.AVUtilLib;
 import de.lanteno.jni.PPointer;
 import de.lanteno.jni.Pointer;
 import de.lanteno.jni.STDLib;
-import de.lanteno.media.av.Frame;
+import de.lanteno.media.av.MediaBuffer;
 import de.lanteno.media.av.MediaBufferBuilder;
 import de.lanteno.media.av.MediaType;
 import de.lanteno.media.av.SampleFormat;
@@ -149,7 +150,7 @@ public class AudioFifoResampler extends BaseFilter
   }
   
   @Override
-  public Frame process2(Frame frame)
+  public MediaBuffer process2(MediaBuffer frame)
   {
     if (streamConfig == null) {
       if (frame != null) {
@@ -181,7 +182,7 @@ public class AudioFifoResampler extends BaseFilter
         // its pts and metadata are rewritten.
         if (toWrite == requiredSamples && available == 0) {
           requiredSamples = bytesPerFrame(getFrameSizes().getValue()[nextFrameSizeIndex()], streamConfig);
-          final MediaBufferBuilder _buffer = MediaBufferBuilder.from(frame, Frame.Propagation.PROPAGATE);
+          final MediaBufferBuilder _buffer = MediaBufferBuilder.from(frame, MetadataMode.PROPAGATE);
           _buffer.setMetadata(Track.class, streamConfig);
           _buffer.setPts(advanceTimeBase());
           _buffer.setDuration(frame.getDuration());
@@ -250,7 +251,7 @@ public class AudioFifoResampler extends BaseFilter
       STDLib.release(dest);
     });
     
-    final Frame output = builder.create();
+    final MediaBuffer output = builder.create();
     // Advanced only after pts and duration are set, so both use the size of the frame just built.
     requiredSamples = bytesPerFrame(getFrameSizes().getValue()[nextFrameSizeIndex()], streamConfig);
 

@@ -7,7 +7,7 @@ import de.lanteno.ffmpeg.jni.avfilter.AVFilterLink;
 import de.lanteno.ffmpeg.jni.avutil.AVFrame;
 import de.lanteno.ffmpeg.jni.avutil.AVSampleFormat;
 import de.lanteno.media.av.AudioCodec;
-import de.lanteno.media.av.Frame;
+import de.lanteno.media.av.MediaBuffer;
 import de.lanteno.media.av.MediaBufferBuilder;
 import de.lanteno.media.av.MediaFormat;
 import de.lanteno.media.av.SampleFormat;
@@ -143,7 +143,7 @@ public class AudioFilter extends AbstractFilter {
 	}
 
 	@Override
-	protected Frame buildFrame(AVFrame frame) {
+	protected MediaBuffer buildFrame(AVFrame frame) {
 		// pts and duration come from the configured calculator, not from the AVFrame directly.
 		RationalTime pts = getTimestampCalculator().getValue().calculatePts(frame, getStream());
 		RationalTime duration = getTimestampCalculator().getValue().calculateDuration(frame, getStream());
@@ -163,9 +163,9 @@ public class AudioFilter extends AbstractFilter {
         builder.setDuration(duration);
         
         // set release action
-        builder.setReleaseAction(frame::free);
+        builder.setFlags(frame::free);
 
-        Frame output = builder.build();
+        MediaBuffer output = builder.build();
         return output;
 	}
 

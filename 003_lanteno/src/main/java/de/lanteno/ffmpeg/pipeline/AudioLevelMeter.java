@@ -4,7 +4,7 @@ import com.google.common.base.Predicate;
 
 import de.lanteno.attribute.Attribute2;
 import de.lanteno.attribute.Attributes2;
-import de.lanteno.media.av.Frame;
+import de.lanteno.media.av.MediaBuffer;
 import de.lanteno.media.av.MediaType;
 import de.lanteno.media.av.SampleFormat;
 import de.lanteno.media.av.pipeline.PipelineElement;
@@ -19,7 +19,7 @@ public class AudioLevelMeter extends PipelineElement
 {
   public interface LevelCallback
   {
-    void onSample(Frame frame, int sampleIndex, double amplitude, double dbfs);
+    void onSample(MediaBuffer frame, int sampleIndex, double amplitude, double dbfs);
   }
 
   private final Attribute2<LevelCallback> callback;
@@ -30,10 +30,10 @@ public class AudioLevelMeter extends PipelineElement
   }
 
   @Override
-  protected Frame produce()
+  protected MediaBuffer produce()
   {
-    final Frame frame = current().pull();
-    final Track stream =  frame.getExtension(Track.class);
+    final MediaBuffer frame = current().pull();
+    final Track stream =  frame.getMetadata(Track.class);
 
     // Frames of streams rejected by the filter attribute pass through unmeasured.
     if (!((Predicate) getFilterAttribute().getValue()).apply(stream)) {
@@ -45,7 +45,7 @@ public class AudioLevelMeter extends PipelineElement
       throw new IllegalStateException("Unsupported type " + frame.getMediaType());
     }
 
-    SampleFormat sampleFormat = ((Picture)frame.getExtension(Track.class)).getColorSpace();
+    SampleFormat sampleFormat = ((Picture)frame.getMetadata(Track.class)).getColorSpace();
 
     switch (sampleFormat) {
       case SIGNED_16_BIT:
@@ -61,7 +61,7 @@ public class AudioLevelMeter extends PipelineElement
     return frame;
   }
 
-  private void measureSigned16(Frame frame)
+  private void measureSigned16(MediaBuffer frame)
   {
     // Only buffer 0 is read. For interleaved audio, i counts values across all channels.
     ByteBuffer buffer = frame.getBuffer(0);
@@ -82,7 +82,7 @@ public class AudioLevelMeter extends PipelineElement
     buffer.position(0);
   }
 
-  private void measureFloat(Frame frame)
+  private void measureFloat(MediaBuffer frame)
   {
     ByteBuffer buffer = frame.getBuffer(0);
 

@@ -13,7 +13,7 @@ import de.lanteno.jni.PPointer;
 import de.lanteno.jni.Pointer;
 import de.lanteno.jni.STDLib;
 import de.lanteno.media.av.AudioCodec;
-import de.lanteno.media.av.Frame;
+import de.lanteno.media.av.MediaBuffer;
 import de.lanteno.media.av.MediaBufferBuilder;
 import de.lanteno.media.av.MediaFormat;
 import de.lanteno.media.av.SampleFormat;
@@ -184,7 +184,7 @@ public class AudioResampler extends AudioFormatFilter {
     }
 
     @Override
-    public Frame process2(Frame inbuffer) {
+    public MediaBuffer process2(MediaBuffer inbuffer) {
 
         // Pass-through returns the same frame, so it is retained once more to give the caller its
         // own reference.
@@ -304,7 +304,7 @@ public class AudioResampler extends AudioFormatFilter {
     }
 
     // converts the input pts to the resampler's time scale and asks it for the next output pts
-    private long computePts(Frame inbuffer) {
+    private long computePts(MediaBuffer inbuffer) {
         // Long.MIN_VALUE is passed when there is no usable input pts, i.e. on flush or at max
         // time.
         long inPts = Long.MIN_VALUE;
@@ -326,7 +326,7 @@ public class AudioResampler extends AudioFormatFilter {
         );
     }
 
-    private int countBytes(Frame inbuffer) {
+    private int countBytes(MediaBuffer inbuffer) {
         int numBytes = 0;
         for (ByteBuffer b : inbuffer.getBuffers()) {
             // Counts up to limit, including bytes before the position.

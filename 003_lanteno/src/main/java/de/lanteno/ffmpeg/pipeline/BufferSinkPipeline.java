@@ -10,7 +10,7 @@ import de.lanteno.ffmpeg.jni.avutil.AVPixelFormat;
 import de.lanteno.ffmpeg.pipeline.timing.TimestampCalculator;
 import de.lanteno.jni.Pointer;
 import de.lanteno.media.av.AspectRatio;
-import de.lanteno.media.av.Frame;
+import de.lanteno.media.av.MediaBuffer;
 import de.lanteno.media.av.MediaBufferBuilder;
 import de.lanteno.media.av.PixelFormat;
 import de.lanteno.media.av.VideoCodec;
@@ -151,7 +151,7 @@ public class BufferSinkPipeline extends AbstractFilter {
 	//------------------------------------------------------------------------------------------------------------------
 
 	@Override
-	protected Frame toFrame(AVFrame frame) {
+	protected MediaBuffer toFrame(AVFrame frame) {
 
 		RationalTime pts = getTimestampCalculator().getValue().calculatePts(frame, getConfiguredTrack());
 		RationalTime duration = getTimestampCalculator().getValue().calculateDuration(frame, getConfiguredTrack());
@@ -167,7 +167,7 @@ public class BufferSinkPipeline extends AbstractFilter {
 		for (int i = 0; i < 4; ++i) {
 			var buffer = data[i];
 			if (buffer != null) {
-				var height = format.getPlaneHeight(i, frame.height());
+				var height = format.planeHeight(i, frame.height());
 				// A negative linesize gives the byte count by absolute value, e.g. -3840 * 1080
 				// gives 4147200. The stride keeps its sign.
 				var size = linesize[i] * height;

@@ -1,5 +1,6 @@
 package de.lanteno.ffmpeg.pipeline;
 
+import de.lanteno.media.av.MetadataMode;
 import com.google.common.primitives.Ints;
 
 import de.lanteno.attribute.Attribute2;
@@ -25,7 +26,7 @@ import de.lanteno.jni.Pointer;
 import de.lanteno.jni.STDLib;
 import de.lanteno.media.av.Codec2;
 import de.lanteno.media.av.ColorRange;
-import de.lanteno.media.av.Frame;
+import de.lanteno.media.av.MediaBuffer;
 import de.lanteno.media.av.FourCC;
 import de.lanteno.media.av.MediaBufferBuilder;
 import de.lanteno.media.av.PixelFormat;
@@ -280,7 +281,7 @@ public class CodecBase extends AbstractDecoder
     }
 
     @Override
-    Frame decodeFrame(AVFrame avFrame) {
+    MediaBuffer decodeFrame(AVFrame avFrame) {
         AVPixelFormat avPixelFormat = AVPixelFormat.fromValue(avFrame.format());
 
         long pts = avFrame.best_effort_timestamp();
@@ -333,7 +334,7 @@ public class CodecBase extends AbstractDecoder
         for (int i = 0; i < 4; i++) {
             if (dataPointerArr[i] != null) {
                 Pointer<?> planePointer = dataPointerArr[i];
-                int height = pixelFormat.getPlaneHeight(i, avFrame.height());
+                int height = pixelFormat.planeHeight(i, avFrame.height());
                 int size = avFrame.linesize()[i] * height;
                 stridesList.add(avFrame.linesize()[i]);
                 byteBufferList.add(planePointer.asByteBuffer(size));
@@ -372,7 +373,7 @@ public class CodecBase extends AbstractDecoder
         mediaBuilder.setMetadata(VideoFrameMetadata.class, metadataFrame);
         // avFrame is freed through this release hook, not here, so its planes stay valid while the
         // buffers are in use.
-        mediaBuilder.setRelease(avFrame::free);
+        mediaBuilder.setFlags(avFrame::free);
         mediaBuilder.setDuration(metadataFrame.getDts());
         mediaBuilder.setPts(metadataFrame.getPts());
 
@@ -385,7 +386,7 @@ public class CodecBase extends AbstractDecoder
      * 40, the step is 40; a following pts of 30 or INVALID becomes 80. The guessed step is
      * assigned only once.
      */
-    private Frame correctTimestamps(Frame result) {
+    private MediaBuffer correctTimestamps(MediaBuffer result) {
         if(!timestampCorrectionEnabled.getValue()) {
             return result;
         }
@@ -402,7 +403,7 @@ public class CodecBase extends AbstractDecoder
                 VideoFrameBuilder replacementBuilder = new VideoFrameBuilder().copyFrom(inputFrame);
                 replacementBuilder.setDuration(guessedTimestamp);
                 replacementBuilder.setPts(pts);
-                result = MediaBufferBuilder.from(result, Frame.Propagation.PROPAGATE)
+                result = MediaBufferBuilder.from(result, MetadataMode.PROPAGATE)
                     .setMetadata(Track.class, getInputStream())
                     .setMetadata(VideoFrameMetadata.class, replacementBuilder.build())
                     .setPts(pts)
@@ -462,7 +463,7 @@ public class CodecBase extends AbstractDecoder
     }
 
     @Override
-    public Frame process2(Frame stream) {
+    public MediaBuffer process2(MediaBuffer stream) {
 
         return super.process2(stream);
     }

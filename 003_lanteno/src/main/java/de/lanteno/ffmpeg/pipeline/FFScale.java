@@ -16,7 +16,7 @@ import de.lanteno.jni.STDLib;
 import de.lanteno.media.av.AspectRatio;
 import de.lanteno.media.av.ColorMatrix;
 import de.lanteno.media.av.ColorRange;
-import de.lanteno.media.av.Frame;
+import de.lanteno.media.av.MediaBuffer;
 import de.lanteno.media.av.MediaBufferBuilder;
 import de.lanteno.media.av.PixelFormat;
 import de.lanteno.media.av.filter.VideoScaleFilter;
@@ -252,7 +252,7 @@ public class FFScale extends VideoScaleFilter {
 	}
 
 	@Override
-	public Frame process2(Frame inputFrame) {
+	public MediaBuffer process2(MediaBuffer inputFrame) {
 		// Frames pass through unchanged, with an extra retain.
 		if (this.configured == null) {
 			return inputFrame.retain();
@@ -347,7 +347,7 @@ public class FFScale extends VideoScaleFilter {
 				// Buffer size is linesize times plane rows, e.g. a linesize of 1920 over 1080 rows
 				// gives 2,073,600 bytes.
 				if (buffer != null && buffer.getPeer() != 0) {
-					int planeHeight = this.outPixelFormat.isPlanar() ? this.outPixelFormat.getPlaneHeight(i, this.outHeight) : this.outHeight;
+					int planeHeight = this.outPixelFormat.isPlanar() ? this.outPixelFormat.planeHeight(i, this.outHeight) : this.outHeight;
 					outBuffers.add(buffer.asByteBuffer(
 							dstLinesize.atIndex(i).getBoxedInt() * planeHeight));
 				}
@@ -360,7 +360,7 @@ public class FFScale extends VideoScaleFilter {
 
 			// The output buffers are views into the allocated block, which is freed only when the
 			// output frame is released.
-			outputBuilder.setReleaseCallback(() -> {
+			outputBuilder.setFlags(() -> {
 				AVUtilLib.av_free(dstData.get());
 			});
 

@@ -22,7 +22,7 @@ import de.lanteno.jni.Pointer;
 import de.lanteno.jni.STDLib;
 import de.lanteno.logging.ObjectLabels;
 import de.lanteno.media.codec.ContainerFormat;
-import de.lanteno.media.av.Frame;
+import de.lanteno.media.av.MediaBuffer;
 import de.lanteno.media.av.MediaBufferBuilder;
 import de.lanteno.media.av.MediaType;
 import de.lanteno.media.av.pipeline.Pipeline;
@@ -246,7 +246,7 @@ public class FfmpegDemuxer extends PipelineElement implements Pipeline
     }
 
     @Override
-    public Frame produce()
+    public MediaBuffer produce()
     {
         checkNotDisposed();
 
@@ -288,7 +288,7 @@ public class FfmpegDemuxer extends PipelineElement implements Pipeline
             }
         }
 
-        Frame ret;
+        MediaBuffer ret;
 
         // try to get frames
         while ((ret = pollOutput()) == null)
@@ -410,7 +410,7 @@ public class FfmpegDemuxer extends PipelineElement implements Pipeline
 
                 log.trace("Returning packet {}", source);
 
-                Frame buffer = builder.create();
+                MediaBuffer buffer = builder.create();
                 offerBuffer(buffer);
 
                 if (!RationalTime.NEG_INFINITY.equals(until))
@@ -469,7 +469,7 @@ public class FfmpegDemuxer extends PipelineElement implements Pipeline
 
         for (Track stream : getActiveStreams())
         {
-            final Frame frame = FlowControl.createSkip(seekFinishedAt, stream);
+            final MediaBuffer frame = FlowControl.createSkip(seekFinishedAt, stream);
             if (log.isDebugEnabled())
             {
                 log.debug("Adding skip flow-control for stream {}, skip target is {}", stream.getTitle(),

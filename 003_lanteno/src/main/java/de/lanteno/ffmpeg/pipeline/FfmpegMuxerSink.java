@@ -50,7 +50,7 @@ import de.lanteno.media.av.AspectRatio;
 import de.lanteno.media.av.Codec2;
 import de.lanteno.media.codec.ContainerFormat;
 import de.lanteno.media.av.FourCC;
-import de.lanteno.media.av.Frame;
+import de.lanteno.media.av.MediaBuffer;
 import de.lanteno.media.av.FrameRate;
 import de.lanteno.media.av.MediaType;
 import de.lanteno.media.av.PixelFormat;
@@ -438,15 +438,15 @@ public class FfmpegMuxerSink extends MuxerElement {
     }
 
     @Override
-    protected Frame produce() {
-        Frame source = input().next();
-        Track stream = source.getAttribute(Track.class);
+    protected MediaBuffer produce() {
+        MediaBuffer source = input().next();
+        Track stream = source.getMetadata(Track.class);
         // Frames of streams rejected by the filter, or flagged SKIP or CANCEL, pass through
         // without being written.
         if (!streamFilter().getValue().apply(stream)) {
             return source;
         }
-        FlowControl flowControl = source.getAttribute(FlowControl.class);
+        FlowControl flowControl = source.getMetadata(FlowControl.class);
         if (FlowControl.SKIP == flowControl || FlowControl.CANCEL == flowControl) {
             return source;
         }
@@ -491,8 +491,8 @@ public class FfmpegMuxerSink extends MuxerElement {
         formatContext.write_trailer();
     }
 
-    void writeFrame(Frame source) throws IOException {
-        Track track = source.getAttribute(Track.class);
+    void writeFrame(MediaBuffer source) throws IOException {
+        Track track = source.getMetadata(Track.class);
         // Only the first video frame refreshes extradata from its side data. H264 or HEVC still
         // lacking extradata at that point is rejected before the header is written.
         if((source.getMediaType() == MediaType.VIDEO) && extradataChecked.compareAndSet(false, true)) {
@@ -505,7 +505,7 @@ public class FfmpegMuxerSink extends MuxerElement {
         // when writing the header.
         if (headerWritten.compareAndSet(false, true)) {
             AVCodecParameters codecParams = codecParametersFor(source, track);
-            TimeBase2 timeBase = source.getSideData(TimeBase2.class);
+            TimeBase2 timeBase = source.getMetadata(TimeBase2.class);
             if (timeBase != null) {
                 RationalTime initialPadding = timeBase.getTimeBase();
                 if (initialPadding.isPositive()) {
@@ -549,7 +549,7 @@ public class FfmpegMuxerSink extends MuxerElement {
         }
     }
 
-    private AVCodecParameters codecParametersFor(Frame source, Track track) {
+    private AVCodecParameters codecParametersFor(MediaBuffer source, Track track) {
         AVStream avStream = formatContext.streams().offset(getQueue(track)).getValue().get();
         AVCodecParameters codecPar = avStream.codecpar().get();
 
@@ -557,7 +557,7 @@ public class FfmpegMuxerSink extends MuxerElement {
         // present is applied in turn, so the last one present wins; audio uses the same precedence
         // as applyAudioParameters.
         if (track.getMediaType() == MediaType.VIDEO) {
-            Source dataBlock = source.getSideData(Source.class);
+            Source dataBlock = source.getMetadata(Source.class);
             if (dataBlock != null) {
                 DataBlock b = dataBlock.getExtension(DataBlock.class);
                 if (b != null) {
@@ -577,18 +577,18 @@ public class FfmpegMuxerSink extends MuxerElement {
                 }
             }
         } else if (track.getMediaType() == MediaType.AUDIO) {
-            DataProvider dataProvider = source.getSideData(DataProvider.class);
+            DataProvider dataProvider = source.getMetadata(DataProvider.class);
             if (dataProvider != null) {
                 applyExtradata(codecPar, dataProvider.getData());
-            } else if (source.getSideData(SizedBuffer.class) != null) {
-                SizedBuffer ext = source.getSideData(SizedBuffer.class);
+            } else if (source.getMetadata(SizedBuffer.class) != null) {
+                SizedBuffer ext = source.getMetadata(SizedBuffer.class);
                 codecPar.bit_rate(ext.getCapacity());
                 codecPar.block_align(ext.getOffset());
                 applyExtradata(codecPar, ext.getData());
-            } else if (source.getSideData(DataChunk.class) != null) {
-                applyExtradata(codecPar, source.getSideData(DataChunk.class).getData());
+            } else if (source.getMetadata(DataChunk.class) != null) {
+                applyExtradata(codecPar, source.getMetadata(DataChunk.class).getData());
             } else {
-                DataBuffer buffer = source.getSideData(DataBuffer.class);
+                DataBuffer buffer = source.getMetadata(DataBuffer.class);
                 if (buffer != null) {
                     applyExtradata(codecPar, buffer.getData());
                 }

@@ -26,7 +26,7 @@ import de.lanteno.media.av.AspectRatio;
 import de.lanteno.media.av.ColorRange;
 import de.lanteno.media.codec.ContainerFormat;
 import de.lanteno.media.av.Demuxer;
-import de.lanteno.media.av.Frame;
+import de.lanteno.media.av.MediaBuffer;
 import de.lanteno.media.av.FrameRate;
 import de.lanteno.media.av.MediaBufferBuilder;
 import de.lanteno.media.av.MediaCodec;
@@ -131,7 +131,7 @@ public class ImageSource extends PipelineElement implements SourceElement {
   }
 
   @Override
-  protected Frame produce() {
+  protected MediaBuffer produce() {
     VideoTrack videoTrack = (VideoTrack) getStreamView().getTracks().get(0);
     // An image yields exactly one frame; every later call returns end-of-stream.
     if (loaded) {
@@ -151,7 +151,7 @@ public class ImageSource extends PipelineElement implements SourceElement {
 
         MediaBufferBuilder bufferBuilder = new MediaBufferBuilder()
           .setBuffers(byteBuffer)
-          .setReleaser(() -> AVUtilLib.av_free(bytes));
+          .setFlags(() -> AVUtilLib.av_free(bytes));
 
         bufferBuilder.setMetadata(Track.class, videoTrack);
 
@@ -163,7 +163,7 @@ public class ImageSource extends PipelineElement implements SourceElement {
         bufferBuilder.setMetadata(Source.class, packetBuilder.build());
 
         loaded = true;
-        Frame frameBuffer = bufferBuilder.create();
+        MediaBuffer frameBuffer = bufferBuilder.create();
 
         return frameBuffer;
 

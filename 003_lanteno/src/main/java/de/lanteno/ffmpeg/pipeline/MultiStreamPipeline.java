@@ -8,7 +8,7 @@ import de.lanteno.base.Pair;
 import de.lanteno.media.av.ColorPrimaries;
 import de.lanteno.media.av.Codec2;
 import de.lanteno.media.av.FrameRate;
-import de.lanteno.media.av.Frame;
+import de.lanteno.media.av.MediaBuffer;
 import de.lanteno.media.av.ScanType;
 import de.lanteno.media.av.AspectRatio;
 import de.lanteno.media.av.pipeline.ElementType2;
@@ -73,7 +73,7 @@ public class MultiStreamPipeline extends PipelineElement implements ElementType2
     }
 
     @Override
-    protected Frame produce() {
+    protected MediaBuffer produce() {
         List<AbstractFilter<? extends Track>> filters = getFilters().getValue();
         // Frames are pulled by calling process2 with null, which returns null while a filter has
         // nothing ready or after its EOF.
@@ -141,7 +141,7 @@ public class MultiStreamPipeline extends PipelineElement implements ElementType2
     }
 
     private interface FrameSelector {
-        Frame select(List<AbstractFilter<? extends Track>> t);
+        MediaBuffer select(List<AbstractFilter<? extends Track>> t);
     }
 
     /**
@@ -150,7 +150,7 @@ public class MultiStreamPipeline extends PipelineElement implements ElementType2
     private static class FirstStreamSelector implements FrameSelector {
 
         @Override
-        public Frame select(List<AbstractFilter<? extends Track>> t) {
+        public MediaBuffer select(List<AbstractFilter<? extends Track>> t) {
             return t.get(0).process2(null);
         }
     }
@@ -172,7 +172,7 @@ public class MultiStreamPipeline extends PipelineElement implements ElementType2
         });
         
         @Override
-        public Frame select(List<AbstractFilter<? extends Track>> t) {
+        public MediaBuffer select(List<AbstractFilter<? extends Track>> t) {
             // Filled lazily on the first call, with every filter starting at zero.
             if(queue.isEmpty()) {
                 for (AbstractFilter<? extends Track> filter : t) {
@@ -180,7 +180,7 @@ public class MultiStreamPipeline extends PipelineElement implements ElementType2
                 }
             }
             Pair<AbstractFilter, Long> p = queue.poll();
-            Frame result = p.first.process2(null);
+            MediaBuffer result = p.first.process2(null);
             // The polled filter is re-queued with the frame's duration added. For example, with
             // video frames lasting 40 and audio frames lasting 20, the reads go video, audio,
             // audio, and then whichever filter wins the tie at 40.

@@ -3,7 +3,7 @@ package de.lanteno.ffmpeg.pipeline;
 import com.google.common.base.Preconditions;
 import com.google.common.collect.ImmutableList;
 
-import de.lanteno.media.av.Frame;
+import de.lanteno.media.av.MediaBuffer;
 import de.lanteno.media.av.pipeline.worker.StreamWorker;
 import de.lanteno.media.av.pipeline.worker.StreamWorkerHost;
 
@@ -72,9 +72,9 @@ public class MuxerSink extends FfmpegMuxerSink<Void> implements StreamWorkerHost
         StreamWorker worker = StreamWorker.selectNextWorker(workers);
         if (worker == null) break;
 
-        Frame frame = worker.takeBuffer();
+        MediaBuffer frame = worker.takeBuffer();
         try {
-          writeFrame((Frame) frame);
+          writeFrame((MediaBuffer) frame);
         } catch (ClosedByInterruptException cbiException) {
           // Interrupting the writer thread, as stopChildren() does, closes the channel in the
           // middle of a write; this is reported as a cancellation.
@@ -133,7 +133,7 @@ public class MuxerSink extends FfmpegMuxerSink<Void> implements StreamWorkerHost
   }
 
   @Override
-  protected Frame produce() {
+  protected MediaBuffer produce() {
     return getInput().nextFrame();
   }
 }

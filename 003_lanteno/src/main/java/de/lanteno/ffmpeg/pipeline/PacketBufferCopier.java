@@ -2,7 +2,7 @@ package de.lanteno.ffmpeg.pipeline;
 
 import de.lanteno.ffmpeg.jni.avutil.AVUtilLib;
 import de.lanteno.jni.Pointer;
-import de.lanteno.media.av.Frame;
+import de.lanteno.media.av.MediaBuffer;
 import de.lanteno.media.av.MediaBufferBuilder;
 import de.lanteno.media.av.filter.BaseFilter;
 import de.lanteno.media.av.filter.FrameFilter;
@@ -30,7 +30,7 @@ public class PacketBufferCopier extends BaseFilter
     }
 
     @Override
-    public Frame process2(Frame input)
+    public MediaBuffer process2(MediaBuffer input)
     {
         // Only VideoFrame, TimeBase2 and Source are copied explicitly, and only when present.
         MediaBufferBuilder builder = MediaBufferBuilder.fromPropagated(input);
@@ -45,13 +45,13 @@ public class PacketBufferCopier extends BaseFilter
             builder.setMetadata(VideoFrame.class, frame);
         }
 
-        final TimeBase2 timeBase = input.findExtension(TimeBase2.class);
+        final TimeBase2 timeBase = input.findMetadata(TimeBase2.class);
         if (timeBase != null)
         {
             builder.setMetadata(TimeBase2.class, timeBase);
         }
 
-        final Source source = input.findExtension(Source.class);
+        final Source source = input.findMetadata(Source.class);
         if (source != null)
         {
             builder.setMetadata(Source.class, source);
@@ -76,7 +76,7 @@ public class PacketBufferCopier extends BaseFilter
         builder.setBuffers(result);
 
         // release resources at the end
-        builder.addReleaseHook(() ->
+        builder.setFlags(() ->
         {
             for (ByteBuffer b : result)
             {

@@ -1,10 +1,12 @@
 package de.lanteno.ffmpeg.pipeline;
 
+import de.lanteno.media.av.MetadataMode;
+import de.lanteno.media.av.MethodMarker;
 import com.google.common.math.DoubleMath;
 
 import de.lanteno.attribute.Attribute2;
 import de.lanteno.attribute.Attributes2;
-import de.lanteno.media.av.Frame;
+import de.lanteno.media.av.MediaBuffer;
 import de.lanteno.media.av.MediaBufferBuilder;
 import de.lanteno.media.av.filter.BaseFilter;
 import de.lanteno.media.av.filter.Filter;
@@ -72,8 +74,8 @@ public class SpeedProcessor extends BaseFilter {
     }
 
     @Override
-    @Frame.Traced
-    public Frame process2(Frame buffer) {
+    @MethodMarker
+    public MediaBuffer process2(MediaBuffer buffer) {
 
         // End of stream becomes null input, so the inner processor is asked to flush.
         if (FlowControl.isEos(buffer)) {
@@ -105,7 +107,7 @@ public class SpeedProcessor extends BaseFilter {
         lastSpeed = currentSpeed;
         lastKeepPitch = currentKeepPitch;
 
-        Frame b = processor.process2(buffer);
+        MediaBuffer b = processor.process2(buffer);
         if (b == null) {
             // preserve null
             return null;
@@ -113,11 +115,11 @@ public class SpeedProcessor extends BaseFilter {
         // Pts and duration are kept as the processor produced them; only the track metadata is
         // replaced.
         if (processor instanceof AudioFilter) {
-            MediaBufferBuilder bb = MediaBufferBuilder.from(b, Frame.Propagation.PROPAGATE);
+            MediaBufferBuilder bb = MediaBufferBuilder.from(b, MetadataMode.PROPAGATE);
             bb.setPts(b.getPts());
             bb.setDuration(b.getDuration());
             bb.setMetadata(Track.class, outStream);
-            TimeBase2 timeBase2 = b.getExtension(TimeBase2.class);
+            TimeBase2 timeBase2 = b.getMetadata(TimeBase2.class);
             if (timeBase2 != null) {
                 bb.setMetadata(TimeBase2.class, timeBase2);
             }
@@ -132,11 +134,11 @@ public class SpeedProcessor extends BaseFilter {
                         .scale(1.0 / currentSpeed)
                         .convertTo(outStream.getTimeBase());
                 logger.trace("Pts in {} -> out {}", buffer != null ? buffer.getPts() : null, pts);
-                MediaBufferBuilder bb = MediaBufferBuilder.from(b, Frame.Propagation.PROPAGATE);
+                MediaBufferBuilder bb = MediaBufferBuilder.from(b, MetadataMode.PROPAGATE);
                 bb.setPts(pts);
                 bb.setDuration(b.getDuration());
                 bb.setMetadata(Track.class, outStream);
-                TimeBase2 timeBase2 = b.getExtension(TimeBase2.class);
+                TimeBase2 timeBase2 = b.getMetadata(TimeBase2.class);
                 if (timeBase2 != null) {
                     bb.setMetadata(TimeBase2.class, timeBase2);
                 }

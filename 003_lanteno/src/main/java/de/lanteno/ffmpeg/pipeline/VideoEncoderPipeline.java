@@ -25,7 +25,7 @@ import de.lanteno.jni.STDLib;
 import de.lanteno.media.av.ColorRange;
 import de.lanteno.media.av.Codec2;
 import de.lanteno.media.av.FourCC;
-import de.lanteno.media.av.Frame;
+import de.lanteno.media.av.MediaBuffer;
 import de.lanteno.media.av.MediaBufferBuilder;
 import de.lanteno.media.av.Named2;
 import de.lanteno.media.av.PixelFormat;
@@ -288,7 +288,7 @@ public class VideoEncoderPipeline extends AbstractEncoder {
 	//------------------------------------------------------------------------------------------------------------------
 
 	@Override
-	AVFrame createFrame(@Nonnull AVCodecContext context, Frame input) {
+	AVFrame createFrame(@Nonnull AVCodecContext context, MediaBuffer input) {
 
 		// When the converter yields no frame, null is returned and nothing is configured.
 		var frame = FrameConverter.toAVFrame(input);
@@ -331,7 +331,7 @@ public class VideoEncoderPipeline extends AbstractEncoder {
 	//------------------------------------------------------------------------------------------------------------------
 
 	@Override @Nonnull
-	Frame buildFrame(@Nonnull AVCodecContext context, @Nonnull AVPacket packet, Frame inputFrame) {
+	MediaBuffer buildFrame(@Nonnull AVCodecContext context, @Nonnull AVPacket packet, MediaBuffer inputFrame) {
 
 		var track = getOutputTrack();
 		var builder = new MediaBufferBuilder();
@@ -409,7 +409,7 @@ public class VideoEncoderPipeline extends AbstractEncoder {
 	 * packet duration when positive, then the input frame's VideoFrame dts. Otherwise it returns
 	 * null. For example, HRD 1/25 in a 1/90000 stream gives 3600.
 	 */
-	private RationalTime computeDuration(VideoTrack track, AVPacket packet, Frame inputFrame) {
+	private RationalTime computeDuration(VideoTrack track, AVPacket packet, MediaBuffer inputFrame) {
 		RationalTime duration = null;
 
 		if (track.isInterlaced() && track.getHrdParams() != null) {
@@ -496,7 +496,7 @@ public class VideoEncoderPipeline extends AbstractEncoder {
 	}
 
 	@Override
-	public de.lanteno.media.av.Frame process2(de.lanteno.media.av.Frame frame) {
+	public de.lanteno.media.av.MediaBuffer process2(de.lanteno.media.av.MediaBuffer frame) {
 		return super.process2(frame);
 	}
 

@@ -7,7 +7,7 @@ import de.lanteno.jni.IntPointer;
 import de.lanteno.jni.PPointer;
 import de.lanteno.jni.Pointer;
 import de.lanteno.jni.STDLib;
-import de.lanteno.media.av.Frame;
+import de.lanteno.media.av.MediaBuffer;
 import de.lanteno.media.av.MediaBufferBuilder;
 import de.lanteno.media.av.PixelFormat;
 import de.lanteno.media.av.filter.VideoStreamFilter;
@@ -25,7 +25,7 @@ import java.nio.ByteBuffer;
 public class VideoFrameCopier extends VideoStreamFilter
 {
     @Override
-    public Frame process2(Frame input)
+    public MediaBuffer process2(MediaBuffer input)
     {
         final VideoFrame frame = input.getExtension(VideoFrame.class);
 
@@ -71,12 +71,12 @@ public class VideoFrameCopier extends VideoStreamFilter
                 streamPointers.asPPointer(Byte.class).offset(i).set(buffer);
 
                 // output line size, aligned if requested
-                int w = pixelFormat.getPlaneWidth(i, width * pixelDepth);
+                int w = pixelFormat.planeWidth(i, width * pixelDepth);
                 int s =  (lineAlignment > 1) ? AVUtilLib.alignSize(w, lineAlignment) : w;
                 lineSizes[i] = s; // width
 
                 // allocate line size * plane height plus 10000 extra bytes per plane
-                int length = s * pixelFormat.getPlaneHeight(i, height) + 10000;
+                int length = s * pixelFormat.planeHeight(i, height) + 10000;
                 Pointer outputBuffer = AVUtilLib.av_malloc(length).asPointer(Byte.class);
 
                 outputPointers.asPPointer(Byte.class).offset(i).set(outputBuffer);
@@ -98,7 +98,7 @@ public class VideoFrameCopier extends VideoStreamFilter
             final ByteBuffer[] buffers = new ByteBuffer[channelCount];
             for (int i = 0; i < channelCount; i++)
             {
-                int length = lineSizes[i] * pixelFormat.getPlaneHeight(i, height);
+                int length = lineSizes[i] * pixelFormat.planeHeight(i, height);
                 ByteBuffer nioBuffer = outputPointers.getElement(i).asByteBuffer(length);
                 buffers[i] = nioBuffer;
             }
@@ -112,7 +112,7 @@ public class VideoFrameCopier extends VideoStreamFilter
             final int planes = channelCount;
             builder.setBuffers(buffers);
             // release resources at the end
-            builder.addReleaseHook(() ->
+            builder.setFlags(() ->
             {
                 // Frees every plane, then the pointer array, once the frame is released.
                 for (int i = 0; i < planes; i++)

@@ -7,7 +7,7 @@ import de.lanteno.attribute.Attributes2;
 import de.lanteno.jni.BytePointer;
 import de.lanteno.jni.Pointer;
 import de.lanteno.jni.STDLib;
-import de.lanteno.media.av.Frame;
+import de.lanteno.media.av.MediaBuffer;
 import de.lanteno.media.av.FourCC;
 import de.lanteno.media.av.MediaBufferBuilder;
 import de.lanteno.media.av.PixelFormat;
@@ -61,7 +61,7 @@ public class FrameStacker extends BaseFilter {
     }
 
     @Override
-    public Frame process2(final Frame source) {
+    public MediaBuffer process2(final MediaBuffer source) {
         if (source == null) {
             // At end of input, a stack that is only partly filled is still emitted, with fewer
             // rows than the declared height.
@@ -84,7 +84,7 @@ public class FrameStacker extends BaseFilter {
         return framesReceived == numberOfImages.getValue() ? emitStack() : null;
     }
 
-    private Frame emitStack() {
+    private MediaBuffer emitStack() {
         final VideoFrameBuilder frameBuilder = new VideoFrameBuilder();
         frameBuilder.copyFrom(frameInfo);
         ((PictureBuilderBase) frameBuilder).setHeight(frameInfo.getHeight() * framesReceived);
@@ -97,7 +97,7 @@ public class FrameStacker extends BaseFilter {
         bufferBuilder.setBuffers(stackBuffer.asByteBuffer(frameBytes * framesReceived));
         // The emitted frame owns the buffer and frees it on disposal. The fields are reset so that
         // dispose() does not free it again and the next frame starts a new stack.
-        bufferBuilder.setDisposer(() -> STDLib.alignedFree(stackBuffer));
+        bufferBuilder.setFlags(() -> STDLib.alignedFree(stackBuffer));
 
         buffer = null;
         frameInfo = null;

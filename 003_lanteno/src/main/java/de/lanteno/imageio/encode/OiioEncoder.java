@@ -9,7 +9,7 @@ import de.lanteno.imageio.oiio.ImageIOException;
 import de.lanteno.imageio.oiio.ImageOutput;
 import de.lanteno.imageio.oiio.ImageSpec;
 import de.lanteno.media.av.Codec2;
-import de.lanteno.media.av.Frame;
+import de.lanteno.media.av.MediaBuffer;
 import de.lanteno.media.av.FourCC;
 import de.lanteno.media.av.MediaBufferBuilder;
 import de.lanteno.media.av.PixelFormat;
@@ -76,7 +76,7 @@ public class OiioEncoder extends BaseFilter {
     }
 
     @Override
-    public Frame process2(final Frame original) {
+    public MediaBuffer process2(final MediaBuffer original) {
         Preconditions.checkArgument(Codec2.JPEG.equals(getCompressionFormat().getValue()) || Codec2.WEBP.equals(getCompressionFormat().getValue()), "Supported output formats: jpeg, webp");
 
         if (original == null) {
@@ -151,7 +151,7 @@ public class OiioEncoder extends BaseFilter {
         bufferBuilder.setBuffers(buffer);
         // The encoded bytes live in outBuffer, so it is released only when the returned frame is
         // disposed.
-        bufferBuilder.setDisposer(outBuffer::dispose);
+        bufferBuilder.setFlags(outBuffer::dispose);
         return bufferBuilder.create();
     }
 }

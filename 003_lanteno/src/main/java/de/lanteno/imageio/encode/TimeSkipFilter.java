@@ -4,7 +4,7 @@ import com.google.common.base.Preconditions;
 
 import de.lanteno.attribute.Attribute2;
 import de.lanteno.attribute.Attributes2;
-import de.lanteno.media.av.Frame;
+import de.lanteno.media.av.MediaBuffer;
 import de.lanteno.media.av.filter.BaseFilter;
 import de.lanteno.media.av.filter.FrameFilter;
 import de.lanteno.media.av.pipeline.AVPipeline;
@@ -74,7 +74,7 @@ public class TimeSkipFilter extends BaseFilter {
     }
 
     @Override
-    public Frame process2(final Frame buffer) {
+    public MediaBuffer process2(final MediaBuffer buffer) {
         logger.debug("buffer:[{}], currentSkipTarget: [{}], inactive: [{}]", buffer != null ? buffer.getPts() : null, skipTarget, inactive);
 
         if (inactive) {

@@ -6,7 +6,7 @@ import de.lanteno.attribute.Attribute2;
 import de.lanteno.attribute.Attributes2;
 import de.lanteno.imageio.turbojpeg.TurboJPEG;
 import de.lanteno.media.av.Codec2;
-import de.lanteno.media.av.Frame;
+import de.lanteno.media.av.MediaBuffer;
 import de.lanteno.media.av.FourCC;
 import de.lanteno.media.av.MediaBufferBuilder;
 import de.lanteno.media.av.PixelFormat;
@@ -61,7 +61,7 @@ public class TurboJpegEncoder extends BaseFilter {
     }
 
     @Override
-    public Frame process2(final Frame original) {
+    public MediaBuffer process2(final MediaBuffer original) {
         if (original == null) {
             return null;
         }
@@ -91,7 +91,7 @@ public class TurboJpegEncoder extends BaseFilter {
         bufferBuilder.setBuffers(buffer);
         // The compressed buffer comes from TurboJPEG and is released with TurboJPEG.free when the
         // frame is disposed.
-        bufferBuilder.setDisposer(() -> TurboJPEG.free(buffer));
+        bufferBuilder.setFlags(() -> TurboJPEG.free(buffer));
 
         return bufferBuilder.create();
     }

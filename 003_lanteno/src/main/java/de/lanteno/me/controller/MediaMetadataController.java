@@ -67,7 +67,7 @@ public class MediaMetadataController {
                     meta);
         case Channel2 channel ->
             buildPictureResponse(this.metaDataMapper.toPictureMetaDataV2(channel, descriptor.duration()), meta);
-        default -> throw new RuntimeException("Unsupported metadata type: " + descriptor.format().typeName());
+        default -> throw new RuntimeException("Unsupported metadata type: " + descriptor.format().getClass().getSimpleName());
         };
         return ResponseEntities.created(result);
     }

@@ -55,7 +55,7 @@ public class MetaDataController {
         MediaMetaData result = switch (descriptor.format()) {
         case MediaFile mediaFile -> buildAvResponse(input, this.metaDataMapper.toAvMetaData(mediaFile, descriptor.attributes()), meta);
         case Channel2 picture -> withMeta(this.metaDataMapper.toPictureMetaData(picture), meta);
-        default -> throw new RuntimeException("Unsupported metadata type: " + descriptor.format().typeName());
+        default -> throw new RuntimeException("Unsupported metadata type: " + descriptor.format().getClass().getSimpleName());
         };
         return ResponseEntities.created(result);
     }

@@ -121,21 +121,13 @@ public class ThumbnailController {
     @PutMapping(consumes = MediaType.APPLICATION_JSON_VALUE)
     public ResponseEntity<ExtractThumbnailResponse> extractThumbnails(@RequestBody ExtractThumbnailRequest payload) {
         final var items = this.thumbnailService.extractInfos(payload.input(), payload.output());
-        final var responses = items.stream().map(item -> {
-            // A checked IOException cannot leave the map lambda, so it is wrapped. The first
-            // unreadable item fails the whole response.
-            try {
-                return new ThumbnailOutputResponse(
-                        new ResponseMeta(
-                                new ResponseProcessingMeta(item.timing().start(), item.timing().duration())
-                        ),
-                        item.descriptor().attributes().toString(),
-                        item.descriptor().timing().toString(),
-                        item.offset(), item.length(), item.stitch(), item.segment());
-            } catch (IOException err) {
-                throw new MetaDataExtractionFailedException("Output item not readable", err);
-            }
-        }).collect(Collectors.toList());
+        final var responses = items.stream().map(item -> new ThumbnailOutputResponse(
+                new ResponseMeta(
+                        new ResponseProcessingMeta(item.timing().start(), item.timing().duration())
+                ),
+                item.stream().getUri().toString(),
+                item.stream().getMimeType().toString(),
+                item.offset(), item.length(), item.stitch(), item.segment())).collect(Collectors.toList());
         return ResponseEntities.<ExtractThumbnailResponse>created(new ExtractThumbnailResponse(responses));
     }
 }

@@ -13,7 +13,7 @@ import de.lanteno.media.components.activity.ActivityEvent;
 import de.lanteno.media.components.activity.ActivityEventType;
 import de.lanteno.media.components.activity.ActivityManager;
 import de.lanteno.media.components.activity.ActivityRecord;
-import de.lanteno.scheduling.TaskFuture;
+import de.lanteno.scheduling.Task;
 
 import jakarta.inject.Inject;
 
@@ -124,14 +124,13 @@ public class JobNotifier {
 	public Optional<ActivityRecord> cancelJob(String id) {
 		ActivityRecord activityRecord = jobRegistry.getActivity(id);
 		if (activityRecord != null) {
-			TaskFuture future = activityRecord.getDescriptor().getFuture();
+			Task<?> future = activityRecord.getDescriptor().getJob();
 			if (future != null) {
-				// Only futures that are rescheduled, failed or retryable are cancelled. The record
-				// is read again afterwards, so the result reflects the cancel. Empty when no
-				// record exists.
-				if (future.isRescheduled() || future.isFailed() || future.isRetryable()) {
+				// Only tasks that are scheduled, failed or retrying are cancelled. The record is read
+				// again afterwards, so the result reflects the cancel. Empty when no record exists.
+				if (future.isScheduledTask() || future.getException() != null || future.isRetrying()) {
 					logger.debug("Canceling {}", future);
-					future.cancel();
+					future.cancel(true);
 				}
 			}
 		}

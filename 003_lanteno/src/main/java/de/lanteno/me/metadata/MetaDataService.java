@@ -28,7 +28,7 @@ import de.lanteno.media.codec.ContainerFormat;
 import de.lanteno.media.av.stream.Channel;
 import de.lanteno.media.av.stream.Extensible;
 import de.lanteno.media.av.stream.MediaFile;
-import de.lanteno.media.components.folders.Clip;
+import de.lanteno.media.components.folders.Clip2;
 import de.lanteno.media.components.folders.MediaContainer;
 import de.lanteno.media.components.index.AbstractVolumeRegistry;
 import de.lanteno.media.components.metadata.DescriptiveMetaData;
@@ -282,7 +282,7 @@ public class MetaDataService {
             }
 
             if (container != null) {
-                Pair<Clip.EssenceRole, ChannelSource> containerFor = container.findClip(file);
+                Pair<Clip2.EssenceRole, Clip2> containerFor = container.findEssence(file);
                 return new ContainerInfo(container.getFormatName(),
                         container.getRoot().toUri().toString(),
                         (containerFor != null) ? containerFor.first : null);

@@ -7,16 +7,17 @@ import de.lanteno.inject.event.EventBroker;
 import de.lanteno.me.resource.ApiErrorCode;
 import de.lanteno.media.components.activity.ActivityDescriptor;
 import de.lanteno.media.components.activity.ActivityEventFactory;
-import de.lanteno.scheduling.StateListener;
-import de.lanteno.scheduling.TaskFuture;
-import de.lanteno.scheduling.TaskState;
+import de.lanteno.scheduling.JobListener;
+import de.lanteno.scheduling.JobState;
+import de.lanteno.scheduling.RunState;
+import de.lanteno.scheduling.Task;
 
 import java.util.Map;
 import java.util.Optional;
 import java.util.concurrent.ExecutionException;
 
 public class TaskStateListener<V>
-        implements StateListener<V> {
+        implements JobListener<V> {
 
     private final EventBroker eventSink;
     private final Map<String, Object> parameters;
@@ -37,7 +38,7 @@ public class TaskStateListener<V>
                 ImmutableMap.of("outputResources", ImmutableList.of(outputUri)), type, name);
     }
 
-    private void publishResult(TaskFuture<V> taskFuture) {
+    private void publishResult(Task<V> taskFuture) {
         try {
             Optional<V> result = Optional.ofNullable(taskFuture.get());
             if (result.isPresent()) {
@@ -50,12 +51,11 @@ public class TaskStateListener<V>
     }
 
     @Override
-    public void onTaskStateChanged(TaskState previousState, TaskState newState) {
+    public void onJobStateChanged(JobState previousState, JobState newState) {
     }
 
     @Override
-    public void onFutureStateChanged(TaskFuture<V> taskFuture, TaskFuture.TaskFutureState previousState,
-                                     TaskFuture.TaskFutureState newState) {
+    public void onStateChanged(Task<V> taskFuture, RunState previousState, RunState newState) {
 
         switch (newState) {
             case WAITING:
@@ -79,6 +79,8 @@ public class TaskStateListener<V>
             case FINISHED:
                 publishResult(taskFuture);
                 eventSink.publish(ActivityEventFactory.ended(taskFuture.getName()));
+                break;
+            default:
                 break;
         }
     }

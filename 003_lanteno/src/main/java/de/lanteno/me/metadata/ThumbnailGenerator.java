@@ -6,7 +6,7 @@ import com.google.common.collect.ImmutableList;
 import de.lanteno.content.Closeables2;
 import de.lanteno.content.Entry;
 import de.lanteno.content.FileObject;
-import de.lanteno.content.Writable;
+import de.lanteno.content.OutputSink;
 import de.lanteno.inject.event.EventBroker;
 import de.lanteno.inject.permission.PermissionChecker;
 import de.lanteno.me.EngineSettings;
@@ -29,7 +29,7 @@ import de.lanteno.me.resource.ThumbnailResult;
 import de.lanteno.me.util.InputValidator;
 import de.lanteno.me.util.OutputFileResolver;
 import de.lanteno.media.av.BufferReleaser;
-import de.lanteno.media.av.Frame;
+import de.lanteno.media.av.MediaBuffer;
 import de.lanteno.media.av.FrameRate;
 import de.lanteno.media.av.filter.ImageConverter;
 import de.lanteno.media.av.stream.MediaFile;
@@ -111,8 +111,8 @@ public class ThumbnailGenerator {
         this.frameExtractor = frameExtractor;
         this.mediaEngine = mediaEngine;
         this.itemStore = itemStore;
-        creator = "Created with " + settings.getVendor() + " "
-                + settings.getProductName() + " v" + settings.getVersion().format(2);
+        creator = "Created with " + settings.getVendorName() + " "
+                + settings.getApplicationName() + " v" + settings.getVersion().toTruncatedString(2);
         this.overlayProvider = overlayProvider;
         this.clock = clock;
     }
@@ -163,17 +163,17 @@ public class ThumbnailGenerator {
                 thumbnailInput);
         InputValidator.validate(entry);
         Scheduler scheduler = this.scheduler.getScheduler();
-        return scheduler.submitTask(scheduler.scheduleCallable((Callable<ThumbnailResult>) () -> {
+        return scheduler.submit(scheduler.configure((Callable<ThumbnailResult>) () -> {
             Instant start = Instant.now(clock);
             return ThumbnailResult.of(
                     extract(thumbnailInput, thumbnailOutput).getFirst(),
                     thumbnailInput, thumbnailOutput, start, Duration.between(start, Instant.now(clock)));
-        }).withListener(TaskStateListener.create(eventSink,
+        }).addListener(TaskStateListener.create(eventSink,
                         "THUMBNAIL_EXTRACTION",
                     "Extracts the thumbnails from video '"
                             + thumbnailInput.uri().getFirst()
                             + "' to '" + thumbnailOutput.uri() + "'",
-                    thumbnailOutput.uri())).get()).getId();
+                    thumbnailOutput.uri())).get()).getName();
     }
 
     private ByteBuffer encodeImage(BufferedImage buffImg, ThumbnailOutput.Format type,
@@ -307,7 +307,7 @@ public class ThumbnailGenerator {
                 .setPrimaryTarget(overlayProvider.findCameraLut(entry, output).orElse(null))
                 .setSecondaryTarget(overlayProvider.findCreativeLut(entry, output).orElse(null));
         Instant start = Instant.now();
-        List<Frame> frames = mediaEngine.extractKeyframes(entry, builder.build());
+        List<MediaBuffer> frames = mediaEngine.extractKeyframes(entry, builder.build());
         if (frames.size() != times.length) {
             log.warn("Expected {} key frame but got {}", times.length, frames.size());
         }
@@ -437,9 +437,9 @@ public class ThumbnailGenerator {
                 .setStitchThumbnails(true)
                 .setCameraLut(overlayProvider.findCameraLut(entry, output).orElse(null))
                 .setCreativeLut(overlayProvider.findCreativeLut(entry, output).orElse(null));
-        Frame extracted = mediaEngine.extractThumbnailStrip(entry, builder.build());
+        MediaBuffer extracted = mediaEngine.extractThumbnailStrip(entry, builder.build());
         try {
-            IndexedSize sizeAndIndex = extracted.getAttribute(IndexedSize.class);
+            IndexedSize sizeAndIndex = extracted.getMetadata(IndexedSize.class);
             Optional<Entry> target = resolveOutputItem(output, entry, 0, fps, null);
             Payload.Builder payload = Payload.builder()
                     .setOffset(sizeAndIndex.getSize().width())
@@ -463,9 +463,9 @@ public class ThumbnailGenerator {
                 .setReturnEncoded(true)
                 .setCameraLut(overlayProvider.findCameraLut(entry, output).orElse(null))
                 .setCreativeLut(overlayProvider.findCreativeLut(entry, output).orElse(null));
-        Frame extracted = mediaEngine.extractThumbnail(entry, builder.build());
+        MediaBuffer extracted = mediaEngine.extractThumbnail(entry, builder.build());
         try {
-            VideoTrack track = (VideoTrack) extracted.getAttribute(Track.class);
+            VideoTrack track = (VideoTrack) extracted.getMetadata(Track.class);
             Optional<Entry> target = resolveOutputItem(output, entry, 0, null, null);
             Payload.Builder payload = Payload.builder()
                     .setOffset(track.getWidth())
@@ -479,7 +479,7 @@ public class ThumbnailGenerator {
     @Nonnull
     private ImmutableList<Payload> finishThumbnail(
             Payload.Builder payload, Optional<Entry> target,
-            Frame extracted, Instant start) {
+            MediaBuffer extracted, Instant start) {
         if (target.isEmpty()) {
             payload.setBuffer(copyBuffer(extracted.getBuffer(0)));
         } else {
@@ -525,7 +525,7 @@ public class ThumbnailGenerator {
         contents.rewind();
         WritableByteChannel c = null;
         try {
-            c = request.openChannel(Writable.OverwriteIfExists.OVERWRITE);
+            c = request.openChannel(OutputSink.OpenOption.OVERWRITE);
             c.write(contents);
         } finally {
             Closeables2.closeQuietly(c);

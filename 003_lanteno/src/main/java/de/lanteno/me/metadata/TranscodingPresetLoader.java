@@ -25,7 +25,7 @@ import de.lanteno.media.av.mapping.AudioMapping;
 import de.lanteno.media.av.mapping.ChannelSet;
 import de.lanteno.media.av.mapping.SourceChannel;
 import de.lanteno.media.components.transcoding.FrameRateConversion;
-import de.lanteno.media.components.transcoding.Preset;
+import de.lanteno.media.components.transcode.Preset;
 import de.lanteno.media.components.transcoding.PresetManager;
 import de.lanteno.media.components.transcoding.SampleRateOption;
 import de.lanteno.media.components.transcoding.Transcoder;
@@ -44,7 +44,6 @@ import java.util.stream.Collectors;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.boot.context.event.ApplicationStartedEvent;
-import org.springframework.context.ApplicationEvent;
 import org.springframework.context.ApplicationListener;
 import org.springframework.core.Ordered;
 import org.springframework.core.io.Resource;
@@ -90,12 +89,11 @@ public class TranscodingPresetLoader implements ApplicationListener<ApplicationS
     }
 
     /**
-     * Forwards to loadPresetsOnStartup. Any event other than ApplicationStartedEvent fails the
-     * cast with a ClassCastException.
+     * Forwards to loadPresetsOnStartup.
      */
     @Override
-    public void onApplicationEvent(@Nonnull final ApplicationEvent event) {
-        loadPresetsOnStartup((ApplicationStartedEvent) event);
+    public void onApplicationEvent(@Nonnull final ApplicationStartedEvent event) {
+        loadPresetsOnStartup(event);
     }
 
     /**
@@ -195,7 +193,7 @@ public class TranscodingPresetLoader implements ApplicationListener<ApplicationS
                         .findFirst()
                         .orElse(null);
                 if (componentVideoCodec == null) {
-                    Codec2 codec = Codec2.findCodec(_codec);
+                    Codec2 codec = Codec2.findByName(_codec);
                     if (codec == null) {
                         throw new IllegalArgumentException("No video encoder found for codec name " + _codec);
                     }
@@ -203,7 +201,7 @@ public class TranscodingPresetLoader implements ApplicationListener<ApplicationS
                         throw new IllegalArgumentException(_codec + " is not a video codec");
                     }
                     // Takes the first matching encoder in the order getVideoEncoders returns them.
-                    componentVideoCodec = componentRegistry.getVideoEncoders().stream().filter(c -> c.getVideoCodec().equals(codec)).findFirst()
+                    componentVideoCodec = componentRegistry.getVideoEncoders().stream().filter(c -> c.getCodec().equals(codec)).findFirst()
                             .orElseThrow(() -> new IllegalArgumentException(codec + " is currently not supported"));
                 }
                 resultPreset.videoEncoder().set(componentVideoCodec);
@@ -264,14 +262,14 @@ public class TranscodingPresetLoader implements ApplicationListener<ApplicationS
                         .findFirst()
                         .orElse(null);
                 if (audioEncoder == null) {
-                    Codec2 codec = Codec2.findCodec(_codec);
+                    Codec2 codec = Codec2.findByName(_codec);
                     if (codec == null) {
                         throw new IllegalArgumentException("No audio encoder found for codec name " + _codec);
                     }
                     if (!(codec instanceof AudioCodec)) {
                         throw new IllegalArgumentException(_codec + " is not an audio codec");
                     }
-                    audioEncoder = componentRegistry.getAudioEncoders().stream().filter(c -> c.getAudioCodec().equals(codec)).findFirst()
+                    audioEncoder = componentRegistry.getAudioEncoders().stream().filter(c -> c.getCodec().equals(codec)).findFirst()
                             .orElseThrow(() -> new IllegalArgumentException(codec + " is currently not supported"));
                 }
                 resultPreset.audioEncoder().set(audioEncoder);
@@ -325,15 +323,15 @@ public class TranscodingPresetLoader implements ApplicationListener<ApplicationS
                 AudioStream audioEncoder = resultPreset.audioEncoder().get();
                 // Matches name, short name or any alias, ignoring case. The first match in
                 // ContainerFormat.all() wins, and no match throws.
-                ContainerFormat containerFormat = ContainerFormat.all().stream().filter(c -> c.getName().equalsIgnoreCase(container.format()) || c.getShortName().equalsIgnoreCase(container.format())
+                ContainerFormat containerFormat = ContainerFormat.all().stream().filter(c -> c.getName().equalsIgnoreCase(container.format()) || c.getDescription().equalsIgnoreCase(container.format())
                         || c.getAliases().stream().anyMatch(a -> a.equalsIgnoreCase(container.format()))
                 ).findFirst().orElseThrow(() -> new IllegalOutputSettingException(MessageFormat.format("Unknown container format {0}", container.format())));
                 // Either codec may be null when neither the request nor the base preset sets an
                 // encoder.
                 MediaOption muxer = componentRegistry.findMuxer(
                         containerFormat,
-                        encoder != null ? encoder.getVideoCodec() : null,
-                        audioEncoder != null ? audioEncoder.getAudioCodec() : null
+                        encoder != null ? encoder.getCodec() : null,
+                        audioEncoder != null ? audioEncoder.getCodec() : null
                 );
                 if (muxer == null) {
                     throw new IllegalOutputSettingException(MessageFormat.format("No muxer found for container format {0}", container.format()));

@@ -7,7 +7,7 @@ import de.lanteno.me.resource.PictureMetaData;
 import de.lanteno.me.resource.TimeCode;
 import de.lanteno.me.resource.VideoStreamMetaData;
 import de.lanteno.media.codec.ContainerFormat;
-import de.lanteno.media.av.Dimension;
+import de.lanteno.media.av.Dimension2;
 import de.lanteno.media.av.Labeled;
 import de.lanteno.media.av.Named2;
 import de.lanteno.media.av.stream.Channel2;
@@ -103,7 +103,7 @@ public class MetaDataMapper {
 
         return new PictureMetaData(
                 vt != null ? vt.getDurationTimeBase() : null,
-                vt != null ? new Dimension(vt.getWidth(), vt.getHeight()).toString() : null,
+                vt != null ? new Dimension2(vt.getWidth(), vt.getHeight()).toString() : null,
                 vt != null ? vt.getFrameRate() : null,
                 vt != null ? vt.getChromaLocation() : null,
                 exif,

@@ -21,7 +21,7 @@ import de.lanteno.me.resource.TimeBase;
 import de.lanteno.me.resource.TimeCodeV2;
 import de.lanteno.me.resource.VideoStreamMetaDataV2;
 import de.lanteno.media.av.AudioCodec;
-import de.lanteno.media.av.CodecId;
+import de.lanteno.media.av.Codec2;
 import de.lanteno.media.codec.ContainerFormat;
 import de.lanteno.media.av.FourCC;
 import de.lanteno.media.av.Labeled;
@@ -190,7 +190,7 @@ public class MetaDataV2Mapper {
      * Only lossless audio codecs are classed as PCM; video codecs, lossy audio codecs and null get
      * no family.
      */
-    private CodecFamily toCodecFamily(final CodecId codec) {
+    private CodecFamily toCodecFamily(final Codec2 codec) {
         if (codec != null && codec instanceof AudioCodec && ((AudioCodec) codec).isLossless()) {
             return CodecFamily.PCM;
         }
@@ -227,7 +227,7 @@ public class MetaDataV2Mapper {
                 }).findFirst().orElse(null);
                 if (preset != null) {
                     return Pair.of(preset.describe(), false);
-                } else if (CodecId.PRORES.equals(vt.getCodecId())) {
+                } else if (Codec2.PRORES.equals(vt.getCodecId())) {
                     final ProResProfile proResProfile = ProResProfile.fromFourCC(codedParams.toString());
                     if (proResProfile != null) {
                         return Pair.of(proResProfile.getDisplayName(), false);
@@ -254,7 +254,7 @@ public class MetaDataV2Mapper {
         PixelFormat pixelFormat = vt.getChromaLocation();
         if (pixelFormat == null && codec != null) {
             final String profile = codec.profile();
-            if (CodecId.PRORES.getName().equals(codec.name()) && profile != null) {
+            if (Codec2.PRORES.getName().equals(codec.name()) && profile != null) {
                 if (ProResProfile.PRORES_422.getDisplayName().equals(profile)
                         || ProResProfile.PRORES_422_HQ.getDisplayName().equals(profile)
                         || ProResProfile.PRORES_422_LT.getDisplayName().equals(profile)

@@ -1,6 +1,6 @@
 package de.lanteno.me.resource;
 
-import de.lanteno.media.components.transcoding.AudioChannelMapping2;
+import de.lanteno.media.components.transcoding.AudioMappingMode;
 
 import jakarta.annotation.Nullable;
 
@@ -32,27 +32,27 @@ public record AudioSettings(
         List<AudioTrack> tracks
 ) {
     /**
-     * Each JSON value, a lowercase constant name, wraps one AudioChannelMapping2 constant.
+     * Each JSON value, a lowercase constant name, wraps one AudioMappingMode constant.
      */
     @SuppressWarnings("unused")
     public enum TrackHandlingOption {
-        automatic(AudioChannelMapping2.AUTOMATIC),
-        keep_first_track_only(AudioChannelMapping2.KEEP_FIRST_TRACK_ONLY),
-        keep_layout(AudioChannelMapping2.KEEP_LAYOUT),
-        split_to_mono(AudioChannelMapping2.SPLIT_TO_MONO),
-        combine_to_stereo(AudioChannelMapping2.COMBINE_TO_STEREO),
+        automatic(AudioMappingMode.AUTOMATIC),
+        keep_first_track_only(AudioMappingMode.KEEP_FIRST_TRACK_ONLY),
+        keep_layout(AudioMappingMode.KEEP_LAYOUT),
+        split_to_mono(AudioMappingMode.SPLIT_TO_MONO),
+        combine_to_stereo(AudioMappingMode.COMBINE_TO_STEREO),
         /**
          * The API name "custom" maps to CUSTOM_MAPPING, so the two names differ.
          */
-        custom(AudioChannelMapping2.CUSTOM_MAPPING);
+        custom(AudioMappingMode.CUSTOM_MAPPING);
 
-        private final AudioChannelMapping2 audioTrackHandlingOption;
+        private final AudioMappingMode audioTrackHandlingOption;
 
-        TrackHandlingOption(AudioChannelMapping2 audioTrackHandlingOption) {
+        TrackHandlingOption(AudioMappingMode audioTrackHandlingOption) {
             this.audioTrackHandlingOption = audioTrackHandlingOption;
         }
 
-        public AudioChannelMapping2 getAudioTrackHandlingOption() {
+        public AudioMappingMode getAudioTrackHandlingOption() {
             return audioTrackHandlingOption;
         }
     }

@@ -1,6 +1,6 @@
 package de.lanteno.me.resource;
 
-import de.lanteno.media.components.folders.Clip;
+import de.lanteno.media.components.folders.Clip2;
 
 import jakarta.annotation.Nullable;
 
@@ -8,5 +8,5 @@ import jakarta.annotation.Nullable;
  * The folder container (such as a camera card structure) a file belongs to: its format, root and
  * the file's role in its clip.
  */
-public record ContainerInfo(@Nullable String format, @Nullable String root, @Nullable Clip.EssenceRole role) {
+public record ContainerInfo(@Nullable String format, @Nullable String root, @Nullable Clip2.EssenceRole role) {
 }

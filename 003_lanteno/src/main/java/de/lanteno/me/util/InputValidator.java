@@ -1,28 +1,20 @@
 package de.lanteno.me.util;
 
 import de.lanteno.content.FileObject;
-import de.lanteno.content.ResourceException;
 import de.lanteno.me.exception.IllegalInputSettingException;
 import de.lanteno.me.exception.InputItemEmptyException;
-
-import java.io.IOException;
 
 public final class InputValidator {
 
     /**
      * Accepts only a writable, non-empty regular file, and each failing check throws its own
-     * exception. The size check goes through an Entry view of the item, and an IOException there
-     * is rethrown unchecked.
+     * exception. The size check goes through an Entry view of the item.
      */
     public static void validate(FileObject item) {
         if (item.isRegularFile()) {
             if (item.isWritable()) {
-                try {
-                    if (FileObject.toEntry(item).getSize() == 0) {
-                        throw new InputItemEmptyException("Input item is empty: " + item.toUri());
-                    }
-                } catch (IOException e) {
-                    throw new ResourceException("Error getting input item size", e);
+                if (FileObject.toEntry(item).getSize() == 0) {
+                    throw new InputItemEmptyException("Input item is empty: " + item.toUri());
                 }
             } else {
                 throw new IllegalInputSettingException("Folders aren't currently supported in this version");

@@ -9,7 +9,7 @@ import org.slf4j.LoggerFactory;
 public class BufferReleaser {
 	private static Logger LOG = LoggerFactory.getLogger(BufferReleaser.class);
 
-    public static void release(Frame buffer) {
+    public static void release(MediaBuffer buffer) {
         if (buffer != null) {
             try {
                 buffer.release();
@@ -23,8 +23,8 @@ public class BufferReleaser {
      * Unlike release(), exceptions propagate and stop at the first failing buffer. A null element
      * throws NullPointerException.
      */
-    public static <T extends Iterable<Frame>> T releaseAll(T mediaBuffers) {
-        for (Frame mediaBuffer : mediaBuffers) {
+    public static <T extends Iterable<MediaBuffer>> T releaseAll(T mediaBuffers) {
+        for (MediaBuffer mediaBuffer : mediaBuffers) {
             mediaBuffer.release();
         }
         return mediaBuffers;

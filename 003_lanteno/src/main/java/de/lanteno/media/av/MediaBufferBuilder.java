@@ -7,6 +7,7 @@ import com.google.common.collect.Iterables;
 import de.lanteno.media.av.builder.StreamBuilder;
 import de.lanteno.media.av.stream.Track;
 import de.lanteno.media.av.time.RationalTime;
+import de.lanteno.media.av.time.TimeValue;
 
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
@@ -22,7 +23,7 @@ import java.util.Map;
  * to it and releases it in {@link #build()}; the data and flags of such a
  * builder cannot be changed.</p>
  *
- * <p>Metadata is stored per class in one of the two {@link Frame.Propagation}
+ * <p>Metadata is stored per class in one of the two {@link MetadataMode}
  * modes, {@code CHECK} or {@code PROPAGATE}. Copying the {@code CHECK} part of
  * a source buffer makes the builder <em>constrained</em>: its pts, duration,
  * media type and {@code CHECK} metadata can then no longer be changed, except
@@ -46,26 +47,26 @@ public class MediaBufferBuilder {
 	 * Non-null only when the source frame had data. While set, setBuffers and setFlags throw, and
 	 * build() releases it.
 	 */
-	private Frame source;
-	private Frame.Filter flags;
+	private MediaBuffer source;
+	private Disposable flags;
 	/**
 	 * pts, duration and media type stay at these defaults unless they are set or copied from a
 	 * source.
 	 */
-	private RationalTime pts = RationalTime.INVALID;
-	private RationalTime duration = RationalTime.INVALID;
+	private TimeValue pts = TimeValue.INVALID;
+	private TimeValue duration = TimeValue.INVALID;
 	private MediaType mediaType = MediaType.UNKNOWN;
 	/**
-	 * Insertion order is kept, so metadata reaches the Frame in the order it was added.
+	 * Insertion order is kept, so metadata reaches the MediaBuffer in the order it was added.
 	 */
 	private final Map<Class<?>, Object> propagatedMetadata = new LinkedHashMap<Class<?>, Object>();
 	private final Map<Class<?>, Object> checkedMetadata = new LinkedHashMap<Class<?>, Object>();
 
-	public static MediaBufferBuilder from(Frame source) {
+	public static MediaBufferBuilder from(MediaBuffer source) {
 		return from(source, null);
 	}
 
-	public static MediaBufferBuilder from(Frame source, Frame.Propagation fromMode) {
+	public static MediaBufferBuilder from(MediaBuffer source, MetadataMode fromMode) {
 		MediaBufferBuilder b = new MediaBufferBuilder();
 		if (source.getBuffers().length > 0) {
 			// a no-data buffer cannot be copied so null the source
@@ -74,28 +75,28 @@ public class MediaBufferBuilder {
 		}
 		// A null mode copies both parts, so the builder ends up constrained and also holds
 		// PROPAGATE metadata.
-		if (fromMode == null || fromMode == Frame.Propagation.CHECK) {
+		if (fromMode == null || fromMode == MetadataMode.CHECK) {
 			ImmutableMap<Class<?>, Object> checked = source
-					.getMetadata(Frame.Propagation.CHECK);
+					.getMetadataMap(MetadataMode.CHECK);
 			b.checkedMetadata.putAll(checked);
 			b.mediaType = source.getMediaType();
 			b.duration = source.getDuration();
 			b.pts = source.getPts();
 			b.constrained = true;
 		}
-		if (fromMode == null || fromMode == Frame.Propagation.PROPAGATE) {
+		if (fromMode == null || fromMode == MetadataMode.PROPAGATE) {
 			ImmutableMap<Class<?>, Object> propagated = source
-					.getMetadata(Frame.Propagation.PROPAGATE);
+					.getMetadataMap(MetadataMode.PROPAGATE);
 			b.propagatedMetadata.putAll(propagated);
 		}
 		return b;
 	}
 
-	public static MediaBufferBuilder fromPropagated(Frame source) {
+	public static MediaBufferBuilder fromPropagated(MediaBuffer source) {
 		// Takes no source reference and is never constrained. pts, duration and media type remain
 		// at their defaults.
 		MediaBufferBuilder b = new MediaBufferBuilder();
-		b.propagatedMetadata.putAll(source.getMetadata(Frame.Propagation.PROPAGATE));
+		b.propagatedMetadata.putAll(source.getMetadataMap(MetadataMode.PROPAGATE));
 		return b;
 	}
 
@@ -113,7 +114,7 @@ public class MediaBufferBuilder {
 		return setBuffers(Iterables.toArray(buffers, ByteBuffer.class));
 	}
 
-	public MediaBufferBuilder setFlags(Frame.Filter flags) {
+	public MediaBufferBuilder setFlags(Disposable flags) {
 		Preconditions.checkNotNull(flags);
 		Preconditions.checkState(source == null,
 				"Cannot change data of a copy-by-reference media buffer");
@@ -130,16 +131,16 @@ public class MediaBufferBuilder {
 		}
 		// Non-null values default to CHECK mode, so on a constrained builder this throws unless
 		// the exception for Track below applies.
-		return setMetadata(clazz, instance, Frame.Propagation.CHECK);
+		return setMetadata(clazz, instance, MetadataMode.CHECK);
 	}
 
 	public MediaBufferBuilder setMetadata(Class<?> clazz, Object instance,
-			Frame.Propagation mode) {
+			MetadataMode mode) {
 		Preconditions.checkNotNull(clazz);
 		Preconditions.checkNotNull(instance);
 		Preconditions.checkArgument(clazz.isAssignableFrom(instance.getClass()),
 				"Metadata object %s is not a %s", instance, clazz.getName());
-		if (mode == Frame.Propagation.CHECK) {
+		if (mode == MetadataMode.CHECK) {
 			if (constrained) {
 				// Only a Track that is a StreamBuilder.Stream2 wrapping the current Track entry is
 				// accepted. Any other Track fails the cast with ClassCastException.
@@ -155,7 +156,7 @@ public class MediaBufferBuilder {
 						+ " constraints on the source buffer.");
 			}
 			checkedMetadata.put(clazz, instance);
-		} else if (mode == Frame.Propagation.PROPAGATE) {
+		} else if (mode == MetadataMode.PROPAGATE) {
 			propagatedMetadata.put(clazz, instance);
 		} else {
 			throw new IllegalArgumentException("Unsupported metadata mode: "
@@ -165,6 +166,10 @@ public class MediaBufferBuilder {
 	}
 
 	public MediaBufferBuilder setPts(RationalTime pts) {
+		return setPts(toTimeValue(pts));
+	}
+
+	public MediaBufferBuilder setPts(TimeValue pts) {
 		Preconditions.checkState(!constrained,
 				"Cannot change pts without violating check constraints on the source buffer.");
 		this.pts = pts;
@@ -172,6 +177,10 @@ public class MediaBufferBuilder {
 	}
 
 	public MediaBufferBuilder setDuration(RationalTime duration) {
+		return setDuration(toTimeValue(duration));
+	}
+
+	public MediaBufferBuilder setDuration(TimeValue duration) {
 		Preconditions.checkState(!constrained,
 				"Cannot change duration without violating check constraints on the source buffer.");
 		this.duration = duration;
@@ -185,25 +194,30 @@ public class MediaBufferBuilder {
 		return this;
 	}
 
+	/** The buffer's form of a time: the same ticks and time base; INVALID stays INVALID. */
+	private static TimeValue toTimeValue(RationalTime time) {
+		return time == null || time.isInvalid() ? TimeValue.INVALID : TimeValue.of(time.ticks, time.timebase);
+	}
+
 	/**
 	 * Finalizer method. Creates the media buffer and releases the source
 	 * buffer, if any.
 	 *
 	 * @return new media buffer
 	 */
-	public Frame build() {
-		// The frame is created before the source is released, because the new Frame is built from
+	public MediaBuffer build() {
+		// The frame is created before the source is released, because the new MediaBuffer is built from
 		// the source.
-		Frame createdFrame = create();
+		MediaBuffer createdFrame = create();
 		if (source != null) {
 			source.release();
 		}
 		return createdFrame;
 	}
 
-	@Frame.Traced
-	public Frame create() {
-		return new Frame(source, buffers.toArray(new ByteBuffer[buffers
+	@MethodMarker
+	public MediaBuffer create() {
+		return new MediaBuffer(source, buffers.toArray(new ByteBuffer[buffers
 				.size()]), flags, pts, duration, mediaType, checkedMetadata,
 				propagatedMetadata);
 	}

@@ -141,7 +141,7 @@ public class RangeConversion
 			final boolean is12Bit;
 			final boolean is16Bit;
 
-			switch (pixelFormat.getEffectiveBitsPerPixel())
+			switch (pixelFormat.getAverageBitsPerPixel())
 			{
 				case 8:
 					is10Bit = is12Bit = is16Bit = false;

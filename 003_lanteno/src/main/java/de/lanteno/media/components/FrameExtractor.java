@@ -34,8 +34,8 @@ import de.lanteno.media.av.Codecs;
 import de.lanteno.media.av.ColorMatrix;
 import de.lanteno.media.av.ColorRange;
 import de.lanteno.media.av.DecodeResolution;
-import de.lanteno.media.av.Dimension;
-import de.lanteno.media.av.Frame;
+import de.lanteno.media.av.Dimension2;
+import de.lanteno.media.av.MediaBuffer;
 import de.lanteno.media.av.MediaType;
 import de.lanteno.media.av.PixelFormat;
 import de.lanteno.media.av.Resolution;
@@ -85,7 +85,7 @@ import org.slf4j.LoggerFactory;
 /**
  * Extract and transform frames.
  */
-public class FrameExtractor implements Disposable, Iterable<Frame> {
+public class FrameExtractor implements Disposable, Iterable<MediaBuffer> {
 
     public static Builder builder(ChannelSource content) {
         return new Builder().setContent(content);
@@ -112,7 +112,7 @@ public class FrameExtractor implements Disposable, Iterable<Frame> {
     private final RationalTime outPoint;
     private int usingEvery;
     private BufferIterator sink;
-    private final Predicate<Frame> framePredicate;
+    private final Predicate<MediaBuffer> framePredicate;
     private final boolean previewMode;
     private final InterpolationMode interpolationMode;
     private final Lut lutSource;
@@ -283,7 +283,7 @@ public class FrameExtractor implements Disposable, Iterable<Frame> {
                         }
 
                         @Override
-                        protected Frame produce() {
+                        protected MediaBuffer produce() {
                             // get next timestamp in input timebase and convert to extractors
                             // timebase
                             if (pendingTimestamp == null) {
@@ -318,8 +318,8 @@ public class FrameExtractor implements Disposable, Iterable<Frame> {
                             }
 
                             // pull the next buffer from upstream
-                            Frame buffer = findUpstream().pull();
-                            FlowControl flow = buffer.getExtension(FlowControl.class);
+                            MediaBuffer buffer = findUpstream().pull();
+                            FlowControl flow = buffer.getMetadata(FlowControl.class);
                             log.debug("got next buffer {}", buffer);
 
                             // pass back flagged end of stream etc. buffer
@@ -328,16 +328,16 @@ public class FrameExtractor implements Disposable, Iterable<Frame> {
                                 return buffer;
                             }
 
-                            Picture payload = buffer.getExtension(Picture.class);
+                            Picture payload = buffer.getMetadata(Picture.class);
                             log.debug("got next frame {}", payload);
 
                             // compare pts with requested
-                            if (buffer.getTimestamp().equals(ptsAbsolute)) {
+                            if (buffer.getPts().equals(ptsAbsolute)) {
                                 log.debug("match for pts {}, container timestamp {}", ptsAbsolute, pendingTimestamp);
                             } else {
                                 log.debug("inaccurate frame timestamp match. requested "
-                                        + ptsAbsolute + ", actual " + buffer.getTimestamp()
-                                        + ", difference " + buffer.getTimestamp().minus(ptsAbsolute));
+                                        + ptsAbsolute + ", actual " + buffer.getPts()
+                                        + ", difference " + buffer.getPts().minus(ptsAbsolute));
                             }
                             // Clearing both fields makes the next produce call take the next
                             // timestamp and seek again.
@@ -355,12 +355,12 @@ public class FrameExtractor implements Disposable, Iterable<Frame> {
                 // One predicate instance serves the whole stream, so its counter carries over from
                 // frame to frame.
                 if (usingEvery > 1) {
-                    pipelineBuilder.add(predicateElement(new Predicate<Frame>() {
+                    pipelineBuilder.add(predicateElement(new Predicate<MediaBuffer>() {
 
                         private int remaining = 0;
 
                         @Override
-                        public boolean apply(Frame t) {
+                        public boolean apply(MediaBuffer t) {
                             // The finally block adjusts the counter after the return value is
                             // decided, so each decision uses the count from before the update. A
                             // count of zero is reset to usingEvery; any other count is
@@ -398,15 +398,15 @@ public class FrameExtractor implements Disposable, Iterable<Frame> {
                         }
 
                         @Override
-                        protected Frame produce() {
-                            Frame buffer = findUpstream().pull();
-                            FlowControl flow = buffer.getExtension(FlowControl.class);
+                        protected MediaBuffer produce() {
+                            MediaBuffer buffer = findUpstream().pull();
+                            FlowControl flow = buffer.getMetadata(FlowControl.class);
                             // Upstream EOS is replaced with a new EOS for this element's track.
                             if (flow == FlowControl.EOS) {
                                 return FlowControl.createEos(lastTrack);
                             }
 
-                            RationalTime pts = buffer.getTimestamp();
+                            RationalTime pts = buffer.getPts();
                             // The buffer pts is made relative to the media file start time before
                             // it is compared with the out point.
                             pts = pts.minus(mediaFile.getStartTime());
@@ -604,15 +604,15 @@ public class FrameExtractor implements Disposable, Iterable<Frame> {
      * are released here because no later element sees them. EOS passes through without being
      * tested.
      */
-    private Element predicateElement(final Predicate<Frame> predicate) {
+    private Element predicateElement(final Predicate<MediaBuffer> predicate) {
         checkNotNull(predicate);
         return new PipelineElement() {
 
             @Override
-            protected Frame produce() {
+            protected MediaBuffer produce() {
                 while (true) {
-                    Frame buffer = findUpstream().pull();
-                    FlowControl flow = buffer.getExtension(FlowControl.class);
+                    MediaBuffer buffer = findUpstream().pull();
+                    FlowControl flow = buffer.getMetadata(FlowControl.class);
                     if (flow == FlowControl.EOS) {
                         return buffer;
                     } else {
@@ -654,11 +654,11 @@ public class FrameExtractor implements Disposable, Iterable<Frame> {
      * For 90 and 270 degree rotation, width and height are swapped so the frame has the requested
      * width and height once rotated.
      */
-    private Dimension scaledDimensions(final VideoTrack videoTrack) {
+    private Dimension2 scaledDimensions(final VideoTrack videoTrack) {
         if (isRotated90(videoTrack)) {
-            return new Dimension(height, width);
+            return new Dimension2(height, width);
         } else {
-            return new Dimension(width, height);
+            return new Dimension2(width, height);
         }
     }
 
@@ -672,14 +672,14 @@ public class FrameExtractor implements Disposable, Iterable<Frame> {
             // Keep-aspect shrinks the requested box to the aspect ratio returned by
             // getDtsTimeBase.
             if (scalingStrategy == ScaleMode.BOXFIT_KEEP_ASPECT_RATIO) {
-                Dimension fit = Dimension.of(width, height).shrinkToAspectRatio(videoTrack.getDtsTimeBase());
+                Dimension2 fit = Dimension2.of(width, height).shrinkToAspectRatio(videoTrack.getDtsTimeBase());
                 targetSize = Resolution.of(fit.getWidth(), fit.getHeight());
             } else if (scalingStrategy == ScaleMode.BOXFIT_ZOOM) {
                 // zoom covers full given area, thus size is generated before the zoom step
-                Dimension rotated = scaledDimensions(videoTrack);
+                Dimension2 rotated = scaledDimensions(videoTrack);
                 // Zoom uses the rotation-adjusted box and grows it to the track aspect ratio, so
                 // the result can exceed the box in one dimension.
-                Dimension fit = Dimension.of(rotated.getWidth(), rotated.getHeight()).growToAspectRatio(
+                Dimension2 fit = Dimension2.of(rotated.getWidth(), rotated.getHeight()).growToAspectRatio(
                         videoTrack.getDtsTimeBase());
                 targetSize = Resolution.of(fit.getWidth(), fit.getHeight());
             } else if (scalingStrategy == ScaleMode.BOXFIT_LETTERBOX) {
@@ -778,7 +778,7 @@ public class FrameExtractor implements Disposable, Iterable<Frame> {
             return false;
         }
 
-        Dimension targetSize = scaledDimensions(videoTrack);
+        Dimension2 targetSize = scaledDimensions(videoTrack);
         AspectRatio targetDar = AspectRatio.of(targetSize.getWidth(), targetSize.getHeight());
         if (videoTrack.getDtsTimeBase().equals(targetDar)) {
             return false;
@@ -894,7 +894,7 @@ public class FrameExtractor implements Disposable, Iterable<Frame> {
         private Rotation rotationPolicy = Rotation.AUTOMATIC;
         private RationalTime inPoint;
         private RationalTime outPoint;
-        private Predicate<Frame> framePredicate;
+        private Predicate<MediaBuffer> framePredicate;
         private int usingEvery = 1;
         private Iterable<RationalTime> timestampSource;
         private double jpegQuality = 0.75;
@@ -987,7 +987,7 @@ public class FrameExtractor implements Disposable, Iterable<Frame> {
             return this;
         }
 
-        public Builder setFramePredicate(Predicate<Frame> predicate) {
+        public Builder setFramePredicate(Predicate<MediaBuffer> predicate) {
             this.framePredicate = predicate;
             return this;
         }
@@ -1063,7 +1063,7 @@ public class FrameExtractor implements Disposable, Iterable<Frame> {
             return outPoint;
         }
 
-        public Predicate<Frame> getFramePredicate() {
+        public Predicate<MediaBuffer> getFramePredicate() {
             return framePredicate;
         }
 
@@ -1114,7 +1114,7 @@ public class FrameExtractor implements Disposable, Iterable<Frame> {
      * Iterates the frames that reach the sink, the last element of the pipeline.
      */
     @Override
-    public Iterator<Frame> iterator() {
+    public Iterator<MediaBuffer> iterator() {
         return sink.iterator();
     }
 }

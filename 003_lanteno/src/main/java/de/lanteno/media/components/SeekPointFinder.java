@@ -10,7 +10,7 @@ import de.lanteno.braw.decoder.BrawClipSource;
 import de.lanteno.content.ChannelSource;
 import de.lanteno.content.MimeType;
 import de.lanteno.ffmpeg.pipeline.FfmpegDemuxer;
-import de.lanteno.media.av.Frame;
+import de.lanteno.media.av.MediaBuffer;
 import de.lanteno.media.av.pipeline.AVPipeline;
 import de.lanteno.media.av.pipeline.PipelineBuilder;
 import de.lanteno.media.av.pipeline.PipelineFactory;
@@ -90,8 +90,8 @@ public class SeekPointFinder {
 	        	// frame read belongs to the new position and not to data buffered before it.
 	        	p.visit(PipelineVisitors.createReleaseVisitor(), AVPipeline.Order.FIRST_TO_LAST);
 	            srcPipeLine.seek(seekPoint);
-	            Frame f = bufferIterator.nextFrame();
-	            RationalTime frameTime = f.getTimestamp();
+	            MediaBuffer f = bufferIterator.nextFrame();
+	            RationalTime frameTime = f.getPts();
 	            
 	            Preconditions.checkState(frameTime.isFinite(), "Invalid timestamp found when looking for seek point %s", seekPoint);
 	            timestamps.add(frameTime);	            	        			         					

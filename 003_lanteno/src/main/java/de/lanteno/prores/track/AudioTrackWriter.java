@@ -4,7 +4,7 @@ import com.google.common.base.Preconditions;
 import com.google.common.base.Predicate;
 
 import de.lanteno.media.codec.ChannelType;
-import de.lanteno.media.av.Frame;
+import de.lanteno.media.av.MediaBuffer;
 import de.lanteno.media.av.MediaFormat;
 import de.lanteno.media.av.SampleFormat;
 import de.lanteno.media.av.pipeline.StreamSettings;
@@ -263,7 +263,7 @@ class AudioTrackWriter extends TrackWriter<Picture> {
     }
 
     @Override
-    void writeSample(Frame sample) {
+    void writeSample(MediaBuffer sample) {
         // End-of-stream frames are dropped before the closed check, so one arriving after close
         // does not throw.
         if (FlowControl.isEos(sample)) {

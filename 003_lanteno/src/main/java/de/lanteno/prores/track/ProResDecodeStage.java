@@ -9,7 +9,7 @@ import de.lanteno.jni.STDLib;
 import de.lanteno.media.av.AspectRatio;
 import de.lanteno.media.av.DecodeResolution;
 import de.lanteno.media.av.FourCC;
-import de.lanteno.media.av.Frame;
+import de.lanteno.media.av.MediaBuffer;
 import de.lanteno.media.av.MediaBufferBuilder;
 import de.lanteno.media.av.PixelFormat;
 import de.lanteno.media.av.VideoCodec;
@@ -103,7 +103,7 @@ public class ProResDecodeStage extends DecoderFilter  {
     }
 
     @Override
-    public Frame process2(Frame source) {
+    public MediaBuffer process2(MediaBuffer source) {
         final BytePointer byteBuffer = BytePointer.fromByteBuffer(source.getBuffer(0));
         final int byteBufferSize = source.getBuffer(0).limit();
 
@@ -180,7 +180,7 @@ public class ProResDecodeStage extends DecoderFilter  {
         MediaBufferBuilder builder = new MediaBufferBuilder();
         builder.setBuffers(buffer.asByteBuffer(len));
         // The frame's consumer frees the native buffer by releasing the frame.
-        builder.setReleaseAction(() -> STDLib.alignedFreeNullable(buffer));
+        builder.setFlags(() -> STDLib.alignedFreeNullable(buffer));
         builder.setMetadata(VideoFrame.class, hBuilder.build());
         builder.setMetadata(Track.class, outputFormat);
 

@@ -10,7 +10,7 @@ import de.lanteno.content.OutputSink;
 import de.lanteno.file.FileHelper;
 import de.lanteno.media.av.CodecId;
 import de.lanteno.media.codec.ContainerFormat;
-import de.lanteno.media.av.Frame;
+import de.lanteno.media.av.MediaBuffer;
 import de.lanteno.media.av.MediaOption;
 import de.lanteno.media.av.MediaOptionBuilder;
 import de.lanteno.media.av.stream.Track;
@@ -219,7 +219,7 @@ public class ProResMuxerSink extends MuxerElement implements PullTask {
                 StreamWorker streamWorker = StreamWorker.selectNextWorker(pendingFrames);
                 if (streamWorker == null)
                     break;
-                Frame frame = streamWorker.takeBuffer();
+                MediaBuffer frame = streamWorker.takeBuffer();
                 Track track = frame.getExtension(Track.class);
                 try {
                     // A frame goes to the writer whose source is the same object as its track.

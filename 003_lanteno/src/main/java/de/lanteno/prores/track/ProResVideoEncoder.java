@@ -11,7 +11,7 @@ import de.lanteno.media.av.CodecId;
 import de.lanteno.media.av.ColorMatrix;
 import de.lanteno.media.av.ColorPrimaries;
 import de.lanteno.media.av.ColorSpace;
-import de.lanteno.media.av.Frame;
+import de.lanteno.media.av.MediaBuffer;
 import de.lanteno.media.av.FourCC;
 import de.lanteno.media.av.MediaBufferBuilder;
 import de.lanteno.media.av.PixelFormat;
@@ -131,7 +131,7 @@ public class ProResVideoEncoder extends EncoderConfigFilter {
     }
 
     @Override
-    public Frame process(Frame frame) {
+    public MediaBuffer process(MediaBuffer frame) {
 
         FrameInfo frameInfo = frame.getExtension(FrameInfo.class);
 
@@ -197,7 +197,7 @@ public class ProResVideoEncoder extends EncoderConfigFilter {
             bufferBuilder.setMetadata(Track.class, outputStreamInfo);
             // The packet exposes only the encoded bytes, not the whole allocated buffer.
             bufferBuilder.setBuffers(outputBuffer.asByteBuffer(encodeResult.size));
-            bufferBuilder.setOnRelease(() -> {
+            bufferBuilder.setFlags(() -> {
                 STDLib.alignedFreeNullable(outputBuffer);
             });
 

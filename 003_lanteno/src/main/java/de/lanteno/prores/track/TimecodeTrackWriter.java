@@ -4,7 +4,7 @@ import com.google.common.base.Preconditions;
 import com.google.common.base.Predicate;
 import com.google.common.primitives.Ints;
 
-import de.lanteno.media.av.Frame;
+import de.lanteno.media.av.MediaBuffer;
 import de.lanteno.media.av.MediaBufferBuilder;
 import de.lanteno.media.av.MediaType;
 import de.lanteno.media.av.pipeline.StreamSettings;
@@ -265,7 +265,7 @@ class TimecodeTrackWriter extends TrackWriter<VideoTrack> {
         buffer.asIntBuffer().put(Ints.checkedCast(frameCount));
         mediaBufferBuilder.setBuffers(buffer);
         mediaBufferBuilder.setMediaType(MediaType.DATA);
-        Frame timecodeFrame = mediaBufferBuilder.create();
+        MediaBuffer timecodeFrame = mediaBufferBuilder.create();
 
         // Transfer the sample to the MDAT
         sampleBlock.add(timecodeFrame);

@@ -6,7 +6,7 @@ import com.google.common.collect.ImmutableList;
 import de.lanteno.jni.BytePointer;
 import de.lanteno.jni.STDLib;
 import de.lanteno.media.av.DecodeResolution;
-import de.lanteno.media.av.Frame;
+import de.lanteno.media.av.MediaBuffer;
 import de.lanteno.media.av.MediaBufferBuilder;
 import de.lanteno.media.av.filter.DecoderFilter;
 import de.lanteno.media.av.filter.decision.ApplyMode;
@@ -106,7 +106,7 @@ public class ClipDecoder extends DecoderFilter {
 	}
 
 	@Override
-	public synchronized Frame process(Frame in) {
+	public synchronized MediaBuffer process(MediaBuffer in) {
 
 		if (closed) {
 			return null;
@@ -121,7 +121,7 @@ public class ClipDecoder extends DecoderFilter {
 		return collectFrame(block);
 	}
 
-	private void submitFrame(Frame in) {
+	private void submitFrame(MediaBuffer in) {
 
 		if (in == null)
 			return;
@@ -135,7 +135,7 @@ public class ClipDecoder extends DecoderFilter {
 		job.Mode(videoDecodeMode);
 
 		long requiredBufferSize = AsyncDecoder.bufferSizeNeeded(job);
-		// Each submit gets a fresh 16-byte-aligned output buffer. The emitted Frame's release
+		// Each submit gets a fresh 16-byte-aligned output buffer. The emitted MediaBuffer's release
 		// callback frees it, or reset does if the job is never collected.
 		BytePointer b = STDLib.alignedMalloc(requiredBufferSize, 16).asBytePointer();
 		job.OutputBuffer(b);
@@ -149,7 +149,7 @@ public class ClipDecoder extends DecoderFilter {
 		pendingJobs.offer(job);
 	}
 
-	private Frame collectFrame(boolean blocking) {
+	private MediaBuffer collectFrame(boolean blocking) {
 
 		// Peek, not poll, so an unfinished job stays at the head and keeps the order.
 		var job = pendingJobs.peek();
@@ -164,16 +164,16 @@ public class ClipDecoder extends DecoderFilter {
 		if (!job.isComplete())
 			return null;
 
-		Frame out = buildFrame(job);
+		MediaBuffer out = buildFrame(job);
 
-		// buildFrame has already captured the buffer pointer for the Frame's release callback
+		// buildFrame has already captured the buffer pointer for the MediaBuffer's release callback
 		// before the job is reset.
 		recycleJob(pendingJobs.poll());
 
 		return out;
 	}
 
-	private Frame buildFrame(AsyncDecompressJob job) {
+	private MediaBuffer buildFrame(AsyncDecompressJob job) {
 
 		long frameNo = job.VideoFrameNo();
 
@@ -194,7 +194,7 @@ public class ClipDecoder extends DecoderFilter {
 		builder.setPts(ts);
 		builder.setDuration(dur);
 		builder.setBuffers(out.asByteBuffer(bufferSize));
-		builder.setBufferRelease(()-> {STDLib.alignedFreeNullable(out); });
+		builder.setFlags(()-> {STDLib.alignedFreeNullable(out); });
 		builder.setMetadata(DecodedFrame.class, container);
 		builder.setMetadata(Track.class, videoStream);
 		return builder.create();

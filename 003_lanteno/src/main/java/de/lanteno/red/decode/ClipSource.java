@@ -7,7 +7,7 @@ import de.lanteno.content.InputSource;
 import de.lanteno.file.FileHelper;
 import de.lanteno.jni.BytePointer;
 import de.lanteno.jni.STDLib;
-import de.lanteno.media.av.Frame;
+import de.lanteno.media.av.MediaBuffer;
 import de.lanteno.media.av.MediaBufferBuilder;
 import de.lanteno.media.av.MediaType;
 import de.lanteno.media.av.pipeline.Pipeline;
@@ -111,7 +111,7 @@ public class ClipSource extends PipelineElement implements Pipeline {
 	}
 
 	@Override
-	protected synchronized Frame produce() {
+	protected synchronized MediaBuffer produce() {
 
 		if (pendingSeek != -1) {
 			videoPosition = pendingSeek;
@@ -188,7 +188,7 @@ public class ClipSource extends PipelineElement implements Pipeline {
 
 			b.setMetadata(FlowControl.class, FlowControl.DATA);
 			b.setBuffers(buffer.asByteBuffer(writtenBytes));
-			b.setBufferRelease(()->STDLib.alignedFreeNullable(buffer));
+			b.setFlags(()->STDLib.alignedFreeNullable(buffer));
 			b.setDuration(dur);
 
 			PacketBuilder pb = new PacketBuilder();

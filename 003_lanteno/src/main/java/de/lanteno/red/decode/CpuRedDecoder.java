@@ -8,7 +8,7 @@ import de.lanteno.base.Disposable;
 import de.lanteno.jni.BytePointer;
 import de.lanteno.jni.STDLib;
 import de.lanteno.media.av.DecodeResolution;
-import de.lanteno.media.av.Frame;
+import de.lanteno.media.av.MediaBuffer;
 import de.lanteno.media.av.MediaBufferBuilder;
 import de.lanteno.media.av.PixelFormat;
 import de.lanteno.media.av.builder.VideoFrameBuilder;
@@ -79,14 +79,14 @@ class CpuRedDecoder extends DecoderFilter {
    }
 
    @Override
-   public synchronized Frame process(Frame frame) {
+   public synchronized MediaBuffer process(MediaBuffer frame) {
       // A null frame is a flush. Each frame is decoded completely within one call, so nothing is
       // left to drain. Calls made while clip is null also yield null.
       if (frame == null || clip == null) {
          return null;
       }
       // The timestamp's ticks are used as the clip's frame number.
-      long frameNumber = frame.getTimestamp().ticks;
+      long frameNumber = frame.getPts().ticks;
       VideoDecodeMode mode = VideoDecodeMode.fromDecodeResolution(getStreamTypeOption().getValue());
 
       VideoPixelType pixelType = VideoPixelType.fromPixelFormat(getPixelFormatOption().getValue());
@@ -137,12 +137,12 @@ class CpuRedDecoder extends DecoderFilter {
 
       MediaBufferBuilder mediaBufferBuilder = new MediaBufferBuilder();
       mediaBufferBuilder.setBuffers(dstBuffer.asByteBuffer(numBytes));
-      mediaBufferBuilder.setReleaser(() -> {
+      mediaBufferBuilder.setFlags(() -> {
          STDLib.alignedFreeNullable(dstBuffer);
       });
       mediaBufferBuilder.setMetadata(de.lanteno.media.av.stream.Frame.class, builder.build());
       mediaBufferBuilder.setMetadata(Track.class, stream);
-      Frame container = mediaBufferBuilder.build();
+      MediaBuffer container = mediaBufferBuilder.build();
       return container;
    }
 

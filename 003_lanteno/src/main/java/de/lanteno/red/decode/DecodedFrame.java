@@ -6,7 +6,7 @@ import de.lanteno.media.av.time.RationalTime;
 import de.lanteno.red.VideoDecodeMode;
 
 /**
- * Information of a decoded {@link de.lanteno.media.av.Frame}.
+ * Information of a decoded {@link de.lanteno.media.av.MediaBuffer}.
  */
 public class DecodedFrame {
 

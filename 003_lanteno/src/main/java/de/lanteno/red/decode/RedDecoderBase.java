@@ -8,7 +8,7 @@ import de.lanteno.attribute.Attributes2;
 import de.lanteno.jni.BytePointer;
 import de.lanteno.jni.STDLib;
 import de.lanteno.jni.objc.Autorelease;
-import de.lanteno.media.av.Frame;
+import de.lanteno.media.av.MediaBuffer;
 import de.lanteno.media.av.PixelFormat;
 import de.lanteno.media.av.builder.VideoFrameBuilder;
 import de.lanteno.media.av.builder.VideoStreamBuilder;
@@ -91,12 +91,12 @@ public abstract class RedDecoderBase extends BaseFilter {
    protected abstract void initDevice();
 
    @Override
-   public synchronized Frame process(Frame frame) {
+   public synchronized MediaBuffer process(MediaBuffer frame) {
       // Once dispose has run, no jobs are created and every call returns null.
       if (closed) {
          return null;
       }
-      AtomicReference<Frame> rc = new AtomicReference<Frame>();
+      AtomicReference<MediaBuffer> rc = new AtomicReference<MediaBuffer>();
       Autorelease.autoreleasepool(() -> {
          if (frame != null) {
             enqueue(frame);
@@ -105,17 +105,17 @@ public abstract class RedDecoderBase extends BaseFilter {
          // once two jobs are pending. For example, the first frame usually yields null and the
          // second waits for the first.
          boolean flush = frame == null || pendingFrames.size() >= 2;
-         Frame dContainer = takeFrame(flush);
+         MediaBuffer dContainer = takeFrame(flush);
          rc.set(dContainer);
       });
       return rc.get();
    }
 
-   private void enqueue(Frame frame) {
+   private void enqueue(MediaBuffer frame) {
       if (frame == null) {
          return;
       }
-      DecodedFrame decodedFrame = frame.getExtension(DecodedFrame.class);
+      DecodedFrame decodedFrame = frame.getMetadata(DecodedFrame.class);
       DebayerJob job = createJob();
       job.setDecodeMode(decodedFrame.getMode());
       job.setPixelType(pixelType);
@@ -129,7 +129,7 @@ public abstract class RedDecoderBase extends BaseFilter {
 
    protected abstract DebayerJob createJob();
 
-   private Frame takeFrame(boolean flush) {
+   private MediaBuffer takeFrame(boolean flush) {
       DebayerJob job = pendingFrames.peek();
       if (job == null) {
          return null;
@@ -142,16 +142,16 @@ public abstract class RedDecoderBase extends BaseFilter {
       if (!job.isCompleted()) {
          return null;
       }
-      Frame rc = buildFrame(job);
+      MediaBuffer rc = buildFrame(job);
       // This polls the same job peeked above, because process and reset are synchronized and
       // nothing else can change the head in between.
       release(pendingFrames.poll());
       return rc;
    }
 
-   private Frame buildFrame(DebayerJob job) {
-      Frame input = (Frame) job.getUserData();
-      DecodedFrame decodedFrame = input.getExtension(DecodedFrame.class);
+   private MediaBuffer buildFrame(DebayerJob job) {
+      MediaBuffer input = (MediaBuffer) job.getUserData();
+      DecodedFrame decodedFrame = input.getMetadata(DecodedFrame.class);
       VideoFrameBuilder builder = new VideoFrameBuilder();
       builder.setPts(decodedFrame.getTimestamp());
       builder.setDuration(decodedFrame.getFrameDuration());
@@ -170,18 +170,18 @@ public abstract class RedDecoderBase extends BaseFilter {
       MediaBufferBuilder mediaBufferBuilder = new MediaBufferBuilder();
       mediaBufferBuilder.setMetadata(de.lanteno.media.av.stream.Frame.class, builder.build());
       mediaBufferBuilder.setBuffers(dstBuffer.asByteBuffer(numBytes));
-      mediaBufferBuilder.setReleaser(() -> {
+      mediaBufferBuilder.setFlags(() -> {
          STDLib.alignedFreeNullable(dstBuffer);
       });
       mediaBufferBuilder.setMetadata(DecodedFrame.class, decodedFrame);
       mediaBufferBuilder.setMetadata(Track.class, outputTrack);
-      Frame container = mediaBufferBuilder.build();
+      MediaBuffer container = mediaBufferBuilder.build();
       return container;
    }
 
    private void release(@Nonnull DebayerJob job) {
       job.release();
-      Frame input = (Frame) job.getUserData();
+      MediaBuffer input = (MediaBuffer) job.getUserData();
       // The input frame stored as user data is released together with its job, after buildFrame
       // has read its metadata.
       if (input != null) {

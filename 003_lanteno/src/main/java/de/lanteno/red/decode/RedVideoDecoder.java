@@ -3,7 +3,7 @@ package de.lanteno.red.decode;
 import com.google.common.base.Preconditions;
 
 import de.lanteno.attribute.Attribute2;
-import de.lanteno.media.av.Frame;
+import de.lanteno.media.av.MediaBuffer;
 import de.lanteno.media.av.PixelFormat;
 import de.lanteno.media.av.DecodeResolution;
 import de.lanteno.media.av.filter.FilterOptions;
@@ -66,11 +66,11 @@ public class RedVideoDecoder implements FilterOptions {
    }
 
    @Override
-   public synchronized Frame process(Frame frame) {
+   public synchronized MediaBuffer process(MediaBuffer frame) {
       // This loops only while a flush is stalled. Every other path returns.
       while (true) {
-         Frame decoded = null;
-         Frame rc = null;
+         MediaBuffer decoded = null;
+         MediaBuffer rc = null;
          // Once pendingFlush is set, upstream is drained and no longer called. Only the GPU stage
          // is drained with null until reset.
          if (!pendingFlush) {
@@ -107,7 +107,7 @@ public class RedVideoDecoder implements FilterOptions {
     * did output <code>null</code> because it required more
     * input to produce something.
     */
-   private static boolean isWaitingForInput(Frame input, Frame temp) {
+   private static boolean isWaitingForInput(MediaBuffer input, MediaBuffer temp) {
       return input != null && temp == null;
    }
 
@@ -115,7 +115,7 @@ public class RedVideoDecoder implements FilterOptions {
     * Returns <code>true</code> if no input was passed and the upstream
     * decoder returned <code>null</code>, i.e. the upstream decoder is drained.
     */
-   private static boolean isEndOfStream(Frame frame, Frame decoded) {
+   private static boolean isEndOfStream(MediaBuffer frame, MediaBuffer decoded) {
       return frame == null && decoded == null;
    }
 
@@ -134,7 +134,7 @@ public class RedVideoDecoder implements FilterOptions {
     * <p>
     * If this is the case, pull more output from the upstream decoder.
     */
-   private static boolean isStalled(Frame frame, Frame upstream, Frame downstream) {
+   private static boolean isStalled(MediaBuffer frame, MediaBuffer upstream, MediaBuffer downstream) {
       return frame == null && upstream != null && downstream == null;
    }
 

@@ -20,7 +20,7 @@ import de.lanteno.braw.PipelineResource;
 import de.lanteno.braw.PipelineType;
 import de.lanteno.braw.ResolutionScale;
 import de.lanteno.braw.ResourceFormat;
-import de.lanteno.platform.PlatformInfo;
+import de.lanteno.process.Platform;
 
 import java.io.File;
 import java.util.LinkedList;
@@ -143,7 +143,7 @@ class RawDecoder implements Disposable {
         // With no preference, the first Metal, or OpenCL unless the platform discourages it, wins;
         // CPU never ends the loop early.
         if (pipeline == PipelineType.blackmagicRawPipelineMetal
-                || pipeline == PipelineType.blackmagicRawPipelineOpenCL && !PlatformInfo.isOpenClDiscouraged()) {
+                || pipeline == PipelineType.blackmagicRawPipelineOpenCL && !Platform.isOpenClDiscouraged()) {
           break;
         }
       }

@@ -310,7 +310,7 @@ public class HwAccelVideoDecoder extends BaseDecoder {
 				break;
 			}
 			Pointer planeData = data[plane];
-			int planeHeight = pixFmt.getPlaneHeight(plane, frame.height());
+			int planeHeight = pixFmt.planeHeight(plane, frame.height());
 			int planeSize = frame.linesize()[plane] * planeHeight;
 			linesizes.add(frame.linesize()[plane]);
 			planes.add(planeData.asByteBuffer(planeSize));

@@ -57,7 +57,7 @@ import de.lanteno.media.av.time.AvMetadata;
 import de.lanteno.media.av.time.TimeBase;
 import de.lanteno.media.components.lut.LutFile;
 import de.lanteno.media.components.lut.LutSource;
-import de.lanteno.platform.PlatformInfo;
+import de.lanteno.process.Platform;
 import de.lanteno.prores.muxer.ProResDecoderStage;
 import de.lanteno.red.decode.RedDecoder;
 import de.lanteno.resource.MediaContent;
@@ -201,7 +201,7 @@ public class MediaPipeline implements Disposable, Iterable<AvProfiler> {
                     } else if (CodecIds.PRORES.equals(requestedStream.codecId())) {
                         // ProRes uses the Apple decoder on macOS and ProResDecoderStage elsewhere,
                         // both at full range.
-                        EncoderOptions decoder = PlatformInfo.isMacOS() ?
+                        EncoderOptions decoder = Platform.isMac() ?
                             new AppleVideoDecoder() : new ProResDecoderStage();
                         decoder.colorRange().set(ColorRange.FULL);
                         return decoder;
@@ -356,7 +356,7 @@ public class MediaPipeline implements Disposable, Iterable<AvProfiler> {
                 // The Apple image path needs the system property useAppleImageIO=true and macOS,
                 // and it never handles DPX.
                 if (Boolean.getBoolean("useAppleImageIO")
-                    && PlatformInfo.isMacOS()
+                    && Platform.isMac()
                     && !type.equals(MediaContent.DPX)) {
                     AppleImageSource imageSource = AppleImageSource.create(transform.mediaInput);
                     imageSource.executor().set(DecoderThreadPool.get());

@@ -61,7 +61,7 @@ import de.lanteno.mediatool.services.ExportApplication;
 import de.lanteno.mediatool.services.FeatureFlag;
 import de.lanteno.mediatool.transcode.TranscodeActionFactory;
 import de.lanteno.mediatool.transcoding.TranscodeFlags;
-import de.lanteno.platform.PlatformInfo;
+import de.lanteno.process.Platform;
 import de.lanteno.swing.ActionMenuItem;
 import de.lanteno.swing.MenuBuilder;
 
@@ -329,7 +329,7 @@ public class BrowserActions {
             ServiceBinding bind = n -> {
                 n.bind(ExportApplication.class, () -> ea);
                 n.bind(List.class, () -> apps);
-                n.bind(String.class, () -> Resources.format("Actions.Ellipsify", label));
+                n.bind(String.class, () -> Resources.formatText("Actions.Ellipsify", label));
                 n.bind(boolean.class, () -> true);
             };
 
@@ -340,7 +340,7 @@ public class BrowserActions {
             // handlers and by version elsewhere. Only that entry keeps the short
             // "SendToPrefix.<id>" key.
             ExportApplication latestVersion = apps.stream().filter(other -> ea.getAppId().equals(other.getAppId())).
-                    max(Comparator.comparing(PlatformInfo.usesFileHandlers() ? ExportApplication::getName : ExportApplication::getVersion)).orElse(null);
+                    max(Comparator.comparing(Platform.usesFileHandlers() ? ExportApplication::getName : ExportApplication::getVersion)).orElse(null);
 
             // Other entries for the same id get ".<name>" and, when present, ".<version>"
             // appended, e.g. "SendToPrefix.<id>.Editor.7.0". This keeps their keys distinct from
@@ -356,13 +356,13 @@ public class BrowserActions {
         });
 
         // fcpx
-        if (PlatformInfo.isMac()) {
+        if (Platform.isMac()) {
             // The first installed bundle id of the two wins, so the full application is preferred
             // over the trial. The chosen bundle id becomes part of the menu key.
             String fcpx = Stream.of("com.apple.FinalCut", "com.apple.FinalCutTrial").filter(bundleId -> ApplicationServices.findByBundleId(bundleId) != null).findFirst().orElse(null);
             if (fcpx != null) {
                 ServiceBinding bind = n -> {
-                    n.bind(String.class, () -> Resources.format("Actions.Ellipsify", Resources.getString("Browser.Actions.SendTo.FCPX")));
+                    n.bind(String.class, () -> Resources.formatText("Actions.Ellipsify", Resources.getString("Browser.Actions.SendTo.FCPX")));
                     n.bind(ActionRegistry.class, () -> actionRegistry);
                     n.bind(boolean.class, () -> true);
                 };
@@ -450,7 +450,7 @@ public class BrowserActions {
         List<ExportApplication> apps = Lists.newArrayList();
 
         // gather handlers registered for the xml file extensions
-        if (PlatformInfo.usesFileHandlers()) {
+        if (Platform.usesFileHandlers()) {
             AppRegistry.getExtensions().forEach(ext ->
                     handlersForExtension(appLookup, ext).stream()
                             .filter(AppRegistry::isSupported)
@@ -458,7 +458,7 @@ public class BrowserActions {
         }
 
         // gather applications known by bundle id
-        if (PlatformInfo.isMac()) {
+        if (Platform.isMac()) {
             AppRegistry.getBundleIds().forEach(id ->
                     findApplication(id)
                             .ifPresent(app -> {

@@ -20,9 +20,9 @@ import de.lanteno.mediatool.filter.MediaItem;
 import de.lanteno.mediatool.filter.SelectionFilters;
 import de.lanteno.resource.ResourceEntry;
 import de.lanteno.resource.ResourceItem;
-import de.lanteno.swing.ShutdownDialog;
-import de.lanteno.swing.dialog.BaseDialog;
-import de.lanteno.swing.dialog.DialogButton;
+import de.lanteno.swing.ProgressDialog;
+import de.lanteno.swing.dialog.ButtonDialog;
+import de.lanteno.swing.dialog.ButtonType;
 import de.lanteno.swing.dialog.DialogResult;
 
 import java.awt.Window;
@@ -134,13 +134,13 @@ public class DeleteItemsAction extends BaseAction<MediaItem> {
 
         // inform the user which items will be affected and which not
 
-        DialogButton[]  buttons = new DialogButton[] {
+        ButtonType[]  buttons = new ButtonType[] {
 
-            DialogButton.CANCEL_BUTTON, DialogButton.OK_BUTTON, DialogButton.SHORT_MESSAGE
+            ButtonType.CANCEL_BUTTON, ButtonType.OK_BUTTON, ButtonType.SHORT_MESSAGE
         };
 
         // The dialog lists the writable entries and mentions that read-only ones will be skipped.
-        BaseDialog<Void> dialog = new DeleteItemsDialog(
+        ButtonDialog<Void> dialog = new DeleteItemsDialog(
             this, window, getString("DeleteItems.Dialog.Title"), buttons,
             writable, readOnly
         );
@@ -150,7 +150,7 @@ public class DeleteItemsAction extends BaseAction<MediaItem> {
 
         if(dialog.showDialog() == DialogResult.OK) {
 
-            ShutdownDialog progressDialog = new ShutdownDialog(
+            ProgressDialog progressDialog = new ProgressDialog(
                 window, getString("DeleteItems.Dialog.ProgressMonitor.DeletingItems")
             );
 

@@ -12,9 +12,9 @@ import com.google.common.base.Joiner;
 import com.google.common.collect.Iterables;
 
 import de.lanteno.resource.ResourceEntry;
-import de.lanteno.swing.ColorPalette;
-import de.lanteno.swing.dialog.BaseDialog;
-import de.lanteno.swing.dialog.DialogButton;
+import de.lanteno.swing.ThemeConstants;
+import de.lanteno.swing.dialog.ButtonDialog;
+import de.lanteno.swing.dialog.ButtonType;
 
 import java.awt.Container;
 import java.awt.Window;
@@ -31,9 +31,9 @@ import net.miginfocom.swing.MigLayout;
 /**
  * Warns the user that the following items will be deleted.
  */
-class DeleteItemsDialog extends BaseDialog<Void> {
+class DeleteItemsDialog extends ButtonDialog<Void> {
 
-    DeleteItemsDialog(DeleteItemsAction o, Window parent, String title, DialogButton[] buttons, List<ResourceEntry> i, List<ResourceEntry> ro) {
+    DeleteItemsDialog(DeleteItemsAction o, Window parent, String title, ButtonType[] buttons, List<ResourceEntry> i, List<ResourceEntry> ro) {
 
         super(parent, title, buttons);
 
@@ -58,7 +58,7 @@ class DeleteItemsDialog extends BaseDialog<Void> {
             Joiner.on(lineSeparator()).join(Iterables.transform(items, pathOf()))
         );
 
-        text.setForeground(ColorPalette.TEXT);
+        text.setForeground(ThemeConstants.TEXT);
 
         JScrollPane s = new JScrollPane(text); s.setBorder(BorderFactory.createEmptyBorder());
 

@@ -1,11 +1,11 @@
 package de.lanteno.mediatool.actions;
 
-import de.lanteno.log.LogHelper;
+import de.lanteno.logging.LogFormatter;
 import de.lanteno.mediatool.ErrorReporter;
 import de.lanteno.resource.DeletionStrategy;
 import de.lanteno.resource.ResourceEntry;
 import de.lanteno.resource.ResourceLocation;
-import de.lanteno.swing.ShutdownDialog;
+import de.lanteno.swing.ProgressDialog;
 
 import java.awt.Window;
 import java.util.ArrayList;
@@ -38,7 +38,7 @@ class DeleteItemsWorker extends SwingWorker {
         // Failed entries are only logged here. The list is the writable list from the action, now
         // reduced to the failures.
         if (!items.isEmpty())
-            owner.logger.warn("Could not delete {}", items.stream().map(LogHelper::describe).toArray());
+            owner.logger.warn("Could not delete {}", items.stream().map(LogFormatter::describe).toArray());
 
         // Interruption is ignored. Background failures are reported with the ExecutionException
         // itself.
@@ -49,7 +49,7 @@ class DeleteItemsWorker extends SwingWorker {
         } catch(ExecutionException ex) { ErrorReporter.report(owner.context, window, ex); }
     }
 
-    DeleteItemsWorker(DeleteItemsAction o, List<ResourceEntry> i, ShutdownDialog d, Window w) {
+    DeleteItemsWorker(DeleteItemsAction o, List<ResourceEntry> i, ProgressDialog d, Window w) {
 
         owner = o; items = i; progressDialog = d; window = w;
     }
@@ -63,7 +63,7 @@ class DeleteItemsWorker extends SwingWorker {
 
             for(ResourceEntry item : (List<ResourceEntry>)items) {
 
-                owner.logger.debug("deleting resource {}", LogHelper.describe(item));
+                owner.logger.debug("deleting resource {}", LogFormatter.describe(item));
 
                 // Entries already gone are skipped, yet the check below still counts them as
                 // deleted.
@@ -100,6 +100,6 @@ class DeleteItemsWorker extends SwingWorker {
 
     final DeleteItemsAction owner;
     final List<ResourceEntry> items;
-    final ShutdownDialog progressDialog;
+    final ProgressDialog progressDialog;
     final Window window;
 }

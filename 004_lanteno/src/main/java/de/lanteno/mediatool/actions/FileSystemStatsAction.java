@@ -16,8 +16,8 @@ import de.lanteno.resource.Closeables;
 import de.lanteno.resource.ResourceItem;
 import de.lanteno.resource.ResourceLocation;
 import de.lanteno.resource.WriteMode;
-import de.lanteno.swing.ShutdownDialog;
-import de.lanteno.swing.dialog.DialogButton;
+import de.lanteno.swing.ProgressDialog;
+import de.lanteno.swing.dialog.ButtonType;
 
 import java.awt.Dialog;
 import java.awt.Window;
@@ -66,7 +66,7 @@ public class FileSystemStatsAction extends AbstractAction {
         // Opens the options dialog. The stats run starts from that dialog's confirm step.
         new FileSystemStatsDialog(
             this, window, getString("Navigator.FileSystemStatsDialog.Title"),
-            Dialog.ModalityType.APPLICATION_MODAL, new DialogButton[] { DialogButton.OK_BUTTON, DialogButton.CANCEL_BUTTON }, window
+            Dialog.ModalityType.APPLICATION_MODAL, new ButtonType[] { ButtonType.OK_BUTTON, ButtonType.CANCEL_BUTTON }, window
         ).showDialog();
     }
 
@@ -117,7 +117,7 @@ public class FileSystemStatsAction extends AbstractAction {
      * Writes and reads a temporary file with growing block sizes and measures the throughput.
      */
     @SneakyThrows
-    private static List<BlockSizeResult> runReadWriteTests(final ResourceLocation item, ShutdownDialog progressDialog) {
+    private static List<BlockSizeResult> runReadWriteTests(final ResourceLocation item, ProgressDialog progressDialog) {
 
         // A random name keeps existing files from being overwritten. The existence check below
         // aborts before anything is written.

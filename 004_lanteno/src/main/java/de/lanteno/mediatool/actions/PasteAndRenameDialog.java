@@ -3,7 +3,7 @@ package de.lanteno.mediatool.actions;
 import de.lanteno.mediatool.filenaming.FileNamingForm;
 import de.lanteno.mediatool.filenaming.FileNamingOptions;
 import de.lanteno.swing.LayoutConstants;
-import de.lanteno.swing.dialogs.BaseDialog;
+import de.lanteno.swing.dialog.ButtonDialog;
 import de.lanteno.swing.dialogs.DialogPanel;
 
 import java.awt.Container;
@@ -17,7 +17,7 @@ import net.miginfocom.swing.MigLayout;
  * Modal dialog that shows the file naming form for the pasted items. Its result is the same
  * FileNamingOptions instance that was handed in.
  */
-class PasteAndRenameDialog extends BaseDialog
+class PasteAndRenameDialog extends ButtonDialog
 {
     private FileNamingForm form;
     final DialogPanel contentPanel;

@@ -48,7 +48,7 @@ class PasteAndRenameTaskListener implements TaskListener<Void>
                 );
                 Activity activity = new Activity(
                         task,
-                        Resources.format("Activity.PasteAndRename.Description", new Object[]{destination.getName()}),
+                        Resources.formatText("Activity.PasteAndRename.Description", new Object[]{destination.getName()}),
                         "Transfer",
                         metaData);
                 resultReference.set(activity);

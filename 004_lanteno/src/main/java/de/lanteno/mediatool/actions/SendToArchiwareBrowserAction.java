@@ -34,7 +34,7 @@ public class SendToArchiwareBrowserAction extends BaseAction<MediaItem>
             ArchiverService archiverService,
             ArchiverDialogFactory dialogFactory)
     {
-        super(Resources.format("Actions.Ellipsify", new Object[]{Resources.getString("Browser.Actions.SendTo.ArchiwareP5")}), dataSource, registry);
+        super(Resources.formatText("Actions.Ellipsify", new Object[]{Resources.getString("Browser.Actions.SendTo.ArchiwareP5")}), dataSource, registry);
         this.archiverService = archiverService;
         this.dialogFactory = dialogFactory;
     }

@@ -35,7 +35,7 @@ public class SendToArchiwareNavigatorAction extends BaseAction<TreePath>
             ArchiverService archiverService,
             ArchiverDialogFactory dialogFactory)
     {
-        super(Resources.format("Actions.Ellipsify", new Object[]{Resources.getString("Navigator.Actions.SendToArchiwareP5")}),
+        super(Resources.formatText("Actions.Ellipsify", new Object[]{Resources.getString("Navigator.Actions.SendToArchiwareP5")}),
               navigatorView.getDataSource(), registry);
         this.archiverService = archiverService;
         this.dialogFactory = dialogFactory;

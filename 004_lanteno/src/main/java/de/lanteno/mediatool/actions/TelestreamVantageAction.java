@@ -23,7 +23,7 @@ public class TelestreamVantageAction extends BaseAction<MediaItem> {
 
     @Inject
     public TelestreamVantageAction(ActionDataSource<MediaItem> dataSource, ActionRegistry registry, VantageManager vantageSubmitter, ActionContext contextProvider) {
-      super(Resources.format("Actions.Ellipsify", Resources.getString("Browser.Actions.TelestreamVantage")), dataSource, registry);
+      super(Resources.formatText("Actions.Ellipsify", Resources.getString("Browser.Actions.TelestreamVantage")), dataSource, registry);
       this.vantageSubmitter = vantageSubmitter;
       this.contextProvider = contextProvider;
     }

@@ -2,10 +2,10 @@ package de.lanteno.mediatool.actions;
 
 import static de.lanteno.swing.text.TextComponents.createTextArea;
 
-import de.lanteno.swing.LabelStyle;
-import de.lanteno.swing.StyleApplier;
-import de.lanteno.swing.dialog.BaseDialog;
-import de.lanteno.swing.dialog.DialogButton;
+import de.lanteno.swing.StyleClass;
+import de.lanteno.swing.StyleClasses;
+import de.lanteno.swing.dialog.ButtonDialog;
+import de.lanteno.swing.dialog.ButtonType;
 
 import java.awt.BorderLayout;
 import java.awt.Container;
@@ -18,9 +18,9 @@ import javax.swing.text.JTextComponent;
 /**
  * Shows the stats worker's results as text in a scroll pane.
  */
-class TextViewDialog extends BaseDialog<Void> {
+class TextViewDialog extends ButtonDialog<Void> {
 
-    TextViewDialog(FileSystemStatsWorker dlg, Window owner, String title, Dialog.ModalityType modal, DialogButton...buttons) {
+    TextViewDialog(FileSystemStatsWorker dlg, Window owner, String title, Dialog.ModalityType modal, ButtonType...buttons) {
 
         super(owner, title, modal, buttons);
 
@@ -34,7 +34,7 @@ class TextViewDialog extends BaseDialog<Void> {
 
         // The text is read once when the content is built. Later changes to results do not appear.
         JTextComponent c = createTextArea(statsDialog.results.toString(), 0, 0, false, false);
-        StyleApplier.apply(c, LabelStyle.IS_DIALOG_ROOT_CONTENT);
+        StyleClasses.addStyleClasses(c, StyleClass.IS_DIALOG_ROOT_CONTENT);
 
         panel.add(new JScrollPane(c), BorderLayout.CENTER);
     }

@@ -21,7 +21,7 @@ import de.lanteno.model.MediaItem;
 import de.lanteno.model.index.IndexStore;
 import de.lanteno.swing.ComponentUtils;
 import de.lanteno.swing.FileDialogs;
-import de.lanteno.swing.ShutdownDialog;
+import de.lanteno.swing.ProgressDialog;
 import de.lanteno.swing.concurrent.AsyncRunner;
 import de.lanteno.swing.dialogs.MessageDialogs;
 
@@ -66,7 +66,7 @@ public class AleExportAction extends BaseAction {
                            TaskBuilderFactory exportJobFactory
     ) {
         super(
-                Resources.format("Actions.Ellipsify", Resources.getString("Browser.Actions.Export.ALE")),
+                Resources.formatText("Actions.Ellipsify", Resources.getString("Browser.Actions.Export.ALE")),
                 selection,
                 sourceFactory
         );
@@ -212,7 +212,7 @@ public class AleExportAction extends BaseAction {
             return;
         }
 
-        ShutdownDialog monitor = new ShutdownDialog(
+        ProgressDialog monitor = new ProgressDialog(
                 owner,
                 Resources.getString("ExportALEDialog.ProgressMonitor.Title")
         );

@@ -2,7 +2,7 @@ package de.lanteno.mediatool.ale;
 
 import de.lanteno.media.components.processing.TaskListener;
 import de.lanteno.model.MediaItem;
-import de.lanteno.swing.ShutdownDialog;
+import de.lanteno.swing.ProgressDialog;
 
 import javax.swing.SwingUtilities;
 
@@ -16,7 +16,7 @@ class AleExportListener implements TaskListener {
 
     @Override
     public void onItemProcessed(MediaItem processed) {
-        final ShutdownDialog progress = worker.progress;
+        final ProgressDialog progress = worker.progress;
         // Called on the worker thread, so the dialog is read and updated on the event thread.
         // Cancellation is only checked as each item finishes.
         SwingUtilities.invokeLater(() -> {

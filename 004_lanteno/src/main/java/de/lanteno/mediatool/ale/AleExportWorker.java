@@ -5,7 +5,7 @@ import de.lanteno.media.components.ale.ExportSettings;
 import de.lanteno.mediatool.Resources;
 import de.lanteno.mediatool.filter.BrowserItem;
 import de.lanteno.model.MediaItem;
-import de.lanteno.swing.ShutdownDialog;
+import de.lanteno.swing.ProgressDialog;
 import de.lanteno.swing.dialogs.MessageDialogs;
 
 import java.awt.Window;
@@ -27,7 +27,7 @@ class AleExportWorker extends SwingWorker {
     final ExportSettings settings;
     final File file;
     final MediaSelection selection;
-    final ShutdownDialog progress;
+    final ProgressDialog progress;
     final Window owner;
     final AleExportAction action;
 
@@ -35,7 +35,7 @@ class AleExportWorker extends SwingWorker {
                     ExportSettings settings,
                     File file,
                     MediaSelection selection,
-                    ShutdownDialog progress,
+                    ProgressDialog progress,
                     Window owner) {
         super();
         this.action = action;

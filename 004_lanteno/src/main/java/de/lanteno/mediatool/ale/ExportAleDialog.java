@@ -6,10 +6,10 @@ import de.lanteno.mediatool.Resources;
 import de.lanteno.media.components.metadata.export.ale.AleExportSettings;
 import de.lanteno.media.components.ale.VideoFormat;
 import de.lanteno.swing.Bindings2;
-import de.lanteno.swing.ComboBoxLabels;
-import de.lanteno.swing.EnumComboBoxModel;
-import de.lanteno.swing.dialog.BaseDialog;
-import de.lanteno.swing.dialog.DialogButton;
+import de.lanteno.swing.ComboBoxSupport;
+import de.lanteno.swing.SelectableListModel;
+import de.lanteno.swing.dialog.ButtonDialog;
+import de.lanteno.swing.dialog.ButtonType;
 import de.lanteno.swing.form.FormBuilder;
 import de.lanteno.swing.form.FormLayout;
 
@@ -27,7 +27,7 @@ import javax.swing.JComboBox;
 /**
  * Dialog to export an ALE file.
  */
-public class ExportAleDialog extends BaseDialog {
+public class ExportAleDialog extends ButtonDialog {
 
     /**
      * The model supplies the dialog's warning text, its ready state and the settings it returns.
@@ -39,9 +39,9 @@ public class ExportAleDialog extends BaseDialog {
         super(parent,
                 Resources.getString("ExportALEDialog.Title"),
                 Dialog.ModalityType.APPLICATION_MODAL,
-                DialogButton.OK_BUTTON,
-                DialogButton.CANCEL_BUTTON,
-                DialogButton.SHORT_MESSAGE);
+                ButtonType.OK_BUTTON,
+                ButtonType.CANCEL_BUTTON,
+                ButtonType.SHORT_MESSAGE);
         this.model = model;
         setOkButtonText(Resources.getString("ExportALEDialog.Buttons.Export"));
         // The dialog's message area follows the model's warning, so every change to it replaces
@@ -59,7 +59,7 @@ public class ExportAleDialog extends BaseDialog {
 
         final JComboBox videoFormat = new JComboBox<>(VideoFormat.values());
         Bindings2.bindSelection(videoFormat, model.getState().videoFormatProperty());
-        ComboBoxLabels.setLabels(videoFormat, input -> {
+        ComboBoxSupport.setLabels(videoFormat, input -> {
             // An empty selection shows as a blank entry instead of calling toString on null.
             if (input == null) {
                 return "";
@@ -69,9 +69,9 @@ public class ExportAleDialog extends BaseDialog {
             return input.toString();
         });
 
-        final JComboBox frameRateField = new JComboBox<>(new EnumComboBoxModel<>(FrameRatePreset.getPresets()));
+        final JComboBox frameRateField = new JComboBox<>(new SelectableListModel<>(FrameRatePreset.getPresets()));
         Bindings2.bindSelection(frameRateField, model.getState().frameRateProperty());
-        ComboBoxLabels.setLabels(frameRateField, input -> {
+        ComboBoxSupport.setLabels(frameRateField, input -> {
             if (input == null) {
                 return "";
             } else if (FrameRatePreset.CUSTOM.equals(input)) {
@@ -80,7 +80,7 @@ public class ExportAleDialog extends BaseDialog {
             return input.toString();
         });
         // The predicate ignores the index and holds only for the CUSTOM preset.
-        ComboBoxLabels.setItemPredicate(frameRateField, new BiPredicate<FrameRatePreset, Integer>() {
+        ComboBoxSupport.setItemPredicate(frameRateField, new BiPredicate<FrameRatePreset, Integer>() {
 
             @Override
             public boolean test(FrameRatePreset object, Integer i) {

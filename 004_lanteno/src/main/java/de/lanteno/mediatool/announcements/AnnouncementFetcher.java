@@ -5,7 +5,7 @@ import com.google.gson.GsonBuilder;
 
 import de.lanteno.media.components.net.HttpClientProvider;
 import de.lanteno.media.components.net.OffsetDateTimeAdapter;
-import de.lanteno.mediatool.UpdateSettings;
+import de.lanteno.mediatool.ServiceUrls;
 
 import java.io.BufferedInputStream;
 import java.io.InputStreamReader;
@@ -42,7 +42,7 @@ public class AnnouncementFetcher implements Callable {
         // If another fetch already holds the flag, this call does nothing and returns null.
         if (inProgress.compareAndSet(false, true)) {
             try {
-                String urlString = UpdateSettings.getInstance().getAnnouncementUrl();
+                String urlString = ServiceUrls.getInstance().getAnnouncementUrl();
                 HttpGet httpGet = new HttpGet(urlString);
 
                 HttpResponse httpResponse = HttpClientProvider.getClient().execute(httpGet);

@@ -6,9 +6,9 @@ import de.lanteno.mediatool.Resources;
 import de.lanteno.scheduling.TaskRunner;
 import de.lanteno.scheduling.TaskScheduler;
 import de.lanteno.swing.ComponentUtils;
-import de.lanteno.swing.dialog.BaseDialog;
-import de.lanteno.swing.dialog.DialogButton;
-import de.lanteno.swing.scaling.ScaleHelper;
+import de.lanteno.swing.dialog.ButtonDialog;
+import de.lanteno.swing.dialog.ButtonType;
+import de.lanteno.swing.async.DpiScaler;
 import de.lanteno.tasks.TaskHandle;
 
 import java.awt.Dialog;
@@ -96,15 +96,15 @@ public class ShowAnnouncementAction extends AbstractAction {
     final void showAnnouncement(Window window, AnnouncementResource r) {
 
         logger.debug("Announcement available at {}", r.getUrl());
-        BaseDialog<Void> dialog = new AnnouncementDialog(this,
+        ButtonDialog<Void> dialog = new AnnouncementDialog(this,
                 window,
                 Resources.getString("AnnouncementDialog.Title"),
                 Dialog.ModalityType.APPLICATION_MODAL,
-                new DialogButton[]{DialogButton.OK_BUTTON, DialogButton.RESIZABLE},
+                new ButtonType[]{ButtonType.OK_BUTTON, ButtonType.RESIZABLE},
                 r);
 
-        dialog.setMinimumSize(ScaleHelper.scaledDimension(780, 400));
-        dialog.setPreferredSize(ScaleHelper.scaledDimension(900, 580));
+        dialog.setMinimumSize(DpiScaler.scaledDimension(780, 400));
+        dialog.setPreferredSize(DpiScaler.scaledDimension(900, 580));
         dialog.setOkButtonText(Resources.getString("Actions.Close"));
         dialog.showDialog();
 

@@ -130,9 +130,9 @@ public class ArchiveDialogModel implements ViewModel {
         // messages receive isDone, so the text can differ while the size is still being computed.
         if (source != null) {
             File folder = de.lanteno.model.index.IndexStore.getFolder(source);
-            return Resources.format("ArchiveDialog.Messages.Description.Folder", folder.getName(), isDone, size, server);
+            return Resources.formatText("ArchiveDialog.Messages.Description.Folder", folder.getName(), isDone, size, server);
         }
-        return Resources.format("ArchiveDialog.Messages.Description.Items", items.size(), isDone, size, server);
+        return Resources.formatText("ArchiveDialog.Messages.Description.Items", items.size(), isDone, size, server);
     }
 
     ArchiveRequest createArchiveRequest() {

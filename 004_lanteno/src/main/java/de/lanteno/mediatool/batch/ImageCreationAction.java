@@ -1,13 +1,13 @@
 package de.lanteno.mediatool.batch;
 
-import de.lanteno.inject.binding.DefaultImplementation;
+import de.lanteno.mixins.binding.DefaultImplementation;
 
 import javax.swing.Action;
 
 /**
  * Names BatchImageTransformAction as the implementation injected by default.
  */
-@DefaultImplementation(implementation = BatchImageTransformAction.class)
+@DefaultImplementation(BatchImageTransformAction.class)
 public interface ImageCreationAction extends Action{
 
 }

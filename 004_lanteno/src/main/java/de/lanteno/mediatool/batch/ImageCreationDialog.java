@@ -22,7 +22,7 @@ import de.lanteno.mediatool.navigator.NavigatorViewPart;
 import de.lanteno.mediatool.variables.ItemKind;
 import de.lanteno.mediatool.variables.StandardVariables;
 import de.lanteno.swing.LayoutConstraintsFactory;
-import de.lanteno.swing.dialogs.BaseDialog;
+import de.lanteno.swing.dialog.ButtonDialog;
 import de.lanteno.swing.dialogs.ValidationGroup;
 
 import java.awt.Container;
@@ -45,7 +45,7 @@ import org.slf4j.LoggerFactory;
  * Base dialog for exporting images of the selected items. It shows the file-naming form and the
  * ImageSaveControls, and subclasses run the export from onOk.
  */
-public abstract class ImageCreationDialog extends BaseDialog<Void>{
+public abstract class ImageCreationDialog extends ButtonDialog<Void>{
 
     public final Logger log = LoggerFactory.getLogger(getClass().getName());
     public final ActionRegistry context;

@@ -11,7 +11,7 @@ import de.lanteno.media.components.Transform;
 import de.lanteno.mediatool.ErrorDialogs;
 import de.lanteno.mediatool.export.StillFrameExportSettings;
 import de.lanteno.mediatool.filenaming.FileNamingException;
-import de.lanteno.swing.ShutdownDialog;
+import de.lanteno.swing.ProgressDialog;
 
 import java.nio.ByteBuffer;
 import java.nio.channels.WritableByteChannel;
@@ -29,11 +29,11 @@ import lombok.SneakyThrows;
 class ImageTransformWorker  extends SwingWorker {
 
     private int processedCount = 0;
-    final ShutdownDialog progressMonitor;
+    final ProgressDialog progressMonitor;
     final StillFrameExportSettings settings;
     final BatchImageTransformDialog dialog;
 
-    ImageTransformWorker(BatchImageTransformDialog batchImageTransformDialog, ShutdownDialog progressMonitor,
+    ImageTransformWorker(BatchImageTransformDialog batchImageTransformDialog, ProgressDialog progressMonitor,
                          StillFrameExportSettings settings) {
         this.dialog = batchImageTransformDialog;
         this.progressMonitor = progressMonitor;

@@ -6,7 +6,7 @@ import de.lanteno.media.av.stream.VideoStreamHolder;
 import de.lanteno.media.components.SourceItem;
 import de.lanteno.mediatool.ErrorDialogs;
 import de.lanteno.mediatool.export.ResolutionSelection;
-import de.lanteno.swing.ShutdownDialog;
+import de.lanteno.swing.ProgressDialog;
 
 import java.awt.Window;
 import java.util.List;
@@ -24,12 +24,12 @@ class SelectionLoadWorker extends SwingWorker {
 
     final MediaSelection selection;
     final ResolutionSelection settings;
-    final ShutdownDialog progressMonitor;
+    final ProgressDialog progressMonitor;
     final Window window;
     final BatchImageTransformAction action;
 
     SelectionLoadWorker(BatchImageTransformAction batchImageTransformAction, MediaSelection sourceItems,
-            ResolutionSelection settings, ShutdownDialog progressMonitor, Window owner1) {
+            ResolutionSelection settings, ProgressDialog progressMonitor, Window owner1) {
         this.action = batchImageTransformAction;
         this.selection = sourceItems;
         this.settings = settings;

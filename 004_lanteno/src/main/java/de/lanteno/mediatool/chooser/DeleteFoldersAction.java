@@ -10,8 +10,8 @@ import de.lanteno.mediatool.Resources;
 import de.lanteno.mediatool.filter.BrowseStateUpdater;
 import de.lanteno.mediatool.filter.BrowseViewPartState;
 import de.lanteno.swing.ComponentUtils;
-import de.lanteno.swing.ShutdownDialog;
-import de.lanteno.swing.dialog.DialogButton;
+import de.lanteno.swing.ProgressDialog;
+import de.lanteno.swing.dialog.ButtonType;
 import de.lanteno.swing.dialog.DialogResult;
 import de.lanteno.vfs.ResourceLocation;
 
@@ -49,14 +49,14 @@ public class DeleteFoldersAction extends AbstractAction implements DeleteAction 
         // zero included.
         DeleteFoldersDialog dialog = new DeleteFoldersDialog(this, window, 
                 Resources.getString("DeleteFoldersDialog.Title." + (folders.size() == 1 ? "Single" : "Multiple")), 
-                DialogButton.CANCEL_BUTTON,
-                DialogButton.OK_BUTTON);
+                ButtonType.CANCEL_BUTTON,
+                ButtonType.OK_BUTTON);
         dialog.setOkButtonText(Resources.getString("Buttons.Yes"));
         dialog.setCancelButtonText(Resources.getString("Buttons.No"));
         DialogResult result = dialog.showDialog();
         if(result == DialogResult.OK) {
         
-            ShutdownDialog progressDialog = new ShutdownDialog(window, Resources.getString("DeleteFoldersDialog.ProgressMonitor.DeletingFolders"));
+            ProgressDialog progressDialog = new ProgressDialog(window, Resources.getString("DeleteFoldersDialog.ProgressMonitor.DeletingFolders"));
             // A total is set only for several folders; DeleteFoldersWorker reports progress under
             // the same condition.
             if(folders.size() > 1) {

@@ -7,8 +7,8 @@ import de.lanteno.base.LineSeparators;
 import de.lanteno.base.StringFunctions;
 import de.lanteno.mediatool.Resources;
 import de.lanteno.swing.LayoutConstants;
-import de.lanteno.swing.dialog.BaseDialog;
-import de.lanteno.swing.dialog.DialogButton;
+import de.lanteno.swing.dialog.ButtonDialog;
+import de.lanteno.swing.dialog.ButtonType;
 import de.lanteno.swing.widgets.SpinnerUtils;
 
 import java.awt.Container;
@@ -22,11 +22,11 @@ import javax.swing.JTextArea;
 import net.miginfocom.layout.CC;
 import net.miginfocom.swing.MigLayout;
 
-class DeleteFoldersDialog extends BaseDialog<Void> {
+class DeleteFoldersDialog extends ButtonDialog<Void> {
 
     final DeleteFoldersAction action;
 
-    DeleteFoldersDialog(DeleteFoldersAction action, Window owner, String title, DialogButton... buttons) {
+    DeleteFoldersDialog(DeleteFoldersAction action, Window owner, String title, ButtonType... buttons) {
         super(owner, title, buttons);
         this.action = action;
     }

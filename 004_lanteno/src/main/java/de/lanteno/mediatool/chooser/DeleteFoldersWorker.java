@@ -1,7 +1,7 @@
 package de.lanteno.mediatool.chooser;
 
 import de.lanteno.mediatool.ErrorReporter;
-import de.lanteno.swing.ShutdownDialog;
+import de.lanteno.swing.ProgressDialog;
 import de.lanteno.vfs.ResourceLocation;
 
 import java.awt.Window;
@@ -14,11 +14,11 @@ import javax.swing.SwingWorker;
 class DeleteFoldersWorker extends SwingWorker<Void, ResourceLocation> {
     
     final DeleteFoldersAction action;
-    final ShutdownDialog progress;
+    final ProgressDialog progress;
     final Window window;
     private int processed = 0;
 
-    DeleteFoldersWorker(DeleteFoldersAction action, ShutdownDialog progress, Window window) {
+    DeleteFoldersWorker(DeleteFoldersAction action, ProgressDialog progress, Window window) {
         this.action = action;
         this.progress = progress;
         this.window = window;

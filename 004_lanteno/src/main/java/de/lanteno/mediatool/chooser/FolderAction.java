@@ -8,7 +8,7 @@ import de.lanteno.mediatool.actions.BaseAction;
 import de.lanteno.mediatool.navigator.NavigatorViewPart;
 import de.lanteno.mediatool.navigator.ViewVolumePath;
 import de.lanteno.swing.ComponentUtils;
-import de.lanteno.swing.dialog.DialogButton;
+import de.lanteno.swing.dialog.ButtonType;
 import de.lanteno.vfs.ResourceLocation;
 
 import java.awt.Dialog;
@@ -86,10 +86,10 @@ abstract class FolderAction extends BaseAction {
             // nameProperty.
             nameProperty.set(getDefaultName());
             new FolderNameDialog(this, ComponentUtils.getWindow(event), dialogTitle, Dialog.ModalityType.APPLICATION_MODAL,
-                    new DialogButton[] {
-                            DialogButton.SHORT_MESSAGE, 
-                            DialogButton.OK_BUTTON, 
-                            DialogButton.CANCEL_BUTTON
+                    new ButtonType[] {
+                            ButtonType.SHORT_MESSAGE, 
+                            ButtonType.OK_BUTTON, 
+                            ButtonType.CANCEL_BUTTON
                     }, target).showDialog();
         }
     }

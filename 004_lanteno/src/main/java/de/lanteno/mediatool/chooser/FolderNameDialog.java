@@ -5,11 +5,11 @@ import com.google.common.base.Strings;
 import de.lanteno.mediatool.Resources;
 import de.lanteno.mediatool.navigator.ViewVolumePath;
 import de.lanteno.platform.AppDirectories;
-import de.lanteno.platform.PlatformInfo;
+import de.lanteno.process.Platform;
 import de.lanteno.swing.Bindings2;
 import de.lanteno.swing.LayoutConstants;
-import de.lanteno.swing.dialog.BaseDialog;
-import de.lanteno.swing.dialog.DialogButton;
+import de.lanteno.swing.dialog.ButtonDialog;
+import de.lanteno.swing.dialog.ButtonType;
 import de.lanteno.swing.plaf.dark.UI;
 import de.lanteno.vfs.MediaException;
 import de.lanteno.vfs.ResourceLocation;
@@ -26,13 +26,13 @@ import javax.swing.JTextField;
 import net.miginfocom.layout.CC;
 import net.miginfocom.swing.MigLayout;
 
-class FolderNameDialog extends BaseDialog<Void> {
+class FolderNameDialog extends ButtonDialog<Void> {
 
     final FolderAction owner;
     final ViewVolumePath target;
     private boolean valid;
 
-    FolderNameDialog(final FolderAction owner, final Window parent, final String title, final Dialog.ModalityType modalityType, final DialogButton[] buttons, final ViewVolumePath target) {
+    FolderNameDialog(final FolderAction owner, final Window parent, final String title, final Dialog.ModalityType modalityType, final ButtonType[] buttons, final ViewVolumePath target) {
         super(parent, title, modalityType, buttons);
         this.owner = owner;
         this.target = target;
@@ -101,11 +101,11 @@ class FolderNameDialog extends BaseDialog<Void> {
             String text;
             // Reserved names are checked only on Windows, ignoring case. Otherwise the message
             // lists the disallowed characters, joined by single spaces, together with their count.
-            if(PlatformInfo.isWindows() && AppDirectories.RESERVED_NAMES.stream().anyMatch(reserved -> reserved.equalsIgnoreCase(name))) {
+            if(Platform.isWindows() && AppDirectories.RESERVED_NAMES.stream().anyMatch(reserved -> reserved.equalsIgnoreCase(name))) {
                 text = Resources.getString(RESOURCE_WARNING_RESERVEDNAME);
             } else {
                 Set<Character> invalidCharacters = AppDirectories.invalidCharacters();
-                text = Resources.format(RESOURCE_WARNING_INVALIDCHARS, invalidCharacters.size(), 
+                text = Resources.formatText(RESOURCE_WARNING_INVALIDCHARS, invalidCharacters.size(), 
                         invalidCharacters
                             .stream()
                             .map(String::valueOf)

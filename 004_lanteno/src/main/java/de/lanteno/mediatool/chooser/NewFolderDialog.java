@@ -5,8 +5,8 @@ import com.google.common.base.Strings;
 import de.lanteno.mediatool.Resources;
 import de.lanteno.resource.ResourceLocation;
 import de.lanteno.swing.LayoutConstants;
-import de.lanteno.swing.dialog.BaseDialog;
-import de.lanteno.swing.dialog.DialogButton;
+import de.lanteno.swing.dialog.ButtonDialog;
+import de.lanteno.swing.dialog.ButtonType;
 import de.lanteno.swing.plaf.dark.UI;
 
 import java.awt.Container;
@@ -25,7 +25,7 @@ import org.slf4j.LoggerFactory;
 /**
  * Modal dialog asking for the name of a new folder inside the model's current folder.
  */
-class NewFolderDialog extends BaseDialog<ResourceLocation> {
+class NewFolderDialog extends ButtonDialog<ResourceLocation> {
 
 	private static final Logger log = LoggerFactory.getLogger(NewFolderDialog.class);
 
@@ -37,8 +37,8 @@ class NewFolderDialog extends BaseDialog<ResourceLocation> {
 			Window owner,
 			FolderBrowserModel folderBrowserModel) {
 		super(owner, Resources.getString("NewFolderDialog.Title"), Dialog.ModalityType.APPLICATION_MODAL,
-				DialogButton.SHORT_MESSAGE,
-				DialogButton.OK_BUTTON, DialogButton.CANCEL_BUTTON);
+				ButtonType.SHORT_MESSAGE,
+				ButtonType.OK_BUTTON, ButtonType.CANCEL_BUTTON);
 
 		model = folderBrowserModel;
 	}

@@ -4,7 +4,7 @@ import com.google.common.base.Strings;
 
 import de.lanteno.app.context.ActionRegistry;
 import de.lanteno.app.event.EventBus;
-import de.lanteno.logging.LogHelper;
+import de.lanteno.logging.LogFormatter;
 import de.lanteno.media.components.mm.VolumeService;
 import de.lanteno.mediatool.ErrorReporter;
 import de.lanteno.mediatool.Resources;
@@ -54,7 +54,7 @@ public class RenameFolderAction extends FolderAction {
         // Looks for a sibling with the same name, ignoring case.
         ResourceLocation parent = target.getParent();
         if(parent == null) {
-            throw new IllegalStateException("Parent folder of " + LogHelper.describe((Object) target) + " cannot be null");
+            throw new IllegalStateException("Parent folder of " + LogFormatter.describe((Object) target) + " cannot be null");
         }
         return parent.filterChildren((r) -> r.getName().equalsIgnoreCase(name)).findFirst().isPresent();
     }
@@ -73,11 +73,11 @@ public class RenameFolderAction extends FolderAction {
                     // The new location is a sibling: same parent, new name.
                     ResourceLocation destParent = source.getParent();
                     if(destParent == null) {
-                        log4.warn("Parent folder null, cannot rename {}", LogHelper.describe((Object) source));
+                        log4.warn("Parent folder null, cannot rename {}", LogFormatter.describe((Object) source));
                     } else {
                         ResourceLocation target = destParent.child(name);
                         if(target == null) {
-                            log4.warn("target folder null, cannot rename {}", LogHelper.describe((Object) source));
+                            log4.warn("target folder null, cannot rename {}", LogFormatter.describe((Object) source));
                         } else {
                             log4.debug("Renaming {} -> {}", source, target);
 

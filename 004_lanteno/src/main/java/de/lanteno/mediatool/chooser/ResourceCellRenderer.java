@@ -4,7 +4,7 @@ import com.google.common.base.Strings;
 
 import de.lanteno.media.components.catalog.TaggedEntry;
 import de.lanteno.resource.ResourceEntry;
-import de.lanteno.swing.ColorPalette;
+import de.lanteno.swing.ThemeConstants;
 import de.lanteno.swing.FontIcon;
 import de.lanteno.swing.IconStyle;
 import de.lanteno.swing.SwingResources;
@@ -40,7 +40,7 @@ class ResourceCellRenderer extends GridCellRenderer {
 		ResourceEntry entry = (ResourceEntry) value;
 
 		if (entry.isDirectory()) {
-			setIcon(SwingResources.getIcon(FontIcon.FOLDER.getGlyph(), IconStyle.REGULAR, ColorPalette.FOLDER_ICON));
+			setIcon(SwingResources.getIcon(FontIcon.FOLDER.getGlyph(), IconStyle.REGULAR, ThemeConstants.FOLDER_ICON));
 		}
 
 		if (entry instanceof TaggedEntry) {

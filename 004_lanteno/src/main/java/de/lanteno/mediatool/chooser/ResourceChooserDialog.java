@@ -5,19 +5,19 @@ import de.lanteno.mediatool.Resources;
 import de.lanteno.resource.ResourceEntry;
 import de.lanteno.resource.ResourcePath;
 import de.lanteno.swing.Bindings2;
-import de.lanteno.swing.ColorPalette;
-import de.lanteno.swing.ComboBoxLabels;
-import de.lanteno.swing.EnumComboBoxModel;
+import de.lanteno.swing.ThemeConstants;
+import de.lanteno.swing.ComboBoxSupport;
+import de.lanteno.swing.SelectableListModel;
 import de.lanteno.swing.FontIcon;
 import de.lanteno.swing.IconStyle;
 import de.lanteno.swing.LayoutConstants;
 import de.lanteno.swing.ObservableListModel;
 import de.lanteno.swing.SwingResources;
-import de.lanteno.swing.dialog.BaseDialog;
+import de.lanteno.swing.dialog.ButtonDialog;
 import de.lanteno.swing.dialog.ButtonPosition;
 import de.lanteno.swing.dialog.MessageDialogs;
 import de.lanteno.swing.plaf.dark.UI;
-import de.lanteno.swing.scaling.ScaleHelper;
+import de.lanteno.swing.async.DpiScaler;
 
 import java.awt.Container;
 import java.awt.Window;
@@ -44,7 +44,7 @@ import org.slf4j.LoggerFactory;
  * Lets the user pick a file or folder from the model; the title depends on the model's folder
  * mode.
  */
-public class ResourceChooserDialog extends BaseDialog {
+public class ResourceChooserDialog extends ButtonDialog {
 
 	private final Logger log = LoggerFactory.getLogger(ResourceChooserDialog.class);
 
@@ -101,12 +101,12 @@ public class ResourceChooserDialog extends BaseDialog {
 		JLabel lbl = UI.createLabel(Resources.getString("ResourceChooserDialog.Labels.LookIn"));
 		p.add(lbl, UI.labelConstraints());
 
-		JComboBox<ResourceEntry> cb = new JComboBox<>(new EnumComboBoxModel());
+		JComboBox<ResourceEntry> cb = new JComboBox<>(new SelectableListModel());
 		Bindings2.bindItems(cb, model.getFolders());
 		Bindings2.bindSelection(cb, model.folderProperty());
 		// The root is shown by its path string, every other folder by its name; a null entry gets
 		// no label.
-		ComboBoxLabels.setLabelProvider(cb, (ResourceEntry folder) -> {
+		ComboBoxSupport.setLabelProvider(cb, (ResourceEntry folder) -> {
 			if (folder != null) {
 				if (!ResourcePath.ROOT.equals(folder.getPath())) {
 					return folder.getName();
@@ -120,7 +120,7 @@ public class ResourceChooserDialog extends BaseDialog {
 		p.add(cb, "span 4, growx");
 
 		JButton gotoParentBtn = new JButton(
-				SwingResources.getIcon(FontIcon.ANGLE_UP.getGlyph(), IconStyle.REGULAR, ColorPalette.BUTTON_ICON));
+				SwingResources.getIcon(FontIcon.ANGLE_UP.getGlyph(), IconStyle.REGULAR, ThemeConstants.BUTTON_ICON));
 		gotoParentBtn.addActionListener((a) -> {
 			model.goUp();
 			// After going up, OK reflects whether the new current folder can be selected.
@@ -133,7 +133,7 @@ public class ResourceChooserDialog extends BaseDialog {
 		list.setHighlighters(
 				new Highlighter[] {
 						HighlighterFactory.createSimpleStriping(
-								ColorPalette.STRIPE) });
+								ThemeConstants.STRIPE) });
 
 		list.setCellRenderer(new ResourceCellRenderer());
 
@@ -141,7 +141,7 @@ public class ResourceChooserDialog extends BaseDialog {
 
 		JScrollPane scrollList = new JScrollPane(list);
 		// Keeps the list at least 300 units tall, scaled to the current display scaling.
-		p.add(scrollList, "span, grow, pushy, hmin " + ScaleHelper.scale(300));
+		p.add(scrollList, "span, grow, pushy, hmin " + DpiScaler.scale(300));
 
 		setGlassPane(loadingPane);
 		// show the glass pane while the model lists a folder

@@ -9,7 +9,7 @@ import de.lanteno.media.components.transfer.ConnectionException;
 import de.lanteno.mediatool.Resources;
 import de.lanteno.resource.ResourceEntry;
 import de.lanteno.resource.ResourcePath;
-import de.lanteno.swing.ShutdownDialog;
+import de.lanteno.swing.ProgressDialog;
 import de.lanteno.swing.dialog.MessageDialogs;
 
 import java.util.concurrent.ExecutionException;
@@ -24,7 +24,7 @@ import javax.swing.SwingWorker;
 class ConnectWorker extends SwingWorker<Void, Void> {
 
   private Connection connection;
-  private ShutdownDialog progressMonitor;
+  private ProgressDialog progressMonitor;
   final boolean updateDestination;
 
   final DeliverToEndpointDialog dialog;
@@ -36,7 +36,7 @@ class ConnectWorker extends SwingWorker<Void, Void> {
     // Created eagerly so the cancel action can disconnect it even before connect starts.
     connection = dialog.settings.getEndpoint().createConnection( Maps.newHashMap());
 
-    progressMonitor = new ShutdownDialog( dialog, Resources.format("Actions.Ellipsify",
+    progressMonitor = new ProgressDialog( dialog, Resources.formatText("Actions.Ellipsify",
         Resources.getString("DeliverToEndpointDialog.ProgressMonitors.Connecting.Title")) );
 
     progressMonitor.setCancelAction(() -> {

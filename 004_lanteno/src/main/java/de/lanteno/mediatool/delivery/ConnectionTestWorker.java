@@ -4,7 +4,7 @@ import de.lanteno.media.components.transfer.Connection;
 import de.lanteno.media.components.transfer.ConnectionException;
 import de.lanteno.media.components.transfer.Endpoint;
 import de.lanteno.mediatool.Resources;
-import de.lanteno.swing.ShutdownDialog;
+import de.lanteno.swing.ProgressDialog;
 import de.lanteno.swing.dialog.MessageDialogs;
 
 import java.util.concurrent.ExecutionException;
@@ -20,13 +20,13 @@ import javax.swing.SwingWorker;
 class ConnectionTestWorker extends SwingWorker<Void, Void> {
 
   final Connection connection;
-  final ShutdownDialog progressMonitor;
+  final ProgressDialog progressMonitor;
   final JButton button;
   final Endpoint endpoint;
   final EndpointDialog dialog;
 
   ConnectionTestWorker(EndpointDialog dialog, final Connection connection,
-      final ShutdownDialog progressMonitor, final JButton button, final Endpoint endpoint) {
+      final ProgressDialog progressMonitor, final JButton button, final Endpoint endpoint) {
     this.dialog = dialog;
     this.connection = connection;
     this.progressMonitor = progressMonitor;

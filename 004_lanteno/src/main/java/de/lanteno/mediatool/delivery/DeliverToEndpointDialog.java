@@ -10,14 +10,14 @@ import de.lanteno.mediatool.filenaming.FileNaming;
 import de.lanteno.mediatool.filenaming.FileNamingDialogFactory;
 import de.lanteno.resource.ResourcePath;
 import de.lanteno.swing.Bindings2;
-import de.lanteno.swing.ColorPalette;
-import de.lanteno.swing.ComboBoxLabels;
-import de.lanteno.swing.EnumComboBoxModel;
-import de.lanteno.swing.LabelStyle;
+import de.lanteno.swing.ThemeConstants;
+import de.lanteno.swing.ComboBoxSupport;
+import de.lanteno.swing.SelectableListModel;
+import de.lanteno.swing.StyleClass;
 import de.lanteno.swing.LayoutConstants;
-import de.lanteno.swing.StyleApplier;
+import de.lanteno.swing.StyleClasses;
 import de.lanteno.swing.TextLayouts;
-import de.lanteno.swing.dialog.BaseDialog;
+import de.lanteno.swing.dialog.ButtonDialog;
 import de.lanteno.swing.dialog.DialogOption;
 import de.lanteno.swing.dialog.DialogResult;
 import de.lanteno.swing.plaf.dark.UI;
@@ -50,7 +50,7 @@ import org.slf4j.LoggerFactory;
  * built from that context. Project endpoints (ProjectSource) get a reduced form without comments,
  * sidecar files or the send-media switch.
  */
-public class DeliverToEndpointDialog extends BaseDialog {
+public class DeliverToEndpointDialog extends ButtonDialog {
   Logger logger = LoggerFactory.getLogger(DeliverToEndpointDialog.class);
 
   private Window owner;
@@ -62,7 +62,7 @@ public class DeliverToEndpointDialog extends BaseDialog {
 
   @Inject
   public DeliverToEndpointDialog(Window owner, TransferContext settings, FolderBrowserBuilderFactory endpoint, FileNamingDialogFactory dialogFactory) {
-    super(owner, Resources.format("DeliverToEndpointDialog.Title",
+    super(owner, Resources.formatText("DeliverToEndpointDialog.Title",
             settings.getEndpoint().getName()
         ),
         DialogOption.OK_BUTTON
@@ -110,7 +110,7 @@ public class DeliverToEndpointDialog extends BaseDialog {
     tf = new JTextField();
     // the destination can only be typed in when the endpoint is not a project
     tf.setEditable(!isProject);
-    tf.setForeground(ColorPalette.SECONDARY_TEXT);
+    tf.setForeground(ThemeConstants.LIGHT_GRAY_MEDIUM);
     Bindings2.bind(tf, settings.destinationFolderProperty());
     // The chooser sets the path, not the displayed folder, so the path is what is watched to
     // recheck the OK button.
@@ -138,7 +138,7 @@ public class DeliverToEndpointDialog extends BaseDialog {
     l.addMouseListener(new EndpointDialogMouseListener(this, contentPane));
 
     showOptionsButton = new JButton(Resources.getString("DeliverToEndpointDialog.Labels.ShowOptions"));
-    StyleApplier.apply(showOptionsButton, LabelStyle.NAKED);
+    StyleClasses.addStyleClasses(showOptionsButton, StyleClass.NAKED);
     contentPane.add(showOptionsButton, new CC().span().alignX("right").wrap(String.valueOf(LayoutConstants.RELATED_GAP + 1)));
 
     contentPane.add(new JSeparator(JSeparator.HORIZONTAL),
@@ -151,8 +151,8 @@ public class DeliverToEndpointDialog extends BaseDialog {
     optionsPanel.add(cb, "sizegroup option, span 4");
 
     @SuppressWarnings({ "rawtypes", "unchecked" })
-    JComboBox<DeliveryFolderNaming> cb1 = new JComboBox<>(new EnumComboBoxModel(settings.getDeliveryFolderNamings()));
-    ComboBoxLabels.setLabels(cb1, DeliveryFolderNaming::getLabel);
+    JComboBox<DeliveryFolderNaming> cb1 = new JComboBox<>(new SelectableListModel(settings.getDeliveryFolderNamings()));
+    ComboBoxSupport.setLabels(cb1, DeliveryFolderNaming::getLabel);
     Bindings2.bind(cb1, settings.deliveryFolderNamingProperty());
     optionsPanel.add(cb1, "sizegroup option, align right, span, wrap");
 
@@ -203,7 +203,7 @@ public class DeliverToEndpointDialog extends BaseDialog {
     }
 
     JComboBox<DeliveryMode> cb2 = new JComboBox<>( DeliveryMode.values());
-    ComboBoxLabels.setLabels(cb2, mode -> (Resources.getString("DeliverToEndpointDialog.Labels.DeliveryMode." + mode.getKey())));
+    ComboBoxSupport.setLabels(cb2, mode -> (Resources.getString("DeliverToEndpointDialog.Labels.DeliveryMode." + mode.getKey())));
     Bindings2.bind(cb2, settings.deliveryModeProperty());
 
     if (!isProject) {
@@ -218,18 +218,18 @@ public class DeliverToEndpointDialog extends BaseDialog {
       validateInput();
     });
 
-    JComboBox<QualityFilter> cb3 = new JComboBox<>( new EnumComboBoxModel(settings.getQualityFilters()));
+    JComboBox<QualityFilter> cb3 = new JComboBox<>( new SelectableListModel(settings.getQualityFilters()));
     Bindings2.bind(cb3, settings.qualityFilterProperty());
     Bindings2.bindEnabled(cb3, settings.transcodingEnabledProperty());
 
     // A null entry gets a null label instead of failing on getName.
-    ComboBoxLabels.setLabels(cb3, filter -> (filter == null ? null : filter.getName()));
+    ComboBoxSupport.setLabels(cb3, filter -> (filter == null ? null : filter.getName()));
 
 
     optionsPanel.add(cb3, "sizegroup option, align right, span, wrap");
 
     JLabel lfne = new JLabel();
-    lfne.setForeground(ColorPalette.SECONDARY_TEXT);
+    lfne.setForeground(ThemeConstants.LIGHT_GRAY_MEDIUM);
     // The example is cut to half the content width. Width is not an observable dependency, so pack
     // invalidates the binding to recompute it.
     Bindings2.bind(lfne, Bindings.concat(Resources.getString("FileNamingForm.Labels.FileNameExample") + ": ",

@@ -8,11 +8,11 @@ import de.lanteno.media.components.transfer.ConnectionException;
 import de.lanteno.media.components.transfer.Endpoint;
 import de.lanteno.mediatool.Resources;
 import de.lanteno.swing.Bindings2;
-import de.lanteno.swing.ComboBoxLabels;
-import de.lanteno.swing.EnumComboBoxModel;
+import de.lanteno.swing.ComboBoxSupport;
+import de.lanteno.swing.SelectableListModel;
 import de.lanteno.swing.LayoutConstants;
-import de.lanteno.swing.ShutdownDialog;
-import de.lanteno.swing.dialog.BaseDialog;
+import de.lanteno.swing.ProgressDialog;
+import de.lanteno.swing.dialog.ButtonDialog;
 import de.lanteno.swing.dialog.ButtonPosition;
 import de.lanteno.swing.dialog.DialogOption;
 import de.lanteno.swing.dialog.MessageDialogs;
@@ -37,7 +37,7 @@ import org.slf4j.LoggerFactory;
  * Lets the user pick an endpoint type and fill in its type-specific form. The result is the
  * endpoint built by the current form.
  */
-public class EndpointDialog extends BaseDialog {
+public class EndpointDialog extends ButtonDialog {
 
   final static Logger log = LoggerFactory.getLogger(EndpointDialog.class);
 
@@ -79,10 +79,10 @@ public class EndpointDialog extends BaseDialog {
       // Created before the monitor so its cancel action can disconnect this connection.
       final Connection connection = endpt.createConnection(Maps.newHashMap());
 
-      ShutdownDialog progressMonitor = new ShutdownDialog(owner,
+      ProgressDialog progressMonitor = new ProgressDialog(owner,
           Resources.getString("PreferencesDialog.Tabs.Transfer.ProgressMonitor.Title"));
 
-      progressMonitor.setNote(Resources.format("Actions.Ellipsify", Resources
+      progressMonitor.setNote(Resources.formatText("Actions.Ellipsify", Resources
           .format("PreferencesDialog.Tabs.Transfer.ProgressMonitor.Label", endpt.getDescription())));
 
       progressMonitor.setCancelAction(() -> {
@@ -113,15 +113,15 @@ public class EndpointDialog extends BaseDialog {
     contentPane.add(UI.createFormLabel(Resources.getString("EndpointDialog.Labels.Type")), cc1 );
 
     @SuppressWarnings({ "rawtypes", "unchecked" })
-    JComboBox<ComponentEnvironment> selector = new JComboBox<>(new EnumComboBoxModel());
+    JComboBox<ComponentEnvironment> selector = new JComboBox<>(new SelectableListModel());
 
     Bindings2.bind(selector, types.getTypes());
     Bindings2.bind(selector, types.selectedTypeProperty());
 
-    ComboBoxLabels.setLabels(selector, type -> (type == null ? null : Resources.getString("TransferEngineFactory.Type." + type.getKey())));
+    ComboBoxSupport.setLabels(selector, type -> (type == null ? null : Resources.getString("TransferEngineFactory.Type." + type.getKey())));
     // Labels are rebuilt after the label function is set, so entries already in the list show
     // translated names.
-    ComboBoxLabels.refresh(selector);
+    ComboBoxSupport.refresh(selector);
 
     contentPane.add(selector, "span");
 

@@ -4,7 +4,7 @@ import de.lanteno.media.components.mm.CopyConfirmer;
 import de.lanteno.media.components.mm.CopyResult;
 import de.lanteno.mediatool.Resources;
 import de.lanteno.resource.ResourceEntry;
-import de.lanteno.swing.dialog.DialogButton;
+import de.lanteno.swing.dialog.ButtonType;
 
 import java.io.File;
 
@@ -29,7 +29,7 @@ class CopyDialogFactory implements CopyConfirmer {
         // later files get that choice without asking.
         if (dialog == null || dialog.getLastChoice() == null) {
             dialog = new CopyDialog(SwingUtilities.getWindowAncestor(owner.getDropComponent()), Resources.getString("Actions.Copy"),
-                    DialogButton.CANCEL_BUTTON, DialogButton.OK_BUTTON, 
+                    ButtonType.CANCEL_BUTTON, ButtonType.OK_BUTTON, 
                     file, indexEntry);
             return dialog.openAndGetResult();
         } else {

@@ -1,7 +1,7 @@
 package de.lanteno.mediatool.dnd;
 
-import de.lanteno.swing.dialog.BaseDialog;
-import de.lanteno.swing.dialog.DialogButton;
+import de.lanteno.swing.dialog.ButtonDialog;
+import de.lanteno.swing.dialog.ButtonType;
 
 import java.awt.Container;
 import java.awt.Window;
@@ -17,12 +17,12 @@ import net.miginfocom.swing.MigLayout;
  * Shows the message as a single label, above the buttons passed in.
  */
 @SuppressWarnings("unqualified-field-access")
-class CopyErrorDialog extends BaseDialog<Void> {
+class CopyErrorDialog extends ButtonDialog<Void> {
     
     final String message;
     final DropImportHandler owner;
 
-    CopyErrorDialog(final DropImportHandler owner, final Window owningWindow, final String title, final DialogButton[] buttons, final String message) {
+    CopyErrorDialog(final DropImportHandler owner, final Window owningWindow, final String title, final ButtonType[] buttons, final String message) {
         super(owningWindow, title, buttons);
         this.owner = owner;
         this.message = message;

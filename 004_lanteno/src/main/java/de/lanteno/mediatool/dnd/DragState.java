@@ -1,6 +1,6 @@
 package de.lanteno.mediatool.dnd;
 
-import de.lanteno.swing.dnd.DropActionNames;
+import de.lanteno.swing.async.FocusDebug;
 
 /**
  * Per-drag cache for DropImportHandler.canImport. The target is compared by identity, and
@@ -19,7 +19,7 @@ public class DragState {
 
     @Override
     public String toString() {
-        return "DragState [userAction=" + DropActionNames.describe(this.userAction) + ", target=" + target + ", action="
-            + DropActionNames.describe(this.dropAction) + "]";
+        return "DragState [userAction=" + FocusDebug.dropActionName(this.userAction) + ", target=" + target + ", action="
+            + FocusDebug.dropActionName(this.dropAction) + "]";
     }
 }

@@ -9,7 +9,7 @@ import de.lanteno.app.context.ActionTarget;
 import de.lanteno.app.events.EventBus;
 import de.lanteno.app.features.FeatureChecker;
 import de.lanteno.base.LineSeparators;
-import de.lanteno.logging.LogHelper;
+import de.lanteno.logging.LogFormatter;
 import de.lanteno.media.components.cache.MediaSession;
 import de.lanteno.media.components.cache.MetaDataCache;
 import de.lanteno.media.components.config.ComponentBuilder;
@@ -26,7 +26,7 @@ import de.lanteno.mediatool.filter.BrowseViewPartState;
 import de.lanteno.mediatool.filter.FilterSelections;
 import de.lanteno.mediatool.importmetadata.ImportAction;
 import de.lanteno.mediatool.navigator.PlaceRoot;
-import de.lanteno.platform.PlatformInfo;
+import de.lanteno.process.Platform;
 import de.lanteno.resource.ResourceChecks;
 import de.lanteno.resource.ResourceEntry;
 import de.lanteno.resource.ResourceLocation;
@@ -36,7 +36,7 @@ import de.lanteno.resource.file.VolumeProvider;
 import de.lanteno.scheduling.TaskScheduler;
 import de.lanteno.settings.SettingsStore;
 import de.lanteno.swing.LookAndFeelGuard;
-import de.lanteno.swing.dialog.DialogButton;
+import de.lanteno.swing.dialog.ButtonType;
 import de.lanteno.swing.dialog.MessageDialogs;
 import de.lanteno.xml.XmlParser;
 
@@ -364,10 +364,10 @@ abstract public class DropImportHandler extends BaseTransferHandler implements D
                 try (Reader reader = new InputStreamReader(new FileInputStream(file))) {
                     return XmlParser.parse(reader, false);
                 } catch (IOException e) {
-                    log.debug("Cannot get reader for file {}.", LogHelper.describe(file), e);
+                    log.debug("Cannot get reader for file {}.", LogFormatter.describe(file), e);
                     return null;
                 } catch (JDOMException e) {
-                    log.debug("Cannot parse dropped xml file to document {}.", LogHelper.describe(file), e);
+                    log.debug("Cannot parse dropped xml file to document {}.", LogFormatter.describe(file), e);
                     return null;
                 }
             }
@@ -427,12 +427,12 @@ abstract public class DropImportHandler extends BaseTransferHandler implements D
                             // workspace import
                             final VolumeProvider provider;
                             
-                            if (PlatformInfo.isMacOS()) {
+                            if (Platform.isMac()) {
                                 provider = MacTrashingVolume.create(dropped);
                             } else {
                                 // Network drives on Windows keep the name of their mount point.
                                 // getDriveInfo is only reached on Windows.
-                                if (PlatformInfo.isWindows() && mountPoints.getDriveInfo(dropped).isNetworkDrive()) {
+                                if (Platform.isWindows() && mountPoints.getDriveInfo(dropped).isNetworkDrive()) {
                                     provider = VolumeProvider.forNamedFolder(dropped, mountPoints.getMountPointForFile(dropped).getName());
                                 } else {
                                     provider = VolumeProvider.forFolder(dropped);
@@ -489,7 +489,7 @@ abstract public class DropImportHandler extends BaseTransferHandler implements D
                          
                         return false;
                     } else if (metaDataDoc != null) {
-                        this.showCopyError(Resources.format("Navigator.ImportErrorDialog.Errors.NotWritable", dropTargetName));
+                        this.showCopyError(Resources.formatText("Navigator.ImportErrorDialog.Errors.NotWritable", dropTargetName));
                     } 
                     
                     return false;
@@ -673,7 +673,7 @@ abstract public class DropImportHandler extends BaseTransferHandler implements D
      * fails, and a relative media has an empty prefix and fails.
      */
     private boolean hasUnmappedFolders(final List<File> files) {
-        if (PlatformInfo.isWindows() && files != null && files.stream().anyMatch(file -> !FilenameUtils.getPrefix(file.getPath()).matches("^[a-zA-Z]:.*"))) {
+        if (Platform.isWindows() && files != null && files.stream().anyMatch(file -> !FilenameUtils.getPrefix(file.getPath()).matches("^[a-zA-Z]:.*"))) {
             log.debug("Drag operation contains folders without drive letter assignment and will be ignored");
             return true;
         }
@@ -686,7 +686,7 @@ abstract public class DropImportHandler extends BaseTransferHandler implements D
     private void showCopyError(final String text) {
         final CopyErrorDialog dialog = new CopyErrorDialog(this, SwingUtilities.getWindowAncestor(this.getDropComponent()),
             Resources.getString("Navigator.CopyErrorDialog.Title"),
-            new DialogButton[] { DialogButton.OK_BUTTON }, text);
+            new ButtonType[] { ButtonType.OK_BUTTON }, text);
         dialog.open();
     }
 
@@ -700,7 +700,7 @@ abstract public class DropImportHandler extends BaseTransferHandler implements D
         // file that isn't there.
         LookAndFeelGuard.check();
         if (fileList.isEmpty()) {
-            log.warn("Empty file list in drop operation to {}", LogHelper.describe(targetLoc));
+            log.warn("Empty file list in drop operation to {}", LogFormatter.describe(targetLoc));
 
             return false;
         }
@@ -734,7 +734,7 @@ abstract public class DropImportHandler extends BaseTransferHandler implements D
         if (ResourcePath.ROOT.equals(targetLoc.getPath())) {
             dropName = targetLoc.getVolume().getDisplayName();
         }
-        panel.add(new JLabel(Resources.format("Navigator.Copier.Confirm.CopyOrMove.Message", actionStr, fileList.size(), fileList.get(0).getName(), dropName)), "wrap");
+        panel.add(new JLabel(Resources.formatText("Navigator.Copier.Confirm.CopyOrMove.Message", actionStr, fileList.size(), fileList.get(0).getName(), dropName)), "wrap");
 
         final JCheckBox box = new JCheckBox(Resources.getString("Navigator.Copier.Confirm.DoNotAskAgain"));
         // The preference changes as soon as the box is toggled, even if the dialog is then

@@ -21,7 +21,7 @@ import de.lanteno.mediatool.filenaming.FileNamingService;
 import de.lanteno.mediatool.lutmenu.LutMenuFactory;
 import de.lanteno.ui.action.BaseAction;
 import de.lanteno.swing.ComponentUtils;
-import de.lanteno.swing.ShutdownDialog;
+import de.lanteno.swing.ProgressDialog;
 
 import java.awt.Window;
 import java.awt.event.ActionEvent;
@@ -86,7 +86,7 @@ public class ExportMarkersAsStillsAction extends BaseAction implements Enablable
         // A set item takes precedence over the selection.
         MediaSelection<MediaItem> sourceItems = item != null ? new SingleItemSelection<MediaItem>(item) : itemSelection.selection();
 
-        ShutdownDialog progressDialog = new ShutdownDialog(parent, "Analysis"); //$NON-NLS-1$
+        ProgressDialog progressDialog = new ProgressDialog(parent, "Analysis"); //$NON-NLS-1$
        
         // Only runs over several items get a bounded maximum; the worker likewise advances
         // progress only in that case.

@@ -9,7 +9,7 @@ import de.lanteno.mediatool.ErrorReporter;
 import de.lanteno.mediatool.Resources;
 import de.lanteno.mediatool.filenaming.FileNamingException;
 import de.lanteno.mediatool.lutmenu.LutSettings;
-import de.lanteno.swing.ShutdownDialog;
+import de.lanteno.swing.ProgressDialog;
 
 import java.util.List;
 import java.util.concurrent.ExecutionException;
@@ -25,7 +25,7 @@ class ExportMarkersStillsWorker extends SwingWorker<Void, MediaItem> {
 
     final ExportMarkersAsStillsDialog dialogOwner;
 
-    final ShutdownDialog progressDialog;
+    final ProgressDialog progressDialog;
     final ExportMarkersAsStillsDialog dialog;
     final StillFrameExportSettings settings;
     final LutSettings outputOptions;
@@ -35,7 +35,7 @@ class ExportMarkersStillsWorker extends SwingWorker<Void, MediaItem> {
         this.dialog = dialog;
         this.settings = settings;
         this.outputOptions = outputOptions;
-        this.progressDialog = new ShutdownDialog(dialog, Resources.getString("ExportMarkerAsStillsDialog.ProgressMonitor.Title")); //$NON-NLS-1$
+        this.progressDialog = new ProgressDialog(dialog, Resources.getString("ExportMarkerAsStillsDialog.ProgressMonitor.Title")); //$NON-NLS-1$
     }
 
     protected Void exportStills() {

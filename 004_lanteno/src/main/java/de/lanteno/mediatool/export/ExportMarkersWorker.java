@@ -11,7 +11,7 @@ import de.lanteno.media.components.cache.Marker;
 import de.lanteno.media.components.cache.MarkerGroup;
 import de.lanteno.mediatool.ErrorReporter;
 import de.lanteno.mediatool.Resources;
-import de.lanteno.swing.ShutdownDialog;
+import de.lanteno.swing.ProgressDialog;
 import de.lanteno.swing.dialogs.MessageDialogs;
 
 import java.awt.Window;
@@ -30,14 +30,14 @@ class ExportMarkersWorker extends SwingWorker<Void, MediaItem> {
     final ExportMarkersAsStillsAction action;
     final ResolutionSelection streamHolder;
     final MediaSelection sourceItems;
-    final ShutdownDialog progressDialog;
+    final ProgressDialog progressDialog;
     final Window window;
     
     private List<Pair<MediaItem, List<Marker>>> frameGroups = new ArrayList<Pair<MediaItem, List<Marker>>>();
     private List<Marker> collectedMarkers = new ArrayList<>();
     private List<SourceItem> markerItems;
 
-    ExportMarkersWorker(ExportMarkersAsStillsAction action, ResolutionSelection streamHolder, MediaSelection sourceItems, ShutdownDialog progressDialog, Window window) {
+    ExportMarkersWorker(ExportMarkersAsStillsAction action, ResolutionSelection streamHolder, MediaSelection sourceItems, ProgressDialog progressDialog, Window window) {
         this.action = action;
         this.streamHolder = streamHolder;
         this.sourceItems = sourceItems;

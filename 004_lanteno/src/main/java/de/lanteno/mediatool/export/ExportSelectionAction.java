@@ -1,13 +1,13 @@
 package de.lanteno.mediatool.export;
 
-import de.lanteno.inject.binding.ImplementedBy;
+import de.lanteno.mixins.binding.DefaultImplementation;
 
 import javax.swing.Action;
 
 /**
  * The injector resolves this interface to ExportSelectionAsStillsAction.
  */
-@ImplementedBy(value = ExportSelectionAsStillsAction.class)
+@DefaultImplementation(ExportSelectionAsStillsAction.class)
 public interface ExportSelectionAction extends Action {
  
 }

@@ -20,7 +20,7 @@ import de.lanteno.mediatool.lutmenu.LutMenuFactory;
 import de.lanteno.mediatool.lutmenu.LutSettings;
 import de.lanteno.mediatool.lutmenu.LutSettingsPanel;
 import de.lanteno.mediatool.variables.ItemKind;
-import de.lanteno.swing.ShutdownDialog;
+import de.lanteno.swing.ProgressDialog;
 
 import java.awt.Container;
 import java.awt.Window;
@@ -113,7 +113,7 @@ public class ExportSelectionAsStillsDialog extends ImageCreationDialog {
         Lut creativeLut = outputOptions.getCreativeLut();
         this.lutControls.saveSettings();
         
-        ShutdownDialog progressDialog = new ShutdownDialog(getOwner(), "Export Progress"); //$NON-NLS-1$
+        ProgressDialog progressDialog = new ProgressDialog(getOwner(), "Export Progress"); //$NON-NLS-1$
        
         // One progress step per frame, matching one publish per written still.
         progressDialog.setMaximum(sourceItems.size());

@@ -17,7 +17,7 @@ import de.lanteno.media.components.lut.Lut;
 import de.lanteno.media.components.lut.LutKind;
 import de.lanteno.mediatool.ErrorReporter;
 import de.lanteno.mediatool.filenaming.FileNamingException;
-import de.lanteno.swing.ShutdownDialog;
+import de.lanteno.swing.ProgressDialog;
 
 import java.io.IOException;
 import java.nio.channels.WritableByteChannel;
@@ -38,10 +38,10 @@ class ExportSelectionWorker extends SwingWorker<Void, MediaItem> {
     final StillFrameExportSettings settings;
     final Lut cameraLut;
     final Lut creativeLut;
-    final ShutdownDialog progressDialog;
+    final ProgressDialog progressDialog;
     final ExportSelectionAsStillsDialog dialog;
     
-    ExportSelectionWorker(ExportSelectionAsStillsDialog dialog, StillFrameExportSettings settings, Lut cameraLut, Lut creativeLut, ShutdownDialog progressDialog) {
+    ExportSelectionWorker(ExportSelectionAsStillsDialog dialog, StillFrameExportSettings settings, Lut cameraLut, Lut creativeLut, ProgressDialog progressDialog) {
         super();
         this.dialog = dialog;
         this.settings = settings;

@@ -1,13 +1,13 @@
 package de.lanteno.mediatool.export;
 
-import de.lanteno.inject.binding.ImplementedBy;
+import de.lanteno.mixins.binding.DefaultImplementation;
 
 import javax.swing.Action;
 
 /**
  * The injector resolves this interface to ExportMarkersAsStillsAction.
  */
-@ImplementedBy(value = ExportMarkersAsStillsAction.class)
+@DefaultImplementation(ExportMarkersAsStillsAction.class)
 public interface StillsExportAction extends Action {
 
 }

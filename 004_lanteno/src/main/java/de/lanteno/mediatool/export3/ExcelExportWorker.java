@@ -6,7 +6,7 @@ import de.lanteno.media.components.color.Lut;
 import de.lanteno.media.components.processing.ProcessingTaskBuilder;
 import de.lanteno.media.components.excel.ExportSettings;
 import de.lanteno.mediatool.ErrorHandler;
-import de.lanteno.swing.ShutdownDialog;
+import de.lanteno.swing.ProgressDialog;
 
 import java.awt.Desktop;
 import java.awt.Window;
@@ -25,11 +25,11 @@ class ExcelExportWorker extends SwingWorker<Void,Void> {
 	final ExportSettings settings;
 	final File file;
 	final boolean withProgress;
-	final ShutdownDialog progress;
+	final ProgressDialog progress;
 	final Window window;
 	final ExportMarkerExcelAction owner;
 	
-	ExcelExportWorker(ExportMarkerExcelAction owner, ExportSettings settings, File file, boolean withProgress, ShutdownDialog progress, Window window) {
+	ExcelExportWorker(ExportMarkerExcelAction owner, ExportSettings settings, File file, boolean withProgress, ProgressDialog progress, Window window) {
 		super();
 		this.owner = owner;
 		this.settings = settings;

@@ -17,7 +17,7 @@ import de.lanteno.media.components.launch.StartupLauncher;
 import de.lanteno.mediatool.Resources;
 import de.lanteno.swing.ComponentUtils;
 import de.lanteno.swing.FileDialogs;
-import de.lanteno.swing.ShutdownDialog;
+import de.lanteno.swing.ProgressDialog;
 import de.lanteno.ui.action.BaseAction;
 
 import java.awt.Window;
@@ -153,7 +153,7 @@ public class ExportMarkerExcelAction
         if (outputFile == null) {
             return;
         }
-        ShutdownDialog progressDlg = new ShutdownDialog(parent, Resources.getString("ExportMarkerAsExcelDialog.ProgressMonitor.Title"));
+        ProgressDialog progressDlg = new ProgressDialog(parent, Resources.getString("ExportMarkerAsExcelDialog.ProgressMonitor.Title"));
         // With markers selected, progress counts markers, otherwise items: 3 markers across 10
         // items gives a maximum of 3, and no markers gives 10.
         final boolean multiSelection = clipSource != null && !clipSource.isEmpty();

@@ -2,7 +2,7 @@ package de.lanteno.mediatool.export3;
 
 import de.lanteno.media.components.cache.Marker;
 import de.lanteno.media.components.processing.TaskListener;
-import de.lanteno.swing.ShutdownDialog;
+import de.lanteno.swing.ProgressDialog;
 
 import javax.swing.SwingUtilities;
 
@@ -23,7 +23,7 @@ class ExportProgressListener implements TaskListener {
 	 */
 	@Override
 	public void onFrameProcessed(Marker marker) {
-		final ShutdownDialog progress = worker.progress;
+		final ProgressDialog progress = worker.progress;
 		SwingUtilities.invokeLater(() -> {
 			if (progress.isCancelled()) {
 				worker.cancel(true);

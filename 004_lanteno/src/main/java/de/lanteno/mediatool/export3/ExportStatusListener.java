@@ -2,7 +2,7 @@ package de.lanteno.mediatool.export3;
 
 import de.lanteno.core.MediaItem;
 import de.lanteno.media.components.processing.TaskListener;
-import de.lanteno.swing.ShutdownDialog;
+import de.lanteno.swing.ProgressDialog;
 
 import javax.swing.SwingUtilities;
 
@@ -23,7 +23,7 @@ class ExportStatusListener implements TaskListener {
 	 */
 	@Override
 	public void onItemProcessed(MediaItem item) {
-		final ShutdownDialog progress = worker.progress;
+		final ProgressDialog progress = worker.progress;
 		SwingUtilities.invokeLater(() -> {
 			if (progress.isCancelled()) {
 				worker.cancel(true);

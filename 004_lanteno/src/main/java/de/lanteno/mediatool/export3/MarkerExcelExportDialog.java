@@ -5,10 +5,10 @@ import de.lanteno.core.index.IndexStore;
 import de.lanteno.media.components.excel.ExportSettings;
 import de.lanteno.media.components.excel.LayoutType;
 import de.lanteno.mediatool.Resources;
-import de.lanteno.mediatool.PlaceTarget.BaseDialog;
+import de.lanteno.swing.dialog.ButtonDialog;
 import de.lanteno.swing.Bindings2;
-import de.lanteno.swing.ComboBoxLabels;
-import de.lanteno.swing.EnumComboBoxModel;
+import de.lanteno.swing.ComboBoxSupport;
+import de.lanteno.swing.SelectableListModel;
 import de.lanteno.swing.form.FieldAlignment;
 import de.lanteno.swing.form.FormBuilder;
 import de.lanteno.swing.form.FormLayout;
@@ -26,7 +26,7 @@ import javax.swing.SwingUtilities;
 /**
  * Dialog for exporting markers to Excel.
  */
-class MarkerExcelExportDialog extends BaseDialog<ExportSettings> {
+class MarkerExcelExportDialog extends ButtonDialog<ExportSettings> {
 
 	/**
 	 * Action that opened this dialog. Its selectionState holds every option shown here, and its
@@ -56,15 +56,15 @@ class MarkerExcelExportDialog extends BaseDialog<ExportSettings> {
 			owner.layoutFlag = optOpenAfterExport.isSelected();
 		});
 		// --- layout selection
-		EnumComboBoxModel<LayoutType> layoutMdl = new EnumComboBoxModel<LayoutType>(LayoutType.values());
+		SelectableListModel<LayoutType> layoutMdl = new SelectableListModel<LayoutType>(LayoutType.values());
 		// The model starts on the current layout before the combo box is bound.
 		layoutMdl.setSelectedItem(owner.selectionState.layoutProperty().get());
 		JComboBox<LayoutType> layout = new JComboBox<>(layoutMdl);
-		ComboBoxLabels.install(layout);
+		ComboBoxSupport.install(layout);
 		Bindings2.bind(layout, owner.selectionState.layoutProperty());
 		// The label key is "ExportMarkerAsExcelDialog.Layout." plus the enum name, e.g.
 		// "ExportMarkerAsExcelDialog.Layout.SHOTLIST". A null item gets no label.
-		ComboBoxLabels.setLabelProvider(layout, 
+		ComboBoxSupport.setLabelProvider(layout, 
 			(value) -> {
 				if (value != null) {
 					return Resources.getString("ExportMarkerAsExcelDialog.Layout."+value.name());

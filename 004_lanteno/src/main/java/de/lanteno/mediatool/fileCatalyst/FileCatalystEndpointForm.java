@@ -7,9 +7,9 @@ import de.lanteno.media.components.transfer.filecatalyst.TransferProtocol;
 import de.lanteno.media.components.transfer.filecatalyst.TemporaryNameMode;
 import de.lanteno.mediatool.delivery.FormView;
 import de.lanteno.mediatool.Resources;
-import de.lanteno.swing.ComboBoxLabels;
+import de.lanteno.swing.ComboBoxSupport;
 import de.lanteno.swing.Bindings2;
-import de.lanteno.swing.EnumComboBoxModel;
+import de.lanteno.swing.SelectableListModel;
 import de.lanteno.swing.form.FormBuilder;
 import de.lanteno.swing.spinner.SpinnerUtils;
 
@@ -39,29 +39,29 @@ public class FileCatalystEndpointForm extends FormView<FileCatalystEndpointModel
 	protected void buildForm(FormBuilder fb) {
 		FileCatalystEndpointModel model = controller.getModel();
 
-		JComboBox<TransferProtocol> protocol = new JComboBox<>(new EnumComboBoxModel<>(TransferProtocol.values()));
+		JComboBox<TransferProtocol> protocol = new JComboBox<>(new SelectableListModel<>(TransferProtocol.values()));
 		Bindings2.bindSelection(protocol, model.protocolProperty());
 		// Each label key is built from the enum constant's name. Every TransferProtocol constant
 		// needs a resource "FileCatalystEndpointForm.Labels.Protocol.<NAME>", and renaming a
 		// constant means renaming its resource.
-		ComboBoxLabels.install(protocol, value -> Resources.getString("FileCatalystEndpointForm.Labels.Protocol." + value.name()));
+		ComboBoxSupport.install(protocol, value -> Resources.getString("FileCatalystEndpointForm.Labels.Protocol." + value.name()));
 
 		JCheckBox enableCongestionControl = new JCheckBox(
 				Resources.getString("FileCatalystEndpointForm.Labels.EnableCongestionControl"));
 		Bindings2.bindSelected(enableCongestionControl, model.enableCongestionControlProperty());
 
 		JComboBox<CongestionStrategy> congestionStrategy = new JComboBox<>(
-				new EnumComboBoxModel<>(CongestionStrategy.values()));
+				new SelectableListModel<>(CongestionStrategy.values()));
 		Bindings2.bindSelection(congestionStrategy, model.congestionStrategyProperty());
 		// This only disables the control. The chosen strategy stays in the model and is still
 		// saved.
 		Bindings2.bindEnabled(congestionStrategy, model.enableCongestionControlProperty());
-		ComboBoxLabels.install(congestionStrategy, value -> Resources.getString("FileCatalystEndpointForm.Labels.Strategy." + value.name()));
+		ComboBoxSupport.install(congestionStrategy, value -> Resources.getString("FileCatalystEndpointForm.Labels.Strategy." + value.name()));
 
-		JComboBox<RateMode> startRateMode = new JComboBox<>(new EnumComboBoxModel<>(RateMode.values()));
+		JComboBox<RateMode> startRateMode = new JComboBox<>(new SelectableListModel<>(RateMode.values()));
 		Bindings2.bindSelection(startRateMode, model.startRateModeProperty());
 		Bindings2.bindEnabled(startRateMode, model.enableCongestionControlProperty());
-		ComboBoxLabels.install(startRateMode,
+		ComboBoxSupport.install(startRateMode,
 				value -> Resources.getString("FileCatalystEndpointForm.Labels.StartRateMode." + value.name()));
 		// The limit accepts 0 up to Integer.MAX_VALUE in steps of 1. The initial 0 matches the
 		// model default before binding.
@@ -94,8 +94,8 @@ public class FileCatalystEndpointForm extends FormView<FileCatalystEndpointModel
 		Bindings2.bindSelected(verifyFileIntegrity, model.verifyFileIntegrityProperty());
 
 		JComboBox<IntegrityMode> fileIngetrityMode = new JComboBox<>(
-				new EnumComboBoxModel<>(IntegrityMode.values()));
-		ComboBoxLabels.install(fileIngetrityMode,
+				new SelectableListModel<>(IntegrityMode.values()));
+		ComboBoxSupport.install(fileIngetrityMode,
 				value -> Resources.getString("FileCatalystEndpointForm.Labels.FileIntegrityMode." + value.name()));
 		Bindings2.bindSelection(fileIngetrityMode, model.fileIntegrityModeProperty());
 		// The integrity mode can only be edited while verification is checked. Its value is kept
@@ -113,8 +113,8 @@ public class FileCatalystEndpointForm extends FormView<FileCatalystEndpointModel
 				Resources.getString("FileCatalystEndpointForm.Labels.TransferWithTemporaryName"));
 		Bindings2.bindSelected(transferWithTemporaryName, model.transferWithTemporaryNameProperty());
 		JComboBox<TemporaryNameMode> temporaryNameMode = new JComboBox<>(
-				new EnumComboBoxModel<>(TemporaryNameMode.values()));
-		ComboBoxLabels.install(temporaryNameMode,
+				new SelectableListModel<>(TemporaryNameMode.values()));
+		ComboBoxSupport.install(temporaryNameMode,
 				value -> Resources.getString("FileCatalystEndpointForm.Labels.TemporaryNameMode." + value.name()));
 		Bindings2.bindSelection(temporaryNameMode, model.temporaryNameModeProperty());
 		// The temporary name mode can only be edited while temporary-name transfer is checked.

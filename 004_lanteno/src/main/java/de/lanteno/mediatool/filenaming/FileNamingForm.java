@@ -8,21 +8,21 @@ import de.lanteno.mediatool.variables.VariableDescriptor;
 import de.lanteno.mediatool.variables.VariableFlag;
 import de.lanteno.swing.Bindings2;
 import de.lanteno.swing.ButtonStyle;
-import de.lanteno.swing.ColorPalette;
-import de.lanteno.swing.ComboBoxLabels;
+import de.lanteno.swing.ThemeConstants;
+import de.lanteno.swing.ComboBoxSupport;
 import de.lanteno.swing.Debouncer;
 import de.lanteno.swing.FontIcon;
 import de.lanteno.swing.IconSize;
 import de.lanteno.swing.LayoutConstants;
-import de.lanteno.swing.StyleApplier;
+import de.lanteno.swing.StyleClasses;
 import de.lanteno.swing.SwingResources;
 import de.lanteno.swing.components.SpinnerUtils;
-import de.lanteno.swing.dialog.BaseDialog;
-import de.lanteno.swing.dialog.DialogButton;
+import de.lanteno.swing.dialog.ButtonDialog;
+import de.lanteno.swing.dialog.ButtonType;
 import de.lanteno.swing.dialog.DialogFactory;
 import de.lanteno.swing.plaf.dark.Colors;
 import de.lanteno.swing.plaf.dark.UI;
-import de.lanteno.swing.scaling.ScaleHelper;
+import de.lanteno.swing.async.DpiScaler;
 
 import java.awt.Dialog;
 import java.awt.Dimension;
@@ -63,9 +63,9 @@ import org.jdesktop.swingx.JXTextField;
 public class FileNamingForm extends JPanel implements Initializable, ListChangeListener<Variable> {
 
 
-    private static final Icon errorIcon = SwingResources.icon(FontIcon.EXCLAMATION_TRIANGLE.getCode(), IconSize.SMALL, ColorPalette.ERROR);
-    private static final Icon warningIcon = SwingResources.icon(FontIcon.EXCLAMATION_TRIANGLE.getCode(), IconSize.SMALL, ColorPalette.WARNING);
-    private static final Icon infoIcon = SwingResources.icon(FontIcon.INFO_CIRCLE.getCode(), IconSize.SMALL, ColorPalette.INFO);
+    private static final Icon errorIcon = SwingResources.icon(FontIcon.EXCLAMATION_TRIANGLE.getCode(), IconSize.SMALL, ThemeConstants.ERROR);
+    private static final Icon warningIcon = SwingResources.icon(FontIcon.EXCLAMATION_TRIANGLE.getCode(), IconSize.SMALL, ThemeConstants.WARNING);
+    private static final Icon infoIcon = SwingResources.icon(FontIcon.INFO_CIRCLE.getCode(), IconSize.SMALL, ThemeConstants.INFO);
     private final FileNamingDialogProvider presetFactory;
     private final DirectoryFieldFactory directoryFieldFactory;
     private final PreviewFactory previewFactory;
@@ -76,7 +76,7 @@ public class FileNamingForm extends JPanel implements Initializable, ListChangeL
     private JLabel statusLabel;
     private JButton previewButton;
     private JButton optionsButton;
-    private BaseDialog previewDialog;
+    private ButtonDialog previewDialog;
     /**
      * Fires 800 ms after the last trigger, so the "updating" status only appears when an update
      * lasts longer than that.
@@ -154,7 +154,7 @@ public class FileNamingForm extends JPanel implements Initializable, ListChangeL
             // Keeps the selector at least five columns wide even when the row is crowded.
             add(c, "span 8, wmin " + LayoutConstants.columnWidth(5));
             optionsButton = new JButton(Resources.getString("FileNamingForm.Labels.ShowOptions"));
-            StyleApplier.apply(optionsButton, ButtonStyle.NAKED);
+            StyleClasses.addStyleClasses(optionsButton, ButtonStyle.NAKED);
             optionsButton.setName("showOptions");
             add(optionsButton, "span");
         }
@@ -204,7 +204,7 @@ public class FileNamingForm extends JPanel implements Initializable, ListChangeL
                 Bindings2.bindSelection(caseCombo, model.getSettings().caseTypeProperty());
                 // The label key is built from the enum constant name, and a null selection gets no
                 // label.
-                ComboBoxLabels.setLabelFunction(caseCombo, c -> c == null ? null : Resources.getString("FileNamingForm.CaseType." + c.name()));
+                ComboBoxSupport.setLabelFunction(caseCombo, c -> c == null ? null : Resources.getString("FileNamingForm.CaseType." + c.name()));
                 caseOptionsPanel.add(caseCombo, "span, wrap");
 
                 caseOptionsPanel.add(UI.label(Resources.getString("FileNamingForm.Labels.ReplaceSpaces")), UI.labelCell().span(2));
@@ -242,12 +242,12 @@ public class FileNamingForm extends JPanel implements Initializable, ListChangeL
                 statusLabel = new JLabel();
                 statusLabel.setIconTextGap(6);
                 statusLabel.setName("message");
-                statusLabel.setText(Resources.format("FileNamingPreview.Status.Updating"));
+                statusLabel.setText(Resources.formatText("FileNamingPreview.Status.Updating"));
                 // Stays hidden until the first status update decides what to show.
                 statusLabel.setVisible(false);
                 add(statusLabel, "skip 2,span 8,split");
                 previewButton = new JButton(Resources.getString("FileNamingForm.Labels.ShowPreview"));
-                StyleApplier.apply(previewButton, ButtonStyle.NAKED);
+                StyleClasses.addStyleClasses(previewButton, ButtonStyle.NAKED);
                 previewButton.setName("showDetails");
                 add(previewButton, "gapleft " + LayoutConstants.GAP_MEDIUM);
                 // The change listener below only reacts to later changes, so an update already
@@ -284,15 +284,15 @@ public class FileNamingForm extends JPanel implements Initializable, ListChangeL
                     .owner(SwingUtilities.getWindowAncestor(this))
                     .title(Resources.getString("FileNamingPreview.Title"))
                     .content(content::createComponent)
-                    .minimumSize(new Dimension(LayoutConstants.wideColumnWidth(6), ScaleHelper.scale(200)))
+                    .minimumSize(new Dimension(LayoutConstants.wideColumnWidth(6), DpiScaler.scale(200)))
                     .hideOnClose(true)
                     .modality(Dialog.ModalityType.MODELESS)
-                    .option(DialogButton.OK_BUTTON)
-                    .option(DialogButton.RESIZABLE)
+                    .option(ButtonType.OK_BUTTON)
+                    .option(ButtonType.RESIZABLE)
                     .okButtonText(Resources.getString("FileNamingPreview.Close"))
                     .build();
             // The starting size is larger than the minimum: 14 wide columns by 400 scaled pixels.
-            previewDialog.setSize(new Dimension(LayoutConstants.wideColumnWidth(14), ScaleHelper.scale(400)));
+            previewDialog.setSize(new Dimension(LayoutConstants.wideColumnWidth(14), DpiScaler.scale(400)));
         }
         previewDialog.setVisible(true);
         // A modeless dialog that is already showing can be behind the main window, so it is
@@ -307,9 +307,9 @@ public class FileNamingForm extends JPanel implements Initializable, ListChangeL
      */
     private void refreshPreviewStatus() {
         if (model == null || model.updatingProperty() == null || !model.updatingProperty().getValue()) return;
-        statusLabel.setForeground(ColorPalette.PENDING);
+        statusLabel.setForeground(ThemeConstants.PENDING);
         statusLabel.setIcon(null);
-        statusLabel.setText(Resources.format("FileNamingPreview.Status.Updating"));
+        statusLabel.setText(Resources.formatText("FileNamingPreview.Status.Updating"));
         statusLabel.setVisible(true);
         previewButton.setText(Resources.getString("FileNamingForm.Labels.ShowPreview"));
     }
@@ -352,15 +352,15 @@ public class FileNamingForm extends JPanel implements Initializable, ListChangeL
             // icon and text.
             if (hasInfos) {
                 statusLabel.setVisible(true);
-                statusLabel.setForeground(ColorPalette.INFO);
+                statusLabel.setForeground(ThemeConstants.INFO);
                 previewButton.setText(Resources.getString("FileNamingForm.Labels.ShowPreview"));
             } else {
                 // The message key depends on the mode and is formatted with the total number of
                 // mappings.
                 String s = "FileNamingPreview.Status.NoProblemFound." + model.getSettings().getMode();
-                statusLabel.setText(Resources.format(s, model.getPreviewMappings().size()));
+                statusLabel.setText(Resources.formatText(s, model.getPreviewMappings().size()));
                 statusLabel.setVisible(true);
-                statusLabel.setForeground(ColorPalette.INFO);
+                statusLabel.setForeground(ThemeConstants.INFO);
                 statusLabel.setIcon(null);
                 previewButton.setText(Resources.getString("FileNamingForm.Labels.ShowPreview"));
             }
@@ -374,8 +374,8 @@ public class FileNamingForm extends JPanel implements Initializable, ListChangeL
         // errors and 5 warnings, under the error icon.
         if (hasErrors && hasWarnings) {
             statusLabel.setIcon(errorIcon);
-            statusLabel.setForeground(ColorPalette.ERROR);
-            statusLabel.setText(Resources.format("ErrorAndWarningCount", errorCount, warningCount));
+            statusLabel.setForeground(ThemeConstants.ERROR);
+            statusLabel.setText(Resources.formatText("ErrorAndWarningCount", errorCount, warningCount));
         } else if (hasErrors) {
             // If every error has the same problem, that problem's message is shown. For example,
             // three errors of one problem show the error count for 3, then ": ", then the message.
@@ -386,15 +386,15 @@ public class FileNamingForm extends JPanel implements Initializable, ListChangeL
                     .collect(Collectors.toList());
             statusLabel.setIcon(errorIcon);
             if (messages.size() == 1) {
-                statusLabel.setForeground(ColorPalette.ERROR);
+                statusLabel.setForeground(ThemeConstants.ERROR);
                 if (errorCount == 1) {
                     statusLabel.setText(errorMessage(messages.get(0)));
                 } else {
-                    statusLabel.setText(Resources.format("ErrorCount", errorCount) + ": " + errorMessage(messages.get(0)));
+                    statusLabel.setText(Resources.formatText("ErrorCount", errorCount) + ": " + errorMessage(messages.get(0)));
                 }
             } else {
-                statusLabel.setForeground(ColorPalette.ERROR);
-                statusLabel.setText(Resources.format("ErrorCount", errorCount));
+                statusLabel.setForeground(ThemeConstants.ERROR);
+                statusLabel.setText(Resources.formatText("ErrorCount", errorCount));
             }
         } else if (hasWarnings) {
             List<ValidationProblem> messages = warnings.stream()
@@ -403,15 +403,15 @@ public class FileNamingForm extends JPanel implements Initializable, ListChangeL
                     .collect(Collectors.toList());
             statusLabel.setIcon(warningIcon);
             if (messages.size() == 1) {
-                statusLabel.setForeground(ColorPalette.WARNING);
+                statusLabel.setForeground(ThemeConstants.WARNING);
                 if (warningCount == 1) {
                     statusLabel.setText(errorMessage(messages.get(0)));
                 } else {
-                    statusLabel.setText(Resources.format("WarningCount", warningCount) + ": " + errorMessage(messages.get(0)));
+                    statusLabel.setText(Resources.formatText("WarningCount", warningCount) + ": " + errorMessage(messages.get(0)));
                 }
             } else {
-                statusLabel.setForeground(ColorPalette.WARNING);
-                statusLabel.setText(Resources.format("WarningCount", warningCount));
+                statusLabel.setForeground(ThemeConstants.WARNING);
+                statusLabel.setText(Resources.formatText("WarningCount", warningCount));
             }
         } else if (hasInfos) {
             // The foreground colour was already set to INFO above, so this branch sets only the
@@ -425,10 +425,10 @@ public class FileNamingForm extends JPanel implements Initializable, ListChangeL
                 if (infoCount == 1) {
                     statusLabel.setText(errorMessage(messages.get(0)));
                 } else {
-                    statusLabel.setText(Resources.format("InfoCount", infoCount) + ": " + errorMessage(messages.get(0)));
+                    statusLabel.setText(Resources.formatText("InfoCount", infoCount) + ": " + errorMessage(messages.get(0)));
                 }
             } else {
-                statusLabel.setText(Resources.format("InfoCount", infoCount));
+                statusLabel.setText(Resources.formatText("InfoCount", infoCount));
             }
         }
     }

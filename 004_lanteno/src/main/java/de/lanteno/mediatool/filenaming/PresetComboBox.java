@@ -5,8 +5,8 @@ import de.lanteno.base.NamedItem;
 import de.lanteno.bindings.Subscription;
 import de.lanteno.collections.ConcatenatedList;
 import de.lanteno.swing.Bindings2;
-import de.lanteno.swing.ComboBoxLabels;
-import de.lanteno.swing.EnumComboBoxModel;
+import de.lanteno.swing.ComboBoxSupport;
+import de.lanteno.swing.SelectableListModel;
 
 import java.awt.Window;
 import java.awt.event.ItemEvent;
@@ -40,7 +40,7 @@ public class PresetComboBox extends JComboBox<NamedItem> implements Initializabl
     @Inject
     private PresetDialogFactory dialogFactory;
 
-    private final EnumComboBoxModel<NamedItem> presetListModel = new EnumComboBoxModel<>();
+    private final SelectableListModel<NamedItem> presetListModel = new SelectableListModel<>();
 
     private Subscription binding = null;
 
@@ -48,9 +48,9 @@ public class PresetComboBox extends JComboBox<NamedItem> implements Initializabl
     public void init() {
         setName("presetCombo");
         setModel(presetListModel);
-        ComboBoxLabels.setLabelFunction(this, t -> t == null ? "" : t.getDisplayName());
+        ComboBoxSupport.setLabelFunction(this, t -> t == null ? "" : t.getDisplayName());
 
-        ComboBoxLabels.setSeparatorPredicate(this, (t, index) -> t == placeholderPreset);
+        ComboBoxSupport.setSeparatorPredicate(this, (t, index) -> t == placeholderPreset);
 
         // Keeps the combo box in step whenever the model's selected preset changes.
         binding = Subscription.onInvalidation(binding, presetModel.selectedPresetProperty(), o -> {

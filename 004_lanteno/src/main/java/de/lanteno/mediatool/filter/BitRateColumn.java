@@ -4,7 +4,7 @@ import de.lanteno.media.components.cache.UnitFormatter;
 
 import org.jdesktop.swingx.table.TableColumnExt;
 
-import de.lanteno.swing.scaling.ScaleHelper;
+import de.lanteno.swing.async.DpiScaler;
 
 class BitRateColumn extends ItemColumn {
 
@@ -21,7 +21,7 @@ class BitRateColumn extends ItemColumn {
      */
     @Override
     public void configure(final TableColumnExt column, final ColumnContext context) {
-        column.setPreferredWidth(ScaleHelper.scale(50));
+        column.setPreferredWidth(DpiScaler.scale(50));
         column.setComparator(MediaItem.BIT_RATE);
         column.setCellRenderer(renderer);
         column.setIdentifier(identifier);

@@ -46,7 +46,7 @@ import de.lanteno.mediatool.sampledb.SampleDbCompareAction;
 import de.lanteno.mediatool.sampledb.SampleDbStoreAction;
 import de.lanteno.mediatool.services.ServiceLocator;
 import de.lanteno.mediatool.transcoding.TranscodeActions;
-import de.lanteno.platform.PlatformInfo;
+import de.lanteno.process.Platform;
 import de.lanteno.storage.MediaFile;
 import de.lanteno.storage.MediaKind;
 import de.lanteno.swing.ActionMenuItem;
@@ -140,7 +140,7 @@ public final class BrowserContextMenu {
 		menu.addSeparator();
 		// Uses the platform's own delete where available; otherwise it falls back to
 		// DeleteItemsAction. Both appear under "Delete".
-		if (PlatformInfo.hasPlatformDelete()) {
+		if (Platform.hasPlatformDelete()) {
 			menu.add(new ActionMenuItem("Delete", actionFactory.create(PlatformDeleteAction.class, selectedItems)));
 		} else {
 			menu.add(new ActionMenuItem("Delete", actionFactory.create(DeleteItemsAction.class, selectedItems)));
@@ -243,11 +243,11 @@ public final class BrowserContextMenu {
 		if ( ImportMetadataSupport.isAvailable(settings) ) {
 			menu.add(new ActionMenuItem("ImportMetadata", actionFactory.create(
 					ImportMetadataAction.class,
-					Resources.format("Actions.Ellipsify", Resources.format("Actions.Import.Metadata")),
+					Resources.formatText("Actions.Ellipsify", Resources.formatText("Actions.Import.Metadata")),
 					metadataService, selection)));
 		}
 		menu.add(new ActionMenuItem("PasteMetadata", actionFactory.create(PasteMetadataAction.class, selectedItems,
-				Resources.format("Actions.Ellipsify", Resources.getString("Actions.PasteMetadata")), pasteHandler)));
+				Resources.formatText("Actions.Ellipsify", Resources.getString("Actions.PasteMetadata")), pasteHandler)));
 	}
 
 	public void addMetadataActions(BiFunction<LutCategory, LutOption, Optional<Lut>> resolver) {

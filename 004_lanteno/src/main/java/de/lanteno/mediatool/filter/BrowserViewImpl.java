@@ -35,7 +35,7 @@ import de.lanteno.scheduling.TaskScheduler;
 import de.lanteno.swing.ComponentDecorator;
 import de.lanteno.swing.LookAndFeelGuard;
 import de.lanteno.swing.dialogs.MessageDialogs;
-import de.lanteno.swing.scaling.ScaleHelper;
+import de.lanteno.swing.async.DpiScaler;
 import de.lanteno.ui.panels.PanelFactory;
 
 import java.awt.CardLayout;
@@ -167,8 +167,8 @@ public class BrowserViewImpl extends JPanel implements BrowserView {
         addComponentListener(new DetailResizeListener(this));
 
         JPanel p1 = new JPanel(new MigLayout("insets 0, fill", "grow", "grow"));
-        JLabel loading = new JLabel(Resources.f("Browser.Detail.Labels.Loading"));
-        ComponentDecorator.setFontSize(loading, ScaleHelper.scaleFloat(36.0F));
+        JLabel loading = new JLabel(Resources.getText("Browser.Detail.Labels.Loading"));
+        ComponentDecorator.setFontSize(loading, DpiScaler.scaleFloat(36.0F));
         loading.setForeground(inactiveTextColor);
         loading.setEnabled(false);
         p1.add(loading, "center");
@@ -176,8 +176,8 @@ public class BrowserViewImpl extends JPanel implements BrowserView {
         noItemsPanel = new JPanel(new MigLayout("insets 0, fill", "grow", "grow"));
         // The label starts hidden; NoItemsShownListener reveals it 500 ms after the no-items pane
         // is shown.
-        noItemsLabel = new JLabel("<" + Resources.f("Browser.Detail.Labels.NoItemAvailable") + ">");
-        ComponentDecorator.setFontSize(noItemsLabel, ScaleHelper.scaleFloat(36.0F));
+        noItemsLabel = new JLabel("<" + Resources.getText("Browser.Detail.Labels.NoItemAvailable") + ">");
+        ComponentDecorator.setFontSize(noItemsLabel, DpiScaler.scaleFloat(36.0F));
         noItemsLabel.setForeground(inactiveTextColor);
         noItemsLabel.setEnabled(false);
         noItemsPanel.add(noItemsLabel, "center");
@@ -281,8 +281,8 @@ public class BrowserViewImpl extends JPanel implements BrowserView {
             log.debug("parsed content type {} for {}", content, file);
             if (content == null) {
 
-                String title = Resources.f("DialogServices.Messages.UnknownContentTye");
-                String message = Resources.f("DialogServices.Messages.ContentTypeCouldNotBeDeterminedFor") + file.getName();
+                String title = Resources.getText("DialogServices.Messages.UnknownContentTye");
+                String message = Resources.getText("DialogServices.Messages.ContentTypeCouldNotBeDeterminedFor") + file.getName();
 
                 MessageDialogs.showMessage(parentWindow, message, title, JOptionPane.WARNING_MESSAGE);
                 return;

@@ -4,7 +4,7 @@ import com.google.common.collect.Lists;
 
 import de.lanteno.mediatool.Resources;
 import de.lanteno.swing.ComponentUtils;
-import de.lanteno.swing.ShutdownDialog;
+import de.lanteno.swing.ProgressDialog;
 import de.lanteno.swing.dialogs.MessageDialogs;
 
 import java.awt.Window;
@@ -39,7 +39,7 @@ class ClearMetadataAction extends AbstractAction {
 		
 		final Window rootWindow = ComponentUtils.windowOf(e);
 		
-		final ShutdownDialog progressMonitor = new ShutdownDialog(rootWindow, Resources.getString("ClearDescriptiveMetaData.ProgressMonitor.Title"));
+		final ProgressDialog progressMonitor = new ProgressDialog(rootWindow, Resources.getString("ClearDescriptiveMetaData.ProgressMonitor.Title"));
 		progressMonitor.setTotal(owner.items.size());
 		progressMonitor.open();
 		

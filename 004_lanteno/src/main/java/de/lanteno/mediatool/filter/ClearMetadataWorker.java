@@ -4,7 +4,7 @@ import de.lanteno.media.components.cache.DescriptiveMetadata;
 import de.lanteno.mediatool.ErrorReporter;
 import de.lanteno.storage.MediaFile;
 import de.lanteno.storage.MediaInput;
-import de.lanteno.swing.ShutdownDialog;
+import de.lanteno.swing.ProgressDialog;
 
 import java.awt.Window;
 import java.util.ArrayList;
@@ -21,10 +21,10 @@ class ClearMetadataWorker extends SwingWorker {
 	
 	final List items;
 	final Window owner;
-	final ShutdownDialog progressMonitor;
+	final ProgressDialog progressMonitor;
 	final ClearMetadataAction action;
 	
-	ClearMetadataWorker(ClearMetadataAction action, List items, Window owner, ShutdownDialog progressMonitor) {
+	ClearMetadataWorker(ClearMetadataAction action, List items, Window owner, ProgressDialog progressMonitor) {
 		super();
 		this.action = action;
 		this.items = items;

@@ -10,8 +10,8 @@ import de.lanteno.media.components.mm.VolumeService;
 import de.lanteno.mediatool.ErrorReporter;
 import de.lanteno.mediatool.Resources;
 import de.lanteno.mediatool.tags.editor.TagPlacer;
-import de.lanteno.swing.ShutdownDialog;
-import de.lanteno.swing.dialog.BaseDialog;
+import de.lanteno.swing.ProgressDialog;
+import de.lanteno.swing.dialog.ButtonDialog;
 
 import java.awt.Container;
 import java.awt.Window;
@@ -31,7 +31,7 @@ import org.slf4j.LoggerFactory;
  * Individual options can either be {@link EditChoice#KEEP}d or {@link EditChoice#CHANGE}d.
  * 
  */
-public class EditMultipleDialog extends BaseDialog<Void> {
+public class EditMultipleDialog extends ButtonDialog<Void> {
 	
 	final MediaSelection<Asset> items;
 
@@ -164,7 +164,7 @@ public class EditMultipleDialog extends BaseDialog<Void> {
 	 */
 	@Override
 	protected void onApply() {
-		final ShutdownDialog updateDialog = new ShutdownDialog(this, Resources.getString("EditMultipleDialog.ProgressMonitor.UpdatingItems"));
+		final ProgressDialog updateDialog = new ProgressDialog(this, Resources.getString("EditMultipleDialog.ProgressMonitor.UpdatingItems"));
 		// One publish per item, so the maximum equals the item count.
 		updateDialog.setMaximum(items.size());
 		SwingWorker<Void, Asset> applyWorker = new EditWorker(this, updateDialog);

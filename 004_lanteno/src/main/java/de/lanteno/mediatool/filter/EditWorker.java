@@ -5,7 +5,7 @@ import de.lanteno.core.Asset;
 import de.lanteno.media.components.cache.Clip2;
 import de.lanteno.media.components.cache.MediaSession;
 import de.lanteno.media.components.mm.MetadataWriter;
-import de.lanteno.swing.ShutdownDialog;
+import de.lanteno.swing.ProgressDialog;
 
 import java.util.List;
 
@@ -22,11 +22,11 @@ class EditWorker extends SwingWorker<Void, Asset> {
 	 */
 	private int processed = 0;
 	
-	final ShutdownDialog progress;
+	final ProgressDialog progress;
 	
 	final EditMultipleDialog dialog;
 	
-	EditWorker(EditMultipleDialog owner, ShutdownDialog updateDialog) {
+	EditWorker(EditMultipleDialog owner, ProgressDialog updateDialog) {
 		this.dialog = owner;
 		this.progress = updateDialog;
 	}

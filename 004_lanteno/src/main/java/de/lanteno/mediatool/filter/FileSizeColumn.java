@@ -2,7 +2,7 @@ package de.lanteno.mediatool.filter;
 
 import org.jdesktop.swingx.table.TableColumnExt;
 
-import de.lanteno.swing.scaling.ScaleHelper;
+import de.lanteno.swing.async.DpiScaler;
 
 class FileSizeColumn extends ItemColumn {
 
@@ -19,7 +19,7 @@ class FileSizeColumn extends ItemColumn {
      */
     @Override
     public void configure(final TableColumnExt column, final ColumnContext context) {
-        column.setPreferredWidth(ScaleHelper.scale(55));
+        column.setPreferredWidth(DpiScaler.scale(55));
         column.setComparator(MediaItem.FILE_SIZE);
         column.setCellRenderer(renderer);
         column.setIdentifier(MediaItem.FILE_SIZE.getId());

@@ -10,7 +10,7 @@ import javax.swing.table.TableCellRenderer;
 
 import org.jdesktop.swingx.table.TableColumnExt;
 
-import de.lanteno.swing.ColorPalette;
+import de.lanteno.swing.ThemeConstants;
 
 /**
  * Picks, per cell, the widest DateField format that fits the column. This assumes DateField values
@@ -43,7 +43,7 @@ abstract class FormattedDateColumn extends ItemColumn {
      */
     @Override
     public void configure(final TableColumnExt column, final ColumnContext context) {
-        final FontMetrics fontMetrics = context.getTable().getFontMetrics(ColorPalette.TABLE_FONT);
+        final FontMetrics fontMetrics = context.getTable().getFontMetrics(ThemeConstants.TABLE_FONT);
         dateFields = DateField.values();
         // measure the widest rendering of each date format over all month names
         for (int i = 0; i < dateFields.length; i++) {

@@ -28,7 +28,7 @@ class ItemCellEditorField extends JTextField {
         Border b = DefaultLookup.getBorder(this, getUI(), "Table.cellNoFocusBorder");
         Insets insets = b.getBorderInsets(this);
         setBorder(new EmptyBorder(insets));
-        setBackground(DarkLookAndFeel.FIELD_BACKGROUND);
+        setBackground(DarkLookAndFeel.translucentSelectionColor);
 
         FontMetrics fontMetrics = getFontMetrics(UIManager.getFont("defaultFont"));
         // Border insets plus the height of one line of the default font.

@@ -5,11 +5,11 @@ import com.google.common.collect.Lists;
 import de.lanteno.media.av.AspectRatio;
 import de.lanteno.media.av.ImageSizes;
 import de.lanteno.media.components.cache.Rating;
-import de.lanteno.swing.ColorPalette;
+import de.lanteno.swing.ThemeConstants;
 import de.lanteno.swing.IconType;
 import de.lanteno.swing.SwingResources;
 import de.lanteno.swing.plaf.dark.DarkLookAndFeel;
-import de.lanteno.swing.scaling.ScaleHelper;
+import de.lanteno.swing.async.DpiScaler;
 
 import java.awt.AlphaComposite;
 import java.awt.Color;
@@ -29,23 +29,23 @@ import javax.swing.JComponent;
  */
 class ItemCellOverlay extends JComponent {
 
-    static final int BAND_HEIGHT = ScaleHelper.scale(12);
+    static final int BAND_HEIGHT = DpiScaler.scale(12);
 
-    static final int STAR_GAP = ScaleHelper.scale(2);
+    static final int STAR_GAP = DpiScaler.scale(2);
 
-    static final int PADDING = ScaleHelper.scale(2);
-    static final int ARC = ScaleHelper.scale(6);
-    static final int FLAG_GAP = ScaleHelper.scale(5);
+    static final int PADDING = DpiScaler.scale(2);
+    static final int ARC = DpiScaler.scale(6);
+    static final int FLAG_GAP = DpiScaler.scale(5);
 
     private final static Dimension ICON_BOX = new Dimension(0, 13);
     private final static Dimension STAR_BOX = new Dimension(0, 11);
 
-    private final static Image NO_IMAGE = SwingResources.loadImage(IconType.NO.getPath(), ICON_BOX, ColorPalette.NEGATIVE);
-    private final static Image STAR_EMPTY_IMAGE = SwingResources.loadImage(IconType.STAR_EMPTY.getPath(), STAR_BOX, ColorPalette.INACTIVE);
-    private final static Image STAR_FULL_IMAGE = SwingResources.loadImage(IconType.STAR_FULL.getPath(), STAR_BOX, ColorPalette.ACCENT);
-    private final static Image TAG_IMAGE = SwingResources.loadImage(IconType.TAG.getPath(), ICON_BOX, ColorPalette.ACCENT);
-    private final static Image MARKER_IMAGE = SwingResources.loadImage(IconType.MARKER.getPath(), ICON_BOX, ColorPalette.ACCENT);
-    private final static Image PEN_IMAGE = SwingResources.loadImage(IconType.PEN.getPath(), ICON_BOX, ColorPalette.ACCENT);
+    private final static Image NO_IMAGE = SwingResources.loadImage(IconType.NO.getPath(), ICON_BOX, ThemeConstants.NEGATIVE);
+    private final static Image STAR_EMPTY_IMAGE = SwingResources.loadImage(IconType.STAR_EMPTY.getPath(), STAR_BOX, ThemeConstants.INACTIVE);
+    private final static Image STAR_FULL_IMAGE = SwingResources.loadImage(IconType.STAR_FULL.getPath(), STAR_BOX, ThemeConstants.ACCENT);
+    private final static Image TAG_IMAGE = SwingResources.loadImage(IconType.TAG.getPath(), ICON_BOX, ThemeConstants.ACCENT);
+    private final static Image MARKER_IMAGE = SwingResources.loadImage(IconType.MARKER.getPath(), ICON_BOX, ThemeConstants.ACCENT);
+    private final static Image PEN_IMAGE = SwingResources.loadImage(IconType.PEN.getPath(), ICON_BOX, ThemeConstants.ACCENT);
 
     private final Dimension size;
     private boolean selected;

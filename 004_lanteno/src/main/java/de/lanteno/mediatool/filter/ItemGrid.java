@@ -17,7 +17,7 @@ import javax.swing.UIManager;
 
 import de.lanteno.swing.HostedComponentList;
 import de.lanteno.swing.LayoutConstants;
-import de.lanteno.swing.scaling.ScaleHelper;
+import de.lanteno.swing.async.DpiScaler;
 
 /**
  * A wrapping list of fixed-size cells, each an image above a single text line.
@@ -30,27 +30,27 @@ public class ItemGrid<E> extends HostedComponentList<E> {
      */
     public static final Insets CELL_INSETS = new Insets(LayoutConstants.CELL_TOP, LayoutConstants.CELL_LEFT, LayoutConstants.CELL_VERTICAL_SPACE - LayoutConstants.CELL_TOP, LayoutConstants.CELL_HORIZONTAL_SPACE - LayoutConstants.CELL_LEFT);
 
-    public static final Insets IMAGE_INSETS = ScaleHelper.scaledInsets(3, 3, 3, 3);
+    public static final Insets IMAGE_INSETS = DpiScaler.scaledInsets(3, 3, 3, 3);
 
-    static final Point RATING_OFFSET = ScaleHelper.scaledPoint(6, 8);
+    static final Point RATING_OFFSET = DpiScaler.scalePoint(6, 8);
 
     private static final boolean ENABLED = true;
 
-    static final int TEXT_GAP = ScaleHelper.scale(3);
+    static final int TEXT_GAP = DpiScaler.scale(3);
 
-    static final Insets LABEL_INSETS = ScaleHelper.scaledInsets(2, 3, 2, 3);
+    static final Insets LABEL_INSETS = DpiScaler.scaledInsets(2, 3, 2, 3);
 
-    static final BasicStroke SELECTED_STROKE = new BasicStroke(ScaleHelper.scale(3));
+    static final BasicStroke SELECTED_STROKE = new BasicStroke(DpiScaler.scale(3));
     static final Color BORDER_COLOR = new Color(63, 63, 63);
-    static final BasicStroke NORMAL_STROKE = new BasicStroke(ScaleHelper.scale(3));
+    static final BasicStroke NORMAL_STROKE = new BasicStroke(DpiScaler.scale(3));
 
     private final FontMetrics fontMetrics;
 
     private final int lineHeight;
     private final Font font;
 
-    private Dimension imageSize = ScaleHelper.scaledDimension(160, 160);
-    private Dimension preferredImageSize = ScaleHelper.scaledDimension(160, 160);
+    private Dimension imageSize = DpiScaler.scaledDimension(160, 160);
+    private Dimension preferredImageSize = DpiScaler.scaledDimension(160, 160);
 
     ItemGrid(ListModel<E> model) {
         super(model);

@@ -1,6 +1,6 @@
 package de.lanteno.mediatool.filter;
 
-import de.lanteno.logging.LogHelper;
+import de.lanteno.logging.LogFormatter;
 import de.lanteno.media.components.cache.CacheSection;
 import de.lanteno.mediatool.ErrorReporter;
 import de.lanteno.mediatool.actions.BaseAction;
@@ -27,7 +27,7 @@ class RefreshAction extends BaseAction {
 				owner.cache.clear(item.getFile(), new CacheSection[] {
 						CacheSection.TECHNICAL_METADATA,
 						CacheSection.THUMBNAILS});
-				BrowserContextMenu.log.info("cleared cache for {}", LogHelper.describe((Object) item.getFile()));
+				BrowserContextMenu.log.info("cleared cache for {}", LogFormatter.describe((Object) item.getFile()));
 			} catch (Exception ex) {
 				// A failed cache clear is reported, but the loop goes on and the item is still
 				// refreshed.

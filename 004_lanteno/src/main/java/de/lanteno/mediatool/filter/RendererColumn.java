@@ -1,6 +1,6 @@
 package de.lanteno.mediatool.filter;
 
-import de.lanteno.swing.layout.ScaleHelper;
+import de.lanteno.swing.async.DpiScaler;
 
 import javax.swing.table.TableCellRenderer;
 
@@ -21,7 +21,7 @@ class RendererColumn extends ItemColumn {
 	
 	@Override
 	public void configure(TableColumnExt tableColumnExt, ColumnContext context) {
-		tableColumnExt.setPreferredWidth(ScaleHelper.scale(100));
+		tableColumnExt.setPreferredWidth(DpiScaler.scale(100));
 		tableColumnExt.setComparator(MediaItem.FORMAT_INFO_COMPARATOR);
 		tableColumnExt.setCellRenderer(renderer);
 		tableColumnExt.setVisible(false);			

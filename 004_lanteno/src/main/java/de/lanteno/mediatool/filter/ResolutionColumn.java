@@ -2,7 +2,7 @@ package de.lanteno.mediatool.filter;
 
 import org.jdesktop.swingx.table.TableColumnExt;
 
-import de.lanteno.swing.scaling.ScaleHelper;
+import de.lanteno.swing.async.DpiScaler;
 
 class ResolutionColumn extends ItemColumn {
 
@@ -19,7 +19,7 @@ class ResolutionColumn extends ItemColumn {
      */
     @Override
     public void configure(final TableColumnExt column, final ColumnContext context) {
-        column.setPreferredWidth(ScaleHelper.scale(65));
+        column.setPreferredWidth(DpiScaler.scale(65));
         column.setComparator(MediaItem.RESOLUTION);
         column.setCellRenderer(renderer);
         column.setIdentifier(MediaItem.RESOLUTION.getId());

@@ -8,9 +8,9 @@ import javax.swing.table.TableCellRenderer;
 
 import org.jdesktop.swingx.table.TableColumnExt;
 
-import de.lanteno.swing.ColorPalette;
+import de.lanteno.swing.ThemeConstants;
 import de.lanteno.swing.TextTruncator;
-import de.lanteno.swing.scaling.ScaleHelper;
+import de.lanteno.swing.async.DpiScaler;
 
 class TextColumn extends ItemColumn {
 
@@ -32,13 +32,13 @@ class TextColumn extends ItemColumn {
     public void configure(final TableColumnExt column, final ColumnContext context) {
         // The font metrics and padding are kept for getValue, so configure must run first. The
         // renderer must be a JComponent.
-        fontMetrics = context.getTable().getFontMetrics(ColorPalette.TABLE_FONT);
+        fontMetrics = context.getTable().getFontMetrics(ThemeConstants.TABLE_FONT);
         final int gap = context.getTable().getColumnModel().getColumnMargin();
         final Insets insets = ((JComponent) renderer).getInsets();
         // Same padding rule as the date columns: margin plus side insets plus 2, for example 1 + 2
         // + 2 + 2 = 7.
         padding = gap + insets.left + insets.right + 2;
-        column.setPreferredWidth(ScaleHelper.scale(200));
+        column.setPreferredWidth(DpiScaler.scale(200));
         column.setComparator(MediaItem.NAME);
         column.setCellRenderer(renderer);
         column.setIdentifier(MediaItem.NAME.getId());

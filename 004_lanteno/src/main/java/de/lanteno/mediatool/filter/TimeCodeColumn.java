@@ -9,7 +9,7 @@ import de.lanteno.media.components.TimecodeCalculator;
 import de.lanteno.media.components.config.ComponentBuilder;
 import de.lanteno.mediatool.Resources;
 import de.lanteno.storage.MediaContent;
-import de.lanteno.swing.layout.ScaleHelper;
+import de.lanteno.swing.async.DpiScaler;
 
 import org.jdesktop.swingx.table.TableColumnExt;
 
@@ -30,7 +30,7 @@ class TimeCodeColumn extends ItemColumn {
 	
 	@Override
 	public void configure(TableColumnExt tableColumnExt, ColumnContext context) {
-		tableColumnExt.setPreferredWidth(ScaleHelper.scale(65));
+		tableColumnExt.setPreferredWidth(DpiScaler.scale(65));
 		tableColumnExt.setComparator(MediaItem.TIMECODE_COMPARATOR);
 		tableColumnExt.setCellRenderer(renderer);
 		tableColumnExt.setVisible(false);

@@ -6,7 +6,7 @@ import de.lanteno.app.actions.ActionRegistry;
 import de.lanteno.app.license.LicenseService;
 import de.lanteno.media.components.http.ApiClient;
 import de.lanteno.media.components.http.JsonRequest;
-import de.lanteno.mediatool.UpdateSettings;
+import de.lanteno.mediatool.ServiceUrls;
 import de.lanteno.state.NamedState;
 import de.lanteno.state.State;
 import de.lanteno.state.StateContext;
@@ -67,7 +67,7 @@ class ActivationState<C extends LicenseDialog<C>> extends NamedState<C> implemen
         ar.setEmail(formData.getTitle());
 
         // send activation request
-        FutureTracker.track(JsonRequest.post(UpdateSettings.getInstance().getLicenseUrl(), LicenseKeyResponse.class).send(ar))
+        FutureTracker.track(JsonRequest.post(ServiceUrls.getInstance().getLicenseUrl(), LicenseKeyResponse.class).send(ar))
                 .thenAccept(result -> {
                     final LicenseKeyResponse response = result.getBody();
                     if (response.isSuccess()) {

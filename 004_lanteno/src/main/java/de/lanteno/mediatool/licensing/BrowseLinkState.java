@@ -1,6 +1,6 @@
 package de.lanteno.mediatool.licensing;
 
-import de.lanteno.mediatool.UpdateSettings;
+import de.lanteno.mediatool.ServiceUrls;
 import de.lanteno.ui.AbstractState;
 import de.lanteno.ui.State;
 import de.lanteno.ui.StateContext;
@@ -28,9 +28,9 @@ class BrowseLinkState<C extends LicenseDialog<C>> extends AbstractState<C> {
   public boolean openLink(StateContext<C> context,
       State<C> fState) {
     try {
-      Desktop.getDesktop().browse(new URI(UpdateSettings.getInstance().getLinkUrl(context.getOwner().getUdid())));
+      Desktop.getDesktop().browse(new URI(ServiceUrls.getInstance().getLinkUrl(context.getOwner().getUdid())));
     } catch (Exception ex) {
-      LOG.warn("Could not parse and open link {}", UpdateSettings.getInstance().getLinkUrl(context.getOwner().getUdid()));
+      LOG.warn("Could not parse and open link {}", ServiceUrls.getInstance().getLinkUrl(context.getOwner().getUdid()));
     }
     // Returns true even when the browser could not be opened; the failure is only logged.
     return true;

@@ -4,7 +4,7 @@ import de.lanteno.mediatool.LicenseType;
 import de.lanteno.states.AbstractState;
 import de.lanteno.states.State;
 import de.lanteno.states.StateContext;
-import de.lanteno.mediatool.UpdateSettings;
+import de.lanteno.mediatool.ServiceUrls;
 import de.lanteno.media.components.http.HttpRequests;
 import de.lanteno.media.components.http.RequestErrors;
 import de.lanteno.swing.util.SwingFutures;
@@ -64,7 +64,7 @@ class DeactivateLicenseState extends AbstractState<LicenseDialog2> {
         }
 
         // The server identifies the activation by license uid and hardware ID.
-        SwingFutures.onEdt(HttpRequests.post(UpdateSettings.getInstance().getDeactivationUrl(), LicenseDeactivationResponse.class)
+        SwingFutures.onEdt(HttpRequests.post(ServiceUrls.getInstance().getDeactivationUrl(), LicenseDeactivationResponse.class)
                 .param("uid", license.getUid().toString())
                 .param("hardwareId", dialog.getHardwareId()).send())
                 .thenAccept(response -> {

@@ -2,7 +2,7 @@ package de.lanteno.mediatool.licensing;
 
 import de.lanteno.mediatool.Resources;
 import de.lanteno.states.StateContext;
-import de.lanteno.swing.ColorPalette;
+import de.lanteno.swing.ThemeConstants;
 import de.lanteno.swing.IconStyle;
 import de.lanteno.swing.IconType;
 import de.lanteno.swing.SwingResources;
@@ -41,8 +41,8 @@ public class HardwareIdMismatchDialog extends WelcomeSerialNumberState<WelcomeDi
         panel.add(LinkComponents.createLinkButton(
                 Resources.getString("LicenseDialog.Buttons.ContactSupport"),
                 Resources.getString("Url.SupportTicket"),
-                ColorPalette.ACCENT_COLOR,
-                SwingResources.getIcon(IconType.ARROW_RIGHT_CIRCLE.getCode(), IconStyle.REGULAR, ColorPalette.ACCENT_COLOR)),
+                ThemeConstants.LIGHT_GRAY,
+                SwingResources.getIcon(IconType.ARROW_RIGHT_CIRCLE.getCode(), IconStyle.REGULAR, ThemeConstants.LIGHT_GRAY)),
                 "newline, skip 3, span, gaptop " + LicenseDialog.smallGap);
         // Placed under the support link with the same small gap.
         panel.add(context.getDialog().createUdidLabel(), "newline, skip 3, span, gaptop " + LicenseDialog.smallGap);

@@ -3,15 +3,15 @@ package de.lanteno.mediatool.licensing;
 import com.google.common.base.Strings;
 
 import de.lanteno.mediatool.Resources;
-import de.lanteno.mediatool.UpdateSettings;
-import de.lanteno.swing.ColorPalette;
-import de.lanteno.swing.LabelStyle;
+import de.lanteno.mediatool.ServiceUrls;
+import de.lanteno.swing.ThemeConstants;
+import de.lanteno.swing.StyleClass;
 import de.lanteno.swing.LayoutConstants;
-import de.lanteno.swing.StyleApplier;
-import de.lanteno.swing.dialog.BaseDialog;
-import de.lanteno.swing.dialog.DialogButton;
+import de.lanteno.swing.StyleClasses;
+import de.lanteno.swing.dialog.ButtonDialog;
+import de.lanteno.swing.dialog.ButtonType;
 import de.lanteno.swing.components.SpinnerUtils;
-import de.lanteno.swing.util.ScaleHelper;
+import de.lanteno.swing.async.DpiScaler;
 
 import java.awt.Color;
 import java.awt.Container;
@@ -31,7 +31,7 @@ import net.miginfocom.swing.MigLayout;
  * Modal dialog with the expiry text, an optional headline from the owning action and, when
  * enabled, a store link.
  */
-class LicenseExpiredDialog2 extends BaseDialog<Void> {
+class LicenseExpiredDialog2 extends ButtonDialog<Void> {
     /**
      * owner.message is read only while the content is built.
      */
@@ -42,7 +42,7 @@ class LicenseExpiredDialog2 extends BaseDialog<Void> {
             Window parent,
             String title,
             Dialog.ModalityType modality,
-            DialogButton ... buttons) {
+            ButtonType ... buttons) {
         super(parent, title, modality, buttons);
         this.owner = owner;
     }
@@ -50,7 +50,7 @@ class LicenseExpiredDialog2 extends BaseDialog<Void> {
     @Override
     protected void buildContent(Container content) {
         content.setLayout(new MigLayout("insets 0, fill"));
-        content.setBackground(ColorPalette.DARK_BACKGROUND);
+        content.setBackground(ThemeConstants.DARK_BACKGROUND);
 
         String text = Resources.getString("WelcomeDialog.LicenseExpired.Text");
         // Eight-column bar; each row skips the first two columns.
@@ -58,22 +58,22 @@ class LicenseExpiredDialog2 extends BaseDialog<Void> {
         // optional headline with the message set on the owning action
         if (!Strings.isNullOrEmpty(owner.message)) {
             JTextComponent headlineLabel = SpinnerUtils.createText(owner.message);
-            headlineLabel.setForeground(ColorPalette.HIGHLIGHT_COLOR);
-            bar.add(headlineLabel, "skip 2, span, growx, gapbottom " + ScaleHelper.scale(12));
+            headlineLabel.setForeground(ThemeConstants.HIGHLIGHT_COLOR);
+            bar.add(headlineLabel, "skip 2, span, growx, gapbottom " + DpiScaler.scale(12));
         }
-        bar.add(SpinnerUtils.createAlignedText(text, 0, 3), "skip 2, span, growx, gapbottom " + ScaleHelper.scale(12));
+        bar.add(SpinnerUtils.createAlignedText(text, 0, 3), "skip 2, span, growx, gapbottom " + DpiScaler.scale(12));
 
         // The store link is added only when the hasStore flag is set.
         if (Resources.getFlag("de.lanteno.mediatool.hasStore")) {
-            JButton link = new JButton(Resources.format("Actions.Ellipsify", Resources.getString("LicenseDialog.Buttons.VisitStore")));
+            JButton link = new JButton(Resources.formatText("Actions.Ellipsify", Resources.getString("LicenseDialog.Buttons.VisitStore")));
             // The link button does not take keyboard focus.
             link.setFocusable(false);
             link.setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
             link.setForeground(Color.WHITE);
-            StyleApplier.apply(link, LabelStyle.NAKED, LabelStyle.EMPHASIZED, LabelStyle.BUTTON_NO_INSETS);
+            StyleClasses.addStyleClasses(link, StyleClass.NAKED, StyleClass.EMPHASIZED, StyleClass.BUTTON_NO_INSETS);
             link.addActionListener(e -> {
                 // The store URL is looked up on each click, not when the dialog is built.
-                String storeUrl = UpdateSettings.getInstance().getStoreUrl("");
+                String storeUrl = ServiceUrls.getInstance().getStoreUrl("");
                 // A bad URI, or a platform that cannot browse, is only logged. The dialog stays
                 // open.
                 try {

@@ -5,14 +5,14 @@ import de.lanteno.mediatool.Resources;
 import de.lanteno.statemachine.AbstractState;
 import de.lanteno.statemachine.State;
 import de.lanteno.statemachine.StateMachine;
-import de.lanteno.swing.ColorPalette;
+import de.lanteno.swing.ThemeConstants;
 import de.lanteno.swing.IconStyle;
 import de.lanteno.swing.IconType;
-import de.lanteno.swing.LabelStyle;
+import de.lanteno.swing.StyleClass;
 import de.lanteno.swing.LayoutConstants;
 import de.lanteno.swing.SwingResources;
-import de.lanteno.swing.StyleApplier;
-import de.lanteno.swing.scaling.ScaleHelper;
+import de.lanteno.swing.StyleClasses;
+import de.lanteno.swing.async.DpiScaler;
 import de.lanteno.swing.plaf.dark.UI;
 
 import java.time.Duration;
@@ -56,30 +56,30 @@ public class LicenseExpiringDialog<C extends LicenseDialog<C>> extends AbstractS
 	public boolean buildPanel(@Nonnull StateMachine<C> holder) {
 		JPanel form = holder.getDialog().getContentPanel();
 		JLabel headline = new JLabel(UI.toHtml(Resources.getString("LicenseWillExpireDialog.Main.Headline")));
-		headline.setFont(ColorPalette.HEADLINE_FONT);
+		headline.setFont(ThemeConstants.HEADLINE_FONT);
 		form.add(headline, "skip 3, span 6, ay top, growx, gapbottom " + LicenseDialog.largeGap);
 		// toDays truncates: 36 hours left shows 1, and anything under 24 hours shows 0.
 		long daysUntilExpiration = Duration.between(ZonedDateTime.now(), holder.getDialog().getCurrentLicense().getExpiration().atZone(ZoneId.systemDefault())).toDays();
-		JLabel text = new JLabel(UI.toHtmlWithWidth(Resources.format("LicenseWillExpireDialog.Main.Text", daysUntilExpiration), LayoutConstants.textWidth(7)));
+		JLabel text = new JLabel(UI.toHtmlWithWidth(Resources.formatText("LicenseWillExpireDialog.Main.Text", daysUntilExpiration), LayoutConstants.textWidth(7)));
 		form.add(text, "newline, skip 3, span, gapbottom " + LicenseDialog.smallGap);
 
 		// The buy button is shown only when the store resource is true.
 		if (hasStore) {
-			JButton buyButton = new JButton(Resources.format("Actions.Ellipsify", Resources.getString("LicenseDialog.Buttons.BuyPermanentLicense")));
-			StyleApplier.apply(buyButton, LabelStyle.CI_BUTTON, LabelStyle.EMPHASIZED);
+			JButton buyButton = new JButton(Resources.formatText("Actions.Ellipsify", Resources.getString("LicenseDialog.Buttons.BuyPermanentLicense")));
+			StyleClasses.addStyleClasses(buyButton, StyleClass.CI_BUTTON, StyleClass.EMPHASIZED);
 			buyButton.addActionListener(e -> holder.transitionTo(BrowseLinkState.STATE_NAME));
 			form.add(buyButton, "newline, skip 3, span, split");
 		}
 
-		JLabel helpText = new JLabel(UI.toHtmlWithColor(Resources.getString("LicenseWillExpireDialog.Main.HelpText"), ColorPalette.MUTED_TEXT_COLOR, LayoutConstants.textWidth(7)));
-		form.add(helpText, "newline, skip 3, span, gapbottom " + LicenseDialog.smallGap + ", gaptop " + ScaleHelper.scale(30));
+		JLabel helpText = new JLabel(UI.toHtmlWithColor(Resources.getString("LicenseWillExpireDialog.Main.HelpText"), ThemeConstants.MUTED_TEXT_COLOR, LayoutConstants.textWidth(7)));
+		form.add(helpText, "newline, skip 3, span, gapbottom " + LicenseDialog.smallGap + ", gaptop " + DpiScaler.scale(30));
 
 		LicenseState lastLicense = holder.getDialog().getCurrentLicense();
 
 		// RELOAD button
 		if(lastLicense != null && lastLicense.getActivationCount() > 0) {
-			JButton reloadButton = new JButton(Resources.getString("LicenseDialog.Buttons.Refresh"), SwingResources.getIcon(IconType.RELOAD.getPath(), IconStyle.REGULAR, ColorPalette.ICON_COLOR));
-			StyleApplier.apply(reloadButton, LabelStyle.NAKED, LabelStyle.BUTTON_NO_INSETS);
+			JButton reloadButton = new JButton(Resources.getString("LicenseDialog.Buttons.Refresh"), SwingResources.getIcon(IconType.RELOAD.getPath(), IconStyle.REGULAR, ThemeConstants.LIGHT_GRAY));
+			StyleClasses.addStyleClasses(reloadButton, StyleClass.NAKED, StyleClass.BUTTON_NO_INSETS);
 			reloadButton.addActionListener(e -> holder.transitionTo(TrialLicenseCheckState.stateName));
 			String constraints = "newline, skip 3, span, pushy, ay top";
 			form.add(reloadButton, constraints);

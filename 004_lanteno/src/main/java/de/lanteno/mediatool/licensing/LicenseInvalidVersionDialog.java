@@ -5,14 +5,14 @@ import de.lanteno.core.prefs.PreferenceStore;
 import de.lanteno.mediatool.Resources;
 import de.lanteno.statemachine.State;
 import de.lanteno.statemachine.StateMachine;
-import de.lanteno.swing.ColorPalette;
+import de.lanteno.swing.ThemeConstants;
 import de.lanteno.swing.IconStyle;
 import de.lanteno.swing.IconType;
-import de.lanteno.swing.LabelStyle;
+import de.lanteno.swing.StyleClass;
 import de.lanteno.swing.LayoutConstants;
 import de.lanteno.swing.SwingResources;
-import de.lanteno.swing.StyleApplier;
-import de.lanteno.swing.scaling.ScaleHelper;
+import de.lanteno.swing.StyleClasses;
+import de.lanteno.swing.async.DpiScaler;
 import de.lanteno.swing.plaf.dark.UI;
 
 import java.util.function.Supplier;
@@ -56,16 +56,16 @@ public class LicenseInvalidVersionDialog extends WelcomeSerialNumberState<Welcom
 	@Override
 	protected void populateForm(@Nonnull StateMachine<WelcomeDialog> holder, @Nonnull JPanel form) {
 		JLabel headline = new JLabel(UI.toHtmlWithWidth(Resources.getString("WelcomeDialog.LicenseInvalidForVersion.Headline"), LayoutConstants.textWidth(7)));
-		headline.setFont(ColorPalette.HEADLINE_FONT);
+		headline.setFont(ThemeConstants.HEADLINE_FONT);
 		form.add(headline, "skip 3, span 6, ay top, growx, gapbottom " + LicenseDialog.largeGap);
-		JLabel text = new JLabel(UI.toHtmlWithWidth(Resources.format("WelcomeDialog.LicenseInvalidForVersion.Text", DateUtils.toDate(invalidLicenseSupplier.get())), LayoutConstants.textWidth(7)));
-		form.add(text, "newline, skip 3, span, gapbottom " + ScaleHelper.scale(4));
+		JLabel text = new JLabel(UI.toHtmlWithWidth(Resources.formatText("WelcomeDialog.LicenseInvalidForVersion.Text", DateUtils.toDate(invalidLicenseSupplier.get())), LayoutConstants.textWidth(7)));
+		form.add(text, "newline, skip 3, span, gapbottom " + DpiScaler.scale(4));
 
 		// Same layout as the expired dialog, but the buy button offers updates rather than a new
 		// license.
 		if (hasStore) {
-			JButton buyButton = new JButton(Resources.format("Actions.Ellipsify", Resources.getString("LicenseDialog.Buttons.BuyUpdates")));
-			StyleApplier.apply(buyButton, LabelStyle.CI_BUTTON, LabelStyle.EMPHASIZED);
+			JButton buyButton = new JButton(Resources.formatText("Actions.Ellipsify", Resources.getString("LicenseDialog.Buttons.BuyUpdates")));
+			StyleClasses.addStyleClasses(buyButton, StyleClass.CI_BUTTON, StyleClass.EMPHASIZED);
 			buyButton.addActionListener(e -> holder.transitionTo(BrowseLinkState.STATE_NAME));
 			form.add(buyButton, "newline, skip 3, span, split, ay top, pushy");
 		}
@@ -74,11 +74,11 @@ public class LicenseInvalidVersionDialog extends WelcomeSerialNumberState<Welcom
 
 		// RELOAD button
 		if(lastLicense != null && lastLicense.getActivationCount() > 0) {
-			JButton reloadButton = new JButton(Resources.getString("LicenseDialog.Buttons.Refresh"), SwingResources.getIcon(IconType.RELOAD.getPath(), IconStyle.REGULAR, ColorPalette.ICON_COLOR));
-			StyleApplier.apply(reloadButton, LabelStyle.NAKED, LabelStyle.BUTTON_NO_INSETS);
+			JButton reloadButton = new JButton(Resources.getString("LicenseDialog.Buttons.Refresh"), SwingResources.getIcon(IconType.RELOAD.getPath(), IconStyle.REGULAR, ThemeConstants.LIGHT_GRAY));
+			StyleClasses.addStyleClasses(reloadButton, StyleClass.NAKED, StyleClass.BUTTON_NO_INSETS);
 			reloadButton.addActionListener(e -> holder.transitionTo(TrialLicenseCheckState.stateName));
 			// Sits beside the buy button when there is a store, otherwise starts its own row.
-			String constraints = hasStore ? "gapleft " + ScaleHelper.scale(15) : "newline, skip 3, span, pushy, ay top";
+			String constraints = hasStore ? "gapleft " + DpiScaler.scale(15) : "newline, skip 3, span, pushy, ay top";
 			form.add(reloadButton, constraints);
 		}
 	}

@@ -35,7 +35,7 @@ class LicenseRefreshUnchangedDialog<C extends LicenseDialog<C>> extends Abstract
 		licenseDialog.showInfoWithButtons(Resources.getString("LicenseDialog.Buttons.TryAgain"));
 		licenseDialog.hideInfoAndNextButton();
 		licenseDialog.showNextButton(Resources.getString("Actions.Cancel"));
-		licenseDialog.showBackButton(Resources.format("Actions.Ellipsify", Resources.getString("LicenseDialog.Buttons.RegisterNew")));
+		licenseDialog.showBackButton(Resources.formatText("Actions.Ellipsify", Resources.getString("LicenseDialog.Buttons.RegisterNew")));
 		licenseDialog.hideSecondaryButtonFully();
 
 		// The response is taken only from a LicenseResponseHolder; after any other previous state
@@ -52,7 +52,7 @@ class LicenseRefreshUnchangedDialog<C extends LicenseDialog<C>> extends Abstract
 		LinkComponents.addDescription(licenseDialog.getContentPanel(), Resources.getString("LicenseDialog.LicenseRefreshUnchanged.Headline"),
 				Strings.isNullOrEmpty(response.getSerialNumber()) ?
 						Resources.getString("LicenseDialog.LicenseRefreshUnchanged.TextNoSerial") :
-						Resources.format("LicenseDialog.LicenseRefreshUnchanged.Text", response.getSerialNumber())
+						Resources.formatText("LicenseDialog.LicenseRefreshUnchanged.Text", response.getSerialNumber())
 		);
 		return true;
 	}

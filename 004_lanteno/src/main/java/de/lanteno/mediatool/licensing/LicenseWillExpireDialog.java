@@ -8,8 +8,8 @@ import de.lanteno.mediatool.LicenseType;
 import de.lanteno.mediatool.Resources;
 import de.lanteno.mediatool.analytics.AnalyticsTracker;
 import de.lanteno.swing.LayoutConstants;
-import de.lanteno.swing.dialog.DialogButton;
-import de.lanteno.swing.scaling.ScaleHelper;
+import de.lanteno.swing.dialog.ButtonType;
+import de.lanteno.swing.async.DpiScaler;
 
 import java.awt.Dialog;
 import java.awt.Dimension;
@@ -37,11 +37,11 @@ public class LicenseWillExpireDialog extends LicenseDialog<LicenseWillExpireDial
                                    @Nonnull AnalyticsTracker analytics,
                                    @Nonnull PreferenceStore hwInfo) {
 
-        super(manager, store, analytics, owner, Resources.getString("LicenseWillExpireDialog.Title"), 260, Dialog.ModalityType.APPLICATION_MODAL, DialogButton.OK_BUTTON, DialogButton.CANCEL_BUTTON);
+        super(manager, store, analytics, owner, Resources.getString("LicenseWillExpireDialog.Title"), 260, Dialog.ModalityType.APPLICATION_MODAL, ButtonType.OK_BUTTON, ButtonType.CANCEL_BUTTON);
         this.manager = manager;
         this.store = store;
         this.hwInfo = hwInfo;
-        setMinimumSize(new Dimension(LayoutConstants.dialogWidth(11), ScaleHelper.scale(400)));
+        setMinimumSize(new Dimension(LayoutConstants.dialogWidth(11), DpiScaler.scale(400)));
         // Must come after the fields are set, because setupPanels passes manager, store and hwInfo
         // into the states.
         this.setupPanels(this::getCurrentLicense);

@@ -10,7 +10,7 @@ import de.lanteno.mediatool.services.Feature;
 import de.lanteno.mediatool.services.FeatureSets;
 import de.lanteno.statemachine.StateContext;
 import de.lanteno.statemachine.Transition;
-import de.lanteno.swing.ColorPalette;
+import de.lanteno.swing.ThemeConstants;
 import de.lanteno.swing.LayoutConstants;
 import de.lanteno.swing.UdidLabel;
 import de.lanteno.swing.components.SpinnerUtils;
@@ -131,7 +131,7 @@ class OfflineActivationState<C extends LicenseDialog<C>> extends LicenseRegistra
                 if (!l.getName().equals(name)) {
 
                     errorOutput.setText(Resources.getString("LicenseDialog.Messages.InvalidLicenseKey"));
-                    errorOutput.setForeground(ColorPalette.WARNING);
+                    errorOutput.setForeground(ThemeConstants.WARNING);
 
                 } else {
 
@@ -146,36 +146,36 @@ class OfflineActivationState<C extends LicenseDialog<C>> extends LicenseRegistra
                         case TRIAL_EXPIRED:
                         case TRIAL_ACTIVE:
                             if (status == LicenseStatus.TRIAL_EXPIRED) {
-                                msg = Resources.format("LicenseDialog.MessageContent.Trial.Expired",
+                                msg = Resources.formatText("LicenseDialog.MessageContent.Trial.Expired",
                                         new Object[]{Date.from(l.getExpiration())});
-                                c = ColorPalette.WARNING;
+                                c = ThemeConstants.WARNING;
                             } else {
-                                msg = Resources.format("LicenseDialog.MessageContent.Trial",
+                                msg = Resources.formatText("LicenseDialog.MessageContent.Trial",
                                         new Object[]{DateUtils.toDate(l)});
-                                c = ColorPalette.SUCCESS;
+                                c = ThemeConstants.SUCCESS;
                             }
                             break;
                         case LICENSE_EXPIRED:
-                            msg = Resources.format("LicenseDialog.MessageContent.Limited.Expired",
+                            msg = Resources.formatText("LicenseDialog.MessageContent.Limited.Expired",
                                     new Object[]{Date.from(l.getExpiration())});
-                            c = ColorPalette.WARNING;
+                            c = ThemeConstants.WARNING;
                             break;
                         case LICENSE_INVALID_FOR_VERSION:
                             msg = Resources.getString("LicenseDialog.Messages.InvalidForVersion");
-                            c = ColorPalette.WARNING;
+                            c = ThemeConstants.WARNING;
                             break;
                         case LICENSE_ACTIVE_UPDATES_EXPIRED:
-                            c = ColorPalette.WARNING;
-                            msg = Resources.format("LicenseDialog.MessageContent.Unlimited.EndOfUpdates",
+                            c = ThemeConstants.WARNING;
+                            msg = Resources.formatText("LicenseDialog.MessageContent.Unlimited.EndOfUpdates",
                                     new Object[]{DateUtils.toDate(l)});
                             break;
                         case LICENSE_AND_UPDATES_ACTIVE:
-                            c = ColorPalette.SUCCESS;
+                            c = ThemeConstants.SUCCESS;
                             if (l.isCategory(LicenseCategory.TIME_LIMITED)) {
-                                msg = Resources.format("LicenseDialog.MessageContent.Limited",
+                                msg = Resources.formatText("LicenseDialog.MessageContent.Limited",
                                         new Object[]{DateUtils.toDate(l)});
                             } else {
-                                msg = Resources.format("LicenseDialog.MessageContent.Unlimited",
+                                msg = Resources.formatText("LicenseDialog.MessageContent.Unlimited",
                                         new Object[]{DateUtils.toDate(l)});
                             }
                             break;
@@ -183,7 +183,7 @@ class OfflineActivationState<C extends LicenseDialog<C>> extends LicenseRegistra
                         // color.
                         default:
                             msg = Resources.getString("LicenseDialog.Messages.InvalidLicenseKey");
-                            c = ColorPalette.ERROR;
+                            c = ThemeConstants.ERROR;
                     }
 
                     // Only active statuses return the key. Inactive ones show their message
@@ -217,7 +217,7 @@ class OfflineActivationState<C extends LicenseDialog<C>> extends LicenseRegistra
         } catch (Exception ex) {
 
             errorOutput.setText(Resources.getString("LicenseDialog.Messages.InvalidLicenseKey"));
-            errorOutput.setForeground(ColorPalette.ERROR);
+            errorOutput.setForeground(ThemeConstants.ERROR);
 
         }
 
@@ -310,7 +310,7 @@ class OfflineActivationState<C extends LicenseDialog<C>> extends LicenseRegistra
     private void initForm(StateContext<C> c) {
 
         headlineLabel = new JLabel(Resources.getString("LicenseDialog.OfflineActivationFormState.Headline"));
-        headlineLabel.setFont(ColorPalette.HEADLINE_FONT);
+        headlineLabel.setFont(ThemeConstants.HEADLINE_FONT);
 
         textLabel = new JLabel(UI.toHtmlWithWidth(Resources.getString("LicenseDialog.OfflineActivationFormState.Text"),
                 LayoutConstants.scaled(6)));

@@ -7,7 +7,7 @@ import de.lanteno.core.license.LicenseService;
 import de.lanteno.core.license.LicenseState;
 import de.lanteno.media.components.rest.ErrorLogging;
 import de.lanteno.media.components.rest.RestClient;
-import de.lanteno.mediatool.UpdateSettings;
+import de.lanteno.mediatool.ServiceUrls;
 import de.lanteno.statemachine.DialogState;
 import de.lanteno.statemachine.StateContext;
 import de.lanteno.statemachine.Transition;
@@ -88,7 +88,7 @@ class PremiumTrialSignupState<C extends LicenseDialog<C>> extends DialogState<C>
 		}
 
 		// The response is handled on the Swing event thread, so dialog calls and goTo run there.
-		SwingFutures.onEdt(RestClient.create(UpdateSettings.getInstance().getServerUrl(), LicenseKeyResponse.class)
+		SwingFutures.onEdt(RestClient.create(ServiceUrls.getInstance().getServerUrl(), LicenseKeyResponse.class)
 				.post(request)).thenAccept(s -> {
 			
 			LicenseKeyResponse response = s.getBody();

@@ -14,12 +14,12 @@ import de.lanteno.mediatool.validation.ValidationBar;
 import de.lanteno.mediatool.validation.ValidationBuilder;
 import de.lanteno.state.State;
 import de.lanteno.state.StateContext;
-import de.lanteno.swing.ColorPalette;
+import de.lanteno.swing.ThemeConstants;
 import de.lanteno.swing.IconSize;
 import de.lanteno.swing.Icons;
-import de.lanteno.swing.LabelStyle;
+import de.lanteno.swing.StyleClass;
 import de.lanteno.swing.LayoutConstants;
-import de.lanteno.swing.StyleApplier;
+import de.lanteno.swing.StyleClasses;
 import de.lanteno.swing.SwingBindings;
 import de.lanteno.swing.SwingResources;
 import de.lanteno.swing.form.FieldAlignment;
@@ -181,7 +181,7 @@ public class SerialNumberState<C extends LicenseDialog<C>> extends BaseFormState
 
     private void initComponents(StateContext<C> context) {
         headlineLabel = new JLabel(getString("LicenseDialog.SerialNumberForm.Headline"));
-        headlineLabel.setFont(ColorPalette.FONT_HEADLINE);
+        headlineLabel.setFont(ThemeConstants.FONT_HEADLINE);
 
         registerText = new JLabel(UI.toHtmlWithColor(getString("WelcomeDialog.Main.Register.Text"),
                 new Color(0xbcbcbc), LayoutConstants.gap(7)));
@@ -203,8 +203,8 @@ public class SerialNumberState<C extends LicenseDialog<C>> extends BaseFormState
                 .build();
 
         if (hasUserGuide) {
-            helpButton = new JButton(getString("WelcomeDialog.Main.Help.Text"), SwingResources.icon(Icons.QUESTION_CIRCLE.code(), IconSize.REGULAR, ColorPalette.ICON_COLOR));
-            StyleApplier.apply(helpButton, LabelStyle.NAKED, LabelStyle.BUTTON_NO_INSETS);
+            helpButton = new JButton(getString("WelcomeDialog.Main.Help.Text"), SwingResources.icon(Icons.QUESTION_CIRCLE.code(), IconSize.REGULAR, ThemeConstants.LIGHT_GRAY));
+            StyleClasses.addStyleClasses(helpButton, StyleClass.NAKED, StyleClass.BUTTON_NO_INSETS);
             helpButton.addActionListener(e -> {
                 try {
                     // Any failure, including a malformed URI, is only logged.
@@ -214,8 +214,8 @@ public class SerialNumberState<C extends LicenseDialog<C>> extends BaseFormState
                 }
             });
         }
-        offlineButton = new JButton(getString("WelcomeDialog.Main.Actions.Offline"), SwingResources.icon(Icons.ARROW_RIGHT_CIRCLE.code(), IconSize.REGULAR, ColorPalette.ICON_COLOR));
-        StyleApplier.apply(offlineButton, LabelStyle.NAKED, LabelStyle.BUTTON_NO_INSETS);
+        offlineButton = new JButton(getString("WelcomeDialog.Main.Actions.Offline"), SwingResources.icon(Icons.ARROW_RIGHT_CIRCLE.code(), IconSize.REGULAR, ThemeConstants.LIGHT_GRAY));
+        StyleClasses.addStyleClasses(offlineButton, StyleClass.NAKED, StyleClass.BUTTON_NO_INSETS);
         // Stays hidden until the showOffline shortcut reveals it.
         offlineButton.setVisible(false);
         offlineButton.addActionListener(e -> context.goTo(OfflineActivationState.stateName));

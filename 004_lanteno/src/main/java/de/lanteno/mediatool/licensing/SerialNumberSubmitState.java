@@ -2,7 +2,7 @@ package de.lanteno.mediatool.licensing;
 
 import com.google.common.base.Preconditions;
 
-import de.lanteno.mediatool.UpdateSettings;
+import de.lanteno.mediatool.ServiceUrls;
 import de.lanteno.state.AbstractState;
 import de.lanteno.state.State;
 import de.lanteno.state.StateContext;
@@ -63,7 +63,7 @@ class SerialNumberSubmitState<C extends LicenseDialog<C>>
         // directly.
         SwingFutures.onSwingThread(
                 RequestFactory
-                        .create(UpdateSettings.getInstance().getLicenseTypeUrl(), LicenseTypeResponse.class)
+                        .create(ServiceUrls.getInstance().getLicenseTypeUrl(), LicenseTypeResponse.class)
                         .params(licenseActivationRequest.toRequestParams())
                         .send())
                 .thenAccept(result -> {

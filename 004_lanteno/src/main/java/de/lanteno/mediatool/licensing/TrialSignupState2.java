@@ -6,7 +6,7 @@ import de.lanteno.core.app.ActionRegistry;
 import de.lanteno.core.license.LicenseService;
 import de.lanteno.media.components.http.JsonRequests;
 import de.lanteno.media.components.http.RequestErrors;
-import de.lanteno.mediatool.UpdateSettings;
+import de.lanteno.mediatool.ServiceUrls;
 import de.lanteno.swing.util.SwingFutures;
 import de.lanteno.ui.AbstractState;
 import de.lanteno.ui.State;
@@ -76,7 +76,7 @@ public class TrialSignupState2 extends AbstractState<WelcomeDialog>
     // SwingFutures.onEventThread runs both callbacks on the Swing event thread, so they may touch
     // the dialog and drive the state machine directly.
     SwingFutures.onEventThread(JsonRequests
-        .post(UpdateSettings.getInstance().getLicenseServerUrl(), LicenseKeyResponse.class)
+        .post(ServiceUrls.getInstance().getLicenseServerUrl(), LicenseKeyResponse.class)
         .sendJson(request))
         .thenAccept(result -> {
           dialog.setBusy(false);

@@ -12,12 +12,12 @@ import de.lanteno.mediatool.validation.FieldValidation;
 import de.lanteno.mediatool.validation.ValidationPanel;
 import de.lanteno.mediatool.validation.ValidationPanelBuilder;
 import de.lanteno.swing.Bindings2;
-import de.lanteno.swing.ColorPalette;
+import de.lanteno.swing.ThemeConstants;
 import de.lanteno.swing.GridLayouts;
 import de.lanteno.swing.IconGlyph;
 import de.lanteno.swing.IconStyle;
-import de.lanteno.swing.LabelStyle;
-import de.lanteno.swing.StyleApplier;
+import de.lanteno.swing.StyleClass;
+import de.lanteno.swing.StyleClasses;
 import de.lanteno.swing.SwingResources;
 import de.lanteno.swing.util.UiScale;
 import de.lanteno.ui.RoundedBorder;
@@ -174,7 +174,7 @@ public class WelcomeMainState extends BaseFormState<WelcomeDialog> implements Ha
 
     JLabel headline = new JLabel("<html>" + Resources.getString("WelcomeDialog.Main.Headline") + "</html>");
 
-    headline.setFont(ColorPalette.HEADLINE_FONT);
+    headline.setFont(ThemeConstants.HEADLINE_FONT);
 
     mainPanel.add(headline, "skip 3, span 6, ay top, growx, gapbottom " + LicenseDialog.largeGap);
 
@@ -186,8 +186,8 @@ public class WelcomeMainState extends BaseFormState<WelcomeDialog> implements Ha
     serialNumberField.setName("serialNumber");
 
     activateButton = new JButton(Resources.getString("WelcomeDialog.Buttons.Activate"));
-    StyleApplier.apply(activateButton, LabelStyle.CI_BUTTON, LabelStyle.EMPHASIZED,
-        LabelStyle.BUTTON_SEGMENT, LabelStyle.LAST);
+    StyleClasses.addStyleClasses(activateButton, StyleClass.CI_BUTTON, StyleClass.EMPHASIZED,
+        StyleClass.BUTTON_SEGMENT, StyleClass.LAST);
     activateButton.addActionListener(e -> context.transitionTo(SerialNumberSubmitState.NAME));
 
     mainPanel.add(serialNumberField, "newline, span, skip 3, span, split, gapx 0, wmin " + GridLayouts.fieldWidth(4));
@@ -220,8 +220,8 @@ public class WelcomeMainState extends BaseFormState<WelcomeDialog> implements Ha
 
       JButton helpLink = new JButton(Resources.getString("WelcomeDialog.Main.Help.Text"), SwingResources
           .icon(IconGlyph.QUESTION_CIRCLE.getCode(), IconStyle.REGULAR,
-              ColorPalette.ICON_COLOR));
-      StyleApplier.apply(helpLink, LabelStyle.NAKED, LabelStyle.BUTTON_NO_INSETS);
+              ThemeConstants.LIGHT_GRAY));
+      StyleClasses.addStyleClasses(helpLink, StyleClass.NAKED, StyleClass.BUTTON_NO_INSETS);
       helpLink.addActionListener(e -> {
         try {
           Desktop.getDesktop().browse(new URI(userGuideUrl));
@@ -235,8 +235,8 @@ public class WelcomeMainState extends BaseFormState<WelcomeDialog> implements Ha
 
     offlineButton = new JButton(Resources.getString("WelcomeDialog.Main.Actions.Offline"), SwingResources
         .icon(IconGlyph.ARROW_RIGHT_CIRCLE.getCode(), IconStyle.REGULAR,
-            ColorPalette.ICON_COLOR));
-    StyleApplier.apply(offlineButton, LabelStyle.NAKED, LabelStyle.BUTTON_NO_INSETS);
+            ThemeConstants.LIGHT_GRAY));
+    StyleClasses.addStyleClasses(offlineButton, StyleClass.NAKED, StyleClass.BUTTON_NO_INSETS);
     offlineButton.setVisible(false);
     offlineButton.addActionListener(e -> context.transitionTo(OfflineActivationState.stateName));
 
@@ -251,7 +251,7 @@ public class WelcomeMainState extends BaseFormState<WelcomeDialog> implements Ha
             .fillY()
         , GridLayouts.columns(11)));
 
-    Color trialPanelBackground = ColorPalette.BACKGROUNDS[2];
+    Color trialPanelBackground = ThemeConstants.BACKGROUNDS[2];
 
     trialPanel.setBackground(trialPanelBackground);
     trialPanel.setBorder(new RoundedBorder(5, 1, true, true));
@@ -261,7 +261,7 @@ public class WelcomeMainState extends BaseFormState<WelcomeDialog> implements Ha
     trialPanel.add(startTrial, "newline, skip 3, span, gapbottom " + LicenseDialog.smallGap);
 
     JButton actiavteTrial = new JButton(Resources.getString("WelcomeDialog.Main.Actions.FreeTrial"));
-    StyleApplier.apply(actiavteTrial, LabelStyle.CI_BUTTON, LabelStyle.EMPHASIZED);
+    StyleClasses.addStyleClasses(actiavteTrial, StyleClass.CI_BUTTON, StyleClass.EMPHASIZED);
     actiavteTrial.addActionListener(e -> context.transitionTo(freeTrialState));
     trialPanel.add(actiavteTrial, "newline, skip 3, span, split");
 

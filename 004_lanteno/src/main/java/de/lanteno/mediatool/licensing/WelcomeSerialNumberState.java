@@ -9,15 +9,15 @@ import de.lanteno.mediatool.validation.FieldValidator;
 import de.lanteno.mediatool.validation.ValidationPanel;
 import de.lanteno.mediatool.validation.ValidatorBuilder;
 import de.lanteno.swing.Bindings2;
-import de.lanteno.swing.ColorPalette;
+import de.lanteno.swing.ThemeConstants;
 import de.lanteno.swing.FontWeight;
 import de.lanteno.swing.IconType;
-import de.lanteno.swing.LabelStyle;
+import de.lanteno.swing.StyleClass;
 import de.lanteno.swing.LayoutConstants;
-import de.lanteno.swing.StyleApplier;
+import de.lanteno.swing.StyleClasses;
 import de.lanteno.swing.SwingResources;
 import de.lanteno.swing.plaf.dark.UI;
-import de.lanteno.swing.util.ScaleHelper;
+import de.lanteno.swing.async.DpiScaler;
 import de.lanteno.wizard.Action;
 import de.lanteno.wizard.RoundedBorder;
 import de.lanteno.wizard.StateContext;
@@ -69,7 +69,7 @@ public abstract class WelcomeSerialNumberState<C extends LicenseDialog<C>> exten
 
     WelcomeSerialNumberState(String name, String title, Supplier<LicenseState> licenseSupplier, PreferenceStore preferenceStore) {
         super(name, title, licenseSupplier, preferenceStore);
-        guideUrl = Resources.format("de.lanteno.mediatool.userGuide.welcomeDialog");
+        guideUrl = Resources.formatText("de.lanteno.mediatool.userGuide.welcomeDialog");
     }
 
     /**
@@ -123,8 +123,8 @@ public abstract class WelcomeSerialNumberState<C extends LicenseDialog<C>> exten
         context.getDialog().getRootComponent().getActionMap().put("showOffline", new ShowOfflineAction(this));
 
         contentPanel = new JPanel(new MigLayout(LayoutConstants.newLayout()
-                .insets("" + ScaleHelper.scale(30), String.valueOf(LayoutConstants.horizontalInset),
-                        "" + ScaleHelper.scale(30), String.valueOf(LayoutConstants.horizontalInset))
+                .insets("" + DpiScaler.scale(30), String.valueOf(LayoutConstants.horizontalInset),
+                        "" + DpiScaler.scale(30), String.valueOf(LayoutConstants.horizontalInset))
                 .alignY("top")
                 .fillY(),
                 LayoutConstants.columns(11)));
@@ -132,14 +132,14 @@ public abstract class WelcomeSerialNumberState<C extends LicenseDialog<C>> exten
         populateForm(context, contentPanel);
 
         actionPanel = new JPanel(new MigLayout(LayoutConstants.newLayout()
-                .insets("" + ScaleHelper.scale(18), String.valueOf(LayoutConstants.horizontalInset),
-                        "" + ScaleHelper.scale(25), String.valueOf(LayoutConstants.horizontalInset))
+                .insets("" + DpiScaler.scale(18), String.valueOf(LayoutConstants.horizontalInset),
+                        "" + DpiScaler.scale(25), String.valueOf(LayoutConstants.horizontalInset))
                 .alignY("top")
                 .fillY(),
                 LayoutConstants.columns(11)));
         // The field is transparent and shares the panel colour, so it blends into the action
         // panel.
-        final Color color = ColorPalette.backgroundShades[2];
+        final Color color = ThemeConstants.backgroundShades[2];
         actionPanel.setBackground(color);
         actionPanel.setBorder(new RoundedBorder(5, 1, true, true));
 
@@ -153,7 +153,7 @@ public abstract class WelcomeSerialNumberState<C extends LicenseDialog<C>> exten
         serialNumberField.setBackground(color);
 
         activateButton = new JButton(Resources.getString("WelcomeDialog.Buttons.Activate"));
-        StyleApplier.apply(activateButton, LabelStyle.CI_BUTTON, LabelStyle.EMPHASIZED, LabelStyle.BUTTON_SEGMENT, LabelStyle.LAST);
+        StyleClasses.addStyleClasses(activateButton, StyleClass.CI_BUTTON, StyleClass.EMPHASIZED, StyleClass.BUTTON_SEGMENT, StyleClass.LAST);
         activateButton.addActionListener(e -> context.goTo(SerialNumberSubmitState.NAME));
 
         actionPanel.add(serialNumberField, "newline, span, skip 3, span, split, gapx 0, wmin " + LayoutConstants.spanWidth(4));
@@ -181,9 +181,9 @@ public abstract class WelcomeSerialNumberState<C extends LicenseDialog<C>> exten
         final boolean hasGuideLink = !Strings.isNullOrEmpty(guideUrl);
         if (hasGuideLink) {
             final JButton btnGuide = new JButton(Resources.getString("WelcomeDialog.Main.Help.Text"),
-                    SwingResources.getIcon(IconType.QUESTION_CIRCLE.getGlyph(), FontWeight.REGULAR, ColorPalette.accent)
+                    SwingResources.getIcon(IconType.QUESTION_CIRCLE.getGlyph(), FontWeight.REGULAR, ThemeConstants.accent)
             );
-            StyleApplier.apply(btnGuide, LabelStyle.NAKED, LabelStyle.BUTTON_NO_INSETS);
+            StyleClasses.addStyleClasses(btnGuide, StyleClass.NAKED, StyleClass.BUTTON_NO_INSETS);
             btnGuide.addActionListener((e) -> {
                 try {
                     Desktop.getDesktop().browse(new URI(guideUrl));
@@ -195,15 +195,15 @@ public abstract class WelcomeSerialNumberState<C extends LicenseDialog<C>> exten
         }
 
         offlineButton = new JButton(Resources.getString("WelcomeDialog.Main.Actions.Offline"),
-                SwingResources.getIcon(IconType.ARROW_RIGHT_CIRCLE.getGlyph(), FontWeight.REGULAR, ColorPalette.accent)
+                SwingResources.getIcon(IconType.ARROW_RIGHT_CIRCLE.getGlyph(), FontWeight.REGULAR, ThemeConstants.accent)
         );
-        StyleApplier.apply(offlineButton, LabelStyle.NAKED, LabelStyle.BUTTON_NO_INSETS);
+        StyleClasses.addStyleClasses(offlineButton, StyleClass.NAKED, StyleClass.BUTTON_NO_INSETS);
         offlineButton.setVisible(false);
         offlineButton.addActionListener((e) -> context.goTo(OfflineActivationState.stateName));
 
         // With a guide link, the offline button shares its row; without one, it starts its own
         // row.
-        actionPanel.add(offlineButton, hasGuideLink ? "gapleft " + ScaleHelper.scale(15) : "newline, skip 3, span, pushy, ay top");
+        actionPanel.add(offlineButton, hasGuideLink ? "gapleft " + DpiScaler.scale(15) : "newline, skip 3, span, pushy, ay top");
 
         formBuilt = true;
     }

@@ -1,7 +1,6 @@
 package de.lanteno.mediatool.lutmenu;
 
 import de.lanteno.media.components.lut.Lut;
-import de.lanteno.media.components.lut.LutFile;
 import de.lanteno.media.components.lut.LutOption;
 import de.lanteno.media.components.lut.LutSource;
 import de.lanteno.mediatool.Resources;
@@ -21,16 +20,16 @@ public interface LutAction extends Action {
      */
     static String labelFor(final Lut lut, final LutOption option) {
         if (option == null) {
-            return lut != null ? lut.getName() : "";
+            return lut != null ? lut.getTitle() : "";
         } else {
             if (option.isSidecar()) {
-                return lut != null ? Resources.getFormatted("Luts.Options.Sidecar.Detected", lut.getName()) : Resources.getText("Luts.Options.Sidecar");
+                return lut != null ? Resources.formatText("Luts.Options.Sidecar.Detected", lut.getTitle()) : Resources.getText("Luts.Options.Sidecar");
             } else if (option.isAutomatic()) {
                 if (lut != null) {
-                    if (lut instanceof LutFile && ((LutFile) lut).getSource() == LutSource.SIDECAR) {
-                        return Resources.getFormatted("Luts.Options.Automatic.Detected", Resources.getText("Luts.Options.Sidecar.Title"));
+                    if (lut instanceof LutSource && ((LutSource) lut).getOrigin() == LutSource.Origin.SIDECAR) {
+                        return Resources.formatText("Luts.Options.Automatic.Detected", Resources.getText("Luts.Options.Sidecar.Title"));
                     } else {
-                        return Resources.getFormatted("Luts.Options.Automatic.Detected", lut.getName());
+                        return Resources.formatText("Luts.Options.Automatic.Detected", lut.getTitle());
                     }
                 } else {
                     return Resources.getText("Luts.Options.Automatic");
@@ -40,7 +39,7 @@ public interface LutAction extends Action {
             } else if (option.isMetadata()) {
                 return Resources.getText("Luts.Options.Metadata");
             } else {
-                return lut != null ? lut.getName() : "";
+                return lut != null ? lut.getTitle() : "";
             }
         }
     }

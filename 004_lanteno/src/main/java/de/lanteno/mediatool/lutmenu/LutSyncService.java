@@ -8,7 +8,7 @@ import de.lanteno.media.components.config.ComponentBuilder;
 import de.lanteno.media.components.lut.LutCategory;
 import de.lanteno.media.components.lut.StartupLauncher;
 import de.lanteno.platform.AppDirectories;
-import de.lanteno.platform.PlatformInfo;
+import de.lanteno.process.Platform;
 import de.lanteno.resource.ResourceEntry;
 import de.lanteno.resource.ResourceLocation;
 import de.lanteno.resource.volume.IndexStore;
@@ -181,7 +181,7 @@ public class LutSyncService {
 			// Searches from the filesystem root, trying each platform path with each Premiere
 			// version.
 			return findFirstExisting(Volume.create(getSearchRoot()).getLocation(),
-					PlatformInfo.isMac() ? macPremierePaths : windowsPremierePaths, premiereVersions)
+					Platform.isMac() ? macPremierePaths : windowsPremierePaths, premiereVersions)
 							.map((root) -> {
 								// Falls back to the found folder itself when resolving through
 								// IndexStore throws.
@@ -216,7 +216,7 @@ public class LutSyncService {
 
 	private Map<LutCategory, LutLocation> findFcpxLuts() {
 		// FCPX is looked up only on a Mac, under the user's home folder.
-		if (!PlatformInfo.isMac()) {
+		if (!Platform.isMac()) {
 			return ImmutableMap.of();
 		}
 		try {
@@ -250,7 +250,7 @@ public class LutSyncService {
 	private Map<LutCategory, LutLocation> findResolveLuts() {
 		try {
 			return findFirstExisting(Volume.create(getSearchRoot()).getLocation(),
-					PlatformInfo.isMac() ? macResolvePaths : windowsResolvePaths, null)
+					Platform.isMac() ? macResolvePaths : windowsResolvePaths, null)
 							.map((root) -> {
 								try {
 									return Volume.create(IndexStore.resolve(root))

@@ -1,6 +1,6 @@
 package de.lanteno.mediatool.menu;
 
-import de.lanteno.ui.actions.NamedAction;
+import de.lanteno.ui.action.BaseAction;
 
 import java.awt.Desktop;
 import java.awt.event.ActionEvent;
@@ -12,7 +12,7 @@ import javax.swing.Icon;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-public class BrowseLinkAction extends NamedAction {
+public class BrowseLinkAction extends BaseAction {
     private static final Logger logger = LoggerFactory.getLogger(BrowseLinkAction.class);
     private final String url;
     /**

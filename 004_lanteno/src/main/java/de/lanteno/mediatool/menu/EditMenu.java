@@ -74,7 +74,7 @@ public class EditMenu extends AbstractMenu {
 
 		// This menu is passed along with the source. The label is the paste-metadata text run
 		// through the "Actions.Ellipsify" format.
-		pasteMetadataAction = injector.create(PasteMetadataAction.class, this, Resources.format("Actions.Ellipsify", Resources.getString("Actions.PasteMetadata")),
+		pasteMetadataAction = injector.create(PasteMetadataAction.class, this, Resources.formatText("Actions.Ellipsify", Resources.getString("Actions.PasteMetadata")),
 				source);
 	}
 

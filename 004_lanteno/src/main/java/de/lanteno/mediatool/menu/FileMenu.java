@@ -33,7 +33,7 @@ import de.lanteno.mediatool.importmetadata.ImportMetadataAction;
 import de.lanteno.mediatool.importmetadata.ImportMetadataSupport;
 import de.lanteno.mediatool.navigator.NavigatorViewPart;
 import de.lanteno.mediatool.services.ServiceRegistry;
-import de.lanteno.platform.PlatformInfo;
+import de.lanteno.process.Platform;
 import de.lanteno.swing.ActionMenuItem;
 import de.lanteno.swing.MenuFactory;
 import de.lanteno.mediatool.actions.BaseAction;
@@ -169,7 +169,7 @@ public class FileMenu extends AbstractMenu implements ValueChangeListener {
 
 		// On the Mac, Delete uses DeleteFilesAction without a mnemonic. Elsewhere it uses
 		// DeleteItemsAction with the Delete mnemonic.
-		if (PlatformInfo.isMac()) {
+		if (Platform.isMac()) {
 			fileMenu.add(new ActionMenuItem("Delete", this.injector.create(
 					DeleteFilesAction.class, this.context)));
 		} else {
@@ -206,8 +206,8 @@ public class FileMenu extends AbstractMenu implements ValueChangeListener {
 		// Availability is checked each time the menu is built, not at construction.
 		if (ImportMetadataSupport.isAvailable(settings)) {
 			fileMenu.add(new ActionMenuItem("ImportMetadata", this.injector.create(
-					ImportMetadataAction.class, Resources.format("Actions.Ellipsify",
-							Resources.format("Actions.Import.Metadata")), recentFiles,
+					ImportMetadataAction.class, Resources.formatText("Actions.Ellipsify",
+							Resources.formatText("Actions.Import.Metadata")), recentFiles,
 					new DefaultOptions())));
 		}
 
@@ -225,7 +225,7 @@ public class FileMenu extends AbstractMenu implements ValueChangeListener {
 
 		// Preferences and Exit are added here only on platforms that put application items in the
 		// File menu.
-		if (PlatformInfo.usesFileMenuForAppItems()) {
+		if (Platform.usesFileMenuForAppItems()) {
 			fileMenu.addSeparator();
 			fileMenu.add(new ActionMenuItem(
 					"ApplicationPreferences",

@@ -3,11 +3,11 @@ package de.lanteno.mediatool.metadata;
 import de.lanteno.media.components.cache.Clip2;
 import de.lanteno.mediatool.Resources;
 import de.lanteno.swing.Bindings2;
-import de.lanteno.swing.ComboBoxLabels;
-import de.lanteno.swing.EnumComboBoxModel;
+import de.lanteno.swing.ComboBoxSupport;
+import de.lanteno.swing.SelectableListModel;
 import de.lanteno.swing.LayoutConstants;
-import de.lanteno.swing.dialog.BaseDialog;
-import de.lanteno.swing.dialog.DialogButton;
+import de.lanteno.swing.dialog.ButtonDialog;
+import de.lanteno.swing.dialog.ButtonType;
 import de.lanteno.swing.dialog.DialogResult;
 import de.lanteno.swing.form.FormBuilder;
 import de.lanteno.swing.form.FormLayout;
@@ -25,7 +25,7 @@ import net.miginfocom.swing.MigLayout;
  * Dialog for choosing one preset from the assign model. Its result is whatever the model holds as
  * selected when the dialog is asked for it.
  */
-public class AssignMetaDataPresetsDialog extends BaseDialog
+public class AssignMetaDataPresetsDialog extends ButtonDialog
 {
 
     private final AssignModel assignModel;
@@ -34,13 +34,13 @@ public class AssignMetaDataPresetsDialog extends BaseDialog
     public AssignMetaDataPresetsDialog(Window owner,
             AssignModel assignModel)
     {
-        super(owner, Resources.t("AssignMetaDataPresetsDialog.Title"), DialogButton.OK_BUTTON,
-                DialogButton.CANCEL_BUTTON);
+        super(owner, Resources.getText("AssignMetaDataPresetsDialog.Title"), ButtonType.OK_BUTTON,
+                ButtonType.CANCEL_BUTTON);
 
         this.assignModel = assignModel;
 
         setName("assignMetaDataPresets");
-        setOkButtonText(Resources.t("AssignMetaDataPresetsDialog.Actions.Assign"));
+        setOkButtonText(Resources.getText("AssignMetaDataPresetsDialog.Actions.Assign"));
 
         // Minimum width is eight layout columns, the same count used for the column constraints in
         // createContent. Height 0 leaves the vertical size to the content.
@@ -53,15 +53,15 @@ public class AssignMetaDataPresetsDialog extends BaseDialog
         window.setLayout(new MigLayout(LayoutConstants.defaultLayoutConstraints(),
                 LayoutConstants.columnConstraints(8)));
 
-        JComboBox<MetaDataPreset> presetComboBox = new JComboBox<>(new EnumComboBoxModel<MetaDataPreset>());
+        JComboBox<MetaDataPreset> presetComboBox = new JComboBox<>(new SelectableListModel<MetaDataPreset>());
         Bindings2.bindComboItems(presetComboBox, assignModel.presets());
         // Selection is bound to the model property, so getSelectedPreset reads the last choice
         // made in the combo box.
         Bindings2.bindComboSelection(presetComboBox, assignModel.selectedPresetProperty());
-        ComboBoxLabels.setPlaceholder(presetComboBox, Resources.t("AssignMetaDataPresetsDialog.Labels.Preset.Placeholder"));
+        ComboBoxSupport.setPlaceholder(presetComboBox, Resources.getText("AssignMetaDataPresetsDialog.Labels.Preset.Placeholder"));
         // The label function also gets null while the placeholder is shown, so it must not
         // dereference the item.
-        ComboBoxLabels.setLabelFunction(presetComboBox, metaDataPreset -> {
+        ComboBoxSupport.setLabelFunction(presetComboBox, metaDataPreset -> {
             return metaDataPreset == null ? null : metaDataPreset.getLabel();
         });
 

@@ -9,23 +9,23 @@ import de.lanteno.mediatool.Resources;
 import de.lanteno.mediatool.metadata.editor.PresetEditor;
 import de.lanteno.os.OperatingSystem;
 import de.lanteno.swing.Bindings2;
-import de.lanteno.swing.ColorPalette;
+import de.lanteno.swing.ThemeConstants;
 import de.lanteno.swing.DynamicPopupMenu;
 import de.lanteno.swing.EditableList;
 import de.lanteno.swing.EditableListModel;
 import de.lanteno.swing.LayoutConstants;
 import de.lanteno.swing.ListEditBinding;
 import de.lanteno.swing.SegmentedButtonPanel;
-import de.lanteno.swing.StyleApplier;
+import de.lanteno.swing.StyleClasses;
 import de.lanteno.swing.StyleHint;
-import de.lanteno.swing.dialog.BaseDialog;
+import de.lanteno.swing.dialog.ButtonDialog;
 import de.lanteno.swing.dialog.ButtonBarPosition;
-import de.lanteno.swing.dialog.DialogButton;
+import de.lanteno.swing.dialog.ButtonType;
 import de.lanteno.swing.form.FieldAlignment;
 import de.lanteno.swing.form.FormBuilder;
 import de.lanteno.swing.form.FormLayout;
 import de.lanteno.swing.plaf.dark.DarkLookAndFeel;
-import de.lanteno.swing.scale.ScaleHelper;
+import de.lanteno.swing.async.DpiScaler;
 import de.lanteno.ui.action.ActionMapBuilder;
 import de.lanteno.ui.action.NamedAction;
 
@@ -59,7 +59,7 @@ import org.jdesktop.swingx.decorator.HighlighterFactory;
  * Dialog for adding, duplicating, deleting and editing presets. The list on the left picks the
  * preset, and the form on the right edits it. All changes go through the manager.
  */
-public class ManageMetaDataPresetsDialog extends BaseDialog<Void>
+public class ManageMetaDataPresetsDialog extends ButtonDialog<Void>
 {
 
     private final MetaDataPresetManager manager;
@@ -82,8 +82,8 @@ public class ManageMetaDataPresetsDialog extends BaseDialog<Void>
     public ManageMetaDataPresetsDialog(Window owner,
             MetaDataPresetManager manager)
     {
-        super(owner, Resources.t("ManageMetaDataPresetsDialog.Title"), DialogButton.OK_BUTTON,
-                DialogButton.CANCEL_BUTTON, DialogButton.RESIZABLE);
+        super(owner, Resources.getText("ManageMetaDataPresetsDialog.Title"), ButtonType.OK_BUTTON,
+                ButtonType.CANCEL_BUTTON, ButtonType.RESIZABLE);
 
         this.manager = manager;
         // OK stays enabled only while the manager reports its state as valid.
@@ -103,38 +103,38 @@ public class ManageMetaDataPresetsDialog extends BaseDialog<Void>
             Object value = adapter.getValue();
             return value != null && value instanceof MetaDataPreset && manager.isInUse((MetaDataPreset) value);
         };
-        inUseHighlighter = new ColorHighlighter(predicate, null, ColorPalette.EMPHASIS, null, ColorPalette.EMPHASIS);
+        inUseHighlighter = new ColorHighlighter(predicate, null, ThemeConstants.EMPHASIS, null, ThemeConstants.EMPHASIS);
 
-        deleteAction = new DeletePresetAction(this, Resources.t("ManageMetaDataPresetsDialog.Actions.Delete"), manager);
+        deleteAction = new DeletePresetAction(this, Resources.getText("ManageMetaDataPresetsDialog.Actions.Delete"), manager);
         // Delete and duplicate follow the manager's enablement properties. Add has no such binding
         // and stays enabled.
         Bindings2.bindEnabled(deleteAction, manager.canDeleteProperty()).bind();
 
-        duplicateAction = new DuplicatePresetAction(this, Resources.t("ManageMetaDataPresetsDialog.Actions.Duplicate"), manager);
+        duplicateAction = new DuplicatePresetAction(this, Resources.getText("ManageMetaDataPresetsDialog.Actions.Duplicate"), manager);
         Bindings2.bindEnabled(duplicateAction, manager.canDuplicateProperty()).bind();
 
-        addAction = new AddPresetAction(this, Resources.t("ManageMetaDataPresetsDialog.Actions.Add"), manager);
+        addAction = new AddPresetAction(this, Resources.getText("ManageMetaDataPresetsDialog.Actions.Add"), manager);
         JButton addButton = new JButton(addAction);
         addButton.setName("addBtn");
         // FIRST and LAST round the outer segments, so the order add, duplicate, delete must match
         // the panel's argument order.
-        StyleApplier.apply(addButton, StyleHint.BUTTON_SEGMENT, StyleHint.FIRST);
+        StyleClasses.addStyleClasses(addButton, StyleHint.BUTTON_SEGMENT, StyleHint.FIRST);
 
         JButton duplicateButton = new JButton(duplicateAction);
         duplicateButton.setName("duplicateBtn");
-        StyleApplier.apply(duplicateButton, StyleHint.BUTTON_SEGMENT);
+        StyleClasses.addStyleClasses(duplicateButton, StyleHint.BUTTON_SEGMENT);
 
         JButton deleteButton = new JButton(deleteAction);
         deleteButton.setName("deleteBtn");
-        StyleApplier.apply(deleteButton, StyleHint.BUTTON_SEGMENT, StyleHint.LAST);
+        StyleClasses.addStyleClasses(deleteButton, StyleHint.BUTTON_SEGMENT, StyleHint.LAST);
 
         addButtonBarComponent(new SegmentedButtonPanel(1, addButton, duplicateButton, deleteButton),
                 ButtonBarPosition.LEFT);
 
         setName("manageMetaDataPresets");
 
-        setOkButtonText(Resources.t("Actions.Save"));
-        setMinimumSize(new Dimension(LayoutConstants.columnsWidth(12), ScaleHelper.scale(660)));
+        setOkButtonText(Resources.getText("Actions.Save"));
+        setMinimumSize(new Dimension(LayoutConstants.columnsWidth(12), DpiScaler.scale(660)));
     }
 
     @Override
@@ -148,7 +148,7 @@ public class ManageMetaDataPresetsDialog extends BaseDialog<Void>
         EditableList<MetaDataPreset> list = new EditableList<>(presetList);
         list.setName("presetList");
         list.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
-        list.setHighlighters(HighlighterFactory.createSimpleStriping(ColorPalette.STRIPE), inUseHighlighter);
+        list.setHighlighters(HighlighterFactory.createSimpleStriping(ThemeConstants.STRIPE), inUseHighlighter);
         list.setCellRenderer(new PresetCellRenderer(this));
 
         // The popup is rebuilt on every show. removeAll comes first so entries do not pile up.
@@ -183,7 +183,7 @@ public class ManageMetaDataPresetsDialog extends BaseDialog<Void>
         // The scroll step is changed only on platforms other than macOS. On a Mac the platform
         // default stays.
         if (!OperatingSystem.isMac())
-            presetListScrollPane.getVerticalScrollBar().setUnitIncrement(ScaleHelper.scale(3));
+            presetListScrollPane.getVerticalScrollBar().setUnitIncrement(DpiScaler.scale(3));
         presetListScrollPane.setBorder(BorderFactory.createMatteBorder(0, 0, 0, 1, DarkLookAndFeel.SEPARATOR_COLOR));
         // The list takes 4 of the 12 columns, and the details panel below takes the other 8.
         window.add(presetListScrollPane, "span 4, grow, push, gap 0 0 2 2, hmin 160");

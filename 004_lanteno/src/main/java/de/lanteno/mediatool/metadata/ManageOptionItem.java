@@ -12,7 +12,7 @@ class ManageOptionItem implements Labeled
     @Override
     public String getLabel()
     {
-        return Resources.t("AssignMetaDataPresetsDialog.ManageOption");
+        return Resources.getText("AssignMetaDataPresetsDialog.ManageOption");
     }
 
     @Override

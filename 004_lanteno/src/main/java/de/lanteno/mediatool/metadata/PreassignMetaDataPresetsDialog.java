@@ -5,12 +5,12 @@ import de.lanteno.beans.ListenerRegistration;
 import de.lanteno.collections.ConcatenatedList;
 import de.lanteno.mediatool.Resources;
 import de.lanteno.swing.Bindings2;
-import de.lanteno.swing.ColorPalette;
-import de.lanteno.swing.ComboBoxLabels;
-import de.lanteno.swing.EnumComboBoxModel;
+import de.lanteno.swing.ThemeConstants;
+import de.lanteno.swing.ComboBoxSupport;
+import de.lanteno.swing.SelectableListModel;
 import de.lanteno.swing.LayoutConstants;
-import de.lanteno.swing.dialog.BaseDialog;
-import de.lanteno.swing.dialog.DialogButton;
+import de.lanteno.swing.dialog.ButtonDialog;
+import de.lanteno.swing.dialog.ButtonType;
 import de.lanteno.swing.form.FormBuilder;
 import de.lanteno.swing.form.FormLayout;
 
@@ -41,7 +41,7 @@ import org.jdesktop.swingx.JXDatePicker;
 /**
  * Dialog for choosing a preset and a date range. Its result is the manager's Preassignment.
  */
-public class PreassignMetaDataPresetsDialog extends BaseDialog
+public class PreassignMetaDataPresetsDialog extends ButtonDialog
 {
 
     private final PreassignManager manager;
@@ -60,14 +60,14 @@ public class PreassignMetaDataPresetsDialog extends BaseDialog
             PreassignManager manager,
             VideoStreamHolder controller)
     {
-        super(owner, Resources.t("AssignMetaDataPresetsDialog.Title"), DialogButton.OK_BUTTON,
-                DialogButton.CANCEL_BUTTON);
+        super(owner, Resources.getText("AssignMetaDataPresetsDialog.Title"), ButtonType.OK_BUTTON,
+                ButtonType.CANCEL_BUTTON);
 
         this.manager = manager;
         this.controller = controller;
 
         setName("preassignMetaDataPresets");
-        setOkButtonText(Resources.t("AssignMetaDataPresetsDialog.Actions.Assign"));
+        setOkButtonText(Resources.getText("AssignMetaDataPresetsDialog.Actions.Assign"));
 
         setMinimumSize(new Dimension(LayoutConstants.columnsWidth(8), 0));
     }
@@ -84,7 +84,7 @@ public class PreassignMetaDataPresetsDialog extends BaseDialog
     private static JXDatePicker createDatePicker(@Nonnull Consumer<Instant> instantConsumer, @Nullable Date initialDate)
     {
         JXDatePicker datePicker = new JXDatePicker();
-        datePicker.getLinkPanel().getComponent(0).setForeground(ColorPalette.LINK);
+        datePicker.getLinkPanel().getComponent(0).setForeground(ThemeConstants.LINK);
         datePicker.addActionListener(e -> {
             if ("datePickerCommit".equals(e.getActionCommand()))
                 instantConsumer.accept(datePicker.getDate().toInstant());
@@ -105,22 +105,22 @@ public class PreassignMetaDataPresetsDialog extends BaseDialog
         window.setLayout(new MigLayout(LayoutConstants.defaultLayoutConstraints(),
                 LayoutConstants.columnConstraints(8)));
 
-        EnumComboBoxModel comboModel = new EnumComboBoxModel<Labeled>();
+        SelectableListModel comboModel = new SelectableListModel<Labeled>();
 
         JComboBox<Labeled> presetComboBox = new JComboBox<>(comboModel);
 
         // A separator is drawn at the manage entry, which is always the last item.
-        ComboBoxLabels.setSeparatorPredicate(
+        ComboBoxSupport.setSeparatorPredicate(
                 presetComboBox,
                 (BiPredicate<Labeled, Integer>) (item, index) -> item == manageOption);
-        ComboBoxLabels.setLabelFunction(presetComboBox, metaDataPreset -> {
+        ComboBoxSupport.setLabelFunction(presetComboBox, metaDataPreset -> {
             if (metaDataPreset == null)
                 return null;
             // NO_PRESET shows the localized "None" text instead of its own label.
             if (metaDataPreset != PreassignManager.NO_PRESET)
                 return metaDataPreset.getLabel();
             else
-                return Resources.t("AssignMetaDataPresetsDialog.Labels.Preset.None");
+                return Resources.getText("AssignMetaDataPresetsDialog.Labels.Preset.None");
         });
 
         // Force updating of combo model when external models change

@@ -32,7 +32,7 @@ class PresetCellRenderer extends GridCellRenderer
         // ever blank. && binds tighter than ||.
         if (value == null || value instanceof String && Strings.isNullOrEmpty((String) value))
         {
-            value = Resources.t("Untitled");
+            value = Resources.getText("Untitled");
         }
 
         return super.getListCellRendererComponent(list, value, index, isSelected, cellHasFocus);

@@ -3,16 +3,16 @@ package de.lanteno.mediatool.metadata;
 import de.lanteno.media.components.cache.Tag;
 import de.lanteno.mediatool.Resources;
 import de.lanteno.swing.Bindings2;
-import de.lanteno.swing.ColorPalette;
-import de.lanteno.swing.ComboBoxLabels;
+import de.lanteno.swing.ThemeConstants;
+import de.lanteno.swing.ComboBoxSupport;
 import de.lanteno.swing.CommitAwareComboBoxEditor;
-import de.lanteno.swing.EnumComboBoxModel;
+import de.lanteno.swing.SelectableListModel;
 import de.lanteno.swing.LayoutConstants;
 import de.lanteno.swing.ObservableListModel;
 import de.lanteno.swing.SwingBinding;
 import de.lanteno.swing.ThemeColorHighlighter;
-import de.lanteno.swing.dialog.BaseDialog;
-import de.lanteno.swing.dialog.DialogButton;
+import de.lanteno.swing.dialog.ButtonDialog;
+import de.lanteno.swing.dialog.ButtonType;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -41,7 +41,7 @@ import org.slf4j.LoggerFactory;
  * Dialog for editing a set of tags. The editable combo picks or creates tags, the list shows the
  * added ones, and the result is built by the model.
  */
-public class TagsDialog extends BaseDialog
+public class TagsDialog extends ButtonDialog
 {
 
     private static final Logger log = LoggerFactory.getLogger(TagsDialog.class);
@@ -58,11 +58,11 @@ public class TagsDialog extends BaseDialog
             TagsDialogModel tagsModel)
     {
         super(owner, tagsModel.getTitle(),
-                DialogButton.OK_BUTTON, DialogButton.CANCEL_BUTTON, DialogButton.RESIZABLE);
+                ButtonType.OK_BUTTON, ButtonType.CANCEL_BUTTON, ButtonType.RESIZABLE);
 
         this.tagsModel = tagsModel;
 
-        setOkButtonText(Resources.t("TagsDialog.OK"));
+        setOkButtonText(Resources.getText("TagsDialog.OK"));
 
         // OK stays enabled only while the model reports a valid state.
         bindOkEnabled(tagsModel.validProperty());
@@ -75,9 +75,9 @@ public class TagsDialog extends BaseDialog
         invalidHighlighter = new ThemeColorHighlighter(
                 invalidPredicate,
                 null,
-                ColorPalette.WARNING,
+                ThemeConstants.WARNING,
                 null,
-                ColorPalette.WARNING);
+                ThemeConstants.WARNING);
     }
 
     @Override
@@ -94,8 +94,8 @@ public class TagsDialog extends BaseDialog
         actionBinding = Bindings2.bindEnabled(removeAction, tagsModel.hasSelectionProperty());
         actionBinding.bind();
 
-        tagInput = new JComboBox<>(new EnumComboBoxModel());
-        ComboBoxLabels.installRenderer(tagInput);
+        tagInput = new JComboBox<>(new SelectableListModel());
+        ComboBoxSupport.installRenderer(tagInput);
         // Index -1 clears the selection so the placeholder shows.
         tagInput.setSelectedIndex(-1);
         tagInput.setMaximumRowCount(20);
@@ -112,15 +112,15 @@ public class TagsDialog extends BaseDialog
             });
         }
 
-        ComboBoxLabels.setPlaceholder(tagInput, Resources.t("MetaData.TaggingUi.Labels.SelectOrCreate"));
-        ComboBoxLabels.installEditor(tagInput);
+        ComboBoxSupport.setPlaceholder(tagInput, Resources.getText("MetaData.TaggingUi.Labels.SelectOrCreate"));
+        ComboBoxSupport.installEditor(tagInput);
         Bindings2.bindComboItems(tagInput, tagsModel.availableTags());
         window.add(tagInput, "span, growx");
 
         JXList addedTags = new JXList(new ObservableListModel());
         addedTags.setName("addedTags");
         addedTags.setSelectionMode(ListSelectionModel.MULTIPLE_INTERVAL_SELECTION);
-        addedTags.setHighlighters(HighlighterFactory.createSimpleStriping(ColorPalette.STRIPE), invalidHighlighter);
+        addedTags.setHighlighters(HighlighterFactory.createSimpleStriping(ThemeConstants.STRIPE), invalidHighlighter);
         Bindings2.bindListItems(addedTags, tagsModel.addedTags());
         Bindings2.bindSelectedListItems(addedTags, tagsModel.selectedTags());
 
@@ -134,11 +134,11 @@ public class TagsDialog extends BaseDialog
 
         JButton removeSelectedButton = new JButton(removeAction);
         removeSelectedButton.setName("removeSelected");
-        removeSelectedButton.setText(Resources.t("TagsDialog.Buttons.RemoveSelected"));
+        removeSelectedButton.setText(Resources.getText("TagsDialog.Buttons.RemoveSelected"));
         // split puts both buttons in one cell on a new row.
         window.add(removeSelectedButton, "newline, span, split");
 
-        JButton removeAllButton = new JButton(Resources.t("TagsDialog.Buttons.RemoveAll"));
+        JButton removeAllButton = new JButton(Resources.getText("TagsDialog.Buttons.RemoveAll"));
         removeAllButton.setName("removeAll");
         // Remove-all is not tied to the selection and stays enabled.
         removeAllButton.addActionListener(e -> {

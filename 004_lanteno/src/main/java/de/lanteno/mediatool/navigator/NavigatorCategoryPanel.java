@@ -5,10 +5,10 @@ import de.lanteno.mediatool.Resources;
 import de.lanteno.mediatool.actions.ActionHandler;
 import de.lanteno.mediatool.filter.SectionPanel;
 import de.lanteno.mediatool.navigator.actions.WorkspaceMenuAction;
-import de.lanteno.platform.PlatformInfo;
-import de.lanteno.swing.ColorPalette;
+import de.lanteno.process.Platform;
+import de.lanteno.swing.ThemeConstants;
 import de.lanteno.swing.MessageLabel;
-import de.lanteno.swing.scaling.ScaleHelper;
+import de.lanteno.swing.async.DpiScaler;
 
 import java.awt.CardLayout;
 import java.awt.Component;
@@ -68,13 +68,13 @@ public class NavigatorCategoryPanel extends SectionPanel implements VideoStreamH
     cardPanel.setBorder(border);
     
     emptyLabel = new MessageLabel();
-    emptyLabel.setFont(ColorPalette.HINT_FONT);
-    emptyLabel.setForeground(ColorPalette.HINT_COLOR);
+    emptyLabel.setFont(ThemeConstants.HINT_FONT);
+    emptyLabel.setForeground(ThemeConstants.HINT_COLOR);
     emptyLabel.setText(Resources.getString("Navigator.Categories.EmptyMessage." + category.name()));
-    emptyLabel.setBorder(BorderFactory.createEmptyBorder(ScaleHelper.scale(5),
-                                                         ScaleHelper.scale(8),
-                                                         ScaleHelper.scale(15),
-                                                         ScaleHelper.scale(8)));
+    emptyLabel.setBorder(BorderFactory.createEmptyBorder(DpiScaler.scale(5),
+                                                         DpiScaler.scale(8),
+                                                         DpiScaler.scale(15),
+                                                         DpiScaler.scale(8)));
     cardPanel.add(emptyLabel, MSG_CARD);
     
     contentPanel = new JPanel();
@@ -117,20 +117,20 @@ public class NavigatorCategoryPanel extends SectionPanel implements VideoStreamH
     }
     if (category == PlaceRoot.ACTIVITY) {
       contentPanel.add((Component) object, "growx, gap " 
-          + ScaleHelper.scale(4) + " " 
-          + ScaleHelper.scale(4) + " " 
-          + ScaleHelper.scale(0) + " " 
-          + ScaleHelper.scale(5));
+          + DpiScaler.scale(4) + " " 
+          + DpiScaler.scale(4) + " " 
+          + DpiScaler.scale(0) + " " 
+          + DpiScaler.scale(5));
     } else {
       scrollPane = new JScrollPane((Component) object);
       scrollPane.setVerticalScrollBarPolicy( ScrollPaneConstants.VERTICAL_SCROLLBAR_AS_NEEDED);
       scrollPane.setHorizontalScrollBarPolicy( ScrollPaneConstants.HORIZONTAL_SCROLLBAR_AS_NEEDED);
       scrollPane.setWheelScrollingEnabled(true);
       scrollPane.getViewport().setLayout(new WidthViewportLayout(StretchMode.WIDTH));
-      scrollPane.setViewportBorder(BorderFactory.createEmptyBorder(0, ScaleHelper.scale(4), 0, ScaleHelper.scale(4)));
-      scrollPane.setBorder(BorderFactory.createEmptyBorder(0, 0, ScaleHelper.scale(5), 0));
-      if (!PlatformInfo.isMacOs()) {
-        scrollPane.getVerticalScrollBar().setUnitIncrement(ScaleHelper.scale(3));
+      scrollPane.setViewportBorder(BorderFactory.createEmptyBorder(0, DpiScaler.scale(4), 0, DpiScaler.scale(4)));
+      scrollPane.setBorder(BorderFactory.createEmptyBorder(0, 0, DpiScaler.scale(5), 0));
+      if (!Platform.isMac()) {
+        scrollPane.getVerticalScrollBar().setUnitIncrement(DpiScaler.scale(3));
       }
       contentPanel.add(scrollPane, "growx, wmax 100%");
     }

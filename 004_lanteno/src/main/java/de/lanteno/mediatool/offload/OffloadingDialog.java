@@ -15,24 +15,24 @@ import de.lanteno.mediatool.validation.ValidationPanel;
 import de.lanteno.mediatool.validation.ValidationPanelFactory;
 import de.lanteno.mediatool.validation.ValidatorLists;
 import de.lanteno.platform.AppDirectories;
-import de.lanteno.platform.PlatformInfo;
+import de.lanteno.process.Platform;
 import de.lanteno.storage.ResourceLocation;
 import de.lanteno.storage.checksum.ChecksumAlgorithm;
 import de.lanteno.swing.Bindings2;
-import de.lanteno.swing.ColorPalette;
-import de.lanteno.swing.ComboBoxLabels;
+import de.lanteno.swing.ThemeConstants;
+import de.lanteno.swing.ComboBoxSupport;
 import de.lanteno.swing.ComponentUtils;
-import de.lanteno.swing.EnumComboBoxModel;
+import de.lanteno.swing.SelectableListModel;
 import de.lanteno.swing.IconShape;
 import de.lanteno.swing.IconStyle;
-import de.lanteno.swing.LabelStyle;
+import de.lanteno.swing.StyleClass;
 import de.lanteno.swing.LayoutConstants;
 import de.lanteno.swing.MenuButton;
 import de.lanteno.swing.PathBar;
-import de.lanteno.swing.StyleApplier;
+import de.lanteno.swing.StyleClasses;
 import de.lanteno.swing.SwingResources;
-import de.lanteno.swing.dialog.BaseDialog;
-import de.lanteno.swing.dialog.DialogButton;
+import de.lanteno.swing.dialog.ButtonDialog;
+import de.lanteno.swing.dialog.ButtonType;
 import de.lanteno.swing.dialog.FileChooserDialog;
 import de.lanteno.swing.form.FieldAlignment;
 import de.lanteno.swing.form.Form;
@@ -42,7 +42,7 @@ import de.lanteno.swing.form.FormRow;
 import de.lanteno.swing.icons.AccessState;
 import de.lanteno.swing.icons.IconBuilder;
 import de.lanteno.swing.icons.IconType;
-import de.lanteno.swing.scaling.ScaleHelper;
+import de.lanteno.swing.async.DpiScaler;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
@@ -94,7 +94,7 @@ import org.slf4j.LoggerFactory;
  * verification method and options. OK is enabled only while the binding built in buildContent
  * holds true.
  */
-public class OffloadingDialog extends BaseDialog {
+public class OffloadingDialog extends ButtonDialog {
 
 	/**
 	 * Component name of the backup name field, used after the form is built to find that row's
@@ -144,10 +144,10 @@ public class OffloadingDialog extends BaseDialog {
 	 * The help button appears only when the user guide key resolves to a non-empty string. onHelp
 	 * checks this again.
 	 */
-	private static DialogButton[] dialogButtons() {
+	private static ButtonType[] dialogButtons() {
 		return Strings.isNullOrEmpty(Resources.getOptionalString(userGuideKey))
-		        ? new DialogButton[] { DialogButton.OK_BUTTON, DialogButton.CANCEL_BUTTON }
-		        : new DialogButton[] { DialogButton.OK_BUTTON, DialogButton.CANCEL_BUTTON, DialogButton.HELP_BUTTON };
+		        ? new ButtonType[] { ButtonType.OK_BUTTON, ButtonType.CANCEL_BUTTON }
+		        : new ButtonType[] { ButtonType.OK_BUTTON, ButtonType.CANCEL_BUTTON, ButtonType.HELP_BUTTON };
 	}
 
 	@Override
@@ -187,12 +187,12 @@ public class OffloadingDialog extends BaseDialog {
 		final JPanel legendPanel = new JPanel(
 		        new MigLayout(LayoutConstants.defaultInsets(), LayoutConstants.columnConstraints(10)));
 
-		legendPanel.setBackground(ColorPalette.resolve(ColorPalette.PANEL_BACKGROUND, false));
+		legendPanel.setBackground(ThemeConstants.resolve(ThemeConstants.PANEL_BACKGROUND, false));
 
 		mediaBorder = new JLabel();
 
 		legendPanel.add(mediaBorder,
-		        "span, ay center, ax center, hmin " + ScaleHelper.scale(60) + ", gapbottom " + ScaleHelper.scale(5));
+		        "span, ay center, ax center, hmin " + DpiScaler.scale(60) + ", gapbottom " + DpiScaler.scale(5));
 
 		mediaBorder.setBorder(BorderFactory.createEmptyBorder(0, LayoutConstants.GAP / 2, 0,
 		        LayoutConstants.GAP / 2));
@@ -225,7 +225,7 @@ public class OffloadingDialog extends BaseDialog {
 
 		Bindings2.bind(commentTextArea, viewModel.commentProperty());
 
-		final EnumComboBoxModel<ChecksumAlgorithm> checkSumModel = new EnumComboBoxModel<>(ChecksumAlgorithm.values());
+		final SelectableListModel<ChecksumAlgorithm> checkSumModel = new SelectableListModel<>(ChecksumAlgorithm.values());
 
 		// the empty entry stands for verification by file size only
 		checkSumModel.insertItem(null);
@@ -234,12 +234,12 @@ public class OffloadingDialog extends BaseDialog {
 
 		hashesChecksumCombo = new JComboBox<>(checkSumModel);
 
-		ComboBoxLabels.setLabelProvider(hashesChecksumCombo,
+		ComboBoxSupport.setLabelProvider(hashesChecksumCombo,
 		        checkSum -> checkSum == null
 		                ? Resources.getString("OffloadingDialog.Labels.Verification.FileSizeOnly")
 		                : Resources.getString("OffloadingDialog.Labels.Verification." + checkSum.name()));
 		// Only the null entry gets a separator, which sets it apart from the checksum algorithms.
-		ComboBoxLabels.setSeparatorPredicate(hashesChecksumCombo,
+		ComboBoxSupport.setSeparatorPredicate(hashesChecksumCombo,
 		        (checkSum, i) -> checkSum == null);
 
 		Bindings2.bind(hashesChecksumCombo, viewModel.checksumMethodProperty());
@@ -260,7 +260,7 @@ public class OffloadingDialog extends BaseDialog {
 				SwingUtilities.invokeLater(() -> {
 					new ReplaceCorruptedWarningDialog(this, SwingUtilities.getWindowAncestor(replaceCorruptedCheckBox),
 					        Resources.getString("OffloadingDialog.Labels.ReplaceCorruptedFiles.WarningMessage.Title"),
-					        DialogButton.OK_BUTTON).showDialog();
+					        ButtonType.OK_BUTTON).showDialog();
 				});
 			}
 		});
@@ -298,10 +298,10 @@ public class OffloadingDialog extends BaseDialog {
 
 			if (i == 0) {
 				addDestinationRow(builder, destinationFolder, pathBarKeyPrefix + i,
-				        Resources.format("OffloadingDialog.Buttons.SelectDestination", i + 1));
+				        Resources.formatText("OffloadingDialog.Buttons.SelectDestination", i + 1));
 			} else {
 				addRemovableDestinationRow(builder, destinationFolder, pathBarKeyPrefix + i,
-				        Resources.format("OffloadingDialog.Buttons.SelectDestination", i + 1), formHolder);
+				        Resources.formatText("OffloadingDialog.Buttons.SelectDestination", i + 1), formHolder);
 			}
 		}
 
@@ -365,14 +365,14 @@ public class OffloadingDialog extends BaseDialog {
 				// The reserved-name check applies only on Windows and ignores case. Every other
 				// invalid name lists the invalid characters. For the set {':', '*', '?'} it passes
 				// the count 3 and the text ": * ?".
-				if (PlatformInfo.isWindows()
+				if (Platform.isWindows()
 				        && AppDirectories.RESERVED_NAMES.stream()
 				                .anyMatch(reservedName -> reservedName
 				                        .equalsIgnoreCase(viewModel.backupNameProperty().get()))) {
 					warning = Resources.getString("OffloadingDialog.StatusMessage.BackupNameReserved");
 				} else {
 					invalidCharacters = AppDirectories.getInvalidCharacters();
-					warning = Resources.format("OffloadingDialog.StatusMessage.BackupNameInvalid",
+					warning = Resources.formatText("OffloadingDialog.StatusMessage.BackupNameInvalid",
 					        invalidCharacters.size(), invalidCharacters.stream()
 					                .map(String::valueOf)
 					                .collect(Collectors.joining(" ")));
@@ -394,7 +394,7 @@ public class OffloadingDialog extends BaseDialog {
 				        // A destination that is not writable is an error, and no space check
 				        // follows.
 				        if (!resourceLocation.isWritable()) {
-					        formValidator.setError(Resources.format("OffloadingDialog.StatusMessage.DestinationNotWritable",
+					        formValidator.setError(Resources.formatText("OffloadingDialog.StatusMessage.DestinationNotWritable",
 					                path));
 					        return;
 				        }
@@ -406,10 +406,10 @@ public class OffloadingDialog extends BaseDialog {
 				        if (!(viewModel.hasEnoughFreeSpace(destinationRow.getProperty()))) {
 					        if (validBackupName) {
 						        formValidator.setWarning(
-						                Resources.format("OffloadingDialog.StatusMessage.IncrementalBackupInsufficientSpaceWarning",
+						                Resources.formatText("OffloadingDialog.StatusMessage.IncrementalBackupInsufficientSpaceWarning",
 						                        path));
 					        } else {
-						        formValidator.setError(Resources.format("OffloadingDialog.StatusMessage.InsufficientSpaceWarning",
+						        formValidator.setError(Resources.formatText("OffloadingDialog.StatusMessage.InsufficientSpaceWarning",
 						                path));
 					        }
 
@@ -468,7 +468,7 @@ public class OffloadingDialog extends BaseDialog {
 		        buttonName, viewModel.getDestinationHistory());
 
 		final Icon minusIcon = SwingResources.createIcon(IconShape.MINUS_CIRCLE.getGlyph(),
-		        IconStyle.REGULAR, ColorPalette.ICON_FOREGROUND);
+		        IconStyle.REGULAR, ThemeConstants.ICON_FOREGROUND);
 		final JButton removeButton = new JButton(minusIcon);
 
 		// After removal, visibility is refreshed explicitly so the following empty rows collapse
@@ -489,8 +489,8 @@ public class OffloadingDialog extends BaseDialog {
 		removeButton.setEnabled(destinationProperty.get() != null);
 		removeButton.setIcon(destinationProperty.get() != null ? minusIcon : null);
 
-		StyleApplier.apply(removeButton, LabelStyle.NAKED, LabelStyle.BUTTON_NO_INSETS,
-		        LabelStyle.EMPHASIZED);
+		StyleClasses.addStyleClasses(removeButton, StyleClass.NAKED, StyleClass.BUTTON_NO_INSETS,
+		        StyleClass.EMPHASIZED);
 
 		builder.namedFieldWithLabel(name, () -> removeButton, () -> destPanel, FieldAlignment.FLEX);
 
@@ -580,22 +580,22 @@ public class OffloadingDialog extends BaseDialog {
 		pathBar.setLabelSupplier(() -> viewModel.createSourceModel(target.get()));
 		pathBar.setIconSupplier(() -> viewModel.createDestinationModel(target.get()));
 
-		pathBar.setBorder(BorderFactory.createEmptyBorder(0, ScaleHelper.scale(5), 0, ScaleHelper.scale(5)));
+		pathBar.setBorder(BorderFactory.createEmptyBorder(0, DpiScaler.scale(5), 0, DpiScaler.scale(5)));
 		pathBar.setBackground(new Color(0x2E, 0x2E, 0x2E));
 		Bindings2.bind(pathBar, viewModel.createPathBinding(target));
 
 		final MenuButton folderSelect = new MenuButton(Resources.getString(buttonLabel),
 		        buildFolderMenu(target, recentlyUsed));
 		final JButton folderSelectButton = (JButton) folderSelect.getButton();
-		StyleApplier.apply(folderSelectButton, LabelStyle.BUTTON_SEGMENT,
-		        LabelStyle.LAST);
+		StyleClasses.addStyleClasses(folderSelectButton, StyleClass.BUTTON_SEGMENT,
+		        StyleClass.LAST);
 
 		// The negative gap draws the button one pixel over the path bar's edge.
 		final JPanel destPanel = new JPanel(new MigLayout("insets 0, gap -1, fill", "[grow,push,fill][]"));
 
 		// The "!" fixes the bar's width, so long paths do not widen the dialog.
 		destPanel.add(pathBar, "w " + (LayoutConstants.columnWidth(5) + LayoutConstants.FIELD_WIDTH) + "!, hmin "
-		        + ScaleHelper.scale(22));
+		        + DpiScaler.scale(22));
 		destPanel.add(folderSelectButton);
 
 		return destPanel;
@@ -727,7 +727,7 @@ public class OffloadingDialog extends BaseDialog {
 		                .build(),
 		        SwingConstants.LEFT);
 
-		removeableSourceLabel.setForeground(ColorPalette.PLACEHOLDER_FOREGROUND);
+		removeableSourceLabel.setForeground(ThemeConstants.PLACEHOLDER_FOREGROUND);
 		removeableSourceLabel.setBorder(BorderFactory.createEmptyBorder(0, 0, 0, 0));
 
 		return removeableSourceLabel;

@@ -14,7 +14,7 @@ import de.lanteno.resources.ResourceLocation;
 import de.lanteno.resources.files.IndexStore;
 import de.lanteno.resources.files.VolumeKind;
 import de.lanteno.resources.checksum.ChecksumMethod;
-import de.lanteno.logging.LogHelper;
+import de.lanteno.logging.LogFormatter;
 import de.lanteno.format.NumberFormatter;
 import de.lanteno.media.components.context.ComponentBuilder;
 import de.lanteno.media.components.hashlist.ExportOptions;
@@ -25,7 +25,7 @@ import de.lanteno.mediatool.util.FileLocations;
 import de.lanteno.mediatool.Resources;
 import de.lanteno.mediatool.services.FeatureFlag;
 import de.lanteno.platform.AppDirectories;
-import de.lanteno.platform.PlatformInfo;
+import de.lanteno.process.Platform;
 import de.lanteno.swing.icons.LocationIcon;
 import de.lanteno.swing.plaf.dark.UI;
 
@@ -161,7 +161,7 @@ public class OffloadingDialogModel {
 				int isCompleted = sizeWorker.isDone() ? 1 : 0;
 				ByteUnit byteUnit = ByteUnit.b(totalSize.get());
 				String formattedSize = NumberFormatter.format(byteUnit.a(totalSize.get()), 3) + " " + byteUnit.b();
-				message = Resources.getFormattedString("OffloadingDialog.StatusMessage.SourceAndDestinationSelected",
+				message = Resources.formatText("OffloadingDialog.StatusMessage.SourceAndDestinationSelected",
 						FileLocations.getFolderStatus(mediaManager, sourceFolder.get()),
 						isCompleted,
 						formattedSize,
@@ -185,7 +185,7 @@ public class OffloadingDialogModel {
 				String backupFolderName = settings.getMap(OffloadingDialogModel.SOURCE_FOLDER_BACKUP_NAME_MAP_KEY).get(IndexStore.toFile(sourceFolder.get()).getPath());
 				if (!Strings.isNullOrEmpty(backupFolderName))
 					description = backupFolderName;
-				else if (PlatformInfo.isWindows()
+				else if (Platform.isWindows()
 						&& sourceFolder.get().equals(sourceFolder.get().getKind().root()))
 					description = mediaManager.describe(sourceFolder.get()).asText();
 				else {
@@ -210,7 +210,7 @@ public class OffloadingDialogModel {
 	private static String sanitizeBackupName(@Nonnull String description) {
 		String cleanedName = description;
 		// removes the drive letter followed by a colon and a backslash
-		if (PlatformInfo.isWindows())
+		if (Platform.isWindows())
 			cleanedName = cleanedName.replaceAll("\\w:\\\\", "");
 		// remove the invalid characters
 		for (Character c : AppDirectories.invalidChars()) {
@@ -246,7 +246,7 @@ public class OffloadingDialogModel {
 				try {
 					return IndexStore.isDescendant(IndexStore.toFile(sourceFolder.get()), IndexStore.toFile(prop.get()));
 				} catch (IOException e) {
-					OffloadingDialogModel.LOG.warn("Error checking if destination {} is descendant of source {}", LogHelper.describe((Object) prop.get()), LogHelper.describe(sourceFolder));
+					OffloadingDialogModel.LOG.warn("Error checking if destination {} is descendant of source {}", LogFormatter.describe((Object) prop.get()), LogFormatter.describe(sourceFolder));
 					return false;
 				}
 			});
@@ -311,7 +311,7 @@ public class OffloadingDialogModel {
 				// only an I/O failure is tolerated here, anything else propagates
 				if (!(ex instanceof IOException))
 					throw ex;
-				OffloadingDialogModel.LOG.warn("Unable to create destination folder from history", LogHelper.describe((Object) f));
+				OffloadingDialogModel.LOG.warn("Unable to create destination folder from history", LogFormatter.describe((Object) f));
 				continue;
 			}
 			this.addDestination(folder);
@@ -528,7 +528,7 @@ public class OffloadingDialogModel {
 		try {
 			usableSpace = store.getUsableSpace();
 		} catch (IOException e) {
-			LOG.error("Could not obtain usable space of volume. {}", LogHelper.describe(kind), e);
+			LOG.error("Could not obtain usable space of volume. {}", LogFormatter.describe(kind), e);
 			// can not be 100% sure volume has not enough free space so do not prevent usage of it
 			return true;
 		}

@@ -3,8 +3,8 @@ package de.lanteno.mediatool.offload;
 import de.lanteno.mediatool.Resources;
 import de.lanteno.swing.Bindings2;
 import de.lanteno.swing.LayoutConstants;
-import de.lanteno.swing.dialog.BaseDialog;
-import de.lanteno.swing.dialog.DialogButton;
+import de.lanteno.swing.dialog.ButtonDialog;
+import de.lanteno.swing.dialog.ButtonType;
 import de.lanteno.swing.widgets.SpinnerUtils;
 
 import java.awt.Container;
@@ -20,14 +20,14 @@ import net.miginfocom.swing.MigLayout;
  * Explains the replace-corrupted option. Its checkbox writes the owner's "do not show again" flag,
  * which the owner checks before showing this dialog again.
  */
-class ReplaceCorruptedWarningDialog extends BaseDialog {
+class ReplaceCorruptedWarningDialog extends ButtonDialog {
 	final OffloadingDialog owner;
 
 	ReplaceCorruptedWarningDialog(
 	        final OffloadingDialog owner,
 	        final Window parent,
 	        final String title,
-	        final DialogButton... buttons) {
+	        final ButtonType... buttons) {
 		super(parent, title, buttons);
 
 		this.owner = owner;

@@ -7,21 +7,21 @@ import de.lanteno.base.LineSeparators;
 import de.lanteno.io.files.IndexStore;
 import de.lanteno.mediatool.Resources;
 import de.lanteno.mediatool.ResourceLoader;
-import de.lanteno.mediatool.UpdateSettings;
+import de.lanteno.mediatool.ServiceUrls;
 import de.lanteno.mediatool.analytics.AnalyticsTracker;
 import de.lanteno.mediatool.menu.BrowseLinkAction;
 import de.lanteno.shortcuts.action.ActionMapBuilder;
 import de.lanteno.shortcuts.format.HtmlFormatter;
-import de.lanteno.swing.ColorPalette;
+import de.lanteno.swing.ThemeConstants;
 import de.lanteno.swing.IconSize;
 import de.lanteno.swing.Icons;
-import de.lanteno.swing.LabelStyle;
+import de.lanteno.swing.StyleClass;
 import de.lanteno.swing.RoundedWindow;
-import de.lanteno.swing.StyleApplier;
+import de.lanteno.swing.StyleClasses;
 import de.lanteno.swing.SwingResources;
 import de.lanteno.swing.animation.Animator;
 import de.lanteno.swing.animation.Easing;
-import de.lanteno.swing.scaling.ScaleHelper;
+import de.lanteno.swing.async.DpiScaler;
 import de.lanteno.swing.plaf.dark.UI;
 
 import java.awt.BorderLayout;
@@ -76,18 +76,18 @@ public class OnboardingWindow extends RoundedWindow
 
 	private static final String RESOURCE_PATH = "de/lanteno/mediatool/onboarding/";
 
-	private static final int SLIDE_HEIGHT = ScaleHelper.scale(420);
-	private static final int FOOTER_HEIGHT = ScaleHelper.scale(60);
-	private static final int HEADER_HEIGHT = ScaleHelper.scale(50);
+	private static final int SLIDE_HEIGHT = DpiScaler.scale(420);
+	private static final int FOOTER_HEIGHT = DpiScaler.scale(60);
+	private static final int HEADER_HEIGHT = DpiScaler.scale(50);
 
 	/**
 	 * At scale 1 this is 960 × 530: slide 420, plus header 50, plus footer 60.
 	 */
-	private static final Dimension SLIDE_SIZE = new Dimension(ScaleHelper.scale(960), SLIDE_HEIGHT + HEADER_HEIGHT +
+	private static final Dimension SLIDE_SIZE = new Dimension(DpiScaler.scale(960), SLIDE_HEIGHT + HEADER_HEIGHT +
 			FOOTER_HEIGHT);
 
-	private static final int NARROW_TEXT_WIDTH = ScaleHelper.scale(370);
-	private static final int WIDE_TEXT_WIDTH = ScaleHelper.scale(490);
+	private static final int NARROW_TEXT_WIDTH = DpiScaler.scale(370);
+	private static final int WIDE_TEXT_WIDTH = DpiScaler.scale(490);
 
 
 	//
@@ -133,7 +133,7 @@ public class OnboardingWindow extends RoundedWindow
 	 */
 	public OnboardingWindow(final Window parent, final AnalyticsTracker tracker)
 	{
-		super(parent, new Color(30, 30, 30, 240), ScaleHelper.scale(20), 0, false);
+		super(parent, new Color(30, 30, 30, 240), DpiScaler.scale(20), 0, false);
 
 		this.tracker = tracker;
 		this.resourceLoader = new ResourceLoader();
@@ -159,19 +159,19 @@ public class OnboardingWindow extends RoundedWindow
 		// title is 29 instead of 32 and the body is 17 instead of 19, before scaling.
 		final boolean localized = !"en".equalsIgnoreCase(Locale.getDefault().getLanguage());
 		titleFont = loadFont("apercu_medium_pro.otf", TextAttribute.WEIGHT_MEDIUM.floatValue())
-				.deriveFont(ScaleHelper.scale(localized ? 29f : 32f));
+				.deriveFont(DpiScaler.scale(localized ? 29f : 32f));
 		bodyFont = loadFont("apercu_light_pro.otf", TextAttribute.WEIGHT_LIGHT.floatValue())
-				.deriveFont(ScaleHelper.scale(localized ? 17f : 19f));
-		buttonFont = titleFont.deriveFont(ScaleHelper.scale(localized ? 17f : 19f));
+				.deriveFont(DpiScaler.scale(localized ? 17f : 19f));
+		buttonFont = titleFont.deriveFont(DpiScaler.scale(localized ? 17f : 19f));
 
-		titleGap = ScaleHelper.scale(localized ? 27 : 30);
-		bodyGap = ScaleHelper.scale(localized ? 18 : 20);
+		titleGap = DpiScaler.scale(localized ? 27 : 30);
+		bodyGap = DpiScaler.scale(localized ? 18 : 20);
 
 		final Container content = getContentPane();
 		content.setLayout(new BorderLayout(0, 0));
 
 		// region "header"
-		final JPanel headerPanel = new JPanel(new MigLayout(ScaleHelper.scaleInsets(0, 30, 0, 30) + ", hmin " +
+		final JPanel headerPanel = new JPanel(new MigLayout(DpiScaler.insets(0, 30, 0, 30) + ", hmin " +
 				HEADER_HEIGHT +
 				", fill", "push[]"));
 		headerPanel.setOpaque(false);
@@ -180,7 +180,7 @@ public class OnboardingWindow extends RoundedWindow
 		// region close button
 		final JButton close = new JButton(SwingResources.createIcon(Icons.X.getGlyph(), IconSize.X_LARGE, Color.WHITE));
 		close.setFocusable(false);
-		StyleApplier.apply(close, LabelStyle.NAKED);
+		StyleClasses.addStyleClasses(close, StyleClass.NAKED);
 		close.addActionListener(e -> close());
 		headerPanel.add(close, "pushy, ay bottom, ax right");
 		// endregion close button
@@ -189,7 +189,7 @@ public class OnboardingWindow extends RoundedWindow
 
 
 		// region footer
-		final JPanel footerPanel = new JPanel(new MigLayout(ScaleHelper.scaleInsets(0, 30, 0, 30) + ", hmin " +
+		final JPanel footerPanel = new JPanel(new MigLayout(DpiScaler.insets(0, 30, 0, 30) + ", hmin " +
 				FOOTER_HEIGHT +
 				", fill", "push[]push", "push[]push"));
 		footerPanel.setOpaque(false);
@@ -220,7 +220,7 @@ public class OnboardingWindow extends RoundedWindow
 		slides = new ArrayList<>();
 		// A comma-separated list of screen names, with spaces around commas ignored. An empty or
 		// missing value gives no slides. An unknown name throws from createSlide.
-		final String screens = Resources.format("de.lanteno.mediatool.onboarding.gettingStarted.screens");
+		final String screens = Resources.formatText("de.lanteno.mediatool.onboarding.gettingStarted.screens");
 		if (!Strings.isNullOrEmpty(screens))
 		{
 			final String[] split = screens.split("\\s*,\\s*");
@@ -285,13 +285,13 @@ public class OnboardingWindow extends RoundedWindow
 		catch (Exception e)
 		{
 			LOG.warn("Couldn't load font {}", fileName);
-			return ColorPalette.baseFont.deriveFont(attributes);
+			return ThemeConstants.baseFont.deriveFont(attributes);
 		}
 
 		// A missing resource falls back silently, without logging.
 		if (inputStream == null)
 		{
-			return ColorPalette.baseFont.deriveFont(attributes);
+			return ThemeConstants.baseFont.deriveFont(attributes);
 		}
 
 		try (InputStream autoCloseInputStream = inputStream)
@@ -304,7 +304,7 @@ public class OnboardingWindow extends RoundedWindow
 		catch (FontFormatException | IOException e)
 		{
 			LOG.warn("Can't load font", e);
-			return ColorPalette.headlineFont;
+			return ThemeConstants.headlineFont;
 		}
 	}
 
@@ -380,7 +380,7 @@ public class OnboardingWindow extends RoundedWindow
 		// Only the dot for the current slide starts selected. showSlide keeps them in sync
 		// afterwards.
 		button.setSelected(currentSlide == i);
-		StyleApplier.apply(button, LabelStyle.NAKED);
+		StyleClasses.addStyleClasses(button, StyleClass.NAKED);
 		button.addActionListener(e -> showSlide(i));
 		return button;
 	}
@@ -403,14 +403,14 @@ public class OnboardingWindow extends RoundedWindow
 			imageName = "drilldown.gif";
 			headline = Resources.getString("OnboardingWindow.Drilldown.Headline");
 			text = Resources.getString("OnboardingWindow.Drilldown.Text");
-			hint = Resources.format("OnboardingWindow.Drilldown.Hint", shortcutHtml("ToggleDrilldown"));
+			hint = Resources.formatText("OnboardingWindow.Drilldown.Hint", shortcutHtml("ToggleDrilldown"));
 		}
 		else if ("metadata".equalsIgnoreCase(screenName))
 		{
 			imageName = "metadata.gif";
 			headline = Resources.getString("OnboardingWindow.Metadata.Headline");
 			text = Resources.getString("OnboardingWindow.Metadata.Text");
-			hint = Resources.format("OnboardingWindow.Metadata.Hint",
+			hint = Resources.formatText("OnboardingWindow.Metadata.Hint",
 			                        shortcutHtml("MetadataRating1"),
 			                        shortcutHtml("MetadataRating5"),
 			                        shortcutHtml("MetadataRatingReject"));
@@ -420,7 +420,7 @@ public class OnboardingWindow extends RoundedWindow
 			imageName = "annotate.gif";
 			headline = Resources.getString("OnboardingWindow.Annotate.Headline");
 			text = Resources.getString("OnboardingWindow.Annotate.Text");
-			hint = Resources.format("OnboardingWindow.Annotate.Hint",
+			hint = Resources.formatText("OnboardingWindow.Annotate.Hint",
 			                        shortcutHtml("PlayerCreateOrEditMarker"),
 			                        shortcutHtml("PlayerSetInPoint"),
 			                        shortcutHtml("PlayerSetOutPoint"),
@@ -493,7 +493,7 @@ public class OnboardingWindow extends RoundedWindow
 
 		// Row gaps: titleGap below the headline, bodyGap below the text only when a hint exists,
 		// then push so the buttons sit at the bottom.
-		final JPanel content = new JPanel(new MigLayout(ScaleHelper.scaleInsets(30, 60, 30, 30) + ", wrap 1, fill",
+		final JPanel content = new JPanel(new MigLayout(DpiScaler.insets(30, 60, 30, 30) + ", wrap 1, fill",
 		                                                "[]",
 		                                                hint == null
 				                                                ? "[]" + titleGap + "[]push[]"
@@ -503,7 +503,7 @@ public class OnboardingWindow extends RoundedWindow
 		JLabel imageLabel;
 		try
 		{
-			if (ScaleHelper.getScaleFactor() > 1.0f)
+			if (DpiScaler.scaleFactor() > 1.0f)
 			{
 				String imageExt = IndexStore.extensionOf(image);
 				String imageOnePx = IndexStore.baseNameOf(image);
@@ -513,8 +513,8 @@ public class OnboardingWindow extends RoundedWindow
 				Image retinaImage = imageToolkit.getImage(resourceLoader.getResource(imageRetinaPath));
 				ImageIcon icon = new ImageIcon(retinaImage);
 
-				int halfWidth = ScaleHelper.scale(icon.getIconWidth()) / 2;
-				int halfHeight = ScaleHelper.scale(icon.getIconHeight()) / 2;
+				int halfWidth = DpiScaler.scale(icon.getIconWidth()) / 2;
+				int halfHeight = DpiScaler.scale(icon.getIconHeight()) / 2;
 				Image scaledImage = icon.getImage().getScaledInstance(halfWidth, halfHeight, "gif".equalsIgnoreCase(imageExt) ? Image.SCALE_DEFAULT : Image.SCALE_SMOOTH);
 				icon.setImage(scaledImage);
 				imageLabel = new JLabel(icon);
@@ -533,7 +533,7 @@ public class OnboardingWindow extends RoundedWindow
 			// An empty label keeps the page layout when the image fails to load.
 			imageLabel = new JLabel("");
 		}
-		StyleApplier.apply(imageLabel, LabelStyle.LABEL_NO_INSETS);
+		StyleClasses.addStyleClasses(imageLabel, StyleClass.LABEL_NO_INSETS);
 		imageLabel.setOpaque(false);
 		imageLabel.setHorizontalAlignment(SwingConstants.LEFT);
 
@@ -555,7 +555,7 @@ public class OnboardingWindow extends RoundedWindow
 		{
 			final JLabel hintLabel = new JLabel(UI.toHtmlWithFont(hint,
 			                                                      bodyFont,
-			                                                      ColorPalette.mutedTextColor,
+			                                                      ThemeConstants.LIGHT_GRAY_MEDIUM,
 			                                                      wide ? WIDE_TEXT_WIDTH : NARROW_TEXT_WIDTH));
 			hintLabel.setFont(bodyFont);
 			content.add(hintLabel);
@@ -563,10 +563,10 @@ public class OnboardingWindow extends RoundedWindow
 
 		final JButton buttonButton = new JButton(buttonLabel(button));
 		buttonButton.setFont(buttonFont);
-		StyleApplier.apply(buttonButton, LabelStyle.CI_BUTTON, LabelStyle.SIZE_LARGE, LabelStyle.EMPHASIZED);
+		StyleClasses.addStyleClasses(buttonButton, StyleClass.CI_BUTTON, StyleClass.SIZE_LARGE, StyleClass.EMPHASIZED);
 		if (button == OnboardingButton.NEXT)
 		{
-			StyleApplier.apply(buttonButton, LabelStyle.NEXT);
+			StyleClasses.addStyleClasses(buttonButton, StyleClass.NEXT);
 		}
 		buttonButton.addActionListener(e -> handleButton(button, e));
 		// "split" puts the optional link button in the same cell, next to the main button.
@@ -576,10 +576,10 @@ public class OnboardingWindow extends RoundedWindow
 		{
 			final JButton linkButton = new JButton(buttonLabel(link));
 			linkButton.setFont(buttonFont);
-			StyleApplier.apply(linkButton, LabelStyle.CI_BUTTON, LabelStyle.SIZE_LARGE, LabelStyle.NAKED);
+			StyleClasses.addStyleClasses(linkButton, StyleClass.CI_BUTTON, StyleClass.SIZE_LARGE, StyleClass.NAKED);
 			if (last)
 			{
-				StyleApplier.apply(linkButton, LabelStyle.EMPHASIZED);
+				StyleClasses.addStyleClasses(linkButton, StyleClass.EMPHASIZED);
 			}
 			linkButton.addActionListener(e -> handleButton(link, e));
 			content.add(linkButton);
@@ -612,7 +612,7 @@ public class OnboardingWindow extends RoundedWindow
 				break;
 
 			case WATCH:
-				new BrowseLinkAction(UpdateSettings.getInstance().getVideoUrl(), null).actionPerformed(actionEvent);
+				new BrowseLinkAction(ServiceUrls.getInstance().getVideoUrl(), null).actionPerformed(actionEvent);
 				break;
 
 			case NEXT:

@@ -5,8 +5,8 @@ import com.google.common.base.Strings;
 import de.lanteno.mediatool.Resources;
 import de.lanteno.swing.ComponentUtils;
 import de.lanteno.swing.LayoutConstants;
-import de.lanteno.swing.dialogs.BaseDialog;
-import de.lanteno.swing.dialogs.DialogButton;
+import de.lanteno.swing.dialog.ButtonDialog;
+import de.lanteno.swing.dialog.ButtonType;
 import de.lanteno.swing.dialogs.FileChooserDialog;
 
 import java.awt.Container;
@@ -22,12 +22,12 @@ import org.jdesktop.swingx.JXTextField;
 /**
  * Modal dialog for entering or picking a directory path. Its result is the field text.
  */
-class DirectoryDialog extends BaseDialog {
+class DirectoryDialog extends ButtonDialog {
 
     final JXTextField pathField;
 
     DirectoryDialog(Window owner, String title, String path) {
-        super(owner, title, Dialog.ModalityType.APPLICATION_MODAL, DialogButton.OK_BUTTON, DialogButton.CANCEL_BUTTON);
+        super(owner, title, Dialog.ModalityType.APPLICATION_MODAL, ButtonType.OK_BUTTON, ButtonType.CANCEL_BUTTON);
         pathField = new JXTextField();
         // A null or empty path leaves the field blank so the prompt stays visible.
         if (!Strings.isNullOrEmpty(path)) {
@@ -43,7 +43,7 @@ class DirectoryDialog extends BaseDialog {
     protected void buildContent(Container contentPane) {
         contentPane.setLayout(new MigLayout(LayoutConstants.defaultLayout(), LayoutConstants.columnSpec(8)));
 
-        pathField.setPrompt(Resources.format("PreferencesDialog.Tabs.Advanced.DirectoryDialogs.Labels.Prompt"));
+        pathField.setPrompt(Resources.formatText("PreferencesDialog.Tabs.Advanced.DirectoryDialogs.Labels.Prompt"));
         // "span, split" puts the field and the button on one row, with the field taking the extra
         // width.
         contentPane.add(pathField, "span, split, growx");

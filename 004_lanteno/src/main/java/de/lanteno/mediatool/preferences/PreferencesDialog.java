@@ -14,8 +14,8 @@ import de.lanteno.mediatool.delivery.TransferTab;
 import de.lanteno.mediatool.lutmenu.LutSyncService;
 import de.lanteno.mediatool.services.FeatureFlag;
 import de.lanteno.mediatool.transcoding.ConversionSettingsTab;
-import de.lanteno.swing.dialogs.BaseDialog;
-import de.lanteno.swing.dialogs.DialogButton;
+import de.lanteno.swing.dialog.ButtonDialog;
+import de.lanteno.swing.dialog.ButtonType;
 import de.lanteno.swing.dialogs.MessageDialogs;
 
 import java.awt.BorderLayout;
@@ -34,7 +34,7 @@ import org.slf4j.LoggerFactory;
  * Modeless preferences window whose single button is labeled Close. Tabs are built in
  * buildContent, and some appear only when licensed.
  */
-public class PreferencesDialog extends BaseDialog<Void> {
+public class PreferencesDialog extends ButtonDialog<Void> {
 
     private static final Logger LOG = LoggerFactory.getLogger(PreferencesDialog.class);
     private final VideoStreamHolder tabs;
@@ -59,7 +59,7 @@ public class PreferencesDialog extends BaseDialog<Void> {
                              final LutSyncService lutSettings,
                              final ServiceRegistry serviceRegistry) {
         // Modeless, so the rest of the application stays usable while preferences are open.
-        super(window, Resources.getString("PreferencesDialog.Title"), Dialog.ModalityType.MODELESS, DialogButton.OK_BUTTON);
+        super(window, Resources.getString("PreferencesDialog.Title"), Dialog.ModalityType.MODELESS, ButtonType.OK_BUTTON);
         this.tabs = tabs;
         this.generalSettings = generalSettings;
         this.deviceRegistry = deviceRegistry;

@@ -2,9 +2,9 @@ package de.lanteno.mediatool.tables;
 
 import com.google.common.base.Function;
 
-import de.lanteno.swing.LabelStyle;
-import de.lanteno.swing.StyleApplier;
-import de.lanteno.swing.scaling.ScaleHelper;
+import de.lanteno.swing.StyleClass;
+import de.lanteno.swing.StyleClasses;
+import de.lanteno.swing.async.DpiScaler;
 import de.lanteno.swing.table.TableLabelRenderer;
 
 import java.awt.Component;
@@ -61,19 +61,19 @@ public class ButtonCellEditor extends AbstractCellEditor implements ActionListen
 		// A shrink priority of 1 against the button's 0 makes the label give up width first. With
 		// min width 0 it can shrink to nothing, so in a narrow column the button keeps its size.
 		this.componentConstraints = new CC().shrinkPrio(1).minWidth("0");
-		// Gaps go through ScaleHelper so they follow display scaling.
-		this.buttonConstraints = new CC().gapLeft("" + ScaleHelper.scale(2)).gapRight("" + ScaleHelper.scale(2)).alignX("left").alignY("center").shrinkPrioX(0);
+		// Gaps go through DpiScaler so they follow display scaling.
+		this.buttonConstraints = new CC().gapLeft("" + DpiScaler.scale(2)).gapRight("" + DpiScaler.scale(2)).alignX("left").alignY("center").shrinkPrioX(0);
 
 		rendererPanel = new JPanel(layout);
 		rendererPanel.setOpaque(true);
 		rendererButton = new JButton();
-		StyleApplier.apply(rendererButton, LabelStyle.NAKED, LabelStyle.BUTTON_NO_INSETS);
+		StyleClasses.addStyleClasses(rendererButton, StyleClass.NAKED, StyleClass.BUTTON_NO_INSETS);
 		rendererButton.addActionListener(this);
 
 		editorPanel = new JPanel(layout);
 		editorPanel.setOpaque(true);
 		editorButton = new JButton();
-		StyleApplier.apply(editorButton, LabelStyle.NAKED, LabelStyle.BUTTON_NO_INSETS);
+		StyleClasses.addStyleClasses(editorButton, StyleClass.NAKED, StyleClass.BUTTON_NO_INSETS);
 		editorButton.addActionListener(this);
 
 		table.addMouseListener(this);

@@ -1,11 +1,11 @@
 package de.lanteno.mediatool.update;
 
-import de.lanteno.platform.PlatformInfo;
-import de.lanteno.swing.ColorPalette;
-import de.lanteno.swing.ComboBoxLabels;
-import de.lanteno.swing.EnumComboBoxModel;
-import de.lanteno.swing.dialog.DialogButton;
-import de.lanteno.swing.scaling.ScaleHelper;
+import de.lanteno.process.Platform;
+import de.lanteno.swing.ThemeConstants;
+import de.lanteno.swing.ComboBoxSupport;
+import de.lanteno.swing.SelectableListModel;
+import de.lanteno.swing.dialog.ButtonType;
+import de.lanteno.swing.async.DpiScaler;
 
 import java.awt.Dialog;
 import java.awt.Dimension;
@@ -38,7 +38,7 @@ public class ChangeUrlDialog extends DialogBase
 	// Fields
 	//
 
-	private final EnumComboBoxModel<String> urlModel;
+	private final SelectableListModel<String> urlModel;
 
 
 	//
@@ -47,16 +47,16 @@ public class ChangeUrlDialog extends DialogBase
 
 	public ChangeUrlDialog(final Window parent, final String selected)
 	{
-		super(parent, "Change update url", Dialog.ModalityType.APPLICATION_MODAL, DialogButton.OK_BUTTON, DialogButton
+		super(parent, "Change update url", Dialog.ModalityType.APPLICATION_MODAL, ButtonType.OK_BUTTON, ButtonType
 				.CANCEL_BUTTON);
 
 		final int width = getDefaultWidth();
-		setMinimumSize(new Dimension(width, ScaleHelper.scale(150)));
-		setSize(width, ScaleHelper.scale(150));
+		setMinimumSize(new Dimension(width, DpiScaler.scale(150)));
+		setSize(width, DpiScaler.scale(150));
 
 		// For example, on Windows the first entry becomes ".../release/app-win.rss". Only {os} is
 		// replaced; other placeholders stay in the text.
-		urlModel = new EnumComboBoxModel<>(Arrays.stream(URLS).map(s -> s.replace("{os}", platformName())).collect(
+		urlModel = new SelectableListModel<>(Arrays.stream(URLS).map(s -> s.replace("{os}", platformName())).collect(
 				Collectors.toList()));
 		urlModel.setSelectedItem(selected);
 	}
@@ -70,14 +70,14 @@ public class ChangeUrlDialog extends DialogBase
 	protected void buildContent(final JPanel content)
 	{
 		final JLabel headline = new JLabel("Change update url");
-		headline.setFont(ColorPalette.headlineFont);
-		content.add(headline, "span, growx, gapbottom " + ScaleHelper.scale(5));
+		headline.setFont(ThemeConstants.headlineFont);
+		content.add(headline, "span, growx, gapbottom " + DpiScaler.scale(5));
 
 		final JComboBox box = new JComboBox<>(urlModel);
 		// Editable, so a URL outside the presets can be typed. An empty entry stands for the
 		// default URL, as the placeholder text says.
 		box.setEditable(true);
-		ComboBoxLabels.setEmptyText(box, "Leave empty for default URL");
+		ComboBoxSupport.setEmptyText(box, "Leave empty for default URL");
 		content.add(box, "span, growx, pushy, ay top");
 	}
 
@@ -93,15 +93,15 @@ public class ChangeUrlDialog extends DialogBase
 
 	private String platformName()
 	{
-		if (PlatformInfo.isWindows())
+		if (Platform.isWindows())
 		{
 			return "win";
 		}
-		else if (PlatformInfo.isMac())
+		else if (Platform.isMac())
 		{
 			return "osx";
 		}
-		else if (PlatformInfo.isLinux())
+		else if (Platform.isLinux())
 		{
 			return "linux";
 		}

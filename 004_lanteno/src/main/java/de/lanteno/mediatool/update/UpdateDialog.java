@@ -1,14 +1,14 @@
 package de.lanteno.mediatool.update;
 
 import de.lanteno.core.update.ActionRegistry;
-import de.lanteno.mediatool.BaseDialog;
+import de.lanteno.swing.dialog.ButtonDialog;
 import de.lanteno.mediatool.Resources;
 import de.lanteno.shortcuts.action.ActionMapBuilder;
-import de.lanteno.swing.ColorPalette;
+import de.lanteno.swing.ThemeConstants;
 import de.lanteno.swing.LayoutConstants;
 import de.lanteno.swing.dialog.ButtonAlignment;
-import de.lanteno.swing.dialog.DialogButton;
-import de.lanteno.swing.scaling.ScaleHelper;
+import de.lanteno.swing.dialog.ButtonType;
+import de.lanteno.swing.async.DpiScaler;
 
 import java.awt.Color;
 import java.awt.Dialog;
@@ -35,7 +35,7 @@ import org.xhtmlrenderer.swing.SelectionHighlighter;
  * Modal dialog offering a newer release. It shows the release notes and records the user's choice
  * as install, skip this version, or remind me later.
  */
-public class UpdateDialog extends BaseDialog
+public class UpdateDialog extends ButtonDialog
 {
 	//
 	// Fields
@@ -66,7 +66,7 @@ public class UpdateDialog extends BaseDialog
 	UpdateDialog(Window parent, final ActionRegistry header, final ReleaseNotes releaseNotes)
 	{
 		super(parent, Resources.getString("UpdateDialog.Update.Title"), Dialog.ModalityType.APPLICATION_MODAL,
-				DialogButton.OK_BUTTON, DialogButton.CANCEL_BUTTON, DialogButton.RESIZABLE);
+				ButtonType.OK_BUTTON, ButtonType.CANCEL_BUTTON, ButtonType.RESIZABLE);
 
 		this.header = header;
 		this.releaseNotes = releaseNotes;
@@ -74,8 +74,8 @@ public class UpdateDialog extends BaseDialog
 		// The width also becomes the minimum width, so the dialog can grow but not shrink narrower
 		// than it opens.
 		final int width = LayoutConstants.columnWidth(11);
-		setMinimumSize(new Dimension(width, ScaleHelper.scale(500)));
-		setSize(width, ScaleHelper.scale(700));
+		setMinimumSize(new Dimension(width, DpiScaler.scale(500)));
+		setSize(width, DpiScaler.scale(700));
 
 		setOkText(Resources.getString("UpdateDialog.Update.Actions.Install"));
 		setCancelText(Resources.getString("UpdateDialog.Update.Actions.RemindMeLater"));
@@ -103,16 +103,16 @@ public class UpdateDialog extends BaseDialog
 	protected void buildContent(final JPanel content)
 	{
 		final JLabel headline = new JLabel(Resources.getString("UpdateDialog.Update.Content.Headline"));
-		headline.setFont(ColorPalette.headlineFont);
-		content.add(headline, "skip 3, span 8, growx, gapbottom " + ScaleHelper.scale(10));
+		headline.setFont(ThemeConstants.headlineFont);
+		content.add(headline, "skip 3, span 8, growx, gapbottom " + DpiScaler.scale(10));
 
 		// The first argument comes from the release notes and the second from the registry's
 		// release. The message text decides which one is shown as installed and which as offered.
-		content.add(new JLabel(Resources.format("UpdateDialog.Update.Content.Text",
+		content.add(new JLabel(Resources.formatText("UpdateDialog.Update.Content.Text",
 				releaseNotes.getVersion().getNumber(), header.getRelease().getVersion())), "newline, skip 3, span 8, growx");
 
 		final JLabel releaseNoteLabel = new JLabel(Resources.getString("UpdateDialog.Update.Content.ReleaseNotes"));
-		releaseNoteLabel.setFont(ColorPalette.baseFont.deriveFont(Font.BOLD));
+		releaseNoteLabel.setFont(ThemeConstants.baseFont.deriveFont(Font.BOLD));
 		content.add(releaseNoteLabel, "newline, skip 3, span 8, growx");
 
 		// Only this row takes extra vertical space, so resizing the dialog only enlarges the
@@ -125,7 +125,7 @@ public class UpdateDialog extends BaseDialog
 	{
 		final XHTMLPanel xHTMLPanel = new XHTMLPanel();
 		// Keeps the HTML text in step with the UI scale used for the rest of the dialog.
-		xHTMLPanel.setFontScalingFactor(ScaleHelper.scale(1.0f));
+		xHTMLPanel.setFontScalingFactor(DpiScaler.scale(1.0f));
 
 		/*
 		Remove the default xhtml-renderer link listener; links are handled by our own listener below.

@@ -44,7 +44,7 @@ public final class FileLocations {
         Path candidate = IndexStore.toFile(f).getAbsoluteFile().toPath();
         if (candidate.startsWith(userHome)) {
             return userHome.getParent().relativize(candidate);
-        } else if (Platform.isMacOs() && candidate.startsWith("/Volumes")) {
+        } else if (Platform.isMac() && candidate.startsWith("/Volumes")) {
             return candidate.subpath(1, candidate.getNameCount());
         } else {
             return candidate;
@@ -114,7 +114,7 @@ public final class FileLocations {
         if (info.getTree().getRoot().equals(d)) {
             text = String.format("<b>%s</b>", driveName);
         } else {
-            text = Resources.format(
+            text = Resources.formatText(
                     "OffloadingDialog.StatusMessage.FolderInfo",
                     LineSeparators.stripSuffix(LineSeparators.stripPrefix(d.getUri().toString(), "/"), "/"),
                     driveName);

@@ -1,11 +1,11 @@
 package de.lanteno.mediatool.util;
 
-import de.lanteno.swing.ColorPalette;
-import de.lanteno.swing.LabelStyle;
+import de.lanteno.swing.ThemeConstants;
+import de.lanteno.swing.StyleClass;
 import de.lanteno.swing.LayoutConstants;
-import de.lanteno.swing.StyleApplier;
+import de.lanteno.swing.StyleClasses;
 import de.lanteno.swing.plaf.dark.UI;
-import de.lanteno.swing.scaling.ScaleHelper;
+import de.lanteno.swing.async.DpiScaler;
 
 import java.awt.Color;
 import java.awt.Cursor;
@@ -42,17 +42,17 @@ public final class LinkComponents {
         JLabel headerLabel = new JLabel(UI.toHtmlWithWidth(header, LayoutConstants.width(6)), icon, SwingConstants.LEADING);
         // The gap only applies when an icon is shown.
         if (icon != null) {
-            headerLabel.setIconTextGap(ScaleHelper.scale(10));
+            headerLabel.setIconTextGap(DpiScaler.scale(10));
         }
-        headerLabel.setFont(ColorPalette.DESCRIPTION_FONT);
+        headerLabel.setFont(ThemeConstants.DESCRIPTION_FONT);
         // The header keeps a bottom gap so the description does not touch it.
-        panel.add(headerLabel, "skip 3, span 6, ay top, growx, gapbottom " + ScaleHelper.scale(10));
+        panel.add(headerLabel, "skip 3, span 6, ay top, growx, gapbottom " + DpiScaler.scale(10));
 
         JLabel descriptionLabel = new JLabel(UI.toHtmlWithWidth(description, LayoutConstants.width(7)));
         String constraints = "newline, skip 3, span 7, ay top, growx";
         // Expanding adds a bigger bottom gap and lets this row take the spare vertical space.
         if (expand) {
-            constraints += ", gapbottom " + ScaleHelper.scale(20) + ", pushy";
+            constraints += ", gapbottom " + DpiScaler.scale(20) + ", pushy";
         }
         panel.add(descriptionLabel, constraints);
     }
@@ -67,12 +67,12 @@ public final class LinkComponents {
     }
 
     public static JButton createLinkButton(String title, String url) {
-        return createLinkButton(title, url, ColorPalette.LINK, null);
+        return createLinkButton(title, url, ThemeConstants.LINK, null);
     }
 
     public static JButton createLinkButton(String title, String url, Color color, Icon icon) {
         JButton button = new JButton(title, icon);
-        StyleApplier.apply(button, LabelStyle.NAKED, LabelStyle.BUTTON_NO_INSETS);
+        StyleClasses.addStyleClasses(button, StyleClass.NAKED, StyleClass.BUTTON_NO_INSETS);
         button.setForeground(color);
         // Not focusable, so clicking it does not take focus from other components.
         button.setFocusable(false);

@@ -104,7 +104,7 @@ public class AnnexBToAvcConverter extends BaseFilter {
 
         bufferBuilder.setBuffers(targetBuffer);
         // The target goes back to the same allocator ba that supplied it.
-        bufferBuilder.setHandle(() -> ba.release(targetBuffer));
+        bufferBuilder.setFlags(() -> ba.release(targetBuffer));
 
         return bufferBuilder.create();
     }

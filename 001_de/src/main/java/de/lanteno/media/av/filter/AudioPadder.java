@@ -165,7 +165,7 @@ public class AudioPadder extends BaseFilter {
 		mb.setDuration(duration);
 		// Advancing nextPts makes the next passThrough check expect the end of this silence.
 		nextPts = nextPts.plus(duration);
-		mb.setCleaner(() -> getAllocator().getValue().release(buf));
+		mb.setFlags(() -> getAllocator().getValue().release(buf));
 
 		return mb.build();
 	}

@@ -94,7 +94,7 @@ public class AudioTrimmer extends BaseFilter {
 	@Override
 	public MediaBuffer filter(MediaBuffer q) {
 		if (outputInfo == null)
-			return q.cloneReference(); // no changes
+			return q.retain(); // no changes
 		
 		if(q == null) return null;
 
@@ -219,10 +219,10 @@ public class AudioTrimmer extends BaseFilter {
 		// to the output file, thus we have to indicate the parent that it must not free the buffers
 		// until our buffer can be released.
 		final MediaBuffer parent = q;
-		parent.cloneReference();
+		parent.retain();
 		// The reference taken just above is given back by this cleaner once the trimmed buffer is
 		// released.
-		builder.setCleaner(() -> parent.release());
+		builder.setFlags(() -> parent.release());
 
 		ByteBuffer[] buffers = q.getBuffers();
 		ByteBuffer[] trimmed = new ByteBuffer[buffers.length];

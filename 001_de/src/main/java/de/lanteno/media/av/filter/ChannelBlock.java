@@ -66,7 +66,7 @@ class ChannelBlock implements PendingOutput {
 			builder.setMetadata(Sample.class, this.extra);
 		}
 		// Keeps the inputs alive as long as the output buffer shares their memory.
-		builder.setHandle(() -> {
+		builder.setFlags(() -> {
 			for (MediaBuffer mediaBuffer : pending) {
 				mediaBuffer.release();
 			}

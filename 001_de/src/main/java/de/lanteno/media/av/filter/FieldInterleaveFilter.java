@@ -130,7 +130,7 @@ public class FieldInterleaveFilter extends BaseFilter {
         builder.setMetadata(Stream2.class, interleaver);
         builder.setMetadata(FrameParameters.class, frameParameters);
         // The allocator is read when the output is released, not when it was built.
-        builder.setHandle(() -> {
+        builder.setFlags(() -> {
             for (ByteBuffer buffer : target) {
                 getAllocator().getValue().release(buffer);
             }

@@ -85,14 +85,14 @@ public class PlanarToPackedFilter extends BaseFilter {
 			builder.setMetadata(Stream2.class, stream);
 			// packed counts as copy, thus release the buffer when done
 			if (packed != q.getBuffer(0))
-				builder.setCleaner(() -> getAllocator().getValue().release(packed));
+				builder.setFlags(() -> getAllocator().getValue().release(packed));
 
 			return builder.build();
 		}
 
 		// No converter means configure saw packed input, so the buffer passes on with a new
 		// reference.
-		return q.cloneReference();
+		return q.retain();
 	}
 
 }

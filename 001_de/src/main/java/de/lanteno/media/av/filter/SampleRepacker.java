@@ -82,11 +82,11 @@ public class SampleRepacker extends BaseFilter {
             // several buffers go back to the allocator instead.
             if (b1.length == 1) {
                 input.retain();
-                builder.setHandle(() -> {
+                builder.setFlags(() -> {
                     input.release();
                 });
             } else {
-                builder.setHandle(() -> {
+                builder.setFlags(() -> {
                     for (ByteBuffer buffer : b1) {
                         getAllocator().getValue().release(buffer);
                     }

@@ -570,7 +570,7 @@ public class ImageIOSource extends AVElement implements FilterDescriptor {
         builder.setDuration(TimeValue.ofRate(1, stream.getTimeBase()));
         builder.setMetadata(FrameParameters.class, spec);
         builder.setMetadata(Stream2.class, stream);
-        builder.setHandle(disposable);
+        builder.setFlags(disposable);
         return builder.create();
     }
 

@@ -5,7 +5,7 @@ import com.google.common.base.Preconditions;
 import com.google.common.collect.ImmutableList;
 
 import de.lanteno.media.av.streams.Stream2;
-import de.lanteno.media.av.streams.impl.DefaultMediaStream;
+import de.lanteno.media.av.container.impl.DefaultStream;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -123,7 +123,7 @@ public class StreamGraph {
     public void copyStream(Stream2 from, Stream2 to) {
         Preconditions.checkNotNull(from);
         Preconditions.checkNotNull(to);
-        ((DefaultMediaStream) to).origin = from;
+        ((DefaultStream) to).delegate = from;
         StreamId inId = streamIds.getStreamId(from);
         Preconditions.checkNotNull(inId, "No streamID found for " + from);
         StreamId outId = streamIds.createStreamId(ImmutableList.of(inId), this.graph, StreamAction.COPY);

@@ -401,7 +401,7 @@ public class VideoToolboxDecoder extends DecoderFilter
                     // returns. The handle below drops it again when the media buffer is released.
                     CVPixelBuffer.CVPixelBufferRetain(imageBuffer);
                     
-                    builder.setHandle(() -> {CVPixelBuffer.CVPixelBufferRelease(imageBuffer);});
+                    builder.setFlags(() -> {CVPixelBuffer.CVPixelBufferRelease(imageBuffer);});
                     
                     MediaBuffer buffer = builder.create();
                     

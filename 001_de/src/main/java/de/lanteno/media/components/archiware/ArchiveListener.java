@@ -62,7 +62,7 @@ class ArchiveListener implements JobListener<JobResult> {
           }
           ActivityDescriptor activityDescriptor =
                   new ActivityDescriptor(task, description, Archiver.ACTIVITY_NAME);
-          this.activityHolder.set(activityDescriptor);
+          this.activityHolder.setValue(activityDescriptor);
           this.archiver.activityBus.post(ActivityEvents.scheduled(activityDescriptor));
           // A progress of -1.0 is posted at scheduling time, before any real percentage.
           this.archiver.activityBus.post(ActivityEvents.progress(activityDescriptor.getId(), -1.0));

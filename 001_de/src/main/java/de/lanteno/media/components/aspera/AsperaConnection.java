@@ -56,7 +56,7 @@ public class AsperaConnection implements Connection {
         int port = uri.getPort() != -1 ? uri.getPort() : DEFAULT_PORT;
         try {
             client.connect(host, username, password, port);
-        } catch (IOException | CmdClientException e) {
+        } catch (CmdClientException e) {
             // Callers see a TransferException; SneakyThrows lets it pass through an interface
             // method without a throws clause.
             throw new TransferException("Failed to connect to "+uri, e);

@@ -153,7 +153,7 @@ public abstract class AbstractUploadTask implements Uploader
     */
    private static void prepareDestination(Volume fs, FsPath path)
    {
-      Folder destinationFolder = fs.getFileSystem().resolveFolderPath(path);
+      Folder destinationFolder = fs.getRoot().resolveFolderPath(path);
       if (!destinationFolder.exists())
       {
          destinationFolder.create();
@@ -167,7 +167,7 @@ public abstract class AbstractUploadTask implements Uploader
 
    protected abstract void beforeTransfer();
 
-   protected abstract void transferItem(UploadItem item, FsPath path);
+   protected abstract void transferItem(UploadItem item, FsPath path) throws java.io.IOException;
 
    protected abstract void afterTransfer();
 

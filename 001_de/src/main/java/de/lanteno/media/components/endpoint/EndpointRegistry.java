@@ -18,7 +18,7 @@ import de.lanteno.media.components.endpoint.filesystem.FileSystemProtocol;
 import de.lanteno.media.components.frameio.endpoint.FrameIoProvider;
 import de.lanteno.media.components.ftp2.FtpPlugin;
 import de.lanteno.media.components.sftp2.SftpPlugin;
-import de.lanteno.xml.XmlCodecException;
+import de.lanteno.xml.ImportException;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -155,12 +155,12 @@ public class EndpointRegistry
          Protocol protocol = findProtocol(e);
          try
          {
-            // Unknown types map to null and are filtered out. An XmlCodecException drops just that
+            // Unknown types map to null and are filtered out. An ImportException drops just that
             // entry. Other runtime exceptions escape readEndpoints; for the configuration element
             // that means out of the constructor.
             return protocol != null ? protocol.getSerializer().deserialize(e) : null;
          }
-         catch (XmlCodecException ex)
+         catch (ImportException ex)
          {
             logger.error("Error during deserialization of type {}", protocol.getName(), ex);
             return null;

@@ -1,6 +1,6 @@
 package de.lanteno.media.components.endpoint;
 
-import de.lanteno.xml.XmlCodecException;
+import de.lanteno.xml.ImportException;
 
 import org.jdom2.Element;
 
@@ -17,5 +17,5 @@ public interface EndpointSerializer
 
    Element serialize(Endpoint endpoint);
 
-   Endpoint deserialize(Element endpointElement) throws XmlCodecException;
+   Endpoint deserialize(Element endpointElement) throws ImportException;
 }

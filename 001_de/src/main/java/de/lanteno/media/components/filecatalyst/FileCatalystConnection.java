@@ -105,7 +105,7 @@ public class FileCatalystConnection implements Connection {
             // Credentials come from the endpoint's options.
             client.login( username, password );
           LOG.debug("Connected to {}", uri);
-        } catch (IOException e) {
+        } catch (Exception e) {
             // An IOException from either connect or login becomes a TransferException.
             throw new TransferException("Failed to connect to "+ uri, e);
         }
@@ -119,7 +119,7 @@ public class FileCatalystConnection implements Connection {
             if (client.connected()) {
                 client.disconnect();
             }
-        } catch (IOException e) {
+        } catch (Exception e) {
             throw new TransferException("Failed to disconnect from " + endpoint.getUri(), e);
         }
         LOG.debug("Disconnected from {}", endpoint.getUri());

@@ -1,5 +1,6 @@
 package de.lanteno.media.components.filecatalyst;
 
+import de.lanteno.xml.ImportException;
 import de.lanteno.media.components.endpoint.Endpoint;
 import de.lanteno.media.components.endpoint.PasswordCipher;
 import de.lanteno.media.components.endpoint.Protocol;
@@ -53,22 +54,22 @@ public class FileCatalystEndpointSerializer extends XmlEndpointSerializer {
         FileCatalystCongestionControl fccc = fcefs.getCongestionControl();
         congestionControl.addContent(new Element(strategyTag).setText(fccc.getAlgorithm().name()));
         congestionControl.addContent(new Element(startRateModeTag).setText(fccc.getStartRateMode().name()));
-        congestionControl.addContent(toElement(fccc.getStartRate(), specifiedStartRateTag));
-        congestionControl.addContent(toElement(fccc.getAggression(), aggressivenessTag));
+        congestionControl.addContent(createLongElement(fccc.getStartRate(), specifiedStartRateTag));
+        congestionControl.addContent(createLongElement(fccc.getAggression(), aggressivenessTag));
         root.addContent(congestionControl);
-        root.addContent(toElement(fcefs.isAutoResume(), autoResumesTag));
-        root.addContent(toElement(fcefs.isVerifyIntegrity(), verifyFileIntegrityTag));
+        root.addContent(createBooleanElement(fcefs.isAutoResume(), autoResumesTag));
+        root.addContent(createBooleanElement(fcefs.isVerifyIntegrity(), verifyFileIntegrityTag));
         root.addContent(new Element(fileIntegrityModeTag).setText(fcefs.getVerifyMode().name()));
-        root.addContent(toElement(fcefs.isMaintainLastModified(), keepFileModificationTimestampTag));
-        root.addContent(toElement(fcefs.isMaintainPermissions(), keepFilePermissionsTag));
-        root.addContent(toElement(fcefs.isTransferWithTempName(), transferWithTemporaryNameTag));
+        root.addContent(createBooleanElement(fcefs.isMaintainLastModified(), keepFileModificationTimestampTag));
+        root.addContent(createBooleanElement(fcefs.isMaintainPermissions(), keepFilePermissionsTag));
+        root.addContent(createBooleanElement(fcefs.isTransferWithTempName(), transferWithTemporaryNameTag));
         root.addContent(new Element(temporaryNameModeTag).setText(fcefs.getTempNamePosition().name()));
-        root.addContent(toElement(fcefs.getRatePolicy(), taskPriorityTag));
+        root.addContent(createLongElement(fcefs.getRatePolicy(), taskPriorityTag));
         return root;
     }
 
     @Override
-    public Endpoint deserialize(Element endPointEl) {
+    public Endpoint deserialize(Element endPointEl) throws ImportException {
         // The base class restores the common endpoint fields first. The FileCatalyst settings are
         // then added to that endpoint's options map.
         Endpoint endpoint = super.deserialize(endPointEl);

@@ -106,7 +106,7 @@ public class ShotInfoSerializer extends FolderContainerSerializer {
                 try {
                     DescriptiveMetaData metadata = metadataSerializer.parseMetadata(metadataEl);
                     shotInfo.setMetadata(metadata);
-                } catch (ImportException ex) {
+                } catch (Exception ex) {
                     // Unreadable metadata only logs a warning; the shot is kept with its essences
                     // and no metadata.
                     LOG.warn("Failed to deserialize descriptive metadata", ex);

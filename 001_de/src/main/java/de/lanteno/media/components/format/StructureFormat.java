@@ -59,7 +59,7 @@ public class StructureFormat extends MediaFormat {
         }
         try (Stream<Folder> stream = y.listSubfolders().stream()) {
             return stream.collect(Collectors.toList());
-        } catch (IOException ex) {
+        } catch (Exception ex) {
             // Listing errors become an unchecked RuntimeException carrying the format name, which
             // aborts detectAll.
             throw new RuntimeException("Error checking " + name + " folder structure", ex);

@@ -42,7 +42,7 @@ public class FrameIoFolder extends FrameIoResource<FrameIoAssetResource> {
         try {
             final List<FsNode> list = volume.listChildrenOf(this).stream().filter(predicate::apply).collect(Collectors.toList());
             result = () -> list.iterator();
-        } catch (RestLoadException | RestResponseException e) {
+        } catch (Exception e) {
             e.printStackTrace();
             result = () -> ImmutableSet.<FsNode>of().iterator();
         }
@@ -58,7 +58,7 @@ public class FrameIoFolder extends FrameIoResource<FrameIoAssetResource> {
         try {
             final List<Folder> list = volume.listFolders(this).stream().filter(predicate::apply).collect(Collectors.toList());
             result = () -> list.iterator();
-        } catch (RestLoadException | RestResponseException e) {
+        } catch (Exception e) {
             e.printStackTrace();
             result = () -> ImmutableSet.<Folder>of().iterator();
         }

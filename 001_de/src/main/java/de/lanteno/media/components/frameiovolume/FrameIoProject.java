@@ -60,7 +60,7 @@ public class FrameIoProject extends FrameIoResource implements Labeled {
         try {
             final List<FsNode> list = volume.listChildrenOf(this).stream().filter(predicate::apply).collect(Collectors.toList());
             result = () -> list.iterator();
-        } catch (RestLoadException | RestResponseException e) {
+        } catch (Exception e) {
             e.printStackTrace();
             result = () -> ImmutableSet.<FsNode>of().iterator();
         }
@@ -76,7 +76,7 @@ public class FrameIoProject extends FrameIoResource implements Labeled {
         try {
             final List<Folder> list = volume.listFolders(this).stream().filter(predicate::apply).collect(Collectors.toList());
             result = () -> list.iterator();
-        } catch (RestLoadException | RestResponseException e) {
+        } catch (Exception e) {
             e.printStackTrace();
             result = () -> ImmutableSet.<Folder>of().iterator();
         }

@@ -61,7 +61,7 @@ public abstract class FrameIoResource<T> extends WrappedResource<T> implements F
             } else {
                 return (Folder) child;
             }
-        } catch (IOException e) {
+        } catch (Exception e) {
             throw new ResourceException("Unable to obtain resource for path " + absoluteChildPath, e);
         }
     }
@@ -80,7 +80,7 @@ public abstract class FrameIoResource<T> extends WrappedResource<T> implements F
         final FsPath absoluteChildPath = getPath().resolve(path);
         try {
             return (FrameIoFile) volume.findEntry(absoluteChildPath);
-        } catch (IOException e) {
+        } catch (Exception e) {
             throw new ResourceException("Unable to obtain resource for path " + absoluteChildPath, e);
         }
     }

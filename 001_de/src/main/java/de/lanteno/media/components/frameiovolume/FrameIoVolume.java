@@ -91,7 +91,7 @@ public class FrameIoVolume extends StubResource {
 			} else throw new IOException("Parent not writable, cannot create item "+path);
 
 		}
-		catch (RestResponseException | RestLoadException e) {
+		catch (Exception e) {
 			// REST failures leave unchecked. The IOExceptions above escape undeclared through
 			// SneakyThrows.
 			throw new RuntimeException(e);
@@ -198,7 +198,7 @@ public class FrameIoVolume extends StubResource {
 			}
 
 		}
-		catch (RestLoadException | RestResponseException e) {
+		catch (Exception e) {
 			e.printStackTrace();
 		}
 		// On a REST failure the trace is printed and null is returned instead of a listing.

@@ -98,7 +98,7 @@ public class FtpVolume extends StubResource {
 
 	@Override
 	protected Listing<FsNode> listChildren(FsPath path, Predicate<? super FsNode> filter) {
-		final List<FsNode> children = listFiles(path).stream()
+		final List<FsNode> children = listFtpFiles(path).stream()
 					.filter(fsNode -> fsNode != null)
 					.map(f -> new AbstractEntry(this, path.resolve(f.getName())))
 					.filter(filter::apply)
@@ -107,7 +107,7 @@ public class FtpVolume extends StubResource {
 	}
 
 	@SneakyThrows
-	private List<FTPFile> listFiles(FsPath path) {
+	private List<FTPFile> listFtpFiles(FsPath path) {
 
 		FTPFile[] ftpFiles = null;
 		String p = path.toString();

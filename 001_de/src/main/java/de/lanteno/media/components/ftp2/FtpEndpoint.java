@@ -52,7 +52,7 @@ public class FtpEndpoint implements Endpoint {
   public Volume openSession(@Nonnull Connection session) {
     try {
       return FtpVolume.open(uri, (FtpSession) session);
-    } catch (IOException e) {
+    } catch (Exception e) {
       logger.debug("Failed to create volume");
     }
     return null;

@@ -15,7 +15,7 @@ class FtpProgressListener extends CopyStreamAdapter {
   @Override
   public void bytesTransferred(long totalBytesTransferred, int bytesTransferred, long streamSize) {
     if (Thread.currentThread().isInterrupted()) {
-      task.cancelled.set(true);
+      task.cancelled.setValue(true);
       try {
         // A failed abort is only logged; progress is still reported below.
         if (!task.client.abort()) {

@@ -35,12 +35,12 @@ public class FtpProvider implements EndpointFactory {
   }
 
   @Override
-  public Endpoint createEndpoint(URI uri, @Nonnull Map<String, Object> properties) {
+  public Endpoint createEndpoint(URI uri, @Nonnull Map<String, Object> properties) throws EndpointException {
     Preconditions.checkNotNull(properties, "properties must not be null");
     try {
       return new FtpEndpoint(uri, properties, this);
     } catch (IOException e) {
-      // The endpoint constructor declares IOException, so it is wrapped here in the unchecked
+      // The endpoint constructor declares IOException, so it is wrapped here in
       // EndpointException.
       throw new EndpointException("Failed to create endpoint", e);
     }

@@ -40,7 +40,7 @@ public class FtpSession implements Connection {
   }
 
   @Override
-  public void connect() {
+  public void connect() throws TransferException {
     if (client.isConnected()) {
       try {
         if (client.noop() == 200) {
@@ -74,7 +74,7 @@ public class FtpSession implements Connection {
     logger.debug("Login succeeded");
   }
 
-  private void openConnection() throws IOException {
+  private void openConnection() throws IOException, TransferException {
     // Both values are in milliseconds: 5 s per socket read and 30 s to connect. They must be set
     // before connect() to apply to the new socket.
     client.setDefaultTimeout(DEFAULT_TIMEOUT);
@@ -99,7 +99,7 @@ public class FtpSession implements Connection {
   }
 
   @Override
-  public void disconnect() {
+  public void disconnect() throws TransferException {
     try {
       client.disconnect();
     } catch (IOException e) {

@@ -43,7 +43,7 @@ public class FtpUploadTask extends AbstractUploadTask {
       throw new IOException("Failed to set transfer file type to binary");
     }
     // Kept in a field so afterTransfer can close it if a later step throws.
-    input = item.getItem().getInputStream();
+    input = item.getItem().openInputStream();
     // The item is stored under its own name, relative to this directory.
     if (!client.changeWorkingDirectory(dest.toString())) {
       throw new IOException("Failed to change working directory to destination path " + dest);

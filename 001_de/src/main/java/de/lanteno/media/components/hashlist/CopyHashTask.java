@@ -92,7 +92,7 @@ public class CopyHashTask implements Callable {
         // listed.
         try {
             src.accept(visitor);
-        } catch (IOException e) {
+        } catch (Exception e) {
             LOG.error("Failed to offload source folder {} to destination {}"
                     , LogFormatter.describe(src)
                     , LogFormatter.describe(this.destination)

@@ -72,6 +72,6 @@ public class CopyResult {
     }
 
     public String toSummaryString() {
-        return "CopyResult{total time elapsed=" + Timecode.format(TimeBase.MILLISECONDS, this.getDurationMillis()) + ", total bytes transferred=" + this.getTotalBytes() + ", total time spent copying=" + Timecode.format(TimeBase.MILLISECONDS, this.sumCopyTime()) + ", total time spent hashing=" + Timecode.format(TimeBase.MILLISECONDS, this.sumHashTime()) + '}';
+        return "CopyResult{total time elapsed=" + Timecode.ofTicks(TimeBase.MILLISECONDS, this.getDurationMillis()) + ", total bytes transferred=" + this.getTotalBytes() + ", total time spent copying=" + Timecode.ofTicks(TimeBase.MILLISECONDS, this.sumCopyTime()) + ", total time spent hashing=" + Timecode.ofTicks(TimeBase.MILLISECONDS, this.sumHashTime()) + '}';
     }
 }

@@ -90,6 +90,7 @@ class HashListFiles {
      * Returns null when the folder is missing or holds no .mhl file. Otherwise it returns the list
      * read from the file with the newest creation time.
      */
+    @lombok.SneakyThrows
     static HashList read(@Nonnull HashListSerializer serializer, @Nonnull Folder folder) {
         Preconditions.checkNotNull(serializer, "Serializer cannot be null");
         Preconditions.checkNotNull(folder, "destination cannot be null");
@@ -102,7 +103,7 @@ class HashListFiles {
         Optional<RegularFile> latest = listHashListItems(folder).stream().sorted((o1, o2) -> {
             try {
                 return o2.getCreationTime().compareTo(o1.getCreationTime());
-            } catch (IOException e) {
+            } catch (Exception e) {
                 LOG.error("Error obtaining created date for item while sorting media hash list", e);
                 return 0;
             }

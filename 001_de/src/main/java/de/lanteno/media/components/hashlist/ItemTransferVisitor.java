@@ -123,7 +123,7 @@ public class ItemTransferVisitor extends SimpleVisitor {
         if (!targetFolder.exists()) {
             try {
                 targetFolder.mkdirs();
-            } catch (IOException e) {
+            } catch (Exception e) {
                 // Ends the whole walk, since no file below this folder could be written.
                 failures.put(targetFolder, e);
                 return VisitResult.TERMINATE;
@@ -369,7 +369,7 @@ public class ItemTransferVisitor extends SimpleVisitor {
                 logger.debug("Reading hash for item {}", LogFormatter.describe(file));
                 hashPair = HashReader.readHash(file);
                 entry.withXxhash64(hashPair.first, hashPair.second);
-            } catch (IOException e) {
+            } catch (Exception e) {
                 // A read failure becomes HashListReadException, thrown through SneakyThrows.
                 throw new HashListReadException("Unable to read hash for item " + LogFormatter.describe(file.getPath()), e.getCause());
             }

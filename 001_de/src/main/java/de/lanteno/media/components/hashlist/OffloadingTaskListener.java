@@ -161,7 +161,7 @@ public class OffloadingTaskListener implements JobListener<Void> {
                 mediaManager.addMetadata(Collections.singleton(destination));
             }
         }
-        catch (IOException e) {
+        catch (Exception e) {
             logger.warn("error publishing resource changes", e);
         }
         eventBus.post(Wrappers.newDestinationHolder(destination));

@@ -135,7 +135,7 @@ public class FileCopier
 			ImmutableMap.<String, Object> of("outputResources", ImmutableList.of(target));
 		ActivityDescriptor descriptor =
 			new ActivityDescriptor(task, d, TRANSFER_LABEL, attributes);
-		holder.set(descriptor);
+		holder.setValue(descriptor);
 		eventBus.post(ActivityEvents.scheduled(descriptor));
 
 		// Released only after the scheduled event is posted, so the task's started event always

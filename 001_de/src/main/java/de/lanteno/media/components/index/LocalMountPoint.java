@@ -86,7 +86,7 @@ public class LocalMountPoint extends MountPoint {
                 mountPointSettings.setEnabled(doc.getRootElement().getChild("suppress-descriptive-metadata-storage") == null);
                 // Assigned only after parsing succeeded, so a parse error keeps the previous flag.
                 enabledFlag = mountPointSettings;
-            } catch (JDOMException e) {
+            } catch (Exception e) {
                 throw new IOException("Error parsing settings file", e);
             }
 

@@ -302,7 +302,7 @@ public abstract class MountPointRegistry {
     if (newMountPoint instanceof LocalMountPoint) {
       try {
         ((LocalMountPoint) newMountPoint).loadSettings();
-      } catch (IOException e) {
+      } catch (Exception e) {
         logger.error("Error reading mountpoint settings", e);
       }
     }

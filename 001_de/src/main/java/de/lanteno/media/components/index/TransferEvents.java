@@ -21,7 +21,7 @@ public class TransferEvents
 		{
 			indexControl.removeItems(Collections.singleton(file));
 		}
-		catch (IOException e)
+		catch (Exception e)
 		{
 			log.warn("Error publishing modification events for " + file + ": " + e.getMessage(), e);
 		}
@@ -36,7 +36,7 @@ public class TransferEvents
 		{
 			indexControl.reindexItems(Collections.singleton(file));
 		}
-		catch (IOException e)
+		catch (Exception e)
 		{
 			log.warn("Error publishing descriptive metadata change events for " + file + ": " + e.getMessage(), e);
 		}

@@ -43,7 +43,7 @@ class TreeCopyVisitor extends SimpleVisitor {
 	@Override
 	public VisitResult visitFile(RegularFile file) {
 		FsPath subPath = FsPath.of(LineSeparators.stripPrefix(file.getPath().toString(), rootPrefix));
-		copiedPairs.add(Pair.of(subPath, owner.mountPointService.systemIdOfSource((IoSource) file)));
+		copiedPairs.add(Pair.of(subPath, owner.mountPointService.systemIdOfDescriptor((IoSource) file)));
 		return VisitResult.CONTINUE;
 	}
 

@@ -191,7 +191,7 @@ class VolumeProviderImpl implements VolumeProvider {
 
                         eventBus.publish(ProviderEventFactory.stateEvent(this));
                     }
-                } catch (IOException e) {
+                } catch (Exception e) {
                     log.error("Error checking for parent folder change. Event: {}, mountpoint: {}", event, mountPoint1,
                             e);
                 }

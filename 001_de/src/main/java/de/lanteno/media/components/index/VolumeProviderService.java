@@ -671,7 +671,7 @@ public class VolumeProviderService implements Disposable, IndexControl {
                             if (Objects.equal(mount1, mount2) && Objects.equal(file1, file2)) {
                                 return !Platform.isWindows() || Objects.equal(v1.getName(), volume.getName());
                             }
-                        } catch (IOException ex) {
+                        } catch (Exception ex) {
                             // fall back to comparing the plain files
                         }
                         // If the canonical paths cannot be resolved, the plain files are compared

@@ -94,7 +94,7 @@ public class LutManager {
 		if (!baseFolder.exists()) {
 			try {
 				baseFolder.create();
-			} catch (IOException e) {
+			} catch (Exception e) {
 				LOG.warn("Couldn't create LUT base folder", e);
 			}
 		}
@@ -110,7 +110,7 @@ public class LutManager {
 				if (!shippedDir.exists()) {
 					shippedDir = null;
 				}
-			} catch (IOException e) {
+			} catch (Exception e) {
 				LOG.warn("Couldn't find shipped LUT directory, no shipped LUTs will be copied", e);
 			}
 		}
@@ -142,7 +142,7 @@ public class LutManager {
 			if (!entry.getValue().exists()) {
 				try {
 					entry.getValue().create();
-				} catch (IOException e) {
+				} catch (Exception e) {
 					LOG.warn("Couldn't create LUT folder {} for category {}", entry.getValue(), entry.getKey(), e);
 				}
 			}
@@ -442,7 +442,7 @@ public class LutManager {
 					}
 				}
 			}
-		} catch (IOException e) {
+		} catch (Exception e) {
 			LOG.error("Error checking for change in LUT folder", e);
 		}
 		return hasChanges;
@@ -507,7 +507,7 @@ public class LutManager {
 			categoryTrees.get(category).clear();
 			try {
 				categoryFolders.get(category).accept(categoryLoaders.get(category));
-			} catch (IOException e) {
+			} catch (Exception e) {
 				LOG.warn("Couldn't read LUT folder {}, no LUTs will be available!", category);
 			}
 		}
@@ -536,7 +536,7 @@ public class LutManager {
 				if (!fileCopier.getCopiedNames().isEmpty()) {
 					changed.add(catEntry.getKey());
 				}
-			} catch (IOException e) {
+			} catch (Exception e) {
 				LOG.warn("Couldn't read shipped LUT folder {}, no LUTs will be copied", catEntry.getValue());
 			}
 		}
@@ -575,7 +575,7 @@ public class LutManager {
 				if (!removed.isEmpty() || !fileCopier.getCopiedNames().isEmpty()) {
 					changed.add(externalFolder.getCategory());
 				}
-			} catch (IOException e) {
+			} catch (Exception e) {
 				LOG.warn("Couldn't copy from external LUT folder {}", externalFolder.getSourceFolder(), e);
 			}
 		}

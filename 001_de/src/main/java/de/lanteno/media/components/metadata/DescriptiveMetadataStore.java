@@ -480,7 +480,7 @@ public class DescriptiveMetadataStore implements MetaDataProvider {
             if (!item.exists()) {
                 try {
                     item.refresh();
-                } catch (IOException ex) {
+                } catch (Exception ex) {
                     logger.error("Error creating metadata item {}", item);
                     throw ex;
                 }
@@ -528,7 +528,7 @@ public class DescriptiveMetadataStore implements MetaDataProvider {
     public ImmutableList<DescriptiveMetaData> readExportDocument(Document doc) {
         try {
             return xmlSerializer.parseCleanAperture(doc.getRootElement());
-        } catch (IOException ex) {
+        } catch (Exception ex) {
             logger.error("Error de-serializing descriptive metadata of given export document.", ex);
             return ImmutableList.of();
         }
@@ -638,7 +638,7 @@ public class DescriptiveMetadataStore implements MetaDataProvider {
         try {
             logger.debug("Deleting metadata preset {} from {}", preset.getLabel(), file.getName());
             file.delete();
-        } catch (IOException ex) {
+        } catch (Exception ex) {
             throw new ResourceException(ex);
         }
         presets.remove(preset.getAlias());
@@ -671,8 +671,6 @@ public class DescriptiveMetadataStore implements MetaDataProvider {
                         throw new IllegalStateException("Stored metadata preset has no ID");
                     }
                     presets.put(preset.getAlias(), preset);
-                } catch (ImportException ex) {
-                    logger.warn("Failed to read custom preset: {}", ex.getMessage());
                 } catch (Exception ex) {
                     logger.warn("Ignoring invalid custom preset {}", ex.getMessage());
                 }
@@ -782,7 +780,7 @@ public class DescriptiveMetadataStore implements MetaDataProvider {
         if (file.exists()) {
             try {
                 file.delete();
-            } catch (IOException ex) {
+            } catch (Exception ex) {
                 logger.error("Failed to remove pre-assignments item {} for folder {}",
                                 file, folder, ex);
             }

@@ -262,7 +262,7 @@ public class ClipMetadataLoader extends FlatPathHandler {
     // order decides which file lands on which audio track index.
     try (Listing<RegularFile> files = audioRoot.filterFolders(o -> o != null && o.getName().startsWith(clipContent.getId()))) {
       files.stream().sorted(Comparators.descendingOrder()).forEach(result::add);
-    } catch (IOException e) {
+    } catch (Exception e) {
       // On failure the list may be empty or partial, and buildShot then fails its audio count
       // check.
       LOG.warn("Failed to retrieve audio items for clip {}", clipContent.getId());

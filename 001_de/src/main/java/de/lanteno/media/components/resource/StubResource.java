@@ -77,7 +77,7 @@ public class StubResource extends AbstractVolume {
     }
 
     @Override
-    protected void touch(FsPath fsPath) {
+    protected void createFile(FsPath fsPath) {
     }
 
     @Override
@@ -85,7 +85,7 @@ public class StubResource extends AbstractVolume {
     }
 
     @Override
-    protected void copyTo(FsPath fsPath, FsNode target, MoveOption... options) {
+    protected void moveTo(FsPath fsPath, FsNode target, MoveOption... options) {
     }
 
     @Override

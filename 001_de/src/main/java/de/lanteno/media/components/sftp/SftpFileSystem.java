@@ -71,6 +71,7 @@ public class SftpFileSystem extends StubResource {
   }
 
   @Override
+  @SneakyThrows
   protected Listing<FsNode> listChildren(FsPath path, Predicate<? super FsNode> filter) {
 
     List<FsNode> l =
@@ -109,6 +110,7 @@ public class SftpFileSystem extends StubResource {
   }
 
   @Override
+  @SneakyThrows
   protected boolean isFolder(FsPath path) {
     FsPath parent = path.getParent();
     return client.ls(parent.toString()).stream().anyMatch(r -> r.getPath().equals(path.toString()) && r.isDirectory());

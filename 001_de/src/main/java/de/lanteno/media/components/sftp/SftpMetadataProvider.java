@@ -19,6 +19,7 @@ public class SftpMetadataProvider implements MetaDataProvider {
   }
 
   @Override
+  @lombok.SneakyThrows
   public <T> T getMetaData(Adaptable source, Class<T> type) {
     RemoteResourceInfo remoteInfo = null;
     if (source instanceof FsNode) {

@@ -39,7 +39,7 @@ public class SftpSession implements Connection {
   }
 
   @Override
-  public void connect() {
+  public void connect() throws TransferException {
     if (ssh.isConnected()) {
       return;
     }
@@ -61,7 +61,7 @@ public class SftpSession implements Connection {
   }
 
   @Override
-  public void disconnect() {
+  public void disconnect() throws TransferException {
     try {
       ssh.disconnect();
     } catch (IOException e) {

@@ -21,7 +21,7 @@ class SftpTransferListener implements TransferListener {
     // byteCount is the running total for this file.
     return byteCount -> {
       if (Thread.currentThread().isInterrupted()) {
-        task.cancelled.set(true);
+        task.cancelled.setValue(true);
         // Closing the session's SFTP client stops the running upload.
         task.sftp.close();
       }

@@ -96,7 +96,7 @@ class VantagePollingTask implements Callable<Void> {
         logger.trace("Update vantage job holder. {} -> {}", job, newJobStatus);
 
         // The next iteration reads the refreshed job from the holder.
-        jobHolder.set(newJobStatus);
+        jobHolder.setValue(newJobStatus);
       } catch (InterruptedException e) {
         logger.error("Vantage polling thread sleep interrupted.", e);
       }

@@ -112,7 +112,7 @@ public class VantageService {
 		} else {
 			try {
 				webClient.execute(RestRequest.get(candidate.buildUrl("Workflows"), VantageWorkflowListResponse.class).build()).requireValue();
-			} catch (RestLoadException | RestResponseException | UnknownHostException | ConnectTimeoutException | ConnectException e) {
+			} catch (Exception e) {
 				logger.error("Exception during connection to Telestream Vantage server.", e);
 				return false;
 			}
@@ -136,7 +136,7 @@ public class VantageService {
 					.execute(RestRequest.get(connection.buildUrl("Workflows"), VantageWorkflowListResponse.class).build()).requireValue();
 			// Workflows rejected by the connection's name filters never reach callers.
 			return listResponse.getWorkflowList().stream().filter(wf -> connection.matchesFilters(wf)).collect(Collectors.toList());
-		} catch (RestLoadException | RestResponseException | UnknownHostException | ConnectException | ConnectTimeoutException e) {
+		} catch (Exception e) {
 			throw new VantageConnectionException(e);
 		}
 	}
@@ -148,7 +148,7 @@ public class VantageService {
 					.execute(RestRequest.get(connection.buildUrl("Workflows/{workflowId}"), VantageWorkflowResponse.class).build(), "workflowId", workflowId)
 					.requireValue();
 			return response.getWorkflow();
-		} catch (RestLoadException | RestResponseException | UnknownHostException | ConnectException | ConnectTimeoutException e) {
+		} catch (Exception e) {
 			throw new VantageConnectionException(e);
 		}
 	}
@@ -159,7 +159,7 @@ public class VantageService {
 			return webClient
 					.execute(RestRequest.get(connection.buildUrl("Workflows/{workflowId}/JobInputs"), VantageJobInputs.class).build(), "workflowId", workflow.getId())
 					.requireValue();
-		} catch (RestLoadException | RestResponseException |  ConnectTimeoutException | UnknownHostException | ConnectException e) {
+		} catch (Exception e) {
 			throw new VantageConnectionException(e);
 		}
 	}
@@ -190,7 +190,7 @@ public class VantageService {
 					.execute(RestRequest.get(connection.buildUrl("Jobs/{jobId}"), VantageJobResponse.class).build(), "jobId", jobId)
 					.requireValue();
 			return jobResponse.getJob();
-		} catch (RestLoadException | RestResponseException | ConnectTimeoutException | UnknownHostException | ConnectException e) {
+		} catch (Exception e) {
 			throw new VantageConnectionException(e);
 		}
 	}
@@ -206,7 +206,7 @@ public class VantageService {
 			id = webClient.execute(RestRequest.post(connection.buildUrl("Workflows/{workflowId}/Submit"), VantageJobSubmitResponse.class).withBody(inputs),
 							"workflowId", workflow.getId())
 					.requireValue().getId();
-		} catch (RestLoadException | RestResponseException | UnknownHostException | ConnectTimeoutException | ConnectException e) {
+		} catch (Exception e) {
 			logger.error("Vantage job submit failed due to connection issues.", new VantageConnectionException(e));
 			return null;
 		}
@@ -228,7 +228,7 @@ public class VantageService {
 					.execute(RestRequest.get(connection.buildUrl("Jobs/{jobId}/Progress"), VantageJobProgressResponse.class).build(), "jobId", job.getId())
 					.requireValue();
 			return response.getProgress();
-		} catch (RestLoadException | RestResponseException | UnknownHostException | ConnectException | ConnectTimeoutException e) {
+		} catch (Exception e) {
 			throw new VantageConnectionException(e);
 		}
 	}
@@ -240,7 +240,7 @@ public class VantageService {
 					RestRequest.get(connection.buildUrl("Jobs/{jobId}/ErrorMessage"), VantageJobErrorMessageResponse.class).build(), "jobId", job.getId())
 					.requireValue();
 			return response.getMessage();
-		} catch (RestLoadException | RestResponseException | UnknownHostException | ConnectException | ConnectTimeoutException e) {
+		} catch (Exception e) {
 			throw new VantageConnectionException(e);
 		}
 	}
@@ -251,7 +251,7 @@ public class VantageService {
 			return webClient
 					.execute(RestRequest.put(connection.buildUrl("Jobs/{jobId}/Restart"), VantageJobRestartResponse.class).build(), "jobId", job.getId())
 					.requireValue().isSuccess();
-		} catch (RestLoadException | RestResponseException | UnknownHostException | ConnectException | ConnectTimeoutException e) {
+		} catch (Exception e) {
 			throw new VantageConnectionException(e);
 		}
 	}
@@ -261,7 +261,7 @@ public class VantageService {
 		try {
 			return webClient.execute(RestRequest.put(connection.buildUrl("Jobs/{jobId}/Stop"), VantageJobStopResponse.class).build(), "jobId", job.getId())
 					.requireValue().isStopped();
-		} catch (RestLoadException | RestResponseException | UnknownHostException | ConnectException | ConnectTimeoutException e) {
+		} catch (Exception e) {
 			throw new VantageConnectionException(e);
 		}
 	}

@@ -163,12 +163,12 @@ class InputAnalysisResultsBuilder {
      *            the source stream to add
      */
     InputAnalysisResultsBuilder addSourceStream(de.lanteno.media.av.FrameRate sourceStream) {
-        // The raw value goes to sourceStreams and its normalized() form to sourceStreamIds. Values
+        // The raw value goes to sourceStreams and its toNtsc() form to sourceStreamIds. Values
         // that normalize to the same result count once in the second set.
         this.sourceStreams.add(sourceStream);
         // A null argument reaches this line after it was already added to sourceStreams, and
-        // normalized() then throws NullPointerException.
-        this.sourceStreamIds.add(sourceStream.normalized());
+        // toNtsc() then throws NullPointerException.
+        this.sourceStreamIds.add(sourceStream.toNtsc());
         return this;
     }
 

@@ -313,7 +313,7 @@ public class OutputResolver {
                     String attributeValue = new SimpleDateFormat("HH:mm:ss:SSS")
                             .format(inputFile.getLastModifiedTime());
                     timecode = Timecode.parse(TimeBase.MILLISECONDS, attributeValue);
-                } catch (IOException e) {
+                } catch (Exception e) {
                     log.debug("Error accessing the creation time of input item {}.\n{}", inputFile, e);
                 }
                 break;

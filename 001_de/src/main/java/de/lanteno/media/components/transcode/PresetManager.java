@@ -1688,7 +1688,7 @@ public class PresetManager implements ThrowingTask {
         if (customPresetFile.exists()) {
             try {
                 customPresetFile.delete();
-            } catch (IOException e) {
+            } catch (Exception e) {
                 throw new ResourceException(e);
             }
         }

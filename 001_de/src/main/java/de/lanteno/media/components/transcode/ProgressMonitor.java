@@ -47,10 +47,10 @@ class ProgressMonitor extends AVElement {
 
 			TimeValue progress = buffer.getPts().minus(source);
 			this.owner.log.trace("Checking progress at {}", progress.getSeconds());
-			if (progress.isGreaterThan(target.a)) {
+			if (progress.isGreaterThan(target.first)) {
                 // Example: source 10 s, PTS 40 s and target (5 s, 50 s) give (30 - 5) * 100 / 50 =
                 // 50 percent.
-                double percent = progress.minus(target.a).getSeconds() * 100D / target.b.getSeconds();
+                double percent = progress.minus(target.first).getSeconds() * 100D / target.second.getSeconds();
 				this.owner.log.trace("Progress computed as {}", percent);
 				// Repeated or earlier positions, and values above 100, are not reported.
 				if (percent > lastProgress && percent <= 100) {

@@ -26,7 +26,7 @@ class ProgressReporter implements ProgressListener {
     	if (lastReportTime == -1 || System.currentTimeMillis() - lastReportTime > 1000) {
             transcoder.log.trace("Publishing progress {}", progress);
             // reference must already hold an ActivityDescriptor, or this throws.
-            transcoder.sessionFactory.publish(ActivityEvents.progress(((ActivityDescriptor)reference.get()).getId(), progress));
+            transcoder.eventBus.publish(ActivityEvents.progress(((ActivityDescriptor)reference.get()).getId(), progress));
 		    this.lastReportTime = System.currentTimeMillis();
     	}
 	}

@@ -76,7 +76,7 @@ class TranscodeStateListener implements JobListener<Void> {
                 try {
                     transcoder.hierarchyReader.publish(this.source.extraInputs);
                     transcoder.hierarchyReader.registerOutputs(this.source.outputs);
-                } catch (IOException e) {
+                } catch (Exception e) {
                     transcoder.log.warn("error publishing resource changes", e);
                 }
                 transcoder.sessionFactory.publish(ActivityEvents.ended(((ActivityDescriptor)this.reference.get()).getId()));
@@ -109,7 +109,7 @@ class TranscodeStateListener implements JobListener<Void> {
         try {
             transcoder.hierarchyReader.publish(Iterables.filter(this.source.extraInputs, ent -> ent.exists()));
             transcoder.hierarchyReader.registerOutputs(this.source.outputs);
-        } catch (IOException e) {
+        } catch (Exception e) {
             transcoder.log.warn("error publishing resource changes", e);
         }
         this.endOsxActivity();

@@ -46,7 +46,7 @@ public class TrackSource extends AVElement implements PipelineNode {
 		try {
 			this.channel = (SeekableByteChannel) source.openChannel();
 			this.isomFile.read(channel);
-		} catch (IOException ex) {
+		} catch (Exception ex) {
 			throw new RuntimeException();
 		}
 		this.format = this.isomFile.buildMetadata();

@@ -274,7 +274,7 @@ public class GlFrameConverter extends AbstractRenderProgram implements Listenabl
 		// The viewport matches the output texture, allocated at the same size, so the quad fills
 		// it exactly.
 		GL.viewport(0, 0, frameParams.getWidth(), frameParams.getHeight());
-		// Set on every draw so a setState change takes effect on the next frame.
+		// Set on every draw so a setMode change takes effect on the next frame.
 		deinterlaceUniform.setInt(state.parameter);
 		shaderProgram.draw(DrawMode.GL_TRIANGLE_FAN, 0, 4);
 		shaderProgram.unuse();
@@ -359,14 +359,14 @@ public class GlFrameConverter extends AbstractRenderProgram implements Listenabl
 	}
 
 	@Override
-	public void setState(DeinterlaceMode state) {
+	public void setMode(DeinterlaceMode state) {
 		// Read into the shader at the next drawFrame.
 		this.state = state;
 		listeners.fire(this.state, state);
 	}
 
 	@Override
-	public DeinterlaceMode getState() {
+	public DeinterlaceMode getMode() {
 		return state;
 	}
 

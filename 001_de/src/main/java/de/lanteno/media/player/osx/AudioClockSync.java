@@ -43,12 +43,12 @@ public final class AudioClockSync implements PlaybackTracker {
     }
 
     @Override
-    public TimeBase getTimer() {
+    public TimeBase getTimeBase() {
         return source.getTimeBase();
     }
 
     @Override
-    public TimeValue computeSyncPoint() {
+    public TimeValue getTime() {
         lock.lock();
         // The lock is released before reading the sample time, so the source is queried unlocked.
         if (stopped) {
@@ -76,18 +76,18 @@ public final class AudioClockSync implements PlaybackTracker {
                 if (pendingReset) {
                     pendingReset = false;
                     // The first reading after setSyncPoint becomes the base. With base 1000 and a
-                    // reading of 1480, the result is the sync point plus 480 units of getTimer().
+                    // reading of 1480, the result is the sync point plus 480 units of getTimeBase().
                     baseTime = currentTime;
                 }
                 lastTime = currentTime;
-                return TimeValue.of((long) (currentTime - baseTime), getTimer()).plus(syncPoint);
+                return TimeValue.of((long) (currentTime - baseTime), getTimeBase()).plus(syncPoint);
             }
         } finally {
             lock.unlock();
         }
         // Without a sync point, the raw sample time is returned.
         lastTime = currentTime;
-        return TimeValue.of((long) currentTime, getTimer());
+        return TimeValue.of((long) currentTime, getTimeBase());
     }
 
     private double currentSampleTime() {
@@ -110,7 +110,7 @@ public final class AudioClockSync implements PlaybackTracker {
     }
 
     @Override
-    public boolean isStopped() {
+    public boolean isStalled() {
         lock.lock();
         try {
             return stopped;
@@ -129,7 +129,7 @@ public final class AudioClockSync implements PlaybackTracker {
     }
 
     @Override
-    public TimeValue getSyncPoint() {
+    public TimeValue getSeekTarget() {
         lock.lock();
         try {
             return syncPoint;

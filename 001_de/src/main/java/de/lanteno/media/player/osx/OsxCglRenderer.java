@@ -300,7 +300,7 @@ public class OsxCglRenderer implements StreamSink {
             bufferBuilder2.setMetadata(FrameParameters.class, vfb.build());
             bufferBuilder2.setBuffers(bufArray);
             // Frees the native read-back memory when the output buffer is released.
-            bufferBuilder2.setHandle(() -> {
+            bufferBuilder2.setFlags(() -> {
                 STDLib.free(Pointer.fromByteBuffer(bufArray));
             });
 

@@ -28,7 +28,7 @@ public abstract class AbstractRenderProgram implements RenderStage {
 		ByteSource res = ByteSources.fromResource(AbstractRenderProgram.class.getClassLoader(), resourcePath);
 		try {
 			return new String(ByteSources.readBytes(res));
-		} catch (IOException e) {
+		} catch (Exception e) {
 			throw new RuntimeException(e);
 		}
 	}

@@ -22,12 +22,12 @@ public final class ThreadSafeState implements PlaybackTracker {
   }
 
   @Override
-  public TimeBase getLastError() {
+  public TimeBase getTimeBase() {
     return null;
   }
 
   @Override
-  public TimeValue getState() {
+  public TimeValue getTime() {
     lock.lock();
     try {
       if (stopped) {
@@ -56,7 +56,7 @@ public final class ThreadSafeState implements PlaybackTracker {
   }
 
   @Override
-  public boolean isStopped() {
+  public boolean isStalled() {
     return stopped;
   }
 
@@ -69,7 +69,7 @@ public final class ThreadSafeState implements PlaybackTracker {
   }
 
   @Override
-  public TimeValue getDefaultState() {
+  public TimeValue getSeekTarget() {
     return null;
   }
 }

@@ -1,5 +1,6 @@
 package de.lanteno.mediatool.browser.actions;
 
+import de.lanteno.content.ResourceException;
 import de.lanteno.swing2.SelectionModel;
 import de.lanteno.swing2.Sequence;
 import de.lanteno.swing2.SwingApplication;
@@ -84,7 +85,7 @@ public class CorrectTimestampAction extends SelectionBoundAction<RegularFile> {
                     this.latestTime = usedCreationTime;
                 }
             }
-            catch (final IOException e) {
+            catch (final ResourceException e) {
                 // The first file whose timestamps cannot be read ends the whole action after
                 // logging. No dialog opens and no file is changed.
                 this.logger.warn(
@@ -107,7 +108,7 @@ public class CorrectTimestampAction extends SelectionBoundAction<RegularFile> {
                                                                             ButtonType.OK_BUTTON,
                                                                             ButtonType.CANCEL_BUTTON
                                                                     },
-                                                            selection).showDialog();
+                                                            selection).showForResult();
 
         // A null result leaves every file unchanged.
         if (dateMapping != null) {

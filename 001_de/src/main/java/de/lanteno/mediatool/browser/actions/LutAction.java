@@ -111,7 +111,7 @@ public class LutAction extends SelectionBoundAction<ViewItem> implements LutSele
                             break;
                     }
                     logger.debug("Set {} to {}", category, newlySelectedLut);
-                    metadataWriter.saveMetadata(o, metaData);
+                    metadataWriter.saveMetadataForContext(o, metaData);
                     TransferEvents.publishMetadataChanged(metadataCatalog, o, logger);
                 }
             } catch (Exception e) {

@@ -69,7 +69,7 @@ class PresetApplyWorker extends SwingWorker
                 preset.getItems().forEach((Consumer<MediaItemId>) tag -> before.addAll(new MediaItemId[] { tag }));
             }
 
-            owner.store.saveMetadata(item.getDetails(), before);
+            owner.store.saveMetadataForContext(item.getDetails(), before);
             // Publishing after the save means process announces a change only for items already
             // stored.
             this.publish(item);

@@ -66,7 +66,7 @@ public class RateAction extends SelectionBoundAction<ViewItem> {
                 RegularFile o = viewItem.getDetails();
                 DescriptiveMetaData metaData = o.adaptTo(DescriptiveMetaData.class);
                 metaData.setRating(rating);
-                metadataWriter.saveMetadata(o, metaData);
+                metadataWriter.saveMetadataForContext(o, metaData);
                 logger.debug("rated {} as {}", viewItem, rating);
                 // Reached only after the save succeeded, so the index is never told about a rating
                 // that was not stored.

@@ -78,7 +78,7 @@ public class RemoveTagsActionImpl extends AbstractAction implements RemoveTagsAc
                     }
                 }
                 // Saved even when the item had no such tag or no tags at all.
-                store.saveMetadata(item, metaData);
+                store.saveMetadataForContext(item, metaData);
                 // Only reached after a successful save.
                 TransferEvents.publishMetadataChanged(writer, item, logger);
             }

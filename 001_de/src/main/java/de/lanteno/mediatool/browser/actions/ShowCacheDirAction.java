@@ -1,5 +1,6 @@
 package de.lanteno.mediatool.browser.actions;
 
+import de.lanteno.content.ResourceException;
 import de.lanteno.datastore.AppStorage;
 import de.lanteno.swing2.SelectionModel;
 import de.lanteno.swing2.SwingApplication;
@@ -57,7 +58,7 @@ public class ShowCacheDirAction extends AbstractAction implements CacheDirAction
                 JOptionPane.showMessageDialog(EventWindows.windowOf(event), "No cache dir found for " + node.toUrl(),
                         "No cache dir", JOptionPane.INFORMATION_MESSAGE);
             }
-        } catch (IOException e) {
+        } catch (ResourceException e) {
             ErrorDialogs.showError(errorReporter, EventWindows.windowOf(event), e);
         }
     }

@@ -29,6 +29,6 @@ public class ShowDebugInfoAction extends AbstractAction {
     @Override
     public void actionPerformed(ActionEvent event) {
         ViewItem item = selectionModel.selection().first();
-        new DebugInfoDialog(EventWindows.windowOf(event), item).display();
+        new DebugInfoDialog(EventWindows.windowOf(event), item).showDialog();
     }
 }

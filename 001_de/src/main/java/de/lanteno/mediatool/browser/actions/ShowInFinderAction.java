@@ -1,5 +1,6 @@
 package de.lanteno.mediatool.browser.actions;
 
+import de.lanteno.content.ResourceException;
 import de.lanteno.content.FsNode;
 import de.lanteno.mediatool.ErrorDialogs;
 import de.lanteno.mediatool.Resources;
@@ -46,7 +47,7 @@ public class ShowInFinderAction extends SelectionBoundAction<FsNode> {
 			// The parallel stream still yields one HashSet.
 			HashSet<FsNode> notFound = StreamSupport.stream(selection.spliterator(), true).filter(item -> !item.exists()).collect(Collectors.toCollection(HashSet::new));
 			ErrorDialogs.<FsNode>confirmOverwrite(selectionProvider, EventWindows.getWindow(e), notFound, true);
-		} catch(IOException ex) {
+		} catch(ResourceException ex) {
 			// I/O failures are shown as an error dialog.
 			ErrorDialogs.showError(selectionProvider, EventWindows.getWindow(e), ex);
 		}

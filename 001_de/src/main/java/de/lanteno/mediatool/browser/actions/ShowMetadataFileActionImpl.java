@@ -52,10 +52,10 @@ public class ShowMetadataFileActionImpl extends AbstractAction implements ShowMe
                     // The file is passed to exportTo as an FsNode.
                     metadataService.exportTo((FsNode) metaDataXml);
                 } else {
-                    JOptionPane.showMessageDialog(EventWindows.getWindow(e), "No descriptive metadata file found for " + selected.getDisplayName(), "No descriptive metadata file", JOptionPane.INFORMATION_MESSAGE);
+                    JOptionPane.showMessageDialog(EventWindows.getWindow(e), "No descriptive metadata file found for " + selected.getLabel(), "No descriptive metadata file", JOptionPane.INFORMATION_MESSAGE);
                 }
             } else {
-                JOptionPane.showMessageDialog(EventWindows.getWindow(e), "No system ID found for " + selected.getDisplayName(), "No system ID", JOptionPane.INFORMATION_MESSAGE);
+                JOptionPane.showMessageDialog(EventWindows.getWindow(e), "No system ID found for " + selected.getLabel(), "No system ID", JOptionPane.INFORMATION_MESSAGE);
             }
         } catch (Exception ex) {
             ErrorDialogs.showError(errors, EventWindows.getWindow(e), ex);

@@ -67,7 +67,7 @@ public class TagItemsAction extends SelectionBoundAction<ViewItem>
                 // reports for this item only.
                 Preconditions.checkState(metaData != null, "null DescriptiveMetaData returned for " + file);
                 metaData.addAll(new MediaItemId[] { tag });
-                store.saveMetadata(file, metaData);
+                store.saveMetadataForContext(file, metaData);
                 // Runs only after the save returned, so a failed save sends no change notice.
                 TransferEvents.publishMetadataChanged(writer, file, logger);
             }

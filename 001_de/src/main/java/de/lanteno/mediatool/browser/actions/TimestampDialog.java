@@ -120,7 +120,7 @@ class TimestampDialog extends ButtonDialog {
     }
 
     @Override
-    protected void okPressed() {
+    protected void onOk() {
         // Text still being typed is committed first, so OK acts on what is visible. An unparsable
         // date is reverted, and the dialog stays open.
         if (datePicker.getEditor().isFocusOwner()) {
@@ -141,7 +141,7 @@ class TimestampDialog extends ButtonDialog {
         }
         // The dialog closes only if the combined date and time is not in the future.
         if (updateValidity()) {
-            super.okPressed();
+            super.onOk();
         }
     }
 
@@ -174,11 +174,11 @@ class TimestampDialog extends ButtonDialog {
             timestamps.getCalendar().set(Calendar.SECOND, cal.get(Calendar.SECOND));
         }
 
-        clearMessages();
+        clearMessage();
         // A future time shows a warning and disables OK.
         boolean valid = timestamps.isInPast();
         if (!valid) {
-            showWarning(Resources
+            setMessage(Resources
                     .getText("SetLastModifiedDialog.Warnings.FutureDate"));
         }
         setOkEnabled(valid);
@@ -204,7 +204,7 @@ class TimestampDialog extends ButtonDialog {
     }
 
     @Override
-    protected Object getResult() {
+    protected Object resultValue() {
         return getTimestamps();
     }
 }

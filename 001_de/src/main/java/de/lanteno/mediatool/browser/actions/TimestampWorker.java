@@ -1,5 +1,6 @@
 package de.lanteno.mediatool.browser.actions;
 
+import de.lanteno.content.ResourceException;
 import com.google.common.collect.Lists;
 
 import de.lanteno.swing2.Sequence;
@@ -62,7 +63,7 @@ class TimestampWorker extends SwingWorker<Void, Void> {
             // run succeeded, failed or was cancelled.
             owner.metadataCatalog.removeItems(owner.selectionProvider2.selection());
             get();
-        } catch (IOException | ExecutionException e1) {
+        } catch (ResourceException | ExecutionException e1) {
             ErrorDialogs.showError(owner.errorReporter, window, e1.getCause());
         } catch (InterruptedException | CancellationException e1) {
             // A cancel from the progress dialog ends here and is only logged.

@@ -110,7 +110,7 @@ public class UntagAction extends TagItemsAction {
                 // Metadata is saved and a change event published only when a tag was actually
                 // removed or added.
                 if (changed.get()) {
-                    tagStore.saveMetadata(file, meta);
+                    tagStore.saveMetadataForContext(file, meta);
                     TransferEvents.publishMetadataChanged(mediaManager, file, log);
                 }
             } catch (Exception ex) {

@@ -23,7 +23,7 @@ public class DeviceInfoActionImpl extends AbstractAction implements
     @Override
     public void actionPerformed(ActionEvent e) {
 	// Every invocation builds a new dialog for the injected device and window.
-	new DeviceInfoDialog(window, device).display();
+	new DeviceInfoDialog(window, device).setVisible(true);
     }
 
 }

@@ -16,7 +16,7 @@ class DiskUtilCommand extends ProcessRunner {
 	super("diskutil");
 	this.owner = owner;
 	addArguments("info", owner.device.getPath());
-	addLineListener(output);
+	addStdoutConsumer(output);
 	// Unlike LsofCommand, this command checks the exit value.
 	setCheckExitValue(true);
     }

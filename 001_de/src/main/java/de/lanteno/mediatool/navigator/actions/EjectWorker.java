@@ -90,7 +90,7 @@ class EjectWorker extends SwingWorker<Void, Void> {
 	    if (errorMessage != null) {
 		JOptionPane.showMessageDialog(window,
 			String.format(errorMessage, action.device
-				.getLocation().getDisplayName(), cause), null,
+				.getLocation().getName(), cause), null,
 			JOptionPane.ERROR_MESSAGE);
 		// The view is refreshed only if it was showing the device being ejected.
 		if (action.savedDevice != null) {

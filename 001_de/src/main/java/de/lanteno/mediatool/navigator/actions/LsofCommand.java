@@ -17,7 +17,7 @@ public class LsofCommand extends ProcessRunner {
 
     public LsofCommand() {
 	super("lsof");
-	addLineListener(listener);
+	addStdoutConsumer(listener);
 	// lsof exits non-zero when it lists nothing, so the exit value is not checked.
 	setCheckExitValue(false);
     }

@@ -31,7 +31,7 @@ public class RemoveFromViewActionImpl extends AbstractAction implements
 	workspace.removeVolume(item);
 	// The setting homeRemovedByUser is written only when the removed volume is the home folder.
 	if (item.isHomeFolder()) {
-	    preferences.getSettings().set("homeRemovedByUser", true);
+	    preferences.getSettings().putBoolean("homeRemovedByUser", true);
 	}
     }
 

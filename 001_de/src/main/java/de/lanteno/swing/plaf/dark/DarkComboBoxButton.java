@@ -40,13 +40,13 @@ import javax.swing.plaf.UIResource;
 
 public class DarkComboBoxButton extends JButton {
 
-    public static final ButtonMetrics editableLayout = ButtonLayoutRecipes.comboBoxEditable();
-    private static ButtonStyleMap editablePaintDescriptor = ButtonPaintDescriptors.comboBoxEditable();
-    private static ButtonStyleMap normalPaintDescriptor = ButtonPaintDescriptors.comboBox();
+    public static final ButtonMetrics editableLayout = ButtonLayoutRecipes.squareRecipe();
+    private static ButtonStyleMap editablePaintDescriptor = ButtonPaintDescriptors.blackTextPainters();
+    private static ButtonStyleMap normalPaintDescriptor = ButtonPaintDescriptors.normalPainters();
 
-    public static final ButtonMetrics defaultLayout = ButtonLayoutRecipes.comboBox();
-    public static final ButtonMetrics barLayout = ButtonLayoutRecipes.comboBoxInBar(false);
-    public static final ButtonMetrics barLastLayout = ButtonLayoutRecipes.comboBoxInBar(true);
+    public static final ButtonMetrics defaultLayout = ButtonLayoutRecipes.standardRecipe();
+    public static final ButtonMetrics barLayout = ButtonLayoutRecipes.segmentRecipe(true);
+    public static final ButtonMetrics barLastLayout = ButtonLayoutRecipes.segmentRecipe(false);
 
 
     private ButtonMetrics layout;
@@ -186,7 +186,7 @@ public class DarkComboBoxButton extends JButton {
         ButtonModel model = getModel();
         // With full bounds the selected item is painted over the whole button, whether editable or
         // not.
-        if (DarkComboBoxUI.usesFullBounds(comboBox)) {
+        if (DarkComboBoxUI.isTableCellEditor(comboBox)) {
             buttonPainter.paint(g, this, layoutInfo, paintDescriptor);
             paintSelectedItem(g, model, editable, getInsets(), x, y, w, h);
         } else {
@@ -224,7 +224,7 @@ public class DarkComboBoxButton extends JButton {
             c = ((SeparatorPanel) c).getContent();
         }
 
-        if (!editable && !DarkComboBoxUI.usesFullBounds(comboBox)) {
+        if (!editable && !DarkComboBoxUI.isTableCellEditor(comboBox)) {
             // Example outside a button bar: w=120 and h=28 shrink to 86 by 24. Inside a bar only
             // the 30 is taken off the width.
             w -= 30;

@@ -5,7 +5,7 @@ import com.google.common.base.Predicate;
 import com.google.common.base.Predicates;
 import com.google.common.base.Stopwatch;
 
-import de.lanteno.base.Interpolator;
+import de.lanteno.base.LineSeparators;
 import de.lanteno.files.Folder;
 import de.lanteno.files.MediaFile;
 import de.lanteno.files.StorageException;
@@ -494,7 +494,7 @@ public class Analyzer
 
             if(res != null)
             {
-                logger.trace("Computed hash {}", Interpolator.toHex(res));
+                logger.trace("Computed hash {}", LineSeparators.toHex(res));
             }
 
             return res;
@@ -534,7 +534,7 @@ public class Analyzer
             }
 
             byte[] res = md.digest();
-            logger.trace("Computed hash {}", Interpolator.toHex(res));
+            logger.trace("Computed hash {}", LineSeparators.toHex(res));
             return res;
         }
         catch (NoSuchAlgorithmException e)

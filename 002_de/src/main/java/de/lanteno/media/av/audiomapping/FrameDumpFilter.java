@@ -3,7 +3,7 @@ package de.lanteno.media.av.audiomapping;
 import com.google.common.base.Preconditions;
 
 import de.lanteno.base.HexUtil;
-import de.lanteno.base.Interpolator;
+import de.lanteno.base.LineSeparators;
 import de.lanteno.logging.LogTarget;
 import de.lanteno.media.codec.MediaBuffer;
 import de.lanteno.media.codec.PixelFormat;
@@ -77,14 +77,14 @@ public class FrameDumpFilter extends BaseFilter
             if (getDescribeData().get())
             {
                 ByteBuffer[] data = buf.getBuffers();
-                sb.append(Interpolator.lineSeparator());
+                sb.append(LineSeparators.lineSeparator());
                 appendIndent(sb);
                 sb.append("Containing "
                     + data.length + " data buffers of type "
                     + buf.getMediaType());
                 for (ByteBuffer b : data)
                 {
-                    sb.append(Interpolator.lineSeparator());
+                    sb.append(LineSeparators.lineSeparator());
                     appendIndent(sb);
                     sb.append("Buffer: pos=");
                     sb.append(b.position());
@@ -131,11 +131,11 @@ public class FrameDumpFilter extends BaseFilter
                 // shorts.
                 sb.append(dumpShortRows(bb[ix].asShortBuffer(), lz[ix] / 2,
                         frmt.getPlaneWidth(ix, x) * cpp , frmt.getPlaneHeight(ix, y),
-                        frmt.getPlaneWidth(ix, width) * cpp, frmt.getPlaneHeight(ix, height))).append(Interpolator.lineSeparator());
+                        frmt.getPlaneWidth(ix, width) * cpp, frmt.getPlaneHeight(ix, height))).append(LineSeparators.lineSeparator());
             } else {
                 sb.append(dumpByteRows(bb[ix], lz[ix],
                         frmt.getPlaneWidth(ix, x) * cpp , frmt.getPlaneHeight(ix, y),
-                        frmt.getPlaneWidth(ix, width) * cpp, frmt.getPlaneHeight(ix, height))).append(Interpolator.lineSeparator());
+                        frmt.getPlaneWidth(ix, width) * cpp, frmt.getPlaneHeight(ix, height))).append(LineSeparators.lineSeparator());
             }
         }
         return sb.toString();
@@ -145,7 +145,7 @@ public class FrameDumpFilter extends BaseFilter
         StringBuilder sb = new StringBuilder();
         int ix = x * 2 + y * stride;
         for (int iy=0; iy<height;iy++){
-            sb.append(HexUtil.shortsToHex(bb, width, ix )).append(Interpolator.lineSeparator());
+            sb.append(HexUtil.shortsToHex(bb, width, ix )).append(LineSeparators.lineSeparator());
             ix += stride;
         }
         return sb.toString();
@@ -157,7 +157,7 @@ public class FrameDumpFilter extends BaseFilter
         // stride.
         int ix = x + y * stride;
         for (int iy=0; iy<height;iy++){
-            sb.append(HexUtil.bytesToHex(bb, width, ix )).append(Interpolator.lineSeparator());
+            sb.append(HexUtil.bytesToHex(bb, width, ix )).append(LineSeparators.lineSeparator());
             ix += stride;
         }
         return sb.toString();
@@ -187,17 +187,17 @@ public class FrameDumpFilter extends BaseFilter
             // Leaves the position at 0 whatever it was before.
             m.rewind();
         }
-        sb.append(Interpolator.lineSeparator());
+        sb.append(LineSeparators.lineSeparator());
         sb.append("----------------<<<" + name.get() + ">>>--------------------");
-        sb.append(Interpolator.lineSeparator());
+        sb.append(LineSeparators.lineSeparator());
 
         for (byte[] i : vals2)
         {
             sb.append(Interpolator.toHexString(i));
-            sb.append(Interpolator.lineSeparator());
+            sb.append(LineSeparators.lineSeparator());
         }
         sb.append("---------------->>>" + name.get() + "<<<--------------------");
-        sb.append(Interpolator.lineSeparator());
+        sb.append(LineSeparators.lineSeparator());
     }
 
     public Property2<LogTarget> getLogger()

@@ -1,6 +1,6 @@
 package de.lanteno.media.av.bitrate;
 
-import de.lanteno.media.codec.FrameRate;
+import de.lanteno.media.av.FrameRate;
 import de.lanteno.media.codec.NamedEntity;
 import de.lanteno.media.codec.PixelFormat;
 import de.lanteno.media.codec.Resolution;

@@ -6,7 +6,7 @@ import com.google.common.base.Preconditions;
 import com.google.common.math.DoubleMath;
 import com.google.common.math.LongMath;
 
-import de.lanteno.media.codec.FrameRate;
+import de.lanteno.media.av.FrameRate;
 import de.lanteno.util.MathUtils;
 
 import java.math.RoundingMode;

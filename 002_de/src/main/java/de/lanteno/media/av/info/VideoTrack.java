@@ -6,7 +6,7 @@ import de.lanteno.media.codec.ColorPrimaries;
 import de.lanteno.media.codec.ColorRange3;
 import de.lanteno.media.codec.ColorSpace;
 import de.lanteno.media.codec.Codec;
-import de.lanteno.media.codec.FrameRate;
+import de.lanteno.media.av.FrameRate;
 import de.lanteno.media.codec.HdrInfo;
 import de.lanteno.media.codec.PixelFormat;
 import de.lanteno.media.codec.Resolution;

@@ -2,10 +2,10 @@ package de.lanteno.media.av.mxf;
 
 import com.google.common.base.Preconditions;
 
-import de.lanteno.math.Rational;
+import de.lanteno.math.IntRational;
 
 public class AES3AudioDescriptor extends EssenceDescriptor {
-    protected Rational audioSamplingRate = Rational.of(48000, 1);
+    protected IntRational audioSamplingRate = IntRational.of(48000, 1);
     protected boolean lockedFrameSize;
     protected int audioRefLevel;
     protected int channelCount;
@@ -27,7 +27,7 @@ public class AES3AudioDescriptor extends EssenceDescriptor {
                 break;
             case 15619:
                 Preconditions.checkState(tag.size == 8, "expected size 8, was " + tag.size);
-                this.audioSamplingRate = Rational.of(klvPacket.reader.readInt(), klvPacket.reader.readInt());
+                this.audioSamplingRate = IntRational.of(klvPacket.reader.readInt(), klvPacket.reader.readInt());
                 break;
             case 15620:
                 Preconditions.checkState(tag.size == 1, "expected size 1, was " + tag.size);

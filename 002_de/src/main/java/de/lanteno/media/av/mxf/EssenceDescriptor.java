@@ -2,7 +2,7 @@ package de.lanteno.media.av.mxf;
 
 import com.google.common.base.Preconditions;
 
-import de.lanteno.media.codec.FrameRate;
+import de.lanteno.media.av.FrameRate;
 
 public abstract class EssenceDescriptor extends MxfMetadataSet implements TrackIdentified
 {
@@ -35,7 +35,7 @@ public abstract class EssenceDescriptor extends MxfMetadataSet implements TrackI
         {
             case 0x3001:
                 Preconditions.checkState( tag.size == 8, "expected size 8, was " + tag.size );
-                this.frameRate = FrameRate.of( packet.reader.readInt(), packet.reader.readInt() );
+                this.frameRate = FrameRate.of2( packet.reader.readInt(), packet.reader.readInt() );
                 break;
             case 0x3002:
                 Preconditions.checkState( tag.size == 8, "expected size 8, was " + tag.size );

@@ -3,7 +3,7 @@ package de.lanteno.media.av.mxf;
 import com.google.common.base.Joiner;
 
 import de.lanteno.io.bits.BitReader;
-import de.lanteno.math.Rational;
+import de.lanteno.math.IntRational;
 
 import java.util.Arrays;
 
@@ -13,7 +13,7 @@ class IndexEntry {
     private int flags;
     private long streamOffset;
     private int[] sliceOffsets;
-    private Rational[] posTable;
+    private IntRational[] posTable;
 
     private IndexEntry() {
     }
@@ -29,10 +29,10 @@ class IndexEntry {
         return entry;
     }
 
-    private static Rational[] readPosTable(BitReader br, int posTableCount) {
-        Rational[] table = new Rational[posTableCount];
+    private static IntRational[] readPosTable(BitReader br, int posTableCount) {
+        IntRational[] table = new IntRational[posTableCount];
         for (int i = 0; i < posTableCount; i++) {
-            table[i] = Rational.of(br.readInt(), br.readInt());
+            table[i] = IntRational.of(br.readInt(), br.readInt());
         }
         return table;
     }

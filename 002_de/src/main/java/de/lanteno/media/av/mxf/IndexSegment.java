@@ -3,12 +3,12 @@ package de.lanteno.media.av.mxf;
 import com.google.common.base.Joiner;
 import com.google.common.collect.Iterables;
 
-import de.lanteno.math.Rational;
+import de.lanteno.math.IntRational;
 
 import java.util.Arrays;
 
 public class IndexSegment extends MxfMetadataSet {
-    private Rational editRate;
+    private IntRational editRate;
     private long indexStartPosition;
     private long indexDuration;
     private int editUnitByteCount = 0;
@@ -41,7 +41,7 @@ public class IndexSegment extends MxfMetadataSet {
             if (tag.hasTag(16139)) {
                 if (tag.size != 8)
                     throw new IllegalStateException("expected size of 8, was " + tag.size);
-                editRate = Rational.of(klvPacket.reader.readInt(), klvPacket.reader.readInt());
+                editRate = IntRational.of(klvPacket.reader.readInt(), klvPacket.reader.readInt());
             }
             if (tag.hasTag(16140)) {
                 if (tag.size != 8)
@@ -98,7 +98,7 @@ public class IndexSegment extends MxfMetadataSet {
             throw new IllegalStateException("entry count " + entryCount + " does not fit tag size " + tagSize);
     }
 
-    public Rational getEditRate() {
+    public IntRational getEditRate() {
         return editRate;
     }
 

@@ -3,13 +3,13 @@ package de.lanteno.media.av.mxf;
 import static com.google.common.base.Preconditions.checkState;
 
 import de.lanteno.io.binary.BitReader;
-import de.lanteno.math.Rational;
+import de.lanteno.math.IntRational;
 
 public class Track extends MxfStructure {
 
 	private int trackId;
 	private int trackNumber;
-	private Rational editRate;
+	private IntRational editRate;
 	private UniversalLabel sequenceRef;
 
 	public Track() {
@@ -42,7 +42,7 @@ public class Track extends MxfStructure {
 				break;
 			case 0x4B01:
 				checkState(tag.size == 8, "expected size 8, was " + tag.size);
-				editRate = Rational.of(bitReader.readInt(), bitReader.readInt());
+				editRate = IntRational.of(bitReader.readInt(), bitReader.readInt());
 				break;
 			case 0x4803:
 				checkState(tag.size == 16, "expected size 16, was " + tag.size);

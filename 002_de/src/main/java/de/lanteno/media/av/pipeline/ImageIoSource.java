@@ -33,7 +33,7 @@ import de.lanteno.apple.frameworks.jni.imageio.CGImageProperties;
 import de.lanteno.apple.frameworks.jni.imageio.CGImageSource;
 import de.lanteno.apple.frameworks.jni.imageio.CGImageSource.CGImageSourceRef;
 import de.lanteno.base.HexUtil;
-import de.lanteno.base.Interpolator;
+import de.lanteno.base.LineSeparators;
 import de.lanteno.content.FileHandle;
 import de.lanteno.content.FileSource;
 import de.lanteno.jni.Pointer;
@@ -42,7 +42,7 @@ import de.lanteno.media.codec.AspectRatio;
 import de.lanteno.media.codec.Codec;
 import de.lanteno.media.codec.ColorRange3;
 import de.lanteno.media.codec.ContainerFormat;
-import de.lanteno.media.codec.FrameRate;
+import de.lanteno.media.av.FrameRate;
 import de.lanteno.media.codec.MediaBuffer;
 import de.lanteno.media.codec.MediaBufferBuilder;
 import de.lanteno.media.codec.PixelFormat;
@@ -567,7 +567,7 @@ public class ImageIoSource extends AbstractInputElement implements ProcessorConf
                 msg += "cgImageSource = " + imageSource;
                 if (creationTrace != null) {
                     msg += ", instantiation trace: \n" +
-                            Joiner.on(Interpolator.lineSeparator()).join(
+                            Joiner.on(LineSeparators.lineSeparator()).join(
                                     Iterables.transform(creationTrace,
                                             HexUtil.stackTraceFormatter()));
                 }

@@ -4,7 +4,7 @@ import com.google.common.collect.Sets;
 
 import de.lanteno.media.codec.AspectRatio;
 import de.lanteno.media.codec.Codec;
-import de.lanteno.media.codec.FrameRate;
+import de.lanteno.media.av.FrameRate;
 import de.lanteno.media.codec.PixelFormat;
 import de.lanteno.media.codec.Resolution;
 import de.lanteno.media.codec.ScanType;
@@ -20,12 +20,12 @@ import org.slf4j.LoggerFactory;
 public enum XdcamPreset {
   // XDCAM_HD: no presets
   // XDCAM_HD422 720
-  XDCAM_HD422_720p24_CBR(XdcamFamily.XDCAM_HD422, PixelFormat.YUV422P, Resolution.HD_720, FrameRate.FPS_23_976, false, 50000000, true),
+  XDCAM_HD422_720p24_CBR(XdcamFamily.XDCAM_HD422, PixelFormat.YUV422P, Resolution.HD_720, FrameRate.FILM_FPS_23_976, false, 50000000, true),
   XDCAM_HD422_720p25_CBR(XdcamFamily.XDCAM_HD422, PixelFormat.YUV422P, Resolution.HD_720, FrameRate.FPS_25, false, 50000000, true),
   XDCAM_HD422_720p50_CBR(XdcamFamily.XDCAM_HD422, PixelFormat.YUV422P, Resolution.HD_720, FrameRate.FPS_50, false, 50000000, true),
   XDCAM_HD422_720p60_CBR(XdcamFamily.XDCAM_HD422, PixelFormat.YUV422P, Resolution.HD_720, FrameRate.FPS_59_94, false, 50000000, true),
   // XDCAM_HD422 1080
-  XDCAM_HD422_1080p24_CBR(XdcamFamily.XDCAM_HD422, PixelFormat.YUV422P, Resolution.FHD, FrameRate.FPS_23_976, false, 50000000, true),
+  XDCAM_HD422_1080p24_CBR(XdcamFamily.XDCAM_HD422, PixelFormat.YUV422P, Resolution.FHD, FrameRate.FILM_FPS_23_976, false, 50000000, true),
   XDCAM_HD422_1080p25_CBR(XdcamFamily.XDCAM_HD422, PixelFormat.YUV422P, Resolution.FHD, FrameRate.FPS_25, false, 50000000, true),
   XDCAM_HD422_1080p30_CBR(XdcamFamily.XDCAM_HD422, PixelFormat.YUV422P, Resolution.FHD, FrameRate.FPS_29_97, false, 50000000, true),
   /**
@@ -36,13 +36,13 @@ public enum XdcamPreset {
   XDCAM_HD422_1080i60_CBR(XdcamFamily.XDCAM_HD422, PixelFormat.YUV422P, Resolution.FHD, FrameRate.FPS_29_97, true, 50000000, true),
 
   // XDCAM_EX 720
-  XDCAM_EX_720p24_VBR(XdcamFamily.XDCAM_EX, PixelFormat.YUV420P, Resolution.HD_720, FrameRate.FPS_23_976, false, 35000000, false),
+  XDCAM_EX_720p24_VBR(XdcamFamily.XDCAM_EX, PixelFormat.YUV420P, Resolution.HD_720, FrameRate.FILM_FPS_23_976, false, 35000000, false),
   XDCAM_EX_720p25_VBR(XdcamFamily.XDCAM_EX, PixelFormat.YUV420P, Resolution.HD_720, FrameRate.FPS_25, false, 35000000, false),
   XDCAM_EX_720p30_VBR(XdcamFamily.XDCAM_EX, PixelFormat.YUV420P, Resolution.HD_720, FrameRate.FPS_29_97, false, 35000000, false),
   XDCAM_EX_720p50_VBR(XdcamFamily.XDCAM_EX, PixelFormat.YUV420P, Resolution.HD_720, FrameRate.FPS_50, false, 35000000, false),
   XDCAM_EX_720p60_VBR(XdcamFamily.XDCAM_EX, PixelFormat.YUV420P, Resolution.HD_720, FrameRate.FPS_59_94, false, 35000000, false),
   // XDCAM_EX 1080
-  XDCAM_EX_1080p24_VBR(XdcamFamily.XDCAM_EX, PixelFormat.YUV420P, Resolution.FHD, FrameRate.FPS_23_976, false, 35000000, false),
+  XDCAM_EX_1080p24_VBR(XdcamFamily.XDCAM_EX, PixelFormat.YUV420P, Resolution.FHD, FrameRate.FILM_FPS_23_976, false, 35000000, false),
   XDCAM_EX_1080p25_VBR(XdcamFamily.XDCAM_EX, PixelFormat.YUV420P, Resolution.FHD, FrameRate.FPS_25, false, 35000000, false),
   XDCAM_EX_1080p30_VBR(XdcamFamily.XDCAM_EX, PixelFormat.YUV420P, Resolution.FHD, FrameRate.FPS_29_97, false, 35000000, false),
   XDCAM_EX_1080i50_VBR(XdcamFamily.XDCAM_EX, PixelFormat.YUV420P, Resolution.FHD, FrameRate.FPS_25, true, 35000000, false),
@@ -127,7 +127,7 @@ public enum XdcamPreset {
       // Fractional and integer rates map to the same preset, so 23.976 and 24 both give the
       // 1080p24 preset.
       if (Resolution.FHD.equals(xdcamvideo.getDisplayResolution())) {
-        if (Sets.newHashSet(FrameRate.FPS_23_976, FrameRate.FPS_24).contains(xdcamvideo.getFrameRate())
+        if (Sets.newHashSet(FrameRate.FILM_FPS_23_976, FrameRate.FPS_24).contains(xdcamvideo.getFrameRate())
                 && ScanType.PROGRESSIVE == xdcamvideo.getScanType()) {
           LOG.debug("matched " + XDCAM_HD422_1080p24_CBR);
           return XDCAM_HD422_1080p24_CBR;
@@ -152,7 +152,7 @@ public enum XdcamPreset {
       } else if (Resolution.HD_720.equals(xdcamvideo.getDisplayResolution())) {
         // This branch has only progressive presets and none for 29.97 or 30, so those rates at
         // HD_720 with YUV422P return null. The YUV420P branch does have a 720p30 preset.
-        if (Sets.newHashSet(FrameRate.FPS_23_976, FrameRate.FPS_24).contains(xdcamvideo.getFrameRate())
+        if (Sets.newHashSet(FrameRate.FILM_FPS_23_976, FrameRate.FPS_24).contains(xdcamvideo.getFrameRate())
                 && ScanType.PROGRESSIVE == xdcamvideo.getScanType()) {
           LOG.debug("matched " + XDCAM_HD422_720p24_CBR);
           return XDCAM_HD422_720p24_CBR;
@@ -175,7 +175,7 @@ public enum XdcamPreset {
       }
 
       if (Resolution.FHD.equals(xdcamvideo.getDisplayResolution())) {
-        if (Sets.newHashSet(FrameRate.FPS_23_976, FrameRate.FPS_24).contains(xdcamvideo.getFrameRate())
+        if (Sets.newHashSet(FrameRate.FILM_FPS_23_976, FrameRate.FPS_24).contains(xdcamvideo.getFrameRate())
                 && ScanType.PROGRESSIVE == xdcamvideo.getScanType()) {
           LOG.debug("matched " + XDCAM_EX_1080p24_VBR);
           return XDCAM_EX_1080p24_VBR;
@@ -197,7 +197,7 @@ public enum XdcamPreset {
         }
       } else if (Resolution.HD_720.equals(xdcamvideo.getDisplayResolution())) {
         // Same rate grouping as the YUV422P branch, plus a 720p30 preset.
-        if (Sets.newHashSet(FrameRate.FPS_23_976, FrameRate.FPS_24).contains(xdcamvideo.getFrameRate())
+        if (Sets.newHashSet(FrameRate.FILM_FPS_23_976, FrameRate.FPS_24).contains(xdcamvideo.getFrameRate())
                 && ScanType.PROGRESSIVE == xdcamvideo.getScanType()) {
           LOG.debug("matched " + XDCAM_EX_720p24_VBR);
           return XDCAM_EX_720p24_VBR;

@@ -4,7 +4,7 @@ import com.google.common.base.Preconditions;
 import com.google.common.base.Strings;
 import com.google.common.primitives.Ints;
 
-import de.lanteno.base.NotNullChecks;
+import de.lanteno.base.Version;
 import de.lanteno.media.codec.AspectRatio;
 import de.lanteno.media.codec.ColorMatrix;
 import de.lanteno.media.codec.ColorPrimaries;
@@ -15,7 +15,7 @@ import de.lanteno.media.codec.Codec;
 import de.lanteno.media.codec.ContainerFormat;
 import de.lanteno.media.codec.Dimension2;
 import de.lanteno.media.codec.FourCc;
-import de.lanteno.media.codec.FrameRate;
+import de.lanteno.media.av.FrameRate;
 import de.lanteno.media.codec.MediaType;
 import de.lanteno.media.codec.PixelFormat;
 import de.lanteno.media.codec.SampleFormat;
@@ -63,7 +63,7 @@ public class XmlMetadataCodec extends XmlValueCodec {
 	 * Written into every av-container and picture-container. Readers that check versions reject
 	 * documents with a lower version.
 	 */
-	private static final NotNullChecks FORMAT_VERSION = new NotNullChecks(0, 4, 4);
+	private static final Version FORMAT_VERSION = new Version(0, 4, 4);
 
 	private static final String FORMAT_VERSION_ATTRIBUTE = "format-version";
 	private static final String STRIDE_ATTRIBUTE = "stride";
@@ -548,7 +548,7 @@ public class XmlMetadataCodec extends XmlValueCodec {
 
 	public FrameRate parseFrameRate(Element value) throws XmlIoException {
 		try {
-			return FrameRate.of(super.readRational(value));
+			return FrameRate.of2(super.readRational(value));
 		}
 		catch (XmlIoException e) {
 			throw new XmlIoException("Cannot parse framerate value from element " + value.getName(), e);
@@ -564,7 +564,7 @@ public class XmlMetadataCodec extends XmlValueCodec {
 				throw new FormatVersionException(FORMAT_VERSION, null);
 			}
 			try {
-				NotNullChecks encountered = NotNullChecks.parse(value);
+				Version encountered = Version.parse(value);
 				// Only documents older than FORMAT_VERSION are rejected. Equal or newer versions
 				// are accepted.
 				if (encountered.compareTo(FORMAT_VERSION) < 0) {
@@ -589,7 +589,7 @@ public class XmlMetadataCodec extends XmlValueCodec {
 		var tmpEl = el.getChild(TIMECODE);
 		Duration2 timecode = null;
 		if (tmpEl != null) {
-			timecode = Duration2.parse(FrameRate.parse(tmpEl.getAttributeValue(FRAME_RATE_ATTRIBUTE)), tmpEl.getTextTrim());
+			timecode = Duration2.parse(FrameRate.parse2(tmpEl.getAttributeValue(FRAME_RATE_ATTRIBUTE)), tmpEl.getTextTrim());
 		}
 
 		String encoder = null;
@@ -940,7 +940,7 @@ public class XmlMetadataCodec extends XmlValueCodec {
 				throw new FormatVersionException(FORMAT_VERSION, null);
 			}
 			try {
-				NotNullChecks encountered = NotNullChecks.parse(value);
+				Version encountered = Version.parse(value);
 				if (encountered.compareTo(FORMAT_VERSION) < 0) {
 					throw new FormatVersionException(FORMAT_VERSION, encountered);
 				}

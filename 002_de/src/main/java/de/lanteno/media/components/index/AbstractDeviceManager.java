@@ -5,7 +5,7 @@ import com.google.common.base.Preconditions;
 import de.lanteno.support.events.EventBus;
 import de.lanteno.storage.AppStorage;
 import de.lanteno.base.Disposable;
-import de.lanteno.base.Interpolator;
+import de.lanteno.base.LineSeparators;
 import de.lanteno.collect.IterableUtils;
 import de.lanteno.locks.LockFactory;
 import de.lanteno.resources.CopyBuilder;

@@ -18,7 +18,7 @@ class CompositeCriterion extends Criterion {
   }
 
   @Override
-  public String toQueryString() {
+  public String toQuery() {
     // Joins children with " AND " or " OR ", using each child's toString, so NOT prefixes are
     // kept. Nested composites are wrapped in parentheses to keep grouping, e.g. A AND (B OR C). An
     // empty criteria list yields an empty string.

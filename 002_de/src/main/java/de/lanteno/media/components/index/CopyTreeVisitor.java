@@ -1,6 +1,6 @@
 package de.lanteno.media.components.index;
 
-import de.lanteno.base.Interpolator;
+import de.lanteno.base.LineSeparators;
 import de.lanteno.base.Pair;
 import de.lanteno.resources.FileHandle;
 import de.lanteno.resources.Folder;
@@ -40,7 +40,7 @@ class CopyTreeVisitor extends ResourceVisitor {
   @Override
   public VisitResult visitFile(MediaFile file) {
     final ResourcePath relativePath =
-      ResourcePath.of(Interpolator.relativize(file.getPath().toString(), pathSuffix));
+      ResourcePath.of(LineSeparators.relativize(file.getPath().toString(), pathSuffix));
     results.add(Pair.of(relativePath,
                                                                           owner.mountPoints.getDeviceForDescriptor((FileHandle) file)));
     return VisitResult.CONTINUE;
@@ -55,7 +55,7 @@ class CopyTreeVisitor extends ResourceVisitor {
     }
     
     final ResourcePath relativePath =
-      ResourcePath.of(Interpolator.relativize(folder.getPath().toString(), pathSuffix));
+      ResourcePath.of(LineSeparators.relativize(folder.getPath().toString(), pathSuffix));
     final Folder child = targetFolder.getSubfolder(relativePath);
     folders.add(child);
     return VisitResult.CONTINUE;

@@ -20,8 +20,8 @@ class DateRangeCriterion extends Criterion {
   }
 
   @Override
-  public String toQueryString() {
-    return field.getName() + ":[" + formatDate(from) + " TO " + formatDate(to) + "]";
+  public String toQuery() {
+    return field.getFieldName() + ":[" + formatDate(from) + " TO " + formatDate(to) + "]";
   }
 
   /**

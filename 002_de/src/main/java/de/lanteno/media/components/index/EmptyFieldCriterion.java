@@ -11,8 +11,8 @@ class EmptyFieldCriterion extends Criterion {
   }
 
   @Override
-  public String toQueryString() {
+  public String toQuery() {
     // QueryFactory uses this plain for the volume-root folder match, and negated in notEmpty.
-    return field.getName() + ":[* TO \"\"]";
+    return field.getFieldName() + ":[* TO \"\"]";
   }
 }

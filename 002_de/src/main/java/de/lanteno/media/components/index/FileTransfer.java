@@ -87,7 +87,7 @@ public class FileTransfer {
         CountDownLatch latch = new CountDownLatch(1);
         Scheduler scheduler = this.scheduler.getScheduler();
         String internalActivityDescription = String.format(
-                Localizer.getString("Transfer.Job.Description." + (copy ? "Copy" : "Move")), target.getName());
+                Localizer.translate("Transfer.Job.Description." + (copy ? "Copy" : "Move")), target.getName());
         Execution future = scheduler
                 .submitCallable(new CopyTask(this, latch, descriptorHolder, files, targets, copy));
         ActivityDescriptor activityDescriptor = new ActivityDescriptor(future, internalActivityDescription,

@@ -11,7 +11,7 @@ import de.lanteno.media.codec.AspectRatio;
 import de.lanteno.media.codec.AudioCodec;
 import de.lanteno.media.codec.Codec;
 import de.lanteno.media.codec.ContainerFormat;
-import de.lanteno.media.codec.FrameRate;
+import de.lanteno.media.av.FrameRate;
 import de.lanteno.media.codec.PixelFormat;
 import de.lanteno.media.codec.ScanType;
 import de.lanteno.media.codec.VideoCodec;
@@ -196,7 +196,7 @@ public class IndexedItem extends IndexEntry {
     public FrameRate getContainerFormat() {
         String frate = (String) document.getFieldValue(MetadataField.FRAME_RATE.getName());
         if (frate != null) {
-            return FrameRate.parse(frate);
+            return FrameRate.parse2(frate);
         }
         return null;
     }

@@ -5,7 +5,7 @@ package de.lanteno.media.components.index;
  */
 final class MatchAllCriterion extends Criterion {
   @Override
-  public String toQueryString() {
+  public String toQuery() {
     return "*:*";
   }
 }

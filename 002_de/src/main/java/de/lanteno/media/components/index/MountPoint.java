@@ -7,7 +7,7 @@ import de.lanteno.apple.frameworks.appkit.NSWorkSpace;
 import de.lanteno.apple.frameworks.foundation.NSAutoreleasePool;
 import de.lanteno.apple.frameworks.foundation.NSError;
 import de.lanteno.apple.frameworks.foundation.NSString;
-import de.lanteno.base.Interpolator;
+import de.lanteno.base.LineSeparators;
 import de.lanteno.files.FileVolume;
 import de.lanteno.vfs.Folder;
 import de.lanteno.vfs.FolderPath;
@@ -256,7 +256,7 @@ public class MountPoint {
                 // Paths from the watcher may arrive in decomposed Unicode; NFC makes them match
                 // composed path strings.
                 String normalized = Normalizer.normalize(changedPath, Normalizer.Form.NFC);
-                String relative = Interpolator.relativize(normalized, basePath);
+                String relative = LineSeparators.relativize(normalized, basePath);
                 // An empty relative path means the change hit the mount root.
                 FolderPath path = relative.isEmpty() ? FolderPath.ROOT : FolderPath.fromString(relative);
                 logger.debug(MediaManager.CONTROL_FLOW_MARKER, "watcher for {} received path changed event for '{}', recurse={}", getPath(), path, recursive);

@@ -8,15 +8,15 @@ class NumberCriterion extends Criterion {
    * Throws IllegalArgumentException unless the field's declared type is Number or a subtype.
    */
   NumberCriterion(MetadataField pField, Number pValue) {
-    Preconditions.checkArgument(Number.class.isAssignableFrom(pField.getType()), pField.getName() + " is not a number field");
+    Preconditions.checkArgument(Number.class.isAssignableFrom(pField.getValueType()), pField.getFieldName() + " is not a number field");
 
     field = pField;
     value = pValue;
   }
 
   @Override
-  public String toQueryString() {
-    return field.getName() + ":" + value;
+  public String toQuery() {
+    return field.getFieldName() + ":" + value;
   }
 
   private final Number value;

@@ -19,8 +19,8 @@ class NumberRangeCriterion extends Criterion {
   }
 
   @Override
-  public String toQueryString() {
-    return field.getName() + ":[" + formatNumber(from) + " TO " + formatNumber(to) + "]";
+  public String toQuery() {
+    return field.getFieldName() + ":[" + formatNumber(from) + " TO " + formatNumber(to) + "]";
   }
 
   private String formatNumber(Number pNumber) {

@@ -2,17 +2,17 @@ package de.lanteno.media.components.index;
 
 import com.google.common.base.Preconditions;
 
-import de.lanteno.base.Interpolator;
+import de.lanteno.base.LineSeparators;
 import de.lanteno.fs.Resource;
 
 import org.apache.solr.client.solrj.util.ClientUtils;
 
 abstract class PathCriterion extends Criterion {
   @Override
-  public String toQueryString() {
+  public String toQuery() {
     // The path is escaped before the optional * is appended. This keeps the * unescaped, so it
     // works as a prefix wildcard on the path.
-    return field.getName() + ":" + ClientUtils.escapeQueryChars(Interpolator.trimSeparators(folder.toString(), "/")) + (includeChildren ? "*" : "");
+    return field.getFieldName() + ":" + ClientUtils.escapeQueryChars(Interpolator.trimSeparators(folder.toString(), "/")) + (includeChildren ? "*" : "");
   }
 
   private final Resource folder;

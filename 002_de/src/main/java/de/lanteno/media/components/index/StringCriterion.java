@@ -8,15 +8,15 @@ class StringCriterion extends Criterion {
   StringCriterion(MetadataField pField, String pValue) {
     // The declared type must equal String exactly. The value is escaped so query syntax characters
     // match literally.
-    Preconditions.checkArgument(String.class.equals(pField.getType()), pField.getName() + " is not a string field");
+    Preconditions.checkArgument(String.class.equals(pField.getValueType()), pField.getFieldName() + " is not a string field");
 
     field = pField;
     value = pValue;
   }
 
   @Override
-  public String toQueryString() {
-    return field.getName() + ":" + ClientUtils.escapeQueryChars(value);
+  public String toQuery() {
+    return field.getFieldName() + ":" + ClientUtils.escapeQueryChars(value);
   }
 
   private final String value;

@@ -1,6 +1,6 @@
 package de.lanteno.media.components.index;
 
-import de.lanteno.base.Interpolator;
+import de.lanteno.base.LineSeparators;
 import de.lanteno.resources.FileHandle;
 import de.lanteno.resources.ResourcePath;
 
@@ -24,7 +24,7 @@ public class SystemIds {
    * so a hash "ab12…" yields "ab/ab12…" and spreads entries across subfolders.
    */
   public static ResourcePath getSystemId(MountPointPath id) {
-    String hash = Interpolator.hash(Interpolator.hash(id.toString()));
+    String hash = LineSeparators.hash(LineSeparators.hash(id.toString()));
     final String prefix = hash.substring(0, 2);
     return ResourcePath.of(prefix, hash);
   }

@@ -21,8 +21,8 @@ import de.lanteno.base.Closable;
 import de.lanteno.base.Disposable;
 import de.lanteno.base.FunctionUtils;
 import de.lanteno.base.HexUtil;
-import de.lanteno.base.Interpolator;
-import de.lanteno.base.NotNullChecks;
+import de.lanteno.base.LineSeparators;
+import de.lanteno.base.Version;
 import de.lanteno.base.Pair;
 import de.lanteno.collect.CollectionUtils;
 import de.lanteno.fs.ByteSizeFormat;
@@ -160,7 +160,7 @@ public class VolumeProviderService implements Disposable, Closable, MediaManager
 	private boolean indexingEnabled = true;
 
 	private Set<Subscription<?>> subscriptions = new HashSet<>();
-	private static final NotNullChecks SCHEMA_VERSION = new NotNullChecks(0, 12, 0);
+	private static final Version SCHEMA_VERSION = new Version(0, 12, 0);
 	public static final String MAIN_CORE = "main";
 	private static final String LAST_USED_SCHEMA_VERSION_KEY = "lastUsedIndexSchemaVersion";
 
@@ -208,7 +208,7 @@ public class VolumeProviderService implements Disposable, Closable, MediaManager
 		// A non-empty index whose recorded schema version is missing or differs is wiped and
 		// committed, and the current version is recorded. An empty index is left as it is.
 		if (!emptyIndex && (solrLastUsedSchemaVersion == null ||
-				!NotNullChecks.parse(solrLastUsedSchemaVersion).equals(SCHEMA_VERSION))) {
+				!Version.parse(solrLastUsedSchemaVersion).equals(SCHEMA_VERSION))) {
 			log.warn("last used schema version ({}) does not match current {}, clearing index", solrLastUsedSchemaVersion != null ? solrLastUsedSchemaVersion : "unknown", SCHEMA_VERSION);
 			deleteByQuery(SolrQueryBuilder.of(QueryFactory.matchAll()));
 			commitIndex();
@@ -482,7 +482,7 @@ public class VolumeProviderService implements Disposable, Closable, MediaManager
 			OutputStream outStream = out.openOutputStream(WriteOption.OVERWRITE);
 			try {
 				outputter.output(rootElement, outStream);
-				outStream.write(Interpolator.newline().getBytes("utf-8"));
+				outStream.write(LineSeparators.newline().getBytes("utf-8"));
 				out.moveTo(out.getParent().getItem("volume-service.xml"), CopyOption.REPLACE_EXISTING);
 			} finally {
 				Streams.closeQuietly(outStream);
@@ -785,7 +785,7 @@ public class VolumeProviderService implements Disposable, Closable, MediaManager
 		MountPoint mountPoint = systemId.getMountPoint();
 		// Both paths end in "/", so a root of "/media/a/" cannot match "/media/ab/". For example,
 		// "/Volumes/X/clips/a.mov/" under root "/Volumes/X/" resolves to "/clips/a.mov/".
-		String remotePath = Interpolator.ensureEndsWith(ResourcePath.of(mountPoint.getPath(), systemId.getPath()).toString(), "/");
+		String remotePath = LineSeparators.appendIfMissing(ResourcePath.of(mountPoint.getPath(), systemId.getPath()).toString(), "/");
 		// Only providers shown in the mount point browser with a FileVolume are considered. The
 		// result holds one view per matching volume, and may be empty.
 		List<FileSystemProvider> acVms = findVolumes(volumeProvider -> volumeProvider.isIncludedInMountPointBrowser());
@@ -794,9 +794,9 @@ public class VolumeProviderService implements Disposable, Closable, MediaManager
 			Volume volume = volumeProvider.getVolume();
 			if (volume instanceof FileVolume) {
 				FileVolume volume1 = (FileVolume) volume;
-				String path = Interpolator.ensureEndsWith(ResourcePath.of(volume1.getDirectory().getAbsolutePath()).toString(), "/");
+				String path = LineSeparators.appendIfMissing(ResourcePath.of(volume1.getDirectory().getAbsolutePath()).toString(), "/");
 				if (remotePath.startsWith(path)) {
-					String relativePath = "/" + Interpolator.removePrefix(remotePath, path);
+					String relativePath = "/" + LineSeparators.removePrefix(remotePath, path);
 					ModifiableFile f1 = volume.getRoot().getResource(relativePath);
 					if (f1 != null) {
 						results.add(f1);
@@ -810,16 +810,16 @@ public class VolumeProviderService implements Disposable, Closable, MediaManager
 	private List<MediaFile> findItemsFor(SystemId systemId) {
 		Preconditions.checkNotNull(systemId, "items requested for null systemID");
 		MountPoint mountPoint = systemId.getMountPoint();
-		String remotePath = Interpolator.ensureEndsWith(ResourcePath.of(mountPoint.getPath(), systemId.getPath()).toString(), "/");
+		String remotePath = LineSeparators.appendIfMissing(ResourcePath.of(mountPoint.getPath(), systemId.getPath()).toString(), "/");
 		List<FileSystemProvider> acVms = findVolumes(volumeProvider -> volumeProvider.isIncludedInMountPointBrowser());
 		List<MediaFile> resources = new ArrayList<>();
 		for (FileSystemProvider volumeProvider : acVms) {
 			Volume volume = volumeProvider.getVolume();
 			if (volume instanceof FileVolume) {
 				FileVolume volume1 = (FileVolume) volume;
-				String path = Interpolator.ensureEndsWith(ResourcePath.of(volume1.getDirectory().getAbsolutePath()).toString(), "/");
+				String path = LineSeparators.appendIfMissing(ResourcePath.of(volume1.getDirectory().getAbsolutePath()).toString(), "/");
 				if (remotePath.startsWith(path)) {
-					String relativePath = "/" + Interpolator.removePrefix(remotePath, path);
+					String relativePath = "/" + LineSeparators.removePrefix(remotePath, path);
 					MediaFile resource = volume.getRoot().getItem(relativePath);
 					if (resource != null) {
 						resources.add(resource);
@@ -834,17 +834,17 @@ public class VolumeProviderService implements Disposable, Closable, MediaManager
 		Preconditions.checkNotNull(systemId);
 		log.debug("getting folders for {}", systemId);
 		MountPoint mp = systemId.getMountPoint();
-		String remotePath = Interpolator.ensureEndsWith(ResourcePath.of(mp.getPath(), systemId.getPath()).toString(), "/");
+		String remotePath = LineSeparators.appendIfMissing(ResourcePath.of(mp.getPath(), systemId.getPath()).toString(), "/");
 		List<FileSystemProvider> providers = findVolumes(volumeProvider -> volumeProvider.isIncludedInMountPointBrowser());
 		List<Folder> resources = new ArrayList<>();
 		for (FileSystemProvider provider : providers) {
 			Volume volume = provider.getVolume();
 			if (volume instanceof FileVolume) {
 				FileVolume volume1 = (FileVolume) volume;
-				String rootPath = Interpolator.ensureEndsWith(ResourcePath.of(volume1.getDirectory().getAbsolutePath()).toString(), "/");
+				String rootPath = LineSeparators.appendIfMissing(ResourcePath.of(volume1.getDirectory().getAbsolutePath()).toString(), "/");
 				log.trace("folderPath: {}, rootPath: {}", remotePath, rootPath);
 				if (remotePath.startsWith(rootPath)) {
-					String relativePath = "/" + Interpolator.removePrefix(remotePath, rootPath);
+					String relativePath = "/" + LineSeparators.removePrefix(remotePath, rootPath);
 					Folder r = volume.getRoot().getFolder(relativePath);
 					if (r != null) {
 						resources.add(r);
@@ -1589,10 +1589,10 @@ public class VolumeProviderService implements Disposable, Closable, MediaManager
 				}
 
 				Folder parent = resource.getParent();
-				document.setField(MetadataField.MOUNT_POINT_RELATIVE_PATH.getName(), Interpolator.ensureEndsWith(parent.getPath().toString(), "/"));
+				document.setField(MetadataField.MOUNT_POINT_RELATIVE_PATH.getName(), LineSeparators.appendIfMissing(parent.getPath().toString(), "/"));
 
 				SystemId parentId = parent.getAdapter(SystemId.class);
-				document.setField(MetadataField.VOLUME_RELATIVE_PATH.getName(), Interpolator.ensureEndsWith(parentId.getPath(), "/"));
+				document.setField(MetadataField.VOLUME_RELATIVE_PATH.getName(), LineSeparators.appendIfMissing(parentId.getPath(), "/"));
 			}
 
 			if (fieldsToUpdate.contains(MetadataType.DESCRIPTIVE_METADATA)) {
@@ -2068,7 +2068,7 @@ public class VolumeProviderService implements Disposable, Closable, MediaManager
 				document.setField(MetadataField.FOLDER_DATA_CHILDREN_LAST_INDEXED.getName(), folderDataLastIndexed);
 			}
 
-			document.setField(MetadataField.MOUNT_POINT_RELATIVE_PATH.getName(), parent == null ? "" : Interpolator.ensureEndsWith(parent.getPath().toString(), "/"));
+			document.setField(MetadataField.MOUNT_POINT_RELATIVE_PATH.getName(), parent == null ? "" : LineSeparators.appendIfMissing(parent.getPath().toString(), "/"));
 
 			queueDocument(document);
 			newEntry = new FolderEntry(this, fieldRegistry, ClientUtils.toSolrDocument(document));

@@ -8,7 +8,7 @@ import com.google.common.collect.Iterables;
 
 import de.lanteno.excel.ExcelUtil;
 import de.lanteno.media.codec.ContainerFormat;
-import de.lanteno.media.codec.FrameRate;
+import de.lanteno.media.av.FrameRate;
 import de.lanteno.media.codec.MediaBuffer;
 import de.lanteno.media.av.time.TimeBase;
 import de.lanteno.media.av.common.Duration2;
@@ -18,7 +18,7 @@ import de.lanteno.media.av.info.FrameParams;
 import de.lanteno.media.av.info.MediaContainer;
 import de.lanteno.media.av.info.TrackPair;
 import de.lanteno.media.av.info.VideoTrack;
-import de.lanteno.media.components.localization.Localizer;
+import de.lanteno.media.components.i18n.Localizer;
 import de.lanteno.storage.FileHandle;
 import de.lanteno.storage.MediaFile;
 import de.lanteno.storage.MediaType;
@@ -542,7 +542,7 @@ public class ExcelExporter implements Listener
         if( options.formatColumn )
         {
             ExcelUtil.setCellText( sheet, currentRow, 0,
-                Localizer.localize( "MarkerExcelExport.Columns.Format" ) + ": " + describeFormat( event ), noWrapStyle );
+                Localizer.translate( "MarkerExcelExport.Columns.Format" ) + ": " + describeFormat( event ), noWrapStyle );
             ExcelUtil.resetRowHeight( sheet.getRow( currentRow++ ) );
             ExcelUtil.autoFitRow( sheet, currentRow++, cellStyle );
         }
@@ -554,22 +554,22 @@ public class ExcelExporter implements Listener
         firstDataRow = currentRow;
         int column = 0;
         ExcelUtil.setCellText( sheet, currentRow, column++,
-            Localizer.localize( "MarkerExcelExport.Columns.Start" ), headerStyle );
+            Localizer.translate( "MarkerExcelExport.Columns.Start" ), headerStyle );
         if( options.endColumn )
         {
             ExcelUtil.setCellText( sheet, currentRow, column++,
-                Localizer.localize( "MarkerExcelExport.Columns.End" ), headerStyle );
+                Localizer.translate( "MarkerExcelExport.Columns.End" ), headerStyle );
         }
         if( options.descriptionColumn )
         {
             ExcelUtil.setCellText( sheet, currentRow, column++,
-                Localizer.localize( "MarkerExcelExport.Columns.Title" ), headerStyle );
+                Localizer.translate( "MarkerExcelExport.Columns.Title" ), headerStyle );
             ExcelUtil.setCellText( sheet, currentRow, column,
-                Localizer.localize( "MarkerExcelExport.Columns.Description" ), headerStyle );
+                Localizer.translate( "MarkerExcelExport.Columns.Description" ), headerStyle );
         } else
         {
             ExcelUtil.setCellText( sheet, currentRow, column,
-                Localizer.localize( "MarkerExcelExport.Columns.Title" ), headerStyle );
+                Localizer.translate( "MarkerExcelExport.Columns.Title" ), headerStyle );
         }
         // Header row height is fontSize + 8 points: 18 with the default size 10.
         sheet.getRow( currentRow ).setHeightInPoints( options.fontSize + 8 );
@@ -627,7 +627,7 @@ public class ExcelExporter implements Listener
         ColumnInfo columnInfo = new ColumnInfo( this, index, width );
         columnInfo.setFilled( couldBeEmpty );
         columns.put( column, columnInfo );
-        ExcelUtil.setCellText( sheet, currentRow, index, Localizer.localize( titleKey ), headerStyle );
+        ExcelUtil.setCellText( sheet, currentRow, index, Localizer.translate( titleKey ), headerStyle );
         sheet.setColumnWidth( index, width );
     }
 

@@ -3,11 +3,11 @@ package de.lanteno.media.components.metadata;
 import com.google.common.base.Joiner;
 import com.google.common.math.DoubleMath;
 
-import de.lanteno.math.Rational;
+import de.lanteno.math.IntRational;
 import de.lanteno.media.codec.AspectRatio;
 import de.lanteno.media.codec.AudioCodec;
 import de.lanteno.media.codec.Codec;
-import de.lanteno.media.codec.FrameRate;
+import de.lanteno.media.av.FrameRate;
 import de.lanteno.media.codec.PixelFormat;
 import de.lanteno.media.codec.Resolution;
 import de.lanteno.media.codec.ScanType;
@@ -124,13 +124,13 @@ public class MediaFormat {
 		
 		if (hrs > 0) {
 			result.append(hrs);
-			result.append(Localizer.localize("TimeUnit.HOURS.abbrev"));
+			result.append(Localizer.translate("TimeUnit.HOURS.abbrev"));
 			result.append(" ");
 		}
 
 		if (min > 0 || hrs > 0) {
 			result.append(min);
-			result.append(Localizer.localize("TimeUnit.MINUTES.abbrev"));
+			result.append(Localizer.translate("TimeUnit.MINUTES.abbrev"));
 			result.append(" ");
 		}
 
@@ -142,7 +142,7 @@ public class MediaFormat {
 			result.append(longFormat.format(mil));
 		}
 
-		result.append(Localizer.localize("TimeUnit.SECONDS.abbrev"));
+		result.append(Localizer.translate("TimeUnit.SECONDS.abbrev"));
 
 		return result.toString();
 	}
@@ -187,11 +187,11 @@ public class MediaFormat {
 	}
 	
 	public static String formatMbps(long bitrate) {
-		return bitrateFormat.format(bitrate / 1000000.0d) + " " + Localizer.localize("Units.MBitPerSecond");
+		return bitrateFormat.format(bitrate / 1000000.0d) + " " + Localizer.translate("Units.MBitPerSecond");
 	}
 	
 	public static String formatKbps(long bitrate) {
-		return bitrateFormat.format(bitrate / 1000.0d) + " " + Localizer.localize("Units.KBitPerSecond");
+		return bitrateFormat.format(bitrate / 1000.0d) + " " + Localizer.translate("Units.KBitPerSecond");
 	}
 	
 	/**
@@ -210,7 +210,7 @@ public class MediaFormat {
 	}
 	
 	public static String formatCodecName(Codec codec) {
-		return codec != null ? codec.getName() : Localizer.localize("Unknown");
+		return codec != null ? codec.getName() : Localizer.translate("Unknown");
 	}
 
 	/**
@@ -222,7 +222,7 @@ public class MediaFormat {
 		Codec codec = track.getCodec();
 
 		if (codec == null) {
-			return Localizer.localize("Unknown");
+			return Localizer.translate("Unknown");
 		}
 		
 		if (Codec.PRORES.equals(codec)) {
@@ -258,7 +258,7 @@ public class MediaFormat {
 		builder.append(", ");
 		builder.append(getPlainFormat().format(track.getChannels() / 1000.0d));
 		builder.append(" ");
-		builder.append(Localizer.localize("Units.KHz"));
+		builder.append(Localizer.translate("Units.KHz"));
 		
 		AudioCodec audioCodec = track.getAudioCodec();
 		
@@ -266,7 +266,7 @@ public class MediaFormat {
 			if (audioCodec.getBitsPerSample() > 0) {
 				builder.append(", ");
 				builder.append(audioCodec.getBitsPerSample());
-				builder.append(Localizer.localize("Units.Bit"));
+				builder.append(Localizer.translate("Units.Bit"));
 			}
 			builder.append(", ");
 			builder.append(track.getSampleFormat().getName());
@@ -303,10 +303,10 @@ public class MediaFormat {
 
 	public static String formatContainerName(PixelFormat pixelFormat) {
 		// A null pixel format gives the localized "Unknown", otherwise the enum constant name.
-		return pixelFormat != null ? pixelFormat.name() : Localizer.localize("Unknown");
+		return pixelFormat != null ? pixelFormat.name() : Localizer.translate("Unknown");
 	}
 
 	public static String formatFrameRate(double fps) {
-		return Rational.of(1, (int) Math.round(1 / fps)).toString();
+		return IntRational.of(1, (int) Math.round(1 / fps)).toString();
 	}
 }

@@ -1,6 +1,6 @@
 package de.lanteno.media.components.metadata;
 
-import de.lanteno.base.NotNullChecks;
+import de.lanteno.base.Version;
 import de.lanteno.media.av.xml.XmlMetadataCodec;
 
 /**
@@ -12,7 +12,7 @@ class XmlNames extends XmlMetadataCodec {
 	/**
 	 * Written as the format-version attribute on every root by writeMetadata.
 	 */
-	protected static final NotNullChecks FORMAT_VERSION2 = new NotNullChecks(0, 2, 0);
+	protected static final Version FORMAT_VERSION2 = new Version(0, 2, 0);
 	protected static final String DESCRIPTIVE_METADATA_ELEMENT = "descriptive-metadata";
 	protected static final String FORMAT_VERSION_ATTRIBUTE2 = "format-version";
 	protected static final String MARKER_ELEMENT = "marker";

@@ -6,7 +6,7 @@ import de.lanteno.media.codec.AspectRatio;
 import de.lanteno.media.codec.AudioCodec;
 import de.lanteno.media.codec.ChannelLayout;
 import de.lanteno.media.codec.Codec;
-import de.lanteno.media.codec.FrameRate;
+import de.lanteno.media.av.FrameRate;
 import de.lanteno.media.codec.Resolution;
 import de.lanteno.media.codec.VideoCodec;
 

@@ -1,6 +1,6 @@
 package de.lanteno.media.components.options;
 
-import de.lanteno.media.codec.FrameRate;
+import de.lanteno.media.av.FrameRate;
 
 /**
  * Predefines frame rates.

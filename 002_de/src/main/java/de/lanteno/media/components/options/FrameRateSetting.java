@@ -2,7 +2,7 @@ package de.lanteno.media.components.options;
 
 import com.google.common.base.Preconditions;
 
-import de.lanteno.media.codec.FrameRate;
+import de.lanteno.media.av.FrameRate;
 
 /**
  * Holds a frame rate setting for an instance.

@@ -10,7 +10,7 @@ import de.lanteno.base.Pair;
 import de.lanteno.ffmpeg.ContainerFormats;
 import de.lanteno.ffmpeg.encoder.DeinterlaceMode;
 import de.lanteno.file.MediaFile;
-import de.lanteno.math.Rational;
+import de.lanteno.math.IntRational;
 import de.lanteno.math.RationalBuilder;
 import de.lanteno.media.codec.AspectRatio;
 import de.lanteno.media.codec.AspectRatios;
@@ -22,7 +22,7 @@ import de.lanteno.media.codec.Descriptor;
 import de.lanteno.media.codec.Dimension2;
 import de.lanteno.media.codec.FitMode;
 import de.lanteno.media.codec.FourCc;
-import de.lanteno.media.codec.FrameRate;
+import de.lanteno.media.av.FrameRate;
 import de.lanteno.media.codec.MediaType;
 import de.lanteno.media.codec.NamedEntity;
 import de.lanteno.media.codec.PixelFormat;
@@ -186,7 +186,7 @@ public class OutputPlanner {
       return null;
     }
 
-    if (Sets.newHashSet(FrameRate.FPS_24, FrameRate.FPS_25, FrameRate.FPS_23_976, FrameRate.FPS_30,
+    if (Sets.newHashSet(FrameRate.FPS_24, FrameRate.FPS_25, FrameRate.FILM_FPS_23_976, FrameRate.FPS_30,
         FrameRate.FPS_50, FrameRate.FPS_59_94, FrameRate.FPS_29_97, FrameRate.FPS_48,
         FrameRate.FPS_60, FrameRate.FPS_120).contains(rate) == false) {
       return null;
@@ -387,7 +387,7 @@ public class OutputPlanner {
 
     // 2:3 pattern for 23.976 sources on interlaced output
     if (Sets.newHashSet(FrameRate.FPS_50, FrameRate.FPS_59_94, FrameRate.FPS_29_97)
-        .contains(outputRate) && ratesMatch(sourceRate, FrameRate.FPS_23_976, conversion)) {
+        .contains(outputRate) && ratesMatch(sourceRate, FrameRate.FILM_FPS_23_976, conversion)) {
       telecined = true;
       pattern = "23";
     } else {
@@ -402,9 +402,9 @@ public class OutputPlanner {
     return new TelecineDecision(doubled, telecined, pattern);
   }
 
-  static Rational outputFrameRate(final VideoTrack source, TranscodingPreset preset) {
-    // Rational 1/1 is returned both when no scaling is needed and when there is nothing to plan.
-    final Rational invalid = Rational.of(1, 1);
+  static IntRational outputFrameRate(final VideoTrack source, TranscodingPreset preset) {
+    // IntRational 1/1 is returned both when no scaling is needed and when there is nothing to plan.
+    final IntRational invalid = IntRational.of(1, 1);
     if (source == null || preset.skipped().get())
       return invalid;
     FrameRateDecision decision = frameRateDecision(source, preset);
@@ -423,16 +423,16 @@ public class OutputPlanner {
     // The deinterlace multiplier turns a per-field deinterlace into a doubled source rate, e.g. 25
     // becomes 50.
     final FrameRate scaledSourceRate =
-        FrameRate.of(sourceRate.getNumerator() * deinterlace.getFrameMultiplier(),
+        FrameRate.of2(sourceRate.getNumerator() * deinterlace.getFrameMultiplier(),
             sourceRate.getDenominator());
     FrameRate intermediateRate = null;
 
     final FrameRate halfScaledSourceRate =
-        FrameRate.fromRational(scaledSourceRate.multiply(Rational.of(1, 2)));
+        FrameRate.fromRational(scaledSourceRate.multiply(IntRational.of(1, 2)));
     FrameRate halfIntermediate = null;
     FrameRate doubleIntermediate = null;
-    Rational remainderRate = null;
-    Rational outputScale = null;
+    IntRational remainderRate = null;
+    IntRational outputScale = null;
     FrameConversionMode rateMode = null;
     FrameConversionMode conversion = preset.frameConversionMode().get();
 
@@ -444,14 +444,14 @@ public class OutputPlanner {
       }
       // A 2:3 telecine works from 23.976 for 29.97 output and from 24 for every other output rate.
       intermediateRate =
-          outputRate.equals(FrameRate.FPS_29_97) ? FrameRate.FPS_23_976 : FrameRate.FPS_24;
+          outputRate.equals(FrameRate.FPS_29_97) ? FrameRate.FILM_FPS_23_976 : FrameRate.FPS_24;
     } else {
       intermediateRate =
-          FrameRate.of(outputRate.getNumerator() * telecine.getFrameMultiplier(),
+          FrameRate.of2(outputRate.getNumerator() * telecine.getFrameMultiplier(),
               outputRate.getDenominator());
     }
-    halfIntermediate = FrameRate.fromRational(intermediateRate.multiply(Rational.of(1, 2)));
-    doubleIntermediate = FrameRate.fromRational(intermediateRate.multiply(Rational.of(2, 1)));
+    halfIntermediate = FrameRate.fromRational(intermediateRate.multiply(IntRational.of(1, 2)));
+    doubleIntermediate = FrameRate.fromRational(intermediateRate.multiply(IntRational.of(2, 1)));
     remainderRate = intermediateRate.multiply(scaledSourceRate.toRational()).reduce();
 
     if (!scaledSourceRate.equals(intermediateRate)) {
@@ -495,7 +495,7 @@ public class OutputPlanner {
     // A conversion is needed only when retiming alone does not reach the intermediate rate.
     if (!scaledOutputRate.equals(intermediateRate)) {
       conversionRate = intermediateRate;
-      Rational remainder = intermediateRate.multiply(scaledOutputRate.toRational()).reduce();
+      IntRational remainder = intermediateRate.multiply(scaledOutputRate.toRational()).reduce();
       // A whole-number ratio uses drop/duplicate unless the preset asks for BLEND. A ratio with
       // numerator 1 always uses drop/duplicate. Any other ratio blends only under AUTOMATIC or
       // BLEND.

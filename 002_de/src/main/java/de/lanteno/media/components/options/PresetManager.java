@@ -13,7 +13,7 @@ import de.lanteno.support.features.FeatureToggles;
 import de.lanteno.storage.AppStorage;
 import de.lanteno.base.Comparators;
 import de.lanteno.base.Functions;
-import de.lanteno.base.Interpolator;
+import de.lanteno.base.LineSeparators;
 import de.lanteno.base.Pair;
 import de.lanteno.base.ThrowingRunnable;
 import de.lanteno.ffmpeg.ContainerFormats;
@@ -168,7 +168,7 @@ public class PresetManager implements ThrowingRunnable {
 				describeCategory(category, builder);				
 			}
 			
-			logger.debug("Starting with Presets:"+Interpolator.lineSeparator()+builder);
+			logger.debug("Starting with Presets:"+LineSeparators.lineSeparator()+builder);
 		}
 		
 	}
@@ -176,11 +176,11 @@ public class PresetManager implements ThrowingRunnable {
 	private void describeCategory(ConfigNode category, StringBuilder builder) {
 		builder.append(category.getName());
 		builder.append(":");
-		builder.append(Interpolator.lineSeparator());
+		builder.append(LineSeparators.lineSeparator());
 		for (Preset preset: category.getProperties()) {
 			builder.append(preset.getName());
 			builder.append(" ("+preset.getPipeline().getValue()+")");
-			builder.append(Interpolator.lineSeparator());
+			builder.append(LineSeparators.lineSeparator());
 		}
 		
 		for (ConfigNode node: category.getChildren()) {
@@ -1245,12 +1245,12 @@ public class PresetManager implements ThrowingRunnable {
 		String baseName;
 		if (matcher.matches()) {
 			String nameSuffix=matcher.group(1);
-			baseName=Interpolator.removeSuffix(name, nameSuffix);
+			baseName=LineSeparators.removeSuffix(name, nameSuffix);
 		} else {
 			baseName=name;
 		}
 				
-		name=Interpolator.uniqueName(baseName, namePredicate, 1, presetNameFormat());
+		name=LineSeparators.uniqueName(baseName, namePredicate, 1, presetNameFormat());
 		preset.setName(name);
 		
 		// Guards the result of uniqueName: a transient preset never replaces a registered one

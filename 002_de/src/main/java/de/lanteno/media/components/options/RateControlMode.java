@@ -23,6 +23,6 @@ public enum RateControlMode {
     public String toString() {
         // The text comes from Localizer under a key of class name, underscore and constant name,
         // e.g. "RateControlMode_BITRATE_BASED".
-        return Localizer.localize(RateControlMode.class.getSimpleName() + "_" + super.toString());
+        return Localizer.translate(RateControlMode.class.getSimpleName() + "_" + super.toString());
     }
 }

@@ -52,7 +52,7 @@ public class SampleRateOption {
     @Override
     public String toString() {
         if (this == LIKE_SOURCE)
-            return Localizer.getString("SampleRateOption_LIKE_SOURCE");
+            return Localizer.translate("SampleRateOption_LIKE_SOURCE");
         return String.valueOf(this.value);
     }
 }

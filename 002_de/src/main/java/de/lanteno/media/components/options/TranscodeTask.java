@@ -38,7 +38,7 @@ import de.lanteno.io.UnsupportedFacetException;
 import de.lanteno.io.WriteOption;
 import de.lanteno.jni.NativeMemoryAllocator;
 import de.lanteno.math.MathUtils;
-import de.lanteno.math.Rational;
+import de.lanteno.math.IntRational;
 import de.lanteno.media.codec.AppleCodecs;
 import de.lanteno.ffmpeg.encoder.AudioEncoder;
 import de.lanteno.media.codec.CodecIds;
@@ -227,7 +227,7 @@ public class TranscodeTask implements Callable {
 
             // This value reaches addAudioSpeedFilters, which treats it as a speed factor; 1.0
             // means the audio speed is unchanged.
-            Rational frameRate = OutputPlanner.outputFrameRate(videoTrack, clientOptions);
+            IntRational frameRate = OutputPlanner.outputFrameRate(videoTrack, clientOptions);
 
             if (videoTrack != null) {
                 addSyncFilters(pb, videoTrack, clientOptions);
@@ -805,7 +805,7 @@ public class TranscodeTask implements Callable {
     }
 
     private void addAudioSpeedFilters(PipelineBuilder pb, ClientOptions clientOptions, final List<URI> uris,
-            Rational frameRate) {
+            IntRational frameRate) {
         for (URI uri : uris) {
             final Predicate<MediaTrack> predicate = TrackPredicates.hasUri(uri);
 

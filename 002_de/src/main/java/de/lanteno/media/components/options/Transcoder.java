@@ -15,7 +15,7 @@ import de.lanteno.base.Pair;
 import de.lanteno.base.ThrowingRunnable;
 import de.lanteno.ffmpeg.FfmpegEncoderRegistry;
 import de.lanteno.ffmpeg.FfmpegFormatRegistry;
-import de.lanteno.math.Rational;
+import de.lanteno.math.IntRational;
 import de.lanteno.media.codec.Resolution;
 import de.lanteno.media.codec.AppleCodecs;
 import de.lanteno.media.codec.VideoCodec;
@@ -25,7 +25,7 @@ import de.lanteno.media.codec.AudioCodec;
 import de.lanteno.media.codec.AudioCodecProfile;
 import de.lanteno.media.codec.CodecDescriptor;
 import de.lanteno.media.codec.Descriptor;
-import de.lanteno.media.codec.FrameRate;
+import de.lanteno.media.av.FrameRate;
 import de.lanteno.media.av.info.AudioTrack;
 import de.lanteno.media.av.info.MediaContainer;
 import de.lanteno.media.av.info.VideoTrack;
@@ -462,7 +462,7 @@ public class Transcoder implements ThrowingRunnable {
         // Descriptive metadata is copied first. Times, markers and the comment are then
         // overwritten below.
         targetMetaData.copyFrom(sourceMetadata);
-        Rational frameRate = TranscodingMath.outputFrameRate(sourceVideoTake, preset);
+        IntRational frameRate = TranscodingMath.outputFrameRate(sourceVideoTake, preset);
         Timestamp2 trimFrom = extremes.first;
         Timestamp2 trimOut = trimFrom.plus(extremes.second);
         logger.debug("trim start: {}", trimFrom);
@@ -499,7 +499,7 @@ public class Transcoder implements ThrowingRunnable {
     /**
      * Changes the given time delta to match the new output frame rate.
      */
-    private static Timestamp2 scaleByRate(Timestamp2 time, Rational frameRate) {
+    private static Timestamp2 scaleByRate(Timestamp2 time, IntRational frameRate) {
         // The factor is the rate as a double. For example, 30000/1001 scales by about 29.97.
         return time.scale(frameRate.getValue().doubleValue());
     }
@@ -509,7 +509,7 @@ public class Transcoder implements ThrowingRunnable {
      * exactly on trimTo is kept.
      */
     private Timestamp2 trimmedTime(Timestamp2 absoluteTime,
-                                   Timestamp2 trimFrom, Timestamp2 trimTo, Rational targetFrameRate) {
+                                   Timestamp2 trimFrom, Timestamp2 trimTo, IntRational targetFrameRate) {
         if (absoluteTime == null || absoluteTime.compareWith(trimFrom) <= 0 ||
             absoluteTime.isAfter(trimTo)) {
             return null;
@@ -522,7 +522,7 @@ public class Transcoder implements ThrowingRunnable {
      * the window and scaled to the target rate.
      */
     private Marker2 relocateMarker(Marker2 marker, Timestamp2 trimFrom, Timestamp2 trimTo,
-                                   Rational targetFrameRate, boolean trimmedToLastFrame) {
+                                   IntRational targetFrameRate, boolean trimmedToLastFrame) {
         logger.debug("relocating marker {}", marker);
         // marker is adjusted to the limits set by the input from and out, the offset
         // has to be truncated, the length has to be adapted to the output frame rate

@@ -79,7 +79,7 @@ class TranscodingRunListener implements ExecutionListener<Void> {
             if (ExecutionState.FAILED == newState) {
                 transcoder.eventBus
                     .publish(new Notification(
-                        Localizer.get("NotificationCenter.Notification.Title.TranscodingFailed"),
+                        Localizer.translate("NotificationCenter.Notification.Title.TranscodingFailed"),
                         request.source.getItem().getName()));
             }
         } else if (ExecutionState.FINISHED == newState) {

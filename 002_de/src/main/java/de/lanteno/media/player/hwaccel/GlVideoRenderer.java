@@ -1,6 +1,6 @@
 package de.lanteno.media.player.hwaccel;
 
-import de.lanteno.base.Interpolator;
+import de.lanteno.base.LineSeparators;
 import de.lanteno.jni.FloatPointer;
 import de.lanteno.media.codec.ColorConverter2;
 import de.lanteno.media.codec.ColorMatrix;
@@ -132,22 +132,22 @@ public class GlVideoRenderer
     // The ternary below has type float, so DEPTH_SCALE is written as "64.0" or "1.0", both valid
     // GLSL float literals.
     String fragmentShaderDef =
-      "#version 150" + Interpolator.newline() +
-      "#define " + pixelFormatDefine(pixelFormat) + Interpolator.newline() +
-      "#define DEPTH_SCALE " + (colorRangeTo.getBitDepth() == 10 ? 64.0f : 1) + Interpolator.newline() +
+      "#version 150" + LineSeparators.newline() +
+      "#define " + pixelFormatDefine(pixelFormat) + LineSeparators.newline() +
+      "#define DEPTH_SCALE " + (colorRangeTo.getBitDepth() == 10 ? 64.0f : 1) + LineSeparators.newline() +
       readResource(fragmentShaderPath);
 
     StringBuilder vertexShaderDef = new StringBuilder();
-    vertexShaderDef.append("#version 150").append(Interpolator.newline());
-    vertexShaderDef.append("#define ").append(pixelFormatDefine(pixelFormat)).append(Interpolator.newline());
+    vertexShaderDef.append("#version 150").append(LineSeparators.newline());
+    vertexShaderDef.append("#define ").append(pixelFormatDefine(pixelFormat)).append(LineSeparators.newline());
     {
       // A chroma shift of 1 gives 0.5, and a shift of 0 gives 1.0.
       float scale = (float)Math.pow(2, -pixelFormat.chromaShiftX);
-      vertexShaderDef.append("#define CHROMA_WSCALE " + Float.toString(scale)).append(Interpolator.newline());
+      vertexShaderDef.append("#define CHROMA_WSCALE " + Float.toString(scale)).append(LineSeparators.newline());
     }
     {
       float scale = (float)Math.pow(2, -pixelFormat.chromaShiftY);
-      vertexShaderDef.append("#define CHROMA_HSCALE " + Float.toString(scale)).append(Interpolator.newline());
+      vertexShaderDef.append("#define CHROMA_HSCALE " + Float.toString(scale)).append(LineSeparators.newline());
     }
     vertexShaderDef.append(readResource(vertexShaderPath));
 

@@ -145,7 +145,7 @@ public class ExportFcpXmlAction2 extends AbstractAction {
                 progressMonitor.setMaximum(selection.size());
                 progressMonitor.setMessage(Resources.getString("ExportFcpXmlDialog.ProgressMonitor.Labels.Exporting"));
                 // The dialog is opened here and closed by the task's done().
-                progressMonitor.open();
+                progressMonitor.show();
                 new ExportFcpXmlTask( //
                         this, //
                         file, //

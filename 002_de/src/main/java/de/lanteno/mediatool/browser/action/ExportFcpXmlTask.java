@@ -67,7 +67,7 @@ class ExportFcpXmlTask extends SwingWorker<Void, Void> {
     protected void done() {
         // Runs on the event thread. The progress dialog closes whether the export succeeded or
         // failed.
-        progressMonitor.close();
+        progressMonitor.finish();
         // get() rethrows an export failure as ExecutionException, so nothing is opened after a
         // failed export.
         try {

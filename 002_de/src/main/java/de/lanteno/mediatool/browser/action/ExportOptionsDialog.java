@@ -48,16 +48,16 @@ class ExportOptionsDialog extends BaseDialog {
 
         // Shared by both labelled rows. span(2) gives each label two columns, which is why the
         // checkboxes skip(2) to line up with the fields.
-        CC labelCC = UI.rightAlignedConstraints().newline().span(2);
+        CC labelCC = UI.rightAlignConstraints().newline().span(2);
 
-        contentPane.add(UI.createFormLabel(Resources.getString("ExportFcpXXmlDialog.Lables.EventName")), labelCC);
+        contentPane.add(UI.createFieldLabel(Resources.getString("ExportFcpXXmlDialog.Lables.EventName")), labelCC);
         JTextField field = new JTextField();
         // The event name starts from the options default and is never stored in preferences.
         field.setText(options.eventName);
         field.getDocument().addDocumentListener(new EventNameListener(this, field));
         contentPane.add(field, new CC().span().growX());
 
-        contentPane.add(UI.createFormLabel(Resources.getString("ExportFcpXXmlDialog.Lables.MarkerHandling")), labelCC);
+        contentPane.add(UI.createFieldLabel(Resources.getString("ExportFcpXXmlDialog.Lables.MarkerHandling")), labelCC);
         final JComboBox markerHandlingCombo = new JComboBox(MarkerHandling.values());
         // valueOf throws if the stored string is missing or not a constant name. onOk stores
         // toString(), so MarkerHandling's toString must stay equal to its name.

@@ -61,7 +61,7 @@ class FcpXmlExportWorker extends SwingWorker<Void, Void> {
     protected void done() {
         // Runs on the event thread. The progress dialog is closed first so it goes away whether
         // the export succeeded or failed.
-        progressMonitor.close();
+        progressMonitor.finish();
         // get() rethrows a failure from exportFile as ExecutionException, so the file is opened
         // only after a successful export.
         try {

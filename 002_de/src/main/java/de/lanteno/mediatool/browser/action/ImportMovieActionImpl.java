@@ -12,7 +12,7 @@ import de.lanteno.files.FileHandle;
 import de.lanteno.files.MediaFile;
 import de.lanteno.files.FileUtils;
 import de.lanteno.inject.Optional;
-import de.lanteno.media.codec.FrameRate;
+import de.lanteno.media.av.FrameRate;
 import de.lanteno.media.av.common.Timestamp2;
 import de.lanteno.media.components.index.MediaManager;
 import de.lanteno.media.components.metadata.MarkerBuilder;
@@ -152,13 +152,13 @@ public class ImportMovieActionImpl extends AbstractAction implements ImportMovie
      */
     private FrameRate frameRateFor(int maxFrames, boolean ready) {
         if (maxFrames == 30 && ready) {
-            return FrameRate.of(2997, 100);
+            return FrameRate.of2(2997, 100);
         } else if (maxFrames == 60 && ready) {
-            return FrameRate.of(5994, 100);
+            return FrameRate.of2(5994, 100);
         } else if (maxFrames == 24 && ready) {
-            return FrameRate.of(23976, 1000);
+            return FrameRate.of2(23976, 1000);
         }
-        return FrameRate.of(maxFrames, 1);
+        return FrameRate.of2(maxFrames, 1);
     }
 
 }

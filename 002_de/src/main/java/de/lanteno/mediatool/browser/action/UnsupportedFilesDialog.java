@@ -4,7 +4,7 @@ import com.google.common.base.Joiner;
 import com.google.common.collect.Iterables;
 
 import de.lanteno.base.Functions;
-import de.lanteno.base.Interpolator;
+import de.lanteno.base.LineSeparators;
 import de.lanteno.mediatool.Resources;
 import de.lanteno.swing.builder.BaseDialog;
 import de.lanteno.swing.text.TextChangeDebouncer;
@@ -48,7 +48,7 @@ class UnsupportedFilesDialog extends BaseDialog<Void> {
     @SuppressWarnings("unchecked")
     Iterable<String> names = Iterables.transform (unsupportedItems, Functions.nameFunction ());
     String s = Joiner
-        .on (Interpolator.separator ())
+        .on (LineSeparators.lineSeparator())
         .join (names);
     // The box is at least 350 wide and 120 to 350 high, so long lists scroll instead of enlarging
     // the dialog.

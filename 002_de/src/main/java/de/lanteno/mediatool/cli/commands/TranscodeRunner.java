@@ -5,7 +5,7 @@ import com.google.common.base.Preconditions;
 import com.google.common.base.Predicates;
 import com.google.common.base.Stopwatch;
 
-import de.lanteno.base.Interpolator;
+import de.lanteno.base.LineSeparators;
 import de.lanteno.files.FileUtils;
 import de.lanteno.storage.MediaFile;
 import de.lanteno.storage.StorageException;
@@ -226,8 +226,8 @@ public class TranscodeRunner implements Runnable {
 							+ this.options.preset
 							+ " not found, "
 							+ "available presets: "
-							+ Interpolator.lineSeparator()
-							+ Joiner.on(Interpolator.lineSeparator()).join(this.presets.findPresets(Predicates.<TranscodingPreset> alwaysTrue())));
+							+ LineSeparators.lineSeparator()
+							+ Joiner.on(LineSeparators.lineSeparator()).join(this.presets.findPresets(Predicates.<TranscodingPreset> alwaysTrue())));
 			return preset.copy();
 		}
 	}

@@ -10,6 +10,7 @@ import de.lanteno.swing.StyleClass;
 import de.lanteno.swing.StyleClassSupport;
 import de.lanteno.swing.SwingResources;
 import de.lanteno.swing.Theme;
+import de.lanteno.swing.ThemeConstants;
 import de.lanteno.swing.button.ButtonMetrics;
 
 import java.awt.Component;
@@ -124,7 +125,7 @@ public class DarkComboBoxUI extends ComboBoxUI
 
 		// The client property overrides the placeholder resource string, using its toString.
 		Object placeholderClientProperty = comboBox.getClientProperty("de.lanteno.ui.placeholder");
-		placeholder = placeholderClientProperty == null ? SwingResources.getString("ComboBox.placeholder") : placeholderClientProperty.toString();
+		placeholder = placeholderClientProperty == null ? SwingResources.getText("ComboBox.placeholder") : placeholderClientProperty.toString();
 
 		configureArrowButton();
 		installPopupListener();
@@ -353,7 +354,7 @@ public class DarkComboBoxUI extends ComboBoxUI
 		if ("de.lanteno.ui.placeholder".equals(e.getPropertyName()))
 		{
 			Object placeholderClientProperty = comboBox.getClientProperty("de.lanteno.ui.placeholder");
-			placeholder = placeholderClientProperty == null ? SwingResources.getString("ComboBox.placeholder") : placeholderClientProperty.toString();
+			placeholder = placeholderClientProperty == null ? SwingResources.getText("ComboBox.placeholder") : placeholderClientProperty.toString();
 			rebuild();
 		}
     }

@@ -1,7 +1,7 @@
 package de.lanteno.swing.plaf.dark;
 
 import de.lanteno.swing.SwingResources;
-import de.lanteno.swing.Theme;
+import de.lanteno.swing.ThemeConstants;
 import de.lanteno.swing.IconName;
 import de.lanteno.swing.IconSize;
 import de.lanteno.swing.icon.AccessFlag;
@@ -50,10 +50,10 @@ public class DarkLookAndFeel extends NimbusLookAndFeel {
      */
     public static final Color baseAwtColor = toAwtColor(baseColor);
     static final ColorUIResource blueGreyColor = new ColorUIResource(0x2c, 0x2c, 0x2c);
-    static final ColorUIResource textColor = new ColorUIResource(Theme.TEXT_COLOR);
+    static final ColorUIResource textColor = new ColorUIResource(ThemeConstants.LIGHT_GRAY);
     static final ColorUIResource selectedTextColor = new ColorUIResource(245, 245, 245);
     static final ColorUIResource disabledTextColor = new ColorUIResource(118, 118, 118);
-    static final ColorUIResource focusColor = new ColorUIResource(Theme.SELECTION_COLOR);
+    static final ColorUIResource focusColor = new ColorUIResource(ThemeConstants.SLATE_BLUE_ALT);
     static final ColorUIResource selectionColor = new ColorUIResource(51, 65, 81);
     public static final Color selectionAwtColor = toAwtColor(selectionColor);
     public static final Color darkBorderColor = new Color(0x1e, 0x1e, 0x1e);
@@ -175,7 +175,7 @@ public class DarkLookAndFeel extends NimbusLookAndFeel {
         
         defaults.put("nimbusBlueGrey", blueGreyColor);
         defaults.put("nimbusBase", baseColor);
-        defaults.put("nimbusFocus", Theme.SELECTION_COLOR);
+        defaults.put("nimbusFocus", ThemeConstants.SLATE_BLUE_ALT);
         defaults.put("nimbusLightBackground", baseColor);
 
         defaults.put("nimbusSelectionBackground", selectionColor);
@@ -208,12 +208,12 @@ public class DarkLookAndFeel extends NimbusLookAndFeel {
 
         // The same icon is used for the normal, pressed and rollover states, so the clear button
         // does not change on hover or press.
-        final Icon discardIcon = SwingResources.getIcon(IconName.X_CIRCLE_EXACT.onHoverStart(), IconSize.NATURAL, Theme.TEXT_COLOR_DIM);
+        final Icon discardIcon = SwingResources.getIcon(IconName.X_CIRCLE_EXACT.onHoverStart(), IconSize.NATURAL, ThemeConstants.LIGHT_GRAY_HALF);
         defaults.put(searchFieldName + ".clearIcon", discardIcon);
         defaults.put(searchFieldName + ".clearPressedIcon", discardIcon);
         defaults.put(searchFieldName + ".clearRolloverIcon", discardIcon);
 
-        final Icon magnifierIcon = SwingResources.getIcon(IconName.MAGNIFIER_EXACT.onHoverStart(), IconSize.NATURAL, Theme.TEXT_COLOR);
+        final Icon magnifierIcon = SwingResources.getIcon(IconName.MAGNIFIER_EXACT.onHoverStart(), IconSize.NATURAL, ThemeConstants.LIGHT_GRAY);
         defaults.put(searchFieldName + ".icon", magnifierIcon);
         defaults.put(searchFieldName + ".popupIcon", magnifierIcon);
         defaults.put(searchFieldName + ".popupRolloverIcon", magnifierIcon);
@@ -242,10 +242,10 @@ public class DarkLookAndFeel extends NimbusLookAndFeel {
             }
         }
 
-        final ArrowIconPainter arrowDownDim = new ArrowIconPainter(Theme.TEXT_COLOR_DIM, ArrowIconPainter.Size.MEDIUM, ArrowIconPainter.Direction.DOWN);
-        final ArrowIconPainter arrowDownBright = new ArrowIconPainter(Theme.TEXT_COLOR_BRIGHT, ArrowIconPainter.Size.MEDIUM, ArrowIconPainter.Direction.DOWN);
-        final ArrowIconPainter arrowUpDim = new ArrowIconPainter(Theme.TEXT_COLOR_DIM, ArrowIconPainter.Size.MEDIUM, ArrowIconPainter.Direction.UP);
-        final ArrowIconPainter arrowUpBright = new ArrowIconPainter(Theme.TEXT_COLOR_BRIGHT, ArrowIconPainter.Size.MEDIUM, ArrowIconPainter.Direction.UP);
+        final ArrowIconPainter arrowDownDim = new ArrowIconPainter(ThemeConstants.LIGHT_GRAY_HALF, ArrowIconPainter.Size.MEDIUM, ArrowIconPainter.Direction.DOWN);
+        final ArrowIconPainter arrowDownBright = new ArrowIconPainter(ThemeConstants.LIGHT_GRAY_STRONG, ArrowIconPainter.Size.MEDIUM, ArrowIconPainter.Direction.DOWN);
+        final ArrowIconPainter arrowUpDim = new ArrowIconPainter(ThemeConstants.LIGHT_GRAY_HALF, ArrowIconPainter.Size.MEDIUM, ArrowIconPainter.Direction.UP);
+        final ArrowIconPainter arrowUpBright = new ArrowIconPainter(ThemeConstants.LIGHT_GRAY_STRONG, ArrowIconPainter.Size.MEDIUM, ArrowIconPainter.Direction.UP);
 
         for (String id : new String[] {"Spinner:\"Spinner.previousButton\"", "Spinner:\"Spinner.nextButton\""}) {
             // Both spinner arrow buttons are set to 18.

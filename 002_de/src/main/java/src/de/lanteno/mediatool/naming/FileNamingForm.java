@@ -12,7 +12,7 @@ import de.lanteno.swing.LayoutConstants;
 import de.lanteno.swing.StyleClass;
 import de.lanteno.swing.StyleClasses;
 import de.lanteno.swing.SwingResources;
-import de.lanteno.swing.Theme;
+import de.lanteno.swing.ThemeConstants;
 import de.lanteno.swing.builder.BaseDialog;
 import de.lanteno.swing.builder.DialogOption;
 import de.lanteno.swing.builder.ResultFactory;
@@ -60,8 +60,8 @@ public class FileNamingForm extends JPanel implements ThrowingRunnable, ListChan
 
     public static final Insets NO_INSETS = new Insets(0, 0, 0, 0);
 
-    public static final Icon ERROR_ICON = SwingResources.getIcon("exclamation-triangle", IconSize.SMALL, Theme.ERROR_COLOR); //NOI18N
-    public static final Icon WARNING_ICON = SwingResources.getIcon("exclamation-triangle", IconSize.SMALL, Theme.WARNING_COLOR); //NOI18N
+    public static final Icon ERROR_ICON = SwingResources.getIcon("exclamation-triangle", IconSize.SMALL, ThemeConstants.RED); //NOI18N
+    public static final Icon WARNING_ICON = SwingResources.getIcon("exclamation-triangle", IconSize.SMALL, ThemeConstants.ORANGE); //NOI18N
 
     @Inject
     private PresetPickerModelFactory presetFactory;
@@ -105,7 +105,7 @@ public class FileNamingForm extends JPanel implements ThrowingRunnable, ListChan
                 LayoutConstants.createRowConstraints(12)));
 
         // directory       
-        JLabel directoryLabel = UI.createFormLabel(
+        JLabel directoryLabel = UI.createFieldLabel(
                 Resources.getString("FileNamingForm.Labels.Directory")); //NOI18N
 
         directoryField = new JXTextField(
@@ -117,12 +117,12 @@ public class FileNamingForm extends JPanel implements ThrowingRunnable, ListChan
         
         BindingLog.bind(directoryField, fileNamingModel.getNamingPreset().directoryProperty());
         
-        add(directoryLabel, UI.rightAlignedConstraints().span(2));
+        add(directoryLabel, UI.rightAlignConstraints().span(2));
         add(directoryField, "growx, span 8"); //NOI18N
         add(selectDirectoryButton, new CC().span(2).wrap()); //NOI18N
 
         // preset picker
-        JLabel pattern = UI.createFormLabel(
+        JLabel pattern = UI.createFieldLabel(
                 Resources.getString("FileNamingForm.Labels.FileNamePattern")); //NOI18N      
        
         JComponent presetSelector = presetFactory.createPresetPickerModel()
@@ -132,7 +132,7 @@ public class FileNamingForm extends JPanel implements ThrowingRunnable, ListChan
         
         presetSelector.setName("presetSelector"); //NOI18N
         
-        add(pattern, UI.rightAlignedConstraints().span(2));
+        add(pattern, UI.rightAlignConstraints().span(2));
         add(presetSelector, "growx, span 5"); //NOI18N
         showOptionsButton = new JButton(Resources.getString("FileNamingForm.Labels.ShowOptions"));
         StyleClasses.addStyleClasses(showOptionsButton, StyleClass.NAKED);
@@ -170,28 +170,28 @@ public class FileNamingForm extends JPanel implements ThrowingRunnable, ListChan
         // adds this panel again, below any persistent variables.
         advancedOptionsPanel.add(replaceOptionsPanel, "grow 0, span 10");
               
-        JLabel replaceOrigLabel = UI.createFormLabel(
+        JLabel replaceOrigLabel = UI.createFieldLabel(
                 Resources.getString("FileNamingForm.Labels.ReplaceOrig")); //NOI18N
      
         JXTextField replaceOrigInput = new JXTextField();
         replaceOrigInput.setName("replaceOrigInput");
         BindingLog.bind(replaceOrigInput, fileNamingModel.getNamingPreset().replaceOriginalProperty());
         
-        replaceOptionsPanel.add(replaceOrigLabel, UI.rightAlignedConstraints().span(2));
+        replaceOptionsPanel.add(replaceOrigLabel, UI.rightAlignConstraints().span(2));
         replaceOptionsPanel.add(replaceOrigInput, "growx, span 3"); //NOI18N       
        
-        JLabel replaceWithLabel = UI.createFormLabel(
+        JLabel replaceWithLabel = UI.createFieldLabel(
                 Resources.getString("FileNamingForm.Labels.ReplaceWith")); //NOI18N
         
         JXTextField replaceWithInput = new JXTextField();
         replaceWithInput.setName("replaceWithInput");
         BindingLog.bind(replaceWithInput, fileNamingModel.getNamingPreset().replaceWithProperty()); 
         
-        replaceOptionsPanel.add(replaceWithLabel, UI.rightAlignedConstraints());
+        replaceOptionsPanel.add(replaceWithLabel, UI.rightAlignConstraints());
         replaceOptionsPanel.add(replaceWithInput, "growx, span 3");        
 
         // preview        
-        JLabel previewLabel = UI.createFormLabel(
+        JLabel previewLabel = UI.createFieldLabel(
                 Resources.getString("FileNamingForm.Labels.FileNameExample")); //NOI18N        
         JLabel filenamePreview = new JLabel();
         filenamePreview.setForeground(Colors.PREVIEW_TEXT);
@@ -202,7 +202,7 @@ public class FileNamingForm extends JPanel implements ThrowingRunnable, ListChan
                 LayoutConstants.totalSize(8),
                 Integer.MAX_VALUE));
 
-        add(previewLabel, UI.rightAlignedConstraints().span(2).newline());
+        add(previewLabel, UI.rightAlignConstraints().span(2).newline());
         // "wrap 0" ends the row with no gap, so the status line sits directly under the example.
         add(filenamePreview, "gaptop 6, span 8, wrap 0"); //NOI18N        
         BindingLog.bind(filenamePreview, fileNamingModel.getOutputName());
@@ -211,7 +211,7 @@ public class FileNamingForm extends JPanel implements ThrowingRunnable, ListChan
         statusLabel = new JLabel();
         statusLabel.setIconTextGap(6);
         statusLabel.setName("message"); //NOI18N
-        statusLabel.setText(Resources.getFormattedString("FileNamingPreview.Status.Updating")); //NOI18N
+        statusLabel.setText(Resources.formatText("FileNamingPreview.Status.Updating")); //NOI18N
         statusLabel.setVisible(false);
         // "skip 2" leaves the label columns empty so the status lines up with the fields. "split"
         // shares the cell with the preview button.
@@ -269,9 +269,9 @@ public class FileNamingForm extends JPanel implements ThrowingRunnable, ListChan
         // "updating" text with no icon.
         if (fileNamingModel != null && fileNamingModel.isBusy() != null
                 && (Boolean) fileNamingModel.isBusy().getValue()) {
-            statusLabel.setForeground(Theme.TEXT_COLOR_DIM);
+            statusLabel.setForeground(ThemeConstants.LIGHT_GRAY_HALF);
             statusLabel.setIcon(null);
-            statusLabel.setText(Resources.getFormattedString("FileNamingPreview.Status.Updating"));
+            statusLabel.setText(Resources.formatText("FileNamingPreview.Status.Updating"));
             statusLabel.setVisible(true);
             showPreviewButton.setText(Resources.getString("FileNamingForm.Labels.ShowPreview"));
         }
@@ -308,10 +308,10 @@ public class FileNamingForm extends JPanel implements ThrowingRunnable, ListChan
             // no errors, no warnings: show the number of items
             String key = "FileNamingPreview.Status.NoProblemFound."
                 + fileNamingModel.getNamingPreset().fileNamePatternProperty();
-            statusLabel.setText(Resources.getFormattedString(key,
+            statusLabel.setText(Resources.formatText(key,
                     fileNamingModel.getPreviewItems().size()));
             statusLabel.setVisible(true);
-            statusLabel.setForeground(Theme.TEXT_COLOR);
+            statusLabel.setForeground(ThemeConstants.LIGHT_GRAY);
             statusLabel.setIcon(null);
             showPreviewButton.setText(Resources.getString("FileNamingForm.Labels.ShowPreview"));
             return;
@@ -325,8 +325,8 @@ public class FileNamingForm extends JPanel implements ThrowingRunnable, ListChan
         // colour.
         if (hasErrors && hasWarnings) {
             statusLabel.setIcon(ERROR_ICON);
-            statusLabel.setForeground(Theme.ERROR_COLOR);
-            statusLabel.setText(Resources.getFormattedString("ErrorAndWarningCount", errorCount, warningCount));
+            statusLabel.setForeground(ThemeConstants.RED);
+            statusLabel.setText(Resources.formatText("ErrorAndWarningCount", errorCount, warningCount));
             return;
         }
 
@@ -340,17 +340,17 @@ public class FileNamingForm extends JPanel implements ThrowingRunnable, ListChan
                     .collect(Collectors.toList());
             statusLabel.setIcon(ERROR_ICON);
             if (errorKinds.size() == 1) {
-                statusLabel.setForeground(Theme.ERROR_COLOR);
+                statusLabel.setForeground(ThemeConstants.RED);
                 if (errorCount == 1) {
                     // show the error message
                     statusLabel.setText(describeError(errorKinds.get(0)));
                 } else {
                     // show the error count and the error message
-                    statusLabel.setText(Resources.getFormattedString("ErrorCount", errorCount) + ": " + describeError(errorKinds.get(0)));
+                    statusLabel.setText(Resources.formatText("ErrorCount", errorCount) + ": " + describeError(errorKinds.get(0)));
                 }
             } else {
-                statusLabel.setForeground(Theme.ERROR_COLOR);
-                statusLabel.setText(Resources.getFormattedString("ErrorCount", errorCount));
+                statusLabel.setForeground(ThemeConstants.RED);
+                statusLabel.setText(Resources.formatText("ErrorCount", errorCount));
             }
             return;
         }
@@ -362,17 +362,17 @@ public class FileNamingForm extends JPanel implements ThrowingRunnable, ListChan
                     .collect(Collectors.toList());
             statusLabel.setIcon(WARNING_ICON);
             if (warningKinds.size() == 1) {
-                statusLabel.setForeground(Theme.WARNING_COLOR);
+                statusLabel.setForeground(ThemeConstants.ORANGE);
                 if (warningCount == 1) {
                     // show the warning message
                     statusLabel.setText(describeError(warningKinds.get(0)));
                 } else {
                     // show the warning count and the warning message
-                    statusLabel.setText(Resources.getFormattedString("WarningCount", warningCount) + ": " + describeError(warningKinds.get(0)));
+                    statusLabel.setText(Resources.formatText("WarningCount", warningCount) + ": " + describeError(warningKinds.get(0)));
                 }
             } else {
-                statusLabel.setForeground(Theme.WARNING_COLOR);
-                statusLabel.setText(Resources.getFormattedString("WarningCount", warningCount));
+                statusLabel.setForeground(ThemeConstants.ORANGE);
+                statusLabel.setText(Resources.formatText("WarningCount", warningCount));
             }
             return;
         }        
@@ -427,13 +427,13 @@ public class FileNamingForm extends JPanel implements ThrowingRunnable, ListChan
         fileNamingModel.getNamingPreset().getVariables().stream().forEach((var) -> {
             JXTextField field = null;
             VariableDefinition definition = var.getVariable();
-            JLabel label = UI.createFormLabel(
+            JLabel label = UI.createFieldLabel(
                     Resources.getString(
                             "FileNamingForm.Labels.VariableValues."
                             + definition.getName()));
             label.setName("variableFieldLabel." + definition.getName()); //NOI18N
             
-            CC labelConstraint = UI.rightAlignedConstraints().span(2);
+            CC labelConstraint = UI.rightAlignConstraints().span(2);
             CC variableConstraint = new CC();
 
             if (String.class.isAssignableFrom(definition.getValueClass())) {                 

@@ -5,7 +5,7 @@ import de.lanteno.mediatool.Resources;
 import de.lanteno.swing.BindingLog;
 import de.lanteno.swing.IconSize;
 import de.lanteno.swing.SwingResources;
-import de.lanteno.swing.Theme;
+import de.lanteno.swing.ThemeConstants;
 import de.lanteno.base.ThrowingRunnable;
 
 import java.io.File;
@@ -63,7 +63,7 @@ public class PreviewPanel extends JPanel implements ThrowingRunnable {
 
         // Striping plus the severity highlights; see createHighlighters.
         table.setHighlighters(
-                HighlighterFactory.createSimpleStriping(Theme.BORDER_COLOR),
+                HighlighterFactory.createSimpleStriping(ThemeConstants.CHARCOAL),
                 createHighlighters());
         // Only the last column absorbs width changes, so the preferred widths of the others hold.
         table.setAutoResizeMode(JTable.AUTO_RESIZE_LAST_COLUMN);
@@ -90,7 +90,7 @@ public class PreviewPanel extends JPanel implements ThrowingRunnable {
         bottomBar.add(showPathsCheckBox);
 
         statusLabel = new JLabel();
-        statusLabel.setForeground(Theme.ERROR_COLOR);
+        statusLabel.setForeground(ThemeConstants.RED);
         statusLabel.setIconTextGap(6);
         statusLabel.setName("status");
         bottomBar.add(statusLabel, "alignx right");
@@ -122,7 +122,7 @@ public class PreviewPanel extends JPanel implements ThrowingRunnable {
 
     private void updateStatus() {
         if ((Boolean) previewModel.getValid().getValue()) {
-            statusLabel.setForeground(Theme.TEXT_COLOR_DIM);
+            statusLabel.setForeground(ThemeConstants.LIGHT_GRAY_HALF);
             statusLabel.setIcon(null);
             statusLabel.setText(Resources.getString(
                     "FileNamingPreview.Status.Updating"));
@@ -145,31 +145,31 @@ public class PreviewPanel extends JPanel implements ThrowingRunnable {
         boolean hasWarnings = warningCount > 0;  
 
         if (hasErrors && hasWarnings) {
-            statusLabel.setForeground(Theme.ERROR_COLOR);
+            statusLabel.setForeground(ThemeConstants.RED);
             statusLabel.setIcon(SwingResources.getIcon(
-                    "exclamation-triangle", IconSize.SMALL, Theme.ERROR_COLOR)); //NOI18N
-            statusLabel.setText(Resources.getFormattedString(
+                    "exclamation-triangle", IconSize.SMALL, ThemeConstants.RED)); //NOI18N
+            statusLabel.setText(Resources.formatText(
                     "ErrorAndWarningCount", errorCount, warningCount));
             return;
         }
         if (hasErrors) {
-            statusLabel.setForeground(Theme.ERROR_COLOR);
+            statusLabel.setForeground(ThemeConstants.RED);
             statusLabel.setIcon(SwingResources.getIcon(
-                    "exclamation-triangle", IconSize.SMALL, Theme.ERROR_COLOR)); //NOI18N
-            statusLabel.setText(Resources.getFormattedString("ErrorCount", errorCount));
+                    "exclamation-triangle", IconSize.SMALL, ThemeConstants.RED)); //NOI18N
+            statusLabel.setText(Resources.formatText("ErrorCount", errorCount));
         } else if (hasWarnings) {
-            statusLabel.setForeground(Theme.WARNING_COLOR);
+            statusLabel.setForeground(ThemeConstants.ORANGE);
             statusLabel.setIcon(SwingResources.getIcon(
-                    "exclamation-triangle", IconSize.SMALL, Theme.WARNING_COLOR)); //NOI18N
-            statusLabel.setText(Resources.getFormattedString("WarningCount", warningCount));
+                    "exclamation-triangle", IconSize.SMALL, ThemeConstants.ORANGE)); //NOI18N
+            statusLabel.setText(Resources.formatText("WarningCount", warningCount));
         } else {
             // With no problems, the key suffix comes from the session mode, and the file count is
             // the argument.
-            statusLabel.setForeground(Theme.SUCCESS_COLOR);
+            statusLabel.setForeground(ThemeConstants.GREEN);
             statusLabel.setIcon(null);
             String key = "FileNamingPreview.Status.NoProblemFound."
                 + previewModel.getMode();
-            statusLabel.setText(Resources.getFormattedString(key, fileCount));
+            statusLabel.setText(Resources.formatText(key, fileCount));
         }
     }
 
@@ -182,23 +182,23 @@ public class PreviewPanel extends JPanel implements ThrowingRunnable {
         ColorHighlighter errorHighlighter = new ColorHighlighter(
                 StatusHighlightPredicate.ERROR_PREDICATE,
                 null,
-                Theme.ERROR_COLOR,
+                ThemeConstants.RED,
                 null,
-                Theme.ERROR_COLOR);
+                ThemeConstants.RED);
 
         ColorHighlighter warningHighlighter = new ColorHighlighter(
                 StatusHighlightPredicate.WARNING_PREDICATE,
                 null,
-                Theme.WARNING_COLOR,
+                ThemeConstants.ORANGE,
                 null,
-                Theme.WARNING_COLOR);
+                ThemeConstants.ORANGE);
 
         ColorHighlighter goodHighlighter = new ColorHighlighter(
                 StatusHighlightPredicate.NO_ERROR_PREDICATE,
                 null,
-                Theme.SUCCESS_COLOR,
+                ThemeConstants.GREEN,
                 null,
-                Theme.SUCCESS_COLOR);
+                ThemeConstants.GREEN);
 
         return new CompoundHighlighter(
                 errorHighlighter,

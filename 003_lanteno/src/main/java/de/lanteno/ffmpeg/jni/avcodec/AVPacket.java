@@ -17,7 +17,7 @@ import de.lanteno.jni.Pointer;
 import de.lanteno.jni.STDLib;
 import de.lanteno.jni.Struct;
 import de.lanteno.media.av.CodecType;
-import de.lanteno.media.av.Frame;
+import de.lanteno.media.av.MediaBuffer;
 import de.lanteno.media.av.MediaKind;
 import de.lanteno.media.av.pipeline.flow.FlowControl;
 import de.lanteno.media.av.stream.Source;
@@ -227,12 +227,12 @@ public class AVPacket extends Struct<AVPacket>
         return pb.build();
     }
 
-    public static AVPacket allocFromMediaBuffer(Frame frame, Track track)
+    public static AVPacket allocFromMediaBuffer(MediaBuffer frame, Track track)
     {
         return allocFromMediaBuffer(frame, track.getTrackId(), track.getStreamInfo());
     }
 
-    public static AVPacket allocFromMediaBuffer(Frame frame, AVStream stream)
+    public static AVPacket allocFromMediaBuffer(MediaBuffer frame, AVStream stream)
     {
         return allocFromMediaBuffer(frame, stream.index(), TimeBase.of(stream.time_base().toRational()));
     }
@@ -242,7 +242,7 @@ public class AVPacket extends Struct<AVPacket>
      * thrown. Both buf and data refer to buffer 0, and size is its limit.
      */
     @SuppressWarnings("ConstantConditions")
-    public static AVPacket allocFromMediaBuffer(Frame frame,
+    public static AVPacket allocFromMediaBuffer(MediaBuffer frame,
                                                 int streamIndex,
                                                 TimeBase streamTimebase)
     {

@@ -10,7 +10,7 @@ import de.lanteno.jni.PlatformTarget;
 import de.lanteno.jni.Pointer;
 import de.lanteno.jni.STDLib;
 import de.lanteno.jni.Struct;
-import de.lanteno.media.av.Frame;
+import de.lanteno.media.av.MediaBuffer;
 import de.lanteno.media.av.pipeline.flow.FlowControl;
 
 import java.nio.ByteBuffer;
@@ -52,7 +52,7 @@ public class AVBufferRef extends Struct<AVBufferRef> {
      * The frame must carry side data and exactly one ByteBuffer. The frame is retained so its
      * memory outlives the native buffer. The free callback releases it later.
      */
-    public static AVBufferRef fromMediaBuffer(Frame av, int flags) {
+    public static AVBufferRef fromMediaBuffer(MediaBuffer av, int flags) {
         Preconditions.checkArgument(FlowControl.hasSideData(av));
         ByteBuffer[] frms = av.getBuffers();
         Preconditions.checkArgument(frms.length == 1);

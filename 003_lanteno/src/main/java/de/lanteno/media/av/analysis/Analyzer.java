@@ -13,7 +13,7 @@ import de.lanteno.content.Folder;
 import de.lanteno.content.OutputSink;
 import de.lanteno.content.ResourceException;
 import de.lanteno.media.av.Codec2;
-import de.lanteno.media.av.Frame;
+import de.lanteno.media.av.MediaBuffer;
 import de.lanteno.media.av.MediaType;
 import de.lanteno.media.av.PixelFormat;
 import de.lanteno.media.av.SampleFormat;
@@ -289,7 +289,7 @@ public class Analyzer {
 			int ix = 0;
 			Iterator element = frames.iterator();
 			while( element.hasNext() ) {
-				Frame next = (Frame)element.next();
+				MediaBuffer next = (MediaBuffer)element.next();
 				log.trace("Got buffer " + ix++ + ":" + next);
 				// Each frame reaching the end is released here. Frames kept for in-memory screen
 				// dumps were retained beforehand.
@@ -308,7 +308,7 @@ public class Analyzer {
 	}
 
 
-	private void analyzePacket(Frame frame) {
+	private void analyzePacket(MediaBuffer frame) {
 		log.trace("Demuxed packet {}", frame);
 		// Does nothing unless at least one packet-level option is set.
 		if( options.contains(AnalysisOption.PACKET_METADATA) || options.contains(AnalysisOption.DUMP_PACKET_DATA) ||
@@ -347,7 +347,7 @@ public class Analyzer {
 	 * Sums limit(), not remaining(), so earlier reads on a buffer do not change the size. An empty
 	 * buffer array gives 0.
 	 */
-	private int totalBufferSize(Frame frame) {
+	private int totalBufferSize(MediaBuffer frame) {
 		int totalLimit = 0;
 		ByteBuffer[] buffers = frame.getBuffers();
 		for( int index = 0; index < buffers.length; ++index ) {
@@ -361,7 +361,7 @@ public class Analyzer {
 	 * latestVideoResult is only updated with VIDEO_FRAME_METADATA. ScreenDumpStage does nothing
 	 * until it is set.
 	 */
-	private void analyzeVideoFrame(Frame frame) {
+	private void analyzeVideoFrame(MediaBuffer frame) {
 		log.trace("Video frame decoded {}", frame);
 		if( options.contains(AnalysisOption.VIDEO_FRAME_METADATA) ) {
 			Track track = frame.get(Track.class);
@@ -390,7 +390,7 @@ public class Analyzer {
 		}
 	}
 
-	private void analyzeAudioFrame(Frame frame) {
+	private void analyzeAudioFrame(MediaBuffer frame) {
 		log.trace("Audio frame decoded {}", frame);
 		if( options.contains(AnalysisOption.AUDIO_FRAME_METADATA) ) {
 			Track track = frame.get(Track.class);
@@ -404,7 +404,7 @@ public class Analyzer {
 	 * Returns null when updateMd5 is false. Each buffer is rewound to position 0 afterwards, so
 	 * later stages still see its data.
 	 */
-	private byte[] writeFrameBuffers(Frame frame, Entry out, boolean updateMd5) throws IOException {
+	private byte[] writeFrameBuffers(MediaBuffer frame, Entry out, boolean updateMd5) throws IOException {
 		Stopwatch sw = Stopwatch.createStarted();
 		WritableByteChannel to = null;
 
@@ -448,7 +448,7 @@ public class Analyzer {
 		}
 	}
 
-	private byte[] computeBufferMd5(Frame frame) {
+	private byte[] computeBufferMd5(MediaBuffer frame) {
 		Stopwatch sw = Stopwatch.createStarted();
 
 		try {
@@ -495,8 +495,8 @@ public class Analyzer {
 		}
 
 		@Override
-		protected Frame produce() {
-			Frame frame = findUpstream().pull();
+		protected MediaBuffer produce() {
+			MediaBuffer frame = findUpstream().pull();
 			if( FlowControl.hasSideData(frame) ) {
 				// Example: with maxVideoFrames 100, frames 0 to 99 are analyzed and the 101st
 				// becomes end-of-stream for its track. The frame is released because it is not
@@ -541,8 +541,8 @@ public class Analyzer {
 		}
 
 		@Override
-		protected Frame produce() {
-			Frame frame = findUpstream().pull();
+		protected MediaBuffer produce() {
+			MediaBuffer frame = findUpstream().pull();
 			// End-of-stream frames and frames of unselected tracks pass through untouched.
 			if( !FlowControl.isEos(frame) && ((Predicate) getTrackFilter().get()).apply(frame.get(Track.class)) ) {
 				Track track = frame.get(Track.class);
@@ -577,8 +577,8 @@ public class Analyzer {
 		}
 
 		@Override
-		protected Frame produce() {
-			Frame frame = findUpstream().pull();
+		protected MediaBuffer produce() {
+			MediaBuffer frame = findUpstream().pull();
 			if( !FlowControl.isEos(frame) && ((Predicate) getTrackFilter().get()).apply(frame.get(Track.class)) ) {
 				log.trace("Post analysis on video frame {}", frame);
 				if( latestVideoResult != null ) {
@@ -595,7 +595,7 @@ public class Analyzer {
 						sw.reset().start();
 						FrameFilter screenFilter = this.getQueue(frame.get(Track.class));
 						try {
-							Frame encodedFrame = screenFilter.process2(frame);
+							MediaBuffer encodedFrame = screenFilter.process2(frame);
 							// The encoder may hold the frame back. Passing null flushes it out.
 							if( encodedFrame == null ) {
 								encodedFrame = screenFilter.process2(null);
@@ -615,7 +615,7 @@ public class Analyzer {
 			return frame;
 		}
 
-		private void writeFrameImage(Frame encodedFrame) {
+		private void writeFrameImage(MediaBuffer encodedFrame) {
 			WritableByteChannel out = null;
 			try {
 				out = latestVideoResult.getFrameFile().openChannel(OutputSink.OpenOption.OVERWRITE);
@@ -671,9 +671,9 @@ public class Analyzer {
 
 
 		@Override
-		public Frame process2(Frame input) {
+		public MediaBuffer process2(MediaBuffer input) {
 			log.trace("Collecting audio signal data {}", input);
-			Frame sample = resampler.process2(input);
+			MediaBuffer sample = resampler.process2(input);
 			// Null means the resampler is still buffering, so nothing is recorded yet.
 			if( sample == null ) return null;
 			if( sample.getBuffers().length > 1 ) {

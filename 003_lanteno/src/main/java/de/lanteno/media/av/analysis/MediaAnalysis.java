@@ -19,7 +19,7 @@ import de.lanteno.content.TreeOperations;
 import de.lanteno.content.ResourceException;
 import de.lanteno.file.FileHelper;
 import de.lanteno.media.av.Codec2;
-import de.lanteno.media.av.Frame;
+import de.lanteno.media.av.MediaBuffer;
 import de.lanteno.media.av.filter.HistogramFilter;
 import de.lanteno.media.av.pipeline.AVPipeline;
 import de.lanteno.media.av.pipeline.PipelineBuilder;
@@ -413,7 +413,7 @@ public class MediaAnalysis implements Disposable {
     public class VideoFrame extends MediaUnit implements Disposable {
 
         private final FrameInfo metadata;
-        private de.lanteno.media.av.Frame screenDump;
+        private de.lanteno.media.av.MediaBuffer screenDump;
         private HistogramFilter.Histogram histogram;
         final MediaAnalysis owner;
 
@@ -441,7 +441,7 @@ public class MediaAnalysis implements Disposable {
             this.histogram = histogram;
         }
 
-        void setScreenDump(de.lanteno.media.av.Frame screenDump) {
+        void setScreenDump(de.lanteno.media.av.MediaBuffer screenDump) {
             this.screenDump = screenDump;
         }
 
@@ -469,8 +469,8 @@ public class MediaAnalysis implements Disposable {
          * A cached dump is retained before it is returned, so each caller must release what it
          * gets. Without a cache, the PNG frame file is decoded again on every call.
          */
-        @de.lanteno.media.av.Frame.Traced
-        public de.lanteno.media.av.Frame getScreenDump() {
+        @de.lanteno.media.av.MethodMarker
+        public de.lanteno.media.av.MediaBuffer getScreenDump() {
             if (screenDump != null) {
                 screenDump.retain();
                 return screenDump;
@@ -488,7 +488,7 @@ public class MediaAnalysis implements Disposable {
          * Builds a pipeline of source, encoder, format info and BufferIterator, and takes the one
          * frame. The pipeline is always disposed, even if building throws and it is still null.
          */
-        private de.lanteno.media.av.Frame readScreenDump(ChannelSource dumpFile) {
+        private de.lanteno.media.av.MediaBuffer readScreenDump(ChannelSource dumpFile) {
             AVPipeline avPipeline = null;
             try {
                 PipelineBuilder pipelineBuilder = new PipelineBuilder();
@@ -543,7 +543,7 @@ public class MediaAnalysis implements Disposable {
      * One buffer per track id. Its layout comes from the first frame's metadata, and later
      * metadata for that track is ignored.
      */
-    void recordAudio(Frame frame, Picture metadata) {
+    void recordAudio(MediaBuffer frame, Picture metadata) {
         int stream = metadata.getTrackId();
         AudioBuffer2 buf = audioBuffers.get(stream);
         if (buf == null) {
@@ -585,8 +585,8 @@ public class MediaAnalysis implements Disposable {
          * channel count. The raw bytes are copied first, then split across channels round-robin.
          * The position is reset each time, so the frame's buffer ends up as it arrived.
          */
-        private void appendFrame(Frame frame) {
-            ByteBuffer interleaved = frame.getPlane(0);
+        private void appendFrame(MediaBuffer frame) {
+            ByteBuffer interleaved = frame.getBuffer(0);
             int samples = interleaved.limit();
             int channels = info.getPixelFormat().getChannelCount();
             if (samples % channels != 0) {

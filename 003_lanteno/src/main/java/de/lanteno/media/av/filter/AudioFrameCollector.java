@@ -6,7 +6,7 @@ import com.google.common.collect.Lists;
 import de.lanteno.attribute.Attribute2;
 import de.lanteno.attribute.Attributes2;
 import de.lanteno.base.EmptyChecks;
-import de.lanteno.media.av.Frame;
+import de.lanteno.media.av.MediaBuffer;
 import de.lanteno.media.av.MediaType;
 import de.lanteno.media.av.R;
 import de.lanteno.media.av.stream.Picture;
@@ -234,7 +234,7 @@ public class AudioFrameCollector extends BaseFilter {
 	}
 
 	@Override
-	public Frame process2(Frame frame) {
+	public MediaBuffer process2(MediaBuffer frame) {
 		// Identity check: only frames carrying the configured track are accepted.
 		if (this.audioStream != frame.getMetadata(Track.class)) {
 			throw new IllegalArgumentException(String.format("Illegal stream <expected %s, got %s", this.audioStream, frame.getMetadata(Track.class)));

@@ -2,7 +2,7 @@ package de.lanteno.media.av.filter;
 
 import com.google.common.base.Preconditions;
 
-import de.lanteno.media.av.Frame;
+import de.lanteno.media.av.MediaBuffer;
 import de.lanteno.media.av.stream.Picture;
 import de.lanteno.media.av.stream.Stream;
 
@@ -15,7 +15,7 @@ public class AudioFrames
    * Counts per-channel frames from buffer 0. Example: interleaved 16-bit stereo of 4096 bytes
    * gives 2048 bytes per channel, so 1024 frames.
    */
-  public static int countFrames(Frame buffer)
+  public static int countFrames(MediaBuffer buffer)
   {
     Preconditions.checkNotNull(buffer, "null in-buffer");
     Picture stream = (Picture) buffer.getMetadata(Stream.class);

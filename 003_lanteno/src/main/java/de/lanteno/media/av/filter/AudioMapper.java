@@ -13,7 +13,7 @@ import de.lanteno.attribute.Attributes2;
 import de.lanteno.media.av.AudioCodec;
 import de.lanteno.media.av.Codec;
 import de.lanteno.media.av.FourCC;
-import de.lanteno.media.av.Frame;
+import de.lanteno.media.av.MediaBuffer;
 import de.lanteno.media.av.MediaBufferBuilder;
 import de.lanteno.media.av.MediaType;
 import de.lanteno.media.av.SampleFormat;
@@ -62,7 +62,7 @@ public class AudioMapper extends PipelineElement
     /**
      * Called at most once per output; the caller removes the output from its queue first.
      */
-    Frame buildOutput();
+    MediaBuffer buildOutput();
   }
 
   // Collects the channel buffers of one output frame with a common pts.
@@ -77,7 +77,7 @@ public class AudioMapper extends PipelineElement
      * The input frames whose buffers are referenced here; they are released only when the output
      * frame is released, which keeps the shared buffers valid.
      */
-    public final List<Frame> pendingFrames = new LinkedList<Frame>();
+    public final List<MediaBuffer> pendingFrames = new LinkedList<MediaBuffer>();
 
     @Override
     public boolean isComplete()
@@ -107,7 +107,7 @@ public class AudioMapper extends PipelineElement
 
 
     @Override
-    public Frame buildOutput()
+    public MediaBuffer buildOutput()
     {
       // Every slot must be filled before this runs; isComplete checks that.
       MediaBufferBuilder builder = new MediaBufferBuilder().setBuffers(buffers);
@@ -130,7 +130,7 @@ public class AudioMapper extends PipelineElement
         @Override
         public void run()
         {
-          for (Frame inputBuffer : pendingFrames)
+          for (MediaBuffer inputBuffer : pendingFrames)
           {
             inputBuffer.release();
           }
@@ -163,7 +163,7 @@ public class AudioMapper extends PipelineElement
     }
 
     @Override
-    public Frame buildOutput()
+    public MediaBuffer buildOutput()
     {
       return FlowControl.createEos(this.input);
     }
@@ -197,11 +197,11 @@ public class AudioMapper extends PipelineElement
     List<PendingOutput> groups = new LinkedList<PendingOutput>();
     private final PassThrough passThrough;
 
-    public void addFrame(Frame orig)
+    public void addFrame(MediaBuffer orig)
     {
       // The propagated frame is the one kept and released later; the caller may release orig right
       // after this returns.
-      Frame frame = orig.propagate();
+      MediaBuffer frame = orig.propagate();
       FrameOutput out = this.selectOutput(frame);
       if (out instanceof PassThrough)
       {
@@ -233,7 +233,7 @@ public class AudioMapper extends PipelineElement
       }
     }
 
-    private FrameOutput selectOutput(final Frame frame)
+    private FrameOutput selectOutput(final MediaBuffer frame)
     {
       // EOS never opens a pts group.
       if (frame.getMetadata(FlowControl.class) == FlowControl.EOS)
@@ -276,7 +276,7 @@ public class AudioMapper extends PipelineElement
       return this.passThrough.isComplete() || (!this.groups.isEmpty() && this.groups.get(0).isComplete());
     }
 
-    public Frame takeFrame()
+    public MediaBuffer takeFrame()
     {
       // EOS goes out only after every pending group has been taken. After that the track is marked
       // finished and is skipped by pollReadyFrame.
@@ -557,14 +557,14 @@ public class AudioMapper extends PipelineElement
 
   
   @Override
-  protected Frame produce()
+  protected MediaBuffer produce()
   {
-    Frame result;
+    MediaBuffer result;
     // Pulls upstream until some track can emit. One input may complete outputs of several tracks,
     // and these are drained on later calls before pulling again.
     while((result = pollReadyFrame()) == null)
     {
-      Frame inBuf = this.findUpstream().pull();
+      MediaBuffer inBuf = this.findUpstream().pull();
 
       FlowControl fcBit = inBuf.getMetadata(FlowControl.class);
       // Cancel is passed on at once, even with outputs still pending.
@@ -590,7 +590,7 @@ public class AudioMapper extends PipelineElement
         if (fcBit == FlowControl.DATA)
         {
           // Split into separate frames
-          Frame orig = inBuf;
+          MediaBuffer orig = inBuf;
           inBuf = this.splitterFor(istream).process2(orig);
           orig.release();
         }
@@ -622,7 +622,7 @@ public class AudioMapper extends PipelineElement
    * Takes the next ready output frame of the first unfinished track.
    * @return the frame, or null if no output is ready
    */
-  private synchronized Frame pollReadyFrame()
+  private synchronized MediaBuffer pollReadyFrame()
   {
     // Tracks are polled in mapping order, so earlier tracks are served first whenever several are
     // ready.
@@ -641,7 +641,7 @@ public class AudioMapper extends PipelineElement
    * take.
    * @param inBuf the input frame
    */
-  private synchronized void dispatch(Frame inBuf)
+  private synchronized void dispatch(MediaBuffer inBuf)
   {
     // A frame goes to every output track that uses its stream.
     for (MappedTrack track : this.tracksFor(inBuf))
@@ -650,7 +650,7 @@ public class AudioMapper extends PipelineElement
     }
   }
 
-  private List<MappedTrack> tracksFor(final Frame frame)
+  private List<MappedTrack> tracksFor(final MediaBuffer frame)
   {
     return Lists.newArrayList(Iterables.filter(this.tracks, new Predicate<MappedTrack>()
     {

@@ -1,10 +1,11 @@
 package de.lanteno.media.av.filter;
 
+import de.lanteno.media.av.MetadataMode;
 import com.google.common.base.Preconditions;
 
 import de.lanteno.attribute.Attribute2;
 import de.lanteno.attribute.Attributes2;
-import de.lanteno.media.av.Frame;
+import de.lanteno.media.av.MediaBuffer;
 import de.lanteno.media.av.MediaBufferBuilder;
 import de.lanteno.media.av.SampleFormat;
 import de.lanteno.media.av.builder.AudioFrameBuilder;
@@ -34,7 +35,7 @@ public class AudioPadder extends BaseFilter {
     private Picture outputStream;
     private Logger logger = LoggerFactory.getLogger(getClass());
     private boolean startPending;
-    private Frame pendingSample;
+    private MediaBuffer pendingSample;
     private boolean endPending;
     private RationalTime nextPts = RationalTime.ZERO;
     private RationalTime endPadding = RationalTime.ZERO;
@@ -100,7 +101,7 @@ public class AudioPadder extends BaseFilter {
     }
 
     @Override
-    public Frame process2(Frame frame) {
+    public MediaBuffer process2(MediaBuffer frame) {
         // A null input is a flush. Each call returns at most one frame: first the held frame, then
         // the end padding, then null.
         if (frame == null) {
@@ -131,7 +132,7 @@ public class AudioPadder extends BaseFilter {
      * The buffer size is bytes per sample × channels × ticks. For example, 16-bit stereo over 480
      * ticks gives 2 × 2 × 480 = 1920 bytes. Planar and unsigned 8-bit formats throw.
      */
-    private Frame createPaddingSample(RationalTime ts, RationalTime dur) {
+    private MediaBuffer createPaddingSample(RationalTime ts, RationalTime dur) {
         SampleFormat fmt = outputStream.getColorSpace();
         if (fmt.isPlanar()) {
             throw new IllegalArgumentException("planar not supported");
@@ -151,7 +152,7 @@ public class AudioPadder extends BaseFilter {
         return builder.create();
     }
 
-    private Frame trimSample(Frame packet) {
+    private MediaBuffer trimSample(MediaBuffer packet) {
         RationalTime packetDuration = packet.getDuration();
         RationalTime packetPts = packet.getPts();
         // Frames must follow each other without gaps or overlaps. Otherwise IllegalStateException
@@ -159,7 +160,7 @@ public class AudioPadder extends BaseFilter {
         Preconditions.checkState(packetPts.equals(this.nextPts), "ptsse unequal %s - %s", packetPts, nextPts);
         nextPts = nextPts.plus(packetDuration);
 
-        MediaBufferBuilder builder = MediaBufferBuilder.from(packet, Frame.Propagation.PROPAGATE);
+        MediaBufferBuilder builder = MediaBufferBuilder.from(packet, MetadataMode.PROPAGATE);
         builder.setMetadata(Track.class, this.outputStream);
         builder.setPts(packetPts);
         builder.setDuration(packetDuration.convertTo(stream.getTimeBase()));

@@ -5,7 +5,7 @@ import com.google.common.base.Preconditions;
 import de.lanteno.attribute.Attribute2;
 import de.lanteno.attribute.Attributes2;
 import de.lanteno.media.av.AudioCodec;
-import de.lanteno.media.av.Frame;
+import de.lanteno.media.av.MediaBuffer;
 import de.lanteno.media.av.MediaBufferBuilder;
 import de.lanteno.media.av.SampleFormat;
 import de.lanteno.media.av.builder.AudioStreamBuilder;
@@ -64,7 +64,7 @@ public class ChannelMerger extends BaseFilter {
     }
 
     @Override
-    public Frame process2(Frame buffer) {
+    public MediaBuffer process2(MediaBuffer buffer) {
         if (merger != null) {
             ByteBuffer split = merger.merge(buffer.getBuffers());
             MediaBufferBuilder builder = MediaBufferBuilder.fromPropagated(buffer);
@@ -75,14 +75,14 @@ public class ChannelMerger extends BaseFilter {
             // Only a newly allocated merge result is returned to the allocator. A single plane is
             // passed on as the input's own buffer.
             if (split != buffer.getBuffer(0)) {
-                builder.onRelease(() -> {
+                builder.setFlags(() -> {
                     getAllocator().getValue().release(split);
                 });
             }
             return builder.create();
         }
         // With no merger configured, the frame passes through with an extra reference.
-        return buffer.ref();
+        return buffer.retain();
     }
 
     public static class Merger {

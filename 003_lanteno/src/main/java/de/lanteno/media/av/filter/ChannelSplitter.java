@@ -5,7 +5,7 @@ import com.google.common.base.Preconditions;
 import de.lanteno.attribute.Attribute2;
 import de.lanteno.attribute.Attributes2;
 import de.lanteno.media.av.AudioCodec;
-import de.lanteno.media.av.Frame;
+import de.lanteno.media.av.MediaBuffer;
 import de.lanteno.media.av.MediaBufferBuilder;
 import de.lanteno.media.av.SampleFormat;
 import de.lanteno.media.av.builder.AudioStreamBuilder;
@@ -63,7 +63,7 @@ public class ChannelSplitter extends BaseFilter {
     }
 
     @Override
-    public Frame process2(Frame buffer) {
+    public MediaBuffer process2(MediaBuffer buffer) {
         if (splitter != null) {
             ByteBuffer[] split = splitter.split(buffer.getBuffer(0));
             MediaBufferBuilder builder = MediaBufferBuilder.fromPropagated(buffer);
@@ -73,12 +73,12 @@ public class ChannelSplitter extends BaseFilter {
             // With one channel, the split result is the input buffer itself. The input frame is
             // kept alive by a reference instead of being released to the allocator.
             if (split.length == 1) { //a single buffer does not need release, than just bypass the buffer (still with new metadata)
-                buffer.ref();
-                builder.onRelease(() -> {buffer.unref();});
+                buffer.retain();
+                builder.setFlags(() -> {buffer.release();});
             } else {
                 // With several channels, each plane was allocated by Splitter2 and goes back to
                 // the allocator.
-                builder.onRelease(() -> {for (ByteBuffer bb : split) {getAllocator().getValue().release(bb);}});
+                builder.setFlags(() -> {for (ByteBuffer bb : split) {getAllocator().getValue().release(bb);}});
             }
             builder.setMetadata(Track.class, outputStream);
 
@@ -86,7 +86,7 @@ public class ChannelSplitter extends BaseFilter {
         }
         // With no splitter configured, the frame passes through with an extra reference for the
         // new owner.
-        return buffer.ref();
+        return buffer.retain();
     }
 
     public static class Splitter2 {

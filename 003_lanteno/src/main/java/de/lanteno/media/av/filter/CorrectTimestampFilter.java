@@ -1,5 +1,6 @@
 package de.lanteno.media.av.filter;
 
+import de.lanteno.media.av.MetadataMode;
 import de.lanteno.media.av.filter.FrameFilter.Decision;
 
 import com.google.common.base.MoreObjects;
@@ -7,7 +8,7 @@ import com.google.common.base.Preconditions;
 
 import de.lanteno.attribute.Attribute2;
 import de.lanteno.attribute.Attributes2;
-import de.lanteno.media.av.Frame;
+import de.lanteno.media.av.MediaBuffer;
 import de.lanteno.media.av.MediaBufferBuilder;
 import de.lanteno.media.av.MediaType;
 import de.lanteno.media.av.builder.AudioFrameBuilder;
@@ -78,8 +79,8 @@ public class CorrectTimestampFilter extends BaseFilter {
 	}
 
 	@Override
-	public Frame process2(Frame in) {
-		MediaBufferBuilder out = MediaBufferBuilder.from(in, Frame.Propagation.PROPAGATE);
+	public MediaBuffer process2(MediaBuffer in) {
+		MediaBufferBuilder out = MediaBufferBuilder.from(in, MetadataMode.PROPAGATE);
 		RationalTime newPts = in.getPts();
 		// Invalid pts pass through unshifted.
 		if (newPts.isValid()) {

@@ -3,7 +3,7 @@ package de.lanteno.media.av.filter;
 import de.lanteno.attribute.Attribute2;
 import de.lanteno.media.av.ColorRange;
 import de.lanteno.media.av.ColorMatrix;
-import de.lanteno.media.av.Frame;
+import de.lanteno.media.av.MediaBuffer;
 import de.lanteno.media.av.PixelFormat;
 
 /**
@@ -20,5 +20,5 @@ public interface FilterSettings extends Filter {
     Attribute2<Boolean> getEnabled();
 
     @Override
-    Frame process2(Frame packet);
+    MediaBuffer process2(MediaBuffer packet);
 }

@@ -1,10 +1,11 @@
 package de.lanteno.media.av.filter;
 
+import de.lanteno.media.av.MethodMarker;
 import de.lanteno.media.av.filter.FrameFilter.Decision;
 
 import de.lanteno.attribute.AttributeContext;
 import de.lanteno.base.Disposable;
-import de.lanteno.media.av.Frame;
+import de.lanteno.media.av.MediaBuffer;
 import de.lanteno.media.av.pipeline.Resettable;
 import de.lanteno.media.av.pipeline.flow.FlowControl;
 import de.lanteno.media.av.stream.Track;
@@ -28,7 +29,7 @@ public interface FrameFilter extends Disposable, AttributeContext, Resettable {
         }
         
         @Override
-        public Frame process(Frame frame) {
+        public MediaBuffer process(MediaBuffer frame) {
             return null;
         }
     };
@@ -117,6 +118,6 @@ public interface FrameFilter extends Disposable, AttributeContext, Resettable {
      * @param frame Will usually be passed through unchanged when no action is needed.
      * @return The frame, a modified frame or null.
      */
-    @Frame.Traced
-    Frame process(Frame frame);
+    @MethodMarker
+    MediaBuffer process(MediaBuffer frame);
 }

@@ -7,7 +7,7 @@ import de.lanteno.attribute.Attributes2;
 import de.lanteno.base.DebugDumps;
 import de.lanteno.base.TextUtils;
 import de.lanteno.logging.LevelLogger;
-import de.lanteno.media.av.Frame;
+import de.lanteno.media.av.MediaBuffer;
 import de.lanteno.media.av.PixelFormat;
 import de.lanteno.media.av.stream.Track;
 
@@ -50,7 +50,7 @@ public class FrameLogger extends BaseFilter {
 	}
 
 	@Override
-	public Frame process2(Frame frame) {
+	public MediaBuffer process2(MediaBuffer frame) {
 		// A null frame is logged and passed on as null.
 		if (frame == null) {
 			logger.getValue().log("got null input. Ignored.");
@@ -108,14 +108,14 @@ public class FrameLogger extends BaseFilter {
 		for (int i = 0; i < buffers.length; i++) {
 			// Sets the byte order on the caller's buffers.
 			buffers[i].order(format.getByteOrder());
-			if (format.getEffectiveBitsPerPixel() > 8) {
+			if (format.getAverageBitsPerPixel() > 8) {
 				// Above 8 bits the data is read as shorts, so the byte stride is halved: 3840
 				// bytes gives 1920 shorts.
-				sb.append(describeShortBuffer(buffers[i].asShortBuffer(), strides[i] / 2, format.getPlaneWidth(i, widthOffset) * fct, format.getPlaneHeight(i, heightOffset), format.getPlaneWidth(i, width) * fct,
-						format.getPlaneHeight(i, height))).append(TextUtils.getLineSeparator());
+				sb.append(describeShortBuffer(buffers[i].asShortBuffer(), strides[i] / 2, format.planeWidth(i, widthOffset) * fct, format.planeHeight(i, heightOffset), format.planeWidth(i, width) * fct,
+						format.planeHeight(i, height))).append(TextUtils.getLineSeparator());
 			} else {
-				sb.append(describeByteBuffer(buffers[i], strides[i], format.getPlaneWidth(i, widthOffset) * fct, format.getPlaneHeight(i, heightOffset), format.getPlaneWidth(i, width) * fct,
-						format.getPlaneHeight(i, height))).append(TextUtils.getLineSeparator());
+				sb.append(describeByteBuffer(buffers[i], strides[i], format.planeWidth(i, widthOffset) * fct, format.planeHeight(i, heightOffset), format.planeWidth(i, width) * fct,
+						format.planeHeight(i, height))).append(TextUtils.getLineSeparator());
 			}
 		}
 		return sb.toString();
@@ -147,7 +147,7 @@ public class FrameLogger extends BaseFilter {
 		sb.append("\t");
 	}
 
-	private void dumpData(Frame frame, StringBuilder sb) {
+	private void dumpData(MediaBuffer frame, StringBuilder sb) {
 		ByteBuffer[] buffers = frame.getBuffers();
 		byte[][] byteData = new byte[buffers.length][];
 		for (int i = 0; i < byteData.length; i++) {

@@ -8,8 +8,8 @@ import com.google.common.collect.Range;
 
 import de.lanteno.attribute.Attribute;
 import de.lanteno.attribute.Attributes;
-import de.lanteno.media.av.Frame;
-import de.lanteno.media.av.Frame.Propagation;
+import de.lanteno.media.av.MediaBuffer;
+import de.lanteno.media.av.MetadataMode;
 import de.lanteno.media.av.FrameRate;
 import de.lanteno.media.av.MediaBufferBuilder;
 import de.lanteno.media.av.pipeline.flow.FlowControl;
@@ -50,7 +50,7 @@ public class FrameRateConverter extends BaseFilter {
 
     private RationalTime nextOutputTime = null;
 
-    private Frame repeatBuffer;
+    private MediaBuffer repeatBuffer;
 
     public FrameRateConverter() {
         targetFrameRate = Attributes.create("targetFrameRate", null, false, FrameRate.class, this);
@@ -97,7 +97,7 @@ public class FrameRateConverter extends BaseFilter {
     }
 
     @Override
-    public Frame process(Frame inBuffer) {
+    public MediaBuffer process(MediaBuffer inBuffer) {
         // End of stream is treated like a missing input, so a held repeat frame can still be
         // emitted after it.
         if (FlowControl.isEos(inBuffer)) {
@@ -112,7 +112,7 @@ public class FrameRateConverter extends BaseFilter {
         // Every mapping below is pts arithmetic, so a frame without a valid pts cannot be placed.
         Preconditions.checkArgument(inBuffer == null || !inBuffer.getPts().equals(RationalTime.INVALID), "Input buffer with invalid PTS: %s", inBuffer);
 
-        Frame outBuffer = null;
+        MediaBuffer outBuffer = null;
 
         RationalTime inPts = inBuffer != null ? inBuffer.getPts() : null;
         // nextOutputTime holds the pts of the last emitted frame, so the frame to produce now lies
@@ -190,7 +190,7 @@ public class FrameRateConverter extends BaseFilter {
 
             logger.trace("Going to emit buffer from source at {} for target at {}, {}", outBuffer.getPts(), outPts, outBuffer);
 
-            MediaBufferBuilder builder = MediaBufferBuilder.from(outBuffer, Propagation.PROPAGATE);
+            MediaBufferBuilder builder = MediaBufferBuilder.from(outBuffer, MetadataMode.PROPAGATE);
             builder.setMetadata(Track.class, outputStream);
 
             VideoFrameBuilder frameBuilder = new VideoFrameBuilder();
@@ -237,7 +237,7 @@ public class FrameRateConverter extends BaseFilter {
      * of its pts. It is NEG_INFINITY when the slot lies more than half a duration before the
      * frame, and otherwise the pts right after the frame.
      */
-    private RationalTime getSourceFramePresentationTime(RationalTime outPts, Frame frame) {
+    private RationalTime getSourceFramePresentationTime(RationalTime outPts, MediaBuffer frame) {
         Preconditions.checkState(inStreamStartTime != null, "getSourceFramePresentationTime called before inStreamStartTime has been set");
 
         // Half the frame duration; for example, 3 ticks at 1/30 (0.1 s) become 3 ticks at 1/60

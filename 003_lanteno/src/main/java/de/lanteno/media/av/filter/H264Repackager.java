@@ -8,7 +8,7 @@ import de.lanteno.attribute.Attribute;
 import de.lanteno.attribute.Attributes;
 import de.lanteno.media.av.Codec;
 import de.lanteno.media.av.FourCC;
-import de.lanteno.media.av.Frame;
+import de.lanteno.media.av.MediaBuffer;
 import de.lanteno.media.av.MediaBufferBuilder;
 import de.lanteno.media.av.MediaType;
 import de.lanteno.media.av.h264.nal.NalUnit;
@@ -67,7 +67,7 @@ public class H264Repackager extends BaseFilter {
     }
 
     @Override
-    public Frame process(Frame frame) {
+    public MediaBuffer process(MediaBuffer frame) {
         // The track was ignored, so the frame is handed on with an extra reference.
         if (outputStream == null) {
             // not configured
@@ -76,7 +76,7 @@ public class H264Repackager extends BaseFilter {
 
         MediaBufferBuilder builder = MediaBufferBuilder.fromPropagated(frame);
         builder.setMetadata(Track.class, outputStream);
-        builder.setMetadata(Source.class, frame.getExtension(Source.class));
+        builder.setMetadata(Source.class, frame.getMetadata(Source.class));
 
         ByteBuffer inBuffer = frame.getBuffer(0);
         Allocator allocator = getAllocator().getValue();
@@ -106,7 +106,7 @@ public class H264Repackager extends BaseFilter {
         builder.setBuffers(outBuffer);
         // Uses the allocator captured above, so the buffer goes back to the one it came from even
         // if the attribute changes later.
-        builder.setRelease(() -> allocator.release(outBuffer));
+        builder.setFlags(() -> allocator.release(outBuffer));
 
         return builder.create();
     }

@@ -5,7 +5,7 @@ import com.google.common.base.Preconditions;
 import de.lanteno.attribute.Attribute2;
 import de.lanteno.attribute.Attributes2;
 import de.lanteno.math.IntRational;
-import de.lanteno.media.av.Frame;
+import de.lanteno.media.av.MediaBuffer;
 import de.lanteno.media.av.FrameRate;
 import de.lanteno.media.av.MediaBufferBuilder;
 import de.lanteno.media.av.MediaType;
@@ -31,8 +31,8 @@ public class Interleaver extends BaseFilter {
     private final Logger logger = LoggerFactory.getLogger(getClass());
     private final Attribute2<FieldOrder> mode;
     private final Attribute2<Allocator> allocator = Attributes2.create("allocator", Allocator.instance, false, Allocator.class, this);
-    private Frame firstField;
-    private Frame secondField;
+    private MediaBuffer firstField;
+    private MediaBuffer secondField;
     private VideoTrack outputStream;
 
     public Interleaver() {
@@ -77,7 +77,7 @@ public class Interleaver extends BaseFilter {
     }
 
     @Override
-    public Frame process2(Frame buffer) {
+    public MediaBuffer process2(MediaBuffer buffer) {
         if (this.outputStream == null) {
             return buffer;
         }
@@ -85,13 +85,13 @@ public class Interleaver extends BaseFilter {
             if (firstField == null) {
                 // The first frame of a pair is kept with its own reference, and nothing is emitted
                 // yet.
-                firstField = buffer.ref();
+                firstField = buffer.retain();
                 return null;
             } else if (secondField != null) {
                 // A third frame while a pair is still held breaks the one-in, one-held cycle.
                 throw new IllegalStateException("received unexpected buffer");
             }
-            secondField = buffer.ref();
+            secondField = buffer.retain();
         }
 
         // A null input is a flush. A lone held frame is released without producing output. The
@@ -105,11 +105,11 @@ public class Interleaver extends BaseFilter {
             return interleaveFields(firstField, secondField);
         } finally {
             if (firstField != null) {
-                this.firstField.unref();
+                this.firstField.release();
             };
             firstField = null;
             if (secondField != null) {
-                secondField.unref();
+                secondField.release();
             }
             secondField = null;
         }
@@ -119,7 +119,7 @@ public class Interleaver extends BaseFilter {
      * Metadata, timing and the VideoFrame model come from the first frame only. The second frame
      * must have the same plane layout, strides and height.
      */
-    private Frame interleaveFields(Frame first, Frame second) {
+    private MediaBuffer interleaveFields(MediaBuffer first, MediaBuffer second) {
         ByteBuffer[] firstData = first.getBuffers();
         ByteBuffer[] secondData = second.getBuffers();
 
@@ -135,7 +135,7 @@ public class Interleaver extends BaseFilter {
 
         // Output planes go back to the allocator read at release time. That allocator should be
         // the one they were allocated from.
-        builder.onRelease(() -> {
+        builder.setFlags(() -> {
             for (ByteBuffer buffer : out) {
                 getAllocator().getValue().release(buffer);
             }
@@ -161,8 +161,8 @@ public class Interleaver extends BaseFilter {
             out[plane] = allocator.getValue().allocate(firstBuffers[plane].limit());
             int firstOffset = 0;
             int secondOffset = strides[plane];
-            int topFieldHeight = pixelFormat.getPlaneHeight(plane, height) / 2;
-            int bottomFieldHeight = (pixelFormat.getPlaneHeight(plane, height) + 1) / 2;
+            int topFieldHeight = pixelFormat.planeHeight(plane, height) / 2;
+            int bottomFieldHeight = (pixelFormat.planeHeight(plane, height) + 1) / 2;
             boolean interlaceFirstTopSecondBottom = true;
             // Bottom-first swaps the parity: the first frame goes to the odd rows and the second
             // frame to the even rows.

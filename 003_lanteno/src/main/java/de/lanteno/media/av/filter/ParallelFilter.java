@@ -7,7 +7,7 @@ import com.google.common.base.Throwables;
 import de.lanteno.attribute.Attribute2;
 import de.lanteno.attribute.Attributes2;
 import de.lanteno.base.Disposable;
-import de.lanteno.media.av.Frame;
+import de.lanteno.media.av.MediaBuffer;
 import de.lanteno.media.av.MediaBufferBuilder;
 import de.lanteno.media.av.pipeline.FilterFactory;
 import de.lanteno.media.av.pipeline.Resettable;
@@ -94,7 +94,7 @@ public class ParallelFilter extends BaseFilter {
     }
     
     @Override
-    public Frame process(Frame f) {
+    public MediaBuffer process(MediaBuffer f) {
         // End of stream is a null frame for DELAY and an EOS frame for INSERT. Once set, draining
         // stays on until reset.
         if ((decision.getDelivery() == Delivery.DELAY && f == null) || (decision.getDelivery() == Delivery.INSERT && FlowControl.isEos(f))) {
@@ -113,7 +113,7 @@ public class ParallelFilter extends BaseFilter {
         // * We're draining the remaining fragments of the stream
         // * or the stream ended and the delivery isn't INSERT
         // * or the queue is too long
-        Frame result;
+        MediaBuffer result;
         // Without waiting, this returns null when the oldest job is unfinished. Example: with
         // maxQueueSize 2, the second call blocks once two jobs are pending. While draining, jobs
         // yielding null are skipped until one yields a frame or the queue empties.
@@ -141,7 +141,7 @@ public class ParallelFilter extends BaseFilter {
             try {
                 // STANDARD filters never receive the null end-of-stream input, while DELAY and
                 // INSERT filters do.
-                Frame result = (job.input == null && decision.getDelivery() == Delivery.STANDARD) ? null : filter.process(job.input);
+                MediaBuffer result = (job.input == null && decision.getDelivery() == Delivery.STANDARD) ? null : filter.process(job.input);
                 if (result != null) {
                     MediaBufferBuilder builder = MediaBufferBuilder.from(result);
                     builder.constrained = false;
@@ -165,12 +165,12 @@ public class ParallelFilter extends BaseFilter {
         }
     }
     
-    private Frame takeOutput(boolean wait) {
+    private MediaBuffer takeOutput(boolean wait) {
         Job job = pendingJobs.peek();
         if (job == null) {
             return null;
         }
-        Frame frame = job.awaitOutput(wait);
+        MediaBuffer frame = job.awaitOutput(wait);
         // Only a finished job leaves the queue. An unfinished head stays, which keeps the order.
         if (job.isDone() && !job.isCancelled()) {
             pendingJobs.remove();
@@ -217,19 +217,19 @@ public class ParallelFilter extends BaseFilter {
      */
     private static class Job implements Disposable {
         
-        private Frame input;
-        private Frame output;
+        private MediaBuffer input;
+        private MediaBuffer output;
         private Exception error;
         private volatile boolean done;
         private final Lock lock = new ReentrantLock();
         private final Condition condition = lock.newCondition();
         private volatile boolean cancelled;
         
-        private Job(Frame input) {
+        private Job(MediaBuffer input) {
             this.input = input;
         }
         
-        void setOutput(Frame output) {
+        void setOutput(MediaBuffer output) {
             this.output = output;
         }
         
@@ -251,7 +251,7 @@ public class ParallelFilter extends BaseFilter {
             }
         }
         
-        Frame awaitOutput(boolean wait) {
+        MediaBuffer awaitOutput(boolean wait) {
             if (wait) {
                 lock.lock();
                 try {

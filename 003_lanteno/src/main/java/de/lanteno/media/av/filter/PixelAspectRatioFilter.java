@@ -1,11 +1,12 @@
 package de.lanteno.media.av.filter;
 
+import de.lanteno.media.av.MetadataMode;
 import com.google.common.base.Preconditions;
 
 import de.lanteno.attribute.Attribute2;
 import de.lanteno.attribute.Attributes2;
 import de.lanteno.media.av.AspectRatio;
-import de.lanteno.media.av.Frame;
+import de.lanteno.media.av.MediaBuffer;
 import de.lanteno.media.av.MediaBufferBuilder;
 import de.lanteno.media.av.builder.PictureBuilderBase;
 import de.lanteno.media.av.builder.VideoFrameBuilder;
@@ -46,10 +47,10 @@ public class PixelAspectRatioFilter extends BaseFilter {
     }
 
     @Override
-    public Frame process2(Frame buffer) {
+    public MediaBuffer process2(MediaBuffer buffer) {
         // The frame keeps its propagated data. Only the Track and VideoFrame metadata are
         // replaced.
-        MediaBufferBuilder builder = MediaBufferBuilder.from(buffer, Frame.Propagation.PROPAGATE);
+        MediaBufferBuilder builder = MediaBufferBuilder.from(buffer, MetadataMode.PROPAGATE);
         builder.setMetadata(Track.class, outputStream);
         VideoFrameBuilder b = new VideoFrameBuilder();
         b.copyFrom(buffer.getMetadata(VideoFrame.class));

@@ -9,7 +9,7 @@ import de.lanteno.attribute.Attributes2;
 import de.lanteno.base.Pair;
 import de.lanteno.media.av.ColorMatrix;
 import de.lanteno.media.av.ColorRange;
-import de.lanteno.media.av.Frame;
+import de.lanteno.media.av.MediaBuffer;
 import de.lanteno.media.av.MediaType;
 import de.lanteno.media.av.PixelFormat;
 import de.lanteno.media.av.RangeConversion;
@@ -121,7 +121,7 @@ public class SceneAnalyzer extends BaseFilter {
     if (pixelFormat.isPlanar()) {
 
       colorMatrix = PixelRange.fromFormat(pixelFormat, ColorRange.fromValue(videoStream.getColorRange()));
-      if (pixelFormat.getEffectiveBitsPerPixel() == 10) {
+      if (pixelFormat.getAverageBitsPerPixel() == 10) {
         precision = RangeConversion.ChannelRange.FULL_10;
       } else {
         precision = RangeConversion.ChannelRange.FULL_8;
@@ -129,7 +129,7 @@ public class SceneAnalyzer extends BaseFilter {
       // Multi-byte formats read 16-bit samples. maxValue 65535 both selects the two-byte path in
       // readSample and serves as its mask.
       if (pixelFormat.getBytesPerPixel() > 1) {
-        this.bitDepth = pixelFormat.getEffectiveBitsPerPixel();
+        this.bitDepth = pixelFormat.getAverageBitsPerPixel();
         this.maxValue = 65535;
       }
     }
@@ -167,12 +167,12 @@ public class SceneAnalyzer extends BaseFilter {
   }
 
   @Override
-  public Frame process2(Frame frame) {
+  public MediaBuffer process2(MediaBuffer frame) {
 
     Stopwatch stopwatch = Stopwatch.createStarted();
 
     final FrameInfo streamFrame = frame.getExtension(FrameInfo.class);
-    Track stream1 = frame.getExtension(Track.class);
+    Track stream1 = frame.getMetadata(Track.class);
 
     final int numBinsShift = this.numBinsShift.getValue();
     // At least one bit, so there are always at least two bins. For example, a 10-bit source with
@@ -215,9 +215,9 @@ public class SceneAnalyzer extends BaseFilter {
         int horizontalStep = pixelStep << pixelFormat.chromaShiftX;
         boolean channelsUnrestricted = this.channels.getValue().isUnrestricted();
 
-        ByteBuffer data0 = frame.getPlane(0);
-        ByteBuffer data1 = frame.getPlane(1);
-        ByteBuffer data2 = frame.getPlane(2);
+        ByteBuffer data0 = frame.getBuffer(0);
+        ByteBuffer data1 = frame.getBuffer(1);
+        ByteBuffer data2 = frame.getBuffer(2);
 
         int lineSize0 = extension.getLineSize(0);
         int lineSize1 = extension.getLineSize(1);
@@ -290,7 +290,7 @@ public class SceneAnalyzer extends BaseFilter {
 
       case BGRA:
       case RGB24: {
-        ByteBuffer data0 = frame.getPlane(0);
+        ByteBuffer data0 = frame.getBuffer(0);
         int lineSize0 = extension.getLineSize(0);
 
         int lineSize = width * pixelFormat.getComponentCount();

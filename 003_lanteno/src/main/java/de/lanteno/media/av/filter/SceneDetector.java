@@ -1,5 +1,6 @@
 package de.lanteno.media.av.filter;
 
+import de.lanteno.media.av.MethodMarker;
 import de.lanteno.media.av.filter.FrameFilter.Decision;
 
 import java.text.NumberFormat;
@@ -16,7 +17,7 @@ import org.slf4j.LoggerFactory;
 import de.lanteno.attribute.Attribute2;
 import de.lanteno.attribute.Attributes2;
 import de.lanteno.base.Pair;
-import de.lanteno.media.av.Frame;
+import de.lanteno.media.av.MediaBuffer;
 import de.lanteno.media.av.MediaBufferBuilder;
 import de.lanteno.media.av.filter.SceneAnalyzer.ChannelSet;
 import de.lanteno.media.av.filter.SceneAnalyzer.ChannelSet.Channel2;
@@ -132,7 +133,7 @@ public class SceneDetector extends BaseFilter {
     }
 
     public static interface SceneListener {
-        public void sceneDetected(Frame videoFrame, SceneChange sceneChange);
+        public void sceneDetected(MediaBuffer videoFrame, SceneChange sceneChange);
     }
 
     private static Logger log = LoggerFactory.getLogger(SceneDetector.class);
@@ -235,8 +236,8 @@ public class SceneDetector extends BaseFilter {
     }
 
     @Override
-    @Frame.Traced
-    public Frame process2(Frame videoFrame) {
+    @MethodMarker
+    public MediaBuffer process2(MediaBuffer videoFrame) {
         if (videoFrame == null) {
             return null;
         }
@@ -249,7 +250,7 @@ public class SceneDetector extends BaseFilter {
         this.analyzer.getCallback().setValue(b -> currentSignature.channelSet = b);
 
         // Run analyzer (which will call the above listener).
-        Frame output = this.analyzer.process2(videoFrame);
+        MediaBuffer output = this.analyzer.process2(videoFrame);
 
         // Pts and timecode are read here, before the frame is released below.
         final RationalTime pts = videoFrame.getPts();

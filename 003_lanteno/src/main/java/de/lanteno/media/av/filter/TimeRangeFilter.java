@@ -1,12 +1,13 @@
 package de.lanteno.media.av.filter;
 
+import de.lanteno.media.av.MetadataMode;
 import de.lanteno.media.av.filter.FrameFilter.Decision;
 
 import com.google.common.base.Preconditions;
 import de.lanteno.attribute.Attribute2;
 import de.lanteno.attribute.Attributes2;
 import de.lanteno.media.av.AudioCodec;
-import de.lanteno.media.av.Frame;
+import de.lanteno.media.av.MediaBuffer;
 import de.lanteno.media.av.MediaBufferBuilder;
 import de.lanteno.media.av.builder.AudioFrameBuilder;
 import de.lanteno.media.av.builder.AudioStreamBuilder;
@@ -93,7 +94,7 @@ public class TimeRangeFilter extends BaseFilter {
     }
     
     @Override
-    public Frame process(Frame frame) {
+    public MediaBuffer process(MediaBuffer frame) {
         if (outputStream == null) {
             return frame.retain();
         } else if (frame == null) {
@@ -135,15 +136,15 @@ public class TimeRangeFilter extends BaseFilter {
             logger.trace("Emitting full packet with pts {}, duration {}", pts, duration);
             // Same timing and data, but tagged with the output track. The TimeBase2 and Source
             // extensions are copied when present.
-            MediaBufferBuilder builder = MediaBufferBuilder.from(frame, Frame.Propagation.PROPAGATE);
+            MediaBufferBuilder builder = MediaBufferBuilder.from(frame, MetadataMode.PROPAGATE);
             builder.setPts(frame.getPts());
             builder.setDuration(frame.getDuration());
             builder.setMetadata(Track.class, outputStream);
-            TimeBase2 timeBase2 = frame.findExtension(TimeBase2.class);
+            TimeBase2 timeBase2 = frame.findMetadata(TimeBase2.class);
             if (timeBase2 != null) {
                 builder.setMetadata(TimeBase2.class, timeBase2);
             }
-            Source source = frame.findExtension(Source.class);
+            Source source = frame.findMetadata(Source.class);
             if (source != null) {
                 builder.setMetadata(Source.class, source);
             }
@@ -162,8 +163,8 @@ public class TimeRangeFilter extends BaseFilter {
     /**
      * start is the new pts and stop the new duration, both in ticks of the sample rate.
      */
-    Frame trimPacket(Frame frame, RationalTime start, RationalTime stop) {
-        Picture framePicture = (Picture) frame.getExtension(Track.class);
+    MediaBuffer trimPacket(MediaBuffer frame, RationalTime start, RationalTime stop) {
+        Picture framePicture = (Picture) frame.getMetadata(Track.class);
         
         TimeBase timebase = TimeBase.of(1L, stream.getSampleRate());
         RationalTime startTicks = start.convertTo(timebase);
@@ -190,7 +191,7 @@ public class TimeRangeFilter extends BaseFilter {
         RationalTime newDuration = stopTicks.convertTo(outputStream.getTimeBase());
         builder.setDuration(newDuration);
         
-        Source source = frame.findExtension(Source.class);
+        Source source = frame.findMetadata(Source.class);
         if (source != null) {
             PacketBuilder packet = new PacketBuilder();
             packet.copyFrom(source);
@@ -199,7 +200,7 @@ public class TimeRangeFilter extends BaseFilter {
             builder.setMetadata(Source.class, packet.build());
         }
         
-        TimeBase2 timeBase2 = frame.findExtension(TimeBase2.class);
+        TimeBase2 timeBase2 = frame.findMetadata(TimeBase2.class);
         if (timeBase2 != null) {
             AudioFrameBuilder audio = new AudioFrameBuilder();
             audio.copyFrom(timeBase2);
@@ -211,7 +212,7 @@ public class TimeRangeFilter extends BaseFilter {
         // The output slices the input's buffers, so the input is retained here and released by the
         // output's release hook.
         frame.retain();
-        builder.addReleaseHook(() -> frame.release());
+        builder.setFlags(() -> frame.release());
         
         ByteBuffer[] buffers = frame.getBuffers();
         ByteBuffer[] buffers1 = new ByteBuffer[buffers.length];

@@ -55,33 +55,33 @@ public class MpegScanner {
     public static MpegUnit findUnit(ByteBuffer buffer, int position) {
         // The debug dump starts up to 4 bytes before position, clamped at 0.
         int back = Math.max(0, position - 4);
-        System.err.println(back + ": " + DebugDumps.hexDump(buffer, 16, back));
+        System.err.println(back + ": " + DebugDumps.hexDumpAt(buffer, 16, back));
         int offset = position;
         BitReader bitReader = new BitReader(buffer, position);
         // b is a 4-byte sliding window. The unit offset is the reader position minus 4, which is
         // the window's first byte.
         int b = bitReader.readInt();
-        while (bitReader.getBitPosition() < buffer.limit() - 3) {
+        while (bitReader.getBytePosition() < buffer.limit() - 3) {
             // The window holds 00 00 01 xx, and the low byte selects the unit type.
             if ((b & 0xffff_ff00) == 0x100) {
                 int header = b & 0xff;
                 switch (header) {
                     case PICTURE_START_CODE:
-                        return UserDataGroup.create(buffer, (int) (bitReader.getBitPosition() - 4), header);
+                        return UserDataGroup.create(buffer, (int) (bitReader.getBytePosition() - 4), header);
                     case VIDEO_OBJECT_START_CODE:
-                        return VideoObjectLayer.create(buffer, (int) (bitReader.getBitPosition() - 4));
+                        return VideoObjectLayer.create(buffer, (int) (bitReader.getBytePosition() - 4));
                     case VISUAL_OBJECT_SEQUENCE_START_CODE:
-                        return VisualObjectSequence.create(buffer, (int) (bitReader.getBitPosition() - 4));
+                        return VisualObjectSequence.create(buffer, (int) (bitReader.getBytePosition() - 4));
                     case USER_DATA_START_CODE:
-                        return UserDataSegment.create(buffer, (int) (bitReader.getBitPosition() - 4));
+                        return UserDataSegment.create(buffer, (int) (bitReader.getBytePosition() - 4));
                     case GROUP_OF_VOP_START_CODE:
-                        return GroupOfPictures.parse(buffer, (int) (bitReader.getBitPosition() - 4));
+                        return GroupOfPictures.parse(buffer, (int) (bitReader.getBytePosition() - 4));
                     case VOP_START_CODE:
-                        return VideoObjectPlane.create(buffer, (int) (bitReader.getBitPosition() - 4));
+                        return VideoObjectPlane.create(buffer, (int) (bitReader.getBytePosition() - 4));
                     case SLICE_START_CODE:
-                        return UnknownUnit.create(buffer, (int) (bitReader.getBitPosition() - 4), header);
+                        return UnknownUnit.create(buffer, (int) (bitReader.getBytePosition() - 4), header);
                     case EXTENSION_START_CODE:
-                        return VisualObject.create(buffer, ((int) (bitReader.getBitPosition() - 4)));
+                        return VisualObject.create(buffer, ((int) (bitReader.getBytePosition() - 4)));
                     // These codes are logged and skipped, and the scan continues.
                     case 0x05:
                     case 0x36:
@@ -204,8 +204,8 @@ public class MpegScanner {
         MappedByteBuffer buffer = buffer = fc.map(FileChannel.MapMode.READ_ONLY, offset, length);
         buffer.load();
         if (length < 1000) {
-            System.err.println(DebugDumps.toBinary(buffer, length));
-            System.err.println(DebugDumps.hexDump(buffer, length));
+            System.err.println(DebugDumps.binaryDumpOf(buffer, length));
+            System.err.println(DebugDumps.hexDumpOf(buffer, length));
         }
         return listUnits(buffer);
     }
@@ -218,6 +218,19 @@ public class MpegScanner {
         Preconditions.checkArgument(reader.readBit() == 0, "expected zero bit");
         while (!reader.isByteAligned()) {
             Preconditions.checkArgument(reader.readBit() == 1, "expected stuffing bit");
+        }
+    }
+
+    /**
+     * Moves the reader to the next byte-aligned start code prefix (0x000001), so that the next
+     * read returns the start code; trailing bits of the current byte are dropped.
+     */
+    static void skipToStartCode(BitReader reader) {
+        while (!reader.isByteAligned()) {
+            reader.readBit();
+        }
+        while (!reader.peekMatches(1, 24)) {
+            reader.readByte();
         }
     }
 }

@@ -38,7 +38,7 @@ public class UserDataGroup implements MpegUnit {
         BitReader reader = new BitReader(buffer, startOffset + 4);
         while(reader.peekMatches(MpegScanner.startCodeWord(MpegScanner.USER_DATA_START_CODE))) {
         System.err.println("parsing user data");
-            UserDataSegment.create(buffer, (int) reader.getBitPosition());
+            UserDataSegment.create(buffer, (int) reader.getBytePosition());
         }
         return this;
     }

@@ -85,7 +85,7 @@ public class VisualObject implements MpegUnit {
             // another kind follows.
             System.err.println("parsing user data");
             // The returned unit is not kept.
-            UserDataSegment.create(buffer, ((int) reader.getBitPosition()));
+            UserDataSegment.create(buffer, ((int) reader.getBytePosition()));
             reader.readInt();
             MpegScanner.skipToStartCode(reader);
         }
@@ -96,7 +96,7 @@ public class VisualObject implements MpegUnit {
         // error.
         if (visualObjectType == VisualObjectType.VIDEO_ID) {
             int startCode = reader.readInt();
-            System.err.println(DebugDumps.toBinary(startCode));
+            System.err.println(DebugDumps.toBinary32(startCode));
             Preconditions.checkArgument(startCode == MpegScanner.startCodeWord(0), "expected video object start code");
         }
         if (visualObjectType == VisualObjectType.STILL_TEXTURE_ID) {

@@ -42,7 +42,7 @@ public class VisualObjectSequence implements MpegUnit {
             // at the first start code of another kind. User data is recognised only when it begins
             // directly after the profile byte.
             System.err.println("parsing user data");
-            UserDataSegment.create(buffer, ((int) reader.getBitPosition()));
+            UserDataSegment.create(buffer, ((int) reader.getBytePosition()));
             reader.readInt();
             MpegScanner.skipToStartCode(reader);
         }

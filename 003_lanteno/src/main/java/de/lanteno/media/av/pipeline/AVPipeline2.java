@@ -1,11 +1,12 @@
 package de.lanteno.media.av.pipeline;
 
+import de.lanteno.media.av.MethodMarker;
 import com.google.common.base.Predicate;
 import com.google.common.collect.ImmutableList;
 
 import de.lanteno.attribute.Attribute2;
 import de.lanteno.attribute.AttributeContext;
-import de.lanteno.media.av.Frame;
+import de.lanteno.media.av.MediaBuffer;
 import de.lanteno.media.av.stream.Track;
 
 public interface AVPipeline2 extends AttributeContext, Resettable {
@@ -24,8 +25,8 @@ public interface AVPipeline2 extends AttributeContext, Resettable {
 
     Track findStream(Predicate<Track> filter);
 
-    @Frame.Producer
-    Frame pullFrame();
+    @MethodMarker
+    MediaBuffer pullFrame();
 
     void removeStream(Track track);
 

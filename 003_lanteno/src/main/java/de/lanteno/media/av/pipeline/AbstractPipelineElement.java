@@ -1,6 +1,6 @@
 package de.lanteno.media.av.pipeline;
 
-import de.lanteno.media.av.Frame;
+import de.lanteno.media.av.MediaBuffer;
 
 public abstract class AbstractPipelineElement extends PipelineElement implements SinkElement {
 
@@ -13,9 +13,9 @@ public abstract class AbstractPipelineElement extends PipelineElement implements
    * Pulls the next frame straight from the upstream element, unchanged.
    */
   @Override
-  protected Frame produce() {
+  protected MediaBuffer produce() {
     PipelineElement upstream = findUpstream();
-    Frame f = upstream.consume();
+    MediaBuffer f = upstream.consume();
     return f;
   }
 

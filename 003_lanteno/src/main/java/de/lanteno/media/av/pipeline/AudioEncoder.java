@@ -20,7 +20,7 @@ import de.lanteno.apple.frameworks.coreaudio.AudioStreamPacketDescription;
 import de.lanteno.attribute.Attribute2;
 import de.lanteno.attribute.Attributes2;
 import de.lanteno.media.av.Codec2;
-import de.lanteno.media.av.Frame;
+import de.lanteno.media.av.MediaBuffer;
 import de.lanteno.media.av.FourCC;
 import de.lanteno.media.av.MediaBufferBuilder;
 import de.lanteno.media.av.SampleFormat;
@@ -103,7 +103,7 @@ public class AudioEncoder extends PipelineElement {
 
             // Kept across calls because the converter reads from this frame's direct buffer after
             // the callback returns. It is released on the next call.
-            Frame frame;
+            MediaBuffer frame;
 
             @Override
             public int callback(Pointer inAudioConverter, IntByReference ioNumberDataPackets,
@@ -235,10 +235,10 @@ public class AudioEncoder extends PipelineElement {
     }
 
     @Override
-    protected Frame produce() {
+    protected MediaBuffer produce() {
         // Frames of other streams queued by the input callback are returned before any further
         // encoding.
-        Frame frame = pollOutput();
+        MediaBuffer frame = pollOutput();
         if (frame != null) {
             return frame;
         }

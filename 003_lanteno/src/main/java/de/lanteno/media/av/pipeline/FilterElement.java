@@ -1,10 +1,11 @@
 package de.lanteno.media.av.pipeline;
 
+import de.lanteno.media.av.BufferSource;
 import com.google.common.base.Preconditions;
 
 import de.lanteno.attribute.Attribute2;
 import de.lanteno.attribute.Attributes2;
-import de.lanteno.media.av.Frame;
+import de.lanteno.media.av.MediaBuffer;
 import de.lanteno.media.av.filter.FrameFilter;
 import de.lanteno.media.av.pipeline.flow.FlowControl;
 import de.lanteno.media.av.stream.Track;
@@ -89,23 +90,23 @@ public class FilterElement extends PipelineElement {
     /**
      * Queued frames are served first; upstream is pulled only when the queue is empty.
      */
-    private class BufferQueue implements Frame.PullSource {
+    private class BufferQueue implements BufferSource {
 
         final FilterElement owner = FilterElement.this;
 
-        private Queue<Frame> queue = new ConcurrentLinkedQueue<Frame>();
+        private Queue<MediaBuffer> queue = new ConcurrentLinkedQueue<MediaBuffer>();
 
-        void enqueue(Frame buffer) {
+        void enqueue(MediaBuffer buffer) {
             queue.add(buffer);
         }
 
-        Frame peek() {
+        MediaBuffer peek() {
             return queue.peek();
         }
 
         @Override
-        public Frame pullBuffer() {
-            Frame poll = queue.poll();
+        public MediaBuffer pullBuffer() {
+            MediaBuffer poll = queue.poll();
             if (poll != null)
                 return poll;
             else
@@ -113,7 +114,7 @@ public class FilterElement extends PipelineElement {
         }
 
         public void releaseAll() {
-            queue.forEach(Frame::release);
+            queue.forEach(MediaBuffer::release);
         }
     }
 
@@ -132,8 +133,8 @@ public class FilterElement extends PipelineElement {
         }
 
         @Override
-        FilterResult processFlow(Frame.PullSource source) {
-            Frame peek = source.pullBuffer();
+        FilterResult processFlow(BufferSource source) {
+            MediaBuffer peek = source.pullBuffer();
             FlowControl message = peek.getAttachment(FlowControl.class);
 
             if (message == FlowControl.CANCEL) {
@@ -169,7 +170,7 @@ public class FilterElement extends PipelineElement {
         FilterElement2 nextFilter = null;
         FilterElement2 endedFilter = nextFilter;
 
-        Frame peek = buffers.peek();
+        MediaBuffer peek = buffers.peek();
         if (peek != null) {
 
             Track stream = peek.getAttachment(Track.class);
@@ -216,7 +217,7 @@ public class FilterElement extends PipelineElement {
     }
 
     @Override
-    protected Frame produce() {
+    protected MediaBuffer produce() {
         FilterElement2 currentFilter;
         do {
             FilterElement2.FilterResult result;

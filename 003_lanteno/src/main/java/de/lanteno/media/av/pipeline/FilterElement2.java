@@ -3,9 +3,9 @@ package de.lanteno.media.av.pipeline;
 import com.google.common.base.Preconditions;
 
 import de.lanteno.base.Disposable;
-import de.lanteno.media.av.Frame;
-import de.lanteno.media.av.Frame.Puller;
-import de.lanteno.media.av.Frame.Tracer;
+import de.lanteno.media.av.MediaBuffer;
+import de.lanteno.media.av.MediaBuffer.Puller;
+import de.lanteno.media.av.MediaBuffer.Tracer;
 import de.lanteno.media.av.filter.FrameFilter;
 import de.lanteno.media.av.filter.FrameFilter.Action2;
 import de.lanteno.media.av.filter.FrameFilter.Decision;
@@ -19,18 +19,18 @@ import de.lanteno.media.av.stream.Track;
 abstract class FilterElement2 implements Disposable, Resettable {
 
     static class FilterResult {
-        final Frame buffer;
+        final MediaBuffer buffer;
         final boolean forward;
 
-        static FilterResult ofPass(Frame buffer) {
+        static FilterResult ofPass(MediaBuffer buffer) {
             return new FilterResult(buffer, true);
         }
 
-        static FilterResult ofStop(Frame buffer) {
+        static FilterResult ofStop(MediaBuffer buffer) {
             return new FilterResult(buffer, false);
         }
 
-        private FilterResult(Frame buffer, boolean forward) {
+        private FilterResult(MediaBuffer buffer, boolean forward) {
             this.buffer = buffer;
             this.forward = forward;
         }
@@ -84,7 +84,7 @@ abstract class FilterElement2 implements Disposable, Resettable {
         return element;
     }
 
-    protected Frame process(Frame frame) {
+    protected MediaBuffer process(MediaBuffer frame) {
         currentElement.set(element);
         try {
             if (frame != null) {

@@ -1,8 +1,9 @@
 package de.lanteno.media.av.pipeline;
 
+import de.lanteno.media.av.BufferSource;
 import com.google.common.base.Preconditions;
 
-import de.lanteno.media.av.Frame;
+import de.lanteno.media.av.MediaBuffer;
 import de.lanteno.media.av.pipeline.flow.FlowControl;
 import de.lanteno.media.av.stream.Track;
 
@@ -16,15 +17,15 @@ class FilterStage extends FilterElement2 {
     private boolean finished;
 
     @Override
-    protected FilterResult processFlow(Frame.PullSource in) {
+    protected FilterResult processFlow(BufferSource in) {
         Preconditions.checkState(!finished);
 
-        Frame frame2send = null;
+        MediaBuffer frame2send = null;
 
         // Null results from process() keep the loop pulling until a frame is produced or the stage
         // finishes.
         while (!finished && frame2send == null) {
-            Frame frame2process = null;
+            MediaBuffer frame2process = null;
             if (!eosReceived) {
                 frame2process = in.pullBuffer();
                 FlowControl flow = frame2process.getAttachment(FlowControl.class);

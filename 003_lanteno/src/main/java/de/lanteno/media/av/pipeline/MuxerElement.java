@@ -9,7 +9,7 @@ import de.lanteno.attribute.Attributes2;
 import de.lanteno.base.TextUtils;
 import de.lanteno.content.OutputSink;
 import de.lanteno.content.OutputSink.OpenOption;
-import de.lanteno.media.av.Frame;
+import de.lanteno.media.av.MediaBuffer;
 import de.lanteno.media.av.MediaOption;
 import de.lanteno.media.av.stream.Source;
 import de.lanteno.media.av.stream.Track;
@@ -224,7 +224,7 @@ public abstract class MuxerElement extends PipelineElement
 	}
 
 	@Override
-	protected Frame produce() {
+	protected MediaBuffer produce() {
 		// Passes the upstream frames on unchanged. nextFrame then checks them against this
 		// element's output streams and tags them with their stream ID.
 		return findUpstream().nextFrame();

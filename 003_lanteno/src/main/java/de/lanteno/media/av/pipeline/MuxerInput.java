@@ -16,7 +16,7 @@ import de.lanteno.jni.BlockRunnable;
 import de.lanteno.jni.objc.NSObject;
 import de.lanteno.media.av.AudioCodec;
 import de.lanteno.media.av.Codec2;
-import de.lanteno.media.av.Frame;
+import de.lanteno.media.av.MediaBuffer;
 import de.lanteno.media.av.MediaType;
 import de.lanteno.media.av.pipeline.flow.FlowControl;
 import de.lanteno.media.av.stream.Track;
@@ -45,7 +45,7 @@ class MuxerInput implements Disposable {
     final Track track;
     private final NSObject queue;
     private final Block<BlockRunnable> writeBlock;
-    private final BlockingQueue<Frame> frames;
+    private final BlockingQueue<MediaBuffer> frames;
     private Throwable error;
     private Lock lock = new ReentrantLock();
     private Condition finishedCondition = lock.newCondition();
@@ -71,7 +71,7 @@ class MuxerInput implements Disposable {
         frames = new LinkedBlockingQueue<>();
         // A heap block, so it outlives the constructor and is reused for every readiness callback.
         writeBlock = Block.heapBlock((BlockRunnable) () -> {
-            Frame frame = null;
+            MediaBuffer frame = null;
             // When the input stops being ready, the block returns and AVFoundation calls it again
             // later.
             while (!finished && writerInput.isReadyForMoreMediaData()) {
@@ -167,7 +167,7 @@ class MuxerInput implements Disposable {
     @Override
     public void dispose() {
         // Releases frames that were queued but never written.
-        frames.forEach(Frame::release); // if there are remaining buffers in the queue, release them
+        frames.forEach(MediaBuffer::release); // if there are remaining buffers in the queue, release them
         frames.clear();
     }
 
@@ -180,7 +180,7 @@ class MuxerInput implements Disposable {
      * Routes the frame by its Track metadata and throws if no input matches. An error recorded
      * earlier is rethrown before anything is queued.
      */
-    public static void enqueue(Frame frame, List<MuxerInput> inputs) {
+    public static void enqueue(MediaBuffer frame, List<MuxerInput> inputs) {
         Track track = frame.getMetadata(Track.class);
         MuxerInput input = inputs.stream().filter(i -> i.track.equals(track)).findFirst().get();
         if (input.hasError()) {

@@ -1,8 +1,9 @@
 package de.lanteno.media.av.pipeline;
 
+import de.lanteno.media.av.BufferSource;
 import com.google.common.base.Preconditions;
 
-import de.lanteno.media.av.Frame;
+import de.lanteno.media.av.MediaBuffer;
 import de.lanteno.media.av.pipeline.flow.FlowControl;
 import de.lanteno.media.av.stream.Track;
 
@@ -15,15 +16,15 @@ class PassThroughStage extends FilterElement2 {
     private boolean finished;
 
     @Override
-    protected FilterResult processFlow(Frame.PullSource in) {
+    protected FilterResult processFlow(BufferSource in) {
         Preconditions.checkState(!finished);
 
-        Frame frame2process;
-        Frame frame2send;
+        MediaBuffer frame2process;
+        MediaBuffer frame2send;
 
         // A call with null first drains output still pending in the filter, before any new input
         // is pulled.
-        frame2send = process((Frame) null);
+        frame2send = process((MediaBuffer) null);
 
         // Output carrying side data is returned at once, ahead of any further input.
         if (FlowControl.hasSideData(frame2send)) {
@@ -32,13 +33,13 @@ class PassThroughStage extends FilterElement2 {
 
         while (frame2send == null && !eosReceived) {
             frame2process = in.pullBuffer();
-            FlowControl flow = frame2process.getAttachment(FlowControl.class);
+            FlowControl flow = frame2process.getMetadata(FlowControl.class);
 
             if (flow == FlowControl.CANCEL) {
                 return FilterResult.ofPass(frame2process);
             }
 
-            if (!matchesInput(frame2process.getAttachment(Track.class))) {
+            if (!matchesInput(frame2process.getMetadata(Track.class))) {
                 return FilterResult.ofStop(frame2process);
             }
 

@@ -1,5 +1,6 @@
 package de.lanteno.media.av.pipeline;
 
+import de.lanteno.media.av.MethodMarker;
 import com.google.common.base.Preconditions;
 import com.google.common.base.Predicate;
 import com.google.common.base.Predicates;
@@ -12,9 +13,8 @@ import de.lanteno.attribute.Attributes2;
 import de.lanteno.base.Disposable;
 import de.lanteno.base.Pair;
 import de.lanteno.media.av.BufferReleaser;
-import de.lanteno.media.av.Frame;
-import de.lanteno.media.av.Frame.Propagation;
-import de.lanteno.media.av.Frame.Traced;
+import de.lanteno.media.av.MediaBuffer;
+import de.lanteno.media.av.MetadataMode;
 import de.lanteno.media.av.MediaBufferBuilder;
 import de.lanteno.media.av.pipeline.flow.FlowControl;
 import de.lanteno.media.av.stream.Track;
@@ -60,7 +60,7 @@ public abstract class PipelineElement extends AbstractAttributeContext
 	 * One queue per track, found by linear scan. The copy-on-write list lets getQueue add entries
 	 * while other code iterates without ConcurrentModificationException.
 	 */
-	private List<Pair<Track, BlockingQueue<Frame>>> streamQueues = 
+	private List<Pair<Track, BlockingQueue<MediaBuffer>>> streamQueues = 
 			new CopyOnWriteArrayList<>();
 
 	// Set by the constructor of the containing element.
@@ -239,11 +239,11 @@ public abstract class PipelineElement extends AbstractAttributeContext
 	/**
 	 * Produces the next buffer provided by this element.
 	 * 
-	 * @return a new {@link Frame} that the next
+	 * @return a new {@link MediaBuffer} that the next
 	 *     {@link #nextFrame()} call will return.
 	 */
-	@Traced
-	protected abstract Frame produce();
+	@MethodMarker
+	protected abstract MediaBuffer produce();
 	
 	/**
 	 * {@inheritDoc}
@@ -252,8 +252,8 @@ public abstract class PipelineElement extends AbstractAttributeContext
 	 * validates it and tags it with its stream ID.</p>
 	 */
 	@Override
-	@Traced
-	public final Frame nextFrame() { //NOSONAR
+	@MethodMarker
+	public final MediaBuffer nextFrame() { //NOSONAR
 		// Once the pipeline has recorded a failure, every element throws instead of producing.
 		if (pipeline.hasSelector()) {
 			throw new PipelineFailedException(this, Thread.currentThread());
@@ -268,7 +268,7 @@ public abstract class PipelineElement extends AbstractAttributeContext
 		PipelineElement old = currentElement.get();
 		currentElement.set(this);
 		try {
-			Frame next = produce();
+			MediaBuffer next = produce();
 			FlowControl ctrl = next.findMetadata(FlowControl.class);
 			logger.trace("Next buffer is {}, flow control {}", next, ctrl);
 			// Checks run in this order: an EOS needs a track, flow control is mandatory, and
@@ -314,7 +314,7 @@ public abstract class PipelineElement extends AbstractAttributeContext
 	
 			MediaBufferBuilder builder = MediaBufferBuilder.from(next);
 			builder.setMetadata(StreamID.class, pipeline.getStreamID(nextStream),
-					Propagation.PROPAGATE);
+					MetadataMode.PROPAGATE);
 			return builder.build();
 		} catch(Exception ex) { //NOSONAR
 			// A PipelineFailedException passes through unchanged. Only the first element that
@@ -353,7 +353,7 @@ public abstract class PipelineElement extends AbstractAttributeContext
 	 *         stream.
 	 */
 	@Deprecated
-	protected final boolean matchesStream(Frame frame) {
+	protected final boolean matchesStream(MediaBuffer frame) {
 		Track stream = frame.getMetadata(Track.class);
 		return streamSelector.getValue().apply(stream);
 	}
@@ -417,7 +417,7 @@ public abstract class PipelineElement extends AbstractAttributeContext
 	public void dispose() {
 		// Releases queued frames but keeps the queues. reset() also clears them, and removeStream
 		// empties only the matching queue.
-		for (Pair<Track, BlockingQueue<Frame>> streamQueue : streamQueues) {
+		for (Pair<Track, BlockingQueue<MediaBuffer>> streamQueue : streamQueues) {
 			BufferReleaser.releaseAll(streamQueue.second);
 		}
 		disposed = true;
@@ -438,7 +438,7 @@ public abstract class PipelineElement extends AbstractAttributeContext
 
 	@Override
 	public void reset() {
-		for (Pair<Track, BlockingQueue<Frame>> streamQueue : streamQueues) {
+		for (Pair<Track, BlockingQueue<MediaBuffer>> streamQueue : streamQueues) {
 			BufferReleaser.releaseAll(streamQueue.second);
 		}
 		streamQueues.clear();
@@ -446,7 +446,7 @@ public abstract class PipelineElement extends AbstractAttributeContext
 	
 	@Override
 	public void removeStream(Track stream) {
-		for (Pair<Track, BlockingQueue<Frame>> queue : streamQueues) {
+		for (Pair<Track, BlockingQueue<MediaBuffer>> queue : streamQueues) {
 			if (queue.first.equals(stream)) {
 				BufferReleaser.releaseAll(queue.second);
 				queue.second.clear();
@@ -499,19 +499,19 @@ public abstract class PipelineElement extends AbstractAttributeContext
 		return ret;
 	}
 	
-	protected final boolean offerBuffer(Frame buf) {
+	protected final boolean offerBuffer(MediaBuffer buf) {
 		// A queue is created on the first frame of each track.
 		return getQueue(buf.getMetadata(Track.class)).offer(buf);
 	}
 	
-	protected final Frame pollOutput() {
+	protected final MediaBuffer pollOutput() {
 		List<Track> readStreams = getOutputStreams();
 		StreamCycler state = pendingState.get();
 		state.setStreams(readStreams).next();
 		// Returns the head of the first non-empty queue, in the cycler's stream order, or null
 		// when all queues are empty.
 		for (Track readStream : state.rotatedStreams()) {
-			for (Pair<Track, BlockingQueue<Frame>> entry : streamQueues) {
+			for (Pair<Track, BlockingQueue<MediaBuffer>> entry : streamQueues) {
 				if (readStream.equals(entry.first)
 				        && !entry.second.isEmpty()) {
 					return entry.second.poll();
@@ -521,14 +521,14 @@ public abstract class PipelineElement extends AbstractAttributeContext
 		return null;
 	}
 	
-	private final BlockingQueue<Frame> getQueue(Track stream) {
-		for (Pair<Track, BlockingQueue<Frame>> entry : streamQueues) {
+	private final BlockingQueue<MediaBuffer> getQueue(Track stream) {
+		for (Pair<Track, BlockingQueue<MediaBuffer>> entry : streamQueues) {
 			if (stream.equals(entry.first)) {
 				return entry.second;
 			}
 		}
 
-		Pair<Track, BlockingQueue<Frame>> ret = Pair.of(stream,
+		Pair<Track, BlockingQueue<MediaBuffer>> ret = Pair.of(stream,
 		        new LinkedBlockingQueue<>());
 		streamQueues.add(ret);
         return ret.second;

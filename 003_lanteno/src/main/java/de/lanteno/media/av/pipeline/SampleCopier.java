@@ -2,7 +2,7 @@ package de.lanteno.media.av.pipeline;
 
 import com.google.common.collect.ImmutableList;
 
-import de.lanteno.media.av.Frame;
+import de.lanteno.media.av.MediaBuffer;
 import de.lanteno.media.av.stream.Track;
 
 /**
@@ -22,8 +22,8 @@ public class SampleCopier extends PipelineElement {
     }
 
     @Override
-    protected Frame produce() {
-        Frame frame = findUpstream().pullFrame();
+    protected MediaBuffer produce() {
+        MediaBuffer frame = findUpstream().pullFrame();
         if (getStreamFilter().getValue().apply(frame.getMetadata(Track.class))) {
             frame.release();
             // Recurses until a frame of an unselected stream arrives. Each dropped frame is

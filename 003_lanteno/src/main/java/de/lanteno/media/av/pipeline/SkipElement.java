@@ -2,7 +2,7 @@ package de.lanteno.media.av.pipeline;
 
 import com.google.common.base.Preconditions;
 
-import de.lanteno.media.av.Frame;
+import de.lanteno.media.av.MediaBuffer;
 import de.lanteno.media.av.pipeline.flow.FlowControl;
 import de.lanteno.media.av.stream.Track;
 import de.lanteno.media.av.time.RationalTime;
@@ -14,7 +14,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 /**
- * Skips all {@link Frame} buffers from the stream marked with
+ * Skips all {@link MediaBuffer} buffers from the stream marked with
  * {@link FlowControl#SKIP} until
  * data after a given {@link RationalTime} is encountered.
  *
@@ -33,18 +33,18 @@ public class SkipElement extends PipelineElement {
     }
 
     @Override
-    protected Frame produce() {
+    protected MediaBuffer produce() {
         FlowControl flow;
         Track track;
-        Frame frame;
+        MediaBuffer frame;
         do {
             frame = findUpstream().pull();
-            flow = frame.getExtension(FlowControl.class);
+            flow = frame.getMetadata(FlowControl.class);
             if (flow == FlowControl.CANCEL) {
                 //pass up
                 return frame;
             }
-            track = frame.getExtension(Track.class);
+            track = frame.getMetadata(Track.class);
             if (!getSkipFilter().getValue().apply(track)) {
                 //stream is not handled
                 return frame;
@@ -58,7 +58,7 @@ public class SkipElement extends PipelineElement {
             }
             if (flow == FlowControl.SKIP) {
                 //track skip
-                RationalTime skipTarget = frame.getExtension(RationalTime.class);
+                RationalTime skipTarget = frame.getMetadata(RationalTime.class);
                 skipTargets.put(track, skipTarget);
                 log.debug("Started skipping {} to pts {}", track.getTitle(), skipTarget);
                 continue;
@@ -81,7 +81,7 @@ public class SkipElement extends PipelineElement {
         return frame;
     }
 
-    private boolean isBeforeSkipTarget(Frame buffer, RationalTime skipTarget) {
+    private boolean isBeforeSkipTarget(MediaBuffer buffer, RationalTime skipTarget) {
         RationalTime offset = buffer.getOffset();
         if (offset == null) {
             return buffer.getPts().isBefore(skipTarget);

@@ -2,8 +2,8 @@ package de.lanteno.media.av.pipeline;
 
 import com.google.common.base.Preconditions;
 
-import de.lanteno.media.av.Frame;
-import de.lanteno.media.av.Frame.Puller;
+import de.lanteno.media.av.MediaBuffer;
+import de.lanteno.media.av.MediaBuffer.Puller;
 import de.lanteno.media.av.pipeline.flow.FlowControl;
 import de.lanteno.media.av.stream.Track;
 
@@ -18,16 +18,16 @@ class StandardFilterElement extends FilterElement2 {
     @Override
     protected FilterResult processFlow(Puller puller) {
         Preconditions.checkState(!eosReached);
-        Frame frame = puller.pullBuffer();
+        MediaBuffer frame = puller.pullBuffer();
         Preconditions.checkNotNull(frame);
-        FlowControl flow = frame.getExtension(FlowControl.class);
+        FlowControl flow = frame.getMetadata(FlowControl.class);
 		
 		//pass flow control messages to handler
         if (flow == FlowControl.CANCEL) {
             return FilterResult.ofPass(frame);
         }
 		
-        Track stream = frame.getExtension(Track.class);
+        Track stream = frame.getMetadata(Track.class);
         if (!matchesInput(stream)) {
 			//foreign stream, forward untouched
             return FilterResult.ofStop(frame);
@@ -46,7 +46,7 @@ class StandardFilterElement extends FilterElement2 {
 		
         Preconditions.checkArgument(flow == FlowControl.DATA, "Unsupported flow control message: %s", flow);
 		
-		Frame result = null;
+		MediaBuffer result = null;
 		try {
 			result = process(frame);
 		} finally {

@@ -5,7 +5,7 @@ import com.google.common.collect.ImmutableList;
 
 import de.lanteno.attribute.Attribute2;
 import de.lanteno.attribute.Attributes2;
-import de.lanteno.media.av.Frame;
+import de.lanteno.media.av.MediaBuffer;
 import de.lanteno.media.av.MediaBufferBuilder;
 import de.lanteno.media.av.stream.Track;
 import de.lanteno.media.av.builder.StreamBuilderFactory;
@@ -24,7 +24,7 @@ public class StreamCopier2 extends PipelineElement {
     /**
      * Holds the original frame until the next produce() call.
      */
-    private AtomicReference<Frame> pendingFrame = new AtomicReference<>();
+    private AtomicReference<MediaBuffer> pendingFrame = new AtomicReference<>();
     private Attribute2<URI> outputStreamUri = Attributes2.create("outputStreamURI", null, false, URI.class, this);
 
     public Attribute2<URI> getOutputStreamUri() {
@@ -44,11 +44,11 @@ public class StreamCopier2 extends PipelineElement {
     }
 
     @Override
-    protected Frame produce() {
+    protected MediaBuffer produce() {
         if (pendingFrame.get() != null) {
             return pendingFrame.getAndSet(null);
         }
-        Frame frame = findUpstream().pullFrame();
+        MediaBuffer frame = findUpstream().pullFrame();
         if (getStreamFilter().getValue().apply(frame.getMetadata(Track.class))) {
             MediaBufferBuilder builder = MediaBufferBuilder.from(frame);
             builder.setMetadata(Track.class, copiedTrack);

@@ -4,7 +4,7 @@ import com.google.common.base.Preconditions;
 
 import de.lanteno.attribute.Attribute2;
 import de.lanteno.attribute.Attributes2;
-import de.lanteno.media.av.Frame;
+import de.lanteno.media.av.MediaBuffer;
 import de.lanteno.media.av.pipeline.flow.FlowControl;
 import de.lanteno.media.av.stream.Track;
 import de.lanteno.media.av.time.RationalTime;
@@ -82,8 +82,8 @@ public class TimeRangeFilter extends PipelineElement {
 	private Set<Track> terminatedStreams = new HashSet<>();
 	
 	@Override
-	protected Frame produce() {
-		Frame buffer = null;
+	protected MediaBuffer produce() {
+		MediaBuffer buffer = null;
 		// nextInRange returns null only for a frame dropped before the start time. The loop keeps
 		// pulling until it gets a kept frame, a flow-control frame or an EOS.
 		while(buffer == null) {
@@ -92,8 +92,8 @@ public class TimeRangeFilter extends PipelineElement {
 		return buffer;
 	}
 
-	private Frame nextInRange() {
-		Frame ret = findUpstream().nextFrame();
+	private MediaBuffer nextInRange() {
+		MediaBuffer ret = findUpstream().nextFrame();
 		// Frames without side data are passed through untouched, with no range check.
 		if (!FlowControl.hasSideData(ret)) {
 			logger4.trace("Ignoring non-data buffer {}", ret);
@@ -115,12 +115,12 @@ public class TimeRangeFilter extends PipelineElement {
 			// downstream can receive more than one EOS per stream.
 			if (terminatedStreams.contains(stream)) {			
 				logger4.trace("Skipping buffer {} of terminated stream {}", ret, stream);
-				ret.discard();
+				ret.release();
 				ret = FlowControl.createEos(stream);
 			} else if (pts.compareValue(effectiveEnd.convertTo(stream.getStreamInfo())) >= 0) {
 				logger4.debug("Terminating stream {} ({})", stream, pts.toSeconds());
 				terminatedStreams.add(stream);
-				ret.discard();
+				ret.release();
 				ret = FlowControl.createEos(stream);
 			} else {
 				
@@ -133,7 +133,7 @@ public class TimeRangeFilter extends PipelineElement {
 				if (!end.isAfter(effectiveStart.convertTo(stream.getStreamInfo()))) {
 					logger4.debug("Skipping buffer {} of stream {}",
 							ret, stream);
-					ret.discard();
+					ret.release();
 					ret = null;
 				}
 				if (ret != null) {

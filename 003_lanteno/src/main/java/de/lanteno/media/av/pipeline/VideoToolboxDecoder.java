@@ -1,5 +1,6 @@
 package de.lanteno.media.av.pipeline;
 
+import de.lanteno.media.av.MetadataMode;
 import com.google.common.base.Preconditions;
 import com.google.common.base.Throwables;
 import com.google.common.collect.ImmutableList;
@@ -28,7 +29,7 @@ import de.lanteno.media.av.AspectRatio;
 import de.lanteno.media.av.Codec2;
 import de.lanteno.media.av.DecodeResolution;
 import de.lanteno.media.av.FourCC;
-import de.lanteno.media.av.Frame;
+import de.lanteno.media.av.MediaBuffer;
 import de.lanteno.media.av.MediaBufferBuilder;
 import de.lanteno.media.av.PixelFormat;
 import de.lanteno.media.av.VideoCodec;
@@ -74,7 +75,7 @@ public class VideoToolboxDecoder extends DecoderFilter {
      * sorted by pts and poll always yields the earliest. The capacity of 3 is only an initial
      * size; PriorityBlockingQueue grows without bound.
      */
-    private BlockingQueue<Frame> frameQueue = new PriorityBlockingQueue<>(3, (o1,
+    private BlockingQueue<MediaBuffer> frameQueue = new PriorityBlockingQueue<>(3, (o1,
             o2) -> o1.getPts().compareValue(o2.getPts()));
 
     /** true if the session decodes in hardware. */
@@ -282,7 +283,7 @@ public class VideoToolboxDecoder extends DecoderFilter {
                     mediaBuffer.setMetadata(Track.class, stream);
                     mediaBuffer.setMetadata(VideoFrame.class, b.build());
                     mediaBuffer.setMetadata(IOSurfaceAPI.IOSurfaceRef.class, ioSurface,
-                            Frame.Propagation.PROPAGATE);
+                            MetadataMode.PROPAGATE);
 
                     // With readback, each plane's base address is wrapped as a ByteBuffer of
                     // stride times height while the surface is locked read-only.
@@ -315,7 +316,7 @@ public class VideoToolboxDecoder extends DecoderFilter {
                     CVPixelBuffer.CVPixelBufferRetain(imageBuffer);
                     mediaBuffer.setOnRelease(() -> CVPixelBuffer.CVPixelBufferRelease(imageBuffer));
 
-                    Frame frame = mediaBuffer.create();
+                    MediaBuffer frame = mediaBuffer.create();
                     frameQueue.add(frame);
                 } catch (Exception e) {
                     log.error("Error executing VTDecompressionOutputCallback", e);
@@ -325,8 +326,8 @@ public class VideoToolboxDecoder extends DecoderFilter {
     }
 
     @Override
-    public Frame process2(Frame input) {
-        Frame result = null;
+    public MediaBuffer process2(MediaBuffer input) {
+        MediaBuffer result = null;
         // A null input means flush. Wait for every in-flight frame, then return one queued frame
         // per call until poll gives null.
         if (input == null) {
@@ -365,7 +366,7 @@ public class VideoToolboxDecoder extends DecoderFilter {
 
             RationalTime sourceEndTime = input.getExtension(Source.class).getEndTime();
             RationalTime timeRange = readTimeRange();
-            Frame head = frameQueue.peek();
+            MediaBuffer head = frameQueue.peek();
             // At most one frame leaves per input. The queue head is released only once its pts
             // lies within the source end time and within the time read from the session. Later
             // frames wait for following calls or the flush.
@@ -457,8 +458,8 @@ public class VideoToolboxDecoder extends DecoderFilter {
     @Override
     public void reset() {
         VTDecompressionSession.VTDecompressionSessionWaitForAsynchronousFrames(session);
-        List<Frame> frames = new ArrayList<>();
+        List<MediaBuffer> frames = new ArrayList<>();
         frameQueue.drainTo(frames);
-        frames.forEach(Frame::release);
+        frames.forEach(MediaBuffer::release);
     }
 }

@@ -25,7 +25,7 @@ import de.lanteno.media.av.AppleCodecs;
 import de.lanteno.media.av.ColorMatrix;
 import de.lanteno.media.av.ColorSpace;
 import de.lanteno.media.av.FourCC;
-import de.lanteno.media.av.Frame;
+import de.lanteno.media.av.MediaBuffer;
 import de.lanteno.media.av.Labeled;
 import de.lanteno.media.av.Profile;
 import de.lanteno.media.av.ScanType;
@@ -241,7 +241,7 @@ public class VideoToolboxEncoder extends EncoderConfigFilter {
     }
 
     @Override
-    public Frame process(Frame frame) {
+    public MediaBuffer process(MediaBuffer frame) {
         // A null frame marks end of stream: the first one flushes the encoder, and every null call
         // returns at most one queued frame, null once the queue is empty.
         if(frame == null) {
@@ -251,7 +251,7 @@ public class VideoToolboxEncoder extends EncoderConfigFilter {
                 VTCompressionSession.VTCompressionSessionCompleteFrames(session, CMTimeHeader.INVALID);
             }
             endOfStream = true;
-            Frame f =  nextOutput();
+            MediaBuffer f =  nextOutput();
             if(f != null && logger.isDebugEnabled()) {
                 logger.debug("Returning pending buffer after eom, dts: {}", f.getExtension(Source.class).getEndTime());
             }
@@ -299,7 +299,7 @@ public class VideoToolboxEncoder extends EncoderConfigFilter {
                 .toString();
     }
 
-    private Frame nextOutput() {
+    private MediaBuffer nextOutput() {
         // H.264 and HEVC output is held back until at least five encoded buffers are queued, so
         // the one-time DTS shift sees enough reordered frames; at end of stream the shift is
         // computed from whatever is queued.

@@ -8,7 +8,7 @@ import de.lanteno.content.Entry;
 import de.lanteno.file.FileHelper;
 import de.lanteno.logging.ObjectLabels;
 import de.lanteno.media.av.FrameRate;
-import de.lanteno.media.av.Frame;
+import de.lanteno.media.av.MediaBuffer;
 import de.lanteno.media.av.stream.MediaFile;
 import de.lanteno.media.av.stream.VideoTrack;
 import de.lanteno.media.av.time.RationalTime;
@@ -150,7 +150,7 @@ public class AleExporter extends MetadataSource {
   }
 
   @Override
-  public void onKeyFrame(final Marker2 marker, final Frame start, final Frame end) {
+  public void onKeyFrame(final Marker2 marker, final MediaBuffer start, final MediaBuffer end) {
     if (markerDocument == null) {
       logger.trace("Marker document not defined. Cannot process marker {}", marker);
       return;

@@ -20,7 +20,7 @@ import de.lanteno.content.Folder;
 import de.lanteno.content.OutputSink;
 import de.lanteno.content.ResourceException;
 import de.lanteno.media.av.BufferReleaser;
-import de.lanteno.media.av.Frame;
+import de.lanteno.media.av.MediaBuffer;
 import de.lanteno.media.av.PixelFormat;
 import de.lanteno.media.av.PsnrUtils;
 import de.lanteno.media.av.Resolution2;
@@ -216,8 +216,8 @@ public class ComparisonAnalyzer
 
         if (isPsnrEnabled())
         {
-            Frame leftBuffer = leftContext.findReferenceFrame();
-            Frame rightBuffer = rightContext.findReferenceFrame();
+            MediaBuffer leftBuffer = leftContext.findReferenceFrame();
+            MediaBuffer rightBuffer = rightContext.findReferenceFrame();
 
             if ((leftBuffer != null) && (rightBuffer != null))
             {
@@ -243,7 +243,7 @@ public class ComparisonAnalyzer
                 // lies below the threshold.
                 if (settings.isForceRebuild() && frameResult.hasValidPsnr())
                 {
-                    Frame diff = null;
+                    MediaBuffer diff = null;
 
                     try
                     {
@@ -281,11 +281,11 @@ public class ComparisonAnalyzer
 
     }
 
-    private VideoFrameResult createFrameResult(Frame buffer1,
-        Frame buffer2)
+    private VideoFrameResult createFrameResult(MediaBuffer buffer1,
+        MediaBuffer buffer2)
     {
-        de.lanteno.media.av.stream.Frame vi1 = buffer1.getExtension(de.lanteno.media.av.stream.Frame.class);
-        de.lanteno.media.av.stream.Frame vi2 = buffer2.getExtension(de.lanteno.media.av.stream.Frame.class);
+        de.lanteno.media.av.stream.Frame vi1 = buffer1.getMetadata(de.lanteno.media.av.stream.Frame.class);
+        de.lanteno.media.av.stream.Frame vi2 = buffer2.getMetadata(de.lanteno.media.av.stream.Frame.class);
 
         Double psnr = null;
 
@@ -523,7 +523,7 @@ public class ComparisonAnalyzer
      * thumbnail file. Cleanup in the finally block is quiet, so a failure there cannot hide the
      * original exception.
      */
-    private void writeThumbnail(final Frame buffer,
+    private void writeThumbnail(final MediaBuffer buffer,
         final int index,
         final RationalTime timePos)
         throws IOException
@@ -541,12 +541,12 @@ public class ComparisonAnalyzer
 
         FrameExtractor useFileEncoder = extractorBuilder.build();
 
-        Frame picBuffer = null;
+        MediaBuffer picBuffer = null;
         WritableByteChannel out2 = null;
 
         try
         {
-            picBuffer = (Frame) useFileEncoder.iterator().next();
+            picBuffer = (MediaBuffer) useFileEncoder.iterator().next();
             out2 = thumbFile.openChannel(OutputSink.OpenOption.OVERWRITE);
             out2.write(picBuffer.getBuffer(0));
         }
@@ -561,7 +561,7 @@ public class ComparisonAnalyzer
     /**
      * Same as writeThumbnail, but the frame is encoded as PNG at full size.
      */
-    private void writeDiff(final Frame diff,
+    private void writeDiff(final MediaBuffer diff,
         final int index)
         throws IOException
     {
@@ -573,12 +573,12 @@ public class ComparisonAnalyzer
         extractorBuilder.setEncoder(CodecRegistry.pngVideoCodec);
         FrameExtractor useFileEncoder = extractorBuilder.build();
 
-        Frame picBuffer = null;
+        MediaBuffer picBuffer = null;
         WritableByteChannel out2 = null;
 
         try
         {
-            picBuffer = (Frame) useFileEncoder.iterator().next();
+            picBuffer = (MediaBuffer) useFileEncoder.iterator().next();
             out2 = thumbFile.openChannel(OutputSink.OpenOption.OVERWRITE);
             out2.write(picBuffer.getBuffer(0));
         }
@@ -618,9 +618,9 @@ public class ComparisonAnalyzer
         /**
          * Holds only required frames; the frame is released when it is removed with release().
          */
-        private final LinkedList<Frame> pendingFrames = new LinkedList<>();
+        private final LinkedList<MediaBuffer> pendingFrames = new LinkedList<>();
 
-        private Iterator<Frame> frameIterator;
+        private Iterator<MediaBuffer> frameIterator;
         private int bufferIndex = 0;
 
         /**
@@ -680,14 +680,14 @@ public class ComparisonAnalyzer
         {
             LOG.trace("pulling from context {}, buffer # {}", index, bufferIndex);
 
-            Frame buffer = frameIterator.next();
+            MediaBuffer buffer = frameIterator.next();
             LOG.trace("Read buffer #{} {} from context {}", bufferIndex, buffer, index);
 
             // E.g. pts 2.00 s and duration 0.04 s give 2.04 s, plus the offset.
             RationalTime bufferPos = videoInfo.getAspectRatio().plus(buffer.getPts().plus(buffer.getDuration()));
             if (bufferPos.isAfter(maxPosition))
             {
-                LOG.debug("Max media position now {}, ({})", bufferPos, buffer.getExtension(Track.class).getUri());
+                LOG.debug("Max media position now {}, ({})", bufferPos, buffer.getMetadata(Track.class).getUri());
                 maxPosition = bufferPos;
             }
             
@@ -705,7 +705,7 @@ public class ComparisonAnalyzer
             bufferIndex++;
         }
 
-        public void release(Frame buffer)
+        public void release(MediaBuffer buffer)
         {
             pendingFrames.remove(buffer);
             buffer.release();
@@ -714,21 +714,21 @@ public class ComparisonAnalyzer
         /**
          * Required means the PSNR reference track or one of the selected thumbnail tracks.
          */
-        private boolean isRequiredFrame(Frame frame)
+        private boolean isRequiredFrame(MediaBuffer frame)
         {
-            URI bufferUri = frame.getExtension(Track.class).getUri();
+            URI bufferUri = frame.getMetadata(Track.class).getUri();
             return bufferUri.equals(referenceUri) ||
                     (otherUris.contains(bufferUri));
         }
 
-        public Frame findReferenceFrame()
+        public MediaBuffer findReferenceFrame()
         {
-            return Iterables.find(pendingFrames, candidate -> candidate.getExtension(Track.class).getUri().equals(referenceUri), null);
+            return Iterables.find(pendingFrames, candidate -> candidate.getMetadata(Track.class).getUri().equals(referenceUri), null);
         }
 
-        public Frame findOtherFrame()
+        public MediaBuffer findOtherFrame()
         {
-            return Iterables.find(pendingFrames, candidate -> otherUris.contains(candidate.getExtension(Track.class).getUri()), null);
+            return Iterables.find(pendingFrames, candidate -> otherUris.contains(candidate.getMetadata(Track.class).getUri()), null);
         }
     }
 

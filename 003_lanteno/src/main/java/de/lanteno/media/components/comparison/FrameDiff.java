@@ -5,7 +5,7 @@ import com.google.common.primitives.UnsignedBytes;
 
 import de.lanteno.jni.STDLib;
 import de.lanteno.media.av.AspectRatio;
-import de.lanteno.media.av.Frame;
+import de.lanteno.media.av.MediaBuffer;
 import de.lanteno.media.av.MediaBufferBuilder;
 import de.lanteno.media.av.PixelFormat;
 import de.lanteno.media.av.Resolution2;
@@ -34,11 +34,11 @@ public class FrameDiff
     public static final byte minByte = UnsignedBytes.checkedCast(0);
     public static final byte maxByte = UnsignedBytes.checkedCast(255);
 
-    public Frame diff(Frame buffer1,
-        Frame buffer2)
+    public MediaBuffer diff(MediaBuffer buffer1,
+        MediaBuffer buffer2)
     {
-        VideoTrack one = (VideoTrack) buffer1.getExtension(Track.class);
-        VideoTrack two = (VideoTrack) buffer2.getExtension(Track.class);
+        VideoTrack one = (VideoTrack) buffer1.getMetadata(Track.class);
+        VideoTrack two = (VideoTrack) buffer2.getMetadata(Track.class);
 
         // The loop below reads three bytes per pixel from both buffers in lockstep, so both inputs
         // must pass the RGB24 check and share one frame size.

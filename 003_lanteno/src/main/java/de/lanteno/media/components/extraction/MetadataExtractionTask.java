@@ -5,7 +5,7 @@ import com.google.common.base.Preconditions;
 import de.lanteno.content.ChannelSource;
 import de.lanteno.content.Entry;
 import de.lanteno.media.av.Dimension2;
-import de.lanteno.media.av.Frame;
+import de.lanteno.media.av.MediaBuffer;
 import de.lanteno.media.av.ScaleMode;
 import de.lanteno.media.av.stream.Channel2;
 import de.lanteno.media.av.stream.MediaFile;
@@ -166,7 +166,7 @@ public class MetadataExtractionTask implements Callable {
 				// Items must be ChannelSource instances; otherwise the cast throws and the whole
 				// run aborts with a ProcessingException.
 				DescriptiveMetaData descriptiveMetaData = metaDataReader.getMetadata((ChannelSource) it);
-				Frame thumbnail = null;
+				MediaBuffer thumbnail = null;
 
 				// Fallback thumbnails are only extracted for image and video items; audio records
 				// get null.
@@ -274,8 +274,8 @@ public class MetadataExtractionTask implements Callable {
 								new RationalTime[] { relevantMarker.getTimestamp() } :
 								new RationalTime[] { relevantMarker.getTimestamp(), relevantMarker.getEnd().minus(frameDuration) };
 
-						Frame startKeyFrame = null;
-						Frame endKeyFrame = null;
+						MediaBuffer startKeyFrame = null;
+						MediaBuffer endKeyFrame = null;
 						Dimension2 keyFrameSize = null;
 						// With skipsThumbnail, the storage size needs mediaFile, which exists only
 						// if requiresContent() is true; otherwise no frames are extracted.

@@ -5,7 +5,7 @@ import com.google.common.base.Preconditions;
 
 import de.lanteno.content.Entry;
 import de.lanteno.media.av.Dimension2;
-import de.lanteno.media.av.Frame;
+import de.lanteno.media.av.MediaBuffer;
 import de.lanteno.media.av.Rotation;
 import de.lanteno.media.av.ScaleMode;
 import de.lanteno.media.av.stream.Channel2;
@@ -123,10 +123,10 @@ public interface ProcessingListener<T> {
 		private final T metaData;
 		private final Exception metaDataError;
 		private final DescriptiveMetaData descriptiveMetaData;
-		private final Frame thumbnail;
+		private final MediaBuffer thumbnail;
 
 		ContentRecord(@Nonnull Entry item, @Nullable T metaData, @Nullable Exception metaDataException,
-					  @Nullable DescriptiveMetaData descriptiveMetaData, @Nullable Frame thumbnail) {
+					  @Nullable DescriptiveMetaData descriptiveMetaData, @Nullable MediaBuffer thumbnail) {
 			Preconditions.checkNotNull(item, "item cannot be null");
 			this.item = item;
 			this.metaData = metaData;
@@ -171,7 +171,7 @@ public interface ProcessingListener<T> {
 		 * or the extraction failed.
 		 */
 		@Nullable
-		public Frame getThumbnail() {
+		public MediaBuffer getThumbnail() {
 			// The task releases this frame right after the record callback returns, so a listener
 			// must not keep it.
 			return thumbnail;
@@ -195,14 +195,14 @@ public interface ProcessingListener<T> {
 	 */
 	public static class AVContentRecord extends ContentRecord<MediaFile> {
 		AVContentRecord(Entry item, MediaFile metaData, Exception metaDataException,
-			   			DescriptiveMetaData meta, Frame thumbnail) {
+			   			DescriptiveMetaData meta, MediaBuffer thumbnail) {
 			super(item, metaData, metaDataException, meta, thumbnail);
 		}
 	}
 
 	public static class PictureContentRecord extends ContentRecord<Channel2> {
 		PictureContentRecord(Entry item, Channel2 metaData, Exception metaDataException,
-							 DescriptiveMetaData meta, Frame thumbnail) {
+							 DescriptiveMetaData meta, MediaBuffer thumbnail) {
 			super(item, metaData, metaDataException, meta, thumbnail);
 		}
 	}
@@ -219,7 +219,7 @@ public interface ProcessingListener<T> {
 	 * Called once per relevant marker even if extraction was skipped or failed, so both frames may
 	 * be null. End is null for zero-duration markers. Both frames are released after return.
 	 */
-	default void onKeyFrame(Marker2 marker, Frame start, Frame end) {}
+	default void onKeyFrame(Marker2 marker, MediaBuffer start, MediaBuffer end) {}
 	/**
 	 * Called after each item, including one whose marker loop was stopped by an interruption.
 	 */

@@ -10,7 +10,7 @@ import de.lanteno.datastore.AppStorage;
 import de.lanteno.ffmpeg.metadata.MetadataProvider;
 import de.lanteno.inject.event.EventBroker;
 import de.lanteno.inject.permission.PermissionChecker;
-import de.lanteno.media.av.Frame;
+import de.lanteno.media.av.MediaBuffer;
 import de.lanteno.media.components.FrameExtractor;
 import de.lanteno.media.components.config.ConfigLoader;
 import de.lanteno.media.components.events.MetadataEvents;
@@ -146,7 +146,7 @@ public class MediaCacheManager {
      * Decodes the frames at the option's time values, scaled to its dimensions and with its LUTs
      * applied. The caller releases the frames.
      */
-    public List<Frame> extractKeyframes(Entry entry, ThumbnailOptions thumbnailOptions) {
+    public List<MediaBuffer> extractKeyframes(Entry entry, ThumbnailOptions thumbnailOptions) {
         final FrameExtractor.Builder builder = FrameExtractor.builder((ChannelSource) entry)
                 .setSize(thumbnailOptions.getWidth(), thumbnailOptions.getHeight())
                 .setTimestampSource(thumbnailOptions.getTimeValues())
@@ -160,8 +160,8 @@ public class MediaCacheManager {
         }
         final FrameExtractor extractor = builder.build();
         try {
-            final List<Frame> frames = new ArrayList<>();
-            for (Frame frame : extractor) {
+            final List<MediaBuffer> frames = new ArrayList<>();
+            for (MediaBuffer frame : extractor) {
                 frames.add(frame);
             }
             return frames;

@@ -14,7 +14,7 @@ import de.lanteno.ffmpeg.pipeline.PixelFormatConverter;
 import de.lanteno.ffmpeg.pipeline.TimeStretchFactory;
 import de.lanteno.ffmpeg.pipeline.VideoEncoderPipeline;
 import de.lanteno.media.av.Dimension2;
-import de.lanteno.media.av.Frame;
+import de.lanteno.media.av.MediaBuffer;
 import de.lanteno.media.av.FrameRate;
 import de.lanteno.media.av.MediaType;
 import de.lanteno.media.av.PixelFormat;
@@ -154,10 +154,10 @@ class SceneDetector {
            sd.getMinDistance().set(config.getMotionWeight());
            sd.getCallback().set(new SceneListener() {
                @Override
-               public void onSceneChange(Frame frame, Detection detection) {
+               public void onSceneChange(MediaBuffer frame, Detection detection) {
                    // Keyed by the same millisecond rounding that the matching loop uses for
                    // lookup.
-                   changes.put(frame.getTimestamp().toMillis(), detection);
+                   changes.put(frame.getPts().toMillis(), detection);
                }
            });
            builder.add(sd).getFilter().setFilter(onlyAnalysisData);
@@ -189,13 +189,13 @@ class SceneDetector {
            NumberFormat numberFormat = NumberFormat.getIntegerInstance();
            numberFormat.setGroupingUsed(false);
            numberFormat.setMinimumIntegerDigits(8);
-           LinkedList<Frame> cache = new LinkedList<>();
+           LinkedList<MediaBuffer> cache = new LinkedList<>();
            
            // Analysis copies only record their timestamp and are released at once. Other frames
            // wait in cache until their copy has been seen.
-           for (Frame frame : it) {
-               if (frame.getExtension(Track.class).getUri().equals(analysisCopy)) {
-                   pts.add(frame.getTimestamp().toMillis());
+           for (MediaBuffer frame : it) {
+               if (frame.getMetadata(Track.class).getUri().equals(analysisCopy)) {
+                   pts.add(frame.getPts().toMillis());
                    frame.release();
                } else {
                    counter++;
@@ -204,12 +204,12 @@ class SceneDetector {
                
                // Draining stops at the first cached frame without a seen copy, so frames are
                // always handed out in arrival order.
-               ListIterator<Frame> lit = cache.listIterator();
+               ListIterator<MediaBuffer> lit = cache.listIterator();
                
                // hand out cached frames in order once their analysis copy has been seen
                while (lit.hasNext()) {
-                   Frame proxy = lit.next();
-                   RationalTime t = proxy.getTimestamp();
+                   MediaBuffer proxy = lit.next();
+                   RationalTime t = proxy.getPts();
                    long millis = t .toMillis();
                    if (pts.contains(millis)) {
                        // Removed so each analysis timestamp matches exactly one cached frame.

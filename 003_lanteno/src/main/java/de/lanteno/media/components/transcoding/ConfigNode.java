@@ -1,5 +1,6 @@
 package de.lanteno.media.components.transcoding;
 
+import de.lanteno.media.components.transcode.Preset;
 import static com.google.common.base.Preconditions.checkNotNull;
 
 import com.google.common.base.Joiner;

@@ -1,5 +1,6 @@
 package de.lanteno.media.components.transcoding;
 
+import de.lanteno.media.components.transcode.Preset;
 import com.google.common.base.Preconditions;
 import com.google.common.base.Predicate;
 import com.google.common.collect.Iterables;
@@ -883,7 +884,7 @@ public class PresetManager implements ThrowingAction {
 		// A 25 fps interlaced row at 185 Mbit/s with a 10-bit format reads "DNxHD <height>i/50
 		// 185x".
 		String name = "DNxHD " + size.resolve(null).getHeight() + (isProgressive ? "p" : "i") + "/" + (FrameRate.NON_INTEGER_RATES.contains(resolvedFrameRate) ? String.format("%.2f", resolvedFrameRate.scale(isProgressive ? 1.0 : 2.0)) : String.format("%.0f", resolvedFrameRate.scale(isProgressive ? 1.0 : 2.0)))
-				+ " " + (bitrate / 1000000) + (pixelFormat.getEffectiveBitsPerPixel() == 10 ? "x" : "");
+				+ " " + (bitrate / 1000000) + (pixelFormat.getAverageBitsPerPixel() == 10 ? "x" : "");
 		Preset p = new Preset(name);
 
 		p.videoEncoder().setValue(CodecRegistry.dnxhdVideoCodec);

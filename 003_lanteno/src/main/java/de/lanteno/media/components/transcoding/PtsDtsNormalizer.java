@@ -1,6 +1,6 @@
 package de.lanteno.media.components.transcoding;
 
-import de.lanteno.media.av.Frame;
+import de.lanteno.media.av.MediaBuffer;
 import de.lanteno.media.av.MediaBufferBuilder;
 import de.lanteno.media.av.filter.BaseFilter;
 import de.lanteno.media.av.filter.FrameFilter.Decision;
@@ -30,7 +30,7 @@ public class PtsDtsNormalizer extends BaseFilter {
   }
 
   @Override
-  public Frame process(Frame frame) {
+  public MediaBuffer process(MediaBuffer frame) {
     Source packet = frame.getMetadata(Source.class);
 
     // A negative first DTS becomes the offset that shifts all DTS values to start at zero

@@ -1,5 +1,6 @@
 package de.lanteno.media.components.transcoding;
 
+import de.lanteno.media.components.transcode.Preset;
 import de.lanteno.content.Entry;
 import de.lanteno.content.FileObject;
 import de.lanteno.media.components.SourceItem;

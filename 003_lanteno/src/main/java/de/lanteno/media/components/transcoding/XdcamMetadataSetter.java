@@ -1,8 +1,9 @@
 package de.lanteno.media.components.transcoding;
 
+import de.lanteno.media.av.MetadataMode;
 import static com.google.common.base.Preconditions.checkState;
 
-import de.lanteno.media.av.Frame;
+import de.lanteno.media.av.MediaBuffer;
 import de.lanteno.media.av.FourCC;
 import de.lanteno.media.av.MediaBufferBuilder;
 import de.lanteno.media.av.filter.BaseFilter;
@@ -45,12 +46,12 @@ public class XdcamMetadataSetter extends BaseFilter {
   }
 
   @Override
-  public Frame process(Frame frame) {
+  public MediaBuffer process(MediaBuffer frame) {
     // Unconfigured or ignored, so frames pass through as copies.
     if (videoStream == null) {
       return frame.copy();
     }
-    MediaBufferBuilder b = MediaBufferBuilder.from(frame, Frame.Propagation.PROPAGATE);
+    MediaBufferBuilder b = MediaBufferBuilder.from(frame, MetadataMode.PROPAGATE);
     b.setMetadata(Source.class, frame.getMetadata(Source.class));
     // Keeps the frame's Source metadata but swaps in the rewritten track.
     b.setMetadata(Track.class, videoStream);

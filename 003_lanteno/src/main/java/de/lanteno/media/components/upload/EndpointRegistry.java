@@ -9,7 +9,7 @@ import de.lanteno.base.TextUtils;
 import de.lanteno.content.Closeables2;
 import de.lanteno.content.Entry;
 import de.lanteno.content.FileEntry;
-import de.lanteno.content.Writable;
+import de.lanteno.content.OutputSink;
 import de.lanteno.file.FileHelper;
 import de.lanteno.xml.ValueParseException;
 import de.lanteno.media.components.config.ConfigLoader;
@@ -171,7 +171,7 @@ public class EndpointRegistry {
 		XMLOutputter xmlOutputter = new XMLOutputter(Format.getPrettyFormat());
 		OutputStream fout = null;
 		try {
-			fout = result.openStream(Writable.OpenOption.OVERWRITE, Writable.OpenOption.ATOMIC);
+			fout = result.openStream(OutputSink.OpenOption.OVERWRITE, OutputSink.OpenOption.ATOMIC);
 			xmlOutputter.output(root, fout);
 			// Ends the file with a line separator after the document.
 			fout.write(TextUtils.getLineSeparator().getBytes("utf-8"));

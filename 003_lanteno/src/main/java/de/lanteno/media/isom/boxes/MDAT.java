@@ -4,7 +4,7 @@ import com.google.common.base.Preconditions;
 import com.google.common.primitives.Ints;
 import com.google.common.primitives.UnsignedInteger;
 
-import de.lanteno.media.av.Frame;
+import de.lanteno.media.av.MediaBuffer;
 import de.lanteno.media.isom.Box;
 import de.lanteno.media.isom.BoxType;
 import de.lanteno.media.isom.BoxWriter;
@@ -92,7 +92,7 @@ public class MDAT extends Box {
 
 			Chunk chunk = pendingSamples.remove();
 			chunk.notifyListener(startOffset);
-			for (Frame buffer : chunk.samples) {
+			for (MediaBuffer buffer : chunk.samples) {
 				writeBuffer(buffer.getBuffer(0));
 				buffer.release();
 			}
@@ -106,7 +106,7 @@ public class MDAT extends Box {
 
 	public static class Chunk implements AutoCloseable {
 		private final MDAT owner;
-		private final List<Frame> samples = new ArrayList<>();
+		private final List<MediaBuffer> samples = new ArrayList<>();
 		private boolean closed;
 		private Consumer<Long> listener;
 
@@ -114,7 +114,7 @@ public class MDAT extends Box {
 			this.owner = owner;
 		}
 
-		public void add(Frame buffer) {
+		public void add(MediaBuffer buffer) {
 			samples.add(buffer.retain());
 		}
 

@@ -3,7 +3,7 @@ package de.lanteno.media.isom.demux;
 import com.google.common.base.Predicate;
 
 import de.lanteno.content.InputSource2;
-import de.lanteno.media.av.Frame;
+import de.lanteno.media.av.MediaBuffer;
 import de.lanteno.media.av.MediaBufferBuilder;
 import de.lanteno.media.av.builder.PacketBuilder;
 import de.lanteno.media.av.pipeline.PipelineElement;
@@ -77,7 +77,7 @@ public class IsomDemuxer extends PipelineElement implements Pipeline {
 	}
 
 	@Override
-	protected Frame produce() {
+	protected MediaBuffer produce() {
 		SampleIterator earliest = null;
 		for (SampleIterator iterator : sampleIterators) {
 			long offset = iterator.getOffset();

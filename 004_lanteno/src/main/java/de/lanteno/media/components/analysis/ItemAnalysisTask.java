@@ -2,7 +2,7 @@ package de.lanteno.media.components.analysis;
 
 import de.lanteno.items.MediaContent;
 import de.lanteno.items.MediaItem;
-import de.lanteno.logging.LogHelper;
+import de.lanteno.logging.LogFormatter;
 import de.lanteno.media.av.ImageSizes;
 import de.lanteno.media.av.ScalingStrategy;
 import de.lanteno.media.av.keyframes.AvMetadata;
@@ -62,12 +62,12 @@ class ItemAnalysisTask implements Callable {
         // If the size cannot be read, this is only logged and the item is treated as non-empty.
         try {
             if(playable.getSize() == 0) {
-                log.warn("ignoring zero byte file {}", LogHelper.describe(playable));
+                log.warn("ignoring zero byte file {}", LogFormatter.describe(playable));
                 onDone.run();
                 return false;
             }
         } catch (IOException e) {
-            log.warn("Failed to obtain item size for item {}", LogHelper.describe(playable), e);
+            log.warn("Failed to obtain item size for item {}", LogFormatter.describe(playable), e);
         }
 
         // A thumbnail failure is logged and does not stop the later steps.
@@ -75,7 +75,7 @@ class ItemAnalysisTask implements Callable {
             try {
                 store.getThumbnail(playable, options.getThumbnailDimension().getWidth(), options.getThumbnailDimension().getHeight(), ScalingStrategy.BOXFIT_KEEP_ASPECT_RATIO).await();
             } catch (Exception e) {
-                log.warn("failed to extract thumbnail from {}", LogHelper.describe(playable), e);
+                log.warn("failed to extract thumbnail from {}", LogFormatter.describe(playable), e);
             }
         }
 
@@ -97,7 +97,7 @@ class ItemAnalysisTask implements Callable {
         try {
             contentType = playable.getContentType();
         } catch (IOException e) {
-            log.warn("Failed to obtain item type for item {}, cannot obtain metadata or key frames", LogHelper.describe(playable), e);
+            log.warn("Failed to obtain item type for item {}, cannot obtain metadata or key frames", LogFormatter.describe(playable), e);
             return false;
         }
 
@@ -119,7 +119,7 @@ class ItemAnalysisTask implements Callable {
 
 
             } catch(Exception e) {
-                log.warn("failed to extract technical metadata from {}", LogHelper.describe(playable), e);
+                log.warn("failed to extract technical metadata from {}", LogFormatter.describe(playable), e);
             }
         }
 
@@ -153,7 +153,7 @@ class ItemAnalysisTask implements Callable {
                 store.extractKeyframes(playable, keyFrameRequest, callback);
 
             } catch(Exception e) {
-                log.warn("failed to extract key frames from {}", LogHelper.describe(playable), e);
+                log.warn("failed to extract key frames from {}", LogFormatter.describe(playable), e);
             }
         }
 

@@ -33,7 +33,7 @@ import de.lanteno.collections.ArrayMatcher;
 import de.lanteno.collections.CollectionHelper;
 import de.lanteno.ffmpeg.Encoders;
 import de.lanteno.ffmpeg.pipeline.FfmpegScaler;
-import de.lanteno.logging.LogHelper;
+import de.lanteno.logging.LogFormatter;
 import de.lanteno.media.av.AspectRatio;
 import de.lanteno.media.av.AvProfiler;
 import de.lanteno.media.av.AvProfilers;
@@ -266,11 +266,11 @@ public class MetaDataCache implements MetadataStore, MetadataProvider {
         if (!Strings.isNullOrEmpty(dirName)) {
             Path path = Path.of(dirName);
             if (!Files.isDirectory(path)) {
-                log.warn("Shared cache folder '{}' is not a directory. Cache folder is set to default.", LogHelper.describe((Object) path));
+                log.warn("Shared cache folder '{}' is not a directory. Cache folder is set to default.", LogFormatter.describe((Object) path));
             } else if (!Files.isReadable(path)) {
-                log.warn("Shared cache folder '{}' is not readable. Cache folder is set to default.", LogHelper.describe((Object) path));
+                log.warn("Shared cache folder '{}' is not readable. Cache folder is set to default.", LogFormatter.describe((Object) path));
             } else if (!Files.isWritable(path)) {
-                log.warn("Shared cache folder '{}' is not writable. Cache folder is set to default.", LogHelper.describe((Object) path));
+                log.warn("Shared cache folder '{}' is not writable. Cache folder is set to default.", LogFormatter.describe((Object) path));
             } else {
                 return IndexStore.folderOf(path.toFile());
             }
@@ -377,7 +377,7 @@ public class MetaDataCache implements MetadataStore, MetadataProvider {
             }
             return false;
         } catch (Exception e) {
-            log.debug("Error checking thumbnail support for {}:{}", LogHelper.describe(item), e.getMessage());
+            log.debug("Error checking thumbnail support for {}:{}", LogFormatter.describe(item), e.getMessage());
             log.debug("Exception was", e);
             return false;
         }
@@ -569,7 +569,7 @@ public class MetaDataCache implements MetadataStore, MetadataProvider {
             activeExtractions.incrementAndGet();
             try {
                 if (shuttingDown) {
-                    log.debug("In shutdown, stopped building keyframe extractor for item {}", LogHelper.describe(entry));
+                    log.debug("In shutdown, stopped building keyframe extractor for item {}", LogFormatter.describe(entry));
                     return null;
                 }
                 MediaPipeline p = pipeline.pixelFormat(MediaPixelFormats.BGRA)
@@ -1307,7 +1307,7 @@ public class MetaDataCache implements MetadataStore, MetadataProvider {
                 if (posterFrameTime != null) {
                     AvMetadataHolder metadata = item.getMetadata(AvMetadataHolder.class);
                     if (metadata == null) {
-                        log.debug("Cannot get poster frame time for null metadata {}", LogHelper.describe(item));
+                        log.debug("Cannot get poster frame time for null metadata {}", LogFormatter.describe(item));
                     } else {
                         if (!posterFrameTime.isWithin(metadata.getDuration())) {
                             log.warn("Ignoring invalid poster frame time {}", posterFrameTime);
@@ -1326,7 +1326,7 @@ public class MetaDataCache implements MetadataStore, MetadataProvider {
         activeExtractions.incrementAndGet();
         try {
             if (shuttingDown) {
-                log.debug("In shutdown, stopped extracting thumbnail for item {}", LogHelper.describe(item));
+                log.debug("In shutdown, stopped extracting thumbnail for item {}", LogFormatter.describe(item));
                 return null;
             }
             // Only the first frame is taken and the pipeline is disposed right after. The returned

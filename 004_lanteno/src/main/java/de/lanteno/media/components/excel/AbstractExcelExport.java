@@ -1,6 +1,6 @@
 package de.lanteno.media.components.excel;
 
-import de.lanteno.logging.LogHelper;
+import de.lanteno.logging.LogFormatter;
 import de.lanteno.media.av.AvProfiler;
 import de.lanteno.media.codec.ContainerFormat;
 import de.lanteno.media.av.meta.AvMetadataHolder;
@@ -245,10 +245,10 @@ public abstract class AbstractExcelExport {
             cache.writeImage(profile, ContainerFormat.JPEG, IndexStore.fromFile(tmpFile));
 
         } catch (IOException e) {
-            log.error("Could not write thumbnail to temp file for item {}", LogHelper.describe((Object) item), e);
+            log.error("Could not write thumbnail to temp file for item {}", LogFormatter.describe((Object) item), e);
 
             if (tmpFile != null && !tmpFile.delete()) {
-                log.warn("Could not delete temporary thumbnail file for item {}", LogHelper.describe((Object) item));
+                log.warn("Could not delete temporary thumbnail file for item {}", LogFormatter.describe((Object) item));
             }
 
             return false;

@@ -3,7 +3,7 @@ package de.lanteno.media.components.excel;
 import com.google.common.base.Strings;
 import com.google.common.collect.Lists;
 
-import de.lanteno.logging.LogHelper;
+import de.lanteno.logging.LogFormatter;
 import de.lanteno.media.av.AvProfiler;
 import de.lanteno.media.av.FrameRate;
 import de.lanteno.media.av.meta.AvMetadataHolder;
@@ -298,7 +298,7 @@ public class ClipListExcelExport extends AbstractExcelExport {
                     return ByteUnit.forBytes(l).format(l, 2);
 
                 } catch (IOException ex) {
-                    log.error("Could not access file size of item {}", LogHelper.describe((Object) el.getItem()), ex);
+                    log.error("Could not access file size of item {}", LogFormatter.describe((Object) el.getItem()), ex);
                 }
 
                 return null;
@@ -392,7 +392,7 @@ public class ClipListExcelExport extends AbstractExcelExport {
                     return formatDateTime(el.getItem().getCreationTime().toInstant());
 
                 } catch (IOException ex) {
-                    log.warn("Could not access creation date of item {}", LogHelper.describe((Object) el.getItem()), ex);
+                    log.warn("Could not access creation date of item {}", LogFormatter.describe((Object) el.getItem()), ex);
                 }
 
                 return null;
@@ -408,7 +408,7 @@ public class ClipListExcelExport extends AbstractExcelExport {
                     return formatDateTime(el.getItem().getLastModified().toInstant());
 
                 } catch (IOException ex) {
-                    log.warn("Could not access last modified date of item {}", LogHelper.describe((Object) el.getItem()), ex);
+                    log.warn("Could not access last modified date of item {}", LogFormatter.describe((Object) el.getItem()), ex);
                 }
 
                 return null;
@@ -429,9 +429,9 @@ public class ClipListExcelExport extends AbstractExcelExport {
                         return formatDateTime(Instant.ofEpochMilli(l));
                     }
 
-                    log.debug("Acquisition timestamp of item {} unknown", LogHelper.describe((Object) el.getItem()));
+                    log.debug("Acquisition timestamp of item {} unknown", LogFormatter.describe((Object) el.getItem()));
                 } else {
-                    log.trace("Cannot get acquisition timestamp of picture item {}", LogHelper.describe((Object) el.getItem()));
+                    log.trace("Cannot get acquisition timestamp of picture item {}", LogFormatter.describe((Object) el.getItem()));
                 }
 
                 return null;

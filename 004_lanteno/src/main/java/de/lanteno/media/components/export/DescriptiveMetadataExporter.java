@@ -8,7 +8,7 @@ import de.lanteno.media.components.processing.processors.ProcessorBase;
 import de.lanteno.media.components.processing.ContentRecord;
 import de.lanteno.media.components.processing.PictureRecord;
 import de.lanteno.media.components.processing.VideoRecord;
-import de.lanteno.util.LogHelper;
+import de.lanteno.logging.LogFormatter;
 
 import java.io.BufferedWriter;
 import java.io.FileOutputStream;
@@ -86,7 +86,7 @@ public class DescriptiveMetadataExporter extends ProcessorBase {
                 metaData.setContext(new ContextInfo(item.getPath(), item.getName(), item.getType()));
             } catch (IOException e) {
                 // A context failure is only logged, and the element is still added.
-                logger.warn("Could not update context info for item {}", LogHelper.describe((Object) content.getItem()), e);
+                logger.warn("Could not update context info for item {}", LogFormatter.describe((Object) content.getItem()), e);
             }
 
             root.addContent(metadataMapper.toElement(metaData));

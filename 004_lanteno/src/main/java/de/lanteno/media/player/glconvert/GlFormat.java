@@ -6,7 +6,7 @@ import de.lanteno.media.av.PixelFormat;
 import de.lanteno.media.av.opengl.GLInternalFormat;
 import de.lanteno.media.av.opengl.GLPixelFormat;
 import de.lanteno.media.av.opengl.GLPixelType;
-import de.lanteno.platform.PlatformInfo;
+import de.lanteno.process.Platform;
 
 import java.nio.ByteOrder;
 
@@ -119,7 +119,7 @@ class GlFormat
             case UYVY422:
                 // The Apple 422 format reads UYVY natively at 2 bytes per pixel. Elsewhere it is
                 // read as plain BGRA and unpacked in the shader.
-                return PlatformInfo.isMac() ?
+                return Platform.isMac() ?
                         new GlFormat(GLInternalFormat.GL_RGB8, GLPixelFormat.GL_RGB_422_APPLE,
                                 GLPixelType.GL_UNSIGNED_SHORT_8_8_APPLE,
                                 "FMT_UYVY_APPLE", null, 2,

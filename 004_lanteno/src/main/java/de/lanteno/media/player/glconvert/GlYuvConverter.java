@@ -53,7 +53,7 @@ import de.lanteno.media.player.DeinterlaceControl;
 import de.lanteno.media.player.DeinterlaceMode;
 import de.lanteno.media.player.gpu.AbstractGpuProcessor;
 import de.lanteno.media.player.gpu.GlTextureProvider;
-import de.lanteno.platform.PlatformInfo;
+import de.lanteno.process.Platform;
 
 import java.util.List;
 
@@ -287,7 +287,7 @@ public class GlYuvConverter extends AbstractGpuProcessor implements DeinterlaceC
             GLTextureFilter filter = GLTextureFilter.GL_LINEAR;
             // Elsewhere UYVY is uploaded as BGRA at half width, each texel holding samples of two
             // pixels. Nearest filtering keeps neighbouring components from being blended together.
-            if (format == PixelFormat.UYVY422 && !PlatformInfo.isMac()) {
+            if (format == PixelFormat.UYVY422 && !Platform.isMac()) {
                 filter = GLTextureFilter.GL_NEAREST;
             }
             GL.glTexParameter(GLTextureTarget.GL_TEXTURE_RECTANGLE_ARB, GLTextureParameter.GL_TEXTURE_MIN_FILTER, filter);
@@ -359,7 +359,7 @@ public class GlYuvConverter extends AbstractGpuProcessor implements DeinterlaceC
                 // Non-Mac UYVY is uploaded as 4-byte BGRA texels covering two pixels each, so the
                 // texture width is halved.
                 int atiUyvyWorkaroundUnscale =
-                        format == PixelFormat.UYVY422 && !PlatformInfo.isMac() ? 2 : 1;
+                        format == PixelFormat.UYVY422 && !Platform.isMac() ? 2 : 1;
 
                 // The existing texture storage is reused only when the format is unchanged and the
                 // frame is no larger than the last one; otherwise it is reallocated.

@@ -45,7 +45,7 @@ import de.lanteno.media.player.FrameProcessor;
 import de.lanteno.media.player.HistogramConsumer;
 import de.lanteno.media.player.gpu.GlTextureProvider;
 import de.lanteno.media.player.gpu.AbstractGpuProcessor;
-import de.lanteno.system.PlatformInfo;
+import de.lanteno.process.Platform;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -97,7 +97,7 @@ public class HistogramProcessor extends AbstractGpuProcessor implements FramePro
    * first platform must also have a GPU with both needed extensions.
    */
   public static boolean isSupported() {
-    return (!PlatformInfo.isRestricted()) && Boolean.getBoolean("enableCLHistogram") && findGpuDevice(CL.getPlatformIds().get(0)) != null;
+    return (!Platform.isRestricted()) && Boolean.getBoolean("enableCLHistogram") && findGpuDevice(CL.getPlatformIds().get(0)) != null;
   }
 
   /**

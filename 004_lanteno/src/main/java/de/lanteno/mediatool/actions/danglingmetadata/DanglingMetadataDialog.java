@@ -2,14 +2,14 @@ package de.lanteno.mediatool.actions.danglingmetadata;
 
 import de.lanteno.mediatool.Resources;
 import de.lanteno.swing.Bindings2;
-import de.lanteno.swing.ColorPalette;
+import de.lanteno.swing.ThemeConstants;
 import de.lanteno.swing.LayoutConstants;
-import de.lanteno.swing.dialog.BaseDialog;
-import de.lanteno.swing.dialog.DialogButton;
+import de.lanteno.swing.dialog.ButtonDialog;
+import de.lanteno.swing.dialog.ButtonType;
 import de.lanteno.swing.form.FormBuilder;
 import de.lanteno.swing.form.FormLayout;
 import de.lanteno.swing.plaf.dark.UI;
-import de.lanteno.swing.util.ScaleHelper;
+import de.lanteno.swing.async.DpiScaler;
 import de.lanteno.ui.RoundedBorder;
 
 import java.awt.BorderLayout;
@@ -30,7 +30,7 @@ import net.miginfocom.swing.MigLayout;
  * Modal dialog that asks whether dangling metadata should be deleted after export. Its result is
  * an ExportOptions built from the settings.
  */
-public class DanglingMetadataDialog extends BaseDialog {
+public class DanglingMetadataDialog extends ButtonDialog {
     private final DanglingMetadataSettings settings;
 
     @Inject
@@ -38,9 +38,9 @@ public class DanglingMetadataDialog extends BaseDialog {
         super(parent,
                 Resources.getString("FindDanglingMetadataDialog.Title"),
                 Dialog.ModalityType.APPLICATION_MODAL,
-                DialogButton.OK_BUTTON,
-                DialogButton.CANCEL_BUTTON,
-                DialogButton.SHORT_MESSAGE);
+                ButtonType.OK_BUTTON,
+                ButtonType.CANCEL_BUTTON,
+                ButtonType.SHORT_MESSAGE);
         this.settings = settings;
     }
 
@@ -51,13 +51,13 @@ public class DanglingMetadataDialog extends BaseDialog {
 
         // Ten-column layout. The label below skips the first column and spans eight.
         JPanel labelPanel = new JPanel(new MigLayout(LayoutConstants.layoutConstraints(), LayoutConstants.columnConstraints(10)));
-        labelPanel.setBackground(ColorPalette.get(ColorPalette.HEADER_BACKGROUND, false));
+        labelPanel.setBackground(ThemeConstants.get(ThemeConstants.DARK_GRAY, false));
         JLabel label = new JLabel(
-                UI.toHtml(Resources.format("FindDanglingMetadataDialog.Label",
+                UI.toHtml(Resources.formatText("FindDanglingMetadataDialog.Label",
                         settings.getTitle())));
         // Minimum height is 60 scaled pixels. Minimum width is eight scaled columns, so long
         // project names wrap inside the HTML label rather than shrinking the header.
-        labelPanel.add(label, "skip 1, span 8, ay center, ax center, hmin " + ScaleHelper.scale(60) + ", wmin " + LayoutConstants.scaledWidth(8));
+        labelPanel.add(label, "skip 1, span 8, ay center, ax center, hmin " + DpiScaler.scale(60) + ", wmin " + LayoutConstants.scaledWidth(8));
         labelPanel.setBorder(new RoundedBorder(5, 1, true, true));
         contentPane.add(labelPanel, BorderLayout.NORTH);
 

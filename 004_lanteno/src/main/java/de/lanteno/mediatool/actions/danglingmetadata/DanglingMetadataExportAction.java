@@ -4,7 +4,7 @@ import com.google.common.collect.Lists;
 
 import de.lanteno.core.action.ActionRegistry;
 import de.lanteno.core.action.MediaSelection;
-import de.lanteno.logging.LogHelper;
+import de.lanteno.logging.LogFormatter;
 import de.lanteno.media.components.cache.Clip2;
 import de.lanteno.media.components.cache.DescriptiveMetadataParser;
 import de.lanteno.media.components.cache.MediaSession;
@@ -15,7 +15,7 @@ import de.lanteno.mediatool.navigator.NavigatorViewPart;
 import de.lanteno.swing.ComponentUtils;
 import de.lanteno.swing.FileChoosers;
 import de.lanteno.swing.LookAndFeelGuard;
-import de.lanteno.swing.ShutdownDialog;
+import de.lanteno.swing.ProgressDialog;
 import de.lanteno.swing.dialog.MessageDialogs;
 import de.lanteno.swing.util.AsyncRunner;
 import de.lanteno.vfs.FileItem;
@@ -71,7 +71,7 @@ public class DanglingMetadataExportAction extends BaseAction {
             NavigatorViewPart navigator,
             MediaSession descriptorMapper,
             DanglingSearchFactory searchFactory) {
-        super(Resources.format("Actions.Ellipsify", new Object[]{Resources.getString("Actions.FindDanglingMetadata")}), navigator.getSelectionProvider(), actionRegistry);
+        super(Resources.formatText("Actions.Ellipsify", new Object[]{Resources.getString("Actions.FindDanglingMetadata")}), navigator.getSelectionProvider(), actionRegistry);
         this.descriptorMapper = descriptorMapper;
         this.searchFactory = searchFactory;
         this.descriptiveParser = new DescriptiveMetadataParser(descriptorMapper);
@@ -143,7 +143,7 @@ public class DanglingMetadataExportAction extends BaseAction {
         // Must be called off the event thread. The progress dialog is closed in finally even when
         // collecting or parsing throws.
         LookAndFeelGuard.assertNotEventThread();
-        ShutdownDialog progress = new ShutdownDialog(window, Resources.getString("FindDanglingMetadataDialog.SearchMetadataProgress.Title"));
+        ProgressDialog progress = new ProgressDialog(window, Resources.getString("FindDanglingMetadataDialog.SearchMetadataProgress.Title"));
         try {
             progress.setMessage(Resources.getString("FindDanglingMetadataDialog.SearchMetadataProgress.Collect.Message"));
             progress.open();
@@ -202,7 +202,7 @@ public class DanglingMetadataExportAction extends BaseAction {
             return false;
         }
 
-        ShutdownDialog progress2 = new ShutdownDialog(window, Resources.getString("FindDanglingMetadataDialog.HandleMetadataProgress.Title"));
+        ProgressDialog progress2 = new ProgressDialog(window, Resources.getString("FindDanglingMetadataDialog.HandleMetadataProgress.Title"));
         try {
             progress2.setMessage(Resources.getString("FindDanglingMetadataDialog.HandleMetadataProgress.Prepare.Message"));
             progress2.open();
@@ -256,12 +256,12 @@ public class DanglingMetadataExportAction extends BaseAction {
     private boolean isDangling(@Nonnull FileItem item) {
         ResourceLocation metadataFolder = item.getParent();
         if (metadataFolder == null) {
-            log.error("Metadata item with no parent folder found {}", LogHelper.describe((Object) item));
+            log.error("Metadata item with no parent folder found {}", LogFormatter.describe((Object) item));
             return false;
         }
         ResourceLocation parentFolder = metadataFolder.getParent();
         if (parentFolder == null) {
-            log.error("Metadata item with no media folder found {}", LogHelper.describe((Object) item));
+            log.error("Metadata item with no media folder found {}", LogFormatter.describe((Object) item));
             return false;
         }
         String baseName = FileNames.stripExtension(item.getName());
@@ -277,7 +277,7 @@ public class DanglingMetadataExportAction extends BaseAction {
             return descriptiveParser.parse(rootNode);
         } catch (IOException | JDOMException e) {
             // A parse error gives null, and parseDanglingItems then drops the item.
-            log.error("Error parsing descriptive metadata from item {}.", LogHelper.describe((Object) item), e);
+            log.error("Error parsing descriptive metadata from item {}.", LogFormatter.describe((Object) item), e);
             return null;
         }
     }
@@ -314,10 +314,10 @@ public class DanglingMetadataExportAction extends BaseAction {
                 .filter(ResourceEntry::exists)
                 .forEach((item) -> {
                     try {
-                        log.debug("Deleting dangling metadata item {}", LogHelper.describe((Object) item));
+                        log.debug("Deleting dangling metadata item {}", LogFormatter.describe((Object) item));
                         item.delete();
                     } catch (IOException ioException) {
-                        log.error("Could not delete dangling metadata item {}.", LogHelper.describe((Object) item), ioException);
+                        log.error("Could not delete dangling metadata item {}.", LogFormatter.describe((Object) item), ioException);
                     }
                 });
         return danglingMetadata.stream()

@@ -16,7 +16,7 @@ import de.lanteno.mediatool.Resources;
 import de.lanteno.model.MediaItem;
 import de.lanteno.swing.ComponentUtils;
 import de.lanteno.swing.FileDialogs;
-import de.lanteno.swing.ShutdownDialog;
+import de.lanteno.swing.ProgressDialog;
 import de.lanteno.ui.actions.BaseAction;
 
 import java.awt.Window;
@@ -127,8 +127,8 @@ public class ExportAction extends BaseAction {
 	private void exportToFile(Window window, MediaSelection<MediaItem> selection, ExportConfig exportRequest, File outputFile, boolean openAfterExport) {
 		if (outputFile == null) return; // cancel
 
-		ShutdownDialog progressMonitor =
-				new ShutdownDialog(
+		ProgressDialog progressMonitor =
+				new ProgressDialog(
 						window,
 						Resources.getString("ExportFcpXXmlDialog.ProgressMonitor.Title"));
 

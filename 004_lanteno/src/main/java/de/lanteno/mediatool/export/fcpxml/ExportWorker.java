@@ -9,8 +9,8 @@ import de.lanteno.core.actions.MediaSelection;
 import de.lanteno.media.components.fcpexport.ExportConfig;
 import de.lanteno.mediatool.ErrorDialogs;
 import de.lanteno.model.MediaItem;
-import de.lanteno.platform.PlatformInfo;
-import de.lanteno.swing.ShutdownDialog;
+import de.lanteno.process.Platform;
+import de.lanteno.swing.ProgressDialog;
 
 import java.awt.Desktop;
 import java.awt.Window;
@@ -31,13 +31,13 @@ class ExportWorker extends SwingWorker<Void, Void> {
 	final ExportConfig exportRequest;
 	final File outputFile;
 	final MediaSelection<MediaItem> selection;
-	final ShutdownDialog progressMonitor;
+	final ProgressDialog progressMonitor;
 	final boolean openAfterExport;
 	final Window parentWindow;
 
 	final ExportAction action;
 
-	ExportWorker(ExportAction action, ExportConfig exportRequest, File outputFile, MediaSelection<MediaItem> selection, ShutdownDialog progressMonitor, boolean openAfterExport, Window parentWindow) {
+	ExportWorker(ExportAction action, ExportConfig exportRequest, File outputFile, MediaSelection<MediaItem> selection, ProgressDialog progressMonitor, boolean openAfterExport, Window parentWindow) {
 		this.action = action;
 		this.exportRequest = exportRequest;
 		this.outputFile = outputFile;
@@ -71,7 +71,7 @@ class ExportWorker extends SwingWorker<Void, Void> {
 			get(); // will throw ExecutionException or CancellationException
 			// Reached only when the export succeeded. It opens the file only on macOS, and only in
 			// send-to mode or when the user asked for it.
-			if (PlatformInfo.isMacOS() && (action.sendTo || openAfterExport)) {
+			if (Platform.isMac() && (action.sendTo || openAfterExport)) {
 				// If no application with this bundle ID is found, the desktop default handler
 				// opens the file instead.
 				ApplicationInfo fcp = LaunchServices.findApplication("com.apple.FinalCut");

@@ -2,7 +2,7 @@ package de.lanteno.mediatool.export.fcpxml;
 
 import de.lanteno.media.components.processing.TaskListener;
 import de.lanteno.model.MediaItem;
-import de.lanteno.swing.ShutdownDialog;
+import de.lanteno.swing.ProgressDialog;
 
 import javax.swing.SwingUtilities;
 
@@ -19,7 +19,7 @@ class ProgressListener implements TaskListener {
 
 	@Override
 	public void onItemProcessed(final MediaItem mediaItem) {
-		final ShutdownDialog progressMonitor = worker.progressMonitor;
+		final ProgressDialog progressMonitor = worker.progressMonitor;
 		SwingUtilities.invokeLater(() -> {
 			// Cancellation is noticed only when the next item finishes. cancel(true) then
 			// interrupts the worker.

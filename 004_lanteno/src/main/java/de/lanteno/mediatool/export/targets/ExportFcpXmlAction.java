@@ -21,8 +21,8 @@ import de.lanteno.model.MediaItem;
 import de.lanteno.model.util.IndexStore;
 import de.lanteno.swing.ComponentUtils;
 import de.lanteno.swing.FileDialogs;
-import de.lanteno.swing.ShutdownDialog;
-import de.lanteno.swing.dialogs.DialogButton;
+import de.lanteno.swing.ProgressDialog;
+import de.lanteno.swing.dialog.ButtonType;
 import de.lanteno.ui.actions.ConfiguredAction;
 
 import java.awt.Dialog;
@@ -113,13 +113,13 @@ public class ExportFcpXmlAction extends ConfiguredAction {
         dialogSettings = new ExportSettings(myPrefs);
 
         String helpUrl = Resources.getOptionalString("de.lanteno.mediatool.userGuide.sendToPremiere");
-        DialogButton[] buttons;
+        ButtonType[] buttons;
         // The help button is offered only when a user-guide link is configured. onHelp opens that
         // link.
         if (Strings.isNullOrEmpty(helpUrl)) {
-            buttons = new DialogButton[] {DialogButton.OK_BUTTON, DialogButton.CANCEL_BUTTON};
+            buttons = new ButtonType[] {ButtonType.OK_BUTTON, ButtonType.CANCEL_BUTTON};
         } else {
-            buttons = new DialogButton[] {DialogButton.OK_BUTTON, DialogButton.CANCEL_BUTTON, DialogButton.HELP_BUTTON};
+            buttons = new ButtonType[] {ButtonType.OK_BUTTON, ButtonType.CANCEL_BUTTON, ButtonType.HELP_BUTTON};
         }
         ExportFcpXmlDialog optionsDialog =
                 new ExportFcpXmlDialog(
@@ -197,10 +197,10 @@ public class ExportFcpXmlAction extends ConfiguredAction {
         }
 
         // Show the dialog here with the final title now that we know which application we're sending stuff to.
-        ShutdownDialog progressMonitor =
-                new ShutdownDialog(
+        ProgressDialog progressMonitor =
+                new ProgressDialog(
                         dialogParent,
-                        Resources.format(
+                        Resources.formatText(
                                 "ExportFcpXmlDialog.ProgressMonitor.Title",
                                 Resources.getString(
                                         "ExportFcpXmlDialog.ProgressMonitor.Title."

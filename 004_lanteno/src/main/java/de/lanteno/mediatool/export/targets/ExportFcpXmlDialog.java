@@ -14,13 +14,13 @@ import de.lanteno.mediatool.services.ExportApplication;
 import de.lanteno.mediatool.services.ExportApplicationType;
 import de.lanteno.model.MediaItem;
 import de.lanteno.model.ResourcePath;
-import de.lanteno.swing.ComboBoxLabels;
+import de.lanteno.swing.ComboBoxSupport;
 import de.lanteno.swing.ComponentUtils;
-import de.lanteno.swing.EnumComboBoxModel;
+import de.lanteno.swing.SelectableListModel;
 import de.lanteno.swing.LayoutConstants;
 import de.lanteno.swing.SwingBindings;
 import de.lanteno.swing.dialogs.ConfirmDialog;
-import de.lanteno.swing.dialogs.DialogButton;
+import de.lanteno.swing.dialog.ButtonType;
 import de.lanteno.swing.dialogs.DialogResult;
 import de.lanteno.swing.forms.FieldAlignment;
 import de.lanteno.swing.forms.FormBuilder;
@@ -63,7 +63,7 @@ class ExportFcpXmlDialog extends OptionsDialog {
             String title,
             Dialog.ModalityType modality,
             PreferenceStore prefs,
-            DialogButton[] buttons,
+            ButtonType[] buttons,
             String helpUrl,
             MediaSelection selection) {
         super(dialogParent, title, modality, prefs, buttons);
@@ -90,8 +90,8 @@ class ExportFcpXmlDialog extends OptionsDialog {
         // "ExportFcpXmlDialog.UpdateBehaviour." plus the constant name, so a new constant needs a
         // matching resource key.
         JComboBox<UpdateBehaviour> updateBehaviour =
-                new JComboBox<>(new EnumComboBoxModel<UpdateBehaviour>(UpdateBehaviour.values()));
-        ComboBoxLabels.setLabelProvider(
+                new JComboBox<>(new SelectableListModel<UpdateBehaviour>(UpdateBehaviour.values()));
+        ComboBoxSupport.setLabelProvider(
                 updateBehaviour,
                 item -> (item == null ? "" : Resources.getString("ExportFcpXmlDialog.UpdateBehaviour." + item.name())));
         SwingBindings.bindSelectedItem(updateBehaviour, exportAction.dialogProperties.updateBehaviourProperty());
@@ -122,14 +122,14 @@ class ExportFcpXmlDialog extends OptionsDialog {
             exportAction.dialogProperties.binsRootProperty().set(null);
         }
 
-        JComboBox<ResourcePath> binsRootCombo = new JComboBox<ResourcePath>(new EnumComboBoxModel<ResourcePath>());
+        JComboBox<ResourcePath> binsRootCombo = new JComboBox<ResourcePath>(new SelectableListModel<ResourcePath>());
         SwingBindings.bindSelectedItem(binsRootCombo, exportAction.dialogProperties.binsRootProperty());
         // The root combo is editable only in folder mode.
         SwingBindings.bindEnabled(binsRootCombo, exportAction.dialogProperties.binsFromFoldersProperty());
-        ComboBoxLabels.enableWidePopup(binsRootCombo);
+        ComboBoxSupport.enableWidePopup(binsRootCombo);
         // null is labelled as the containing-folder-only choice. The volume root is labelled with
         // the volume name of the first selected item.
-        ComboBoxLabels.setLabelProvider(
+        ComboBoxSupport.setLabelProvider(
                 binsRootCombo,
                 path -> path == null
                         ? Resources.getString("ExportFcpXmlDialog.Lables.Bins.OnlyContainingFolder")
@@ -217,8 +217,8 @@ class ExportFcpXmlDialog extends OptionsDialog {
             applications.add(null);
         }
         JComboBox<ExportApplication> application =
-                new JComboBox<ExportApplication>(new EnumComboBoxModel<ExportApplication>(applications));
-        ComboBoxLabels.setLabelProvider(
+                new JComboBox<ExportApplication>(new SelectableListModel<ExportApplication>(applications));
+        ComboBoxSupport.setLabelProvider(
                 application,
                 item -> {
                     if (item == null) {
@@ -238,7 +238,7 @@ class ExportFcpXmlDialog extends OptionsDialog {
                         }
                     }
                 });
-        ComboBoxLabels.setSeparatorPredicate(
+        ComboBoxSupport.setSeparatorPredicate(
                 application,
                 (item, index) -> (application.getModel().getSize() > 1 && item == null));
 

@@ -2,7 +2,7 @@ package de.lanteno.mediatool.export.targets;
 
 import de.lanteno.media.components.processing.TaskListener;
 import de.lanteno.model.MediaItem;
-import de.lanteno.swing.ShutdownDialog;
+import de.lanteno.swing.ProgressDialog;
 
 import javax.swing.SwingUtilities;
 
@@ -19,7 +19,7 @@ class ExportProgressListener implements TaskListener {
 
     @Override
     public void onItemProcessed(MediaItem file) {
-        ShutdownDialog progressMonitor = worker.progressMonitor;
+        ProgressDialog progressMonitor = worker.progressMonitor;
         // This runs on the event thread, where the progress dialog's cancel state is read. On
         // cancel the worker is interrupted instead of advancing.
         SwingUtilities.invokeLater(() -> {

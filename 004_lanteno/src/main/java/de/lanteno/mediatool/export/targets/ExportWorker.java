@@ -6,7 +6,7 @@ import de.lanteno.core.actions.MediaSelection;
 import de.lanteno.media.components.cache.options.fcpxml.ExportOptions;
 import de.lanteno.mediatool.ErrorDialogs;
 import de.lanteno.model.util.IndexStore;
-import de.lanteno.swing.ShutdownDialog;
+import de.lanteno.swing.ProgressDialog;
 
 import java.awt.Desktop;
 import java.awt.Window;
@@ -27,7 +27,7 @@ class ExportWorker extends SwingWorker {
     final File outputFile;
     final ExportOptions options;
     final MediaSelection selection;
-    final ShutdownDialog progressMonitor;
+    final ProgressDialog progressMonitor;
     final Window parentWindow;
 
     final ExportFcpXmlAction action;
@@ -37,7 +37,7 @@ class ExportWorker extends SwingWorker {
             File outputFile,
             ExportOptions options,
             MediaSelection selection,
-            ShutdownDialog progressMonitor,
+            ProgressDialog progressMonitor,
             Window parentWindow) {
         this.action = exportAction;
         this.outputFile = outputFile;

@@ -1,11 +1,11 @@
 package de.lanteno.mediatool.item.actions;
 
-import de.lanteno.inject.binding.ImplementedBy;
+import de.lanteno.mixins.binding.DefaultImplementation;
 
 import javax.swing.Action;
 
 /**
  * Injecting this interface yields a ShowCacheDirAction.
  */
-@ImplementedBy(implementation = ShowCacheDirAction.class)
+@DefaultImplementation(ShowCacheDirAction.class)
 public interface CacheDirAction extends Action {}

@@ -2,7 +2,7 @@ package de.lanteno.mediatool.item.actions;
 
 import de.lanteno.media.components.processing.TaskListener;
 import de.lanteno.resource.MediaItem;
-import de.lanteno.swing.ShutdownDialog;
+import de.lanteno.swing.ProgressDialog;
 
 import javax.swing.SwingUtilities;
 
@@ -15,7 +15,7 @@ class CorrectionProgressListener implements TaskListener {
 
 	@Override
 	public void onItemProcessed(MediaItem item) {
-		final ShutdownDialog progressDialog = worker.progress;
+		final ProgressDialog progressDialog = worker.progress;
 		// The dialog is checked on the event thread. A cancel interrupts the worker; otherwise
 		// progress advances by one for each processed item.
 		SwingUtilities.invokeLater(() -> {

@@ -16,11 +16,11 @@ import de.lanteno.resource.MediaItem;
 import de.lanteno.resource.ResourceEntry;
 import de.lanteno.resource.TargetItem;
 import de.lanteno.resource.util.IndexStore;
-import de.lanteno.swing.ColorPalette;
+import de.lanteno.swing.ThemeConstants;
 import de.lanteno.swing.LayoutConstants;
-import de.lanteno.swing.dialog.BaseDialog;
-import de.lanteno.swing.dialog.DialogButton;
-import de.lanteno.swing.scaling.ScaleHelper;
+import de.lanteno.swing.dialog.ButtonDialog;
+import de.lanteno.swing.dialog.ButtonType;
+import de.lanteno.swing.async.DpiScaler;
 import de.lanteno.swing.widgets.SpinnerUtils;
 
 import java.awt.Container;
@@ -40,13 +40,13 @@ import net.miginfocom.swing.MigLayout;
  * Read-only text dump of an item's system ID, cache state and descriptive metadata, with its
  * thumbnail when one exists.
  */
-class DebugInfoDialog extends BaseDialog {
+class DebugInfoDialog extends ButtonDialog {
     private final ViewItem item;
     final ShowDebugInfoAction owner;
 
     DebugInfoDialog(final ShowDebugInfoAction owner,
                     Window window, final ViewItem item) {
-        super(window, "Debug info " + item.getName(), DialogButton.OK_BUTTON);
+        super(window, "Debug info " + item.getName(), ButtonType.OK_BUTTON);
         this.owner = owner;
         this.item = item;
         setApproveButtonText(Resources.getString("Actions.Close"));
@@ -114,7 +114,7 @@ class DebugInfoDialog extends BaseDialog {
         JTextComponent area = SpinnerUtils.createTextComponent(sb.toString(), 0, 0, true,
                 false);
 
-        area.setFont(ColorPalette.CODE_FONT.deriveFont(ScaleHelper.scale(12f)));
+        area.setFont(ThemeConstants.CODE_FONT.deriveFont(DpiScaler.scale(12f)));
         JScrollPane scroller = new JScrollPane(area);
         // Fixed at 400 high; longer text scrolls.
         content.add(scroller, "span, grow, h 400!");

@@ -3,10 +3,10 @@ package de.lanteno.mediatool.item.actions;
 import de.lanteno.app.selection.MediaSelection;
 import de.lanteno.media.components.cache.TimestampModel;
 import de.lanteno.mediatool.Resources;
-import de.lanteno.swing.ColorPalette;
+import de.lanteno.swing.ThemeConstants;
 import de.lanteno.swing.LayoutConstants;
-import de.lanteno.swing.dialog.BaseDialog;
-import de.lanteno.swing.dialog.DialogButton;
+import de.lanteno.swing.dialog.ButtonDialog;
+import de.lanteno.swing.dialog.ButtonType;
 import de.lanteno.swing.form.FieldAlignment;
 import de.lanteno.swing.form.FormBuilder;
 import de.lanteno.swing.form.FormLayout;
@@ -37,7 +37,7 @@ import org.joda.time.format.PeriodFormatterBuilder;
 /**
  * Dialog for adjusting the last-modified timestamp of the selected items.
  */
-class SetLastModifiedDialog extends BaseDialog {
+class SetLastModifiedDialog extends ButtonDialog {
 	private JLabel statusLabel;
 	private JSpinner timeSpinner;
 	private JXDatePicker datePicker;
@@ -50,7 +50,7 @@ class SetLastModifiedDialog extends BaseDialog {
 	final MediaSelection items;
 	final SetLastModifiedAction action;
 
-	SetLastModifiedDialog(SetLastModifiedAction action_, Window owner_, String title_, DialogButton[] buttons,
+	SetLastModifiedDialog(SetLastModifiedAction action_, Window owner_, String title_, ButtonType[] buttons,
 			MediaSelection selection) {
 		super(owner_, title_, buttons);
 		this.action = action_;
@@ -61,7 +61,7 @@ class SetLastModifiedDialog extends BaseDialog {
 	@Override
 	protected void createContent(final Container content) {
 		JLabel infoLine = new JLabel(UI.toHtml(Resources.getString("SetLastModifiedDialog.Labels.TimeExplanation")));
-		infoLine.setForeground(ColorPalette.SECONDARY_TEXT);
+		infoLine.setForeground(ThemeConstants.LIGHT_GRAY_MEDIUM);
 		infoLine.setVerticalAlignment(SwingConstants.TOP);
 		Dimension dim = UI.getPreferredSizeForWidth(infoLine, LayoutConstants.columnWidth(5));
 		dim.height += LayoutConstants.GAP;
@@ -69,7 +69,7 @@ class SetLastModifiedDialog extends BaseDialog {
 
 		// The message key depends on the count: "...ItemInfo" for one item and "...ItemsInfo" for
 		// more. The count is the only format argument.
-		JLabel statusLine = new JLabel(Resources.format("SetLastModifiedDialog.Labels.Item"
+		JLabel statusLine = new JLabel(Resources.formatText("SetLastModifiedDialog.Labels.Item"
 				+ (items.size() > 1 ? "s" : "") + "Info", new Object[]{items.size()}));
 
 		statusLabel = new JLabel(describeDuration());

@@ -7,7 +7,7 @@ import de.lanteno.mediatool.ErrorReporter;
 import de.lanteno.mediatool.Resources;
 import de.lanteno.mediatool.actions.BaseAction;
 import de.lanteno.mediatool.services.FinderService;
-import de.lanteno.platform.PlatformInfo;
+import de.lanteno.process.Platform;
 import de.lanteno.resource.ResourceEntry;
 import de.lanteno.swing.ComponentUtils;
 
@@ -31,7 +31,7 @@ public class ShowInFinderAction extends BaseAction<ResourceEntry> {
                               ActionDataSource<ResourceEntry> selection,
                               ActionRegistry errorReporter) {
         // The label names Finder on macOS and Explorer elsewhere.
-        super(PlatformInfo.isMac() ? Resources.getString("Actions.Files.ShowInFinder.Mnemonic") :
+        super(Platform.isMac() ? Resources.getString("Actions.Files.ShowInFinder.Mnemonic") :
                 Resources.getString("Actions.Files.ShowInExplorer.Mnemonic"), selection, errorReporter);
         this.finder = finder;
     }

@@ -5,7 +5,7 @@ import com.google.common.collect.Lists;
 import de.lanteno.app.selection.MediaSelection;
 import de.lanteno.media.components.cache.TimestampModel;
 import de.lanteno.mediatool.ErrorReporter;
-import de.lanteno.swing.ShutdownDialog;
+import de.lanteno.swing.ProgressDialog;
 
 import java.awt.Window;
 import java.io.IOException;
@@ -21,12 +21,12 @@ import javax.swing.SwingWorker;
 class TimestampCorrectionWorker extends SwingWorker<Void, Void> {
 	final TimestampModel timestamp;
 	final MediaSelection items;
-	final ShutdownDialog progress;
+	final ProgressDialog progress;
 	final Window owner;
 	final SetLastModifiedAction action;
 
 	TimestampCorrectionWorker(SetLastModifiedAction action_,
-			TimestampModel ts_, MediaSelection items_, ShutdownDialog progressDialog_, Window owner_) {
+			TimestampModel ts_, MediaSelection items_, ProgressDialog progressDialog_, Window owner_) {
 		this.action = action_;
 		this.timestamp = ts_;
 		this.items = items_;

@@ -33,7 +33,7 @@ public class PreanalyzeAction extends BaseAction<MediaItem> {
 			final PreanalyzeRequestFactory requestFactory, final AnalysisService analyzer) {
 
 		super(
-				Resources.format("Actions.Ellipsify", Resources.getString("Browser.Actions.PreAnalyze")),
+				Resources.formatText("Actions.Ellipsify", Resources.getString("Browser.Actions.PreAnalyze")),
 				dataSource,
 				registry);
 		this.requestFactory = requestFactory;

@@ -2,8 +2,8 @@ package de.lanteno.mediatool.preanalysis.dialog;
 
 import de.lanteno.mediatool.PreanalysisSettingsPanel;
 import de.lanteno.mediatool.Resources;
-import de.lanteno.swing.dialog.BaseDialog;
-import de.lanteno.swing.dialog.DialogButton;
+import de.lanteno.swing.dialog.ButtonDialog;
+import de.lanteno.swing.dialog.ButtonType;
 
 import java.awt.Container;
 import java.awt.Dialog;
@@ -11,7 +11,7 @@ import java.awt.Window;
 
 import javax.inject.Inject;
 
-public class PreanalyzeDialog extends BaseDialog {
+public class PreanalyzeDialog extends ButtonDialog {
 
     private final PreanalyzeOptions params;
 
@@ -22,8 +22,8 @@ public class PreanalyzeDialog extends BaseDialog {
         super(parent,
                 Resources.getString("PreanalyzeDialog.Title"),
                 Dialog.ModalityType.APPLICATION_MODAL,
-                DialogButton.OK_BUTTON,
-                DialogButton.CANCEL_BUTTON);
+                ButtonType.OK_BUTTON,
+                ButtonType.CANCEL_BUTTON);
         this.params = params;
 
         // Only the OK button's label changes; Cancel is left as it is.

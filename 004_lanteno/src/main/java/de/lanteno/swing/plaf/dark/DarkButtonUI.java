@@ -1,10 +1,10 @@
 package de.lanteno.swing.plaf.dark;
 
-import de.lanteno.swing.ColorPalette;
+import de.lanteno.swing.ThemeConstants;
 import de.lanteno.swing.IconSize;
 import de.lanteno.swing.IconType;
-import de.lanteno.swing.LabelStyle;
-import de.lanteno.swing.StyleApplier;
+import de.lanteno.swing.StyleClass;
+import de.lanteno.swing.StyleClasses;
 import de.lanteno.swing.SwingResources;
 import de.lanteno.swing.button.DefaultLayoutFactory;
 import de.lanteno.swing.button.DefaultPainter;
@@ -39,8 +39,8 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 /**
- * Button UI that picks a layout recipe and paint descriptor from the LabelStyle set pushed by
- * StyleApplier. It caches the computed LayoutResult and drops the cache on property, model and
+ * Button UI that picks a layout recipe and paint descriptor from the StyleClass set pushed by
+ * StyleClasses. It caches the computed LayoutResult and drops the cache on property, model and
  * size changes.
  */
 public class DarkButtonUI extends BasicButtonUI {
@@ -64,8 +64,8 @@ public class DarkButtonUI extends BasicButtonUI {
    * Built once and shared. The NEXT arrow is instead built per call because its size and color
    * depend on the states.
    */
-  private static final Icon popdownIcon = SwingResources.getIcon(IconType.ANGLE_DOWN.code(), IconSize.REGULAR, ColorPalette.iconForeground);
-  private static final Icon popupIcon   = SwingResources.getIcon(IconType.ANGLE_UP_DOWN.code(), IconSize.REGULAR, ColorPalette.iconForeground);
+  private static final Icon popdownIcon = SwingResources.getIcon(IconType.ANGLE_DOWN.code(), IconSize.REGULAR, ThemeConstants.LIGHT_GRAY);
+  private static final Icon popupIcon   = SwingResources.getIcon(IconType.ANGLE_UP_DOWN.code(), IconSize.REGULAR, ThemeConstants.LIGHT_GRAY);
   
   /**
    * Band index of alpha in a TYPE_INT_ARGB raster, whose bands are red, green, blue, alpha.
@@ -140,9 +140,9 @@ public class DarkButtonUI extends BasicButtonUI {
   @Override
   public void installUI(final JComponent c) {
     super.installUI(c);
-    // Must be set before StyleApplier.install, because applyStates dereferences it.
+    // Must be set before StyleClasses.install, because applyStates dereferences it.
     this.button = (AbstractButton) c;
-    StyleApplier.install(c, this::applyStates);
+    StyleClasses.observeStyleClasses(c, this::applyStates);
     button.addPropertyChangeListener(invalidationListener);
     button.addComponentListener(invalidationListener);
   }
@@ -165,24 +165,24 @@ public class DarkButtonUI extends BasicButtonUI {
    * or segment, FIRST alone gives FIRST, LAST alone gives LAST and sets isLast, and both or
    * neither give MIDDLE.
    */
-  protected void applyStates(final Set<LabelStyle> states) {
+  protected void applyStates(final Set<StyleClass> states) {
 
-    boolean isBar = states.contains(LabelStyle.BUTTON_BAR);
-    boolean isSegment = states.contains(LabelStyle.BUTTON_SEGMENT);
-    boolean tableHeader = states.contains(LabelStyle.TABLE_HEADER);
+    boolean isBar = states.contains(StyleClass.BUTTON_BAR);
+    boolean isSegment = states.contains(StyleClass.BUTTON_SEGMENT);
+    boolean tableHeader = states.contains(StyleClass.TABLE_HEADER);
     boolean isLast = false;
     ButtonPosition position = null;
     
     if (isBar || isSegment) {
-      if(states.contains(LabelStyle.FIRST)) {
-        if (states.contains(LabelStyle.LAST)) {
+      if(states.contains(StyleClass.FIRST)) {
+        if (states.contains(StyleClass.LAST)) {
           position = ButtonPosition.MIDDLE;
         }
         else {
           position = ButtonPosition.FIRST;
         }
       }
-      else if(states.contains(LabelStyle.LAST)){
+      else if(states.contains(StyleClass.LAST)){
         position = ButtonPosition.LAST;
         isLast = true;
       }
@@ -199,10 +199,10 @@ public class DarkButtonUI extends BasicButtonUI {
     
     // CI_BUTTON takes precedence over bar and table-header layouts; only size and NAKED pick its
     // recipe.
-    if (states.contains(LabelStyle.CI_BUTTON)) {
-      final boolean large = states.contains(LabelStyle.SIZE_LARGE);
-      final boolean emphasized = states.contains(LabelStyle.EMPHASIZED);
-      if(states.contains(LabelStyle.NAKED)){
+    if (states.contains(StyleClass.CI_BUTTON)) {
+      final boolean large = states.contains(StyleClass.SIZE_LARGE);
+      final boolean emphasized = states.contains(StyleClass.EMPHASIZED);
+      if(states.contains(StyleClass.NAKED)){
         layout = large ? largeLayout : nakedLayout;
         paintDescriptor = emphasized ? nakedEmphasizedPaint : nakedPaint;
         button.setBorderPainted(false);
@@ -221,14 +221,14 @@ public class DarkButtonUI extends BasicButtonUI {
       button.setRequestFocusEnabled(false);
       // This is the only branch that keeps an explicitly set font; the others overwrite it.
       if (!button.isFontSet()) {
-        button.setFont(ColorPalette.buttonFont);
+        button.setFont(ThemeConstants.buttonFont);
       }
     }
     else {
-      if (states.contains(LabelStyle.NAKED)) {
-        layout = states.contains(LabelStyle.BUTTON_NO_INSETS) ? nakedNoInsetsLayout : nakedLayout;
-        paintDescriptor = states.contains(LabelStyle.EMPHASIZED) ? nakedEmphasizedPaint : nakedPaint;
-        button.setFont(ColorPalette.nakedButtonFont);
+      if (states.contains(StyleClass.NAKED)) {
+        layout = states.contains(StyleClass.BUTTON_NO_INSETS) ? nakedNoInsetsLayout : nakedLayout;
+        paintDescriptor = states.contains(StyleClass.EMPHASIZED) ? nakedEmphasizedPaint : nakedPaint;
+        button.setFont(ThemeConstants.nakedButtonFont);
         button.setBorderPainted(false);
         button.setContentAreaFilled(false);
         button.setFocusPainted(true);
@@ -252,7 +252,7 @@ public class DarkButtonUI extends BasicButtonUI {
         button.setBorderPainted(true);
         button.setContentAreaFilled(true);
         button.setFocusPainted(true);
-        button.setFont(ColorPalette.buttonFont);
+        button.setFont(ThemeConstants.buttonFont);
         button.setOpaque(false);
         button.setRequestFocusEnabled(false);
         button.setRolloverEnabled(false);
@@ -264,7 +264,7 @@ public class DarkButtonUI extends BasicButtonUI {
     
     // The mask is taken from the icon present now; a button without an icon throws
     // IllegalArgumentException.
-    if (states.contains(LabelStyle.BUTTON_ICON_MASKED)) {
+    if (states.contains(StyleClass.BUTTON_ICON_MASKED)) {
       if (button.getIcon() == null) {
         throw new IllegalArgumentException("An icon must be supplied for icon-masked butttons");
       }
@@ -275,19 +275,19 @@ public class DarkButtonUI extends BasicButtonUI {
     
    
     // set secondary icon
-    if (states.contains(LabelStyle.POPDOWN)) {
+    if (states.contains(StyleClass.POPDOWN)) {
       button.putClientProperty("de.lanteno.ui.secondaryIcon", popdownIcon);
     }
-    else if (states.contains(LabelStyle.POPUP)) {
+    else if (states.contains(StyleClass.POPUP)) {
       button.putClientProperty("de.lanteno.ui.secondaryIcon", popupIcon);
     }
-    else if (states.contains(LabelStyle.NEXT)){
+    else if (states.contains(StyleClass.NEXT)){
       // Precedence is POPDOWN, then POPUP, then NEXT. NEXT is REGULAR when large, otherwise
       // X_SMALL, and uses the emphasized color only for an emphasized CI button.
       button.putClientProperty("de.lanteno.ui.secondaryIcon", 
           SwingResources.getIcon(IconType.ANGLE_RIGHT.code(), 
-              states.contains(LabelStyle.SIZE_LARGE) ? IconSize.REGULAR : IconSize.X_SMALL, 
-              (states.contains(LabelStyle.CI_BUTTON) && states.contains(LabelStyle.EMPHASIZED)) ? ColorPalette.emphasizedIconForeground:ColorPalette.iconForeground)
+              states.contains(StyleClass.SIZE_LARGE) ? IconSize.REGULAR : IconSize.X_SMALL, 
+              (states.contains(StyleClass.CI_BUTTON) && states.contains(StyleClass.EMPHASIZED)) ? ThemeConstants.emphasizedIconForeground:ThemeConstants.LIGHT_GRAY)
               );
     }
     else {

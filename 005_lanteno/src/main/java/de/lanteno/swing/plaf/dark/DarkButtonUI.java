@@ -1,21 +1,21 @@
 package de.lanteno.swing.plaf.dark;
 
 import de.lanteno.swing.SwingResources;
-import de.lanteno.swing.IconName;
-import de.lanteno.swing.IconSize;
-import de.lanteno.swing.ButtonFonts;
+import de.lanteno.swing.Size;
+import de.lanteno.swing.SvgIcon2;
 import de.lanteno.swing.StyleClass;
 import de.lanteno.swing.StyleClassUtils;
 import de.lanteno.swing.Theme;
-import de.lanteno.swing.button.ButtonGeometry;
+import de.lanteno.swing.ThemeConstants;
 import de.lanteno.swing.button.ButtonLayout;
+import de.lanteno.swing.button.ButtonLayout2;
+import de.lanteno.swing.button.ButtonLayoutFactory;
+import de.lanteno.swing.button.ButtonMetrics;
 import de.lanteno.swing.button.ButtonPainter;
 import de.lanteno.swing.button.ButtonPainter2;
-import de.lanteno.swing.button.ButtonPosition;
-import de.lanteno.swing.button.ButtonState2;
-import de.lanteno.swing.button.DefaultGeometryFactory;
-import de.lanteno.swing.button.GeometryFactory;
-import de.lanteno.swing.button.PaintRecipe;
+import de.lanteno.swing.button.ButtonState;
+import de.lanteno.swing.button.ButtonStyleMap;
+import de.lanteno.swing.button.Position;
 import de.lanteno.swing.plaf.dark.button.ButtonLayoutRecipes;
 import de.lanteno.swing.plaf.dark.button.ButtonPaintDescriptors;
 
@@ -47,29 +47,29 @@ public class DarkButtonUI extends BasicButtonUI {
     /**
      * Layout constants
      */
-    public static final ButtonLayout PLAIN_LAYOUT = ButtonLayoutRecipes.createDefaultLayout();
-    public static final ButtonLayout CI_LAYOUT = ButtonLayoutRecipes.createCompactLayout();
-    public static final ButtonLayout LARGE_CI_LAYOUT = ButtonLayoutRecipes.createTallLayout();
-    public static final ButtonLayout NAKED_LAYOUT = ButtonLayoutRecipes.createToolbarLayout();
-    public static final ButtonLayout NAKED_NO_INSETS_LAYOUT = ButtonLayoutRecipes.createFlatLayout();
-    public static final ButtonLayout BAR_LAYOUT = ButtonLayoutRecipes.createSplitLayout(true);
-    public static final ButtonLayout BAR_LAST_LAYOUT = ButtonLayoutRecipes.createSplitLayout(true);
-    public static final ButtonLayout TABLE_HEADER_LAYOUT = ButtonLayoutRecipes.createToggleLayout();
+    public static final ButtonMetrics PLAIN_LAYOUT = ButtonLayoutRecipes.standardRecipe();
+    public static final ButtonMetrics CI_LAYOUT = ButtonLayoutRecipes.insetRecipe();
+    public static final ButtonMetrics LARGE_CI_LAYOUT = ButtonLayoutRecipes.squareRecipe();
+    public static final ButtonMetrics NAKED_LAYOUT = ButtonLayoutRecipes.toolbarRecipe();
+    public static final ButtonMetrics NAKED_NO_INSETS_LAYOUT = ButtonLayoutRecipes.flatRecipe();
+    public static final ButtonMetrics BAR_LAYOUT = ButtonLayoutRecipes.segmentRecipe(true);
+    public static final ButtonMetrics BAR_LAST_LAYOUT = ButtonLayoutRecipes.segmentRecipe(true);
+    public static final ButtonMetrics TABLE_HEADER_LAYOUT = ButtonLayoutRecipes.tabRecipe();
 
-    private static final Icon POPDOWN_ICON = SwingResources.getIcon(IconName.ANGLE_DOWN.getResourceName(), IconSize.REGULAR, Theme.SURFACE_COLOR);
-    private static final Icon POPUP_ICON = SwingResources.getIcon(IconName.ANGLE_UP_DOWN.getResourceName(), IconSize.REGULAR, Theme.SURFACE_COLOR);
+    private static final Icon POPDOWN_ICON = SwingResources.getIcon(SvgIcon2.ANGLE_DOWN.getPath(), Size.REGULAR, Theme.SURFACE_COLOR);
+    private static final Icon POPUP_ICON = SwingResources.getIcon(SvgIcon2.ANGLE_UP_DOWN.getPath(), Size.REGULAR, Theme.SURFACE_COLOR);
 
     private static final int ICON_GAP = 3;
 
     /**
      * Painting constants
      */
-    private static final PaintRecipe PLAIN_PAINT = ButtonPaintDescriptors.createDefaultPaints();
-    private static final PaintRecipe BAR_PAINT = ButtonPaintDescriptors.createRolloverPaints();
-    private static final PaintRecipe CI_PAINT = ButtonPaintDescriptors.createPressedPaints();
-    private static final PaintRecipe CI_PLAIN_PAINT = ButtonPaintDescriptors.createFocusPaints();
-    private static final PaintRecipe NAKED_PAINT = ButtonPaintDescriptors.createToggleDescriptors(false);
-    private static final PaintRecipe NAKED_EMPHASIZED_PAINT = ButtonPaintDescriptors.createToggleDescriptors(true);
+    private static final ButtonStyleMap PLAIN_PAINT = ButtonPaintDescriptors.normalPainters();
+    private static final ButtonStyleMap BAR_PAINT = ButtonPaintDescriptors.flatPainters();
+    private static final ButtonStyleMap CI_PAINT = ButtonPaintDescriptors.pressedPainters();
+    private static final ButtonStyleMap CI_PLAIN_PAINT = ButtonPaintDescriptors.flatPainters();
+    private static final ButtonStyleMap NAKED_PAINT = ButtonPaintDescriptors.rolloverPainters(false);
+    private static final ButtonStyleMap NAKED_EMPHASIZED_PAINT = ButtonPaintDescriptors.rolloverPainters(true);
     
     private final InvalidationListener invalidationListener = new InvalidationListener(this);
 
@@ -99,7 +99,7 @@ public class DarkButtonUI extends BasicButtonUI {
     /**
      * Unlike forButton, this throws NullPointerException when this UI is not the button's UI.
      */
-    public static ButtonGeometry geometryOf(AbstractButton button) {
+    public static ButtonLayout geometryOf(AbstractButton button) {
         ButtonUI buttonUI = button.getUI();
         if (buttonUI instanceof DarkButtonUI) {
             return ((DarkButtonUI)buttonUI).getGeometry();
@@ -110,7 +110,7 @@ public class DarkButtonUI extends BasicButtonUI {
     
     AbstractButton button;
 
-    ButtonGeometry geometry = null;
+    ButtonLayout geometry = null;
 
     /**
      * Starts true so that the first paint with a non-zero size rechecks any geometry cached before
@@ -120,11 +120,11 @@ public class DarkButtonUI extends BasicButtonUI {
 
     private BufferedImage iconMask;
 
-    private ButtonLayout layout = PLAIN_LAYOUT;
-    private PaintRecipe paintDescriptor = PLAIN_PAINT;
+    private ButtonMetrics layout = PLAIN_LAYOUT;
+    private ButtonStyleMap paintDescriptor = PLAIN_PAINT;
 
     private final ButtonPainter painter = new ButtonPainter2();
-    private final GeometryFactory geometryFactory = new DefaultGeometryFactory();
+    private final ButtonLayoutFactory geometryFactory = new ButtonLayout2();
 
     @Override
     public void installUI(JComponent c) {
@@ -170,19 +170,19 @@ public class DarkButtonUI extends BasicButtonUI {
         boolean bar_last = false;
         // Update buttonpositioning
         if (bar || segmented) {
-            ButtonPosition buttonPos;
+            Position buttonPos;
             // FIRST and LAST together give MIDDLE; only LAST alone sets bar_last.
             if (styles.contains(StyleClass.FIRST)) {
                 if (styles.contains(StyleClass.LAST)) {
-                    buttonPos = ButtonPosition.MIDDLE;
+                    buttonPos = Position.MIDDLE;
                 } else {
-                    buttonPos = ButtonPosition.FIRST;
+                    buttonPos = Position.FIRST;
                 }
             } else if (styles.contains(StyleClass.LAST)) {
-                buttonPos = ButtonPosition.LAST;
+                buttonPos = Position.LAST;
                 bar_last = true;
             } else {
-                buttonPos = ButtonPosition.MIDDLE;
+                buttonPos = Position.MIDDLE;
             }
             button.putClientProperty("de.lanteno.ui.buttonPosition", buttonPos);
         } else {
@@ -216,13 +216,13 @@ public class DarkButtonUI extends BasicButtonUI {
             // Keeps an explicitly set font here, while the naked and plain branches below always
             // replace it.
             if (!this.button.isFontSet()) {
-                this.button.setFont(ButtonFonts.DEFAULT);
+                this.button.setFont(ThemeConstants.FONT_REGULAR);
             }
         } else if (styles.contains(StyleClass.NAKED)) {
             this.layout = styles.contains(StyleClass.BUTTON_NO_INSETS) ? NAKED_NO_INSETS_LAYOUT : NAKED_LAYOUT;
             this.paintDescriptor = styles.contains(StyleClass.EMPHASIZED) ? NAKED_EMPHASIZED_PAINT : NAKED_PAINT;
 
-            this.button.setFont(ButtonFonts.NAKED);
+            this.button.setFont(ThemeConstants.FONT_REGULAR);
             this.button.setBorderPainted(false);
             this.button.setContentAreaFilled(false);
             this.button.setFocusPainted(true);
@@ -242,18 +242,18 @@ public class DarkButtonUI extends BasicButtonUI {
             }
 
             // Rollover tracking is enabled only when the chosen recipe has a rollover paint.
-            this.button.setRolloverEnabled(this.paintDescriptor.getPaint(ButtonState2.ROLLOVER) != null);
+            this.button.setRolloverEnabled(this.paintDescriptor.styles.get(ButtonState.ROLLOVER) != null);
             this.button.setBorderPainted(true);
             this.button.setContentAreaFilled(true);
             this.button.setFocusPainted(true);
-            this.button.setFont(ButtonFonts.DEFAULT);
+            this.button.setFont(ThemeConstants.FONT_REGULAR);
             this.button.setOpaque(false);
             this.button.setRequestFocusEnabled(false);
         }
 
         // the border is taken from the insets of the layout
-        this.button.setBorder(BorderFactory.createEmptyBorder(this.layout.insets.top, this.layout.insets.left,
-                                                              this.layout.insets.bottom, this.layout.insets.right));
+        this.button.setBorder(BorderFactory.createEmptyBorder(this.layout.marginInsets.top, this.layout.marginInsets.left,
+                                                              this.layout.marginInsets.bottom, this.layout.marginInsets.right));
 
         // The mask is rendered once from the current icon. A later icon change only resets the
         // geometry, so the mask is updated on the next style class change.
@@ -271,8 +271,8 @@ public class DarkButtonUI extends BasicButtonUI {
         } else if (styles.contains(StyleClass.POPUP)) {
             button.putClientProperty("de.lanteno.ui.secondaryIcon", POPUP_ICON);
         } else if (styles.contains(StyleClass.NEXT)) {
-            button.putClientProperty("de.lanteno.ui.secondaryIcon", SwingResources.getIcon(IconName.ANGLE_RIGHT.getResourceName(),
-                                                                                                styles.contains(StyleClass.SIZE_LARGE) ? IconSize.REGULAR : IconSize.X_SMALL,
+            button.putClientProperty("de.lanteno.ui.secondaryIcon", SwingResources.getIcon(SvgIcon2.ANGLE_RIGHT.getPath(),
+                                                                                                styles.contains(StyleClass.SIZE_LARGE) ? Size.REGULAR : Size.X_SMALL,
                                                                                                 styles.contains(StyleClass.CI_BUTTON) && styles.contains(StyleClass.EMPHASIZED) ? Theme.DARK_30_B : Theme.SURFACE_COLOR));
         } else {
             button.putClientProperty("de.lanteno.ui.secondaryIcon", null);
@@ -287,14 +287,14 @@ public class DarkButtonUI extends BasicButtonUI {
         }
     }
 
-    protected ButtonGeometry getGeometry() {
+    protected ButtonLayout getGeometry() {
         // Built lazily. A geometry made while the button is still 0x0 marks itself pending, so
         // paint revalidates it once the button has a size.
         if (geometry == null) {
             if (button.getWidth() == 0 && button.getHeight() == 0) {
                 geometryPending = true;
             }
-            geometry = geometryFactory.createGeometry(button, layout);
+            geometry = geometryFactory.createLayout(button, layout);
         }
         return geometry;
     }
@@ -307,7 +307,7 @@ public class DarkButtonUI extends BasicButtonUI {
             if (button.getWidth() != 0 || button.getHeight() != 0 ) {
                 geometryPending = false;
 
-                if (geometry != null && !geometry.isValidFor(button)) {
+                if (geometry != null && !geometry.matchesButtonSize(button)) {
                     resetGeometry();
                 }
             }
@@ -321,7 +321,7 @@ public class DarkButtonUI extends BasicButtonUI {
     public Dimension getPreferredSize(JComponent c) {
         getGeometry();
         // The preferred size comes from the cached geometry, so it only changes after a reset.
-        return geometry.preferredSize;
+        return geometry.buttonSize;
     }
 
     private BufferedImage createIconMask(Icon icon) {
@@ -342,7 +342,7 @@ public class DarkButtonUI extends BasicButtonUI {
         // Band 3 of a TYPE_INT_ARGB raster is alpha, so only non-transparent icon pixels count as
         // hits. The point is made relative to the icon: (12, 8) with iconBounds at (10, 5) reads
         // pixel (2, 3).
-        return geometry.iconBounds.contains(x, y) && iconMask.getRaster().getSample(x - geometry.iconBounds.x, y - geometry.iconBounds.y, 3) > 0;
+        return geometry.arrowBounds.contains(x, y) && iconMask.getRaster().getSample(x - geometry.arrowBounds.x, y - geometry.arrowBounds.y, 3) > 0;
     }
 
     @Override
@@ -352,7 +352,7 @@ public class DarkButtonUI extends BasicButtonUI {
         if (iconMask != null) {
             return hitsIconMask(x, y - 1);
         } else {
-            return getGeometry().bounds.contains(x, y - 1);
+            return getGeometry().outerBounds.contains(x, y - 1);
         }
     }
 

@@ -1,21 +1,33 @@
 package de.lanteno.swing.plaf.dark;
 
-import de.lanteno.shortcuts.keys.ActionConstants;
-import de.lanteno.shortcuts.keys.KeyStrokeBinding;
-import de.lanteno.shortcuts.keys.KeyStrokeRegistry;
-import de.lanteno.shortcuts.keys.KeyStrokes;
+import com.google.common.base.Strings;
+
+import de.lanteno.swing.CellEditingListener;
+import de.lanteno.swing.EditableEditor;
+import de.lanteno.swing.PropertyBinding;
 import de.lanteno.swing.PropertyBindings;
 import de.lanteno.swing.StyleClass;
 import de.lanteno.swing.StyleClassUtils;
 import de.lanteno.swing.Theme;
 import de.lanteno.swing.async.DpiScaler;
+import de.lanteno.ui.keys.KeyStrokeShortcut;
+import de.lanteno.ui.keys.KeyStrokes;
+import de.lanteno.ui.keys.KeyboardShortcuts;
 
+import java.awt.AWTError;
+import java.awt.Component;
+import java.awt.Container;
 import java.awt.Dimension;
 import java.awt.Graphics;
 import java.awt.Insets;
 import java.awt.LayoutManager;
+import java.awt.LayoutManager2;
+import java.awt.Rectangle;
 import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.awt.event.FocusEvent;
 import java.awt.event.FocusListener;
+import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
 import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
@@ -23,9 +35,14 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Objects;
 import java.util.Set;
+import java.util.function.BiFunction;
+import java.util.function.BiPredicate;
+import java.util.function.Function;
 import java.util.stream.Collectors;
 
+import javax.swing.AbstractAction;
 import javax.swing.Action;
 import javax.swing.ActionMap;
 import javax.swing.ComboBoxEditor;
@@ -33,17 +50,29 @@ import javax.swing.InputMap;
 import javax.swing.JButton;
 import javax.swing.JComboBox;
 import javax.swing.JComponent;
+import javax.swing.JList;
 import javax.swing.JRootPane;
+import javax.swing.JTextField;
 import javax.swing.KeyStroke;
 import javax.swing.ListCellRenderer;
+import javax.swing.ListModel;
 import javax.swing.LookAndFeel;
 import javax.swing.SwingUtilities;
 import javax.swing.border.Border;
+import javax.swing.event.ChangeEvent;
+import javax.swing.event.DocumentEvent;
+import javax.swing.event.DocumentListener;
+import javax.swing.event.EventListenerList;
 import javax.swing.plaf.ActionMapUIResource;
 import javax.swing.plaf.ComponentUI;
+import javax.swing.plaf.basic.BasicComboBoxEditor;
 import javax.swing.plaf.basic.BasicComboBoxUI;
 import javax.swing.plaf.basic.ComboPopup;
+import javax.swing.text.DefaultEditorKit;
+import javax.swing.text.JTextComponent;
 
+import org.jdesktop.swingx.autocomplete.AutoCompleteDocument;
+import org.jdesktop.swingx.prompt.PromptSupport;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -61,23 +90,120 @@ public class DarkComboBoxUI extends BasicComboBoxUI {
 
 	private final boolean alwaysTrue = true;
 
-	private final static Action enterAction = new DarkComboBoxUI$1();
+	private static final Action NOOP = new AbstractAction() {
+		@Override
+		public void actionPerformed(ActionEvent e) {
+		}
+	};
 
-	private static final Action spacePopupAction = new DarkComboBoxUI$2();
+	private final static Action enterAction = new AbstractAction() {
+		@Override
+		public void actionPerformed(ActionEvent e) {
+			acceptPopupSelection((JComboBox) e.getSource(), e);
+		}
+	};
 
-	private final Action hidePopupAction = new DarkComboBoxUI$13(this);
+	private static final Action spacePopupAction = new AbstractAction() {
+		@Override
+		public void actionPerformed(ActionEvent e) {
+			final JComboBox c = (JComboBox) e.getSource();
+			if (c.isEnabled()) {
+				c.setPopupVisible(!c.isPopupVisible());
+			}
+		}
+	};
 
-	Action selectNextAction = new DarkComboBoxUI$14(this);
+	private final Action hidePopupAction = new AbstractAction() {
+		@Override
+		public void actionPerformed(ActionEvent e) {
+			comboBox.setPopupVisible(false);
+		}
+	};
 
-	Action selectPreviousAction = new DarkComboBoxUI$15(this);
+	Action selectNextAction = new ListMoveAction(null) {
+		@Override
+		int targetIndex(int current, int size, int page) {
+			return Math.min(current + 1, size - 1);
+		}
+	};
 
-	Action homeAction = new DarkComboBoxUI$16(this);
+	Action selectPreviousAction = new ListMoveAction(null) {
+		@Override
+		int targetIndex(int current, int size, int page) {
+			return Math.max(current - 1, 0);
+		}
+	};
 
-	Action endAction = new DarkComboBoxUI$17(this);
+	Action homeAction = new ListMoveAction(DefaultEditorKit.beginLineAction) {
+		@Override
+		int targetIndex(int current, int size, int page) {
+			return 0;
+		}
+	};
 
-	Action pageUpAction = new DarkComboBoxUI$18(this);
+	Action endAction = new ListMoveAction(DefaultEditorKit.endLineAction) {
+		@Override
+		int targetIndex(int current, int size, int page) {
+			return size - 1;
+		}
+	};
 
-	Action pageDownAction = new DarkComboBoxUI$19(this);
+	Action pageUpAction = new ListMoveAction(null) {
+		@Override
+		int targetIndex(int current, int size, int page) {
+			return Math.max(current - page, 0);
+		}
+	};
+
+	Action pageDownAction = new ListMoveAction(null) {
+		@Override
+		int targetIndex(int current, int size, int page) {
+			return Math.min(current + page, size - 1);
+		}
+	};
+
+	/**
+	 * Moves the selection of the open popup's list; Enter then accepts it. With the popup closed,
+	 * the up and down keys open it, and home and end go on to the editor's text field of an
+	 * editable box or select the first or last item of a non-editable one.
+	 */
+	abstract class ListMoveAction extends AbstractAction {
+		private final String editorActionName;
+
+		ListMoveAction(String editorActionName) {
+			this.editorActionName = editorActionName;
+		}
+
+		abstract int targetIndex(int current, int size, int page);
+
+		@Override
+		public void actionPerformed(ActionEvent e) {
+			if (!comboBox.isEnabled()) {
+				return;
+			}
+			final int size = comboBox.getModel().getSize();
+			final int page = Math.max(comboBox.getMaximumRowCount() - 1, 1);
+			if (comboBox.isPopupVisible()) {
+				final JList list = popup.getList();
+				if (size > 0) {
+					final int index = targetIndex(list.getSelectedIndex(), size, page);
+					list.setSelectedIndex(index);
+					list.ensureIndexIsVisible(index);
+				}
+			} else if (editorActionName == null) {
+				comboBox.setPopupVisible(true);
+			} else if (comboBox.isEditable()) {
+				if (editor instanceof JTextComponent) {
+					final Action action = ((JTextComponent) editor).getActionMap().get(editorActionName);
+					if (action != null) {
+						action.actionPerformed(new ActionEvent(editor, e.getID(), e.getActionCommand()));
+					}
+				}
+			} else if (size > 0) {
+				comboBox.setSelectedIndex(targetIndex(comboBox.getSelectedIndex(), size, page));
+			}
+		}
+	}
 
 	// private "isDisplaySizeDirty" flag of BasicComboBoxUI, set when the layout is invalidated
 	static Field displaySizeDirtyField;
@@ -102,15 +228,15 @@ public class DarkComboBoxUI extends BasicComboBoxUI {
 		// later are not picked up.
 		if (disabledKeyStrokes == null) {
 			final Set<KeyStroke> safeKeyStrokes = Arrays.stream(collectKeyStrokeNames())
-					.map(KeyStrokes::parse)
+					.map(name -> KeyStrokes.parse(name).keyStroke())
 					.collect(Collectors.toSet());
 
-			safeKeyStrokes.add(KeyStrokes.parse("ESCAPE"));
-			safeKeyStrokes.add(KeyStrokes.parse("ENTER"));
+			safeKeyStrokes.add(KeyStrokes.parse("ESCAPE").keyStroke());
+			safeKeyStrokes.add(KeyStrokes.parse("ENTER").keyStroke());
 
-			disabledKeyStrokes = KeyStrokeRegistry.getInstance().getKeymap().getBindings().stream()
-					.filter(o -> o instanceof KeyStrokeBinding)
-					.map(o -> ((KeyStrokeBinding) o).getKeyStroke())
+			disabledKeyStrokes = KeyboardShortcuts.getInstance().allShortcuts().stream()
+					.filter(o -> o instanceof KeyStrokeShortcut)
+					.map(o -> ((KeyStrokeShortcut) o).keyStroke())
 					.filter(ks -> ks.getModifiers() == 0)
 					.filter(ks -> !safeKeyStrokes.contains(ks))
 					.peek(ks -> LOG.debug("Disabling keystroke {} on combo boxes", ks))
@@ -127,7 +253,7 @@ public class DarkComboBoxUI extends BasicComboBoxUI {
 		final ActionMap actionMap = comp.getActionMap();
 		final InputMap inputMap = comp.getInputMap();
 
-		actionMap.put("noop", ActionConstants.NOOP);
+		actionMap.put("noop", NOOP);
 		getDisabledKeyStrokes().forEach(ks -> inputMap.put(ks, "noop"));
 	}
 
@@ -231,16 +357,112 @@ public class DarkComboBoxUI extends BasicComboBoxUI {
 	 * Each binding reacts to one property of the combo box. All are installed in installComponents
 	 * and removed in uninstallComponents.
 	 */
-	private static final PropertyBindings<JComboBox, DarkComboBoxUI> propertyBindings = new DarkComboBoxUI$12(
-			new DarkComboBoxUI$3("Frame.active"),
-			new DarkComboBoxUI$4("editable"),
-			new DarkComboBoxUI$5("editor"),
-			new DarkComboBoxUI$6("background"),
-			new DarkComboBoxUI$7("foreground"),
-			new DarkComboBoxUI$8("de.lanteno.ui.styleClass"),
-			new DarkComboBoxUI$9("de.lanteno.ui.placeholder"),
-			new DarkComboBoxUI$10("de.lanteno.ui.comboBoxLabelFunction"),
-			new DarkComboBoxUI$11("de.lanteno.ui.comboBoxSeparatorPredicate"));
+	private static final PropertyBindings<JComboBox, DarkComboBoxUI> propertyBindings = new PropertyBindings<JComboBox, DarkComboBoxUI>(
+			new RepaintBinding("Frame.active"),
+			new RelayoutBinding("editable"),
+			new RelayoutBinding("editor"),
+			new RepaintBinding("background"),
+			new RepaintBinding("foreground"),
+			// Re-applies the style classes to the arrow button when the style-class property
+			// changes. Does nothing unless the button is a DarkComboBoxButton.
+			new PropertyBinding<DarkComboBoxUI>("de.lanteno.ui.styleClass") {
+				@Override
+				public void propertyChanged(DarkComboBoxUI ui, Object value) {
+					if (ui.arrowButton != null && ui.arrowButton instanceof DarkComboBoxButton) {
+						((DarkComboBoxButton) ui.arrowButton).updateButtonBar(StyleClassUtils.getStyleClasses(ui.comboBox));
+						if (ui.comboBox != null) {
+							ui.comboBox.repaint();
+						}
+					}
+				}
+			},
+			// The placeholder becomes the renderer's empty text and the editor's prompt. An empty
+			// string means no placeholder.
+			new PropertyBinding<DarkComboBoxUI>("de.lanteno.ui.placeholder") {
+				@Override
+				public void propertyChanged(DarkComboBoxUI ui, Object value) {
+					ListCellRenderer renderer = ui.comboBox.getRenderer();
+					String s = value.toString();
+					ui.hasPlaceholder = !Strings.isNullOrEmpty(s);
+					// Cleared so that getDisplaySize measures the new placeholder on its next call.
+					ui.cachedDisplaySize = null;
+
+					if (renderer instanceof DarkComboBoxRenderer) {
+						((DarkComboBoxRenderer) renderer).setFallbackText(s);
+
+						if (ui.comboBox.getEditor() != null && ui.comboBox.getEditor() instanceof DarkComboBoxEditor &&
+								ui.comboBox.getEditor().getEditorComponent() != null &&
+								ui.comboBox.getEditor().getEditorComponent() instanceof JTextComponent) {
+
+							PromptSupport.setPrompt(s,
+									(JTextComponent) ui.comboBox.getEditor().getEditorComponent());
+						}
+
+						if (ui.comboBox != null) {
+							ui.comboBox.repaint();
+						}
+					}
+				}
+			},
+			// A BiFunction gets the item and its index, a Function the item alone (see
+			// ComboBoxSupport's label functions).
+			new PropertyBinding<DarkComboBoxUI>("de.lanteno.ui.comboBoxLabelFunction") {
+				@Override
+				@SuppressWarnings("unchecked")
+				public void propertyChanged(DarkComboBoxUI ui, Object value) {
+					ListCellRenderer renderer = ui.comboBox.getRenderer();
+					if (renderer instanceof DarkComboBoxRenderer) {
+						DarkComboBoxRenderer r = (DarkComboBoxRenderer) renderer;
+						r.setIndexedTextFunction(value instanceof BiFunction ? (BiFunction<Object, Integer, String>) value : null);
+						r.setTextFunction(value instanceof Function ? (Function<Object, String>) value : null);
+						ui.cachedDisplaySize = null;
+						ui.comboBox.repaint();
+					}
+				}
+			},
+			new PropertyBinding<DarkComboBoxUI>("de.lanteno.ui.comboBoxSeparatorPredicate") {
+				@Override
+				@SuppressWarnings("unchecked")
+				public void propertyChanged(DarkComboBoxUI ui, Object value) {
+					ListCellRenderer renderer = ui.comboBox.getRenderer();
+					if (renderer instanceof DarkComboBoxRenderer) {
+						((DarkComboBoxRenderer) renderer).setCheckPredicate((BiPredicate<Object, Integer>) value);
+						ui.comboBox.repaint();
+					}
+				}
+			}) {
+		@Override
+		protected DarkComboBoxUI getUI(JComboBox component) {
+			return component.getUI() instanceof DarkComboBoxUI ? (DarkComboBoxUI) component.getUI() : null;
+		}
+	};
+
+	private static class RepaintBinding extends PropertyBinding<DarkComboBoxUI> {
+		RepaintBinding(String propertyName) {
+			super(propertyName);
+		}
+
+		@Override
+		public void propertyChanged(DarkComboBoxUI ui, Object value) {
+			ui.comboBox.repaint();
+		}
+	}
+
+	/**
+	 * A change that alters the box's parts marks the sizes dirty and lays the box out again.
+	 */
+	private static class RelayoutBinding extends PropertyBinding<DarkComboBoxUI> {
+		RelayoutBinding(String propertyName) {
+			super(propertyName);
+		}
+
+		@Override
+		public void propertyChanged(DarkComboBoxUI ui, Object value) {
+			ui.isMinimumSizeDirty = true;
+			ui.comboBox.revalidate();
+			ui.comboBox.repaint();
+		}
+	}
 
 	@Override
 	public void installUI(JComponent c) {
@@ -269,7 +491,7 @@ public class DarkComboBoxUI extends BasicComboBoxUI {
 		super.installListeners();
 		// Created once per UI instance and reused if the UI is installed again.
 		if (editorDelegate == null) {
-			editorDelegate = new DarkComboBoxUI$EditorDelegate(this);
+			editorDelegate = new EditorDelegate();
 		}
 		comboBox.addActionListener(editorDelegate);
 	}
@@ -294,7 +516,7 @@ public class DarkComboBoxUI extends BasicComboBoxUI {
 
 	@Override
 	protected ItemListener createItemListener() {
-		return new DarkComboBoxUI$20(this);
+		return new PopupBlinkListener();
 	}
 
 	/**
@@ -322,17 +544,34 @@ public class DarkComboBoxUI extends BasicComboBoxUI {
 
 	@Override
 	protected ComboBoxEditor createEditor() {
-		return new DarkComboBoxUI$DarkComboBoxEditor(this);
+		return new DarkComboBoxEditor();
 	}
 
 	@Override
 	protected FocusListener createFocusListener() {
-		return new DarkComboBoxUI$21(this);
+		final FocusListener basicListener = super.createFocusListener();
+		return new FocusListener() {
+			@Override
+			public void focusGained(FocusEvent e) {
+				basicListener.focusGained(e);
+				if (arrowButton != null) {
+					arrowButton.repaint();
+				}
+			}
+
+			@Override
+			public void focusLost(FocusEvent e) {
+				basicListener.focusLost(e);
+				if (arrowButton != null) {
+					arrowButton.repaint();
+				}
+			}
+		};
 	}
 
 	@Override
 	protected KeyListener createKeyListener() {
-		return new DarkComboBoxUI$ListAdvancingKeySelectionManager(this, super.createKeyListener());
+		return new ListAdvancingKeySelectionManager(super.createKeyListener());
 	}
 
 	@Override
@@ -356,7 +595,7 @@ public class DarkComboBoxUI extends BasicComboBoxUI {
 		SwingUtilities.replaceUIActionMap(comboBox, actionMap);
 	}
 
-	private DarkComboBoxUI$EditorDelegate editorDelegate;
+	private EditorDelegate editorDelegate;
 
 	private boolean wasOpaque;
 
@@ -366,7 +605,7 @@ public class DarkComboBoxUI extends BasicComboBoxUI {
 
 	@Override
 	protected LayoutManager createLayoutManager() {
-		return new DarkComboBoxUI$DarkComboBoxLayoutManager(this, this.comboBox);
+		return new DarkComboBoxLayoutManager(this.comboBox);
 	}
 
 	Dimension cachedDisplaySize;
@@ -448,20 +687,20 @@ public class DarkComboBoxUI extends BasicComboBoxUI {
 			// the LAST style. All other insets come from the first layout.
 			if (barButton) {
 				insets = new Insets(
-						DarkComboBoxButton.BAR_FIRST_LAYOUT.borderInsets.top + DarkComboBoxButton.BAR_FIRST_LAYOUT.contentInsets.top,
-						DarkComboBoxButton.BAR_FIRST_LAYOUT.borderInsets.left + DarkComboBoxButton.BAR_FIRST_LAYOUT.contentInsets.left,
-						DarkComboBoxButton.BAR_FIRST_LAYOUT.borderInsets.bottom + DarkComboBoxButton.BAR_FIRST_LAYOUT.contentInsets.bottom,
-						(last ? DarkComboBoxButton.BAR_LAST_LAYOUT.borderInsets : DarkComboBoxButton.BAR_FIRST_LAYOUT.borderInsets).right +
-								DarkComboBoxButton.BAR_FIRST_LAYOUT.contentInsets.right +
-								DarkComboBoxButton.BAR_FIRST_LAYOUT.arrowWidth +
+						DarkComboBoxButton.barLayout.borderInsets.top + DarkComboBoxButton.barLayout.contentInsets.top,
+						DarkComboBoxButton.barLayout.borderInsets.left + DarkComboBoxButton.barLayout.contentInsets.left,
+						DarkComboBoxButton.barLayout.borderInsets.bottom + DarkComboBoxButton.barLayout.contentInsets.bottom,
+						(last ? DarkComboBoxButton.barLastLayout.borderInsets : DarkComboBoxButton.barLayout.borderInsets).right +
+								DarkComboBoxButton.barLayout.contentInsets.right +
+								DarkComboBoxButton.barLayout.iconSize.width +
 								DpiScaler.scale(DarkComboBoxUI.PADDING));
 			} else {
 				insets = new Insets(
-						DarkComboBoxButton.PLAIN_LAYOUT.outerInsets.top + DarkComboBoxButton.PLAIN_LAYOUT.borderInsets.top + DarkComboBoxButton.PLAIN_LAYOUT.contentInsets.top,
-						DarkComboBoxButton.PLAIN_LAYOUT.outerInsets.left + DarkComboBoxButton.PLAIN_LAYOUT.borderInsets.left + DarkComboBoxButton.PLAIN_LAYOUT.contentInsets.left,
-						DarkComboBoxButton.PLAIN_LAYOUT.outerInsets.bottom + DarkComboBoxButton.PLAIN_LAYOUT.borderInsets.bottom + DarkComboBoxButton.PLAIN_LAYOUT.contentInsets.bottom,
-						DarkComboBoxButton.PLAIN_LAYOUT.outerInsets.right + DarkComboBoxButton.PLAIN_LAYOUT.borderInsets.right + DarkComboBoxButton.PLAIN_LAYOUT.contentInsets.right
-								+ DarkComboBoxButton.PLAIN_LAYOUT.arrowWidth + DpiScaler.scale(DarkComboBoxUI.PADDING));
+						DarkComboBoxButton.defaultLayout.marginInsets.top + DarkComboBoxButton.defaultLayout.borderInsets.top + DarkComboBoxButton.defaultLayout.contentInsets.top,
+						DarkComboBoxButton.defaultLayout.marginInsets.left + DarkComboBoxButton.defaultLayout.borderInsets.left + DarkComboBoxButton.defaultLayout.contentInsets.left,
+						DarkComboBoxButton.defaultLayout.marginInsets.bottom + DarkComboBoxButton.defaultLayout.borderInsets.bottom + DarkComboBoxButton.defaultLayout.contentInsets.bottom,
+						DarkComboBoxButton.defaultLayout.marginInsets.right + DarkComboBoxButton.defaultLayout.borderInsets.right + DarkComboBoxButton.defaultLayout.contentInsets.right
+								+ DarkComboBoxButton.defaultLayout.iconSize.width + DpiScaler.scale(DarkComboBoxUI.PADDING));
 			}
 
 			size = getDisplaySize();
@@ -509,4 +748,439 @@ public class DarkComboBoxUI extends BasicComboBoxUI {
 		return size;
 	}
 
+	/**
+	 * Tells the editing listeners of an editable box's editor when an item was chosen from the
+	 * list; typed text reaches them through the editor's commitEdit.
+	 */
+	class EditorDelegate implements ActionListener {
+		@Override
+		public void actionPerformed(ActionEvent e) {
+			if ("comboBoxChanged".equals(e.getActionCommand()) && comboBox.isEditable()
+					&& comboBox.getEditor() instanceof DarkComboBoxEditor) {
+				((DarkComboBoxEditor) comboBox.getEditor()).fireEditingStopped();
+			}
+		}
+	}
+
+	/**
+	 * While the popup is open, a newly selected item makes its row blink in the list.
+	 */
+	class PopupBlinkListener implements ItemListener {
+		long lastPopupTime = 0;
+
+		@Override
+		public void itemStateChanged(ItemEvent e) {
+			if (e.getStateChange() != ItemEvent.SELECTED || !popup.isVisible()) {
+				return;
+			}
+			final long now = System.currentTimeMillis();
+
+			// At most one blink per second. Selections within 1000 ms of the last blink are ignored.
+			if ((now - 1000) < lastPopupTime) {
+				return;
+			}
+
+			lastPopupTime = now;
+
+			final JList list = popup.getList();
+			final Object ui = list.getUI();
+
+			// Only lists using DarkXListUI can highlight a cell. A missing model or a selected index
+			// of -1 does nothing.
+			if (ui instanceof DarkXListUI) {
+				final DarkXListUI listUI = (DarkXListUI) ui;
+				final int selectedIndex = comboBox.getSelectedIndex();
+				final ListModel dataModel = list.getModel();
+
+				if (dataModel != null && selectedIndex >= 0) {
+					final Object selectedValue = dataModel.getElementAt(selectedIndex);
+
+					DarkUtils.blink((b) -> listUI.paintRendererCell(selectedValue, selectedIndex, b));
+				}
+			}
+		}
+	}
+
+	/**
+	 * Hands the keys to the basic key handler, which selects the next item starting with a typed
+	 * character, and moves the open popup's list selection along with it.
+	 */
+	class ListAdvancingKeySelectionManager implements KeyListener {
+		private final KeyListener delegate;
+
+		ListAdvancingKeySelectionManager(KeyListener delegate) {
+			this.delegate = delegate;
+		}
+
+		@Override
+		public void keyTyped(KeyEvent e) {
+			delegate.keyTyped(e);
+			final int index = comboBox.getSelectedIndex();
+			if (comboBox.isPopupVisible() && index >= 0) {
+				popup.getList().setSelectedIndex(index);
+				popup.getList().ensureIndexIsVisible(index);
+			}
+		}
+
+		@Override
+		public void keyPressed(KeyEvent e) {
+			delegate.keyPressed(e);
+		}
+
+		@Override
+		public void keyReleased(KeyEvent e) {
+			delegate.keyReleased(e);
+		}
+	}
+
+	/**
+	 * Editor for editable boxes. It keeps the popup list and the combo box selection in step with the
+	 * typed text and notifies its editing listeners when editing ends.
+	 */
+	final class DarkComboBoxEditor extends BasicComboBoxEditor implements EditableEditor,
+			DocumentListener, javax.swing.plaf.UIResource {
+
+		final DarkComboBoxUI owner = DarkComboBoxUI.this;
+
+		protected transient EventListenerList listenerList = new EventListenerList();
+		protected transient ChangeEvent changeEvent = null;
+		transient boolean updatingSelection;
+
+		@Override
+		protected JTextField createEditorComponent() {
+			// Called by the super constructor, before the fields above are set.
+			final DarkCustomComboTextField textField = new DarkCustomComboTextField(DarkComboBoxUI.this, this);
+
+			textField.addFocusListener(this);
+			textField.getDocument().addDocumentListener(this);
+			textField.setColumns(20);
+
+			return textField;
+		}
+
+		/**
+		 * Editor focus changes only repaint the arrow button.
+		 */
+		@Override
+		public void focusGained(FocusEvent e) {
+			if (owner.arrowButton != null) {
+				owner.arrowButton.repaint();
+			}
+		}
+
+		@Override
+		public void focusLost(FocusEvent e) {
+			if (owner.arrowButton != null) {
+				owner.arrowButton.repaint();
+			}
+		}
+
+		@Override
+		public void changedUpdate(DocumentEvent documentEvent) {
+			syncSelectionWithText();
+		}
+
+		@Override
+		public void insertUpdate(DocumentEvent documentEvent) {
+			syncSelectionWithText();
+		}
+
+		@Override
+		public void removeUpdate(DocumentEvent documentEvent) {
+			syncSelectionWithText();
+		}
+
+		/**
+		 * Runs on every document change. While the popup is open, it selects the first item whose
+		 * toString equals the text exactly, or clears the list selection if none matches.
+		 */
+		private void syncSelectionWithText() {
+			final String text = editor.getText();
+
+			if (owner.popup.isVisible()) {
+				ListModel model = owner.listBox.getModel();
+				int cnt = model.getSize();
+
+				for (int i = 0; i < cnt; i++) {
+					final Object elementAt = model.getElementAt(i);
+					if (elementAt != null) {
+						final String objStr = elementAt.toString();
+						if (objStr != null && objStr.equals(text)) {
+							// An exact match returns early, so the combo box selection is not set from
+							// the text in that case.
+							owner.popup.getList().setSelectedIndex(i);
+							return;
+						}
+					}
+				}
+
+				owner.popup.getList().clearSelection();
+			}
+
+			// The text becomes the selected item, except for auto-complete documents or text set
+			// through setText. updatingSelection blocks re-entry from the events that setSelectedItem
+			// fires.
+			if (!(((DarkCustomComboTextField) editor).getDocument() instanceof AutoCompleteDocument) &&
+					!((DarkCustomComboTextField) editor).settingText && !updatingSelection) {
+
+				updatingSelection = true;
+				owner.comboBox.setSelectedItem(text);
+				updatingSelection = false;
+			}
+		}
+
+		@Override
+		public void addEditingListener(CellEditingListener listener) {
+			listenerList.add(CellEditingListener.class, listener);
+		}
+
+		@Override
+		public void removeEditingListener(CellEditingListener listener) {
+			listenerList.remove(CellEditingListener.class, listener);
+		}
+
+		@Override
+		public CellEditingListener[] getEditingListeners() {
+			return listenerList.getListeners(CellEditingListener.class);
+		}
+
+		/**
+		 * Invoked when editing is finished. Unless the text is being set programmatically, an editable combo box
+		 * receives a "comboBoxEdited" action, then the editing listeners are notified.
+		 */
+		public void commitEdit() {
+			// Skipped while text is set programmatically or the selection is being synced from the
+			// text.
+			if (!updatingSelection && !((DarkCustomComboTextField) editor).settingText) {
+				if (owner.comboBox.isEditable()) {
+					owner.comboBox.actionPerformed(new ActionEvent(owner.comboBox, 0,
+							"comboBoxEdited"));
+				}
+				fireEditingStopped();
+			}
+		}
+
+		protected void fireEditingStopped() {
+			// Guaranteed to return a non-null array
+			Object[] listeners = listenerList.getListenerList();
+			// Process the listeners last to first, notifying
+			// those that are interested in this event
+			for (int i = listeners.length - 2; i >= 0; i -= 2) {
+				if (listeners[i] == CellEditingListener.class) {
+					// Lazily create the event:
+					if (changeEvent == null)
+						changeEvent = new ChangeEvent(this);
+					((CellEditingListener) listeners[i + 1]).editingStopped(changeEvent);
+				}
+			}
+		}
+	}
+
+	/**
+	 * Text field used as the editor of an editable combo box. Its prompt starts as the renderer's
+	 * empty text, or null for other renderers.
+	 */
+	static class DarkCustomComboTextField extends JTextField {
+
+		final DarkComboBoxUI owner;
+		private final DarkComboBoxEditor editor;
+
+		public DarkCustomComboTextField(DarkComboBoxUI ui, DarkComboBoxEditor editor) {
+			super();
+
+			this.owner = ui;
+			this.editor = editor;
+
+			String placeholder = null;
+			final ListCellRenderer renderer = ui.comboBox.getRenderer();
+			if (renderer instanceof DarkComboBoxRenderer) {
+				placeholder = ((DarkComboBoxRenderer) renderer).getFallbackText();
+			}
+
+			PromptSupport.init(placeholder, null, null, this);
+
+			final InputMap inputMap = this.getInputMap();
+
+			inputMap.put(KeyStroke.getKeyStroke(KeyEvent.VK_DOWN, 0), ui.selectNextAction);
+			inputMap.put(KeyStroke.getKeyStroke(KeyEvent.VK_KP_DOWN, 0), ui.selectNextAction);
+
+			inputMap.put(KeyStroke.getKeyStroke(KeyEvent.VK_UP, 0), ui.selectPreviousAction);
+			inputMap.put(KeyStroke.getKeyStroke(KeyEvent.VK_KP_UP, 0), ui.selectPreviousAction);
+
+			inputMap.put(KeyStroke.getKeyStroke(KeyEvent.VK_HOME, 0), ui.homeAction);
+			inputMap.put(KeyStroke.getKeyStroke(KeyEvent.VK_END, 0), ui.endAction);
+			inputMap.put(KeyStroke.getKeyStroke(KeyEvent.VK_PAGE_UP, 0), ui.pageUpAction);
+			inputMap.put(KeyStroke.getKeyStroke(KeyEvent.VK_PAGE_DOWN, 0), ui.pageDownAction);
+
+			// The field's own accept action is fetched before ENTER is rebound, so the new Enter
+			// handler can delegate to it.
+			final Action defaultEnterAction = this.getActionMap().get("notify-field-accept");
+
+			inputMap.put(KeyStroke.getKeyStroke("ENTER"), new AbstractAction() {
+				@Override
+				public void actionPerformed(ActionEvent e) {
+					// Popup open: accept the list selection and select all text. If no item was
+					// accepted, commit the typed text instead.
+					if (owner.popup.isVisible()) {
+						final boolean selected = DarkComboBoxUI.acceptPopupSelection(owner.comboBox, e);
+						if (owner.editor instanceof DarkCustomComboTextField) {
+							((DarkCustomComboTextField) owner.editor).selectAll();
+						}
+
+						if (!selected) {
+							DarkCustomComboTextField.this.editor.commitEdit();
+						}
+					} else {
+						// Popup closed: run the field's default accept action. If the text is
+						// unchanged afterwards, Enter goes on to the root pane.
+						final String beforeText = ((DarkCustomComboTextField) owner.editor).getText();
+
+						defaultEnterAction.actionPerformed(e);
+
+						final String afterText = ((DarkCustomComboTextField) owner.editor).getText();
+
+						if (Objects.equals(beforeText, afterText)) {
+							DarkComboBoxUI.dispatchEnterKey(owner.comboBox, e);
+						}
+					}
+				}
+			});
+		}
+
+		/**
+		 * True only while setText actually changes the text. The editor reads it to tell programmatic
+		 * changes from typing.
+		 */
+		boolean settingText;
+
+		@Override
+		public void setText(String s) {
+			// Unchanged text, or a selection sync in progress, skips the update. No document events
+			// fire then, so no sync loop starts.
+			if (getText().equals(s) || editor.updatingSelection) {
+				return;
+			}
+
+			settingText = true;
+			super.setText(s);
+			settingText = false;
+		}
+	}
+
+	/**
+	 * Layout tied to the one combo box it was built for. It also resets the size caches when
+	 * invalidated.
+	 */
+	class DarkComboBoxLayoutManager extends ComboBoxLayoutManager implements LayoutManager2 {
+		final DarkComboBoxUI owner = DarkComboBoxUI.this;
+
+		private final Container container;
+
+		DarkComboBoxLayoutManager(Container parent) {
+			this.container = parent;
+		}
+
+		@Override
+		public void layoutContainer(Container parent) {
+			checkContainer(parent);
+			// Non-editable: the arrow button fills the area inside the combo box insets, and the
+			// editor is not positioned.
+			if (owner.arrowButton != null && !owner.comboBox.isEditable()) {
+				Insets insets = owner.comboBox.getInsets();
+				int width = owner.comboBox.getWidth();
+				int height = owner.comboBox.getHeight();
+				owner.arrowButton.setBounds(insets.left, insets.top, width - (insets.left + insets.right),
+						height - (insets.top + insets.bottom));
+				return;
+			}
+
+			JComboBox cb = (JComboBox) parent;
+			int width = cb.getWidth();
+			int height = cb.getHeight();
+			Insets insets = owner.getInsets();
+			int buttonHeight = height;
+
+			int buttonWidth = DpiScaler.scale(7);
+			Insets arrowInsets = new Insets(
+					DpiScaler.scale(Theme.INSETS_2.top) + Theme.INSETS_TOP_1.top + DpiScaler.scale(Theme.INSETS_2_8.top),
+					DpiScaler.scale(Theme.INSETS_2.left) + Theme.INSETS_TOP_1.left + DpiScaler.scale(Theme.INSETS_2_8.left),
+					DpiScaler.scale(Theme.INSETS_2.bottom) + Theme.INSETS_TOP_1.bottom + DpiScaler.scale(Theme.INSETS_2_8.bottom),
+					DpiScaler.scale(Theme.INSETS_2.right) + Theme.INSETS_TOP_1.right + DpiScaler.scale(Theme.INSETS_2_8.right));
+
+			// 7 scaled pixels for the arrow plus the horizontal arrow insets, where Theme.INSETS_TOP_1
+			// is added unscaled. The button is right-aligned and full height, so its vertical offset
+			// is 0.
+			buttonWidth = arrowInsets.left + buttonWidth + arrowInsets.right;
+			if (owner.arrowButton != null) {
+				owner.arrowButton.setBounds(width - (insets.right + buttonWidth),
+						insets.top + (height - buttonHeight) / 2, buttonWidth, buttonHeight);
+			}
+			if (owner.editor != null) {
+				Rectangle r = owner.rectangleForCurrentValue();
+				// The editor gets 4 scaled pixels more width than rectangleForCurrentValue.
+				r.width += DpiScaler.scale(4);
+				owner.editor.setBounds(r);
+			}
+		}
+
+		/**
+		 * Throws AWTError for any container other than the one given at construction.
+		 */
+		void checkContainer(Container target) {
+			if (this.container != target) {
+				throw new AWTError("DarkComboBoxLayout can't be shared");
+			}
+		}
+
+		/**
+		 * Marks both the minimum/preferred cache and the base class's private display-size flag dirty,
+		 * so the next size query recomputes. The private flag is only reset when reflection found it.
+		 */
+		@Override
+		public synchronized void invalidateLayout(Container containerx) {
+			checkContainer(containerx);
+			owner.isMinimumSizeDirty = true;
+
+			if (DarkComboBoxUI.displaySizeDirtyField != null) {
+				try {
+					DarkComboBoxUI.displaySizeDirtyField.set(owner, true);
+				} catch (IllegalAccessException e) {
+					DarkComboBoxUI.LOG.warn("Could not access private field", e);
+				}
+			}
+		}
+
+		@Override
+		public void addLayoutComponent(String name, Component comp) {
+			// Adding or removing a component invalidates the parent's layout, which must be this combo
+			// box.
+			invalidateLayout(comp.getParent());
+		}
+
+		@Override
+		public void removeLayoutComponent(Component comp) {
+			invalidateLayout(comp.getParent());
+		}
+
+		@Override
+		public void addLayoutComponent(Component comp, Object constraints) {
+			invalidateLayout(comp.getParent());
+		}
+
+		@Override
+		public Dimension maximumLayoutSize(Container target) {
+			checkContainer(target);
+			return owner.comboBox.getMaximumSize();
+		}
+
+		@Override
+		public float getLayoutAlignmentX(Container target) {
+			return 0.5f;
+		}
+
+		@Override
+		public float getLayoutAlignmentY(Container target) {
+			return 0.5f;
+		}
+	}
 }

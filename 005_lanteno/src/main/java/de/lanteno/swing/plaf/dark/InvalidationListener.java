@@ -21,7 +21,7 @@ class InvalidationListener implements ComponentListener, PropertyChangeListener 
     public void componentResized(ComponentEvent e) {
         // A resize keeps the geometry while it is still valid for the new size. A displayable
         // button repaints either way.
-        if (ui.geometry != null && !ui.geometry.isValidFor(ui.button)) {
+        if (ui.geometry != null && !ui.geometry.matchesButtonSize(ui.button)) {
             ui.resetGeometry();
         }
 

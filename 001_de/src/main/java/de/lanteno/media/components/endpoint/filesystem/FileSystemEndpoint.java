@@ -33,7 +33,7 @@ public class FileSystemEndpoint implements Endpoint {
     }
 
     @Override
-    public Volume getFileSystem(@Nonnull Connection connection) {
+    public Volume openSession(@Nonnull Connection connection) {
         // The connection argument is not used.
         return fileSystem;
     }

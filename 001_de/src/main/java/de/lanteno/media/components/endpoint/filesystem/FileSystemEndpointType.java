@@ -57,7 +57,7 @@ public class FileSystemEndpointType implements EndpointFactory {
             // new File(uri) needs an absolute, hierarchical "file" URI with no query or fragment.
             // Any other URI throws IllegalArgumentException.
             return new FileSystemEndpoint(FileVolume.open(new File(uri)), properties, this);
-        } catch (IOException e) {
+        } catch (Exception e) {
             // Failures while opening the volume are rethrown as EndpointException, keeping the
             // IOException as cause.
             throw new EndpointException("Failed to create endpoint", e);

@@ -31,7 +31,7 @@ public class FileSystemUploader extends AbstractUploadTask {
     }
 
     @Override
-    protected void transferItem(UploadItem uploadItem, FsPath effectiveDestination) {
+    protected void transferItem(UploadItem uploadItem, FsPath effectiveDestination) throws java.io.IOException {
         // The folder is resolved from the volume root for each item. The target file keeps the
         // source item's name.
         Folder fsFolder = connection.getEndpoint().openSession(connection).getRoot().resolveFolderPath(effectiveDestination);

@@ -162,7 +162,7 @@ public class ClipExporter extends ExportProvider {
                         clipFactory.saveMetadata(currentItem.getContent(), descriptiveMetaData);
 
                         itemFactory.reindexItems(Collections.singleton(currentItem.getContent()));
-                    } catch (IOException e) {
+                    } catch (Exception e) {
                         e.printStackTrace();
                     }
                 }

@@ -142,7 +142,7 @@ public class MarkerExcelExporter2 extends ExportProvider {
 		try {
 			return source.getFileType().getDescription();
 		}
-		catch (IOException e) {
+		catch (Exception e) {
 			LOG.warn("Cannot get type of item {} for format string.", source, e);
 			// Logged and replaced with "-", so one unreadable file does not stop the export.
 			return "-";

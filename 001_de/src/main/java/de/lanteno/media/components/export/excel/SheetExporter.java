@@ -260,7 +260,7 @@ public abstract class SheetExporter {
                             queueItem.file, 
                             drawing);
     				queueItem.file.delete();
-    			} catch (IOException e) {
+    			} catch (Exception e) {
     				logger.debug("could not write image to sheet {}; {}", queueItem, e);
     			}
             }

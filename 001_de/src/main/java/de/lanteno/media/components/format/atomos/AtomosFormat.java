@@ -80,7 +80,7 @@ public class AtomosFormat extends MediaFormat {
 				}
 				return false;
 			}
-		} catch (IOException ex) {
+		} catch (Exception ex) {
 			LOG.warn("Failed to run atomos container detection on folder {}", folder, ex);
 		}
 		return false;

@@ -49,7 +49,7 @@ public class AtomosShotInfo extends MediaHandler {
 	}
 
 	@Override
-	public boolean matches(RegularFile participant) {
+	public boolean matches4(RegularFile participant) {
 		// Only files whose direct parent is root belong here. Files in subfolders never match.
 		return root.equals(participant.getParent());
 	}
@@ -74,7 +74,7 @@ public class AtomosShotInfo extends MediaHandler {
 		if (fcpxmlFile != null) {
 			try {
 				shotMap = buildShotMap(parseDocument(fcpxmlFile));
-			} catch (JDOMException e) {
+			} catch (Exception e) {
 				LOG.error("Failed to parse fcpxml file {}", fcpxmlFile);
 				return;
 			}

@@ -62,7 +62,7 @@ public class ImfShotInfo extends MediaHandler {
 	}
 
 	@Override
-	public boolean matches(RegularFile participant) {
+	public boolean matches4(RegularFile participant) {
 		return participant.getParent().equals(root);
 	}
 

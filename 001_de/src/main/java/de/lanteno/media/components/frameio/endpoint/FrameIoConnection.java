@@ -30,7 +30,7 @@ public class FrameIoConnection implements Connection {
 			// service. Only the listed failures become TransferException, and anything else
 			// propagates.
 			client.getCurrentUser();
-		} catch(RestResponseException | ConnectTimeoutException | ConnectException| RestLoadException| UnknownHostException e) {
+		} catch(Exception e) {
 			throw new TransferException("Failed to conncet to frame.io client " + client, e);
 		}
 	}

@@ -228,7 +228,7 @@ public class WindowsVolumeService extends MountPointRegistry implements Disposab
 
             DriveVolume volume = new DriveVolume(eventBus, device, volumeName, path, guid, name, readOnly, storeNewGuid, acceptsMountPath);
             return volume;
-        } catch (IOException e) {
+        } catch (Exception e) {
             logger.error("Failed to create mountPoint for {}", device.getLetter(), e);
         }
 

@@ -34,7 +34,7 @@ public class FileMetadataProvider implements MetaDataProvider {
         if (source instanceof IoSource) {
             file = FileUtils.fromContent((IoSource) source);
         } else if (source instanceof FsNode) {
-            file = FileUtils.toResource((FsNode) source);
+            file = FileUtils.fromResource((FsNode) source);
         } else {
             throw new IllegalArgumentException("Unsupported type " + source
                     + ". Dont no how to convert to java.io.File");

@@ -76,7 +76,7 @@ public class AsperaResource extends StubResource {
     protected boolean exists(FsPath fsPath) {
         try {
             return client.execLs(fsPath.toString()) != null;
-        } catch (IOException | CmdClientException e) {
+        } catch (CmdClientException e) {
             logger.debug("Failed to check existence of path {}", fsPath);
             return false;
         }

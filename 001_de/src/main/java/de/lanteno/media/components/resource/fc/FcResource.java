@@ -72,7 +72,7 @@ public class FcResource extends StubResource {
     protected boolean exists(FsPath fsPath) {
         try {
             return client.exists(fsPath.toString());
-        } catch (IOException e) {
+        } catch (Exception e) {
             logger.debug("Failed to check existence of path {}", fsPath, e);
             return false;
         }
@@ -113,7 +113,7 @@ public class FcResource extends StubResource {
         // changing into the folder fails if it does not exist yet
         try {
             client.cd(fsPath.toString());
-        } catch (IOException e) {
+        } catch (Exception e) {
             // mkdir is reached only when cd fails. A path that already exists is left alone and
             // becomes the current directory.
             client.mkdir(fsPath.toString());
@@ -129,7 +129,7 @@ public class FcResource extends StubResource {
         try {
             client.cd(fsPath.toString());
             return true;
-        } catch (IOException e) {
+        } catch (Exception e) {
             return false;
         }
     }

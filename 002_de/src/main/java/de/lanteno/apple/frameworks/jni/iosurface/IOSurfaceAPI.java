@@ -2,7 +2,7 @@ package de.lanteno.apple.frameworks.jni.iosurface;
 
 import de.lanteno.apple.frameworks.jni.corefoundation.CFDictionary$CFDictionaryRef;
 import de.lanteno.apple.frameworks.jni.corefoundation.CFString$CFStringRef;
-import de.lanteno.base.Interpolator;
+import de.lanteno.base.LineSeparators;
 import de.lanteno.jni.Imports;
 import de.lanteno.jni.IntPointer;
 import de.lanteno.jni.Labeled;
@@ -182,55 +182,55 @@ public class IOSurfaceAPI extends NativeLoader {
   public static String describe(IOSurfaceAPI$IOSurfaceRef surface) {
     final StringBuilder message = new StringBuilder();
 
-    message.append("IOSurfaceToString:").append(Interpolator.lineSeparator());
-    message.append("Width: ").append(IOSurfaceGetWidth(surface)).append(Interpolator.lineSeparator());
-    message.append("Height: ").append(IOSurfaceGetHeight(surface)).append(Interpolator.lineSeparator());
-    message.append("BytesPerElement: ").append(IOSurfaceGetBytesPerElement(surface)).append(Interpolator.lineSeparator());
-    message.append("BytesPerRow: ").append(IOSurfaceGetBytesPerRow(surface)).append(Interpolator.lineSeparator());
-    message.append("AllocSize: ").append(IOSurfaceGetAllocSize(surface)).append(Interpolator.lineSeparator());
+    message.append("IOSurfaceToString:").append(LineSeparators.lineSeparator());
+    message.append("Width: ").append(IOSurfaceGetWidth(surface)).append(LineSeparators.lineSeparator());
+    message.append("Height: ").append(IOSurfaceGetHeight(surface)).append(LineSeparators.lineSeparator());
+    message.append("BytesPerElement: ").append(IOSurfaceGetBytesPerElement(surface)).append(LineSeparators.lineSeparator());
+    message.append("BytesPerRow: ").append(IOSurfaceGetBytesPerRow(surface)).append(LineSeparators.lineSeparator());
+    message.append("AllocSize: ").append(IOSurfaceGetAllocSize(surface)).append(LineSeparators.lineSeparator());
 
     // A null pointer prints as "0x0", so the BaseAddress line is always present.
     Pointer<Void> baseAddress = IOSurfaceGetBaseAddress(surface);
     String baseAddressStr = baseAddress != null
         ? "0x" + Long.toHexString(baseAddress.getPeer()) : "0x0";
-    message.append("BaseAddress: ").append(baseAddressStr).append(Interpolator.lineSeparator());
+    message.append("BaseAddress: ").append(baseAddressStr).append(LineSeparators.lineSeparator());
 
-    message.append("ElementWidth: ").append(IOSurfaceGetElementWidth(surface)).append(Interpolator.lineSeparator());
-    message.append("ElementHeight: ").append(IOSurfaceGetElementHeight(surface)).append(Interpolator.lineSeparator());
+    message.append("ElementWidth: ").append(IOSurfaceGetElementWidth(surface)).append(LineSeparators.lineSeparator());
+    message.append("ElementHeight: ").append(IOSurfaceGetElementHeight(surface)).append(LineSeparators.lineSeparator());
 
     // Printed as the raw int and also as its FourCc.format text, because a pixel format is a
     // four-character code packed into an int.
     int pixelFormat = IOSurfaceGetPixelFormat(surface);
     message.append("PixelFormat: ").append(pixelFormat)
-        .append(" ('" + FourCc.format(pixelFormat) + "')").append(Interpolator.lineSeparator());
+        .append(" ('" + FourCc.format(pixelFormat) + "')").append(LineSeparators.lineSeparator());
 
     long planeCount = IOSurfaceGetPlaneCount(surface);
-    message.append("PlaneCount: ").append(planeCount).append(Interpolator.lineSeparator());
+    message.append("PlaneCount: ").append(planeCount).append(LineSeparators.lineSeparator());
 
     // When planeCount is 0, this loop writes nothing and only the overall values appear.
     for (int plane = 0; plane < planeCount; plane++) {
       message.append("WidthOfPlane" + plane + ": ")
-          .append(IOSurfaceGetWidthOfPlane(surface, plane)).append(Interpolator.lineSeparator());
+          .append(IOSurfaceGetWidthOfPlane(surface, plane)).append(LineSeparators.lineSeparator());
       message.append("HeightOfPlane" + plane + ": ")
-          .append(IOSurfaceGetHeightOfPlane(surface, plane)).append(Interpolator.lineSeparator());
+          .append(IOSurfaceGetHeightOfPlane(surface, plane)).append(LineSeparators.lineSeparator());
       message.append("BytesPerElementOfPlane" + plane + ": ")
-          .append(IOSurfaceGetBytesPerElementOfPlane(surface, plane)).append(Interpolator.lineSeparator());
+          .append(IOSurfaceGetBytesPerElementOfPlane(surface, plane)).append(LineSeparators.lineSeparator());
       message.append("BytesPerRowOfPlane" + plane + ": ")
-          .append(IOSurfaceGetBytesPerRowOfPlane(surface, plane)).append(Interpolator.lineSeparator());
+          .append(IOSurfaceGetBytesPerRowOfPlane(surface, plane)).append(LineSeparators.lineSeparator());
 
       Pointer<Void> planeBaseAddress = IOSurfaceGetBaseAddressOfPlane(surface, plane);
       String planeBaseAddressStr = planeBaseAddress != null
           ? "0x" + Long.toHexString(planeBaseAddress.getPeer()) : "0x0";
-      message.append("BaseAddressOfPlane: ").append(planeBaseAddressStr).append(Interpolator.lineSeparator());
+      message.append("BaseAddressOfPlane: ").append(planeBaseAddressStr).append(LineSeparators.lineSeparator());
 
       message.append("ElementWidthOfPlane" + plane + ": ")
-          .append(IOSurfaceGetElementWidthOfPlane(surface, plane)).append(Interpolator.lineSeparator());
+          .append(IOSurfaceGetElementWidthOfPlane(surface, plane)).append(LineSeparators.lineSeparator());
       message.append("ElementHeightOfPlane" + plane + ": ")
-          .append(IOSurfaceGetElementHeightOfPlane(surface, plane)).append(Interpolator.lineSeparator());
+          .append(IOSurfaceGetElementHeightOfPlane(surface, plane)).append(LineSeparators.lineSeparator());
     }
 
     // The separator ends every dump, so consecutive dumps in a log stay apart.
-    message.append("-----------------------------------------").append(Interpolator.lineSeparator());
+    message.append("-----------------------------------------").append(LineSeparators.lineSeparator());
 
     return message.toString();
   }

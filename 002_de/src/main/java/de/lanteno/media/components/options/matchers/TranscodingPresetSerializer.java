@@ -15,7 +15,7 @@ import de.lanteno.media.codec.AspectRatio;
 import de.lanteno.media.codec.AudioCodecProfile;
 import de.lanteno.media.codec.CodecDescriptor;
 import de.lanteno.media.codec.Descriptor;
-import de.lanteno.media.codec.FrameRate;
+import de.lanteno.media.av.FrameRate;
 import de.lanteno.media.codec.NamedEntity;
 import de.lanteno.media.codec.PixelFormat;
 import de.lanteno.media.codec.Resolution;
@@ -633,7 +633,7 @@ public class TranscodingPresetSerializer extends XmlMetadataCodec {
                 if (frameRate.equals(LIKE_SOURCE_KEYWORD)) {
                     value.frameRate().setOption(FrameRateOption.LIKE_SOURCE);
                 } else {
-                    value.frameRate().setFrameRate(FrameRate.parse(frameRate));
+                    value.frameRate().setFrameRate(FrameRate.parse2(frameRate));
                 }
             }
 

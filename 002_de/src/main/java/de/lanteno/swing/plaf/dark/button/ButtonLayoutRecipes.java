@@ -1,6 +1,6 @@
 package de.lanteno.swing.plaf.dark.button;
 
-import de.lanteno.swing.Theme;
+import de.lanteno.swing.ThemeConstants;
 import de.lanteno.swing.button.ButtonSpacing;
 
 import java.awt.Insets;
@@ -12,36 +12,36 @@ import java.awt.Insets;
 public final class ButtonLayoutRecipes {
     public static ButtonSpacing defaultLayout() {
         return new ButtonSpacing(
-            Theme.TIGHT_INSETS,
-            Theme.HAIRLINE_INSETS,
-            Theme.MENU_ITEM_INSETS,
-            Theme.COMPACT_INSETS,
-            Theme.BORDER_INSETS,
-            Theme.FIELD_INSETS,
-            Theme.ICON_BUTTON_SIZE,
-            Theme.SMALL_BUTTON_SIZE,
-            Theme.SMALL_BUTTON_SIZE,
-            Theme.SMALL_BUTTON_SIZE,
-            Theme.SMALL_BUTTON_SIZE,
-            Theme.SEPARATOR_SIZE,
+            ThemeConstants.BUTTON_INSETS_LARGE,
+            ThemeConstants.BORDER_INSETS_THIN,
+            ThemeConstants.BUTTON_PADDING,
+            ThemeConstants.FIELD_PADDING,
+            ThemeConstants.BORDER_INSETS_2,
+            ThemeConstants.BORDER_INSETS_3,
+            ThemeConstants.ICON_SIZE,
+            ThemeConstants.SHORT_ROW_SIZE,
+            ThemeConstants.SHORT_ROW_SIZE,
+            ThemeConstants.SHORT_ROW_SIZE,
+            ThemeConstants.SHORT_ROW_SIZE,
+            ThemeConstants.SMALL_ICON_SIZE,
             5,
             1);
     }
 
     public static ButtonSpacing compactLayout() {
         return new ButtonSpacing(
-            Theme.TIGHT_INSETS,
-            Theme.HAIRLINE_INSETS,
-            Theme.TOOLBAR_INSETS,
-            Theme.TOOLBAR_INSETS,
-            Theme.BORDER_INSETS,
-            Theme.FIELD_INSETS,
-            Theme.SMALL_BUTTON_SIZE,
-            Theme.SMALL_BUTTON_SIZE,
-            Theme.SMALL_BUTTON_SIZE,
-            Theme.SMALL_BUTTON_SIZE,
-            Theme.SMALL_BUTTON_SIZE,
-            Theme.SEPARATOR_SIZE,
+            ThemeConstants.BUTTON_INSETS_LARGE,
+            ThemeConstants.BORDER_INSETS_THIN,
+            ThemeConstants.SMALL_PADDING,
+            ThemeConstants.SMALL_PADDING,
+            ThemeConstants.BORDER_INSETS_2,
+            ThemeConstants.BORDER_INSETS_3,
+            ThemeConstants.SHORT_ROW_SIZE,
+            ThemeConstants.SHORT_ROW_SIZE,
+            ThemeConstants.SHORT_ROW_SIZE,
+            ThemeConstants.SHORT_ROW_SIZE,
+            ThemeConstants.SHORT_ROW_SIZE,
+            ThemeConstants.SMALL_ICON_SIZE,
             5,
             1);
     }
@@ -51,18 +51,18 @@ public final class ButtonLayoutRecipes {
      */
     public static ButtonSpacing blankLayout() {
         return new ButtonSpacing(
-            Theme.ZERO_INSETS,
-            Theme.ZERO_INSETS,
+            ThemeConstants.ZERO_INSETS,
+            ThemeConstants.ZERO_INSETS,
             new Insets(1, 1, 1, 1),
             new Insets(1, 1, 1, 1),
-            Theme.ZERO_INSETS,
+            ThemeConstants.ZERO_INSETS,
             new Insets(1, 1, 1, 1),
-            Theme.ZERO_SIZE,
-            Theme.ZERO_SIZE,
-            Theme.ZERO_SIZE,
-            Theme.ZERO_SIZE,
-            Theme.ZERO_SIZE,
-            Theme.ZERO_SIZE,
+            ThemeConstants.ZERO_SIZE,
+            ThemeConstants.ZERO_SIZE,
+            ThemeConstants.ZERO_SIZE,
+            ThemeConstants.ZERO_SIZE,
+            ThemeConstants.ZERO_SIZE,
+            ThemeConstants.ZERO_SIZE,
             5,
             0);
     }
@@ -74,18 +74,18 @@ public final class ButtonLayoutRecipes {
      */
     public static ButtonSpacing toggleLayout(boolean joinedToDropdown) {
         return new ButtonSpacing(
-            Theme.ZERO_INSETS,
+            ThemeConstants.ZERO_INSETS,
             new Insets(0, 1, 0, joinedToDropdown ? 0 : 1),
-            new Insets(Theme.MENU_ITEM_INSETS.top + 1, Theme.MENU_ITEM_INSETS.left, Theme.MENU_ITEM_INSETS.bottom, Theme.MENU_ITEM_INSETS.right),
-            new Insets(Theme.COMPACT_INSETS.top + 1, Theme.COMPACT_INSETS.left, Theme.COMPACT_INSETS.bottom, Theme.COMPACT_INSETS.right),
+            new Insets(ThemeConstants.BUTTON_PADDING.top + 1, ThemeConstants.BUTTON_PADDING.left, ThemeConstants.BUTTON_PADDING.bottom, ThemeConstants.BUTTON_PADDING.right),
+            new Insets(ThemeConstants.FIELD_PADDING.top + 1, ThemeConstants.FIELD_PADDING.left, ThemeConstants.FIELD_PADDING.bottom, ThemeConstants.FIELD_PADDING.right),
             new Insets(0, 1, 0, joinedToDropdown ? 0 : 1),
-            Theme.FIELD_INSETS,
-            Theme.SMALL_BUTTON_SIZE,
-            Theme.SMALL_BUTTON_SIZE,
-            Theme.SMALL_BUTTON_SIZE,
-            Theme.SMALL_BUTTON_SIZE,
-            Theme.SMALL_BUTTON_SIZE,
-            Theme.ZERO_SIZE,
+            ThemeConstants.BORDER_INSETS_3,
+            ThemeConstants.SHORT_ROW_SIZE,
+            ThemeConstants.SHORT_ROW_SIZE,
+            ThemeConstants.SHORT_ROW_SIZE,
+            ThemeConstants.SHORT_ROW_SIZE,
+            ThemeConstants.SHORT_ROW_SIZE,
+            ThemeConstants.ZERO_SIZE,
             5,
             1);
     }

@@ -3,6 +3,7 @@ package de.lanteno.swing.plaf.dark.button;
 import com.bric.plaf.PlafPaintUtils;
 
 import de.lanteno.swing.Theme;
+import de.lanteno.swing.ThemeConstants;
 import de.lanteno.swing.button.ButtonState;
 import de.lanteno.swing.button.ButtonStyle;
 import de.lanteno.swing.button.LayeredPaint;
@@ -46,18 +47,18 @@ public final class ButtonPaintDescriptors {
      */
     public static ButtonStyle defaultPaintDescriptors() {
         PaintSpec normalFill = new PaintSpec(verticalGradientFunction(GradientState.NORMAL));
-        PaintSpec focusOuter = new PaintSpec((bounds) -> Theme.FOCUS_RING_COLOR);
+        PaintSpec focusOuter = new PaintSpec((bounds) -> ThemeConstants.HIGHLIGHT_SOFT);
         PaintSpec focusInner = new PaintSpec((bounds) -> Theme.FOCUS_INNER_COLOR);
-        PaintSpec rolloverFill = new PaintSpec((bounds) -> Theme.SELECTION_COLOR);
+        PaintSpec rolloverFill = new PaintSpec((bounds) -> ThemeConstants.SLATE_BLUE_ALT);
         // The empty spec fills the fifth slot. In the disabled layers that slot holds a 0.5 alpha
         // instead.
         PaintSpec selectedFill = new PaintSpec();
-        PaintSpec normalText = new PaintSpec((bounds) -> Theme.TEXT_COLOR);
+        PaintSpec normalText = new PaintSpec((bounds) -> ThemeConstants.LIGHT_GRAY);
         PaintSpec armedFill = new PaintSpec(verticalGradientFunction(GradientState.ARMED));
         PaintSpec selectedArmedFill = new PaintSpec(verticalGradientFunction(GradientState.SELECTED));
         PaintSpec disabledFill = new PaintSpec(verticalGradientFunction(GradientState.DISABLED));
-        PaintSpec disabledRing = new PaintSpec((bounds) -> Theme.FOCUS_RING_COLOR_ALT);
-        PaintSpec disabledText = new PaintSpec((bounds) -> Theme.ICON_COLOR_DIM);
+        PaintSpec disabledRing = new PaintSpec((bounds) -> ThemeConstants.HIGHLIGHT_FAINT);
+        PaintSpec disabledText = new PaintSpec((bounds) -> ThemeConstants.LIGHT_GRAY_DIM);
         PaintSpec disabledAlpha = new PaintSpec(0.5f);
         PaintSpec disabledInner = new PaintSpec((bounds) -> Theme.FOCUS_INNER_COLOR, 0.5f);
         LayeredPaint defaultLayers = new LayeredPaint(normalFill, focusOuter, focusInner, rolloverFill, selectedFill, normalText);
@@ -79,16 +80,16 @@ public final class ButtonPaintDescriptors {
      */
     public static ButtonStyle toggledPaintDescriptors(boolean joinedToDropdown) {
         PaintSpec normalAlpha = joinedToDropdown ? new PaintSpec(1.0f) : new PaintSpec(0.5f);
-        PaintSpec normalText = joinedToDropdown ? new PaintSpec((bounds) -> Theme.TEXT_COLOR, 1.0f) : new PaintSpec((bounds) -> Theme.TEXT_COLOR, 0.5f);
-        PaintSpec rolloverFill = new PaintSpec((bounds) -> Theme.SELECTION_COLOR);
+        PaintSpec normalText = joinedToDropdown ? new PaintSpec((bounds) -> ThemeConstants.LIGHT_GRAY, 1.0f) : new PaintSpec((bounds) -> ThemeConstants.LIGHT_GRAY, 0.5f);
+        PaintSpec rolloverFill = new PaintSpec((bounds) -> ThemeConstants.SLATE_BLUE_ALT);
         PaintSpec rolloverAlpha = joinedToDropdown ? new PaintSpec(1.0f) : new PaintSpec(0.6f);
-        PaintSpec rolloverText = joinedToDropdown ? new PaintSpec((bounds) -> Theme.TEXT_COLOR, 1.0f) : new PaintSpec((bounds) -> Theme.TEXT_COLOR, 0.6f);
+        PaintSpec rolloverText = joinedToDropdown ? new PaintSpec((bounds) -> ThemeConstants.LIGHT_GRAY, 1.0f) : new PaintSpec((bounds) -> ThemeConstants.LIGHT_GRAY, 0.6f);
         PaintSpec armedAlpha = joinedToDropdown ? new PaintSpec(0.7f) : new PaintSpec(1.0f);
-        PaintSpec armedText = joinedToDropdown ? new PaintSpec((bounds) -> Theme.TEXT_COLOR, 0.7f) : new PaintSpec((bounds) -> Theme.TEXT_COLOR, 1.0f);
+        PaintSpec armedText = joinedToDropdown ? new PaintSpec((bounds) -> ThemeConstants.LIGHT_GRAY, 0.7f) : new PaintSpec((bounds) -> ThemeConstants.LIGHT_GRAY, 1.0f);
         PaintSpec selectedAlpha = joinedToDropdown ? new PaintSpec(0.7f) : new PaintSpec(1.0f);
-        PaintSpec selectedText = joinedToDropdown ? new PaintSpec((bounds) -> Theme.TEXT_COLOR, 0.7f) : new PaintSpec((bounds) -> Theme.TEXT_COLOR, 1.0f);
+        PaintSpec selectedText = joinedToDropdown ? new PaintSpec((bounds) -> ThemeConstants.LIGHT_GRAY, 0.7f) : new PaintSpec((bounds) -> ThemeConstants.LIGHT_GRAY, 1.0f);
         // Both branches are the same, so disabled looks identical either way at 0.3.
-        PaintSpec disabledText = joinedToDropdown ? new PaintSpec((bounds) -> Theme.ICON_COLOR_DIM, 0.3f) : new PaintSpec((bounds) -> Theme.ICON_COLOR_DIM, 0.3f);
+        PaintSpec disabledText = joinedToDropdown ? new PaintSpec((bounds) -> ThemeConstants.LIGHT_GRAY_DIM, 0.3f) : new PaintSpec((bounds) -> ThemeConstants.LIGHT_GRAY_DIM, 0.3f);
         PaintSpec disabledAlpha = joinedToDropdown ? new PaintSpec(0.3f) : new PaintSpec(0.3f);
         LayeredPaint defaultLayers = new LayeredPaint(null, null, null, rolloverFill, normalAlpha, normalText);
         LayeredPaint rolloverLayers = new LayeredPaint(null, null, null, rolloverFill, rolloverAlpha, rolloverText);
@@ -109,10 +110,10 @@ public final class ButtonPaintDescriptors {
      * Pairs the label handed to PlafPaintUtils with the gradient colours.
      */
     public enum GradientState {
-        NORMAL("button.normal", Theme.BUTTON_GRADIENT),
-        ARMED("button.armed", Theme.SELECTED_HOVER_GRADIENT),
-        SELECTED("button.selected", Theme.SELECTED_GRADIENT),
-        DISABLED("button.disabled", Theme.BUTTON_PRESSED_GRADIENT);
+        NORMAL("button.normal", ThemeConstants.GRADIENT_DARK),
+        ARMED("button.armed", ThemeConstants.GRADIENT_BLUE_2),
+        SELECTED("button.selected", ThemeConstants.GRADIENT_BLUE),
+        DISABLED("button.disabled", ThemeConstants.GRADIENT_MID);
 
         final String label;
         final Color[] colors;

@@ -2,7 +2,7 @@ package de.lanteno.swing.plaf.dark.painter;
 
 import de.lanteno.swing.StyleClass;
 import de.lanteno.swing.StyleClasses;
-import de.lanteno.swing.Theme;
+import de.lanteno.swing.ThemeConstants;
 
 import java.awt.Color;
 import java.awt.Graphics2D;
@@ -32,7 +32,7 @@ public class FocusedTextFieldBorderPainter implements Painter {
             // This draws a black rectangle inset 2 with a selection-colour ring inset 1 around it.
             // For width 20, they span x 2..17 and 1..18.
             g.drawRect(2, 2, width - 5, height - 5);
-            g.setColor(Theme.SELECTION_COLOR);
+            g.setColor(ThemeConstants.SLATE_BLUE_ALT);
             g.drawRect(1, 1, width - 3, height - 3);
         }
         g.setColor(old);

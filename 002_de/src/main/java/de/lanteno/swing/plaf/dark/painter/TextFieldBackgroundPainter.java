@@ -2,7 +2,7 @@ package de.lanteno.swing.plaf.dark.painter;
 
 import de.lanteno.swing.StyleClass;
 import de.lanteno.swing.StyleClasses;
-import de.lanteno.swing.Theme;
+import de.lanteno.swing.ThemeConstants;
 import de.lanteno.swing.plaf.dark.button.ButtonPaintDescriptors;
 import de.lanteno.swing.plaf.dark.button.ButtonPaintDescriptors.GradientState;
 
@@ -25,7 +25,7 @@ public class TextFieldBackgroundPainter implements Painter {
             // covers the full width.
             g.setPaint(ButtonPaintDescriptors.verticalGradient(GradientState.NORMAL, new Rectangle(0, 0, width - 1, height)));
             g.fillRect(0, 0, width, height);
-            g.setColor(Theme.HIGHLIGHT_COLOR);
+            g.setColor(ThemeConstants.WHITE_SOFT);
             g.drawLine(0, 0, width - 1, 0);
         } else {
             // Outside a button bar the component's own background is used.

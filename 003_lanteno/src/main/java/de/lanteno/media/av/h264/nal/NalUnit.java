@@ -79,14 +79,14 @@ public class NalUnit {
             in.readBytes(3);
         }
         parseBody(in);
-        if (in.getBitPosition() < data.limit()) {
+        if (in.getBytePosition() < data.limit()) {
             switch (type) {
                 case 1: //SLICE
                 case 5: //IDR SLICE
                     // slice_data is not parsed here
                     return;
                 default:
-                    final int dataOffset = (int) Math.max(0, in.getBitPosition() - 4);
+                    final int dataOffset = (int) Math.max(0, in.getBytePosition() - 4);
                     final int length = (data.limit() - dataOffset);
             }
         }
@@ -104,7 +104,7 @@ public class NalUnit {
         // skip trailing zeros from the end
         int truncatedLimit = data.limit();
         while (data.get(--truncatedLimit) == 0) {}
-        return truncatedLimit > in.getBitPosition() || (truncatedLimit == in.getBitPosition() && (data.get(truncatedLimit) & 0xff) != 0x80);
+        return truncatedLimit > in.getBytePosition() || (truncatedLimit == in.getBytePosition() && (data.get(truncatedLimit) & 0xff) != 0x80);
     }
 
     @Override

@@ -86,7 +86,7 @@ public class NalUnitFactory {
 
 			for (int i = 0; i < spsCount; i++) {
 				int spsSize = reader.readUnsignedShort() - 1;
-				int nalStart = (int) reader.getBitPosition();
+				int nalStart = (int) reader.getBytePosition();
 				sequenceParameterSets[i] = new SequenceParameterSet(b, nalStart, spsSize);
 				skipTo(reader, nalStart + spsSize + 1);
 			}
@@ -97,7 +97,7 @@ public class NalUnitFactory {
 
 			for (int i = 0; i < ppsCount; i++) {
 				int ppsSize = reader.readUnsignedShort() - 1;
-				int nalStart = (int) reader.getBitPosition();
+				int nalStart = (int) reader.getBytePosition();
 				pictureParameterSets[i] = new PictureParameterSet(b, nalStart, ppsSize);
 				skipTo(reader, nalStart + ppsSize + 1);
 			}
@@ -361,7 +361,7 @@ public class NalUnitFactory {
 
 	private static void skipTo(BitReader reader, int pos) {
 		reader.skipTrailingBits();
-		while (reader.getBitPosition() < pos) {
+		while (reader.getBytePosition() < pos) {
 			reader.readByte();
 		}
 	}

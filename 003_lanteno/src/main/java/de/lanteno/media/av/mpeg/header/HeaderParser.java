@@ -48,28 +48,28 @@ public class HeaderParser {
     int i = reader.readInt();
     // The position counts bytes here, so the position minus 4 is the offset of the start code that
     // was just matched.
-    while (reader.getBitPosition() < data.limit() - 3) {
+    while (reader.getBytePosition() < data.limit() - 3) {
       // Matches 00 00 01 xx. The low byte picks the header type.
       if ((i & 0xffffff00) == 0x100) {
         int md = i & 0xff;
         switch (md) {
           case SEQUENCE_START_CODE_PICTURE :
-            return PictureHeader.parse(data, (int) (reader.getBitPosition() - 4));
-          case GROUP_START_CODE : return GopHeader.parse(data, (int) (reader.getBitPosition() - 4));
-          case USER_DATA_START_CODE : return UserDataHeader.parse(data, (int) (reader.getBitPosition() - 4));
+            return PictureHeader.parse(data, (int) (reader.getBytePosition() - 4));
+          case GROUP_START_CODE : return GopHeader.parse(data, (int) (reader.getBytePosition() - 4));
+          case USER_DATA_START_CODE : return UserDataHeader.parse(data, (int) (reader.getBytePosition() - 4));
 
           case SEQUENCE_HEADER_CODE:
-            return SequenceHeader.parse(data, (int) (reader.getBitPosition() - 4));
+            return SequenceHeader.parse(data, (int) (reader.getBytePosition() - 4));
 
           case EXTENSION_START_CODE:
             // the extension type is the upper nibble of the byte after the start code
-            int type = (data.get((int) reader.getBitPosition()) & 0xff) >> 4;
-            return ExtensionHeader.create(data, (int) (reader.getBitPosition() - 4), type);
+            int type = (data.get((int) reader.getBytePosition()) & 0xff) >> 4;
+            return ExtensionHeader.create(data, (int) (reader.getBytePosition() - 4), type);
 
           default:
             // Codes 0x01..0xaf are slices. Any other code throws instead of being skipped.
             if (SLICE_MIN_CODE <= md && md <= SLICE_MAX_CODE) {
-              return SliceHeader.parse(data, (int) (reader.getBitPosition() - 4), md);
+              return SliceHeader.parse(data, (int) (reader.getBytePosition() - 4), md);
             }
             throw new IllegalStateException("unknown metadata 0x" + String.format("%02x", md));
 

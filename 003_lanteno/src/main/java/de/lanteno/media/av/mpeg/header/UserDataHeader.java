@@ -47,7 +47,7 @@ public class UserDataHeader implements StreamHeader {
         // b is a 4-byte sliding window. Each step emits its top byte and shifts in the next one.
         int b = bitReader.readInt();
         // collect bytes until the next start code prefix
-        while (bitReader.getBitPosition() < buffer.limit() - 3) {
+        while (bitReader.getBytePosition() < buffer.limit() - 3) {
             // The window reads 00 00 01 xx, so the next start code begins here. Its bytes are not
             // included in the data.
             if ((b & 0xffff_ff00) == 0x100) {

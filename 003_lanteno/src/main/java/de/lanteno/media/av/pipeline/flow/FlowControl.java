@@ -1,6 +1,7 @@
 package de.lanteno.media.av.pipeline.flow;
 
-import de.lanteno.media.av.Frame;
+import de.lanteno.media.av.MetadataMode;
+import de.lanteno.media.av.MediaBuffer;
 import de.lanteno.media.av.MediaBufferBuilder;
 import de.lanteno.media.av.stream.Track;
 import de.lanteno.media.av.time.RationalTime;
@@ -11,19 +12,19 @@ import de.lanteno.media.av.time.RationalTime;
 public enum FlowControl {
 	DATA, EOS, CANCEL, SKIP;
 
-	public static Frame createEos(Track stream) {
+	public static MediaBuffer createEos(Track stream) {
 		com.google.common.base.Preconditions.checkNotNull(stream, "stream must not be null.");
 		// The EOS marker is set to PROPAGATE, and the ending track is attached so receivers know
 		// which stream ended.
-		return new MediaBufferBuilder().setMetadata(FlowControl.class, EOS, Frame.Propagation.PROPAGATE)
+		return new MediaBufferBuilder().setMetadata(FlowControl.class, EOS, MetadataMode.PROPAGATE)
 				.setMetadata(Track.class, stream).build();
 	}
 
-	public static Frame createSkip(RationalTime streamTime, Track skipTarget) {
+	public static MediaBuffer createSkip(RationalTime streamTime, Track skipTarget) {
 		com.google.common.base.Preconditions.checkNotNull(skipTarget, "skipTarget must not be null.");
 		com.google.common.base.Preconditions.checkNotNull(skipTarget, "Skip flow-control buffer must contain stream metadata.");
-		return new MediaBufferBuilder().setMetadata(FlowControl.class, SKIP, Frame.Propagation.PROPAGATE)
-				.setMetadata(RationalTime.class, streamTime, Frame.Propagation.PROPAGATE)
+		return new MediaBufferBuilder().setMetadata(FlowControl.class, SKIP, MetadataMode.PROPAGATE)
+				.setMetadata(RationalTime.class, streamTime, MetadataMode.PROPAGATE)
 				.setMetadata(Track.class, skipTarget).build();
 	}
 	
@@ -31,7 +32,7 @@ public enum FlowControl {
 	 * The source frame must already be a SKIP frame. Its propagated metadata is kept and only the
 	 * track target is replaced.
 	 */
-	public static Frame withSkipTarget(Frame sourceBuffer, Track skipTarget) {
+	public static MediaBuffer withSkipTarget(MediaBuffer sourceBuffer, Track skipTarget) {
 		com.google.common.base.Preconditions.checkArgument(sourceBuffer.findMetadata(FlowControl.class) == SKIP, "Source buffer must have skip flow-control");
 		com.google.common.base.Preconditions.checkNotNull(skipTarget, "skipTarget must not be null.");
 		com.google.common.base.Preconditions.checkNotNull(skipTarget, "Skip flow-control buffer must contain stream metadata.");
@@ -40,11 +41,11 @@ public enum FlowControl {
 		return builder.build();
 	}
 
-	public static Frame createCancel() {
-		return new MediaBufferBuilder().setMetadata(FlowControl.class, CANCEL, Frame.Propagation.PROPAGATE).build();
+	public static MediaBuffer createCancel() {
+		return new MediaBufferBuilder().setMetadata(FlowControl.class, CANCEL, MetadataMode.PROPAGATE).build();
 	}
 
-	public static boolean isEos(Frame b) {
+	public static boolean isEos(MediaBuffer b) {
 		if (b == null)
 			return false;
 
@@ -56,7 +57,7 @@ public enum FlowControl {
 		return b.getMetadata(FlowControl.class) == EOS;
 	}
 
-	public static boolean isCancel(Frame b) {
+	public static boolean isCancel(MediaBuffer b) {
 		if (b == null)
 			return false;
 
@@ -66,7 +67,7 @@ public enum FlowControl {
 		return b.getMetadata(FlowControl.class) == CANCEL;
 	}
 
-	public static boolean isSkip(Frame b) {
+	public static boolean isSkip(MediaBuffer b) {
 		if (b == null)
 			return false;
 
@@ -79,7 +80,7 @@ public enum FlowControl {
 	/**
 	 * A null frame reports no side data.
 	 */
-	public static boolean hasSideData(Frame b) {
+	public static boolean hasSideData(MediaBuffer b) {
 		if (b == null)
 			return false;
 		

@@ -1,9 +1,10 @@
 package de.lanteno.media.av.pipeline.merge;
 
+import de.lanteno.media.av.MetadataMode;
 import com.google.common.base.Preconditions;
 import com.google.common.collect.Iterables;
 
-import de.lanteno.media.av.Frame;
+import de.lanteno.media.av.MediaBuffer;
 import de.lanteno.media.av.MediaBufferBuilder;
 import de.lanteno.media.av.builder.VideoStreamBuilder;
 import de.lanteno.media.av.pipeline.ElementType2;
@@ -32,7 +33,7 @@ public class MultiBufferPipeline extends PipelineElement implements ElementType2
     /**
      * Mapped buffers
      */
-    private final LinkedList<Frame> buffers;
+    private final LinkedList<MediaBuffer> buffers;
 
     /**
      * Builds a new pipeline
@@ -40,7 +41,7 @@ public class MultiBufferPipeline extends PipelineElement implements ElementType2
      * @param buffers
      *         frame buffers to be used
      */
-    public MultiBufferPipeline(final Frame... buffers){
+    public MultiBufferPipeline(final MediaBuffer... buffers){
         // This constructor does not require at least one frame. With none, video stays null.
         super();
         this.buffers = new LinkedList<>();
@@ -54,7 +55,7 @@ public class MultiBufferPipeline extends PipelineElement implements ElementType2
      * @param buffers
      *         frame buffers to be used
      */
-    public MultiBufferPipeline(final Iterable<Frame> buffers){
+    public MultiBufferPipeline(final Iterable<MediaBuffer> buffers){
         super();
         this.buffers = new LinkedList<>();
         Preconditions.checkNotNull(buffers);
@@ -70,12 +71,12 @@ public class MultiBufferPipeline extends PipelineElement implements ElementType2
      * Its duration is the first frame's duration times the frame count. For example, 1/25 with 25
      * buffers gives 1.
      */
-    private void addBuffer(final Frame frame, int bufferCount){
+    private void addBuffer(final MediaBuffer frame, int bufferCount){
         Preconditions.checkArgument(frame.getBuffers().length > 0);
 
         if (video == null){
             /* Common video metadata */
-            final VideoTrack stream = (VideoTrack) frame.getExtension(Track.class);
+            final VideoTrack stream = (VideoTrack) frame.getMetadata(Track.class);
             final VideoStreamBuilder videoBuilder = new VideoStreamBuilder();
             videoBuilder.copyFrom2(stream);
             videoBuilder.setDuration(frame.getDuration().scale((double) bufferCount));
@@ -83,7 +84,7 @@ public class MultiBufferPipeline extends PipelineElement implements ElementType2
         }
 
         /* assign virtual stream to buffer */
-        final MediaBufferBuilder builder = MediaBufferBuilder.from(frame, Frame.Propagation.PROPAGATE);
+        final MediaBufferBuilder builder = MediaBufferBuilder.from(frame, MetadataMode.PROPAGATE);
         // Every queued frame carries the same VideoTrack instance.
         builder.setMetadata(Track.class, video);
 
@@ -113,10 +114,10 @@ public class MultiBufferPipeline extends PipelineElement implements ElementType2
     }
 
     @Override
-    protected Frame produce(){
+    protected MediaBuffer produce(){
         // Frames come out in the order they were added. Once the queue is empty, every call builds
         // a new end-of-stream frame.
-        final Frame frame = buffers.poll();
+        final MediaBuffer frame = buffers.poll();
         if (frame == null){
             return FlowControl.createEos(video);
         } else{
@@ -134,6 +135,6 @@ public class MultiBufferPipeline extends PipelineElement implements ElementType2
 
         // Only frames still queued are released; frames already handed out by produce were removed
         // from the queue by poll.
-        buffers.forEach(Frame::release);
+        buffers.forEach(MediaBuffer::release);
     }
 }

@@ -1,9 +1,10 @@
 package de.lanteno.media.av.pipeline.merge;
 
+import de.lanteno.media.av.MetadataMode;
 import com.google.common.collect.Lists;
 
 import de.lanteno.content.NumericMediaFormat;
-import de.lanteno.media.av.Frame;
+import de.lanteno.media.av.MediaBuffer;
 import de.lanteno.media.av.MediaBufferBuilder;
 import de.lanteno.media.av.pipeline.Pipeline;
 import de.lanteno.media.av.pipeline.PipelineElement;
@@ -119,7 +120,7 @@ public class MultiplexPipeline extends PipelineElement implements Pipeline
 	}
 
 	@Override
-	protected Frame produce()
+	protected MediaBuffer produce()
 	{
 		lock.lock();
 		try {
@@ -136,28 +137,28 @@ public class MultiplexPipeline extends PipelineElement implements Pipeline
 		List<Track> activeStreams = getOutputStreams();
 		Track stream = getLocalState().setStreams(activeStreams).next();
 		Pipeline output = streamMapping.getOwner(stream);
-		Frame buffer = output.pullFrame();
-		FlowControl flow = buffer.getExtension(FlowControl.class);
+		MediaBuffer buffer = output.pullFrame();
+		FlowControl flow = buffer.getMetadata(FlowControl.class);
 		if (FlowControl.CANCEL == flow) {
 			return buffer;
 		}
 
 		// post-process the buffer
-		Track original = buffer.getExtension(Track.class);
+		Track original = buffer.getMetadata(Track.class);
 		Track mapped = streamMapping.mapToOutputOf(original);
 
-		MediaBufferBuilder builder = MediaBufferBuilder.from(buffer, Frame.Propagation.PROPAGATE);
+		MediaBufferBuilder builder = MediaBufferBuilder.from(buffer, MetadataMode.PROPAGATE);
 		builder.setMetadata(Track.class, mapped);
 
 		if (FlowControl.EOS == flow) {
 			return builder.build();
 		}
 
-		Source packet = buffer.findExtension(Source.class);
+		Source packet = buffer.findMetadata(Source.class);
 		if (packet != null) {
 			builder.setMetadata(Source.class, packet);
 		}
-		TimeBase2 timeBase = buffer.findExtension(TimeBase2.class);
+		TimeBase2 timeBase = buffer.findMetadata(TimeBase2.class);
 		if (timeBase != null) {
 			builder.setMetadata(TimeBase2.class, timeBase);
 		}

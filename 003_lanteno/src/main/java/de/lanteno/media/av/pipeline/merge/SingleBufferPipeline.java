@@ -1,8 +1,9 @@
 package de.lanteno.media.av.pipeline.merge;
 
+import de.lanteno.media.av.MetadataMode;
 import com.google.common.base.Preconditions;
 
-import de.lanteno.media.av.Frame;
+import de.lanteno.media.av.MediaBuffer;
 import de.lanteno.media.av.MediaBufferBuilder;
 import de.lanteno.media.av.builder.VideoStreamBuilder;
 import de.lanteno.media.av.pipeline.ElementType2;
@@ -19,9 +20,9 @@ import de.lanteno.media.av.stream.VideoTrack;
 public class SingleBufferPipeline extends PipelineElement implements ElementType2 {
 
     /**
-     * Frame buffer
+     * MediaBuffer buffer
      */
-    private final Frame buffer;
+    private final MediaBuffer buffer;
 
     /**
      * Flips on the first produce call; every later call returns end of stream.
@@ -32,13 +33,13 @@ public class SingleBufferPipeline extends PipelineElement implements ElementType
      * The frame needs at least one buffer, or IllegalArgumentException is thrown. Its Track
      * extension must be a VideoTrack, or the cast throws ClassCastException.
      */
-    public SingleBufferPipeline(final Frame frame){
+    public SingleBufferPipeline(final MediaBuffer frame){
         super();
 
         Preconditions.checkArgument(frame.getBuffers().length > 0);
 
         /* generate default video metadata */
-        final VideoTrack vs = (VideoTrack) frame.getExtension(Track.class);
+        final VideoTrack vs = (VideoTrack) frame.getMetadata(Track.class);
 
         // With a single frame, the frame's own duration is the whole track duration.
         final VideoStreamBuilder videoStreamBuilder = (VideoStreamBuilder)new VideoStreamBuilder()
@@ -46,7 +47,7 @@ public class SingleBufferPipeline extends PipelineElement implements ElementType
                 .setDuration(frame.getDuration());
 
         /* assign virtual stream to buffer */
-        final MediaBufferBuilder builder = MediaBufferBuilder.from(frame, Frame.Propagation.PROPAGATE);
+        final MediaBufferBuilder builder = MediaBufferBuilder.from(frame, MetadataMode.PROPAGATE);
         // The copy carries the rebuilt track in place of the frame's original one.
         builder.setMetadata(Track.class, videoStreamBuilder.build6());
 
@@ -80,7 +81,7 @@ public class SingleBufferPipeline extends PipelineElement implements ElementType
      * The first call hands out the stored frame. Each later call builds a new end-of-stream frame.
      */
     @Override
-    protected Frame produce(){
+    protected MediaBuffer produce(){
         /* produce well known end of stream event */
         if (initialized){
             return FlowControl.createEos(getVideoTrack());
@@ -94,6 +95,6 @@ public class SingleBufferPipeline extends PipelineElement implements ElementType
      * Reads the rebuilt track from the stored frame, not the track the caller passed in.
      */
     public VideoTrack getVideoTrack(){
-        return (VideoTrack) this.buffer.getExtension(Track.class);
+        return (VideoTrack) this.buffer.getMetadata(Track.class);
     }
 }

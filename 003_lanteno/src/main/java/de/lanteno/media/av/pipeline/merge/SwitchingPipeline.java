@@ -1,9 +1,10 @@
 package de.lanteno.media.av.pipeline.merge;
 
+import de.lanteno.media.av.MetadataMode;
 import com.google.common.collect.Lists;
 
 import de.lanteno.content.NumericMediaFormat;
-import de.lanteno.media.av.Frame;
+import de.lanteno.media.av.MediaBuffer;
 import de.lanteno.media.av.MediaBufferBuilder;
 import de.lanteno.media.av.pipeline.Pipeline;
 import de.lanteno.media.av.pipeline.PipelineElement;
@@ -155,7 +156,7 @@ public class SwitchingPipeline extends PipelineElement implements Pipeline
 	}
 
 	@Override
-	protected Frame produce()
+	protected MediaBuffer produce()
 	{
 		Link2 next = getPrevious();
 		if (next == null) {
@@ -186,28 +187,28 @@ public class SwitchingPipeline extends PipelineElement implements Pipeline
 		}
 
 		Pipeline elem = next.buffer;
-		Frame buffer = elem.pullFrame();
-		FlowControl flow = buffer.getExtension(FlowControl.class);
+		MediaBuffer buffer = elem.pullFrame();
+		FlowControl flow = buffer.getMetadata(FlowControl.class);
 		if (FlowControl.CANCEL == flow) {
 			return buffer;
 		}
 
-		Track original = buffer.getExtension(Track.class);
+		Track original = buffer.getMetadata(Track.class);
 		RationalTime time = buffer.getPts();
 
 		StreamSequencer.StreamSlot activeStream = sequencer.findSlotByStream(original);
 		
 		if (FlowControl.SKIP == flow) {
-			RationalTime skip = buffer.getExtension(RationalTime.class);
+			RationalTime skip = buffer.getMetadata(RationalTime.class);
 			RationalTime time2 = skip.ticks == 0 ? RationalTime.ZERO : activeStream.startAt(skip);
 			return FlowControl.createSkip(time2, activeStream.output);
 		}
 
-		MediaBufferBuilder builder = MediaBufferBuilder.from(buffer, Frame.Propagation.PROPAGATE);
+		MediaBufferBuilder builder = MediaBufferBuilder.from(buffer, MetadataMode.PROPAGATE);
 		builder.setMetadata(Track.class, activeStream.output);
 		builder.setPts(activeStream.startAt(time));
 
-		Source packet = buffer.findExtension(Source.class);
+		Source packet = buffer.findMetadata(Source.class);
 		PacketBuilder b = null;
 		if (packet != null) {
 			b = new PacketBuilder();
@@ -215,19 +216,19 @@ public class SwitchingPipeline extends PipelineElement implements Pipeline
 			b.setDts(activeStream.startAt(packet.getEndTime()));
 			b.setPts(activeStream.startAt(packet.getStartTime()));
 		}
-		TimeBase2 timeBase = buffer.findExtension(TimeBase2.class);
+		TimeBase2 timeBase = buffer.findMetadata(TimeBase2.class);
 		if (timeBase != null) {
 			builder.setMetadata(TimeBase2.class, timeBase);
 		}
 		if (b != null) {
 			builder.setMetadata(Source.class, b.build());
 		}
-		Frame result = builder.build();
+		MediaBuffer result = builder.build();
 		if (FlowControl.isEos(result)) {
-			next.select(result.getExtension(Track.class));
+			next.select(result.getMetadata(Track.class));
 			return produce();
 		}
-		if (FlowControl.isSkip(result) && result.getExtension(RationalTime.class).ticks == 0) {
+		if (FlowControl.isSkip(result) && result.getMetadata(RationalTime.class).ticks == 0) {
 			return produce();
 		}
 		return result;

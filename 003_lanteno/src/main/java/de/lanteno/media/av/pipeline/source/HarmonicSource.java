@@ -2,7 +2,7 @@ package de.lanteno.media.av.pipeline.source;
 
 import de.lanteno.attribute.Attribute2;
 import de.lanteno.attribute.Attributes2;
-import de.lanteno.media.av.Frame;
+import de.lanteno.media.av.MediaBuffer;
 import de.lanteno.media.av.MediaBufferBuilder;
 import de.lanteno.media.av.SampleFormat;
 import de.lanteno.media.av.filter.AudioFrames;
@@ -105,11 +105,11 @@ public class HarmonicSource extends PipelineElement implements ElementType2 {
 	}
 
 	@Override
-	protected Frame produce() {
+	protected MediaBuffer produce() {
 		return mixHarmonics();
 	}
 
-	public Frame mixHarmonics() {
+	public MediaBuffer mixHarmonics() {
 		
 		List<ByteBuffer> buffers = new ArrayList<>(sources.size());
 		
@@ -119,7 +119,7 @@ public class HarmonicSource extends PipelineElement implements ElementType2 {
 		// sources in this call are dropped. Metadata and timing come from the first source's
 		// frame.
 		for (SinSource s : sources) {
-			Frame nextFrame = s.produce();
+			MediaBuffer nextFrame = s.produce();
 			if (FlowControl.isEos(nextFrame))
 				return nextFrame;
 

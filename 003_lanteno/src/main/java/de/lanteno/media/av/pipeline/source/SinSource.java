@@ -4,7 +4,7 @@ import de.lanteno.attribute.Attribute2;
 import de.lanteno.attribute.Attributes2;
 import de.lanteno.media.av.AudioCodec;
 import de.lanteno.media.av.ChannelLayout2;
-import de.lanteno.media.av.Frame;
+import de.lanteno.media.av.MediaBuffer;
 import de.lanteno.media.av.MediaBufferBuilder;
 import de.lanteno.media.av.MediaFormat;
 import de.lanteno.media.av.SampleFormat;
@@ -147,7 +147,7 @@ public class SinSource extends PipelineElement implements ElementType2 {
 	}
 
 	@Override
-	protected Frame produce() {
+	protected MediaBuffer produce() {
 		
 		// A stream rejected by the filter ends immediately with EOS and produces no data.
 		if (!getStreamFilter().getValue().apply(outStream)) {

@@ -1,6 +1,6 @@
 package de.lanteno.media.av.pipeline.worker;
 
-import de.lanteno.media.av.Frame;
+import de.lanteno.media.av.MediaBuffer;
 import de.lanteno.media.av.pipeline.AbstractPipelineElement;
 import de.lanteno.media.av.pipeline.flow.FlowControl;
 import de.lanteno.media.av.stream.Track;
@@ -13,20 +13,20 @@ import java.util.Set;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-public class BufferIterator extends AbstractPipelineElement implements Iterable<Frame>
+public class BufferIterator extends AbstractPipelineElement implements Iterable<MediaBuffer>
 {
 	private Logger log = LoggerFactory.getLogger(getClass());
 
 	@Override
-	public Iterator<Frame> iterator()
+	public Iterator<MediaBuffer> iterator()
 	{
-		return new Iterator<Frame>()
+		return new Iterator<MediaBuffer>()
 		{
 			private Set<Track> seenEos = new HashSet<>();
 
 			private boolean exhausted;
 
-			private Frame buffer; // look ahead
+			private MediaBuffer buffer; // look ahead
 
 			@Override
 			public boolean hasNext()
@@ -71,10 +71,10 @@ public class BufferIterator extends AbstractPipelineElement implements Iterable<
 				return true;
 			}
 
-			public Frame nextBuffer()
+			public MediaBuffer nextBuffer()
 			{
 				if (hasNext()) {
-					Frame result = buffer;
+					MediaBuffer result = buffer;
 					buffer = null;
 					return result;
 				}
@@ -88,7 +88,7 @@ public class BufferIterator extends AbstractPipelineElement implements Iterable<
 			}
 
 			@Override
-			public Frame next()
+			public MediaBuffer next()
 			{
 				return nextBuffer();
 			}

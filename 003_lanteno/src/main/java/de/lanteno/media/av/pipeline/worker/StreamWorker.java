@@ -1,10 +1,12 @@
 package de.lanteno.media.av.pipeline.worker;
 
+import de.lanteno.media.av.BufferSink;
+import de.lanteno.media.av.BufferSource;
 import com.google.common.base.Preconditions;
 import com.google.common.base.Throwables;
 
 import de.lanteno.base.Disposable;
-import de.lanteno.media.av.Frame;
+import de.lanteno.media.av.MediaBuffer;
 import de.lanteno.media.av.MediaType;
 import de.lanteno.media.av.pipeline.AVPipeline;
 import de.lanteno.media.av.pipeline.flow.FlowControl;
@@ -34,7 +36,7 @@ public class StreamWorker implements Disposable, Runnable
 	
 	private static Logger log = LoggerFactory.getLogger(StreamWorker.class);
 
-	public static List<StreamWorker> createWorkers(AVPipeline pipeline, Frame.BufferSource source, List<Track> outputStreams)
+	public static List<StreamWorker> createWorkers(AVPipeline pipeline, BufferSource source, List<Track> outputStreams)
 	{
 		List<StreamWorker> result = new ArrayList<>();
 		List<Track> audio = outputStreams.stream().filter(t -> MediaType.AUDIO == t.getMediaType()).collect(Collectors.toList());
@@ -45,7 +47,7 @@ public class StreamWorker implements Disposable, Runnable
 		return result;
 	}
 
-	public static void pumpWorkers(List<StreamWorker> workers, Frame.BufferSink out)
+	public static void pumpWorkers(List<StreamWorker> workers, BufferSink out)
 	{
 		try {
 			StreamWorker next;
@@ -98,7 +100,7 @@ public class StreamWorker implements Disposable, Runnable
 
 	private final AVPipeline pipeline;
 	
-	private final Frame.BufferSource source;
+	private final BufferSource source;
 
 	private Track[] streams;
 
@@ -116,17 +118,17 @@ public class StreamWorker implements Disposable, Runnable
 	
 	private Thread thread;
 
-	private Queue<Frame> queue = new LinkedList<>();
+	private Queue<MediaBuffer> queue = new LinkedList<>();
 
 	// constructor
 	// -------------------------------------------------------------------------------------------
 
-	public StreamWorker(AVPipeline pipeline, Frame.BufferSource source, List<Track> streams)
+	public StreamWorker(AVPipeline pipeline, BufferSource source, List<Track> streams)
 	{
 		this(pipeline, source,streams.toArray(new Track[0]));
 	}
 
-	public StreamWorker(AVPipeline pipeline, Frame.BufferSource source, Track ... streams)
+	public StreamWorker(AVPipeline pipeline, BufferSource source, Track ... streams)
 	{
 		this.pipeline = pipeline;
 		this.source = source;
@@ -149,11 +151,11 @@ public class StreamWorker implements Disposable, Runnable
 		return error;
 	}
 
-	public Frame takeBuffer()
+	public MediaBuffer takeBuffer()
 	{
 		lock.lock();
 		try {
-			Frame result = queue.poll();
+			MediaBuffer result = queue.poll();
 			if (result != null) {
 				notFull.signalAll();
 			}
@@ -177,7 +179,7 @@ public class StreamWorker implements Disposable, Runnable
 			if (queue.isEmpty()) {
 				notEmpty.await();
 			}
-			Frame next = queue.peek();
+			MediaBuffer next = queue.peek();
 			if (next == null) {
 				return RationalTime.POS_INFINITY;
 			}
@@ -226,14 +228,14 @@ public class StreamWorker implements Disposable, Runnable
 		finally {
 			lock.unlock();
 		}
-		queue.forEach(Frame::release);
+		queue.forEach(MediaBuffer::release);
 		queue.clear();
 	}
 
 	// feeder
 	// -------------------------------------------------------------------------------------------
 
-	private void checkBuffer(Frame buffer)
+	private void checkBuffer(MediaBuffer buffer)
 	{
 		FlowControl control = buffer.getExtension(FlowControl.class);
 		Preconditions.checkArgument(control == FlowControl.DATA, "Unexpected flow control {}", control);
@@ -273,7 +275,7 @@ public class StreamWorker implements Disposable, Runnable
 		lock.unlock();
 		try {
 			loop: for (;;) {
-				Frame buffer = source.pullBuffer();
+				MediaBuffer buffer = source.pullBuffer();
 				FlowControl control = buffer.getExtension(FlowControl.class);
 				if (control == FlowControl.SKIP) {
 					continue loop;

@@ -12,7 +12,7 @@ import de.lanteno.content.Entry;
 import de.lanteno.file.FileHelper;
 import de.lanteno.excel.SheetUtils;
 import de.lanteno.logging.ObjectLabels;
-import de.lanteno.media.av.Frame;
+import de.lanteno.media.av.MediaBuffer;
 import de.lanteno.media.av.FrameRate;
 import de.lanteno.media.av.stream.Extensible;
 import de.lanteno.media.av.stream.MediaFile;
@@ -123,7 +123,7 @@ public class ClipListSheet extends SpreadsheetExporter {
 	}
 
 	@Override
-	public void onKeyFrame(Marker marker, Frame frame0, Frame frame1) {
+	public void onKeyFrame(Marker marker, MediaBuffer frame0, MediaBuffer frame1) {
 		// no-op
 	}
 
@@ -340,14 +340,14 @@ public class ClipListSheet extends SpreadsheetExporter {
 	}
 
 	private Consumer<ContentRecord> imageCell(Column column,
-			Function<ContentRecord, Frame> textProvider) {
+			Function<ContentRecord, MediaBuffer> textProvider) {
 		return record -> forColumn(column, (spec, pos) -> {
 			/**
 			 * The empty shaded cell is written first, so the cell keeps its shading when there is
 			 * no thumbnail frame.
 			 */
 			SheetUtils.writeCell(sheet, rowIndex, pos, "", shadedStyle);
-			Frame f = textProvider.apply(record);
+			MediaBuffer f = textProvider.apply(record);
 			if (f != null) {
 				tryAddThumbnail(record.getItem(), f, pos, rowIndex, 0.0F);
 			}

@@ -5,7 +5,7 @@ import com.google.common.base.Preconditions;
 import com.google.common.base.Strings;
 
 import de.lanteno.content.Entry;
-import de.lanteno.media.av.Frame;
+import de.lanteno.media.av.MediaBuffer;
 import de.lanteno.media.av.stream.Channel2;
 import de.lanteno.media.av.stream.Extensible;
 import de.lanteno.media.av.stream.MediaFile;
@@ -93,7 +93,7 @@ public class SheetExporter extends MetadataSource
     }
 
     @Override
-    public void onKeyFrame( Marker2 marker, Frame frame, Frame next )
+    public void onKeyFrame( Marker2 marker, MediaBuffer frame, MediaBuffer next )
     {
         writer.writeRow( marker, frame, next );
     }

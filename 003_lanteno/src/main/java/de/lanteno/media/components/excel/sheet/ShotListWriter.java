@@ -2,7 +2,7 @@ package de.lanteno.media.components.excel.sheet;
 
 import de.lanteno.content.ChannelSource;
 import de.lanteno.content.Entry;
-import de.lanteno.media.av.Frame;
+import de.lanteno.media.av.MediaBuffer;
 import de.lanteno.media.av.FrameRate;
 import de.lanteno.media.av.stream.Extensible;
 import de.lanteno.media.av.stream.MediaFile;
@@ -124,7 +124,7 @@ public class ShotListWriter extends SpreadsheetExporter
     }
 
     @Override
-    public void writeRow( Marker2 marker, Frame frame, Frame next )
+    public void writeRow( Marker2 marker, MediaBuffer frame, MediaBuffer next )
     {
         if ( !pending )
             return;

@@ -8,7 +8,7 @@ import de.lanteno.file.FileHelper;
 import de.lanteno.excel.SheetUtils;
 import de.lanteno.logging.ObjectLabels;
 import de.lanteno.media.codec.ContainerFormat;
-import de.lanteno.media.av.Frame;
+import de.lanteno.media.av.MediaBuffer;
 import de.lanteno.media.av.stream.MediaFile;
 import de.lanteno.media.av.time.RationalTime;
 import de.lanteno.media.av.time.TimeBase;
@@ -212,10 +212,10 @@ public abstract class SpreadsheetExporter {
      * unchecked, and the temp file is not removed on failure.
      */
     @SneakyThrows
-    void addThumbnail(Frame frame, int column, int row, float offset) {
+    void addThumbnail(MediaBuffer frame, int column, int row, float offset) {
         de.lanteno.media.av.stream.Frame streamFrame;
         if(frame != null
-                && ((streamFrame = frame.getExtension(de.lanteno.media.av.stream.Frame.class)) != null)) {
+                && ((streamFrame = frame.getMetadata(de.lanteno.media.av.stream.Frame.class)) != null)) {
             File image = File.createTempFile("tmp" + row, ".jpg");
             renderer.writeImage(frame, ContainerFormat.JPEG, FileHelper.toContent(image));
             thumbnails.add(new Thumbnail(
@@ -234,10 +234,10 @@ public abstract class SpreadsheetExporter {
      * case the temp file is deleted, if it was created. Otherwise it returns the result of
      * ArrayDeque.add, which is always true.
      */
-    boolean tryAddThumbnail(Entry item, @Nonnull Frame frame,
+    boolean tryAddThumbnail(Entry item, @Nonnull MediaBuffer frame,
             int column, int row, float offset) {
         de.lanteno.media.av.stream.Frame streamFrame =
-                frame.getExtension(de.lanteno.media.av.stream.Frame.class);
+                frame.getMetadata(de.lanteno.media.av.stream.Frame.class);
         if(streamFrame == null) return false;
         File image = null;
         try {
@@ -430,7 +430,7 @@ public abstract class SpreadsheetExporter {
 
     public abstract void onPictureRecord(PictureContentRecord record);
 
-    public abstract void onKeyFrame(Marker2 mark, Frame thumbnail, Frame keyframe);
+    public abstract void onKeyFrame(Marker2 mark, MediaBuffer thumbnail, MediaBuffer keyframe);
 
     abstract int lastRow();
 

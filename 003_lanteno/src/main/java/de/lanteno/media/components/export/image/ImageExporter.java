@@ -5,7 +5,7 @@ import com.google.common.base.Preconditions;
 import de.lanteno.content.Entry;
 import de.lanteno.content.ResourceException;
 import de.lanteno.media.av.Format2;
-import de.lanteno.media.av.Frame;
+import de.lanteno.media.av.MediaBuffer;
 import de.lanteno.media.components.SourceItem;
 import de.lanteno.media.components.index.VolumeService;
 import de.lanteno.media.components.metadata.DescriptiveMetaData;
@@ -63,7 +63,7 @@ public class ImageExporter extends MetadataSource<ImageExportOptions> {
 	}
 
 	@Override
-	public void onKeyFrame(Marker2 marker, Frame start, Frame end) {
+	public void onKeyFrame(Marker2 marker, MediaBuffer start, MediaBuffer end) {
 		// This check runs before the item test, so a null start frame fails even when the marker
 		// would be skipped.
 		Preconditions.checkNotNull(start, "start image cannot be null.");

@@ -22,7 +22,7 @@ import de.lanteno.content.Path2;
 import de.lanteno.media.av.ChannelLayout2;
 import de.lanteno.media.codec.ChannelType;
 import de.lanteno.media.codec.ContainerFormat;
-import de.lanteno.media.av.Frame;
+import de.lanteno.media.av.MediaBuffer;
 import de.lanteno.media.av.MediaFormat;
 import de.lanteno.media.av.stream.AudioStream;
 import de.lanteno.media.av.stream.MediaFile;
@@ -139,7 +139,7 @@ public class FcpXmlExporter extends MetadataSource<FcpXmlExportOptions> {
     }
 
     @Override
-    public void onKeyFrame(MediaMarker marker, Frame currentFrame, Frame nextFrame) {
+    public void onKeyFrame(MediaMarker marker, MediaBuffer currentFrame, MediaBuffer nextFrame) {
 
         // hasMeta guards the MediaFile casts below. Picture records never set it, so keyframe
         // markers are not written for pictures.

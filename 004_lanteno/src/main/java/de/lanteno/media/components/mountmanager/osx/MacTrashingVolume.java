@@ -7,7 +7,7 @@ import de.lanteno.apple.frameworks.jni.corefoundation.CFURL;
 import de.lanteno.apple.frameworks.jni.foundation.NSFileManager;
 import de.lanteno.apple.frameworks.jni.foundation.NSString;
 import de.lanteno.apple.frameworks.jni.foundation.NSURL;
-import de.lanteno.logging.LogHelper;
+import de.lanteno.logging.LogFormatter;
 import de.lanteno.vfs.ResourcePath;
 import de.lanteno.vfs.file.LocalFileTree;
 
@@ -65,13 +65,13 @@ public class MacTrashingVolume extends LocalFileTree {
         }
         CFURL.CFURLRef url = CFURL.createFromPath(file.getAbsolutePath(), false);
         if (url == null) {
-            log.warn("Failed to create CFURL for hidden key for path {}", LogHelper.describe((Object) file));
+            log.warn("Failed to create CFURL for hidden key for path {}", LogFormatter.describe((Object) file));
             return false;
         }
         try {
             return CFURL.getBooleanProperty(url, CFURL.HIDDEN_KEY);
         } catch (Exception e) {
-            log.warn("Failed getting hidden key from " + LogHelper.describe((Object) file), e);
+            log.warn("Failed getting hidden key from " + LogFormatter.describe((Object) file), e);
             return false;
         } finally {
             // Clearing the cached property makes the next check read it again. The URL is released

@@ -74,8 +74,8 @@ public class MetadataExporter extends ExportProvider {
     if (md != null) {
       try {
         RegularFile item = result.getContent();
-        md.setContextInfo(new ContextInfo(item.toUrl(), item.getCreationTime(), item.getLastModified()));
-      } catch (IOException e) {
+        md.setContextInfo(new ContextInfo(item.toUrl(), item.getCreationTime(), item.getLastModified().getTime()));
+      } catch (Exception e) {
         log.warn("Could not update context info for item {}", LogFormatter.describe((Object) result.getContent()), e);
       }
       Element e = this.context.toElement(md);

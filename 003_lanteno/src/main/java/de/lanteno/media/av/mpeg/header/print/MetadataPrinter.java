@@ -1,6 +1,6 @@
 package de.lanteno.media.av.mpeg.header.print;
 
-import de.lanteno.media.av.Frame;
+import de.lanteno.media.av.MediaBuffer;
 import de.lanteno.media.av.filter.BaseFilter;
 import de.lanteno.media.av.filter.FrameFilter;
 import de.lanteno.media.av.mpeg.header.HeaderParser;
@@ -19,7 +19,7 @@ public class MetadataPrinter extends BaseFilter {
     }
 
     @Override
-    public Frame process2(Frame frame) {
+    public MediaBuffer process2(MediaBuffer frame) {
         // Only buffer 0 of the frame is scanned.
         Iterable<StreamHeader> headers = HeaderParser.readAll(frame.getBuffer(0));
         System.err.println("Metadata for PTS " + frame.getPts());

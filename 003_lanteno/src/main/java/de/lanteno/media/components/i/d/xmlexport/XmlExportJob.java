@@ -13,7 +13,7 @@ import de.lanteno.apple.fcp.library.Segment2;
 import de.lanteno.apple.fcp.library.XmemlConverter;
 import de.lanteno.base.TextUtils;
 import de.lanteno.content.Path2;
-import de.lanteno.media.av.Frame;
+import de.lanteno.media.av.MediaBuffer;
 import de.lanteno.media.av.stream.Extensible;
 import de.lanteno.media.av.time.RationalTime;
 import de.lanteno.media.av.time.TimeBase;
@@ -95,7 +95,7 @@ public class XmlExportJob extends MetadataSource {
   }
 
   @Override
-  public void onKeyFrame(Marker2 marker, Frame inFrame, Frame outFrame) {
+  public void onKeyFrame(Marker2 marker, MediaBuffer inFrame, MediaBuffer outFrame) {
 
     if (active) {
       
