@@ -68,7 +68,7 @@ public class AboutDialog extends HeaderDialog<Void>
 				ButtonType.OK_BUTTON);
 		product = app;
 		this.settings = settings;
-		premiumEdition = appStore.hasEdition(Edition.PREMIUM_EDITION);
+		premiumEdition = appStore.isFeatureEnabled(Edition.PREMIUM_EDITION);
 		try
 		{
 			License license = licenseManager.getLicense();
@@ -129,7 +129,7 @@ public class AboutDialog extends HeaderDialog<Void>
 		boolean showEdition  = MediaTool.buildBranch != null && !MediaTool.buildBranch.startsWith("release/");
 		boolean mediaToolColumn = Resources.getBoolean("de.lanteno.mediatool.hasEditions");
 			
-		JLabel nameAndVersion = new JLabel(product.getAppName()+" "+Resources.getText("AboutDialog.Version")+" "+product.createWindow().getFullVersion()+" ("+MediaTool.buildNumber+")");
+		JLabel nameAndVersion = new JLabel(product.getAppName()+" "+Resources.getText("AboutDialog.Version")+" "+product.createWindow().toFullString()+" ("+MediaTool.buildNumber+")");
 		nameAndVersion.setFont(ThemeConstants.FONT_LARGE);
 		String layoutDefinition = "skip 3, span 8, growx";
 		// The 20px gap always goes on whichever row ends the header block. Here that is the name
@@ -205,7 +205,7 @@ public class AboutDialog extends HeaderDialog<Void>
 		JLabel text = new JLabel(Resources.getText("AboutDialog.Text"));
 		panel.add(text, "newline, skip 3, span 8, growx, gapbottom "+DpiScaler.scale(10));
 		
-		final String url = "https://downloads.example/dist/"+product.createWindow().getVersion(3)+"/ffmpeg.tar.bz2";
+		final String url = "https://downloads.example/dist/"+product.createWindow().toTruncatedString(3)+"/ffmpeg.tar.bz2";
 		JButton sourceLink = new JButton("ffmpeg source");
 		sourceLink.setFocusable(false);
 		sourceLink.setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));

@@ -25,7 +25,7 @@ class AboutDialogOpener implements AboutListener
 		{
 			dialog = new AboutDialog(tool.mainWindow,
 					tool,
-					tool.settings.getStore(),
+					tool.settings.getSettings(),
 					tool.catalog,
 					tool.resourceFinder,
 					tool.licenseManager,

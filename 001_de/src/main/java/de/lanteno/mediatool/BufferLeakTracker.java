@@ -47,6 +47,16 @@ public class BufferLeakTracker implements BufferListener {
 		liveBuffers.clear();
 	}
 
+	/** Registers this tracker as the listener of every media buffer. */
+	public void start() {
+		MediaBuffer.setListener(this);
+	}
+
+	/** Stops tracking; the buffers tracked so far stay until cleared. */
+	public void stop() {
+		MediaBuffer.setListener(null);
+	}
+
 	public void logLeaks() {
 		if (!liveBuffers.isEmpty()) {
 			log.info("Found {} buffers with non-zero ref-count", liveBuffers.size());

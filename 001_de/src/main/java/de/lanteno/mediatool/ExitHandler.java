@@ -44,7 +44,7 @@ class ExitHandler implements ReadyListener
 		int activeTasks = 0;
 		for(ActivityRecord a : tasks)
 		{
-			RunState state = a.getDescriptor().getTask().getState();
+			RunState state = a.getDescriptor().getJob().getSchedule();
 			if (state == RunState.RUNNING || state == RunState.WAITING || state == RunState.PAUSED)
 			{
 				activeTasks++;

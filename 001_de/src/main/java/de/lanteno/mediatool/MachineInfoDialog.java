@@ -79,7 +79,7 @@ public class MachineInfoDialog extends ButtonDialog<Void> {
             Collection<HardDrive> drives = machine.getHardDrives2();
             for (HardDrive hd : drives) {
                 appendLabel("  Description");
-                appendValue(Strings.nullToEmpty(hd.getVendor()) + " " + hd.getModel());
+                appendValue(Strings.nullToEmpty(hd.getVendor()) + " " + hd.getName());
 
                 appendLabel("  Connection");
                 appendValue(hd.getConnection());
@@ -91,7 +91,7 @@ public class MachineInfoDialog extends ButtonDialog<Void> {
                 appendValue(hd.getMedium());
 
                 appendLabel("  Serial Number");
-                appendValue(hd.getSerialNumber());
+                appendValue(hd.getSerial());
 
                 appendValue("");
             }

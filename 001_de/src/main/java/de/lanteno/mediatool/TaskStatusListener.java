@@ -39,7 +39,7 @@ class TaskStatusListener implements ActivityListener {
             ActivityRecord runningRecord = null;
 
             for (ActivityRecord record : tasks) {
-                Task task = record.getDescriptor().getTask();
+                Task task = record.getDescriptor().getJob();
                 if (task.isFinished()) {
                     ++numRunning;
                     runningRecord = record;

@@ -39,6 +39,17 @@ public class ProResEncoder extends ProResLibrary {
 		}
 	}
 
+	/** Size of the encoded frame in bytes and whether it is an intra frame. */
+	public static class EncodeResult {
+		public final int size;
+		public final boolean keyFrame;
+
+		private EncodeResult(int size, boolean keyFrame) {
+			this.size = size;
+			this.keyFrame = keyFrame;
+		}
+	}
+
 	private static native int PREncodeFrame(ProResEncoder$PREncoderRef encoder, @CType(value = "const PREncodingParams*") Pointer<PREncodingParams> encodingParams,
 			@CType(value = "const PRSourceFrame*") Pointer<PRSourceFrame> sourceFrame, @CType(value = "void*") Pointer<?> compressedFrameBuffer, int compressedFrameBufferSize,
 			IntPointer outCompressedFrameSize, @CType(value = "bool*") IntPointer isIntra);
@@ -54,7 +65,7 @@ public class ProResEncoder extends ProResLibrary {
 			if (err != 0) {
 				throw new IllegalStateException("PREncodeFrame failed with error code: " + err);
 			}
-			return new EncodeResult(outCompressedFrameSize.getInt(), isIntra.getInt() != 0);
+			return new EncodeResult(outCompressedFrameSize.getValue(), isIntra.getValue() != 0);
 		} finally {
 			STDLib.free(outCompressedFrameSize);
 			STDLib.free(isIntra);

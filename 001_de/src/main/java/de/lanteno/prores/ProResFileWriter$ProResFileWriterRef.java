@@ -1,12 +1,13 @@
 package de.lanteno.prores;
 
+import de.lanteno.jni.TypedPointer;
 import de.lanteno.jni.Include;
 
 // @formatter:off
 //typedef struct ProResFileWriter * ProResFileWriterRef ;
 // @formatter:on
 @Include(value = "ProResFileWriter.h")
-public class ProResFileWriter$ProResFileWriterRef extends ProResTypes$PRTypeRef<ProResFileWriter$ProResFileWriterRef> {
+public class ProResFileWriter$ProResFileWriterRef extends TypedPointer<ProResFileWriter$ProResFileWriterRef> {
     /**
      * Instances come only from native code, for example through createWriter. Dispose of them with
      * ProResFileWriter.release.

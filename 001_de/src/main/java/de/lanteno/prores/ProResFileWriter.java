@@ -55,7 +55,7 @@ public class ProResFileWriter extends ProResLibrary {
 	public static ProResFileWriter$ProResFileWriterRef createWriter(final String filePath) {
 		// A zeroed, pointer-sized slot into which ProResFileWriterCreate writes the new writer
 		// ref.
-		final Pointer outWriter = STDLib.calloc(1, POINTER_SIZE).asPointer(ProResFileWriter$ProResFileWriterRef.class);
+		final Pointer outWriter = STDLib.calloc(1, pointerSize).asPointer(ProResFileWriter$ProResFileWriterRef.class);
 		final BytePointer fp = BytePointer.pointerToCString(filePath);
 		try {
 			// If check throws, the finally block still frees both the path string and the slot.
@@ -144,7 +144,7 @@ public class ProResFileWriter extends ProResLibrary {
 	public static ProResMetadataWriter$ProResMetadataWriterRef getQuickTimeMetadataWriter(final ProResFileWriter$ProResFileWriterRef ref) {
 		// Same out-slot pattern as createWriter. The returned metadata writer ref outlives the
 		// freed slot.
-		final Pointer outMetadataWriter = STDLib.calloc(1, POINTER_SIZE).asPointer(ProResMetadataWriter$ProResMetadataWriterRef.class);
+		final Pointer outMetadataWriter = STDLib.calloc(1, pointerSize).asPointer(ProResMetadataWriter$ProResMetadataWriterRef.class);
 		try {
 			ProResErrors.check(ProResFileWriterCopyQuickTimeMetadataWriter(ref, outMetadataWriter));
 			return (ProResMetadataWriter$ProResMetadataWriterRef) outMetadataWriter.get();
@@ -161,7 +161,7 @@ public class ProResFileWriter extends ProResLibrary {
 	// @formatter:on
 	public static ProResMetadataWriter$ProResMetadataWriterRef getQuickTimeUserDataWriter(final ProResFileWriter$ProResFileWriterRef ref) {
 		// Identical to getQuickTimeMetadataWriter but for the user-data writer.
-		final Pointer outUserDataWriter = STDLib.calloc(1, POINTER_SIZE).asPointer(ProResMetadataWriter$ProResMetadataWriterRef.class);
+		final Pointer outUserDataWriter = STDLib.calloc(1, pointerSize).asPointer(ProResMetadataWriter$ProResMetadataWriterRef.class);
 		try {
 			ProResErrors.check(ProResFileWriterCopyQuickTimeUserDataWriter(ref, outUserDataWriter));
 			return (ProResMetadataWriter$ProResMetadataWriterRef) outUserDataWriter.get();
@@ -178,7 +178,7 @@ public class ProResFileWriter extends ProResLibrary {
 	// @formatter:on
 	public static ProResMetadataWriter$ProResMetadataWriterRef getTrackQuickTimeMetadataWriter(final ProResFileWriter$ProResFileWriterRef ref, final int trackID) {
 		// trackID must be an id returned by addTrack on this same writer.
-		final Pointer outMetadataWriter = STDLib.calloc(1, POINTER_SIZE).asPointer(ProResMetadataWriter$ProResMetadataWriterRef.class);
+		final Pointer outMetadataWriter = STDLib.calloc(1, pointerSize).asPointer(ProResMetadataWriter$ProResMetadataWriterRef.class);
 		try {
 			ProResErrors.check(ProResFileWriterCopyTrackQuickTimeMetadataWriter(ref, trackID, outMetadataWriter));
 			return (ProResMetadataWriter$ProResMetadataWriterRef) outMetadataWriter.get();
@@ -195,7 +195,7 @@ public class ProResFileWriter extends ProResLibrary {
 	// @formatter:on
 	public static ProResMetadataWriter$ProResMetadataWriterRef getTrackQuickTimeUserDataWriter(final ProResFileWriter$ProResFileWriterRef ref, final int trackID) {
 		// Per-track user-data counterpart of getTrackQuickTimeMetadataWriter.
-		final Pointer outUserDataWriter = STDLib.calloc(1, POINTER_SIZE).asPointer(ProResMetadataWriter$ProResMetadataWriterRef.class);
+		final Pointer outUserDataWriter = STDLib.calloc(1, pointerSize).asPointer(ProResMetadataWriter$ProResMetadataWriterRef.class);
 		try {
 			ProResErrors.check(ProResFileWriterCopyTrackQuickTimeUserDataWriter(ref, trackID, outUserDataWriter));
 			return (ProResMetadataWriter$ProResMetadataWriterRef) outUserDataWriter.get();

@@ -51,6 +51,6 @@ public enum ProResFormatDescription$ProResFormatDescriptionColorPrimaries
 	}
 	
 	public static ProResFormatDescription$ProResFormatDescriptionColorPrimaries fromValue(final int value) {
-		return JNI.findByValue(value, values());
+		return JNI.enumFromValue(value, values());
 	}
 }

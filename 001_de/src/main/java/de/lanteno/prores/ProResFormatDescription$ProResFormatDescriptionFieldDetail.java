@@ -42,6 +42,6 @@ public enum ProResFormatDescription$ProResFormatDescriptionFieldDetail
 	}
 	
 	public static ProResFormatDescription$ProResFormatDescriptionFieldDetail fromValue(final int value) {
-		return JNI.findByValue(value, values());
+		return JNI.enumFromValue(value, values());
 	}
 }

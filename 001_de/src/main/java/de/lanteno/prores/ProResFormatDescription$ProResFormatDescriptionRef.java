@@ -1,5 +1,6 @@
 package de.lanteno.prores;
 
+import de.lanteno.jni.TypedPointer;
 import de.lanteno.jni.NativeHeader;
 
 /**
@@ -9,7 +10,7 @@ import de.lanteno.jni.NativeHeader;
 @NativeHeader(value = "ProResFormatDescription.h")
 public class ProResFormatDescription$ProResFormatDescriptionRef<T extends ProResFormatDescription$ProResFormatDescriptionRef<T>>
 		extends
-			ProResTypes$PRTypeRef<T> {
+			TypedPointer<T> {
 	
 	ProResFormatDescription$ProResFormatDescriptionRef(final long nativeRef, final Class<T> javaClass) {
 		super(nativeRef, javaClass);

@@ -48,6 +48,6 @@ public enum ProResFormatDescription$ProResFormatDescriptionTransferFunction
 	}
 	
 	public static ProResFormatDescription$ProResFormatDescriptionTransferFunction fromValue(final int value) {
-		return JNI.findByValue(value, values());
+		return JNI.enumFromValue(value, values());
 	}
 }

@@ -46,6 +46,6 @@ public enum ProResFormatDescription$ProResFormatDescriptionYCbCrMatrix
 	}
 	
 	public static ProResFormatDescription$ProResFormatDescriptionYCbCrMatrix fromValue(final int value) {
-		return JNI.findByValue(value, values());
+		return JNI.enumFromValue(value, values());
 	}
 }

@@ -56,6 +56,6 @@ public enum ProResFormatDescription$ProResTimecodeFlags
 	}
 	
 	public static ProResFormatDescription$ProResTimecodeFlags fromValue(final int value) {
-		return JNI.findByValue(value, values());
+		return JNI.enumFromValue(value, values());
 	}
 }

@@ -16,16 +16,16 @@ public class ProResProperties extends ProResLibrary {
 
     /**
      * Helper for integer-valued properties. The value is copied into a one-element native int
-     * buffer, so dataSize is always INT_SIZE.
+     * buffer, so dataSize is always intSize.
      */
     public static int setEncoderProperty(ProResEncoder$PREncoderRef encoderRef,
                                          @CType(value = "PRPropertyID") int property,
                                          @CType(value = "unsigned int") int value) {
 
-        IntPointer valuePointer = IntPointer.fromArray(new int[]{value});
+        IntPointer valuePointer = IntPointer.of(value);
 
         try {
-            return PRSetEncoderProperty(encoderRef, property, (int) INT_SIZE, valuePointer);
+            return PRSetEncoderProperty(encoderRef, property, (int) intSize, valuePointer);
         } finally {
             // Freed in finally so the native buffer is released on every exit path, including an
             // exception from the call.

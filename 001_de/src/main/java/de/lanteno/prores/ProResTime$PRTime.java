@@ -79,13 +79,13 @@ public class ProResTime$PRTime extends Struct<ProResTime$PRTime> {
         } else if (time == TimeValue.ZERO) {
             return ProResTime.zeroTime;
         }
-        ProResTime$PRTime prTime = STDLib.allocateStruct(ProResTime$PRTime.class).get();
+        ProResTime$PRTime prTime = STDLib.allocate(ProResTime$PRTime.class).get();
         prTime.flags(ProResTime$PRTimeFlags.kPRTimeFlags_Valid.value());
         // Stored as ticks times numerator over denominator; for example, 5 ticks at 1001/30000
         // give value 5005 and timescale 30000. checkedMultiply throws ArithmeticException on long
         // overflow instead of wrapping.
         prTime.value(LongMath.checkedMultiply(time.ticks, time.timebase.getNumerator()));
-        prTime.timescale(time.timebase.getDenominator());
+        prTime.timescale((int) time.timebase.getDenominator());
         return prTime;
     }
 

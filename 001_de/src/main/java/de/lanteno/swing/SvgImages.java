@@ -29,13 +29,13 @@ public class SvgImages {
     private static Constructor<?> multiResolutionConstructor;
 
     static {
-        // JetBrains runtimes get the Java 9 implementation, all others the Java 8 one.
+        // JetBrains runtimes and Java 9 or later get the Java 9 implementation, all others the Java 8 one.
         String vendor = System.getProperty("java.vendor");
         // Lowercasing with Locale.ENGLISH keeps the match independent of the default locale, where
         // a Turkish locale would map "I" to a dotless i.
         boolean jbRuntime = vendor != null && vendor.toLowerCase(Locale.ENGLISH).contains("jetbrains");
         try {
-            String impl = jbRuntime ? "de.lanteno.swing.svg.FactorTwoResolutionImage9"
+            String impl = jbRuntime || Runtime.version().feature() >= 9 ? "de.lanteno.swing.svg.FactorTwoResolutionImage9"
                     : "de.lanteno.swing.svg.FactorTwoResolutionImage8";
             // Loaded by name so that only the chosen implementation class is ever loaded.
             Class<?> impClass = SvgImages.class.getClassLoader().loadClass(impl);

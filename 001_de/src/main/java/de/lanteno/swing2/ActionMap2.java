@@ -21,4 +21,11 @@ public interface ActionMap2 extends Map<String, Action>, Action {
      * @return The default name in this ActionMap.
      */
     public String defaultName();
+
+    /**
+     * Adds the action under a generated name, see {@link #nameOf(Action)}.
+     */
+    default void addAction(Action a) {
+        nameOf(a);
+    }
 }

@@ -5,7 +5,7 @@ import com.google.common.base.Preconditions;
 import com.google.common.base.Strings;
 import com.google.common.collect.Iterables;
 
-import de.lanteno.collect.IntArrays;
+import com.google.common.primitives.Ints;
 import de.lanteno.math.IntRational;
 
 import java.time.Instant;
@@ -82,7 +82,7 @@ public class XmlElementCodec {
       return null;
     }
     Element xFile = new Element(key);
-    xFile.setText(Joiner.on(",").join(Iterables.transform(IntArrays.asList(value), new IntToStringFunction(this))));
+    xFile.setText(Joiner.on(",").join(Iterables.transform(Ints.asList(value), Object::toString)));
     return xFile;
   }
 

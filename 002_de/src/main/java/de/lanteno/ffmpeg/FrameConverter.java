@@ -98,7 +98,7 @@ public class FrameConverter {
         frame.sample_rate(track.getChannels());
         frame.channel_layout(track.getSampleFormat().getMask());
         frame.channels(track.getSampleFormat().getChannelCount());
-        frame.format(AVSampleFormat.fromSampleFormat(track.getChannelLayout()).value());
+        frame.format(AVSampleFormat.fromSampleFormat(track.getSampleFormat()).value());
         int bufferSize = buffer.getBuffer(0).limit();
         final int[] linesizes = new int[AVFrame.AV_NUM_DATA_POINTERS];
         linesizes[0] = bufferSize;

@@ -18,7 +18,7 @@ final class FileDirectoryPredicate implements Predicate<File> {
 	}
 
 	@Override
-	public boolean apply(Object input) {
-		return matches((File) input);
+	public boolean apply(File input) {
+		return matches(input);
 	}
 }

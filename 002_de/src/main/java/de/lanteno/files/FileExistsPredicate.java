@@ -14,8 +14,8 @@ final class FileExistsPredicate implements Predicate<File> {
 	}
 
 	@Override
-	public boolean apply(Object input) {
-		return matches((File) input);
+	public boolean apply(File input) {
+		return matches(input);
 	}
 
 }

@@ -1,7 +1,7 @@
 package de.lanteno.files;
 
-import de.lanteno.properties.Properties2;
-import de.lanteno.properties.Property2;
+import de.lanteno.attribute.AttributeFactory;
+import de.lanteno.attribute.Attribute2;
 import de.lanteno.storage.MediaType;
 import de.lanteno.storage.Metadata;
 
@@ -23,11 +23,11 @@ public class FileMetadata implements Metadata {
 	// ~ Instance fields
 	// ---------------------------------------------------------------------------------------------------------------------------
 
-	private Property2<Date> lastModifiedTime;
-	private Property2<Date> creationTime;
-	private Property2<Long> size;
+	private Attribute2<Date> lastModifiedTime;
+	private Attribute2<Date> creationTime;
+	private Attribute2<Long> size;
 	
-	protected Property2<MediaType> type;
+	protected Attribute2<MediaType> type;
 	
 	@SneakyThrows
 	public FileMetadata(File file) {
@@ -47,18 +47,18 @@ public class FileMetadata implements Metadata {
 		
 		// A timestamp of exactly 0 ms, the epoch, is also mapped to UNKNOWN_DATE, not only a
 		// missing file.
-		this.lastModifiedTime = Properties2.create(
+		this.lastModifiedTime = AttributeFactory.create(
 				"lastModifiedTime", 
 				lm == 0 ? UNKNOWN_DATE : new Date(lm), 
 				true, Date.class, this);
 
-		this.creationTime = Properties2.create(
+		this.creationTime = AttributeFactory.create(
 				"creationTime", 
 				cr == 0 ? UNKNOWN_DATE : new Date(cr), 
 				true, Date.class, this);
 
 		// Size has no unknown marker, so a missing file reports 0.
-		this.size = Properties2.create("size", 
+		this.size = AttributeFactory.create("size", 
 				sz, 
 				true, 
 				Long.class, 
@@ -70,7 +70,7 @@ public class FileMetadata implements Metadata {
 		if (type == null)
 			type = MediaType.UNKNOWN;
 		
-		this.type = Properties2.create("type", type, true, MediaType.class, this);
+		this.type = AttributeFactory.create("type", type, true, MediaType.class, this);
 	}
 
 	/*
@@ -79,7 +79,7 @@ public class FileMetadata implements Metadata {
 	 * @see de.lanteno.storage.Metadata#lastModifiedTime()
 	 */
 	@Override
-	public Property2<Date> lastModifiedTime() {
+	public Attribute2<Date> lastModifiedTime() {
 		return lastModifiedTime;
 	}
 
@@ -89,7 +89,7 @@ public class FileMetadata implements Metadata {
 	 * @see de.lanteno.storage.Metadata#creationTime()
 	 */
 	@Override
-	public Property2<Date> creationTime() {
+	public Attribute2<Date> creationTime() {
 		return creationTime;
 	}
 
@@ -99,12 +99,12 @@ public class FileMetadata implements Metadata {
 	 * @see de.lanteno.storage.Metadata#size()
 	 */
 	@Override
-	public Property2<Long> size() {
+	public Attribute2<Long> size() {
 		return size;
 	}
 
 	@Override
-	public <T> Property2<T> property(String id) {
+	public <T> Attribute2<T> property(String id) {
 		throw new UnsupportedOperationException();
 	}
 
@@ -116,7 +116,7 @@ public class FileMetadata implements Metadata {
 
 	@SuppressWarnings("rawtypes")
 	@Override
-	public List<Property2> properties() {
+	public List<Attribute2> properties() {
 		throw new UnsupportedOperationException();
 	}
 
@@ -131,7 +131,7 @@ public class FileMetadata implements Metadata {
 	}
 	
 	@Override
-	public Property2<MediaType> type() {
+	public Attribute2<MediaType> type() {
 		return type;
 	}
 

@@ -6,8 +6,8 @@ import com.google.common.base.Predicate;
 import com.google.common.base.Predicates;
 
 import de.lanteno.base.LineSeparators;
-import de.lanteno.storage.FileHandle;
-import de.lanteno.storage.Folder;
+import de.lanteno.content.IoSource;
+import de.lanteno.content.Folder;
 import de.lanteno.storage.MediaFile;
 import de.lanteno.storage.ModifiableFile;
 import de.lanteno.storage.Volume;
@@ -100,7 +100,7 @@ public final class FileUtils {
 		return volumeOf(new File(name)).root().item(name);
 	}
 
-	public static FileHandle contentOf(File file) {
+	public static IoSource contentOf(File file) {
 		return new FileContent(file);
 	}
 
@@ -146,7 +146,7 @@ public final class FileUtils {
 		return new File(file, relative.toString());
 	}
 
-	public static File fileOf(FileHandle content) {
+	public static File fileOf(IoSource content) {
 		Preconditions.checkNotNull(content);
 		// Asks the handle for a "file" URL; null means the content has no local file.
 		final URL url = content.url("file");

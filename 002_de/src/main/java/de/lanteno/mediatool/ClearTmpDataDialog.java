@@ -50,7 +50,7 @@ class ClearTmpDataDialog extends BaseDialog {
     }
 
 	@Override
-	protected void onOk() {
+	public void onOk() {
 		// The progress dialog is opened only after the base OK handling has run. The worker closes
 		// it in done().
 		ProgressDialog progress = new ProgressDialog(

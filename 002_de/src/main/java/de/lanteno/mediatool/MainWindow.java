@@ -39,7 +39,7 @@ import de.lanteno.storage.DataStore;
 import de.lanteno.swing2.BaseSwingApplication;
 import de.lanteno.swing2.Panel;
 import de.lanteno.swing.IconName;
-import de.lanteno.swing.IconSize;
+import de.lanteno.swing.Size;
 import de.lanteno.swing.SpinnerStyle;
 import de.lanteno.swing.SwingHelper;
 import de.lanteno.swing.SwingResources;
@@ -354,7 +354,7 @@ public class MainWindow implements Panel {
         JButton reloadButton = new JButton(
             SwingResources.getIcon(
                 IconName.RELOAD.onHoverStart(),
-                IconSize.REGULAR,
+                Size.REGULAR,
                 ThemeConstants.LIGHT_GRAY
             )
         );

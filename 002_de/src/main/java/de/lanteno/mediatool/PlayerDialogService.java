@@ -1,6 +1,6 @@
 package de.lanteno.mediatool;
 
-import de.lanteno.files.FileHandle;
+import de.lanteno.content.IoSource;
 import de.lanteno.files.FileUtils;
 import de.lanteno.media.av.common.Timestamp2;
 import de.lanteno.media.components.metadata.MediaCache;
@@ -47,7 +47,7 @@ public class PlayerDialogService implements PlayerService {
     @Inject MediaManager mediaComponents;
 
     @Override
-    public void open(Window owner, FileHandle file, BaseSwingApplication application, PlaybackState state) {
+    public void open(Window owner, IoSource file, BaseSwingApplication application, PlaybackState state) {
 
         Object key = dialogKey(file);
         PlayerDialog d = openDialogs.get(key);
@@ -84,12 +84,12 @@ public class PlayerDialogService implements PlayerService {
     /**
      * Handles that resolve to the same file URI share one dialog.
      */
-    private Object dialogKey(FileHandle file) {
+    private Object dialogKey(IoSource file) {
         return FileUtils.fileOf(file).toURI();
     }
 
     @Override
-    public boolean canOpen(FileHandle file) {
+    public boolean canOpen(IoSource file) {
         return false;
     }
 

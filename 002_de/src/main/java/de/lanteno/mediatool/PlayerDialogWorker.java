@@ -1,6 +1,6 @@
 package de.lanteno.mediatool;
 
-import de.lanteno.files.FileHandle;
+import de.lanteno.content.IoSource;
 import de.lanteno.media.av.info.MediaContainer;
 import de.lanteno.mediatool.actions2.PlayerController;
 import de.lanteno.mediatool.actions2.PlayerDialog;
@@ -19,14 +19,14 @@ import javax.swing.SwingWorker;
  */
 class PlayerDialogWorker extends SwingWorker {
 	private PlayerController player;
-    final FileHandle file;
+    final IoSource file;
     final BaseSwingApplication owner;
     final Window window;
     final Object key;
     final PlaybackState state;
     final PlayerDialogService service;
 
-    PlayerDialogWorker(PlayerDialogService service, FileHandle file, BaseSwingApplication owner, Window window, Object key, PlaybackState state) {
+    PlayerDialogWorker(PlayerDialogService service, IoSource file, BaseSwingApplication owner, Window window, Object key, PlaybackState state) {
         this.service = service;
         this.file = file;
         this.owner = owner;

@@ -1,6 +1,6 @@
 package de.lanteno.mediatool;
 
-import de.lanteno.files.FileHandle;
+import de.lanteno.content.IoSource;
 import de.lanteno.swing2.BaseSwingApplication;
 
 import java.awt.Window;
@@ -10,7 +10,7 @@ import java.awt.Window;
  */
 public interface PlayerService {
 
-    void open(Window owner, FileHandle file, BaseSwingApplication application, PlaybackState state);
-    boolean canOpen(FileHandle file);
+    void open(Window owner, IoSource file, BaseSwingApplication application, PlaybackState state);
+    boolean canOpen(IoSource file);
 
 }

@@ -6,7 +6,7 @@ import com.google.common.base.Stopwatch;
 import com.google.gson.Gson;
 
 import de.lanteno.base.Checks;
-import de.lanteno.io.FileHandle;
+import de.lanteno.content.IoSource;
 import de.lanteno.io.Streams;
 import de.lanteno.io.WriteOption;
 
@@ -32,7 +32,7 @@ import org.slf4j.MarkerFactory;
 public class JsonStore implements DataStore {
   private static final String ENCODING = "UTF-8";
   
-  private FileHandle storage;
+  private IoSource storage;
   /**
    * Replaced as a whole by load(), so references to the old map do not see loaded entries.
    */
@@ -44,7 +44,7 @@ public class JsonStore implements DataStore {
 
   private Gson gson = new Gson();
 
-  public JsonStore(FileHandle storage) {
+  public JsonStore(IoSource storage) {
     this.storage = storage;
   }
 

@@ -93,7 +93,7 @@ public class IconLoader {
 		}
 	}
 
-	public Icon svgIcon(String name, IconSize size, Color color) {
+	public Icon svgIcon(String name, Size size, Color color) {
 		String key = svgIconKey(name, size, color);
 		if (svgIconCache.containsKey(key)) {
 			return svgIconCache.get(key);
@@ -104,7 +104,7 @@ public class IconLoader {
 				return icon;
 			} catch (NullPointerException e) {
 				logger.warn("Couldn't find svg icon '{}', returning empty icon instead", name, e);
-				// The width is getEffectiveSize because every IconSize has width 0, so the icon is
+				// The width is getEffectiveSize because every Size has width 0, so the icon is
 				// square: REGULAR gives 16x16.
 				return new EmptyIcon(size.getEffectiveSize(), size.height);
 			} catch (RuntimeException | URISyntaxException e) {
@@ -114,7 +114,7 @@ public class IconLoader {
 		}
 	}
 	
-	public Icon svgIconWithOverlay(String name, IconSize size, Color color, String overlay, Color overlayColor) {
+	public Icon svgIconWithOverlay(String name, Size size, Color color, String overlay, Color overlayColor) {
 		// Both parts go into the key, e.g. "a_SMALL_default-b_SMALL_ffff0000" for a red overlay
 		// "b". Overlay icons share svgIconCache with plain icons.
 		String key = svgIconKey(name, size, color) + "-" + svgIconKey(overlay, size, overlayColor);
@@ -139,7 +139,7 @@ public class IconLoader {
 		}
 	}
 	
-	private String svgIconKey(String name, IconSize size, Color color) {
+	private String svgIconKey(String name, Size size, Color color) {
 		// A null color maps to "default"; otherwise the ARGB value is written in hex, e.g.
 		// Color.RED gives "ffff0000".
 		return name + "_" + size.toString() + "_" + (color == null ? "default" : Integer.toHexString(color.getRGB()));

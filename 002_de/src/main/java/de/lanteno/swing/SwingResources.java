@@ -45,11 +45,11 @@ public class SwingResources
         return imageResources.svgImage(key, size, color);
     }
 
-    public static Icon getIcon(String key, IconSize size, Color color) {
+    public static Icon getIcon(String key, Size size, Color color) {
         return imageResources.svgIcon(key, size, color);
     }
 
-    public static Icon getStyledIcon(String key, IconSize size, Color color, String overlayText, Color overlayColor) {
+    public static Icon getStyledIcon(String key, Size size, Color color, String overlayText, Color overlayColor) {
         return imageResources.svgIconWithOverlay(key, size, color, overlayText, overlayColor);
     }
 

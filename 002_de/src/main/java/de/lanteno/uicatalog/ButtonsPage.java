@@ -2,7 +2,7 @@ package de.lanteno.uicatalog;
 
 import de.lanteno.swing.ButtonBar;
 import de.lanteno.swing.IconName;
-import de.lanteno.swing.IconSize;
+import de.lanteno.swing.Size;
 import de.lanteno.swing.SwingResources;
 import de.lanteno.swing.StyleClass;
 import de.lanteno.swing.StyleClasses;
@@ -42,14 +42,14 @@ public class ButtonsPage extends SampleSet {
     /**
      * These icons are created once at class initialization and shared by every button built here.
      */
-    private static final Icon debugIcon = SwingResources.getIcon("debug-16x16", IconSize.REGULAR, ThemeConstants.LIGHT_GRAY);
-    private static final Icon cogIcon = SwingResources.getIcon("cog", IconSize.REGULAR, ThemeConstants.LIGHT_GRAY);
-    private static final Icon expandIcon = SwingResources.getIcon("expand", IconSize.REGULAR, ThemeConstants.LIGHT_GRAY);
-    private static final Icon exportIcon = SwingResources.getIcon("export", IconSize.REGULAR, ThemeConstants.LIGHT_GRAY);
+    private static final Icon debugIcon = SwingResources.getIcon("debug-16x16", Size.REGULAR, ThemeConstants.LIGHT_GRAY);
+    private static final Icon cogIcon = SwingResources.getIcon("cog", Size.REGULAR, ThemeConstants.LIGHT_GRAY);
+    private static final Icon expandIcon = SwingResources.getIcon("expand", Size.REGULAR, ThemeConstants.LIGHT_GRAY);
+    private static final Icon exportIcon = SwingResources.getIcon("export", Size.REGULAR, ThemeConstants.LIGHT_GRAY);
     /**
-     * Unlike the other icons, this one uses IconSize.NATURAL.
+     * Unlike the other icons, this one uses Size.NATURAL.
      */
-    private static final Icon magnifierIcon = SwingResources.getIcon("magnifier-circle-exact", IconSize.NATURAL, ThemeConstants.LIGHT_GRAY);
+    private static final Icon magnifierIcon = SwingResources.getIcon("magnifier-circle-exact", Size.NATURAL, ThemeConstants.LIGHT_GRAY);
 
     public ButtonsPage() {
         super("Buttons");
@@ -345,7 +345,7 @@ public class ButtonsPage extends SampleSet {
     }
 
     public static JToggleButton createToggleIconButton() {
-        return new JToggleButton(SwingResources.getIcon(IconName.VIEW_LIST.onHoverStart(), IconSize.REGULAR, ThemeConstants.LIGHT_GRAY));
+        return new JToggleButton(SwingResources.getIcon(IconName.VIEW_LIST.onHoverStart(), Size.REGULAR, ThemeConstants.LIGHT_GRAY));
     }
 
     /**
@@ -353,14 +353,14 @@ public class ButtonsPage extends SampleSet {
      * the buttons are passed to the bar directly rather than through the group.
      */
     public static JPanel createToggleGroupIconPanel() {
-        JToggleButton tilesButton = new JToggleButton(SwingResources.getIcon(IconName.VIEW_TILES.onHoverStart(), IconSize.REGULAR, ThemeConstants.LIGHT_GRAY));
+        JToggleButton tilesButton = new JToggleButton(SwingResources.getIcon(IconName.VIEW_TILES.onHoverStart(), Size.REGULAR, ThemeConstants.LIGHT_GRAY));
         StyleClasses.addStyleClasses(tilesButton, StyleClass.BUTTON_SEGMENT, StyleClass.FIRST);
         tilesButton.setSelected(true);
 
-        JToggleButton listButton = new JToggleButton(SwingResources.getIcon(IconName.VIEW_LIST.onHoverStart(), IconSize.REGULAR, ThemeConstants.LIGHT_GRAY));
+        JToggleButton listButton = new JToggleButton(SwingResources.getIcon(IconName.VIEW_LIST.onHoverStart(), Size.REGULAR, ThemeConstants.LIGHT_GRAY));
         StyleClasses.addStyleClasses(listButton, StyleClass.BUTTON_SEGMENT);
 
-        JToggleButton detailButton = new JToggleButton(SwingResources.getIcon(IconName.VIEW_DETAIL.onHoverStart(), IconSize.REGULAR, ThemeConstants.LIGHT_GRAY));
+        JToggleButton detailButton = new JToggleButton(SwingResources.getIcon(IconName.VIEW_DETAIL.onHoverStart(), Size.REGULAR, ThemeConstants.LIGHT_GRAY));
         StyleClasses.addStyleClasses(detailButton, StyleClass.BUTTON_SEGMENT, StyleClass.LAST);
 
         ButtonGroup buttonGroup = new ButtonGroup();

@@ -12,9 +12,9 @@ import net.miginfocom.layout.LayoutUtil;
  */
 class DebugToggleAction extends AbstractAction {
 
-    final UiCatalog catalog;
+    final CatalogMenuBar catalog;
 
-    DebugToggleAction(UiCatalog catalog) {
+    DebugToggleAction(CatalogMenuBar catalog) {
         this.catalog = catalog;
     }
 

@@ -1,7 +1,7 @@
 package de.lanteno.uicatalog;
 
 import de.lanteno.swing.IconName;
-import de.lanteno.swing.IconSize;
+import de.lanteno.swing.Size;
 import de.lanteno.swing.SwingResources;
 import de.lanteno.swing.Theme;
 import de.lanteno.swing.ThemeConstants;
@@ -67,15 +67,15 @@ class DemoTreeCellRenderer extends DefaultTreeCellRenderer {
             // When a node is both expanded and locked, the arrow overlay takes precedence over the
             // lock.
             if (nodeObj.expanded) {
-                setIcon(SwingResources.getStyledIcon(iconName.onHoverStart(), IconSize.REGULAR, iconColor,
+                setIcon(SwingResources.getDetailedIcon(iconName.onHoverStart(), Size.REGULAR, iconColor,
                         IconName.STATUS_ARROW_DOWN.onHoverStart(), ThemeConstants.AMBER));
 
             } else if (nodeObj.locked) {
-                setIcon(SwingResources.getStyledIcon(iconName.onHoverStart(), IconSize.REGULAR, iconColor,
+                setIcon(SwingResources.getDetailedIcon(iconName.onHoverStart(), Size.REGULAR, iconColor,
                         IconName.STATUS_LOCK.onHoverStart(), ThemeConstants.GRAY_GHOST));
 
             } else {
-                setIcon(SwingResources.getIcon(iconName.onHoverStart(), IconSize.REGULAR, iconColor));
+                setIcon(SwingResources.getIcon(iconName.onHoverStart(), Size.REGULAR, iconColor));
             }
 
         } else {
@@ -97,15 +97,15 @@ class DemoTreeCellRenderer extends DefaultTreeCellRenderer {
             }
 
             if (nodeObj.expanded) {
-                setIcon(SwingResources.getStyledIcon(iconName.onHoverStart(), IconSize.REGULAR, ThemeConstants.SKY_BLUE,
+                setIcon(SwingResources.getDetailedIcon(iconName.onHoverStart(), Size.REGULAR, ThemeConstants.SKY_BLUE,
                         IconName.STATUS_ARROW_DOWN.onHoverStart(), ThemeConstants.AMBER));
 
             } else if (nodeObj.locked) {
-                setIcon(SwingResources.getStyledIcon(iconName.onHoverStart(), IconSize.REGULAR, ThemeConstants.SKY_BLUE,
+                setIcon(SwingResources.getDetailedIcon(iconName.onHoverStart(), Size.REGULAR, ThemeConstants.SKY_BLUE,
                         IconName.STATUS_LOCK.onHoverStart(), ThemeConstants.GRAY_GHOST));
 
             } else {
-                setIcon(SwingResources.getIcon(iconName.onHoverStart(), IconSize.REGULAR, ThemeConstants.SKY_BLUE));
+                setIcon(SwingResources.getIcon(iconName.onHoverStart(), Size.REGULAR, ThemeConstants.SKY_BLUE));
             }
         }
 

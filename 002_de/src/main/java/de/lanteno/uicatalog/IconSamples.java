@@ -3,7 +3,7 @@ package de.lanteno.uicatalog;
 import com.google.common.base.Strings;
 
 import de.lanteno.swing.IconName;
-import de.lanteno.swing.IconSize;
+import de.lanteno.swing.Size;
 import de.lanteno.swing.PopdownButton;
 import de.lanteno.swing.SwingResources;
 import de.lanteno.swing.StyleClass;
@@ -55,20 +55,20 @@ public class IconSamples extends SampleSet {
     public static JPanel iconSamplePanel(String iconName) {
         JPanel panel = new JPanel(new MigLayout("insets 0, gap 10"));
 
-        Icon iconRegular = SwingResources.getIcon(iconName, IconSize.REGULAR, ThemeConstants.LIGHT_GRAY);
+        Icon iconRegular = SwingResources.getIcon(iconName, Size.REGULAR, ThemeConstants.LIGHT_GRAY);
         panel.add(new JButton("Button", iconRegular));
         panel.add(new JButton(iconRegular));
         panel.add(new JLabel("Label", iconRegular, JLabel.LEFT));
 
-        JButton naked = new JButton(SwingResources.getIcon(iconName, IconSize.REGULAR, ThemeConstants.LIGHT_GRAY));
+        JButton naked = new JButton(SwingResources.getIcon(iconName, Size.REGULAR, ThemeConstants.LIGHT_GRAY));
         StyleClasses.addStyleClasses(naked, StyleClass.NAKED);
         panel.add(naked);
 
-        naked = new JButton(SwingResources.getIcon(iconName, IconSize.SMALL, ThemeConstants.LIGHT_GRAY));
+        naked = new JButton(SwingResources.getIcon(iconName, Size.SMALL, ThemeConstants.LIGHT_GRAY));
         StyleClasses.addStyleClasses(naked, StyleClass.NAKED);
         panel.add(naked);
 
-        naked = new JButton(SwingResources.getIcon(iconName, IconSize.X_SMALL, ThemeConstants.LIGHT_GRAY));
+        naked = new JButton(SwingResources.getIcon(iconName, Size.X_SMALL, ThemeConstants.LIGHT_GRAY));
         StyleClasses.addStyleClasses(naked, StyleClass.NAKED);
         panel.add(naked);
 

@@ -3,7 +3,7 @@ package de.lanteno.uicatalog;
 import de.lanteno.base.Holder;
 import de.lanteno.base.Named2;
 import de.lanteno.swing.ComboListModel;
-import de.lanteno.swing.IconSize;
+import de.lanteno.swing.Size;
 import de.lanteno.swing.ListRenderers;
 import de.lanteno.swing.MenuSections;
 import de.lanteno.swing.PopdownButton;
@@ -42,9 +42,9 @@ public class SelectorsDemo extends SampleSet {
      * Icons are loaded once, when the class is initialised, and shared by every popdown and button
      * built here.
      */
-    private static final Icon cogIcon = SwingResources.getIcon("cog", IconSize.REGULAR,
+    private static final Icon cogIcon = SwingResources.getIcon("cog", Size.REGULAR,
             ThemeConstants.LIGHT_GRAY);
-    private static final Icon expandIcon = SwingResources.getIcon("expand", IconSize.REGULAR,
+    private static final Icon expandIcon = SwingResources.getIcon("expand", Size.REGULAR,
             ThemeConstants.LIGHT_GRAY);
 
     public SelectorsDemo() {

@@ -1,6 +1,6 @@
 package de.lanteno.watch;
 
-import de.lanteno.storage.Folder;
+import de.lanteno.content.Folder;
 import de.lanteno.storage.MediaFile;
 import de.lanteno.storage.ModifiableFile;
 import de.lanteno.storage.StorageVisitor;

@@ -4,7 +4,7 @@ import com.google.common.collect.Iterables;
 
 import de.lanteno.storage.Change;
 import de.lanteno.storage.ChangeType;
-import de.lanteno.storage.Folder;
+import de.lanteno.content.Folder;
 import de.lanteno.storage.ModifiableFile;
 import de.lanteno.storage.StorageException;
 import de.lanteno.storage.WatchMode;

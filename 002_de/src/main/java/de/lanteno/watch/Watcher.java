@@ -3,7 +3,7 @@ package de.lanteno.watch;
 import de.lanteno.storage.Change;
 import de.lanteno.storage.ChangeType;
 import de.lanteno.storage.FileWatcher;
-import de.lanteno.storage.Folder;
+import de.lanteno.content.Folder;
 import de.lanteno.storage.MediaFile;
 import de.lanteno.storage.WatchMode;
 import de.lanteno.storage.WatcherClosedException;

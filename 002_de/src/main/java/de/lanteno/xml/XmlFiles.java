@@ -1,7 +1,7 @@
 package de.lanteno.xml;
 
 import de.lanteno.base.ThrowingSupplier;
-import de.lanteno.storage.FileHandle;
+import de.lanteno.content.IoSource;
 import de.lanteno.storage.Streams;
 import de.lanteno.storage.WriteOption;
 
@@ -30,7 +30,7 @@ public class XmlFiles {
 	 * @param withDTDLoading If true the DTDs are also loaded with the content, if false no connection is created for DTD-validation. 
 	 * @return An org.jdom2 {@link Document} containing the whole file. 
 	 */
-	public static Document readDocument(FileHandle file, String charset, boolean withDTDLoading) throws IOException, JDOMException {
+	public static Document readDocument(IoSource file, String charset, boolean withDTDLoading) throws IOException, JDOMException {
 		// Bytes are decoded with the given charset before parsing, so a Reader-based parse does
 		// not use the encoding named in the XML declaration.
 		BufferedReader is = new BufferedReader(new InputStreamReader(file.openInputStream(), charset));
@@ -83,7 +83,7 @@ public class XmlFiles {
 	 * @param format The output format of the document.
 	 * @param options File operations to be used to open the file.
 	 */
-	public static void writeDocument(Document doc, FileHandle file, String charset, Format format, WriteOption... options) throws IOException {
+	public static void writeDocument(Document doc, IoSource file, String charset, Format format, WriteOption... options) throws IOException {
 		// The charset here should match the encoding in format, since XMLOutputter writes that
 		// encoding into the declaration.
 		BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(file.openOutputStream(options), charset));

@@ -6,7 +6,7 @@ import java.util.List;
  * Each default throws UnsupportedOperationException, so an implementer overrides only what it
  * supports.
  */
-@Deprecated public interface AttributeContext {
+@Deprecated public interface AttributeContext extends AttributeSet2 {
 
     @SuppressWarnings("unchecked")
     default <T> Attribute2<T>
@@ -17,6 +17,12 @@ import java.util.List;
     default <T> T
     getAttributeValue(String name) {
         throw new UnsupportedOperationException("attribute context operations not implemented");
+    }
+
+    @Override
+    default <T> T
+    getValue(String name) {
+        return getAttributeValue(name);
     }
 
     default List<Attribute2>

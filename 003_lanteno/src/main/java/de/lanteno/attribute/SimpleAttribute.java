@@ -14,10 +14,10 @@ public class SimpleAttribute<T> implements Attribute2<T> {
     private volatile T          value;
     private final boolean       immutable;
     private final Class<? super T> type;
-    private final AttributeContext context;
+    private final AttributeSet2 context;
 
     public
-    SimpleAttribute(String name, T value, boolean immutable, Class<? super T> type, AttributeContext context) {
+    SimpleAttribute(String name, T value, boolean immutable, Class<? super T> type, AttributeSet2 context) {
 
         Preconditions.checkNotNull(name);
         Preconditions.checkNotNull(type);
@@ -40,7 +40,7 @@ public class SimpleAttribute<T> implements Attribute2<T> {
             attr.getValue(),
             attr.isImmutable(),
             attr.getType(),
-            attr.getContext()
+            attr.getContainer()
         );
 
     }
@@ -78,8 +78,8 @@ public class SimpleAttribute<T> implements Attribute2<T> {
     }
 
     @Override
-    public AttributeContext
-    getContext() {
+    public AttributeSet2
+    getContainer() {
         return this.context;
     }
 

@@ -3,6 +3,6 @@ package de.lanteno.base;
 /**
  * Item with a name. The name may be null.
  */
-public interface Nameable {
+public interface Nameable extends Named2 {
 	String getName();
 }

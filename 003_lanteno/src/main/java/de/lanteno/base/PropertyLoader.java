@@ -58,7 +58,7 @@ public class PropertyLoader implements Environment {
     public static Environment load(@Nonnull ClassLoader classLoader, @Nonnull String basePackage,
                                    @Nullable String directory) {
 
-        String[] profiles = ActiveProfiles.getInstance().getProfiles();
+        String[] profiles = ActiveProfiles.getInstance().getActiveProfiles();
         File dir = directory != null ? new File(directory) : null;
 
         PropertyLoader pl;
@@ -75,9 +75,9 @@ public class PropertyLoader implements Environment {
         if (profiles.length == 0) {
             final String profileStr = pl.getString("de.lanteno.config.profiles.active");
             if (TextUtils.hasNonWhitespace(profileStr)) {
-                ActiveProfiles.getInstance().setProfiles(
+                ActiveProfiles.getInstance().setActiveProfiles(
                         TextUtils.splitCommas(TextUtils.removeWhitespace(profileStr)));
-                profiles = ActiveProfiles.getInstance().getProfiles();
+                profiles = ActiveProfiles.getInstance().getActiveProfiles();
             }
         }
         if (profiles.length > 0) {

@@ -61,9 +61,13 @@ public class TextResources {
                 logger.trace("Resolving variable <{}>", variable);
                 return getText(variable);
             }, true);
-        } catch (ResourceException e) {
-            logger.warn("Exception resolving <{}>, resolving to '{}'", value, e.getFallback(), e);
-            return e.getFallback();
+        } catch (Exception e) {
+            // interpolate throws its ResourceException without declaring it; the rest passes on
+            if (!(e instanceof ResourceException re)) {
+                throw e;
+            }
+            logger.warn("Exception resolving <{}>, resolving to '{}'", value, re.getType(), re);
+            return re.getType();
         }
 
         logger.debug("Resolved <{}>='{}'", key, value);

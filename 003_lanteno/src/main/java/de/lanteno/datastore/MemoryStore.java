@@ -21,7 +21,7 @@ public class MemoryStore implements DataStore {
 
 	/**
 	 * The given entries are copied into "defaults", so they behave like persistent puts: visible
-	 * to readAll and contains, and removable. Later changes to the passed map do not reach the
+	 * to getAll and contains, and removable. Later changes to the passed map do not reach the
 	 * store.
 	 */
 	public MemoryStore(Map<String, Object> defaults) {
@@ -47,7 +47,7 @@ public class MemoryStore implements DataStore {
 	}
 
 	/**
-	 * Writes to "values", the transient map, which readAll, contains, remove and clear never
+	 * Writes to "values", the transient map, which getAll, contains, remove and clear never
 	 * touch.
 	 */
 	private void putDefault(final String identifier, final Object data) {
@@ -60,7 +60,7 @@ public class MemoryStore implements DataStore {
 	 * changes made by the caller change the store.
 	 */
 	@Override
-	public Map<String, Object> readAll() {
+	public Map<String, Object> getAll() {
 		return defaults;
 	}
 

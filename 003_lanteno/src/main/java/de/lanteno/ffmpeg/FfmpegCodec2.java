@@ -18,7 +18,7 @@ public class FfmpegCodec2 extends VideoEncoder implements CodecSource {
    }
 
    @Override
-   public FfmpegCodec getCodec2() {
+   public FfmpegCodec getFfmpegCodec() {
       return codecId;
    }
 }

@@ -4,7 +4,7 @@ import com.google.common.base.Preconditions;
 
 import de.lanteno.media.av.Named2;
 import de.lanteno.media.av.codec.H264Profile;
-import de.lanteno.media.av.dnxhd.DnxhdProfile;
+import de.lanteno.media.av.dnxhd.DnxProfile;
 import de.lanteno.media.av.prores.ProResProfile;
 
 public class ProfileNames {
@@ -56,23 +56,23 @@ public class ProfileNames {
          if (profile == ProResProfile.PRORES_4444_XQ) {
             return "4444xq";
          }
-      } else if (profile instanceof DnxhdProfile) {
-         if (profile == DnxhdProfile.DNXHD) {
+      } else if (profile instanceof DnxProfile) {
+         if (profile == DnxProfile.DNXHD) {
             return "dnxhd";
          }
-         if (profile == DnxhdProfile.DNXHR_LB) {
+         if (profile == DnxProfile.DNXHR_LB) {
             return "dnxhr_lb";
          }
-         if (profile == DnxhdProfile.DNXHR_SQ) {
+         if (profile == DnxProfile.DNXHR_SQ) {
             return "dnxhr_sq";
          }
-         if (profile == DnxhdProfile.DNXHR_HQ) {
+         if (profile == DnxProfile.DNXHR_HQ) {
             return "dnxhr_hq";
          }
-         if (profile == DnxhdProfile.DNXHR_HQX) {
+         if (profile == DnxProfile.DNXHR_HQX) {
             return "dnxhr_hqx";
          }
-         if (profile == DnxhdProfile.DNXHR_444) {
+         if (profile == DnxProfile.DNXHR_444) {
             return "dnxhr_444";
          }
       } else {

@@ -6,6 +6,7 @@ import com.google.common.base.Throwables;
 
 import de.lanteno.inject.event.EventBroker;
 import de.lanteno.inject.event.EventBus;
+import de.lanteno.support.events.DefaultEventBus;
 import de.lanteno.inject.permission.PermissionChecker;
 import de.lanteno.inject.license.LicenseStorage;
 import de.lanteno.datastore.AppStorage;
@@ -24,6 +25,7 @@ import de.lanteno.me.licensing.LicenseProvider;
 import de.lanteno.me.metadata.MetadataInspector;
 import de.lanteno.me.metadata.OsxTranscodingEngine;
 import de.lanteno.media.components.folders.MediaFormat;
+import de.lanteno.media.components.activity.ActivityEvent;
 import de.lanteno.media.components.activity.ActivityManager;
 import de.lanteno.media.components.config.ConfigLoader;
 import de.lanteno.media.components.index.AbstractVolumeRegistry;
@@ -53,6 +55,7 @@ import jakarta.annotation.Nonnull;
 import jakarta.annotation.Nullable;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
@@ -67,6 +70,7 @@ import org.slf4j.LoggerFactory;
 import org.springframework.boot.context.properties.ConfigurationProperties;
 import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.Configuration;
+import org.springframework.util.ReflectionUtils;
 import org.springframework.util.StringUtils;
 
 /**
@@ -389,9 +393,20 @@ public class MediaEngineConfig {
         return mediaEngineBuildProperties;
     }
 
-    @Bean
+    /**
+     * The activity registry takes its event bus by javax field injection and subscribes in its javax
+     * PostConstruct run(), which Spring does not see: the bus is set here and run() is the init
+     * method. The engine publishes its ActivityEvents on eventService(); they are handed on to it.
+     */
+    @Bean(initMethod = "run", destroyMethod = "dispose")
     public ActivityManager activityService() {
-        return new ActivityManager();
+        final ActivityManager activityManager = new ActivityManager();
+        final DefaultEventBus activityEvents = new DefaultEventBus();
+        final Field eventBus = ReflectionUtils.findField(ActivityManager.class, "eventBus");
+        ReflectionUtils.makeAccessible(eventBus);
+        ReflectionUtils.setField(eventBus, activityManager, activityEvents);
+        eventService().subscribe(activityEvents::publish, ActivityEvent.class);
+        return activityManager;
     }
 
     @Bean
@@ -478,7 +493,8 @@ public class MediaEngineConfig {
                                                lockingService());
     }
 
-    @Bean
+    // run() creates the scheduler and dispose() stops it; both are javax-annotated, so they are named here.
+    @Bean(initMethod = "run", destroyMethod = "dispose")
     public SchedulerService schedulerService() {
         return new SchedulerService();
     }
@@ -488,7 +504,8 @@ public class MediaEngineConfig {
         return new UnsupportedSolrService();
     }
 
-    @Bean
+    // run() (javax PostConstruct) sets up the storage directories.
+    @Bean(initMethod = "run")
     public AppStorage storageService() {
         return new AppStorage(new StorageOptions(false));
     }

@@ -70,7 +70,7 @@ public class XmlUtils {
         xmlReader.setContentHandler(rootElementHandler);
 
         try {
-            xmlReader.parse(source.getLocation().toString());
+            xmlReader.parse(source.getUri().toString());
         } catch (ParseStopException e) {
             // parsing stops once the root element has been seen
         }

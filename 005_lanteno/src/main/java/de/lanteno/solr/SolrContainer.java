@@ -1,7 +1,7 @@
 package de.lanteno.solr;
 
 import de.lanteno.base.Version;
-import de.lanteno.inject.annotation.DefaultImplementation;
+import de.lanteno.mixins.binding.DefaultImplementation;
 
 import java.io.File;
 

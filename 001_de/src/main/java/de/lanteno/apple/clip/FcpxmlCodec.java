@@ -194,7 +194,7 @@ public class FcpxmlCodec extends XmlElementCodec {
         if (!Strings.isNullOrEmpty(asset.getName())) {
             ae.setAttribute(NAME_ATTR, asset.getName());
         }
-        ae.setAttribute(SRC_ATTR, asset.getUri());
+        ae.setAttribute(SRC_ATTR, asset.getUri().toString());
         ae.setAttribute(FORMAT_ATTR, asset.getFormat());
         // The audio rate is written only when positive; parseAsset reads a missing one back as 0.
         if (asset.getAudioRate() > 0L) {
@@ -731,7 +731,7 @@ public class FcpxmlCodec extends XmlElementCodec {
             if(format.getFrameDuration() != null) {
                 base = format.getFrameDuration();
             } else {
-                base = asset != null ? TimeValue.ofRate(1L, asset.getAudioRate()) : TimeValue.ofTicks(1L);
+                base = asset != null ? TimeValue.ofRational(1L, asset.getAudioRate()) : TimeValue.ofTicks(1L);
             }
             result.addMarker(parseMarker(markerElement, base));
         }
@@ -840,7 +840,7 @@ public class FcpxmlCodec extends XmlElementCodec {
             if(hasVideo) {
                 base = format.getFrameDuration();
             } else {
-                base = asset != null ? TimeValue.ofRate(1L, asset.getAudioRate()) : TimeValue.ofTicks(1L);
+                base = asset != null ? TimeValue.ofRational(1L, asset.getAudioRate()) : TimeValue.ofTicks(1L);
             }
             result.addMarker(parseMarker(markerElement, base));
         }

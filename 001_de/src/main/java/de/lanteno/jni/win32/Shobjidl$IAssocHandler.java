@@ -18,7 +18,7 @@ public class Shobjidl$IAssocHandler extends Unknwn$IUnknown<Shobjidl$IAssocHandl
 			int status = Shobjidl.IAssocHandler_GetUIName(ptr, ppsz);
 			HResultException.checkAllowed(status);
 			// The name is read from the string pointer that the call stored, limited to 500.
-			return ppsz.getPointer().asBytePointer().readString(500);
+			return ppsz.getPointer().asBytePointer().readUtf16(500);
 		} finally {
 			STDLib.persistBack(ppsz);
 		}

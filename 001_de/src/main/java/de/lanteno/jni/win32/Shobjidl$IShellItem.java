@@ -38,7 +38,7 @@ public class Shobjidl$IShellItem extends Unknwn$IUnknown<Shobjidl$IShellItem> {
 		try {
 			int status = Shobjidl.IShellItem_GetDisplayName(ptr, sigdnName, ppszName);
 			HResultException.checkAllowed(status);
-			return ppszName.getPointer().asBytePointer().readString(Winbase.maxPath);
+			return ppszName.getPointer().asBytePointer().readUtf16(Winbase.maxPath);
 		} finally {
 			STDLib.free(ppszName);
 		}

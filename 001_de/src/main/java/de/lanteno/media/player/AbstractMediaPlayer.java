@@ -154,7 +154,7 @@ implements Disposable
         checkState(PlayerState.INITIALIZED, PlayerState.READY, PlayerState.PLAYING);
         
         if(PlayerControl.isAvailable(audioOutput)) {
-            audioOutput.release();
+            audioOutput.dispose();
         }
         
         if(pipeline != null) {

@@ -300,7 +300,7 @@ public class MediaPlayer extends AbstractSinkElement {
         if (this.hasAudio()) {
             // The device is paused before its queue and the worker are flushed.
             this.audioOutput.pause();
-            this.audioOutput.flush();
+            this.audioOutput.reset();
             try {
                 this.audioTask.flush();
             } catch (PipelineElementException e) {
@@ -522,7 +522,7 @@ public class MediaPlayer extends AbstractSinkElement {
 
         audioTask.setStreamDuration(audioStream, MIN_SYNC_WINDOW);
 
-        audioOutput.close();
+        audioOutput.dispose();
         audioOutput.open(this, audioStream);
     }
 

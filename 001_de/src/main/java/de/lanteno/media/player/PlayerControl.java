@@ -13,11 +13,11 @@ import de.lanteno.media.av.time.TimeValue;
  */
 public interface PlayerControl extends Disposable, Resettable {
 	
-	public void configure(MediaPlayer player, AudioStream audioStream);
+	public void open(MediaPlayer player, AudioStream audioStream);
 	
-	public boolean isActive();
+	public boolean isOpen();
 	
-	public void start();
+	public void prepare();
 	
 	/**
 	 * Returns the acting clock for this player control. This clock
@@ -35,15 +35,15 @@ public interface PlayerControl extends Disposable, Resettable {
 
 	public void pause();
 	
-	public void resume();
+	public void play();
 
-	public boolean isPlaying();
+	public boolean isPaused();
 
 	/**
 	 * Sets the current playback position. 
 	 * @param duration the position to send the player control to
 	 */
-	public void setPosition(TimeValue duration);
+	public void setPlayLimit(TimeValue duration);
 
 	/**
 	 * Sets the playback volume of this player control.
@@ -57,7 +57,7 @@ public interface PlayerControl extends Disposable, Resettable {
 	 */
 	public void setRate(float rate);
 
-	public float getRate();
+	public float getVolume();
 	
 	/**
 	 * Sets the number of loops this player control will playback
@@ -76,13 +76,13 @@ public interface PlayerControl extends Disposable, Resettable {
 	@Override
 	public void dispose();
 
-	public boolean isFinished();
+	public boolean isEndOfStream();
 
 	/**
 	 * Null-safe check: a missing control counts as inactive.
 	 */
-	public static boolean isActive(PlayerControl playerControl) {
-		return playerControl != null && playerControl.isActive();
+	public static boolean isAvailable(PlayerControl playerControl) {
+		return playerControl != null && playerControl.isOpen();
 	}
 
 	@Override

@@ -51,11 +51,11 @@ public class TimecodeField extends JTextField {
 	boolean consumeEnter = true;
 	
 	public TimecodeField( long initialValue, TimeBase base, boolean dropFrame) {
-		this( initialValue, base, 0L, Timecode.maxFor(base).frames(), dropFrame);
+		this( initialValue, base, 0L, Timecode.forTimebase(base).getFrameCount(), dropFrame);
 	}
 
 	public TimecodeField(long offset, long initialValue, TimeBase base, boolean dropFrame) {
-		this(offset, initialValue, base, 0L, Timecode.maxFor(base).frames(), dropFrame);
+		this(offset, initialValue, base, 0L, Timecode.forTimebase(base).getFrameCount(), dropFrame);
 	}
 	
 	public TimecodeField( long initialValue, TimeBase base, long minValue, long maxValue, boolean dropFrame) {
@@ -69,8 +69,8 @@ public class TimecodeField extends JTextField {
 		Preconditions.checkNotNull(base);
 		// Parse errors are reported as -1, so a minimum of zero or more keeps them out of range.
 		Preconditions.checkArgument( minValue >= 0, "minValue must be >= 0 (Actual: " + minValue + ")");
-		long maxPossible = Timecode.maxFor(base).frames();
-		// A maximum of zero or less means the last frame below Timecode.maxFor(base).
+		long maxPossible = Timecode.forTimebase(base).getFrameCount();
+		// A maximum of zero or less means the last frame below Timecode.forTimebase(base).
 		if(maxValue <= 0) {
 			maxValue = maxPossible - 1;
 		}
@@ -115,7 +115,7 @@ public class TimecodeField extends JTextField {
 			throw new IllegalArgumentException( "value out of bounds, must be >= " + min + " and <= " + max + " but was " + value);
 		}
 		// Returns whether the text changed, so callers can tell a real edit from a no-op.
-		final String s = Timecode.of(base, value + offset).format(dropFrame);
+		final String s = Timecode.ofTicks(base, value + offset).format(dropFrame);
 		logger.debug("Text value now {}", s);
 		final String old = getText();
 		if( !s.equals(old)) {
@@ -143,7 +143,7 @@ public class TimecodeField extends JTextField {
 			txt = "0";
 		}
 		try {
-			return Timecode.parse(base, txt, dropFrame).frames() - offset;
+			return Timecode.parse(base, txt, dropFrame).getFrameCount() - offset;
 		}
 		catch(IllegalArgumentException ex) {
 			// -1 is always below min, since min is at least 0.

@@ -39,7 +39,7 @@ class TimecodeStepAction extends BaseAction {
 		
 		// Unparseable text makes Timecode.parse throw IllegalArgumentException.
 		final Timecode tc = Timecode.parse(owner.base, owner.getText(), owner.dropFrame);
-		TimeValue tv = tc.toTimeValue();
+		TimeValue tv = TimeValue.of(tc.getFrameCount(), tc.getTimebase());
 		
 		final TimeValue step;
 		final int newSelStart; 
@@ -64,7 +64,7 @@ class TimecodeStepAction extends BaseAction {
 		
 		default: {
 			// One frame in the timecode's own time base.
-			step = TimeValue.of(1L, tc.getTimeBase());
+			step = TimeValue.of(1L, tc.getTimebase());
 			newSelStart = 9;
 		}
 		}
@@ -80,7 +80,7 @@ class TimecodeStepAction extends BaseAction {
 			newVal = owner.min + owner.offset;
 		}
 
-		Timecode cmp = Timecode.of(owner.base, newVal);
+		Timecode cmp = Timecode.ofTicks(owner.base, newVal);
 		
 		// When clamping leaves the timecode unchanged, the text is not set again.
 		if(!cmp.equals(tc)) {

@@ -39,7 +39,7 @@ import de.lanteno.media.components.transcode.LimitMode;
 import de.lanteno.media.components.transcode.Preset;
 import de.lanteno.media.components.transcode.PresetManager;
 import de.lanteno.mediatool.Resources;
-import de.lanteno.mediatool.SelectionSummary;
+import de.lanteno.mediatool.SelectionAnalyzer;
 import de.lanteno.mediatool.editor.apps.EditorAppRegistry;
 import de.lanteno.mediatool.export.metadata.MetadataExportAction;
 import de.lanteno.mediatool.export2.ExportMarkersToExcelAction;
@@ -119,7 +119,7 @@ public class ActionMenus {
    * Only tags not already in the selection summary are offered, so the list is empty when every
    * known tag is present.
    */
-  public static ActionCollection tagAsActions(DescriptiveMetadataStore index2, SelectionModel<ViewItem> model, SwingApplication injector, SelectionSummary summary) {
+  public static ActionCollection tagAsActions(DescriptiveMetadataStore index2, SelectionModel<ViewItem> model, SwingApplication injector, SelectionAnalyzer summary) {
     ActionCollection actions = new ActionList(Resources.getText("Browser.Actions.TagAs"));
     List<MediaItemId> currentTags = summary.getAllTags();
     for (MediaItemId tagId : index2.getTags()) {
@@ -317,7 +317,7 @@ public class ActionMenus {
     int separators = 0;
 
     // FRAME.io
-    if (store.supports(ProtocolType.FRAME_IO)) {
+    if (store.isFeatureEnabled(ProtocolType.FRAME_IO)) {
       FrameIoEndpointProvider endpointProvider = injector.getInstance(FrameIoEndpointProvider.class);
       // The entry is only added when needsAuthentication() returns true.
       if (endpointProvider.getEndpoint().needsAuthentication()) {
@@ -337,7 +337,7 @@ public class ActionMenus {
     }
 
     // Telestream Vantage
-    if (store.supports(AddonFeature.TELESTREAM_VANTAGE)) {
+    if (store.isFeatureEnabled(AddonFeature.TELESTREAM_VANTAGE)) {
       if (injector.getInstance(VantageService.class).isConfigured()) {
         if (separators == 0) {
           sendToActions.addAction(ActionCollection.NO_OP);
@@ -349,7 +349,7 @@ public class ActionMenus {
     }
 
     // Archiware P5
-    if (store.supports(AddonFeature.ARCHIWARE_P5)) {
+    if (store.isFeatureEnabled(AddonFeature.ARCHIWARE_P5)) {
       if (injector.getInstance(Archiver.class).isConfigured()) {
         Module2 startContextModule = binder -> binder.bind(SwingApplication.class, () -> startContext);
         if (separators == 0) {
@@ -392,7 +392,7 @@ public class ActionMenus {
         // The .prproj name is used only to ask the provider which applications handle that file
         // type. On IOException it is logged and Windows yields no targets.
         file = FileUtils.toItem(new File("/tmp.prproj"));
-      } catch (IOException e) {
+      } catch (Exception e) {
         log.warn("unable to create temp file to create fcp7 send to handlers. {}", e);
       }
       if (file != null) {
@@ -495,7 +495,7 @@ public class ActionMenus {
   }
 
   public static void applySelectionFilters(ActionMap2 actions, Sequence<ViewItem> selection) {
-    SelectionSummary summary = new SelectionSummary(selection);
+    SelectionAnalyzer summary = new SelectionAnalyzer(selection);
     // An empty selection disables everything, and stills need video items. The Excel action is
     // also handed the current selection here, so running the filters refreshes its items as well
     // as its enabled state.
@@ -519,7 +519,7 @@ public class ActionMenus {
    * every leaf.
    */
   public static void applyTrackFilters(ActionMap2 actions, Sequence<ViewItem> selection) {
-    SelectionSummary summary = new SelectionSummary(selection);
+    SelectionAnalyzer summary = new SelectionAnalyzer(selection);
     applyEnabled(actions, action -> {
       if (selection.isEmpty())
         return false;
@@ -537,7 +537,7 @@ public class ActionMenus {
    * video+audio selection, a VIDEO-only preset gives false. A null preset passes only when the
    * selection has neither kind.
    */
-  private static boolean matchesMediaKind(SelectionSummary summary, TranscodeAction action) {
+  private static boolean matchesMediaKind(SelectionAnalyzer summary, TranscodeAction action) {
     Preset preset = action.getItem();
     return (!summary.hasVideoItems() || (preset != null && preset.getMediaTypes().contains(MediaType.VIDEO)))
       && (!summary.hasAudioItems() || (preset != null && preset.getMediaTypes().contains(MediaType.AUDIO)));

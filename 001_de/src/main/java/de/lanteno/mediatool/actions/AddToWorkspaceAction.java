@@ -87,7 +87,7 @@ public class AddToWorkspaceAction extends AbstractAction implements MediaAction 
                 }
             }
             workspace.addVolume(fv, VolumeKind.WORKSPACE);
-        } catch (IOException e) {
+        } catch (Exception e) {
             throw new ResourceException(e);
         }
     }

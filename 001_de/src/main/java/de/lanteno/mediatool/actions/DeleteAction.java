@@ -82,8 +82,8 @@ public class DeleteAction extends SelectionBoundAction<ViewItem> {
                     if (t != null) {
                         // Only the primary essence expands to the whole shot; for other roles just
                         // the selected file is kept.
-                        if (t.a == EssenceRole.PRIMARY_ESSENCE) {
-                            targets.addAll(((ShotInfo) t.b).getEntries());
+                        if (t.first == EssenceRole.PRIMARY_ESSENCE) {
+                            targets.addAll(((ShotInfo) t.second).getEntries());
                             includeVi = false;
                         }
                     }
@@ -129,9 +129,9 @@ public class DeleteAction extends SelectionBoundAction<ViewItem> {
                     },
                     items,
                     warnings);
-            dialog.setYesText(Resources.getText("Buttons.Yes"));
-            dialog.setNoText(Resources.getText("Buttons.No"));
-            if (dialog.show() == DialogResult.OK) {
+            dialog.setOkText(Resources.getText("Buttons.Yes"));
+            dialog.setCancelText(Resources.getText("Buttons.No"));
+            if (dialog.showDialog() == DialogResult.OK) {
                 ProgressDialog progressDialog = new ProgressDialog(
                         window,
                         Resources.getText("DeleteItems.Dialog.ProgressMonitor.DeletingItems"));

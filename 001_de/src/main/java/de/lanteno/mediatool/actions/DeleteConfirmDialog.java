@@ -71,7 +71,7 @@ class DeleteConfirmDialog extends ButtonDialog<Void> {
         content.add(scrollPane, new CC().span().growX().maxHeight("400").wrap());
         // The notice appears only when at least one selected node was left out.
         if (!undeletable.isEmpty()) {
-            addMessage(Resources.getText("DeleteItems.Dialog.Messages.SomeItemsWillNotBeDeleted"));
+            setMessage(Resources.getText("DeleteItems.Dialog.Messages.SomeItemsWillNotBeDeleted"));
         }
     }
 }

@@ -70,10 +70,10 @@ public class DisplayActions extends AbstractAction
 				},
 				parent);
 
-		fileSystemStatsDialog.display();
+		fileSystemStatsDialog.setVisible(true);
 	}
 
-	private static long measureAverageMicros(RegularFile file, int iterations)
+	static long measureAverageMicros(RegularFile file, int iterations)
 	{
 		long acc = 0;
 
@@ -107,7 +107,7 @@ public class DisplayActions extends AbstractAction
 		return (long)(ByteUnit.KILOBYTES.convert(TEST_FILE_SIZE, ByteUnit.BYTES)/(((double)millis)/MILLIS_PER_SECOND));
 	}
 
-	private static List<BlockSizeResult> runBlockSizeTests(Folder folder, ProgressDialog progressDialog) throws IOException
+	static List<BlockSizeResult> runBlockSizeTests(Folder folder, ProgressDialog progressDialog) throws IOException
 	{
 		// initialize test file
 		RegularFile file = folder.resolveFile("temp_" + UUID.randomUUID() + ".dat");

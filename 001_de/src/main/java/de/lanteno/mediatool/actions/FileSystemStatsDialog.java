@@ -72,11 +72,11 @@ class FileSystemStatsDialog extends ButtonDialog<Void>
 		ActionListener disableStart = e -> {
 			if (!countFilesBox.isSelected() && !testAccessBox.isSelected() && !ioBox.isSelected())
 			{
-				startButton.setEnabled(false);
+				okButton.setEnabled(false);
 			}
 			else
 			{
-				startButton.setEnabled(true);
+				okButton.setEnabled(true);
 			}
 		};
 

@@ -134,7 +134,7 @@ public class OffloadAction extends SelectionBoundAction<TreePath> {
       // When no removable copy is found, this logs and returns null, so the action becomes
       // disabled.
       log.warn("Could not find resource on removable devices for folder {}", LogFormatter.describe((Object) folder));
-    } catch (IOException e) {
+    } catch (Exception e) {
       log.warn("Error obtaining resource {} from volume provider service for offloading action.", LogFormatter.describe((Object) folder), e);
     }
     return null;

@@ -42,7 +42,7 @@ public class OpenLutFolderAction extends BaseAction {
       // Only the CAMERA_LUTS category is handled. Other LUT categories are not reached by this
       // action.
       this.service.exportTo(lutCatalog.getCategoryFolder(LutCategory.CAMERA_LUTS));
-    } catch (IOException e) {
+    } catch (Exception e) {
       // An IOException is shown in an error dialog owned by the event's window. Nothing is
       // rethrown.
       ErrorDialogs.showError(this.context, EventWindows.windowOf(evt), e);

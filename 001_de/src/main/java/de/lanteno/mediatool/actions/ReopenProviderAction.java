@@ -32,13 +32,13 @@ public class ReopenProviderAction extends AddToWorkspaceAction implements Reopen
     private static String resolveName(Pair<String, String> provider) {
         String name;
         try {
-            name = DisplayNames.displayNameOf(new File(new URI(provider.b)));
+            name = DisplayNames.displayNameOf(new File(new URI(provider.second)));
         } catch (URISyntaxException e) {
-            name = provider.a;
+            name = provider.first;
         }
         if (Strings.isNullOrEmpty(name)) {
             // fallback
-            name = provider.a;
+            name = provider.first;
         }
         return name;
     }
@@ -48,11 +48,11 @@ public class ReopenProviderAction extends AddToWorkspaceAction implements Reopen
         URI dir;
         try {
             // A malformed URI is only logged and the action does nothing; no dialog is shown.
-            dir = new URI(provider.b);
+            dir = new URI(provider.second);
         } catch (URISyntaxException ex) {
             logger.error("failed opening re-registering recently unregistered provider", ex);
             return;
         }
-        addFolder(provider.a, new File(dir), e.getSource());
+        addFolder(provider.first, new File(dir), e.getSource());
     }
 }

@@ -102,11 +102,11 @@ public class AnnouncementAction extends AbstractAction {
 
         dialog.setMinimumSize(DpiScaler.scaledDimension(780, 400));
         dialog.setPreferredSize(DpiScaler.scaledDimension(900, 580));
-        dialog.setButtonText(Resources.getText("Actions.Close"));
+        dialog.setOkText(Resources.getText("Actions.Close"));
 
         // The dialog is application-modal, so this returns only after it closes. The timestamp is
         // saved afterwards. Failed or empty loads never reach here and are tried again next time.
-        dialog.display();
+        dialog.setVisible(true);
         settings.getSettings().putLong(lastShownKey, now.toEpochSecond());
     }
 

@@ -5,7 +5,7 @@ import de.lanteno.media.components.archiware.ArchiveRequest;
 import de.lanteno.mediatool.LoadingOverlay;
 import de.lanteno.mediatool.Resources;
 import de.lanteno.swing.Bindings2;
-import de.lanteno.swing.ComboBoxDecorator;
+import de.lanteno.swing.ComboBoxSupport;
 import de.lanteno.swing.LayoutConstants;
 import de.lanteno.swing.SelectableListModel;
 import de.lanteno.swing.ThemeConstants;
@@ -52,7 +52,7 @@ public class ArchiveDialog extends ButtonDialog<ArchiveRequest> {
         super(window, Resources.getText("ArchiveDialog.Title"), Dialog.ModalityType.APPLICATION_MODAL, ButtonType.SHORT_MESSAGE, ButtonType.OK_BUTTON, ButtonType.CANCEL_BUTTON);
         this.viewModel = viewModel;
         // Relabels the OK button as the start button.
-        setButtonText(Resources.getText("ArchiveDialog.Buttons.Start"));
+        setOkText(Resources.getText("ArchiveDialog.Buttons.Start"));
         glassPane = new LoadingOverlay();
     }
 
@@ -80,7 +80,7 @@ public class ArchiveDialog extends ButtonDialog<ArchiveRequest> {
         JComboBox planCombo = new JComboBox<ArchivePlan>(new SelectableListModel<ArchivePlan>());
         Bindings2.comboItemsBinding(planCombo, viewModel.getPlans());
         Bindings2.comboSelectionBinding(planCombo, viewModel.selectedPlanProperty());
-        ComboBoxDecorator.setLabelFunction(planCombo, plan -> plan == null ? null : plan.getDescription());
+        ComboBoxSupport.setLabelFunction(planCombo, plan -> plan == null ? null : plan.getDescription());
 
         JCheckBox updateMetaDataCheck = new JCheckBox(Resources.getText("ArchiveDialog.Labels.AddDescriptiveMetaData"));
         Bindings2.toggleSelectedBinding(updateMetaDataCheck, viewModel.addMetaDataProperty());
@@ -122,7 +122,7 @@ public class ArchiveDialog extends ButtonDialog<ArchiveRequest> {
                 case ERROR:
                     glassPane.setVisible(false);
                     okButton.setEnabled(false);
-                    showError(Resources.getText("ArchiveDialog.Messages.LoadingFailed"));
+                    setMessage(Resources.getText("ArchiveDialog.Messages.LoadingFailed"));
                     break;
 
                 default:
@@ -132,10 +132,10 @@ public class ArchiveDialog extends ButtonDialog<ArchiveRequest> {
     }
 
     @Override
-    protected void onAccept() {
+    protected void onOk() {
         // Settings are saved before the superclass handles the accept.
         viewModel.saveSettings();
-        super.onAccept();
+        super.onOk();
     }
 
     protected ArchiveRequest buildRequest() {
@@ -143,7 +143,7 @@ public class ArchiveDialog extends ButtonDialog<ArchiveRequest> {
     }
 
     @Override
-    protected ArchiveRequest getResult() {
+    protected ArchiveRequest resultValue() {
         return buildRequest();
     }
 }

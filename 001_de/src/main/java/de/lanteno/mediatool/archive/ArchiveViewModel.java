@@ -137,7 +137,7 @@ public class ArchiveViewModel implements ComponentLifecycle {
         int sizeDone = sizeWorker.isDone() ? 1 : 0;
 
         ByteUnit unit = ByteUnit.of(totalSize.get());
-        String size = MathUtil.round(unit.convert(totalSize.get()), 3) + " " + unit.symbol();
+        String size = MathUtil.roundTo(unit.convert(totalSize.get()), 3) + " " + unit.symbol();
 
         if (options != null) {
             File folder = FileUtils.fromResource(options);

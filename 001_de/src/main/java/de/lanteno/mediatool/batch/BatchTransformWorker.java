@@ -73,7 +73,7 @@ class BatchTransformWorker extends SwingWorker<Void, RegularFile> {
 				count++;
 
 				if(dialog.destination.getAutocreateDirectories()) {
-					dialog.resourceManager.removeItem((RegularFile) targetPair.right);
+					dialog.resourceManager.removeItem((RegularFile) targetPair.second);
 				}
 				FrameExtractor exporter = settings.createExporter(selectedItem.getItem()).build();
 				try {
@@ -82,7 +82,7 @@ class BatchTransformWorker extends SwingWorker<Void, RegularFile> {
 					// output makes next() throw, which ends the run and reaches done() as an
 					// ExecutionException.
 					MediaBuffer bb = extractorIt.next();
-					WritableByteChannel writeChannel = ((RegularFile) targetPair.right).openChannel();
+					WritableByteChannel writeChannel = ((RegularFile) targetPair.second).openChannel();
 					// The channel is closed even if a write fails. The exporter is disposed after
 					// that.
 					try {
@@ -92,7 +92,7 @@ class BatchTransformWorker extends SwingWorker<Void, RegularFile> {
 					} finally {
 						StreamCopier.closeQuietly(writeChannel);
 					}
-					publish((RegularFile) targetPair.right);
+					publish((RegularFile) targetPair.second);
 				} finally {
 					exporter.dispose();
 				}

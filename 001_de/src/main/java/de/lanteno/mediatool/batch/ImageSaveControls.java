@@ -9,7 +9,7 @@ import de.lanteno.media.av.Rotation;
 import de.lanteno.media.widgets.ResolutionPanel;
 import de.lanteno.mediatool.Resources;
 import de.lanteno.mediatool.stills.StillFrameExportSettings;
-import de.lanteno.swing.ComboBoxLabels;
+import de.lanteno.swing.ComboBoxSupport;
 import de.lanteno.swing.ComponentUtils;
 import de.lanteno.swing.SelectableListModel;
 import de.lanteno.swing.autocomplete.FloatSlider;
@@ -76,19 +76,19 @@ public class ImageSaveControls {
 		qualitySlider.getField();
 
 		sizeCombo = new JComboBox<>(new SelectableListModel<>(ResolutionPolicy.values()));
-		ComboBoxLabels.setLabelFunction(sizeCombo,	(ResolutionPolicy p) -> {
+		ComboBoxSupport.setLabelFunction(sizeCombo,	(ResolutionPolicy p) -> {
 			return p == null ? "" : Resources.getText("ResolutionPolicy_"+p.name());
 		});
 
 		SelectableListModel<ScaleMode> strategyModel = new SelectableListModel<>(ScaleMode.BOXFIT_KEEP_ASPECT_RATIO, ScaleMode.EXACT);
 		customSizeCombo = new JComboBox<>(new SelectableListModel<>(strategyModel));
-		ComboBoxLabels.setLabelFunction(customSizeCombo,	(ScaleMode p) -> {
+		ComboBoxSupport.setLabelFunction(customSizeCombo,	(ScaleMode p) -> {
 			return p == null ? "" : Resources.getText("ScalingStrategy_"+p.name());
 		});
 		customSizeCombo.setSelectedItem(ScaleMode.BOXFIT_KEEP_ASPECT_RATIO);
 
 		rotationCombo = new JComboBox<>(new SelectableListModel<>(Rotation.values()));
-		ComboBoxLabels.setLabelFunction(rotationCombo,	(Rotation rot) -> {
+		ComboBoxSupport.setLabelFunction(rotationCombo,	(Rotation rot) -> {
 			return rot == null ? "" : Resources.getText("RotationPolicy_"+rot.name());
 		});
 		// Holds the previous rotation so the listener can compare old and new.

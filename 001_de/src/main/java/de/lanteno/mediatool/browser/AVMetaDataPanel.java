@@ -311,7 +311,7 @@ public class AVMetaDataPanel extends MetadataPanel<MediaContainer> {
 	 */
 	@Override
 	protected TimeValue createTimecodeFormat() {
-		return player.getCurrentTime();
+		return player.getCurrentPosition();
 	}
 
 	public ItemContextMenu getSubclipMenu() {
@@ -683,7 +683,7 @@ public class AVMetaDataPanel extends MetadataPanel<MediaContainer> {
 	protected void onMarkerActivated(Marker2 m) {
 		LOG.debug("jumping to marker {}", m);
 		if (player != null) {
-			player.jumpTo(m);
+			player.seekToMarker(m);
 			// return focus to panel so shortcuts work
 			requestFocusInWindow();
 		}

@@ -22,7 +22,7 @@ class CreateAndEditMarkerAction extends CompositePlayerAction {
 	@Override
 	public void actionPerformed(ActionEvent e) {
 		if (!host.hasCurrentMarker()) {
-			getAction(SetMarkerAction.class).actionPerformed(e);
+			getAction(AddMarkerAction.class).actionPerformed(e);
 		}
 		// Creating can leave no marker, so check again before editing.
 		if (null == host.getCurrentMarker()) {

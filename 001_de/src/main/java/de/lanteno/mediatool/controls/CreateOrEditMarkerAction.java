@@ -23,7 +23,7 @@ class CreateOrEditMarkerAction extends CompositePlayerAction {
 	@Override
 	public void actionPerformed(ActionEvent e) {
 		if (host.getCurrentMarker() == null) {
-			getAction(SetMarkerAction.class).actionPerformed(e);
+			getAction(AddMarkerAction.class).actionPerformed(e);
 		} else {
 			getAction(EditMarkerAction.class).actionPerformed(e);
 		}

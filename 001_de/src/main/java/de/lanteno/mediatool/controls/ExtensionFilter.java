@@ -37,13 +37,13 @@ public class ExtensionFilter {
     public boolean isActive() {
         StreamSink streamSink = (StreamSink) controls.playerComponent;
         if (Enableable.class.isAssignableFrom(extensionClass)) {
-            return streamSink.getExtension(Enableable.class).isEnabled();
+            return streamSink.unwrap(Enableable.class).isEnabled();
         }
         else if (StreamFilter.class.isAssignableFrom(extensionClass)) {
-            return streamSink.getExtension(StreamFilter.class).hasAspectRatio();
+            return streamSink.unwrap(StreamFilter.class).hasAspectRatio();
         }
         else if (Flags.class.isAssignableFrom(extensionClass)) {
-            Flags flags = streamSink.getExtension(Flags.class);
+            Flags flags = streamSink.unwrap(Flags.class);
             // Flags are active per axis; a value other than "Horizontal" or "Vertical" is never
             // active.
             return "Horizontal".equals(value) && flags.isHorizontal()
@@ -52,7 +52,7 @@ public class ExtensionFilter {
         else if (Rotatable.class.isAssignableFrom(extensionClass)) {
             // Identity comparison with the stored Rotation, so exactly one rotation entry is
             // active at a time.
-            return streamSink.getExtension(Rotatable.class).getRotation() == value;
+            return streamSink.unwrap(Rotatable.class).getRotation() == value;
         }
         return false;
     }
@@ -60,18 +60,18 @@ public class ExtensionFilter {
     public void setActive(boolean active) {
         StreamSink streamSink = (StreamSink) controls.playerComponent;
         if (Enableable.class.isAssignableFrom(extensionClass)) {
-            streamSink.getExtension(Enableable.class).setEnabled(active);
+            streamSink.unwrap(Enableable.class).setEnabled(active);
         }
         else if (StreamFilter.class.isAssignableFrom(extensionClass)) {
             if (active) {
-                streamSink.getExtension(StreamFilter.class).setAspectRatio(AspectRatio.WIDESCREEN);
+                streamSink.unwrap(StreamFilter.class).setAspectRatio(AspectRatio.WIDESCREEN);
             }
             else {
-                streamSink.getExtension(StreamFilter.class).clearAspectRatio();
+                streamSink.unwrap(StreamFilter.class).clearAspectRatio();
             }
         }
         else if (Flags.class.isAssignableFrom(extensionClass)) {
-            Flags flags = streamSink.getExtension(Flags.class);
+            Flags flags = streamSink.unwrap(Flags.class);
             if ("Horizontal".equals(value)) {
                 flags.setHorizontal(active);
             }
@@ -82,7 +82,7 @@ public class ExtensionFilter {
         else if (Rotatable.class.isAssignableFrom(extensionClass)) {
             // Rotation ignores the active flag and always applies this entry's value, which makes
             // the rotation entries act like radio items.
-            streamSink.getExtension(Rotatable.class).setRotation((Rotation) value);
+            streamSink.unwrap(Rotatable.class).setRotation((Rotation) value);
         }
         // Keeps the menu check marks in sync with the extension state just changed.
         controls.refreshFilters();

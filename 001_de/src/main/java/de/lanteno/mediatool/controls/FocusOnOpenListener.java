@@ -20,6 +20,6 @@ class FocusOnOpenListener extends WindowAdapter {
 
 	@Override
 	public void windowOpened(WindowEvent e) {
-		((Component) context.getVideoView()).requestFocusInWindow();
+		((Component) context.getRenderer()).requestFocusInWindow();
 	}
 }

@@ -63,8 +63,8 @@ public class FullScreenController extends MouseAdapter implements ChangeListener
 
                             // An active Toggleable playback target is also reset along with the
                             // fade-out.
-                            if (playerContext.getPlaybackTarget() instanceof Toggleable && ((Toggleable) playerContext.getPlaybackTarget()).isActive()) {
-                                ((Toggleable) playerContext.getPlaybackTarget()).reset();
+                            if (playerContext.getRenderer() instanceof Toggleable && ((Toggleable) playerContext.getRenderer()).isActive()) {
+                                ((Toggleable) playerContext.getRenderer()).reset();
                             }
                         }
                     }
@@ -87,7 +87,7 @@ public class FullScreenController extends MouseAdapter implements ChangeListener
 
             this.mouseOverControls = controls.getContentPane().contains(pos);
 
-            StreamSink target = appContext.getPlaybackTarget();
+            StreamSink target = appContext.getRenderer();
 
             // Without a playback target the handler returns before the hide delay is cancelled or
             // touched again.

@@ -20,6 +20,6 @@ class JumpForwardAction extends BasePlayerAction {
 	@Override
 	public void actionPerformed( ActionEvent event ) {
 		// A fixed five-second step relative to the current position.
-		host.seekRelative( TimeValue.of(5l, TimeBase.SECONDS) );
+		host.queueSeek( TimeValue.of(5l, TimeBase.SECONDS) );
 	}
 }

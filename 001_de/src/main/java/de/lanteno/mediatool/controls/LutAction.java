@@ -27,9 +27,9 @@ public class LutAction extends LutOptionAction {
         boolean isToggle = e.getSource() instanceof JToggleButton || e.getSource() instanceof JCheckBoxMenuItem || e.getSource() instanceof JRadioButtonMenuItem;
 
         if (isToggle && !isSelected()) {
-            lutAdapter.setSelection(getLutType(), LutOption.none());
+            lutAdapter.setLut(getLutType(), LutOption.none());
         } else {
-            lutAdapter.setSelection(getLutType(), getOption());
+            lutAdapter.setLut(getLutType(), getOption());
         }
     }
 }

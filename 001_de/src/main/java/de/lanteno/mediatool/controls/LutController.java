@@ -19,8 +19,8 @@ import de.lanteno.media.components.lut.LutManager;
 import de.lanteno.media.components.lut.LutOption;
 import de.lanteno.media.components.metadata.DescriptiveMetaData;
 import de.lanteno.media.components.metadata.DescriptiveMetadataStore;
-import de.lanteno.media.player.LutDimension;
-import de.lanteno.media.player.PlayerLut;
+import de.lanteno.media.player.LutType;
+import de.lanteno.media.player.Lut;
 import de.lanteno.media.player.StreamSink;
 import de.lanteno.media.player.TrackList;
 import de.lanteno.mediatool.Resources;
@@ -53,7 +53,7 @@ public class LutController {
      * after loading. A LUT file changed on disk is therefore parsed again on the first request
      * after that.
      */
-    private static final LoadingCache<LutItem, PlayerLut> lutCache = CacheBuilder.newBuilder()
+    private static final LoadingCache<LutItem, Lut> lutCache = CacheBuilder.newBuilder()
             .maximumSize(10)
             .expireAfterWrite(10, TimeUnit.MINUTES)
             .build(new LutCacheLoader());
@@ -280,7 +280,7 @@ public class LutController {
      * @param lutOption option (which maps to one lut in the category)
      */
     @SneakyThrows
-    public void applyLut(@Nonnull LutCategory category, @Nonnull LutOption lutOption) {
+    public void applyLut(@Nonnull LutCategory category, @Nonnull LutOption lutOption) throws PlayerActionException {
         ThreadChecks.assertEventDispatchThread();
 
         final int categoryIndex = categoryIndex(category);
@@ -290,7 +290,7 @@ public class LutController {
         //
         if (lutOption.isNone()) {
             if (videoRenderer != null) {
-                videoRenderer.adaptTo(TrackList.class).setLut(categoryIndex, null);
+                videoRenderer.unwrap(TrackList.class).setLut(categoryIndex, null);
                 if (videoRenderer instanceof Component) {
                     ((Component) videoRenderer).repaint();
                 }
@@ -306,10 +306,10 @@ public class LutController {
             }
 
             if (videoRenderer != null) {
-                final TrackList trackList = videoRenderer.adaptTo(TrackList.class);
+                final TrackList trackList = videoRenderer.unwrap(TrackList.class);
                 try {
-                    PlayerLut playerLut = lutItem != null ? lutCache.get(lutItem) : null;
-                    if ((playerLut != null) && (playerLut.getType() == LutDimension.LUT_1D)) {
+                    Lut playerLut = lutItem != null ? lutCache.get(lutItem) : null;
+                    if ((playerLut != null) && (playerLut.getType() == LutType.LUT_1D)) {
                         log.warn("Unsupported LUT type {}, setting no LUT", playerLut.getType());
                         // lutItem is non-null here, because playerLut is only loaded from it.
                         throw new PlayerActionException("Unsupported LUT type " + playerLut.getType(), lutItem.getTitle());

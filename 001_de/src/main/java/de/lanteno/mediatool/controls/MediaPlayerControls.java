@@ -265,26 +265,26 @@ public class MediaPlayerControls {
 				Float[] slowRates = new Float[] { 0.5f, 0.25f, 0.1f };
 				Float[] fastRates = new Float[] { 1.5f, 2f, 4f };
 				
-				menu.add(new JCheckBoxMenuItem(controlActions.rateToggleAction()));
+				menu.add(new JCheckBoxMenuItem(controlActions.seekAction()));
 				menu.addSeparator();
 				// Each rate becomes one toggle action in its own section: slow, fast, then frame
 				// rate.
-				Action[] slowRateActions = Arrays.stream(slowRates).map(rate -> controlActions.playbackRateAction(rate)).toArray(Action[]::new);
+				Action[] slowRateActions = Arrays.stream(slowRates).map(rate -> controlActions.seekActionAt(rate)).toArray(Action[]::new);
 				MenuFactory.addToggleSection(menu, Resources.getText("Player.Actions.PlaybackRate.Groups.Slow"), slowRateActions);
-				Action[] fastRateActions = Arrays.stream(fastRates).map(rate -> controlActions.playbackRateAction(rate)).toArray(Action[]::new);
+				Action[] fastRateActions = Arrays.stream(fastRates).map(rate -> controlActions.seekActionAt(rate)).toArray(Action[]::new);
 				MenuFactory.addToggleSection(menu, Resources.getText("Player.Actions.PlaybackRate.Groups.Fast"), fastRateActions);
 				// Each target frame rate is paired with the value read from the main video stream.
-				Action[] frameRateActions = Arrays.stream(frameRates).map(rate -> controlActions.frameRatePlaybackAction(rate, videoFrameRate)).toArray(Action[]::new);
+				Action[] frameRateActions = Arrays.stream(frameRates).map(rate -> controlActions.seekActionBetween(rate, videoFrameRate)).toArray(Action[]::new);
 				MenuFactory.addToggleSection(menu, true, Resources.getText("Player.Actions.PlaybackRate.Groups.FrameRate"), frameRateActions);
 			};
 			// The button is built only on the first call. Later calls return it and ignore
 			// mediaContainer and menuListener.
-			playbackRateButton = new PopupButton(player.getPlaybackRateText(), true, menuCustomizer);
+			playbackRateButton = new PopupButton(player.getRateLabel(), true, menuCustomizer);
 			playbackRateButton.getComponent().setFocusable(false);
 			// Keeps the button text in step with the player's playback rate.
-			subscriptions.add(player.addPlaybackRateListener((oldVal, newVal) -> {
+			subscriptions.add(player.addRateListener((oldVal, newVal) -> {
 				if ( playbackRateButton.getComponent() instanceof JButton ) {
-					((JButton)playbackRateButton.getComponent()).setText(player.getPlaybackRateText());
+					((JButton)playbackRateButton.getComponent()).setText(player.getRateLabel());
 				}
 			}));
 		}
@@ -298,7 +298,7 @@ public class MediaPlayerControls {
 		// rebuilt whenever the old ones are no longer displayable.
 		if ( fullScreenControls == null || !fullScreenControls.isDisplayable() ) {
 			log.debug("Creating full screen controls");
-			Component pv = (Component)player.getView();
+			Component pv = (Component)player.getRenderer();
 			Window w;
 			// Without a view there is no window, and the controls are created with a null owner.
 			if ( pv != null ) {
@@ -309,7 +309,7 @@ public class MediaPlayerControls {
 			}
 			fullScreenControls = new FullScreenControls(w,
 				new MediaPlayerControls(player, actionFactory, host, layoutStore, dataSource, mediaConfig, settingsStore, false, renderer, settings, pickerCallback),
-				new PlayerViewControls((Component)player.getView(), pickerCallback, actionFactory, dataSource, renderer, settings, player.getMediaItem()));
+				new PlayerViewControls((Component)player.getRenderer(), pickerCallback, actionFactory, dataSource, renderer, settings, player.reset()));
 		}
 		return fullScreenControls;
 	}
@@ -390,7 +390,7 @@ public class MediaPlayerControls {
 	
 	public JToggleButton getLoopButton() {
 		if ( loopButton == null ) {
-			loopButton = new JToggleButton(controlActions.loopAction());
+			loopButton = new JToggleButton(controlActions.loopPlaybackActionGroup());
 			loopButton.setIcon(loadIcon(SvgIcon2.LOOP));
 			StyleClasses.addStyleClasses(loopButton, StyleClass.NAKED);
 			loopButton.setToolTipText(Resources.getText("Player.Buttons.Loop.Tooltip"));
@@ -414,7 +414,7 @@ public class MediaPlayerControls {
 			stopButton.addActionListener(event -> {
 				// Moves keyboard focus to the video view before stopping.
 				if ( player.hasVideo() ) {
-					((Component)player.getView()).requestFocusInWindow();
+					((Component)player.getRenderer()).requestFocusInWindow();
 				}
 				player.stop();
 				// After stopping, the track last picked from the track menu is selected again. A
@@ -423,9 +423,9 @@ public class MediaPlayerControls {
 				if ( audioStreamIndex == -1 ) {
 					return;
 				}
-				for ( AudioStream strm : player.getMediaContainer().getAudioStreams() ) {
+				for ( AudioStream strm : player.getMediaFormat().getAudioStreams() ) {
 					if ( strm.getTrackId() == audioStreamIndex ) {
-						player.selectAudioStream(strm);
+						player.setAudioStream(strm);
 						return;
 					}
 				}
@@ -465,13 +465,13 @@ public class MediaPlayerControls {
 			Icon minusIcon = loadIcon(SvgIcon2.MARKER_MINUS);
 			// The starting icon reflects whether the position is at a marker, and the listener
 			// keeps it current.
-			markerButton.setIcon(player.isAtMarker() ? minusIcon : plusIcon);
+			markerButton.setIcon(player.hasCurrentMarker() ? minusIcon : plusIcon);
 			markerButton.setFocusable(false);
 			
 			ChangeListener2<Marker2> cl = (oldVal, val) -> {
-				markerButton.setIcon(player.isAtMarker() ? minusIcon : plusIcon);
+				markerButton.setIcon(player.hasCurrentMarker() ? minusIcon : plusIcon);
 			};
-			subscriptions.add(player.addMarkerListener(cl));
+			subscriptions.add(player.addCurrentMarkerListener(cl));
 		}
 		return markerButton;
 	}
@@ -489,11 +489,11 @@ public class MediaPlayerControls {
 			ChangeListener2<TimeValue> timeListener = (old, val) -> {
 				SwingUtilities.invokeLater(() -> {
 					// The button is enabled while at least one of the in and out points is set.
-					clearButton.setEnabled(player.getInTime() != null || player.getOutTime() != null);
+					clearButton.setEnabled(player.getInPoint() != null || player.getOutPoint() != null);
 				});
 			};
-			player.addInTimeListener(timeListener);
-			player.addOutTimeListener(timeListener);
+			player.addInPointListener(timeListener);
+			player.addOutPointListener(timeListener);
 			subscriptions.add(timeListener);
 		}
 		return clearButton;
@@ -529,19 +529,19 @@ public class MediaPlayerControls {
 				if ( includeExport ) {
 					MenuFactory.addItem(menu, createMarkerAction());
 					if ( dataSource.isEnabled(AddonFeature.EXPORT_IMAGE_SEQUENCE) ) {
-						MenuFactory.addItem(menu, actionFactory.getActionInstance(ExportSelectionStills.class, Resources.getText("Player.Actions.ExportImageSequence"), player.getMediaItem()));
+						MenuFactory.addItem(menu, actionFactory.getActionInstance(ExportSelectionStills.class, Resources.getText("Player.Actions.ExportImageSequence"), player.reset()));
 					}
 				}
 				// The owner window is looked up from the button each time the menu is rebuilt.
 				JMenu convertSubMenu = createConvertMenu(Resources.getText("Player.Actions.ConvertSelection"), SwingUtilities.getWindowAncestor(frameMenuButton.getComponent()), LimitMode.IN2OUT);
-				convertSubMenu.setEnabled(player.hasSelection());
+				convertSubMenu.setEnabled(player.hasInOutPoints());
 				// Each rebuild registers one more in/out listener for the new submenu. It is kept
 				// in subscriptions until dispose.
 				ChangeListener2<TimeValue> cl = (oldVal, val) -> {
-					convertSubMenu.setEnabled(player.hasSelection());
+					convertSubMenu.setEnabled(player.hasInOutPoints());
 				};
-				player.addInTimeListener(cl);
-				player.addOutTimeListener(cl);
+				player.addInPointListener(cl);
+				player.addOutPointListener(cl);
 				subscriptions.add(cl);
 				MenuFactory.addItem(menu, convertSubMenu);
 			};
@@ -654,7 +654,7 @@ public class MediaPlayerControls {
 		// enableQualityModes.
 		if ( player.hasVideo() && decodeResolutionBox == null ) {
 			VideoCodec videoCodec = player.getVideoStream().getCodec();
-			SelectableListModel<DecodeResolution> listModel = new SelectableListModel<>(player.getDecodeResolutions());
+			SelectableListModel<DecodeResolution> listModel = new SelectableListModel<>(player.getSupportedModes());
 			decodeResolutionBox = new JComboBox<>(listModel);
 			ComboBoxLabels.setLabelFunction(decodeResolutionBox, item -> {
 				String arg0 = Resources.getText("Player.DecodeResolution."+item.name());
@@ -668,8 +668,8 @@ public class MediaPlayerControls {
 			});
 			StyleClasses.addStyleClasses(decodeResolutionBox, StyleClass.BUTTON_BAR);
 			decodeResolutionBox.setMaximumRowCount(10);
-			decodeResolutionBox.setSelectedItem(player.getDecodeResolution());
-			subscriptions.add(player.addDecodeResolutionListener((oldVal, val) -> {
+			decodeResolutionBox.setSelectedItem(player.getMode());
+			subscriptions.add(player.addModeListener((oldVal, val) -> {
 				// Remembers the chosen resolution per codec name in the settings.
 				settingsStore.decodeResolutions().put(videoCodec.toString(), val);
 				decodeResolutionBox.setSelectedItem(val);
@@ -679,7 +679,7 @@ public class MediaPlayerControls {
 				// one; only SELECTED is acted on.
 				if ( event.getStateChange() == ItemEvent.SELECTED ) {
 					DecodeResolution level = (DecodeResolution)event.getItem();
-					player.setDecodeResolution(level);
+					player.setMode(level);
 				}
 			});
 		}
@@ -700,10 +700,10 @@ public class MediaPlayerControls {
 	private Action createClipAction(String type, String label) {
 		MarkerBuilder mb = new MarkerBuilder();
 		mb.setType(type);
-		TimeValue inTime = player.getInTime();
+		TimeValue inTime = player.getInPoint();
 		if ( inTime != null ) {
 			mb.setTimestamp(inTime);
-			TimeValue outTime = player.getOutTime();
+			TimeValue outTime = player.getOutPoint();
 			if ( outTime != null ) {
 				// The duration is out minus in plus the field offset. With in at 10 s and out at
 				// 12 s, progressive video gives 2 s, and interlaced video gives 2 s plus half a
@@ -713,8 +713,8 @@ public class MediaPlayerControls {
 		}
 		// This may create the position field as a side effect.
 		TimeBase timeBase = getPositionField().getTimeCode();
-		long start = player.getMediaContainer().getCreationTime().ticks;
-		CreateMarkerAction action = actionFactory.getActionInstance(CreateMarkerAction.class, label, mb, player.getMediaItem(),
+		long start = player.getMediaFormat().getCreationTime().ticks;
+		CreateMarkerAction action = actionFactory.getActionInstance(CreateMarkerAction.class, label, mb, player.reset(),
 			timeBase, true, timeBase.toFrames(start));
 		return new DelegatingAction(this, action);
 	}
@@ -743,7 +743,7 @@ public class MediaPlayerControls {
 	public ActionMap2 createConvertItem(Window window, LimitMode limitMode) {
 		ActionMap2 convertActions;
 		convertActions = TranscodingMenuBuilder.buildMenuWithMode(actionFactory, layoutStore, window,
-			() -> new DefaultSelection<>(SourceItem.of(player.getMediaItem())),
+			() -> new DefaultSelection<>(SourceItem.of(player.reset())),
 			sourceItem -> {
 				// A player with video accepts only items with video. An audio-only player accepts
 				// only items with audio, and a player with neither accepts any item.
@@ -815,12 +815,12 @@ public class MediaPlayerControls {
 	public void populateTrackMenu(JPopupMenu menu) {
 		boolean audioHeader = false;
 		ButtonGroup buttonGroup = new ButtonGroup();
-		List<AudioStream> audioStreams = player.getMediaContainer().getAudioStreams();
+		List<AudioStream> audioStreams = player.getMediaFormat().getAudioStreams();
 		for ( int audioTrack = 0; audioTrack < audioStreams.size(); audioTrack++ ) {
 			AudioStream stream = audioStreams.get(audioTrack);
 			// Precondition: the player has at least one selected audio stream, because get(0)
 			// throws on an empty list.
-			AudioStream selectedStream = player.getSelectedAudioStreams().get(0);
+			AudioStream selectedStream = player.getAudioStreams().get(0);
 			boolean selected = stream.getTrackId() == selectedStream.getTrackId();
 			ChannelLayout channelLayout = stream.getChannelLayout();
 			// If the first channel is DISCRETE, each channel gets its own item under a per-track
@@ -867,20 +867,20 @@ public class MediaPlayerControls {
 	
 	private void selectAudioTrack(AudioStream stream) {
 		// Does nothing if the stream is already selected.
-		if ( player.getSelectedAudioStreams().contains(stream) ) {
+		if ( player.getAudioStreams().contains(stream) ) {
 			return;
 		}
 		audioStreamIndex = stream.getTrackId();
 		// Away from position zero the stream is selected directly. At zero it is looked up again
 		// by track id, and an IllegalStateException is thrown if no container stream carries that
 		// id.
-		if ( player.getPosition().ticks > 0 || audioStreamIndex == -1 ) {
-			player.selectAudioStream(stream);
+		if ( player.getCurrentPosition().ticks > 0 || audioStreamIndex == -1 ) {
+			player.setAudioStream(stream);
 			audioStreamIndex = stream.getTrackId();
 		} else {
-			for ( AudioStream strm : player.getMediaContainer().getAudioStreams() ) {
+			for ( AudioStream strm : player.getMediaFormat().getAudioStreams() ) {
 				if ( strm.getTrackId() == audioStreamIndex ) {
-					player.selectAudioStream(strm);
+					player.setAudioStream(strm);
 					return;
 				}
 			}
@@ -913,7 +913,7 @@ public class MediaPlayerControls {
 	public TimeCodePanel getPositionField() {
 		if ( positionField == null ) {
 			try {
-				MediaContainer mediaInfo = player.getMediaContainer();
+				MediaContainer mediaInfo = player.getMediaFormat();
 				TimeBase timeBase = StartTimes.getTimeBase(mediaInfo);
 				log.debug("initializing position field with timebase {}", timeBase);
 				long metadataStartTime = StartTimes.computeStartTime(timeBase, mediaInfo.getMetadata(), mediaConfig.getSettings().getBoolean("zeroBasedTimeCode"));
@@ -947,7 +947,7 @@ public class MediaPlayerControls {
 	public TimecodeLabel getReadOnlyPositionField() {
 		if ( readOnlyPositionField == null ) {
 			try {
-				MediaContainer mediaInfo = player.getMediaContainer();
+				MediaContainer mediaInfo = player.getMediaFormat();
 				TimeBase timeBase = StartTimes.getTimeBase(mediaInfo);
 				long metadataStartTime = StartTimes.computeStartTime(timeBase, mediaInfo.getMetadata(), mediaConfig.getSettings().getBoolean("zeroBasedTimeCode"));
 				log.debug("initializing read only position field with timebase {}", timeBase);
@@ -975,10 +975,10 @@ public class MediaPlayerControls {
 	
 	public TimecodeLabel getDurationField() {
 		if ( durationField == null ) {
-			TimeBase timeBase = StartTimes.getTimeBase(player.getMediaContainer());
+			TimeBase timeBase = StartTimes.getTimeBase(player.getMediaFormat());
 			// The container's getCreationTime ticks are converted to frames and shown as the
 			// duration.
-			long duration = timeBase.toFrames(player.getMediaContainer().getCreationTime().ticks);
+			long duration = timeBase.toFrames(player.getMediaFormat().getCreationTime().ticks);
 			durationField = new TimecodeLabel(timeBase, duration, player.getTimecodeFormat());
 			durationField.setForeground(ThemeConstants.LIGHT_GRAY);
 			durationField.setFont(ThemeConstants.FONT_LARGE);

@@ -68,7 +68,7 @@ class NextMarkerAction extends BasePlayerAction {
 			Collections.sort( candidates );
 			point = candidates.get( 0 );
 			logger.debug( "seeking to {}", point );
-			host.seekTo( point );
+			host.seek( point );
 		} else {
 			logger.debug( "seeking to end" );
 			host.seekToCurrentPosition();

@@ -321,10 +321,10 @@ public class PlaybackController extends AbstractMediaPlayer
 
                 // Any field order other than progressive is deinterlaced with the top field first.
                 if (videoStream.getDecoderConfig() != ScanType.PROGRESSIVE) {
-                    videoRenderer.getAdapter(Listenable.class).setDeinterlaceMode(DeinterlaceMode.TOP_FIELD);
+                    videoRenderer.unwrap(Listenable.class).setDeinterlaceMode(DeinterlaceMode.TOP_FIELD);
                 }
 
-                Rotatable rotator = videoRenderer.getAdapter(Rotatable.class);
+                Rotatable rotator = videoRenderer.unwrap(Rotatable.class);
                 float aspectRatio = videoStream.getAspectRatio();
                 // A zero aspect ratio leaves the rotation unchanged.
                 if (rotator != null && aspectRatio != 0f) {

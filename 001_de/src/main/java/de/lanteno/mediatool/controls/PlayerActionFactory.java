@@ -57,7 +57,7 @@ public class PlayerActionFactory {
 	private static boolean confirmDelete(final Marker2 marker, final PlaybackController host) {
 		if(!Strings.isNullOrEmpty(marker.getTitle()) || !Strings.isNullOrEmpty(marker.getDescription())) {
 			Component component = null;
-			StreamSink target = host.getPlaybackTarget();
+			StreamSink target = host.getRenderer();
 			if(target !=null && target instanceof Component) {
 				component = (Component) target;
 			}
@@ -84,30 +84,30 @@ public class PlayerActionFactory {
 	}
 
 	public HostedAction nextKnownPointAction() {
-		return container.getInstance(NextKnownPointAction.class);
+		return container.getInstance(NextMarkerAction.class);
 	}
 
 	public HostedAction previousKnownPointAction() {
-		return container.getInstance(PreviousKnownPointAction.class);
+		return container.getInstance(PreviousMarkerAction.class);
 	}
 
 	public HostedAction plus5SecondsAction() {
-		return container.getInstance(Plus5SecondsAction.class);
+		return container.getInstance(JumpForwardAction.class);
 	}
 
 	public HostedAction minus5SecondsAction() {
-		return container.getInstance(Minus5SecondsAction.class);
+		return container.getInstance(Jump5SecBackwardAction.class);
 	}
 
 	public HostedAction seekAction() {
-		return container.getInstance(SeekAction.class);
+		return container.getInstance(PlaybackRateAction.class);
 	}
 
 	/**
 	 * Sets the rate on the resolved instance before it is returned.
 	 */
 	public HostedAction seekActionAt(final float rate) {
-		SeekAction action = container.getInstance(SeekAction.class);
+		PlaybackRateAction action = container.getInstance(PlaybackRateAction.class);
 		action.setRate(rate);
 		return action;
 	}
@@ -116,13 +116,13 @@ public class PlayerActionFactory {
 	 * Sets the start and end rates on the resolved instance before it is returned.
 	 */
 	public HostedAction seekActionBetween(final float startRate, final float endRate) {
-		SeekAction action = container.getInstance(SeekAction.class);
+		PlaybackRateAction action = container.getInstance(PlaybackRateAction.class);
 		action.setFrameRate(startRate, endRate);
 		return action;
 	}
 
 	public HostedAction setMarkerAction() {
-		return container.getInstance(SetMarkerAction.class);
+		return container.getInstance(AddMarkerAction.class);
 	}
 
 	public HostedAction toggleMarkerAction() {
@@ -138,7 +138,7 @@ public class PlayerActionFactory {
 	}
 
 	public HostedAction markerAction() {
-		return container.getInstance(MarkerAction.class);
+		return container.getInstance(EditMarkerAction.class);
 	}
 
 	/**
@@ -146,9 +146,9 @@ public class PlayerActionFactory {
 	 * any type that is not registered.
 	 */
 	public HostedAction markerUpdateAction() {
-		final MarkerUpdateAction action = container.getInstance(MarkerUpdateAction.class);
-		action.registerAction(SetMarkerAction.class, container);
-		action.registerAction(MarkerAction.class, container);
+		final CreateAndEditMarkerAction action = container.getInstance(CreateAndEditMarkerAction.class);
+		action.registerAction(AddMarkerAction.class, container);
+		action.registerAction(EditMarkerAction.class, container);
 		return action;
 	}
 
@@ -157,8 +157,8 @@ public class PlayerActionFactory {
 	 */
 	public HostedAction createOrEditMarkerAction() {
 		CreateOrEditMarkerAction action = container.getInstance(CreateOrEditMarkerAction.class);
-		action.registerAction(SetMarkerAction.class, container);
-		action.registerAction(MarkerAction.class, container);
+		action.registerAction(AddMarkerAction.class, container);
+		action.registerAction(EditMarkerAction.class, container);
 		return action;
 	}
 
@@ -197,24 +197,24 @@ public class PlayerActionFactory {
 	}
 
 	public HostedAction subclipAction() {
-		return container.getInstance(SubclipAction.class);
+		return container.getInstance(CreateSubclipAction.class);
 	}
 
 	/**
-	 * SubclipAction and SubclipSource must be registered before use, since getAction throws for
+	 * CreateSubclipAction and EditSubclipAction must be registered before use, since getAction throws for
 	 * any type that is not registered.
 	 */
 	public HostedAction subclipMarkerAction() {
-		final SubclipMarkerAction action = container.getInstance(SubclipMarkerAction.class);
-		action.registerAction(SubclipAction.class, container);
-		action.registerAction(SubclipSource.class, container);
+		final CreateAndEditSubclipAction action = container.getInstance(CreateAndEditSubclipAction.class);
+		action.registerAction(CreateSubclipAction.class, container);
+		action.registerAction(EditSubclipAction.class, container);
 		return action;
 	}
 
 	public HostedAction createOrEditSubclipAction() {
 		CreateOrEditSubclipAction action = container.getInstance(CreateOrEditSubclipAction.class);
-		action.registerAction(SubclipAction.class, container);
-		action.registerAction(SubclipSource.class, container);
+		action.registerAction(CreateSubclipAction.class, container);
+		action.registerAction(EditSubclipAction.class, container);
 		return action;
 	}
 
@@ -231,21 +231,21 @@ public class PlayerActionFactory {
 	}
 
 	public HostedAction pauseResumeAction() {
-		return container.getInstance(PauseResumeAction.class);
+		return container.getInstance(PlayPauseAction.class);
 	}
 
 	/**
 	 * Registers the pause/resume and in-to-out actions for the group to look up.
 	 */
 	public HostedAction playbackActionGroup() {
-		final PlaybackActionGroup action = container.getInstance(PlaybackActionGroup.class);
-		action.registerAction(PauseResumeAction.class, container);
+		final PlayToggleAction action = container.getInstance(PlayToggleAction.class);
+		action.registerAction(PlayPauseAction.class, container);
 		action.registerAction(PlayInToOutAction.class, container);
 		return action;
 	}
 
 	public HostedAction playToggleAction() {
-		return container.getInstance(PlaybackToggleAction.class);
+		return container.getInstance(PlayOnSelectAction.class);
 	}
 
 	public HostedAction playInToOutAction() {
@@ -264,10 +264,10 @@ public class PlayerActionFactory {
 	 * type.
 	 */
 	public HostedAction loopPlaybackActionGroup() {
-		final LoopPlaybackActionGroup action = container.getInstance(LoopPlaybackActionGroup.class);
+		final InOutLoopAction action = container.getInstance(InOutLoopAction.class);
 		action.registerAction(ToggleLoopModeAction.class, container);
 		action.registerAction(PlayInToOutAction.class, container);
-		action.registerAction(PlaybackToggleAction.class, container);
+		action.registerAction(PlayOnSelectAction.class, container);
 		return action;
 	}
 

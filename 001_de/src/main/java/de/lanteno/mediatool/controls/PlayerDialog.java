@@ -59,7 +59,7 @@ public class PlayerDialog extends JFrame {
 
 	public PlayerDialog(Window owner, PlaybackController context, SwingApplication application,
 			PlaybackChecker playbackChecker, AppStore settings) {
-		super(String.format(Resources.getText("PlayerDialog.Title"), context.getMedia().getName()));
+		super(String.format(Resources.getText("PlayerDialog.Title"), context.reset().getName()));
 		WindowUtils.setFullScreenable(this);
 		WindowUtils.hidePopupsOnMove(this);
 		this.context = context;
@@ -67,10 +67,10 @@ public class PlayerDialog extends JFrame {
 
 		// This must run before initLayout, because the bottom bar reads playback to decide whether
 		// to add the warning button.
-		this.playback = playbackChecker.analyze(context.getMedia());
+		this.playback = playbackChecker.analyze(context.reset());
 
 		try {
-			this.metadata = context.getMedia().getMetadata(MediaContainer.class);
+			this.metadata = context.reset().getMetadata(MediaContainer.class);
 		} catch (Exception ex) {
 			// The original exception is dropped. Only this message reaches the caller.
 			throw new IllegalStateException("VideoDialog should only be opened for playable files with meta data");
@@ -107,7 +107,7 @@ public class PlayerDialog extends JFrame {
 
 		contentPane.add(createTopBar(), BorderLayout.PAGE_START);
 		// The video view must be a Component, or this cast throws.
-		Component view = (Component) context.getVideoView();
+		Component view = (Component) context.getRenderer();
 		contentPane.add(view, BorderLayout.CENTER);
 		// Makes the video view the first focus target instead of a top-bar control.
 		setFocusTraversalPolicy(new FirstComponentFocusPolicy(this, view));

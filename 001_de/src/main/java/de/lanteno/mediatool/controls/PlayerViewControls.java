@@ -128,7 +128,7 @@ public class PlayerViewControls {
             // getExtension throws when the player has no VideoView; the combo is then returned,
             // and cached, without a label function or any scale wiring.
             try {
-                v = ((StreamSink) playerComponent).getExtension(VideoView.class);
+                v = ((StreamSink) playerComponent).unwrap(VideoView.class);
             } catch (final IllegalArgumentException e) {
                 LOG.warn("[SizePopup] Cannot find scale extension");
                 return sizeCombo;
@@ -143,7 +143,7 @@ public class PlayerViewControls {
                         if (ScaleOption.FIT.equals(sv)) {
                             out.append(Resources.getText("Player.SizeControl.Fit")).append(": ");
                         }
-                        out.append(Math.round(v.getScale() * 100f)).append("%");
+                        out.append(Math.round(v.getScaleX() * 100f)).append("%");
                         return out.toString();
                     }
                     return sv.toString();
@@ -152,11 +152,11 @@ public class PlayerViewControls {
             });
 
             // set start option
-            if (v.isFitToWindow()) {
+            if (v.isAutoFit()) {
                 sizeCombo.setSelectedItem(ScaleOption.FIT);
             }
             else {
-                sizeCombo.setSelectedItem(ScaleOption.fromFactor(v.getScale()));
+                sizeCombo.setSelectedItem(ScaleOption.fromFactor(v.getScaleX()));
             }
 
             // listen to scale changes
@@ -190,11 +190,11 @@ public class PlayerViewControls {
                     });
                 }
                 else if (selected instanceof ScaleOption) {
-                    if (!MathUtil.nearlyEqual(scale, ((ScaleOption) selected).getFactor(), 0.001)) {
+                    if (!MathUtil.withinTolerance(scale, ((ScaleOption) selected).getFactor(), 0.001)) {
                         final ScaleOption toSelect;
                         // A preset only gives way to FIT if the view is really in fit mode, not
                         // just at the same number.
-                        if (v.isFitToWindow() && MathUtil.nearlyEqual(scale, v.getFitScale(), 0.001)) {
+                        if (v.isAutoFit() && MathUtil.nearlyEqual(scale, v.getFitScale(), 0.001)) {
                             toSelect = ScaleOption.FIT;
                         }
                         else {
@@ -217,28 +217,28 @@ public class PlayerViewControls {
                 }
                 // Selections made by the scale listener already match the view state, so this
                 // comparison stops them from being applied again.
-                final ScaleOption current = v.isFitToWindow() ? ScaleOption.FIT : ScaleOption.fromFactor(v.getScale());
+                final ScaleOption current = v.isAutoFit() ? ScaleOption.FIT : ScaleOption.fromFactor(v.getScaleX());
                 if (!selected.equals(current)) {
-                    final float lastScale = v.getScale();
+                    final float lastScale = v.getScaleX();
                     if (selected.equals(ScaleOption.FIT)) {
-                        v.setFitToWindow(true);
+                        v.setAutoFit(true);
                     }
                     else {
                         v.setScale(selected.getFactor());
                         // The player is only resized when the caller allows it and the window is
                         // not full screen.
                         if (!keepScaleOnly && !WindowUtils.isFullScreen()) {
-                            final VideoStream videoStream = ((StreamSink) playerComponent).getVideoStream();
+                            final VideoStream videoStream = ((StreamSink) playerComponent).getStream();
                             final Dimension size = new Dimension(
-                                    Math.round(videoStream.getBitRate() * v.getScale()),
-                                    Math.round(videoStream.getFrameCount() * v.getScale()));
+                                    Math.round(videoStream.getBitRate() * v.getScaleX()),
+                                    Math.round(videoStream.getFrameCount() * v.getScaleX()));
                             playerComponent.setSize(size);
                             playerComponent.setPreferredSize(size);
                         }
                     }
                     // scale unchanged: update the combo through the listener directly
-                    if (MathUtil.nearlyEqual(lastScale, v.getScale(), 0.001)) {
-                        scaleListener.scaleChanged(v.getScale());
+                    if (MathUtil.nearlyEqual(lastScale, v.getScaleX(), 0.001)) {
+                        scaleListener.scaleChanged(v.getScaleX());
                     }
                     playerComponent.repaint();
                 }
@@ -320,7 +320,7 @@ public class PlayerViewControls {
             filters.put("PlayerToggleZebra", actionFactory.createFilterAction(new ExtensionFilter(this, Enableable.class)));
             filters.put("PlayerToggleWidescreen", actionFactory.createFilterAction(new ExtensionFilter(this, StreamFilter.class)));
             // A null stream counts as progressive, so the deinterlace group is then left out.
-            final VideoStream videoStream = ((StreamSink) playerComponent).getVideoStream();
+            final VideoStream videoStream = ((StreamSink) playerComponent).getStream();
             boolean disabled = videoStream != null && videoStream.getDecoderConfig() != ScanType.PROGRESSIVE /* interlaced check*/;
             MenuFactory.addCheckBoxMapGroup(popupMenu, disabled == false, Resources.getText("GLComponent.Actions.Filters"), filters);
 
@@ -415,8 +415,8 @@ public class PlayerViewControls {
         rg.add(m1);
         rg.add(m2);
         rg.add(m3);
-        final boolean disabled = ((StreamSink) playerComponent).getVideoStream().getDecoderConfig() != ScanType.PROGRESSIVE;
-        final Listenable listenable = ((StreamSink) playerComponent).getExtension(Listenable.class);
+        final boolean disabled = ((StreamSink) playerComponent).getStream().getDecoderConfig() != ScanType.PROGRESSIVE;
+        final Listenable listenable = ((StreamSink) playerComponent).unwrap(Listenable.class);
         // If the mode is none of the three, or the stream is progressive, no item starts selected.
         if (disabled) {
             if (listenable.getMode() == DeinterlaceMode.OFF) {

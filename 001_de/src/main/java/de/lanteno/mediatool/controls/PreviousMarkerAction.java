@@ -64,7 +64,7 @@ class PreviousMarkerAction extends BasePlayerAction {
 			target = candidates.getLast();
 
 			logger.debug( "seeking to {}", target );
-			host.seekTo( target );
+			host.seek( target );
 
 		} else {
 			logger.debug( "seeking to begin" );

@@ -62,7 +62,7 @@ class SaveFrameDialog extends ButtonDialog<Void> {
 
 
 	@Override
-	protected void onConfirm() {
+	protected void onOk() {
 		// Settings are rebuilt from the panel, so edits made in the dialog take effect.
 		StillFrameExportSettings settings = optionsPanel.buildSettings();
 
@@ -117,7 +117,7 @@ class SaveFrameDialog extends ButtonDialog<Void> {
 
 			settings.setFile(selected);
 			owner.logger.debug("selected {}", settings.getFile());
-			super.onConfirm();
+			super.onOk();
 
 			// Recorded before writing, so the worker can tell a new file from an overwritten one.
 			final boolean exists = selected.exists();

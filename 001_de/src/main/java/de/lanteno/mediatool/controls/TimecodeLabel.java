@@ -41,7 +41,7 @@ public class TimecodeLabel extends JComponent {
     }
 
     public void setTime(long time) {
-        String newText = Timecode.ofTicks(frameRate, time, new TimecodeFlag[0])
+        String newText = Timecode.ofTicks(frameRate, time)
                 .format(showFrames);
         // Repaint only when the formatted text changes. Several times that map to the same frame
         // cost nothing.

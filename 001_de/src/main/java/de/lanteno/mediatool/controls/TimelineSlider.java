@@ -146,7 +146,7 @@ public class TimelineSlider extends JComponent {
 
 		// Initialize player information.
 
-		timeline = player.getContainer();
+		timeline = player.getMediaFormat();
 		this.player = player;
 		TimeValue max = timeline.getCreationTime();
 
@@ -240,7 +240,7 @@ public class TimelineSlider extends JComponent {
 
 		// The marker and position are adopted only in READY or PLAYING. Otherwise position stays
 		// null and the playhead is painted at zero.
-		if ( player.getPlayerState() == PlayerState.READY || player.getPlayerState() == PlayerState.PLAYING ) {
+		if ( player.getState() == PlayerState.READY || player.getState() == PlayerState.PLAYING ) {
 			selectedMarker = player.getCurrentMarker();
 			position = player.getCurrentPosition();
 		}

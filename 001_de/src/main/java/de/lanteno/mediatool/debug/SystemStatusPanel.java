@@ -71,11 +71,11 @@ public class SystemStatusPanel extends JPanel implements ThrowingTask {
     
     // On every change, the listener rewrites the label texts from the new snapshot.
     this.memoryListener = ListenerGroup.addChangeListener(memoryListener, usage, (observable, oldUsage, newUsage) -> {
-      initial.updateText(formatBytes(newUsage.getInit()));
-      used.updateText(formatBytes(newUsage.getUsed()));
-      committed.updateText(formatBytes(newUsage.getCommitted()));
+      initial.setText(formatBytes(newUsage.getInit()));
+      used.setText(formatBytes(newUsage.getUsed()));
+      committed.setText(formatBytes(newUsage.getCommitted()));
       if (max != null) {
-        max.updateText(formatBytes(newUsage.getMax()));
+        max.setText(formatBytes(newUsage.getMax()));
       }
     });
 }

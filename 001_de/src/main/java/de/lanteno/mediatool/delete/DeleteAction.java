@@ -67,7 +67,7 @@ public class DeleteAction<T> extends SelectionBoundAction {
     @Override
     public void actionPerformed(ActionEvent e) {
         Window owner = EventWindows.windowOf(e);
-        Sequence selection = selectionModel.selection();
+        Sequence selection = model.selection();
         // Any item that is not a ViewItem is cast to ViewFolder, so other selection types throw
         // here.
         MoveState state  = new MoveState(StreamSupport.stream(selection.spliterator(), false)
@@ -149,7 +149,7 @@ public class DeleteAction<T> extends SelectionBoundAction {
             .withResources(state.getNotDeleted())
             .withPartial(!state.getDeleted().isEmpty())
             .create()
-            .showDialog();
+            .showForResult();
         // A null result or any result other than TRUE counts as a refusal.
         state.setDeletePermanently(Boolean.TRUE.equals(confirmed));
         return state;

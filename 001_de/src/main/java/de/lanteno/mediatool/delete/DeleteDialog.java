@@ -31,7 +31,7 @@ public class DeleteDialog extends ButtonDialog {
         // Starts with an empty title, which the next lines replace with the localized one.
         super(parent, "", Dialog.ModalityType.APPLICATION_MODAL, ButtonType.OK_BUTTON, ButtonType.CANCEL_BUTTON);
         this.messages = messages;
-        setTitleText(Resources.getText("Actions.Delete"));
+        setTitle(Resources.getText("Actions.Delete"));
 
     }
 
@@ -53,7 +53,7 @@ public class DeleteDialog extends ButtonDialog {
     }
 
     @Override
-    protected Boolean getResult() {
+    protected Boolean resultValue() {
         return true;
     }
 

@@ -155,7 +155,7 @@ public class ClipExporter {
                         if(opts.isCopyMedia()) {
                             uploadItem.setMetadata(itemResolver.loadMetadataForContext((FsNode) item));
                         }
-                    } catch (IOException e) {
+                    } catch (Exception e) {
                         log.warn("Failed to retrieve descriptive metadata for item", e);
                     }
                     try {

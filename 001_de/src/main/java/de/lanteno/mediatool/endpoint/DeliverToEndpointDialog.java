@@ -266,10 +266,10 @@ public class DeliverToEndpointDialog extends ButtonDialog {
 	}
 
 	@Override
-	protected void onAccept() {
+	protected void onOk() {
 		// Settings are saved only on accept, before the base class handles the acceptance.
 		settings.save();
-		super.onAccept();
+		super.onOk();
 	}
 	
 	protected DeliveryOptions getOptions() {
@@ -277,7 +277,7 @@ public class DeliverToEndpointDialog extends ButtonDialog {
 	}
 	
 	@Override
-	protected Object getResult() {
+	protected Object resultValue() {
 		return getOptions();
 	}
 	

@@ -520,7 +520,7 @@ public class DeliverToEndpointDialogModel {
             renames = ex.getFunction();
         }
 
-        return renames.b.getPath();
+        return renames.second.getPath();
     }
 
     Binding<String> getFilenameBinding() {

@@ -135,7 +135,7 @@ public class EndpointSettingsDialog extends ButtonDialog {
 	}
 
 	@Override
-	protected Object getResult() {
+	protected Object resultValue() {
 		return currentEngine();
 	}
 	

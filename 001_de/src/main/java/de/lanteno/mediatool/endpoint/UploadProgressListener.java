@@ -119,7 +119,7 @@ public class UploadProgressListener implements UploadListener {
         try {
             long size = regularFile.getSize();
             bytesSent += size;
-        } catch (IOException e) {
+        } catch (Exception e) {
             failed = true;
         }
     }

@@ -292,10 +292,10 @@ public class FcpXmlExportDialog extends ButtonDialog {
 	}
 
 	@Override
-	protected void onClose() {
+	protected void onOk() {
 		// Settings are saved before the base close handling runs.
 		model.saveSettings();
-		super.onClose();
+		super.onOk();
 	}
 
 	protected ExportOptions getExportOptions() {
@@ -304,9 +304,9 @@ public class FcpXmlExportDialog extends ButtonDialog {
 
 	private void checkSubclipsOverlap() {
 		if (model.isExportReady()) {
-			showWarning(Resources.getText("ExportFcpXXmlDialog.Messages.Favorites.SubclipsMergeOverlapping"));
+			setMessage(Resources.getText("ExportFcpXXmlDialog.Messages.Favorites.SubclipsMergeOverlapping"));
 		} else {
-			accept();
+			confirm();
 		}
 	}
 

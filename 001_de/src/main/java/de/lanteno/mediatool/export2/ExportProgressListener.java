@@ -1,7 +1,7 @@
 package de.lanteno.mediatool.export2;
 
 import de.lanteno.media.components.metadata.ExtractionListener;
-import de.lanteno.media.components.metadata.Marker2;
+import de.lanteno.media.components.metadata.Marker;
 import de.lanteno.swing.ProgressDialog;
 
 import javax.swing.SwingUtilities;
@@ -19,7 +19,7 @@ class ExportProgressListener implements ExtractionListener {
 	}
 
 	@Override
-	public void onMarkerProcessed(final Marker2 marker) {
+	public void onMarkerProcessed(final Marker marker) {
 		final ProgressDialog progress = task.progress;
 		SwingUtilities.invokeLater(() -> {
 			if (progress.isCancelled()) {

@@ -224,11 +224,11 @@ public class ManageMetaDataPresetsDialog extends ButtonDialog<Void> {
     }
 
     @Override
-    protected void onClose() {
+    protected void onOk() {
         // Ends any inline list edit before the controller applies the changes.
         listBinding.stopEditing();
         controller.apply();
-        super.onClose();
+        super.onOk();
     }
     
     /**

@@ -16,7 +16,7 @@ class MarkerDocumentListener extends DocumentAdapter {
     }
 
     @Override
-    protected void onChange(DocumentEvent event) {
+    protected void documentChanged(DocumentEvent event) {
         dialog.checkDuration();
     }
 }

@@ -16,7 +16,7 @@ class NewTagDocumentListener extends DocumentAdapter {
     }
 
     @Override
-    public void onChange(DocumentEvent event) {
+    protected void documentChanged(DocumentEvent event) {
         dialog.checkValid();
     }
 

@@ -7,7 +7,7 @@ import de.lanteno.media.components.filecatalyst.TransferMode;
 import de.lanteno.media.components.filecatalyst.VerifyMode;
 import de.lanteno.mediatool.endpoint.EndpointFormPanel;
 import de.lanteno.mediatool.Resources;
-import de.lanteno.swing.Renderers;
+import de.lanteno.swing.ComboBoxSupport;
 import de.lanteno.swing.Bindings2;
 import de.lanteno.swing.SelectableListModel;
 import de.lanteno.swing.form.FormBuilder;
@@ -45,7 +45,7 @@ public class FileCatalystSettingsForm extends EndpointFormPanel<FileCatalystSett
         // The label key is built from the enum constant's name, e.g. TransferMode.UDP reads
         // "FileCatalystEndpointForm.Labels.Protocol.UDP". Renaming a constant means renaming its
         // resource key too. The same holds for the other combo boxes.
-        Renderers.setLabelFunction(protocolCombobox, value -> Resources.getText("FileCatalystEndpointForm.Labels.Protocol." + value.name()));
+        ComboBoxSupport.setLabelFunction(protocolCombobox, value -> Resources.getText("FileCatalystEndpointForm.Labels.Protocol." + value.name()));
 
         JCheckBox congestionControlCheckbox = new JCheckBox(Resources.getText("FileCatalystEndpointForm.Labels.EnableCongestionControl"));
         Bindings2.toggleSelectedBinding(congestionControlCheckbox, config.enableCongestionControlProperty());
@@ -56,12 +56,12 @@ public class FileCatalystSettingsForm extends EndpointFormPanel<FileCatalystSett
         // while congestion control is checked. Their values stay in the model and are still saved
         // when the widgets are disabled.
         Bindings2.componentEnabledBinding(strategyBox, config.enableCongestionControlProperty());
-        Renderers.setLabelFunction(strategyBox, value -> Resources.getText("FileCatalystEndpointForm.Labels.Strategy." + value.name()));
+        ComboBoxSupport.setLabelFunction(strategyBox, value -> Resources.getText("FileCatalystEndpointForm.Labels.Strategy." + value.name()));
 
         JComboBox<StartRateMode> startRateModeBox = new JComboBox<>(new SelectableListModel<StartRateMode>(StartRateMode.values()));
         Bindings2.comboSelectionBinding(startRateModeBox, config.startRateModeProperty());
         Bindings2.componentEnabledBinding(startRateModeBox, config.enableCongestionControlProperty());
-        Renderers.setLabelFunction(startRateModeBox, value -> Resources.getText("FileCatalystEndpointForm.Labels.StartRateMode." + value.name()));
+        ComboBoxSupport.setLabelFunction(startRateModeBox, value -> Resources.getText("FileCatalystEndpointForm.Labels.StartRateMode." + value.name()));
 
         // Start rate range is 0 to Integer.MAX_VALUE in steps of 1, in the unit shown by
         // unitLabel.
@@ -96,7 +96,7 @@ public class FileCatalystSettingsForm extends EndpointFormPanel<FileCatalystSett
         Bindings2.toggleSelectedBinding(verifyIntegrityCheckbox, config.verifyIntegrityProperty());
 
         JComboBox<VerifyMode> fileIntegrityModeBox = new JComboBox<>(new SelectableListModel<VerifyMode>(VerifyMode.values()));
-        Renderers.setLabelFunction(fileIntegrityModeBox, value -> Resources.getText("FileCatalystEndpointForm.Labels.FileIntegrityMode." + value.name()));
+        ComboBoxSupport.setLabelFunction(fileIntegrityModeBox, value -> Resources.getText("FileCatalystEndpointForm.Labels.FileIntegrityMode." + value.name()));
         Bindings2.comboSelectionBinding(fileIntegrityModeBox, config.fileIntegrityModeProperty());
         // The integrity mode can only be picked while verification is checked.
         Bindings2.componentEnabledBinding(fileIntegrityModeBox, config.verifyIntegrityProperty());
@@ -111,7 +111,7 @@ public class FileCatalystSettingsForm extends EndpointFormPanel<FileCatalystSett
         Bindings2.toggleSelectedBinding(temporaryNameCheckbox, config.transferWithTemporaryNameProperty());
 
         JComboBox<TempNamePosition> temporaryNameModeBox = new JComboBox<>(new SelectableListModel<TempNamePosition>(TempNamePosition.values()));
-        Renderers.setLabelFunction(temporaryNameModeBox, value -> Resources.getText("FileCatalystEndpointForm.Labels.TemporaryNameMode." + value.name()));
+        ComboBoxSupport.setLabelFunction(temporaryNameModeBox, value -> Resources.getText("FileCatalystEndpointForm.Labels.TemporaryNameMode." + value.name()));
         Bindings2.comboSelectionBinding(temporaryNameModeBox, config.temporaryNameModeProperty());
         // The temporary name position can only be picked while transfer with a temporary name is
         // checked.

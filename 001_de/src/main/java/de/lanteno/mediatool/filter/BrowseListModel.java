@@ -75,4 +75,26 @@ extends AbstractListModel implements ItemListModel
 	{
 		return (getItem2(index));
 	}
+
+
+	// Overridden so that BrowseListListener, in this package, can forward the model's events.
+	@Override
+	protected void fireIntervalAdded(Object source, int index0, int index1)
+	{
+		super.fireIntervalAdded(source, index0, index1);
+	}
+
+
+	@Override
+	protected void fireContentsChanged(Object source, int index0, int index1)
+	{
+		super.fireContentsChanged(source, index0, index1);
+	}
+
+
+	@Override
+	protected void fireIntervalRemoved(Object source, int index0, int index1)
+	{
+		super.fireIntervalRemoved(source, index0, index1);
+	}
 }

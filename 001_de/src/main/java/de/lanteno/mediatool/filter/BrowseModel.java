@@ -1,8 +1,8 @@
 package de.lanteno.mediatool.filter;
 
 import static com.google.common.base.Preconditions.checkNotNull;
-import static de.lanteno.swing.ThreadChecks.checkNotOnEdt;
-import static de.lanteno.swing.ThreadChecks.checkThread;
+import static de.lanteno.swing.ThreadChecks.assertNotEventDispatchThread;
+import static de.lanteno.swing.ThreadChecks.assertEventDispatchThread;
 
 import com.google.common.base.Stopwatch;
 import com.google.common.collect.Iterables;
@@ -107,7 +107,7 @@ public class BrowseModel implements Disposable, ItemSelectionListener
 
 	private boolean differs(MediaItem item1, MediaItem item2)
 	{
-		if (item1.getKind() != item2.getKind()) {
+		if (item1.getType() != item2.getType()) {
 			return true;
 		}
 		if (!item1.getHeight().equals(item2.getHeight())) {
@@ -145,7 +145,7 @@ public class BrowseModel implements Disposable, ItemSelectionListener
 
 	private List<ViewItem> getEntries()
 	{
-		checkThread();
+		assertEventDispatchThread();
 		return (entries);
 	}
 
@@ -155,28 +155,28 @@ public class BrowseModel implements Disposable, ItemSelectionListener
 	 */
 	public List<ViewItem> getItems()
 	{
-		checkThread();
+		assertEventDispatchThread();
 		return (Collections.unmodifiableList(entries));
 	}
 
 
 	public int size3()
 	{
-		checkThread();
+		assertEventDispatchThread();
 		return (getEntries().size());
 	}
 
 
 	public ViewItem getItem(int index)
 	{
-		checkThread();
+		assertEventDispatchThread();
 		return (getEntries().get(index));
 	}
 
 
 	public int indexOf2(ViewItem item)
 	{
-		checkThread();
+		assertEventDispatchThread();
 		return (getEntries().indexOf(item));
 	}
 
@@ -186,7 +186,7 @@ public class BrowseModel implements Disposable, ItemSelectionListener
 	 */
 	public int findIndex(final String volumeName, final FsPath associatedPath)
 	{
-		checkThread();
+		assertEventDispatchThread();
 		List<ViewItem> entries = getEntries();
 		for (int i = 0; i < entries.size(); i++) {
 			ViewItem item = entries.get(i);
@@ -210,7 +210,7 @@ public class BrowseModel implements Disposable, ItemSelectionListener
 	 */
 	public void clear()
 	{
-		checkThread();
+		assertEventDispatchThread();
 
 		logger.debug("Clearing model, size {}", entries.size());
 
@@ -284,7 +284,7 @@ public class BrowseModel implements Disposable, ItemSelectionListener
 	 */
 	public void awaitLoading()
 	{
-		checkNotOnEdt();
+		assertNotEventDispatchThread();
 		// Read into a local once, so a refresh that swaps the field cannot split the null check
 		// from the await.
 		final CountDownLatch loadLatch = this.loadLatch;
@@ -316,7 +316,7 @@ public class BrowseModel implements Disposable, ItemSelectionListener
 
 
 	@Override
-	public void itemChanged(ViewItem item)
+	public void onItemSelected(ViewItem item)
 	{
 		// If the item is no longer in the list, idx is -1 and is passed on unchanged.
 		final int idx = findIndex(item.getKey(), item.getPath());
@@ -326,7 +326,7 @@ public class BrowseModel implements Disposable, ItemSelectionListener
 
 	private void fireItemsChanged(int index)
 	{
-		checkThread();
+		assertEventDispatchThread();
 		
 		logger.trace("Items changed {} - {}", index, index);
 
@@ -351,7 +351,7 @@ public class BrowseModel implements Disposable, ItemSelectionListener
 
 	protected void fireItemsRemoved(int start, int end)
 	{
-		checkThread();
+		assertEventDispatchThread();
 		
 		logger.trace("Items removed {} - {}", start, end);
 
@@ -375,7 +375,7 @@ public class BrowseModel implements Disposable, ItemSelectionListener
 
 	protected void fireItemsAdded(int start, int end)
 	{
-		checkThread();
+		assertEventDispatchThread();
 
 		logger.trace("Items added {} - {}", start, end);
 
@@ -413,7 +413,7 @@ public class BrowseModel implements Disposable, ItemSelectionListener
 
 	private void addItems(Iterable<ViewItem> elements)
 	{
-		checkThread();
+		assertEventDispatchThread();
 
 		logger.debug("Adding {}", elements);
 		if (logger.isTraceEnabled()) {

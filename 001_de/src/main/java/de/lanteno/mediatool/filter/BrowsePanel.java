@@ -308,7 +308,7 @@ public class BrowsePanel extends JPanel implements SelectionModel<ViewItem>, Dis
         initTimeFilters();
 
         listenerRegistry.register(eventBus, new EdtEventHandler2<>(event -> {
-            if (playerPefs.getSettings().isPlayNext() || playerPefs.getSettings().isPlayAll()) {
+            if (playerPefs.getSettings().isAutoAdvance() || playerPefs.getSettings().isTransientAutoAdvance()) {
                 // Advances only when the event comes from the player shown in the detail view, the
                 // player is READY at end of stream, and it is not looping. It also requires
                 // play-next or play-all to be enabled.
@@ -801,7 +801,7 @@ public class BrowsePanel extends JPanel implements SelectionModel<ViewItem>, Dis
         if (viewMode != ViewMode.DETAIL) {
             LOG.trace("{} requesting focus to table or list", this);
             panelState.getSettings().setAutoPlay(false);
-            panelState.getSettings().setPlayNext(false);
+            panelState.getSettings().setAutoAdvance(false);
 
             // Focus is moved into the new view only when the permanent focus owner is already
             // inside this panel's focus cycle root. A mode switch therefore never pulls focus away
@@ -955,7 +955,7 @@ public class BrowsePanel extends JPanel implements SelectionModel<ViewItem>, Dis
     }
 
     int getThumbnailWidth() {
-        return gridView.getCellSize().width;
+        return gridView.initialize().width;
     }
 
     @Override
@@ -1366,7 +1366,7 @@ public class BrowsePanel extends JPanel implements SelectionModel<ViewItem>, Dis
             item.clearImage();
         }
 
-        Folder folder = getVolumeProvider().getVolume().getFileTree().getFolder(currentFolderPath());
+        Folder folder = getVolumeProvider().getVolume().getRoot().resolveFolderPath(currentFolderPath());
         new ItemsRefreshWorker(this, items, folder).execute();
     }
 
@@ -1443,7 +1443,7 @@ public class BrowsePanel extends JPanel implements SelectionModel<ViewItem>, Dis
         // included, so both must keep the same order.
         for (int i = 0; i < ColumnRegistry.columns.size(); i++) {
             TableColumnExt columnExt = (TableColumnExt) table.getColumns(true).get(i);
-            ColumnRegistry.columns.get(i).configure(columnExt, ctx);
+            ColumnRegistry.columns.get(i).configureColumn(columnExt, ctx);
         }
         table.getColumnModel().addColumnModelListener(new ColumnChangeListener(this));
 
@@ -2040,7 +2040,7 @@ public class BrowsePanel extends JPanel implements SelectionModel<ViewItem>, Dis
         settings.setViewMode(viewMode);
         settings.setSortKey(((ItemComparator) sortComboBox.getSelectedItem()).getName());
         settings.setSortOrder(sortDirectionButton.getDirection().toSortOrder());
-        settings.setSortIndex(gridView.getCellSize().width);
+        settings.setSortIndex(gridView.initialize().width);
 
         settings.setShowAdjustments(videoFilterButton.isSelected());
         settings.setShowSorting(audioFilterButton.isSelected());
@@ -2122,7 +2122,7 @@ public class BrowsePanel extends JPanel implements SelectionModel<ViewItem>, Dis
         dataStore.putString(SORT_BY_KEY, ((ItemComparator) sortComboBox.getSelectedItem()).getName());
         dataStore.putString(SORT_ORDER_KEY, sortDirectionButton.getDirection().toSortOrder().name());
 
-        dataStore.putInt(THUMBNAIL_SIZE_KEY, gridView.getCellSize().width);
+        dataStore.putInt(THUMBNAIL_SIZE_KEY, gridView.initialize().width);
 
         dataStore.putBoolean(TYPE_VIDEO_FILTER_KEY, videoFilterButton.isSelected());
         dataStore.putBoolean(TYPE_AUDIO_FILTER_KEY, audioFilterButton.isSelected());

@@ -213,7 +213,7 @@ public class BrowserPanelManager implements BrowserView {
                         // any other kind always have theirs saved.
                         panel.clearSettings(settings);
                     } else {
-                        panel.saveSettings(settings);
+                        panel.saveState(settings);
                     }
                     logger.debug("removing browse panel {}", panel);
                     cardPanel.remove(panel);
@@ -251,8 +251,8 @@ public class BrowserPanelManager implements BrowserView {
         final de.lanteno.media.components.index.VolumeProvider provider) {
         final BrowsePanel panel = getPanel();
         if (panel != null) {
-            if (provider.equals(panel.getProvider())) {
-                if (!panel.getProvider().isAvailable()) {
+            if (provider.equals(panel.getVolumeProvider())) {
+                if (!panel.getVolumeProvider().isAvailable()) {
                     logger.debug(
                         "Showing default panel, because provider {} is no longer available",
                         provider.getName());
@@ -314,7 +314,7 @@ public class BrowserPanelManager implements BrowserView {
             return;
         }
         final de.lanteno.media.components.index.VolumeProvider provider = event.getSelection().getProvider();
-        if (currentPanel.getProvider().equals(provider)) {
+        if (currentPanel.getVolumeProvider().equals(provider)) {
             logger.debug("Handling drilldown status change for view volume path {}",
                 event.getSelection());
             updateFilterState(event.getSelection(), provider);
@@ -352,7 +352,7 @@ public class BrowserPanelManager implements BrowserView {
     public void uninstall() {
         final de.lanteno.datastore.DataStore settings = preferencesProvider.getSettings();
         for (final BrowsePanel panel : panelsByProvider.values()) {
-            panel.saveSettings(settings);
+            panel.saveState(settings);
         }
     }
 
@@ -452,7 +452,7 @@ public class BrowserPanelManager implements BrowserView {
                             final ViewSettings defaults = new ViewSettings();
                             defaults.setSortKey(ViewItem.dateModifiedOrder.getName());
                             defaults.setSortOrder(SortOrder.DESCENDING);
-                            panel.applySettings(defaults, ToolbarSection.SORTING);
+                            panel.applyViewSettings(defaults, ToolbarSection.SORTING);
                         }
                     } catch (final Exception e1) {
                         logger.error(
@@ -771,8 +771,8 @@ public class BrowserPanelManager implements BrowserView {
         if (currentPanel == null) {
             return;
         }
-        final int oldViewMode = currentPanel.getZoomLevel();
-        currentPanel.setZoomLevel(viewModeType);
+        final int oldViewMode = currentPanel.getThumbnailWidth();
+        currentPanel.setThumbnailSize(viewModeType);
         notifySelectionChanged(oldViewMode, viewModeType);
     }
 
@@ -782,7 +782,7 @@ public class BrowserPanelManager implements BrowserView {
             // -1 when no panel is shown.
             return -1;
         }
-        return currentPanel.getZoomLevel();
+        return currentPanel.getThumbnailWidth();
     }
 
     @Override
@@ -825,7 +825,7 @@ public class BrowserPanelManager implements BrowserView {
         if (this.currentPanel != null) {
             // remember the old panel's settings so they can be carried over to the new one
             if (!keepStateOutsideWorkspace
-                || this.currentPanel.getProvider().getGroup() == de.lanteno.media.components.index.VolumeKind.WORKSPACE) {
+                || this.currentPanel.getVolumeProvider().getGroup() == de.lanteno.media.components.index.VolumeKind.WORKSPACE) {
                 // Replaces savedState only when the panel being left is allowed to contribute
                 // state, so a non-workspace panel does not overwrite it under the default flags.
                 savedState = this.currentPanel.captureSettings();
@@ -840,34 +840,34 @@ public class BrowserPanelManager implements BrowserView {
             if (savedState != null) {
                 // Example: leaving a workspace panel for a removable device with
                 // keepStateOutsideWorkspace true carries over only the adjustments.
-                if (this.currentPanel.getProvider().getGroup() == de.lanteno.media.components.index.VolumeKind.WORKSPACE
+                if (this.currentPanel.getVolumeProvider().getGroup() == de.lanteno.media.components.index.VolumeKind.WORKSPACE
                     || !keepStateOutsideWorkspace) {
                     // handle all configurable states
                     if (restoreViewMode) {
                         this.currentPanel
-                            .applySettings(savedState,
+                            .applyViewSettings(savedState,
                                 ToolbarSection.VIEW_MODE);
                     }
                     if (restoreSorting) {
                         this.currentPanel
-                            .applySettings(savedState,
+                            .applyViewSettings(savedState,
                                 ToolbarSection.SORTING);
                     }
                     if (restoreQuickFilters) {
                         this.currentPanel
-                            .applySettings(savedState,
+                            .applyViewSettings(savedState,
                                 ToolbarSection.QUICKFILTERS);
                     }
                 }
                 // adjustments are carried over regardless of the volume kind
                 if (restoreAdjustments) {
                     this.currentPanel
-                        .applySettings(savedState,
+                        .applyViewSettings(savedState,
                             ToolbarSection.ADJUSTMENTS);
                 }
             }
             this.currentPanel.setActive(true);
-            final String id = panel.getProvider().getId();
+            final String id = panel.getVolumeProvider().getId();
             logger.debug("Showing panel {}", id);
             cl.show(cardPanel, id);
         } else {

@@ -50,7 +50,7 @@ public class ColorPanelPresenter implements Disposable, PlaybackStateListener {
         // is not below 3.
         frameCounter.set(repaintFrames);
         if (panel != null && panel.isInState(PlayerState.READY)) {
-            ((Component)panel.getPlaybackTarget()).repaint();
+            ((Component)panel.getRenderer()).repaint();
         }
     }
 
@@ -73,13 +73,13 @@ public class ColorPanelPresenter implements Disposable, PlaybackStateListener {
             logger.warn("FIXME: setPlayer() called on an already disposed ColorPanelPresenter!");
             return;
         }
-        player = panel.getPlaybackTarget();
+        player = panel.getRenderer();
         player.unwrap(ListenerRegistrar.class).setListener(new ColorPanelPlayerListener(this));
         panel.addStateListener((oldState, newState) -> {
             if (active && newState == PlayerState.READY) {
                 frameCounter.set(repaintFrames);
                 // invokeLater makes the Swing repaint run on the event dispatch thread.
-                SwingUtilities.invokeLater(() -> ((Component) panel.getPlaybackTarget()).repaint());
+                SwingUtilities.invokeLater(() -> ((Component) panel.getRenderer()).repaint());
             }
         });
         // Stored last, so activate() repaints only once the player is fully wired.

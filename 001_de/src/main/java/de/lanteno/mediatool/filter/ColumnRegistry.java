@@ -17,7 +17,7 @@ public class ColumnRegistry {
 	 */
 	static final int HORIZONTAL_GAP = DpiScaler.scale(6);
 	static final int VERTICAL_GAP = DpiScaler.scale(3);
-	private static final Dimension2 THUMBNAIL_SIZE = new Dimension2(BrowsePanel.DEFAULT_THUMBNAIL_SIZE, BrowsePanel.DEFAULT_THUMBNAIL_SIZE).withAspectRatio(AspectRatio.THUMBNAIL);
+	private static final Dimension2 THUMBNAIL_SIZE = new Dimension2(BrowsePanel.DEFAULT_THUMBNAIL_SIZE, BrowsePanel.DEFAULT_THUMBNAIL_SIZE).shrinkToAspectRatio(AspectRatio.WIDESCREEN_16_9);
 	/**
 	 * A cell is the thumbnail plus a gap on each side. For example, 160x90 with gaps 6 and 3 gives
 	 * 172x96.
@@ -43,8 +43,8 @@ public class ColumnRegistry {
 		columns.add(new ThumbnailColumn("Thumbnail"));
 		columns.add(new ColumnConfigurator(wrapRenderer));
 		
-		columns.add(new NameColumn(renderer));
-		columns.add(new DateModifiedColumn(renderer));
+		columns.add(new CreatedDateColumn(renderer));
+		columns.add(new ModifiedDateColumn(renderer));
 		// Column names come from the matching ViewItem comparators, so each column's name matches
 		// its sort order.
 		columns.add(new SizeColumn(ViewItem.sizeOrder.getName(), rightRenderer));
@@ -66,7 +66,7 @@ public class ColumnRegistry {
 		columns.add(new CameraColumn(ViewItem.cameraOrder.getName(), renderer));
 		columns.add(new TagsColumn(ViewItem.tagsOrder.getName(), renderer));
 		// This name and "Thumbnail" are literals; all the other names come from comparators.
-		columns.add(new MetadataGroupColumn("Metadata"));
+		columns.add(new MetadataColumn("Metadata"));
 		
 		columns.add(new VideoCodecColumn(ViewItem.videoCodecOrder.getName(), renderer));
 		columns.add(new AudioCodecColumn(ViewItem.audioCodecOrder.getName(), renderer));

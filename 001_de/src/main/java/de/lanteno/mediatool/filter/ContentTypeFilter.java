@@ -39,7 +39,7 @@ class ContentTypeFilter extends AbstractFilter {
       return false;
     } else {
 
-      final MediaType type = mediaType.getType();
+      final MediaType type = mediaType.getMediaType();
 
       // includeAll short-circuits everything else. "Other" means any type besides VIDEO, AUDIO and
       // IMAGE; a null getType() counts as other.

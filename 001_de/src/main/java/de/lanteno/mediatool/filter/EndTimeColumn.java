@@ -60,7 +60,7 @@ class EndTimeColumn extends TableColumnSpec {
                 long startTime = StartTimes.computeStartTime(tb, item.getTimeSpan(), isZeroBased);
                 // The duration is converted to tb so both are in the same ticks, e.g. start 100
                 // plus duration 250 gives timecode tick 350.
-                return Timecode.ofTicks(tb, duration.convertTo(tb).plus(startTime).ticks, new TimecodeFlag[0]).format(dropFrame);
+                return Timecode.ofTicks(tb, duration.convertTo(tb).plus(startTime).ticks).format(dropFrame);
             }
         }
 

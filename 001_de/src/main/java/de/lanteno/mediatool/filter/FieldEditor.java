@@ -4,7 +4,7 @@ import com.google.common.base.Objects;
 import com.google.common.collect.Sets;
 
 import de.lanteno.mediatool.Resources;
-import de.lanteno.swing.Renderers;
+import de.lanteno.swing.ComboBoxSupport;
 import de.lanteno.swing.SelectableListModel;
 import de.lanteno.swing.LayoutConstants;
 import de.lanteno.swing.plaf.dark.UI;
@@ -43,7 +43,7 @@ abstract class FieldEditor<T> {
 
     void addTo(Container c) {
 
-        Renderers.setLabelFunction(optionBox, e -> e == null ? ""
+        ComboBoxSupport.setLabelFunction(optionBox, e -> e == null ? ""
                 : Resources.getText(
                         "EditMultipleDialog.EditOption." + e.name()));
 

@@ -342,13 +342,13 @@ public class ItemDetailPanel extends JPanel implements DetailPanel {
         log.debug("storing filter option {}", Arrays.toString(savedFilterClasses));
       }
 
-      savedPlaybackRate = content.getPlaybackRate();
+      savedPlaybackRate = content.getRate();
       savedRateLabel = content.getRateLabel();
       if (log.isDebugEnabled()) {
         log.debug("storing last playback rate {} (float value: {})", savedRateLabel, savedPlaybackRate);
       }
 
-      savedContainer = content.getContainer();
+      savedContainer = content.getMediaFormat();
       if (log.isDebugEnabled()) {
         log.debug("storing last AVContainer {}", savedContainer);
       }
@@ -378,14 +378,14 @@ public class ItemDetailPanel extends JPanel implements DetailPanel {
   protected Class[] getFilterClasses(PlaybackController ci) {
     ArrayList<Class> filters = new ArrayList<Class>();
 
-    StreamSink callback = ci.getStreamSink();
-    Enableable videoEnable = callback.getAdapter(Enableable.class);
+    StreamSink callback = ci.getRenderer();
+    Enableable videoEnable = callback.unwrap(Enableable.class);
     if (videoEnable != null) {
       if (videoEnable.isEnabled()) {
         filters.add(Enableable.class);
       }
     }
-    StreamFilter streamFilter = callback.getAdapter(StreamFilter.class);
+    StreamFilter streamFilter = callback.unwrap(StreamFilter.class);
     if (streamFilter != null && streamFilter.isActive()) {
       filters.add(StreamFilter.class);
     }

@@ -63,7 +63,7 @@ public class ItemRenamer {
    * item.asDirectory() already has the name, not writable, leading dot.
    */
   public String validateName(RegularFile item, String value) {
-    if (item.asDirectory().findChildren(f -> value.equals(f.getName())).findFirst().isPresent()) {
+    if (item.asDirectory().filterEntries(f -> value.equals(f.getName())).first().isPresent()) {
       return Resources.getText("RenameItemDialog.Warnings.AlreadyExists");
     }
 
@@ -127,7 +127,7 @@ public class ItemRenamer {
 
       LoggerFactory.getLogger(this.getClass().getName()).debug(MessageFormat.format("setValueAt {0}, was {1}", value, item.getName()));
 
-      RegularFile target = item.asDirectory().resolve(value);
+      RegularFile target = item.asDirectory().resolveFile(value);
 
       // a change of case only needs to replace the existing entry
       if (!target.getPath().equals(item.getPath()) && target.getPath().toString().equalsIgnoreCase(item.getPath().toString())) {

@@ -13,7 +13,7 @@ class ItemsChangeListener extends BrowseModelAdapter {
   private void refreshIfNeeded() {
     // DETAIL mode skips the visible-range refresh.
     if (owner.viewMode == ViewMode.GRID || owner.viewMode == ViewMode.LIST) {
-      owner.refreshVisibleRange();
+      owner.refreshThrottle.schedule();
     }
   }
   

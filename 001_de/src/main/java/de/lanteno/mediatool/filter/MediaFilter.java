@@ -165,7 +165,7 @@ public class MediaFilter implements Predicate<ViewItem> {
 		if (LOG.isTraceEnabled()) {
 			LOG.trace("Getting filter from " + DebugDumps.getCurrentStackTraceString(2, 6));
 		}
-		Predicate<? super ViewItem> predicate = model.getFilterPredicate();
+		Predicate<? super ViewItem> predicate = model.getFilter();
 		if (predicate instanceof MediaFilter) {
 			return (MediaFilter) predicate;
 		} else {
@@ -227,7 +227,7 @@ public class MediaFilter implements Predicate<ViewItem> {
 	// Helper methods
 	// ---------------------------------------------------------------------------------------------
 
-	private static Pattern wildcardToPattern(String s) {
+	static Pattern wildcardToPattern(String s) {
 		// Lowercases the text, then pads it with ".*" on both sides so the pattern matches
 		// anywhere, e.g. "clip" becomes ".*clip.*".
 		s = s.toLowerCase();

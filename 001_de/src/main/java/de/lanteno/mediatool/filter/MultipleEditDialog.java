@@ -68,7 +68,7 @@ public class MultipleEditDialog extends ButtonDialog<Void> {
         this.values = new CommonValues(items);
 
         for (MediaItemId id : values.getTags()) {
-            tagChanges.addTagAssignments(id);
+            tagChanges.addAll(id);
         }
 
         title = new TextFieldEditor(this, "DescriptiveMetaData.Title",
@@ -123,7 +123,7 @@ public class MultipleEditDialog extends ButtonDialog<Void> {
         tagEditor.buildUi();
 
         tags = new TagsEditor(this, "DescriptiveMetaData.Tags",
-                              new LinkedHashSet<>(tagChanges.getTagAssignments()), tagEditor);
+                              new LinkedHashSet<>(tagChanges.getItems()), tagEditor);
         tags.addTo(c);
 
         updateOkEnabled();

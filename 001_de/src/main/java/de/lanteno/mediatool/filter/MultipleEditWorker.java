@@ -71,7 +71,7 @@ class MultipleEditWorker extends SwingWorker<Void, RegularFile> {
                     metaData.clearTagAssignments();
                 }
 
-                dialog.tagChanges.getTagAssignments().forEach(metaData::addTagAssignments);
+                dialog.tagChanges.getItems().forEach(metaData::addAll);
             }
 
             dialog.metadataStore.saveMetadataForContext(f, metaData);

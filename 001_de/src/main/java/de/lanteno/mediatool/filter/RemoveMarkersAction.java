@@ -42,7 +42,7 @@ final class RemoveMarkersAction extends AbstractAction {
         try {
             // Written before publishing, so the event follows the stored data. On a write failure
             // no event is published, but the in-memory removal stays.
-            owner.metadataStore.write(owner.metadataSource, owner.descriptiveMetadata);
+            owner.metadataStore.saveMetadataForContext(owner.metadataSource, owner.descriptiveMetadata);
             TransferEvents.publishMetadataChanged(owner.projectSession, owner.metadataSource, MetadataPanel.log);
         }
         catch (ResourceException e1) {

@@ -16,7 +16,7 @@ class ScrollListener implements AdjustmentListener {
    */
   @Override
   public void adjustmentValueChanged(AdjustmentEvent e) {
-    owner.refreshVisibleRange();
+    owner.refreshThrottle.schedule();
   }
   
 }

@@ -18,6 +18,6 @@ class SeekInPointAction extends SingleSelectionAction {
 	@Override
 	protected void actOnSelection(MediaItemModel subclip) {
 		// Requires a player; there is no null check here, so a null player throws.
-		subclipPanel.player.setPlayerPosition(subclip.getPrimaryOrder());
+		subclipPanel.player.seek(subclip.getPrimaryOrder());
 	}
 }

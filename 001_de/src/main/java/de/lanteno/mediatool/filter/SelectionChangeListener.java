@@ -27,7 +27,7 @@ final class SelectionChangeListener implements ListSelectionListener
         // Skips intermediate events while the selection is still adjusting. The final one is
         // handled later via invokeLater, after the current event completes.
         if (!e.getValueIsAdjusting()) {
-            SwingUtilities.invokeLater(() -> browser.selectionHandler.handleSelection((browser.selection())));
+            SwingUtilities.invokeLater(() -> browser.selectionHandler.setSelection((browser.selection())));
         }
     }
 }

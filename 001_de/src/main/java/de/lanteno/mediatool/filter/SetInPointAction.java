@@ -23,7 +23,7 @@ class SetInPointAction extends SingleSelectionAction {
 	@Override
 	protected void actOnSelection(MediaItemModel subclip) {
 
-		TimeValue playerPosition = subclipPanel.player.getPosition();
+		TimeValue playerPosition = subclipPanel.player.getCurrentPosition();
 
 		// Positive when the player is after the start; a position before the start makes the clip
 		// longer.

@@ -54,7 +54,7 @@ class StartTimeColumn extends TableColumnSpec {
         if (tb != null) {
             // The zeroBasedTimeCode setting is passed in. The result is in ticks of tb.
             long startTime = StartTimes.computeStartTime(tb, item.getTimeSpan(), isZeroBased);
-            return Timecode.ofTicks(tb, startTime, new TimecodeFlag[0]).format(dropFrame);
+            return Timecode.ofTicks(tb, startTime).format(dropFrame);
         }
 
         return Resources.getText("Unknown");

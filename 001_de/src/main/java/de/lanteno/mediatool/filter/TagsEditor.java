@@ -71,7 +71,7 @@ class TagsEditor extends FieldEditor<Set<MediaItemId>> {
     @Override
     protected void bindListeners() {
         this.tagEditor.setChangeListener(tagChanges -> {
-            this.tags = new LinkedHashSet<>(tagChanges.getTagAssignments());
+            this.tags = new LinkedHashSet<>(tagChanges.getItems());
             onTagsChanged(this.tags);
         });
     }

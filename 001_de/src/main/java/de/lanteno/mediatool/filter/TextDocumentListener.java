@@ -18,7 +18,7 @@ class TextDocumentListener extends DocumentAdapter {
     }
 
     @Override
-    protected void onDocumentChange(DocumentEvent e) {
+    protected void documentChanged(DocumentEvent e) {
         editor.onValueChanged(Strings.emptyToNull(component.getText()));
     }
 }

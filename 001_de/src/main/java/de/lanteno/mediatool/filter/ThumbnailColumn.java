@@ -32,7 +32,7 @@ class ThumbnailColumn extends TableColumnSpec {
 				// are refreshed.
 				context.getTable().setRowHeight(visible ? ColumnRegistry.CELL_SIZE.height : DpiScaler.scale(20));
 				if (visible) {
-					context.getModel().refreshThumbnails();
+					context.getModel().scheduleThumbnailRefresh();
 				}
 			}
 		});

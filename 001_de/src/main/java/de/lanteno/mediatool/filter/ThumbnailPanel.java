@@ -109,8 +109,8 @@ class ThumbnailPanel extends JComponent
             if (imageWidth != size.width && imageHeight != size.height && !endFromSlow)
             {
                 Dimension2 imageCanvas = new Dimension2(size.width, size.height);
-                AspectRatio boundImageRatio = AspectRatio.fromSize(imageWidth, imageHeight);
-                Dimension2 displayImage = imageCanvas.fitTo(boundImageRatio);
+                AspectRatio boundImageRatio = AspectRatio.of(imageWidth, imageHeight);
+                Dimension2 displayImage = imageCanvas.shrinkToAspectRatio(boundImageRatio);
                 int displayWidth = displayImage.getWidth();
                 int displayHeight = displayImage.getHeight();
 

@@ -132,7 +132,7 @@ class VideoPanel extends JXPanel implements Disposable {
         // buffer is pushed.
         StreamSink callback = (StreamSink) videoComponent;
         VideoStream stream = (VideoStream) buffer.getMetadata(Stream2.class);
-        ((StreamSink) videoComponent).getAdapter(Rotatable.class).setRotation(Rotation.fromAngle(stream.getAspectRatio()));
+        ((StreamSink) videoComponent).unwrap(Rotatable.class).setRotation(Rotation.fromAngle(stream.getAspectRatio()));
 
         toolbar.refreshFilters();
         callback.pushBuffer(buffer);

@@ -313,7 +313,7 @@ public class ViewItem implements Named2 {
         if (mimeType != null) {
             // A preview needs audio, video or still content with technical metadata indexed. A
             // thumbnail needs audio or video with getAvFoundationMetadataLastIndexed set.
-            hasPreview = (mimeType.isAudio() || mimeType.isVideo() || mimeType.isStill()) && entry.getTechnicalMetadataLastIndexed() != null;
+            hasPreview = (mimeType.isAudio() || mimeType.isVideo() || mimeType.isImage()) && entry.getTechnicalMetadataLastIndexed() != null;
             hasThumbnail = (mimeType.isAudio() || mimeType.isVideo()) && entry.getAvFoundationMetadataLastIndexed() != null;
         }
 
@@ -335,7 +335,7 @@ public class ViewItem implements Named2 {
     }
 
     public String getKey() {
-        return entry.getKey();
+        return entry.getVolumeId();
     }
 
     public RegularFile getDetails() {
@@ -347,7 +347,7 @@ public class ViewItem implements Named2 {
     }
 
     public String getFileName() {
-        return entry.getFileName();
+        return entry.getName();
     }
 
     /** The item's name is its file name. */
@@ -357,7 +357,7 @@ public class ViewItem implements Named2 {
     }
 
     public Date getModifiedDate() {
-        return entry.getModifiedDate();
+        return entry.getFileLastModified();
     }
 
     public String getModifiedDateText() {
@@ -377,7 +377,7 @@ public class ViewItem implements Named2 {
     }
 
     public Date getCreatedDate() {
-        return entry.getCreatedDate();
+        return entry.getFileCreated();
     }
 
     public String getCreatedDateText() {
@@ -461,7 +461,7 @@ public class ViewItem implements Named2 {
 
     public FsPath getPath() {
         if (path == null) {
-            path = FsPath.of(entry.getDirectory(), entry.getFileName());
+            path = FsPath.of(entry.getVolumeRelativePath(), entry.getName());
         }
         return path;
     }
@@ -741,7 +741,7 @@ public class ViewItem implements Named2 {
      */
     void setImage(BufferedImage image, boolean notifyListener, URI imageUri) {
         if (notifyListener && listener != null) {
-            listener.notifyChanged(this);
+            listener.onItemSelected(this);
         }
         if (image == null) {
             imageRef = null;

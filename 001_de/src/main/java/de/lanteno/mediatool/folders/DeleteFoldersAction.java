@@ -63,8 +63,8 @@ public class DeleteFoldersAction extends AbstractAction implements DeleteFolders
                 Resources.getText("DeleteFoldersDialog.Title." + (this.folders.size() == 1 ? "Single" : "Multiple")),
                 ButtonType.CANCEL_BUTTON, ButtonType.OK_BUTTON);
 
-        dialog.setYesText(Resources.getText("Buttons.Yes"));
-        dialog.setNoText(Resources.getText("Buttons.No"));
+        dialog.setOkText(Resources.getText("Buttons.Yes"));
+        dialog.setCancelText(Resources.getText("Buttons.No"));
 
         // Any result other than OK deletes nothing.
         if (dialog.showDialog() == DialogResult.OK)

@@ -63,7 +63,7 @@ class NewFolderDialog extends ButtonDialog<Void>
         nameField.addActionListener(e -> {
             if (NewFolderDialog.this.valid)
             {
-                onConfirm();
+                onOk();
             }
         });
 
@@ -82,7 +82,7 @@ class NewFolderDialog extends ButtonDialog<Void>
     private boolean valid;
 
     @Override
-    protected void onConfirm()
+    protected void onOk()
     {
         try
         {
@@ -99,12 +99,12 @@ class NewFolderDialog extends ButtonDialog<Void>
 
                 this.action.eventBus.addMetadata(Collections.singleton(folder));
             }
-        } catch (IOException e) {
+        } catch (Exception e) {
             ErrorDialogs.showError(this.action.session, this, e);
         }
 
         // Reached after an error too, so the dialog closes either way.
-        super.onConfirm();
+        super.onOk();
     }
 
     /**
@@ -139,13 +139,13 @@ class NewFolderDialog extends ButtonDialog<Void>
         if (Strings.isNullOrEmpty(name))
         {
             this.valid = false;
-            setWarning(Resources.getText("NewFolderDialog.Warnings.FolderNameRequired"));
+            setMessage(Resources.getText("NewFolderDialog.Warnings.FolderNameRequired"));
         } else if (this.action.parentFolder.resolveEntry(name) != null) {
             this.valid = false;
-            setWarning(Resources.getText("NewFolderDialog.Warnings.AlreadyExists"));
+            setMessage(Resources.getText("NewFolderDialog.Warnings.AlreadyExists"));
         } else if (!AppDirectories.isValidName(name)) {
             this.valid = false;
-            setWarning(Resources.getText("NewFolderDialog.Warnings.InvalidFolderName"));
+            setMessage(Resources.getText("NewFolderDialog.Warnings.InvalidFolderName"));
         }
         setOkEnabled(this.valid);
     }

@@ -59,10 +59,10 @@ class NewFolderDialog2 extends ButtonDialog<Folder> {
     }
 
     @Override
-    protected void onConfirm() {
-        // Started before super.onConfirm(). The task reads the name field itself, and the dialog
+    protected void onOk() {
+        // Started before super.onOk(). The task reads the name field itself, and the dialog
         // does not wait for the folder to exist.
         new CreateFolderTask(this).execute();
-        super.onConfirm();
+        super.onOk();
     }
 }

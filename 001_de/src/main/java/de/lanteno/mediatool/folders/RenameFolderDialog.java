@@ -63,7 +63,7 @@ class RenameFolderDialog extends ButtonDialog<Void>
 
             if (RenameFolderDialog.this.valid)
             {
-                onConfirm();
+                onOk();
             }
         });
 
@@ -80,7 +80,7 @@ class RenameFolderDialog extends ButtonDialog<Void>
     private boolean valid;
 
     @Override
-    protected void onConfirm()
+    protected void onOk()
     {
         try
         {
@@ -118,7 +118,7 @@ class RenameFolderDialog extends ButtonDialog<Void>
         }
 
         // Reached after an error too, so the dialog closes either way.
-        super.onConfirm();
+        super.onOk();
     }
 
     private Folder createFolder()
@@ -151,13 +151,13 @@ class RenameFolderDialog extends ButtonDialog<Void>
         if (Strings.isNullOrEmpty(name))
         {
             this.valid = false;
-            setWarning(Resources.getText("RenameFolderDialog.Warnings.FolderNameRequired"));
+            setMessage(Resources.getText("RenameFolderDialog.Warnings.FolderNameRequired"));
         } else if (name.equals(this.action.folder.getName())) {
             this.valid = false;
-            setWarning(Resources.getText("RenameFolderDialog.Warnings.InputNewFolderName"));
+            setMessage(Resources.getText("RenameFolderDialog.Warnings.InputNewFolderName"));
         } else if (this.action.folder.getParent().filterEntries(entry -> name.equals(entry.getName())).first().isPresent()) {
             this.valid = false;
-            setWarning(Resources.getText("RenameFolderDialog.Warnings.AlreadyExists"));
+            setMessage(Resources.getText("RenameFolderDialog.Warnings.AlreadyExists"));
         }
         setOkEnabled(this.valid);
     }

@@ -5,7 +5,7 @@ import de.lanteno.content.FsPath;
 import de.lanteno.mediatool.LoadingOverlay;
 import de.lanteno.mediatool.Resources;
 import de.lanteno.swing.Bindings2;
-import de.lanteno.swing.ComboRenderers;
+import de.lanteno.swing.ComboBoxSupport;
 import de.lanteno.swing.LayoutConstants;
 import de.lanteno.swing.Size;
 import de.lanteno.swing.SvgIcon2;
@@ -59,7 +59,7 @@ public class ResourceChooserDialog extends ButtonDialog {
 
         setName("fileChooser");
 
-        setConfirmButtonText(Resources.getText("ResourceChooserDialog.Buttons.Open"));
+        setOkText(Resources.getText("ResourceChooserDialog.Buttons.Open"));
 
         final JButton newFolderButton = new JButton(Resources.getText("ResourceChooserDialog.Buttons.NewFolder"));
         newFolderButton.setName("newFolder");
@@ -77,7 +77,7 @@ public class ResourceChooserDialog extends ButtonDialog {
     @Override
     protected void buildContent(final Container contentPane) {
         // Confirm follows the same rule as the new-folder button.
-        Bindings2.componentEnabledBinding(confirmButton, Bindings.createBooleanBinding(() -> browser.getSelectedFolder() != null && browser.getSelectedFolder().isEmpty(),
+        Bindings2.componentEnabledBinding(okButton, Bindings.createBooleanBinding(() -> browser.getSelectedFolder() != null && browser.getSelectedFolder().isEmpty(),
                 browser.selectedFolderProperty()));
 
         contentPane.setLayout(new MigLayout(LayoutConstants.createPaddedLayout(), LayoutConstants.createRowsSpec(8)));
@@ -90,7 +90,7 @@ public class ResourceChooserDialog extends ButtonDialog {
         // rebuilds the path and relists.
         Bindings2.comboSelectionBinding(pathCombo, browser.selectedFolderProperty());
 
-        ComboRenderers.setLabelFunction(pathCombo, (f) -> {
+        ComboBoxSupport.setLabelFunction(pathCombo, (f) -> {
             if (f != null) {
                 // The root is shown as FsPath.ROOT's string, not by its name.
                 return !FsPath.ROOT.equals(f.getPath()) ?
@@ -105,7 +105,7 @@ public class ResourceChooserDialog extends ButtonDialog {
             browser.goUp();
             // Sets confirm from the folder that is selected after goUp, which is the same folder
             // when there is no parent.
-            setConfirmEnabled(browser.getSelectedFolder().isEmpty());
+            setOkEnabled(browser.getSelectedFolder().isEmpty());
         });
         contentPane.add(parentButton, "wrap");
 
@@ -155,7 +155,7 @@ public class ResourceChooserDialog extends ButtonDialog {
     }
 
     @Override
-    protected Object getResult() {
+    protected Object resultValue() {
         return getSelectedEntry();
     }
 }

@@ -6,7 +6,7 @@ import de.lanteno.mediatool.Resources;
 import de.lanteno.mediatool.importmetadata.ImportCallback;
 import de.lanteno.mediatool.importmetadata.ImportMetadataDialog;
 import de.lanteno.swing.Bindings2;
-import de.lanteno.swing.ComboBoxHelper;
+import de.lanteno.swing.ComboBoxSupport;
 import de.lanteno.swing.LayoutConstants;
 import de.lanteno.swing.SelectableListModel;
 import de.lanteno.swing.async.DpiScaler;
@@ -67,7 +67,7 @@ public class FcpXmlImportDialog extends ImportMetadataDialog {
                 .sorted()
                 .toArray(size -> new Rating[size])));
         // A null selection shows as an empty label.
-        ComboBoxHelper.setLabelFunction(ratingDropdown, rating -> rating != null ? rating.getSymbol() : "");
+        ComboBoxSupport.setLabelFunction(ratingDropdown, rating -> rating != null ? rating.getSymbol() : "");
         Bindings2.comboSelectionBinding(ratingDropdown, options.ratingProperty());
         // The dropdown is enabled only while full-clip favorites are on, since the chosen rating
         // is used for nothing else.

@@ -86,34 +86,34 @@ public class FcpXmlImporter<T> extends
 
                 try {
                     // Clips whose asset URI cannot become a URL are left out of the result.
-                    clipInfo.setContextInfo(new ContextInfo(clip.getAsset().getUri().toURL(), null, 0l));
+                    clipInfo.setContextInfo(new ContextInfo(clip.getAssetResource().getUri().toURL(), null, 0l));
                 } catch (MalformedURLException e) {
-                    log.warn("Error creating context info for clip asset {}. Ignoring in import.", LogFormatter.describe(clip.getAsset().getUri()));
+                    log.warn("Error creating context info for clip asset {}. Ignoring in import.", LogFormatter.describe(clip.getAssetResource().getUri()));
                     continue;
                 }
 
                 // Marker times are made relative to the asset by subtracting its offset. Without
                 // an end, the duration falls back to the asset duration, then to the clip
                 // duration.
-                clip.getRanges().forEach(marker -> clipInfo.addMarker(new MarkerBuilder()
+                clip.getMarkers().forEach(marker -> clipInfo.addMarker(new MarkerBuilder()
                         .setType("default")
-                        .setTimestamp(marker.getStart().minus(clip.getAsset().getOffset()))
-                        .setDuration(marker.getEnd() == null ? (clip.getAsset().getDuration() == null ? clip.getDuration() : clip.getAsset().getDuration()) : marker.getEnd())
+                        .setTimestamp(marker.getStart().minus(clip.getAssetResource().getStart()))
+                        .setDuration(marker.getEnd() == null ? (clip.getAssetResource().getDuration() == null ? clip.getDuration() : clip.getAssetResource().getDuration()) : marker.getEnd())
                         .setTitle(marker.getLabel())
                         .setDescription(marker.getNote())
                         .build()));
 
-                clipInfo.setCamera(clip.getAsset().getCameraName());
+                clipInfo.setCamera(clip.getAssetResource().getCameraName());
                 // The title is kept only when the file name without extension does not already end
                 // with it. Example: asset "/media/Day1_A001.mov" with title "A001" gets no title.
-                if (!Files.getNameWithoutExtension(clip.getAsset().getUri().getPath()).endsWith(clip.getTitle())) {
-                    clipInfo.setTitle(clip.getTitle());
+                if (!Files.getNameWithoutExtension(clip.getAssetResource().getUri().getPath()).endsWith(clip.getName())) {
+                    clipInfo.setTitle(clip.getName());
                 }
-                clipInfo.setDescription(clip.getDescription());
+                clipInfo.setDescription(clip.getNote());
                 clipInfo.setAngle(clip.getAngle());
                 clipInfo.setReel(clip.getReel());
                 clipInfo.setScene(clip.getScene());
-                clipInfo.setTake(clip.getTake());
+                clipInfo.setTake(clip.getShot());
 
                 results.add(clipInfo);
             }
@@ -143,9 +143,9 @@ public class FcpXmlImporter<T> extends
                     .flatMap(eventGroup -> eventGroup.getClips().stream())
                     .filter(clip -> {
                         try {
-                            return clip.getAsset().getUri().toURL().equals(clipInfo.getContextInfo().getUrl());
+                            return clip.getAssetResource().getUri().toURL().equals(clipInfo.getContextInfo().getUrl());
                         } catch (MalformedURLException e) {
-                            log.warn("Error obtaining url for clip asset {}. Ignoring in import.", LogFormatter.describe(clip.getAsset().getUri()));
+                            log.warn("Error obtaining url for clip asset {}. Ignoring in import.", LogFormatter.describe(clip.getAssetResource().getUri()));
                             return false;
                         }
                     })
@@ -157,27 +157,27 @@ public class FcpXmlImporter<T> extends
                         clip.getKeywords().forEach(keyword -> {
                             if (matchesClip(clip, keyword)) {
                                 if (fcpXmlOptions.isTagsFullClipKeywords()) {
-                                    clipInfo.addTagAssignment(new MediaItemId(keyword.getKeyword()));
+                                    clipInfo.addTagAssignment(new MediaItemId(keyword.getLabel()));
                                 }
                             } else {
                                 if (fcpXmlOptions.isSubclipsRangedKeywords()){
                                     clipInfo.addMarker(new MarkerBuilder()
                                             .setType("subclip")
-                                            .setTimestamp(keyword.getStart().minus(clip.getAsset().getOffset()))
-                                            .setDuration(keyword.getEnd() == null ? (clip.getAsset().getDuration() == null ? clip.getDuration() : clip.getAsset().getDuration()) : keyword.getEnd())
-                                            .setTitle(keyword.getKeyword())
+                                            .setTimestamp(keyword.getStart().minus(clip.getAssetResource().getStart()))
+                                            .setDuration(keyword.getEnd() == null ? (clip.getAssetResource().getDuration() == null ? clip.getDuration() : clip.getAssetResource().getDuration()) : keyword.getEnd())
+                                            .setTitle(keyword.getLabel())
                                             .setDescription(keyword.getNote())
                                             .build());
                                 }
                                 if (fcpXmlOptions.isTagsRangedKeywords()) {
-                                    clipInfo.addTagAssignment(new MediaItemId(keyword.getKeyword()));
+                                    clipInfo.addTagAssignment(new MediaItemId(keyword.getLabel()));
                                 }
                             }
                         });
 
                         // A full-clip favorite sets the chosen rating on the whole entry; a ranged
                         // favorite can only become a subclip marker.
-                        clip.getRatedRanges().forEach(rated -> {
+                        clip.getRatings().forEach(rated -> {
                             if (matchesClip(clip, rated)) {
                                 if (fcpXmlOptions.isRatingFullClipFavorites()) {
                                     clipInfo.setRating(fcpXmlOptions.getRating());
@@ -186,8 +186,8 @@ public class FcpXmlImporter<T> extends
                                 if (fcpXmlOptions.isSubclipsRangedFavorites()) {
                                     clipInfo.addMarker(new MarkerBuilder()
                                             .setType("subclip")
-                                            .setTimestamp(rated.getStart().minus(clip.getAsset().getOffset()))
-                                            .setDuration(rated.getEnd() == null ? (clip.getAsset().getDuration() == null ? clip.getDuration() : clip.getAsset().getDuration()) : rated.getEnd())
+                                            .setTimestamp(rated.getStart().minus(clip.getAssetResource().getStart()))
+                                            .setDuration(rated.getEnd() == null ? (clip.getAssetResource().getDuration() == null ? clip.getDuration() : clip.getAssetResource().getDuration()) : rated.getEnd())
                                             .setTitle(rated.getTitle())
                                             .setDescription(rated.getNote())
                                             .build());
@@ -207,7 +207,7 @@ public class FcpXmlImporter<T> extends
      */
     private boolean matchesClip(FcpxmlAssetClip clip, TimeRange keyword) {
         return keyword.getEnd() == null || (!TimeValue.ZERO.equals(keyword.getEnd())
-                && ((clip.getAsset().getDuration() != null && clip.getAsset().getDuration().equals(keyword.getEnd()))
+                && ((clip.getAssetResource().getDuration() != null && clip.getAssetResource().getDuration().equals(keyword.getEnd()))
                 || (clip.getDuration() != null && clip.getDuration().equals(keyword.getEnd()))
         ));
     }

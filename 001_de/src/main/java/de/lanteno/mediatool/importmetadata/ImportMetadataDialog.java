@@ -260,7 +260,7 @@ public abstract class ImportMetadataDialog extends ButtonDialog {
 		return table;
 	}
 
-	protected ImportContext getResult() {
+	protected ImportContext resultValue() {
 		return model.createResult();
 	}
 

@@ -233,7 +233,7 @@ public abstract class ImportMetadataModel {
 				try {
 					return FileUtils.toItem(i.getSourceFilename().toFile());
 				}
-				catch (IOException e) {
+				catch (Exception e) {
 					// A path that cannot be turned into an item yields null and is dropped below.
 					e.printStackTrace();
 				}
@@ -339,7 +339,7 @@ public abstract class ImportMetadataModel {
 						ref.set(match.get());
 					}
 				}
-				catch (IOException e) {
+				catch (Exception e) {
 					log.warn("Error obtaining resources for matchable item path {}", LogFormatter.describe(virtualMetaPath));
 				}
 

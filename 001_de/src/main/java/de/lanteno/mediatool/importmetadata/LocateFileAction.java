@@ -50,7 +50,7 @@ class LocateFileAction extends BaseAction {
 			try {
 				// The selected row is read again after the chooser closes.
 				owner.model.matchItem(owner.model.selectedItemProperty().getValue(), FileUtils.toItem(file));
-			} catch (IOException ex) {
+			} catch (Exception ex) {
 				// A file that cannot become an item shows a warning and leaves the row as it was.
 				JOptionPane.showMessageDialog(null,
 					Resources.getText("ImportMetadataDialog.WarningDialog.SelectItem.Message"),

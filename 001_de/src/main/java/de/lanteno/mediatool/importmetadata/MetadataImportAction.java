@@ -209,7 +209,7 @@ public abstract class MetadataImportAction<T> extends BaseAction {
             } else {
                 log.warn("Could not find resource on removable devices for folder {}", LogFormatter.describe(folder));
             }
-        } catch (IOException ex) {
+        } catch (Exception ex) {
             log.warn("Error obtaining resource {} from volume provider service for offloading action.", LogFormatter.describe(folder), ex);
         }
 
@@ -262,7 +262,7 @@ public abstract class MetadataImportAction<T> extends BaseAction {
                     // Runs even when the list is empty. A reindex failure is logged, and the
                     // unmatched report is still shown.
                     catalog.reindexItems(updatedResources);
-                } catch (IOException e) {
+                } catch (Exception e) {
                     log.error("Error publishing descriptive metadata item changes.", e);
                 }
 

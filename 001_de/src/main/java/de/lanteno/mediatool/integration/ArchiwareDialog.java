@@ -89,13 +89,13 @@ final class ArchiwareDialog extends IntegrationDialog<FrameIoSettings> {
                 // The dialog closes only on success.
                 super.close();
             } else {
-                showError(Resources.getText("PreferencesDialog.Tabs.Integrations.Archiware.Dialog.Error"));
+                setMessage(Resources.getText("PreferencesDialog.Tabs.Integrations.Archiware.Dialog.Error"));
                 setBusy(true);
             }
         }).exceptionally(throwable -> {
             // The cause is logged; the user sees the same text as for an empty result.
             IntegrationsPanel.log.error("Error initializing Archiware connection", throwable);
-            showError(Resources.getText("PreferencesDialog.Tabs.Integrations.Archiware.Dialog.Error"));
+            setMessage(Resources.getText("PreferencesDialog.Tabs.Integrations.Archiware.Dialog.Error"));
             setBusy(true);
             return null;
         });

@@ -62,7 +62,7 @@ class DirectoryChooserDialog extends ButtonDialog {
    * Returns whatever is typed, which may be empty and is not checked as a path.
    */
   @Override
-  protected Object getResult() {
+  protected Object resultValue() {
     return getText();
   }
 }

@@ -77,12 +77,12 @@ final class FrameIoDialog extends ButtonDialog<Void> {
                 setBusy(true);
                 super.close();
             } else {
-                showError(Resources.getText("PreferencesDialog.Tabs.Integrations.FrameIo.Dialog.Error"));
+                setMessage(Resources.getText("PreferencesDialog.Tabs.Integrations.FrameIo.Dialog.Error"));
                 setBusy(true);
             }
         }).exceptionally(throwable -> {
             IntegrationsPanel.log.error("Error initializing Frame.io connection", throwable);
-            showError(Resources.getText("PreferencesDialog.Tabs.Integrations.FrameIo.Dialog.Error"));
+            setMessage(Resources.getText("PreferencesDialog.Tabs.Integrations.FrameIo.Dialog.Error"));
             setBusy(true);
             return null;
         });

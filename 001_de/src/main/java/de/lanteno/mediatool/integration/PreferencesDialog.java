@@ -62,7 +62,7 @@ public class PreferencesDialog extends ButtonDialog<Void> {
     this.metadata = metadata;
     this.pathConfig = pathConfig;
     this.integrations = integrations;
-    setButtonText(Resources.getText("PreferencesDialog.Buttons.Close"));
+    setOkText(Resources.getText("PreferencesDialog.Buttons.Close"));
   }
 
   /**
@@ -84,7 +84,7 @@ public class PreferencesDialog extends ButtonDialog<Void> {
     p.addTab(Resources.getText("PreferencesDialog.Tabs.Conversion"), new PresetsPanel(converter, formats));
     p.addTab(Resources.getText("PreferencesDialog.Tabs.RemovableDevices"), new RemovableDevicesPreferencesTab(formats, features));
     // The Transfer tab is added only when the feature store reports the protocol types as enabled.
-    if (features.isEnabled(ProtocolType.values())) {
+    if (features.isAnyFeatureEnabled(ProtocolType.values())) {
       p.addTab(Resources.getText("PreferencesDialog.Tabs.Transfer"), new TransferPreferencesPanel(this, metadata, transfers, formats, features));
     }
     // Either Frame.io or Archiware P5 is enough to show the Integrations tab. A new integration

@@ -22,7 +22,7 @@ final class TelestreamPreferencesTab extends IntegrationDialog<TelestreamSetting
       state.loadVantageSettings(),
       "telestream",
       color);
-    setButtonText(Resources.getText("PreferencesDialog.Tabs.Integrations.Telestream.Dialog.OK"));
+    setOkText(Resources.getText("PreferencesDialog.Tabs.Integrations.Telestream.Dialog.OK"));
   }
 
   @Override
@@ -93,12 +93,12 @@ final class TelestreamPreferencesTab extends IntegrationDialog<TelestreamSetting
         setOkEnabled(true);
         super.close();
       } else {
-        showError(Resources.getText("PreferencesDialog.Tabs.Integrations.Telestream.Dialog.Error"));
+        setMessage(Resources.getText("PreferencesDialog.Tabs.Integrations.Telestream.Dialog.Error"));
         setOkEnabled(true);
       }
     }).exceptionally(th -> {
       Integrations.log.error("Error initializing Telestream connection", th);
-      showError(Resources.getText("PreferencesDialog.Tabs.Integrations.Telestream.Dialog.Error"));
+      setMessage(Resources.getText("PreferencesDialog.Tabs.Integrations.Telestream.Dialog.Error"));
       setOkEnabled(true);
       return null;
     });

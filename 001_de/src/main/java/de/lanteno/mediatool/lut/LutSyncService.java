@@ -175,7 +175,7 @@ public class LutSyncService {
                 .map(lutRoot -> {
                     try {
                         return FileVolume.open(FileUtils.fromResource(lutRoot)).getRoot();
-                    } catch (IOException e) {
+                    } catch (Exception e) {
                         return lutRoot;
                     }
                 })
@@ -194,7 +194,7 @@ public class LutSyncService {
                     return ImmutableMap.copyOf(luts);
                 })
                 .orElseGet(ImmutableMap::of);
-        } catch (IOException e) {
+        } catch (Exception e) {
             LOG.warn("Could not create volume to look for Premiere Pro install location", e);
             return ImmutableMap.of();
         }
@@ -212,7 +212,7 @@ public class LutSyncService {
                 .map(lutRoot -> {
                     try {
                         return FileVolume.open(FileUtils.fromResource(lutRoot)).getRoot();
-                    } catch (IOException e) {
+                    } catch (Exception e) {
                         return lutRoot;
                     }
                 })
@@ -232,7 +232,7 @@ public class LutSyncService {
                 })
                 .orElseGet(ImmutableMap::of);
 
-        } catch (IOException e) {
+        } catch (Exception e) {
             LOG.warn("Could not create volume to look for FCPX install location", e);
             return ImmutableMap.of();
         }
@@ -246,14 +246,14 @@ public class LutSyncService {
                 .map(lutRoot -> {
                     try {
                         return FileVolume.open(FileUtils.fromResource(lutRoot)).getRoot();
-                    } catch (IOException e) {
+                    } catch (Exception e) {
                         return lutRoot;
                     }
                 })
                 .map(lutRoot -> ImmutableMap.of(LutCategory.CAMERA_LUTS, LutLocation.withCameraFolders(lutRoot, "/Film Looks"),
                         LutCategory.CREATIVE_LUTS, LutLocation.withCreativeFolders(lutRoot, "/Film Looks")))
                 .orElseGet(ImmutableMap::of);
-        } catch (IOException e) {
+        } catch (Exception e) {
             LOG.warn("Could not create volume to look for Resolve install location", e);
             return ImmutableMap.of();
         }

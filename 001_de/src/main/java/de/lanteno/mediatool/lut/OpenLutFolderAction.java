@@ -37,7 +37,7 @@ public class OpenLutFolderAction extends BaseAction {
     public void actionPerformed(ActionEvent actionEvent) {
         try {
             lutService.exportTo(refresher.getCategoryFolder(lutType));
-        } catch (IOException e) {
+        } catch (Exception e) {
             ErrorDialogs.showError(owner, EventWindows.windowOf(actionEvent), e);
         }
     } 

@@ -294,7 +294,7 @@ public class OffloadingDialog extends ButtonDialog  {
                     item.setEnabled(false);
                 }
                 result.add(item);
-            } catch (IOException ex) {
+            } catch (Exception ex) {
                 LOG.error("Unable to build menu item for folder " + folderLocation, ex);
             }
         }
@@ -321,7 +321,7 @@ public class OffloadingDialog extends ButtonDialog  {
                     if (!model.containsDestination(chosenFolder)) {
                         aDestinationPath.setValue(chosenFolder);
                     }
-                } catch (IOException ex) {
+                } catch (Exception ex) {
                     ex.printStackTrace();
                 }
             }
@@ -338,7 +338,7 @@ public class OffloadingDialog extends ButtonDialog  {
     private JMenuItem createDeviceItem(MountPoint mp, ObjectProperty<Folder> aDestination) {
         // The label is taken from the root of the mount point, not from the mounted location
         // itself.
-        String label = DisplayNames.displayNameOf(new File(mp.getLocation().getRoot().getPath()));
+        String label = DisplayNames.displayNameOf(new File(mp.getLocation().getRoot().getPath().toString()));
         FileIconBuilder b = FileIconBuilder.forKind(FileKind.REMOVABLE_DEVICE);
         if (mp.isReadOnly()) {
             b.withStates(FileState.READABLE);
@@ -360,7 +360,7 @@ public class OffloadingDialog extends ButtonDialog  {
     }
 
     @Override
-    protected Object getResult() {
+    protected Object resultValue() {
         // The dialog result is the settings object built by the model.
         return getCopyJob();
     }

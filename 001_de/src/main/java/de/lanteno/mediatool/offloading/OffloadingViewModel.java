@@ -139,7 +139,7 @@ public class OffloadingViewModel {
             } else {
                 final boolean size_ready = sizeWorker.isDone();
                 final ByteUnit preferredUnit = ByteUnit.forSize(totalSize.get());
-                final String formattedSize = MathUtil.round(preferredUnit.convert(totalSize.get()), 3) + " " + preferredUnit.getSymbol();
+                final String formattedSize = MathUtil.roundTo(preferredUnit.convert(totalSize.get()), 3) + " " + preferredUnit.getSymbol();
                 statusText = Resources.formatText("OffloadingDialog.StatusMessage.SourceAndDestinationSelected",
                         PathUtils.statusText(mediaManager, source.get()),
                         size_ready ? 1 : 0,
@@ -205,7 +205,7 @@ public class OffloadingViewModel {
                 if (FileUtils.isAncestor(FileUtils.fromResource(source.get()), FileUtils.fromResource(destinationObjectProperty.get()))) {
                     return true;
                 }
-            } catch (IOException e) {
+            } catch (Exception e) {
                 LOG.warn("Error checking if destination {} is descendant of source {}", LogFormatter.describe((Object) destinationObjectProperty.get()), LogFormatter.describe(source));
             }
         }
@@ -440,7 +440,7 @@ public class OffloadingViewModel {
     }
 
     private String productVersion() {
-        return appInfo.getAppName() + " Version " + appInfo.createWindow().getVersion();
+        return appInfo.getAppName() + " Version " + appInfo.createWindow().toString();
     }
 
     /**

@@ -39,7 +39,7 @@ class CreateReportDialog extends ButtonDialog<Void> {
 
   @Override
   protected void buildContent(Container container) {
-    setButtonText(Resources.getText("CreateReportDialog.Buttons.CreateReport"));
+    setOkText(Resources.getText("CreateReportDialog.Buttons.CreateReport"));
     container.setLayout(new MigLayout(LayoutConstants.createPaddedLayout(), LayoutConstants.createRowsSpec(5)));
     // Each checkbox skips the first column and spans the rest of its row.
     CC cc = new CC().skip(1).span();

@@ -2,7 +2,7 @@ package de.lanteno.mediatool.preanalysis;
 
 import com.google.common.base.Preconditions;
 
-import de.lanteno.util.CollectionUtils;
+import java.util.Collections;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -61,7 +61,7 @@ abstract class ReportSection<CTX, DATA> {
 
   private void addRow(Vector rows, Object... values) {
     Vector row = new Vector();
-    CollectionUtils.addAll(row, values);
+    Collections.addAll(row, values);
     rows.add(row);
   }
 }

@@ -139,7 +139,7 @@ class ExportSelectionStillsWorker extends SwingWorker<Void, RegularFile> {
 
             publish(fn);
           } finally {
-            BufferReleaser.releaseQuietly(frame);
+            BufferReleaser.release(frame);
           }
 
         }

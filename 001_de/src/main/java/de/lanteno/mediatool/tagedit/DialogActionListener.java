@@ -18,6 +18,6 @@ class DialogActionListener
 
   public void actionPerformed(ActionEvent e)
   {
-    this.dialog.ok();
+    this.dialog.confirm();
   }
 }

@@ -37,18 +37,18 @@ class RowEditMouseListener extends AbstractMouseHandler {
             if (selectedItem != null) {
                 String oldKey = selectedItem.getKey();
                 String oldValue = selectedItem.getValue();
-                Pair<String, String> res = new EditTagDialog(dialog, oldKey, oldValue).showAndGet();
+                Pair<String, String> res = (Pair<String, String>) new EditTagDialog(dialog, oldKey, oldValue).showForResult();
                 if (res != null) {
                     dialog.log.debug("Editing result: " + res);
-                    if (oldKey.equals(res.key) && !Objects.equal(oldValue, res.value)) {
+                    if (oldKey.equals(res.first) && !Objects.equal(oldValue, res.second)) {
                         // keep key, change value - no need to shift positions
-                        dialog.tags.put(oldKey, res.value);
+                        dialog.tags.put(oldKey, res.second);
                     } else {
                         // remove old entry, put new one back in
                         dialog.tags.remove(oldKey);
                         // This path also handles renames. If the new key already exists, its old
                         // value is overwritten.
-                        dialog.tags.put(res.key, res.value);
+                        dialog.tags.put(res.first, res.second);
                     }
                     dialog.tableModel.fireTableDataChanged();
                 }

@@ -32,6 +32,6 @@ public class SampleInfoAction extends BaseAction {
 
     @Override
     public void actionPerformed(ActionEvent actionEvent) {
-        new SampleInfoDialog(errorReporter, EventWindows.windowOf(actionEvent), selector.selection()).showAndGet();
+        new SampleInfoDialog(errorReporter, EventWindows.windowOf(actionEvent), selector.selection()).showDialog();
     }
 }

@@ -188,10 +188,10 @@ public class SampleInfoDialog extends ButtonDialog<Void> {
 
         JButton addTagButton = new JButton(Resources.getText("Buttons.AddSign"));
         addTagButton.addActionListener(e -> {
-                    Pair<String, String> tag = new EditTagDialog(this, null, null).showAndGet();
+                    Pair<String, String> tag = (Pair<String, String>) new EditTagDialog(this, null, null).showForResult();
                     if (tag != null) {
                         // An existing key is overwritten by the added tag.
-                        tags.put(tag.key, tag.value);
+                        tags.put(tag.first, tag.second);
                         tableModel.fireTableDataChanged();
                     }
                 }

@@ -3,7 +3,7 @@ package de.lanteno.mediatool.transcoding;
 import de.lanteno.base.Pair;
 import de.lanteno.media.codec.ChannelLayout;
 import de.lanteno.media.av.ChannelLayouts;
-import de.lanteno.media.av.b.AudioMapping;
+import de.lanteno.media.av.mapping.AudioMapping;
 import de.lanteno.media.av.b.ChannelMapping;
 import de.lanteno.media.av.mapping.TrackMapping;
 import de.lanteno.mediatool.Resources;

@@ -8,8 +8,8 @@ class CancelAction extends AbstractAction {
 	final TranscodingDialog owner;
 
 	CancelAction(TranscodingDialog o, String name) {
-		owner = o;
 		super(name);
+		owner = o;
 	}
 
 	@Override

@@ -34,8 +34,8 @@ class DenoisePresetDialog extends ButtonDialog {
     final OwnerDialog owner;
 
     DenoisePresetDialog(OwnerDialog o, Window owner, String title, ButtonType... buttonTypes) {
-        this.owner = o;
         super(owner, title, buttonTypes);
+        this.owner = o;
     }
 
     @Override

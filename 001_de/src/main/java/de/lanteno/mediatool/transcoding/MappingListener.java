@@ -1,6 +1,6 @@
 package de.lanteno.mediatool.transcoding;
 
-import de.lanteno.media.av.b.AudioMapping;
+import de.lanteno.media.av.mapping.AudioMapping;
 
 public interface MappingListener {
 

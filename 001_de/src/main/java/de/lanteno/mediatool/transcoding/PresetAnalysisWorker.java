@@ -42,12 +42,12 @@ class PresetAnalysisWorker extends SwingWorker {
 			// never run.
 			owner.pendingCheck = false;
 			owner.logger.error("Error analyzing input", e.getCause());
-			busyIndicator.close();
+			busyIndicator.finish();
 			ErrorDialogs.showError(owner.navigator, owner.getOwner(), "Error analyzing input",
 					e.getCause());
 			return;
 		}
-		busyIndicator.close();
+		busyIndicator.finish();
 		if (onDone != null) {
 			// Posted as a later event instead of being run inside done().
 			SwingUtilities.invokeLater(onDone);

@@ -20,9 +20,9 @@ class PresetNameListener extends DocumentAdapter {
 	}
 
 	@Override
-	public void update(DocumentEvent e) {
+	protected void documentChanged(DocumentEvent e) {
 		String newName = nameField.getText().trim();
-		boolean unique = dialog.owner.presetStore.getPreset(newName) == null;
+		boolean unique = dialog.owner.presetManager.getPreset(newName) == null;
 		dialog.setOkEnabled(unique);
 		// Cleared on each edit so the warning disappears once the name is free.
 		dialog.clearMessage();
@@ -32,7 +32,7 @@ class PresetNameListener extends DocumentAdapter {
 			dialog.owner.logger.debug("setting preset name to {}", dialog.presetName);
 		} else {
 
-			dialog.showMessage(Resources.getString(
+			dialog.setMessage(Resources.getString(
 					"TranscodingDialog.SavePresetDialog.Messages.AlreadyExists"));
 		}
 	}

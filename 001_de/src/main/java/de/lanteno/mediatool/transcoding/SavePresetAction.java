@@ -9,8 +9,8 @@ class SavePresetAction extends AbstractAction {
 	final TranscodingDialog owner;
 
 	SavePresetAction(TranscodingDialog o, String name) {
-		owner = o;
 		super(name);
+		owner = o;
 	}
 
 	@Override
@@ -18,7 +18,7 @@ class SavePresetAction extends AbstractAction {
 		// A new preset is stored and the dialog moves on to it; otherwise the working copy is
 		// flagged modified and the edits are dropped.
 		if (owner.savedPreset.isNew()) {
-			owner.presetStore.savePreset(owner.workingPreset,
+			owner.presetManager.savePreset(owner.workingPreset,
 					owner.modified);
 			owner.advancePreset();
 			owner.refreshTitle();

@@ -25,8 +25,8 @@ class SavePresetDialog extends ButtonDialog<Void> {
 	String presetName;
 
 	SavePresetDialog(TranscodingDialog o, Window owner, String title, ButtonType... buttonTypes) {
-		this.owner = o;
 		super(owner, title, buttonTypes);
+		this.owner = o;
 	}
 
 	@Override
@@ -44,7 +44,7 @@ class SavePresetDialog extends ButtonDialog<Void> {
 
 		// Suggest a name that no stored preset uses yet
 		presetName = LineSeparators.makeUnique(preferredName,
-				(name) -> owner.presetStore.getPreset(name) == null);
+				(name) -> owner.presetManager.getPreset(name) == null);
 		final JTextField field = new JTextField(presetName);
 		// With all text selected, typing replaces the suggested name.
 		field.selectAll();
@@ -54,16 +54,16 @@ class SavePresetDialog extends ButtonDialog<Void> {
 	}
 
 	@Override
-	protected void onConfirm() {
+	protected void onOk() {
 		// presetName holds the suggestion or the last unique name the listener accepted.
 		owner.workingPreset.setName(presetName);
 		owner.workingPreset.setModified(true);
 		// Passes false here, whereas SavePresetAction passes the owner's modified flag.
-		owner.presetStore.savePreset(owner.workingPreset,
+		owner.presetManager.savePreset(owner.workingPreset,
 				false);
 		owner.advancePreset();
 		owner.refreshTitle();
 		// Runs only after the preset is stored and the title refreshed.
-		super.onConfirm();
+		super.onOk();
 	}
 }

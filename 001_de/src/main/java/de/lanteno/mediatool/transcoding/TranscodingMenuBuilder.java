@@ -121,7 +121,7 @@ public class TranscodingMenuBuilder {
                 recentMap.putValue(Action.NAME, Resources.getString("Menus.Convert.More"));
                 actionMap.put(presetKey(namePrefix, recent), recentMap);
             }
-            actionMap.addSeparator();
+            actionMap.defaultName();
         }
         List<SettingGroup> categories = presetStore.getCategories();
         // Sorted by localized title with the collator, not by raw name.
@@ -136,7 +136,7 @@ public class TranscodingMenuBuilder {
         SettingGroup custom = presetStore.getCustomCategory();
         ActionMap2 customMap = buildCategoryMenu(app, navigator, sources, custom, filter, onFinished, namePrefix, settings, outputMode);
         if (customMap != null) {
-            actionMap.addSeparator();
+            actionMap.defaultName();
             actionMap.put(presetKey(namePrefix, custom), customMap);
         }
         sw.stop();

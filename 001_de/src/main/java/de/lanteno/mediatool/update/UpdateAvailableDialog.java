@@ -163,10 +163,10 @@ public class UpdateAvailableDialog extends HeaderDialog {
 	}
 
 	@Override
-	protected void onAccept() {
+	protected void onOk() {
 		// Set before delegating, so the result is INSTALL whenever accept is used.
 		this.selectedAction = UpdateAction.INSTALL;
-		super.onAccept();
+		super.onOk();
 	}
 
 	protected UpdateAction getSelectedAction() {
@@ -182,7 +182,7 @@ public class UpdateAvailableDialog extends HeaderDialog {
 	}
 
 	@Override
-	protected Object getResult() {
+	protected Object resultValue() {
 		return getSelectedAction();
 	}
 }

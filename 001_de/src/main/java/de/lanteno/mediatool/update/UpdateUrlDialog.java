@@ -87,7 +87,7 @@ public class UpdateUrlDialog extends UpdateDialogBase {
 	}
 
 	@Override
-	protected Object getResult() {
+	protected Object resultValue() {
 		return getSelectedUrl();
 	}
 }

@@ -2,7 +2,7 @@ package de.lanteno.mediatool.util;
 
 import de.lanteno.mediatool.filter.ThumbnailList;
 import de.lanteno.swing.plaf.dark.CommonKeyStrokes;
-import de.lanteno.ui.actions.DefaultActions;
+import de.lanteno.ui.action.Actions;
 
 import javax.swing.InputMap;
 import javax.swing.JComponent;
@@ -74,7 +74,7 @@ public class KeystrokeBlocker {
     public static void disableTableKeys(JTable table) {
         // The action must be registered under "disabled" before the input map points keys at that
         // name.
-        table.getActionMap().put("disabled", DefaultActions.DISABLED);
+        table.getActionMap().put("disabled", Actions.DISABLED);
 
         // Uses the ancestor map because that is where the table's own navigation and clipboard
         // keys are bound.
@@ -87,7 +87,7 @@ public class KeystrokeBlocker {
     }
 
     public static void disableScrollKeys(JScrollPane scrollPane) {
-        scrollPane.getActionMap().put("disabled", DefaultActions.DISABLED);
+        scrollPane.getActionMap().put("disabled", Actions.DISABLED);
 
         InputMap inputMap = scrollPane.getInputMap(JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT);
 
@@ -101,7 +101,7 @@ public class KeystrokeBlocker {
      * Uses WHEN_FOCUSED, so paste and cut are blocked only while the list itself has focus.
      */
     public static void disableTextKeys(ThumbnailList filterList) {
-        filterList.getActionMap().put("disabled", DefaultActions.DISABLED);
+        filterList.getActionMap().put("disabled", Actions.DISABLED);
 
         InputMap inputMap = filterList.getInputMap(JComponent.WHEN_FOCUSED);
 

@@ -426,7 +426,7 @@ public class VantageDialog2 {
 								});
 					}
 
-				} catch (IOException e) {
+				} catch (Exception e) {
 					log.error("Error obtaining descriptive metadata for item {}.", LogFormatter.describe((Object) item), e);
 				}
 
@@ -484,7 +484,7 @@ public class VantageDialog2 {
 		try {
 			// Uses the first indexed item for the file. An IOException is logged and yields null.
 			return this.itemLoader.findItemsByFile(file).get(0);
-		} catch (IOException e) {
+		} catch (Exception e) {
 			log.error("Error obtaining item for file {}.", LogFormatter.describe((Object) file), e);
 			return null;
 		}
@@ -514,7 +514,7 @@ public class VantageDialog2 {
 
 			return (String) fieldMappers.get(entity).apply(metaData);
 
-		} catch (IOException e) {
+		} catch (Exception e) {
 			log.error("Error obtaining descriptive metadata for item {} to generate prompt for {} field.", LogFormatter.describe((Object) this.items.first()), entity.getName(), e);
 			return null;
 		}

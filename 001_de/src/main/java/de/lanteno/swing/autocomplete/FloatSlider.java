@@ -4,7 +4,7 @@ import com.google.common.base.Preconditions;
 
 import javax.swing.JSlider;
 
-import de.lanteno.util.MathUtil;
+import de.lanteno.math.MathUtil;
 
 /**
  * A combined slider and textfield that allows float values
@@ -42,7 +42,7 @@ public class FloatSlider {
 		this.slider = new JSlider(0, (int) ((maxValue - minValue) / step),
 				toSliderValue(initialValue));
 		this.field = new FloatTextField(5, initialValue, minValue, maxValue, false);
-		field.setValue((float) MathUtil.round(initialValue, fractionDigits));
+		field.setValue((float) MathUtil.roundTo(initialValue, fractionDigits));
 		field.addPropertyChangeListener(FloatTextField.VALUE_PROPERTY, (evt) -> {
 			if (!updating) {
 				try {
@@ -63,7 +63,7 @@ public class FloatSlider {
 					updating = true;
 					// Converts the slider position back: minValue + v * step, rounded to
 					// fractionDigits.
-					field.setValue((float) MathUtil.round(minValue + v * step, fractionDigits));
+					field.setValue((float) MathUtil.roundTo(minValue + v * step, fractionDigits));
 				} finally {
 					updating = false;
 				}

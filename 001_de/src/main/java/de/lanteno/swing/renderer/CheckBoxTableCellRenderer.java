@@ -2,6 +2,8 @@ package de.lanteno.swing.renderer;
 
 import java.awt.Component;
 
+import de.lanteno.swing.table.FocusTableCellRenderer;
+
 import javax.swing.JCheckBox;
 import javax.swing.JComponent;
 import javax.swing.JTable;

@@ -4,7 +4,7 @@ import com.google.common.base.Predicate;
 
 import de.lanteno.base.LineSeparators;
 import de.lanteno.files.FileChecks;
-import de.lanteno.files.FileHandle;
+import de.lanteno.content.IoSource;
 import de.lanteno.files.MediaFile;
 import de.lanteno.files.FileUtils;
 import de.lanteno.media.codec.ChannelLayout;
@@ -39,7 +39,7 @@ public class ClipFactory {
         String id = LineSeparators.makeUnique(file.getName(), predicate);
         String title = FileChecks.baseName(file.getName());
 
-        Clip clip = new Clip(id, title, FileUtils.fileOf((FileHandle) file));
+        Clip clip = new Clip(id, title, FileUtils.fileOf((IoSource) file));
         return populateClip(clip, container, registry);
     }
 
@@ -102,7 +102,7 @@ public class ClipFactory {
         String id = LineSeparators.makeUnique(file.getName(), predicate);
         String title = FileChecks.baseName(file.getName());
 
-        Clip clip = new Clip(id, title, FileUtils.fileOf((FileHandle) file));
+        Clip clip = new Clip(id, title, FileUtils.fileOf((IoSource) file));
 
         // video stream
         VideoTrack video = templateTrack.getFirst();

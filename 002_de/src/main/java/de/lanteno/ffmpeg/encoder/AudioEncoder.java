@@ -172,7 +172,7 @@ public class AudioEncoder extends BaseEncoder {
 
     private void createFrameAdapter() {
         AudioFrameResizer resizer = new AudioFrameResizer();
-        resizer.getFrameSize().set(new Integer[] { outputStream.getFrameSize() });
+        resizer.getFrameSize().setValue(new Integer[] { outputStream.getFrameSize() });
         resizer.configure(inputStream);
         frameAdapter = resizer;
     }

@@ -20,8 +20,8 @@ import de.lanteno.media.av.info.MediaTrack;
 import de.lanteno.media.av.g.builder.AudioStreamBuilder;
 import de.lanteno.media.av.pipeline.flow.FlowControl;
 import de.lanteno.media.av.common.Timestamp2;
-import de.lanteno.property.Properties2;
-import de.lanteno.property.Property2;
+import de.lanteno.attribute.AttributeFactory;
+import de.lanteno.attribute.Attribute2;
 
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
@@ -55,8 +55,8 @@ public class AudioFrameResizer extends BaseFilter {
     public final static Integer[] NTSC_FRAME_SIZES_60 = new Integer[] {801, 801, 800, 801, 801};
     public final static Integer[] FRAME_SIZES_2002 = new Integer[] {2002};
 
-    private final Property2<Integer[]> frameSize;
-    private final Property2<Integer> bufferSize;
+    private final Attribute2<Integer[]> frameSize;
+    private final Attribute2<Integer> bufferSize;
 
     private List<AVFifoBuffer>    fifos                   = new ArrayList<>();
     private Logger logger                  = LoggerFactory.getLogger(getClass());
@@ -66,9 +66,9 @@ public class AudioFrameResizer extends BaseFilter {
     private int            frameSizeIndex          = 0;
 
     public AudioFrameResizer() {
-        frameSize = Properties2.create(
+        frameSize = AttributeFactory.create(
                 "frameSize", null, false, Integer[].class, this);
-        bufferSize = Properties2.create(
+        bufferSize = AttributeFactory.create(
                 "bufferSize", null, false, Integer.class, this);
     }
 
@@ -78,7 +78,7 @@ public class AudioFrameResizer extends BaseFilter {
     public FilterResult configure(MediaTrack s) {
         Preconditions.checkArgument(s instanceof AudioTrack, "Unsupported stream type: " + s.getClass());
         Preconditions.checkState(this.stream == null, "Unable to handle " + s + ", already configured for stream " + this.stream);
-        Integer[] frameSize = getFrameSize().get();
+        Integer[] frameSize = getFrameSize().getValue();
         AudioTrack stream = (AudioTrack)s;
         // The filter is ignored when no sizes are set, or when a single size is 0 or already
         // matches the track. A list of several sizes is always applied.
@@ -100,7 +100,7 @@ public class AudioFrameResizer extends BaseFilter {
         // gives 2048.
         requiredSamples = bytesForSamples(frameSize[frameSizeIndex], stream);
         // The default holds two frames plus one byte. A FIFO grows when a write does not fit.
-        int size = (this.bufferSize.get() == null) ? bufferSizeFor(requiredSamples) : this.bufferSize.get();
+        int size = (this.bufferSize.getValue() == null) ? bufferSizeFor(requiredSamples) : this.bufferSize.getValue();
 
         int count = planeCount();
 
@@ -169,7 +169,7 @@ public class AudioFrameResizer extends BaseFilter {
                 // copying.
                 if (size == requiredSamples && available == 0) {
                     advanceTimestamp();
-                    requiredSamples = bytesForSamples(frameSize.get()[nextFrameSizeIndex()], stream);
+                    requiredSamples = bytesForSamples(frameSize.getValue()[nextFrameSizeIndex()], stream);
                     return frame.retain();
                 }
 
@@ -194,7 +194,7 @@ public class AudioFrameResizer extends BaseFilter {
 
         // Sized for the current frame size on all channels. The memory is freed on release, or
         // right away when nothing is left to read.
-        AVUtilLib.av_samples_alloc(planes, null, stream.getChannelLayout().getChannelCount(), frameSize.get()[frameSizeIndex], AVSampleFormat.fromSampleFormat(stream.getSampleFormat()), 0);
+        AVUtilLib.av_samples_alloc(planes, null, stream.getChannelLayout().getChannelCount(), frameSize.getValue()[frameSizeIndex], AVSampleFormat.fromSampleFormat(stream.getSampleFormat()), 0);
 
         int readSize = requiredSamples;
 
@@ -232,19 +232,19 @@ public class AudioFrameResizer extends BaseFilter {
         builder.onRelease(() -> {AVUtilLib.av_freep(planes);});
         MediaBuffer ret = builder.build();
 
-        requiredSamples = bytesForSamples(frameSize.get()[nextFrameSizeIndex()], stream);
+        requiredSamples = bytesForSamples(frameSize.getValue()[nextFrameSizeIndex()], stream);
         return ret;
     }
 
     private Timestamp2 advanceTimestamp() {
         Timestamp2 current = nextTimestamp;
-        nextTimestamp = nextTimestamp .add(frameSize.get()[frameSizeIndex]);
+        nextTimestamp = nextTimestamp .add(frameSize.getValue()[frameSizeIndex]);
         return current;
     }
 
     private int nextFrameSizeIndex() {
         // Wraps around; with 5 entries, index 4 is followed by 0.
-        frameSizeIndex = ++frameSizeIndex % frameSize.get().length;
+        frameSizeIndex = ++frameSizeIndex % frameSize.getValue().length;
         return frameSizeIndex;
     }
 
@@ -257,11 +257,11 @@ public class AudioFrameResizer extends BaseFilter {
         return available >= requiredSamples;
     }
 
-    public Property2<Integer[]> getFrameSize() {
+    public Attribute2<Integer[]> getFrameSize() {
         return frameSize;
     }
 
-    public Property2<Integer> getBufferSize() {
+    public Attribute2<Integer> getBufferSize() {
         return bufferSize;
     }
 

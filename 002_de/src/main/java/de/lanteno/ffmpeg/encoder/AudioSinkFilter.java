@@ -21,8 +21,8 @@ import de.lanteno.media.av.common.Timestamp2;
 import de.lanteno.media.av.info.AudioTrack;
 import de.lanteno.media.av.info.MediaTrack;
 import de.lanteno.media.av.g.builder.AudioStreamBuilder;
-import de.lanteno.properties.Properties2;
-import de.lanteno.properties.Property2;
+import de.lanteno.attribute.AttributeFactory;
+import de.lanteno.attribute.Attribute2;
 
 import java.nio.ByteBuffer;
 import java.util.List;
@@ -33,26 +33,26 @@ import java.util.List;
  */
 public class AudioSinkFilter extends FilterStage {
     public static final FilterArgs<AudioTrack> abufferFactory = new AbufferArgs();
-    private final Property2<SampleFormat> sampleFormat = Properties2.create("sampleFormat", null, false, SampleFormat.class, this);
-    private final Property2<ChannelLayout> channelLayout = Properties2.create("acl", null, false, ChannelLayout.class, this);
-    private final Property2<Integer> sampleRate = Properties2.create("sampleRate", -1, false, Integer.class, this );
+    private final Attribute2<SampleFormat> sampleFormat = AttributeFactory.create("sampleFormat", null, false, SampleFormat.class, this);
+    private final Attribute2<ChannelLayout> channelLayout = AttributeFactory.create("acl", null, false, ChannelLayout.class, this);
+    private final Attribute2<Integer> sampleRate = AttributeFactory.create("sampleRate", -1, false, Integer.class, this );
 
     public AudioSinkFilter() {
         // The graph source gets its arguments from AbufferArgs. "anull" passes audio through
         // unchanged, so only the sink's limits differ from the input.
-        getBufferSrcCfg().set(abufferFactory);
-        getFilterName().set("anull");
+        getBufferSrcCfg().setValue(abufferFactory);
+        getFilterName().setValue("anull");
     }
 
-    public Property2<SampleFormat> getSampleFormat() {
+    public Attribute2<SampleFormat> getSampleFormat() {
         return sampleFormat;
     }
 
-    public Property2<ChannelLayout> getChannelLayout() {
+    public Attribute2<ChannelLayout> getChannelLayout() {
         return channelLayout;
     }
 
-    public Property2<Integer> getSampleRate() {
+    public Attribute2<Integer> getSampleRate() {
         return sampleRate;
     }
 
@@ -60,14 +60,14 @@ public class AudioSinkFilter extends FilterStage {
     public FilterResult configure(MediaTrack mediaTrack) {
         // Unset targets (null, or -1 for the rate) fall back to the incoming track. This runs
         // before super.configure, so an unconfigured sink keeps the source format.
-        if(getSampleFormat().get() == null) {
-            getSampleFormat().set(((AudioTrack)mediaTrack).getSampleFormat());
+        if(getSampleFormat().getValue() == null) {
+            getSampleFormat().setValue(((AudioTrack)mediaTrack).getSampleFormat());
         }
-        if(getChannelLayout().get() == null) {
-            getChannelLayout().set(((AudioTrack)mediaTrack).getChannelLayout());
+        if(getChannelLayout().getValue() == null) {
+            getChannelLayout().setValue(((AudioTrack)mediaTrack).getChannelLayout());
         }
-        if(getSampleRate().get() == -1) {
-            getSampleRate().set(((AudioTrack)mediaTrack).getSampleRate());
+        if(getSampleRate().getValue() == -1) {
+            getSampleRate().setValue(((AudioTrack)mediaTrack).getSampleRate());
         }
         return super.configure(mediaTrack);
     }
@@ -130,7 +130,7 @@ public class AudioSinkFilter extends FilterStage {
         // the byte sizes passed below cover the single value only, not the terminator
         IntPointer out_sample_fmts = IntPointer.of(
                 new int[]{
-                        AVSampleFormat.fromSampleFormat(sampleFormat.get()).value(),
+                        AVSampleFormat.fromSampleFormat(sampleFormat.getValue()).value(),
                         AVSampleFormat.AV_SAMPLE_FMT_NONE.value()});
 
         // The sample_fmts, channel_layouts and sample_rates options each restrict the sink to
@@ -138,11 +138,11 @@ public class AudioSinkFilter extends FilterStage {
         AVUtilLib.av_opt_set_bin(sink.ptr, "sample_fmts",  out_sample_fmts, 4, AVUtilLib.optSearchChildren);
 
         LongPointer out_channel_layouts =
-                LongPointer.of(new long[]{channelLayout.get().getChannelMask(), -1 });
+                LongPointer.of(new long[]{channelLayout.getValue().getChannelMask(), -1 });
         AVUtilLib.av_opt_set_bin(sink.ptr, "channel_layouts", out_channel_layouts, 8, AVUtilLib.optSearchChildren);
 
         IntPointer out_sample_rate =
-                IntPointer.of(new int[]{sampleRate.get(), -1 });
+                IntPointer.of(new int[]{sampleRate.getValue(), -1 });
         AVUtilLib.av_opt_set_bin(sink.ptr, "sample_rates", out_sample_rate, 4, AVUtilLib.optSearchChildren);
 
         return sink;
@@ -150,8 +150,8 @@ public class AudioSinkFilter extends FilterStage {
 
     @Override
     protected MediaBuffer convertFrame(final AVFrame avFrame) {
-        Timestamp2 pts =  ((PtsGenerator) getPtsGenerator().get()).getPts(avFrame, getSource());
-        Timestamp2 duration = ((PtsGenerator) getPtsGenerator().get()).getDuration(avFrame, getSource());
+        Timestamp2 pts =  ((PtsGenerator) getPtsGenerator().getValue()).getPts(avFrame, getSource());
+        Timestamp2 duration = ((PtsGenerator) getPtsGenerator().getValue()).getDuration(avFrame, getSource());
         // Byte count for this frame's samples, sized from the source track. Planar formats are
         // split into one buffer per channel; packed formats use a single buffer.
         long sampleLen = AudioSizes.byteCountFor(avFrame.nb_samples(), (AudioTrack) getSource());

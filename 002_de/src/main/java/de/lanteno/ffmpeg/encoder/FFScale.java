@@ -22,8 +22,8 @@ import de.lanteno.media.av.info.MediaTrack;
 import de.lanteno.media.av.info.VideoTrack;
 import de.lanteno.media.av.g.builder.FrameContextBuilder;
 import de.lanteno.media.av.g.builder.VideoFrameBuilder;
-import de.lanteno.properties.Properties2;
-import de.lanteno.properties.Property2;
+import de.lanteno.attribute.AttributeFactory;
+import de.lanteno.attribute.Attribute2;
 
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
@@ -46,11 +46,11 @@ public class FFScale extends ConversionSettings {
      * Default: bicubic scaling with full chroma interpolation on input and output and accurate
      * rounding.
      */
-    private Property2<Integer> flagsOption = Properties2.create("flags", SWScaleLib.SWS_BICUBIC | SWScaleLib.SWS_FULL_CHR_H_INT | SWScaleLib.SWS_FULL_CHR_H_INP | SWScaleLib.SWS_ACCURATE_RND, false, Integer.class, this);
+    private Attribute2<Integer> flagsOption = AttributeFactory.create("flags", SWScaleLib.SWS_BICUBIC | SWScaleLib.SWS_FULL_CHR_H_INT | SWScaleLib.SWS_FULL_CHR_H_INP | SWScaleLib.SWS_ACCURATE_RND, false, Integer.class, this);
     /**
      * Byte alignment of each output line, passed to av_image_alloc.
      */
-    private Property2<Integer> lineAlignmentOption = Properties2.create("lineAlignment", 32, false, Integer.class, this);
+    private Attribute2<Integer> lineAlignmentOption = AttributeFactory.create("lineAlignment", 32, false, Integer.class, this);
 
     private VideoTrack outputInfo;
 
@@ -75,11 +75,11 @@ public class FFScale extends ConversionSettings {
     private int inHeight;
     private int outHeight;
 
-    public Property2<Integer> getFlags() {
+    public Attribute2<Integer> getFlags() {
         return flagsOption;
     }
 
-    public Property2<Integer> getLineAlignment() {
+    public Attribute2<Integer> getLineAlignment() {
         return lineAlignmentOption;
     }
 
@@ -109,8 +109,8 @@ public class FFScale extends ConversionSettings {
         inWidth = track.getProfile();
         inHeight = track.getLevel();
         // An unset target width or height keeps the input size.
-        outWidth = getTargetWidth().get() != null ? getTargetWidth().get() : inWidth;
-        outHeight = getTargetHeight().get() != null ? getTargetHeight().get() : inHeight;
+        outWidth = getTargetWidth().getValue() != null ? getTargetWidth().getValue() : inWidth;
+        outHeight = getTargetHeight().getValue() != null ? getTargetHeight().getValue() : inHeight;
 
         // Nothing to convert. outputInfo stays null, so scale passes every buffer through
         // retained.
@@ -180,7 +180,7 @@ public class FFScale extends ConversionSettings {
                 outWidth,
                 outHeight,
                 outPixelFormat,
-                lineAlignmentOption.get());
+                lineAlignmentOption.getValue());
 
         VideoFrameBuilder outputBuilder = new VideoFrameBuilder();
         outputBuilder.setParams(params);
@@ -199,7 +199,7 @@ public class FFScale extends ConversionSettings {
         if (swsContext == null) {
             swsContext = SwsContext.getContext(inWidth, inHeight, inPixelFormat,
                     outWidth, outHeight, outPixelFormat,
-                    flagsOption.get(),
+                    flagsOption.getValue(),
                     null, null, null);
 
             if (logger.isTraceEnabled()) {

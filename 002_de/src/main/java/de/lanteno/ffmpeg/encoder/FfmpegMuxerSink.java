@@ -29,7 +29,7 @@ import de.lanteno.ffmpeg.jni.avutil.AVSampleFormat;
 import de.lanteno.ffmpeg.jni.avutil.AVUtilLib;
 import de.lanteno.ffmpeg.ContainerFormats;
 import de.lanteno.io.ByteSizeFormat;
-import de.lanteno.io.FileHandle;
+import de.lanteno.content.IoSource;
 import de.lanteno.io.StorageException;
 import de.lanteno.io.WriteOption;
 import de.lanteno.jni.PPointer;
@@ -60,8 +60,8 @@ import de.lanteno.media.av.info.config.WavConfig;
 import de.lanteno.media.av.pipeline.AbstractMuxerElement;
 import de.lanteno.media.av.pipeline.StreamConfig;
 import de.lanteno.media.av.pipeline.flow.FlowControl;
-import de.lanteno.property.Properties2;
-import de.lanteno.property.Property2;
+import de.lanteno.attribute.AttributeFactory;
+import de.lanteno.attribute.Attribute2;
 
 import java.io.IOException;
 import java.nio.ByteBuffer;
@@ -93,7 +93,7 @@ public class FfmpegMuxerSink extends AbstractMuxerElement {
 
     private Set<MediaTrack> finishedStreams = new HashSet<MediaTrack>();
 
-    private Property2<Integer> ioBufferSize;
+    private Attribute2<Integer> ioBufferSize;
 
     private WritableByteChannel outputChannel;
 
@@ -102,7 +102,7 @@ public class FfmpegMuxerSink extends AbstractMuxerElement {
     public FfmpegMuxerSink() {
         // The default is 4 KiB (4096 bytes). It is read only when the output context is created in
         // onStart, so changing it later has no effect on an open context.
-        ioBufferSize = Properties2.create("ioBufferSize", (int) ByteSizeFormat.KIBIBYTES.toBytes(4), false, Integer.class, this);
+        ioBufferSize = AttributeFactory.create("ioBufferSize", (int) ByteSizeFormat.KIBIBYTES.toBytes(4), false, Integer.class, this);
         // Muxers and encoders must be registered before find_encoder and alloc_output_context2 can
         // find them.
         AVFormatLib.av_register_all();
@@ -113,10 +113,10 @@ public class FfmpegMuxerSink extends AbstractMuxerElement {
 
         Preconditions.checkNotNull(getOutput().get(), "No output set for muxer sink");
         // The container format is derived from the file name only when no muxer is set and the
-        // output is a FileHandle. Any other output needs an explicit muxer, or the check below
+        // output is a IoSource. Any other output needs an explicit muxer, or the check below
         // fails.
-        if (getMuxer().get() == null && getOutput().get() instanceof FileHandle) {
-            final String name = ((FileHandle) getOutput().get()).getFile().getPath();
+        if (getMuxer().get() == null && getOutput().get() instanceof IoSource) {
+            final String name = ((IoSource) getOutput().get()).getFile().getPath();
             getMuxer().set(ContainerFormats.findByName(ContainerFormat.fromFileName(name)));
         }
         Preconditions.checkNotNull(getMuxer().get(), "No muxer set for muxer sink");
@@ -176,7 +176,7 @@ public class FfmpegMuxerSink extends AbstractMuxerElement {
         final AVCodecContext c = avstream.codec().get();
 
         c.codec_id(codecId);
-        final FourCc fourCc = streamCfg.getFourCC().get();
+        final FourCc fourCc = streamCfg.getFourCC().getValue();
         if (fourCc != null) {
             c.codec_tag(fourCc);
             // A value of -1 relaxes ffmpeg's standard compliance, so the muxer accepts a requested
@@ -197,7 +197,7 @@ public class FfmpegMuxerSink extends AbstractMuxerElement {
         c.time_base(timeBase);
         avstream.time_base(timeBase);
 
-        final Long bitrate = streamCfg.getNominalBitrate().get();
+        final Long bitrate = streamCfg.getNominalBitrate().getValue();
         // A nominal bitrate in the stream config overrides the track bitrate. The (int) cast keeps
         // only the low 32 bits, so the rate must fit in an int.
         c.bit_rate((int) (bitrate != null ? bitrate : stream.getBitrate()));
@@ -322,7 +322,7 @@ public class FfmpegMuxerSink extends AbstractMuxerElement {
     private void configureAudioCodec(final AudioTrack track, AVCodecContext c) {
         c.frame_size(track.getSampleRate());
         if (track.getChannelLayout() != null) {
-            c.sample_fmt(AVSampleFormat.fromSampleFormat(track.getChannelLayout()));
+            c.sample_fmt(AVSampleFormat.fromSampleFormat(track.getSampleFormat()));
         }
         c.sample_rate(track.getChannels());
         c.channels(track.getSampleFormat().getChannelCount());
@@ -372,7 +372,7 @@ public class FfmpegMuxerSink extends AbstractMuxerElement {
         }
     }
 
-    public Property2<Integer> getIoBufferSize() {
+    public Attribute2<Integer> getIoBufferSize() {
         return ioBufferSize;
     }
 
@@ -637,7 +637,7 @@ public class FfmpegMuxerSink extends AbstractMuxerElement {
             WritableByteChannel wrChannel) {
 
         final AVIOContext avioCtx = AVIOContext
-                .alloc_context(wrChannel, getIoBufferSize().get(), 1);
+                .alloc_context(wrChannel, getIoBufferSize().getValue(), 1);
 
         formatContext = AVFormatContext.alloc_output_context2(null, getMuxer()
                 .get().getFormatName(), null);

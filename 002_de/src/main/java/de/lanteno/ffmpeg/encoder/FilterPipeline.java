@@ -16,8 +16,8 @@ import de.lanteno.media.av.g.builder.FrameContextBuilder;
 import de.lanteno.media.av.pipeline.AbstractAVElement;
 import de.lanteno.media.av.pipeline.NoConfigElement;
 import de.lanteno.media.av.pipeline.StreamGraph;
-import de.lanteno.properties.Properties2;
-import de.lanteno.properties.Property2;
+import de.lanteno.attribute.AttributeFactory;
+import de.lanteno.attribute.Attribute2;
 
 import java.net.URI;
 import java.net.URISyntaxException;
@@ -25,15 +25,15 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class FilterPipeline extends AbstractAVElement implements NoConfigElement {
-	private final Property2<List<FilterStage<? extends MediaTrack>>> filters;
-	private final Property2<Integer> width = Properties2.create("width", 640, false, Integer.class, this);
-	private final Property2<Integer> height = Properties2.create("height", 320, false, Integer.class, this);
-	private final Property2<FrameRate> frameRate = Properties2.create("frameRate", FrameRate.DEFAULT, false, FrameRate.class, this);
+	private final Attribute2<List<FilterStage<? extends MediaTrack>>> filters;
+	private final Attribute2<Integer> width = AttributeFactory.create("width", 640, false, Integer.class, this);
+	private final Attribute2<Integer> height = AttributeFactory.create("height", 320, false, Integer.class, this);
+	private final Attribute2<FrameRate> frameRate = AttributeFactory.create("frameRate", FrameRate.DEFAULT, false, FrameRate.class, this);
 
 	private StreamSelector delegate;
 
 	public FilterPipeline() {
-		this.filters = Properties2.create("filter", new ArrayList<FilterStage<? extends MediaTrack>>(), false, List.class, this);
+		this.filters = AttributeFactory.create("filter", new ArrayList<FilterStage<? extends MediaTrack>>(), false, List.class, this);
 	}
 
 	private MediaTrack toStream(FilterStage filter) {
@@ -42,7 +42,7 @@ public class FilterPipeline extends AbstractAVElement implements NoConfigElement
 		if (filter instanceof VideoSinkFilter) { // video
 			VideoSinkFilter videoFilter = (VideoSinkFilter) filter;
 			FrameContextBuilder builder = new FrameContextBuilder();
-			builder.setFrameRate(frameRate.get());
+			builder.setFrameRate(frameRate.getValue());
 			builder.setEnabled(true);
 			builder.setIndex(streamIndex++);
 			builder.setScanType(ScanType.PROGRESSIVE);
@@ -50,8 +50,8 @@ public class FilterPipeline extends AbstractAVElement implements NoConfigElement
 			builder.setColorPrimaries((ColorPrimaries)null);
 			// getDelay() holds the height property (default 320) and getStreamFormat() holds the
 			// width (default 640).
-			builder.setHeight(getDelay().get());
-			builder.setWidth(getStreamFormat().get());
+			builder.setHeight(getDelay().getValue());
+			builder.setWidth(getStreamFormat().getValue());
 			builder.setOffsets((long[])null);
 			builder.setAspectRatio(AspectRatio.of(1, 1));
 			builder.setPixelFormat(videoFilter.getPixelFormat().get());
@@ -59,7 +59,7 @@ public class FilterPipeline extends AbstractAVElement implements NoConfigElement
 
 			builder.setRatio(MediaTrack.UNSET_RATIO);
 			builder.setDuration(-1L);
-			builder.setClock(TimeBase.fromRate(frameRate.get().getRate()));
+			builder.setClock(TimeBase.fromRate(frameRate.getValue().getRate()));
 
 			try {
 				FilterArgs filterArgs = (FilterArgs) videoFilter.getBufferSrcCfg().get();
@@ -82,12 +82,12 @@ public class FilterPipeline extends AbstractAVElement implements NoConfigElement
 			// Audio uses a 1/1 clock and a frame size of 1, not values derived from the sample
 			// rate.
 			builder.setClock(TimeBase.of(1L, 1L));
-			builder.setChannelLayout(audioFilter.getChannelLayout().get());
-			builder.setSampleFormat(audioFilter.getSampleFormat().get());
-			builder.setSampleRate(audioFilter.getSampleRate().get());
+			builder.setChannelLayout(audioFilter.getChannelLayout().getValue());
+			builder.setSampleFormat(audioFilter.getSampleFormat().getValue());
+			builder.setSampleRate(audioFilter.getSampleRate().getValue());
 
 			try {
-				FilterArgs filterArgs = (FilterArgs) audioFilter.getBufferSrcCfg().get();
+				FilterArgs filterArgs = (FilterArgs) audioFilter.getBufferSrcCfg().getValue();
 				String uri = filterArgs.getName() + "=" + filterArgs.getArgs(builder.build());
 				builder.setUri(new URI("FFFilterSource", uri, null));
 			} catch (URISyntaxException e) {
@@ -102,27 +102,27 @@ public class FilterPipeline extends AbstractAVElement implements NoConfigElement
 	}
 
 
-	public Property2<Integer> getStreamFormat() {
+	public Attribute2<Integer> getStreamFormat() {
 		return this.width;
 	}
 
-	public Property2<Integer> getDelay() {
+	public Attribute2<Integer> getDelay() {
 		return this.height;
 	}
 
-	public Property2<FrameRate> getFrameRate() {
+	public Attribute2<FrameRate> getFrameRate() {
 		return frameRate;
 	}
 
 
-	public Property2<List<FilterStage<? extends MediaTrack>>> getFilters() {
+	public Attribute2<List<FilterStage<? extends MediaTrack>>> getFilters() {
 		return filters;
 	}
 
 	@Override
 	protected void onStart() {
 		StreamGraph elementStreams = getElementStreams();
-		List<FilterStage<? extends MediaTrack>> currentFilter = filters.get();
+		List<FilterStage<? extends MediaTrack>> currentFilter = filters.getValue();
 		for (FilterStage filter : currentFilter) {
 			// Each filter is configured with a synthesized input track. The adapted track it
 			// returns becomes an output stream of this element.
@@ -146,7 +146,7 @@ public class FilterPipeline extends AbstractAVElement implements NoConfigElement
 	protected MediaBuffer produceBuffer() {
 		// The filter list is read again on each call, but the delegate is fixed when onStart()
 		// runs.
-		final List<FilterStage<? extends MediaTrack>> currentFilter = getFilters().get();
+		final List<FilterStage<? extends MediaTrack>> currentFilter = getFilters().getValue();
 		return delegate.selectNext(currentFilter);
 	}
 }

@@ -25,8 +25,8 @@ import de.lanteno.media.av.audiomapping.FilterResult;
 import de.lanteno.media.av.audiomapping.ProtocolType;
 import de.lanteno.media.av.info.MediaTrack;
 import de.lanteno.media.av.pipeline.flow.FlowControl;
-import de.lanteno.properties.Properties2;
-import de.lanteno.properties.Property2;
+import de.lanteno.attribute.AttributeFactory;
+import de.lanteno.attribute.Attribute2;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -58,11 +58,11 @@ public abstract class FilterStage<S extends MediaTrack> extends BaseFilter imple
 	private volatile boolean hasPending;
 
 	/** filter graph description */
-	private final Property2<String> filterName;
+	private final Attribute2<String> filterName;
 	/** buffer source configuration */
-	private final Property2<FilterArgs<S>> bufferSrcCfg;
+	private final Attribute2<FilterArgs<S>> bufferSrcCfg;
 	/** pts calculation */
-	private final Property2<PtsGenerator> ptsGenerator;
+	private final Attribute2<PtsGenerator> ptsGenerator;
 
 	/** input stream the graph was configured with */
 	private MediaTrack inputStream;
@@ -73,21 +73,21 @@ public abstract class FilterStage<S extends MediaTrack> extends BaseFilter imple
 	public FilterStage() {
 		AVFilterLib.avfilter_register_all();
 		// "null" is libavfilter's passthrough filter, so by default frames go through unchanged.
-		this.filterName = Properties2.create("filter", "null", false, String.class, this);
+		this.filterName = AttributeFactory.create("filter", "null", false, String.class, this);
 		// Has no default; it must be set before configure(), which reads its name and args.
-		this.bufferSrcCfg = Properties2.create("bufferSrcCfg", null, false, FilterArgs.class, this);
-		this.ptsGenerator = Properties2.create("ptsGenerator", new DefaultPtsGenerator(), false, PtsGenerator.class, this);
+		this.bufferSrcCfg = AttributeFactory.create("bufferSrcCfg", null, false, FilterArgs.class, this);
+		this.ptsGenerator = AttributeFactory.create("ptsGenerator", new DefaultPtsGenerator(), false, PtsGenerator.class, this);
 	}
 
-	public Property2<String> getFilterName() {
+	public Attribute2<String> getFilterName() {
 		return filterName;
 	}
 
-	public Property2<FilterArgs<S>> getBufferSrcCfg() {
+	public Attribute2<FilterArgs<S>> getBufferSrcCfg() {
 		return bufferSrcCfg;
 	}
 
-	public Property2<PtsGenerator> getPtsGenerator() {
+	public Attribute2<PtsGenerator> getPtsGenerator() {
 		return ptsGenerator;
 	}
 
@@ -190,7 +190,7 @@ public abstract class FilterStage<S extends MediaTrack> extends BaseFilter imple
 
 	@Override
 	public FilterResult configure(MediaTrack input) {
-		String filterName = this.filterName.get();
+		String filterName = this.filterName.getValue();
 
 		// The description must be non-empty; the default is "null".
 		Checks.checkNotNullOrEmpty(filterName, "no filter specified");
@@ -236,7 +236,7 @@ public abstract class FilterStage<S extends MediaTrack> extends BaseFilter imple
 	protected abstract S adaptStream(S input);
 
 	private AVFilterContext createInputContext(S input) {
-		FilterArgs<S> cfg = this.bufferSrcCfg.get();
+		FilterArgs<S> cfg = this.bufferSrcCfg.getValue();
 
 		AVFilter filter = AVFilter.get_by_name(cfg.getName());
 		AVFilterContext context = graph.create_filter(filter, "in", cfg.getArgs(input), null);

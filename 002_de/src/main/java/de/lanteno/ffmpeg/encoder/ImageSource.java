@@ -9,7 +9,7 @@ import de.lanteno.ffmpeg.jni.avformat.AVFormatLib;
 import de.lanteno.ffmpeg.jni.avformat.AVInputFormat;
 import de.lanteno.ffmpeg.jni.avutil.AVUtilLib;
 import de.lanteno.io.ByteSizeFormat;
-import de.lanteno.io.FileHandle;
+import de.lanteno.content.IoSource;
 import de.lanteno.io.FileSource;
 import de.lanteno.io.MediaType;
 import de.lanteno.io.StorageException;
@@ -47,7 +47,7 @@ public class ImageSource extends AbstractInputElement implements ProcessorConfig
 
     @Override
     protected void processInput(FileSource source) {
-        FileHandle handle = getInput().getValue();
+        IoSource handle = getInput().getValue();
         Preconditions.checkNotNull(handle, "please set input first");
         // An IOException from the size query surfaces as a StorageException.
         try {
@@ -94,7 +94,7 @@ public class ImageSource extends AbstractInputElement implements ProcessorConfig
      * Maps the handle's media type to a decoder. Any type not listed yields null, which
      * processInput turns into an IllegalArgumentException.
      */
-    private FfmpegCodec findCodec(FileHandle handle) {
+    private FfmpegCodec findCodec(IoSource handle) {
         FfmpegCodec codec;
         try {
             MediaType contentType = handle.getMediaType();
@@ -136,7 +136,7 @@ public class ImageSource extends AbstractInputElement implements ProcessorConfig
         if (decoded)
             return FlowControl.createEos(track);
 
-        FileHandle handle = getInput().getValue();
+        IoSource handle = getInput().getValue();
         SeekableByteChannel io = null;
         try {
             // openChannel must return a SeekableByteChannel here, otherwise the cast throws

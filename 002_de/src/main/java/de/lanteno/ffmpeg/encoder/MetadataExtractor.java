@@ -28,7 +28,7 @@ import de.lanteno.ffmpeg.jni.avutil.AVMediaType;
 import de.lanteno.ffmpeg.jni.avutil.AVPixelFormat;
 import de.lanteno.ffmpeg.jni.avutil.AVRational;
 import de.lanteno.ffmpeg.jni.avutil.AVUtilLib;
-import de.lanteno.io.FileHandle;
+import de.lanteno.content.IoSource;
 import de.lanteno.io.FileSource;
 import de.lanteno.files.FileUtils;
 import de.lanteno.jni.PPointer;
@@ -727,9 +727,9 @@ class MetadataExtractor
 	 */
 	private URI createTrackUri(FileSource fileSource, TrackState state)
 	{
-		if (fileSource instanceof FileHandle)
+		if (fileSource instanceof IoSource)
 		{
-			FileHandle fileHandle = (FileHandle) fileSource;
+			IoSource fileHandle = (IoSource) fileSource;
 			URI baseUri = fileHandle.toUri();
 			try
 			{
@@ -882,7 +882,7 @@ class MetadataExtractor
 			{
 				if (pictureStream != null)
 				{
-					Duration2 timecodeDuration = Duration2.of(TimeBase.of(pictureStream.getChromaLocation().toRational()), timecode);
+					Duration2 timecodeDuration = Duration2.of(TimeBase.of(pictureStream.getChromaLocation()), timecode);
 					logger.debug("timecode from video stream {} ({})", timecodeDuration.getTimecode(), timecodeDuration.getNumerator() + ", " + timecodeDuration.getDenominator() + " FPS");
 					metadata.setTimecode(timecodeDuration);
 				}
@@ -992,7 +992,7 @@ class MetadataExtractor
 	 * of the file's media type, not from the demuxer. Only the first video stream is described;
 	 * with no video stream, the picture stream is null.
 	 */
-	TrackPair createImageMetaData(AVFormatContext iformatContext, FileHandle file)
+	TrackPair createImageMetaData(AVFormatContext iformatContext, IoSource file)
 	{
 		AVInputFormat iformat = (AVInputFormat) iformatContext.iformat().get();
 		MuxerFormat muxer = FfmpegContainers.findByName(iformat.name());
@@ -1070,7 +1070,7 @@ class MetadataExtractor
 			// time base.
 			FrameRate defaultRate = FrameRate.DEFAULT;
 			metadataBuilder.setFrameRate(defaultRate);
-			metadataBuilder.setTimeBase(TimeBase.of(defaultRate.toRational()));
+			metadataBuilder.setTimeBase(TimeBase.of(defaultRate));
 			metadataBuilder.setAspectRatio(AspectRatio.of(1, 1));
 			metadataBuilder.setUri(createTrackUri(file, createTrackState(iformatContext, stream)));
 

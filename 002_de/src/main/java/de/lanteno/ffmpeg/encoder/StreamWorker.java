@@ -4,7 +4,7 @@ import com.google.common.base.Preconditions;
 
 import de.lanteno.base.Disposable;
 import de.lanteno.media.codec.MediaBuffer;
-import de.lanteno.media.av.common.Timestamp;
+import de.lanteno.media.av.common.Timestamp2;
 import de.lanteno.media.av.info.MediaTrack;
 import de.lanteno.media.av.info.Sample;
 import de.lanteno.media.av.pipeline.flow.FlowControl;
@@ -109,7 +109,7 @@ public class StreamWorker implements Disposable, Runnable {
      * Blocks until a frame is queued or the worker finishes. POS_INFINITY means this worker has
      * nothing more to give, so the writer never picks it.
      */
-    public Timestamp peekTimestamp() throws InterruptedException {
+    public Timestamp2 peekTimestamp() throws InterruptedException {
 
         lock.lock();
         
@@ -120,7 +120,7 @@ public class StreamWorker implements Disposable, Runnable {
             }
             
             if (done && buffered.isEmpty()) {
-                return Timestamp.POS_INFINITY;
+                return Timestamp2.POS_INFINITY;
             }
             
             if (buffered.isEmpty()) {
@@ -130,12 +130,12 @@ public class StreamWorker implements Disposable, Runnable {
             MediaBuffer frame = buffered.peek();
             
             if (frame == null) {
-                return Timestamp.POS_INFINITY;
+                return Timestamp2.POS_INFINITY;
             }
             
             // The decode timestamp orders frames, with the presentation timestamp as fallback.
             // validateFrame ensures at least one of the two is defined.
-            Timestamp timestamp = frame.get(Sample.class).getDts();
+            Timestamp2 timestamp = frame.get(Sample.class).getDts();
             
             if (timestamp.isUndefined()) {
                 timestamp = frame.getPts();

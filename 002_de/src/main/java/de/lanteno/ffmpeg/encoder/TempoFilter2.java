@@ -16,8 +16,8 @@ import de.lanteno.media.av.info.MediaTrack;
 import de.lanteno.media.av.info.TimingInfo;
 import de.lanteno.media.av.g.builder.AudioStreamBuilder;
 import de.lanteno.media.av.pipeline.flow.FlowControl;
-import de.lanteno.properties.Properties2;
-import de.lanteno.properties.Property2;
+import de.lanteno.attribute.AttributeFactory;
+import de.lanteno.attribute.Attribute2;
 
 import java.math.RoundingMode;
 
@@ -31,25 +31,25 @@ import org.slf4j.LoggerFactory;
 public class TempoFilter2 extends BaseFilter {
     public static final float MIN_SPEED = 0.5f;
     public static final float MAX_SPEED = 2.0f;
-    private Property2<Float> speed;
+    private Attribute2<Float> speed;
     private AudioTrack outStream;
     private AudioTrack inStream;
     private BaseFilter delegate;
     private float lastSpeed;
     private boolean lastKeepPitch;
     private Logger log = LoggerFactory.getLogger(getClass());
-    private Property2<Boolean> keepPitch;
+    private Attribute2<Boolean> keepPitch;
 
     public TempoFilter2() {
-        speed = Properties2.create("speed", 1f, false, Float.class, this);
-        keepPitch = Properties2.create("keepPitch", false, false, Boolean.class, this);
+        speed = AttributeFactory.create("speed", 1f, false, Float.class, this);
+        keepPitch = AttributeFactory.create("keepPitch", false, false, Boolean.class, this);
     }
 
-    public Property2<Float> getSpeed() {
+    public Attribute2<Float> getSpeed() {
         return speed;
     }
 
-    public Property2<Boolean> getKeepPitch() {
+    public Attribute2<Boolean> getKeepPitch() {
         return keepPitch;
     }
 
@@ -60,7 +60,7 @@ public class TempoFilter2 extends BaseFilter {
         }
         inStream = (AudioTrack) source;
         // Start time and duration scale with the inverse of the speed
-        Float sp = 1.0f / this.speed.get();
+        Float sp = 1.0f / this.speed.getValue();
         // For example, speed 2 scales by 0.5, so a 10 s duration becomes 5 s.
         outStream = new AudioStreamBuilder()
                 .setTrack(inStream)
@@ -82,8 +82,8 @@ public class TempoFilter2 extends BaseFilter {
         }
 
         // Read once per call so a concurrent change cannot split one buffer across two settings.
-        float speed = this.speed.get();
-        boolean keepPitch = this.keepPitch.get();
+        float speed = this.speed.getValue();
+        boolean keepPitch = this.keepPitch.getValue();
 
         // The delegate is rebuilt, and the old one closed, whenever speed or keepPitch differs
         // from the previous call.

@@ -1,7 +1,7 @@
 package de.lanteno.ffmpeg.encoder;
 
 import de.lanteno.media.av.time.TimeBase;
-import de.lanteno.media.av.common.Timestamp;
+import de.lanteno.media.av.common.Timestamp2;
 
 /**
  * Plain mutable record with public fields and no checks. Callers set and read the fields directly.
@@ -9,8 +9,8 @@ import de.lanteno.media.av.common.Timestamp;
 class TrackState {
     
     public TimeBase type;
-    public Timestamp start;
-    public Timestamp end;
+    public Timestamp2 start;
+    public Timestamp2 end;
     
     public long timestamp;
     public int flags;

@@ -37,8 +37,8 @@ import de.lanteno.media.av.g.builder.VideoFrameBuilder;
 import de.lanteno.media.av.info.extradata.AvcCData;
 import de.lanteno.media.av.info.extradata.H264AnnexB;
 import de.lanteno.media.av.common.Timestamp2;
-import de.lanteno.property.Properties2;
-import de.lanteno.property.Property2;
+import de.lanteno.attribute.AttributeFactory;
+import de.lanteno.attribute.Attribute2;
 
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
@@ -63,11 +63,11 @@ public class VideoDecoder extends BaseFilter {
     private AVPacket            packet;
     private boolean             endOfStream;
 
-    private Property2<FrameCallback> frameCallback;
+    private Attribute2<FrameCallback> frameCallback;
     /**
      * Read only in setupCodecContext, so it must be set before configure to have any effect.
      */
-    private Property2<GetBuffer2Callback> bufferCallback  = Properties2.create(
+    private Attribute2<GetBuffer2Callback> bufferCallback  = AttributeFactory.create(
             "getBuffer2Callback", null, false, GetBuffer2Callback.class, this);
 
 
@@ -76,7 +76,7 @@ public class VideoDecoder extends BaseFilter {
 
 
     {
-        frameCallback = Properties2.create(
+        frameCallback = AttributeFactory.create(
                 "avFrameCallback", null, false, FrameCallback.class, this);
     }
 
@@ -86,11 +86,11 @@ public class VideoDecoder extends BaseFilter {
     }
 
 
-    public Property2<GetBuffer2Callback> getBufferCallback() {
+    public Attribute2<GetBuffer2Callback> getBufferCallback() {
         return bufferCallback;
     }
 
-    public Property2<FrameCallback> getFrameCallback() {
+    public Attribute2<FrameCallback> getFrameCallback() {
         return frameCallback;
     }
 
@@ -271,8 +271,8 @@ public class VideoDecoder extends BaseFilter {
         MediaBufferBuilder mediaBuilder = new MediaBufferBuilder().buffers(buffers);
         // The callback runs before the track, frame params, release hook, duration and pts are set
         // on the builder.
-        if (frameCallback.get() != null) {
-            frameCallback.get().onAVFrame(frame, mediaBuilder);
+        if (frameCallback.getValue() != null) {
+            frameCallback.getValue().onAVFrame(frame, mediaBuilder);
         }
         mediaBuilder.with(MediaTrack.class, outputStream);
         mediaBuilder.with(FrameParams.class, frameParams);

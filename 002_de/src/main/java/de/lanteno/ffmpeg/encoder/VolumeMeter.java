@@ -6,8 +6,8 @@ import de.lanteno.media.codec.SampleFormat;
 import de.lanteno.media.av.info.AudioTrack;
 import de.lanteno.media.av.info.MediaTrack;
 import de.lanteno.media.av.pipeline.AbstractAVElement;
-import de.lanteno.property.Properties2;
-import de.lanteno.property.Property2;
+import de.lanteno.attribute.AttributeFactory;
+import de.lanteno.attribute.Attribute2;
 
 import java.nio.ByteBuffer;
 import java.nio.FloatBuffer;
@@ -22,7 +22,7 @@ public class VolumeMeter extends AbstractAVElement {
     /**
      * Notified for every single sample transported by the audio stream.
      */
-    private final Property2<VolumeListener> callbacks = Properties2.create("callback", null, false,
+    private final Attribute2<VolumeListener> callbacks = AttributeFactory.create("callback", null, false,
             VolumeListener.class, this);
 
 
@@ -68,7 +68,7 @@ public class VolumeMeter extends AbstractAVElement {
             // above 0 dB.
             final double dB = 20 * Math.log10(Math.abs(current / (double) Short.MAX_VALUE));
             // The index counts values of the first plane, not frames.
-            callbacks.get().onSample(nextBuffer, i, current, dB);
+            callbacks.getValue().onSample(nextBuffer, i, current, dB);
         }
         // Reset so downstream reads the plane from the start.
         buffer.position(0);
@@ -81,13 +81,13 @@ public class VolumeMeter extends AbstractAVElement {
         for (int i = 0; i < size; i++) {
             final float current = shortBuffer.get(i);
             final double dB = 20 * Math.log10(Math.abs(current / (double) Short.MAX_VALUE));
-            callbacks.get().onSample(nextBuffer, i, current, dB);
+            callbacks.getValue().onSample(nextBuffer, i, current, dB);
         }
         buffer.position(0);
     }
 
 
-    public Property2<VolumeListener> getCallbacks() {
+    public Attribute2<VolumeListener> getCallbacks() {
         return callbacks;
     }
 }

@@ -3,7 +3,7 @@ package de.lanteno.ffmpeg.encoder;
 import com.google.common.base.Preconditions;
 
 import de.lanteno.media.codec.MediaBuffer;
-import de.lanteno.media.av.common.Timestamp;
+import de.lanteno.media.av.common.Timestamp2;
 
 import java.nio.channels.ClosedByInterruptException;
 import java.util.concurrent.Callable;
@@ -57,7 +57,7 @@ public class WriteWorker implements Callable {
             while (true) {
                 StreamWorker nextWorker = null;
                 
-                Timestamp nextTs = Timestamp.POS_INFINITY;
+                Timestamp2 nextTs = Timestamp2.POS_INFINITY;
                 
                 // pick the worker whose next frame has the earliest timestamp
                 for (StreamWorker candidate : muxer.workers) {
@@ -67,7 +67,7 @@ public class WriteWorker implements Callable {
                         throw new Exception("StreamWorker failed!");
                     }
                     
-                    Timestamp candidateTs = null;
+                    Timestamp2 candidateTs = null;
                     
                     try {
                         candidateTs = candidate.peekTimestamp();

@@ -12,8 +12,8 @@ import de.lanteno.media.av.info.VideoTrack;
 import de.lanteno.media.av.g.builder.FrameContextBuilder;
 import de.lanteno.media.av.g.builder.VideoFrameBuilder;
 import de.lanteno.media.av.common.Timestamp2;
-import de.lanteno.property.Properties2;
-import de.lanteno.property.Property2;
+import de.lanteno.attribute.AttributeFactory;
+import de.lanteno.attribute.Attribute2;
 
 /**
  * Deinterlaces video with ffmpeg's {@code yadif} filter.
@@ -25,7 +25,7 @@ public class YadifFilter extends VideoSinkFilter
 {
     private final DeinterlaceMode  mode;
     private final FieldParity 	   parity;
-    private final Property2<Boolean> enabled = Properties2.create("enable", Boolean.TRUE, false, Boolean.class, this);
+    private final Attribute2<Boolean> enabled = AttributeFactory.create("enable", Boolean.TRUE, false, Boolean.class, this);
 
     /**
      * Both arguments are required, and the filter graph is fixed here. For example,
@@ -54,7 +54,7 @@ public class YadifFilter extends VideoSinkFilter
     public synchronized MediaBuffer apply(MediaBuffer frame) {
         // Checked on every call, so toggling takes effect on the next frame. When disabled, the
         // frame skips yadif but is retimed to the output track and tagged with it.
-        if (!enabled.get()) {
+        if (!enabled.getValue()) {
             if (frame == null) {
                 return null;
             }
@@ -87,7 +87,7 @@ public class YadifFilter extends VideoSinkFilter
         return buildOutputStream((VideoTrack) stream);
     }
 
-    public Property2<Boolean> getEnabled() {
+    public Attribute2<Boolean> getEnabled() {
         return enabled;
     }
 }

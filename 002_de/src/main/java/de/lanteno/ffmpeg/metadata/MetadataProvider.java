@@ -6,7 +6,7 @@ import de.lanteno.ffmpeg.encoder.Demuxer;
 import de.lanteno.ffmpeg.encoder.ImageSource;
 import de.lanteno.media.av.info.MediaContainer;
 import de.lanteno.media.av.info.TrackPair;
-import de.lanteno.storage.FileHandle;
+import de.lanteno.content.IoSource;
 import de.lanteno.storage.StorageObject;
 import de.lanteno.watch.Resolver;
 
@@ -49,13 +49,13 @@ public class MetadataProvider implements Resolver {
     public <T> T resolve(StorageObject source, Class<T> type) {
         // Both argument checks run before any native reader is created. A wrong source or type
         // throws IllegalArgumentException.
-        Preconditions.checkArgument(source instanceof FileHandle,
-                "This provider is only applicable for instances of " + FileHandle.class.getName());
+        Preconditions.checkArgument(source instanceof IoSource,
+                "This provider is only applicable for instances of " + IoSource.class.getName());
                 
         Preconditions.checkArgument(supportedTypes.contains(type), 
                 "This provider only supports metadata of type " + supportedTypes);
         
-        FileHandle content = (FileHandle) source;
+        IoSource content = (IoSource) source;
         
         logger.debug("Extracting metadata for {}", content);
                 

@@ -46,6 +46,6 @@ public class AudioCodecBuilder extends CodecTypeBuilder {
      * Throws IllegalArgumentException if bitsPerSample is negative.
      */
     public AudioCodec build() {
-        return new AudioCodec(id, name, sampleRates, bitsPerSample, lossless, floatFormat);
+        return new AudioCodec(name, description, sampleRates, bitsPerSample, lossless, floatFormat);
     }
 }

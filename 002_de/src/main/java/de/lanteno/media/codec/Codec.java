@@ -92,14 +92,14 @@ public abstract class Codec {
      */
     public final static VideoCodec VC1 = new VideoCodecBuilder("VC1", "SMPTE 421M").build();
     public final static VideoCodec MPEG1 = new VideoCodecBuilder("MPEG-1", "MPEG-1 video").build();
-    public final static VideoCodec MPEG2 = new VideoCodecBuilder("MPEG-2", "MPEG-2 video").setInterlaced(true).build();
+    public final static VideoCodec MPEG2 = new VideoCodecBuilder("MPEG-2", "MPEG-2 video").setInterlacing(true).build();
     public final static VideoCodec DV = new VideoCodecBuilder("DV", "DV video").setIntraOnly(true).build();
-    public final static VideoCodec MPEG4 = new VideoCodecBuilder("MPEG-4", "MPEG-4 part 2").setInterlaced(true).build();
-    public final static VideoCodec H264 = new VideoCodecBuilder("H.264", "H.264 / MPEG-4 AVC").setInterlaced(true).build();
-    public final static VideoCodec HEVC = new VideoCodecBuilder("HEVC", "HEVC").setInterlaced(true).build();
+    public final static VideoCodec MPEG4 = new VideoCodecBuilder("MPEG-4", "MPEG-4 part 2").setInterlacing(true).build();
+    public final static VideoCodec H264 = new VideoCodecBuilder("H.264", "H.264 / MPEG-4 AVC").setInterlacing(true).build();
+    public final static VideoCodec HEVC = new VideoCodecBuilder("HEVC", "HEVC").setInterlacing(true).build();
     public final static VideoCodec WMV1 = new VideoCodecBuilder("WMV1", "Windows Media Video 7").build();
     public final static VideoCodec WMV2 = new VideoCodecBuilder("WMV2", "Windows Media Video 8").build();
-    public final static VideoCodec WMV3 = new VideoCodecBuilder("WMV3", "Windows Media Video 9").setInterlaced(true).build();
+    public final static VideoCodec WMV3 = new VideoCodecBuilder("WMV3", "Windows Media Video 9").setInterlacing(true).build();
     public final static VideoCodec FLV = new VideoCodecBuilder("FLV", "Flash Video").build();
     public final static VideoCodec VP6 = new VideoCodecBuilder("VP6", "VP6 Video").build();
     public final static VideoCodec VP8 = new VideoCodecBuilder("VP8", "VP8 Video").build();
@@ -113,9 +113,9 @@ public abstract class Codec {
      * Only FFV1, PRORES and DNXHD list pixel formats explicitly. The others keep whatever
      * VideoCodecBuilder uses when none are set.
      */
-    public final static VideoCodec FFV1 = new VideoCodecBuilder("FFV1", "FFV1").setIntraOnly(true).setPixelFormats(PixelFormat.YUV420P, PixelFormat.YUV422P, PixelFormat.YUV420P10LE, PixelFormat.YUV422P10LE, PixelFormat.YUV444P10LE, PixelFormat.YUV420P16LE, PixelFormat.YUV422P16LE, PixelFormat.YUV444P16LE, PixelFormat.BGRA).build();
-    public final static VideoCodec PRORES = new VideoCodecBuilder("ProRes", "Apple ProRes").setIntraOnly(true).setPixelFormats(PixelFormat.YUV422P10LE, PixelFormat.YUV444P10LE, PixelFormat.YUVA444P16LE).build();
-    public final static VideoCodec DNXHD = new VideoCodecBuilder("DNxHD", "Avid DNxHD").setIntraOnly(true).setPixelFormats(PixelFormat.YUV422P, PixelFormat.YUV422P10LE).build();
+    public final static VideoCodec FFV1 = new VideoCodecBuilder("FFV1", "FFV1").setIntraOnly(true).addPixelFormats(PixelFormat.YUV420P, PixelFormat.YUV422P, PixelFormat.YUV420P10LE, PixelFormat.YUV422P10LE, PixelFormat.YUV444P10LE, PixelFormat.YUV420P16LE, PixelFormat.YUV422P16LE, PixelFormat.YUV444P16LE, PixelFormat.BGRA).build();
+    public final static VideoCodec PRORES = new VideoCodecBuilder("ProRes", "Apple ProRes").setIntraOnly(true).addPixelFormats(PixelFormat.YUV422P10LE, PixelFormat.YUV444P10LE, PixelFormat.YUVA444P16LE).build();
+    public final static VideoCodec DNXHD = new VideoCodecBuilder("DNxHD", "Avid DNxHD").setIntraOnly(true).addPixelFormats(PixelFormat.YUV422P, PixelFormat.YUV422P10LE).build();
     public final static VideoCodec DPX = new VideoCodecBuilder("DPX", "DPX").setIntraOnly(true).build();
     public final static VideoCodec JPEG2000 = new VideoCodecBuilder("JPEG 2000", "JPEG 2000").setIntraOnly(true).build();
     public final static VideoCodec PNG = new VideoCodecBuilder("PNG", "PNG image").setIntraOnly(true).build();

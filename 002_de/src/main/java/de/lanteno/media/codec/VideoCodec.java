@@ -14,8 +14,12 @@ public class VideoCodec extends Codec {
 
     private final boolean interlacing;
 
-    VideoCodec(String id, String name, boolean lossless, boolean alpha, boolean interlacing, List<PixelFormat> pixelFormats) {
+    private final boolean intraOnly;
+
+    VideoCodec(String id, String name, boolean lossless, boolean alpha, boolean interlacing, List<PixelFormat> pixelFormats,
+            boolean intraOnly) {
         super(id, name, lossless);
+        this.intraOnly = intraOnly;
         this.alpha = alpha;
         this.interlacing = interlacing;
         // Copied so later changes to the builder's list do not reach this codec.
@@ -31,6 +35,13 @@ public class VideoCodec extends Codec {
 
     public boolean supportsInterlacing() {
         return interlacing;
+    }
+
+    /**
+     * @return true, if every frame of the codec is a key frame
+     */
+    public boolean isIntraOnly() {
+        return intraOnly;
     }
 
     /**

@@ -7,6 +7,8 @@ public class VideoCodecBuilder extends CodecTypeBuilder {
 
     protected boolean alpha;
     protected boolean interlacing;
+    protected boolean intraOnly;
+    protected boolean uncompressed;
     protected final List<PixelFormat> pixelFormats = new ArrayList<>();
 
     public VideoCodecBuilder(String id, String name) {
@@ -15,6 +17,16 @@ public class VideoCodecBuilder extends CodecTypeBuilder {
 
     public VideoCodecBuilder setInterlacing(boolean interlacing) {
         this.interlacing = interlacing;
+        return this;
+    }
+
+    public VideoCodecBuilder setIntraOnly(boolean intraOnly) {
+        this.intraOnly = intraOnly;
+        return this;
+    }
+
+    public VideoCodecBuilder setUncompressed(boolean uncompressed) {
+        this.uncompressed = uncompressed;
         return this;
     }
 
@@ -48,7 +60,7 @@ public class VideoCodecBuilder extends CodecTypeBuilder {
      * not affect codecs already built.
      */
     public VideoCodec build() {
-        return new VideoCodec(id, name, lossless, alpha, interlacing, pixelFormats);
+        return new VideoCodec(name, description, lossless, alpha, interlacing, pixelFormats, intraOnly);
     }
 
 }

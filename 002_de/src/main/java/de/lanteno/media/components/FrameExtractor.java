@@ -6,7 +6,7 @@ import com.google.common.collect.Sets;
 
 import de.lanteno.base.Disposable;
 import de.lanteno.base.Disposables;
-import de.lanteno.content.FileHandle;
+import de.lanteno.content.IoSource;
 import de.lanteno.content.MediaType;
 import de.lanteno.ffmpeg.FFmpegCodec;
 import de.lanteno.ffmpeg.encoder.DeinterlaceMode;
@@ -86,7 +86,7 @@ public class FrameExtractor implements Disposable, Iterable<MediaBuffer> {
      */
     private BufferSequence output;
 
-    public static FrameExtractorBuilder builder(FileHandle mediaItem) {
+    public static FrameExtractorBuilder builder(IoSource mediaItem) {
         return new FrameExtractorBuilder().setMediaItem(mediaItem);
     }
 

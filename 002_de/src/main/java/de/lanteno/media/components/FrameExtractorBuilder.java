@@ -3,7 +3,7 @@ package de.lanteno.media.components;
 import com.google.common.base.Preconditions;
 import com.google.common.base.Predicate;
 
-import de.lanteno.content.FileHandle;
+import de.lanteno.content.IoSource;
 import de.lanteno.media.codec.ColorRange3;
 import de.lanteno.media.codec.Encoder;
 import de.lanteno.media.codec.FitMode;
@@ -19,7 +19,7 @@ public class FrameExtractorBuilder {
      * Source and media item are exclusive. Each setter clears the other, so the last call wins.
      */
     NoConfigElement source;
-    FileHandle mediaItem;
+    IoSource mediaItem;
 
     /**
      * -1 means no target size, and scaling needs both values positive.
@@ -45,7 +45,7 @@ public class FrameExtractorBuilder {
     public FrameExtractorBuilder() {
     }
 
-    public FrameExtractorBuilder setMediaItem(FileHandle item) {
+    public FrameExtractorBuilder setMediaItem(IoSource item) {
         this.mediaItem = item;
         this.source = null;
         return this;

@@ -28,7 +28,7 @@ class LatchListener implements EventHandler
     latch.log.debug("Handling {}", event);
     if (predicate.apply(event)) {
       latch.log.debug("Predicate applies");
-      latch.received.add(event);
+      latch.results.add(event);
       latch.countDown();
       if (latch.getCount() == 0) bus.unsubscribe(latch.listener);
     }

@@ -58,7 +58,7 @@ public class AppleVideoDecoder extends BaseFilter {
 		VideoDecoder videoDecoder = new VideoDecoder();
 
 		// Runs after decoding and balances the IOSurfaceLock taken in the buffer callback below.
-		videoDecoder.getFrameCallback().set((frame, mediaBuffer) -> {
+		videoDecoder.getFrameCallback().setValue((frame, mediaBuffer) -> {
 			// The buffer callback stored this surface in opaque.
 			IOSurfaceAPI.IOSurfaceRef ioSurface = frame.opaque().asTypedPointer(IOSurfaceAPI.IOSurfaceRef.class);
 			mediaBuffer.setMetadata(IOSurfaceAPI.IOSurfaceRef.class, ioSurface, MetadataMode.PROPAGATE);

@@ -9,7 +9,7 @@ import de.lanteno.base.Disposable;
 import de.lanteno.ffmpeg.encoder.Demuxer;
 import de.lanteno.ffmpeg.encoder.SwrResampler;
 import de.lanteno.ffmpeg.factory.MediaFactory;
-import de.lanteno.io.FileHandle;
+import de.lanteno.content.IoSource;
 import de.lanteno.media.codec.ChannelLayout;
 import de.lanteno.media.codec.MediaType;
 import de.lanteno.media.codec.SampleFormat;
@@ -60,7 +60,7 @@ public class MediaPlayer implements Disposable
     private ListenerList<Float> rateListeners = new ListenerList<>();
     TimeRange currentRange;
 
-    protected FileHandle source;
+    protected IoSource source;
 
     private Demuxer ffmpegSession;
 
@@ -110,7 +110,7 @@ public class MediaPlayer implements Disposable
      * In READY or PLAYING the current pipeline is torn down by reset(), which re-probes the new
      * source. In both paths the player ends in INITIALIZED, so prepare() must be called again.
      */
-    public void setSource(FileHandle source)
+    public void setSource(IoSource source)
     {
         checkState(PlayerState.UNINITIALIZED, PlayerState.INITIALIZED, PlayerState.READY, PlayerState.PLAYING);
 

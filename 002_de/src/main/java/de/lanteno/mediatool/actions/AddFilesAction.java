@@ -2,7 +2,7 @@ package de.lanteno.mediatool.actions;
 
 import com.google.common.base.Preconditions;
 
-import de.lanteno.annotations.Nullable;
+import javax.annotation.Nullable;
 import de.lanteno.media.components.index.MediaManager;
 import de.lanteno.media.components.index.VolumeKind;
 import de.lanteno.media.components.mm.osx.OSXMountPoint;
@@ -10,7 +10,7 @@ import de.lanteno.mediatool.Resources;
 import de.lanteno.storage.StorageException;
 import de.lanteno.storage.VolumeDescriptor;
 import de.lanteno.support.DeprecatedMarker;
-import de.lanteno.support.Injected;
+import de.lanteno.inject2.Injected;
 import de.lanteno.swing.FileDialogFactory;
 import de.lanteno.swing.SwingEvents;
 import de.lanteno.swing.plaf.dark.UI;

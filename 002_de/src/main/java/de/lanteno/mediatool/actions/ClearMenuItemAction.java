@@ -2,7 +2,7 @@ package de.lanteno.mediatool.actions;
 
 import de.lanteno.media.components.index.MediaManager;
 import de.lanteno.mediatool.Resources;
-import de.lanteno.support.Injected;
+import de.lanteno.inject2.Injected;
 
 import java.awt.event.ActionEvent;
 

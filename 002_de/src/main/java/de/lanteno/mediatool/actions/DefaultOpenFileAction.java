@@ -1,6 +1,6 @@
 package de.lanteno.mediatool.actions;
 
-import de.lanteno.inject.Nullable;
+import javax.annotation.Nullable;
 import de.lanteno.mediatool.Resources;
 import de.lanteno.support.DeprecatedMarker;
 import de.lanteno.swing2.BaseSwingApplication;

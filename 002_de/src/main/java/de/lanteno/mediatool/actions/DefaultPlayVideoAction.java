@@ -1,10 +1,10 @@
 package de.lanteno.mediatool.actions;
 
-import de.lanteno.inject.Nullable;
+import javax.annotation.Nullable;
 import de.lanteno.mediatool.PlaybackState;
 import de.lanteno.mediatool.PlayerService;
 import de.lanteno.mediatool.Resources;
-import de.lanteno.model.FileHandle;
+import de.lanteno.content.IoSource;
 import de.lanteno.model.MediaCategory;
 import de.lanteno.support.DeprecatedMarker;
 import de.lanteno.support.Wired;
@@ -23,9 +23,9 @@ import javax.swing.AbstractAction;
 public class DefaultPlayVideoAction extends AbstractAction implements PlayVideoAction {
     @Wired  private PlayerService player;
     @DeprecatedMarker private BaseSwingApplication context;
-    private FileHandle media;
+    private IoSource media;
 
-    public DefaultPlayVideoAction(@Nullable @DeprecatedMarker FileHandle media) {
+    public DefaultPlayVideoAction(@Nullable @DeprecatedMarker IoSource media) {
         super(Resources.getString("PlayVideo"));
         this.media = media;
         try {

@@ -5,7 +5,7 @@ import com.google.common.collect.Iterables;
 
 import de.lanteno.base.Lines;
 import de.lanteno.base.StackTraceFormat;
-import de.lanteno.inject.Nullable;
+import javax.annotation.Nullable;
 import de.lanteno.media.components.options.PresetManager;
 import de.lanteno.mediatool.Resources;
 import de.lanteno.support.DeprecatedMarker;

@@ -6,7 +6,7 @@ import de.lanteno.media.components.index.MediaManager;
 import de.lanteno.mediatool.ErrorReporter;
 import de.lanteno.mediatool.Resources;
 import de.lanteno.storage.MediaFile;
-import de.lanteno.support.Injected;
+import de.lanteno.inject2.Injected;
 import de.lanteno.swing2.Selection;
 import de.lanteno.swing.ProgressDialog;
 import de.lanteno.swing.SwingEvents;

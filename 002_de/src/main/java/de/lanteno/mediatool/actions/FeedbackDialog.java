@@ -71,7 +71,7 @@ class FeedbackDialog extends BaseDialog<Void> {
     }
 
     @Override
-    protected void onOk() {
+    public void onOk() {
         // The sender is given this dialog and started before super.onOk closes it.
         new FeedbackSender(this).execute();
         super.onOk();

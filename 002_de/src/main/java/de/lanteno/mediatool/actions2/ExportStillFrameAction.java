@@ -1,7 +1,7 @@
 package de.lanteno.mediatool.actions2;
 
 import de.lanteno.support.DeprecatedMarker;
-import de.lanteno.app.Injected;
+import de.lanteno.inject2.Injected;
 import de.lanteno.storage.AppStorage;
 import de.lanteno.swing2.BaseSwingApplication;
 import de.lanteno.media.av.info.VideoTrack;

@@ -1,6 +1,6 @@
 package de.lanteno.mediatool.actions2;
 
-import de.lanteno.files.FileHandle;
+import de.lanteno.content.IoSource;
 import de.lanteno.files.MediaFile;
 import de.lanteno.media.components.index.MediaEventUtils;
 import de.lanteno.media.components.index.ResourceEventType;
@@ -26,7 +26,7 @@ class PlayerMetadataListener extends AbstractEventHandler<VolumeProviderResource
 			return;
 		}
 		
-		FileHandle f = owner.getSource();
+		IoSource f = owner.getSource();
 		if (!(f instanceof MediaFile)) {
 			return;
 		}

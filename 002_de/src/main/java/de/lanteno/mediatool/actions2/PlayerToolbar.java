@@ -41,7 +41,7 @@ import de.lanteno.mediatool.transcoding.TranscodingMenuBuilder;
 import de.lanteno.model.MediaCategory;
 import de.lanteno.model.MediaFile;
 import de.lanteno.swing.IconName;
-import de.lanteno.swing.IconSize;
+import de.lanteno.swing.Size;
 import de.lanteno.swing.MenuButton;
 import de.lanteno.swing.MenuItems;
 import de.lanteno.swing.MenuPopulator;
@@ -136,7 +136,7 @@ public class PlayerToolbar
     */
    private static Icon loadIcon(IconName iconName)
    {
-      return SwingResources.getIcon(iconName.onHoverStart(), IconSize.REGULAR, TEXT_COLOR);
+      return SwingResources.getIcon(iconName.onHoverStart(), Size.REGULAR, TEXT_COLOR);
    }
 
    PlayerToolbar(final PlayerController controller, final BaseSwingApplication actionManager,

@@ -4,7 +4,7 @@ import com.google.common.base.Function;
 import com.google.common.primitives.Longs;
 
 import de.lanteno.files.ByteSizeFormat;
-import de.lanteno.files.FileHandle;
+import de.lanteno.content.IoSource;
 import de.lanteno.files.FileType;
 import de.lanteno.files.Timestamps;
 import de.lanteno.files.local.LocalFiles;
@@ -450,9 +450,9 @@ public class AVMetaDataPanel extends MetaDataPanel<MediaContainer> {
         
         p.add(UI.createFieldLabel(Resources.getString("AVMetaDataPanel.Overview.Labels.File")), UI.rightAlignConstraints());
         JPanel x = new JPanel(new MigLayout("insets 0, gap 5"));
-        // The media item must be a FileHandle; otherwise the cast fails and the catch below ends
+        // The media item must be a IoSource; otherwise the cast fails and the catch below ends
         // the summary.
-        File file = LocalFiles.fileOf((FileHandle) this.mediaItem);
+        File file = LocalFiles.fileOf((IoSource) this.mediaItem);
         JComponent filename = new ValueLabel(file.getName());
         filename.setToolTipText(file.getAbsolutePath());
         x.add(filename, "gaptop 1, gapbottom 1");

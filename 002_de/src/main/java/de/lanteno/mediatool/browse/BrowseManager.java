@@ -46,7 +46,7 @@ import de.lanteno.mediatool.navigator.NavigatorView;
 import de.lanteno.mediatool.sampledb.SampleInfoAction;
 import de.lanteno.mediatool.sampledb.TagAction;
 import de.lanteno.mediatool.transcoding.TranscodingMenuBuilder;
-import de.lanteno.model.Folder;
+import de.lanteno.content.Folder;
 import de.lanteno.model.FolderPath;
 import de.lanteno.model.MediaCategory;
 import de.lanteno.model.MediaFile;

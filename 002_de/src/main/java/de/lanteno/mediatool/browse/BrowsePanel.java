@@ -37,7 +37,7 @@ import de.lanteno.swing.DebouncedRunner;
 import de.lanteno.swing.EdtChecks;
 import de.lanteno.swing.EditBinding;
 import de.lanteno.swing.IconName;
-import de.lanteno.swing.IconSize;
+import de.lanteno.swing.Size;
 import de.lanteno.swing.ListRenderers;
 import de.lanteno.swing.MaskedIconButton;
 import de.lanteno.swing.SingleSelectionListModel;
@@ -1098,11 +1098,11 @@ public class BrowsePanel extends JPanel implements Selectable<ViewItem>, Disposa
     ButtonGroup bg = buildViewModeButtons();
     panel.add(new ComponentRow(1, bg.getElements()));
 
-    final JButton previousButton = new JButton(SwingResources.getIcon("angle-left", IconSize.REGULAR, ThemeConstants.LIGHT_GRAY));
+    final JButton previousButton = new JButton(SwingResources.getIcon("angle-left", Size.REGULAR, ThemeConstants.LIGHT_GRAY));
     StyleClasses.addStyleClasses(previousButton, StyleClass.BUTTON_SEGMENT, StyleClass.FIRST);
     previousButton.addActionListener(e -> showPreviousDetail());
 
-    final JButton nextButton = new JButton(SwingResources.getIcon("angle-right", IconSize.REGULAR, ThemeConstants.LIGHT_GRAY));
+    final JButton nextButton = new JButton(SwingResources.getIcon("angle-right", Size.REGULAR, ThemeConstants.LIGHT_GRAY));
     StyleClasses.addStyleClasses(nextButton, StyleClass.BUTTON_SEGMENT, StyleClass.LAST);
     nextButton.addActionListener(e -> showNextDetail());
 
@@ -1222,12 +1222,12 @@ public class BrowsePanel extends JPanel implements Selectable<ViewItem>, Disposa
 
   private ButtonGroup buildViewModeButtons() {
     JToggleButton vGrid = new JToggleButton(createViewAction(ViewMode.GRID,
-        SwingResources.getIcon(IconName.VIEW_TILES.onHoverStart(), IconSize.REGULAR, ThemeConstants.LIGHT_GRAY), Resources.getString("BrowsePanel.ToolTip.ViewAsGrid")));
+        SwingResources.getIcon(IconName.VIEW_TILES.onHoverStart(), Size.REGULAR, ThemeConstants.LIGHT_GRAY), Resources.getString("BrowsePanel.ToolTip.ViewAsGrid")));
     StyleClasses.addStyleClasses(vGrid, StyleClass.BUTTON_SEGMENT, StyleClass.FIRST);
-    JToggleButton vList = new JToggleButton(createViewAction(ViewMode.LIST, SwingResources.getIcon(IconName.VIEW_LIST.onHoverStart(), IconSize.REGULAR, ThemeConstants.LIGHT_GRAY),
+    JToggleButton vList = new JToggleButton(createViewAction(ViewMode.LIST, SwingResources.getIcon(IconName.VIEW_LIST.onHoverStart(), Size.REGULAR, ThemeConstants.LIGHT_GRAY),
         Resources.getString("BrowsePanel.ToolTip.ViewAsList")));
     StyleClasses.addStyleClasses(vList, StyleClass.BUTTON_SEGMENT);
-    JToggleButton vDetail = new JToggleButton(createViewAction(ViewMode.DETAIL, SwingResources.getIcon(IconName.VIEW_DETAIL.onHoverStart(), IconSize.REGULAR, ThemeConstants.LIGHT_GRAY),
+    JToggleButton vDetail = new JToggleButton(createViewAction(ViewMode.DETAIL, SwingResources.getIcon(IconName.VIEW_DETAIL.onHoverStart(), Size.REGULAR, ThemeConstants.LIGHT_GRAY),
         Resources.getString("BrowsePanel.ToolTip.ViewAsDetail")));
     StyleClasses.addStyleClasses(vDetail, StyleClass.BUTTON_SEGMENT, StyleClass.LAST);
     final BrowseView browseToolbarPanel = componentFactory.getPanel(BrowseView.class);

@@ -4,7 +4,7 @@ import de.lanteno.mediatool.Resources;
 import de.lanteno.mediatool.events.StatusMessage;
 import de.lanteno.core.ByteSizeFormat;
 import de.lanteno.swing.IconName;
-import de.lanteno.swing.IconSize;
+import de.lanteno.swing.Size;
 import de.lanteno.swing.SwingResources;
 import de.lanteno.swing.ThemeConstants;
 
@@ -76,7 +76,7 @@ class BrowseStatusInfo extends StatusMessage {
     // The warning icon is returned only when the item limit was exceeded; otherwise there is no
     // icon.
     if (browser.maxExceeded) {
-      return SwingResources.getIcon(IconName.EXCLAMATION_TRIANGLE.onHoverStart(), IconSize.REGULAR, ThemeConstants.RED);
+      return SwingResources.getIcon(IconName.EXCLAMATION_TRIANGLE.onHoverStart(), Size.REGULAR, ThemeConstants.RED);
     }
     return null;
   }

@@ -1,5 +1,6 @@
 package de.lanteno.mediatool.browse;
 
+import de.lanteno.swing.EventWindows;
 import com.google.common.collect.Lists;
 
 import de.lanteno.mediatool.Resources;
@@ -37,7 +38,7 @@ class ClearMetadataAction
                 JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE) != JOptionPane.YES_OPTION) {
             return;
         }
-        Window parent = SwingEvents.windowFor(event);
+        Window parent = EventWindows.windowFor(event);
         ProgressDialog dialog = new ProgressDialog(parent,
                 Resources.getString("ClearDescriptiveMetaData.ProgressMonitor.Title"));
         // The total counts the selection captured when the menu was built. The items given to the

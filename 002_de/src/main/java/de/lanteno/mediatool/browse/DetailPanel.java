@@ -25,7 +25,7 @@ import de.lanteno.mediatool.actions2.PlayerController;
 import de.lanteno.mediatool.playback.PlaybackSupportChecker;
 import de.lanteno.scheduling.SchedulerService;
 import de.lanteno.support.DeprecatedMarker;
-import de.lanteno.support.Injected;
+import de.lanteno.inject2.Injected;
 import de.lanteno.support.events.EventBus;
 import de.lanteno.support.features.FeatureToggles;
 import de.lanteno.storage.AppStorage;

@@ -27,7 +27,7 @@ import de.lanteno.mediatool.sampledb.SampleInfoAction;
 import de.lanteno.mediatool.sampledb.TagAction;
 import de.lanteno.mediatool.transcoding.TranscodingMenuBuilder;
 import de.lanteno.support.features.FeatureToggles;
-import de.lanteno.swing.IconSize;
+import de.lanteno.swing.Size;
 import de.lanteno.swing.StyleClass;
 import de.lanteno.swing.StyleClasses;
 import de.lanteno.swing.SwingResources;
@@ -64,7 +64,7 @@ public class ItemActions {
 
     static final Logger logger = LoggerFactory.getLogger(ItemActions.class);
     private static final Icon magnifierIcon = SwingResources.getIcon("magnifier-circle-exact",
-        IconSize.NATURAL, ThemeConstants.LIGHT_GRAY);
+        Size.NATURAL, ThemeConstants.LIGHT_GRAY);
     final ViewItem item;
     private final PlaybackResult mediaTypes;
     private final Window window;
@@ -110,7 +110,7 @@ public class ItemActions {
             MenuBuilder.populateMenu(createConvertItems(), mnuConvert);
         };
         return (AbstractButton) new PopupMenuButton(Resources.getString("Player.Actions.Convert"),
-            SwingResources.getIcon("export", IconSize.REGULAR, ThemeConstants.LIGHT_GRAY), initializer)
+            SwingResources.getIcon("export", Size.REGULAR, ThemeConstants.LIGHT_GRAY), initializer)
                 .createButton();
     }
 
@@ -146,7 +146,7 @@ public class ItemActions {
             mnu.removeAll();
             populateMenu(mnu);
         };
-        return (AbstractButton) new PopupMenuButton(SwingResources.getIcon("cog", IconSize.REGULAR,
+        return (AbstractButton) new PopupMenuButton(SwingResources.getIcon("cog", Size.REGULAR,
             ThemeConstants.LIGHT_GRAY), initializer).createButton();
     }
 

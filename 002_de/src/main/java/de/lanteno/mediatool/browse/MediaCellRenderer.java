@@ -67,7 +67,7 @@ class MediaCellRenderer extends DefaultTableCellRenderer {
                 } else if (codecRating == Rating.REJECTED) {
                     newValue = Resources.getString("Rating.REJECTED");
                 } else {
-                    newValue = item.getCodecInfo().getStars();
+                    newValue = item.getCodecInfo().getSymbol();
                 }
                 break;
             case 7:

@@ -15,7 +15,7 @@ import de.lanteno.swing.BusyIndicators;
 import de.lanteno.swing.ButtonBar;
 import de.lanteno.swing.EdtChecks;
 import de.lanteno.swing.IconName;
-import de.lanteno.swing.IconSize;
+import de.lanteno.swing.Size;
 import de.lanteno.swing.SpinnerStyle;
 import de.lanteno.swing.StyleClass;
 import de.lanteno.swing.StyleClasses;
@@ -231,7 +231,7 @@ class PlayerPanel extends JPanel {
         Component rendererComponent = (Component) (view.playerPanel.getVideoRenderer());
         // Audio-only items have no renderer, so a large audio icon fills the same space.
         if (rendererComponent == null) {
-          JLabel label = new JLabel(SwingResources.getIcon(IconName.AUDIO.onHoverStart(), IconSize.XXX_LARGE, ThemeConstants.BLACK_SOFT));
+          JLabel label = new JLabel(SwingResources.getIcon(IconName.AUDIO.onHoverStart(), Size.XXX_LARGE, ThemeConstants.BLACK_SOFT));
           label.setHorizontalAlignment(SwingConstants.CENTER);
           rendererComponent = label;
         }
@@ -319,7 +319,7 @@ class PlayerPanel extends JPanel {
       add(Box.createGlue(), "h 50%, grow, push, wrap");
 
       try {
-        add(new JLabel(SwingResources.getIcon(view.mediaItem.getMediaType().getName().toString(), IconSize.XXX_LARGE, ThemeConstants.BLACK_SOFT)), "center, wrap");
+        add(new JLabel(SwingResources.getIcon(view.mediaItem.getMediaType().getName().toString(), Size.XXX_LARGE, ThemeConstants.BLACK_SOFT)), "center, wrap");
 
       } catch (IOException e) {
         // If the type lookup fails, only the icon is skipped and the text notice is still shown.

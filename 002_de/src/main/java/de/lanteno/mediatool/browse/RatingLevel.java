@@ -28,6 +28,6 @@ public enum RatingLevel {
         else if (rating == Rating.REJECTED) {
             return Resources.getString("Rating.REJECTED");
         }
-        return rating.getStars();
+        return rating.getSymbol();
     }
 }

@@ -3,8 +3,8 @@ package de.lanteno.mediatool.cli;
 import com.beust.jcommander.IStringConverter;
 import com.beust.jcommander.IStringConverterFactory;
 
-import de.lanteno.files.FileHandle;
-import de.lanteno.files.Folder;
+import de.lanteno.content.IoSource;
+import de.lanteno.content.Folder;
 import de.lanteno.media.codec.Resolution;
 import de.lanteno.media.av.analysis.ChannelMapping;
 import de.lanteno.media.av.common.Timestamp2;
@@ -34,7 +34,7 @@ public class ConverterFactory
         {
             result = cast(DateConverter.class);
         }
-        else if(FileHandle.class.equals(forType))
+        else if(IoSource.class.equals(forType))
         {
             result = cast(FileConverter.class);
         }

@@ -2,7 +2,7 @@ package de.lanteno.mediatool.cli;
 
 import com.beust.jcommander.IStringConverter;
 
-import de.lanteno.files.Folder;
+import de.lanteno.content.Folder;
 import de.lanteno.files.StorageException;
 import de.lanteno.files.FileUtils;
 

@@ -1,12 +1,12 @@
 package de.lanteno.mediatool.dialogs;
 
-import de.lanteno.files.FileHandle;
+import de.lanteno.content.IoSource;
 import de.lanteno.files.MediaFile;
 import de.lanteno.framework.Contextual;
-import de.lanteno.framework.Injected;
+import de.lanteno.inject2.Injected;
 import de.lanteno.storage.AppStorage;
 import de.lanteno.swing2.BaseSwingApplication;
-import de.lanteno.inject.Nullable;
+import javax.annotation.Nullable;
 import de.lanteno.media.av.time.TimeBase;
 import de.lanteno.media.components.index.MediaEventUtils;
 import de.lanteno.media.components.index.MediaManager;
@@ -40,7 +40,7 @@ public class CreateMarkerActionImpl extends AbstractAction implements CreateMark
     private BaseSwingApplication parent;
 
     private MarkerBuilder marker;
-    private final FileHandle context;
+    private final IoSource context;
     private final TimeBase frameRate;
     private final boolean enabled = true;
     private long startTime = 0;
@@ -49,7 +49,7 @@ public class CreateMarkerActionImpl extends AbstractAction implements CreateMark
 
     public CreateMarkerActionImpl(@Nullable @Contextual String name,
                             @Contextual MarkerBuilder settings,
-                            @Contextual FileHandle context,
+                            @Contextual IoSource context,
                             @Nullable @Contextual TimeBase framesPerSecond,
                             @Nullable @Contextual Long startTime) {
         // A null name falls back to "Create Marker".

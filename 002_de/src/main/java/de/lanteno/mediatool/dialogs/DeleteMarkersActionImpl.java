@@ -2,13 +2,13 @@ package de.lanteno.mediatool.dialogs;
 
 import com.google.common.base.Strings;
 
-import de.lanteno.files.FileHandle;
+import de.lanteno.content.IoSource;
 import de.lanteno.files.MediaFile;
 import de.lanteno.framework.Contextual;
-import de.lanteno.framework.Injected;
+import de.lanteno.inject2.Injected;
 import de.lanteno.swing2.BaseSwingApplication;
 import de.lanteno.swing2.Selection;
-import de.lanteno.inject.Nullable;
+import javax.annotation.Nullable;
 import de.lanteno.media.components.index.MediaEventUtils;
 import de.lanteno.media.components.index.MediaManager;
 import de.lanteno.media.components.metadata.Marker2;
@@ -34,7 +34,7 @@ public class DeleteMarkersActionImpl extends AbstractAction implements DeleteMar
     @Contextual
     private Selection<Marker2> markers;
     @Contextual
-    private FileHandle context;
+    private IoSource context;
 
     @Contextual
     private BaseSwingApplication parent;

@@ -1,12 +1,12 @@
 package de.lanteno.mediatool.dialogs;
 
-import de.lanteno.files.FileHandle;
+import de.lanteno.content.IoSource;
 import de.lanteno.files.MediaFile;
 import de.lanteno.framework.Contextual;
-import de.lanteno.framework.Injected;
+import de.lanteno.inject2.Injected;
 import de.lanteno.storage.AppStorage;
 import de.lanteno.swing2.BaseSwingApplication;
-import de.lanteno.inject.Nullable;
+import javax.annotation.Nullable;
 import de.lanteno.media.av.time.TimeBase;
 import de.lanteno.media.components.index.MediaEventUtils;
 import de.lanteno.media.components.index.MediaManager;
@@ -40,7 +40,7 @@ public class EditMarkerActionImpl extends AbstractAction implements EditMarkerAc
     @Contextual
     private TimeBase frameRate;
     @Contextual
-    private FileHandle context;
+    private IoSource context;
     @Contextual
     private Long startTime;
 

@@ -2,7 +2,7 @@ package de.lanteno.mediatool.dialogs;
 
 import de.lanteno.support.DeprecatedMarker;
 import de.lanteno.common.Inject;
-import de.lanteno.inject.Nullable;
+import javax.annotation.Nullable;
 import de.lanteno.media.components.metadata.MetadataStore;
 import de.lanteno.mediatool.Resources;
 import de.lanteno.mediatool.actions.AbstractSelectionAction;

@@ -1,6 +1,6 @@
 package de.lanteno.mediatool.events;
 
-import de.lanteno.files.Folder;
+import de.lanteno.content.Folder;
 import de.lanteno.mediatool.browse.BrowseFilter;
 import de.lanteno.mediatool.navigator.NavigatorView;
 import de.lanteno.swing2.Selection;

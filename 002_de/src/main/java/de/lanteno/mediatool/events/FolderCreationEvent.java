@@ -1,6 +1,6 @@
 package de.lanteno.mediatool.events;
 
-import de.lanteno.files.Folder;
+import de.lanteno.content.Folder;
 
 /**
  * Announces a newly created folder. The constructor is package-private, so callers outside this

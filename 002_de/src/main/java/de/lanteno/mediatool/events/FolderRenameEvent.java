@@ -2,7 +2,7 @@ package de.lanteno.mediatool.events;
 
 import com.google.common.base.Preconditions;
 
-import de.lanteno.files.Folder;
+import de.lanteno.content.Folder;
 
 /**
  * Immutable pair of the folder before and after a rename. Unlike the creation event, this

@@ -1,6 +1,6 @@
 package de.lanteno.mediatool.folder;
 
-import de.lanteno.storage.Folder;
+import de.lanteno.content.Folder;
 import de.lanteno.storage.MediaFile;
 import de.lanteno.storage.ResourceVisitor;
 import de.lanteno.storage.VisitResult;

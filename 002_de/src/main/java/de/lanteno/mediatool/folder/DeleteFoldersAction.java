@@ -1,11 +1,11 @@
 package de.lanteno.mediatool.folder;
 
-import de.lanteno.annotations.Nullable;
+import javax.annotation.Nullable;
 import de.lanteno.media.components.index.MediaManager;
 import de.lanteno.mediatool.ErrorReporter;
-import de.lanteno.storage.Folder;
+import de.lanteno.content.Folder;
 import de.lanteno.support.DeprecatedMarker;
-import de.lanteno.support.Injected;
+import de.lanteno.inject2.Injected;
 import de.lanteno.swing2.BaseSwingApplication;
 import de.lanteno.swing2.Selection;
 import de.lanteno.swing.ProgressDialog;

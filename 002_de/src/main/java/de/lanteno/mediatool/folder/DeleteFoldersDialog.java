@@ -6,7 +6,7 @@ import com.google.common.collect.Iterables;
 import de.lanteno.base.Functions;
 import de.lanteno.base.LineSeparators;
 import de.lanteno.mediatool.Resources;
-import de.lanteno.storage.Folder;
+import de.lanteno.content.Folder;
 import de.lanteno.swing.builder.BaseDialog;
 import de.lanteno.swing.builder.DialogOption;
 import de.lanteno.swing.text.TextChangeDebouncer;

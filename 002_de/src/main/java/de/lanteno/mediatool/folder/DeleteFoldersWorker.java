@@ -1,6 +1,6 @@
 package de.lanteno.mediatool.folder;
 
-import de.lanteno.storage.Folder;
+import de.lanteno.content.Folder;
 import de.lanteno.swing.ProgressDialog;
 
 import java.util.Collections;

@@ -1,8 +1,8 @@
 package de.lanteno.mediatool.folder;
 
-import de.lanteno.annotations.Nullable;
+import javax.annotation.Nullable;
 import de.lanteno.media.components.index.MediaManager;
-import de.lanteno.storage.Folder;
+import de.lanteno.content.Folder;
 import de.lanteno.support.DeprecatedMarker;
 import de.lanteno.support.events.EventBus;
 import de.lanteno.swing2.BaseSwingApplication;

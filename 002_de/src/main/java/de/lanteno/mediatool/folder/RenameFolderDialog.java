@@ -5,7 +5,7 @@ import com.google.common.base.Strings;
 import de.lanteno.mediatool.ErrorReporter;
 import de.lanteno.mediatool.events.EventFactory;
 import de.lanteno.storage.CopyOption;
-import de.lanteno.storage.Folder;
+import de.lanteno.content.Folder;
 import de.lanteno.storage.StorageException;
 import de.lanteno.swing.builder.BaseDialog;
 import de.lanteno.swing.builder.DialogOption;

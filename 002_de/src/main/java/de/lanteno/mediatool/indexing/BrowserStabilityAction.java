@@ -1,5 +1,6 @@
 package de.lanteno.mediatool.indexing;
 
+import de.lanteno.swing.EventWindows;
 import de.lanteno.mediatool.browse.BrowseView;
 import de.lanteno.mediatool.browse.Browser;
 import de.lanteno.swing.WindowUtils;
@@ -22,7 +23,7 @@ class BrowserStabilityAction extends AbstractAction {
 
         // The input box starts with 3.
         final String value = JOptionPane.showInputDialog(
-            WindowUtils.findWindow(event),
+            EventWindows.windowFor(event),
             "Max #runs",
             "Max #runs",
             3);

@@ -119,8 +119,8 @@ public class FileMenu  extends MenuBuilder {
      */
     final JMenuItem buildRecentFilesMenu() {
         final JMenu newFile = new JMenu(Resources.getString("Navigator.Workspace.Actions.AddRecent"));
-        final List<Pair> lastOpenedProjects = recents.getSettings();
-        for (Pair path: lastOpenedProjects) {
+        final List<Pair<String, String>> lastOpenedProjects = recents.getSettings();
+        for (Pair<String, String> path: lastOpenedProjects) {
             newFile.add(createItem((RecentProviderAction) services.getAction(RecentProviderAction.class, path)));
         }
         if (!lastOpenedProjects.isEmpty()) {

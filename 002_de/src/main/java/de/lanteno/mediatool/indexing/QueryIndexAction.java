@@ -1,5 +1,6 @@
 package de.lanteno.mediatool.indexing;
 
+import de.lanteno.swing.EventWindows;
 import de.lanteno.swing.WindowUtils;
 import de.lanteno.swing.dialogs.DialogBuilder;
 import de.lanteno.ui.query.QueryDialog;
@@ -22,7 +23,7 @@ class QueryIndexAction extends AbstractAction {
         // fired the event is passed as well.
         new QueryDialog(
             owner.frames.getWindow("main"),
-            WindowUtils.findWindow(event),
+            EventWindows.windowFor(event),
             "Query Media Tool Index",
             Dialog.ModalityType.MODELESS,
             DialogBuilder.RESIZABLE).setVisible(true);

@@ -16,6 +16,6 @@ class RaiseSigabrtAction extends AbstractAction {
     @Override
     public void actionPerformed(ActionEvent e) {
         // Development action that passes the abort signal constant to the native raise call.
-        STDLib.raise(STDLib.sigabrt);
+        STDLib.raise(STDLib.sigAbrt);
     }
 }

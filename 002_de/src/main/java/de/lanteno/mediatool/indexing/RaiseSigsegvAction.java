@@ -17,6 +17,6 @@ class RaiseSigsegvAction extends AbstractAction {
     public void actionPerformed(ActionEvent e) {
         // Development action that passes the segmentation fault signal constant to the native
         // raise call.
-        STDLib.raise(STDLib.sigsegv);
+        STDLib.raise(STDLib.sigSegv);
     }
 }

@@ -1,5 +1,6 @@
 package de.lanteno.mediatool.indexing;
 
+import de.lanteno.swing.EventWindows;
 import de.lanteno.swing.WindowUtils;
 
 import java.awt.Window;
@@ -23,7 +24,7 @@ class SetWindowBoundsAction extends AbstractAction {
     @Override
     public void actionPerformed(ActionEvent event) {
 
-        Window window = WindowUtils.findWindow(event);
+        Window window = EventWindows.windowFor(event);
 
         // Prefilled with the current bounds in the same format, e.g. "10:20:800:600".
         String value = JOptionPane.showInputDialog(

@@ -1,5 +1,6 @@
 package de.lanteno.mediatool.indexing;
 
+import de.lanteno.swing.EventWindows;
 import de.lanteno.mediatool.ErrorReporter;
 import de.lanteno.swing.WindowUtils;
 
@@ -20,7 +21,7 @@ class UnhandledErrorAction extends AbstractAction {
         // Nothing is thrown.
         ErrorReporter.showError(
             owner.registry,
-            WindowUtils.findWindow(event),
+            EventWindows.windowFor(event),
             new Exception("This is a test!"));
     }
 }

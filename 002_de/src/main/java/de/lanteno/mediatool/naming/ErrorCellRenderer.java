@@ -6,9 +6,9 @@ import javax.swing.table.DefaultTableCellRenderer;
 
 class ErrorCellRenderer extends DefaultTableCellRenderer {
 
-  final PreviewDialog owner;
+  final PreviewPanel owner;
 
-  ErrorCellRenderer(PreviewDialog owner) {
+  ErrorCellRenderer(PreviewPanel owner) {
     this.owner = owner;
   }
 

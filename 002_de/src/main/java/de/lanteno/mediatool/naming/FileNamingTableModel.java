@@ -11,9 +11,9 @@ import java.io.File;
  */
 class FileNamingTableModel extends ArrayTableModel<MappingResult> {
 
-  final PreviewDialog owner;
+  final PreviewPanel owner;
 
-  FileNamingTableModel(PreviewDialog owner) {
+  FileNamingTableModel(PreviewPanel owner) {
     this.owner = owner;
   }
 

@@ -7,9 +7,9 @@ import javax.swing.table.DefaultTableCellRenderer;
 
 class FilePathRenderer extends DefaultTableCellRenderer {
 
-  final PreviewDialog owner;
+  final PreviewPanel owner;
 
-  FilePathRenderer(PreviewDialog owner) {
+  FilePathRenderer(PreviewPanel owner) {
     this.owner = owner;
   }
 

@@ -10,7 +10,7 @@ import de.lanteno.swing.BindingLog;
 import de.lanteno.swing.ConsumerListModel;
 import de.lanteno.swing.ConsumerTable;
 import de.lanteno.swing.EditBinding;
-import de.lanteno.swing.IconSize;
+import de.lanteno.swing.Size;
 import de.lanteno.swing.SelectionHighlighter;
 import de.lanteno.swing.StyleClass;
 import de.lanteno.swing.StyleClasses;
@@ -58,7 +58,7 @@ import org.jdesktop.swingx.decorator.IconHighlighter;
  */
 public class PresetManagerDialog extends BaseDialog<NamingPreset> {
   public static final Icon LOCK_ICON =
-      SwingResources.getIcon("lock", IconSize.X_SMALL, ThemeConstants.SILVER);
+      SwingResources.getIcon("lock", Size.X_SMALL, ThemeConstants.SILVER);
 
   final PresetManager model;
 

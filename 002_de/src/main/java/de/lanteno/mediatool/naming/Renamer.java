@@ -10,7 +10,7 @@ import de.lanteno.base.ThrowingRunnable;
 import de.lanteno.files.CopyBuilder;
 import de.lanteno.files.CopyOption;
 import de.lanteno.files.CopyOption2;
-import de.lanteno.files.FileHandle;
+import de.lanteno.content.IoSource;
 import de.lanteno.files.FileSource;
 import de.lanteno.files.FileTarget;
 import de.lanteno.files.MediaFile;
@@ -148,8 +148,8 @@ public class Renamer implements ThrowingRunnable {
                 
                 // Handles are taken before the move because the source path is gone afterwards,
                 // and both are needed to move metadata and cache.
-                FileHandle sourceHandle = fileOperations.toSystemId(pair.first);
-                FileHandle targetHandle = fileOperations.toSystemId(pair.second);
+                IoSource sourceHandle = fileOperations.toSystemId(pair.first);
+                IoSource targetHandle = fileOperations.toSystemId(pair.second);
                 
                 boolean success = false;
                 

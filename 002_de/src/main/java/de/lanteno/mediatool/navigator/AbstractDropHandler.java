@@ -1,7 +1,7 @@
 package de.lanteno.mediatool.navigator;
 
 import de.lanteno.base.LineSeparators;
-import de.lanteno.files.Folder;
+import de.lanteno.content.Folder;
 import de.lanteno.files.Location;
 import de.lanteno.files.ModifiableFile;
 import de.lanteno.files.NameFormatter;

@@ -5,7 +5,7 @@ import de.lanteno.mediatool.actions.AddToWorkspaceAction;
 import de.lanteno.mediatool.browse.TitledPanel;
 import de.lanteno.mediatool.navigator.actions.RemoveFromWorkspaceAction;
 import de.lanteno.swing2.BaseSwingApplication;
-import de.lanteno.swing.IconSize;
+import de.lanteno.swing.Size;
 import de.lanteno.swing.MenuButton;
 import de.lanteno.swing.StyledLabel;
 import de.lanteno.swing.SwingResources;
@@ -33,7 +33,7 @@ import net.miginfocom.swing.MigLayout;
 public class CategoryPanel extends TitledPanel implements NavigatorPanel
 {
 
-   public static final Icon cogIcon = SwingResources.getIcon("cog", IconSize.REGULAR, ThemeConstants.LIGHT_GRAY);
+   public static final Icon cogIcon = SwingResources.getIcon("cog", Size.REGULAR, ThemeConstants.LIGHT_GRAY);
 
    private final NavigatorSection category;
    /**

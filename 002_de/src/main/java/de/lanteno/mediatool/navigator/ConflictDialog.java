@@ -4,7 +4,7 @@ import de.lanteno.base.Holder;
 import de.lanteno.media.components.index.ConflictPolicy;
 import de.lanteno.media.components.index.FileCopyTask;
 import de.lanteno.mediatool.Resources;
-import de.lanteno.resource.Folder;
+import de.lanteno.content.Folder;
 import de.lanteno.resource.ModifiableFile;
 import de.lanteno.files.FileUtils;
 import de.lanteno.swing.builder.BaseDialog;

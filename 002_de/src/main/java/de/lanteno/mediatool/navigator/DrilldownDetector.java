@@ -2,7 +2,7 @@ package de.lanteno.mediatool.navigator;
 
 import de.lanteno.media.av.codec.MediaIndex;
 import de.lanteno.media.components.index.MountPointPath;
-import de.lanteno.resources.Folder;
+import de.lanteno.content.Folder;
 
 import java.util.Set;
 import java.util.concurrent.ExecutionException;

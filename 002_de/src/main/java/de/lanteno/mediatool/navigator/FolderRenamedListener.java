@@ -4,7 +4,7 @@ import de.lanteno.swing2.AbstractEventHandler;
 import de.lanteno.media.components.index.FileSystemProvider;
 import de.lanteno.media.components.index.ProviderPath;
 import de.lanteno.mediatool.events.FolderRenameEvent;
-import de.lanteno.resources.Folder;
+import de.lanteno.content.Folder;
 
 import javax.swing.JTree;
 import javax.swing.tree.DefaultMutableTreeNode;

@@ -7,7 +7,7 @@ import com.google.common.collect.Iterables;
 import com.google.common.collect.Iterators;
 
 import de.lanteno.base.Pair;
-import de.lanteno.filesystem.Folder;
+import de.lanteno.content.Folder;
 import de.lanteno.filesystem.Location;
 import de.lanteno.support.events.EventBus;
 import de.lanteno.support.features.FeatureToggles;

@@ -6,7 +6,7 @@ import de.lanteno.base.Named2;
 import de.lanteno.media.components.index.FileSystemProvider;
 import de.lanteno.media.components.index.FolderEntry;
 import de.lanteno.media.components.index.ProviderPath;
-import de.lanteno.resource.Folder;
+import de.lanteno.content.Folder;
 import de.lanteno.resource.ResourcePath;
 
 /**

@@ -1,6 +1,6 @@
 package de.lanteno.mediatool.navigator;
 
-import de.lanteno.files.Folder;
+import de.lanteno.content.Folder;
 import de.lanteno.locks.LockFactory;
 import de.lanteno.media.components.metadata.MediaCache;
 import de.lanteno.media.components.index.DeviceManager;

@@ -2,7 +2,7 @@ package de.lanteno.mediatool.navigator;
 
 import de.lanteno.base.LineSeparators;
 import de.lanteno.base.Named2;
-import de.lanteno.files.Folder;
+import de.lanteno.content.Folder;
 import de.lanteno.files.Location;
 import de.lanteno.media.components.index.FileSystemProvider;
 import de.lanteno.media.components.index.VolumeKind;
@@ -10,7 +10,7 @@ import de.lanteno.mediatool.MacVolumes;
 import de.lanteno.mediatool.Resources;
 import de.lanteno.support.events.EventBus;
 import de.lanteno.swing.IconName;
-import de.lanteno.swing.IconSize;
+import de.lanteno.swing.Size;
 import de.lanteno.swing.SwingResources;
 import de.lanteno.swing.Theme;
 import de.lanteno.swing.ThemeConstants;
@@ -38,7 +38,7 @@ import javax.swing.tree.TreePath;
  */
 class NodeCellRenderer extends DefaultTreeCellRenderer {
 	
-	private static final Icon workspaceIcon = SwingResources.getIcon(IconName.TASKS.onHoverStart(), IconSize.REGULAR, new Color(255,255,255,180));
+	private static final Icon workspaceIcon = SwingResources.getIcon(IconName.TASKS.onHoverStart(), Size.REGULAR, new Color(255,255,255,180));
 	/**
 	 * Icons are built once per access-flag combination and shared, so painting never creates
 	 * icons. Each map holds only the six location types in buildIconMap, and any other key yields

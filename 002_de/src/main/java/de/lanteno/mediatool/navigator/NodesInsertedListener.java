@@ -1,6 +1,6 @@
 package de.lanteno.mediatool.navigator;
 
-import de.lanteno.files.Folder;
+import de.lanteno.content.Folder;
 import de.lanteno.files.IndexScope;
 import de.lanteno.files.Location;
 import de.lanteno.media.components.index.FileSystemProvider;

@@ -1,6 +1,6 @@
 package de.lanteno.mediatool.navigator;
 
-import de.lanteno.resource.Folder;
+import de.lanteno.content.Folder;
 import de.lanteno.resource.MediaFile;
 import de.lanteno.resource.ModifiableFile;
 import de.lanteno.resource.ResourceVisitor;

@@ -3,7 +3,7 @@ package de.lanteno.mediatool.playback;
 import com.google.common.collect.Lists;
 
 import de.lanteno.base.ThrowingRunnable;
-import de.lanteno.fs.FileHandle;
+import de.lanteno.content.IoSource;
 import de.lanteno.fs.MediaCategory;
 import de.lanteno.fs.MediaType;
 import de.lanteno.media.codec.Codec;
@@ -67,7 +67,7 @@ public class PlaybackSupportChecker implements ThrowingRunnable {
         capabilities.add(new VideoPlaybackCapability(Codec.VP9, PixelFormat.YUV420P, PixelFormat.YUV444P));
     }
 
-    public boolean isPlayable(FileHandle f) {
+    public boolean isPlayable(IoSource f) {
 
         logger.debug("checking playback support for {}", f);
         PlaybackResult result = analyze(f);
@@ -84,7 +84,7 @@ public class PlaybackSupportChecker implements ThrowingRunnable {
      * Never throws. Any failure is logged and yields both flags false, plus whatever content type
      * and container were read before it.
      */
-    public PlaybackResult analyze(FileHandle f) {
+    public PlaybackResult analyze(IoSource f) {
 
         boolean videoPlayable = false;
         boolean audioPlayable = false;
@@ -181,7 +181,7 @@ public class PlaybackSupportChecker implements ThrowingRunnable {
         boolean result = false;
         // getChannelLayout yields the sample format that is checked against
         // supportedSampleFormats.
-        SampleFormat cl = astream.getChannelLayout();
+        SampleFormat cl = astream.getSampleFormat();
 
         // An unlisted format is logged at warn level, unlike the other rejections.
         if(!supportedSampleFormats.contains(cl)) {

@@ -22,6 +22,6 @@ class ChannelLayoutSection extends StatisticsSection<MediaContainer, ChannelLayo
 		if(audioTrack == null) {
 			return null;
 		}
-		return audioTrack.getSampleFormat();
+		return audioTrack.getChannelLayout();
 	}
 }

@@ -2,7 +2,7 @@ package de.lanteno.mediatool.preanalyze;
 
 import com.google.common.base.MoreObjects;
 
-import de.lanteno.inject.Nullable;
+import javax.annotation.Nullable;
 import de.lanteno.mediatool.Resources;
 import de.lanteno.mediatool.actions.AbstractSelectionAction;
 import de.lanteno.model.MediaFile;

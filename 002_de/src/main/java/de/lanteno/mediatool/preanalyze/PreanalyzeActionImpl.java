@@ -1,6 +1,6 @@
 package de.lanteno.mediatool.preanalyze;
 
-import de.lanteno.inject.Nullable;
+import javax.annotation.Nullable;
 import de.lanteno.media.components.metadata.MediaCache;
 import de.lanteno.mediatool.Resources;
 import de.lanteno.mediatool.actions.AbstractSelectionAction;

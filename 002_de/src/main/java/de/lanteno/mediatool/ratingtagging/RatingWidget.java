@@ -4,7 +4,7 @@ import com.google.common.base.Preconditions;
 
 import de.lanteno.media.components.metadata.Rating;
 import de.lanteno.swing.IconName;
-import de.lanteno.swing.IconSize;
+import de.lanteno.swing.Size;
 import de.lanteno.swing.SwingResources;
 import de.lanteno.swing.ThemeConstants;
 
@@ -137,7 +137,7 @@ public class RatingWidget extends JComponent {
 
         // Star i is filled when the value is at least i, so a rating of 3 fills stars 1 to 3.
         for (int i=1; i<6; i++, x+=STAR_WIDTH) {
-            if (rating.getValue() >= i) {
+            if (rating.getStars() >= i) {
                 starFullIcon.paintIcon(this, g, x, y);
             }
             else {
@@ -165,6 +165,6 @@ public class RatingWidget extends JComponent {
     }
 
     private static Icon createIcon(IconName iconName, Color color) {
-        return SwingResources.getIcon(iconName.getResourceName(), IconSize.REGULAR, color);
+        return SwingResources.getIcon(iconName.onHoverStart(), Size.REGULAR, color);
     }
 }

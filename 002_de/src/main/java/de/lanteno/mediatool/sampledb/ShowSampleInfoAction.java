@@ -2,7 +2,7 @@ package de.lanteno.mediatool.sampledb;
 
 import de.lanteno.files.MediaFile;
 import de.lanteno.support.DeprecatedMarker;
-import de.lanteno.support.Injected;
+import de.lanteno.inject2.Injected;
 import de.lanteno.swing2.BaseSwingApplication;
 import de.lanteno.swing2.Selectable;
 import de.lanteno.support.features.FeatureToggles;

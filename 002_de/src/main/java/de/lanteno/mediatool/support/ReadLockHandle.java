@@ -2,7 +2,7 @@ package de.lanteno.mediatool.support;
 
 import de.lanteno.locks.KeyedLocks;
 import de.lanteno.locks.LockFactory;
-import de.lanteno.model.FileHandle;
+import de.lanteno.content.IoSource;
 import de.lanteno.model.MediaFile;
 import de.lanteno.model.ModifiableFile;
 import de.lanteno.files.FileUtils;
@@ -24,7 +24,7 @@ public final class ReadLockHandle extends LockHandle {
         return new LockHandle(locks.lockFor(file).readLock());
     }
 
-    public static final LockHandle forMediaItem(LockFactory lockFactory, FileHandle item) {
+    public static final LockHandle forMediaItem(LockFactory lockFactory, IoSource item) {
         return forFile(lockFactory, FileUtils.fileOf(item));
     }
 

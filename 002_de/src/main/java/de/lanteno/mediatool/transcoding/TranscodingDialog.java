@@ -63,7 +63,7 @@ import de.lanteno.mediatool.status.StatusField;
 import de.lanteno.mediatool.variables.Context;
 import de.lanteno.mediatool.variables.VariableDefinition;
 import de.lanteno.swing.FileDialogFactory;
-import de.lanteno.swing.IconSize;
+import de.lanteno.swing.Size;
 import de.lanteno.swing.LayoutConstants;
 import de.lanteno.swing.ListRenderers;
 import de.lanteno.swing.MenuButton;
@@ -124,7 +124,7 @@ public class TranscodingDialog
 
     public static final long VERSION = 7005L;
     public static final long BUILD_VERSION = 7008L;
-    public static final Icon COG_ICON = SwingResources.getIcon("cog", IconSize.REGULAR, ThemeConstants.LIGHT_GRAY);
+    public static final Icon COG_ICON = SwingResources.getIcon("cog", Size.REGULAR, ThemeConstants.LIGHT_GRAY);
 
     // injects
     @Inject BaseSwingApplication errorReporter;

@@ -1,6 +1,6 @@
 package de.lanteno.mediatool.variables;
 
-import de.lanteno.files.FileHandle;
+import de.lanteno.content.IoSource;
 import de.lanteno.files.FileUtils;
 
 import java.util.Set;
@@ -13,8 +13,8 @@ final class BasenameVariable extends Variable {
 
 	@Override
 	public Object evaluate(EvaluationContext context) {
-		// The media must be a FileHandle or the cast fails; the result is the file name without
+		// The media must be a IoSource or the cast fails; the result is the file name without
 		// its extension.
-		return FileUtils.stripExtension(FileUtils.fileOf((FileHandle) context.getSource().getMedia()).getName());
+		return FileUtils.stripExtension(FileUtils.fileOf((IoSource) context.getSource().getMedia()).getName());
 	}
 }

@@ -1,6 +1,6 @@
 package de.lanteno.mediatool.variables;
 
-import de.lanteno.files.FileHandle;
+import de.lanteno.content.IoSource;
 import de.lanteno.files.FileUtils;
 
 import java.util.Set;
@@ -15,6 +15,6 @@ final class ExtensionVariable extends Variable {
 	public Object evaluate(EvaluationContext context) {
 		// An EXTENSION value in the context wins; only without it is the extension taken from the
 		// media file's name.
-		return context.getValue(VariableDefinition.EXTENSION).orElseGet(() -> FileUtils.extension(FileUtils.fileOf((FileHandle) context.getSource().getMedia()).getName()));
+		return context.getValue(VariableDefinition.EXTENSION).orElseGet(() -> FileUtils.extension(FileUtils.fileOf((IoSource) context.getSource().getMedia()).getName()));
 	}
 }

@@ -10,7 +10,7 @@ import javax.crypto.spec.SecretKeySpec;
 import org.jdom2.Document;
 import org.jdom2.Element;
 
-import de.lanteno.xml.XmlFiles;
+import de.lanteno.xml.XmlDocuments;
 import de.lanteno.xml.XmlUtils;
 
 public class LicenseCipher {
@@ -46,7 +46,7 @@ public class LicenseCipher {
 
     private License parseEncryptedXml(byte[] xml) {
         try {
-            Document doc = XmlFiles.readDocument(new LicenseContentSource(this, xml), "UTF-8",
+            Document doc = XmlDocuments.readDocumentFrom(new LicenseContentSource(this, xml)::openStream, "UTF-8",
                     false);
             License x = LicenseXml.fromXml(doc.getRootElement());
             return x;

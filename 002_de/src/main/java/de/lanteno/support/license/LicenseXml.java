@@ -6,6 +6,7 @@ import java.util.Date;
 
 import org.jdom2.Element;
 
+import de.lanteno.xml.XmlIoException;
 import de.lanteno.xml.XmlValueCodec;
 
 public class LicenseXml {
@@ -37,7 +38,7 @@ public class LicenseXml {
         return e;
     }
 
-    public static License fromXml(Element xml) {
+    public static License fromXml(Element xml) throws XmlIoException {
         String licensee = null;
         String email = null;
         Version maxVersion = null;

@@ -3,7 +3,7 @@ package de.lanteno.swing.icon;
 import com.google.common.collect.Sets;
 
 import de.lanteno.swing.IconName;
-import de.lanteno.swing.IconSize;
+import de.lanteno.swing.Size;
 import de.lanteno.swing.SwingResources;
 import de.lanteno.swing.ThemeConstants;
 
@@ -122,9 +122,9 @@ public class LocationIcon {
         final Color theColor =  this.states.contains(AccessFlag.UNAVAILABLE) ? ThemeConstants.GRAY_MUTED : color;
 
         if (hasStatus) {
-            return SwingResources.getStyledIcon(icon.onHoverStart(), IconSize.REGULAR, theColor, statusIcon.onHoverStart(), statusColor);
+            return SwingResources.getDetailedIcon(icon.onHoverStart(), Size.REGULAR, theColor, statusIcon.onHoverStart(), statusColor);
         } else {
-            return SwingResources.getIcon(icon.onHoverStart(), IconSize.REGULAR, theColor);
+            return SwingResources.getIcon(icon.onHoverStart(), Size.REGULAR, theColor);
         }
     }
 }

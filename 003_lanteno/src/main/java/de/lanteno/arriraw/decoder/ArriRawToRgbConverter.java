@@ -68,7 +68,7 @@ public class ArriRawToRgbConverter extends DecoderFilter {
 		vsib.copyFrom2(ari);
 		vsib.setPixelFormat(getPixelFormatOption().getValue());
 		vsib.setCodec(Codec2.RAW_VIDEO);
-		this.stream = vsib.build6();
+		this.stream = vsib.buildVideoStream();
 		return Decision.of(this.stream, Action.APPLY, Delivery.STANDARD);
 	}
 

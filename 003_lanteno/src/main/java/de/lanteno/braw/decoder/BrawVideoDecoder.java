@@ -87,7 +87,7 @@ public class BrawVideoDecoder extends DecoderFilter {
         builder.setPixelFormat(getPixelFormatOption().getValue());
         builder.removeExtensionType(IBlackmagicRawClip.class);
 
-        this.videoTrack = builder.build6();
+        this.videoTrack = builder.buildVideoStream();
 
         Pipeline pipeline = pipelineOption.getValue();
         // When this option is off, the CPU pipeline is forced whatever preferredPipeline says.

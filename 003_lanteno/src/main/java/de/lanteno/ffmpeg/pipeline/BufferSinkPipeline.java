@@ -140,7 +140,7 @@ public class BufferSinkPipeline extends AbstractFilter {
 
 		builder.setBitRate(-1L);
 
-		return builder.build6();
+		return builder.buildVideoStream();
 	}
 
 	@Override

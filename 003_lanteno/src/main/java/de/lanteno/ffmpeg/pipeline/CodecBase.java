@@ -277,7 +277,7 @@ public class CodecBase extends AbstractDecoder
             videoStreamBuilder.removeExtensionType(extensionType);
         }
 
-        return videoStreamBuilder.build6();
+        return videoStreamBuilder.buildVideoStream();
     }
 
     @Override

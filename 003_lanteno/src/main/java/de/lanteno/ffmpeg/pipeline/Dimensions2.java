@@ -21,7 +21,7 @@ public class Dimensions2 extends FFmpegTrack {
 	public Track buildTrack() {
 		SubtitleStreamBuilder streamBuilder = new SubtitleStreamBuilder();
 		fillBuilder(streamBuilder);
-		Track track = streamBuilder.build5();
+		Track track = streamBuilder.build();
 
 		return track;
 	}

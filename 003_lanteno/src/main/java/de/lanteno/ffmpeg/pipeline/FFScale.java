@@ -214,7 +214,7 @@ public class FFScale extends VideoScaleFilter {
 		streamBuilder.setWidth(this.outWidth);
 		streamBuilder.setHeight(this.outHeight);
 
-		this.configured = streamBuilder.build6();
+		this.configured = streamBuilder.buildVideoStream();
 
 		FFScale.logger.debug("FFScale configured for: {}", track.getUri().toASCIIString());
 		FFScale.logger.debug(this.toString());

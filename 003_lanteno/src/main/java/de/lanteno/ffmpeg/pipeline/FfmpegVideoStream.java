@@ -191,7 +191,7 @@ public class FfmpegVideoStream extends FFmpegTrack {
         }
         // Finally build the stream
         builder.setVfrHeuristics(this.variableFrameRate);
-        return builder.build6();
+        return builder.buildVideoStream();
     }
 
     private void enhanceWithDecoder(

@@ -282,7 +282,7 @@ public class VideoEncoderPipeline extends AbstractEncoder {
 		// into ticks.
 		builder.setTimeBase(TimeBase.of(context.time_base().toRational()));
 
-		return builder.build6();
+		return builder.buildVideoStream();
 	}
 
 	//------------------------------------------------------------------------------------------------------------------

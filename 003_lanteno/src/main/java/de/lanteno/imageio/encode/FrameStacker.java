@@ -55,7 +55,7 @@ public class FrameStacker extends BaseFilter {
         for (final Class type : builder.getExtensionTypes()) {
             builder.removeExtensionType(type);
         }
-        this.stream = builder.build6();
+        this.stream = builder.buildVideoStream();
 
         return FrameFilter.Decision.of(this.stream, FrameFilter.Action2.APPLY, FrameFilter.Delivery.DELAY);
     }

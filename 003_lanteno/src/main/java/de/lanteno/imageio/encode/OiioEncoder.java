@@ -70,7 +70,7 @@ public class OiioEncoder extends BaseFilter {
         for (final Class type : streamBuilder.getExtensionTypes()) {
             streamBuilder.removeExtensionType(type);
         }
-        this.stream = streamBuilder.build6();
+        this.stream = streamBuilder.buildVideoStream();
 
         return FrameFilter.Decision.of(this.stream, FrameFilter.Action2.APPLY, FrameFilter.Delivery.STANDARD);
     }

@@ -53,7 +53,7 @@ public class TurboJpegEncoder extends BaseFilter {
         for (final Class type : streamBuilder.getExtensionTypes()) {
             streamBuilder.removeExtensionType(type);
         }
-        this.stream = streamBuilder.build6();
+        this.stream = streamBuilder.buildVideoStream();
         // The handle obtained here is used by every compress call and released in dispose.
         this.handle = TurboJPEG.getLibrarySuffix();
 

@@ -17,7 +17,7 @@ import de.lanteno.media.components.metadata.preanalyze.AnalyzeOptions;
 import de.lanteno.media.components.metadata.preanalyze.PreAnalyzeService;
 import de.lanteno.media.components.proxystorage.ProxyStoragePolicy;
 import de.lanteno.media.components.proxystorage.ProxyStorageRegistry;
-import de.lanteno.media.components.transcode.Preset;
+import de.lanteno.media.components.transcoding.Preset;
 import de.lanteno.media.components.transcoding.PresetManager;
 
 import jakarta.annotation.Nonnull;

@@ -25,7 +25,7 @@ import de.lanteno.me.resource.MetaDataExtractionInput;
 import de.lanteno.me.util.InputValidator;
 import de.lanteno.me.util.TextExtractor;
 import de.lanteno.media.codec.ContainerFormat;
-import de.lanteno.media.av.stream.Channel;
+import de.lanteno.media.av.stream.Channel2;
 import de.lanteno.media.av.stream.Extensible;
 import de.lanteno.media.av.stream.MediaFile;
 import de.lanteno.media.components.folders.Clip2;
@@ -171,7 +171,7 @@ public class MetaDataService {
             final boolean extractDescriptiveMetadata = Boolean.TRUE.equals(input.includeDescriptiveMetadata());
 
             if (inputEntry != null && channelSource.isMultiChannel()) {
-                extensible = containerFactory.getMetadata(inputResource, Channel.class);
+                extensible = containerFactory.getMetadata(inputResource, Channel2.class);
             } else {
                 MediaFile item = containerFactory.getMetadata(inputResource, MediaFile.class);
                 extensible = item;

@@ -23,9 +23,9 @@ import de.lanteno.media.av.VideoCodec;
 import de.lanteno.media.av.VideoEncoder;
 import de.lanteno.media.av.mapping.AudioMapping;
 import de.lanteno.media.av.mapping.ChannelSet;
-import de.lanteno.media.av.mapping.SourceChannel;
+import de.lanteno.media.av.mapping.ChannelRef;
 import de.lanteno.media.components.transcoding.FrameRateConversion;
-import de.lanteno.media.components.transcode.Preset;
+import de.lanteno.media.components.transcoding.Preset;
 import de.lanteno.media.components.transcoding.PresetManager;
 import de.lanteno.media.components.transcoding.SampleRateOption;
 import de.lanteno.media.components.transcoding.Transcoder;
@@ -292,7 +292,7 @@ public class TranscodingPresetLoader implements ApplicationListener<ApplicationS
             List<AudioTrack> tracks = audio.tracks();
             if (tracks != null) {
                 List<ChannelSet> mappings = tracks.stream().map(
-                        t -> new ChannelSet(t.channelLayout(), t.channels().stream().map(c -> new SourceChannel(c.sourceTrack(), c.sourceChannel())).collect(Collectors.toList()))
+                        t -> new ChannelSet(t.channelLayout(), t.channels().stream().map(c -> new ChannelRef(c.sourceTrack(), c.sourceChannel())).collect(Collectors.toList()))
                 ).collect(Collectors.toList());
                 AudioMapping audioMapping = new AudioMapping(mappings);
                 resultPreset.audioChannelMapping().set(audioMapping);

@@ -26,7 +26,7 @@ import de.lanteno.media.components.SourceItem;
 import de.lanteno.media.components.index.VolumeService;
 import de.lanteno.media.components.lut.LutManager;
 import de.lanteno.media.components.transcoding.InputAnalysisResults;
-import de.lanteno.media.components.transcode.Preset;
+import de.lanteno.media.components.transcoding.Preset;
 import de.lanteno.media.components.transcoding.Transcoder;
 import de.lanteno.media.components.transcoding.TrimMode;
 import de.lanteno.scheduling.TaskFuture;

@@ -8,13 +8,15 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.StringReader;
 
+import org.jdom2.JDOMException;
+
 public class TextExtractor {
 
     /**
      * Parses the text as XML only to validate it. Parse errors propagate, and the raw text is
      * returned.
      */
-    public static String readChecked(Entry resource) throws IOException {
+    public static String readChecked(Entry resource) throws IOException, JDOMException {
         String text = readLines(resource);
         XmlDocuments.parseReader(new StringReader(text), false);
         return text;
@@ -24,7 +26,7 @@ public class TextExtractor {
      * Line breaks are dropped, not kept, and bytes are decoded with the platform default charset.
      */
     public static String readLines(Entry resource) throws IOException {
-        try (BufferedReader br = new BufferedReader(new InputStreamReader(resource.getInputStream()))) {
+        try (BufferedReader br = new BufferedReader(new InputStreamReader(resource.openStream()))) {
             StringBuilder sb = new StringBuilder();
             String line;
             while ((line = br.readLine()) != null) {

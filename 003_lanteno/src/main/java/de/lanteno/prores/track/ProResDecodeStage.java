@@ -93,7 +93,7 @@ public class ProResDecodeStage extends DecoderFilter  {
         formatBuilder.setFourCC(pixelFormat2.getFourCC());
         formatBuilder.setPixelFormat(pixelFormat2.toPixelFormat());
 
-        outputFormat = formatBuilder.build6();
+        outputFormat = formatBuilder.buildVideoStream();
 
         // The decoder stays open until dispose() releases it.
         this.decoderRef = ProResDecoder.PROpenDecoder((Integer) this.getIntOption().getValue(), null);

@@ -14,7 +14,7 @@ import de.lanteno.media.components.ale.ExportSettings;
 import de.lanteno.media.components.ale.VideoFormat;
 import de.lanteno.media.components.processing.TaskBuilderFactory;
 import de.lanteno.mediatool.Resources;
-import de.lanteno.mediatool.actions.BaseAction;
+import de.lanteno.ui.action.BaseAction;
 import de.lanteno.mediatool.filter.BrowserItem;
 import de.lanteno.mediatool.filter.BrowserItems;
 import de.lanteno.model.MediaItem;

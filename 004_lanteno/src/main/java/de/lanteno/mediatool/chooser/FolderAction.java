@@ -4,7 +4,7 @@ import de.lanteno.app.context.ActionRegistry;
 import de.lanteno.app.context.MediaSelection;
 import de.lanteno.app.event.EventBus;
 import de.lanteno.media.components.mm.VolumeService;
-import de.lanteno.mediatool.actions.BaseAction;
+import de.lanteno.ui.action.BaseAction;
 import de.lanteno.mediatool.navigator.NavigatorViewPart;
 import de.lanteno.mediatool.navigator.ViewVolumePath;
 import de.lanteno.swing.ComponentUtils;

@@ -3,7 +3,7 @@ package de.lanteno.mediatool.filter;
 import de.lanteno.logging.LogFormatter;
 import de.lanteno.media.components.cache.CacheSection;
 import de.lanteno.mediatool.ErrorReporter;
-import de.lanteno.mediatool.actions.BaseAction;
+import de.lanteno.ui.action.BaseAction;
 import de.lanteno.swing.ComponentUtils;
 
 import java.awt.event.ActionEvent;

@@ -1,7 +1,7 @@
 package de.lanteno.mediatool.licensing;
 
-import de.lanteno.statemachine.StateMachine;
-import de.lanteno.statemachine.swing.ActionHandler;
+import de.lanteno.ui.StateMachine;
+import de.lanteno.ui.action.BaseAction;
 
 import java.awt.event.ActionEvent;
 
@@ -9,11 +9,11 @@ import java.awt.event.ActionEvent;
  * Button counterpart of CloseListener, so a button and the window frame reach the same close
  * state.
  */
-class ButtonCloseListener extends ActionHandler {
-    final ClosableState parent;
+class ButtonCloseListener extends BaseAction {
+    final InfoDialog parent;
     final StateMachine callback;
 
-    ButtonCloseListener(ClosableState parent, StateMachine callback) {
+    ButtonCloseListener(InfoDialog parent, StateMachine callback) {
         this.parent = parent;
         this.callback = callback;
     }
@@ -21,6 +21,6 @@ class ButtonCloseListener extends ActionHandler {
     @Override
     public void actionPerformed(ActionEvent e) {
         // Ignores the event details; every click makes the same transition.
-        callback.transitionTo(CloseState.stateName);
+        callback.transitionTo(LicenseActivatedState.stateName);
     }
 }

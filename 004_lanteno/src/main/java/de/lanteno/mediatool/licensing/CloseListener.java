@@ -1,6 +1,6 @@
 package de.lanteno.mediatool.licensing;
 
-import de.lanteno.statemachine.StateMachine;
+import de.lanteno.ui.StateMachine;
 
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
@@ -9,10 +9,10 @@ import java.awt.event.WindowEvent;
  * Routes a window-close request into the state machine as a transition to the close state.
  */
 class CloseListener extends WindowAdapter {
-    final ClosableState parent;
+    final InfoDialog parent;
     final StateMachine callback;
 
-    CloseListener(ClosableState parent, StateMachine callback) {
+    CloseListener(InfoDialog parent, StateMachine callback) {
         this.parent = parent;
         this.callback = callback;
     }
@@ -24,6 +24,6 @@ class CloseListener extends WindowAdapter {
     @Override
     public void windowClosing(WindowEvent e) {
         // Fires on every close request, whatever state the machine is in.
-        callback.transitionTo(CloseState.stateName);
+        callback.transitionTo(LicenseActivatedState.stateName);
     }
 }

@@ -10,7 +10,7 @@ import de.lanteno.app.license.LicenseState;
 import de.lanteno.app.prefs.PreferenceStore;
 import de.lanteno.media.components.prefs.ComponentBuilder;
 import de.lanteno.mediatool.analytics.AnalyticsTracker;
-import de.lanteno.states.actions.BaseAction;
+import de.lanteno.ui.action.BaseAction;
 import de.lanteno.swing.ComponentUtils;
 
 import java.awt.Window;

@@ -18,7 +18,7 @@ import de.lanteno.app.license.LicenseState;
 import de.lanteno.app.core.ActionRegistry;
 import de.lanteno.mediatool.analytics.AnalyticsTracker;
 import de.lanteno.media.components.services.ComponentBuilder;
-import de.lanteno.state.action.BaseAction;
+import de.lanteno.ui.action.BaseAction;
 
 /**
  * Opens the license dialog, then logs whom the current license is issued to.

@@ -2,13 +2,13 @@ package de.lanteno.mediatool.licensing;
 
 import java.awt.event.ActionEvent;
 
-import de.lanteno.state.action.StateAction;
+import de.lanteno.ui.action.BaseAction;
 
 /**
  * Keyboard action that only reveals the offline button. Navigation happens through the button's
  * own listener.
  */
-class ShowOfflineAction extends StateAction {
+class ShowOfflineAction extends BaseAction {
 
     /**
      * Package access to offlineButton is what lets this action reach it.

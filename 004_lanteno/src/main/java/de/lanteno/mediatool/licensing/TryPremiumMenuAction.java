@@ -5,7 +5,7 @@ import de.lanteno.core.license.LicenseService;
 import de.lanteno.mediatool.Resources;
 import de.lanteno.mediatool.analytics.AnalyticsTracker;
 import de.lanteno.swing.WindowUtils;
-import de.lanteno.ui.actions.BaseAction;
+import de.lanteno.ui.action.BaseAction;
 
 import java.awt.event.ActionEvent;
 

@@ -3,7 +3,7 @@ package de.lanteno.mediatool.lutmenu;
 import de.lanteno.media.components.lut.Lut;
 import de.lanteno.media.components.lut.LutCategory;
 import de.lanteno.media.components.lut.LutOption;
-import de.lanteno.shared.actions.BaseAction;
+import de.lanteno.ui.action.BaseAction;
 
 import javax.swing.Action;
 

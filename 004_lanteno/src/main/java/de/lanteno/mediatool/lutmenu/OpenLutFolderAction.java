@@ -5,7 +5,7 @@ import de.lanteno.media.components.lut.StartupLauncher;
 import de.lanteno.mediatool.ErrorReporter;
 import de.lanteno.mediatool.Resources;
 import de.lanteno.mediatool.services.FolderOpener;
-import de.lanteno.shared.actions.BaseAction;
+import de.lanteno.ui.action.BaseAction;
 import de.lanteno.swing.ComponentUtils;
 import de.lanteno.ui.common.ActionRegistry;
 

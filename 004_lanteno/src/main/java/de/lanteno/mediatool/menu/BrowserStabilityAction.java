@@ -4,7 +4,7 @@ import de.lanteno.mediatool.filter.BrowseController;
 import de.lanteno.mediatool.filter.BrowseViewPartState;
 import de.lanteno.swing.WindowUtils;
 import de.lanteno.swing.dialogs.InputDialogs;
-import de.lanteno.mediatool.actions.BaseAction;
+import de.lanteno.ui.action.BaseAction;
 
 import java.awt.event.ActionEvent;
 

@@ -2,7 +2,7 @@ package de.lanteno.mediatool.menu;
 
 import de.lanteno.framework.context.ActionDataSource;
 import de.lanteno.framework.context.ActionRegistry;
-import de.lanteno.mediatool.actions.BaseAction;
+import de.lanteno.ui.action.BaseAction;
 import de.lanteno.mediatool.actions.BrowserActions;
 import de.lanteno.mediatool.item.ItemSelections;
 import de.lanteno.mediatool.filter.MediaItem;

@@ -36,7 +36,7 @@ import de.lanteno.mediatool.services.ServiceRegistry;
 import de.lanteno.process.Platform;
 import de.lanteno.swing.ActionMenuItem;
 import de.lanteno.swing.MenuFactory;
-import de.lanteno.mediatool.actions.BaseAction;
+import de.lanteno.ui.action.BaseAction;
 
 import java.util.List;
 

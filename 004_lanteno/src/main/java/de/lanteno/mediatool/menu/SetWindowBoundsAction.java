@@ -2,7 +2,7 @@ package de.lanteno.mediatool.menu;
 
 import de.lanteno.swing.WindowUtils;
 import de.lanteno.swing.dialogs.InputDialogs;
-import de.lanteno.mediatool.actions.BaseAction;
+import de.lanteno.ui.action.BaseAction;
 
 import java.awt.event.ActionEvent;
 

@@ -1,13 +1,13 @@
 package de.lanteno.mediatool.onboarding;
 
-import de.lanteno.shortcuts.action.ActionBase;
+import de.lanteno.ui.action.BaseAction;
 
 import java.awt.event.ActionEvent;
 
 /**
  * Bound as "CloseDialog". It closes through close(), so the owner listener is removed.
  */
-class CloseAction extends ActionBase
+class CloseAction extends BaseAction
 {
 	//
 	// Fields

@@ -7,7 +7,7 @@ import de.lanteno.media.components.builder.ComponentBuilder;
 import de.lanteno.mediatool.Resources;
 import de.lanteno.mediatool.analytics.AnalyticsTracker;
 import de.lanteno.swing.ComponentUtils;
-import de.lanteno.ui.actions.BaseAction;
+import de.lanteno.ui.action.BaseAction;
 
 import java.awt.Window;
 import java.awt.event.ActionEvent;

@@ -1,13 +1,13 @@
 package de.lanteno.mediatool.onboarding;
 
-import de.lanteno.shortcuts.action.ActionBase;
+import de.lanteno.ui.action.BaseAction;
 
 import java.awt.event.ActionEvent;
 
 /**
  * Bound as "SlideshowNext". On the main page it opens the slider.
  */
-class NextSlideAction extends ActionBase
+class NextSlideAction extends BaseAction
 {
 	//
 	// Fields

@@ -1,13 +1,13 @@
 package de.lanteno.mediatool.onboarding;
 
-import de.lanteno.shortcuts.action.ActionBase;
+import de.lanteno.ui.action.BaseAction;
 
 import java.awt.event.ActionEvent;
 
 /**
  * Bound as "SlideshowPrevious". Outside the slider it does nothing.
  */
-class PreviousSlideAction extends ActionBase
+class PreviousSlideAction extends BaseAction
 {
 	//
 	// Fields

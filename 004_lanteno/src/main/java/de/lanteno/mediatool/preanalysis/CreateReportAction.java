@@ -7,7 +7,7 @@ import de.lanteno.app.actions.ActionRegistry;
 import de.lanteno.media.components.cache.MediaSession;
 import de.lanteno.media.components.cache.MetaDataCache;
 import de.lanteno.mediatool.Resources;
-import de.lanteno.mediatool.actions.BaseAction;
+import de.lanteno.ui.action.BaseAction;
 import de.lanteno.mediatool.filter.MediaItem;
 import de.lanteno.swing.ComponentUtils;
 import de.lanteno.swing.dialogs.DialogButton;

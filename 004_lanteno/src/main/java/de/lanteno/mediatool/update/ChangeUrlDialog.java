@@ -21,7 +21,7 @@ import javax.swing.JPanel;
  * Lets the user pick or type the URL the update feed is read from. {os} in the presets is replaced
  * with the current platform.
  */
-public class ChangeUrlDialog extends DialogBase
+public class ChangeUrlDialog extends UpdateDialogBase<String>
 {
 	//
 	// Static
@@ -50,7 +50,7 @@ public class ChangeUrlDialog extends DialogBase
 		super(parent, "Change update url", Dialog.ModalityType.APPLICATION_MODAL, ButtonType.OK_BUTTON, ButtonType
 				.CANCEL_BUTTON);
 
-		final int width = getDefaultWidth();
+		final int width = getPreferredHeight();
 		setMinimumSize(new Dimension(width, DpiScaler.scale(150)));
 		setSize(width, DpiScaler.scale(150));
 
@@ -67,17 +67,17 @@ public class ChangeUrlDialog extends DialogBase
 	//
 
 	@Override
-	protected void buildContent(final JPanel content)
+	protected void populateContent(final JPanel content)
 	{
 		final JLabel headline = new JLabel("Change update url");
-		headline.setFont(ThemeConstants.headlineFont);
+		headline.setFont(ThemeConstants.FONT_LARGE);
 		content.add(headline, "span, growx, gapbottom " + DpiScaler.scale(5));
 
-		final JComboBox box = new JComboBox<>(urlModel);
+		final JComboBox<String> box = new JComboBox<>(urlModel);
 		// Editable, so a URL outside the presets can be typed. An empty entry stands for the
 		// default URL, as the placeholder text says.
 		box.setEditable(true);
-		ComboBoxSupport.setEmptyText(box, "Leave empty for default URL");
+		ComboBoxSupport.setPlaceholder(box, "Leave empty for default URL");
 		content.add(box, "span, growx, pushy, ay top");
 	}
 
@@ -112,7 +112,7 @@ public class ChangeUrlDialog extends DialogBase
 
 
 	@Override
-	protected Object getResult()
+	protected String resultValue()
 	{
 		return getUrl();
 	}

@@ -1,13 +1,13 @@
 package de.lanteno.mediatool.browse;
 
 import de.lanteno.app.desktop.ComponentProvider;
-import de.lanteno.inject.annotation.DefaultImplementation;
+import de.lanteno.mixins.binding.DefaultImplementation;
 import de.lanteno.mediatool.playback.TimelinePlayer;
 
 /**
  * DetailPanel is the implementation used unless another is bound.
  */
-@DefaultImplementation(implementation = DetailPanel.class)
+@DefaultImplementation(value = DetailPanel.class)
 public interface ItemBrowserView extends ComponentProvider {
     /** Force reloading of model/view. */
     public void reload();

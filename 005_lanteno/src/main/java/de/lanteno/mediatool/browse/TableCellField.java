@@ -30,7 +30,7 @@ class TableCellField extends JTextField {
 		// Copies only the insets of the table's no-focus cell border, so the text keeps table-cell
 		// spacing without that border being painted.
 		setBorder(new EmptyBorder(new Insets(insets.top, insets.left, insets.bottom, insets.right)));
-		setBackground(DarkLookAndFeel.selectionBackgroundAwtColor);
+		setBackground(DarkLookAndFeel.translucentSelectionColor);
 
 		FontMetrics metrics = getFontMetrics(UIManager.getFont("defaultFont"));
 		int height = insets.top + insets.bottom;

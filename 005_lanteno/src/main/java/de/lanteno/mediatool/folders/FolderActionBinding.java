@@ -1,13 +1,13 @@
 package de.lanteno.mediatool.folders;
 
-import de.lanteno.inject.binding.ImplementedBy;
+import de.lanteno.mixins.binding.DefaultImplementation;
 
 import javax.swing.Action;
 
 /**
  * Injection binds this interface to DeleteFoldersAction by default.
  */
-@ImplementedBy(DeleteFoldersAction.class)
+@DefaultImplementation(DeleteFoldersAction.class)
 public interface FolderActionBinding extends Action {
 
 }

@@ -25,13 +25,13 @@ class HighlightBorder extends InsetBorder
 		this.rounded = false;
 		this.thickness = 3;
 		this.colors = new Color[this.thickness];
-		final int alpha = DarkLookAndFeel.selectionBackgroundAwtColor.getAlpha();
+		final int alpha = DarkLookAndFeel.translucentSelectionColor.getAlpha();
 		for (int i = 0; i < colors.length; i ++)
 		{
 			this.colors[i] = new Color(
-					DarkLookAndFeel.selectionBackgroundAwtColor.getRed(), 
-					DarkLookAndFeel.selectionBackgroundAwtColor.getGreen(),
-					DarkLookAndFeel.selectionBackgroundAwtColor.getBlue(),
+					DarkLookAndFeel.translucentSelectionColor.getRed(), 
+					DarkLookAndFeel.translucentSelectionColor.getGreen(),
+					DarkLookAndFeel.translucentSelectionColor.getBlue(),
 					alpha);
 		}
 	}

@@ -3,7 +3,7 @@ package de.lanteno.mediatool.navigator;
 import de.lanteno.app.desktop.Selection;
 import de.lanteno.app.desktop.WindowLifecycle;
 import de.lanteno.filesystem.FilePath;
-import de.lanteno.injection.binding.DefaultImplementation;
+import de.lanteno.mixins.binding.DefaultImplementation;
 import de.lanteno.media.components.mediamanager.MediaProvider;
 import de.lanteno.media.components.mediamanager.ProviderLocation;
 import de.lanteno.swing.async.DpiScaler;
@@ -17,7 +17,7 @@ import javax.swing.tree.TreePath;
 /**
  * Binds NavigatorModelImpl as the implementation used when no other binding is given.
  */
-@DefaultImplementation(implementation=NavigatorModelImpl.class)
+@DefaultImplementation(value = NavigatorModelImpl.class)
 public interface NavigatorModel extends WindowLifecycle
 {
 	/**

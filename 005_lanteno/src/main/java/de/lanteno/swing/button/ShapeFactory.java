@@ -8,7 +8,7 @@ import java.awt.geom.Area;
 import java.awt.geom.Rectangle2D;
 import java.awt.geom.RoundRectangle2D;
 
-public abstract class ShapeFactory implements GeometryFactory {
+public abstract class ShapeFactory implements ButtonLayoutFactory {
 
     protected Insets copyInsets(Insets input) {
         return new Insets(input.top, input.left, input.bottom, input.right);

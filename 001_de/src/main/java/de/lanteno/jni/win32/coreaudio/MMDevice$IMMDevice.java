@@ -24,7 +24,7 @@ public class MMDevice$IMMDevice extends Unknwn$IUnknown<MMDevice$IMMDevice>
             HResultException.checkAllowed(MMDevice.IMMDevice_GetId(ptr, id));
             // Copy the string before freeing it, because the memory belongs to COM until
             // CoTaskMemFree and is gone afterwards.
-            String result = id.getPointer().asBytePointer().getString(100);
+            String result = id.getPointer().asBytePointer().readUtf16(100);
             Objbase.CoTaskMemFree(id.getPointer());
             return result;
         } finally {
@@ -69,7 +69,7 @@ public class MMDevice$IMMDevice extends Unknwn$IUnknown<MMDevice$IMMDevice>
         IntPointer state = IntPointer.allocate();
         try {
             HResultException.checkAllowed(MMDevice.IMMDevice_GetState(ptr, state));
-            return MMDevice$State.fromValue(state.intValue());
+            return MMDevice$State.fromValue(state.getInt());
         } finally {
             STDLib.free(state);
         }

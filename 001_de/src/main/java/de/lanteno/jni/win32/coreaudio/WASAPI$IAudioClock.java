@@ -20,7 +20,7 @@ public class WASAPI$IAudioClock extends Unknwn$IUnknown<WASAPI$IAudioClock>
         LongPointer frequency = LongPointer.allocate();
         try {
             HResultException.checkAllowed(WASAPI.IAudioClock_GetFrequency(ptr, frequency));
-            return frequency.longValue();
+            return frequency.readValue();
         } finally {
             STDLib.free(frequency);
         }
@@ -31,7 +31,7 @@ public class WASAPI$IAudioClock extends Unknwn$IUnknown<WASAPI$IAudioClock>
         try {
             // The performance-counter output is not requested.
             HResultException.checkAllowed(WASAPI.IAudioClock_GetPosition(ptr, position, null));
-            return position.longValue();
+            return position.readValue();
         } finally {
             STDLib.free(position);
         }

@@ -1,5 +1,6 @@
 package de.lanteno.media.av.mpeg;
 
+import de.lanteno.media.av.mpeg.header.StreamHeader;
 import com.google.common.base.Preconditions;
 
 import java.nio.ByteBuffer;
@@ -8,7 +9,7 @@ import java.nio.ByteBuffer;
  * Base for headers behind the extension start code. Subclasses pass their extension type, and
  * parse checks it against the 4 bits that follow the start code.
  */
-public abstract class ExtensionHeader implements Header2 {
+public abstract class ExtensionHeader implements StreamHeader {
     private static final int SEQUENCE_EXTENSION_TYPE = 1;
     private static final int SEQUENCE_DISPLAY_EXTENSION_TYPE = 2;
     private static final int QUANT_MATRIX_EXTENSION_TYPE = 3;
@@ -33,7 +34,7 @@ public abstract class ExtensionHeader implements Header2 {
     static ExtensionHeader create(ByteBuffer buffer, int offset, int type) {
         // The start code is checked before dispatching. The type itself comes from the caller, not
         // from the buffer.
-        StartCodes.check(buffer, offset, 181);
+        MpegScanner.checkStartCode(buffer, offset, 181);
         switch (type) {
             case SEQUENCE_DISPLAY_EXTENSION_TYPE:
                 return new SequenceDisplayExtension(buffer, offset);
@@ -49,12 +50,12 @@ public abstract class ExtensionHeader implements Header2 {
     }
 
     @Override
-    public int getStartCode() {
+    public int startCode() {
         return 181;
     }
 
     @Override
-    public int getOffset() {
+    public int offset() {
         return offset;
     }
 }

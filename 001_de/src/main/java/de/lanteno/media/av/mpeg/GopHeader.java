@@ -1,5 +1,7 @@
 package de.lanteno.media.av.mpeg;
 
+import de.lanteno.media.av.mpeg.header.StreamHeader;
+import de.lanteno.media.av.mpeg.header.StreamHeader.HeaderWriter;
 import com.google.common.base.Preconditions;
 
 import de.lanteno.bits.BitReader;
@@ -10,7 +12,7 @@ import java.nio.ByteBuffer;
  * Group-of-pictures header. Fields are parsed from the bytes after the 4-byte start code at
  * offset.
  */
-public class GopHeader implements Header2 {
+public class GopHeader implements StreamHeader {
 
     final ByteBuffer buffer;
     final int offset;
@@ -30,7 +32,7 @@ public class GopHeader implements Header2 {
      * create verifies the start code; wrap skips that check.
      */
     static GopHeader create(ByteBuffer buffer, int offset) {
-        StartCodes.check(buffer, offset, 184);
+        MpegScanner.checkStartCode(buffer, offset, 184);
         return new GopHeader(buffer, offset);
     }
 
@@ -40,16 +42,16 @@ public class GopHeader implements Header2 {
 
 
     @Override
-    public int getStartCode() {
+    public int startCode() {
         return 184;
     }
 
     @Override
-    public int getOffset() {
+    public int offset() {
         return offset;
     }
 
-    @Override public int getSize() {
+    @Override public int length() {
         // 25 time-code bits, the closed and broken flags and 5 zero bits make 32 bits: 4 bytes
         // plus 4 for the start code.
         return 8;
@@ -134,12 +136,12 @@ public class GopHeader implements Header2 {
     }
 
     @Override
-    public HeaderWriter createWriter() {
+    public HeaderWriter writer() {
         return newWriter();
     }
 
     @Override
-    public Header2 parse() {
+    public StreamHeader read() {
         return parseFields();
     }
 }

@@ -1,6 +1,7 @@
 package de.lanteno.media.av.mpeg;
 
-import de.lanteno.bits.BitWriter;
+import de.lanteno.media.av.mpeg.header.StreamHeader.HeaderWriter;
+import de.lanteno.bitio.BitWriter;
 
 public class GopHeaderWriter implements HeaderWriter {
 
@@ -21,7 +22,7 @@ public class GopHeaderWriter implements HeaderWriter {
      */
     public void setClosedGop(boolean closedGop) {
         header.closedGop = closedGop;
-        writer.write(7, 1);
+        writer.seek(7, 1);
         writer.writeBit(closedGop ? 1 : 0);
     }
 
@@ -32,8 +33,8 @@ public class GopHeaderWriter implements HeaderWriter {
     public void setTimeCode(TimeCode newTimeCode) {
         // time_code: 25 bits
         header.timeCode = newTimeCode;
-        writer.write(4, 0);
-        writer.writeBoolean(newTimeCode.dropFrame);
+        writer.seek(4, 0);
+        writer.writeBool(newTimeCode.dropFrame);
         writer.writeBits(newTimeCode.hours,5);
         writer.writeBits(newTimeCode.minutes,6);
         writer.writeBit(1);

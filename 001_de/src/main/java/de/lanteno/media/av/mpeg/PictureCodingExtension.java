@@ -1,5 +1,7 @@
 package de.lanteno.media.av.mpeg;
 
+import de.lanteno.media.av.mpeg.header.StreamHeader;
+import de.lanteno.media.av.mpeg.header.StreamHeader.HeaderWriter;
 import com.google.common.base.Preconditions;
 
 import de.lanteno.bits.BitReader;
@@ -67,14 +69,14 @@ class PictureCodingExtension extends ExtensionHeader {
     }
 
     @Override
-    public int getSize() {
+    public int length() {
         // The 4-byte start code plus 5 bytes, or plus 7 when the 20 composite display bits are
         // present.
         return compositeDisplay ? 11 : 9;
     }
 
     @Override
-    public Header2 parse() {
+    public StreamHeader read() {
         BitReader br = new BitReader(buffer, offset + 4);
 
         // The first 4 bits after the start code must repeat the type given at construction;
@@ -129,7 +131,7 @@ class PictureCodingExtension extends ExtensionHeader {
     }
 
     @Override
-    public HeaderWriter createWriter() {
+    public HeaderWriter writer() {
         throw new IllegalStateException("writing not supported");
     }
 }

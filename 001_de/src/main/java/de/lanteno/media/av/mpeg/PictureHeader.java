@@ -1,5 +1,8 @@
 package de.lanteno.media.av.mpeg;
 
+import de.lanteno.media.av.mpeg.header.StreamHeader;
+import de.lanteno.media.av.mpeg.header.StreamHeader.HeaderWriter;
+import de.lanteno.media.av.mpeg.header.PictureHeader.CodingType;
 import com.google.common.base.Preconditions;
 
 import de.lanteno.bits.BitReader;
@@ -10,7 +13,7 @@ import java.nio.ByteBuffer;
  * Picture header with start code 0. Fields come from the bytes after the 4-byte start code at
  * offset.
  */
-public class PictureHeader implements Header2 {
+public class PictureHeader implements StreamHeader {
 
     final ByteBuffer buffer;
     final int offset;
@@ -34,19 +37,19 @@ public class PictureHeader implements Header2 {
     }
 
     @Override
-    public int getStartCode() {
+    public int startCode() {
         return 0;
     }
 
     @Override
-    public int getSize() {
+    public int length() {
         // 10+3+16 = 29 bits fit into 4 bytes for other types. P adds 4 bits (33) and B adds 8
         // (37); both need a fifth byte, hence 9.
         return hasForwardVector() ? 9 : 8;
     }
 
     @Override
-    public int getOffset() {
+    public int offset() {
         return offset;
     }
 
@@ -129,7 +132,7 @@ public class PictureHeader implements Header2 {
     }
 
     static PictureHeader create(ByteBuffer buffer, int offset) {
-        StartCodes.check(buffer, offset, 0);
+        MpegScanner.checkStartCode(buffer, offset, 0);
         return new PictureHeader(buffer, offset);
     }
 
@@ -141,7 +144,7 @@ public class PictureHeader implements Header2 {
         BitReader bitReader = new BitReader(buffer, offset + 4);
         temporalReference = bitReader.readBits(10);
         // The coding type decides which optional fields follow, so it must be read before them.
-        codingType = CodingType.fromCode(bitReader.readBits(3));
+        codingType = CodingType.fromValue(bitReader.readBits(3));
         vbvDelay = bitReader.readBits(16);
 
         if (hasForwardVector()) {
@@ -174,12 +177,12 @@ public class PictureHeader implements Header2 {
     }
 
     @Override
-    public HeaderWriter createWriter() {
+    public HeaderWriter writer() {
         return newWriter();
     }
 
     @Override
-    public Header2 parse() {
+    public StreamHeader read() {
         return parseFields();
     }
 }

@@ -1,8 +1,10 @@
 package de.lanteno.media.av.mpeg;
 
+import de.lanteno.media.av.mpeg.header.StreamHeader.HeaderWriter;
+import de.lanteno.media.av.mpeg.header.PictureHeader.CodingType;
 import com.google.common.base.Preconditions;
 
-import de.lanteno.bits.BitWriter;
+import de.lanteno.bitio.BitWriter;
 
 /**
  * Header writer for a {@link PictureHeader}.
@@ -29,7 +31,7 @@ public class PictureHeaderWriter implements HeaderWriter {
      */
     public void setTemporalReference(int tempRef) {
         header.temporalReference = tempRef;
-        writer.write(4, 0); // skip start code
+        writer.seek(4, 0); // skip start code
         writer.writeBits(tempRef, 10);
     }
 
@@ -41,7 +43,7 @@ public class PictureHeaderWriter implements HeaderWriter {
      */
     public void setCodingType(CodingType codingType) {
         header.codingType = codingType;
-        writer.write(5, 2); // skip start code, temporal reference
+        writer.seek(5, 2); // skip start code, temporal reference
         // The enum ordinal is written as the 3-bit code, while parsing uses CodingType.fromCode.
         // Reordering the enum constants changes what is written.
         writer.writeBits(codingType.ordinal(), 3);
@@ -50,7 +52,7 @@ public class PictureHeaderWriter implements HeaderWriter {
     public void setVbvDelay(int vbvDelay) {
         header.vbvDelay = vbvDelay;
         // vbv_delay starts after 32+10+3 = 45 bits: byte 5, bit 5.
-        writer.write(5, 5); // skip start code, temporal reference, coding type
+        writer.seek(5, 5); // skip start code, temporal reference, coding type
         writer.writeBits(vbvDelay, 16);
     }
 
@@ -61,7 +63,7 @@ public class PictureHeaderWriter implements HeaderWriter {
     public void setFullPelForwardVector() {
         Preconditions.checkState(header.hasForwardVector(), "fullFelForwardVector only allowed for CodingType.B or CodingType.P");
         header.fullPelForwardVector = 0;
-        writer.write(7, 5); // skip start code, temporal reference, coding type, vbvDelay
+        writer.seek(7, 5); // skip start code, temporal reference, coding type, vbvDelay
         writer.writeBit(0);
     }
 
@@ -71,7 +73,7 @@ public class PictureHeaderWriter implements HeaderWriter {
     public void setForwardFCode() {
         Preconditions.checkState(header.hasForwardVector(), "forwardFCode only allowed for CodingType.B or CodingType.P");
         header.forwardFCode = 7;
-        writer.write(7, 6); // skip start code, temporal reference, coding type, vbvDelay, fullFellForwardVector
+        writer.seek(7, 6); // skip start code, temporal reference, coding type, vbvDelay, fullFellForwardVector
         writer.writeBits(7, 3);
     }
 
@@ -81,7 +83,7 @@ public class PictureHeaderWriter implements HeaderWriter {
     public void setFullPelBackwardVector() {
         Preconditions.checkState(header.getCodingType() == CodingType.B, "fullFellBackVector only allowed for CodingType.B");
         header.fullPelBackwardVector = 0;
-        writer.write(8, 1); // skip start code, temporal reference, coding type, vbvDelay,
+        writer.seek(8, 1); // skip start code, temporal reference, coding type, vbvDelay,
         // fullFellForwardVector, forwardFCode
         writer.writeBit(0);
     }
@@ -89,7 +91,7 @@ public class PictureHeaderWriter implements HeaderWriter {
     public void setBackwardFCode() {
         Preconditions.checkState(header.getCodingType() == CodingType.B, "backwardFCode only allowed for CodingType.B");
         header.backwardFCode = 7;
-        writer.write(8, 2); // skip start code, temporal reference, coding type, vbvDelay,
+        writer.seek(8, 2); // skip start code, temporal reference, coding type, vbvDelay,
         // fullFellForwardVector, forwardFCode, fullFellBackVector
         writer.writeBits(7, 3);
     }

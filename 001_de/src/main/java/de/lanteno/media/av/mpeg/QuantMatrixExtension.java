@@ -1,5 +1,7 @@
 package de.lanteno.media.av.mpeg;
 
+import de.lanteno.media.av.mpeg.header.StreamHeader;
+import de.lanteno.media.av.mpeg.header.StreamHeader.HeaderWriter;
 import com.google.common.base.Preconditions;
 
 import de.lanteno.bits.BitReader;
@@ -31,7 +33,7 @@ class QuantMatrixExtension extends ExtensionHeader {
     }
 
     @Override
-    public int getSize() {
+    public int length() {
         return 1// ext.size
                 +(loadIntraQuantiserMatrix?8:0)
                 +(loadNonIntraQuantiserMatrix?8:0)
@@ -40,7 +42,7 @@ class QuantMatrixExtension extends ExtensionHeader {
     }
 
     @Override
-    public Header2 parse() {
+    public StreamHeader read() {
         BitReader br = new BitReader(buffer, offset + 4);
 
         // The 4 bits after the start code must repeat the type given at construction.
@@ -70,7 +72,7 @@ class QuantMatrixExtension extends ExtensionHeader {
     }
 
     @Override
-    public HeaderWriter createWriter() {
+    public HeaderWriter writer() {
         throw new IllegalStateException("writing not supported");
     }
 }

@@ -1,5 +1,7 @@
 package de.lanteno.media.av.mpeg;
 
+import de.lanteno.media.av.mpeg.header.StreamHeader;
+import de.lanteno.media.av.mpeg.header.StreamHeader.HeaderWriter;
 import com.google.common.base.Preconditions;
 
 import de.lanteno.bits.BitReader;
@@ -37,14 +39,14 @@ class SequenceDisplayExtension extends ExtensionHeader {
     }
 
     @Override
-    public int getSize() {
+    public int length() {
         // Without colour description, 37 bits follow the start code and 3 zero bits pad them to 5
         // bytes: 4+5 = 9. The 24 colour bits make 61+3 = 64 bits: 4+8 = 12.
         return colorDescriptionFlag ? 12 : 9;
     }
 
     @Override
-    public Header2 parse() {
+    public StreamHeader read() {
         BitReader br = new BitReader(buffer, offset + 4);
 
         Preconditions.checkState(type==br.readBits(4));
@@ -75,7 +77,7 @@ class SequenceDisplayExtension extends ExtensionHeader {
     }
 
     @Override
-    public HeaderWriter createWriter() {
+    public HeaderWriter writer() {
         throw new IllegalStateException("writing not supported");
     }
 }

@@ -1,5 +1,7 @@
 package de.lanteno.media.av.mpeg;
 
+import de.lanteno.media.av.mpeg.header.StreamHeader;
+import de.lanteno.media.av.mpeg.header.StreamHeader.HeaderWriter;
 import com.google.common.base.Preconditions;
 
 import de.lanteno.bits.BitReader;
@@ -43,14 +45,14 @@ class SequenceExtension extends ExtensionHeader {
     }
 
     @Override
-    public int getSize() {
+    public int length() {
         // 48 bits follow the start code: 4+8+1+2+2+2+12+1+8+1+2+5. That is 6 bytes, plus 4 for the
         // start code, giving 10.
         return 10;
     }
 
     @Override
-    public Header2 parse() {
+    public StreamHeader read() {
         BitReader br = new BitReader(buffer, offset + 4);
 
         Preconditions.checkState(type == br.readBits(4));
@@ -74,7 +76,7 @@ class SequenceExtension extends ExtensionHeader {
     }
 
     @Override
-    public HeaderWriter createWriter() {
+    public HeaderWriter writer() {
         throw new IllegalStateException("writing not supported");
     }
 }

@@ -1,5 +1,10 @@
 package de.lanteno.media.av.mpeg;
 
+import de.lanteno.media.av.mpeg.header.StreamHeader;
+import de.lanteno.media.av.mpeg.header.StreamHeader.HeaderWriter;
+import de.lanteno.media.av.mpeg.header.SequenceHeader.AspectRatio2;
+import de.lanteno.media.av.mpeg.header.SequenceHeader.FrameRate2;
+import de.lanteno.media.av.mpeg.header.SequenceHeader.SequenceHeaderWriter;
 import com.google.common.base.Preconditions;
 
 import de.lanteno.bits.BitReader;
@@ -10,7 +15,7 @@ import java.nio.ByteBuffer;
  * Sequence header. Parsed values keep their defaults, with FORBIDDEN aspect ratio and frame rate,
  * until parseFields runs.
  */
-public class SequenceHeader implements Header2 {
+public class SequenceHeader implements StreamHeader {
 
     // header start
     final ByteBuffer buffer;
@@ -28,8 +33,8 @@ public class SequenceHeader implements Header2 {
      */
     private int vSize;
 
-    private AspectRatio aspectRatio=AspectRatio.FORBIDDEN;
-    private FrameRate frameRate=FrameRate.FORBIDDEN;
+    private AspectRatio2 aspectRatio=AspectRatio2.FORBIDDEN;
+    private FrameRate2 frameRate=FrameRate2.FORBIDDEN;
     /**
      * Bit rate in units of 400 bit/sec.
      * Does not include extension bits.
@@ -53,12 +58,12 @@ public class SequenceHeader implements Header2 {
     }
 
     @Override
-    public int getStartCode() {
+    public int startCode() {
         return 179;
     }
 
     @Override
-    public int getSize() {
+    public int length() {
         // Without matrices, 64 bits follow the 4-byte start code: 12+12+4+4+18+1+10+1+1+1 = 8
         // bytes, so 12 in all.
         return 12
@@ -67,13 +72,13 @@ public class SequenceHeader implements Header2 {
     }
 
     @Override
-    public int getOffset() {
+    public int offset() {
         return offset;
     }
 
     static SequenceHeader create(ByteBuffer buffer, int offset) {
         // create verifies the start code; wrap skips that check.
-        StartCodes.check(buffer, offset, 179);
+        MpegScanner.checkStartCode(buffer, offset, 179);
         return new SequenceHeader(buffer, offset);
     }
 
@@ -86,8 +91,8 @@ public class SequenceHeader implements Header2 {
 
         this.hSize 			= bitReader.readBits(12);
         this.vSize 			= bitReader.readBits(12);
-        this.aspectRatio 	= AspectRatio.fromCode(bitReader.readBits(4));
-        this.frameRate 		= FrameRate.fromCode(bitReader.readBits(4));
+        this.aspectRatio 	= AspectRatio2.fromCode(bitReader.readBits(4));
+        this.frameRate 		= FrameRate2.fromCode(bitReader.readBits(4));
         this.bitRate 		= bitReader.readBits(18);
         {
             // Unlike the other headers, a bad marker bit here only prints a warning, and parsing
@@ -171,12 +176,12 @@ public class SequenceHeader implements Header2 {
     }
 
     @Override
-    public HeaderWriter createWriter() {
+    public HeaderWriter writer() {
         return newWriter();
     }
 
     @Override
-    public Header2 parse() {
+    public StreamHeader read() {
         return parseFields();
     }
 }

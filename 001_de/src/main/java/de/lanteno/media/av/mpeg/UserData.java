@@ -1,5 +1,7 @@
 package de.lanteno.media.av.mpeg;
 
+import de.lanteno.media.av.mpeg.header.StreamHeader;
+import de.lanteno.media.av.mpeg.header.StreamHeader.HeaderWriter;
 import com.google.common.base.Preconditions;
 
 import de.lanteno.base.DebugDumps;
@@ -11,7 +13,7 @@ import java.util.Arrays;
 /**
  * User data: the raw bytes between this start code and the next start code prefix.
  */
-public class UserData implements Header2 {
+public class UserData implements StreamHeader {
 
     // header start
     private final ByteBuffer buffer;
@@ -31,17 +33,17 @@ public class UserData implements Header2 {
 
 
     @Override
-    public int getStartCode() {
+    public int startCode() {
         return 178;
     }
 
     @Override
-    public int getSize() {
+    public int length() {
         return size;
     }
 
     @Override
-    public Header2 parse() {
+    public StreamHeader read() {
         BitReader br = new BitReader(buffer, offset+4);
         final int size_increment = 1024;
 
@@ -69,17 +71,17 @@ public class UserData implements Header2 {
     }
 
     @Override
-    public HeaderWriter createWriter() {
+    public HeaderWriter writer() {
         throw new IllegalStateException("writing not supported");
     }
 
     @Override
-    public int getOffset() {
+    public int offset() {
         return offset;
     }
 
     public static UserData create(ByteBuffer buffer, int offset) {
-        StartCodes.check(buffer, offset, 178);
+        MpegScanner.checkStartCode(buffer, offset, 178);
         return new UserData(buffer, offset);
     }
 

@@ -45,8 +45,8 @@ public abstract class AVElement
     private boolean disposed;
     private Attribute2<Predicate<? super Stream2>> streamSelector;
     private StreamGraph streamView;
-    private ThreadLocal<StreamCycler> scratch = newScratch();
-    private ThreadLocal<StreamCycler> sortScratch = newScratch();
+    private ThreadLocal<StreamCycler<Stream2>> scratch = newScratch();
+    private ThreadLocal<StreamCycler<Stream2>> sortScratch = newScratch();
 
     /**
      * Element whose getBuffer is running on this thread; nested upstream calls replace it and
@@ -426,12 +426,12 @@ public abstract class AVElement
         return picks;
     }
 
-    protected static final ThreadLocal<StreamCycler> newScratch()
+    protected static final ThreadLocal<StreamCycler<Stream2>> newScratch()
     {
-        return ThreadLocal.<StreamCycler>withInitial(StreamCycler::new);
+        return ThreadLocal.<StreamCycler<Stream2>>withInitial(StreamCycler::new);
     }
 
-    protected final StreamCycler getScratch()
+    protected final StreamCycler<Stream2> getScratch()
     {
         return scratch.get();
     }
@@ -575,7 +575,7 @@ public abstract class AVElement
     protected final MediaBuffer pollBuffer()
     {
         List<Stream2> streams = getOutputStreams();
-        StreamCycler cycler = sortScratch.get();
+        StreamCycler<Stream2> cycler = sortScratch.get();
 
         cycler.setStreams(streams).nextStream();
 

@@ -114,7 +114,7 @@ public class FilterElement extends AVElement {
         }
 
         // Here we pull the next filter.
-        StreamCycler sc = getScratch();
+        StreamCycler<Stream2> sc = getScratch();
         // The scan order comes from the cycler after advancing it by one stream, so repeated pulls
         // do not always favour the same output.
         sc.setStreams(getOutputStreams()).nextStream();

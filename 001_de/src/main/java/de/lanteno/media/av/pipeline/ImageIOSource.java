@@ -100,7 +100,7 @@ public class ImageIOSource extends AVElement implements FilterDescriptor {
     private int orientation = NO_INDEX;
     private boolean fullImageCreated;
     private boolean thumbnailCreated;
-    private StreamCycler streamTracker = new StreamCycler();
+    private StreamCycler<Stream2> streamTracker = new StreamCycler<>();
 
     private final Logger logger = LoggerFactory.getLogger(getClass());
     private List<StackTraceElement> instantiationTrace = null;

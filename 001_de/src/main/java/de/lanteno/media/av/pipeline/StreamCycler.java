@@ -2,17 +2,15 @@ package de.lanteno.media.av.pipeline;
 
 import com.google.common.collect.ImmutableList;
 
-import de.lanteno.media.av.streams.Stream2;
-
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-public class StreamCycler
+public class StreamCycler<S>
 {
-    private ImmutableList<Stream2> streams = ImmutableList.of();
+    private ImmutableList<S> streams = ImmutableList.of();
     
-    private Stream2 currentStream;
+    private S currentStream;
     
     /**
      * no external instances
@@ -22,16 +20,16 @@ public class StreamCycler
         super();
     }
     
-    public StreamCycler setStreams(List<Stream2> streams)
+    public StreamCycler<S> setStreams(List<S> streams)
     {
         this.streams = ImmutableList.copyOf(streams);
         return this;
     }
     
     
-    public Stream2 nextStream()
+    public S nextStream()
     {
-        Stream2 result = null;
+        S result = null;
         if(streams.isEmpty())
         {
             // abort
@@ -72,7 +70,7 @@ public class StreamCycler
     }
     
     
-    public ImmutableList<Stream2> getRotatedStreams()
+    public ImmutableList<S> getRotatedStreams()
     {
         ImmutableList result = streams;
         

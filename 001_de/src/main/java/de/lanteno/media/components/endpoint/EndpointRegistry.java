@@ -112,7 +112,7 @@ public class EndpointRegistry
    private List<Endpoint> loadEndpoints()
    {
       List<RegularFile> files = Lists.newArrayList();
-      files.add(storage.getDirectories().getConfigFolder().resolveFile(ENDPOINTS_FILE));
+      files.add(storage.getAppStorage().getRoot().resolveFile(ENDPOINTS_FILE));
 
       List<Endpoint> loaded = Lists.newArrayList();
       Element endpointsElement = configuration.getElement("transfer-endpoints");
@@ -177,7 +177,7 @@ public class EndpointRegistry
       Element rootElement = new Element(ROOT_ELEMENT);
       rootElement.addContent(endpoints.stream().map(e -> e.getFactory().getProtocol().getSerializer().serialize(e)).collect(Collectors.toList()));
 
-      RegularFile file = storage.getDirectories().getConfigFolder().resolveFile(ENDPOINTS_FILE);
+      RegularFile file = storage.getAppStorage().getRoot().resolveFile(ENDPOINTS_FILE);
 
       XMLOutputter xmlOutput = new XMLOutputter(Format.getPrettyFormat());
       OutputStream out = null;

@@ -1,5 +1,6 @@
 package de.lanteno.media.components.endpoint;
 
+import de.lanteno.xml.ImportException;
 import com.google.common.base.Strings;
 
 import de.lanteno.xml.XmlElementCodec;
@@ -63,7 +64,7 @@ public class XmlEndpointSerializer extends XmlElementCodec implements
     }
 
     @Override
-    public Endpoint deserialize(final Element endpointElement) {
+    public Endpoint deserialize(final Element endpointElement) throws ImportException {
         // The uri element is required; getChild returns null without it.
         URI uri = URI.create(endpointElement.getChild(URI_TAG).getText());
 

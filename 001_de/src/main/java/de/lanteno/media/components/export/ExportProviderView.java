@@ -8,7 +8,7 @@ import de.lanteno.media.av.Dimension2;
 import de.lanteno.media.av.ScaleMode;
 import de.lanteno.media.av.Rotation;
 import de.lanteno.media.components.metadata.ExtractionOptions;
-import de.lanteno.media.components.metadata.Marker2;
+import de.lanteno.media.components.metadata.Marker;
 import de.lanteno.media.components.metadata.MarkerPredicates;
 
 import java.util.List;
@@ -66,8 +66,8 @@ class ExportProviderView implements ExtractionOptions {
 	}
 
 	@Override
-	public Predicate<Marker2> getMarkerFilter() {
-		List<Predicate<Marker2>> filterList = Lists.newArrayList();
+	public Predicate<Marker> getMarkerFilter() {
+		List<Predicate<Marker>> filterList = Lists.newArrayList();
 		if(provider.item.hasDefault()) {
 			filterList.add(MarkerPredicates.byType("default"));
 		}

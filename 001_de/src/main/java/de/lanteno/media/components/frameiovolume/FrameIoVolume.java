@@ -56,7 +56,7 @@ public class FrameIoVolume extends StubResource {
 	}
 
 	@Override
-	protected void delete2(FsPath path) {
+	protected void createFile(FsPath path) {
 		createAsset(path, "file");
 	}
 
@@ -160,7 +160,7 @@ public class FrameIoVolume extends StubResource {
 			return getRoot();
 		}
 		Listing<FsNode> l = listChildren(p.getParent());
-		FsNode entry = l.stream().filter(fsNode -> ((WrappedResource)fsNode).getId().equals(p.getFileName())).findFirst().orElse(null);
+		FsNode entry = l.stream().filter(fsNode -> ((WrappedResource)fsNode).getResourceId().equals(p.getFileName())).findFirst().orElse(null);
 		if (entry == null && p.size() > 1) {
 			entry = l.stream().filter(fsNode -> fsNode.getName().equals(p.getFileName())).findFirst().orElse(null);
 		}
@@ -187,7 +187,7 @@ public class FrameIoVolume extends StubResource {
 				String fsid = ip.next();
 				// The first segment is matched against project ids only. Each later segment is
 				// fetched directly by asset id, so names are not accepted there.
-				FrameIoResource parent = (FrameIoProject) listVolumes().stream().filter(fsNode -> ((WrappedResource)fsNode).getId().equals(fsid)).findFirst().orElse(null);
+				FrameIoResource parent = (FrameIoProject) listVolumes().stream().filter(fsNode -> ((WrappedResource)fsNode).getResourceId().equals(fsid)).findFirst().orElse(null);
 				while (ip.hasNext()) {
 					String sid = ip.next();
 					parent = (FrameIoResource) resolveChild(parent, sid);
@@ -254,10 +254,10 @@ public class FrameIoVolume extends StubResource {
 	 */
 	public String getId(WrappedResource resource) {
 		if (resource instanceof FrameIoProject) {
-			return ((FrameIoProject) resource).getRootAsset2().getId();
+			return ((FrameIoProject) resource).getRootAsset().getId();
 		}
 		else {
-			return resource.getId();
+			return resource.getResourceId();
 		}
 	}
 

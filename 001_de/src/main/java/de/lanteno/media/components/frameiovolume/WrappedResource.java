@@ -41,6 +41,11 @@ public abstract class WrappedResource<T> implements FsNode {
     }
 
     @Override
+    public Folder asDirectory() {
+        return FsNode.toDirectory(this);
+    }
+
+    @Override
     public boolean isFile() {
         return false;
     }

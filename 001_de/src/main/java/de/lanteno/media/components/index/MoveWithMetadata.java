@@ -98,7 +98,7 @@ class MoveWithMetadata
 				else
 				{
 					copier	.indexControl
-							.getLock(copier	.indexControl
+							.removeItems(copier	.indexControl
 							                .findItemsByFile(sourceFile));
 				}
 			}

@@ -39,22 +39,22 @@ public class EmbeddedLut implements LutItem {
   }
 
   @Override
-  public Optional<Gamut> getGamut() {
+  public Optional<ColorGamut> getGamut() {
     return Optional.empty();
   }
 
   @Override
-  public Optional<Gamut> getOutputGamut() {
+  public Optional<ColorGamut> getOutputGamut() {
     return Optional.empty();
   }
 
   @Override
-  public Optional<ColorSpace> getCurve() {
+  public Optional<TransferCurve> getCurve() {
     return Optional.empty();
   }
 
   @Override
-  public Optional<ColorSpace> getColorSpace() {
+  public Optional<TransferCurve> getColorSpace() {
     return Optional.empty();
   }
 

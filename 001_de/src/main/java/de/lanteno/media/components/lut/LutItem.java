@@ -16,11 +16,11 @@ public interface LutItem {
 
   ByteSource getSource();
 
-  Optional<Gamut> getGamut();
+  Optional<ColorGamut> getGamut();
 
-  Optional<Gamut> getOutputGamut();
+  Optional<ColorGamut> getOutputGamut();
 
-  Optional<ColorSpace> getCurve();
+  Optional<TransferCurve> getCurve();
 
-  Optional<ColorSpace> getColorSpace();
+  Optional<TransferCurve> getColorSpace();
 }

@@ -122,7 +122,7 @@ public class LutManager {
 		// rejected) and every folder.
 		this.fileCopier = new LutFileCopier(
 			this.copyLog,
-			item -> Optional.ofNullable(FileUtils.getExtension(item.getFilename()))
+			item -> Optional.ofNullable(FileUtils.getExtension(item.getName()))
 				.map(ext -> ext.toLowerCase(Locale.ENGLISH).equals("cube"))
 				.orElse(false),
 			folder -> true);
@@ -179,7 +179,7 @@ public class LutManager {
 				LutFolder::addSubfolder,
 				item -> item.isSymlink(),
 				item -> !item.isHidden() &&
-					Optional.ofNullable(FileUtils.getExtension(item.getFilename()))
+					Optional.ofNullable(FileUtils.getExtension(item.getName()))
 						.map(ext -> ext.toLowerCase(Locale.ENGLISH).equals("cube"))
 						.orElse(false),
 				folder -> folder.getSubfolders().size() > 0 || folder.getItems().size() > 0
@@ -256,19 +256,19 @@ public class LutManager {
 			return Optional.empty();
 		}
 		try {
-			if (item.getContent().getMediaType() != MediaType.VIDEO) {
+			if (item.getContentType().getMediaType() != MediaType.VIDEO) {
 				return Optional.empty();
 			}
 			Optional<LutItem> lut = findLutFromItem(category, item);
 			if (lut.isPresent()) {
 				return lut;
 			}
-			String gamma = item.unwrap(MediaContainer.class).getMainVideoStream().getColorGammaInfo();
+			String gamma = item.adaptTo(MediaContainer.class).getMainVideoStream().getColorGammaInfo();
 			if (!Strings.isNullOrEmpty(gamma)) {
 				LOG.debug("Found color gamma extra info {}", gamma);
 				if (gamma.toLowerCase(Locale.ENGLISH).contains("log-c") ||
 					gamma.toLowerCase(Locale.ENGLISH).contains("logc")) {
-					return findCameraLut(null, ColorCurve.LOG_C, null, ColorCurve.BT_709);
+					return findCameraLut(null, TransferCurve.LOG_C, null, TransferCurve.BT_709);
 				}
 			}
 		} catch (Exception e) {
@@ -317,10 +317,10 @@ public class LutManager {
 	/**
 	 * Null arguments match any value; the first match in tree order is returned.
 	 */
-	public Optional<LutItem> findCameraLut(@Nullable Gamut gamut,
-										   @Nullable ColorCurve curve,
-										   @Nullable Gamut outputGamut,
-										   @Nullable ColorCurve colorSpace) {
+	public Optional<LutItem> findCameraLut(@Nullable ColorGamut gamut,
+										   @Nullable TransferCurve curve,
+										   @Nullable ColorGamut outputGamut,
+										   @Nullable TransferCurve colorSpace) {
 		return findCameraLut(categoryTrees.get(LutCategory.CAMERA_LUTS), gamut, curve, outputGamut, colorSpace);
 	}
 
@@ -352,10 +352,10 @@ public class LutManager {
 	}
 
 	private Optional<LutItem> findCameraLut(LutFolder folder,
-											@Nullable Gamut gamut,
-											@Nullable ColorCurve curve,
-											@Nullable Gamut outputGamut,
-											@Nullable ColorCurve colorSpace) {
+											@Nullable ColorGamut gamut,
+											@Nullable TransferCurve curve,
+											@Nullable ColorGamut outputGamut,
+											@Nullable TransferCurve colorSpace) {
 		for(LutItem item : folder.getItems()) {
 			if (matchesColorInfo(item, gamut, curve, outputGamut, colorSpace)) {
 				return Optional.of(item);
@@ -375,10 +375,10 @@ public class LutManager {
 	 * Example: curve LOG_C rejects a LUT whose getCurve() is empty.
 	 */
 	private boolean matchesColorInfo(LutItem lut,
-									 @Nullable Gamut gamut,
-									 @Nullable ColorCurve curve,
-									 @Nullable Gamut outputGamut,
-									 @Nullable ColorCurve colorSpace) {
+									 @Nullable ColorGamut gamut,
+									 @Nullable TransferCurve curve,
+									 @Nullable ColorGamut outputGamut,
+									 @Nullable TransferCurve colorSpace) {
 		if (gamut != null && lut.getGamut().orElse(null) != gamut) {
 			return false;
 		}

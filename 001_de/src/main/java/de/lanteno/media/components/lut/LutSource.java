@@ -22,10 +22,10 @@ public class LutSource implements LutItem {
   private String title;
 
   private RegularFile source;
-  private ColorSpace curve;
-  private Gamut gamut;
-  private ColorSpace colorSpace;
-  private Gamut outputGamut;
+  private TransferCurve curve;
+  private ColorGamut gamut;
+  private TransferCurve colorSpace;
+  private ColorGamut outputGamut;
 
   public LutSource(String id) {
     this.id = id;
@@ -48,27 +48,27 @@ public class LutSource implements LutItem {
   private static void detect(@Nonnull LutSource item, String title) {
     String normalized = title.toLowerCase(Locale.ENGLISH).replaceAll("[_.|\\-\\s]*", "");
     if (normalized.contains("logc") && matchesInOrder(normalized, "logc", "2|to", "709")) {
-      item.curve = ColorSpace.LOG_C;
-      item.colorSpace = ColorSpace.BT_709;
+      item.curve = TransferCurve.LOG_C;
+      item.colorSpace = TransferCurve.BT_709;
     } else if (normalized.contains("vlog") && matchesInOrder(normalized, "vlog", "2|to", "709")) {
-      item.curve = ColorSpace.V_LOG;
-      item.colorSpace = ColorSpace.BT_709;
+      item.curve = TransferCurve.V_LOG;
+      item.colorSpace = TransferCurve.BT_709;
     } else if (normalized.contains("slog")) {
       if (matchesInOrder(normalized, "slog3", "sgamut3", "cine", "2|to", "709")
           || matchesInOrder(normalized, "sgamut3", "cine", "slog3", "2|to", "709")) {
-        item.curve = ColorSpace.S_LOG_3;
-        item.gamut = Gamut.S_GAMUT_3_CINE;
-        item.colorSpace = ColorSpace.BT_709;
+        item.curve = TransferCurve.S_LOG_3;
+        item.gamut = ColorGamut.S_GAMUT_3_CINE;
+        item.colorSpace = TransferCurve.BT_709;
       } else if (matchesInOrder(normalized, "slog3", "sgamut3", "2|to", "709")
           || matchesInOrder(normalized, "sgamut3", "slog3", "2|to", "709")) {
-        item.curve = ColorSpace.S_LOG_3;
-        item.gamut = Gamut.S_GAMUT_3;
-        item.colorSpace = ColorSpace.BT_709;
+        item.curve = TransferCurve.S_LOG_3;
+        item.gamut = ColorGamut.S_GAMUT_3;
+        item.colorSpace = TransferCurve.BT_709;
       } else if (matchesInOrder(normalized, "slog2", "sgamut", "2|to", "709")
           || matchesInOrder(normalized, "sgamut", "slog2", "2|to", "709")) {
-        item.curve = ColorSpace.S_LOG_2;
-        item.gamut = Gamut.S_GAMUT;
-        item.colorSpace = ColorSpace.BT_709;
+        item.curve = TransferCurve.S_LOG_2;
+        item.gamut = ColorGamut.S_GAMUT;
+        item.colorSpace = TransferCurve.BT_709;
       }
     }
   }
@@ -131,22 +131,22 @@ public class LutSource implements LutItem {
   }
 
   @Override
-  public Optional<Gamut> getGamut() {
+  public Optional<ColorGamut> getGamut() {
     return Optional.ofNullable(gamut);
   }
 
   @Override
-  public Optional<Gamut> getOutputGamut() {
+  public Optional<ColorGamut> getOutputGamut() {
     return Optional.ofNullable(outputGamut);
   }
 
   @Override
-  public Optional<ColorSpace> getCurve() {
+  public Optional<TransferCurve> getCurve() {
     return Optional.ofNullable(curve);
   }
 
   @Override
-  public Optional<ColorSpace> getColorSpace() {
+  public Optional<TransferCurve> getColorSpace() {
     return Optional.ofNullable(colorSpace);
   }
 

@@ -256,7 +256,7 @@ public class ExtractionTask implements Callable<Void>
 
                 // Only markers that appear both in the item's metadata and in the task's marker
                 // list are processed. Still content is skipped.
-                if (options.isIncludeMarkers() && !item.getContentType().isStill())
+                if (options.isIncludeMarkers() && !item.getContentType().isImage())
                 {
                     for (Marker marker:dmd != null ? dmd.getMarkers().stream().filter(m -> markers.contains(m)).collect(Collectors.toList()) : Collections.<Marker>emptyList())
                     {
@@ -275,7 +275,7 @@ public class ExtractionTask implements Callable<Void>
                             VideoStream videoStream = container.getMainVideoStream();
                             if (videoStream != null && videoStream.isInterlaced())
                             {
-                                interlaceShift = videoStream.getColorInfo().getFieldDuration();
+                                interlaceShift = TimeValue.ofRational(videoStream.getColorInfo().getDenominator(), 2L * videoStream.getColorInfo().getNumerator());
                             }
                         }
 
@@ -302,7 +302,7 @@ public class ExtractionTask implements Callable<Void>
                             dimension = options.getKeyFrameDimension();
                         }
 
-                        if (dimension != null && item.getContentType().hasVideo())
+                        if (dimension != null && item.getContentType().isVideo())
                         {
                             // Starts empty so that a failed extraction leaves start and end null
                             // instead of ending the run.

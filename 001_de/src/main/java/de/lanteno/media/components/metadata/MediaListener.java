@@ -15,7 +15,7 @@ public interface MediaListener<T> {
         return new MediaListenerAdapter(this);
     }
 
-    default void onItemsChanged(List<RegularFile> plusItems, List<Marker2> markers) {
+    default void onItemsChanged(List<RegularFile> plusItems, List<Marker> markers) {
     }
 
     default void onLoaded(ContainerResult result) {
@@ -27,7 +27,7 @@ public interface MediaListener<T> {
     default void onEvent(PictureRecord result) {
     }
 
-    default void onTrackChanged(Marker2 currentFile, MediaBuffer oldBuffer, MediaBuffer newBuffer) {
+    default void onTrackChanged(Marker currentFile, MediaBuffer oldBuffer, MediaBuffer newBuffer) {
     }
 
     default void onStart() {

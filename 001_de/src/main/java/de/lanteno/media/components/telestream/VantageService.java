@@ -172,7 +172,7 @@ public class VantageService {
 		ensureConnected();
 		Holder<VantageJob> jobHolder = new Holder<>();
 		Holder<ActivityDescriptor> activityHolder = new Holder<>();
-		jobHolder.set(submitAndFetchJob(workflow, inputs));
+		jobHolder.setValue(submitAndFetchJob(workflow, inputs));
 		Scheduler scheduler2 = scheduler.getScheduler();
 		// Task and listener share both holders; the listener fills activityHolder when the task
 		// reaches WAITING.
@@ -203,7 +203,7 @@ public class VantageService {
 		ensureConnected();
 		String id;
 		try {
-			id = webClient.execute(RestRequest.post(connection.buildUrl("Workflows/{workflowId}/Submit"), VantageJobSubmitResponse.class).withBody(inputs),
+			id = webClient.execute(RestRequest.post(connection.buildUrl("Workflows/{workflowId}/Submit"), VantageJobSubmitResponse.class).setBody(inputs),
 							"workflowId", workflow.getId())
 					.requireValue().getId();
 		} catch (Exception e) {

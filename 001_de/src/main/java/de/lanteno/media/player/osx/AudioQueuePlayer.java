@@ -94,7 +94,7 @@ public class AudioQueuePlayer implements Disposable, Resettable, PlayerControl {
 	}
 
 	@Override
-	public void prepare(MediaPlayer listener, AudioStream format) {
+	public void open(MediaPlayer listener, AudioStream format) {
 		// Disposes any previous queue and resets all state before a new one is built.
 		stop();
 		final ChannelLayout layout = format.getSampleFormat();
@@ -249,12 +249,12 @@ public class AudioQueuePlayer implements Disposable, Resettable, PlayerControl {
 	}
 
 	@Override
-	public PlaybackTracker getTracker() {
+	public PlaybackTracker getClock() {
 		return tracker;
 	}
 
 	@Override
-	public void prime() {
+	public void prepare() {
 		// Byte size of a buffer for CHUNK_MILLIS, with 1.5x headroom because dequeueInputs can
 		// overshoot the chunk. For example, 2 * 16/8 * 48000 * 500/1000 * 1.5 gives 144000 bytes.
 		final int maxSize = (int)(format.getSampleFormat().channelCount() *
@@ -366,7 +366,7 @@ public class AudioQueuePlayer implements Disposable, Resettable, PlayerControl {
 	}
 
 	@Override
-	public void waitForGap(TimeValue timeUntilGap) {
+	public void setPlayLimit(TimeValue timeUntilGap) {
 		if (ended) return;
 		pause();
 		// This blocks the calling thread for the gap length and ignores interrupts. With no
@@ -409,24 +409,24 @@ public class AudioQueuePlayer implements Disposable, Resettable, PlayerControl {
 	}
 
 	@Override
-	public void setPitchShift(int semitones) {
+	public void setLoopCount(int semitones) {
 		if (pitchShifter != null) {
 			pitchShifter.setPitchShift(semitones);
 		}
 	}
 
 	@Override
-	public int getPitchShift() {
+	public int getLoopCount() {
 		return (pitchShifter != null) ? pitchShifter.getPitchShift() : 0;
 	}
 
 	@Override
-	public boolean isEnded() {
+	public boolean isEndOfStream() {
 		return ended;
 	}
 
 	@Override
-	public void resume() {
+	public void play() {
 		if (running) {
 			return;
 		}

@@ -198,7 +198,7 @@ public class WasapiPlayer implements Disposable, Resettable, PlayerControl {
     }
 
     @Override
-    public void refresh() {
+    public void prepare() {
         runOnClientThread(() -> {
             // Runs on the client thread; the renderer's lock orders it with the render loop.
             endOfStream = renderer.fillBuffer();
@@ -221,12 +221,12 @@ public class WasapiPlayer implements Disposable, Resettable, PlayerControl {
     }
 
     @Override
-    public boolean isStalled() {
+    public boolean isPaused() {
         return stalled;
     }
 
     @Override
-    public void waitFor(TimeValue time) {
+    public void setPlayLimit(TimeValue time) {
         // No wait at end of stream; a zero or negative time only calls play.
         if (endOfStream) {
             return;
@@ -265,13 +265,13 @@ public class WasapiPlayer implements Disposable, Resettable, PlayerControl {
     }
 
     @Override
-    public void setDelay(final int channel) {
+    public void setLoopCount(final int channel) {
         // Runs on the caller's thread and needs an open renderer.
         renderer.setDelay(channel);
     }
 
     @Override
-    public int getDelay() {
+    public int getLoopCount() {
         return renderer.getDelay();
     }
 

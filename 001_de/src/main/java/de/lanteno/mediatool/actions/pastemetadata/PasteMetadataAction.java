@@ -78,7 +78,7 @@ public class PasteMetadataAction extends SelectionBoundAction {
         this.factory = factory;
         // Sets the starting enabled state from the clipboard and the selection present at
         // construction.
-        onSelectionChanged(null, selectionModel.selection());
+        onSelectionChanged(null, model.selection());
     }
 
     /**
@@ -92,7 +92,7 @@ public class PasteMetadataAction extends SelectionBoundAction {
         DescriptiveMetaData info;
         try {
             info = metadataService.loadMetadataForContext((IoSource) this.sourceItem);
-        } catch (IOException ex) {
+        } catch (Exception ex) {
             LOGGER.error("Error extracting descriptive metadata for source item {}.", LogFormatter.describe((Object) this.sourceItem), ex);
             JOptionPane.showMessageDialog(owner, Resources.formatText("PasteMetadataDialog.ErrorDialog.ExtractDescriptiveMetadataFailed.Message", this.sourceItem.getName()), Resources.getText("PasteMetadataDialog.ErrorDialog.ExtractDescriptiveMetadataFailed.Title"), JOptionPane.ERROR_MESSAGE);
             return;
@@ -128,7 +128,7 @@ public class PasteMetadataAction extends SelectionBoundAction {
         final Map<ViewItem, Pair<ContentType2, DescriptiveMetaData>> targets = Maps.newConcurrentMap();
         // The selection is walked by a parallel stream, so the collections above have to be
         // concurrent. Each item ends up in exactly one of them or is skipped by none.
-        StreamSupport.stream(selectionModel.selection().spliterator(), true)
+        StreamSupport.stream(model.selection().spliterator(), true)
                 .forEach((viewItem) -> {
 
                     final RegularFile details = viewItem.getDetails();
@@ -144,7 +144,7 @@ public class PasteMetadataAction extends SelectionBoundAction {
                     DescriptiveMetaData existingInfo = null;
                     try {
                         existingInfo = metadataService.loadMetadataOfType(details, DescriptiveMetaData.class);
-                    } catch (IOException ex) {
+                    } catch (Exception ex) {
                         LOGGER.error("Error extracting descriptive metadata for item {}", LogFormatter.describe((Object) details), ex);
                         errors.put(details, ex);
                         return;
@@ -328,7 +328,7 @@ public class PasteMetadataAction extends SelectionBoundAction {
                         try {
                             metadataService.saveMetadataForContext(details, target.second);
                             return details;
-                        } catch (IOException ex) {
+                        } catch (Exception ex) {
                             LOGGER.error("Error setting descriptive metadata for target item {}.", LogFormatter.describe((Object) details), ex);
                             errors.put(details, ex);
                             return null;
@@ -364,7 +364,7 @@ public class PasteMetadataAction extends SelectionBoundAction {
     private void showSkippedItems(Window owner, Collection<RegularFile> notWritable, Collection<RegularFile> notSupported, Map<RegularFile, Throwable> errors) {
         if (!notWritable.isEmpty() || !notSupported.isEmpty() || !errors.isEmpty()) {
             LOGGER.warn("{} not writable, {} not supported, {} errors", notWritable.size(), notSupported.size(), errors.size());
-            JOptionPane.showMessageDialog(owner, Resources.formatText("PasteMetadataDialog.WarningDialog.InvalidItems.Message", selectionModel.selection().size() - (notWritable.size() + notSupported.size() + errors.size()), notWritable.size(), notSupported.size(), errors.size()), Resources.getText("PasteMetadataDialog.WarningDialog.InvalidItems.Title"), JOptionPane.WARNING_MESSAGE);
+            JOptionPane.showMessageDialog(owner, Resources.formatText("PasteMetadataDialog.WarningDialog.InvalidItems.Message", model.selection().size() - (notWritable.size() + notSupported.size() + errors.size()), notWritable.size(), notSupported.size(), errors.size()), Resources.getText("PasteMetadataDialog.WarningDialog.InvalidItems.Title"), JOptionPane.WARNING_MESSAGE);
         }
     }
 
@@ -439,7 +439,7 @@ public class PasteMetadataAction extends SelectionBoundAction {
 
             try {
                 this.sourceItem = FileUtils.toItem((File) files.get(0));
-            } catch (IOException ex) {
+            } catch (Exception ex) {
                 // leave action disabled
                 LOGGER.debug("Error creating item from clipboard file data.", ex);
                 return;

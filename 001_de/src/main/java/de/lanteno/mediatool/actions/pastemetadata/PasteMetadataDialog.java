@@ -114,7 +114,7 @@ public class PasteMetadataDialog extends ButtonDialog {
      * Building the result also stores the current field choices in the settings.
      */
     @Override
-    protected Object getResult() {
+    protected Object resultValue() {
         return getFieldSelection();
     }
 }

@@ -67,14 +67,14 @@ public class RemoveTagsActionImpl extends AbstractAction implements RemoveTagsAc
                 Preconditions.checkState(metaData != null, "null DescriptiveMetaData returned for " + item);
                 if (tag != null)
                 {
-                    metaData.removeTag(tag);
+                    metaData.add(tag);
                 }
                 else
                 {
                     // remove all tags
                     for (final MediaItemId tag : metaData.getItems())
                     {
-                        metaData.removeTag(tag);
+                        metaData.add(tag);
                     }
                 }
                 // Saved even when the item had no such tag or no tags at all.

@@ -55,7 +55,7 @@ public class MetadataCommand implements Runnable {
                 MediaBuffer videoBuffer = null;
                 MediaBuffer audioBuffer = null;
                 try {
-                    de.lanteno.content.MediaType mediaType = input.getInfo().getMediaType();
+                    de.lanteno.content.MediaType mediaType = input.getContentType().getMediaType();
                     // Only audio and video inputs are examined. Inputs of other types only get
                     // their URI printed.
                     if ((mediaType == de.lanteno.content.MediaType.AUDIO) || (mediaType == de.lanteno.content.MediaType.VIDEO)) {
@@ -127,9 +127,9 @@ public class MetadataCommand implements Runnable {
                                 // Only the first colr box found is reported.
                                 COLR ventry = (COLR) mediaFile.findFirst2(b -> b instanceof COLR);
                                 if (ventry != null) {
-                                    System.out.println(indent + "Color matrix index: " + ventry.getMatrixIndex());
-                                    System.out.println(indent + "Color transfer function index: " + ventry.getTransferFunctionIndex());
-                                    System.out.println(indent + "Color primaries index: " + ventry.getPrimariesIndex());
+                                    System.out.println(indent + "Color matrix index: " + ventry.getMatrixCoefficients());
+                                    System.out.println(indent + "Color transfer function index: " + ventry.getTransferCharacteristics());
+                                    System.out.println(indent + "Color primaries index: " + ventry.getPrimaries());
                                 }
                                 else {
                                     System.out.println(indent + "No colr box/atom found in file");
@@ -157,8 +157,8 @@ public class MetadataCommand implements Runnable {
                 	// The pipeline and both buffers may still be null here when the input was
                 	// neither audio nor video, or setup failed early.
                 	Disposables.disposeQuietly(pipeline);
-                    BufferReleaser.releaseQuietly(videoBuffer);
-                    BufferReleaser.releaseQuietly(audioBuffer);
+                    BufferReleaser.release(videoBuffer);
+                    BufferReleaser.release(audioBuffer);
                 }
             }
         }

@@ -110,12 +110,12 @@ public class TranscodeRunner implements Runnable {
                             // null is handed to the transcoder.
                             try {
                                  return volumeManager.getItemForFile(new File(options.outputFile));
-                            } catch (IOException e) {
+                            } catch (Exception e) {
                                 log.error("Failed to determine output file {}", options.outputFile);
                                 return null;
                             }
                         });
-            } catch (IOException e) {
+            } catch (Exception e) {
                 throw new ResourceException(e);
             }
             try {
@@ -127,7 +127,7 @@ public class TranscodeRunner implements Runnable {
                 // An interrupt ends the remaining runs and skips the timing summary.
                 return;
             }
-            log.info("Transcoding run " + (runIndex + 1) + (warmupsLeft > 0? " (warmup)": "") + " finished after " + MediaFormats.durationFormat().format(started.elapsed(TimeUnit.MILLISECONDS)));
+            log.info("Transcoding run " + (runIndex + 1) + (warmupsLeft > 0? " (warmup)": "") + " finished after " + MediaFormats.formatDuration(started.elapsed(TimeUnit.MILLISECONDS) / 1000.0));
             // The warmups are always the first runs. They are logged but kept out of
             // measuredTimes.
             if (warmupsLeft > 0) {
@@ -181,7 +181,7 @@ public class TranscodeRunner implements Runnable {
                 return knownItems.get(0);
             }
             return FileUtils.toItem(new File(options.inputFile));
-        } catch (IOException e)  {
+        } catch (Exception e)  {
             throw new RuntimeException(e);
         }
     }
@@ -197,7 +197,7 @@ public class TranscodeRunner implements Runnable {
             RegularFile presetItem;
             try {
                 presetItem = FileUtils.toItem(options.presetFile);
-            } catch (IOException e) {
+            } catch (Exception e) {
                 throw new RuntimeException(e);
             }
             Preconditions.checkState(presetItem.exists(), "Preset file at " + options.presetFile.getAbsolutePath() + " does not exist");

@@ -65,7 +65,7 @@ public enum VideoToolboxError {
         }
         VideoToolboxError err = fromCode(code);
         if (err != null) {
-            throw new VideoToolboxException(err);
+            throw new VideoToolboxException(String.valueOf(err.getX()));
         }
         else {
             throw new VideoToolboxException(code + " (fourcc=" + FourCharCodes.intToFourChar(code) + ")");

@@ -6,7 +6,7 @@ import com.google.common.base.Predicates;
 import com.google.common.base.Stopwatch;
 
 import de.lanteno.base.LineSeparators;
-import de.lanteno.files.Folder;
+import de.lanteno.content.Folder;
 import de.lanteno.files.MediaFile;
 import de.lanteno.files.StorageException;
 import de.lanteno.files.Streams;

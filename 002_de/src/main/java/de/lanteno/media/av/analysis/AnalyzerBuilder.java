@@ -2,7 +2,7 @@ package de.lanteno.media.av.analysis;
 
 import com.google.common.base.Preconditions;
 
-import de.lanteno.files.Folder;
+import de.lanteno.content.Folder;
 import de.lanteno.files.StorageException;
 import de.lanteno.files.FileUtils;
 import de.lanteno.media.av.common.Timestamp2;

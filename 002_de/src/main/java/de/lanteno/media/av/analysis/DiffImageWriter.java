@@ -2,7 +2,7 @@ package de.lanteno.media.av.analysis;
 
 import de.lanteno.base.Disposables;
 import de.lanteno.base.Named2;
-import de.lanteno.io.FileHandle;
+import de.lanteno.content.IoSource;
 import de.lanteno.io.FileTarget;
 import de.lanteno.io.WriteOption;
 import de.lanteno.files.FileUtils;
@@ -31,14 +31,14 @@ public class DiffImageWriter {
     private static Logger log = LoggerFactory.getLogger(DiffImageWriter.class);
 
     private final AnalysisSession pipeline;
-    private final FileHandle sourceA;
-    private final FileHandle sourceB;
+    private final IoSource sourceA;
+    private final IoSource sourceB;
     private final FileTarget output;
     private final ChannelMapping mapping;
     private final Timestamp2 filterA;
     private final Timestamp2 filterB;
 
-    public DiffImageWriter(AnalysisSession pipeline, FileHandle sourceA, FileHandle sourceB, FileTarget output, ChannelMapping mapping, Timestamp2 filterA, Timestamp2 filterB) {
+    public DiffImageWriter(AnalysisSession pipeline, IoSource sourceA, IoSource sourceB, FileTarget output, ChannelMapping mapping, Timestamp2 filterA, Timestamp2 filterB) {
         this.pipeline = pipeline;
         this.sourceA = sourceA;
         this.sourceB = sourceB;
@@ -91,14 +91,14 @@ public class DiffImageWriter {
     /**
      * Uses the display name when the handle has one, and otherwise its path.
      */
-    private Object labelOf(FileHandle handle) {
+    private Object labelOf(IoSource handle) {
         if (handle instanceof Named2) {
             return ((Named2) handle).getName();
         }
         return handle.path();
     }
 
-    private MediaAnalysis analyze(FileHandle message) {
+    private MediaAnalysis analyze(IoSource message) {
         AnalyzerBuilder builder = Analyzer.builder()
             .setOptions(AnalysisType.AUDIO_SIGNAL_ANALYSIS)
             .setComponentFactory(pipeline);

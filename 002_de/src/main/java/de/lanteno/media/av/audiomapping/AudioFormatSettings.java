@@ -2,7 +2,7 @@ package de.lanteno.media.av.audiomapping;
 
 import de.lanteno.media.codec.ChannelLayout;
 import de.lanteno.media.codec.SampleFormat;
-import de.lanteno.properties.Property2;
+import de.lanteno.attribute.Attribute2;
 
 /**
  * Audio output format properties of an element.
@@ -13,9 +13,9 @@ public interface AudioFormatSettings {
     /**
      * Each getter returns the property object that callers read or set.
      */
-    Property2< SampleFormat > getSampleFormat();
+    Attribute2< SampleFormat > getSampleFormat();
 
-    Property2< Integer > getNumChannels();
+    Attribute2< Integer > getNumChannels();
 
-    Property2< ChannelLayout > getChannelLayout();
+    Attribute2< ChannelLayout > getChannelLayout();
 }

@@ -22,8 +22,8 @@ import de.lanteno.media.av.g.builder.AudioStreamBuilder;
 import de.lanteno.media.av.pipeline.AbstractAVElement;
 import de.lanteno.media.av.pipeline.StreamGraph;
 import de.lanteno.media.av.pipeline.flow.FlowControl;
-import de.lanteno.properties.Properties2;
-import de.lanteno.properties.Property2;
+import de.lanteno.attribute.AttributeFactory;
+import de.lanteno.attribute.Attribute2;
 
 import java.net.URI;
 import java.net.URISyntaxException;
@@ -47,7 +47,7 @@ public class AudioMapper extends AbstractAVElement {
      */
     private final static String FACTORY = "com.example.pipeline";
 
-    private final Property2< AudioMapping > audioMapping;
+    private final Attribute2< AudioMapping > audioMapping;
 
     /**
      * Holds one ChannelSplitter per interleaved input track. Each is created on first use in
@@ -65,7 +65,7 @@ public class AudioMapper extends AbstractAVElement {
     private int maxStreamId = -1;
 
     public AudioMapper() {
-        this.audioMapping = Properties2.create( "audioMapping", null, false,
+        this.audioMapping = AttributeFactory.create( "audioMapping", null, false,
                 AudioMapping.class, this );
     }
 
@@ -259,7 +259,7 @@ public class AudioMapper extends AbstractAVElement {
     }
 
     private SampleFormat commonSampleFormat(final List< AudioTrack > source) {
-        final SampleFormat sampleFormat = source.get( 0 ).getChannelLayout();
+        final SampleFormat sampleFormat = source.get( 0 ).getSampleFormat();
 
         for ( int i = 1; i < source.size(); i++ ) {
             Preconditions.checkState( sampleFormat == source.get( i )
@@ -401,7 +401,7 @@ public class AudioMapper extends AbstractAVElement {
                 new TrackMatchPredicate( this, in ) ) );
     }
 
-    public Property2< AudioMapping > getStreamFormat() {
+    public Attribute2< AudioMapping > getStreamFormat() {
         return this.audioMapping;
     }
 

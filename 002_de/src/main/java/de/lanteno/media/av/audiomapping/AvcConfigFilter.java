@@ -18,8 +18,8 @@ import de.lanteno.media.av.info.VideoTrack;
 import de.lanteno.media.av.g.builder.FrameContextBuilder;
 import de.lanteno.media.av.track.extension.AnnexBData;
 import de.lanteno.media.av.track.extension.DataBlock;
-import de.lanteno.property.Properties2;
-import de.lanteno.property.Property2;
+import de.lanteno.attribute.AttributeFactory;
+import de.lanteno.attribute.Attribute2;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -33,13 +33,13 @@ import java.util.List;
  */
 public class AvcConfigFilter extends BaseFilter {
 
-  private final Property2<BufferAllocator> allocator
-    = Properties2.create("allocator", BufferAllocator.DEFAULT, false, BufferAllocator.class,
+  private final Attribute2<BufferAllocator> allocator
+    = AttributeFactory.create("allocator", BufferAllocator.DEFAULT, false, BufferAllocator.class,
       this);
 
   private VideoTrack videoTrack;
 
-  public Property2<BufferAllocator> getAllocator() {
+  public Attribute2<BufferAllocator> getAllocator() {
     return this.allocator;
   }
 

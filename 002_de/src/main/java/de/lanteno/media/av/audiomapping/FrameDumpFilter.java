@@ -8,8 +8,8 @@ import de.lanteno.logging.LogTarget;
 import de.lanteno.media.codec.MediaBuffer;
 import de.lanteno.media.codec.PixelFormat;
 import de.lanteno.media.av.info.MediaTrack;
-import de.lanteno.property.Properties2;
-import de.lanteno.property.Property2;
+import de.lanteno.attribute.AttributeFactory;
+import de.lanteno.attribute.Attribute2;
 
 import java.nio.ByteBuffer;
 import java.nio.ShortBuffer;
@@ -22,33 +22,33 @@ import org.slf4j.LoggerFactory;
  */
 public class FrameDumpFilter extends BaseFilter
 {
-    private Property2<LogTarget> logger;
-    private Property2<String> name = Properties2.create("name", getClass().getName(),
+    private Attribute2<LogTarget> logger;
+    private Attribute2<String> name = AttributeFactory.create("name", getClass().getName(),
         false, String.class, this);
-    private Property2<Integer> numBytes;
-    private Property2<Boolean> data;
-    private Property2<Boolean> metadata;
-    private Property2<Boolean> config;
-    private Property2<Boolean> describeData;
+    private Attribute2<Integer> numBytes;
+    private Attribute2<Boolean> data;
+    private Attribute2<Boolean> metadata;
+    private Attribute2<Boolean> config;
+    private Attribute2<Boolean> describeData;
 
     public FrameDumpFilter()
     {
         // The logger name is read once here, so a later change to the name property does not
         // rename the logger.
-        logger = Properties2.create("logger", LogTarget
-            .forLogger(LoggerFactory.getLogger(name.get())), false,
+        logger = AttributeFactory.create("logger", LogTarget
+            .forLogger(LoggerFactory.getLogger(name.getValue())), false,
             LogTarget.class, this);
-        numBytes = Properties2.create("numBytes", 100, false, Integer.class, this);
-        metadata = Properties2.create("metadata", true, false, Boolean.class, this);
-        data = Properties2.create("data", false, false, Boolean.class, this);
-        config = Properties2.create("config", true, false, Boolean.class, this);
-        describeData = Properties2.create("describeData", true, false, Boolean.class, this);
+        numBytes = AttributeFactory.create("numBytes", 100, false, Integer.class, this);
+        metadata = AttributeFactory.create("metadata", true, false, Boolean.class, this);
+        data = AttributeFactory.create("data", false, false, Boolean.class, this);
+        config = AttributeFactory.create("config", true, false, Boolean.class, this);
+        describeData = AttributeFactory.create("describeData", true, false, Boolean.class, this);
     }
 
     @Override
     public FilterResult configure(MediaTrack stream)
     {
-        if (getConfig().get())
+        if (getConfig().getValue())
         {
             logger.get().log(stream.toString());
         }
@@ -71,10 +71,10 @@ public class FrameDumpFilter extends BaseFilter
         if (logger.get().isEnabled())
         {
             StringBuilder sb = new StringBuilder();
-            sb.append(name.get());
+            sb.append(name.getValue());
             appendIndent(sb);
             sb.append(buf.toString());
-            if (getDescribeData().get())
+            if (getDescribeData().getValue())
             {
                 ByteBuffer[] data = buf.getBuffers();
                 sb.append(LineSeparators.lineSeparator());
@@ -96,7 +96,7 @@ public class FrameDumpFilter extends BaseFilter
                     sb.append(System.identityHashCode(b));
                 }
             }
-            if (getData().get())
+            if (getData().getValue())
             {
                 appendPacketData(buf, sb);
             }
@@ -180,7 +180,7 @@ public class FrameDumpFilter extends BaseFilter
             ByteBuffer m = vals[i];
             // Example: numBytes 100 with limit 40 copies 40 bytes, so get never reads past the
             // limit.
-            byte[] v = new byte[Math.min(numBytes.get(), m.limit())];
+            byte[] v = new byte[Math.min(numBytes.getValue(), m.limit())];
             m.position(0);
             m.get(v);
             vals2[i] = v;
@@ -188,7 +188,7 @@ public class FrameDumpFilter extends BaseFilter
             m.rewind();
         }
         sb.append(LineSeparators.lineSeparator());
-        sb.append("----------------<<<" + name.get() + ">>>--------------------");
+        sb.append("----------------<<<" + name.getValue() + ">>>--------------------");
         sb.append(LineSeparators.lineSeparator());
 
         for (byte[] i : vals2)
@@ -196,36 +196,36 @@ public class FrameDumpFilter extends BaseFilter
             sb.append(Interpolator.toHexString(i));
             sb.append(LineSeparators.lineSeparator());
         }
-        sb.append("---------------->>>" + name.get() + "<<<--------------------");
+        sb.append("---------------->>>" + name.getValue() + "<<<--------------------");
         sb.append(LineSeparators.lineSeparator());
     }
 
-    public Property2<LogTarget> getLogger()
+    public Attribute2<LogTarget> getLogger()
     {
         return logger;
     }
 
-    public Property2<String> getNameProperty()
+    public Attribute2<String> getNameProperty()
     {
         return name;
     }
 
-    public Property2<Integer> getNumBytes()
+    public Attribute2<Integer> getNumBytes()
     {
         return numBytes;
     }
 
-    public Property2<Boolean> getData()
+    public Attribute2<Boolean> getData()
     {
         return data;
     }
 
-    public Property2<Boolean> getDescribeData()
+    public Attribute2<Boolean> getDescribeData()
     {
         return describeData;
     }
 
-    public Property2<Boolean> getConfig()
+    public Attribute2<Boolean> getConfig()
     {
         return config;
     }

@@ -17,8 +17,8 @@ import de.lanteno.media.av.info.VideoTrack;
 import de.lanteno.media.av.g.builder.FrameContextBuilder;
 import de.lanteno.media.av.g.builder.VideoFrameBuilder;
 import de.lanteno.media.av.pipeline.flow.FlowControl;
-import de.lanteno.property.Properties2;
-import de.lanteno.property.Property2;
+import de.lanteno.attribute.AttributeFactory;
+import de.lanteno.attribute.Attribute2;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -32,12 +32,12 @@ public class FrameRateConverter extends BaseFilter
 {
     private Logger logger = LoggerFactory.getLogger(getClass());
 
-    private Property2<FrameRate> targetFrameRate;
-    private Property2<TimeBase> targetTimebase;
+    private Attribute2<FrameRate> targetFrameRate;
+    private Attribute2<TimeBase> targetTimebase;
     /**
      * How much diff two timestamps (in seconds) may have and still considered equal.
      */
-    private Property2<Double> timestampTolerance = Properties2
+    private Attribute2<Double> timestampTolerance = AttributeFactory
             .create("timestampTolerance", 0.0001, false, Double.class, this);
 
     // PTS of the first input frame
@@ -52,23 +52,23 @@ public class FrameRateConverter extends BaseFilter
 
     public FrameRateConverter()
     {
-        targetFrameRate = Properties2
+        targetFrameRate = AttributeFactory
                 .create("targetFrameRate", null, false, FrameRate.class, this);
-        targetTimebase = Properties2
+        targetTimebase = AttributeFactory
                 .create("targetTimebase", null, false, TimeBase.class, this);
     }
 
-    public Property2<FrameRate> getTargetFrameRate()
+    public Attribute2<FrameRate> getTargetFrameRate()
     {
         return targetFrameRate;
     }
 
-    public Property2<TimeBase> getTargetTimebase()
+    public Attribute2<TimeBase> getTargetTimebase()
     {
         return targetTimebase;
     }
 
-    public Property2<Double> getTimestampTolerance()
+    public Attribute2<Double> getTimestampTolerance()
     {
         return timestampTolerance;
     }
@@ -81,16 +81,16 @@ public class FrameRateConverter extends BaseFilter
         Preconditions
                 .checkState(stream instanceof VideoTrack,
                         getClass().getSimpleName() + " " + "used with non-video stream " + stream);
-        Preconditions.checkState(targetFrameRate.get() != null,
+        Preconditions.checkState(targetFrameRate.getValue() != null,
                 "Required attribute targetFrameRate not set");
 
         inStream = (VideoTrack) stream;
         FrameContextBuilder b = new FrameContextBuilder();
         b.from(inStream);
-        b.setFrameRate(targetFrameRate.get());
+        b.setFrameRate(targetFrameRate.getValue());
         final TimeBase targetClock = resolveTimebase();
         logger.debug("Input frame rate {}, timebase {}", inStream.getChromaLocation(), inStream.getMetadata());
-        logger.debug("Target frame rate {}, timebase {}", targetFrameRate.get(), targetClock);
+        logger.debug("Target frame rate {}, timebase {}", targetFrameRate.getValue(), targetClock);
         b.setTimebase(targetClock);
         outStream = b.build();
 
@@ -237,7 +237,7 @@ public class FrameRateConverter extends BaseFilter
     private boolean withinTolerance(Timestamp2 a, Timestamp2 b)
     {
         // Compares in seconds. The default tolerance of 0.0001 means 0.1 ms.
-        return MathUtils.equalsWithin(a.getSeconds(), b.getSeconds(), timestampTolerance.get());
+        return MathUtils.equalsWithin(a.getSeconds(), b.getSeconds(), timestampTolerance.getValue());
     }
 
     /**
@@ -304,15 +304,15 @@ public class FrameRateConverter extends BaseFilter
     {
         // The fallback is the inverse of the frame rate, so one tick equals one frame. Example: 25
         // fps gives 1/25 s.
-        return targetTimebase.get() != null ? targetTimebase.get() :
-                TimeBase.of(targetFrameRate.get().inverse());
+        return targetTimebase.getValue() != null ? targetTimebase.getValue() :
+                TimeBase.of(targetFrameRate.getValue().inverse());
     }
 
     @Override
     public String toString()
     {
         return MoreObjects.toStringHelper(this)
-                .add("targetFrameRate", targetFrameRate.get())
-                .add("targetTimebase", targetTimebase.get()).omitNullValues().toString();
+                .add("targetFrameRate", targetFrameRate.getValue())
+                .add("targetTimebase", targetTimebase.getValue()).omitNullValues().toString();
     }
 }

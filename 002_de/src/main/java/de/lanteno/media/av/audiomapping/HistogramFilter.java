@@ -14,8 +14,8 @@ import de.lanteno.media.codec.PixelFormat;
 import de.lanteno.media.av.info.FrameParams;
 import de.lanteno.media.av.info.MediaTrack;
 import de.lanteno.media.av.info.VideoTrack;
-import de.lanteno.property.Properties2;
-import de.lanteno.property.Property2;
+import de.lanteno.attribute.AttributeFactory;
+import de.lanteno.attribute.Attribute2;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -42,12 +42,12 @@ public class HistogramFilter extends BaseFilter {
     return SUPPORTED_FORMATS.contains(pixelFormat);
   }
 
-  private final Property2<HistogramCallback> callback;
-  private final Property2<ChannelSet> channels;
+  private final Attribute2<HistogramCallback> callback;
+  private final Attribute2<ChannelSet> channels;
 
-  private final Property2<Integer> binsShift;
-  private final Property2<Integer> depth;
-  private final Property2<Integer> pixelStep;
+  private final Attribute2<Integer> binsShift;
+  private final Attribute2<Integer> depth;
+  private final Attribute2<Integer> pixelStep;
 
   private final AtomicReference<Histogram> histogramRef = new AtomicReference<>();
 
@@ -63,23 +63,23 @@ public class HistogramFilter extends BaseFilter {
   private VideoTrack stream;
 
   public HistogramFilter() {
-    this.callback = Properties2.create("callback", null, false,
+    this.callback = AttributeFactory.create("callback", null, false,
       HistogramCallback.class, this);
     // An empty set means all channels, including color.
-    this.channels = Properties2.create("channels", new ChannelSet(), true,
+    this.channels = AttributeFactory.create("channels", new ChannelSet(), true,
       ChannelSet.class, this);
     // Each sample is shifted right by this many bits to pick its bin, giving 2^(bitDepth - shift)
     // bins.
-    this.binsShift = Properties2.create("numBinsShift", 0, false,
+    this.binsShift = AttributeFactory.create("numBinsShift", 0, false,
       Integer.class, this);
     // -1 means keep the full bit depth.
-    this.depth = Properties2.create("depth", -1, false, Integer.class, this);
-    this.pixelStep = Properties2.create("pixelStep", 1, false, Integer.class, this);
+    this.depth = AttributeFactory.create("depth", -1, false, Integer.class, this);
+    this.pixelStep = AttributeFactory.create("pixelStep", 1, false, Integer.class, this);
   }
 
   @Override
   public FilterResult configure(MediaTrack track) {
-    Preconditions.checkState(pixelStep.get() >= 1, "invalid pixel step");
+    Preconditions.checkState(pixelStep.getValue() >= 1, "invalid pixel step");
     Preconditions.checkArgument(track.getMediaType() == MediaType.VIDEO,
       "only video stream supported");
     this.stream = (VideoTrack) track;
@@ -108,8 +108,8 @@ public class HistogramFilter extends BaseFilter {
     this.floatMatrix = this.colorMatrix.getMatrix();
     // Lowers the bin resolution to the requested depth by storing a bin shift, e.g. 10-bit with
     // depth 8 gives shift 2 and 256 bins. The shift stays set on the property.
-    if (depth.get() > -1 && bitDepth > depth.get()) {
-      getBinsShift().set(bitDepth - depth.get());
+    if (depth.getValue() > -1 && bitDepth > depth.getValue()) {
+      getBinsShift().set(bitDepth - depth.getValue());
     }
     // Picks which byte is the high one in two-byte reads: little-endian puts the low byte first.
     if (pixFmt.getByteOrder() == ByteOrder.LITTLE_ENDIAN) {
@@ -129,7 +129,7 @@ public class HistogramFilter extends BaseFilter {
     Stopwatch stopwatch = Stopwatch.createStarted();
     FrameParams format = input.get(FrameParams.class);
     MediaTrack track = input.get(MediaTrack.class);
-    final int shift = binsShift.get();
+    final int shift = binsShift.getValue();
     // At least 1 bit, so there are at least 2 bins; e.g. 8-bit with shift 3 gives 32 bins.
     final int adjustedDepth = Math.max(1, bitDepth - shift);
     final int adjustedDepthBins = 1 << adjustedDepth;
@@ -154,7 +154,7 @@ public class HistogramFilter extends BaseFilter {
     int h = fpr.getHeight();
     PixelFormat pf = format.getPixelFormat();
     int bytesPerSample = pf.getBytesPerPixel();
-    final int step = pixelStep.get();
+    final int step = pixelStep.getValue();
     switch (pf) {
     case YUV420P:
     case YUV422P:
@@ -165,7 +165,7 @@ public class HistogramFilter extends BaseFilter {
       // luma samples against one U and one V.
       final int widthStep = step << pf.chromaShiftX;
       final int samplesPerPix = (1 << pf.chromaShiftX);
-      final boolean analyzeColor = channels.get().includesColor();
+      final boolean analyzeColor = channels.getValue().includesColor();
       final ByteBuffer buffer0 = input.getBuffer(0);
       final ByteBuffer buffer1 = input.getBuffer(1);
       final ByteBuffer buffer2 = input.getBuffer(2);
@@ -250,13 +250,13 @@ public class HistogramFilter extends BaseFilter {
       throw new IllegalStateException("unsupported pix fmt " + pf);
     }
     List<int[][]> bins = collectBins(yBins, rBins, gBins, bBins);
-    Histogram histogram = new Histogram(bins, channels.get(), adjustedDepth,
+    Histogram histogram = new Histogram(bins, channels.getValue(), adjustedDepth,
       new int[] {totalY, totalR, totalG, totalB}, colorRange);
     histogramRef.set(histogram);
     logger.debug(MarkerFactory.getMarker("performance"),
       "Computing histogram took {}", stopwatch);
-    if (callback.get() != null) {
-      callback.get().process(histogram);
+    if (callback.getValue() != null) {
+      callback.getValue().process(histogram);
     }
     input.retain();
     return input;
@@ -304,23 +304,23 @@ public class HistogramFilter extends BaseFilter {
     return bins;
   }
 
-  public Property2<HistogramCallback> getCallback() {
+  public Attribute2<HistogramCallback> getCallback() {
     return callback;
   }
 
-  public Property2<ChannelSet> getChannels() {
+  public Attribute2<ChannelSet> getChannels() {
     return channels;
   }
 
-  public Property2<Integer> getBinsShift() {
+  public Attribute2<Integer> getBinsShift() {
     return binsShift;
   }
 
-  public Property2<Integer> getDepth() {
+  public Attribute2<Integer> getDepth() {
     return depth;
   }
 
-  public Property2<Integer> getPixelStep() {
+  public Attribute2<Integer> getPixelStep() {
     return pixelStep;
   }
 

@@ -1,10 +1,10 @@
 package de.lanteno.media.av.audiomapping;
 
-import de.lanteno.property.Property2;
+import de.lanteno.attribute.Attribute2;
 
 /**
  * Filter whose setting is exposed as one integer property.
  */
 public interface IntProperty extends Filter {
-    Property2<Integer> getValue();
+    Attribute2<Integer> getValue();
 }

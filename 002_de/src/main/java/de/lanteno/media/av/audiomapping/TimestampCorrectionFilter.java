@@ -14,8 +14,8 @@ import de.lanteno.media.av.g.builder.BuilderFactory2;
 import de.lanteno.media.av.g.builder.PacketBuilder;
 import de.lanteno.media.av.g.builder.StreamBuilder;
 import de.lanteno.media.av.g.builder.VideoFrameBuilder;
-import de.lanteno.property.Properties2;
-import de.lanteno.property.Property2;
+import de.lanteno.attribute.AttributeFactory;
+import de.lanteno.attribute.Attribute2;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -29,28 +29,28 @@ public class TimestampCorrectionFilter extends BaseFilter
 {
     private Logger logger = LoggerFactory.getLogger(getClass());
 
-    private Property2<Timestamp2> inStartTime = Properties2
+    private Attribute2<Timestamp2> inStartTime = AttributeFactory
         .create("inStartTime", null, false, Timestamp2.class, this);
-    private Property2<Timestamp2> outStartTime = Properties2
+    private Attribute2<Timestamp2> outStartTime = AttributeFactory
         .create("outStartTime", null, false, Timestamp2.class, this);
-    private Property2<Long> dtsOffset = Properties2.create("dtsOffset", 0L, false, Long.class, this);
+    private Attribute2<Long> dtsOffset = AttributeFactory.create("dtsOffset", 0L, false, Long.class, this);
 
     private MediaTrack stream;
     private long ptsOffset;
     private Timestamp2 lastDts;
     private boolean firstPacket = true;
 
-    public Property2<Timestamp2> getInStartTime()
+    public Attribute2<Timestamp2> getInStartTime()
     {
         return inStartTime;
     }
 
-    public Property2<Timestamp2> getOutStartTime()
+    public Attribute2<Timestamp2> getOutStartTime()
     {
         return outStartTime;
     }
 
-    public Property2<Long> getDtsOffset()
+    public Attribute2<Long> getDtsOffset()
     {
         return dtsOffset;
     }
@@ -62,26 +62,26 @@ public class TimestampCorrectionFilter extends BaseFilter
     public FilterResult configure(MediaTrack stream)
     {
         final Timestamp2 duration = stream.getDuration();
-        if (inStartTime.get() == null)
+        if (inStartTime.getValue() == null)
         {
-            inStartTime.set(duration);
+            inStartTime.setValue(duration);
         }
-        if (outStartTime.get() == null)
+        if (outStartTime.getValue() == null)
         {
-            outStartTime.set(duration);
+            outStartTime.setValue(duration);
         }
 
         final StreamBuilder streamBuilder = BuilderFactory2.streamBuilder(stream);
-        long correctedStart = inStartTime.get().convert(stream.getMetadata())
+        long correctedStart = inStartTime.getValue().convert(stream.getMetadata())
             .ticks;
-        final Timestamp2 outTime = outStartTime.get().convert(
+        final Timestamp2 outTime = outStartTime.getValue().convert(
             stream.getMetadata());
         streamBuilder.setStartTime(outTime);
         // Offset in ticks of the track's timebase. Example: in start 100 ticks, out start 250
         // ticks gives +150 on every defined PTS.
         ptsOffset = outTime.ticks - correctedStart;
-        logger.debug("Initialized CorrectTimestampFilter with in/out start times {} -> {}", inStartTime.get(),
-            outStartTime.get());
+        logger.debug("Initialized CorrectTimestampFilter with in/out start times {} -> {}", inStartTime.getValue(),
+            outStartTime.getValue());
         logger.debug("Computed PTS offset {}", ptsOffset);
 
         this.stream = streamBuilder.build();
@@ -120,7 +120,7 @@ public class TimestampCorrectionFilter extends BaseFilter
             if (firstPacket)
             {
                 // the first dts is shifted, later ones follow from the previous packet's duration
-                dts = sample.getDts().addTicks(ptsOffset + getDtsOffset().get());
+                dts = sample.getDts().addTicks(ptsOffset + getDtsOffset().getValue());
             }
             else
             {
@@ -163,9 +163,9 @@ public class TimestampCorrectionFilter extends BaseFilter
     @Override
     public String toString()
     {
-        return MoreObjects.toStringHelper(this).add("inStartTime", inStartTime.get())
-            .add("outStartTime", outStartTime.get())
-            .add("dtsOffset", dtsOffset.get())
+        return MoreObjects.toStringHelper(this).add("inStartTime", inStartTime.getValue())
+            .add("outStartTime", outStartTime.getValue())
+            .add("dtsOffset", dtsOffset.getValue())
             .omitNullValues().toString();
     }
 }

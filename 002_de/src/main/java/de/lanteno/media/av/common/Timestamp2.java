@@ -7,7 +7,7 @@ import com.google.common.math.DoubleMath;
 import com.google.common.math.LongMath;
 
 import de.lanteno.media.av.FrameRate;
-import de.lanteno.util.MathUtils;
+import de.lanteno.math.MathUtil;
 
 import java.math.RoundingMode;
 
@@ -49,7 +49,7 @@ public class Timestamp2 implements Comparable {
   }
 
   public static Timestamp2 ofTicksAtFrameRate(long ticks, FrameRate frameRate) {
-    return new Timestamp2(ticks, TimeBase.fromFrameDuration(frameRate.getFrameDuration()), false);
+    return new Timestamp2(ticks, frameRate.getFrameDuration(), false);
   }
 
   /*
@@ -93,7 +93,7 @@ public class Timestamp2 implements Comparable {
 
     // Example: 3 ticks at 1/25 plus 2 ticks at 1/30 gives commonden 150 and scales 6 and 5, so 18
     // + 10 = 28 ticks at 1/150. Any intermediate overflow throws ArithmeticException.
-    long commonden = MathUtils.lcm(this.timebase.getDenominator(), timestamp.timebase.getDenominator());
+    long commonden = MathUtil.lcm(this.timebase.getDenominator(), timestamp.timebase.getDenominator());
     long numscale = LongMath.checkedMultiply(this.timebase.getNumerator(), commonden / this.timebase.getDenominator());
     long densscale = LongMath.checkedMultiply(timestamp.timebase.getNumerator(), commonden / timestamp.timebase.getDenominator());
     return Timestamp2.ofTicksIn(
@@ -140,7 +140,7 @@ public class Timestamp2 implements Comparable {
     } else {
       // Same common-denominator scheme as plus: 1 tick at 1/25 minus 40 ticks at 1/1000 gives 40 -
       // 40 = 0 ticks at 1/1000.
-      long commonden = MathUtils.lcm(this.timebase.getDenominator(), timestamp.timebase.getDenominator());
+      long commonden = MathUtil.lcm(this.timebase.getDenominator(), timestamp.timebase.getDenominator());
       long numscale = LongMath.checkedMultiply(this.timebase.getNumerator(), commonden / this.timebase.getDenominator());
       long densscale = LongMath.checkedMultiply(timestamp.timebase.getNumerator(), commonden / timestamp.timebase.getDenominator());
       return Timestamp2.ofTicksIn(
@@ -207,7 +207,7 @@ public class Timestamp2 implements Comparable {
   }
 
   public Timestamp2 convertToFrameRate(FrameRate frameRate) {
-    return convert(TimeBase.fromFrameDuration(frameRate.getFrameDuration()));
+    return convert(frameRate.getFrameDuration());
   }
 
   /*
@@ -221,11 +221,11 @@ public class Timestamp2 implements Comparable {
     } else if (this == NEG_INFINITY) {
       return Double.NEGATIVE_INFINITY;
     }
-    return timebase.toSeconds((double) ticks);
+    return timebase.ticksToSeconds(ticks);
   }
 
   public static Timestamp2 fromSeconds(double seconds) {
-    return Timestamp2.ofTicks(TimeBase.DEFAULT.toTicks(seconds));
+    return Timestamp2.ofTicks(TimeBase.DEFAULT.secondsToTicks(seconds));
   }
 
   public long getMillis() {

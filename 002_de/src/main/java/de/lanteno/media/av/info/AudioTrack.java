@@ -11,9 +11,9 @@ public interface AudioTrack extends MediaTrack {
 
     int getChannels();
 
-    SampleFormat getChannelLayout();
+    ChannelLayout getChannelLayout();
 
-    ChannelLayout getSampleFormat();
+    SampleFormat getSampleFormat();
 
     public int getSampleRate();
 

@@ -1,6 +1,6 @@
 package de.lanteno.media.av.mxf;
 
-import de.lanteno.storage.FileHandle;
+import de.lanteno.content.IoSource;
 import de.lanteno.storage.io.BitReader;
 
 import java.io.InputStream;
@@ -14,7 +14,7 @@ public class KlvValueReader
         0x06, 0x0E, 0x2B, 0x34, 0x01, 0x01, 0x01, 0x05, 0x04, 0x01, 0x06, 0x02, 0x01, 0x0B, 0x00, 0x00
     } ) ) );
 
-    public static int readIntValue( final FileHandle fileHandle )
+    public static int readIntValue( final IoSource fileHandle )
     {
         final InputStream inputStream = fileHandle.openStream();
         CountingInputStream stream = new CountingInputStream( inputStream );

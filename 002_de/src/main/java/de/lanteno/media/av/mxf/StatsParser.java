@@ -5,7 +5,7 @@ import com.google.common.base.Stopwatch;
 import com.google.common.collect.Lists;
 import com.google.common.io.Closeables;
 
-import de.lanteno.storage.Folder;
+import de.lanteno.content.Folder;
 import de.lanteno.storage.MediaFile;
 import de.lanteno.storage.ModifiableFile;
 import de.lanteno.storage.Volume;

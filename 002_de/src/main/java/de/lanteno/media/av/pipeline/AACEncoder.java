@@ -32,8 +32,8 @@ import de.lanteno.media.av.info.builder.TimingInfoBuilder;
 import de.lanteno.media.av.common.Timestamp2;
 import de.lanteno.media.av.pipeline.flow.FlowControl;
 import de.lanteno.media.av.util.AudioFormats;
-import de.lanteno.config.Property2;
-import de.lanteno.config.Properties2;
+import de.lanteno.attribute.Attribute2;
+import de.lanteno.attribute.AttributeFactory;
 
 import java.nio.ByteBuffer;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -51,7 +51,7 @@ public class AACEncoder extends AbstractAVElement {
     private AudioToolbox.AudioConverterComplexInputDataProc converterInputProc;
     private AudioStreamBasicDescription inputFormat;
     private AudioTrack encodedStream;
-    private Property2<Integer> bitrate;
+    private Attribute2<Integer> bitrate;
     private AudioTrack inputStream;
     /**
      * Set by the input proc when upstream ends. After that, produceBuffer no longer calls the
@@ -72,10 +72,10 @@ public class AACEncoder extends AbstractAVElement {
     public AACEncoder() {
         // Default 0 means the converter's own bitrate is kept. setBitRate is applied only for
         // values above 0.
-        bitrate = Properties2.create("outputBitrate", 0, false, int.class, this);
+        bitrate = AttributeFactory.create("outputBitrate", 0, false, int.class, this);
     }
 
-    public Property2<Integer> getBitrate() {
+    public Attribute2<Integer> getBitrate() {
         return bitrate;
     }
 

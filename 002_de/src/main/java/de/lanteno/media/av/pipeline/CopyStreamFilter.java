@@ -7,8 +7,8 @@ import de.lanteno.media.codec.MediaBuffer;
 import de.lanteno.media.codec.MediaBufferBuilder;
 import de.lanteno.media.av.g.builder.BuilderFactory2;
 import de.lanteno.media.av.info.MediaTrack;
-import de.lanteno.property.Properties2;
-import de.lanteno.property.Property2;
+import de.lanteno.attribute.AttributeFactory;
+import de.lanteno.attribute.Attribute2;
 
 import java.net.URI;
 import java.net.URISyntaxException;
@@ -23,9 +23,9 @@ public class CopyStreamFilter extends AbstractAVElement {
 	private MediaTrack inStream;
 
 	private AtomicReference<MediaBuffer> bufferedOutput = new AtomicReference<>();
-	private Property2<URI> outputStreamUri = Properties2.create("outputStreamURI", null, false, URI.class, this);
+	private Attribute2<URI> outputStreamUri = AttributeFactory.create("outputStreamURI", null, false, URI.class, this);
 
-	public Property2<URI> getOutputStreamUri() {
+	public Attribute2<URI> getOutputStreamUri() {
 		return outputStreamUri;
 	}
 
@@ -60,7 +60,7 @@ public class CopyStreamFilter extends AbstractAVElement {
 
 	public URI uriFor(MediaTrack stream) {
 		try {
-			URI g = outputStreamUri.get();
+			URI g = outputStreamUri.getValue();
 			if (g != null) {
 				return g;
 			}

@@ -9,8 +9,8 @@ import de.lanteno.media.codec.Resolution;
 import de.lanteno.media.av.time.TimeBase;
 import de.lanteno.media.av.h264.H264Level;
 import de.lanteno.config.Configuration;
-import de.lanteno.config.Property2;
-import de.lanteno.config.Properties2;
+import de.lanteno.attribute.Attribute2;
+import de.lanteno.attribute.AttributeFactory;
 
 import java.net.URI;
 import java.util.LinkedHashMap;
@@ -22,65 +22,65 @@ import java.util.Map;
  */
 public class EncoderConfig extends Configuration{
 
-    private final Property2<MediaType> mediaType;
-    private final Property2<Map<String,String>> options;
-    private final Property2<CodecDescriptor> codec;
-    private final Property2<NamedEntity> profile;
-    private final Property2<H264Level> level;
-    private final Property2<Resolution> resolution;
-    private final Property2<Double> bitrate;
-    private final Property2<TimeBase> timebase;
-    private final Property2<URI> inputStreamURI;
+    private final Attribute2<MediaType> mediaType;
+    private final Attribute2<Map<String,String>> options;
+    private final Attribute2<CodecDescriptor> codec;
+    private final Attribute2<NamedEntity> profile;
+    private final Attribute2<H264Level> level;
+    private final Attribute2<Resolution> resolution;
+    private final Attribute2<Double> bitrate;
+    private final Attribute2<TimeBase> timebase;
+    private final Attribute2<URI> inputStreamURI;
 
     public EncoderConfig(MediaType mediaType, URI inputStreamURI) {
         // A null mediaType throws NullPointerException before any property is created.
         Preconditions.checkNotNull(mediaType);
-        this.mediaType = Properties2.create("mediaType", mediaType, true, MediaType.class, this);
-        this.codec = Properties2.create("codec", null, false, CodecDescriptor.class, this);
-        this.profile = Properties2.create("profile", null, false, NamedEntity.class, this);
-        this.level = Properties2.create("level", null, false, H264Level.class, this);
-        this.resolution = Properties2.create("resolution", null, false, Resolution.class, this);
-        this.bitrate = Properties2.create("bitrate", null, false, Double.class, this);
-        this.timebase = Properties2.create("timebase", null, false, TimeBase.class, this);
+        this.mediaType = AttributeFactory.create("mediaType", mediaType, true, MediaType.class, this);
+        this.codec = AttributeFactory.create("codec", null, false, CodecDescriptor.class, this);
+        this.profile = AttributeFactory.create("profile", null, false, NamedEntity.class, this);
+        this.level = AttributeFactory.create("level", null, false, H264Level.class, this);
+        this.resolution = AttributeFactory.create("resolution", null, false, Resolution.class, this);
+        this.bitrate = AttributeFactory.create("bitrate", null, false, Double.class, this);
+        this.timebase = AttributeFactory.create("timebase", null, false, TimeBase.class, this);
         // LinkedHashMap keeps option insertion order, which toString reproduces.
-        this.options = Properties2.create("options", new LinkedHashMap<String,String>(), true, Map.class, this);
+        this.options = AttributeFactory.create("options", new LinkedHashMap<String,String>(), true, Map.class, this);
         // May be null; toString then omits it.
-        this.inputStreamURI = Properties2.create("inputStreamURI", inputStreamURI, false, URI.class, this);
+        this.inputStreamURI = AttributeFactory.create("inputStreamURI", inputStreamURI, false, URI.class, this);
     }
 
-    public Property2<MediaType> getMediaType() {
+    public Attribute2<MediaType> getMediaType() {
         return mediaType;
     }
 
-    public Property2<CodecDescriptor> getCodec() {
+    public Attribute2<CodecDescriptor> getCodec() {
         return codec;
     }
 
-    public Property2<NamedEntity> getProfile() {
+    public Attribute2<NamedEntity> getProfile() {
         return profile;
     }
 
-    public Property2<H264Level> getLevel() {
+    public Attribute2<H264Level> getLevel() {
         return level;
     }
 
-    public Property2<Resolution> getResolution() {
+    public Attribute2<Resolution> getResolution() {
         return resolution;
     }
 
-    public Property2<Double> getBitrate() {
+    public Attribute2<Double> getBitrate() {
         return bitrate;
     }
 
-    public Property2<TimeBase> getTimebase() {
+    public Attribute2<TimeBase> getTimebase() {
         return timebase;
     }
 
-    public Property2<Map<String, String>> getOptions() {
+    public Attribute2<Map<String, String>> getOptions() {
         return options;
     }
 
-    public Property2<URI> getInputStreamURI() {
+    public Attribute2<URI> getInputStreamURI() {
         return inputStreamURI;
     }
 

@@ -5,7 +5,7 @@ import de.lanteno.io.FileSource;
 import de.lanteno.media.av.common.Timestamp2;
 import de.lanteno.media.av.info.MediaContainer;
 import de.lanteno.media.av.info.MediaTrack;
-import de.lanteno.property.Property2;
+import de.lanteno.attribute.Attribute2;
 
 /**
  * Controls a filter's streams, each identified by its MediaTrack. It is disposable and takes no
@@ -15,7 +15,7 @@ public interface FilterControl extends Disposable, NoConfigElement {
 
 	MediaContainer getStreamFormat();
 
-	Property2<FileSource> getDelay();
+	Attribute2<FileSource> getDelay();
 
 	void applyAction(Timestamp2 timestamp, MediaTrack stream);
 

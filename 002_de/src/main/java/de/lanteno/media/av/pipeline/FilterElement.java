@@ -6,8 +6,8 @@ import de.lanteno.media.av.audiomapping.FilterAction;
 import de.lanteno.media.av.audiomapping.FilterResult;
 import de.lanteno.media.av.info.MediaTrack;
 import de.lanteno.media.av.pipeline.flow.FlowControl;
-import de.lanteno.property.Properties2;
-import de.lanteno.property.Property2;
+import de.lanteno.attribute.AttributeFactory;
+import de.lanteno.attribute.Attribute2;
 
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -25,12 +25,12 @@ public class FilterElement extends AbstractAVElement {
 
   private Logger logger5 = LoggerFactory.getLogger(this.getClass());
 
-  protected Property2<FilterFactory> factory;
+  protected Attribute2<FilterFactory> factory;
 
   private Map<MediaTrack, FilterProtocol> protocols = new ConcurrentHashMap<>();
 
   private FilterElement() {
-    this.factory = Properties2.create("factory", null, false, FilterFactory.class, this);
+    this.factory = AttributeFactory.create("factory", null, false, FilterFactory.class, this);
   }
 
   /**
@@ -42,7 +42,7 @@ public class FilterElement extends AbstractAVElement {
     return res;
   }
 
-  public final Property2<FilterFactory> getStreamFormat() {
+  public final Attribute2<FilterFactory> getStreamFormat() {
     return factory;
   }
 

@@ -34,7 +34,7 @@ import de.lanteno.apple.frameworks.jni.imageio.CGImageSource;
 import de.lanteno.apple.frameworks.jni.imageio.CGImageSource.CGImageSourceRef;
 import de.lanteno.base.HexUtil;
 import de.lanteno.base.LineSeparators;
-import de.lanteno.content.FileHandle;
+import de.lanteno.content.IoSource;
 import de.lanteno.content.FileSource;
 import de.lanteno.jni.Pointer;
 import de.lanteno.jni.STDLib;
@@ -115,7 +115,7 @@ public class ImageIoSource extends AbstractInputElement implements ProcessorConf
         Preconditions.checkNotNull(source, "no content");
         // Only file handles are accepted; any other source fails with a ClassCastException. Only
         // the path part of the URI is passed to ImageIO.
-        java.net.URI uri = ((FileHandle) source).getUri();
+        java.net.URI uri = ((IoSource) source).getUri();
         if (uri == null) {
             throw new IllegalArgumentException(String.format("Protocol %s not supported by %s",
                     "file", source));
@@ -180,7 +180,7 @@ public class ImageIoSource extends AbstractInputElement implements ProcessorConf
                     fc.setHeight((int) CGImage.CGImageGetHeight(thumbnail));
                     // The thumbnail gets the source URI with ",track=thumbnail" appended, which
                     // keeps it distinct from the first track.
-                    fc.setUri(java.net.URI.create(((FileHandle) getDelay().getContent()).getUri() + ",track=thumbnail"));
+                    fc.setUri(java.net.URI.create(((IoSource) getDelay().getContent()).getUri() + ",track=thumbnail"));
                     containerBuilder.setSecond(fc.build());
                 }
             } finally {
@@ -321,7 +321,7 @@ public class ImageIoSource extends AbstractInputElement implements ProcessorConf
      * pixels and raw video codec. Duration is left at -1.
      */
     private void fillDefaults(FrameContextBuilder builder) {
-        builder.setUri(((FileHandle) getDelay().getContent()).getUri());
+        builder.setUri(((IoSource) getDelay().getContent()).getUri());
         builder.setStartTime(Timestamp2.ZERO);
         builder.setTimeBase(TimeBase.of(1, 25));
         builder.setAspectRatio(AspectRatio.of(1, 1));

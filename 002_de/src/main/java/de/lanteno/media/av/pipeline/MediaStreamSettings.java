@@ -4,36 +4,36 @@ import de.lanteno.io.FileTarget;
 import de.lanteno.io.WriteOption;
 import de.lanteno.media.codec.Descriptor;
 import de.lanteno.media.av.common.Duration2;
-import de.lanteno.property.Property2;
+import de.lanteno.attribute.Attribute2;
 
 import java.util.Date;
 import java.util.List;
 
 /**
- * Most settings are returned as Property2 holders, not as plain values.
+ * Most settings are returned as Attribute2 holders, not as plain values.
  */
 public interface MediaStreamSettings extends StreamFilterHost {
 
-  Property2<Boolean> isEnabled();
+  Attribute2<Boolean> isEnabled();
   
-  Property2<Boolean> isLive();
+  Attribute2<Boolean> isLive();
   
-  Property2<FileTarget> getLevel();
+  Attribute2<FileTarget> getLevel();
   
-  Property2<Boolean> isSeekable();
+  Attribute2<Boolean> isSeekable();
   
   List<StreamPacketInfo> getStreams2();
   
   String getName2();
   
-  Property2<WriteOption> getMetadata();
+  Attribute2<WriteOption> getMetadata();
   
-  Property2<Descriptor> getSampleType();
+  Attribute2<Descriptor> getSampleType();
   
-  Property2<Duration2> getDescriptor();
+  Attribute2<Duration2> getDescriptor();
   
-  Property2<Date> getTimestamp();
+  Attribute2<Date> getTimestamp();
   
-  Property2<List<StreamConfig>> getStreamConfigs();
+  Attribute2<List<StreamConfig>> getStreamConfigs();
   
 }

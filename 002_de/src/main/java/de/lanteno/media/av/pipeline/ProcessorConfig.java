@@ -2,7 +2,7 @@ package de.lanteno.media.av.pipeline;
 
 import de.lanteno.io.FileSource;
 import de.lanteno.media.av.info.TrackPair;
-import de.lanteno.property.Property2;
+import de.lanteno.attribute.Attribute2;
 
 /**
  * Element configuration exposing a track pair and a file source property.
@@ -11,6 +11,6 @@ public interface ProcessorConfig extends NoConfigElement {
 
   TrackPair getStreamFormat();
   
-  Property2<FileSource> getDelay();
+  Attribute2<FileSource> getDelay();
 
 }

@@ -5,7 +5,7 @@ import com.google.common.collect.ImmutableList;
 
 import de.lanteno.media.av.info.MediaTrack;
 import de.lanteno.property.Configurable;
-import de.lanteno.property.Property2;
+import de.lanteno.attribute.Attribute2;
 
 /**
  * Hosts a filter chain, selects input tracks by predicate, and lets filters look up or drop stream
@@ -15,7 +15,7 @@ public interface StreamFilterHost extends AudioSink, Configurable {
 
 	Pipeline getFilterChain();
 
-	Property2<Predicate<? super MediaTrack>> getPredicate();
+	Attribute2<Predicate<? super MediaTrack>> getPredicate();
 
 	ImmutableList<MediaTrack> getStreams();
 

@@ -425,7 +425,7 @@ public class SampleBufferConverter {
 
     return CMAudioFormatDescription.create(
             audioStreamBasicDescription,
-            AudioFormats.toChannelLayout(audioTrack.getSampleFormat()),
+            AudioFormats.toChannelLayout(audioTrack.getChannelLayout()),
             extensionSize, extension);
   }
 

@@ -686,7 +686,7 @@ public class XmlMetadataCodec extends XmlValueCodec {
 		if (value instanceof AudioTrack) {
 			var params = (AudioTrack) value;
 			el.addContent(writeLong(params.getChannels(), SAMPLE_RATE));
-			var sampleFormat = params.getChannelLayout();
+			var sampleFormat = params.getSampleFormat();
 			if (sampleFormat != null) {
 				el.addContent(sampleFormatElement(sampleFormat));
 			}

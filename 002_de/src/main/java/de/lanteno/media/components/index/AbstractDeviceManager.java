@@ -9,8 +9,8 @@ import de.lanteno.base.LineSeparators;
 import de.lanteno.collect.IterableUtils;
 import de.lanteno.locks.LockFactory;
 import de.lanteno.resources.CopyBuilder;
-import de.lanteno.resources.FileHandle;
-import de.lanteno.resources.Folder;
+import de.lanteno.content.IoSource;
+import de.lanteno.content.Folder;
 import de.lanteno.resources.MediaFile;
 import de.lanteno.resources.ModifiableFile;
 import de.lanteno.resources.Sources;
@@ -101,7 +101,7 @@ public abstract class AbstractDeviceManager implements Disposable, DeviceManager
   }
   
   @Override
-  public MountPointPath getDeviceForDescriptor(FileHandle entry) {
+  public MountPointPath getDeviceForDescriptor(IoSource entry) {
       return getDeviceForFile(LocalFiles.handleToFile(entry));
   }
   

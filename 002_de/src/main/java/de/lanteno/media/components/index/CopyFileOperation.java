@@ -1,6 +1,6 @@
 package de.lanteno.media.components.index;
 
-import de.lanteno.vfs.FileHandle;
+import de.lanteno.content.IoSource;
 import de.lanteno.vfs.MediaFile;
 import de.lanteno.files.FileUtils;
 
@@ -27,7 +27,7 @@ class CopyFileOperation extends TransferOperation {
     @Override
     public void run() {
         Lock sourceLock = fileTransfer.locks.lockFor(file).writeLock();
-        Lock targetLock = fileTransfer.locks.lockFor(FileUtils.fileOf((FileHandle) target)).writeLock();
+        Lock targetLock = fileTransfer.locks.lockFor(FileUtils.fileOf((IoSource) target)).writeLock();
         sourceLock.lock();
         targetLock.lock();
         try {

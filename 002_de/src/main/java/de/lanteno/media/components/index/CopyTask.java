@@ -7,8 +7,8 @@ import de.lanteno.base.Holder;
 import de.lanteno.media.components.activity.ActivityDescriptor;
 import de.lanteno.media.components.activity.ActivityEventFactory;
 import de.lanteno.scheduling.TaskInterruptedException;
-import de.lanteno.vfs.FileHandle;
-import de.lanteno.vfs.Folder;
+import de.lanteno.content.IoSource;
+import de.lanteno.content.Folder;
 import de.lanteno.vfs.FolderOperations;
 import de.lanteno.vfs.MediaFile;
 import de.lanteno.vfs.ModifiableFile;
@@ -88,7 +88,7 @@ class CopyTask implements Callable<Void> {
                         }
                     }
                 } else {
-                    FileHandle sourceId = fileTransfer.pathProvider.toSystemId(source);
+                    IoSource sourceId = fileTransfer.pathProvider.toSystemId(source);
                     MediaFile targetMediaFile = (MediaFile) targetNode;
                     if (copy) {
                         list.add(new MoveFileOperation(fileTransfer, sourceId, targetMediaFile, false));

@@ -2,8 +2,8 @@ package de.lanteno.media.components.index;
 
 import de.lanteno.base.LineSeparators;
 import de.lanteno.base.Pair;
-import de.lanteno.resources.FileHandle;
-import de.lanteno.resources.Folder;
+import de.lanteno.content.IoSource;
+import de.lanteno.content.Folder;
 import de.lanteno.resources.MediaFile;
 import de.lanteno.resources.ResourcePath;
 import de.lanteno.resources.ResourceVisitor;
@@ -42,7 +42,7 @@ class CopyTreeVisitor extends ResourceVisitor {
     final ResourcePath relativePath =
       ResourcePath.of(LineSeparators.relativize(file.getPath().toString(), pathSuffix));
     results.add(Pair.of(relativePath,
-                                                                          owner.mountPoints.getDeviceForDescriptor((FileHandle) file)));
+                                                                          owner.mountPoints.getDeviceForDescriptor((IoSource) file)));
     return VisitResult.CONTINUE;
   }
   

@@ -1,7 +1,7 @@
 package de.lanteno.media.components.index;
 
-import de.lanteno.vfs.Folder;
-import de.lanteno.vfs.FileHandle;
+import de.lanteno.content.Folder;
+import de.lanteno.content.IoSource;
 import de.lanteno.vfs.MediaFile;
 import de.lanteno.vfs.ModifiableFile;
 import de.lanteno.vfs.Volume;
@@ -28,7 +28,7 @@ public interface DeviceManager {
 
     MountPointPath getDeviceForEntry(Folder entry);
 
-    MountPointPath getDeviceForDescriptor(FileHandle descriptor);
+    MountPointPath getDeviceForDescriptor(IoSource descriptor);
 
     File getDevicePath(MountPointPath device);
 

@@ -3,7 +3,7 @@ package de.lanteno.media.components.index;
 import java.io.File;
 import java.util.Date;
 
-import de.lanteno.fs.Folder;
+import de.lanteno.content.Folder;
 import de.lanteno.fs.MediaFile;
 import de.lanteno.fs.ModifiableFile;
 import de.lanteno.files.FileUtils;

@@ -1,6 +1,6 @@
 package de.lanteno.media.components.index;
 
-import de.lanteno.vfs.FileHandle;
+import de.lanteno.content.IoSource;
 import de.lanteno.vfs.ModifiableFile;
 import de.lanteno.vfs.StorageObject;
 import de.lanteno.watch.Resolver;
@@ -45,12 +45,12 @@ public class FileResolver implements Resolver {
         // overload.
         if (f instanceof ModifiableFile) {
             file = FileUtils.fileOf((ModifiableFile) f);
-        } else if (f instanceof FileHandle) {
-            file = FileUtils.fileOf((FileHandle) f);
+        } else if (f instanceof IoSource) {
+            file = FileUtils.fileOf((IoSource) f);
         } else {
             throw new IllegalArgumentException(
                     "This provider only is only applicable for instances of " + ModifiableFile.class.getName()
-                            + " and " + FileHandle.class.getName());
+                            + " and " + IoSource.class.getName());
         }
         return (T) provider.getDeviceForFile(file);
     }

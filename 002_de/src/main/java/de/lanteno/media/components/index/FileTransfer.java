@@ -14,7 +14,7 @@ import de.lanteno.scheduling.Scheduler;
 import de.lanteno.scheduling.SchedulerService;
 import de.lanteno.support.events.EventBus;
 import de.lanteno.storage.AppStorage;
-import de.lanteno.vfs.Folder;
+import de.lanteno.content.Folder;
 import de.lanteno.vfs.FolderOperations;
 import de.lanteno.vfs.ModifiableFile;
 

@@ -5,7 +5,7 @@ import com.google.common.base.Strings;
 
 import java.util.Date;
 
-import de.lanteno.fs.Folder;
+import de.lanteno.content.Folder;
 
 import org.apache.solr.common.SolrDocument;
 

@@ -5,8 +5,8 @@ import com.google.common.base.Predicate;
 import de.lanteno.base.Pair;
 import de.lanteno.resources.CopyBuilder;
 import de.lanteno.resources.CopyOption;
-import de.lanteno.resources.FileHandle;
-import de.lanteno.resources.Folder;
+import de.lanteno.content.IoSource;
+import de.lanteno.content.Folder;
 import de.lanteno.resources.MediaCategory;
 import de.lanteno.resources.MediaFile;
 import de.lanteno.resources.ModifiableFile;
@@ -45,7 +45,7 @@ public interface MediaManager {
   
   void copyItem(MediaFile homePath, MediaFile newFile, CopyOption... options);
   
-  CopyBuilder createTask(FileHandle fileHandle, MediaFile newFile);
+  CopyBuilder createTask(IoSource fileHandle, MediaFile newFile);
   
   void addItemFromFile(File f, MediaFile m);
   
@@ -75,7 +75,7 @@ public interface MediaManager {
   
   ModifiableFile getPathFor(URI id);
   
-  FileHandle toSystemId(File workFolder);
+  IoSource toSystemId(File workFolder);
   
   Folder getMountPointId(File file);
   

@@ -9,7 +9,7 @@ import de.lanteno.apple.frameworks.foundation.NSError;
 import de.lanteno.apple.frameworks.foundation.NSString;
 import de.lanteno.base.LineSeparators;
 import de.lanteno.files.FileVolume;
-import de.lanteno.vfs.Folder;
+import de.lanteno.content.Folder;
 import de.lanteno.vfs.FolderPath;
 import de.lanteno.vfs.Volume;
 import de.lanteno.media.components.mm.osx.FSWatcher;

@@ -3,7 +3,7 @@ package de.lanteno.media.components.index;
 import de.lanteno.vfs.CopyBuilder;
 import de.lanteno.vfs.CopyJob;
 import de.lanteno.vfs.CopyProgressListener;
-import de.lanteno.vfs.FileHandle;
+import de.lanteno.content.IoSource;
 import de.lanteno.vfs.MediaFile;
 import de.lanteno.files.FileUtils;
 
@@ -16,12 +16,12 @@ import java.util.concurrent.locks.Lock;
  */
 class MoveFileOperation extends TransferOperation {
 
-    private final FileHandle source;
+    private final IoSource source;
     private final MediaFile target;
     private final boolean deleteSource;
     final FileTransfer fileTransfer;
 
-    MoveFileOperation(FileTransfer fileTransfer, FileHandle source, MediaFile target, boolean deleteSource) {
+    MoveFileOperation(FileTransfer fileTransfer, IoSource source, MediaFile target, boolean deleteSource) {
         super(fileTransfer);
         this.fileTransfer = fileTransfer;
         this.source = source;
@@ -46,7 +46,7 @@ class MoveFileOperation extends TransferOperation {
     public void copyFile(CopyProgressListener progress) {
         File sourceFile = FileUtils.fileOf(source);
         Lock sourceLock = fileTransfer.locks.lockFor(sourceFile).readLock();
-        File targetFile = FileUtils.fileOf((FileHandle) target);
+        File targetFile = FileUtils.fileOf((IoSource) target);
         Lock targetLock = fileTransfer.locks.lockFor(targetFile).writeLock();
 
         // The job is built before the locks are taken. Only execution, event publishing and

@@ -2,7 +2,7 @@ package de.lanteno.media.components.index;
 
 import com.google.common.base.Preconditions;
 
-import de.lanteno.vfs.Folder;
+import de.lanteno.content.Folder;
 import de.lanteno.vfs.ResourcePath;
 
 /**

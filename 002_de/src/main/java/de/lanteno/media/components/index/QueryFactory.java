@@ -2,7 +2,7 @@ package de.lanteno.media.components.index;
 
 import com.google.common.base.Preconditions;
 
-import de.lanteno.fs.Folder;
+import de.lanteno.content.Folder;
 import de.lanteno.fs.MediaCategory;
 import de.lanteno.fs.MediaFile;
 import de.lanteno.fs.MediaType;

@@ -1,7 +1,7 @@
 package de.lanteno.media.components.index;
 
 import de.lanteno.vfs.CopyOption;
-import de.lanteno.vfs.Folder;
+import de.lanteno.content.Folder;
 
 /**
  * Moves a whole folder within one mount point, replacing whatever exists at the target. Counts as

@@ -1,11 +1,11 @@
 package de.lanteno.media.components.index;
 
 import de.lanteno.base.LineSeparators;
-import de.lanteno.resources.FileHandle;
+import de.lanteno.content.IoSource;
 import de.lanteno.resources.ResourcePath;
 
 public class SystemIds {
-  public static ResourcePath getSystemId(FileHandle workFolder) {
+  public static ResourcePath getSystemId(IoSource workFolder) {
     // Any failure, including failing metadata lookup, is wrapped with the handle named in the
     // message.
     try {

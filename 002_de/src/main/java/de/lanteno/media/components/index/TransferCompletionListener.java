@@ -1,6 +1,6 @@
 package de.lanteno.media.components.index;
 
-import de.lanteno.resources.FileHandle;
+import de.lanteno.content.IoSource;
 import de.lanteno.resources.FileSource;
 import de.lanteno.resources.FileTarget;
 import de.lanteno.resources.MediaFile;
@@ -13,11 +13,11 @@ import java.util.Collections;
  * by then.
  */
 class TransferCompletionListener extends TransferListener {
-  final FileHandle source;
+  final IoSource source;
   final MediaFile destination;
   final VolumeProviderService owner;
   
-  TransferCompletionListener(VolumeProviderService owner, FileHandle source, MediaFile destination) {
+  TransferCompletionListener(VolumeProviderService owner, IoSource source, MediaFile destination) {
     this.owner = owner;
     this.source = source;
     this.destination = destination;

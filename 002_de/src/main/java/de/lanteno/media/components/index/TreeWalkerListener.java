@@ -1,6 +1,6 @@
 package de.lanteno.media.components.index;
 
-import de.lanteno.vfs.Folder;
+import de.lanteno.content.Folder;
 import de.lanteno.vfs.MediaFile;
 import de.lanteno.vfs.TreeVisitor;
 

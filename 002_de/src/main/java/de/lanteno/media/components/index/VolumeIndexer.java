@@ -8,7 +8,7 @@ import com.google.common.collect.Ordering;
 import de.lanteno.base.HexUtil;
 import de.lanteno.files.FileUtils;
 import de.lanteno.files.FileVolume;
-import de.lanteno.storage.Folder;
+import de.lanteno.content.Folder;
 import de.lanteno.storage.MediaCategory;
 import de.lanteno.storage.MediaFile;
 import de.lanteno.storage.MediaType;

@@ -28,9 +28,9 @@ import de.lanteno.collect.CollectionUtils;
 import de.lanteno.fs.ByteSizeFormat;
 import de.lanteno.fs.CopyBuilder;
 import de.lanteno.fs.CopyOption;
-import de.lanteno.fs.FileHandle;
+import de.lanteno.content.IoSource;
 import de.lanteno.fs.FileHandles;
-import de.lanteno.fs.Folder;
+import de.lanteno.content.Folder;
 import de.lanteno.fs.FolderListing;
 import de.lanteno.fs.MediaCategory;
 import de.lanteno.fs.MediaFile;
@@ -363,7 +363,7 @@ public class VolumeProviderService implements Disposable, Closable, MediaManager
 			SAXBuilder parser = new SAXBuilder(XMLReaders.NONVALIDATING);
 			parser.setFeature("http://xml.org/sax/features/external-general-entities", false);
 			parser.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
-			doc = parser.build(LocalFiles.toFile((FileHandle) file));
+			doc = parser.build(LocalFiles.toFile((IoSource) file));
 		} catch (Exception e) {
 			log.error("failed loading persisted registered volume providers", e);
 
@@ -707,10 +707,10 @@ public class VolumeProviderService implements Disposable, Closable, MediaManager
 	}
 
 	/**
-	 * Returns a {@link FileHandle} pointing to the specified file.
+	 * Returns a {@link IoSource} pointing to the specified file.
 	 */
 	@Override
-	public FileHandle toSystemId(File file) {
+	public IoSource toSystemId(File file) {
 		Preconditions.checkNotNull(file, "cannot return null file as content");
 
 		// A file already known to a registered volume is returned from that volume.
@@ -867,9 +867,9 @@ public class VolumeProviderService implements Disposable, Closable, MediaManager
 			List<ModifiableFile> clones = FolderListing.list(target.getParent(), Predicates.not(ResourcePredicates.excluded()));
 			// System IDs are taken before and after the move, because the source ID cannot be
 			// computed once the file is gone.
-			SystemId old = mountPoints.getSystemId((FileHandle) source);
+			SystemId old = mountPoints.getSystemId((IoSource) source);
 			source.moveTo(target, options);
-			SystemId n = mountPoints.getSystemId((FileHandle) target);
+			SystemId n = mountPoints.getSystemId((IoSource) target);
 			metadataService.moveMetadata(old, n);
 			for (ModifiableFile resource : clones) {
 				try {
@@ -954,12 +954,12 @@ public class VolumeProviderService implements Disposable, Closable, MediaManager
 			SystemId n = newStates.second;
 			MediaFile t = target.getItem(newStates.first);
 			try {
-				metadataService.moveMetadata(n, mountPoints.getSystemId((FileHandle) t));
+				metadataService.moveMetadata(n, mountPoints.getSystemId((IoSource) t));
 			} catch (Exception e) {
 				throw new IOException("error moving metadata for " + n + " to " + t, e);
 			}
 			itemSystemIds.add(n);
-			addedItemIds.add(mountPoints.getSystemId((FileHandle) t));
+			addedItemIds.add(mountPoints.getSystemId((IoSource) t));
 		}
 
 		// Removals are published before additions for the moved paths.
@@ -978,7 +978,7 @@ public class VolumeProviderService implements Disposable, Closable, MediaManager
 	}
 
 	@Override
-	public CopyBuilder createCopy(FileHandle source, MediaFile target) {
+	public CopyBuilder createCopy(IoSource source, MediaFile target) {
 		// Copies overwrite an existing target using a 64 KB buffer. The listener handles the index
 		// and metadata side on completion.
 		return CopyBuilder.from(source)

@@ -1,7 +1,7 @@
 package de.lanteno.media.components.metadata;
 
 import de.lanteno.storage.FileVisitor;
-import de.lanteno.storage.Folder;
+import de.lanteno.content.Folder;
 import de.lanteno.storage.MediaFile;
 import de.lanteno.storage.VisitResult;
 

@@ -16,10 +16,10 @@ import de.lanteno.storage.AppStorage;
 import de.lanteno.vfs.CopyBuilder;
 import de.lanteno.vfs.CopyOption2;
 import de.lanteno.vfs.FileChecks;
-import de.lanteno.vfs.FileHandle;
+import de.lanteno.content.IoSource;
 import de.lanteno.vfs.FileSource;
 import de.lanteno.vfs.FileTarget;
-import de.lanteno.vfs.Folder;
+import de.lanteno.content.Folder;
 import de.lanteno.vfs.MediaFile;
 import de.lanteno.vfs.ModifiableFile;
 import de.lanteno.vfs.NameFormatter;
@@ -137,7 +137,7 @@ public class DescriptiveMetadataService implements ThrowingRunnable, MetadataSto
 
     @SneakyThrows
     @Override
-    public Date getModifiedDate(FileHandle file) {
+    public Date getModifiedDate(IoSource file) {
         try {
             Iterable<? extends MediaFile> items = findItems(file);
             Date latest = null;
@@ -405,7 +405,7 @@ public class DescriptiveMetadataService implements ThrowingRunnable, MetadataSto
         }
     }
 
-    List<MediaFile> findItems(FileHandle file) throws IOException {
+    List<MediaFile> findItems(IoSource file) throws IOException {
         try {
             MountPointPath p = file.adapt(MountPointPath.class);
             return getCandidateItems(p);
@@ -521,14 +521,14 @@ public class DescriptiveMetadataService implements ThrowingRunnable, MetadataSto
         Preconditions.checkNotNull(context);
         Preconditions.checkNotNull(type);
 
-        if (!(context instanceof FileHandle)) {
+        if (!(context instanceof IoSource)) {
             throw new IllegalArgumentException("invalid context type " + context.getClass());
         }
         if (!supportedTypes.contains(type)) {
             throw new IllegalArgumentException("invalid metadata type " + type);
         }
 
-        MountPointPath devicePath = itemResolver.getDeviceForDescriptor((FileHandle) context);
+        MountPointPath devicePath = itemResolver.getDeviceForDescriptor((IoSource) context);
         MediaItem item = getItem(devicePath);
         if (item == null) {
             item = createMetadata(devicePath);
@@ -578,7 +578,7 @@ public class DescriptiveMetadataService implements ThrowingRunnable, MetadataSto
     }
     
     public FileInfo buildLocation(MountPointPath path) {
-        FileHandle h = FileUtils.contentOf(itemResolver.getDevicePath(path));
+        IoSource h = FileUtils.contentOf(itemResolver.getDevicePath(path));
         return new FileInfo(h.toUrl(), h.getLastModified(), h.getSize());
     }
 }

@@ -19,7 +19,7 @@ import de.lanteno.media.av.info.MediaContainer;
 import de.lanteno.media.av.info.TrackPair;
 import de.lanteno.media.av.info.VideoTrack;
 import de.lanteno.media.components.i18n.Localizer;
-import de.lanteno.storage.FileHandle;
+import de.lanteno.content.IoSource;
 import de.lanteno.storage.MediaFile;
 import de.lanteno.storage.MediaType;
 import de.lanteno.storage.StorageException;
@@ -97,7 +97,7 @@ public class ExcelExporter implements Listener
     private boolean hasImages = false;
     private Logger logger = LoggerFactory.getLogger( ExcelExporter.class );
     @Inject private MediaCache thumbnailProvider;
-    private FileHandle output;
+    private IoSource output;
     private static final int LARGE_COLUMN_WIDTH = 10000;
     ExportOptions options;
 
@@ -108,7 +108,7 @@ public class ExcelExporter implements Listener
      */
     private Timestamp2 position = Timestamp2.ZERO;
 
-    public void setOutput( FileHandle output )
+    public void setOutput( IoSource output )
     {
         this.output = output;
     }

@@ -1,7 +1,7 @@
 package de.lanteno.media.components.metadata;
 
 import com.google.common.base.Predicate;
-import de.lanteno.storage.Folder;
+import de.lanteno.content.Folder;
 import de.lanteno.storage.ModifiableFile;
 
 /**

@@ -17,11 +17,11 @@ import de.lanteno.files.CopyBuilder;
 import de.lanteno.files.CopyOption;
 import de.lanteno.files.CopyOption2;
 import de.lanteno.files.FileContents;
-import de.lanteno.files.FileHandle;
+import de.lanteno.content.IoSource;
 import de.lanteno.files.FileOperations;
 import de.lanteno.files.FilePredicates;
 import de.lanteno.files.FileVisitor;
-import de.lanteno.files.Folder;
+import de.lanteno.content.Folder;
 import de.lanteno.files.MediaCategory;
 import de.lanteno.files.MediaFile;
 import de.lanteno.files.MediaType;
@@ -107,7 +107,7 @@ import org.slf4j.MarkerFactory;
  * 
  * A cache for expensive to compute descriptive, technical and sampled metadata.
  * 
- * Technical and descriptive metadata can be accessed using {@link #getMetadata(FileHandle, Class)}.
+ * Technical and descriptive metadata can be accessed using {@link #getMetadata(IoSource, Class)}.
  * 
  * Sampled data like thumbnails and keyframes is stored in the cache folder. This cache allows direct access to such
  * sampled data iff it has been previously computed and cached. 
@@ -202,11 +202,11 @@ public class MediaCache implements ThrowingRunnable, Resolver, MetadataCacheApi 
 	 * @param type the type of metadata to be returned
 	 * 
 	 */
-	public <T> T getMetadata(FileHandle resource, Class<T> type) {
+	public <T> T getMetadata(IoSource resource, Class<T> type) {
 		return fetchMetadata(null, resource, type);
 	}
 	
-	public <T> T getCachedMetadata(FileHandle mediaFile, Class<T> metadataType) throws MetadataException {
+	public <T> T getCachedMetadata(IoSource mediaFile, Class<T> metadataType) throws MetadataException {
 		Pair<T, Long> metadata = readCachedMetadata(mediaFile, metadataType);
 		if(metadata != null) {
 			return metadata.first;
@@ -226,7 +226,7 @@ public class MediaCache implements ThrowingRunnable, Resolver, MetadataCacheApi 
 	 * @param ticks the cached point in time to return the keyframe for
 	 * @return the requested thumbnail or null
 	 */
-	public MediaBuffer getKeyframe(final FileHandle resource, final int width, final int height, final FitMode fitMode, final long ticks) {
+	public MediaBuffer getKeyframe(final IoSource resource, final int width, final int height, final FitMode fitMode, final long ticks) {
 			return readLocked(
 					() -> {
 						// The cache stores keyframes as JPEG, so a hit is decoded back to BGRA.
@@ -309,7 +309,7 @@ public class MediaCache implements ThrowingRunnable, Resolver, MetadataCacheApi 
 	 * @param file the file which thumbnail retrieval is being tried
 	 * @return true if there is a chance to retrieve a thumbnail
 	 */
-	public boolean supportsThumbnails(FileHandle file) {
+	public boolean supportsThumbnails(IoSource file) {
 		try {
 			MediaType type = file.getMediaType();
 			
@@ -365,7 +365,7 @@ public class MediaCache implements ThrowingRunnable, Resolver, MetadataCacheApi 
 	 * @param fitMode how to handle aspect ratio changes
 	 * @return the MediaBuffer of the thumb or null, if the thumb is not yet present
 	 */
-	public MediaBuffer getThumbnail(final FileHandle resource, 
+	public MediaBuffer getThumbnail(final IoSource resource, 
 			final int width, final int height, 
 			final FitMode fitMode
 	) {
@@ -386,11 +386,11 @@ public class MediaCache implements ThrowingRunnable, Resolver, MetadataCacheApi 
 		);
 	}
 
-	public <T> boolean hasCachedMetadata(FileHandle resource, Class<T> type) {
+	public <T> boolean hasCachedMetadata(IoSource resource, Class<T> type) {
 		return isMetadataCached(resource, type);
 	}
 	
-	public boolean hasCachedThumbnail(final FileHandle resource,
+	public boolean hasCachedThumbnail(final IoSource resource,
 			final int width, final int height, final FitMode fitMode) {
 		
 		return readLocked(() -> {
@@ -400,7 +400,7 @@ public class MediaCache implements ThrowingRunnable, Resolver, MetadataCacheApi 
 		});
 	}
 
-	public void copyMetadata(FileHandle initial, FileHandle finalFile) {
+	public void copyMetadata(IoSource initial, IoSource finalFile) {
 		logger.debug("Copying Metadata from {} to {}", initial, finalFile);
 		
 		MediaItem mediaItemFinal = finalFile.getMetadata(MediaItem.class);
@@ -441,7 +441,7 @@ public class MediaCache implements ThrowingRunnable, Resolver, MetadataCacheApi 
 	 * @param oldHandle the handle to move the metadata from
 	 * @param newHandle the handle to move the metadata to
 	 */
-	public void moveMetadata(FileHandle oldHandle, FileHandle newHandle) {
+	public void moveMetadata(IoSource oldHandle, IoSource newHandle) {
 		logger.debug("moving metadata from {} to {}", oldHandle.getLocation(), newHandle.getLocation());
 		
 		moveAllMetadata(oldHandle.getMetadata(MountPointPath.class), newHandle.getMetadata(MountPointPath.class));
@@ -509,14 +509,14 @@ public class MediaCache implements ThrowingRunnable, Resolver, MetadataCacheApi 
 	 * @param type the type of metadata to be returned
 	 * @return a list of matching metadata
 	 */
-	public <T>  List<T> getMetadataList(Iterable<? extends FileHandle> resources, Class<T> type) {
+	public <T>  List<T> getMetadataList(Iterable<? extends IoSource> resources, Class<T> type) {
         return collectMetadata(null, resources, type);
     }
 
 	/**
 	 * Extracts the thumbnail, returning null instead of raising an exception in case of interruption.
 	 */
-	public MediaBuffer getThumbnailSafely(FileHandle resource, int width, int height, FitMode fitMode) {
+	public MediaBuffer getThumbnailSafely(IoSource resource, int width, int height, FitMode fitMode) {
 		try {
 			return extractThumbnail(null, resource, width, height, fitMode);
 		} catch (InterruptedException e) {
@@ -524,7 +524,7 @@ public class MediaCache implements ThrowingRunnable, Resolver, MetadataCacheApi 
 		}
 	}
 
-	public List<MediaBuffer> getThumbnails(Iterable<? extends FileHandle> resources, int width, int height, FitMode fitMode) {
+	public List<MediaBuffer> getThumbnails(Iterable<? extends IoSource> resources, int width, int height, FitMode fitMode) {
 		return extractThumbnails(null, resources, width, height, fitMode);
 	}
 
@@ -539,13 +539,13 @@ public class MediaCache implements ThrowingRunnable, Resolver, MetadataCacheApi 
 	 * @param fitMode how to fit the image into these dimensions
 	 * @return a list of thumbnail mediabuffers or nulls for every failed file
 	 */
-	public List<MediaBuffer> extractThumbnails(ResultHandler<MediaBuffer> resultHandler, Iterable<? extends FileHandle> resources, int width, int height, FitMode fitMode) {
+	public List<MediaBuffer> extractThumbnails(ResultHandler<MediaBuffer> resultHandler, Iterable<? extends IoSource> resources, int width, int height, FitMode fitMode) {
         logger.debug(MarkerFactory.getMarker("thumbnails"), "thumbnail batch on {}, {}x{} {}", resources, width, height, fitMode);
     	
     	List<MediaBuffer> thumbnails = new ArrayList<MediaBuffer>();
 
         CHECK_ALL_INTERRUPTED:
-    	for(FileHandle resource : resources) {
+    	for(IoSource resource : resources) {
             logger.debug("Thumbnail batch processing {}", resource);
 
     		// Thread.interrupted clears the flag. The batch stops and returns a list shorter than
@@ -605,7 +605,7 @@ public class MediaCache implements ThrowingRunnable, Resolver, MetadataCacheApi 
 	 * 
 	 * @return a new list of keyframes as additional info by frameTimeCodes
 	 */
-	public List<MediaRequest> getKeyframes(FileHandle resource, int width, int height, FitMode fitMode, Timestamp2... frameTimeCodes) {
+	public List<MediaRequest> getKeyframes(IoSource resource, int width, int height, FitMode fitMode, Timestamp2... frameTimeCodes) {
 		return extractKeyframes(null, resource, width, height, fitMode, frameTimeCodes);
 	}
 
@@ -625,7 +625,7 @@ public class MediaCache implements ThrowingRunnable, Resolver, MetadataCacheApi 
      * @return a new list of keyframes as additional info by frameTimeCodes
      * 
      */
-    public List<MediaRequest> extractKeyframes(ResultHandler<MediaRequest> resultHandler, final FileHandle resource, int width, int height, FitMode fitMode, Timestamp2... frameTimeCodes) {
+    public List<MediaRequest> extractKeyframes(ResultHandler<MediaRequest> resultHandler, final IoSource resource, int width, int height, FitMode fitMode, Timestamp2... frameTimeCodes) {
     	// Requires a non-null video resource and at least one timecode. Anything else fails before
     	// any cache access.
     	Preconditions.checkNotNull(resource);
@@ -806,7 +806,7 @@ public class MediaCache implements ThrowingRunnable, Resolver, MetadataCacheApi 
 	 * @param format the container format
 	 * @param resource the target handle 
 	 */
-	public void writeImage(MediaBuffer image, ContainerFormat format, FileHandle resource) throws IOException {
+	public void writeImage(MediaBuffer image, ContainerFormat format, IoSource resource) throws IOException {
 		FrameExtractorBuilder builder = FrameExtractor.builder(new StreamSelector(image));
 		
 		if(ContainerFormat.JPEG.equals(format)) {
@@ -858,7 +858,7 @@ public class MediaCache implements ThrowingRunnable, Resolver, MetadataCacheApi 
 	 * 
 	 * @param resource the file whose cache folder is cleared
 	 */
-	public void clearThumbnails(FileHandle resource) {
+	public void clearThumbnails(IoSource resource) {
 		CacheRoot systemId = SystemIds.getSystemId(resource);
 
 		// This clears everything under the resource's system-id folder, including keyframes and
@@ -878,11 +878,11 @@ public class MediaCache implements ThrowingRunnable, Resolver, MetadataCacheApi 
 	/**
 	 * Copies the cache at the source file storage folder to the cache at the target file storage folder.
 	 * 
-	 * @param from the {@link FileHandle} for the source of the cache
-	 * @param to the {@link FileHandle} for the target of the cache
+	 * @param from the {@link IoSource} for the source of the cache
+	 * @param to the {@link IoSource} for the target of the cache
 	 * 
 	 */
-	public void copyCacheFolder(FileHandle from, FileHandle to) {
+	public void copyCacheFolder(IoSource from, IoSource to) {
 		final Folder fromAccessor = cacheFolder.resolveFolder(
 				SystemIds.getSystemId(from)
 		);
@@ -916,7 +916,7 @@ public class MediaCache implements ThrowingRunnable, Resolver, MetadataCacheApi 
 	}
 	
 	
-	public void moveCache(FileHandle from, FileHandle to) {
+	public void moveCache(IoSource from, IoSource to) {
 		moveCacheFolder(
 				this.sourceResolver.getMountPointPath(from),
 				this.sourceResolver.getMountPointPath(to)
@@ -982,7 +982,7 @@ public class MediaCache implements ThrowingRunnable, Resolver, MetadataCacheApi 
 	 * @return whether a metadata cache file of the given type exists
 	 */
 	private boolean isMetadataCached(StorageObject object, Class type) {
-		final FileHandle resource = (FileHandle) object;
+		final IoSource resource = (IoSource) object;
 		
 		return readLocked(() -> {
 				MediaFile metadataFile = getMetadataFile(resource, type);
@@ -993,7 +993,7 @@ public class MediaCache implements ThrowingRunnable, Resolver, MetadataCacheApi 
 
 	@Override
 	public <T> Pair<T, Long> readCachedMetadata(StorageObject object, final Class<T> type) throws MetadataException {
-		final FileHandle file = (FileHandle) object;
+		final IoSource file = (IoSource) object;
 		
 		try {
 			return readLocked(() -> {
@@ -1055,7 +1055,7 @@ public class MediaCache implements ThrowingRunnable, Resolver, MetadataCacheApi 
 					// dump the info as XML
 		            try {
 		            	if(rootNode != null) {
-							MediaFile metadataFile = getMetadataFile((FileHandle) object, type);
+							MediaFile metadataFile = getMetadataFile((IoSource) object, type);
 			            	
 			            	logger.debug("writing cache file {} for {}", metadataFile, object);
 			            	
@@ -1081,7 +1081,7 @@ public class MediaCache implements ThrowingRunnable, Resolver, MetadataCacheApi 
 
 		try {
 			writeLocked(() -> {
-					final MediaFile metadataFile = getMetadataFile((FileHandle) object, type);
+					final MediaFile metadataFile = getMetadataFile((IoSource) object, type);
 
 					// Both the metadata and any cached error are removed, so the next read
 					// recomputes from scratch.
@@ -1089,7 +1089,7 @@ public class MediaCache implements ThrowingRunnable, Resolver, MetadataCacheApi 
 						metadataFile.delete();
 					}
 
-					final MediaFile errorFile = getErrorFile((FileHandle) object, type);
+					final MediaFile errorFile = getErrorFile((IoSource) object, type);
 
 					if (errorFile.exists()) {
 						errorFile.delete();
@@ -1105,7 +1105,7 @@ public class MediaCache implements ThrowingRunnable, Resolver, MetadataCacheApi 
 
 	@Override
 	public <T> Pair<? extends Exception, Long> readCachedError(StorageObject handle, final Class<T> type) throws MetadataException {
-		final FileHandle file = (FileHandle) handle;
+		final IoSource file = (IoSource) handle;
 		
 		try {
 			return readLocked(() -> {
@@ -1148,7 +1148,7 @@ public class MediaCache implements ThrowingRunnable, Resolver, MetadataCacheApi 
 	 */
 	@Override
 	public <T> void writeCachedError(StorageObject object, final Class<T> type, final Exception exception) throws MetadataException {
-		final FileHandle file = (FileHandle) object;
+		final IoSource file = (IoSource) object;
 		
 		try {
 			writeLocked(() -> {
@@ -1190,7 +1190,7 @@ public class MediaCache implements ThrowingRunnable, Resolver, MetadataCacheApi 
 	public <T> void invalidateCachedError(final StorageObject object, final Class<T> type) throws MetadataException {
 		try {
 			writeLocked(() -> {
-					final MediaFile metadataFile = getErrorFile((FileHandle) object, type);
+					final MediaFile metadataFile = getErrorFile((IoSource) object, type);
 					
 					if(metadataFile.exists()) {
 						metadataFile.delete();
@@ -1208,7 +1208,7 @@ public class MediaCache implements ThrowingRunnable, Resolver, MetadataCacheApi 
 	 * Produces "<TypeName>-<cacheKey><suffix>" under the resource's system-id folder, e.g.
 	 * "AVContainer-<key>.metadata.xml".
 	 */
-	static MediaFile resolveCacheFile(FileHandle resource, Class<?> type, final String suffix, Folder parent) {
+	static MediaFile resolveCacheFile(IoSource resource, Class<?> type, final String suffix, Folder parent) {
     	CacheRoot resourceFolderId = SystemIds.getSystemId(resource);
 
     	// create cache file name
@@ -1236,11 +1236,11 @@ public class MediaCache implements ThrowingRunnable, Resolver, MetadataCacheApi 
     }
 
 
-    private <T> List<T> collectMetadata(ResultHandler<T> resultHandler, Iterable<? extends FileHandle> resources, Class<T> type) {
+    private <T> List<T> collectMetadata(ResultHandler<T> resultHandler, Iterable<? extends IoSource> resources, Class<T> type) {
         List<T> metadatas = new ArrayList<T>();
     
         CHECK_ALL_INTERRUPTED:
-    	for(FileHandle resource : resources) {
+    	for(IoSource resource : resources) {
     		// As in extractThumbnails, an interrupt ends the batch early and clears the flag.
     		if(Thread.interrupted()) {
     			break CHECK_ALL_INTERRUPTED;
@@ -1268,7 +1268,7 @@ public class MediaCache implements ThrowingRunnable, Resolver, MetadataCacheApi 
     
 
     @SneakyThrows
-    private MediaBuffer extractThumbnail(ResultHandler<MediaBuffer> resultHandler, FileHandle resource, final int width, final int height, FitMode fitMode) throws InterruptedException {
+    private MediaBuffer extractThumbnail(ResultHandler<MediaBuffer> resultHandler, IoSource resource, final int width, final int height, FitMode fitMode) throws InterruptedException {
 		Preconditions.checkState(supportsThumbnails(resource), "attempt to extract thumbnail from unsupported format " + resource);
 		
         resource.getMediaType();
@@ -1416,7 +1416,7 @@ public class MediaCache implements ThrowingRunnable, Resolver, MetadataCacheApi 
      * @param fitMode how to fit the image into these dimensions
      * @return the thumbnail or null if the resource does not support thumbnails
      */
-    private MediaBuffer computeThumbnail(FileHandle resource, int thumbnailWidth, int thumbnailHeight, FitMode fitMode) {
+    private MediaBuffer computeThumbnail(IoSource resource, int thumbnailWidth, int thumbnailHeight, FitMode fitMode) {
     	logger.debug("extracting thumbnail for " + resource + " " + thumbnailWidth + "x" + thumbnailHeight);
     	
     	MediaType mediaType = null;
@@ -1474,7 +1474,7 @@ public class MediaCache implements ThrowingRunnable, Resolver, MetadataCacheApi 
         return thumbnail;
     }
 
-    private void cacheThumbnail(FileHandle resource, int width, int height, FitMode fitMode, final MediaBuffer thumbnail) {
+    private void cacheThumbnail(IoSource resource, int width, int height, FitMode fitMode, final MediaBuffer thumbnail) {
 		// The path is resolved outside the lock, so the stale-folder purge in getThumbnailFolder
 		// also runs unlocked.
 		final MediaFile thumbnailFile = getThumbnailFile(resource, width, height, fitMode);
@@ -1506,7 +1506,7 @@ public class MediaCache implements ThrowingRunnable, Resolver, MetadataCacheApi 
 		}
 	}
 
-	private void cacheKeyframe(FileHandle resource, int width, int height, FitMode fitMode, long inFileCodeTicks, final MediaBuffer frame) {
+	private void cacheKeyframe(IoSource resource, int width, int height, FitMode fitMode, long inFileCodeTicks, final MediaBuffer frame) {
 		final MediaFile thumbnailFile = getKeyframeFile(resource, width, height, fitMode, inFileCodeTicks);
 	    	
 		// write image needs write access
@@ -1525,7 +1525,7 @@ public class MediaCache implements ThrowingRunnable, Resolver, MetadataCacheApi 
      * @param resource the file to look up the thumbnail for
      * @return the decoded thumbnail or null
      */
-    private MediaBuffer getLargerCachedThumbnail(FileHandle resource, int thumbnailWidth, int thumbnailHeight, FitMode fitMode) {
+    private MediaBuffer getLargerCachedThumbnail(IoSource resource, int thumbnailWidth, int thumbnailHeight, FitMode fitMode) {
     	return readLocked(() -> {
 	    	final MediaFile largestThumb = findLargerCachedThumbnail(resource, thumbnailWidth, thumbnailHeight, fitMode);
 	
@@ -1537,7 +1537,7 @@ public class MediaCache implements ThrowingRunnable, Resolver, MetadataCacheApi 
     	});
     }
 
-	private Exception getCachedTechnicalError(FileHandle resource) {
+	private Exception getCachedTechnicalError(IoSource resource) {
 		try {
 			MediaType mediaType = resource.getMediaType();
 			
@@ -1569,7 +1569,7 @@ public class MediaCache implements ThrowingRunnable, Resolver, MetadataCacheApi 
 	}
 	
 	@SneakyThrows
-	private <T> T fetchMetadata(ResultHandler<T> resultHandler, FileHandle resource, Class<T> type) {
+	private <T> T fetchMetadata(ResultHandler<T> resultHandler, IoSource resource, Class<T> type) {
 		logger.debug("getting metadata type {} for {}", type, resource);
 			
 		T metadata = null;
@@ -1599,7 +1599,7 @@ public class MediaCache implements ThrowingRunnable, Resolver, MetadataCacheApi 
     	resultHandler.process(result);
 	}
 
-	private static void copyFileTimestamp(FileHandle from, FileHandle to) {
+	private static void copyFileTimestamp(IoSource from, IoSource to) {
 		File toFile = FileUtils.fileOf(to);
 		
 		toFile.setLastModified(from.getLastModified().getTime());
@@ -1611,7 +1611,7 @@ public class MediaCache implements ThrowingRunnable, Resolver, MetadataCacheApi 
      * @param resource the file to search the thumbnail for
      * @return the cached thumbnail file or null
      */
-    private MediaFile findLargerCachedThumbnail(FileHandle resource, int thumbnailWidth, int thumbnailHeight, FitMode fitMode) {
+    private MediaFile findLargerCachedThumbnail(IoSource resource, int thumbnailWidth, int thumbnailHeight, FitMode fitMode) {
         Folder resourceFolder = getThumbnailFolder(resource);
 
         if (resourceFolder.exists()) {
@@ -1664,7 +1664,7 @@ public class MediaCache implements ThrowingRunnable, Resolver, MetadataCacheApi 
 	}
 
 
-    private Folder getThumbnailFolder(FileHandle resource) {
+    private Folder getThumbnailFolder(IoSource resource) {
         CacheRoot resourceFolderId = SystemIds.getSystemId(resource);
     	
     	// create cache file name
@@ -1702,7 +1702,7 @@ public class MediaCache implements ThrowingRunnable, Resolver, MetadataCacheApi 
 		}
 	}
 
-    private MediaFile getThumbnailFile(FileHandle resource, int width, int height, FitMode fitMode) {
+    private MediaFile getThumbnailFile(IoSource resource, int width, int height, FitMode fitMode) {
     	StringBuilder cacheFileName = new StringBuilder();
 
     	Folder destinationFolder = getThumbnailFolder(resource);
@@ -1745,7 +1745,7 @@ public class MediaCache implements ThrowingRunnable, Resolver, MetadataCacheApi 
 	}
 
 
-	private MediaFile getKeyframeFile(FileHandle resource, int width, int height, FitMode fitMode, long inFileCodeTicks) {
+	private MediaFile getKeyframeFile(IoSource resource, int width, int height, FitMode fitMode, long inFileCodeTicks) {
     	Folder destinationFolder = getKeyframeFolder(resource);
     	
         String relName = width + SEPARATOR + height + SEPARATOR + getAbbreviation(fitMode);
@@ -1759,7 +1759,7 @@ public class MediaCache implements ThrowingRunnable, Resolver, MetadataCacheApi 
 
 
 
-    private Folder getKeyframeFolder(FileHandle resource) {
+    private Folder getKeyframeFolder(IoSource resource) {
         CacheRoot resourceFolderId = SystemIds.getSystemId(resource);
     	
     	// create cache file name
@@ -1806,7 +1806,7 @@ public class MediaCache implements ThrowingRunnable, Resolver, MetadataCacheApi 
 	 * new key and new cache names, so old entries stop matching and are removed later by the purge
 	 * helpers. Changing the composition here orphans every existing cache file.
 	 */
-	private static String getCacheKey(FileHandle resource) {
+	private static String getCacheKey(IoSource resource) {
 		// the key combines modification time, time zone offset and system id of the file
     	StringBuilder cacheFileName = new StringBuilder();
     	
@@ -1832,7 +1832,7 @@ public class MediaCache implements ThrowingRunnable, Resolver, MetadataCacheApi 
 	 * Resolving the path also deletes stale entries of the same type and suffix next to it, so
 	 * only the file for the current cache key survives.
 	 */
-	private MediaFile getMetadataFile(FileHandle resource, Class<?> type) {
+	private MediaFile getMetadataFile(IoSource resource, Class<?> type) {
 		MediaFile metadataFile = resolveCacheFile(resource, type, METADATA_XML_SUFFIX, this.cacheFolder);
 		
 		purgeMetadataFile(type, metadataFile);
@@ -1862,7 +1862,7 @@ public class MediaCache implements ThrowingRunnable, Resolver, MetadataCacheApi 
 		}
 	}
 
-    private MediaFile getErrorFile(FileHandle resource, Class<?> type) {
+    private MediaFile getErrorFile(IoSource resource, Class<?> type) {
 		MediaFile metadataFile = resolveCacheFile(resource, type, METADATA_ERROR_SUFFIX, this.cacheFolder);
 
     	purgeErrorFile(type, metadataFile);
@@ -1876,7 +1876,7 @@ public class MediaCache implements ThrowingRunnable, Resolver, MetadataCacheApi 
 	}
 	
 	@SneakyThrows
-	private Element readXml(FileHandle resource) {
+	private Element readXml(IoSource resource) {
     	BufferedInputStream in = null;
     	
         // Parse errors are rethrown as IOException, so the public read methods turn them into

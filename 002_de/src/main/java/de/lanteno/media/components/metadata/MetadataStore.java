@@ -2,7 +2,7 @@ package de.lanteno.media.components.metadata;
 
 import de.lanteno.media.components.index.MountPoint;
 import de.lanteno.media.components.index.MountPointPath;
-import de.lanteno.storage.FileHandle;
+import de.lanteno.content.IoSource;
 import de.lanteno.watch.Resolver;
 
 import java.util.Date;
@@ -13,7 +13,7 @@ import java.util.List;
  */
 public interface MetadataStore extends Resolver {
 
-	public Date getModifiedDate(FileHandle fileHandle);
+	public Date getModifiedDate(IoSource fileHandle);
 
 	/**
 	 * MediaItem has no flag setter, so flags change through this call.

@@ -8,7 +8,7 @@ import de.lanteno.media.av.info.TrackPair;
 import de.lanteno.media.av.pipeline.AbstractInputElement;
 import de.lanteno.media.av.pipeline.ImageIoSource;
 import de.lanteno.media.av.pipeline.MediaSource;
-import de.lanteno.storage.FileHandle;
+import de.lanteno.content.IoSource;
 import de.lanteno.storage.MediaType;
 import de.lanteno.storage.StorageObject;
 import de.lanteno.watch.Resolver;
@@ -31,18 +31,18 @@ class PipelineContentProvider implements Resolver {
 
 	@Override
 	public <T> T resolve(final StorageObject context, final Class<T> clazz) {
-		// Anything but a FileHandle fails with IllegalArgumentException before a source is
+		// Anything but a IoSource fails with IllegalArgumentException before a source is
 		// created.
-		Preconditions.checkArgument(context instanceof FileHandle, "Only Content supported as context");
+		Preconditions.checkArgument(context instanceof IoSource, "Only Content supported as context");
 
-		FileHandle file = (FileHandle) context;
+		IoSource file = (IoSource) context;
 
 		MediaSource source = null;
 
 		try {
 			// this media type is read through ffmpeg, everything else through ImageIO
 			source = file.getMediaType().equals(MediaType.FFMPEG_IMAGE) ? new ImageSource() : new ImageIoSource();
-			((AbstractInputElement) source).getDelay().setContent((FileHandle) context);
+			((AbstractInputElement) source).getDelay().setContent((IoSource) context);
 	
 			// Unchecked cast that ignores clazz, so ask only for a type that listTypes returns.
 			return (T) ((AbstractInputElement) source).getStreamFormat();

@@ -18,7 +18,7 @@ class RatingCodec extends XmlValueCodec {
         // Any value that is not a Rating, null included, fails here with IllegalArgumentException.
         Preconditions.checkArgument(value instanceof Rating,"expected type rating but got %s",value);
         if (value != null) {
-            area.setText(String.valueOf(((Rating)value).getValue()));
+            area.setText(String.valueOf(((Rating)value).getStars()));
         }
     }
 

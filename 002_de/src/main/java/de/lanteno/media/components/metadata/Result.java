@@ -1,25 +1,25 @@
 package de.lanteno.media.components.metadata;
 
-import de.lanteno.storage.FileHandle;
+import de.lanteno.content.IoSource;
 
 /**
  * Outcome for one file. Nothing here ties value or error to the status, so either may be null.
  */
 public class Result<T> {
 
-	private final FileHandle content;
+	private final IoSource content;
 	private final T value;
 	private final ResultStatus status;
 	private final Exception error;
 
-	Result(final FileHandle context, final T value, final ResultStatus status, final Exception error) {
+	Result(final IoSource context, final T value, final ResultStatus status, final Exception error) {
 		this.content = context;
 		this.value = value;
 		this.status = status;
 		this.error = error;
 	}
 
-	public FileHandle getContent() {
+	public IoSource getContent() {
 		return content;
 	}
 

@@ -452,37 +452,37 @@ public class OutputPlanner {
     }
     halfIntermediate = FrameRate.fromRational(intermediateRate.multiply(IntRational.of(1, 2)));
     doubleIntermediate = FrameRate.fromRational(intermediateRate.multiply(IntRational.of(2, 1)));
-    remainderRate = intermediateRate.multiply(scaledSourceRate.toRational()).reduce();
+    remainderRate = intermediateRate.multiply(scaledSourceRate).reduce();
 
     if (!scaledSourceRate.equals(intermediateRate)) {
       // Stream copy and CONFORM always retime the source to the intermediate rate. Frame
       // conversion is then never needed.
       if (preset.streamCopy().get() == true
           || conversion.equals(FrameConversionMode.CONFORM)) {
-        outputScale = intermediateRate.multiply(scaledSourceRate.toRational());
+        outputScale = intermediateRate.multiply(scaledSourceRate);
       } else if (relativeRateDifference(scaledSourceRate, intermediateRate) < FRAME_RATE_TOLERANCE) {
-        outputScale = intermediateRate.multiply(scaledSourceRate.toRational());
+        outputScale = intermediateRate.multiply(scaledSourceRate);
       } else if (remainderRate.getDenominator() != 1
           && relativeRateDifference(scaledSourceRate, halfIntermediate) < FRAME_RATE_TOLERANCE) {
-        outputScale = halfIntermediate.multiply(scaledSourceRate.toRational());
+        outputScale = halfIntermediate.multiply(scaledSourceRate);
       } else if (remainderRate.getNumerator() != 1
           && relativeRateDifference(halfScaledSourceRate, intermediateRate) < FRAME_RATE_TOLERANCE) {
-        outputScale = doubleIntermediate.multiply(scaledSourceRate.toRational());
+        outputScale = doubleIntermediate.multiply(scaledSourceRate);
       }
       // if rates match within the effective tolerance rate, scale playback speed accordingly.
       // Otherwise, use frame conversion option to potentially change the frame rate (and ignore
       // playback speed change)
       else if (relativeRateDifference(scaledSourceRate, intermediateRate) < LOOSE_RATE_TOLERANCE
           && conversion.equals(FrameConversionMode.AUTOMATIC)) {
-        outputScale = intermediateRate.multiply(scaledSourceRate.toRational());
+        outputScale = intermediateRate.multiply(scaledSourceRate);
       } else if (remainderRate.getDenominator() != 1
           && relativeRateDifference(scaledSourceRate, halfIntermediate) < LOOSE_RATE_TOLERANCE
           && conversion.equals(FrameConversionMode.AUTOMATIC)) {
-        outputScale = halfIntermediate.multiply(scaledSourceRate.toRational());
+        outputScale = halfIntermediate.multiply(scaledSourceRate);
       } else if (remainderRate.getNumerator() != 1
           && relativeRateDifference(halfScaledSourceRate, intermediateRate) < LOOSE_RATE_TOLERANCE
           && conversion.equals(FrameConversionMode.AUTOMATIC)) {
-        outputScale = doubleIntermediate.multiply(scaledSourceRate.toRational());
+        outputScale = doubleIntermediate.multiply(scaledSourceRate);
       }
     }
 
@@ -495,7 +495,7 @@ public class OutputPlanner {
     // A conversion is needed only when retiming alone does not reach the intermediate rate.
     if (!scaledOutputRate.equals(intermediateRate)) {
       conversionRate = intermediateRate;
-      IntRational remainder = intermediateRate.multiply(scaledOutputRate.toRational()).reduce();
+      IntRational remainder = intermediateRate.multiply(scaledOutputRate).reduce();
       // A whole-number ratio uses drop/duplicate unless the preset asks for BLEND. A ratio with
       // numerator 1 always uses drop/duplicate. Any other ratio blends only under AUTOMATIC or
       // BLEND.
@@ -612,8 +612,8 @@ public class OutputPlanner {
    * the threshold is half the rate, so a clock of 25/1 becomes 25/2.
    */
   static TimeBase effectiveFrameRate(FrameRate rate, ScanType scanType) {
-    TimeBase clock = TimeBase.of(rate.toRational());
-    double frameRateAsDouble = rate.toRational().doubleValue();
+    TimeBase clock = TimeBase.of(rate);
+    double frameRateAsDouble = rate.doubleValue();
     double fieldRateCorrection = scanType == ScanType.PROGRESSIVE ? 1.0d : 0.5d;
     return clock.doubleValue() > frameRateAsDouble * fieldRateCorrection ? TimeBase.of(
         clock.getNumerator(), clock.getDenominator() * 2L) : clock;

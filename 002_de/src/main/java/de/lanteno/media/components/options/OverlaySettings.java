@@ -2,7 +2,7 @@ package de.lanteno.media.components.options;
 
 import com.google.common.base.Preconditions;
 
-import de.lanteno.files.FileHandle;
+import de.lanteno.content.IoSource;
 import de.lanteno.files.FileUtils;
 
 /**
@@ -10,12 +10,12 @@ import de.lanteno.files.FileUtils;
  */
 public class OverlaySettings {
 
-    private FileHandle content;
+    private IoSource content;
     private OverlayPosition position;
     private int x;
     private int y;
 
-    public OverlaySettings(FileHandle content, OverlayPosition position, int x, int y) {
+    public OverlaySettings(IoSource content, OverlayPosition position, int x, int y) {
         Preconditions.checkNotNull(content);
         this.content = content;
         this.position = position;
@@ -23,7 +23,7 @@ public class OverlaySettings {
         this.y = y;
     }
 
-    public FileHandle getContent() {
+    public IoSource getContent() {
         return content;
     }
 

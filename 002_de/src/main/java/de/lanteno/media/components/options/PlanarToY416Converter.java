@@ -14,8 +14,8 @@ import de.lanteno.media.av.info.VideoTrack;
 import de.lanteno.media.av.g.builder.FrameContextBuilder;
 import de.lanteno.media.av.g.builder.VideoFrameBuilder;
 import de.lanteno.memory.BufferAllocator;
-import de.lanteno.property.Properties2;
-import de.lanteno.property.Property2;
+import de.lanteno.attribute.AttributeFactory;
+import de.lanteno.attribute.Attribute2;
 import de.lanteno.util.BufferUtils;
 
 import java.nio.ByteBuffer;
@@ -31,9 +31,9 @@ public class PlanarToY416Converter extends BaseFilter {
     /** Internal storage for converted stream. */
     private VideoTrack convertedStream;
 
-    private final Property2<BufferAllocator> allocator = Properties2.create("allocator", BufferAllocator.DEFAULT, false, BufferAllocator.class, this);
+    private final Attribute2<BufferAllocator> allocator = AttributeFactory.create("allocator", BufferAllocator.DEFAULT, false, BufferAllocator.class, this);
 
-    public Property2<BufferAllocator> getAllocator() {
+    public Attribute2<BufferAllocator> getAllocator() {
         return allocator;
     }
 

@@ -19,7 +19,7 @@ import de.lanteno.base.ThrowingRunnable;
 import de.lanteno.ffmpeg.ContainerFormats;
 import de.lanteno.ffmpeg.FfmpegEncoderRegistry;
 import de.lanteno.files.FileFilters;
-import de.lanteno.files.Folder;
+import de.lanteno.content.Folder;
 import de.lanteno.files.MediaCategory;
 import de.lanteno.files.MediaFile;
 import de.lanteno.files.ModifiableFile;

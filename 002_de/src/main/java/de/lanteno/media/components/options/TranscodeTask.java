@@ -32,7 +32,7 @@ import de.lanteno.ffmpeg.encoder.TelecineField;
 import de.lanteno.ffmpeg.encoder.VideoDecoder;
 import de.lanteno.ffmpeg.encoder.VideoEncoderFilter;
 import de.lanteno.ffmpeg.alloc.ByteBufferAllocator;
-import de.lanteno.io.FileHandle;
+import de.lanteno.content.IoSource;
 import de.lanteno.io.MediaFile;
 import de.lanteno.io.UnsupportedFacetException;
 import de.lanteno.io.WriteOption;
@@ -169,7 +169,7 @@ public class TranscodeTask implements Callable {
         // Parent folders must exist before the muxer opens the output; the muxer overwrites an
         // existing file.
         job.output.getParentFile().mkdirs();
-        FileHandle targetUri = mediaFactory.toSystemId(job.output);
+        IoSource targetUri = mediaFactory.toSystemId(job.output);
         MediaItem srcMediaItem = null;
         try {
             // Descriptive metadata is optional. Without it, srcMediaItem stays null and is passed
@@ -411,7 +411,7 @@ public class TranscodeTask implements Callable {
         return differsFromStart(srcDescriptor, clipRange.first) || differsFromEnd(srcDescriptor, clipRange);
     }
 
-    private Pair<Timestamp, Timestamp> correctClipRange(FileHandle input,
+    private Pair<Timestamp, Timestamp> correctClipRange(IoSource input,
             Pair<Timestamp, Timestamp> clipRange2) {
         Timestamp expectedClipStart = clipRange2.first;
         Timestamp expectedClipDuration = clipRange2.second;
@@ -1205,7 +1205,7 @@ public class TranscodeTask implements Callable {
                 // stream.
                 XdcamPreset preset = XdcamPreset.detect(videoOutput);
                 if (preset != null) {
-                    trackFormat.getNominalBitrate().set(preset.getBitrate());
+                    trackFormat.getNominalBitrate().setValue(preset.getBitrate());
                 }
                 trackFormats.add(trackFormat);
             }

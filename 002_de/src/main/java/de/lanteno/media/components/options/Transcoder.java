@@ -38,8 +38,8 @@ import de.lanteno.media.components.metadata.MarkerBuilder;
 import de.lanteno.media.components.metadata.MediaCache;
 import de.lanteno.media.components.metadata.MediaItem;
 import de.lanteno.media.components.index.MediaManager;
-import de.lanteno.resources.FileHandle;
-import de.lanteno.resources.Folder;
+import de.lanteno.content.IoSource;
+import de.lanteno.content.Folder;
 import de.lanteno.resources.MediaCategory;
 import de.lanteno.resources.MediaFile;
 import de.lanteno.resources.MediaType;
@@ -180,7 +180,7 @@ public class Transcoder implements ThrowingRunnable {
      * Returns false rather than throwing. A null type, a category other than video or audio, a
      * restricted type, an unreadable track codec, or any exception all count as not transcodable.
      */
-    public boolean canTranscode(FileHandle file) {
+    public boolean canTranscode(IoSource file) {
         logger.debug("checking transcoding support for {}", file);
         try {
             MediaType mediaType = file.getMediaType();
@@ -231,7 +231,7 @@ public class Transcoder implements ThrowingRunnable {
      * Narrower than canTranscode. Only the type is checked, and only these three types pass. No
      * track is inspected.
      */
-    public boolean hasTranscodableType(FileHandle file) {
+    public boolean hasTranscodableType(IoSource file) {
         try {
             MediaType mediaType = file.getMediaType();
             if (mediaType == null) {
@@ -449,8 +449,8 @@ public class Transcoder implements ThrowingRunnable {
     void applyTrimAndMetadata(Conversion conversion,
                               final Pair<Timestamp2, Timestamp2> limit) {
         TranscodingSettings preset = conversion.preset;
-        FileHandle source = conversion.source.getItem();
-        FileHandle target = resourceStore.getFile(conversion.output);
+        IoSource source = conversion.source.getItem();
+        IoSource target = resourceStore.getFile(conversion.output);
         MediaItem sourceMetadata = source.getMetadata(MediaItem.class);
         MediaContainer sourceContainer = source.getMetadata(MediaContainer.class);
         Pair<Timestamp2, Timestamp2> extremes =
@@ -562,10 +562,10 @@ public class Transcoder implements ThrowingRunnable {
      * agrees on it; otherwise it becomes null, or -1 for channels.
      */
     public InputAnalysis analyzeInputs(final List<SourceItem> items) {
-        List<FileHandle> files =
-            Lists.newArrayList(Iterables.transform(items, new Function<SourceItem, FileHandle>() {
+        List<IoSource> files =
+            Lists.newArrayList(Iterables.transform(items, new Function<SourceItem, IoSource>() {
                 @Override
-                public FileHandle apply(SourceItem input) {
+                public IoSource apply(SourceItem input) {
                     return input.getItem();
                 }
             }));

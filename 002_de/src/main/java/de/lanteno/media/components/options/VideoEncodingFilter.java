@@ -20,16 +20,16 @@ import de.lanteno.media.av.info.VideoTrack;
 import de.lanteno.media.av.g.builder.FrameContextBuilder;
 import de.lanteno.media.av.g.builder.VideoFrameBuilder;
 import de.lanteno.media.av.pipeline.EncoderConfig;
-import de.lanteno.o.Properties2;
-import de.lanteno.o.Property2;
+import de.lanteno.attribute.AttributeFactory;
+import de.lanteno.attribute.Attribute2;
 
 /**
  * Video encoder stage that outputs V210 frames and rewrites stream and frame metadata to match.
  */
 public final class VideoEncodingFilter extends VideoEncoder {
-  private Property2<TimeBase> timebase = Properties2.create("timebase", null, false, TimeBase.class, this);
+  private Attribute2<TimeBase> timebase = AttributeFactory.create("timebase", null, false, TimeBase.class, this);
   
-  public Property2<TimeBase> getTimebase() {
+  public Attribute2<TimeBase> getTimebase() {
     return timebase;
   }
   
@@ -41,7 +41,7 @@ public final class VideoEncodingFilter extends VideoEncoder {
     config.getCodec().set(FfmpegEncoderRegistry.V210_CODEC);
     // The timebase is read once here, so changing the property after configure does not affect
     // this config.
-    config.getTimebase().set(timebase.get());
+    config.getTimebase().set(timebase.getValue());
     // The config is registered before super.configure, which returns the track used below.
     getEncoderConfigs().add(config);
     l = super.configure(l).getTrack();

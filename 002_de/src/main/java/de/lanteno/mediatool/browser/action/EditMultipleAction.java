@@ -7,7 +7,7 @@ import de.lanteno.mediatool.ErrorReporter;
 import de.lanteno.mediatool.Resources;
 import de.lanteno.mediatool.browse.EditMultipleDialog;
 import de.lanteno.support.DeprecatedMarker;
-import de.lanteno.support.Injected;
+import de.lanteno.inject2.Injected;
 import de.lanteno.swing2.BaseSwingApplication;
 import de.lanteno.swing2.Selectable;
 import de.lanteno.swing2.Selection;

@@ -8,7 +8,7 @@ import de.lanteno.swing2.BaseSwingApplication;
 import de.lanteno.apple.clip.Clip;
 import de.lanteno.apple.clip.Marker2;
 import de.lanteno.apple.clip.XmemlConverter;
-import de.lanteno.files.FileHandle;
+import de.lanteno.content.IoSource;
 import de.lanteno.files.MediaFile;
 import de.lanteno.files.FileUtils;
 import de.lanteno.inject.Optional;
@@ -82,7 +82,7 @@ public class ImportMovieActionImpl extends AbstractAction implements ImportMovie
             Document document = XmlFiles.readDocument(FileUtils.contentOf(file), "UTF-8", false);
 
             for (Clip c : new XmemlConverter().parseSequence(document.getRootElement()).getClips()) {
-                FileHandle fileHandle = mediaService.resolve(c.getFile());
+                IoSource fileHandle = mediaService.resolve(c.getFile());
                 MediaItem mediaItem = fileHandle.adapt(MediaItem.class);
 
                 // The rate is chosen from the clip's frame count and isReady flag, and all tick

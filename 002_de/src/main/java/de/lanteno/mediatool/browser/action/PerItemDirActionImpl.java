@@ -2,13 +2,13 @@ package de.lanteno.mediatool.browser.action;
 
 import com.apple.eio.FileManager;
 
-import de.lanteno.files.Folder;
+import de.lanteno.content.Folder;
 import de.lanteno.files.MediaFile;
 import de.lanteno.files.FileUtils;
 import de.lanteno.media.components.index.SystemIds;
 import de.lanteno.mediatool.ErrorReporter;
 import de.lanteno.support.DeprecatedMarker;
-import de.lanteno.support.Injected;
+import de.lanteno.inject2.Injected;
 import de.lanteno.storage.AppStorage;
 import de.lanteno.swing2.BaseSwingApplication;
 import de.lanteno.swing2.Selectable;

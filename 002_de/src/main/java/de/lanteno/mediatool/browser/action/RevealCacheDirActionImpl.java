@@ -7,7 +7,7 @@ import de.lanteno.app.Service;
 import de.lanteno.storage.AppStorage;
 import de.lanteno.swing2.BaseSwingApplication;
 import de.lanteno.swing2.Selectable;
-import de.lanteno.files.Folder;
+import de.lanteno.content.Folder;
 import de.lanteno.files.MediaFile;
 import de.lanteno.files.FileUtils;
 import de.lanteno.media.components.index.SystemIds;

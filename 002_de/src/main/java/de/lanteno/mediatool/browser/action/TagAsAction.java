@@ -3,7 +3,7 @@ package de.lanteno.mediatool.browser.action;
 import com.google.common.base.Preconditions;
 
 import de.lanteno.files.MediaFile;
-import de.lanteno.inject.Nullable;
+import javax.annotation.Nullable;
 import de.lanteno.media.components.index.MediaEventUtils;
 import de.lanteno.media.components.index.MediaManager;
 import de.lanteno.media.components.metadata.CacheKey;
@@ -14,7 +14,7 @@ import de.lanteno.mediatool.Resources;
 import de.lanteno.mediatool.actions.AbstractSelectionAction;
 import de.lanteno.mediatool.dialogs.NewTagDialog;
 import de.lanteno.support.DeprecatedMarker;
-import de.lanteno.support.Injected;
+import de.lanteno.inject2.Injected;
 import de.lanteno.swing.SwingEvents;
 
 import java.awt.Window;

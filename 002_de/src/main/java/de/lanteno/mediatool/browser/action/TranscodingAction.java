@@ -1,7 +1,7 @@
 package de.lanteno.mediatool.browser.action;
 
 import de.lanteno.files.MediaFile;
-import de.lanteno.inject.Nullable;
+import javax.annotation.Nullable;
 import de.lanteno.media.components.SourceItem;
 import de.lanteno.media.components.index.MediaManager;
 import de.lanteno.media.components.metadata.MediaCache;
@@ -14,7 +14,7 @@ import de.lanteno.mediatool.playback.PlaybackSupportChecker;
 import de.lanteno.mediatool.transcoding.OptionValue;
 import de.lanteno.mediatool.transcoding.TranscodingDialog;
 import de.lanteno.support.DeprecatedMarker;
-import de.lanteno.support.Injected;
+import de.lanteno.inject2.Injected;
 import de.lanteno.support.features.FeatureToggles;
 import de.lanteno.storage.AppStorage;
 import de.lanteno.swing2.BaseSwingApplication;

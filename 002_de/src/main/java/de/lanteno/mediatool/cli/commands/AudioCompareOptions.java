@@ -2,7 +2,7 @@ package de.lanteno.mediatool.cli.commands;
 
 import com.beust.jcommander.Parameter;
 
-import de.lanteno.files.FileHandle;
+import de.lanteno.content.IoSource;
 import de.lanteno.media.av.analysis.ChannelMapping;
 import de.lanteno.media.av.common.Timestamp2;
 
@@ -18,10 +18,10 @@ public class AudioCompareOptions
      * Unnamed arguments. AudioCompareCommand requires exactly two.
      */
     @Parameter(description =  "Input files")
-    public List<FileHandle> inputFiles = new ArrayList<>();
+    public List<IoSource> inputFiles = new ArrayList<>();
 
     @Parameter(names = {"-o", "--output-file"}, description = "Output file for the generated graph")
-    public FileHandle outputFile;
+    public IoSource outputFile;
 
     /**
      * The default goes through ChannelMapping.parse, just like a command-line value.

@@ -2,7 +2,7 @@ package de.lanteno.mediatool.cli.commands;
 
 import de.lanteno.base.Disposables;
 import de.lanteno.ffmpeg.encoder.Demuxer;
-import de.lanteno.files.FileHandle;
+import de.lanteno.content.IoSource;
 import de.lanteno.files.MediaCategory;
 import de.lanteno.media.codec.Codec;
 import de.lanteno.media.codec.ContainerFormat;
@@ -52,7 +52,7 @@ public class MetadataCommand
     {
         try
         {
-            for(FileHandle input : options.inputFiles)
+            for(IoSource input : options.inputFiles)
             {
                 System.out.println("Input " + input.toUri());
 

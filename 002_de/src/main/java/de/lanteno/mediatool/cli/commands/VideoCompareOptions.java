@@ -2,8 +2,8 @@ package de.lanteno.mediatool.cli.commands;
 
 import com.beust.jcommander.Parameter;
 
-import de.lanteno.files.FileHandle;
-import de.lanteno.files.Folder;
+import de.lanteno.content.IoSource;
+import de.lanteno.content.Folder;
 import de.lanteno.media.codec.Resolution;
 import de.lanteno.media.av.common.Timestamp2;
 
@@ -17,7 +17,7 @@ public class VideoCompareOptions
      * is checked by the command.
      */
     @Parameter(required = true, description =  "Input files")
-    public List<FileHandle> inputFiles = new ArrayList<>();
+    public List<IoSource> inputFiles = new ArrayList<>();
 
     @Parameter(names = {"-o", "--output-folder"}, required = true, description = "Output folder for the generated report")
     public Folder outputFolder;

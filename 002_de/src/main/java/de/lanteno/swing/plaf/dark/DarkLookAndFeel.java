@@ -3,7 +3,7 @@ package de.lanteno.swing.plaf.dark;
 import de.lanteno.swing.SwingResources;
 import de.lanteno.swing.ThemeConstants;
 import de.lanteno.swing.IconName;
-import de.lanteno.swing.IconSize;
+import de.lanteno.swing.Size;
 import de.lanteno.swing.icon.AccessFlag;
 import de.lanteno.swing.icon.LocationIcon;
 import de.lanteno.swing.icon.LocationType;
@@ -208,12 +208,12 @@ public class DarkLookAndFeel extends NimbusLookAndFeel {
 
         // The same icon is used for the normal, pressed and rollover states, so the clear button
         // does not change on hover or press.
-        final Icon discardIcon = SwingResources.getIcon(IconName.X_CIRCLE_EXACT.onHoverStart(), IconSize.NATURAL, ThemeConstants.LIGHT_GRAY_HALF);
+        final Icon discardIcon = SwingResources.getIcon(IconName.X_CIRCLE_EXACT.onHoverStart(), Size.NATURAL, ThemeConstants.LIGHT_GRAY_HALF);
         defaults.put(searchFieldName + ".clearIcon", discardIcon);
         defaults.put(searchFieldName + ".clearPressedIcon", discardIcon);
         defaults.put(searchFieldName + ".clearRolloverIcon", discardIcon);
 
-        final Icon magnifierIcon = SwingResources.getIcon(IconName.MAGNIFIER_EXACT.onHoverStart(), IconSize.NATURAL, ThemeConstants.LIGHT_GRAY);
+        final Icon magnifierIcon = SwingResources.getIcon(IconName.MAGNIFIER_EXACT.onHoverStart(), Size.NATURAL, ThemeConstants.LIGHT_GRAY);
         defaults.put(searchFieldName + ".icon", magnifierIcon);
         defaults.put(searchFieldName + ".popupIcon", magnifierIcon);
         defaults.put(searchFieldName + ".popupRolloverIcon", magnifierIcon);

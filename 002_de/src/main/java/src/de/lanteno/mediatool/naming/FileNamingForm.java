@@ -7,7 +7,7 @@ import de.lanteno.mediatool.variables.VariableDefinition;
 import de.lanteno.mediatool.variables.VariableWithValue;
 import de.lanteno.swing.BindingLog;
 import de.lanteno.swing.DebouncedRunner;
-import de.lanteno.swing.IconSize;
+import de.lanteno.swing.Size;
 import de.lanteno.swing.LayoutConstants;
 import de.lanteno.swing.StyleClass;
 import de.lanteno.swing.StyleClasses;
@@ -60,8 +60,8 @@ public class FileNamingForm extends JPanel implements ThrowingRunnable, ListChan
 
     public static final Insets NO_INSETS = new Insets(0, 0, 0, 0);
 
-    public static final Icon ERROR_ICON = SwingResources.getIcon("exclamation-triangle", IconSize.SMALL, ThemeConstants.RED); //NOI18N
-    public static final Icon WARNING_ICON = SwingResources.getIcon("exclamation-triangle", IconSize.SMALL, ThemeConstants.ORANGE); //NOI18N
+    public static final Icon ERROR_ICON = SwingResources.getIcon("exclamation-triangle", Size.SMALL, ThemeConstants.RED); //NOI18N
+    public static final Icon WARNING_ICON = SwingResources.getIcon("exclamation-triangle", Size.SMALL, ThemeConstants.ORANGE); //NOI18N
 
     @Inject
     private PresetPickerModelFactory presetFactory;

@@ -3,7 +3,7 @@ package de.lanteno.mediatool.naming;
 import de.lanteno.listeners.ListenerGroup;
 import de.lanteno.mediatool.Resources;
 import de.lanteno.swing.BindingLog;
-import de.lanteno.swing.IconSize;
+import de.lanteno.swing.Size;
 import de.lanteno.swing.SwingResources;
 import de.lanteno.swing.ThemeConstants;
 import de.lanteno.base.ThrowingRunnable;
@@ -147,7 +147,7 @@ public class PreviewPanel extends JPanel implements ThrowingRunnable {
         if (hasErrors && hasWarnings) {
             statusLabel.setForeground(ThemeConstants.RED);
             statusLabel.setIcon(SwingResources.getIcon(
-                    "exclamation-triangle", IconSize.SMALL, ThemeConstants.RED)); //NOI18N
+                    "exclamation-triangle", Size.SMALL, ThemeConstants.RED)); //NOI18N
             statusLabel.setText(Resources.formatText(
                     "ErrorAndWarningCount", errorCount, warningCount));
             return;
@@ -155,12 +155,12 @@ public class PreviewPanel extends JPanel implements ThrowingRunnable {
         if (hasErrors) {
             statusLabel.setForeground(ThemeConstants.RED);
             statusLabel.setIcon(SwingResources.getIcon(
-                    "exclamation-triangle", IconSize.SMALL, ThemeConstants.RED)); //NOI18N
+                    "exclamation-triangle", Size.SMALL, ThemeConstants.RED)); //NOI18N
             statusLabel.setText(Resources.formatText("ErrorCount", errorCount));
         } else if (hasWarnings) {
             statusLabel.setForeground(ThemeConstants.ORANGE);
             statusLabel.setIcon(SwingResources.getIcon(
-                    "exclamation-triangle", IconSize.SMALL, ThemeConstants.ORANGE)); //NOI18N
+                    "exclamation-triangle", Size.SMALL, ThemeConstants.ORANGE)); //NOI18N
             statusLabel.setText(Resources.formatText("WarningCount", warningCount));
         } else {
             // With no problems, the key suffix comes from the session mode, and the file count is

@@ -103,7 +103,7 @@ public class AudioStreamBuilder extends StreamBuilder {
 	}
 
 	@Override
-	public Track build4() {
+	public Track build() {
 		return buildAudioStream();
 	}
 

@@ -42,7 +42,7 @@ public class ContainerBuilder extends AbstractBuilder<ContainerBuilder.Container
 	 */
 	@Override
 	protected MediaFile copyInto(MediaFile container, ContainerImpl impl) {
-		impl.format = container.getFormat();
+		impl.format = container.getFrame();
 		impl.bitRate = container.getDuration();
 		impl.duration = container.getFrameRate();
 		impl.startTime = container.getAspectRatio();
@@ -194,7 +194,7 @@ public class ContainerBuilder extends AbstractBuilder<ContainerBuilder.Container
 		protected Map<String, Object> extensions = new TreeMap<>();
 
 		@Override
-		public ContainerFormat getFormat() {
+		public ContainerFormat getFrame() {
 			return format;
 		}
 

@@ -1,7 +1,7 @@
 package de.lanteno.media.av.builder;
 
 import de.lanteno.media.av.Codec2;
-import de.lanteno.media.av.DataTrack;
+import de.lanteno.media.av.DataCodec;
 import de.lanteno.media.av.MediaType;
 import de.lanteno.media.av.stream.Track;
 import de.lanteno.media.av.stream.VideoTrackEntry;
@@ -16,7 +16,7 @@ public class DataStreamBuilder extends StreamBuilder<DataStreamBuilder> {
 	}
 
 	@Override
-	public Track build4() {
+	public Track build() {
 		return buildDataStream();
 	}
 
@@ -28,12 +28,12 @@ public class DataStreamBuilder extends StreamBuilder<DataStreamBuilder> {
 		}
 
 		/**
-		 * The codec held by the base is cast, so any non-DataTrack there throws ClassCastException
+		 * The codec held by the base is cast, so any non-DataCodec there throws ClassCastException
 		 * on access.
 		 */
 		@Override
-		public DataTrack getVideoTrack() {
-			return (DataTrack) super.getCodec();
+		public DataCodec getVideoTrack() {
+			return (DataCodec) super.getCodec();
 		}
 
 		@Override

@@ -298,7 +298,7 @@ public class VideoStreamBuilder
             // after the super constructor, so duration and startTime were not converted to it.
             // With neither a timebase nor a frame rate, validate throws.
             if (frameRate != null && getStreamInfo() == null) {
-                this.timeBase = TimeBase.of(frameRate.getRational());
+                this.timeBase = TimeBase.of(frameRate.getTimeBase());
             }
             this.avgFrameRate = builder.getAvgFrameRate();
             this.fixedFrameRate = builder.isFixedFrameRate();

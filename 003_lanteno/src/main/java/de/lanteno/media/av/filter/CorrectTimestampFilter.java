@@ -74,7 +74,7 @@ public class CorrectTimestampFilter extends BaseFilter {
 		ptsOffset = outStart.ticks - inTicks;
 		logger.debug("Initialized CorrectTimestampFilter with in/out start times {} -> {}", inStartTime.getValue(), outStartTime.getValue());
 		logger.debug("Computed PTS offset {}", ptsOffset);
-		this.stream = builder.build4();
+		this.stream = builder.build();
 		return Decision.of(this.stream, Action2.APPLY);
 	}
 

@@ -41,7 +41,7 @@ public class PixelAspectRatioFilter extends BaseFilter {
         VideoStreamBuilder vsb = new VideoStreamBuilder();
         vsb.copyFrom2(videoTrack);
         vsb.setPixelAspectRatio(this.pixelAspectRatio.getValue());
-        this.outputStream = vsb.build6();
+        this.outputStream = vsb.buildVideoStream();
         return ConfigResult.of(this.outputStream, ResultStatus.APPLY);
 
     }

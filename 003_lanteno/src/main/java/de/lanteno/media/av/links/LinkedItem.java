@@ -160,13 +160,13 @@ public class LinkedItem implements Entry, Iterable<LinkedItem> {
     }
 
     @Override
-    public InputStream openInputStream() {
-        return item.openInputStream();
+    public InputStream openStream() {
+        return item.openStream();
     }
 
     @Override
-    public ReadableByteChannel openReadableChannel() {
-        return item.openReadableChannel();
+    public ReadableByteChannel openChannel() {
+        return item.openChannel();
     }
 
     @Override
@@ -220,8 +220,8 @@ public class LinkedItem implements Entry, Iterable<LinkedItem> {
     }
 
     @Override
-    public void refresh() {
-        item.refresh();
+    public void delete() {
+        item.delete();
     }
 
     @Override
@@ -230,13 +230,13 @@ public class LinkedItem implements Entry, Iterable<LinkedItem> {
     }
 
     @Override
-    public Folder getFolder() {
-        return item.getFolder();
+    public Folder getTarget() {
+        return item.getTarget();
     }
 
     @Override
-    public Volume getVolume() {
-        return item.getVolume();
+    public Volume getProvider() {
+        return item.getProvider();
     }
 
     @Override
@@ -252,6 +252,16 @@ public class LinkedItem implements Entry, Iterable<LinkedItem> {
     @Override
     public URI toUri() {
         return item.toUri();
+    }
+
+    @Override
+    public URI getUri() {
+        return item.getUri();
+    }
+
+    @Override
+    public <T> T adapt(Class<T> type) {
+        return item.adapt(type);
     }
 
     @Override

@@ -22,7 +22,7 @@ public class AudioMapping {
 		return new ArrayList<>(channels);
 	}
 
-	public List<Filter> getAllSources() {
+	public List<ChannelRef> getAllSources() {
 		return channels.stream().flatMap(c -> c.getChannels().stream()).collect(Collectors.toList());
 	}
 

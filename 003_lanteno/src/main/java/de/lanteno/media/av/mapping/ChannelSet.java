@@ -12,17 +12,17 @@ import java.util.List;
 
 public class ChannelSet {
 
-	public ChannelSet(MediaFormat channelLayout, List<Filter> channels) {
+	public ChannelSet(MediaFormat channelLayout, List<ChannelRef> channels) {
 		Preconditions.checkArgument(channelLayout.trackCount() == channels.size(), "Incorrect number of channels (" + channels.size() + ") for channel layout " + channelLayout);
 		this.layout = channelLayout;
 		this.channels = new ArrayList<>(channels);
 	}
 
-	public static ChannelSet ofMono(Filter c) {
+	public static ChannelSet ofMono(ChannelRef c) {
 		return new ChannelSet(ChannelLayout2.MONO_1_0, Collections.singletonList(c));
 	}
 
-	public static ChannelSet ofStereo(Filter ch1, Filter ch2) {
+	public static ChannelSet ofStereo(ChannelRef ch1, ChannelRef ch2) {
 		return new ChannelSet(ChannelLayout2.STEREO_2_0, Lists.newArrayList(ch1,ch2));
 	}
 
@@ -30,12 +30,12 @@ public class ChannelSet {
 		return layout;
 	}
 
-	public List<Filter> getChannels() {
+	public List<ChannelRef> getChannels() {
 		return channels;
 	}
 
 	private final MediaFormat layout;
-	private final List<Filter> channels;
+	private final List<ChannelRef> channels;
 
 	@Override
 	public int hashCode() {

@@ -41,7 +41,7 @@ public interface AVPipeline extends Disposable {
         // of its own. PipelineElement.nextFrame depends on the pipeline's failure flag
         // (hasSelector) and its per-thread cancel flag. Call this once before creating any
         // pipeline or element, so that the default implementation is ready when elements attach.
-        DefaultAVPipeline.initialize3();
+        DefaultAVPipeline.initialize();
     }
 
     /**

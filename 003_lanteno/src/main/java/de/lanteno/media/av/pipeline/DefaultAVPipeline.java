@@ -155,7 +155,7 @@ public class DefaultAVPipeline implements AVPipeline {
     // Returns the first stream of config whose ID is an ancestor, a descendant or equal to match's
     // ID, or null if none is. Throws if any checked stream has no ID.
     Predicate<StreamID> matchPredicate = StreamPredicates.relatedPredicate(getStreamID(match));
-    for (Track stream : config.getStreams()) {
+    for (Track stream : config.getInputStreams()) {
       if (matchPredicate.apply(getStreamID(stream))) {
         return (S) stream;
       }
@@ -199,7 +199,7 @@ public class DefaultAVPipeline implements AVPipeline {
     Predicate<Track> pred =
         stream -> ((PipelineElement) config).getStreamView().getOperation(stream)
             != AVPipeline2.StreamAction.IGNORE;
-    ImmutableList<Track> filtered = config.filterStreams(pred);
+    ImmutableList<Track> filtered = config.getStreamsMatching(pred);
 
     if (attached.isEmpty()) {
       return filtered;
@@ -266,8 +266,8 @@ public class DefaultAVPipeline implements AVPipeline {
   @Override
   public void dispose() {
     checkNotDisposed();
-    visitElements(ElementVisitors.preDisposeVisitor(), AVPipeline.Order2.LAST_TO_FIRST);
-    visitElements(ElementVisitors.disposeVisitor(), AVPipeline.Order2.LAST_TO_FIRST);
+    visitElements(PipelineVisitors.createStartVisitor(), AVPipeline.Order2.LAST_TO_FIRST);
+    visitElements(PipelineVisitors.createDisposeVisitor(), AVPipeline.Order2.LAST_TO_FIRST);
     disposed = true;
   }
 

@@ -89,7 +89,7 @@ public class ImageSourceStream extends PipelineElement implements SceneAnalyzer 
 
     private boolean thumbnailDecoded;
 
-    private StreamCycler streamInfo = new StreamCycler();
+    private StreamCycler<Track> streamInfo = new StreamCycler<>();
 
     private final Logger logger = LoggerFactory.getLogger(getClass());
     private List<StackTraceElement> instantiationTrace = null;
@@ -426,7 +426,7 @@ public class ImageSourceStream extends PipelineElement implements SceneAnalyzer 
     protected MediaBuffer produce() {
         // Each track yields exactly one frame, and every later request for that track returns end
         // of stream.
-        Track stream = streamInfo.next();
+        Track stream = streamInfo.nextStream();
         VideoTrack pictureStreamConfig = info.getMainVideoTrack();
         logger.debug("Processing request for {}", pictureStreamConfig);
 

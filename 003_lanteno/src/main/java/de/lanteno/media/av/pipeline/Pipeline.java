@@ -49,13 +49,13 @@ public interface Pipeline extends Disposable, ElementType2 {
     static Pipeline createPipeline(PipelineFactory factory, LinkedItem source) {
         List<Pipeline> subPipelines = new ArrayList<>();
         for (LinkedItem item : source) {
-            LinkedItem groupItem = item.getNestedGroup();
+            LinkedItem groupItem = item.getNestedLink();
             if (groupItem != null) {
                 // nested group met, set up new pipeline for it
                 subPipelines.add(createPipeline(factory, groupItem));
             } else {
-                // A leaf item opens the source of its link target under the item's key.
-                subPipelines.add(factory.create(item.getLink().getTarget().createSource(item.getKey())));
+                // A leaf item is itself the source: it reads through the entry it wraps.
+                subPipelines.add(factory.create(item));
             }
         }
         switch (source.getLinkType()) {

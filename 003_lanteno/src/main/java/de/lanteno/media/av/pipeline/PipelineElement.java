@@ -45,8 +45,8 @@ public abstract class PipelineElement extends AbstractAttributeContext
 	 * Each thread has its own StreamCycler. pendingState drives pollOutput; localState is handed
 	 * to subclasses through getLocalState.
 	 */
-	private ThreadLocal<StreamCycler> localState = newLocalState();
-	private ThreadLocal<StreamCycler> pendingState = newLocalState();
+	private ThreadLocal<StreamCycler<Track>> localState = newLocalState();
+	private ThreadLocal<StreamCycler<Track>> pendingState = newLocalState();
 
 	/**
 	 * Static and per thread. It is set around produce() so that current() names the element whose
@@ -155,13 +155,13 @@ public abstract class PipelineElement extends AbstractAttributeContext
 				// selector walks up to the root ancestor, maps the stream through the child's
 				// parent chain, and asks the root's selector. The parent is never null here
 				// because the constructor set it.
-				elem.getStreamSelector().setValue(stream -> {
+				elem.getStreamFilter().setValue(stream -> {
 					PipelineElement parent = ((PipelineElement) elem).parent;
 					while (parent != null && parent.parent != null) {
 						parent = parent.parent;
 					}
 
-					return parent.getStreamSelector().getValue().apply(
+					return parent.getStreamFilter().getValue().apply(
 							applyChain(((PipelineElement) elem).parent, stream));
 				});
 				if (elem instanceof PipelineElement) {
@@ -187,18 +187,18 @@ public abstract class PipelineElement extends AbstractAttributeContext
 	 * @return the result
 	 */
 	protected final ImmutableList<Track> getFilteredStreams() {
-		return findUpstream().getStreams(getStreamSelector().getValue());
+		return findUpstream().getStreamsMatching(getStreamFilter().getValue());
 	}
 
 	/** {@inheritDoc} */
 	@Override
-	public final ImmutableList<Track> getAllStreams() {
-		return getStreams(Predicates.<Track>alwaysTrue());
+	public final ImmutableList<Track> getInputStreams() {
+		return getStreamsMatching(Predicates.<Track>alwaysTrue());
 	}
 	
 	/** {@inheritDoc} */
 	@Override
-	public final ImmutableList<Track> getStreams(
+	public final ImmutableList<Track> getStreamsMatching(
 			Predicate<? super Track> matcher) {
 		// streamView is created only by attach() with a pipeline, so this requires an attached
 		// element.
@@ -209,7 +209,7 @@ public abstract class PipelineElement extends AbstractAttributeContext
 	/** {@inheritDoc} */
 	@Override
 	public final Track findStream(Predicate<Track> matcher) {
-		ImmutableList<Track> found = getStreams(matcher);
+		ImmutableList<Track> found = getStreamsMatching(matcher);
 		// Returns the first match in output-stream order, or null when nothing matches.
 		return found.isEmpty() ? null : found.get(0);
 	}
@@ -240,7 +240,7 @@ public abstract class PipelineElement extends AbstractAttributeContext
 	 * Produces the next buffer provided by this element.
 	 * 
 	 * @return a new {@link MediaBuffer} that the next
-	 *     {@link #nextFrame()} call will return.
+	 *     {@link #pullFrame()} call will return.
 	 */
 	@MethodMarker
 	protected abstract MediaBuffer produce();
@@ -253,7 +253,7 @@ public abstract class PipelineElement extends AbstractAttributeContext
 	 */
 	@Override
 	@MethodMarker
-	public final MediaBuffer nextFrame() { //NOSONAR
+	public final MediaBuffer pullFrame() { //NOSONAR
 		// Once the pipeline has recorded a failure, every element throws instead of producing.
 		if (pipeline.hasSelector()) {
 			throw new PipelineFailedException(this, Thread.currentThread());
@@ -340,7 +340,7 @@ public abstract class PipelineElement extends AbstractAttributeContext
 
 	/** {@inheritDoc} */
 	@Override
-	public final Attribute2<Predicate<? super Track>> getStreamSelector() {
+	public final Attribute2<Predicate<? super Track>> getStreamFilter() {
 		return streamSelector;
 	}
 
@@ -367,7 +367,7 @@ public abstract class PipelineElement extends AbstractAttributeContext
 		List<Track> config = getOutputConfig();
 		// When no streams are attached, or none relate to this element, all output streams are
 		// used.
-		return config.isEmpty() ? getAllStreams() : config;
+		return config.isEmpty() ? getInputStreams() : config;
 	}
 
 	/**
@@ -382,7 +382,7 @@ public abstract class PipelineElement extends AbstractAttributeContext
 			return attached;
 		}
 		
-		ImmutableList<Track> available = getAllStreams();
+		ImmutableList<Track> available = getInputStreams();
 		
 		List<Track> ret = new ArrayList<>();
 		for (Track attachedStream : attached) {
@@ -399,14 +399,14 @@ public abstract class PipelineElement extends AbstractAttributeContext
 		return ret;
 	}
 	
-	protected static final ThreadLocal<StreamCycler> newLocalState() {
+	protected static final ThreadLocal<StreamCycler<Track>> newLocalState() {
 		return ThreadLocal.withInitial(StreamCycler::new);
 	}
 	
 	/**
 	 * @return the state
 	 */
-	protected final StreamCycler getLocalState() {
+	protected final StreamCycler<Track> getLocalState() {
 		return localState.get();
 	}
 	
@@ -506,11 +506,11 @@ public abstract class PipelineElement extends AbstractAttributeContext
 	
 	protected final MediaBuffer pollOutput() {
 		List<Track> readStreams = getOutputStreams();
-		StreamCycler state = pendingState.get();
-		state.setStreams(readStreams).next();
+		StreamCycler<Track> state = pendingState.get();
+		state.setStreams(readStreams).nextStream();
 		// Returns the head of the first non-empty queue, in the cycler's stream order, or null
 		// when all queues are empty.
-		for (Track readStream : state.rotatedStreams()) {
+		for (Track readStream : state.getRotatedStreams()) {
 			for (Pair<Track, BlockingQueue<MediaBuffer>> entry : streamQueues) {
 				if (readStream.equals(entry.first)
 				        && !entry.second.isEmpty()) {

@@ -137,14 +137,14 @@ public class StreamConfigurator {
   }
 
   /**
-   * out must be a StreamBuilder.Stream2. It gets a new ID whose parent is in's ID, and in's own
+   * out must be a StreamBuilder.StreamImpl. It gets a new ID whose parent is in's ID, and in's own
    * config is left as it is.
    */
   public void copyStream(Track in, Track out) {
     Preconditions.checkNotNull(in);
     Preconditions.checkNotNull(out);
 
-    ((StreamBuilder.Stream2) out).delegate = in;
+    ((StreamBuilder.StreamImpl) out).delegate = in;
 
     StreamID streamInID = pipeline.getStreamID(in);
     Preconditions.checkNotNull(streamInID, "No streamID found for " + in);

@@ -229,7 +229,7 @@ public class VideoToolboxDecoder extends DecoderFilter {
             builder.removeExtensionType(DataBlock.class);
         }
 
-        this.stream = builder.build6();
+        this.stream = builder.buildVideoStream();
 
         return FrameFilter.Decision.of(this.stream, FrameFilter.Action2.APPLY, FrameFilter.Delivery.DELAY);
     }

@@ -116,7 +116,7 @@ public class StreamDefaults {
         if(vb.getColorTransfer() == null) {
             builder.setTransferCharacteristics(colorTransferFor(vb.getCodecId(), vb.getFrameSize()));
         }
-        return builder.build6();
+        return builder.buildVideoStream();
     }
 
     /**

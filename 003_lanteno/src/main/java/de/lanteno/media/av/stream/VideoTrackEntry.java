@@ -1,11 +1,11 @@
 package de.lanteno.media.av.stream;
 
 import de.lanteno.media.av.Codec2;
-import de.lanteno.media.av.VideoStream;
+import de.lanteno.media.av.DataCodec;
 
 public interface VideoTrackEntry extends Track {
 
-    VideoStream getVideoTrack();
+    DataCodec getVideoTrack();
 
     /**
      * The video stream object itself serves as this entry's codec.

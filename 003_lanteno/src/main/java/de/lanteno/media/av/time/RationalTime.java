@@ -63,6 +63,11 @@ public class RationalTime implements Comparable {
         return new RationalTime(ticks, timebase, false);
     }
     
+    /** The same time given in the media buffers' form; INVALID stays INVALID. */
+    public static RationalTime of(TimeValue time) {
+        return time.isInvalid() ? INVALID : of(time.ticks, time.timebase);
+    }
+
     public static RationalTime ofFrameRate(long frameCount, FrameRate frameRate) {
     	return new RationalTime(frameCount, TimeBase.of(frameRate.getTimeBase()), false);
     }

@@ -83,7 +83,7 @@ public class FrameDiff
         fb.setStrides(new int[] { 4 * res.getWidth() });
 
         MediaBufferBuilder resultBuilder = new MediaBufferBuilder();
-        resultBuilder.setMetadata(Track.class, builder.build6());
+        resultBuilder.setMetadata(Track.class, builder.buildVideoStream());
         resultBuilder.setMetadata(de.lanteno.media.av.stream.Frame.class, fb.build());
 
         STDLib.ByteBufferAllocator ba = null;

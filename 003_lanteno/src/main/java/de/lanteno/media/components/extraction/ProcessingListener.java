@@ -90,7 +90,7 @@ public interface ProcessingListener<T> {
 		default Predicate<Marker2> getEntryFilter() {
 			// Only consulted when requiresThumbnail() is true; otherwise the task collects no
 			// markers.
-			return MarkerPredicates.byType("default");
+			return marker -> marker != null && "default".equals(marker.getType());
 		}
 
 		/**

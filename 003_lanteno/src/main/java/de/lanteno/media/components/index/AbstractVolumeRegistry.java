@@ -116,7 +116,7 @@ public abstract class AbstractVolumeRegistry {
         }
         log.debug("Registering mount point {}", mountPoint);
         dispatchEvent(MountPointEvents.createAddedEvent(mountPoint));
-        mountPoint.onMount();
+        mountPoint.onRegistered();
     }
 
     protected boolean removeMountPoint(final MountPoint mountPoint) {

@@ -60,7 +60,7 @@ public class FolderIndexingInfo
     private final String mountPointCharacter;
 
     FolderIndexingInfo(
-        ItemKind itemKind,
+        ItemType itemKind,
         String volumeId,
         String name,
         String pathKey,
@@ -120,7 +120,7 @@ public class FolderIndexingInfo
         // Checked after super, so it tests the kind as the superclass stores it. Only folders
         // carry this indexing state.
         Preconditions.checkArgument(
-            getItemKind() == ItemKind.FOLDER,
+            getKind() == ItemType.FOLDER,
             "Type must be folder");
 
         this.fileDataItemsIndexedAt = fileDataItemsIndexedAt;

@@ -26,7 +26,7 @@ public abstract class MediaRecord {
      */
     protected static Logger log = LoggerFactory.getLogger(MediaRecord.class.getName());
 
-    private final ItemKind kind;
+    private final ItemType kind;
 
     private final String name;
     private final String mountPointId;
@@ -43,7 +43,7 @@ public abstract class MediaRecord {
     private final Date fileDataLastIndexed;
     private final Map<String, Object> dynamicFields;
 
-    MediaRecord(ItemKind kind, String name, String mountPointId, String mountPointRelativePath, String volumeId,
+    MediaRecord(ItemType kind, String name, String mountPointId, String mountPointRelativePath, String volumeId,
                 String volumeRelativePath, boolean readable, boolean writable, Date fileLastModified,
                 Date fileCreated, Date fileDataLastIndexed, Map<String, Object> dynamicFields) {
 
@@ -73,7 +73,7 @@ public abstract class MediaRecord {
         };
     }
 
-    public ItemKind getKind() {
+    public ItemType getKind() {
         return kind;
     }
 

@@ -97,7 +97,7 @@ public class MediaRecordMapper {
     }
 
     /**
-     * Rebuilds a record from an index map. TYPE must be present and name an ItemKind; otherwise
+     * Rebuilds a record from an index map. TYPE must be present and name an ItemType; otherwise
      * valueOf throws, with NullPointerException when the key is missing. ITEM builds a MediaItem
      * and every other kind builds a FolderIndexingInfo.
      */
@@ -106,7 +106,7 @@ public class MediaRecordMapper {
             return null;
         }
 
-        ItemKind kind = ItemKind.valueOf((String) indexItemMap.get(TYPE.key()));
+        ItemType kind = ItemType.valueOf((String) indexItemMap.get(TYPE.key()));
         String itemName = (String) indexItemMap.get(MOUNT_POINT_ID.key());
         String mountPointId = (String) indexItemMap.get(MOUNT_POINT_RELATIVE_PATH.key());
         String mountPointRelPath = (String) indexItemMap.get(VOLUME_ID.key());
@@ -129,7 +129,7 @@ public class MediaRecordMapper {
 
         MediaRecord indexItem;
 
-        if (ItemKind.ITEM.equals(kind)) {
+        if (ItemType.ITEM.equals(kind)) {
 
 
             // FILE_SIZE is required for items. A missing value fails unboxing with
@@ -421,7 +421,7 @@ public class MediaRecordMapper {
             return indexMap;
         }
 
-        ItemKind kind = entry.getKind();
+        ItemType kind = entry.getKind();
 
         indexMap.put(ID.key(), keyFor(entry.getVolumeId(), entry.getPath()));
         indexMap.put(TYPE.key(), kind.name());
@@ -450,7 +450,7 @@ public class MediaRecordMapper {
             dynamicFields.forEach(indexMap::put);
         }
 
-        if (ItemKind.ITEM.equals(kind)) {
+        if (ItemType.ITEM.equals(kind)) {
             // This cast relies on ITEM records always being MediaItem, as toRecord builds them.
             MediaItem indexFile = (MediaItem) entry;
             indexMap.put(FILE_SIZE.key(), indexFile.getFileSize());

@@ -223,14 +223,14 @@ public class QueryCriteria
             {
                 return all(
                     byFolderId(mediaProvider.getDisplayName()),
-                    byItemKind(ItemKind.FOLDER),
+                    byItemKind(ItemType.FOLDER),
                     new MissingValueCriterion(ColorSpace.DESCENDANT_PATH),
                     new MissingValueCriterion(ColorSpace.NAME));
             }
             else
             {
                 return all(
-                    byItemKind(ItemKind.FOLDER),
+                    byItemKind(ItemType.FOLDER),
                     byPathTree(mediaProvider.getDisplayName(), folder.getPath().getParent(), false),
                     byName(folder.getName()));
             }
@@ -324,7 +324,7 @@ public class QueryCriteria
         return new StringCriterion(ColorSpace.forField(field), fieldValue);
     }
 
-    public static Criterion byItemKind(ItemKind itemKind)
+    public static Criterion byItemKind(ItemType itemKind)
     {
         return new StringCriterion(ColorSpace.ITEM_KIND, itemKind.name());
     }

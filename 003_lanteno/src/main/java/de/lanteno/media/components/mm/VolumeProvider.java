@@ -820,7 +820,7 @@ class VolumeProvider implements MediaProvider {
 		// This adds criteria to the caller's source object, restricting it to items of this
 		// volume.
 		source.add(QueryCriteria.byFolderId(volumeId));
-		source.add(QueryCriteria.byItemKind(ItemKind.ITEM));
+		source.add(QueryCriteria.byItemKind(ItemType.ITEM));
 
 		return indexer.createGroup(source);
 	}

@@ -8,7 +8,7 @@ import de.lanteno.logging.ObjectLabels;
 import de.lanteno.media.components.SourceItem;
 import de.lanteno.media.components.activity.ActivityDescriptor;
 import de.lanteno.media.components.activity.ActivityManager;
-import de.lanteno.media.components.transcode.Preset;
+import de.lanteno.media.components.transcoding.Preset;
 import de.lanteno.media.components.transcoding.Transcoder;
 import de.lanteno.scheduling.TaskFuture;
 

@@ -3,7 +3,7 @@ package de.lanteno.media.components.rest;
 import com.google.common.base.Preconditions;
 
 import de.lanteno.base.Version;
-import de.lanteno.platform.AppStorage;
+import de.lanteno.process.AppDirectories;
 import de.lanteno.platform.HardwareSupport;
 
 import jakarta.annotation.Nonnull;
@@ -21,9 +21,9 @@ public class UserAgent {
     public static void initialize(@Nonnull String productName, @Nonnull Version version) {
         String platform = null;
         if (HardwareSupport.isMacOs()) {
-            platform = "Macintosh; Intel Mac OS X " + AppStorage.osVersion;
+            platform = "Macintosh; Intel Mac OS X " + AppDirectories.osVersion;
         } else if (HardwareSupport.isWindows()) {
-            platform = "Windows NT " + Version.parse(AppStorage.osVersion).toTruncatedString(2) +
+            platform = "Windows NT " + Version.parse(AppDirectories.osVersion).toTruncatedString(2) +
                     "; Win64; x64";
         }
 

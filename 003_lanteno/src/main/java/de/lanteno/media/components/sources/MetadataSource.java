@@ -90,11 +90,11 @@ public abstract class MetadataSource<T extends RenderOptions> implements Process
             public Predicate<Marker2> getEntryFilter() {
                 List<Predicate<Marker2>> tmp = Lists.newArrayList();
                 if (MetadataSource.this.options.includesDefault()) {
-                    tmp.add(MarkerPredicates.byType("default"));
+                    tmp.add(marker -> marker != null && "default".equals(marker.getType()));
                 }
 
                 if (MetadataSource.this.options.includesSubclips()) {
-                    tmp.add(MarkerPredicates.byType("subclip"));
+                    tmp.add(marker -> marker != null && "subclip".equals(marker.getType()));
                 }
 
                 // The selected predicates are ORed together. If none is selected, the fallback

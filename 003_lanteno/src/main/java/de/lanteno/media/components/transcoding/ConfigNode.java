@@ -55,14 +55,14 @@ public class ConfigNode implements Nameable, Comparable {
    * Returns the first preset with that name, or null if there is none.
    */
   public Preset findItem(String name) {
-    return Iterables.find(items, NamePredicates.nameEquals(name), null);
+    return Iterables.find(items, NamePredicates.named(name), null);
   }
 
   /**
    * Returns -1 when no preset has that name.
    */
   public int indexOfItem(String name) {
-    return Iterables.indexOf(items, NamePredicates.nameEquals(name));
+    return Iterables.indexOf(items, NamePredicates.named(name));
   }
 
   @Override

@@ -1,6 +1,5 @@
 package de.lanteno.media.components.transcoding;
 
-import de.lanteno.media.components.transcode.Preset;
 import com.google.common.base.Preconditions;
 import com.google.common.collect.Sets;
 

@@ -3,7 +3,6 @@ package de.lanteno.media.components.transcoding;
 import com.google.common.base.Preconditions;
 import com.google.common.base.Strings;
 
-import de.lanteno.platform.AppStorage;
 import de.lanteno.platform.HardwareSupport;
 
 import jakarta.annotation.Nonnull;
@@ -82,7 +81,7 @@ public class OverlayTimeCodeSettings {
 			this.fontFile = fontFile;
 		} else if (HardwareSupport.isMac()) {
 			// isVersionAtLeast("11") chooses between the .ttc and .dfont Courier files.
-			this.fontFile = AppStorage.getInstance().isVersionAtLeast("11")
+			this.fontFile = HardwareSupport.isVersionAtLeast("11")
 					? new File("/System/Library/Fonts/Courier.ttc")
 					: new File("/System/Library/Fonts/Courier.dfont");
 		} else if (HardwareSupport.isWindows()) {

@@ -1,6 +1,5 @@
 package de.lanteno.media.components.transcoding;
 
-import de.lanteno.media.components.transcode.Preset;
 import de.lanteno.content.Entry;
 import de.lanteno.content.FileObject;
 import de.lanteno.media.components.SourceItem;

@@ -45,7 +45,7 @@ import de.lanteno.media.components.transcoding.MuxerOption;
 import de.lanteno.media.components.transcoding.NoiseSettings;
 import de.lanteno.media.components.transcoding.OverlaySettings;
 import de.lanteno.media.components.transcoding.OverlayTimeCodeSettings;
-import de.lanteno.media.components.transcode.Preset;
+import de.lanteno.media.components.transcoding.Preset;
 import de.lanteno.media.components.transcoding.PresetAttribute;
 import de.lanteno.media.components.transcoding.RatePair;
 import de.lanteno.media.components.transcoding.SampleRateOption;

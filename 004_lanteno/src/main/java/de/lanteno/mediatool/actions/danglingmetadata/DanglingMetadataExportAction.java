@@ -9,7 +9,7 @@ import de.lanteno.media.components.cache.Clip2;
 import de.lanteno.media.components.cache.DescriptiveMetadataParser;
 import de.lanteno.media.components.cache.MediaSession;
 import de.lanteno.mediatool.Resources;
-import de.lanteno.mediatool.actions.BaseAction;
+import de.lanteno.ui.action.BaseAction;
 import de.lanteno.mediatool.navigator.NavigatorNode;
 import de.lanteno.mediatool.navigator.NavigatorViewPart;
 import de.lanteno.swing.ComponentUtils;

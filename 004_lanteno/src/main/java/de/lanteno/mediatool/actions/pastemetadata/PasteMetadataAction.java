@@ -19,7 +19,7 @@ import de.lanteno.media.components.cache.MetaDataCache;
 import de.lanteno.media.components.cache.Tag;
 import de.lanteno.media.components.mm.VolumeService;
 import de.lanteno.mediatool.Resources;
-import de.lanteno.mediatool.actions.BaseAction;
+import de.lanteno.ui.action.BaseAction;
 import de.lanteno.mediatool.filter.MediaItemNode;
 import de.lanteno.mediatool.importing.metadata.MetadataImportAction;
 import de.lanteno.model.MediaContent;

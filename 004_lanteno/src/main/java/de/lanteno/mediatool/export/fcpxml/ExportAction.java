@@ -17,7 +17,7 @@ import de.lanteno.model.MediaItem;
 import de.lanteno.swing.ComponentUtils;
 import de.lanteno.swing.FileDialogs;
 import de.lanteno.swing.ProgressDialog;
-import de.lanteno.ui.actions.BaseAction;
+import de.lanteno.ui.action.BaseAction;
 
 import java.awt.Window;
 import java.awt.event.ActionEvent;

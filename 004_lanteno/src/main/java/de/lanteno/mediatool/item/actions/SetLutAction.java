@@ -10,7 +10,7 @@ import de.lanteno.media.components.lut.LutKind;
 import de.lanteno.media.components.mm.ItemMetadataUtils;
 import de.lanteno.media.components.mm.VolumeService;
 import de.lanteno.mediatool.ErrorReporter;
-import de.lanteno.mediatool.actions.BaseAction;
+import de.lanteno.ui.action.BaseAction;
 import de.lanteno.mediatool.item.ViewItem;
 import de.lanteno.mediatool.lutmenu.AbstractLutAction;
 import de.lanteno.mediatool.lutmenu.LutAction;

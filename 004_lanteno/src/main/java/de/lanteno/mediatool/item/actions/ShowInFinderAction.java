@@ -5,7 +5,7 @@ import de.lanteno.app.selection.ActionRegistry;
 import de.lanteno.app.selection.MediaSelection;
 import de.lanteno.mediatool.ErrorReporter;
 import de.lanteno.mediatool.Resources;
-import de.lanteno.mediatool.actions.BaseAction;
+import de.lanteno.ui.action.BaseAction;
 import de.lanteno.mediatool.services.FinderService;
 import de.lanteno.process.Platform;
 import de.lanteno.resource.ResourceEntry;

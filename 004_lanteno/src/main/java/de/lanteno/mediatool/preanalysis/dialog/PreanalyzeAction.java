@@ -9,7 +9,7 @@ import de.lanteno.media.components.analysis.AnalysisService;
 import de.lanteno.mediatool.PreanalysisSettingsPanel;
 import de.lanteno.mediatool.PreviewDefaults;
 import de.lanteno.mediatool.Resources;
-import de.lanteno.mediatool.actions.BaseAction;
+import de.lanteno.ui.action.BaseAction;
 import de.lanteno.mediatool.filter.MediaItem;
 import de.lanteno.mediatool.model.SelectionConverter;
 import de.lanteno.swing.ComponentUtils;

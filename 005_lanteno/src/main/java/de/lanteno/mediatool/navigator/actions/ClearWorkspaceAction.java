@@ -1,12 +1,12 @@
 package de.lanteno.mediatool.navigator.actions;
 
-import de.lanteno.injection.annotations.Binding;
+import de.lanteno.mixins.binding.DefaultImplementation;
 
 import javax.swing.Action;
 
 /**
  * The Binding annotation ties this action interface to ClearWorkspaceActionImpl.
  */
-@Binding(implementedBy=ClearWorkspaceActionImpl.class)
+@DefaultImplementation(value = ClearWorkspaceActionImpl.class)
 public interface ClearWorkspaceAction extends Action {
 }

@@ -1,12 +1,12 @@
 package de.lanteno.mediatool.navigator.actions;
 
-import de.lanteno.injection.annotations.Binding;
+import de.lanteno.mixins.binding.DefaultImplementation;
 
 import javax.swing.Action;
 
 /**
  * The Binding annotation ties this action interface to DeviceInfoActionImpl.
  */
-@Binding(implementedBy=DeviceInfoActionImpl.class)
+@DefaultImplementation(value = DeviceInfoActionImpl.class)
 public interface DeviceInfoAction extends Action {
 }

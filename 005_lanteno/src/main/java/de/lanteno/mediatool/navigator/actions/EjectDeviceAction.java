@@ -1,12 +1,12 @@
 package de.lanteno.mediatool.navigator.actions;
 
-import de.lanteno.injection.annotations.Binding;
+import de.lanteno.mixins.binding.DefaultImplementation;
 
 import javax.swing.Action;
 
 /**
  * Unmounts a device.
  */
-@Binding(implementedBy=EjectDeviceActionImpl.class)
+@DefaultImplementation(value = EjectDeviceActionImpl.class)
 public interface EjectDeviceAction extends Action {
 }

@@ -1,12 +1,12 @@
 package de.lanteno.mediatool.navigator.actions;
 
-import de.lanteno.injection.annotations.Binding;
+import de.lanteno.mixins.binding.DefaultImplementation;
 
 import javax.swing.Action;
 
 /**
  * Removes a workspace.
  */
-@Binding(implementedBy=RemoveFromViewActionImpl.class)
+@DefaultImplementation(value = RemoveFromViewActionImpl.class)
 public interface RemoveFromViewAction extends Action {
 }

@@ -5,7 +5,7 @@ import com.google.common.base.Preconditions;
 import de.lanteno.media.av.AspectRatio;
 import de.lanteno.media.av.CleanAperture;
 import de.lanteno.media.av.ColorMatrix;
-import de.lanteno.media.av.ColorRange;
+import de.lanteno.media.av.ColorRange2;
 import de.lanteno.media.av.PixelFormat;
 import de.lanteno.media.av.streams.VideoParameters;
 
@@ -84,7 +84,7 @@ abstract class PictureBuilderBase<BT, IT extends PictureData, T extends VideoPar
 	}
 
 
-	public BT setColorSpace(ColorRange colorSpace) {
+	public BT setColorSpace(ColorRange2 colorSpace) {
 		state.colorSpace = colorSpace;
 		return (BT)this;
 	}

@@ -3,7 +3,7 @@ package de.lanteno.media.av.container.impl;
 import de.lanteno.media.av.AspectRatio;
 import de.lanteno.media.av.CleanAperture;
 import de.lanteno.media.av.ColorMatrix;
-import de.lanteno.media.av.ColorRange;
+import de.lanteno.media.av.ColorRange2;
 import de.lanteno.media.av.PixelFormat;
 import de.lanteno.media.av.Resolution;
 import de.lanteno.media.av.streams.VideoParameters;
@@ -20,7 +20,7 @@ public class PictureData implements VideoParameters {
 	AspectRatio sampleAspectRatio;
 	PixelFormat pixelFormat;
 	ColorMatrix colorInfo;
-	ColorRange colorSpace;
+	ColorRange2 colorSpace;
 	
 	int[] strides;
 	
@@ -104,7 +104,7 @@ public class PictureData implements VideoParameters {
 	
 	/** {@inheritDoc} */
 	@Override
-	public ColorRange getColorRange() {
+	public ColorRange2 getColorRange() {
 		return colorSpace;
 	}
 	

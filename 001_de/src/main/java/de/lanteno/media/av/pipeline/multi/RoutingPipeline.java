@@ -44,7 +44,7 @@ public class RoutingPipeline extends AVElement implements PipelineNode {
 	private PipelineLink currentNode;
 	private TimeValue pendingSeek = null;
 	private PipelineLink pendingNode = null;
-	private ThreadLocal<StreamCycler> threadContext = newScratch();
+	private ThreadLocal<StreamCycler<Stream2>> threadContext = newScratch();
 
 	/**
 	 * nodes must not be empty: with no nodes the router head is null and currentNode.pipeline is

@@ -23,7 +23,7 @@ import de.lanteno.media.components.metadata.ContainerResult;
 import de.lanteno.media.components.metadata.ContentRecord;
 import de.lanteno.media.components.metadata.DescriptiveMetaData;
 import de.lanteno.media.components.metadata.DescriptiveMetadataStore;
-import de.lanteno.media.components.metadata.Marker2;
+import de.lanteno.media.components.metadata.Marker;
 import de.lanteno.media.components.metadata.PictureRecord;
 import de.lanteno.media.components.metadata.XmpMetadataHelper;
 
@@ -87,7 +87,7 @@ public class ClipExporter extends ExportProvider {
     }
 
     @Override
-    public void onTrackChanged(final Marker2 marker, final MediaBuffer previous, final MediaBuffer next) {
+    public void onTrackChanged(final Marker marker, final MediaBuffer previous, final MediaBuffer next) {
         // Markers that arrive outside an item's window are ignored.
         if (!exporting)
             return;

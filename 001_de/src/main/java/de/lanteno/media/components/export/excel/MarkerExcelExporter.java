@@ -15,7 +15,7 @@ import de.lanteno.media.components.i18n.Localizer;
 import de.lanteno.media.components.metadata.ContainerResult;
 import de.lanteno.media.components.metadata.ContentRecord;
 import de.lanteno.media.components.metadata.DescriptiveMetaData;
-import de.lanteno.media.components.metadata.Marker2;
+import de.lanteno.media.components.metadata.Marker;
 import de.lanteno.media.components.metadata.MediaFormats;
 import de.lanteno.media.components.metadata.MediaMetadataCache;
 import de.lanteno.media.components.metadata.PictureRecord;
@@ -68,7 +68,7 @@ public class MarkerExcelExporter extends SheetExporter {
 	 * Clips produce no rows in this layout.
 	 */
 	@Override
-	public void writeClip(Marker2 tr, MediaBuffer a, MediaBuffer b) {
+	public void writeClip(Marker tr, MediaBuffer a, MediaBuffer b) {
 		return;
 	}
 	

@@ -14,7 +14,7 @@ import de.lanteno.media.av.streams.StreamPair;
 import de.lanteno.media.av.streams.VideoStream;
 import de.lanteno.media.components.i18n.Localizer;
 import de.lanteno.media.components.metadata.ContainerResult;
-import de.lanteno.media.components.metadata.Marker2;
+import de.lanteno.media.components.metadata.Marker;
 import de.lanteno.media.components.metadata.MediaFormats;
 import de.lanteno.media.components.metadata.MediaMetadataCache;
 import de.lanteno.media.components.metadata.PictureRecord;
@@ -90,7 +90,7 @@ public class MarkerExcelExporter2 extends ExportProvider {
 
 
 	@Override
-	public void onTrackChanged(Marker2 marker, MediaBuffer startBuffer, MediaBuffer endBuffer) {
+	public void onTrackChanged(Marker marker, MediaBuffer startBuffer, MediaBuffer endBuffer) {
 		writer.writeClip(marker, startBuffer, endBuffer);
 	}
 

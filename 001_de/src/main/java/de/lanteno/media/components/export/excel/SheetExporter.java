@@ -13,7 +13,7 @@ import de.lanteno.media.av.time.TimeBase;
 import de.lanteno.media.av.time.TimeValue;
 import de.lanteno.media.av.time.Timecode;
 import de.lanteno.media.components.metadata.ContainerResult;
-import de.lanteno.media.components.metadata.Marker2;
+import de.lanteno.media.components.metadata.Marker;
 import de.lanteno.media.components.metadata.MediaMetadataCache;
 import de.lanteno.media.components.metadata.PictureRecord;
 import de.lanteno.f.SheetUtils;
@@ -317,7 +317,7 @@ public abstract class SheetExporter {
 
 	public abstract void writeSummary(PictureRecord pictureRecord);
 
-	public abstract void writeClip(Marker2 tr, MediaBuffer a, MediaBuffer b);
+	public abstract void writeClip(Marker tr, MediaBuffer a, MediaBuffer b);
 	
 	/**
 	 * Used by finish as the width of the bordered area.

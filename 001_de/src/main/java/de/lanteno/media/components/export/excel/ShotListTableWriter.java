@@ -15,7 +15,7 @@ import de.lanteno.media.components.i18n.Localizer;
 import de.lanteno.media.components.metadata.ContainerResult;
 import de.lanteno.media.components.metadata.ContentRecord;
 import de.lanteno.media.components.metadata.DescriptiveMetaData;
-import de.lanteno.media.components.metadata.Marker2;
+import de.lanteno.media.components.metadata.Marker;
 import de.lanteno.media.components.metadata.MediaFormats;
 import de.lanteno.media.components.metadata.MediaMetadataCache;
 import de.lanteno.media.components.metadata.PictureRecord;
@@ -128,7 +128,7 @@ public class ShotListTableWriter
 
 	// ########################################
 	@Override
-	public void writeClip(Marker2 item, MediaBuffer start, MediaBuffer end) {
+	public void writeClip(Marker item, MediaBuffer start, MediaBuffer end) {
 		if( ! pending) {
 			return;
 		}

@@ -34,7 +34,7 @@ import de.lanteno.media.components.i18n.Localizer;
 import de.lanteno.media.components.metadata.ContainerResult;
 import de.lanteno.media.components.metadata.ContentRecord;
 import de.lanteno.media.components.metadata.DescriptiveMetaData;
-import de.lanteno.media.components.metadata.Marker2;
+import de.lanteno.media.components.metadata.Marker;
 import de.lanteno.media.components.metadata.MarkerPredicates;
 import de.lanteno.media.components.metadata.PictureRecord;
 import de.lanteno.media.components.metadata.Rating;
@@ -83,17 +83,17 @@ public class FcpXmlExporter extends ExportProvider {
     public void onItemsChanged(List added, List removed) {
         List<ImportOption> importOptions = Lists.newArrayList();
         // Import options are only written for format versions 1.5 and later.
-        if (((FcpXmlExportOptions) getItem()).getFormatVersion().get().getVersion().isAtLeast(Version.parse("1.5"))) {
-        	importOptions.add(new ImportOption(ImportOptionKey.COPY_ASSETS, ((FcpXmlExportOptions) getItem()).getIncludeMarkers().get() ? "1" : "0"));
+        if (((ExportOptions) getItem()).getFormatVersion().get().getVersion().isAtLeast(Version.parse("1.5"))) {
+        	importOptions.add(new ImportOption(ImportOptionKey.COPY_ASSETS, ((ExportOptions) getItem()).getIncludeMarkers().get() ? "1" : "0"));
 		}
-        if (((FcpXmlExportOptions) getItem()).getOutputFile().get() != null) {
+        if (((ExportOptions) getItem()).getOutputFile().get() != null) {
             // The library location is written as an ASCII-only URI string.
-            importOptions.add(new ImportOption(ImportOptionKey.LIBRARY_LOCATION, ((FcpXmlExportOptions) getItem()).getOutputFile().get().toURI().toASCIIString()));
+            importOptions.add(new ImportOption(ImportOptionKey.LIBRARY_LOCATION, ((ExportOptions) getItem()).getOutputFile().get().toURI().toASCIIString()));
         }
         // Each call builds a fresh document and event, which replaces everything collected before.
-        document = new FcpxProject(((FcpXmlExportOptions) getItem()).getFormatVersion().get(), importOptions.toArray(new ImportOption[0]));
+        document = new FcpxProject(((ExportOptions) getItem()).getFormatVersion().get(), importOptions.toArray(new ImportOption[0]));
         document.setCopyAssets(copyAssets);
-        eventGroup = document.getEvent(((FcpXmlExportOptions) getItem()).getTitle().get());
+        eventGroup = document.getEvent(((ExportOptions) getItem()).getTitle().get());
     }
 
     @Override
@@ -116,14 +116,14 @@ public class FcpXmlExporter extends ExportProvider {
         // return null.
         boolean isIncluded =
                 metaData == null
-                        || ((FcpXmlExportOptions) getItem()).getIgnoreSubclips().get() || !metaData.getRating().equals(Rating.REJECTED);
+                        || ((ExportOptions) getItem()).getIgnoreSubclips().get() || !metaData.getRating().equals(Rating.REJECTED);
 
         if (isIncluded) {
             contentRecord = record;
             StreamPair streamPair = record.getMetaData();
             if (streamPair != null) {
                 eventWriter = ClipFactory.createClip(contentRecord.getContent(), streamPair, eventGroup,
-                        UriPaths.resolveUri(((FcpXmlExportOptions) getItem()).getDestinationRoot().get(), ((FcpXmlExportOptions) getItem()).getFlattenBins().get() ? getFile().getParentFile().toURI() : null, record.getContent()), false);
+                        UriPaths.resolveUri(((ExportOptions) getItem()).getDestinationRoot().get(), ((ExportOptions) getItem()).getFlattenBins().get() ? getFile().getParentFile().toURI() : null, record.getContent()), false);
             } else {
                 logger.warn( "No meta data found for current content record {}", contentRecord);
             }
@@ -131,7 +131,7 @@ public class FcpXmlExporter extends ExportProvider {
     }
 
     @Override
-    public void onTrackChanged(Marker2 marker, MediaBuffer from, MediaBuffer to) {
+    public void onTrackChanged(Marker marker, MediaBuffer from, MediaBuffer to) {
         // Markers are only placed when the current record came with container metadata; otherwise
         // there is no timeline to map them onto.
         if (contentRecord == null || !hasMetadata) return;
@@ -149,7 +149,7 @@ public class FcpXmlExporter extends ExportProvider {
         	// units.
         	eventWriter.add(new PlainRange(markerOffset, TimeValue.subtract(markerDuration, assetStart), markerTitle, markerNote));
         } else if (marker.getType().equals("subclip")) {
-            if (((FcpXmlExportOptions) getItem()).getIncludeRates().get()) {
+            if (((ExportOptions) getItem()).getIncludeRates().get()) {
                 // Untitled subclips get a localized default name.
                 String clipName = Strings.isNullOrEmpty(markerTitle) ? Localizer.translate("Media.Subclip") : markerTitle;
                 eventWriter.add(new KeywordClip(markerOffset, markerDuration, clipName, markerNote));
@@ -187,25 +187,25 @@ public class FcpXmlExporter extends ExportProvider {
         // ClipFactory.DEFAULT_DURATION. When a subclip range exists, only its end is used.
         TimeValue assetDuration = hasMetadata ? (eventWriter.getSubclipRange() != null ? eventWriter.getSubclipRange().getEnd() : eventWriter.getDuration()) : ClipFactory.DEFAULT_DURATION;
         TimeValue plainStart = ClipFactory.assetStart(eventWriter);
-        if (metaData != null && ((FcpXmlExportOptions) getItem()).getIncludeAudio().get()) {
+        if (metaData != null && ((ExportOptions) getItem()).getIncludeAudio().get()) {
                 metaData.getItems().forEach(item -> eventWriter.add(new KeywordClip(plainStart, assetDuration, item.getValue(), null)));
         }
 
-        if (((FcpXmlExportOptions) getItem()).getIncludeSources().get()) {
+        if (((ExportOptions) getItem()).getIncludeSources().get()) {
             FsPath folder = contentRecord.getContent().getMediaItem().getFolder();
-            if (((FcpXmlExportOptions) getItem()).getBinRoot().get() == null) {
+            if (((ExportOptions) getItem()).getBinRoot().get() == null) {
                 eventWriter.add(new KeywordClip(plainStart, assetDuration, folder.getFileName(), null));
             } else {
                 // Throws IllegalArgumentException when the item's folder lies outside the bin
                 // root.
-                Preconditions.checkArgument(((FcpXmlExportOptions) getItem()).getBinRoot().get().isAncestorOf(folder)
-                                || ((FcpXmlExportOptions) getItem()).getBinRoot().get().equals(folder),
-                        "Folder keyword root " + ((FcpXmlExportOptions) getItem()).getBinRoot().get() + " is no ancestor of item " + contentRecord
+                Preconditions.checkArgument(((ExportOptions) getItem()).getBinRoot().get().isAncestorOf(folder)
+                                || ((ExportOptions) getItem()).getBinRoot().get().equals(folder),
+                        "Folder keyword root " + ((ExportOptions) getItem()).getBinRoot().get() + " is no ancestor of item " + contentRecord
                                 .getContent());
 
                 // A bin root of size 0 adds the media name plus every folder component as
                 // keywords.
-                if (((FcpXmlExportOptions) getItem()).getBinRoot().get().size() == 0) {
+                if (((ExportOptions) getItem()).getBinRoot().get().size() == 0) {
                     String directoryName = contentRecord.getContent().getMediaInfo().getName();
                     eventWriter.add(new KeywordClip(plainStart, assetDuration, directoryName, null));
                     folder.forEach(path -> eventWriter.add(new KeywordClip(plainStart, assetDuration, path, null)));
@@ -213,7 +213,7 @@ public class FcpXmlExporter extends ExportProvider {
                     // The subpath starts at size - 1, so the root's last component is kept. For
                     // example, root a/b (size 2) and folder a/b/c/d (size 4) give subpath(1, 4),
                     // which adds the keywords b, c and d.
-                    folder.subpath(((FcpXmlExportOptions) getItem()).getBinRoot().get().size() - 1, folder.size())
+                    folder.subpath(((ExportOptions) getItem()).getBinRoot().get().size() - 1, folder.size())
                             .forEach(path -> eventWriter.add(new KeywordClip(plainStart, assetDuration, path, null)));
                 }
             }
@@ -272,7 +272,7 @@ public class FcpXmlExporter extends ExportProvider {
         DescriptiveMetaData metaData = result.getDescriptiveMetaData();
         boolean isIncluded =
                 metaData == null
-                        || ((FcpXmlExportOptions) getItem()).getIgnoreSubclips().get() || !metaData.getRating().equals(Rating.REJECTED);
+                        || ((ExportOptions) getItem()).getIgnoreSubclips().get() || !metaData.getRating().equals(Rating.REJECTED);
 
         if (isIncluded) {
             contentRecord = result;
@@ -294,7 +294,7 @@ public class FcpXmlExporter extends ExportProvider {
 					}
 				}
                 eventWriter = ClipFactory.createClip(result.getContent(), container, eventGroup,
-                        UriPaths.resolveUri(((FcpXmlExportOptions) getItem()).getDestinationRoot().get(), ((FcpXmlExportOptions) getItem()).getFlattenBins().get() ? getFile().getParentFile().toURI() : null, result.getContent()),
+                        UriPaths.resolveUri(((ExportOptions) getItem()).getDestinationRoot().get(), ((ExportOptions) getItem()).getFlattenBins().get() ? getFile().getParentFile().toURI() : null, result.getContent()),
                         hasRtmdTimecode);
                addAudioTracks(container, hasRtmdTimecode);
             } else {
@@ -361,19 +361,19 @@ public class FcpXmlExporter extends ExportProvider {
 		DescriptiveMetaData metaData = contentRecord.getDescriptiveMetaData();
 		// Counts only when the copy-media option is on and at least one marker of type "subclip"
 		// exists.
-		return ((FcpXmlExportOptions) getItem()).getCopyMedia().get() == true && metaData != null && metaData.findMarkers(MarkerPredicates.byType("subclip")).size() > 0;
+		return ((ExportOptions) getItem()).getCopyMedia().get() == true && metaData != null && metaData.findMarkers(MarkerPredicates.byType("subclip")).size() > 0;
 	}
 
 	private boolean hasFavoriteCandidate() {
 		DescriptiveMetaData metaData = contentRecord.getDescriptiveMetaData();
 		// Needs the rebase-media option and both an in point and an out point.
-		return ((FcpXmlExportOptions) getItem()).getRebaseMedia().get() == true && metaData != null && metaData.getInPoint() != null && metaData.getOutPoint() != null;
+		return ((ExportOptions) getItem()).getRebaseMedia().get() == true && metaData != null && metaData.getInPoint() != null && metaData.getOutPoint() != null;
 	}
 
 	private boolean meetsRating() {
 		DescriptiveMetaData metaData = contentRecord.getDescriptiveMetaData();
 		// Compares star counts, so a rating equal to the minimum passes.
-		return ((FcpXmlExportOptions) getItem()).getWriteXml().get() == true && metaData != null && metaData.getRating().getStars() >= ((FcpXmlExportOptions) getItem()).getMinimumRating().get().getStars();
+		return ((ExportOptions) getItem()).getWriteXml().get() == true && metaData != null && metaData.getRating().getStars() >= ((ExportOptions) getItem()).getMinimumRating().get().getStars();
 	}
 
 	/**

@@ -2,7 +2,7 @@ package de.lanteno.media.components.export.fcpxml;
 
 import de.lanteno.content.RegularFile;
 import de.lanteno.media.components.metadata.DescriptiveMetaData;
-import de.lanteno.media.components.metadata.Marker2;
+import de.lanteno.media.components.metadata.Marker;
 import de.lanteno.media.components.metadata.MarkerPredicates;
 import de.lanteno.media.components.metadata.Rating;
 
@@ -20,7 +20,7 @@ public class ItemSummarizer {
             try {
                 DescriptiveMetaData m = i.adaptTo(DescriptiveMetaData.class);
 
-                List<Marker2> subclips = m.findMarkers(MarkerPredicates.byType("subclip"));
+                List<Marker> subclips = m.findMarkers(MarkerPredicates.byType("subclip"));
 
                 Rating r = m.getRating();
 
@@ -36,14 +36,14 @@ public class ItemSummarizer {
                 // shows it.
                 if (!builder.isOverlapping()) {
                     // Quadratic O(n^2) effort
-                    for (Marker2 l : subclips) {
+                    for (Marker l : subclips) {
                         // Overlap means another subclip starts strictly after l starts and before
                         // l ends. With l at 10 and duration 5, a subclip at 12 overlaps, while one
                         // at 10 or 15 does not.
                         if (subclips.stream()//
                                 .filter(r0 -> !r0.equals(l))//
-                                .anyMatch(r0 -> (r0.getTimestamp().isAfter(l.getTimestamp())//
-                                        && r0.getTimestamp().isBefore(l.getTimestamp().plus(l.getDuration()))))) {
+                                .anyMatch(r0 -> (r0.getTimestamp().isGreaterThan(l.getTimestamp())//
+                                        && r0.getTimestamp().isLessThan(l.getTimestamp().plus(l.getDuration()))))) {
                             builder.setOverlapping(true);
 
                             break;

@@ -89,7 +89,7 @@ public class AtomosShotInfo extends MediaHandler {
 		parsed = true;
 	}
 
-	private FcpxProject parseDocument(RegularFile xmlFile) throws JDOMException {
+	private FcpxProject parseDocument(RegularFile xmlFile) throws JDOMException, java.io.IOException {
 		Document document = XmlDocuments.parseFile(xmlFile, "UTF-8", false);
 		return parser.parseProject(document.getRootElement());
 	}
@@ -114,12 +114,12 @@ public class AtomosShotInfo extends MediaHandler {
 		for (EventGroup event : project.getEvents()) {
 			for (FcpxmlAssetClip clip : event.getClips()) {
 				DescriptiveMetaData metaData = new DescriptiveMetaData();
-				metaData.setDescription(clip.getDescription());
+				metaData.setDescription(clip.getNote());
 				metaData.setScene(clip.getScene());
-				metaData.setTake(clip.getTake());
+				metaData.setTake(clip.getShot());
 				metaData.setAngle(clip.getAngle());
 				metaData.setReel(clip.getReel());
-				AudioTrack audioTrack = clip.getAudioTrack();
+				AudioTrack audioTrack = clip.getAudioRanges().isEmpty() ? null : clip.getAudioRanges().get(0);
 				// Stays null when the clip has no audio track, so marker starts are used as given.
 				TimeValue offset = null;
 				if (audioTrack != null) {
@@ -127,10 +127,10 @@ public class AtomosShotInfo extends MediaHandler {
 				}
 				addSubclips(clip.getMarkers(), metaData, offset);
 				addSubclips(clip.getKeywords(), metaData, offset);
-				addSubclips(clip.getFavorites(), metaData, offset);
+				addSubclips(clip.getRatings(), metaData, offset);
 				// The key is only the file name of the asset source. Assets with the same name in
 				// different folders overwrite each other, and the last one wins.
-				shotMap.put(FsPath.of(clip.getAsset().getSource()).getFileName(), metaData);
+				shotMap.put(FsPath.of(clip.getAssetResource().getUri().getPath()).getFileName(), metaData);
 			}
 		}
 		return shotMap;

@@ -138,12 +138,13 @@ public class CplParser extends XmlElementCodec {
      * @param element the Resource element
      * @return a new EssenceSegment object
      */
+    @SneakyThrows
     private EssenceSegment parseResource(Element element) {
         TimeBase editRate = parseEditRate(element.getChildText(EDIT_RATE_ELEMENT, CPL_NAMESPACE));
         // The fallbacks are 0 for EntryPoint and SourceDuration and 1 for RepeatCount.
-        long entryPoint = getLongValue(element.getChild(ENTRY_POINT_ELEMENT, CPL_NAMESPACE), 0L);
-        long sourceDuration = getLongValue(element.getChild(SOURCE_DURATION_ELEMENT, CPL_NAMESPACE), 0L);
-        long repeatCount = getLongValue(element.getChild(REPEAT_COUNT_ELEMENT, CPL_NAMESPACE), 1L);
+        long entryPoint = getLongOr(element.getChild(ENTRY_POINT_ELEMENT, CPL_NAMESPACE), 0L);
+        long sourceDuration = getLongOr(element.getChild(SOURCE_DURATION_ELEMENT, CPL_NAMESPACE), 0L);
+        long repeatCount = getLongOr(element.getChild(REPEAT_COUNT_ELEMENT, CPL_NAMESPACE), 1L);
         UUID uuid = parseUuid(element.getChild(TRACK_FILE_ID_ELEMENT, CPL_NAMESPACE));
         return new EssenceSegment(editRate, entryPoint, sourceDuration, repeatCount, uuid);
     }

@@ -58,7 +58,7 @@ public class OpAtomFormat extends MediaFormat {
             // not match.
             Optional<RegularFile> first = files.first();
             if (first.isPresent()) {
-                MediaContainer mc = first.get().unwrap(MediaContainer.class);
+                MediaContainer mc = first.get().adaptTo(MediaContainer.class);
                 String mpid = mc.getBrand();
                 String encoder = mc.getEncoder();
                 // Both the encoder prefix and a non-null brand are required, since parsing groups

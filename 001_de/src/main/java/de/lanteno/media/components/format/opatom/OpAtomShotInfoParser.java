@@ -75,11 +75,11 @@ public class OpAtomShotInfoParser extends MediaHandler {
     public void parse() {
         // Only non-hidden files with an MXF extension are considered; the extension comparison
         // ignores case.
-        try (Listing files = root.filterFolders((f) -> f != null && "MXF".equalsIgnoreCase(FileUtils.getExtension(f.getName())) && !f.isHidden())) {
+        try (Listing<RegularFile> files = root.filterFolders((f) -> f != null && "MXF".equalsIgnoreCase(FileUtils.getExtension(f.getName())) && !f.isHidden())) {
             Map<String, List<Pair<RegularFile, Integer>>> map = Maps.newHashMap();
             for (RegularFile file : files) {
                 try {
-                    MediaContainer mc = file.unwrap(MediaContainer.class);
+                    MediaContainer mc = file.adaptTo(MediaContainer.class);
                     String mpid = mc.getBrand();
                     // One file without a brand ends the whole parse with no shots. parsed is still
                     // set, so getShots returns an empty list instead of throwing.

@@ -85,7 +85,7 @@ public class FrameIoProvider implements Protocol {
 		}
 		// The client is not cached, so each call makes a new one. A non-String "password" value
 		// throws ClassCastException.
-		return new FrameIoClient(encryptor, context, FrameIoEndpointBuilder.builder().withPassword((String) properties.get("password")).build());
+		return new FrameIoClient(encryptor, context, FrameIoEndpointBuilder.builder().setCallbackUrl((String) properties.get("password")).build());
 	}
 	
 

@@ -12,10 +12,14 @@ import javax.swing.Painter;
  * including null, draws nothing, but the paint is still restored.
  */
 public class LinePainter implements Painter<Object> {
-    private final Paint linePaint;
-    private final LinePainter$Direction direction;
+    public enum Direction {
+        VERTICAL, HORIZONTAL
+    }
 
-    public LinePainter(Paint linePaint, LinePainter$Direction horizontal) {
+    private final Paint linePaint;
+    private final Direction direction;
+
+    public LinePainter(Paint linePaint, Direction horizontal) {
         this.linePaint = linePaint;
         this.direction = horizontal;
     }
@@ -25,10 +29,10 @@ public class LinePainter implements Painter<Object> {
         ThreadChecks.assertEventDispatchThread();
         Paint oldPaint = g.getPaint();
         g.setPaint(linePaint);
-        if (direction == LinePainter$Direction.VERTICAL) {
+        if (direction == Direction.VERTICAL) {
             g.drawLine(0, 0, 0, height);
         }
-        else if (direction == LinePainter$Direction.HORIZONTAL) {
+        else if (direction == Direction.HORIZONTAL) {
             g.drawLine(0, 0, width, 0);
         }
         g.setPaint(oldPaint);

@@ -2,7 +2,7 @@ package de.lanteno.media.av.pipeline.sink;
 
 import de.lanteno.media.av.pipeline.MediaStreamSettings;
 import de.lanteno.media.av.pipeline.NoPruneElement;
-import de.lanteno.property.Property2;
+import de.lanteno.attribute.Attribute2;
 
 import java.util.concurrent.Callable;
 
@@ -19,5 +19,5 @@ public interface PipelineTask extends NoPruneElement, MediaStreamSettings, Calla
         return execute();
     }
 
-    Property2<Boolean> completion();
+    Attribute2<Boolean> completion();
 }

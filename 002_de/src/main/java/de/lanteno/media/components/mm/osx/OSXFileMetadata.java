@@ -8,8 +8,8 @@ import de.lanteno.apple.frameworks.foundation.NSError;
 import de.lanteno.apple.frameworks.foundation.NSError$Ref;
 import de.lanteno.apple.frameworks.foundation.NSFileManager;
 import de.lanteno.apple.frameworks.foundation.NSString;
-import de.lanteno.property.Properties2;
-import de.lanteno.property.Property2;
+import de.lanteno.attribute.AttributeFactory;
+import de.lanteno.attribute.Attribute2;
 import de.lanteno.storage.MediaType;
 import de.lanteno.files.FileMetadata;
 
@@ -65,15 +65,15 @@ public class OSXFileMetadata extends FileMetadata
         if (mt != null)
         {
             // Replaces the inherited type property with the resolved media type.
-            super.type = Properties2.create("type", mt, true, MediaType.class, this);
+            super.type = AttributeFactory.create("type", mt, true, MediaType.class, this);
         }
     }
 
     @Override
-    public Property2<Date> creationTime()
+    public Attribute2<Date> creationTime()
     {
         Date v = this.dateAttribute(NSFileManager.NSFileCreationDate.value());
-        return Properties2.create("creationTime", v, true, Date.class, this);
+        return AttributeFactory.create("creationTime", v, true, Date.class, this);
     }
 
     /**

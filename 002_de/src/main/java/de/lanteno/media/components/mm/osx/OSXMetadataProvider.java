@@ -1,6 +1,6 @@
 package de.lanteno.media.components.mm.osx;
 
-import de.lanteno.storage.FileHandle;
+import de.lanteno.content.IoSource;
 import de.lanteno.storage.Metadata;
 import de.lanteno.storage.ModifiableFile;
 import de.lanteno.storage.StorageObject;
@@ -27,15 +27,15 @@ public class OSXMetadataProvider implements Resolver {
 	}
 
 	/**
-	 * Accepts only FileHandle or ModifiableFile objects and only the Metadata type. Anything else
+	 * Accepts only IoSource or ModifiableFile objects and only the Metadata type. Anything else
 	 * throws IllegalArgumentException.
 	 */
 	@Override
 	public <T> T resolve(StorageObject object, Class<T> type) {
 
 		File file = null;
-		if (object instanceof FileHandle) {
-			file = FileUtils.toFile((FileHandle) object);
+		if (object instanceof IoSource) {
+			file = FileUtils.toFile((IoSource) object);
 		} else if (object instanceof ModifiableFile) {
 			file = FileUtils.toFile((ModifiableFile) object);
 		} else {

@@ -39,7 +39,7 @@ public class SequenceHeader implements StreamHeader {
      * The ordinal of each constant is the 4-bit frame rate code, so the declaration order must not
      * change.
      */
-    private enum FrameRate2 {
+    public enum FrameRate2 {
 
         FORBIDDEN("Forbidden"),
         _23_97("24000/1001 (23.976)"),
@@ -80,7 +80,7 @@ public class SequenceHeader implements StreamHeader {
      * The ordinal of each constant is the 4-bit aspect ratio code, so the declaration order must
      * not change.
      */
-    private enum AspectRatio2 {
+    public enum AspectRatio2 {
 
         FORBIDDEN("Forbidden"),
         _1_1("1:1"),

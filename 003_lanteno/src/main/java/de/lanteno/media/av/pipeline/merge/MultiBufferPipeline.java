@@ -80,7 +80,7 @@ public class MultiBufferPipeline extends PipelineElement implements ElementType2
             final VideoStreamBuilder videoBuilder = new VideoStreamBuilder();
             videoBuilder.copyFrom2(stream);
             videoBuilder.setDuration(frame.getDuration().scale((double) bufferCount));
-            video = videoBuilder.build6();
+            video = videoBuilder.buildVideoStream();
         }
 
         /* assign virtual stream to buffer */

@@ -3,7 +3,7 @@ package de.lanteno.media.av.pipeline.merge;
 import de.lanteno.media.av.MetadataMode;
 import com.google.common.collect.Lists;
 
-import de.lanteno.content.NumericMediaFormat;
+import de.lanteno.content.InputSource2;
 import de.lanteno.media.av.MediaBuffer;
 import de.lanteno.media.av.MediaBufferBuilder;
 import de.lanteno.media.av.pipeline.Pipeline;
@@ -45,27 +45,27 @@ public class MultiplexPipeline extends PipelineElement implements Pipeline
 		MediaFile first = outputs.get(0).getOutputConfig();
 		ContainerBuilder builder = new ContainerBuilder();
 		builder.copyFrom(first);
-		builder.setDuration(outputs.stream().mapToLong(o -> o.getOutputConfig().getDuration()).sum());
+		builder.setDuration(outputs.stream().map(o -> o.getOutputConfig().getFrameRate()).reduce(RationalTime.ZERO, RationalTime::plus));
 		builder.setStreams(streamMapping.getOutputStreams());
 		this.streamInfo = builder.build();
 	}
 
 	/**
-	 * Create a pipeline by merging the given {@link NumericMediaFormat}s.
+	 * Create a pipeline by merging the given {@link InputSource2}s.
 	 */
-	public static Pipeline createFromFactory(PipelineFactory factory, NumericMediaFormat ... outputs)
+	public static Pipeline createFromFactory(PipelineFactory factory, InputSource2 ... outputs)
 	{
 		List l = Lists.newArrayList(outputs);
 		return createFromFactory(factory, l);
 	}
 
 	/**
-	 * Create a pipeline by merging the given {@link NumericMediaFormat}s.
+	 * Create a pipeline by merging the given {@link InputSource2}s.
 	 */
-	public static Pipeline createFromFactory(PipelineFactory factory, Iterable<? extends NumericMediaFormat> outputs)
+	public static Pipeline createFromFactory(PipelineFactory factory, Iterable<? extends InputSource2> outputs)
 	{
 		List outs = new ArrayList();
-		for (NumericMediaFormat fmt : outputs) {
+		for (InputSource2 fmt : outputs) {
 			outs.add(factory.create(fmt));
 		}
 		return new MultiplexPipeline(outs);
@@ -135,7 +135,7 @@ public class MultiplexPipeline extends PipelineElement implements Pipeline
 
 		// pick the next stream and pull from the pipeline owning it
 		List<Track> activeStreams = getOutputStreams();
-		Track stream = getLocalState().setStreams(activeStreams).next();
+		Track stream = getLocalState().setStreams(activeStreams).nextStream();
 		Pipeline output = streamMapping.getOwner(stream);
 		MediaBuffer buffer = output.pullFrame();
 		FlowControl flow = buffer.getMetadata(FlowControl.class);
@@ -166,19 +166,18 @@ public class MultiplexPipeline extends PipelineElement implements Pipeline
 	}
 
 	@Override
-	public void getQueue(Track forStream)
+	public void addStream(Track forStream)
 	{
 		Pipeline owner = streamMapping.getOwner(forStream);
 		Track input = streamMapping.toInput(forStream);
-		owner.getQueue(input);
+		owner.addStream(input);
 	}
 
-	@Override
 	public void stopStream(Track forStream)
 	{
 		Pipeline owner = streamMapping.getOwner(forStream);
 		Track stream = streamMapping.toInput(forStream);
-		owner.stopStream(stream);
+		owner.removeStream(stream);
 	}
 
 	@Override

@@ -49,7 +49,7 @@ public class SingleBufferPipeline extends PipelineElement implements ElementType
         /* assign virtual stream to buffer */
         final MediaBufferBuilder builder = MediaBufferBuilder.from(frame, MetadataMode.PROPAGATE);
         // The copy carries the rebuilt track in place of the frame's original one.
-        builder.setMetadata(Track.class, videoStreamBuilder.build6());
+        builder.setMetadata(Track.class, videoStreamBuilder.buildVideoStream());
 
         /* Bring back FrameMetadata */
         FrameMetadata m = frame.getExtension(FrameMetadata.class);

@@ -57,7 +57,7 @@ class StreamMapping implements Function
 				}
 				out.copyFrom(in);
 				out.setIndex(count++);
-				Track stream = out.build4();
+				Track stream = out.build();
 				activeStreams.add(stream);
 				streamMapping.put(in, stream);
 				owners.put(stream, pipeline);

@@ -146,7 +146,7 @@ class StreamSequencer implements Function {
 
             // Every slot in the bucket receives this same instance, so equals checks against
             // output match all of them.
-            firstStream = builder.build4();
+            firstStream = builder.build();
 
             streams.add(firstStream);
 
@@ -432,9 +432,9 @@ class StreamSequencer implements Function {
             // 10, a source duration of 4 and a timestamp of 6, the result is 10 + 2 plus the
             // output stream info.
             if (RationalTime.ZERO.equals(this.offset)){
-                return timestamp.plus(this.output.getStreamInfo());
+                return timestamp.plus(this.output.getStartPts());
             }
-            return this.offset.plus(timestamp.minus(this.stream.getDurationPts())).plus(this.output.getStreamInfo());
+            return this.offset.plus(timestamp.minus(this.stream.getDurationPts())).plus(this.output.getStartPts());
         }
 
         /**
@@ -445,8 +445,8 @@ class StreamSequencer implements Function {
          * @return new Timestamp
          */
         RationalTime endAt(RationalTime inputTime){
-            // With inputTime 12 and offset 10, the result is 2 plus the source stream info.
-            return inputTime.minus(this.offset).plus(this.stream.getStreamInfo());
+            // With inputTime 12 and offset 10, the result is 2 plus the source stream start.
+            return inputTime.minus(this.offset).plus(this.stream.getStartPts());
         }
     }
 }

@@ -3,7 +3,7 @@ package de.lanteno.media.av.pipeline.merge;
 import de.lanteno.media.av.MetadataMode;
 import com.google.common.collect.Lists;
 
-import de.lanteno.content.NumericMediaFormat;
+import de.lanteno.content.InputSource2;
 import de.lanteno.media.av.MediaBuffer;
 import de.lanteno.media.av.MediaBufferBuilder;
 import de.lanteno.media.av.pipeline.Pipeline;
@@ -12,7 +12,7 @@ import de.lanteno.media.av.pipeline.PipelineFactory;
 import de.lanteno.media.av.pipeline.StreamConfigurator;
 import de.lanteno.media.av.pipeline.StreamCycler;
 import de.lanteno.media.av.pipeline.flow.FlowControl;
-import de.lanteno.media.av.pipeline.merge.StreamSequencer.Link2;
+import de.lanteno.media.av.pipeline.merge.StreamSequencer.Link;
 import de.lanteno.media.av.stream.MediaFile;
 import de.lanteno.media.av.stream.Source;
 import de.lanteno.media.av.stream.TimeBase2;
@@ -35,15 +35,15 @@ public class SwitchingPipeline extends PipelineElement implements Pipeline
 
 	private Lock lock = new ReentrantLock();
 
-	private StreamSequencer.Link2 current;
+	private StreamSequencer.Link current;
 
 	private StreamSequencer sequencer;
 
 	private RationalTime pendingSeek = null;
 
-	private StreamSequencer.Link2 nextChain = null; // chain to transition to
+	private StreamSequencer.Link nextChain = null; // chain to transition to
 
-	private ThreadLocal<StreamCycler> builders = newLocalState();
+	private ThreadLocal<StreamCycler<Track>> builders = newLocalState();
 
 	private SwitchingPipeline(List<Pipeline> inputs)
 	{
@@ -59,21 +59,21 @@ public class SwitchingPipeline extends PipelineElement implements Pipeline
 	}
 
 	/**
-	 * Create a sequencer that uses the given {@link NumericMediaFormat}s as parts.
+	 * Create a sequencer that uses the given {@link InputSource2}s as parts.
 	 */
-	public static Pipeline createFromFactory(PipelineFactory factory, NumericMediaFormat ... inputs)
+	public static Pipeline createFromFactory(PipelineFactory factory, InputSource2 ... inputs)
 	{
 		List l = Lists.newArrayList(inputs);
 		return createFromFactory(factory, l);
 	}
 
 	/**
-	 * Create a sequencer that uses the given {@link NumericMediaFormat}s as parts.
+	 * Create a sequencer that uses the given {@link InputSource2}s as parts.
 	 */
-	public static Pipeline createFromFactory(PipelineFactory factory, Iterable<? extends NumericMediaFormat> inputs)
+	public static Pipeline createFromFactory(PipelineFactory factory, Iterable<? extends InputSource2> inputs)
 	{
 		List i = new ArrayList();
-		for (NumericMediaFormat fmt : inputs) {
+		for (InputSource2 fmt : inputs) {
 			i.add(factory.create(fmt));
 		}
 		return new SwitchingPipeline(i);
@@ -133,18 +133,18 @@ public class SwitchingPipeline extends PipelineElement implements Pipeline
 	}
 
 	@Override
-	public void getQueue(Track forStream)
+	public void addStream(Track forStream)
 	{
 		for (StreamSequencer.StreamSlot slot : sequencer.slotsFor(forStream)) {
-			slot.link.buffer.getQueue(slot.stream);
+			slot.link.buffer.addStream(slot.stream);
 		}
 	}
 
 	@Override
-	public void stopStream(Track forStream)
+	public void removeStream(Track forStream)
 	{
 		for (StreamSequencer.StreamSlot slot : sequencer.slotsFor(forStream)) {
-			slot.link.buffer.stopStream(slot.stream);
+			slot.link.buffer.removeStream(slot.stream);
 		}
 	}
 
@@ -158,10 +158,10 @@ public class SwitchingPipeline extends PipelineElement implements Pipeline
 	@Override
 	protected MediaBuffer produce()
 	{
-		Link2 next = getPrevious();
+		Link next = getPrevious();
 		if (next == null) {
-			StreamCycler cycler = builders.get();
-			Track eos = cycler.setStreams(getOutputStreams()).next();
+			StreamCycler<Track> cycler = builders.get();
+			Track eos = cycler.setStreams(getOutputStreams()).nextStream();
 			return FlowControl.createEos(eos);
 		}
 
@@ -173,7 +173,7 @@ public class SwitchingPipeline extends PipelineElement implements Pipeline
 				next.enabled = false;
 			}
 			if (pendingSeek != null) {
-				next.head.forEach(StreamSequencer.Link2::reset);
+				next.head.forEach(StreamSequencer.Link::reset);
 				next = nextChain;
 				current = nextChain;
 				next.enabled = false;
@@ -194,7 +194,7 @@ public class SwitchingPipeline extends PipelineElement implements Pipeline
 		}
 
 		Track original = buffer.getMetadata(Track.class);
-		RationalTime time = buffer.getPts();
+		RationalTime time = RationalTime.of(buffer.getPts());
 
 		StreamSequencer.StreamSlot activeStream = sequencer.findSlotByStream(original);
 		
@@ -234,14 +234,14 @@ public class SwitchingPipeline extends PipelineElement implements Pipeline
 		return result;
 	}
 
-	private Link2 getPrevious()
+	private Link getPrevious()
 	{
 		List<Track> activeStreams = getOutputStreams();
 		lock.lock();
-		Link2 result = current;
+		Link result = current;
 		lock.unlock();
-		while (result.hasSelection() && (result.isSelectedAll(activeStreams) || result.isSelected(getLocalState().setStreams(activeStreams).next()))) {
-			Link2 next = result.getNext();
+		while (result.hasSelection() && (result.isSelectedAll(activeStreams) || result.isSelected(getLocalState().setStreams(activeStreams).nextStream()))) {
+			Link next = result.getNext();
 			if (next == null) {
 				return null;
 			}
@@ -255,7 +255,7 @@ public class SwitchingPipeline extends PipelineElement implements Pipeline
 	{
 		lock.lock();
 		try {
-			current.head.forEach((Link2 link) -> {
+			current.head.forEach((Link link) -> {
 				link.reset();
 				link.buffer.reset();
 			});
@@ -271,7 +271,7 @@ public class SwitchingPipeline extends PipelineElement implements Pipeline
 	{
 		lock.lock();
 		try {
-			current.head.forEach((Link2 link) -> link.buffer.dispose());
+			current.head.forEach((Link link) -> link.buffer.dispose());
 		}
 		finally {
 			lock.unlock();

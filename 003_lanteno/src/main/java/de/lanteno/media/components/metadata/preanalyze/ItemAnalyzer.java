@@ -26,7 +26,7 @@ import de.lanteno.media.components.metadata.MediaCacheManager.FrameCallback;
 import de.lanteno.media.components.metadata.ThumbnailOptions;
 import de.lanteno.media.components.proxystorage.ProxyStorageRegistry;
 import de.lanteno.media.components.proxystorage.ProxyStoragePolicy;
-import de.lanteno.media.components.transcode.Preset;
+import de.lanteno.media.components.transcoding.Preset;
 
 import java.io.IOException;
 import java.util.Set;

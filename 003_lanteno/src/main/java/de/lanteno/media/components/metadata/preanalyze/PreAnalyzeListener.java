@@ -6,10 +6,10 @@ import de.lanteno.inject.event.EventBroker;
 import de.lanteno.media.components.activity.ActivityDescriptor;
 import de.lanteno.media.components.activity.ActivityEventFactory;
 import de.lanteno.media.components.i18n.Translator;
-import de.lanteno.scheduling.StateListener;
-import de.lanteno.scheduling.TaskFuture;
-import de.lanteno.scheduling.TaskFuture.TaskFutureState;
-import de.lanteno.scheduling.TaskState;
+import de.lanteno.scheduling.JobListener;
+import de.lanteno.scheduling.JobState;
+import de.lanteno.scheduling.RunState;
+import de.lanteno.scheduling.Task;
 
 import jakarta.annotation.Nonnull;
 
@@ -20,7 +20,7 @@ import java.util.stream.StreamSupport;
  * Creates the activity when the task starts waiting, and turns task state changes into activity
  * events.
  */
-public class PreAnalyzeListener implements StateListener<Void> {
+public class PreAnalyzeListener implements JobListener<Object> {
 
     private static final String ACTIVITY_NAME = "PreAnalyze";
 
@@ -41,7 +41,7 @@ public class PreAnalyzeListener implements StateListener<Void> {
 
 
     @Override
-    public void onFutureStateChanged(TaskFuture<Void> future, TaskFutureState oldState, TaskFutureState newState) {
+    public void onStateChanged(Task<Object> future, RunState oldState, RunState newState) {
 
         switch (newState) {
 
@@ -86,7 +86,7 @@ public class PreAnalyzeListener implements StateListener<Void> {
 
 
     @Override
-    public void onTaskStateChanged(TaskState oldState, TaskState newState) {
+    public void onJobStateChanged(JobState oldState, JobState newState) {
 
     }
 

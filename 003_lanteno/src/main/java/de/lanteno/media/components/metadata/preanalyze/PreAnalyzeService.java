@@ -7,12 +7,12 @@ import de.lanteno.media.components.activity.ActivityDescriptor;
 import de.lanteno.media.components.index.VolumeService;
 import de.lanteno.media.components.metadata.MediaCacheManager;
 import de.lanteno.media.components.proxystorage.ProxyStorageRegistry;
-import de.lanteno.progress.ContextualCallable;
 import de.lanteno.scheduling.Scheduler;
 import de.lanteno.scheduling.SchedulerService;
 
 import jakarta.inject.Inject;
 
+import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -50,10 +50,8 @@ public class PreAnalyzeService {
         Scheduler se = scheduler.getScheduler();
         // The listener is attached before execute, so it sees the state changes that fill the
         // holder.
-        ContextualCallable future = (ContextualCallable) se.scheduleCallable(new PreAnalyzer(descriptor, items, options, eventBus, descriptorFactory, provider, activityRegistry))
-                .addStateListener(new PreAnalyzeListener(descriptor, registered, items, eventBus)).get();
-
-        se.execute(future);
+        se.submit(se.configure((Callable<Object>) new PreAnalyzer(descriptor, items, options, eventBus, descriptorFactory, provider, activityRegistry))
+                .addListener(new PreAnalyzeListener(descriptor, registered, items, eventBus)).get());
 
         try {
             registered.await(60, TimeUnit.SECONDS);

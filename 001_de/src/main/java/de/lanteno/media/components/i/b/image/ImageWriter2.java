@@ -10,7 +10,7 @@ import de.lanteno.media.components.SourceItem;
 import de.lanteno.media.components.metadata.ContainerResult;
 import de.lanteno.media.components.metadata.DescriptiveMetaData;
 import de.lanteno.media.components.metadata.DescriptiveMetadataStore;
-import de.lanteno.media.components.metadata.Marker2;
+import de.lanteno.media.components.metadata.Marker;
 import de.lanteno.media.components.metadata.MediaMetadataCache;
 import de.lanteno.media.components.export.ExportProvider;
 import de.lanteno.media.components.index.IndexControl;
@@ -62,7 +62,7 @@ public class ImageWriter2 extends ExportProvider<ImageWriteOptions> {
   }
 
   @Override
-  public void onItemsChanged(List<RegularFile> newAssets, List<Marker2> markers) {
+  public void onItemsChanged(List<RegularFile> newAssets, List<Marker> markers) {
     // Fails fast before any marker is processed, because onTrackChanged calls both without null
     // checks.
     Preconditions.checkNotNull(getItem().getItemNamer(), "File name handling cannot be null.");
@@ -75,7 +75,7 @@ public class ImageWriter2 extends ExportProvider<ImageWriteOptions> {
   }
 
   @Override
-  public void onTrackChanged(Marker2 marker, MediaBuffer image, MediaBuffer endImage) {
+  public void onTrackChanged(Marker marker, MediaBuffer image, MediaBuffer endImage) {
     Preconditions.checkNotNull(image, "start image cannot be null.");
     if (outputItem == null) {
       return;

@@ -16,6 +16,6 @@ public enum AUDCLNT_BUFFERFLAGS implements IntEnum<AUDCLNT_BUFFERFLAGS> {
     @Override
     public native int value();
     public static AUDCLNT_BUFFERFLAGS fromValue(int value) {
-        return JNI.fromValue(value, AUDCLNT_BUFFERFLAGS.values());
+        return JNI.enumFromValue(value, AUDCLNT_BUFFERFLAGS.values());
     }
 }

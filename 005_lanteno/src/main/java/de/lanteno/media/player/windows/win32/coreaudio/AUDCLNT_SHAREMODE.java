@@ -14,6 +14,6 @@ public enum AUDCLNT_SHAREMODE implements IntEnum<AUDCLNT_SHAREMODE> {
     @Override
     public native int value();
     public static AUDCLNT_SHAREMODE fromValue(int value) {
-        return JNI.fromValue(value, AUDCLNT_SHAREMODE.values());
+        return JNI.enumFromValue(value, AUDCLNT_SHAREMODE.values());
     }
 }

@@ -14,6 +14,6 @@ public enum AUDCLNT_STREAMFLAGS implements IntEnum<AUDCLNT_STREAMFLAGS> {
     @Override
     public native int value();
     public static AUDCLNT_STREAMFLAGS fromValue(int value) {
-        return JNI.fromValue(value, AUDCLNT_STREAMFLAGS.values());
+        return JNI.enumFromValue(value, AUDCLNT_STREAMFLAGS.values());
     }
 }

@@ -15,6 +15,6 @@ public enum EDataFlow implements IntEnum<EDataFlow> {
      * Maps a native constant back to its enum constant.
      */
     public static EDataFlow fromValue(int value) {
-        return JNI.fromValue(value, EDataFlow.values());
+        return JNI.enumFromValue(value, EDataFlow.values());
     }
 }

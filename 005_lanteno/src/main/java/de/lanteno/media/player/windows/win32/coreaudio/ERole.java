@@ -15,6 +15,6 @@ public enum ERole implements IntEnum<ERole> {
      * Maps a native constant back to its enum constant.
      */
     public static ERole fromValue(int value) {
-        return JNI.fromValue(value, ERole.values());
+        return JNI.enumFromValue(value, ERole.values());
     }
 }

@@ -15,6 +15,6 @@ public enum STGMAccess implements IntEnum<STGMAccess> {
      * Maps a native access constant back to its enum constant.
      */
     public static STGMAccess fromValue(int value) {
-        return JNI.fromValue(value, STGMAccess.values());
+        return JNI.enumFromValue(value, STGMAccess.values());
     }
 }

@@ -1,0 +1,16 @@
+package de.lanteno.apple.clip;
+
+import de.lanteno.media.av.time.TimeValue;
+
+import javax.annotation.Nonnull;
+import javax.annotation.Nullable;
+
+/**
+ * A keyword range of a clip; the label is the keyword.
+ */
+public class KeywordClip extends TimeRange {
+
+    public KeywordClip(final @Nonnull TimeValue start, final @Nullable TimeValue end, final @Nonnull String keyword, final @Nullable String note) {
+        super(start, end, keyword, note);
+    }
+}

@@ -1,0 +1,35 @@
+package de.lanteno.mediatool.controls;
+
+import de.lanteno.media.av.time.RationalTime;
+import de.lanteno.media.av.time.TimeValue;
+import de.lanteno.media.components.metadata.Marker2;
+import de.lanteno.mediatool.Resources;
+
+import java.awt.event.ActionEvent;
+
+import javax.inject.Inject;
+
+/**
+ * Removes the current marker, or adds a marker at the playhead when there is none.
+ */
+@SuppressWarnings("serial")
+class ToggleMarkerAction extends BasePlayerAction {
+
+	@Inject
+	public ToggleMarkerAction(PlaybackController player) {
+		super(player);
+		setLabel(Resources.getText("Player.Actions.ToggleMarker"));
+		setDescription(Resources.getText("Player.Actions.ToggleMarker"));
+	}
+
+	@Override
+	public void actionPerformed(ActionEvent event) {
+		Marker2 current = host.getCurrentMarker();
+		if (current != null) {
+			host.removeMarker(current);
+		} else {
+			TimeValue position = host.getCurrentPosition();
+			host.addMarker(new Marker2.MarkerBuilder(RationalTime.of(position.ticks, position.timebase)).build());
+		}
+	}
+}

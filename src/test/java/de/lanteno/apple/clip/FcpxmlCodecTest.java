@@ -1,0 +1,77 @@
+package de.lanteno.apple.clip;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+
+import de.lanteno.media.av.ScanType;
+import de.lanteno.media.av.time.TimeBase;
+import de.lanteno.media.av.time.TimeValue;
+
+import java.net.URI;
+import java.util.List;
+
+import org.jdom2.Element;
+import org.junit.jupiter.api.Test;
+
+class FcpxmlCodecTest {
+
+    private static FcpxProject project(FcpxVersionSpec version) {
+        FcpxProject project = new FcpxProject(version, new ImportOption(ImportOptionKey.COPY_ASSETS, "1"));
+        FormatResource format = new FormatResource("r1", "FFVideoFormat1080i50", TimeValue.of(1, TimeBase.of(1, 25)),
+                ScanType.INTERLACED_TOP_FIELD_FIRST, 1920, 1080, 1, 1);
+        AssetResource asset = new AssetResource("r2", "clip", URI.create("file:/media/clip.mov"), "r1", 48000);
+        project.addFormat(format);
+        project.addAsset(asset);
+        EventGroup event = new EventGroup(project, "Day 1");
+        FcpxmlAssetClip clip = new FcpxmlAssetClip("clip", format, asset, TimeValue.of(250, TimeBase.of(1, 25)), null);
+        clip.setNote("a note");
+        clip.setScene("12");
+        clip.addMarker(new PlainRange(TimeValue.of(50, TimeBase.of(1, 25)), TimeValue.of(1, TimeBase.of(1, 25)), "m1", null));
+        clip.addKeyword(new KeywordClip(TimeValue.ZERO, TimeValue.of(250, TimeBase.of(1, 25)), "interview", null));
+        clip.addRating(new RatedRange(TimeValue.of(25, TimeBase.of(1, 25)), TimeValue.of(50, TimeBase.of(1, 25)), Rating.FAVORITE, null));
+        event.addClip(clip);
+        project.addEvent(event);
+        return project;
+    }
+
+    @Test
+    void anExportedLibraryReadsBackWithItsClipsAndRanges() {
+        Element root = new FcpxmlCodec().buildRoot(project(FcpxVersionSpec.V_1_6));
+
+        FcpxProject read = new FcpxmlCodec().parseProject(root);
+
+        assertEquals("1.6", read.getVersion().getMajor() + "." + read.getVersion().getMinor());
+        assertEquals(ScanType.INTERLACED_TOP_FIELD_FIRST, read.getFormats().get(0).getFieldOrder());
+        assertEquals(URI.create("file:/media/clip.mov"), read.getAssets().get(0).getUri());
+        List<FcpxmlAssetClip> clips = read.getEvents().get(0).getClips();
+        assertEquals(1, clips.size());
+        FcpxmlAssetClip clip = clips.get(0);
+        assertEquals("a note", clip.getNote());
+        assertEquals("12", clip.getScene());
+        assertEquals("interview", clip.getKeywords().get(0).getLabel());
+        assertEquals(Rating.FAVORITE.toString(), clip.getRatings().get(0).getLabel());
+        // a marker lasting one frame of the clip's format reads back as a point mark
+        PlainRange marker = clip.getMarkers().get(0);
+        assertEquals("m1", marker.getLabel());
+        assertEquals(0, marker.getEnd().ticks);
+        assertEquals(2.0, marker.getStart().getSeconds(), 1e-9);
+    }
+
+    @Test
+    void anUnsupportedDocumentVersionIsRejected() {
+        Element root = new FcpxmlCodec().buildRoot(project(FcpxVersionSpec.V_1_6));
+        root.setAttribute("version", "2.9");
+
+        assertThrows(RuntimeException.class, () -> new FcpxmlCodec().parseProject(root));
+    }
+
+    @Test
+    void timesAreWrittenAsRationalOrWholeSeconds() {
+        assertEquals("2s", ClipFactory.formatTime(TimeValue.of(50, TimeBase.of(1, 25))));
+        assertEquals("5005/30000s", ClipFactory.formatTime(TimeValue.of(5, TimeBase.of(1001, 30000))));
+        assertEquals(1.5, ClipFactory.parseTime("3/2s").getSeconds(), 1e-9);
+        assertEquals(1.25, ClipFactory.parseTime("1.25s").getSeconds(), 1e-9);
+        assertNull(ClipFactory.parseTime(null));
+    }
+}
