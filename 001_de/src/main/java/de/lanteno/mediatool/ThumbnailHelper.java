@@ -27,7 +27,7 @@ public class ThumbnailHelper {
             videoStream.getAspectRatio());
         final AspectRatio preferredAr = videoStream.getTertiaryTiming();
 
-        return DEFAULT_SIZE.fitAspectRatio(swapWidthAndHeight ? preferredAr.inverted() : preferredAr);
+        return DEFAULT_SIZE.shrinkToAspectRatio(swapWidthAndHeight ? AspectRatio.fromRatio(preferredAr.invert()) : preferredAr);
     }
 
     public static TimeValue[] createKeyFrames(int keyFrameCount, final VideoStream videoStream) {
@@ -50,7 +50,7 @@ public class ThumbnailHelper {
 
         for (int i = 0; i < keyFrameCount; i++) {
             // Times are rounded into thumbTimeBase units, so frame i lies at i times the interval.
-            thumbTimes[i] = TimeValue.of(thumbTimeBase.toUnits(sampleInterval * i), thumbTimeBase);
+            thumbTimes[i] = TimeValue.of(thumbTimeBase.secondsToTicks(sampleInterval * i), thumbTimeBase);
         }
 
         return thumbTimes;

@@ -26,7 +26,7 @@ class ToolDialog extends ButtonDialog<SelectedTabSettings>
 	@Override protected void buildContent(Container content)
 	{
 		content.setLayout(new BorderLayout(0, 0));
-		content.add(tool.indexManager.getPresenter().getView(), BorderLayout.CENTER);		
+		content.add(tool.indexManager.createTabs().create(), BorderLayout.CENTER);		
 	}
 
 }

@@ -31,7 +31,7 @@ class WindowFocusSelectionListener implements WindowFocusListener
 		BrowsePanel panel = view.getPanel();
 		// With no panel yet, an empty DefaultSelection is passed, so the view manager always gets
 		// a non-null selection.
-		tool.viewManager.displaySelection(panel == null ? new DefaultSelection() : panel.selection());
+		tool.viewManager.setSelection(panel == null ? new DefaultSelection() : panel.selection());
 	}
 	
 	@Override public void windowLostFocus(WindowEvent e) {}

@@ -25,7 +25,7 @@ class WindowOpener implements QuitListener
 		{
 			// The cast is needed because the injector call here is used without a typed result.
 			IntegrationsPresenterProvider provider = (IntegrationsPresenterProvider) tool.getInjector().getInstance(IntegrationsPresenterProvider.class);
-			window = provider.createPresenter().createDialog(tool.mainWindow).getView();
+			window = provider.createPresenter().withWindow(tool.mainWindow).create();
 			// reset window after it has been closed
 			window.addWindowListener(new WindowClosedResetListener(this));
 		}

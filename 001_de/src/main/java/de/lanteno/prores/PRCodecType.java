@@ -4,7 +4,7 @@ import de.lanteno.jni.Include;
 import de.lanteno.jni.Includes;
 import de.lanteno.jni.IntEnum;
 import de.lanteno.jni.JNI;
-import de.lanteno.media.av.codec.ProResProfile;
+import de.lanteno.media.av.prores.ProResProfile;
 
 import javax.annotation.Nonnull;
 
@@ -28,17 +28,17 @@ public enum PRCodecType implements IntEnum<PRCodecType> {
 	public ProResProfile toProResProfile() {
 		switch (this) {
 			case kPRType422HQ:
-				return ProResProfile.HQ;
+				return ProResProfile.PRORES_422_HQ;
 			case kPRType422:
-				return ProResProfile.STANDARD;
+				return ProResProfile.PRORES_422;
 			case kPRType422LT:
-				return ProResProfile.LT;
+				return ProResProfile.PRORES_422_LT;
 			case kPRType422Proxy:
-				return ProResProfile.PROXY;
+				return ProResProfile.PRORES_422_PROXY;
 			case kPRType4444:
-				return ProResProfile.FOUR_444;
+				return ProResProfile.PRORES_4444;
 			case kPRType4444XQ:
-				return ProResProfile.FOUR_444_XQ;
+				return ProResProfile.PRORES_4444_XQ;
 			default:
 				return null;
 		}
@@ -48,17 +48,17 @@ public enum PRCodecType implements IntEnum<PRCodecType> {
 	// IllegalArgumentException.
 	@Nonnull
 	public static PRCodecType fromProResProfile(ProResProfile prof) {
-		if (ProResProfile.HQ.equals(prof)) {
+		if (ProResProfile.PRORES_422_HQ.equals(prof)) {
 			return kPRType422HQ;
-		} else if (ProResProfile.STANDARD.equals(prof)) {
+		} else if (ProResProfile.PRORES_422.equals(prof)) {
 			return kPRType422;
-		} else if (ProResProfile.LT.equals(prof)) {
+		} else if (ProResProfile.PRORES_422_LT.equals(prof)) {
 			return kPRType422LT;
-		} else if (ProResProfile.PROXY.equals(prof)) {
+		} else if (ProResProfile.PRORES_422_PROXY.equals(prof)) {
 			return kPRType422Proxy;
-		} else if (ProResProfile.FOUR_444.equals(prof)) {
+		} else if (ProResProfile.PRORES_4444.equals(prof)) {
 			return kPRType4444;
-		} else if (ProResProfile.FOUR_444_XQ.equals(prof)) {
+		} else if (ProResProfile.PRORES_4444_XQ.equals(prof)) {
 			return kPRType4444XQ;
 		} else {
 			throw new IllegalArgumentException("Unsupported ProRes profile: " + prof);

@@ -65,7 +65,7 @@ public class ProResEncoder extends ProResLibrary {
 			if (err != 0) {
 				throw new IllegalStateException("PREncodeFrame failed with error code: " + err);
 			}
-			return new EncodeResult(outCompressedFrameSize.getValue(), isIntra.getValue() != 0);
+			return new EncodeResult(outCompressedFrameSize.getInt(), isIntra.getInt() != 0);
 		} finally {
 			STDLib.free(outCompressedFrameSize);
 			STDLib.free(isIntra);

@@ -40,31 +40,20 @@ public interface CloseableIterable<T> extends Closeable, Iterable<T>
     default public void forEach( Consumer<? super T> action )
     {
         Objects.requireNonNull ( action );
+        // close() throws no checked exception here, so there is none to wrap.
         try ( CloseableIterable<T> thiz = this ) {
             for ( T t : this ) {
                 action.accept ( t );
             }
         }
-        catch ( IOException e ) {
-            // An IOException from close is rethrown unchecked as ResourceException.
-            throw new ResourceException ( e );
-        }
     }
 
     /**
-     * Sequential stream. Closing the stream closes this iterable, and a close failure surfaces as
-     * ResourceException.
+     * Sequential stream. Closing the stream closes this iterable.
      */
     default public Stream<T> stream()
     {
-        return StreamSupport.stream ( spliterator (), false ).onClose( () -> {
-            try {
-                close ();
-            }
-            catch ( IOException e ) {
-                throw new ResourceException ( e );
-            }
-        });
+        return StreamSupport.stream ( spliterator (), false ).onClose( this::close );
     }
     
     /**

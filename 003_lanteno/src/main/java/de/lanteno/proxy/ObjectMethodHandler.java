@@ -51,8 +51,8 @@ public class ObjectMethodHandler implements InvocationHandler, net.sf.cglib.prox
         }
 
         @Override
-        public boolean apply(Object input) {
-            return isObjectMethod((Method) input);
+        public boolean apply(Method input) {
+            return isObjectMethod(input);
         }
     }
 }

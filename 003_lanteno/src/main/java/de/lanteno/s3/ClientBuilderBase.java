@@ -18,7 +18,7 @@ public abstract class ClientBuilderBase<T extends ClientBuilderBase<T>> {
     /**
      * Never null, because setChannelWrapper rejects null, so copies always carry a wrapper.
      */
-    protected ChannelDecorator.Factory channelWrapper = ChannelDecorator::decorate;
+    protected ChannelDecorator.Factory channelWrapper = ChannelDecorator::defaultFilter;
     protected long capacity;
     protected int chunkSize = ReadAheadChannel.MIN_CHUNK_SIZE;
     protected boolean enabled = false;

@@ -142,7 +142,7 @@ class S3Content implements MutableReadAheadable {
         // Without a shared cache, each channel gets its own cache, which can be null if
         // sharedCacheSize <= 0. The channel clears that cache on close.
         ChunkCache cache = this.sharedCache != null ? this.sharedCache : createSharedCache();
-        SeekableByteChannel seekableByteChannel = filterFactory.createChannelFilter()
+        SeekableByteChannel seekableByteChannel = (SeekableByteChannel) filterFactory.createChannelFilter()
                 .apply(new S3ContentChannel(content,
                         this.location,
                         cache,

@@ -8,7 +8,7 @@ import javax.swing.JButton;
 /**
  * Hides the button in DETAIL mode and shows it in every other mode.
  */
-class ViewModeButtonBinding extends ViewModeListener {
+class ViewModeButtonBinding implements ViewModeListener {
     final JButton button;
 
     ViewModeButtonBinding(MainWindow mainWindow, JButton button1) {
@@ -16,7 +16,7 @@ class ViewModeButtonBinding extends ViewModeListener {
     }
 
     @Override
-    public void onModeChanged(ViewMode oldMode, ViewMode newMode) {
+    public void viewModeChanged(ViewMode oldMode, ViewMode newMode) {
         button.setVisible(ViewMode.DETAIL != newMode);
     }
 }

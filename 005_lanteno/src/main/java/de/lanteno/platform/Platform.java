@@ -1,7 +1,7 @@
 package de.lanteno.platform;
 
 import de.lanteno.base.Checks;
-import de.lanteno.base.Strings2;
+import de.lanteno.base.LineSeparators;
 
 public class Platform {
     public static OsInfo osInfo = OsInfo.detect();
@@ -43,7 +43,7 @@ public class Platform {
      */
     public static boolean isJavaVersionAtLeast(String expectedVersion) {
         Checks.checkNotNull(expectedVersion);
-        return Strings2.compareVersions(javaRuntimeVersion, expectedVersion) >= 0;
+        return LineSeparators.compareVersions(javaRuntimeVersion, expectedVersion) >= 0;
     }
     
 }

@@ -3,7 +3,7 @@ package de.lanteno.volume;
 import com.google.common.base.Preconditions;
 import com.google.common.collect.ImmutableList;
 
-import de.lanteno.base.Strings2;
+import de.lanteno.base.LineSeparators;
 import de.lanteno.vfs.Directory;
 import de.lanteno.vfs.Entry;
 import de.lanteno.vfs.FilePath;
@@ -60,7 +60,7 @@ public abstract class AbstractVolume implements Volume
 
         // This is a plain string prefix test. A URI outside the root gives null rather than an
         // exception. Inside it, the URI path is made relative to the root path before the lookup.
-        return uri.toString().startsWith(rootUri.toString()) ? root.entryAt(Strings2.relativize(uri.getPath(), rootUri.getPath())) : null;
+        return uri.toString().startsWith(rootUri.toString()) ? root.entryAt(LineSeparators.relativize(uri.getPath(), rootUri.getPath())) : null;
     }
 
     @Override

@@ -1,6 +1,6 @@
 package de.lanteno.volume;
 
-import de.lanteno.base.Strings2;
+import de.lanteno.base.LineSeparators;
 import de.lanteno.base.TextUtils.AbbreviationPosition;
 
 public class TruncatedMessageException
@@ -14,7 +14,7 @@ public class TruncatedMessageException
      */
     public TruncatedMessageException(String value)
     {
-        super(Strings2.truncate(value, 100, AbbreviationPosition.END));
+        super(LineSeparators.truncate(value, 100, AbbreviationPosition.END));
         this.value = value;
     }
 

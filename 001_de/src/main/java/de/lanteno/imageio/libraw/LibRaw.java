@@ -53,7 +53,7 @@ public class LibRaw extends ImageIoNative implements Disposable {
         } catch (Exception ex) {
             // On failure the buffer is freed here and the exception is rethrown; on success the
             // instance takes ownership of it.
-            STDLib.freeBuffer(buffer);
+            STDLib.freeByteBuffer(buffer);
             throw ex;
         }
         libRaw.buffer = buffer;
@@ -79,7 +79,7 @@ public class LibRaw extends ImageIoNative implements Disposable {
 
     @Override
     public void dispose() {
-        STDLib.freeBuffer(buffer);
+        STDLib.freeByteBuffer(buffer);
         dispose0(peer);
     }
 

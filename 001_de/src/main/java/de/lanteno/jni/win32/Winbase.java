@@ -7,6 +7,9 @@ import de.lanteno.jni.IntPointer;
 import de.lanteno.jni.Library;
 import de.lanteno.jni.NativeType;
 import de.lanteno.jni.Pointer;
+import de.lanteno.jni.SizeOf;
+import de.lanteno.jni.Struct;
+import de.lanteno.jni.IntEnum;
 
 @Includes(value = {@Include(value = "Windows.h"), @Include(value = "WinIoCtl.h")})
 public class Winbase extends Library {
@@ -164,5 +167,127 @@ public class Winbase extends Library {
             // Unknown ids return null rather than BusTypeUnknown, so callers must handle null.
             return null;
         }
+    }
+
+    @Includes(value = {@Include(value = "Windows.h"), @Include(value = "WinIoCtl.h")})
+    public static class PREVENT_MEDIA_REMOVAL extends Struct<PREVENT_MEDIA_REMOVAL> {
+    
+        protected PREVENT_MEDIA_REMOVAL(long peer) {
+            super(peer);
+        }
+    
+        // The size comes from the native compiler, so pass it as the input buffer size for
+        // ioctlStorageMediaRemoval.
+        @SizeOf private static native long SIZEOF();
+    
+        public static final long SIZEOF = PREVENT_MEDIA_REMOVAL.SIZEOF();
+
+        // A nonzero byte locks the media in the drive, and zero releases it.
+        public native byte PreventMediaRemoval();
+        public native void PreventMediaRemoval(@NativeType(value = "BOOLEAN") byte prevent);
+    }
+
+    @Includes(value = {@Include(value = "Windows.h"), @Include(value = "WinIoCtl.h")})
+    public static class STORAGE_DEVICE_DESCRIPTOR
+            extends Struct<STORAGE_DEVICE_DESCRIPTOR> {
+    
+        // Wraps native memory at peer; it does not allocate.
+        protected STORAGE_DEVICE_DESCRIPTOR(long peer) {
+            super(peer);
+        }
+    
+        @SizeOf private static native long SIZEOF();
+    
+        public static final long SIZEOF = STORAGE_DEVICE_DESCRIPTOR.SIZEOF();
+
+        // The bus type is a raw int. Map it with STORAGE_BUS_TYPE.fromValue, which may return null.
+        public native int BusType();
+        public native void BusType(@NativeType(value = "STORAGE_BUS_TYPE") int busType);
+    }
+
+    @Includes(value = {@Include(value = "Windows.h"), @Include(value = "WinIoCtl.h")})
+    public static class STORAGE_HOTPLUG_INFO extends Struct<STORAGE_HOTPLUG_INFO> {
+    
+        protected STORAGE_HOTPLUG_INFO(long peer) {
+            super(peer);
+        }
+    
+        // Native struct size, usable as the output buffer size for ioctlStorageGetHotplugInfo.
+        @SizeOf private static native long SIZEOF();
+    
+        public static final long SIZEOF = STORAGE_HOTPLUG_INFO.SIZEOF();
+
+        // The size the structure reports for itself.
+        public native int Size();
+        public native void Size(@NativeType(value = "UINT") int bufferSize);
+
+        // The three UCHAR flags are read as bytes, where any nonzero value means true.
+        public native byte MediaRemovable();
+        public native void MediaRemovable(@NativeType(value = "UCHAR") byte mediaRemovable);
+
+        public native byte MediaHotplug();
+        public native void MediaHotplug(@NativeType(value = "UCHAR") byte mediaHotplug);
+
+        public native byte DeviceHotplug();
+        public native void DeviceHotplug(@NativeType(value = "UCHAR") byte deviceHotplug);
+
+    }
+
+    @Includes(value = {@Include(value = "Windows.h"), @Include(value = "WinIoCtl.h")})
+    public static enum STORAGE_PROPERTY_ID implements IntEnum<STORAGE_PROPERTY_ID> {
+        StorageDeviceProperty,
+        StorageAdapterProperty,
+        StorageDeviceIdProperty,
+        StorageDeviceUniqueIdProperty,
+        StorageDeviceWriteCacheProperty,
+        StorageMiniportProperty,
+        StorageAccessAlignmentProperty,
+        StorageDeviceSeekPenaltyProperty,
+        StorageDeviceTrimProperty,
+        StorageDeviceWriteAggregationProperty,
+        StorageDeviceDeviceTelemetryProperty,
+        StorageDeviceLBProvisioningProperty,
+        StorageDevicePowerProperty,
+        StorageDeviceCopyOffloadProperty,
+        StorageDeviceResiliencyProperty,
+        StorageDeviceMediumProductType;
+        // Native values, not ordinals, identify each property, so adding or reordering constants does
+        // not shift them.
+        @Override public native int value();
+    
+        public static STORAGE_PROPERTY_ID fromValue(int id) {
+            for (STORAGE_PROPERTY_ID t : values()) {
+                if (t.value() == id) {
+                    return t;
+                }
+            }
+            // An id with no matching constant yields null, so callers must check before use.
+            return null;
+        }
+    
+    }
+
+    @Includes(value = {@Include(value = "Windows.h"), @Include(value = "WinIoCtl.h")})
+    public static class STORAGE_PROPERTY_QUERY extends Struct<STORAGE_PROPERTY_QUERY> {
+    
+        protected STORAGE_PROPERTY_QUERY(long peer) {
+            super(peer);
+        }
+    
+        @SizeOf private static native long SIZEOF();
+    
+        public static final long SIZEOF = STORAGE_PROPERTY_QUERY.SIZEOF();
+
+        // Takes STORAGE_PROPERTY_ID.value(), not ordinal(), because the two need not match.
+        public native int PropertyId();
+        public native void PropertyId(
+                @NativeType(value = "STORAGE_PROPERTY_ID") int propertyId
+                );
+
+        // A raw native query type code.
+        public native int QueryType();
+        public native void QueryType(
+                @NativeType(value = "STORAGE_QUERY_TYPE") int queryType
+                );
     }
 }

@@ -1,7 +1,7 @@
 package de.lanteno.media.player;
 
 /**
- * The channels whose offsets and stride a ColorConverter reports.
+ * The channels of a ColorConverter histogram.
  */
 public enum ColorChannel {
 

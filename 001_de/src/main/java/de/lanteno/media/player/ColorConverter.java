@@ -1,25 +1,21 @@
 package de.lanteno.media.player;
 
 /**
- * This interface specifies a color converter. This converter is used to
- * specify offsets and stride of the color channels (Y, R, G, B) in frame data.
- * 
- *
+ * The colour histogram of a video frame: per channel (Y, R, G, B) the counts of its bins and the
+ * total count.
  */
 public interface ColorConverter {
 
    /**
-    * Returns the buffer offsets for a particular channel.  The offset is the offset
-    * from the start of the buffer of the first byte of that channel. 
-    * @param channel the channel to find the offsets for
+    * Returns the bin counts of a particular channel.
+    * @param channel the channel to get the histogram for
     */
-   public int[] getOffsets(ColorChannel channel);
-   
+   public int[] getHistogram(ColorChannel channel);
+
    /**
-    * Returns the pixel stride for a particular channel.  The stride is the difference
-    * between the start of one byte for that channel and the start of the next.
-    * @param channel the channel to find the stride for
+    * Returns the total count of a particular channel, the sum of its bins.
+    * @param channel the channel to get the total for
     */
-   public int getStride(ColorChannel channel);
-   
+   public int getTotal(ColorChannel channel);
+
 }

@@ -13,7 +13,7 @@ import de.lanteno.mediatool.Resources;
 import de.lanteno.mixins.Ignored;
 import de.lanteno.process.Platform;
 import de.lanteno.swing.EventWindows;
-import de.lanteno.swing.dialog.FileChooserBuilder;
+import de.lanteno.swing.dialog.FileChooser;
 
 import java.awt.Component;
 import java.awt.Window;
@@ -43,11 +43,11 @@ public class AddToWorkspaceAction extends AbstractAction implements MediaAction 
 
     @Override
     public void actionPerformed(ActionEvent e) {
-        FileChooserBuilder builder = new FileChooserBuilder();
+        FileChooser builder = new FileChooser();
         Window window = EventWindows.windowOf(e);
         java.util.Optional<File> of = builder.parent(window)
                 .title(Resources.getText("Menues.File.AddToWorkSpace.FileDialog.Title"))
-                .choose();
+                .show();
         // Nothing happens when the chooser returns no file; the chosen folder's own name becomes
         // its display name.
         of.ifPresent(f -> addFolder(f.getName(), f, e.getSource()));

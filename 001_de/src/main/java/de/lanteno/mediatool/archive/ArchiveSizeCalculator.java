@@ -35,7 +35,7 @@ class ArchiveSizeCalculator extends SwingWorker<Long, Void> {
 
             // For items, sums their sizes. An empty list gives 0.
             for (RegularFile item : viewModel.items) {
-                size += item.size();
+                size += item.getSize();
             }
 
             return size;

@@ -82,7 +82,7 @@ class BatchTransformWorker extends SwingWorker<Void, RegularFile> {
 					// output makes next() throw, which ends the run and reaches done() as an
 					// ExecutionException.
 					MediaBuffer bb = extractorIt.next();
-					WritableByteChannel writeChannel = ((RegularFile) targetPair.second).openChannel();
+					WritableByteChannel writeChannel = ((RegularFile) targetPair.second).openWriteChannel();
 					// The channel is closed even if a write fails. The exporter is disposed after
 					// that.
 					try {

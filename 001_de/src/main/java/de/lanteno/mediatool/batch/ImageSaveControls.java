@@ -13,7 +13,7 @@ import de.lanteno.swing.ComboBoxSupport;
 import de.lanteno.swing.ComponentUtils;
 import de.lanteno.swing.SelectableListModel;
 import de.lanteno.swing.autocomplete.FloatSlider;
-import de.lanteno.swing.plaf.dark.DarkUi;
+import de.lanteno.swing.plaf.dark.UI;
 
 import java.awt.Container;
 import java.awt.event.ItemEvent;
@@ -43,10 +43,10 @@ public class ImageSaveControls {
 	private JComboBox<Rotation> rotationCombo;
 	private final JLabel keepOriginalSizeLabel = new JLabel(Resources.getText("ImageSaveControls.Labels.KeepOriginalSize"));
 	private final JLabel customSizeLabel = new JLabel(Resources.getText("ImageSaveControls.Labels.ScalingStrategy"));
-	private final JLabel formatLabel = DarkUi.createFieldLabel(Resources.getText("ImageSaveControls.Labels.Format"));
+	private final JLabel formatLabel = UI.createFieldLabel(Resources.getText("ImageSaveControls.Labels.Format"));
 	private final JLabel qualityLabel = new JLabel(Resources.getText("ImageSaveControls.Labels.Quality")+":");
-	private final JLabel resolutionLabel = DarkUi.createFieldLabel(Resources.getText("ImageSaveControls.Labels.Resolution"));
-	private final JLabel rotationLabel = DarkUi.createFieldLabel(Resources.getText("ImageSaveControls.Labels.Rotation"));
+	private final JLabel resolutionLabel = UI.createFieldLabel(Resources.getText("ImageSaveControls.Labels.Resolution"));
+	private final JLabel rotationLabel = UI.createFieldLabel(Resources.getText("ImageSaveControls.Labels.Rotation"));
 
 	/**
 	 * A null initialSettings falls back to defaults. inputResolutions must be non-null and
@@ -129,7 +129,7 @@ public class ImageSaveControls {
 		// Set after the listener is registered so the lock takes effect at once.
 		keepAspectCheckBox.setSelected(true);
 
-		JLabel keepAspectRatioCopyLabel = DarkUi.createFieldLabel(Resources.getText("ImageSaveControls.Labels.KeepAspectRatio"));
+		JLabel keepAspectRatioCopyLabel = UI.createFieldLabel(Resources.getText("ImageSaveControls.Labels.KeepAspectRatio"));
 		JComponent[] panelsToHide = new JComponent[] {
 				customSizeLabel, customSizeCombo,
 				resolutionSpinner.getHeightSpinner(), resolutionSpinner.getWidthSpinner(), resolutionSpinner.getSeparatorLabel(),
@@ -254,7 +254,7 @@ public class ImageSaveControls {
 	 * added.
 	 */
 	public void layoutControls(Container content) {
-		final CC labelCC = DarkUi.rightAlignConstraints().span(2).newline();
+		final CC labelCC = UI.rightAlignConstraints().span(2).newline();
 		final CC panelCC = new CC().growX().span(2);
 
 		content.add(resolutionLabel, labelCC);

@@ -230,9 +230,9 @@ public class AVMetaDataPanel extends MetadataPanel<MediaContainer> {
 		settings = configuration.getSettings();
 		// The color tab exists only for files with a video stream on systems where
 		// HistogramAccelerator is supported; addTabs checks colorPanel for null.
-		if (technicalMetadata != null && technicalMetadata.getVideoStream() != null &&
+		if (technicalMetadata != null && technicalMetadata.getMainVideoStream() != null &&
 				HistogramAccelerator.isSupported()) {
-			colorPanel = new ColorPanelPresenter(technicalMetadata.getVideoStream(),
+			colorPanel = new ColorPanelPresenter(technicalMetadata.getMainVideoStream(),
 					ColorScopes.getInstance().getView());
 		}
 		// buildOverviewPanel and buildSubclipsPanel read isVideoPlayable() from this.
@@ -378,7 +378,7 @@ public class AVMetaDataPanel extends MetadataPanel<MediaContainer> {
 		keyframesPanel.setName("keyframes");
 		boolean enabled2 = technicalMetadata != null &&
 				technicalMetadata.getFormat().hasMediaType(MediaType.VIDEO)
-				&& technicalMetadata.getVideoStream() != null;
+				&& technicalMetadata.getMainVideoStream() != null;
 		if (enabled2) {
 			tabs.insertTab(getText("AVMetaDataPanel.Tabs.Keyframes.Title"), null, keyframesPanel,
 					KEYFRAMES_TAB, 1);
@@ -411,7 +411,7 @@ public class AVMetaDataPanel extends MetadataPanel<MediaContainer> {
 		// reordering off, view and model columns stay aligned.
 		subTable.getTableHeader().setReorderingAllowed(false);
 		if (featureFlags.isVideoPlayable()) {
-			Dimension2 val = ThumbnailHelper.getDisplaySize(technicalMetadata.getVideoStream());
+			Dimension2 val = ThumbnailHelper.getDisplaySize(technicalMetadata.getMainVideoStream());
 			// Rows fit one thumbnail plus a gap above and below. Columns 0 and 1 are pinned to the
 			// thumbnail width, but never below 90 scaled pixels.
 			subTable.setRowHeight(val.getHeight() + gapUnit * 2);
@@ -435,7 +435,7 @@ public class AVMetaDataPanel extends MetadataPanel<MediaContainer> {
 					final MediaItemModel markerB = (MediaItemModel) o2;
 					// if VFR, convert using the frame duration to allow comparison
 					final VideoStream vidStream =
-							technicalMetadata.getVideoStream();
+							technicalMetadata.getMainVideoStream();
 					final boolean isVideo =
 							vidStream != null && vidStream.isVariableFrameRate() &&
 									technicalMetadata.getFormat().hasMediaType(MediaType.VIDEO);
@@ -620,7 +620,7 @@ public class AVMetaDataPanel extends MetadataPanel<MediaContainer> {
 	 * @return frame duration of the video stream if VFR, otherwise zero
 	 */
 	final TimeValue getTimebase() {
-		final VideoStream vidStream = technicalMetadata.getVideoStream();
+		final VideoStream vidStream = technicalMetadata.getMainVideoStream();
 		return vidStream != null && vidStream.isVariableFrameRate()
 				&& technicalMetadata.getFormat().hasMediaType(MediaType.VIDEO) ?
 				vidStream.getFrameRate().getFrameDuration() : TimeValue.ZERO;
@@ -1462,7 +1462,7 @@ public class AVMetaDataPanel extends MetadataPanel<MediaContainer> {
 				new DefaultTableRenderer(
 						((StringValue & Serializable) v -> (v != null) ? ((FrameType) v).name() : "-")));
 		final VideoStream vidStream =
-				(this.technicalMetadata != null) ? this.technicalMetadata.getVideoStream() : null;
+				(this.technicalMetadata != null) ? this.technicalMetadata.getMainVideoStream() : null;
 		frameTable.addMouseListener(new FrameMouseListener(this, frameModel, frameTable));
 		panel.add(createLabelComponent(getText(
 				"AVMetaDataPanel.Tabs.Analysis.Frames")),

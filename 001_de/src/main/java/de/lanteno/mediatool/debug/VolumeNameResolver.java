@@ -33,7 +33,7 @@ public class VolumeNameResolver {
         try {
             int result = FileApi.GetVolumeNameForVolumeMountPoint(volumePath, volumeName, 50);
             // A zero result means failure. On success, at most 50 characters are read.
-            return result == 0? null: volumeName.getString(50);
+            return result == 0? null: volumeName.readUtf16(50);
         } finally {
             // Freed in finally, so the native buffer is released even when the call throws.
             STDLib.free(volumeName);

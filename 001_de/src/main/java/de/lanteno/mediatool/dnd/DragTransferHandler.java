@@ -43,8 +43,11 @@ public abstract class DragTransferHandler extends TransferHandler {
         this.metadataStore = metadataStore;
     }
 
+    /** What a drag of the component carries; none unless a subclass says so. */
     @Override
-    protected abstract Transferable createTransferable(JComponent c);
+    protected Transferable createTransferable(JComponent c) {
+        return null;
+    }
 
     /**
      * Starts the drag through this handler's gesture handler; an action the component does not

@@ -5,7 +5,7 @@ import de.lanteno.swing.Bindings2;
 import de.lanteno.swing.ComboBoxSupport;
 import de.lanteno.swing.SelectableLabel;
 import de.lanteno.swing.SelectableListModel;
-import de.lanteno.swing.form.FormLayoutBuilder;
+import de.lanteno.swing.form.FormBuilder;
 import de.lanteno.swing.form.LayoutStyle;
 import de.lanteno.swing.form.WidthSize;
 
@@ -20,7 +20,7 @@ import org.jdesktop.swingx.JXTextField;
  * config.
  */
 public class EndpointFormPanel<T extends ConnectionSettings> extends ItemPanel<T> {
-	private FormLayoutBuilder form;
+	private FormBuilder form;
 	
 	public EndpointFormPanel(UrlBinding<T> binding) {
 		this(binding, LayoutStyle.REGULAR_2_COLUMN_LAYOUT_WITH_SHORT_LABELS);
@@ -52,7 +52,7 @@ public class EndpointFormPanel<T extends ConnectionSettings> extends ItemPanel<T
 		
 		WidthSize size = WidthSize.M;
 
-		form = FormLayoutBuilder.create()
+		form = FormBuilder.create()
 				.style(layout).container(this)
 				.factory(Resources.getFactory())
 				.field("EndpointForm.Labels.Label", labelField, size)
@@ -85,5 +85,5 @@ public class EndpointFormPanel<T extends ConnectionSettings> extends ItemPanel<T
 	/**
 	 * Adds nothing by default. Subclasses can append fields before the form is built.
 	 */
-	protected void customizeLayout(FormLayoutBuilder layout) { }
+	protected void customizeLayout(FormBuilder layout) { }
 }

@@ -17,7 +17,7 @@ import de.lanteno.swing.ComponentUtils;
 import de.lanteno.swing.LayoutConstants;
 import de.lanteno.swing.SelectableListModel;
 import de.lanteno.swing.dialog.FileChooser;
-import de.lanteno.swing.form.FormLayoutBuilder;
+import de.lanteno.swing.form.FormBuilder;
 import de.lanteno.swing.form.LayoutStyle;
 import de.lanteno.swing.form.WidthSize;
 import de.lanteno.swing.plaf.dark.UI;
@@ -210,7 +210,7 @@ public class TransferPreferencesPanel extends FormPanel {
 		extensionBox.setSelectedItem(store.getString("sidecarFileExtension"));
 		extensionBox.addActionListener(event -> store.putString("sidecarFileExtension", (String)extensionBox.getSelectedItem()));
 
-		FormLayoutBuilder.create()
+		FormBuilder.create()
 				.style(LayoutStyle.REGULAR_2_COLUMN_LAYOUT_WITH_MEDIUM_LABELS)
 				.factory(Resources.getFactory())
 				.container(miscPanel)

@@ -32,7 +32,7 @@ public class LocalFileEndpointController extends ConnectionBinding<LocalFileEndp
     }
 
     @Override
-    protected void populateModel(LocalFileEndpointModel config, Endpoint endpoint) {
+    protected void readFrom(LocalFileEndpointModel config, Endpoint endpoint) {
         // This reads back the decoded absolute URI path, which may differ from what was typed,
         // e.g. with an added trailing slash.
         config.pathProperty().setValue(endpoint.getUri().getPath());

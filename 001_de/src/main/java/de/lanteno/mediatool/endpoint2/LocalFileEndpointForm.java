@@ -23,7 +23,7 @@ public class LocalFileEndpointForm extends ItemPanel<LocalFileEndpointModel> {
     public LocalFileEndpointForm(LocalFileEndpointController controller) {
         super(controller);
 
-        LocalFileEndpointModel config = controller.getSettings();
+        LocalFileEndpointModel config = controller.getConfig();
 
         // The JXTextField constructor argument is the prompt text shown while the field is empty,
         // not an initial value.

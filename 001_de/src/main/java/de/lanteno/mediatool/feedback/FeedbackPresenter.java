@@ -53,6 +53,8 @@ import javax.annotation.Nonnull;
 import javax.annotation.Nullable;
 import javax.inject.Inject;
 
+import lombok.SneakyThrows;
+
 import org.apache.http.HttpResponse;
 import org.apache.http.StatusLine;
 import org.apache.http.client.HttpClient;
@@ -204,10 +206,11 @@ public class FeedbackPresenter implements ValueConsumer<FeedbackReporterDialog> 
      * Optional parts (name, licenseId, hardwareId, oem, logs) are added only when they have a
      * value.
      */
+    @SneakyThrows
     private MultipartEntity buildEntity(FeedbackAttachments attachments) {
         MultipartEntity entity = new MultipartEntity();
         entity.addPart("mainMessage", new StringBody(attachments.getText().toString(), Charset.defaultCharset()));
-        entity.addPart("version", new StringBody(appInfo.getVersion().format(3), Charset.defaultCharset()));
+        entity.addPart("version", new StringBody(appInfo.createWindow().toTruncatedString(3), Charset.defaultCharset()));
         entity.addPart("email", new StringBody(model.getEmail().getValue(), Charset.defaultCharset()));
         if (license != null) {
             if (!Strings.isNullOrEmpty(license.getName())) {
@@ -339,7 +342,7 @@ public class FeedbackPresenter implements ValueConsumer<FeedbackReporterDialog> 
         mainMessage.append(LineSeparators.newline())
                 .append(LineSeparators.newline())
                 .append("Application: ").append(appInfo.getAppName())
-                .append(" ").append(appInfo.getVersion().toDisplayString())
+                .append(" ").append(appInfo.createWindow().toShortString())
                 .append(LineSeparators.newlines(2));
 
         // In the text, the license email takes precedence over the typed one. The email form part
@@ -384,16 +387,16 @@ public class FeedbackPresenter implements ValueConsumer<FeedbackReporterDialog> 
         long lastSent = preferences.getDataStore().getLong(LAST_SENT_KEY);
 
         // unless all logs are requested, only files changed since the last sent feedback are taken
-        MediaTool.findDefaultLogFiles()
+        MediaTool.getCrashLogs()
                 .stream()
                 .filter(f -> all || f.lastModified() > lastSent)
                 .forEach(rotatedLogs::add);
 
-        MediaTool.findLogFiles("Rotation", MediaTool.LOG_DIR, "kyno.*\\.log\\.zip").stream()
+        MediaTool.findLogFiles("Rotation", MediaTool.logDirectory, "kyno.*\\.log\\.zip").stream()
                 .filter(f -> all || f.lastModified() > lastSent)
                 .forEach(rotatedLogs::add);
 
-        List<File> activeLogs = MediaTool.findLogFiles("Active", MediaTool.LOG_DIR, "kyno.*\\.log");
+        List<File> activeLogs = MediaTool.findLogFiles("Active", MediaTool.logDirectory, "kyno.*\\.log");
 
         rotatedLogs.addAll(activeLogs);
         if (all) {

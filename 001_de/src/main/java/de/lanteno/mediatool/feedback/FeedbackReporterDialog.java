@@ -4,7 +4,7 @@ import com.google.common.base.Strings;
 
 import de.lanteno.mediatool.LoadingOverlay;
 import de.lanteno.mediatool.Resources;
-import de.lanteno.mediatool.util.EmailAddresses;
+import de.lanteno.mediatool.util.EmailValidator;
 import de.lanteno.mediatool.validation.ValidationContextFactory;
 import de.lanteno.mediatool.validation.ValidationMessage;
 import de.lanteno.mediatool.validation.ValidationPanel;
@@ -16,7 +16,7 @@ import de.lanteno.swing.dialog.ButtonPosition;
 import de.lanteno.swing.dialog.ButtonDialog;
 import de.lanteno.swing.dialog.ButtonType;
 import de.lanteno.swing.form.FormComponents;
-import de.lanteno.swing.form.Forms;
+import de.lanteno.swing.form.FormBuilder;
 import de.lanteno.swing.form.LabeledComponents;
 import de.lanteno.swing.form.LayoutStyle;
 import de.lanteno.swing.form.WidthSize;
@@ -97,7 +97,7 @@ class FeedbackReporterDialog extends ButtonDialog<Void> {
 			// open with a warning so the user can try again.
 			presenter.saveReport(dialog.getDirectory(), chosenFile).thenAccept((v) -> {
 				glassPane.setVisible(false);
-				closeDialog();
+				cancel();
 			}).exceptionally((e2) -> {
 				glassPane.setVisible(false);
 				JOptionPane.showMessageDialog(FeedbackReporterDialog.this,
@@ -107,7 +107,7 @@ class FeedbackReporterDialog extends ButtonDialog<Void> {
 			});
 		});
 		addComponent(saveAsZipButton, ButtonPosition.LEFT);
-		bindBusyState(presenter.getBusyState());
+		setButtonStates(presenter.getBusyState());
 	}
 
 	@Override
@@ -146,16 +146,16 @@ class FeedbackReporterDialog extends ButtonDialog<Void> {
 				.build();
 
 		// view
-		final FormComponents form = Forms
+		final FormComponents form = FormBuilder
 				.builder()
 				.withLayout(LayoutStyle.REGULAR_2_COLUMN_LAYOUT_WITH_SHORT_LABELS)
 				.withContainer(contentPanel)
 				.withBorder(true)
 				.withResources(Resources.getFactory())
-				.addComponent(new JLabel(Resources.getText("ShowFeedbackReporter.Texts.Description")))
+				.addRow(new JLabel(Resources.getText("ShowFeedbackReporter.Texts.Description")))
 				.addRow("ShowFeedbackReporter.Labels.Description", messageField, WidthSize.FULL)
 				.addRow("Email", emailField, WidthSize.L)
-				.addComponentRow(logFileCheckBox, allLogsCheckBox, threadDumpCheckBox)
+				.addComponents(logFileCheckBox, allLogsCheckBox, threadDumpCheckBox)
 				.addRow(null, footerText, WidthSize.FULL)
 				.addRow(null, validationPanel, WidthSize.FULL)
 				.build();
@@ -183,7 +183,7 @@ class FeedbackReporterDialog extends ButtonDialog<Void> {
 			emailValidator.error(Resources.getText("ShowFeedbackReporter.Validation.Email.NotEmpty"));
 			emailField.requestFocusInWindow();
 			return;
-		} else if (!EmailAddresses.isValid(email)) {
+		} else if (!EmailValidator.isValid(email)) {
 			emailValidator.error(Resources.getText("ShowFeedbackReporter.Validation.Email.Valid"));
 			emailField.requestFocusInWindow();
 			return;

@@ -13,7 +13,7 @@ import javax.inject.Inject;
 
 /**
  * Maps the FileCatalystSettingsModel to and from the endpoint option
- * "fileCatalystEndpointSettings". addExtraParams and populateModel must stay symmetric: every
+ * "fileCatalystEndpointSettings". addExtraParams and readFrom must stay symmetric: every
  * field written there has to be read back here.
  */
 public class FileCatalystSettingsController extends UrlBinding<FileCatalystSettingsModel> {
@@ -50,11 +50,11 @@ public class FileCatalystSettingsController extends UrlBinding<FileCatalystSetti
     }
 
     @Override
-    protected void populateModel(FileCatalystSettingsModel config,
+    protected void readFrom(FileCatalystSettingsModel config,
                                  Endpoint endpoint) {
         // The base class fills the shared connection fields first. The lines below only cover the
         // FileCatalyst part.
-        super.populateModel(config, endpoint);
+        super.readFrom(config, endpoint);
 
         // The cast assumes the option holds a FileCatalystTransferSettings. An endpoint without
         // this option gives null here, and the next line throws.

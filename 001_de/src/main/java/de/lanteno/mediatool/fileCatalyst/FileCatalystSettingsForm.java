@@ -38,7 +38,7 @@ public class FileCatalystSettingsForm extends EndpointFormPanel<FileCatalystSett
     @Override
     protected void customizeLayout(FormBuilder builder) {
 
-        FileCatalystSettingsModel config = controller.getSettings();
+        FileCatalystSettingsModel config = presenter.getConfig();
 
         JComboBox<TransferMode> protocolCombobox = new JComboBox<>(new SelectableListModel<TransferMode>(TransferMode.values()));
         Bindings2.comboSelectionBinding(protocolCombobox, config.protocolProperty());

@@ -357,6 +357,14 @@ public class BrowserPanelManager implements BrowserView {
     }
 
     @Override
+    public void restoreState() {
+        final BrowsePanel panel = getPanel();
+        if (panel != null) {
+            panel.restoreState(preferencesProvider.getSettings());
+        }
+    }
+
+    @Override
     public void selectAll() {
         // Shows the placeholder card with no current panel.
         switchPanel((BrowsePanel) null);

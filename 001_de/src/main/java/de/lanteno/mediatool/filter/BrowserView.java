@@ -39,6 +39,9 @@ public interface BrowserView extends SelectionModel<ViewItem>, ComponentInstalle
 
     void selectAll();
 
+    /** Gives the shown panel the state the settings hold from the last run. */
+    void restoreState();
+
     void selectNone();
 
     void goUp();

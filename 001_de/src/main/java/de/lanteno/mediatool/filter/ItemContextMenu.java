@@ -183,7 +183,7 @@ public class ItemContextMenu {
             menu.addSeparator();
 
             menu.add(new LocalizedMenuItem("ItemRename", application.getActionInstance(RenameAction.class, listSelectionModel)));
-            menu.add(new LocalizedMenuItem("PasteMetadata", application.getActionInstance(PasteMetadataAction.class, this, Resources.getFormattedText("Actions.Ellipsify", new Object[]{Resources.getText("Actions.PasteMetadata")}), listSelectionModel)));
+            menu.add(new LocalizedMenuItem("PasteMetadata", application.getActionInstance(PasteMetadataAction.class, this, Resources.formatText("Actions.Ellipsify", new Object[]{Resources.getText("Actions.PasteMetadata")}), listSelectionModel)));
             menu.add(new LocalizedMenuItem("Copy", new CopyAction2(this, SwingResources.getText("Actions.Copy.Mnemonic"))));
             // On Mac, Delete moves the file to the trash; elsewhere it uses DeleteAction. Both use
             // the same menu key.

@@ -237,7 +237,7 @@ public class ItemDetailPanel extends JPanel implements DetailPanel {
       log.debug("Item changed published after {}", stopwatch);
       if (currentView != null) {
         saveState();
-        Disposables.dispose(currentView);
+        Disposables.disposeQuietly(currentView);
       }
       currentView = null;
       return;

@@ -57,7 +57,7 @@ class KeyframeTabListener implements ChangeListener {
 
             JPanel displayPanel = new JPanel();
 
-            Dimension2 displaySize = ThumbnailHelper.getDisplaySize(panel.technicalMetadata.getVideoStream());
+            Dimension2 displaySize = ThumbnailHelper.getDisplaySize(panel.technicalMetadata.getMainVideoStream());
             JProgressBar searchProgressBar = ComponentUtils.createProgressBar(ProgressBarStyle.BARS);
             JPanel progressWrapper = new JPanel(new MigLayout("fill"));
             progressWrapper.setBackground(tabPanel.getBackground());
@@ -96,7 +96,7 @@ class KeyframeTabListener implements ChangeListener {
 
             tabPanel.add(scrollPane, "grow");
 
-            VideoStream videoStream = panel.technicalMetadata.getVideoStream();
+            VideoStream videoStream = panel.technicalMetadata.getMainVideoStream();
 
             // Stored in panel.worker so the panel can reach the running extraction.
             panel.worker = new KeyframeExtractor(this, largeColCount, smallColCount, videoStream, displayPanel, progressWrapper);

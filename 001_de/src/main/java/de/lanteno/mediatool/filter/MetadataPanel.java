@@ -455,11 +455,11 @@ public abstract class MetadataPanel<T> extends JPanel implements Disposable {
                     // Edit receives a marker only when exactly one is selected, otherwise null.
                     Marker2 edited = markerList.getSelectedValues().length == 1 ? (Marker2) markerList.getSelectedValue() : null;
 
-                    popupMenu.add(actionFactory.createAction(EditMarkerAction.class, timeFormat, metadataSource, Resources.format("Actions.Ellipsify", Resources.getString("MetaDataPanel.Tabs.Descriptive.Markers.ContextMenue.Edit")), edited, MarkerContextInfo.of(StartTimes.getStartTime(((MediaContainer) technicalMetadata), projectSettings.getSettings().getBoolean("zeroBasedTimeCode")), timeFormat.convert(creationTicks))));
+                    popupMenu.add(actionFactory.createAction(EditMarkerAction.class, timeFormat, metadataSource, Resources.formatText("Actions.Ellipsify", Resources.getString("MetaDataPanel.Tabs.Descriptive.Markers.ContextMenue.Edit")), edited, MarkerContextInfo.of(StartTimes.getStartTime(((MediaContainer) technicalMetadata), projectSettings.getSettings().getBoolean("zeroBasedTimeCode")), timeFormat.convert(creationTicks))));
                     popupMenu.add(actionFactory.createAction(DeleteMarkersAction.class, metadataSource, new ObservableSelection(new DefaultSelection(selected))));
                     // Still export and Excel export are offered only for video and audio items.
                     if(mediaType == MediaType.VIDEO || mediaType == MediaType.AUDIO) {
-                    	popupMenu.add(actionFactory.createAction(ExportMarkersAsStills.class, markerListModel.getElements(markerList.getSelectedIndices()), metadataSource, this));
+                    	popupMenu.add(actionFactory.createAction(ExportMarkersAsStills.class, markerListModel.getItemsAt(markerList.getSelectedIndices()), metadataSource, this));
                     	popupMenu.add(actionFactory.getActions().get(ExportMarkersToExcelAction.class)
 					                                .withSource(new DefaultSelection(metadataSource))
 							                        .withMarkers(new DefaultSelection(selected)));
@@ -713,10 +713,10 @@ public abstract class MetadataPanel<T> extends JPanel implements Disposable {
 	 */
 	private void saveMetadata() {
 		try {
-			metadataStore.save(metadataSource, descriptiveMetadata);
-			TransferEvents.publishChange(projectSession, metadataSource, log);
+			metadataStore.saveMetadataForContext(metadataSource, descriptiveMetadata);
+			TransferEvents.publishMetadataChanged(projectSession, metadataSource, log);
 		} catch (ResourceException e1) {
-			ErrorDialogs.show(actionFactory, SwingUtilities.getWindowAncestor(this), e1);
+			ErrorDialogs.showError(actionFactory, SwingUtilities.getWindowAncestor(this), e1);
 		}
 	}
 

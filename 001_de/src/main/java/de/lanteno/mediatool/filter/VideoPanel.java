@@ -178,6 +178,6 @@ class VideoPanel extends JXPanel implements Disposable {
   @Override
   public void dispose() {
     // Disposes only the video component; other listeners and controls are not touched.
-    Disposables.dispose((Disposable) videoComponent);
+    Disposables.disposeQuietly((Disposable) videoComponent);
   }
 }

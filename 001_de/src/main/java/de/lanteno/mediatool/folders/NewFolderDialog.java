@@ -133,7 +133,7 @@ class NewFolderDialog extends ButtonDialog<Void>
         String name = nameField.getText();
 
         // Cleared first so a warning from an earlier edit does not linger.
-        clearWarning();
+        clearMessage();
         this.valid = true;
 
         if (Strings.isNullOrEmpty(name))

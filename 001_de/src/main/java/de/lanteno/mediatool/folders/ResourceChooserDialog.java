@@ -64,7 +64,7 @@ public class ResourceChooserDialog extends ButtonDialog {
         final JButton newFolderButton = new JButton(Resources.getText("ResourceChooserDialog.Buttons.NewFolder"));
         newFolderButton.setName("newFolder");
         newFolderButton.addActionListener(e -> new NewFolderDialog2(window, browser).showDialog());
-        addButton(newFolderButton, ButtonPosition.LEFT);
+        addComponent(newFolderButton, ButtonPosition.LEFT);
         // Enabled only while a folder is selected and isEmpty() returns true for it. The check
         // runs again on every selection change.
         Bindings2.componentEnabledBinding(newFolderButton, Bindings.createBooleanBinding(

@@ -10,7 +10,7 @@ import de.lanteno.swing.ComboBoxSupport;
 import de.lanteno.swing.LayoutConstants;
 import de.lanteno.swing.SelectableListModel;
 import de.lanteno.swing.async.DpiScaler;
-import de.lanteno.swing.layout.LayoutBuilder;
+import de.lanteno.swing.form.FormBuilder;
 import de.lanteno.swing.form.LayoutStyle;
 
 import java.awt.Insets;
@@ -73,7 +73,7 @@ public class FcpXmlImportDialog extends ImportMetadataDialog {
         // is used for nothing else.
         Bindings2.componentEnabledBinding(ratingDropdown, options.ratingFullClipFavoritesProperty());
 
-        LayoutBuilder.create()
+        FormBuilder.create()
                 .withStyle(LayoutStyle.REGULAR_2_COLUMN_LAYOUT_WITH_SHORT_LABELS)
                 .withFactory(Resources.getFactory())
                 .setCompact(true)

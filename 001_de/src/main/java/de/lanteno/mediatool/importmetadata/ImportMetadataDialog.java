@@ -16,7 +16,7 @@ import de.lanteno.swing.ThemeConstants;
 import de.lanteno.swing.async.DpiScaler;
 import de.lanteno.swing.dialog.ButtonDialog;
 import de.lanteno.swing.dialog.ButtonType;
-import de.lanteno.swing.layout.FormLayoutBuilder;
+import de.lanteno.swing.form.FormBuilder;
 import de.lanteno.swing.form.LayoutStyle;
 import de.lanteno.swing.form.WidthSize;
 import de.lanteno.swing.table.FocusTableCellRenderer;
@@ -72,7 +72,7 @@ public abstract class ImportMetadataDialog extends ButtonDialog {
 		super(parent, Resources.getText("ImportMetadataDialog.Title"), Dialog.ModalityType.APPLICATION_MODAL, ButtonType.OK_BUTTON, ButtonType.CANCEL_BUTTON, ButtonType.SHORT_MESSAGE);
 		this.model = model;
 		// Dialog status follows the model's busy state, which is active while any row is selected.
-		bindStatus(model.getStatusHolder());
+		setButtonStates(model.getStatusHolder());
 
 		setGlassPane(new LoadingOverlay());
 		// Matching may already be running from the model constructor, so the overlay starts from
@@ -163,7 +163,7 @@ public abstract class ImportMetadataDialog extends ButtonDialog {
 
 		JPanel tablePanel = new JPanel();
 		container.add(tablePanel, BorderLayout.CENTER);
-		FormLayoutBuilder.create()
+		FormBuilder.create()
 			.style(LayoutStyle.REGULAR_1_COLUMN_LAYOUT)
 			.factory(Resources.getFactory())
 			.fillWidth(true)
@@ -260,12 +260,8 @@ public abstract class ImportMetadataDialog extends ButtonDialog {
 		return table;
 	}
 
+	@Override
 	protected ImportContext resultValue() {
 		return model.createResult();
-	}
-
-	@Override
-	protected Object resultValue() {
-		return getResult();
 	}
 }

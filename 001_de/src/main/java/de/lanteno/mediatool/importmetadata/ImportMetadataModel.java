@@ -316,7 +316,7 @@ public abstract class ImportMetadataModel {
 					Optional<RegularFile> match = itemSource.findMetadataByFile(virtualMetaPath.toFile()).stream()
 						.filter(FsNode::exists)
 						.filter(FsNode::isFile)
-						.map(FsNode::toRegularFile)
+						.map(FsNode::toFile)
 						.findFirst();
 					if (!match.isPresent()) {
 						log.trace("original item does not exist, checking already matched extensions {}", extensions);
@@ -326,7 +326,7 @@ public abstract class ImportMetadataModel {
 							match = itemSource.findMetadataByFile(candidateFile).stream()
 								.filter(FsNode::exists)
 								.filter(FsNode::isFile)
-								.map(FsNode::toRegularFile)
+								.map(FsNode::toFile)
 								.findFirst();
 							if (match.isPresent())
 							{

@@ -7,7 +7,7 @@ import de.lanteno.mediatool.importmetadata.ImportMetadataDialog;
 import de.lanteno.swing.Bindings2;
 import de.lanteno.swing.LayoutConstants;
 import de.lanteno.swing.async.DpiScaler;
-import de.lanteno.swing.layout.LayoutBuilder;
+import de.lanteno.swing.form.FormBuilder;
 import de.lanteno.swing.form.LayoutStyle;
 
 import java.awt.Insets;
@@ -45,7 +45,7 @@ public class XmpImportDialog extends ImportMetadataDialog {
         // filterMetadata.
         Bindings2.toggleSelectedBinding(readMetadataFromXmp, options.enabledProperty());
 
-        LayoutBuilder.create()
+        FormBuilder.create()
                 .withStyle(LayoutStyle.REGULAR_2_COLUMN_LAYOUT_WITH_SHORT_LABELS)
                 .withFactory(Resources.getFactory())
                 .setCompact(true)

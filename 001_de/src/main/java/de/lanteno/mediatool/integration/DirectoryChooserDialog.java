@@ -7,7 +7,7 @@ import de.lanteno.swing.EventWindows;
 import de.lanteno.swing.LayoutConstants;
 import de.lanteno.swing.dialog.ButtonDialog;
 import de.lanteno.swing.dialog.ButtonType;
-import de.lanteno.swing.dialog.FileChooserDialog;
+import de.lanteno.swing.dialog.FileChooser;
 
 import java.awt.Container;
 import java.awt.Dialog;
@@ -49,7 +49,7 @@ class DirectoryChooserDialog extends ButtonDialog {
     // A chosen directory replaces the field text. Cancelling the chooser leaves the text as it
     // was.
     button.addActionListener(actionEvent ->
-      new FileChooserDialog().withOwner(EventWindows.windowOf(actionEvent)).build().ifPresent(dir -> textField.setText(dir.getPath())));
+      new FileChooser().parent(EventWindows.windowOf(actionEvent)).show().ifPresent(dir -> textField.setText(dir.getPath())));
 
     container.add(button, "");
   }

@@ -6,7 +6,7 @@ import de.lanteno.swing.LayoutConstants;
 import de.lanteno.swing.async.DpiScaler;
 import de.lanteno.swing.dialog.ButtonDialog;
 import de.lanteno.swing.dialog.ButtonType;
-import de.lanteno.swing.dialog.ValidationBinding;
+import de.lanteno.swing.dialog.ButtonEnablement;
 import de.lanteno.swing.form.FormBuilder;
 import de.lanteno.swing.form.LayoutStyle;
 import de.lanteno.swing.form.WidthSize;
@@ -50,7 +50,7 @@ abstract class IntegrationDialog<T extends MappedSettings> extends ButtonDialog<
 
         // The valid binding is read once here, so the settings' constructor must have set it
         // already. OK validation then follows it.
-        setValidation(new ValidationBinding(config.getValidBinding(), null));
+        setButtonStates(new ButtonEnablement(config.getValidBinding(), null));
     }
 
     IntegrationManager getState() {

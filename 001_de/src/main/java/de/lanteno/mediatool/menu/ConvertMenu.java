@@ -45,7 +45,7 @@ public class ConvertMenu extends MenuContributor {
         // rebuilding the whole menu.
         ChangeListener2 l = (ChangeListener2<Sequence>) (o, n) ->
                 ActionMenus.applyTrackFilters(convertItem, n);
-        sm.addSelectionListener(new WeakChangeListener2(l, sm::removeSelectionListener));
+        sm.addChangeListener(new WeakChangeListener2(l, sm::removeChangeListener));
         // the menu holds the only strong reference to the weakly registered listener
         menu.putClientProperty("de.lanteno.weakRef.selectionChangeListener", l);
         

@@ -70,7 +70,7 @@ public class HelpSubmenu extends MenuContributor {
 			boolean hasPremium = false;
 			boolean hasEditions = Resources.getBoolean("de.lanteno.mediatool.hasEditions");
 			try {
-				hasPremium = licensing.getLicense().hasFeature(FeatureAccessChecker.toLicenseFeature(Edition.PREMIUM_EDITION));
+				hasPremium = licensing.getLicense().hasFlag(FeatureAccessChecker.toLicenseFeature(Edition.PREMIUM_EDITION));
 			} catch (SignatureException e1) {
 				LOG.warn("Invalid license");
 			}

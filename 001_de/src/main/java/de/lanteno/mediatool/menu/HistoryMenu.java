@@ -285,7 +285,7 @@ public class HistoryMenu extends MenuContributor
     if (itemPlace == Place.NOWHERE) {
     } else if (itemPlace instanceof DetailPlace) {
       DetailPlace detailActivity = (DetailPlace) itemPlace;
-      String container = detailActivity.getContainer();
+      String container = detailActivity.getSelectedPath();
       String itemPath = detailActivity.getSelectedItemPath();
 
       try {

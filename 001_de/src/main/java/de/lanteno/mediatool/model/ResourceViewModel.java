@@ -35,8 +35,8 @@ public class ResourceViewModel {
 
     public final void refresh(VolumeProvider provider) {
         setSource(provider);
-        setLabel(provider.getGroup());
-        setLocation(provider.getKind());
+        setLabel(provider.getVolume().getName());
+        setLocation(provider.getGroup());
         updateStorageType(provider);
         setCount(provider.getQueueSize());
         // With no pending request, parent is cleared to null rather than keeping the previous

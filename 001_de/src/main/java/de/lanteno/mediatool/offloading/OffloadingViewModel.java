@@ -440,7 +440,7 @@ public class OffloadingViewModel {
     }
 
     private String productVersion() {
-        return appInfo.getAppName() + " Version " + appInfo.createWindow().toString();
+        return appInfo.getAppName() + " Version " + appInfo.createWindow().toShortString();
     }
 
     /**

@@ -27,7 +27,7 @@ public class SampleInfoAction extends BaseAction {
 
         // Availability is evaluated once, at construction, so the action's enabled state does not
         // follow later changes.
-        setEnabled(appStore.isAvailable(AddonFeature.SAMPLE_DB));
+        setEnabled(appStore.isFeatureEnabled(AddonFeature.SAMPLE_DB));
     }
 
     @Override

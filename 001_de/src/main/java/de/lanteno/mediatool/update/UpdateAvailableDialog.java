@@ -75,7 +75,7 @@ public class UpdateAvailableDialog extends HeaderDialog {
 			this.selectedAction = UpdateAction.SKIP_VERSION;
 			dismiss();
 		});
-		addButton(skipVersionButton, ButtonPosition.LEFT);
+		addComponent(skipVersionButton, ButtonPosition.LEFT);
 
 		this.previousSelectionBackground = UIManager.get("TextArea.selectionBackground");
 	}

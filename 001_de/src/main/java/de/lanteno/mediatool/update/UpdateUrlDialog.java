@@ -1,7 +1,7 @@
 package de.lanteno.mediatool.update;
 
 import de.lanteno.process.Platform;
-import de.lanteno.swing.PlaceholderSupport;
+import de.lanteno.swing.ComboBoxSupport;
 import de.lanteno.swing.SelectableListModel;
 import de.lanteno.swing.ThemeConstants;
 import de.lanteno.swing.async.DpiScaler;
@@ -63,7 +63,7 @@ public class UpdateUrlDialog extends UpdateDialogBase {
 		// The box is editable so any URL can be typed. The placeholder text tells the user that an
 		// empty value means the default URL.
 		urlChooserComponent.setEditable(true);
-		PlaceholderSupport.setPlaceholder(urlChooserComponent, "Leave empty for default URL");
+		ComboBoxSupport.setPlaceholder(urlChooserComponent, "Leave empty for default URL");
 		panel.add(urlChooserComponent, "span, growx, pushy, ay top");
 	}
 

@@ -9,14 +9,14 @@ import de.lanteno.mediatool.Resources;
 class BrowseOption implements Named2 {
 
 	@Override
-	public String getDisplayName() {
-		return Resources.getFormattedText("Actions.Ellipsify",
+	public String getName() {
+		return Resources.formatText("Actions.Ellipsify",
 			new Object[]{Resources.getText("VantageDialog.Labels.Choose")});
 	}
 
 	@Override
 	public String toString() {
-		return getDisplayName();
+		return getName();
 	}
 
 }

@@ -34,7 +34,7 @@ import de.lanteno.swing.autocomplete.TextComponents;
 import de.lanteno.swing.async.DpiScaler;
 import de.lanteno.swing.dialog.ButtonDialog;
 import de.lanteno.swing.dialog.ButtonType;
-import de.lanteno.swing.dialog.WindowBounds;
+import de.lanteno.swing.dialog.DialogSizes;
 import de.lanteno.swing.form.FormBuilder;
 import de.lanteno.swing.form.LayoutStyle;
 import de.lanteno.swing.form.WidthSize;
@@ -165,7 +165,7 @@ public class VantageDialog extends ButtonDialog {
 		}
 		container.add(scrollPane, "newline, span, grow, pushy");
 
-		WindowBounds.restore(this, 10, 460, 350,
+		DialogSizes.restoreSize(this, 10, 460, 350,
 			model.getSettings(), "vantageDialog");
 	}
 
@@ -423,7 +423,7 @@ public class VantageDialog extends ButtonDialog {
 																											final String defaultValue) {
 		// The third argument becomes the placeholder prompt, not the initial text.
 		final JTextField field = createTextField(value, callback, defaultValue);
-		final JButton button = new JButton(Resources.getFormattedText("Actions.Ellipsify",
+		final JButton button = new JButton(Resources.formatText("Actions.Ellipsify",
 			new Object[]{Resources.getText("VantageDialog.Labels.Choose")}));
 		button.addActionListener(actionEvent -> {
 			final FileDialog fileDialog = FileDialogs.createFileDialog(this,
@@ -617,7 +617,7 @@ public class VantageDialog extends ButtonDialog {
 		final JComboBox<Named2> comboBox = new JComboBox<>(listModel);
 		// Preselected before the item listener is added, so no initial event fires.
 		comboBox.setSelectedItem(defaultValue);
-		ComboBoxSupport.setLabelFunction(comboBox, item -> item == null ? "" : item.getDisplayName());
+		ComboBoxSupport.setLabelFunction(comboBox, item -> item == null ? "" : item.getLabel());
 		ComboBoxSupport.setSeparatorPredicate(comboBox,
 			(item, index) -> item == BROWSE_OPTION);
 		ComboBoxSupport.setPlaceholder(comboBox, Resources.getText("VantageDialog.Labels.SelectFile"));

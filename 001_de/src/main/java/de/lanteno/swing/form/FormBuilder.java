@@ -106,6 +106,14 @@ public class FormBuilder {
         return into(container);
     }
 
+    public FormBuilder withContainer(Container container) {
+        return into(container);
+    }
+
+    public FormBuilder inContainer(Container container) {
+        return into(container);
+    }
+
     /** Sets the resources label keys are looked up in; without them keys are shown as they are. */
     public FormBuilder resources(LocalizedResources resources) {
         this.resources = resources;

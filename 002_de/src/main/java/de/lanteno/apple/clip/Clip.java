@@ -4,7 +4,7 @@ import com.google.common.base.Preconditions;
 
 import de.lanteno.base.Checks;
 import de.lanteno.media.av.FrameRate;
-import de.lanteno.media.av.common.Duration2;
+import de.lanteno.media.av.time.Timecode;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -44,7 +44,7 @@ public class Clip {
 
     private String checksum;
 
-    private Duration2 timebase;
+    private Timecode timebase;
 
     protected Clip(String id, String title, File file) {
 
@@ -184,13 +184,13 @@ public class Clip {
         this.checksum = checksum;
     }
 
-    public void setTimebase(Duration2 timebase) {
+    public void setTimebase(Timecode timebase) {
         this.timebase = timebase;
     }
 
     // without an explicit timebase, a zero value at the clip's frame rate is used
     protected String getTimecode() {
-        return timebase != null ? timebase.toTimecode() : Duration2.of(FrameRate.of2((float) frameCount), 0.0D).toTimecode();
+        return timebase != null ? timebase.toTimecode() : Timecode.of(FrameRate.of2((float) frameCount), 0.0D).toTimecode();
     }
 
     /**

@@ -7,7 +7,7 @@ import de.lanteno.file.FileChecks;
 import de.lanteno.file.MediaFile;
 import de.lanteno.media.codec.ScanType;
 import de.lanteno.media.av.time.TimeBase;
-import de.lanteno.media.av.common.Duration2;
+import de.lanteno.media.av.time.Timecode;
 import de.lanteno.media.av.common.Timestamp2;
 import de.lanteno.media.av.info.AudioTrack;
 import de.lanteno.media.av.info.MediaContainer;
@@ -212,7 +212,7 @@ public class TimelineConverter {
 	 * duration.
 	 */
 	public static Timestamp2 applyTimeScale(Timestamp2 ts, MediaContainer mediaProbe) {
-		Duration2 duration = mediaProbe.getDuration();
+		Timecode duration = mediaProbe.getDuration();
 		return duration != null ? ts.convert(duration.getTimebase()) : ts;
 	}
 

@@ -18,7 +18,7 @@ import de.lanteno.math.IntRational;
 import de.lanteno.media.codec.AudioCodec;
 import de.lanteno.media.codec.ChannelLayout;
 import de.lanteno.media.codec.Codec;
-import de.lanteno.media.codec.FourCc;
+import de.lanteno.media.av.FourCC;
 import de.lanteno.media.codec.MediaBuffer;
 import de.lanteno.media.codec.MediaBufferBuilder;
 import de.lanteno.media.codec.MediaType;
@@ -252,8 +252,8 @@ public class AudioDecoder extends BaseFilter {
         // packet timestamps are expressed in the track's timebase
         codecContext.pkt_timebase().den(stream.getTimebase().getDen());
         codecContext.pkt_timebase().num(stream.getTimebase().getNum());
-        FourCc format = stream.getFormat();
-        if (FourCc.fromString("mp4a").equals(format)) {
+        FourCC format = stream.getFormat();
+        if (FourCC.fromString("mp4a").equals(format)) {
             Mp4aExtradataInfo mp4aExtradata = stream.unwrap(Mp4aExtradataInfo.class);
             if (null != mp4aExtradata) {
                 codecContext.extradata(Buffers.copyToPointer(mp4aExtradata.getExtradata(), mp4aExtradata.getExtradataSize()));

@@ -37,13 +37,13 @@ import de.lanteno.jni.Pointer;
 import de.lanteno.media.codec.AspectRatio;
 import de.lanteno.media.codec.Codec;
 import de.lanteno.media.codec.ContainerFormat;
-import de.lanteno.media.codec.FourCc;
+import de.lanteno.media.av.FourCC;
 import de.lanteno.media.codec.MediaBuffer;
 import de.lanteno.media.codec.MediaType;
 import de.lanteno.media.codec.PixelFormat;
 import de.lanteno.media.codec.ScanType;
 import de.lanteno.media.av.time.TimeBase;
-import de.lanteno.media.av.common.Duration2;
+import de.lanteno.media.av.time.Timecode;
 import de.lanteno.media.av.common.Timestamp2;
 import de.lanteno.media.av.info.AudioTrack;
 import de.lanteno.media.av.info.MediaTrack;
@@ -176,7 +176,7 @@ public class FfmpegMuxerSink extends AbstractMuxerElement {
         final AVCodecContext c = avstream.codec().get();
 
         c.codec_id(codecId);
-        final FourCc fourCc = streamCfg.getFourCC().getValue();
+        final FourCC fourCc = streamCfg.getFourCC().getValue();
         if (fourCc != null) {
             c.codec_tag(fourCc);
             // A value of -1 relaxes ffmpeg's standard compliance, so the muxer accepts a requested
@@ -659,7 +659,7 @@ public class FfmpegMuxerSink extends AbstractMuxerElement {
             formatContext.dump_format(0, null, 1);
         }
 
-        final Duration2 timecode = getTimecode().get();
+        final Timecode timecode = getTimecode().get();
         final Date creationTime = getCreationTime().get();
 
         // Container metadata must be set before write_header, or it is not written into the

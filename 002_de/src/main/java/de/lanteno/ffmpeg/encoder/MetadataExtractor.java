@@ -44,7 +44,7 @@ import de.lanteno.media.codec.ColorRange3;
 import de.lanteno.media.codec.ColorSpace;
 import de.lanteno.media.codec.ContainerFormat;
 import de.lanteno.media.codec.DataCodec;
-import de.lanteno.media.codec.FourCc;
+import de.lanteno.media.av.FourCC;
 import de.lanteno.media.av.FrameRate;
 import de.lanteno.media.codec.MuxerFormat;
 import de.lanteno.media.codec.PixelFormat;
@@ -53,7 +53,7 @@ import de.lanteno.media.codec.ScanType;
 import de.lanteno.media.codec.SubtitleCodec;
 import de.lanteno.media.codec.VideoCodec;
 import de.lanteno.media.av.time.TimeBase;
-import de.lanteno.media.av.common.Duration2;
+import de.lanteno.media.av.time.Timecode;
 import de.lanteno.media.av.common.Timestamp2;
 import de.lanteno.media.av.h264.H264Level;
 import de.lanteno.media.av.h264.H264Profile;
@@ -113,7 +113,7 @@ class MetadataExtractor
 
 		AVCodecContext codecContext = (AVCodecContext) stream.codec().get();
 		Preconditions.checkArgument(codecContext.codec_type() == (AVMediaType.AVMEDIA_TYPE_VIDEO), "invalid stream type, not video");
-		FourCc mediaCodecID = codecContext.codec_tag();
+		FourCC mediaCodecID = codecContext.codec_tag();
 		Codec codec = null;
 		FfmpegCodec ffmpegCodec = null;
 		AVCodecID avCodecID = codecContext.codec_id();
@@ -264,7 +264,7 @@ class MetadataExtractor
 					codecSpecifics = new PacketBuffer(this, extradataBuffer, extradataSize);
 				}
 			}
-			else if (FourCc.of("mp4v").equals(mediaCodecID))
+			else if (FourCC.of("mp4v").equals(mediaCodecID))
 			{
 				codecSpecifics = new SampleBuffer(this, extradataBuffer, extradataSize);
 			}
@@ -512,7 +512,7 @@ class MetadataExtractor
 	{
 		Preconditions.checkArgument(codecContext.codec_type() == (AVMediaType.AVMEDIA_TYPE_AUDIO), "invalid stream type, not audio");
 
-		FourCc mediaCodecID = codecContext.codec_tag();
+		FourCC mediaCodecID = codecContext.codec_tag();
 
 		Codec codec = null;
 		AVCodec avCodec = AVCodec.find_decoder(codecContext.codec_id());
@@ -546,7 +546,7 @@ class MetadataExtractor
 		// The mp4a tag is tested before the AAC codec. AAC tagged mp4a is stored as
 		// Mpeg4AudioExtradata; AAC under any other tag is stored as AudioExtradata. Absent
 		// extradata adds no extension.
-		if (FourCc.of("mp4a").equals(mediaCodecID))
+		if (FourCC.of("mp4a").equals(mediaCodecID))
 		{
 			int extradataSize = codecContext.extradata_size();
 			Pointer extradata = codecContext.extradata();
@@ -625,7 +625,7 @@ class MetadataExtractor
 	{
 		AVCodecContext codecContext = (AVCodecContext) stream.codec().get();
 		Preconditions.checkArgument(codecContext.codec_type() == (AVMediaType.AVMEDIA_TYPE_DATA), "invalid stream type, not data");
-		FourCc mediaCodecID = codecContext.codec_tag();
+		FourCC mediaCodecID = codecContext.codec_tag();
 		Codec codec = null;
 		if (codecContext.codec_id() != AVCodecID.AV_CODEC_ID_NONE)
 		{
@@ -646,7 +646,7 @@ class MetadataExtractor
 		metadataBuilder.setFourCC(mediaCodecID);
 		// tmcd tracks take their time base from the codec context. All other data tracks use the
 		// stream time base.
-		if (FourCc.of("tmcd").equals(mediaCodecID))
+		if (FourCC.of("tmcd").equals(mediaCodecID))
 		{
 			metadataBuilder.setTimeBase(TimeBase.of(timeBaseSource));
 		}
@@ -690,7 +690,7 @@ class MetadataExtractor
 		AVCodecContext codecContext = (AVCodecContext) stream.codec().get();
 		Preconditions.checkArgument(codecContext.codec_type() == (AVMediaType.AVMEDIA_TYPE_SUBTITLE), "invalid stream type, not subtitle");
 
-		FourCc mediaCodecID = codecContext.codec_tag();
+		FourCC mediaCodecID = codecContext.codec_tag();
 
 		Codec codec = null;
 		AVCodecID avCodecID = codecContext.codec_id();
@@ -844,7 +844,7 @@ class MetadataExtractor
 			{
 				pictureStream = (VideoTrack)track;
 			}
-			if ((timecodeTrack == null) && (track instanceof AttachmentTrack) && FourCc.of("tmcd").equals(track.getFormat()))
+			if ((timecodeTrack == null) && (track instanceof AttachmentTrack) && FourCC.of("tmcd").equals(track.getFormat()))
 			{
 				timecodeTrack = (AttachmentTrack)track;
 			}
@@ -866,14 +866,14 @@ class MetadataExtractor
 			// cases need a video track, or the timecode is dropped.
 			if (ContainerFormat.MOV.equals(format) && timecodeTrack != null)
 			{
-				Duration2 timecodeDuration;
+				Timecode timecodeDuration;
 				if (pictureStream != null)
 				{
-					timecodeDuration = Duration2.of(pictureStream.getChromaLocation(), timecode);
+					timecodeDuration = Timecode.of(pictureStream.getChromaLocation(), timecode);
 				}
 				else
 				{
-					timecodeDuration = Duration2.of(timecodeTrack.getRate(), timecode);
+					timecodeDuration = Timecode.of(timecodeTrack.getRate(), timecode);
 				}
 				logger.debug("timecode from timecode track {} ({})", timecodeDuration.getTimecode(), timecodeDuration.getNumerator() + ", " + timecodeDuration.getDenominator() + " FPS");
 				metadata.setTimecode(timecodeDuration);
@@ -882,7 +882,7 @@ class MetadataExtractor
 			{
 				if (pictureStream != null)
 				{
-					Duration2 timecodeDuration = Duration2.of(TimeBase.of(pictureStream.getChromaLocation()), timecode);
+					Timecode timecodeDuration = Timecode.of(TimeBase.of(pictureStream.getChromaLocation()), timecode);
 					logger.debug("timecode from video stream {} ({})", timecodeDuration.getTimecode(), timecodeDuration.getNumerator() + ", " + timecodeDuration.getDenominator() + " FPS");
 					metadata.setTimecode(timecodeDuration);
 				}

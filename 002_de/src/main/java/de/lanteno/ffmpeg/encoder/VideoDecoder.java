@@ -19,7 +19,7 @@ import de.lanteno.jni.Block;
 import de.lanteno.jni.Pointer;
 import de.lanteno.media.codec.Codec;
 import de.lanteno.media.codec.ColorRange3;
-import de.lanteno.media.codec.FourCc;
+import de.lanteno.media.av.FourCC;
 import de.lanteno.media.codec.MediaBuffer;
 import de.lanteno.media.codec.MediaBufferBuilder;
 import de.lanteno.media.codec.PixelFormat;
@@ -136,7 +136,7 @@ public class VideoDecoder extends BaseFilter {
         // such as extradata belong to the compressed input.
         outBuilder.codec(VideoCodec.RAW);
 
-        outBuilder.fourCc((FourCc) null);
+        outBuilder.fourCc((FourCC) null);
         outBuilder.dataSize(-1L);
         outBuilder.sampleOffsets(new long[] {});
 

@@ -13,7 +13,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.stream.Collectors;
 
-import static de.lanteno.base.SystemInfo.lineSeparator;
+import static de.lanteno.base.LineSeparators.lineSeparator;
 
 /**
  * Event log for a buffer and its copies, created only while tracing. Copies share the entry list

@@ -1,5 +1,7 @@
 package de.lanteno.media.codec;
 
+import de.lanteno.media.av.FourCC;
+
 /**
  * Immutable record of one entry from the VideoToolbox encoder list. Equality is identity, since
  * equals and hashCode are not overridden.
@@ -11,9 +13,9 @@ public final class CodecDescriptor2 {
     private final String encoderName;
 
     private final String id;
-    private final FourCc type;
+    private final FourCC type;
 
-    public CodecDescriptor2(String name, String displayName, String encoderName, String id, FourCc type) {
+    public CodecDescriptor2(String name, String displayName, String encoderName, String id, FourCC type) {
         this.name = name;
         this.displayName = displayName;
         this.encoderName = encoderName;
@@ -37,7 +39,7 @@ public final class CodecDescriptor2 {
         return id;
     }
 
-    public FourCc getType() {
+    public FourCC getType() {
         return type;
     }
 

@@ -63,8 +63,8 @@ public class Resolution extends Dimension2
     
 	public static Resolution parse(String string)
 	{
-        // The accepted text format is whatever Dimension2.fromString takes.
-        Dimension2 dim = Dimension2.fromString(string);
+        // The accepted text format is whatever Dimension2.parse takes.
+        Dimension2 dim = Dimension2.parse(string);
         return new Resolution(dim.getWidth(), dim.getHeight());
 	}
 }

@@ -1,5 +1,7 @@
 package de.lanteno.media.codec;
 
+import de.lanteno.media.av.FourCC;
+
 import de.lanteno.apple.frameworks.corefoundation.CFArray;
 import de.lanteno.apple.frameworks.corefoundation.CFDictionary;
 import de.lanteno.apple.frameworks.corefoundation.CFNumber;
@@ -71,10 +73,10 @@ public class VideoToolboxEncoder extends VideoEncoder {
                         toJavaString(displayName),
                         toJavaString(encoderName),
                         toJavaString(encoderId),
-                        FourCc.fromCode(codecType.intValue())
+                        FourCC.of(codecType.intValue())
                 ));
             }
-            // Released only after every entry has been turned into Java strings and a FourCc, so
+            // Released only after every entry has been turned into Java strings and a FourCC, so
             // no descriptor depends on the native array.
             cfArray.release();
         }

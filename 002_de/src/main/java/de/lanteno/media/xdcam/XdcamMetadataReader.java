@@ -4,7 +4,7 @@ import com.google.common.collect.Iterables;
 
 import de.lanteno.collect.IterableUtils;
 import de.lanteno.media.av.time.TimeBase;
-import de.lanteno.media.av.common.Duration2;
+import de.lanteno.media.av.time.Timecode;
 import de.lanteno.media.av.common.Timestamp2;
 import de.lanteno.media.av.info.MediaContainer;
 import de.lanteno.media.components.metadata.Marker2;
@@ -65,7 +65,7 @@ public class XdcamMetadataReader {
 
           List<Element> ltcChanges = XmlUtils.getChildrenNamed(ltcTable, "LtcChange");
           Element startChange = ltcChanges.get(0);
-          Duration2 start = parseTimecode(clock, startChange.getAttributeValue("value"));
+          Timecode start = parseTimecode(clock, startChange.getAttributeValue("value"));
           
           // Start comes from the first LtcChange and end from the last one. With a single change,
           // both come from the same element.
@@ -126,9 +126,9 @@ public class XdcamMetadataReader {
   }
 
   // the value holds the timecode fields as two-digit pairs in reverse order
-  private static Duration2 parseTimecode(TimeBase clock, String value) {
+  private static Timecode parseTimecode(TimeBase clock, String value) {
     // Example: "04030201" becomes "01:02:03:04". A value shorter than six characters throws
     // StringIndexOutOfBoundsException.
-    return Duration2.parse(clock, value.substring(6) + ":" + value.substring(4, 6) + ":" + value.substring(2, 4) + ":" + value.substring(0, 2));
+    return Timecode.parse(clock, value.substring(6) + ":" + value.substring(4, 6) + ":" + value.substring(2, 4) + ":" + value.substring(0, 2));
   }
 }

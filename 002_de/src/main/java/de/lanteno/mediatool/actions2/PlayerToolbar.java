@@ -14,7 +14,7 @@ import de.lanteno.media.av.info.AudioTrack;
 import de.lanteno.media.av.info.MediaContainer;
 import de.lanteno.media.av.info.VideoTrack;
 import de.lanteno.media.av.time.TimeBase;
-import de.lanteno.media.av.common.Duration2;
+import de.lanteno.media.av.time.Timecode;
 import de.lanteno.media.av.common.Timestamp2;
 import de.lanteno.media.components.SourceItem;
 import de.lanteno.media.components.metadata.MarkerBuilder;
@@ -1066,7 +1066,7 @@ public class PlayerToolbar
          timecodeField.setEditable(false);
          timecodeField.setBorder(BorderFactory.createEmptyBorder());
          timecodeField.setForeground(TEXT_COLOR_DIM);
-         timecodeField.setText(Duration2.of(position.getPosition(), position.getPosition().toTicks(controller.getMediaInfo().getStartTime().ticks)).format(controller.usesDropFrame()));
+         timecodeField.setText(Timecode.of(position.getPosition(), position.getPosition().toTicks(controller.getMediaInfo().getStartTime().ticks)).format(controller.usesDropFrame()));
       }
       return timecodeField;
    }

@@ -14,7 +14,7 @@ import java.awt.RenderingHints;
 import javax.swing.JComponent;
 
 import de.lanteno.media.av.time.TimeBase;
-import de.lanteno.media.av.common.Duration2;
+import de.lanteno.media.av.time.Timecode;
 
 /**
  * Fixed-size component that paints a formatted time. It is sized from a sample string, so its
@@ -42,7 +42,7 @@ public class TimeLabel extends JComponent {
     }
     
     public void setTime(final long ticks) {
-        String newText = Duration2.fromTicks(timeBase, ticks).format(frameFormat);
+        String newText = Timecode.ofTicks(timeBase, ticks).format(frameFormat);
         // Repaints only when the formatted text changes, so ticks within the same displayed unit
         // cost nothing.
         if (!Objects.equal(text, newText)) {

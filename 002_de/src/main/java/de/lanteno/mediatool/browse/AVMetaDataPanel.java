@@ -19,7 +19,7 @@ import de.lanteno.media.codec.ColorRange3;
 import de.lanteno.media.codec.ColorSpace;
 import de.lanteno.media.codec.ContainerFormat;
 import de.lanteno.media.codec.Dimension2;
-import de.lanteno.media.codec.FourCc;
+import de.lanteno.media.av.FourCC;
 import de.lanteno.media.av.FrameRate;
 import de.lanteno.media.codec.MediaType;
 import de.lanteno.media.codec.ScanType;
@@ -33,7 +33,7 @@ import de.lanteno.media.av.info.PictureType;
 import de.lanteno.media.av.info.TrackDefaults;
 import de.lanteno.media.av.info.VideoTrack;
 import de.lanteno.media.av.time.TimeBase;
-import de.lanteno.media.av.common.Duration2;
+import de.lanteno.media.av.time.Timecode;
 import de.lanteno.media.av.common.Timestamp2;
 import de.lanteno.media.components.metadata.Marker2;
 import de.lanteno.media.components.metadata.MarkerFilters;
@@ -529,7 +529,7 @@ public class AVMetaDataPanel extends MetaDataPanel<MediaContainer> {
 	            Timestamp2 durationSeconds = technicalData.getStartTime();
 	
 	            if (durationSeconds != null) {
-                    Duration2 duration = Duration2.ofSeconds(base, durationSeconds.getSeconds());
+                    Timecode duration = Timecode.ofSeconds(base, durationSeconds.getSeconds());
                     p.add(new ValueLabel(duration.format(this.preferences.getDataStore().getBoolean("useDropFrame"))), twoWrap);
 	            }
 	            else {
@@ -547,7 +547,7 @@ public class AVMetaDataPanel extends MetaDataPanel<MediaContainer> {
 	            }
 	            
     	        // A timecode from descriptive metadata takes precedence over the technical one.
-    	        Duration2 timecode = this.metaData != null && this.metaData.getTimecode() != null ? this.metaData.getTimecode() : technicalData.getDuration();
+    	        Timecode timecode = this.metaData != null && this.metaData.getTimecode() != null ? this.metaData.getTimecode() : technicalData.getDuration();
                 if (timecode != null) {
                     p.add(UI.createFieldLabel(Resources.getString("AVMetaDataPanel.Overview.Labels.smpteTimecode")), UI.rightAlignConstraints());
                     p.add(new ValueLabel(timecode.toString()), twoWrap);
@@ -648,7 +648,7 @@ public class AVMetaDataPanel extends MetaDataPanel<MediaContainer> {
 	            
 	            // Timecode tracks (fourcc tmcd) in MOV files are skipped and do not consume a
 	            // track number, so "Track #n" counts only the listed tracks, starting at 1.
-	            if (this.technicalData.getFormat().equals(ContainerFormat.MOV) && FourCc.fromString("tmcd").equals(base.getFormat())) {
+	            if (this.technicalData.getFormat().equals(ContainerFormat.MOV) && FourCC.fromString("tmcd").equals(base.getFormat())) {
 	                continue;
 	            }
 	            
@@ -945,7 +945,7 @@ public class AVMetaDataPanel extends MetaDataPanel<MediaContainer> {
                 if (!ts.isDefined()) return "-";
                 if (fmt.getSelectedItem() == TimeFormat.MICROSECONDS) return String.valueOf(ts.getMillis());
                 else if (fmt.getSelectedItem() == TimeFormat.SECONDS) return nf.format(ts.getSeconds());
-                else if (fmt.getSelectedItem() == TimeFormat.TIMECODE) return Duration2.ofTicks(getTimeBase(), ts.convert(getTimeBase()).ticks).toTimecode();
+                else if (fmt.getSelectedItem() == TimeFormat.TIMECODE) return Timecode.ofTicks(getTimeBase(), ts.convert(getTimeBase()).ticks).toTimecode();
                 else return String.valueOf(ts.ticks);
             }
         };

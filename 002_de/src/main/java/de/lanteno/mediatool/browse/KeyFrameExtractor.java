@@ -10,7 +10,7 @@ import de.lanteno.media.codec.FitMode;
 import de.lanteno.media.codec.MediaBuffers;
 import de.lanteno.media.av.info.VideoTrack;
 import de.lanteno.media.av.time.TimeBase;
-import de.lanteno.media.av.common.Duration2;
+import de.lanteno.media.av.time.Timecode;
 import de.lanteno.media.av.common.Timestamp2;
 import de.lanteno.media.av.audiomapping.AudioMappingLabels;
 import de.lanteno.media.components.metadata.MediaRequest;
@@ -95,7 +95,7 @@ class KeyFrameExtractor extends SwingWorker<Void, MediaRequest> {
 			try {
 				final Timestamp2 frame = request.getFormat().toTimestamp(media.getChromaLocation());
 				ThumbnailOverlay thumbnail = new ThumbnailOverlay(new AudioMappingLabels().labelFor(request.getItem()),
-					Duration2.between(frame.timebase, frame.ticks),
+					Timecode.between(frame.timebase, frame.ticks),
 					owner.owner.preferences.getNode().getBoolean("useDropFrame"));
 				thumbnail.addMouseListener(new KeyFrameMouseListener(this, frame, thumbnail));
 				panel.add(thumbnail, "dummy");

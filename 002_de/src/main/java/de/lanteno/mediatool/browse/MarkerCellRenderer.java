@@ -3,7 +3,7 @@ package de.lanteno.mediatool.browse;
 import com.google.common.base.Strings;
 
 import de.lanteno.media.av.time.TimeBase;
-import de.lanteno.media.av.common.Duration2;
+import de.lanteno.media.av.time.Timecode;
 import de.lanteno.media.components.metadata.Marker2;
 
 import java.awt.Component;
@@ -27,7 +27,7 @@ class MarkerCellRenderer extends DefaultListCellRenderer {
         // A marker without a title shows "<Untitled> " followed by its position, converted to the
         // panel time base and formatted.
         String itemValue = Strings.isNullOrEmpty(marker.getTitle()) ? "<Untitled> "
-                + Duration2.format(
+                + Timecode.format(
                         timeBase, marker.getPosition()
                                 .convertTo(timeBase).ticks) : marker
                 .getTitle();

@@ -15,7 +15,7 @@ import net.miginfocom.swing.MigLayout;
 
 import de.lanteno.media.codec.FitMode;
 import de.lanteno.media.codec.MediaType;
-import de.lanteno.media.av.common.Duration2;
+import de.lanteno.media.av.time.Timecode;
 import de.lanteno.media.av.common.Timestamp2;
 import de.lanteno.media.av.info.VideoTrack;
 import de.lanteno.media.components.metadata.Marker2;
@@ -55,7 +55,7 @@ class ThumbnailCellRenderer extends DefaultTableCellRenderer {
             // given.
             shownTime = time.convertToFrameRate(vt.getChromaLocation());
         }
-        Duration2 dur = Duration2.of(shownTime.timebase, shownTime.ticks);
+        Timecode dur = Timecode.of(shownTime.timebase, shownTime.ticks);
         // Drop-frame formatting follows the "useDropFrame" setting.
         String timecode = dur.format(app.preferences.getSettings().getBoolean("useDropFrame"));
         if (AVMetaDataPanel.log.isDebugEnabled()) {

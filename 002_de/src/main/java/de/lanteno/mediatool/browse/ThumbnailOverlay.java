@@ -10,7 +10,7 @@ import java.awt.image.BufferedImage;
 
 import javax.swing.JComponent;
 
-import de.lanteno.media.av.common.Duration2;
+import de.lanteno.media.av.time.Timecode;
 
 /**
  * Paints an image stretched to the component, with an optional timecode label.
@@ -29,7 +29,7 @@ class ThumbnailOverlay extends JComponent  {
 	private boolean labelVisible = false;
 	private final String label;
 
-	ThumbnailOverlay(BufferedImage image, Duration2 timecode, boolean dropFrame) {
+	ThumbnailOverlay(BufferedImage image, Timecode timecode, boolean dropFrame) {
 		this.image = image;
 		// Formatted once here; a later change to the drop-frame setting does not affect an
 		// existing overlay.

@@ -2,7 +2,7 @@ package de.lanteno.mediatool.preanalyze;
 
 import de.lanteno.collect.CollectionUtils;
 import de.lanteno.media.av.time.TimeBase;
-import de.lanteno.media.av.common.Duration2;
+import de.lanteno.media.av.time.Timecode;
 import de.lanteno.media.components.metadata.MediaFormat;
 import de.lanteno.mediatool.Resources;
 import de.lanteno.model.ByteSizeFormat;
@@ -103,10 +103,10 @@ class ReportDialog extends BaseDialog<Void> {
 			final TimeBase clock = TimeBase.of(1L, 1L);
 			
 			addRow(Resources.getString("ReportDialog.Labels.TotalDuration"),
-					Duration2.format(clock, stats.totalDuration));
+					Timecode.format(clock, stats.totalDuration));
 			
 			addRow(Resources.getString("ReportDialog.Labels.AverageDuration"),
-					Duration2.format(clock, stats.averageDuration));
+					Timecode.format(clock, stats.averageDuration));
 			
 			addRow(Resources.getString("ReportDialog.Labels.AverageBitRate"),
 					MediaFormat.formatBitrate((long)stats.averageBitRate));

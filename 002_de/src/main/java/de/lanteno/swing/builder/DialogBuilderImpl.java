@@ -84,7 +84,7 @@ public class DialogBuilderImpl<R> implements DialogBuilder<R>, ParentStep<R>, Ow
             dialog.setOnOk(configurer);
         }
         if (callback != null) {
-            dialog.setCallback(callback);
+            dialog.setEnablement(callback);
         }
         if (minimumSize != null) {
             dialog.setMinimumSize(minimumSize);

@@ -14,7 +14,7 @@ class ChunkListener implements LockedSubscriber.Listener {
     /**
      * Blocks are filled strictly in order, with one block of chunkSize bytes per chunk.
      */
-    final List<MemoryPool.Block> blocks;
+    final List<MemoryPool.Block2> blocks;
     final ReadAheadChannel.PendingIo pending;
     final List chunks;
     final int index;
@@ -96,7 +96,7 @@ class ChunkListener implements LockedSubscriber.Listener {
             RefCountedChunk chunk = (RefCountedChunk) chunks.get(i);
             // flip() limits the buffer to the bytes written. The block now belongs to the chunk
             // and returns to the pool when the chunk's count reaches zero.
-            chunk.getFuture().complete(blocks.get(i).flip());
+            chunk.getFuture().complete(blocks.get(i).flip2());
         }
         // The read is marked complete before it is deregistered, so close() never waits on a read
         // that has already ended.

@@ -1,5 +1,6 @@
 package de.lanteno.g.cache;
 
+import de.lanteno.content.cache.ReadAheadPolicy;
 import de.lanteno.content.ChannelSource;
 
 /**
@@ -7,7 +8,7 @@ import de.lanteno.content.ChannelSource;
  */
 public interface MutableReadAheadable extends ReadAheadable, ChannelSource {
 
-    MutableReadAheadable setPolicy(ReadPolicy policy);
+    MutableReadAheadable setPolicy(ReadAheadPolicy policy);
 
     MutableReadAheadable resetInPlace();
 
@@ -21,7 +22,7 @@ public interface MutableReadAheadable extends ReadAheadable, ChannelSource {
     }
 
     @Override
-    default ReadAheadable withPolicy(ReadPolicy policy) {
+    default ReadAheadable withPolicy(ReadAheadPolicy policy) {
         return setPolicy(policy);
     }
 }

@@ -3,6 +3,7 @@ package de.lanteno.g.cache;
 import com.google.common.base.Preconditions;
 
 import de.lanteno.content.ChannelBase;
+import de.lanteno.content.cache.ReadAheadPolicy;
 
 import java.nio.ByteBuffer;
 import java.nio.channels.WritableByteChannel;
@@ -31,7 +32,7 @@ public abstract class ReactiveChannel extends ChannelBase
 
 
     public abstract ChunkCache getInput();
-    public abstract ChunkSink getOutput();
+    public abstract ReadAheadPolicy getOutput();
 
     /**
      * Returns {@code null} at end of stream.

@@ -1,5 +1,6 @@
 package de.lanteno.g.cache;
 
+import de.lanteno.content.cache.ReadAheadPolicy;
 import com.google.common.base.Preconditions;
 import com.google.common.base.Stopwatch;
 import com.google.common.base.Supplier;
@@ -52,14 +53,14 @@ public class ReadAheadChannel extends PositionedChannelBase {
     /** Instance of the channel being wrapped by the read ahead channel */
     private final PositionedChannel channel;
 
-    private final Supplier<ReadPolicy> policySupplier;
+    private final Supplier<ReadAheadPolicy> policySupplier;
 
     /** Memory pool to use as source for direct buffer allocation */
     final MemoryPool bufferPool;
 
     /** Currently active read-ahead policy */
-    private ReadPolicy policy;
-    private ReadPolicy.Window readAheadSize;
+    private ReadAheadPolicy policy;
+    private ReadAheadPolicy.Window readAheadSize;
 
     /** Read Ahead cache that might back this channel */
     private final ChunkCache cache;
@@ -74,7 +75,7 @@ public class ReadAheadChannel extends PositionedChannelBase {
     private static final ExecutorService executor = Executors.newCachedThreadPool();
 
     /**
-     * Constructor using the {@link ChunkCache} and {@link ReadPolicy} provided by the given channel.
+     * Constructor using the {@link ChunkCache} and {@link ReadAheadPolicy} provided by the given channel.
      *
      * @param channel The data source which is to be read ahead.
      * @param bufferPool Pool instance to use for direct allocations, that is to back the cache chunks with.
@@ -82,7 +83,7 @@ public class ReadAheadChannel extends PositionedChannelBase {
     public ReadAheadChannel(PositionedChannel channel, MemoryPool bufferPool) {
         // Cache and policy are both taken from the wrapped channel. The policy is asked for again
         // on every read.
-        this(channel, channel::createCache, channel::currentPolicy, bufferPool);
+        this(channel, channel::getInput, channel::getOutput, bufferPool);
     }
 
     /**
@@ -90,14 +91,14 @@ public class ReadAheadChannel extends PositionedChannelBase {
      *
      * @param channel The data source which is to be read ahead.
      * @param cacheBuilder ChunkCache builder used to construct the read ahead cache. (see {@link ChunkCache})
-     * @param policySupplier {@link ReadPolicy} to use for actually determining the read ahead size.
+     * @param policySupplier {@link ReadAheadPolicy} to use for actually determining the read ahead size.
      * @param bufferPool Pool instance to use for direct allocations, that is to back the cache chunks with.
      *
      * @see ChunkCache#create(long)
      */
     private ReadAheadChannel(PositionedChannel channel,
                              Supplier<ChunkCache> cacheBuilder,
-                             Supplier<ReadPolicy> policySupplier,
+                             Supplier<ReadAheadPolicy> policySupplier,
                              MemoryPool bufferPool) {
         Preconditions.checkNotNull(channel);
         Preconditions.checkNotNull(cacheBuilder);
@@ -215,13 +216,9 @@ public class ReadAheadChannel extends PositionedChannelBase {
                 pendingReads.clear();
             } catch (Throwable ignored) {}
 
-            try {
-                // The wrapped channel is closed only after the pending reads that use it have
-                // finished.
-                channel.close();
-            } catch (IOException e) {
-                log.error("Failed to close read-ahead channel", e);
-            }
+            // The wrapped channel is closed only after the pending reads that use it have
+            // finished.
+            channel.close();
         });
     }
 
@@ -306,7 +303,7 @@ public class ReadAheadChannel extends PositionedChannelBase {
 
         log.debug("Attempting to read from channel at index [{}], pos [{}], requestedLength: [{}]", chunkPosition, position(), bytesToRead);
 
-        CompletableFuture<Publisher<ByteBuffer>> publisherFuture = channel.fetch(chunkedReads);
+        CompletableFuture<Publisher<ByteBuffer>> publisherFuture = channel.requestPublisher(chunkedReads);
         assert publisherFuture != null;
 
         // setup chunks and trigger back pressure
@@ -344,7 +341,7 @@ public class ReadAheadChannel extends PositionedChannelBase {
      *
      * @return The given policy instance.
      */
-    private ReadPolicy refreshPolicy() {
+    private ReadAheadPolicy refreshPolicy() {
         var sp = policySupplier.get();
         Preconditions.checkNotNull(sp);
         // Compared by identity. A new policy instance, or the first call while policy is still
@@ -360,7 +357,7 @@ public class ReadAheadChannel extends PositionedChannelBase {
      * Override the current policy and recalculate the {@link #readAheadSize}.
      * @param policy Configured READ policy instance to override the current one.
      */
-    private void applyPolicy(ReadPolicy policy) {
+    private void applyPolicy(ReadAheadPolicy policy) {
         this.policy = policy;
         this.readAheadSize = policy.createWindow();
     }

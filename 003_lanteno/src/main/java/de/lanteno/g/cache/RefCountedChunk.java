@@ -24,7 +24,7 @@ public class RefCountedChunk {
     private static final Cleaner cleaner = Cleaner.create();
     private final int index;
     private final int chunkSize;
-    private final CompletableFuture<MemoryPool.Block> bufferFuture;
+    private final CompletableFuture<MemoryPool.Block2> bufferFuture;
     private final MemoryPool source;
     private final Lock lock = new ReentrantLock();
     private final RefCounter refCounter = new RefCounter();
@@ -83,7 +83,7 @@ public class RefCountedChunk {
      * Future of the underlying data buffer completes, when the data to actually fill the chunk has been read.
      * @return Promise for the buffer's acquisition.
      */
-    public final CompletableFuture<MemoryPool.Block> getFuture() {
+    public final CompletableFuture<MemoryPool.Block2> getFuture() {
         lock.lock();
         try {
             return bufferFuture;

@@ -43,7 +43,7 @@ public class IOMemOutput implements Disposable {
   private static native void updateFromVector(long vector, long dataPointer, long sizePointer);
 
   public boolean hasData() {
-    return dataPointer.get().getPeer() != 0;
+    return dataPointer.getPointer().getPeer() != 0;
   }
 
   public ByteBuffer getByteBuffer() {
@@ -51,7 +51,7 @@ public class IOMemOutput implements Disposable {
   }
 
   public BytePointer getBytePointer() {
-    return dataPointer.get().asBytePointer();
+    return dataPointer.getPointer().asBytePointer();
   }
 
   public long getSize() {

@@ -109,17 +109,17 @@ public class NSMethodBinding extends MethodBinding {
     }
     
     @Override
-    public TypeInfo getReturnType() {
+    public TypeInfo getType() {
         return returnType;
     }
     
     @Override
-    public TypeConverter getReturnBinding() {
+    public TypeConverter getParamConverter() {
         return returnBinding;
     }
     
     @Override
-    public TypeConverter getReturnElementBinding() {
+    public TypeConverter getResultConverter() {
         return returnElementBinding;
     }
 }

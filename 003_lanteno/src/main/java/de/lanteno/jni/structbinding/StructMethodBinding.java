@@ -87,17 +87,17 @@ public class StructMethodBinding extends MethodBinding {
     }
     
     @Override
-    public TypeInfo getReturnType() {
+    public TypeInfo getType() {
         return returnType;
     }
     
     @Override
-    public TypeConverter getReturnBinding() {
+    public TypeConverter getParamConverter() {
         return returnBinding;
     }
     
     @Override
-    public TypeConverter getReturnElementBinding() {
+    public TypeConverter getResultConverter() {
         return returnElementBinding;
     }
 }

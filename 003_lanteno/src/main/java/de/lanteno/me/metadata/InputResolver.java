@@ -40,8 +40,8 @@ public final class InputResolver {
 		if (imfPackage == null) {
 			return null;
 		}
-		imfPackage.load();
-		List<Clip2> clips = imfPackage.getClips();
+		imfPackage.parse();
+		List<Clip2> clips = imfPackage.getShots();
 		// Casts every clip to ImfPlaylist, so the IMF container must yield only playlists.
 		Predicate<Clip2> cplSelector = clip -> ((ImfPlaylist) clip).getSource().equals(Path2.of(filename));
 		if (Strings.isNullOrEmpty(filename)) {
@@ -59,7 +59,7 @@ public final class InputResolver {
 		if (level < 1) {
 			return null;
 		}
-		Folder folder = entry.getParent();
+		Folder folder = entry.getTarget();
 		int distance = level - 1;
 		while (distance > 0) {
 			if (folder == null) {
@@ -83,8 +83,8 @@ public final class InputResolver {
 		if (r3dPackage == null) {
 			return null;
 		}
-		r3dPackage.load();
-		Pair<String, Clip2> item = r3dPackage.findItem(entry);
+		r3dPackage.parse();
+		Pair<Clip2.EssenceRole, Clip2> item = r3dPackage.findEssence(entry);
 		return item == null ? null : item.second.getPrimary();
 	}
 

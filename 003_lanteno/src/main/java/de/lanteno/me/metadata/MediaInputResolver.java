@@ -265,7 +265,7 @@ public class MediaInputResolver {
     }
 
     private static ChannelDecorator defaultReadAheadWrapper() {
-        return RecordingChannel.factory().factory(ch ->
+        return RecordingChannel.factory().andThen(ch ->
                 new ReadAheadChannel((PositionedChannel) ch, STDLib.PointerAllocator.COLLECTING)
         );
     }

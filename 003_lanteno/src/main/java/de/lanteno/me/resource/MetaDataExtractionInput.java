@@ -37,6 +37,9 @@ public record MetaDataExtractionInput(
         String s3Endpoint,
 
         @Nullable
-        Boolean s3PathStyleAccess
+        Boolean s3PathStyleAccess,
+
+        @Nullable
+        Boolean includeDescriptiveMetadata
 ) implements FolderMediaContainerInput {
 }

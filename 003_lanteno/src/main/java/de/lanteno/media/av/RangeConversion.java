@@ -132,7 +132,7 @@ public class RangeConversion
 		 * Only 8, 10, 12 and 16 effective bits are accepted; any other depth throws
 		 * IllegalArgumentException.
 		 */
-		public static PixelRange fromFormat(PixelFormat pixelFormat, ColorSpace colorSpace)
+		public static PixelRange fromFormat(PixelFormat pixelFormat, ColorRange colorSpace)
 		{
 			Preconditions.checkNotNull(pixelFormat);
 			Preconditions.checkNotNull(colorSpace);
@@ -167,7 +167,7 @@ public class RangeConversion
 			}
 
 			// if it is not jpeg, i'm studio-range
-			final boolean isFull = ColorSpace.JPEG == colorSpace;
+			final boolean isFull = ColorRange.JPEG == colorSpace;
 
 			if (is10Bit)
 			{

@@ -2,13 +2,13 @@ package de.lanteno.mediatool.chooser;
 
 import com.google.common.base.Strings;
 
-import de.lanteno.media.components.catalog.TaggedEntry;
-import de.lanteno.resource.ResourceEntry;
+import de.lanteno.content.FsNode;
+import de.lanteno.media.components.resource.Labeled;
 import de.lanteno.swing.ThemeConstants;
-import de.lanteno.swing.FontIcon;
-import de.lanteno.swing.IconStyle;
+import de.lanteno.swing.Size;
+import de.lanteno.swing.SvgIcon2;
 import de.lanteno.swing.SwingResources;
-import de.lanteno.swing.renderer.GridCellRenderer;
+import de.lanteno.swing.renderer.ListItemRenderer;
 
 import java.awt.Color;
 import java.awt.Component;
@@ -19,7 +19,7 @@ import javax.swing.UIManager;
 /**
  * Shows a folder icon for directories and appends a tagged entry's tag in the inactive text color.
  */
-class ResourceCellRenderer extends GridCellRenderer {
+class ResourceCellRenderer extends ListItemRenderer {
 
 	private Color inactiveTextColor = UIManager.getColor("textInactiveText");
 	/**
@@ -37,14 +37,14 @@ class ResourceCellRenderer extends GridCellRenderer {
 		// The base styling is applied first; the icon and text set below override it.
 		super.getListCellRendererComponent(list, value, index, isSelected, cellHasFocus);
 
-		ResourceEntry entry = (ResourceEntry) value;
+		FsNode entry = (FsNode) value;
 
 		if (entry.isDirectory()) {
-			setIcon(SwingResources.getIcon(FontIcon.FOLDER.getGlyph(), IconStyle.REGULAR, ThemeConstants.FOLDER_ICON));
+			setIcon(SwingResources.getIcon(SvgIcon2.FOLDER.getKey(), Size.REGULAR, ThemeConstants.SKY_BLUE));
 		}
 
-		if (entry instanceof TaggedEntry) {
-			String tag = ((TaggedEntry) entry).getTag();
+		if (entry instanceof Labeled) {
+			String tag = ((Labeled) entry).getLabel();
 			if (Strings.isNullOrEmpty(tag)) {
 				setText(entry.getName());
 			} else {

@@ -9,21 +9,21 @@ import de.lanteno.media.av.ScanType;
  */
 class ScanTypeFilterOption {
 
-    final ScanTypeMatchMode type;
+    final ScanTypeMode type;
     final ScanType scanType;
 
-    ScanTypeFilterOption(ScanTypeMatchMode se, ScanType st) {
+    ScanTypeFilterOption(ScanTypeMode se, ScanType st) {
         type = se;
         scanType = st;
         // A failed check throws, so the constructor never returns an object in that state.
         Preconditions.checkNotNull(se);
-        Preconditions.checkArgument(st != null || se != ScanTypeMatchMode.SCAN_TYPE);
+        Preconditions.checkArgument(st != null || se != ScanTypeMode.SCAN_TYPE);
     }
 
     boolean matches(ScanType mediaScanType) {
-        if (type == ScanTypeMatchMode.ANY) {
+        if (type == ScanTypeMode.ANY) {
             return true;
-        } else if (type == ScanTypeMatchMode.ALL_INTERLACED) {
+        } else if (type == ScanTypeMode.ALL_INTERLACED) {
             // Progressive segmented frames are counted as interlaced, along with both field
             // orders.
             return mediaScanType == ScanType.PROGRESSIVE_SEGMENTED_FRAME

@@ -1,6 +1,6 @@
 package de.lanteno.mediatool.licensing;
 
-import de.lanteno.core.license.LicenseState;
+import de.lanteno.license.License;
 
 import java.time.Instant;
 import java.time.ZoneId;
@@ -8,8 +8,8 @@ import java.util.Date;
 
 final public class DateUtils {
 
-    static Date toDate(LicenseState license) {
-        return toDate(license != null ? license.getExpiration() : Instant.ofEpochSecond(0));
+    static Date toDate(License license) {
+        return toDate(license != null ? license.getExpires() : Instant.ofEpochSecond(0));
     }
 
     static Date toDate(Instant time) {

@@ -1,11 +1,11 @@
 package de.lanteno.mediatool.licensing;
 
-import de.lanteno.swing.components.DelayedDocumentListener;
+import de.lanteno.swing.autocomplete.DebouncedDocumentListener;
 
 /**
  * Forwards delayed document edits to the owning state's refreshState.
  */
-class DelayedChangeListener extends DelayedDocumentListener {
+class DelayedChangeListener extends DebouncedDocumentListener {
 
     final OfflineActivationState owner;
 
@@ -15,7 +15,7 @@ class DelayedChangeListener extends DelayedDocumentListener {
     }
 
     @Override
-    protected void onChange() {
+    protected void onTimeout() {
         owner.refreshState();
     }
 }

@@ -10,7 +10,8 @@ import de.lanteno.swing.LayoutConstants;
 import de.lanteno.swing.StyleClasses;
 import de.lanteno.swing.dialog.ButtonDialog;
 import de.lanteno.swing.dialog.ButtonType;
-import de.lanteno.swing.components.SpinnerUtils;
+import de.lanteno.swing.autocomplete.TextComponents;
+import de.lanteno.swing.plaf.dark.DarkLookAndFeel;
 import de.lanteno.swing.async.DpiScaler;
 
 import java.awt.Color;
@@ -50,21 +51,21 @@ class LicenseExpiredDialog2 extends ButtonDialog<Void> {
     @Override
     protected void buildContent(Container content) {
         content.setLayout(new MigLayout("insets 0, fill"));
-        content.setBackground(ThemeConstants.DARK_BACKGROUND);
+        content.setBackground(DarkLookAndFeel.darkBackground);
 
         String text = Resources.getString("WelcomeDialog.LicenseExpired.Text");
         // Eight-column bar; each row skips the first two columns.
-        JPanel bar = new JPanel(new MigLayout(LayoutConstants.defaultLayout().fill(), LayoutConstants.columns(8)));
+        JPanel bar = new JPanel(new MigLayout(LayoutConstants.defaultLayout().fill(), LayoutConstants.createRowsSpec(8)));
         // optional headline with the message set on the owning action
         if (!Strings.isNullOrEmpty(owner.message)) {
-            JTextComponent headlineLabel = SpinnerUtils.createText(owner.message);
-            headlineLabel.setForeground(ThemeConstants.HIGHLIGHT_COLOR);
+            JTextComponent headlineLabel = TextComponents.newLabeledField(owner.message);
+            headlineLabel.setForeground(ThemeConstants.ORANGE);
             bar.add(headlineLabel, "skip 2, span, growx, gapbottom " + DpiScaler.scale(12));
         }
-        bar.add(SpinnerUtils.createAlignedText(text, 0, 3), "skip 2, span, growx, gapbottom " + DpiScaler.scale(12));
+        bar.add(TextComponents.newSizedTextArea(text, 0, 3), "skip 2, span, growx, gapbottom " + DpiScaler.scale(12));
 
         // The store link is added only when the hasStore flag is set.
-        if (Resources.getFlag("de.lanteno.mediatool.hasStore")) {
+        if (Resources.getOptionalBoolean("de.lanteno.mediatool.hasStore")) {
             JButton link = new JButton(Resources.formatText("Actions.Ellipsify", Resources.getString("LicenseDialog.Buttons.VisitStore")));
             // The link button does not take keyboard focus.
             link.setFocusable(false);
@@ -73,13 +74,13 @@ class LicenseExpiredDialog2 extends ButtonDialog<Void> {
             StyleClasses.addStyleClasses(link, StyleClass.NAKED, StyleClass.EMPHASIZED, StyleClass.BUTTON_NO_INSETS);
             link.addActionListener(e -> {
                 // The store URL is looked up on each click, not when the dialog is built.
-                String storeUrl = ServiceUrls.getInstance().getStoreUrl("");
+                String storeUrl = ServiceUrls.getInstance().buyUrl("");
                 // A bad URI, or a platform that cannot browse, is only logged. The dialog stays
                 // open.
                 try {
                     Desktop.getDesktop().browse(new URI(storeUrl));
                 } catch (Exception ex) {
-                    LicenseErrorAction.LOGGER.warn("Could not parse and open link {}", storeUrl);
+                    LicenseErrorAction.LOG.warn("Could not parse and open link {}", storeUrl);
                 }
             });
             bar.add(link, "skip 2, span");

@@ -2,11 +2,13 @@ package de.lanteno.mediatool.places;
 
 import com.google.common.base.Preconditions;
 
+import de.lanteno.mediatool.place.ActivityRequest;
+
 /**
  * @see DetailPlaceCodec
  * @see PlaceCodec
  */
-public class DetailPlace extends NavigatorFolderPlace {
+public class DetailPlace extends ActivityRequest {
 
     private final String selectedItemPath;
 
@@ -26,7 +28,7 @@ public class DetailPlace extends NavigatorFolderPlace {
     @Override
     public boolean equals(Object o) {
         if (this == o) return true;
-        // Because of the getClass comparison, a DetailPlace never equals a NavigatorFolderPlace,
+        // Because of the getClass comparison, a DetailPlace never equals an ActivityRequest,
         // even with the same selected path.
         if (o == null || getClass() != o.getClass()) return false;
         if (!super.equals(o)) return false;

@@ -1,13 +1,13 @@
 package de.lanteno.mediatool.places;
 
-import de.lanteno.ui.places.Place;
-import de.lanteno.ui.places.PlaceTokenizer;
+import de.lanteno.ui.place.Place;
+import de.lanteno.ui.place.PlaceCodec;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 
-public class DetailPlaceCodec implements PlaceTokenizer {
+public class DetailPlaceCodec implements PlaceCodec<DetailPlace> {
 
     /**
      * Token is encode(selectedPath) + ":" + encode(selectedItemPath). URLEncoder turns ':' into
@@ -30,6 +30,7 @@ public class DetailPlaceCodec implements PlaceTokenizer {
         return new DetailPlace(parts[0], parts[1]);
     }
 
+    @Override
     public String encode(DetailPlace place) {
         try {
             return URLEncoder.encode(place.getSelectedPath(), "UTF-8") + SEPARATOR + URLEncoder.encode(place.getSelectedItemPath(), "UTF-8");
@@ -40,13 +41,12 @@ public class DetailPlaceCodec implements PlaceTokenizer {
         return place.getSelectedPath() + SEPARATOR + place.getSelectedItemPath();
     }
 
-    @Override
     public String getToken(Place place) {
         return encode((DetailPlace) place);
     }
 
     @Override
-    public Place getPlace(String token) {
+    public DetailPlace decode(String token) {
         return parse(token);
     }
 }

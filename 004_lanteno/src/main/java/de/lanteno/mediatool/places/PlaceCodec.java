@@ -1,7 +1,7 @@
 package de.lanteno.mediatool.places;
 
-import de.lanteno.ui.places.Place;
-import de.lanteno.ui.places.PlaceTokenizer;
+import de.lanteno.mediatool.place.ActivityRequest;
+import de.lanteno.ui.place.Place;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
@@ -11,19 +11,20 @@ import java.net.URLEncoder;
  * Token is the URL-encoded selected path. For example, "a b/c" becomes "a+b%2Fc", and parse
  * decodes it back to "a b/c".
  */
-public class PlaceCodec implements PlaceTokenizer {
+public class PlaceCodec implements de.lanteno.ui.place.PlaceCodec<ActivityRequest> {
 
-    public NavigatorFolderPlace parse(String token) {
+    public ActivityRequest parse(String token) {
         try {
-            return new NavigatorFolderPlace(URLDecoder.decode(token, "UTF-8"));
+            return new ActivityRequest(URLDecoder.decode(token, "UTF-8"));
         } catch (UnsupportedEncodingException e) {
             // impossible
         }
 
-        return new NavigatorFolderPlace(token);
+        return new ActivityRequest(token);
     }
 
-    public String encode(NavigatorFolderPlace place) {
+    @Override
+    public String encode(ActivityRequest place) {
         try {
             return URLEncoder.encode(place.getSelectedPath(), "UTF-8");
         } catch (UnsupportedEncodingException e) {
@@ -33,15 +34,14 @@ public class PlaceCodec implements PlaceTokenizer {
         return place.getSelectedPath();
     }
 
-    @Override
     public String getToken(Place place) {
-        // Any Place that is not a NavigatorFolderPlace throws ClassCastException here. A
+        // Any Place that is not a ActivityRequest throws ClassCastException here. A
         // DetailPlace passes the cast but is encoded without its item path.
-        return encode((NavigatorFolderPlace) place);
+        return encode((ActivityRequest) place);
     }
 
     @Override
-    public Place getPlace(String token) {
+    public ActivityRequest decode(String token) {
         return parse(token);
     }
 

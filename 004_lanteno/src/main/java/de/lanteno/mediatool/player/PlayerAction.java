@@ -1,6 +1,6 @@
 package de.lanteno.mediatool.player;
 
-import de.lanteno.mediatool.services.FeatureService;
+import de.lanteno.mediatool.services.PlaybackResult;
 
 import java.util.function.Predicate;
 
@@ -39,14 +39,13 @@ enum PlayerAction {
     FOCUS_TIME_CODE_FIELD("PlayerFocusTimecodeField"),
     TOGGLE_MUTE("PlayerToggleMute"),
     /**
-     * Zebra and widescreen are only bound when hasAdvancedPlayerFeatures accepts the
-     * FeatureService.
+     * Zebra and widescreen are only bound when the playback result has playable video.
      */
-    TOGGLE_ZEBRA("PlayerToggleZebra", FeatureService::hasAdvancedPlayerFeatures),
-    TOGGLE_WIDESCREEN("PlayerToggleWidescreen", FeatureService::hasAdvancedPlayerFeatures);
+    TOGGLE_ZEBRA("PlayerToggleZebra", PlaybackResult::isVideoPlayable),
+    TOGGLE_WIDESCREEN("PlayerToggleWidescreen", PlaybackResult::isVideoPlayable);
 
     private final String actionKey;
-    final Predicate<FeatureService> availability;
+    final Predicate<PlaybackResult> availability;
 
     /**
      * Without an explicit predicate an action is always available.
@@ -56,7 +55,7 @@ enum PlayerAction {
         this.availability = (services) -> true;
     }
 
-    PlayerAction(String actionKey, Predicate<FeatureService> availability) {
+    PlayerAction(String actionKey, Predicate<PlaybackResult> availability) {
         this.actionKey = actionKey;
         this.availability = availability;
     }

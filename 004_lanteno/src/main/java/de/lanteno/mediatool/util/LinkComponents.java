@@ -39,16 +39,16 @@ public final class LinkComponents {
      * and is one column wider than the header.
      */
     public static void addDescription(JPanel panel, String header, Icon icon, String description, boolean expand) {
-        JLabel headerLabel = new JLabel(UI.toHtmlWithWidth(header, LayoutConstants.width(6)), icon, SwingConstants.LEADING);
+        JLabel headerLabel = new JLabel(UI.toWrappedHtml(header, LayoutConstants.totalSize(6)), icon, SwingConstants.LEADING);
         // The gap only applies when an icon is shown.
         if (icon != null) {
             headerLabel.setIconTextGap(DpiScaler.scale(10));
         }
-        headerLabel.setFont(ThemeConstants.DESCRIPTION_FONT);
+        headerLabel.setFont(ThemeConstants.FONT_LARGE);
         // The header keeps a bottom gap so the description does not touch it.
         panel.add(headerLabel, "skip 3, span 6, ay top, growx, gapbottom " + DpiScaler.scale(10));
 
-        JLabel descriptionLabel = new JLabel(UI.toHtmlWithWidth(description, LayoutConstants.width(7)));
+        JLabel descriptionLabel = new JLabel(UI.toWrappedHtml(description, LayoutConstants.totalSize(7)));
         String constraints = "newline, skip 3, span 7, ay top, growx";
         // Expanding adds a bigger bottom gap and lets this row take the spare vertical space.
         if (expand) {
@@ -67,7 +67,7 @@ public final class LinkComponents {
     }
 
     public static JButton createLinkButton(String title, String url) {
-        return createLinkButton(title, url, ThemeConstants.LINK, null);
+        return createLinkButton(title, url, ThemeConstants.TEAL, null);
     }
 
     public static JButton createLinkButton(String title, String url, Color color, Icon icon) {

@@ -4,7 +4,7 @@ import com.google.common.base.Joiner;
 import com.google.common.collect.Iterables;
 
 import de.lanteno.base.NameFunctions;
-import de.lanteno.base.Strings2;
+import de.lanteno.base.LineSeparators;
 import de.lanteno.filesystem.Entry;
 import de.lanteno.mediatool.Resources;
 import de.lanteno.swing.Layouts;
@@ -51,7 +51,7 @@ class DeleteConfirmDialog extends ContentDialog<Void> {
 		container.add(label, new CC().wrap().span());
 
 		// One entry name per line, joined with the platform line separator.
-		JTextComponent text = TextComponents.createTextArea(Joiner.on(Strings2.lineSeparator()).join(Iterables.transform(items, NameFunctions.entryName())));
+		JTextComponent text = TextComponents.createTextArea(Joiner.on(LineSeparators.lineSeparator()).join(Iterables.transform(items, NameFunctions.entryName())));
 
 		text.setForeground(Theme.OVERLAY_175);
 		JScrollPane s = new JScrollPane(text);

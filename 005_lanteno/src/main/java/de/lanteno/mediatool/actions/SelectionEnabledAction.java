@@ -5,12 +5,12 @@ import de.lanteno.app.desktop.Selection;
 import de.lanteno.app.desktop.SelectionModel;
 import de.lanteno.base.BoundListener;
 import de.lanteno.base.ChangeListener;
-import de.lanteno.ui.action.NamedAction;
+import de.lanteno.ui.action.BaseAction;
 
 /**
  * Base for actions that are enabled only while their selection model holds a non-empty selection.
  */
-public abstract class SelectionEnabledAction<T> extends NamedAction
+public abstract class SelectionEnabledAction<T> extends BaseAction
 	implements ChangeListener {
 
 	public final SelectionModel<T> model;

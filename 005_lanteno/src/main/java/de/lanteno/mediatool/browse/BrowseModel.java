@@ -17,7 +17,7 @@ import de.lanteno.media.components.mediamanager.MediaNode;
 import de.lanteno.media.components.mediamanager.MediaProvider;
 import de.lanteno.mediatool.Resources;
 import de.lanteno.swing.EditableListModel;
-import de.lanteno.swing.PaintSupport;
+import de.lanteno.swing.ThreadChecks;
 import de.lanteno.swing.ProgressDialog;
 
 import java.awt.Window;
@@ -127,29 +127,29 @@ public class BrowseModel implements LifecycleService, ItemChangeListener {
     }
 
     private List<BrowseItem> itemsChecked() {
-        PaintSupport.assertEdt();
+        ThreadChecks.assertEventDispatchThread();
         return items;
     }
 
     public List<BrowseItem> getItems() {
-        PaintSupport.assertEdt();
+        ThreadChecks.assertEventDispatchThread();
         // This is a read-only view, not a copy. It reflects later changes and must still be read
         // on the EDT.
         return Collections.unmodifiableList(items);
     }
 
     public int size() {
-        PaintSupport.assertEdt();
+        ThreadChecks.assertEventDispatchThread();
         return itemsChecked().size();
     }
 
     public BrowseItem getItem(int i) {
-        PaintSupport.assertEdt();
+        ThreadChecks.assertEventDispatchThread();
         return itemsChecked().get(i);
     }
 
     public int indexOf(BrowseItem item) {
-        PaintSupport.assertEdt();
+        ThreadChecks.assertEventDispatchThread();
         return itemsChecked().indexOf(item);
     }
 
@@ -157,7 +157,7 @@ public class BrowseModel implements LifecycleService, ItemChangeListener {
      * Matches on both provider id and path. Returns -1 when no item matches.
      */
     public int findIndex(String provider, FilePath folder) {
-        PaintSupport.assertEdt();
+        ThreadChecks.assertEventDispatchThread();
         List<BrowseItem> items = this.itemsChecked();
         for (int i = 0; i < items.size(); i++) {
             BrowseItem item = items.get(i);
@@ -174,7 +174,7 @@ public class BrowseModel implements LifecycleService, ItemChangeListener {
     }
 
     public void clear() {
-        PaintSupport.assertEdt();
+        ThreadChecks.assertEventDispatchThread();
         log.debug("Clearing model, size {}", items.size());
         // Fires no event for an empty model, because the range 0..-1 would be invalid.
         if (items.isEmpty()) {
@@ -225,7 +225,7 @@ public class BrowseModel implements LifecycleService, ItemChangeListener {
 
     public void awaitLoad() {
         // This blocks until loading ends, so calling it on the EDT is rejected.
-        PaintSupport.assertNotEdt();
+        ThreadChecks.assertNotEventDispatchThread();
         // Uses a local copy so a concurrent refresh() replacing the field does not change which
         // latch is awaited.
         CountDownLatch loadLatch = this.loadLatch;
@@ -260,7 +260,7 @@ public class BrowseModel implements LifecycleService, ItemChangeListener {
     }
 
     private void fireItemChanged(int index) {
-        PaintSupport.assertEdt();
+        ThreadChecks.assertEventDispatchThread();
         log.trace("Items changed {} - {}", index, index);
         int sizePre = this.items.size();
         try {
@@ -282,7 +282,7 @@ public class BrowseModel implements LifecycleService, ItemChangeListener {
     }
 
     protected void fireItemsRemoved(int start, int end) {
-        PaintSupport.assertEdt();
+        ThreadChecks.assertEventDispatchThread();
         log.trace("Items removed {} - {}", start, end);
         int sizePre = this.items.size();
         try {
@@ -303,7 +303,7 @@ public class BrowseModel implements LifecycleService, ItemChangeListener {
     }
 
     protected void fireItemsAdded(int start, int end) {
-        PaintSupport.assertEdt();
+        ThreadChecks.assertEventDispatchThread();
         log.trace("Items added {} - {}", start, end);
         int sizePre = this.items.size();
         try {
@@ -330,7 +330,7 @@ public class BrowseModel implements LifecycleService, ItemChangeListener {
     }
 
     private void addItems(Iterable<BrowseItem> iterable) {
-        PaintSupport.assertEdt();
+        ThreadChecks.assertEventDispatchThread();
         log.debug("Adding {}", iterable);
         if (log.isTraceEnabled()) {
             log.trace("Added from {}", StackTraces.describe(1, 20));

@@ -59,7 +59,7 @@ import de.lanteno.swing.ListComboModel;
 import de.lanteno.swing.LoadWaiter;
 import de.lanteno.swing.MenuBuilder;
 import de.lanteno.swing.MenuButtonBuilder;
-import de.lanteno.swing.PaintSupport;
+import de.lanteno.swing.ThreadChecks;
 import de.lanteno.swing.SegmentedPanel;
 import de.lanteno.swing.SelectionHelper;
 import de.lanteno.swing.Spacing;
@@ -457,7 +457,7 @@ public class BrowsePanel extends JPanel implements Selectable<BrowseItem>, Lifec
     }
 
     final void restoreLeadSelection() {
-        PaintSupport.checkEdt();
+        ThreadChecks.assertEventDispatchThread();
         int[] selected = getSelectedViewRows();
         if (selected.length == 0) {
             int currentRowCount = getRowCount();
@@ -645,7 +645,7 @@ public class BrowsePanel extends JPanel implements Selectable<BrowseItem>, Lifec
      * Skips the detail view to the next element if it's currently available.
      */
     public void nextItemIfDetail() {
-        PaintSupport.checkEdt();
+        ThreadChecks.assertEventDispatchThread();
         if (viewMode == ViewMode.DETAIL) {
             moveToNextItem();
         }
@@ -655,7 +655,7 @@ public class BrowsePanel extends JPanel implements Selectable<BrowseItem>, Lifec
      * Skips the detail view to the previous element if it's currently available.
      */
     public void previousItemIfDetail() {
-        PaintSupport.checkEdt();
+        ThreadChecks.assertEventDispatchThread();
         if (viewMode == ViewMode.DETAIL) {
             moveToPreviousItem();
         }
@@ -1030,7 +1030,7 @@ public class BrowsePanel extends JPanel implements Selectable<BrowseItem>, Lifec
      * @return the current selection
      */
     SelectionSet<BrowseItem> getSelection(boolean detailView) {
-        PaintSupport.checkEdt();
+        ThreadChecks.assertEventDispatchThread();
         // Fast path for detail view
         if (!detailView && viewMode == ViewMode.DETAIL) {
             BrowseItem item = iteration.current();
@@ -1073,7 +1073,7 @@ public class BrowsePanel extends JPanel implements Selectable<BrowseItem>, Lifec
      * @return index of the view at the point, or -1 if there is none
      */
     int indexAtPoint(Point point) {
-        PaintSupport.checkEdt();
+        ThreadChecks.assertEventDispatchThread();
         return viewMode == ViewMode.LIST ? listTable.rowAtPoint(point) : gridView.locationToIndex(point);
     }
 
@@ -1088,7 +1088,7 @@ public class BrowsePanel extends JPanel implements Selectable<BrowseItem>, Lifec
     }
 
     private int convertRowToModel(ViewMode mode, int viewRow) {
-        PaintSupport.checkEdt();
+        ThreadChecks.assertEventDispatchThread();
         // In detail mode, rows convert through the collection view shown last, since its selection
         // model stays current.
         return (mode == ViewMode.LIST || (mode == ViewMode.DETAIL && lastCollectionMode == ViewMode.LIST))
@@ -1103,7 +1103,7 @@ public class BrowsePanel extends JPanel implements Selectable<BrowseItem>, Lifec
      * @return index in the view
      */
     private int toViewRow(int modelRow) {
-        PaintSupport.checkEdt();
+        ThreadChecks.assertEventDispatchThread();
         return (viewMode == ViewMode.LIST || (viewMode == ViewMode.DETAIL && lastCollectionMode == ViewMode.LIST))
                 ? listTable.convertRowIndexToView(modelRow)
                 : gridView.convertIndexToView(modelRow);
@@ -1119,14 +1119,14 @@ public class BrowsePanel extends JPanel implements Selectable<BrowseItem>, Lifec
     }
 
     private int[] getSelectedRows(ViewMode mode) {
-        PaintSupport.checkEdt();
+        ThreadChecks.assertEventDispatchThread();
         return (mode == ViewMode.LIST || (mode == ViewMode.DETAIL && lastCollectionMode == ViewMode.LIST))
                 ? listTable.getSelectedRows()
                 : gridView.getSelectedIndices();
     }
 
     public ListSelectionModel getSelectionModel() {
-        PaintSupport.checkEdt();
+        ThreadChecks.assertEventDispatchThread();
         return selectionModel;
     }
 
@@ -1136,7 +1136,7 @@ public class BrowsePanel extends JPanel implements Selectable<BrowseItem>, Lifec
      * @param filter The predicate to filter with, may be null
      */
     void applyFilter(FilterFactory filter) {
-        PaintSupport.checkEdt();
+        ThreadChecks.assertEventDispatchThread();
         LOG.debug("filtering active view {}", filter);
         this.filter = filter;
         if (viewMode == ViewMode.LIST) {
@@ -1155,7 +1155,7 @@ public class BrowsePanel extends JPanel implements Selectable<BrowseItem>, Lifec
      * Adjusts the model filter of the album view if the filter state needs to be updated.
      */
     private void updateGridFilter() {
-        PaintSupport.checkEdt();
+        ThreadChecks.assertEventDispatchThread();
         List<Predicate<BrowseItem>> filterItems = filter != null ? filter.getPredicates() : null;
         LOG.trace("Ensure grid view filter is up to date: {} vs. {}", filterItems, gridFilterItems);
         // A view is refiltered only when the predicate list differs from the one last applied to
@@ -1188,7 +1188,7 @@ public class BrowsePanel extends JPanel implements Selectable<BrowseItem>, Lifec
     }
 
     private void updateListFilter() {
-        PaintSupport.checkEdt();
+        ThreadChecks.assertEventDispatchThread();
         List<Predicate<BrowseItem>> filterItems = filter != null ? filter.getPredicates() : null;
         LOG.trace("Ensure list view filter is up to date: {} vs. {}", filterItems, listFilterItems);
         if (Objects.equals(filterItems, listFilterItems)) {
@@ -1222,7 +1222,7 @@ public class BrowsePanel extends JPanel implements Selectable<BrowseItem>, Lifec
      * the comparator or sort order is different from the currently applied ones, the sort order is applied.
      */
     private void updateListSorting() {
-        PaintSupport.checkEdt();
+        ThreadChecks.assertEventDispatchThread();
         // The list is sorted only when both a field and an order are known.
         if (sortComparator == null || sortOrder == null) {
             return;
@@ -1283,7 +1283,7 @@ public class BrowsePanel extends JPanel implements Selectable<BrowseItem>, Lifec
      * Sets the combo box or sort button according to the current sort state, if there is work to do.
      */
     private void syncSortControls() {
-        PaintSupport.checkEdt();
+        ThreadChecks.assertEventDispatchThread();
         if (sortComparator == null) {
             return;
         }
@@ -1299,7 +1299,7 @@ public class BrowsePanel extends JPanel implements Selectable<BrowseItem>, Lifec
 
     /** Copies the current selection into the grid view's selection model */
     private void syncGridSelection() {
-        PaintSupport.checkEdt();
+        ThreadChecks.assertEventDispatchThread();
         if (selectionModel == null) {
             return;
         }
@@ -1311,7 +1311,7 @@ public class BrowsePanel extends JPanel implements Selectable<BrowseItem>, Lifec
 
     /** Copies the current selection into the list view's selection model */
     private void syncListSelection() {
-        PaintSupport.checkEdt();
+        ThreadChecks.assertEventDispatchThread();
         if (selectionModel == null) {
             return;
         }
@@ -1361,12 +1361,12 @@ public class BrowsePanel extends JPanel implements Selectable<BrowseItem>, Lifec
     }
 
     public BrowseItem getItemAt(int i) {
-        PaintSupport.checkEdt();
+        ThreadChecks.assertEventDispatchThread();
         return browseModel.getItem(toModelRow(i));
     }
 
     public int getRowCount() {
-        PaintSupport.checkEdt();
+        ThreadChecks.assertEventDispatchThread();
         return viewMode == ViewMode.LIST || (viewMode == ViewMode.DETAIL && lastCollectionMode == ViewMode.LIST)
                 ? listTable.getRowCount() : gridView.getRowSorter().getViewRowCount();
     }
@@ -1383,7 +1383,7 @@ public class BrowsePanel extends JPanel implements Selectable<BrowseItem>, Lifec
 
     public void refreshItems() {
         LOG.debug("Refresh called on panel for {}", browseModel.getSource().getDescription());
-        PaintSupport.checkEdt();
+        ThreadChecks.assertEventDispatchThread();
 
         final List<BrowseItem> items = StreamSupport.stream(getVisibleRange().spliterator(), false)
                 .map(index -> browseModel.getItem(toModelRow(index)))
@@ -1408,7 +1408,7 @@ public class BrowsePanel extends JPanel implements Selectable<BrowseItem>, Lifec
     }
 
     private void notifyViewModeChanged(ViewMode from, ViewMode to) {
-        PaintSupport.checkEdt();
+        ThreadChecks.assertEventDispatchThread();
         if (from == to) { //ignore mode change to same view
             return;
         }
@@ -1418,7 +1418,7 @@ public class BrowsePanel extends JPanel implements Selectable<BrowseItem>, Lifec
     }
 
     final VisibleRange getVisibleRange() {
-        PaintSupport.checkEdt();
+        ThreadChecks.assertEventDispatchThread();
         if (viewMode == ViewMode.GRID) {
             return new VisibleRange(gridView.getFirstVisibleIndex(), gridView.getLastVisibleIndex());
         } else if (viewMode == ViewMode.LIST) {

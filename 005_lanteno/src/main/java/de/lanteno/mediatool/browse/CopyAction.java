@@ -1,13 +1,13 @@
 package de.lanteno.mediatool.browse;
 
-import de.lanteno.ui.action.NamedAction;
+import de.lanteno.ui.action.BaseAction;
 
 import java.awt.event.ActionEvent;
 import java.util.function.Supplier;
 
 import javax.swing.TransferHandler;
 
-class CopyAction extends NamedAction {
+class CopyAction extends BaseAction {
 
     final Supplier contentSupplier;
     final ItemContextMenu owner;

@@ -4,7 +4,7 @@ import com.google.common.collect.Iterables;
 import com.google.common.collect.Lists;
 
 import de.lanteno.base.Conditions;
-import de.lanteno.base.Strings2;
+import de.lanteno.base.LineSeparators;
 import de.lanteno.media.av.AudioCodec;
 import de.lanteno.media.av.AudioCodecBuilder;
 import de.lanteno.media.av.Codecs;
@@ -473,7 +473,7 @@ public class FilterPanels {
 		// Only string and text fields are offered. Their names lose the "core." prefix and are
 		// capitalised. The same name serves as the resource key suffix for the label and as the
 		// field name given to the filter.
-		List<String> fieldNames = CoreFields.all().stream().filter(f -> Conditions.anyOf(new FieldType[]{FieldType.STRING, FieldType.TEXT}).apply(f.getType())).map(f -> Strings2.capitalize(Strings2.stripPrefix(f.getName(), "core."))).collect(Collectors.toList());
+		List<String> fieldNames = CoreFields.all().stream().filter(f -> Conditions.anyOf(new FieldType[]{FieldType.STRING, FieldType.TEXT}).apply(f.getType())).map(f -> LineSeparators.capitalize(LineSeparators.stripPrefix(f.getName(), "core."))).collect(Collectors.toList());
 		JComboBox<String> fieldCombo = new JComboBox<>(new ItemsComboBoxModel(fieldNames));
 		ComboBoxes.setLabelFunction(fieldCombo, s -> Resources.getText("DescriptiveMetaData." + s));
 		filterPanel.add(fieldCombo);

@@ -6,7 +6,7 @@ import de.lanteno.app.context.AppContext;
 import de.lanteno.app.desktop.Application;
 import de.lanteno.app.events.EventBus;
 import de.lanteno.base.Disposer;
-import de.lanteno.base.Strings2;
+import de.lanteno.base.LineSeparators;
 import de.lanteno.diagnostics.Diagnostics;
 import de.lanteno.storage.BasicAttributes;
 import de.lanteno.storage.ByteSize;
@@ -319,7 +319,7 @@ public class ImageViewer extends MetaDataPanel<TechnicalData> {
                         panel.add(modelLabel, UI.labelConstraints());
                         // make is given as the prefix to strip from the model, since the model
                         // string may begin with the make.
-                        panel.add(new ValueLabel(make != null ? Strings2.stripPrefix(model, make).trim() : model), spanWrap);
+                        panel.add(new ValueLabel(make != null ? LineSeparators.stripPrefix(model, make).trim() : model), spanWrap);
                     }
                 }
 

@@ -4,7 +4,7 @@ import de.lanteno.media.components.mediamanager.MediaProvider;
 import de.lanteno.media.components.mediamanager.ProviderKind;
 import de.lanteno.mediatool.navigator.NavigatorSection;
 import de.lanteno.mediatool.views.BrowseView;
-import de.lanteno.ui.action.NamedAction;
+import de.lanteno.ui.action.BaseAction;
 import de.lanteno.vfs.Directory;
 import de.lanteno.vfs.MediaItem;
 
@@ -13,7 +13,7 @@ import java.awt.event.ActionEvent;
 /**
  * Navigates the browser to the parent directory of the first current item.
  */
-class OpenFolderAction extends NamedAction {
+class OpenFolderAction extends BaseAction {
 
     final ItemContextMenu owner;
 

@@ -32,7 +32,7 @@ import de.lanteno.swing.ComponentUtils;
 import de.lanteno.swing.IconName;
 import de.lanteno.swing.IconSize;
 import de.lanteno.swing.LayoutSizes;
-import de.lanteno.swing.PaintSupport;
+import de.lanteno.swing.ThreadChecks;
 import de.lanteno.swing.SpinnerStyle;
 import de.lanteno.swing.StyleClass;
 import de.lanteno.swing.StyleClassUtils;
@@ -101,7 +101,7 @@ class PlayerPanel extends JPanel {
      * a creation is already pending. active still stays true in those cases.
      */
     public void activate(PlayerRequest request) {
-        PaintSupport.checkEventThread();
+        ThreadChecks.assertEventDispatchThread();
         MediaPanel.log.debug("Activating player for {}, panel {}", owner.item, System.identityHashCode(owner));
 
         if (MediaPanel.log.isTraceEnabled()) {
@@ -223,7 +223,7 @@ class PlayerPanel extends JPanel {
      * prepare callback disposes the new instance once it sees active is false.
      */
     void deactivate() {
-        PaintSupport.checkEventThread();
+        ThreadChecks.assertEventDispatchThread();
         MediaPanel.log.debug("Deactivating player for {}, panel {}", owner.item, System.identityHashCode(owner));
 
         if (MediaPanel.log.isTraceEnabled()) {
@@ -264,7 +264,7 @@ class PlayerPanel extends JPanel {
      * supported item that is inactive, the panel is left empty.
      */
     final void rebuild() {
-        PaintSupport.checkEventThread();
+        ThreadChecks.assertEventDispatchThread();
 
         MediaPanel.log.debug("rebuilding representation canvas UI for {}, player active = {}", owner.item, active);
         if (MediaPanel.log.isTraceEnabled()) {

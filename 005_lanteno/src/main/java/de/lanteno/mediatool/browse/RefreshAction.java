@@ -4,11 +4,11 @@ import de.lanteno.log.LogFormat;
 import de.lanteno.media.components.cache.CacheCategory;
 import de.lanteno.mediatool.ErrorDialogs;
 import de.lanteno.swing.EventWindows;
-import de.lanteno.ui.action.NamedAction;
+import de.lanteno.ui.action.BaseAction;
 
 import java.awt.event.ActionEvent;
 
-class RefreshAction  extends NamedAction {
+class RefreshAction  extends BaseAction {
 
     final ItemContextMenu owner;
 

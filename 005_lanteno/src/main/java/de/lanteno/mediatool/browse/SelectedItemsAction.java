@@ -1,10 +1,10 @@
 package de.lanteno.mediatool.browse;
 
-import de.lanteno.ui.action.NamedAction;
+import de.lanteno.ui.action.BaseAction;
 
 import java.awt.event.ActionEvent;
 
-class SelectedItemsAction extends NamedAction {
+class SelectedItemsAction extends BaseAction {
 	final BrowsePanel owner;
 
 	SelectedItemsAction(BrowsePanel owner) {

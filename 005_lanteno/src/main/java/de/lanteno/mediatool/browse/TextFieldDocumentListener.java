@@ -2,7 +2,7 @@ package de.lanteno.mediatool.browse;
 
 import com.google.common.base.Strings;
 
-import de.lanteno.swing.event.DocumentAdapter;
+import de.lanteno.swing.listener.DocumentAdapter;
 
 import javax.swing.event.DocumentEvent;
 import javax.swing.text.JTextComponent;
@@ -21,7 +21,7 @@ class TextFieldDocumentListener extends DocumentAdapter {
     }
 
     @Override
-    protected void onTextChanged(DocumentEvent e) {
+    protected void documentChanged(DocumentEvent e) {
         owner.setValue(Strings.emptyToNull(component.getText()));
     }
 }

@@ -6,7 +6,7 @@ import javax.swing.JToggleButton;
  * Keeps the three toggle buttons in step with the view mode. Exactly one button is selected for
  * GRID, LIST or DETAIL, and none for any other mode.
  */
-class ViewModeButtonsUpdater extends ViewModeListener {
+class ViewModeButtonsUpdater implements ViewModeListener {
 
     final BrowsePanel panel;
     final JToggleButton gridButton;
@@ -27,7 +27,6 @@ class ViewModeButtonsUpdater extends ViewModeListener {
         detailButton.setSelected(newMode == ViewMode.DETAIL);
     }
 
-    @Override
     public void refresh() {
         // Reads the mode from the panel, because no change event is at hand here.
         gridButton.setSelected(panel.getViewMode() == ViewMode.GRID);

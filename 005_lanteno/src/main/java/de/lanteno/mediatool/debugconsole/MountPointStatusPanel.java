@@ -3,7 +3,7 @@ package de.lanteno.mediatool.debugconsole;
 import static de.lanteno.mediatool.Resources.getMessage;
 
 import de.lanteno.base.Initializable;
-import de.lanteno.base.Strings2;
+import de.lanteno.base.LineSeparators;
 import de.lanteno.media.components.mediamanager.MountPoint;
 import de.lanteno.mediatool.Resources;
 import de.lanteno.swing.g.ColumnWidth;
@@ -50,27 +50,27 @@ public class MountPointStatusPanel extends JPanel implements Initializable {
     }
 
     /**
-     * One "label: value" line per property. Each line ends with Strings2.lineSeparator().
+     * One "label: value" line per property. Each line ends with LineSeparators.lineSeparator().
      */
     private String buildDetailsText(MountPoint mountPoint) {
         StringBuilder builder = new StringBuilder()
-                .append(getMessage("DebugConsole.MountPointStatus.Label.MediaName")).append(": ").append(mountPoint.getMediaName()).append(Strings2.lineSeparator())
-                .append(getMessage("DebugConsole.MountPointStatus.Label.InternalName")).append(": ").append(mountPoint.getInternalName()).append(Strings2.lineSeparator())
-                .append(getMessage("DebugConsole.MountPointStatus.Label.Path")).append(": ").append(mountPoint.getPath()).append(Strings2.lineSeparator())
-                .append(getMessage("DebugConsole.MountPointStatus.Label.UUID")).append(": ").append(mountPoint.getUuid()).append(Strings2.lineSeparator());
+                .append(getMessage("DebugConsole.MountPointStatus.Label.MediaName")).append(": ").append(mountPoint.getMediaName()).append(LineSeparators.lineSeparator())
+                .append(getMessage("DebugConsole.MountPointStatus.Label.InternalName")).append(": ").append(mountPoint.getInternalName()).append(LineSeparators.lineSeparator())
+                .append(getMessage("DebugConsole.MountPointStatus.Label.Path")).append(": ").append(mountPoint.getPath()).append(LineSeparators.lineSeparator())
+                .append(getMessage("DebugConsole.MountPointStatus.Label.UUID")).append(": ").append(mountPoint.getUuid()).append(LineSeparators.lineSeparator());
 
         if (Platform.isWindows()) {
             // This line appears only on Windows. The internal name is passed as the drive root. A
             // null result is appended as the text "null".
-            builder.append(getMessage("DebugConsole.MountPointStatus.Label.WindowsVolumeName")).append(": ").append(MountPointDetails.getWindowsVolumeName(mountPoint.getInternalName())).append(Strings2.lineSeparator());
+            builder.append(getMessage("DebugConsole.MountPointStatus.Label.WindowsVolumeName")).append(": ").append(MountPointDetails.getWindowsVolumeName(mountPoint.getInternalName())).append(LineSeparators.lineSeparator());
         }
 
         // The boolean flags are appended as "true" or "false".
-        builder.append(getMessage("DebugConsole.MountPointStatus.Label.Registered")).append(": ").append(mountPoint.isRegistered()).append(Strings2.lineSeparator())
-                .append(getMessage("DebugConsole.MountPointStatus.Label.Internal")).append(": ").append(mountPoint.isInternal()).append(Strings2.lineSeparator())
-                .append(getMessage("DebugConsole.MountPointStatus.Label.Ejectable")).append(": ").append(mountPoint.isEjectable()).append(Strings2.lineSeparator())
-                .append(getMessage("DebugConsole.MountPointStatus.Label.Network")).append(": ").append(mountPoint.isNetwork()).append(Strings2.lineSeparator())
-                .append(getMessage("DebugConsole.MountPointStatus.Label.Volatile")).append(": ").append(mountPoint.isVolatile()).append(Strings2.lineSeparator());
+        builder.append(getMessage("DebugConsole.MountPointStatus.Label.Registered")).append(": ").append(mountPoint.isRegistered()).append(LineSeparators.lineSeparator())
+                .append(getMessage("DebugConsole.MountPointStatus.Label.Internal")).append(": ").append(mountPoint.isInternal()).append(LineSeparators.lineSeparator())
+                .append(getMessage("DebugConsole.MountPointStatus.Label.Ejectable")).append(": ").append(mountPoint.isEjectable()).append(LineSeparators.lineSeparator())
+                .append(getMessage("DebugConsole.MountPointStatus.Label.Network")).append(": ").append(mountPoint.isNetwork()).append(LineSeparators.lineSeparator())
+                .append(getMessage("DebugConsole.MountPointStatus.Label.Volatile")).append(": ").append(mountPoint.isVolatile()).append(LineSeparators.lineSeparator());
 
         return builder.toString();
     }

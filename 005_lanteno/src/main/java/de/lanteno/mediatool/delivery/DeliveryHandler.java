@@ -7,7 +7,7 @@ import com.google.common.collect.Sets;
 import de.lanteno.app.events.EventBus;
 import de.lanteno.app.storage.Storage;
 import de.lanteno.base.CacheRecord;
-import de.lanteno.base.Strings2;
+import de.lanteno.base.LineSeparators;
 import de.lanteno.files.ContentType;
 import de.lanteno.files.DeleteOptions;
 import de.lanteno.files.Directory;
@@ -274,7 +274,7 @@ public class DeliveryHandler {
             // Only base names are compared, so "a.mov" and "a.mxf" also count as a clash. The
             // second name is made unique within this run.
             if (generatedTargetNames.contains(targetBaseName)) {
-                String newTargetBaseName = Strings2.makeUnique(targetBaseName, s -> !generatedTargetNames.contains(s));
+                String newTargetBaseName = LineSeparators.makeUnique(targetBaseName, s -> !generatedTargetNames.contains(s));
                 generatedTargetNames.add(newTargetBaseName);
                 targetItem = targetItem.getParent().file(newTargetBaseName + "." + targetNameSuffix);
             } else {

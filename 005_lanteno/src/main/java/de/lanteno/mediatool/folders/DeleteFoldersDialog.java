@@ -4,7 +4,7 @@ import com.google.common.base.Joiner;
 import com.google.common.collect.Iterables;
 
 import de.lanteno.base.StringFunctions;
-import de.lanteno.base.Strings2;
+import de.lanteno.base.LineSeparators;
 import de.lanteno.mediatool.Resources;
 import de.lanteno.swing.Layouts;
 import de.lanteno.swing.dialog.DialogOption;
@@ -54,7 +54,7 @@ class DeleteFoldersDialog extends StandardDialog<Void> {
         // One display string per line. Scroll pane height is kept between 100 and 400.
         if (owner.selection.size() > 1) {
             JScrollPane pane = new JScrollPane(TextComponents.createTextArea(
-                    Joiner.on(Strings2.lineSeparator()).join(Iterables.transform(owner.selection, StringFunctions.toDisplayString()))));
+                    Joiner.on(LineSeparators.lineSeparator()).join(Iterables.transform(owner.selection, StringFunctions.toDisplayString()))));
             pane.setBorder(BorderFactory.createEmptyBorder());
 
             container.add(pane, new CC().growX().minHeight("100").maxHeight("400").minWidth("400"));

@@ -1,7 +1,7 @@
 package de.lanteno.mediatool.folders;
 
 import de.lanteno.mediatool.ErrorDialogs;
-import de.lanteno.swing.event.DocumentAdapter;
+import de.lanteno.swing.listener.DocumentAdapter;
 
 import java.awt.Window;
 import java.io.IOException;

@@ -15,7 +15,7 @@ import de.lanteno.media.components.cache.CacheOptions;
 import de.lanteno.media.components.cache.ClipMetadata;
 import de.lanteno.media.components.mediamanager.ProviderRegistry;
 import de.lanteno.mediatool.Resources;
-import de.lanteno.swing.PaintSupport;
+import de.lanteno.swing.ThreadChecks;
 import de.lanteno.swing.dialog.ButtonStateSetter;
 import de.lanteno.swing.tasks.AsyncTasks;
 import de.lanteno.items.filevolume.FileSupport;
@@ -199,7 +199,7 @@ public abstract class MetadataImportModel {
     }
 
     private List<ItemMatcherViewModel> collectMatches(Collection<MediaItem> importItems) {
-        PaintSupport.assertEventThread();
+        ThreadChecks.assertEventDispatchThread();
         List<ItemMatcherViewModel> matchable = Lists.newArrayList();
         // With no descriptive items in the given entries, the source files themselves are read as
         // descriptive items.
@@ -218,7 +218,7 @@ public abstract class MetadataImportModel {
      * @return the actual matchable items
      */
     private List<ItemMatcherViewModel> matchPaths(Collection<MediaItem> importItems) {
-        PaintSupport.assertEventThread();
+        ThreadChecks.assertEventDispatchThread();
         List<ItemMatcherViewModel> matchable = Lists.newArrayList();
         // unmatchedPaths is recomputed for every item, so a path claimed by an earlier item is not
         // offered again. Only the first view model with that path is updated.
@@ -243,7 +243,7 @@ public abstract class MetadataImportModel {
     }
 
     private Set<MediaItem> readDescriptiveItems() {
-        PaintSupport.assertEventThread();
+        ThreadChecks.assertEventDispatchThread();
         Function<ItemMatcherViewModel, MediaItem> singleItemProvider =
                 vm -> {
                     try {
@@ -275,7 +275,7 @@ public abstract class MetadataImportModel {
      * probes that mapped location for counterparts of the other unmatched sources.
      */
     private void matchIndirectly(List<ItemMatcherViewModel> recentlyMatched) {
-        PaintSupport.assertEventThread();
+        ThreadChecks.assertEventDispatchThread();
         // if any of the matched paths are in the same folder or subfolders of a matched item
         // consider matching other items by filename
 

@@ -11,7 +11,7 @@ import de.lanteno.media.components.token.TokenProvider;
 import de.lanteno.mediatool.LicenseType;
 import de.lanteno.mediatool.Resources;
 import de.lanteno.mediatool.settings.Settings;
-import de.lanteno.state.action.NamedAction;
+import de.lanteno.ui.action.BaseAction;
 import de.lanteno.swing.EventWindows;
 
 import java.awt.Window;
@@ -36,7 +36,7 @@ import org.slf4j.LoggerFactory;
  * Shows a license expiry message based on
  * a configured list of periods as Java Period instances.
  */
-public class LicenseExpiryMessageAction extends NamedAction {
+public class LicenseExpiryMessageAction extends BaseAction {
 
    private static final Logger logger = LoggerFactory.getLogger(LicenseExpiryMessageAction.class);
    /**

@@ -9,7 +9,7 @@ import de.lanteno.mediatool.LicenseKind;
 import de.lanteno.mediatool.MediaTool;
 import de.lanteno.mediatool.Resources;
 import de.lanteno.mediatool.config.AppConfig;
-import de.lanteno.state.action.NamedAction;
+import de.lanteno.ui.action.BaseAction;
 import de.lanteno.swing.EventWindows;
 
 import java.awt.Window;
@@ -20,7 +20,7 @@ import javax.inject.Inject;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-public class LicenseInfoAction extends NamedAction {
+public class LicenseInfoAction extends BaseAction {
 
     private final Application app;
     private final Settings settings;

@@ -1,13 +1,13 @@
 package de.lanteno.mediatool.licensing;
 
-import de.lanteno.ui.action.NamedAction;
+import de.lanteno.ui.action.BaseAction;
 
 import java.awt.event.ActionEvent;
 
 /**
  * Reveals the hidden offline-activation button on the welcome page.
  */
-class ShowOfflineAction extends NamedAction {
+class ShowOfflineAction extends BaseAction {
 
     final WelcomeStep owner;
 

@@ -1,13 +1,13 @@
 package de.lanteno.mediatool.licensing;
 
-import de.lanteno.state.action.NamedAction;
+import de.lanteno.ui.action.BaseAction;
 
 import java.awt.event.ActionEvent;
 
 /**
  * Key binding action that reveals the hidden offline-activation button of the given form.
  */
-class ShowOfflineAction3 extends NamedAction {
+class ShowOfflineAction3 extends BaseAction {
 
     final SerialNumberState dialog;
 

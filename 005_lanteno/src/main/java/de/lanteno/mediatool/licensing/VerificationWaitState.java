@@ -15,7 +15,7 @@ import de.lanteno.mediatool.ServerUrls;
 import de.lanteno.mediatool.util.MessagePanels;
 import de.lanteno.swing.IconName;
 import de.lanteno.swing.IconSize;
-import de.lanteno.swing.PaintSupport;
+import de.lanteno.swing.ThreadChecks;
 import de.lanteno.swing.SwingResources;
 import de.lanteno.swing.Theme;
 import de.lanteno.swing.util.BackgroundTasks;
@@ -125,7 +125,7 @@ class VerificationWaitState<C extends LicenseDialog3<C>> extends AbstractFlowSta
                                   RestRequest<Void, CustomerVerificationResponse> verificationRequest, boolean manuallyTriggered) {
         // Must run on the event dispatch thread. Cancelling first keeps at most one request in
         // flight.
-        PaintSupport.assertEventDispatchThread();
+        ThreadChecks.assertEventDispatchThread();
         cancelPendingRequest();
 
         // Manual polls are not counted and not capped, and only they show the busy state.

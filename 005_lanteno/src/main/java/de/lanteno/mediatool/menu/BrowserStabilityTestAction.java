@@ -4,11 +4,11 @@ import de.lanteno.mediatool.browse.BrowsePanel;
 import de.lanteno.mediatool.browse.LibraryModel;
 import de.lanteno.swing.EventWindows;
 import de.lanteno.swing.dialog.OptionDialog;
-import de.lanteno.ui.actions.NamedAction;
+import de.lanteno.ui.action.BaseAction;
 
 import java.awt.event.ActionEvent;
 
-class BrowserStabilityTestAction extends NamedAction {
+class BrowserStabilityTestAction extends BaseAction {
 
     final DevelSubmenu submenu;
 

@@ -3,7 +3,7 @@ package de.lanteno.mediatool.menu;
 import de.lanteno.app.config.AppContext;
 import de.lanteno.app.desktop.Application;
 import de.lanteno.app.event.EventBus;
-import de.lanteno.client.actions.BaseAction;
+import de.lanteno.ui.action.BaseAction;
 import de.lanteno.media.components.cache.MetadataCache;
 import de.lanteno.media.components.mediamanager.Feature;
 import de.lanteno.media.components.mediamanager.ProviderRegistry;

@@ -36,7 +36,7 @@ import de.lanteno.mediatool.services.ServiceRegistry;
 import de.lanteno.platform.Platform;
 import de.lanteno.swing.ActionItem;
 import de.lanteno.swing.MenuBuilder;
-import de.lanteno.ui.actions.NamedAction;
+import de.lanteno.ui.action.BaseAction;
 
 import java.util.List;
 
@@ -142,7 +142,7 @@ public class FileSubmenu extends AbstractMenu implements ValueChangeListener {
         final MappedSelectionModel browseItemSource = new MappedSelectionModel<>(selection, BrowseItem::resolve);
 
         JMenu.add(new ActionItem("FileOpen", context.newScope().create(OpenFileAction.class)));
-        JMenu.add(new ActionItem("WorkspaceAdd", NamedAction.withMnemonic(context.create(AddWorkspaceAction.class, new Object[0]), Resources.getMessage("Navigator.Workspace.Actions.Add.Mnemonic"))));
+        JMenu.add(new ActionItem("WorkspaceAdd", BaseAction.withMnemonic(context.create(AddWorkspaceAction.class, new Object[0]), Resources.getMessage("Navigator.Workspace.Actions.Add.Mnemonic"))));
 
         // The recent submenu reflects the list at build time, and later RecentEvents are handled
         // by MenuRefreshListener.

@@ -5,7 +5,7 @@ import com.google.common.base.Strings;
 import de.lanteno.app.desktop.Application;
 import de.lanteno.app.license.License;
 import de.lanteno.app.license.LicenseService;
-import de.lanteno.client.actions.BaseAction;
+import de.lanteno.ui.action.BaseAction;
 import de.lanteno.media.components.settings.SettingsService;
 import de.lanteno.mediatool.LicenseType;
 import de.lanteno.mediatool.Resources;

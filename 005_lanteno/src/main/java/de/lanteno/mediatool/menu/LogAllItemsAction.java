@@ -3,11 +3,11 @@ package de.lanteno.mediatool.menu;
 import com.google.common.base.Predicates;
 
 import de.lanteno.media.components.mediamanager.MediaProvider;
-import de.lanteno.ui.actions.NamedAction;
+import de.lanteno.ui.action.BaseAction;
 
 import java.awt.event.ActionEvent;
 
-class LogAllItemsAction extends NamedAction {
+class LogAllItemsAction extends BaseAction {
 
     final DevelSubmenu submenu;
 

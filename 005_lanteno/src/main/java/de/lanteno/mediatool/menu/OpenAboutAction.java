@@ -1,6 +1,6 @@
 package de.lanteno.mediatool.menu;
 
-import de.lanteno.client.actions.BaseAction;
+import de.lanteno.ui.action.BaseAction;
 
 import java.awt.event.ActionEvent;
 

@@ -1,11 +1,11 @@
 package de.lanteno.mediatool.menu;
 
 import de.lanteno.jni.STDLib;
-import de.lanteno.ui.actions.NamedAction;
+import de.lanteno.ui.action.BaseAction;
 
 import java.awt.event.ActionEvent;
 
-class RaiseFirstSignalAction extends NamedAction {
+class RaiseFirstSignalAction extends BaseAction {
 
     final DevelSubmenu submenu;
 
@@ -16,7 +16,7 @@ class RaiseFirstSignalAction extends NamedAction {
 
     @Override
     public void actionPerformed(ActionEvent event) {
-        // This raises STDLib.FIRST_SIGNAL in the running process through the native binding.
-        STDLib.raise(STDLib.FIRST_SIGNAL);
+        // This raises STDLib.sigAbrt in the running process through the native binding.
+        STDLib.raise(STDLib.sigAbrt);
     }
 }

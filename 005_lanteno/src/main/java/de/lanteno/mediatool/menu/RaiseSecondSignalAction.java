@@ -1,11 +1,11 @@
 package de.lanteno.mediatool.menu;
 
 import de.lanteno.jni.STDLib;
-import de.lanteno.ui.actions.NamedAction;
+import de.lanteno.ui.action.BaseAction;
 
 import java.awt.event.ActionEvent;
 
-class RaiseSecondSignalAction extends NamedAction {
+class RaiseSecondSignalAction extends BaseAction {
 
     final DevelSubmenu submenu;
 
@@ -16,7 +16,7 @@ class RaiseSecondSignalAction extends NamedAction {
 
     @Override
     public void actionPerformed(ActionEvent event) {
-        // This raises STDLib.SECOND_SIGNAL in the running process through the native binding.
-        STDLib.raise(STDLib.SECOND_SIGNAL);
+        // This raises STDLib.sigSegv in the running process through the native binding.
+        STDLib.raise(STDLib.sigSegv);
     }
 }

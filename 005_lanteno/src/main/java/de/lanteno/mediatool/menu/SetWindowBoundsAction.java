@@ -2,14 +2,14 @@ package de.lanteno.mediatool.menu;
 
 import de.lanteno.swing.EventWindows;
 import de.lanteno.swing.dialog.OptionDialog;
-import de.lanteno.ui.actions.NamedAction;
+import de.lanteno.ui.action.BaseAction;
 
 import java.awt.Window;
 import java.awt.event.ActionEvent;
 
 import javax.swing.JMenu;
 
-class SetWindowBoundsAction extends NamedAction {
+class SetWindowBoundsAction extends BaseAction {
 
     final JMenu menu;
     final DevelSubmenu submenu;

@@ -1,11 +1,11 @@
 package de.lanteno.mediatool.menu;
 
 import de.lanteno.apple.frameworks.appkit.NSApplication;
-import de.lanteno.ui.actions.NamedAction;
+import de.lanteno.ui.action.BaseAction;
 
 import java.awt.event.ActionEvent;
 
-class ShowCharacterPaletteAction extends NamedAction {
+class ShowCharacterPaletteAction extends BaseAction {
 
     final EditMenu editMenu;
 

@@ -1,10 +1,10 @@
 package de.lanteno.mediatool.menu;
 
-import de.lanteno.ui.actions.NamedAction;
+import de.lanteno.ui.action.BaseAction;
 
 import java.awt.event.ActionEvent;
 
-class ShowPreferencesAction extends NamedAction {
+class ShowPreferencesAction extends BaseAction {
 
     final FileSubmenu fileMenu;
 

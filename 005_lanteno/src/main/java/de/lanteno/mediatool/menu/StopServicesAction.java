@@ -1,11 +1,11 @@
 package de.lanteno.mediatool.menu;
 
 import de.lanteno.mediatool.MediaTool;
-import de.lanteno.ui.actions.NamedAction;
+import de.lanteno.ui.action.BaseAction;
 
 import java.awt.event.ActionEvent;
 
-class StopServicesAction extends NamedAction {
+class StopServicesAction extends BaseAction {
 
     final DevelSubmenu submenu;
 

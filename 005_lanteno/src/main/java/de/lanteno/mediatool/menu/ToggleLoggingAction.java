@@ -1,11 +1,11 @@
 package de.lanteno.mediatool.menu;
 
 import de.lanteno.swing.logging.SwingLogging;
-import de.lanteno.ui.actions.NamedAction;
+import de.lanteno.ui.action.BaseAction;
 
 import java.awt.event.ActionEvent;
 
-class ToggleLoggingAction extends NamedAction {
+class ToggleLoggingAction extends BaseAction {
 
     final DevelSubmenu submenu;
 

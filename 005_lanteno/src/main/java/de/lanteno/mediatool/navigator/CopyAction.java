@@ -5,9 +5,9 @@ import java.awt.event.ActionEvent;
 import javax.swing.JTree;
 import javax.swing.TransferHandler;
 
-import de.lanteno.ui.actions.NamedAction;
+import de.lanteno.ui.action.BaseAction;
 
-class CopyAction extends NamedAction {
+class CopyAction extends BaseAction {
 
     final JTree tree;
 

@@ -23,7 +23,7 @@ import de.lanteno.media.components.mediamanager.SearchProvider;
 import de.lanteno.media.components.mediamanager.TreeProvider;
 import de.lanteno.mediatool.browse.LibraryModel;
 import de.lanteno.mediatool.events.HighlightEvent;
-import de.lanteno.swing.PaintSupport;
+import de.lanteno.swing.ThreadChecks;
 import de.lanteno.swing.plaf.dark.HighlightTreeModel;
 
 import java.util.Date;
@@ -70,7 +70,7 @@ public class NavigatorTreeModel extends DefaultTreeModel implements HighlightTre
 		// toPathString relies on the root's user object being the category.
 		super(new DefaultMutableTreeNode(category));
 
-		PaintSupport.checkThread();
+		ThreadChecks.assertEventDispatchThread();
 
 		this.category = category;
 		this.tree = tree;
@@ -120,14 +120,14 @@ public class NavigatorTreeModel extends DefaultTreeModel implements HighlightTre
 	}
 
 	public DefaultMutableTreeNode getRootNode() {
-		PaintSupport.checkThread();
+		ThreadChecks.assertEventDispatchThread();
 		return (DefaultMutableTreeNode) super.getRoot();
 	}
 
 	@Override
 	public boolean isLeaf(Object node) {
 		log.trace("Checking isLeaf for {}", node);
-		PaintSupport.checkThread();
+		ThreadChecks.assertEventDispatchThread();
 		if (!(node instanceof DefaultMutableTreeNode)) {
 			return super.isLeaf(node);
 		}
@@ -172,7 +172,7 @@ public class NavigatorTreeModel extends DefaultTreeModel implements HighlightTre
 	 */
 	DefaultMutableTreeNode findNode(Object object, boolean loadLazyFolders) {
 
-		PaintSupport.checkThread();
+		ThreadChecks.assertEventDispatchThread();
 
 		if (object instanceof MediaProvider) {
 			return findFolderNode(new ProviderLocation((MediaProvider) object, FilePath.ROOT), loadLazyFolders);

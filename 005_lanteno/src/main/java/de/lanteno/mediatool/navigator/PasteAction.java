@@ -7,9 +7,9 @@ import java.awt.event.ActionEvent;
 import javax.swing.JTree;
 import javax.swing.TransferHandler;
 
-import de.lanteno.ui.actions.NamedAction;
+import de.lanteno.ui.action.BaseAction;
 
-class PasteAction extends NamedAction {
+class PasteAction extends BaseAction {
 
     final JTree tree;
 

@@ -10,7 +10,7 @@ import de.lanteno.jni.win32.Unknwn.IUnknown;
 import de.lanteno.platform.Platform;
 import de.lanteno.swing.FileDialogs;
 import de.lanteno.swing.NativeWindows;
-import de.lanteno.swing.PaintSupport;
+import de.lanteno.swing.ThreadChecks;
 
 import java.awt.FileDialog;
 import java.awt.Window;
@@ -47,7 +47,7 @@ public class FileChooser {
     public Optional<File> show() {
         File file = null;
         if (!Platform.isWindows()) {
-            PaintSupport.prepare();
+            ThreadChecks.assertEventDispatchThread();
             FileDialog fc = FileDialogs.create(owner, title, FileDialog.LOAD);
             if (initialDirectory != null) {
                 fc.setDirectory(initialDirectory.getPath());

@@ -1,5 +1,7 @@
 package de.lanteno.swing.g;
 
+import de.lanteno.swing.form.ComponentSizer;
+
 import java.awt.event.ComponentListener;
 
 import javax.swing.JComponent;

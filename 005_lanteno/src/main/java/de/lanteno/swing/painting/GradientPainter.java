@@ -1,6 +1,6 @@
 package de.lanteno.swing.painting;
 
-import de.lanteno.swing.PaintSupport;
+import de.lanteno.swing.ThreadChecks;
 
 import java.awt.Color;
 import java.awt.Component;
@@ -31,7 +31,7 @@ public class GradientPainter implements Painter<Component> {
      * flat start and end colors.
      */
     public void paintGradient(Graphics2D g, Component component, int width, int height) {
-        PaintSupport.beforePaint();
+        ThreadChecks.assertEventDispatchThread();
 
         int yFrom = 0, yTo = height;
         if (component instanceof JComponent != false) {

@@ -3,7 +3,7 @@ package de.lanteno.swing.text;
 import javax.swing.JTextField;
 import javax.swing.event.DocumentEvent;
 
-import de.lanteno.swing.event.DocumentAdapter;
+import de.lanteno.swing.listener.DocumentAdapter;
 
 /**
  * Every edit becomes the new committedText and triggers a non-explicit refresh. Edits made while
@@ -19,7 +19,7 @@ class TextChangeListener extends DocumentAdapter {
   }
 
   @Override
-  protected void onChange(DocumentEvent e) {
+  protected void documentChanged(DocumentEvent e) {
     if (!owner.suppressUpdate) {
       owner.committedText = textField.getText();
       owner.updateSuggestions(false);

@@ -4,7 +4,7 @@ import com.google.common.base.Joiner;
 import com.google.common.collect.Iterables;
 import com.google.common.collect.Lists;
 
-import de.lanteno.base.Strings2;
+import de.lanteno.base.LineSeparators;
 import de.lanteno.io.filevolume.FileFunctions;
 
 import java.awt.datatransfer.DataFlavor;
@@ -51,8 +51,8 @@ public class FileListTransferable implements Transferable {
             return files;
         }
         if (DataFlavor.stringFlavor.equals(flavor)) {
-            // One display string per file, joined with the separator from Strings2.
-            return Joiner.on(Strings2.separator()).join(Iterables.transform(files, FileFunctions.toDisplayString()));
+            // One display string per file, joined with the separator from LineSeparators.
+            return Joiner.on(LineSeparators.separator()).join(Iterables.transform(files, FileFunctions.toDisplayString()));
         }
         // @SneakyThrows lets this checked exception escape even though the signature declares
         // none.

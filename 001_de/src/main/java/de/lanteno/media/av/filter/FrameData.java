@@ -124,7 +124,7 @@ public class FrameData {
 	}
 
 	public static FrameData merge(List<FrameData> partials) {
-		Checks.requireNonEmpty(partials, "no partials given");
+		Checks.checkNotEmpty(partials, "no partials given");
 		return new FrameData(partials);
 	}
 

@@ -67,7 +67,7 @@ public class SampleData {
 	}
 
 	public static SampleData merge(List<SampleData> channelPartials) {
-		Checks.requireNonEmpty(channelPartials, "no partials given");
+		Checks.checkNotEmpty(channelPartials, "no partials given");
 		SampleData combined;
 		// Capacity is the partial count times the first partial's sample count, e.g. 3 partials of
 		// 480 give 1440. The result counts as full only if every partial holds as many samples as

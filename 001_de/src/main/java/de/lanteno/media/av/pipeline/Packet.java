@@ -30,7 +30,7 @@ public class Packet
     public String toString()
     {
         return "Pkt [" +
-            "s=" + stream.getTrackId() + " (" + stream.getMediaType().getDescription() + ") " +
+            "s=" + stream.getTrackId() + " (" + stream.getMediaType().getShortCode() + ") " +
             "pts=" + pts + ", " +
             "dts=" + dts + ", " +
             "dur.=" + duration +

@@ -184,8 +184,8 @@ public class OffloadingTaskListener implements JobListener<Void> {
      */
     private String describeResource(Folder resource) {
         MountPoint mountPoint = mediaResolver.findMountPointOf(resource);
-        String displayName = DisplayNames.displayNameOf(new File(mountPoint.getLocation().getFolder().toUri()));
-        if (mountPoint.getLocation().getFolder().equals(resource)) {
+        String displayName = DisplayNames.displayNameOf(new File(mountPoint.getLocation().getRoot().toUri()));
+        if (mountPoint.getLocation().getRoot().equals(resource)) {
             return displayName;
         }
         else {

@@ -3,8 +3,8 @@ package de.lanteno.media.components.index;
 import static de.lanteno.content.WriteOption.ATOMIC;
 import static de.lanteno.content.WriteOption.OVERWRITE;
 import static de.lanteno.file.FileUtils.toContent;
-import static de.lanteno.xml.XmlUtils.parseFile;
-import static de.lanteno.xml.XmlUtils.writeFile;
+import static de.lanteno.xml.XmlDocuments.parseFile;
+import static de.lanteno.xml.XmlDocuments.writeFile;
 
 import de.lanteno.content.Volume;
 import de.lanteno.file.FileVolume;
@@ -58,7 +58,7 @@ public class LocalMountPoint extends MountPoint {
      */
     public void loadSettings() {
         try {
-            MountPointSettings mountPointSettings = new MountPointSettings();
+            EnabledFlag mountPointSettings = new EnabledFlag();
 
             File store = new File(".lpstore", getPath());
             if (!store.exists()) {

@@ -1,10 +1,10 @@
 package de.lanteno.media.components.index;
 
-import static de.lanteno.base.TextUtils.normalize;
+import static de.lanteno.base.LineSeparators.normalize;
 
 import de.lanteno.base.ThrowingTask;
-import de.lanteno.concurrent.LockService;
-import de.lanteno.core.event.MessageBus;
+import de.lanteno.e.LockFactory;
+import de.lanteno.support.events.EventBus;
 import de.lanteno.media.components.config.CustomConfigLoader;
 
 import java.io.File;
@@ -19,7 +19,7 @@ import javax.inject.Inject;
 public class RootsIndexer extends MountPointRegistry implements ThrowingTask {
 
     @Inject
-    public RootsIndexer(CustomConfigLoader configLoader, MessageBus eventBus, LockService lockFactory) {
+    public RootsIndexer(CustomConfigLoader configLoader, EventBus eventBus, LockFactory lockFactory) {
         super(configLoader, eventBus, lockFactory);
     }
 

@@ -22,11 +22,11 @@ class TimeCodeFormat  {
 	 */
 	private static final DateTimeFormatter formatter = DateTimeFormatter.ofPattern("MMM d, yyyy H:mm:ss");
 
-	private static Instant parseInstant(String s) {
+	static Instant parseInstant(String s) {
 		return Strings.isNullOrEmpty(s) ? null : LocalDateTime.parse(s, formatter).atZone(ZoneId.systemDefault()).toInstant();
 	}
 	
-	private static String formatInstant(Instant i) {
+	static String formatInstant(Instant i) {
 		return i == null ? "" : formatter.withZone(ZoneId.systemDefault()).format(i);
 	}
 	
@@ -43,26 +43,26 @@ class TimeCodeFormat  {
 			System.arraycopy(parsedParts, 0, tmp, 0, parsedParts.length);
 			// A rate of exactly 1 keeps only three fields: "1:2:3@1" gives "1:2:3".
 			String timeText = Arrays.stream(tmp).limit(Double.valueOf(parts[1]).equals(1d) ? 3 : 4).mapToObj(String::valueOf).collect(Collectors.joining(":"));
-			return de.lanteno.media.av.time.Timecode.of(FrameRate.parse(parts[1]), timeText);
+			return de.lanteno.media.av.time.Timecode.parse(FrameRate.fromRational(FrameRate.parse(parts[1])), timeText);
 		}
-		return de.lanteno.media.av.time.Timecode.of(TimeBase.FRACTIONAL_SECONDS, source.replaceAll("\\.", ":"));
+		return de.lanteno.media.av.time.Timecode.parse(TimeBase.MILLISECONDS, source.replaceAll("\\.", ":"));
 	}
 	
-	private static String formatTimeCode(Timecode t) {
+	static String formatTimeCode(Timecode t) {
 		if (t == null)
 			return "";
-		String s = t.getText();
+		String s = t.format();
 		StringBuilder sb = new StringBuilder(s);
 		
-		if (de.lanteno.media.av.time.TimeBase.FRACTIONAL_SECONDS.equals(t.getBase())) {
+		if (de.lanteno.media.av.time.TimeBase.MILLISECONDS.equals(t.getTimebase())) {
 			int fracSepIndex = s.lastIndexOf(":");
 			if (fracSepIndex > 0) {
 				return sb.replace(fracSepIndex, fracSepIndex + 1, ".").toString();
 			}
 		}
-		if (de.lanteno.media.av.time.TimeBase.NO_FRAMES.equals(t.getBase())) {
+		if (de.lanteno.media.av.time.TimeBase.SECONDS.equals(t.getTimebase())) {
 			sb.append(":00");
 		}
-		return sb.append("@").append(new DecimalFormat("##.###").format(t.getRate())).toString();
+		return sb.append("@").append(new DecimalFormat("##.###").format(t.getFrameRate())).toString();
 	}
 }

@@ -1,8 +1,6 @@
 package de.lanteno.media.components.telestream;
 
 import de.lanteno.apple.frameworks.foundation.NSProcessInfo;
-import de.lanteno.apple.frameworks.foundation.NSProcessInfo$Activity;
-import de.lanteno.apple.frameworks.foundation.NSProcessInfo$ActivityOption;
 import de.lanteno.apple.frameworks.foundation.NSString;
 import de.lanteno.inject.BindingContext;
 import de.lanteno.support.events.EventBus;
@@ -35,7 +33,7 @@ public class VantageJobListener implements JobListener<Void> {
 	private final Holder<ActivityDescriptor> activityHolder;
 	private final String jobName;
 	// OS X activity begun when the job starts running, ended when it fails or finishes
-	private NSProcessInfo$Activity activity;
+	private NSProcessInfo.Activity activity;
 
 	VantageJobListener(@Nonnull Holder<VantageJob> jobHolder, @Nonnull String jobName,
 			@Nonnull Holder<ActivityDescriptor> activityHolder, @Nonnull VantageService service, @Nonnull EventBus publisher) {
@@ -60,7 +58,7 @@ public class VantageJobListener implements JobListener<Void> {
 			// WAITING creates the descriptor that RUNNING, FAILED and FINISHED later read back
 			// from activityHolder, so it has to be set first.
 			ActivityDescriptor descriptor = new ActivityDescriptor(task, jobName, JOB_NAME);
-			activityHolder.set(descriptor);
+			activityHolder.setValue(descriptor);
 			publisher.publish(ActivityEvents.scheduled(descriptor));
 			publisher.publish(ActivityEvents.progress(descriptor.getId(), -1.0));
 			break;
@@ -86,7 +84,7 @@ public class VantageJobListener implements JobListener<Void> {
 			if (Platform.isMacOs() && Platform.isMacOsVersion("10.9")) {
 				activity = NSProcessInfo.processInfo()
 						.beginActivityWithOptions_reason(
-								NSProcessInfo$ActivityOption.NSActivityUserInitiated,
+								NSProcessInfo.ActivityOption.NSActivityUserInitiated,
 								NSString.create("Vantage Job"));
 				logger.debug("Telling OSX activity started: " + activity);
 			}
@@ -133,7 +131,7 @@ public class VantageJobListener implements JobListener<Void> {
 	/**
 	 * Tolerates null, so calling it when no activity was begun is harmless.
 	 */
-	private void endActivity3(NSProcessInfo$Activity activity) {
+	private void endActivity3(NSProcessInfo.Activity activity) {
 		if (activity != null) {
 			logger.debug("Telling OSX activity ended: {}", activity);
 			NSProcessInfo.processInfo().endActivity(activity);

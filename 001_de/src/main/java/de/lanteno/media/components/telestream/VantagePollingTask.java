@@ -85,7 +85,7 @@ class VantagePollingTask implements Callable<Void> {
         Thread.sleep(500);
 
         // A null result means the server no longer knows the job id.
-        VantageJob newJobStatus = client.getJob(job.getId());
+        VantageJob newJobStatus = client.getJob2(job.getId());
 
         if (newJobStatus == null) {
           logger.trace("Could not find job for id {}. Probably deleted from server.", job.getId());

@@ -203,7 +203,7 @@ public class VantageService {
 		ensureConnected();
 		String id;
 		try {
-			id = webClient.execute(RestRequest.post(connection.buildUrl("Workflows/{workflowId}/Submit"), VantageJobSubmitResponse.class).setBody(inputs),
+			id = webClient.execute(RestRequest.post(connection.buildUrl("Workflows/{workflowId}/Submit"), VantageJobSubmitResponse.class).build(inputs),
 							"workflowId", workflow.getId())
 					.requireValue().getId();
 		} catch (Exception e) {

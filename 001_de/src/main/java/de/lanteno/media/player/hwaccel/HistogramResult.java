@@ -4,7 +4,7 @@ import de.lanteno.media.player.ColorChannel;
 import de.lanteno.media.player.ColorConverter;
 
 /**
- * Holds the arrays as given; getChannel returns them without copying.
+ * Holds the arrays as given; getHistogram returns them without copying.
  */
 class HistogramResult implements ColorConverter {
 
@@ -20,7 +20,7 @@ class HistogramResult implements ColorConverter {
   }
 
   @Override
-  public int[] getChannel(ColorChannel channel) {
+  public int[] getHistogram(ColorChannel channel) {
     switch (channel) {
       case R:
         return r;
@@ -39,7 +39,7 @@ class HistogramResult implements ColorConverter {
    * Cached after the first nonzero total. A zero total is recomputed on every call.
    */
   @Override
-  public int getSum(ColorChannel channel) {
+  public int getTotal(ColorChannel channel) {
     if (sum == 0) {
       for (int i = 0; i < r.length; i++)
         sum += r[i];

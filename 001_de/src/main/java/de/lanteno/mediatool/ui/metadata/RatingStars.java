@@ -72,7 +72,7 @@ public class RatingStars extends JComponent {
     }
 
     // Layout from left to right: five stars, a gap, the reject mark, a gap, the clear button.
-    private void setRatingFromX(int x) {
+    void setRatingFromX(int x) {
         // With 18 px stars, 10 px gaps and 4 px padding: x=40 gives zeroX=36, which is star 3.
         // zeroX 100–117 rejects, 128–145 clears, and anything left of the padding also clears.
         int zeroX = x - padding;

@@ -21,7 +21,7 @@ import de.lanteno.jni.Tagged;
 import de.lanteno.jni.Lookup;
 import de.lanteno.jni.Imports;
 import de.lanteno.jni.Marked;
-import de.lanteno.media.codec.FourCc;
+import de.lanteno.media.av.FourCC;
 
 @Imports("libavcodec/avcodec.h")
 public class AVCodecContext extends Struct<AVCodecContext> {
@@ -54,23 +54,23 @@ public class AVCodecContext extends Struct<AVCodecContext> {
 
 	/**
 	 * Zero means no tag and maps to null. The stored int holds the four characters in the reverse
-	 * of FourCc.fromInt's order. Both accessors apply reversed(), so a tag written through
-	 * codec_tag(FourCc) reads back equal.
+	 * of FourCC.fromInt's order. Both accessors apply reversed(), so a tag written through
+	 * codec_tag(FourCC) reads back equal.
 	 */
-	public FourCc codec_tag() {
+	public FourCC codec_tag() {
 		int tag = codec_tag0();
-		return tag != 0 ? FourCc.fromInt(tag).reversed() : null;
+		return tag != 0 ? FourCC.fromInt(tag).byteSwapped() : null;
 	}
 
 	/**
 	 * Null writes 0, the value the getter maps back to null.
 	 */
-	public void codec_tag(FourCc tag) {
+	public void codec_tag(FourCC tag) {
 		codec_tag0(tag != null ? tag.reversed().toInt() : 0);
 	}
 
 	/**
-	 * Kept private so that callers go through the FourCc accessors, which apply the byte reversal.
+	 * Kept private so that callers go through the FourCC accessors, which apply the byte reversal.
 	 */
 	@Lookup("codec_tag")
 	private native int codec_tag0();

@@ -4,7 +4,7 @@ import com.google.common.base.Preconditions;
 
 import de.lanteno.buffer.BufferAllocator;
 import de.lanteno.media.codec.Codec;
-import de.lanteno.media.codec.FourCc;
+import de.lanteno.media.av.FourCC;
 import de.lanteno.media.codec.MediaBuffer;
 import de.lanteno.media.codec.MediaBufferBuilder;
 import de.lanteno.media.codec.MediaType;
@@ -57,7 +57,7 @@ public class AvcConfigFilter extends BaseFilter {
       "found H264AnnexB extension, only h264 coded data supported");
     FrameContextBuilder tb = new FrameContextBuilder();
     tb.setTrack(track);
-    tb.setFourCc(FourCc.of("avc1"));
+    tb.setFourCc(FourCC.of("avc1"));
     tb.remove(AnnexBData.class);
     // The DataBlock replaces the removed AnnexBData, so the new track carries only the avcC form.
     tb.set(DataBlock.class, buildAvcConfig(annexB));

@@ -1,6 +1,5 @@
 package de.lanteno.media.av.info;
 
-import de.lanteno.media.av.common.Duration2;
 import de.lanteno.media.av.common.Timestamp2;
 
 import java.util.List;
@@ -28,7 +27,7 @@ public interface MediaContainer extends Wrapper {
 
     long getBitrate();
 
-    Duration2 getDuration();
+    Timestamp2 getDuration();
 
     List<MediaTrack> getTracks();
 

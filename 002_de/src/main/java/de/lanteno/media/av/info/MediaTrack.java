@@ -3,7 +3,7 @@ package de.lanteno.media.av.info;
 import com.google.common.collect.ImmutableList;
 
 import de.lanteno.media.codec.Codec;
-import de.lanteno.media.codec.FourCc;
+import de.lanteno.media.av.FourCC;
 import de.lanteno.media.codec.MediaType;
 import de.lanteno.media.av.time.TimeBase;
 import de.lanteno.media.av.common.Timestamp2;
@@ -29,7 +29,7 @@ public interface MediaTrack {
 
     int getPriority();
 
-    FourCc getFormat();
+    FourCC getFormat();
 
     Timestamp2 getStartTime();
 

@@ -7,7 +7,7 @@ import de.lanteno.media.codec.ColorRange3;
 import de.lanteno.media.codec.ColorSpace;
 import de.lanteno.media.codec.Codec;
 import de.lanteno.media.av.FrameRate;
-import de.lanteno.media.codec.HdrInfo;
+import de.lanteno.media.av.CleanAperture;
 import de.lanteno.media.codec.PixelFormat;
 import de.lanteno.media.codec.Resolution;
 import de.lanteno.media.codec.ScanType;
@@ -61,7 +61,7 @@ public interface VideoTrack extends MediaTrack {
 
     ColorRange3 getColorRange();
 
-    HdrInfo getHdrInfo();
+    CleanAperture getHdrInfo();
 
     /**
      * Keeps getCodec and getCodecId in agreement, so callers working with the generic codec see

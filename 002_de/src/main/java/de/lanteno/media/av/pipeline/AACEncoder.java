@@ -18,7 +18,7 @@ import de.lanteno.apple.frameworks.coreaudio.AudioStreamPacketDescription;
 import de.lanteno.media.parser.descriptor.Descriptor;
 import de.lanteno.media.parser.descriptor.DescriptorParser;
 import de.lanteno.media.codec.Codec;
-import de.lanteno.media.codec.FourCc;
+import de.lanteno.media.av.FourCC;
 import de.lanteno.media.codec.MediaBuffer;
 import de.lanteno.media.codec.MediaBufferBuilder;
 import de.lanteno.media.av.info.AudioTrack;
@@ -190,7 +190,7 @@ public class AACEncoder extends AbstractAVElement {
         builder.from(stream).setCodec(Codec.AAC).setSampleFormat(null);
         builder.setBitrate(converter.getBitRate());
         builder.setFramesPerPacket(inputFormat.mFramesPerPacket);
-        builder.setFourCc(FourCc.of(inputFormat.mFormatID));
+        builder.setFourCc(FourCC.of(inputFormat.mFormatID));
 
         CodecConfig magicCookie = buildCodecConfig();
         builder.putExtension(CodecConfig.class, magicCookie);

@@ -3,7 +3,7 @@ package de.lanteno.media.av.pipeline;
 import de.lanteno.io.FileTarget;
 import de.lanteno.io.WriteOption;
 import de.lanteno.media.codec.Descriptor;
-import de.lanteno.media.av.common.Duration2;
+import de.lanteno.media.av.time.Timecode;
 import de.lanteno.attribute.Attribute2;
 
 import java.util.Date;
@@ -30,7 +30,7 @@ public interface MediaStreamSettings extends StreamFilterHost {
   
   Attribute2<Descriptor> getSampleType();
   
-  Attribute2<Duration2> getDescriptor();
+  Attribute2<Timecode> getDescriptor();
   
   Attribute2<Date> getTimestamp();
   

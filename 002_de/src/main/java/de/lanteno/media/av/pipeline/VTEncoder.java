@@ -35,7 +35,7 @@ import de.lanteno.media.codec.AppleCodecs;
 import de.lanteno.media.codec.ColorMatrix;
 import de.lanteno.media.codec.ColorPrimaries;
 import de.lanteno.media.codec.ColorSpace;
-import de.lanteno.media.codec.FourCc;
+import de.lanteno.media.av.FourCC;
 import de.lanteno.media.codec.MediaBuffer;
 import de.lanteno.media.codec.NamedEntity;
 import de.lanteno.media.codec.PixelFormat;
@@ -180,7 +180,7 @@ public class VTEncoder extends MappingElement {
     // ProRes profiles also set the output FourCC and a name tag of the form "Apple <profile
     // name>".
     if (profile instanceof ProResProfile) {
-      contextBuilder.setFourCc(FourCc.of(((ProResProfile) profile).getFourCc()));
+      contextBuilder.setFourCc(FourCC.of(((ProResProfile) profile).getFourCc()));
       contextBuilder.setMetadata(NameTag.class, NameTag.of("Apple " + profile.getName()));
     }
     outStream = contextBuilder.build();

@@ -6,7 +6,7 @@ import de.lanteno.apple.frameworks.coreaudio.AudioStreamBasicDescription;
 import de.lanteno.media.codec.AudioCodec;
 import de.lanteno.media.codec.ChannelLayout;
 import de.lanteno.media.codec.Codec;
-import de.lanteno.media.codec.FourCc;
+import de.lanteno.media.av.FourCC;
 import de.lanteno.media.codec.SampleFormat;
 import de.lanteno.media.av.info.AudioTrack;
 import de.lanteno.media.av.g.builder.AudioStreamBuilder;
@@ -217,6 +217,6 @@ public class AudioFormats {
             return Codec.AAC;
         }
 
-        throw new IllegalArgumentException("unsupported format type " + streamDesc.mFormatID + " "+ FourCc.toText(streamDesc.mFormatID));
+        throw new IllegalArgumentException("unsupported format type " + streamDesc.mFormatID + " "+ FourCC.toText(streamDesc.mFormatID));
     }
 }

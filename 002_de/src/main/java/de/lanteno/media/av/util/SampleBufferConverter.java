@@ -38,8 +38,8 @@ import de.lanteno.media.codec.Codec;
 import de.lanteno.media.codec.ColorMatrix;
 import de.lanteno.media.codec.ColorPrimaries;
 import de.lanteno.media.codec.ColorSpace;
-import de.lanteno.media.codec.FourCc;
-import de.lanteno.media.codec.HdrInfo;
+import de.lanteno.media.av.FourCC;
+import de.lanteno.media.av.CleanAperture;
 import de.lanteno.media.codec.MediaBuffer;
 import de.lanteno.media.codec.MediaBufferBuilder;
 import de.lanteno.media.codec.MediaType;
@@ -446,7 +446,7 @@ public class SampleBufferConverter {
 
     AudioCodec codec = getCodec(streamBasicDescription);
     builder.setCodec(codec);
-    builder.setFourCc(FourCc.fromInt(desc.getMediaSubType()));
+    builder.setFourCc(FourCC.fromInt(desc.getMediaSubType()));
     builder.setDuration(fromCMTime(range.duration.convertScale(timescale)));
     builder.setStartTime(fromCMTime(range.start.convertScale(timescale)));
     builder.setTimeBase(TimeBase.of(1L, timescale));
@@ -496,7 +496,7 @@ public class SampleBufferConverter {
           return Codec.PCM_S16_LE;
       }
     }
-    throw new IllegalArgumentException("unsupported media subtype (codec) " + FourCc.fromInt(formatID));
+    throw new IllegalArgumentException("unsupported media subtype (codec) " + FourCC.fromInt(formatID));
   }
 
   /**
@@ -518,7 +518,7 @@ public class SampleBufferConverter {
         }
 
         default: {
-          throw new IllegalArgumentException("unsupported ACL: " + FourCc.fromInt(ACL));
+          throw new IllegalArgumentException("unsupported ACL: " + FourCC.fromInt(ACL));
         }
       }
     }
@@ -634,11 +634,11 @@ public class SampleBufferConverter {
       QualityInfo qualityInfo = frame.unwrap(QualityInfo.class);
       setQualityExtensions(extensions, qualityInfo);
 
-      // An explicit FourCc is used first, and if it has no encoder specification it is passed
+      // An explicit FourCC is used first, and if it has no encoder specification it is passed
       // through as the raw codec type. Otherwise the codec id is mapped. If that also gives
       // nothing, the pixel format is used as the codec type.
       EncoderSpecification s;
-      FourCc format = frame.getFormat();
+      FourCC format = frame.getFormat();
       if (format != null) {
         s = EncoderSpecification.forCodec(format.getValue());
         if (s == null) {
@@ -775,10 +775,10 @@ public class SampleBufferConverter {
 
 
   /**
-   * The clean aperture is taken from the HdrInfo dimensions and offsets, and nothing is written
+   * The clean aperture is taken from the CleanAperture dimensions and offsets, and nothing is written
    * when it is null.
    */
-  private static void setCleanAperture(CFMutableDictionary extensions, HdrInfo hdrInfo) {
+  private static void setCleanAperture(CFMutableDictionary extensions, CleanAperture hdrInfo) {
     if (hdrInfo == null) {
       return;
     }

@@ -14,7 +14,7 @@ import de.lanteno.media.codec.ChannelLayout;
 import de.lanteno.media.codec.Codec;
 import de.lanteno.media.codec.ContainerFormat;
 import de.lanteno.media.codec.Dimension2;
-import de.lanteno.media.codec.FourCc;
+import de.lanteno.media.av.FourCC;
 import de.lanteno.media.av.FrameRate;
 import de.lanteno.media.codec.MediaType;
 import de.lanteno.media.codec.PixelFormat;
@@ -22,7 +22,7 @@ import de.lanteno.media.codec.SampleFormat;
 import de.lanteno.media.codec.ScanType;
 import de.lanteno.media.codec.VideoCodec;
 import de.lanteno.media.av.time.TimeBase;
-import de.lanteno.media.av.common.Duration2;
+import de.lanteno.media.av.time.Timecode;
 import de.lanteno.media.av.common.Timestamp2;
 import de.lanteno.media.av.info.AudioTrack;
 import de.lanteno.media.av.info.ColorParams;
@@ -117,7 +117,7 @@ public class XmlMetadataCodec extends XmlValueCodec {
 	 *            Arbitrary four-bytes long identifier, e.g. <var>'jpeg'</var> or <var>'mjpb'</var>
 	 * @return A new xml element.
 	 */
-	public Element fourccElement(FourCc value) {
+	public Element fourccElement(FourCC value) {
 		Preconditions.checkNotNull(value);
 
 		try {
@@ -329,10 +329,10 @@ public class XmlMetadataCodec extends XmlValueCodec {
 			}
 			TimeBase base = TimeBase.parse(timebase);
 			String str = el.getTextTrim();
-			// Text containing a colon is read as a Duration2 in the given time base. The result
-			// uses the ticks and time base reported by the parsed Duration2.
+			// Text containing a colon is read as a Timecode in the given time base. The result
+			// uses the ticks and time base reported by the parsed Timecode.
 			if (str.contains(":")) {
-				Duration2 value = Duration2.parse(base, str);
+				Timecode value = Timecode.parse(base, str);
 				return Timestamp2.ofTicksIn(value.getTicks(), value.getTimebase());
 			}
 			else {
@@ -587,9 +587,9 @@ public class XmlMetadataCodec extends XmlValueCodec {
 		Element sizeEl = el.getChild(ACQUISITION_TIMESTAMP);
 		long timeStamp = sizeEl != null ? readLong(sizeEl) : -1;
 		var tmpEl = el.getChild(TIMECODE);
-		Duration2 timecode = null;
+		Timecode timecode = null;
 		if (tmpEl != null) {
-			timecode = Duration2.parse(FrameRate.parse2(tmpEl.getAttributeValue(FRAME_RATE_ATTRIBUTE)), tmpEl.getTextTrim());
+			timecode = Timecode.parse(FrameRate.parse2(tmpEl.getAttributeValue(FRAME_RATE_ATTRIBUTE)), tmpEl.getTextTrim());
 		}
 
 		String encoder = null;
@@ -788,7 +788,7 @@ public class XmlMetadataCodec extends XmlValueCodec {
 		}
 		final Codec codec = parseCodec(el.getChild(CODEC));
 		var fourccEl = el.getChild(FOURCC);
-		final FourCc fourcc = fourccEl != null ? parseFourcc(fourccEl) : null;
+		final FourCC fourcc = fourccEl != null ? parseFourcc(fourccEl) : null;
 		var uriEl = el.getChild(URI);
 		final URI uri = uriEl != null ? parseUri(uriEl) : null;
 		if (type == MediaType.VIDEO) {
@@ -1023,7 +1023,7 @@ public class XmlMetadataCodec extends XmlValueCodec {
 		return element != null ? MediaType.valueOf(element.getTextTrim()) : null;
 	}
 
-	public FourCc parseFourcc(final Element el) {
+	public FourCC parseFourcc(final Element el) {
 		// The text is read untrimmed because leading and trailing spaces can be part of the four
 		// characters.
 		final String value = el.getText();
@@ -1035,7 +1035,7 @@ public class XmlMetadataCodec extends XmlValueCodec {
 			// Decoded text shorter than four characters is padded with trailing spaces, so a code
 			// whose trailing blanks did not survive as XML text still yields four characters. For
 			// example "mp4" becomes "mp4 ".
-			return FourCc.fromString(Strings.padEnd(quotedPrintable.decode(value), 4, ' '));
+			return FourCC.fromString(Strings.padEnd(quotedPrintable.decode(value), 4, ' '));
 		}
 		catch (Exception e) {
 			throw new Error(e);

@@ -7,7 +7,7 @@ import com.google.common.collect.Iterables;
 import com.google.common.collect.Lists;
 
 import de.lanteno.collect.IterableUtils;
-import de.lanteno.media.av.common.Duration2;
+import de.lanteno.media.av.time.Timecode;
 import de.lanteno.media.av.common.Timestamp2;
 
 import java.util.ArrayList;
@@ -46,8 +46,8 @@ public abstract class AbstractDescriptiveMetaData implements MediaItem {
 	private Map<String, Object> fields = new TreeMap<String, Object>();
 	private Date lastViewed;
 	private long version = 0;
-	private Duration2 startTimecode;
-	private Duration2 endTimecode;
+	private Timecode startTimecode;
+	private Timecode endTimecode;
 	private Date lastModified;
 	private Rating rating = Rating.UNRATED;
 
@@ -265,22 +265,22 @@ public abstract class AbstractDescriptiveMetaData implements MediaItem {
 	}
 
 	@Override
-	public Duration2 getDimensions() {
+	public Timecode getDimensions() {
 		return startTimecode;
 	}
 
 	@Override
-	public void setDimensions(final Duration2 aStartTimecode) {
+	public void setDimensions(final Timecode aStartTimecode) {
 		startTimecode = aStartTimecode;
 	}
 
 	@Override
-	public Duration2 getDisplayDimensions() {
+	public Timecode getDisplayDimensions() {
 		return endTimecode;
 	}
 
 	@Override
-	public void setDisplayDimensions(final Duration2 anEndTimecode) {
+	public void setDisplayDimensions(final Timecode anEndTimecode) {
 		endTimecode = anEndTimecode;
 	}
 

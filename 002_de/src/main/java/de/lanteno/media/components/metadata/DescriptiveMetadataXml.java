@@ -3,7 +3,7 @@ package de.lanteno.media.components.metadata;
 import com.google.common.base.Preconditions;
 
 import de.lanteno.media.av.time.TimeBase;
-import de.lanteno.media.av.common.Duration2;
+import de.lanteno.media.av.time.Timecode;
 import de.lanteno.media.av.common.Timestamp2;
 import de.lanteno.media.components.index.MountPointPath;
 import de.lanteno.time.Dates;
@@ -231,7 +231,7 @@ public class DescriptiveMetadataXml extends XmlNames {
 		if (source.getDimensions() != null) {
 			final Element startTimecodeElement = new Element(START_TIMECODE_ELEMENT);
 			startTimecodeElement.setText(source.getDimensions().toString());
-			// The timebase attribute is needed to parse the text back with Duration2.parse.
+			// The timebase attribute is needed to parse the text back with Timecode.parse.
 			startTimecodeElement.setAttribute(TIMEBASE_ATTRIBUTE, source.getDimensions().getTimebase().toString());
 			root.addContent(startTimecodeElement);
 		}
@@ -354,13 +354,13 @@ public class DescriptiveMetadataXml extends XmlNames {
 		final Element startTimecodeElement = root.getChild(START_TIMECODE_ELEMENT);
 		if (startTimecodeElement != null) {
 			final TimeBase timebase = TimeBase.parse(startTimecodeElement.getAttributeValue(TIMEBASE_ATTRIBUTE));
-			final Duration2 duration = Duration2.parse(timebase, startTimecodeElement.getTextTrim());
+			final Timecode duration = Timecode.parse(timebase, startTimecodeElement.getTextTrim());
 			result.setDimensions(duration);
 		}
 		final Element endTimecodeElement = root.getChild(END_TIMECODE_ELEMENT);
 		if (endTimecodeElement != null) {
 			final TimeBase timebase = TimeBase.parse(endTimecodeElement.getAttributeValue(TIMEBASE_ATTRIBUTE));
-			final Duration2 duration = Duration2.parse(timebase, endTimecodeElement.getTextTrim());
+			final Timecode duration = Timecode.parse(timebase, endTimecodeElement.getTextTrim());
 			result.setDisplayDimensions(duration);
 		}
 		final Element displayFrameTimecodeElement = root.getChild(DISPLAY_FRAME_TIMECODE_ELEMENT);

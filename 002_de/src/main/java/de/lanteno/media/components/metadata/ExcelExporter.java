@@ -11,7 +11,7 @@ import de.lanteno.media.codec.ContainerFormat;
 import de.lanteno.media.av.FrameRate;
 import de.lanteno.media.codec.MediaBuffer;
 import de.lanteno.media.av.time.TimeBase;
-import de.lanteno.media.av.common.Duration2;
+import de.lanteno.media.av.time.Timecode;
 import de.lanteno.media.av.common.Timestamp2;
 import de.lanteno.media.av.info.AudioTrack;
 import de.lanteno.media.av.info.FrameParams;
@@ -296,7 +296,7 @@ public class ExcelExporter implements Listener
         // start is written as the marker's own time.
         Timestamp2 absoluteEnd = marker.getEnd().minus( marker.getOffset().isAfter( Timestamp2.ZERO ) ? position : Timestamp2.ZERO );
         // setCellText is relied on to create the row that getRow reads below.
-        ExcelUtil.setCellText( sheet, currentRow, column, Duration2.of(
+        ExcelUtil.setCellText( sheet, currentRow, column, Timecode.of(
             timeFormat, timeFormat.convert( absoluteStart.ticks, absoluteStart.timebase ) ).toString(), shadedStyle );
 
         sheet.getRow( currentRow ).setHeight( ROW_HEIGHT );
@@ -309,7 +309,7 @@ public class ExcelExporter implements Listener
         column++;
         if( options.endColumn )
         {
-            ExcelUtil.setCellText( sheet, currentRow, column, Duration2.of(
+            ExcelUtil.setCellText( sheet, currentRow, column, Timecode.of(
                 timeFormat, timeFormat.convert( absoluteEnd.ticks, absoluteEnd.timebase ) ).toString(), shadedStyle );
             if( options.thumbnailColumn )
             {

@@ -1,7 +1,7 @@
 package de.lanteno.media.components.metadata;
 
 import com.google.common.base.Predicate;
-import de.lanteno.media.av.common.Duration2;
+import de.lanteno.media.av.time.Timecode;
 import de.lanteno.media.av.common.Timestamp2;
 import de.lanteno.model.ModelObject;
 
@@ -72,13 +72,13 @@ public interface MediaItem extends ModelObject {
 	
 	public void reset();
 
-	public Duration2 getDimensions();
+	public Timecode getDimensions();
 
-	public void setDimensions(Duration2 dimensions);
+	public void setDimensions(Timecode dimensions);
 
-	public Duration2 getDisplayDimensions();
+	public Timecode getDisplayDimensions();
 
-	public void setDisplayDimensions(Duration2 dimensions);
+	public void setDisplayDimensions(Timecode dimensions);
 
 	/**
 	 * Separate calls, so a caller that locks should unlock in a finally block to avoid leaving the

@@ -21,7 +21,7 @@ import de.lanteno.media.codec.ContainerFormat;
 import de.lanteno.media.codec.Descriptor;
 import de.lanteno.media.codec.Dimension2;
 import de.lanteno.media.codec.FitMode;
-import de.lanteno.media.codec.FourCc;
+import de.lanteno.media.av.FourCC;
 import de.lanteno.media.av.FrameRate;
 import de.lanteno.media.codec.MediaType;
 import de.lanteno.media.codec.NamedEntity;
@@ -33,7 +33,7 @@ import de.lanteno.media.av.channel.AudioMapping;
 import de.lanteno.media.av.channel.Channel2;
 import de.lanteno.media.av.channel.ChannelConfig;
 import de.lanteno.media.av.time.TimeBase;
-import de.lanteno.media.av.common.Duration2;
+import de.lanteno.media.av.time.Timecode;
 import de.lanteno.media.av.common.Timestamp2;
 import de.lanteno.media.av.h264.H264Level;
 import de.lanteno.media.av.info.AudioTrack;
@@ -87,7 +87,7 @@ public class OutputPlanner {
     // may set it again.
     if (preset.streamCopy().get()) {
       builder.setSource(source);
-      builder.setFourcc((FourCc) null);
+      builder.setFourcc((FourCC) null);
     } else {
       CropSettings crop = preset.crop().get();
       // A crop replaces both the coded and the display size, so the scaling mode sees the cropped
@@ -160,16 +160,16 @@ public class OutputPlanner {
         // and bitrate are set last.
         XdcamPreset xdcamPreset = XdcamPreset.detect(builder.build());
         if (xdcamPreset != null) {
-          builder.setFourcc(FourCc.fromString(MediaFormat.fromType(xdcamPreset).getCode()));
+          builder.setFourcc(FourCC.fromString(MediaFormat.fromType(xdcamPreset).getCode()));
           builder.setBitrate(xdcamPreset.getBitrate());
         } else if (encoder != null && Codec.PRORES.equals(encoder.getCodec())) {
           NamedEntity profile = preset.profile().get();
           if (profile != null && profile instanceof ProResProfile) {
-            builder.setFourcc(FourCc.fromString(((ProResProfile) profile).getFourcc()));
+            builder.setFourcc(FourCC.fromString(((ProResProfile) profile).getFourcc()));
           }
         }
       } else {
-        builder.setFourcc(FourCc.fromString(preset.fourccOverride().get()));
+        builder.setFourcc(FourCC.fromString(preset.fourccOverride().get()));
       }
     }
 
@@ -180,7 +180,7 @@ public class OutputPlanner {
    * Returns null unless rate is one of the listed standard rates and timecode handling is not
    * SUPPRESS.
    */
-  static Duration2 computeRateLimit(final MediaContainer container, final MediaItem item,
+  static Timecode computeRateLimit(final MediaContainer container, final MediaItem item,
       final Pair<Timestamp2, Timestamp2> limits, final FrameRate rate, final TranscodingPreset preset) {
     if (rate == null) {
       return null;
@@ -192,7 +192,7 @@ public class OutputPlanner {
       return null;
     }
 
-    Duration2 duration = null;
+    Timecode duration = null;
 
     // Duration precedence: the item's override, then the container duration, then, under OVERRIDE,
     // the timecode override parsed at this rate.
@@ -211,7 +211,7 @@ public class OutputPlanner {
     }
 
     if (handling.equals(TimecodeHandling.OVERRIDE)) {
-      duration = Duration2.fromTimecode(rate, preset.timecodeOverride().get());
+      duration = Timecode.fromTimecode(rate, preset.timecodeOverride().get());
     }
 
     // limits must be non-null here. Its start offset is added, converted to the duration's time
@@ -219,7 +219,7 @@ public class OutputPlanner {
     Timestamp2 start = limits.first;
 
     if (duration != null) {
-      duration = Duration2.of(duration.getClock(), duration.getTicks() +
+      duration = Timecode.of(duration.getClock(), duration.getTicks() +
           start.convert(duration.getTimeBase()).ticks);
     }
 

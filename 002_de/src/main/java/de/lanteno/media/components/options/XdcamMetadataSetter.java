@@ -2,7 +2,7 @@ package de.lanteno.media.components.options;
 
 import com.google.common.base.Preconditions;
 
-import de.lanteno.media.codec.FourCc;
+import de.lanteno.media.av.FourCC;
 import de.lanteno.media.codec.MediaBuffer;
 import de.lanteno.media.codec.MediaBufferBuilder;
 import de.lanteno.media.codec.MetadataMode;
@@ -42,7 +42,7 @@ public class XdcamMetadataSetter extends BaseFilter {
             FrameContextBuilder builder = new FrameContextBuilder();
             builder.from(inTrack);
             MediaFormat format = MediaFormat.fromType(profile);
-            builder.setFourCc(FourCc.of(format.getCode()));
+            builder.setFourCc(FourCC.of(format.getCode()));
             ProfileInfo info = ProfileInfo.of(format.getDescription());
             builder.setInfo(ProfileInfo.class, info);
             // The rebuilt track is stored so process() can attach the same track to every buffer.

@@ -7,7 +7,7 @@ import javax.swing.Action;
 /**
  * Annotated with ToolbarActionImpl as its implementation. Declares nothing beyond Action.
  */
-@DefaultImplementation(ToolbarActionImpl.class)
+@DefaultImplementation(ShowInFinderAction.class)
 public interface ToolbarAction extends Action {
     
 }

@@ -71,7 +71,7 @@ public class PipelineBuilder {
 	 * @return an {@link AVPipeline} instance for the configured pipeline
 	 */
 	public AVPipeline build() {
-		Checks.requireNonEmpty(elements.getElements(), "pipeline must contain at least one element");
+		Checks.checkNotEmpty(elements.getElements(), "pipeline must contain at least one element");
 		Preconditions.checkState(elements.getElements().get(elements.getElements().size()-1) instanceof SinkElement, "last pipeline element must be a sink element");
 		elements.visitElements(PipelineVisitors.createConfigureVisitor(), AVPipeline.Order2.FIRST_TO_LAST );
 		elements.visitElements(PipelineVisitors.createUnusedRemover(), AVPipeline.Order2.FIRST_TO_LAST);

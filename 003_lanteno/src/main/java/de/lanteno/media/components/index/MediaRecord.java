@@ -149,7 +149,7 @@ public abstract class MediaRecord {
     private Object convertFieldValue(MetadataFieldType dataType, Object value) {
         if (dataType == MetadataFieldType.RATING) {
             Preconditions.checkArgument(value instanceof Integer, "Expected integer value for rating field: %s", value);
-            return Rating.fromStars(((Integer) value));
+            return Rating.fromValue(((Integer) value));
         } else {
             return value;
         }

@@ -1,5 +1,7 @@
 package de.lanteno.media.components.rest;
 
+import de.lanteno.media.components.http.HttpStatus;
+import de.lanteno.media.components.http.RestResponseException;
 import com.google.common.base.Preconditions;
 import com.google.common.collect.ImmutableMap;
 import com.google.common.collect.Lists;
@@ -257,11 +259,11 @@ public class RestClient {
                 // its stream supports mark.
                 response = httpClient.execute(request);
                 StatusLine statusLine = response.getStatusLine();
-                HttpStatus2 status = HttpStatus2.fromCode(statusLine.getStatusCode());
+                HttpStatus status = HttpStatus.fromCode(statusLine.getStatusCode());
                 List<Pair<String, String>> headers = Arrays.stream(response.getAllHeaders())
                         .map(h -> Pair.of(h.getName(), h.getValue()))
                         .collect(Collectors.toList());
-                if (status.isSuccessful()) {
+                if (status.isSuccess()) {
                     LOG.debug("Received response from url ({}): {}", statusLine, url);
                     // Void.class means no result is expected; the entity is only logged.
                     if (restRequest.getResultType() != Void.class) {

@@ -1,5 +1,6 @@
 package de.lanteno.media.components.rest;
 
+import de.lanteno.media.components.http.HttpStatus;
 import de.lanteno.base.Pair;
 
 import java.util.List;
@@ -11,7 +12,7 @@ import org.apache.http.HttpEntity;
  * None of these are checked for null.
  */
 public class RestException2 extends Exception {
-    private final HttpStatus2 status;
+    private final HttpStatus status;
     private final String url;
     private final List<Pair<String, String>> headers;
     private final String body;
@@ -21,7 +22,7 @@ public class RestException2 extends Exception {
      * Without a message argument, getMessage() returns null; use the other constructor when a
      * readable message is needed.
      */
-    public RestException2(HttpStatus2 status, String url, List<Pair<String, String>> headers, String body,
+    public RestException2(HttpStatus status, String url, List<Pair<String, String>> headers, String body,
                           HttpEntity entity) {
         this.status = status;
         this.url = url;
@@ -30,7 +31,7 @@ public class RestException2 extends Exception {
         this.entity = entity;
     }
 
-    public RestException2(String message, HttpStatus2 status, String url, List<Pair<String, String>> headers,
+    public RestException2(String message, HttpStatus status, String url, List<Pair<String, String>> headers,
                           String body, HttpEntity entity) {
         super(message);
         this.status = status;
@@ -40,7 +41,7 @@ public class RestException2 extends Exception {
         this.entity = entity;
     }
 
-    public HttpStatus2 getStatus() {
+    public HttpStatus getStatus() {
         return status;
     }
 

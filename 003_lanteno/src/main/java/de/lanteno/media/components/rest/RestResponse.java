@@ -1,5 +1,6 @@
 package de.lanteno.media.components.rest;
 
+import de.lanteno.media.components.http.HttpStatus;
 import com.google.common.base.Preconditions;
 
 import de.lanteno.base.Pair;
@@ -14,7 +15,7 @@ import java.util.Map;
 import java.util.stream.Collectors;
 
 /**
- * Response whose status is kept either as HttpStatus2 or as a raw Integer, depending on which
+ * Response whose status is kept either as HttpStatus or as a raw Integer, depending on which
  * status() factory built it.
  */
 public class RestResponse<T> extends Payload<T> {
@@ -25,13 +26,13 @@ public class RestResponse<T> extends Payload<T> {
         this.status = status;
     }
 
-    public static ResponseBuilder status(HttpStatus2 status) {
+    public static ResponseBuilder status(HttpStatus status) {
         // Null fails here with a NullPointerException rather than later in getStatus().
         return new ResponseBuilderImpl(Preconditions.checkNotNull(status, "HttpStatus must not be null"));
     }
 
     /**
-     * No range check: any int is kept, and it becomes an HttpStatus2 only when getStatus() is
+     * No range check: any int is kept, and it becomes an HttpStatus only when getStatus() is
      * called.
      */
     public static ResponseBuilder status(int status) {
@@ -39,7 +40,7 @@ public class RestResponse<T> extends Payload<T> {
     }
 
     public static ResponseBuilder ok() {
-        return status(HttpStatus2.OK);
+        return status(HttpStatus.OK);
     }
 
     public static <T> RestResponse<T> ok(T entity) {
@@ -48,44 +49,44 @@ public class RestResponse<T> extends Payload<T> {
 
     public static ResponseBuilder created(URI location) {
         // A null location throws NullPointerException here.
-        return status(HttpStatus2.CREATED).header("Location", location.toString());
+        return status(HttpStatus.CREATED).header("Location", location.toString());
     }
 
     public static ResponseBuilder accepted() {
-        return status(HttpStatus2.ACCEPTED);
+        return status(HttpStatus.ACCEPTED);
     }
 
     /**
      * Typed as HeaderBuilder so callers reach only the body-less build().
      */
     public static HeaderBuilder<?> noContent() {
-        return status(HttpStatus2.NO_CONTENT);
+        return status(HttpStatus.NO_CONTENT);
     }
 
     public static ResponseBuilder badRequest() {
-        return status(HttpStatus2.BAD_REQUEST);
+        return status(HttpStatus.BAD_REQUEST);
     }
 
     public static HeaderBuilder<?> notFound() {
-        return status(HttpStatus2.NOT_FOUND);
+        return status(HttpStatus.NOT_FOUND);
     }
 
     public static ResponseBuilder unprocessableEntity() {
-        return status(HttpStatus2.UNPROCESSABLE_ENTITY);
+        return status(HttpStatus.UNPROCESSABLE_ENTITY);
     }
 
-    public HttpStatus2 getStatus() {
-        if (status instanceof HttpStatus2) {
-            return (HttpStatus2)status;
+    public HttpStatus getStatus() {
+        if (status instanceof HttpStatus) {
+            return (HttpStatus)status;
         }
 
-        // Only HttpStatus2 or a boxed int is ever stored, so status is an Integer here.
-        return HttpStatus2.fromCode((Integer)status);
+        // Only HttpStatus or a boxed int is ever stored, so status is an Integer here.
+        return HttpStatus.fromCode((Integer)status);
     }
 
     public int getStatusCode() {
-        if (status instanceof HttpStatus2) {
-            return ((HttpStatus2)status).getCode();
+        if (status instanceof HttpStatus) {
+            return ((HttpStatus)status).getCode();
         }
 
         return (Integer)status;

@@ -1,6 +1,6 @@
 package de.lanteno.ffmpeg.jni.avutil;
 
-import de.lanteno.base.Strings2;
+import de.lanteno.base.LineSeparators;
 import de.lanteno.ffmpeg.jni.NativeLibrary;
 import de.lanteno.jni.CType;
 import de.lanteno.jni.Constant;
@@ -172,7 +172,7 @@ public class AVUtilLib extends NativeLibrary {
         if(message==null) {
             return;
         }
-        String msg = message.replace(Strings2.lineSeparator(), "");
+        String msg = message.replace(LineSeparators.lineSeparator(), "");
         Marker marker = LogLevelMarkers.forLevel(level);
         // Lower native levels are more severe, so the checks run from most to least severe. Panic
         // and fatal log as error, error logs as warn, warning through verbose log as debug, and

@@ -2,7 +2,7 @@ package de.lanteno.media.components.mediamanager;
 
 import com.google.common.base.Preconditions;
 
-import de.lanteno.base.Strings2;
+import de.lanteno.base.LineSeparators;
 import de.lanteno.storage.FilePath;
 
 import org.apache.solr.client.solrj.util.ClientUtils;
@@ -23,7 +23,7 @@ abstract class PathCriterion extends Criterion {
     @Override
     public String toQuery() {
         return field.getName() + ":" +
-            ClientUtils.escapeQueryChars( Strings2.appendIfMissing( location.toString(), "/" ) ) +
+            ClientUtils.escapeQueryChars( LineSeparators.appendIfMissing( location.toString(), "/" ) ) +
             ( recursive ? "*" : "" );
     }
 }

@@ -1,7 +1,7 @@
 package de.lanteno.media.components.mediamanager;
 
 import de.lanteno.base.Startable;
-import de.lanteno.base.Strings2;
+import de.lanteno.base.LineSeparators;
 import de.lanteno.events.bus.EventBus;
 import de.lanteno.media.components.core.ApplicationContext;
 import de.lanteno.settings.Settings;
@@ -33,7 +33,7 @@ public class VolumeRootScanner extends MountPointRegistry implements Startable {
 
             // The root key is the path encoded twice; changing this changes the key of every
             // scanned root.
-            String key = Strings2.encode(Strings2.encode( path ) );
+            String key = LineSeparators.encode(LineSeparators.encode( path ) );
             addMountPoint(
                 new LocalVolumeItem(
                     path,

@@ -8,7 +8,7 @@ import de.lanteno.app.desktop.Application;
 import de.lanteno.app.desktop.Selection;
 import de.lanteno.app.desktop.SelectionModel;
 import de.lanteno.base.CacheRecord;
-import de.lanteno.base.Strings2;
+import de.lanteno.base.LineSeparators;
 import de.lanteno.item.ClientContext;
 import de.lanteno.item.Digest;
 import de.lanteno.item.ItemReference;
@@ -28,7 +28,7 @@ import de.lanteno.mediatool.actions.SelectionEnabledAction;
 import de.lanteno.mediatool.browse.BrowseItem;
 import de.lanteno.mediatool.metadata.imports.MetadataImportAction;
 import de.lanteno.swing.EventWindows;
-import de.lanteno.swing.PaintSupport;
+import de.lanteno.swing.ThreadChecks;
 import de.lanteno.swing.ProgressDialog;
 import de.lanteno.swing.dialog.OptionDialog;
 import de.lanteno.swing.worker.BackgroundTasks;
@@ -264,8 +264,8 @@ public class PasteMetadataAction<T> extends SelectionEnabledAction {
             final MediaItem targetItem = mapEntry.getKey().getItem();
             // to filter out identical markers
             final BiPredicate<Marker, Marker> sameAs = (marker1, marker2) ->
-                    Strings2.compare(marker1.getLabel(), marker2.getLabel(), false) == 0 &&
-                            Strings2.compare(marker1.getDescription(), marker2.getDescription(), false) == 0 &&
+                    LineSeparators.compare(marker1.getLabel(), marker2.getLabel(), false) == 0 &&
+                            LineSeparators.compare(marker1.getDescription(), marker2.getDescription(), false) == 0 &&
                             marker1.compareTime(marker2) == 0;
             // A holder that the lambda below can set. A plain local would have to be effectively
             // final.
@@ -511,7 +511,7 @@ public class PasteMetadataAction<T> extends SelectionEnabledAction {
      * advance the progress.
      */
     private Document buildExportDocument(final Collection<MediaItem> items, final ProgressDialog progressDialog) {
-        PaintSupport.checkThread();
+        ThreadChecks.assertEventDispatchThread();
         Element root = new Element("descriptive-metadata-export");
         for (MediaItem item : items) {
             if (progressDialog.isCanceled()) {

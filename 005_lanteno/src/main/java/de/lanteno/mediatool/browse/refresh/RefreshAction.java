@@ -28,7 +28,7 @@ import de.lanteno.swing.dialog.DialogResult;
 import de.lanteno.swing.dialog.Dialogs;
 import de.lanteno.swing.plaf.dark.UI;
 import de.lanteno.swing.util.BackgroundTasks;
-import de.lanteno.ui.action.NamedAction;
+import de.lanteno.ui.action.BaseAction;
 
 import java.awt.Window;
 import java.awt.event.ActionEvent;
@@ -46,7 +46,7 @@ import org.slf4j.LoggerFactory;
  * Clears chosen metadata caches and refreshes folder indexes in the background. When no options
  * are set, it instead does a soft refresh of each folder through the browse panel.
  */
-public class RefreshAction extends NamedAction {
+public class RefreshAction extends BaseAction {
 
     private Logger logger = LoggerFactory.getLogger(Browser.class);
 

@@ -1,6 +1,6 @@
 package de.lanteno.mediatool.navigator.actions;
 
-import de.lanteno.platform.LineListener;
+import de.lanteno.process.LineListener;
 
 class LsofLineListener implements LineListener {
 
@@ -27,8 +27,8 @@ class LsofLineListener implements LineListener {
 	 */
 	private void parseLine(String line) {
 		String tok[] = line.split("\\s+");
-		command.commandName = tok[0];
-		command.pid = Integer.parseInt(tok[1]);
+		command.processName = tok[0];
+		command.processId = Integer.parseInt(tok[1]);
 	}
 
 }

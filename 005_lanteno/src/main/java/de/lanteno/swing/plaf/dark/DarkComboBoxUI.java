@@ -120,42 +120,42 @@ public class DarkComboBoxUI extends BasicComboBoxUI {
 		}
 	};
 
-	Action selectNextAction = new ListMoveAction(null) {
+	Action selectNextAction = new ListMoveAction(null, true) {
 		@Override
 		int targetIndex(int current, int size, int page) {
 			return Math.min(current + 1, size - 1);
 		}
 	};
 
-	Action selectPreviousAction = new ListMoveAction(null) {
+	Action selectPreviousAction = new ListMoveAction(null, true) {
 		@Override
 		int targetIndex(int current, int size, int page) {
 			return Math.max(current - 1, 0);
 		}
 	};
 
-	Action homeAction = new ListMoveAction(DefaultEditorKit.beginLineAction) {
+	Action homeAction = new ListMoveAction(DefaultEditorKit.beginLineAction, false) {
 		@Override
 		int targetIndex(int current, int size, int page) {
 			return 0;
 		}
 	};
 
-	Action endAction = new ListMoveAction(DefaultEditorKit.endLineAction) {
+	Action endAction = new ListMoveAction(DefaultEditorKit.endLineAction, false) {
 		@Override
 		int targetIndex(int current, int size, int page) {
 			return size - 1;
 		}
 	};
 
-	Action pageUpAction = new ListMoveAction(null) {
+	Action pageUpAction = new ListMoveAction(null, false) {
 		@Override
 		int targetIndex(int current, int size, int page) {
 			return Math.max(current - page, 0);
 		}
 	};
 
-	Action pageDownAction = new ListMoveAction(null) {
+	Action pageDownAction = new ListMoveAction(null, false) {
 		@Override
 		int targetIndex(int current, int size, int page) {
 			return Math.min(current + page, size - 1);
@@ -164,14 +164,16 @@ public class DarkComboBoxUI extends BasicComboBoxUI {
 
 	/**
 	 * Moves the selection of the open popup's list; Enter then accepts it. With the popup closed,
-	 * the up and down keys open it, and home and end go on to the editor's text field of an
-	 * editable box or select the first or last item of a non-editable one.
+	 * the up and down keys open it, home and end go on to the text field of an editable box, and
+	 * the other keys select their item of a non-editable box directly.
 	 */
 	abstract class ListMoveAction extends AbstractAction {
 		private final String editorActionName;
+		private final boolean opensPopup;
 
-		ListMoveAction(String editorActionName) {
+		ListMoveAction(String editorActionName, boolean opensPopup) {
 			this.editorActionName = editorActionName;
+			this.opensPopup = opensPopup;
 		}
 
 		abstract int targetIndex(int current, int size, int page);
@@ -190,10 +192,10 @@ public class DarkComboBoxUI extends BasicComboBoxUI {
 					list.setSelectedIndex(index);
 					list.ensureIndexIsVisible(index);
 				}
-			} else if (editorActionName == null) {
+			} else if (opensPopup) {
 				comboBox.setPopupVisible(true);
 			} else if (comboBox.isEditable()) {
-				if (editor instanceof JTextComponent) {
+				if (editorActionName != null && editor instanceof JTextComponent) {
 					final Action action = ((JTextComponent) editor).getActionMap().get(editorActionName);
 					if (action != null) {
 						action.actionPerformed(new ActionEvent(editor, e.getID(), e.getActionCommand()));

@@ -3,7 +3,7 @@ package de.lanteno.swing.plaf.dark;
 import com.google.common.base.Strings;
 import com.google.common.collect.Sets;
 
-import de.lanteno.swing.PaintSupport;
+import de.lanteno.swing.ThreadChecks;
 import de.lanteno.swing.SeparatedComponent;
 import de.lanteno.swing.SeparatorPosition;
 import de.lanteno.swing.StyleClass;
@@ -537,7 +537,7 @@ public class DarkComboBoxUIOld extends ComboBoxUI {
 
     @Override
     public void paint(Graphics g, JComponent c) {
-        PaintSupport.beforePaint();
+        ThreadChecks.assertEventDispatchThread();
         // The display text is re-read on every paint, and the button is painted straight into the
         // combo's graphics.
         updateDisplayValue();

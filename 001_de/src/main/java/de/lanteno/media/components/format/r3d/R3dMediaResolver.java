@@ -68,9 +68,9 @@ public class R3dMediaResolver extends ShotInfoHandler {
      * The RDC folder pattern is tried before the base matching.
      */
     @Override
-    public boolean matchesFile(RegularFile file) {
+    public boolean matches4(RegularFile file) {
         return matchesPath(file, new FolderPath(R3dMediaType.patterns.get(R3dFileKind.RDC)))
-                || super.matchesFile(file);
+                || super.matches4(file);
     }
 
     /**

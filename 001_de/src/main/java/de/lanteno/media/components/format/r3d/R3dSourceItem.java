@@ -46,7 +46,7 @@ public class R3dSourceItem extends EssenceShotInfo {
     @Override
     public List<FsNode> getEntries() {
         RegularFile essence = getFirstEssence();
-        return (essence != null) ? Collections.singletonList(essence.getNode()) : Collections.emptyList();
+        return (essence != null) ? Collections.<FsNode>singletonList(essence) : Collections.emptyList();
     }
 
     /**

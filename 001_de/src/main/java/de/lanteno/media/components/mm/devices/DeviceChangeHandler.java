@@ -91,19 +91,19 @@ class DeviceChangeHandler implements WindowMessageHandler {
      */
     private void dispatchVolumeEvent(GUID guid, List<DriveDevice> drives) {
 
-        if (Winuser.GUID_IO_VOLUME_LOCK.get().equals(guid)) {
+        if (Winuser.VOLUME_LOCK_GUID.get().equals(guid)) {
             log.debug("GUID_IO_VOLUME_LOCK: {}", guid);
             manager.findVolumes(drives).forEach(DriveVolume::onReleased);
-        } else if (Winuser.GUID_IO_VOLUME_LOCK_FAILED.get().equals(guid)) {
+        } else if (Winuser.VOLUME_LOCK_FAILED_GUID.get().equals(guid)) {
             log.debug("GUID_IO_VOLUME_LOCK_FAILED: {}", guid);
             manager.findVolumes(drives).forEach(DriveVolume::onRegistered);
-        } else if (Winuser.GUID_IO_VOLUME_DISMOUNT.get().equals(guid)) {
+        } else if (Winuser.VOLUME_DISMOUNT_GUID.get().equals(guid)) {
             log.debug("GUID_IO_VOLUME_DISMOUNT: {}", guid);
             manager.findVolumes(drives).forEach(DriveVolume::onReleased);
-        } else if (Winuser.GUID_IO_VOLUME_DISMOUNT_FAILED.get().equals(guid)) {
+        } else if (Winuser.VOLUME_DISMOUNT_FAILED_GUID.get().equals(guid)) {
             log.debug("GUID_IO_VOLUME_DISMOUNT_FAILED: {}", guid);
             manager.findVolumes(drives).forEach(DriveVolume::onRegistered);
-        } else if (Winuser.GUID_IO_VOLUME_PHYSICAL_CONFIGURATION_CHANGE.get().equals(guid)) {
+        } else if (Winuser.VOLUME_PHYSICAL_CONFIGURATION_CHANGE_GUID.get().equals(guid)) {
             log.debug("GUID_IO_VOLUME_PHYSICAL_CONFIGURATION_CHANGE: {}", guid);
             // A configuration change re-checks each volume and registers or unregisters its mount
             // point to match its current availability.
@@ -114,13 +114,13 @@ class DeviceChangeHandler implements WindowMessageHandler {
                     manager.registerMountPoint(volume);
                 }
             });
-        } else if (Winuser.GUID_IO_MEDIA_ARRIVAL.get().equals(guid)) {
+        } else if (Winuser.MEDIA_ARRIVAL_GUID.get().equals(guid)) {
             log.debug("GUID_IO_MEDIA_ARRIVAL: {}", guid);
             manager.toVolumes(drives).forEach(volume -> manager.registerMountPoint(volume));
-        } else if (Winuser.GUID_IO_MEDIA_REMOVAL.get().equals(guid)) {
+        } else if (Winuser.MEDIA_REMOVAL_GUID.get().equals(guid)) {
             log.debug("GUID_IO_MEDIA_REMOVAL: {}", guid);
             manager.findVolumes(drives).forEach(volume -> manager.unregisterMountPoint(volume));
-        } else if (Winuser.GUID_IO_VOLUME_MOUNT.get().equals(guid)) {
+        } else if (Winuser.VOLUME_MOUNT_GUID.get().equals(guid)) {
             log.debug("GUID_IO_VOLUME_MOUNT: {}", guid);
             manager.toVolumes(drives).forEach(volume -> manager.addVolumeIfAbsent(volume));
         } else {

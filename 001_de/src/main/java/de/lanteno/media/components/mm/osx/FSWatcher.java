@@ -25,7 +25,7 @@ public class FSWatcher {
     /**
      * Copy-on-write so listeners can be added while events are being delivered.
      */
-    final List<FSWatcherListener> listeners = new CopyOnWriteArrayList<FSWatcherListener>();
+    final List<PathChangeListener> listeners = new CopyOnWriteArrayList<PathChangeListener>();
     private Lock lock = new ReentrantLock();
 
     /**
@@ -137,7 +137,7 @@ public class FSWatcher {
      *
      * @param listener
      */
-    public void addListener(FSWatcherListener listener) {
+    public void addListener(PathChangeListener listener) {
         listeners.add(listener);
     }
 

@@ -4,7 +4,7 @@ import com.google.common.base.Preconditions;
 import com.google.common.collect.ImmutableList;
 
 import de.lanteno.media.codec.Codec;
-import de.lanteno.media.codec.FourCc;
+import de.lanteno.media.av.FourCC;
 import de.lanteno.media.codec.MediaType;
 import de.lanteno.media.av.time.TimeBase;
 import de.lanteno.media.av.common.Timestamp2;
@@ -22,7 +22,7 @@ import java.util.Map;
 public abstract class StreamBuilder<T extends StreamBuilder<T>>
 {
     private Codec codec;
-    private FourCc fourCC;
+    private FourCC fourCC;
     private TimeBase timeBase;
     private long bitRate;
     private Timestamp2 duration = Timestamp2.UNDEFINED;
@@ -76,12 +76,12 @@ public abstract class StreamBuilder<T extends StreamBuilder<T>>
         return self();
     }
 
-    public FourCc getFourCC()
+    public FourCC getFourCC()
     {
         return fourCC;
     }
 
-    public T setFourCC( FourCc fourCC )
+    public T setFourCC( FourCC fourCC )
     {
         this.fourCC = fourCC;
         return self();

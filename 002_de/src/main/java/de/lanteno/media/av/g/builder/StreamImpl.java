@@ -4,7 +4,7 @@ import com.google.common.base.Preconditions;
 import com.google.common.collect.ImmutableList;
 
 import de.lanteno.media.codec.Codec;
-import de.lanteno.media.codec.FourCc;
+import de.lanteno.media.av.FourCC;
 import de.lanteno.media.codec.MediaType;
 import de.lanteno.media.av.time.TimeBase;
 import de.lanteno.media.av.common.Timestamp2;
@@ -22,7 +22,7 @@ public class StreamImpl implements MediaTrack
 {
     private MediaType mediaType;
     private Codec codec;
-    private FourCc fourCC;
+    private FourCC fourCC;
     protected TimeBase timeBase;
     private long bitRate;
     private Timestamp2 duration;
@@ -84,7 +84,7 @@ public class StreamImpl implements MediaTrack
     }
 
     @Override
-    public FourCc getFormat()
+    public FourCC getFormat()
     {
         return fourCC;
     }

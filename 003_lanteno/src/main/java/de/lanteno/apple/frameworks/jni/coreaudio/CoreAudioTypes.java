@@ -220,7 +220,7 @@ public class CoreAudioTypes extends Library
 			final SampleFormat vSampleFormat = pPicture.getColorSpace();
 			// A positive bits-per-sample on the codec wins over the sample format's own width.
 			vDescription.mBitsPerChannel( pPicture.getImageFormat().getBitsPerSample() > 0 ? pPicture.getImageFormat().getBitsPerSample()
-					: vSampleFormat.getBitsPerSample() );
+					: vSampleFormat.getBitWidth() );
 			// Integer division, e.g. 2 tracks at 16 bits gives 32 / 8 = 4 bytes per frame. Widths
 			// whose total is not a multiple of 8 are truncated.
 			vDescription.mBytesPerFrame( pPicture.getPixelFormat().trackCount() * vDescription.mBitsPerChannel() / 8 );

@@ -2,7 +2,7 @@ package de.lanteno.media.components.excel.sheet;
 
 import de.lanteno.base.EmptyChecks;
 import de.lanteno.excel.BorderColor;
-import de.lanteno.media.av.Dimension;
+import de.lanteno.media.av.Dimension2;
 import de.lanteno.media.components.sources.RenderOptions;
 
 import org.apache.poi.ss.usermodel.BorderStyle;
@@ -92,15 +92,15 @@ public class SheetSettings extends RenderOptions {
 	}
 
 	@Override
-	protected Dimension getWatermark() {
+	protected Dimension2 getWatermark() {
 		// Watermark and placeholder share the list text width. Only the width depends on the list
 		// type.
-		return new Dimension(textWidth(), Integer.MAX_VALUE);
+		return new Dimension2(textWidth(), Integer.MAX_VALUE);
 	}
 
 	@Override
-	protected Dimension getPlaceholder() {
-		return new Dimension(textWidth(), Integer.MAX_VALUE);
+	protected Dimension2 getPlaceholder() {
+		return new Dimension2(textWidth(), Integer.MAX_VALUE);
 	}
 
 	@Override

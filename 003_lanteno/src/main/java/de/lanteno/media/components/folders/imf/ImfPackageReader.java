@@ -51,12 +51,12 @@ public class ImfPackageReader extends MediaContainer {
     }
 
     @Override
-    public boolean accepts(Entry entry) {
-        return entry.getFolder().equals(root);
+    public boolean containsEssence(Entry entry) {
+        return entry.getTarget().equals(root);
     }
 
     @Override
-    public void load() {
+    public void parse() {
         AssetMap assetMap = readAssetMap();
         assetMap.getAssets().stream()
                 .filter(asset -> "xml".equalsIgnoreCase(FileHelper.getExtension(asset.getPath())))
@@ -89,7 +89,7 @@ public class ImfPackageReader extends MediaContainer {
     }
 
     @Override
-    public Pair<Clip2.EssenceRole, Clip2> getPlaylistFor(Entry entry) {
+    public Pair<Clip2.EssenceRole, Clip2> findEssence(Entry entry) {
         if (!loaded) {
             throw new IllegalStateException("Shot info has not yet been parsed");
         }
@@ -108,7 +108,7 @@ public class ImfPackageReader extends MediaContainer {
     }
 
     @Override
-    public List<Clip2> getPlaylists() {
+    public List<Clip2> getShots() {
         if (!loaded) {
             throw new IllegalStateException("Shot info has not yet been parsed");
         }
@@ -116,7 +116,7 @@ public class ImfPackageReader extends MediaContainer {
     }
 
     @Override
-    public void setPlaylists(List<Clip2> playlists) {
+    public void setShots(List<Clip2> playlists) {
         this.playlists = playlists;
         loaded = true;
     }

@@ -17,7 +17,7 @@ import de.lanteno.apple.frameworks.jni.sys.mount;
 import de.lanteno.application.events.EventBus;
 import de.lanteno.base.Disposable;
 import de.lanteno.base.LifecycleService;
-import de.lanteno.base.Strings2;
+import de.lanteno.base.LineSeparators;
 import de.lanteno.media.components.context.ApplicationContext;
 import de.lanteno.media.components.lucidlink.LucidLinkService;
 import de.lanteno.media.components.lucidlink.LucidLinkStatusResponse;
@@ -192,7 +192,7 @@ public class DiskArbitrationDeviceService extends MountPointRegistry implements 
 				else if (isInternalPhysicalDiskElseSd) {
 					// Derived from the mount path, so the same internal disk gets a new ID if its
 					// mount path changes.
-					uuid = Strings2.hash(Strings2.hash(volumePath));
+					uuid = LineSeparators.hash(LineSeparators.hash(volumePath));
 					idSource = "internalDriveHashedPathId";
 				}
 				else if (isGoogleDriveVolume) {
@@ -248,7 +248,7 @@ public class DiskArbitrationDeviceService extends MountPointRegistry implements 
 							mountURL = de.lanteno.apple.frameworks.jni.corefoundation.CFURL.getString(cfMountUrl);
 							log.debug("Got mount URL {}", mountURL);
 							if (mountURL != null) {
-								uuid = Strings2.hash(Strings2.hash(mountURL));
+								uuid = LineSeparators.hash(LineSeparators.hash(mountURL));
 								idSource = "fromNetworkURL";
 							}
 						}
@@ -279,7 +279,7 @@ public class DiskArbitrationDeviceService extends MountPointRegistry implements 
 			// Example: name "Card" and path "/Volumes/Card" hash the string "Card:/Volumes/Card";
 			// with no name, only the path is hashed.
 			if (uuid == null && !Strings.isNullOrEmpty(volumePath) && !isNtfsFileSystem) {
-				uuid = Strings2.hash(Strings2.hash((volumeName != null ? volumeName + ":" : "") + volumePath));
+				uuid = LineSeparators.hash(LineSeparators.hash((volumeName != null ? volumeName + ":" : "") + volumePath));
 				idSource = "fromPath";
 			}
 

@@ -7,7 +7,7 @@ import de.lanteno.base.CacheRecord;
 import de.lanteno.base.Disposer;
 import de.lanteno.base.Initializable;
 import de.lanteno.base.LifecycleService;
-import de.lanteno.base.Strings2;
+import de.lanteno.base.LineSeparators;
 import de.lanteno.core.config.AppContext;
 import de.lanteno.core.event.EventBus;
 import de.lanteno.core.logging.Loggers;
@@ -281,14 +281,14 @@ public class VolumeMountRegistry extends MountPointRegistry implements Lifecycle
                 if (logicalDrive.isUnc()) {
                     remoteName = logicalDrive.getUncPath();
                     LOG.debug("Using UNC path as remote name {}", remoteName);
-                    id = Strings2.toHex(Strings2.digest(remoteName));
+                    id = LineSeparators.toHex(LineSeparators.digest(remoteName));
                     idSource = "fromUncBasePath";
                 } else {
                     // use the remote name (i.e. //host/share) as id seed
                     try {
                         remoteName = Winnetwk.getConnection(logicalDrive.getDriveLetter() + ":");
                         LOG.debug("Remote name for {}: {}", logicalDrive.getDriveLetter(), remoteName);
-                        id = Strings2.toHex(Strings2.digest(remoteName));
+                        id = LineSeparators.toHex(LineSeparators.digest(remoteName));
                         idSource = "fromRemoteName";
                     } catch (Win32Exception ex) {
                         // On failure the id stays null, and the serial fallback below applies.

@@ -1,6 +1,6 @@
 package de.lanteno.swing.plaf.dark.painter;
 
-import de.lanteno.swing.PaintSupport;
+import de.lanteno.swing.ThreadChecks;
 import de.lanteno.swing.util.ScaleUtils;
 
 import java.awt.Dimension;
@@ -83,7 +83,7 @@ public class ArrowIconPainter implements Painter
     @Override
     public void paint(Graphics2D g, Object target, int width, int height)
     {
-        PaintSupport.prepare();
+        ThreadChecks.assertEventDispatchThread();
 
         // Any negative fixed coordinate means centered, and 0 is a real position. Example: width
         // 20 without a fixed x gives x = 10.

@@ -1,6 +1,6 @@
 package de.lanteno.swing.plaf.dark.painter;
 
-import de.lanteno.swing.PaintSupport;
+import de.lanteno.swing.ThreadChecks;
 
 import java.awt.Graphics2D;
 import java.awt.Paint;
@@ -29,7 +29,7 @@ public class LinePainter implements Painter<Object>
     @Override
     public void paint(Graphics2D g, Object object, int width, int height)
     {
-        PaintSupport.prepare();
+        ThreadChecks.assertEventDispatchThread();
         // Saved and restored so the caller's paint is left as it was.
         Paint p = g.getPaint();
         g.setPaint(linePaint);

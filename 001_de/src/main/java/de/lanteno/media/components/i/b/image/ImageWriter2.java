@@ -1,5 +1,6 @@
 package de.lanteno.media.components.i.b.image;
 
+import de.lanteno.file.FileUtils;
 import com.google.common.base.Preconditions;
 
 import de.lanteno.content.RegularFile;
@@ -81,9 +82,9 @@ public class ImageWriter2 extends ExportProvider<ImageWriteOptions> {
       return;
     }
     SourceItem sourceItem = SourceItem.builder(outputItem, marker.getTimestamp())
-        .withDuration(marker.getDuration())
-        .withProperty(TITLE_KEY, marker.getTitle())
-        .withProperty(MARKER_ID_KEY, marker.getMarkerId())
+        .setClipDuration(marker.getDuration())
+        .putAttribute(TITLE_KEY, marker.getTitle())
+        .putAttribute(MARKER_ID_KEY, marker.getMarkerId())
         .build();
 
     // The count advances even if the write below fails, so a failed marker leaves a gap in the
@@ -99,12 +100,12 @@ public class ImageWriter2 extends ExportProvider<ImageWriteOptions> {
       // image and its title and description are saved, so the index reads the new metadata.
       itemStore.removeItem(resource);
       log.debug("saving image to item {}", resource);
-      writer.writeScaledImage(image, ContainerFormat.forExtension(resource.getExtension()), getItem().getRotationAngle(), resource);
+      writer.writeScaledImage(image, ContainerFormat.forExtension(FileUtils.getExtension(resource.getName())), getItem().getRotationAngle(), resource);
       
       DescriptiveMetaData m = new DescriptiveMetaData();
       m.setTitle(marker.getTitle());
       m.setDescription(marker.getDescription());
-      metadataWriter.saveMetadata(resource, m);
+      metadataWriter.saveMetadataForContext(resource, m);
 
       itemStore.addMetadata(itemStore.getMetadata(resource));
       // The consumer is notified only after the image, the metadata and the index are all updated.
