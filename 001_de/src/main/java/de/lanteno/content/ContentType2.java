@@ -1,6 +1,7 @@
 package de.lanteno.content;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.EnumMap;
 import java.util.HashMap;
 import java.util.List;
@@ -68,11 +69,13 @@ public final class ContentType2 {
     private final MediaType mediaType;
     private final String subType;
     private final String description;
+    private final List<String> extensions;
 
     private ContentType2(MediaType mediaType, String subType, String description, String... extensions) {
         this.mediaType = mediaType;
         this.subType = subType;
         this.description = description;
+        this.extensions = Arrays.asList(extensions);
         for (String extension : extensions) {
             BY_EXTENSION.putIfAbsent(extension, this);
         }
@@ -91,6 +94,11 @@ public final class ContentType2 {
     /** The type registered for the extension (without the dot, any case), or null. */
     public static ContentType2 fromExtension(String extension) {
         return extension == null ? null : BY_EXTENSION.get(extension.toLowerCase(Locale.ENGLISH));
+    }
+
+    /** The file extensions that identify this type, lower-case and without the dot. */
+    public List<String> getExtensions() {
+        return extensions;
     }
 
     public MediaType getMediaType() {

@@ -24,9 +24,9 @@ public class EventRegistry {
 		if (enabled) {
 			// When enabled, the bus receives a wrapper, but the raw handler is what gets recorded
 			// in listeners.
-			eventBus.addHandler(new EventHandlerWrapper(eventBus, handler), eventType);
+			eventBus.subscribe(new EventHandlerWrapper<>(eventBus, handler), eventType);
 		} else {
-			eventBus.addHandler(handler, eventType);
+			eventBus.subscribe(handler, eventType);
 		}
 		this.add(handler);
 		return this;

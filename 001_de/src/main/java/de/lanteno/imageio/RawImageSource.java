@@ -443,7 +443,7 @@ public class RawImageSource extends AVElement implements FilterDescriptor {
     job.setFieldOrder(ScanType.PROGRESSIVE);
     job.setBitRate(-1L);
     job.setTimeBase(Stream2.DEFAULT_TIME_BASE);
-    job.setCodec(Codec2.RAWVIDEO);
+    job.setCodec(Codec2.RAW_VIDEO);
     job.setSourceIndex(0);
   }
 }

@@ -115,4 +115,10 @@ public final class ConcatenatedList<E> extends TransformationList<E, E> {
 		}
 		return index;
 	}
+
+	@Override
+	public int getViewIndex(int index) {
+		// Source elements come first, so a source index is also its view index.
+		return index;
+	}
 }

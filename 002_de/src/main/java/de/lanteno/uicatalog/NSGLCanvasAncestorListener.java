@@ -17,13 +17,13 @@ class NSGLCanvasAncestorListener implements AncestorListener {
 
     @Override
     public void ancestorAdded(AncestorEvent event) {
-        canvas.show0(canvas.nsWindowPtr, canvas.nativeContext);
+        canvas.show0(canvas.windowPtr, canvas.peerPtr);
         canvas.updateFrame();
     }
 
     @Override
     public void ancestorRemoved(AncestorEvent event) {
-        canvas.hide0(canvas.nsWindowPtr, canvas.nativeContext);
+        canvas.hide0(canvas.windowPtr, canvas.peerPtr);
     }
 
     @Override

@@ -24,12 +24,12 @@ class ClearTmpDataWorker extends SwingWorker<Void, Object> {
 
     if (dialog.clearIndex) {
       dialog.action.logger.info("Clearing index at user request");
-      progressDialog.setMessage(Resources.getText("ClearTmpDataAction.ProgressDialog.Labels.ClearIndex"));
+      progressDialog.setText(Resources.getText("ClearTmpDataAction.ProgressDialog.Labels.ClearIndex"));
       dialog.action.mediaComponent.clearIndex();
     }
     if (dialog.clearCache) {
       dialog.action.logger.info("Clearing cache at user request");
-      progressDialog.setMessage(Resources.getText("ClearTmpDataAction.ProgressDialog.Labels.ClearCache"));
+      progressDialog.setText(Resources.getText("ClearTmpDataAction.ProgressDialog.Labels.ClearCache"));
       dialog.action.mediaSettings.clearAllCaches();
     }
 
@@ -45,7 +45,7 @@ class ClearTmpDataWorker extends SwingWorker<Void, Object> {
     } catch (ExecutionException e) {
       ErrorDialogs.showError(dialog.action.services, dialog.getOwner(), e.getCause());
     } finally {
-      progressDialog.close();
+      progressDialog.finish();
     }
 
   }

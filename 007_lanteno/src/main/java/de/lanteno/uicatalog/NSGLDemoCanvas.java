@@ -5,7 +5,7 @@ import com.google.common.base.Preconditions;
 import de.lanteno.jni.NativeLibrary;
 import de.lanteno.jni.NativePackage;
 import de.lanteno.jni.Library;
-import de.lanteno.platform.OperatingSystem;
+import de.lanteno.process.Platform;
 
 import java.awt.Dimension;
 import java.awt.Point;
@@ -19,6 +19,8 @@ import javax.swing.SwingUtilities;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
+import sun.awt.AWTAccessor;
+
 /**
  * Swing component that only tracks a native peer. The library loads on Mac only, so the
  * constructor refuses other systems rather than fail later at a native call.
@@ -31,13 +33,13 @@ public class NSGLDemoCanvas extends JComponent
     
     static
     {
-        if(OperatingSystem.isMac())
+        if(Platform.isMac())
             Library.load(NSGLDemoCanvas.class);
     }
 
     public NSGLDemoCanvas()
     {
-        Preconditions.checkState(OperatingSystem.isMac());
+        Preconditions.checkState(Platform.isMac());
     }
 
     @Override
@@ -52,8 +54,8 @@ public class NSGLDemoCanvas extends JComponent
         }
         this.peerPtr = init0(windowPtr);
         updateFrame();
-        addAncestorListener(new CanvasAncestorListener(this));
-        addComponentListener(new CanvasComponentListener(this));
+        addAncestorListener(new NSGLCanvasAncestorListener(this));
+        addComponentListener(new NSGLCanvasResizeListener(this));
     }
 
     @Override
@@ -83,7 +85,7 @@ public class NSGLDemoCanvas extends JComponent
      * is not a FramePeer, yields 0.
      */
     private static long getWindowPointer(Window window) {
-        ComponentPeer peer = window.getPeer();
+        ComponentPeer peer = AWTAccessor.getComponentAccessor().getPeer(window);
         if (peer != null && peer instanceof FramePeer) {
             FramePeer fp = (FramePeer)peer;
             try {

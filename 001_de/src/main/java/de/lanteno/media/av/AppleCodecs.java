@@ -28,7 +28,7 @@ public class AppleCodecs {
 
 	public static final AppleVideoEncoder hevcEncoder = new AppleVideoEncoder(Codec2.HEVC, "Apple HEVC", Lists.newArrayList(de.lanteno.media.av.PixelFormat.YUV420P, de.lanteno.media.av.PixelFormat.YUV420P10LE), true);
 
-	public static final AppleVideoEncoder jpegEncoder = new AppleVideoEncoder(Codec2.JPEG, "Apple JPEG",
+	public static final AppleVideoEncoder jpegEncoder = new AppleVideoEncoder(Codec2.JPG, "Apple JPEG",
 			Arrays.asList(
 					VideoCodecMapper.fromCoreVideoFormat(FourCharCode.of("yuvs")), // YUY2 YUV 4:2:2
 					VideoCodecMapper.fromCoreVideoFormat(FourCharCode.of("2vuy"))  // UYVY YUV 4:2:2

@@ -80,7 +80,7 @@ public class ArchiveDialog extends ButtonDialog<ArchiveRequest> {
         JComboBox planCombo = new JComboBox<ArchivePlan>(new SelectableListModel<ArchivePlan>());
         Bindings2.comboItemsBinding(planCombo, viewModel.getPlans());
         Bindings2.comboSelectionBinding(planCombo, viewModel.selectedPlanProperty());
-        ComboBoxSupport.setLabelFunction(planCombo, plan -> plan == null ? null : plan.getDescription());
+        ComboBoxSupport.setLabelFunction(planCombo, plan -> plan == null ? null : ((ArchivePlan) plan).getDescription());
 
         JCheckBox updateMetaDataCheck = new JCheckBox(Resources.getText("ArchiveDialog.Labels.AddDescriptiveMetaData"));
         Bindings2.toggleSelectedBinding(updateMetaDataCheck, viewModel.addMetaDataProperty());

@@ -45,14 +45,14 @@ class AnalysisWorker extends SwingWorker<Object, Object> {
     protected Void analyze() {
 
         try {
-            AVMetaDataPanel.LOG.debug("analyzing {}", panel.item);
+            AVMetaDataPanel.LOG.debug("analyzing {}", panel.metadataSource);
 
             // The selected item must be an Integer. Zero or a negative count means no limit and
             // becomes Integer.MAX_VALUE.
             int maxReadCount = (Integer)maxFramesBox.getSelectedItem();
             AnalysisProgressListener analysisProgressListener = new AnalysisProgressListener(this);
 
-            PipelineNode pipeline = PipelineNode.create(FfmpegDemuxer::create, panel.item);
+            PipelineNode pipeline = PipelineNode.create(FfmpegDemuxer::create, panel.metadataSource);
 
             // result is written on the worker thread and read in done(). Any exception is only
             // logged, and null is returned.

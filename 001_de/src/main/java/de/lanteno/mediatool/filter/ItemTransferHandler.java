@@ -28,7 +28,7 @@ class ItemTransferHandler extends DragTransferHandler {
     protected Transferable createTransferable(JComponent c) {
         // The drag always carries exactly the panel's current item, read when the drag starts,
         // whatever component c is. If the item is null, the list holds a single null.
-        ArrayList filesToTransfer = Lists.newArrayList(new RegularFile[]{panel.item});
+        ArrayList filesToTransfer = Lists.newArrayList(new RegularFile[]{panel.metadataSource});
         return new NodeTransferable(filesToTransfer);
     }
 }

@@ -109,7 +109,7 @@ class KeyframeTabListener implements ChangeListener {
                 boolean extractionRunning = panel.keyframeExtractor != null;
 
                 if(extractionRunning) {
-                    AVMetaDataPanel.LOG.debug("Stopping keyframes extraction for {} because keyframe tab is no longer shown", panel.item);
+                    AVMetaDataPanel.LOG.debug("Stopping keyframes extraction for {} because keyframe tab is no longer shown", panel.metadataSource);
                     panel.keyframeExtractor.stop();
                 }
             }

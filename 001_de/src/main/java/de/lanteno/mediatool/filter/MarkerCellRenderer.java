@@ -34,7 +34,7 @@ class MarkerCellRenderer extends DefaultListRenderer {
 		// The offset is added after conversion. For example, 2000 ticks with offset 500 formats as
 		// 2500 ticks.
 		String label = Strings.isNullOrEmpty(data.getTitle()) ?
-				Resources.getString("Untitled") + Timecode.format(timeFormat, data.getTimestamp().convertTo(timeFormat).ticks + offset) : data.getTitle();
+				Resources.getString("Untitled") + Timecode.ofTicks(timeFormat, data.getTimestamp().convertTo(timeFormat).ticks + offset).format() : data.getTitle();
 
 		return super.getListCellRendererComponent(
 				list,

@@ -23,7 +23,7 @@ class MetadataLoader extends SwingWorker<Void, Void> {
 	 * Runs on the worker thread so the save does not block the EDT.
 	 */
 	protected Void loadMetadata() {
-		owner.metadataStore.saveMetadata(owner.item, metadata);
+		owner.metadataStore.saveMetadataForContext(owner.metadataSource, metadata);
 		return null;
 	}
 	
@@ -31,7 +31,7 @@ class MetadataLoader extends SwingWorker<Void, Void> {
 	protected void done() {
 		// done() already runs on the EDT. invokeLater pushes the change event behind the events
 		// already queued.
-		SwingUtilities.invokeLater(() -> TransferEvents.publishMetadataChanged(owner.indexControl, owner.item, AVMetaDataPanel.LOG));
+		SwingUtilities.invokeLater(() -> TransferEvents.publishMetadataChanged(owner.projectSession, owner.metadataSource, AVMetaDataPanel.LOG));
 	}
 
 	@Override

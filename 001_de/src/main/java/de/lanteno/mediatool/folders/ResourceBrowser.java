@@ -122,7 +122,7 @@ public class ResourceBrowser implements ComponentLifecycle {
         }
     }
 
-    private static boolean isDotEntry(final FsNode entry) {
+    static boolean isDotEntry(final FsNode entry) {
         final String name = entry.getName();
         return name.equals(".") || name.equals("..");
     }

@@ -1,5 +1,6 @@
 package de.lanteno.mediatool.folders;
 
+import de.lanteno.content.Folder;
 import de.lanteno.content.FsNode;
 import de.lanteno.content.FsPath;
 import de.lanteno.mediatool.LoadingOverlay;
@@ -93,8 +94,8 @@ public class ResourceChooserDialog extends ButtonDialog {
         ComboBoxSupport.setLabelFunction(pathCombo, (f) -> {
             if (f != null) {
                 // The root is shown as FsPath.ROOT's string, not by its name.
-                return !FsPath.ROOT.equals(f.getPath()) ?
-                        f.getName() : FsPath.ROOT.toString();
+                return !FsPath.ROOT.equals(((Folder) f).getPath()) ?
+                        ((Folder) f).getName() : FsPath.ROOT.toString();
             }
             return null;
         });

@@ -27,7 +27,7 @@ class PresetAnalysisWorker extends SwingWorker {
 	}
 
 	protected InputAnalysisResults analyze() {
-		return owner.analyzer.analyze(owner.clips);
+		return owner.transcoder.analyzeInputs(owner.sourceItems);
 	}
 
 	@Override
@@ -43,7 +43,7 @@ class PresetAnalysisWorker extends SwingWorker {
 			owner.pendingCheck = false;
 			owner.logger.error("Error analyzing input", e.getCause());
 			busyIndicator.finish();
-			ErrorDialogs.showError(owner.navigator, owner.getOwner(), "Error analyzing input",
+			ErrorDialogs.showError(owner.application, owner.getOwner(), "Error analyzing input",
 					e.getCause());
 			return;
 		}

@@ -70,10 +70,10 @@ public class UpdateAvailableDialog extends HeaderDialog {
 		JButton skipVersionButton = new JButton(Resources.getText("UpdateDialog.Update.Actions.Skip"));
 		skipVersionButton.setName("ok");
 		skipVersionButton.addActionListener(e -> {
-			focusTarget.requestFocusInWindow();
-			// The action is set before dismiss() so getResult() reports SKIP_VERSION.
+			skipVersionButton.requestFocusInWindow();
+			// The action is set before confirm() so resultValue() reports SKIP_VERSION.
 			this.selectedAction = UpdateAction.SKIP_VERSION;
-			dismiss();
+			confirm();
 		});
 		addComponent(skipVersionButton, ButtonPosition.LEFT);
 
@@ -82,7 +82,7 @@ public class UpdateAvailableDialog extends HeaderDialog {
 
 
 	@Override
-	protected void populateContent(JPanel panel) {
+	protected void fillPanel(JPanel panel) {
 		JLabel headlineLabel = new JLabel(Resources.getText("UpdateDialog.Update.Content.Headline"));
 		headlineLabel.setFont(ThemeConstants.FONT_LARGE);
 		// All content rows skip the first three grid columns and span the next eight.
@@ -90,7 +90,7 @@ public class UpdateAvailableDialog extends HeaderDialog {
 
 		panel.add(new JLabel(Resources.formatText("UpdateDialog.Update.Content.Text",
 				updateInfo.getShortVersion().getShortVersionString(),
-				product.createWindow().onStart())),
+				product.createWindow().toShortString())),
 			"newline, skip " + 3 + ", span " + 8 + ", growx");
 
 		JLabel releaseNotesLabel = new JLabel(Resources.getText("UpdateDialog.Update.Content.ReleaseNotes"));

@@ -256,7 +256,7 @@ public class UpdateChecker extends BaseAction {
 
 		// ask user whether to update now, later or never(=skip)
 		UpdateAvailableDialog dialog = new UpdateAvailableDialog(parent, application, update);
-		UpdateAction result = (UpdateAction) dialog.showAndGetResult();
+		UpdateAction result = (UpdateAction) dialog.showForResult();
 		if (result == UpdateAction.INSTALL) {
 			// reset skip setting and download the installer
 			settings.getSettings().remove(lastSkippedBuildKey);

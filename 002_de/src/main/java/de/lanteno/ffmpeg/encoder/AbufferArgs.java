@@ -17,8 +17,8 @@ final class AbufferArgs implements FilterArgs<AudioTrack> {
     public String getArgs(AudioTrack outputStream) {
         return String.format(
                 "time_base=%d/%d:sample_rate=%d:sample_fmt=%s:channel_layout=0x%x",
-                outputStream.getTimeBase().getNum(),
-                outputStream.getTimeBase().getDen(),
+                outputStream.getMetadata().getNum(),
+                outputStream.getMetadata().getDen(),
                 outputStream.getSampleRate(),
                 AVSampleFormat.fromSampleFormat(outputStream.getSampleFormat()).get_sample_fmt_name(),
                 outputStream.getChannelLayout().getChannelMask()

@@ -181,7 +181,7 @@ public class AudioDecoder extends BaseFilter {
             // for example 1024 samples at 48000 Hz in a 1/90000 timebase advance pts by 1920 ticks
             if (packet.size() > 0) {
                 // advance the packet timestamps by the samples just decoded
-                long pts = streamInfo.getTimebase().ticksFor(frame.nb_samples(), TimeBase.of(IntRational.of(1, streamInfo.getSampleRate())))
+                long pts = streamInfo.getMetadata().ticksFor(frame.nb_samples(), TimeBase.of(IntRational.of(1, streamInfo.getSampleRate())))
                         + packet.pts();
                 packet.pts(pts);
                 packet.dts(pts);
@@ -250,8 +250,8 @@ public class AudioDecoder extends BaseFilter {
         codecContext.channel_layout(stream.getChannelLayout().getChannelMask());
         codecContext.sample_rate(stream.getSampleRate());
         // packet timestamps are expressed in the track's timebase
-        codecContext.pkt_timebase().den(stream.getTimebase().getDen());
-        codecContext.pkt_timebase().num(stream.getTimebase().getNum());
+        codecContext.pkt_timebase().den(stream.getMetadata().getDen());
+        codecContext.pkt_timebase().num(stream.getMetadata().getNum());
         FourCC format = stream.getFormat();
         if (FourCC.fromString("mp4a").equals(format)) {
             Mp4aExtradataInfo mp4aExtradata = stream.unwrap(Mp4aExtradataInfo.class);
@@ -339,12 +339,12 @@ public class AudioDecoder extends BaseFilter {
                     // without a frame timestamp, start counting at the stream's start time
                     lastPts = stream.getStartTime();
                 } else {
-                    lastPts = Timestamp2.ofTicksIn(frame.pkt_pts(), stream.getTimebase());
+                    lastPts = Timestamp2.ofTicksIn(frame.pkt_pts(), stream.getMetadata());
                 }
             }
             // the value returned is the pre-advance position in the stream timebase; 1024 samples
             // at 44100 Hz advance it by 1024/44100 s
-            final Timestamp2 pts = lastPts.convert(stream.getTimebase());
+            final Timestamp2 pts = lastPts.convert(stream.getMetadata());
             lastPts = lastPts.plus(computePts(frame, stream));
             // a frame with zero samples fails here with IllegalStateException
             Preconditions.checkState(lastPts.isAfter(pts), "pts should be strictly monoton, actual=%s, next=", pts, lastPts);
@@ -353,7 +353,7 @@ public class AudioDecoder extends BaseFilter {
 
         @Override
         public Timestamp2 getDuration(AVFrame frame, MediaTrack stream) {
-            final Timestamp2 duration = computePts(frame, stream).convert(stream.getTimebase());
+            final Timestamp2 duration = computePts(frame, stream).convert(stream.getMetadata());
             // zero-sample frames also fail here, because duration must be positive
             Preconditions.checkState(duration.isAfter(Timestamp2.ZERO));
             return duration;

@@ -98,7 +98,7 @@ public class AudioEncoder extends BaseEncoder {
         codecContext.channels(channelCount);
         codecContext.channel_layout(inputStream.getChannelLayout().getChannelMask());
         codecContext.sample_fmt(avSampleFormat);
-        IntRational timebase = stream.getTimebase().toRational();
+        IntRational timebase = stream.getMetadata().toRational();
         codecContext.time_base(AVRational.fromRational(timebase));
         // allow experimental encoders
         codecContext.strict_std_compliance(-2);
@@ -246,10 +246,10 @@ public class AudioEncoder extends BaseEncoder {
 
             PacketBuilder packetBuilder = new PacketBuilder();
             if (packet.pts() != AVUtilLib.noPtsValue) {
-                packetBuilder.setPts(Timestamp2.ofTicksIn(packet.pts(), outputStream.getTimebase()));
+                packetBuilder.setPts(Timestamp2.ofTicksIn(packet.pts(), outputStream.getMetadata()));
             }
             if (packet.dts() != AVUtilLib.noPtsValue) {
-                packetBuilder.setDts(Timestamp2.ofTicksIn(packet.dts(), outputStream.getTimebase()));
+                packetBuilder.setDts(Timestamp2.ofTicksIn(packet.dts(), outputStream.getMetadata()));
             }
             Sample sample = packetBuilder.build();
             builder.setMetadata(MediaTrack.class, outputStream);

@@ -228,8 +228,8 @@ public class SwrResampler extends AudioFilter {
         MediaBufferBuilder builder = new MediaBufferBuilder();
         builder.setMetadata(MediaTrack.class, outStream);
         builder.setMetadata(TimingInfo.class, timingInfoBuilder.build());
-        builder.setDuration(Timestamp2.ofTicksAt(out_count, outSampleRate).convert(outStream.getTimeBase()));
-        builder.setPts(Timestamp2.ofTicksIn(pts, outStream.getTimeBase()));
+        builder.setDuration(Timestamp2.ofTicksAt(out_count, outSampleRate).convert(outStream.getMetadata()));
+        builder.setPts(Timestamp2.ofTicksIn(pts, outStream.getMetadata()));
         // Sized from the samples actually converted, not the allocated capacity.
         int bufLen = (int) (out_count * offsetsSum);
         int numOfPlanes = 1;
@@ -258,7 +258,7 @@ public class SwrResampler extends AudioFilter {
         // convert the input PTS to the resampler's time scale (input rate * output rate)
         long in_ts_factor = (long)  inStream.getSampleRate() * outStream.getSampleRate();
         if(input != null && !input.getPts().isMaxValue()) {
-            in_ts = DoubleMath.roundToLong((double) in_ts_factor * input.getPts().ticks * inStream.getTimeBase().getNum() / inStream.getTimeBase().getDen(), RoundingMode.HALF_UP);
+            in_ts = DoubleMath.roundToLong((double) in_ts_factor * input.getPts().ticks * inStream.getMetadata().getNum() / inStream.getMetadata().getDen(), RoundingMode.HALF_UP);
         }
         long next_pts = swrContext.next_pts(in_ts);
         long nextPts = DoubleMath.roundToLong((double) next_pts / (long) inStream.getSampleRate(), RoundingMode.HALF_UP);

@@ -117,7 +117,7 @@ public class TempoFilter2 extends BaseFilter {
         // building on every path, including exceptions.
         try {
             AudioTrack stream = (AudioTrack) out.get(MediaTrack.class);
-            Timestamp2 pts = out.getPts().scale(1.0 / speed).convert(outStream.getTimeBase());
+            Timestamp2 pts = out.getPts().scale(1.0 / speed).convert(outStream.getMetadata());
             log.trace("Pts in {} -> out {}", inBuffer != null ? inBuffer.getPts() : null, pts);
             final MediaBufferBuilder builder = MediaBufferBuilder.of(out, MetadataMode.PROPAGATE);
             builder.setPts(pts);

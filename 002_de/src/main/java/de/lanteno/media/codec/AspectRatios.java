@@ -11,6 +11,6 @@ public class AspectRatios {
     }
 
     public static AspectRatio computeRatio(Resolution videoRes, Resolution pixelAspectRatio) {
-        return computeRatio(videoRes, pixelAspectRatio.toAspectRatio());
+        return computeRatio(videoRes, pixelAspectRatio.getAspectRatio());
     }
 }

@@ -241,14 +241,14 @@ public class VideoEncoderPipeline extends AbstractEncoder {
 
 		builder.setCodec(codec2);
 
-		if (Codec2.RAWVIDEO.equals(codec2) && codecTag.equals(FourCC.fromString("b64a"))) {
+		if (Codec2.RAW_VIDEO.equals(codec2) && codecTag.equals(FourCC.fromString("b64a"))) {
 			builder.setPixelFormat(PixelFormat.ARGB64BE);
 		}
 
 		// V210 is published as rawvideo with a V210 pixel format. This must follow
 		// setCodec(codec2) to override it.
 		if (Codec2.V210.equals(codec2)) {
-			builder.setCodec(Codec2.RAWVIDEO);
+			builder.setCodec(Codec2.RAW_VIDEO);
 			builder.setPixelFormat(PixelFormat.V210);
 		}
 
@@ -348,7 +348,7 @@ public class VideoEncoderPipeline extends AbstractEncoder {
 		var videoCodec = track.getCodecId();
 
 		// Raw video gets a VideoFrame record; every other codec gets a Source packet record.
-		if (Codec2.RAWVIDEO.equals(videoCodec)) {
+		if (Codec2.RAW_VIDEO.equals(videoCodec)) {
 			VideoFrame videoFrame = buildFrameRecord(track, pts, duration, packet.size());
 			builder.setMetadata(VideoFrame.class, videoFrame);
 		}

@@ -34,7 +34,7 @@ public class OiioEncoder extends BaseFilter {
     private final static Logger logger = LoggerFactory.getLogger(OiioEncoder.class);
 
     private final Attribute2<Integer> compressionQuality = Attributes2.create("compressionQuality", 75, false, Integer.class, this);
-    private final Attribute2<Codec2> compressionFormat = Attributes2.create("compressionFormat", Codec2.JPEG, false, Codec2.class, this);
+    private final Attribute2<Codec2> compressionFormat = Attributes2.create("compressionFormat", Codec2.JPG, false, Codec2.class, this);
 
     private VideoTrack stream;
 
@@ -51,7 +51,7 @@ public class OiioEncoder extends BaseFilter {
         Preconditions.checkArgument(stream instanceof VideoTrack);
         // The format is checked here and again in process2, because process2 reads the attribute
         // again for every frame.
-        Preconditions.checkArgument(Codec2.JPEG.equals(getCompressionFormat().getValue()) || Codec2.WEBP.equals(getCompressionFormat().getValue()), "Supported output formats: jpeg, webp");
+        Preconditions.checkArgument(Codec2.JPG.equals(getCompressionFormat().getValue()) || Codec2.WEBP.equals(getCompressionFormat().getValue()), "Supported output formats: jpeg, webp");
 
         final VideoTrack videoStream = (VideoTrack)stream;
 
@@ -77,7 +77,7 @@ public class OiioEncoder extends BaseFilter {
 
     @Override
     public MediaBuffer process2(final MediaBuffer original) {
-        Preconditions.checkArgument(Codec2.JPEG.equals(getCompressionFormat().getValue()) || Codec2.WEBP.equals(getCompressionFormat().getValue()), "Supported output formats: jpeg, webp");
+        Preconditions.checkArgument(Codec2.JPG.equals(getCompressionFormat().getValue()) || Codec2.WEBP.equals(getCompressionFormat().getValue()), "Supported output formats: jpeg, webp");
 
         if (original == null) {
             return null;
@@ -89,7 +89,7 @@ public class OiioEncoder extends BaseFilter {
         final PixelFormat pixelFormat = streamMetadata.getPixelFormat();
         Preconditions.checkArgument(pixelFormat == PixelFormat.RGB24 || pixelFormat == PixelFormat.RGBA);
 
-        final boolean isJpg = Codec2.JPEG.equals(getCompressionFormat().getValue());
+        final boolean isJpg = Codec2.JPG.equals(getCompressionFormat().getValue());
 
         logger.info("Applying format {} for {}", getCompressionFormat().getValue(), stream.getUri());
 

@@ -46,7 +46,7 @@ public class TurboJpegEncoder extends BaseFilter {
         streamBuilder.copyFrom2(videoStream);
         // YUV420P is declared to match the TJSAMP_420 subsampling used in compress.
         streamBuilder.setPixelFormat(PixelFormat.YUV420P);
-        streamBuilder.setCodec(Codec2.JPEG);
+        streamBuilder.setCodec(Codec2.JPG);
         streamBuilder.setContainer((FourCC)null);
         streamBuilder.setBitRate(0);
         streamBuilder.setPackedLongs(new long[0]);

@@ -174,11 +174,11 @@ public class MediaInputResolver {
         boolean pathStyle = Boolean.TRUE.equals(input.s3PathStyleAccess());
 
         S3UriParser.BucketKey bucketKey = S3UriParser.parse(uri.toString(), pathStyle);
-        String bucket = bucketKey.getBucket();
+        String bucket = bucketKey.bucket();
 
         String endpoint = normalizeEndpoint(input.s3Endpoint());
         URI endpointUri = (endpoint != null) ? URI.create(endpoint) : null;
-        String key = bucketKey.getKey();
+        String key = bucketKey.key();
         Preconditions.checkNotNull(key, "Object key is null for %s", uri);
         Region region = (input.s3Region() != null) ? Region.of(input.s3Region()) : Region.US_EAST_1;
 
@@ -266,7 +266,7 @@ public class MediaInputResolver {
 
     private static ChannelDecorator defaultReadAheadWrapper() {
         return RecordingChannel.factory().andThen(ch ->
-                new ReadAheadChannel((PositionedChannel) ch, STDLib.PointerAllocator.COLLECTING)
+                new ReadAheadChannel((PositionedChannel) ch, STDLib.PointerAllocator.INSTANCE)
         );
     }
 
@@ -280,7 +280,7 @@ public class MediaInputResolver {
                 Boolean.TRUE.equals(input.s3PathStyleAccess()));
 
         return media.getVolume().getRoot().resolveFile(Boolean.TRUE.equals(input.s3PathStyleAccess()) ?
-                TextUtils.removePrefix(uri.getPath(), "/" + bucketKey.getBucket()) :
+                TextUtils.removePrefix(uri.getPath(), "/" + bucketKey.bucket()) :
                 uri.getPath());
     }
 

@@ -36,7 +36,7 @@ public class MetaDataMapper {
         final List<VideoStreamMetaData> videoStreams = meta.getVideoTracks().stream().map(vt -> {
             final Labeled fcc = vt.getExtension(Labeled.class);
             return new VideoStreamMetaData(
-                    vt.getExtension(Named2.class) != null ? vt.getExtension(Named2.class).getDisplayName() : null,
+                    vt.getExtension(Named2.class) != null ? vt.getExtension(Named2.class).getLabel() : null,
                     fcc != null ? fcc.getDescription() : null,
                     vt.getHrdParams(),
                     vt.getPtsTimeBase(),
@@ -63,7 +63,7 @@ public class MetaDataMapper {
         final List<AudioStreamMetaData> audioStreams = meta.getPictures().stream().map(p -> {
             return new AudioStreamMetaData(
                     p.getWidth(),
-                    p.getPixelFormat() != null ? p.getPixelFormat().getDisplayName() : null,
+                    p.getPixelFormat() != null ? p.getPixelFormat().getLabel() : null,
                     p.getBitrate(),
                     p.getCodecParams() != null ? p.getCodecParams().toString() : null,
                     p.getStreamInfo(),
@@ -87,7 +87,7 @@ public class MetaDataMapper {
                 null,
                 MetaUtils.mergeMaps(meta.getMetadata(), fullMetadata),
                 null,
-                meta.getContainer() != null ? meta.getContainer().getName() : null
+                meta.getFrame() != null ? meta.getFrame().getName() : null
         );
     }
 

@@ -83,7 +83,7 @@ public class MetaDataV2Mapper {
      * The container format must be non-null because its name is read unconditionally.
      */
     public AVMetaDataV2 toAvMetaDataV2(final MediaFile meta, final Long sizeBytes, final Map<String, Object> fullMetadata) {
-        final ContainerFormat containerFormat = meta.getContainer();
+        final ContainerFormat containerFormat = meta.getFrame();
         final List<VideoStreamMetaDataV2> streams = meta.getVideoTracks().stream()
                                                         .map(vt -> toVideoStreamV2(containerFormat, vt))
                                                         .toList();
@@ -166,7 +166,7 @@ public class MetaDataV2Mapper {
                                          p.getSizeBytes(),
                                          p.getWidth(),
                                          new AudioChannelLayout(p.getPixelFormat() instanceof StandardChannelLayout
-                                                                        ? p.getPixelFormat().getDisplayName()
+                                                                        ? p.getPixelFormat().getLabel()
                                                                         : "Custom", p.getPixelFormat().getTracks()),
                                          p.getDescription());
     }
@@ -212,7 +212,7 @@ public class MetaDataV2Mapper {
      */
     Pair<String, Boolean> resolveCodec(final ContainerFormat containerFormat, final VideoTrack vt) {
         if (vt.getExtension(Named2.class) != null) {
-            return Pair.of(vt.getExtension(Named2.class).getDisplayName(), false);
+            return Pair.of(vt.getExtension(Named2.class).getLabel(), false);
         }
 
         if (ContainerFormat.MOV == containerFormat || ContainerFormat.MP4 == containerFormat || ContainerFormat.M4V == containerFormat) {
@@ -230,7 +230,7 @@ public class MetaDataV2Mapper {
                 } else if (Codec2.PRORES.equals(vt.getCodecId())) {
                     final ProResProfile proResProfile = ProResProfile.fromFourCC(codedParams.toString());
                     if (proResProfile != null) {
-                        return Pair.of(proResProfile.getDisplayName(), false);
+                        return Pair.of(proResProfile.getLabel(), false);
                     }
                 }
             }
@@ -255,13 +255,13 @@ public class MetaDataV2Mapper {
         if (pixelFormat == null && codec != null) {
             final String profile = codec.profile();
             if (Codec2.PRORES.getName().equals(codec.name()) && profile != null) {
-                if (ProResProfile.PRORES_422.getDisplayName().equals(profile)
-                        || ProResProfile.PRORES_422_HQ.getDisplayName().equals(profile)
-                        || ProResProfile.PRORES_422_LT.getDisplayName().equals(profile)
-                        || ProResProfile.PRORES_422_PROXY.getDisplayName().equals(profile)) {
+                if (ProResProfile.PRORES_422.getLabel().equals(profile)
+                        || ProResProfile.PRORES_422_HQ.getLabel().equals(profile)
+                        || ProResProfile.PRORES_422_LT.getLabel().equals(profile)
+                        || ProResProfile.PRORES_422_PROXY.getLabel().equals(profile)) {
                     pixelFormat = PixelFormat.YUV422P10LE;
-                } else if (ProResProfile.PRORES_4444.getDisplayName().equals(profile)
-                        || ProResProfile.PRORES_4444_XQ.getDisplayName().equals(profile)) {
+                } else if (ProResProfile.PRORES_4444.getLabel().equals(profile)
+                        || ProResProfile.PRORES_4444_XQ.getLabel().equals(profile)) {
                     pixelFormat = PixelFormat.YUV444P12LE;
                 }
             }

@@ -33,7 +33,7 @@ public class AppleCodecs {
 
     public static final VideoToolboxEncoder appleJpeg;
     static {
-        appleJpeg = new VideoToolboxEncoder(Codec2.JPEG, "Apple JPEG", Arrays.asList(VideoFormats.toPixelFormat(FourCc.fromFourCc("yuvs")),
+        appleJpeg = new VideoToolboxEncoder(Codec2.JPG, "Apple JPEG", Arrays.asList(VideoFormats.toPixelFormat(FourCc.fromFourCc("yuvs")),
                                                                                   VideoFormats.toPixelFormat(FourCc.fromFourCc("2vuy"))), true);
     }
 

@@ -2,14 +2,14 @@ package de.lanteno.mediatool.analytics;
 
 import com.brsanthu.googleanalytics.discovery.AwtRequestParameterDiscoverer;
 
-import de.lanteno.media.components.net.AppInfo;
+import de.lanteno.media.components.http.UserAgent;
 
 /**
- * Reports the application's own user agent from AppInfo instead of the discovered default.
+ * Reports the application's own user agent from UserAgent instead of the discovered default.
  */
 public class ClientParameterDiscoverer extends AwtRequestParameterDiscoverer {
     @Override
     protected String getUserAgentString() {
-        return AppInfo.getUserAgent();
+        return UserAgent.getUserAgent();
     }
 }

@@ -2,10 +2,10 @@ package de.lanteno.mediatool.localEndpoint;
 
 import com.google.common.collect.Maps;
 
-import de.lanteno.media.components.transfer.ComponentEnvironment;
-import de.lanteno.media.components.transfer.TransferContext;
-import de.lanteno.media.components.transfer.TransferContextBuilder;
-import de.lanteno.mediatool.delivery.EndpointController;
+import de.lanteno.media.components.endpoint.Endpoint;
+import de.lanteno.media.components.endpoint.EndpointBuilder;
+import de.lanteno.media.components.endpoint.Protocol;
+import de.lanteno.mediatool.endpoint.ConnectionBinding;
 
 import java.io.File;
 import java.util.Map;
@@ -13,31 +13,31 @@ import java.util.Map;
 import javax.inject.Inject;
 
 /**
- * Stores a local directory endpoint. The path goes into the context URI and the label into its
- * properties.
+ * Stores a local directory endpoint. The path goes into the endpoint URI and the label into its
+ * options.
  */
-public class LocalEndpointController extends EndpointController<LocalEndpointModel> {
+public class LocalEndpointController extends ConnectionBinding<LocalEndpointModel> {
 
 	@Inject
-	public LocalEndpointController(ComponentEnvironment componentEnvironment, TransferContext context) {
-		super(componentEnvironment, context, new LocalEndpointModel());
+	public LocalEndpointController(Protocol provider, Endpoint endpoint) {
+		super(provider, endpoint, new LocalEndpointModel());
 	}
 
 	@Override
-	public TransferContext buildSettings() {
+	public Endpoint buildEndpoint() {
 		Map<String, Object> settings = Maps.newHashMap();
-		settings.put("label", model.getLabel());
+		settings.put("label", config.getLabel());
 		// File.toURI resolves a relative path against the working directory. An empty path
 		// therefore becomes the current directory's file URI.
-		return TransferContextBuilder.from(context).properties(settings).uri(new File(model.getPath()).toURI()).build();
+		return EndpointBuilder.forProtocol(provider).withOptions(settings).withUri(new File(config.getPath()).toURI()).build();
 	}
 
 	@Override
-	protected void applySettings(LocalEndpointModel model, TransferContext context) {
+	protected void readFrom(LocalEndpointModel model, Endpoint context) {
 		// The path is read back decoded from the URI. A relative path entered earlier comes back
 		// absolute.
 		model.pathProperty().setValue(context.getUri().getPath());
-		// If there is no "label" property, the label becomes null rather than "".
-		model.labelProperty().setValue((String) context.getProperties().get("label"));
+		// If there is no "label" option, the label becomes null rather than "".
+		model.labelProperty().setValue((String) context.getOptions().get("label"));
 	}
 }

@@ -42,8 +42,8 @@ class ClearMetadataAction extends AbstractAction {
                 Resources.getText("ClearDescriptiveMetaData.ProgressMonitor.Title"));
         // The total comes from the browse selection while the worker walks multiSelection; both
         // are expected to hold the same items.
-        monitor.setTotal(this.owner.selection.size());
-        monitor.open();
+        monitor.setMaximum(this.owner.selection.size());
+        monitor.show();
         // Copied into a fixed list so the background thread does not iterate the live selection.
         final ArrayList list = Lists.newArrayList(this.owner.multiSelection.selection());
         new ClearMetadataWorker(this,list, owner, monitor).execute();

@@ -72,7 +72,7 @@ public class NSNotificationCenter extends NSObject {
         final Selector selector = selector("removeObserver:");
         final OCProxy proxy = proxy(observer);
         ObjcMessenger.msgSend(Void.class, this, selector, proxy.getPointer());
-        proxy.release();
+        ObjcMessenger.msgSend(void.class, proxy, selector("release"));
     }
 
     /**

@@ -46,7 +46,7 @@ public class VideoCodecMapper {
 		if (videoCodec == Codec2.MPEG4) {
 			return CMVideoCodecType.kCMVideoCodecType_MPEG4Video;
 		}
-		if (videoCodec == Codec2.JPEG) {
+		if (videoCodec == Codec2.JPG) {
 			return CMVideoCodecType.kCMVideoCodecType_JPEG;
 		}
 		if (videoCodec == Codec2.MPEG2) {
@@ -124,7 +124,7 @@ public class VideoCodecMapper {
             case kCMVideoCodecType_MPEG4Video:
                 return Codec2.MPEG4;
             case kCMVideoCodecType_JPEG:
-                return Codec2.JPEG;
+                return Codec2.JPG;
             default:
                 throw new IllegalArgumentException("Unsupported codec  " + codec);
         }

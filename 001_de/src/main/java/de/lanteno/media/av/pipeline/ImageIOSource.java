@@ -431,7 +431,7 @@ public class ImageIOSource extends AVElement implements FilterDescriptor {
         streamBuilder.setFieldOrder(ScanType.PROGRESSIVE);
         streamBuilder.setBitRate(-1L);
         streamBuilder.setTimeBase(Stream2.DEFAULT_TIME_BASE);
-        streamBuilder.setCodec(Codec2.RAWVIDEO);
+        streamBuilder.setCodec(Codec2.RAW_VIDEO);
         streamBuilder.setSourceIndex(0);
     }
 

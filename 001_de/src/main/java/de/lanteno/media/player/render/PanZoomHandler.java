@@ -19,7 +19,7 @@ public class PanZoomHandler extends MouseAdapter {
 
     public PanZoomHandler(Component component) {
         this.component = component;
-        this.transform = ((StreamSink) component).getProgram(VideoView.class);
+        this.transform = ((StreamSink) component).unwrap(VideoView.class);
     }
 
     @Override
@@ -29,7 +29,7 @@ public class PanZoomHandler extends MouseAdapter {
 
     @Override
     public void mouseDragged(MouseEvent me) {
-        if (transform.isPanLocked()) {
+        if (transform.isAutoFit()) {
             return;
         }
         Point newPoint = (me instanceof DualPointMouseWheelEvent) ? ((DualPointMouseWheelEvent) me).getSecondPoint() : me.getPoint();
@@ -48,7 +48,7 @@ public class PanZoomHandler extends MouseAdapter {
     @Override
     public void mouseWheelMoved(MouseWheelEvent mwe) {
         Point point = (mwe instanceof DualPointMouseWheelEvent) ? ((DualPointMouseWheelEvent) mwe).getSecondPoint() : mwe.getPoint();
-        float scale = transform.getScale() * (1f + (mwe.getScrollAmount() * mwe.getWheelRotation() / 250f));
+        float scale = transform.getScaleX() * (1f + (mwe.getScrollAmount() * mwe.getWheelRotation() / 250f));
         if (scale > 0) {
             transform.setScale(scale, point.x, point.y);
             component.repaint();
@@ -58,7 +58,7 @@ public class PanZoomHandler extends MouseAdapter {
     private void pan(Point newPoint) {
         float translateX = lastPoint.x - newPoint.x;
         float translateY = lastPoint.y - newPoint.y;
-        PointF oldTrans = transform.getTranslation();
-        transform.setTranslation(new PointF(oldTrans.x + translateX, oldTrans.y + translateY));
+        PointF oldTrans = transform.getPivot();
+        transform.setPivot(new PointF(oldTrans.x + translateX, oldTrans.y + translateY));
     }
 }

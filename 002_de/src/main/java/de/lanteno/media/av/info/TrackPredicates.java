@@ -62,6 +62,6 @@ public class TrackPredicates {
      */
     public static Predicate<MediaTrack> hasAnyUri(Iterable<URI> uris) {
         Preconditions.checkNotNull(uris, "uris is null");
-        return Predicates.or(Iterables.transform(uris, new UriToPredicate()));
+        return Predicates.<MediaTrack>or(Iterables.transform(uris, new UriToPredicate()));
     }
 }

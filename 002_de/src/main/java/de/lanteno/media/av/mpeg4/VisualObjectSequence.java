@@ -1,6 +1,6 @@
 package de.lanteno.media.av.mpeg4;
 
-import de.lanteno.io.bits.BitReader;
+import de.lanteno.bits.BitReader;
 
 import java.nio.ByteBuffer;
 

@@ -4,7 +4,7 @@ import static com.google.common.base.Preconditions.checkArgument;
 import static com.google.common.base.Preconditions.checkNotNull;
 import static com.google.common.base.Preconditions.checkState;
 
-import de.lanteno.io.bits.BitReader;
+import de.lanteno.bits.BitReader;
 
 import java.nio.ByteBuffer;
 

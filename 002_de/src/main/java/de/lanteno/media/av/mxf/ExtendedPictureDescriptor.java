@@ -4,7 +4,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import de.lanteno.base.HexUtil;
-import de.lanteno.io.bits.BitReader;
+import de.lanteno.bits.BitReader;
 
 public class ExtendedPictureDescriptor extends VideoEssenceDescriptor {
     private Map<Tag, byte[]> dynamicTags = new HashMap<>();

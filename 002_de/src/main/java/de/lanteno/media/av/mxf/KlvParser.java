@@ -14,7 +14,7 @@ import org.slf4j.LoggerFactory;
 
 import de.lanteno.base.HexUtil;
 import de.lanteno.base.Pair;
-import de.lanteno.io.binary.BitReader;
+import de.lanteno.bits.BitReader;
 import de.lanteno.io.binary.ByteInput;
 import de.lanteno.media.codec.Codec;
 import lombok.SneakyThrows;

@@ -1,7 +1,7 @@
 package de.lanteno.media.av.mxf;
 
 import de.lanteno.content.IoSource;
-import de.lanteno.storage.io.BitReader;
+import de.lanteno.bits.BitReader;
 
 import java.io.InputStream;
 import java.nio.ByteBuffer;

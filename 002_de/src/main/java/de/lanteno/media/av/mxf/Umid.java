@@ -1,6 +1,6 @@
 package de.lanteno.media.av.mxf;
 
-import de.lanteno.io.binary.BitReader;
+import de.lanteno.bits.BitReader;
 
 public class Umid {
 
@@ -11,7 +11,7 @@ public class Umid {
 		Umid umid = new Umid();
 
 		bitReader.readBytes(0x10);
-		bitReader.read(umid.bytes);
+		bitReader.readBytesInto(umid.bytes);
 
 		return umid;
 	}

@@ -96,7 +96,7 @@ public class AACEncoder extends AbstractAVElement {
         MediaTrack stream = mediaTracks.get(0);
         Preconditions.checkArgument(stream instanceof AudioTrack, "Only audio streams supported");
         this.inputStream = (AudioTrack) stream;
-        this.timeCursor = stream.getDuration().rescale(inputStream.getTimebase());
+        this.timeCursor = stream.getDuration().rescale(inputStream.getMetadata());
 
         AudioStreamBasicDescription inFormat = AudioFormats.toAudioStreamDescription(inputStream);
         AudioStreamBasicDescription outFormat = createOutputFormat(inFormat);
@@ -312,7 +312,7 @@ public class AACEncoder extends AbstractAVElement {
             PacketBuilder sample = new PacketBuilder();
             sample.setPts(pts);
             sample.setDts(pts);
-            sample.setDuration(Timestamp2.ofTicksIn(1024, encodedStream.getTimebase()).plus(encodedStream.getStartTime()));
+            sample.setDuration(Timestamp2.ofTicksIn(1024, encodedStream.getMetadata()).plus(encodedStream.getStartTime()));
 
             memBlock.setMetadata(Sample.class, sample.build() );
 
@@ -324,7 +324,7 @@ public class AACEncoder extends AbstractAVElement {
             if(firstPacket.getAndSet(false)) {
                 // The converter's leading priming frames become the first packet's time, in the
                 // track timebase.
-                timingInfo.setTime(Timestamp2.ofTicksIn(converter.getPrimeInfo().leadingFrames, encodedStream.getTimebase()));
+                timingInfo.setTime(Timestamp2.ofTicksIn(converter.getPrimeInfo().leadingFrames, encodedStream.getMetadata()));
             }
             memBlock.setMetadata(TimingInfo.class, timingInfo.build() );
 

@@ -84,9 +84,9 @@ public class SampleBufferConverter {
     if (startTime != null) {
       dts = dts.minus(fromCMTime(startTime));
     }
-    packetBuilder.setDts(dts.convert(track.getTimeBase()));
-    packetBuilder.setPts(fromCMTime(buffer.getPresentationTimeStamp()).convert(track.getTimeBase()));
-    packetBuilder.setDuration(fromCMTime(buffer.getDuration()).convert(track.getTimeBase()));
+    packetBuilder.setDts(dts.convert(track.getMetadata()));
+    packetBuilder.setPts(fromCMTime(buffer.getPresentationTimeStamp()).convert(track.getMetadata()));
+    packetBuilder.setDuration(fromCMTime(buffer.getDuration()).convert(track.getMetadata()));
     // Audio keeps this default. Video overrides it only when the buffer carries exactly one
     // attachment dictionary.
     packetBuilder.setKeyFrame(true); //default
@@ -314,12 +314,12 @@ public class SampleBufferConverter {
     if (sample != null) {
       Timestamp2 duration = sample.getDuration();
       if (mediaBuffer.getMediaType() == MediaType.AUDIO && ((AudioTrack) track).getAudioCodec().isFloat()) {
-        duration = Timestamp2.ofTicksIn(1L, track.getTimeBase());
+        duration = Timestamp2.ofTicksIn(1L, track.getMetadata());
       }
       // This check runs after the float check, so an AAC track always ends up with 1024 ticks.
       // With a 1/48000 time base that is 1024/48000 s, about 21.3 ms.
       if (mediaBuffer.getMediaType() == MediaType.AUDIO && ((AudioTrack) track).getAudioCodec().equals(Codec.AAC)) {
-        duration = Timestamp2.ofTicksIn(1024L, track.getTimeBase());
+        duration = Timestamp2.ofTicksIn(1024L, track.getMetadata());
       }
       // CMSampleTimingInfo holds three 24-byte CMTime values in the order duration, presentation
       // time and decode time. That is why they are written at offsets 0, 24 and 48.
@@ -333,7 +333,7 @@ public class SampleBufferConverter {
       info.getPointer().write(48, CMTime.kCMTimeInvalid.get().getPointer().getByteArray(0, 24), 0, 24);
 
     } else if (MediaType.AUDIO == mediaType) {//artificial timing info for audio
-      Timestamp2 duration = Timestamp2.ofTicksIn(1L, track.getTimeBase());
+      Timestamp2 duration = Timestamp2.ofTicksIn(1L, track.getMetadata());
       info.getPointer().write(0, toCMTime(duration).getPointer().getByteArray(0, 24), 0, 24);
       info.getPointer().write(24, toCMTime(mediaBuffer.getPts()).getPointer().getByteArray(0, 24), 0, 24);
       info.getPointer().write(48, CMTime.kCMTimeInvalid.get().getPointer().getByteArray(0, 24), 0, 24);

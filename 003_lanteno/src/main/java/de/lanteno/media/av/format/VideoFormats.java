@@ -45,7 +45,7 @@ public class VideoFormats {
         if (codec == Codec2.MPEG4) {
             return CMVideoCodecType.kCMVideoCodecType_MPEG4Video;
         }
-        if (codec == Codec2.JPEG) {
+        if (codec == Codec2.JPG) {
             return CMVideoCodecType.kCMVideoCodecType_JPEG;
         }
         if (codec == Codec2.MPEG2) {
@@ -130,7 +130,7 @@ public class VideoFormats {
             case kCMVideoCodecType_MPEG2Video:
                 return Codec2.MPEG2;
             case kCMVideoCodecType_JPEG:
-                return Codec2.JPEG;
+                return Codec2.JPG;
             default:
                 throw new IllegalArgumentException("Unsupported codec  " + codecType);
         }

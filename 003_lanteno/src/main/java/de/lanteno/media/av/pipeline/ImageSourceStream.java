@@ -402,7 +402,7 @@ public class ImageSourceStream extends PipelineElement implements SceneAnalyzer 
         pictureStreamBuilder.setFieldOrder(ScanType.PROGRESSIVE);
         pictureStreamBuilder.setBitRate(-1L);
         pictureStreamBuilder.setTimeBase(Track.UNSET_TIME_BASE);
-        pictureStreamBuilder.setCodec(Codec2.RAWVIDEO);
+        pictureStreamBuilder.setCodec(Codec2.RAW_VIDEO);
         pictureStreamBuilder.setSourceIndex(0);
     }
 

@@ -1,19 +1,19 @@
 package de.lanteno.mediatool.delivery.advanced;
 
-import de.lanteno.media.components.transfer.ComponentEnvironment;
-import de.lanteno.media.components.transfer.TransferContext;
-import de.lanteno.mediatool.delivery.SimpleEndpointController;
+import de.lanteno.media.components.endpoint.Endpoint;
+import de.lanteno.media.components.endpoint.Protocol;
+import de.lanteno.mediatool.endpoint.UrlBinding;
 
 import javax.inject.Inject;
 
 /**
  * Adds no behaviour of its own; gets its own fresh model on each construction.
  */
-public class AdvancedController extends SimpleEndpointController<AdvancedModel> {
+public class AdvancedController extends UrlBinding<AdvancedModel> {
 
     @Inject
-    public AdvancedController(ComponentEnvironment environment, TransferContext context) {
-        super(environment, context, new AdvancedModel());
+    public AdvancedController(Protocol protocol, Endpoint endpoint) {
+        super(protocol, endpoint, new AdvancedModel());
     }
 
 }

@@ -1,10 +1,10 @@
 package de.lanteno.mediatool.delivery.advanced;
 
-import de.lanteno.mediatool.delivery.SimpleEndpointModel;
+import de.lanteno.mediatool.endpoint.ConnectionSettings;
 
 /**
  * Adds no fields beyond its base model.
  */
-public class AdvancedModel extends SimpleEndpointModel {
+public class AdvancedModel extends ConnectionSettings {
 
 }

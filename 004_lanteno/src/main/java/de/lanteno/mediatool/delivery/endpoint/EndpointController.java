@@ -2,43 +2,42 @@ package de.lanteno.mediatool.delivery.endpoint;
 
 import com.beust.jcommander.internal.Maps;
 
-import de.lanteno.media.components.transfer.ComponentEnvironment;
-import de.lanteno.media.components.transfer.TransferContext;
-import de.lanteno.media.components.transfer.TransferContextBuilder;
-import de.lanteno.mediatool.delivery.EndpointControllerBase;
+import de.lanteno.media.components.endpoint.Endpoint;
+import de.lanteno.media.components.endpoint.EndpointBuilder;
+import de.lanteno.media.components.endpoint.Protocol;
+import de.lanteno.mediatool.endpoint.ConnectionBinding;
 
 import java.util.Map;
 
 import javax.inject.Inject;
 
 /**
- * Edits the label and password of one endpoint. The values travel through the transfer context
+ * Edits the label and password of one endpoint. The values travel through the endpoint's options
  * under the keys "label" and "password".
  */
-public class EndpointController extends EndpointControllerBase<EndpointModel> {
+public class EndpointController extends ConnectionBinding<EndpointModel> {
 
     @Inject
-    public EndpointController(ComponentEnvironment environment, TransferContext context) {
-        super(environment, context, new EndpointModel());
+    public EndpointController(Protocol provider, Endpoint endpoint) {
+        super(provider, endpoint, new EndpointModel());
     }
 
     /**
-     * Builds a new context from the current one plus the form values. The keys must match those
-     * read in populate.
+     * Builds the endpoint from the form values. The keys must match those read in readFrom.
      */
     @Override
-    public TransferContext createContext() {
-        Map<String, String> values = Maps.newHashMap();
-        values.put("label", model.getLabel());
-        values.put("password", model.getPassword());
-        return TransferContextBuilder.of(context).withValues(values).build();
+    public Endpoint buildEndpoint() {
+        Map<String, Object> values = Maps.newHashMap();
+        values.put("label", config.getLabel());
+        values.put("password", config.getPassword());
+        return EndpointBuilder.forProtocol(provider).withOptions(values).build();
     }
 
     @Override
-    protected void populate(EndpointModel model, TransferContext context) {
-        Map<String, String> values = context.getValues();
-        model.labelProperty().setValue(values.get("label"));
-        model.passwordProperty().setValue(values.get("password"));
+    protected void readFrom(EndpointModel model, Endpoint endpoint) {
+        Map<String, Object> values = endpoint.getOptions();
+        model.labelProperty().setValue((String) values.get("label"));
+        model.passwordProperty().setValue((String) values.get("password"));
     }
 
 }

@@ -114,7 +114,7 @@ class EjectDeviceWorker extends SwingWorker<Void, Object> {
 		action.logger.debug("Ejection attempt done");
 
 		// Closed before the result is checked, so it never stays open after an error.
-		progressMonitor.close();
+		progressMonitor.finish();
 		try {
 			get(); // check for any exceptions
 

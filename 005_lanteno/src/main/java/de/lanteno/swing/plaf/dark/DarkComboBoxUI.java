@@ -757,7 +757,8 @@ public class DarkComboBoxUI extends BasicComboBoxUI {
 	class EditorDelegate implements ActionListener {
 		@Override
 		public void actionPerformed(ActionEvent e) {
-			if ("comboBoxChanged".equals(e.getActionCommand()) && comboBox.isEditable()
+			// Only a pick from the open list; typed text is reported by commitEdit.
+			if ("comboBoxChanged".equals(e.getActionCommand()) && comboBox.isEditable() && comboBox.isPopupVisible()
 					&& comboBox.getEditor() instanceof DarkComboBoxEditor) {
 				((DarkComboBoxEditor) comboBox.getEditor()).fireEditingStopped();
 			}

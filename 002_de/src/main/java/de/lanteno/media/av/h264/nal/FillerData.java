@@ -1,6 +1,6 @@
 package de.lanteno.media.av.h264.nal;
 
-import de.lanteno.io.bits.BitReader;
+import de.lanteno.bits.BitReader;
 
 import java.nio.ByteBuffer;
 

@@ -2,7 +2,7 @@ package de.lanteno.media.av.h264.nal;
 
 import com.google.common.base.Preconditions;
 
-import de.lanteno.io.bits.BitReader;
+import de.lanteno.bits.BitReader;
 
 import java.nio.ByteBuffer;
 import java.util.Arrays;
