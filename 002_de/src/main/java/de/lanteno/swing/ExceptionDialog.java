@@ -41,7 +41,7 @@ public class ExceptionDialog extends BaseDialog<Void>
 
         JTextComponent title = TextChangeDebouncer.createTextComponent(failure.getMessage());
         title.setBorder(BorderFactory.createEmptyBorder(8, 2, 10, 2));
-        title.setFont(Theme.LARGE_FONT);
+        title.setFont(ThemeConstants.FONT_LARGE);
         contentPanel.add(title, BorderLayout.NORTH);
 
         // getStackTraceAsString gives the full printStackTrace output, including every cause.

@@ -3,7 +3,6 @@ package de.lanteno.uicatalog;
 import de.lanteno.swing.IconName;
 import de.lanteno.swing.Size;
 import de.lanteno.swing.SwingResources;
-import de.lanteno.swing.Theme;
 import de.lanteno.swing.ThemeConstants;
 
 import java.awt.Color;
@@ -21,7 +20,7 @@ class DemoTreeCellRenderer extends DefaultTreeCellRenderer {
         setVerticalAlignment(SwingConstants.CENTER);
         setIconTextGap(4);
         setTextNonSelectionColor(ThemeConstants.LIGHT_GRAY);
-        setFont(Theme.SMALL_FONT);
+        setFont(ThemeConstants.FONT_REGULAR);
     }
 
 

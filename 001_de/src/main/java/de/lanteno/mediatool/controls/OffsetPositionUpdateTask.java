@@ -1,5 +1,7 @@
 package de.lanteno.mediatool.controls;
 
+import de.lanteno.media.av.time.TimeBase;
+
 class OffsetPositionUpdateTask implements Runnable {
 
 	final OffsetPositionChangeListener listener;
@@ -15,6 +17,6 @@ class OffsetPositionUpdateTask implements Runnable {
 		// offset.
 		listener.pending.set(true);
 		MediaPlayerControls.log.debug("setting position to {}", listener.position);
-		listener.owner.timecodePanel.setTime(listener.timeCode.convertTo(listener.position) + listener.offset);
+		listener.owner.positionField.setTime(listener.timeCode.convert(listener.position, TimeBase.MILLISECONDS) + listener.offset);
 	}
 }

@@ -1,5 +1,7 @@
 package de.lanteno.mediatool.controls;
 
+import de.lanteno.media.av.time.TimeBase;
+
 class PositionUpdateTask implements Runnable {
 
 	final PositionChangeListener listener;
@@ -15,6 +17,6 @@ class PositionUpdateTask implements Runnable {
 		// Reset first, so changes arriving during this update queue a new run.
 		listener.pending.set(true);
 		MediaPlayerControls.log.debug("setting position to {}", listener.position);
-		listener.owner.positionField.setValue(listener.owner.positionField.getTimecodeBase().convertTo(listener.position));
+		listener.owner.positionField.setTime(listener.owner.positionField.getTimeCode().convert(listener.position, TimeBase.MILLISECONDS));
 	}
 }

@@ -50,7 +50,7 @@ public class IndexStatusPanel extends JPanel implements ThrowingTask {
 
         add(tablePane, "growx, span");
 
-        // Links table selection to the updater's items, which the updater changes every 500 ms.
-        Bindings2.tableSelectionBinding(table, updater.getIndexModel().getItems());
+        // Links the table rows to the updater's items, which the updater changes every 500 ms.
+        Bindings2.tableItemsBinding(table, updater.getIndexModel().getItems());
     }
 }

@@ -50,7 +50,7 @@ public class LoggingPanel extends JPanel implements ThrowingTask {
     chckbxNewCheckBox.addChangeListener(p -> LogFormatter.setEnabled(((JCheckBox)p.getSource()).isSelected()));
     add(chckbxNewCheckBox, UI.rightAlignConstraints().skip(3).newline());
     
-    controller.getLoggingModel().getLoggers().forEach(this::addLoggerRow);
+    controller.getLoggingModel().getItems().forEach(this::addLoggerRow);
   }
 
   private void addLoggerRow(LoggerViewModel it) {

@@ -38,7 +38,7 @@ class ItemRemovalHandler extends EdtEventHandler<IndexEvent> {
 
                     FsPath placePlace = FsPath.of(((DetailPlace) place).getSelectedItemPath());
                     for (MediaItem item : evt.getRemovedItems()) {
-                        FsPath removedPath = item.getPath();
+                        FsPath removedPath = item.getLocation();
                         HistoryCleaner.LOG.trace("Comparing place path {} against removed path {}", placePlace, removedPath);
                         //remove matching tokens
                         if (placePlace.equals(removedPath)) {

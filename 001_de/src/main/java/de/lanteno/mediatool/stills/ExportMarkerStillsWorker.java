@@ -84,7 +84,7 @@ class ExportMarkerStillsWorker extends SwingWorker<Void, RegularFile> {
 
       progressMonitor.setText(Resources.getText("ExportMarkerAsStillsDialog.ProgressMonitor.Labels.Exporting"));
       progressMonitor.setMaximum(markers.size());
-      progressMonitor.open();
+      progressMonitor.show();
 
       // The listener adds one progress step per marker and cancels this worker once the dialog is
       // cancelled.

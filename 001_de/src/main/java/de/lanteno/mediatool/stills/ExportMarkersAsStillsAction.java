@@ -129,7 +129,7 @@ public class ExportMarkersAsStillsAction extends BaseAction implements ThrowingT
       progressDialog.setMaximum(items.size());
     }
 
-    progressDialog.open();
+    progressDialog.show();
 
     MarkerCollectionWorker worker =
         new MarkerCollectionWorker(this, streams, items, progressDialog, window);

@@ -186,7 +186,7 @@ public class PresetManagerDialog extends BaseDialog<NamingPreset> {
     content.add(patternPanel);
 
     patternLabel = UI.createFieldLabel(Resources.getString("ManageFileNamingPresets.Labels.Pattern"));
-    patternLabel.setFont(Theme.ITALIC_FONT);
+    patternLabel.setFont(ThemeConstants.FONT_LIGHT_ITALIC);
     patternPanel.add(patternLabel, "gapbefore 1, wrap");
     patternField = new JXTextField();
     patternField.setName("patternInput");

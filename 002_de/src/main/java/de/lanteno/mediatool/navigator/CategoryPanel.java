@@ -9,7 +9,6 @@ import de.lanteno.swing.Size;
 import de.lanteno.swing.MenuButton;
 import de.lanteno.swing.StyledLabel;
 import de.lanteno.swing.SwingResources;
-import de.lanteno.swing.Theme;
 import de.lanteno.swing.ThemeConstants;
 
 import java.awt.Component;
@@ -76,7 +75,7 @@ public class CategoryPanel extends TitledPanel implements NavigatorPanel
       panel.setBorder(border);
 
       emptyLabel = new StyledLabel();
-      emptyLabel.setFont(Theme.ITALIC_FONT);
+      emptyLabel.setFont(ThemeConstants.FONT_LIGHT_ITALIC);
       emptyLabel.setForeground(ThemeConstants.LIGHT_GRAY_MEDIUM);
       emptyLabel.setText(Resources.getString("Navigator.Categories.EmptyMessage." + category.name()));
 

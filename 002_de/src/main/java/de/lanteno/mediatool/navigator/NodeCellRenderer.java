@@ -12,7 +12,6 @@ import de.lanteno.support.events.EventBus;
 import de.lanteno.swing.IconName;
 import de.lanteno.swing.Size;
 import de.lanteno.swing.SwingResources;
-import de.lanteno.swing.Theme;
 import de.lanteno.swing.ThemeConstants;
 import de.lanteno.swing.icon.AccessFlag;
 import de.lanteno.swing.icon.LocationIcon;
@@ -199,10 +198,10 @@ class NodeCellRenderer extends DefaultTreeCellRenderer {
             boolean hasFocus) {
     	
     	if (value instanceof NavigatorSection) {
-    		return Theme.BOLD_FONT;
+    		return ThemeConstants.FONT_BOLD;
     	}
 
-        return Theme.SMALL_FONT;
+        return ThemeConstants.FONT_REGULAR;
     }
     
     /**

@@ -90,8 +90,8 @@ public class SubclipExportAction extends BaseAction
                 // Each subclip marker becomes a source item at the marker start with its duration,
                 // carrying the marker title and ID as properties.
                 final List<SourceItem> markers = metadata.findMarkers(MarkerPredicates.byType("subclip")).stream()
-                        .map(m -> SourceItem.builder(item, m.getStart()).duration(m.getDuration()).property("title", m.getTitle()).property("markerID",
-                                m.getId()).build()).collect(Collectors.toList());
+                        .map(m -> SourceItem.builder(item, m.getTimestamp()).duration(m.getDuration()).property("title", m.getTitle()).property("markerID",
+                                m.getMarkerId()).build()).collect(Collectors.toList());
                 result.put(item, markers);
             }
         });

@@ -93,7 +93,7 @@ public class UntagAction extends TagItemsAction {
                         if (existingTags.contains(tag)) {
                             log.debug("Removing tag '{}' from {}", tag, item);
                             meta.removeTag(tag);
-                            changed.set(true);
+                            changed.setValue(true);
                         }
                     });
                 }
@@ -102,7 +102,7 @@ public class UntagAction extends TagItemsAction {
                         if (!existingTags.contains(tag)) {
                             log.debug("Adding tag '{}' to {}", tag, item);
                             meta.addTags(tag);
-                            changed.set(true);
+                            changed.setValue(true);
                         }
                     });
                 }
