@@ -46,11 +46,11 @@ public interface FileObject extends Named2, ServiceLocator
 
     /**
      * Throws ClassCastException if the argument is not a FileObject. The conversion is done by the
-     * adapter of the object's own provider.
+     * storage handler of the object's own provider.
      */
     static Entry toEntry(Object fileObject) {
         FileObject fobj = (FileObject)fileObject;
-        return fobj.getProvider().getAdapter().toEntry(fobj);
+        return fobj.getProvider().getHandler().toFile(fobj);
     }
 
     /**
@@ -58,6 +58,6 @@ public interface FileObject extends Named2, ServiceLocator
      */
     static Folder toPath(Object fileObject) {
         FileObject fobj = (FileObject)fileObject;
-        return fobj.getProvider().getAdapter().toFolder(fobj);
+        return fobj.getProvider().getHandler().toDirectory(fobj);
     }
 }

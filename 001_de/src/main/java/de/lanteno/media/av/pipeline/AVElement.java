@@ -143,7 +143,7 @@ public abstract class AVElement
     }
 
     @Override
-    public final AVPipeline getPipeline()
+    public final AVPipelineImpl getPipeline()
     {
         return pipeline;
     }

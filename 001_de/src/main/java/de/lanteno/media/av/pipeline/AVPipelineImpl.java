@@ -5,6 +5,7 @@ import com.google.common.base.Preconditions;
 import com.google.common.base.Predicate;
 import com.google.common.collect.ImmutableList;
 
+import de.lanteno.base.Disposable;
 import de.lanteno.base.LineSeparators;
 import de.lanteno.media.av.streams.Stream2;
 
@@ -23,8 +24,15 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 public class AVPipelineImpl
-    implements AVPipeline
+    implements Disposable
 {
+
+    /** Called for each element of a walk over the pipeline. */
+    @FunctionalInterface
+    public interface Visitor
+    {
+        void visit(AVElement element);
+    }
 
     private static Logger log = LoggerFactory.getLogger(AVPipelineImpl.class);
 
@@ -109,7 +117,6 @@ public class AVPipelineImpl
     }
 
     
-    @Override
     public void apply(final Visitor visitor, final TraversalOrder order)
     {
         checkNotDisposed();
@@ -127,7 +134,6 @@ public class AVPipelineImpl
     }
 
     
-    @Override
     public ImmutableList<AVElement> getElements()
     {
         return elements;
@@ -137,14 +143,12 @@ public class AVPipelineImpl
     /**
      * Throws IndexOutOfBoundsException on an empty pipeline; the same holds for getSink.
      */
-    @Override
     public <T extends Source> T getSource()
     {
         return (T) getElements().get(0);
     }
 
     
-    @Override
     public <T extends Sink> T getSink()
     {
         return (T) elements.get(elements.size() - 1);
@@ -154,7 +158,6 @@ public class AVPipelineImpl
     /**
      * Thread-local: only getBuffer calls on the calling thread see this selection.
      */
-    @Override
     public void addInputs(Stream2... streams)
     {
         attachedSelector.set(ImmutableList.copyOf(streams));
@@ -165,7 +168,6 @@ public class AVPipelineImpl
      * Returns the first provider stream whose id is related to the given stream's id, or null.
      * Both streams must have registered ids.
      */
-    @Override
     public <S extends Stream2> S connect(final S stream, final PipelineStreams provider)
     {
         final Predicate<StreamId> foo = StreamUtils.relatedPredicate(getStreamId(stream));
@@ -181,7 +183,6 @@ public class AVPipelineImpl
     }
 
     
-    @Override
     public final void runInThread(final Thread thread)
     {
         checkNotDisposed();
@@ -315,7 +316,6 @@ public class AVPipelineImpl
     }
 
     
-    @Override
     public boolean isRunning()
     {
         return disposed;
@@ -338,7 +338,6 @@ public class AVPipelineImpl
     /**
      * True once any element has recorded an error.
      */
-    @Override
     public boolean isFinished()
     {
         return this.error.get() != null;

@@ -14,7 +14,7 @@ import de.lanteno.media.av.streams.Stream2;
  * predicate.
  */
 public interface PipelineStreams extends Resettable, AttributeSet2 {
-	AVPipeline getPipeline();
+	AVPipelineImpl getPipeline();
 
 	Attribute2<Predicate<? super Stream2>> getFilters();
 

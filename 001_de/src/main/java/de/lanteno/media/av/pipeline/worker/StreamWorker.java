@@ -8,7 +8,7 @@ import de.lanteno.media.av.BufferSink;
 import de.lanteno.media.av.BufferSource;
 import de.lanteno.media.av.MediaBuffer;
 import de.lanteno.media.av.MediaType;
-import de.lanteno.media.av.pipeline.AVPipeline;
+import de.lanteno.media.av.pipeline.AVPipelineImpl;
 import de.lanteno.media.av.pipeline.flowcontrol.FlowControl;
 import de.lanteno.media.av.streams.Sample;
 import de.lanteno.media.av.streams.Stream2;
@@ -51,7 +51,7 @@ public class StreamWorker implements Disposable, Runnable {
     private boolean disposed;
     private Throwable failure;
 
-    private final AVPipeline pipeline;
+    private final AVPipelineImpl pipeline;
     private final BufferSource source;
     private Stream2[] streams;
 
@@ -61,11 +61,11 @@ public class StreamWorker implements Disposable, Runnable {
 
     private Queue<MediaBuffer> queue = new LinkedList<>();
 
-    public StreamWorker(AVPipeline pipeline, BufferSource source, List<Stream2> streams) {
+    public StreamWorker(AVPipelineImpl pipeline, BufferSource source, List<Stream2> streams) {
         this(pipeline, source, streams.toArray(new Stream2[0]));
     }
 
-    public StreamWorker(AVPipeline pipeline, BufferSource source, Stream2... streams) {
+    public StreamWorker(AVPipelineImpl pipeline, BufferSource source, Stream2... streams) {
         this.pipeline = pipeline;
         this.source = source;
         this.streams = streams;
@@ -75,7 +75,7 @@ public class StreamWorker implements Disposable, Runnable {
      * All audio streams share one worker, and each video stream gets its own. Other media types
      * get none. Example: 2 audio and 3 video streams give 4 workers.
      */
-    public static List<StreamWorker> createWorkers(AVPipeline pipeline, BufferSource source, List<Stream2> streams) {
+    public static List<StreamWorker> createWorkers(AVPipelineImpl pipeline, BufferSource source, List<Stream2> streams) {
         List<StreamWorker> workers = new ArrayList<>();
 
         List<Stream2> audioStreams = streams
