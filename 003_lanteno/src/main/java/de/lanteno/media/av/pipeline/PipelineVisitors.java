@@ -39,7 +39,7 @@ public class PipelineVisitors {
                 //sink, source and copy elements are never removed
                 return;
             }
-            ImmutableList<Track> streams = pe.getStreams();
+            ImmutableList<Track> streams = pe.getInputStreams();
             StreamConfigurator view = pe.getStreamView();
             for (Track stream : streams) {
                 if(view.getOperation(stream) != AVPipeline2.StreamAction.IGNORE) {
@@ -47,7 +47,7 @@ public class PipelineVisitors {
                 }
             }
             log.debug("Removing unused element after configuration: {}", pe);
-            if(((DefaultAVPipeline)pe.getOwner()).removeElement(pe)) {
+            if(((DefaultAVPipeline)pe.getPipeline()).removeElement(pe)) {
                 	pe.dispose();
             }
     	};
@@ -62,7 +62,7 @@ public class PipelineVisitors {
                 PipelineElement pe = (PipelineElement) element;
                 //start with all upstream streams ignored
                 if(!(pe instanceof ElementType2)) {
-                    ImmutableList<Track> outStreams = pe.findUpstream().getStreams();
+                    ImmutableList<Track> outStreams = pe.findUpstream().getInputStreams();
                     StreamConfigurator view = pe.getStreamView();
                     for (Track stream : outStreams) {
                         view.ignoreStream(stream);
