@@ -25,7 +25,7 @@ class DefaultResourcesFactory implements ResourcesFactory {
     try {
       // Loaded by name. The class needs a public (ClassLoader, String) constructor and must
       // implement IconProvider.
-      imageResourcesClazz = loader.loadClass("de.lanteno.swing.ImageResources"); //$NON-NLS-1$
+      imageResourcesClazz = loader.loadClass("de.lanteno.swing.SwingIconProvider"); //$NON-NLS-1$
       Constructor<?> constructor =
           imageResourcesClazz.getConstructor(new Class[] { ClassLoader.class, String.class });
       return (IconProvider) constructor.newInstance(loader, packageName);

@@ -1,6 +1,6 @@
 package de.lanteno.cineform;
 
-import de.lanteno.jni.generate.JniGenerator;
+import de.lanteno.jni.codegen.CodeGenerator;
 import java.io.File;
 
 public class CineformLauncher {
@@ -22,6 +22,6 @@ public class CineformLauncher {
 
         // Runs only after both directories have been checked, so nothing is generated when either
         // path is wrong.
-        JniGenerator.forPackage(CineformLauncher.class.getClassLoader(), "de.lanteno.cineform").generateTo(from, to);
+        CodeGenerator.forPackage(CineformLauncher.class.getClassLoader(), "de.lanteno.cineform").generateInto(from, to);
     }
 }

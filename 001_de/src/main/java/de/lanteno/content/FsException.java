@@ -12,4 +12,12 @@ public class FsException extends RuntimeException {
     public FsException(String message) {
         super(message);
     }
+
+    public FsException(Throwable cause) {
+        super(cause);
+    }
+
+    public FsException(String message, Throwable cause) {
+        super(message, cause);
+    }
 }

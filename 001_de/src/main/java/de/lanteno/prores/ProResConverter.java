@@ -1,6 +1,6 @@
 package de.lanteno.prores;
 
-import de.lanteno.jni.generate.JniGenerator;
+import de.lanteno.jni.codegen.CodeGenerator;
 
 import java.io.File;
 
@@ -20,8 +20,8 @@ public class ProResConverter {
 			throw new IllegalArgumentException(target + " does not exist or is not a directory");
 		}
 		// Runs only after both paths are confirmed to be existing directories.
-		JniGenerator jg = JniGenerator.forPackage(ProResConverter.class.getClassLoader(), "de.lanteno.prores");
-		jg.generateTo(source, target);
+		CodeGenerator jg = CodeGenerator.forPackage(ProResConverter.class.getClassLoader(), "de.lanteno.prores");
+		jg.generateInto(source, target);
 	}
 
 }

@@ -5,12 +5,12 @@ import com.google.common.base.Preconditions;
 import de.lanteno.base.Pair;
 import de.lanteno.base.PredicateFactory;
 import de.lanteno.collect.ArrayUtils;
-import de.lanteno.storage.CopyOption;
+import de.lanteno.content.CopyOption;
 import de.lanteno.storage.ModifiableFile;
 import de.lanteno.storage.ResourceAlreadyExistsException;
-import de.lanteno.storage.ResourcePath;
+import de.lanteno.content.FsPath;
 import de.lanteno.storage.Volume;
-import de.lanteno.storage.WriteOption;
+import de.lanteno.content.WriteOption;
 import de.lanteno.storage.watch.AbstractVolume;
 import de.lanteno.storage.watch.EntryType;
 
@@ -132,15 +132,15 @@ public class FileVolume extends AbstractVolume {
 	 * basePath.
 	 */
 	public ModifiableFile resourceFor(File file) throws IOException {
-		final ResourcePath p = ResourcePath.parse(normalizePath(file.getCanonicalPath()));
-		final ResourcePath base = ResourcePath.parse(basePath);
+		final FsPath p = FsPath.parse(normalizePath(file.getCanonicalPath()));
+		final FsPath base = FsPath.parse(basePath);
 		if (base.equals(p)) {
 			return root();
 		}
 		if (!base.isAncestorOf(p))
 			return null;
 		// Drops the base segments: with base /data and file /data/a/b, rest is a/b.
-		final ResourcePath rest = p.subpath(base.segmentCount(),
+		final FsPath rest = p.subpath(base.segmentCount(),
 				p.segmentCount());
 		if (rest == null)
 			return null;
@@ -152,7 +152,7 @@ public class FileVolume extends AbstractVolume {
 
 	@SneakyThrows
 	@Override
-	public void createFolder(ResourcePath path) {
+	public void createFolder(FsPath path) {
 		checkWritable();
 		final File item = new File(basePath, path.toString());
 		checkWithinVolume(item.getAbsolutePath());
@@ -169,7 +169,7 @@ public class FileVolume extends AbstractVolume {
 
 	@SneakyThrows
 	@Override
-	public void createItem(ResourcePath path) {
+	public void createItem(FsPath path) {
 		logger.trace("Creating item {}", path);
 		checkWritable();
 		File item = new File(basePath, path.toString());
@@ -186,7 +186,7 @@ public class FileVolume extends AbstractVolume {
 
 	@SneakyThrows
 	@Override
-	public void deleteItem(ResourcePath path) {
+	public void deleteItem(FsPath path) {
 		logger.trace("Deleting item {}", path);
 		checkWritable();
 		File item = new File(basePath, path.toString());
@@ -202,7 +202,7 @@ public class FileVolume extends AbstractVolume {
 
 	@SneakyThrows
 	@Override
-	protected void move(ResourcePath sourcePath,
+	protected void move(FsPath sourcePath,
 			ModifiableFile target, CopyOption... copyOptions) {
 
 		logger.trace("Moving resource {} -> {}", sourcePath, target);
@@ -271,7 +271,7 @@ public class FileVolume extends AbstractVolume {
 
 	@SneakyThrows
 	@Override
-	public void deleteFolder(ResourcePath path) {
+	public void deleteFolder(FsPath path) {
 		logger.trace("Deleting folder {}", path);
 		checkWritable();
 		File item = new File(basePath, path.toString());
@@ -285,7 +285,7 @@ public class FileVolume extends AbstractVolume {
 	// /////////////////////////////////////////////////////////////
 
 	@Override
-	public boolean exists(ResourcePath sourcePath) {
+	public boolean exists(FsPath sourcePath) {
 		logger.trace("Checking existence of {}", sourcePath);
 		File item = new File(basePath, sourcePath.toString());
 		checkWithinVolume(item.getAbsolutePath());
@@ -293,7 +293,7 @@ public class FileVolume extends AbstractVolume {
 	}
 
 	@Override
-	protected boolean isHidden(ResourcePath path) {
+	protected boolean isHidden(FsPath path) {
 		logger.trace("Checking hidden status of {}", path);
 		File item = new File(basePath, path.toString());
 		checkWithinVolume(item.getAbsolutePath());
@@ -301,7 +301,7 @@ public class FileVolume extends AbstractVolume {
 	}
 
 	@Override
-	protected boolean isReadable(ResourcePath path) {
+	protected boolean isReadable(FsPath path) {
 		logger.trace("Checking readability of {}", path);
 		File item = new File(basePath, path.toString());
 		checkWithinVolume(item.getAbsolutePath());
@@ -309,7 +309,7 @@ public class FileVolume extends AbstractVolume {
 	}
 
 	@Override
-	protected boolean isWritable(ResourcePath path) {
+	protected boolean isWritable(FsPath path) {
 		logger.trace("Checking writability of {}", path);
 		// A read-only volume reports every path as not writable without touching the file system.
 		if (isReadOnly())
@@ -324,7 +324,7 @@ public class FileVolume extends AbstractVolume {
 
 	@SneakyThrows
 	@Override
-	public InputStream inputStream(ResourcePath sourcePath) {
+	public InputStream inputStream(FsPath sourcePath) {
 		logger.trace("Getting input stream for {}", sourcePath);
 		File item = new File(basePath, sourcePath.toString());
 		checkWithinVolume(item.getAbsolutePath());
@@ -332,7 +332,7 @@ public class FileVolume extends AbstractVolume {
 	}
 
 	@Override
-	public OutputStream outputStream(ResourcePath targetPath, WriteOption... writeOptions) {
+	public OutputStream outputStream(FsPath targetPath, WriteOption... writeOptions) {
 		logger.trace("Getting output stream for {}", targetPath);
 		checkWritable();
 		File item = new File(basePath, targetPath.toString());
@@ -346,7 +346,7 @@ public class FileVolume extends AbstractVolume {
 	}
 
 	@Override
-	protected ReadableByteChannel inputChannel(ResourcePath sourcePath) {
+	protected ReadableByteChannel inputChannel(FsPath sourcePath) {
 		logger.trace("Getting input channel for {}", sourcePath);
 		File item = new File(basePath, sourcePath.toString());
 		checkWithinVolume(item.getAbsolutePath());
@@ -354,7 +354,7 @@ public class FileVolume extends AbstractVolume {
 	}
 
 	@Override
-	protected WritableByteChannel outputChannel(ResourcePath targetPath,
+	protected WritableByteChannel outputChannel(FsPath targetPath,
 			WriteOption... writeOptions) {
 		logger.trace("Getting output channel for {}", targetPath);
 		File item = new File(basePath, targetPath.toString());
@@ -366,7 +366,7 @@ public class FileVolume extends AbstractVolume {
 	// //////////////////////////////////////////////////////////////
 
 	@Override
-	public boolean isFolder(ResourcePath path) {
+	public boolean isFolder(FsPath path) {
 		logger.trace("Checking isFolder for {}", path);
 		File item = new File(basePath, path.toString());
 		checkWithinVolume(item.getAbsolutePath());
@@ -374,7 +374,7 @@ public class FileVolume extends AbstractVolume {
 	}
 
 	@Override
-	public Iterable<Pair<ResourcePath, EntryType>> list(ResourcePath path) {
+	public Iterable<Pair<FsPath, EntryType>> list(FsPath path) {
 		logger.trace("Listing files for {}", path);
 		File item = new File(basePath, path.toString());
 		checkWithinVolume(item.getAbsolutePath());
@@ -384,13 +384,13 @@ public class FileVolume extends AbstractVolume {
 		// give an empty listing.
 		if (list == null)
 			return Collections.emptyList();
-		List<Pair<ResourcePath, EntryType>> res = new ArrayList<Pair<ResourcePath, EntryType>>();
+		List<Pair<FsPath, EntryType>> res = new ArrayList<Pair<FsPath, EntryType>>();
 		for (File child : list) {
 			String str = child.getAbsolutePath();
 			str = str.substring(basePath.length());
 			// Paths are relative to the volume root: with base /data, child /data/a/b.txt yields
 			// /a/b.txt. Anything that is not a regular file is reported as FOLDER.
-			res.add(Pair.of(ResourcePath.join("/",
+			res.add(Pair.of(FsPath.join("/",
 					str), child.isFile() ? EntryType.ITEM : EntryType.FOLDER));
 		}
 		return res;
@@ -400,7 +400,7 @@ public class FileVolume extends AbstractVolume {
 	// ///////////////////////////////////////////////////////
 
 	@Override
-	protected URI uri(ResourcePath path) {
+	protected URI uri(FsPath path) {
 		logger.trace("Getting URI for {}", path);
 		File item = new File(basePath, path.toString());
 		checkWithinVolume(item.getAbsolutePath());
@@ -437,7 +437,7 @@ public class FileVolume extends AbstractVolume {
 	}
 
 	@Override
-	protected URL url(ResourcePath path,
+	protected URL url(FsPath path,
 			String... resolvingWith) {
 		logger.trace("Getting URL for {}", path);
 		File item = new File(basePath, path.toString());

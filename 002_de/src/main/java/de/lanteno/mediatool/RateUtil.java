@@ -22,10 +22,10 @@ public class RateUtil {
 
 		if (videoTrack != null) {
 			if (videoTrack.isInterlaced()) {
-				rate = TimeBase.from(videoTrack.getChromaLocation().getValue());
+				rate = TimeBase.of(videoTrack.getChromaLocation());
 			}
 			else {
-				rate = videoTrack.getRate();
+				rate = videoTrack.getChromaLocation().getTimeBase();
 			}
 		}
 		else {

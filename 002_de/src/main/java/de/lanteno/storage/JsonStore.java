@@ -7,8 +7,8 @@ import com.google.gson.Gson;
 
 import de.lanteno.base.Checks;
 import de.lanteno.content.IoSource;
-import de.lanteno.io.Streams;
-import de.lanteno.io.WriteOption;
+import de.lanteno.content.StreamCopier;
+import de.lanteno.content.WriteOption;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -68,7 +68,7 @@ public class JsonStore implements DataStore {
       }
     } finally {
       // Runs also when opening or writing throws, so the stream is never left open.
-      Streams.closeQuietly(writer);
+      StreamCopier.closeQuietly(writer);
     }
   }
 
@@ -99,7 +99,7 @@ public class JsonStore implements DataStore {
       log.debug(MarkerFactory.getMarker("performance"), "read data store state from file {}",
           stopwatch);
     } finally {
-      Streams.closeQuietly(reader);
+      StreamCopier.closeQuietly(reader);
     }
     return this;
   }

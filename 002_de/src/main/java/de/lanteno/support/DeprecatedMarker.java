@@ -1,6 +1,6 @@
 package de.lanteno.support;
 
-import de.lanteno.inject.Qualifier;
+import javax.inject.Qualifier;
 
 import java.lang.annotation.Documented;
 import java.lang.annotation.ElementType;

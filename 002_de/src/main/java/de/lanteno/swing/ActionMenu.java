@@ -1,5 +1,7 @@
 package de.lanteno.swing;
 
+import java.beans.PropertyChangeListener;
+
 import javax.swing.Action;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
@@ -37,7 +39,7 @@ public class ActionMenu
         // JMenu calls this when an Action is added. The returned item gets its property change
         // listener from this menu. The text sits on the trailing side of the icon, vertically
         // centered.
-        JMenuItem mi = new MenuActionItem(this);
+        JMenuItem mi = new MenuActionItem(this, action);
 
         mi.setHorizontalTextPosition(SwingConstants.TRAILING);
         mi.setVerticalTextPosition(SwingConstants.CENTER);
@@ -45,4 +47,9 @@ public class ActionMenu
         return mi;
     }
 
+
+    @Override
+    protected PropertyChangeListener createActionChangeListener(final JMenuItem item) {
+        return super.createActionChangeListener(item);
+    }
 }

@@ -1,5 +1,7 @@
 package de.lanteno.swing;
 
+import java.beans.PropertyChangeListener;
+
 import javax.swing.Action;
 import javax.swing.JMenuItem;
 import javax.swing.JPopupMenu;
@@ -21,7 +23,7 @@ public class ActionPopupMenu extends JPopupMenu {
 	protected JMenuItem createActionComponent(final Action action) {
 		// JPopupMenu calls this for each added Action. The PopupActionItem asks this popup for its
 		// property change listener.
-		JMenuItem mi = new PopupActionItem(this);
+		JMenuItem mi = new PopupActionItem(this, action);
 
 		mi.setHorizontalTextPosition(SwingConstants.TRAILING);
 		mi.setVerticalTextPosition(SwingConstants.CENTER);
@@ -29,4 +31,9 @@ public class ActionPopupMenu extends JPopupMenu {
 		return mi;
 	}
 
+
+    @Override
+    protected PropertyChangeListener createActionChangeListener(final JMenuItem item) {
+        return super.createActionChangeListener(item);
+    }
 }

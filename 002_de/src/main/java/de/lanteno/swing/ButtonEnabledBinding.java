@@ -11,7 +11,7 @@ import javax.swing.JButton;
  * One-way binding in which the observable drives the button's enabled state. Changes made on the
  * button itself are never written back.
  */
-public class ButtonEnabledBinding extends Binding2 implements ChangeListener<Boolean>
+public class ButtonEnabledBinding extends ComponentBinding implements ChangeListener<Boolean>
 {
     private final JButton button;
     private final ObservableValue<Boolean> enabledValue;
@@ -20,18 +20,18 @@ public class ButtonEnabledBinding extends Binding2 implements ChangeListener<Boo
         super(button);
         this.button = button;
         this.enabledValue = enabledValue;
-        activate();
+        init();
     }
 
     @Override
-    public void bind() {
-        if (BindingLog.log.isDebugEnabled()) {
+    public void onBind() {
+        if (Bindings2.LOG.isDebugEnabled()) {
             String observable = this.enabledValue.toString();
             String me = this.button.getName();
             String message = MessageFormat.format(
                     "Binding button component {0} to observable {1}",
                     me, observable);
-            BindingLog.log.debug(message);
+            Bindings2.LOG.debug(message);
         }
         // A null initial value leaves the button's current enabled state as it is.
         if (this.enabledValue.getValue() != null) {
@@ -41,14 +41,14 @@ public class ButtonEnabledBinding extends Binding2 implements ChangeListener<Boo
     }
 
     @Override
-    public void unbind() {
-        if (BindingLog.log.isDebugEnabled()) {
+    public void onUnbind() {
+        if (Bindings2.LOG.isDebugEnabled()) {
             String observable = this.enabledValue.toString();
             String me = this.button.getName();
             String message = MessageFormat.format(
                     "Unbinding button component {0} from observable {1}",
                     me, observable);
-            BindingLog.log.debug(message);
+            Bindings2.LOG.debug(message);
         }
         this.enabledValue.removeListener(this);
     }
@@ -59,10 +59,11 @@ public class ButtonEnabledBinding extends Binding2 implements ChangeListener<Boo
     }
 
     /**
-     * Raw-typed ChangeListener entry point that casts the values and forwards them.
+     * ChangeListener entry point that forwards the values.
      */
-    public void changed(ObservableValue observable, Object oldValue, Object newValue)
+    @Override
+    public void changed(ObservableValue<? extends Boolean> observable, Boolean oldValue, Boolean newValue)
     {
-        onPropertyChanged(observable, (Boolean) oldValue, (Boolean) newValue);
+        onPropertyChanged(observable, oldValue, newValue);
     }
 }

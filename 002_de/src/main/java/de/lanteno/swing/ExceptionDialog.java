@@ -4,7 +4,7 @@ import com.google.common.base.Throwables;
 
 import de.lanteno.swing.builder.BaseDialog;
 import de.lanteno.swing.builder.DialogOption;
-import de.lanteno.swing.text.TextChangeDebouncer;
+import de.lanteno.swing.text.TextComponents;
 
 import java.awt.BorderLayout;
 import java.awt.Container;
@@ -39,14 +39,14 @@ public class ExceptionDialog extends BaseDialog<Void>
         contentPanel.setPreferredSize(new Dimension(700, 400));
         contentPanel.setMaximumSize(new Dimension(700, 400));
 
-        JTextComponent title = TextChangeDebouncer.createTextComponent(failure.getMessage());
+        JTextComponent title = TextComponents.createTextArea(failure.getMessage());
         title.setBorder(BorderFactory.createEmptyBorder(8, 2, 10, 2));
         title.setFont(ThemeConstants.FONT_LARGE);
         contentPanel.add(title, BorderLayout.NORTH);
 
         // getStackTraceAsString gives the full printStackTrace output, including every cause.
         contentPanel.add(new JScrollPane(
-                TextChangeDebouncer.createTextArea(Throwables.getStackTraceAsString(failure),
+                TextComponents.createTextArea(Throwables.getStackTraceAsString(failure),
                         0, 0, false, false)), BorderLayout.CENTER);
 
         contentPane.add(contentPanel, BorderLayout.CENTER);

@@ -9,19 +9,20 @@ public class JListBinding<T> extends ListBinding<T>
 {
     private final ListSelectionModel selectionModel;
 
+    @SuppressWarnings("unchecked")
     protected JListBinding(JList<? super T> list, ObservableList<T> items) {
-        super(list, toListLikeModel(list.getModel()), items);
+        super(list, (ObservableCollection<? super T>) (ObservableCollection<?>) asListLikeModel(list.getModel()), items);
         // Captured after the super constructor has returned.
         this.selectionModel = list.getSelectionModel();
     }
 
     @Override
-    protected boolean isSelected(int i) {
+    protected boolean isSelectedIndex(int i) {
         return selectionModel.isSelectedIndex(i);
     }
 
     @Override
-    protected void selectIndex(int i) {
+    protected void restoreSelection(int i) {
         // Adds index i to the current selection and keeps indices that are already selected.
         this.selectionModel.addSelectionInterval(i, i);
     }

@@ -11,7 +11,7 @@ import javax.swing.ListSelectionModel;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
 
-public class ListSelectionBinding<T> extends Binding2 implements ChangeListener<T>, ListSelectionListener
+public class ListSelectionBinding<T> extends ComponentBinding implements ChangeListener<T>, ListSelectionListener
 {
     private final JList<T> list;
     private final Property<T> property;
@@ -25,18 +25,18 @@ public class ListSelectionBinding<T> extends Binding2 implements ChangeListener<
         if (this.list.getSelectionModel().getSelectionMode() != ListSelectionModel.SINGLE_SELECTION) {
             throw new IllegalArgumentException("Supports lists with single selection only");
         }
-        activate();
+        init();
     }
 
     @Override
-    public void bind() {
-        if (BindingLog.log.isDebugEnabled()) {
+    public void onBind() {
+        if (Bindings2.LOG.isDebugEnabled()) {
             String observable = this.property.toString();
             String me = this.list.getName();
             String message = MessageFormat.format(
                     "Binding list component {0} to observable property {1}",
                     me, observable);
-            BindingLog.log.debug(message);
+            Bindings2.LOG.debug(message);
         }
         // A null property leaves the list selection untouched. Otherwise the value is selected and
         // scrolled into view.
@@ -48,14 +48,14 @@ public class ListSelectionBinding<T> extends Binding2 implements ChangeListener<
     }
 
     @Override
-    public void unbind() {
-        if (BindingLog.log.isDebugEnabled()) {
+    public void onUnbind() {
+        if (Bindings2.LOG.isDebugEnabled()) {
             String observable = this.property.toString();
             String me = this.list.getName();
             String message = MessageFormat.format(
                     "Unbinding list component {0} from observable property {1}",
                     me, observable);
-            BindingLog.log.debug(message);
+            Bindings2.LOG.debug(message);
         }
         this.property.removeListener(this);
         this.list.getSelectionModel().removeListSelectionListener(this);

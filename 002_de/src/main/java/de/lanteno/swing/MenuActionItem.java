@@ -10,7 +10,8 @@ class MenuActionItem
 
     final ActionMenu menu;
 
-    MenuActionItem(final ActionMenu menu) {
+    MenuActionItem(final ActionMenu menu, final Action action) {
+        super(null, action);
         this.menu = menu;
     }
 
@@ -18,7 +19,8 @@ class MenuActionItem
     protected PropertyChangeListener createActionPropertyChangeListener(final Action action) {
         // The menu's listener is preferred. The item's own listener is created only when the menu
         // returns null.
-        PropertyChangeListener listener = this.menu.createActionChangeListener(this);
+        // The built item takes its action in the constructor, before this field is set.
+        PropertyChangeListener listener = this.menu != null ? this.menu.createActionChangeListener(this) : null;
 
         if (listener == null) {
             listener = super.createActionPropertyChangeListener(action);

@@ -10,7 +10,8 @@ class PopupActionItem
 
     final ActionPopupMenu popupMenu;
 
-    PopupActionItem(final ActionPopupMenu popupMenu) {
+    PopupActionItem(final ActionPopupMenu popupMenu, final Action action) {
+        super(null, action);
         this.popupMenu = popupMenu;
     }
 
@@ -18,7 +19,8 @@ class PopupActionItem
     protected PropertyChangeListener createActionPropertyChangeListener(final Action action) {
         // The popup's listener is preferred. The default one is created only when the popup
         // returns null.
-        PropertyChangeListener listener = this.popupMenu.createActionChangeListener(this);
+        // The built item takes its action in the constructor, before this field is set.
+        PropertyChangeListener listener = this.popupMenu != null ? this.popupMenu.createActionChangeListener(this) : null;
 
         if (listener == null) {
             listener = super.createActionPropertyChangeListener(action);

@@ -2,7 +2,7 @@ package de.lanteno.swing2;
 
 import de.lanteno.base.Messages;
 import de.lanteno.base.Version;
-import de.lanteno.io.StorageException;
+import de.lanteno.content.FsException;
 import de.lanteno.support.Application2;
 import de.lanteno.support.Injector;
 
@@ -64,7 +64,7 @@ public abstract class BaseSwingApplication
 
   /**
    * Controllers are created by the injector and resources come from the message bundle. A failed
-   * read is wrapped in a StorageException naming the location.
+   * read is wrapped in a FsException naming the location.
    */
   public <T> T loadFxml(URL location, Messages messages) {
     try {
@@ -76,7 +76,7 @@ public abstract class BaseSwingApplication
       // the FXML resolve against it.
       return loader.load(location.openStream());
     } catch (IOException ex) {
-      throw new StorageException("Error retrieving FXML at " + location, ex);
+      throw new FsException("Error retrieving FXML at " + location, ex);
     }
   }
 

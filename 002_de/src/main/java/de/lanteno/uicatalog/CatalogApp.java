@@ -6,8 +6,8 @@ import com.google.common.base.Suppliers;
 import de.lanteno.app.InjectorBuilder;
 import de.lanteno.swing2.BaseSwingApplication;
 import de.lanteno.base.Version;
-import de.lanteno.io.StorageException;
-import de.lanteno.io.Streams;
+import de.lanteno.content.FsException;
+import de.lanteno.content.StreamCopier;
 import de.lanteno.swing.plaf.dark.DarkLookAndFeel;
 
 import java.awt.BorderLayout;
@@ -48,16 +48,16 @@ public class CatalogApp extends BaseSwingApplication {
 
     static {
         // The resource is resolved relative to this class's package. A read failure becomes a
-        // StorageException, which aborts class initialization, and the stream is closed either
+        // FsException, which aborts class initialization, and the stream is closed either
         // way.
         InputStream properties = CatalogApp.class.getResourceAsStream("uicatalog.properties");
         Properties catalogProperties = new Properties();
         try {
             catalogProperties.load(properties);
         } catch (IOException e) {
-            throw new StorageException(e);
+            throw new FsException(e);
         } finally {
-            Streams.close(properties);
+            StreamCopier.close(properties);
         }
         // getProperty yields null when the key is absent, and title() then returns null.
         applicationName = catalogProperties.getProperty("application");

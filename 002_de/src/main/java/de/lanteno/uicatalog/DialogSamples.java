@@ -6,7 +6,7 @@ import de.lanteno.swing.StyleClasses;
 import de.lanteno.swing.builder.DialogBuilder;
 import de.lanteno.swing.builder.DialogOption;
 import de.lanteno.swing.builder.ResultFactory;
-import de.lanteno.swing.text.TextChangeDebouncer;
+import de.lanteno.swing.text.TextComponents;
 
 import java.awt.Component;
 import java.awt.Dialog;
@@ -57,7 +57,7 @@ public class DialogSamples extends SampleSet {
             for(int i=0; i<100; i++) {
                 builder.append("This is a multiline text creating scrollbar and this is line number ").append(i+1).append('\n');
             }
-            final JTextComponent messageArea = TextChangeDebouncer.createTextArea(builder.toString(), 0, 15, false, false);
+            final JTextComponent messageArea = TextComponents.createTextArea(builder.toString(), 0, 15, false, false);
             StyleClasses.addStyleClasses(messageArea, StyleClass.IS_DIALOG_ROOT_CONTENT);
             return new JScrollPane(messageArea);
         }, DialogOption.OK_BUTTON, DialogOption.RESIZABLE), "Dialog with Text Area");

@@ -4,7 +4,7 @@ import de.lanteno.content.Folder;
 import de.lanteno.storage.MediaFile;
 import de.lanteno.storage.ModifiableFile;
 import de.lanteno.storage.StorageVisitor;
-import de.lanteno.storage.VisitResult;
+import de.lanteno.content.VisitResult;
 
 import java.io.IOException;
 import java.util.ArrayList;

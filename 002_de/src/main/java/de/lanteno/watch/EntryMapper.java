@@ -3,7 +3,7 @@ package de.lanteno.watch;
 import com.google.common.base.Function;
 
 import de.lanteno.storage.ModifiableFile;
-import de.lanteno.storage.StorageException;
+import de.lanteno.content.FsException;
 
 import java.io.IOException;
 
@@ -24,7 +24,7 @@ class EntryMapper implements Function<ModifiableFile, Entry> {
             return new Entry(x);
         } catch (IOException ex) {
             // a Function may not throw checked exceptions, the caller unwraps it again
-            throw new StorageException(ex);
+            throw new FsException(ex);
         }
     }
 }

@@ -6,7 +6,7 @@ import de.lanteno.storage.Change;
 import de.lanteno.storage.ChangeType;
 import de.lanteno.content.Folder;
 import de.lanteno.storage.ModifiableFile;
-import de.lanteno.storage.StorageException;
+import de.lanteno.content.FsException;
 import de.lanteno.storage.WatchMode;
 
 import java.io.IOException;
@@ -117,9 +117,9 @@ class WatchNode {
 		}
 		try {
 			// Iterables.transform is lazy, so Entry constructors run inside addAll; their
-			// IOException arrives wrapped in StorageException and is unwrapped here.
+			// IOException arrives wrapped in FsException and is unwrapped here.
 			Iterables.addAll(target, Iterables.transform(found, new EntryMapper(this)));
-		} catch (StorageException ex) {
+		} catch (FsException ex) {
 			throw ex.unwrap();
 		}
 	}

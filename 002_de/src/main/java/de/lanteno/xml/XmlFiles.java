@@ -2,8 +2,8 @@ package de.lanteno.xml;
 
 import de.lanteno.base.ThrowingSupplier;
 import de.lanteno.content.IoSource;
-import de.lanteno.storage.Streams;
-import de.lanteno.storage.WriteOption;
+import de.lanteno.content.StreamCopier;
+import de.lanteno.content.WriteOption;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
@@ -39,7 +39,7 @@ public class XmlFiles {
 		} finally {
 			// Closing in finally runs whether parsing succeeds or throws, and a failing close does
 			// not replace the result.
-			Streams.closeQuietly(is);
+			StreamCopier.closeQuietly(is);
 		}
 	}
 	
@@ -71,7 +71,7 @@ public class XmlFiles {
 		try {
 			return newBuilder(withDTDLoading).build(is);
 		} finally {
-			Streams.closeQuietly(is);
+			StreamCopier.closeQuietly(is);
 		}
 	}
 	
@@ -93,7 +93,7 @@ public class XmlFiles {
 		} finally {
 			// Closing also flushes the buffered writer; without it the end of the document would
 			// stay unwritten.
-			Streams.closeQuietly(writer);
+			StreamCopier.closeQuietly(writer);
 		}
 	}
 	

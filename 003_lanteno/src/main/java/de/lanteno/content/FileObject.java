@@ -45,19 +45,19 @@ public interface FileObject extends Named2, ServiceLocator
     }
 
     /**
-     * Throws ClassCastException if the argument is not a FileObject. The conversion is done by the
-     * storage handler of the object's own provider.
+     * Throws ClassCastException if the argument is not an Entry. The program's volumes hand out
+     * their folders as content.Folder, which is no FileObject, so every FileObject is already an
+     * Entry.
      */
     static Entry toEntry(Object fileObject) {
-        FileObject fobj = (FileObject)fileObject;
-        return fobj.getProvider().getHandler().toFile(fobj);
+        return (Entry) fileObject;
     }
 
     /**
-     * Same as toEntry, but converts to a Folder.
+     * The folder at the object's path on its own provider, wrapped without checking storage.
      */
     static Folder toPath(Object fileObject) {
         FileObject fobj = (FileObject)fileObject;
-        return fobj.getProvider().getHandler().toDirectory(fobj);
+        return fobj.getProvider().getRoot().resolveFolderPath(FsPath.of(fobj.getPath().toString()));
     }
 }

@@ -1,6 +1,6 @@
 package de.lanteno.readahead;
 
-import de.lanteno.io.ByteSize;
+import de.lanteno.content.ByteUnit;
 
 import lombok.AccessLevel;
 import lombok.AllArgsConstructor;
@@ -22,7 +22,7 @@ class AdaptivePolicyImpl implements AdaptivePolicy {
         // Only the context from newContext is accepted; anything else, including null, throws.
         if (context instanceof AdaptiveContext adaptive) {
             final var window = adaptive.window;
-            window.record(new CacheAccess(position, bytesRequested));
+            window.add(new CacheAccess(position, bytesRequested));
             final var averageBytesPerRead = window.averageRequestSize();
             final var averageBytesPerBlock = window.averageBlockSize();
             final var maxBlockSize = window.maxBlockSize();
@@ -41,14 +41,14 @@ class AdaptivePolicyImpl implements AdaptivePolicy {
             // used for logging.
             final var distance = Math.abs(position - (adaptive.lastPosition != -1 ? adaptive.lastPosition : 0));
             log.debug("BytesRequested: {}, position: {}, distance: {}, continuity: {}, averageBytesPerBlock: {}, maxBlockSize: {}, averageBytesPerRead: {}, readSize: {}",
-                    ByteSize.of(bytesRequested).format(bytesRequested, 5),
+                    ByteUnit.of(bytesRequested).format(bytesRequested, 5),
                     position,
-                    ByteSize.of(distance).format(distance, 5),
+                    ByteUnit.of(distance).format(distance, 5),
                     String.format("%.3f", continuity),
-                    ByteSize.of(averageBytesPerBlock).format(averageBytesPerBlock, 5),
-                    ByteSize.of(maxBlockSize).format(maxBlockSize, 5),
-                    ByteSize.of(averageBytesPerRead).format(averageBytesPerRead, 5),
-                    ByteSize.of(readSize).format(readSize, 5));
+                    ByteUnit.of(averageBytesPerBlock).format(averageBytesPerBlock, 5),
+                    ByteUnit.of(maxBlockSize).format(maxBlockSize, 5),
+                    ByteUnit.of(averageBytesPerRead).format(averageBytesPerRead, 5),
+                    ByteUnit.of(readSize).format(readSize, 5));
             // Stores where this request ends, so the next call can measure how far it jumped.
             adaptive.lastPosition = position + bytesRequested;
             return readSize;

@@ -90,7 +90,7 @@ class ChunkReadHandler implements ChunkSink {
       ReadAheadBuffer currentChunk = (ReadAheadBuffer) chunks.get(i);
       // flip makes the written bytes readable from zero, so a short last chunk has a limit below
       // chunkSize.
-      currentChunk.getFuture().complete(buffers.get(i).flip());
+      currentChunk.getFuture().complete(buffers.get(i).flip2());
     }
     pending.complete();
     owner.pendingReads.remove(pending);

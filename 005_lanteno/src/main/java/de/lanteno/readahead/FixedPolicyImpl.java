@@ -1,6 +1,6 @@
 package de.lanteno.readahead;
 
-import de.lanteno.io.ByteSize;
+import de.lanteno.content.ByteUnit;
 
 import lombok.AccessLevel;
 import lombok.AllArgsConstructor;
@@ -26,7 +26,7 @@ class FixedPolicyImpl implements FixedPolicy {
 
     @Override
     public String toString() {
-        return String.format("fixed(bufferSize: %s)", ByteSize.of(bufferSize).format(bufferSize, 2));
+        return String.format("fixed(bufferSize: %s)", ByteUnit.of(bufferSize).format(bufferSize, 2));
     }
 
 }

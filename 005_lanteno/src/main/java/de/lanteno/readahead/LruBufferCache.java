@@ -2,7 +2,7 @@ package de.lanteno.readahead;
 
 import com.google.common.base.Stopwatch;
 
-import de.lanteno.io.ByteSize;
+import de.lanteno.content.ByteUnit;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -76,7 +76,7 @@ class LruBufferCache implements BufferCache {
         // they release them.
         map.values().forEach(v -> ((ReadAheadBuffer) v).release());
         map.clear();
-        log.info("Removed [{}] cache entries ({}) in [{}]", numEntries, ByteSize.of(bytes).format(bytes, 2), stop);
+        log.info("Removed [{}] cache entries ({}) in [{}]", numEntries, ByteUnit.of(bytes).format(bytes, 2), stop);
     }
 
     @Override

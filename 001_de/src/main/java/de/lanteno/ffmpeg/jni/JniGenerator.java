@@ -1,6 +1,6 @@
 package de.lanteno.ffmpeg.jni;
 
-import de.lanteno.jni.generator.BindingGenerator;
+import de.lanteno.jni.codegen.CodeGenerator;
 
 import java.io.File;
 
@@ -23,8 +23,8 @@ public class JniGenerator
             throw new IllegalArgumentException(target + " does not exist or is not a directory");
         }
         
-        BindingGenerator.forPackage(JniGenerator.class.getClassLoader(), "de.lanteno.ffmpeg.jni")
+        CodeGenerator.forPackage(JniGenerator.class.getClassLoader(), "de.lanteno.ffmpeg.jni")
             .withPackagePrefix("jni")
-            .generateTo(sourceDir, target);
+            .generateInto(sourceDir, target);
     }
 }

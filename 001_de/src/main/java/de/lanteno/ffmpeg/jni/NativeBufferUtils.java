@@ -28,7 +28,7 @@ public class NativeBufferUtils
         
         // The allocation is zeroed, so the trailing INPUT_BUFFER_PADDING_SIZE bytes after the
         // copied data are all zero.
-        BytePointer dst = AVUtilLib.av_mallocz(src.limit() + AVCodecLib.INPUT_BUFFER_PADDING_SIZE).asBytePointer();
+        BytePointer dst = AVUtilLib.av_mallocz(src.limit() + AVCodecLib.AV_INPUT_BUFFER_PADDING_SIZE).asBytePointer();
         
         // put copies from src's position up to its limit and leaves src consumed. src is expected
         // at position zero; otherwise fewer than limit bytes are copied.

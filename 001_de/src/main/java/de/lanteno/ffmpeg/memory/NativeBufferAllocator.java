@@ -29,7 +29,7 @@ public class NativeBufferAllocator implements Allocator
         // Allocates the padding beyond the request but exposes only the requested bytes, so
         // decoder over-reads stay inside the allocation. For example, 100 bytes requested gives
         // capacity 100.
-        return AVUtilLib.av_malloc(bytes + AVCodecLib.INPUT_BUFFER_PADDING_SIZE).asPointer(Byte.class).asByteBuffer(bytes);
+        return AVUtilLib.av_malloc(bytes + AVCodecLib.AV_INPUT_BUFFER_PADDING_SIZE).asPointer(Byte.class).asByteBuffer(bytes);
     }
 
     @Override

@@ -123,7 +123,7 @@ public class FfmpegDemuxer
         lastDts = new long[formatContext.nb_streams()];
         PPointer<AVStream> streams = formatContext.streams();
         for (int i = 0; i < formatContext.nb_streams(); i++) {
-            AVStream avStream = streams.elementAt(i).get();
+            AVStream avStream = streams.getPointerAt(i).get();
             int trackId = avStream.index();
             lastDts[trackId] = AVUtilLib.AV_NOPTS_VALUE;
             // Unselected streams are marked AVDISCARD_ALL; readPacket still checks selection for

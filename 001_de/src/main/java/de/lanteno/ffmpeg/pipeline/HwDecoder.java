@@ -257,7 +257,7 @@ public class HwDecoder extends FFmpegDecoder {
     MediaBuffer wrapFrame(AVFrame frame) {
         AVPixelFormat f = AVPixelFormat.fromValue(frame.format());
         long pts = frame.best_effort_timestamp();
-        long duration = frame.pkt_duration();
+        long duration = frame.duration();
         // Timestamps are counted in output frames; a missing pts becomes TimeValue.INVALID.
         TimeValue tv = pts != AVUtilLib.noPtsValue ? TimeValue.ofRate(pts, getOutput().getFrameRate()) : TimeValue.INVALID;
         boolean key_frame = frame.key_frame() != 0;

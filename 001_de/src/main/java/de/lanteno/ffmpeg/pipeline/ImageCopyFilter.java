@@ -77,7 +77,7 @@ public class ImageCopyFilter
             ((PictureBuilderBase) frameBuilder).setLineSizes(dstSizes);
             ByteBuffer[] buffers = new ByteBuffer[planeCount];
             for (int i = 0; i < planeCount; i++)
-                buffers[i] = ppDp.elementAt(i).asByteBuffer(dstSizes[i] * pixelFormat.planeHeight(i, imageHeight));
+                buffers[i] = ppDp.getPointerAt(i).asByteBuffer(dstSizes[i] * pixelFormat.planeHeight(i, imageHeight));
 
             MediaBufferBuilder builder = MediaBufferBuilder.from(mb);
             builder.setPts(mb.getPts());
@@ -89,7 +89,7 @@ public class ImageCopyFilter
             // ppDp and its planes belong to the buffer and are freed only when it is released.
             builder.setFlags(() -> {
                 for (int i = 0; i < planes; i++) {
-                    AVUtilLib.av_free(ppDp.elementAt(i));
+                    AVUtilLib.av_free(ppDp.getPointerAt(i));
                 }
                 STDLib.free(ppDp);
             });

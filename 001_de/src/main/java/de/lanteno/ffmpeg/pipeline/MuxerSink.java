@@ -617,7 +617,7 @@ public class MuxerSink extends AbstractMuxerElement
         final PPointer<AVStream> streams = this.formatContext.streams();
         for (int i = 0; i < this.formatContext.nb_streams(); ++i) {
             if (i == index) {
-                return streams.elementAt(i).get();
+                return streams.getPointerAt(i).get();
             }
         }
         throw new IllegalArgumentException("Invalid stream index: " + index);

@@ -21,6 +21,7 @@ import de.lanteno.swing2.SelectionModel;
 import de.lanteno.swing2.Selections;
 import de.lanteno.swing2.Sequence;
 import de.lanteno.swing2.SwingApplication;
+import de.lanteno.media.av.time.RationalTime;
 import de.lanteno.media.av.time.TimeValue;
 import de.lanteno.media.components.SourceItem;
 import de.lanteno.media.components.archiware.Archiver;
@@ -30,7 +31,7 @@ import de.lanteno.media.components.endpoint.ProtocolType;
 import de.lanteno.media.components.frameio.endpoint.FrameIoEndpoint;
 import de.lanteno.media.components.metadata.DescriptiveMetaData;
 import de.lanteno.media.components.metadata.DescriptiveMetadataStore;
-import de.lanteno.media.components.metadata.Marker2;
+import de.lanteno.media.components.metadata.Marker;
 import de.lanteno.media.components.metadata.MarkerPredicates;
 import de.lanteno.media.components.metadata.MediaItemId;
 import de.lanteno.media.components.metadata.Rating;
@@ -45,12 +46,12 @@ import de.lanteno.mediatool.export.metadata.MetadataExportAction;
 import de.lanteno.mediatool.export2.ExportMarkersToExcelAction;
 import de.lanteno.mediatool.filter.ViewItem;
 import de.lanteno.mediatool.filter.ViewUtils;
-import de.lanteno.mediatool.filter.actions.ExportFcpXmlAction;
+import de.lanteno.mediatool.browser.actions.ExportFcpXmlAction;
 import de.lanteno.mediatool.browser.actions.RateAction;
 import de.lanteno.mediatool.browser.actions.SubclipExportAction;
 import de.lanteno.mediatool.browser.actions.TagItemsAction;
 import de.lanteno.mediatool.browser.actions.TranscodeAction;
-import de.lanteno.mediatool.filter.actions.TranscodeMode;
+import de.lanteno.mediatool.browser.actions.OutputMode;
 import de.lanteno.mediatool.frameio.FrameIoEndpointProvider;
 import de.lanteno.mediatool.services.AddonFeature;
 import de.lanteno.mediatool.services.EditingAppProvider;
@@ -192,7 +193,7 @@ public class ActionMenus {
       binder.bind(SwingApplication.class, () -> injector);
       binder.bind(boolean.class, () -> false);
     };
-    exportActions.put("ExportFcpxXml", injector2.createChild(selectionModule, fcpxmlModule).getInstance(de.lanteno.mediatool.export.fcpx.ExportFcpXmlAction.class));
+    exportActions.put("ExportFcpxXml", injector2.createChild(selectionModule, fcpxmlModule).getInstance(de.lanteno.mediatool.export.ExportFcpXmlAction.class));
     exportActions.put("ExportMarkersAsStills", injector.getActionInstance(ExportMarkersAsStills.class, selectionSupplier, Resources.getText("Browser.Actions.Export.MarkersAsStills")));
     // The selection is captured at build time. applySelectionFilters below replaces it each time
     // the filters run.
@@ -213,31 +214,33 @@ public class ActionMenus {
           Sequence<RegularFile> selectedItems = selectionSupplier.selection();
           for (RegularFile mediaItem : selectedItems) {
             DescriptiveMetaData descriptiveMetaData = mediaItem.adaptTo(DescriptiveMetaData.class);
-            List<Marker2> factoredMarker = descriptiveMetaData.findMarkers(MarkerPredicates.byType("subclip"));
+            List<Marker> factoredMarker = descriptiveMetaData.findMarkers(MarkerPredicates.byType("subclip"));
             // Subclip markers take precedence, so an item with at least one such marker ignores
             // its in/out points.
             if (factoredMarker.size() > 0) {
               factoredMarker.forEach(m ->
                 sourceItems.add(
                   SourceItem.builder(mediaItem, m.getTimestamp())
-                    .clipDuration(m.getDuration())
-                    .attribute("title", m.getTitle())
-                    .attribute("markerID", m.getMarkerId())
+                    .setClipDuration(m.getDuration())
+                    .putAttribute("title", m.getTitle())
+                    .putAttribute("markerID", m.getMarkerId())
                     .build()
                 )
               );
             } else {
-              TimeValue inPoint = descriptiveMetaData.getInPoint();
-              TimeValue outPoint = descriptiveMetaData.getOutPoint();
+              RationalTime in = descriptiveMetaData.getInPoint();
+              RationalTime out = descriptiveMetaData.getOutPoint();
+              TimeValue inPoint = in == null ? null : TimeValue.of(in.ticks, in.timebase);
+              TimeValue outPoint = out == null ? null : TimeValue.of(out.ticks, out.timebase);
               // Items with only one of the two points, or neither, contribute nothing.
               if (inPoint != null && outPoint != null) {
                 // Falls back to the file's base name when the metadata title is null or empty. The
                 // in-to-out suffix is added in both cases.
                 String title = !Strings.isNullOrEmpty(descriptiveMetaData.getTitle()) ? descriptiveMetaData.getTitle()
-                    : PathNames.getBaseName(mediaItem.getFileName());
+                    : PathNames.getBaseName(mediaItem.getName());
                 title += "-" + Resources.getText("Media.In2Out");
                 sourceItems.add(
-                  SourceItem.builder(mediaItem, inPoint).clipEnd(outPoint).attribute("title", title).build()
+                  SourceItem.builder(mediaItem, inPoint).setClipEnd(outPoint).putAttribute("title", title).build()
                 );
               }
             }
@@ -248,9 +251,9 @@ public class ActionMenus {
           throw new RuntimeException(ex);
         }
       },
-      null,
-      (Predicate<Preset>) preset -> preset.limitMode().getValue() == LimitMode.GIVEN_LIMITS, "ExportSubclipsItem",
-      subclipSettings, TranscodeMode.CONVERT);
+      (Predicate<Preset>) preset -> preset.limitMode().getValue() == LimitMode.GIVEN_LIMITS,
+      null, "ExportSubclipsItem",
+      subclipSettings, OutputMode.CONVERT);
     subclipTranscodeActions.putValue(Action.NAME, Resources.getText("Browser.Actions.Export.Subclips"));
     exportActions.addAction(subclipTranscodeActions);
 
@@ -309,7 +312,7 @@ public class ActionMenus {
           binder.bind(SwingApplication.class, () -> startContext);
           binder.bind(boolean.class, () -> true);
         };
-        sendToActions.put("SendToPrefix." + fcpId, injector.createChild(selectionModule, sendToModule).getInstance(de.lanteno.mediatool.export.fcpx.ExportFcpXmlAction.class));
+        sendToActions.put("SendToPrefix." + fcpId, injector.createChild(selectionModule, sendToModule).getInstance(de.lanteno.mediatool.export.ExportFcpXmlAction.class));
       }
     }
 
@@ -538,7 +541,7 @@ public class ActionMenus {
    * selection has neither kind.
    */
   private static boolean matchesMediaKind(SelectionAnalyzer summary, TranscodeAction action) {
-    Preset preset = action.getItem();
+    Preset preset = action.getPreset();
     return (!summary.hasVideoItems() || (preset != null && preset.getMediaTypes().contains(MediaType.VIDEO)))
       && (!summary.hasAudioItems() || (preset != null && preset.getMediaTypes().contains(MediaType.AUDIO)));
   }

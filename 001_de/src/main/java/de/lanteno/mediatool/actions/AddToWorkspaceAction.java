@@ -80,8 +80,8 @@ public class AddToWorkspaceAction extends AbstractAction implements MediaAction 
             } else {
                 // For drive-backed folders on Windows, the mount point's drive letter is passed
                 // along to FileVolume.open.
-                if (Platform.isWindows() && folderResolver.systemIdOfFile(dir).isDrive()) {
-                    fv = FileVolume.open(dir, folderResolver.findMountPoint(dir).getDriveLetter());
+                if (Platform.isWindows() && folderResolver.systemIdOfFile(dir).isRoot()) {
+                    fv = FileVolume.open(dir, folderResolver.findMountPoint(dir).getLabel());
                 } else {
                     fv = FileVolume.open(dir);
                 }

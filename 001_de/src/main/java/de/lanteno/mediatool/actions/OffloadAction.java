@@ -125,8 +125,8 @@ public class OffloadAction extends SelectionBoundAction<TreePath> {
   private Folder findRemovableCopy(Folder folder) {
     try {
       // Takes the first metadata match whose volume is in the REMOVABLE_DEVICES group.
-      Optional<FsNode> volume = volumeProvider.findMetadataByFile(FileUtils.fromResource(folder)).stream().filter(fsnode -> {
-        return volumeProvider.getVolume(fsnode.getLocation()).getGroup().equals(VolumeKind.REMOVABLE_DEVICES);
+      Optional<? extends FsNode> volume = volumeProvider.findMetadataByFile(FileUtils.fromResource(folder)).stream().filter(fsnode -> {
+        return volumeProvider.getVolume(fsnode.getFileSystem()).getGroup().equals(VolumeKind.REMOVABLE_DEVICES);
       }).findFirst();
       if (volume.isPresent()) {
         return (Folder) volume.get();
@@ -151,7 +151,7 @@ public class OffloadAction extends SelectionBoundAction<TreePath> {
       builder.setSource(selectedFolder);
     }
 
-    OffloadingSettings result = (OffloadingSettings) builder.build().getResult();
+    OffloadingSettings result = (OffloadingSettings) builder.get().showForResult();
     // A null result starts no offloading.
     if (result == null) {
       return;

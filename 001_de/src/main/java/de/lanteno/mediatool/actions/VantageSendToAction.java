@@ -37,7 +37,8 @@ public class VantageSendToAction extends SelectionBoundAction<RegularFile> {
 
   @Override
   public void actionPerformed(ActionEvent e) {
-    Pair<VantageWorkflow, List<VantageJobInputs>> result = lookup.create().withWindow(EventWindows.windowOf(e)).withSelection(model.selection()).build().showAndWait();
+    @SuppressWarnings("unchecked")
+    Pair<VantageWorkflow, List<VantageJobInputs>> result = (Pair<VantageWorkflow, List<VantageJobInputs>>) lookup.create().setOwner(EventWindows.windowOf(e)).setFileSource(model.selection()).get().showForResult();
     // A null result means the dialog produced nothing and no job is sent. An empty input list also
     // submits nothing.
     if (result != null) {

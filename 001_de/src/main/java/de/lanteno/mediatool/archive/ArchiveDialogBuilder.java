@@ -31,7 +31,6 @@ public class ArchiveDialogBuilder extends ComponentProvider<ArchiveViewModel, Ar
         this.service = service;
     }
 
-    @Override
     public Window createInjector() {
         return window;
     }

@@ -4,7 +4,7 @@ import de.lanteno.base.Pair;
 import de.lanteno.content.RegularFile;
 import de.lanteno.content.StreamCopier;
 import de.lanteno.media.av.MediaBuffer;
-import de.lanteno.media.components.FrameExtractor;
+import de.lanteno.media.components.VideoFramePipeline;
 import de.lanteno.media.components.SourceItem;
 import de.lanteno.mediatool.ErrorDialogs;
 import de.lanteno.mediatool.Resources;
@@ -75,7 +75,7 @@ class BatchTransformWorker extends SwingWorker<Void, RegularFile> {
 				if(dialog.destination.getAutocreateDirectories()) {
 					dialog.resourceManager.removeItem((RegularFile) targetPair.second);
 				}
-				FrameExtractor exporter = settings.createExporter(selectedItem.getItem()).build();
+				VideoFramePipeline exporter = settings.createExporter(selectedItem.getItem()).build();
 				try {
 					Iterator<MediaBuffer> extractorIt = exporter.iterator();
 					// Only the first buffer is written, one still per item. An extractor with no

@@ -35,7 +35,7 @@ class MountPointDetailsDialog extends ButtonDialog<Void> {
     
     // Fills the whole dialog with a component that the factory builds for this row's mount point
     // source.
-    contentPane.add(listener.panel.controller.createComponent().forMountPoint(page.getSource()).getComponent(), BorderLayout.CENTER); 
+    contentPane.add(listener.panel.controller.createComponent().setMountPointSource(page.getSource()).get(), BorderLayout.CENTER); 
   }
 
 }

@@ -67,11 +67,11 @@ public class DeleteAction<T> extends SelectionBoundAction {
     @Override
     public void actionPerformed(ActionEvent e) {
         Window owner = EventWindows.windowOf(e);
-        Sequence selection = model.selection();
+        Sequence<?> selection = model.selection();
         // Any item that is not a ViewItem is cast to ViewFolder, so other selection types throw
         // here.
         MoveState state  = new MoveState(StreamSupport.stream(selection.spliterator(), false)
-            .map(item -> {
+            .<FsNode>map(item -> {
                 if (item instanceof ViewItem) {
                     return ((ViewItem) item).getDetails();
                 }

@@ -24,7 +24,7 @@ public class EndpointController extends ConnectionBinding<EndpointModel> {
 
     @Override
     public Endpoint buildEndpoint() {
-        Map<String, String> options = Maps.newHashMap();
+        Map<String, Object> options = Maps.newHashMap();
         options.put("label", config.getLabel());
         options.put("password", config.getPassword());
 
@@ -33,8 +33,8 @@ public class EndpointController extends ConnectionBinding<EndpointModel> {
 
     @Override
     protected void readFrom(EndpointModel config, Endpoint endpoint) {
-        Map<String, String> options = endpoint.getOptions();
-        config.labelProperty().setValue(options.get("label"));
-        config.passwordProperty().setValue(options.get("password"));
+        Map<String, Object> options = endpoint.getOptions();
+        config.labelProperty().setValue((String) options.get("label"));
+        config.passwordProperty().setValue((String) options.get("password"));
     }
 }

@@ -1,6 +1,5 @@
 package de.lanteno.mediatool.export2;
 
-import de.lanteno.media.components.metadata.DescriptiveMetaData;
 import de.lanteno.mediatool.Resources;
 import de.lanteno.swing.Bindings2;
 import de.lanteno.swing.ComboBoxSupport;
@@ -26,10 +25,10 @@ import net.miginfocom.swing.MigLayout;
  */
 public class AssignMetaDataPresetsDialog extends ButtonDialog {
 
-    private final PresetSelection controller;
+    private final MetaDataPresetsModel controller;
 
     @Inject
-    public AssignMetaDataPresetsDialog(Window window, PresetSelection controller) {
+    public AssignMetaDataPresetsDialog(Window window, MetaDataPresetsModel controller) {
         super(window, Resources.getString("AssignMetaDataPresetsDialog.Title"), ButtonType.OK_BUTTON, ButtonType.CANCEL_BUTTON);
         this.controller = controller;
         setName("assignMetaDataPresets");
@@ -68,8 +67,8 @@ public class AssignMetaDataPresetsDialog extends ButtonDialog {
     /**
      * Not a plain getter: every call persists the current selection through the controller.
      */
-    protected DescriptiveMetaData getSelectedPreset() {
-        return controller.persistSelection();
+    protected MarkerTimeRange getSelectedPreset() {
+        return controller.createSelection();
     }
 
     @Override

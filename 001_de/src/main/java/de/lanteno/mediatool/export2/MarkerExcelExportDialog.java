@@ -29,7 +29,7 @@ import javax.swing.SwingUtilities;
 
 /**
  * Options dialog for the marker Excel export. The option choices are persisted through
- * readModel/writeModel. The open-after-export flag and the last title go to the separate settings
+ * readSettings/storeSettings. The open-after-export flag and the last title go to the separate settings
  * store, and the flag lives on the action rather than on the model.
  */
 class MarkerExcelExportDialog extends MarkerDialogBase<ExportOptions> {
@@ -54,7 +54,7 @@ class MarkerExcelExportDialog extends MarkerDialogBase<ExportOptions> {
 	}
 
 	@Override
-	protected void applySettings(final DataStore properties, final ExportOptions model) {
+	protected void loadSettings(final DataStore properties, final ExportOptions model) {
 		// The model argument is ignored here. Only the open-after-export flag is copied to the
 		// action, after which the action recomputes its content flags.
 		action.pending = properties.getBoolean("openAfterExport");
@@ -64,7 +64,7 @@ class MarkerExcelExportDialog extends MarkerDialogBase<ExportOptions> {
 
 	@Override
 	@SuppressWarnings("unchecked")
-	protected void buildControls(final Container container) {
+	protected void buildOptions(final Container container) {
 
 		final JTextField txtTitle = new JTextField();
 		Bindings2.textBinding(txtTitle, getModel().getTitle());
@@ -83,7 +83,7 @@ class MarkerExcelExportDialog extends MarkerDialogBase<ExportOptions> {
 		cbmScope.setSelectedItem(getModel().getLayout().get());
 		ComboBoxSupport.setLabelFunction(cbScope, (scope) -> (scope != null) ? Resources
 				.getText("ExportMarkerAsExcelDialog.Layout." + scope.name()) : null);
-		// For audio-only selections the layout stays fixed, since readModel always picks CLIPLIST
+		// For audio-only selections the layout stays fixed, since readSettings always picks CLIPLIST
 		// for them.
 		cbScope.setEnabled(!action.isAudioOnly());
 		// The shot-list and clip-list groups each get their own checkbox bound to the same model
@@ -296,7 +296,7 @@ class MarkerExcelExportDialog extends MarkerDialogBase<ExportOptions> {
 	}
 
 	@Override
-	protected ExportOptions readModel(final DataStore ds) {
+	protected ExportOptions readSettings(final DataStore ds) {
 		final String lastUsed = ds.getString("lastUsedExportTitle");
 		// The title comes from the last used title if it is non-empty. Otherwise it is the folder
 		// of the item's path when exactly one item is selected, and otherwise the localized
@@ -339,7 +339,7 @@ class MarkerExcelExportDialog extends MarkerDialogBase<ExportOptions> {
 	}
 
 	@Override
-	protected void writeModel(final ExportOptions model, final DataStore ds) {
+	protected void storeSettings(final ExportOptions model, final DataStore ds) {
 		// The layout is stored under the key for the current selection size, so single and
 		// multiple selections each remember their own layout.
 		if (action.selectedItems.count() == 1) {

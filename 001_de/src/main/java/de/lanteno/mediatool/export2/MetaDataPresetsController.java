@@ -8,10 +8,10 @@ import de.lanteno.ui.InjectedField;
 import java.awt.Window;
 
 /**
- * Provides MetaDataPresetsModel and PresetAssignDialog to ComponentProvider, with the fields
+ * Provides MetaDataPresetsModel and AssignMetaDataPresetsDialog to ComponentProvider, with the fields
  * marked for injection.
  */
-public class MetaDataPresetsController extends ComponentProvider<MetaDataPresetsModel, PresetAssignDialog> {
+public class MetaDataPresetsController extends ComponentProvider<MetaDataPresetsModel, AssignMetaDataPresetsDialog> {
 
     @InjectedField
     private final DescriptiveMetadataStore metaDataService;
@@ -26,7 +26,7 @@ public class MetaDataPresetsController extends ComponentProvider<MetaDataPresets
     private final CustomConfigLoader settings;
 
     MetaDataPresetsController(DescriptiveMetadataStore metaDataService, ExportRequestFactory dialogFactory, CustomConfigLoader settings) {
-        super(MetaDataPresetsModel.class, PresetAssignDialog.class);
+        super(MetaDataPresetsModel.class, AssignMetaDataPresetsDialog.class);
         this.metaDataService = metaDataService;
         this.dialogFactory = dialogFactory;
         this.settings = settings;

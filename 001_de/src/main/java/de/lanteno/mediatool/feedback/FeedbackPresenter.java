@@ -220,7 +220,7 @@ public class FeedbackPresenter implements ValueConsumer<FeedbackReporterDialog> 
                 entity.addPart("licenseId", new StringBody(license.getUid().toString(), Charset.defaultCharset()));
             }
 
-            String hw = MachineId.compute(license.getHardwareId()).toString();
+            String hw = MachineId.fromBytes(license.getHardwareId()).toString();
             if (!Strings.isNullOrEmpty(hw)) {
                 entity.addPart("hardwareId", new StringBody(hw, Charset.defaultCharset()));
             }

@@ -141,9 +141,9 @@ class FeedbackReporterDialog extends ButtonDialog<Void> {
 		// The panel displays whatever is in the shared validators list, which is filled at the end
 		// of this method.
 		ValidationPanel validationPanel = feedbackFactory.createModule()
-				.withEnabled(new SimpleBooleanProperty(false))
-				.withMessages(validators)
-				.build();
+				.setUpdating(new SimpleBooleanProperty(false))
+				.setMessages(validators)
+				.get();
 
 		// view
 		final FormComponents form = FormBuilder

@@ -42,7 +42,7 @@ public class BrowseTipPanel extends JPanel {
                 "", "[" + DpiScaler.scale(37) + "]");
 
         JPanel titlePanel = new JPanel(l);
-        titlePanel.setBorder(BorderFactory.createMatteBorder(0, 0, 1, 0, DarkLookAndFeel.DARK_BACKGROUND));
+        titlePanel.setBorder(BorderFactory.createMatteBorder(0, 0, 1, 0, DarkLookAndFeel.darkBackground));
 
         add(titlePanel);
 

@@ -1,29 +1,30 @@
 package de.lanteno.mediatool.filter;
 
 /**
- * Operations a list view offers its controlling code; items are passed as plain Object.
+ * Operations of a collapsible section: title, toggle listener, expanded state, and body
+ * components passed as plain Object.
  */
 public interface ItemListController {
 
-    void addToggleListener(ToggleListener listener);
+    void setListener(ToggleListener listener);
 
-    void setFilterText(String text);
+    void setTitle(String title);
 
-    Object getSelectedItem();
+    Object getHeader();
 
-    Object getFocusedItem();
+    Object getBody();
 
-    void setSelectedItem(Object item);
+    void addComponent(Object component);
 
-    void setItem(Object item, int index);
+    void addComponent(Object component, int index);
 
-    void removeItem(Object item);
+    void removeComponent(Object component);
 
-    void setSortColumn(int selected);
+    void removeComponentAt(int index);
 
-    void refresh();
+    void clearComponents();
 
-    boolean hasSelection();
+    boolean isExpanded();
 
-    void setEnabled(boolean enabled);
+    void setExpanded(boolean expanded);
 }

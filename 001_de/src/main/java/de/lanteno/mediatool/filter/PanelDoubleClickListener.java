@@ -31,7 +31,7 @@ class PanelDoubleClickListener extends AbstractMouseHandler {
                     }
                     final BrowsePanel panel = browser.getPanel();
                     if (panel != null) {
-                        panel.openSelection();
+                        panel.resetIfNotDetail();
                     }
                 }
             }

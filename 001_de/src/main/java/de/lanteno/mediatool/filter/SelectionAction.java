@@ -14,7 +14,7 @@ class SelectionAction extends BaseAction {
   
   @Override
   public void actionPerformed(ActionEvent e) {
-    owner.openSelection();
+    owner.resetIfNotDetail();
 }
 
   /**

@@ -1,7 +1,7 @@
 package de.lanteno.mediatool.filter;
 
 /**
- * Callback registered through ItemListController.addToggleListener, given the toggle state.
+ * Callback registered through ItemListController.setListener, given the toggle state.
  */
 public interface ToggleListener {
     void onToggle(boolean toggled);

@@ -132,7 +132,7 @@ public class ViewItem implements Named2 {
         if ((type.isVideo() || type.isAudio()) && timeBase != null) {
             Timecode tc = item.getTimeSpan();
             // An audio or video item with a time base but no timecode counts as starting at zero.
-            return tc != null ? tc.getTimeValue() : TimeValue.ZERO;
+            return tc != null ? TimeValue.ofRate(tc.getFrameCount(), tc.getFrameRate()) : TimeValue.ZERO;
         }
 
         return null;
@@ -438,7 +438,7 @@ public class ViewItem implements Named2 {
     public String getCodecName() {
         if (aspectRatioString == null) {
             AspectRatio ratio = entry.getDisplayAspectRatio();
-            aspectRatioString = (ratio == null) ? "--" : ratio.getLabel();
+            aspectRatioString = (ratio == null) ? "--" : ratio.toDisplayString();
         }
         return aspectRatioString;
     }
@@ -667,7 +667,7 @@ public class ViewItem implements Named2 {
     }
 
     public String getFormatName() {
-        return entry.getFormatName();
+        return entry.getVolumeRelativePath();
     }
 
     public boolean isMarked() {
@@ -695,7 +695,7 @@ public class ViewItem implements Named2 {
                     result = new BufferedImage(width, height, BufferedImage.TYPE_INT_ARGB_PRE);
                 } else {
                     // The icon height is the requested height divided by DpiScaler.scale(2).
-                    result = SwingResources.getIcon(icon, new Dimension(0, height / DpiScaler.scale(2)), new Color(40, 40, 40));
+                    result = SwingResources.getScaledImage(icon, new Dimension(0, height / DpiScaler.scale(2)), new Color(40, 40, 40));
                 }
             }
         }
@@ -722,11 +722,11 @@ public class ViewItem implements Named2 {
                 case APPLICATION: {
                     String extension = FileUtils.getExtension(getFileName());
                     if ("xls".equals(extension) || "xlsx".equals(extension)) {
-                        return IconName.EXCEL.getKey();
+                        return IconName.EXCEL.onHoverStart();
                     } else if ("xml".equals(extension) || "fcpxml".equals(extension)) {
-                        return IconName.FILE_CODE.getKey();
+                        return IconName.FILE_CODE.onHoverStart();
                     } else if ("txt".equals(extension)) {
-                        return IconName.FILE_TEXT.getKey();
+                        return IconName.FILE_TEXT.onHoverStart();
                     }
                 }
             }

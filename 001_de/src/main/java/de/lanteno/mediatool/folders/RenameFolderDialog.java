@@ -103,12 +103,12 @@ class RenameFolderDialog extends ButtonDialog<Void>
             {
                 // REPLACE_EXISTING lets the move go ahead when only the case differs, e.g. "clips"
                 // to "Clips", where the target may resolve to the same entry.
-                this.action.eventBus.addItems(this.action.folder, folder, MoveOption.REPLACE_EXISTING);
+                this.action.eventBus.addFolders(this.action.folder, folder, MoveOption.REPLACE_EXISTING);
             }
             else
             {
                 // Any other rename resolves the item to the new folder.
-                this.action.eventBus.resolveItem(this.action.folder, folder);
+                this.action.eventBus.addFolders(this.action.folder, folder);
             }
 
             // Posted only after the index update succeeded; any exception skips it.

@@ -163,7 +163,7 @@ public abstract class MetadataImportAction<T> extends BaseAction {
                 .build();
 
 		// A null result ends the import without writing anything.
-		ImportContext importContext = (ImportContext) d.getResult();
+		ImportContext importContext = (ImportContext) d.showForResult();
 
 		if (importContext == null) {
 			return;
@@ -176,7 +176,7 @@ public abstract class MetadataImportAction<T> extends BaseAction {
 
     //find the corresponding folder on the removable device
     private Folder resolveRemovableFolder(ViewFolder viewFolder) {
-        return findRemovableDeviceResource(viewFolder.getFolder());
+        return findRemovableDeviceResource(viewFolder.getInfo());
     }
 
     //find corresponding folder for the volume on the removable device.
@@ -226,7 +226,7 @@ public abstract class MetadataImportAction<T> extends BaseAction {
                     MetadataOptions options = context.getSource();
                     ImportOverwritePolicy mode = context.getOverwritePolicy();
 
-                    final List<FsNode> updatedResources = Lists.newArrayList();
+                    final List<RegularFile> updatedResources = Lists.newArrayList();
 
                     // Null resources are skipped. A path with no matching metadata entry is
                     // neither updated nor reported; only write failures count as unmatched.
@@ -292,7 +292,7 @@ public abstract class MetadataImportAction<T> extends BaseAction {
 
 		DescriptiveMetaData merged = null;
 
-		DescriptiveMetaData existing = metadataStore.loadMetadata(resource, DescriptiveMetaData.class);
+		DescriptiveMetaData existing = metadataStore.loadMetadataForContext(resource);
 
 		// A null mode throws NullPointerException at the switch; any other unlisted value reaches
 		// the default branch.
@@ -337,7 +337,7 @@ public abstract class MetadataImportAction<T> extends BaseAction {
 		}
 
 		if (merged != null) {
-			metadataStore.saveMetadata(resource, merged);
+			metadataStore.saveMetadataForContext(resource, merged);
 			return true;
 		}
 

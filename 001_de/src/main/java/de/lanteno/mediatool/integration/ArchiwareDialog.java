@@ -77,7 +77,7 @@ final class ArchiwareDialog extends IntegrationDialog<FrameIoSettings> {
 
         // Each outcome below calls setBusy(true) exactly once, before closing or before showing
         // the error.
-        setBusy(false);
+        setOkEnabled(false);
         getState().saveFrameIoSettings(getConfig()).thenAccept(configOptional -> {
             // Settings are stored only when the save returns a value. An empty result shows the
             // error and leaves the dialog open for correction.
@@ -85,18 +85,18 @@ final class ArchiwareDialog extends IntegrationDialog<FrameIoSettings> {
                 FrameIoSettings config = configOptional.get();
                 getState().storeFrameIoSettings(config);
                 IntegrationsPanel.log.debug("Connected as {}", config.getUsername());
-                setBusy(true);
+                setOkEnabled(true);
                 // The dialog closes only on success.
-                super.close();
+                confirm();
             } else {
                 setMessage(Resources.getText("PreferencesDialog.Tabs.Integrations.Archiware.Dialog.Error"));
-                setBusy(true);
+                setOkEnabled(true);
             }
         }).exceptionally(throwable -> {
             // The cause is logged; the user sees the same text as for an empty result.
             IntegrationsPanel.log.error("Error initializing Archiware connection", throwable);
             setMessage(Resources.getText("PreferencesDialog.Tabs.Integrations.Archiware.Dialog.Error"));
-            setBusy(true);
+            setOkEnabled(true);
             return null;
         });
     }

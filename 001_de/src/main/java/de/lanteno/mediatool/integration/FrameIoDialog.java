@@ -69,21 +69,21 @@ final class FrameIoDialog extends ButtonDialog<Void> {
 
     @Override
     protected void onOk() {
-        setBusy(false);
+        setOkEnabled(false);
         state.connectFrameIo().thenAccept(result -> {
             // A false result shows the error and keeps the dialog open. A thrown failure is logged
             // and shows the same text.
             if (result) {
-                setBusy(true);
-                super.close();
+                setOkEnabled(true);
+                confirm();
             } else {
                 setMessage(Resources.getText("PreferencesDialog.Tabs.Integrations.FrameIo.Dialog.Error"));
-                setBusy(true);
+                setOkEnabled(true);
             }
         }).exceptionally(throwable -> {
             IntegrationsPanel.log.error("Error initializing Frame.io connection", throwable);
             setMessage(Resources.getText("PreferencesDialog.Tabs.Integrations.FrameIo.Dialog.Error"));
-            setBusy(true);
+            setOkEnabled(true);
             return null;
         });
     }

@@ -404,7 +404,7 @@ public class IntegrationManager {
 
         TelestreamSettings settings = new TelestreamSettings();
 
-        settings.normalizePath(vantagePrefs.getString("serverAddress"));
+        settings.setHost(vantagePrefs.getString("serverAddress"));
         settings.setPort(vantagePrefs.getString("serverPort"));
         settings.setUsername(vantagePrefs.getString("workflowAcceptFilter"));
         settings.setPassword(vantagePrefs.getString("workflowRejectFilter"));

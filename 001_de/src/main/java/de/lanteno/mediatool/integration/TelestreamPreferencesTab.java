@@ -85,19 +85,19 @@ final class TelestreamPreferencesTab extends IntegrationDialog<TelestreamSetting
     // OK stays disabled while the connection is pending so it cannot be started twice. Every
     // outcome below enables it again.
     setOkEnabled(false);
-    getState().connect(getConfig()).thenAccept(settingsOpt -> {
+    getState().testVantageConnection(getConfig()).thenAccept(settingsOpt -> {
       if (settingsOpt.isPresent()) {
         final TelestreamSettings settings = settingsOpt.get();
-        getState().saveSettings(settings);
-        Integrations.log.debug("Connected to {}:{}", settings.getHost(), settings.getPort());
+        getState().storeVantageSettings(settings);
+        IntegrationsPanel.log.debug("Connected to {}:{}", settings.getHost(), settings.getPort());
         setOkEnabled(true);
-        super.close();
+        confirm();
       } else {
         setMessage(Resources.getText("PreferencesDialog.Tabs.Integrations.Telestream.Dialog.Error"));
         setOkEnabled(true);
       }
     }).exceptionally(th -> {
-      Integrations.log.error("Error initializing Telestream connection", th);
+      IntegrationsPanel.log.error("Error initializing Telestream connection", th);
       setMessage(Resources.getText("PreferencesDialog.Tabs.Integrations.Telestream.Dialog.Error"));
       setOkEnabled(true);
       return null;

@@ -29,7 +29,7 @@ public abstract class LutOptionAction extends BaseAction implements LutSelectabl
         this.option = option;
         // When both are null the label set earlier stays.
         if (preset != null || option != null) {
-            setDisplayName(preset != null ? preset.getTitle() : LutSelectable.getOptionLabel(option));
+            setName(preset != null ? preset.getTitle() : LutSelectable.getOptionLabel(option));
         }
     }
 
@@ -69,7 +69,8 @@ public abstract class LutOptionAction extends BaseAction implements LutSelectabl
 
     @Override
     public Action createAction(boolean separator) {
-        return super.toAction(separator);
+        setSelected(separator);
+        return this;
     }
     
 }

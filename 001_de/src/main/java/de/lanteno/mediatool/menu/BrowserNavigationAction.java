@@ -42,9 +42,9 @@ class BrowserNavigationAction extends BaseAction {
         final BrowsePanel panel = browser.getPanel();
         if (panel != null) {
             if (next) {
-                panel.selectNext();
+                panel.nextItemIfDetail();
             } else {
-                panel.selectPrevious();
+                panel.previousItemIfDetail();
             }
         }
     }

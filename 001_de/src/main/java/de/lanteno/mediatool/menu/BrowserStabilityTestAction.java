@@ -26,7 +26,7 @@ class BrowserStabilityTestAction extends BaseAction {
     int runs = Integer.parseInt(r);
     BrowsePanel library = submenu.injector.getInstance(BrowserView.class).getPanel();
     // Every later indexing run is checked against this starting model size.
-    int initialSize = library.getBrowseModel().size();
+    int initialSize = library.getBrowseModel().size3();
     Thread t = new IndexingStabilityThread(this, runs, initialSize, library);
     t.start();
   }

@@ -45,7 +45,7 @@ public class ConvertMenu extends MenuContributor {
         // rebuilding the whole menu.
         ChangeListener2 l = (ChangeListener2<Sequence>) (o, n) ->
                 ActionMenus.applyTrackFilters(convertItem, n);
-        sm.addChangeListener(new WeakChangeListener2(l, sm::removeChangeListener));
+        sm.addChangeListener(new WeakChangeListener2<>(l, sm::removeChangeListener));
         // the menu holds the only strong reference to the weakly registered listener
         menu.putClientProperty("de.lanteno.weakRef.selectionChangeListener", l);
         
@@ -57,7 +57,7 @@ public class ConvertMenu extends MenuContributor {
         };
         
         presets.addChangeListener(
-                new WeakChangeListener2(l2, presets::removeChangeListener));
+                new WeakChangeListener2<>(l2, presets::removeChangeListener));
         menu.putClientProperty("de.lanteno.weakRef.transcodingPresetsChangeListener", l2);
     }
 

@@ -23,7 +23,7 @@ class IndexingRunListener extends EdtEventHandler<IndexRunEvent> {
       }
       // Any size other than the one at test start stops the loop. Both checks are on unless the
       // flags are cleared.
-      int sz = runner.action.submenu.injector.getInstance(BrowserView.class).getPanel().getBrowseModel().size();
+      int sz = runner.action.submenu.injector.getInstance(BrowserView.class).getPanel().getBrowseModel().size3();
       if ((runner.checkTooLarge) && sz > runner.expectedSize) {
         runner.action.submenu.logger.info("found incorrect model size (too large) " + sz + " > " + runner.expectedSize);
         runner.stopped = true;

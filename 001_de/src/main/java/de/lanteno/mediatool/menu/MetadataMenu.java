@@ -107,7 +107,7 @@ public class MetadataMenu extends MenuContributor
 
   private void addLutMenu(JMenu containerMenu, LutCategory category)
   {
-    Pair<JMenuItem, UpdateCallback> menuPair = lutMenus.createSelectJMenu(
+    Pair<JMenu, UpdateCallback> menuPair = lutMenus.createSelectJMenu(
             category,
             this::findLut,
             (cat, opt) -> new LutAction(tagSource, registry, metadataService, lutSource, cat, opt, findLut(category, opt).orElse(null))
@@ -116,7 +116,7 @@ public class MetadataMenu extends MenuContributor
 
     // Rebuilds the submenu whenever the LUT folder of this category changes.
     ChangeListener2<LutFolder> listener = (old, next) -> menuPair.second.update();
-    lutRegistry.addListener(category, new WeakChangeListener2<>(listener, lutRegistry::addListenerForAll));
+    lutRegistry.addListener(category, new WeakChangeListener2<>(listener, lutRegistry::removeListener));
     // Keeps the weakly registered listener alive as long as the menu exists
     ((JMenu) menuPair.first).putClientProperty("de.lanteno.weakRef.lutsChangeListener", listener);
   }

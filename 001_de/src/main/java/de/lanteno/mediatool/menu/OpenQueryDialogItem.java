@@ -23,7 +23,7 @@ class OpenQueryDialogItem extends BaseAction {
     @Override
     public void actionPerformed(ActionEvent e) {
         SolrQueryDialog q = new SolrQueryDialog(
-                submenu.debugger.getCore("main"), 
+                submenu.debugger.newClient("main"), 
                 EventWindows.windowFor(e), 
                 "Query Media Tool Index",
                 Dialog.ModalityType.MODELESS, ButtonType.RESIZABLE);

@@ -353,16 +353,16 @@ public class OffloadingViewModel {
      */
     public OffloadingSettings buildJob() {
         return OffloadingSettings.builder()
-                .source(source.get())
-                .destinations(destinations.stream().filter(p -> p.get() != null).map(WritableObjectValue::get).collect(Collectors.toList()))
-                .notes(notes.get())
-                .createMediaHashList(createHashList.get())
-                .replaceCorruptedFiles(replaceCorruptedFiles.get())
-                .ejectSourcesAfterCopy(ejectSourcesAfterCopy.get())
-                .preAnalyzeAfterCopy(preAnalyzeAfterCopy.get())
-                .sizeWorker(sizeWorker)
-                .backupName(backupName.get())
-                .creatorVersion(productVersion())
+                .setSource(source.get())
+                .setDestinations(destinations.stream().filter(p -> p.get() != null).map(WritableObjectValue::get).collect(Collectors.toList()))
+                .setLogInfo(notes.get())
+                .setCreateMediaHashList(createHashList.get())
+                .setReplaceCorruptedFiles(replaceCorruptedFiles.get())
+                .setEjectSourcesAfterCopy(ejectSourcesAfterCopy.get())
+                .setPreAnalyzeAfterCopy(preAnalyzeAfterCopy.get())
+                .setTotalSizeFuture(sizeWorker)
+                .setSourceName(backupName.get())
+                .setAppInfo(productVersion())
                 .build();
     }
 

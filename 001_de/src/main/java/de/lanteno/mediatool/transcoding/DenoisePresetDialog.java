@@ -2,7 +2,7 @@ package de.lanteno.mediatool.transcoding;
 
 import de.lanteno.mediatool.Resources;
 import de.lanteno.swing.ComboBoxSupport;
-import de.lanteno.swing.MigConstraints;
+import de.lanteno.swing.LayoutConstants;
 import de.lanteno.swing.ThemeConstants;
 import de.lanteno.swing.SelectableListModel;
 import de.lanteno.swing.autocomplete.TextComponents;
@@ -31,16 +31,16 @@ class DenoisePresetDialog extends ButtonDialog {
 
     JComboBox presetCombo = new JComboBox<>(new SelectableListModel(FilterPreset.values()));
 
-    final OwnerDialog owner;
+    final DialogHost owner;
 
-    DenoisePresetDialog(OwnerDialog o, Window owner, String title, ButtonType... buttonTypes) {
+    DenoisePresetDialog(DialogHost o, Window owner, String title, ButtonType... buttonTypes) {
         super(owner, title, buttonTypes);
         this.owner = o;
     }
 
     @Override
     protected void buildContent(Container content) {
-        content.setLayout(new MigLayout(MigConstraints.layoutConstraints(), MigConstraints.columnConstraints(7)));
+        content.setLayout(new MigLayout(LayoutConstants.createPaddedLayout(), LayoutConstants.createRowsSpec(7)));
 
         CC targetLabelCC = UI.rightAlignConstraints().span(2);
         CC targetFieldCC = new CC().span(4).growX();

@@ -5,9 +5,9 @@ import java.awt.event.FocusEvent;
 
 @SuppressWarnings("serial")
 class FocusLostListener extends FocusAdapter {
-	final OwnerDialog dialog;
+	final DialogHost dialog;
 
-	FocusLostListener(OwnerDialog o) {
+	FocusLostListener(DialogHost o) {
 		dialog = o;
 	}
 

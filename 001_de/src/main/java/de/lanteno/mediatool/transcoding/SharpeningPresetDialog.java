@@ -26,9 +26,9 @@ import net.miginfocom.swing.MigLayout;
 @SuppressWarnings("rawtypes")
 class SharpeningPresetDialog extends ButtonDialog {
     /**
-     * Offers every SharpeningPreset constant, and the selected one becomes the dialog's value.
+     * Offers every FilterPreset2 constant, and the selected one becomes the dialog's value.
      */
-    JComboBox                   presetBox = new JComboBox<>(new SelectableListModel<>(SharpeningPreset.values()));
+    JComboBox                   presetBox = new JComboBox<>(new SelectableListModel<>(FilterPreset2.values()));
     private JTextComponent      description;
 
     final DialogHost            owner;
@@ -74,15 +74,15 @@ class SharpeningPresetDialog extends ButtonDialog {
         updateDescription();
     }
 
-    protected SharpeningPreset getSelectedPreset() {
-        return (SharpeningPreset) presetBox.getSelectedItem();
+    protected FilterPreset2 getSelectedPreset() {
+        return (FilterPreset2) presetBox.getSelectedItem();
     }
 
     /**
      * A null selection leaves the previous description text in place.
      */
     private void updateDescription() {
-        SharpeningPreset selectedItem = (SharpeningPreset) presetBox.getSelectedItem();
+        FilterPreset2 selectedItem = (FilterPreset2) presetBox.getSelectedItem();
         if (selectedItem != null) {
             description.setText(Resources.getString("SharpeningPreset." + selectedItem.name() + ".description"));
         }
@@ -92,7 +92,7 @@ class SharpeningPresetDialog extends ButtonDialog {
      * Returns null when no preset is selected.
      */
     @Override
-    protected Object getValue() {
+    protected Object resultValue() {
         return getSelectedPreset();
     }
 

@@ -148,8 +148,7 @@ public class UpdateAvailableDialog extends HeaderDialog {
 		// Selection plus a context menu "Copy" item lets users copy text from the release notes.
 		SelectionHighlighter highlighter = new SelectionHighlighter();
 		highlighter.install(component);
-		SelectionHighlighter.CopyAction copyAction = new SelectionHighlighter.CopyAction();
-		copyAction.install(highlighter);
+		SelectionHighlighter.CopyAction copyAction = new SelectionHighlighter.CopyAction(highlighter);
 		ContextMenuBuilder.forComponent(component)
 			.addItem("Copy", copyAction)
 			.build();

@@ -370,4 +370,66 @@ public class UpdateChecker extends BaseAction {
 			progressDialog = null;
 		}
 	}
+
+	/**
+	 * Downloads the installer off the event thread, checks it against the enclosure's DSA signature
+	 * with the bundled public key, and then runs it. Its "progress" property follows the download in
+	 * percent; cancelling it cancels the download.
+	 */
+	static final class InstallerDownloadWorker extends SwingWorker<File, Void> {
+		private final UpdateChecker checker;
+		private final Folder updatesFolder;
+		private final FileDownloader downloader;
+		private final UpdateInfo update;
+		private final Window parent;
+
+		InstallerDownloadWorker(UpdateChecker checker, Folder updatesFolder, FileDownloader downloader, UpdateInfo update,
+				Window parent) {
+			this.checker = checker;
+			this.updatesFolder = updatesFolder;
+			this.downloader = downloader;
+			this.update = update;
+			this.parent = parent;
+		}
+
+		@Override
+		protected File doInBackground() throws Exception {
+			if (!updatesFolder.exists()) {
+				updatesFolder.create();
+			}
+			downloader.addObserver((o, arg) -> setProgress(Math.min(100, (int) (downloader.getProgress() * 100))));
+			downloader.start3();
+			try {
+				while (downloader.getState() == DownloadState.Downloading) {
+					Thread.sleep(100);
+				}
+			} catch (InterruptedException e) {
+				downloader.cancel();
+				throw e;
+			}
+			if (downloader.getState() != DownloadState.Complete) {
+				throw new IOException("Download of " + downloader.getUrlString() + " ended " + downloader.getState());
+			}
+			File installer = downloader.getTargetFile();
+			byte[] signature = Base64.getDecoder().decode(update.getEnclosure().getDsaSignature());
+			if (!verifySignature(loadPublicKey(), readFileBytes(installer), signature)) {
+				throw new SignatureException("Installer " + installer + " does not match its signature");
+			}
+			return installer;
+		}
+
+		@Override
+		protected void done() {
+			if (isCancelled()) {
+				checker.resetState();
+				return;
+			}
+			try {
+				checker.runInstaller(parent, update, get());
+			} catch (Exception e) {
+				logger.warn("Error while downloading installer", e);
+				checker.showMessage(parent, "UpdateDialog.InstallError");
+			}
+		}
+	}
 }

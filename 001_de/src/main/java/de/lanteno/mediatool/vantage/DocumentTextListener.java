@@ -28,7 +28,7 @@ class DocumentTextListener extends DocumentAdapter {
 
 
 	@Override
-	protected void onTextChanged(final DocumentEvent documentEvent) {
+	protected void documentChanged(final DocumentEvent documentEvent) {
 		callback.apply(field.getText());
 	}
 }

@@ -7,6 +7,7 @@ import de.lanteno.swing.async.DpiScaler;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Font;
+import java.awt.Insets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -36,6 +37,7 @@ public class FormBuilder {
     private LocalizedResources resources;
     private boolean titles = true;
     private boolean insets;
+    private Insets padding;
     private boolean compact;
     private FormComponents components;
     private boolean started;
@@ -160,6 +162,12 @@ public class FormBuilder {
         return this;
     }
 
+    /** Padding around the rows, in pixels. */
+    public FormBuilder withInsets(Insets padding) {
+        this.padding = padding;
+        return this;
+    }
+
     public FormBuilder withBorder(boolean border) {
         return withInsets(border);
     }
@@ -193,6 +201,10 @@ public class FormBuilder {
     }
 
     public FormBuilder withAutoFill(boolean autoFill) {
+        return this;
+    }
+
+    public FormBuilder fillWidth(boolean fill) {
         return this;
     }
 
@@ -480,7 +492,9 @@ public class FormBuilder {
         if (container == null) {
             container = new JPanel();
         }
-        String layout = "hidemode 3, fillx" + (insets ? ", insets dialog" : ", insets 0")
+        String layout = "hidemode 3, fillx" + (padding != null
+                ? ", insets " + padding.top + " " + padding.left + " " + padding.bottom + " " + padding.right
+                : insets ? ", insets dialog" : ", insets 0")
                 + ", gapy " + (compact ? LayoutConstants.SMALL_GAP : LayoutConstants.GAP_Y);
         container.setLayout(new MigLayout(layout, columns()));
         if (insets && container instanceof JComponent) {

@@ -63,6 +63,11 @@ public class ContextMenuBuilder {
         return put(name, action);
     }
 
+    /** The action registered under the name, or null. */
+    public Action getAction(String name) {
+        return actions.get(name);
+    }
+
     public ContextMenuBuilder install() {
         return install(component, condition);
     }

@@ -30,8 +30,8 @@ import de.lanteno.ffmpeg.jni.avutil.AVUtilLib;
 import de.lanteno.ffmpeg.ContainerFormats;
 import de.lanteno.io.ByteSizeFormat;
 import de.lanteno.content.IoSource;
-import de.lanteno.io.StorageException;
-import de.lanteno.io.WriteOption;
+import de.lanteno.content.FsException;
+import de.lanteno.content.WriteOption;
 import de.lanteno.jni.PPointer;
 import de.lanteno.jni.Pointer;
 import de.lanteno.media.codec.AspectRatio;
@@ -154,7 +154,7 @@ public class FfmpegMuxerSink extends AbstractMuxerElement {
             } catch (Exception e) {
                 // IOException may be raised without being declared
                 if (e instanceof IOException) {
-                    throw new StorageException((IOException) e);
+                    throw new FsException((IOException) e);
                 }
                 throw e;
             }
@@ -409,7 +409,7 @@ public class FfmpegMuxerSink extends AbstractMuxerElement {
                 } catch (Exception e) {
                     // IOException may be raised without being declared
                     if (e instanceof IOException) {
-                        throw new StorageException((IOException) e);
+                        throw new FsException((IOException) e);
                     }
                     throw e;
                 }

@@ -12,8 +12,8 @@ import de.lanteno.io.ByteSizeFormat;
 import de.lanteno.content.IoSource;
 import de.lanteno.io.FileSource;
 import de.lanteno.io.MediaType;
-import de.lanteno.io.StorageException;
-import de.lanteno.io.Streams;
+import de.lanteno.content.FsException;
+import de.lanteno.content.StreamCopier;
 import de.lanteno.jni.Pointer;
 import de.lanteno.media.codec.MediaBuffer;
 import de.lanteno.media.codec.MediaBufferBuilder;
@@ -49,11 +49,11 @@ public class ImageSource extends AbstractInputElement implements ProcessorConfig
     protected void processInput(FileSource source) {
         IoSource handle = getInput().getValue();
         Preconditions.checkNotNull(handle, "please set input first");
-        // An IOException from the size query surfaces as a StorageException.
+        // An IOException from the size query surfaces as a FsException.
         try {
             Preconditions.checkArgument(handle.getSize() >= 0, "cannot extract metadata from empty content " + handle.getName());
         } catch (IOException e) {
-            throw new StorageException(e);
+            throw new FsException(e);
         }
 
         // find and read metadata
@@ -86,7 +86,7 @@ public class ImageSource extends AbstractInputElement implements ProcessorConfig
         } finally {
             if (opened)
                 ic.close_input();
-            Streams.close(io);
+            StreamCopier.close(io);
         }
     }
 
@@ -162,9 +162,9 @@ public class ImageSource extends AbstractInputElement implements ProcessorConfig
             decoded = true;
             return builder.build();
         } catch (IOException e) {
-            throw new StorageException(e);
+            throw new FsException(e);
         } finally {
-            Streams.close(io);
+            StreamCopier.close(io);
         }
     }
 }

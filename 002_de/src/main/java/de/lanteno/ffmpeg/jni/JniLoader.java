@@ -13,7 +13,7 @@ public class JniLoader {
 		}
 		// Generates bindings for the de.lanteno.ffmpeg.jni package with the "jni" prefix.
 		CodeGenerator.forPackage(JniLoader.class.getClassLoader(), "de.lanteno.ffmpeg.jni")
-				.withPrefix("jni")
+				.withPackagePrefix("jni")
 				.generate(target);
 	}
 }

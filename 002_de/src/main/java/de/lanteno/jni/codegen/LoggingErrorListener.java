@@ -1,5 +1,7 @@
 package de.lanteno.jni.codegen;
 
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 import org.stringtemplate.v4.STErrorListener;
 import org.stringtemplate.v4.misc.STMessage;
 
@@ -9,24 +11,26 @@ import org.stringtemplate.v4.misc.STMessage;
  */
 class LoggingErrorListener implements STErrorListener {
 
+    private static final Logger log = LoggerFactory.getLogger(CodeGenerator.class);
+
     @Override
     public void compileTimeError(STMessage msg) {
-        CodeGenerator.log.error("Compile-time error: {}", msg);
+        log.error("Compile-time error: {}", msg);
     }
 
     @Override
     public void runTimeError(STMessage msg) {
-        CodeGenerator.log.error("Runtime error: {}", msg);
+        log.error("Runtime error: {}", msg);
     }
 
     @Override
     public void IOError(STMessage msg) {
-        CodeGenerator.log.error("IO error: {}", msg);
+        log.error("IO error: {}", msg);
     }
 
     @Override
     public void internalError(STMessage msg) {
-        CodeGenerator.log.error("Internal error: {}", msg);
+        log.error("Internal error: {}", msg);
     }
 
 }

@@ -1,6 +1,5 @@
 package de.lanteno.media.codec;
 
-import de.lanteno.base.CastFunctions;
 import de.lanteno.base.Checks;
 import de.lanteno.base.Named2;
 
@@ -87,12 +86,12 @@ public class Descriptor implements Named2{
     public List<VideoCodec> getVideoComponents() {
 
         // Null when no components were set. Empty when none are VideoCodec.
-        return components != null ? newArrayList(transform(filter(components, instanceOf(VideoCodec.class)), CastFunctions.cast(VideoCodec.class))) : null;
+        return components != null ? newArrayList(filter(components, VideoCodec.class)) : null;
     }
 
     public List<AudioCodec> getAudioComponents() {
 
-        return components != null ? newArrayList(transform(filter(components, instanceOf(AudioCodec.class)), CastFunctions.cast(AudioCodec.class))) : null;
+        return components != null ? newArrayList(filter(components, AudioCodec.class)) : null;
     }
 
     @Override

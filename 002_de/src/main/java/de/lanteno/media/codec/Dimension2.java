@@ -30,6 +30,10 @@ public class Dimension2 {
         return height;
     }
 
+    public int getPixelCount() {
+        return width * height;
+    }
+
     public AspectRatio getAspectRatio() {
         return AspectRatio.fromSize(this);
     }

@@ -2,7 +2,7 @@ package de.lanteno.media.xdcam;
 
 import com.google.common.base.Predicate;
 
-import de.lanteno.media.av.common.Timestamp2;
+import de.lanteno.media.av.time.RationalTime;
 import de.lanteno.media.components.metadata.Marker2;
 
 /**
@@ -10,14 +10,14 @@ import de.lanteno.media.components.metadata.Marker2;
  */
 final class FrameMarkerPredicate implements Predicate<Marker2> {
 
-  final Timestamp2 frame;
+  final RationalTime frame;
 
-  FrameMarkerPredicate(Timestamp2 frame) {
+  FrameMarkerPredicate(RationalTime frame) {
     this.frame = frame;
   }
 
   public boolean matchesFrame(Marker2 trackHost) {
-    return trackHost.getTime() == frame;
+    return trackHost.getTimestamp() == frame;
   }
 
   public boolean apply(Marker2 arg0) {

@@ -7,7 +7,7 @@ import de.lanteno.media.components.index.MediaManager;
 import de.lanteno.media.components.index.VolumeKind;
 import de.lanteno.media.components.mm.osx.OSXMountPoint;
 import de.lanteno.mediatool.Resources;
-import de.lanteno.storage.StorageException;
+import de.lanteno.content.FsException;
 import de.lanteno.storage.VolumeDescriptor;
 import de.lanteno.support.DeprecatedMarker;
 import de.lanteno.inject2.Injected;
@@ -71,8 +71,8 @@ public class AddFilesAction extends AbstractAction implements AddToWorkspaceActi
             mediaManager.getOrCreateVolume(volume, VolumeKind.WORKSPACE);
         } catch (IOException e) {
             // An IOException from resolving or creating the volume is rethrown wrapped in
-            // StorageException.
-            throw new StorageException(e);
+            // FsException.
+            throw new FsException(e);
         }
     }
 }

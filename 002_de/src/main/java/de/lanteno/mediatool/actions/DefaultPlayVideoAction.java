@@ -5,7 +5,7 @@ import de.lanteno.mediatool.PlaybackState;
 import de.lanteno.mediatool.PlayerService;
 import de.lanteno.mediatool.Resources;
 import de.lanteno.content.IoSource;
-import de.lanteno.model.MediaCategory;
+import de.lanteno.content.MediaType;
 import de.lanteno.support.DeprecatedMarker;
 import de.lanteno.support.Wired;
 import de.lanteno.swing2.BaseSwingApplication;
@@ -31,7 +31,7 @@ public class DefaultPlayVideoAction extends AbstractAction implements PlayVideoA
         try {
             // Disabled for a null file or one whose category isn't VIDEO; an IOException while
             // reading the type is rethrown unchecked and fails construction.
-            setEnabled(media != null && (media.getType().getCategory() == MediaCategory.VIDEO));
+            setEnabled(media != null && (media.getType().getCategory() == MediaType.VIDEO));
         } catch (IOException e1) {
             throw new RuntimeException(e1);
         }

@@ -4,7 +4,7 @@ import com.google.common.base.Throwables;
 
 import de.lanteno.base.LineSeparators;
 import de.lanteno.files.ByteSizeFormat;
-import de.lanteno.files.Streams;
+import de.lanteno.content.StreamCopier;
 import de.lanteno.mediatool.ErrorReporter;
 import de.lanteno.mediatool.MediaTool;
 import de.lanteno.mediatool.Resources;
@@ -118,7 +118,7 @@ class FeedbackSender extends SwingWorker<Void, Object> {
 	        } catch (IOException e) {
 	        	owner.action.log.error("Error attaching thread dump", e);
 	        } finally {
-	        	Streams.closeQuietly(writer);
+	        	StreamCopier.closeQuietly(writer);
 	        }
         }
         
@@ -139,7 +139,7 @@ class FeedbackSender extends SwingWorker<Void, Object> {
 	                // Entries are named by file name only. A second file with the same name makes
 	                // ZipOutputStream throw, which lands in the catch below.
 	                zos.putNextEntry(new ZipEntry(logfile.getName()));
-	                Streams.copy(fis, zos, 8000, ByteSizeFormat.BYTES);
+	                StreamCopier.copy(fis, zos, 8000, ByteSizeFormat.BYTES);
 	                zos.closeEntry();
 	        	}
                 // finish() writes the zip directory so the archive is complete before it is
@@ -151,7 +151,7 @@ class FeedbackSender extends SwingWorker<Void, Object> {
         	} catch (Exception e) {
         		owner.action.log.error("Error attaching files", e);
         	} finally {
-        		Streams.closeQuietly(zos);
+        		StreamCopier.closeQuietly(zos);
         	}
         }
 

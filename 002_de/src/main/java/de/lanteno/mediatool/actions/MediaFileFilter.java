@@ -1,6 +1,5 @@
 package de.lanteno.mediatool.actions;
 
-import de.lanteno.model.MediaCategory;
 import de.lanteno.model.MediaType;
 import de.lanteno.files.FileUtils;
 
@@ -20,10 +19,10 @@ class MediaFileFilter implements FilenameFilter {
 
     @Override
     public boolean accept(final File dir, final String name) {
-        return matchesType(MediaCategory.VIDEO, name) || matchesType(MediaCategory.AUDIO, name) || matchesType(MediaCategory.IMAGE, name);
+        return matchesType(de.lanteno.content.MediaType.VIDEO, name) || matchesType(de.lanteno.content.MediaType.AUDIO, name) || matchesType(de.lanteno.content.MediaType.IMAGE, name);
     }
 
-    private boolean matchesType(MediaCategory type, String filename) {
+    private boolean matchesType(de.lanteno.content.MediaType type, String filename) {
         // The name is lowercased, so "CLIP.MOV" matches, but only if the type's extensions are
         // stored in lowercase.
         String fullLowercaseFilename = filename.toLowerCase();

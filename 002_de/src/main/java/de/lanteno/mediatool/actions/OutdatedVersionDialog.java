@@ -8,7 +8,7 @@ import de.lanteno.swing.StyleClass;
 import de.lanteno.swing.StyleClasses;
 import de.lanteno.swing.builder.BaseDialog;
 import de.lanteno.swing.builder.DialogOption;
-import de.lanteno.swing.text.TextChangeDebouncer;
+import de.lanteno.swing.text.TextComponents;
 
 import java.awt.Container;
 import java.awt.Dialog;
@@ -68,7 +68,7 @@ class OutdatedVersionDialog extends BaseDialog<Void> {
         }
 
 
-        JTextComponent modifiedDescription = TextChangeDebouncer.createTextArea(builder.toString(),0,10,true,false);
+        JTextComponent modifiedDescription = TextComponents.createTextArea(builder.toString(),0,10,true,false);
         StyleClasses.addStyleClasses(modifiedDescription, StyleClass.IS_DIALOG_ROOT_CONTENT);
         cp.add(new JScrollPane(modifiedDescription), "span, growx");
         

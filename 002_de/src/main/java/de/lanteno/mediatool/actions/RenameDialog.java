@@ -5,7 +5,7 @@ import com.google.common.base.Strings;
 import de.lanteno.mediatool.ErrorReporter;
 import de.lanteno.mediatool.Resources;
 import de.lanteno.model.MediaFile;
-import de.lanteno.model.StorageException;
+import de.lanteno.content.FsException;
 import de.lanteno.swing.LayoutConstants;
 import de.lanteno.swing.builder.BaseDialog;
 import de.lanteno.swing.builder.DialogOption;
@@ -58,10 +58,10 @@ class RenameDialog extends BaseDialog<Void> {
 
         try {
             // The unchanged initial name fails validation, so OK starts disabled with the "input
-            // new name" message. An IOException is rethrown as StorageException.
+            // new name" message. An IOException is rethrown as FsException.
             validateInput();
         } catch (IOException e) {
-            throw new StorageException(e);
+            throw new FsException(e);
         }
 
         // The base name is selected once the window has opened.

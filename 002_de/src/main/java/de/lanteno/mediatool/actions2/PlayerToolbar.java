@@ -38,7 +38,7 @@ import de.lanteno.mediatool.export.MarkerExportAction;
 import de.lanteno.mediatool.dialogs.CreateMarkerAction;
 import de.lanteno.mediatool.playback.PlaybackResult;
 import de.lanteno.mediatool.transcoding.TranscodingMenuBuilder;
-import de.lanteno.model.MediaCategory;
+import de.lanteno.content.MediaType;
 import de.lanteno.model.MediaFile;
 import de.lanteno.swing.IconName;
 import de.lanteno.swing.Size;
@@ -905,8 +905,8 @@ public class PlayerToolbar
       {
          // With video, only presets carrying VIDEO pass. With audio only, presets must carry
          // AUDIO. With neither, every preset passes.
-         return  (! controller.hasVideo() || preset.getStreamTypes().contains(MediaCategory.VIDEO))
-              && (! controller.hasAudio() || controller.hasVideo() || preset.getStreamTypes().contains(MediaCategory.AUDIO));
+         return  (! controller.hasVideo() || preset.getStreamTypes().contains(MediaType.VIDEO))
+              && (! controller.hasAudio() || controller.hasVideo() || preset.getStreamTypes().contains(MediaType.AUDIO));
       }, config -> config.getSourceInfo().setScaleMode(operation), null);
    }
    

@@ -6,7 +6,7 @@ import de.lanteno.media.components.FrameExtractor;
 import de.lanteno.mediatool.ErrorReporter;
 import de.lanteno.mediatool.export.StillFrameExportSettings;
 import de.lanteno.base.Disposables;
-import de.lanteno.io.Streams;
+import de.lanteno.content.StreamCopier;
 
 import java.io.FileOutputStream;
 import java.util.concurrent.ExecutionException;
@@ -51,7 +51,7 @@ class SaveFrameWorker extends SwingWorker<Void, Void> {
                             out.getChannel().write(buffer.getBuffers());
                     }
                     finally {
-                            Streams.close(out);
+                            StreamCopier.close(out);
                     }
             }
             finally {

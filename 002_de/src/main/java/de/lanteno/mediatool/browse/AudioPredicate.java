@@ -2,14 +2,14 @@ package de.lanteno.mediatool.browse;
 
 import com.google.common.base.Predicate;
 
-import de.lanteno.core.MediaCategory;
+import de.lanteno.content.MediaType;
 
 final class AudioPredicate implements Predicate<ViewItem>
 {
 	public boolean isAudio(ViewItem item)
 	{
 		// Throws if the item has no content kind; only the AUDIO category matches.
-		return item.getContentKind().getCategory() == MediaCategory.AUDIO;
+		return item.getContentKind().getCategory() == MediaType.AUDIO;
 	}
 	
 	@Override

@@ -48,7 +48,7 @@ import de.lanteno.mediatool.sampledb.TagAction;
 import de.lanteno.mediatool.transcoding.TranscodingMenuBuilder;
 import de.lanteno.content.Folder;
 import de.lanteno.model.FolderPath;
-import de.lanteno.model.MediaCategory;
+import de.lanteno.content.MediaType;
 import de.lanteno.model.MediaFile;
 import de.lanteno.support.events.EventBus;
 import de.lanteno.support.features.FeatureToggles;
@@ -436,8 +436,8 @@ public class BrowseManager implements BrowseView {
                                             input -> new SourceItem((MediaFile) input)))),
                             profile -> {
                                 ConversionProfile conversionProfile = (ConversionProfile) profile;
-                                return (!analysis.hasVideo() || conversionProfile.getMediaCategories().contains(MediaCategory.VIDEO))
-                                        && (!analysis.hasAudio() || conversionProfile.getMediaCategories().contains(MediaCategory.AUDIO));
+                                return (!analysis.hasVideo() || conversionProfile.getMediaCategories().contains(MediaType.VIDEO))
+                                        && (!analysis.hasAudio() || conversionProfile.getMediaCategories().contains(MediaType.AUDIO));
                             }, null, null);
                     convertAction.putValue(AbstractAction.NAME,
                             Resources.getString("Browser.Actions.Convert"));

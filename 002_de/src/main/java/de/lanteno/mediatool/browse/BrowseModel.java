@@ -9,7 +9,7 @@ import com.google.common.collect.Lists;
 
 import de.lanteno.base.Disposable;
 import de.lanteno.base.HexUtil;
-import de.lanteno.path.ResourcePath;
+import de.lanteno.content.FsPath;
 import de.lanteno.mediatool.Resources;
 import de.lanteno.media.components.index.FileSystemProvider;
 import de.lanteno.media.components.index.IndexEvent;
@@ -119,7 +119,7 @@ public class BrowseModel implements Disposable {
      * Linear scan that returns -1 if nothing matches. The volume is compared with getPath() and
      * the path with getKey().
      */
-    public int indexOfItem(String volume, ResourcePath path) {
+    public int indexOfItem(String volume, FsPath path) {
         EdtChecks.assertEdt();
     	List<ViewItem> items = getItems();
 		for (int i = 0; i < items.size(); i++) {

@@ -3,7 +3,7 @@ package de.lanteno.mediatool.browse;
 import java.util.Iterator;
 import java.util.List;
 
-import de.lanteno.path.ResourcePath;
+import de.lanteno.content.FsPath;
 import de.lanteno.media.components.index.FileSystemProvider;
 import de.lanteno.media.components.index.IndexEvent;
 import de.lanteno.media.components.index.IndexEventType;
@@ -55,8 +55,8 @@ class BrowseModelListener extends AbstractEventHandler<IndexEvent> {
         }
         else if (e.getType() == IndexEventType.FOLDERS_REMOVED) {
         	model.log.debug("Processing {}", e);
-        	for(ResourcePath path : e.getRemovedFolders()) {
-            	ResourcePath root = ResourcePath.of("/");
+        	for(FsPath path : e.getRemovedFolders()) {
+            	FsPath root = FsPath.of("/");
             	if (root.equals(path)) { // removing the root folder reloads the whole model
             		model.refresh();
             		// Stops here because refresh reloads everything, which covers the remaining

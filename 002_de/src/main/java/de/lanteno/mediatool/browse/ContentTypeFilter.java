@@ -2,7 +2,6 @@ package de.lanteno.mediatool.browse;
 
 import com.google.common.collect.Lists;
 
-import de.lanteno.file.MediaCategory;
 import de.lanteno.file.MediaType;
 import de.lanteno.media.components.index.MetadataType;
 
@@ -38,11 +37,11 @@ class ContentTypeFilter extends AbstractFilter {
             return false;
         }
 
-        MediaCategory category = storageKind.getCategory();
+        de.lanteno.content.MediaType category = storageKind.getCategory();
         return showAll ||
-                (category == MediaCategory.VIDEO && showVideo) ||
-                (category == MediaCategory.AUDIO && showAudio) ||
-                (category == MediaCategory.IMAGE && showImage);
+                (category == de.lanteno.content.MediaType.VIDEO && showVideo) ||
+                (category == de.lanteno.content.MediaType.AUDIO && showAudio) ||
+                (category == de.lanteno.content.MediaType.IMAGE && showImage);
     }
 
     @Override

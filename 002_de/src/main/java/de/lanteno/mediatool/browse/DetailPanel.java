@@ -7,7 +7,6 @@ import com.google.common.collect.Iterators;
 
 import de.lanteno.base.Disposables;
 import de.lanteno.base.HexUtil;
-import de.lanteno.items.MediaCategory;
 import de.lanteno.items.MediaFile;
 import de.lanteno.items.MediaType;
 import de.lanteno.media.components.index.MediaManager;
@@ -275,7 +274,7 @@ public class DetailPanel extends JPanel implements BrowseModel2 {
 				return;
 			}
 
-			MediaCategory category = contentType.getCategory();
+			de.lanteno.content.MediaType category = contentType.getCategory();
 			if(!typeFilter.getSupportedTypes().contains(category)) {
 				logger.error("Item of unsupported type category set to currentItem: {}", contentType);
 				return;

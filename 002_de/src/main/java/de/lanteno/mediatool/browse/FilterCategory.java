@@ -1,7 +1,6 @@
 package de.lanteno.mediatool.browse;
 
 import de.lanteno.base.LineSeparators;
-import de.lanteno.files.MediaCategory;
 import de.lanteno.files.MediaType;
 import de.lanteno.mediatool.Resources;
 
@@ -19,7 +18,7 @@ public class FilterCategory {
 	 */
 	private List<FilterOption> options = new ArrayList<FilterOption>();
 
-	public FilterCategory(MediaCategory category) {
+	public FilterCategory(de.lanteno.content.MediaType category) {
 		name = Interpolator.toDisplayName(category.toString());
 		// Added before the specific types so "All" always leads the option list.
 		addTypeOption(category);
@@ -35,7 +34,7 @@ public class FilterCategory {
 		addTypeOption(null);
 	}
 	
-	private void addTypeOption(final MediaCategory kind) {
+	private void addTypeOption(final de.lanteno.content.MediaType kind) {
 		options.add(new FilterOption(Resources.getString("BrowsePanel.Filters.Type.ContentType.All"), new MediaTypeFilter2(this, kind)));		
 	}
 	
@@ -66,11 +65,11 @@ public class FilterCategory {
 	public static List<FilterCategory> defaultCategories() {
 		// The result starts with the catch-all "Any" category, followed by video, audio and image
 		// in that order.
-		final MediaCategory[] createdForFilters = { MediaCategory.VIDEO, MediaCategory.AUDIO, MediaCategory.IMAGE };
+		final de.lanteno.content.MediaType[] createdForFilters = { de.lanteno.content.MediaType.VIDEO, de.lanteno.content.MediaType.AUDIO, de.lanteno.content.MediaType.IMAGE };
 		
 		final List<FilterCategory> defaultCategories = new ArrayList<FilterCategory>();
 		defaultCategories.add(new FilterCategory(Resources.getString("BrowsePanel.Filters.Type.Category.Any")));
-		for (MediaCategory category : createdForFilters) {
+		for (de.lanteno.content.MediaType category : createdForFilters) {
 			defaultCategories.add(new FilterCategory(category));
 		}
 		

@@ -2,7 +2,7 @@ package de.lanteno.mediatool.browse;
 
 import com.google.common.base.Stopwatch;
 
-import de.lanteno.model.MediaCategory;
+import de.lanteno.content.MediaType;
 import de.lanteno.model.MediaFile;
 import de.lanteno.media.components.SourceItem;
 import de.lanteno.media.components.options.Preset;
@@ -129,10 +129,10 @@ public class ItemActions {
                 boolean videoPlayable = mediaTypes.isVideoPlayable();
                 boolean audioPlayable = mediaTypes.isAudioPlayable();
                 return (!videoPlayable
-                    || mgPreset.getStreamTypes().contains(MediaCategory.VIDEO))
+                    || mgPreset.getStreamTypes().contains(MediaType.VIDEO))
                     && (!audioPlayable
                         || videoPlayable
-                        || mgPreset.getStreamTypes().contains(MediaCategory.AUDIO));
+                        || mgPreset.getStreamTypes().contains(MediaType.AUDIO));
             },
             mgPreset -> mgPreset.sourceInfo().withScaleMode(ScaleMode.NONE), null);
     }

@@ -4,7 +4,7 @@ import com.google.common.base.Preconditions;
 import com.google.common.base.Strings;
 
 import de.lanteno.swing2.BaseSwingApplication;
-import de.lanteno.files.CopyOption;
+import de.lanteno.content.CopyOption;
 import de.lanteno.files.MediaFile;
 import de.lanteno.files.ModifiableFile;
 import de.lanteno.files.FileUtils;

@@ -3,7 +3,7 @@ package de.lanteno.mediatool.browse;
 import de.lanteno.media.components.metadata.MediaItem;
 import de.lanteno.media.components.index.FileSystemProvider;
 import de.lanteno.media.components.index.VolumeProviderResourceEvent;
-import de.lanteno.model.ResourcePath;
+import de.lanteno.content.FsPath;
 import de.lanteno.swing2.AbstractEventHandler;
 
 import java.io.IOException;
@@ -29,7 +29,7 @@ class ItemsModifiedListener extends AbstractEventHandler<VolumeProviderResourceE
                 if (event.getProvider().equals(
                     this.view.mediaItem.lookup(FileSystemProvider.class))) {
                     // A path listed twice triggers two reloads.
-                    for (ResourcePath p : event.getPaths()) {
+                    for (FsPath p : event.getPaths()) {
                         if (p.equals(this.view.mediaItem.getPath())) {
                             view.logger.debug(
                                 "resource updated for {}",

@@ -7,7 +7,7 @@ import de.lanteno.mediatool.dialogs.DeleteMarkersAction;
 import de.lanteno.mediatool.dialogs.EditMarkerAction;
 import de.lanteno.mediatool.dialogs.ExportMarkerExcelAction;
 import de.lanteno.mediatool.export.ExportStillsAction;
-import de.lanteno.model.MediaCategory;
+import de.lanteno.content.MediaType;
 import de.lanteno.swing2.ListSelection;
 import de.lanteno.swing.SwingEvents;
 
@@ -28,10 +28,10 @@ class MarkerListMouseListener extends MouseAdapter {
     final JList list;
     final TimeBase markers;
     final long time;
-    final MediaCategory type;
+    final MediaType type;
 
     MarkerListMouseListener(MetaDataPanel view, JList list, TimeBase markers, long time,
-        MediaCategory type) {
+        MediaType type) {
         this.view = view;
         this.list = list;
         this.markers = markers;
@@ -80,8 +80,8 @@ class MarkerListMouseListener extends MouseAdapter {
                     new ListSelection<>(selectedValues)));
 
                 // Still and spreadsheet export are offered only for video and audio items.
-                if (type == MediaCategory.VIDEO
-                    || type == MediaCategory.AUDIO) {
+                if (type == MediaType.VIDEO
+                    || type == MediaType.AUDIO) {
                     mnuMarkerActions.add(view.actionFactory.getAction(ExportStillsAction.class,
                         view.markerModel.getElementsAt(list
                             .getSelectedIndices()), view.mediaItem, view));

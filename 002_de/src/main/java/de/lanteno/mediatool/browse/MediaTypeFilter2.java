@@ -2,14 +2,13 @@ package de.lanteno.mediatool.browse;
 
 import com.google.common.base.Predicate;
 
-import de.lanteno.files.MediaCategory;
 import de.lanteno.files.MediaType;
 
 class MediaTypeFilter2 implements Predicate<ViewItem> {
-	final MediaCategory type;
+	final de.lanteno.content.MediaType type;
 	final FilterCategory category;
 
-	MediaTypeFilter2(FilterCategory category, MediaCategory type) {
+	MediaTypeFilter2(FilterCategory category, de.lanteno.content.MediaType type) {
 		this.category = category;
 		this.type = type;
 	}

@@ -7,7 +7,7 @@ import com.google.common.collect.Lists;
 
 import de.lanteno.base.Disposable;
 import de.lanteno.base.PredicateFactory;
-import de.lanteno.files.MediaCategory;
+import de.lanteno.content.MediaType;
 import de.lanteno.files.MediaFile;
 import de.lanteno.files.FileUtils;
 import de.lanteno.media.av.time.TimeBase;
@@ -225,10 +225,10 @@ public abstract class MetaDataPanel<T> extends JPanel implements Disposable {
 			});
 			form.add(ratingWidget, new CC().wrap());
 
-			MediaCategory category = mediaItem.getMediaType().getCategory();
+			MediaType category = mediaItem.getMediaType().getCategory();
 			// Reel, scene, shot and take exist only for video and audio.
-			if (PredicateFactory.anyOf(MediaCategory.VIDEO,
-					MediaCategory.AUDIO).apply(category)) {
+			if (PredicateFactory.anyOf(MediaType.VIDEO,
+					MediaType.AUDIO).apply(category)) {
 
 				form.add(
 						UI.createFieldLabel(Resources
@@ -285,7 +285,7 @@ public abstract class MetaDataPanel<T> extends JPanel implements Disposable {
 			}
 
 			// Angle and camera exist only for video.
-			if (category == MediaCategory.VIDEO) {
+			if (category == MediaType.VIDEO) {
 				form.add(
 						UI.createFieldLabel(Resources
 								.getString("DescriptiveMetaData.Angle")),

@@ -2,7 +2,6 @@ package de.lanteno.mediatool.browse;
 
 import com.google.common.base.Stopwatch;
 
-import de.lanteno.items.MediaCategory;
 import de.lanteno.items.MediaType;
 import de.lanteno.media.av.info.MediaContainer;
 import de.lanteno.media.av.info.TrackPair;
@@ -35,17 +34,17 @@ class PanelLoader extends SwingWorker {
 			if(pendingItem != null) {
 				panel.logger.debug("Ensuring metadata for {} is cached", pendingItem);
 				MediaType mediaType = pendingItem.getContentKind();
-				MediaCategory category = mediaType.getCategory();
+				de.lanteno.content.MediaType category = mediaType.getCategory();
 
 				// Audio and video use MediaContainer metadata, images use TrackPair. Extraction is
 				// skipped when readCachedError returns true.
-				if(category.equals(MediaCategory.VIDEO) || category.equals(MediaCategory.AUDIO)) {
+				if(category.equals(de.lanteno.content.MediaType.VIDEO) || category.equals(de.lanteno.content.MediaType.AUDIO)) {
 					if(!panel.metadataReader.readCachedError(pendingItem.getMediaSource(), MediaContainer.class)) {
 						panel.logger.debug("Extracting metadata for {}", pendingItem);
 						pendingItem.getMediaSource().getMetadata(MediaContainer.class);
 					}
 
-				} else if(category.equals(MediaCategory.IMAGE)) {
+				} else if(category.equals(de.lanteno.content.MediaType.IMAGE)) {
 					if(!panel.metadataReader.readCachedError(pendingItem.getMediaSource(), TrackPair.class)) {
 						panel.logger.debug("Extracting metadata for {}", pendingItem);
 						pendingItem.getMediaSource().getMetadata(TrackPair.class);
@@ -80,14 +79,14 @@ class PanelLoader extends SwingWorker {
 			MetaDataPanel resultPanel = null;
 
 			MediaType mediaType = currentPendingItem.getContentKind();
-			MediaCategory category = mediaType.getCategory();
+			de.lanteno.content.MediaType category = mediaType.getCategory();
 
-			if(category.equals(MediaCategory.VIDEO) || category.equals(MediaCategory.AUDIO)) {
+			if(category.equals(de.lanteno.content.MediaType.VIDEO) || category.equals(de.lanteno.content.MediaType.AUDIO)) {
 				resultPanel = new AVMetaDataPanel(panel.browsePanel, panel.cache, panel.context, panel.typeFilter,
 						panel.scheduler, panel.registry, panel.metadataReader, panel.playerFactory,
 						panel.playerSettings, panel.playerState, panel.previewCache, currentPendingItem);
 
-			} else if(category.equals(MediaCategory.IMAGE)) {
+			} else if(category.equals(de.lanteno.content.MediaType.IMAGE)) {
 				resultPanel = new ImageMetaDataPanel(panel.browsePanel, panel.cache, panel.context, panel.typeFilter,
 						panel.scheduler, panel.registry, panel.metadataReader, panel.playerFactory, currentPendingItem);
 

@@ -10,7 +10,7 @@ import de.lanteno.mediatool.actions2.PlayerController;
 import de.lanteno.mediatool.actions2.PlayerToolbar;
 import de.lanteno.mediatool.actions2.PositionSlider;
 import de.lanteno.storage.MediaType;
-import de.lanteno.storage.StorageException;
+import de.lanteno.content.FsException;
 import de.lanteno.swing.BusyIndicators;
 import de.lanteno.swing.ButtonBar;
 import de.lanteno.swing.EdtChecks;
@@ -175,7 +175,7 @@ class PlayerPanel extends JPanel {
 
       } catch (IOException e) {
         // IOException is rethrown unchecked, so a failed lookup aborts the rebuild.
-        throw new StorageException("Error determining content type for " + view.mediaItem, e);
+        throw new FsException("Error determining content type for " + view.mediaItem, e);
       }
       Preconditions.checkState(type != null, "Content type could not be determined for " + view.mediaItem);
       // Only audio and video items get player controls. Anything else fails with

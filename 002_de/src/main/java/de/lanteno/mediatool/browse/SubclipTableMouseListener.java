@@ -5,7 +5,7 @@ import de.lanteno.media.components.SourceItem;
 import de.lanteno.media.components.metadata.Marker2;
 import de.lanteno.media.components.options.EncodingPreset;
 import de.lanteno.media.components.options.ScaleMode;
-import de.lanteno.model.MediaCategory;
+import de.lanteno.content.MediaType;
 import de.lanteno.mediatool.Resources;
 import de.lanteno.mediatool.actions.MenuBuilder;
 import de.lanteno.mediatool.dialogs.DeleteMarkersAction;
@@ -96,7 +96,7 @@ class SubclipTableMouseListener extends MouseAdapter {
 							},
 						(EncodingPreset encodingPreset) -> {
 							// Only presets that produce a video stream are listed.
-							return encodingPreset.getStreamTypes().contains(MediaCategory.VIDEO);
+							return encodingPreset.getStreamTypes().contains(MediaType.VIDEO);
 							}, builderParams ->
 								builderParams.sourceInfo().applyScaleMode(ScaleMode.GIVEN_LIMITS),
 							val);

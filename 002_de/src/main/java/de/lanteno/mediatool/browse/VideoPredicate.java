@@ -2,14 +2,14 @@ package de.lanteno.mediatool.browse;
 
 import com.google.common.base.Predicate;
 
-import de.lanteno.core.MediaCategory;
+import de.lanteno.content.MediaType;
 
 final class VideoPredicate implements Predicate<ViewItem>
 {
 	public boolean isVideo(ViewItem item)
 	{
 		// Throws if the item has no content kind; only the VIDEO category matches.
-		return item.getContentKind().getCategory() == MediaCategory.VIDEO;
+		return item.getContentKind().getCategory() == MediaType.VIDEO;
 	}
 	
 	@Override

@@ -47,7 +47,7 @@ public class SelectVariablesDialog extends BaseDialog
 		
 		// The variables are shown sorted by Comparators.variableOrder, whatever order the set
 		// iterates in.
-		final JList<Variable> list = new JList<>(variables.stream().sorted(Comparators.variableOrder()).toArray(o->new Variable[o]));
+		final JList<Variable> list = new JList<>(variables.stream().sorted(Comparators.ascendingOrder()).toArray(o->new Variable[o]));
 		final JTextArea area = new JTextArea(4, 30);
 		area.setLineWrap(true);
 		area.setWrapStyleWord(true);

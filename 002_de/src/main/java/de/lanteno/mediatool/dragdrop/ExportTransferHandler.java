@@ -5,7 +5,7 @@ import de.lanteno.apple.frameworks.foundation.NSArray;
 import de.lanteno.apple.frameworks.foundation.NSAutoreleasePool;
 import de.lanteno.apple.frameworks.foundation.NSObject;
 import de.lanteno.apple.frameworks.foundation.NSURL;
-import de.lanteno.storage.StorageException;
+import de.lanteno.content.FsException;
 
 import java.awt.GraphicsEnvironment;
 import java.awt.datatransfer.Clipboard;
@@ -102,7 +102,7 @@ public class ExportTransferHandler extends TransferHandler implements Serializab
 						int index = 0;
 						for (File file : fileList) {
 							// Canonical paths can fail with IOException, which surfaces as
-							// StorageException.
+							// FsException.
 							objects[index++] = NSURL.fileURLWithPath(file.getCanonicalPath());
 						}
 						NSPasteboard nsPasteboard = NSPasteboard.generalPasteboard();
@@ -126,7 +126,7 @@ public class ExportTransferHandler extends TransferHandler implements Serializab
 					// this shouldn't happen because we've just queried the data flavor
 					throw new RuntimeException(e);
 				} catch (IOException e) {
-					throw new StorageException(e);
+					throw new FsException(e);
 				}
 			}
 		}

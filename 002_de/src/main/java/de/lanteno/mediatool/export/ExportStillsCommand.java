@@ -35,7 +35,7 @@ import javax.swing.AbstractAction;
  * Collects markers either from one item with given markers or from the current selection, in a
  * background worker that then opens the export dialog.
  */
-public class ExportStillsCommand extends AbstractAction implements ExportStillsAction {
+public class ExportStillsCommand extends AbstractAction implements ExportStillsAction, MarkerExportAction {
 
 	@Inject
 	AppStorage storageService;

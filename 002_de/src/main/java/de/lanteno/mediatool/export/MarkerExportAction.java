@@ -4,7 +4,7 @@ import de.lanteno.mixins.binding.DefaultImplementation;
 
 import javax.swing.Action;
 
-@DefaultImplementation(StillExportAction.class)
+@DefaultImplementation(ExportStillsCommand.class)
 public interface MarkerExportAction extends Action {
 
 }

@@ -5,9 +5,9 @@ import com.google.common.base.Predicates;
 import de.lanteno.base.Disposables;
 import de.lanteno.base.Pair;
 import de.lanteno.fs.MediaFile;
-import de.lanteno.fs.StorageException;
-import de.lanteno.fs.Streams;
-import de.lanteno.fs.WriteOption;
+import de.lanteno.content.FsException;
+import de.lanteno.content.StreamCopier;
+import de.lanteno.content.WriteOption;
 import de.lanteno.files.FilePredicates;
 import de.lanteno.files.FileUtils;
 import de.lanteno.media.codec.MediaBuffer;
@@ -118,7 +118,7 @@ class StillsExportWorker extends SwingWorker<Void, File> {
                                 // Only the frame's first buffer is written.
                                 out.write(frame.getBuffer(0));
                             } finally {
-                                Streams.closeQuietly(out);
+                                StreamCopier.closeQuietly(out);
                             }
 
                             this.dialog.mediaLibrary.publishPathEvents(this.dialog.mediaLibrary.getPathsIn(out2));
@@ -128,7 +128,7 @@ class StillsExportWorker extends SwingWorker<Void, File> {
                         } catch (IOException e) {
                             // Any I/O failure ends the whole export and reaches done() as an
                             // ExecutionException.
-                            throw new StorageException(e);
+                            throw new FsException(e);
                         }
                     } finally {
                         MediaBuffers.releaseQuietly(frame);

@@ -3,7 +3,7 @@ package de.lanteno.mediatool.folder;
 import de.lanteno.content.Folder;
 import de.lanteno.storage.MediaFile;
 import de.lanteno.storage.ResourceVisitor;
-import de.lanteno.storage.VisitResult;
+import de.lanteno.content.VisitResult;
 
 import java.io.IOException;
 

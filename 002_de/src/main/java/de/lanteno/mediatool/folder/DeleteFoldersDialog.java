@@ -9,7 +9,7 @@ import de.lanteno.mediatool.Resources;
 import de.lanteno.content.Folder;
 import de.lanteno.swing.builder.BaseDialog;
 import de.lanteno.swing.builder.DialogOption;
-import de.lanteno.swing.text.TextChangeDebouncer;
+import de.lanteno.swing.text.TextComponents;
 
 import java.awt.Container;
 import java.awt.Window;
@@ -51,7 +51,7 @@ class DeleteFoldersDialog extends BaseDialog<Void> {
 
         if (action.folders.size() > 1) {
             // Names are joined with the line separator, so three folders show as three lines.
-            JScrollPane listScrollPane = new JScrollPane(TextChangeDebouncer.createTextComponent(Joiner.on(Interpolator
+            JScrollPane listScrollPane = new JScrollPane(TextComponents.createTextArea(Joiner.on(Interpolator
                     .lineSeparator()).join(Iterables
                     .transform(action.folders, Functions.<Folder>nameFunction()))));
 

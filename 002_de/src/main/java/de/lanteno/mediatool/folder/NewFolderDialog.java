@@ -5,7 +5,7 @@ import com.google.common.base.Strings;
 import de.lanteno.mediatool.ErrorReporter;
 import de.lanteno.mediatool.events.EventFactory;
 import de.lanteno.content.Folder;
-import de.lanteno.storage.StorageException;
+import de.lanteno.content.FsException;
 import de.lanteno.swing.builder.BaseDialog;
 import de.lanteno.swing.builder.DialogOption;
 import de.lanteno.swing.plaf.dark.UI;
@@ -68,8 +68,8 @@ class NewFolderDialog extends BaseDialog<Void> {
             unbindEnablement();
         } catch (IOException ioEx) {
             // layoutContent cannot declare IOException, so it is wrapped in the unchecked
-            // StorageException.
-            throw new StorageException(ioEx);
+            // FsException.
+            throw new FsException(ioEx);
         }
     }
 

@@ -4,9 +4,9 @@ import com.google.common.base.Strings;
 
 import de.lanteno.mediatool.ErrorReporter;
 import de.lanteno.mediatool.events.EventFactory;
-import de.lanteno.storage.CopyOption;
+import de.lanteno.content.CopyOption;
 import de.lanteno.content.Folder;
-import de.lanteno.storage.StorageException;
+import de.lanteno.content.FsException;
 import de.lanteno.swing.builder.BaseDialog;
 import de.lanteno.swing.builder.DialogOption;
 import de.lanteno.swing.plaf.dark.UI;
@@ -65,7 +65,7 @@ class RenameFolderDialog extends BaseDialog<Void> {
         try {
             unbindEnablement();
         } catch (IOException ioEx) {
-            throw new StorageException(ioEx);
+            throw new FsException(ioEx);
         }
 
     }

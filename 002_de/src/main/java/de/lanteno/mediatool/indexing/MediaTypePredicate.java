@@ -4,7 +4,7 @@ import com.google.common.base.Predicate;
 
 import de.lanteno.media.components.presets.Preset;
 import de.lanteno.mediatool.SelectionAnalysis;
-import de.lanteno.model.MediaCategory;
+import de.lanteno.content.MediaType;
 
 class MediaTypePredicate implements Predicate<Preset> {
     final SelectionAnalysis filter;
@@ -21,7 +21,7 @@ class MediaTypePredicate implements Predicate<Preset> {
      */
     @Override
     public boolean apply(Preset preset) {
-        return (!filter.hasVideo() || preset.getMediaTypes().contains(MediaCategory.VIDEO)) &&
-            (!filter.hasAudio() || preset.getMediaTypes().contains(MediaCategory.AUDIO));
+        return (!filter.hasVideo() || preset.getMediaTypes().contains(MediaType.VIDEO)) &&
+            (!filter.hasAudio() || preset.getMediaTypes().contains(MediaType.AUDIO));
     }
 }

@@ -5,7 +5,7 @@ import com.google.common.base.Preconditions;
 import de.lanteno.storage.AppStorage;
 import de.lanteno.base.ThrowingRunnable;
 import de.lanteno.io.MediaFile;
-import de.lanteno.io.WriteOption;
+import de.lanteno.content.WriteOption;
 import de.lanteno.mediatool.Resources;
 import de.lanteno.mediatool.variables.Context;
 import de.lanteno.mediatool.variables.ContextUtils;

@@ -4,7 +4,7 @@ import com.google.common.base.Predicate;
 
 import de.lanteno.media.components.index.FileSystemProvider;
 import de.lanteno.media.components.index.ProviderPath;
-import de.lanteno.resources.ResourcePath;
+import de.lanteno.content.FsPath;
 import de.lanteno.swing.SwingEvents;
 
 import java.awt.event.ActionEvent;
@@ -57,7 +57,7 @@ class DebugPathAction extends AbstractAction {
      * WORKSPACE, volume "Disk" and path [a, b].
      */
     private Object findNodeByPath(String path) {
-        ResourcePath r = ResourcePath.parse(path);
+        FsPath r = FsPath.parse(path);
         // At least a section and a volume are required.
         if (r.size() < 2) {
             return null;

@@ -7,7 +7,7 @@ import de.lanteno.media.components.index.FileSystemProvider;
 import de.lanteno.media.components.index.FolderEntry;
 import de.lanteno.media.components.index.ProviderPath;
 import de.lanteno.content.Folder;
-import de.lanteno.resource.ResourcePath;
+import de.lanteno.content.FsPath;
 
 /**
  * Base of the tree nodes: a required provider plus an optional index entry. Identity is the
@@ -30,7 +30,7 @@ public abstract class NavigatorNode implements Named2 {
    * here because its resource is read.
    */
   public static NavigatorNode create(FileSystemProvider provider, FolderEntry entry) {
-    return ResourcePath.ROOT.equals(entry.getResource()) ? new ViewVolume(provider, entry) :
+    return FsPath.ROOT.equals(entry.getResource()) ? new ViewVolume(provider, entry) :
         new ViewFolder(provider, entry);
   }
 
@@ -45,7 +45,7 @@ public abstract class NavigatorNode implements Named2 {
   /**
    * Returns the path represented by this node.
    */
-  public abstract ResourcePath getPath();
+  public abstract FsPath getPath();
 
   /**
    * Only code in this package sets or reads the loaded flag.

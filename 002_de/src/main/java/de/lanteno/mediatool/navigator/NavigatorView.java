@@ -4,7 +4,7 @@ import de.lanteno.swing2.Panel;
 import de.lanteno.swing2.Selection;
 import de.lanteno.mixins.binding.DefaultImplementation;
 import de.lanteno.media.components.index.FileSystemProvider;
-import de.lanteno.resource.ResourcePath;
+import de.lanteno.content.FsPath;
 
 import java.awt.Dimension;
 
@@ -35,7 +35,7 @@ public interface NavigatorView extends Panel {
 
   void expandAndSelect(Object obj, boolean expand, boolean select);
 
-  boolean isSelectable(FileSystemProvider fileSystemProvider, ResourcePath path);
+  boolean isSelectable(FileSystemProvider fileSystemProvider, FsPath path);
 
   boolean isPathExpanded(TreePath path);
 

@@ -6,7 +6,7 @@ import de.lanteno.media.components.index.IndexEvent;
 import de.lanteno.media.components.index.IndexEventType;
 import de.lanteno.media.components.index.IndexingMode;
 import de.lanteno.media.components.index.ProviderPath;
-import de.lanteno.resources.ResourcePath;
+import de.lanteno.content.FsPath;
 
 import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.TreePath;
@@ -34,7 +34,7 @@ class ProviderEventListener extends AbstractEventHandler<IndexEvent> {
             if (treeModel.findNodeFor(provider, false) != null &&
                 provider.isAvailable()) {
 
-                for (ResourcePath folder : event.getRemovedFolders()) {
+                for (FsPath folder : event.getRemovedFolders()) {
                     final DefaultMutableTreeNode node = treeModel.findFolderNode(new ProviderPath(provider, folder), true);
 
                     // Drill-downs below a removed folder are cleared before it leaves the tree.
@@ -45,7 +45,7 @@ class ProviderEventListener extends AbstractEventHandler<IndexEvent> {
 
                     // The root leaving the index is treated as a reason to index the provider
                     // again.
-                    if (ResourcePath.ROOT.equals(folder)) {
+                    if (FsPath.ROOT.equals(folder)) {
                         // root folder removed from the index, index it again
                         navigator.logger.debug("Deletion of root node for {} in index, refreshing", provider.getName());
                         provider.index(folder, IndexingMode.REFRESH, false, false, 1000, navigator);

@@ -4,7 +4,7 @@ import de.lanteno.content.Folder;
 import de.lanteno.resource.MediaFile;
 import de.lanteno.resource.ModifiableFile;
 import de.lanteno.resource.ResourceVisitor;
-import de.lanteno.resource.VisitResult;
+import de.lanteno.content.VisitResult;
 
 import java.util.ArrayList;
 

@@ -4,7 +4,7 @@ import com.google.common.base.Preconditions;
 
 import de.lanteno.media.components.index.FileSystemProvider;
 import de.lanteno.media.components.index.FolderEntry;
-import de.lanteno.resource.ResourcePath;
+import de.lanteno.content.FsPath;
 
 /**
  * Navigator node for a folder below the root of one volume. Roots are modelled by ViewVolume, and
@@ -19,7 +19,7 @@ public class ViewFolder extends NavigatorNode {
   ViewFolder(FileSystemProvider provider, FolderEntry entry) {
     super(provider, entry);
     Preconditions.checkNotNull(entry);
-    Preconditions.checkArgument(!ResourcePath.ROOT.equals(entry.getResource()),
+    Preconditions.checkArgument(!FsPath.ROOT.equals(entry.getResource()),
         "attempt to instantiate view folder for root");
     Preconditions.checkArgument(provider.getId().equals(entry.getVolumeId()),
         "Volume provider does not match id in index entry: provider " + provider + ", entry "
@@ -27,7 +27,7 @@ public class ViewFolder extends NavigatorNode {
   }
 
   @Override
-  public ResourcePath getPath() {
+  public FsPath getPath() {
     return entry.getResource();
   }
 

@@ -4,7 +4,7 @@ import com.google.common.base.Preconditions;
 
 import de.lanteno.media.components.index.FileSystemProvider;
 import de.lanteno.media.components.index.FolderEntry;
-import de.lanteno.resource.ResourcePath;
+import de.lanteno.content.FsPath;
 
 /**
  * Node for the root of a provider's volume. The entry may be null; when present it must point at
@@ -14,14 +14,14 @@ public class ViewVolume extends NavigatorNode {
 
   public ViewVolume(FileSystemProvider provider, FolderEntry entry) {
     super(provider, entry);
-    Preconditions.checkArgument(entry == null || ResourcePath.ROOT.equals(entry.getResource()),
+    Preconditions.checkArgument(entry == null || FsPath.ROOT.equals(entry.getResource()),
         "Index entry for view volume does not point to root path");
   }
 
   @Override
-  public ResourcePath getPath() {
+  public FsPath getPath() {
     // Always ROOT, whatever the entry holds, so this also works with a null entry.
-    return ResourcePath.ROOT;
+    return FsPath.ROOT;
   }
 
   @Override

@@ -4,8 +4,8 @@ import com.google.common.io.ByteStreams;
 
 import de.lanteno.base.ThrowingRunnable;
 import de.lanteno.fs.MediaFile;
-import de.lanteno.fs.StorageException;
-import de.lanteno.fs.WriteOption;
+import de.lanteno.content.FsException;
+import de.lanteno.content.WriteOption;
 import de.lanteno.support.license.AbstractLicenseStore;
 import de.lanteno.storage.AppStorage;
 
@@ -56,7 +56,7 @@ public class LicenseStore extends AbstractLicenseStore implements ThrowingRunnab
 			}
 
 		} catch (IOException ex) {
-			throw new StorageException(ex);
+			throw new FsException(ex);
 		}
 	}
 
@@ -66,13 +66,13 @@ public class LicenseStore extends AbstractLicenseStore implements ThrowingRunnab
 		MediaFile f = getLicenseFile();
 
 		try {
-			// Replaces any existing file. I/O failures are rethrown as StorageException, as in the
+			// Replaces any existing file. I/O failures are rethrown as FsException, as in the
 			// reader.
 			try (OutputStream out = f.newOutputStream(WriteOption.OVERWRITE, WriteOption.ATOMIC)) {
 				out.write(bytes);
 			}
 		} catch (IOException ex) {
-			throw new StorageException(ex);
+			throw new FsException(ex);
 		}
 	}
 

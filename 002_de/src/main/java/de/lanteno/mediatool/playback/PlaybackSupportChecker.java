@@ -4,7 +4,6 @@ import com.google.common.collect.Lists;
 
 import de.lanteno.base.ThrowingRunnable;
 import de.lanteno.content.IoSource;
-import de.lanteno.fs.MediaCategory;
 import de.lanteno.fs.MediaType;
 import de.lanteno.media.codec.Codec;
 import de.lanteno.media.codec.PixelFormat;
@@ -97,7 +96,7 @@ public class PlaybackSupportChecker implements ThrowingRunnable {
             if(contentType == null) {
                 logger.debug("no content type, not playable");
             } else {
-                MediaCategory ct = contentType.getCategory();
+                de.lanteno.content.MediaType ct = contentType.getCategory();
                 // A null container here ends in the catch block below and is reported as not
                 // playable.
                 mediaInfo = f.as(MediaContainer.class);

@@ -1,7 +1,7 @@
 package de.lanteno.mediatool.preanalyze;
 
 import de.lanteno.base.PredicateFactory;
-import de.lanteno.files.MediaCategory;
+import de.lanteno.content.MediaType;
 import de.lanteno.files.MediaFile;
 import de.lanteno.media.codec.FitMode;
 import de.lanteno.media.av.info.MediaContainer;
@@ -46,7 +46,7 @@ class PreanalyzeWorker extends SwingWorker<Void, MediaFile> {
 			// Technical metadata is read only for video and audio files, while thumbnails are
 			// tried for every category.
 			if (PredicateFactory
-					.anyOf(new MediaCategory[]{MediaCategory.VIDEO, MediaCategory.AUDIO}).apply(
+					.anyOf(new MediaType[]{MediaType.VIDEO, MediaType.AUDIO}).apply(
 							curFile.getFormat()
 									.getCategory())
 					&& dialog.technicalMetaBox.isSelected()) {

@@ -9,7 +9,7 @@ import de.lanteno.media.av.info.MediaContainer;
 import de.lanteno.media.av.info.VideoTrack;
 import de.lanteno.mediatool.ErrorReporter;
 import de.lanteno.mediatool.Resources;
-import de.lanteno.model.MediaCategory;
+import de.lanteno.content.MediaType;
 import de.lanteno.model.MediaFile;
 import de.lanteno.swing2.Selection;
 import de.lanteno.swing.ProgressDialog;
@@ -77,7 +77,7 @@ class ReportWorker extends SwingWorker {
 			
 			// Only video and audio files are opened for metadata. Images and other types add to
 			// size and item count only.
-			if(PredicateFactory.anyOf(new MediaCategory[] { MediaCategory.VIDEO, MediaCategory.AUDIO })
+			if(PredicateFactory.anyOf(new MediaType[] { MediaType.VIDEO, MediaType.AUDIO })
 					.apply(file.getFileType().getCategory())) {
 				stats.analyzedCount += 1;
 				

@@ -1,7 +1,7 @@
 package de.lanteno.mediatool.support;
 
 import de.lanteno.base.LineSeparators;
-import de.lanteno.media.components.options.EncodingOptions;
+import de.lanteno.media.components.options.TranscodingPreset;
 import de.lanteno.mediatool.Resources;
 
 /**
@@ -11,7 +11,7 @@ public class PresetNames {
 
     //--- public methods ---------------------------------------------------------------------------------------------
 
-    public static String toFileName(EncodingOptions preset) {
+    public static String toFileName(TranscodingPreset preset) {
 
         String name = preset.getName();
         // A preset without a name gives an empty fragment.

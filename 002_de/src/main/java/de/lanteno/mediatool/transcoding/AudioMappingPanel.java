@@ -3,7 +3,7 @@ package de.lanteno.mediatool.transcoding;
 import de.lanteno.base.Pair;
 import de.lanteno.media.codec.ChannelLayout;
 import de.lanteno.media.av.channel.AudioMapping;
-import de.lanteno.media.av.channel.Channel2;
+import de.lanteno.media.av.mapping.ChannelRef;
 import de.lanteno.media.av.channel.ChannelConfig;
 import de.lanteno.mediatool.Resources;
 import de.lanteno.swing.ListRenderers;
@@ -166,7 +166,7 @@ public class AudioMappingPanel extends JPanel {
         if (config != null) {
             for (ChannelConfig tc : config.getTracks()) {
                 List<Pair<Integer, Integer>> channelMap = new ArrayList<>();
-                for (Channel2 c : tc.getChannels()) {
+                for (ChannelRef c : tc.getChannels()) {
                     // Each pair holds the source track and the channel of one output channel, in
                     // channel order.
                     channelMap.add(Pair.of(c.getTrack(), c.getChannel()));

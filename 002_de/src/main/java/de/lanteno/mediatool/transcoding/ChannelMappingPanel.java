@@ -6,7 +6,7 @@ import com.google.common.collect.Iterables;
 import de.lanteno.base.Pair;
 import de.lanteno.media.codec.ChannelLayout;
 import de.lanteno.media.codec.ChannelType;
-import de.lanteno.media.av.channel.Channel2;
+import de.lanteno.media.av.mapping.ChannelRef;
 import de.lanteno.mediatool.Resources;
 import de.lanteno.swing.ListRenderers;
 import de.lanteno.swing.plaf.dark.UI;
@@ -151,9 +151,9 @@ class ChannelMappingPanel extends JPanel {
         return selectedTrack >= 0 && selectedChannel >= 0;
     }
 
-    public Channel2 getChannelSpec() {
+    public ChannelRef getChannelSpec() {
         // Throws IllegalStateException while no channel is selected.
         Preconditions.checkState(isComplete(), "Incomplete channel spec");
-        return new Channel2(selectedTrack, selectedChannel);
+        return new ChannelRef(selectedTrack, selectedChannel);
     }
 }

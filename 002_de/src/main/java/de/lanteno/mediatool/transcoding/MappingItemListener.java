@@ -5,7 +5,7 @@ import com.google.common.collect.Iterables;
 import de.lanteno.base.Pair;
 import de.lanteno.media.codec.ChannelLayout;
 import de.lanteno.media.av.channel.AudioMapping;
-import de.lanteno.media.av.channel.Channel2;
+import de.lanteno.media.av.mapping.ChannelRef;
 import de.lanteno.media.av.channel.ChannelConfig;
 import de.lanteno.media.components.options.ChannelMappingMode;
 import de.lanteno.mediatool.Resources;
@@ -82,8 +82,8 @@ class MappingItemListener
                         if (left != null && right != null) {
                             this.dialog.owner.preset.audioMapping().set(new AudioMapping(
                                     ChannelConfig.ofStereo(
-                                            new Channel2(left.first.intValue(), 0),
-                                            new Channel2(right.first.intValue(), 0)
+                                            new ChannelRef(left.first.intValue(), 0),
+                                            new ChannelRef(right.first.intValue(), 0)
                                     )
                             ));
                         }
@@ -103,10 +103,10 @@ class MappingItemListener
                     if (configs.size() == 1) {
                         ChannelConfig config = configs.get(0);
                         if (config.getLayout() == ChannelLayout.STEREO) {
-                            List<Channel2> channels = config.getChannels();
+                            List<ChannelRef> channels = config.getChannels();
 
-                            Channel2 left = channels.get(0);
-                            Channel2 right = channels.get(1);
+                            ChannelRef left = channels.get(0);
+                            ChannelRef right = channels.get(1);
 
                             Pair<Integer, ChannelLayout> leftMatch = findTrackByChannel(left, this.tracks);
                             Pair<Integer, ChannelLayout> rightMatch = findTrackByChannel(right, this.tracks);
@@ -155,7 +155,7 @@ class MappingItemListener
         }
     }
 
-    private Pair<Integer, ChannelLayout> findTrackByChannel(Channel2 channel, List<Pair<Integer, ChannelLayout>> tracks) {
+    private Pair<Integer, ChannelLayout> findTrackByChannel(ChannelRef channel, List<Pair<Integer, ChannelLayout>> tracks) {
         // Matches by track number; returns null when no mono track matches.
         return Iterables.find(tracks, p -> ((Integer)p.first).equals(channel.getTrack()), null);
     }

@@ -5,7 +5,7 @@ import com.google.common.base.Preconditions;
 import de.lanteno.base.Pair;
 import de.lanteno.media.codec.ChannelLayout;
 import de.lanteno.media.codec.ChannelType;
-import de.lanteno.media.av.channel.Channel2;
+import de.lanteno.media.av.mapping.ChannelRef;
 import de.lanteno.media.av.channel.ChannelConfig;
 import de.lanteno.swing.SwingHelper;
 
@@ -99,7 +99,7 @@ class TrackMappingPanel extends JPanel {
     }
 
     public ChannelConfig getMapping() {
-        ArrayList<Channel2> channelList = new ArrayList<>();
+        ArrayList<ChannelRef> channelList = new ArrayList<>();
         for (ChannelMappingPanel row : channelRows) {
             channelList.add(row.getChannelSpec());
         }

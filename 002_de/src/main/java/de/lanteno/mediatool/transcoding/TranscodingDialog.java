@@ -28,7 +28,7 @@ import de.lanteno.media.av.FrameRate;
 import de.lanteno.media.codec.MediaType;
 import de.lanteno.media.codec.VideoEncoder;
 import de.lanteno.media.av.channel.AudioMapping;
-import de.lanteno.media.av.channel.Channel2;
+import de.lanteno.media.av.mapping.ChannelRef;
 import de.lanteno.media.av.channel.ChannelConfig;
 import de.lanteno.media.av.info.MediaContainer;
 import de.lanteno.media.av.time.TimeBase;
@@ -341,7 +341,7 @@ public class TranscodingDialog
             AudioMapping mapping = preset.audioMapping().c();
 
             for (ChannelConfig c : mapping.getConfigs()) {
-                for (Channel2 channel : c.getChannels()) {
+                for (ChannelRef channel : c.getChannels()) {
                     boolean matchesInput = entries.stream()
                             .anyMatch(e -> channel.getTrack() == e.left.intValue()
                                     && channel.getPosition() < e.right.getChannelCount());

@@ -7,7 +7,7 @@ import de.lanteno.swing.LayoutConstants;
 import de.lanteno.swing.ListRenderers;
 import de.lanteno.swing.SingleSelectionListModel;
 import de.lanteno.swing.ThemeConstants;
-import de.lanteno.swing.controls.TextChangeDebouncer;
+import de.lanteno.swing.text.TextComponents;
 import de.lanteno.swing.builder.BaseDialog;
 import de.lanteno.swing.builder.DialogOption;
 import de.lanteno.swing.plaf.dark.UI;
@@ -57,7 +57,7 @@ class UnsharpPresetDialog extends BaseDialog {
 
         contentArea.add(presetBox, secondColumnReference);
 
-        descriptionLabel = TextChangeDebouncer.createTextComponent("", 0, 2);
+        descriptionLabel = TextComponents.createTextArea("", 0, 2);
         descriptionLabel.setForeground(ThemeConstants.LIGHT_GRAY_MEDIUM);
         // Only SELECTED events refresh the text, so the DESELECTED event of the previous item does
         // not.

@@ -1,6 +1,6 @@
 package de.lanteno.mediatool.variables;
 
-import de.lanteno.model.MediaCategory;
+import de.lanteno.content.MediaType;
 
 import java.util.List;
 import java.util.Set;
@@ -24,7 +24,7 @@ public final class ContextUtils {
     /**
      * Return the context related to the given media type.
      */
-    public static Context contextOf(MediaCategory mediaCategory) {
+    public static Context contextOf(MediaType mediaCategory) {
 
         // A null category throws NullPointerException from the switch. A category without a case
         // here throws IllegalArgumentException.

@@ -1,6 +1,6 @@
 package de.lanteno.mediatool.variables;
 
-import de.lanteno.media.components.options.EncodingOptions;
+import de.lanteno.media.components.options.TranscodingPreset;
 
 /**
  * Typed key for a value held in an EvaluationContext, with its default and input settings. Both
@@ -21,7 +21,7 @@ public class VariableDefinition<V> {
     /**
      * This is the only constant without a default, so hasDefaultValue is false for it.
      */
-    public static final VariableDefinition<EncodingOptions> TRANSCODING_SETTINGS = new VariableDefinition<>("transcodingSettings", EncodingOptions.class, null);
+    public static final VariableDefinition<TranscodingPreset> TRANSCODING_SETTINGS = new VariableDefinition<>("transcodingSettings", TranscodingPreset.class, null);
 
     public static final VariableDefinition<String> CUSTOM_NAME = new VariableDefinition<>("customName", String.class, "", true, false, InputLength.MEDIUM, 100);
 
@@ -78,7 +78,7 @@ public class VariableDefinition<V> {
 
     /**
      * Decides which property VariableWithValue.createProperty builds. Only String and Integer are
-     * supported there, so the Boolean and EncodingOptions definitions throw.
+     * supported there, so the Boolean and TranscodingPreset definitions throw.
      */
     public Class<V> getValueClass() {
         return valueClass;

@@ -27,7 +27,7 @@ public class VariableWithValue<V> {
         final Property<V> property;
 
         // Only String and Integer definitions get a property. Any other value class, such as
-        // Boolean or EncodingOptions, throws IllegalArgumentException.
+        // Boolean or TranscodingPreset, throws IllegalArgumentException.
         final Class<V> variableClass = variable.getValueClass();
         if(variableClass == String.class) {
             property = (Property<V>) new SimpleStringProperty((String) value);

@@ -7,12 +7,12 @@ import com.google.common.collect.Iterables;
 import de.lanteno.apple.frameworks.appkit.NSColor;
 import de.lanteno.apple.frameworks.appkit.NSWindow;
 import de.lanteno.collect.ArrayUtils;
-import de.lanteno.swing.BindingCallback;
-import de.lanteno.swing.BindingLog;
+import de.lanteno.swing.Bindings2;
+import de.lanteno.swing.Lifecycle;
 import de.lanteno.swing.SwingResources;
 import de.lanteno.swing.ThemeConstants;
 import de.lanteno.swing.WindowUtils;
-import de.lanteno.swing.text.TextChangeDebouncer;
+import de.lanteno.swing.text.TextComponents;
 import de.lanteno.swing.plaf.dark.DarkLookAndFeel;
 
 import java.awt.Color;
@@ -72,13 +72,13 @@ public abstract class BaseDialog<T> extends JDialog {
 
   private String okText = SwingResources.getText("Actions.OK");
 
-  private BindingCallback okBinding;
+  private Lifecycle okBinding;
 
   protected JButton applyButton;
 
   private String applyText = SwingResources.getText("Actions.Apply");
 
-  private BindingCallback applyBinding;
+  private Lifecycle applyBinding;
 
   private JButton cancelButton;
 
@@ -140,7 +140,7 @@ public abstract class BaseDialog<T> extends JDialog {
     ((JComponent) getContentPane()).getInputMap(JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT)
         .put(KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0), "close-window");
 
-    WindowUtils.addFocusListeners(this);
+    WindowUtils.hidePopupsOnMove(this);
   }
 
   @Override
@@ -148,7 +148,7 @@ public abstract class BaseDialog<T> extends JDialog {
     // The native window exists only after addNotify, so its background can only be set here.
     super.addNotify();
 
-    NSWindow window = WindowUtils.getNsWindow(this);
+    NSWindow window = WindowUtils.getNSWindow(this);
     if (window != null) {
       // Alpha is fixed at 1, so the native background is always opaque.
       float[] rgbColorComponents = UIManager.getColor("control").getRGBColorComponents(null);
@@ -178,11 +178,11 @@ public abstract class BaseDialog<T> extends JDialog {
   private void unbindEnablement() {
 
     if (okBinding != null) {
-      okBinding.deactivate();
+      okBinding.dispose();
       okBinding = null;
     }
     if (applyBinding != null) {
-      applyBinding.deactivate();
+      applyBinding.dispose();
       applyBinding = null;
     }
   }
@@ -192,10 +192,10 @@ public abstract class BaseDialog<T> extends JDialog {
     // Buttons exist only after buildUi. The null binding check prevents binding the same button
     // twice.
     if (okButton != null && okBinding == null) {
-      okBinding = BindingLog.bindEnabled(okButton, enablement.okEnabledProperty());
+      okBinding = Bindings2.componentEnabledBinding(okButton, enablement.okEnabledProperty());
     }
     if (applyButton != null && applyBinding == null) {
-      applyBinding = BindingLog.bindEnabled(applyButton, enablement.applyEnabledProperty());
+      applyBinding = Bindings2.componentEnabledBinding(applyButton, enablement.applyEnabledProperty());
     }
   }
 
@@ -227,11 +227,11 @@ public abstract class BaseDialog<T> extends JDialog {
 
     // MESSAGE_AREA wins when both message options are given.
     if (flags.contains(DialogOption.MESSAGE_AREA)) {
-      messageArea = TextChangeDebouncer.createTextArea(0, 3);
+      messageArea = TextComponents.createTextArea(0, 3);
       messageArea.setForeground(ThemeConstants.ORANGE);
     }
     else if (flags.contains(DialogOption.SHORT_MESSAGE)) {
-      messageArea = TextChangeDebouncer.createTextField();
+      messageArea = TextComponents.createLabel();
       messageArea.setForeground(ThemeConstants.ORANGE);
     }
 
@@ -268,7 +268,7 @@ public abstract class BaseDialog<T> extends JDialog {
         || flags.contains(DialogOption.HELP_BUTTON) //
         || flags.contains(DialogOption.SHORT_MESSAGE) //
         || !buttonEntries.isEmpty()) {
-      contentPanel.setBorder(BorderFactory.createMatteBorder(0, 0, 1, 0, DarkLookAndFeel.darkBorderColor));
+      contentPanel.setBorder(BorderFactory.createMatteBorder(0, 0, 1, 0, DarkLookAndFeel.darkBackground));
 
       contentPane.add(buttonPanel, "grow x");
     }

@@ -1,6 +1,6 @@
 package de.lanteno.ffmpeg.jni;
 
-import de.lanteno.jni.generator.NativeCodeGenerator;
+import de.lanteno.jni.codegen.CodeGenerator;
 
 import java.io.File;
 
@@ -13,8 +13,8 @@ public class HeaderGenerator {
     public static void main(String[] args) {
 
         String basePackage = "de.lanteno.ffmpeg";
-        NativeCodeGenerator generator =
-            NativeCodeGenerator.forPackage(HeaderGenerator.class.getClassLoader(), "de.lanteno.ffmpeg.jni");
+        CodeGenerator generator =
+            CodeGenerator.forPackage(HeaderGenerator.class.getClassLoader(), "de.lanteno.ffmpeg.jni");
         File projectPath = generator.findProjectDir(basePackage);
         generator.generateInto(new File(projectPath, "src/main/headers"), new File(projectPath, "src/main/c"));
         generator.writeConfigs(

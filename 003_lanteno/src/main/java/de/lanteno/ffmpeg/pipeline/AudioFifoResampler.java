@@ -229,7 +229,7 @@ public class AudioFifoResampler extends BaseFilter
     final ByteBuffer[] buffers = new ByteBuffer[channelCount()];
 
     for (int i = 0; i < channelCount(); i++) {
-      final Pointer buffer = dest.elementAt(i);
+      final Pointer buffer = dest.getPointerAt(i);
       fifos.get(i).read(buffer, readSize);
       buffers[i] = buffer.asByteBuffer(readSize);
     }

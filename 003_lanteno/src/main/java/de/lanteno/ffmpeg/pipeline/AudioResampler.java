@@ -288,7 +288,7 @@ public class AudioResampler extends AudioFormatFilter {
             }
             ByteBuffer[] bufferArray = new ByteBuffer[numBuffers];
             for (int ch = 0; ch < numBuffers; ch++) {
-                bufferArray[ch] = outputData.getElement(ch).asByteBuffer(outSize);
+                bufferArray[ch] = outputData.getPointerAt(ch).asByteBuffer(outSize);
             }
             builder.setBuffers(bufferArray);
             // av_samples_alloc puts all planes in one block starting at the first pointer, so

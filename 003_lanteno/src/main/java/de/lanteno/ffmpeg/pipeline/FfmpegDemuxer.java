@@ -194,7 +194,7 @@ public class FfmpegDemuxer extends PipelineElement implements Pipeline
         PPointer ppContexts = formatContext.streams();
         for (int i = 0; i < formatContext.nb_streams(); i++)
         {
-            final AVStream avStream = (AVStream) ppContexts.getElement(i).get();
+            final AVStream avStream = (AVStream) ppContexts.getPointerAt(i).get();
             final int idx = avStream.index();
             // No DTS is known before the first packet, so the first packet of each stream is never
             // interpolated.

@@ -621,7 +621,7 @@ public class FfmpegMuxerSink extends MuxerElement {
         PPointer<AVStream> av = formatContext.streams();
         for (int i = 0; i < formatContext.nb_streams(); i++) {
             if (i == index) {
-                return av.elementAt(i).get();
+                return av.getPointerAt(i).get();
             }
         }
         throw new IllegalArgumentException("Invalid stream index: " + index);

@@ -151,7 +151,7 @@ public class MetadataExtractor extends ContainerBuilder.ContainerImpl
     PPointer _streams = fc.streams();
 
     for (int i = 0; i < fc.nb_streams(); i++) {
-      AVStream ff_stream = (AVStream) _streams.elementAt(i).get();
+      AVStream ff_stream = (AVStream) _streams.getPointerAt(i).get();
       StreamIndex index = null;
 
       if (input instanceof MediaIndex) {

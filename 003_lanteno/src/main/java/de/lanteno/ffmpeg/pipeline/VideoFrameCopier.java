@@ -99,7 +99,7 @@ public class VideoFrameCopier extends VideoStreamFilter
             for (int i = 0; i < channelCount; i++)
             {
                 int length = lineSizes[i] * pixelFormat.planeHeight(i, height);
-                ByteBuffer nioBuffer = outputPointers.getElement(i).asByteBuffer(length);
+                ByteBuffer nioBuffer = outputPointers.getPointerAt(i).asByteBuffer(length);
                 buffers[i] = nioBuffer;
             }
 
@@ -117,7 +117,7 @@ public class VideoFrameCopier extends VideoStreamFilter
                 // Frees every plane, then the pointer array, once the frame is released.
                 for (int i = 0; i < planes; i++)
                 {
-                    AVUtilLib.av_free(outputPointers.getElement(i));
+                    AVUtilLib.av_free(outputPointers.getPointerAt(i));
                 }
                 STDLib.release(outputPointers);
             });

@@ -11,6 +11,7 @@ import com.google.gson.GsonBuilder;
 
 import de.lanteno.base.ClassUtils;
 import de.lanteno.base.TextUtils;
+import de.lanteno.jni.Includes;
 import de.lanteno.jni.IntEnum;
 import de.lanteno.jni.Library;
 import de.lanteno.jni.NativePackage;
@@ -34,6 +35,7 @@ import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.Writer;
+import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.lang.reflect.Type;
 import java.net.URL;
@@ -52,7 +54,10 @@ import org.stringtemplate.v4.ST;
 import org.stringtemplate.v4.STErrorListener;
 import org.stringtemplate.v4.STGroup;
 import org.stringtemplate.v4.STGroupFile;
+import org.stringtemplate.v4.Interpreter;
+import org.stringtemplate.v4.misc.ObjectModelAdaptor;
 import org.stringtemplate.v4.misc.STMessage;
+import org.stringtemplate.v4.misc.STNoSuchPropertyException;
 
 /**
  * Turns the collected classes into native headers and implementation files, picking the generator
@@ -72,6 +77,10 @@ public class CodeGenerator {
      */
     private final ArrayList<FunctionSignature> jniConfig = new ArrayList<>();
     private final ArrayList<FunctionSignature> reflectConfig = new ArrayList<>();
+    /**
+     * Null until withPackagePrefix is called; then one package segment followed by a dot.
+     */
+    private String packagePrefix;
 
     public static CodeGenerator forClass(Class<?> clazz) {
         return new CodeGenerator(clazz);
@@ -115,6 +124,16 @@ public class CodeGenerator {
             }
         }
         classes.add(clazz);
+    }
+
+    /**
+     * Classes of a package without a NativePackage name get the subdirectory that mirrors their
+     * package below the prefix: with "jni", package de.lanteno.jni.foo.bar goes to "foo/bar/".
+     */
+    public CodeGenerator withPackagePrefix(String prefix) {
+        checkArgument(prefix.indexOf('.') == -1);
+        this.packagePrefix = prefix + '.';
+        return this;
     }
 
     public File findProjectDir(String projectName) {
@@ -205,6 +224,12 @@ public class CodeGenerator {
             if (nativePackage != null) {
                 return TextUtils.appendIfMissing(nativePackage.name(), "/");
             }
+            if (packagePrefix != null) {
+                int idx = pakkage.getName().indexOf(packagePrefix);
+                if (idx != -1) {
+                    return pakkage.getName().substring(idx + packagePrefix.length()).replace('.', '/') + '/';
+                }
+            }
         }
         // One can always destroy the package structure by not annotating a class!
         return "";
@@ -235,6 +260,7 @@ public class CodeGenerator {
         } else if (clazz.isAnnotationPresent(PlatformTarget.class)) {
             binding.addImport(Include.ofAnnotation(clazz.getAnnotation(PlatformTarget.class)));
         }
+        includesOf(clazz).forEach(binding::addImport);
 
         // Generate struct methods (implementation).
         STGroup templates = new STGroupFile("de/lanteno/jni/generate/templates/struct/struct.stg");
@@ -276,6 +302,7 @@ public class CodeGenerator {
         } else if (clazz.isAnnotationPresent(PlatformTarget.class)) {
             binding.addImport(Include.ofAnnotation(clazz.getAnnotation(PlatformTarget.class)));
         }
+        includesOf(clazz).forEach(binding::addImport);
         // Generate nsobject methods (implementation).
         STGroup templates = new STGroupFile("de/lanteno/jni/generate/templates/nsobject/nsobject.stg");
         ST structImpl = templates.getInstanceOf("nsobject");
@@ -320,6 +347,7 @@ public class CodeGenerator {
         } else if (clazz.isAnnotationPresent(PlatformTarget.class)) {
             binding.addImport(Include.ofAnnotation(clazz.getAnnotation(PlatformTarget.class)));
         }
+        includesOf(clazz).forEach(binding::addImport);
 
         // Generate pointer methods (implementation).
         STGroup templates = new STGroupFile("de/lanteno/jni/generate/templates/pointer/typed_pointer.stg");
@@ -355,6 +383,7 @@ public class CodeGenerator {
         } else if (clazz.isAnnotationPresent(PlatformTarget.class)) {
             enumDescriptor.addDependency(Include.ofAnnotation(clazz.getAnnotation(PlatformTarget.class)));
         }
+        includesOf(clazz).forEach(enumDescriptor::addDependency);
 
         // Generate enum methods (implementation).
         STGroup templates = new STGroupFile("de/lanteno/jni/generate/templates/eenum/enum.stg");
@@ -394,6 +423,7 @@ public class CodeGenerator {
         } else if (clazz.isAnnotationPresent(PlatformTarget.class)) {
             libraryDescriptor.addDependency(Include.ofAnnotation(clazz.getAnnotation(PlatformTarget.class)));
         }
+        includesOf(clazz).forEach(libraryDescriptor::addDependency);
 
         // Generate library implementation.
         STGroup templates = new STGroupFile("de/lanteno/jni/generate/templates/library/library.stg");
@@ -411,8 +441,31 @@ public class CodeGenerator {
         render(libraryImpl, libraryFile);
     }
 
+    /**
+     * The headers a binding class names with the Include and Includes annotations.
+     */
+    private static List<Include> includesOf(Class<?> clazz) {
+        List<de.lanteno.jni.Include> annotations = new ArrayList<>();
+        Includes includes = clazz.getAnnotation(Includes.class);
+        if (includes != null) {
+            annotations.addAll(List.of(includes.value()));
+            annotations.addAll(List.of(includes.headers()));
+        }
+        if (clazz.isAnnotationPresent(de.lanteno.jni.Include.class)) {
+            annotations.add(clazz.getAnnotation(de.lanteno.jni.Include.class));
+        }
+        List<Include> result = new ArrayList<>();
+        for (de.lanteno.jni.Include include : annotations) {
+            String header = include.header().isEmpty() ? include.value() : include.header();
+            result.add(include.platform() == Platform.Any ? Include.of(header)
+                    : Include.ofGuarded(header, "#ifdef", include.platform().getMacro()));
+        }
+        return result;
+    }
+
     @SneakyThrows
     private void render(ST template, File file) {
+        template.groupThatCreatedThisInstance.registerModelAdaptor(Object.class, new BindingAdaptor());
         try (Writer writer = new BufferedWriter(new FileWriter(file))) {
             template.write(new AutoIndentWriter(writer), new STErrorListener() {
                 @Override
@@ -462,6 +515,27 @@ public class CodeGenerator {
     private void writeJson(Gson gson, ArrayList<FunctionSignature> list, Path npmDir, String fileName) {
         try (FileWriter out = new FileWriter(npmDir.resolve(fileName).toFile())) {
             gson.toJson(list, out);
+        }
+    }
+
+    /**
+     * The templates also read the bindings' members that carry no get/is/has prefix, such as
+     * jniFunctionName() or returnsVoid().
+     */
+    private static class BindingAdaptor extends ObjectModelAdaptor<Object> {
+        @Override
+        public synchronized Object getProperty(Interpreter interp, ST self, Object model, Object property, String propertyName) {
+            try {
+                return super.getProperty(interp, self, model, property, propertyName);
+            } catch (STNoSuchPropertyException e) {
+                try {
+                    Method member = model.getClass().getMethod(propertyName);
+                    member.setAccessible(true);
+                    return member.invoke(model);
+                } catch (ReflectiveOperationException notThere) {
+                    throw e;
+                }
+            }
         }
     }
 

@@ -1,6 +1,6 @@
 package de.lanteno.apple.frameworks.jni;
 
-import de.lanteno.jni.generate.JniGenerator;
+import de.lanteno.jni.codegen.CodeGenerator;
 
 import java.io.File;
 
@@ -19,8 +19,8 @@ public class FrameworkCopier {
         if (!outDir.isDirectory()) {
             throw new IllegalArgumentException(outDir + " does not exist or is not a directory");
         }
-        JniGenerator.forPackage(FrameworkCopier.class.getClassLoader(), "de.lanteno.apple.frameworks.jni")
-                .withPackagePrefix("frameworks").generateTo(inDir, outDir);
+        CodeGenerator.forPackage(FrameworkCopier.class.getClassLoader(), "de.lanteno.apple.frameworks.jni")
+                .withPackagePrefix("frameworks").generateInto(inDir, outDir);
     }
 
 }

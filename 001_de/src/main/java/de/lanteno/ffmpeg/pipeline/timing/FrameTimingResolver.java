@@ -23,7 +23,7 @@ public class FrameTimingResolver implements FrameTiming {
 
     @Override
     public TimeValue getPacketDuration(AVFrame frame, Stream2 stream) {
-        long duration = frame.pkt_duration();
+        long duration = frame.duration();
         // A zero packet duration counts as unknown.
         if (duration == 0) {
             return TimeValue.INVALID;

@@ -85,7 +85,7 @@ public class AsperaTransfer extends AbstractUploadTask implements TransferListen
         }
         // An interrupted wait marks the whole upload as cancelled.
         if (interrupt) {
-            cancelled.set(true);
+            cancelled.setValue(true);
         }
     }
 

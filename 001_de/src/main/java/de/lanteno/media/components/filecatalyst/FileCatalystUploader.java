@@ -74,7 +74,7 @@ public class FileCatalystUploader extends AbstractUploadTask implements Observer
     public void update(Observable o, Object arg) {
         // check whether a cancellation was requested
         if (Thread.currentThread().isInterrupted()) {
-            cancelled.set(true);
+            cancelled.setValue(true);
             // ask the library to stop this upload
             transferHook.setCancelled();
         }

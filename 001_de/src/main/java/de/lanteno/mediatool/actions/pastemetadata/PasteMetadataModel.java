@@ -140,7 +140,7 @@ public class PasteMetadataModel {
         // name yields "". With no dependencies the text is computed once.
         statusMessage = Bindings.createStringBinding(
                 () -> UI.toLinkedHtml(Resources.formatText("PasteMetadataDialog.StatusMessage.Ready", //
-                        LineSeparators.truncate(sourceItem.getFileName(), 60, AbbreviationPosition.MIDDLE), //
+                        LineSeparators.truncate(sourceItem.getName(), 60, AbbreviationPosition.MIDDLE), //
                         LineSeparators.truncate(
                                 targets.keySet().stream().findFirst().map(ViewItem::getFileName).orElse(""), 60, AbbreviationPosition.MIDDLE),
                         targets.size())));

@@ -64,9 +64,9 @@ public class AssignPresetAction2 extends BaseAction {
         final Window window = EventWindows.windowOf(event);
 
         MarkerTimeRange markerTimeRange = (MarkerTimeRange) presetStore.create()
-                .forWindow(window)
-                .buildDialog()
-                .showDialog();
+                .setWindow(window)
+                .create()
+                .showForResult();
 
         // Nothing was chosen, so no folder is touched.
         if (markerTimeRange == null) {

@@ -25,7 +25,7 @@ class DebugInfoDialog extends ButtonDialog {
 		// The file name goes into the title, so info must not be null.
 		super(owner, "Debug info " + info.getFileName(), ButtonType.OK_BUTTON);
 		this.info = info;
-		setCloseButtonText(Resources.getText("Actions.Close"));
+		setOkText(Resources.getText("Actions.Close"));
 	}
 
 	@Override

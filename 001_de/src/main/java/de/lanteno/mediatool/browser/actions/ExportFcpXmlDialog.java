@@ -56,12 +56,10 @@ class ExportFcpXmlDialog extends MarkerDialogBase<ClipOptions> {
 
     ExportFcpXmlDialog(ExportFcpXmlAction owner, Window parent, String title, Dialog.ModalityType modality,
         DataStore settings, ButtonType[] buttons, String helpUrl, Sequence<RegularFile> selection) {
-        // assigned before the base constructor runs
+        super(parent, title, modality, settings, buttons);
         this.owner = owner;
         this.helpUrl = helpUrl;
         this.selection = selection;
-
-        super(parent, title, modality, settings, buttons);
     }
 
     @Override

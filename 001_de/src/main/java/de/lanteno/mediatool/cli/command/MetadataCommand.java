@@ -59,7 +59,7 @@ public class MetadataCommand implements Runnable {
                     // Only audio and video inputs are examined. Inputs of other types only get
                     // their URI printed.
                     if ((mediaType == de.lanteno.content.MediaType.AUDIO) || (mediaType == de.lanteno.content.MediaType.VIDEO)) {
-                        MediaContainer container = root.getContainer();
+                        MediaContainer container = root.getDescriptor();
                         System.out.println();
                         System.out.println("Parsed metadata:");
                         System.out.println();

@@ -52,7 +52,7 @@ public class EjectDeviceActionImpl extends AbstractAction implements
 	if (panel != null
 	// check if the current device belongs to the device we want to
 	// eject
-		&& registry.findMountPointOf(panel.getRoot().getPath()).equals(device)) {
+		&& registry.findMountPointOf(panel.getVolumeProvider().getVolume().getRoot()).equals(device)) {
 	    // save the current panel state before ejecting
 	    browserView.selectAll();
 	    // A non-null savedDevice tells EjectWorker to refresh the browser view if the eject

@@ -38,7 +38,6 @@ import java.util.Locale;
 
 import javax.swing.BorderFactory;
 import javax.swing.Icon;
-import javax.swing.JLabel;
 import javax.swing.Painter;
 import javax.swing.PopupFactory;
 import javax.swing.SortOrder;
@@ -156,8 +155,9 @@ public class DarkLookAndFeel extends NimbusLookAndFeel {
             PlatformDefaults.setButtonOrder(buttonOrder.replaceAll("COA", "CAO").replaceAll("H", "h"));
         }
 
-        // set padding inside text fields to align its height with the one of buttons
-        int heightHint = SwingUtilities2.getFontMetrics(new JLabel(), ThemeConstants.FONT_REGULAR).getHeight();
+        // set padding inside text fields to align its height with the one of buttons. No component
+        // is made here: its UI would be looked up before this table names the UI classes.
+        int heightHint = SwingUtilities2.getFontMetrics(null, ThemeConstants.FONT_REGULAR).getHeight();
         // residual is the part of the short row height that the font line does not fill. It is
         // split so the top gets the smaller half and the bottom the rest. Example: row 22, line
         // 15, residual 7, topdelta 3, bottomdelta 4. Division truncates toward zero, so a residual

@@ -8,9 +8,9 @@ import com.google.common.base.Stopwatch;
 import de.lanteno.base.LineSeparators;
 import de.lanteno.content.Folder;
 import de.lanteno.files.MediaFile;
-import de.lanteno.files.StorageException;
-import de.lanteno.files.Streams;
-import de.lanteno.files.WriteOption;
+import de.lanteno.content.FsException;
+import de.lanteno.content.StreamCopier;
+import de.lanteno.content.WriteOption;
 import de.lanteno.media.codec.MediaBuffer;
 import de.lanteno.media.codec.MediaType;
 import de.lanteno.media.codec.PixelFormat;
@@ -138,7 +138,7 @@ public class Analyzer
             }
             catch(IOException e)
             {
-                throw new StorageException("error creating data folder", e);
+                throw new FsException("error creating data folder", e);
             }
         }
 
@@ -350,7 +350,7 @@ public class Analyzer
                 }
                 catch (IOException e)
                 {
-                    throw new StorageException(e);
+                    throw new FsException(e);
                 }
             }
             else if(options.contains(AnalysisType.PACKET_MD5))
@@ -416,7 +416,7 @@ public class Analyzer
                 }
                 catch (IOException e)
                 {
-                    throw new StorageException(e);
+                    throw new FsException(e);
                 }
             }
             else if(options.contains(AnalysisType.VIDEO_FRAME_MD5))
@@ -505,7 +505,7 @@ public class Analyzer
         }
         finally
         {
-            Streams.close(targetChannel);
+            StreamCopier.close(targetChannel);
             logger.trace(MarkerFactory.getMarker("performance"), "Copy to file " + file + " took " + sw);
         }
     }

@@ -3,7 +3,7 @@ package de.lanteno.media.av.analysis;
 import com.google.common.base.Preconditions;
 
 import de.lanteno.content.Folder;
-import de.lanteno.files.StorageException;
+import de.lanteno.content.FsException;
 import de.lanteno.files.FileUtils;
 import de.lanteno.media.av.common.Timestamp2;
 import de.lanteno.media.av.pipeline.FilterControl;
@@ -185,7 +185,7 @@ public class AnalyzerBuilder
         Preconditions.checkState(options != null && !options.isEmpty(), "no analysis options specified");
 
         // Without a folder, one named by a random UUID under java.io.tmpdir is used; an
-        // IOException from folderOf becomes a StorageException.
+        // IOException from folderOf becomes a FsException.
         if(dataFolder == null)
         {
             File file = new File(System.getProperty("java.io.tmpdir"), UUID.randomUUID().toString());
@@ -196,7 +196,7 @@ public class AnalyzerBuilder
             }
             catch(IOException e)
             {
-                throw new StorageException("Could not create data folder " + file, e);
+                throw new FsException("Could not create data folder " + file, e);
             }
         }
 

@@ -4,7 +4,7 @@ import de.lanteno.base.Disposables;
 import de.lanteno.base.Named2;
 import de.lanteno.content.IoSource;
 import de.lanteno.io.FileTarget;
-import de.lanteno.io.WriteOption;
+import de.lanteno.content.WriteOption;
 import de.lanteno.files.FileUtils;
 import de.lanteno.media.av.common.Timestamp2;
 import de.lanteno.media.av.info.TrackPredicates;

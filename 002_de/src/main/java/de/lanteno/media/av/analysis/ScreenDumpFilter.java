@@ -3,8 +3,8 @@ package de.lanteno.media.av.analysis;
 import com.google.common.base.Stopwatch;
 
 import de.lanteno.base.Disposables;
-import de.lanteno.files.Streams;
-import de.lanteno.files.WriteOption;
+import de.lanteno.content.StreamCopier;
+import de.lanteno.content.WriteOption;
 import de.lanteno.media.codec.Codec;
 import de.lanteno.media.codec.MediaBuffer;
 import de.lanteno.media.codec.MediaType;
@@ -97,7 +97,7 @@ class ScreenDumpFilter extends AbstractAVElement
                     }
                     finally
                     {
-                        Streams.close(targetChannel);
+                        StreamCopier.close(targetChannel);
                     }
                 }
             }

@@ -12,7 +12,7 @@ import de.lanteno.media.codec.Codec;
 import de.lanteno.media.codec.MediaBuffer;
 import de.lanteno.media.codec.SampleFormat;
 import de.lanteno.media.av.channel.AudioMapping;
-import de.lanteno.media.av.channel.Channel2;
+import de.lanteno.media.av.mapping.ChannelRef;
 import de.lanteno.media.av.channel.ChannelConfig;
 import de.lanteno.media.av.time.TimeBase;
 import de.lanteno.media.av.common.Timestamp2;
@@ -177,7 +177,7 @@ public class AudioMapper extends AbstractAVElement {
      * rethrown unchecked.
      */
     private static URI mappingUri(final ChannelConfig channelConfig) {
-        final List< Channel2 > channels = channelConfig.getChannels();
+        final List< ChannelRef > channels = channelConfig.getChannels();
         try {
             return new URI( FACTORY, "audiomapper" + ",track=" + ","
                     + "spec=" + Joiner.on( ',' ).join(
@@ -197,8 +197,8 @@ public class AudioMapper extends AbstractAVElement {
             final ChannelConfig channelConfig,
             final ImmutableList< MediaTrack > availableStreams ) {
         final Set< AudioTrack > collect = new HashSet<>();
-        final List< Channel2 > sourceChannels = channelConfig.getChannels();
-        for ( final Channel2 sourceChannel : sourceChannels ) {
+        final List< ChannelRef > sourceChannels = channelConfig.getChannels();
+        for ( final ChannelRef sourceChannel : sourceChannels ) {
             collect.add( findSourceStream( sourceChannel, availableStreams ) );
         }
         return Lists.newArrayList( collect );
@@ -208,10 +208,10 @@ public class AudioMapper extends AbstractAVElement {
      * Returns the first track whose index matches. A matching track that is not an AudioTrack
      * makes the cast throw ClassCastException.
      */
-    private AudioTrack findSourceStream(final Channel2 sourceChannel,
+    private AudioTrack findSourceStream(final ChannelRef sourceChannel,
             final ImmutableList< MediaTrack > availableStreams ) {
         for ( final MediaTrack stream : availableStreams ) {
-            if ( sourceChannel.getStreamIndex() == stream.getIndex() ) {
+            if ( sourceChannel.getInTrack() == stream.getIndex() ) {
                 return (AudioTrack) stream;
             }
         }
@@ -425,8 +425,8 @@ public class AudioMapper extends AbstractAVElement {
         final List< ChannelConfig > configs = audioMapping.getChannelConfigs();
         final Set< Integer > streamIds = new HashSet<>();
         for ( final ChannelConfig channelConfig : configs ) {
-            for ( final Channel2 channel : channelConfig.getChannels() ) {
-                streamIds.add( Integer.valueOf( channel.getStreamIndex() ) );
+            for ( final ChannelRef channel : channelConfig.getChannels() ) {
+                streamIds.add( Integer.valueOf( channel.getInTrack() ) );
             }
         }
         return new StreamIdSetPredicate( streamIds );

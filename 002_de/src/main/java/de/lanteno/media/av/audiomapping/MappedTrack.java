@@ -3,7 +3,7 @@ package de.lanteno.media.av.audiomapping;
 import com.google.common.collect.Lists;
 
 import de.lanteno.media.codec.MediaBuffer;
-import de.lanteno.media.av.channel.Channel2;
+import de.lanteno.media.av.mapping.ChannelRef;
 import de.lanteno.media.av.channel.ChannelConfig;
 import de.lanteno.media.av.common.Timestamp2;
 import de.lanteno.media.av.info.AudioTrack;
@@ -65,22 +65,22 @@ class MappedTrack {
 
         final FrameAssembler currentSource = (FrameAssembler) frame;
         currentSource.pendingBuffers.add(retain);
-        final List<Channel2> channels = this.mapping.getChannels();
+        final List<ChannelRef> channels = this.mapping.getChannels();
         // Output channel i is filled from channels.get(i) when that entry names this buffer's
         // stream. The channel list needs at least as many entries as the layout has channels.
         for (int targetChannelId = 0; targetChannelId < this.mapping.getLayout()
                 .getChannelCount(); targetChannelId++) {
-            final Channel2 channel = channels.get(targetChannelId);
-            if (channel.getStreamIndex() == retain.get(MediaTrack.class)
+            final ChannelRef channel = channels.get(targetChannelId);
+            if (channel.getInTrack() == retain.get(MediaTrack.class)
                     .getIndex()) {
                 final ByteBuffer buffer2 = retain
-                        .getBuffer(channel.getChannelIndex());
+                        .getBuffer(channel.getInChannel());
                 // Fails with a message naming the configured channel, rather than leaving an empty
                 // slot that would keep the frame unready.
                 if (buffer2 == null) {
                     throw new NullPointerException(String.format(
                             "configured channel %s for stream %s is null",
-                            channel.getChannelIndex(), channel.getStreamIndex()));
+                            channel.getInChannel(), channel.getInTrack()));
                 }
                 currentSource.channelBuffers[targetChannelId] = buffer2;
             }
@@ -109,9 +109,9 @@ class MappedTrack {
     }
 
     public boolean acceptsStream(final MediaTrack mediaTrack) {
-        final List<Channel2> channels = this.mapping.getChannels();
-        for (final Channel2 channel : channels) {
-            if (channel.getStreamIndex() == mediaTrack.getIndex()) {
+        final List<ChannelRef> channels = this.mapping.getChannels();
+        for (final ChannelRef channel : channels) {
+            if (channel.getInTrack() == mediaTrack.getIndex()) {
                 return true;
             }
         }

@@ -93,7 +93,7 @@ public class DnxhdProfile extends NamedEntity
             // Matches on equal base bitrate, equal normalized frame rate and equal resolution. A
             // progressive request accepts any row, other scan types only rows flagged progressive.
             if (baseBitrate == entry.profileMbps * 1000000 &&
-                entry.frameRate.normalized().equals(frameRate.normalized()) && (scanType == ScanType.PROGRESSIVE || entry.progressive) &&
+                entry.frameRate.reduce().equals(frameRate.reduce()) && (scanType == ScanType.PROGRESSIVE || entry.progressive) &&
                 resolution.equals(entry.timebase))
             {
                 logger.debug("found matching {}", entry);

@@ -3,6 +3,7 @@ package de.lanteno.media.av.channel;
 import com.google.common.base.Preconditions;
 import com.google.common.collect.Lists;
 
+import de.lanteno.media.av.mapping.ChannelRef;
 import de.lanteno.media.codec.ChannelLayout;
 
 import java.util.ArrayList;
@@ -15,20 +16,20 @@ import java.util.List;
 public class ChannelConfig {
 
     private final ChannelLayout layout;
-    private final List<Channel2> channels;
+    private final List<ChannelRef> channels;
 
-    public ChannelConfig(ChannelLayout layout, List<Channel2> channels) {
+    public ChannelConfig(ChannelLayout layout, List<ChannelRef> channels) {
         Preconditions.checkArgument(layout.getChannelCount() == channels.size(),
                 "Incorrect number of channels (" + channels.size() + ") for channel layout " + layout);
         this.layout = layout;
         this.channels = new ArrayList<>(channels);
     }
 
-    public static ChannelConfig ofMono(Channel2 channel) {
+    public static ChannelConfig ofMono(ChannelRef channel) {
         return new ChannelConfig(ChannelLayout.MONO, Collections.singletonList(channel));
     }
 
-    public static ChannelConfig ofStereo(Channel2 left, Channel2 right) {
+    public static ChannelConfig ofStereo(ChannelRef left, ChannelRef right) {
         return new ChannelConfig(ChannelLayout.STEREO, Lists.newArrayList(left, right));
     }
 
@@ -36,7 +37,7 @@ public class ChannelConfig {
         return layout;
     }
 
-    public List<Channel2> getChannels() {
+    public List<ChannelRef> getChannels() {
         return channels;
     }
 

@@ -1,6 +1,6 @@
 package de.lanteno.media.av.mxf;
 
-import de.lanteno.storage.StorageException;
+import de.lanteno.content.FsException;
 import de.lanteno.storage.io.CountingReader;
 
 import java.io.IOException;
@@ -31,7 +31,7 @@ final class CountingInputStream implements CountingReader
         }
         catch ( final IOException e )
         {
-            throw new StorageException( e );
+            throw new FsException( e );
         }
     }
 
@@ -51,7 +51,7 @@ final class CountingInputStream implements CountingReader
         }
         catch ( final IOException e )
         {
-            throw new StorageException( e );
+            throw new FsException( e );
         }
     }
 

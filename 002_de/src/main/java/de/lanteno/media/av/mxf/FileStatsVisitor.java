@@ -3,7 +3,7 @@ package de.lanteno.media.av.mxf;
 import de.lanteno.storage.MediaFile;
 import de.lanteno.storage.MediaType;
 import de.lanteno.storage.ResourceVisitor;
-import de.lanteno.storage.VisitResult;
+import de.lanteno.content.VisitResult;
 
 import java.util.List;
 

@@ -1,7 +1,7 @@
 package de.lanteno.media.av.pipeline;
 
 import de.lanteno.io.FileTarget;
-import de.lanteno.io.WriteOption;
+import de.lanteno.content.WriteOption;
 import de.lanteno.media.codec.Descriptor;
 import de.lanteno.media.av.time.Timecode;
 import de.lanteno.attribute.Attribute2;

@@ -41,7 +41,7 @@ import de.lanteno.media.av.info.image.ExifMetadataBuilder;
 import de.lanteno.media.av.info.image.TiffMetadata;
 import de.lanteno.media.av.info.image.TiffMetadataBuilder;
 import de.lanteno.media.av.channel.AudioMapping;
-import de.lanteno.media.av.channel.Channel2;
+import de.lanteno.media.av.mapping.ChannelRef;
 import de.lanteno.media.av.channel.ChannelConfig;
 import de.lanteno.xml.XmlIoException;
 import de.lanteno.xml.XmlValueCodec;
@@ -1079,7 +1079,7 @@ public class XmlMetadataCodec extends XmlValueCodec {
 		}
 		var outTracks = new ArrayList<ChannelConfig>();
 		for (var outTrackEl : el.getChildren(OUT_TRACK)) {
-			var inChannels = new ArrayList<Channel2>();
+			var inChannels = new ArrayList<ChannelRef>();
 			// The layout attribute is required and must name a known layout. Otherwise the whole
 			// mapping is rejected.
 			String clsName = outTrackEl.getAttributeValue("channel-layout");
@@ -1095,7 +1095,7 @@ public class XmlMetadataCodec extends XmlValueCodec {
 					var channelIdx = Integer.valueOf(channelEl.getAttributeValue(IN_CHANNEL)).intValue();
 					// Channels keep document order, and outTrackElement writes them in list order,
 					// so the order survives a round trip.
-					inChannels.add(new Channel2(trackIdx, channelIdx));
+					inChannels.add(new ChannelRef(trackIdx, channelIdx));
 				}
 				catch (NumberFormatException e) {
 					throw new XmlIoException("Cannot parse channel spec in audio mapping", e);
@@ -1116,7 +1116,7 @@ public class XmlMetadataCodec extends XmlValueCodec {
 		return outTrackEl;
 	}
 
-	private Element channelElement(Channel2 value) {
+	private Element channelElement(ChannelRef value) {
 		var channelEl = new Element(CHANNEL);
 		channelEl.setAttribute(IN_TRACK, String.valueOf(value.getInTrack()));
 		channelEl.setAttribute(IN_CHANNEL, String.valueOf(value.getInChannel()));

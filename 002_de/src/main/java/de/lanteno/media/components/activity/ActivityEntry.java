@@ -43,7 +43,7 @@ public class ActivityEntry {
 	 * thrown.
 	 */
 	void updateActivity(ActivityDescriptor activity) {
-		checkArgument(this.activity.getActivityId().equals(activity.getActivityId()));
+		checkArgument(this.activity.getId().equals(activity.getId()));
 
 		this.activity = activity;
 	}

@@ -8,7 +8,7 @@ import de.lanteno.base.Disposable;
 import de.lanteno.base.LineSeparators;
 import de.lanteno.collect.IterableUtils;
 import de.lanteno.locks.LockFactory;
-import de.lanteno.resources.CopyBuilder;
+import de.lanteno.content.CopyBuilder;
 import de.lanteno.content.IoSource;
 import de.lanteno.content.Folder;
 import de.lanteno.resources.MediaFile;
@@ -16,7 +16,7 @@ import de.lanteno.resources.ModifiableFile;
 import de.lanteno.resources.Sources;
 import de.lanteno.resources.StorageLocation;
 import de.lanteno.resources.Targets;
-import de.lanteno.resources.WriteOption;
+import de.lanteno.content.WriteOption;
 import de.lanteno.resources.local.LocalFiles;
 import de.lanteno.xml.XmlFiles;
 

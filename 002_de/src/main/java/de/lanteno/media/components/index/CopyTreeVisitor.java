@@ -5,9 +5,9 @@ import de.lanteno.base.Pair;
 import de.lanteno.content.IoSource;
 import de.lanteno.content.Folder;
 import de.lanteno.resources.MediaFile;
-import de.lanteno.resources.ResourcePath;
+import de.lanteno.content.FsPath;
 import de.lanteno.resources.ResourceVisitor;
-import de.lanteno.resources.VisitResult;
+import de.lanteno.content.VisitResult;
 
 import java.util.List;
 import java.util.Set;
@@ -39,8 +39,8 @@ class CopyTreeVisitor extends ResourceVisitor {
   
   @Override
   public VisitResult visitFile(MediaFile file) {
-    final ResourcePath relativePath =
-      ResourcePath.of(LineSeparators.relativize(file.getPath().toString(), pathSuffix));
+    final FsPath relativePath =
+      FsPath.of(LineSeparators.relativize(file.getPath().toString(), pathSuffix));
     results.add(Pair.of(relativePath,
                                                                           owner.mountPoints.getDeviceForDescriptor((IoSource) file)));
     return VisitResult.CONTINUE;
@@ -54,8 +54,8 @@ class CopyTreeVisitor extends ResourceVisitor {
         return VisitResult.CONTINUE;
     }
     
-    final ResourcePath relativePath =
-      ResourcePath.of(LineSeparators.relativize(folder.getPath().toString(), pathSuffix));
+    final FsPath relativePath =
+      FsPath.of(LineSeparators.relativize(folder.getPath().toString(), pathSuffix));
     final Folder child = targetFolder.getSubfolder(relativePath);
     folders.add(child);
     return VisitResult.CONTINUE;

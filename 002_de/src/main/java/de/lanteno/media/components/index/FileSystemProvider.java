@@ -6,7 +6,7 @@ import de.lanteno.base.Disposable;
 import de.lanteno.base.Named2;
 import de.lanteno.base.ThrowingRunnable;
 import de.lanteno.vfs.ModifiableFile;
-import de.lanteno.vfs.ResourcePath;
+import de.lanteno.content.FsPath;
 import de.lanteno.vfs.Storage;
 
 import java.util.List;
@@ -30,12 +30,12 @@ public interface FileSystemProvider extends Disposable, ThrowingRunnable, Named2
 
     /**
      * Instructs this provider to scan the filesystem tree identified by the
-     * {@link ResourcePath} as root.
+     * {@link FsPath} as root.
      * 
      * @param root
      *            the folder path to start from
      */
-    void scan(ResourcePath root);
+    void scan(FsPath root);
 
     SearchResults search(SolrQueryBuilder query);
 
@@ -43,18 +43,18 @@ public interface FileSystemProvider extends Disposable, ThrowingRunnable, Named2
 
     /**
      * Retrieves a {@link List} of {@link FolderEntry} objects identified by the
-     * given {@link ResourcePath}.
+     * given {@link FsPath}.
      * 
      * @param parentPath
      *            the parent from which the {@link FolderEntry} objects are to
      *            be retrieved
      * @return a {@link List} of {@link FolderEntry} objects
      */
-    List<FolderEntry> listFolders(ResourcePath parentPath);
+    List<FolderEntry> listFolders(FsPath parentPath);
 
     FolderEntry getRootFolder();
 
-    boolean supports(ResourcePath resolve);
+    boolean supports(FsPath resolve);
 
     String getIdentifier();
 
@@ -78,11 +78,11 @@ public interface FileSystemProvider extends Disposable, ThrowingRunnable, Named2
      * The longer overload lets the caller set causeChange and multipleDirectories explicitly.
      * Through the varargs, fieldSets may be empty in either overload.
      */
-    IndexRequest submit(ResourcePath path, IndexingMode action, boolean causeChange, boolean multipleDirectories,
+    IndexRequest submit(FsPath path, IndexingMode action, boolean causeChange, boolean multipleDirectories,
             int priority,
             Object source, MetadataType... fieldSets);
 
-    IndexRequest submit(ResourcePath path, IndexingMode action, int priority, Object source,
+    IndexRequest submit(FsPath path, IndexingMode action, int priority, Object source,
             MetadataType... fieldSets);
 
     void handleEvent(final Object o);

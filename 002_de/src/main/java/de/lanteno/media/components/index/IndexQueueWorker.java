@@ -9,7 +9,7 @@ import com.google.common.collect.Multimap;
 import com.google.common.collect.Sets;
 
 import de.lanteno.base.Pair;
-import de.lanteno.storage.ResourcePath;
+import de.lanteno.content.FsPath;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -45,7 +45,7 @@ class IndexQueueWorker extends Thread {
    @Override
    public void run() {
       
-      final List<ResourcePath> indexedFolders = new ArrayList<>();
+      final List<FsPath> indexedFolders = new ArrayList<>();
 
       while (!stopped) {
          try {

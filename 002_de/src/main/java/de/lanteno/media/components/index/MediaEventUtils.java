@@ -2,7 +2,7 @@ package de.lanteno.media.components.index;
 
 import de.lanteno.resources.MediaFile;
 import de.lanteno.resources.ModifiableFile;
-import de.lanteno.resources.ResourcePath;
+import de.lanteno.content.FsPath;
 
 import java.io.IOException;
 import java.util.Collections;
@@ -27,7 +27,7 @@ public class MediaEventUtils {
    */
   public static boolean matchesEvent(VolumeProviderResourceEvent event, ModifiableFile file) {
     if (event.getProvider().equals(file.getMetadata(FileSystemProvider.class))) {
-      for (ResourcePath p : event.getPaths()) {
+      for (FsPath p : event.getPaths()) {
         if (p.equals(file.getPath())) {
           return true;
         }

@@ -3,14 +3,14 @@ package de.lanteno.media.components.index;
 import com.google.common.base.Predicate;
 
 import de.lanteno.base.Pair;
-import de.lanteno.resources.CopyBuilder;
-import de.lanteno.resources.CopyOption;
+import de.lanteno.content.CopyBuilder;
+import de.lanteno.content.CopyOption;
 import de.lanteno.content.IoSource;
 import de.lanteno.content.Folder;
-import de.lanteno.resources.MediaCategory;
+import de.lanteno.content.MediaType;
 import de.lanteno.resources.MediaFile;
 import de.lanteno.resources.ModifiableFile;
-import de.lanteno.resources.ResourcePath;
+import de.lanteno.content.FsPath;
 import de.lanteno.resources.StorageLocation;
 
 import java.io.File;
@@ -107,12 +107,12 @@ public interface MediaManager {
   
   int countFolders(FileSystemProvider volume);
   
-  IndexEntry getItem(String id, ResourcePath p);
+  IndexEntry getItem(String id, FsPath p);
   
   /**
    * A builder with no criteria matches all documents.
    */
   SearchResults search(SolrQueryBuilder query);
   
-  Set<MediaCategory> getSupportedTypes();
+  Set<MediaType> getSupportedTypes();
 }

@@ -1,7 +1,7 @@
 package de.lanteno.media.components.index;
 
-import de.lanteno.vfs.CopyBuilder;
-import de.lanteno.vfs.CopyJob;
+import de.lanteno.content.CopyBuilder;
+import de.lanteno.content.CopyJob;
 import de.lanteno.vfs.CopyProgressListener;
 import de.lanteno.content.IoSource;
 import de.lanteno.vfs.MediaFile;

@@ -1,6 +1,6 @@
 package de.lanteno.media.components.index;
 
-import de.lanteno.vfs.ResourcePath;
+import de.lanteno.content.FsPath;
 
 import java.util.Collection;
 
@@ -26,7 +26,7 @@ class ProviderFactory {
     }
 
     static VolumeProviderResourceEvent newListing(FileSystemProvider provider, ResourceEventType eventType,
-            Collection<ResourcePath> paths) {
+            Collection<FsPath> paths) {
         // Listings made here always pass false as the last event argument.
         return new VolumeProviderResourceEvent(provider, eventType, paths, false);
     }

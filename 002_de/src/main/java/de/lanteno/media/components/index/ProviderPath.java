@@ -3,7 +3,7 @@ package de.lanteno.media.components.index;
 import com.google.common.base.Preconditions;
 
 import de.lanteno.content.Folder;
-import de.lanteno.vfs.ResourcePath;
+import de.lanteno.content.FsPath;
 
 /**
  * Combination of a volume and a path within that volume to give consumers a way
@@ -12,13 +12,13 @@ import de.lanteno.vfs.ResourcePath;
 public class ProviderPath {
 
     private final FileSystemProvider provider;
-    private final ResourcePath path;
+    private final FsPath path;
 
     /**
      * Both parts are checked for null here, so the null branches in hashCode and equals never
      * apply.
      */
-    public ProviderPath(FileSystemProvider fileSystemProvider, ResourcePath path) {
+    public ProviderPath(FileSystemProvider fileSystemProvider, FsPath path) {
         Preconditions.checkNotNull(fileSystemProvider, "Provider must not be null");
         Preconditions.checkNotNull(path, "Path must not be null");
         this.provider = fileSystemProvider;
@@ -29,7 +29,7 @@ public class ProviderPath {
         return this.provider;
     }
 
-    public ResourcePath getPath() {
+    public FsPath getPath() {
         return this.path;
     }
 
@@ -42,7 +42,7 @@ public class ProviderPath {
     public ProviderPath getParent() {
         // Only the root itself yields null. Any other path gets a parent from path.getParent() on
         // the same provider.
-        return path.equals(ResourcePath.ROOT) ? null
+        return path.equals(FsPath.ROOT) ? null
                 : new ProviderPath(provider, path.getParent());
     }
 

@@ -3,7 +3,6 @@ package de.lanteno.media.components.index;
 import com.google.common.base.Preconditions;
 
 import de.lanteno.content.Folder;
-import de.lanteno.fs.MediaCategory;
 import de.lanteno.fs.MediaFile;
 import de.lanteno.fs.MediaType;
 import de.lanteno.fs.Resource;
@@ -137,7 +136,7 @@ public class QueryFactory {
   /**
    * A null category fails with NullPointerException at toString.
    */
-  public static Criterion byCategory(MediaCategory pCategory) {
+  public static Criterion byCategory(de.lanteno.content.MediaType pCategory) {
     return new StringCriterion(MetadataField.CONTENT_CATEGORY, pCategory.toString());
   }
 

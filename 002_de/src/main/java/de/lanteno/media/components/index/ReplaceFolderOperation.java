@@ -1,6 +1,6 @@
 package de.lanteno.media.components.index;
 
-import de.lanteno.vfs.CopyOption;
+import de.lanteno.content.CopyOption;
 import de.lanteno.content.Folder;
 
 /**

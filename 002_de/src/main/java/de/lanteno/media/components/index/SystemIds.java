@@ -2,10 +2,10 @@ package de.lanteno.media.components.index;
 
 import de.lanteno.base.LineSeparators;
 import de.lanteno.content.IoSource;
-import de.lanteno.resources.ResourcePath;
+import de.lanteno.content.FsPath;
 
 public class SystemIds {
-  public static ResourcePath getSystemId(IoSource workFolder) {
+  public static FsPath getSystemId(IoSource workFolder) {
     // Any failure, including failing metadata lookup, is wrapped with the handle named in the
     // message.
     try {
@@ -23,9 +23,9 @@ public class SystemIds {
    * Hashes the "uuid:path" string twice. The hash's first two characters become a parent segment,
    * so a hash "ab12…" yields "ab/ab12…" and spreads entries across subfolders.
    */
-  public static ResourcePath getSystemId(MountPointPath id) {
+  public static FsPath getSystemId(MountPointPath id) {
     String hash = LineSeparators.hash(LineSeparators.hash(id.toString()));
     final String prefix = hash.substring(0, 2);
-    return ResourcePath.of(prefix, hash);
+    return FsPath.of(prefix, hash);
   }
 }

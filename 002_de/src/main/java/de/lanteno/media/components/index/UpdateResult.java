@@ -3,7 +3,7 @@ package de.lanteno.media.components.index;
 import com.google.common.base.Preconditions;
 
 import de.lanteno.base.Pair;
-import de.lanteno.vfs.ResourcePath;
+import de.lanteno.content.FsPath;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -23,7 +23,7 @@ public class UpdateResult {
 
     private List<FolderEntry> addedFolders;
 
-    private List<ResourcePath> removedFolders;
+    private List<FsPath> removedFolders;
 
     private List<Pair<FolderEntry, FolderEntry>> modifiedFolders;
 
@@ -41,7 +41,7 @@ public class UpdateResult {
         removedItems.add(item);
     }
 
-    void addRemovedFolder(ResourcePath removedPath) {
+    void addRemovedFolder(FsPath removedPath) {
         Preconditions.checkNotNull(removedPath);
         if (removedFolders == null) {
             removedFolders = new ArrayList<>();
@@ -123,7 +123,7 @@ public class UpdateResult {
         return this.removedFolders != null;
     }
 
-    public Collection<ResourcePath> getRemovedFolders() {
+    public Collection<FsPath> getRemovedFolders() {
         return removedFolders;
     }
 

@@ -9,12 +9,11 @@ import de.lanteno.base.HexUtil;
 import de.lanteno.files.FileUtils;
 import de.lanteno.files.FileVolume;
 import de.lanteno.content.Folder;
-import de.lanteno.storage.MediaCategory;
 import de.lanteno.storage.MediaFile;
 import de.lanteno.storage.MediaType;
 import de.lanteno.storage.ModifiableFile;
-import de.lanteno.storage.ResourcePath;
-import de.lanteno.storage.StorageException;
+import de.lanteno.content.FsPath;
+import de.lanteno.content.FsException;
 import de.lanteno.storage.Volume;
 import de.lanteno.support.events.EventBus;
 import de.lanteno.support.events.EventHandler;
@@ -80,8 +79,8 @@ class VolumeIndexer implements FileSystemProvider {
          if(file instanceof Folder) {
             return true;
          } else {
-            MediaCategory category = ((MediaFile) file).getMediaType().getCategory();
-            return (MediaCategory.VIDEO == category || MediaCategory.AUDIO == category || MediaCategory.IMAGE == category) && !hidden;
+            de.lanteno.content.MediaType category = ((MediaFile) file).getMediaType().getCategory();
+            return (de.lanteno.content.MediaType.VIDEO == category || de.lanteno.content.MediaType.AUDIO == category || de.lanteno.content.MediaType.IMAGE == category) && !hidden;
          }
       } catch (IOException e) {
          log.warn("Failed filtering " + file, e);
@@ -165,9 +164,9 @@ class VolumeIndexer implements FileSystemProvider {
          // Only folder additions or removals on this provider that include ROOT cause a state
          // republish.
          if ( ! ((event.getType() == ResourceEventType.FOLDERS_ADDED && 
-                  event.getPaths().stream().anyMatch(path -> path.equals(ResourcePath.ROOT))) 
+                  event.getPaths().stream().anyMatch(path -> path.equals(FsPath.ROOT))) 
                || (event.getType() == ResourceEventType.FOLDERS_REMOVED &&
-                   event.getPaths().stream().anyMatch(path -> path.equals(ResourcePath.ROOT)))))
+                   event.getPaths().stream().anyMatch(path -> path.equals(FsPath.ROOT)))))
             return;
 
          log.debug(MediaManager.CONTROL_FLOW_MARKER, "Publishing state event for {} due to event {}", self.getName(), event);
@@ -267,12 +266,12 @@ class VolumeIndexer implements FileSystemProvider {
       indexStore.commitIndex();
       
       if(!indexingDone) {
-         eventBus.publish(IndexEvent.foldersRemoved(this, null, Collections.singletonList(ResourcePath.ROOT)));
+         eventBus.publish(IndexEvent.foldersRemoved(this, null, Collections.singletonList(FsPath.ROOT)));
       }
    }
 
    @Override
-   public void clearFolderIndex(ResourcePath path) {
+   public void clearFolderIndex(FsPath path) {
       
       log.debug("Clearing index for {}:{}", this.getName(), path);
 
@@ -308,13 +307,13 @@ class VolumeIndexer implements FileSystemProvider {
    
    
    @Override
-   public List<FolderEntry> getChildren(ResourcePath path) {
+   public List<FolderEntry> getChildren(FsPath path) {
       
       return indexStore.getChildEntries(getId(), path);
    }
    
    @Override
-   public boolean hasChildren(ResourcePath path) {
+   public boolean hasChildren(FsPath path) {
       // An unmounted volume reports no children even when the index still holds entries.
       return isMounted() && getChildren(path).size() > 0;
    }
@@ -322,7 +321,7 @@ class VolumeIndexer implements FileSystemProvider {
    @Override
    public FolderEntry getRootFolder() {
       
-      SearchResults x = indexStore.search(SolrQueryBuilder.of(IndexFilters.byProviderPath(this, ResourcePath.ROOT)));
+      SearchResults x = indexStore.search(SolrQueryBuilder.of(IndexFilters.byProviderPath(this, FsPath.ROOT)));
       
       // Two or more root entries throw IllegalStateException; no entry returns null.
       Preconditions.checkState(x.getNumHits() <= 1, "more than one index entry found for root");
@@ -355,7 +354,7 @@ class VolumeIndexer implements FileSystemProvider {
     * @param fieldSets the field sets
     */
    @Override
-   public IndexRequest indexFolder(ResourcePath path, IndexingMode mode, final boolean recursive, final boolean includeItems, int priority, Object source, MetadataType... fieldSets) {
+   public IndexRequest indexFolder(FsPath path, IndexingMode mode, final boolean recursive, final boolean includeItems, int priority, Object source, MetadataType... fieldSets) {
 
       log.debug(MediaManager.CONTROL_FLOW_MARKER, "Ensure folder indexed {}:{}, {}, recursive:{}, includeItems:{}, prio:{}, fieldSets:{}, path:{}, src:{}",
             getName(), pathOf(path), mode, recursive, includeItems, priority, Arrays.asList(fieldSets), path, source);
@@ -366,11 +365,11 @@ class VolumeIndexer implements FileSystemProvider {
 
       boolean accepted = true;
 
-      ResourcePath x = path;
+      FsPath x = path;
 
       // Walks from path up to ROOT, excluding ROOT itself. Any hidden or unsupported folder on the
       // way rejects the request, and null is returned.
-      while (!ResourcePath.ROOT.equals(x)) {
+      while (!FsPath.ROOT.equals(x)) {
          if (!indexableFilter.apply(volume.getRoot().getFolder(x))) {
             accepted = false;
             break;
@@ -391,8 +390,8 @@ class VolumeIndexer implements FileSystemProvider {
    }
    
   
-  static String pathOf(ResourcePath path) {
-     return ResourcePath.ROOT.equals(path) ? ResourcePath.ROOT.toString() : path.asString();
+  static String pathOf(FsPath path) {
+     return FsPath.ROOT.equals(path) ? FsPath.ROOT.toString() : path.asString();
   }
 
    @Override
@@ -460,15 +459,15 @@ class VolumeIndexer implements FileSystemProvider {
     * queued first and gets the lower stamp. If any unindexed ancestor fails the filter, nothing is
     * queued. Ancestors are queued non-recursive, without items, in NORMAL mode.
     */
-   private void indexAncestors(ResourcePath path, int priority, Object source) {
+   private void indexAncestors(FsPath path, int priority, Object source) {
       
       log.debug(MediaManager.CONTROL_FLOW_MARKER, "Ensure ancestors indexed {}:{}, path:{}, prio:{}, src:{}", getName(), pathOf(path), path,
             priority, source);
       
-      ResourcePath parent = path.getParent();
+      FsPath parent = path.getParent();
 
       try {
-         List<ResourcePath> ancestors = new ArrayList<>();
+         List<FsPath> ancestors = new ArrayList<>();
          while (parent != null && indexStore.search(SolrQueryBuilder.of(IndexFilters.byFolderEntry(volume.getRoot().getFolder(parent)))).getNumHits() == 0) {
             if (!indexableFilter.apply(volume.getRoot().getFolder(parent))) {
                log.debug("ignoring index update request for ancestor {}", parent);
@@ -479,7 +478,7 @@ class VolumeIndexer implements FileSystemProvider {
             parent = parent.getParent();
          }
 
-         for (final ResourcePath ancestor : ancestors) {
+         for (final FsPath ancestor : ancestors) {
             log.debug("Autoindexing ancestor {}", ancestor);
             enqueueFolder(ancestor, IndexingMode.NORMAL, false, false, priority, source, System.currentTimeMillis());
          }
@@ -490,7 +489,7 @@ class VolumeIndexer implements FileSystemProvider {
    }
    
    
-   void requeueFolder(IndexRequest request, ResourcePath path) {
+   void requeueFolder(IndexRequest request, FsPath path) {
 
       // notify folder tracker that the folder will be processed
       request.getFolderNode().folderWillBeIndexed(path);
@@ -503,7 +502,7 @@ class VolumeIndexer implements FileSystemProvider {
     * When no field sets are given, FILE_DATA and DESCRIPTIVE_METADATA are used. The tracker is
     * told before the offer, so it has recorded the folder before the worker can take it.
     */
-   IndexRequest enqueueFolder(ResourcePath path, IndexingMode mode, final boolean recursive, final boolean includeItems,
+   IndexRequest enqueueFolder(FsPath path, IndexingMode mode, final boolean recursive, final boolean includeItems,
          int priority, Object source, long timeIssued, MetadataType... fieldSets) {
       
       if (fieldSets.length == 0) {
@@ -534,11 +533,11 @@ class VolumeIndexer implements FileSystemProvider {
    }
 
    /**
-    * An IOException becomes a StorageException. An unknown media type or a category the store does
+    * An IOException becomes a FsException. An unknown media type or a category the store does
     * not support returns null and queues nothing.
     */
    @Override
-   public IndexRequest indexItem(ResourcePath path, IndexingMode mode, int priority, Object source, MetadataType... fieldSets) {
+   public IndexRequest indexItem(FsPath path, IndexingMode mode, int priority, Object source, MetadataType... fieldSets) {
       
       if(log.isTraceEnabled()) {
          log.trace(MediaManager.CONTROL_FLOW_MARKER, "Ensure item indexed {}:{}, {}, prio={}, fieldsets:{}, path:{}, source:{}", getName(),
@@ -549,7 +548,7 @@ class VolumeIndexer implements FileSystemProvider {
       try {
          type = getVolume().getRoot().getFile(path).getMediaType();
       } catch (IOException e) {
-         throw new StorageException("Error extracting content type", e);
+         throw new FsException("Error extracting content type", e);
       }
 
       if (type == null) {
@@ -569,7 +568,7 @@ class VolumeIndexer implements FileSystemProvider {
       return enqueueItem(path, mode, priority, source, now, fieldSets);
    }
 
-   void requeueItem(IndexRequest request, ResourcePath path) {
+   void requeueItem(IndexRequest request, FsPath path) {
 
       // notify folder tracker that the item will be processed
       request.getFolderNode().itemWillBeIndexed(path);
@@ -578,7 +577,7 @@ class VolumeIndexer implements FileSystemProvider {
       submitItemRequest(IndexRequest.itemRequestFor(request, path));
    }
 
-   IndexRequest enqueueItem(ResourcePath path, IndexingMode mode, int priority, Object source, long timeIssued, 
+   IndexRequest enqueueItem(FsPath path, IndexingMode mode, int priority, Object source, long timeIssued, 
          MetadataType... fieldSets) {
       
       if (fieldSets.length == 0) {

@@ -1,6 +1,6 @@
 package de.lanteno.media.components.index;
 
-import de.lanteno.resources.ResourcePath;
+import de.lanteno.content.FsPath;
 
 import java.util.Collection;
 
@@ -11,16 +11,16 @@ import java.util.Collection;
 public class VolumeProviderResourceEvent extends ProviderHolder {
   private final ResourceEventType type;
   private final boolean recursive;
-  private Collection<ResourcePath> paths;
+  private Collection<FsPath> paths;
   
-  VolumeProviderResourceEvent(FileSystemProvider vol, ResourceEventType type, Collection<ResourcePath> paths, boolean recursive) {
+  VolumeProviderResourceEvent(FileSystemProvider vol, ResourceEventType type, Collection<FsPath> paths, boolean recursive) {
     super(vol);
     this.type = type;
     this.paths = paths;
     this.recursive = recursive;
   }
   
-  public Collection<ResourcePath> getPaths() {
+  public Collection<FsPath> getPaths() {
     return paths;
   }
   

@@ -26,22 +26,21 @@ import de.lanteno.base.Version;
 import de.lanteno.base.Pair;
 import de.lanteno.collect.CollectionUtils;
 import de.lanteno.fs.ByteSizeFormat;
-import de.lanteno.fs.CopyBuilder;
-import de.lanteno.fs.CopyOption;
+import de.lanteno.content.CopyBuilder;
+import de.lanteno.content.CopyOption;
 import de.lanteno.content.IoSource;
 import de.lanteno.fs.FileHandles;
 import de.lanteno.content.Folder;
 import de.lanteno.fs.FolderListing;
-import de.lanteno.fs.MediaCategory;
 import de.lanteno.fs.MediaFile;
 import de.lanteno.fs.MediaType;
 import de.lanteno.fs.ModifiableFile;
-import de.lanteno.fs.ResourcePath;
+import de.lanteno.content.FsPath;
 import de.lanteno.fs.ResourcePredicates;
-import de.lanteno.fs.Streams;
+import de.lanteno.content.StreamCopier;
 import de.lanteno.fs.TransferOption;
 import de.lanteno.fs.Volume;
-import de.lanteno.fs.WriteOption;
+import de.lanteno.content.WriteOption;
 import de.lanteno.files.FileVolume;
 import de.lanteno.fs.local.LocalFiles;
 import de.lanteno.fs.provider.ResourceProvider;
@@ -125,8 +124,8 @@ public class VolumeProviderService implements Disposable, Closable, MediaManager
 	
 	private static final Marker solrMarker = MarkerFactory.getMarker("solr");
 	private static final Marker performanceMarker = MarkerFactory.getMarker("performance");
-	private static final Set<MediaCategory> mediaTypes = Collections.unmodifiableSet(new LinkedHashSet<>(
-		Lists.newArrayList(MediaCategory.VIDEO, MediaCategory.AUDIO, MediaCategory.IMAGE)));
+	private static final Set<de.lanteno.content.MediaType> mediaTypes = Collections.unmodifiableSet(new LinkedHashSet<>(
+		Lists.newArrayList(de.lanteno.content.MediaType.VIDEO, de.lanteno.content.MediaType.AUDIO, de.lanteno.content.MediaType.IMAGE)));
 
 	Logger log = LoggerFactory.getLogger(MediaManager.class);
 	/**
@@ -321,11 +320,11 @@ public class VolumeProviderService implements Disposable, Closable, MediaManager
 		}
 	}
 
-	private void logResourceChanges(String message, Iterable<ResourcePath> paths) {
+	private void logResourceChanges(String message, Iterable<FsPath> paths) {
 		if (!log.isDebugEnabled(RESOURCE_CHANGES)) {
 			return;
 		}
-		List<String> names = StreamSupport.stream(paths.spliterator(), false).map(ResourcePath::getName).collect(Collectors.toList());
+		List<String> names = StreamSupport.stream(paths.spliterator(), false).map(FsPath::getName).collect(Collectors.toList());
 		String objects = join(names) + " paths:" + join(paths);
 		log.debug(RESOURCE_CHANGES, message, objects);
 	}
@@ -485,7 +484,7 @@ public class VolumeProviderService implements Disposable, Closable, MediaManager
 				outStream.write(LineSeparators.newline().getBytes("utf-8"));
 				out.moveTo(out.getParent().getItem("volume-service.xml"), CopyOption.REPLACE_EXISTING);
 			} finally {
-				Streams.closeQuietly(outStream);
+				StreamCopier.closeQuietly(outStream);
 			}
 		} catch (Exception e) {
 			log.error("failed saving volumeservice state", e);
@@ -501,7 +500,7 @@ public class VolumeProviderService implements Disposable, Closable, MediaManager
 	}
 
 	@Override
-	public Set<MediaCategory> getSupportedTypes() {
+	public Set<de.lanteno.content.MediaType> getSupportedTypes() {
 		return mediaTypes;
 	}
 
@@ -785,7 +784,7 @@ public class VolumeProviderService implements Disposable, Closable, MediaManager
 		MountPoint mountPoint = systemId.getMountPoint();
 		// Both paths end in "/", so a root of "/media/a/" cannot match "/media/ab/". For example,
 		// "/Volumes/X/clips/a.mov/" under root "/Volumes/X/" resolves to "/clips/a.mov/".
-		String remotePath = LineSeparators.appendIfMissing(ResourcePath.of(mountPoint.getPath(), systemId.getPath()).toString(), "/");
+		String remotePath = LineSeparators.appendIfMissing(FsPath.of(mountPoint.getPath(), systemId.getPath()).toString(), "/");
 		// Only providers shown in the mount point browser with a FileVolume are considered. The
 		// result holds one view per matching volume, and may be empty.
 		List<FileSystemProvider> acVms = findVolumes(volumeProvider -> volumeProvider.isIncludedInMountPointBrowser());
@@ -794,7 +793,7 @@ public class VolumeProviderService implements Disposable, Closable, MediaManager
 			Volume volume = volumeProvider.getVolume();
 			if (volume instanceof FileVolume) {
 				FileVolume volume1 = (FileVolume) volume;
-				String path = LineSeparators.appendIfMissing(ResourcePath.of(volume1.getDirectory().getAbsolutePath()).toString(), "/");
+				String path = LineSeparators.appendIfMissing(FsPath.of(volume1.getDirectory().getAbsolutePath()).toString(), "/");
 				if (remotePath.startsWith(path)) {
 					String relativePath = "/" + LineSeparators.removePrefix(remotePath, path);
 					ModifiableFile f1 = volume.getRoot().getResource(relativePath);
@@ -810,14 +809,14 @@ public class VolumeProviderService implements Disposable, Closable, MediaManager
 	private List<MediaFile> findItemsFor(SystemId systemId) {
 		Preconditions.checkNotNull(systemId, "items requested for null systemID");
 		MountPoint mountPoint = systemId.getMountPoint();
-		String remotePath = LineSeparators.appendIfMissing(ResourcePath.of(mountPoint.getPath(), systemId.getPath()).toString(), "/");
+		String remotePath = LineSeparators.appendIfMissing(FsPath.of(mountPoint.getPath(), systemId.getPath()).toString(), "/");
 		List<FileSystemProvider> acVms = findVolumes(volumeProvider -> volumeProvider.isIncludedInMountPointBrowser());
 		List<MediaFile> resources = new ArrayList<>();
 		for (FileSystemProvider volumeProvider : acVms) {
 			Volume volume = volumeProvider.getVolume();
 			if (volume instanceof FileVolume) {
 				FileVolume volume1 = (FileVolume) volume;
-				String path = LineSeparators.appendIfMissing(ResourcePath.of(volume1.getDirectory().getAbsolutePath()).toString(), "/");
+				String path = LineSeparators.appendIfMissing(FsPath.of(volume1.getDirectory().getAbsolutePath()).toString(), "/");
 				if (remotePath.startsWith(path)) {
 					String relativePath = "/" + LineSeparators.removePrefix(remotePath, path);
 					MediaFile resource = volume.getRoot().getItem(relativePath);
@@ -834,14 +833,14 @@ public class VolumeProviderService implements Disposable, Closable, MediaManager
 		Preconditions.checkNotNull(systemId);
 		log.debug("getting folders for {}", systemId);
 		MountPoint mp = systemId.getMountPoint();
-		String remotePath = LineSeparators.appendIfMissing(ResourcePath.of(mp.getPath(), systemId.getPath()).toString(), "/");
+		String remotePath = LineSeparators.appendIfMissing(FsPath.of(mp.getPath(), systemId.getPath()).toString(), "/");
 		List<FileSystemProvider> providers = findVolumes(volumeProvider -> volumeProvider.isIncludedInMountPointBrowser());
 		List<Folder> resources = new ArrayList<>();
 		for (FileSystemProvider provider : providers) {
 			Volume volume = provider.getVolume();
 			if (volume instanceof FileVolume) {
 				FileVolume volume1 = (FileVolume) volume;
-				String rootPath = LineSeparators.appendIfMissing(ResourcePath.of(volume1.getDirectory().getAbsolutePath()).toString(), "/");
+				String rootPath = LineSeparators.appendIfMissing(FsPath.of(volume1.getDirectory().getAbsolutePath()).toString(), "/");
 				log.trace("folderPath: {}, rootPath: {}", remotePath, rootPath);
 				if (remotePath.startsWith(rootPath)) {
 					String relativePath = "/" + LineSeparators.removePrefix(remotePath, rootPath);
@@ -940,7 +939,7 @@ public class VolumeProviderService implements Disposable, Closable, MediaManager
 	public void moveFolder(Folder source, Folder target, CopyOption... options) {
 		log.debug("moving folder {} to {}", source, target);
 
-		Set<Pair<ResourcePath, SystemId>> allPaths = new LinkedHashSet<>();
+		Set<Pair<FsPath, SystemId>> allPaths = new LinkedHashSet<>();
 		String prefix = source.getPath().toString();
 		final List<SystemId> folders = new ArrayList<>();
 		final List<ModifiableFile> addedPaths = new ArrayList<>();
@@ -950,7 +949,7 @@ public class VolumeProviderService implements Disposable, Closable, MediaManager
 		source.moveTo(target, options);
 		final List<SystemId> itemSystemIds = new ArrayList<>();
 		final List<SystemId> addedItemIds = new ArrayList<>();
-		for (Pair<ResourcePath, SystemId> newStates : allPaths) {
+		for (Pair<FsPath, SystemId> newStates : allPaths) {
 			SystemId n = newStates.second;
 			MediaFile t = target.getItem(newStates.first);
 			try {
@@ -1016,7 +1015,7 @@ public class VolumeProviderService implements Disposable, Closable, MediaManager
 			resourcesPlusClones.addAll(findClones(resource).stream().collect(Collectors.toList()));
 		}
 		log.trace("resources plus clones = {}", resourcesPlusClones);
-		Pair<Map<FileSystemProvider, List<ResourcePath>>, Map<FileSystemProvider, List<ResourcePath>>> groups = groupByVolume(resourcesPlusClones);
+		Pair<Map<FileSystemProvider, List<FsPath>>, Map<FileSystemProvider, List<FsPath>>> groups = groupByVolume(resourcesPlusClones);
 		log.trace("added folders = {}, added items = {}", groups.first, groups.second);
 		// Additions publish folders before items. Removals publish items before folders.
 		publishEvents(groups.first.entrySet(), ResourceEventType.FOLDERS_ADDED);
@@ -1033,7 +1032,7 @@ public class VolumeProviderService implements Disposable, Closable, MediaManager
 		if (log.isDebugEnabled() && !resources.equals(resourcesPlusClones)) {
 			log.debug("resourcesRemoved plus resources mapping to them {}", resourcesPlusClones);
 		}
-		Pair<Map<FileSystemProvider, List<ResourcePath>>, Map<FileSystemProvider, List<ResourcePath>>> groups = groupByVolume(resourcesPlusClones);
+		Pair<Map<FileSystemProvider, List<FsPath>>, Map<FileSystemProvider, List<FsPath>>> groups = groupByVolume(resourcesPlusClones);
 		log.trace("removed folders = {}, removed items = {}", groups.first, groups.second);
 		publishEvents(groups.second.entrySet(), ResourceEventType.ITEMS_REMOVED);
 		publishEvents(groups.first.entrySet(), ResourceEventType.FOLDERS_REMOVED);
@@ -1057,7 +1056,7 @@ public class VolumeProviderService implements Disposable, Closable, MediaManager
 			files.addAll(findItemsFor(itemSystemId).stream().collect(Collectors.toList()));
 		}
 
-		Pair<Map<FileSystemProvider, List<ResourcePath>>, Map<FileSystemProvider, List<ResourcePath>>> groups = groupByVolume(files);
+		Pair<Map<FileSystemProvider, List<FsPath>>, Map<FileSystemProvider, List<FsPath>>> groups = groupByVolume(files);
 		log.trace("publishing event {} for items = {}", event, groups.second);
 		publishEvents(groups.second.entrySet(), event);
 	}
@@ -1067,7 +1066,7 @@ public class VolumeProviderService implements Disposable, Closable, MediaManager
 		for (SystemId folderSystemId : folderSystemIds) {
 			foldersFound.addAll(findFoldersFor(folderSystemId).stream().collect(Collectors.toList()));
 		}
-		Pair<Map<FileSystemProvider, List<ResourcePath>>, Map<FileSystemProvider, List<ResourcePath>>> groups = groupByVolume(foldersFound);
+		Pair<Map<FileSystemProvider, List<FsPath>>, Map<FileSystemProvider, List<FsPath>>> groups = groupByVolume(foldersFound);
 		log.trace("publishing event {} for folders = {}", event, groups.second);
 		publishEvents(groups.second.entrySet(), event);
 	}
@@ -1097,10 +1096,10 @@ public class VolumeProviderService implements Disposable, Closable, MediaManager
 		if (log.isDebugEnabled() && !folders.equals(foldersPlusClones)) {
 			log.debug("foldersChanged plus resources mapping to them {}", foldersPlusClones);
 		}
-		Pair<Map<FileSystemProvider, List<ResourcePath>>, Map<FileSystemProvider, List<ResourcePath>>> groups = groupByVolume(foldersPlusClones);
+		Pair<Map<FileSystemProvider, List<FsPath>>, Map<FileSystemProvider, List<FsPath>>> groups = groupByVolume(foldersPlusClones);
 		log.trace("changed folders = {}", groups.first);
 
-		for (Map.Entry<FileSystemProvider, List<ResourcePath>> e : groups.first.entrySet()) {
+		for (Map.Entry<FileSystemProvider, List<FsPath>> e : groups.first.entrySet()) {
 			eventBus.publish(ProviderFactory.newListing(e.getKey(), ResourceEventType.FOLDERS_CHANGED, e.getValue()));
 		}
 	}
@@ -1111,23 +1110,23 @@ public class VolumeProviderService implements Disposable, Closable, MediaManager
 		for (MediaFile resource : itemsModified) {
 			resourcesPlusClones.addAll(findClones((ModifiableFile) resource).stream().map(clone -> (MediaFile) clone).collect(Collectors.toList()));
 		}
-		Pair<Map<FileSystemProvider, List<ResourcePath>>, Map<FileSystemProvider, List<ResourcePath>>> groups = groupByVolume(resourcesPlusClones);
+		Pair<Map<FileSystemProvider, List<FsPath>>, Map<FileSystemProvider, List<FsPath>>> groups = groupByVolume(resourcesPlusClones);
 		publishEvents(groups.second.entrySet(), ResourceEventType.ITEMS_MODIFIED);
 	}
 
 	/**
 	 * Utility method to publish resource events to the EventBus.
 	 */
-	private void publishEvents(Set<Map.Entry<FileSystemProvider, List<ResourcePath>>> entries, ResourceEventType event) {
-		for (Map.Entry<FileSystemProvider, List<ResourcePath>> e : entries) {
+	private void publishEvents(Set<Map.Entry<FileSystemProvider, List<FsPath>>> entries, ResourceEventType event) {
+		for (Map.Entry<FileSystemProvider, List<FsPath>> e : entries) {
 			eventBus.publish(ProviderFactory.newListing(e.getKey(), event, e.getValue()));
 		}
 	}
 
-	private Pair<Map<FileSystemProvider, List<ResourcePath>>, Map<FileSystemProvider, List<ResourcePath>>> groupByVolume(Iterable<? extends ModifiableFile> paths) {
+	private Pair<Map<FileSystemProvider, List<FsPath>>, Map<FileSystemProvider, List<FsPath>>> groupByVolume(Iterable<? extends ModifiableFile> paths) {
 		// Linked maps keep events in the order the providers were first seen.
-		Map<FileSystemProvider, List<ResourcePath>> folders = new LinkedHashMap<>();
-		Map<FileSystemProvider, List<ResourcePath>> items = new LinkedHashMap<>();
+		Map<FileSystemProvider, List<FsPath>> folders = new LinkedHashMap<>();
+		Map<FileSystemProvider, List<FsPath>> items = new LinkedHashMap<>();
 
 		for (ModifiableFile modifiableFile : paths) {
 			ModifiableFile rp = modifiableFile;
@@ -1136,7 +1135,7 @@ public class VolumeProviderService implements Disposable, Closable, MediaManager
 			// neither Folder nor MediaFile are ignored.
 			if (volumeProvider == null) continue;
 			if (rp instanceof Folder) {
-				List<ResourcePath> folderList = folders.get(volumeProvider);
+				List<FsPath> folderList = folders.get(volumeProvider);
 				if (folderList == null) {
 					folderList = new ArrayList<>();
 					folders.put(volumeProvider, folderList);
@@ -1144,7 +1143,7 @@ public class VolumeProviderService implements Disposable, Closable, MediaManager
 				folderList.add(rp.getPath());
 			} else {
 				if (rp instanceof MediaFile) {
-					List<ResourcePath> itemList = items.get(volumeProvider);
+					List<FsPath> itemList = items.get(volumeProvider);
 					if (itemList == null) {
 						itemList = new ArrayList<>();
 						items.put(volumeProvider, itemList);
@@ -1222,7 +1221,7 @@ public class VolumeProviderService implements Disposable, Closable, MediaManager
 		log.debug("Updating index for {}, {}", volume.getName(), request);
 
 		UpdateResult result = new UpdateResult();
-		ResourcePath path = request.getPath();
+		FsPath path = request.getPath();
 
 		Volume rootFolder = volume.getVolume();
 		Folder folder = rootFolder.getRoot().getFolder(path);
@@ -1294,7 +1293,7 @@ public class VolumeProviderService implements Disposable, Closable, MediaManager
 		// Paths of all children on disk that pass the provider's filter. The transform also
 		// collects child folders as a side effect, which is why it runs before the recursive
 		// submission.
-		Set<ResourcePath> foundChildren2 = Sets.newHashSet(Iterables.transform(
+		Set<FsPath> foundChildren2 = Sets.newHashSet(Iterables.transform(
 			folder.list(volume.getResourceFilter()),
 			file0 -> {
 				if (file0 instanceof Folder) {
@@ -1320,12 +1319,12 @@ public class VolumeProviderService implements Disposable, Closable, MediaManager
 		log.debug("Found {} child item(s) on file system for {}:{} {}",
 			foundChildren2.size(), volume.getName(), folder.getPath(), foundChildren2);
 
-		List<ResourcePath> foundIndexed = new ArrayList<>();
-		List<ResourcePath> remaining = new ArrayList<>();
+		List<FsPath> foundIndexed = new ArrayList<>();
+		List<FsPath> remaining = new ArrayList<>();
 		//check all indexed children
 		for(IndexEntry index : foundChildren) {
 			String childName = index.getName();
-			ResourcePath childPath = ResourcePath.resolve(path, childName);
+			FsPath childPath = FsPath.resolve(path, childName);
 			EntryType type = index.getType();
 			log.debug("checking {} index entry {}", type, childPath);
 			// Indexed children missing on disk are deleted from the index and reported as removed.
@@ -1386,10 +1385,10 @@ public class VolumeProviderService implements Disposable, Closable, MediaManager
 		
 		// What remains after removing indexed paths are entries on disk that have no index record
 		// yet.
-		List<ResourcePath> notFoundIndexed = new ArrayList<>(foundChildren2);
+		List<FsPath> notFoundIndexed = new ArrayList<>(foundChildren2);
 		notFoundIndexed.removeAll(foundIndexed);
 		notFoundIndexed.removeAll(remaining);
-		for (ResourcePath pathToIndex : notFoundIndexed) {
+		for (FsPath pathToIndex : notFoundIndexed) {
 			ModifiableFile resource = folder.getVolume().getRoot().getResource(pathToIndex);
 			if(request.includesItems() && resource instanceof MediaFile) {
 				log.debug("Submitting indexing request for new item {}:{}", volume.getName(), pathToIndex);
@@ -1506,8 +1505,8 @@ public class VolumeProviderService implements Disposable, Closable, MediaManager
 		}
 
 		if (incremental) {
-			ResourcePath parentPath = resource.getPath().getParent();
-			if(!ResourcePath.of("/").equals(parentPath)) {
+			FsPath parentPath = resource.getPath().getParent();
+			if(!FsPath.of("/").equals(parentPath)) {
 				if (search(SolrQueryBuilder.of(QueryFactory.byPath(volumeProvider, parentPath))).getNumHits() == 0) {
 					log.debug("Skipping indexing for " + resource + " because the folder its contained in (parentPath=" + parentPath + ", provider=" + volumeProvider + ") has not yet been indexed");
 					return null;
@@ -1673,11 +1672,11 @@ public class VolumeProviderService implements Disposable, Closable, MediaManager
 
 			if (fieldsToUpdate.contains(MetadataType.TECHNICAL_METADATA)) {
 				log.debug("indexing technical metadata of {}", resource);
-				MediaCategory type = resource.getContentType().getCategory();
+				de.lanteno.content.MediaType type = resource.getContentType().getCategory();
 
 				document.setField(MetadataField.TECH_METADATA_LAST_INDEXED.getName(), indexedTimestamp);
 
-				if (type == MediaCategory.VIDEO || type == MediaCategory.AUDIO) {
+				if (type == de.lanteno.content.MediaType.VIDEO || type == de.lanteno.content.MediaType.AUDIO) {
 					try {
 						MediaContainer info = resource.getAdapter(MediaContainer.class);
 						// The error flag is reset before extraction and set to true in the catch
@@ -1694,7 +1693,7 @@ public class VolumeProviderService implements Disposable, Closable, MediaManager
 							document.setField(MetadataField.FILE_ENCODER.getName(), info.getEncoder());
 
 							VideoTrack videoTrack = info.getVideoTrack();
-							if(type == MediaCategory.VIDEO && videoTrack != null) {
+							if(type == de.lanteno.content.MediaType.VIDEO && videoTrack != null) {
 								document.setField(MetadataField.DISPLAY_WIDTH.getName(), videoTrack.getDisplayWidth());
 								document.setField(MetadataField.DISPLAY_HEIGHT.getName(), videoTrack.getDisplayHeight());
 
@@ -1728,7 +1727,7 @@ public class VolumeProviderService implements Disposable, Closable, MediaManager
 						document.setField(MetadataField.TECH_METADATA_HAS_ERROR.getName(), true);
 						log.warn("error extracting technical metadata from " + resource + ", marking as broken in index");
 					}
-				} else if (type == MediaCategory.IMAGE) {
+				} else if (type == de.lanteno.content.MediaType.IMAGE) {
 					try {
 						ImageInfo info = metadataService.getMetadata(resource, ImageInfo.class);
 						document.setField(MetadataField.TECH_METADATA_HAS_ERROR.getName(), null);
@@ -1868,7 +1867,7 @@ public class VolumeProviderService implements Disposable, Closable, MediaManager
 	 * set when that field set was requested.
 	 */
 	void setIndexedState(FileSystemProvider volumeProvider, IndexRequest indexRequest,
-	                     Collection<ResourcePath> paths, boolean recursive, boolean includeItems, Set<MetadataType> fieldSets) {
+	                     Collection<FsPath> paths, boolean recursive, boolean includeItems, Set<MetadataType> fieldSets) {
 		if (log.isDebugEnabled()) {
 			log.debug("Setting indexed state for " + paths + " in " +
 				volumeProvider.getName() + " recursive=" + recursive + ", withItems=" +
@@ -1879,7 +1878,7 @@ public class VolumeProviderService implements Disposable, Closable, MediaManager
 		Date indexedTimestamp = new Date();
 		List<Pair<FolderEntry, FolderEntry>> changed = Lists.newArrayList();
 
-		for (ResourcePath path : paths) {
+		for (FsPath path : paths) {
 			log.debug("Checking index state for path {} ", path);
 			SolrDocumentList results = search(SolrQueryBuilder.of(QueryFactory.byResource(volumeProvider.getVolume().getRoot().getFolder(path)))).getResults();
 			// A folder without a record is skipped. The warning is only logged when the folder
@@ -2088,9 +2087,9 @@ public class VolumeProviderService implements Disposable, Closable, MediaManager
 		if(!path.exists()) return false;
 		File file = LocalFiles.toFile(path).getCanonicalFile();
 		// check if indexed resource relative to the mediaroot is in sync with the item path
-		ResourcePath remotePath = path.getPath();
+		FsPath remotePath = path.getPath();
 		boolean pathValid = true;
-		while(!remotePath.equals(ResourcePath.ROOT) && pathValid) {
+		while(!remotePath.equals(FsPath.ROOT) && pathValid) {
 			pathValid = file.getName().equals(remotePath.getName());
 			file = file.getParentFile();
 			remotePath = remotePath.getParent();
@@ -2098,7 +2097,7 @@ public class VolumeProviderService implements Disposable, Closable, MediaManager
 		return pathValid;
 	}
 
-	public List<FolderEntry> getChildEntries(String remoteID, ResourcePath path) {
+	public List<FolderEntry> getChildEntries(String remoteID, FsPath path) {
 		Checks.checkStringNotEmpty(remoteID, "empty mediaID");
 		log.trace("getting children for {}:{}", remoteID, path);
 		if(log.isTraceEnabled()) {
@@ -2114,7 +2113,7 @@ public class VolumeProviderService implements Disposable, Closable, MediaManager
 	}
 
 	@Override
-	public IndexEntry getItem(String volumeID, ResourcePath path) {
+	public IndexEntry getItem(String volumeID, FsPath path) {
 		Checks.checkStringNotEmpty(volumeID, "empty volumeID");
 		Preconditions.checkNotNull(path, "no path for index entry given");
 		log.trace("getting index entry for {}:{}", volumeID, path);

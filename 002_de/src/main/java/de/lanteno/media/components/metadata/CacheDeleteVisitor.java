@@ -3,7 +3,7 @@ package de.lanteno.media.components.metadata;
 import de.lanteno.storage.FileVisitor;
 import de.lanteno.content.Folder;
 import de.lanteno.storage.MediaFile;
-import de.lanteno.storage.VisitResult;
+import de.lanteno.content.VisitResult;
 
 import java.io.IOException;
 

@@ -3,7 +3,7 @@ package de.lanteno.media.components.metadata;
 import de.lanteno.media.components.index.FileSystemProvider;
 import de.lanteno.media.components.index.ResourceEventType;
 import de.lanteno.media.components.index.VolumeProviderResourceEvent;
-import de.lanteno.storage.ResourcePath;
+import de.lanteno.content.FsPath;
 import de.lanteno.support.events.EventHandler;
 
 import java.io.IOException;
@@ -26,7 +26,7 @@ class CacheEventListener implements EventHandler<VolumeProviderResourceEvent> {
 				event.getType().equals(ResourceEventType.ITEMS_REMOVED)) {
 			FileSystemProvider provider = event.getProvider();
 
-			for (ResourcePath context : event.getPaths()) {
+			for (FsPath context : event.getPaths()) {
 				// A failure on one path is logged and the loop goes on with the remaining paths.
 				try {
 					cache.clearThumbnails(provider.getVolume().getFileSystem().resolve(context));

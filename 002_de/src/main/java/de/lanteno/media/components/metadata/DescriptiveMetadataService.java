@@ -13,7 +13,7 @@ import de.lanteno.media.components.index.MountPointPath;
 import de.lanteno.media.components.index.SystemIds;
 import de.lanteno.support.features.FeatureToggles;
 import de.lanteno.storage.AppStorage;
-import de.lanteno.vfs.CopyBuilder;
+import de.lanteno.content.CopyBuilder;
 import de.lanteno.vfs.CopyOption2;
 import de.lanteno.vfs.FileChecks;
 import de.lanteno.content.IoSource;
@@ -23,9 +23,9 @@ import de.lanteno.content.Folder;
 import de.lanteno.vfs.MediaFile;
 import de.lanteno.vfs.ModifiableFile;
 import de.lanteno.vfs.NameFormatter;
-import de.lanteno.vfs.StorageException;
+import de.lanteno.content.FsException;
 import de.lanteno.vfs.StorageObject;
-import de.lanteno.vfs.WriteOption;
+import de.lanteno.content.WriteOption;
 import de.lanteno.files.FileUtils;
 import de.lanteno.xml.XmlFiles;
 
@@ -211,7 +211,7 @@ public class DescriptiveMetadataService implements ThrowingRunnable, MetadataSto
 
     /**
      * A tag with the same name is replaced, then the whole list is persisted. An IOException is
-     * rethrown as an unchecked StorageException.
+     * rethrown as an unchecked FsException.
      */
     @Override
     public void addTag(CacheKey tag) {
@@ -219,7 +219,7 @@ public class DescriptiveMetadataService implements ThrowingRunnable, MetadataSto
         try {
             saveTags();
         } catch (IOException p) {
-            throw new StorageException(p);
+            throw new FsException(p);
         }
     }
 
@@ -231,7 +231,7 @@ public class DescriptiveMetadataService implements ThrowingRunnable, MetadataSto
         try {
             saveTags();
         } catch (IOException p) {
-            throw new StorageException(p);
+            throw new FsException(p);
         }
     }
 
@@ -360,7 +360,7 @@ public class DescriptiveMetadataService implements ThrowingRunnable, MetadataSto
                 try {
                     return Long.compare(o2.getLastModified().getTime(), o1.getLastModified().getTime());
                 } catch (IOException p) {
-                    throw new StorageException("Error comparing modification times", p);
+                    throw new FsException("Error comparing modification times", p);
                 }
             });
 

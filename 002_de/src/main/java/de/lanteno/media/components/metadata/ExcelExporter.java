@@ -22,8 +22,8 @@ import de.lanteno.media.components.i18n.Localizer;
 import de.lanteno.content.IoSource;
 import de.lanteno.storage.MediaFile;
 import de.lanteno.storage.MediaType;
-import de.lanteno.storage.StorageException;
-import de.lanteno.storage.WriteOption;
+import de.lanteno.content.FsException;
+import de.lanteno.content.WriteOption;
 import de.lanteno.files.FileUtils;
 
 import java.io.BufferedOutputStream;
@@ -761,7 +761,7 @@ public class ExcelExporter implements Listener
     /**
      * Joins video codec, display resolution and audio codec with ", ". With no container or no
      * tracks, it falls back to the file type description; an IOException there becomes a
-     * StorageException.
+     * FsException.
      */
     static String describeItem( MediaFile item, MediaContainer container )
     {
@@ -790,7 +790,7 @@ public class ExcelExporter implements Listener
             return item.getType().getDescription();
         } catch( IOException ex )
         {
-            throw new StorageException( ex );
+            throw new FsException( ex );
         }
     }
 
@@ -818,7 +818,7 @@ public class ExcelExporter implements Listener
             return video.getType().getDescription();
         } catch( IOException ex )
         {
-            throw new StorageException( ex );
+            throw new FsException( ex );
         }
     }
 

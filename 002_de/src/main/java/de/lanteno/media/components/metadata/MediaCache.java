@@ -13,8 +13,8 @@ import de.lanteno.base.Pair;
 import de.lanteno.base.PredicateFactory;
 import de.lanteno.base.ThrowingRunnable;
 import de.lanteno.files.CacheRoot;
-import de.lanteno.files.CopyBuilder;
-import de.lanteno.files.CopyOption;
+import de.lanteno.content.CopyBuilder;
+import de.lanteno.content.CopyOption;
 import de.lanteno.files.CopyOption2;
 import de.lanteno.files.FileContents;
 import de.lanteno.content.IoSource;
@@ -22,14 +22,13 @@ import de.lanteno.files.FileOperations;
 import de.lanteno.files.FilePredicates;
 import de.lanteno.files.FileVisitor;
 import de.lanteno.content.Folder;
-import de.lanteno.files.MediaCategory;
 import de.lanteno.files.MediaFile;
 import de.lanteno.files.MediaType;
 import de.lanteno.files.ModifiableFile;
 import de.lanteno.files.StorageObject;
-import de.lanteno.files.Streams;
+import de.lanteno.content.StreamCopier;
 import de.lanteno.files.UnsupportedMetadataException;
-import de.lanteno.files.WriteOption;
+import de.lanteno.content.WriteOption;
 import de.lanteno.files.FileUtils;
 import de.lanteno.files.metadata.CachedException;
 import de.lanteno.files.metadata.DefaultResolver;
@@ -317,9 +316,9 @@ public class MediaCache implements ThrowingRunnable, Resolver, MetadataCacheApi 
 				return false;
 			}
 			
-			MediaCategory mediaCategory = type.getCategory();
+			de.lanteno.content.MediaType mediaCategory = type.getCategory();
 	
-			if(mediaCategory == MediaCategory.IMAGE) {
+			if(mediaCategory == de.lanteno.content.MediaType.IMAGE) {
 				Set<MediaType> supportedImageTypes = Sets.newHashSet(
 						MediaType.JPEG, 
 						MediaType.PNG, 
@@ -334,7 +333,7 @@ public class MediaCache implements ThrowingRunnable, Resolver, MetadataCacheApi 
 				);
 				
 				return supportedImageTypes.contains(type);
-			} else if(mediaCategory == MediaCategory.VIDEO || mediaCategory == MediaCategory.AUDIO) {
+			} else if(mediaCategory == de.lanteno.content.MediaType.VIDEO || mediaCategory == de.lanteno.content.MediaType.AUDIO) {
 				// R3D and BRAW are refused before their container metadata is read.
 				if(Sets.newHashSet(MediaType.R3D, MediaType.BRAW).contains(type)) {
 					return false;
@@ -633,7 +632,7 @@ public class MediaCache implements ThrowingRunnable, Resolver, MetadataCacheApi 
     	Preconditions.checkArgument(frameTimeCodes.length > 0, "empty timecodes list");
     	
     	// check whether the resource is video content
-    	Preconditions.checkArgument(MediaCategory.VIDEO == resource.getMediaType().getCategory(), "non-video content");
+    	Preconditions.checkArgument(de.lanteno.content.MediaType.VIDEO == resource.getMediaType().getCategory(), "non-video content");
     	
     	// timecodes are converted to the time base of the file
         final List<Timestamp2> completedFrames = new ArrayList<Timestamp2>();
@@ -836,7 +835,7 @@ public class MediaCache implements ThrowingRunnable, Resolver, MetadataCacheApi 
 		} finally {
 			Disposables.dispose(builded);
 			MediaBuffers.releaseQuietly(frame);
-			Streams.closeQuietly(output);
+			StreamCopier.closeQuietly(output);
 		}
 	}
 
@@ -1174,7 +1173,7 @@ public class MediaCache implements ThrowingRunnable, Resolver, MetadataCacheApi 
 							);
 							writer.print(message);
 						} finally {
-							Streams.closeQuietly(writer);
+							StreamCopier.closeQuietly(writer);
 						}
 					}
 			});
@@ -1440,7 +1439,7 @@ public class MediaCache implements ThrowingRunnable, Resolver, MetadataCacheApi 
 			
 			mediaType = resource.getMediaType();
 			
-			if(mediaType.getCategory().equals(MediaCategory.VIDEO)) {
+			if(mediaType.getCategory().equals(de.lanteno.content.MediaType.VIDEO)) {
 				MediaItem metadata = resource.getMetadata(MediaItem.class);
 				MediaContainer container = resource.getMetadata(MediaContainer.class);
 				
@@ -1897,7 +1896,7 @@ public class MediaCache implements ThrowingRunnable, Resolver, MetadataCacheApi 
         } catch (JDOMException e) {
         	throw new IOException("error parsing XML", e);
 		} finally {
-        	Streams.closeQuietly(in);
+        	StreamCopier.closeQuietly(in);
         }
 	}
 
@@ -1919,7 +1918,7 @@ public class MediaCache implements ThrowingRunnable, Resolver, MetadataCacheApi 
 
         	xmlOutputter.output(rootNode, out);
         } finally {
-        	Streams.closeQuietly(out);
+        	StreamCopier.closeQuietly(out);
         }
     }
     

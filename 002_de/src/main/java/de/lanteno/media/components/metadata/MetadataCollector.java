@@ -4,7 +4,7 @@ import de.lanteno.base.Pair;
 import de.lanteno.media.components.index.MountPoint;
 import de.lanteno.vfs.MediaFile;
 import de.lanteno.vfs.ResourceVisitor;
-import de.lanteno.vfs.VisitResult;
+import de.lanteno.content.VisitResult;
 import de.lanteno.xml.XmlFiles;
 
 import java.io.File;

@@ -12,28 +12,28 @@ public enum FrameRateOption {
     LIKE_SOURCE(null),
 
     /** Predefined frame rate. */
-    NTSC_FILM(FrameRate.NTSC_FILM),
+    NTSC_FILM(FrameRate.NTSC_FILM_FPS_24),
 
     /** Predefined frame rate. */
-    FILM(FrameRate.FILM),
+    FILM(FrameRate.FPS_24),
 
     /** Predefined frame rate for PAL. */
-    PAL(FrameRate.PAL),
+    PAL(FrameRate.FPS_25),
 
     /** Predefined frame rate for NTSC. */
-    NTSC_TV(FrameRate.NTSC_TV),
+    NTSC_TV(FrameRate.NTSC_FPS_29_97),
 
     /** Predefined frame rate for 30 fps. */
     FPS_30(FrameRate.FPS_30),
 
     /** Predefined high frame rate for film. */
-    FILM_HFR(FrameRate.FILM_HFR),
+    FILM_HFR(FrameRate.FPS_48),
 
     /** Predefined frame rate for 50 fps. */
     FPS_50(FrameRate.FPS_50),
 
     /** Predefined NTSC frame rate at 60 fps. */
-    NTSC_TV_FPS60(FrameRate.NTSC_TV_FPS60),
+    NTSC_TV_FPS60(FrameRate.NTSC_FPS_59_94),
 
     /** Predefined frame rate for 60 fps. */
     FPS_60(FrameRate.FPS_60),
@@ -42,7 +42,7 @@ public enum FrameRateOption {
     FPS_100(FrameRate.FPS_100),
 
     /** Predefined NTSC frame rate at 120 fps. */
-    NTSC_TV_FPS120(FrameRate.NTSC_TV_FPS120),
+    NTSC_TV_FPS120(FrameRate.NTSC_FPS_119_88),
 
     /** Custom predefined frame rate. */
     CUSTOM(null);

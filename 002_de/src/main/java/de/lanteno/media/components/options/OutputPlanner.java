@@ -30,7 +30,7 @@ import de.lanteno.media.codec.Resolution;
 import de.lanteno.media.codec.ScanType;
 import de.lanteno.media.codec.VideoEncoder;
 import de.lanteno.media.av.channel.AudioMapping;
-import de.lanteno.media.av.channel.Channel2;
+import de.lanteno.media.av.mapping.ChannelRef;
 import de.lanteno.media.av.channel.ChannelConfig;
 import de.lanteno.media.av.time.TimeBase;
 import de.lanteno.media.av.time.Timecode;
@@ -240,17 +240,17 @@ public class OutputPlanner {
       List<ChannelConfig> configs = new ArrayList<>();
       for (AudioTrack track : list) {
         for (int i = 0; i < track.getChannelLayout().getChannels(); i++) {
-          configs.add(ChannelConfig.ofMono(new Channel2(track.getIndex(), i)));
+          configs.add(ChannelConfig.ofMono(new ChannelRef(track.getIndex(), i)));
         }
       }
       return new AudioMapping(configs);
     } else if (mode == ChannelMappingMode.COMBINE_TO_STEREO) {
       // Takes the first two channels found across tracks. For example, two mono tracks give a
       // stereo pair from channel 0 of each.
-      List<Channel2> lst = new ArrayList<>();
+      List<ChannelRef> lst = new ArrayList<>();
       for (AudioTrack track : container.getAudioTracks()) {
         for (int i = 0; i < track.getChannelLayout().getChannels() && lst.size() < 2; i++) {
-          lst.add(new Channel2(track.getIndex(), i));
+          lst.add(new ChannelRef(track.getIndex(), i));
         }
         if (lst.size() > 1) {
           break;

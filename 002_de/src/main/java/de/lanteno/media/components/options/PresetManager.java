@@ -20,11 +20,11 @@ import de.lanteno.ffmpeg.ContainerFormats;
 import de.lanteno.ffmpeg.FfmpegEncoderRegistry;
 import de.lanteno.files.FileFilters;
 import de.lanteno.content.Folder;
-import de.lanteno.files.MediaCategory;
+import de.lanteno.content.MediaType;
 import de.lanteno.files.MediaFile;
 import de.lanteno.files.ModifiableFile;
-import de.lanteno.files.StorageException;
-import de.lanteno.files.WriteOption;
+import de.lanteno.content.FsException;
+import de.lanteno.content.WriteOption;
 import de.lanteno.media.codec.AppleCodecs;
 import de.lanteno.media.codec.AudioCodecProfile;
 import de.lanteno.media.codec.Descriptor;
@@ -353,7 +353,7 @@ public class PresetManager implements ThrowingRunnable {
 		addPresets(experimental, createX264Presets("H.264 (x264) 1080p", ContainerFormats.MOV, H264Profile.HIGH, H264Level.L4_1, 10000000, 48000, 192000, Resolution.FHD, AspectRatioOption.PHYSICAL, true));		
 		
 		// rewrap
-		Preset rewrapMovPreset=createRewrapPreset("Rewrap to Mov", ContainerFormats.MOV, MediaCategory.VIDEO, MediaCategory.AUDIO);
+		Preset rewrapMovPreset=createRewrapPreset("Rewrap to Mov", ContainerFormats.MOV, MediaType.VIDEO, MediaType.AUDIO);
 		// A copy, so the audio changes below do not affect "Rewrap to Mov".
 		Preset rewrapEditingPreset=rewrapMovPreset.copy();
 		rewrapEditingPreset.setName("Rewrap for editing");
@@ -586,7 +586,7 @@ public class PresetManager implements ThrowingRunnable {
 	 * Both strip flags are set. Stream types are set only when some are passed; the MP4 and MXF
 	 * rewraps keep the default.
 	 */
-	private Preset createRewrapPreset(String name, Descriptor container, MediaCategory...streamTypes) {
+	private Preset createRewrapPreset(String name, Descriptor container, MediaType...streamTypes) {
 		Preset preset=new Preset(name);
 		preset.getStripVideo().setValue(true);
 		preset.getStripAudio().setValue(true);
@@ -662,7 +662,7 @@ public class PresetManager implements ThrowingRunnable {
 	 */
 	private Preset createAudioOnlyPreset(String name, AudioCodecProfile audioCodec, Descriptor container) {
 		Preset preset=new Preset(name);
-		preset.setStreamTypes(MediaCategory.VIDEO, MediaCategory.AUDIO);
+		preset.setStreamTypes(MediaType.VIDEO, MediaType.AUDIO);
 		preset.getMuxer().setValue(container);
 		preset.getMuxer().setEditable(false);
 		
@@ -685,7 +685,7 @@ public class PresetManager implements ThrowingRunnable {
 	
 	private Preset createSegmentedAudioPreset(String name, AudioCodecProfile audioCodec, int bitrate, Descriptor container, List<MuxerOption> segments) {
 		Preset preset=new Preset(name);
-		preset.setStreamTypes(MediaCategory.VIDEO, MediaCategory.AUDIO);
+		preset.setStreamTypes(MediaType.VIDEO, MediaType.AUDIO);
 		preset.getMuxer().setValue(container);
 		preset.getMuxer().setEditable(false);
 		preset.setSegments(segments);
@@ -706,7 +706,7 @@ public class PresetManager implements ThrowingRunnable {
 	
 	private Preset createLockedAudioPreset(String name, AudioCodecProfile audioCodec, int bitrate, Descriptor container) {
 		Preset preset=new Preset(name);
-		preset.setStreamTypes(MediaCategory.VIDEO, MediaCategory.AUDIO);
+		preset.setStreamTypes(MediaType.VIDEO, MediaType.AUDIO);
 		preset.setLocked(true);
 		preset.getMuxer().setValue(container);
 		preset.getMuxer().setEditable(false);
@@ -1202,7 +1202,7 @@ public class PresetManager implements ThrowingRunnable {
 			logger.debug("saving custom preset {} to {}", preset.getName(), presetFile.getName());
 			XmlFiles.writeDocument(new Document(element), presetFile, "UTF-8", Format.getPrettyFormat(), WriteOption.OVERWRITE, WriteOption.ATOMIC);
 		} catch (IOException e) {
-			throw new StorageException(e);
+			throw new FsException(e);
 		}
 				
 		// replace an old preset with the same name from the category
@@ -1264,10 +1264,10 @@ public class PresetManager implements ThrowingRunnable {
 			logger.debug("saving transient preset {} to {}", preset.getName(), presetFile.getName());
 			XmlFiles.writeDocument(new Document(element), presetFile, "UTF-8", Format.getPrettyFormat(), WriteOption.OVERWRITE, WriteOption.ATOMIC);
 		} catch (IOException e) {
-			throw new StorageException(e);
+			throw new FsException(e);
 		}
 		
-		// Registration happens after the file is written, so a write failure (StorageException)
+		// Registration happens after the file is written, so a write failure (FsException)
 		// leaves the registry unchanged.
 		registerPreset(preset);
 		transientPresets.put(preset.getName(), preset);
@@ -1285,7 +1285,7 @@ public class PresetManager implements ThrowingRunnable {
 			try {
 				presetFile.delete();
 			} catch (IOException e) {
-				throw new StorageException(e);
+				throw new FsException(e);
 			}
 		}
 		

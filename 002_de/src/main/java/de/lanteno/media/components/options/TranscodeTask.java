@@ -35,7 +35,7 @@ import de.lanteno.ffmpeg.alloc.ByteBufferAllocator;
 import de.lanteno.content.IoSource;
 import de.lanteno.io.MediaFile;
 import de.lanteno.io.UnsupportedFacetException;
-import de.lanteno.io.WriteOption;
+import de.lanteno.content.WriteOption;
 import de.lanteno.jni.NativeMemoryAllocator;
 import de.lanteno.math.MathUtils;
 import de.lanteno.math.IntRational;

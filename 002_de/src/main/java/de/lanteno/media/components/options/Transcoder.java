@@ -40,7 +40,6 @@ import de.lanteno.media.components.metadata.MediaItem;
 import de.lanteno.media.components.index.MediaManager;
 import de.lanteno.content.IoSource;
 import de.lanteno.content.Folder;
-import de.lanteno.resources.MediaCategory;
 import de.lanteno.resources.MediaFile;
 import de.lanteno.resources.MediaType;
 import de.lanteno.scheduling.BoundedLimit;
@@ -188,9 +187,9 @@ public class Transcoder implements ThrowingRunnable {
                 logger.debug("no content type, not transcodable");
                 return false;
             }
-            MediaCategory category = mediaType.getCategory();
-            Set<MediaCategory> supportedCategories = Sets.newHashSet(MediaCategory.VIDEO,
-                MediaCategory.AUDIO);
+            de.lanteno.content.MediaType category = mediaType.getCategory();
+            Set<de.lanteno.content.MediaType> supportedCategories = Sets.newHashSet(de.lanteno.content.MediaType.VIDEO,
+                de.lanteno.content.MediaType.AUDIO);
             if (!supportedCategories.contains(category)) {
                 logger.debug("neither video nor audio ({}), not transcodable", category);
                 return false;

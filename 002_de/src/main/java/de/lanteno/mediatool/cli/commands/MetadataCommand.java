@@ -3,7 +3,6 @@ package de.lanteno.mediatool.cli.commands;
 import de.lanteno.base.Disposables;
 import de.lanteno.ffmpeg.encoder.Demuxer;
 import de.lanteno.content.IoSource;
-import de.lanteno.files.MediaCategory;
 import de.lanteno.media.codec.Codec;
 import de.lanteno.media.codec.ContainerFormat;
 import de.lanteno.media.codec.MediaBuffer;
@@ -66,8 +65,8 @@ public class MetadataCommand
                 try
                 {
                     // Inputs that are neither audio nor video get only the URI line.
-                    MediaCategory category = input.getCategory().getType();
-                    if(category == MediaCategory.AUDIO || category == MediaCategory.VIDEO)
+                    de.lanteno.content.MediaType category = input.getCategory().getType();
+                    if(category == de.lanteno.content.MediaType.AUDIO || category == de.lanteno.content.MediaType.VIDEO)
                     {
                         final MediaContainer streamFormat = demuxer.getStreamFormat();
                         System.out.println();

@@ -86,8 +86,8 @@ public class SetModificationDatesCommand
             entries.addEntriesFromDictionary(dictionary);
 
             NSDate newDate = NSDate.create(date.getTime());
-            entries.setObjectForKey(newDate, NSFileManager.NSFileCreationDate.value());
-            entries.setObjectForKey(newDate, NSFileManager.NSFileModificationDate.value());
+            entries.setObjectForKey(newDate, NSFileManager.NSFileCreationDate.get());
+            entries.setObjectForKey(newDate, NSFileManager.NSFileModificationDate.get());
 
             fileManager.setAttributes_OfItemAtPath_Error(entries, inputFile.getAbsolutePath());
         }

@@ -8,7 +8,7 @@ import com.google.common.base.Stopwatch;
 import de.lanteno.base.LineSeparators;
 import de.lanteno.files.FileUtils;
 import de.lanteno.storage.MediaFile;
-import de.lanteno.storage.StorageException;
+import de.lanteno.content.FsException;
 import de.lanteno.media.av.common.Timestamp2;
 import de.lanteno.media.components.EventLatch;
 import de.lanteno.media.components.LatchFactory;
@@ -115,8 +115,8 @@ public class TranscodeRunner implements Runnable {
 								});
 			} catch (IOException e1) {
 				// run() cannot throw checked exceptions, so submit failures leave as an unchecked
-				// StorageException and end the whole series.
-				throw new StorageException(e1);
+				// FsException and end the whole series.
+				throw new FsException(e1);
 			}
 
 			// wait for termination

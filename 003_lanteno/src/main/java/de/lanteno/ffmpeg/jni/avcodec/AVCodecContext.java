@@ -515,7 +515,7 @@ public class AVCodecContext extends Struct<AVCodecContext> {
 	public void free() {
 		
 		PPointer<AVCodecContext> h =
-				PPointer.pointerTo(this.ptr);
+				PPointer.pointingTo(this.ptr);
 		
 		try {
 			AVCodecLib.avcodec_free_context(h);

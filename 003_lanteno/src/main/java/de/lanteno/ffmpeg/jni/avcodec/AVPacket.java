@@ -16,9 +16,9 @@ import de.lanteno.jni.PlatformTarget;
 import de.lanteno.jni.Pointer;
 import de.lanteno.jni.STDLib;
 import de.lanteno.jni.Struct;
-import de.lanteno.media.av.CodecType;
+import de.lanteno.media.av.Codec2;
 import de.lanteno.media.av.MediaBuffer;
-import de.lanteno.media.av.MediaKind;
+import de.lanteno.media.av.MediaType;
 import de.lanteno.media.av.pipeline.flow.FlowControl;
 import de.lanteno.media.av.stream.Source;
 import de.lanteno.media.av.stream.Track;
@@ -262,17 +262,17 @@ public class AVPacket extends Struct<AVPacket>
         packet.size(bufferSize);
         packet.stream_index(streamIndex);
 
-        CodecType codec = frame.getMetadata(Track.class).getCodec();
+        Codec2 codec = frame.getMetadata(Track.class).getCodec();
 
         // raw frames carry no packet metadata; their timing comes from the frame itself
-        final boolean isRaw = CodecType.RAW.equals(codec);
+        final boolean isRaw = Codec2.RAW_VIDEO.equals(codec);
         // Raw frames take their timing from the frame, so no Source is looked up and source stays
         // null on that path.
         Source source = isRaw ? null : frame.getMetadata(Source.class);
 
         // Raw and audio packets are always flagged as keyframes. Other packets get the flag only
         // when their Source reports isDefault().
-        if (isRaw || frame.getMediaKind() == MediaKind.AUDIO)
+        if (isRaw || frame.getMediaType() == MediaType.AUDIO)
         {
             packet.flags(packet.flags() | AV_PKT_FLAG_KEY);
         }
@@ -282,15 +282,15 @@ public class AVPacket extends Struct<AVPacket>
         }
 
         // For raw frames pts and dts are both the frame timestamp.
-        RationalTime dts = isRaw ? frame.getTimestamp() : source.getEndTime();
-        RationalTime pts = isRaw ? frame.getTimestamp() : source.getStartTime();
+        RationalTime dts = isRaw ? RationalTime.of(frame.getPts()) : source.getEndTime();
+        RationalTime pts = isRaw ? RationalTime.of(frame.getPts()) : source.getStartTime();
 
         // Non-finite times are written as noPtsValue. Example: 2 s in a 1/90000 timebase gives
         // 180000 ticks.
         packet.pts(pts.isFinite() ? pts.convertTo(streamTimebase).ticks : AVUtilLib.noPtsValue);
         packet.dts(dts.isFinite() ? dts.convertTo(streamTimebase).ticks : AVUtilLib.noPtsValue);
 
-        RationalTime duration = isRaw ? frame.getDuration() : source.getSpanDuration();
+        RationalTime duration = isRaw ? RationalTime.of(frame.getDuration()) : source.getSpanDuration();
         // A max-time duration means unknown, so the native field keeps its default.
         if (!duration.isMaxTime())
         {

@@ -44,6 +44,6 @@ public class AVPacketSideData extends Struct<AVPacketSideData>
         byte[] bytes = new byte[sideDataSize];
         BytePointer sideDataBytePointer = this.data();
 
-        return new SideData(sideDataBytePointer.readBytes(bytes), sideDataSize, this.type());
+        return new SideData(sideDataBytePointer.getBytes2(bytes), sideDataSize, this.type());
     }
 }

@@ -100,7 +100,7 @@ public class AVBufferRef extends Struct<AVBufferRef> {
     public void unref() {
         // av_buffer_unref takes a pointer to the pointer. The temporary holder is released even if
         // unref throws. Do not use this object after unref.
-        PPointer<AVBufferRef> ptr = PPointer.create(this.ptr);
+        PPointer<AVBufferRef> ptr = PPointer.pointingTo(this.ptr);
         try {
             AVUtilLib.av_buffer_unref(ptr);
         } finally {

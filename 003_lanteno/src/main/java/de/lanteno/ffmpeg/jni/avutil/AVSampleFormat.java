@@ -9,7 +9,7 @@ import de.lanteno.media.av.SampleFormat;
  * Only the ten packed and planar U8, S16, S32, FLT and DBL formats convert to and from
  * SampleFormat. S64 and S64P have no SampleFormat counterpart here.
  */
-@PlatformTarget(header = "libavutil/samplefmt.h")
+@PlatformTarget(name = "libavutil/samplefmt.h")
 public enum AVSampleFormat implements IntEnum<AVSampleFormat> {
 
     AV_SAMPLE_FMT_NONE,

@@ -25,7 +25,7 @@ public class SwrContext extends Struct<SwrContext> {
      */
     public void free() {
 
-        PPointer<SwrContext> $this = PPointer.wrap(ptr);
+        PPointer<SwrContext> $this = PPointer.pointingTo(ptr);
         try {
             SWResampleLib.swr_free($this);
         } finally {
@@ -57,7 +57,7 @@ public class SwrContext extends Struct<SwrContext> {
             ));
             // Reads the context pointer that swr_alloc_set_opts2 stored in the holder. This runs
             // only after checkError has accepted the result.
-            return this_.deref().get();
+            return this_.getPointer().get();
         } finally {
             STDLib.release(this_);
         }

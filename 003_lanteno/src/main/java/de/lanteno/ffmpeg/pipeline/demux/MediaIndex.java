@@ -83,7 +83,7 @@ public class MediaIndex implements InputSource2 {
         for (int i = 0; i < streams.length; i++) {
             // Element i of the context's native stream array. nb must not exceed the context's
             // stream count.
-            streams[i] = (AVStream) streamsPtr.elementAt(i).get();
+            streams[i] = (AVStream) streamsPtr.getPointerAt(i).get();
         }
         return streams;
     }

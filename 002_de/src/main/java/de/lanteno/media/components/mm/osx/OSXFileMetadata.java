@@ -72,7 +72,7 @@ public class OSXFileMetadata extends FileMetadata
     @Override
     public Attribute2<Date> creationTime()
     {
-        Date v = this.dateAttribute(NSFileManager.NSFileCreationDate.value());
+        Date v = this.dateAttribute(NSFileManager.NSFileCreationDate.get());
         return AttributeFactory.create("creationTime", v, true, Date.class, this);
     }
 

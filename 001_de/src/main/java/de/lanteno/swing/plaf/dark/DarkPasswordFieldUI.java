@@ -1,0 +1,16 @@
+package de.lanteno.swing.plaf.dark;
+
+import javax.swing.JComponent;
+import javax.swing.plaf.ComponentUI;
+import javax.swing.plaf.synth.SynthPasswordFieldUI;
+
+/**
+ * Password field delegate of the dark look and feel, which names it by class name. It paints through the
+ * Nimbus styles, which DarkLookAndFeel fills with the dark theme's colours and painters.
+ */
+public class DarkPasswordFieldUI extends SynthPasswordFieldUI {
+
+    public static ComponentUI createUI(JComponent c) {
+        return new DarkPasswordFieldUI();
+    }
+}

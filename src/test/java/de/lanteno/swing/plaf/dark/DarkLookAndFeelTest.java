@@ -1,0 +1,74 @@
+package de.lanteno.swing.plaf.dark;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import de.lanteno.swing.SelectableLabel;
+
+import java.awt.event.MouseEvent;
+
+import javax.swing.JComponent;
+import javax.swing.JFormattedTextField;
+import javax.swing.JLabel;
+import javax.swing.JPasswordField;
+import javax.swing.JTabbedPane;
+import javax.swing.JTable;
+import javax.swing.JTextArea;
+import javax.swing.JTextField;
+import javax.swing.JToggleButton;
+import javax.swing.LookAndFeel;
+import javax.swing.UIManager;
+import javax.swing.text.JTextComponent;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+class DarkLookAndFeelTest {
+
+    private LookAndFeel previous;
+
+    @BeforeEach
+    void installDarkLookAndFeel() throws Exception {
+        previous = UIManager.getLookAndFeel();
+        UIManager.setLookAndFeel(new DarkLookAndFeel());
+    }
+
+    @AfterEach
+    void restoreLookAndFeel() throws Exception {
+        UIManager.setLookAndFeel(previous);
+    }
+
+    @Test
+    void everyComponentKindTheLookAndFeelNamesGetsItsDarkDelegate() {
+        JComponent[] components = { new JTextField(), new JPasswordField(), new JFormattedTextField(), new JTextArea(),
+                new JTabbedPane(), new JToggleButton(), new JTable(), new SelectableLabel("x") };
+        for (JComponent c : components) {
+            String expected = "Dark" + c.getUIClassID();
+            assertEquals(expected, c.getUI().getClass().getSimpleName());
+        }
+    }
+
+    @Test
+    void pressOnSelectableLabelSwapsInReadOnlyTextFieldWithItsText() {
+        SelectableLabel label = new SelectableLabel("clip-0001.mov");
+        DarkSelectableLabelUI ui = (DarkSelectableLabelUI) label.getLabelUI();
+        assertTrue(label.getComponent(0) instanceof JLabel);
+
+        label.dispatchEvent(new MouseEvent(label, MouseEvent.MOUSE_PRESSED, 0L, 0, 1, 1, 1, false));
+
+        JTextComponent field = (JTextComponent) label.getComponent(0);
+        assertSame(ui.textField, field);
+        assertEquals("clip-0001.mov", field.getText());
+        assertFalse(field.isEditable());
+        label.setText("clip-0002.mov");
+        assertEquals("clip-0002.mov", field.getText());
+
+        ui.disableSelection();
+        assertNull(ui.textField);
+        assertEquals("clip-0002.mov", ((JLabel) label.getComponent(0)).getText());
+    }
+}

@@ -1,0 +1,25 @@
+/*
+ * Stand-in for unlimited.fc.client.api.TransferHook (FileCatalyst's client API, which no package registry
+ * serves; the FileCatalyst server it talks to is not here): a running upload that tells its observers of progress and its end.
+ */
+package unlimited.fc.client.api;
+
+import java.util.Observable;
+
+public class TransferHook extends Observable {
+
+    private volatile boolean cancelled;
+    private volatile String errorMessage;
+
+    public void setCancelled() {
+        cancelled = true;
+    }
+
+    public boolean isTransferError() {
+        return errorMessage != null;
+    }
+
+    public String getErrorMessage() {
+        return errorMessage;
+    }
+}
