@@ -2,7 +2,8 @@
 # Builds the native stand-ins (see each C file's top) into the layout de.lanteno.jni.Library looks
 # for under -Dlanteno.jni.library.path:  stubs/native/<project>/<lib>/*.c -> <outdir>/<project>/lib/lib<lib>.so
 # A stand-in that hands on to system libraries lists their pkg-config names in a file "pkg-config"
-# beside its C files (ffmpeg: Debian's libavformat-dev, libavcodec-dev, libavutil-dev).
+# beside its C files (ffmpeg: Debian's libavformat-dev, libavcodec-dev, libavutil-dev,
+# libswscale-dev, libswresample-dev).
 # usage: stubs/native/build.sh <outdir>
 set -e
 out=${1:?usage: build.sh <outdir>}

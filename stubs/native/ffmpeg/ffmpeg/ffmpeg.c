@@ -1,13 +1,15 @@
 /*
- * Stand-in for the maker's libffmpeg JNI binding (de.lanteno.ffmpeg.jni: AVFormatLib, AVCodecLib,
- * AVUtilLib and the struct classes whose fields are native accessors), which is not here. It is a
- * thin JNI layer over the FFmpeg libraries that Debian serves (libavformat, libavcodec, libavutil;
- * linked through pkg-config by stubs/native/build.sh into <out>/ffmpeg/lib/libffmpeg.so). Each
- * native method calls the FFmpeg function of the same name or reads the named field through the
- * struct's peer; constants come from the headers; licence and configuration answer what the linked
- * FFmpeg says. It holds what the media jobs call: opening an input through a Java channel, its
- * streams, codec parameters and names, durations, dictionaries, packets and decoding a frame.
- * Methods not listed here are absent and fail at their first use (UnsatisfiedLinkError).
+ * Stand-in for the maker's libffmpeg JNI binding (de.lanteno.ffmpeg.jni), which is not here: a thin
+ * JNI layer over the FFmpeg libraries that Debian serves (libavformat, libavcodec, libavutil,
+ * libswscale, libswresample), linked through pkg-config (the names are in the file pkg-config beside
+ * this one) by stubs/native/build.sh into <out>/ffmpeg/lib/libffmpeg.so. Each native method of
+ * AVFormatLib, AVCodecLib, AVUtilLib, SWScaleLib, SWResampleLib and the struct classes calls the
+ * FFmpeg function of the same name or reads the named field through the struct's peer; constants
+ * come from the headers; licence and configuration answer what the linked FFmpeg says. It holds
+ * what the media jobs call: opening an input through a Java channel, its streams, codec parameters
+ * and names, durations, dictionaries, packets, decoding a frame, and converting frames (libswscale)
+ * and audio (libswresample). Methods not listed here are absent and fail at their first use
+ * (UnsatisfiedLinkError).
  */
 #include <jni.h>
 #include <limits.h>
@@ -19,7 +21,10 @@
 #include <libavutil/avutil.h>
 #include <libavutil/channel_layout.h>
 #include <libavutil/dict.h>
+#include <libavutil/hwcontext.h>
 #include <libavutil/opt.h>
+#include <libswresample/swresample.h>
+#include <libswscale/swscale.h>
 
 #define ADDR(p) ((jlong)(intptr_t)(p))
 #define PTR(a) ((void *)(intptr_t)(a))
@@ -51,7 +56,11 @@ static jobject pointer_of(JNIEnv *env, const void *addr, const char *ptrclass, c
     jclass tc = (*env)->FindClass(env, type);
     if (pc == NULL || tc == NULL) return NULL;
     jmethodID init = (*env)->GetMethodID(env, pc, "<init>", "(JLjava/lang/Class;)V");
-    return init == NULL ? NULL : (*env)->NewObject(env, pc, init, ADDR(addr), tc);
+    jobject p = init == NULL ? NULL : (*env)->NewObject(env, pc, init, ADDR(addr), tc);
+    /* the I/O callbacks run many times inside one native call: keep the local references few */
+    (*env)->DeleteLocalRef(env, pc);
+    (*env)->DeleteLocalRef(env, tc);
+    return p;
 }
 #define POINTER(addr, type) pointer_of(env, addr, "de/lanteno/jni/Pointer", type)
 #define PPOINTER(addr, type) pointer_of(env, addr, "de/lanteno/jni/PPointer", type)
@@ -62,7 +71,9 @@ static jobject view_of(JNIEnv *env, const void *addr, const char *cls) {
     jclass c = (*env)->FindClass(env, cls);
     if (c == NULL) return NULL;
     jmethodID init = (*env)->GetMethodID(env, c, "<init>", "(J)V");
-    return init == NULL ? NULL : (*env)->NewObject(env, c, init, ADDR(addr));
+    jobject o = init == NULL ? NULL : (*env)->NewObject(env, c, init, ADDR(addr));
+    (*env)->DeleteLocalRef(env, c);
+    return o;
 }
 
 static jstring string_of(JNIEnv *env, const char *s) {
@@ -75,14 +86,19 @@ static jobject enum_of(JNIEnv *env, const char *cls, int v) {
     jclass c = (*env)->FindClass(env, cls);
     if (jni == NULL || c == NULL) return NULL;
     jmethodID m = (*env)->GetStaticMethodID(env, jni, "enumFromValue", "(ILjava/lang/Class;)Ljava/lang/Enum;");
-    return m == NULL ? NULL : (*env)->CallStaticObjectMethod(env, jni, m, (jint)v, c);
+    jobject e = m == NULL ? NULL : (*env)->CallStaticObjectMethod(env, jni, m, (jint)v, c);
+    (*env)->DeleteLocalRef(env, jni);
+    (*env)->DeleteLocalRef(env, c);
+    return e;
 }
 
 /* value() of an IntEnum constant. */
 static int enum_value(JNIEnv *env, jobject e) {
     jclass c = (*env)->GetObjectClass(env, e);
     jmethodID m = (*env)->GetMethodID(env, c, "value", "()I");
-    return (*env)->CallIntMethod(env, e, m);
+    int v = (*env)->CallIntMethod(env, e, m);
+    (*env)->DeleteLocalRef(env, c);
+    return (*env)->ExceptionCheck(env) ? INT_MIN : v;
 }
 
 /* Copies a Java string into a C string (free with release_utf). */
@@ -165,6 +181,7 @@ static jint named_value(JNIEnv *env, jobject e) {
     jclass c = (*env)->GetObjectClass(env, e);
     jmethodID m = (*env)->GetMethodID(env, c, "name", "()Ljava/lang/String;");
     jstring js = (jstring)(*env)->CallObjectMethod(env, e, m);
+    if ((*env)->ExceptionCheck(env)) return INT_MIN;
     const char *n = UTF(js);
     jint v = INT_MIN;
     for (size_t i = 0; n != NULL && i < sizeof(ENUMS) / sizeof(ENUMS[0]); i++) {
@@ -197,6 +214,10 @@ SIZEOF(avformat_AVFormatContext, AVFormatContext)
 SIZEOF(avformat_AVIOContext, AVIOContext)
 SIZEOF(avformat_AVStream, AVStream)
 SIZEOF(avformat_AVInputFormat, AVInputFormat)
+SIZEOF(avformat_AVOutputFormat, AVOutputFormat)
+SIZEOF(avformat_AVIndexEntry, AVIndexEntry)
+SIZEOF(avcodec_AVCodecHWConfig, AVCodecHWConfig)
+SIZEOF(avutil_AVHWFramesConstraints, AVHWFramesConstraints)
 SIZEOF(avcodec_AVCodec, AVCodec)
 SIZEOF(avcodec_AVCodecContext, AVCodecContext)
 SIZEOF(avcodec_AVCodecParameters, AVCodecParameters)
@@ -714,4 +735,48 @@ JNIEXPORT void JNICALL JN(avcodec_AVCodecLib, av_1packet_1ref)(JNIEnv *env, jcla
 }
 JNIEXPORT void JNICALL JN(avcodec_AVCodecLib, av_1packet_1unref)(JNIEnv *env, jclass c, jobject p) {
     av_packet_unref(peer(env, p));
+}
+
+/* ---- swscale and swresample ---- */
+
+CONST_INT(swscale_SWScaleLib, SWS_1BILINEAR, SWS_BILINEAR)
+CONST_INT(swscale_SWScaleLib, SWS_1BICUBIC, SWS_BICUBIC)
+CONST_INT(swscale_SWScaleLib, SWS_1FULL_1CHR_1H_1INT, SWS_FULL_CHR_H_INT)
+CONST_INT(swscale_SWScaleLib, SWS_1ACCURATE_1RND, SWS_ACCURATE_RND)
+CONST_INT(swscale_SWScaleLib, SWS_1BITEXACT, SWS_BITEXACT)
+CONST_INT(swscale_SWScaleLib, SWS_1PRINT_1INFO, SWS_PRINT_INFO)
+
+JNIEXPORT jobject JNICALL JN(swscale_SWScaleLib, sws_1getContext)(JNIEnv *env, jclass c, jint srcW, jint srcH, jobject srcFormat,
+        jint dstW, jint dstH, jobject dstFormat, jint flags, jobject srcFilter, jobject dstFilter, jobject param) {
+    struct SwsContext *sws = sws_getContext(srcW, srcH, enum_value(env, srcFormat), dstW, dstH, enum_value(env, dstFormat), flags,
+            peer(env, srcFilter), peer(env, dstFilter), peer(env, param));
+    return POINTER(sws, PKG "swscale/SwsContext");
+}
+JNIEXPORT void JNICALL JN(swscale_SWScaleLib, sws_1freeContext)(JNIEnv *env, jclass c, jobject sws) {
+    sws_freeContext(peer(env, sws));
+}
+JNIEXPORT jint JNICALL JN(swscale_SWScaleLib, sws_1scale)(JNIEnv *env, jclass c, jobject sws, jobject src, jobject srcStride,
+        jint y, jint h, jobject dst, jobject dstStride) {
+    return sws_scale(peer(env, sws), peer(env, src), peer(env, srcStride), y, h, peer(env, dst), peer(env, dstStride));
+}
+
+JNIEXPORT jint JNICALL JN(swresample_SWResampleLib, swr_1alloc_1set_1opts2)(JNIEnv *env, jclass c, jobject ps,
+        jobject outLayout, jobject outFormat, jint outRate, jobject inLayout, jobject inFormat, jint inRate, jint logOffset, jobject logCtx) {
+    return swr_alloc_set_opts2((SwrContext **)peer(env, ps), peer(env, outLayout), enum_value(env, outFormat), outRate,
+            peer(env, inLayout), enum_value(env, inFormat), inRate, logOffset, peer(env, logCtx));
+}
+JNIEXPORT jint JNICALL JN(swresample_SWResampleLib, swr_1init)(JNIEnv *env, jclass c, jobject s) {
+    return swr_init(peer(env, s));
+}
+JNIEXPORT void JNICALL JN(swresample_SWResampleLib, swr_1free)(JNIEnv *env, jclass c, jobject ps) {
+    swr_free((SwrContext **)peer(env, ps));
+}
+JNIEXPORT jint JNICALL JN(swresample_SWResampleLib, swr_1convert)(JNIEnv *env, jclass c, jobject s, jobject out, jint outCount, jobject in, jint inCount) {
+    return swr_convert(peer(env, s), peer(env, out), outCount, peer(env, in), inCount);
+}
+JNIEXPORT jlong JNICALL JN(swresample_SWResampleLib, swr_1get_1delay)(JNIEnv *env, jclass c, jobject s, jlong base) {
+    return swr_get_delay(peer(env, s), base);
+}
+JNIEXPORT jlong JNICALL JN(swresample_SWResampleLib, swr_1next_1pts)(JNIEnv *env, jclass c, jobject s, jlong pts) {
+    return swr_next_pts(peer(env, s), pts);
 }

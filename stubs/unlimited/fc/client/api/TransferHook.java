@@ -9,10 +9,29 @@ import java.util.Observable;
 public class TransferHook extends Observable {
 
     private volatile boolean cancelled;
+    private volatile boolean complete;
     private volatile String errorMessage;
+    private volatile int statusCode;
+    private volatile long bytesSoFarCurrentFile;
 
     public void setCancelled() {
         cancelled = true;
+    }
+
+    public boolean isTransferCancelled() {
+        return cancelled;
+    }
+
+    public boolean isTransferComplete() {
+        return complete;
+    }
+
+    public int getStatusCode() {
+        return statusCode;
+    }
+
+    public long getBytesSoFarCurrentFile() {
+        return bytesSoFarCurrentFile;
     }
 
     public boolean isTransferError() {

@@ -1,5 +1,9 @@
 package de.lanteno.swing;
 
+import com.google.common.collect.Lists;
+
+import java.util.List;
+
 /**
  * A general implementation for {@link ComboListModel}s.
  * <p>
@@ -90,7 +94,7 @@ public class SingleSelectionListModel<T>
         // Must be read before super.addAll changes the size.
         boolean wasEmpty = getSize() == 0;
 
-        super.addAll(items);
+        super.addAllElements(items);
 
         // if this is not an update and this list model was previously empty and now provides elements but delivers no
         // selection delegate the first item as selection
@@ -126,7 +130,7 @@ public class SingleSelectionListModel<T>
             this.selectedItem = element;
         }
 
-        T old = super.set(index, element);
+        T old = super.setElement(index, element);
 
         if (itemChanged) {
             fireContentsChanged(this, -1, -1);
@@ -137,7 +141,7 @@ public class SingleSelectionListModel<T>
 
     @Override
     public void insert(final int index, final T item) {
-        super.insert(index, item);
+        super.insertElement(index, item);
 
         // if this is not an update and the list model was previously empty but now provides an element and delivers not
         // selection delegate this item as selection
@@ -182,7 +186,7 @@ public class SingleSelectionListModel<T>
 
         }
 
-        return super.removeAt(index);
+        return super.removeElementAt2(index);
     }
 
     @Override
@@ -193,6 +197,33 @@ public class SingleSelectionListModel<T>
     @Override
     public void reset() {
         this.updating = false;
+    }
+
+    // The ItemList methods below forward to the built ArrayListModel's names.
+
+    @Override
+    public boolean add(final T element) {
+        return addElement2(element);
+    }
+
+    @Override
+    public void removeAll(final Iterable<? extends T> items) {
+        removeAllElements(Lists.newArrayList(items));
+    }
+
+    @Override
+    public boolean contains3(final T item) {
+        return containsElement(item);
+    }
+
+    @Override
+    public int indexOf(final Object object) {
+        return indexOfElement(object);
+    }
+
+    @Override
+    public List<T> getItems() {
+        return asList();
     }
 
 }

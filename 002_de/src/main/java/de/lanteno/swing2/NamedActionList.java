@@ -13,7 +13,7 @@ import javax.swing.Action;
  */
 public class NamedActionList
                       extends ArrayList<Action>
-                      implements ActionList {
+                      implements ActionCollection {
 
   /**
    * Name, other properties, enabled state and listeners all live in this delegate, so the list

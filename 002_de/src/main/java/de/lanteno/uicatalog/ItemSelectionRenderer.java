@@ -1,7 +1,7 @@
 package de.lanteno.uicatalog;
 
 import de.lanteno.base.Named2;
-import de.lanteno.swing.SeparatorRenderer;
+import de.lanteno.swing.SeparatorCellRenderer;
 
 import javax.swing.JList;
 import javax.swing.ListCellRenderer;
@@ -9,7 +9,7 @@ import javax.swing.ListCellRenderer;
 /**
  * Draws a separator above exactly one item, compared by identity.
  */
-final class ItemSelectionRenderer extends SeparatorRenderer<Named2> {
+final class ItemSelectionRenderer extends SeparatorCellRenderer<Named2> {
     final Named2 item;
 
     ItemSelectionRenderer(ListCellRenderer delegate, Named2 item) {

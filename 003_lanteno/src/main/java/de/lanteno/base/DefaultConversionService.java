@@ -42,7 +42,7 @@ public class DefaultConversionService implements ObjectAdapter {
         Class<?> targetCl = ClassUtils.toWrapperType(targetType);
 
         if (sourceCl == String.class && targetCl == Number.class) {
-            return defaultIfNull(targetType, numberConverter.functionFor(cast(targetType)).apply((String)value));
+            return defaultIfNull(targetType, numberConverter.createFunction(cast(targetType)).apply((String)value));
         } else if (sourceCl == String.class && targetCl == Boolean.class) {
             // Blank text parses to null, which is then rejected if the target is boolean.class.
             return defaultIfNull(targetType, booleanConverter.parseBoolean((String)value));

@@ -8,7 +8,7 @@ import java.util.function.Function;
 final class NumberConverterFactory implements FunctionFactory<String,Number> {
 
     @Override
-    public <T extends Number> Function<String, T> functionFor(Class<T> targetType) {
+    public <T extends Number> Function<String, T> createFunction(Class<T> targetType) {
         return new NumberConverter<>(targetType);
     }
 

@@ -10,6 +10,7 @@ import java.io.OutputStream;
 import java.net.URL;
 import java.nio.channels.Channels;
 import java.nio.channels.WritableByteChannel;
+import java.util.Arrays;
 
 import lombok.SneakyThrows;
 
@@ -39,9 +40,32 @@ public class Sinks
         return FileHelper.toContent(file);
     }
 
+    /**
+     * The folder's file of that name; the sink's open options go to the file as the write options
+     * of the same name.
+     */
     public static OutputSink fromFileSystem(Folder path, String name)
     {
-        return path.resolveFile(name);
+        final RegularFile file = path.resolveFile(name);
+        return new OutputSink()
+        {
+            @Override
+            public OutputStream openStream(OpenOption... options)
+            {
+                return file.openOutputStream(writeOptions(options));
+            }
+
+            @Override
+            public WritableByteChannel openChannel(OpenOption... options)
+            {
+                return file.openWriteChannel(writeOptions(options));
+            }
+        };
+    }
+
+    private static WriteOption[] writeOptions(OutputSink.OpenOption... options)
+    {
+        return Arrays.stream(options).map(o -> WriteOption.valueOf(o.name())).toArray(WriteOption[]::new);
     }
 
     public static OutputSink fromUrl(final URL url)

@@ -16,7 +16,7 @@ public class FfmpegCodecBuilder extends VideoEncoderBuilder {
    }
 
    public FfmpegCodec2 createCodec(){
-      return new FfmpegCodec2(codecId, name, pixelFormats,hardwareAccelerated);
+      return new FfmpegCodec2(codecId, name, pixelFormats, intraOnly);
    }
 
    public FfmpegCodecBuilder withPixelFormats(PixelFormat... pixelFormats) {
@@ -27,7 +27,7 @@ public class FfmpegCodecBuilder extends VideoEncoderBuilder {
    }
 
    public FfmpegCodecBuilder withIntraOnly(boolean intraOnly){
-      super.setHardwareAccelerated(intraOnly);
+      super.setIntraOnly(intraOnly);
       return this;
    }
 
@@ -41,8 +41,8 @@ public class FfmpegCodecBuilder extends VideoEncoderBuilder {
     * place.
     */
    @Override
-   public VideoEncoderBuilder setHardwareAccelerated(boolean hardwareAccelerated) {
-      return withIntraOnly(hardwareAccelerated);
+   public VideoEncoderBuilder setIntraOnly(boolean intraOnly) {
+      return withIntraOnly(intraOnly);
    }
 
    @Override

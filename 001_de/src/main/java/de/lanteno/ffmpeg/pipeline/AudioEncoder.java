@@ -157,7 +157,7 @@ public class AudioEncoder extends EncoderFilter {
 
         // DELAY mode for encoders that buffer input, so the pipeline keeps calling encode with
         // end-of-stream to drain them.
-        StageMode stageMode = (codec.capabilities() & AVCodecLib.CODEC_CAP_DELAY) == AVCodecLib.CODEC_CAP_DELAY ?
+        StageMode stageMode = (codec.capabilities() & AVCodecLib.AV_CODEC_CAP_DELAY) == AVCodecLib.AV_CODEC_CAP_DELAY ?
                 StageMode.DELAY : StageMode.STANDARD;
 
         return StageResult.of(config, FilterAction.APPLY, stageMode);

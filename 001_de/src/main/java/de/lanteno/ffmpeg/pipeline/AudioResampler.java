@@ -3,7 +3,7 @@ package de.lanteno.ffmpeg.pipeline;
 import com.google.common.base.Preconditions;
 import com.google.common.math.DoubleMath;
 
-import de.lanteno.ffmpeg.FFmpegException;
+import de.lanteno.ffmpeg.FfmpegException;
 import de.lanteno.ffmpeg.jni.avutil.AVSampleFormat;
 import de.lanteno.ffmpeg.jni.avutil.AVUtilLib;
 import de.lanteno.ffmpeg.jni.swresample.SwrContext;
@@ -205,7 +205,7 @@ public class AudioResampler extends AudioFormatFilter {
                 // av_samples_alloc makes one block for all planes, so freeing the first pointer
                 // frees every plane.
                 AVUtilLib.av_free(out.first());
-                FFmpegException.checkError(ret);
+                FfmpegException.checkError(ret);
             }
 
             // no samples were produced

@@ -24,12 +24,12 @@ public class BufferCopyFilter
     private Stream2 stream;
 
     @Override
-    public StageResult bindStream(Stream2 stream2) {
+    public StageResult configure(Stream2 stream2) {
         this.stream = stream2;
         return StageResult.of(FilterAction.APPLY);
     }
     @Override
-    public MediaBuffer copyFrame(MediaBuffer mb) {
+    public MediaBuffer process(MediaBuffer mb) {
         MediaBufferBuilder builder = MediaBufferBuilder.from(mb);
         builder.setPts(mb.getPts());
         builder.setDuration(mb.getDuration());

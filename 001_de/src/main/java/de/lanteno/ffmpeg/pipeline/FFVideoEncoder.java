@@ -109,9 +109,9 @@ public class FFVideoEncoder extends EncoderFilter
 		if(logger.isDebugEnabled())
 		{
 			logger.debug("Encoder found with name '{}'", encoderName);
-			logger.debug("CODEC_CAP_FRAME_THREADS: {}", (encoder.capabilities() & AVCodecLib.CODEC_CAP_FRAME_THREADS) == (AVCodecLib.CODEC_CAP_FRAME_THREADS));
-			logger.debug("CODEC_CAP_SLICE_THREADS: {}", (encoder.capabilities() & AVCodecLib.CODEC_CAP_SLICE_THREADS) == (AVCodecLib.CODEC_CAP_SLICE_THREADS));
-			logger.debug("CODEC_CAP_AUTO_THREADS: {}", (encoder.capabilities() & AVCodecLib.CODEC_CAP_AUTO_THREADS) == (AVCodecLib.CODEC_CAP_AUTO_THREADS));
+			logger.debug("CODEC_CAP_FRAME_THREADS: {}", (encoder.capabilities() & AVCodecLib.AV_CODEC_CAP_FRAME_THREADS) == (AVCodecLib.AV_CODEC_CAP_FRAME_THREADS));
+			logger.debug("CODEC_CAP_SLICE_THREADS: {}", (encoder.capabilities() & AVCodecLib.AV_CODEC_CAP_SLICE_THREADS) == (AVCodecLib.AV_CODEC_CAP_SLICE_THREADS));
+			logger.debug("CODEC_CAP_AUTO_THREADS: {}", (encoder.capabilities() & AVCodecLib.AV_CODEC_CAP_OTHER_THREADS) == (AVCodecLib.AV_CODEC_CAP_OTHER_THREADS));
 		}
 		
 		// The context lives in a field. reset flushes it, dispose frees it, and process encodes

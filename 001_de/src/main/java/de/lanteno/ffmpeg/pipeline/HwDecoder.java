@@ -106,7 +106,7 @@ public class HwDecoder extends FFmpegDecoder {
                     break;
                 }
                 hwConfig = cfg.get();
-                if ((hwConfig.methods() & AVCodecLib.HW_CONFIG_METHOD_HW_DEVICE_CTX) != 0 &&
+                if ((hwConfig.methods() & AVCodecLib.AV_CODEC_HW_CONFIG_METHOD_HW_DEVICE_CTX) != 0 &&
                         (hwConfig.device_type() == AVHWDeviceType.AV_HWDEVICE_TYPE_D3D11VA) &&
                         (hwConfig.pix_fmt() == AVPixelFormat.AV_PIX_FMT_D3D11)) {
                     fmt = hwConfig.pix_fmt();
@@ -144,7 +144,7 @@ public class HwDecoder extends FFmpegDecoder {
         } else {
             // Without a StreamIndex, has_b_frames is 1 only when the codec declares
             // CODEC_CAP_DELAY.
-            int has_b_frames = (codec.capabilities() & AVCodecLib.CODEC_CAP_DELAY) == AVCodecLib.CODEC_CAP_DELAY ? 1 : 0;
+            int has_b_frames = (codec.capabilities() & AVCodecLib.AV_CODEC_CAP_DELAY) == AVCodecLib.AV_CODEC_CAP_DELAY ? 1 : 0;
             codecContext.has_b_frames(has_b_frames);
         }
         codecContext.codec_tag(getInput().getCodecTag());

@@ -8,7 +8,7 @@ import com.google.common.collect.Sets;
 import de.lanteno.base.DateFormats;
 import de.lanteno.ffmpeg.Demuxers;
 import de.lanteno.ffmpeg.FFmpegCodec;
-import de.lanteno.ffmpeg.FFmpegException;
+import de.lanteno.ffmpeg.FfmpegException;
 import de.lanteno.ffmpeg.sidedata.DataProvider;
 import de.lanteno.ffmpeg.sidedata.StreamIndex;
 import de.lanteno.ffmpeg.jni.avcodec.AVCodec;
@@ -391,7 +391,7 @@ class MediaMetadataReader {
                     try {
                         if (inputFormatContext.peekFrame(tmpPacket) == AVUtilLib.eofError)
                             break;
-                    } catch (FFmpegException e) {
+                    } catch (FfmpegException e) {
                         throw new RuntimeException(
                                 String.format("Error peeking frame %d for input %s", framesProbed, input), e);
                     }
@@ -412,7 +412,7 @@ class MediaMetadataReader {
                         // The decoder may take a packet without returning a frame. The loop then
                         // reads on until one of the limits is reached.
                         gotFrame = codecContext.decode_video2(frame, tmpPacket);
-                    } catch (FFmpegException e) {
+                    } catch (FfmpegException e) {
                         throw new RuntimeException(
                                 String.format("Error decoding frame %d for input %s", framesProbed, input), e);
                     }

@@ -34,16 +34,15 @@ public interface VideoView {
 	public float getScaleX();
 	
 	/**
-	 * Returns the vertical scaling value.
-	 * @return the vertical scaling value
+	 * Returns the scale at which the picture fits the view.
 	 */
-	public float getScaleY();
+	public float getFitScale();
 
 	/**
-	 * Returns the minimum scale factor for the video.
+	 * Returns the fit scale relative to the picture's base scale.
 	 */
-	public float getMinScale();
-	
+	public float getFitScaleRatio();
+
 	/**
 	 * Returns the maximum scale factor for the video.
 	 */

@@ -102,7 +102,7 @@ public class ImageSaveControls {
 				Rotation newRotation = (Rotation) e.getItem();
 				if(isCompatibleRotation(rotation, newRotation)) {
 					if(keepAspectCheckBox.isSelected()) {
-						resolutionSpinner.setAspectRatio(resolutionSpinner.getConverter().inverse());
+						resolutionSpinner.setConverter(resolutionSpinner.getConverter().inverse());
 					}
 
 					//invert
@@ -118,7 +118,7 @@ public class ImageSaveControls {
 			// inverted when the current rotation is a quarter turn from the start rotation.
 			// Unchecking passes null, which frees width and height.
 			if(hasSingleResolution()) {
-				resolutionSpinner.setAspectRatio(
+				resolutionSpinner.setConverter(
 						keepAspectCheckBox.isSelected() ? 
 							!isCompatibleRotation(startSettings.getRotation(), rotation) ? 
 									inputResolutions.iterator().next().getAspectRatio() : 

@@ -124,7 +124,7 @@ public class EndpointSettingsDialog extends ButtonDialog {
 			t.remove(engineView);
 		}
 		// The new view is built from the model's current endpoint.
-		ItemPanel view = (ItemPanel) engineViewFactory.createPresenter(item).delivery(engineModel.getDelivery()).build();
+		ItemPanel view = (ItemPanel) engineViewFactory.createPresenter(item).setDelivery(engineModel.getDelivery()).get();
 		engineView = view;
 		t.add(view, new CC().span());
 		t.revalidate();

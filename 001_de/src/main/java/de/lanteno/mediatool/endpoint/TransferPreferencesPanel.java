@@ -95,7 +95,7 @@ public class TransferPreferencesPanel extends FormPanel {
 		});
 
 		addButton.addActionListener(event -> {
-			Endpoint endpoint = dialogFactory.createBuilder().owner(window).title(Resources.getText("EndpointDialog.Titles.NewEndpoint")).build().show();
+			Endpoint endpoint = (Endpoint) dialogFactory.createBuilder().setOwner(window).setTitle(Resources.getText("EndpointDialog.Titles.NewEndpoint")).get().showForResult();
 
 			if (endpoint != null) {
 				endpoints.addEndpoint(endpoint);
@@ -126,7 +126,7 @@ public class TransferPreferencesPanel extends FormPanel {
 		// null event, so the event must not be used here.
 		ActionListener editListener = event -> {
 			Endpoint endpoint = (Endpoint)list.getSelectedValue();
-			Endpoint newEndpoint = dialogFactory.createBuilder().owner(window).title(Resources.getText("EndpointDialog.Titles.EditEndpoint")).endpoint(endpoint).build().show();
+			Endpoint newEndpoint = (Endpoint) dialogFactory.createBuilder().setOwner(window).setTitle(Resources.getText("EndpointDialog.Titles.EditEndpoint")).setDelivery(endpoint).get().showForResult();
 
 			if (newEndpoint != null) {
 				endpoints.replaceEndpoint(endpoint, newEndpoint);

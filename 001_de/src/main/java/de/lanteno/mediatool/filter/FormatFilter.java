@@ -25,8 +25,8 @@ class FormatFilter extends AbstractFilter {
 
 			boolean b;
 
-			// Two generic formats count as equal even where equals would not.
-			if (f.isGeneric() && format.isGeneric()) {
+			// Two PCM formats count as equal even where equals would not.
+			if (f.isPcm() && format.isPcm()) {
 				b = true;
 			} else {
 				b = format.equals(f);

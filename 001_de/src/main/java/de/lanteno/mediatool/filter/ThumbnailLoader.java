@@ -1,6 +1,6 @@
 package de.lanteno.mediatool.filter;
 
-import de.lanteno.mediatool.ThumbnailDefaults;
+import de.lanteno.mediatool.ThumbnailHelper;
 import de.lanteno.media.av.Rotation;
 import de.lanteno.media.av.time.TimeValue;
 import de.lanteno.media.components.metadata.KeyFrameRequest;
@@ -34,7 +34,7 @@ class ThumbnailLoader extends SwingWorker {
 	protected Void extractFrames() {
 
 		final KeyFrameRequest request = KeyFrameRequest.forItem(renderer.subclipPanel.metadataSource)
-			.setDimension(ThumbnailDefaults.DEFAULT_SIZE)
+			.setDimension(ThumbnailHelper.DEFAULT_SIZE)
 			.setRotationPolicy(Rotation.AUTOMATIC)
 			.setTimestamps(frames)
 			.build()

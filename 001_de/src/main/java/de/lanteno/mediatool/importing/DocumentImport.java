@@ -43,7 +43,7 @@ public class DocumentImport<T> extends MetadataImportAction<T>
     @Override
     public List<DescriptiveMetaData> parseMetadata(Document document)
     {
-        return MetadataParser.parse(document);
+        return metadataStore.readExportDocument(document);
     }
 
     @Override

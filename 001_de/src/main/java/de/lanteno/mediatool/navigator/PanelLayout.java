@@ -173,9 +173,9 @@ public class PanelLayout implements LayoutManager, LayoutManager2  {
 			Component c = parent.getComponent(i);
 			if (c.isVisible()) {
 				Dimension d = c.getPreferredSize();
-				// Only an ItemListController that reports itself flexible may be shrunk.
+				// Only an ItemListController that is expanded may be shrunk.
 				// Everything else always keeps its preferred height.
-				if (c instanceof ItemListController && ((ItemListController)c).isFlexible()) {
+				if (c instanceof ItemListController && ((ItemListController)c).isExpanded()) {
 					fullComponentCount++;
 				}
 				else {

@@ -38,7 +38,7 @@ abstract class ReportSection<CTX, DATA> {
     }
   }
 
-  private void addRows(Vector rows) {
+  void addRows(Vector rows) {
     // An empty section adds no rows, not even its header. Otherwise counts {A=3, B=5} give the
     // header row "title:", then B 5, then A 3.
     if (!counts.isEmpty()) {

@@ -170,7 +170,7 @@ class ReportWorker extends SwingWorker<ReportStatistics, RegularFile> {
       final ReportStatistics s = get();
       if (s != null) {
         ReportDialog dialog = new ReportDialog(this, owner.ownerWindow, Resources.getText("ReportDialog.Title"), Dialog.ModalityType.APPLICATION_MODAL, new ButtonType[]{ButtonType.OK_BUTTON, ButtonType.RESIZABLE}, s);
-        dialog.open();
+        dialog.showDialog();
       }
     } catch (InterruptedException e) {
       e.printStackTrace();

@@ -1,7 +1,7 @@
 package de.lanteno.mediatool.stills;
 
 import de.lanteno.media.components.metadata.ExtractionListener;
-import de.lanteno.media.components.metadata.Marker2;
+import de.lanteno.media.components.metadata.Marker;
 
 import javax.swing.SwingUtilities;
 
@@ -18,7 +18,7 @@ class ExportProgressListener implements ExtractionListener {
   }
 
   @Override
-  public void onMarkerProcessed(Marker2 marker2) {
+  public void onMarkerProcessed(Marker marker) {
 
     // The callback can arrive off the event thread, so dialog state is read and changed there.
     // cancel(true) may interrupt the worker thread.

@@ -42,7 +42,7 @@ public class RemoveTagActionImpl extends AbstractAction implements RemoveTagActi
                     // not saved.
                     if (sinfo != null && sinfo.getConfig().containsKey(key)) {
                         sinfo.getConfig().remove(key);
-                        sinfo.save();
+                        sinfo.start();
                     }
                 }
             }

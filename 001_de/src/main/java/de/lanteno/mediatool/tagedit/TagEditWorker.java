@@ -40,7 +40,7 @@ class TagEditWorker extends SwingWorker<Void, Object>
       }
       // Dialog tags are merged in, overwriting same-named keys.
       sampleInfo.getConfig().putAll(this.dialog.tags);
-      sampleInfo.save();
+      sampleInfo.start();
     }
     return null;
   }

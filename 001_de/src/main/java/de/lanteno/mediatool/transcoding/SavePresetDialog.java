@@ -2,7 +2,7 @@ package de.lanteno.mediatool.transcoding;
 
 import de.lanteno.base.LineSeparators;
 import de.lanteno.mediatool.Resources;
-import de.lanteno.swing.MigConstraints;
+import de.lanteno.swing.LayoutConstants;
 import de.lanteno.swing.dialog.ButtonDialog;
 import de.lanteno.swing.dialog.ButtonType;
 import de.lanteno.swing.plaf.dark.UI;
@@ -32,7 +32,7 @@ class SavePresetDialog extends ButtonDialog<Void> {
 	@Override
 	protected void buildContent(Container content) {
 
-		content.setLayout(new MigLayout(MigConstraints.layoutConstraints(), MigConstraints.columnConstraints(8)));
+		content.setLayout(new MigLayout(LayoutConstants.createPaddedLayout(), LayoutConstants.createRowsSpec(8)));
 
 		CC presetNameLabelCC = UI.rightAlignConstraints().span(2);
 		content.add(UI.createFieldLabel(

@@ -168,6 +168,10 @@ public class FormBuilder {
         return this;
     }
 
+    public FormBuilder insets(Insets padding) {
+        return withInsets(padding);
+    }
+
     public FormBuilder withBorder(boolean border) {
         return withInsets(border);
     }
@@ -240,6 +244,10 @@ public class FormBuilder {
 
     public FormBuilder addRow(String labelKey, Supplier<? extends Component> component) {
         return row(labelKey, component.get());
+    }
+
+    public FormBuilder addSuppliedRow(String labelKey, Supplier<? extends Component> first, Supplier<? extends Component> second) {
+        return row(labelKey, first.get(), second.get());
     }
 
     /** A row whose component comes from the supplier, at least as tall as the height says. */
@@ -384,6 +392,10 @@ public class FormBuilder {
     }
 
     public FormBuilder addHeader(String titleKey) {
+        return section(titleKey);
+    }
+
+    public FormBuilder legend(String titleKey) {
         return section(titleKey);
     }
 

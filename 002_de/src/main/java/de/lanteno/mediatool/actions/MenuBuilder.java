@@ -40,7 +40,6 @@ import de.lanteno.support.features.FeatureToggles;
 import de.lanteno.swing2.ActionList;
 import de.lanteno.swing2.BaseSwingApplication;
 import de.lanteno.swing2.ListSelection;
-import de.lanteno.swing2.NamedActionList;
 import de.lanteno.swing2.Selectable;
 import de.lanteno.swing2.Selection;
 
@@ -73,7 +72,7 @@ public class MenuBuilder {
 
 
 	public static ActionList createSetMenu(ActionMap actionMap) {
-		ActionList setMenu = new NamedActionList("Set");
+		ActionList setMenu = new ActionList("Set");
 
 		setMenu.add(getOrCreateAction(actionMap, "Inpoint"));
 		setMenu.add(getOrCreateAction(actionMap, "Outpoint"));
@@ -103,7 +102,7 @@ public class MenuBuilder {
 
 
 	public static ActionList createTagAsMenu(MetadataStore store, Selectable<MediaFile> selectable, BaseSwingApplication actionFactory, final SelectionAnalysis selectionAnalysis) {
-		ActionList tagAs = new NamedActionList(Resources.getString("Browser.Actions.TagAs"));
+		ActionList tagAs = new ActionList(Resources.getString("Browser.Actions.TagAs"));
 		// Offers only store tags that are not already on every selected item. The final untagged
 		// entry comes last.
 		List<CacheKey> tagsOfSelection = selectionAnalysis.getCommonTags();
@@ -118,7 +117,7 @@ public class MenuBuilder {
 
 
 	public static ActionList createRemoveTagMenu(Selectable<MediaFile> selectable, BaseSwingApplication app, SelectionAnalysis selectionAnalysis) {
-		final ActionList removeTag = new NamedActionList(Resources.getString("Browser.Actions.RemoveTag"));
+		final ActionList removeTag = new ActionList(Resources.getString("Browser.Actions.RemoveTag"));
 		// Lists tags present on any selected item. With none, a single disabled "<None>" entry is
 		// shown.
 		List<CacheKey> tagsInSelection = selectionAnalysis.getAnyTags();
@@ -135,7 +134,7 @@ public class MenuBuilder {
 
 
 	public static ActionList createRatingMenu(Selectable<MediaFile> selectable, BaseSwingApplication app) {
-		ActionList setRating = new NamedActionList(Resources.getString("Browser.Actions.Rating"));
+		ActionList setRating = new ActionList(Resources.getString("Browser.Actions.Rating"));
 		// Seven entries, ratings 5 down to -1, highest first.
 		for (int r = 5; r >= -1; --r) {
 			setRating.add((SetRatingAction) app.getAction(SetRatingAction.class, selectable, Rating.fromValue(r)));
@@ -145,7 +144,7 @@ public class MenuBuilder {
 
 
 	public static ActionList createExportMenu(FeatureToggles features, PresetManager presets, BaseSwingApplication factory, final SelectionAnalysis selectionAnalysis) {
-		ActionList exportMenu = new NamedActionList(Resources.getString("Browser.Actions.Export"));
+		ActionList exportMenu = new ActionList(Resources.getString("Browser.Actions.Export"));
 		// mod1 binds the wrapped selection and is shared by both exports. mod2 and mod3 supply the
 		// label and a false flag.
 		Module mod1 = binder -> binder.bind(Selectable.class, Suppliers.ofInstance(ItemWrappers.wrapSelection(selectionAnalysis)));
@@ -205,14 +204,14 @@ public class MenuBuilder {
 
 
 	public static ActionList createImportMenu(FeatureToggles features, BaseSwingApplication actionFactory) {
-		ActionList menu = new NamedActionList(Resources.getString("Actions.Import"));
+		ActionList menu = new ActionList(Resources.getString("Actions.Import"));
 		menu.add(actionFactory.getAction(ImportMovieAction.class, "Final Cut XML..."));
 		return menu;
 	}
 
 
 	public static ActionList createSendToMenu(FeatureToggles features, BaseSwingApplication factory, final SelectionAnalysis selectionAnalysis) {
-		ActionList sendto = new NamedActionList(Resources.getString("Browser.Actions.SendTo"));
+		ActionList sendto = new ActionList(Resources.getString("Browser.Actions.SendTo"));
 		// One entry per target whose application is present. Here the bound flag is true.
 		for (ExportTargetApp target : ExportTargetApp.values()) {
 			if (target.getApplication() != null) {
@@ -248,7 +247,7 @@ public class MenuBuilder {
 	 * must be a ModifiableFile, or the cast throws.
 	 */
 	public static ActionList createOpenWithMenu(MediaFile file) {
-		ActionList menu = new NamedActionList(Resources.getString("Browser.Actions.OpenWith"));
+		ActionList menu = new ActionList(Resources.getString("Browser.Actions.OpenWith"));
 
 		if (file == null) {
 			menu.add(createNoneAction());
@@ -299,7 +298,7 @@ public class MenuBuilder {
 	 */
 	public static ActionList createOpenWithMenuForSelection(Selection<MediaFile> selection) {
 		Stopwatch all = Stopwatch.createStarted();
-		ActionList menu = new NamedActionList(Resources.getString("Browser.Actions.OpenWith"));
+		ActionList menu = new ActionList(Resources.getString("Browser.Actions.OpenWith"));
 
 		if (selection == null || selection.isEmpty()) {
 			menu.add(createNoneAction());

@@ -54,7 +54,7 @@ class FileNamingTableModel extends ArrayTableModel<MappingResult> {
   }
 
   @Override
-  protected Object cellValue(MappingResult mapping, int rowIndex, int columnIndex) {
+  protected Object getCellValue(MappingResult mapping, int rowIndex, int columnIndex) {
 
     Pair<File, File> preset = mapping.getPreset();
     columnIndex += (this.owner.singleColumn ? 1 : 0);

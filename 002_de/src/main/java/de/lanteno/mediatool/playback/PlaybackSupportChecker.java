@@ -101,7 +101,7 @@ public class PlaybackSupportChecker implements ThrowingRunnable {
                 // playable.
                 mediaInfo = f.as(MediaContainer.class);
 
-                if(ct == de.lanteno.fs.MediaCategory.VIDEO) {
+                if(ct == de.lanteno.content.MediaType.VIDEO) {
                     logger.debug("checking for category video");
 
                     // A video without a video track stays video-unplayable, but its audio is still
@@ -139,7 +139,7 @@ public class PlaybackSupportChecker implements ThrowingRunnable {
                     // Audio is judged separately and never changes videoPlayable.
                     audioPlayable = hasPlayableAudio(mediaInfo);
 
-                } else if(ct == de.lanteno.fs.MediaCategory.AUDIO) {
+                } else if(ct == de.lanteno.content.MediaType.AUDIO) {
 
                     logger.debug("checking for category audio");
                     audioPlayable = hasPlayableAudio(mediaInfo);

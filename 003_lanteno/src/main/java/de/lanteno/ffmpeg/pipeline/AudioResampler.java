@@ -62,7 +62,7 @@ public class AudioResampler extends AudioFormatFilter {
     }
 
     @Override
-    public Filter.ConfigResult configure(Track inStream) {
+    public Decision configure(Track inStream) {
 
         Preconditions.checkNotNull(inStream, "inStream is null");
         // Configuration happens once per instance. A second call fails rather than replacing the
@@ -147,8 +147,8 @@ public class AudioResampler extends AudioFormatFilter {
 
         // APPLY with the new stream when converting. Otherwise the filter reports IGNORE.
         return (outStream != this.inStream
-                ? Filter.ConfigResult.of(outStream, Filter.ResultStatus.APPLY, Filter.ResultHint.DELAY)
-                : Filter.ConfigResult.hasStage(Filter.ResultStatus.IGNORE));
+                ? Decision.of(outStream, Action.APPLY, Delivery.DELAY)
+                : Decision.of(Action.IGNORE));
     }
 
     private void initResampler(Picture inStream) {

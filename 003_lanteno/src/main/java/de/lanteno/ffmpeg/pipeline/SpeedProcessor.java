@@ -53,7 +53,7 @@ public class SpeedProcessor extends BaseFilter {
     }
 
     @Override
-    public Filter.ConfigResult configure(Track stream) {
+    public Decision configure(Track stream) {
 
         if (!(stream instanceof Picture)) {
             throw new IllegalArgumentException("Only audio streams supported but got " + stream);
@@ -70,7 +70,7 @@ public class SpeedProcessor extends BaseFilter {
                 .setStartTime(inStream.getStartTime().scale(speedCompensation))
                 .buildAudioStream();
 
-        return Filter.ConfigResult.of(outStream, Filter.ResultStatus.APPLY, Filter.ResultHint.INSERT);
+        return Decision.of(outStream, Action.APPLY, Delivery.INSERT);
     }
 
     @Override

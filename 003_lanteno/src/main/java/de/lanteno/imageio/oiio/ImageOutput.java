@@ -54,7 +54,7 @@ public class ImageOutput extends ImageIO {
 
   @SneakyThrows
   public void open(String filename, ImageSpec spec) {
-    if (!open0(handle, filename.getBytes(StandardCharsets.UTF_8), spec.handle)) {
+    if (!open0(handle, filename.getBytes(StandardCharsets.UTF_8), spec.peer)) {
       throw new ImageIOException(getError());
     }
   }

@@ -8,7 +8,7 @@ import de.lanteno.content.FileObject;
 import de.lanteno.me.resource.ThumbnailOutput;
 import de.lanteno.media.components.lut.Lut;
 import de.lanteno.media.components.lut.LutManager;
-import de.lanteno.media.components.lut.LutManager.LutCategory;
+import de.lanteno.media.components.lut.LutCategory;
 import de.lanteno.media.components.lut.LutOption;
 import de.lanteno.media.components.metadata.DescriptiveMetaData;
 import de.lanteno.media.components.metadata.DescriptiveMetadataManager;
@@ -36,11 +36,11 @@ public class LutResolver {
 	}
 
 	public Optional<Lut> findCameraLut(FileObject input, ThumbnailOutput output) {
-		return findLut(LutManager.LutCategory.CAMERA_LUTS, output.cameraLut(), input);
+		return findLut(LutCategory.CAMERA_LUTS, output.cameraLut(), input);
 	}
 
 	public Optional<Lut> findCreativeLut(FileObject input, ThumbnailOutput output) {
-		return findLut(LutManager.LutCategory.CREATIVE_LUTS, output.creativeLut(), input);
+		return findLut(LutCategory.CREATIVE_LUTS, output.creativeLut(), input);
 	}
 
 	/**

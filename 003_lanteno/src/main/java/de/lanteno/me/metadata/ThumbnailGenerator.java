@@ -424,7 +424,7 @@ public class ThumbnailGenerator {
             VideoTrack videoStream, FrameRate fps) {
         Stitch stitch = output.stitch() != null ? output.stitch() : Stitch.column;
         log.debug("Using optimized thumbnail extraction for {}", entry);
-        RationalTime time = videoStream.getDuration().scale(
+        RationalTime time = videoStream.getDurationPts().scale(
                 1.0 / ((double) input.frames() * 2));
         Instant start = Instant.now();
         ExtractionConfig.Builder builder = ExtractionConfig.builder()

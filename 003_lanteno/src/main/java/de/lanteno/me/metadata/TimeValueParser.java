@@ -92,7 +92,7 @@ public class TimeValueParser {
         Supplier<Optional<FrameRate>> timeBaseSupplier = new Supplier<>() {
             Optional<FrameRate> cached = null;
 
-            public Optional<FrameRate> loadCached() {
+            private Optional<FrameRate> loadCached() {
                 if (cached == null) {
                     cached = findTimeBase(file);
                 }
@@ -108,7 +108,7 @@ public class TimeValueParser {
         Supplier<Optional<RationalTime>> durationSupplier = new Supplier<>() {
             Optional<RationalTime> cached = null;
 
-            public Optional<RationalTime> loadCached() {
+            private Optional<RationalTime> loadCached() {
                 if (cached == null) {
                     cached = findDuration(file);
                 }
@@ -381,7 +381,7 @@ public class TimeValueParser {
         try {
             de.lanteno.media.av.stream.MediaFile metaData = provider.getMetadata(file, de.lanteno.media.av.stream.MediaFile.class);
             if (metaData.getVideoTrack() != null) {
-                return Optional.ofNullable(metaData.getVideoTrack().getFrameRate());
+                return Optional.ofNullable(metaData.getVideoTrack().getHrdParams());
             }
         } catch (Exception e) {
             log.debug("Error extracting metadata while trying to read the frame rate");
@@ -393,7 +393,7 @@ public class TimeValueParser {
         try {
             de.lanteno.media.av.stream.MediaFile metaData = provider.getMetadata(file, de.lanteno.media.av.stream.MediaFile.class);
             if (metaData.getVideoTrack() != null) {
-                return Optional.ofNullable(metaData.getVideoTrack().getDuration());
+                return Optional.ofNullable(metaData.getVideoTrack().getDurationPts());
             }
         } catch (Exception e) {
             log.debug("Error extracting metadata while trying to read the duration");

@@ -175,10 +175,10 @@ public class TranscodingPresetLoader implements ApplicationListener<ApplicationS
         final Preset resultPreset = basePreset.copy();
 
         if (preset.uri() != null) {
-            resultPreset.outputUri().set(preset.uri());
+            resultPreset.outputUri().setValue(preset.uri());
         }
         if (preset.filename() != null) {
-            resultPreset.outputFilename().set(preset.filename());
+            resultPreset.outputFilename().setValue(preset.filename());
         }
 
         VideoSettings video = preset.video();
@@ -204,51 +204,51 @@ public class TranscodingPresetLoader implements ApplicationListener<ApplicationS
                     componentVideoCodec = componentRegistry.getVideoEncoders().stream().filter(c -> c.getCodec().equals(codec)).findFirst()
                             .orElseThrow(() -> new IllegalArgumentException(codec + " is currently not supported"));
                 }
-                resultPreset.videoEncoder().set(componentVideoCodec);
+                resultPreset.videoEncoder().setValue(componentVideoCodec);
             }
             if (video.preset() != null) {
-                resultPreset.videoPreset().set(video.preset());
+                resultPreset.videoPreset().setValue(video.preset());
             }
             if (video.bitRate() != null) {
-                resultPreset.videoBitRate().set(video.bitRate());
+                resultPreset.videoBitRate().setValue(video.bitRate());
             }
             if (video.gopSize() != null) {
-                resultPreset.gopSize().set(video.gopSize());
+                resultPreset.gopSize().setValue(video.gopSize());
             }
             Resolution2 size = video.size();
             if (size != null) {
-                resultPreset.resolution().set(size);
+                resultPreset.resolution().setValue(size);
             }
             Rotation rotationPolicy = video.rotationPolicy();
             if (rotationPolicy != null) {
-                resultPreset.rotation().set(rotationPolicy);
+                resultPreset.rotation().setValue(rotationPolicy);
             }
             if (video.scanType() != null) {
-                resultPreset.scanType().set(video.scanType());
+                resultPreset.scanType().setValue(video.scanType());
             }
             FrameRate frameRate = video.frameRate();
             if (frameRate != null) {
-                resultPreset.frameRate().set(frameRate);
+                resultPreset.frameRate().setCustomRate(frameRate);
             }
             FrameRateConversion frameRateChange = video.frameRateChangeHandlingOption();
             if (frameRateChange != null) {
-                resultPreset.frameRateConversion().set(frameRateChange);
+                resultPreset.frameRateConversion().setValue(frameRateChange);
             }
             AspectRatio aspectRatio = video.displayAspectRatio();
             if (aspectRatio != null) {
-                resultPreset.displayAspectRatio().set(aspectRatio);
+                resultPreset.displayAspectRatio().setCustomRatio(aspectRatio);
             }
             Integer videoQualityCrf = video.videoQuality();
             if (videoQualityCrf != null) {
-                resultPreset.videoQuality().set(videoQualityCrf);
+                resultPreset.videoQuality().setValue(videoQualityCrf);
             }
             Boolean videoCopy = video.copy();
             if (videoCopy != null) {
-                resultPreset.videoCopy().set(videoCopy);
+                resultPreset.videoCopy().setValue(videoCopy);
             }
             Boolean videoSuppress = video.suppress();
             if (videoSuppress != null) {
-                resultPreset.videoSuppress().set(videoSuppress);
+                resultPreset.videoSuppress().setValue(videoSuppress);
             }
         }
 
@@ -272,19 +272,19 @@ public class TranscodingPresetLoader implements ApplicationListener<ApplicationS
                     audioEncoder = componentRegistry.getAudioEncoders().stream().filter(c -> c.getCodec().equals(codec)).findFirst()
                             .orElseThrow(() -> new IllegalArgumentException(codec + " is currently not supported"));
                 }
-                resultPreset.audioEncoder().set(audioEncoder);
+                resultPreset.audioEncoder().setValue(audioEncoder);
             }
             Integer audioBitRate = audio.bitRate();
             if (audioBitRate != null) {
-                resultPreset.audioBitRate().set(audioBitRate);
+                resultPreset.audioBitRate().setValue(audioBitRate);
             }
             Integer sampleRate = audio.sampleRate();
             if (sampleRate != null) {
                 // The plain integer is wrapped as a SampleRateOption.
-                resultPreset.sampleRate().set(new SampleRateOption(sampleRate));
+                resultPreset.sampleRate().setValue(new SampleRateOption(sampleRate));
             }
             if (audio.trackHandling() != null) {
-                resultPreset.audioTrackHandling().set(audio.trackHandling().getAudioTrackHandlingOption());
+                resultPreset.audioTrackHandling().setValue(audio.trackHandling().getAudioTrackHandlingOption());
             }
             // Each track becomes one ChannelSet, with its channels kept in listed order as (source
             // track, source channel) pairs. An empty list still replaces the base mapping with an
@@ -295,15 +295,15 @@ public class TranscodingPresetLoader implements ApplicationListener<ApplicationS
                         t -> new ChannelSet(t.channelLayout(), t.channels().stream().map(c -> new ChannelRef(c.sourceTrack(), c.sourceChannel())).collect(Collectors.toList()))
                 ).collect(Collectors.toList());
                 AudioMapping audioMapping = new AudioMapping(mappings);
-                resultPreset.audioChannelMapping().set(audioMapping);
+                resultPreset.audioChannelMapping().setValue(audioMapping);
             }
             Boolean audioCopy = audio.copy();
             if (audioCopy != null) {
-                resultPreset.audioCopy().set(audioCopy);
+                resultPreset.audioCopy().setValue(audioCopy);
             }
             Boolean audioSuppress = audio.suppress();
             if (audioSuppress != null) {
-                resultPreset.audioSuppress().set(audioSuppress);
+                resultPreset.audioSuppress().setValue(audioSuppress);
             }
         }
 
@@ -312,15 +312,15 @@ public class TranscodingPresetLoader implements ApplicationListener<ApplicationS
             // Applied on its own, with or without a container format.
             Boolean useFastStart = container.useFastStart();
             if (useFastStart != null) {
-                resultPreset.useFastStart().set(useFastStart);
+                resultPreset.useFastStart().setValue(useFastStart);
             }
             // Must run after the video and audio sections, because muxer selection uses the
             // encoders they just set or those inherited from the base preset. A null or empty
             // format keeps the base muxer.
             if (!Strings.isNullOrEmpty(container.format())) {
                 // specifying the container equals selecting the muxer, we select a fitting muxer by codecs and container format
-                VideoEncoder encoder = resultPreset.videoEncoder().get();
-                AudioStream audioEncoder = resultPreset.audioEncoder().get();
+                VideoEncoder encoder = resultPreset.videoEncoder().getValue();
+                AudioStream audioEncoder = resultPreset.audioEncoder().getValue();
                 // Matches name, short name or any alias, ignoring case. The first match in
                 // ContainerFormat.all() wins, and no match throws.
                 ContainerFormat containerFormat = ContainerFormat.all().stream().filter(c -> c.getName().equalsIgnoreCase(container.format()) || c.getDescription().equalsIgnoreCase(container.format())
@@ -336,22 +336,22 @@ public class TranscodingPresetLoader implements ApplicationListener<ApplicationS
                 if (muxer == null) {
                     throw new IllegalOutputSettingException(MessageFormat.format("No muxer found for container format {0}", container.format()));
                 }
-                resultPreset.muxer().set(muxer);
+                resultPreset.muxer().setValue(muxer);
                 // use extension when specifying muxers
                 if (!muxer.getAliases().isEmpty()) {
                     // The muxer's first alias becomes the container extension. With no aliases the
                     // base extension is kept.
-                    resultPreset.containerExtension().set(muxer.getAliases().getFirst());
+                    resultPreset.containerExtension().setValue(muxer.getAliases().getFirst());
                 }
                 // Forced suppression overrides an explicit suppress value of false set above,
                 // since it runs later.
                 if (!muxer.getType().getMediaTypes().contains(MediaType.VIDEO)) {
                     logger.debug("Suppressing video for container format {}", container.format());
-                    resultPreset.videoSuppress().set(true);
+                    resultPreset.videoSuppress().setValue(true);
                 }
                 if (!muxer.getType().getMediaTypes().contains(MediaType.AUDIO)) {
                     logger.debug("Suppressing audio for container format {}", container.format());
-                    resultPreset.audioSuppress().set(true);
+                    resultPreset.audioSuppress().setValue(true);
                 }
             }
         }
@@ -359,10 +359,10 @@ public class TranscodingPresetLoader implements ApplicationListener<ApplicationS
         // LUT names are resolved last, and only when non-empty, through lutResolver.toLutSource.
         if (preset.video() != null) {
             if (!Strings.isNullOrEmpty(preset.video().cameraLut())) {
-                resultPreset.cameraLut().set(lutResolver.toLutSource(preset.video().cameraLut()));
+                resultPreset.cameraLut().setValue(lutResolver.toLutSource(preset.video().cameraLut()));
             }
             if (!Strings.isNullOrEmpty(preset.video().creativeLut())) {
-                resultPreset.creativeLut().set(lutResolver.toLutSource(preset.video().creativeLut()));
+                resultPreset.creativeLut().setValue(lutResolver.toLutSource(preset.video().creativeLut()));
             }
         }
 

@@ -139,7 +139,7 @@ public class TranscodingService {
         }
 
         final Preset preset = presetLoader.toPreset(outputs.getFirst());
-        final String presetOutputUri = preset.outputUri().get();
+        final String presetOutputUri = preset.outputUri().getValue();
         // The URI may come from the request or from the base preset. If neither gives one, it is
         // an input error.
         if (presetOutputUri == null) {
@@ -159,8 +159,8 @@ public class TranscodingService {
         final File presetOutputFile2 = new File(parsedUri);
         // If either LUT has an ID not starting with "file", awaitUpdates is called with a 3-second
         // limit before the job is submitted.
-        if ((preset.cameraLut().get() != null && !preset.cameraLut().get().getId().startsWith("file")) ||
-                (preset.creativeLut().get() != null && !preset.creativeLut().get().getId().startsWith("file"))) {
+        if ((preset.cameraLut().getValue() != null && !preset.cameraLut().getValue().getId().startsWith("file")) ||
+                (preset.creativeLut().getValue() != null && !preset.creativeLut().getValue().getId().startsWith("file"))) {
             logger.debug("Waiting for LUT update to finish");
             lutUpdateMonitor.awaitUpdates(3, TimeUnit.SECONDS);
             logger.debug("LUT update finished");
@@ -169,7 +169,7 @@ public class TranscodingService {
         // A zero offset alone does not force GIVEN_LIMITS.
         if (input2.getClipOffset() != null && input2.getClipOffset().isAfter(RationalTime.ZERO) || input2.isNonEmpty()) {
             // override custom setting if input is explicitly limited
-            preset.trimMode().set(TrimMode.GIVEN_LIMITS);
+            preset.trimMode().setValue(TrimMode.GIVEN_LIMITS);
         }
         // Called per output item with its index n. The frame rate supplier reads the time base of
         // input2 only when the resolver asks for it. The clip offset is passed only for non-empty
@@ -178,12 +178,12 @@ public class TranscodingService {
                 mediaAnalyzer,
                 presetOutputFile2,
                 item.getItem(),
-                preset.outputFilename().get(),
-                preset.containerExtension().get(),
+                preset.outputFilename().getValue(),
+                preset.containerExtension().getValue(),
                 n,
                 () -> {
                     final FrameRate frameRate = timeConverter.findTimeBase(input2.getItem()).orElse(null);
-                    return preset.frameRate().resolve(frameRate);
+                    return preset.frameRate().resolveRate(frameRate);
                 },
                 item.isNonEmpty() ? item.getClipOffset() : null,
                 input.segment() != null ? input.segment().index() : null

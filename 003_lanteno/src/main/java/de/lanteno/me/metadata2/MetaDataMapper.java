@@ -78,9 +78,9 @@ public class MetaDataMapper {
         // MetaUtils.mergeMaps.
         return new AVMetaData(
                 meta.getDuration(),
-                toTimeCode(meta.getFrameRate()),
+                toTimeCode(meta.getFormatInfo()),
                 toRational(meta.getAspectRatio()),
-                toRational(meta.getFormatInfo()),
+                toRational(meta.getFrameRate()),
                 MetaUtils.toZonedDateTime(meta.getSize()),
                 videoStreams,
                 audioStreams,

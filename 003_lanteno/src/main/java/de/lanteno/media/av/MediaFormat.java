@@ -13,6 +13,14 @@ public interface MediaFormat extends Named2
 	int trackCount();
 
 	/**
+	 * The channel count, which is the plane count of planar audio; the name the audio callers use.
+	 */
+	default int getPlaneCount()
+	{
+		return trackCount();
+	}
+
+	/**
 	 * A name is looked up as a channel layout first, so a name matching both resolves to
 	 * ChannelLayout2. Null gives null.
 	 */

@@ -11,7 +11,7 @@ import de.lanteno.media.av.streams.Stream2;
 public class MetadataDumper extends BaseFilter {
 
   @Override
-  public StageResult onStream(Stream2 stream) {
+  public StageResult configure(Stream2 stream) {
     return StageResult.of(FilterAction.APPLY);
   }
 

@@ -68,7 +68,7 @@ public class AnnexBToAvcConverter extends BaseFilter {
     }
 
     @Override
-    public MediaBuffer filter(MediaBuffer buffer) {
+    public MediaBuffer process(MediaBuffer buffer) {
 
         if (videoStream == null) {
             // The same buffer is returned as output, so it gets an extra reference.

@@ -45,7 +45,7 @@ public class AspectRatioFilter extends BaseFilter {
 	}
 
 	@Override
-	public MediaBuffer filter(MediaBuffer q) {
+	public MediaBuffer process(MediaBuffer q) {
 
 		MediaBufferBuilder builder = MediaBufferBuilder.from(q, MetadataMode.PROPAGATE);
 		builder.setMetadata(Stream2.class, this.stream);
@@ -55,7 +55,7 @@ public class AspectRatioFilter extends BaseFilter {
 		// The new parameters are built from the frame's own, so only the aspect ratio changes.
 		FrameParameters fp = q.getMetadata(FrameParameters.class);
 		fb.setFrame(fp);
-		fb.setPixelAspectRatio(this.aspectRatio.getValue());
+		fb.setSampleAspectRatio(this.aspectRatio.getValue());
 		FrameParameters ofp = fb.build();
 		builder.setMetadata(FrameParameters.class, ofp);
 

@@ -120,7 +120,7 @@ public class AudioPadder extends BaseFilter {
 
 
 	@Override
-	public MediaBuffer filter(MediaBuffer q) {
+	public MediaBuffer process(MediaBuffer q) {
 		// Null input means end of data: each call returns one buffer, first the held packet, then
 		// the end padding, and after that null.
 		if(q == null) {

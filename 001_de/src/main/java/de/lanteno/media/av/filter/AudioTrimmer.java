@@ -92,7 +92,7 @@ public class AudioTrimmer extends BaseFilter {
 
 
 	@Override
-	public MediaBuffer filter(MediaBuffer q) {
+	public MediaBuffer process(MediaBuffer q) {
 		if (outputInfo == null)
 			return q.retain(); // no changes
 		

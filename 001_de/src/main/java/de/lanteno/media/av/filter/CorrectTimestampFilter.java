@@ -50,7 +50,7 @@ public class CorrectTimestampFilter extends BaseFilter {
     }
 
     @Override
-    public StageResult initialize(Stream2 stream) {
+    public StageResult configure(Stream2 stream) {
         // When neither attribute is set, both default to the same value, so ptsOffset is 0.
         TimeValue startTime = stream.getDuration();
         if (inStartTime.getValue() == null) {
@@ -74,7 +74,7 @@ public class CorrectTimestampFilter extends BaseFilter {
     }
 
     @Override
-    public MediaBuffer filter(MediaBuffer input) {
+    public MediaBuffer process(MediaBuffer input) {
         MediaBufferBuilder outBuilder = MediaBufferBuilder.from(input, MetadataMode.PROPAGATE);
         TimeValue pts = input.getPts();
         // An invalid PTS is passed through unshifted.

@@ -79,7 +79,7 @@ public class FieldInterleaveFilter extends BaseFilter {
     }
 
     @Override
-    public MediaBuffer filter(MediaBuffer input) {
+    public MediaBuffer process(MediaBuffer input) {
         // Without an output stream from configure, buffers pass through unchanged.
         if (interleaver == null) {
             return input;

@@ -90,7 +90,7 @@ public class FrameRateConverter extends BaseFilter {
     }
 
     @Override
-    public MediaBuffer filter(MediaBuffer buffer) {
+    public MediaBuffer process(MediaBuffer buffer) {
 
         // End of stream is handled like a missing input, so a buffer still held for repetition can
         // be emitted on this call.

@@ -137,7 +137,7 @@ public class HistogramFilter extends BaseFilter {
     }
 
     @Override
-    public MediaBuffer filter(MediaBuffer buffer) {
+    public MediaBuffer process(MediaBuffer buffer) {
 
         Stopwatch stopwatch = Stopwatch.createStarted();
 

@@ -46,7 +46,7 @@ public class PacketDumpFilter extends BaseFilter {
     }
 
     @Override
-    public StageResult initialize(Stream2 stream) {
+    public StageResult configure(Stream2 stream) {
         if (getConfig().getValue().booleanValue()) {
             logger.getValue().log(stream.toString());
         }
@@ -54,7 +54,7 @@ public class PacketDumpFilter extends BaseFilter {
     }
 
     @Override
-    public MediaBuffer filter(MediaBuffer input) {
+    public MediaBuffer process(MediaBuffer input) {
         // A null input is logged and returned as null, so the chain continues.
         if (input == null) {
             logger.getValue().log("got null input. Ignored.");

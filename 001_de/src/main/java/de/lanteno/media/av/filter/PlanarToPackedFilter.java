@@ -73,7 +73,7 @@ public class PlanarToPackedFilter extends BaseFilter {
 	}
 
 	@Override
-	public MediaBuffer filter(MediaBuffer q) {
+	public MediaBuffer process(MediaBuffer q) {
 		if (converter != null) {
 			ByteBuffer packed = converter.merge(q.getBuffers());
 			MediaBufferBuilder builder = MediaBufferBuilder.fromPropagated(q);

@@ -43,7 +43,7 @@ public class SampleCoalescer extends BaseFilter {
 	}
 
 	@Override
-	public StageResult start(Stream2 stream1) {
+	public StageResult configure(Stream2 stream1) {
 		Preconditions.checkArgument(MediaType.AUDIO == stream1.getMediaType(),
 				"unsupported Media Type <%s>. Only audio supported", stream1.getMediaType());
 		stream = (AudioStream) stream1;

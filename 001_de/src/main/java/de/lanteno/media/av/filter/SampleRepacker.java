@@ -36,7 +36,7 @@ public class SampleRepacker extends BaseFilter {
             // reach only the release handle.
             packer.setAllocator(getAllocator().getValue());
             converter = new AudioStreamBuilder()
-                    .fromStream(audioStream)
+                    .fromAudioStream(audioStream)
                     .setSampleFormat(SampleFormat.toPlanar(audioStream.getAudioInfo()))
                     .build();
             return StageResult.of(converter, FilterAction.APPLY);
@@ -69,7 +69,7 @@ public class SampleRepacker extends BaseFilter {
     }
 
     @Override
-    public MediaBuffer filter(MediaBuffer input) {
+    public MediaBuffer process(MediaBuffer input) {
 
         // packer is set only by configure, and only for packed input.
         if (packer != null) {

@@ -10,6 +10,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.channels.ReadableByteChannel;
 import java.nio.channels.WritableByteChannel;
+import java.util.Date;
 
 /**
  * File backed by a Frame.io asset. Only its name and id are available. All content, size, type and
@@ -64,5 +65,10 @@ public class FrameIoFile extends WrappedResource<FrameIoAssetResource> implement
     @Override
     public WritableByteChannel openWriteChannel(WriteOption... writeOptions) {
         throw new UnsupportedOperationException();
+    }
+
+    @Override
+    public Date getLastModified() {
+        return getLastModifiedTime();
     }
 }

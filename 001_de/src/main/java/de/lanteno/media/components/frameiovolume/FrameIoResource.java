@@ -149,4 +149,9 @@ public abstract class FrameIoResource<T> extends WrappedResource<T> implements F
         throw new UnsupportedOperationException();
     }
 
+    @Override
+    public void delete3() {
+        delete();
+    }
+
 }

@@ -56,7 +56,7 @@ public class Shot extends ShotInfo {
     // Each track's essences are concatenated first, then the per-track results are concatenated in
     // track order.
     List<RegularFile> trackContent = tracks.stream()
-        .map(t -> MediaConcat.concatenateEssences(t.getEssences()))
+        .map(t -> MediaConcat.concatenate(t.getEssences()))
         .collect(Collectors.toList());
     return MediaConcat.concatenate(trackContent);
   }

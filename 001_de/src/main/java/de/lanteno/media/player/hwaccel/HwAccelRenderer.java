@@ -258,7 +258,7 @@ public class HwAccelRenderer extends AbstractRenderProgram implements Rotatable,
                 vertexBuffer.upload(BufferTarget.GL_ARRAY_BUFFER, vertexData, BufferUsage.GL_DYNAMIC_DRAW);
                 vertexBuffer.unbind();
             }
-            // Clamped every frame, since setTranslation can store any value between frames.
+            // Clamped every frame, since setPivot can store any value between frames.
             translation = clampOffset(fp, translation.x, translation.y);
             scale = this.scale;
             currentOffsetX = translation.x;
@@ -418,7 +418,7 @@ public class HwAccelRenderer extends AbstractRenderProgram implements Rotatable,
     }
 
     @Override
-    public void setTranslation(PointF translation) {
+    public void setPivot(PointF translation) {
         lock.lock();
         try {
             if (autoFit) {
@@ -432,7 +432,7 @@ public class HwAccelRenderer extends AbstractRenderProgram implements Rotatable,
     }
 
     @Override
-    public PointF getTranslation() {
+    public PointF getPivot() {
         lock.lock();
         try {
             return new PointF(translation.x * currentConfig.width, translation.y * currentConfig.height);
@@ -442,7 +442,7 @@ public class HwAccelRenderer extends AbstractRenderProgram implements Rotatable,
     }
 
     @Override
-    public float getScale() {
+    public float getScaleX() {
         lock.lock();
         try {
             return scale / baseScale;
@@ -454,7 +454,7 @@ public class HwAccelRenderer extends AbstractRenderProgram implements Rotatable,
     @Override
     public void setScale(float scale) {
         // Zooms around the view centre.
-        setScaleAround(scale, .5f * currentConfig.width, .5f * currentConfig.height);
+        setScale(scale, .5f * currentConfig.width, .5f * currentConfig.height);
     }
 
     @Override
@@ -470,7 +470,7 @@ public class HwAccelRenderer extends AbstractRenderProgram implements Rotatable,
 
     @Override
     public float getMaxScale() {
-        // Matches the cap in setScaleAround.
+        // Matches the cap in setScale.
         return 8f;
     }
 
@@ -485,7 +485,7 @@ public class HwAccelRenderer extends AbstractRenderProgram implements Rotatable,
     }
 
     @Override
-    public void setScaleAround(float scale, float cursorX, float cursorY) {
+    public void setScale(float scale, float cursorX, float cursorY) {
         lock.lock();
         try {
             float constrainedScale = Math.min(8f, scale);
@@ -576,14 +576,14 @@ public class HwAccelRenderer extends AbstractRenderProgram implements Rotatable,
     }
 
     @Override
-    public void addListener(ScaleListener listener) {
+    public void addScaleListener(ScaleListener listener) {
         // The copy-on-write list lets listeners be added or removed while the reporter thread
         // iterates.
         listeners.add(listener);
     }
 
     @Override
-    public void removeListener(ScaleListener listener) {
+    public void removeScaleListener(ScaleListener listener) {
         listeners.remove(listener);
     }
 

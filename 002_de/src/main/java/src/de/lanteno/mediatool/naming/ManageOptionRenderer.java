@@ -1,16 +1,16 @@
 package de.lanteno.mediatool.naming;
 
 import de.lanteno.base.Named2;
-import de.lanteno.swing.SeparatorRenderer;
+import de.lanteno.swing.SeparatorCellRenderer;
 
 import javax.swing.JList;
 import javax.swing.ListCellRenderer;
 
 /**
- * Wraps the preset renderer. No entry is ever a header, and only the manage sentinel, matched by
- * identity, is treated as a separator.
+ * Wraps the preset renderer. No entry has a separator after it, and only the manage sentinel, matched by
+ * identity, gets a separator above it.
  */
-class ManageOptionRenderer extends SeparatorRenderer<Named2> {
+class ManageOptionRenderer extends SeparatorCellRenderer<Named2> {
 
     final PresetSelector selector;
 
@@ -20,12 +20,12 @@ class ManageOptionRenderer extends SeparatorRenderer<Named2> {
     }
 
     @Override
-    protected boolean isHeader(JList list, Object node, int index) {
+    protected boolean hasSeparatorAfter(JList list, Object node, int index) {
         return false;
     }
 
     @Override
-    protected boolean isSeparator(JList list, Object value, int index) {
+    protected boolean hasSeparatorBefore(JList list, Object value, int index) {
         if (value == PresetSelector.MANAGE_OPTION) {
             return true;
         }

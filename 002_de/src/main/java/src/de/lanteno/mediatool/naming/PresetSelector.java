@@ -3,7 +3,7 @@ package de.lanteno.mediatool.naming;
 import de.lanteno.base.Named2;
 import de.lanteno.base.ThrowingRunnable;
 import de.lanteno.listeners.ListenerGroup;
-import de.lanteno.swing.BindingLog;
+import de.lanteno.swing.Bindings2;
 import de.lanteno.swing.SingleSelectionListModel;
 import de.lanteno.observable.ConcatenatedList;
 
@@ -65,7 +65,7 @@ public class PresetSelector extends JComboBox<Named2> implements ThrowingRunnabl
         presetList.setSelectedItem(presetStore.getSelectedPresetProperty().getValue());
         
         // binding
-        BindingLog.bind(this,
+        Bindings2.comboItemsBinding(this,
                 new ConcatenatedList<>(
                     presetStore.getSortedPresets(),
                     Collections.singletonList(MANAGE_OPTION)));
@@ -111,7 +111,7 @@ public class PresetSelector extends JComboBox<Named2> implements ThrowingRunnabl
         Property<NamingPreset> selected = new SimpleObjectProperty<>(
                 presetStore.getSelectedPresetProperty().getValue());        
         presetDialogFactory.create()
-                .setSelectedPreset(selected)
+                .setSelected(selected)
                 .setWindow(ancestorWindow)
                 .build()
                 .showAndGetResult();

@@ -2,7 +2,7 @@ package de.lanteno.mediatool.naming;
 
 import de.lanteno.listeners.ListenerGroup;
 import de.lanteno.mediatool.Resources;
-import de.lanteno.swing.BindingLog;
+import de.lanteno.swing.Bindings2;
 import de.lanteno.swing.Size;
 import de.lanteno.swing.SwingResources;
 import de.lanteno.swing.ThemeConstants;
@@ -102,8 +102,8 @@ public class PreviewPanel extends JPanel implements ThrowingRunnable {
     private void bindProperties() {
         // The ready flag both drives the checkbox and sets the widths. When it is true, column 0
         // goes from 100 to 300. In three-column mode column 1 does too, and column 2 stays at 300.
-        BindingLog.bind(table, this.previewModel.getEntries());
-        BindingLog.bind(showPathsCheckBox, previewModel.getReady());
+        Bindings2.tableItemsBinding(table, this.previewModel.getEntries());
+        Bindings2.toggleSelectedBinding(showPathsCheckBox, previewModel.getReady());
 
         binding = ListenerGroup.addChangeListener(binding, previewModel.getReady(),
                 (v, o, n) -> {

@@ -54,7 +54,7 @@ public class AudioPadder extends BaseFilter {
     }
 
     @Override
-    public ConfigResult configure(Track stream) {
+    public Decision configure(Track stream) {
         Preconditions.checkNotNull(startTime.getValue(), "startTime is null");
         Preconditions.checkNotNull(endTime.getValue(), "endTime is null");
         logger.debug("Padding audio from {} - {}", startTime.getValue(), endTime.getValue());
@@ -96,7 +96,7 @@ public class AudioPadder extends BaseFilter {
         this.outputStream = builder.buildAudioStream();
 
         // DELAY because the first frame is held back while the start padding is emitted.
-        return ConfigResult.of(outputStream, ResultStatus.APPLY, ResultHint.DELAY);
+        return Decision.of(outputStream, Action.APPLY, Delivery.DELAY);
 
     }
 

@@ -30,7 +30,7 @@ public class ChannelMerger extends BaseFilter {
 
 
     @Override
-    public ConfigResult configure(Track stream) {
+    public Decision configure(Track stream) {
         Picture audioStream = (Picture) stream;
         // Only planar input is handled. Packed input is ignored.
         if (audioStream.getColorSpace().isPlanar()) {
@@ -40,9 +40,9 @@ public class ChannelMerger extends BaseFilter {
                     .copyFromStream(audioStream)
                     .setSampleFormat(SampleFormat.toPacked(audioStream.getColorSpace()))
                     .buildAudioStream();
-            return ConfigResult.of(outputStream, ResultStatus.APPLY);
+            return Decision.of(outputStream, Action.APPLY);
         }
-        return ConfigResult.of(ResultStatus.IGNORE);
+        return Decision.of(Action.IGNORE);
     }
 
     /**

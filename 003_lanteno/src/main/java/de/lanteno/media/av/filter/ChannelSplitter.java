@@ -28,7 +28,7 @@ public class ChannelSplitter extends BaseFilter {
     }
 
     @Override
-    public ConfigResult configure(Track stream) {
+    public Decision configure(Track stream) {
         Picture audioStream = (Picture) stream;
         // Only packed input is handled. Input that is already planar is ignored.
         if (!audioStream.getColorSpace().isPlanar()) {
@@ -38,9 +38,9 @@ public class ChannelSplitter extends BaseFilter {
                     .copyFromStream(audioStream)
                     .setSampleFormat(SampleFormat.toPlanar(audioStream.getColorSpace()))
                     .buildAudioStream();
-            return ConfigResult.of(outputStream, ResultStatus.APPLY);
+            return Decision.of(outputStream, Action.APPLY);
         }
-        return ConfigResult.of(ResultStatus.IGNORE);
+        return Decision.of(Action.IGNORE);
     }
 
     /**

@@ -9,7 +9,7 @@ import de.lanteno.media.av.PixelFormat;
 /**
  * A filter whose settings are exposed as Attribute2 handles, typed as declared below.
  */
-public interface FilterSettings extends Filter {
+public interface FilterSettings extends FrameFilter {
     Attribute2<PixelFormat> getLayout();
     Attribute2<ColorMatrix> getFrameRate();
     Attribute2<ColorMatrix> getTimeBase();

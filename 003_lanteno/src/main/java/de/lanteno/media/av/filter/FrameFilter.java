@@ -120,4 +120,11 @@ public interface FrameFilter extends Disposable, AttributeContext, Resettable {
      */
     @MethodMarker
     MediaBuffer process(MediaBuffer frame);
+
+    /**
+     * The name under which the library's pipeline and filters call process.
+     */
+    default MediaBuffer process2(MediaBuffer frame) {
+        return process(frame);
+    }
 }

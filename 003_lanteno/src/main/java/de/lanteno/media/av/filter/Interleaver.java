@@ -48,14 +48,14 @@ public class Interleaver extends BaseFilter {
     }
 
     @Override
-    public ConfigResult configure(Track stream) {
+    public Decision configure(Track stream) {
         Preconditions.checkState(stream.getMediaType() == MediaType.VIDEO, "only video supported");
         VideoTrack videoTrack = (VideoTrack) stream;
         // Input whose scan type is not progressive is ignored. outputStream stays unset, so
         // process2 passes frames through untouched.
         if (videoTrack.getPixelFormatInfo() != ScanType.PROGRESSIVE) {
             logger.warn(String.format("Only %s supported. Interlacing configured for stream [%s]. ", ScanType.PROGRESSIVE, videoTrack));
-            return ConfigResult.of(ResultStatus.IGNORE);
+            return Decision.of(Action.IGNORE);
         }
         VideoStreamBuilder videoStreamBuilder = new VideoStreamBuilder();
         videoStreamBuilder.copyFrom2(videoTrack);
@@ -73,7 +73,7 @@ public class Interleaver extends BaseFilter {
         videoStreamBuilder.setFrameRate(FrameRate.fromRational(videoTrack.getHrdParams().multiply(IntRational.of(1, 2))));
         this.outputStream = videoStreamBuilder.buildVideoStream();
         // DELAY because no output exists until the second frame of a pair has arrived.
-        return ConfigResult.of(outputStream, ResultStatus.APPLY, ResultHint.DELAY);
+        return Decision.of(outputStream, Action.APPLY, Delivery.DELAY);
     }
 
     @Override

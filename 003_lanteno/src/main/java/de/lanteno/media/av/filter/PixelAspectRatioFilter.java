@@ -33,7 +33,7 @@ public class PixelAspectRatioFilter extends BaseFilter {
     }
 
     @Override
-    public ConfigResult configure(Track stream) {
+    public Decision configure(Track stream) {
 
         // Throws IllegalStateException for any track that is not video.
         Preconditions.checkState(stream instanceof VideoTrack, this.getClass().getSimpleName() + " used with non-video stream " + stream);
@@ -42,7 +42,7 @@ public class PixelAspectRatioFilter extends BaseFilter {
         vsb.copyFrom2(videoTrack);
         vsb.setPixelAspectRatio(this.pixelAspectRatio.getValue());
         this.outputStream = vsb.buildVideoStream();
-        return ConfigResult.of(this.outputStream, ResultStatus.APPLY);
+        return Decision.of(this.outputStream, Action.APPLY);
 
     }
 

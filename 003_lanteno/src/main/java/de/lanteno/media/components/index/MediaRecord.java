@@ -1,5 +1,6 @@
 package de.lanteno.media.components.index;
 
+import de.lanteno.media.components.mm.ColorSpace;
 import com.google.common.base.Function;
 import com.google.common.base.Preconditions;
 import com.google.common.base.Strings;
@@ -128,14 +129,14 @@ public abstract class MediaRecord {
 
     /**
      * Returns null when the record has no dynamic fields. The lookup key comes from
-     * ColorSpace.forField.
+     * ColorSpace.forMetadataField.
      */
     public Object getFieldValue(MetadataField field) {
         if (dynamicFields == null) {
             return null;
         }
-        ColorSpace c = ColorSpace.forField(field);
-        return convertFieldValue(field.getType(), dynamicFields.get(c.key()));
+        ColorSpace c = ColorSpace.forMetadataField(field);
+        return convertFieldValue(field.getType(), dynamicFields.get(c.getKey()));
     }
 
     public Map<String, Object> getDynamicFields() {

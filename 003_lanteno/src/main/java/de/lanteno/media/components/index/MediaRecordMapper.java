@@ -1,6 +1,6 @@
 package de.lanteno.media.components.index;
 
-import static de.lanteno.media.components.index.ColorSpace.*;
+import static de.lanteno.media.components.mm.ColorSpace.*;
 
 import com.google.common.base.Strings;
 import com.google.common.collect.Maps;

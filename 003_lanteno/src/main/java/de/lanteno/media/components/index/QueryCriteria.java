@@ -1,5 +1,6 @@
 package de.lanteno.media.components.index;
 
+import de.lanteno.media.components.mm.ColorSpace;
 import com.google.common.base.Function;
 import com.google.common.base.Joiner;
 import com.google.common.base.Preconditions;

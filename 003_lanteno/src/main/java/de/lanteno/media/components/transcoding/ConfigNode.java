@@ -1,6 +1,5 @@
 package de.lanteno.media.components.transcoding;
 
-import de.lanteno.media.components.transcode.Preset;
 import static com.google.common.base.Preconditions.checkNotNull;
 
 import com.google.common.base.Joiner;

@@ -242,7 +242,7 @@ public class OutputPlanner {
     builder.setFrameRate(frameRate);
     // Conform keeps the source scan type; otherwise the preset override maps it.
     ScanType fieldOrder = preset.isConform().getValue() ? inputTrack.getPixelFormatInfo()
-      : preset.getScanTypeOverride().getValue().mapScanType(inputTrack.getPixelFormatInfo());
+      : preset.getScanTypeOverride().getValue().resolve(inputTrack.getPixelFormatInfo());
     builder.setFieldOrder(fieldOrder);
     builder.setTimeBase(computeFrameDuration(inputTrack, frameRate, fieldOrder));
 
@@ -443,7 +443,7 @@ public class OutputPlanner {
       return fitSizeToLimit(codedsize, preset.getSizeLimit().fit(rotatedCodedSize));
     }
 
-    if (AspectRatioSetting.PHYSICAL == preset.getAspectRatioSetting().getValue() &&
+    if (AspectRatioOption.PHYSICAL == preset.getAspectRatioSetting().getValue() &&
         preset.getScaleMode().getValue() == ScaleMode.BOXFIT_KEEP_ASPECT_RATIO && rotatedCodedSize != null) {
       Dimension2 fitted = preset.getSizeLimit().fit(rotatedCodedSize)
           .shrinkToAspectRatio(rotatedCodedSize.getAspectRatio());
@@ -468,11 +468,11 @@ public class OutputPlanner {
 
     Resolution2 size = resolveSourceSize(inputStream, preset);
     AspectRatio ar = null;
-    AspectRatioSetting aspectRatioSetting = preset.getAspectRatioSetting().getValue();
+    AspectRatioOption aspectRatioSetting = preset.getAspectRatioSetting().getValue();
     Rotation rotation = preset.getRotation().getValue();
-    if (aspectRatioSetting.equals(AspectRatioSetting.PHYSICAL)) {
+    if (aspectRatioSetting.equals(AspectRatioOption.PHYSICAL)) {
       ar = size.getAspectRatio();
-    } else if (aspectRatioSetting.equals(AspectRatioSetting.LIKE_SOURCE)
+    } else if (aspectRatioSetting.equals(AspectRatioOption.LIKE_SOURCE)
         && needsRotation(inputStream.getFrameRate(), rotation)) {
       ar = preset.getAspectRatioSetting().resolveRatio(inputStream.getDtsTimeBase()).inverse();
     } else {
@@ -499,11 +499,11 @@ public class OutputPlanner {
    * Only AUTOMATIC is resolved here; any other setting is returned unchanged. Only SPLIT_TO_MONO,
    * COMBINE_TO_STEREO and CUSTOM_MAPPING produce a mapping; otherwise the mapping is null.
    */
-  public static Pair<AudioChannelMapping2, AudioMapping> chooseChannelMapping(MediaFile file,
+  public static Pair<AudioMappingMode, AudioMapping> chooseChannelMapping(MediaFile file,
       Preset preset) {
     AudioMapping audioMapping = null;
-    AudioChannelMapping2 setting = preset.getChannelMappingOption().getValue();
-    AudioChannelMapping2 result = setting;
+    AudioMappingMode setting = preset.getChannelMappingOption().getValue();
+    AudioMappingMode result = setting;
     List<Picture> pictures = file.getPictures();
     boolean isIndependentVideoTracks = pictures.size() > 1;
     // True only for exactly one picture whose planar modes are all discrete.
@@ -531,7 +531,7 @@ public class OutputPlanner {
 
     Set<AudioCodec> canRemixInCodec = Sets.newHashSet(Codec2.AAC, Codec2.AC3);
 
-    if (setting == AudioChannelMapping2.AUTOMATIC) {
+    if (setting == AudioMappingMode.AUTOMATIC) {
       if (isSingleMono && !combineInvulnerable.contains(container)) {
         // PCM output keeps every mono input as one channel of a single set, taking channel 0 of
         // each stream in order.
@@ -543,20 +543,20 @@ public class OutputPlanner {
           audioMapping = new AudioMapping(
               new ChannelSet(ChannelLayoutSet.forChannelCount(pictures.size()), channels));
         } else {
-          result = AudioChannelMapping2.COMBINE_TO_STEREO;
+          result = AudioMappingMode.COMBINE_TO_STEREO;
         }
       } else if (isIndependentVideoTracks && !combineInvulnerable.contains(container)) {
-        result = AudioChannelMapping2.KEEP_FIRST_TRACK_ONLY;
+        result = AudioMappingMode.KEEP_FIRST_TRACK_ONLY;
       } else if (isSingleDiscreteChannel
           && !preset.isKeepStereo().getValue() && !pcm.contains(audioStream)) {
-        result = combineInvulnerable.contains(container) ? AudioChannelMapping2.SPLIT_TO_MONO
-            : AudioChannelMapping2.COMBINE_TO_STEREO;
+        result = combineInvulnerable.contains(container) ? AudioMappingMode.SPLIT_TO_MONO
+            : AudioMappingMode.COMBINE_TO_STEREO;
       } else {
-        result = AudioChannelMapping2.KEEP_LAYOUT;
+        result = AudioMappingMode.KEEP_LAYOUT;
       }
     }
 
-    if (result == AudioChannelMapping2.SPLIT_TO_MONO) {
+    if (result == AudioMappingMode.SPLIT_TO_MONO) {
       List<ChannelSet> allChannels = new ArrayList<>();
       for (Picture picture : pictures) {
         ChannelLayout2 layout = picture.getPixelFormat();
@@ -566,7 +566,7 @@ public class OutputPlanner {
         }
       }
       audioMapping = new AudioMapping(allChannels);
-    } else if (result == AudioChannelMapping2.COMBINE_TO_STEREO) {
+    } else if (result == AudioMappingMode.COMBINE_TO_STEREO) {
       List<ChannelRef> channels = new ArrayList<>();
       for (Picture picture : pictures) {
         ChannelLayout2 layout = picture.getPixelFormat();
@@ -588,7 +588,7 @@ public class OutputPlanner {
         logger.warn("Not enough input channels to create a stereo track, falling back to mono");
         audioMapping = new AudioMapping(ChannelSet.ofMono(channels.get(0)));
       }
-    } else if (result == AudioChannelMapping2.CUSTOM_MAPPING) {
+    } else if (result == AudioMappingMode.CUSTOM_MAPPING) {
       audioMapping = preset.getCustomMapping().getValue();
     }
     return Pair.of(result, audioMapping);
@@ -726,7 +726,7 @@ public class OutputPlanner {
       return null;
     }
     ScanType sourceScan = sourceStream.getPixelFormatInfo();
-    ScanType targetScan = preset.getScanTypeOverride().getValue().mapScanType(sourceScan);
+    ScanType targetScan = preset.getScanTypeOverride().getValue().resolve(sourceScan);
     FrameRate sourceFrameRate = sourceStream.getHrdParams();
     FrameRate targetFrameRate = targetStream.getHrdParams();
     boolean switchToDeinterlace = false;
@@ -773,7 +773,7 @@ public class OutputPlanner {
     String telecinePattern = null;
 
     ScanType sourceScan = sourceStream.getPixelFormatInfo();
-    ScanType targetScan = preset.getScanTypeOverride().getValue().mapScanType(sourceScan);
+    ScanType targetScan = preset.getScanTypeOverride().getValue().resolve(sourceScan);
     FrameRate sourceFrameRate = sourceStream.getHrdParams();
     FrameRate targetFrameRate = targetStream.getHrdParams();
     VideoEncoder encoder = preset.getVideoEncoder().getValue();

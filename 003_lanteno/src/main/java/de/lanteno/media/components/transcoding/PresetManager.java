@@ -1740,7 +1740,7 @@ public class PresetManager implements ThrowingAction {
 		if (bean.getId() == null) {
 			bean.setId(UUID.randomUUID().toString());
 		}
-		Element elem = new TranscodingPresetXml().muxerToString(bean);
+		Element elem = new TranscodingPresetXml().toElement(bean);
 		Entry presetFile = customPresetFile(bean);
 		// The file is written before any in-memory change. An IOException is rethrown unchecked as
 		// ResourceException and leaves the custom category and presetsByName as they were.
@@ -1783,7 +1783,7 @@ public class PresetManager implements ThrowingAction {
 		preset.setName(TextUtils.makeUnique(newName, pred, 1, presetNameFormat()));
 		// Confirms the chosen name is still free before anything is written.
 		Preconditions.checkState(!presetsByName.containsKey(preset.getName()),"Preset of name " + preset.getName() + " already exists");
-		Element elem = new TranscodingPresetXml().muxerToString(preset);
+		Element elem = new TranscodingPresetXml().toElement(preset);
 		Entry presetFile = transientPresetFile(preset);
 		try {
 			logger.debug("saving transient preset {} to {}", preset.getName(), presetFile.getName());
@@ -1839,7 +1839,7 @@ public class PresetManager implements ThrowingAction {
 	 */
 	public void exportPreset(Preset bean, Entry exported)
 	{
-		Element elem = new TranscodingPresetXml().muxerToString(bean);
+		Element elem = new TranscodingPresetXml().toElement(bean);
 		try {
 			logger.debug("exporting custom preset {} to {}", bean.getName(), exported.getName());
 			XmlDocuments.writeDocument(new Document(elem), exported, "UTF-8", Format.getPrettyFormat(), OpenOption.OVERWRITE, OpenOption.ATOMIC);

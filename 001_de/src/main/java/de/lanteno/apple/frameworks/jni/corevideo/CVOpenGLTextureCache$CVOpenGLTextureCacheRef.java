@@ -1,9 +1,9 @@
 package de.lanteno.apple.frameworks.jni.corevideo;
 
 import de.lanteno.apple.frameworks.jni.corefoundation.CFBase;
-import de.lanteno.jni.HeaderFile;
+import de.lanteno.jni.Include;
 
-@HeaderFile(path = "CoreVideo/CVOpenGLTextureCache.h")
+@Include(value = "CoreVideo/CVOpenGLTextureCache.h")
 public class CVOpenGLTextureCache$CVOpenGLTextureCacheRef extends CFBase.CFTypeRef<CVOpenGLTextureCache$CVOpenGLTextureCacheRef> {
 
     /**

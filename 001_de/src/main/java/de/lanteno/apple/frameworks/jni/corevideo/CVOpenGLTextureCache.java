@@ -4,7 +4,7 @@ import de.lanteno.apple.frameworks.jni.corefoundation.CFBase;
 import de.lanteno.apple.frameworks.jni.corefoundation.CFDictionary;
 import de.lanteno.apple.frameworks.jni.opengl.CGLTypes.CGLContextObj;
 import de.lanteno.apple.frameworks.jni.opengl.CGLTypes.CGLPixelFormatObj;
-import de.lanteno.jni.HeaderFile;
+import de.lanteno.jni.Include;
 import de.lanteno.jni.Library;
 import de.lanteno.jni.NativeLibrary;
 import de.lanteno.jni.Pointer;
@@ -14,11 +14,11 @@ import de.lanteno.jni.Pointer;
  * parameter order and types must stay in step with that prototype.
  */
 @NativeLibrary(name = "AppleFrameworks")
-@HeaderFile(path = "CoreVideo/CVOpenGLTextureCache.h")
+@Include(value = "CoreVideo/CVOpenGLTextureCache.h")
 public class CVOpenGLTextureCache extends Library {
 
 	//CVReturn CVOpenGLTextureCacheCreate(CFAllocatorRef allocator, CFDictionaryRef cacheAttributes, CGLContextObj cglContext, CGLPixelFormatObj cglPixelFormat, CFDictionaryRef textureAttributes, CVOpenGLTextureCacheRef *cacheOut);
-    public static native CVReturn CVOpenGLTextureCacheCreate(CFBase.CFAllocatorRef allocator, CFDictionary.CFDictionaryRef cacheAttributes, CGLTypes.CGLContextObj cglContext, CGLTypes.CGLPixelFormatObj cglPixelFormat, CFDictionary.CFDictionaryRef textureAttributes, Pointer<CVOpenGLTextureCache$CVOpenGLTextureCacheRef> cacheOut);
+    public static native CVReturn CVOpenGLTextureCacheCreate(CFBase.CFAllocatorRef allocator, CFDictionary.CFDictionaryRef cacheAttributes, CGLContextObj cglContext, CGLPixelFormatObj cglPixelFormat, CFDictionary.CFDictionaryRef textureAttributes, Pointer<CVOpenGLTextureCache$CVOpenGLTextureCacheRef> cacheOut);
 
 
 	//void CVOpenGLTextureCacheRelease(CVOpenGLTextureCacheRef textureCache);

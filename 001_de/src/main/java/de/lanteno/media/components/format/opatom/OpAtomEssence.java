@@ -2,7 +2,7 @@ package de.lanteno.media.components.format.opatom;
 
 import de.lanteno.content.FsNode;
 import de.lanteno.content.RegularFile;
-import de.lanteno.media.av.essence.MediaConcat;
+import de.lanteno.media.av.concat.MediaConcat;
 import de.lanteno.media.components.format.EssenceShotInfo;
 import de.lanteno.media.components.format.MediaHandler;
 

@@ -1,9 +1,9 @@
 package de.lanteno.media.components.resource.fc;
 
-import de.lanteno.attribute.Attribute;
+import de.lanteno.attribute.Attribute2;
 import de.lanteno.attribute.AttributeFactory;
 import de.lanteno.content.ContentType2;
-import de.lanteno.content.FileAttributes;
+import de.lanteno.content.FileAttributes2;
 
 import java.util.Date;
 import java.util.List;
@@ -15,11 +15,11 @@ import unlimited.fc.client.api.FileListDataItem;
  * changes are not seen. Only modified time, size, type and the directory and file flags are
  * supported. Every other accessor, and start and stop, throw UnsupportedOperationException.
  */
-public class FcMetadata implements FileAttributes {
+public class FcMetadata implements FileAttributes2 {
 
-    private Attribute<Date> modifiedTime;
-    private Attribute<Long> size;
-    protected Attribute<ContentType2> type;
+    private Attribute2<Date> modifiedTime;
+    private Attribute2<Long> size;
+    protected Attribute2<ContentType2> type;
     private boolean directory;
     private boolean file;
 
@@ -40,22 +40,22 @@ public class FcMetadata implements FileAttributes {
     }
 
     @Override
-    public Attribute<Date> getLastModifiedTime() {
+    public Attribute2<Date> getLastModifiedTime() {
         return modifiedTime;
     }
 
     @Override
-    public Attribute<Date> getLastAccessTime() {
+    public Attribute2<Date> getCreationTime() {
         throw new UnsupportedOperationException();
     }
 
     @Override
-    public Attribute<Long> getSize() {
+    public Attribute2<Long> getSize() {
         return size;
     }
 
     @Override
-    public Attribute<ContentType2> getType() {
+    public Attribute2<ContentType2> getType() {
         return type;
     }
 
@@ -65,12 +65,12 @@ public class FcMetadata implements FileAttributes {
     }
 
     @Override
-    public boolean isFile() {
+    public boolean isRegularFile() {
         return file;
     }
 
     @Override
-    public <T> Attribute<T> getAttribute(String name) {
+    public <T> Attribute2<T> getAttribute(String name) {
         throw new UnsupportedOperationException();
     }
 
@@ -80,7 +80,7 @@ public class FcMetadata implements FileAttributes {
     }
 
     @Override
-    public List<Attribute> getAttributes() {
+    public List<Attribute2> getAttributes() {
         throw new UnsupportedOperationException();
     }
 

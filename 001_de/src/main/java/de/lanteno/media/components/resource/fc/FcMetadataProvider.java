@@ -1,7 +1,7 @@
 package de.lanteno.media.components.resource.fc;
 
 import de.lanteno.content.Adaptable;
-import de.lanteno.content.FileAttributes;
+import de.lanteno.content.FileAttributes2;
 import de.lanteno.content.FsNode;
 import de.lanteno.content.Volume;
 import de.lanteno.volume.cache.MetaDataProvider;
@@ -20,7 +20,7 @@ public class FcMetadataProvider implements MetaDataProvider {
 
     @Override
     public List<Class<?>> getSupportedTypes() {
-        return Arrays.asList(new Class<?>[]{FileAttributes.class});
+        return Arrays.asList(new Class<?>[]{FileAttributes2.class});
     }
 
     /**
@@ -46,7 +46,7 @@ public class FcMetadataProvider implements MetaDataProvider {
         if(fileListDataItem == null) {
             throw new IllegalArgumentException("unsupported metadata source-type " + source.getClass());
         }
-        if (FileAttributes.class.equals(type)) {
+        if (FileAttributes2.class.equals(type)) {
             return type.cast(new FcMetadata(fileListDataItem));
         } else throw new IllegalArgumentException("unsupported metadata type: " + type);
     }

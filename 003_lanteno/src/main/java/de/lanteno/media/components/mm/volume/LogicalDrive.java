@@ -175,7 +175,7 @@ class LogicalDrive implements Disposable {
             storage_propery_query.PropertyId(Winbase.STORAGE_PROPERTY_ID.StorageDeviceProperty.value());
             int deviceIoControlResult = Winbase.DeviceIoControl(
                     hDriveRoot,  // IN       HANDLE       volume HANDLE
-                    Winbase.IOCTL_STORAGE_QUERY_PROPERTY_CODE,  // IN       DWORD        dwIoControlCode
+                    Winbase.ioctlStorageQueryProperty,  // IN       DWORD        dwIoControlCode
                     storage_propery_query.ptr,// IN       LPVOID       lpInBuffer
                     (int) Winbase.STORAGE_PROPERTY_QUERY.SIZEOF,  // IN       DWORD        nInBufferSize
                     storage_device_descriptor.ptr,  // OUT      LPVOID       lpOutBuffer
@@ -192,7 +192,7 @@ class LogicalDrive implements Disposable {
             storage_hotplug_info.Size((int) Winbase.STORAGE_HOTPLUG_INFO.SIZEOF);
             deviceIoControlResult = Winbase.DeviceIoControl(
                     hDriveRoot,  // IN       HANDLE       volume HANDLE
-                    Winbase.IOCTL_STORAGE_GET_HOTPLUG_INFO_CODE, // IN       DWORD        dwIoControlCode
+                    Winbase.ioctlStorageGetHotplugInfo, // IN       DWORD        dwIoControlCode
                     null,  // IN       LPVOID       lpInBuffer
                     0,  // IN       DWORD        nInBufferSize
                     storage_hotplug_info.ptr,  // OUT      LPVOID       lpOutBuffer

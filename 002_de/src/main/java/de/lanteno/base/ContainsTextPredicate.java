@@ -1,0 +1,25 @@
+package de.lanteno.base;
+
+import com.google.common.base.Predicate;
+
+/**
+ * Matches Named2 objects whose name contains the given character sequence. A null name never
+ * matches.
+ */
+final class ContainsTextPredicate implements Predicate<Named2> {
+
+    final CharSequence text;
+
+    ContainsTextPredicate(CharSequence text) {
+        this.text = text;
+    }
+
+    public boolean apply(final Named2 from) {
+        String name = from.getName();
+        return name != null && name.contains(text);
+    }
+
+    public String toString() {
+        return "Predicate:CONTAINS_TEXT";
+    }
+}

@@ -1,0 +1,34 @@
+package de.lanteno.jni.codegen;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import de.lanteno.jni.Platform;
+import de.lanteno.media.av.opencl.jni.cl_image_format;
+
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+class CodeGeneratorTest {
+
+    @Test
+    void aStructBindingGivesItsJniAccessorsAndTheHeadersItNames(@TempDir Path dir) throws IOException {
+        CodeGenerator.forClass(cl_image_format.class).generate(dir.toFile());
+
+        String source = Files.readString(dir.resolve("cl_image_format.c"));
+        assertTrue(source.contains("JNIEXPORT jlong JNICALL Java_de_lanteno_media_av_opencl_jni_cl_1image_1format_SIZEOF(JNIEnv *env, jclass cls)"), source);
+        assertTrue(source.contains("s->image_channel_order = to_c_enum(env, image_channel_order);"), source);
+        String header = Files.readString(dir.resolve("cl_image_format.h"));
+        assertTrue(header.contains("#ifdef " + Platform.MacOS.getMacro() + "\n#include \"OpenCL/opencl.h\"\n#endif"), header);
+    }
+
+    @Test
+    void withAPackagePrefixFilesGoBelowThePackageRestPath(@TempDir Path dir) {
+        CodeGenerator.forClass(cl_image_format.class).withPackagePrefix("av").generate(dir.toFile());
+
+        assertTrue(Files.exists(dir.resolve("opencl/jni/cl_image_format.c")));
+    }
+}
