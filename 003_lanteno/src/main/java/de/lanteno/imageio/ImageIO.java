@@ -65,7 +65,7 @@ public class ImageIO extends Library {
 
         // Accepts RGB24 and RGBA only. GRAY8, which ImageReader can also emit, is not in this
         // list.
-        sharedContext = new VideoEncoderBuilder(Codec2.IMAGE, "OpenImageIO", "jpeg-turbo")
+        sharedContext = new VideoEncoderBuilder(Codec2.JPG, "OpenImageIO", "jpeg-turbo")
                                 .addPixelFormats(PixelFormat.RGB24, PixelFormat.RGBA)
                                 .build();
     }

@@ -267,6 +267,17 @@ public class MediaBuffer {
 	}
 
 	/**
+	 * findMetadata under the names the library's pipeline and filters call.
+	 */
+	public final <T> T getExtension(Class<T> type) {
+		return findMetadata(type);
+	}
+
+	public final <T> T getAttachment(Class<T> type) {
+		return findMetadata(type);
+	}
+
+	/**
 	 * Returns a snapshot. Only CHECK and PROPAGATE are accepted.
 	 */
 	final ImmutableMap<Class<?>, Object> getMetadataMap(MetadataMode mode) {

@@ -269,6 +269,10 @@ public class FormBuilder {
         return row(labelKey, component, size);
     }
 
+    public FormBuilder field(String labelKey, Component component) {
+        return row(labelKey, component);
+    }
+
     public FormBuilder field(String labelKey, Component component, WidthSize size) {
         return row(labelKey, component, size);
     }

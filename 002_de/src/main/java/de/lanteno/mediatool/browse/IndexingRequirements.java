@@ -2,7 +2,7 @@ package de.lanteno.mediatool.browse;
 
 import com.google.common.collect.Sets;
 
-import de.lanteno.file.MediaPath;
+import de.lanteno.content.FsPath;
 import de.lanteno.media.components.index.IndexRequest;
 import de.lanteno.media.components.index.MetadataType;
 
@@ -13,11 +13,11 @@ import java.util.Arrays;
  * hashCode dereference it.
  */
 class IndexingRequirements {
-    final MediaPath path;
+    final FsPath path;
     final boolean recursive;
     final MetadataType[] fieldSets;
 
-    IndexingRequirements(MediaPath path, boolean recursive, MetadataType[] fieldSets) {
+    IndexingRequirements(FsPath path, boolean recursive, MetadataType[] fieldSets) {
         this.path = path;
         this.recursive = recursive;
         this.fieldSets = fieldSets;

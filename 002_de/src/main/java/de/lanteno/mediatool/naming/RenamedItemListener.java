@@ -1,6 +1,6 @@
 package de.lanteno.mediatool.naming;
 
-import de.lanteno.files.MediaFile;
+import de.lanteno.content.RegularFile;
 
 /**
  * Called once per successfully moved item. It receives the item as passed to renameAll, not one
@@ -8,5 +8,5 @@ import de.lanteno.files.MediaFile;
  */
 @FunctionalInterface
 public interface RenamedItemListener {
-    void onRenamedItem(MediaFile newItem);
+    void onRenamedItem(RegularFile newItem);
 }

@@ -1,6 +1,6 @@
 package de.lanteno.mediatool.lutmenu;
 
-import de.lanteno.resource.ResourceLocation;
+import de.lanteno.content.Folder;
 
 /**
  * A base folder plus optional sub-paths for each category. The factories fill the unused side with
@@ -8,29 +8,29 @@ import de.lanteno.resource.ResourceLocation;
  */
 class LutLocation {
 
-	final ResourceLocation resource;
+	final Folder resource;
 	final String[] creativePaths;
 	final String[] cameraPaths;
 
-	private LutLocation(ResourceLocation resource, String[] creativePaths, String[] cameraPaths) {
+	private LutLocation(Folder resource, String[] creativePaths, String[] cameraPaths) {
 		super();
 		this.resource = resource;
 		this.creativePaths = creativePaths;
 		this.cameraPaths = cameraPaths;
 	}
 
-	static LutLocation forCamera(ResourceLocation base) {
+	static LutLocation forCamera(Folder base) {
 		return new LutLocation(base, new String[0], new String[0]);
 	}
 
 	/**
 	 * The varargs array is stored as it is passed.
 	 */
-	static LutLocation forCameraWithPaths(ResourceLocation base, String... cameraPaths) {
+	static LutLocation forCameraWithPaths(Folder base, String... cameraPaths) {
 		return new LutLocation(base, new String[0], cameraPaths);
 	}
 
-	static LutLocation forCreative(ResourceLocation base, String... creativePaths) {
+	static LutLocation forCreative(Folder base, String... creativePaths) {
 		return new LutLocation(base, creativePaths, new String[0]);
 	}
 }

@@ -1,6 +1,6 @@
 package de.lanteno.mediatool.metadata;
 
-import de.lanteno.base.Labeled;
+import de.lanteno.base.Named2;
 import de.lanteno.beans.ListenerRegistration;
 import de.lanteno.collections.ConcatenatedList;
 import de.lanteno.mediatool.Resources;
@@ -51,7 +51,7 @@ public class PreassignMetaDataPresetsDialog extends ButtonDialog
      * Sentinel entry compared by identity. A single static instance keeps the item list, separator
      * check and item listener in agreement.
      */
-    private static final Labeled manageOption = new ManageOptionItem();
+    private static final Named2 manageOption = new ManageOptionItem();
 
     private ListenerRegistration binding = null;
 
@@ -105,14 +105,14 @@ public class PreassignMetaDataPresetsDialog extends ButtonDialog
         window.setLayout(new MigLayout(LayoutConstants.defaultLayoutConstraints(),
                 LayoutConstants.columnConstraints(8)));
 
-        SelectableListModel comboModel = new SelectableListModel<Labeled>();
+        SelectableListModel comboModel = new SelectableListModel<Named2>();
 
-        JComboBox<Labeled> presetComboBox = new JComboBox<>(comboModel);
+        JComboBox<Named2> presetComboBox = new JComboBox<>(comboModel);
 
         // A separator is drawn at the manage entry, which is always the last item.
         ComboBoxSupport.setSeparatorPredicate(
                 presetComboBox,
-                (BiPredicate<Labeled, Integer>) (item, index) -> item == manageOption);
+                (BiPredicate<Named2, Integer>) (item, index) -> item == manageOption);
         ComboBoxSupport.setLabelFunction(presetComboBox, metaDataPreset -> {
             if (metaDataPreset == null)
                 return null;

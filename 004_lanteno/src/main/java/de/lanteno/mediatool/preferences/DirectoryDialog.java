@@ -3,11 +3,11 @@ package de.lanteno.mediatool.preferences;
 import com.google.common.base.Strings;
 
 import de.lanteno.mediatool.Resources;
-import de.lanteno.swing.ComponentUtils;
+import de.lanteno.swing.EventWindows;
 import de.lanteno.swing.LayoutConstants;
 import de.lanteno.swing.dialog.ButtonDialog;
 import de.lanteno.swing.dialog.ButtonType;
-import de.lanteno.swing.dialogs.FileChooserDialog;
+import de.lanteno.swing.dialog.FileChooser;
 
 import java.awt.Container;
 import java.awt.Dialog;
@@ -41,7 +41,7 @@ class DirectoryDialog extends ButtonDialog {
 
     @Override
     protected void buildContent(Container contentPane) {
-        contentPane.setLayout(new MigLayout(LayoutConstants.defaultLayout(), LayoutConstants.columnSpec(8)));
+        contentPane.setLayout(new MigLayout(LayoutConstants.createPaddedLayout(), LayoutConstants.createRowsSpec(8)));
 
         pathField.setPrompt(Resources.formatText("PreferencesDialog.Tabs.Advanced.DirectoryDialogs.Labels.Prompt"));
         // "span, split" puts the field and the button on one row, with the field taking the extra
@@ -51,10 +51,10 @@ class DirectoryDialog extends ButtonDialog {
         // A chosen file replaces whatever was typed; cancelling the chooser leaves the field
         // unchanged.
         btn.addActionListener(e -> {
-            Window w = ComponentUtils.windowFor(e);
-            new FileChooserDialog()
-                    .owner(w)
-                    .choose()
+            Window w = EventWindows.windowOf(e);
+            new FileChooser()
+                    .parent(w)
+                    .show()
                     .ifPresent(file -> {
                         String pathName = file.getPath();
                         pathField.setText(pathName);
@@ -72,7 +72,7 @@ class DirectoryDialog extends ButtonDialog {
      * Returns the text as typed, which may be empty or may not name an existing directory.
      */
     @Override
-    protected Object getResult() {
+    protected Object resultValue() {
         return getPath();
     }
 }

@@ -1,7 +1,7 @@
 package de.lanteno.mediatool.util;
 
 import de.lanteno.base.LineSeparators;
-import de.lanteno.media.components.transcoding.QualityFilter;
+import de.lanteno.media.components.transcode.Preset;
 import de.lanteno.mediatool.Resources;
 
 public class PresetFileNames {
@@ -10,7 +10,7 @@ public class PresetFileNames {
      * Turns a preset name into a file-name-safe string, or "" if there is no name. For example
      * "FCP 4K 29.97 fps" becomes "4K-2997-fps".
      */
-    public static String getPresetFileName(QualityFilter filter) {
+    public static String getPresetFileName(Preset filter) {
         String preset = filter.getName();
         if (preset == null) return "";
         String fileName = LineSeparators.stripPrefix(preset, "FCP ");

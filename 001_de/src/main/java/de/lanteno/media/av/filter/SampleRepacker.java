@@ -38,7 +38,7 @@ public class SampleRepacker extends BaseFilter {
             converter = new AudioStreamBuilder()
                     .fromAudioStream(audioStream)
                     .setSampleFormat(SampleFormat.toPlanar(audioStream.getAudioInfo()))
-                    .build();
+                    .buildAudioStream();
             return StageResult.of(converter, FilterAction.APPLY);
         } else {
             return StageResult.of(FilterAction.IGNORE);

@@ -15,7 +15,7 @@ import de.lanteno.apple.frameworks.coreaudio.AudioBufferList;
 import de.lanteno.apple.frameworks.coreaudio.AudioFormatID;
 import de.lanteno.apple.frameworks.coreaudio.AudioStreamBasicDescription;
 import de.lanteno.apple.frameworks.coreaudio.AudioStreamPacketDescription;
-import de.lanteno.attribute.Attribute;
+import de.lanteno.attribute.Attribute2;
 import de.lanteno.attribute.AttributeFactory;
 import de.lanteno.media.av.Codec2;
 import de.lanteno.media.av.FourCC;
@@ -54,7 +54,7 @@ public class AACEncoder extends AVElement {
     private AudioToolbox.AudioConverterComplexInputDataProc inputProc;
     private AudioStreamBasicDescription streamDescription;
     private AudioStream outStream;
-    private Attribute<Integer> outputBitrate;
+    private Attribute2<Integer> outputBitrate;
     private AudioStream inStream;
 
     AtomicBoolean finished = new AtomicBoolean(false);
@@ -76,7 +76,7 @@ public class AACEncoder extends AVElement {
         outputBitrate = AttributeFactory.create("outputBitrate", 0, false, int.class, this);
     }
 
-    public Attribute<Integer> getDescriptor() {
+    public Attribute2<Integer> getDescriptor() {
         return outputBitrate;
     }
 

@@ -3,7 +3,7 @@ package de.lanteno.media.av.pipeline;
 import com.google.common.base.Preconditions;
 
 import de.lanteno.attribute.AbstractAttributeSet;
-import de.lanteno.attribute.Attribute;
+import de.lanteno.attribute.Attribute2;
 import de.lanteno.attribute.AttributeFactory;
 import de.lanteno.media.av.Codec;
 import de.lanteno.media.av.FourCC;
@@ -26,49 +26,49 @@ public class EncoderConfig extends AbstractAttributeSet {
 
     @NonNull
     @Getter
-    private final Attribute<MediaType> mediaType;
+    private final Attribute2<MediaType> mediaType;
 
     @NonNull
     @Getter
-    private final Attribute<Map<String, String>> options;
+    private final Attribute2<Map<String, String>> options;
 
     // optional attributes
 
     @NonNull
     @Getter
-    private final Attribute<Codec> codec;
+    private final Attribute2<Codec> codec;
 
     @NonNull
     @Getter
-    private final Attribute<FourCC> fourCC;
+    private final Attribute2<FourCC> fourCC;
 
     @NonNull
     @Getter
-    private final Attribute<NamedBase> profile;
+    private final Attribute2<NamedBase> profile;
 
     @NonNull
     @Getter
-    private final Attribute<MediaDescriptor> level;
+    private final Attribute2<MediaDescriptor> level;
 
     @NonNull
     @Getter
-    private final Attribute<Resolution> resolution;
+    private final Attribute2<Resolution> resolution;
 
     @NonNull
     @Getter
-    private final Attribute<Double> bitrate;
+    private final Attribute2<Double> bitrate;
 
     @NonNull
     @Getter
-    private final Attribute<TimeBase> timebase;
+    private final Attribute2<TimeBase> timebase;
 
     @NonNull
     @Getter
-    private final Attribute<Integer> depth;
+    private final Attribute2<Integer> depth;
 
     @NonNull
     @Getter
-    private final Attribute<URI> inputStreamURI;
+    private final Attribute2<URI> inputStreamURI;
 
     public EncoderConfig(MediaType mediaType, URI inputStreamURI) {
         // A null media type fails here, before any attribute is created.
@@ -101,7 +101,7 @@ public class EncoderConfig extends AbstractAttributeSet {
         sb.append(", options=").append(options.getValue());
         Codec codecValue = codec.getValue();
         sb.append(", codec=").append(codecValue);
-        Attribute<NamedBase> profile = this.profile;
+        Attribute2<NamedBase> profile = this.profile;
         if (profile != null) {
             sb.append(", profile=").append(profile.getValue());
         }

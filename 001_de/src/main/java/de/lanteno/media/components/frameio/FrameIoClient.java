@@ -90,8 +90,8 @@ public class FrameIoClient {
 
 	public FrameIoUserResource getCurrentUser() {
 		return httpClient.execute(RestRequest.get(BASE_URL + "/v2/me", FrameIoUserResource.class)
-				.setRequestInterceptor(auth)
-				.setRetryPolicy(auth)
+				.errorHandler(auth)
+				.responseHandler(auth)
 				.build())
 				.requireValue();
 	}
@@ -102,16 +102,16 @@ public class FrameIoClient {
 		return (List<FrameIoTeamResource>) httpClient.execute(RestRequest.get(BASE_URL + "/v2/teams",
 						new FrameIoTeamListToken(this).getType(),
 						new ArrayList<FrameIoTeamResource>())
-				.setRequestInterceptor(auth)
-				.setRetryPolicy(auth)
+				.errorHandler(auth)
+				.responseHandler(auth)
 				.build())
 				.requireValue();
 	}
 
 	public FrameIoTeamResource getTeam(String teamId) {
 		return httpClient.execute(RestRequest.get(BASE_URL + "/v2/teams/{teamId}", FrameIoTeamResource.class)
-				.setRequestInterceptor(auth)
-				.setRetryPolicy(auth)
+				.errorHandler(auth)
+				.responseHandler(auth)
 				.build(), "teamId", teamId)
 				.requireValue();
 	}
@@ -120,8 +120,8 @@ public class FrameIoClient {
 		return (List<FrameIoProjectResource>) httpClient.execute(RestRequest.get(BASE_URL + "/v2/teams/{teamId}/projects",
 						new FrameIoProjectListToken(this).getType(),
 						new ArrayList<FrameIoProjectResource>())
-				.setRequestInterceptor(auth)
-				.setRetryPolicy(auth)
+				.errorHandler(auth)
+				.responseHandler(auth)
 				.build(), "teamId", teamId)
 				.requireValue();
 	}
@@ -130,16 +130,16 @@ public class FrameIoClient {
 		return (List<FrameIoProjectResource>) httpClient.execute(RestRequest.get(BASE_URL + "/v2/projects/shared",
 						new FrameIoSharedProjectListToken(this).getType(),
 						new ArrayList<FrameIoProjectResource>())
-				.setRequestInterceptor(auth)
-				.setRetryPolicy(auth)
+				.errorHandler(auth)
+				.responseHandler(auth)
 				.build())
 				.requireValue();
 	}
 
 	public FrameIoAssetResource getAsset(String assetId) {
 		return httpClient.execute(RestRequest.get(BASE_URL + "/v2/assets/{assetId}", FrameIoAssetResource.class)
-				.setRequestInterceptor(auth)
-				.setRetryPolicy(auth)
+				.errorHandler(auth)
+				.responseHandler(auth)
 				.build(), "assetId", assetId)
 				.requireValue();
 	}
@@ -148,8 +148,8 @@ public class FrameIoClient {
 		return (List<FrameIoAssetResource>) httpClient.execute(RestRequest.get(BASE_URL + "/v2/assets/{assetId}/children",
 						new FrameIoAssetListToken(this).getType(),
 						new ArrayList<FrameIoAssetResource>())
-				.setRequestInterceptor(auth)
-				.setRetryPolicy(auth)
+				.errorHandler(auth)
+				.responseHandler(auth)
 				.build(), "assetId", assetId)
 				.requireValue();
 	}
@@ -159,8 +159,8 @@ public class FrameIoClient {
 		return (List<FrameIoAssetResource>) httpClient.execute(RestRequest.get(BASE_URL + "/v2/assets/{assetId}/children",
 						new FrameIoAssetChildrenListToken(this).getType(),
 						new ArrayList<FrameIoAssetResource>())
-				.setRequestInterceptor(auth)
-				.setRetryPolicy(auth)
+				.errorHandler(auth)
+				.responseHandler(auth)
 				.addParam("type", type)
 				.build(), "assetId", assetId)
 				.requireValue();
@@ -168,9 +168,9 @@ public class FrameIoClient {
 
 	public FrameIoAssetResource createAssetChild(String assetId, FrameIoCreateAssetResource asset) {
 		return httpClient.execute(RestRequest.post(BASE_URL + "/v2/assets/{assetId}/children", FrameIoAssetResource.class)
-				.setRequestInterceptor(auth)
-				.setRetryPolicy(auth)
-				.setBody(asset), "assetId", assetId)
+				.errorHandler(auth)
+				.responseHandler(auth)
+				.build(asset), "assetId", assetId)
 				.requireValue();
 	}
 
@@ -178,17 +178,17 @@ public class FrameIoClient {
 		return (List<FrameIoCommentResource>) httpClient.execute(RestRequest.get(BASE_URL + "/v2/assets/{assetId}/comments",
 						new FrameIoCommentListToken(this).getType(),
 						new ArrayList<FrameIoCommentResource>())
-				.setRequestInterceptor(auth)
-				.setRetryPolicy(auth)
+				.errorHandler(auth)
+				.responseHandler(auth)
 				.build(), "assetId", assetId)
 				.requireValue();
 	}
 
 	public FrameIoCommentResource createComment(String assetId, FrameIoCreateCommentResource comment) {
 		return httpClient.execute(RestRequest.post(BASE_URL + "/v2/assets/{assetId}/comments", FrameIoCommentResource.class)
-				.setRequestInterceptor(auth)
-				.setRetryPolicy(auth)
-				.setBody(comment), "assetId", assetId)
+				.errorHandler(auth)
+				.responseHandler(auth)
+				.build(comment), "assetId", assetId)
 				.requireValue();
 	}
 
@@ -298,6 +298,7 @@ public class FrameIoClient {
 	/**
 	 * Reads the slice into memory and computes its MD5 in the same pass.
 	 */
+	@SneakyThrows
 	private UploadPart readPart(File file, int partNumber, long partSize, long startOffset) {
 		LOG.debug("Reading file part {} with offset {} and size {}", partNumber, startOffset, partSize);
 		ResettableInputStream fis = new ResettableInputStream(file);
@@ -330,10 +331,10 @@ public class FrameIoClient {
 		// The content length is set explicitly to partSize. The x-amz-acl header marks the stored
 		// object private.
 		RestResponse response = this.httpClient.execute(RestRequest.put(uploadUrl, Void.class)
-				.setContentLength(partSize)
-				.setContentType(ContentType.create(contentType))
+				.contentLength(partSize)
+				.contentType(ContentType.create(contentType))
 				.addHeader("x-amz-acl", "private")
-				.setBody(part.getBytes()));
+				.build(part.getBytes()));
 		LOG.debug("Upload response: {}", response);
 
 		// The ETag is read as hex into raw digest bytes for comparison with the local MD5. An
@@ -351,6 +352,7 @@ public class FrameIoClient {
 	 * The MD5 is computed while the body is sent, so the digest is complete only after execute
 	 * returns. Returns true when no ETag came back.
 	 */
+	@SneakyThrows
 	private boolean streamPart(File file,
 			String contentType,
 			String uploadUrl,
@@ -365,10 +367,10 @@ public class FrameIoClient {
 					startOffset, partSize, false));
 
 			RestResponse response = this.httpClient.execute(RestRequest.put(uploadUrl, Void.class)
-					.setContentLength(partSize)
-					.setContentType(ContentType.create(contentType))
+					.contentLength(partSize)
+					.contentType(ContentType.create(contentType))
 					.addHeader("x-amz-acl", "private")
-					.setBody(md5Stream));
+					.build(md5Stream));
 			LOG.debug("Upload response: {}", response);
 
 			Optional<String> serverHash = response.findHeader("ETag");

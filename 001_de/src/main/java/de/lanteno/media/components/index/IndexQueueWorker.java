@@ -60,7 +60,7 @@ class IndexQueueWorker extends Thread {
                 // Set before updateIndexingState so the state it reports already counts this
                 // request as active.
                 owner.indexing = true;
-                VolumeProviderImpl.LOG.debug("Processing indexing request {}:{}", owner.getName(),
+                VolumeProviderImpl.log.debug("Processing indexing request {}:{}", owner.getName(),
                         indexRequest);
 
                 owner.updateIndexingState();
@@ -72,7 +72,7 @@ class IndexQueueWorker extends Thread {
                         Pair<MediaItem, MediaItem> itemResult = owner.index
                                 .indexItem(owner, indexRequest);
 
-                        VolumeProviderImpl.LOG.trace("Item indexing result for {} was {}", indexRequest,
+                        VolumeProviderImpl.log.trace("Item indexing result for {} was {}", indexRequest,
                                 itemResult);
 
                         IndexRequest root = indexRequest.getRootRequest();
@@ -87,12 +87,12 @@ class IndexQueueWorker extends Thread {
 							} else if (itemResult.first != null && itemResult.second == null) {
 								pendingRemoved.put(root, itemResult.first);
 							} else {
-								VolumeProviderImpl.LOG.debug(
+								VolumeProviderImpl.log.debug(
 										"item {} neither added, deleted nor modified, result was {}",
 										indexRequest.getPath(), itemResult);
 							}
 						} else {
-							VolumeProviderImpl.LOG.trace("item {} up to date", indexRequest.getPath());
+							VolumeProviderImpl.log.trace("item {} up to date", indexRequest.getPath());
 						}
 
                         // Posted for every processed item request, including unchanged items.
@@ -112,7 +112,7 @@ class IndexQueueWorker extends Thread {
                             // limit of 1000, the run stops when the tree reports 1000 items.
                             if (folderTree.getItemCount() >= owner.index
                                     .getMaxItems(owner)) {
-                                VolumeProviderImpl.LOG.warn(
+                                VolumeProviderImpl.log.warn(
                                         "Canceling indexing run on {} because max items was exceeded",
                                         owner.getName());
                                 owner.eventBus
@@ -138,10 +138,10 @@ class IndexQueueWorker extends Thread {
                             }
                         }
 
-                        VolumeProviderImpl.LOG.debug("indexed item {} in {}", indexRequest.getPath(),
+                        VolumeProviderImpl.log.debug("indexed item {} in {}", indexRequest.getPath(),
                                 stopwatch);
                     } catch (Exception e) {
-                        VolumeProviderImpl.LOG.warn("Error indexing item", e);
+                        VolumeProviderImpl.log.warn("Error indexing item", e);
                     }
                 } else if (indexRequest.getType() == RequestType.UPDATE_FOLDER) {
                     try {
@@ -151,7 +151,7 @@ class IndexQueueWorker extends Thread {
                         // An empty result skips the commit and the folder events, but the folder
                         // is still completed below.
                         if (!r.isEmpty()) {
-                            VolumeProviderImpl.LOG.trace("result: {}", r);
+                            VolumeProviderImpl.log.trace("result: {}", r);
                             owner.index.commitIndex();
                             if (r.hasAddedFolders()) {
                                 owner.eventBus.post(IndexEvent.makeFoldersAdded(owner,
@@ -187,7 +187,7 @@ class IndexQueueWorker extends Thread {
 
                         if (folderTree.getFolderCount() >= owner.index
                                 .getMaxFolders(owner)) {
-                            VolumeProviderImpl.LOG.warn(
+                            VolumeProviderImpl.log.warn(
                                     "Canceling indexing run on {} because max folders was exceeded",
                                     owner.getName());
                             owner.eventBus
@@ -206,16 +206,16 @@ class IndexQueueWorker extends Thread {
                                     })));
                         }
                     } catch (Exception e) {
-                        VolumeProviderImpl.LOG.warn("Error processing indexing request {}", indexRequest, e);
+                        VolumeProviderImpl.log.warn("Error processing indexing request {}", indexRequest, e);
                     }
                 } else if (indexRequest.getType() == RequestType.FLUSH) {
-                    VolumeProviderImpl.LOG.debug("clearing remaining item queue items for {}", owner);
+                    VolumeProviderImpl.log.debug("clearing remaining item queue items for {}", owner);
                     // Drops everything still queued, including any TERMINATE or CANCEL requests
                     // already waiting.
                     owner.queue.clear();
                 } else if (indexRequest.getType() == RequestType.TERMINATE) {
-                    VolumeProviderImpl.LOG.debug("Received terminate request for {}", owner);
-                    VolumeProviderImpl.LOG.debug("Queue now {}", owner.queue);
+                    VolumeProviderImpl.log.debug("Received terminate request for {}", owner);
+                    VolumeProviderImpl.log.debug("Queue now {}", owner.queue);
                     stopRequested = true;
                     owner.indexing = false;
                     // Skips the publish step and the folder-completion step. The while condition
@@ -223,8 +223,8 @@ class IndexQueueWorker extends Thread {
                     continue;
                 } else if (indexRequest.getType() == RequestType.CANCEL) {
                     if (!owner.queue.isEmpty()) {
-                        if (VolumeProviderImpl.LOG.isDebugEnabled()) {
-                            VolumeProviderImpl.LOG.debug("removing item queue items from "
+                        if (VolumeProviderImpl.log.isDebugEnabled()) {
+                            VolumeProviderImpl.log.debug("removing item queue items from "
                                     + indexRequest.getSource() + " for " + owner
                                     + ", request issued "
                                     + indexRequest.getTimeIssued());
@@ -262,7 +262,7 @@ class IndexQueueWorker extends Thread {
                 }
 
                 if (!indexedFolders.isEmpty()) {
-                    VolumeProviderImpl.LOG.debug(IndexControl.INDEX_CONTROL_FLOW_MARKER, "Indexing {}:{} finished, request {}", owner.getName(), indexedFolders,
+                    VolumeProviderImpl.log.debug(IndexControl.INDEX_CONTROL_FLOW_MARKER, "Indexing {}:{} finished, request {}", owner.getName(), indexedFolders,
                             indexRequest);
                     // Marked as modified for item updates, or for folder updates that included
                     // items.
@@ -276,7 +276,7 @@ class IndexQueueWorker extends Thread {
                     // UPDATE_FOLDER.
                     indexedFolders.stream().filter(f -> f.equals(rootRequest.getPath()))
                             .forEach(f -> {
-                                VolumeProviderImpl.LOG.debug(
+                                VolumeProviderImpl.log.debug(
                                         IndexControl.INDEX_CONTROL_FLOW_MARKER,
                                         "Processing update request for {}:{} finished, request {}",
                                         getName(), VolumeProviderImpl.describePath(f), rootRequest);
@@ -296,7 +296,7 @@ class IndexQueueWorker extends Thread {
                 // The exception leaves run() and ends the thread.
                 throw new IllegalStateException("This thread should never be interrupted");
             } catch (Exception e) {
-                VolumeProviderImpl.LOG.warn("Error in item indexing thread", e);
+                VolumeProviderImpl.log.warn("Error in item indexing thread", e);
             }
         }
 
@@ -304,7 +304,7 @@ class IndexQueueWorker extends Thread {
         // Releases anyone waiting on the owner's terminated latch.
         owner.terminated.countDown();
 
-        VolumeProviderImpl.LOG.debug("Index queue worker ended for {}", owner);
+        VolumeProviderImpl.log.debug("Index queue worker ended for {}", owner);
     }
 
     /**
@@ -312,7 +312,7 @@ class IndexQueueWorker extends Thread {
      * buffer is cleared after its events are posted.
      */
     private void publishPendingEvents() {
-        VolumeProviderImpl.LOG.debug("publishing index events");
+        VolumeProviderImpl.log.debug("publishing index events");
         owner.index.commitIndex();
         if (!pendingAdded.isEmpty()) {
             for (IndexRequest request : pendingAdded.keySet()) {
@@ -322,7 +322,7 @@ class IndexQueueWorker extends Thread {
                 IndexEvent e2 = IndexEvent.makeItemsAdded(owner, request,
                         Lists.newArrayList(itemsAdded));
                 owner.eventBus.post(e2);
-                VolumeProviderImpl.LOG.debug("publishing {}", e2);
+                VolumeProviderImpl.log.debug("publishing {}", e2);
             }
             pendingAdded.clear();
         }
@@ -332,7 +332,7 @@ class IndexQueueWorker extends Thread {
                 IndexEvent e2 = IndexEvent.makeItemsRemoved(owner, request,
                         Lists.newArrayList(itemsRemoved));
                 owner.eventBus.post(e2);
-                VolumeProviderImpl.LOG.debug("publishing {}", e2);
+                VolumeProviderImpl.log.debug("publishing {}", e2);
             }
             pendingRemoved.clear();
         }
@@ -343,7 +343,7 @@ class IndexQueueWorker extends Thread {
                 IndexEvent e2 = IndexEvent.makeItemsModified(owner, request,
                         Lists.newArrayList(itemsModified));
                 owner.eventBus.post(e2);
-                VolumeProviderImpl.LOG.debug("publishing {}", e2);
+                VolumeProviderImpl.log.debug("publishing {}", e2);
             }
             pendingModified.clear();
         }

@@ -28,6 +28,7 @@ public class ThumbnailSettings {
   private final List<ThumbnailFilter> filters = new ArrayList<>();
   private final Folder reportFolder;
   private final boolean differences;
+  private final boolean psnr;
   private final boolean overwrite;
   private final boolean cache;
   private final boolean thumbnails;
@@ -42,6 +43,7 @@ public class ThumbnailSettings {
     this.interval = builder.getInterval();
     this.forceRebuild = builder.isForceRebuild();
     this.differences = builder.isDifferences();
+    this.psnr = builder.isComputePsnr();
     this.reportFolder = builder.getReportFolder();
     this.overwrite = builder.overwrite;
     this.cache = builder.isCache();
@@ -72,6 +74,10 @@ public class ThumbnailSettings {
 
   public boolean isDifferences() {
     return differences;
+  }
+
+  public boolean isComputePsnr() {
+    return psnr;
   }
 
   public boolean isOverwrite() {

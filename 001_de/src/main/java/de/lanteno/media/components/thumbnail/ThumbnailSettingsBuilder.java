@@ -21,6 +21,7 @@ public class ThumbnailSettingsBuilder {
   private boolean forceRebuild = false;
   private Folder reportFolder = null;
   private boolean differences;
+  private boolean psnr;
   /**
    * This field is package-private because the ThumbnailSettings constructor reads it directly
    * rather than through isOverwrite.
@@ -142,6 +143,18 @@ public class ThumbnailSettingsBuilder {
   public ThumbnailSettingsBuilder setThumbnails(boolean thumbnails) {
     this.thumbnails = thumbnails;
     return this;
+  }
+
+  /**
+   * Whether the frames of source and target are compared by their PSNR.
+   */
+  public ThumbnailSettingsBuilder computePsnr(boolean psnr) {
+    this.psnr = psnr;
+    return this;
+  }
+
+  public boolean isComputePsnr() {
+    return psnr;
   }
 
   public ThumbnailSettingsBuilder setThreshold(double threshold) {

@@ -2,7 +2,7 @@ package de.lanteno.mediatool.browser.action;
 
 import com.google.common.base.Stopwatch;
 
-import de.lanteno.files.MediaFile;
+import de.lanteno.content.RegularFile;
 import de.lanteno.media.av.info.MediaContainer;
 import de.lanteno.support.DeprecatedMarker;
 import de.lanteno.swing2.Selectable;
@@ -28,7 +28,7 @@ public class SpeedCheckAction extends AbstractAction implements SpeedCheckAction
   private static final Logger log = LoggerFactory.getLogger (SpeedCheckActionApi.class.getName ());
 
   @DeprecatedMarker
-  private Selectable<MediaFile> selectionSource;
+  private Selectable<RegularFile> selectionSource;
 
   public SpeedCheckAction () {
     super ("Check extraction speed");
@@ -40,12 +40,12 @@ public class SpeedCheckAction extends AbstractAction implements SpeedCheckAction
     Stopwatch total = Stopwatch.createStarted ();
     Stopwatch single = Stopwatch.createStarted ();
 
-    Selection<MediaFile> selection = selectionSource.selection ();
-    List<MediaFile> failed = new ArrayList<> ();
-    for (MediaFile item : selection) {
+    Selection<RegularFile> selection = selectionSource.selection ();
+    List<RegularFile> failed = new ArrayList<> ();
+    for (RegularFile item : selection) {
       try {
         @SuppressWarnings("unused")
-        MediaContainer m = item.adapt (MediaContainer.class);
+        MediaContainer m = item.adaptTo (MediaContainer.class);
         log.debug (MarkerFactory.getMarker ("performance"), "Extracting metadata for {} in {}", item.getName (), single);
       } catch (Exception ex) {
         log.warn ("Error extracting metadata", ex);

@@ -496,7 +496,7 @@ public class Analyzer {
 
 		@Override
 		protected MediaBuffer produce() {
-			MediaBuffer frame = findUpstream().pull();
+			MediaBuffer frame = findUpstream().pullFrame();
 			if( FlowControl.hasSideData(frame) ) {
 				// Example: with maxVideoFrames 100, frames 0 to 99 are analyzed and the 101st
 				// becomes end-of-stream for its track. The frame is released because it is not
@@ -542,7 +542,7 @@ public class Analyzer {
 
 		@Override
 		protected MediaBuffer produce() {
-			MediaBuffer frame = findUpstream().pull();
+			MediaBuffer frame = findUpstream().pullFrame();
 			// End-of-stream frames and frames of unselected tracks pass through untouched.
 			if( !FlowControl.isEos(frame) && ((Predicate) getTrackFilter().get()).apply(frame.get(Track.class)) ) {
 				Track track = frame.get(Track.class);
@@ -578,7 +578,7 @@ public class Analyzer {
 
 		@Override
 		protected MediaBuffer produce() {
-			MediaBuffer frame = findUpstream().pull();
+			MediaBuffer frame = findUpstream().pullFrame();
 			if( !FlowControl.isEos(frame) && ((Predicate) getTrackFilter().get()).apply(frame.get(Track.class)) ) {
 				log.trace("Post analysis on video frame {}", frame);
 				if( latestVideoResult != null ) {

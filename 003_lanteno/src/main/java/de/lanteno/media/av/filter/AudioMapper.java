@@ -564,7 +564,7 @@ public class AudioMapper extends PipelineElement
     // and these are drained on later calls before pulling again.
     while((result = pollReadyFrame()) == null)
     {
-      MediaBuffer inBuf = this.findUpstream().pull();
+      MediaBuffer inBuf = this.findUpstream().pullFrame();
 
       FlowControl fcBit = inBuf.getMetadata(FlowControl.class);
       // Cancel is passed on at once, even with outputs still pending.

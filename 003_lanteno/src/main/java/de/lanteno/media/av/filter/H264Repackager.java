@@ -4,7 +4,7 @@ import de.lanteno.media.av.filter.FrameFilter.Decision;
 
 import com.google.common.base.Preconditions;
 
-import de.lanteno.attribute.Attribute;
+import de.lanteno.attribute.Attribute2;
 import de.lanteno.attribute.Attributes;
 import de.lanteno.media.av.Codec;
 import de.lanteno.media.av.FourCC;
@@ -33,14 +33,14 @@ import java.util.List;
  * gets an avc1 container and a decoder configuration record built from the parameter sets.
  */
 public class H264Repackager extends BaseFilter {
-    private final Attribute<Allocator> allocator;
+    private final Attribute2<Allocator> allocator;
     private VideoTrack outputStream;
 
     public H264Repackager() {
         allocator = Attributes.create("allocator", Allocator.instance, false, Allocator.class, this);
     }
 
-    public Attribute<Allocator> getAllocator() {
+    public Attribute2<Allocator> getAllocator() {
         return allocator;
     }
 

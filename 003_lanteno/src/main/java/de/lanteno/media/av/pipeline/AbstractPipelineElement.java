@@ -15,7 +15,7 @@ public abstract class AbstractPipelineElement extends PipelineElement implements
   @Override
   protected MediaBuffer produce() {
     PipelineElement upstream = findUpstream();
-    MediaBuffer f = upstream.consume();
+    MediaBuffer f = upstream.pullFrame();
     return f;
   }
 

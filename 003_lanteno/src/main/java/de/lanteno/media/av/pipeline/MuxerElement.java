@@ -102,7 +102,7 @@ public abstract class MuxerElement extends PipelineElement
 
 		@Override
 		public String toString() {
-			return "Pkt [s=" + stream.getTrackId() + " (" + stream.getMediaType().getDisplayName() + ")"
+			return "Pkt [s=" + stream.getTrackId() + " (" + stream.getMediaType() + ")"
 					+ " pts=" + pts 
 					+ ", dts=" + dts
 					+ ", dur.=" + duration
@@ -227,6 +227,6 @@ public abstract class MuxerElement extends PipelineElement
 	protected MediaBuffer produce() {
 		// Passes the upstream frames on unchanged. nextFrame then checks them against this
 		// element's output streams and tags them with their stream ID.
-		return findUpstream().nextFrame();
+		return findUpstream().pullFrame();
 	}
 }

@@ -38,7 +38,7 @@ public class SkipElement extends PipelineElement {
         Track track;
         MediaBuffer frame;
         do {
-            frame = findUpstream().pull();
+            frame = findUpstream().pullFrame();
             flow = frame.getMetadata(FlowControl.class);
             if (flow == FlowControl.CANCEL) {
                 //pass up

@@ -93,7 +93,7 @@ public class TimeRangeFilter extends PipelineElement {
 	}
 
 	private MediaBuffer nextInRange() {
-		MediaBuffer ret = findUpstream().nextFrame();
+		MediaBuffer ret = findUpstream().pullFrame();
 		// Frames without side data are passed through untouched, with no range check.
 		if (!FlowControl.hasSideData(ret)) {
 			logger4.trace("Ignoring non-data buffer {}", ret);

@@ -17,11 +17,12 @@ import de.lanteno.media.av.VideoEncoder;
 import de.lanteno.media.av.mapping.AudioMapping;
 import de.lanteno.media.av.time.RationalTime;
 import de.lanteno.media.components.lut.LutOption;
+import de.lanteno.media.components.transcode.AtaDenoiseSettings;
 import de.lanteno.media.components.transcode.ScanTypeOption;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
-import java.util.Arrays;
+import java.util.Collections;
 import java.util.EnumSet;
 import java.util.List;
 import java.util.Set;
@@ -126,6 +127,7 @@ public class Preset implements Nameable {
 	private PresetAttribute<ColorSpace> transferCharacteristics = new PresetAttribute<>();
 	private PresetAttribute<LutOption> cameraLut = new PresetAttribute<>();
 	private PresetAttribute<LutOption> creativeLut = new PresetAttribute<>();
+	private PresetAttribute<AtaDenoiseSettings> ataDenoiseSettings = new PresetAttribute<>();
 
 	// audio
 	private PresetAttribute<Boolean> audioEnabled = new PresetAttribute<>(true);
@@ -158,8 +160,10 @@ public class Preset implements Nameable {
 		copy.builtIn = builtIn;
 		copy.userGenerated = userGenerated;
 		copy.flag = flag;
-		copy.categories = categories.isEmpty() ? EnumSet.noneOf(MimeType.Category.class) : EnumSet.copyOf(categories);
-		copy.mediaTypes = mediaTypes.isEmpty() ? EnumSet.noneOf(MediaType.class) : EnumSet.copyOf(mediaTypes);
+		copy.categories = EnumSet.noneOf(MimeType.Category.class);
+		copy.categories.addAll(categories);
+		copy.mediaTypes = EnumSet.noneOf(MediaType.class);
+		copy.mediaTypes.addAll(mediaTypes);
 		copy.muxerOptions = new ArrayList<>(muxerOptions);
 		try {
 			for (Field field : Preset.class.getDeclaredFields()) {
@@ -183,8 +187,8 @@ public class Preset implements Nameable {
 	public boolean isUserGenerated() { return userGenerated; }
 	public void setUserGenerated(boolean userGenerated) { this.userGenerated = userGenerated; }
 	public void setFlag(boolean flag) { this.flag = flag; }
-	public void setCategories(MimeType.Category... categories) { this.categories = EnumSet.copyOf(Arrays.asList(categories)); }
-	public void setMediaTypes(MediaType... mediaTypes) { this.mediaTypes = EnumSet.copyOf(Arrays.asList(mediaTypes)); }
+	public void setCategories(MimeType.Category... categories) { this.categories = EnumSet.noneOf(MimeType.Category.class); Collections.addAll(this.categories, categories); }
+	public void setMediaTypes(MediaType... mediaTypes) { this.mediaTypes = EnumSet.noneOf(MediaType.class); Collections.addAll(this.mediaTypes, mediaTypes); }
 	public List<MuxerOption> getMuxerOptions() { return muxerOptions; }
 	public void setMuxerOptions(List<MuxerOption> muxerOptions) { this.muxerOptions = new ArrayList<>(muxerOptions); }
 
@@ -315,6 +319,7 @@ public class Preset implements Nameable {
 	public PresetAttribute<LutOption> getCameraLut() { return cameraLut; }
 	public PresetAttribute<LutOption> creativeLut() { return creativeLut; }
 	public PresetAttribute<LutOption> getCreativeLut() { return creativeLut; }
+	public PresetAttribute<AtaDenoiseSettings> getAtaDenoiseSettings() { return ataDenoiseSettings; }
 
 	public PresetAttribute<Boolean> audioEnabled() { return audioEnabled; }
 	public PresetAttribute<Boolean> getSuppressAudio() { return suppressAudio; }

@@ -33,7 +33,7 @@ import de.lanteno.media.components.lut.LutOption;
 import de.lanteno.media.components.serialization.xml.Filter;
 import de.lanteno.media.components.transcoding.AspectRatioMode;
 import de.lanteno.media.components.transcoding.AspectRatioSetting;
-import de.lanteno.media.components.transcoding.AtaDenoiseSettings;
+import de.lanteno.media.components.transcode.AtaDenoiseSettings;
 import de.lanteno.media.components.transcoding.AudioChannelMapping;
 import de.lanteno.media.components.transcoding.CropSettings;
 import de.lanteno.media.components.transcoding.DenoiseSettings;

@@ -2,7 +2,7 @@ package de.lanteno.media.components.analysis;
 
 import com.google.common.base.Preconditions;
 
-import de.lanteno.media.av.ImageSizes;
+import de.lanteno.media.av.Dimension2;
 
 /**
  * Immutable settings for one analysis run. Inconsistent combinations are rejected in the
@@ -17,19 +17,19 @@ public class AnalysisOptions {
 
     private final boolean extractTechnicalMetadata;
     private final boolean computeThumbnails;
-    private final ImageSizes thumbnailDimension;
+    private final Dimension2 thumbnailDimension;
     private final boolean extractKeyframes;
-    private final ImageSizes keyframeTarget;
-    private final ImageSizes keyframeGrid;
+    private final Dimension2 keyframeTarget;
+    private final Dimension2 keyframeGrid;
     private final int numKeyframes;
     private final int parallelism;
 
     public AnalysisOptions(boolean extractTechnicalMetadata,
                            boolean computeThumbnails,
-                           ImageSizes thumbnailDimension,
+                           Dimension2 thumbnailDimension,
                            boolean extractKeyframes,
-                           ImageSizes keyframeTarget,
-                           ImageSizes keyframeGrid,
+                           Dimension2 keyframeTarget,
+                           Dimension2 keyframeGrid,
                            int numKeyframes,
                            int parallelism) {
         // A thumbnail needs a target size.
@@ -58,7 +58,7 @@ public class AnalysisOptions {
         return computeThumbnails;
     }
 
-    public ImageSizes getThumbnailDimension() {
+    public Dimension2 getThumbnailDimension() {
         return thumbnailDimension;
     }
 
@@ -66,11 +66,11 @@ public class AnalysisOptions {
         return extractKeyframes;
     }
 
-    public ImageSizes getKeyframeTarget() {
+    public Dimension2 getKeyframeTarget() {
         return keyframeTarget;
     }
 
-    public ImageSizes getKeyframeGrid() {
+    public Dimension2 getKeyframeGrid() {
         return keyframeGrid;
     }
 

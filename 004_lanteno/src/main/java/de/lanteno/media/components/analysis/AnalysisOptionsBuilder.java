@@ -1,6 +1,6 @@
 package de.lanteno.media.components.analysis;
 
-import de.lanteno.media.av.ImageSizes;
+import de.lanteno.media.av.Dimension2;
 
 /**
  * All flags default to false. A numKeyframes of 0 means the count is derived from target and grid.
@@ -9,10 +9,10 @@ public class AnalysisOptionsBuilder {
 
     private boolean technicalMetadata;
     private boolean computeThumbnails;
-    private ImageSizes thumbnailDimension;
+    private Dimension2 thumbnailDimension;
     private boolean extractKeyframes;
-    private ImageSizes keyframeTarget;
-    private ImageSizes keyframeGrid;
+    private Dimension2 keyframeTarget;
+    private Dimension2 keyframeGrid;
     private int numKeyframes = 0;
     private int parallelism = AnalysisOptions.defaultParallelism;
 
@@ -26,7 +26,7 @@ public class AnalysisOptionsBuilder {
         return this;
     }
 
-    public AnalysisOptionsBuilder setThumbnailDimension(ImageSizes thumbnailDimension) {
+    public AnalysisOptionsBuilder setThumbnailDimension(Dimension2 thumbnailDimension) {
         this.thumbnailDimension = thumbnailDimension;
         return this;
     }
@@ -36,12 +36,12 @@ public class AnalysisOptionsBuilder {
         return this;
     }
 
-    public AnalysisOptionsBuilder setKeyframeTarget(ImageSizes keyframeTarget) {
+    public AnalysisOptionsBuilder setKeyframeTarget(Dimension2 keyframeTarget) {
         this.keyframeTarget = keyframeTarget;
         return this;
     }
 
-    public AnalysisOptionsBuilder setKeyframeGrid(ImageSizes keyframeGrid) {
+    public AnalysisOptionsBuilder setKeyframeGrid(Dimension2 keyframeGrid) {
         this.keyframeGrid = keyframeGrid;
         return this;
     }

@@ -2,7 +2,7 @@ package de.lanteno.media.components.hashlist;
 
 import com.google.common.hash.HashCode;
 
-import de.lanteno.storage.ResourcePath;
+import de.lanteno.content.FsPath;
 
 import java.time.Instant;
 
@@ -12,7 +12,7 @@ import java.time.Instant;
  */
 public class CopiedItem {
 
-    private final ResourcePath file;
+    private final FsPath file;
     private final Instant creationTime;
     private final long size;
     /**
@@ -23,7 +23,7 @@ public class CopiedItem {
     private final HashCode hash;
     private final long hashTimeMillis;
 
-    public CopiedItem(ResourcePath file, long size, Instant creationTime, long copyTimeMillis, HashCode hash, long hashTimeMillis) {
+    public CopiedItem(FsPath file, long size, Instant creationTime, long copyTimeMillis, HashCode hash, long hashTimeMillis) {
         this.file = file;
         this.size = size;
         this.creationTime = creationTime;
@@ -32,7 +32,7 @@ public class CopiedItem {
         this.hashTimeMillis = hashTimeMillis;
     }
 
-    public ResourcePath getFile() {
+    public FsPath getFile() {
         return file;
     }
 

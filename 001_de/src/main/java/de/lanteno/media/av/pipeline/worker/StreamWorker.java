@@ -301,7 +301,7 @@ public class StreamWorker implements Disposable, Runnable {
         builder.append(" - ");
         builder.append(Arrays
                                .stream(streams)
-                               .map(st -> st.getMediaType().getCode() + st.getTrackId())
+                               .map(st -> st.getMediaType().getShortCode() + st.getTrackId())
                                .collect(Collectors.joining(":")));
 
         // Kept so stop() can hand it to the pipeline and error logs can use its name.
