@@ -81,7 +81,7 @@ public class DialogSamples extends SampleSet {
             // that moment.
             final DialogBuilder builder = resultHolder.createResult().setOwner(SwingUtilities.getWindowAncestor(result))
                     .setTitle(label)
-                    .setContent(contentFactory)
+                    .setParent(contentFactory)
                     .setResultSupplier(() -> "Result")
                     .setModality(Dialog.ModalityType.APPLICATION_MODAL)
                     .setFooter(i -> logger.debug("Simple Dialog Result: {}", i))

@@ -15,7 +15,7 @@ import de.lanteno.jni.Library;
 import de.lanteno.jni.PPointer;
 import de.lanteno.jni.Pointer;
 import de.lanteno.jni.STDLib;
-import de.lanteno.media.av.AvProfiler;
+import de.lanteno.media.av.MediaBuffer;
 import de.lanteno.media.av.ChannelLayouts;
 import de.lanteno.media.av.MediaType;
 import de.lanteno.media.av.ScanType;
@@ -38,7 +38,7 @@ public class FrameConverter {
      * null. Media types other than audio or video throw IllegalArgumentException after the frame
      * has been allocated.
      */
-    public static AVFrame toFrame(final AvProfiler enc) {
+    public static AVFrame toFrame(final MediaBuffer enc) {
         if (enc == null) return null;
 
         AVFrame frame = AVFrame.alloc();
@@ -55,7 +55,7 @@ public class FrameConverter {
      * Video path: copies pts, size, pixel format, aspect ratio, color metadata, scan type and
      * picture type. It then points data and linesize at the profiler's planes.
      */
-    private static AVFrame fillVideoFrame(AvProfiler enc, AVFrame frame) {
+    private static AVFrame fillVideoFrame(MediaBuffer enc, AVFrame frame) {
         FrameInfo2 info = enc.getInfo(FrameInfo2.class);
         MediaStream si = (MediaStream) enc.getInfo(StreamInfo.class);
         frame.quality(1); //TODO macht das sinn?
@@ -118,7 +118,7 @@ public class FrameConverter {
      * Audio path: sets pts, rate, layout, channel count and sample format. It also sets nb_samples
      * and both data (first 8 planes) and extended_data (all planes).
      */
-    private static AVFrame fillAudioFrame(AvProfiler enc, AVFrame frame) {
+    private static AVFrame fillAudioFrame(MediaBuffer enc, AVFrame frame) {
         AudioStreamInfo ai = (AudioStreamInfo) enc.getInfo(StreamInfo.class);
         int nbSamples = 0;
 

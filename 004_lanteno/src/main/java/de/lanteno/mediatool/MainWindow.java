@@ -8,8 +8,8 @@ import de.lanteno.core.events.EventBus;
 import de.lanteno.core.events.ShutdownEvent;
 import de.lanteno.core.features.FeatureChecker;
 import de.lanteno.core.license.LicenseService;
-import de.lanteno.core.license.LicenseState;
-import de.lanteno.core.prefs.PreferenceStore;
+import de.lanteno.license.License;
+import de.lanteno.datastore.DataStore;
 import de.lanteno.core.ui.ActionRegistry;
 import de.lanteno.core.ui.ViewPart;
 import de.lanteno.apple.frameworks.appkit.NSApplication;
@@ -58,21 +58,21 @@ import de.lanteno.mediatool.tables.ActivityViewPart;
 import de.lanteno.nav.dispatch.PanelFactory;
 import de.lanteno.nav.dispatch.PlaceChangedEvent;
 import de.lanteno.nav.history.NavigationHistory;
-import de.lanteno.platform.PlatformInfo;
+import de.lanteno.process.Platform;
 import de.lanteno.scheduling.TaskScheduler;
-import de.lanteno.swing.ColorPalette;
+import de.lanteno.swing.ThemeConstants;
 import de.lanteno.swing.ComponentDecorator;
 import de.lanteno.swing.IconGlyph;
 import de.lanteno.swing.IconWeight;
-import de.lanteno.swing.LabelStyle;
+import de.lanteno.swing.StyleClass;
 import de.lanteno.swing.LayoutConstants;
 import de.lanteno.swing.ProgressStyle;
-import de.lanteno.swing.StyleApplier;
+import de.lanteno.swing.StyleClasses;
 import de.lanteno.swing.SwingResources;
 import de.lanteno.swing.plaf.dark.DarkGradientPainter;
 import de.lanteno.swing.plaf.dark.DarkStatusBarUI;
 import de.lanteno.swing.util.MnemonicText;
-import de.lanteno.swing.util.ScaleHelper;
+import de.lanteno.swing.async.DpiScaler;
 
 import java.awt.BorderLayout;
 import java.awt.CardLayout;
@@ -226,7 +226,7 @@ public class MainWindow implements ViewPart {
 
     private void createSplitPane() {
         splitPane = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, true);
-        splitPane.putClientProperty( "de.lanteno.ui.dividerOffsetBefore", ScaleHelper.scale(37));
+        splitPane.putClientProperty( "de.lanteno.ui.dividerOffsetBefore", DpiScaler.scale(37));
         splitPane.setBorder(BorderFactory.createEmptyBorder());
         splitPane.setDividerSize(1);
         frame.add(splitPane, BorderLayout.CENTER);
@@ -269,7 +269,7 @@ public class MainWindow implements ViewPart {
             menuBar.add(new DevelSubmenu(playlistService, mediaLibrary, settings, eventBus, factory).build());
         }
 
-        if (PlatformInfo.isMac()) {
+        if (Platform.isMac()) {
             menuBar.add(new WindowMenu().build());
         }
 
@@ -279,7 +279,7 @@ public class MainWindow implements ViewPart {
 
         // The native application menu is extended only on Mac, after the Swing menu bar is
         // installed.
-        if (PlatformInfo.isMac()) {
+        if (Platform.isMac()) {
             NSMenu mainMenu = NSApplication.sharedApplication().mainMenu();
             addAppMenuItems(mainMenu);
         }
@@ -317,7 +317,7 @@ public class MainWindow implements ViewPart {
 
         // These defaults apply when the license lookup throws. The menu then shows License Info,
         // shows Try Premium if editions are enabled, and shows no buy entry.
-        LicenseState licenseState = null;
+        License licenseState = null;
         boolean isPremiumEnabled = false;
         boolean isTrialEnabled = false;
         boolean isTimeLimitedEnabled = false;
@@ -371,7 +371,7 @@ public class MainWindow implements ViewPart {
             // A trial offers a plain license. A time-limited license that is not a trial offers a
             // permanent one.
             String buyStringResource = isTrialEnabled ? "LicenseDialog.Buttons.BuyLicense" : "LicenseDialog.Buttons.BuyPermanentLicense";
-            MnemonicText buyLicenseTitle = MnemonicText.parse(Resources.format("Actions.Ellipsify", Resources.getString(buyStringResource)));
+            MnemonicText buyLicenseTitle = MnemonicText.parse(Resources.formatText("Actions.Ellipsify", Resources.getString(buyStringResource)));
             NSMenuItem buyLicenseItem = NSMenuItem.alloc().initWithTitle_Action_Key(buyLicenseTitle.text, "callback");
             // Opens the store URL for this key in the default browser. A failure is only logged.
             buyLicenseItem.setTarget(ActionProxy.target(ev -> {
@@ -394,7 +394,7 @@ public class MainWindow implements ViewPart {
         // The layout has three columns: left, a growing centre, and right, with a row height of
         // scale(20). Both side wrappers share the "leftright" size group, so they get equal widths
         // and the centre column stays centred.
-        MigLayout layout = new MigLayout("insets " + LayoutConstants.inset(1), "[align left][grow,align center][align right]", "["+ScaleHelper.scale(20)+"]");
+        MigLayout layout = new MigLayout("insets " + LayoutConstants.inset(1), "[align left][grow,align center][align right]", "["+DpiScaler.scale(20)+"]");
         JXPanel statusBar = new JXPanel(layout);
         statusBar.setBackgroundPainter(new DarkGradientPainter());
         statusBar.setBorder(DarkStatusBarUI.createBorder());
@@ -417,7 +417,7 @@ public class MainWindow implements ViewPart {
         leftStatusText.setVisible(false);
         leftStatusText.addMouseListener(clickListener);
         ComponentDecorator.decorate(leftStatusText, frame);
-        leftSideWrap.add(leftStatusText, "wmin " + ScaleHelper.scale(250));
+        leftSideWrap.add(leftStatusText, "wmin " + DpiScaler.scale(250));
 
         JPanel middleWrapper = new JPanel(new MigLayout("insets 0,alignx center, aligny center"));
         middleWrapper.setOpaque(false);
@@ -450,7 +450,7 @@ public class MainWindow implements ViewPart {
         }, StatusMessageEvent.class);
 
         middleWrapper.add(progressBarBars);
-        middleWrapper.add(statusLabelMiddle, "gapright " + ScaleHelper.scale(24));
+        middleWrapper.add(statusLabelMiddle, "gapright " + DpiScaler.scale(24));
 
         JPanel rightSideWrap = new JPanel(new MigLayout("insets 0, alignx right, aligny center"));
         rightSideWrap.setOpaque(false);
@@ -465,7 +465,7 @@ public class MainWindow implements ViewPart {
 
         grid.setMinorTickSpacing(32);
         grid.setSnapToTicks(true);
-        grid.setMaximumSize(new Dimension(ScaleHelper.scale(80), Integer.MAX_VALUE));
+        grid.setMaximumSize(new Dimension(DpiScaler.scale(80), Integer.MAX_VALUE));
 
         // Only multiples of 32 reach the model. For example, 100 is ignored and 96 is forwarded.
         // Values written back from the model by DetailSliderListener pass through here too.
@@ -481,7 +481,7 @@ public class MainWindow implements ViewPart {
         SwingUtilities.updateComponentTreeUI(grid);
         rightSideWrap.add(grid);
 
-        JButton reload = new JButton(SwingResources.icon(IconGlyph.RELOAD.getCharacter(), IconWeight.REGULAR, ColorPalette.ICON_COLOR));
+        JButton reload = new JButton(SwingResources.icon(IconGlyph.RELOAD.getCharacter(), IconWeight.REGULAR, ThemeConstants.LIGHT_GRAY));
         reload.addActionListener(e -> {
             factory.get(BrowseViewPartState.class).reload();
         });
@@ -490,7 +490,7 @@ public class MainWindow implements ViewPart {
         // The reload button is hidden in DETAIL mode. DetailButtonListener keeps this in sync
         // after later mode changes.
         reload.setVisible(browseViewModel.getViewMode() != ViewMode.DETAIL);
-        StyleApplier.apply(reload, LabelStyle.NAKED);
+        StyleClasses.addStyleClasses(reload, StyleClass.NAKED);
 
         browseViewModel.addListener(new DetailButtonListener(this, reload));
 
@@ -503,11 +503,11 @@ public class MainWindow implements ViewPart {
      */
     @Override
     public void restoreState() {
-        final PreferenceStore store = SettingsService.preferences();
-        int storedDividerLocation = ScaleHelper.scale(store.getInt("mainWindow.dividerLocation"));
+        final DataStore store = SettingsService.preferences();
+        int storedDividerLocation = DpiScaler.scale(store.getInt("mainWindow.dividerLocation"));
         // fall back to a default width if the stored location is too small
-        if (storedDividerLocation <= ScaleHelper.scale(50)) {
-            storedDividerLocation = ScaleHelper.scale(250);
+        if (storedDividerLocation <= DpiScaler.scale(50)) {
+            storedDividerLocation = DpiScaler.scale(250);
         }
 
         splitPane.setDividerLocation(storedDividerLocation);
@@ -515,13 +515,13 @@ public class MainWindow implements ViewPart {
 
     @Override
     public void saveState() {
-        final PreferenceStore store = SettingsService.preferences();
+        final DataStore store = SettingsService.preferences();
         // splitPane is null until attach has run, and nothing is written then.
         if (splitPane != null) {
             log.debug("storing main panel divider location {}", splitPane.getDividerLocation());
             // The value is stored unscaled so it does not depend on display scaling. restoreState
             // scales it back.
-            store.putInt(DIVIDER_LOCATION_KEY, ScaleHelper.unscale(splitPane.getDividerLocation()));
+            store.putInt(DIVIDER_LOCATION_KEY, DpiScaler.unscale(splitPane.getDividerLocation()));
         }
     }
 }

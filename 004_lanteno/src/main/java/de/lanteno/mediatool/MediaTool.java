@@ -21,8 +21,8 @@ import de.lanteno.a.c.EventBus;
 import de.lanteno.a.c.ShutdownEvent;
 import de.lanteno.a.d.FeatureChecker;
 import de.lanteno.a.e.LicenseService;
-import de.lanteno.a.e.LicenseState;
-import de.lanteno.a.f.PreferenceStore;
+import de.lanteno.license.License;
+import de.lanteno.datastore.DataStore;
 import de.lanteno.a.f.SettingsProvider;
 import de.lanteno.a.f.SettingsTransaction;
 import de.lanteno.a.g.ActionRegistry;
@@ -45,7 +45,7 @@ import de.lanteno.braw.BlackmagicRawAPIDispatch;
 import de.lanteno.ffmpeg.jni.FfmpegLibrary;
 import de.lanteno.h.IndexOptions;
 import de.lanteno.h.ResourceEntry;
-import de.lanteno.h.ResourceLocation;
+import de.lanteno.content.Folder;
 import de.lanteno.h.ResourcePath;
 import de.lanteno.h.b.IndexStore;
 import de.lanteno.jni.Library;
@@ -55,7 +55,7 @@ import de.lanteno.jni.win32.RestartManagerLoop;
 import de.lanteno.jni.win32.Winbase;
 import de.lanteno.jni.win32.Winuser;
 import de.lanteno.logging.LogFormatter;
-import de.lanteno.media.av.AvProfiler;
+import de.lanteno.media.av.MediaBuffer;
 import de.lanteno.media.components.a.ComponentRegistry;
 import de.lanteno.media.components.d.ComponentBuilder;
 import de.lanteno.media.components.e.AppInfo;
@@ -68,7 +68,7 @@ import de.lanteno.media.components.m.PanelService;
 import de.lanteno.media.components.mm.FolderKey;
 import de.lanteno.media.components.mm.ImportCoordinator;
 import de.lanteno.media.components.mm.ImportPriority;
-import de.lanteno.media.components.mm.ItemDataType;
+import de.lanteno.media.components.index.MetadataType;
 import de.lanteno.media.components.mm.MediaInfoProvider;
 import de.lanteno.media.components.mm.VolumeKind;
 import de.lanteno.media.components.mm.VolumeLocation;
@@ -334,7 +334,7 @@ public class MediaTool extends ActionRegistry {
     private RestartManagerLoop restartManagerLoop;
 
     private void configureDefaults() {
-        PreferenceStore preferences = this.componentBuilder.getPreferences();
+        DataStore preferences = this.componentBuilder.getPreferences();
         preferences.put("useDropFrame", true);
         preferences.put("videoPlayer.videoEngine", 1);
         preferences.put("videoPlayer.videoRenderer", 1);
@@ -399,7 +399,7 @@ public class MediaTool extends ActionRegistry {
 
     @Override
     public void onStartup() {
-        PreferenceStore preferences = this.componentBuilder.getPreferences();
+        DataStore preferences = this.componentBuilder.getPreferences();
         String locale = preferences.getString(LOCALE_KEY);
         if (!Strings.isNullOrEmpty(locale)) {
             Locale.setDefault(Locale.forLanguageTag(locale));
@@ -896,7 +896,7 @@ public class MediaTool extends ActionRegistry {
             for (ResourceEntry entry : entries) {
                 FolderKey volume = entry.getAs(FolderKey.class);
                 ResourcePath path = entry.getPath();
-                ResourceLocation location = entry.getLocation();
+                Folder location = entry.getLocation();
                 VolumeLocation volumeLocation = new VolumeLocation(volume, location != null ? location.getPath() : path);
                 int pathDepth = path.depth();
                 int expandDepth = navigator.getExpandDepth(volumeLocation);
@@ -937,7 +937,7 @@ public class MediaTool extends ActionRegistry {
                     }
 
                 });
-            }, volume, path, ImportPriority.NORMAL, false, true, 1000, this, new ItemDataType[]{ItemDataType.FILE_DATA, ItemDataType.DESCRIPTIVE_METADATA});
+            }, volume, path, ImportPriority.NORMAL, false, true, 1000, this, new MetadataType[]{MetadataType.FILE_DATA, MetadataType.DESCRIPTIVE_METADATA});
         } catch (Exception e) {
             ErrorReporter.report(this, this.mainFrame, e);
         }
@@ -1095,7 +1095,7 @@ public class MediaTool extends ActionRegistry {
         LoggingSetup.install(new UncaughtExceptionHandler());
         if (isDevelopmentMode()) {
             profiler = new DevelopmentProfiler();
-            AvProfiler.attach(profiler);
+            MediaBuffer.attach(profiler);
         }
 
         LogFormatter.setEnabled(!isDevelopmentMode() && !DevelopmentCheck.isDevelopment());
@@ -1280,6 +1280,6 @@ public class MediaTool extends ActionRegistry {
         }
     }
 
-    private LicenseState license = null;
+    private License license = null;
     private List<MediaPlayer> players = new ArrayList<>();
 }

@@ -25,7 +25,7 @@ class AssocHandlerIterator extends AbstractIterator<Shobjidl$IAssocHandler> {
 
         try {
             // Fetch one handler at a time; lp receives the number actually fetched
-            if (Shobjidl.IEnumAssocHandlers_Next(handlers.ptr, 1L, next, lp) >= 0 && lp.longValue() > 0) {
+            if (Shobjidl.IEnumAssocHandlers_Next(handlers.ptr, 1L, next, lp) >= 0 && lp.readValue() > 0) {
                 return (Shobjidl$IAssocHandler) next.dereference().get();
             }
             // Marks the end of iteration. AbstractIterator ignores the null returned with it.

@@ -213,6 +213,7 @@ public abstract class Codec2
     public static final VideoCodec MSMPEG4V2 = new VideoCodecBuilder("MSMPEG-4V2", "Microsoft MPEG-4 version 2").setHardware(true).build();
     public static final VideoCodec MSMPEG4V3 = new VideoCodecBuilder("MSMPEG-4V3", "Microsoft MPEG-4 version 3").setHardware(true).build();
     public static final VideoCodec PRORES = new VideoCodecBuilder("ProRes", "Apple ProRes").setLossless(true).addPixelFormats(new PixelFormat[] { PixelFormat.YUV422P10LE, PixelFormat.YUV444P10LE, PixelFormat.YUVA444P16LE }).build();
+    public static final VideoCodec PRORES_RAW = new VideoCodecBuilder("ProRes RAW", "Apple ProRes RAW").setLossless(true).build();
     /**
      * Only RAW_VIDEO and V210 call setEnabled(true).
      */

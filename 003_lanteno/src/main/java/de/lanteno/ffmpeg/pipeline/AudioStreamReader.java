@@ -67,7 +67,7 @@ public class AudioStreamReader extends MediaStreamReader {
 
         builder.setFramesPerPacket(codecParameters.frame_size());
         builder.setSampleSize(codecParameters.bits_per_coded_sample());
-        builder.setLanguage((String) AVDictionary.avDictToMap(avStream.metadata()).get("language"));
+        builder.setLanguage((String) AVDictionary.avDictToMap(this.stream.metadata()).get("language"));
         stream = builder.buildAudioStream();
 
         return stream;
@@ -77,16 +77,16 @@ public class AudioStreamReader extends MediaStreamReader {
         ChannelLayout2 result = null;
         MimeType contentType = null;
         try {
-            if(input instanceof ChannelSource) {
-                contentType = ((ChannelSource) input).getMimeType();
+            if(source instanceof ChannelSource) {
+                contentType = ((ChannelSource) source).getMimeType();
             }
-        } catch (IOException e) {
-            logger.debug("Could not get content type", e);
+        } catch (RuntimeException e) {
+            log.debug("Could not get content type", e);
         }
         // && binds before ||: QuickTime input with 4 or 6 channels, or any count above 7, uses the
         // generic layout set.
         if(MimeType.quicktime.equals(contentType) && ArrayUtils.contains(new int[] {4, 6}, numChannels) || numChannels > 7) {
-            return ChannelLayoutSet.ofChannelCount(numChannels);
+            return ChannelLayoutSet.ofDiscrete(numChannels);
         } else {
             // Counts 1 to 7 map to fixed layouts; anything else gives null.
             result = switch (numChannels) {
@@ -111,25 +111,25 @@ public class AudioStreamReader extends MediaStreamReader {
             de.lanteno.jni.BytePointer p = codecParameters.extradata();
             if (p != null) {
                 ByteBuffer buffer = ByteBuffer.wrap(p.getBytes2(new byte[size]));
-                builder.putExtensionType(DataChunk.class, () -> ByteBuffer.wrap(buffer.array()));
+                builder.putExtensionType(DataChunk.class, (DataChunk) () -> ByteBuffer.wrap(buffer.array()));
             }
 
-        } else if (codec != null && codec.equals(Codec2.EXTRADATA_CONFIG)) {
+        } else if (codec != null && codec.equals(Codec2.ALAC)) {
             int size = codecParameters.extradata_size();
             BytePointer p = codecParameters.extradata();
             if (p != null) {
                 ByteBuffer buffer = ByteBuffer.wrap(p.getBytes2(new byte[size]));
-                builder.putExtensionType(DataBuffer.class, () -> ByteBuffer.wrap(buffer.array()));
+                builder.putExtensionType(DataBuffer.class, (DataBuffer) () -> ByteBuffer.wrap(buffer.array()));
             }
-        } else if (codec != null && (codec.equals(Codec2.BLOCK_ALIGNED_FIRST) || codec.equals(Codec2.BLOCK_ALIGNED_THIRD) || codec.equals(Codec2.BLOCK_ALIGNED_SECOND))) {
+        } else if (codec != null && (codec.equals(Codec2.WMA1) || codec.equals(Codec2.WMA_PRO) || codec.equals(Codec2.WMA2))) {
             SizedBuffer p = createCodecInfo(codecParameters);
             builder.putExtensionType(SizedBuffer.class, p);
         } else if (codecParameters.extradata() != null) {
 
-            logger.debug("Found unknown audio extradata");
+            log.debug("Found unknown audio extradata");
             int size = codecParameters.extradata_size();
             byte[] buffer = codecParameters.extradata().getBytes2(new byte[size]);
-            builder.putExtensionType(DataProvider.class, () -> ByteBuffer.wrap(buffer));
+            builder.putExtensionType(DataProvider.class, (DataProvider) () -> ByteBuffer.wrap(buffer));
         }
     }
 

@@ -15,7 +15,7 @@ import java.util.Map;
 /**
  * FFmpeg track for data streams. Keeps the stream's metadata dictionary as a map.
  */
-public class DataStream extends FFmpegTrack
+public class DataStream extends MediaStreamReader
 {
     static final FourCC TIMECODE_TAG = FourCC.fromString("tmcd");
     static final FourCC RTMD_TAG = FourCC.fromString("rtmd");
@@ -42,7 +42,7 @@ public class DataStream extends FFmpegTrack
         }
 
         final DataStreamBuilder builder = new DataStreamBuilder();
-        fillBuilder(builder);
+        populateBuilder(builder);
 
         return builder.buildDataStream();
     }

@@ -65,7 +65,7 @@ import java.util.Set;
  * Probes a video stream once, in the constructor, and keeps the results that createStream later
  * puts on the built track.
  */
-public class FfmpegVideoStream extends FFmpegTrack {
+public class FfmpegVideoStream extends MediaStreamReader {
 
     /**
      * Read once when the class loads. A value that is not an integer makes class initialization
@@ -140,13 +140,13 @@ public class FfmpegVideoStream extends FFmpegTrack {
         // readKeyframeTimestamps later reads these entries back.
         if (streamIndex != null) {
             streamIndex
-                    .getKeyFrames()
+                    .keyFrames()
                     .forEach(keyFrame -> stream.add_index_entry(keyFrame.position(), keyFrame.timestamp(), 0, 0, 1));
         }
     }
 
     @Override
-    Track createStream() {
+    Track buildStream() {
         log.debug("New VideoStream");
         var builder = new VideoStreamBuilder();
         populateBuilder(builder);
@@ -161,9 +161,9 @@ public class FfmpegVideoStream extends FFmpegTrack {
         builder.setPixelAspectRatio(this.sampleAspectRatio);
         builder.setPixelFormat(readPixelFormat(this.codecParameters));
 
-        addExtradata(builder, this.codecParameters, this.codec, this.fourCc);
+        addExtradata(builder, this.codecParameters, this.codec, this.codecTag);
 
-        final String encoder = MetadataValues.trimmedValue(this.metadata, "encoder");
+        final String encoder = MetadataExtractor.getTrimmedValue(this.metadata, "encoder");
         if (!Strings.isNullOrEmpty(encoder)) {
             builder.putExtensionType(Name.class, Name.of(encoder));
         }
@@ -213,8 +213,7 @@ public class FfmpegVideoStream extends FFmpegTrack {
             // With one thread, frame threading does not hold back output, so the first frame can
             // come out after few packets.
             codecContext.thread_count(1);
-            AVDictionary dict = null;
-            codecContext.open(decoder, dict);
+            codecContext.open(decoder, null);
             applyCodedDimensions(probe, codecContext);
             probeFrames(probe, formatContext, stream, codecContext);
         } finally {
@@ -377,7 +376,7 @@ public class FfmpegVideoStream extends FFmpegTrack {
             return;
         }
         log.debug("Correcting video stream start time from {} to {}", probe.startTime, bestEffortTimestamp);
-        probe.startTime = RationalTime.of(bestEffortTimestamp, this.timeBase);
+        probe.startTime = RationalTime.of(bestEffortTimestamp, this.timebase);
     }
 
     private void detectInterlacing(final ProbeResult probe, final AVFrame f) {
@@ -509,7 +508,7 @@ public class FfmpegVideoStream extends FFmpegTrack {
      */
     private static long[] readKeyframeTimestamps(final AVStream stream, final Codec2 codec) {
         long[] keys = null;
-        if (codec != null && !((VideoCodec) codec).isInterlaced() && stream.index_get_entries_count() > 0) {
+        if (codec != null && !((VideoCodec) codec).isLossless() && stream.index_get_entries_count() > 0) {
             List<Long> keys2 = new ArrayList<>();
             for (int i = 0; i < stream.index_get_entries_count(); i++) {
                 final AVIndexEntry e = stream.index_get_entry(i).get();
@@ -562,7 +561,7 @@ public class FfmpegVideoStream extends FFmpegTrack {
         // 50/1 becomes 50/2, which is 25 fps, and 60000/1001 becomes 60000/2002.
         if (r != null && fieldOrder.isInterlaced() && r.doubleValue() >= FrameRate.FPS_50.doubleValue()) {
             // Interlaced streams report the field rate; halve it to get the frame rate
-            FrameRate corrected = FrameRate.of2(r.numerator(), r.denominator() * 2);
+            FrameRate corrected = FrameRate.of2(r.getNumerator(), r.getDenominator() * 2);
             log.debug("Correcting interlaced frame rate {} to {}", r, corrected);
             r = corrected;
         }

@@ -190,7 +190,7 @@ public class MetadataExtractor extends ContainerBuilder.ContainerImpl
 
     for (MediaStreamReader reader: pipelineReaders) {
       // Readers without a track are dropped, so list positions need not match stream indexes.
-      Track track = reader.toTrack();
+      Track track = reader.buildStream();
       if (track != null) {
         infos.add(track);
       }

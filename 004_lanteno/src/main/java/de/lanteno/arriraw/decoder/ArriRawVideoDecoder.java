@@ -18,10 +18,10 @@ import de.lanteno.jni.BytePointer;
 import de.lanteno.jni.NativeCodecs;
 import de.lanteno.jni.Pointer;
 import de.lanteno.jni.STDLib;
-import de.lanteno.media.av.AvProfiler;
+import de.lanteno.media.av.MediaBuffer;
 import de.lanteno.media.av.CodecIds;
 import de.lanteno.media.av.ColorRange;
-import de.lanteno.media.av.FrameBuilder;
+import de.lanteno.media.av.MediaBufferBuilder;
 import de.lanteno.media.av.PixelFormat;
 import de.lanteno.media.av.filter.BaseDecoder;
 import de.lanteno.media.av.filter.DecodeMode;
@@ -74,7 +74,7 @@ public class ArriRawVideoDecoder extends BaseDecoder {
     }
 
     @Override
-    public AvProfiler decode(final AvProfiler input) {
+    public MediaBuffer decode(final MediaBuffer input) {
         final RawImageMetadata metadata = RawImageMetadata.create();
         final ArriRawDecoderSettings settings = ArriRawDecoderSettings.create();
         final ArriRawGenericImage image = ArriRawGenericImage.create(MemoryType.HOST_MEM);
@@ -143,7 +143,7 @@ public class ArriRawVideoDecoder extends BaseDecoder {
                     (int) scaledImage.getWidthInBytes()
             });
 
-            final FrameBuilder frameBuilder = new FrameBuilder();
+            final MediaBufferBuilder frameBuilder = new MediaBufferBuilder();
 
             frameBuilder.put(StreamInfo.class, stream);
             frameBuilder.put(FrameInfo2.class, frameInfoBuilder.build());

@@ -13,9 +13,9 @@ import de.lanteno.braw.PipelineType;
 import de.lanteno.braw.ResolutionScale;
 import de.lanteno.braw.ResourceFormat;
 import de.lanteno.jni.CodecIds;
-import de.lanteno.media.av.AvProfiler;
+import de.lanteno.media.av.MediaBuffer;
 import de.lanteno.media.av.ColorRange;
-import de.lanteno.media.av.FrameBuilder;
+import de.lanteno.media.av.MediaBufferBuilder;
 import de.lanteno.media.av.PixelFormat;
 import de.lanteno.media.av.TimestampPolicy;
 import de.lanteno.media.av.filter.BaseDecoder;
@@ -89,7 +89,7 @@ public class BrawVideoReader extends BaseDecoder {
   }
 
   @Override
-  public AvProfiler process(AvProfiler p) {
+  public MediaBuffer process(MediaBuffer p) {
 
     // The resolution scale is stored on the decoder again on every call, before any job is
     // submitted.
@@ -111,7 +111,7 @@ public class BrawVideoReader extends BaseDecoder {
     return toFrame(decoder.nextFrame(p == null));
   }
 
-  private AvProfiler toFrame(DecodedFrame frame) {
+  private MediaBuffer toFrame(DecodedFrame frame) {
     if (frame == null) {
       return null;
     }
@@ -131,7 +131,7 @@ public class BrawVideoReader extends BaseDecoder {
     // One plane, width times bytes per pixel; e.g. 1920 BGRA pixels at 4 bytes give 7680.
     frameInfoBuilder.lineSizes(new int[]{Ints.checkedCast(frame.width * pixelFormat.getBytesPerPixel())});
 
-    FrameBuilder frameBuilder = new FrameBuilder();
+    MediaBufferBuilder frameBuilder = new MediaBufferBuilder();
     frameBuilder.put(FlowControl.class, FlowControl.DATA);
     Disposable source = frame.getBuffer();
     // CPU frames hand over their memory; Metal frames attach the IOSurface and carry an empty data

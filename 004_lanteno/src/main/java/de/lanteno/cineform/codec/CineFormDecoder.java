@@ -15,10 +15,10 @@ import de.lanteno.cineform.MetadataTag;
 import de.lanteno.jni.BytePointer;
 import de.lanteno.jni.NativeAllocator;
 import de.lanteno.jni.Pointer;
-import de.lanteno.media.av.AvProfiler;
+import de.lanteno.media.av.MediaBuffer;
 import de.lanteno.media.av.ColorRange;
 import de.lanteno.media.av.FourCC;
-import de.lanteno.media.av.FrameBuilder;
+import de.lanteno.media.av.MediaBufferBuilder;
 import de.lanteno.media.av.MediaFormats;
 import de.lanteno.media.av.PixelFormat;
 import de.lanteno.media.av.filter.BaseDecoder;
@@ -85,7 +85,7 @@ public class CineFormDecoder extends BaseDecoder
     }
 
     @Override
-    public AvProfiler process(AvProfiler frame) {
+    public MediaBuffer process(MediaBuffer frame) {
         // A null frame ends the stream; nothing is buffered, so there is nothing to flush.
         if (frame == null) {
             return null;
@@ -135,7 +135,7 @@ public class CineFormDecoder extends BaseDecoder
                                  inputBuffer.limit(), Pointer.fromByteBuffer(buffer),
                                  this.frameSize);
 
-        FrameBuilder builder = new FrameBuilder();
+        MediaBufferBuilder builder = new MediaBufferBuilder();
         builder.buffer(buffer);
         builder.onRelease(() -> this.bufferPool.release(buffer));
         builder.attribute(StreamInfo.class, this.inputStream);

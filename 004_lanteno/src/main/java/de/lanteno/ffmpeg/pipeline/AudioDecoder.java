@@ -8,12 +8,12 @@ import de.lanteno.ffmpeg.jni.avcodec.AVCodecContext;
 import de.lanteno.ffmpeg.jni.avutil.AVFrame;
 import de.lanteno.ffmpeg.pipeline.timing.FrameTimestamps;
 import de.lanteno.media.av.AudioEncoding;
-import de.lanteno.media.av.AvProfiler;
+import de.lanteno.media.av.MediaBuffer;
 import de.lanteno.media.av.ChannelLayout;
 import de.lanteno.media.av.ChannelLayouts;
 import de.lanteno.media.av.CodecIds;
 import de.lanteno.media.av.FourCC;
-import de.lanteno.media.av.FrameBuilder;
+import de.lanteno.media.av.MediaBufferBuilder;
 import de.lanteno.media.av.MediaType;
 import de.lanteno.media.av.SampleFormat;
 import de.lanteno.media.av.filter.BufferSizes;
@@ -167,12 +167,12 @@ public class AudioDecoder extends BaseDecoder {
 	}
 
 	@Override
-	AvProfiler wrapFrame(AVFrame srcFrame) {
+	MediaBuffer wrapFrame(AVFrame srcFrame) {
 		long bufSize = BufferSizes.forSamples(srcFrame.nb_samples(), (AudioStreamInfo)getOutputStreamInfo());
 		// Planar formats yield one buffer per channel, and packed formats yield a single buffer.
 		List<ByteBuffer> data = FrameConverter.toByteBuffers(srcFrame, ((AudioStreamInfo)getOutputStreamInfo()).getSampleFormat().isPlanar() ? srcFrame.channels() : 1, bufSize);
 
-		FrameBuilder frameBuilder = new FrameBuilder().withBuffers(data);
+		MediaBufferBuilder frameBuilder = new MediaBufferBuilder().withBuffers(data);
 
 		frameBuilder.timestamp(timestamps.nextTimestamp(srcFrame, getOutputStreamInfo()));
 		frameBuilder.duration(timestamps.frameTimestamp(srcFrame, getOutputStreamInfo()));
@@ -222,7 +222,7 @@ public class AudioDecoder extends BaseDecoder {
 
 
 	@Override
-	public AvProfiler process(AvProfiler frame) {
+	public MediaBuffer process(MediaBuffer frame) {
 		return super.process(frame);
 	}
 

@@ -17,12 +17,12 @@ import de.lanteno.ffmpeg.jni.avutil.AVUtilLib;
 import de.lanteno.jni.PPointer;
 import de.lanteno.jni.Pointer;
 import de.lanteno.jni.STDLib;
-import de.lanteno.media.av.AvProfiler;
+import de.lanteno.media.av.MediaBuffer;
 import de.lanteno.media.av.ChannelLayout;
 import de.lanteno.media.av.CodecIds;
 import de.lanteno.media.av.CodecSource;
 import de.lanteno.media.av.FourCC;
-import de.lanteno.media.av.FrameBuilder;
+import de.lanteno.media.av.MediaBufferBuilder;
 import de.lanteno.media.av.filter.AbstractFilter;
 import de.lanteno.media.av.filter.DecodeMode;
 import de.lanteno.media.av.filter.DecodeQuality;
@@ -201,7 +201,7 @@ public class AudioEncoder extends AbstractFilter {
     }
 
     @Override
-    public AvProfiler encode(AvProfiler original) {
+    public MediaBuffer encode(MediaBuffer original) {
         // end of stream: pass null to drain the encoder
         if(FlowControl.isEndOfStream(original)) {
             original = null;
@@ -219,7 +219,7 @@ public class AudioEncoder extends AbstractFilter {
             Preconditions.checkNotNull(data, "null packet data for stream "
                     + packet.stream_index());
 
-            final FrameBuilder builder = new FrameBuilder();
+            final MediaBufferBuilder builder = new MediaBufferBuilder();
             // The buffer views the packet's native memory, so the packet is freed only in the
             // onRelease callback below.
             final ByteBuffer buf = data.asByteBuffer(size);

@@ -9,10 +9,10 @@ import de.lanteno.ffmpeg.jni.avutil.AVUtilLib;
 import de.lanteno.ffmpeg.pipeline.timing.TimestampProvider;
 import de.lanteno.jni.IntPointer;
 import de.lanteno.jni.LongPointer;
-import de.lanteno.media.av.AvProfiler;
+import de.lanteno.media.av.MediaBuffer;
 import de.lanteno.media.av.ChannelLayout;
 import de.lanteno.media.av.FilterSampleFormat;
-import de.lanteno.media.av.FrameBuilder;
+import de.lanteno.media.av.MediaBufferBuilder;
 import de.lanteno.media.av.SampleFormat;
 import de.lanteno.media.av.filter.DecodeResult;
 import de.lanteno.media.av.filter.SampleTiming;
@@ -201,7 +201,7 @@ public class AudioSinkFilter extends FfmpegFilter {
     }
 
     @Override
-    protected AvProfiler wrapFrame(AVFrame avFrame) {
+    protected MediaBuffer wrapFrame(AVFrame avFrame) {
         AvMetadata firstDts = ((TimestampProvider) getTimestampProvider().get()).getDts(avFrame, getStreamInfo());
         AvMetadata firstPts = ((TimestampProvider) getTimestampProvider().get()).getPts(avFrame, getStreamInfo());
         // The sample count is converted to a duration in the stream's timing, and that duration is
@@ -213,7 +213,7 @@ public class AudioSinkFilter extends FfmpegFilter {
                 ((AudioStreamInfo) getStreamInfo()).getSampleFormat().isPlanar()? avFrame.channels() : 1,
                 sampleDuration);
 
-        FrameBuilder builder = new FrameBuilder().buffers(buffers);
+        MediaBufferBuilder builder = new MediaBufferBuilder().buffers(buffers);
         builder.attach(StreamInfo.class, getStreamInfo());
         builder.dts(firstDts);
         builder.pts(firstPts);

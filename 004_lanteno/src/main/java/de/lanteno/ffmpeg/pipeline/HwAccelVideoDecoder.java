@@ -21,11 +21,11 @@ import de.lanteno.jni.IntPointer;
 import de.lanteno.jni.PPointer;
 import de.lanteno.jni.Pointer;
 import de.lanteno.jni.STDLib;
-import de.lanteno.media.av.AvProfiler;
+import de.lanteno.media.av.MediaBuffer;
 import de.lanteno.media.av.CodecIds;
 import de.lanteno.media.av.ColorRange2;
 import de.lanteno.media.av.FourCC;
-import de.lanteno.media.av.FrameBuilder;
+import de.lanteno.media.av.MediaBufferBuilder;
 import de.lanteno.media.av.MediaFormats;
 import de.lanteno.media.av.PixelFormat;
 import de.lanteno.media.av.TimestampPolicy;
@@ -258,7 +258,7 @@ public class HwAccelVideoDecoder extends BaseDecoder {
 	}
 
 	@Override
-	AvProfiler decodeFrame(AVFrame frame) {
+	MediaBuffer decodeFrame(AVFrame frame) {
 		PixelFormat pixFmt = null;
 		AVPixelFormat avPixelFormat = AVPixelFormat.fromValue(frame.format());
 		long avPts = frame.best_effort_timestamp();
@@ -334,7 +334,7 @@ public class HwAccelVideoDecoder extends BaseDecoder {
 		frameInfoFactory.setPts(ts);
 
 		FrameInfo2 vfi = frameInfoFactory.build();
-		FrameBuilder frameFactory = new FrameBuilder().setBuffers(planes);
+		MediaBufferBuilder frameFactory = new MediaBufferBuilder().setBuffers(planes);
 
 		// The listener runs before stream info, frame info and timestamps are set on the builder.
 		if (avFrameCallback.getValue() != null) {
@@ -353,7 +353,7 @@ public class HwAccelVideoDecoder extends BaseDecoder {
 	/**
 	 * Does nothing and keeps no state while correction is disabled.
 	 */
-	private AvProfiler applyTimestampCorrection(AvProfiler profiler) {
+	private MediaBuffer applyTimestampCorrection(MediaBuffer profiler) {
 		if (!timestampCorrectionEnabled.getValue()) {
 			return profiler;
 		}
@@ -369,7 +369,7 @@ public class HwAccelVideoDecoder extends BaseDecoder {
 			logger.trace("Non-increasing or invalid pts {}, replacing with guess {}", profiler.getPts(), ts);
 			FrameInfo2 fi = profiler.getAttribute(FrameInfo2.class);
 			FrameInfoBuilder fib = new FrameInfoBuilder().from(fi).setDuration(guessedTimestamp).setPts(ts);
-			profiler = FrameBuilder.from(profiler, TimestampPolicy.PROPAGATE).setAttribute(StreamInfo.class, getOutputStreamInfo()).setAttribute(FrameInfo2.class, fib.build()).setPts(ts)
+			profiler = MediaBufferBuilder.from(profiler, TimestampPolicy.PROPAGATE).setAttribute(StreamInfo.class, getOutputStreamInfo()).setAttribute(FrameInfo2.class, fib.build()).setPts(ts)
 					.setDuration(guessedTimestamp).create();
 		}
 		// Stores the corrected value, so later frames are compared against guessed timestamps.
@@ -420,7 +420,7 @@ public class HwAccelVideoDecoder extends BaseDecoder {
 	}
 	
 	@Override
-	public AvProfiler processFrame(AvProfiler chunk) {
+	public MediaBuffer processFrame(MediaBuffer chunk) {
 		return super.processFrame(chunk);
 	}
 	

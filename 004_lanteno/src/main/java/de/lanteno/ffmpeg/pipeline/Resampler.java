@@ -10,9 +10,9 @@ import de.lanteno.ffmpeg.jni.swresample.SwrContext;
 import de.lanteno.jni.PPointer;
 import de.lanteno.jni.Pointer;
 import de.lanteno.jni.STDLib;
-import de.lanteno.media.av.AvProfiler;
+import de.lanteno.media.av.MediaBuffer;
 import de.lanteno.media.av.ChannelLayout;
-import de.lanteno.media.av.FrameBuilder;
+import de.lanteno.media.av.MediaBufferBuilder;
 import de.lanteno.media.av.SampleEncoding;
 import de.lanteno.media.av.SampleFormat;
 import de.lanteno.media.av.filter.AudioConversionFilter;
@@ -179,7 +179,7 @@ public class Resampler extends AudioConversionFilter {
   }
 
   @Override
-  public AvProfiler process(AvProfiler frame) {
+  public MediaBuffer process(MediaBuffer frame) {
     if (!needsResample) {
       if (frame != null) {
         frame.retain();
@@ -260,7 +260,7 @@ public class Resampler extends AudioConversionFilter {
 
       builder.setLineSizes(new long[]{lineSize});
 
-      FrameBuilder fb = new FrameBuilder();
+      MediaBufferBuilder fb = new MediaBufferBuilder();
 
       fb.setAttribute(StreamInfo.class, outStream);
       fb.setAttribute(AudioFrameInfo.class, builder.build());
@@ -304,7 +304,7 @@ public class Resampler extends AudioConversionFilter {
    * input rate to get output-rate ticks. Example: 1 s at 48000 to 44100 Hz gives 2116800000, then
    * 44100. Long.MIN_VALUE is the INT64_MIN swresample takes as no timestamp.
    */
-  private long nextPts(AvProfiler frame) {
+  private long nextPts(MediaBuffer frame) {
     long dtsIn = Long.MIN_VALUE;
     // the input pts is passed in units of 1 / (input rate * output rate)
     long scale = (long) inStream.getSampleRate() * outStream.getSampleRate();
@@ -324,7 +324,7 @@ public class Resampler extends AudioConversionFilter {
   /**
    * Uses each buffer's limit, so the buffer positions do not affect the count.
    */
-  private int countBytes(AvProfiler frame) {
+  private int countBytes(MediaBuffer frame) {
     int res = 0;
     ByteBuffer[] buffers = frame.getBuffers();
 

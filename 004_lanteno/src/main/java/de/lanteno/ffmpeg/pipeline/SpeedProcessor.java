@@ -2,8 +2,8 @@ package de.lanteno.ffmpeg.pipeline;
 
 import com.google.common.math.DoubleMath;
 
-import de.lanteno.media.av.AvProfiler;
-import de.lanteno.media.av.FrameBuilder;
+import de.lanteno.media.av.MediaBuffer;
+import de.lanteno.media.av.MediaBufferBuilder;
 import de.lanteno.media.av.ProcessingMethod;
 import de.lanteno.media.av.TimestampPolicy;
 import de.lanteno.media.av.filter.AbstractFilter;
@@ -97,7 +97,7 @@ public class SpeedProcessor extends AbstractFilter {
 
   @Override
   @ProcessingMethod
-  public AvProfiler process(AvProfiler in) {
+  public MediaBuffer process(MediaBuffer in) {
     // A flush marker becomes null input so the inner processor can drain. Without pitch keeping,
     // plain null input returns null at once.
     if (FlowControl.isFlush(in)) {
@@ -106,7 +106,7 @@ public class SpeedProcessor extends AbstractFilter {
       return null;
     }
 
-    AvProfiler out = null;
+    MediaBuffer out = null;
 
     float curSpeed = speedParam.get();
     boolean curKeepPitch = keepPitchParam.get();
@@ -127,7 +127,7 @@ public class SpeedProcessor extends AbstractFilter {
     lastSpeed = curSpeed;
     lastKeepPitch = curKeepPitch;
 
-    AvProfiler frame = processor.process(in);
+    MediaBuffer frame = processor.process(in);
 
     if (frame == null) {
       return null;
@@ -135,7 +135,7 @@ public class SpeedProcessor extends AbstractFilter {
 
     // frames of an AudioSinkFilter keep their own timestamps
     if (processor instanceof AudioSinkFilter) {
-      FrameBuilder builder = FrameBuilder.from(frame, TimestampPolicy.PROPAGATE);
+      MediaBufferBuilder builder = MediaBufferBuilder.from(frame, TimestampPolicy.PROPAGATE);
       builder.setPts(frame.getPts());
       builder.setDuration(frame.getDuration());
 
@@ -157,7 +157,7 @@ public class SpeedProcessor extends AbstractFilter {
       AvMetadata metadata = frame.getPts().scale(1.0 / curSpeed).rescale(outputStream.getTimeBase());
 
       log.trace("Pts in {} -> out {}", in == null ? null : in.getPts(), metadata);
-      FrameBuilder builder = FrameBuilder.from(frame, TimestampPolicy.PROPAGATE);
+      MediaBufferBuilder builder = MediaBufferBuilder.from(frame, TimestampPolicy.PROPAGATE);
 
       builder.setPts(metadata);
       builder.setDuration(frame.getDuration());

@@ -2,13 +2,13 @@ package de.lanteno.media.components;
 
 import com.google.common.base.Predicate;
 
-import de.lanteno.media.av.AvProfiler;
+import de.lanteno.media.av.MediaBuffer;
 
 /**
  * A frame predicate driven by a counter. owner.everyNthFrame is re-read each time the counter
  * restarts.
  */
-class EveryNthFrameFilter implements Predicate<AvProfiler> {
+class EveryNthFrameFilter implements Predicate<MediaBuffer> {
     private int frameCounter;
     final MediaPipeline owner;
 
@@ -18,7 +18,7 @@ class EveryNthFrameFilter implements Predicate<AvProfiler> {
     }
 
     // Returns false once, then true for the next everyNthFrame calls, and starts over.
-    public boolean shouldKeepFrame(final AvProfiler buffer) {
+    public boolean shouldKeepFrame(final MediaBuffer buffer) {
         // finally runs after the return value is taken, so the result reflects the counter before
         // the update. With everyNthFrame = 3: drop, keep, keep, keep, drop, and so on.
         try {
@@ -38,7 +38,7 @@ class EveryNthFrameFilter implements Predicate<AvProfiler> {
     }
 
     @Override
-    public boolean apply(final AvProfiler buffer) {
+    public boolean apply(final MediaBuffer buffer) {
         return shouldKeepFrame(buffer);
     }
 }

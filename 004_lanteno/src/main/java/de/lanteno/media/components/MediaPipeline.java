@@ -19,7 +19,7 @@ import de.lanteno.ffmpeg.pipeline.HwAccelVideoDecoder;
 import de.lanteno.ffmpeg.pipeline.LutOptions;
 import de.lanteno.ffmpeg.threads.DecoderThreadPool;
 import de.lanteno.imageio.ImageIOSource;
-import de.lanteno.media.av.AvProfiler;
+import de.lanteno.media.av.MediaBuffer;
 import de.lanteno.media.av.CodecIds;
 import de.lanteno.media.av.ColorRange;
 import de.lanteno.media.av.ColorRange2;
@@ -77,7 +77,7 @@ import org.slf4j.LoggerFactory;
  * Builds a decode, filter, scale, rotate and encode pipeline from a Transform and exposes its
  * output frames for iteration. dispose releases the built pipeline.
  */
-public class MediaPipeline implements Disposable, Iterable<AvProfiler> {
+public class MediaPipeline implements Disposable, Iterable<MediaBuffer> {
     private final int width;
     private final int height;
     private final ScalingStrategy scalingStrategy;
@@ -89,7 +89,7 @@ public class MediaPipeline implements Disposable, Iterable<AvProfiler> {
     private final AVPipeline pipeline;
     private final AvMetadata inTime;
     private IterablePipeline output;
-    private final Predicate<AvProfiler> framePredicate;
+    private final Predicate<MediaBuffer> framePredicate;
     private final boolean previewMode;
     private final boolean allowUpscaling;
     
@@ -397,7 +397,7 @@ public class MediaPipeline implements Disposable, Iterable<AvProfiler> {
         }
     }
 
-    private FilterStage frameFilter(final Predicate<AvProfiler> filter) {
+    private FilterStage frameFilter(final Predicate<MediaBuffer> filter) {
         com.google.common.base.Preconditions.checkNotNull(filter);
         return new PredicateFrameFilter(this, filter);
     }
@@ -596,7 +596,7 @@ public class MediaPipeline implements Disposable, Iterable<AvProfiler> {
     }
 
     @Override
-    public Iterator<AvProfiler> iterator() {
+    public Iterator<MediaBuffer> iterator() {
         // output is assigned in every constructor branch that does not throw.
         return output.iterator();
     }

@@ -1,6 +1,6 @@
 package de.lanteno.media.components;
 
-import de.lanteno.media.av.AvProfiler;
+import de.lanteno.media.av.MediaBuffer;
 import de.lanteno.media.av.pipeline.Direction;
 import de.lanteno.media.av.pipeline.FlushEvent;
 import de.lanteno.media.av.pipeline.OutputStreams;
@@ -51,7 +51,7 @@ class TimestampSelector extends Pipeline {
     }
     
     @Override
-    protected AvProfiler process() {
+    protected MediaBuffer process() {
         // currentTimestamp is null between timestamps and set while a frame for it is awaited.
         if (currentTimestamp == null) {
             // take next timestamp
@@ -78,7 +78,7 @@ class TimestampSelector extends Pipeline {
             seekPending = true;
         }
         
-        AvProfiler inputBuffer = input().next();
+        MediaBuffer inputBuffer = input().next();
         
         FlowControl inputFlow = inputBuffer.get(FlowControl.class);
         owner.logger.debug("got next buffer {}", inputBuffer);

@@ -12,7 +12,7 @@ import de.lanteno.media.components.mm.VolumeKind;
 import de.lanteno.media.components.mm.VolumeService;
 import de.lanteno.media.components.mountmanager.osx.MacTrashingVolume;
 import de.lanteno.meta.Localized;
-import de.lanteno.platform.PlatformInfo;
+import de.lanteno.process.Platform;
 import de.lanteno.resource.MediaException;
 import de.lanteno.resource.volume.Volume;
 import de.lanteno.swing.dialog.FileChooserDialog;
@@ -60,7 +60,7 @@ public class AddToWorkspaceAction extends AbstractAction implements ActionHandle
 
         // On Windows the path prefix must start with a drive letter, e.g. "C:\". UNC paths such as
         // "\\server\share" have another prefix and are rejected.
-        if(PlatformInfo.isWindows() && !FilenameUtils.getPrefix(f.getPath()).matches("^[a-zA-Z]:.*")) {
+        if(Platform.isWindows() && !FilenameUtils.getPrefix(f.getPath()).matches("^[a-zA-Z]:.*")) {
 
             // on Windows only folders with a drive letter are accepted as workspace volumes
 
@@ -83,9 +83,9 @@ public class AddToWorkspaceAction extends AbstractAction implements ActionHandle
 
             // Mac folders become trashing volumes. Windows mapped drives keep their UNC path.
             // Everything else is a plain file volume.
-            if(PlatformInfo.isMac())
+            if(Platform.isMac())
                 item = MacTrashingVolume.create(f);
-            else if (PlatformInfo.isWindows() && mediaInfoProvider.getDriveInfo(f).isMapped())
+            else if (Platform.isWindows() && mediaInfoProvider.getDriveInfo(f).isMapped())
                 item = Volume.forMappedFile(f, mediaInfoProvider.getDriveMapping(f).getUncPath());
             else
                 item = Volume.forFile(f);

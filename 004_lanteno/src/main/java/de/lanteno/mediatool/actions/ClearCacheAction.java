@@ -12,7 +12,7 @@ import de.lanteno.media.components.cache.MetadataKind;
 import de.lanteno.mediatool.MediaQuery;
 import de.lanteno.mediatool.filter.MediaItem;
 import de.lanteno.mediatool.filter.SelectionFilters;
-import de.lanteno.swing.ShutdownDialog;
+import de.lanteno.swing.ProgressDialog;
 
 import java.awt.Window;
 import java.awt.event.ActionEvent;
@@ -58,7 +58,7 @@ public class ClearCacheAction extends BaseAction<MediaItem> {
             // filtered set, one progress step per item.
             MediaSelection filtered = SelectionFilters.filter(dataSource.selection());
 
-            ShutdownDialog dlg = new ShutdownDialog(window, getString("ClearCacheDialog.ProgressDialog.Title"));
+            ProgressDialog dlg = new ProgressDialog(window, getString("ClearCacheDialog.ProgressDialog.Title"));
 
             dlg.setIndeterminate(true);
             dlg.setMaximum(filtered.size());

@@ -10,8 +10,8 @@ import de.lanteno.media.components.cache.MetadataKind;
 import de.lanteno.mediatool.MediaQuery;
 import de.lanteno.mediatool.navigator.NavigatorSelections;
 import de.lanteno.mediatool.navigator.NavigatorViewPart;
-import de.lanteno.resource.ResourceLocation;
-import de.lanteno.swing.ShutdownDialog;
+import de.lanteno.content.Folder;
+import de.lanteno.swing.ProgressDialog;
 
 import java.awt.Window;
 import java.awt.event.ActionEvent;
@@ -51,11 +51,11 @@ public class ClearCacheRecursiveAction extends BaseAction<TreePath> {
 
         // get selected items after target types were selected
 
-        List<ResourceLocation> items = NavigatorSelections.toPaths(dataSource.selection());
+        List<Folder> items = NavigatorSelections.toPaths(dataSource.selection());
 
         // No maximum is set because no per-item progress is published. The dialog only closes
         // through the worker.
-        ShutdownDialog dlg = new ShutdownDialog(window, getString("ClearCacheDialog.ProgressDialog.Title"));
+        ProgressDialog dlg = new ProgressDialog(window, getString("ClearCacheDialog.ProgressDialog.Title"));
 
         dlg.setTitle(getString("ClearCacheDialog.ProgressDialog.Title"));
         dlg.show();

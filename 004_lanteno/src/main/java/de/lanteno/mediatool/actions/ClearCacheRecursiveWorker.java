@@ -2,9 +2,9 @@ package de.lanteno.mediatool.actions;
 
 import de.lanteno.media.components.cache.MetadataKind;
 import de.lanteno.mediatool.ErrorReporter;
-import de.lanteno.resource.ResourceLocation;
+import de.lanteno.content.Folder;
 import de.lanteno.resource.WalkControl;
-import de.lanteno.swing.ShutdownDialog;
+import de.lanteno.swing.ProgressDialog;
 
 import java.awt.Window;
 import java.util.List;
@@ -18,12 +18,12 @@ import javax.swing.SwingWorker;
 class ClearCacheRecursiveWorker extends SwingWorker {
 
     final List items, targets;
-    final ShutdownDialog progressDialog;
+    final ProgressDialog progressDialog;
     final Window parentWindow;
 
     final ClearCacheRecursiveAction owner;
 
-    ClearCacheRecursiveWorker(ClearCacheRecursiveAction owner, List i, ShutdownDialog gd, List tt, Window p) {
+    ClearCacheRecursiveWorker(ClearCacheRecursiveAction owner, List i, ProgressDialog gd, List tt, Window p) {
 
         this.owner = owner;
 
@@ -32,12 +32,12 @@ class ClearCacheRecursiveWorker extends SwingWorker {
 
     protected Void clearRecursively() {
 
-        for (ResourceLocation i : (List<ResourceLocation>)items) {
+        for (Folder i : (List<Folder>)items) {
 
             // The callback is asked during the walk. After cancellation it returns TERMINATE,
             // which ends the walk for this location. The loop still calls invalidateItem for each
             // remaining location.
-            ShutdownDialog dlg = progressDialog;
+            ProgressDialog dlg = progressDialog;
 
             owner.metaDataCache.invalidateItem(
                 i, true,

@@ -4,7 +4,7 @@ import de.lanteno.app.action.MediaSelection;
 import de.lanteno.media.components.cache.MetadataKind;
 import de.lanteno.mediatool.ErrorReporter;
 import de.lanteno.resource.ResourceItem;
-import de.lanteno.swing.ShutdownDialog;
+import de.lanteno.swing.ProgressDialog;
 
 import java.awt.Window;
 import java.util.Iterator;
@@ -22,13 +22,13 @@ class ClearCacheWorker extends SwingWorker {
     int processedCount = 0;
 
     final MediaSelection selection;
-    final ShutdownDialog progressDialog;
+    final ProgressDialog progressDialog;
     final List items;
     final Window parentWindow;
 
     final ClearCacheAction owner;
 
-    ClearCacheWorker(ClearCacheAction owner, MediaSelection s, ShutdownDialog d, List i, Window p) {
+    ClearCacheWorker(ClearCacheAction owner, MediaSelection s, ProgressDialog d, List i, Window p) {
 
         this.owner = owner;
 

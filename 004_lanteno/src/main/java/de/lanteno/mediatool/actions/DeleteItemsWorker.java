@@ -4,7 +4,7 @@ import de.lanteno.logging.LogFormatter;
 import de.lanteno.mediatool.ErrorReporter;
 import de.lanteno.resource.DeletionStrategy;
 import de.lanteno.resource.ResourceEntry;
-import de.lanteno.resource.ResourceLocation;
+import de.lanteno.content.Folder;
 import de.lanteno.swing.ProgressDialog;
 
 import java.awt.Window;
@@ -70,7 +70,7 @@ class DeleteItemsWorker extends SwingWorker {
                 if(item.exists()) {
 
                     if(item.isLocation())
-                        ((ResourceLocation)item).deleteWith(DeletionStrategy.forLogger(owner.logger));
+                        ((Folder)item).deleteWith(DeletionStrategy.forLogger(owner.logger));
                     else
                         item.delete();
                 }

@@ -45,32 +45,32 @@ class FileSystemStats {
         StringBuilder result = new StringBuilder();
         // The root path line is always printed. Every other section is printed only when its flag
         // was set.
-        result.append(Resources.format("Navigator.FileSystemStatsDialog.ResultsDialog.RootPathURI", new Object[]{rootPath}));
+        result.append(Resources.formatText("Navigator.FileSystemStatsDialog.ResultsDialog.RootPathURI", new Object[]{rootPath}));
         result.append(LineSeparators.lineSeparator());
         if(showFolderStats) {
-            result.append(Resources.format("Navigator.FileSystemStatsDialog.ResultsDialog.NumFolders", new Object[]{folderCount}));
+            result.append(Resources.formatText("Navigator.FileSystemStatsDialog.ResultsDialog.NumFolders", new Object[]{folderCount}));
             result.append(LineSeparators.lineSeparator());
-            result.append(Resources.format("Navigator.FileSystemStatsDialog.ResultsDialog.NumFiles", new Object[]{fileCount}));
+            result.append(Resources.formatText("Navigator.FileSystemStatsDialog.ResultsDialog.NumFiles", new Object[]{fileCount}));
             result.append(LineSeparators.lineSeparator());
             // The unit is chosen from totalSize, so the number and the label shown both use that
             // one unit.
             ByteUnit unit = ByteUnit.forBytes(totalSize);
-            result.append(Resources.format("Navigator.FileSystemStatsDialog.ResultsDialog.TotalSize", new Object[]{unit.convert(totalSize), unit.getLabel()}));
+            result.append(Resources.formatText("Navigator.FileSystemStatsDialog.ResultsDialog.TotalSize", new Object[]{unit.convert(totalSize), unit.getLabel()}));
             result.append(LineSeparators.lineSeparator());
-            result.append(Resources.format("Navigator.FileSystemStatsDialog.ResultsDialog.AverageFilesPerFolder", new Object[]{averageFilesPerFolder}));
+            result.append(Resources.formatText("Navigator.FileSystemStatsDialog.ResultsDialog.AverageFilesPerFolder", new Object[]{averageFilesPerFolder}));
             result.append(LineSeparators.lineSeparator());
-            result.append(Resources.format("Navigator.FileSystemStatsDialog.ResultsDialog.AverageFileListingTime", new Object[]{averageListingTime}));
+            result.append(Resources.formatText("Navigator.FileSystemStatsDialog.ResultsDialog.AverageFileListingTime", new Object[]{averageListingTime}));
             result.append(LineSeparators.lineSeparator());
-            result.append(Resources.format("Navigator.FileSystemStatsDialog.ResultsDialog.TotalTime", new Object[]{AvMetadata.of(totalTime).inSeconds()}));
+            result.append(Resources.formatText("Navigator.FileSystemStatsDialog.ResultsDialog.TotalTime", new Object[]{AvMetadata.of(totalTime).inSeconds()}));
             result.append(LineSeparators.lineSeparator());
-            result.append(Resources.format("Navigator.FileSystemStatsDialog.ResultsDialog.FilesPerSecond", new Object[]{filesPerSecond}));
+            result.append(Resources.formatText("Navigator.FileSystemStatsDialog.ResultsDialog.FilesPerSecond", new Object[]{filesPerSecond}));
             result.append(LineSeparators.lineSeparator());
-            result.append(Resources.format("Navigator.FileSystemStatsDialog.ResultsDialog.NumErrors", new Object[]{errorCount}));
+            result.append(Resources.formatText("Navigator.FileSystemStatsDialog.ResultsDialog.NumErrors", new Object[]{errorCount}));
             result.append(LineSeparators.lineSeparator());
         }
 
         if(showAccessTime) {
-            result.append(Resources.format("Navigator.FileSystemStatsDialog.ResultsDialog.AverageFileAccessTime", new Object[]{averageAccessTime}));
+            result.append(Resources.formatText("Navigator.FileSystemStatsDialog.ResultsDialog.AverageFileAccessTime", new Object[]{averageAccessTime}));
             result.append(LineSeparators.lineSeparator());
         }
 

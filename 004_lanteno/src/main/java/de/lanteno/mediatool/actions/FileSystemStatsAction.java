@@ -14,7 +14,7 @@ import com.google.common.io.ByteStreams;
 import de.lanteno.mediatool.MediaTool;
 import de.lanteno.resource.Closeables;
 import de.lanteno.resource.ResourceItem;
-import de.lanteno.resource.ResourceLocation;
+import de.lanteno.content.Folder;
 import de.lanteno.resource.WriteMode;
 import de.lanteno.swing.ProgressDialog;
 import de.lanteno.swing.dialog.ButtonType;
@@ -51,7 +51,7 @@ public class FileSystemStatsAction extends AbstractAction {
     /**
      * The location whose file system is examined.
      */
-    public FileSystemStatsAction(ResourceLocation i) {
+    public FileSystemStatsAction(Folder i) {
 
         super(getString("Navigator.Actions.FileSystemStats"));
 
@@ -117,7 +117,7 @@ public class FileSystemStatsAction extends AbstractAction {
      * Writes and reads a temporary file with growing block sizes and measures the throughput.
      */
     @SneakyThrows
-    private static List<BlockSizeResult> runReadWriteTests(final ResourceLocation item, ProgressDialog progressDialog) {
+    private static List<BlockSizeResult> runReadWriteTests(final Folder item, ProgressDialog progressDialog) {
 
         // A random name keeps existing files from being overwritten. The existence check below
         // aborts before anything is written.
@@ -244,7 +244,7 @@ public class FileSystemStatsAction extends AbstractAction {
         return result;
     }
 
-    ResourceLocation item;
+    Folder item;
 
     /**
      * 200 MB fits in an int, so the cast does not overflow.

@@ -5,9 +5,9 @@ import static de.lanteno.swing.LayoutConstants.columnConstraints;
 import static de.lanteno.swing.LayoutConstants.layoutConstraints;
 
 import de.lanteno.mediatool.MediaTool;
-import de.lanteno.swing.ShutdownDialog;
-import de.lanteno.swing.dialog.BaseDialog;
-import de.lanteno.swing.dialog.DialogButton;
+import de.lanteno.swing.ProgressDialog;
+import de.lanteno.swing.dialog.ButtonDialog;
+import de.lanteno.swing.dialog.ButtonType;
 
 import java.awt.Container;
 import java.awt.Dialog;
@@ -23,13 +23,13 @@ import net.miginfocom.swing.MigLayout;
  * Options dialog for the stats run. Confirming opens a progress dialog and starts
  * FileSystemStatsWorker.
  */
-class FileSystemStatsDialog extends BaseDialog<Void> {
+class FileSystemStatsDialog extends ButtonDialog<Void> {
 
     /**
      * p is this dialog's parent. parent is kept as owner for the progress dialog. The action
      * passes the same window for both.
      */
-    FileSystemStatsDialog(FileSystemStatsAction o, Window p, String title, Dialog.ModalityType m, DialogButton[] buttons, Window parent) {
+    FileSystemStatsDialog(FileSystemStatsAction o, Window p, String title, Dialog.ModalityType m, ButtonType[] buttons, Window parent) {
 
         super(p, title, m, buttons);
 
@@ -92,7 +92,7 @@ class FileSystemStatsDialog extends BaseDialog<Void> {
         super.onConfirm();
 
         // The progress dialog is owned by the original window rather than by this dialog.
-        ShutdownDialog progressDialog = new ShutdownDialog(owner, getString("Navigator.FileSystemStatsDialog.ProgressMonitor.ComputingStats"));
+        ProgressDialog progressDialog = new ProgressDialog(owner, getString("Navigator.FileSystemStatsDialog.ProgressMonitor.ComputingStats"));
 
         progressDialog.show();
 

@@ -2,7 +2,7 @@ package de.lanteno.mediatool.actions;
 
 import de.lanteno.app.core.ActionRegistry;
 import de.lanteno.app.core.MediaSelection;
-import de.lanteno.fs.ResourceLocation;
+import de.lanteno.content.Folder;
 import de.lanteno.media.components.offload.OffloadPlan;
 import de.lanteno.media.components.offload.OffloadService;
 import de.lanteno.media.components.mm.FolderKey;
@@ -46,7 +46,7 @@ public class OffloadAction extends BaseAction {
 			OffloadDialogs dialogs,
 			OffloadService offloadHandler,
 			VolumeService deviceLocator) {
-		super(Resources.format("Actions.Ellipsify", new Object[]{Resources.getString("Navigator.Actions.Offload")}), navigator.getSelectionSource(), po);
+		super(Resources.formatText("Actions.Ellipsify", new Object[]{Resources.getString("Navigator.Actions.Offload")}), navigator.getSelectionSource(), po);
 		this.dialogs = dialogs;
 		this.offloadHandler = offloadHandler;
 		this.deviceLocator = deviceLocator;
@@ -86,7 +86,7 @@ public class OffloadAction extends BaseAction {
 	 * Returns null for an empty selection, an unavailable keyed folder, a keyed folder whose
 	 * volume is null, or any other node type. actionPerformed treats null as an illegal source.
 	 */
-	private ResourceLocation resolveDeviceFolder(MediaSelection<TreePath> selection) {
+	private Folder resolveDeviceFolder(MediaSelection<TreePath> selection) {
 		if (selection.isEmpty()) {
 			return null;
 		}
@@ -121,7 +121,7 @@ public class OffloadAction extends BaseAction {
 	public void actionPerformed(ActionEvent e) {
 		Window window = ComponentUtils.windowFor(e);
 
-		ResourceLocation deviceFolder;
+		Folder deviceFolder;
 		// Any exception while resolving is reported against the window of the event, and the
 		// action ends.
 		try {

@@ -7,7 +7,7 @@ import de.lanteno.mediatool.ErrorHandler;
 import de.lanteno.mediatool.Resources;
 import de.lanteno.mediatool.services.FileOpener;
 import de.lanteno.shared.actions.SimpleAction;
-import de.lanteno.swing.ColorPalette;
+import de.lanteno.swing.ThemeConstants;
 import de.lanteno.swing.ComponentUtils;
 import de.lanteno.swing.IconShape;
 import de.lanteno.swing.IconStyle;
@@ -31,7 +31,7 @@ public class OpenLutFolderAction extends SimpleAction {
 
 	@Inject
 	public OpenLutFolderAction(ActionRegistry parent, FileOpener fileOpener, LutFolders lutLocator) {
-		super(Resources.getString("Actions.OpenLutFolder"), SwingResources.getIcon(IconShape.MAGNIFIER_CIRCLE.getId(), IconStyle.REGULAR, ColorPalette.ICON_COLOR));
+		super(Resources.getString("Actions.OpenLutFolder"), SwingResources.getIcon(IconShape.MAGNIFIER_CIRCLE.getId(), IconStyle.REGULAR, ThemeConstants.LIGHT_GRAY));
 		this.parent = parent;
 		this.fileOpener = fileOpener;
 		this.lutLocator = lutLocator;

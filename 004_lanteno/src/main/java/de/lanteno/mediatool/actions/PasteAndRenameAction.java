@@ -8,10 +8,10 @@ import de.lanteno.base.Pair;
 import de.lanteno.locks.LockProvider;
 import de.lanteno.files.CopyOptionsBuilder;
 import de.lanteno.files.MediaItem;
-import de.lanteno.files.ResourceLocation;
+import de.lanteno.content.Folder;
 import de.lanteno.files.TransferOption;
 import de.lanteno.files.local.IndexStore;
-import de.lanteno.logging.LogHelper;
+import de.lanteno.logging.LogFormatter;
 import de.lanteno.media.components.SourceItem;
 import de.lanteno.media.components.activity.Activity;
 import de.lanteno.media.components.cache.MetaDataCache;
@@ -90,7 +90,7 @@ public class PasteAndRenameAction extends BaseAction
             TaskScheduler scheduler,
             EventDispatcher activities)
     {
-        super(Resources.format("Actions.Ellipsify", new Object[]{Resources.getString("Navigator.Actions.PasteAndRename")}), navigatorView.getDataSource(), registry);
+        super(Resources.formatText("Actions.Ellipsify", new Object[]{Resources.getString("Navigator.Actions.PasteAndRename")}), navigatorView.getDataSource(), registry);
         this.renameService = renameService;
         this.volumeService = volumeService;
         this.filenameComputer = filenameComputer;
@@ -137,7 +137,7 @@ public class PasteAndRenameAction extends BaseAction
      * Returns null for an empty selection, an unavailable folder, a volume root without a volume,
      * or any other node type. The caller shows a warning for null.
      */
-    private ResourceLocation resolveDestinationFolder(MediaSelection<TreePath> selection)
+    private Folder resolveDestinationFolder(MediaSelection<TreePath> selection)
     {
         if (selection.isEmpty()) {
             return null;
@@ -184,7 +184,7 @@ public class PasteAndRenameAction extends BaseAction
             log.debug("No source items could be found in clip board, ignoring paste and rename action.");
             return;
         }
-        ResourceLocation destination;
+        Folder destination;
         try {
             // Resolving can throw from the volume service; the error is reported and the paste is
             // abandoned.
@@ -236,7 +236,7 @@ public class PasteAndRenameAction extends BaseAction
                         items.add(SourceItem.of(volumeService.resolve(file)));
                     }
                 } catch (IOException e) {
-                    log.warn("Could not create source Item from file {}", LogHelper.format(file), e);
+                    log.warn("Could not create source Item from file {}", LogFormatter.format(file), e);
                 }
             });
         } catch (UnsupportedFlavorException e) {
@@ -248,7 +248,7 @@ public class PasteAndRenameAction extends BaseAction
     }
 
     private FileNamingOptions showRenameDialog(
-            Window window, ResourceLocation destination, List<SourceItem> items)
+            Window window, Folder destination, List<SourceItem> items)
     {
         // Kinds are BATCH_RENAME plus MULTI for more than one item, otherwise SINGLE.
         FileNamingOptions options = new FileNamingOptions(
@@ -299,7 +299,7 @@ public class PasteAndRenameAction extends BaseAction
                 // indices are 0, 1 and 2.
                 names = filenameComputer.computeNames(item, index.getAndIncrement(), options);
             } catch (FilenameException exception) {
-                log.debug("Exception computing filename for filename pattern '{}' and {}", new Object[]{options.getPattern(), LogHelper.format(item), exception});
+                log.debug("Exception computing filename for filename pattern '{}' and {}", new Object[]{options.getPattern(), LogFormatter.format(item), exception});
                 // The names carried by the exception are used, so the item is still processed.
                 names = exception.getNames();
             }
@@ -353,14 +353,14 @@ public class PasteAndRenameAction extends BaseAction
                     renameService.copyMetadata(source, target);
                     filesAdded.addAll(volumeService.collectResources((MediaItem) names.second));
                 } else {
-                    log.warn("failed to rename {} -> {}.", LogHelper.format(names.first), LogHelper.format(names.second));
+                    log.warn("failed to rename {} -> {}.", LogFormatter.format(names.first), LogFormatter.format(names.second));
                 }
             } catch (IOException e) {
-                log.warn("Error renaming item from {} to {}.", LogHelper.format(names.first), LogHelper.format(names.second), e);
+                log.warn("Error renaming item from {} to {}.", LogFormatter.format(names.first), LogFormatter.format(names.second), e);
             } catch (InterruptedException e) {
                 log.warn("Unable to obtain read or write lock for file transfer.", e);
             } catch (Exception e) {
-                log.warn("Unable to copy metadata from source {} to target {}", LogHelper.format(names.first), LogHelper.format(names.second));
+                log.warn("Unable to copy metadata from source {} to target {}", LogFormatter.format(names.first), LogFormatter.format(names.second));
             }
         });
 

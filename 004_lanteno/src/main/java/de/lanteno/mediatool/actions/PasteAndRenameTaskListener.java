@@ -5,7 +5,7 @@ import com.google.common.collect.ImmutableMap;
 
 import de.lanteno.media.components.activity.Activity;
 import de.lanteno.media.components.activity.ActivityEvents;
-import de.lanteno.files.ResourceLocation;
+import de.lanteno.content.Folder;
 import de.lanteno.mediatool.Resources;
 import de.lanteno.scheduling.TaskHandle;
 import de.lanteno.scheduling.TaskListener;
@@ -19,11 +19,11 @@ import java.util.concurrent.atomic.AtomicReference;
  */
 class PasteAndRenameTaskListener implements TaskListener<Void>
 {
-    final ResourceLocation destination;
+    final Folder destination;
     final AtomicReference resultReference;
     final PasteAndRenameAction owner;
 
-    PasteAndRenameTaskListener(PasteAndRenameAction owner, ResourceLocation destination, AtomicReference resultReference)
+    PasteAndRenameTaskListener(PasteAndRenameAction owner, Folder destination, AtomicReference resultReference)
     {
         this.owner = owner;
         this.destination = destination;

@@ -1,6 +1,6 @@
 package de.lanteno.mediatool.actions;
 
-import de.lanteno.framework.prefs.PreferenceStore;
+import de.lanteno.datastore.DataStore;
 import de.lanteno.framework.context.ActionDataSource;
 import de.lanteno.framework.context.ActionRegistry;
 import de.lanteno.framework.context.MediaSelection;
@@ -18,7 +18,7 @@ import de.lanteno.mediatool.variables.ItemKinds;
 import de.lanteno.media.components.SourceItem;
 import de.lanteno.media.components.config.ComponentBuilder;
 import de.lanteno.swing.ComponentUtils;
-import de.lanteno.swing.ShutdownDialog;
+import de.lanteno.swing.ProgressDialog;
 import de.lanteno.swing.dialogs.DialogPanel;
 import de.lanteno.swing.dialogs.DialogResult;
 
@@ -40,7 +40,7 @@ public class RenameAction extends BaseAction<BrowserItem>
 {
     final FilenameComputer filenameComputer;
     private final FileNamingDialogFactory dialogFactory;
-    private final PreferenceStore settingsStore;
+    private final DataStore settingsStore;
 
     @Inject
     public RenameAction(
@@ -90,7 +90,7 @@ public class RenameAction extends BaseAction<BrowserItem>
             // Records the chosen naming options with the number of items renamed.
             RenameTracker.record(options, items.size(), settingsStore);
 
-            ShutdownDialog progressDialog = new ShutdownDialog(window, Resources.getString("Actions.Rename"));
+            ProgressDialog progressDialog = new ProgressDialog(window, Resources.getString("Actions.Rename"));
             // The total equals the item count, since items holds exactly one entry per selected
             // element.
             progressDialog.setTotal(selection.size());

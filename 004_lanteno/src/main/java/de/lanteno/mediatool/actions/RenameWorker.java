@@ -3,7 +3,7 @@ package de.lanteno.mediatool.actions;
 import de.lanteno.media.components.SourceItem;
 import de.lanteno.mediatool.ErrorReporter;
 import de.lanteno.mediatool.filenaming.FileNamingOptions;
-import de.lanteno.swing.ShutdownDialog;
+import de.lanteno.swing.ProgressDialog;
 
 import java.awt.Window;
 import java.util.List;
@@ -20,7 +20,7 @@ class RenameWorker extends SwingWorker
     final List<SourceItem> items;
     final FileNamingOptions settings;
     final Set types;
-    final ShutdownDialog progressDialog;
+    final ProgressDialog progressDialog;
     final Window window;
     final RenameAction owner;
 
@@ -29,7 +29,7 @@ class RenameWorker extends SwingWorker
             List<SourceItem> items,
             FileNamingOptions settings,
             Set types,
-            ShutdownDialog progressDialog,
+            ProgressDialog progressDialog,
             Window window)
     {
         this.owner = owner;

@@ -2,7 +2,7 @@ package de.lanteno.mediatool.actions;
 
 import de.lanteno.framework.context.ActionRegistry;
 import de.lanteno.base.ArgumentChecks;
-import de.lanteno.files.ResourceLocation;
+import de.lanteno.content.Folder;
 import de.lanteno.media.components.archiving.ArchiverService;
 import de.lanteno.media.components.archiving.ArchiverTarget;
 import de.lanteno.mediatool.Resources;
@@ -45,7 +45,7 @@ public class SendToArchiwareNavigatorAction extends BaseAction<TreePath>
     public void actionPerformed(ActionEvent event)
     {
         Window window = ComponentUtils.windowOf(event);
-        List<ResourceLocation> locations = NavigatorSelections.toLocations(dataSource.selection());
+        List<Folder> locations = NavigatorSelections.toLocations(dataSource.selection());
         // An empty selection throws here, before any dialog is shown.
         ArgumentChecks.requireNonEmpty(locations, "navigator selection must not be empty");
 

@@ -2,7 +2,7 @@ package de.lanteno.mediatool.ale;
 
 import com.google.common.collect.Sets;
 
-import de.lanteno.app.prefs.PreferenceStore;
+import de.lanteno.datastore.DataStore;
 import de.lanteno.media.components.ale.ExportSettings;
 import de.lanteno.media.components.core.ComponentBuilder;
 import de.lanteno.mediatool.Resources;
@@ -39,7 +39,7 @@ public class AleDialogModel {
     @Inject
     public AleDialogModel(ComponentBuilder environment,
                           CompletableFuture<Map<MediaItem, ClipFormat>> analysis) {
-        PreferenceStore preferenceStore = environment.getPreferences().node(AleSettings.DIALOG_NAME);
+        DataStore preferenceStore = environment.getPreferences().node(AleSettings.DIALOG_NAME);
         settings = new AleSettings(preferenceStore);
         // Stored settings are applied first, so the analysis callback can compare the stored frame
         // rate with the selection.

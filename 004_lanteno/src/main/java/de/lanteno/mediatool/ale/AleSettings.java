@@ -1,6 +1,6 @@
 package de.lanteno.mediatool.ale;
 
-import de.lanteno.app.prefs.PreferenceStore;
+import de.lanteno.datastore.DataStore;
 import de.lanteno.media.av.FrameRate;
 import de.lanteno.media.components.ale.ExportSettings;
 import de.lanteno.media.components.ale.VideoFormat;
@@ -17,13 +17,13 @@ public class AleSettings {
     private static final String VIDEO_FORMAT = "videoFormat";
     private static final String ALE_FOR_SUBCLIPS = "aleForSubclips";
 
-    private final PreferenceStore store;
+    private final DataStore store;
 
     /**
      * Defaults are registered on construction, so createSettings finds a value for every key even
      * if nothing was saved yet.
      */
-    public AleSettings(PreferenceStore store) {
+    public AleSettings(DataStore store) {
         this.store = store;
         initDefaults();
     }

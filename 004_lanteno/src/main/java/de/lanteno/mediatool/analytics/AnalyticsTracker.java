@@ -6,7 +6,7 @@ import com.brsanthu.googleanalytics.request.DefaultRequest;
 import com.google.common.base.Strings;
 
 import de.lanteno.core.app.ActionRegistry;
-import de.lanteno.core.prefs.PreferenceStore;
+import de.lanteno.datastore.DataStore;
 import de.lanteno.media.components.config.ComponentBuilder;
 import de.lanteno.mediatool.Resources;
 
@@ -32,7 +32,7 @@ public class AnalyticsTracker {
 
     @Inject
     public AnalyticsTracker(ActionRegistry config, ComponentBuilder store) {
-        PreferenceStore p = store.getPreferences();
+        DataStore p = store.getPreferences();
         trackingId = Resources.getSetting("de.lanteno.mediatool.ga.trackingId");
         // With a null or empty tracking id no client is built, and both track methods return early
         // on the null field.

@@ -6,15 +6,15 @@ import de.lanteno.mediatool.GlassPane;
 import de.lanteno.mediatool.Resources;
 import de.lanteno.view.RoundedBorder;
 import de.lanteno.swing.Bindings2;
-import de.lanteno.swing.ComboBoxLabels;
-import de.lanteno.swing.ColorPalette;
-import de.lanteno.swing.EnumComboBoxModel;
-import de.lanteno.swing.dialog.BaseDialog;
-import de.lanteno.swing.dialog.DialogButton;
+import de.lanteno.swing.ComboBoxSupport;
+import de.lanteno.swing.ThemeConstants;
+import de.lanteno.swing.SelectableListModel;
+import de.lanteno.swing.dialog.ButtonDialog;
+import de.lanteno.swing.dialog.ButtonType;
 import de.lanteno.swing.form.FieldAlignment;
 import de.lanteno.swing.form.FormBuilder;
 import de.lanteno.swing.form.FormLayout;
-import de.lanteno.swing.scaling.ScaleHelper;
+import de.lanteno.swing.async.DpiScaler;
 import de.lanteno.swing.LayoutConstants;
 
 import java.awt.BorderLayout;
@@ -41,7 +41,7 @@ import org.slf4j.LoggerFactory;
  * Modal dialog for choosing an archive plan and the metadata option. Its result is an
  * ArchiveRequest built by the model.
  */
-public class ArchiveDialog extends BaseDialog {
+public class ArchiveDialog extends ButtonDialog {
 
     private final static Logger logger = LoggerFactory.getLogger(ArchiveDialog.class);
 
@@ -52,9 +52,9 @@ public class ArchiveDialog extends BaseDialog {
     public ArchiveDialog(Window parent, ArchiveDialogModel model) {
         super(parent, Resources.getString("ArchiveDialog.Title"),
                 Dialog.ModalityType.APPLICATION_MODAL,
-                DialogButton.SHORT_MESSAGE,
-                DialogButton.OK_BUTTON,
-                DialogButton.CANCEL_BUTTON);
+                ButtonType.SHORT_MESSAGE,
+                ButtonType.OK_BUTTON,
+                ButtonType.CANCEL_BUTTON);
         this.model = model;
         this.setOkButtonText(Resources.getString("ArchiveDialog.Buttons.Start"));
         // Created once here and installed in buildContent. It covers the dialog while plans are
@@ -66,11 +66,11 @@ public class ArchiveDialog extends BaseDialog {
     protected void buildContent(Container contentPane) {
         contentPane.setLayout(new BorderLayout());
         JPanel descriptionPanel = new JPanel(new MigLayout(LayoutConstants.layoutConstraints(), LayoutConstants.columnConstraints(10)));
-        descriptionPanel.setBackground(ColorPalette.adjust(ColorPalette.HEADER_BACKGROUND, false));
+        descriptionPanel.setBackground(ThemeConstants.adjust(ThemeConstants.DARK_GRAY, false));
         JLabel descriptionText = new JLabel();
         // The label follows the model's binding, so it updates when the total size arrives.
         Bindings2.bindText(descriptionText, model.descriptionBinding());
-        descriptionPanel.add(descriptionText, "span, ay center, ax center, hmin " + ScaleHelper.scale(60) + ", gapbottom " + ScaleHelper.scale(5));
+        descriptionPanel.add(descriptionText, "span, ay center, ax center, hmin " + DpiScaler.scale(60) + ", gapbottom " + DpiScaler.scale(5));
         descriptionText.setBorder(BorderFactory.createEmptyBorder(0, LayoutConstants.PADDING / 2, 0, LayoutConstants.PADDING / 2));
         descriptionPanel.setBorder(new RoundedBorder(5, 1, true, true));
         contentPane.add(descriptionPanel, BorderLayout.NORTH);
@@ -80,12 +80,12 @@ public class ArchiveDialog extends BaseDialog {
         JPanel form = new JPanel();
         formPanel.add(form);
 
-        final JComboBox<ArchivePlan> plans = new JComboBox<>(new EnumComboBoxModel<ArchivePlan>());
+        final JComboBox<ArchivePlan> plans = new JComboBox<>(new SelectableListModel<ArchivePlan>());
         Bindings2.bindItems(plans, model.getArchivePlans());
         Bindings2.bindSelection(plans, model.selectedPlanProperty());
 
         // A null entry gets no label instead of failing on getName.
-        ComboBoxLabels.setLabelProvider(plans, p -> {
+        ComboBoxSupport.setLabelProvider(plans, p -> {
             if (p == null) {
                 return null;
             } else {

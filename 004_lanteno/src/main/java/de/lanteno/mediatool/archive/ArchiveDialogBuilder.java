@@ -2,7 +2,7 @@ package de.lanteno.mediatool.archive;
 
 import de.lanteno.media.components.archive.ArchiveService;
 import de.lanteno.model.MediaItem;
-import de.lanteno.model.ResourceLocation;
+import de.lanteno.content.Folder;
 import de.lanteno.view.BuilderProperty;
 import de.lanteno.view.ViewBuilder;
 
@@ -23,7 +23,7 @@ public class ArchiveDialogBuilder extends ViewBuilder<ArchiveDialogModel, Archiv
     @BuilderProperty
     private List<MediaItem> items;
     @BuilderProperty
-    private ResourceLocation source;
+    private Folder source;
 
     /**
      * Package-private, so only this package can create it.
@@ -47,7 +47,7 @@ public class ArchiveDialogBuilder extends ViewBuilder<ArchiveDialogModel, Archiv
         return this;
     }
 
-    public ArchiveDialogBuilder setSource(ResourceLocation source) {
+    public ArchiveDialogBuilder setSource(Folder source) {
         this.source = source;
         return this;
     }

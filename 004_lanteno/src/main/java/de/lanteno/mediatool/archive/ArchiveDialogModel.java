@@ -1,13 +1,13 @@
 package de.lanteno.mediatool.archive;
 
-import de.lanteno.core.prefs.PreferenceStore;
+import de.lanteno.datastore.DataStore;
 import de.lanteno.media.components.archive.ArchivePlan;
 import de.lanteno.media.components.archive.ArchiveRequest;
 import de.lanteno.media.components.archive.ArchiveService;
 import de.lanteno.media.components.config.ComponentBuilder;
 import de.lanteno.model.ByteUnit;
 import de.lanteno.model.MediaItem;
-import de.lanteno.model.ResourceLocation;
+import de.lanteno.content.Folder;
 import de.lanteno.mediatool.Resources;
 import de.lanteno.view.ViewModel;
 import de.lanteno.swing.plaf.dark.UI;
@@ -45,9 +45,9 @@ public class ArchiveDialogModel implements ViewModel {
     private static final String META_DATA_KEY = "addDescriptiveMetaData";
 
     final ArchiveService context;
-    final PreferenceStore preferences;
+    final DataStore preferences;
     final List<MediaItem> items;
-    final ResourceLocation source;
+    final Folder source;
     final ObservableList<ArchivePlan> archivePlans = de.lanteno.fx.ObservableLists.create();
     final ObjectProperty<ArchivePlan> selectedPlan = new SimpleObjectProperty<>();
     final ObjectProperty<LoadingState> state = new SimpleObjectProperty<>();
@@ -59,7 +59,7 @@ public class ArchiveDialogModel implements ViewModel {
     private SwingWorker<Long, Void> sizeWorker;
 
     @Inject
-    public ArchiveDialogModel(ArchiveService context, ComponentBuilder store, List<MediaItem> items, ResourceLocation source) {
+    public ArchiveDialogModel(ArchiveService context, ComponentBuilder store, List<MediaItem> items, Folder source) {
         this.context = context;
         this.preferences = store.getPreferences();
         this.items = items;
@@ -92,13 +92,13 @@ public class ArchiveDialogModel implements ViewModel {
     }
 
     private void loadPreferences() {
-        PreferenceStore prefs = preferences.node(PREFS_NODE);
+        DataStore prefs = preferences.node(PREFS_NODE);
         prefs.setDefault(PLAN_ID_KEY, 0);
         prefs.setDefault(META_DATA_KEY, addMetaData.get());
     }
 
     void savePreferences() {
-        PreferenceStore prefs = preferences.node(PREFS_NODE);
+        DataStore prefs = preferences.node(PREFS_NODE);
         ArchivePlan selected = selectedPlan.get();
         // Without a selection, the stored plan id is left unchanged.
         if (selected != null) {
@@ -109,7 +109,7 @@ public class ArchiveDialogModel implements ViewModel {
     }
 
     private void loadMetaDataOption() {
-        PreferenceStore prefs = preferences.node(PREFS_NODE);
+        DataStore prefs = preferences.node(PREFS_NODE);
         addMetaData.setValue(prefs.getBoolean(META_DATA_KEY));
     }
 
@@ -119,7 +119,7 @@ public class ArchiveDialogModel implements ViewModel {
     }
 
     private String buildDescription() {
-        PreferenceStore p = preferences.node("archiware");
+        DataStore p = preferences.node("archiware");
         String server = p.get("serverAddress");
         // passed to the message as a number
         int isDone = sizeWorker.isDone() ? 1 : 0;

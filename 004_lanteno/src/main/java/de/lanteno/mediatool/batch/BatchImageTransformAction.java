@@ -13,7 +13,7 @@ import de.lanteno.mediatool.export.ResolutionSelection;
 import de.lanteno.mediatool.filenaming.FileNamePresenterProviderAlias;
 import de.lanteno.mediatool.filenaming.FileNameResolver;
 import de.lanteno.swing.ComponentUtils;
-import de.lanteno.swing.ShutdownDialog;
+import de.lanteno.swing.ProgressDialog;
 
 import java.awt.Window;
 import java.awt.event.ActionEvent;
@@ -50,7 +50,7 @@ public class BatchImageTransformAction extends AbstractAction implements ImageCr
         ResolutionSelection resolution = new ResolutionSelection();
         MediaSelection itemSelection = navigator.selection();
         // The worker's done() closes this monitor.
-        ShutdownDialog progressMonitor = new ShutdownDialog(owner, "");
+        ProgressDialog progressMonitor = new ProgressDialog(owner, "");
         progressMonitor.setMaximum(itemSelection.count());
         SelectionLoadWorker worker = new SelectionLoadWorker(this, itemSelection, resolution, progressMonitor, owner);
         worker.execute();

@@ -13,7 +13,7 @@ import de.lanteno.mediatool.export.StillFrameExportSettings;
 import de.lanteno.mediatool.filenaming.FileNameResolver;
 import de.lanteno.mediatool.filenaming.FileNamingPresenterProvider;
 import de.lanteno.mediatool.variables.ItemKind;
-import de.lanteno.swing.ShutdownDialog;
+import de.lanteno.swing.ProgressDialog;
 
 import java.awt.Window;
 import java.util.List;
@@ -56,7 +56,7 @@ public class BatchImageTransformDialog extends ImageCreationDialog {
         int sourcesCount = Iterables.size(sourceItems);
         log2.debug("starting with {} items, settings {}", sourcesCount, settings);
         // Owned by this dialog. The worker closes it in done().
-        final ShutdownDialog progressMonitor = new ShutdownDialog(this, Resources.getString("BatchImageTransformDialog.ProgressMonitor.Title"));
+        final ProgressDialog progressMonitor = new ProgressDialog(this, Resources.getString("BatchImageTransformDialog.ProgressMonitor.Title"));
         progressMonitor.setNote(Resources.getString("BatchImageTransformDialog.ProgressMonitor.Labels.TransformImages"));
         progressMonitor.setMaximum(sourcesCount);
 

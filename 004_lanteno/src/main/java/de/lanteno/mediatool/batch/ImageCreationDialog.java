@@ -2,11 +2,11 @@ package de.lanteno.mediatool.batch;
 
 import com.google.common.base.Preconditions;
 
-import de.lanteno.app.preferences.PreferenceStore;
+import de.lanteno.datastore.DataStore;
 import de.lanteno.app.workbench.ActionRegistry;
 import de.lanteno.app.workbench.MediaSelection;
 import de.lanteno.base.Checks;
-import de.lanteno.io.ResourceLocation;
+import de.lanteno.content.Folder;
 import de.lanteno.media.components.SourceItem;
 import de.lanteno.media.components.settings.ComponentBuilder;
 import de.lanteno.mediatool.FileNamingSettings;
@@ -50,7 +50,7 @@ public abstract class ImageCreationDialog extends ButtonDialog<Void>{
     public final Logger log = LoggerFactory.getLogger(getClass().getName());
     public final ActionRegistry context;
     private final FileNamingPresenterProvider panelFactory;
-    private PreferenceStore exportProperties;
+    private DataStore exportProperties;
     protected final ImageSaveControls controls;
     public final FileNamingModel contentFilter;
     protected final Set<ItemKind> requiredFeatures;
@@ -75,7 +75,7 @@ public abstract class ImageCreationDialog extends ButtonDialog<Void>{
         MediaSelection selection = navigator.getSelectionSource().selection();
         Checks.checkNotEmpty(selection, "Navigator selection must not be empty.");
         List resourceRefs = NavigatorSelections.toLocations(selection);
-        contentFilter.setBaseLocation((ResourceLocation) resourceRefs.get(0));
+        contentFilter.setBaseLocation((Folder) resourceRefs.get(0));
         // load exporter settings
         StillFrameExportSettings settings = StillExportSettingsStore.loadStillExportSettings(exportProperties.getPreferences());
         // The loaded settings always carry the default AUTOMATIC rotation, because the store does

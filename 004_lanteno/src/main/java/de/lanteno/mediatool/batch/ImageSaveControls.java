@@ -10,9 +10,9 @@ import de.lanteno.mediatool.Resources;
 import de.lanteno.mediatool.export.ResolutionSelection;
 import de.lanteno.mediatool.export.StillExportSettingsStore;
 import de.lanteno.mediatool.export.StillFrameExportSettings;
-import de.lanteno.swing.ComboBoxLabels;
+import de.lanteno.swing.ComboBoxSupport;
 import de.lanteno.swing.ComponentDecorator;
-import de.lanteno.swing.EnumComboBoxModel;
+import de.lanteno.swing.SelectableListModel;
 import de.lanteno.swing.controls.NumberSlider;
 import de.lanteno.swing.plaf.dark.UI;
 
@@ -65,7 +65,7 @@ public class ImageSaveControls {
         // For example, 1920x1080 frames at 0 and 180 are uniform, while 1920x1080 mixed with
         // 1280x720, or angles 0 and 90, are not.
         uniformSelection = selection.hasSingleSize() && selection.isAxisConsistent();
-        formatCombo = new JComboBox<ContainerFormat>(new EnumComboBoxModel<>(new ContainerFormat[]{ContainerFormat.JPEG, ContainerFormat.PNG}));
+        formatCombo = new JComboBox<ContainerFormat>(new SelectableListModel<>(new ContainerFormat[]{ContainerFormat.JPEG, ContainerFormat.PNG}));
         // Added before the stored format is applied below, so that applying it updates quality
         // visibility.
         formatCombo.addItemListener(e -> {
@@ -84,20 +84,20 @@ public class ImageSaveControls {
         qualitySlider = new NumberSlider(1F, 100F, quality, 1F, 1);
         qualitySlider.getValueField();
 
-        resolutionCombo = new JComboBox<>(new EnumComboBoxModel<ResolutionPolicy>(ResolutionPolicy.values()));
-        ComboBoxLabels.setLabels(resolutionCombo, (ResolutionPolicy policy) -> {
+        resolutionCombo = new JComboBox<>(new SelectableListModel<ResolutionPolicy>(ResolutionPolicy.values()));
+        ComboBoxSupport.setLabels(resolutionCombo, (ResolutionPolicy policy) -> {
             return policy == null ? "" : Resources.getString("ResolutionPolicy_"+policy.name());
         });
         // scaling combo
-        EnumComboBoxModel<ScalingStrategy> ecbm = new EnumComboBoxModel<>(new ScalingStrategy[]{ScalingStrategy.BOXFIT_KEEP_ASPECT_RATIO, ScalingStrategy.EXACT});
-        scalingCombo = new JComboBox<>(new EnumComboBoxModel<ScalingStrategy>(ecbm));
-        ComboBoxLabels.setLabels(scalingCombo, (ScalingStrategy value) -> {
+        SelectableListModel<ScalingStrategy> ecbm = new SelectableListModel<>(new ScalingStrategy[]{ScalingStrategy.BOXFIT_KEEP_ASPECT_RATIO, ScalingStrategy.EXACT});
+        scalingCombo = new JComboBox<>(new SelectableListModel<ScalingStrategy>(ecbm));
+        ComboBoxSupport.setLabels(scalingCombo, (ScalingStrategy value) -> {
             return value == null ? "" : Resources.getString("ScalingStrategy_"+value.name());
         });
         scalingCombo.setSelectedItem(ScalingStrategy.BOXFIT_KEEP_ASPECT_RATIO);
 
-        rotationCombo = new JComboBox<>(new EnumComboBoxModel<>(OrientationMode.values()));
-        ComboBoxLabels.setLabels(rotationCombo, (OrientationMode policy) -> {
+        rotationCombo = new JComboBox<>(new SelectableListModel<>(OrientationMode.values()));
+        ComboBoxSupport.setLabels(rotationCombo, (OrientationMode policy) -> {
             return policy == null ? "" : Resources.getString("RotationPolicy_"+policy.name());
         });
         rotation = settings.getRotationPolicy();

@@ -4,7 +4,7 @@ import de.lanteno.base.Pair;
 import de.lanteno.io.Closeables;
 import de.lanteno.io.MediaItem;
 import de.lanteno.io.WriteMode;
-import de.lanteno.media.av.AvProfiler;
+import de.lanteno.media.av.MediaBuffer;
 import de.lanteno.media.components.MediaPipeline;
 import de.lanteno.media.components.SourceItem;
 import de.lanteno.media.components.Transform;
@@ -75,11 +75,11 @@ class ImageTransformWorker  extends SwingWorker {
             // transform
             Transform transform = settings.createTransform(srcItem.getInput());
             MediaPipeline pipeline = transform.build();
-            AvProfiler next = null;
+            MediaBuffer next = null;
             try {
                 // Only the first result of the pipeline is written. An empty pipeline throws
                 // NoSuchElementException.
-                next = (AvProfiler) pipeline.iterator().next();
+                next = (MediaBuffer) pipeline.iterator().next();
                 // Existing files at the target are overwritten.
                 WritableByteChannel destination = ((MediaItem) param.second).openChannel(WriteMode.OVERWRITE);
                 try {

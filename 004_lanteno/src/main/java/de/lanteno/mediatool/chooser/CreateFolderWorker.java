@@ -1,6 +1,6 @@
 package de.lanteno.mediatool.chooser;
 
-import de.lanteno.resource.ResourceLocation;
+import de.lanteno.content.Folder;
 
 import javax.swing.SwingWorker;
 
@@ -18,9 +18,9 @@ class CreateFolderWorker extends SwingWorker {
 	 * Status is LOADING while creating, so the chooser shows its glass pane. An empty name skips
 	 * creation but still goes back to READY.
 	 */
-	protected ResourceLocation createFolder() {
+	protected Folder createFolder() {
 		dialog.model.statusProperty().set(LoadState.LOADING);
-		ResourceLocation result = dialog.createFolderResource();
+		Folder result = dialog.createFolderResource();
 		if (result != null) {
 			result.create();
 		}

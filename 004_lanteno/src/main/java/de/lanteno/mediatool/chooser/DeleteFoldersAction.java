@@ -13,7 +13,7 @@ import de.lanteno.swing.ComponentUtils;
 import de.lanteno.swing.ProgressDialog;
 import de.lanteno.swing.dialog.ButtonType;
 import de.lanteno.swing.dialog.DialogResult;
-import de.lanteno.vfs.ResourceLocation;
+import de.lanteno.content.Folder;
 
 import java.awt.Window;
 import java.awt.event.ActionEvent;
@@ -33,10 +33,10 @@ public class DeleteFoldersAction extends AbstractAction implements DeleteAction 
     VolumeService folderManager;
     @ContextValue
     ActionRegistry context;
-    MediaSelection<ResourceLocation> folders;
+    MediaSelection<Folder> folders;
     Logger log = LoggerFactory.getLogger(DeleteAction.class.getName());
 
-    public DeleteFoldersAction(@Nullable @ContextValue String actionName, @ContextValue final MediaSelection<ResourceLocation> folders) {
+    public DeleteFoldersAction(@Nullable @ContextValue String actionName, @ContextValue final MediaSelection<Folder> folders) {
         // Falls back to the localized default name when no action name is supplied.
         super(actionName != null ? actionName : Resources.getString("Browser.Actions.DeleteFolders"));
         this.folders = folders;

@@ -2,7 +2,7 @@ package de.lanteno.mediatool.chooser;
 
 import de.lanteno.mediatool.ErrorReporter;
 import de.lanteno.swing.ProgressDialog;
-import de.lanteno.vfs.ResourceLocation;
+import de.lanteno.content.Folder;
 
 import java.awt.Window;
 import java.util.Collections;
@@ -11,7 +11,7 @@ import java.util.concurrent.ExecutionException;
 
 import javax.swing.SwingWorker;
 
-class DeleteFoldersWorker extends SwingWorker<Void, ResourceLocation> {
+class DeleteFoldersWorker extends SwingWorker<Void, Folder> {
     
     final DeleteFoldersAction action;
     final ProgressDialog progress;
@@ -32,7 +32,7 @@ class DeleteFoldersWorker extends SwingWorker<Void, ResourceLocation> {
     protected Void doDelete() {
         // Each top-level folder is walked and then announced as removed. An exception thrown here
         // leaves the loop, so later folders are neither deleted nor announced.
-        for (ResourceLocation folder : action.folders) {
+        for (Folder folder : action.folders) {
             action.log.debug("recursively deleting {}", folder);
             folder.walk(new DeleteVisitor(this));
             action.folderManager.resourcesRemoved(Collections.singleton(folder));
@@ -42,12 +42,12 @@ class DeleteFoldersWorker extends SwingWorker<Void, ResourceLocation> {
     }
 
     // lets the visitor report a deleted folder to process()
-    void publishDeleted(ResourceLocation folder) {
+    void publishDeleted(Folder folder) {
         publish(folder);
     }
                 
     @Override
-    protected void process(List<ResourceLocation> list) {
+    protected void process(List<Folder> list) {
         if(action.folders.size() > 1) {
             processed += list.size();
             progress.setProgress(processed);

@@ -1,7 +1,7 @@
 package de.lanteno.mediatool.chooser;
 
 import de.lanteno.vfs.MediaItem;
-import de.lanteno.vfs.ResourceLocation;
+import de.lanteno.content.Folder;
 import de.lanteno.vfs.ResourceVisitor;
 import de.lanteno.vfs.VisitResult;
 
@@ -36,7 +36,7 @@ class DeleteVisitor extends ResourceVisitor {
     }
     
     @Override
-    public VisitResult leaveFolder(ResourceLocation folder) {
+    public VisitResult leaveFolder(Folder folder) {
         worker.action.log.debug("deleting {}", folder);
         if(folder.exists()) {
             folder.delete(); 

@@ -2,13 +2,13 @@ package de.lanteno.mediatool.chooser;
 
 import de.lanteno.media.components.storage.cached.CachedVolume;
 import de.lanteno.vfs.ResourceEntry;
-import de.lanteno.vfs.ResourceLocation;
+import de.lanteno.content.Folder;
 
 import java.util.concurrent.ExecutionException;
 
 import javax.swing.SwingWorker;
 
-class ExistenceCheckWorker extends SwingWorker<ResourceLocation, Void> {
+class ExistenceCheckWorker extends SwingWorker<Folder, Void> {
 
     final FolderBrowserModel model;
 
@@ -17,7 +17,7 @@ class ExistenceCheckWorker extends SwingWorker<ResourceLocation, Void> {
     }
     
     @Override
-    protected ResourceLocation doInBackground() {
+    protected Folder doInBackground() {
         return checkExistence();
     }
 
@@ -25,7 +25,7 @@ class ExistenceCheckWorker extends SwingWorker<ResourceLocation, Void> {
      * Returns the folder at model.path, or null when there is no path or the entry is not a
      * folder.
      */
-    protected ResourceLocation checkExistence() {
+    protected Folder checkExistence() {
         model.status.setValue(LoadState.LOADING);
         if (model.path != null) {
             
@@ -39,7 +39,7 @@ class ExistenceCheckWorker extends SwingWorker<ResourceLocation, Void> {
             }
             
             if (entry.isFolder()) {
-                return (ResourceLocation) entry;
+                return (Folder) entry;
             }
         }
         return null;
@@ -48,7 +48,7 @@ class ExistenceCheckWorker extends SwingWorker<ResourceLocation, Void> {
     @Override
     protected void done() {
         model.status.setValue(LoadState.READY);
-        ResourceLocation result = null;
+        Folder result = null;
         try {
             result = get();
         } catch (InterruptedException | ExecutionException ex) {

@@ -9,7 +9,7 @@ import de.lanteno.mediatool.navigator.NavigatorViewPart;
 import de.lanteno.mediatool.navigator.ViewVolumePath;
 import de.lanteno.swing.ComponentUtils;
 import de.lanteno.swing.dialog.ButtonType;
-import de.lanteno.vfs.ResourceLocation;
+import de.lanteno.content.Folder;
 
 import java.awt.Dialog;
 import java.awt.Window;
@@ -102,7 +102,7 @@ abstract class FolderAction extends BaseAction {
         return nameBinding.getValue();
     }
 
-    ResourceLocation getSelectedFolder() {
+    Folder getSelectedFolder() {
         ViewVolumePath path = getSelectedPath(selection());
         if (path == null) {
             return null;

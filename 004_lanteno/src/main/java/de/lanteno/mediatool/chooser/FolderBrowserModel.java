@@ -6,7 +6,7 @@ import com.google.common.collect.Lists;
 import de.lanteno.base.NameComparator;
 import de.lanteno.mvc.Model;
 import de.lanteno.vfs.ResourceEntry;
-import de.lanteno.vfs.ResourceLocation;
+import de.lanteno.content.Folder;
 import de.lanteno.vfs.ResourcePath;
 import de.lanteno.vfs.Volume;
 
@@ -41,16 +41,16 @@ public class FolderBrowserModel implements Model {
      */
     private final ObservableList<ResourceEntry> sortedEntries =
             new SortedList<ResourceEntry>(entries, (e1, e2) -> comparator.compare(e1.getName(), e2.getName()));
-    private final ObservableList<ResourceLocation> folders = 
-            FXCollections.<ResourceLocation>observableArrayList();
-    private final List<ResourceLocation> ancestors = Lists.newArrayList();
-    private final List<ResourceLocation> recentFolders = Lists.newArrayList();
+    private final ObservableList<Folder> folders = 
+            FXCollections.<Folder>observableArrayList();
+    private final List<Folder> ancestors = Lists.newArrayList();
+    private final List<Folder> recentFolders = Lists.newArrayList();
 
     /**
      * Every change rebuilds the breadcrumb and recent list and reloads entries.
      * ExistenceCheckWorker sets it first, after load().
      */
-    final ObjectProperty<ResourceLocation> currentFolder = new SimpleObjectProperty<>();
+    final ObjectProperty<Folder> currentFolder = new SimpleObjectProperty<>();
     final ObjectProperty<LoadState> status = new SimpleObjectProperty<>();
 
     private static final int MAX_RECENT = 5;
@@ -64,7 +64,7 @@ public class FolderBrowserModel implements Model {
         this.path = path;
         this.includeRoot = hideUp;
         currentFolder.addListener((s, o, n) -> {
-            showFolder((ResourceLocation) n);
+            showFolder((Folder) n);
             reloadEntries();
         });
     }
@@ -99,7 +99,7 @@ public class FolderBrowserModel implements Model {
     }
     
     void goUp() {
-        ResourceLocation parent = getCurrentFolder().getParent();
+        Folder parent = getCurrentFolder().getParent();
         // A null parent leaves the current folder unchanged.
         if(parent != null) {
             currentFolder.setValue(parent);
@@ -116,7 +116,7 @@ public class FolderBrowserModel implements Model {
      * entries, adding a new folder drops the oldest, while re-adding a listed one moves it to the
      * front and drops nothing.
      */
-    private void addToRecent(ResourceLocation resource) {
+    private void addToRecent(Folder resource) {
         recentFolders.removeIf(item -> item.equals(resource));
         if (recentFolders.size() == MAX_RECENT) {
             recentFolders.remove(recentFolders.size() - 1);
@@ -124,7 +124,7 @@ public class FolderBrowserModel implements Model {
         recentFolders.add(0, resource);
     }
 
-    private void rebuildAncestors(ResourceLocation resource) {
+    private void rebuildAncestors(Folder resource) {
         ancestors.clear();
         collectAncestors(resource);
     }
@@ -133,14 +133,14 @@ public class FolderBrowserModel implements Model {
      * Adds the folder, then each parent up to the root, so index 0 is the current folder and the
      * root is last. getDepth() is 1 at the root and 0 for null.
      */
-    private void collectAncestors(ResourceLocation resource) {
+    private void collectAncestors(Folder resource) {
         if (resource != null) {
             ancestors.add(resource);
             collectAncestors(resource.getParent());
         }
     }
 
-    private void showFolder(ResourceLocation resource) {
+    private void showFolder(Folder resource) {
         rebuildAncestors(resource);
         addToRecent(resource);
         // Replaced in one setAll call, so listeners see a single change.
@@ -151,15 +151,15 @@ public class FolderBrowserModel implements Model {
         return sortedEntries;
     }
 
-    ObservableList<ResourceLocation> getFolders() {
+    ObservableList<Folder> getFolders() {
         return folders;
     }
     
-    ObjectProperty<ResourceLocation> folderProperty() {
+    ObjectProperty<Folder> folderProperty() {
         return currentFolder;
     }
     
-    ResourceLocation getCurrentFolder() {
+    Folder getCurrentFolder() {
         return currentFolder.get();
     }
 

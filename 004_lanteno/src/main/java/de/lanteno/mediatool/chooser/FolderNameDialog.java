@@ -12,7 +12,7 @@ import de.lanteno.swing.dialog.ButtonDialog;
 import de.lanteno.swing.dialog.ButtonType;
 import de.lanteno.swing.plaf.dark.UI;
 import de.lanteno.vfs.MediaException;
-import de.lanteno.vfs.ResourceLocation;
+import de.lanteno.content.Folder;
 
 import java.awt.Container;
 import java.awt.Dialog;
@@ -78,7 +78,7 @@ class FolderNameDialog extends ButtonDialog<Void> {
         
         String name = owner.nameProperty.getValue();
         String defaultName = owner.nameBinding.getValue();
-        ResourceLocation sourceFolder = target.getLocation();
+        Folder sourceFolder = target.getLocation();
         
         // Clearing first and assuming valid means only the first failing rule below leaves a
         // warning.

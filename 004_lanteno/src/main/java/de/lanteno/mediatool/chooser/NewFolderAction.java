@@ -9,7 +9,7 @@ import de.lanteno.mediatool.ErrorReporter;
 import de.lanteno.mediatool.Resources;
 import de.lanteno.mediatool.export2.FolderEvents;
 import de.lanteno.mediatool.navigator.NavigatorViewPart;
-import de.lanteno.vfs.ResourceLocation;
+import de.lanteno.content.Folder;
 
 import java.awt.Window;
 import java.io.IOException;
@@ -38,7 +38,7 @@ public class NewFolderAction extends FolderAction {
     boolean isNameTaken() {
         // Checks the children of the selected folder, ignoring case. The dialog opens only with a
         // selection and checks for an empty name first.
-        ResourceLocation target = getSelectedFolder();
+        Folder target = getSelectedFolder();
         if(target == null) {
             throw new IllegalStateException("Folder has to be selected.");
         }
@@ -61,7 +61,7 @@ public class NewFolderAction extends FolderAction {
                 if(getSelectedFolder() == null) {
                     log3.warn("No folder selected, cannot create new folder '{}'", name);
                 } else {
-                    ResourceLocation folder = getSelectedFolder().child(name);
+                    Folder folder = getSelectedFolder().child(name);
                     if(folder != null) {
                         // The directory exists before the event and the resourcesAdded call. An
                         // IOException skips both and is reported with the dialog as parent.

@@ -3,7 +3,7 @@ package de.lanteno.mediatool.chooser;
 import com.google.common.base.Strings;
 
 import de.lanteno.mediatool.Resources;
-import de.lanteno.resource.ResourceLocation;
+import de.lanteno.content.Folder;
 import de.lanteno.swing.LayoutConstants;
 import de.lanteno.swing.dialog.ButtonDialog;
 import de.lanteno.swing.dialog.ButtonType;
@@ -25,7 +25,7 @@ import org.slf4j.LoggerFactory;
 /**
  * Modal dialog asking for the name of a new folder inside the model's current folder.
  */
-class NewFolderDialog extends ButtonDialog<ResourceLocation> {
+class NewFolderDialog extends ButtonDialog<Folder> {
 
 	private static final Logger log = LoggerFactory.getLogger(NewFolderDialog.class);
 
@@ -60,7 +60,7 @@ class NewFolderDialog extends ButtonDialog<ResourceLocation> {
 	 * Null when the name field is empty. Otherwise the name is resolved against the current
 	 * folder, which must not be null here.
 	 */
-	final ResourceLocation createFolderResource() {
+	final Folder createFolderResource() {
 		String text = nameField.getText();
 		if (Strings.isNullOrEmpty(text)) {
 			return null;

@@ -14,7 +14,7 @@ import de.lanteno.mediatool.filter.BrowseViewPartState;
 import de.lanteno.mediatool.navigator.NavigatorViewPart;
 import de.lanteno.mediatool.navigator.ViewVolumePath;
 import de.lanteno.vfs.MoveOption;
-import de.lanteno.vfs.ResourceLocation;
+import de.lanteno.content.Folder;
 
 import java.awt.Window;
 import java.util.Collections;
@@ -43,7 +43,7 @@ public class RenameFolderAction extends FolderAction {
 
     @Override
     boolean isNameTaken() {
-        ResourceLocation target = getSelectedFolder();
+        Folder target = getSelectedFolder();
         if(target == null) {
             throw new IllegalStateException("Folder has to be selected.");
         }
@@ -52,7 +52,7 @@ public class RenameFolderAction extends FolderAction {
             throw new IllegalStateException("Folder name has to be set");
         }
         // Looks for a sibling with the same name, ignoring case.
-        ResourceLocation parent = target.getParent();
+        Folder parent = target.getParent();
         if(parent == null) {
             throw new IllegalStateException("Parent folder of " + LogFormatter.describe((Object) target) + " cannot be null");
         }
@@ -66,16 +66,16 @@ public class RenameFolderAction extends FolderAction {
             if(Strings.isNullOrEmpty(name)) {
                 log4.warn("Cannot rename folder to null or empty name.");
             } else {
-                ResourceLocation source = getSelectedFolder();
+                Folder source = getSelectedFolder();
                 if(source == null) {
                     log4.warn("No folder selected, cannot rename folder");
                 } else { 
                     // The new location is a sibling: same parent, new name.
-                    ResourceLocation destParent = source.getParent();
+                    Folder destParent = source.getParent();
                     if(destParent == null) {
                         log4.warn("Parent folder null, cannot rename {}", LogFormatter.describe((Object) source));
                     } else {
-                        ResourceLocation target = destParent.child(name);
+                        Folder target = destParent.child(name);
                         if(target == null) {
                             log4.warn("target folder null, cannot rename {}", LogFormatter.describe((Object) source));
                         } else {

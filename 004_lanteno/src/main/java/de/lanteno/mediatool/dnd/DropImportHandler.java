@@ -29,7 +29,7 @@ import de.lanteno.mediatool.navigator.PlaceRoot;
 import de.lanteno.process.Platform;
 import de.lanteno.resource.ResourceChecks;
 import de.lanteno.resource.ResourceEntry;
-import de.lanteno.resource.ResourceLocation;
+import de.lanteno.content.Folder;
 import de.lanteno.resource.ResourcePath;
 import de.lanteno.resource.file.IndexStore;
 import de.lanteno.resource.file.VolumeProvider;
@@ -140,7 +140,7 @@ abstract public class DropImportHandler extends BaseTransferHandler implements D
     /**
      * checkDrop treats null as not importable.
      */
-    abstract protected ResourceLocation getFolder(Object target);
+    abstract protected Folder getFolder(Object target);
 
     /**
      * Called repeatedly during a drag. The file list is only read when the target or user action
@@ -254,7 +254,7 @@ abstract public class DropImportHandler extends BaseTransferHandler implements D
             return this.areAllDirectories(fileList);
         }
 
-        final ResourceLocation targetLoc = this.getFolder(state.target);
+        final Folder targetLoc = this.getFolder(state.target);
         if (targetLoc == null) {
             log.warn("cant import. targetFolder null");
             return false;
@@ -452,7 +452,7 @@ abstract public class DropImportHandler extends BaseTransferHandler implements D
 
                 return true;
             } else {
-                final ResourceLocation loc = this.getFolder(target);
+                final Folder loc = this.getFolder(target);
 
                 // A target that vanished from disk is reported and removed from the index instead
                 // of being written to.
@@ -695,7 +695,7 @@ abstract public class DropImportHandler extends BaseTransferHandler implements D
      * @param fileList
      * @param targetLoc
      */
-    private boolean confirmCopyMove(final Window parent, final List<File> fileList, final ResourceLocation targetLoc, int action) {        
+    private boolean confirmCopyMove(final Window parent, final List<File> fileList, final Folder targetLoc, int action) {        
         // An empty list is refused here, which also keeps createConfirmPanel from reading a first
         // file that isn't there.
         LookAndFeelGuard.check();
@@ -722,7 +722,7 @@ abstract public class DropImportHandler extends BaseTransferHandler implements D
      * The message shows the action, the file count, the first file's name and the target. The
      * volume root uses the volume's display name.
      */
-    private JPanel createConfirmPanel(final List<File> fileList, final ResourceLocation targetLoc, final int action) {
+    private JPanel createConfirmPanel(final List<File> fileList, final Folder targetLoc, final int action) {
         final JPanel panel = new JPanel();
         panel.setLayout(new MigLayout());
         String actionStr = Resources.getString("Navigator.Copier.Confirm.Copy");

@@ -6,7 +6,7 @@ import de.lanteno.io.MediaItem;
 import de.lanteno.media.av.container.AvMetadataHolder;
 import de.lanteno.media.av.container.MediaStream;
 import de.lanteno.media.components.SourceItem;
-import de.lanteno.media.components.cache.Clip2;
+import de.lanteno.media.components.metadata.DescriptiveMetaData;
 import de.lanteno.media.components.cache.Marker;
 import de.lanteno.media.components.cache.MarkerGroup;
 import de.lanteno.mediatool.ErrorReporter;
@@ -112,7 +112,7 @@ class ExportMarkersWorker extends SwingWorker<Void, MediaItem> {
                 // Overwritten per item, so with several items the last readable video stream wins.
                 this.streamHolder.setStream(videoStream);
 
-                Clip2 clip = preferredItem.getComponent(Clip2.class);
+                DescriptiveMetaData clip = preferredItem.getComponent(DescriptiveMetaData.class);
 
                 if ( clip != null ) {
                     // Only the "default" marker group is exported.

@@ -9,7 +9,7 @@ import de.lanteno.media.av.container.AvMetadataHolder;
 import de.lanteno.media.av.container.MediaStream;
 import de.lanteno.media.av.time.AvMetadata;
 import de.lanteno.media.components.SourceItem;
-import de.lanteno.media.components.cache.Clip2;
+import de.lanteno.media.components.metadata.DescriptiveMetaData;
 import de.lanteno.media.components.project.ComponentBuilder;
 import de.lanteno.media.components.mm.VolumeService;
 import de.lanteno.mediatool.ErrorReporter;
@@ -70,7 +70,7 @@ public class ExportSelectionAsStillsAction extends AbstractAction implements Exp
 
             MediaStream videoStream = metaData.getVideoStream();
 
-            Clip2 clip = this.item.getComponent(Clip2.class);
+            DescriptiveMetaData clip = this.item.getComponent(DescriptiveMetaData.class);
             List<SourceItem> sourceItems = new ArrayList<>();
 
             FrameRate rate = videoStream.getFrameRate();

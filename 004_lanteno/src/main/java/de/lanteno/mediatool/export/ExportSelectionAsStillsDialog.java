@@ -7,7 +7,7 @@ import de.lanteno.app.action.ActionRegistry;
 import de.lanteno.io.MediaItem;
 import de.lanteno.media.av.container.AvMetadataHolder;
 import de.lanteno.media.components.SourceItem;
-import de.lanteno.media.components.cache.Clip2;
+import de.lanteno.media.components.metadata.DescriptiveMetaData;
 import de.lanteno.media.components.project.ComponentBuilder;
 import de.lanteno.media.components.lut.Lut;
 import de.lanteno.media.components.lut.StartupLauncher;
@@ -51,7 +51,7 @@ public class ExportSelectionAsStillsDialog extends ImageCreationDialog {
      * sourceItems was built from.
      */
     final AvMetadataHolder videoAvContainer;
-    final Clip2 itemDetails;
+    final DescriptiveMetaData itemDetails;
     final StartupLauncher lutSource;
     private final LutSettingsPanel lutControls;
 
@@ -75,7 +75,7 @@ public class ExportSelectionAsStillsDialog extends ImageCreationDialog {
               streamInfo);
         
         this.videoAvContainer = item.getComponent(AvMetadataHolder.class);
-        this.itemDetails = item.getComponent(Clip2.class);
+        this.itemDetails = item.getComponent(DescriptiveMetaData.class);
         this.item = item;
         this.mediaStore = mediaStore;
         this.project = project;

@@ -1,6 +1,6 @@
 package de.lanteno.mediatool.export;
 
-import de.lanteno.app.preferences.PreferenceStore;
+import de.lanteno.datastore.DataStore;
 import de.lanteno.media.codec.ContainerFormat;
 import de.lanteno.media.av.ImageSize;
 import de.lanteno.media.av.OrientationMode;
@@ -11,11 +11,11 @@ import de.lanteno.media.av.OrientationMode;
  */
 public class StillExportSettingsStore {
 
-    public static StillFrameExportSettings loadStillExportSettings(PreferenceStore store) {
+    public static StillFrameExportSettings loadStillExportSettings(DataStore store) {
         return loadStillExportSettings(new StillFrameExportSettings(),store);
     }
 
-    public static StillFrameExportSettings loadStillExportSettings(StillFrameExportSettings settings, PreferenceStore store) {
+    public static StillFrameExportSettings loadStillExportSettings(StillFrameExportSettings settings, DataStore store) {
         String formatName = store.get("stillExport.lastUsedFormat");
         if (formatName != null) {
             settings.setFormat(ContainerFormat.fromName(formatName));
@@ -28,7 +28,7 @@ public class StillExportSettingsStore {
         return settings;
     }
 
-    public static void saveStillExportSettings(StillFrameExportSettings settings, PreferenceStore store) {
+    public static void saveStillExportSettings(StillFrameExportSettings settings, DataStore store) {
         if (settings.getQuality() != StillFrameExportSettings.UNSET_QUALITY) {
             store.put("stillExport.lastUsedQuality", String.valueOf(settings.getQuality()));
         }

@@ -2,13 +2,13 @@ package de.lanteno.mediatool.export3;
 
 import com.google.common.base.Strings;
 
-import de.lanteno.core.preferences.PreferenceStore;
+import de.lanteno.datastore.DataStore;
 import de.lanteno.media.components.excel.ExportSettings;
 import de.lanteno.media.components.excel.LayoutType;
 import de.lanteno.mediatool.Resources;
 
 /**
- * Persists ExportSettings in a PreferenceStore, one key per field, and reads them back. A field
+ * Persists ExportSettings in a DataStore, one key per field, and reads them back. A field
  * added to ExportSettings needs a key constant and a line in load and save. It also needs a
  * default in registerDefaults so load has a value before the first save.
  */
@@ -95,9 +95,9 @@ public class ExcelExportSettingsBinder {
 
     private static final String includeItemTagsKey = "includeItemTags";
 
-    private final PreferenceStore store;
+    private final DataStore store;
 
-    public ExcelExportSettingsBinder(PreferenceStore preferenceStore) {
+    public ExcelExportSettingsBinder(DataStore preferenceStore) {
         this.store = preferenceStore;
         // Defaults are registered before any load can run, so a fresh store yields values for
         // every key that has a default.

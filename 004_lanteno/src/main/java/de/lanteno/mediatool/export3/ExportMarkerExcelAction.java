@@ -3,7 +3,7 @@ package de.lanteno.mediatool.export3;
 import com.google.common.base.Preconditions;
 import com.google.common.collect.Lists;
 
-import de.lanteno.app.prefs.PreferenceStore;
+import de.lanteno.datastore.DataStore;
 import de.lanteno.app.core.ActionRegistry;
 import de.lanteno.app.core.MediaSelection;
 import de.lanteno.base.Refreshable;
@@ -130,7 +130,7 @@ public class ExportMarkerExcelAction
         // IllegalStateException.
         Preconditions.checkState(itemSource != null, "No items specified");
         Window parent = ComponentUtils.windowForEvent(evt);
-        PreferenceStore store = mediaContext.getPreferenceStore().node(DIALOG_ID);
+        DataStore store = mediaContext.getPreferenceStore().node(DIALOG_ID);
         exportHandler = new ExcelExportSettingsBinder(store);
         MarkerExcelExportDialog dlg = new MarkerExcelExportDialog(this, ComponentUtils.windowForEvent(evt), (String) getValue(Action.NAME), store);
         ExcelExportSettings settings = (ExcelExportSettings) dlg.showDialog();

@@ -1,6 +1,6 @@
 package de.lanteno.mediatool.export3;
 
-import de.lanteno.app.prefs.PreferenceStore;
+import de.lanteno.datastore.DataStore;
 import de.lanteno.core.index.IndexStore;
 import de.lanteno.media.components.excel.ExportSettings;
 import de.lanteno.media.components.excel.LayoutType;
@@ -34,7 +34,7 @@ class MarkerExcelExportDialog extends ButtonDialog<ExportSettings> {
 	 */
 	final ExportMarkerExcelAction owner;
 	
-	MarkerExcelExportDialog(ExportMarkerExcelAction action, Window parentWin, String dialogId, PreferenceStore userPrefs) {
+	MarkerExcelExportDialog(ExportMarkerExcelAction action, Window parentWin, String dialogId, DataStore userPrefs) {
 		super(parentWin, dialogId, userPrefs);
 		this.owner = action;
 	}
@@ -305,7 +305,7 @@ class MarkerExcelExportDialog extends ButtonDialog<ExportSettings> {
 	 * @param settings the export settings to show
 	 */
 	@Override
-	protected void restoreSettings(PreferenceStore store, ExportSettings settings) {
+	protected void restoreSettings(DataStore store, ExportSettings settings) {
 		// --- restore settings
 		owner.selectionState.setSettings(settings);
 
@@ -319,7 +319,7 @@ class MarkerExcelExportDialog extends ButtonDialog<ExportSettings> {
 	 * @param store the store
 	 */
 	@Override
-	protected void initDefaults(PreferenceStore store) {
+	protected void initDefaults(DataStore store) {
 		// By default a single item opens as a shot list and several items open as a clip list.
 		store.setDefault("exportLayoutSingleSelection", LayoutType.SHOTLIST.name());
 		store.setDefault("exportLayoutMultiSelection", LayoutType.CLIPLIST.name());
@@ -333,7 +333,7 @@ class MarkerExcelExportDialog extends ButtonDialog<ExportSettings> {
 	 * @return new settings
 	 */
 	@Override
-	protected ExportSettings createSettings(PreferenceStore store) {
+	protected ExportSettings createSettings(DataStore store) {
 		// Runs before the content checks in this method. Keep this order.
 		owner.computeContentFlags();
 
@@ -371,7 +371,7 @@ class MarkerExcelExportDialog extends ButtonDialog<ExportSettings> {
 	 * @param store the store
 	 */
 	@Override
-	protected void storeSettings(ExportSettings dialogResult, PreferenceStore store) {
+	protected void storeSettings(ExportSettings dialogResult, DataStore store) {
 		// --- let exportHandler update settings ---
 		ExportSettings uiSettings = owner.selectionState.toSettings();
 		// The handler gets the UI settings before dialogResult is filled.

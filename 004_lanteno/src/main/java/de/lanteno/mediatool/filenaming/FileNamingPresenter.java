@@ -2,7 +2,7 @@ package de.lanteno.mediatool.filenaming;
 
 import com.google.common.base.Strings;
 
-import de.lanteno.app.preferences.PreferenceStore;
+import de.lanteno.datastore.DataStore;
 import de.lanteno.base.Lifecycle;
 import de.lanteno.base.Pair;
 import de.lanteno.collections.ObservableLists;
@@ -96,7 +96,7 @@ public class FileNamingPresenter implements Lifecycle, Presenter {
 	AtomicBoolean updateRequested = new AtomicBoolean();
 	private Debouncer updateScheduler = new Debouncer(this::startUpdate, FileNamingPresenter.pendingLimit);
 	private ListenerChain listenerChain = null;
-	private PreferenceStore settingsStore;
+	private DataStore settingsStore;
 
 	@Inject
     public FileNamingPresenter(VariableRegistry appContext, FileNameEvaluator fileNamingStore, ComponentBuilder fileNamingSource, ItemLookup mediaSource, List<MediaEntry> files, FileNamingSettings settings, DialogModel dialogModel, Supplier<DialogResult> dialogResultSupplier) {

@@ -1,6 +1,6 @@
 package de.lanteno.mediatool.filter;
 
-import de.lanteno.media.components.mm.ItemDataType;
+import de.lanteno.media.components.index.MetadataType;
 
 import java.util.Arrays;
 import java.util.List;
@@ -20,7 +20,7 @@ public abstract class AbstractMediaFilter implements Criterion {
 	/**
      * List of the metadata items that this criterion must scan for.
      */
-    private final ItemDataType[] metadataTypes;
+    private final MetadataType[] metadataTypes;
     
 	/**
 	 * Registered listeners, copy-on-write list in order to prevent ConcurrentModificationExceptions
@@ -33,7 +33,7 @@ public abstract class AbstractMediaFilter implements Criterion {
      * 
      * @param metadataTypes List of the metadata items that this criterion must scan for.
      */
-    protected AbstractMediaFilter(ItemDataType... metadataTypes) {
+    protected AbstractMediaFilter(MetadataType... metadataTypes) {
     	// The array is kept as given, and getDataTypes returns a fixed-size list view backed by
     	// it.
     	this.metadataTypes = metadataTypes;
@@ -55,7 +55,7 @@ public abstract class AbstractMediaFilter implements Criterion {
 
 	/** {@inheritDoc} */
 	@Override
-	public List<ItemDataType> getDataTypes() {
+	public List<MetadataType> getDataTypes() {
 		return Arrays.asList(metadataTypes);
 	}
 	

@@ -5,7 +5,7 @@ import static de.lanteno.mediatool.filter.FrameRateKind.VARIABLE;
 
 import de.lanteno.math.Rounding;
 import de.lanteno.media.av.FrameRate;
-import de.lanteno.media.components.mm.ItemDataType;
+import de.lanteno.media.components.index.MetadataType;
 
 /**
  * Compares the frame rate, rounded to 2 decimals, so 23.976 becomes 23.98.
@@ -14,7 +14,7 @@ class BoundedMeasureCriterion extends NumericFilter {
 
 	final FrameRateKind lengthMode;
 	
-	BoundedMeasureCriterion(NumericMatchMode operator, double value, ItemDataType[] types, FrameRateKind lengthMode) {
+	BoundedMeasureCriterion(NumericMatchMode operator, double value, MetadataType[] types, FrameRateKind lengthMode) {
 		super(operator, value, types);
 		this.lengthMode = lengthMode;
 	}

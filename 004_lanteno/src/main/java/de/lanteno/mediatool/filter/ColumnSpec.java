@@ -1,7 +1,7 @@
 package de.lanteno.mediatool.filter;
 
 import de.lanteno.base.Identifiable;
-import de.lanteno.media.components.mm.ItemDataType;
+import de.lanteno.media.components.index.MetadataType;
 
 import java.util.Comparator;
 import java.util.List;
@@ -14,7 +14,7 @@ public interface ColumnSpec extends Identifiable, Comparator<MediaItem> {
     /**
      * The item data types this column applies to.
      */
-    List<ItemDataType> dataTypes();
+    List<MetadataType> dataTypes();
 
     /**
      * A spec that orders items the opposite way.

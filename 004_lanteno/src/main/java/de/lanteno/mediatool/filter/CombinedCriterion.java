@@ -2,7 +2,7 @@ package de.lanteno.mediatool.filter;
 
 import com.google.common.base.Predicate;
 
-import de.lanteno.media.components.mm.ItemDataType;
+import de.lanteno.media.components.index.MetadataType;
 
 /**
  * Combines the inner frame rate criterion with the scan type option.
@@ -14,7 +14,7 @@ class CombinedCriterion extends AbstractMediaFilter {
 	final NumericMatchMode operator;
 	final Predicate inner;
 	
-	CombinedCriterion(ItemDataType[] types, FrameRateFilterOption spec, ScanTypeFilterOption range, NumericMatchMode operator, Predicate inner) {
+	CombinedCriterion(MetadataType[] types, FrameRateFilterOption spec, ScanTypeFilterOption range, NumericMatchMode operator, Predicate inner) {
 		super(types);
 		this.spec = spec;
 		this.range = range;

@@ -4,7 +4,7 @@ import com.google.common.collect.Sets;
 
 import de.lanteno.core.files.FileNames;
 import de.lanteno.media.av.CodecIds;
-import de.lanteno.media.components.mm.ItemDataType;
+import de.lanteno.media.components.index.MetadataType;
 
 import java.util.Set;
 
@@ -34,7 +34,7 @@ public class CompatibilityFilter extends AbstractMediaFilter {
 	 * @param mode Determines whether the filter should exclude incompatible files.
 	 */
 	public CompatibilityFilter(CompatibilityMode mode) {
-		super(ItemDataType.AV_FOUNDATION_METADATA, ItemDataType.TECHNICAL_METADATA);
+		super(MetadataType.AV_FOUNDATION_METADATA, MetadataType.TECHNICAL_METADATA);
 		this.mode = mode;
 	}
 	

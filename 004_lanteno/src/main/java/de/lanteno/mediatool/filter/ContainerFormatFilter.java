@@ -1,7 +1,7 @@
 package de.lanteno.mediatool.filter;
 
 import de.lanteno.media.codec.ContainerFormat;
-import de.lanteno.media.components.mm.ItemDataType;
+import de.lanteno.media.components.index.MetadataType;
 
 import java.util.Collections;
 import java.util.List;
@@ -15,7 +15,7 @@ class ContainerFormatFilter extends AbstractMediaFilter {
     
     final NumericMatchMode mode;
     
-    ContainerFormatFilter(ItemDataType[] metadataTypes, ContainerFormat expected, NumericMatchMode mode) {
+    ContainerFormatFilter(MetadataType[] metadataTypes, ContainerFormat expected, NumericMatchMode mode) {
         super(metadataTypes);
         this.expected = expected;
         this.mode = mode;
@@ -39,8 +39,8 @@ class ContainerFormatFilter extends AbstractMediaFilter {
      * Always reports technical metadata, whatever types were passed to the constructor.
      */
     @Override
-    public List<ItemDataType> getDataTypes() {
-        return Collections.singletonList(ItemDataType.TECHNICAL_METADATA);
+    public List<MetadataType> getDataTypes() {
+        return Collections.singletonList(MetadataType.TECHNICAL_METADATA);
     }
 
     @Override

@@ -4,7 +4,7 @@ import com.google.common.collect.Lists;
 
 import de.lanteno.core.MediaContent;
 import de.lanteno.core.MediaKind;
-import de.lanteno.media.components.mm.ItemDataType;
+import de.lanteno.media.components.index.MetadataType;
 
 import java.util.List;
 
@@ -21,7 +21,7 @@ class ContentTypeFilter extends AbstractMediaFilter {
 
     final ContentTypeFilters owner;
 
-    ContentTypeFilter(ContentTypeFilters owner, ItemDataType[] dataTypes, boolean includeAll,
+    ContentTypeFilter(ContentTypeFilters owner, MetadataType[] dataTypes, boolean includeAll,
                       boolean includeVideo, boolean includeAudio, boolean includeImage, boolean includeOther) {
         super(dataTypes);
         this.owner = owner;
@@ -51,8 +51,8 @@ class ContentTypeFilter extends AbstractMediaFilter {
     }
 
     @Override
-    public List<ItemDataType> getRequiredData() {
-        return Lists.newArrayList(ItemDataType.FILE_DATA);
+    public List<MetadataType> getRequiredData() {
+        return Lists.newArrayList(MetadataType.FILE_DATA);
     }
 
     @Override

@@ -1,6 +1,6 @@
 package de.lanteno.mediatool.filter;
 
-import de.lanteno.media.components.mm.ItemDataType;
+import de.lanteno.media.components.index.MetadataType;
 
 import java.util.Date;
 
@@ -13,7 +13,7 @@ public class DateFilter extends AbstractMediaFilter {
     private final DateMatchMode mode;
 
     DateFilter(Date date, DateMatchMode mode) {
-        super(ItemDataType.FILE_DATA);
+        super(MetadataType.FILE_DATA);
         this.date = date;
         this.mode = mode;
     }

@@ -2,8 +2,8 @@ package de.lanteno.mediatool.filter;
 
 import com.google.common.base.Preconditions;
 
-import de.lanteno.logging.LogHelper;
-import de.lanteno.media.components.mm.ItemDataType;
+import de.lanteno.logging.LogFormatter;
+import de.lanteno.media.components.index.MetadataType;
 
 import java.io.IOException;
 import java.util.Calendar;
@@ -31,7 +31,7 @@ public class DateFilter2 extends AbstractMediaFilter {
 	 * BEFORE or AFTER.
 	 */
 	DateFilter2(@Nonnull DateType dateType, @Nonnull DateMatchMode2 matchMode, @Nonnull Date lowerBound, @Nullable Date upperBound) {
-		super(ItemDataType.FILE_DATA);
+		super(MetadataType.FILE_DATA);
 		if (null != upperBound) {
 			// Throws IllegalStateException when lowerBound is later than upperBound; equal bounds
 			// are accepted.
@@ -83,7 +83,7 @@ public class DateFilter2 extends AbstractMediaFilter {
 		Preconditions.checkState(date != null || DateType.RECORDED.equals(dateType), "date cannot be null");
 		
 		if (date == null) {
-			FilterManager.log.debug("{} date of item {} is null and cannot be compared", dateType.getLabel(), LogHelper.describe(item));
+			FilterManager.log.debug("{} date of item {} is null and cannot be compared", dateType.getLabel(), LogFormatter.describe(item));
 			return false;
 		}
 

@@ -4,7 +4,7 @@ import javax.swing.table.TableCellRenderer;
 
 import org.jdesktop.swingx.table.TableColumnExt;
 
-import de.lanteno.swing.scaling.ScaleHelper;
+import de.lanteno.swing.async.DpiScaler;
 
 class DescriptionColumn extends ItemColumn {
 
@@ -21,7 +21,7 @@ class DescriptionColumn extends ItemColumn {
      */
     @Override
     public void configure(final TableColumnExt column, final ColumnContext context) {
-        column.setPreferredWidth(ScaleHelper.scale(150));
+        column.setPreferredWidth(DpiScaler.scale(150));
         column.setComparator(MediaItem.DESCRIPTION);
         column.setCellRenderer(renderer);
         column.setVisible(false);

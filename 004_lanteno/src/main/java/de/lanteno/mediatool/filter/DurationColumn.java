@@ -5,7 +5,7 @@ import de.lanteno.media.components.cache.UnitFormatter;
 
 import org.jdesktop.swingx.table.TableColumnExt;
 
-import de.lanteno.swing.scaling.ScaleHelper;
+import de.lanteno.swing.async.DpiScaler;
 
 class DurationColumn extends ItemColumn {
 
@@ -22,7 +22,7 @@ class DurationColumn extends ItemColumn {
      */
     @Override
     public void configure(final TableColumnExt column, final ColumnContext context) {
-        column.setPreferredWidth(ScaleHelper.scale(65));
+        column.setPreferredWidth(DpiScaler.scale(65));
         column.setComparator(MediaItem.DURATION);
         column.setVisible(false);
         column.setCellRenderer(renderer);

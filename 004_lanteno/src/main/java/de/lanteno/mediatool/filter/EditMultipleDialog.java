@@ -3,7 +3,7 @@ package de.lanteno.mediatool.filter;
 import de.lanteno.app.ui.ActionRegistry;
 import de.lanteno.app.ui.MediaSelection;
 import de.lanteno.core.Asset;
-import de.lanteno.media.components.cache.Clip2;
+import de.lanteno.media.components.metadata.DescriptiveMetaData;
 import de.lanteno.media.components.cache.MediaSession;
 import de.lanteno.media.components.cache.Tag;
 import de.lanteno.media.components.mm.VolumeService;
@@ -68,7 +68,7 @@ public class EditMultipleDialog extends ButtonDialog<Void> {
 	/**
 	 * Contains all changes that were collected during the various editor panes.
 	 */
-	Clip2 metadataUpdate = new Clip2();
+	DescriptiveMetaData metadataUpdate = new DescriptiveMetaData();
 
     /**
      * Everything is prepared here except the tag option, which createContent builds. Until that

@@ -2,7 +2,7 @@ package de.lanteno.mediatool.filter;
 
 import de.lanteno.app.ui.MediaSelection;
 import de.lanteno.core.Asset;
-import de.lanteno.media.components.cache.Clip2;
+import de.lanteno.media.components.metadata.DescriptiveMetaData;
 import de.lanteno.media.components.cache.MediaSession;
 import de.lanteno.media.components.mm.MetadataWriter;
 import de.lanteno.swing.ProgressDialog;
@@ -38,7 +38,7 @@ class EditWorker extends SwingWorker<Void, Asset> {
 		// Every item receives the same new values and the same tag set from metadataUpdate.
 		for (Asset item : items) {
 
-			final Clip2 clip = item.getComponent(Clip2.class);
+			final DescriptiveMetaData clip = item.getComponent(DescriptiveMetaData.class);
 
 			if (dialog.titleOption.getChoice() == EditChoice.CHANGE) {
 				clip.setTitle(dialog.titleOption.getNewValue());

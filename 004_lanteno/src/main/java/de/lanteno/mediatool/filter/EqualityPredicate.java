@@ -4,7 +4,7 @@ import static de.lanteno.media.components.mm.ItemDataType.TECHNICAL_METADATA;
 import static de.lanteno.mediatool.filter.NumericMatchMode.IS;
 
 import de.lanteno.media.av.PixelFormat;
-import de.lanteno.media.components.mm.ItemDataType;
+import de.lanteno.media.components.index.MetadataType;
 
 import java.util.Collections;
 import java.util.List;
@@ -18,7 +18,7 @@ class EqualityPredicate extends AbstractMediaFilter {
 	final PixelFormat value;
 	final NumericMatchMode operator;
 	
-	EqualityPredicate(ItemDataType[] types, PixelFormat value, NumericMatchMode operator) {
+	EqualityPredicate(MetadataType[] types, PixelFormat value, NumericMatchMode operator) {
 		super(types);
 		this.value = value;
 		this.operator = operator;
@@ -30,7 +30,7 @@ class EqualityPredicate extends AbstractMediaFilter {
 	}
 
 	@Override
-	public List<ItemDataType> getDataTypes() {
+	public List<MetadataType> getDataTypes() {
 		return Collections.singletonList(TECHNICAL_METADATA);
 	}
 

@@ -1,6 +1,6 @@
 package de.lanteno.mediatool.filter;
 
-import de.lanteno.media.components.mm.ItemDataType;
+import de.lanteno.media.components.index.MetadataType;
 
 /**
  * Delegates every item to the given FileMatcher and declares that it needs file data.
@@ -10,7 +10,7 @@ public class FileMatchPredicate extends AbstractMediaFilter {
 	private final FileMatcher matcher;
 
 	FileMatchPredicate(FileMatcher matcher) {
-		super(ItemDataType.FILE_DATA);
+		super(MetadataType.FILE_DATA);
 		this.matcher = matcher;
 	}
 	

@@ -16,7 +16,7 @@ import de.lanteno.media.av.MediaFormats;
 import de.lanteno.media.av.PixelFormat;
 import de.lanteno.media.components.cache.Tag;
 import de.lanteno.media.components.container.EssenceType;
-import de.lanteno.media.components.mm.ItemDataType;
+import de.lanteno.media.components.index.MetadataType;
 import de.lanteno.resource.ByteUnit;
 import de.lanteno.resource.ResourcePath;
 
@@ -252,7 +252,7 @@ public class FilterManager implements Predicate<MediaItem> {
 	static Criterion rangePredicate(@Nullable FrameRateFilterOption frameRateFilterType, @Nullable ScanTypeFilterOption scanTypeFilterType, Float customValue, NumericMatchMode mode, FrameRateKind fixedVariable) {
 		AbstractMediaFilter criterion;
 		if (frameRateFilterType == null || FrameRateFilterType.ANY.equals(frameRateFilterType.type)) {
-			criterion = new LengthModePredicate(new ItemDataType[] {}, fixedVariable);
+			criterion = new LengthModePredicate(new MetadataType[] {}, fixedVariable);
 		} else {
 			Float boundValue = null;
 			if (frameRateFilterType.type == FrameRateFilterType.CUSTOM) {
@@ -260,9 +260,9 @@ public class FilterManager implements Predicate<MediaItem> {
 			} else if (frameRateFilterType.type == FrameRateFilterType.PRESET) {
 				boundValue = frameRateFilterType.frameRate.floatValue();
 			}
-			criterion = new BoundedMeasureCriterion(mode, Rounding.round(boundValue, 2), new ItemDataType[] {TECHNICAL_METADATA}, fixedVariable);
+			criterion = new BoundedMeasureCriterion(mode, Rounding.round(boundValue, 2), new MetadataType[] {TECHNICAL_METADATA}, fixedVariable);
 		}
-		return new CombinedCriterion(new ItemDataType[] {TECHNICAL_METADATA}, 
+		return new CombinedCriterion(new MetadataType[] {TECHNICAL_METADATA}, 
 			frameRateFilterType, scanTypeFilterType, mode, criterion);
 	}
 
@@ -296,23 +296,23 @@ public class FilterManager implements Predicate<MediaItem> {
 	}
 
 	public static Criterion streamPredicate(MediaFormats fmt, NumericMatchMode matchMode) {
-		return new MediaTypeFilter(new ItemDataType[] {TECHNICAL_METADATA}, fmt, matchMode);
+		return new MediaTypeFilter(new MetadataType[] {TECHNICAL_METADATA}, fmt, matchMode);
 	}
 
 	public static Criterion formatPredicate(ContainerFormat fmt, NumericMatchMode matchMode) {
-		return new ContainerFormatFilter(new ItemDataType[] {TECHNICAL_METADATA}, fmt, matchMode);
+		return new ContainerFormatFilter(new MetadataType[] {TECHNICAL_METADATA}, fmt, matchMode);
 	}
 
 	public static Criterion codecPredicate(ImageSize reference, NumericMatchMode matchMode) {
-		return new ResolutionFilter(new ItemDataType[] {TECHNICAL_METADATA}, reference, matchMode);
+		return new ResolutionFilter(new MetadataType[] {TECHNICAL_METADATA}, reference, matchMode);
 	}
 
 	public static Criterion valueEqualsPredicate(PixelFormat targetValue, NumericMatchMode mode) {
-		return new EqualityPredicate(new ItemDataType[] {TECHNICAL_METADATA}, targetValue, mode);
+		return new EqualityPredicate(new MetadataType[] {TECHNICAL_METADATA}, targetValue, mode);
 	}
 
 	public static Criterion statusPredicate(EssenceType matchStatus) {
-		return new StatusPredicate(new ItemDataType[] {}, matchStatus);
+		return new StatusPredicate(new MetadataType[] {}, matchStatus);
 	}
 
 	public static Criterion wrapperPredicate(CompatibilityMode matchMode) {

@@ -20,7 +20,7 @@ import de.lanteno.mediatool.dnd.DropImportHandler;
 import de.lanteno.mediatool.places.NavigatorFolderPlace;
 import de.lanteno.mediatool.services.Library;
 import de.lanteno.resource.Resource;
-import de.lanteno.resource.ResourceLocation;
+import de.lanteno.content.Folder;
 import de.lanteno.scheduling.TaskScheduler;
 import de.lanteno.shell.places.PanelFactory;
 import de.lanteno.shell.places.Place;
@@ -120,9 +120,9 @@ final class FilterTransferHandler extends DropImportHandler {
 	}
 
 	@Override
-	protected ResourceLocation getFolder(Object target) {
-		if (target instanceof ResourceLocation) {
-			return (ResourceLocation) target;
+	protected Folder getFolder(Object target) {
+		if (target instanceof Folder) {
+			return (Folder) target;
 		} else {
 			return null;
 		}

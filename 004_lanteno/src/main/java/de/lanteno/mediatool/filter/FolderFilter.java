@@ -1,7 +1,7 @@
 package de.lanteno.mediatool.filter;
 
 import de.lanteno.core.ResourcePath;
-import de.lanteno.media.components.mm.ItemDataType;
+import de.lanteno.media.components.index.MetadataType;
 
 /**
  * Always accepts the folder's direct children. When recursive, it also accepts anything the folder
@@ -13,7 +13,7 @@ public class FolderFilter extends AbstractMediaFilter {
     private final boolean recursive;
 
     FolderFilter(ResourcePath folder, boolean recursive) {
-        super(ItemDataType.FILE_DATA);
+        super(MetadataType.FILE_DATA);
         this.folder = folder;
         this.recursive = recursive;
     }

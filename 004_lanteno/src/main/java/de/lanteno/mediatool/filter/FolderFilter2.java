@@ -1,7 +1,7 @@
 package de.lanteno.mediatool.filter;
 
 import de.lanteno.core.ResourcePath;
-import de.lanteno.media.components.mm.ItemDataType;
+import de.lanteno.media.components.index.MetadataType;
 
 import java.util.stream.Stream;
 import java.util.stream.StreamSupport;
@@ -41,7 +41,7 @@ public class FolderFilter2 extends AbstractMediaFilter {
      * or any parent directories.
      */
     public FolderFilter2(FolderMatchMode scope, TextMatchMode matchMode, String name) {
-        super(ItemDataType.FILE_DATA);
+        super(MetadataType.FILE_DATA);
         this.scope = scope;
         this.matchMode = matchMode;
         this.folderName = name;

@@ -2,7 +2,7 @@ package de.lanteno.mediatool.filter;
 
 import org.jdesktop.swingx.table.TableColumnExt;
 
-import de.lanteno.swing.scaling.ScaleHelper;
+import de.lanteno.swing.async.DpiScaler;
 
 class FrameRateColumn extends ItemColumn {
 
@@ -19,7 +19,7 @@ class FrameRateColumn extends ItemColumn {
      */
     @Override
     public void configure(final TableColumnExt column, final ColumnContext context) {
-        column.setPreferredWidth(ScaleHelper.scale(60));
+        column.setPreferredWidth(DpiScaler.scale(60));
         column.setComparator(MediaItem.FRAME_RATE);
         column.setCellRenderer(renderer);
         column.setIdentifier(identifier);

@@ -7,13 +7,13 @@ import static de.lanteno.mediatool.filter.FrameRateKind.VARIABLE;
 import javax.annotation.Nullable;
 
 import de.lanteno.media.av.FrameRate;
-import de.lanteno.media.components.mm.ItemDataType;
+import de.lanteno.media.components.index.MetadataType;
 
 class LengthModePredicate extends AbstractMediaFilter {
 
 	final FrameRateKind lengthMode;
 	
-	LengthModePredicate(ItemDataType[] types, FrameRateKind lengthMode) {
+	LengthModePredicate(MetadataType[] types, FrameRateKind lengthMode) {
 		super(types);
 		this.lengthMode = lengthMode;
 	}

@@ -1,6 +1,6 @@
 package de.lanteno.mediatool.filter;
 
-import de.lanteno.media.components.mm.ItemDataType;
+import de.lanteno.media.components.index.MetadataType;
 
 /**
  * Criterion that checks whether the floor value of an item's duration is within a certain range.
@@ -20,7 +20,7 @@ class LowerBoundCriterion extends NumericFilter {
 		return Math.floor(item.getDuration() != null ? item.getDuration().getSeconds() : -1d);
 	}
 
-	LowerBoundCriterion(NumericMatchMode matchMode, double bound, ItemDataType... dataTypes) {
+	LowerBoundCriterion(NumericMatchMode matchMode, double bound, MetadataType... dataTypes) {
 		super(matchMode, bound, dataTypes);
 	}
 }

@@ -17,7 +17,7 @@ import net.miginfocom.swing.MigLayout;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import de.lanteno.swing.ColorPalette;
+import de.lanteno.swing.ThemeConstants;
 
 /**
  * A single panel and one set of labels is reused for every cell, so each call must rebuild the
@@ -34,19 +34,19 @@ class MarkerCellRenderer extends BaseCellRenderer {
             SwingResources.getImage(
                     IconType.TAG.getPath(),
                     ICON_SIZE,
-                    ColorPalette.ICON_COLOR)));
+                    ThemeConstants.LIGHT_GRAY)));
 
     private JLabel markerLabel = new JLabel(new ImageIcon(
             SwingResources.getImage(
                     IconType.MARKER.getPath(),
                     ICON_SIZE,
-                    ColorPalette.ICON_COLOR)));
+                    ThemeConstants.LIGHT_GRAY)));
 
     private JLabel penLabel = new JLabel(new ImageIcon(
             SwingResources.getImage(
                     IconType.PEN.getPath(),
                     ICON_SIZE,
-                    ColorPalette.ICON_COLOR)));
+                    ThemeConstants.LIGHT_GRAY)));
 
     private JPanel panel = new JPanel(new MigLayout("al center center"));
 

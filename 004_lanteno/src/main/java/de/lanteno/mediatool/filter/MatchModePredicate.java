@@ -1,6 +1,6 @@
 package de.lanteno.mediatool.filter;
 
-import de.lanteno.media.components.mm.ItemDataType;
+import de.lanteno.media.components.index.MetadataType;
 
 import java.util.Set;
 
@@ -17,7 +17,7 @@ public class MatchModePredicate extends AbstractMediaFilter {
 	final boolean flagMatch;
 
 	MatchModePredicate(MatchMode mode, boolean subclipMatch, boolean defaultMatch, boolean flagMatch) {
-		super(ItemDataType.DESCRIPTIVE_METADATA);
+		super(MetadataType.DESCRIPTIVE_METADATA);
 		this.mode = mode;
 		this.subclipMatch = subclipMatch;
 		this.defaultMatch = defaultMatch;

@@ -1,7 +1,7 @@
 package de.lanteno.mediatool.filter;
 
 import de.lanteno.media.av.MediaFormats;
-import de.lanteno.media.components.mm.ItemDataType;
+import de.lanteno.media.components.index.MetadataType;
 
 import java.util.Collections;
 import java.util.List;
@@ -15,7 +15,7 @@ class MediaTypeFilter extends AbstractMediaFilter {
 
 	final NumericMatchMode mode;
 
-	MediaTypeFilter(ItemDataType[] metadataTypes, MediaFormats mediaFormats, NumericMatchMode matchMode) {
+	MediaTypeFilter(MetadataType[] metadataTypes, MediaFormats mediaFormats, NumericMatchMode matchMode) {
 		super(metadataTypes);
 		this.expected = mediaFormats;
 		this.mode = matchMode;
@@ -39,8 +39,8 @@ class MediaTypeFilter extends AbstractMediaFilter {
 	 * Always reports technical metadata, whatever types were passed to the constructor.
 	 */
 	@Override
-	public List<ItemDataType> getDataTypes() {
-		return Collections.singletonList(ItemDataType.TECHNICAL_METADATA);
+	public List<MetadataType> getDataTypes() {
+		return Collections.singletonList(MetadataType.TECHNICAL_METADATA);
 	}
 
 	@Override

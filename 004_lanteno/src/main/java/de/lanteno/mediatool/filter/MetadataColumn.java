@@ -2,7 +2,7 @@ package de.lanteno.mediatool.filter;
 
 import org.jdesktop.swingx.table.TableColumnExt;
 
-import de.lanteno.swing.scaling.ScaleHelper;
+import de.lanteno.swing.async.DpiScaler;
 
 class MetadataColumn extends ItemColumn {
 
@@ -16,7 +16,7 @@ class MetadataColumn extends ItemColumn {
      */
     @Override
     public void configure(final TableColumnExt column, final ColumnContext context) {
-        column.setPreferredWidth(ScaleHelper.scale(100));
+        column.setPreferredWidth(DpiScaler.scale(100));
         column.setCellRenderer(new MarkerCellRenderer());
         column.setVisible(false);
         column.setSortable(false);

@@ -2,7 +2,7 @@ package de.lanteno.mediatool.filter;
 
 import com.google.common.collect.Lists;
 
-import de.lanteno.media.components.mm.ItemDataType;
+import de.lanteno.media.components.index.MetadataType;
 import de.lanteno.mediatool.Resources;
 
 import java.util.Date;
@@ -34,12 +34,12 @@ class ModifiedTimeFilter extends AbstractMediaFilter {
 
     @Override
     public String toString() {
-        return Resources.f("BrowsePanel.Toolbar.TimeFilters." + path);
+        return Resources.getText("BrowsePanel.Toolbar.TimeFilters." + path);
     }
 
     @Override
-    public List<ItemDataType> getRequiredData() {
-        return Lists.newArrayList(ItemDataType.FILE_DATA);
+    public List<MetadataType> getRequiredData() {
+        return Lists.newArrayList(MetadataType.FILE_DATA);
     }
 
     @Override

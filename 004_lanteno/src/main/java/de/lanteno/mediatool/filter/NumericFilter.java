@@ -1,6 +1,6 @@
 package de.lanteno.mediatool.filter;
 
-import de.lanteno.media.components.mm.ItemDataType;
+import de.lanteno.media.components.index.MetadataType;
 
 import java.util.Arrays;
 import java.util.List;
@@ -13,9 +13,9 @@ abstract class NumericFilter extends AbstractMediaFilter {
 
     private final NumericMatchMode matchMode;
     private final double value;
-    private List<ItemDataType> mediaTypes;
+    private List<MetadataType> mediaTypes;
 
-    protected NumericFilter(NumericMatchMode matchMode, double value, ItemDataType... itemDataTypes) {
+    protected NumericFilter(NumericMatchMode matchMode, double value, MetadataType... itemDataTypes) {
         super(itemDataTypes);
         this.matchMode = matchMode;
         this.value = value;

@@ -5,7 +5,7 @@ import de.lanteno.media.components.cache.Rating;
 
 import org.jdesktop.swingx.table.TableColumnExt;
 
-import de.lanteno.swing.scaling.ScaleHelper;
+import de.lanteno.swing.async.DpiScaler;
 
 class RatingColumn extends ItemColumn {
 
@@ -22,7 +22,7 @@ class RatingColumn extends ItemColumn {
      */
     @Override
     public void configure(final TableColumnExt column, final ColumnContext context) {
-        column.setPreferredWidth(ScaleHelper.scale(50));
+        column.setPreferredWidth(DpiScaler.scale(50));
         column.setComparator(MediaItem.RATING);
         column.setCellRenderer(renderer);
         column.setIdentifier(identifier);

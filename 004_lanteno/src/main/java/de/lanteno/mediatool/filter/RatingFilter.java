@@ -1,7 +1,7 @@
 package de.lanteno.mediatool.filter;
 
 import de.lanteno.media.components.cache.Rating;
-import de.lanteno.media.components.mm.ItemDataType;
+import de.lanteno.media.components.index.MetadataType;
 
 /**
  * Compares an item's rating with the chosen level using Rating's ordering. The item must have a
@@ -13,7 +13,7 @@ public class RatingFilter extends AbstractMediaFilter {
     private final RatingLevel rating;
 
     RatingFilter(CompareOperator matchMode, RatingLevel rating) {
-        super(ItemDataType.DESCRIPTIVE_METADATA);
+        super(MetadataType.DESCRIPTIVE_METADATA);
         this.matchMode = matchMode;
         this.rating = rating;
     }

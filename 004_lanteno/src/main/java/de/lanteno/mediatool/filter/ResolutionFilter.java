@@ -1,7 +1,7 @@
 package de.lanteno.mediatool.filter;
 
 import de.lanteno.media.av.ImageSize;
-import de.lanteno.media.components.mm.ItemDataType;
+import de.lanteno.media.components.index.MetadataType;
 
 import java.util.Collections;
 import java.util.List;
@@ -16,7 +16,7 @@ class ResolutionFilter extends AbstractMediaFilter  {
 
 	final NumericMatchMode mode;
 
-	ResolutionFilter(ItemDataType[] metadataTypes, ImageSize size, NumericMatchMode mode) {
+	ResolutionFilter(MetadataType[] metadataTypes, ImageSize size, NumericMatchMode mode) {
 		super(metadataTypes);
 		this.size = size;
 		this.mode = mode;
@@ -37,8 +37,8 @@ class ResolutionFilter extends AbstractMediaFilter  {
 	}
 
 	@Override
-	public List<ItemDataType> getDataTypes() {
-		return Collections.singletonList(ItemDataType.TECHNICAL_METADATA);
+	public List<MetadataType> getDataTypes() {
+		return Collections.singletonList(MetadataType.TECHNICAL_METADATA);
 	}
 
 	@Override

@@ -2,14 +2,14 @@ package de.lanteno.mediatool.filter;
 
 import de.lanteno.math.Rounding;
 import de.lanteno.media.av.FrameRate;
-import de.lanteno.media.components.mm.ItemDataType;
+import de.lanteno.media.components.index.MetadataType;
 
 /**
  * Compares the item's frame rate, rounded to 3 decimals. For example, 29.970029 becomes 29.97.
  */
 class RoundedMeasureCriterion extends NumericFilter {
 	
-	RoundedMeasureCriterion(NumericMatchMode operator, double value, ItemDataType... types) {
+	RoundedMeasureCriterion(NumericMatchMode operator, double value, MetadataType... types) {
 		super(operator, value, types);
 	}
 

@@ -1,7 +1,7 @@
 package de.lanteno.mediatool.filter;
 
 import de.lanteno.core.ByteUnit;
-import de.lanteno.media.components.mm.ItemDataType;
+import de.lanteno.media.components.index.MetadataType;
 
 /**
  * The threshold is converted to bytes once, in the constructor.
@@ -11,7 +11,7 @@ public class SizeFilter extends AbstractMediaFilter {
     private final ComparisonDirection mode;
 
     SizeFilter(double size, ByteUnit unit, ComparisonDirection mode) {
-        super(ItemDataType.FILE_DATA);
+        super(MetadataType.FILE_DATA);
         this.mode = mode;
         sizeBytes = unit.toBytes(size);
     }

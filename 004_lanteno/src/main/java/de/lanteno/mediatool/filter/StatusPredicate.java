@@ -1,7 +1,7 @@
 package de.lanteno.mediatool.filter;
 
 import de.lanteno.media.components.container.EssenceType;
-import de.lanteno.media.components.mm.ItemDataType;
+import de.lanteno.media.components.index.MetadataType;
 
 /**
  * Items without an essence type never match.
@@ -10,7 +10,7 @@ class StatusPredicate extends AbstractMediaFilter {
 
 	final EssenceType status;
 	
-	StatusPredicate(ItemDataType[] types, EssenceType status) {
+	StatusPredicate(MetadataType[] types, EssenceType status) {
 		super(types);
 		this.status = status;
 	}

@@ -1,7 +1,7 @@
 package de.lanteno.mediatool.filter;
 
 import de.lanteno.media.components.cache.Tag;
-import de.lanteno.media.components.mm.ItemDataType;
+import de.lanteno.media.components.index.MetadataType;
 
 /**
  * HAS_ANY_TAG and HAS_NO_TAG ignore the tag. With a tag set, every mode other than IS_TAGGED_AS
@@ -13,7 +13,7 @@ public class TagFilter extends AbstractMediaFilter {
     private final Tag tag;
 
     TagFilter(FieldKind mode, Tag tag) {
-        super(ItemDataType.DESCRIPTIVE_METADATA);
+        super(MetadataType.DESCRIPTIVE_METADATA);
         this.mode = mode;
         this.tag = tag;
     }

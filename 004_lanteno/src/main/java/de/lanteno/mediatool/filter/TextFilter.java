@@ -3,7 +3,7 @@ package de.lanteno.mediatool.filter;
 import com.google.common.base.Strings;
 import com.google.common.collect.Sets;
 
-import de.lanteno.media.components.mm.ItemDataType;
+import de.lanteno.media.components.index.MetadataType;
 
 import java.util.HashSet;
 import java.util.stream.Collectors;
@@ -18,7 +18,7 @@ public class TextFilter extends AbstractMediaFilter {
     private final TextMatcher matcher;
 
     TextFilter(String text) {
-        super(ItemDataType.FILE_DATA);
+        super(MetadataType.FILE_DATA);
         this.text = text;
         this.matcher = new TextMatcher(text);
     }

@@ -1,6 +1,6 @@
 package de.lanteno.mediatool.filter;
 
-import de.lanteno.media.components.mm.ItemDataType;
+import de.lanteno.media.components.index.MetadataType;
 
 /**
  * Criterion that checks whether the value of an item's duration is within a certain range.
@@ -17,7 +17,7 @@ class UpperBoundCriterion extends NumericFilter {
 		return item.getDurationSeconds();
 	}
 
-	UpperBoundCriterion(NumericMatchMode matchMode, double bound, ItemDataType... dataTypes) {
+	UpperBoundCriterion(NumericMatchMode matchMode, double bound, MetadataType... dataTypes) {
 		super(matchMode, bound, dataTypes);
 	}
 }

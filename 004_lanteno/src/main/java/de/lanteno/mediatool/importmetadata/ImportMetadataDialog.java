@@ -6,22 +6,22 @@ import de.lanteno.resources.MediaInput;
 import de.lanteno.resources.util.IndexStore;
 import de.lanteno.mediatool.GlassPane;
 import de.lanteno.mediatool.Resources;
-import de.lanteno.swing.ComboBoxLabels;
+import de.lanteno.swing.ComboBoxSupport;
 import de.lanteno.swing.TextFitter;
 import de.lanteno.swing.Bindings2;
-import de.lanteno.swing.ColorPalette;
-import de.lanteno.swing.EnumComboBoxModel;
-import de.lanteno.swing.dialog.BaseDialog;
-import de.lanteno.swing.dialog.DialogButton;
+import de.lanteno.swing.ThemeConstants;
+import de.lanteno.swing.SelectableListModel;
+import de.lanteno.swing.dialog.ButtonDialog;
+import de.lanteno.swing.dialog.ButtonType;
 import de.lanteno.swing.form.FieldAlignment;
 import de.lanteno.swing.form.FormBuilder;
 import de.lanteno.swing.form.FormLayout;
 import de.lanteno.swing.table.BooleanCellRenderer;
 import de.lanteno.swing.table.CheckBoxHeaderRenderer;
 import de.lanteno.swing.table.LabelCellRenderer;
-import de.lanteno.swing.util.ScaleHelper;
+import de.lanteno.swing.async.DpiScaler;
 import de.lanteno.swing.LayoutConstants;
-import de.lanteno.platform.PlatformInfo;
+import de.lanteno.process.Platform;
 import de.lanteno.borders.RoundedBorder;
 
 import java.awt.BorderLayout;
@@ -60,7 +60,7 @@ import org.slf4j.LoggerFactory;
  * Modal dialog over an ImportMetadataModel. Subclasses may add a footer panel. The result comes
  * from the model, which also stores the chosen merge policy.
  */
-public abstract class ImportMetadataDialog extends BaseDialog
+public abstract class ImportMetadataDialog extends ButtonDialog
 {
     final Logger log = LoggerFactory.getLogger(ImportMetadataDialog.class);
 
@@ -70,8 +70,8 @@ public abstract class ImportMetadataDialog extends BaseDialog
         final ImportMetadataModel model)
     {
         super(parent, Resources.getString("ImportMetadataDialog.Title"),
-            Dialog.ModalityType.APPLICATION_MODAL, DialogButton.OK_BUTTON, DialogButton.CANCEL_BUTTON,
-            DialogButton.SHORT_MESSAGE);
+            Dialog.ModalityType.APPLICATION_MODAL, ButtonType.OK_BUTTON, ButtonType.CANCEL_BUTTON,
+            ButtonType.SHORT_MESSAGE);
 
         this.model = model;
 
@@ -109,9 +109,9 @@ public abstract class ImportMetadataDialog extends BaseDialog
 
         final Insets insets = new Insets(
             LayoutConstants.DIALOG_MARGIN,
-            ScaleHelper.scale(26),
+            DpiScaler.scale(26),
             LayoutConstants.DIALOG_MARGIN,
-            ScaleHelper.scale(26));
+            DpiScaler.scale(26));
 
         final JPanel statusPane = new JPanel(new MigLayout(LayoutConstants.newLayout()
             .insets(String.valueOf(insets.top),
@@ -120,14 +120,14 @@ public abstract class ImportMetadataDialog extends BaseDialog
                 String.valueOf(insets.right)),
             LayoutConstants.columns(10)));
 
-        statusPane.setBackground(ColorPalette.resolve(ColorPalette.STATUS_BACKGROUND, false));
+        statusPane.setBackground(ThemeConstants.resolve(ThemeConstants.DARK_GRAY, false));
 
         final JLabel statusLabel = new JLabel();
         Bindings2.bindText(statusLabel, model.statusBinding());
 
         statusPane.add(statusLabel, "span, " +
             "ay center, ax center, " +
-            "hmin " + ScaleHelper.scale(60) + ", gapbottom " + ScaleHelper.scale(5));
+            "hmin " + DpiScaler.scale(60) + ", gapbottom " + DpiScaler.scale(5));
         statusPane.setBorder(new RoundedBorder(5, 1, true, true));
 
         root.add(statusPane, "North");
@@ -135,7 +135,7 @@ public abstract class ImportMetadataDialog extends BaseDialog
         final JTable table = createTable(model.items(), model.selectedItemProperty());
 
         final LocateAction locateAction = new LocateAction(this,
-            Resources.format("Actions.Ellipsify", Resources.getString("ImportMetadataDialog.Label.Button.Locate")));
+            Resources.formatText("Actions.Ellipsify", Resources.getString("ImportMetadataDialog.Label.Button.Locate")));
 
         final BooleanBinding isPathEditable = Bindings.createBooleanBinding(
             () -> model.selectedItemProperty()
@@ -146,7 +146,7 @@ public abstract class ImportMetadataDialog extends BaseDialog
         Bindings2.bindEnabled(locateButton, isPathEditable);
 
         final JLabel basePathLabel = new JLabel();
-        basePathLabel.setForeground(ColorPalette.SECONDARY_TEXT);
+        basePathLabel.setForeground(ThemeConstants.LIGHT_GRAY_MEDIUM);
         Bindings2.bindText(basePathLabel,
             Bindings.createStringBinding(() ->
             {
@@ -164,7 +164,7 @@ public abstract class ImportMetadataDialog extends BaseDialog
             }, model.selectedItemProperty()));
 
         final JLabel mediaPathLabel = new JLabel();
-        mediaPathLabel.setForeground(ColorPalette.SECONDARY_TEXT);
+        mediaPathLabel.setForeground(ThemeConstants.LIGHT_GRAY_MEDIUM);
         Bindings2.bindText(mediaPathLabel, Bindings.createStringBinding(() ->
         {
             final ImportItem item = model.selectedItemProperty()
@@ -183,7 +183,7 @@ public abstract class ImportMetadataDialog extends BaseDialog
         // Visibility follows the selection, not the match, so an unmatched selection shows "—".
         Bindings2.bindVisible(mediaPathLabel, isPathEditable);
 
-        final JPanel northPanel = new JPanel(new MigLayout(ScaleHelper.insets(
+        final JPanel northPanel = new JPanel(new MigLayout(DpiScaler.insets(
             0, 2, 5, 2) + ", hidemode 0, gapx " + LayoutConstants.HORIZONTAL_GAP + ", fillx"));
 
         northPanel.add(basePathLabel, "newline, pushx, ax left");
@@ -192,8 +192,8 @@ public abstract class ImportMetadataDialog extends BaseDialog
 
 
         final JComboBox<MergePolicy> mergePolicyComboBox =
-            new JComboBox<>(new EnumComboBoxModel<>(MergePolicy.values()));
-        ComboBoxLabels.setLabels(mergePolicyComboBox,
+            new JComboBox<>(new SelectableListModel<>(MergePolicy.values()));
+        ComboBoxSupport.setLabels(mergePolicyComboBox,
             mergePolicy -> Resources.getString("ImportMetadataDialog.Label.MergePolicy." + mergePolicy.name()));
 
         Bindings2.bindSelectedValue(mergePolicyComboBox, model.policyProperty());
@@ -208,11 +208,11 @@ public abstract class ImportMetadataDialog extends BaseDialog
             .container(centerPanel)
             .insets(new Insets(
                 LayoutConstants.DIALOG_MARGIN,
-                ScaleHelper.scale(26),
+                DpiScaler.scale(26),
                 LayoutConstants.DIALOG_MARGIN,
-                ScaleHelper.scale(26)))
+                DpiScaler.scale(26)))
             .addComponent(table, FieldAlignment.FULL,
-                316, PlatformInfo.isMac() ? -1 : ScaleHelper.scale(3))
+                316, Platform.isMac() ? -1 : DpiScaler.scale(3))
             .addField(null, northPanel, FieldAlignment.FULL)
             .addField("ImportMetadataDialog.Label.MergePolicy", mergePolicyComboBox, FieldAlignment.L)
             .build();
@@ -231,7 +231,7 @@ public abstract class ImportMetadataDialog extends BaseDialog
         // Typing into a cell does not start editing.
         table.putClientProperty("JTable.autoStartsEdit", Boolean.FALSE);
 
-        table.setBorder(BorderFactory.createEmptyBorder(0, ScaleHelper.scale(20), 0, ScaleHelper.scale(20)));
+        table.setBorder(BorderFactory.createEmptyBorder(0, DpiScaler.scale(20), 0, DpiScaler.scale(20)));
 
         table.getTableHeader()
             .setReorderingAllowed(false);
@@ -248,7 +248,7 @@ public abstract class ImportMetadataDialog extends BaseDialog
         TableColumnExt mediaPathColumn = table.getColumnExt(2);
 
         final LabelCellRenderer labelTextRenderer = new LabelCellRenderer();
-        labelTextRenderer.setForeground(ColorPalette.SECONDARY_TEXT);
+        labelTextRenderer.setForeground(ThemeConstants.LIGHT_GRAY_MEDIUM);
 
         final NaturalComparator labelTextComparator = new NaturalComparator();
 
@@ -300,7 +300,7 @@ public abstract class ImportMetadataDialog extends BaseDialog
 
         // Minimum, maximum and preferred widths are equal, so the checkbox column cannot be
         // resized.
-        final int width = ScaleHelper.scale(30);
+        final int width = DpiScaler.scale(30);
         selectedColumn.setPreferredWidth(width);
         selectedColumn.setMaxWidth(width);
         selectedColumn.setMinWidth(width);
@@ -324,7 +324,7 @@ public abstract class ImportMetadataDialog extends BaseDialog
         };
 
         final ColorHighlighter unmatchedPathHighlighter = new ColorHighlighter(
-            unmatchedHighlightPredicate, null, ColorPalette.WARNING_TEXT, null, ColorPalette.SELECTED_WARNING_TEXT);
+            unmatchedHighlightPredicate, null, ThemeConstants.ORANGE_FAINT, null, ThemeConstants.ORANGE);
 
         itemPathColumn.setHighlighters(unmatchedPathHighlighter);
 

@@ -9,7 +9,7 @@ import de.lanteno.resources.MediaInput;
 import de.lanteno.resources.MediaItem;
 import de.lanteno.resources.MediaKind;
 import de.lanteno.resources.ResourceEntry;
-import de.lanteno.resources.ResourceLocation;
+import de.lanteno.content.Folder;
 import de.lanteno.resources.util.IndexStore;
 import de.lanteno.media.components.cache.Clip;
 import de.lanteno.media.components.cache.CacheOptions;
@@ -18,9 +18,9 @@ import de.lanteno.mediatool.Resources;
 import de.lanteno.swing.LookAndFeelGuard;
 import de.lanteno.swing.dialog.ReadyFlag;
 import de.lanteno.swing.util.AsyncRunner;
-import de.lanteno.app.prefs.PreferenceStore;
+import de.lanteno.datastore.DataStore;
 import de.lanteno.collections.ObservableLists;
-import de.lanteno.logging.LogHelper;
+import de.lanteno.logging.LogFormatter;
 import de.lanteno.platform.AppDirectories;
 
 import java.io.File;
@@ -111,7 +111,7 @@ public abstract class ImportMetadataModel
             }
             catch (URISyntaxException e) {
                 log.warn("Unable to create URI for item matcher view model from context info url {}.",
-                    LogHelper.sanitize(Path.of(url.getPath())), e);
+                    LogFormatter.describe(Path.of(url.getPath())), e);
                 return;
             }
 
@@ -143,7 +143,7 @@ public abstract class ImportMetadataModel
             () -> statusText(items, policy.getValue()), items, policy);
     }
 
-    protected abstract PreferenceStore preferences();
+    protected abstract DataStore preferences();
 
     protected CacheOptions cacheOptions()
     {
@@ -196,7 +196,7 @@ public abstract class ImportMetadataModel
         })
         .exceptionally(ex ->
         {
-            log.error("Error processing item path mappings relative to item {}", LogHelper.sanitize(mediaItem), ex);
+            log.error("Error processing item path mappings relative to item {}", LogFormatter.describe(mediaItem), ex);
 
             return null;
         })
@@ -224,8 +224,8 @@ public abstract class ImportMetadataModel
                 if (resource instanceof MediaItem) {
                     collected.add((MediaItem) resource);
                 }
-                else if (resource instanceof ResourceLocation) {
-                    ((ResourceLocation) resource).accept(new ItemCollector(ImportMetadataModel.this, collected));
+                else if (resource instanceof Folder) {
+                    ((Folder) resource).accept(new ItemCollector(ImportMetadataModel.this, collected));
                 }
             }
 
@@ -283,8 +283,8 @@ public abstract class ImportMetadataModel
             // loop cannot be assigned twice. The first media item to claim a path wins.
             final Path path = findPath(mediaItem, unmatchedPaths());
             if (path != null) {
-                log.debug("New descriptive metadata mapping found {} -> {}", LogHelper.sanitize(path),
-                    LogHelper.sanitize(mediaItem));
+                log.debug("New descriptive metadata mapping found {} -> {}", LogFormatter.describe(path),
+                    LogFormatter.describe(mediaItem));
 
                 // If several items share a path, only the first one receives the match.
                 items.stream()
@@ -301,7 +301,7 @@ public abstract class ImportMetadataModel
             }
             else {
                 log.debug("No match found in descriptive metadata import for item {}",
-                    LogHelper.sanitize(mediaItem));
+                    LogFormatter.describe(mediaItem));
             }
         });
 
@@ -396,7 +396,7 @@ public abstract class ImportMetadataModel
                 // An earlier pass of this loop may already have matched this path through findPath
                 // on another candidate.
                 if (!unmatchedPaths().contains(unmatchedPath)) {
-                    log.trace("{} has recently been matched, ignoring.", LogHelper.sanitize(unmatchedPath));
+                    log.trace("{} has recently been matched, ignoring.", LogFormatter.describe(unmatchedPath));
                     continue;
                 }
 
@@ -448,7 +448,7 @@ public abstract class ImportMetadataModel
                 catch (IOException ex) {
                     // The path is skipped, and the candidate stays empty.
                     log.warn("Error obtaining resources for matchable item path {}",
-                        LogHelper.sanitize(matchablePath));
+                        LogFormatter.describe(matchablePath));
                 }
 
                 // if there is a media item that exists at the computed path, we match it to a
@@ -460,7 +460,7 @@ public abstract class ImportMetadataModel
                     final Path indirectMatch = findPath(candidate.get(), unmatchedPaths());
                     if (indirectMatch != null) {
                         log.debug("New indirect descriptive metadata mapping found {} -> {}",
-                            LogHelper.sanitize(indirectMatch), LogHelper.sanitize(candidate));
+                            LogFormatter.describe(indirectMatch), LogFormatter.describe(candidate));
 
                         items.stream()
                             .filter(item -> item.path()
@@ -470,7 +470,7 @@ public abstract class ImportMetadataModel
                     }
                     else {
                         log.debug("No indirect match found in descriptive metadata import for item {}",
-                            LogHelper.sanitize(candidate));
+                            LogFormatter.describe(candidate));
                     }
                 }
             }
@@ -581,13 +581,13 @@ public abstract class ImportMetadataModel
             final MediaContent content = mediaItem.getContentType();
 
             if (!kinds.contains(content.getKind())) {
-                log.trace("cannot match item {} of content type {}.", LogHelper.sanitize(mediaItem), content);
+                log.trace("cannot match item {} of content type {}.", LogFormatter.describe(mediaItem), content);
 
                 return null;
             }
         }
         catch (IOException ex) {
-            log.error("Error obtaining content type for item {}", LogHelper.sanitize(mediaItem));
+            log.error("Error obtaining content type for item {}", LogFormatter.describe(mediaItem));
         }
 
         return paths.stream()
@@ -666,7 +666,7 @@ public abstract class ImportMetadataModel
         final String mergePolicyText = policy == null ? "" :
             Resources.getString("ImportMetadataDialog.StatusMessage.MergePolicy." + policy.name());
 
-        return Resources.format("ImportMetadataDialog.StatusMessage.Wrapper", itemsToImport, mergePolicyText);
+        return Resources.formatText("ImportMetadataDialog.StatusMessage.Wrapper", itemsToImport, mergePolicyText);
     }
 
     MergePolicy mergePolicy()

@@ -1,7 +1,7 @@
 package de.lanteno.mediatool.importmetadata;
 
 import de.lanteno.resources.MediaItem;
-import de.lanteno.resources.ResourceLocation;
+import de.lanteno.content.Folder;
 import de.lanteno.resources.ResourceVisitor;
 import de.lanteno.resources.VisitResult;
 
@@ -20,7 +20,7 @@ class ItemCollector extends ResourceVisitor
     }
 
     @Override
-    public VisitResult visitLocation(final ResourceLocation location)
+    public VisitResult visitLocation(final Folder location)
     {
         // Hidden or dot-prefixed locations return SKIP instead of continuing through the
         // superclass.

@@ -1,9 +1,9 @@
 package de.lanteno.mediatool.licensing;
 
-import de.lanteno.mediatool.BaseDialog;
+import de.lanteno.swing.dialog.ButtonDialog;
 import de.lanteno.mediatool.Resources;
 import de.lanteno.mediatool.util.LinkComponents;
-import de.lanteno.swing.ColorPalette;
+import de.lanteno.swing.ThemeConstants;
 import de.lanteno.swing.FontWeight;
 import de.lanteno.swing.IconType;
 import de.lanteno.swing.SwingResources;
@@ -24,7 +24,7 @@ class ActivationLimitReachedState<C extends LicenseDialog<C>> extends State<C> {
     ActivationLimitReachedState(@Nonnull String back, @Nonnull String headerKey) {
         super(stateName, headerKey);
 
-        addTransition(BaseDialog.BACK_TRANSITION, back);
+        addTransition(ButtonDialog.BACK_TRANSITION, back);
     }
 
     @Override
@@ -45,8 +45,8 @@ class ActivationLimitReachedState<C extends LicenseDialog<C>> extends State<C> {
         dialogPanel.add(LinkComponents.createIconLinkButton(
                 Resources.getString("LicenseDialog.Buttons.ContactSupport"),
                 Resources.getString("Url.SupportTicket"),
-                ColorPalette.accent,
-                SwingResources.getIcon(IconType.ARROW_RIGHT_CIRCLE.getGlyph(), FontWeight.REGULAR, ColorPalette.accent)),
+                ThemeConstants.accent,
+                SwingResources.getIcon(IconType.ARROW_RIGHT_CIRCLE.getGlyph(), FontWeight.REGULAR, ThemeConstants.accent)),
                 "newline, skip 3, span, gaptop " + LicenseDialog.smallGap);
 
         // The hardware id is shown so the user can quote it to support.

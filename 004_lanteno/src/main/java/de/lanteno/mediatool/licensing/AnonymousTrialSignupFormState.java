@@ -9,14 +9,14 @@ import de.lanteno.mediatool.validation.ValidationPanel;
 import de.lanteno.mediatool.validation.ValidationPanelFactory;
 import de.lanteno.states.State;
 import de.lanteno.states.StateContext;
-import de.lanteno.swing.ColorPalette;
+import de.lanteno.swing.ThemeConstants;
 import de.lanteno.swing.form.Form;
 import de.lanteno.swing.form.FormBuilder;
 import de.lanteno.swing.form.FormLayout;
-import de.lanteno.swing.util.ScaleHelper;
+import de.lanteno.swing.async.DpiScaler;
 import de.lanteno.base.Pair;
-import de.lanteno.app.license.LicenseState;
-import de.lanteno.app.prefs.PreferenceStore;
+import de.lanteno.license.License;
+import de.lanteno.datastore.DataStore;
 
 import java.util.function.Supplier;
 
@@ -45,8 +45,8 @@ public class AnonymousTrialSignupFormState extends BaseFormState<WelcomeDialog> 
     private SerialNumberData formData;
 
     AnonymousTrialSignupFormState(
-            Supplier<LicenseState> currentLicense,
-            PreferenceStore settingsStore,
+            Supplier<License> currentLicense,
+            DataStore settingsStore,
             String secondaryButtonTransition) {
         super(
                 stateName,
@@ -93,7 +93,7 @@ public class AnonymousTrialSignupFormState extends BaseFormState<WelcomeDialog> 
         JPanel panel = context.getDialog().getContentPanel();
         panel.add(headlineLabel, "skip 3, span 6, growx, gapbottom " + LicenseDialog.largeGap);
         panel.add(formPanel.getPanel(), "newline, span");
-        panel.add(trialSwitch, "newline, skip 3, span 6, growx, pushy, ay top, gaptop " + ScaleHelper.scale(10));
+        panel.add(trialSwitch, "newline, skip 3, span 6, growx, pushy, ay top, gaptop " + DpiScaler.scale(10));
         return true;
     }
 
@@ -128,10 +128,10 @@ public class AnonymousTrialSignupFormState extends BaseFormState<WelcomeDialog> 
     private void initializeComponents(StateContext<WelcomeDialog> context) {
         ValidationPanelFactory switchBuilder = new ValidationPanelFactory();
         headlineLabel = new JLabel(Resources.getString("WelcomeDialog.AnonymousTrialSignupForm.Headline"));
-        headlineLabel.setFont(ColorPalette.HEADLINE_FONT);
+        headlineLabel.setFont(ThemeConstants.HEADLINE_FONT);
 
         JLabel textLabel = new JLabel("<html>" + Resources.getString("WelcomeDialog.AnonymousTrialSignupForm.Text") + "</html>");
-        textLabel.setFont(ColorPalette.TEXT_FONT);
+        textLabel.setFont(ThemeConstants.TEXT_FONT);
 
         // The casts rely on createEulaForm returning the panel first and the checkbox second.
         Pair eulaFormData = context.getDialog().createEulaForm();

@@ -2,8 +2,8 @@ package de.lanteno.mediatool.licensing;
 
 import static de.lanteno.mediatool.Resources.getString;
 
-import de.lanteno.app.license.LicenseState;
-import de.lanteno.app.prefs.PreferenceStore;
+import de.lanteno.license.License;
+import de.lanteno.datastore.DataStore;
 import de.lanteno.mediatool.validation.FieldValidator;
 import de.lanteno.mediatool.validation.ValidationGroups;
 
@@ -27,8 +27,8 @@ abstract class BaseFormState<C extends LicenseDialog<C>> extends FormState<C> {
     final ObservableList<FieldValidator> validationFields = ValidationGroups.create();
 
     BaseFormState(String name, String password,
-                  final Supplier<LicenseState> licenseStateSupplier,
-                  final PreferenceStore applicationStore) {
+                  final Supplier<License> licenseStateSupplier,
+                  final DataStore applicationStore) {
         super(name, password, licenseStateSupplier, applicationStore);
 
         errorField = new FieldValidator();

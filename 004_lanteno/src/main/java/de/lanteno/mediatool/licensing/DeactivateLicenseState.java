@@ -9,7 +9,7 @@ import de.lanteno.media.components.http.HttpRequests;
 import de.lanteno.media.components.http.RequestErrors;
 import de.lanteno.swing.util.SwingFutures;
 import de.lanteno.app.license.LicenseService;
-import de.lanteno.app.license.LicenseState;
+import de.lanteno.license.License;
 
 import java.util.function.Supplier;
 
@@ -20,10 +20,10 @@ import java.util.function.Supplier;
 class DeactivateLicenseState extends AbstractState<LicenseDialog2> {
     static final String stateName = DeactivateLicenseState.class.getSimpleName();
 
-    private final Supplier<LicenseState> licenseSupplier;
+    private final Supplier<License> licenseSupplier;
     private final LicenseService licenseManager;
 
-    DeactivateLicenseState(Supplier<LicenseState> licenseSupplier, LicenseService licenseManager) {
+    DeactivateLicenseState(Supplier<License> licenseSupplier, LicenseService licenseManager) {
         super(stateName);
         this.licenseSupplier = licenseSupplier;
         this.licenseManager = licenseManager;
@@ -35,7 +35,7 @@ class DeactivateLicenseState extends AbstractState<LicenseDialog2> {
      */
     @Override
     public boolean onValidate(StateContext<LicenseDialog2> context, State<LicenseDialog2> previous) {
-        LicenseState currentLicense = licenseSupplier.get();
+        License currentLicense = licenseSupplier.get();
 
         if (currentLicense != null && !currentLicense.isOfType(LicenseType.TRIAL)) {
             return false;
@@ -52,7 +52,7 @@ class DeactivateLicenseState extends AbstractState<LicenseDialog2> {
 
         // Both values are taken before removal: the uid is needed for the request and the key for
         // restoring it.
-        LicenseState license = licenseSupplier.get();
+        License license = licenseSupplier.get();
         String keyForDeactivation = licenseManager.getLicenseKey();
         try {
             // Local removal comes first. If it throws, no request is sent and the error state

@@ -7,8 +7,8 @@ import de.lanteno.swing.IconStyle;
 import de.lanteno.swing.IconType;
 import de.lanteno.swing.SwingResources;
 import de.lanteno.mediatool.util.LinkComponents;
-import de.lanteno.app.license.LicenseState;
-import de.lanteno.app.prefs.PreferenceStore;
+import de.lanteno.license.License;
+import de.lanteno.datastore.DataStore;
 
 import java.util.function.Supplier;
 
@@ -23,8 +23,8 @@ public class HardwareIdMismatchDialog extends WelcomeSerialNumberState<WelcomeDi
     static final String stateName = HardwareIdMismatchDialog.class.getSimpleName();
 
     HardwareIdMismatchDialog(
-            Supplier<LicenseState> currentLicense,
-            PreferenceStore settingsStore) {
+            Supplier<License> currentLicense,
+            DataStore settingsStore) {
         super(stateName, "Welcome Dialog - Hardware ID Mismatch", currentLicense, settingsStore);
         // Info only: the step shows text and links but takes no input.
         setInfoOnly(true);

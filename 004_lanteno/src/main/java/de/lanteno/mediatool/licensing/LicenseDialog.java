@@ -5,7 +5,7 @@ import com.google.common.io.BaseEncoding;
 
 import de.lanteno.app.actions.ActionRegistry;
 import de.lanteno.app.license.LicenseService;
-import de.lanteno.app.license.LicenseState;
+import de.lanteno.license.License;
 import de.lanteno.base.Pair;
 import de.lanteno.base.VersionInfo;
 import de.lanteno.jni.STDLib;
@@ -15,17 +15,17 @@ import de.lanteno.media.components.rest.InvalidResponseException;
 import de.lanteno.media.components.rest.RestClient;
 import de.lanteno.media.components.rest.RestErrorLogger;
 import de.lanteno.media.components.rest.ServerErrorException;
-import de.lanteno.mediatool.BaseDialog;
+import de.lanteno.swing.dialog.ButtonDialog;
 import de.lanteno.mediatool.Resources;
-import de.lanteno.mediatool.UpdateSettings;
+import de.lanteno.mediatool.ServiceUrls;
 import de.lanteno.mediatool.analytics.AnalyticsTracker;
 import de.lanteno.mediatool.util.LinkComponents;
-import de.lanteno.swing.ColorPalette;
+import de.lanteno.swing.ThemeConstants;
 import de.lanteno.swing.InfoLabel;
 import de.lanteno.swing.dialog.ButtonSide;
-import de.lanteno.swing.dialog.DialogButton;
+import de.lanteno.swing.dialog.ButtonType;
 import de.lanteno.swing.util.EdtFutures;
-import de.lanteno.swing.util.ScaleHelper;
+import de.lanteno.swing.async.DpiScaler;
 import de.lanteno.wizard.Transition;
 
 import java.awt.Dialog;
@@ -55,13 +55,13 @@ import org.slf4j.LoggerFactory;
  * transitions. It reads the hardware id, model and hostname once at construction, and every
  * request built here reuses them.
  */
-public class LicenseDialog<C extends LicenseDialog<C>> extends BaseDialog<Void, C> {
+public class LicenseDialog<C extends LicenseDialog<C>> extends ButtonDialog<Void, C> {
     /**
-     * Scaled through ScaleHelper so gaps keep their proportions on high-DPI screens; other states
+     * Scaled through DpiScaler so gaps keep their proportions on high-DPI screens; other states
      * use these for layout gaps.
      */
-    public static final int smallGap = ScaleHelper.scale(4);
-    public static final int largeGap = ScaleHelper.scale(12);
+    public static final int smallGap = DpiScaler.scale(4);
+    public static final int largeGap = DpiScaler.scale(12);
     /**
      * Fired by the custom buttons: leftButton fires leftButtonTransition, rightButton fires
      * secondaryButtonTransition, secondaryLeftButton fires secondaryLeftButtonTransition.
@@ -92,7 +92,7 @@ public class LicenseDialog<C extends LicenseDialog<C>> extends BaseDialog<Void, 
                   final String titleKey,
                   final int width,
                   final Dialog.ModalityType modality,
-                  final DialogButton... dialogButtons) {
+                  final ButtonType... dialogButtons) {
         super(analyticsTracker, owner, titleKey, width, modality, dialogButtons);
 
         this.licenseStore = licenseStore;
@@ -152,7 +152,7 @@ public class LicenseDialog<C extends LicenseDialog<C>> extends BaseDialog<Void, 
      * Maps the stored license to a status. An expired trial whose issue date, not expiry, lies
      * before trialSignupCutoff is reported as NO_LICENSE, so the trial signup is offered again.
      */
-    static LicenseStatus resolveState(LicenseState licenseState) {
+    static LicenseStatus resolveState(License licenseState) {
         final LicenseStatus state = LicenseStatus.fromLicense(licenseState);
 
         // Trials that expired before the cutoff may be signed up for again
@@ -174,7 +174,7 @@ public class LicenseDialog<C extends LicenseDialog<C>> extends BaseDialog<Void, 
                            @Nullable LicenseResponseHolder licenseResponseHolder,
                            boolean showErrors) {
         // Needs a readable license, because its uid identifies what is reactivated.
-        final LicenseState currentLicense = getCurrentLicense();
+        final License currentLicense = getCurrentLicense();
         final LicenseReactivationRequest request = new LicenseReactivationRequest();
         request.setUid(currentLicense.getUid().toString());
         request.setHardwareId(hardwareId);
@@ -182,7 +182,7 @@ public class LicenseDialog<C extends LicenseDialog<C>> extends BaseDialog<Void, 
         request.setHostname(hostname);
         request.setAppVersion(appVersion);
 
-        EdtFutures.onEdt(RestClient.create(UpdateSettings.getInstance().getLicenseReactivationUrl(), LicenseKeyResponse.class)
+        EdtFutures.onEdt(RestClient.create(ServiceUrls.getInstance().getLicenseReactivationUrl(), LicenseKeyResponse.class)
                 .post(request))
                 .thenAccept(result -> {
                     final LicenseKeyResponse response = result.getBody();
@@ -195,7 +195,7 @@ public class LicenseDialog<C extends LicenseDialog<C>> extends BaseDialog<Void, 
                             // The key is parsed before it is saved, so a key that fails to parse
                             // is never stored. That failure is only logged and the state does not
                             // change.
-                            final LicenseState produced = licenseStore.parseLicense(response.getLicenseKey());
+                            final License produced = licenseStore.parseLicense(response.getLicenseKey());
                             licenseStore.saveLicenseKey(response.getLicenseKey());
 
                             logger.debug("License refreshed successfully {}", produced);
@@ -321,7 +321,7 @@ public class LicenseDialog<C extends LicenseDialog<C>> extends BaseDialog<Void, 
      * Returns null when the stored license cannot be read, so callers must handle null as getUdid
      * does.
      */
-    protected LicenseState getCurrentLicense() {
+    protected License getCurrentLicense() {
         try {
             return licenseStore.getLicense();
         } catch (Exception e) {
@@ -452,7 +452,7 @@ public class LicenseDialog<C extends LicenseDialog<C>> extends BaseDialog<Void, 
      * Empty string when no license can be read.
      */
     String getUdid() {
-        final LicenseState currentState = getCurrentLicense();
+        final License currentState = getCurrentLicense();
         return currentState != null ? currentState.getUid().toString() : "";
     }
 
@@ -461,7 +461,7 @@ public class LicenseDialog<C extends LicenseDialog<C>> extends BaseDialog<Void, 
      */
     InfoLabel createUdidLabel() {
         final InfoLabel udidLabel = new InfoLabel(Resources.getString("LicenseDialog.Labels.UDID") + ": " + getHardwareId());
-        udidLabel.setForeground(ColorPalette.dimmedForeground);
+        udidLabel.setForeground(ThemeConstants.LIGHT_GRAY_HALF);
 
         return udidLabel;
     }
@@ -475,7 +475,7 @@ public class LicenseDialog<C extends LicenseDialog<C>> extends BaseDialog<Void, 
      */
     @Nonnull
     Pair<JPanel, JCheckBox> createEulaPanel() {
-        final String eulaText = Resources.format("LicenseDialog.RegisterForm.Eula", "{link}", "{linkpp}");
+        final String eulaText = Resources.formatText("LicenseDialog.RegisterForm.Eula", "{link}", "{linkpp}");
         final String[] eulaTexts = eulaText.split("\\{link[a-z]*}");
 
         final JPanel eulaPanel = new JPanel(new MigLayout("insets 0, gap 0"));
@@ -483,10 +483,10 @@ public class LicenseDialog<C extends LicenseDialog<C>> extends BaseDialog<Void, 
         eula.setName("acceptEula");
 
         eulaPanel.add(eula);
-        eulaPanel.add(LinkComponents.createLinkButton(Resources.getString("LicenseDialog.RegisterForm.Eula.LinkText"), UpdateSettings.getInstance().getEulaUrl()), "gapleft 0");
+        eulaPanel.add(LinkComponents.createLinkButton(Resources.getString("LicenseDialog.RegisterForm.Eula.LinkText"), ServiceUrls.getInstance().getEulaUrl()), "gapleft 0");
         if (eulaTexts.length > 1 && eulaText.contains("{linkpp}")) {
             eulaPanel.add(new JLabel(eulaTexts[1]), "gapleft 0");
-            eulaPanel.add(LinkComponents.createLinkButton(Resources.getString("LicenseDialog.RegisterForm.Eula.PrivacyPolicyLinkText"), UpdateSettings.getInstance().getPrivacyPolicyUrl()), "gapleft 0");
+            eulaPanel.add(LinkComponents.createLinkButton(Resources.getString("LicenseDialog.RegisterForm.Eula.PrivacyPolicyLinkText"), ServiceUrls.getInstance().getPrivacyPolicyUrl()), "gapleft 0");
 
             if (eulaTexts.length > 2) {
                 eulaPanel.add(new JLabel(eulaTexts[2]), "gapleft 0");

@@ -4,12 +4,12 @@ import de.lanteno.mediatool.LicenseType;
 import de.lanteno.mediatool.Resources;
 import de.lanteno.app.core.ActionRegistry;
 import de.lanteno.app.license.LicenseService;
-import de.lanteno.app.license.LicenseState;
-import de.lanteno.app.prefs.PreferenceStore;
+import de.lanteno.license.License;
+import de.lanteno.datastore.DataStore;
 import de.lanteno.mediatool.analytics.AnalyticsTracker;
 import de.lanteno.swing.LayoutConstants;
-import de.lanteno.swing.util.ScaleHelper;
-import de.lanteno.swing.dialog.DialogButton;
+import de.lanteno.swing.async.DpiScaler;
+import de.lanteno.swing.dialog.ButtonType;
 
 import java.awt.Dialog;
 import java.awt.Dimension;
@@ -33,7 +33,7 @@ public class LicenseDialog2 extends LicenseDialog<LicenseDialog2> {
     @Nonnull
     private final LicenseService licenseManager;
     @Nonnull
-    private final PreferenceStore settingsStore;
+    private final DataStore settingsStore;
     @Nonnull
     private final String licenseKey;
 
@@ -42,7 +42,7 @@ public class LicenseDialog2 extends LicenseDialog<LicenseDialog2> {
             @Nonnull ActionRegistry preferences,
             @Nonnull LicenseService licenseManager,
             @Nonnull AnalyticsTracker appContext,
-            @Nonnull PreferenceStore settingsStore,
+            @Nonnull DataStore settingsStore,
             @Nonnull String licenseKey) {
         super(
                 preferences,
@@ -52,21 +52,21 @@ public class LicenseDialog2 extends LicenseDialog<LicenseDialog2> {
                 Resources.getString("LicenseDialog.Title"),
                 260,
                 Dialog.ModalityType.APPLICATION_MODAL,
-                DialogButton.OK_BUTTON,
-                DialogButton.CANCEL_BUTTON
+                ButtonType.OK_BUTTON,
+                ButtonType.CANCEL_BUTTON
         );
         this.licenseKey = licenseKey;
         this.preferences = preferences;
         this.licenseManager = licenseManager;
         this.settingsStore = settingsStore;
         // At least 11 layout columns wide and 400 scaled pixels tall.
-        this.setMinimumSize(new Dimension(LayoutConstants.columnWidth(11), ScaleHelper.scale(400)));
+        this.setMinimumSize(new Dimension(LayoutConstants.columnWidth(11), DpiScaler.scale(400)));
         // Must stay after the field assignments, because the states built here receive
         // preferences, licenseManager, settingsStore and licenseKey.
         buildStates(this::getCurrentLicense);
     }
 
-    private void buildStates(Supplier<LicenseState> currentLicense) {
+    private void buildStates(Supplier<License> currentLicense) {
         // The license type is read once here. The states keep this choice even if the license
         // changes while the dialog is open, and the supplier must not return null.
         boolean hasTrialLicense = currentLicense.get().isOfType(LicenseType.TRIAL);

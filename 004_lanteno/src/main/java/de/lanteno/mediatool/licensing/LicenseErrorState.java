@@ -5,7 +5,7 @@ import de.lanteno.mediatool.Resources;
 import de.lanteno.states.AbstractState;
 import de.lanteno.states.State;
 import de.lanteno.states.StateContext;
-import de.lanteno.swing.ColorPalette;
+import de.lanteno.swing.ThemeConstants;
 import de.lanteno.swing.IconStyle;
 import de.lanteno.swing.IconType;
 import de.lanteno.swing.SwingResources;
@@ -55,8 +55,8 @@ class LicenseErrorState<C extends LicenseDialog<C>> extends AbstractState<C> {
         panel.add(LinkComponents.createLinkButton(
                 Resources.getString("LicenseDialog.Buttons.ContactSupport"),
                 Resources.getString("Url.SupportTicket"),
-                ColorPalette.ACCENT_COLOR,
-                SwingResources.getIcon(IconType.ARROW_RIGHT_CIRCLE.getCode(), IconStyle.REGULAR, ColorPalette.ACCENT_COLOR)),
+                ThemeConstants.LIGHT_GRAY,
+                SwingResources.getIcon(IconType.ARROW_RIGHT_CIRCLE.getCode(), IconStyle.REGULAR, ThemeConstants.LIGHT_GRAY)),
                 "newline, skip 3, span, ay top, pushy, gaptop " + LicenseDialog.smallGap);
         return true;
     }

@@ -1,7 +1,7 @@
 package de.lanteno.mediatool.licensing;
 
-import de.lanteno.core.license.LicenseState;
-import de.lanteno.core.prefs.PreferenceStore;
+import de.lanteno.license.License;
+import de.lanteno.datastore.DataStore;
 import de.lanteno.mediatool.Resources;
 import de.lanteno.statemachine.State;
 import de.lanteno.statemachine.StateMachine;
@@ -32,7 +32,7 @@ public class LicenseExpiredDialog extends WelcomeSerialNumberState<WelcomeDialog
 
 	private final boolean hasStore;
 
-	LicenseExpiredDialog(Supplier<LicenseState> licenseSupplier, PreferenceStore hwInfo) {
+	LicenseExpiredDialog(Supplier<License> licenseSupplier, DataStore hwInfo) {
 		super(NAME, "Welcome Dialog - License Expired", licenseSupplier, hwInfo);
 		setRoot(true);
 		// Read once at construction; later changes to the resource do not affect an existing
@@ -70,7 +70,7 @@ public class LicenseExpiredDialog extends WelcomeSerialNumberState<WelcomeDialog
 			form.add(buyButton, "newline, skip 3, span, split, ay top, pushy");
 		}
 
-		LicenseState lastLicense = holder.getDialog().getCurrentLicense();
+		License lastLicense = holder.getDialog().getCurrentLicense();
 		
 		// RELOAD button
 		if(lastLicense != null && lastLicense.getActivationCount() > 0) {

@@ -1,6 +1,6 @@
 package de.lanteno.mediatool.licensing;
 
-import de.lanteno.core.license.LicenseState;
+import de.lanteno.license.License;
 import de.lanteno.mediatool.Resources;
 import de.lanteno.statemachine.AbstractState;
 import de.lanteno.statemachine.State;
@@ -74,7 +74,7 @@ public class LicenseExpiringDialog<C extends LicenseDialog<C>> extends AbstractS
 		JLabel helpText = new JLabel(UI.toHtmlWithColor(Resources.getString("LicenseWillExpireDialog.Main.HelpText"), ThemeConstants.MUTED_TEXT_COLOR, LayoutConstants.textWidth(7)));
 		form.add(helpText, "newline, skip 3, span, gapbottom " + LicenseDialog.smallGap + ", gaptop " + DpiScaler.scale(30));
 
-		LicenseState lastLicense = holder.getDialog().getCurrentLicense();
+		License lastLicense = holder.getDialog().getCurrentLicense();
 
 		// RELOAD button
 		if(lastLicense != null && lastLicense.getActivationCount() > 0) {

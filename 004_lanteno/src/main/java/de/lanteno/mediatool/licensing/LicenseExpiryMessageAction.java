@@ -6,8 +6,8 @@ import de.lanteno.mediatool.LicenseType;
 import de.lanteno.mediatool.Resources;
 import de.lanteno.app.core.ActionRegistry;
 import de.lanteno.app.license.LicenseService;
-import de.lanteno.app.license.LicenseState;
-import de.lanteno.app.prefs.PreferenceStore;
+import de.lanteno.license.License;
+import de.lanteno.datastore.DataStore;
 import de.lanteno.media.components.prefs.ComponentBuilder;
 import de.lanteno.mediatool.analytics.AnalyticsTracker;
 import de.lanteno.ui.action.BaseAction;
@@ -70,7 +70,7 @@ public class LicenseExpiryMessageAction extends BaseAction {
 
     @Override
     public void actionPerformed(ActionEvent e) {
-        LicenseState currentLicense;
+        License currentLicense;
         try {
             // An unreadable license only logs a warning and skips the check; the exception does
             // not propagate.
@@ -127,7 +127,7 @@ public class LicenseExpiryMessageAction extends BaseAction {
     }
 
     private Optional<Instant> getLastMessageTime() {
-        PreferenceStore settings = settingsStore.getPreferences();
+        DataStore settings = settingsStore.getPreferences();
         if (settings.contains(lastExpiryMessageKey)) {
             try {
                 // Stored as epoch seconds. A value that cannot be read is treated like no earlier

@@ -14,7 +14,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 import de.lanteno.app.license.LicenseService;
-import de.lanteno.app.license.LicenseState;
+import de.lanteno.license.License;
 import de.lanteno.app.core.ActionRegistry;
 import de.lanteno.mediatool.analytics.AnalyticsTracker;
 import de.lanteno.media.components.services.ComponentBuilder;
@@ -72,7 +72,7 @@ public class LicenseInfoAction extends BaseAction
                 settings.build(),
                 Resources.getProperty("de.lanteno.mediatool.trialSerialNumber"));
         licenseDialog.setVisible(true);
-        LicenseState license = null;
+        License license = null;
         try
         {
             // A failure while reading the license shows the corrupt-license message and skips the

@@ -1,7 +1,7 @@
 package de.lanteno.mediatool.licensing;
 
-import de.lanteno.core.license.LicenseState;
-import de.lanteno.core.prefs.PreferenceStore;
+import de.lanteno.license.License;
+import de.lanteno.datastore.DataStore;
 import de.lanteno.mediatool.Resources;
 import de.lanteno.statemachine.State;
 import de.lanteno.statemachine.StateMachine;
@@ -30,10 +30,10 @@ public class LicenseInvalidVersionDialog extends WelcomeSerialNumberState<Welcom
 
 	static final String NAME = LicenseInvalidVersionDialog.class.getSimpleName();
 
-	private final Supplier<LicenseState> invalidLicenseSupplier;
+	private final Supplier<License> invalidLicenseSupplier;
 	private final boolean hasStore;
 
-	LicenseInvalidVersionDialog(Supplier<LicenseState> licenseSupplier, PreferenceStore hwInfo) {
+	LicenseInvalidVersionDialog(Supplier<License> licenseSupplier, DataStore hwInfo) {
 		super(NAME, "Welcome Dialog - License Invalid for Version", licenseSupplier, hwInfo);
 		// Kept so the text can show the license's expiration date. A null license shows the Date
 		// for epoch second 0 instead.
@@ -70,7 +70,7 @@ public class LicenseInvalidVersionDialog extends WelcomeSerialNumberState<Welcom
 			form.add(buyButton, "newline, skip 3, span, split, ay top, pushy");
 		}
 
-		LicenseState lastLicense = holder.getDialog().getCurrentLicense();
+		License lastLicense = holder.getDialog().getCurrentLicense();
 
 		// RELOAD button
 		if(lastLicense != null && lastLicense.getActivationCount() > 0) {

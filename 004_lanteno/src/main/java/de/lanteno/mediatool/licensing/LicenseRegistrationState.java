@@ -2,8 +2,8 @@ package de.lanteno.mediatool.licensing;
 
 import com.google.common.base.Strings;
 
-import de.lanteno.app.license.LicenseState;
-import de.lanteno.app.prefs.PreferenceStore;
+import de.lanteno.license.License;
+import de.lanteno.datastore.DataStore;
 import de.lanteno.wizard.State;
 
 import java.util.Optional;
@@ -24,10 +24,10 @@ abstract class LicenseRegistrationState<C extends LicenseDialog<C>> extends Stat
     private static final String companySizeKey = "license.copmanySize";
     private static final String referrerKey = "license.referrer";
     private static final String referrerOtherKey = "license.referrerOther";
-    private final Supplier<LicenseState> licenseSupplier;
-    private final PreferenceStore settings;
+    private final Supplier<License> licenseSupplier;
+    private final DataStore settings;
 
-    LicenseRegistrationState(String name, String title, Supplier<LicenseState> licenseSupplier, PreferenceStore settings) {
+    LicenseRegistrationState(String name, String title, Supplier<License> licenseSupplier, DataStore settings) {
         super(name, title);
         this.licenseSupplier = licenseSupplier;
         this.settings = settings;
@@ -41,7 +41,7 @@ abstract class LicenseRegistrationState<C extends LicenseDialog<C>> extends Stat
         if (settings.contains(nameKey)) {
             return Optional.ofNullable(settings.get(nameKey));
         } else {
-            LicenseState licenseState = licenseSupplier.get();
+            License licenseState = licenseSupplier.get();
             if (licenseState != null) {
                 return Optional.ofNullable(licenseState.getName());
             }
@@ -54,7 +54,7 @@ abstract class LicenseRegistrationState<C extends LicenseDialog<C>> extends Stat
         if (settings.contains(emailKey)) {
             return Optional.ofNullable(settings.get(emailKey));
         } else {
-            LicenseState licenseState = licenseSupplier.get();
+            License licenseState = licenseSupplier.get();
             if (licenseState != null) {
                 return Optional.ofNullable(licenseState.getEmail());
             }

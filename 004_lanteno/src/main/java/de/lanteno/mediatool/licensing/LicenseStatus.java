@@ -1,6 +1,6 @@
 package de.lanteno.mediatool.licensing;
 
-import de.lanteno.core.license.LicenseState;
+import de.lanteno.license.License;
 import de.lanteno.jni.system.HardwareId;
 import de.lanteno.mediatool.LicenseType;
 import de.lanteno.mediatool.MediaTool;
@@ -55,7 +55,7 @@ public enum LicenseStatus {
      * Checks run in a fixed order, and the first match wins.
      */
     @Nonnull
-    public static LicenseStatus fromLicense(@Nullable LicenseState license) {
+    public static LicenseStatus fromLicense(@Nullable License license) {
         LicenseStatus status;
         // A null license, a type outside the three listed, or an id in blockedIds gives NO_LICENSE
         // before any hardware or date check.

@@ -2,8 +2,8 @@ package de.lanteno.mediatool.licensing;
 
 import de.lanteno.core.actions.ActionRegistry;
 import de.lanteno.core.license.LicenseService;
-import de.lanteno.core.license.LicenseState;
-import de.lanteno.core.prefs.PreferenceStore;
+import de.lanteno.license.License;
+import de.lanteno.datastore.DataStore;
 import de.lanteno.mediatool.LicenseType;
 import de.lanteno.mediatool.Resources;
 import de.lanteno.mediatool.analytics.AnalyticsTracker;
@@ -29,13 +29,13 @@ public class LicenseWillExpireDialog extends LicenseDialog<LicenseWillExpireDial
     @Nonnull
     private final LicenseService store;
     @Nonnull
-    private final PreferenceStore hwInfo;
+    private final DataStore hwInfo;
 
     public LicenseWillExpireDialog(@Nullable Window owner,
                                    @Nonnull ActionRegistry manager,
                                    @Nonnull LicenseService store,
                                    @Nonnull AnalyticsTracker analytics,
-                                   @Nonnull PreferenceStore hwInfo) {
+                                   @Nonnull DataStore hwInfo) {
 
         super(manager, store, analytics, owner, Resources.getString("LicenseWillExpireDialog.Title"), 260, Dialog.ModalityType.APPLICATION_MODAL, ButtonType.OK_BUTTON, ButtonType.CANCEL_BUTTON);
         this.manager = manager;
@@ -47,10 +47,10 @@ public class LicenseWillExpireDialog extends LicenseDialog<LicenseWillExpireDial
         this.setupPanels(this::getCurrentLicense);
     }
 
-    private void setupPanels(Supplier<LicenseState> licenseSupplier) {
+    private void setupPanels(Supplier<License> licenseSupplier) {
 
         // A null license from the supplier fails on the next line with a NullPointerException.
-        LicenseState license = licenseSupplier.get();
+        License license = licenseSupplier.get();
         // Any type other than TIME_LIMITED, or any status other than LICENSE_AND_UPDATES_ACTIVE,
         // is refused with IllegalStateException.
         if(!license.isOfType(LicenseType.TIME_LIMITED)) {

@@ -6,15 +6,15 @@ import de.lanteno.mediatool.Widgets.LinkComponents;
 import de.lanteno.statemachine.AbstractState;
 import de.lanteno.statemachine.State;
 import de.lanteno.statemachine.StateMachine;
-import de.lanteno.swing.ColorPalette;
+import de.lanteno.swing.ThemeConstants;
 import de.lanteno.swing.IconStyle;
 import de.lanteno.swing.IconType;
-import de.lanteno.swing.LabelStyle;
+import de.lanteno.swing.StyleClass;
 import de.lanteno.swing.LayoutConstants;
 import de.lanteno.swing.SelectableLabel;
 import de.lanteno.swing.SwingResources;
-import de.lanteno.swing.StyleApplier;
-import de.lanteno.swing.scaling.ScaleHelper;
+import de.lanteno.swing.StyleClasses;
+import de.lanteno.swing.async.DpiScaler;
 import de.lanteno.swing.plaf.dark.UI;
 
 import java.awt.Desktop;
@@ -66,7 +66,7 @@ class NoConnectionDialog<C extends LicenseDialog<C>> extends AbstractState<C> {
 		licenseDialog.showInfoWithButtons(Resources.getString("LicenseDialog.Buttons.TryAgain"));
 		licenseDialog.showNextWithText(onRetry);
 		licenseDialog.hideNextButton();
-		licenseDialog.showBackButton(Resources.format(Resources.getString("Actions.Ellipsify"), Resources.getString("LicenseDialog.Buttons.OfflineActivation")));
+		licenseDialog.showBackButton(Resources.formatText(Resources.getString("Actions.Ellipsify"), Resources.getString("LicenseDialog.Buttons.OfflineActivation")));
 		licenseDialog.hideSecondaryButtonFully();
 	}
 	
@@ -75,17 +75,17 @@ class NoConnectionDialog<C extends LicenseDialog<C>> extends AbstractState<C> {
 		LicenseDialog licenseDialog = holder.getDialog();
 		JPanel panel = licenseDialog.getContentPanel();
 		LinkComponents.addDescription(panel, Resources.getString("LicenseDialog.NoConnection.Headline"), Resources.getString("LicenseDialog.NoConnection.Text"), false);
-		JLabel offlineActivationText = new JLabel(UI.toHtmlWithColor(Resources.getString("LicenseDialog.NoConnection.OfflineText"), ColorPalette.MUTED_TEXT_COLOR, LayoutConstants.textWidth(7)));
+		JLabel offlineActivationText = new JLabel(UI.toHtmlWithColor(Resources.getString("LicenseDialog.NoConnection.OfflineText"), ThemeConstants.MUTED_TEXT_COLOR, LayoutConstants.textWidth(7)));
 		// A zero bottom gap and the negative pad below pull the hardware id up under this text.
 		panel.add(offlineActivationText, "newline, skip 3, span, gapbottom 0, gaptop " + LicenseDialog.largeGap);
 		SelectableLabel hardwareId = new SelectableLabel(licenseDialog.getHardwareId());
-		hardwareId.setForeground(ColorPalette.VALUE_TEXT_COLOR);
+		hardwareId.setForeground(ThemeConstants.VALUE_TEXT_COLOR);
 		// A -5 scaled top pad lifts the hardware id label closer to the line above.
-		panel.add(hardwareId, "newline, skip 3, span, gaptop 0, pad " + ScaleHelper.scale(-5) + " 0 0 0");
+		panel.add(hardwareId, "newline, skip 3, span, gaptop 0, pad " + DpiScaler.scale(-5) + " 0 0 0");
 
 		// SUPPORT button
-		JButton supportButton = new JButton(Resources.getString("LicenseDialog.Buttons.ContactSupport"), SwingResources.getIcon(IconType.ARROW_RIGHT_CIRCLE.getPath(), IconStyle.REGULAR, ColorPalette.ICON_COLOR));
-		StyleApplier.apply(supportButton, LabelStyle.NAKED, LabelStyle.BUTTON_NO_INSETS);
+		JButton supportButton = new JButton(Resources.getString("LicenseDialog.Buttons.ContactSupport"), SwingResources.getIcon(IconType.ARROW_RIGHT_CIRCLE.getPath(), IconStyle.REGULAR, ThemeConstants.LIGHT_GRAY));
+		StyleClasses.addStyleClasses(supportButton, StyleClass.NAKED, StyleClass.BUTTON_NO_INSETS);
 		// Opening the link can fail on parsing, I/O, or a platform without browse support. Every
 		// such failure is only logged, and the dialog stays open.
 		supportButton.addActionListener(e -> {

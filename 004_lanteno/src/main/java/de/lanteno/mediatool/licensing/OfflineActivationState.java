@@ -1,8 +1,8 @@
 package de.lanteno.mediatool.licensing;
 
 import de.lanteno.core.license.LicenseService;
-import de.lanteno.core.license.LicenseState;
-import de.lanteno.core.prefs.PreferenceStore;
+import de.lanteno.license.License;
+import de.lanteno.datastore.DataStore;
 import de.lanteno.mediatool.DialogTransitions;
 import de.lanteno.mediatool.LicenseCategory;
 import de.lanteno.mediatool.Resources;
@@ -56,7 +56,7 @@ class OfflineActivationState<C extends LicenseDialog<C>> extends LicenseRegistra
     private final LicenseService licenseManager;
 
     @Nonnull
-    private final Supplier<LicenseState> licenseSupplier2;
+    private final Supplier<License> licenseSupplier2;
 
     @Nonnull
     private final String actionKey;
@@ -78,11 +78,11 @@ class OfflineActivationState<C extends LicenseDialog<C>> extends LicenseRegistra
     private String machineId;
 
     @Nullable
-    private LicenseState currentLicense;
+    private License currentLicense;
 
     OfflineActivationState(@Nonnull LicenseService licenseManager,
-                           @Nonnull PreferenceStore preferenceStore,
-                           @Nonnull Supplier<LicenseState> licenseSupplier,
+                           @Nonnull DataStore preferenceStore,
+                           @Nonnull Supplier<License> licenseSupplier,
                            @Nonnull String backTransition,
                            @Nonnull String forwardTransition,
                            @Nonnull String nameKey) {
@@ -124,7 +124,7 @@ class OfflineActivationState<C extends LicenseDialog<C>> extends LicenseRegistra
 
             if ((name.length() > 0) && (key.length() > 0)) {
 
-                LicenseState l = licenseManager.parseLicense(key);
+                License l = licenseManager.parseLicense(key);
 
                 // The name must match the licensee in the key exactly after trimming; case is
                 // significant.

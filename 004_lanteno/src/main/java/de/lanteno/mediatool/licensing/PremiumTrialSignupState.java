@@ -4,7 +4,7 @@ import com.google.common.base.Strings;
 
 import de.lanteno.core.actions.ActionRegistry;
 import de.lanteno.core.license.LicenseService;
-import de.lanteno.core.license.LicenseState;
+import de.lanteno.license.License;
 import de.lanteno.media.components.rest.ErrorLogging;
 import de.lanteno.media.components.rest.RestClient;
 import de.lanteno.mediatool.ServiceUrls;
@@ -33,7 +33,7 @@ class PremiumTrialSignupState<C extends LicenseDialog<C>> extends DialogState<C>
 	private static final Logger log = LoggerFactory.getLogger(PremiumTrialSignupState.class);
 	
 	@Nonnull
-	private final Supplier<LicenseState> licenseSupplier;
+	private final Supplier<License> licenseSupplier;
 	
 	@Nonnull
 	private final ActionRegistry productSource;
@@ -44,7 +44,7 @@ class PremiumTrialSignupState<C extends LicenseDialog<C>> extends DialogState<C>
 	@Nonnull
 	private final LicenseService licenseImporter;
 	
-	PremiumTrialSignupState(@Nonnull Supplier<LicenseState> licenseSupplier,
+	PremiumTrialSignupState(@Nonnull Supplier<License> licenseSupplier,
 	        @Nonnull String referrer,
 	        @Nonnull ActionRegistry productSource,
 	        @Nonnull LicenseService licenseImporter) {
@@ -74,7 +74,7 @@ class PremiumTrialSignupState<C extends LicenseDialog<C>> extends DialogState<C>
 				referrer,
 				true);
 
-		LicenseState currentLicense = licenseSupplier.get();
+		License currentLicense = licenseSupplier.get();
 		
 		// Name and email are copied from the installed license only when non-empty. Otherwise the
 		// request keeps the values from createActivationRequestWithEula.

@@ -6,8 +6,8 @@ import static de.lanteno.mediatool.Resources.getString;
 import com.google.common.base.Preconditions;
 import com.google.common.base.Strings;
 
-import de.lanteno.app.license.LicenseState;
-import de.lanteno.app.prefs.PreferenceStore;
+import de.lanteno.license.License;
+import de.lanteno.datastore.DataStore;
 import de.lanteno.base.Pair;
 import de.lanteno.mediatool.TransitionKeys;
 import de.lanteno.mediatool.util.EmailValidator;
@@ -16,7 +16,7 @@ import de.lanteno.mediatool.validation.ValidationBar;
 import de.lanteno.mediatool.validation.ValidationBuilder;
 import de.lanteno.state.State;
 import de.lanteno.state.StateContext;
-import de.lanteno.swing.ColorPalette;
+import de.lanteno.swing.ThemeConstants;
 import de.lanteno.swing.form.FieldAlignment;
 import de.lanteno.swing.form.FormBuilder;
 import de.lanteno.swing.form.FormField;
@@ -69,8 +69,8 @@ class RegistrationFormState<C extends LicenseDialog<C>> extends BaseFormState<C>
     private boolean customerVerified = false;
 
     RegistrationFormState(
-            @Nonnull final Supplier<LicenseState> licenseStateSupplier,
-            @Nonnull final PreferenceStore preferences,
+            @Nonnull final Supplier<License> licenseStateSupplier,
+            @Nonnull final DataStore preferences,
             @Nullable String cancelTarget,
             @Nonnull String password) {
         super(STATE_NAME, password, licenseStateSupplier, preferences);
@@ -196,13 +196,13 @@ class RegistrationFormState<C extends LicenseDialog<C>> extends BaseFormState<C>
     private void initComponents(StateContext<C> context) {
         final ValidationBuilder vb = new ValidationBuilder();
         headlineLabel = new JLabel(getString("LicenseDialog.RegisterForm.Headline"));
-        headlineLabel.setFont(ColorPalette.FONT_HEADLINE);
+        headlineLabel.setFont(ThemeConstants.FONT_HEADLINE);
 
         final String text = getString(customerVerified ? "LicenseDialog.RegisterForm.CustomerVerified.Text"
                 : "LicenseDialog.RegisterForm.Text");
         // The HTML wrapper lets the JLabel wrap long text.
         bodyLabel = new JLabel("<html>" + text + "</html>");
-        bodyLabel.setFont(ColorPalette.FONT_BODY);
+        bodyLabel.setFont(ThemeConstants.FONT_BODY);
 
         emailField = new JXTextField();
         emailField.setPrompt(getString(customerVerified ? "LicenseDialog.RegisterForm.CustomerVerified.Email.Placeholder"

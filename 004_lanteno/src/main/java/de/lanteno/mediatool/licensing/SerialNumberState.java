@@ -6,8 +6,8 @@ import static de.lanteno.mediatool.Resources.getString;
 
 import com.google.common.base.Strings;
 
-import de.lanteno.app.license.LicenseState;
-import de.lanteno.app.prefs.PreferenceStore;
+import de.lanteno.license.License;
+import de.lanteno.datastore.DataStore;
 import de.lanteno.mediatool.TransitionKeys;
 import de.lanteno.mediatool.validation.FieldValidator;
 import de.lanteno.mediatool.validation.ValidationBar;
@@ -78,8 +78,8 @@ public class SerialNumberState<C extends LicenseDialog<C>> extends BaseFormState
     @Nullable
     private final String helpLink;
 
-    SerialNumberState(final Supplier<LicenseState> licenseStateSupplier,
-                      final PreferenceStore preferences, @Nullable String helpLink, @Nonnull String name) {
+    SerialNumberState(final Supplier<License> licenseStateSupplier,
+                      final DataStore preferences, @Nullable String helpLink, @Nonnull String name) {
         super(STATE_NAME, name, licenseStateSupplier, preferences);
 
         this.helpLink = helpLink;

@@ -1,18 +1,18 @@
 package de.lanteno.mediatool.licensing;
 
 import de.lanteno.mediatool.Resources;
-import de.lanteno.mediatool.UpdateSettings;
+import de.lanteno.mediatool.ServiceUrls;
 import de.lanteno.mediatool.util.LinkComponents;
 import de.lanteno.mediatool.menu.BrowseLinkAction;
 import de.lanteno.state.State;
 import de.lanteno.state.StateContext;
-import de.lanteno.swing.ColorPalette;
+import de.lanteno.swing.ThemeConstants;
 import de.lanteno.swing.Icons;
 import de.lanteno.swing.IconStyle;
-import de.lanteno.swing.LabelStyle;
+import de.lanteno.swing.StyleClass;
 import de.lanteno.swing.SwingResources;
-import de.lanteno.swing.StyleApplier;
-import de.lanteno.swing.util.ScaleHelper;
+import de.lanteno.swing.StyleClasses;
+import de.lanteno.swing.async.DpiScaler;
 
 import java.awt.Cursor;
 import java.awt.Desktop;
@@ -30,7 +30,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 import de.lanteno.state.AbstractState;
-import de.lanteno.app.license.LicenseState;
+import de.lanteno.license.License;
 
 /**
  * Welcome dialog page shown while a trial runs. It shows the remaining days, a progress bar, and
@@ -42,10 +42,10 @@ public class TrialActiveState extends AbstractState<WelcomeDialog>
     static final String NAME = TrialActiveState.class.getSimpleName();
 
     private static final Logger LOG = LoggerFactory.getLogger(TrialActiveState.class);
-    private final Supplier<LicenseState> licenseSupplier;
+    private final Supplier<License> licenseSupplier;
     private final boolean hasStore;
 
-    TrialActiveState(Supplier<LicenseState> licenseSupplier)
+    TrialActiveState(Supplier<License> licenseSupplier)
     {
         super(NAME, "Welcome Dialog - Trial Active");
         this.licenseSupplier = licenseSupplier;
@@ -62,7 +62,7 @@ public class TrialActiveState extends AbstractState<WelcomeDialog>
         dialog.setNextButtonText(Resources.getString("WelcomeDialog.Buttons.ContinueTrial"));
         dialog.showBackButton();
         dialog.showCancelButton();
-        dialog.setLeftButtonText(Resources.format("Actions.Ellipsify", Resources.getString("LicenseDialog.Buttons.Register")));
+        dialog.setLeftButtonText(Resources.formatText("Actions.Ellipsify", Resources.getString("LicenseDialog.Buttons.Register")));
         dialog.refreshButtons();
     }
 
@@ -77,7 +77,7 @@ public class TrialActiveState extends AbstractState<WelcomeDialog>
     public boolean buildPanel(StateContext<WelcomeDialog> context)
     {
         JPanel panel = context.getDialog().getContentPanel();
-        LicenseState license = licenseSupplier.get();
+        License license = licenseSupplier.get();
         // Without a license, both instants are the epoch, so remaining days and duration both stay
         // 0.
         Instant expiration = license != null ? license.getExpiresAt() : Instant.EPOCH;
@@ -103,14 +103,14 @@ public class TrialActiveState extends AbstractState<WelcomeDialog>
         }
 
         LinkComponents.addDescription(panel, Resources.getString("WelcomeDialog.TrialActive.Headline"),
-                Resources.format("WelcomeDialog.TrialActive.Text", remainingDays), false);
+                Resources.formatText("WelcomeDialog.TrialActive.Text", remainingDays), false);
 
         // The bar runs from 0 to the total length and is filled with the remaining days, so it
         // empties as the trial runs out.
         JProgressBar progressBar = new JProgressBar(0, (int) duration);
         progressBar.setValue((int) remainingDays);
         progressBar.setStringPainted(false);
-        panel.add(progressBar, "newline, skip 3, span 6, growx, gapbottom " + ScaleHelper.scale(5));
+        panel.add(progressBar, "newline, skip 3, span 6, growx, gapbottom " + DpiScaler.scale(5));
         JLabel label = new JLabel("<html>" + Resources.getString("WelcomeDialog.TrialActive.Text2") + "</html>");
         String constraints = "newline, skip 3, span 6, growx";
         // With neither a buy button nor the premium link below, this label absorbs the spare
@@ -122,8 +122,8 @@ public class TrialActiveState extends AbstractState<WelcomeDialog>
         panel.add(label, constraints);
         if (hasStore)
         {
-            JButton buyButton = new JButton(Resources.format("Actions.Ellipsify", Resources.getString("LicenseDialog.Buttons.BuyLicense")));
-            StyleApplier.apply(buyButton, LabelStyle.CI_BUTTON, LabelStyle.EMPHASIZED);
+            JButton buyButton = new JButton(Resources.formatText("Actions.Ellipsify", Resources.getString("LicenseDialog.Buttons.BuyLicense")));
+            StyleClasses.addStyleClasses(buyButton, StyleClass.CI_BUTTON, StyleClass.EMPHASIZED);
             buyButton.setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
             buyButton.addActionListener(event -> {
                 // Without a license there is no id for the store URL, so the click does nothing.
@@ -131,7 +131,7 @@ public class TrialActiveState extends AbstractState<WelcomeDialog>
                 {
                     return;
                 }
-                final String link = UpdateSettings.getInstance().getStoreUrl(license.getId().toString());
+                final String link = ServiceUrls.getInstance().getStoreUrl(license.getId().toString());
                 try
                 {
                     Desktop.getDesktop().browse(new URI(link));
@@ -142,7 +142,7 @@ public class TrialActiveState extends AbstractState<WelcomeDialog>
                     LOG.warn("Could not open parse and open link {}", link);
                 }
             });
-            String constr = "newline, skip 3, span 6, pushy, ay top, gaptop " + ScaleHelper.scale(5) + ", gapbottom " + ScaleHelper.scale(20);
+            String constr = "newline, skip 3, span 6, pushy, ay top, gaptop " + DpiScaler.scale(5) + ", gapbottom " + DpiScaler.scale(20);
             if (!context.getDialog().isPremiumTrial())
             {
                 constr += ", pushy, ay top";
@@ -155,15 +155,15 @@ public class TrialActiveState extends AbstractState<WelcomeDialog>
         {
             JLabel premium = new JLabel();
             premium.setText(Resources.getString("WelcomeDialog.TrialActive.Premium"));
-            premium.setForeground(ColorPalette.SECONDARY_TEXT_COLOR);
-            premium.setFont(ColorPalette.SMALL_FONT);
-            panel.add(premium, "newline, skip 3, span, gaptop " + ScaleHelper.scale(1));
-            JButton aboutPlusButton = new JButton(new BrowseLinkAction(UpdateSettings.getInstance().getFeaturesUrl(),
+            premium.setForeground(ThemeConstants.LIGHT_GRAY_MEDIUM);
+            premium.setFont(ThemeConstants.SMALL_FONT);
+            panel.add(premium, "newline, skip 3, span, gaptop " + DpiScaler.scale(1));
+            JButton aboutPlusButton = new JButton(new BrowseLinkAction(ServiceUrls.getInstance().getFeaturesUrl(),
                     Resources.getString("WelcomeDialog.TrialActive.FeatureLink"),
-                    SwingResources.getIcon(Icons.ARROW_RIGHT_CIRCLE.getGlyph(), IconStyle.REGULAR, ColorPalette.ACCENT_COLOR)));
+                    SwingResources.getIcon(Icons.ARROW_RIGHT_CIRCLE.getGlyph(), IconStyle.REGULAR, ThemeConstants.LIGHT_GRAY)));
             aboutPlusButton.setFocusable(false);
-            StyleApplier.apply(aboutPlusButton, LabelStyle.NAKED, LabelStyle.EMPHASIZED, LabelStyle.BUTTON_NO_INSETS);
-            panel.add(aboutPlusButton, "newline, skip 3, span, pushy, ay top, gapbottom " + ScaleHelper.scale(20));
+            StyleClasses.addStyleClasses(aboutPlusButton, StyleClass.NAKED, StyleClass.EMPHASIZED, StyleClass.BUTTON_NO_INSETS);
+            panel.add(aboutPlusButton, "newline, skip 3, span, pushy, ay top, gapbottom " + DpiScaler.scale(20));
         }
         return true;
     }

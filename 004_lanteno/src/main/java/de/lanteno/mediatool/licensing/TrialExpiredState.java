@@ -2,9 +2,9 @@ package de.lanteno.mediatool.licensing;
 
 import de.lanteno.mediatool.Resources;
 import de.lanteno.state.StateContext;
-import de.lanteno.swing.ColorPalette;
-import de.lanteno.swing.LabelStyle;
-import de.lanteno.swing.StyleApplier;
+import de.lanteno.swing.ThemeConstants;
+import de.lanteno.swing.StyleClass;
+import de.lanteno.swing.StyleClasses;
 import de.lanteno.swing.plaf.dark.UI;
 
 import java.util.function.Supplier;
@@ -14,13 +14,13 @@ import javax.swing.JButton;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 
-import de.lanteno.app.prefs.PreferenceStore;
+import de.lanteno.datastore.DataStore;
 import de.lanteno.app.core.ActionRegistry;
 import de.lanteno.app.license.LicenseService;
-import de.lanteno.app.license.LicenseState;
+import de.lanteno.license.License;
 import de.lanteno.state.State;
 import de.lanteno.swing.LayoutConstants;
-import de.lanteno.swing.util.ScaleHelper;
+import de.lanteno.swing.async.DpiScaler;
 
 /**
  * Welcome dialog page for an expired trial. It shows a headline and text, plus a buy button when a
@@ -35,8 +35,8 @@ public class TrialExpiredState extends WelcomeSerialNumberState<WelcomeDialog>
     private final String serialNumber;
     private final boolean hasStore;
 
-    TrialExpiredState(Supplier<LicenseState> licenseSupplier,
-                      PreferenceStore prefs,
+    TrialExpiredState(Supplier<License> licenseSupplier,
+                      DataStore prefs,
                       ActionRegistry licenseService,
                       LicenseService licenseStore,
                       String serialNumber)
@@ -74,14 +74,14 @@ public class TrialExpiredState extends WelcomeSerialNumberState<WelcomeDialog>
     {
         JLabel l = new JLabel(UI.toHtmlWithWidth(Resources.getString("WelcomeDialog.TrialExpired.Headline"),
                 LayoutConstants.columnWidth(7)));
-        l.setFont(ColorPalette.HEADLINE_FONT);
+        l.setFont(ThemeConstants.HEADLINE_FONT);
         panel.add(l, "skip 3, span 6, ay top, growx, gapbottom " + LicenseDialog.largeGap);
         panel.add(new JLabel(UI.toHtmlWithWidth(Resources.getString("WelcomeDialog.TrialExpired.Text"),
-                LayoutConstants.columnWidth(7))), "newline, skip 3, span, gapbottom " + ScaleHelper.scale(4));
+                LayoutConstants.columnWidth(7))), "newline, skip 3, span, gapbottom " + DpiScaler.scale(4));
         if (hasStore)
         {
-            final JButton buyButton = new JButton(Resources.format("Actions.Ellipsify", Resources.getString("LicenseDialog.Buttons.BuyLicense")));
-            StyleApplier.apply(buyButton, LabelStyle.CI_BUTTON, LabelStyle.EMPHASIZED);
+            final JButton buyButton = new JButton(Resources.formatText("Actions.Ellipsify", Resources.getString("LicenseDialog.Buttons.BuyLicense")));
+            StyleClasses.addStyleClasses(buyButton, StyleClass.CI_BUTTON, StyleClass.EMPHASIZED);
             // Buying goes through the browse link state instead of opening the browser here.
             buyButton.addActionListener(e -> context.transitionTo(BrowseLinkState.STATE_NAME));
             panel.add(buyButton, "newline, skip 3, span, split");

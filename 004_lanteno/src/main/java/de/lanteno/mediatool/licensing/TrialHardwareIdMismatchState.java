@@ -3,12 +3,12 @@ package de.lanteno.mediatool.licensing;
 import de.lanteno.mediatool.Resources;
 import de.lanteno.mediatool.util.LinkComponents;
 import de.lanteno.state.StateContext;
-import de.lanteno.swing.ColorPalette;
+import de.lanteno.swing.ThemeConstants;
 import de.lanteno.swing.Icons;
 import de.lanteno.swing.IconStyle;
 import de.lanteno.swing.SwingResources;
-import de.lanteno.app.prefs.PreferenceStore;
-import de.lanteno.app.license.LicenseState;
+import de.lanteno.datastore.DataStore;
+import de.lanteno.license.License;
 
 import java.util.function.Supplier;
 
@@ -26,8 +26,8 @@ public class TrialHardwareIdMismatchState
 
     static final String NAME = TrialHardwareIdMismatchState.class.getSimpleName();
 
-    TrialHardwareIdMismatchState(Supplier<LicenseState> licenseSupplier,
-                                 PreferenceStore prefs)
+    TrialHardwareIdMismatchState(Supplier<License> licenseSupplier,
+                                 DataStore prefs)
 
     {
         super(NAME, "Welcome Dialog - Trial Hardware ID Mismatch", licenseSupplier, prefs);
@@ -44,8 +44,8 @@ public class TrialHardwareIdMismatchState
                 false);
         JComponent c = LinkComponents.createLinkButton(Resources.getString("LicenseDialog.Buttons.ContactSupport"),
                 Resources.getString("Url.SupportTicket"),
-                ColorPalette.ACCENT_COLOR,
-                SwingResources.getIcon(Icons.ARROW_RIGHT_CIRCLE.getGlyph(), IconStyle.REGULAR, ColorPalette.ACCENT_COLOR));
+                ThemeConstants.LIGHT_GRAY,
+                SwingResources.getIcon(Icons.ARROW_RIGHT_CIRCLE.getGlyph(), IconStyle.REGULAR, ThemeConstants.LIGHT_GRAY));
         // The link and the footer are stacked below the description with the same small gap.
         panel.add(c, "newline, skip 3, span, gaptop " + LicenseDialog.smallGap);
         JComponent c2 = context.getDialog().createFooterComponent();

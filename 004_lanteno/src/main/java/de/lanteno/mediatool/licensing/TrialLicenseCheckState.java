@@ -1,6 +1,6 @@
 package de.lanteno.mediatool.licensing;
 
-import de.lanteno.core.license.LicenseState;
+import de.lanteno.license.License;
 import de.lanteno.mediatool.LicenseCategory;
 import de.lanteno.statemachine.DialogState;
 import de.lanteno.statemachine.StateContext;
@@ -25,11 +25,11 @@ public class TrialLicenseCheckState<C extends LicenseDialog<C>> extends DialogSt
     @Nonnull
     private final String targetKey;
     
-    private final Supplier<LicenseState> licenseSupplier;
+    private final Supplier<License> licenseSupplier;
     
     private LicenseKeyResponse response;
     
-    TrialLicenseCheckState(@Nonnull String transition, Supplier<LicenseState> licenseSupplier,
+    TrialLicenseCheckState(@Nonnull String transition, Supplier<License> licenseSupplier,
                            @Nonnull String buttonTitle) {
         
         super(stateName, buttonTitle);
@@ -42,7 +42,7 @@ public class TrialLicenseCheckState<C extends LicenseDialog<C>> extends DialogSt
     @Override
     public boolean onValidate(StateContext<C> c, Transition<C> transition) {
 
-        LicenseState license = licenseSupplier.get();
+        License license = licenseSupplier.get();
 
         // Returns false only when a non-trial license is installed. A missing license or a trial
         // license logs a warning and returns true.

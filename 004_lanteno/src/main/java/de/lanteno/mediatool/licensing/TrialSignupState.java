@@ -6,9 +6,9 @@ import com.google.common.collect.Lists;
 import de.lanteno.mediatool.Resources;
 import de.lanteno.mediatool.Trigger;
 import de.lanteno.state.StateContext;
-import de.lanteno.swing.ColorPalette;
-import de.lanteno.swing.ComboBoxLabels;
-import de.lanteno.swing.EnumComboBoxModel;
+import de.lanteno.swing.ThemeConstants;
+import de.lanteno.swing.ComboBoxSupport;
+import de.lanteno.swing.SelectableListModel;
 import de.lanteno.swing.SwingResources;
 import de.lanteno.mediatool.ui.EmailValidator;
 import de.lanteno.mediatool.validation.FieldValidator;
@@ -19,7 +19,7 @@ import de.lanteno.swing.form.FieldAlignment;
 import de.lanteno.swing.form.FormBuilder;
 import de.lanteno.swing.form.FormComponent;
 import de.lanteno.swing.form.FormLayout;
-import de.lanteno.swing.util.ScaleHelper;
+import de.lanteno.swing.async.DpiScaler;
 import de.lanteno.base.Pair;
 import de.lanteno.state.State;
 
@@ -38,8 +38,8 @@ import javax.swing.JTextField;
 
 import org.jdesktop.swingx.JXTextField;
 
-import de.lanteno.app.prefs.PreferenceStore;
-import de.lanteno.app.license.LicenseState;
+import de.lanteno.datastore.DataStore;
+import de.lanteno.license.License;
 
 /**
  * First trial signup page. It collects name, email, company size, referrer, newsletter choice and
@@ -75,8 +75,8 @@ public class TrialSignupState
 
     private JTextField otherReferrerField;
 
-    TrialSignupState(Supplier<LicenseState> licenseSupplier,
-                     PreferenceStore prefs,
+    TrialSignupState(Supplier<License> licenseSupplier,
+                     DataStore prefs,
                      @Nullable String prefilledSerial)
     {
         super(NAME, "Welcome Dialog - Trial Signup", licenseSupplier, prefs);
@@ -132,7 +132,7 @@ public class TrialSignupState
         panel.add(headlineLabel, "skip 3, span 6, growx, gapbottom " + LicenseDialog.largeGap);
         panel.add(formLayout.getPanel(), "newline, span");
 
-        panel.add(bindings, "newline, skip 3, span 6, growx, pushy, ay top, gaptop " + ScaleHelper.scale(10));
+        panel.add(bindings, "newline, skip 3, span 6, growx, pushy, ay top, gaptop " + DpiScaler.scale(10));
 
         // Restores the previously saved field values each time the panel is rebuilt.
         loadFieldValues(nameField, emailField, companySizeBox, referrerBox, otherReferrerField);
@@ -275,7 +275,7 @@ public class TrialSignupState
         ValidationBuilder validationBuilder = new ValidationBuilder();
 
         headlineLabel = new JLabel(Resources.getString("WelcomeDialog.TrialSignup." + "Headline"));
-        headlineLabel.setFont(ColorPalette.HEADLINE_FONT);
+        headlineLabel.setFont(ThemeConstants.HEADLINE_FONT);
 
         this.nameField = new JTextField();
         this.nameField.setName("name");
@@ -288,24 +288,24 @@ public class TrialSignupState
         // A leading null entry makes the box start on the placeholder, which forces an explicit
         // choice.
         t.add(0, null);
-        this.companySizeBox = new JComboBox<>(new EnumComboBoxModel<>(t));
+        this.companySizeBox = new JComboBox<>(new SelectableListModel<>(t));
         this.companySizeBox.setName("companySize");
         // show the company size translations
-        ComboBoxLabels.setLabelProvider(this.companySizeBox,
+        ComboBoxSupport.setLabelProvider(this.companySizeBox,
                 (CompanySize cs) -> cs == null ? "" : Resources.getString("CompanySize." + cs.name()));
-        ComboBoxLabels.setPlaceholder(this.companySizeBox, SwingResources.getString("ComboBox.placeholder"));
+        ComboBoxSupport.setPlaceholder(this.companySizeBox, SwingResources.getString("ComboBox.placeholder"));
 
         // referrers
 
         ArrayList<ReferrerOption> r = Lists.newArrayList(ReferrerOption.values());
         r.add(0, null);
-        this.referrerBox = new JComboBox<>(new EnumComboBoxModel<>(r));
+        this.referrerBox = new JComboBox<>(new SelectableListModel<>(r));
         this.referrerBox.setName("referrer");
         // Allows more rows than there are entries (null included), so the popup lists every
         // option.
         this.referrerBox.setMaximumRowCount(r.size() + 3);
         // show the referrer option labels
-        ComboBoxLabels.setLabelProvider(this.referrerBox, (ReferrerOption option) -> {
+        ComboBoxSupport.setLabelProvider(this.referrerBox, (ReferrerOption option) -> {
             if (option == null)
             {
                 return "";
@@ -319,9 +319,9 @@ public class TrialSignupState
                 return option.getLabel();
             }
         });
-        ComboBoxLabels.setPlaceholder(this.referrerBox, SwingResources.getString("ComboBox.placeholder"));
+        ComboBoxSupport.setPlaceholder(this.referrerBox, SwingResources.getString("ComboBox.placeholder"));
         // Options flagged as separate get a separator; the null entry never does.
-        ComboBoxLabels.setSeparatorPredicate(this.referrerBox, (option, index) -> option != null && option.isSeparate());
+        ComboBoxSupport.setSeparatorPredicate(this.referrerBox, (option, index) -> option != null && option.isSeparate());
 
         this.otherReferrerField = new JXTextField(Resources.getString("WelcomeDialog.TrialSignup.Referrer.Other.Placeholder"));
         this.otherReferrerField.setName("other");

@@ -2,7 +2,7 @@ package de.lanteno.mediatool.licensing;
 
 import com.google.common.base.Preconditions;
 
-import de.lanteno.mediatool.UpdateSettings;
+import de.lanteno.mediatool.ServiceUrls;
 import de.lanteno.media.components.http.HttpRequests;
 import de.lanteno.media.components.http.RequestErrors;
 import de.lanteno.states.AbstractState;
@@ -59,7 +59,7 @@ public class TrialSignupSubmitState extends AbstractState<WelcomeDialog> impleme
 
         // The response and error handlers are attached through SwingFutures.onEdt and both change
         // dialog state.
-        SwingFutures.onEdt(HttpRequests.post(UpdateSettings.getInstance().getTrialSignupUrl(), LicenseKeyResponse.class).sendJson(request))
+        SwingFutures.onEdt(HttpRequests.post(ServiceUrls.getInstance().getTrialSignupUrl(), LicenseKeyResponse.class).sendJson(request))
                 .thenAccept(response -> {
                     dialog.setBusy(false);
                     LicenseKeyResponse responseData = response.getBody();

@@ -2,11 +2,11 @@ package de.lanteno.mediatool.licensing;
 
 import de.lanteno.core.app.ActionRegistry;
 import de.lanteno.core.license.LicenseService;
-import de.lanteno.core.license.LicenseState;
+import de.lanteno.license.License;
 import de.lanteno.mediatool.Resources;
 import de.lanteno.mediatool.analytics.AnalyticsTracker;
 import de.lanteno.swing.GridLayouts;
-import de.lanteno.swing.dialog.DialogButton;
+import de.lanteno.swing.dialog.ButtonType;
 import de.lanteno.swing.util.UiScale;
 
 import java.awt.Dialog;
@@ -47,8 +47,8 @@ public class TryPremiumDialog extends LicenseDialog<TryPremiumDialog> {
         Resources.getString("LicenseDialog.Title")
         , 140,
         Dialog.ModalityType.APPLICATION_MODAL,
-        DialogButton.OK_BUTTON,
-        DialogButton.CANCEL_BUTTON
+        ButtonType.OK_BUTTON,
+        ButtonType.CANCEL_BUTTON
     );
 
     this.trialSerialNumber = trialSerialNumber;
@@ -59,7 +59,7 @@ public class TryPremiumDialog extends LicenseDialog<TryPremiumDialog> {
     installStates(this::getCurrentLicense);
   }
 
-  private void installStates(Supplier<LicenseState> licenseState) {
+  private void installStates(Supplier<License> licenseState) {
     // The error, no-connection and no-trial states all use this name as the state they return to.
     String originStateName = TryPremiumMainState.STATE_NAME;
 

@@ -10,12 +10,12 @@ import de.lanteno.media.components.http.HttpClientFactory;
 import de.lanteno.media.components.http.HttpResponse;
 import de.lanteno.media.components.http.JsonRequest;
 import de.lanteno.mediatool.TransitionKeys;
-import de.lanteno.mediatool.UpdateSettings;
+import de.lanteno.mediatool.ServiceUrls;
 import de.lanteno.mediatool.util.LinkComponents;
 import de.lanteno.state.NamedState;
 import de.lanteno.state.State;
 import de.lanteno.state.StateContext;
-import de.lanteno.swing.ColorPalette;
+import de.lanteno.swing.ThemeConstants;
 import de.lanteno.swing.IconSize;
 import de.lanteno.swing.Icons;
 import de.lanteno.swing.SwingResources;
@@ -101,7 +101,7 @@ class VerificationState<C extends LicenseDialog<C>> extends NamedState<C>
     @Override
     public boolean layoutPanel(StateContext<C> context) {
         JPanel panel = context.getDialog().getContentPanel();
-        Icon icon = SwingResources.icon(Icons.ENVELOPE.code(), IconSize.X_LARGE, ColorPalette.ICON_COLOR);
+        Icon icon = SwingResources.icon(Icons.ENVELOPE.code(), IconSize.X_LARGE, ThemeConstants.LIGHT_GRAY);
         LinkComponents.addDescription(panel,
                 getString("LicenseDialog.RegistrationVerificationState.Headline"),
                 icon,
@@ -111,7 +111,7 @@ class VerificationState<C extends LicenseDialog<C>> extends NamedState<C>
     }
 
     private JsonRequest<Void, CustomerVerificationResponse> buildVerificationRequest() {
-        return JsonRequest.get(UpdateSettings.getInstance().getVerificationUrl(), CustomerVerificationResponse.class).param("serialNumber", formData.getSerialNumber()).build();
+        return JsonRequest.get(ServiceUrls.getInstance().getVerificationUrl(), CustomerVerificationResponse.class).param("serialNumber", formData.getSerialNumber()).build();
     }
 
     private void requestVerification(StateContext<C> context, JsonRequest<Void, CustomerVerificationResponse> jsonRequest, boolean showBusy) {

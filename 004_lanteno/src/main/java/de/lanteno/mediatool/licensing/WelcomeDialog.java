@@ -3,18 +3,18 @@ package de.lanteno.mediatool.licensing;
 import de.lanteno.base.VersionInfo;
 import de.lanteno.core.app.ActionRegistry;
 import de.lanteno.core.license.LicenseService;
-import de.lanteno.core.license.LicenseState;
-import de.lanteno.core.prefs.PreferenceStore;
+import de.lanteno.license.License;
+import de.lanteno.datastore.DataStore;
 import de.lanteno.media.components.http.JsonRequests;
 import de.lanteno.media.components.http.RequestErrors;
 import de.lanteno.mediatool.Resources;
-import de.lanteno.mediatool.UpdateSettings;
+import de.lanteno.mediatool.ServiceUrls;
 import de.lanteno.mediatool.analytics.AnalyticsTracker;
 import de.lanteno.mediatool.util.WindowIcons;
 import de.lanteno.swing.FocusedComponentAction;
 import de.lanteno.swing.GridLayouts;
 import de.lanteno.swing.SwingResources;
-import de.lanteno.swing.dialog.DialogButton;
+import de.lanteno.swing.dialog.ButtonType;
 import de.lanteno.swing.util.SwingFutures;
 import de.lanteno.swing.util.UiScale;
 import de.lanteno.ui.StateContext;
@@ -44,7 +44,7 @@ public class WelcomeDialog extends LicenseDialog<WelcomeDialog> {
   private final LicenseService licenseStore3;
 
   @Nonnull
-  private final PreferenceStore stateStore;
+  private final DataStore stateStore;
 
   @Nonnull
   private final String serialNumber;
@@ -56,7 +56,7 @@ public class WelcomeDialog extends LicenseDialog<WelcomeDialog> {
       , @Nonnull LicenseService licenseStore3
       , @Nonnull AnalyticsTracker
           analytics
-      , @Nonnull PreferenceStore stateStore
+      , @Nonnull DataStore stateStore
       , @Nonnull String serialNumber,
       boolean showTrialState
   ) {
@@ -66,8 +66,8 @@ public class WelcomeDialog extends LicenseDialog<WelcomeDialog> {
         , Resources.getString("WelcomeDialog.Title")
         , 260,
         Dialog.ModalityType.APPLICATION_MODAL,
-        DialogButton.OK_BUTTON,
-        DialogButton.CANCEL_BUTTON
+        ButtonType.OK_BUTTON,
+        ButtonType.CANCEL_BUTTON
     );
 
     this.serialNumber = serialNumber;
@@ -105,7 +105,7 @@ public class WelcomeDialog extends LicenseDialog<WelcomeDialog> {
    * Same rule the constructor enforces. Use it before creating the dialog to avoid the
    * IllegalStateException.
    */
-  public static boolean shouldShow(LicenseState state) {
+  public static boolean shouldShow(License state) {
 
     LicenseStatus license = resolveState(state);
 
@@ -129,7 +129,7 @@ public class WelcomeDialog extends LicenseDialog<WelcomeDialog> {
       String serialNumber, LicenseService licenseStore, boolean showDialogOnFailure
   ) {
     SwingFutures.onEventThread(
-        JsonRequests.get(UpdateSettings.getInstance().getLicenseServerUrl(), LicenseKeyResponse.class)
+        JsonRequests.get(ServiceUrls.getInstance().getLicenseServerUrl(), LicenseKeyResponse.class)
             .param("appVersion", info.getAppVersion())
             .param("hardwareId", hardwareId)
             .param("hardwareModel", hardwareModel)
@@ -179,7 +179,7 @@ public class WelcomeDialog extends LicenseDialog<WelcomeDialog> {
   /**
    * Registers every welcome state and starts in the one matching the license status.
    */
-  private void addStates(Supplier<LicenseState> licenseState, LicenseStatus state) {
+  private void addStates(Supplier<License> licenseState, LicenseStatus state) {
 
 
     String originState;

@@ -4,8 +4,8 @@ import com.google.common.base.Strings;
 
 import de.lanteno.core.app.ActionRegistry;
 import de.lanteno.core.license.LicenseService;
-import de.lanteno.core.license.LicenseState;
-import de.lanteno.core.prefs.PreferenceStore;
+import de.lanteno.license.License;
+import de.lanteno.datastore.DataStore;
 import de.lanteno.mediatool.DialogEvents;
 import de.lanteno.mediatool.Resources;
 import de.lanteno.mediatool.validation.FieldValidation;
@@ -85,7 +85,7 @@ public class WelcomeMainState extends BaseFormState<WelcomeDialog> implements Ha
   private SerialNumberFormData nextState;
 
   WelcomeMainState(
-      Supplier<LicenseState> licenseState, PreferenceStore stateStore,
+      Supplier<License> licenseState, DataStore stateStore,
       ActionRegistry licenseService, LicenseService licenseStore, String serialNumber,
       String freeTrialState
   ) {

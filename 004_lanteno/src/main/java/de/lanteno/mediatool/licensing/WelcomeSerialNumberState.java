@@ -2,8 +2,8 @@ package de.lanteno.mediatool.licensing;
 
 import com.google.common.base.Strings;
 
-import de.lanteno.app.license.LicenseState;
-import de.lanteno.app.prefs.PreferenceStore;
+import de.lanteno.license.License;
+import de.lanteno.datastore.DataStore;
 import de.lanteno.mediatool.Resources;
 import de.lanteno.mediatool.validation.FieldValidator;
 import de.lanteno.mediatool.validation.ValidationPanel;
@@ -67,7 +67,7 @@ public abstract class WelcomeSerialNumberState<C extends LicenseDialog<C>> exten
     private Property<String> serialNumberProperty = new SimpleStringProperty("");
     private JXTextField serialNumberField;
 
-    WelcomeSerialNumberState(String name, String title, Supplier<LicenseState> licenseSupplier, PreferenceStore preferenceStore) {
+    WelcomeSerialNumberState(String name, String title, Supplier<License> licenseSupplier, DataStore preferenceStore) {
         super(name, title, licenseSupplier, preferenceStore);
         guideUrl = Resources.formatText("de.lanteno.mediatool.userGuide.welcomeDialog");
     }

@@ -1,6 +1,6 @@
 package de.lanteno.mediatool.lutmenu;
 
-import de.lanteno.app.settings.PreferenceStore;
+import de.lanteno.datastore.DataStore;
 import de.lanteno.media.components.lut.Lut;
 import de.lanteno.media.components.lut.LutCategory;
 import de.lanteno.mediatool.Resources;
@@ -23,7 +23,7 @@ public class LutSettingsPanel {
 	private final static String cameraLutKey = "cameraLutID";
 	private final static String creativeLutKey = "creativeLutID";
 
-	private final PreferenceStore store;
+	private final DataStore store;
 	private final LutSettings settings;
 
 	private final JLabel cameraLabel;
@@ -31,7 +31,7 @@ public class LutSettingsPanel {
 	private final JLabel creativeLabel;
 	private final JButton creativeButton;
 
-	public LutSettingsPanel(@Nonnull PreferenceStore storeBuilder, @Nonnull LutMenuFactory menuFactory) {
+	public LutSettingsPanel(@Nonnull DataStore storeBuilder, @Nonnull LutMenuFactory menuFactory) {
 
 		store = storeBuilder;
 

@@ -3,14 +3,14 @@ package de.lanteno.mediatool.lutmenu;
 import com.google.common.base.Preconditions;
 import com.google.common.collect.ImmutableMap;
 
-import de.lanteno.app.settings.PreferenceStore;
+import de.lanteno.datastore.DataStore;
 import de.lanteno.media.components.config.ComponentBuilder;
 import de.lanteno.media.components.lut.LutCategory;
 import de.lanteno.media.components.lut.StartupLauncher;
 import de.lanteno.platform.AppDirectories;
 import de.lanteno.process.Platform;
 import de.lanteno.resource.ResourceEntry;
-import de.lanteno.resource.ResourceLocation;
+import de.lanteno.content.Folder;
 import de.lanteno.resource.volume.IndexStore;
 import de.lanteno.resource.volume.Volume;
 
@@ -55,7 +55,7 @@ public class LutSyncService {
 
 	private final StartupLauncher lutApplier;
 
-	private final PreferenceStore settings;
+	private final DataStore settings;
 
 	private final String[] premiereVersions;
 	private final List<String[]> windowsPremierePaths = new ArrayList<>();
@@ -196,11 +196,11 @@ public class LutSyncService {
 								Map<LutCategory, LutLocation> map = new HashMap<>();
 								// "Technical" maps to camera LUTs and "Creative" to creative LUTs,
 								// each only if that folder exists.
-								ResourceLocation technicalPath = base.resolve("Technical");
+								Folder technicalPath = base.resolve("Technical");
 								if (technicalPath.exists()) {
 									map.put(LutCategory.CAMERA_LUTS, LutLocation.forCamera(technicalPath));
 								}
-								ResourceLocation creativePath = base.resolve("Creative");
+								Folder creativePath = base.resolve("Creative");
 								if (creativePath.exists()) {
 									map.put(LutCategory.CREATIVE_LUTS,
 											LutLocation.forCamera(creativePath));
@@ -230,11 +230,11 @@ public class LutSyncService {
 					})
 					.map((base) -> {
 						Map<LutCategory, LutLocation> map = new HashMap<>();
-						ResourceLocation cameraLutPath = base.resolve("Camera LUTs");
+						Folder cameraLutPath = base.resolve("Camera LUTs");
 						if (cameraLutPath.exists()) {
 							map.put(LutCategory.CAMERA_LUTS, LutLocation.forCamera(cameraLutPath));
 						}
-						ResourceLocation userLutPath = base.resolve("Custom LUTs");
+						Folder userLutPath = base.resolve("Custom LUTs");
 						if (userLutPath.exists()) {
 							map.put(LutCategory.CREATIVE_LUTS, LutLocation.forCamera(userLutPath));
 						}
@@ -272,7 +272,7 @@ public class LutSyncService {
 	}
 
 	// "{versionString}" in a path is replaced by each of the given versions
-	private Optional<ResourceLocation> findFirstExisting(@Nonnull ResourceLocation base,
+	private Optional<Folder> findFirstExisting(@Nonnull Folder base,
 			@Nonnull List<String[]> paths,
 			@Nullable String[] versions) {
 		// Expands paths into candidates, e.g. one path and four versions give four candidates

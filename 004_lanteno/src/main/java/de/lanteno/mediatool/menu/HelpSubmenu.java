@@ -4,11 +4,11 @@ import com.google.common.base.Strings;
 
 import de.lanteno.framework.context.ActionRegistry;
 import de.lanteno.framework.license.LicenseService;
-import de.lanteno.framework.license.LicenseState;
+import de.lanteno.license.License;
 import de.lanteno.media.components.config.ComponentBuilder;
 import de.lanteno.mediatool.LicenseFeature;
 import de.lanteno.mediatool.Resources;
-import de.lanteno.mediatool.UpdateSettings;
+import de.lanteno.mediatool.ServiceUrls;
 import de.lanteno.mediatool.licensing.LicenseInfoAction;
 import de.lanteno.mediatool.licensing.TryPremiumMenuAction;
 import de.lanteno.mediatool.onboarding.GettingStartedAction;
@@ -17,7 +17,7 @@ import de.lanteno.mediatool.report.CrashReportType;
 import de.lanteno.mediatool.services.Edition;
 import de.lanteno.mediatool.services.EditionFeatures;
 import de.lanteno.mediatool.update.UpdateCheckAction;
-import de.lanteno.platform.PlatformInfo;
+import de.lanteno.process.Platform;
 import de.lanteno.swing.ActionMenuItem;
 import de.lanteno.swing.MenuFactory;
 import de.lanteno.ui.actions.NamedAction;
@@ -43,22 +43,22 @@ public class HelpSubmenu extends AbstractMenu {
     public JMenu buildMenu() {
         JMenu helpMenu = MenuFactory.createMenu(Resources.getString("Menus.Help"));
 
-        if (PlatformInfo.isMac()) {
+        if (Platform.isMac()) {
         }
 
         // tutorial link
-        if (!Strings.isNullOrEmpty(UpdateSettings.get().gettingStartedUrl())) {
+        if (!Strings.isNullOrEmpty(ServiceUrls.getInstance().gettingStartedUrl())) {
             // Shown only when a tutorial URL is configured. Null and empty both hide it.
             helpMenu.add(new ActionMenuItem("HelpGettingStarted", injector.createAction(GettingStartedAction.class)));
         }
 
         // Keymap and release-notes links are added on every platform.
-        helpMenu.add(new ActionMenuItem("HelpKeymapReference", new BrowseLinkAction(UpdateSettings.get().keymapReferenceUrl(), Resources.getString("Menues.Help.KeymapReference"))));
-        helpMenu.add(new ActionMenuItem("HelpReleaseNotes", new BrowseLinkAction(UpdateSettings.get().releaseNotesUrl(), Resources.getString("Menues.Help.ReleaseNotes"))));
+        helpMenu.add(new ActionMenuItem("HelpKeymapReference", new BrowseLinkAction(ServiceUrls.getInstance().keymapReferenceUrl(), Resources.getString("Menues.Help.KeymapReference"))));
+        helpMenu.add(new ActionMenuItem("HelpReleaseNotes", new BrowseLinkAction(ServiceUrls.getInstance().releaseNotesUrl(), Resources.getString("Menues.Help.ReleaseNotes"))));
 
         // Update, feedback, license, premium, store and about entries exist only in the desktop
         // app.
-        if (PlatformInfo.isDesktopApp()) {
+        if (Platform.isDesktopApp()) {
             helpMenu.addSeparator();
 
             // Read once per build, so a later settings change shows only after the menu is
@@ -83,7 +83,7 @@ public class HelpSubmenu extends AbstractMenu {
             // Any exception here is logged and the menu still builds. Flags assigned before the
             // failing call keep their values.
             try {
-                LicenseState license = licenseService.getLicense();
+                License license = licenseService.getLicense();
                 isPremium = license.hasFeature(EditionFeatures.featureOf(Edition.PREMIUM_EDITION));
                 isTrial = license.hasFeature(LicenseFeature.TRIAL);
                 isTimeLimited = license.hasFeature(LicenseFeature.TIME_LIMITED);
@@ -103,7 +103,7 @@ public class HelpSubmenu extends AbstractMenu {
             if (isTrial || isTimeLimited) {
                 if (storeAvail) {
                     // The store URL is built from the license id read above.
-                    BrowseLinkAction res = new de.lanteno.mediatool.menu.BrowseLinkAction(UpdateSettings.get().storeUrl(s), Resources.format("Actions.Ellipsify", isTrial ? Resources.getString(
+                    BrowseLinkAction res = new de.lanteno.mediatool.menu.BrowseLinkAction(ServiceUrls.getInstance().storeUrl(s), Resources.formatText("Actions.Ellipsify", isTrial ? Resources.getString(
                         "LicenseDialog.Buttons.BuyLicense") : Resources.getString("LicenseDialog.Buttons.BuyPermanentLicense")));
                     helpMenu.add(new ActionMenuItem(res));
                 }

@@ -17,7 +17,7 @@ import de.lanteno.mediatool.places.DetailPlace;
 import de.lanteno.mediatool.places.NavigatorFolderPlace;
 import de.lanteno.mediatool.services.ItemLookupService;
 import de.lanteno.swing.ActionMenuItem;
-import de.lanteno.swing.ColorPalette;
+import de.lanteno.swing.ThemeConstants;
 import de.lanteno.swing.Glyph;
 import de.lanteno.swing.GlyphStyle;
 import de.lanteno.swing.MenuFactory;
@@ -127,7 +127,7 @@ public class HistoryMenu extends AbstractMenu {
         if (folderIcon == null) {
             folderIcon = IconBuilder.forType(IconType.FOLDER)
                     .withBadges(IconBadge.READABLE, IconBadge.WRITEABLE)
-                    .withColor(ColorPalette.MENU_ICON_COLOR)
+                    .withColor(ThemeConstants.MENU_ICON_COLOR)
                     .build();
         }
 
@@ -137,7 +137,7 @@ public class HistoryMenu extends AbstractMenu {
     private static Icon getVideoIcon() {
         if (videoIcon == null) {
             videoIcon = SwingResources.getIcon(Glyph.VIDEO.getName(), GlyphStyle.REGULAR,
-                    ColorPalette.MENU_ICON_COLOR);
+                    ThemeConstants.MENU_ICON_COLOR);
         }
 
         return videoIcon;
@@ -146,7 +146,7 @@ public class HistoryMenu extends AbstractMenu {
     private static Icon getAudioIcon() {
         if (audioIcon == null) {
             audioIcon = SwingResources.getIcon(Glyph.AUDIO.getName(), GlyphStyle.REGULAR,
-                    ColorPalette.MENU_ICON_COLOR);
+                    ThemeConstants.MENU_ICON_COLOR);
         }
 
         return audioIcon;
@@ -155,7 +155,7 @@ public class HistoryMenu extends AbstractMenu {
     private static Icon getImageIcon() {
         if (imageIcon == null) {
             imageIcon = SwingResources.getIcon(Glyph.IMAGE.getName(), GlyphStyle.REGULAR,
-                    ColorPalette.MENU_ICON_COLOR);
+                    ThemeConstants.MENU_ICON_COLOR);
         }
 
         return imageIcon;
@@ -164,7 +164,7 @@ public class HistoryMenu extends AbstractMenu {
     private static Icon getTaskIcon() {
         if (taskIcon == null) {
             taskIcon = SwingResources.getIcon(Glyph.TASKS.getName(), GlyphStyle.REGULAR,
-                    ColorPalette.MENU_ICON_COLOR);
+                    ThemeConstants.MENU_ICON_COLOR);
         }
 
         return taskIcon;

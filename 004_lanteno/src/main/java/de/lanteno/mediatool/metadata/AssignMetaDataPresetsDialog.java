@@ -1,6 +1,6 @@
 package de.lanteno.mediatool.metadata;
 
-import de.lanteno.media.components.cache.Clip2;
+import de.lanteno.media.components.metadata.DescriptiveMetaData;
 import de.lanteno.mediatool.Resources;
 import de.lanteno.swing.Bindings2;
 import de.lanteno.swing.ComboBoxSupport;
@@ -80,7 +80,7 @@ public class AssignMetaDataPresetsDialog extends ButtonDialog
         return super.showDialog();
     }
 
-    protected Clip2 getSelectedPreset()
+    protected DescriptiveMetaData getSelectedPreset()
     {
         return assignModel.getSelectedPreset();
     }

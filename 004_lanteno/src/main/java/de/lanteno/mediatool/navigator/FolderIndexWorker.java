@@ -1,7 +1,7 @@
 package de.lanteno.mediatool.navigator;
 
 import de.lanteno.media.components.mm.ImportPriority;
-import de.lanteno.media.components.mm.ItemDataType;
+import de.lanteno.media.components.index.MetadataType;
 import de.lanteno.media.components.mm.VolumeLocation;
 
 import java.util.concurrent.ExecutionException;
@@ -41,7 +41,7 @@ class FolderIndexWorker extends SwingWorker {
                     false,
                     maxItems, 
                     model,
-                    ItemDataType.FILE_DATA);
+                    MetadataType.FILE_DATA);
            
     return null;
   }

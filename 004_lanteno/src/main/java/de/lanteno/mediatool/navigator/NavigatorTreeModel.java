@@ -5,14 +5,14 @@ import com.google.common.collect.Iterators;
 
 import de.lanteno.app.events.EventBus;
 import de.lanteno.app.inject.ActionRegistry;
-import de.lanteno.app.prefs.PreferenceStore;
+import de.lanteno.datastore.DataStore;
 import de.lanteno.base.LocaleComparator;
 import de.lanteno.base.Nameable;
 import de.lanteno.media.components.mm.FolderImportedEvent;
 import de.lanteno.media.components.mm.FolderKey;
 import de.lanteno.media.components.mm.ImportPriority;
 import de.lanteno.media.components.mm.IndexingSupport;
-import de.lanteno.media.components.mm.ItemDataType;
+import de.lanteno.media.components.index.MetadataType;
 import de.lanteno.media.components.mm.ItemsChangedEvent;
 import de.lanteno.media.components.mm.ProviderAddedEvent;
 import de.lanteno.media.components.mm.ProviderRemovedEvent;
@@ -53,7 +53,7 @@ public class NavigatorTreeModel extends DefaultTreeModel implements HighlightTre
   final NavigatorSelector selector;
   private final ActionRegistry injector;
   private BrowseViewPartState highlighter;
-  private final PreferenceStore settings;
+  private final DataStore settings;
   private Date populatedAt;
   private boolean populated;
   
@@ -62,7 +62,7 @@ public class NavigatorTreeModel extends DefaultTreeModel implements HighlightTre
                             NavigatorSelector selector,
                             VolumeService providers,
                             EventBus eventBus,
-                            PreferenceStore settings, 
+                            DataStore settings, 
                             ActionRegistry injector) {
 
     // The root wraps the category. pathToString recognises this node by identity to print the
@@ -472,7 +472,7 @@ public class NavigatorTreeModel extends DefaultTreeModel implements HighlightTre
             }
           });
         }, provider, de.lanteno.path.FolderPath.ROOT, ImportPriority.NORMAL, false, false, 1000, this,
-            new ItemDataType[] {ItemDataType.FILE_DATA, ItemDataType.DESCRIPTIVE_METADATA});
+            new MetadataType[] {MetadataType.FILE_DATA, MetadataType.DESCRIPTIVE_METADATA});
       }
     }, ProviderAddedEvent.class);
     

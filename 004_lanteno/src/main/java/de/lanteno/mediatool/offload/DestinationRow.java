@@ -1,7 +1,7 @@
 package de.lanteno.mediatool.offload;
 
 import de.lanteno.mediatool.validation.FieldValidator;
-import de.lanteno.storage.ResourceLocation;
+import de.lanteno.content.Folder;
 
 import javafx.beans.property.ObjectProperty;
 
@@ -12,7 +12,7 @@ import javax.swing.JComponent;
  * built, so it is null before then.
  */
 class DestinationRow {
-	private final ObjectProperty<ResourceLocation> property;
+	private final ObjectProperty<Folder> property;
 	private final String name;
 	private final JComponent panel;
 	private final boolean removable;
@@ -24,7 +24,7 @@ class DestinationRow {
 	private boolean enabled;
 	private FieldValidator validator;
 
-	DestinationRow(ObjectProperty<ResourceLocation> property, String name,
+	DestinationRow(ObjectProperty<Folder> property, String name,
 	        JComponent panel, boolean removable, boolean primary) {
 		this.property = property;
 		this.name = name;
@@ -33,7 +33,7 @@ class DestinationRow {
 		this.primary = primary;
 	}
 
-	public ObjectProperty<ResourceLocation> getProperty() {
+	public ObjectProperty<Folder> getProperty() {
 		return property;
 	}
 

@@ -16,7 +16,7 @@ import de.lanteno.mediatool.validation.ValidationPanelFactory;
 import de.lanteno.mediatool.validation.ValidatorLists;
 import de.lanteno.platform.AppDirectories;
 import de.lanteno.process.Platform;
-import de.lanteno.storage.ResourceLocation;
+import de.lanteno.content.Folder;
 import de.lanteno.storage.checksum.ChecksumAlgorithm;
 import de.lanteno.swing.Bindings2;
 import de.lanteno.swing.ThemeConstants;
@@ -291,7 +291,7 @@ public class OffloadingDialog extends ButtonDialog {
 		// Slot 0 becomes the fixed primary destination and every later slot a removable row.
 		// Button texts count from 1, so slot 1 is labelled with 2.
 		for (int i = 0; i < viewModel.destinationFoldersProperty().size(); i++) {
-			final ObjectProperty<ResourceLocation> destinationFolder = viewModel.destinationFoldersProperty().get(i);
+			final ObjectProperty<Folder> destinationFolder = viewModel.destinationFoldersProperty().get(i);
 
 			// Any change to a slot recomputes which empty removable rows are visible.
 			destinationFolder.addListener((Observable o) -> refreshRowVisibility(formHolder));
@@ -387,7 +387,7 @@ public class OffloadingDialog extends ButtonDialog {
 			this.destinations.stream()
 			        .filter(destinationRow -> destinationRow.getProperty().get() != null)
 			        .forEach(destinationRow -> {
-				        final ResourceLocation resourceLocation = destinationRow.getProperty().get();
+				        final Folder resourceLocation = destinationRow.getProperty().get();
 				        final Path path = viewModel.createPathBinding(destinationRow.getProperty()).get();
 				        final FieldValidator formValidator = destinationRow.getValidator();
 
@@ -442,7 +442,7 @@ public class OffloadingDialog extends ButtonDialog {
 
 	private void addDestinationRow(
 	        final FormBuilder builder,
-	        final ObjectProperty<ResourceLocation> destinationProperty,
+	        final ObjectProperty<Folder> destinationProperty,
 	        final String name,
 	        final String buttonName) {
 		final JPanel destPanel = buildDestinationPanel(destinationProperty,
@@ -459,7 +459,7 @@ public class OffloadingDialog extends ButtonDialog {
 
 	private void addRemovableDestinationRow(
 	        final FormBuilder builder,
-	        final ObjectProperty<ResourceLocation> destinationProperty,
+	        final ObjectProperty<Folder> destinationProperty,
 	        final String name,
 	        final String buttonName,
 	        final Holder<Form> formHolder) {
@@ -568,7 +568,7 @@ public class OffloadingDialog extends ButtonDialog {
 	}
 
 	private JPanel buildDestinationPanel(
-	        ObjectProperty<ResourceLocation> target,
+	        ObjectProperty<Folder> target,
 	        String placeholderNoneSelected,
 	        String buttonLabel,
 	        List<String> recentlyUsed) {
@@ -606,7 +606,7 @@ public class OffloadingDialog extends ButtonDialog {
 	 * dialog is built.
 	 */
 	private JPopupMenu buildFolderMenu(
-	        final ObjectProperty<ResourceLocation> property,
+	        final ObjectProperty<Folder> property,
 	        final List<String> recentlyUsed) {
 		final JPopupMenu menu = new JPopupMenu();
 		final JMenuItem header = new JMenuItem(
@@ -625,7 +625,7 @@ public class OffloadingDialog extends ButtonDialog {
 				// Recent folders that no longer exist stay listed but are disabled. If toFolder
 				// returns null, the item is listed without an action.
 				if (itemFile.exists()) {
-					ResourceLocation itemFolder = viewModel.toFolder(itemFile);
+					Folder itemFolder = viewModel.toFolder(itemFile);
 
 					if (itemFolder != null) {
 						menuItem.setIcon(IconBuilder
@@ -674,7 +674,7 @@ public class OffloadingDialog extends ButtonDialog {
 
 			if (selectedFolder != null) {
 				try {
-					ResourceLocation selectedResourceLocation = viewModel.toFolder(selectedFolder);
+					Folder selectedResourceLocation = viewModel.toFolder(selectedFolder);
 
 					if (!viewModel.isDestinationSelected(selectedResourceLocation)) {
 						property.setValue(selectedResourceLocation);
@@ -691,13 +691,13 @@ public class OffloadingDialog extends ButtonDialog {
 	}
 
 	private void addDeviceItems(final JPopupMenu menu,
-	        final ObjectProperty<ResourceLocation> property) {
+	        final ObjectProperty<Folder> property) {
 		viewModel.listVolumes().forEach(volume -> menu.add(buildDeviceItem(volume, property)));
 	}
 
 	private JMenuItem buildDeviceItem(
 	        final Volume device,
-	        final ObjectProperty<ResourceLocation> property) {
+	        final ObjectProperty<Folder> property) {
 		// Network volumes get a network icon and all others a removable icon. Read-only volumes
 		// get the readable overlay.
 		final String displayName = VolumeNames.getDisplayName(

@@ -6,11 +6,11 @@ import com.google.common.collect.Lists;
 import com.google.common.collect.Maps;
 
 import de.lanteno.app.features.FeatureChecker;
-import de.lanteno.app.prefs.PreferenceStore;
+import de.lanteno.datastore.DataStore;
 import de.lanteno.app.info.ActionRegistry;
 import de.lanteno.resources.ByteUnit;
 import de.lanteno.resources.LocationKind;
-import de.lanteno.resources.ResourceLocation;
+import de.lanteno.content.Folder;
 import de.lanteno.resources.files.IndexStore;
 import de.lanteno.resources.files.VolumeKind;
 import de.lanteno.resources.checksum.ChecksumMethod;
@@ -91,14 +91,14 @@ public class OffloadingDialogModel {
 	 */
 	private static Integer maxDestinations;
 	private final MediaInfoProvider mediaManager;
-	private final PreferenceStore settings;
+	private final DataStore settings;
 
-	ObjectProperty<ResourceLocation> sourceFolder = new SimpleObjectProperty<>();
+	ObjectProperty<Folder> sourceFolder = new SimpleObjectProperty<>();
 	/**
 	 * The extractor makes the list report a change when a slot's value changes, not only on add or
 	 * remove, which is what lets the status binding react to a newly picked destination.
 	 */
-	private ObservableList<ObjectProperty<ResourceLocation>> destinationFolders = FXCollections.observableArrayList(c -> new Observable[] { c });
+	private ObservableList<ObjectProperty<Folder>> destinationFolders = FXCollections.observableArrayList(c -> new Observable[] { c });
 	private StringProperty backupName = new SimpleStringProperty("");
 	private Binding<String> statusMessage;
 	private BooleanProperty hasValidSelection = new SimpleBooleanProperty();
@@ -119,7 +119,7 @@ public class OffloadingDialogModel {
 	private final boolean configurableChecksum;
 
 	@Inject
-	public OffloadingDialogModel(ResourceLocation initialSource, MediaInfoProvider mediaManager, ComponentBuilder componentBuilder, FeatureChecker featureChecker, ActionRegistry appInfo) {
+	public OffloadingDialogModel(Folder initialSource, MediaInfoProvider mediaManager, ComponentBuilder componentBuilder, FeatureChecker featureChecker, ActionRegistry appInfo) {
 		this.mediaManager = mediaManager;
 		// if the feature flag MULTI_DESTINATION_OFFLOADING is enabled the user can have up to 4
 		// destinations
@@ -131,7 +131,7 @@ public class OffloadingDialogModel {
 		// The list keeps exactly maxDestinations slots; an unused slot holds null rather than
 		// being removed.
 		while (destinationFolders.size() < OffloadingDialogModel.maxDestinations) {
-			ObjectProperty<ResourceLocation> prop = new SimpleObjectProperty<>();
+			ObjectProperty<Folder> prop = new SimpleObjectProperty<>();
 			destinationFolders.add(prop);
 		}
 
@@ -226,7 +226,7 @@ public class OffloadingDialogModel {
 	 * Keeps the history most recent first, without duplicates, capped at MAX_HISTORY_SIZE: [a, b,
 	 * c] plus b gives [b, a, c]; plus d then gives [d, b, a].
 	 */
-	private static void rememberInHistory(List<String> history, ResourceLocation folder) {
+	private static void rememberInHistory(List<String> history, Folder folder) {
 		String folderPath = IndexStore.toFile(folder).getPath();
 		history.remove(folderPath);
 		history.add(0, folderPath);
@@ -256,7 +256,7 @@ public class OffloadingDialogModel {
 	 * A still-running worker for the previous source is cancelled first; done() ignores cancelled
 	 * workers, so a late result cannot overwrite the size of the new source.
 	 */
-	private void startComputingSize(ResourceLocation folder) {
+	private void startComputingSize(Folder folder) {
 		if (sizeWorker != null && !sizeWorker.isDone())
 			sizeWorker.cancel(true);
 		sizeWorker = new SourceSizeWorker(this, folder);
@@ -302,7 +302,7 @@ public class OffloadingDialogModel {
 		List<String> destinations = Lists.newArrayList(settings.getStrings(OffloadingDialogModel.DESTINATIONS_KEY));
 		for (String path : destinations) {
 			File f = new File(path);
-			ResourceLocation folder = null;
+			Folder folder = null;
 			if (!f.exists())
 				continue;
 			try {
@@ -322,10 +322,10 @@ public class OffloadingDialogModel {
 	 * Fills the first empty slot. Returns false when the folder is already selected or every slot
 	 * is taken.
 	 */
-	private boolean addDestination(@Nonnull ResourceLocation selectedFolder) {
+	private boolean addDestination(@Nonnull Folder selectedFolder) {
 		if (destinationFolders.stream().anyMatch(prop -> selectedFolder.equals(prop.get())))
 			return false; // already selected, do nothing
-		for (ObjectProperty<ResourceLocation> folderProperty : destinationFolders) {
+		for (ObjectProperty<Folder> folderProperty : destinationFolders) {
 			if (folderProperty.get() == null) {
 				folderProperty.set(selectedFolder);
 				return true;
@@ -338,13 +338,13 @@ public class OffloadingDialogModel {
 	 * Clears the first matching slot, then compacts so filled slots come first: [A, B, C, null]
 	 * minus B gives [A, C, null, null].
 	 */
-	void removeDestination(@Nonnull ResourceLocation folder) {
-		Optional<ObjectProperty<ResourceLocation>> result = destinationFolders.stream()
+	void removeDestination(@Nonnull Folder folder) {
+		Optional<ObjectProperty<Folder>> result = destinationFolders.stream()
 				.filter(prop -> folder.equals(prop.get()))
 				.findFirst();
 		if (result.isPresent()) {
 			result.get().set(null);
-			List<ResourceLocation> locations = destinationFolders.stream()
+			List<Folder> locations = destinationFolders.stream()
 					.map(WritableObjectValue::get)
 					.filter(Objects::nonNull)
 					.collect(Collectors.toList());
@@ -461,7 +461,7 @@ public class OffloadingDialogModel {
 		return this.hasValidSelection;
 	}
 
-	ObjectProperty<ResourceLocation> sourceProperty() {
+	ObjectProperty<Folder> sourceProperty() {
 		return this.sourceFolder;
 	}
 
@@ -469,11 +469,11 @@ public class OffloadingDialogModel {
 		return this.backupName;
 	}
 
-	ObservableList<ObjectProperty<ResourceLocation>> destinationFoldersProperty() {
+	ObservableList<ObjectProperty<Folder>> destinationFoldersProperty() {
 		return this.destinationFolders;
 	}
 
-	ObjectBinding<Path> createPathBinding(ObjectProperty<ResourceLocation> folderProperty) {
+	ObjectBinding<Path> createPathBinding(ObjectProperty<Folder> folderProperty) {
 		return Bindings.createObjectBinding(() -> FileLocations.toDisplayPath(folderProperty.get()), folderProperty);
 	}
 
@@ -489,7 +489,7 @@ public class OffloadingDialogModel {
 		return mediaManager.getItems().stream().filter(item -> !item.isExcluded()).collect(Collectors.toList());
 	}
 
-	ResourceLocation toFolder(File file) {
+	Folder toFolder(File file) {
 		return FileLocations.findFolder(mediaManager, file);
 	}
 
@@ -497,14 +497,14 @@ public class OffloadingDialogModel {
 		return appInfo.getName() + " Version " + appInfo.getVersion().getNumber();
 	}
 
-	boolean isDestinationSelected(@Nonnull ResourceLocation location) {
+	boolean isDestinationSelected(@Nonnull Folder location) {
 		return destinationFolders.stream().map(WritableObjectValue::get).anyMatch(location::equals);
 	}
 
 	/**
 	 * Throws when the slot is empty; an empty backup name is never valid.
 	 */
-	boolean hasValidBackupName(ObjectProperty<ResourceLocation> locationProperty) {
+	boolean hasValidBackupName(ObjectProperty<Folder> locationProperty) {
 		Preconditions.checkNotNull(locationProperty.get(), "folder cannot be null");
 		return backupName.isNotEmpty().get() && locationProperty.get().child(backupName.get()).isValid();
 	}
@@ -513,7 +513,7 @@ public class OffloadingDialogModel {
 	 * Answers true whenever free space cannot be determined: non-volume locations, volumes without
 	 * a file store, or an I/O error.
 	 */
-	boolean hasEnoughFreeSpace(ObjectProperty<ResourceLocation> locationProperty) {
+	boolean hasEnoughFreeSpace(ObjectProperty<Folder> locationProperty) {
 		Preconditions.checkNotNull(locationProperty.get(), "folder cannot be null");
 		LocationKind kind = locationProperty.get().getKind();
 		if (!(kind instanceof VolumeKind))
@@ -537,11 +537,11 @@ public class OffloadingDialogModel {
 		return usableSpace > totalSize.get();
 	}
 
-	LocationIcon createSourceModel(ResourceLocation location) {
+	LocationIcon createSourceModel(Folder location) {
 		return FileLocations.getLocationKind(mediaManager, location);
 	}
 
-	LocationIcon createDestinationModel(ResourceLocation location) {
+	LocationIcon createDestinationModel(Folder location) {
 		return FileLocations.getFolderKind(mediaManager, location);
 	}
 

@@ -2,7 +2,7 @@ package de.lanteno.mediatool.offload;
 
 import com.google.common.base.Stopwatch;
 
-import de.lanteno.resources.ResourceLocation;
+import de.lanteno.content.Folder;
 import de.lanteno.resources.SizeCounter;
 import de.lanteno.resources.SizeCounters;
 
@@ -16,10 +16,10 @@ import javax.swing.SwingWorker;
  */
 class SourceSizeWorker extends SwingWorker {
 
-	final ResourceLocation folder;
+	final Folder folder;
 	final OffloadingDialogModel dialog;
 
-	SourceSizeWorker(OffloadingDialogModel dialog, ResourceLocation folder) {
+	SourceSizeWorker(OffloadingDialogModel dialog, Folder folder) {
 		this.dialog = dialog;
 		this.folder = folder;
 	}

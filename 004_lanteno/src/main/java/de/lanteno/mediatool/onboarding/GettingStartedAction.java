@@ -2,7 +2,7 @@ package de.lanteno.mediatool.onboarding;
 
 import de.lanteno.base.VersionInfo;
 import de.lanteno.common.actions.ActionRegistry;
-import de.lanteno.common.prefs.PreferenceStore;
+import de.lanteno.datastore.DataStore;
 import de.lanteno.media.components.builder.ComponentBuilder;
 import de.lanteno.mediatool.Resources;
 import de.lanteno.mediatool.analytics.AnalyticsTracker;
@@ -68,7 +68,7 @@ public class GettingStartedAction extends BaseAction {
      * level only.
      */
     private Optional<VersionInfo> getLastOnboardingVersion() {
-        PreferenceStore preferences = this.preferences.getPreferences();
+        DataStore preferences = this.preferences.getPreferences();
         if (preferences.contains(LAST_ONBOARDING_VERSION_KEY)) {
             try {
                 return Optional.of(VersionInfo.parse(preferences.get(LAST_ONBOARDING_VERSION_KEY)));

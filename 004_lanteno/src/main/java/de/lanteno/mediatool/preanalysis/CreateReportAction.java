@@ -10,7 +10,7 @@ import de.lanteno.mediatool.Resources;
 import de.lanteno.ui.action.BaseAction;
 import de.lanteno.mediatool.filter.MediaItem;
 import de.lanteno.swing.ComponentUtils;
-import de.lanteno.swing.dialogs.DialogButton;
+import de.lanteno.swing.dialog.ButtonType;
 
 import java.awt.Dialog;
 import java.awt.Window;
@@ -54,7 +54,7 @@ public class CreateReportAction extends BaseAction<MediaItem> {
                     ComponentUtils.windowFor(e),
                     Resources.getString("CreateReportDialog.Title"),
                     Dialog.ModalityType.APPLICATION_MODAL,
-                    new DialogButton[]{DialogButton.OK_BUTTON, DialogButton.CANCEL_BUTTON},
+                    new ButtonType[]{ButtonType.OK_BUTTON, ButtonType.CANCEL_BUTTON},
                     parent);
         dlg.open();
     }

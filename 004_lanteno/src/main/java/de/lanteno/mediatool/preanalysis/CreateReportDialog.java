@@ -3,9 +3,9 @@ package de.lanteno.mediatool.preanalysis;
 import de.lanteno.app.actions.MediaSelection;
 import de.lanteno.mediatool.Resources;
 import de.lanteno.swing.LayoutConstants;
-import de.lanteno.swing.ShutdownDialog;
-import de.lanteno.swing.dialogs.BaseDialog;
-import de.lanteno.swing.dialogs.DialogButton;
+import de.lanteno.swing.ProgressDialog;
+import de.lanteno.swing.dialog.ButtonDialog;
+import de.lanteno.swing.dialog.ButtonType;
 
 import java.awt.Container;
 import java.awt.Dialog;
@@ -20,7 +20,7 @@ import net.miginfocom.swing.MigLayout;
  * Options dialog for the report. On OK it starts a ReportWorker, which reads the checkbox states
  * while it runs.
  */
-class CreateReportDialog extends BaseDialog<Void> {
+class CreateReportDialog extends ButtonDialog<Void> {
 
     final Window owner;
     final CreateReportAction action;
@@ -28,7 +28,7 @@ class CreateReportDialog extends BaseDialog<Void> {
     JCheckBox formatDetailsBox;
     JCheckBox metadataBox;
 
-    CreateReportDialog(final CreateReportAction action, final Window parent, String title, Dialog.ModalityType modalityType, DialogButton[] buttons, Window owner) {
+    CreateReportDialog(final CreateReportAction action, final Window parent, String title, Dialog.ModalityType modalityType, ButtonType[] buttons, Window owner) {
         super(parent, title, modalityType, buttons);
         this.action = action;
         this.owner = owner;
@@ -85,7 +85,7 @@ class CreateReportDialog extends BaseDialog<Void> {
 
         final MediaSelection selection = action.dataSource.selection();
 
-        ShutdownDialog progressMonitor = new ShutdownDialog(owner, Resources.getString("CreateReportDialog.ProgressMonitor.Title"));
+        ProgressDialog progressMonitor = new ProgressDialog(owner, Resources.getString("CreateReportDialog.ProgressMonitor.Title"));
         progressMonitor.setCancelable(true);
         // Progress runs from 0 to the selection size, and ReportWorker publishes once per item.
         progressMonitor.setMaximum(selection.size());

@@ -11,14 +11,14 @@ import de.lanteno.media.av.MediaFormats;
 import de.lanteno.media.av.streams.AvMetadataHolder;
 import de.lanteno.media.av.streams.MediaStream;
 import de.lanteno.media.av.time.AvMetadata;
-import de.lanteno.media.components.cache.Clip2;
+import de.lanteno.media.components.metadata.DescriptiveMetaData;
 import de.lanteno.media.components.cache.Marker;
 import de.lanteno.media.components.cache.MarkerFilter;
 import de.lanteno.mediatool.ErrorHandler;
 import de.lanteno.mediatool.Resources;
 import de.lanteno.mediatool.filter.MediaItem;
-import de.lanteno.swing.ShutdownDialog;
-import de.lanteno.swing.dialogs.DialogButton;
+import de.lanteno.swing.ProgressDialog;
+import de.lanteno.swing.dialog.ButtonType;
 
 import java.awt.Dialog;
 import java.util.List;
@@ -35,10 +35,10 @@ class ReportWorker extends SwingWorker {
     // State
     int processedCount = 0;
     final MediaSelection selection;
-    final ShutdownDialog progressMonitor;
+    final ProgressDialog progressMonitor;
     final CreateReportDialog dialog;
 
-    ReportWorker(CreateReportDialog dialog, MediaSelection selection, ShutdownDialog progressMonitor) {
+    ReportWorker(CreateReportDialog dialog, MediaSelection selection, ProgressDialog progressMonitor) {
         super();
         this.dialog = dialog;
         this.selection = selection;
@@ -76,7 +76,7 @@ class ReportWorker extends SwingWorker {
                     AvMetadataHolder avMetadata = fd.getMetadata(AvMetadataHolder.class);
 
                     if (dialog.metadataBox.isSelected()) {
-                        Clip2 clip = dialog.action.mediaProvider.getClip((MediaInput) fd);
+                        DescriptiveMetaData clip = dialog.action.mediaProvider.getClip((MediaInput) fd);
                         if (clip != null) {
                             // Markers of type "default" count as clips. "subclip" markers add to
                             // the subclip count and their durations in seconds.
@@ -179,7 +179,7 @@ class ReportWorker extends SwingWorker {
                         dialog.owner,
                         Resources.getString("ReportDialog.Title"),
                         Dialog.ModalityType.APPLICATION_MODAL,
-                        new DialogButton[]{DialogButton.OK_BUTTON, DialogButton.RESIZABLE},
+                        new ButtonType[]{ButtonType.OK_BUTTON, ButtonType.RESIZABLE},
                         stats).open();
             }
         } catch (InterruptedException e) {

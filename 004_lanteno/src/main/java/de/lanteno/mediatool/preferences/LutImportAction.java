@@ -1,6 +1,6 @@
 package de.lanteno.mediatool.preferences;
 
-import de.lanteno.app.prefs.PreferenceStore;
+import de.lanteno.datastore.DataStore;
 import de.lanteno.mediatool.Resources;
 import de.lanteno.mediatool.lutmenu.LutSyncService;
 import de.lanteno.mediatool.lutmenu.NleApp;
@@ -13,11 +13,11 @@ import java.awt.event.ActionEvent;
  * preference.
  */
 class LutImportAction extends ToggleAction {
-    private final PreferenceStore library;
+    private final DataStore library;
     private final LutSyncService selection;
     private final NleApp lutType;
 
-    LutImportAction(PreferenceStore library, LutSyncService selection, NleApp lutType) {
+    LutImportAction(DataStore library, LutSyncService selection, NleApp lutType) {
         // The label key ends with the enum constant name, so each NleApp needs its own resource
         // entry.
         super(Resources.getString("PreferencesDialog.Tabs.General.Labels.Luts.Import." + lutType.name()));

@@ -2,7 +2,7 @@ package de.lanteno.mediatool.preferences;
 
 import de.lanteno.app.actions.ActionRegistry;
 import de.lanteno.app.features.FeatureChecker;
-import de.lanteno.app.prefs.PreferenceStore;
+import de.lanteno.datastore.DataStore;
 import de.lanteno.media.components.cache.MediaSession;
 import de.lanteno.media.components.ingest.ImportService;
 import de.lanteno.media.components.setup.ComponentBuilder;
@@ -39,7 +39,7 @@ public class PreferencesDialog extends ButtonDialog<Void> {
     private static final Logger LOG = LoggerFactory.getLogger(PreferencesDialog.class);
     private final VideoStreamHolder tabs;
     private final MediaSession mediaSettings;
-    private final PreferenceStore userDeviceSettings;
+    private final DataStore userDeviceSettings;
     private final ImportService conversionSettings;
     private final PanelService transferSettings;
     private final LutSyncService lutSettings;

@@ -39,7 +39,7 @@ import de.lanteno.media.av.time.Timecode;
 import de.lanteno.media.av.time.TimecodeRate;
 import de.lanteno.media.components.Clip;
 import de.lanteno.media.components.Timecodes;
-import de.lanteno.media.components.cache.Clip2;
+import de.lanteno.media.components.metadata.DescriptiveMetaData;
 import de.lanteno.media.components.settings.ComponentBuilder;
 import de.lanteno.media.components.transcode.AudioMapping;
 import de.lanteno.media.components.transcode.ClipSource;
@@ -153,7 +153,7 @@ public class TranscodingDialog extends EditorDialog<QualityFilter> implements
   private final VideoEditorFactory videoEditorFactory;
   private final ContainerEditorFactory containerEditorFactory;
 
-  private final Map<Clip, Clip2> mediaInfoByInput;
+  private final Map<Clip, DescriptiveMetaData> mediaInfoByInput;
   final List<Clip> inputs;
 
   private final TranscodeFlags flags;
@@ -203,7 +203,7 @@ public class TranscodingDialog extends EditorDialog<QualityFilter> implements
       ServiceContext services, ImportService presetStore, ComponentBuilder settings, ClipSource transcodeService,
       FieldFactory fieldFactory, FilenameFactory filenameFactory, FileNamingPresenterProvider presenterProvider,
       StatusFactory statusFactory, AudioEditorFactory audioEditorFactory, VideoEditorFactory videoEditorFactory,
-      ContainerEditorFactory containerEditorFactory, Map<Clip, Clip2> mediaInfoByInput)
+      ContainerEditorFactory containerEditorFactory, Map<Clip, DescriptiveMetaData> mediaInfoByInput)
   {
     super(owner, Resources.getString("TranscodingDialog.Title"), DialogOption.CANCEL_BUTTON, DialogOption.OK_BUTTON);
     this.flags = flags != null ? flags : new TranscodeFlags();
@@ -445,7 +445,7 @@ public class TranscodingDialog extends EditorDialog<QualityFilter> implements
    */
   private String buildSummaryText()
   {
-    String summary = Resources.format("TranscodingDialog.Settings.Labels.Preset",
+    String summary = Resources.formatText("TranscodingDialog.Settings.Labels.Preset",
         originalPreset.getName());
     String dirtySuffix = " (" + Resources.getString("EditedSuffix") + ")";
     // The suffix check keeps the edited marker from being added twice.
@@ -476,10 +476,10 @@ public class TranscodingDialog extends EditorDialog<QualityFilter> implements
       if (currentPreset.copyVideo().get() && muxer.getCopyableVideoCodecs() != null) {
         if (!sourceInfo.getVideoCodecs().stream().allMatch(muxer.getCopyableVideoCodecs()::contains)) {
           if (inputs.size() == 1) {
-            key = Resources.format("TranscodingDialog.Warnings.UnsupportedVideoCodec.Single",
+            key = Resources.formatText("TranscodingDialog.Warnings.UnsupportedVideoCodec.Single",
                 sourceInfo.getVideoCodec().getName(), muxer.getFormat().getName());
           } else {
-            key = Resources.format("TranscodingDialog.Warnings.UnsupportedVideoCodec.Batch",
+            key = Resources.formatText("TranscodingDialog.Warnings.UnsupportedVideoCodec.Batch",
                 muxer.getFormat().getName());
           }
           ready = false;
@@ -488,7 +488,7 @@ public class TranscodingDialog extends EditorDialog<QualityFilter> implements
       } else if (currentPreset.videoEncoder().get() != null && muxer.getSupportedCodecs() != null
           && !muxer.getSupportedCodecs().contains(currentPreset.videoEncoder().get().getCodec())) {
         ready = false;
-        key = Resources.format("TranscodingDialog.Warnings.UnsupportedVideoCodec.Single",
+        key = Resources.formatText("TranscodingDialog.Warnings.UnsupportedVideoCodec.Single",
             currentPreset.videoEncoder().get().getCodec().getName(), muxer.getFormat().getName());
         videoFeedback.error(key);
       }
@@ -506,10 +506,10 @@ public class TranscodingDialog extends EditorDialog<QualityFilter> implements
         }
         if (!sourceCodecs.stream().allMatch(muxer.getCopyableAudioCodecs()::contains)) {
           if (inputs.size() == 1) {
-            key = Resources.format("TranscodingDialog.Warnings.UnsupportedAudioCodec.Single",
+            key = Resources.formatText("TranscodingDialog.Warnings.UnsupportedAudioCodec.Single",
                 sourceInfo.getAudioCodec().getName(), muxer.getFormat().getName());
           } else {
-            key = Resources.format("TranscodingDialog.Warnings.UnsupportedAudioCodec.Batch",
+            key = Resources.formatText("TranscodingDialog.Warnings.UnsupportedAudioCodec.Batch",
                 muxer.getFormat().getName());
           }
           ready = false;
@@ -519,7 +519,7 @@ public class TranscodingDialog extends EditorDialog<QualityFilter> implements
           && muxer.getSupportedCodecs() != null
           && !muxer.getSupportedCodecs().contains(currentPreset.audioEncoder().get().getCodec())) {
         ready = false;
-        key = Resources.format("TranscodingDialog.Warnings.UnsupportedAudioCodec.Single",
+        key = Resources.formatText("TranscodingDialog.Warnings.UnsupportedAudioCodec.Single",
             currentPreset.audioEncoder().get().getCodec().getName(), muxer.getFormat().getName());
         audioFeedback.error(key);
       }
@@ -558,10 +558,10 @@ public class TranscodingDialog extends EditorDialog<QualityFilter> implements
           if (inputs.size() == 1) {
             // The message names one offending track. The list comes from a set, so which one is
             // named is not fixed.
-            key = Resources.format("TranscodingDialog.Warnings.UnsupportedSourceAudioChannelLayout.Single",
+            key = Resources.formatText("TranscodingDialog.Warnings.UnsupportedSourceAudioChannelLayout.Single",
                 unsupportedAudioSources.get(0).getDescription(), AudioCodec.AAC.getName());
           } else {
-            key = Resources.format("TranscodingDialog.Warnings.UnsupportedSourceAudioChannelLayout.Batch",
+            key = Resources.formatText("TranscodingDialog.Warnings.UnsupportedSourceAudioChannelLayout.Batch",
                 AudioCodec.AAC.getName());
           }
 
@@ -1072,7 +1072,7 @@ public class TranscodingDialog extends EditorDialog<QualityFilter> implements
 
           // use the clip's in and out points if set
           FileItem in = inputs.get(0).getItem();
-          Clip2 clip = in.getAspect(Clip2.class);
+          DescriptiveMetaData clip = in.getAspect(DescriptiveMetaData.class);
           AvMetadataHolder metadata = in.getAspect(AvMetadataHolder.class);
 
           MediaTime defaultIn =

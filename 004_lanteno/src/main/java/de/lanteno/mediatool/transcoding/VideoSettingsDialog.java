@@ -48,13 +48,13 @@ import de.lanteno.media.components.settings.TimecodeOverlay;
 import de.lanteno.media.editors.ImageSizeEditor;
 import de.lanteno.mediatool.Resources;
 import de.lanteno.mediatool.lutmenu.LutMenuFactory;
-import de.lanteno.swing.ColorPalette;
-import de.lanteno.swing.ComboBoxLabels;
+import de.lanteno.swing.ThemeConstants;
+import de.lanteno.swing.ComboBoxSupport;
 import de.lanteno.swing.ComponentDecorator;
-import de.lanteno.swing.EnumComboBoxModel;
+import de.lanteno.swing.SelectableListModel;
 import de.lanteno.swing.LayoutConstants;
-import de.lanteno.swing.dialogs.BaseDialog;
-import de.lanteno.swing.dialogs.DialogButton;
+import de.lanteno.swing.dialog.ButtonDialog;
+import de.lanteno.swing.dialog.ButtonType;
 import de.lanteno.swing.dialogs.MessageDialogs;
 import de.lanteno.swing.fields.ChoiceField;
 import de.lanteno.swing.fields.FloatField;
@@ -96,7 +96,7 @@ import org.jdesktop.swingx.JXTextField;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-class VideoSettingsDialog extends BaseDialog<Void> {
+class VideoSettingsDialog extends ButtonDialog<Void> {
 
     static final Logger LOG = LoggerFactory.getLogger(VideoSettingsDialog.class);
 
@@ -178,7 +178,7 @@ class VideoSettingsDialog extends BaseDialog<Void> {
             LutMenuFactory lutMenuFactory,
             StartupLauncher startupLauncher) {
 
-        super(parent, Resources.getString("TranscodingDialog.VideoSettings.Title"), DialogButton.OK_BUTTON);
+        super(parent, Resources.getString("TranscodingDialog.VideoSettings.Title"), ButtonType.OK_BUTTON);
         this.owner = owner;
         this.options = options;
         this.mediaInfo = mediaInfo;
@@ -226,13 +226,13 @@ class VideoSettingsDialog extends BaseDialog<Void> {
 
         // overlay size
         final JComboBox<OverlaySize> overlaySizeCombo = new JComboBox<>(OverlaySize.values());
-        ComboBoxLabels.setLabels(overlaySizeCombo, overlaySize -> Resources.getString("TranscodingDialog.VideoSettings.Effects.BurnInTimecode.Size." + overlaySize.name()));
+        ComboBoxSupport.setLabels(overlaySizeCombo, overlaySize -> Resources.getString("TranscodingDialog.VideoSettings.Effects.BurnInTimecode.Size." + overlaySize.name()));
         overlaySizeCombo.setEnabled(overlayEnabledCheck.isSelected());
         overlaySizeCombo.setSelectedItem(overlay.getSize());
 
         // overlay position
         final JComboBox<OverlayPosition> overlayPositionCombo = new JComboBox<>(OverlayPosition.values());
-        ComboBoxLabels.setLabels(overlayPositionCombo, overlayPosition -> Resources.getString("TranscodingDialog.VideoSettings.Effects.BurnInTimecode.Position." + overlayPosition.name()));
+        ComboBoxSupport.setLabels(overlayPositionCombo, overlayPosition -> Resources.getString("TranscodingDialog.VideoSettings.Effects.BurnInTimecode.Position." + overlayPosition.name()));
         overlayPositionCombo.setEnabled(overlayEnabledCheck.isSelected());
         overlayPositionCombo.setSelectedItem(overlay.getPosition());
 
@@ -243,7 +243,7 @@ class VideoSettingsDialog extends BaseDialog<Void> {
         for (double k = 0d; k <= 1; k += .25d) {
             overlayAlphaCombo.addItem(k);
         }
-        ComboBoxLabels.setLabels(overlayAlphaCombo, d -> String.format("%.0f%%", d * 100));
+        ComboBoxSupport.setLabels(overlayAlphaCombo, d -> String.format("%.0f%%", d * 100));
         overlayAlphaCombo.setEnabled(overlayEnabledCheck.isSelected());
         // Preselects only if the opacity equals one of those five values.
         overlayAlphaCombo.setSelectedItem(overlay.getOpacity());
@@ -380,16 +380,16 @@ class VideoSettingsDialog extends BaseDialog<Void> {
             final String encoderText = mediaInfo.getVideoCodec() != null
                     ? mediaInfo.getVideoCodec().getName()
                     : Resources.getString("ProcessingOption.LikeSource");
-            final JComboBox<String> encoderCombo = new JComboBox<>(new EnumComboBoxModel<>(new String[]{encoderText}));
+            final JComboBox<String> encoderCombo = new JComboBox<>(new SelectableListModel<>(new String[]{encoderText}));
             encoderCombo.setEnabled(false);
             encodingPanel.add(encoderCombo, fillSpan4);
 
         } else {
 
             final List<Encoder> availableEncoders = encoderRegistry.getVideoEncoders();
-            final JComboBox<Encoder> encoderCombo = new JComboBox<>(new EnumComboBoxModel<>(availableEncoders));
-            ComboBoxLabels.install(encoderCombo);
-            ComboBoxLabels.setLabels(encoderCombo, EncoderLabels.DISPLAY_NAME);
+            final JComboBox<Encoder> encoderCombo = new JComboBox<>(new SelectableListModel<>(availableEncoders));
+            ComboBoxSupport.install(encoderCombo);
+            ComboBoxSupport.setLabels(encoderCombo, EncoderLabels.DISPLAY_NAME);
             // Disabled while video is copied or the setting is locked. Once an encoder is already
             // set, only editability decides.
             encoderCombo.setEnabled(!qualityFilter.copyVideo().getValue() && qualityFilter.videoEncoder().isEditable());
@@ -479,8 +479,8 @@ class VideoSettingsDialog extends BaseDialog<Void> {
             VideoProfiles.MEDIUM,
             VideoProfiles.HIGH
         });
-        ComboBoxLabels.install(profileCombo);
-        ComboBoxLabels.setLabels(profileCombo, profile -> {
+        ComboBoxSupport.install(profileCombo);
+        ComboBoxSupport.setLabels(profileCombo, profile -> {
             if (profile == null) {
                 return Resources.getString("Automatic");
             }
@@ -500,7 +500,7 @@ class VideoSettingsDialog extends BaseDialog<Void> {
 
         // video frame rate
         encodingPanel.add(UI.sectionLabel(Resources.getString("TranscodingDialog.VideoSettings.Encoding.Labels.FrameRate")), breakSpan3);
-        frameRateCombo = new JComboBox<>(new EnumComboBoxModel<>(new FrameRateOption[]{
+        frameRateCombo = new JComboBox<>(new SelectableListModel<>(new FrameRateOption[]{
             FrameRateOption.LIKE_SOURCE,
             FrameRateOption.NTSC_FILM,
             FrameRateOption.FILM,
@@ -516,7 +516,7 @@ class VideoSettingsDialog extends BaseDialog<Void> {
             FrameRateOption.CUSTOM
         }));
         // LIKE_SOURCE appends the source rate when it is known. Fixed options show their own rate.
-        ComboBoxLabels.setLabels(frameRateCombo, fr -> {
+        ComboBoxSupport.setLabels(frameRateCombo, fr -> {
             if (fr == null) {
                 return null;
             }
@@ -539,8 +539,8 @@ class VideoSettingsDialog extends BaseDialog<Void> {
         frameRateField.setHorizontalAlignment(JTextField.RIGHT);
         encodingPanel.add(frameRateField, "wmin p");
 
-        frameRateChangeCombo = new JComboBox<>(new EnumComboBoxModel<FrameRateChangeHandling>());
-        ComboBoxLabels.setLabels(frameRateChangeCombo, cl -> {
+        frameRateChangeCombo = new JComboBox<>(new SelectableListModel<FrameRateChangeHandling>());
+        ComboBoxSupport.setLabels(frameRateChangeCombo, cl -> {
             if (cl == null) {
                 return null;
             } else {
@@ -551,8 +551,8 @@ class VideoSettingsDialog extends BaseDialog<Void> {
 
         audioSpeedLabel = UI.sectionLabel(Resources.getString("TranscodingDialog.VideoSettings.Encoding.Labels.AudioSpeedChangeHandlingOption"));
         encodingPanel.add(audioSpeedLabel, breakSpan3);
-        audioSpeedCombo = new JComboBox<AudioSpeedChangeHandling>(new EnumComboBoxModel<AudioSpeedChangeHandling>(AudioSpeedChangeHandling.values()));
-        ComboBoxLabels.setLabels(audioSpeedCombo, opt -> {
+        audioSpeedCombo = new JComboBox<AudioSpeedChangeHandling>(new SelectableListModel<AudioSpeedChangeHandling>(AudioSpeedChangeHandling.values()));
+        ComboBoxSupport.setLabels(audioSpeedCombo, opt -> {
             if (opt != null) {
                 return Resources.getString("AudioSpeedChangeHandlingOption." + opt.name());
             } else {
@@ -683,11 +683,11 @@ class VideoSettingsDialog extends BaseDialog<Void> {
 
         // video size
         encodingPanel.add(UI.sectionLabel(Resources.getString("TranscodingDialog.VideoSettings.Encoding.Labels.Size")), breakSpan3);
-        sizeCombo = new JComboBox<>(new EnumComboBoxModel<>(SizeOption.values()));
-        ComboBoxLabels.install(sizeCombo);
+        sizeCombo = new JComboBox<>(new SelectableListModel<>(SizeOption.values()));
+        ComboBoxSupport.install(sizeCombo);
         // Labels are computed on every render from mediaInfo and the filter. This is why
         // notifyChanged calls updateUI and the rotation listener repaints this combo.
-        ComboBoxLabels.setLabels(sizeCombo, size -> {
+        ComboBoxSupport.setLabels(sizeCombo, size -> {
             String label = null;
             if (size == null) {
                 return null;
@@ -700,7 +700,7 @@ class VideoSettingsDialog extends BaseDialog<Void> {
             // The 25 and 50 percent options are wrapped in the SizeOption_SCALED template; all
             // other options use their own resource text.
             if (alwaysLabelledOptions.contains(size)) {
-                label = Resources.format("SizeOption_SCALED", new Object[]{Resources.getString("SizeOption_" + size)});
+                label = Resources.formatText("SizeOption_SCALED", new Object[]{Resources.getString("SizeOption_" + size)});
             } else {
                 label = Resources.getString("SizeOption_" + size);
             }
@@ -776,11 +776,11 @@ class VideoSettingsDialog extends BaseDialog<Void> {
 
         // display aspect ratio
         encodingPanel.add(UI.sectionLabel(Resources.getString("TranscodingDialog.VideoSettings.Encoding.Labels.DisplayAspectRatio")), breakSpan3);
-        aspectRatioCombo = new JComboBox<>(new EnumComboBoxModel<>(DisplayAspectRatioOption.values()));
+        aspectRatioCombo = new JComboBox<>(new SelectableListModel<>(DisplayAspectRatioOption.values()));
         aspectRatioCombo.setEnabled(!options.isStreamCopy() && qualityFilter.displayAspectRatio().isEditable());
         encodingPanel.add(aspectRatioCombo, fillSpan4);
 
-        ComboBoxLabels.setLabels(aspectRatioCombo, selectedAspect -> {
+        ComboBoxSupport.setLabels(aspectRatioCombo, selectedAspect -> {
             String label = null;
             if (selectedAspect == null) {
                 return null;
@@ -852,9 +852,9 @@ class VideoSettingsDialog extends BaseDialog<Void> {
 
         // rotation policy
         encodingPanel.add(UI.sectionLabel(Resources.getString("TranscodingDialog.VideoSettings.Encoding.Labels.Rotation")), breakSpan3);
-        final JComboBox<OrientationMode> rotationPolicyCombo = new JComboBox<OrientationMode>(new EnumComboBoxModel<OrientationMode>(
+        final JComboBox<OrientationMode> rotationPolicyCombo = new JComboBox<OrientationMode>(new SelectableListModel<OrientationMode>(
                 OrientationMode.values()));
-        ComboBoxLabels.setLabels(rotationPolicyCombo, rotationOrientation -> {
+        ComboBoxSupport.setLabels(rotationPolicyCombo, rotationOrientation -> {
             if (rotationOrientation != null) {
                 return Resources.getString("RotationPolicy_" + rotationOrientation);
             }
@@ -898,7 +898,7 @@ class VideoSettingsDialog extends BaseDialog<Void> {
 
             // Interlaced field orders are offered only if the current encoder supports them. This
             // branch requires a video encoder to be set.
-            final JComboBox<ScanTypeOption> scanTypeCombo = new JComboBox<>(new EnumComboBoxModel<>(qualityFilter.videoEncoder().getValue().supportsInterlaced()
+            final JComboBox<ScanTypeOption> scanTypeCombo = new JComboBox<>(new SelectableListModel<>(qualityFilter.videoEncoder().getValue().supportsInterlaced()
                     ? new ScanTypeOption[]{
                         ScanTypeOption.PROGRESSIVE,
                         ScanTypeOption.INTERLACED_TOP_FIELD_FIRST,
@@ -910,7 +910,7 @@ class VideoSettingsDialog extends BaseDialog<Void> {
             scanTypeCombo.setSelectedItem(qualityFilter.scanType().getValue());
             scanTypeCombo.setEnabled(qualityFilter.scanType().isEditable());
 
-            ComboBoxLabels.setLabels(scanTypeCombo, scanType -> {
+            ComboBoxSupport.setLabels(scanTypeCombo, scanType -> {
                 if (scanType != null) {
                     return Resources.getString("ScanTypeOption_" + scanType);
                 }
@@ -934,7 +934,7 @@ class VideoSettingsDialog extends BaseDialog<Void> {
         final JLabel compressionQualityLabel = UI.sectionLabel(Resources.getString("TranscodingDialog.VideoSettings.Encoding.Labels.QualityControl"));
         final QualityControl qualityControl = qualityFilter.qualityControl().getValue();
         encodingPanel.add(compressionQualityLabel, breakSpan3);
-        qualityControlCombo = new JComboBox<>(new EnumComboBoxModel<>(QualityControl.values()));
+        qualityControlCombo = new JComboBox<>(new SelectableListModel<>(QualityControl.values()));
         qualityControlCombo.setEnabled(qualityFilter.qualityControl().isEditable());
         encodingPanel.add(qualityControlCombo, fillSpan4);
 
@@ -1004,7 +1004,7 @@ class VideoSettingsDialog extends BaseDialog<Void> {
      */
     private void refreshFrameRateHandling() {
         final List<FrameRateChangeHandling> availableOptions = SettingsCalculator.getFrameRateChangeHandlingOptions(mediaInfo, qualityFilter);
-        frameRateChangeCombo.setModel(new EnumComboBoxModel<>(availableOptions));
+        frameRateChangeCombo.setModel(new SelectableListModel<>(availableOptions));
 
         final boolean isFrameRateConversionEnabled = qualityFilter.frameRate().getValue() != FrameRateOption.LIKE_SOURCE;
         FrameRateChangeHandling selectedFrameRateHandling;
@@ -1185,7 +1185,7 @@ class VideoSettingsDialog extends BaseDialog<Void> {
             // The hint label exists only once bitrate mode has been built, which is why
             // refreshHint checks it for null.
             bitrateHintLabel = new JLabel("");
-            bitrateHintLabel.setForeground(ColorPalette.HINT_TEXT);
+            bitrateHintLabel.setForeground(ThemeConstants.LIGHT_GRAY_MEDIUM);
             qualityPanel.add(bitrateHintLabel);
         }
 

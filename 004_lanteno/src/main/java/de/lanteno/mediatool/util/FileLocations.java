@@ -9,7 +9,7 @@ import de.lanteno.media.components.storage.StorageInfo;
 import de.lanteno.mediatool.Resources;
 import de.lanteno.os.Platform;
 import de.lanteno.resource.ResourceEntry;
-import de.lanteno.resource.ResourceLocation;
+import de.lanteno.content.Folder;
 import de.lanteno.resource.ResourceTree;
 import de.lanteno.resource.local.IndexStore;
 import de.lanteno.swing.locations.LocationKind;
@@ -39,7 +39,7 @@ public final class FileLocations {
      * so "/home/user/clips" becomes "user/clips". On macOS "/Volumes/Disk/a" becomes "Disk/a". A
      * null location gives null.
      */
-    public static Path toDisplayPath(ResourceLocation f) {
+    public static Path toDisplayPath(Folder f) {
         if (f == null) return null;
         Path candidate = IndexStore.toFile(f).getAbsoluteFile().toPath();
         if (candidate.startsWith(userHome)) {
@@ -55,7 +55,7 @@ public final class FileLocations {
      * Anything below the home folder counts as HOME, even on another device. A location with no
      * storage info counts as removable.
      */
-    public static LocationKind getLocationKind(MediaInfoProvider provider, ResourceLocation f) {
+    public static LocationKind getLocationKind(MediaInfoProvider provider, Folder f) {
         if (f == null) return null;
         Path path = IndexStore.toFile(f).getAbsoluteFile().toPath();
         if (path.startsWith(userHome)) {
@@ -80,7 +80,7 @@ public final class FileLocations {
      * Only the home folder itself is HOME. Anything that is not the root of its storage tree is a
      * plain FOLDER, and so is anything with no storage info.
      */
-    public static LocationKind getFolderKind(MediaInfoProvider provider, ResourceLocation d) {
+    public static LocationKind getFolderKind(MediaInfoProvider provider, Folder d) {
         if (d == null) return null;
         Path path = IndexStore.toFile(d).getAbsoluteFile().toPath();
         if (path.equals(userHome)) {
@@ -107,7 +107,7 @@ public final class FileLocations {
      * Expects storage info for d. The drive root gives the bold drive name as HTML. Any other
      * folder gives its URI without leading or trailing slashes, plus the drive name.
      */
-    public static String getFolderStatus(@Nonnull MediaInfoProvider provider, @Nonnull ResourceLocation d) {
+    public static String getFolderStatus(@Nonnull MediaInfoProvider provider, @Nonnull Folder d) {
         StorageInfo info = provider.getStorageInfo((ResourceEntry) d);
         String driveName = FileNames.displayName(new File(info.getTree().getRoot().getPath()));
         String text;
@@ -126,7 +126,7 @@ public final class FileLocations {
      * SneakyThrows rethrows the IOException from isSameFile without declaring it.
      */
     @SneakyThrows
-    public static ResourceLocation findFolder(MediaInfoProvider provider, File file) {
+    public static Folder findFolder(MediaInfoProvider provider, File file) {
         // A relative file throws IllegalStateException.
         Preconditions.checkState(file.isAbsolute(), "File is not absolute, cannot find folder");
         StorageInfo storage = provider.getStorageInfo(file);
@@ -136,7 +136,7 @@ public final class FileLocations {
         if (Files.isSameFile(file.toPath(), Paths.get(storage.getRootPath()))) {
             return drive.getRoot();
         }
-        return (ResourceLocation) drive.locate(file.toURI());
+        return (Folder) drive.locate(file.toURI());
     }
 
     /**

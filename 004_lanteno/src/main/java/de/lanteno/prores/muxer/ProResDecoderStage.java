@@ -9,10 +9,10 @@ import de.lanteno.settings.ConfigFactory;
 import de.lanteno.jni.BytePointer;
 import de.lanteno.jni.NativeContext;
 import de.lanteno.jni.STDLib;
-import de.lanteno.media.av.AvProfiler;
+import de.lanteno.media.av.MediaBuffer;
 import de.lanteno.media.av.ColorRange;
 import de.lanteno.media.av.FourCC;
-import de.lanteno.media.av.FrameBuilder;
+import de.lanteno.media.av.MediaBufferBuilder;
 import de.lanteno.media.av.MediaFormats;
 import de.lanteno.media.av.PixelFormat;
 import de.lanteno.media.av.Rational;
@@ -110,7 +110,7 @@ public class ProResDecoderStage extends BaseDecoder {
     }
 
     @Override
-    public AvProfiler decode(AvProfiler in) {
+    public MediaBuffer decode(MediaBuffer in) {
         BytePointer srcBytes = BytePointer.fromByteBuffer(in.getBuffer(0));
         int infoSize = in.getBuffer(0).limit();
         ColorRange scanType = (ColorRange)this.getResolutionOption().get();
@@ -188,7 +188,7 @@ public class ProResDecoderStage extends BaseDecoder {
 
         fiBuilder.setSampleAspectRatio(sar);
         fiBuilder.setLineSizes(new int[]{bufferRowSize});
-        FrameBuilder fb = new FrameBuilder();
+        MediaBufferBuilder fb = new MediaBufferBuilder();
         fb.setBuffer(dstData.asByteBuffer(dstSize));
         fb.setReleaseHandler(() -> {
             STDLib.free(dstData);

@@ -64,7 +64,7 @@ public class WASAPI$IAudioClient extends Unknwn$IUnknown<WASAPI$IAudioClient>
         IntPointer bufferFrameCount = IntPointer.allocate();
         try {
             HResultException.checkAllowed(WASAPI.IAudioClient_GetBufferSize(ptr, bufferFrameCount));
-            return bufferFrameCount.intValue();
+            return bufferFrameCount.getInt();
         } finally {
             STDLib.free(bufferFrameCount);
         }
@@ -98,7 +98,7 @@ public class WASAPI$IAudioClient extends Unknwn$IUnknown<WASAPI$IAudioClient>
         IntPointer currentPadding = IntPointer.allocate();
         try {
             HResultException.checkAllowed(WASAPI.IAudioClient_GetCurrentPadding(ptr, currentPadding));
-            return currentPadding.intValue();
+            return currentPadding.getInt();
         } finally {
             STDLib.free(currentPadding);
         }
@@ -112,7 +112,7 @@ public class WASAPI$IAudioClient extends Unknwn$IUnknown<WASAPI$IAudioClient>
         LongPointer defaultDevicePeriod = LongPointer.allocate();
         try {
             HResultException.checkAllowed(WASAPI.IAudioClient_GetDevicePeriod(ptr, defaultDevicePeriod, null));
-            return defaultDevicePeriod.longValue();
+            return defaultDevicePeriod.readValue();
         } finally {
             STDLib.free(defaultDevicePeriod);
         }
@@ -122,7 +122,7 @@ public class WASAPI$IAudioClient extends Unknwn$IUnknown<WASAPI$IAudioClient>
         LongPointer minimumDevicePeriod = LongPointer.allocate();
         try {
             HResultException.checkAllowed(WASAPI.IAudioClient_GetDevicePeriod(ptr, null, minimumDevicePeriod));
-            return minimumDevicePeriod.longValue();
+            return minimumDevicePeriod.readValue();
         } finally {
             STDLib.free(minimumDevicePeriod);
         }

@@ -5,9 +5,9 @@ import com.google.common.primitives.UnsignedInteger;
 import de.lanteno.content.ByteUnit;
 import de.lanteno.content.InputSource2;
 import de.lanteno.content.OutputSink;
+import de.lanteno.media.isom.ByteReader;
 import de.lanteno.media.isom.BoxReader;
-import de.lanteno.media.isom.BoxUtils;
-import de.lanteno.media.isom.BoxWriter;
+import de.lanteno.media.isom.ByteWriter;
 
 import lombok.SneakyThrows;
 
@@ -51,7 +51,7 @@ public record StreamIndex(
 
         WritableByteChannel wc = outputSink.openChannel();
 
-        // BoxWriter needs a SeekableByteChannel. The channel is closed before throwing so it is
+        // The writer needs a SeekableByteChannel. The channel is closed before throwing so it is
         // not left open.
         if (!(wc instanceof SeekableByteChannel)) {
             wc.close();
@@ -59,7 +59,7 @@ public record StreamIndex(
         }
 
         final var bbSize = (int) ByteUnit.KIBIBYTES.toBytes(16);
-        try (BoxWriter writer = new BoxWriter((SeekableByteChannel) wc, bbSize)) {
+        try (ByteWriter writer = new ByteWriter((SeekableByteChannel) wc, bbSize)) {
 
             // Serialize keyframes
             Map<Integer, ByteBuffer> serializedIndexes = serializeKeyFrames(streams);
@@ -73,7 +73,7 @@ public record StreamIndex(
 
             // Write header
             writer.writeInt(headerLength);
-            writer.writeInt(BoxUtils.fourCcToInt("indx"));
+            writer.writeInt(BoxReader.fromFourCC("indx"));
             writer.writeByte((byte) 0x01); // Version
 
             for (StreamIndex stream : streams) {
@@ -84,7 +84,7 @@ public record StreamIndex(
 
                 // Write stream info
                 writer.writeInt(UnsignedInteger.valueOf(ENTRY_SIZE + (serializedKeyFrames != null ? serializedKeyFrames.remaining() : 0)).intValue());
-                writer.writeInt(BoxUtils.fourCcToInt("sidx"));
+                writer.writeInt(BoxReader.fromFourCC("sidx"));
                 writer.writeInt((int) stream.streamIndex());
                 writer.writeInt(UnsignedInteger.valueOf(stream.timeBase().numerator()).intValue());
                 writer.writeInt(UnsignedInteger.valueOf(stream.timeBase().denominator()).intValue());
@@ -118,11 +118,11 @@ public record StreamIndex(
 
         // Setup reader
         final var bbSize = (int) ByteUnit.KIBIBYTES.toBytes(16);
-        try (BoxReader reader = new BoxReader(rc, bbSize)) {
+        try (ByteReader reader = new ByteReader((SeekableByteChannel) rc, bbSize)) {
 
             // Read header
             long headerLen = Integer.toUnsignedLong(reader.readInt());
-            String fourcc = BoxUtils.intToFourCc(reader.readInt());
+            String fourcc = BoxReader.toFourCC(reader.readInt());
 
             if (!"indx".equals(fourcc)) {
                 throw new IOException("Not an index file!");
@@ -153,11 +153,11 @@ public record StreamIndex(
         return streams;
     }
 
-    private static StreamIndex readStreamEntry(BoxReader reader) throws IOException {
+    private static StreamIndex readStreamEntry(ByteReader reader) throws IOException {
 
         // Entries are parsed field by field, so this length is not needed to find the next entry.
         reader.readInt(); // stream entry length, not needed
-        String streamIndexFourcc = BoxUtils.intToFourCc(reader.readInt());
+        String streamIndexFourcc = BoxReader.toFourCC(reader.readInt());
 
         if (!"sidx".equals(streamIndexFourcc)) {
             throw new IOException("Expected a stream index!");

@@ -666,7 +666,7 @@ public class Analyzer {
 			resampler.getSampleFormat().set(sampleFormat);
 			resampler.getChannelCount().set(Integer.valueOf(8000));
 			outputStream = (Picture) resampler.configure(inputStream).getStream();
-			return FrameFilter.Decision.of(outputStream, FrameFilter.Action2.APPLY, FrameFilter.Delivery.DELAY);
+			return FrameFilter.Decision.of(outputStream, FrameFilter.Action.APPLY, FrameFilter.Delivery.DELAY);
 		}
 
 

@@ -230,7 +230,7 @@ public class AudioFrameCollector extends BaseFilter {
 		// One channel per plane of the stream's format.
 		this.channelCount = audioStream.getPixelFormat().getPlaneCount();
 		this.frames = new LinkedList<>();
-		return FrameFilter.Decision.hasStage(Action2.APPLY);
+		return FrameFilter.Decision.of(Action.APPLY);
 	}
 
 	@Override

@@ -75,7 +75,7 @@ public class CorrectTimestampFilter extends BaseFilter {
 		logger.debug("Initialized CorrectTimestampFilter with in/out start times {} -> {}", inStartTime.getValue(), outStartTime.getValue());
 		logger.debug("Computed PTS offset {}", ptsOffset);
 		this.stream = builder.build();
-		return Decision.of(this.stream, Action2.APPLY);
+		return Decision.of(this.stream, Action.APPLY);
 	}
 
 	@Override

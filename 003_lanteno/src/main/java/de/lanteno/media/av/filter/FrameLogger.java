@@ -46,7 +46,7 @@ public class FrameLogger extends BaseFilter {
 		if (getLogConfig().getValue()) {
 			this.logger.getValue().log(stream.toString());
 		}
-		return FrameFilter.Decision.hasStage(Action2.APPLY);
+		return FrameFilter.Decision.of(Action.APPLY);
 	}
 
 	@Override

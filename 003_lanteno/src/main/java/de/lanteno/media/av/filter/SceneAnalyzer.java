@@ -163,7 +163,7 @@ public class SceneAnalyzer extends BaseFilter {
       throw new IllegalStateException("unsupported byte order " + pixelFormat.getByteOrder());
     }
 
-    return Configuration.Decision.hasStage(Configuration.Action2.APPLY);
+    return Configuration.Decision.hasStage(Configuration.Action.APPLY);
   }
 
   @Override

@@ -232,7 +232,7 @@ public class SceneDetector extends BaseFilter {
         this.previousSignature = null;
         this.picture = (VideoTrack)t;
 
-        return Decision.of(Action2.APPLY, Delivery.DELAY);
+        return Decision.of(Action.APPLY, Delivery.DELAY);
     }
 
     @Override

@@ -7,7 +7,7 @@ import de.lanteno.media.av.MediaBuffer;
 import de.lanteno.media.av.MediaBuffer.Puller;
 import de.lanteno.media.av.MediaBuffer.Tracer;
 import de.lanteno.media.av.filter.FrameFilter;
-import de.lanteno.media.av.filter.FrameFilter.Action2;
+import de.lanteno.media.av.filter.FrameFilter.Action;
 import de.lanteno.media.av.filter.FrameFilter.Decision;
 import de.lanteno.media.av.filter.FrameFilter.Delivery;
 import de.lanteno.media.av.stream.Track;
@@ -57,7 +57,7 @@ abstract class FilterElement2 implements Disposable, Resettable {
         } else if (delivery == Delivery.DELAY) {
             element = new FilterStage();
         } else if (delivery == Delivery.INSERT) {
-            if (descriptor.getAction() != Action2.APPLY) {
+            if (descriptor.getAction() != Action.APPLY) {
                 throw new IllegalArgumentException("An insert filter must modify its input stream");
             }
             element = new PassThroughStage();

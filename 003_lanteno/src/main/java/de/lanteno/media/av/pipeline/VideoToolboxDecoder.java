@@ -231,7 +231,7 @@ public class VideoToolboxDecoder extends DecoderFilter {
 
         this.stream = builder.buildVideoStream();
 
-        return FrameFilter.Decision.of(this.stream, FrameFilter.Action2.APPLY, FrameFilter.Delivery.DELAY);
+        return FrameFilter.Decision.of(this.stream, FrameFilter.Action.APPLY, FrameFilter.Delivery.DELAY);
     }
 
     private Block<VTDecompressionSession.VTDecompressionOutputCallback> createOutputCallback() {

@@ -31,7 +31,7 @@ import de.lanteno.media.av.time.RationalTime;
 import de.lanteno.media.components.SupportedCodecs;
 import de.lanteno.media.components.lut.LutOption;
 import de.lanteno.media.components.serialization.xml.Filter;
-import de.lanteno.media.components.transcoding.AspectRatioMode;
+import de.lanteno.media.components.transcoding.AspectRatioOption;
 import de.lanteno.media.components.transcoding.AspectRatioSetting;
 import de.lanteno.media.components.transcode.AtaDenoiseSettings;
 import de.lanteno.media.components.transcoding.AudioChannelMapping;
@@ -447,7 +447,7 @@ public class TranscodingPresetXml extends Filter {
 
         FrameRateSetting frameRate = preset.getFrameRate();
         if (frameRate != null) {
-            Element frameRateElement = frameRate.getOption().equals(FrameRateOption.LIKE_SOURCE) ?
+            Element frameRateElement = frameRate.getValue().equals(FrameRateOption.LIKE_SOURCE) ?
                     new Element("frame-rate").setText(LIKE_SOURCE) : frameRateElement(frameRate.resolveRate(null), "frame-rate");
             e.addContent(frameRateElement);
         }
@@ -495,8 +495,8 @@ public class TranscodingPresetXml extends Filter {
         // PHYSICAL is never written, so reading such a preset leaves the aspect ratio at whatever
         // the new Preset holds by default. LIKE_SOURCE is written as a token; every other mode is
         // resolved without a source and written as an explicit ratio.
-        if (aspectRatioSetting != null && aspectRatioSetting.getMode() != AspectRatioMode.PHYSICAL) {
-            Element aspectRatioElement = aspectRatioSetting.getMode().equals(AspectRatioMode.LIKE_SOURCE) ?
+        if (aspectRatioSetting != null && aspectRatioSetting.getValue() != AspectRatioOption.PHYSICAL) {
+            Element aspectRatioElement = aspectRatioSetting.getValue().equals(AspectRatioOption.LIKE_SOURCE) ?
                     new Element(DISPLAY_ASPECT_RATIO).setText(LIKE_SOURCE) : aspectRatioElement(aspectRatioSetting.resolveRatio(null), DISPLAY_ASPECT_RATIO);
             e.addContent(aspectRatioElement);
         }
@@ -920,7 +920,7 @@ public class TranscodingPresetXml extends Filter {
             String frameRateString = root.getChildText("frame-rate");
             if (frameRateString != null) {
                 if (frameRateString.equals(LIKE_SOURCE)) {
-                    preset.getFrameRate().setOption(FrameRateOption.LIKE_SOURCE);
+                    preset.getFrameRate().setValue(FrameRateOption.LIKE_SOURCE);
                 } else {
                     preset.getFrameRate().setCustomRate(FrameRate.parse(frameRateString));
                 }
@@ -998,7 +998,7 @@ public class TranscodingPresetXml extends Filter {
             String aspectRatioString = root.getChildTextTrim(DISPLAY_ASPECT_RATIO);
             if (aspectRatioString != null) {
                 if (aspectRatioString.equals(LIKE_SOURCE)) {
-                    preset.getAspectRatio().setMode(AspectRatioMode.LIKE_SOURCE);
+                    preset.getAspectRatio().setValue(AspectRatioOption.LIKE_SOURCE);
                 } else {
                     preset.getAspectRatio().setCustomRatio(AspectRatio.parse(aspectRatioString));
                 }

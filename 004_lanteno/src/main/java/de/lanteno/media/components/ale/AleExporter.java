@@ -6,8 +6,8 @@ import com.google.common.collect.Maps;
 
 import de.lanteno.core.MediaItem;
 import de.lanteno.core.store.IndexStore;
-import de.lanteno.logging.LogHelper;
-import de.lanteno.media.av.AvProfiler;
+import de.lanteno.logging.LogFormatter;
+import de.lanteno.media.av.MediaBuffer;
 import de.lanteno.media.av.FrameRate;
 import de.lanteno.media.av.metadata.MediaStream;
 import de.lanteno.media.av.metadata.AvMetadataHolder;
@@ -15,7 +15,7 @@ import de.lanteno.media.av.timecode.AvMetadata;
 import de.lanteno.media.av.timecode.Timebase;
 import de.lanteno.media.av.timecode.Timecode;
 import de.lanteno.media.av.timecode.TimecodeOption;
-import de.lanteno.media.components.cache.Clip2;
+import de.lanteno.media.components.metadata.DescriptiveMetaData;
 import de.lanteno.media.components.cache.Marker;
 import de.lanteno.media.components.cache.export.BaseExporter;
 import de.lanteno.media.components.processing.PictureRecord;
@@ -87,7 +87,7 @@ public class AleExporter extends BaseExporter {
     public void processItem(final VideoRecord record) {
         // Without begin, or after a reset, there is no document and the item is dropped.
         if (this.clipDocument == null) {
-            this.log.trace("Media document not defined. Cannot process item {}", (Object) LogHelper.describe(record.getItem()));
+            this.log.trace("Media document not defined. Cannot process item {}", (Object) LogFormatter.describe(record.getItem()));
             return;
         }
         final AvMetadataHolder metadata = record.getMetadata();
@@ -96,7 +96,7 @@ public class AleExporter extends BaseExporter {
             // Skips items whose video frame rate differs from the export rate. Items without
             // metadata or a video stream are kept.
             if (videoStream != null && !videoStream.getFrameRate().matches(((ExportSettings) this.getSettings()).getFrameRate())) {
-                this.log.info("Ignoring item not matching export project frame rate {}.", (Object) LogHelper.describe(record.getItem()));
+                this.log.info("Ignoring item not matching export project frame rate {}.", (Object) LogFormatter.describe(record.getItem()));
                 return;
             }
         }
@@ -116,7 +116,7 @@ public class AleExporter extends BaseExporter {
     @Override
     public void processItemUnchecked(final VideoRecord record) {
         if (this.clipDocument == null) {
-            this.log.trace("Media document not defined. Cannot process item {}", (Object) LogHelper.describe(record.getItem()));
+            this.log.trace("Media document not defined. Cannot process item {}", (Object) LogFormatter.describe(record.getItem()));
             return;
         }
         this.currentItem = record;
@@ -133,7 +133,7 @@ public class AleExporter extends BaseExporter {
     @Override
     public void processPicture(final PictureRecord pictureRecord) {
         if (this.clipDocument == null) {
-            this.log.trace("Media document not defined. Cannot process item {}", (Object) LogHelper.describe(pictureRecord.getItem()));
+            this.log.trace("Media document not defined. Cannot process item {}", (Object) LogFormatter.describe(pictureRecord.getItem()));
             return;
         }
         // Pictures have no timing and get the 0 to 30 second placeholder range.
@@ -146,7 +146,7 @@ public class AleExporter extends BaseExporter {
     }
 
     @Override
-    public void processMarker(final Marker marker, final AvProfiler avProfiler, final AvProfiler avProfiler2) {
+    public void processMarker(final Marker marker, final MediaBuffer avProfiler, final MediaBuffer avProfiler2) {
         // Only present when subclips are enabled.
         if (this.markerDocument == null) {
             this.log.trace("Marker document not defined. Cannot process marker {}", (Object) marker);
@@ -185,7 +185,7 @@ public class AleExporter extends BaseExporter {
         // With @SneakyThrows, I/O failures leave this method unchecked.
         final Path path = this.getOutputFile().toPath();
         if (this.clipDocument != null) {
-            this.log.debug("Writing ALE media document to {}", (Object) LogHelper.describe(path));
+            this.log.debug("Writing ALE media document to {}", (Object) LogFormatter.describe(path));
             try (final BufferedWriter writer = Files.newBufferedWriter(path, StandardCharsets.UTF_8)) {
                 writeDocument(this.clipDocument, writer);
             }
@@ -194,7 +194,7 @@ public class AleExporter extends BaseExporter {
             // The subclip file sits beside the main file, named with its base name plus
             // ".Subclips.ALE".
             final Path subclipPath = path.resolveSibling(String.format("%s.%s.%s", IndexStore.getBaseName(path.getFileName().toString()), "Subclips", "ALE"));
-            this.log.debug("Writing ALE subclip document to {}", (Object) LogHelper.describe(subclipPath));
+            this.log.debug("Writing ALE subclip document to {}", (Object) LogFormatter.describe(subclipPath));
             try (final BufferedWriter subclipWriter = Files.newBufferedWriter(subclipPath, StandardCharsets.UTF_8)) {
                 writeDocument(this.markerDocument, subclipWriter);
             }
@@ -238,7 +238,7 @@ public class AleExporter extends BaseExporter {
     }
 
     @Nonnull
-    private String getItemName(final MediaItem mediaItem, final Clip2 clip) {
+    private String getItemName(final MediaItem mediaItem, final DescriptiveMetaData clip) {
         // A non-empty clip name wins; otherwise the media item name is used.
         if (clip != null) {
             final String name = clip.getName();
@@ -269,7 +269,7 @@ public class AleExporter extends BaseExporter {
         // These columns follow the base columns Source File, Start and End. Mark IN is the start
         // timecode plus the clip's mark-in offset.
         base.addColumn("Name", (Function<ClipEntry, String>) (entry -> this.getItemName(entry.getItem(), entry.getClip()))).addColumn("Mark IN", (Function<ClipEntry, String>) (entry -> {
-            final Clip2 clip = entry.getClip();
+            final DescriptiveMetaData clip = entry.getClip();
             if (clip != null) {
                 final AvMetadata markIn = clip.getMarkIn();
                 if (markIn != null) {
@@ -278,7 +278,7 @@ public class AleExporter extends BaseExporter {
             }
             return null;
         })).addColumn("Mark OUT", entry -> {
-            final Clip2 clip = entry.getClip();
+            final DescriptiveMetaData clip = entry.getClip();
             if (clip != null) {
                 final AvMetadata markOut = clip.getMarkOut();
                 if (markOut != null) {

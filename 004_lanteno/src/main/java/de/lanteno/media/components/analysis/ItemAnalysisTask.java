@@ -13,7 +13,7 @@ import de.lanteno.media.components.cache.KeyframeRequest;
 import de.lanteno.media.components.cache.KeyframeSupport;
 import de.lanteno.media.components.cache.MetaDataCache;
 import de.lanteno.media.components.mm.ImportPriority;
-import de.lanteno.media.components.mm.ItemDataType;
+import de.lanteno.media.components.index.MetadataType;
 import de.lanteno.media.components.mm.VolumeService;
 
 import java.io.IOException;
@@ -88,7 +88,7 @@ class ItemAnalysisTask implements Callable {
                             ImportPriority.NORMAL,
                             20,
                             AnalysisService.class,
-                            ItemDataType.TECHNICAL_METADATA);
+                            MetadataType.TECHNICAL_METADATA);
         }
 
 

@@ -35,7 +35,7 @@ import de.lanteno.ffmpeg.Encoders;
 import de.lanteno.ffmpeg.pipeline.FfmpegScaler;
 import de.lanteno.logging.LogFormatter;
 import de.lanteno.media.av.AspectRatio;
-import de.lanteno.media.av.AvProfiler;
+import de.lanteno.media.av.MediaBuffer;
 import de.lanteno.media.av.AvProfilers;
 import de.lanteno.media.codec.ContainerFormat;
 import de.lanteno.media.av.ImageSizes;
@@ -90,7 +90,7 @@ import de.lanteno.storage.MetadataNotSupportedException;
 import de.lanteno.storage.MoveOption;
 import de.lanteno.storage.Resource;
 import de.lanteno.storage.ResourceCollection;
-import de.lanteno.storage.ResourceLocation;
+import de.lanteno.content.Folder;
 import de.lanteno.storage.ResourcePath;
 import de.lanteno.storage.ResourceReader;
 import de.lanteno.storage.StandardCopyOption;
@@ -185,7 +185,7 @@ public class MetaDataCache implements MetadataStore, MetadataProvider {
     private final EventBus eventBus;
     private final MediaInfoProvider mediaInfoProvider;
     private final StartupLauncher startupLauncher;
-    private ResourceLocation cacheRoot;
+    private Folder cacheRoot;
 
     private List<MetadataProvider> providers = new ArrayList<>();
     private Set<Class<?>> supportedTypes = new LinkedHashSet<>();
@@ -200,9 +200,9 @@ public class MetaDataCache implements MetadataStore, MetadataProvider {
      * In-memory caches with no size or expiry limit. Paths that delete folder files must
      * invalidate them as well, as clearCache and clearFolderKinds do.
      */
-    private LoadingCache<ResourceLocation, FolderMediaContainerInfo> folderInfoCache = CacheBuilder.newBuilder()
+    private LoadingCache<Folder, FolderMediaContainerInfo> folderInfoCache = CacheBuilder.newBuilder()
             .build(new FolderInfoLoader(this));
-    private LoadingCache<ResourceLocation, PreAssignment> assignmentCache = CacheBuilder.newBuilder().build(new PreAssignmentLoader(this));
+    private LoadingCache<Folder, PreAssignment> assignmentCache = CacheBuilder.newBuilder().build(new PreAssignmentLoader(this));
 
     @Inject
     public MetaDataCache(FeatureChecker featureChecker, SettingsProvider settingsProvider, ComponentBuilder componentBuilder,
@@ -262,7 +262,7 @@ public class MetaDataCache implements MetadataStore, MetadataProvider {
      * A configured shared folder is used only if it is an existing, readable and writable
      * directory. Otherwise the cache lives in the application data folder.
      */
-    private ResourceLocation resolveSharedCacheFolder(String dirName) {
+    private Folder resolveSharedCacheFolder(String dirName) {
         if (!Strings.isNullOrEmpty(dirName)) {
             Path path = Path.of(dirName);
             if (!Files.isDirectory(path)) {
@@ -288,7 +288,7 @@ public class MetaDataCache implements MetadataStore, MetadataProvider {
         return (f != null) ? f.first : null;
     }
 
-    private AvProfiler getCachedKeyframe(Resource item, int maxWidth, int maxHeight, ScalingStrategy scalingStrategy,
+    private MediaBuffer getCachedKeyframe(Resource item, int maxWidth, int maxHeight, ScalingStrategy scalingStrategy,
                                          OrientationMode orientationMode, long ticks) {
         return readLocked(() -> {
             MediaItem entry = getKeyframeEntry(item, maxWidth, maxHeight, scalingStrategy, orientationMode, ticks);
@@ -383,7 +383,7 @@ public class MetaDataCache implements MetadataStore, MetadataProvider {
         }
     }
 
-    public AvProfiler getCachedThumbnail(Resource item, int maxWidth, int maxHeight, ScalingStrategy scalingStrategy) {
+    public MediaBuffer getCachedThumbnail(Resource item, int maxWidth, int maxHeight, ScalingStrategy scalingStrategy) {
         return readLocked(() -> {
             MediaItem entry = getThumbnailEntry(item, maxWidth, maxHeight, scalingStrategy);
             if (entry.exists()) {
@@ -482,7 +482,7 @@ public class MetaDataCache implements MetadataStore, MetadataProvider {
     /**
      * An interruption during extraction yields null instead of an exception.
      */
-    public AvProfiler getThumbnail(Resource entry, int maxWidth, int maxHeight, ScalingStrategy scalingStrategy) {
+    public MediaBuffer getThumbnail(Resource entry, int maxWidth, int maxHeight, ScalingStrategy scalingStrategy) {
         try {
             return extractThumbnail(null, entry, maxWidth, maxHeight, scalingStrategy);
         } catch (InterruptedException e) {
@@ -517,7 +517,7 @@ public class MetaDataCache implements MetadataStore, MetadataProvider {
         // second time when they are published.
         for (AvMetadata code : codes) {
             long ticks = code.convertTo(timebase).ticks;
-            AvProfiler cachedKeyframe = getCachedKeyframe(entry, options.getWidth(), options.getHeight(),
+            MediaBuffer cachedKeyframe = getCachedKeyframe(entry, options.getWidth(), options.getHeight(),
                     options.getScalingStrategy(), options.getOrientationMode(), ticks);
             if (cachedKeyframe != null) {
                 log.debug("cache hit for {}: {}", ticks, cachedKeyframe);
@@ -542,7 +542,7 @@ public class MetaDataCache implements MetadataStore, MetadataProvider {
                 break;
             }
             long ticks = code.convertTo(timebase).ticks;
-            AvProfiler cachedKeyframe = getCachedKeyframe(entry, options.getWidth(), options.getHeight(),
+            MediaBuffer cachedKeyframe = getCachedKeyframe(entry, options.getWidth(), options.getHeight(),
                     options.getScalingStrategy(), options.getOrientationMode(), ticks);
             log.debug("getting cached key frame for {} at {}, ticks {}", entry, code, ticks);
             KeyFrame keyframe = new KeyFrame(cachedKeyframe, code);
@@ -556,8 +556,8 @@ public class MetaDataCache implements MetadataStore, MetadataProvider {
             Transform pipeline = null;
             if (entry instanceof MediaItem) {
                 pipeline = MediaPipeline.builder((MediaItem) entry);
-            } else if (entry instanceof ResourceLocation) {
-                ResourceLocation container = (ResourceLocation) entry;
+            } else if (entry instanceof Folder) {
+                Folder container = (Folder) entry;
                 // Folder resources are decoded only as ARI sequences; any other format stops here.
                 if (!format.equals(MediaFormat.ARI_SEQUENCE)) {
                     throw new IllegalStateException("Only ari image sequences supported for now");
@@ -583,7 +583,7 @@ public class MetaDataCache implements MetadataStore, MetadataProvider {
                         .frameAccurate(true)
                         .build();
                 try {
-                    for (AvProfiler profiler : p) {
+                    for (MediaBuffer profiler : p) {
                         log.debug("Extracted keyframe {}", profiler);
                         // The cache key comes from the decoded frame's presentation time, so the
                         // frame is stored under the position the pipeline delivered rather than
@@ -602,7 +602,7 @@ public class MetaDataCache implements MetadataStore, MetadataProvider {
                                 break;
                             } else {
                                 long remainingCachedTicks = remainingCode.convertTo(timebase).ticks;
-                                AvProfiler cachedKeyframe = getCachedKeyframe(entry, options.getWidth(),
+                                MediaBuffer cachedKeyframe = getCachedKeyframe(entry, options.getWidth(),
                                         options.getHeight(), options.getScalingStrategy(),
                                         options.getOrientationMode(), remainingCachedTicks);
                                 log.debug("publishing cached key frame for {} at {}, ticks {}", entry,
@@ -632,7 +632,7 @@ public class MetaDataCache implements MetadataStore, MetadataProvider {
                     // Publishes the cached frames that lie after the last extracted frame.
                     for (AvMetadata remainingCode : new ArrayList<>(remainingCachedCodes)) {
                         long remainingCachedTicks = remainingCode.convertTo(timebase).ticks;
-                        AvProfiler cachedKeyframe = getCachedKeyframe(entry, options.getWidth(), options.getHeight(),
+                        MediaBuffer cachedKeyframe = getCachedKeyframe(entry, options.getWidth(), options.getHeight(),
                                 options.getScalingStrategy(), options.getOrientationMode(), remainingCachedTicks);
                         log.debug("publishing cached key frame for {} at {}, ticks {}", entry, remainingCode,
                                 remainingCachedTicks);
@@ -683,7 +683,7 @@ public class MetaDataCache implements MetadataStore, MetadataProvider {
         return sceneChanges;
     }
 
-    public void writeImage(AvProfiler sourceProfiler, ContainerFormat imageformat, MediaInput targetMedia) throws IOException {
+    public void writeImage(MediaBuffer sourceProfiler, ContainerFormat imageformat, MediaInput targetMedia) throws IOException {
         writeImage(sourceProfiler, imageformat, 0, targetMedia);
     }
 
@@ -692,7 +692,7 @@ public class MetaDataCache implements MetadataStore, MetadataProvider {
      * atomically. A quality of 0 or less keeps the encoder default. Only MJPEG and PNG are
      * accepted.
      */
-    public void writeImage(AvProfiler sourceProfiler, ContainerFormat imageformat, float quality, MediaInput target)
+    public void writeImage(MediaBuffer sourceProfiler, ContainerFormat imageformat, float quality, MediaInput target)
             throws IOException {
         Transform source = MediaPipeline.createSource(new ProfilerSource(sourceProfiler));
         if (ContainerFormat.MJPEG.equals(imageformat)) {
@@ -707,7 +707,7 @@ public class MetaDataCache implements MetadataStore, MetadataProvider {
             throw new IllegalArgumentException("Container format " + imageformat + " not supported in writeImage");
         }
         MediaPipeline p = source.orientation(OrientationMode.KEEP_ORIENTATION).build();
-        AvProfiler toWrite = null;
+        MediaBuffer toWrite = null;
         WritableByteChannel channel = null;
         try {
             toWrite = p.iterator().next();
@@ -740,7 +740,7 @@ public class MetaDataCache implements MetadataStore, MetadataProvider {
         ResourcePath cacheFolder = MediaPaths.of(item);
 
         writeLocked(() -> {
-            ResourceLocation cacheFolderContainer = cacheRoot.resolve(cacheFolder);
+            Folder cacheFolderContainer = cacheRoot.resolve(cacheFolder);
             if (cacheFolderContainer.exists()) {
                 log.debug("clearing cache folder {}", cacheFolderContainer);
                 cacheFolderContainer.accept(DeletingVisitors.deleteAll(log));
@@ -775,12 +775,12 @@ public class MetaDataCache implements MetadataStore, MetadataProvider {
             }
         }
         if (ArrayMatcher.anyMatch(cacheKinds, kind -> kind == MetadataKind.THUMBNAILS)) {
-            ResourceLocation cacheFolder = getThumbnailFolder(item);
+            Folder cacheFolder = getThumbnailFolder(item);
             log.debug("Clearing thumbnails of {}", item);
             cacheFolder.accept(DeletingVisitors.deleteAll(log));
         }
         if (ArrayMatcher.anyMatch(cacheKinds, kind -> kind == MetadataKind.KEYFRAMES)) {
-            ResourceLocation cacheFolder = getKeyframeFolder(item);
+            Folder cacheFolder = getKeyframeFolder(item);
             log.debug("Clearing keyframes of {}", item);
             cacheFolder.accept(DeletingVisitors.deleteAll(log));
         }
@@ -793,7 +793,7 @@ public class MetaDataCache implements MetadataStore, MetadataProvider {
         }
     }
 
-    private void clearFolderKinds(ResourceLocation folder, MetadataKind... cacheKinds) {
+    private void clearFolderKinds(Folder folder, MetadataKind... cacheKinds) {
         if (ArrayMatcher.anyMatch(cacheKinds, kind -> kind == MetadataKind.FOLDER_MEDIA_CONTAINER_INFO)) {
             MediaItem fmc = getMetadataEntry(folder, FolderMediaContainerInfo.class);
             log.debug("Clearing folder media container info of {}", folder);
@@ -821,7 +821,7 @@ public class MetaDataCache implements MetadataStore, MetadataProvider {
             if (item.isFile()) {
                 clearMetadataKinds(Resource.asFile(item), cacheKinds);
             } else if (item.isFolder()) {
-                ResourceLocation locator = Resource.asFolder(item);
+                Folder locator = Resource.asFolder(item);
                 if (withSubfolders) {
                     invalidateFolder(locator, availableItemsSupplier, cacheKinds);
                 } else {
@@ -835,12 +835,12 @@ public class MetaDataCache implements MetadataStore, MetadataProvider {
         this.invalidateItem(item, false, null, cacheKinds);
     }
 
-    private void invalidateFolder(ResourceLocation locator, Supplier<ResourceCollection> itemsSupplier, MetadataKind... cacheKinds) {
+    private void invalidateFolder(Folder locator, Supplier<ResourceCollection> itemsSupplier, MetadataKind... cacheKinds) {
         locator.accept(new FolderInvalidation(this, cacheKinds, itemsSupplier));
     }
 
     public void copyCache(Resource source, Resource target) {
-        ResourceLocation sourceCacheFolder = cacheRoot.resolve(MediaPaths.of(source));
+        Folder sourceCacheFolder = cacheRoot.resolve(MediaPaths.of(source));
 
         writeLocked(() -> {
             // Without a source cache folder nothing is copied and the target folder is not
@@ -849,7 +849,7 @@ public class MetaDataCache implements MetadataStore, MetadataProvider {
                 log.debug("cache folder {} for {} does not exist", sourceCacheFolder, source);
                 return;
             }
-            ResourceLocation targetCacheFolder = cacheRoot.resolve(MediaPaths.of(target));
+            Folder targetCacheFolder = cacheRoot.resolve(MediaPaths.of(target));
             if (!targetCacheFolder.exists()) {
                 targetCacheFolder.create();
             }
@@ -866,13 +866,13 @@ public class MetaDataCache implements MetadataStore, MetadataProvider {
     }
 
     public void moveCache(ItemKey sourceKey, ItemKey targetKey) {
-        ResourceLocation sourceCache = cacheRoot.resolve(MediaPaths.of(sourceKey));
+        Folder sourceCache = cacheRoot.resolve(MediaPaths.of(sourceKey));
         writeLocked(() -> {
             if (!sourceCache.exists()) {
                 log.debug("cache folder {} for {} does not exist", sourceCache, sourceKey);
                 return;
             } else {
-                ResourceLocation targetCache = cacheRoot.resolve(MediaPaths.of(targetKey));
+                Folder targetCache = cacheRoot.resolve(MediaPaths.of(targetKey));
                 log.debug("moving cache from " + sourceKey + "(" + sourceCache + ") to " + targetKey + "("
                         + targetCache + ")");
                 // The target folder is emptied and recreated before the move, so nothing of the
@@ -944,7 +944,7 @@ public class MetaDataCache implements MetadataStore, MetadataProvider {
                     } else if (SceneChanges.class.isAssignableFrom(type)) {
                         metaData = type.cast(sceneChangeConverter.fromXml(xml));
                     } else if (FolderMediaContainerInfo.class.isAssignableFrom(type)) {
-                        ResourceLocation folder = Resource.asFolder(item);
+                        Folder folder = Resource.asFolder(item);
                         metaData = type.cast(xmlConverter.readFolderMediaContainerInfo(xml, folder));
                     } else if (PreAssignmentInfo.class.isAssignableFrom(type)) {
                         metaData = type.cast(preAssignmentsConverter.fromXml(xml));
@@ -1110,7 +1110,7 @@ public class MetaDataCache implements MetadataStore, MetadataProvider {
      * must ask with the same class the writer used.
      */
     private MediaItem cacheEntry(Resource item, Class<?> token, String markerSuffix) {
-        ResourceLocation cacheFolderContainer = getCacheFolder(item);
+        Folder cacheFolderContainer = getCacheFolder(item);
         checkNotNull(cacheFolderContainer,
                 "No cache folder found for %s, type %s, suffix %s", item, token, markerSuffix);
         StringBuilder extensionBuffer = new StringBuilder();
@@ -1137,13 +1137,13 @@ public class MetaDataCache implements MetadataStore, MetadataProvider {
      * reported as ERROR events, and a cached error returns null instead of throwing. The returned
      * profiler belongs to the caller.
      */
-    private AvProfiler extractThumbnail(ProgressListener<AvProfiler> listener, Resource item,
+    private MediaBuffer extractThumbnail(ProgressListener<MediaBuffer> listener, Resource item,
                                         int maxWidth, int maxHeight, ScalingStrategy scalingStrategy) {
         checkState(supportsThumbnails(item), "attempt to extract thumbnail from unsupported format " + item);
         getFormat(item);
         log.debug(MarkerFactory.getMarker("thumbnails"), "requesting thumbnail for {}, {}x{} {}", item, maxWidth,
                 maxHeight, scalingStrategy);
-        AvProfiler thumbnail = null;
+        MediaBuffer thumbnail = null;
         Exception cachedError = getCachedThumbnailError(item);
         // A cached extraction error ends the request before any cache lookup.
         if (cachedError != null) {
@@ -1159,7 +1159,7 @@ public class MetaDataCache implements MetadataStore, MetadataProvider {
                 log.debug(MarkerFactory.getMarker("thumbnails"), "returning cached thumbnail");
                 return thumbnail;
             }
-            AvProfiler largerCachedThumbnail = getLargerCachedThumbnail(item, maxWidth, maxHeight,
+            MediaBuffer largerCachedThumbnail = getLargerCachedThumbnail(item, maxWidth, maxHeight,
                     scalingStrategy);
             if (largerCachedThumbnail != null) {
                 try {
@@ -1193,7 +1193,7 @@ public class MetaDataCache implements MetadataStore, MetadataProvider {
                 createMasterThumb = createMasterThumb && (scalingStrategy == ScalingStrategy.BOXFIT_KEEP_ASPECT_RATIO);
                 if (createMasterThumb) {
                     log.debug("precomputing master thumbnail for {}", item);
-                    AvProfiler masterThumb = extractThumbnail(item, MASTER_WIDTH, MASTER_HEIGHT,
+                    MediaBuffer masterThumb = extractThumbnail(item, MASTER_WIDTH, MASTER_HEIGHT,
                             scalingStrategy);
                     if (masterThumb != null) {
                         try {
@@ -1242,7 +1242,7 @@ public class MetaDataCache implements MetadataStore, MetadataProvider {
     /**
      * Returns a new profiler; the input is not released here.
      */
-    private AvProfiler scaleThumbnail(AvProfiler larger, int maxWidth, int maxHeight) {
+    private MediaBuffer scaleThumbnail(MediaBuffer larger, int maxWidth, int maxHeight) {
         FfmpegScaler thumbnailer = null;
         try {
             thumbnailer = new FfmpegScaler();
@@ -1255,7 +1255,7 @@ public class MetaDataCache implements MetadataStore, MetadataProvider {
         }
     }
 
-    private AvProfiler getLargerCachedThumbnail(Resource item, int minWidth, int minHeight,
+    private MediaBuffer getLargerCachedThumbnail(Resource item, int minWidth, int minHeight,
                                                 ScalingStrategy scalingStrategy) {
         return readLocked(() -> {
             MediaItem largerThumbItem = findLargerThumbnailEntry(item, minWidth, minHeight, scalingStrategy);
@@ -1271,7 +1271,7 @@ public class MetaDataCache implements MetadataStore, MetadataProvider {
      * Returns null for unsupported items and during shutdown. MediaItems go through the regular
      * pipeline with camera and creative LUTs; folders are accepted only as ARI sequences.
      */
-    private AvProfiler extractThumbnail(Resource item, int maxWidth, int maxHeight, ScalingStrategy scalingStrategy) {
+    private MediaBuffer extractThumbnail(Resource item, int maxWidth, int maxHeight, ScalingStrategy scalingStrategy) {
         log.debug("extracting thumbnail for {} {}x{}", item, maxWidth, maxHeight);
         Stopwatch stopwatch = Stopwatch.createStarted();
         if (!supportsThumbnails(item)) {
@@ -1289,8 +1289,8 @@ public class MetaDataCache implements MetadataStore, MetadataProvider {
                     componentBuilder.getPreferences().getBoolean(AUTOMATIC_LUT_THUMBNAILS_KEY)))
                     .creativeLut(selectLut(LutType.CREATIVE_LUTS, input, playable,
                             componentBuilder.getPreferences().getBoolean(AUTOMATIC_LUT_THUMBNAILS_KEY)));
-        } else if (item instanceof ResourceLocation) {
-            ResourceLocation pictureFolder = (ResourceLocation) item;
+        } else if (item instanceof Folder) {
+            Folder pictureFolder = (Folder) item;
             if (!format.equals(MediaFormat.ARI_SEQUENCE)) {
                 throw new IllegalStateException("Only ari image sequences supported for now");
             }
@@ -1319,7 +1319,7 @@ public class MetaDataCache implements MetadataStore, MetadataProvider {
             }
         }
 
-        AvProfiler adopted;
+        MediaBuffer adopted;
         MediaPipeline p = null;
         // Same order as in extractKeyframes: count first, then check shuttingDown, so the shutdown
         // wait covers this extraction.
@@ -1345,7 +1345,7 @@ public class MetaDataCache implements MetadataStore, MetadataProvider {
      * Stored as MJPEG under the requested box, so later requests for the same box hit this entry
      * whatever the image's actual size.
      */
-    private void cacheThumbnail(Resource item, int maxWidth, int maxHeight, ScalingStrategy scalingStrategy, AvProfiler thumbnail) {
+    private void cacheThumbnail(Resource item, int maxWidth, int maxHeight, ScalingStrategy scalingStrategy, MediaBuffer thumbnail) {
         MediaItem targetItem = getThumbnailEntry(item, maxWidth, maxHeight, scalingStrategy);
         writeLocked(() -> {
             log.debug("caching thumbnail for {} at {}", item, targetItem);
@@ -1360,7 +1360,7 @@ public class MetaDataCache implements MetadataStore, MetadataProvider {
      * Decodes the stored JPEG to BGRA. The pipeline is disposed here, and the caller must release
      * the returned profiler.
      */
-    private AvProfiler readThumbnail(MediaItem entry) {
+    private MediaBuffer readThumbnail(MediaItem entry) {
         MediaPipeline p = MediaPipeline.builder(entry).pixelFormat(MediaPixelFormats.BGRA).build();
         try {
             return p.iterator().next();
@@ -1370,7 +1370,7 @@ public class MetaDataCache implements MetadataStore, MetadataProvider {
     }
 
     private void cacheKeyframe(Resource item, int maxWidth, int maxHeight, ScalingStrategy scalingStrategy,
-                               OrientationMode orientationMode, long ticks, AvProfiler profiler) {
+                               OrientationMode orientationMode, long ticks, MediaBuffer profiler) {
         MediaItem targetItem = getKeyframeEntry(item, maxWidth, maxHeight, scalingStrategy, orientationMode,
                 ticks);
         writeLocked(() -> {
@@ -1418,7 +1418,7 @@ public class MetaDataCache implements MetadataStore, MetadataProvider {
 
     private MediaItem findLargerThumbnailEntry(Resource item, int minWidth, int minHeight,
                                                ScalingStrategy scalingStrategy) {
-        ResourceLocation dataFolder = getThumbnailFolder(item);
+        Folder dataFolder = getThumbnailFolder(item);
         if (!dataFolder.exists()) {
             log.debug("no thumbnail cache folder found for {}", item);
             return null;
@@ -1451,7 +1451,7 @@ public class MetaDataCache implements MetadataStore, MetadataProvider {
         return largestThumb;
     }
 
-    private ResourceLocation getThumbnailFolder(Resource item) {
+    private Folder getThumbnailFolder(Resource item) {
         ResourcePath cacheFolder = MediaPaths.of(item);
         StringBuilder thumbsFolderBuffer = new StringBuilder();
         thumbsFolderBuffer.append(THUMBS_FOLDER);
@@ -1466,7 +1466,7 @@ public class MetaDataCache implements MetadataStore, MetadataProvider {
      */
     private MediaItem getThumbnailEntry(Resource item, int maxWidth, int maxHeight,
                                         ScalingStrategy scalingStrategy) {
-        ResourceLocation dataFolder = getThumbnailFolder(item);
+        Folder dataFolder = getThumbnailFolder(item);
         StringBuilder fileNameBuffer = new StringBuilder();
         fileNameBuffer.append(maxWidth).append(SEPARATOR).append(maxHeight);
         fileNameBuffer.append(SEPARATOR);
@@ -1515,7 +1515,7 @@ public class MetaDataCache implements MetadataStore, MetadataProvider {
 
     private MediaItem getKeyframeEntry(Resource item, int maxWidth,
                                        int maxHeight, ScalingStrategy scalingStrategy, OrientationMode orientationMode, long ticks) {
-        ResourceLocation dataFolder = getKeyframeFolder(item);
+        Folder dataFolder = getKeyframeFolder(item);
         StringBuilder fileNameBuffer = new StringBuilder();
         fileNameBuffer.append(maxWidth).append(SEPARATOR).append(maxHeight);
         fileNameBuffer.append(SEPARATOR);
@@ -1524,7 +1524,7 @@ public class MetaDataCache implements MetadataStore, MetadataProvider {
         return dataFolder.file(fileNameBuffer.toString(), String.valueOf(ticks) + JPG_SUFFIX);
     }
 
-    private ResourceLocation getKeyframeFolder(Resource item) {
+    private Folder getKeyframeFolder(Resource item) {
         ResourcePath cacheFolder = MediaPaths.of(item);
         StringBuilder thumbsFolderBuffer = new StringBuilder();
         thumbsFolderBuffer.append(KEYFRAMES_FOLDER);
@@ -1582,7 +1582,7 @@ public class MetaDataCache implements MetadataStore, MetadataProvider {
         return LineSeparators.normalize(LineSeparators.normalize(buffer.toString()));
     }
 
-    public ResourceLocation getCacheFolder(Resource item) {
+    public Folder getCacheFolder(Resource item) {
         ResourcePath cacheFolder = MediaPaths.of(item);
         return cacheRoot.resolve(cacheFolder);
     }
@@ -1604,7 +1604,7 @@ public class MetaDataCache implements MetadataStore, MetadataProvider {
     }
 
     private void removeStaleEntries(String entryPrefix, String markerSuffix, MediaItem keepMe) {
-        ResourceLocation containerFolder = keepMe.getParent();
+        Folder containerFolder = keepMe.getParent();
         if (!containerFolder.exists()) {
             return;
         }
@@ -1671,7 +1671,7 @@ public class MetaDataCache implements MetadataStore, MetadataProvider {
      * after attempt MAX_DEPTH or at the root. E.g. with MAX_DEPTH 2 it searches the item's folder,
      * that folder's parent and its grandparent.
      */
-    private MediaContainer findContainer(MediaItem item, ResourceLocation currentFolder, int attempt,
+    private MediaContainer findContainer(MediaItem item, Folder currentFolder, int attempt,
                                          boolean findSampleContainer, boolean detectMissingShotInfos,
                                          @Nonnull Collection<MediaContainerType> lowerPriorityTypes) {
         if (attempt <= MediaContainerType.MAX_DEPTH && currentFolder != null) {
@@ -1714,7 +1714,7 @@ public class MetaDataCache implements MetadataStore, MetadataProvider {
         }
     }
 
-    public Set<MediaContainer> detectContainers(ResourceLocation item, boolean cacheOnly,
+    public Set<MediaContainer> detectContainers(Folder item, boolean cacheOnly,
                                                 boolean detectMissingShotInfos) {
         return detectContainers(item, cacheOnly, detectMissingShotInfos, MediaContainerType.REGISTERED.values());
     }
@@ -1724,7 +1724,7 @@ public class MetaDataCache implements MetadataStore, MetadataProvider {
      * With cacheOnly, cached results are reused and only container types not yet scanned for the
      * folder are detected. Otherwise every requested type is scanned from scratch.
      */
-    private synchronized Set<MediaContainer> detectContainers(ResourceLocation location, boolean cacheOnly,
+    private synchronized Set<MediaContainer> detectContainers(Folder location, boolean cacheOnly,
                                                               boolean detectMissingShotInfos, @Nonnull Collection<MediaContainerType> lowerPriorityContainerTypes) {
         long start = System.nanoTime();
         try {
@@ -1885,7 +1885,7 @@ public class MetaDataCache implements MetadataStore, MetadataProvider {
      * null.
      */
     public PreAssignment getAssignmentInfo(MediaItem item, boolean searchForAssetManager) {
-        ResourceLocation asl = item.getVolume().getRoot();
+        Folder asl = item.getVolume().getRoot();
 
         PreAssignment preAssignment = assignmentCache.get(asl);
         if (preAssignment instanceof NoPreAssignment) {
@@ -1900,7 +1900,7 @@ public class MetaDataCache implements MetadataStore, MetadataProvider {
      * when that root no longer has a pre-assignment. A hit links every folder between the item's
      * parent and the assignment folder.
      */
-    private PreAssignment resolveAssignment(MediaItem itemToAssign, ResourceLocation containingFolder, boolean cacheOnly) {
+    private PreAssignment resolveAssignment(MediaItem itemToAssign, Folder containingFolder, boolean cacheOnly) {
         if (containingFolder == null) {
             return null;
         }
@@ -1910,7 +1910,7 @@ public class MetaDataCache implements MetadataStore, MetadataProvider {
             if (preAssignmentInfo != null) {
                 String assignmentRootPath = preAssignmentInfo.getRootPath();
                 if (assignmentRootPath != null) {
-                    ResourceLocation assignmentRootFolder = containingFolder.getVolume().getRoot().folder(assignmentRootPath);
+                    Folder assignmentRootFolder = containingFolder.getVolume().getRoot().folder(assignmentRootPath);
                     PreAssignment cachedPreAssignment = mediaSession.findPreAssignment(assignmentRootFolder);
                     if (cachedPreAssignment != null) {
                         linkAssignment(containingFolder, itemToAssign.getParent(), preAssignmentInfo);
@@ -1939,7 +1939,7 @@ public class MetaDataCache implements MetadataStore, MetadataProvider {
      * containingFolder. subfolder must lie under containingFolder, since the walk stops only on
      * equality.
      */
-    private void linkAssignment(ResourceLocation containingFolder, ResourceLocation subfolder, PreAssignmentInfo assignmentRootPath) {
+    private void linkAssignment(Folder containingFolder, Folder subfolder, PreAssignmentInfo assignmentRootPath) {
         if (!containingFolder.equals(subfolder)) {
             cacheMetadata(subfolder, PreAssignmentInfo.class, assignmentRootPath);
             linkAssignment(containingFolder, subfolder.getParent(), assignmentRootPath);
@@ -1993,8 +1993,8 @@ public class MetaDataCache implements MetadataStore, MetadataProvider {
     final MediaFormat getFormat(Resource item) {
         if (item instanceof MediaInput) {
             return ((MediaInput) item).getFormat();
-        } else if (item instanceof ResourceLocation) {
-            if (((ResourceLocation) item).list(given0 -> {
+        } else if (item instanceof Folder) {
+            if (((Folder) item).list(given0 -> {
                 MediaItem candidate = (MediaItem) given0;
                 return !Objects.requireNonNull(candidate).isHidden()
                         && (candidate.getName().endsWith(".ari") || candidate.getName().endsWith(".arx"));

@@ -1,7 +1,7 @@
 package de.lanteno.media.components.excel;
 
 import de.lanteno.logging.LogFormatter;
-import de.lanteno.media.av.AvProfiler;
+import de.lanteno.media.av.MediaBuffer;
 import de.lanteno.media.codec.ContainerFormat;
 import de.lanteno.media.av.meta.AvMetadataHolder;
 import de.lanteno.media.av.meta.FrameInfo;
@@ -193,7 +193,7 @@ public abstract class AbstractExcelExport {
      * profile or frame info adds nothing.
      */
     @SneakyThrows
-    void addThumbnail(AvProfiler profile, int column, int imageRow, float offset) {
+    void addThumbnail(MediaBuffer profile, int column, int imageRow, float offset) {
         if (profile == null) {
             return;
         }
@@ -225,7 +225,7 @@ public abstract class AbstractExcelExport {
      */
     boolean tryAddThumbnail(
             MediaItem item,
-            @Nonnull AvProfiler profile,
+            @Nonnull MediaBuffer profile,
             int column,
             int imageRow,
             float offset)
@@ -418,7 +418,7 @@ public abstract class AbstractExcelExport {
 
     public abstract void addOtherItem(PictureRecord record);
 
-    public abstract void addTrack(Marker track, AvProfiler spec, AvProfiler profile);
+    public abstract void addTrack(Marker track, MediaBuffer spec, MediaBuffer profile);
 
     abstract int rowCount();
 

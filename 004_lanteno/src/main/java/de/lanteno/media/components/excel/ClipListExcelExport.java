@@ -4,7 +4,7 @@ import com.google.common.base.Strings;
 import com.google.common.collect.Lists;
 
 import de.lanteno.logging.LogFormatter;
-import de.lanteno.media.av.AvProfiler;
+import de.lanteno.media.av.MediaBuffer;
 import de.lanteno.media.av.FrameRate;
 import de.lanteno.media.av.meta.AvMetadataHolder;
 import de.lanteno.media.av.meta.MediaInfo;
@@ -147,7 +147,7 @@ public class ClipListExcelExport extends AbstractExcelExport {
     }
 
     @Override
-    public void addTrack(Marker track, AvProfiler spec, AvProfiler profile) { }
+    public void addTrack(Marker track, MediaBuffer spec, MediaBuffer profile) { }
 
     @Override
     int rowCount() {
@@ -467,13 +467,13 @@ public class ClipListExcelExport extends AbstractExcelExport {
 
     private Consumer<ContentRecord> thumbnailColumn(
             ClipColumn clipColumn,
-            Function<ContentRecord, AvProfiler> thumbnailFromEl)
+            Function<ContentRecord, MediaBuffer> thumbnailFromEl)
     {
         return el -> forEachColumn(clipColumn, (col, i) -> {
             // The styled empty cell sits beneath the picture, which is only queued here.
             SheetUtils.setCell(sheet, row, i, "", shadedStyle);
 
-            AvProfiler p = thumbnailFromEl.apply(el);
+            MediaBuffer p = thumbnailFromEl.apply(el);
 
             if (p != null) {
                 tryAddThumbnail(el.getItem(), p, i, row, 0);

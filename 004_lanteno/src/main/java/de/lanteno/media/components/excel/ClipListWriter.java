@@ -6,7 +6,7 @@ import de.lanteno.assets.store.IndexStore;
 import de.lanteno.media.av.FrameRate;
 import de.lanteno.media.av.metadata.MediaStream;
 import de.lanteno.media.av.time.TimeBase;
-import de.lanteno.media.components.cache.Clip2;
+import de.lanteno.media.components.metadata.DescriptiveMetaData;
 import de.lanteno.media.components.cache.MetaDataCache;
 import de.lanteno.media.components.processing.VideoRecord;
 import de.lanteno.media.components.i18n.Translations;
@@ -49,7 +49,7 @@ public class ClipListWriter extends ShotListWriter {
     @Override
     public void addVideoItem(VideoRecord content) {
         clip = content.getMetadata();
-        Clip2 clip2 = content.getDescriptiveMetadata();
+        DescriptiveMetaData clip2 = content.getDescriptiveMetadata();
 
         if ((clip2 != null) && (clip2.getMarkers().size() > 0)) {  // Don't add empty row
             sheetTitle = clip2.getTitle();
@@ -79,7 +79,7 @@ public class ClipListWriter extends ShotListWriter {
     @Override
     public void addStillItem(VideoRecord content) {
         clip = content.getMetadata();
-        Clip2 clip2 = content.getDescriptiveMetadata();
+        DescriptiveMetaData clip2 = content.getDescriptiveMetadata();
 
         if ((clip2 != null) && (clip2.getMarkers().size() > 0)) {  // Don't add empty row
             sheetTitle = clip2.getTitle();

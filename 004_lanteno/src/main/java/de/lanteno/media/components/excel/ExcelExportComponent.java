@@ -6,7 +6,7 @@ import com.google.common.base.Strings;
 
 import de.lanteno.assets.MediaItem;
 import de.lanteno.assets.store.IndexStore;
-import de.lanteno.media.av.AvProfiler;
+import de.lanteno.media.av.MediaBuffer;
 import de.lanteno.media.av.metadata.AudioStreamInfo;
 import de.lanteno.media.av.metadata.AvMetadataHolder;
 import de.lanteno.media.av.metadata.MediaMetadata;
@@ -83,7 +83,7 @@ public class ExcelExportComponent extends ExportComponent {
     }
 
     @Override
-    public void exportMarker(Marker marker, AvProfiler profile, AvProfiler altProfile) {
+    public void exportMarker(Marker marker, MediaBuffer profile, MediaBuffer altProfile) {
         layoutWriter.addTrack(marker, profile, altProfile);
     }
 

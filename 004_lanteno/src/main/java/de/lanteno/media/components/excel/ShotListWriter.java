@@ -3,7 +3,7 @@ package de.lanteno.media.components.excel;
 import de.lanteno.assets.MediaInput;
 import de.lanteno.assets.MediaItem;
 import de.lanteno.assets.store.IndexStore;
-import de.lanteno.media.av.AvProfiler;
+import de.lanteno.media.av.MediaBuffer;
 import de.lanteno.media.av.FrameRate;
 import de.lanteno.media.av.metadata.AvMetadataHolder;
 import de.lanteno.media.av.metadata.MediaMetadata;
@@ -12,7 +12,7 @@ import de.lanteno.media.av.time.AvMetadata;
 import de.lanteno.media.av.time.TimeBase;
 import de.lanteno.media.av.time.Timecode;
 import de.lanteno.media.av.time.TimecodeFlag;
-import de.lanteno.media.components.cache.Clip2;
+import de.lanteno.media.components.metadata.DescriptiveMetaData;
 import de.lanteno.media.components.cache.Marker;
 import de.lanteno.media.components.export.MediaFormatter;
 import de.lanteno.media.components.cache.MetaDataCache;
@@ -57,7 +57,7 @@ public class ShotListWriter extends AbstractExcelExport {
     @Override
     public void addVideoItem(VideoRecord content) {
         clip = content.getMetadata();
-        Clip2 clip2 = content.getDescriptiveMetadata();
+        DescriptiveMetaData clip2 = content.getDescriptiveMetadata();
 
         // An item without markers leaves dirty false, so its addTrack calls write nothing and no
         // empty sheet is made.
@@ -94,7 +94,7 @@ public class ShotListWriter extends AbstractExcelExport {
     @Override
     public void addStillItem(VideoRecord content) {
         clip = content.getMetadata();
-        Clip2 clip2 = content.getDescriptiveMetadata();
+        DescriptiveMetaData clip2 = content.getDescriptiveMetadata();
 
         if ((clip2 != null) && (clip2.getMarkers().size() > 0)) {  // Don't create empty sheet
             sheetTitle = clip2.getTitle();
@@ -120,7 +120,7 @@ public class ShotListWriter extends AbstractExcelExport {
     }
 
     @Override
-    public void addTrack(Marker marker, AvProfiler profiler, AvProfiler altProfile) {
+    public void addTrack(Marker marker, MediaBuffer profiler, MediaBuffer altProfile) {
         int xNext = 0;
 
         if (dirty) {
@@ -235,7 +235,7 @@ public class ShotListWriter extends AbstractExcelExport {
             ExcelUtil.writeSeparator(sheet, row++, cellStyle);
         }
 
-        Clip2 clip2 = content.getDescriptiveMetadata();
+        DescriptiveMetaData clip2 = content.getDescriptiveMetadata();
 
         // Notes are written only when the setting is on and the notes are non-null.
         if (settings.isShowNotes() && ((clip2 != null) && (clip2.getNotes() != null))) {

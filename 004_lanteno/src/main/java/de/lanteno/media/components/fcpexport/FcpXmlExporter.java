@@ -21,10 +21,9 @@ import de.lanteno.apple.fcp.xml.Project;
 import de.lanteno.apple.fcp.xml.SubclipItem;
 import de.lanteno.apple.fcp.xml.XmlBuilder;
 import de.lanteno.base.VersionInfo;
-import de.lanteno.fs.ResourceLocation;
 import de.lanteno.fs.ResourcePath;
 import de.lanteno.media.av.AudioChannelLayout;
-import de.lanteno.media.av.AvProfiler;
+import de.lanteno.media.av.MediaBuffer;
 import de.lanteno.media.av.ChannelLayouts;
 import de.lanteno.media.av.ChannelPosition;
 import de.lanteno.media.codec.ContainerFormat;
@@ -151,7 +150,7 @@ public class FcpXmlExporter extends ExporterBase<FcpXmlExportSettings> {
   }
 
   @Override
-  public void addClip(Marker marker, AvProfiler profile1, AvProfiler profile2) {
+  public void addClip(Marker marker, MediaBuffer profile1, MediaBuffer profile2) {
     if (currentRecord != null && hasMetadata) {
       // Only reached when addRecord() saw a non-null AvMetadataHolder for this record.
       AvMetadataHolder holder = (AvMetadataHolder) currentRecord.getMetadata();
@@ -214,7 +213,7 @@ public class FcpXmlExporter extends ExporterBase<FcpXmlExportSettings> {
       }
 
       if (getSettings().isFolderKeywords()) {
-        ResourceLocation id = currentRecord.getItem().getLocation();
+        de.lanteno.content.Folder id = currentRecord.getItem().getLocation();
         ResourcePath path = currentRecord.getItem().getFile().getPath();
         if (getSettings().getFolderKeywordRoot() == null) {
           String vol = keywords.getVolume(id).getName();

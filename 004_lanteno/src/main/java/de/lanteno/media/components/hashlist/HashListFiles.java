@@ -11,13 +11,13 @@ import com.google.common.io.ByteStreams;
 
 import de.lanteno.base.LineSeparators;
 import de.lanteno.base.Pair;
-import de.lanteno.log.LogHelper;
+import de.lanteno.logging.LogFormatter;
 import de.lanteno.storage.ByteUnit;
 import de.lanteno.storage.Closeables;
 import de.lanteno.storage.CopyOptionsBuilder;
 import de.lanteno.storage.ItemListing;
 import de.lanteno.storage.MediaItem;
-import de.lanteno.storage.ResourceLocation;
+import de.lanteno.content.Folder;
 import de.lanteno.storage.ResourcePath;
 import de.lanteno.storage.WriteMode;
 import de.lanteno.storage.hash.HashAlgorithm;
@@ -72,7 +72,7 @@ class HashListFiles {
      */
     static void write(@Nonnull MediaHashList hashList,
                       @Nonnull HashListSerializer ser,
-                      @Nonnull ResourceLocation dest) {
+                      @Nonnull Folder dest) {
 
         Preconditions.checkNotNull(hashList, "Media hash list cannot be null");
         Preconditions.checkNotNull(ser, "Serializer cannot be null");
@@ -110,7 +110,7 @@ class HashListFiles {
      * @return The hash list or null if none available.
      */
     static MediaHashList readLatest(@Nonnull HashListSerializer ser,
-                              @Nonnull ResourceLocation dest) {
+                              @Nonnull Folder dest) {
 
         Preconditions.checkNotNull(ser, "Serializer cannot be null");
         Preconditions.checkNotNull(dest, "destination cannot be null");
@@ -149,7 +149,7 @@ class HashListFiles {
      * Destination name plus local time to the second. Example: CARD01 at 17:15:42 on 2016-08-08
      * gives CARD01_2016-08-08_171542.mhl.
      */
-    private static String buildFileName(@Nonnull ResourceLocation dest) {
+    private static String buildFileName(@Nonnull Folder dest) {
 
         final String user = dest.getName();
         final String date = OffsetDateTime.ofInstant(Instant.now(), ZoneId.systemDefault())
@@ -171,14 +171,14 @@ class HashListFiles {
             @Nonnull CopyResult copyResult,
             String tool,
             String logMessage,
-            @Nonnull ResourceLocation dest) {
+            @Nonnull Folder dest) {
 
         Preconditions.checkNotNull(copyResult, "Copy result cannot be null");
         Preconditions.checkNotNull(dest, "destination cannot be null");
 
         final List<String> itemsMissingHashes = copyResult.getItems().stream()
                 .filter(item -> item.getHash() == null)
-                .map(item -> LogHelper.describe((Object) item.getFile()).toString())
+                .map(item -> LogFormatter.describe((Object) item.getFile()).toString())
                 .collect(Collectors.toList());
 
         // When an algorithm is set, every item needs a hash, or an IllegalArgumentException lists
@@ -260,7 +260,7 @@ class HashListFiles {
                 MediaHashList.DEFAULT_VERSION);
     }
 
-    private static void cleanUpItems(ResourceLocation dest) {
+    private static void cleanUpItems(Folder dest) {
 
         final List<MediaItem> hashFiles = listHashFiles(dest);
         for (MediaItem hashFile : hashFiles) {
@@ -274,7 +274,7 @@ class HashListFiles {
      * Non-directory files in dest with the mhl extension, or empty when dest does not exist. They
      * are copied into a list before the listing is closed.
      */
-    private static List<MediaItem> listHashFiles(ResourceLocation dest) {
+    private static List<MediaItem> listHashFiles(Folder dest) {
         if (!dest.exists()) {
             return Collections.emptyList();
         }

@@ -21,12 +21,12 @@ import de.lanteno.io.MediaItem;
 import de.lanteno.io.MediaSource;
 import de.lanteno.io.MediaTarget;
 import de.lanteno.io.ResourceEntry;
-import de.lanteno.io.ResourceLocation;
+import de.lanteno.content.Folder;
 import de.lanteno.io.ResourcePath;
 import de.lanteno.io.StandardCopyOption;
 import de.lanteno.io.files.IndexStore;
 import de.lanteno.io.hash.HashAlgorithm;
-import de.lanteno.logging.LogHelper;
+import de.lanteno.logging.LogFormatter;
 import de.lanteno.media.components.FileTimes;
 import de.lanteno.media.components.FileTimestamps;
 import de.lanteno.media.components.progress.ProgressContext;
@@ -35,7 +35,7 @@ import de.lanteno.media.components.cache.MetaDataCache;
 import de.lanteno.media.components.cache.MediaSession;
 import de.lanteno.media.components.mm.MediaInfoProvider;
 import de.lanteno.media.components.mm.VolumeService;
-import de.lanteno.platform.PlatformInfo;
+import de.lanteno.process.Platform;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -93,11 +93,11 @@ public class OffloadTask implements Callable<Void> {
 	private final Cache<MediaItem, CacheEntry> itemCache = CacheBuilder.newBuilder().build();
 
 	final OffloadOptions options;
-	private final ResourceLocation destination;
+	private final Folder destination;
 	final AtomicReference<ProgressContext> progressRef;
-	private final ConcurrentMap<ResourceLocation, CopyResult> results;
+	private final ConcurrentMap<Folder, CopyResult> results;
 	private final ConcurrentMap<ResourceEntry, Exception> failures;
-	private final ConcurrentMap<ResourceLocation, FileTimes> folderTimes = Maps.newConcurrentMap();
+	private final ConcurrentMap<Folder, FileTimes> folderTimes = Maps.newConcurrentMap();
 	final EventBus listener;
 	private final MediaInfoProvider pathResolver;
 	private final MetaDataCache cacheCopier;
@@ -106,7 +106,7 @@ public class OffloadTask implements Callable<Void> {
 	private final ReadWriteLock mountLock;
 	private static final HashListSerializer HELPER = new HashListSerializer();
 
-	OffloadTask(OffloadOptions options, ResourceLocation destination, AtomicReference<ProgressContext> progressRef, ConcurrentMap<ResourceLocation, CopyResult> results, ConcurrentMap<ResourceEntry, Exception> failures, EventBus listener, MediaInfoProvider pathResolver,
+	OffloadTask(OffloadOptions options, Folder destination, AtomicReference<ProgressContext> progressRef, ConcurrentMap<Folder, CopyResult> results, ConcurrentMap<ResourceEntry, Exception> failures, EventBus listener, MediaInfoProvider pathResolver,
 			MetaDataCache cacheCopier, VolumeService fileOperations, MediaSession lpmdResolver, ReadWriteLock mountLock) {
 		this.options = options;
 		this.destination = destination;
@@ -129,14 +129,14 @@ public class OffloadTask implements Callable<Void> {
 
 		if (!options.getSource().exists()) {
 			FileNotFoundException ex = new FileNotFoundException("Specified offloading source does not exist.");
-			LOGGER.error("Error starting offloading process for source {}.", LogHelper.describe((Object) options.getSource()), ex);
+			LOGGER.error("Error starting offloading process for source {}.", LogFormatter.describe((Object) options.getSource()), ex);
 			failures.put(options.getSource(), ex);
 			return null;
 		}
 
 		if (!destination.getRoot().exists()) {
 			FileNotFoundException ex = new FileNotFoundException("Specified offloading destination does not exist.");
-			LOGGER.error("Error starting offloading process for destination {}.", LogHelper.describe((Object) destination.getRoot()), ex);
+			LOGGER.error("Error starting offloading process for destination {}.", LogFormatter.describe((Object) destination.getRoot()), ex);
 			// A missing destination is still recorded under the source key, like the other setup
 			// failures.
 			failures.put(options.getSource(), ex);
@@ -168,19 +168,19 @@ public class OffloadTask implements Callable<Void> {
 
 		// With filtering on, dot-named and hidden folders are skipped, except ".LP_Store" in any
 		// letter case.
-		Predicate<ResourceLocation> folderFilter = p -> !options.isFiltering() || ".LP_Store".equalsIgnoreCase(p.getName()) || (!p.getName().startsWith(".") && !p.isHidden());
+		Predicate<Folder> folderFilter = p -> !options.isFiltering() || ".LP_Store".equalsIgnoreCase(p.getName()) || (!p.getName().startsWith(".") && !p.isHidden());
 		// Files of kind "lpmd" are kept even when dot-named or hidden.
 		Predicate<MediaItem> fileFilter = p -> !options.isFiltering() || "lpmd".equalsIgnoreCase(IndexStore.kindOf(p.getName())) || (!p.getName().startsWith(".") && !p.isHidden());
 
 		AtomicLong totalSize = new AtomicLong();
 		List<ResourceEntry> result = Lists.newArrayList();
-		List<ResourceLocation> ignored = Lists.newArrayList();
+		List<Folder> ignored = Lists.newArrayList();
 		Map<ResourceEntry, Exception> failedFiles = Maps.newHashMap();
 
 		try {
 			options.getSource().accept(new ResourceCollector(this, folderFilter, ignored, result, fileFilter, totalSize, failedFiles));
 		} catch (IOException e) {
-			LOGGER.error("Error collecting resources for offloading process from {}.", LogHelper.describe((Object) options.getSource()), e);
+			LOGGER.error("Error collecting resources for offloading process from {}.", LogFormatter.describe((Object) options.getSource()), e);
 			failures.put(options.getSource(), e);
 			return null;
 		}
@@ -210,13 +210,13 @@ public class OffloadTask implements Callable<Void> {
 			// written.
 			if (mountLock != null) {
 				mountLock.writeLock().lock();				
-				LOGGER.debug("Locking (write) mount point for destination ({})", LogHelper.describe((Object) destination));
+				LOGGER.debug("Locking (write) mount point for destination ({})", LogFormatter.describe((Object) destination));
 			}
 
 			HashListFiles.write(data, HELPER, destination);
 
 			if (mountLock != null) {	
-				LOGGER.debug("Unlocking (write) mount point for destination ({})", LogHelper.describe((Object) destination));
+				LOGGER.debug("Unlocking (write) mount point for destination ({})", LogFormatter.describe((Object) destination));
 				mountLock.writeLock().unlock();
 			}
 		}
@@ -256,13 +256,13 @@ public class OffloadTask implements Callable<Void> {
 							bytesTransferred.addAndGet(copiedItem.getSize());
 						}
 					} else if (entry.isFolder()) {
-						prepareFolder((ResourceLocation) entry);
+						prepareFolder((Folder) entry);
 					}
 				} catch (IOException e) {
 					if (entry.isItem()) {
-						LOGGER.warn("Attempt {}/{} to transfer item {} to destination {} failed: {}", ++attempts, MAX_ATTEMPTS, LogHelper.describe(entry), LogHelper.describe((Object) destination), e.getMessage());
+						LOGGER.warn("Attempt {}/{} to transfer item {} to destination {} failed: {}", ++attempts, MAX_ATTEMPTS, LogFormatter.describe(entry), LogFormatter.describe((Object) destination), e.getMessage());
 					} else {
-						LOGGER.warn("Attempt {}/{} to create folder {} on destination {} failed: {}", ++attempts, MAX_ATTEMPTS, LogHelper.describe(entry), LogHelper.describe((Object) destination), e.getMessage());
+						LOGGER.warn("Attempt {}/{} to create folder {} on destination {} failed: {}", ++attempts, MAX_ATTEMPTS, LogFormatter.describe(entry), LogFormatter.describe((Object) destination), e.getMessage());
 					}
 					ex = e;
 				}
@@ -284,7 +284,7 @@ public class OffloadTask implements Callable<Void> {
 			}
 
 			if (ex != null) {
-				LOGGER.error("Transfer failed for item {} to destination {}", LogHelper.describe(entry), LogHelper.describe((Object) destination), ex);
+				LOGGER.error("Transfer failed for item {} to destination {}", LogFormatter.describe(entry), LogFormatter.describe((Object) destination), ex);
 				// Failures are keyed by the destination-side location, not by the source entry.
 				ResourcePath dir = relativize(entry, options.getSource());
 				if (entry.isItem()) {
@@ -304,13 +304,13 @@ public class OffloadTask implements Callable<Void> {
 
 		// Folder times are applied last because writing items into a folder changes its
 		// modification time.
-		for (Map.Entry<ResourceLocation, FileTimes> e : folderTimes.entrySet()) {
-			ResourceLocation loc = e.getKey();
+		for (Map.Entry<Folder, FileTimes> e : folderTimes.entrySet()) {
+			Folder loc = e.getKey();
 			FileTimes times = e.getValue();
 			try {
 				FileTimestamps.setFileTimes(IndexStore.toFile(loc), times.getLastModified(), null, times.getCreated());
 			} catch (IOException e1) {
-				LOGGER.error("Error setting file times for target folder {}.", LogHelper.describe((Object) loc), e1);
+				LOGGER.error("Error setting file times for target folder {}.", LogFormatter.describe((Object) loc), e1);
 			}
 		}
 
@@ -331,9 +331,9 @@ public class OffloadTask implements Callable<Void> {
 	 * 
 	 * if a folder has to be copied still, its created, e.g. on disk, and the folder time values copied, which will be set after all items have been transferred.
 	 */
-	private void prepareFolder(ResourceLocation entry) throws IOException {
+	private void prepareFolder(Folder entry) throws IOException {
 
-		ResourceLocation targetFolder = destination.resolveFolder(relativize(entry, options.getSource()));
+		Folder targetFolder = destination.resolveFolder(relativize(entry, options.getSource()));
 		if (!targetFolder.exists()) {
 			targetFolder.create();
 		}
@@ -343,7 +343,7 @@ public class OffloadTask implements Callable<Void> {
 		try {
 			folderTimes.put(targetFolder, FileTimestamps.getFileTimes(IndexStore.toFile(entry)));
 		} catch (IOException e) {
-			LOGGER.error("Could not read file times of target folder {}.", LogHelper.describe((Object) entry), e);
+			LOGGER.error("Could not read file times of target folder {}.", LogFormatter.describe((Object) entry), e);
 		}
 	}
 
@@ -387,7 +387,7 @@ public class OffloadTask implements Callable<Void> {
 			try {
 				cacheCopier.copyCache((ResourceEntry) entry, (ResourceEntry) target);
 			} catch (InterruptedException e) {
-				LOGGER.warn("Error copying cache data for {}", LogHelper.describe((Object) entry));
+				LOGGER.warn("Error copying cache data for {}", LogFormatter.describe((Object) entry));
 			}
 
 		}
@@ -395,7 +395,7 @@ public class OffloadTask implements Callable<Void> {
 	}
 
 	/** removes the base path prefix if it exists to obtain the relative path */
-	public static ResourcePath relativize(ResourceEntry entry, ResourceLocation baseline) {
+	public static ResourcePath relativize(ResourceEntry entry, Folder baseline) {
 		ResourcePath name = entry.getPath();
 		ResourcePath base = baseline.getPath();
 		// Compares whole path segments. Base /a/b with entry /a/b/c/d gives c/d, an entry equal to
@@ -417,7 +417,7 @@ public class OffloadTask implements Callable<Void> {
 	private Optional<CopiedItem> verifyExisting(ResourcePath destRelativePath, MediaItem srcItem, MediaItem destItem) throws IOException {
 		// Checks run from cheap to costly: existence, size, times, and hashes only in verify mode.
 		if (!destItem.exists()) {
-			LOGGER.debug("target item does not exist, transfer item {}", LogHelper.describe((Object) srcItem));
+			LOGGER.debug("target item does not exist, transfer item {}", LogFormatter.describe((Object) srcItem));
 			return Optional.empty();
 		}
 
@@ -425,13 +425,13 @@ public class OffloadTask implements Callable<Void> {
 		CacheEntry sourceEntry = getItemEntry(srcItem);
 
 		if (targetEntry.getSize() != sourceEntry.getSize()) {
-			LOGGER.debug("target item size does not match source size, transfer item {}", LogHelper.describe((Object) srcItem));
+			LOGGER.debug("target item size does not match source size, transfer item {}", LogFormatter.describe((Object) srcItem));
 			return Optional.empty();
 		}
 
 		// Compared at whole seconds; see compareTimes.
 		if (compareTimes(sourceEntry.getLastModified(), targetEntry.getLastModified()) != 0) {
-			LOGGER.debug("source and target last modified do not match: {} != {}, transfer item {}", sourceEntry.getLastModified(), targetEntry.getLastModified(), LogHelper.describe((Object) srcItem));
+			LOGGER.debug("source and target last modified do not match: {} != {}, transfer item {}", sourceEntry.getLastModified(), targetEntry.getLastModified(), LogFormatter.describe((Object) srcItem));
 			return Optional.empty();
 		}
 
@@ -439,7 +439,7 @@ public class OffloadTask implements Callable<Void> {
 		// as a mismatch.
 		if (targetEntry.getCreated() != null) {
 			if (compareTimes(sourceEntry.getCreated(), targetEntry.getCreated()) != 0) {
-				LOGGER.debug("source and target creation time do not match: {} != {}, transfer item {}", sourceEntry.getCreated(), targetEntry.getCreated(), LogHelper.describe((Object) srcItem));
+				LOGGER.debug("source and target creation time do not match: {} != {}, transfer item {}", sourceEntry.getCreated(), targetEntry.getCreated(), LogFormatter.describe((Object) srcItem));
 				return Optional.empty();
 			}
 		}
@@ -453,7 +453,7 @@ public class OffloadTask implements Callable<Void> {
 
 			// Two null hashes count as equal.
 			if (!Objects.equals(srcHash, destHash)) {
-				LOGGER.debug("Hash mismatch, transfer item = {} ; source hash = {} ; target hash = {}", LogHelper.describe((Object) srcItem), srcHash, destHash);
+				LOGGER.debug("Hash mismatch, transfer item = {} ; source hash = {} ; target hash = {}", LogFormatter.describe((Object) srcItem), srcHash, destHash);
 				return Optional.empty();
 			}
 		}
@@ -484,7 +484,7 @@ public class OffloadTask implements Callable<Void> {
 
 		// The buffer is 256 KiB on 64-bit platforms and 64 KiB otherwise. bufferSizeInGib holds
 		// bytes, e.g. 262,144 for 256 KiB.
-		int bufferSize = PlatformInfo.is64Bit() ? 256 : 64;
+		int bufferSize = Platform.is64Bit() ? 256 : 64;
 		ByteUnit unit = ByteUnit.KIBIBYTES;
 		int bufferSizeInGib = Ints.checkedCast(unit.toBytes(bufferSize));
 
@@ -563,7 +563,7 @@ public class OffloadTask implements Callable<Void> {
 				// A probability p above 0 forces a mismatch whenever Math.random() <= p, so p = 1
 				// fails every copy. Without any source hash the comparison is skipped.
 				if ((srcHash != null && !Objects.equals(srcHash, targetHash)) || (HASH_FAILURE_PROBABILITY > 0D && Math.random() <= HASH_FAILURE_PROBABILITY)) {
-					throw new HashMismatchException("Unequal hash values found: source{path=" + LogHelper.describe((Object) srcItem.getPath()) + ", hash=" + srcHash + "}, target{path=" + LogHelper.describe((Object) destItem.getPath()) + ", hash=" + targetHash + "}", null);
+					throw new HashMismatchException("Unequal hash values found: source{path=" + LogFormatter.describe((Object) srcItem.getPath()) + ", hash=" + srcHash + "}, target{path=" + LogFormatter.describe((Object) destItem.getPath()) + ", hash=" + targetHash + "}", null);
 				}
 			} else {
 				// Without an algorithm, only sizes are compared.
@@ -606,7 +606,7 @@ public class OffloadTask implements Callable<Void> {
 	}
 
 	private CacheEntry computeEntry(MediaItem file) throws IOException {
-		LOGGER.debug("Computing cache entry for item {}", LogHelper.describe((Object) file));
+		LOGGER.debug("Computing cache entry for item {}", LogFormatter.describe((Object) file));
 		FileTimes fileTimes = FileTimestamps.getFileTimes(IndexStore.toFile((FileResource) file));
 		// Requires the reported creation and modification times to be non-null.
 		return new CacheEntry(file.getSize(), fileTimes.getCreated().toInstant(), fileTimes.getLastModified().toInstant());
@@ -622,11 +622,11 @@ public class OffloadTask implements Callable<Void> {
 		}
 
 		try {
-			LOGGER.debug("Reading hash for item {}", LogHelper.describe((Object) targetItem));
+			LOGGER.debug("Reading hash for item {}", LogFormatter.describe((Object) targetItem));
 			Pair<HashCode, Long> hashPair = HashListFiles.computeHash(targetItem, alg);
 			targetFile.putHash(alg, hashPair.first, hashPair.second);
 		} catch (IOException e) {
-			throw new HashReadException("Unable to read hash for item " + LogHelper.describe((Object) targetItem.getPath()), e.getCause());
+			throw new HashReadException("Unable to read hash for item " + LogFormatter.describe((Object) targetItem.getPath()), e.getCause());
 		}
 	}
 

@@ -1,7 +1,7 @@
 package de.lanteno.media.components.hashlist;
 
 import de.lanteno.io.MediaItem;
-import de.lanteno.io.ResourceLocation;
+import de.lanteno.content.Folder;
 import de.lanteno.io.ResourceVisitor;
 import de.lanteno.io.VisitResult;
 
@@ -37,7 +37,7 @@ class ResourceCollector extends ResourceVisitor {
 	 * Filtered ones are recorded as ignored.
 	 */
 	@Override
-	public VisitResult visitFolder(ResourceLocation name) {
+	public VisitResult visitFolder(Folder name) {
 		if (!this.folderFilter.test(name)) {
 			this.ignored.add(name);
 			return VisitResult.SKIP;

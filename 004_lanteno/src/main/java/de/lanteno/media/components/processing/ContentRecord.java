@@ -3,8 +3,8 @@ package de.lanteno.media.components.processing;
 import com.google.common.base.Preconditions;
 
 import de.lanteno.core.MediaItem;
-import de.lanteno.media.av.AvProfiler;
-import de.lanteno.media.components.cache.Clip2;
+import de.lanteno.media.av.MediaBuffer;
+import de.lanteno.media.components.metadata.DescriptiveMetaData;
 
 import javax.annotation.Nonnull;
 import javax.annotation.Nullable;
@@ -15,18 +15,18 @@ import javax.annotation.Nullable;
 public abstract class ContentRecord<T> {
 
     private final MediaItem content;
-    private final Clip2 descriptiveMetadata;
+    private final DescriptiveMetaData descriptiveMetadata;
     private final Exception metadataError;
 
     private final T metadata;
 
-    private final AvProfiler thumbnail;
+    private final MediaBuffer thumbnail;
 
     ContentRecord(@Nonnull final MediaItem content,
                   @Nullable final T metadata,
                   @Nullable final Exception metaDataExtractionError,
-                  @Nullable final Clip2 metaData,
-                  @Nullable final AvProfiler thumbnail) {
+                  @Nullable final DescriptiveMetaData metaData,
+                  @Nullable final MediaBuffer thumbnail) {
 
         // A null item is rejected. Every other part may be null when it was not requested or could
         // not be read.
@@ -46,7 +46,7 @@ public abstract class ContentRecord<T> {
     }
 
     @Nullable
-    public Clip2 getDescriptiveMetadata() {
+    public DescriptiveMetaData getDescriptiveMetadata() {
         return descriptiveMetadata;
     }
 
@@ -66,7 +66,7 @@ public abstract class ContentRecord<T> {
      * that.
      */
     @Nullable
-    public AvProfiler getThumbnail() {
+    public MediaBuffer getThumbnail() {
         return thumbnail;
     }
 

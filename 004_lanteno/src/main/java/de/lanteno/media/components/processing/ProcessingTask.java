@@ -4,7 +4,7 @@ import com.google.common.base.Preconditions;
 
 import de.lanteno.core.MediaInput;
 import de.lanteno.core.MediaItem;
-import de.lanteno.media.av.AvProfiler;
+import de.lanteno.media.av.MediaBuffer;
 import de.lanteno.media.av.ImageSizes;
 import de.lanteno.media.av.ScalingStrategy;
 import de.lanteno.media.av.container.AvMetadataHolder;
@@ -14,7 +14,7 @@ import de.lanteno.media.av.metadata.AvMetadata;
 import de.lanteno.media.components.lut.LutKind;
 import de.lanteno.media.components.lut.LutSelection;
 import de.lanteno.media.components.lut.StartupLauncher;
-import de.lanteno.media.components.cache.Clip2;
+import de.lanteno.media.components.metadata.DescriptiveMetaData;
 import de.lanteno.media.components.processing.KeyFrameRequest;
 import de.lanteno.media.components.processing.KeyFrameRequestBuilder;
 import de.lanteno.media.components.processing.KeyFrameResult;
@@ -121,7 +121,7 @@ public class ProcessingTask implements Callable {
      */
     private List<Marker> findFrames(final MediaItem input, final ProcessingOptions options) {
 
-        final Clip2 descriptiveMetaData = metadataReader.readDescriptiveMetadata((MediaInput) input);
+        final DescriptiveMetaData descriptiveMetaData = metadataReader.readDescriptiveMetadata((MediaInput) input);
 
         if (descriptiveMetaData != null) {
             return descriptiveMetaData.filterMarkers(options.needsKeyFrames() ?
@@ -173,8 +173,8 @@ public class ProcessingTask implements Callable {
                     item = normalizer.resolvePlayableItem(item);
                 }
 
-                final Clip2 metaData2 = metadataReader.readDescriptiveMetadata((MediaInput) item);
-                AvProfiler thumbnail = null;
+                final DescriptiveMetaData metaData2 = metadataReader.readDescriptiveMetadata((MediaInput) item);
+                MediaBuffer thumbnail = null;
 
                 final ImageSizes fallbackFormat = options.getFallbackFormat();
 
@@ -308,8 +308,8 @@ public class ProcessingTask implements Callable {
                             break;
                         }
 
-                        AvProfiler first = null;
-                        AvProfiler second = null;
+                        MediaBuffer first = null;
+                        MediaBuffer second = null;
 
                         // Stays NONE unless the container stream carries metadata. This value is
                         // what the marker's resolver maps to the secondary kind.

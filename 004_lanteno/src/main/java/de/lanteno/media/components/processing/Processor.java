@@ -1,7 +1,7 @@
 package de.lanteno.media.components.processing;
 
 import de.lanteno.core.MediaItem;
-import de.lanteno.media.av.AvProfiler;
+import de.lanteno.media.av.MediaBuffer;
 import de.lanteno.media.components.cache.Marker;
 
 import java.util.List;
@@ -31,7 +31,7 @@ public interface Processor<T> {
     /**
      * Either frame may be null. Both are released as soon as this returns.
      */
-    default void onKeyFrame(final Marker marker, final AvProfiler first, final AvProfiler second) {
+    default void onKeyFrame(final Marker marker, final MediaBuffer first, final MediaBuffer second) {
     }
 
 

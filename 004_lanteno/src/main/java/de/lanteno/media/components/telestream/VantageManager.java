@@ -6,7 +6,7 @@ import com.google.common.base.Strings;
 import de.lanteno.base.Holder;
 import de.lanteno.base.Pair;
 import de.lanteno.core.events.EventBus;
-import de.lanteno.core.preferences.PreferenceStore;
+import de.lanteno.datastore.DataStore;
 import de.lanteno.media.components.config.ComponentBuilder;
 import de.lanteno.media.components.rest.RequestException;
 import de.lanteno.media.components.rest.ResponseException;
@@ -57,7 +57,7 @@ public class VantageManager {
 
   private final Logger log = LoggerFactory.getLogger(VantageManager.class);
 
-  private final PreferenceStore settings;
+  private final DataStore settings;
   private final TaskScheduler scheduler;
   private final EventBus eventSink;
 

@@ -4,10 +4,10 @@ import com.google.common.base.Preconditions;
 
 import de.lanteno.core.MediaException;
 import de.lanteno.core.MediaItem;
-import de.lanteno.media.av.AvProfiler;
+import de.lanteno.media.av.MediaBuffer;
 import de.lanteno.media.codec.ContainerFormat;
 import de.lanteno.media.components.ItemSpec;
-import de.lanteno.media.components.cache.Clip2;
+import de.lanteno.media.components.metadata.DescriptiveMetaData;
 import de.lanteno.media.components.cache.Marker;
 import de.lanteno.media.components.cache.MediaSession;
 import de.lanteno.media.components.cache.MetaDataCache;
@@ -75,7 +75,7 @@ public class ThumbnailWriter extends ProcessorBase<ThumbnailSettings> {
 
 
     @Override
-    public void onKeyFrame(final Marker marker, final AvProfiler first, final AvProfiler second) {
+    public void onKeyFrame(final Marker marker, final MediaBuffer first, final MediaBuffer second) {
 
         // A null first frame throws here and aborts the run. This happens when no size was known
         // or extraction returned nothing.
@@ -108,7 +108,7 @@ public class ThumbnailWriter extends ProcessorBase<ThumbnailSettings> {
             // The container format comes from the output's MIME type.
             writer.writeImage(first, ContainerFormat.fromMimeType(output.getMimeType()), getSettings().getOffset(), output);
 
-            final Clip2 itemMetaData = new Clip2();
+            final DescriptiveMetaData itemMetaData = new DescriptiveMetaData();
             itemMetaData.setTitle(marker.getTitle());
             itemMetaData.setDescription(marker.getDescription());
 

@@ -5,7 +5,7 @@ import com.google.common.collect.Lists;
 import de.lanteno.core.action.ActionRegistry;
 import de.lanteno.core.action.MediaSelection;
 import de.lanteno.logging.LogFormatter;
-import de.lanteno.media.components.cache.Clip2;
+import de.lanteno.media.components.metadata.DescriptiveMetaData;
 import de.lanteno.media.components.cache.DescriptiveMetadataParser;
 import de.lanteno.media.components.cache.MediaSession;
 import de.lanteno.mediatool.Resources;
@@ -21,7 +21,7 @@ import de.lanteno.swing.util.AsyncRunner;
 import de.lanteno.vfs.FileItem;
 import de.lanteno.vfs.FileNames;
 import de.lanteno.vfs.ResourceEntry;
-import de.lanteno.vfs.ResourceLocation;
+import de.lanteno.content.Folder;
 import de.lanteno.xml.XmlReader;
 
 import java.awt.Window;
@@ -139,7 +139,7 @@ public class DanglingMetadataExportAction extends BaseAction {
                     });
     }
 
-    private Map<FileItem, Clip2> findDanglingMetadata(@Nonnull Window window, @Nonnull NavigatorNode item) {
+    private Map<FileItem, DescriptiveMetaData> findDanglingMetadata(@Nonnull Window window, @Nonnull NavigatorNode item) {
         // Must be called off the event thread. The progress dialog is closed in finally even when
         // collecting or parsing throws.
         LookAndFeelGuard.assertNotEventThread();
@@ -152,14 +152,14 @@ public class DanglingMetadataExportAction extends BaseAction {
             List<FileItem> items = collectMetadataItems(item);
 
             progress.setMessage(Resources.getString("FindDanglingMetadataDialog.SearchMetadataProgress.Filter.Message"));
-            Map<FileItem, Clip2> danglingList = parseDanglingItems(items);
+            Map<FileItem, DescriptiveMetaData> danglingList = parseDanglingItems(items);
             return danglingList;
         } finally {
             progress.close();
         }
     }
 
-    private void promptForFile(@Nonnull Window window, @Nonnull NavigatorNode item, @Nonnull ExportOptions options, @Nonnull Map<FileItem, Clip2> metadata) {
+    private void promptForFile(@Nonnull Window window, @Nonnull NavigatorNode item, @Nonnull ExportOptions options, @Nonnull Map<FileItem, DescriptiveMetaData> metadata) {
         // With nothing found, the user gets a message and no save dialog is shown.
         if (metadata.isEmpty()) {
             MessageDialogs.showMessage(window, Resources.getString("FindDanglingMetadataDialog.Warning.NoDanglingMetadata.Message"),
@@ -191,7 +191,7 @@ public class DanglingMetadataExportAction extends BaseAction {
                 });
     }
 
-    private boolean exportToFile(@Nonnull Window window, @Nonnull ExportOptions options, @Nonnull Map<FileItem, Clip2> metadata, File fileName) {
+    private boolean exportToFile(@Nonnull Window window, @Nonnull ExportOptions options, @Nonnull Map<FileItem, DescriptiveMetaData> metadata, File fileName) {
         LookAndFeelGuard.assertNotEventThread();
         // Without a target file nothing is written and nothing is deleted.
         if (fileName == null) {
@@ -237,7 +237,7 @@ public class DanglingMetadataExportAction extends BaseAction {
         return allItems;
     }
 
-    private Map<FileItem, Clip2> parseDanglingItems(Collection<FileItem> items) {
+    private Map<FileItem, DescriptiveMetaData> parseDanglingItems(Collection<FileItem> items) {
         // Uses a HashMap collector because Collectors.toMap rejects null values, and parse
         // failures map to null. Those entries are filtered out next, so unparsable files are never
         // exported or deleted.
@@ -254,22 +254,22 @@ public class DanglingMetadataExportAction extends BaseAction {
      * its extension> does not exist. Items without two parent levels are logged and skipped.
      */
     private boolean isDangling(@Nonnull FileItem item) {
-        ResourceLocation metadataFolder = item.getParent();
+        Folder metadataFolder = item.getParent();
         if (metadataFolder == null) {
             log.error("Metadata item with no parent folder found {}", LogFormatter.describe((Object) item));
             return false;
         }
-        ResourceLocation parentFolder = metadataFolder.getParent();
+        Folder parentFolder = metadataFolder.getParent();
         if (parentFolder == null) {
             log.error("Metadata item with no media folder found {}", LogFormatter.describe((Object) item));
             return false;
         }
         String baseName = FileNames.stripExtension(item.getName());
-        ResourceLocation psychicalMetadata = parentFolder.resolve(baseName);
+        Folder psychicalMetadata = parentFolder.resolve(baseName);
         return !psychicalMetadata.exists();
     }
 
-    private Clip2 parseMetadata(FileItem item) {
+    private DescriptiveMetaData parseMetadata(FileItem item) {
         try {
             Document doc = XmlReader.read(item, "UTF-8", false);
             Element rootNode = doc.getRootElement();
@@ -282,7 +282,7 @@ public class DanglingMetadataExportAction extends BaseAction {
         }
     }
 
-    private Element buildExportElement(Collection<Clip2> items) {
+    private Element buildExportElement(Collection<DescriptiveMetaData> items) {
         LookAndFeelGuard.assertNotEventThread();
         // One child element per clip, all under a single root.
         return new Element("descriptive-metadata-export").addContent(

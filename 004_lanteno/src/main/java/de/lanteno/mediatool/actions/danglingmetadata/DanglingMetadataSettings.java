@@ -1,6 +1,6 @@
 package de.lanteno.mediatool.actions.danglingmetadata;
 
-import de.lanteno.core.prefs.PreferenceStore;
+import de.lanteno.datastore.DataStore;
 import de.lanteno.media.components.context.ComponentBuilder;
 import de.lanteno.mediatool.navigator.NavigatorNode;
 
@@ -13,7 +13,7 @@ public class DanglingMetadataSettings {
     private final static String preferencesNodeName = "findDanglingMetadataDialog";
     private final static String deleteDisconnectedKey = "deleteDisconnected";
 
-    private final PreferenceStore preferences;
+    private final DataStore preferences;
     private final BooleanProperty deleteDisconnected = new SimpleBooleanProperty(false);
     private final NavigatorNode project;
 

@@ -9,7 +9,7 @@ import de.lanteno.base.Pair;
 import de.lanteno.context.action.ActionContext;
 import de.lanteno.context.action.ActionDataSource;
 import de.lanteno.context.action.MediaSelection;
-import de.lanteno.logging.LogHelper;
+import de.lanteno.logging.LogFormatter;
 import de.lanteno.media.components.metadata.Clip;
 import de.lanteno.media.components.metadata.ContextInfo;
 import de.lanteno.media.components.metadata.CopyOptions;
@@ -29,7 +29,7 @@ import de.lanteno.model.MediaKind;
 import de.lanteno.model.store.IndexStore;
 import de.lanteno.swing.ComponentUtils;
 import de.lanteno.swing.LookAndFeelGuard;
-import de.lanteno.swing.ShutdownDialog;
+import de.lanteno.swing.ProgressDialog;
 import de.lanteno.swing.async.AsyncRunner;
 import de.lanteno.swing.dialogs.MessageDialogs;
 
@@ -114,9 +114,9 @@ public class PasteMetadataAction<T> extends BaseAction {
             sourceMetadata = mediaContext.getMetadata((MediaInput) sourceItem);
         } catch (IOException e) {
             logger.error("Error extracting descriptive metadata for source item {}.",
-                LogHelper.describe((Object) sourceItem), e);
+                LogFormatter.describe((Object) sourceItem), e);
             MessageDialogs.showMessage(activeWindow,
-                Resources.format("PasteMetadataDialog.ErrorDialog.ExtractDescriptiveMetadataFailed.Message",
+                Resources.formatText("PasteMetadataDialog.ErrorDialog.ExtractDescriptiveMetadataFailed.Message",
                     sourceItem.getName()),
                 Resources.getString("PasteMetadataDialog.ErrorDialog.ExtractDescriptiveMetadataFailed.Title"),
                 JOptionPane.ERROR_MESSAGE);
@@ -124,9 +124,9 @@ public class PasteMetadataAction<T> extends BaseAction {
         }
         if (sourceMetadata == null || sourceMetadata.isEmpty()) {
             logger.warn("Cannot paste metadata from source {} because it has none.",
-                LogHelper.describe((Object) sourceItem));
+                LogFormatter.describe((Object) sourceItem));
             MessageDialogs.showMessage(activeWindow,
-                Resources.format("PasteMetadataDialog.WarningDialog.NoDescriptiveMetadataWarning.Message",
+                Resources.formatText("PasteMetadataDialog.WarningDialog.NoDescriptiveMetadataWarning.Message",
                     sourceItem.getName()),
                 Resources.getString("PasteMetadataDialog.WarningDialog.NoDescriptiveMetadataWarning.Title"),
                 JOptionPane.WARNING_MESSAGE);
@@ -138,9 +138,9 @@ public class PasteMetadataAction<T> extends BaseAction {
             sourceType = sourceItem.getContentType();
         } catch (IOException e) {
             logger.error("Error obtaining content type for source item {}.",
-                LogHelper.describe((Object) sourceItem), e);
+                LogFormatter.describe((Object) sourceItem), e);
             MessageDialogs.showMessage(activeWindow,
-                Resources.format("PasteMetadataDialog.ErrorDialog.GetContentTypeFailed.Message",
+                Resources.formatText("PasteMetadataDialog.ErrorDialog.GetContentTypeFailed.Message",
                     sourceItem.getName()),
                 Resources.getString("PasteMetadataDialog.ErrorDialog.GetContentTypeFailed.Title"),
                 JOptionPane.ERROR_MESSAGE);
@@ -149,9 +149,9 @@ public class PasteMetadataAction<T> extends BaseAction {
         if (!isSupportedType(sourceType)) {
             logger.warn("Content type {} of item {} not supported.",
                 sourceType.toString(),
-                LogHelper.describe((Object) sourceItem));
+                LogFormatter.describe((Object) sourceItem));
             MessageDialogs.showMessage(activeWindow,
-                Resources.format("PasteMetadataDialog.WarningDialog.ContentTypeNotSupported.Message",
+                Resources.formatText("PasteMetadataDialog.WarningDialog.ContentTypeNotSupported.Message",
                     sourceItem.getName()),
                 Resources.getString("PasteMetadataDialog.WarningDialog.ContentTypeNotSupported.Title"),
                 JOptionPane.WARNING_MESSAGE);
@@ -183,7 +183,7 @@ public class PasteMetadataAction<T> extends BaseAction {
                     itemMetadata = mediaContext.loadMetadata(item, Clip.class);
                 } catch (IOException e) {
                     logger.error("Error extracting descriptive metadata for item {}",
-                        LogHelper.describe((Object) item), e);
+                        LogFormatter.describe((Object) item), e);
                     erroneousItems.put(item, e);
                     return;
                 }
@@ -191,7 +191,7 @@ public class PasteMetadataAction<T> extends BaseAction {
                 try {
                     itemType = item.getContentType();
                 } catch (IOException e) {
-                    logger.error("Error obtaining item type for item {}", LogHelper.describe((Object) item), e);
+                    logger.error("Error obtaining item type for item {}", LogFormatter.describe((Object) item), e);
                     erroneousItems.put(item, e);
                     return;
                 }
@@ -224,7 +224,7 @@ public class PasteMetadataAction<T> extends BaseAction {
         if (fieldSelection == null) {
             return;
         }
-        final ShutdownDialog dialog = new ShutdownDialog(activeWindow, Resources.getString("PasteMetadataDialog.ProgressDialog" +
+        final ProgressDialog dialog = new ProgressDialog(activeWindow, Resources.getString("PasteMetadataDialog.ProgressDialog" +
             ".ApplyMetadataChanges.Title"));
         dialog.setCancelable(true);
         dialog.setCancelHandler(dialog::cancel);
@@ -262,7 +262,7 @@ public class PasteMetadataAction<T> extends BaseAction {
         FieldSelection fieldSelection,
         Map<MediaItemNode, Pair<MediaContent, Clip>> metadataByItem,
         Map<MediaItem, Throwable> erroneousItems,
-        ShutdownDialog dialog) {
+        ProgressDialog dialog) {
         final Set<MediaItem> changed = Sets.newHashSet();
         for (Map.Entry<MediaItemNode, Pair<MediaContent, Clip>> en : metadataByItem.entrySet()) {
             // On cancel, targets already written stay written and are still returned, so they are
@@ -396,7 +396,7 @@ public class PasteMetadataAction<T> extends BaseAction {
                     changed.add(item);
                 } catch (IOException e) {
                     logger.error("Error setting descriptive metadata for target item {}.",
-                        LogHelper.describe((Object) item), e);
+                        LogFormatter.describe((Object) item), e);
                     // Recorded so the final report includes it. The remaining targets are still
                     // processed.
                     erroneousItems.put(item, e);
@@ -418,7 +418,7 @@ public class PasteMetadataAction<T> extends BaseAction {
 
     private void reportPublishError(Window window, Collection<MediaItem> changedItems, Throwable e) {
         logger.error("Error publishing descriptive metadata changes for items [{}].",
-            LogHelper.describe((Object) changedItems), e);
+            LogFormatter.describe((Object) changedItems), e);
         // show an informational warning that metadata was changed but GUI could not be notified of it
         MessageDialogs.showMessage(window,
             Resources.getString("PasteMetadataDialog.WarningDialog.PublishChangedEventWarning.Message"),
@@ -438,7 +438,7 @@ public class PasteMetadataAction<T> extends BaseAction {
                 erroneousItems.size());
             MessageDialogs.showMessage(
                 window,
-                Resources.format("PasteMetadataDialog.WarningDialog.InvalidItems.Message",
+                Resources.formatText("PasteMetadataDialog.WarningDialog.InvalidItems.Message",
                     dataSource.selection().size() - (notWritableItems.size() + notSupportedItems.size() + erroneousItems.size()),
                     notWritableItems.size(),
                     notSupportedItems.size(),
@@ -454,9 +454,9 @@ public class PasteMetadataAction<T> extends BaseAction {
         MediaItem source,
         Collection<MediaItemNode> targetItems,
         Throwable t) {
-        logger.error("Error pasting descriptive metadata for items [{}].", LogHelper.describe((Object) targetItems), t);
+        logger.error("Error pasting descriptive metadata for items [{}].", LogFormatter.describe((Object) targetItems), t);
         MessageDialogs.showMessage(window,
-            Resources.format("PasteMetadataDialog.ErrorDialog.PasteMetadata.Message",
+            Resources.formatText("PasteMetadataDialog.ErrorDialog.PasteMetadata.Message",
                 source.getName()),
             Resources.getString("PasteMetadataDialog.ErrorDialog.PasteMetadata.Title"),
             JOptionPane.ERROR_MESSAGE);
@@ -519,7 +519,7 @@ public class PasteMetadataAction<T> extends BaseAction {
     }
 
     private void pasteFromItems(final ActionEvent actionEvent, Collection<MediaItem> selectedItems) {
-        final ShutdownDialog shutdownDialog = new ShutdownDialog(ComponentUtils.getWindow(actionEvent), Resources.getString("PasteMetadataDialog.ProgressDialog.ReadingMetadata.Title"));
+        final ProgressDialog shutdownDialog = new ProgressDialog(ComponentUtils.getWindow(actionEvent), Resources.getString("PasteMetadataDialog.ProgressDialog.ReadingMetadata.Title"));
         shutdownDialog.setLabel(Resources.getString("PasteMetadataDialog.ProgressDialog.ReadingMetadata.Label"));
         shutdownDialog.setCancelable(true);
         shutdownDialog.setCancelHandler(shutdownDialog::cancel);
@@ -546,7 +546,7 @@ public class PasteMetadataAction<T> extends BaseAction {
             });
     }
 
-    private Document buildExport(Collection<MediaItem> selectedItems, final ShutdownDialog shutdownDialog) {
+    private Document buildExport(Collection<MediaItem> selectedItems, final ProgressDialog shutdownDialog) {
         LookAndFeelGuard.check();
         final Element rootNode = new Element("descriptive-metadata-export");
         for (final MediaItem item : selectedItems) {
@@ -559,7 +559,7 @@ public class PasteMetadataAction<T> extends BaseAction {
             try {
                 itemMetadata = mediaContext.getMetadata((MediaInput) item);
             } catch (IOException e) {
-                logger.warn("Could not obtain descriptive metadata for item {}", LogHelper.describe((Object) item), e);
+                logger.warn("Could not obtain descriptive metadata for item {}", LogFormatter.describe((Object) item), e);
             }
             if (itemMetadata == null) {
                 shutdownDialog.advance(1);
@@ -569,7 +569,7 @@ public class PasteMetadataAction<T> extends BaseAction {
                 // If the context info cannot be built, the metadata is still exported without it.
                 itemMetadata.setContextInfo(new ContextInfo(item.getPath(), item.getVolume(), item.getLocation()));
             } catch (IOException e) {
-                logger.warn("Could not update context info for item {}", LogHelper.describe((Object) item), e);
+                logger.warn("Could not update context info for item {}", LogFormatter.describe((Object) item), e);
             }
             Element thumbnailExportNode = mediaContext.toElement(itemMetadata);
             rootNode.addContent(thumbnailExportNode);

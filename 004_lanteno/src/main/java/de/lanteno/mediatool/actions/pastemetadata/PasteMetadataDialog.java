@@ -5,13 +5,13 @@ import de.lanteno.border.RoundedBorder;
 import de.lanteno.mediatool.GlassPane;
 import de.lanteno.mediatool.Resources;
 import de.lanteno.swing.Bindings2;
-import de.lanteno.swing.ColorPalette;
+import de.lanteno.swing.ThemeConstants;
 import de.lanteno.swing.LayoutConstants;
-import de.lanteno.swing.dialog.BaseDialog;
-import de.lanteno.swing.dialog.DialogButton;
+import de.lanteno.swing.dialog.ButtonDialog;
+import de.lanteno.swing.dialog.ButtonType;
 import de.lanteno.swing.form.FormBuilder;
 import de.lanteno.swing.form.FormLayout;
-import de.lanteno.swing.util.ScaleHelper;
+import de.lanteno.swing.async.DpiScaler;
 
 import java.awt.BorderLayout;
 import java.awt.Container;
@@ -31,13 +31,13 @@ import net.miginfocom.swing.MigLayout;
  * A modal dialog whose result is the FieldSelection. Fetching that result also stores the choices
  * in preferences.
  */
-public class PasteMetadataDialog extends BaseDialog {
+public class PasteMetadataDialog extends ButtonDialog {
 
 	private final PasteMetadataModel model;
 
 	@Inject
 	public PasteMetadataDialog(Window parent, ActionRegistry registry, PasteMetadataModel model) {
-		super(parent, Resources.getString("PasteMetadataDialog.Title"), Dialog.ModalityType.APPLICATION_MODAL, DialogButton.OK_BUTTON, DialogButton.CANCEL_BUTTON, DialogButton.SHORT_MESSAGE);
+		super(parent, Resources.getString("PasteMetadataDialog.Title"), Dialog.ModalityType.APPLICATION_MODAL, ButtonType.OK_BUTTON, ButtonType.CANCEL_BUTTON, ButtonType.SHORT_MESSAGE);
 		this.model = model;
 	}
 
@@ -56,10 +56,10 @@ public class PasteMetadataDialog extends BaseDialog {
 		cp.setLayout(new MigLayout(LayoutConstants.defaultLayout(), LayoutConstants.columns(6)));
 
 		JPanel hp = new JPanel(new MigLayout(LayoutConstants.defaultLayout(), LayoutConstants.columns(6)));
-		hp.setBackground(ColorPalette.getColor(ColorPalette.HEADER_BACKGROUND, false));
+		hp.setBackground(ThemeConstants.getColor(ThemeConstants.DARK_GRAY, false));
 
 		JLabel l = new JLabel();
-		hp.add(l, "span, ay center, ax center, hmin " + ScaleHelper.scale(60) + ", gapbottom " + ScaleHelper.scale(5));
+		hp.add(l, "span, ay center, ax center, hmin " + DpiScaler.scale(60) + ", gapbottom " + DpiScaler.scale(5));
 		l.setBorder(BorderFactory.createEmptyBorder(0, LayoutConstants.gap / 2, 0, LayoutConstants.gap / 2));
 
 		hp.setBorder(new RoundedBorder(5, 1, true, true));

@@ -6,7 +6,7 @@ import com.google.common.collect.ImmutableSet;
 import com.google.common.collect.Lists;
 import com.google.common.collect.Sets;
 
-import de.lanteno.app.prefs.PreferenceStore;
+import de.lanteno.datastore.DataStore;
 import de.lanteno.base.EllipsisPosition;
 import de.lanteno.base.LineSeparators;
 import de.lanteno.base.Pair;
@@ -14,10 +14,10 @@ import de.lanteno.content.ContentSource;
 import de.lanteno.content.MediaContent;
 import de.lanteno.content.MediaItem;
 import de.lanteno.content.MediaKind;
-import de.lanteno.logging.LogHelper;
+import de.lanteno.logging.LogFormatter;
 import de.lanteno.media.av.data.AvMetadata;
 import de.lanteno.media.av.holder.AvMetadataHolder;
-import de.lanteno.media.components.cache.Clip2;
+import de.lanteno.media.components.metadata.DescriptiveMetaData;
 import de.lanteno.media.components.cache.MetaDataCache;
 import de.lanteno.media.components.core.ComponentBuilder;
 import de.lanteno.mediatool.Resources;
@@ -56,9 +56,9 @@ public class PasteMetadataModel {
 	private static final Logger LOG = LoggerFactory.getLogger(PasteMetadataModel.class);
 
 	private final MetaDataCache componentProvider;
-	private final PreferenceStore preferences;
+	private final DataStore preferences;
 
-	private final Map<FilterItem, Pair<MediaContent, Clip2>> targets;
+	private final Map<FilterItem, Pair<MediaContent, DescriptiveMetaData>> targets;
 	private final Set<MediaKind> mediaTypes;
 
 	private final FieldSelection fieldSelection;
@@ -74,7 +74,7 @@ public class PasteMetadataModel {
 	private final BooleanProperty calculating = new SimpleBooleanProperty(false);
 
 	@Inject
-	public PasteMetadataModel(MetaDataCache componentProvider, ComponentBuilder builder, MediaItem source, Map<FilterItem, Pair<MediaContent, Clip2>> targets) {
+	public PasteMetadataModel(MetaDataCache componentProvider, ComponentBuilder builder, MediaItem source, Map<FilterItem, Pair<MediaContent, DescriptiveMetaData>> targets) {
 		// Throws IllegalStateException on an empty map. Without targets mediaTypes would be empty,
 		// every field would be unsupported and the status message would have no first target to
 		// name.
@@ -87,7 +87,7 @@ public class PasteMetadataModel {
 		try {
 			sourceContent = source.getContent();
 		} catch (IOException ex) {
-			LOG.error("Error obtaining content type for target item {}.", LogHelper.describe((Object) source), ex);
+			LOG.error("Error obtaining content type for target item {}.", LogFormatter.describe((Object) source), ex);
 			throw new RuntimeException("Error obtaining content type for target item.", ex);
 		}
 		// Fixed after construction, so the bindings below that read it never need it as a
@@ -106,7 +106,7 @@ public class PasteMetadataModel {
 		// Has no dependencies, so it is computed once. The first target is taken in the map's
 		// iteration order, and both names are cut in the middle to at most 60 characters.
 		statusMessage = Bindings.createStringBinding(() -> {
-			return UI.toHtml(Resources.format("PasteMetadataDialog.StatusMessage.Ready",
+			return UI.toHtml(Resources.formatText("PasteMetadataDialog.StatusMessage.Ready",
 					LineSeparators.abbreviate(source.getName(), 60, EllipsisPosition.MIDDLE),
 					LineSeparators.abbreviate(targets.keySet().stream().findFirst().map(FilterItem::getName).orElse(""), 60, EllipsisPosition.MIDDLE),
 					this.targets.size()));
@@ -174,7 +174,7 @@ public class PasteMetadataModel {
 	 * Runs asynchronously. calculating stays true until the result or failure has been applied,
 	 * and any failure counts as a mismatch.
 	 */
-	private void checkDurationMismatch(@Nonnull MediaItem source, @Nonnull MediaContent sourceContent, @Nonnull Map<FilterItem, Pair<MediaContent, Clip2>> validItems) {
+	private void checkDurationMismatch(@Nonnull MediaItem source, @Nonnull MediaContent sourceContent, @Nonnull Map<FilterItem, Pair<MediaContent, DescriptiveMetaData>> validItems) {
 		// checks whether the source's duration corresponds to that of the targets.
 
 		// checks are only relevant for audio and video.
@@ -223,7 +223,7 @@ public class PasteMetadataModel {
 				return true;
 			});
 		}).thenAccept(durationMismatch::set).exceptionally(e -> {
-			LOG.error("Error calculating duration mismatch for source {} and targets [{}]", LogHelper.describe((Object) source), LogHelper.describe(validItems), e);
+			LOG.error("Error calculating duration mismatch for source {} and targets [{}]", LogFormatter.describe((Object) source), LogFormatter.describe(validItems), e);
 			durationMismatch.set(true);
 			return null;
 		}).thenRun(() -> calculating.set(false));

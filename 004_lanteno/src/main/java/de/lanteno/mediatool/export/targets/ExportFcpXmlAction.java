@@ -6,7 +6,7 @@ import com.google.common.collect.Lists;
 import de.lanteno.core.actions.ActionDataSource;
 import de.lanteno.core.actions.ActionRegistry;
 import de.lanteno.core.actions.MediaSelection;
-import de.lanteno.core.prefs.PreferenceStore;
+import de.lanteno.datastore.DataStore;
 import de.lanteno.media.components.cache.MetaDataCache;
 import de.lanteno.media.components.cache.options.fcpxml.ExportOptions;
 import de.lanteno.media.components.cache.options.fcpxml.FcpXmlWriter;
@@ -109,7 +109,7 @@ public class ExportFcpXmlAction extends ConfiguredAction {
 
         // Each run re-reads the dialog's own preference node, so options saved by the previous run
         // become the starting values.
-        PreferenceStore myPrefs = this.settingsStore.getPreferences().node(ExportSettings.DIALOG_ID);
+        DataStore myPrefs = this.settingsStore.getPreferences().node(ExportSettings.DIALOG_ID);
         dialogSettings = new ExportSettings(myPrefs);
 
         String helpUrl = Resources.getOptionalString("de.lanteno.mediatool.userGuide.sendToPremiere");

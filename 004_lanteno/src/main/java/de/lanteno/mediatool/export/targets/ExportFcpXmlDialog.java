@@ -4,7 +4,7 @@ import com.google.common.base.Strings;
 
 import de.lanteno.apple.fcpxml.model.UpdateBehaviour;
 import de.lanteno.core.actions.MediaSelection;
-import de.lanteno.core.prefs.PreferenceStore;
+import de.lanteno.datastore.DataStore;
 import de.lanteno.media.components.cache.options.BinRootFinder;
 import de.lanteno.media.components.cache.options.DialogOptions;
 import de.lanteno.media.components.cache.options.fcpxml.ExportOptions;
@@ -62,7 +62,7 @@ class ExportFcpXmlDialog extends OptionsDialog {
             Window dialogParent,
             String title,
             Dialog.ModalityType modality,
-            PreferenceStore prefs,
+            DataStore prefs,
             ButtonType[] buttons,
             String helpUrl,
             MediaSelection selection) {
@@ -300,7 +300,7 @@ class ExportFcpXmlDialog extends OptionsDialog {
                 .build();
     }
 
-    protected void loadSettings(PreferenceStore prefs, ExportOptions options) {
+    protected void loadSettings(DataStore prefs, ExportOptions options) {
         exportAction.dialogProperties.applyOptions(options);
         // Application preferences are read only outside send mode, where the user can change them.
         // The keys match those in registerDefaults.
@@ -320,19 +320,19 @@ class ExportFcpXmlDialog extends OptionsDialog {
     }
 
     @Override
-    protected void registerDefaults(PreferenceStore prefs) {
+    protected void registerDefaults(DataStore prefs) {
         prefs.putDefaultBoolean("allwaysAllowWriteXMP", false);
         prefs.putDefaultBoolean("openAfterExport", true);
         prefs.putDefault("applicationID", "");
     }
 
-    protected ExportOptions readOptions(PreferenceStore prefs) {
+    protected ExportOptions readOptions(DataStore prefs) {
         // Options come from the ExportSettings object, which the action built on this same
         // preference node.
         return exportAction.dialogSettings.load();
     }
 
-    protected void saveSettings(ExportOptions options, PreferenceStore prefs) {
+    protected void saveSettings(ExportOptions options, DataStore prefs) {
         // The bound properties are persisted first. The options object returned by showDialog is
         // then updated field by field.
         ExportOptions updatedOptions = exportAction.dialogProperties.buildOptions();
@@ -367,18 +367,18 @@ class ExportFcpXmlDialog extends OptionsDialog {
      * These overrides only route the generic OptionsDialog hooks to the typed methods above.
      */
     @Override
-    protected void saveOptions(DialogOptions options, PreferenceStore settings) {
+    protected void saveOptions(DialogOptions options, DataStore settings) {
         saveSettings((ExportOptions) options, settings);
 
     }
 
     @Override
-    protected DialogOptions loadOptions(PreferenceStore settings) {
+    protected DialogOptions loadOptions(DataStore settings) {
         return readOptions(settings);
     }
 
     @Override
-    protected void initOptions(PreferenceStore settings, DialogOptions options) {
+    protected void initOptions(DataStore settings, DialogOptions options) {
         loadSettings(settings, (ExportOptions) options);
     }
 }

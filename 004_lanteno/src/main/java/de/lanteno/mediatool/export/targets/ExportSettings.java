@@ -3,7 +3,7 @@ package de.lanteno.mediatool.export.targets;
 import com.google.common.base.Strings;
 
 import de.lanteno.apple.fcpxml.model.UpdateBehaviour;
-import de.lanteno.core.prefs.PreferenceStore;
+import de.lanteno.datastore.DataStore;
 import de.lanteno.media.components.cache.options.fcpxml.ExportOptions;
 import de.lanteno.model.ResourcePath;
 
@@ -25,9 +25,9 @@ public class ExportSettings {
     private static final String WRITE_XMP_KEY = "writeXMP";
     private static final String USE_RELATIVE_PATHS_KEY = "useRelativePaths";
 
-    private final PreferenceStore settings;
+    private final DataStore settings;
 
-    public ExportSettings(PreferenceStore settings) {
+    public ExportSettings(DataStore settings) {
         this.settings = settings;
         // Defaults are registered first, so load() finds a value for every key, e.g. the update
         // behaviour name passed to valueOf.

@@ -5,7 +5,7 @@ import de.lanteno.base.Pair;
 import de.lanteno.format.PrettyPrinter;
 import de.lanteno.media.av.metadata.AvMetadataHolder;
 import de.lanteno.media.av.metadata.VideoStreamHolder;
-import de.lanteno.media.components.cache.Clip2;
+import de.lanteno.media.components.metadata.DescriptiveMetaData;
 import de.lanteno.media.components.mm.SystemId;
 import de.lanteno.mediatool.ErrorReporter;
 import de.lanteno.mediatool.Resources;
@@ -92,7 +92,7 @@ class DebugInfoDialog extends ButtonDialog {
 
             sb.append("Descriptive metadata last modified:"
                     + owner.metadataSession.getLastModified(mediaItem) + LineSeparators.newline());
-            final Clip2 mirage = owner.metadataSession.read((TargetItem) mediaItem);
+            final DescriptiveMetaData mirage = owner.metadataSession.read((TargetItem) mediaItem);
             // "-" stands for an item without descriptive metadata.
             sb.append("Descriptive metadata:"
                     + (mirage != null ? LineSeparators.newline()

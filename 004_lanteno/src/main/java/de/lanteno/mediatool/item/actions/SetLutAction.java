@@ -2,7 +2,7 @@ package de.lanteno.mediatool.item.actions;
 
 import de.lanteno.app.selection.ActionDataSource;
 import de.lanteno.app.selection.ActionRegistry;
-import de.lanteno.media.components.cache.Clip2;
+import de.lanteno.media.components.metadata.DescriptiveMetaData;
 import de.lanteno.media.components.cache.MediaSession;
 import de.lanteno.media.components.lut.Lut;
 import de.lanteno.media.components.lut.LutCategory;
@@ -66,7 +66,7 @@ public class SetLutAction extends BaseAction<ViewItem> implements LutAction {
         for (ViewItem item : selectionSource.selection()) {
             try {
                 final MediaItem mediaItem = item.getMediaItem();
-                final Clip2 clip = mediaItem.getAdapter(Clip2.class);
+                final DescriptiveMetaData clip = mediaItem.getAdapter(DescriptiveMetaData.class);
                 String lutName = null;
                 switch (kind) {
                     case CAMERA_LUTS:

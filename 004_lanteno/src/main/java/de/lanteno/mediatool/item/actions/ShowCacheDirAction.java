@@ -6,7 +6,7 @@ import de.lanteno.media.components.cache.MetaDataCache;
 import de.lanteno.mediatool.ErrorReporter;
 import de.lanteno.mediatool.services.FinderService;
 import de.lanteno.resource.ResourceEntry;
-import de.lanteno.resource.ResourceLocation;
+import de.lanteno.content.Folder;
 import de.lanteno.swing.ComponentUtils;
 import de.lanteno.swing.dialog.MessageDialogs;
 
@@ -45,7 +45,7 @@ public class ShowCacheDirAction extends AbstractAction implements CacheDirAction
 		try {
 			// Only the first selected entry is used.
 			ResourceEntry entry = selection.selection().first();
-			ResourceLocation location = cacheDirService.getCacheDir(entry);
+			Folder location = cacheDirService.getCacheDir(entry);
 			// Reveal only a directory that exists. Otherwise show an info message naming the
 			// entry.
 			if (location.exists()) {

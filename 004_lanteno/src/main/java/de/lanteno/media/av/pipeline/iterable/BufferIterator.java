@@ -1,6 +1,6 @@
 package de.lanteno.media.av.pipeline.iterable;
 
-import de.lanteno.media.av.AvProfiler;
+import de.lanteno.media.av.MediaBuffer;
 import de.lanteno.media.av.model.StreamInfo;
 import de.lanteno.media.av.pipeline.flow.FlowControl;
 
@@ -18,7 +18,7 @@ class BufferIterator implements Iterator {
     final IterablePipeline pipeline;
     private boolean eomReached;
     private Set<StreamInfo> eosStreams;
-    private AvProfiler nextBuffer;
+    private MediaBuffer nextBuffer;
 
     BufferIterator(IterablePipeline pipeline) {
         this.pipeline = pipeline;
@@ -80,9 +80,9 @@ class BufferIterator implements Iterator {
     /**
      * Clearing nextBuffer hands the buffer, and the duty to release it, to the caller.
      */
-    public AvProfiler takeNext() {
+    public MediaBuffer takeNext() {
         if (hasNext()) {
-            AvProfiler buffer = nextBuffer;
+            MediaBuffer buffer = nextBuffer;
             nextBuffer = null;
             return buffer;
         }

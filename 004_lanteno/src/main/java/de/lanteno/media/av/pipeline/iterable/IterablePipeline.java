@@ -1,6 +1,6 @@
 package de.lanteno.media.av.pipeline.iterable;
 
-import de.lanteno.media.av.AvProfiler;
+import de.lanteno.media.av.MediaBuffer;
 import de.lanteno.media.av.pipeline.BasePipeline;
 
 import java.util.Iterator;
@@ -8,7 +8,7 @@ import java.util.Iterator;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-public class IterablePipeline extends BasePipeline implements Iterable<AvProfiler> {
+public class IterablePipeline extends BasePipeline implements Iterable<MediaBuffer> {
     Logger logger = LoggerFactory.getLogger(this.getClass());
 
     /**
@@ -16,7 +16,7 @@ public class IterablePipeline extends BasePipeline implements Iterable<AvProfile
      * share one buffer stream.
      */
     @Override
-    public Iterator<AvProfiler> iterator() {
+    public Iterator<MediaBuffer> iterator() {
         return new BufferIterator(this);
     }
 }

@@ -15,7 +15,7 @@ public class MetadataPrinter extends BaseFilter {
 
     @Override
     public FrameFilter.Decision configure(Track track) {
-        return FrameFilter.Decision.hasStage(FrameFilter.Action2.APPLY);
+        return FrameFilter.Decision.of(FrameFilter.Action.APPLY);
     }
 
     @Override

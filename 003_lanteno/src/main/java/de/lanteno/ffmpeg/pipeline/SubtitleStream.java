@@ -8,19 +8,19 @@ import de.lanteno.media.av.stream.Track;
 import de.lanteno.media.av.builder.SubtitleStreamBuilder;
 
 /**
- * Builds a subtitle track from an FFmpeg stream. All shared fields come from fillBuilder.
+ * Builds a subtitle track from an FFmpeg stream. All shared fields come from populateBuilder.
  */
-public class Dimensions2 extends FFmpegTrack {
+public class SubtitleStream extends MediaStreamReader {
 
-	Dimensions2(InputSource2 source, AVFormatContext formatContext, AVStream stream,
+	SubtitleStream(InputSource2 source, AVFormatContext formatContext, AVStream stream,
 			StreamIndex streamIndex) {
 		super(source, formatContext, stream, streamIndex);
 	}
 
 	@Override
-	public Track buildTrack() {
+	public Track buildStream() {
 		SubtitleStreamBuilder streamBuilder = new SubtitleStreamBuilder();
-		fillBuilder(streamBuilder);
+		populateBuilder(streamBuilder);
 		Track track = streamBuilder.build();
 
 		return track;

@@ -35,9 +35,9 @@ import org.slf4j.LoggerFactory;
  * Wraps one AVStream and reads its codec, time base and start time once in the constructor.
  * Subclasses turn it into a Track.
  */
-abstract class FFmpegTrack {
+abstract class MediaStreamReader {
 
-	protected static final Logger LOGGER = LoggerFactory.getLogger(FFmpegTrack.class);
+	protected static final Logger log = LoggerFactory.getLogger(MediaStreamReader.class);
 
 	final InputSource2 source;
 
@@ -45,15 +45,15 @@ abstract class FFmpegTrack {
 
 	final AVStream stream;
 
-	private final StreamIndex streamIndex;
+	final StreamIndex streamIndex;
 
-	final AVCodecParameters codecParams;
+	final AVCodecParameters codecParameters;
 
 	final int index;
 
-	final AVCodec codec;
+	final AVCodec decoder;
 
-	final Codec2 mediaCodec;
+	final Codec2 codec;
 
 	final FourCC codecTag;
 
@@ -63,17 +63,17 @@ abstract class FFmpegTrack {
 
 	RationalTime startTime;
 
-	FFmpegTrack(InputSource2 source, AVFormatContext formatContext, AVStream stream, StreamIndex streamIndex) {
+	MediaStreamReader(InputSource2 source, AVFormatContext formatContext, AVStream stream, StreamIndex streamIndex) {
 		this.source = source;
 		this.formatContext = formatContext;
 		this.stream = stream;
-		this.codecParams = stream.codecpar().get();
+		this.codecParameters = stream.codecpar().get();
 		this.streamIndex = streamIndex;
-		this.codecTag = this.codecParams.codec_tag();
+		this.codecTag = this.codecParameters.codec_tag();
 		// The decoder must be found first, because the media codec is derived from its name.
-		this.codec = findDecoder(codecParams);
-		this.mediaCodec = findMediaCodec(this.codec, this.codecTag);
-		this.mediaType = codecParams.codec_type();
+		this.decoder = findDecoder(codecParameters);
+		this.codec = findMediaCodec(this.decoder, this.codecTag);
+		this.mediaType = codecParameters.codec_type();
 		IntRational timeBaseRational = stream.time_base().toRational();
 		// Every time in this track is expressed in this time base, so a stream whose time base has
 		// no rational form is rejected.
@@ -84,12 +84,12 @@ abstract class FFmpegTrack {
 		this.index = stream.index();
 	}
 
-	abstract Track buildTrack();
+	abstract Track buildStream();
 
-	protected final void fillBuilder(StreamBuilder<?> streamBuilder) {
+	protected final void populateBuilder(StreamBuilder<?> streamBuilder) {
 		streamBuilder.setIndex(this.index);
 		// A bit rate of zero or less is reported as -1.
-		streamBuilder.setBitRate(codecParams.bit_rate() > 0 ? codecParams.bit_rate() : -1);
+		streamBuilder.setBitRate(codecParameters.bit_rate() > 0 ? codecParameters.bit_rate() : -1);
 		streamBuilder.setTimeBase(this.timebase);
 		streamBuilder.setStartTime(this.startTime);
 		// Duration sources in order of precedence: the stream duration in the stream time base,
@@ -98,14 +98,14 @@ abstract class FFmpegTrack {
 		if (this.stream.duration() != AVUtilLib.noPtsValue) {
 			streamBuilder.setDuration(RationalTime.of(this.stream.duration(), this.timebase));
 		} else if (this.streamIndex != null) {
-			TimeBase2 indexTimebase = this.streamIndex.getTimeBase();
-			streamBuilder.setDuration(RationalTime.of(this.streamIndex.getDuration(), TimeBase.of5(indexTimebase.getNumerator(), indexTimebase.getDenominator())));
+			TimeBase2 indexTimebase = this.streamIndex.timeBase();
+			streamBuilder.setDuration(RationalTime.of(this.streamIndex.duration(), TimeBase.of(indexTimebase.numerator(), indexTimebase.denominator())));
 		} else if (this.formatContext.duration() != AVUtilLib.noPtsValue) {
 			streamBuilder.setDuration(RationalTime.ofTicks(this.formatContext.duration()).convertTo(this.timebase));
 		} else {
 			streamBuilder.setDuration((RationalTime) null);
 		}
-		streamBuilder.setCodec(this.mediaCodec);
+		streamBuilder.setCodec(this.codec);
 		streamBuilder.setContainer(this.codecTag);
 		// AV_DISPOSITION_ATTACHED_PIC
 		if ((this.stream.disposition() & 0x400) != 0) {
@@ -122,13 +122,13 @@ abstract class FFmpegTrack {
 
 	static {
 		// APPLE_PRORES
-		CODEC_BY_TAG.put(FourCC.a("apch"), Codec2.ar);
-		CODEC_BY_TAG.put(FourCC.a("apcn"), Codec2.ar);
-		CODEC_BY_TAG.put(FourCC.a("apcs"), Codec2.ar);
-		CODEC_BY_TAG.put(FourCC.a("apco"), Codec2.ar);
-		CODEC_BY_TAG.put(FourCC.a("ap4h"), Codec2.ar);
-		CODEC_BY_TAG.put(FourCC.a("ap4x"), Codec2.ar);
-		CODEC_BY_TAG.put(FourCC.a("aprh"), Codec2.as);
+		CODEC_BY_TAG.put(FourCC.fromString("apch"), Codec2.PRORES);
+		CODEC_BY_TAG.put(FourCC.fromString("apcn"), Codec2.PRORES);
+		CODEC_BY_TAG.put(FourCC.fromString("apcs"), Codec2.PRORES);
+		CODEC_BY_TAG.put(FourCC.fromString("apco"), Codec2.PRORES);
+		CODEC_BY_TAG.put(FourCC.fromString("ap4h"), Codec2.PRORES);
+		CODEC_BY_TAG.put(FourCC.fromString("ap4x"), Codec2.PRORES);
+		CODEC_BY_TAG.put(FourCC.fromString("aprh"), Codec2.PRORES_RAW);
 	}
 
 	/**
@@ -141,7 +141,7 @@ abstract class FFmpegTrack {
 		} else {
 			FfmpegCodec ffmpegCodec = FfmpegCodec.findByName(codec.name());
 			if (ffmpegCodec == null) {
-				FFmpegTrack.LOGGER.warn("Unknown avcodec (entry missing in de.lanteno.ffmpeg.AVCodec.KNOWN_CODECS?): '{}' ", codec.name());
+				MediaStreamReader.log.warn("Unknown avcodec (entry missing in de.lanteno.ffmpeg.AVCodec.KNOWN_CODECS?): '{}' ", codec.name());
 				return null;
 			}
 			return ffmpegCodec.getSpecification();
@@ -151,20 +151,20 @@ abstract class FFmpegTrack {
 	/**
 	 * Returns null for AV_CODEC_ID_NONE or when no decoder is available.
 	 */
-	private static AVCodec findDecoder(AVCodecParameters codecParams) {
-		AVCodecID codecID = codecParams.codec_id();
-		FourCC codecTag = codecParams.codec_tag();
+	private static AVCodec findDecoder(AVCodecParameters codecParameters) {
+		AVCodecID codecID = codecParameters.codec_id();
+		FourCC codecTag = codecParameters.codec_tag();
 		if (codecID == AVCodecID.AV_CODEC_ID_NONE) {
-			FFmpegTrack.LOGGER.debug("codecID == AV_CODEC_ID_NONE for codec_tag: '{}'", codecTag);
+			MediaStreamReader.log.debug("codecID == AV_CODEC_ID_NONE for codec_tag: '{}'", codecTag);
 			return null;
 		}
 
 		AVCodec avCodec = AVCodec.find_decoder(codecID);
 
 		if (avCodec == null) {
-			FFmpegTrack.LOGGER.debug("No decoder available for codec_id: '{}'", codecID);
+			MediaStreamReader.log.debug("No decoder available for codec_id: '{}'", codecID);
 		} else {
-			FFmpegTrack.LOGGER.debug("Using avcodec '{}'", avCodec.name());
+			MediaStreamReader.log.debug("Using avcodec '{}'", avCodec.name());
 		}
 
 		return avCodec;
