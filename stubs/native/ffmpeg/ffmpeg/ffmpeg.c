@@ -390,6 +390,15 @@ GET_INT(avcodec_AVCodecParameters, AVCodecParameters, frame_1size, frame_size)
 GET_INT(avcodec_AVCodecParameters, AVCodecParameters, initial_1padding, initial_padding)
 GET_INT(avcodec_AVCodecParameters, AVCodecParameters, trailing_1padding, trailing_padding)
 GET_INT(avcodec_AVCodecParameters, AVCodecParameters, seek_1preroll, seek_preroll)
+/* coded_side_data came to AVCodecParameters with FFmpeg 6.1; before it such data sits on AVStream
+ * (side_data), so older libraries give no codec-level side data here. */
+#if LIBAVCODEC_VERSION_INT >= AV_VERSION_INT(60, 31, 100)
+GET_PTR(avcodec_AVCodecParameters, AVCodecParameters, coded_1side_1data, coded_side_data, PKG "avcodec/AVPacketSideData")
+GET_INT(avcodec_AVCodecParameters, AVCodecParameters, nb_1coded_1side_1data, nb_coded_side_data)
+#else
+JNIEXPORT jobject JNICALL JN(avcodec_AVCodecParameters, coded_1side_1data__)(JNIEnv *env, jobject self) { return NULL; }
+JNIEXPORT jint JNICALL JN(avcodec_AVCodecParameters, nb_1coded_1side_1data__)(JNIEnv *env, jobject self) { return 0; }
+#endif
 
 GET_ENUM(avutil_AVChannelLayout, AVChannelLayout, order, order, "avutil/AVChannelOrder")
 GET_INT(avutil_AVChannelLayout, AVChannelLayout, nb_1channels, nb_channels)

@@ -1,8 +1,9 @@
 /*
  * Stand-in for the C-library part of the maker's libjni (de.lanteno.jni.STDLib, the raw memory
- * access of Pointer, BytePointer and PPointer), which is not here. Each function hands on to the
- * C library or reads/writes the given address; this is what STDLib's class initializer and the
- * pointer reads (BytePointer.readUtf8, PPointer slots) call. Built with jni.c into libjni by
+ * access of Pointer, BytePointer, IntPointer, LongPointer and PPointer), which is not here. Each
+ * function hands on to the C library or reads/writes the given address; this is what STDLib's
+ * class initializer and the pointer reads (BytePointer.readUtf8, PPointer slots, int and long
+ * values such as swscale's strides) call. Built with jni.c into libjni by
  * stubs/native/build.sh.
  */
 #include <jni.h>
@@ -97,6 +98,10 @@ JNIEXPORT void JNICALL Java_de_lanteno_jni_Pointer_setStruct(JNIEnv *env, jclass
 }
 JNIEXPORT jbyte JNICALL Java_de_lanteno_jni_BytePointer_getByte0(JNIEnv *env, jclass cls, jlong target) { return *(jbyte *)PTR(target); }
 JNIEXPORT void JNICALL Java_de_lanteno_jni_BytePointer_setByte0(JNIEnv *env, jclass cls, jlong target, jbyte value) { *(jbyte *)PTR(target) = value; }
+JNIEXPORT jint JNICALL Java_de_lanteno_jni_IntPointer_getInt0(JNIEnv *env, jclass cls, jlong target) { return *(int *)PTR(target); }
+JNIEXPORT void JNICALL Java_de_lanteno_jni_IntPointer_setInt0(JNIEnv *env, jclass cls, jlong target, jint value) { *(int *)PTR(target) = value; }
+JNIEXPORT jlong JNICALL Java_de_lanteno_jni_LongPointer_getLong0(JNIEnv *env, jclass cls, jlong target) { return *(long *)PTR(target); }
+JNIEXPORT void JNICALL Java_de_lanteno_jni_LongPointer_setLong0(JNIEnv *env, jclass cls, jlong target, jlong value) { *(long *)PTR(target) = (long)value; }
 JNIEXPORT jlong JNICALL Java_de_lanteno_jni_PPointer_getPointedToPointer(JNIEnv *env, jclass cls, jlong address) { return ADDR(*(void **)PTR(address)); }
 /* Stores newval in the slot and hands back the value it held. */
 JNIEXPORT jlong JNICALL Java_de_lanteno_jni_PPointer_setPointedToPointer(JNIEnv *env, jclass cls, jlong address, jlong newval) {

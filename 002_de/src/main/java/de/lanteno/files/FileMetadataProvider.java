@@ -1,9 +1,9 @@
 package de.lanteno.files;
 
 import de.lanteno.storage.Metadata;
-import de.lanteno.storage.ModifiableFile;
-import de.lanteno.storage.StorageObject;
-import de.lanteno.storage.Volume;
+import de.lanteno.content.RegularFile;
+import de.lanteno.content.FsNode;
+import de.lanteno.content.Volume;
 import de.lanteno.watch.Resolver;
 
 import java.io.File;
@@ -30,16 +30,16 @@ public class FileMetadataProvider implements Resolver {
 	// ---------------------------------------------------------------------------------------------------------------------------
 
 	@Override
-	public <T> T resolve(StorageObject target, Class<T> metadataType) {
+	public <T> T resolve(FsNode target, Class<T> metadataType) {
 		File file = null;
 
-		if (target instanceof ModifiableFile) {
-			final Volume volume = ((ModifiableFile) target).volume();
+		if (target instanceof RegularFile) {
+			final Volume volume = ((RegularFile) target).volume();
 			if (volume instanceof FileVolume) {
 				// Joins the resource path to the volume's base path, the same way FileVolume maps
 				// resource paths to files.
 				file = new File(((FileVolume) volume).basePath,
-						((ModifiableFile) target).path().toString());
+						((RegularFile) target).path().toString());
 			}
 		} else if (target instanceof FileContent) {
 			file = ((FileContent) target).file();

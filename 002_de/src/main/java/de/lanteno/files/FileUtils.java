@@ -8,9 +8,8 @@ import com.google.common.base.Predicates;
 import de.lanteno.base.LineSeparators;
 import de.lanteno.content.IoSource;
 import de.lanteno.content.Folder;
-import de.lanteno.storage.MediaFile;
-import de.lanteno.storage.ModifiableFile;
-import de.lanteno.storage.Volume;
+import de.lanteno.content.RegularFile;
+import de.lanteno.content.Volume;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -61,7 +60,7 @@ public final class FileUtils {
 		return LineSeparators.stripSuffix(fileName, "." + fileExt);
 	}
 
-	public static ModifiableFile resourceOf(File file) throws FileNotFoundException {
+	public static RegularFile resourceOf(File file) throws FileNotFoundException {
 		final String name = file.getAbsolutePath();
 		if (!file.exists())
 			throw new FileNotFoundException(String.format("%s does not exist", name));
@@ -91,7 +90,7 @@ public final class FileUtils {
 	}
 
 	@SneakyThrows
-	public static MediaFile itemOf(File file) {
+	public static RegularFile itemOf(File file) {
 		// The canonical path is used both for opening the volume and for the lookup, so symbolic
 		// links are resolved before mapping.
 		final String name = file.getCanonicalPath();
@@ -129,7 +128,7 @@ public final class FileUtils {
 		return firstAvailable(nameWithoutExtension, namer);
 	}
 
-	public static File resourceToFile(ModifiableFile resource) {
+	public static File resourceToFile(RegularFile resource) {
 		Preconditions.checkNotNull(resource);
 		final Volume volume = resource.volume();
 		if (volume instanceof FileVolume)
@@ -162,7 +161,7 @@ public final class FileUtils {
 		}
 	}
 
-	public static Function<ModifiableFile, File> resourceToFile() {
+	public static Function<RegularFile, File> resourceToFile() {
 		return resource -> FileUtils.resourceToFile(resource);
 	}
 

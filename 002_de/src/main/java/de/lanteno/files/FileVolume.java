@@ -6,10 +6,10 @@ import de.lanteno.base.Pair;
 import de.lanteno.base.PredicateFactory;
 import de.lanteno.collect.ArrayUtils;
 import de.lanteno.content.CopyOption;
-import de.lanteno.storage.ModifiableFile;
+import de.lanteno.content.RegularFile;
 import de.lanteno.storage.ResourceAlreadyExistsException;
 import de.lanteno.content.FsPath;
-import de.lanteno.storage.Volume;
+import de.lanteno.content.Volume;
 import de.lanteno.content.WriteOption;
 import de.lanteno.storage.watch.AbstractVolume;
 import de.lanteno.storage.watch.EntryType;
@@ -131,7 +131,7 @@ public class FileVolume extends AbstractVolume {
 	 * for anything outside it. The file is canonicalized first so it is spelled the same way as
 	 * basePath.
 	 */
-	public ModifiableFile resourceFor(File file) throws IOException {
+	public RegularFile resourceFor(File file) throws IOException {
 		final FsPath p = FsPath.parse(normalizePath(file.getCanonicalPath()));
 		final FsPath base = FsPath.parse(basePath);
 		if (base.equals(p)) {
@@ -203,7 +203,7 @@ public class FileVolume extends AbstractVolume {
 	@SneakyThrows
 	@Override
 	protected void move(FsPath sourcePath,
-			ModifiableFile target, CopyOption... copyOptions) {
+			RegularFile target, CopyOption... copyOptions) {
 
 		logger.trace("Moving resource {} -> {}", sourcePath, target);
 
@@ -411,7 +411,7 @@ public class FileVolume extends AbstractVolume {
 	 * Inverse of resourceFor: maps a resource of this volume to its local File. The root path "/"
 	 * maps to the base directory itself.
 	 */
-	public File fileFor(ModifiableFile re) {
+	public File fileFor(RegularFile re) {
 		Preconditions.checkNotNull(re);
 		Preconditions.checkArgument(
 				this.equals(re.volume()),

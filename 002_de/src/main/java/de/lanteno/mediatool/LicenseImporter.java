@@ -4,7 +4,7 @@ import com.google.common.base.Preconditions;
 
 import de.lanteno.files.FileUtils;
 import de.lanteno.mediatool.playback.ComponentModule;
-import de.lanteno.support.Injector;
+import de.lanteno.inject.Container2;
 import de.lanteno.support.license.License;
 import de.lanteno.support.license.LicenseStore;
 import de.lanteno.support.license.LicenseXml;
@@ -29,13 +29,13 @@ public class LicenseImporter {
 			XmlFiles.readDocument(FileUtils.contentOf(f), "UTF-8", false).getRootElement()
 		); 
 		
-		Injector injector = new Injector().withModule(new ComponentModule(true));
-		injector.initialize();
+		Container2 injector = new Container2().addModule(new ComponentModule(true));
+		injector.run();
 		
 		LicenseStore store = injector.getInstance(LicenseStore.class);
 		store.setLicense(store.encodeLicense(l));
 		// The injector is shut down before System.exit ends the JVM.
-		injector.shutdown();
+		injector.dispose();
 		System.out.println("Imported license from " + f);
 		
 		System.exit(0);

@@ -16,7 +16,7 @@ import com.google.common.collect.Lists;
 
 import de.lanteno.support.events.EventBus;
 import de.lanteno.swing2.BaseSwingApplication;
-import de.lanteno.support.Injector;
+import de.lanteno.inject.Container2;
 import de.lanteno.support.Launcher;
 import de.lanteno.support.MediaFactory;
 import de.lanteno.support.ForwardedEvent;
@@ -525,7 +525,7 @@ public class MediaTool extends BaseSwingApplication {
             // it waits for the file itself before opening the browser.
             RequestUtil.submitAndWaitWithFlags(eventBus, () -> SwingUtilities.invokeLater(() -> {
                 logger.debug("Showing {} in navigator", path);
-                Injector injector = getInjector();
+                Container2 injector = getInjector();
 
                 NavigatorView navigatorView = injector.getInstance(NavigatorView.class);
                 navigatorView.expandAndSelect(new ProviderPath(provider, path), true, true);

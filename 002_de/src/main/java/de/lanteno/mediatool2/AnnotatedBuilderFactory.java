@@ -1,6 +1,6 @@
 package de.lanteno.mediatool2;
 
-import de.lanteno.support.Injector;
+import de.lanteno.inject.Container2;
 
 import javafx.fxml.JavaFXBuilderFactory;
 import javafx.util.Builder;
@@ -17,7 +17,7 @@ public class AnnotatedBuilderFactory implements BuilderFactory {
 
     private final BuilderFactory delegate = new JavaFXBuilderFactory();
     @Inject
-    private Injector injector;
+    private Container2 injector;
 
     @Override
     public Builder<?> getBuilder(Class<?> type) {

@@ -2,8 +2,8 @@ package de.lanteno.mediatool2;
 
 import com.google.common.base.Strings;
 
-import de.lanteno.support.Binding;
-import de.lanteno.support.Injector;
+import de.lanteno.inject.Binding2;
+import de.lanteno.inject.Container2;
 
 import java.awt.Component;
 import java.lang.reflect.Field;
@@ -42,11 +42,10 @@ public abstract class InjectingProvider<C,V> implements Provider<V>{
     @Override
     public V get() {
         // Each call builds a new injector from the provider's current field values.
-        Injector injector = createContext();
+        Container2 injector = createContext();
 
         // The component class is bound to itself so that it can be requested below.
-        injector.configure(b -> b.bind(componentClass)
-                .toSelf());
+        injector.addModule(b -> b.bind(componentClass));
 
         // The value is requested before the component, and both come from the same injector.
         V value = injector.getInstance(valueClass);
@@ -74,9 +73,9 @@ public abstract class InjectingProvider<C,V> implements Provider<V>{
         return get();
     }
 
-    private Injector createContext() {
-        Injector injector = new Injector();
-        injector.configure(binder -> {
+    private Container2 createContext() {
+        Container2 injector = new Container2();
+        injector.addModule(binder -> {
             // bind component fields
             List<Field> fields = new ArrayList<>();
             // Walks from the runtime subclass up to Object, so inherited fields are bound as well.
@@ -96,7 +95,7 @@ public abstract class InjectingProvider<C,V> implements Provider<V>{
                     field.setAccessible(true);
                     // Bound by the field's declared type. The supplier reads the field whenever it
                     // is invoked and yields null if access fails.
-                    Binding binding = binder.bind((Class) field.getType(), () -> {
+                    Binding2 binding = binder.bind((Class) field.getType(), () -> {
                         Object o = null;
                         try {
                             o = field.get(InjectingProvider.this);

@@ -1,6 +1,6 @@
 package de.lanteno.storage;
 
-import de.lanteno.io.Volume;
+import de.lanteno.content.Volume;
 
 import de.lanteno.mixins.binding.DefaultImplementation;
 

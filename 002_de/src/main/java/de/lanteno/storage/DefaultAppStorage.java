@@ -3,8 +3,8 @@ package de.lanteno.storage;
 import com.google.common.base.Preconditions;
 
 import de.lanteno.base.ThrowingRunnable;
-import de.lanteno.io.MediaFile;
-import de.lanteno.io.Volume;
+import de.lanteno.content.RegularFile;
+import de.lanteno.content.Volume;
 import de.lanteno.files.FileVolume;
 
 import java.io.File;
@@ -63,7 +63,7 @@ public class DefaultAppStorage implements AppStorage, ThrowingRunnable {
       cacheStorage = FileVolume.open(cacheDir);
       cacheDir.mkdirs();
 
-      MediaFile dataStoreFile = appStorage.getRoot().getFile("data-store.json");
+      RegularFile dataStoreFile = appStorage.getRoot().resolveFile("data-store.json");
       dataStore = new JsonStore(dataStoreFile);
 
       // Loading is skipped for a missing or empty file, and the store then starts empty.

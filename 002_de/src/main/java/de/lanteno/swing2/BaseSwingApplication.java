@@ -3,8 +3,8 @@ package de.lanteno.swing2;
 import de.lanteno.base.Messages;
 import de.lanteno.base.Version;
 import de.lanteno.content.FsException;
-import de.lanteno.support.Application2;
-import de.lanteno.support.Injector;
+import de.lanteno.app.Aggressiveness;
+import de.lanteno.inject.Container2;
 
 import java.awt.EventQueue;
 import java.awt.Toolkit;
@@ -29,7 +29,7 @@ import org.slf4j.LoggerFactory;
  * 
  */
 public abstract class BaseSwingApplication
-  implements Application2 {
+  implements Aggressiveness {
 
   /**
    * The logger is named after the concrete subclass, not this base class.
@@ -37,7 +37,7 @@ public abstract class BaseSwingApplication
   Logger log = LoggerFactory.getLogger(getClass());
 
   @Inject
-  Injector injector;
+  Container2 injector;
 
   /**
    * Title of application, to be displayed in application title bar.
@@ -58,7 +58,7 @@ public abstract class BaseSwingApplication
   }
 
   @Override
-  public Injector getInjector() {
+  public Container2 getInjector() {
     return injector;
   }
 

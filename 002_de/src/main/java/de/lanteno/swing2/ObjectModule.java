@@ -4,11 +4,11 @@ import com.google.common.base.Supplier;
 import com.google.common.base.Suppliers;
 
 import de.lanteno.base.ClassScanner;
-import de.lanteno.support.Binder;
-import de.lanteno.support.Module;
+import de.lanteno.inject.Bindings2;
+import de.lanteno.inject.Module2;
 
 class ObjectModule
-    implements Module {
+    implements Module2 {
 
   final Object[] args;
 
@@ -24,7 +24,7 @@ class ObjectModule
     "rawtypes"
   })
   @Override
-  public void assemble(Binder binder) {
+  public void assemble(Bindings2 binder) {
     // Null arguments are skipped. The same supplier is bound for every type, so each binding
     // resolves to the same instance.
     for (Object object : args) {

@@ -1,8 +1,7 @@
 package de.lanteno.watch;
 
 import de.lanteno.content.Folder;
-import de.lanteno.storage.MediaFile;
-import de.lanteno.storage.ModifiableFile;
+import de.lanteno.content.RegularFile;
 import de.lanteno.storage.StorageVisitor;
 import de.lanteno.content.VisitResult;
 
@@ -16,7 +15,7 @@ import java.util.List;
 class Collector implements StorageVisitor {
 
     private List<Folder> files = new ArrayList<Folder>();
-    private List<ModifiableFile> items = new ArrayList<ModifiableFile>();
+    private List<RegularFile> items = new ArrayList<RegularFile>();
 
     @Override
     public VisitResult visitFile(Folder file) {
@@ -39,12 +38,12 @@ class Collector implements StorageVisitor {
     }
 
     @Override
-    public VisitResult visitOther(MediaFile other) {
+    public VisitResult visitOther(RegularFile other) {
         items.add(other);
         return VisitResult.CONTINUE;
     }
 
-    public List<ModifiableFile> getItems() {
+    public List<RegularFile> getItems() {
         return items;
     }
 

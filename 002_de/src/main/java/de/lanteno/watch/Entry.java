@@ -1,30 +1,30 @@
 package de.lanteno.watch;
 
-import de.lanteno.storage.ModifiableFile;
+import de.lanteno.content.RegularFile;
 
 import java.io.IOException;
 import java.util.Date;
 
 class Entry {
 
-	private ModifiableFile file;
+	private RegularFile file;
 	private Date modified;
 
-	Entry(ModifiableFile file) throws IOException {
+	Entry(RegularFile file) throws IOException {
 		this.file = file;
-		this.modified = file.lastModified();
+		this.modified = file.getLastModified();
 	}
 
 	boolean isChanged() throws IOException {
 		// Any difference counts, so a timestamp moving backwards is a change too.
-		return file.lastModified().compareTo(modified) != 0;
+		return file.getLastModified().compareTo(modified) != 0;
 	}
 
 	void refresh() throws IOException {
-		this.modified = file.lastModified();		
+		this.modified = file.getLastModified();		
 	}
 	
-	ModifiableFile getFile() {
+	RegularFile getFile() {
 		return file;
 	}
 

@@ -2,7 +2,7 @@ package de.lanteno.watch;
 
 import com.google.common.base.Function;
 
-import de.lanteno.storage.ModifiableFile;
+import de.lanteno.content.RegularFile;
 import de.lanteno.content.FsException;
 
 import java.io.IOException;
@@ -10,7 +10,7 @@ import java.io.IOException;
 /**
  * Wraps each found file in an Entry, which reads its modification time on creation.
  */
-class EntryMapper implements Function<ModifiableFile, Entry> {
+class EntryMapper implements Function<RegularFile, Entry> {
 
     final WatchNode owner;
 
@@ -19,7 +19,7 @@ class EntryMapper implements Function<ModifiableFile, Entry> {
     }
 
     @Override
-    public Entry apply(ModifiableFile x) {
+    public Entry apply(RegularFile x) {
         try {
             return new Entry(x);
         } catch (IOException ex) {

@@ -1,13 +1,13 @@
 package de.lanteno.watch;
 
-import de.lanteno.storage.StorageObject;
+import de.lanteno.content.FsNode;
 
 import java.util.List;
 
 /**
- * Turns a StorageObject into an object of a requested type.
+ * Turns a FsNode into an object of a requested type.
  */
 public interface Resolver {
 	List<Class<?>> listTypes();
-	<T> T resolve(StorageObject file, Class<T> type);
+	<T> T resolve(FsNode file, Class<T> type);
 }

@@ -5,7 +5,7 @@ import com.google.common.collect.Iterables;
 import de.lanteno.storage.Change;
 import de.lanteno.storage.ChangeType;
 import de.lanteno.content.Folder;
-import de.lanteno.storage.ModifiableFile;
+import de.lanteno.content.RegularFile;
 import de.lanteno.content.FsException;
 import de.lanteno.storage.WatchMode;
 
@@ -103,7 +103,7 @@ class WatchNode {
 	}
 
 	private void scan(Collection<Entry> target) throws IOException {
-		Iterable<? extends ModifiableFile> found;
+		Iterable<? extends RegularFile> found;
 		if (mode == WatchMode.RECURSIVE) {
 			Collector collector = new Collector();
 			root.walk(collector);

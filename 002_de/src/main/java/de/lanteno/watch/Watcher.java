@@ -4,7 +4,7 @@ import de.lanteno.storage.Change;
 import de.lanteno.storage.ChangeType;
 import de.lanteno.storage.FileWatcher;
 import de.lanteno.content.Folder;
-import de.lanteno.storage.MediaFile;
+import de.lanteno.content.RegularFile;
 import de.lanteno.storage.WatchMode;
 import de.lanteno.storage.WatcherClosedException;
 
@@ -30,7 +30,7 @@ class Watcher implements FileWatcher {
     }
 
     @Override
-    public void addFilter(MediaFile file, ChangeType... types) {
+    public void addFilter(RegularFile file, ChangeType... types) {
         ensureOpen();
         throw new UnsupportedOperationException("not yet implemented");
     }

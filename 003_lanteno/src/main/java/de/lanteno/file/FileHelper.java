@@ -11,15 +11,14 @@ import de.lanteno.base.TextUtils;
 import de.lanteno.collect.ArrayUtils;
 import de.lanteno.content.ChannelDecorator;
 import de.lanteno.content.ChannelSource;
-import de.lanteno.content.Entry;
-import de.lanteno.content.FileObject;
+import de.lanteno.content.FsNode;
 import de.lanteno.content.Folder;
+import de.lanteno.content.RegularFile;
 import de.lanteno.content.MimeType;
 import de.lanteno.content.OutputSink;
 import de.lanteno.content.OutputSink.OpenOption;
 import de.lanteno.content.ServiceLocator;
 import de.lanteno.content.Volume;
-import de.lanteno.content.impl.DelegatingVolume;
 import de.lanteno.content.impl.MetaDataProvider;
 
 import java.io.File;
@@ -88,12 +87,12 @@ public final class FileHelper {
         return extension == null ?  fileName : TextUtils.removeSuffix(fileName, "." + extension);
     }
 
-    public static FileObject toResource(File file) throws FileNotFoundException {
+    public static FsNode toResource(File file) throws FileNotFoundException {
         String absolutePath = file.getAbsolutePath();
         if (!file.exists()) {
             throw new FileNotFoundException(String.format("%s does not exist", absolutePath));
         }
-        return findRoot(file).getRoot().resolve(absolutePath);
+        return findRoot(file).getItem(file);
     }
 
     private static FileVolume findRoot(File file) {
@@ -119,15 +118,15 @@ public final class FileHelper {
         if (file.exists() && !file.isDirectory()) {
             throw new IOException(String.format("[%s] is not a folder", file.getAbsolutePath()));
         }
-        return findRoot(file).lookupFolder(file);
+        return findRoot(file).getFolder(file);
     }
 
     @SneakyThrows
-    public static Entry asItem(File file) {
+    public static RegularFile asItem(File file) {
         if (file.exists() && !file.isFile()) {
             throw new IOException(String.format("[%s] is not an item", file.getAbsolutePath()));
         }
-        return findRoot(file).lookupItem(file);
+        return findRoot(file).getRegularFile(file);
     }
 
     public static ChannelSource toContent(File file) {
@@ -170,12 +169,9 @@ public final class FileHelper {
         return findAvailable(file, namer);
     }
 
-    public static File resourceToFile(FileObject resource) {
+    public static File resourceToFile(FsNode resource) {
         Preconditions.checkNotNull(resource);
-        Volume volume = resource.getProvider();
-        if (volume instanceof DelegatingVolume) {
-            volume = ((DelegatingVolume) volume).getBaseVolume();
-        }
+        Volume volume = resource.getFileSystem();
         if (volume instanceof FileVolume) {
             return ((FileVolume) volume).getFile(resource);
         }
@@ -210,10 +206,10 @@ public final class FileHelper {
         }
     }
 
-    public static Function<FileObject, File> resourceToFileFunction() {
-        return new Function<FileObject, File>() {
+    public static Function<FsNode, File> resourceToFileFunction() {
+        return new Function<FsNode, File>() {
             @Override
-            public File apply(FileObject input) {
+            public File apply(FsNode input) {
                 return resourceToFile(input);
             }
         };
@@ -578,7 +574,7 @@ public final class FileHelper {
         void onClose(AccessMode mode, Path file);
     }
 
-    static class FileSource implements ChannelSource {
+    static class FileSource implements ChannelSource, ServiceLocator {
 
         private static final Logger LOG = LoggerFactory.getLogger(FileSource.class);
 
@@ -643,34 +639,34 @@ public final class FileHelper {
         }
 
         @Override
-        public Date lastModified() {
+        public Date getLastModified() {
             try {
-                return Date.from(getMetadata(FileAttributes2.class).getLastModified());
+                return Date.from(getService(FileAttributes2.class).getLastModified());
             } catch (Exception e) {
                 throw new RuntimeException(e);
             }
         }
 
         @Override
-        public MimeType mediaType() {
+        public MimeType getMimeType() {
             try {
-                return getMetadata(FileAttributes2.class).getMediaType();
+                return getService(FileAttributes2.class).getMediaType();
             } catch (Exception e) {
                 throw new RuntimeException(e);
             }
         }
 
         @Override
-        public long size() {
+        public long getSize() {
             try {
-                return getMetadata(FileAttributes2.class).getSize();
+                return getService(FileAttributes2.class).getSize();
             } catch (Exception e) {
                 throw new RuntimeException(e);
             }
         }
 
         @Override
-        public URI toUri() {
+        public URI getUri() {
             return file.toURI();
         }
 
@@ -703,7 +699,7 @@ public final class FileHelper {
 
         @Override
         @SneakyThrows
-        public WritableByteChannel openWriteChannel(OpenOption... options) {
+        public WritableByteChannel openChannel(OpenOption... options) {
             final File tempFile = prepareWrite(options);
             // A null temp file means a direct write to the target. Otherwise writing goes to the
             // temp file, which replaces the target on close.
@@ -750,7 +746,7 @@ public final class FileHelper {
 
         @Override
         @SneakyThrows
-        public OutputStream openOutputStream(OpenOption... options) {
+        public OutputStream openStream(OpenOption... options) {
             // APPEND only sets the stream's append flag. An existing target has already been
             // refused or deleted by prepareWrite.
             final boolean append = ArrayUtils.anyMatch(options, Predicates.equalTo(OpenOption.APPEND));
@@ -831,7 +827,12 @@ public final class FileHelper {
         }
 
         @Override
-        public <T> T getMetadata(Class<T> cls) {
+        public <T> T adapt(Class<T> type) {
+            return type.isInstance(file) ? type.cast(file) : null;
+        }
+
+        @Override
+        public <T> T getService(Class<T> cls) {
             return getMetadataFactory().getMetaData(this, cls);
         }
 
@@ -870,16 +871,12 @@ public final class FileHelper {
         @Override
         public <T> T getMetaData(ServiceLocator source, Class<T> cls) {
             File file = null;
-            // A DelegatingVolume is unwrapped one level, and the object's path is taken relative
-            // to the volume's root file.
-            if (source instanceof FileObject) {
-                Volume volume = ((FileObject) source).getProvider();
-                if (volume instanceof DelegatingVolume) {
-                    volume = ((DelegatingVolume) volume).getBaseVolume();
-                }
+            // The object's path is taken relative to the volume's root file.
+            if (source instanceof FsNode) {
+                Volume volume = ((FsNode) source).getFileSystem();
                 if (volume instanceof FileVolume) {
-                    file = new File(((FileVolume) volume).getRootFile(),
-                                    ((FileObject) source).getPath().toString());
+                    file = new File(((FileVolume) volume).getBaseDir(),
+                                    ((FsNode) source).getPath().toString());
                 }
             } else if (source instanceof FileSource) {
                 file = ((FileSource) source).getFile();
@@ -905,7 +902,7 @@ public final class FileHelper {
     /**
      * Metadata bean for file.
      */
-    public static class FileAttributes implements de.lanteno.content.FileAttributes2 {
+    public static class FileAttributes implements FileAttributes2 {
         private static final Logger LOG = LoggerFactory.getLogger(FileAttributes.class);
 
         private final Instant lastModified;

@@ -58,7 +58,7 @@ class S3Content implements MutableReadAheadable {
     private final TransferLimits transferLimits;
     private final TransferCounter counter;
 
-    private final RequestOverrides.RegionEndpointProvider regionContext;
+    private final S3Support.RegionEndpointProvider regionContext;
 
     private HeadObjectResponse headResponse;
 
@@ -91,7 +91,7 @@ class S3Content implements MutableReadAheadable {
         this.transferLimits = transferLimits != null ? transferLimits : TransferLimits.unlimited();
         this.counter = new TransferCounter();
         // Null region means requests go out without a region override.
-        this.regionContext = region != null ? new RequestOverrides.RegionEndpointProvider(region) : null;
+        this.regionContext = region != null ? new S3Support.RegionEndpointProvider(region) : null;
         LOGGER.info("Creating S3Content for {}{}, credentials {}, requestLimit: {}, transferLimit: {}, sharedReadAheadCache: {}",
                 location,
                 region != null ? " in region " + region.id() : "",
@@ -178,7 +178,7 @@ class S3Content implements MutableReadAheadable {
                 // and headResponse stays null, so a later call tries again.
                 this.transferLimits.checkLimits(this.counter.getRequestCount(), this.counter.getTransferredBytes());
                 this.headResponse = this.client.headObject(
-                        RequestOverrides.applyOverrides(HeadObjectRequest.builder().bucket(this.location.bucket()).key(this.location.key()),
+                        S3Support.applyOverrides(HeadObjectRequest.builder().bucket(this.location.bucket()).key(this.location.key()),
                                        this.regionContext,
                                        this.credentialsProvider)
                                 .build())

@@ -38,7 +38,7 @@ class S3ContentChannel extends PositionedChannel {
     private final TransferLimits limits;
     private final S3AsyncClient client;
 
-    private final RequestOverrides.RegionEndpointProvider cache;
+    private final S3Support.RegionEndpointProvider cache;
     private final AwsCredentialsProvider credentialsProvider;
 
     S3ContentChannel(MutableReadAheadable content,
@@ -47,7 +47,7 @@ class S3ContentChannel extends PositionedChannel {
                      boolean sharedCache,
                      TransferCounter transferCounter,
                      TransferLimits limits, S3AsyncClient client,
-                     RequestOverrides.RegionEndpointProvider cache,
+                     S3Support.RegionEndpointProvider cache,
                      AwsCredentialsProvider credentialsProvider) {
         this.content = content;
         this.location = location;
@@ -86,7 +86,7 @@ class S3ContentChannel extends PositionedChannel {
         long end = Math.min(start + expectedSize, this.size()) - 1;
         // Checks the totals from before this request (see TransferLimits.checkLimits).
         this.limits.checkLimits(this.transferCounter.getRequestCount(), this.transferCounter.getTransferredBytes());
-        GetObjectRequest request = RequestOverrides.applyOverrides(GetObjectRequest.builder()
+        GetObjectRequest request = S3Support.applyOverrides(GetObjectRequest.builder()
                         .bucket(this.location.bucket())
                         .key(this.location.key())
                         .range("bytes=" + start + "-" + end),

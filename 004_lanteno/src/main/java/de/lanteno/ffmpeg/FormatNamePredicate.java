@@ -2,12 +2,12 @@ package de.lanteno.ffmpeg;
 
 import com.google.common.base.Predicate;
 
-import de.lanteno.media.av.DemuxerFormat;
+import de.lanteno.media.av.Demuxer;
 
 /**
  * Exact, case-sensitive equals on the whole name, with no prefix or partial match.
  */
-class FormatNamePredicate implements Predicate<DemuxerFormat> {
+class FormatNamePredicate implements Predicate<Demuxer> {
 
 	final String name;
 	
@@ -16,7 +16,7 @@ class FormatNamePredicate implements Predicate<DemuxerFormat> {
 	}
 	
 	@Override
-	public boolean apply(DemuxerFormat input) {
+	public boolean apply(Demuxer input) {
 		return input.getName().equals(name);
 	}
 

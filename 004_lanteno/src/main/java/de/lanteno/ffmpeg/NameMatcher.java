@@ -2,12 +2,12 @@ package de.lanteno.ffmpeg;
 
 import com.google.common.base.Predicate;
 
-import de.lanteno.media.av.FormatDescriptor;
+import de.lanteno.media.av.MediaOption;
 
 /**
  * Matches descriptors whose getName() equals the given name exactly and case-sensitively.
  */
-class NameMatcher implements Predicate<FormatDescriptor> {
+class NameMatcher implements Predicate<MediaOption> {
     final String name;
 
     NameMatcher(String name){
@@ -15,11 +15,11 @@ class NameMatcher implements Predicate<FormatDescriptor> {
     }
 
     @Override
-    public boolean apply(final FormatDescriptor containerFormat) {
+    public boolean apply(final MediaOption containerFormat) {
         return matchesName(containerFormat);
     }
 
-    public boolean matchesName(final FormatDescriptor containerFormat) {
+    public boolean matchesName(final MediaOption containerFormat) {
         return containerFormat.getName().equals(name);
     }
 }

@@ -4,7 +4,7 @@ import com.google.common.collect.Iterables;
 
 import de.lanteno.base.LineSeparators;
 import de.lanteno.file.FileChecks;
-import de.lanteno.file.MediaFile;
+import de.lanteno.content.RegularFile;
 import de.lanteno.media.codec.ScanType;
 import de.lanteno.media.av.time.TimeBase;
 import de.lanteno.media.av.time.Timecode;
@@ -54,7 +54,7 @@ public class TimelineConverter {
 	/**
 	 * Builds a clip from probed media, adds it to the group and returns it.
 	 */
-	public static Clip buildSequence(MediaFile mediaFile, MediaContainer mediaProbe, SequenceGroup group) {
+	public static Clip buildSequence(RegularFile mediaFile, MediaContainer mediaProbe, SequenceGroup group) {
 		final VideoFormat format = resolveFormat(group.getAsset(), mediaProbe);
 		final MediaSource media = TimelineConverter.resolveMedia(group.getAsset(), mediaFile, mediaProbe, format);
 		// The predicate accepts a candidate only when no clip in the group has that name yet.
@@ -99,7 +99,7 @@ public class TimelineConverter {
 	 * Builds a clip from track kinds alone, with no timing. The range is zero to zero and the rate
 	 * is DEFAULT_RATE of 10 seconds.
 	 */
-	public static Clip buildSequenceFromKind(MediaFile mediaFile, TrackPair kind, SequenceGroup group) {
+	public static Clip buildSequenceFromKind(RegularFile mediaFile, TrackPair kind, SequenceGroup group) {
 		final VideoFormat format = resolveFormatFromKind(group.getAsset(), kind);
 		final MediaSource media = TimelineConverter.resolveMediaFromKind(group.getAsset(), mediaFile, format);
 		final String clipName = LineSeparators.uniqueName(media.getBundleId(), n -> Iterables.find(group.getClips(), (c) -> ((String)n).equals(c.getName()), null) == null, "{0}-{1}");
@@ -175,7 +175,7 @@ public class TimelineConverter {
         return format;
     }
 
-	static MediaSource resolveMedia(Project asset, MediaFile mediaFile, MediaContainer mediaProbe, VideoFormat format)
+	static MediaSource resolveMedia(Project asset, RegularFile mediaFile, MediaContainer mediaProbe, VideoFormat format)
     {
 		// The track count is the channel count of the probe's audio track, or 0 when there is
 		// none.
@@ -195,7 +195,7 @@ public class TimelineConverter {
 	    return media;
     }
 	
-	static MediaSource resolveMediaFromKind(Project asset, MediaFile mediaFile, VideoFormat format)
+	static MediaSource resolveMediaFromKind(Project asset, RegularFile mediaFile, VideoFormat format)
     {
 	    // The track count is always 0 here.
 	    MediaSource media = new MediaSource(asset.generateResourceName(), FileChecks.baseName(mediaFile.getName()), mediaFile.getUri(), format.getId(), 0);

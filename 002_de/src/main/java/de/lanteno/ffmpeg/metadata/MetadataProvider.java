@@ -7,7 +7,7 @@ import de.lanteno.ffmpeg.encoder.ImageSource;
 import de.lanteno.media.av.info.MediaContainer;
 import de.lanteno.media.av.info.TrackPair;
 import de.lanteno.content.IoSource;
-import de.lanteno.storage.StorageObject;
+import de.lanteno.content.FsNode;
 import de.lanteno.watch.Resolver;
 
 import java.io.IOException;
@@ -46,7 +46,7 @@ public class MetadataProvider implements Resolver {
      */
     @Override
     @SneakyThrows
-    public <T> T resolve(StorageObject source, Class<T> type) {
+    public <T> T resolve(FsNode source, Class<T> type) {
         // Both argument checks run before any native reader is created. A wrong source or type
         // throws IllegalArgumentException.
         Preconditions.checkArgument(source instanceof IoSource,

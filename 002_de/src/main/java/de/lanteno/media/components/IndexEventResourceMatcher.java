@@ -11,8 +11,8 @@ import de.lanteno.media.components.index.FolderEntry;
 import de.lanteno.media.components.index.IndexEvent;
 import de.lanteno.media.components.index.IndexEventType;
 import de.lanteno.media.components.index.IndexedItem;
-import de.lanteno.resource.ModifiableFile;
-import de.lanteno.resource.ResourceId;
+import de.lanteno.content.RegularFile;
+import de.lanteno.content.FsPath;
 
 import java.util.Collection;
 
@@ -22,10 +22,10 @@ import java.util.Collection;
 final class IndexEventResourceMatcher implements Predicate<IndexEvent> {
 
   final IndexEventType indexType;
-  final ModifiableFile resource;
+  final RegularFile resource;
   final boolean matchChildren;
 
-  IndexEventResourceMatcher(IndexEventType type, ModifiableFile resource, boolean matchChildren)
+  IndexEventResourceMatcher(IndexEventType type, RegularFile resource, boolean matchChildren)
   {
     this.indexType = type;
     this.resource = resource;
@@ -42,7 +42,7 @@ final class IndexEventResourceMatcher implements Predicate<IndexEvent> {
     try {
       // Providers are compared by reference. This runs for every event, even one of another type,
       // so an unwrap failure is rethrown as IllegalStateException for each one.
-      providerMatch = indexEvent.getProvider() == resource.unwrap(FileSystemProvider.class);
+      providerMatch = indexEvent.getProvider() == resource.adaptTo(FileSystemProvider.class);
     } catch (Exception e) {
       throw new IllegalStateException("Error determining volume provider", e);
     }
@@ -53,39 +53,39 @@ final class IndexEventResourceMatcher implements Predicate<IndexEvent> {
         Collection<FolderEntry> addedFolders = indexEvent.getAddedFolders();
         // && binds tighter than ||. With matchChildren, the resource may be anywhere among the
         // added folders. Without it, the event must add exactly this one folder.
-        match = matchChildren && LatchFactory.resourceIdsOf(addedFolders).contains(resource.getResourceId()) || addedFolders.size() == 1 && resource.getResourceId().equals((addedFolders.iterator().next().getResource()));
+        match = matchChildren && LatchFactory.resourceIdsOf(addedFolders).contains(resource.getPath()) || addedFolders.size() == 1 && resource.getPath().equals((addedFolders.iterator().next().getResource()));
       }
         break;
       case FOLDERS_REMOVED: {
-        Collection<ResourceId> removedFolders = indexEvent.getRemovedFolders();
-        match = matchChildren && removedFolders.contains(resource.getResourceId()) || removedFolders.size() == 1 && resource.getResourceId().equals(removedFolders.iterator().next());
+        Collection<FsPath> removedFolders = indexEvent.getRemovedFolders();
+        match = matchChildren && removedFolders.contains(resource.getPath()) || removedFolders.size() == 1 && resource.getPath().equals(removedFolders.iterator().next());
       }
         break;
       case ITEMS_ADDED: {
         Collection<IndexedItem> addedItems = indexEvent.getAddedItems();
-        match = matchChildren && LatchFactory.resourceIdsOf(addedItems).contains(resource.getResourceId()) || addedItems.size() == 1 && resource.getResourceId().equals(addedItems.iterator().next().getResource());
+        match = matchChildren && LatchFactory.resourceIdsOf(addedItems).contains(resource.getPath()) || addedItems.size() == 1 && resource.getPath().equals(addedItems.iterator().next().getResource());
       }
         break;
       case ITEMS_REMOVED: {
         Collection<IndexedItem> removedItems = indexEvent.getRemovedItems();
-        match = matchChildren && LatchFactory.resourceIdsOf(removedItems).contains(resource.getResourceId()) || removedItems.size() == 1 && resource.getResourceId().equals((removedItems.iterator().next().getResource()));
+        match = matchChildren && LatchFactory.resourceIdsOf(removedItems).contains(resource.getPath()) || removedItems.size() == 1 && resource.getPath().equals((removedItems.iterator().next().getResource()));
       }
         break;
       case ITEMS_MODIFIED: {
         Collection<Pair<IndexedItem, IndexedItem>> modifiedItems = indexEvent.getModifiedItems();
         // Only the first element of each pair supplies the item's resource.
-        match = matchChildren && Sets.newHashSet(Iterables.transform(modifiedItems, new Function<Pair<IndexedItem, IndexedItem>, ResourceId>() {
+        match = matchChildren && Sets.newHashSet(Iterables.transform(modifiedItems, new Function<Pair<IndexedItem, IndexedItem>, FsPath>() {
 
-          public ResourceId apply(Pair<IndexedItem, IndexedItem> arg0)
+          public FsPath apply(Pair<IndexedItem, IndexedItem> arg0)
           {
             return arg0.first.getResource();
           }
-        })).contains(resource.getResourceId()) || modifiedItems.size() == 1 && resource.getResourceId().equals(modifiedItems.iterator().next().first.getResource());
+        })).contains(resource.getPath()) || modifiedItems.size() == 1 && resource.getPath().equals(modifiedItems.iterator().next().first.getResource());
       }
         break;
       // Compared against the resource that triggered the update. matchChildren has no effect here.
       case FOLDER_UPDATE_REQUEST_PROCESSED:
-        match = resource.getResourceId().equals(indexEvent.getTrigger().getResourceId());
+        match = resource.getPath().equals(indexEvent.getTrigger().getPath());
         break;
       // Any other type throws, but only once type and provider have both matched.
       default:

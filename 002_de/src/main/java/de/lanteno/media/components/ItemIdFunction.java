@@ -4,13 +4,13 @@ import com.google.common.base.Function;
 
 import de.lanteno.base.Pair;
 import de.lanteno.media.components.index.IndexedItem;
-import de.lanteno.resource.ResourceId;
+import de.lanteno.content.FsPath;
 
 /**
  * Maps a modified-item pair to the resource of its first element. The stored matcher is not read
  * here.
  */
-class ItemIdFunction implements Function<Pair<IndexedItem, IndexedItem>, ResourceId>
+class ItemIdFunction implements Function<Pair<IndexedItem, IndexedItem>, FsPath>
 {
   final PendingResourcesMatcher matcher;
 
@@ -19,7 +19,7 @@ class ItemIdFunction implements Function<Pair<IndexedItem, IndexedItem>, Resourc
     matcher = pendingresourcesmatcher;
   }
 
-  public ResourceId apply(Pair<IndexedItem, IndexedItem> input)
+  public FsPath apply(Pair<IndexedItem, IndexedItem> input)
   {
     return input.first.getResource();
   }

@@ -13,8 +13,8 @@ import de.lanteno.media.components.index.IndexEventType;
 import de.lanteno.media.components.index.ProviderCache;
 import de.lanteno.media.components.index.ResourceEventType;
 import de.lanteno.media.components.index.VolumeProviderResourceEvent;
-import de.lanteno.resource.ModifiableFile;
-import de.lanteno.resource.ResourceId;
+import de.lanteno.content.RegularFile;
+import de.lanteno.content.FsPath;
 import de.lanteno.support.events.EventBus;
 
 import java.util.Collection;
@@ -37,7 +37,7 @@ public class LatchFactory
    * 
    * @return CountDownLatch
    */
-  public static EventLatch<VolumeProviderResourceEvent> resourceLatch(EventBus eventBus, ResourceEventType type, final ModifiableFile resource)
+  public static EventLatch<VolumeProviderResourceEvent> resourceLatch(EventBus eventBus, ResourceEventType type, final RegularFile resource)
   {
     // Releases only on an event of the given type whose path list is exactly this one resource.
     return new EventLatch<VolumeProviderResourceEvent>(eventBus, VolumeProviderResourceEvent.class, new ResourceEventMatcher(type, resource), 1);
@@ -62,7 +62,7 @@ public class LatchFactory
   /**
    * Creates a latch waiting for specific resource index updates.
    */
-  public static EventLatch<VolumeProviderResourceEvent> resourcesLatch(EventBus eventBus, ResourceEventType type, ModifiableFile... resources)
+  public static EventLatch<VolumeProviderResourceEvent> resourcesLatch(EventBus eventBus, ResourceEventType type, RegularFile... resources)
   {
     // Releases on one event whose paths are exactly these resources in any order. Events carrying
     // only some of them never match.
@@ -89,7 +89,7 @@ public class LatchFactory
    * @param type the event type
    * @param resource the resource in question
    */
-  public static EventLatch<IndexEvent> indexResourceLatch(EventBus eventBus, final IndexEventType type, ModifiableFile resource)
+  public static EventLatch<IndexEvent> indexResourceLatch(EventBus eventBus, final IndexEventType type, RegularFile resource)
   {
     return indexResourceLatchFiltered(eventBus, type, resource, false);
   }
@@ -97,7 +97,7 @@ public class LatchFactory
   /**
    * Collects the resource ids of the entries into a set for membership tests. Duplicates collapse.
    */
-  static Set<ResourceId> resourceIdsOf(Collection< ? extends IndexEntry> items)
+  static Set<FsPath> resourceIdsOf(Collection< ? extends IndexEntry> items)
   {
     return Sets.newHashSet(Iterables.transform(items, item -> item.getResource()));
   }
@@ -106,12 +106,12 @@ public class LatchFactory
    * With matchChildren false, only an event touching exactly this one resource matches. With true,
    * any event whose entries include it also matches.
    */
-  public static EventLatch<IndexEvent> indexResourceLatchFiltered(EventBus eventBus, final IndexEventType type, ModifiableFile resource, boolean matchChildren)
+  public static EventLatch<IndexEvent> indexResourceLatchFiltered(EventBus eventBus, final IndexEventType type, RegularFile resource, boolean matchChildren)
   {
     return new EventLatch<IndexEvent>(eventBus, IndexEvent.class, new IndexEventResourceMatcher(type, resource, matchChildren), 1);
   }
 
-  public static EventLatch<IndexEvent> indexResourcesLatch(EventBus eventBus, final IndexEventType type, ModifiableFile... resources)
+  public static EventLatch<IndexEvent> indexResourcesLatch(EventBus eventBus, final IndexEventType type, RegularFile... resources)
   {
     // The count is 1, but the matcher keeps state across events. Several events that together
     // report all resources release the latch.

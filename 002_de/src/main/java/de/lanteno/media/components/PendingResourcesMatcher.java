@@ -9,8 +9,8 @@ import de.lanteno.media.components.index.FolderEntry;
 import de.lanteno.media.components.index.IndexEntry;
 import de.lanteno.media.components.index.IndexEvent;
 import de.lanteno.media.components.index.IndexEventType;
-import de.lanteno.resource.ModifiableFile;
-import de.lanteno.resource.ResourceId;
+import de.lanteno.content.RegularFile;
+import de.lanteno.content.FsPath;
 
 import java.util.Arrays;
 import java.util.Collection;
@@ -23,11 +23,11 @@ import java.util.Set;
  */
 final class PendingResourcesMatcher implements Predicate<IndexEvent> {
 
-  Set<ResourceId> pendingIds;
-  final ModifiableFile[] resources;
+  Set<FsPath> pendingIds;
+  final RegularFile[] resources;
   final IndexEventType indexType;
 
-  PendingResourcesMatcher(ModifiableFile resources[], IndexEventType indexType2)
+  PendingResourcesMatcher(RegularFile resources[], IndexEventType indexType2)
   {
     this.resources = resources;
     this.indexType = indexType2;
@@ -66,7 +66,7 @@ final class PendingResourcesMatcher implements Predicate<IndexEvent> {
     return pendingIds.isEmpty();
   }
 
-  private void removeIds(Collection<ResourceId> ids)
+  private void removeIds(Collection<FsPath> ids)
   {
     // Ids that are not pending, or were already removed, are ignored.
     pendingIds.removeAll(ids);

@@ -5,8 +5,8 @@ import com.google.common.collect.Lists;
 
 import de.lanteno.media.components.index.ResourceEventType;
 import de.lanteno.media.components.index.VolumeProviderResourceEvent;
-import de.lanteno.resource.ModifiableFile;
-import de.lanteno.resource.ResourceId;
+import de.lanteno.content.RegularFile;
+import de.lanteno.content.FsPath;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -14,9 +14,9 @@ import java.util.Collections;
 final class ResourceEventMatcher implements Predicate<VolumeProviderResourceEvent> {
 
   final ResourceEventType type;
-  final ModifiableFile resource;
+  final RegularFile resource;
 
-  ResourceEventMatcher(ResourceEventType type, ModifiableFile resource)
+  ResourceEventMatcher(ResourceEventType type, RegularFile resource)
   {
     this.type = type;
     this.resource = resource;
@@ -24,10 +24,10 @@ final class ResourceEventMatcher implements Predicate<VolumeProviderResourceEven
 
   public boolean matches(VolumeProviderResourceEvent event)
   {
-    ArrayList<ResourceId> resourceIds = Lists.newArrayList(event.getPaths());
+    ArrayList<FsPath> resourceIds = Lists.newArrayList(event.getPaths());
     // The path list must equal a one-element list. An event naming this resource together with
     // others, or twice, does not match.
-    boolean match = event.getType() == this.type && resourceIds.equals(Collections.singletonList(this.resource.getResourceId()));    
+    boolean match = event.getType() == this.type && resourceIds.equals(Collections.singletonList(this.resource.getPath()));    
     if (LatchFactory.log.isDebugEnabled())
       LatchFactory.log.debug("Checking resource event " + event + " against type " + this.type + " and resource " + resource + ", match = " + match);
     

@@ -2,13 +2,13 @@ package de.lanteno.media.components;
 
 import com.google.common.base.Function;
 
-import de.lanteno.resource.ModifiableFile;
-import de.lanteno.resource.ResourceId;
+import de.lanteno.content.RegularFile;
+import de.lanteno.content.FsPath;
 
 /**
  * Maps a file to its resource id. The stored matcher is not read here.
  */
-class ResourceIdFunction implements Function<ModifiableFile, ResourceId>
+class ResourceIdFunction implements Function<RegularFile, FsPath>
 {
   final PendingResourcesMatcher matcher;
 
@@ -17,8 +17,8 @@ class ResourceIdFunction implements Function<ModifiableFile, ResourceId>
     matcher = pendingresourcesmatcher;
   }
 
-  public ResourceId apply(ModifiableFile input)
+  public FsPath apply(RegularFile input)
   {
-    return input.getResourceId();
+    return input.getPath();
   }
 }

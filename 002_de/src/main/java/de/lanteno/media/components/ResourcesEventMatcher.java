@@ -6,19 +6,19 @@ import com.google.common.collect.Sets;
 
 import de.lanteno.media.components.index.ResourceEventType;
 import de.lanteno.media.components.index.VolumeProviderResourceEvent;
-import de.lanteno.resource.ModifiableFile;
+import de.lanteno.content.RegularFile;
 import de.lanteno.resource.NameFormatter;
-import de.lanteno.resource.ResourceId;
+import de.lanteno.content.FsPath;
 
 import java.util.Arrays;
 import java.util.Set;
 
 final class ResourcesEventMatcher implements Predicate<VolumeProviderResourceEvent> {
 
-  final ModifiableFile[] resources;
+  final RegularFile[] resources;
   final ResourceEventType type;
 
-  ResourcesEventMatcher(ModifiableFile resources[], ResourceEventType type2)
+  ResourcesEventMatcher(RegularFile resources[], ResourceEventType type2)
   {
     this.resources = resources;
     this.type = type2;
@@ -26,8 +26,8 @@ final class ResourcesEventMatcher implements Predicate<VolumeProviderResourceEve
 
   public boolean matches(VolumeProviderResourceEvent event)
   {
-    Set<ResourceId> paths = Sets.newHashSet(event.getPaths());
-    Set<ResourceId> resourcesIds = Sets.newHashSet(Iterables.transform(Arrays.asList(resources), NameFormatter.idFunction()));
+    Set<FsPath> paths = Sets.newHashSet(event.getPaths());
+    Set<FsPath> resourcesIds = Sets.newHashSet(Iterables.transform(Arrays.asList(resources), NameFormatter.idFunction()));
     // Set equality ignores order and duplicates, but the event must name exactly these resources,
     // neither fewer nor more. An empty array matches only an event with no paths.
     boolean match = event.getType() == this.type && paths.equals(resourcesIds);

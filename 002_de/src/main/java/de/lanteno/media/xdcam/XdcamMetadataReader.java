@@ -10,7 +10,7 @@ import de.lanteno.media.av.info.MediaContainer;
 import de.lanteno.media.components.metadata.Marker2;
 import de.lanteno.media.components.metadata.MarkerBuilder;
 import de.lanteno.media.components.metadata.MediaItem;
-import de.lanteno.resource.MediaFile;
+import de.lanteno.content.RegularFile;
 import de.lanteno.files.FileUtils;
 import de.lanteno.xml.XmlFiles;
 import de.lanteno.xml.XmlUtils;
@@ -35,14 +35,14 @@ public class XdcamMetadataReader {
    * Returns true only when a KlvPacketTable is present and the media item was touched. A missing
    * file or any parse failure returns false.
    */
-  public static boolean applyMetadata(MediaFile mediaFile) {
+  public static boolean applyMetadata(RegularFile mediaFile) {
 
     log.debug(" looking for xdcam metadata for {}", mediaFile);
 
     boolean result = false;
     // The metadata file sits in the same folder as the clip and is named from stripExtension of
     // the clip name plus "M01.XML".
-    MediaFile metadataFile = mediaFile.getParent().child(FileUtils.stripExtension(mediaFile.getName()) + "M01.XML");
+    RegularFile metadataFile = mediaFile.getParent().child(FileUtils.stripExtension(mediaFile.getName()) + "M01.XML");
 
     if (metadataFile.exists()) {
 
@@ -52,7 +52,7 @@ public class XdcamMetadataReader {
         Document doc = XmlFiles.readDocumentFrom(metadataFile, "UTF-8", false);
 
         // All frame counts and timecodes below are read in the video track's timebase.
-        TimeBase clock = TimeBase.of(mediaFile.unwrap(MediaContainer.class).getVideoTrack().getFrameRate().getTimebase());
+        TimeBase clock = TimeBase.of(mediaFile.adaptTo(MediaContainer.class).getVideoTrack().getFrameRate().getTimebase());
 
         MediaItem m = null;
 
@@ -61,7 +61,7 @@ public class XdcamMetadataReader {
         // getContentSize counts every content node of the table, including whitespace text, not
         // only LtcChange elements.
         if (ltcTable != null && ltcTable.getContentSize() > 1) {
-          if (m == null) m = mediaFile.unwrap(MediaItem.class);
+          if (m == null) m = mediaFile.adaptTo(MediaItem.class);
 
           List<Element> ltcChanges = XmlUtils.getChildrenNamed(ltcTable, "LtcChange");
           Element startChange = ltcChanges.get(0);
@@ -96,7 +96,7 @@ public class XdcamMetadataReader {
               if (existing == null) {
                 log.debug("adding marker at {}", marker.getTime());
                 if (m == null) {
-                  m = mediaFile.unwrap(MediaItem.class);
+                  m = mediaFile.adaptTo(MediaItem.class);
                   markers = m.getItems();
                 }
 

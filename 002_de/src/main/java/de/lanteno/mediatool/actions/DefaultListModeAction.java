@@ -4,14 +4,14 @@ import de.lanteno.mediatool.browse.BrowseController;
 import de.lanteno.mediatool.browse.BrowseView;
 import de.lanteno.mediatool.browse.ViewItem;
 import de.lanteno.mediatool.browse.ViewMode;
-import de.lanteno.model.MediaFile;
+import de.lanteno.content.RegularFile;
 
 import java.awt.event.ActionEvent;
 
 public class DefaultListModeAction extends DefaultRenameAction implements ListModeAction {
 
     @Override
-    protected void showRenameDialog(ActionEvent e, MediaFile item) {
+    protected void showRenameDialog(ActionEvent e, RegularFile item) {
         BrowseView view = actionFactory.getInjector().getInstance(BrowseView.class);
         BrowseController browser = view.getBrowser();
         if (browser != null) {

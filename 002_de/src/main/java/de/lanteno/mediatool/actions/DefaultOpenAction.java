@@ -4,7 +4,7 @@ import javax.annotation.Nullable;
 import de.lanteno.mediatool.Resources;
 import de.lanteno.mediatool.browse.BrowseView;
 import de.lanteno.mediatool.browse.ViewMode;
-import de.lanteno.model.MediaFile;
+import de.lanteno.content.RegularFile;
 import de.lanteno.support.DeprecatedMarker;
 import de.lanteno.swing2.BaseSwingApplication;
 import de.lanteno.swing2.Selection;
@@ -18,9 +18,9 @@ import javax.swing.AbstractAction;
  */
 public class DefaultOpenAction extends AbstractAction implements OpenAction {
     @DeprecatedMarker private BaseSwingApplication context;
-    private Selection<MediaFile> selection;
+    private Selection<RegularFile> selection;
 
-    public DefaultOpenAction(@Nullable @DeprecatedMarker Selection<MediaFile> selection) {
+    public DefaultOpenAction(@Nullable @DeprecatedMarker Selection<RegularFile> selection) {
         super(Resources.getString("Browser.Actions.Open"));
         this.selection = selection;
     }

@@ -7,7 +7,7 @@ import de.lanteno.mediatool.Resources;
 import de.lanteno.content.IoSource;
 import de.lanteno.content.MediaType;
 import de.lanteno.support.DeprecatedMarker;
-import de.lanteno.support.Wired;
+import javax.inject.Inject;
 import de.lanteno.swing2.BaseSwingApplication;
 import de.lanteno.swing.SwingEvents;
 
@@ -21,7 +21,7 @@ import javax.swing.AbstractAction;
  * Plays the given file with the player service; it is enabled only for video files.
  */
 public class DefaultPlayVideoAction extends AbstractAction implements PlayVideoAction {
-    @Wired  private PlayerService player;
+    @Inject  private PlayerService player;
     @DeprecatedMarker private BaseSwingApplication context;
     private IoSource media;
 

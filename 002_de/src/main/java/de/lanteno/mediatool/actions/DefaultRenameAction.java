@@ -8,7 +8,7 @@ import de.lanteno.mediatool.naming.RenameSettings;
 import de.lanteno.mediatool.naming.Renamer;
 import de.lanteno.mediatool.variables.Context;
 import de.lanteno.mediatool.variables.ContextUtils;
-import de.lanteno.model.MediaFile;
+import de.lanteno.content.RegularFile;
 import de.lanteno.model.MediaType;
 import de.lanteno.swing2.Selection;
 import de.lanteno.swing.ProgressDialog;
@@ -55,7 +55,7 @@ public class DefaultRenameAction extends AbstractSelectionAction<ViewItem> imple
         }
     }
 
-    protected void showRenameDialog(final ActionEvent e, MediaFile item) {
+    protected void showRenameDialog(final ActionEvent e, RegularFile item) {
         final RenameDialog dialog = new RenameDialog(this, SwingEvents.findWindow(e), Resources.getString("RenameItemDialog.Title"),
                 Dialog.ModalityType.APPLICATION_MODAL,
                 new DialogOption[]{DialogOption.SHORT_MESSAGE, DialogOption.OK_BUTTON, DialogOption.CANCEL_BUTTON}, item);

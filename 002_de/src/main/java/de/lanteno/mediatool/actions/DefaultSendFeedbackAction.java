@@ -9,7 +9,7 @@ import javax.annotation.Nullable;
 import de.lanteno.media.components.options.PresetManager;
 import de.lanteno.mediatool.Resources;
 import de.lanteno.support.DeprecatedMarker;
-import de.lanteno.support.Wired;
+import javax.inject.Inject;
 import de.lanteno.swing2.BaseSwingApplication;
 import de.lanteno.storage.AppStorage;
 import de.lanteno.swing.SwingEvents;
@@ -35,8 +35,8 @@ public class DefaultSendFeedbackAction extends AbstractAction implements SendFee
 
     @Nullable @DeprecatedMarker Throwable throwable;
     @DeprecatedMarker BaseSwingApplication context;
-    @Wired AppStorage prefs;
-    @Wired PresetManager mediaComponent;
+    @Inject AppStorage prefs;
+    @Inject PresetManager mediaComponent;
 
     Logger logger = LoggerFactory.getLogger(SendFeedbackAction.class);
     StringBuilder threadDump;

@@ -6,7 +6,7 @@ import com.google.common.collect.Iterables;
 import de.lanteno.base.LineSeparators;
 import de.lanteno.base.ItemFunctions;
 import de.lanteno.mediatool.Resources;
-import de.lanteno.storage.MediaFile;
+import de.lanteno.content.RegularFile;
 import de.lanteno.swing.LayoutConstraints;
 import de.lanteno.swing.ThemeConstants;
 import de.lanteno.swing.builder.BaseDialog;
@@ -31,11 +31,11 @@ import net.miginfocom.swing.MigLayout;
  */
 class DeleteConfirmDialog extends BaseDialog<Void> {
 
-    final List<MediaFile> deletable;
-    final List<MediaFile> readOnly;
+    final List<RegularFile> deletable;
+    final List<RegularFile> readOnly;
     final DeleteItemsActionImpl action;
     
-    DeleteConfirmDialog(DeleteItemsActionImpl action, Window parent, String title, DialogOption[] options, List<MediaFile> deletable, List<MediaFile> readOnly) {
+    DeleteConfirmDialog(DeleteItemsActionImpl action, Window parent, String title, DialogOption[] options, List<RegularFile> deletable, List<RegularFile> readOnly) {
         
         super(parent, title, options);    
         

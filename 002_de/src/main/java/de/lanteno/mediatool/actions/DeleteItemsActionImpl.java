@@ -5,7 +5,7 @@ import com.google.common.collect.Lists;
 import de.lanteno.media.components.index.MediaManager;
 import de.lanteno.mediatool.ErrorReporter;
 import de.lanteno.mediatool.Resources;
-import de.lanteno.storage.MediaFile;
+import de.lanteno.content.RegularFile;
 import de.lanteno.inject2.Injected;
 import de.lanteno.swing2.Selection;
 import de.lanteno.swing.ProgressDialog;
@@ -29,7 +29,7 @@ import org.slf4j.LoggerFactory;
 /**
  * Deletes the selected media files after confirmation, with a progress dialog.
  */
-public class DeleteItemsActionImpl extends AbstractSelectionAction<MediaFile> implements DeleteItemsAction {
+public class DeleteItemsActionImpl extends AbstractSelectionAction<RegularFile> implements DeleteItemsAction {
     
     private static final int DEFAULT_MODE = 0;
     Logger log = LoggerFactory.getLogger(getClass().getName());
@@ -45,14 +45,14 @@ public class DeleteItemsActionImpl extends AbstractSelectionAction<MediaFile> im
     public void actionPerformed(ActionEvent event) {
 
         final Window parent = SwingEvents.findWindow(event);
-        final Selection<MediaFile> deleteItems = selection.selection();
+        final Selection<RegularFile> deleteItems = selection.selection();
 
-        List<MediaFile> deletable = new ArrayList<>();
-        List<MediaFile> notDeletable = new ArrayList<>();
-        for (MediaFile m : deleteItems) {
+        List<RegularFile> deletable = new ArrayList<>();
+        List<RegularFile> notDeletable = new ArrayList<>();
+        for (RegularFile m : deleteItems) {
             // An item counts as read-only if its volume is not writable or it is not deletable
             // itself.
-            if (! m.getVolume().isWritable() || ! m.isDeletable()) {
+            if (! m.getFileSystem().isWritable() || ! m.isDeletable()) {
                 notDeletable.add(m);
             } else {
                 deletable.add(m);
@@ -81,11 +81,11 @@ public class DeleteItemsActionImpl extends AbstractSelectionAction<MediaFile> im
             ProgressDialog progress = new ProgressDialog(parent, Resources.getString("DeleteItems.Dialog.ProgressMonitor.DeletingItems"));
             // The worker gets its own list, so later changes to the selection do not affect it.
             // The progress maximum is the size of that list.
-            List<MediaFile> copy = Lists.newArrayList(deleteItems);
+            List<RegularFile> copy = Lists.newArrayList(deleteItems);
             progress.setMaximum(copy.size());
             progress.show();
             
-            SwingWorker<Void, MediaFile> worker = new DeleteItemsWorker(this, copy, progress);
+            SwingWorker<Void, RegularFile> worker = new DeleteItemsWorker(this, copy, progress);
             worker.execute();
             try {
                 // Waits for the worker to finish before this method returns.

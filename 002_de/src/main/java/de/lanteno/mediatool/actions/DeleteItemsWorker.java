@@ -1,6 +1,6 @@
 package de.lanteno.mediatool.actions;
 
-import de.lanteno.model.MediaFile;
+import de.lanteno.content.RegularFile;
 import de.lanteno.swing.ProgressDialog;
 
 import java.util.ArrayList;
@@ -12,11 +12,11 @@ import javax.swing.SwingWorker;
  * Deletes the given items in the background, publishing each one to the progress dialog and
  * removing the deleted ones from the workspace.
  */
-class DeleteItemsWorker extends SwingWorker<Void, MediaFile> {
+class DeleteItemsWorker extends SwingWorker<Void, RegularFile> {
     final List items;
     final ProgressDialog progress;
     private int count;
-    private List<MediaFile> deleted = new ArrayList<>();
+    private List<RegularFile> deleted = new ArrayList<>();
     final DeleteItemsActionImpl owner;
 
     DeleteItemsWorker(DeleteItemsActionImpl owner, List items, ProgressDialog progress) {
@@ -31,7 +31,7 @@ class DeleteItemsWorker extends SwingWorker<Void, MediaFile> {
     protected Void deleteItems() {
         try {
             for(Object o: items) {
-                MediaFile item = (MediaFile)o;
+                RegularFile item = (RegularFile)o;
                 owner.log.debug("deleting {}", item);
                 // Items whose modifiable is not writable are skipped but still published, so
                 // progress still reaches the total; done() then logs them as not deleted.

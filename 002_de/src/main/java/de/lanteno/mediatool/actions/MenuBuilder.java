@@ -34,8 +34,8 @@ import de.lanteno.mediatool.dialogs.ExportMarkerExcelAction;
 import de.lanteno.mediatool.export.ExportStillsAction;
 import de.lanteno.mediatool.transcoding.OptionValue;
 import de.lanteno.mediatool.transcoding.TranscodingMenuBuilder;
-import de.lanteno.support.Injector;
-import de.lanteno.support.Module;
+import de.lanteno.inject.Container2;
+import de.lanteno.inject.Module2;
 import de.lanteno.support.features.FeatureToggles;
 import de.lanteno.swing2.ActionList;
 import de.lanteno.swing2.BaseSwingApplication;
@@ -147,19 +147,19 @@ public class MenuBuilder {
 		ActionList exportMenu = new ActionList(Resources.getString("Browser.Actions.Export"));
 		// mod1 binds the wrapped selection and is shared by both exports. mod2 and mod3 supply the
 		// label and a false flag.
-		Module mod1 = binder -> binder.bind(Selectable.class, Suppliers.ofInstance(ItemWrappers.wrapSelection(selectionAnalysis)));
-		Injector injector = factory.getInjector();
-		Module mod2 = binder -> {
+		Module2 mod1 = binder -> binder.bind(Selectable.class, Suppliers.ofInstance(ItemWrappers.wrapSelection(selectionAnalysis)));
+		Container2 injector = factory.getInjector();
+		Module2 mod2 = binder -> {
 			binder.bind(String.class, Suppliers.ofInstance(Resources.getString("Browser.Actions.Export.FCPXml")));
 			binder.bind(boolean.class, Suppliers.ofInstance(false));
 		};
-		exportMenu.add(injector.withModules(mod1, mod2).resolve(ExportFcpXmlAction.class));
+		exportMenu.add(injector.createChild(mod1, mod2).getInstance(ExportFcpXmlAction.class));
 
-		Module mod3 = binder -> {
+		Module2 mod3 = binder -> {
 			binder.bind(String.class, Suppliers.ofInstance(Resources.getString("Browser.Actions.Export.FCPXXml")));
 			binder.bind(boolean.class, Suppliers.ofInstance(false));
 		};
-		exportMenu.add(injector.withModules(mod1, mod3).resolve(ExportFcpXmlAction2.class));
+		exportMenu.add(injector.createChild(mod1, mod3).getInstance(ExportFcpXmlAction2.class));
 
 		// Stills export needs video. Excel marker export accepts video or audio.
 		if (selectionAnalysis.hasVideo()) {
@@ -169,7 +169,7 @@ public class MenuBuilder {
 		}
 
 		if (selectionAnalysis.hasVideo() || selectionAnalysis.hasAudio()) {
-			ExportMarkerExcelAction action = factory.getInjector().resolve(ExportMarkerExcelAction.class).setItems(ItemWrappers.wrapItems(selectionAnalysis.selection()));
+			ExportMarkerExcelAction action = factory.getInjector().getInstance(ExportMarkerExcelAction.class).setItems(ItemWrappers.wrapItems(selectionAnalysis.selection()));
 			action.putValue(Action.NAME, Resources.getString("Browser.Actions.Export.Excel"));
 			exportMenu.add(action);
 		}
@@ -215,21 +215,21 @@ public class MenuBuilder {
 		// One entry per target whose application is present. Here the bound flag is true.
 		for (ExportTargetApp target : ExportTargetApp.values()) {
 			if (target.getApplication() != null) {
-				Module mod1 = binder -> binder.bind(Selectable.class, Suppliers.ofInstance(ItemWrappers.wrapSelection(selectionAnalysis)));
-				Module mod2 = binder -> {
+				Module2 mod1 = binder -> binder.bind(Selectable.class, Suppliers.ofInstance(ItemWrappers.wrapSelection(selectionAnalysis)));
+				Module2 mod2 = binder -> {
 					binder.bind(String.class, target::name);
 					binder.bind(boolean.class, () -> true);
 				};
-				sendto.add(factory.getInjector().withModules(mod1, mod2).resolve(ExportFcpXmlAction.class));
+				sendto.add(factory.getInjector().createChild(mod1, mod2).getInstance(ExportFcpXmlAction.class));
 			}
 		}
 		if (ApplicationLookup.findApplicationByName("com.apple.FinalCut") != null) {
-			Module mod1 = binder -> binder.bind(Selectable.class, Suppliers.ofInstance(ItemWrappers.wrapSelection(selectionAnalysis)));
-			Module mod2 = binder -> {
+			Module2 mod1 = binder -> binder.bind(Selectable.class, Suppliers.ofInstance(ItemWrappers.wrapSelection(selectionAnalysis)));
+			Module2 mod2 = binder -> {
 				binder.bind(String.class, Suppliers.ofInstance("Final Cut Pro X"));
 				binder.bind(boolean.class, Suppliers.ofInstance(true));
 			};
-			sendto.add(factory.getInjector().withModules(mod1, mod2).resolve(ExportFcpXmlAction2.class));
+			sendto.add(factory.getInjector().createChild(mod1, mod2).getInstance(ExportFcpXmlAction2.class));
 		}
 		return sendto;
 	}

@@ -4,7 +4,7 @@ import com.google.common.base.Strings;
 
 import de.lanteno.mediatool.ErrorReporter;
 import de.lanteno.mediatool.Resources;
-import de.lanteno.model.MediaFile;
+import de.lanteno.content.RegularFile;
 import de.lanteno.content.FsException;
 import de.lanteno.swing.LayoutConstants;
 import de.lanteno.swing.builder.BaseDialog;
@@ -28,10 +28,10 @@ import net.miginfocom.swing.MigLayout;
 class RenameDialog extends BaseDialog<Void> {
     JTextField nameField;
     private boolean valid;
-    final MediaFile item;
+    final RegularFile item;
     final DefaultRenameAction owner;
 
-    RenameDialog(DefaultRenameAction owner, Window parent, String name, Dialog.ModalityType modalityType, DialogOption[] options, MediaFile item) {
+    RenameDialog(DefaultRenameAction owner, Window parent, String name, Dialog.ModalityType modalityType, DialogOption[] options, RegularFile item) {
         super(parent, name, modalityType, options);
         this.owner = owner;
         this.item = item;

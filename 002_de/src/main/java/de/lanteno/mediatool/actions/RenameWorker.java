@@ -3,7 +3,7 @@ package de.lanteno.mediatool.actions;
 import de.lanteno.media.components.SourceItem;
 import de.lanteno.mediatool.ErrorReporter;
 import de.lanteno.mediatool.naming.RenameSettings;
-import de.lanteno.model.MediaFile;
+import de.lanteno.content.RegularFile;
 import de.lanteno.swing.ProgressDialog;
 
 import java.awt.Window;
@@ -16,7 +16,7 @@ import javax.swing.SwingWorker;
  * Runs a batch rename in the background; the renamer publishes files through the callback to
  * advance the progress dialog.
  */
-class RenameWorker extends SwingWorker<Void, MediaFile> {
+class RenameWorker extends SwingWorker<Void, RegularFile> {
     final List<SourceItem> items;
     final RenameSettings settings;
     final Set types;

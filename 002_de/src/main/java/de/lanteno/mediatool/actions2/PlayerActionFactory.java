@@ -6,7 +6,7 @@ import de.lanteno.swing2.BaseSwingApplication;
 import de.lanteno.media.components.metadata.Marker2;
 import de.lanteno.media.player.PlaybackController;
 import de.lanteno.media.player.osx.GLVideoCanvas;
-import de.lanteno.model.MediaFile;
+import de.lanteno.content.RegularFile;
 import de.lanteno.mediatool.Resources;
 import de.lanteno.mediatool.export.ExportStillsAction;
 
@@ -157,12 +157,12 @@ public class PlayerActionFactory {
 	}
 
 	/**
-	 * Returns null unless the media file is a MediaFile, which includes a null media file; callers
+	 * Returns null unless the media file is a RegularFile, which includes a null media file; callers
 	 * must check before using the result. The playback controller is cast to Component to find the
 	 * owning window, so a controller that is not a Component throws ClassCastException.
 	 */
 	public Action createExportMarkersAsStillsAction() {
-		if(player.getMediaFile() instanceof MediaFile) {
+		if(player.getMediaFile() instanceof RegularFile) {
 			ExportStillsAction action = injector.getAction(ExportStillsAction.class,
 					player.getMarkers(),
 					player.getMediaFile(),

@@ -5,7 +5,7 @@ import com.google.common.base.Predicate;
 import com.google.common.base.Predicates;
 
 import de.lanteno.collect.IterableUtils;
-import de.lanteno.files.MediaFile;
+import de.lanteno.content.RegularFile;
 import de.lanteno.media.codec.ScanType;
 import de.lanteno.media.av.common.Timestamp2;
 import de.lanteno.media.av.info.VideoTrack;
@@ -170,7 +170,7 @@ public class PlayerController extends MediaPlayer {
 		try {
 			
 			// Any checked failure while loading metadata aborts the call as a RuntimeException.
-			MediaItem meta = source.getMetadata(MediaItem.class);
+			MediaItem meta = source.adaptTo(MediaItem.class);
 			setAudioStream(meta);
 		} 
 		catch (Exception e) {
@@ -761,11 +761,11 @@ public class PlayerController extends MediaPlayer {
 			// state.
 			metaData.save();
 		
-			MediaFile rootFileOfVolume = (MediaFile) getSource();
+			RegularFile rootFileOfVolume = (RegularFile) getSource();
 			MediaEventUtils.publishModification(mmResource, rootFileOfVolume, log);	
 		}
 		catch(Exception e) {
-			// Failures, including a source that is not a MediaFile, are only logged. Callers are
+			// Failures, including a source that is not a RegularFile, are only logged. Callers are
 			// not told.
 			log.warn("Error publishing updates metadata: " + e.getMessage(), e);
 		}

@@ -5,7 +5,7 @@ import de.lanteno.mediatool.Resources;
 import de.lanteno.mediatool.browse.DropShadowBorder;
 import de.lanteno.mediatool.playback.PlaybackResult;
 import de.lanteno.mediatool.playback.PlaybackSupportChecker;
-import de.lanteno.files.MediaFile;
+import de.lanteno.content.RegularFile;
 import de.lanteno.support.features.FeatureToggles;
 import de.lanteno.swing.ButtonBar;
 import de.lanteno.swing.StyleClass;
@@ -84,9 +84,9 @@ public class PlayerDialog extends JFrame {
             final BaseSwingApplication application,
             final PlaybackSupportChecker mediaSupportChecker,
             final FeatureToggles prefs) {
-        // The title assumes the player source is a MediaFile. Any other source fails here with a
+        // The title assumes the player source is a RegularFile. Any other source fails here with a
         // ClassCastException.
-        super(String.format(Resources.getString("PlayerDialog.Title"), ((MediaFile) player.getSource()).getName())); //$NON-NLS-1$
+        super(String.format(Resources.getString("PlayerDialog.Title"), ((RegularFile) player.getSource()).getName())); //$NON-NLS-1$
     	WindowUtils.enableFullScreen(this);
     	WindowUtils.addFocusListeners(this);
         this.player = player;

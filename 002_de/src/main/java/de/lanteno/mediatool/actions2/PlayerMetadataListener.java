@@ -1,7 +1,7 @@
 package de.lanteno.mediatool.actions2;
 
 import de.lanteno.content.IoSource;
-import de.lanteno.files.MediaFile;
+import de.lanteno.content.RegularFile;
 import de.lanteno.media.components.index.MediaEventUtils;
 import de.lanteno.media.components.index.ResourceEventType;
 import de.lanteno.media.components.index.VolumeProviderResourceEvent;
@@ -21,17 +21,17 @@ class PlayerMetadataListener extends AbstractEventHandler<VolumeProviderResource
 	@Override
 	public void handle(VolumeProviderResourceEvent resdummy) {
 		
-		// Only ITEMS_MODIFIED events for this player's own MediaFile source trigger a reload.
+		// Only ITEMS_MODIFIED events for this player's own RegularFile source trigger a reload.
 		if (ResourceEventType.ITEMS_MODIFIED != resdummy.getType()) {
 			return;
 		}
 		
 		IoSource f = owner.getSource();
-		if (!(f instanceof MediaFile)) {
+		if (!(f instanceof RegularFile)) {
 			return;
 		}
 		
-		MediaFile rootFileOfVolume = (MediaFile) f;
+		RegularFile rootFileOfVolume = (RegularFile) f;
 		
 		try {		
 			
@@ -39,7 +39,7 @@ class PlayerMetadataListener extends AbstractEventHandler<VolumeProviderResource
 				
 				owner.log.debug("resource updated for player for {}", owner.getSource());
 				// setAudioStream reloads the markers and updates the zoom panel with the new item.
-				owner.setAudioStream(rootFileOfVolume.getMetadata(MediaItem.class));
+				owner.setAudioStream(rootFileOfVolume.adaptTo(MediaItem.class));
 			}
 		}
 		catch(Exception e) {

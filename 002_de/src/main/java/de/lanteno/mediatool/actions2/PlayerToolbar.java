@@ -39,7 +39,7 @@ import de.lanteno.mediatool.dialogs.CreateMarkerAction;
 import de.lanteno.mediatool.playback.PlaybackResult;
 import de.lanteno.mediatool.transcoding.TranscodingMenuBuilder;
 import de.lanteno.content.MediaType;
-import de.lanteno.model.MediaFile;
+import de.lanteno.content.RegularFile;
 import de.lanteno.swing.IconName;
 import de.lanteno.swing.Size;
 import de.lanteno.swing.MenuButton;
@@ -896,8 +896,8 @@ public class PlayerToolbar
    {
       return TranscodingMenuBuilder.buildMenu(actionFactory, provider, window, () ->
       {
-         // The player source must be a MediaFile, since it is cast directly.
-         MediaFile file = (MediaFile) controller.getSource();
+         // The player source must be a RegularFile, since it is cast directly.
+         RegularFile file = (RegularFile) controller.getSource();
          SourceItem item = new SourceItem(file);
          ListSelection<SourceItem> selection = new ListSelection<SourceItem>(item);
          return selection;

@@ -47,9 +47,9 @@ import de.lanteno.mediatool.sampledb.SampleInfoAction;
 import de.lanteno.mediatool.sampledb.TagAction;
 import de.lanteno.mediatool.transcoding.TranscodingMenuBuilder;
 import de.lanteno.content.Folder;
-import de.lanteno.model.FolderPath;
+import de.lanteno.content.FsPath;
 import de.lanteno.content.MediaType;
-import de.lanteno.model.MediaFile;
+import de.lanteno.content.RegularFile;
 import de.lanteno.support.events.EventBus;
 import de.lanteno.support.features.FeatureToggles;
 import de.lanteno.storage.AppStorage;
@@ -240,7 +240,7 @@ public class BrowseManager implements BrowseView {
                 removeFolder(provider);
                 log.debug("Current browse panel now {}", currentPanel);
                 FilterSet filter = FilterSet.of(currentPanel);
-                FolderPath path = node.getPath();
+                FsPath path = node.getPath();
                 PathPredicate pathPredicate = filter.get(PathPredicate.class);
                 boolean selectable = actionFactory.getInstance(NavigatorView.class).isSelectable(provider, path);
                 // The path filter and resetView are touched only when the path or its selectable
@@ -331,7 +331,7 @@ public class BrowseManager implements BrowseView {
         } else {
             try {
                 Folder rootFolder = provider.getRootNode().getFolder();
-                MountPointPath mountPoint = rootFolder.getMetadata(MountPointPath.class);
+                MountPointPath mountPoint = rootFolder.adaptTo(MountPointPath.class);
                 Set ids = MediaIndex.getSystemIds(rootFolder);
                 // A mounted media device whose root has at least one system id defaults to sorting
                 // by date modified, newest first.
@@ -386,7 +386,7 @@ public class BrowseManager implements BrowseView {
                 }
 
                 if (analysis.isSingleItem()) {
-                    ActionList metadataActions = MenuBuilder.itemMetadataActions((MediaFile) wrapped.first());
+                    ActionList metadataActions = MenuBuilder.itemMetadataActions((RegularFile) wrapped.first());
                     menu.add(MenuBuilder.toMenu(metadataActions));
                 } else {
                     ActionList metadataActions = MenuBuilder.selectionMetadataActions(wrapped);
@@ -433,7 +433,7 @@ public class BrowseManager implements BrowseView {
                             actionFactory, mediaService, windowAncestor,
                             () -> new ListSelection<>(Lists.newArrayList(
                                     Iterables.transform(wrappedSelection.selection(),
-                                            input -> new SourceItem((MediaFile) input)))),
+                                            input -> new SourceItem((RegularFile) input)))),
                             profile -> {
                                 ConversionProfile conversionProfile = (ConversionProfile) profile;
                                 return (!analysis.hasVideo() || conversionProfile.getMediaCategories().contains(MediaType.VIDEO))

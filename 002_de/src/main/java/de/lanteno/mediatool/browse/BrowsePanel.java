@@ -10,7 +10,7 @@ import com.google.common.collect.Lists;
 
 import de.lanteno.base.Disposable;
 import de.lanteno.collect.ArrayUtils;
-import de.lanteno.files.MediaFile;
+import de.lanteno.content.RegularFile;
 import de.lanteno.files.MediaPath;
 import de.lanteno.media.components.index.FileSystemProvider;
 import de.lanteno.media.components.index.IndexEvent;
@@ -211,7 +211,7 @@ public class BrowsePanel extends JPanel implements Selectable<ViewItem>, Disposa
   private EventHandler<IndexRunEvent> limitListener;
   private MediaCache thumbnailCache;
   private JXSearchField searchField;
-  MediaFile focusedPath;
+  RegularFile focusedPath;
 
   private final AbstractEventHandler<VolumeProviderResourceEvent> indexingListener;
   private final AbstractEventHandler<IndexEvent> scanListener;

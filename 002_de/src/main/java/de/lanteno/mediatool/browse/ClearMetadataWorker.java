@@ -1,6 +1,6 @@
 package de.lanteno.mediatool.browse;
 
-import de.lanteno.files.MediaFile;
+import de.lanteno.content.RegularFile;
 import de.lanteno.media.components.metadata.MediaItem;
 import de.lanteno.mediatool.ErrorReporter;
 import de.lanteno.swing.ProgressDialog;
@@ -31,10 +31,10 @@ class ClearMetadataWorker extends SwingWorker<Void, ViewItem> {
     }
 
     protected Void clearMetadata() {
-        List<MediaFile> resultList = new ArrayList<>();
+        List<RegularFile> resultList = new ArrayList<>();
         for (ViewItem viewItem : items) {
-            MediaFile item = viewItem.getMediaSource();
-            item.unwrap(MediaItem.class).clearItems();
+            RegularFile item = viewItem.getMediaSource();
+            item.adaptTo(MediaItem.class).clearItems();
             resultList.add(item);
             // Each published item becomes one progress step in process().
             publish(viewItem);

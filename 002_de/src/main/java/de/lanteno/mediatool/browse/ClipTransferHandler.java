@@ -2,7 +2,7 @@ package de.lanteno.mediatool.browse;
 
 import com.google.common.collect.Lists;
 
-import de.lanteno.model.MediaFile;
+import de.lanteno.content.RegularFile;
 import de.lanteno.mediatool.dragdrop.ExportTransferHandler;
 import de.lanteno.mediatool.navigator.FileTransferable;
 
@@ -23,7 +23,7 @@ class ClipTransferHandler extends ExportTransferHandler {
 	protected Transferable createTransferable(JComponent c) {
 		// The drag payload is always built from the panel's mediaFile; the component argument c is
 		// ignored.
-		ArrayList<MediaFile> values = Lists.newArrayList(owner.mediaFile);
+		ArrayList<RegularFile> values = Lists.newArrayList(owner.mediaFile);
 		return new FileTransferable(values);
 	}
 }

@@ -1,7 +1,7 @@
 package de.lanteno.mediatool.browse;
 
 import de.lanteno.collections.CollectionHelper;
-import de.lanteno.mediafile.MediaFile;
+import de.lanteno.content.RegularFile;
 import de.lanteno.mediafile.MediaType;
 import de.lanteno.media.components.metadata.CacheKey;
 import de.lanteno.media.components.metadata.MediaItem;
@@ -32,13 +32,13 @@ class CommonMediaAttributes {
 	private Rating rating;
 
 	// Values taken from the first file; any value that differs in a later file is reset to null (tags to an empty set).
-	public CommonMediaAttributes(Iterable<MediaFile> mediaFiles) {
+	public CommonMediaAttributes(Iterable<RegularFile> mediaFiles) {
 		// Counts all files, whatever their kind. The per-kind blocks below seed their values only
 		// when index is 0.
 		int index = 0;
-		for (MediaFile mediaFile: mediaFiles) {
+		for (RegularFile mediaFile: mediaFiles) {
 			MediaType mediaType = mediaFile.getMediaType();
-			MediaItem mediaItem = mediaFile.getAdapter(MediaItem.class);
+			MediaItem mediaItem = mediaFile.adaptTo(MediaItem.class);
 			Set<CacheKey> fileTags = new LinkedHashSet<>();
 			CollectionHelper.addAll(fileTags, mediaItem.getTags());
 			if (index == 0) {

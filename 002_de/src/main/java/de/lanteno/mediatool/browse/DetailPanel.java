@@ -7,7 +7,7 @@ import com.google.common.collect.Iterators;
 
 import de.lanteno.base.Disposables;
 import de.lanteno.base.HexUtil;
-import de.lanteno.items.MediaFile;
+import de.lanteno.content.RegularFile;
 import de.lanteno.items.MediaType;
 import de.lanteno.media.components.index.MediaManager;
 import de.lanteno.media.components.metadata.MediaCache;
@@ -246,7 +246,7 @@ public class DetailPanel extends JPanel implements BrowseModel2 {
 			return;
 		}
 
-		MediaFile source = item.getMediaSource();
+		RegularFile source = item.getMediaSource();
 		if(source == null) {
 			logger.warn("Ignoring set current item request with viewItem that has a null item {}", item);
 			return;

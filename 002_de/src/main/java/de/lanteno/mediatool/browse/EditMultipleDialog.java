@@ -2,7 +2,7 @@ package de.lanteno.mediatool.browse;
 
 import de.lanteno.swing2.BaseSwingApplication;
 import de.lanteno.swing2.Selection;
-import de.lanteno.files.MediaFile;
+import de.lanteno.content.RegularFile;
 import de.lanteno.media.components.metadata.CacheKey;
 import de.lanteno.media.components.metadata.MediaItem;
 import de.lanteno.media.components.metadata.MetadataStore;
@@ -31,7 +31,7 @@ import org.slf4j.LoggerFactory;
  */
 public class EditMultipleDialog extends BaseDialog<Void> {
 
-    final Selection<MediaFile> items;
+    final Selection<RegularFile> items;
     private final CommonMediaAttributes metaData;
 
     private final MetadataStore library;
@@ -58,7 +58,7 @@ public class EditMultipleDialog extends BaseDialog<Void> {
      */
     MediaItem metaDataListener = new MetaDataRelay(this);
 
-    public EditMultipleDialog(Window parent, BaseSwingApplication context, Selection<MediaFile> items, MediaManager mediaMonitor,
+    public EditMultipleDialog(Window parent, BaseSwingApplication context, Selection<RegularFile> items, MediaManager mediaMonitor,
             MetadataStore library) {
         super(parent, Resources.getString("EditMultipleDialog.Title"));
         this.context = context;

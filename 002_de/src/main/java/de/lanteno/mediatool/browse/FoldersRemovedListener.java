@@ -2,7 +2,7 @@ package de.lanteno.mediatool.browse;
 
 import de.lanteno.media.components.index.FolderChangeEvent;
 import de.lanteno.media.components.index.FolderChangeType;
-import de.lanteno.model.FolderPath;
+import de.lanteno.content.FsPath;
 import de.lanteno.swing2.AbstractEventHandler;
 
 class FoldersRemovedListener
@@ -19,7 +19,7 @@ class FoldersRemovedListener
         if (event.getType().equals(FolderChangeType.FOLDERS_REMOVED)) {
             // Only the first removed folder is checked. When it is the root, the provider counts
             // as unavailable. An empty set makes next() throw NoSuchElementException.
-            if (FolderPath.ROOT.equals(event.getRemovedFolders().iterator().next())) {
+            if (FsPath.ROOT.equals(event.getRemovedFolders().iterator().next())) {
                 manager.onProviderUnavailable(event.getProvider());
             }
         }

@@ -3,7 +3,7 @@ package de.lanteno.mediatool.browse;
 import com.google.common.base.Stopwatch;
 
 import de.lanteno.content.MediaType;
-import de.lanteno.model.MediaFile;
+import de.lanteno.content.RegularFile;
 import de.lanteno.media.components.SourceItem;
 import de.lanteno.media.components.options.Preset;
 import de.lanteno.media.components.options.PresetManager;
@@ -166,7 +166,7 @@ public class ItemActions {
                 mnu.add(actions.getAction(PlayVideoAction.class, selection.first()));
             }
             mnu.add(
-                MenuBuilder.createMenu(MenuBuilder.createOpenWithMenu((MediaFile) selection.first())));
+                MenuBuilder.createMenu(MenuBuilder.createOpenWithMenu((RegularFile) selection.first())));
             mnu.addSeparator();
             mnu.add((actions.getAction(RenameAction.class, selectableItem)));
             mnu.add(new CopyAction2(this, Resources.getString("Actions.Copy")));

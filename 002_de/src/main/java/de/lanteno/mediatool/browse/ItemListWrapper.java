@@ -4,7 +4,7 @@ import com.google.common.collect.Iterators;
 
 import de.lanteno.swing2.ListSelection;
 import de.lanteno.swing2.Selection;
-import de.lanteno.core.MediaFile;
+import de.lanteno.content.RegularFile;
 
 import java.util.Iterator;
 
@@ -20,17 +20,17 @@ implements Selection
 	}
 	
 	@Override
-	public Iterator<MediaFile> iterator()
+	public Iterator<RegularFile> iterator()
 	{
-		// Guava's transform is lazy, so each MediaFile is looked up only as the iterator advances.
+		// Guava's transform is lazy, so each RegularFile is looked up only as the iterator advances.
 		return Iterators.transform( source.iterator(), new ItemMediaFunction( this ) );
 	}
 
 
 	@Override
-	public MediaFile first()
+	public RegularFile first()
 	{
-		// A null item gives a null MediaFile rather than an exception.
+		// A null item gives a null RegularFile rather than an exception.
 		ViewItem item = source.first();
 		if( item != null )
 		{
@@ -43,7 +43,7 @@ implements Selection
 	}
 
 	@Override
-	public MediaFile last()
+	public RegularFile last()
 	{
 		ViewItem item = source.last();
 		if( item != null )

@@ -2,12 +2,12 @@ package de.lanteno.mediatool.browse;
 
 import com.google.common.base.Function;
 
-import de.lanteno.core.MediaFile;
+import de.lanteno.content.RegularFile;
 
 /**
- * Guava function mapping a ViewItem to its MediaFile; the input must not be null.
+ * Guava function mapping a ViewItem to its RegularFile; the input must not be null.
  */
-class ItemMediaFunction implements Function<ViewItem, MediaFile>
+class ItemMediaFunction implements Function<ViewItem, RegularFile>
 {
 	final ItemListWrapper items;
 
@@ -16,13 +16,13 @@ class ItemMediaFunction implements Function<ViewItem, MediaFile>
 		this.items = itemListWrapper;
 	}
 
-	public MediaFile toMedia(ViewItem input)
+	public RegularFile toMedia(ViewItem input)
 	{
 		return input.getMediaSource();
 	}
 	
 	@Override
-	public MediaFile apply( ViewItem input )
+	public RegularFile apply( ViewItem input )
 	{
 		return toMedia( input );
 	}

@@ -5,8 +5,7 @@ import com.google.common.base.Strings;
 
 import de.lanteno.swing2.BaseSwingApplication;
 import de.lanteno.content.CopyOption;
-import de.lanteno.files.MediaFile;
-import de.lanteno.files.ModifiableFile;
+import de.lanteno.content.RegularFile;
 import de.lanteno.files.FileUtils;
 import de.lanteno.media.components.index.MediaManager;
 import de.lanteno.mediatool.Resources;
@@ -45,7 +44,7 @@ public class ItemRenamer {
 		this.listener = listener;
 	}
 	
-	public boolean isWritable(MediaFile item) {
+	public boolean isWritable(RegularFile item) {
 		return item.isWritable();
 	}
 
@@ -53,7 +52,7 @@ public class ItemRenamer {
 	 * Rejects null, empty and unchanged names; a change in case only passes, since equals is
 	 * case-sensitive.
 	 */
-	public boolean isValidNewName(MediaFile objectToRename, String newName) {
+	public boolean isValidNewName(RegularFile objectToRename, String newName) {
 		if (Strings.isNullOrEmpty(newName)) {
 			return false;
 		}
@@ -63,10 +62,10 @@ public class ItemRenamer {
 		return true;
 	}
 
-	public String findNameWarning(MediaFile objectToRename, String newName) {
+	public String findNameWarning(RegularFile objectToRename, String newName) {
 		// Checks run in a fixed order: an existing sibling with the exact name, then writability,
 		// then a leading dot; the first hit is returned.
-		final Iterable<ModifiableFile> sameName = objectToRename.getParent().findChildren(new SameNamePredicate(this, newName));
+		final Iterable<RegularFile> sameName = objectToRename.getParent().findChildren(new SameNamePredicate(this, newName));
 		if (sameName.iterator().hasNext()) {
 			return Resources.getString("RenameItemDialog.Warnings.AlreadyExists");
 		}
@@ -80,7 +79,7 @@ public class ItemRenamer {
 		return null;
 	}
 
-	public String findSuffixWarning(MediaFile objectToRename, String newName) {
+	public String findSuffixWarning(RegularFile objectToRename, String newName) {
 		// A missing extension counts as empty, so adding or removing one also warns; case is
 		// ignored, so "a.MOV" to "b.mov" gives no warning.
 		String oldSuffix = FileUtils.extension(objectToRename.getName());
@@ -99,7 +98,7 @@ public class ItemRenamer {
 		return null;
 	}
 
-	public boolean renameItem(MediaFile objectToRename, String newName) {
+	public boolean renameItem(RegularFile objectToRename, String newName) {
 		// These checks fail silently, before any dialog is shown.
 		if (isWritable(objectToRename) == false) {
 			return false;
@@ -128,7 +127,7 @@ public class ItemRenamer {
 			LoggerFactory.getLogger(getClass().getName()).debug(
 					MessageFormat.format("setValueAt {0}, was {1}", newName, objectToRename.getName()));
 
-			final MediaFile dest = objectToRename.getParent().getChild(newName);
+			final RegularFile dest = objectToRename.getParent().resolveEntry(newName);
 			// a rename that only changes the case needs to replace the existing entry
 			if (dest.getPath().equals(objectToRename.getPath()) == false
 					&& dest.getPath().toString().equalsIgnoreCase(objectToRename.getPath().toString())) {

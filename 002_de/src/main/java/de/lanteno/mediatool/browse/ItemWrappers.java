@@ -2,19 +2,19 @@ package de.lanteno.mediatool.browse;
 
 import de.lanteno.swing2.Selectable;
 import de.lanteno.swing2.Selection;
-import de.lanteno.core.MediaFile;
+import de.lanteno.content.RegularFile;
 
 /**
- * Adapts browse-view selections of ViewItem into selections of the MediaFile each item refers to.
+ * Adapts browse-view selections of ViewItem into selections of the RegularFile each item refers to.
  */
 public class ItemWrappers
 {
-	public static Selectable<MediaFile> wrapSelection(Selectable<ViewItem> delegate)
+	public static Selectable<RegularFile> wrapSelection(Selectable<ViewItem> delegate)
 	{
 		return new SelectionWrapper(delegate);
 	}
 
-	public static Selection<MediaFile> wrapItems(Selection<ViewItem> delegate)
+	public static Selection<RegularFile> wrapItems(Selection<ViewItem> delegate)
 	{
 		return new ItemListWrapper(delegate);
 	}

@@ -27,7 +27,7 @@ class ItemsModifiedListener extends AbstractEventHandler<VolumeProviderResourceE
             try {
                 // Events from other providers are ignored, even if they list the same path.
                 if (event.getProvider().equals(
-                    this.view.mediaItem.lookup(FileSystemProvider.class))) {
+                    this.view.mediaItem.adaptTo(FileSystemProvider.class))) {
                     // A path listed twice triggers two reloads.
                     for (FsPath p : event.getPaths()) {
                         if (p.equals(this.view.mediaItem.getPath())) {
@@ -38,7 +38,7 @@ class ItemsModifiedListener extends AbstractEventHandler<VolumeProviderResourceE
                             if (!view.modified) {
                                 try {
                                     this.view.metaData = this.view.mediaItem
-                                        .lookup(MediaItem.class);
+                                        .adaptTo(MediaItem.class);
                                     this.view.updateDescriptiveUI();
                                 } catch (IOException e) {
                                     view.logger.error(

@@ -8,7 +8,7 @@ import com.google.common.collect.Lists;
 import de.lanteno.base.Disposable;
 import de.lanteno.base.PredicateFactory;
 import de.lanteno.content.MediaType;
-import de.lanteno.files.MediaFile;
+import de.lanteno.content.RegularFile;
 import de.lanteno.files.FileUtils;
 import de.lanteno.media.av.time.TimeBase;
 import de.lanteno.media.av.common.Timestamp2;
@@ -93,7 +93,7 @@ public abstract class MetaDataPanel<T> extends JPanel implements Disposable {
 	// Model
 	protected final ViewItem metaDataHolder;
 	// Model
-	protected final MediaFile mediaItem;//
+	protected final RegularFile mediaItem;//
 	// Model
 	protected MediaItem metaData;
 	// Model
@@ -168,7 +168,7 @@ public abstract class MetaDataPanel<T> extends JPanel implements Disposable {
 				"[growprio 0][10:, growprio 100]"));
 		try {
 			// On a read-only volume every editor is still built and filled, then disabled below.
-			boolean editable = !mediaItem.getMetadata(MountPointPath.class).getVolume().isReadOnly();
+			boolean editable = !mediaItem.adaptTo(MountPointPath.class).getVolume().isReadOnly();
 
 			if (!editable) {
 				JLabel warningLabel = new JLabel(
@@ -326,7 +326,7 @@ public abstract class MetaDataPanel<T> extends JPanel implements Disposable {
 
 			if (hasMarkers()) {
 
-				final MediaFile item = mediaItem;
+				final RegularFile item = mediaItem;
 
 				// Container start time, or -1 when technical data is missing. With markers on,
 				// this cast requires T to be a MediaContainer.
@@ -474,19 +474,19 @@ public abstract class MetaDataPanel<T> extends JPanel implements Disposable {
 		try {
 			// A failure here is only logged. technicalData stays null, the technical tab is
 			// disabled and marker start ticks become -1.
-			this.technicalData = mediaItem.getMetadata(getMetaDataType());
+			this.technicalData = mediaItem.adaptTo(getMetaDataType());
 		} catch (Exception e) {
 			logger.debug("error getting technical metadata ", e);
 		}
 		try {
-			this.metaData = mediaItem.getMetadata(MediaItem.class);
+			this.metaData = mediaItem.adaptTo(MediaItem.class);
 		} catch (Exception e) {
 			throw new RuntimeException("Error retrieving metatata", e);
 		}
 		this.setBorder(BorderFactory.createEmptyBorder());
 	}
 
-	MediaFile getMediaItem() {
+	RegularFile getMediaItem() {
 		return mediaItem;
 	}
 

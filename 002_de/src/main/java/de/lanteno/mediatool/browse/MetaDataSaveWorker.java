@@ -1,6 +1,6 @@
 package de.lanteno.mediatool.browse;
 
-import de.lanteno.files.MediaFile;
+import de.lanteno.content.RegularFile;
 import de.lanteno.media.components.index.MediaEventUtils;
 import de.lanteno.media.components.metadata.CacheKey;
 import de.lanteno.media.components.metadata.MediaItem;
@@ -26,8 +26,8 @@ class MetaDataSaveWorker extends SwingWorker {
     }
 
     protected Void saveItems() {
-        for (MediaFile mediaFile : source.items) {
-            MediaItem metaData = mediaFile.getMetadata(MediaItem.class);
+        for (RegularFile mediaFile : source.items) {
+            MediaItem metaData = mediaFile.adaptTo(MediaItem.class);
 
             // Only fields set to CHANGE are written, and KEEP leaves the stored value alone.
             if (source.titleField.getSelectedOption() == EditOption.CHANGE) {
@@ -90,7 +90,7 @@ class MetaDataSaveWorker extends SwingWorker {
 		// Counts accumulate because one process call may carry several batched files.
 		processed += list.size();
 		progress.setProgress(processed);
-        for (MediaFile file : (List<MediaFile>)list) {
+        for (RegularFile file : (List<RegularFile>)list) {
 			MediaEventUtils
 			.publishModification(source.mediaMonitor, file, source.log);
         }

@@ -1,6 +1,6 @@
 package de.lanteno.mediatool.browse;
 
-import de.lanteno.core.MediaFile;
+import de.lanteno.content.RegularFile;
 import de.lanteno.core.MediaType;
 import de.lanteno.mediatool.ErrorReporter;
 import de.lanteno.mediatool.Resources;
@@ -15,7 +15,7 @@ import java.io.IOException;
 /**
  * Opens the selection according to its media type.
  */
-public class OpenDefaultAction extends AbstractSelectionAction<MediaFile> implements OpenDefaultCommand {
+public class OpenDefaultAction extends AbstractSelectionAction<RegularFile> implements OpenDefaultCommand {
 
   public OpenDefaultAction() {
     super(Resources.getString("openDefault"));
@@ -25,7 +25,7 @@ public class OpenDefaultAction extends AbstractSelectionAction<MediaFile> implem
   public void actionPerformed(ActionEvent event) {
     try {
       // Only the first selected item decides the media type.
-      MediaFile item = selectable.selection().first();
+      RegularFile item = selectable.selection().first();
       Object action = null;
       MediaType mediaType = item.getMediaType();
       if (mediaType.isImage()) {

@@ -41,13 +41,13 @@ class PanelLoader extends SwingWorker {
 				if(category.equals(de.lanteno.content.MediaType.VIDEO) || category.equals(de.lanteno.content.MediaType.AUDIO)) {
 					if(!panel.metadataReader.readCachedError(pendingItem.getMediaSource(), MediaContainer.class)) {
 						panel.logger.debug("Extracting metadata for {}", pendingItem);
-						pendingItem.getMediaSource().getMetadata(MediaContainer.class);
+						pendingItem.getMediaSource().adaptTo(MediaContainer.class);
 					}
 
 				} else if(category.equals(de.lanteno.content.MediaType.IMAGE)) {
 					if(!panel.metadataReader.readCachedError(pendingItem.getMediaSource(), TrackPair.class)) {
 						panel.logger.debug("Extracting metadata for {}", pendingItem);
-						pendingItem.getMediaSource().getMetadata(TrackPair.class);
+						pendingItem.getMediaSource().adaptTo(TrackPair.class);
 					}
 				}
 				/* else items types not shown in the detail panel need no metadata */

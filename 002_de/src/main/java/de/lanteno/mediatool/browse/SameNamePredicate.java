@@ -2,12 +2,12 @@ package de.lanteno.mediatool.browse;
 
 import com.google.common.base.Predicate;
 
-import de.lanteno.files.ModifiableFile;
+import de.lanteno.content.RegularFile;
 
 /**
  * Matches files whose name equals the given one exactly, with case taken into account.
  */
-class SameNamePredicate implements Predicate<ModifiableFile> {
+class SameNamePredicate implements Predicate<RegularFile> {
 	final String name;
 	final ItemRenamer owner;
 
@@ -16,12 +16,12 @@ class SameNamePredicate implements Predicate<ModifiableFile> {
 		this.name = name;
 	}
 
-	public boolean matchesName(ModifiableFile file) {
+	public boolean matchesName(RegularFile file) {
 		return name.equals(file.getName());
 	}
 
 	@Override
 	public boolean apply(Object input) {
-		return matchesName((ModifiableFile) input);
+		return matchesName((RegularFile) input);
 	}
 }

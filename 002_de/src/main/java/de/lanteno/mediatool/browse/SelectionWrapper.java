@@ -2,9 +2,9 @@ package de.lanteno.mediatool.browse;
 
 import de.lanteno.swing2.Selectable;
 import de.lanteno.swing2.Selection;
-import de.lanteno.core.MediaFile;
+import de.lanteno.content.RegularFile;
 
-final class SelectionWrapper implements Selectable<MediaFile>
+final class SelectionWrapper implements Selectable<RegularFile>
 {
 	final Selectable source;
 
@@ -16,7 +16,7 @@ final class SelectionWrapper implements Selectable<MediaFile>
 	/**
 	 * Each call wraps the source's current selection in a new wrapper.
 	 */
-	@Override public Selection<MediaFile> selection()
+	@Override public Selection<RegularFile> selection()
 	{
 		return new ItemListWrapper(source.selection());
 	}

@@ -3,7 +3,7 @@ package de.lanteno.mediatool.browse;
 import com.google.common.base.Stopwatch;
 
 import de.lanteno.base.HexUtil;
-import de.lanteno.file.MediaFile;
+import de.lanteno.content.RegularFile;
 import de.lanteno.media.codec.FitMode;
 import de.lanteno.media.codec.MediaBuffer;
 import de.lanteno.media.codec.MediaBuffers;
@@ -103,7 +103,7 @@ public class ThumbnailLoader {
             if (image != null && (image.getWidth() == imageSize.width || image.getHeight() == imageSize.height)) {
                 logger.trace("Up-to-date image for {}, skipping", item.getName());
             } else {
-                MediaFile fd = item.getMediaSource();
+                RegularFile fd = item.getMediaSource();
                 boolean contains = false;
                 try {
                     contains = thumbnailer.hasCachedThumbnail(fd, imageSize.width, imageSize.height, FitMode.BOXFIT_KEEP_ASPECT_RATIO);

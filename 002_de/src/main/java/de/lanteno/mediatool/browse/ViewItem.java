@@ -5,7 +5,7 @@ import com.google.common.base.Predicate;
 
 import de.lanteno.base.Named2;
 import de.lanteno.core.ByteSizeFormat;
-import de.lanteno.core.MediaFile;
+import de.lanteno.content.RegularFile;
 import de.lanteno.core.MediaPath;
 import de.lanteno.core.MediaType;
 import de.lanteno.media.codec.AspectRatio;
@@ -117,7 +117,7 @@ public class ViewItem
 	private IndexedItem mediaItem;
 	private final BrowseModel library;
 
-	private MediaFile mediaSource;
+	private RegularFile mediaSource;
 	private MediaPath path;          // cached for speed
 	private String sizeString;        // cached for performance
 	private String durationString;    // cached
@@ -204,7 +204,7 @@ public class ViewItem
 		return mediaItem.getPath();
 	}
 	
-	public MediaFile getMediaSource()
+	public RegularFile getMediaSource()
 	{
 		if( mediaSource == null )
 		{

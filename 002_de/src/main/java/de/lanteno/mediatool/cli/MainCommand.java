@@ -63,14 +63,14 @@ public class MainCommand
 
         // Each parsed option object is bound under its own concrete class before the command type
         // is resolved.
-        Runnable command = getDependency().install(b->
+        Runnable command = getInjector().createChild(b->
         {
             subCommander.getObjects().forEach(o->{
                 @SuppressWarnings("unchecked")
                 Class<Object> oClass = (Class<Object>) o.getClass();
                 b.bind(oClass, Suppliers.ofInstance(o));
             });
-        }).get(commandType);
+        }).getInstance(commandType);
 
         try
         {
@@ -106,7 +106,7 @@ public class MainCommand
 
     final void exit()
     {
-        this.getDependency().dispose();
+        this.getInjector().dispose();
         System.exit(0);
     }
 }

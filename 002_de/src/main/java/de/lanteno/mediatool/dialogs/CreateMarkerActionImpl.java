@@ -1,7 +1,7 @@
 package de.lanteno.mediatool.dialogs;
 
 import de.lanteno.content.IoSource;
-import de.lanteno.files.MediaFile;
+import de.lanteno.content.RegularFile;
 import de.lanteno.framework.Contextual;
 import de.lanteno.inject2.Injected;
 import de.lanteno.storage.AppStorage;
@@ -81,13 +81,13 @@ public class CreateMarkerActionImpl extends AbstractAction implements CreateMark
 
         if (marker != null) {
             try {
-                // context must be a MediaFile for the cast below. Any failure in open, add, commit
+                // context must be a RegularFile for the cast below. Any failure in open, add, commit
                 // or publish skips the remaining steps and is shown to the user.
                 MediaItem item = context.open(MediaItem.class);
                 item.addItem(marker.build());
                 item.commit();
                 // Published only after commit has returned.
-                MediaEventUtils.publishModification(project, (MediaFile) context, logger);
+                MediaEventUtils.publishModification(project, (RegularFile) context, logger);
             } catch (Exception error) {
                 ErrorReporter.showError(parent, transientWindow, error);
             }

@@ -3,7 +3,7 @@ package de.lanteno.mediatool.dialogs;
 import com.google.common.base.Strings;
 
 import de.lanteno.content.IoSource;
-import de.lanteno.files.MediaFile;
+import de.lanteno.content.RegularFile;
 import de.lanteno.framework.Contextual;
 import de.lanteno.inject2.Injected;
 import de.lanteno.swing2.BaseSwingApplication;
@@ -90,7 +90,7 @@ public class DeleteMarkersActionImpl extends AbstractAction implements DeleteMar
                 item.removeItem(m);
             }
             item.commit();
-            MediaEventUtils.publishModification(project, (MediaFile) context, logger);
+            MediaEventUtils.publishModification(project, (RegularFile) context, logger);
         } catch (Exception e) {
             ErrorReporter.showError(parent, window, e);
         }

@@ -1,7 +1,7 @@
 package de.lanteno.mediatool.dialogs;
 
 import de.lanteno.content.IoSource;
-import de.lanteno.files.MediaFile;
+import de.lanteno.content.RegularFile;
 import de.lanteno.framework.Contextual;
 import de.lanteno.inject2.Injected;
 import de.lanteno.storage.AppStorage;
@@ -91,7 +91,7 @@ public class EditMarkerActionImpl extends AbstractAction implements EditMarkerAc
                 item.removeItem(marker);
                 item.addItem(markerSettings.build());
                 item.commit();
-                MediaEventUtils.publishModification(project, (MediaFile) context, logger);
+                MediaEventUtils.publishModification(project, (RegularFile) context, logger);
             } catch (Exception error) {
                 // Errors are reported against the constructor window, which may be null.
                 ErrorReporter.showError(parent, window, error);

@@ -1,6 +1,6 @@
 package de.lanteno.mediatool.dialogs;
 
-import de.lanteno.files.MediaFile;
+import de.lanteno.content.RegularFile;
 import de.lanteno.files.FileUtils;
 import de.lanteno.storage.DataStore;
 import de.lanteno.media.components.metadata.ExportMode;
@@ -125,7 +125,7 @@ class ExportExcelOptionsPanel extends BaseDialog {
         // whose content type cannot be read counts as non-visual. When the box is hidden,
         // settings.thumbnailColumn keeps the stored value.
         boolean noVisuals = true;
-        for (MediaFile item: exportAction.items) {
+        for (RegularFile item: exportAction.items) {
             try {
                 if (item.getContentType().isVideo() || item.getContentType().isImage()) {
                     noVisuals = false;

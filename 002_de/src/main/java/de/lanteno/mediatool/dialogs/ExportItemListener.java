@@ -1,6 +1,6 @@
 package de.lanteno.mediatool.dialogs;
 
-import de.lanteno.files.MediaFile;
+import de.lanteno.content.RegularFile;
 import de.lanteno.media.components.metadata.ExportListener;
 import de.lanteno.swing.ProgressDialog;
 
@@ -18,7 +18,7 @@ class ExportItemListener implements ExportListener {
      * thread.
      */
     @Override
-    public void onItem(MediaFile item) {
+    public void onItem(RegularFile item) {
         final ProgressDialog p = worker.progressMonitor;
 
         SwingUtilities.invokeLater(() -> {

@@ -2,7 +2,7 @@ package de.lanteno.mediatool.dialogs;
 
 import com.google.common.base.Preconditions;
 
-import de.lanteno.files.MediaFile;
+import de.lanteno.content.RegularFile;
 import de.lanteno.storage.AppStorage;
 import de.lanteno.storage.DataStore;
 import de.lanteno.swing2.BaseSwingApplication;
@@ -57,7 +57,7 @@ public class ExportMarkerExcelAction extends AbstractAction {
 
     Window window;
     Selection<Marker2> markers;
-    Selection<MediaFile> items;
+    Selection<RegularFile> items;
     boolean openAfterExport;
 
     public ExportMarkerExcelAction() {
@@ -74,7 +74,7 @@ public class ExportMarkerExcelAction extends AbstractAction {
         return this;
     }
 
-    public ExportMarkerExcelAction setItems(Selection<MediaFile> items) {
+    public ExportMarkerExcelAction setItems(Selection<RegularFile> items) {
         this.items = items;
         return this;
     }

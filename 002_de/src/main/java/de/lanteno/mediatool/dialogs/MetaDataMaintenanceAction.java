@@ -6,7 +6,7 @@ import javax.annotation.Nullable;
 import de.lanteno.media.components.metadata.MetadataStore;
 import de.lanteno.mediatool.Resources;
 import de.lanteno.mediatool.actions.AbstractSelectionAction;
-import de.lanteno.model.MediaFile;
+import de.lanteno.content.RegularFile;
 import de.lanteno.swing.SwingEvents;
 
 import java.awt.Window;
@@ -19,7 +19,7 @@ import org.slf4j.LoggerFactory;
  * Action for performing metadata maintenance.
  *
  */
-public class MetaDataMaintenanceAction extends AbstractSelectionAction<MediaFile> implements MetaDataAction
+public class MetaDataMaintenanceAction extends AbstractSelectionAction<RegularFile> implements MetaDataAction
 {
 	@Inject
 	MetadataStore service;

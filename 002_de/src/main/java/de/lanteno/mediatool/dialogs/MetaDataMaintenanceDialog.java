@@ -2,7 +2,7 @@ package de.lanteno.mediatool.dialogs;
 
 import de.lanteno.swing2.Selection;
 import de.lanteno.mediatool.Resources;
-import de.lanteno.model.MediaFile;
+import de.lanteno.content.RegularFile;
 import de.lanteno.swing.LayoutConstants;
 import de.lanteno.swing.ProgressDialog;
 import de.lanteno.swing.builder.BaseDialog;
@@ -60,7 +60,7 @@ class MetaDataMaintenanceDialog extends BaseDialog<Void>
 		// The rewrite runs on a SwingWorker, which keeps the event thread free while the progress
 		// dialog is shown.
 		super.onOk();
-		final Selection<MediaFile> selection = action.selection.selection();
+		final Selection<RegularFile> selection = action.selection.selection();
 		final ProgressDialog progress = new ProgressDialog(owner, Resources.getString("MetaDataMaintenanceDialog.ProgressDialog.Title"));
 		progress.setIndeterminate(true);
 		// A maximum is set even in indeterminate mode, so the counts the worker reports stay

@@ -3,7 +3,7 @@ package de.lanteno.mediatool.dialogs;
 import de.lanteno.swing2.Selection;
 import de.lanteno.media.components.index.MountPointPath;
 import de.lanteno.mediatool.ErrorReporter;
-import de.lanteno.model.MediaFile;
+import de.lanteno.content.RegularFile;
 import de.lanteno.swing.ProgressDialog;
 
 import java.util.List;
@@ -15,14 +15,14 @@ import javax.swing.SwingWorker;
  * Background worker for rewriting metadata of the selected files.
  *
  */
-class MetaDataRewriteWorker extends SwingWorker<Void, MediaFile>
+class MetaDataRewriteWorker extends SwingWorker<Void, RegularFile>
 {
 	int processedCount = 0;
-	final Selection<MediaFile> files;
+	final Selection<RegularFile> files;
 	final ProgressDialog progress;
 	final MetaDataMaintenanceDialog dialog;
 
-	MetaDataRewriteWorker(final MetaDataMaintenanceDialog dialog, final Selection<MediaFile> files, final ProgressDialog progress)
+	MetaDataRewriteWorker(final MetaDataMaintenanceDialog dialog, final Selection<RegularFile> files, final ProgressDialog progress)
 	{
 		super();
 		this.dialog = dialog;
@@ -37,7 +37,7 @@ class MetaDataRewriteWorker extends SwingWorker<Void, MediaFile>
 	 */
 	protected Void processFiles()
 	{
-		for (MediaFile file : files)
+		for (RegularFile file : files)
 		{
 			if (progress.isCancelled())
 			{
@@ -69,7 +69,7 @@ class MetaDataRewriteWorker extends SwingWorker<Void, MediaFile>
 	}
 	
 	@Override
-	protected void process(List<MediaFile> chunks)
+	protected void process(List<RegularFile> chunks)
 	{
 		// Runs on the event thread. One call may carry several published files, so the count
 		// accumulates.

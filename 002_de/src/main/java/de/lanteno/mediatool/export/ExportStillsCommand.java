@@ -3,7 +3,7 @@ package de.lanteno.mediatool.export;
 import com.google.common.base.Preconditions;
 
 import de.lanteno.base.Pair;
-import de.lanteno.fs.MediaFile;
+import de.lanteno.content.RegularFile;
 import de.lanteno.injection.Provided;
 import de.lanteno.media.codec.Resolution;
 import de.lanteno.media.components.SourceItem;
@@ -54,7 +54,7 @@ public class ExportStillsCommand extends AbstractAction implements ExportStillsA
 
 	final Window owner;
 	List<SourceItem> stillTargets;
-	List<Pair<MediaFile, List<Marker2>>> markerGroups = new ArrayList<>();
+	List<Pair<RegularFile, List<Marker2>>> markerGroups = new ArrayList<>();
 
 	@Provided
 	@DeprecatedMarker
@@ -62,11 +62,11 @@ public class ExportStillsCommand extends AbstractAction implements ExportStillsA
 
 	@Provided
 	@DeprecatedMarker
-	MediaFile item;
+	RegularFile item;
 
 	@Provided
 	@DeprecatedMarker
-	private Selectable<MediaFile> itemSelection;
+	private Selectable<RegularFile> itemSelection;
 
 	public ExportStillsCommand(@DeprecatedMarker @Provided Window owner, @DeprecatedMarker @Provided String label) {
 
@@ -92,7 +92,7 @@ public class ExportStillsCommand extends AbstractAction implements ExportStillsA
 		Set<Resolution> commonVideoResolution = new LinkedHashSet<>();
 
 		// A given item takes priority over the selection.
-		Selection<MediaFile> selection = item != null ? new ListSelection<MediaFile>(item) : itemSelection.selection();
+		Selection<RegularFile> selection = item != null ? new ListSelection<RegularFile>(item) : itemSelection.selection();
 
 		ProgressDialog progress = new ProgressDialog(w, "Analysis");
 

@@ -3,7 +3,7 @@ package de.lanteno.mediatool.export;
 import com.google.common.collect.ImmutableSet;
 
 import de.lanteno.base.Pair;
-import de.lanteno.fs.MediaFile;
+import de.lanteno.content.RegularFile;
 import de.lanteno.media.codec.Resolution;
 import de.lanteno.media.components.SourceItem;
 import de.lanteno.media.components.metadata.Marker2;
@@ -34,11 +34,11 @@ public class ExportStillsDialog extends ImageTransformDialog {
 	private final AppStorage storageService;
 	final MediaManager mediaLibrary;
 	final Renamer fileMapper;
-	final List<Pair<MediaFile, List<Marker2>>> markerGroups;
+	final List<Pair<RegularFile, List<Marker2>>> markerGroups;
 
 	public ExportStillsDialog(BaseSwingApplication jobRunner, Window w, AppStorage storageService,
 			MediaManager mediaLibrary, Renamer fileMapper, NamingPreviewModelFactory renameSupport,
-			List<SourceItem> images, List<Pair<MediaFile, List<Marker2>>> markerGroups, Set<Resolution> sourceResolutions) {
+			List<SourceItem> images, List<Pair<RegularFile, List<Marker2>>> markerGroups, Set<Resolution> sourceResolutions) {
 
 		super(w, Resources.getString("SaveFrameDialog.Title"),
 				Resources.getString("ExportMarkerAsStillsDialog.Buttons.OK"), storageService, renameSupport,

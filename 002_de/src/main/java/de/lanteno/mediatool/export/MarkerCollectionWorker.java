@@ -1,7 +1,7 @@
 package de.lanteno.mediatool.export;
 
 import de.lanteno.base.Pair;
-import de.lanteno.fs.MediaFile;
+import de.lanteno.content.RegularFile;
 import de.lanteno.media.av.info.MediaContainer;
 import de.lanteno.media.av.info.VideoTrack;
 import de.lanteno.media.components.SourceItem;
@@ -26,7 +26,7 @@ import javax.swing.SwingWorker;
  * Gathers still targets and marker groups for ExportStillsCommand in the background, then shows
  * ExportStillsDialog or a warning on the event thread.
  */
-class MarkerCollectionWorker extends SwingWorker<Void, MediaFile> {
+class MarkerCollectionWorker extends SwingWorker<Void, RegularFile> {
 
     /**
      * Despite the name, this holds the collected video resolutions, which are passed to the dialog
@@ -57,7 +57,7 @@ class MarkerCollectionWorker extends SwingWorker<Void, MediaFile> {
         // everything found in the selection.
         if(action.markers != null) {
         	
-            VideoTrack videoTrack = action.item.as(MediaContainer.class).getVideoTrack();
+            VideoTrack videoTrack = action.item.adaptTo(MediaContainer.class).getVideoTrack();
 
             processedItems.add(videoTrack.getResolution());
 
@@ -74,15 +74,15 @@ class MarkerCollectionWorker extends SwingWorker<Void, MediaFile> {
 
         	action.markers = new ArrayList<>();
         	
-            for(MediaFile f : (Selection<MediaFile>) selection) {
+            for(RegularFile f : (Selection<RegularFile>) selection) {
 
                 // only video items take part, the others are neither collected nor reported
                 if(f.getContentType().isVideo()) {
 
-                    VideoTrack videoTrack = f.as(MediaContainer.class).getVideoTrack();
+                    VideoTrack videoTrack = f.adaptTo(MediaContainer.class).getVideoTrack();
                     processedItems.add(videoTrack.getResolution());
 
-                    MediaItem defaultMetadata = f.as(MediaItem.class);
+                    MediaItem defaultMetadata = f.adaptTo(MediaItem.class);
                     if(defaultMetadata != null) {
 
                         // Only markers named "default" are collected.
@@ -114,7 +114,7 @@ class MarkerCollectionWorker extends SwingWorker<Void, MediaFile> {
     }
 
     @Override
-    protected void process(List<MediaFile> chunks) {
+    protected void process(List<RegularFile> chunks) {
 
         // Advances only when the command set a maximum, that is, with more than one file.
         if(this.selection.size() > 1) {

@@ -4,7 +4,7 @@ import com.google.common.base.Predicates;
 
 import de.lanteno.base.Disposables;
 import de.lanteno.base.Pair;
-import de.lanteno.fs.MediaFile;
+import de.lanteno.content.RegularFile;
 import de.lanteno.content.FsException;
 import de.lanteno.content.StreamCopier;
 import de.lanteno.content.WriteOption;
@@ -51,11 +51,11 @@ class StillsExportWorker extends SwingWorker<Void, File> {
 
     protected Void extractStills() {
 
-        for(Pair<MediaFile, List<Marker2>> p : this.dialog.markerGroups) {
+        for(Pair<RegularFile, List<Marker2>> p : this.dialog.markerGroups) {
 
             this.dialog.log.debug("Extracting stills for {}, num markers = {}", p.first, p.second.size());
 
-            MediaFile file = p.first;
+            RegularFile file = p.first;
             List<Marker2> markers = p.second;
             // One frame is requested per marker, at the marker's start.
             List times = markers.stream().map(Marker2::getStart).collect(Collectors.toList());

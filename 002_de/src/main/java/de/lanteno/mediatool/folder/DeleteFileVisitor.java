@@ -1,7 +1,7 @@
 package de.lanteno.mediatool.folder;
 
 import de.lanteno.content.Folder;
-import de.lanteno.storage.MediaFile;
+import de.lanteno.content.RegularFile;
 import de.lanteno.storage.ResourceVisitor;
 import de.lanteno.content.VisitResult;
 
@@ -22,7 +22,7 @@ class DeleteFileVisitor extends ResourceVisitor {
     }
 
     @Override
-    public VisitResult visitFile( MediaFile file) {
+    public VisitResult visitFile( RegularFile file) {
         worker.action.logger.debug("deleting {}", file);
         // Files that no longer exist are skipped.
         if (file.exists()) {

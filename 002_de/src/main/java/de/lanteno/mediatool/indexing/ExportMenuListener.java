@@ -2,7 +2,7 @@ package de.lanteno.mediatool.indexing;
 
 import de.lanteno.mediatool.SelectionAnalysis;
 import de.lanteno.mediatool.actions.MenuActions;
-import de.lanteno.model.MediaFile;
+import de.lanteno.content.RegularFile;
 import de.lanteno.swing2.Selection;
 
 import java.util.List;
@@ -30,7 +30,7 @@ final class ExportMenuListener implements MenuListener {
         // Clearing first keeps entries from earlier openings from piling up.
         menu.removeAll();
         final Selection mediaFiles = owner.browserModel.selection();
-        SelectionAnalysis<MediaFile> a = new SelectionAnalysis<MediaFile>(mediaFiles);
+        SelectionAnalysis<RegularFile> a = new SelectionAnalysis<RegularFile>(mediaFiles);
         List<Action> export = MenuActions.createExportMenu(owner.settings, owner.navigator, owner.services, a);
         MenuActions.populateMenu(export, menu);
     }

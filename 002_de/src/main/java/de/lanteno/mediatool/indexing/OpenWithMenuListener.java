@@ -2,7 +2,7 @@ package de.lanteno.mediatool.indexing;
 
 import de.lanteno.mediatool.actions.MenuActions;
 import de.lanteno.mediatool.browse.ItemWrappers;
-import de.lanteno.model.MediaFile;
+import de.lanteno.content.RegularFile;
 import de.lanteno.swing2.Selection;
 
 import javax.swing.Action;
@@ -26,10 +26,10 @@ final class OpenWithMenuListener implements MenuListener {
     @Override
     public void menuSelected(MenuEvent e) {
         menu.removeAll();
-        Selection<MediaFile> mediaFiles = ItemWrappers.wrapSelection(owner.browserModel).selection();
+        Selection<RegularFile> mediaFiles = ItemWrappers.wrapSelection(owner.browserModel).selection();
         // A file is passed on only when exactly one is selected. With none or several,
         // createOpenWithMenu receives null.
-        MediaFile singleSelection = null;
+        RegularFile singleSelection = null;
         if (mediaFiles.size() == 1) {
             singleSelection = mediaFiles.first();
         }

@@ -2,7 +2,7 @@ package de.lanteno.mediatool.indexing;
 
 import de.lanteno.mediatool.SelectionAnalysis;
 import de.lanteno.mediatool.actions.MenuActions;
-import de.lanteno.model.MediaFile;
+import de.lanteno.content.RegularFile;
 import de.lanteno.swing2.Selection;
 
 import javax.swing.Action;
@@ -27,7 +27,7 @@ final class RemoveTagMenuListener implements MenuListener {
     public void menuSelected(MenuEvent e) {
         menu.removeAll();
         Selection selectedItems = owner1.selectionSource.selection();
-        SelectionAnalysis<MediaFile> a = new SelectionAnalysis<MediaFile>(selectedItems);
+        SelectionAnalysis<RegularFile> a = new SelectionAnalysis<RegularFile>(selectedItems);
         // The actions get the selection captured at this opening rather than the live source. A
         // later selection change reaches them only when the menu is reopened.
         for (Action removeTag: MenuActions.createRemoveTagMenu(new RemoveTagSelection(this, selectedItems), owner1.services, a)) {

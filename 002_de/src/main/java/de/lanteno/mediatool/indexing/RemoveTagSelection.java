@@ -1,7 +1,7 @@
 package de.lanteno.mediatool.indexing;
 
 import de.lanteno.mediatool.browse.ItemWrappers;
-import de.lanteno.model.MediaFile;
+import de.lanteno.content.RegularFile;
 import de.lanteno.swing2.Selectable;
 import de.lanteno.swing2.Selection;
 
@@ -9,7 +9,7 @@ import de.lanteno.swing2.Selection;
  * Selectable over the items captured when Remove Tag opened. Each call wraps those same items as
  * media files again.
  */
-final class RemoveTagSelection implements Selectable<MediaFile> {
+final class RemoveTagSelection implements Selectable<RegularFile> {
 
     final Selection selection;
     final RemoveTagMenuListener owner;
@@ -20,7 +20,7 @@ final class RemoveTagSelection implements Selectable<MediaFile> {
     }
 
     @Override
-    public Selection<MediaFile> selection() {
+    public Selection<RegularFile> selection() {
         return ItemWrappers.wrapItems(selection);
     }
 }

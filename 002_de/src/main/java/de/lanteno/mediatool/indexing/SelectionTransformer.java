@@ -3,9 +3,9 @@ package de.lanteno.mediatool.indexing;
 import com.google.common.base.Function;
 
 import de.lanteno.media.components.SourceItem;
-import de.lanteno.model.MediaFile;
+import de.lanteno.content.RegularFile;
 
-class SelectionTransformer implements Function<MediaFile, SourceItem> {
+class SelectionTransformer implements Function<RegularFile, SourceItem> {
     final SelectionProvider owner;
 
     SelectionTransformer(SelectionProvider owner) {
@@ -16,7 +16,7 @@ class SelectionTransformer implements Function<MediaFile, SourceItem> {
      * Creates a new SourceItem on every call; nothing is cached.
      */
     @Override
-    public SourceItem apply(MediaFile mediaFile) {
+    public SourceItem apply(RegularFile mediaFile) {
         return new SourceItem(mediaFile);
     }
 }

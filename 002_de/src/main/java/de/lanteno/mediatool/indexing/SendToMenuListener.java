@@ -2,7 +2,7 @@ package de.lanteno.mediatool.indexing;
 
 import de.lanteno.mediatool.SelectionAnalysis;
 import de.lanteno.mediatool.actions.MenuActions;
-import de.lanteno.model.MediaFile;
+import de.lanteno.content.RegularFile;
 import de.lanteno.swing2.Selection;
 
 import javax.swing.Action;
@@ -29,7 +29,7 @@ final class SendToMenuListener implements MenuListener {
         // Without clearing, every opening would append a second copy of the entries.
         menu.removeAll();
         Selection items = owner.browserModel.selection();
-        SelectionAnalysis<MediaFile> a = new SelectionAnalysis<MediaFile>(items);
+        SelectionAnalysis<RegularFile> a = new SelectionAnalysis<RegularFile>(items);
         for (Action import1: MenuActions.createSendToMenu(owner.settings, owner.services, a)) {
             menu.add(owner.createItem(import1));
         }

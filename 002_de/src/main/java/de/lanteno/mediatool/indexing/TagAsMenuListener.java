@@ -2,7 +2,7 @@ package de.lanteno.mediatool.indexing;
 
 import de.lanteno.mediatool.SelectionAnalysis;
 import de.lanteno.mediatool.actions.MenuActions;
-import de.lanteno.model.MediaFile;
+import de.lanteno.content.RegularFile;
 import de.lanteno.swing2.Selection;
 
 import javax.swing.Action;
@@ -27,7 +27,7 @@ final class TagAsMenuListener implements MenuListener {
     public void menuSelected(MenuEvent e) {
         menu.removeAll();
         Selection items = owner.selectionSource.selection();
-        SelectionAnalysis<MediaFile> a = new SelectionAnalysis<MediaFile>(items);
+        SelectionAnalysis<RegularFile> a = new SelectionAnalysis<RegularFile>(items);
         // The actions get the selection captured at this opening rather than the live source.
         for (Action createTagMenu: MenuActions.createTagAsMenu(owner.tagEditor, new TagAsSelection(this, items), owner.services, a)) {
             menu.add(owner.createItem(createTagMenu));

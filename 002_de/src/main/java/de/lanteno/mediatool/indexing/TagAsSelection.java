@@ -1,7 +1,7 @@
 package de.lanteno.mediatool.indexing;
 
 import de.lanteno.mediatool.browse.ItemWrappers;
-import de.lanteno.model.MediaFile;
+import de.lanteno.content.RegularFile;
 import de.lanteno.swing2.Selectable;
 import de.lanteno.swing2.Selection;
 
@@ -9,7 +9,7 @@ import de.lanteno.swing2.Selection;
  * Selectable over the items captured when Tag As opened. Each call wraps them as media files
  * again.
  */
-final class TagAsSelection implements Selectable<MediaFile> {
+final class TagAsSelection implements Selectable<RegularFile> {
 
     final Selection selection;
     final TagAsMenuListener owner;
@@ -20,7 +20,7 @@ final class TagAsSelection implements Selectable<MediaFile> {
     }
 
     @Override
-    public Selection<MediaFile> selection() {
+    public Selection<RegularFile> selection() {
         return ItemWrappers.wrapItems(selection);
     }
 }

@@ -4,7 +4,7 @@ import com.google.common.base.Preconditions;
 
 import de.lanteno.storage.AppStorage;
 import de.lanteno.base.ThrowingRunnable;
-import de.lanteno.io.MediaFile;
+import de.lanteno.content.RegularFile;
 import de.lanteno.content.WriteOption;
 import de.lanteno.mediatool.Resources;
 import de.lanteno.mediatool.variables.Context;
@@ -71,7 +71,7 @@ public class PresetService implements ThrowingRunnable {
      * Equality is by id, so the set holds at most one preset per id.
      */
     private final Set<NamingPreset> presets = new HashSet<>();
-    private MediaFile presetFile;
+    private RegularFile presetFile;
     @Inject private AppStorage storage;
     @Inject private VariableRegistry variables;
 

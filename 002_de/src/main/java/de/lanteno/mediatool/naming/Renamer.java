@@ -13,7 +13,7 @@ import de.lanteno.files.CopyOption2;
 import de.lanteno.content.IoSource;
 import de.lanteno.files.FileSource;
 import de.lanteno.files.FileTarget;
-import de.lanteno.files.MediaFile;
+import de.lanteno.content.RegularFile;
 import de.lanteno.files.FilePredicates;
 import de.lanteno.files.FileUtils;
 import de.lanteno.locks.LockFactory;
@@ -84,8 +84,8 @@ public class Renamer implements ThrowingRunnable {
                 item);
     }
     
-    public void renameItem(MediaFile item, String newName) {
-        MediaFile newItem = item.getParent().getChild(newName);
+    public void renameItem(RegularFile item, String newName) {
+        RegularFile newItem = item.getParent().resolveEntry(newName);
         
         // A name that differs only in letter case is copied with REPLACE_EXISTING, because a
         // case-insensitive filesystem sees that target as already existing.
@@ -101,13 +101,13 @@ public class Renamer implements ThrowingRunnable {
      * including unchanged and failed ones. A failing item is logged and does not stop the others.
      * Removals and new paths are published once, after the loop.
      */
-    public void renameAll(Stream<MediaFile> items, RenameSettings options, Set<Context> contexts, RenamedItemListener listener) {
+    public void renameAll(Stream<RegularFile> items, RenameSettings options, Set<Context> contexts, RenamedItemListener listener) {
         // Throws IllegalStateException when the pattern is empty.
         if(!options.hasPattern()) {
             throw new IllegalStateException("Rename settings are invalid");
         }
 
-        List<MediaFile> changed = new ArrayList<>();
+        List<RegularFile> changed = new ArrayList<>();
         List changedPaths = new ArrayList<>();
         
         AtomicInteger index = new AtomicInteger();
@@ -263,7 +263,7 @@ public class Renamer implements ThrowingRunnable {
         Preconditions.checkNotNull(values);
         Preconditions.checkNotNull(fileNamePattern);
         Preconditions.checkNotNull(item);
-        String fileName = Interpolator.interpolate(fileNamePattern, FunctionAdapters.adapt(values), true);
+        String fileName = Interpolator.interpolate(fileNamePattern, FunctionAdapters.adaptTo(values), true);
         
         
         if(replacer != null) {

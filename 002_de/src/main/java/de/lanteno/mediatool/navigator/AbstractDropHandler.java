@@ -3,7 +3,7 @@ package de.lanteno.mediatool.navigator;
 import de.lanteno.base.LineSeparators;
 import de.lanteno.content.Folder;
 import de.lanteno.files.Location;
-import de.lanteno.files.ModifiableFile;
+import de.lanteno.content.RegularFile;
 import de.lanteno.files.NameFormatter;
 import de.lanteno.files.RelativePath;
 import de.lanteno.files.FileUtils;
@@ -272,9 +272,9 @@ abstract class AbstractDropHandler extends ExportTransferHandler implements Drop
          return false;
       }
 
-      // Folders from getFolder must be ModifiableFile here. Otherwise the cast throws, and
+      // Folders from getFolder must be RegularFile here. Otherwise the cast throws, and
       // canImport's generic catch refuses the drop.
-      MountPoint targetMountPoint = mountPoints.getMountPointForVolume((ModifiableFile)targetFolder);
+      MountPoint targetMountPoint = mountPoints.getMountPointForVolume((RegularFile)targetFolder);
 
       if (targetMountPoint == null)
       {
@@ -431,9 +431,9 @@ abstract class AbstractDropHandler extends ExportTransferHandler implements Drop
 
                String imagename = targetFolder.getName();
                // A volume root is shown by its volume name rather than its folder name.
-               if (targetFolder.equals(targetFolder.getVolume().getRoot()))
+               if (targetFolder.equals(targetFolder.getFileSystem().getRoot()))
                {
-                  imagename = targetFolder.getVolume().getVolumeName();
+                  imagename = targetFolder.getFileSystem().getVolumeName();
                }
 
                showError(String.format(Resources.getString("Navigator.CopyErrorDialog.Errors.NotWritable"), text, droptype, imagename));
@@ -462,12 +462,12 @@ abstract class AbstractDropHandler extends ExportTransferHandler implements Drop
                   }
 
                   // check if any subfolder is copied onto itself
-                  List<ModifiableFile> paths = mediaModel.getPathsIn(file);
+                  List<RegularFile> paths = mediaModel.getPathsIn(file);
 
-                  for (ModifiableFile f : paths)
+                  for (RegularFile f : paths)
                   {
                      // check if in same filesystem
-                     if (targetProvider.equals(f.get(FileSystemProvider.class)))
+                     if (targetProvider.equals(f.adaptTo(FileSystemProvider.class)))
                      {
                         RelativePath targetPath = targetFolder.getRelativePath();
                         RelativePath sourcePath = f.getRelativePath();
@@ -482,9 +482,9 @@ abstract class AbstractDropHandler extends ExportTransferHandler implements Drop
                            // check if source is a folder that is located within target
 
                            String imagename = sourcePath.toString();
-                           if (f.equals(f.getVolume().getRoot()))
+                           if (f.equals(f.getFileSystem().getRoot()))
                            {
-                              imagename = targetFolder.getVolume().getVolumeName();
+                              imagename = targetFolder.getFileSystem().getVolumeName();
                            }
 
                            showError(String.format(Resources.getString("Navigator.CopyErrorDialog.ErrorText.CantCopyMoveFolder"),
@@ -568,7 +568,7 @@ abstract class AbstractDropHandler extends ExportTransferHandler implements Drop
       // The volume root is shown by its volume name.
       if (RelativePath.ROOT.equals(targetFolder.getRelativePath()))
       {
-         imagename = targetFolder.getVolume().getVolumeName();
+         imagename = targetFolder.getFileSystem().getVolumeName();
       }
 
       p.add(new JLabel(String.format(Resources.getString("Navigator.Copier.Confirm.CopyOrMove.Message"), type, imagename)), "wrap");
@@ -591,7 +591,7 @@ abstract class AbstractDropHandler extends ExportTransferHandler implements Drop
       }
    }
 
-   private void startTask(Iterable<? extends ModifiableFile> files)
+   private void startTask(Iterable<? extends RegularFile> files)
    {
       ResourceTraversalTask task = new ResourceTraversalTask(this, files);
       new Thread(task).start();

@@ -5,7 +5,7 @@ import de.lanteno.media.components.index.ConflictPolicy;
 import de.lanteno.media.components.index.FileCopyTask;
 import de.lanteno.mediatool.Resources;
 import de.lanteno.content.Folder;
-import de.lanteno.resource.ModifiableFile;
+import de.lanteno.content.RegularFile;
 import de.lanteno.files.FileUtils;
 import de.lanteno.swing.builder.BaseDialog;
 import de.lanteno.swing.builder.DialogOption;
@@ -39,14 +39,14 @@ import net.miginfocom.swing.MigLayout;
  */
 class ConflictDialog extends BaseDialog {
 
-  private final ModifiableFile source;
+  private final RegularFile source;
   private final File file;
   private final Holder<ConflictPolicy> resolution = new Holder<>();
   private ButtonGroup actionGroup = new ButtonGroup();
   private JCheckBox alwaysUseCheckBox;
 
   public ConflictDialog(Window owningWindow, String title,
-      DialogOption ok, DialogOption cancel, File file, ModifiableFile source) {
+      DialogOption ok, DialogOption cancel, File file, RegularFile source) {
     super(owningWindow, title, DialogOption.CANCEL_BUTTON, DialogOption.OK_BUTTON);
     this.file = file;
     this.source = source;

@@ -3,7 +3,7 @@ package de.lanteno.mediatool.navigator;
 import de.lanteno.media.components.index.ConflictResolver;
 import de.lanteno.media.components.index.FileCopyTask;
 import de.lanteno.mediatool.Resources;
-import de.lanteno.resource.ModifiableFile;
+import de.lanteno.content.RegularFile;
 import de.lanteno.swing.builder.DialogOption;
 
 import java.io.File;
@@ -24,7 +24,7 @@ class ConflictDialogResolver implements ConflictResolver {
   }
 
   @Override
-  public FileCopyTask resolve(File file, ModifiableFile source) {
+  public FileCopyTask resolve(File file, RegularFile source) {
     // Only the most recent dialog is consulted for a remembered policy.
     if (dialog != null && dialog.getAlwaysUseAction() != null) {
       return new FileCopyTask(file, source, dialog.getAlwaysUseAction());

@@ -3,7 +3,7 @@ package de.lanteno.mediatool.navigator;
 import com.google.common.collect.Iterables;
 import com.google.common.collect.Lists;
 
-import de.lanteno.files.ModifiableFile;
+import de.lanteno.content.RegularFile;
 import de.lanteno.files.FileUtils;
 import de.lanteno.swing.transfer.FileListTransferable;
 
@@ -11,7 +11,7 @@ import java.awt.datatransfer.DataFlavor;
 import java.util.List;
 
 /**
- * Offers the ModifiableFile objects to receivers in the same JVM, plus the file-list and string
+ * Offers the RegularFile objects to receivers in the same JVM, plus the file-list and string
  * flavors from the superclass.
  */
 public class FileTransferable extends FileListTransferable {
@@ -20,18 +20,18 @@ public class FileTransferable extends FileListTransferable {
 	 * The local object-reference MIME type hands over the objects themselves without
 	 * serialization, so it only works within this JVM.
 	 */
-	public static final DataFlavor NODE_FLAVOR = new DataFlavor(ModifiableFile.class, "application/x-java-jvm-local-objectref");
+	public static final DataFlavor NODE_FLAVOR = new DataFlavor(RegularFile.class, "application/x-java-jvm-local-objectref");
 	
-	private List<? extends ModifiableFile> files2;
+	private List<? extends RegularFile> files2;
 	
-	public FileTransferable(Iterable<? extends ModifiableFile> files) {
+	public FileTransferable(Iterable<? extends RegularFile> files) {
 		super(Iterables.transform(files, FileUtils.resourceToFile()));
 		// The transformed view passed to the superclass is lazy. This copied list is what
 		// NODE_FLAVOR returns.
 		files2 = Lists.newArrayList(files);
 	}
 	
-	public FileTransferable(ModifiableFile file) {
+	public FileTransferable(RegularFile file) {
 		super(FileUtils.resourceOf(file));
 		files2 = Lists.newArrayList(file);
 	}

@@ -7,7 +7,7 @@ import de.lanteno.media.components.index.IndexEvent;
 import de.lanteno.media.components.index.IndexEventType;
 import de.lanteno.media.components.index.MediaManager;
 import de.lanteno.media.components.index.ProviderPath;
-import de.lanteno.paths.FolderPath;
+import de.lanteno.content.FsPath;
 import de.lanteno.swing2.AbstractEventHandler;
 
 import javax.swing.tree.DefaultMutableTreeNode;
@@ -31,11 +31,11 @@ class FolderEventHandler extends AbstractEventHandler<IndexEvent>
             // Each event type is handled separately; types not matched here are ignored.
             if (event.getType() == IndexEventType.FOLDERS_REMOVED)
             {
-                for (FolderPath removedFolder : event.getRemovedFolders())
+                for (FsPath removedFolder : event.getRemovedFolders())
                 {
                     // The volume node is kept, but its folder data is cleared and all its children
                     // are dropped. The return skips any other removed folders in the same event.
-                    if (FolderPath.ROOT.equals(removedFolder))
+                    if (FsPath.ROOT.equals(removedFolder))
                     {
                         /*
                          * root folder of FileSystemProvider was removed, update NavigatorTree
@@ -66,7 +66,7 @@ class FolderEventHandler extends AbstractEventHandler<IndexEvent>
                 {
                     // The root folder never becomes a child node; it updates the volume node
                     // instead.
-                    if (FolderPath.ROOT.equals(addedFolder.getPath()) == false)
+                    if (FsPath.ROOT.equals(addedFolder.getPath()) == false)
                     {
                         ViewFolder newFolder = new ViewFolder(provider, addedFolder);
                         NavigatorTreeModel.log.debug(MediaManager.CONTROL_FLOW_MARKER, "Adding folder node for {} due to event {}", newFolder.getId(), event);

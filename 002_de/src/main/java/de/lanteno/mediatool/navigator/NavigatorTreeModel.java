@@ -17,7 +17,7 @@ import de.lanteno.media.components.index.VolumeKind;
 import de.lanteno.media.components.index.VolumeProviderResourceEvent;
 import de.lanteno.mediatool.browse.BrowseView;
 import de.lanteno.mediatool.events.BrowseViewFilterEvent;
-import de.lanteno.paths.FolderPath;
+import de.lanteno.content.FsPath;
 import de.lanteno.support.events.EventBus;
 import de.lanteno.storage.DataStore;
 import de.lanteno.swing2.BaseSwingApplication;
@@ -207,7 +207,7 @@ public class NavigatorTreeModel extends DefaultTreeModel implements HighlightTre
 
         // A provider maps to its volume node, which is the provider's root folder.
         if (who instanceof FileSystemProvider)
-            return findFolderNode(new ProviderPath((FileSystemProvider) who, FolderPath.ROOT), loadIfNotExist);
+            return findFolderNode(new ProviderPath((FileSystemProvider) who, FsPath.ROOT), loadIfNotExist);
         if (who instanceof ViewVolume)
             return findFolderNode(((ViewVolume) who).getId(), loadIfNotExist);
         if (who instanceof ViewFolder)
@@ -430,14 +430,14 @@ public class NavigatorTreeModel extends DefaultTreeModel implements HighlightTre
     {
         DefaultMutableTreeNode rootNode = getRootNode();
 
-        DefaultMutableTreeNode volumeNode = getVolumePathNode(rootNode, new ProviderPath(volumePathToFind.getProvider(), FolderPath.ROOT), loadIfNotExist);
+        DefaultMutableTreeNode volumeNode = getVolumePathNode(rootNode, new ProviderPath(volumePathToFind.getProvider(), FsPath.ROOT), loadIfNotExist);
 
         if (volumeNode == null)
             log.warn("Folder node requested for unknown provider, path was {}", volumePathToFind);
 
         if (volumeNode != null)
         {
-            if (FolderPath.ROOT.equals(volumePathToFind.getPath()))
+            if (FsPath.ROOT.equals(volumePathToFind.getPath()))
             {
                 return volumeNode;
             }

@@ -41,7 +41,7 @@ class NodesInsertedListener extends TreeModelAdapter {
 					Location l = provider.getLocation();
 					Folder rootFolder2 = l.getRootFolder();
 					
-					MountPointPath mountPoint = rootFolder2.getMetadata(MountPointPath.class);
+					MountPointPath mountPoint = rootFolder2.adaptTo(MountPointPath.class);
 					
 					// Drilldown detection runs on the current thread before indexing is requested.
 					DrilldownDetector d = new DrilldownDetector(this,

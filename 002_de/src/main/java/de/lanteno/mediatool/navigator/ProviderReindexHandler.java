@@ -5,7 +5,7 @@ import de.lanteno.media.components.index.IndexingMode;
 import de.lanteno.media.components.index.MediaManager;
 import de.lanteno.media.components.index.ProviderCache;
 import de.lanteno.media.components.index.ProviderPath;
-import de.lanteno.paths.FolderPath;
+import de.lanteno.content.FsPath;
 import de.lanteno.swing2.AbstractEventHandler;
 
 class ProviderReindexHandler extends AbstractEventHandler<ProviderCache>
@@ -26,7 +26,7 @@ class ProviderReindexHandler extends AbstractEventHandler<ProviderCache>
         if (model.isProviderVisible(provider))
         {
             NavigatorTreeModel.log.debug(MediaManager.CONTROL_FLOW_MARKER, "Triggering reindexing of root of provider {} due to event {}", provider.getName(), event);
-            model.scheduleIndex(new ProviderPath(provider, FolderPath.ROOT), IndexingMode.NORMAL, 100);
+            model.scheduleIndex(new ProviderPath(provider, FsPath.ROOT), IndexingMode.NORMAL, 100);
 
             // Pending state is applied only after the reindex has been scheduled.
             if (provider.isPending())

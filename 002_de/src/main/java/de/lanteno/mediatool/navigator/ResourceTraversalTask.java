@@ -1,8 +1,7 @@
 package de.lanteno.mediatool.navigator;
 
 import de.lanteno.content.Folder;
-import de.lanteno.resource.MediaFile;
-import de.lanteno.resource.ModifiableFile;
+import de.lanteno.content.RegularFile;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -13,21 +12,21 @@ import java.util.ArrayList;
  */
 class ResourceTraversalTask implements Runnable {
 
-  final Iterable<? extends ModifiableFile> resources;
+  final Iterable<? extends RegularFile> resources;
   final AbstractDropHandler owner;
 
   ResourceTraversalTask(AbstractDropHandler owner,
-      Iterable<? extends ModifiableFile> resources) {
+      Iterable<? extends RegularFile> resources) {
     this.owner = owner;
     this.resources = resources;
   }
 
   @Override
   public void run() {
-    ArrayList<ModifiableFile> paths = new ArrayList<>();
+    ArrayList<RegularFile> paths = new ArrayList<>();
 
     try {
-      for (ModifiableFile file : resources) {
+      for (RegularFile file : resources) {
 
         // Folders are walked by the visitor, which publishes in batches. Plain media files are
         // collected here, and other file types are ignored.
@@ -38,7 +37,7 @@ class ResourceTraversalTask implements Runnable {
           } catch (IOException ex) {
             owner.logger.error("unable to traverse resource " + file.getName(), ex);
           }
-        } else if(file instanceof MediaFile) {
+        } else if(file instanceof RegularFile) {
           paths.add(file);
         }
       }

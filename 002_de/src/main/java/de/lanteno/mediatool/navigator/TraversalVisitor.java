@@ -1,8 +1,7 @@
 package de.lanteno.mediatool.navigator;
 
 import de.lanteno.content.Folder;
-import de.lanteno.resource.MediaFile;
-import de.lanteno.resource.ModifiableFile;
+import de.lanteno.content.RegularFile;
 import de.lanteno.resource.ResourceVisitor;
 import de.lanteno.content.VisitResult;
 
@@ -14,15 +13,15 @@ import java.util.ArrayList;
 class TraversalVisitor extends ResourceVisitor {
 
   final ResourceTraversalTask task;
-  final ArrayList<ModifiableFile> collected;
+  final ArrayList<RegularFile> collected;
 
-  TraversalVisitor(ResourceTraversalTask task, ArrayList<ModifiableFile> collected) {
+  TraversalVisitor(ResourceTraversalTask task, ArrayList<RegularFile> collected) {
     this.task = task;
     this.collected = collected;
   }
 
   @Override
-  public VisitResult visitFile(MediaFile mediaFile) {
+  public VisitResult visitFile(RegularFile mediaFile) {
     collected.add(mediaFile);
     return VisitResult.CONTINUE;
   }

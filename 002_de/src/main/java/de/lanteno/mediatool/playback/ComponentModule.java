@@ -19,8 +19,8 @@ import de.lanteno.mediatool.selection.SelectionHolderImpl;
 import de.lanteno.mediatool.naming.PresetService;
 import de.lanteno.mediatool.variables.VariableRegistry;
 import de.lanteno.scheduling.SchedulerService;
-import de.lanteno.support.Binder;
-import de.lanteno.support.Module;
+import de.lanteno.inject.Bindings2;
+import de.lanteno.inject.Module2;
 import de.lanteno.support.Notifier;
 import de.lanteno.support.events.DefaultEventBus;
 import de.lanteno.support.events.EventBus;
@@ -39,7 +39,7 @@ import org.slf4j.LoggerFactory;
  * Registers the services. mediaOnly drops the player, naming, selection and notifier bindings and
  * binds ActivityMonitor instead.
  */
-public class ComponentModule implements Module {
+public class ComponentModule implements Module2 {
 
 	private Logger logger = LoggerFactory.getLogger(getClass());
 
@@ -50,7 +50,7 @@ public class ComponentModule implements Module {
 	}
 
 	@Override
-	public void assemble(Binder binder) {
+	public void assemble(Bindings2 binder) {
 
 		binder.bindImplementation(FeatureToggles.class, PropertyFeatureToggles.class).asSingleton();
 		binder.bindImplementation(EventBus.class, DefaultEventBus.class).asSingleton();

@@ -3,7 +3,7 @@ package de.lanteno.mediatool.playback;
 import com.google.common.io.ByteStreams;
 
 import de.lanteno.base.ThrowingRunnable;
-import de.lanteno.fs.MediaFile;
+import de.lanteno.content.RegularFile;
 import de.lanteno.content.FsException;
 import de.lanteno.content.WriteOption;
 import de.lanteno.support.license.AbstractLicenseStore;
@@ -33,7 +33,7 @@ public class LicenseStore extends AbstractLicenseStore implements ThrowingRunnab
 		// Setting the system property de.lanteno.clearLicense to true deletes the stored license
 		// whenever run() executes.
 		if (Boolean.getBoolean("de.lanteno.clearLicense")) {
-			MediaFile f = getLicenseFile();
+			RegularFile f = getLicenseFile();
 			if (f.exists()) {
 				f.delete();
 			}
@@ -43,7 +43,7 @@ public class LicenseStore extends AbstractLicenseStore implements ThrowingRunnab
 	@Override
 	protected byte[] readLicenseBytes() {
 
-		MediaFile f = getLicenseFile();
+		RegularFile f = getLicenseFile();
 
 		if (!f.exists()) {
 			// A missing license file yields null, not an empty array.
@@ -63,7 +63,7 @@ public class LicenseStore extends AbstractLicenseStore implements ThrowingRunnab
 	@Override
 	protected void writeLicenseBytes(byte[] bytes) {
 
-		MediaFile f = getLicenseFile();
+		RegularFile f = getLicenseFile();
 
 		try {
 			// Replaces any existing file. I/O failures are rethrown as FsException, as in the
@@ -76,9 +76,9 @@ public class LicenseStore extends AbstractLicenseStore implements ThrowingRunnab
 		}
 	}
 
-	private MediaFile getLicenseFile() {
+	private RegularFile getLicenseFile() {
 
-		return storageService.getAppStorage().getDirectory().resolve(licenseFileName);
+		return storageService.getAppStorage().getRoot().resolve(licenseFileName);
 	}
 
 	@Override

@@ -5,7 +5,7 @@ import com.google.common.base.MoreObjects;
 import javax.annotation.Nullable;
 import de.lanteno.mediatool.Resources;
 import de.lanteno.mediatool.actions.AbstractSelectionAction;
-import de.lanteno.model.MediaFile;
+import de.lanteno.content.RegularFile;
 import de.lanteno.support.DeprecatedMarker;
 import de.lanteno.swing.SwingEvents;
 import de.lanteno.swing.builder.DialogOption;
@@ -23,7 +23,7 @@ import org.slf4j.LoggerFactory;
  * Opens the report dialog for the current selection of media files. The worker and its sections
  * use this instance's logger and the selection it holds.
  */
-public class CreateReportActionImpl extends AbstractSelectionAction<MediaFile>
+public class CreateReportActionImpl extends AbstractSelectionAction<RegularFile>
 		implements CreateReportAction {
 	
 	Logger logger = LoggerFactory.getLogger(CreateReportAction.class.getName());

@@ -4,7 +4,7 @@ import javax.annotation.Nullable;
 import de.lanteno.media.components.metadata.MediaCache;
 import de.lanteno.mediatool.Resources;
 import de.lanteno.mediatool.actions.AbstractSelectionAction;
-import de.lanteno.model.MediaFile;
+import de.lanteno.content.RegularFile;
 import de.lanteno.support.DeprecatedMarker;
 import de.lanteno.support.Inject;
 import de.lanteno.swing.SwingEvents;
@@ -20,7 +20,7 @@ import org.slf4j.LoggerFactory;
 /**
  * Opens the pre-analyze dialog for the current selection of media files.
  */
-public class PreanalyzeActionImpl extends AbstractSelectionAction<MediaFile>
+public class PreanalyzeActionImpl extends AbstractSelectionAction<RegularFile>
 		implements PreanalyzeAction {
 
 	@Inject

@@ -2,7 +2,7 @@ package de.lanteno.mediatool.preanalyze;
 
 import de.lanteno.base.PredicateFactory;
 import de.lanteno.content.MediaType;
-import de.lanteno.files.MediaFile;
+import de.lanteno.content.RegularFile;
 import de.lanteno.media.codec.FitMode;
 import de.lanteno.media.av.info.MediaContainer;
 import de.lanteno.mediatool.ErrorReporter;
@@ -18,7 +18,7 @@ import javax.swing.SwingWorker;
  * Runs the chosen analysis steps for each file off the event thread and publishes every finished
  * file as progress.
  */
-class PreanalyzeWorker extends SwingWorker<Void, MediaFile> {
+class PreanalyzeWorker extends SwingWorker<Void, RegularFile> {
 	int processedCount = 0;
 	final Selection selection;
 	final ProgressDialog progressDialog;
@@ -32,7 +32,7 @@ class PreanalyzeWorker extends SwingWorker<Void, MediaFile> {
 
 	@SuppressWarnings("unchecked")
 	protected Void processFiles() {
-		for (MediaFile curFile : (Selection<MediaFile>) selection) {
+		for (RegularFile curFile : (Selection<RegularFile>) selection) {
 			// Cancellation is checked only between files; a file already being processed runs to
 			// the end.
 			if (progressDialog.isCancelled()) {
@@ -53,7 +53,7 @@ class PreanalyzeWorker extends SwingWorker<Void, MediaFile> {
 				// Failures are logged per file so one bad file does not stop the rest.
 				try {
 					// Called for its extraction; the returned container is not used here.
-					curFile.get(MediaContainer.class);
+					curFile.adaptTo(MediaContainer.class);
 				} catch (Exception e) {
 					dialog.view.logger.warn("failed to extract technical metadata from " + curFile, e);
 				}
@@ -74,7 +74,7 @@ class PreanalyzeWorker extends SwingWorker<Void, MediaFile> {
 	}
 
 	@Override
-	protected void process(List<MediaFile> chunks) {
+	protected void process(List<RegularFile> chunks) {
 		// Runs on the event thread, so the counter needs no synchronization.
 		processedCount += chunks.size();
 		progressDialog.setProgress(processedCount);

@@ -10,7 +10,7 @@ import de.lanteno.media.av.info.VideoTrack;
 import de.lanteno.mediatool.ErrorReporter;
 import de.lanteno.mediatool.Resources;
 import de.lanteno.content.MediaType;
-import de.lanteno.model.MediaFile;
+import de.lanteno.content.RegularFile;
 import de.lanteno.swing2.Selection;
 import de.lanteno.swing.ProgressDialog;
 import de.lanteno.swing.builder.DialogOption;
@@ -49,7 +49,7 @@ class ReportWorker extends SwingWorker {
 	 * Returns null when the user cancels. done() then shows no report.
 	 */
 	protected ReportStats computeStats() {
-		for (MediaFile file : (Selection<MediaFile>) items) {
+		for (RegularFile file : (Selection<RegularFile>) items) {
 			// check for cancellation
 			if(progress.isCanceled()) {
 				// Checked once per file before it is counted, so a cancel drops the whole partial
@@ -83,7 +83,7 @@ class ReportWorker extends SwingWorker {
 				
 				try {
 					// get needed info
-					final MediaContainer container = file.getMetadata(MediaContainer.class);
+					final MediaContainer container = file.adaptTo(MediaContainer.class);
 
 					if(dialog.durationBox.isSelected()) {
 						final Timestamp2 duration = container.getStartTime();

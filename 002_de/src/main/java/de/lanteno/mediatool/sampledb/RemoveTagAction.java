@@ -1,6 +1,6 @@
 package de.lanteno.mediatool.sampledb;
 
-import de.lanteno.files.MediaFile;
+import de.lanteno.content.RegularFile;
 import de.lanteno.media.metadata.sample.SampleMetadata;
 import de.lanteno.mediatool.ErrorReporter;
 import de.lanteno.support.DeprecatedMarker;
@@ -21,7 +21,7 @@ import javax.swing.AbstractAction;
 public class RemoveTagAction extends AbstractAction implements TagAction {
 
 	@DeprecatedMarker
-	private Selectable<MediaFile> selection;
+	private Selectable<RegularFile> selection;
 
 	@DeprecatedMarker
 	private BaseSwingApplication context;
@@ -40,7 +40,7 @@ public class RemoveTagAction extends AbstractAction implements TagAction {
 			final String tag = TextPrompts.showTextPrompt(window, "Remove Tag", "Tag", null);
 			// Null means the prompt was cancelled, and nothing is changed.
 			if (tag != null) {
-				for (MediaFile curFile : (Selection<MediaFile>) sel) {
+				for (RegularFile curFile : (Selection<RegularFile>) sel) {
 					final SampleMetadata metadata = curFile.get(SampleMetadata.class);
 					// Files without the tag are not saved again.
 					if (metadata != null && metadata.getTags().containsKey(tag)) {

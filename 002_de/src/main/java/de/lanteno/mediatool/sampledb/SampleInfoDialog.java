@@ -7,7 +7,7 @@ import com.google.common.base.Preconditions;
 import com.google.common.collect.Iterables;
 
 import de.lanteno.base.Pair;
-import de.lanteno.files.MediaFile;
+import de.lanteno.content.RegularFile;
 import de.lanteno.media.metadata.sample.SampleMetadata;
 import de.lanteno.mediatool.Resources;
 import de.lanteno.swing2.BaseSwingApplication;
@@ -53,7 +53,7 @@ public class SampleInfoDialog extends BaseDialog<Void> {
 	 */
 	Map<String, String> tags = new TreeMap<String, String>();
 	private Map<String, String> commonTags = new TreeMap<String, String>();
-	final Selection<MediaFile> samples;
+	final Selection<RegularFile> samples;
 	AbstractTableModel tableModel;
 	
 	final BaseSwingApplication context;
@@ -62,7 +62,7 @@ public class SampleInfoDialog extends BaseDialog<Void> {
 
 	JTextArea notesArea;
 
-	public SampleInfoDialog(BaseSwingApplication context, Window parent, Selection<MediaFile> sel) {
+	public SampleInfoDialog(BaseSwingApplication context, Window parent, Selection<RegularFile> sel) {
 		super(parent, sel.size() > 1
 				? String.format(getString("SampleDbInfoDialog.Title.Plural"), sel.size())
 				: String.format(getString("SampleDbInfoDialog.Title.Singular"), sel.first().getName()),
@@ -75,7 +75,7 @@ public class SampleInfoDialog extends BaseDialog<Void> {
 		this.editMode = samples.size() == 1 ? EditMode.REPLACE : EditMode.ADD;
 
 		boolean first = true;
-		for (MediaFile sample : samples) {
+		for (RegularFile sample : samples) {
 			try {
 				Map<String, String> thisTags = sample.get(SampleMetadata.class).getTags();
 				if (first) {

@@ -3,7 +3,7 @@ package de.lanteno.mediatool.sampledb;
 import com.google.common.base.Preconditions;
 import com.google.common.base.Strings;
 
-import de.lanteno.files.MediaFile;
+import de.lanteno.content.RegularFile;
 import de.lanteno.media.metadata.sample.SampleMetadata;
 import de.lanteno.mediatool.ErrorReporter;
 
@@ -25,7 +25,7 @@ class SaveEditsWorker extends SwingWorker<Void, Void> {
 	//
 
 	protected Void applyEdits() {
-		for (MediaFile sample : dialog.samples) {
+		for (RegularFile sample : dialog.samples) {
 
 			SampleMetadata metadata = sample.get(SampleMetadata.class);
 

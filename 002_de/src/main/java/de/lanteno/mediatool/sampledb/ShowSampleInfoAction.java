@@ -1,6 +1,6 @@
 package de.lanteno.mediatool.sampledb;
 
-import de.lanteno.files.MediaFile;
+import de.lanteno.content.RegularFile;
 import de.lanteno.support.DeprecatedMarker;
 import de.lanteno.inject2.Injected;
 import de.lanteno.swing2.BaseSwingApplication;
@@ -18,7 +18,7 @@ import javax.swing.AbstractAction;
 public class ShowSampleInfoAction extends AbstractAction implements SampleInfoAction {
 
 	@DeprecatedMarker
-	private Selectable<MediaFile> selection;
+	private Selectable<RegularFile> selection;
 
 	@DeprecatedMarker
 	private BaseSwingApplication context;

@@ -3,8 +3,7 @@ package de.lanteno.mediatool.support;
 import de.lanteno.locks.KeyedLocks;
 import de.lanteno.locks.LockFactory;
 import de.lanteno.content.IoSource;
-import de.lanteno.model.MediaFile;
-import de.lanteno.model.ModifiableFile;
+import de.lanteno.content.RegularFile;
 import de.lanteno.files.FileUtils;
 
 import java.io.File;
@@ -28,8 +27,8 @@ public final class ReadLockHandle extends LockHandle {
         return forFile(lockFactory, FileUtils.fileOf(item));
     }
 
-    public static final LockHandle forMediaItemValue(LockFactory lockFactory, MediaFile item) {
-        // Throws ClassCastException if the item is not a ModifiableFile.
-        return forFile(lockFactory, FileUtils.fileOf((ModifiableFile) item));
+    public static final LockHandle forMediaItemValue(LockFactory lockFactory, RegularFile item) {
+        // Throws ClassCastException if the item is not a RegularFile.
+        return forFile(lockFactory, FileUtils.fileOf((RegularFile) item));
     }
 }

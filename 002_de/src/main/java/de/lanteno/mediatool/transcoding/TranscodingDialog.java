@@ -79,7 +79,7 @@ import de.lanteno.swing.builder.DialogResult;
 import de.lanteno.swing.builder.WritableDialogEnablement;
 import de.lanteno.swing.plaf.dark.UI;
 import de.lanteno.util.ByteSizeFormat;
-import de.lanteno.util.ModifiableFile;
+import de.lanteno.content.RegularFile;
 import de.lanteno.files.FileUtils;
 
 import java.awt.Container;
@@ -916,10 +916,10 @@ public class TranscodingDialog
     }
 
     /**
-     * Takes the first input, whose item must be a ModifiableFile, or the cast fails.
+     * Takes the first input, whose item must be a RegularFile, or the cast fails.
      */
     private File getDefaultOutputFile() {
-        File input = FileUtils.fileOf((ModifiableFile) inputs.get(0).getItem());
+        File input = FileUtils.fileOf((RegularFile) inputs.get(0).getItem());
         File parentFolder = input.getParentFile();
         String format = preset.formatName().c();
 
@@ -934,7 +934,7 @@ public class TranscodingDialog
     private File getInputFile() {
         Preconditions.checkState(isSingleFile(),
                 "getInputFile can only be called in the single-file case");
-        return FileUtils.fileOf((ModifiableFile) inputs.get(0).getItem());
+        return FileUtils.fileOf((RegularFile) inputs.get(0).getItem());
     }
 
     /**
@@ -1049,8 +1049,8 @@ public class TranscodingDialog
                     TimeBase srcClock = startTimeField.getClock();
                     TimeBase tgtClock = endTimeField.getClock();
                     SwingHelper.setComponentsVisible(true, trimComponents);
-                    MediaItem item = inputs.get(0).getItem().asType(MediaItem.class);
-                    MediaContainer container = inputs.get(0).getItem().asType(MediaContainer.class);
+                    MediaItem item = inputs.get(0).getItem().adaptTo(MediaItem.class);
+                    MediaContainer container = inputs.get(0).getItem().adaptTo(MediaContainer.class);
                     Timestamp2 clippedStart = item.getStartTime();
                     Timestamp2 clippedEnd = item.getEndTime();
                     Timestamp2 start = (clippedStart != null)
@@ -1069,7 +1069,7 @@ public class TranscodingDialog
                     TimeBase srcClock = startTimeField.getClock();
                     TimeBase tgtClock = endTimeField.getClock();
                     SourceItem i = inputs.get(0);
-                    MediaContainer container = inputs.get(0).getItem().asType(MediaContainer.class);
+                    MediaContainer container = inputs.get(0).getItem().adaptTo(MediaContainer.class);
                     Timestamp2 start = Timestamp2.ofTicksIn(startTimeField.getValue(), srcClock);
                     Timestamp2 end = Timestamp2.ofTicksIn(endTimeField.getValue(), tgtClock);
                     Timestamp2 fileStart = container.getStartTime();

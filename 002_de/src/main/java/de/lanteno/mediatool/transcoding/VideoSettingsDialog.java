@@ -909,7 +909,7 @@ class VideoSettingsDialog extends BaseDialog<Void>
             }
             try
             {
-                VideoTrack track = overlay.getContent().unwrap(TrackPair.class).getFirst();
+                VideoTrack track = overlay.getContent().adaptTo(TrackPair.class).getFirst();
                 // Rejects the overlay when either offset, added to the track value for that axis,
                 // exceeds the source's maxDimension(). A sum equal to the limit passes.
                 if(track.getRefFrames() + overlay.getX() > owner.sourceInfo.maxDimension()

@@ -27,7 +27,7 @@ public abstract class AvVariable extends Variable {
         // Missing metadata gives null, whether there is no container or an UnavailableException.
         // VariableLoader turns that null into an empty string, so the whole name does not fail.
         try {
-            final MediaContainer container = context.getSource().getItem().lookup(MediaContainer.class);
+            final MediaContainer container = context.getSource().getItem().adaptTo(MediaContainer.class);
             if(container == null) {
                 return null;
             }

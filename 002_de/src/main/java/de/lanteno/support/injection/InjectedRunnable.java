@@ -1,16 +1,16 @@
 package de.lanteno.support.injection;
 
-import de.lanteno.support.Application2;
-import de.lanteno.support.Injector;
+import de.lanteno.app.Aggressiveness;
+import de.lanteno.inject.Container2;
 
 import javax.inject.Inject;
 
-public abstract class InjectedRunnable implements Application2, Runnable {
+public abstract class InjectedRunnable implements Aggressiveness, Runnable {
     @Inject
-    private Injector dependency;
+    private Container2 dependency;
 
     @Override
-    public Injector getDependency() {
+    public Container2 getInjector() {
         return dependency;
     }
 

@@ -185,7 +185,7 @@ public class FfmpegDemuxer extends PipelineElement implements Pipeline
         final StreamConfigurator streamView = this.getStreamView();
 
         // add streams which match filter predicate
-        streams.stream().filter(track -> getFilter().getPredicate().apply(track))
+        streams.stream().filter(track -> getStreamFilter().getValue().apply(track))
                 .forEach(streamView::addStream);
 
         // prepare DTS array
@@ -219,16 +219,16 @@ public class FfmpegDemuxer extends PipelineElement implements Pipeline
 
 
     @Override
-    public final synchronized void seek(RationalTime target)
+    public final synchronized void setPendingSeek(RationalTime target)
     {
         checkNotNull(target);
 
         log.debug("Seek requested to {}", target);
 
         // enabled streams first; seek via a video stream if there is one
-        final List<Track> out = filterStreams(getFilter().getPredicate())
+        final List<Track> out = getStreamsMatching(getStreamFilter().getValue())
                 .stream()
-                .sorted((t, t2) -> Boolean.compare(isEnabled(t2), isEnabled(t)))
+                .sorted((t, t2) -> Boolean.compare(isStreamActive(t2), isStreamActive(t)))
                 .toList();
         seekStream = out.stream().filter(t -> t instanceof VideoTrack).findFirst().orElse(null);
 
@@ -268,7 +268,7 @@ public class FfmpegDemuxer extends PipelineElement implements Pipeline
                 // For MP4 video, the target is first moved to a keyframe found by searchKeyFrame,
                 // so no read is needed afterwards. Other cases seek, then read up to the target.
                 if (seekStream instanceof VideoTrack &&
-                        ContainerFormat.MP4.equals(streamSet.getContainerFormat()))
+                        ContainerFormat.MP4.equals(streamSet.getFrame()))
                 {
                     searchKeyFrame();
 
@@ -333,7 +333,7 @@ public class FfmpegDemuxer extends PipelineElement implements Pipeline
 
                     // signal end of stream
                     packet.free();
-                    offerBuffer(FlowControl.createEos(this.getLocalState().withOutputs(this.getOutputStreams()).getOutStreams()));
+                    offerBuffer(FlowControl.createEos(this.getLocalState().setStreams(this.getOutputStreams()).nextStream()));
                     return;
                 }
 
@@ -387,13 +387,13 @@ public class FfmpegDemuxer extends PipelineElement implements Pipeline
                             AudioFrameBuilder tb = new AudioFrameBuilder();
 
                             long sampleSize = size;
-                            if (audioTrack.getImageFormat().isPresent())
+                            if (audioTrack.getColorSpace() != null)
                             {
-                                sampleSize = audioTrack.getImageFormat().getBitsPerSample() / 8;
+                                sampleSize = audioTrack.getColorSpace().getBitWidth() / 8;
 
                                 if (!audioTrack.getColorSpace().isPlanar())
                                 {
-                                    sampleSize *= audioTrack.getPixelFormat().getChannelCount();
+                                    sampleSize *= audioTrack.getPixelFormat().getPlaneCount();
                                 }
                             }
                             tb.setSampleSizes(new long[] {sampleSize});
@@ -406,7 +406,7 @@ public class FfmpegDemuxer extends PipelineElement implements Pipeline
                 checkNotNull(source, "no stream found for index " + packet.stream_index());
 
                 // release packet when frame has been used
-                builder.addReleaseHook(packet::free);
+                builder.setFlags(packet::free);
 
                 log.trace("Returning packet {}", source);
 
@@ -467,7 +467,7 @@ public class FfmpegDemuxer extends PipelineElement implements Pipeline
         log.debug("Seeking stream {} to ts {}", track.getTrackId(), seekPos.ticks);
         formatContext.seek_file(track.getTrackId(), Long.MIN_VALUE, seekPos.ticks, seekPos.ticks, 0);
 
-        for (Track stream : getActiveStreams())
+        for (Track stream : getOutputStreams())
         {
             final MediaBuffer frame = FlowControl.createSkip(seekFinishedAt, stream);
             if (log.isDebugEnabled())
@@ -600,7 +600,7 @@ public class FfmpegDemuxer extends PipelineElement implements Pipeline
     }
 
     @Override
-    public void enable(Track stream)
+    public void addStream(Track stream)
     {
         // Accepts only tracks of this demuxer. The change applies to the next packet read.
         checkArgument(streams.contains(stream));
@@ -608,14 +608,15 @@ public class FfmpegDemuxer extends PipelineElement implements Pipeline
     }
 
     @Override
-    public void disable(Track stream)
+    public void removeStream(Track stream)
     {
         checkArgument(streams.contains(stream));
         disabledStreams.add(stream);
+        super.removeStream(stream);
     }
 
     @Override
-    public boolean isEnabled(Track stream)
+    public boolean isStreamActive(Track stream)
     {
         checkArgument(streams.contains(stream));
         return !disabledStreams.contains(stream);

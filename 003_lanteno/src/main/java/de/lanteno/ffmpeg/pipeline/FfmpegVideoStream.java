@@ -30,6 +30,8 @@ import de.lanteno.jni.Pointer;
 import de.lanteno.math.IntRational;
 import de.lanteno.media.av.AspectRatio;
 import de.lanteno.media.av.CleanAperture;
+import de.lanteno.media.av.ColorRange;
+import de.lanteno.media.av.ColorRange2;
 import de.lanteno.media.av.Codec2;
 import de.lanteno.media.codec.ContainerFormat;
 import de.lanteno.media.av.FourCC;
@@ -141,7 +143,7 @@ public class FfmpegVideoStream extends MediaStreamReader {
         if (streamIndex != null) {
             streamIndex
                     .keyFrames()
-                    .forEach(keyFrame -> stream.add_index_entry(keyFrame.position(), keyFrame.timestamp(), 0, 0, 1));
+                    .forEach(keyFrame -> stream.add_index_entry(keyFrame.pos(), keyFrame.dts(), 0, 0, 1));
         }
     }
 
@@ -173,8 +175,9 @@ public class FfmpegVideoStream extends MediaStreamReader {
         builder.setTransferCharacteristics(
                 this.codecParameters.color_trc().toTransferCharacteristic());
         builder.setColorMatrix(this.codecParameters.color_space().toColorMatrix());
-        builder.setColorRange(
-                this.codecParameters.color_range().toColorRange());
+        // The binding's range enum and the builder's are the same two values under two names.
+        final ColorRange2 colorRange = this.codecParameters.color_range().toColorRange();
+        builder.setColorRange(colorRange != null ? ColorRange.valueOf(colorRange.name()) : null);
 
         final String colorGamma = this.options.get("com.arri.camera.ColorGammaSxS");
         if (!Strings.isNullOrEmpty(colorGamma)) {

@@ -6,7 +6,6 @@ import com.google.common.collect.Sets;
 
 import de.lanteno.base.DateFormats;
 import de.lanteno.content.InputSource2;
-import de.lanteno.file.FileHelper;
 import de.lanteno.ffmpeg.FfmpegFormats;
 import de.lanteno.ffmpeg.jni.avcodec.AVCodecParameters;
 import de.lanteno.ffmpeg.jni.avformat.AVFormatContext;
@@ -114,7 +113,7 @@ public class MetadataExtractor extends ContainerBuilder.ContainerImpl
     } else {
       // The text read from fc.url() is matched against each format's extensions. No match leaves
       // format null and causes the exception below.
-      String head = FileHelper.toText(fc.url().asBytePointer().read(1024));
+      String head = fc.url().asBytePointer().readUtf8(1024);
       
       if (head != null) {
         // Locale.ENGLISH keeps lowercasing independent of the default locale.
@@ -156,7 +155,7 @@ public class MetadataExtractor extends ContainerBuilder.ContainerImpl
 
       if (input instanceof MediaIndex) {
         final int _i = i;
-        index = ((MediaIndex) input).getStreams().stream().filter(s -> _i == s.getStreamIndex()).findFirst().orElse(null);
+        index = ((MediaIndex) input).getStreams().stream().filter(s -> _i == s.streamIndex()).findFirst().orElse(null);
       }
 
       AVCodecParameters par = (AVCodecParameters) ff_stream.codecpar().get();
@@ -217,14 +216,14 @@ public class MetadataExtractor extends ContainerBuilder.ContainerImpl
 
       // The audio frameRate is the tick rate. For example, 172800000 ticks at 48000 are one hour.
       // A non-numeric value throws NumberFormatException.
-      return Timecode.ofTicks(stream.frameRate, Long.parseLong(tc)).withTimebase(FrameRate.FPS_30.getTimeBase());
+      return Timecode.ofTicks(FrameRate.of2(stream.codecParameters.sample_rate(), 1), Long.parseLong(tc)).withTimebase(FrameRate.FPS_30.getTimeBase());
     }
 
     // detect timecode in metadata
     tc = metadata.get("timecode");
 
     // a timecode found in a data stream takes precedence
-    DataStream stream = (DataStream) streams.stream().filter(p -> p instanceof DataStream && DataStream.RTMD_TAG.equals(((DataStream)p).tag)).findFirst().orElse(null);
+    DataStream stream = (DataStream) streams.stream().filter(p -> p instanceof DataStream && DataStream.RTMD_TAG.equals(((DataStream)p).codecTag)).findFirst().orElse(null);
 
     // This replaces the container value even when the data stream has none, which lets the video
     // stream's value apply.
@@ -242,7 +241,7 @@ public class MetadataExtractor extends ContainerBuilder.ContainerImpl
     // Parsing needs the video frame rate, so a timecode without a video stream is dropped.
     if (tc != null && ffmpegVideoStream != null) {
       Timecode timecode = Timecode.parse(ffmpegVideoStream.frameRate, tc);
-      LOGGER.debug("Found timecode {} (timebase: {}, {} FPS)", timecode.format2(), timecode.getTimebase(), timecode.getFrameRate());
+      LOGGER.debug("Found timecode {} (timebase: {}, {} FPS)", timecode.format(), timecode.getTimebase(), timecode.getFrameRate());
       return timecode;
     } else if (tc != null) {
       LOGGER.warn("Ignoring timecode '{}' because there is no video stream to derive the timebase from", tc);
@@ -295,7 +294,7 @@ public class MetadataExtractor extends ContainerBuilder.ContainerImpl
     try {
       epoch = format.parse(date + " UTC").getTime();
     } catch (ParseException e) {
-      final DateFormat _format = DateFormats.createDateFormat();
+      final DateFormat _format = DateFormats.createIsoFormat();
       _format.setTimeZone(TimeZone.getTimeZone("UTC"));
       try {
         epoch = _format.parse(date).getTime();

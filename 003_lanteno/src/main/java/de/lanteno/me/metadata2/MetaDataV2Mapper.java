@@ -27,7 +27,7 @@ import de.lanteno.media.av.FourCC;
 import de.lanteno.media.av.Labeled;
 import de.lanteno.media.av.Named2;
 import de.lanteno.media.av.PixelFormat;
-import de.lanteno.media.av.StandardChannelLayout;
+import de.lanteno.media.av.ChannelLayout2;
 import de.lanteno.media.av.prores.ProResProfile;
 import de.lanteno.media.av.xdcam.XdcamPreset;
 import de.lanteno.media.av.stream.Channel2;
@@ -93,9 +93,9 @@ public class MetaDataV2Mapper {
                                 containerFormat.getName(),
                                 sizeBytes,
                                 meta.getDuration(),
-                                toTimeCodeV2(meta.getFormatInfo()),
-                                toStartTime(meta.getAspectRatio()),
                                 toDuration(meta.getFrameRate()),
+                                toStartTime(meta.getAspectRatio()),
+                                toTimeCodeV2(meta.getFormatInfo()),
                                 MetaUtils.toZonedDateTime(meta.getSize()),
                                 streams,
                                 audioStreams,
@@ -145,9 +145,9 @@ public class MetaDataV2Mapper {
     }
 
     /**
-     * The image format, stream info and pixel format must be non-null. Only a
-     * StandardChannelLayout keeps its display name; any other layout is labelled "Custom", with
-     * its tracks still listed.
+     * The image format, stream info and pixel format must be non-null. Only a standard layout
+     * (ChannelLayout2) keeps its display name; any other layout is labelled "Custom", with its
+     * tracks still listed.
      */
     private AudioStreamMetaDataV2 toAudioStreamV2(final Picture p) {
         final Codec codec = new Codec(p.getImageFormat().getName(),
@@ -165,7 +165,7 @@ public class MetaDataV2Mapper {
                                          toDuration(p.getStartPts()),
                                          p.getSizeBytes(),
                                          p.getWidth(),
-                                         new AudioChannelLayout(p.getPixelFormat() instanceof StandardChannelLayout
+                                         new AudioChannelLayout(p.getPixelFormat() instanceof ChannelLayout2
                                                                         ? p.getPixelFormat().getLabel()
                                                                         : "Custom", p.getPixelFormat().getTracks()),
                                          p.getDescription());

@@ -1,8 +1,7 @@
 package de.lanteno.me.model;
 
-import de.lanteno.media.av.ResourceSource;
+import de.lanteno.media.av.MediaBuffer;
 import de.lanteno.media.av.time.RationalTime;
-import de.lanteno.media.components.metadata.MediaCacheManager;
 
 /**
  * Pairs an extracted frame's thumbnail (input) with its timestamp (output); neither value is
@@ -10,15 +9,15 @@ import de.lanteno.media.components.metadata.MediaCacheManager;
  */
 public class Source {
 
-    public final ResourceSource input;
+    public final MediaBuffer input;
     public final RationalTime output;
 
-    public Source(ResourceSource input, RationalTime output) {
+    public Source(MediaBuffer input, RationalTime output) {
         this.input = input;
         this.output = output;
     }
 
-    public static Source from(MediaCacheManager.ExtractedFrame extractedFrame) {
-        return new Source(extractedFrame.getThumbnail(), extractedFrame.getTimestamp());
+    public static Source from(MediaBuffer extractedFrame) {
+        return new Source(extractedFrame, RationalTime.of(extractedFrame.getPts()));
     }
 }

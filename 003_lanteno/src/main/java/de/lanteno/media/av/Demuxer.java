@@ -3,6 +3,7 @@ package de.lanteno.media.av;
 import com.google.common.collect.Sets;
 
 import de.lanteno.base.EmptyChecks;
+import de.lanteno.media.codec.ContainerFormat;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -12,11 +13,11 @@ public class Demuxer {
 
     private final String name;
 
-    private final Set<Format2> formats;
+    private final Set<ContainerFormat> formats;
 
     private final String description;
 
-    public Demuxer(String name, String description, Format2... formats) {
+    public Demuxer(String name, String description, ContainerFormat... formats) {
         // Name must be non-empty and at least one format given; the description is not checked.
         EmptyChecks.requireNonEmptyString(name);
         EmptyChecks.requireNonEmpty(formats);
@@ -36,7 +37,7 @@ public class Demuxer {
         return description;
     }
 
-    public Set<Format2> getFormats() {
+    public Set<ContainerFormat> getFormats() {
         return formats;
     }
 

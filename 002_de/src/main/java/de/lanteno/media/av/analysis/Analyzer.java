@@ -7,7 +7,7 @@ import com.google.common.base.Stopwatch;
 
 import de.lanteno.base.LineSeparators;
 import de.lanteno.content.Folder;
-import de.lanteno.files.MediaFile;
+import de.lanteno.content.RegularFile;
 import de.lanteno.content.FsException;
 import de.lanteno.content.StreamCopier;
 import de.lanteno.content.WriteOption;
@@ -341,7 +341,7 @@ public class Analyzer
             // set.
             if(options.contains(AnalysisType.DUMP_PACKET_DATA))
             {
-                MediaFile file = packet.getDataFile();
+                RegularFile file = packet.getDataFile();
 
                 try
                 {
@@ -404,7 +404,7 @@ public class Analyzer
 
             if(options.contains(AnalysisType.DUMP_VIDEO_FRAME_DATA))
             {
-                MediaFile file = videoFrameResult.getDataFile();
+                RegularFile file = videoFrameResult.getDataFile();
 
                 try
                 {
@@ -457,7 +457,7 @@ public class Analyzer
      * 0 on entry. Positions are reset to 0 afterwards. Returns the MD5 over all buffers in order,
      * or null without hashing. The channel is closed in every case.
      */
-    private byte[] writeBuffers(MediaBuffer audioFrameBuffer, MediaFile file, boolean computeHash) throws IOException
+    private byte[] writeBuffers(MediaBuffer audioFrameBuffer, RegularFile file, boolean computeHash) throws IOException
     {
         Stopwatch sw = Stopwatch.createStarted();
         WritableByteChannel targetChannel = null;

@@ -1,6 +1,6 @@
 package de.lanteno.media.av.mxf;
 
-import de.lanteno.storage.MediaFile;
+import de.lanteno.content.RegularFile;
 import de.lanteno.storage.MediaType;
 import de.lanteno.storage.ResourceVisitor;
 import de.lanteno.content.VisitResult;
@@ -19,7 +19,7 @@ class FileStatsVisitor extends ResourceVisitor
     }
 
     @Override
-    public VisitResult visitFile( final MediaFile resource )
+    public VisitResult visitFile( final RegularFile resource )
     {
         if ( MediaType.SYSTEM.equals( resource.getType() ) )
         {

@@ -6,9 +6,8 @@ import com.google.common.collect.Lists;
 import com.google.common.io.Closeables;
 
 import de.lanteno.content.Folder;
-import de.lanteno.storage.MediaFile;
-import de.lanteno.storage.ModifiableFile;
-import de.lanteno.storage.Volume;
+import de.lanteno.content.RegularFile;
+import de.lanteno.content.Volume;
 import de.lanteno.files.FileUtils;
 import de.lanteno.files.FileVolume;
 
@@ -37,10 +36,10 @@ public class StatsParser
     }
 
     @SneakyThrows
-    public FileStats parseFile( final MediaFile item )
+    public FileStats parseFile( final RegularFile item )
     {
         System.out.println( "Processing " + item.getName() );
-        final RandomAccessFile raf = new RandomAccessFile( FileUtils.fileFor( (ModifiableFile) item ).getAbsolutePath(), "r" );
+        final RandomAccessFile raf = new RandomAccessFile( FileUtils.fileFor( (RegularFile) item ).getAbsolutePath(), "r" );
         final FileChannel channel = raf.getChannel();
         try
         {
@@ -77,7 +76,7 @@ public class StatsParser
         }
         else
         {
-            MediaFile file = FileUtils.itemOf( fileOrDir );
+            RegularFile file = FileUtils.itemOf( fileOrDir );
             FileStats stats = new StatsParser().parseFile( file );
             System.out.println( stats );
         }

@@ -11,8 +11,7 @@ import de.lanteno.locks.LockFactory;
 import de.lanteno.content.CopyBuilder;
 import de.lanteno.content.IoSource;
 import de.lanteno.content.Folder;
-import de.lanteno.resources.MediaFile;
-import de.lanteno.resources.ModifiableFile;
+import de.lanteno.content.RegularFile;
 import de.lanteno.resources.Sources;
 import de.lanteno.resources.StorageLocation;
 import de.lanteno.resources.Targets;
@@ -114,7 +113,7 @@ public abstract class AbstractDeviceManager implements Disposable, DeviceManager
   }
   
   @Override
-  public MediaFile getLibraryForDevice(MountPointPath id) {
+  public RegularFile getLibraryForDevice(MountPointPath id) {
 
       MountPoint mp = id.getMountPoint();
       return mp.getLocation().getRootFolder().getFile(id.getPath());
@@ -257,7 +256,7 @@ public abstract class AbstractDeviceManager implements Disposable, DeviceManager
   }
   
   @Override
-  public MountPoint getMountPointForVolume(ModifiableFile volume) {
+  public MountPoint getMountPointForVolume(RegularFile volume) {
       return getMountPointForLocation(volume.getStorageLocation());
   }
   

@@ -1,6 +1,6 @@
 package de.lanteno.media.components.index;
 
-import de.lanteno.vfs.ModifiableFile;
+import de.lanteno.content.RegularFile;
 
 import java.io.File;
 
@@ -21,5 +21,5 @@ public interface ConflictResolver {
      * @return a task that can resolve the conflict or <code>null</code> if
      *         there is no way to resolve the conflict
      */
-    FileCopyTask resolve(File from, ModifiableFile to);
+    FileCopyTask resolve(File from, RegularFile to);
 }

@@ -1,7 +1,7 @@
 package de.lanteno.media.components.index;
 
 import de.lanteno.content.IoSource;
-import de.lanteno.vfs.MediaFile;
+import de.lanteno.content.RegularFile;
 import de.lanteno.files.FileUtils;
 
 import java.io.File;
@@ -14,10 +14,10 @@ import java.util.concurrent.locks.Lock;
 class CopyFileOperation extends TransferOperation {
 
     private final File file;
-    private final MediaFile target;
+    private final RegularFile target;
     final FileTransfer fileTransfer;
 
-    CopyFileOperation(FileTransfer fileTransfer, File source, MediaFile target) {
+    CopyFileOperation(FileTransfer fileTransfer, File source, RegularFile target) {
         super(fileTransfer);
         this.fileTransfer = fileTransfer;
         this.file = source;

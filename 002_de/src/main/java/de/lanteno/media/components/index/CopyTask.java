@@ -10,8 +10,7 @@ import de.lanteno.scheduling.TaskInterruptedException;
 import de.lanteno.content.IoSource;
 import de.lanteno.content.Folder;
 import de.lanteno.vfs.FolderOperations;
-import de.lanteno.vfs.MediaFile;
-import de.lanteno.vfs.ModifiableFile;
+import de.lanteno.content.RegularFile;
 
 import java.io.File;
 import java.io.IOException;
@@ -32,12 +31,12 @@ class CopyTask implements Callable<Void> {
     final CountDownLatch latch;
     final Holder descriptorHolder;
     final List<File> files;
-    final Map<File, ModifiableFile> targets;
+    final Map<File, RegularFile> targets;
     final boolean copy;
     final FileTransfer fileTransfer;
 
     CopyTask(FileTransfer fileTransfer, CountDownLatch latch, Holder descriptorHolder, List<File> files,
-            Map<File, ModifiableFile> targets, boolean copy) {
+            Map<File, RegularFile> targets, boolean copy) {
         this.fileTransfer = fileTransfer;
         this.latch = latch;
         this.descriptorHolder = descriptorHolder;
@@ -57,7 +56,7 @@ class CopyTask implements Callable<Void> {
         fileTransfer.recents.publish(ActivityEventFactory.started(activityDescriptor));
         try {
             for (File source : files) {
-                ModifiableFile targetNode = targets.get(source);
+                RegularFile targetNode = targets.get(source);
                 // A source skipped by a conflict in copyOrMove has no target.
                 if (targetNode == null) {
                     continue;
@@ -77,8 +76,8 @@ class CopyTask implements Callable<Void> {
                         // A folder moved across mount points becomes per-file copies that delete
                         // their sources. Within one mount point the whole folder is moved in one
                         // step with REPLACE_EXISTING.
-                        if (!sourceFolder.getAdapter(MountPointPath.class).getMountPointName()
-                                .equals(targetFolder.getAdapter(MountPointPath.class).getMountPointName())) {
+                        if (!sourceFolder.adaptTo(MountPointPath.class).getMountPointName()
+                                .equals(targetFolder.adaptTo(MountPointPath.class).getMountPointName())) {
                             // cross-FileSystem move is a copy+delete
                             fileTransfer.log.debug("cross filesystem move {}->{}", sourceFolder,
                                     targetFolder);
@@ -89,14 +88,14 @@ class CopyTask implements Callable<Void> {
                     }
                 } else {
                     IoSource sourceId = fileTransfer.pathProvider.toSystemId(source);
-                    MediaFile targetMediaFile = (MediaFile) targetNode;
+                    RegularFile targetMediaFile = (RegularFile) targetNode;
                     if (copy) {
                         list.add(new MoveFileOperation(fileTransfer, sourceId, targetMediaFile, false));
                     } else {
                         // A file moved across mount points is copied and its source deleted.
                         // Within one mount point CopyFileOperation is used.
-                        if (!sourceId.getAdapter(MountPointPath.class).getMountPointName()
-                                .equals(targetMediaFile.getAdapter(MountPointPath.class).getMountPointName())) {
+                        if (!sourceId.adaptTo(MountPointPath.class).getMountPointName()
+                                .equals(targetMediaFile.adaptTo(MountPointPath.class).getMountPointName())) {
                             // cross-FileSystem move is a copy+delete
                             fileTransfer.log.debug("cross filesystem move {}->{}", sourceId,
                                     targetMediaFile);

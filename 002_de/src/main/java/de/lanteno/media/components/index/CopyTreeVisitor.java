@@ -4,7 +4,7 @@ import de.lanteno.base.LineSeparators;
 import de.lanteno.base.Pair;
 import de.lanteno.content.IoSource;
 import de.lanteno.content.Folder;
-import de.lanteno.resources.MediaFile;
+import de.lanteno.content.RegularFile;
 import de.lanteno.content.FsPath;
 import de.lanteno.resources.ResourceVisitor;
 import de.lanteno.content.VisitResult;
@@ -38,7 +38,7 @@ class CopyTreeVisitor extends ResourceVisitor {
   }
   
   @Override
-  public VisitResult visitFile(MediaFile file) {
+  public VisitResult visitFile(RegularFile file) {
     final FsPath relativePath =
       FsPath.of(LineSeparators.relativize(file.getPath().toString(), pathSuffix));
     results.add(Pair.of(relativePath,

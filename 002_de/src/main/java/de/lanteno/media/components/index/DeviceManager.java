@@ -2,9 +2,8 @@ package de.lanteno.media.components.index;
 
 import de.lanteno.content.Folder;
 import de.lanteno.content.IoSource;
-import de.lanteno.vfs.MediaFile;
-import de.lanteno.vfs.ModifiableFile;
-import de.lanteno.vfs.Volume;
+import de.lanteno.content.RegularFile;
+import de.lanteno.content.Volume;
 
 import java.io.File;
 import java.util.List;
@@ -22,7 +21,7 @@ public interface DeviceManager {
 
     MountPoint getMountPointForLocation(Volume location);
 
-    MountPoint getMountPointForVolume(ModifiableFile volume);
+    MountPoint getMountPointForVolume(RegularFile volume);
 
     MountPointPath getDeviceForFile(File file);
 
@@ -32,7 +31,7 @@ public interface DeviceManager {
 
     File getDevicePath(MountPointPath device);
 
-    MediaFile getLibraryForDevice(MountPointPath device);
+    RegularFile getLibraryForDevice(MountPointPath device);
 
     List<MountPoint> getMountPoints();
 

@@ -4,8 +4,7 @@ import java.io.File;
 import java.util.Date;
 
 import de.lanteno.content.Folder;
-import de.lanteno.fs.MediaFile;
-import de.lanteno.fs.ModifiableFile;
+import de.lanteno.content.RegularFile;
 import de.lanteno.files.FileUtils;
 
 import org.slf4j.Logger;
@@ -24,7 +23,7 @@ public class FileCopyTask {
   /**
    * Ziel
    */
-  private final ModifiableFile target;
+  private final RegularFile target;
 
   @Override
   public String toString() {
@@ -36,7 +35,7 @@ public class FileCopyTask {
    */
   private final ConflictPolicy policy;
 
-  public FileCopyTask(File file, ModifiableFile target, ConflictPolicy policy) {
+  public FileCopyTask(File file, RegularFile target, ConflictPolicy policy) {
     this.file = file;
     this.target = target;
     this.policy = policy;
@@ -46,7 +45,7 @@ public class FileCopyTask {
    * Finds a resolution for the conflict (e.g. same source and target)
    * @return the target to copy to, or null if the file should be skipped
    */
-  public ModifiableFile resolve() {
+  public RegularFile resolve() {
     // Case order matters because of fall-through. A null policy throws NullPointerException at the
     // switch.
     switch(policy) {
@@ -57,7 +56,7 @@ public class FileCopyTask {
       // falls through to the size and date checks.
       case RENAME:
         logger.debug("Renaming {}", file);
-        if(target instanceof MediaFile) {
+        if(target instanceof RegularFile) {
           return target.getParent().itemNamed(FileUtils.uniqueFileFrom(FileUtils.fileOf(target), true).getName());
         }
         if(target instanceof Folder) {
@@ -94,7 +93,7 @@ public class FileCopyTask {
 
   private boolean isSameSize() {
     // Non-item targets count as same size, so the size policy always skips them.
-    return target instanceof MediaFile ? ((MediaFile)target).getSize() == file.length() : true;
+    return target instanceof RegularFile ? ((RegularFile)target).getSize() == file.length() : true;
   }
 
   private Logger logger = LoggerFactory.getLogger(getClass().getName());

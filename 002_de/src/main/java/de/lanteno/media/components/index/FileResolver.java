@@ -1,8 +1,8 @@
 package de.lanteno.media.components.index;
 
 import de.lanteno.content.IoSource;
-import de.lanteno.vfs.ModifiableFile;
-import de.lanteno.vfs.StorageObject;
+import de.lanteno.content.RegularFile;
+import de.lanteno.content.FsNode;
 import de.lanteno.watch.Resolver;
 import de.lanteno.files.FileUtils;
 
@@ -39,17 +39,17 @@ public class FileResolver implements Resolver {
      */
     @SuppressWarnings("unchecked")
     @Override
-    public <T> T resolve(StorageObject f, Class<T> clazz) {
+    public <T> T resolve(FsNode f, Class<T> clazz) {
         File file = null;
-        // ModifiableFile is tested first, so an object that is both types goes through that
+        // RegularFile is tested first, so an object that is both types goes through that
         // overload.
-        if (f instanceof ModifiableFile) {
-            file = FileUtils.fileOf((ModifiableFile) f);
+        if (f instanceof RegularFile) {
+            file = FileUtils.fileOf((RegularFile) f);
         } else if (f instanceof IoSource) {
             file = FileUtils.fileOf((IoSource) f);
         } else {
             throw new IllegalArgumentException(
-                    "This provider only is only applicable for instances of " + ModifiableFile.class.getName()
+                    "This provider only is only applicable for instances of " + RegularFile.class.getName()
                             + " and " + IoSource.class.getName());
         }
         return (T) provider.getDeviceForFile(file);

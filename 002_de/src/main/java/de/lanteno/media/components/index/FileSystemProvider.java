@@ -5,7 +5,7 @@ import com.google.common.base.Predicate;
 import de.lanteno.base.Disposable;
 import de.lanteno.base.Named2;
 import de.lanteno.base.ThrowingRunnable;
-import de.lanteno.vfs.ModifiableFile;
+import de.lanteno.content.RegularFile;
 import de.lanteno.content.FsPath;
 import de.lanteno.vfs.Storage;
 
@@ -39,7 +39,7 @@ public interface FileSystemProvider extends Disposable, ThrowingRunnable, Named2
 
     SearchResults search(SolrQueryBuilder query);
 
-    Predicate<ModifiableFile> getFilter();
+    Predicate<RegularFile> getFilter();
 
     /**
      * Retrieves a {@link List} of {@link FolderEntry} objects identified by the

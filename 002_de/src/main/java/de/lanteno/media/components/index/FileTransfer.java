@@ -16,7 +16,7 @@ import de.lanteno.support.events.EventBus;
 import de.lanteno.storage.AppStorage;
 import de.lanteno.content.Folder;
 import de.lanteno.vfs.FolderOperations;
-import de.lanteno.vfs.ModifiableFile;
+import de.lanteno.content.RegularFile;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -68,12 +68,12 @@ public class FileTransfer {
         Preconditions.checkState(!used, "Copier can only be used once");
         used = true;
         pending.set(files.size());
-        List<ModifiableFile> createdFiles = new ArrayList<>();
-        Map<File, ModifiableFile> targets = new HashMap<File, ModifiableFile>();
+        List<RegularFile> createdFiles = new ArrayList<>();
+        Map<File, RegularFile> targets = new HashMap<File, RegularFile>();
         // double check if there is a conflict, before actually scheduling the
         // task
         for (File source : files) {
-            ModifiableFile t;
+            RegularFile t;
             try {
                 // The loop stops at the first conflict the resolver cannot settle. That file and
                 // every later one get no entry in targets, and CopyTask skips them.
@@ -108,18 +108,18 @@ public class FileTransfer {
      * in the target yet. If several entries match, the last one wins. A null result is not
      * recorded as claimed.
      */
-    private ModifiableFile transferFile(Folder target, File child, List<ModifiableFile> createdFiles)
+    private RegularFile transferFile(Folder target, File child, List<RegularFile> createdFiles)
             throws ConflictException {
         String fileName = child.getName();
-        ModifiableFile candidate = target.getChild(fileName);
+        RegularFile candidate = target.resolveEntry(fileName);
         if (candidate == null) {
-            for (ModifiableFile createdFile : createdFiles) {
+            for (RegularFile createdFile : createdFiles) {
                 if (child.getName().equals(createdFile.getName())) {
                     candidate = createdFile;
                 }
             }
         }
-        ModifiableFile targetNode = (candidate != null) ? resolveConflict(child, candidate)
+        RegularFile targetNode = (candidate != null) ? resolveConflict(child, candidate)
                 : (child.isDirectory() ? target.getChildFolder(fileName) : target.getChildFile(fileName));
         if (targetNode != null) {
             createdFiles.add(targetNode);
@@ -130,7 +130,7 @@ public class FileTransfer {
     /**
      * A null task from the resolver means the conflict cannot be settled.
      */
-    private ModifiableFile resolveConflict(File child, ModifiableFile candidate)
+    private RegularFile resolveConflict(File child, RegularFile candidate)
             throws ConflictException {
         FileCopyTask task = conflictResolver.resolve(child, candidate);
         if (task == null) {

@@ -4,7 +4,7 @@ import static com.google.common.base.Preconditions.checkArgument;
 import static com.google.common.base.Preconditions.checkNotNull;
 import static com.google.common.base.Preconditions.checkState;
 
-import de.lanteno.vfs.FolderPath;
+import de.lanteno.content.FsPath;
 
 import java.util.HashMap;
 import java.util.List;
@@ -22,7 +22,7 @@ class FolderIndexTracker {
      * registered path to its node so a parent can be looked up by path.
      */
     private final IndexedFolder root;
-    private Map<FolderPath, IndexedFolder> folderNodes = new HashMap<>();
+    private Map<FsPath, IndexedFolder> folderNodes = new HashMap<>();
     /**
      * These counters only grow and are never reset, so one tracker covers one indexing run.
      */
@@ -30,7 +30,7 @@ class FolderIndexTracker {
     private int indexedFolders = 0;
     private Logger logger = LoggerFactory.getLogger(getClass());
 
-    FolderIndexTracker(FolderPath rootFolder) {
+    FolderIndexTracker(FsPath rootFolder) {
         root = new IndexedFolder(null, rootFolder);
         folderNodes.put(rootFolder, root);
     }
@@ -40,12 +40,12 @@ class FolderIndexTracker {
      * registered, so folders have to be announced top-down. The root is pre-registered by the
      * constructor and ignored here.
      */
-    void folderWillBeIndexed(FolderPath folder) {
+    void folderWillBeIndexed(FsPath folder) {
         checkNotNull(folder);
         logger.debug("folderWillBeIndexed {}", folder);
         if (folder.equals(root.folder))
             return;
-        checkArgument(root.folder.contains(folder), "indexed folder " +
+        checkArgument(folder.isDescendantOf(root.folder), "indexed folder " +
             folder + " is not a descendant of indexing root " + root.folder);
         // A folder may be registered only once per tracker; a second call throws
         // IllegalStateException.
@@ -61,7 +61,7 @@ class FolderIndexTracker {
      * Counts the folder as indexed and returns the folders that became complete through this call,
      * innermost first. An empty list means no folder changed state.
      */
-    List<FolderPath> folderWasIndexed(FolderPath folder) {
+    List<FsPath> folderWasIndexed(FsPath folder) {
         checkNotNull(folder);
         logger.debug("folderWasIndexed {}", folder);
         indexedFolders++;
@@ -70,7 +70,7 @@ class FolderIndexTracker {
         return node.collectFolders();
     }
 
-    void itemWillBeIndexed(FolderPath item) {
+    void itemWillBeIndexed(FsPath item) {
         checkNotNull(item);
         IndexedFolder parent = folderNodes.get(item.getParent());
         checkArgument(parent != null, "indexed item's parent folder not registered: " + item);
@@ -82,7 +82,7 @@ class FolderIndexTracker {
      * drives the count below zero and throws. Example: a folder with two pending items and
      * complete subfolders shows up only in the list returned by the second call.
      */
-    List<FolderPath> itemWasIndexed(FolderPath item) {
+    List<FsPath> itemWasIndexed(FsPath item) {
         checkNotNull(item);
         processedItems++;
         IndexedFolder parent = folderNodes.get(item.getParent());

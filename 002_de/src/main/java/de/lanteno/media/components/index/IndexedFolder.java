@@ -4,7 +4,7 @@ import com.google.common.base.Preconditions;
 import com.google.common.base.Predicate;
 import com.google.common.collect.Iterables;
 
-import de.lanteno.vfs.FolderPath;
+import de.lanteno.content.FsPath;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -17,9 +17,9 @@ import java.util.List;
 class IndexedFolder {
     private static final Predicate<IndexedFolder> incompletePredicate = new IncompleteFolderPredicate();
     IndexedFolder parent;
-    FolderPath folder;
+    FsPath folder;
 
-    public IndexedFolder(IndexedFolder parent, FolderPath folder) {
+    public IndexedFolder(IndexedFolder parent, FsPath folder) {
         Preconditions.checkNotNull(folder);
         this.parent = parent;
         this.folder = folder;
@@ -47,8 +47,8 @@ class IndexedFolder {
         return complete;
     }
 
-    List<FolderPath> collectFolders() {
-        List<FolderPath> p = new ArrayList<>();
+    List<FsPath> collectFolders() {
+        List<FsPath> p = new ArrayList<>();
         addCollectedFolders(p, this);
         return p;
     }
@@ -70,7 +70,7 @@ class IndexedFolder {
      * children A and B. Completing A yields [A]; completing B later yields [B, P] if P has no
      * pending items.
      */
-    private void addCollectedFolders(List<FolderPath> p, IndexedFolder root) {
+    private void addCollectedFolders(List<FsPath> p, IndexedFolder root) {
         boolean wasComplete = root.complete;
         boolean complete = root.updateComplete();
         if (complete) {

@@ -5,7 +5,7 @@ import static com.google.common.base.Preconditions.checkState;
 
 import com.google.common.base.Strings;
 
-import de.lanteno.vfs.MediaFile;
+import de.lanteno.content.RegularFile;
 import de.lanteno.vfs.MediaType;
 import de.lanteno.media.codec.AspectRatio;
 import de.lanteno.media.codec.AudioCodec;
@@ -221,7 +221,7 @@ public class IndexedItem extends IndexEntry {
     /**
      * Returns null when no volume provider is registered under the stored volume id.
      */
-    public MediaFile getLibrary() {
+    public RegularFile getLibrary() {
         String libraryId = (String) document.getFieldValue(MetadataField.VOLUME_ID.getName());
         FileSystemProvider volumeProvider = index.findVolumeProviderById(libraryId);
         return volumeProvider != null ? volumeProvider.getVolume().getFolder().getFile(getRelativePath(), getVolumeId()) : null;

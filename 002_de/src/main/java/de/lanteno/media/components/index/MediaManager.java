@@ -8,8 +8,7 @@ import de.lanteno.content.CopyOption;
 import de.lanteno.content.IoSource;
 import de.lanteno.content.Folder;
 import de.lanteno.content.MediaType;
-import de.lanteno.resources.MediaFile;
-import de.lanteno.resources.ModifiableFile;
+import de.lanteno.content.RegularFile;
 import de.lanteno.content.FsPath;
 import de.lanteno.resources.StorageLocation;
 
@@ -43,21 +42,21 @@ public interface MediaManager {
   
   FileSystemProvider getOrCreateVolume(StorageLocation location, VolumeKind category);
   
-  void copyItem(MediaFile homePath, MediaFile newFile, CopyOption... options);
+  void copyItem(RegularFile homePath, RegularFile newFile, CopyOption... options);
   
-  CopyBuilder createTask(IoSource fileHandle, MediaFile newFile);
+  CopyBuilder createTask(IoSource fileHandle, RegularFile newFile);
   
-  void addItemFromFile(File f, MediaFile m);
+  void addItemFromFile(File f, RegularFile m);
   
   void moveFolder(Folder srcFolder, Folder targetFolder, CopyOption... options);
   
-  List<MediaFile> getItemsInFolder(File path);
+  List<RegularFile> getItemsInFolder(File path);
   
   List<Folder> getFoldersInFolder(File path);
   
-  ReadWriteLock getLock(MediaFile f);
+  ReadWriteLock getLock(RegularFile f);
   
-  List<? extends ModifiableFile> getPathsIn(File location);
+  List<? extends RegularFile> getPathsIn(File location);
   
   FileSystemProvider createVolume(StorageLocation location, String hostLabel, VolumeKind category);
   
@@ -73,7 +72,7 @@ public interface MediaManager {
   
   List<Pair<String, String>> getSettings();
   
-  ModifiableFile getPathFor(URI id);
+  RegularFile getPathFor(URI id);
   
   IoSource toSystemId(File workFolder);
   
@@ -83,9 +82,9 @@ public interface MediaManager {
   
   void close();
   
-  void publishPathEvents(Iterable<? extends ModifiableFile> paths);
+  void publishPathEvents(Iterable<? extends RegularFile> paths);
 
-  void publishPathRemovals(Iterable<? extends ModifiableFile> paths);
+  void publishPathRemovals(Iterable<? extends RegularFile> paths);
   
   void markChanged(Iterable<MountPointPath> paths);
 
@@ -101,7 +100,7 @@ public interface MediaManager {
    * The only method declaring a checked exception; MediaEventUtils.publishModification catches it
    * and logs a warning.
    */
-  void publishItemModified(Iterable<MediaFile> affected) throws IOException;
+  void publishItemModified(Iterable<RegularFile> affected) throws IOException;
   
   int countItems(FileSystemProvider volume);
   

@@ -1,6 +1,6 @@
 package de.lanteno.media.components.index;
 
-import de.lanteno.vfs.FolderPath;
+import de.lanteno.content.FsPath;
 
 /**
  * The event constructors are package-private, so these public factories are how other packages
@@ -13,7 +13,7 @@ public class MountEvents {
     public static MountPointRemovedEvent createRemovedEvent(MountPoint mountPoint) {
         return new MountPointRemovedEvent(mountPoint);
     }
-    public static PathChangedEvent createChangeEvent(MountPoint mountPoint, FolderPath path, boolean recursive) {
+    public static PathChangedEvent createChangeEvent(MountPoint mountPoint, FsPath path, boolean recursive) {
         return new PathChangedEvent(mountPoint, path, recursive);
     }
 }

@@ -4,7 +4,7 @@ import de.lanteno.content.CopyBuilder;
 import de.lanteno.content.CopyJob;
 import de.lanteno.vfs.CopyProgressListener;
 import de.lanteno.content.IoSource;
-import de.lanteno.vfs.MediaFile;
+import de.lanteno.content.RegularFile;
 import de.lanteno.files.FileUtils;
 
 import java.io.File;
@@ -17,11 +17,11 @@ import java.util.concurrent.locks.Lock;
 class MoveFileOperation extends TransferOperation {
 
     private final IoSource source;
-    private final MediaFile target;
+    private final RegularFile target;
     private final boolean deleteSource;
     final FileTransfer fileTransfer;
 
-    MoveFileOperation(FileTransfer fileTransfer, IoSource source, MediaFile target, boolean deleteSource) {
+    MoveFileOperation(FileTransfer fileTransfer, IoSource source, RegularFile target, boolean deleteSource) {
         super(fileTransfer);
         this.fileTransfer = fileTransfer;
         this.source = source;

@@ -51,7 +51,7 @@ public class ProviderPath {
      */
     public Folder getNode() {
         Folder rootNode = provider.getStorage().getRoot();
-        Folder node = rootNode.resolve(path);
+        Folder node = rootNode.resolveFolderPath(path);
         return node;
     }
 

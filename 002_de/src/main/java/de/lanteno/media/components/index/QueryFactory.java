@@ -3,7 +3,7 @@ package de.lanteno.media.components.index;
 import com.google.common.base.Preconditions;
 
 import de.lanteno.content.Folder;
-import de.lanteno.fs.MediaFile;
+import de.lanteno.content.RegularFile;
 import de.lanteno.fs.MediaType;
 import de.lanteno.fs.Resource;
 import de.lanteno.media.codec.AspectRatio;
@@ -220,7 +220,7 @@ public class QueryFactory {
     return new StringCriterion(MetadataField.ID_LOWER_CASE, KeyEncoder.encode(pValue));
   }
 
-  public static Criterion itemCriterion(MediaFile pItem) {
+  public static Criterion itemCriterion(RegularFile pItem) {
     try {
       return byKey(pItem.resolve(FileSystemProvider.class), pItem.getResource());
     }
@@ -233,7 +233,7 @@ public class QueryFactory {
    * Volume key and path are encoded separately and joined with ':'. For example, key v and path p
    * give encode(v) + ":" + encode(p).
    */
-  public static Criterion byItemKey(MediaFile pItem) {
+  public static Criterion byItemKey(RegularFile pItem) {
     try {
       return new StringCriterion(MetadataField.ID_LOWER_CASE, KeyEncoder.encode(pItem.resolve(FileSystemProvider.class).getVolumeKey()) + ":" + KeyEncoder.encode(pItem.getResource().toString()));
     }

@@ -1,6 +1,6 @@
 package de.lanteno.media.components.index;
 
-import de.lanteno.vfs.FolderPath;
+import de.lanteno.content.FsPath;
 import de.lanteno.support.events.EventBus;
 
 import java.util.concurrent.CountDownLatch;
@@ -17,7 +17,7 @@ public class RequestUtil {
      * right after submission. The action runs later, on the thread that delivers the matching
      * event.
      */
-    public static void submitAndWait(EventBus bus, Runnable action, FileSystemProvider source, FolderPath folder, IndexingMode indexingMode, int priority, Object trigger, MetadataType... flags) {
+    public static void submitAndWait(EventBus bus, Runnable action, FileSystemProvider source, FsPath folder, IndexingMode indexingMode, int priority, Object trigger, MetadataType... flags) {
         AtomicReference marker = new AtomicReference();
         CountDownLatch latch = new CountDownLatch(1);
         // The listener is subscribed before submitting so that the event for a quickly processed
@@ -36,7 +36,7 @@ public class RequestUtil {
     public static void submitAndWaitWithFlags(EventBus bus,
                                               Runnable action,
                                               FileSystemProvider source,
-                                              FolderPath folder,
+                                              FsPath folder,
                                               IndexingMode indexingMode, boolean recursive, boolean acknowledgeItems, int priority, Object trigger, MetadataType... flags) {
         AtomicReference marker = new AtomicReference();
         CountDownLatch latch = new CountDownLatch(1);

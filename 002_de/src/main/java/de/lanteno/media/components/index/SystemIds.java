@@ -10,7 +10,7 @@ public class SystemIds {
     // message.
     try {
       final MountPointPath id;
-      id = workFolder.getMetadata(MountPointPath.class);
+      id = workFolder.adaptTo(MountPointPath.class);
       
       return getSystemId(id);
     } catch (Exception ex) {

@@ -3,7 +3,7 @@ package de.lanteno.media.components.index;
 import de.lanteno.content.IoSource;
 import de.lanteno.resources.FileSource;
 import de.lanteno.resources.FileTarget;
-import de.lanteno.resources.MediaFile;
+import de.lanteno.content.RegularFile;
 import de.lanteno.resources.TransferListener;
 
 import java.util.Collections;
@@ -14,10 +14,10 @@ import java.util.Collections;
  */
 class TransferCompletionListener extends TransferListener {
   final IoSource source;
-  final MediaFile destination;
+  final RegularFile destination;
   final VolumeProviderService owner;
   
-  TransferCompletionListener(VolumeProviderService owner, IoSource source, MediaFile destination) {
+  TransferCompletionListener(VolumeProviderService owner, IoSource source, RegularFile destination) {
     this.owner = owner;
     this.source = source;
     this.destination = destination;

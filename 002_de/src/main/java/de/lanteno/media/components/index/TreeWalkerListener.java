@@ -1,7 +1,7 @@
 package de.lanteno.media.components.index;
 
 import de.lanteno.content.Folder;
-import de.lanteno.vfs.MediaFile;
+import de.lanteno.content.RegularFile;
 import de.lanteno.vfs.TreeVisitor;
 
 import java.util.List;
@@ -23,7 +23,7 @@ class TreeWalkerListener extends TreeVisitor {
     }
 
     @Override
-    protected void visitFile(MediaFile file, MediaFile target) {
+    protected void visitFile(RegularFile file, RegularFile target) {
         operations.add(new MoveFileOperation(fileTransfer, file, target, move));
     }
 

@@ -9,12 +9,11 @@ import de.lanteno.base.HexUtil;
 import de.lanteno.files.FileUtils;
 import de.lanteno.files.FileVolume;
 import de.lanteno.content.Folder;
-import de.lanteno.storage.MediaFile;
+import de.lanteno.content.RegularFile;
 import de.lanteno.storage.MediaType;
-import de.lanteno.storage.ModifiableFile;
 import de.lanteno.content.FsPath;
 import de.lanteno.content.FsException;
-import de.lanteno.storage.Volume;
+import de.lanteno.content.Volume;
 import de.lanteno.support.events.EventBus;
 import de.lanteno.support.events.EventHandler;
 
@@ -67,10 +66,10 @@ class VolumeIndexer implements FileSystemProvider {
 
    /**
     * A file is rejected if it is hidden and hideable, or if its name starts with a dot. Folders
-    * otherwise pass. Any other file must be a MediaFile of category VIDEO, AUDIO or IMAGE. An
+    * otherwise pass. Any other file must be a RegularFile of category VIDEO, AUDIO or IMAGE. An
     * IOException is logged and counts as rejection.
     */
-   private static Predicate<ModifiableFile> indexableFilter = file -> {
+   private static Predicate<RegularFile> indexableFilter = file -> {
       
       try {
          boolean hidden = (file.isHidden() && file.isHideable()) || file.getName().startsWith(".");
@@ -79,7 +78,7 @@ class VolumeIndexer implements FileSystemProvider {
          if(file instanceof Folder) {
             return true;
          } else {
-            de.lanteno.content.MediaType category = ((MediaFile) file).getMediaType().getCategory();
+            de.lanteno.content.MediaType category = ((RegularFile) file).getMediaType().getCategory();
             return (de.lanteno.content.MediaType.VIDEO == category || de.lanteno.content.MediaType.AUDIO == category || de.lanteno.content.MediaType.IMAGE == category) && !hidden;
          }
       } catch (IOException e) {
@@ -275,7 +274,7 @@ class VolumeIndexer implements FileSystemProvider {
       
       log.debug("Clearing index for {}:{}", this.getName(), path);
 
-      Folder folder = volume.getRoot().getFolder(path);
+      Folder folder = volume.getRoot().resolveFolder(path);
       
       indexStore.deleteByQuery(SolrQueryBuilder.of(IndexFilters.byFolder(folder, true)));
       indexStore.commitIndex();
@@ -301,7 +300,7 @@ class VolumeIndexer implements FileSystemProvider {
     * all unwanted files from the list
     */
    @Override
-   public Predicate<ModifiableFile> getFilter() {
+   public Predicate<RegularFile> getFilter() {
       return indexableFilter;
    }
    
@@ -370,7 +369,7 @@ class VolumeIndexer implements FileSystemProvider {
       // Walks from path up to ROOT, excluding ROOT itself. Any hidden or unsupported folder on the
       // way rejects the request, and null is returned.
       while (!FsPath.ROOT.equals(x)) {
-         if (!indexableFilter.apply(volume.getRoot().getFolder(x))) {
+         if (!indexableFilter.apply(volume.getRoot().resolveFolder(x))) {
             accepted = false;
             break;
          }
@@ -437,7 +436,7 @@ class VolumeIndexer implements FileSystemProvider {
       MountPoint mountPoint;
       try {
          
-         MountPointPath mountPointPath = volume.getRoot().getAdapter(MountPointPath.class);
+         MountPointPath mountPointPath = volume.getRoot().adaptTo(MountPointPath.class);
          
          if (mountPointPath == null) {
             log.warn("Could not determine system id for root of {}", this);
@@ -468,8 +467,8 @@ class VolumeIndexer implements FileSystemProvider {
 
       try {
          List<FsPath> ancestors = new ArrayList<>();
-         while (parent != null && indexStore.search(SolrQueryBuilder.of(IndexFilters.byFolderEntry(volume.getRoot().getFolder(parent)))).getNumHits() == 0) {
-            if (!indexableFilter.apply(volume.getRoot().getFolder(parent))) {
+         while (parent != null && indexStore.search(SolrQueryBuilder.of(IndexFilters.byFolderEntry(volume.getRoot().resolveFolder(parent)))).getNumHits() == 0) {
+            if (!indexableFilter.apply(volume.getRoot().resolveFolder(parent))) {
                log.debug("ignoring index update request for ancestor {}", parent);
                return;
             } else {
@@ -546,7 +545,7 @@ class VolumeIndexer implements FileSystemProvider {
 
       MediaType type;
       try {
-         type = getVolume().getRoot().getFile(path).getMediaType();
+         type = getVolume().getRoot().resolveFile(path).getMediaType();
       } catch (IOException e) {
          throw new FsException("Error extracting content type", e);
       }

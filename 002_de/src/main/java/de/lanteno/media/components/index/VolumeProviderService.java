@@ -32,14 +32,13 @@ import de.lanteno.content.IoSource;
 import de.lanteno.fs.FileHandles;
 import de.lanteno.content.Folder;
 import de.lanteno.fs.FolderListing;
-import de.lanteno.fs.MediaFile;
+import de.lanteno.content.RegularFile;
 import de.lanteno.fs.MediaType;
-import de.lanteno.fs.ModifiableFile;
 import de.lanteno.content.FsPath;
 import de.lanteno.fs.ResourcePredicates;
 import de.lanteno.content.StreamCopier;
 import de.lanteno.fs.TransferOption;
-import de.lanteno.fs.Volume;
+import de.lanteno.content.Volume;
 import de.lanteno.content.WriteOption;
 import de.lanteno.files.FileVolume;
 import de.lanteno.fs.local.LocalFiles;
@@ -243,16 +242,16 @@ public class VolumeProviderService implements Disposable, Closable, MediaManager
 		subscriptions.add(eventBus.subscribe(event0 -> {
 			File file = new File(event0.getPath().toString());
 			try {
-				List<? extends ModifiableFile> resourcesForPath = getPathsIn(file);
+				List<? extends RegularFile> resourcesForPath = getPathsIn(file);
 				if(!resourcesForPath.isEmpty()) {
 					// Only the first registered view of the changed path is published. The publish
 					// methods expand it to all clones again.
-					ModifiableFile resource = resourcesForPath.get(0);
+					RegularFile resource = resourcesForPath.get(0);
 					log.debug(RESOURCE_CHANGES, "Resource change detected under {}", file);
 					if(resource instanceof Folder) {
 						publishFolderChanges(Collections.singleton((Folder) resource));
 					} else {
-						publishItemModified(Collections.singleton((MediaFile) resource));
+						publishItemModified(Collections.singleton((RegularFile) resource));
 					}
 				}
 			} catch (Exception e) {
@@ -352,7 +351,7 @@ public class VolumeProviderService implements Disposable, Closable, MediaManager
 	}
 
 	private void loadPersistedVolumes() {
-		MediaFile file = null;
+		RegularFile file = null;
 		Document doc = null;
 		try {
 			file = platform.getAppStorage().getCacheStorage().getItem("volume-service.xml");
@@ -475,7 +474,7 @@ public class VolumeProviderService implements Disposable, Closable, MediaManager
 
 			// The state is written to a temporary file and then moved over the real one. A failed
 			// write leaves the previous file in place.
-			MediaFile out = platform.getAppStorage().getCacheStorage().getItem("volume-service.xml.tmp");
+			RegularFile out = platform.getAppStorage().getCacheStorage().getItem("volume-service.xml.tmp");
 			XMLOutputter outputter = new XMLOutputter(Format.getPrettyFormat());
 
 			OutputStream outStream = out.openOutputStream(WriteOption.OVERWRITE);
@@ -495,8 +494,8 @@ public class VolumeProviderService implements Disposable, Closable, MediaManager
 	 * Return the read/write lock protecting the specified resource.
 	 */
 	@Override
-	public ReadWriteLock getLock(MediaFile resource) {
-		return lockFactory.forType(File.class).getLock(LocalFiles.toFile((ModifiableFile) resource));
+	public ReadWriteLock getLock(RegularFile resource) {
+		return lockFactory.forType(File.class).getLock(LocalFiles.toFile((RegularFile) resource));
 	}
 
 	@Override
@@ -695,9 +694,9 @@ public class VolumeProviderService implements Disposable, Closable, MediaManager
 	}
 
 	@Override
-	public ModifiableFile getPathFor(URI uri) {
+	public RegularFile getPathFor(URI uri) {
 		for (FileSystemProvider volumeProvider : volumeProviders) {
-			ModifiableFile resource = volumeProvider.getVolume().resolve(uri);
+			RegularFile resource = volumeProvider.getVolume().resolve(uri);
 			if(resource != null) {
 				return resource;
 			}
@@ -713,7 +712,7 @@ public class VolumeProviderService implements Disposable, Closable, MediaManager
 		Preconditions.checkNotNull(file, "cannot return null file as content");
 
 		// A file already known to a registered volume is returned from that volume.
-		List<MediaFile> resources = getItemsInFolder(file);
+		List<RegularFile> resources = getItemsInFolder(file);
 		if(!resources.isEmpty()) {
 			return resources.get(0);
 		}
@@ -739,16 +738,16 @@ public class VolumeProviderService implements Disposable, Closable, MediaManager
 		
 		// An unregistered folder still gets the metadata providers attached through initVolume.
 		Folder resource = LocalFiles.toFolder(file);
-		initVolume(resource.getVolume());
+		initVolume(resource.getFileSystem());
 		
 		return resource;
 	}
 
 	/**
-	 * Return the {@link MediaFile}s of all registered volumes that refer to the specified file.
+	 * Return the {@link RegularFile}s of all registered volumes that refer to the specified file.
 	 */
 	@Override
-	public List<MediaFile> getItemsInFolder(File file) {
+	public List<RegularFile> getItemsInFolder(File file) {
 		// Directories are rejected, and the file must map to a system ID.
 		Preconditions.checkArgument(!file.isDirectory(), "getItems called with a directory");
 
@@ -773,13 +772,13 @@ public class VolumeProviderService implements Disposable, Closable, MediaManager
 	}
 
 	@Override
-	public List<? extends ModifiableFile> getPathsIn(File folder) {
+	public List<? extends RegularFile> getPathsIn(File folder) {
 		Preconditions.checkNotNull(folder);
 
 		return findResourcesFor(mountPoints.getSystemId(folder));
 	}
 
-	private List<? extends ModifiableFile> findResourcesFor(SystemId systemId) {
+	private List<? extends RegularFile> findResourcesFor(SystemId systemId) {
 		Preconditions.checkNotNull(systemId);
 		MountPoint mountPoint = systemId.getMountPoint();
 		// Both paths end in "/", so a root of "/media/a/" cannot match "/media/ab/". For example,
@@ -788,7 +787,7 @@ public class VolumeProviderService implements Disposable, Closable, MediaManager
 		// Only providers shown in the mount point browser with a FileVolume are considered. The
 		// result holds one view per matching volume, and may be empty.
 		List<FileSystemProvider> acVms = findVolumes(volumeProvider -> volumeProvider.isIncludedInMountPointBrowser());
-		List<ModifiableFile> results = new ArrayList<>();
+		List<RegularFile> results = new ArrayList<>();
 		for (FileSystemProvider volumeProvider : acVms) {
 			Volume volume = volumeProvider.getVolume();
 			if (volume instanceof FileVolume) {
@@ -796,7 +795,7 @@ public class VolumeProviderService implements Disposable, Closable, MediaManager
 				String path = LineSeparators.appendIfMissing(FsPath.of(volume1.getDirectory().getAbsolutePath()).toString(), "/");
 				if (remotePath.startsWith(path)) {
 					String relativePath = "/" + LineSeparators.removePrefix(remotePath, path);
-					ModifiableFile f1 = volume.getRoot().getResource(relativePath);
+					RegularFile f1 = volume.getRoot().getResource(relativePath);
 					if (f1 != null) {
 						results.add(f1);
 					}
@@ -806,12 +805,12 @@ public class VolumeProviderService implements Disposable, Closable, MediaManager
 		return results;
 	}
 
-	private List<MediaFile> findItemsFor(SystemId systemId) {
+	private List<RegularFile> findItemsFor(SystemId systemId) {
 		Preconditions.checkNotNull(systemId, "items requested for null systemID");
 		MountPoint mountPoint = systemId.getMountPoint();
 		String remotePath = LineSeparators.appendIfMissing(FsPath.of(mountPoint.getPath(), systemId.getPath()).toString(), "/");
 		List<FileSystemProvider> acVms = findVolumes(volumeProvider -> volumeProvider.isIncludedInMountPointBrowser());
-		List<MediaFile> resources = new ArrayList<>();
+		List<RegularFile> resources = new ArrayList<>();
 		for (FileSystemProvider volumeProvider : acVms) {
 			Volume volume = volumeProvider.getVolume();
 			if (volume instanceof FileVolume) {
@@ -819,7 +818,7 @@ public class VolumeProviderService implements Disposable, Closable, MediaManager
 				String path = LineSeparators.appendIfMissing(FsPath.of(volume1.getDirectory().getAbsolutePath()).toString(), "/");
 				if (remotePath.startsWith(path)) {
 					String relativePath = "/" + LineSeparators.removePrefix(remotePath, path);
-					MediaFile resource = volume.getRoot().getItem(relativePath);
+					RegularFile resource = volume.getRoot().getItem(relativePath);
 					if (resource != null) {
 						resources.add(resource);
 					}
@@ -844,7 +843,7 @@ public class VolumeProviderService implements Disposable, Closable, MediaManager
 				log.trace("folderPath: {}, rootPath: {}", remotePath, rootPath);
 				if (remotePath.startsWith(rootPath)) {
 					String relativePath = "/" + LineSeparators.removePrefix(remotePath, rootPath);
-					Folder r = volume.getRoot().getFolder(relativePath);
+					Folder r = volume.getRoot().resolveFolder(relativePath);
 					if (r != null) {
 						resources.add(r);
 					}
@@ -855,22 +854,22 @@ public class VolumeProviderService implements Disposable, Closable, MediaManager
 	}
 
 	/**
-	 * Move the specified resource. Identical to {@link MediaFile#moveTo(MediaFile, CopyOption...)}, but will also move the metadata and publish the changes.
+	 * Move the specified resource. Identical to {@link RegularFile#moveTo(RegularFile, CopyOption...)}, but will also move the metadata and publish the changes.
 	 */
 	@Override
 	@SneakyThrows
-	public void moveItem(MediaFile source, MediaFile target, CopyOption... options) {
+	public void moveItem(RegularFile source, RegularFile target, CopyOption... options) {
 		try {
 			// The target folder's listing is taken before the move and published as additions
 			// afterwards.
-			List<ModifiableFile> clones = FolderListing.list(target.getParent(), Predicates.not(ResourcePredicates.excluded()));
+			List<RegularFile> clones = FolderListing.list(target.getParent(), Predicates.not(ResourcePredicates.excluded()));
 			// System IDs are taken before and after the move, because the source ID cannot be
 			// computed once the file is gone.
 			SystemId old = mountPoints.getSystemId((IoSource) source);
 			source.moveTo(target, options);
 			SystemId n = mountPoints.getSystemId((IoSource) target);
 			metadataService.moveMetadata(old, n);
-			for (ModifiableFile resource : clones) {
+			for (RegularFile resource : clones) {
 				try {
 					publishPathEvents(Collections.singleton(resource));
 				} catch (Exception e) {
@@ -897,11 +896,11 @@ public class VolumeProviderService implements Disposable, Closable, MediaManager
 	 */
 	@Override
 	@SneakyThrows
-	public void addItemFromFile(File source, MediaFile target) {
+	public void addItemFromFile(File source, RegularFile target) {
 
 		log.debug("moving file {} to {}", source, target);
 
-		List<MediaFile> resources = getItemsInFolder(source);
+		List<RegularFile> resources = getItemsInFolder(source);
 		if (!resources.isEmpty()) {
 			moveItem(resources.get(0), target);
 		} else {
@@ -909,7 +908,7 @@ public class VolumeProviderService implements Disposable, Closable, MediaManager
 			MountPoint mpSrc, mpTrg;
 			try {
 				mpSrc = mountPoints.getMountPoint(source);
-				mpTrg = mountPoints.getMountPoint((ModifiableFile) target);
+				mpTrg = mountPoints.getMountPoint((RegularFile) target);
 			} catch (Exception e) {
 				throw new IOException("Error determining mount points of " + source + " and " + target);
 			}
@@ -919,7 +918,7 @@ public class VolumeProviderService implements Disposable, Closable, MediaManager
 				throw new IOException("Could not move file. " + source + " and " + target + " are not on the same file system");
 			}
 
-			File targetFile = LocalFiles.toFile((ModifiableFile) target);
+			File targetFile = LocalFiles.toFile((RegularFile) target);
 
 			if (!source.renameTo(targetFile)) {
 				throw new IOException("Could not move file " + source + "->" + targetFile);
@@ -942,7 +941,7 @@ public class VolumeProviderService implements Disposable, Closable, MediaManager
 		Set<Pair<FsPath, SystemId>> allPaths = new LinkedHashSet<>();
 		String prefix = source.getPath().toString();
 		final List<SystemId> folders = new ArrayList<>();
-		final List<ModifiableFile> addedPaths = new ArrayList<>();
+		final List<RegularFile> addedPaths = new ArrayList<>();
 		// The tree is walked before the move, because source paths and system IDs cannot be read
 		// after it.
 		source.walk(new CopyTreeVisitor(this, prefix, allPaths, source, addedPaths, target, folders));
@@ -951,7 +950,7 @@ public class VolumeProviderService implements Disposable, Closable, MediaManager
 		final List<SystemId> addedItemIds = new ArrayList<>();
 		for (Pair<FsPath, SystemId> newStates : allPaths) {
 			SystemId n = newStates.second;
-			MediaFile t = target.getItem(newStates.first);
+			RegularFile t = target.getItem(newStates.first);
 			try {
 				metadataService.moveMetadata(n, mountPoints.getSystemId((IoSource) t));
 			} catch (Exception e) {
@@ -977,7 +976,7 @@ public class VolumeProviderService implements Disposable, Closable, MediaManager
 	}
 
 	@Override
-	public CopyBuilder createCopy(IoSource source, MediaFile target) {
+	public CopyBuilder createCopy(IoSource source, RegularFile target) {
 		// Copies overwrite an existing target using a 64 KB buffer. The listener handles the index
 		// and metadata side on completion.
 		return CopyBuilder.from(source)
@@ -1006,12 +1005,12 @@ public class VolumeProviderService implements Disposable, Closable, MediaManager
 	}
 
 	@Override
-	public void publishPathEvents(final Iterable<? extends ModifiableFile> resources) {
+	public void publishPathEvents(final Iterable<? extends RegularFile> resources) {
 		log.debug("resourcesAdded {}", resources);
 		// Each resource is replaced by its views in all registered volumes. A resource that no
 		// registered volume can see produces no event.
-		Set<ModifiableFile> resourcesPlusClones = new LinkedHashSet<>();
-		for (ModifiableFile resource : resources) {
+		Set<RegularFile> resourcesPlusClones = new LinkedHashSet<>();
+		for (RegularFile resource : resources) {
 			resourcesPlusClones.addAll(findClones(resource).stream().collect(Collectors.toList()));
 		}
 		log.trace("resources plus clones = {}", resourcesPlusClones);
@@ -1023,10 +1022,10 @@ public class VolumeProviderService implements Disposable, Closable, MediaManager
 	}
 
 	@Override
-	public void publishPathRemovals(Iterable<? extends ModifiableFile> resources) {
+	public void publishPathRemovals(Iterable<? extends RegularFile> resources) {
 		log.debug("resourcesRemoved {}", resources);
-		Set<ModifiableFile> resourcesPlusClones = new LinkedHashSet<>();
-		for (ModifiableFile resource : resources) {
+		Set<RegularFile> resourcesPlusClones = new LinkedHashSet<>();
+		for (RegularFile resource : resources) {
 			resourcesPlusClones.addAll(findClones(resource).stream().collect(Collectors.toList()));
 		}
 		if (log.isDebugEnabled() && !resources.equals(resourcesPlusClones)) {
@@ -1051,7 +1050,7 @@ public class VolumeProviderService implements Disposable, Closable, MediaManager
 	}
 
 	private void publishItemEvents(Iterable<SystemId> items, ResourceEventType event) {
-		Set<MediaFile> files = new LinkedHashSet<>();
+		Set<RegularFile> files = new LinkedHashSet<>();
 		for (SystemId itemSystemId : items) {
 			files.addAll(findItemsFor(itemSystemId).stream().collect(Collectors.toList()));
 		}
@@ -1089,7 +1088,7 @@ public class VolumeProviderService implements Disposable, Closable, MediaManager
 	@Override
 	public void publishFolderChanges(Iterable<Folder> folders) {
 		log.debug(RESOURCE_CHANGES, "foldersChanged posted for {}", folders);
-		Set<ModifiableFile> foldersPlusClones = new LinkedHashSet<>();
+		Set<RegularFile> foldersPlusClones = new LinkedHashSet<>();
 		for (Folder folder : folders) {
 			foldersPlusClones.addAll(findClones(folder).stream().collect(Collectors.toList()));
 		}
@@ -1105,10 +1104,10 @@ public class VolumeProviderService implements Disposable, Closable, MediaManager
 	}
 
 	@Override
-	public void publishItemModified(Iterable<MediaFile> itemsModified) {
-		Set<MediaFile> resourcesPlusClones = new LinkedHashSet<>();
-		for (MediaFile resource : itemsModified) {
-			resourcesPlusClones.addAll(findClones((ModifiableFile) resource).stream().map(clone -> (MediaFile) clone).collect(Collectors.toList()));
+	public void publishItemModified(Iterable<RegularFile> itemsModified) {
+		Set<RegularFile> resourcesPlusClones = new LinkedHashSet<>();
+		for (RegularFile resource : itemsModified) {
+			resourcesPlusClones.addAll(findClones((RegularFile) resource).stream().map(clone -> (RegularFile) clone).collect(Collectors.toList()));
 		}
 		Pair<Map<FileSystemProvider, List<FsPath>>, Map<FileSystemProvider, List<FsPath>>> groups = groupByVolume(resourcesPlusClones);
 		publishEvents(groups.second.entrySet(), ResourceEventType.ITEMS_MODIFIED);
@@ -1123,16 +1122,16 @@ public class VolumeProviderService implements Disposable, Closable, MediaManager
 		}
 	}
 
-	private Pair<Map<FileSystemProvider, List<FsPath>>, Map<FileSystemProvider, List<FsPath>>> groupByVolume(Iterable<? extends ModifiableFile> paths) {
+	private Pair<Map<FileSystemProvider, List<FsPath>>, Map<FileSystemProvider, List<FsPath>>> groupByVolume(Iterable<? extends RegularFile> paths) {
 		// Linked maps keep events in the order the providers were first seen.
 		Map<FileSystemProvider, List<FsPath>> folders = new LinkedHashMap<>();
 		Map<FileSystemProvider, List<FsPath>> items = new LinkedHashMap<>();
 
-		for (ModifiableFile modifiableFile : paths) {
-			ModifiableFile rp = modifiableFile;
-			FileSystemProvider volumeProvider = getVolumeForVolume(rp.getVolume());
+		for (RegularFile modifiableFile : paths) {
+			RegularFile rp = modifiableFile;
+			FileSystemProvider volumeProvider = getVolumeForVolume(rp.getFileSystem());
 			// Resources whose volume has no registered provider are skipped. Resources that are
-			// neither Folder nor MediaFile are ignored.
+			// neither Folder nor RegularFile are ignored.
 			if (volumeProvider == null) continue;
 			if (rp instanceof Folder) {
 				List<FsPath> folderList = folders.get(volumeProvider);
@@ -1142,7 +1141,7 @@ public class VolumeProviderService implements Disposable, Closable, MediaManager
 				}
 				folderList.add(rp.getPath());
 			} else {
-				if (rp instanceof MediaFile) {
+				if (rp instanceof RegularFile) {
 					List<FsPath> itemList = items.get(volumeProvider);
 					if (itemList == null) {
 						itemList = new ArrayList<>();
@@ -1163,12 +1162,12 @@ public class VolumeProviderService implements Disposable, Closable, MediaManager
 		return (FileSystemProvider) CollectionUtils.findFirst(volumeProviders, input -> input.getVolume().equals(volume));
 	}
 
-	List<? extends ModifiableFile> findClones(ModifiableFile file) {
-		ArrayList<ModifiableFile> result = new ArrayList<>();
+	List<? extends RegularFile> findClones(RegularFile file) {
+		ArrayList<RegularFile> result = new ArrayList<>();
 
 		// Clones are looked up by local file path. Items are matched against registered items,
 		// everything else against registered folders.
-		List<? extends ModifiableFile> clones = file instanceof MediaFile
+		List<? extends RegularFile> clones = file instanceof RegularFile
 			? getItemsInFolder(LocalFiles.toFile(file))
 			: getFoldersInFolder(LocalFiles.toFile(file));
 		result.addAll(clones);
@@ -1224,7 +1223,7 @@ public class VolumeProviderService implements Disposable, Closable, MediaManager
 		FsPath path = request.getPath();
 
 		Volume rootFolder = volume.getVolume();
-		Folder folder = rootFolder.getRoot().getFolder(path);
+		Folder folder = rootFolder.getRoot().resolveFolder(path);
 
 		MetadataType[] dataSet = new ArrayList<>(request.getFieldSets()).toArray(new MetadataType[0]);
 		SearchResults previousState = search(SolrQueryBuilder.of(QueryFactory.byResource(folder)));
@@ -1307,7 +1306,7 @@ public class VolumeProviderService implements Disposable, Closable, MediaManager
 				// Canonical files are compared so that a child that resolves to an ancestor of
 				// this folder, for example through a symbolic link, is not submitted. This stops
 				// recursion from cycling.
-				if(folder.getVolume() instanceof FileVolume &&
+				if(folder.getFileSystem() instanceof FileVolume &&
 					LocalFiles.isAncestor(LocalFiles.toFile(child).getCanonicalFile(), LocalFiles.toFile(folder).getCanonicalFile())) {
 					log.warn("not indexing {} to avoid cycle", child);
 					continue;
@@ -1333,7 +1332,7 @@ public class VolumeProviderService implements Disposable, Closable, MediaManager
 				foundIndexed.add(childPath);
 				if (type == EntryType.FOLDER) {
 					log.debug("Removing record for non-existent folder from index: {}:{}", volume.getName(), childPath);
-					deleteByQuery(SolrQueryBuilder.of(QueryFactory.byResource(volume.getVolume().getRoot().getFolder(childPath))));
+					deleteByQuery(SolrQueryBuilder.of(QueryFactory.byResource(volume.getVolume().getRoot().resolveFolder(childPath))));
 					result.folderRemoved(index.getPath());
 				} else if (type == EntryType.ITEM) {
 					SolrQueryBuilder itemQuery = SolrQueryBuilder.of(QueryFactory.byResource(volume.getVolume().getRoot().getItem(childPath)));
@@ -1352,7 +1351,7 @@ public class VolumeProviderService implements Disposable, Closable, MediaManager
 			//skip folders, and items unless they are to be included
 			if(type == EntryType.FOLDER || !request.includesItems()) continue;
 			IndexedItem indexedEntry = (IndexedItem) index;
-			MediaFile resource = folder.getVolume().getRoot().getItem(childPath);
+			RegularFile resource = folder.getFileSystem().getRoot().getItem(childPath);
 			Date lastModified = resource.getLastModified();
 			Date fileDataLastIndexed = indexedEntry.getFileDataLastIndexed();
 			Date technicalMetadataLastIndexed = indexedEntry.getTechnicalMetadataLastIndexed();
@@ -1389,8 +1388,8 @@ public class VolumeProviderService implements Disposable, Closable, MediaManager
 		notFoundIndexed.removeAll(foundIndexed);
 		notFoundIndexed.removeAll(remaining);
 		for (FsPath pathToIndex : notFoundIndexed) {
-			ModifiableFile resource = folder.getVolume().getRoot().getResource(pathToIndex);
-			if(request.includesItems() && resource instanceof MediaFile) {
+			RegularFile resource = folder.getFileSystem().getRoot().getResource(pathToIndex);
+			if(request.includesItems() && resource instanceof RegularFile) {
 				log.debug("Submitting indexing request for new item {}:{}", volume.getName(), pathToIndex);
 				volume.submitItem(request, pathToIndex);
 			} else if (resource instanceof Folder && !request.isRecursive()) {
@@ -1416,7 +1415,7 @@ public class VolumeProviderService implements Disposable, Closable, MediaManager
 			currentIndexEntries = search(SolrQueryBuilder.of(QueryFactory.byResource(folder)));
 		}
 
-		FileSystemProvider volumeProvider = folder.getAdapter(FileSystemProvider.class);
+		FileSystemProvider volumeProvider = folder.adaptTo(FileSystemProvider.class);
 
 		// A REFRESH request or a recursive request skips every check below and always reports that
 		// indexing is needed.
@@ -1430,7 +1429,7 @@ public class VolumeProviderService implements Disposable, Closable, MediaManager
 				boolean indexDescriptiveMetadata = fieldSets.contains(MetadataType.DESCRIPTIVE_METADATA);
 				boolean indexTechnicalMetadata = fieldSets.contains(MetadataType.TECHNICAL_METADATA);
 
-				MountPoint mp = folder.getAdapter(SystemId.class).getMountPoint();
+				MountPoint mp = folder.adaptTo(SystemId.class).getMountPoint();
 				// exists stays null when timestamps are not compared. The && on the next line
 				// short-circuits before unboxing it. With comparison off, fileLastModified is
 				// null, so isModifiedSince returns false and every requested field set is
@@ -1488,8 +1487,8 @@ public class VolumeProviderService implements Disposable, Closable, MediaManager
 	Pair<IndexedItem, IndexedItem> indexItem(FileSystemProvider volumeProvider, IndexRequest indexRequest) {
 		boolean incremental = false;
 		Stopwatch timer = Stopwatch.createStarted();
-		MediaFile resource = volumeProvider.getVolume().getRoot().getItem(indexRequest.getPath());
-		SystemId resourceId = resource.getAdapter(SystemId.class);
+		RegularFile resource = volumeProvider.getVolume().getRoot().getItem(indexRequest.getPath());
+		SystemId resourceId = resource.adaptTo(SystemId.class);
 		String itemID = IndexEntry.keyOf(volumeProvider, resource.getPath());
 		SolrDocument existingState = getIndexEntryState(itemID);
 
@@ -1499,7 +1498,7 @@ public class VolumeProviderService implements Disposable, Closable, MediaManager
 		// isPathAligned is false both for missing files and for paths that differ from the on-disk
 		// name. The record is removed and the result reports a removal, with null as the new
 		// state.
-		if(!isPathAligned((ModifiableFile) resource)) {
+		if(!isPathAligned((RegularFile) resource)) {
 			deleteByQuery(itemQuery);
 			return Pair.of(prevDescriptiveState, null);
 		}
@@ -1590,12 +1589,12 @@ public class VolumeProviderService implements Disposable, Closable, MediaManager
 				Folder parent = resource.getParent();
 				document.setField(MetadataField.MOUNT_POINT_RELATIVE_PATH.getName(), LineSeparators.appendIfMissing(parent.getPath().toString(), "/"));
 
-				SystemId parentId = parent.getAdapter(SystemId.class);
+				SystemId parentId = parent.adaptTo(SystemId.class);
 				document.setField(MetadataField.VOLUME_RELATIVE_PATH.getName(), LineSeparators.appendIfMissing(parentId.getPath(), "/"));
 			}
 
 			if (fieldsToUpdate.contains(MetadataType.DESCRIPTIVE_METADATA)) {
-				MediaItem item = resource.getAdapter(MediaItem.class);
+				MediaItem item = resource.adaptTo(MediaItem.class);
 
 				if(item != null) {
 					document.setField(MetadataField.TITLE.getName(), item.getTitle());
@@ -1678,7 +1677,7 @@ public class VolumeProviderService implements Disposable, Closable, MediaManager
 
 				if (type == de.lanteno.content.MediaType.VIDEO || type == de.lanteno.content.MediaType.AUDIO) {
 					try {
-						MediaContainer info = resource.getAdapter(MediaContainer.class);
+						MediaContainer info = resource.adaptTo(MediaContainer.class);
 						// The error flag is reset before extraction and set to true in the catch
 						// block. A file that was broken earlier is unmarked once extraction
 						// succeeds.
@@ -1778,7 +1777,7 @@ public class VolumeProviderService implements Disposable, Closable, MediaManager
 		}
 	}
 
-	private IndexedItem getIndexedItem(MediaFile resource) {
+	private IndexedItem getIndexedItem(RegularFile resource) {
 		String itemID = IndexEntry.keyOf(resource);
 		SolrDocument existingState = getIndexEntryState(itemID);
 		IndexedItem prevDescriptiveState = existingState == null ? null : new IndexedItem(this, fieldRegistry, existingState);
@@ -1789,7 +1788,7 @@ public class VolumeProviderService implements Disposable, Closable, MediaManager
 	 * REFRESH always reports the item as out of date, and so does an item that has no index entry.
 	 * Otherwise any renamed file or stale requested field set makes it out of date.
 	 */
-	boolean isItemOutOfDate(MediaFile resource, IndexingMode aggressiveness, Collection<MetadataType> fieldsToUpdate, IndexedItem existingState) {
+	boolean isItemOutOfDate(RegularFile resource, IndexingMode aggressiveness, Collection<MetadataType> fieldsToUpdate, IndexedItem existingState) {
 		boolean result = true;
 
 		if(aggressiveness != IndexingMode.REFRESH) {
@@ -1801,7 +1800,7 @@ public class VolumeProviderService implements Disposable, Closable, MediaManager
 			Date lastModified = compareTimestamps ? resource.getLastModified() : null;
 			// skipModifiedCheck passes no mount point, so isModifiedSince must not dereference it
 			// in that mode.
-			MountPoint mp = skipModifiedCheck ? null : resource.getParent().getAdapter(SystemId.class).getMountPoint();
+			MountPoint mp = skipModifiedCheck ? null : resource.getParent().adaptTo(SystemId.class).getMountPoint();
 
 			boolean fileDataOK = !fieldsToUpdate.contains(MetadataType.FILE_DATA) ||
 				isModifiedSince(mp, lastModified, existingState.getFileDataLastIndexed());
@@ -2008,7 +2007,7 @@ public class VolumeProviderService implements Disposable, Closable, MediaManager
 
 	FolderEntry indexFolderEntry(Folder folder, FolderEntry indexEntry, boolean itemCountUpToDate) {
 		Preconditions.checkNotNull(folder);
-		Volume volume = folder.getVolume();
+		Volume volume = folder.getFileSystem();
 		FileSystemProvider volumeProvider = getVolumeForVolume(volume);
 		String volumeID = volumeProvider.getId();
 		String itemID = IndexEntry.keyOf(volumeProvider, folder.getPath());
@@ -2029,7 +2028,7 @@ public class VolumeProviderService implements Disposable, Closable, MediaManager
 			}
 		}
 
-		SystemId systemId = folder.getAdapter(SystemId.class);
+		SystemId systemId = folder.adaptTo(SystemId.class);
 		Preconditions.checkState(systemId != null, "no system id for folder " + volumeProvider.getName() + ":" + folder.getPath());
 
 		FolderEntry newEntry = null;
@@ -2083,7 +2082,7 @@ public class VolumeProviderService implements Disposable, Closable, MediaManager
 	 * missing file is never aligned.
 	 */
 	@SneakyThrows
-	private static boolean isPathAligned(ModifiableFile path) {
+	private static boolean isPathAligned(RegularFile path) {
 		if(!path.exists()) return false;
 		File file = LocalFiles.toFile(path).getCanonicalFile();
 		// check if indexed resource relative to the mediaroot is in sync with the item path

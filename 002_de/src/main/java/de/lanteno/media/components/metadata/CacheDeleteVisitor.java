@@ -2,7 +2,7 @@ package de.lanteno.media.components.metadata;
 
 import de.lanteno.storage.FileVisitor;
 import de.lanteno.content.Folder;
-import de.lanteno.storage.MediaFile;
+import de.lanteno.content.RegularFile;
 import de.lanteno.content.VisitResult;
 
 import java.io.IOException;
@@ -19,7 +19,7 @@ class CacheDeleteVisitor implements FileVisitor {
 	}
 
 	@Override
-	public VisitResult visitFile(final MediaFile file) {
+	public VisitResult visitFile(final RegularFile file) {
 		try {
 			cache.logger.debug("deleting cache item: {}", file.getName());
 			file.delete();

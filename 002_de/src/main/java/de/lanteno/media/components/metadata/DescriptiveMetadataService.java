@@ -20,11 +20,10 @@ import de.lanteno.content.IoSource;
 import de.lanteno.vfs.FileSource;
 import de.lanteno.vfs.FileTarget;
 import de.lanteno.content.Folder;
-import de.lanteno.vfs.MediaFile;
-import de.lanteno.vfs.ModifiableFile;
+import de.lanteno.content.RegularFile;
 import de.lanteno.vfs.NameFormatter;
 import de.lanteno.content.FsException;
-import de.lanteno.vfs.StorageObject;
+import de.lanteno.content.FsNode;
 import de.lanteno.content.WriteOption;
 import de.lanteno.files.FileUtils;
 import de.lanteno.xml.XmlFiles;
@@ -78,7 +77,7 @@ public class DescriptiveMetadataService implements ThrowingRunnable, MetadataSto
      */
     private List<CacheKey> tags = new ArrayList<CacheKey>();
     private Map<String, CacheKey> tagsByName = new HashMap<String, CacheKey>();
-    private MediaFile tagsFile;
+    private RegularFile tagsFile;
 
     private FieldGroup tagSet;
 
@@ -139,9 +138,9 @@ public class DescriptiveMetadataService implements ThrowingRunnable, MetadataSto
     @Override
     public Date getModifiedDate(IoSource file) {
         try {
-            Iterable<? extends MediaFile> items = findItems(file);
+            Iterable<? extends RegularFile> items = findItems(file);
             Date latest = null;
-            for (MediaFile item : items) {
+            for (RegularFile item : items) {
                 if (item.exists()) {
                     Date modified = item.getLastModified();
                     if (latest == null || latest.before(modified)) {
@@ -299,10 +298,10 @@ public class DescriptiveMetadataService implements ThrowingRunnable, MetadataSto
      * 10:05 copies device to local, and local is then stamped 10:05.
      */
     private void syncDescriptiveMetadata(MountPointPath context) {
-        MediaFile deviceFile = getDeviceItem(context);
+        RegularFile deviceFile = getDeviceItem(context);
         // Throws IllegalArgumentException when the device is not ejectable or not active.
         Preconditions.checkArgument(deviceFile != null, "synchronizeDescriptiveMetadataFor called for content that is not on a device that's activated to store metadata");
-        MediaFile localFile = getLocalItem(context);
+        RegularFile localFile = getLocalItem(context);
 
         if (!localFile.exists() && !deviceFile.exists()) {
             // neither current state
@@ -310,8 +309,8 @@ public class DescriptiveMetadataService implements ThrowingRunnable, MetadataSto
             return;
         }
 
-        MediaFile source = null;
-        MediaFile target = null;
+        RegularFile source = null;
+        RegularFile target = null;
         // Past the check above, at least one copy exists, so a missing local copy means the device
         // copy is taken.
         if (!localFile.exists() || (deviceFile.exists() && localFile.getLastModified().before(deviceFile.getLastModified()))) {
@@ -334,7 +333,7 @@ public class DescriptiveMetadataService implements ThrowingRunnable, MetadataSto
             CopyBuilder.from((FileSource) source).to((FileTarget) target).withOptions(CopyOption2.ATOMIC_TRANSFER,CopyOption2.REPLACE_EXISTING).build().execute();
             // Stamping the target with the source's time makes both copies compare equal, so the
             // next sync sees them as in sync instead of copying back.
-            FileUtils.asFile((ModifiableFile) target).setLastModified(source.getLastModified().getTime());
+            FileUtils.asFile((RegularFile) target).setLastModified(source.getLastModified().getTime());
         }
     }
 
@@ -354,7 +353,7 @@ public class DescriptiveMetadataService implements ThrowingRunnable, MetadataSto
 
         try {
             log.debug("loading metadata for {}", context);
-            List<MediaFile> candidates = new ArrayList<MediaFile>(getCandidateItems(context));
+            List<RegularFile> candidates = new ArrayList<RegularFile>(getCandidateItems(context));
             // sort in freshness order
             Collections.sort(candidates, (o1, o2) -> {
                 try {
@@ -366,7 +365,7 @@ public class DescriptiveMetadataService implements ThrowingRunnable, MetadataSto
 
             // put stored local file at position zero regardless of age
             candidates.add(0, metadataFileFor(itemResolver.getLibraryForDevice(context)));
-            MediaFile firstExisting = Iterables.find(candidates, f -> f.exists(), null);
+            RegularFile firstExisting = Iterables.find(candidates, f -> f.exists(), null);
 
             if (firstExisting == null) {
                 return null;
@@ -391,7 +390,7 @@ public class DescriptiveMetadataService implements ThrowingRunnable, MetadataSto
     }
 
     @SneakyThrows
-    MediaFile getDeviceItem(MountPointPath context) {
+    RegularFile getDeviceItem(MountPointPath context) {
         try {
             MountPoint device = context.getMountPoint();
             // check if we have an ejectable device that's active
@@ -405,9 +404,9 @@ public class DescriptiveMetadataService implements ThrowingRunnable, MetadataSto
         }
     }
 
-    List<MediaFile> findItems(IoSource file) throws IOException {
+    List<RegularFile> findItems(IoSource file) throws IOException {
         try {
-            MountPointPath p = file.adapt(MountPointPath.class);
+            MountPointPath p = file.adaptTo(MountPointPath.class);
             return getCandidateItems(p);
         } catch (Exception p) {
             throw new IOException("Error determining system id ", p);
@@ -418,10 +417,10 @@ public class DescriptiveMetadataService implements ThrowingRunnable, MetadataSto
      * The local copy always comes first, and the device copy is added only when getDeviceItem
      * returns one. The files may not exist yet.
      */
-    List<MediaFile> getCandidateItems(MountPointPath context) {
-        List<MediaFile> candidates = new ArrayList<>();
+    List<RegularFile> getCandidateItems(MountPointPath context) {
+        List<RegularFile> candidates = new ArrayList<>();
         candidates.add(getLocalItem(context));
-        MediaFile deviceFile = getDeviceItem(context);
+        RegularFile deviceFile = getDeviceItem(context);
         if (deviceFile != null) {
             candidates.add(deviceFile);
         }
@@ -429,8 +428,8 @@ public class DescriptiveMetadataService implements ThrowingRunnable, MetadataSto
         return candidates;
     }
 
-    MediaFile getLocalItem(MountPointPath context) {
-        return persistenceDir.getChild(SystemIds.getSystemId(context).resolve(METADATA_FILE_NAME));
+    RegularFile getLocalItem(MountPointPath context) {
+        return persistenceDir.resolveEntry(SystemIds.getSystemId(context).resolve(METADATA_FILE_NAME));
     }
 
     @SneakyThrows
@@ -448,13 +447,13 @@ public class DescriptiveMetadataService implements ThrowingRunnable, MetadataSto
         }
 
         try {
-            List<MediaFile> items = new ArrayList<>(getCandidateItems(context));
-            MediaFile file = metadataFileFor(FileUtils.itemOf(itemResolver.getDevicePath(context)));
+            List<RegularFile> items = new ArrayList<>(getCandidateItems(context));
+            RegularFile file = metadataFileFor(FileUtils.itemOf(itemResolver.getDevicePath(context)));
             if (file.exists() || writeLocal) {
                 items.add(0, file);
             }
             boolean status = false;
-            for (MediaFile item : items) {
+            for (RegularFile item : items) {
                 // An unwritable target is skipped with a warning, so one read-only medium does not
                 // block the other copies.
                 if (FileChecks.isWritable(item, true)) {
@@ -485,7 +484,7 @@ public class DescriptiveMetadataService implements ThrowingRunnable, MetadataSto
      * Null metadata deletes the target. The file's time is set from the metadata only when
      * requested and when the metadata carries a time; otherwise the write time stands.
      */
-    void writeMetadataTo(MountPointPath context, DescriptiveMetadata metadata, MediaFile target, boolean updateLastModified) {
+    void writeMetadataTo(MountPointPath context, DescriptiveMetadata metadata, RegularFile target, boolean updateLastModified) {
         log.debug("storing descriptive metadata for {} in {}", context, target.getPath());
         log.trace("metadata to store: {}", metadata);
         if (metadata == null) {
@@ -501,7 +500,7 @@ public class DescriptiveMetadataService implements ThrowingRunnable, MetadataSto
             Document doc = new Document(root);
             XmlFiles.writeDocument(doc, target, "UTF-8", Format.getPrettyFormat(),WriteOption.OVERWRITE,WriteOption.ATOMIC);
             if (updateLastModified && metadata.getLastModified() != null) {
-                FileUtils.asFile((ModifiableFile) target).setLastModified(metadata.getLastModified().getTime());
+                FileUtils.asFile((RegularFile) target).setLastModified(metadata.getLastModified().getTime());
             }
         }
     }
@@ -517,7 +516,7 @@ public class DescriptiveMetadataService implements ThrowingRunnable, MetadataSto
 
     @SuppressWarnings("unchecked")
     @Override
-    public <T> T resolve(StorageObject context, Class<T> type) {
+    public <T> T resolve(FsNode context, Class<T> type) {
         Preconditions.checkNotNull(context);
         Preconditions.checkNotNull(type);
 
@@ -539,8 +538,8 @@ public class DescriptiveMetadataService implements ThrowingRunnable, MetadataSto
     /**
      * The sidecar sits in the same folder as the item, so "clip.mov" gives "clip.mov.lpmd".
      */
-    static MediaFile metadataFileFor(MediaFile fileInfo) {
-        return fileInfo.getParent().getFile(fileInfo.getName() + "." + EXTENSION);
+    static RegularFile metadataFileFor(RegularFile fileInfo) {
+        return fileInfo.getParent().resolveFile(fileInfo.getName() + "." + EXTENSION);
     }
 
     /**

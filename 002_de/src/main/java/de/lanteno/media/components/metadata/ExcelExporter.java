@@ -20,7 +20,7 @@ import de.lanteno.media.av.info.TrackPair;
 import de.lanteno.media.av.info.VideoTrack;
 import de.lanteno.media.components.i18n.Localizer;
 import de.lanteno.content.IoSource;
-import de.lanteno.storage.MediaFile;
+import de.lanteno.content.RegularFile;
 import de.lanteno.storage.MediaType;
 import de.lanteno.content.FsException;
 import de.lanteno.content.WriteOption;
@@ -763,7 +763,7 @@ public class ExcelExporter implements Listener
      * tracks, it falls back to the file type description; an IOException there becomes a
      * FsException.
      */
-    static String describeItem( MediaFile item, MediaContainer container )
+    static String describeItem( RegularFile item, MediaContainer container )
     {
         if( container != null )
         {
@@ -797,7 +797,7 @@ public class ExcelExporter implements Listener
     /**
      * Like describeItem, but uses the pair's format name and only the video track.
      */
-    static String describeClip( MediaFile video, TrackPair trackPair )
+    static String describeClip( RegularFile video, TrackPair trackPair )
     {
         if( trackPair != null )
         {

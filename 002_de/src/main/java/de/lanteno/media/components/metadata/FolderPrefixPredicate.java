@@ -2,12 +2,12 @@ package de.lanteno.media.components.metadata;
 
 import com.google.common.base.Predicate;
 import de.lanteno.content.Folder;
-import de.lanteno.storage.ModifiableFile;
+import de.lanteno.content.RegularFile;
 
 /**
  * Accepts folders whose name starts with prefix, except one named like folder.
  */
-class FolderPrefixPredicate implements Predicate<ModifiableFile> {
+class FolderPrefixPredicate implements Predicate<RegularFile> {
 
 	final String prefix;
 	final Folder folder;
@@ -20,7 +20,7 @@ class FolderPrefixPredicate implements Predicate<ModifiableFile> {
 	}
 	
 	@Override
-	public boolean apply(ModifiableFile input) {
+	public boolean apply(RegularFile input) {
 		String name = input.getName();
 		// Plain files never match. Folders are excluded by name only.
 		return input instanceof Folder && 

@@ -1,6 +1,6 @@
 package de.lanteno.media.components.metadata;
 
-import de.lanteno.io.MediaFile;
+import de.lanteno.content.RegularFile;
 import de.lanteno.media.codec.MediaBuffer;
 
 import java.io.IOException;
@@ -16,7 +16,7 @@ public interface Listener<T> {
 		return new DefaultHandler(this);
 	}
 	
-	default void onSourcesChanged(List<MediaFile> source, List<Marker> dest) {}
+	default void onSourcesChanged(List<RegularFile> source, List<Marker> dest) {}
 	
 	default void onSourceSet(SourceSetEvent event) {}
 	

@@ -22,10 +22,9 @@ import de.lanteno.files.FileOperations;
 import de.lanteno.files.FilePredicates;
 import de.lanteno.files.FileVisitor;
 import de.lanteno.content.Folder;
-import de.lanteno.files.MediaFile;
+import de.lanteno.content.RegularFile;
 import de.lanteno.files.MediaType;
-import de.lanteno.files.ModifiableFile;
-import de.lanteno.files.StorageObject;
+import de.lanteno.content.FsNode;
 import de.lanteno.content.StreamCopier;
 import de.lanteno.files.UnsupportedMetadataException;
 import de.lanteno.content.WriteOption;
@@ -180,7 +179,7 @@ public class MediaCache implements ThrowingRunnable, Resolver, MetadataCacheApi 
 	public void run() {
 		// The cache folder must be set before providers are registered, since DefaultResolver and
 		// the listeners call back into this cache.
-		this.cacheFolder = storageService.getCacheStorage().getRoot().getFolder(CACHE_FOLDER_NAME);
+		this.cacheFolder = storageService.getCacheStorage().getRoot().resolveFolder(CACHE_FOLDER_NAME);
 		
 		// Registration order is the order of the providers list that resolve searches. The
 		// descriptive store is therefore consulted before the technical and sample providers.
@@ -230,7 +229,7 @@ public class MediaCache implements ThrowingRunnable, Resolver, MetadataCacheApi 
 					() -> {
 						// The cache stores keyframes as JPEG, so a hit is decoded back to BGRA.
 						// The caller must release the result.
-						MediaFile keyframe = getKeyframeFile(resource, width, height, fitMode, ticks);
+						RegularFile keyframe = getKeyframeFile(resource, width, height, fitMode, ticks);
 						if (keyframe.exists()) {
 							return decodeFirstFrame(keyframe);
 						} else {
@@ -338,7 +337,7 @@ public class MediaCache implements ThrowingRunnable, Resolver, MetadataCacheApi 
 				if(Sets.newHashSet(MediaType.R3D, MediaType.BRAW).contains(type)) {
 					return false;
 				} else {
-					MediaContainer container = file.getMetadata(MediaContainer.class); 
+					MediaContainer container = file.adaptTo(MediaContainer.class); 
 					
 					// Audio-only containers have no video stream and therefore get no thumbnail.
 					return container.getVideoStream() != null ? true : false;
@@ -370,7 +369,7 @@ public class MediaCache implements ThrowingRunnable, Resolver, MetadataCacheApi 
 	) {
 		return 
 			readLocked(() -> {
-					MediaFile thumbnailFile = getThumbnailFile(resource, width, height, fitMode);
+					RegularFile thumbnailFile = getThumbnailFile(resource, width, height, fitMode);
 			
 					if (thumbnailFile.exists()) {
 						if(logger.isDebugEnabled()) logger.debug(MarkerFactory.getMarker("thumbnails"), "cache hit for {}, {}x{} {} ", resource, width, height, fitMode);
@@ -393,7 +392,7 @@ public class MediaCache implements ThrowingRunnable, Resolver, MetadataCacheApi 
 			final int width, final int height, final FitMode fitMode) {
 		
 		return readLocked(() -> {
-				MediaFile thumbnailFile = getThumbnailFile(resource, width, height, fitMode);
+				RegularFile thumbnailFile = getThumbnailFile(resource, width, height, fitMode);
 				
 				return thumbnailFile.exists();
 		});
@@ -402,8 +401,8 @@ public class MediaCache implements ThrowingRunnable, Resolver, MetadataCacheApi 
 	public void copyMetadata(IoSource initial, IoSource finalFile) {
 		logger.debug("Copying Metadata from {} to {}", initial, finalFile);
 		
-		MediaItem mediaItemFinal = finalFile.getMetadata(MediaItem.class);
-		MediaItem mediaItemInitial = initial.getMetadata(MediaItem.class);
+		MediaItem mediaItemFinal = finalFile.adaptTo(MediaItem.class);
+		MediaItem mediaItemInitial = initial.adaptTo(MediaItem.class);
 		
 		mediaItemFinal.mergeFrom(mediaItemInitial);
 		
@@ -414,7 +413,7 @@ public class MediaCache implements ThrowingRunnable, Resolver, MetadataCacheApi 
 		// target file.
 		copyFileTimestamp(initial, finalFile);
 		
-		if(initial instanceof MediaFile) {
+		if(initial instanceof RegularFile) {
 			SampleMetaData initialSampleData = initial.getMetadata(SampleMetaData.class);
 			
 			if(initialSampleData != null) {
@@ -443,7 +442,7 @@ public class MediaCache implements ThrowingRunnable, Resolver, MetadataCacheApi 
 	public void moveMetadata(IoSource oldHandle, IoSource newHandle) {
 		logger.debug("moving metadata from {} to {}", oldHandle.getLocation(), newHandle.getLocation());
 		
-		moveAllMetadata(oldHandle.getMetadata(MountPointPath.class), newHandle.getMetadata(MountPointPath.class));
+		moveAllMetadata(oldHandle.adaptTo(MountPointPath.class), newHandle.adaptTo(MountPointPath.class));
 	}
 	
 	
@@ -477,8 +476,8 @@ public class MediaCache implements ThrowingRunnable, Resolver, MetadataCacheApi 
 		// do not move meta data iff it is the same file
 		// if we don't check, we actually destroy meta data
 		if(!oldHandle.sameFileAs(newHandle)) {
-			MediaFile oldFile = this.sourceResolver.resolveFile(oldHandle);
-			MediaFile newFile = this.sourceResolver.resolveFile(newHandle);
+			RegularFile oldFile = this.sourceResolver.resolveFile(oldHandle);
+			RegularFile newFile = this.sourceResolver.resolveFile(newHandle);
 			
 			SampleMetaData oldSampleData = oldFile.getMetadata(SampleMetaData.class);
 			SampleMetaData newSampleData = newFile.getMetadata(SampleMetaData.class);
@@ -638,7 +637,7 @@ public class MediaCache implements ThrowingRunnable, Resolver, MetadataCacheApi 
         final List<Timestamp2> completedFrames = new ArrayList<Timestamp2>();
         final List<Timestamp2> remainingFrames = new ArrayList<Timestamp2>();
 
-    	final MediaContainer mediaContainer = resource.getMetadata(MediaContainer.class);
+    	final MediaContainer mediaContainer = resource.adaptTo(MediaContainer.class);
     	final TimeBase fileClock = TimeBase.of(mediaContainer.getVideoStream().getFormat().getTimeBase());
 
     	if(logger.isDebugEnabled()) {
@@ -967,7 +966,7 @@ public class MediaCache implements ThrowingRunnable, Resolver, MetadataCacheApi 
 	}
 
 	@Override
-	public <T> T resolve(StorageObject object, Class<T> type) {
+	public <T> T resolve(FsNode object, Class<T> type) {
 		Resolver provider = Predicates2Helper.find(this.providers, new ContentTypePredicate(this, type));
         // An unknown metadata type fails immediately instead of returning null.
         if(provider == null) {
@@ -980,23 +979,23 @@ public class MediaCache implements ThrowingRunnable, Resolver, MetadataCacheApi 
 	/**
 	 * @return whether a metadata cache file of the given type exists
 	 */
-	private boolean isMetadataCached(StorageObject object, Class type) {
+	private boolean isMetadataCached(FsNode object, Class type) {
 		final IoSource resource = (IoSource) object;
 		
 		return readLocked(() -> {
-				MediaFile metadataFile = getMetadataFile(resource, type);
+				RegularFile metadataFile = getMetadataFile(resource, type);
 				
 				return metadataFile.exists();
 		});
 	}
 
 	@Override
-	public <T> Pair<T, Long> readCachedMetadata(StorageObject object, final Class<T> type) throws MetadataException {
+	public <T> Pair<T, Long> readCachedMetadata(FsNode object, final Class<T> type) throws MetadataException {
 		final IoSource file = (IoSource) object;
 		
 		try {
 			return readLocked(() -> {
-					final MediaFile metadataFile = getMetadataFile(file, type);
+					final RegularFile metadataFile = getMetadataFile(file, type);
 					
 					if(!metadataFile.exists()) {
 						return null;
@@ -1039,7 +1038,7 @@ public class MediaCache implements ThrowingRunnable, Resolver, MetadataCacheApi 
 	}
 
 	@Override
-	public <T> void writeCachedMetadata(StorageObject object, final Class<T> type, final T value) throws MetadataException {
+	public <T> void writeCachedMetadata(FsNode object, final Class<T> type, final T value) throws MetadataException {
 		try {
 			writeLocked(() -> {
 					Element rootNode = null;
@@ -1054,7 +1053,7 @@ public class MediaCache implements ThrowingRunnable, Resolver, MetadataCacheApi 
 					// dump the info as XML
 		            try {
 		            	if(rootNode != null) {
-							MediaFile metadataFile = getMetadataFile((IoSource) object, type);
+							RegularFile metadataFile = getMetadataFile((IoSource) object, type);
 			            	
 			            	logger.debug("writing cache file {} for {}", metadataFile, object);
 			            	
@@ -1076,11 +1075,11 @@ public class MediaCache implements ThrowingRunnable, Resolver, MetadataCacheApi 
 	}
 	
 	@Override
-	public <T> void invalidateMetadata(StorageObject object, final Class<T> type) throws MetadataException {
+	public <T> void invalidateMetadata(FsNode object, final Class<T> type) throws MetadataException {
 
 		try {
 			writeLocked(() -> {
-					final MediaFile metadataFile = getMetadataFile((IoSource) object, type);
+					final RegularFile metadataFile = getMetadataFile((IoSource) object, type);
 
 					// Both the metadata and any cached error are removed, so the next read
 					// recomputes from scratch.
@@ -1088,7 +1087,7 @@ public class MediaCache implements ThrowingRunnable, Resolver, MetadataCacheApi 
 						metadataFile.delete();
 					}
 
-					final MediaFile errorFile = getErrorFile((IoSource) object, type);
+					final RegularFile errorFile = getErrorFile((IoSource) object, type);
 
 					if (errorFile.exists()) {
 						errorFile.delete();
@@ -1103,7 +1102,7 @@ public class MediaCache implements ThrowingRunnable, Resolver, MetadataCacheApi 
 	}
 
 	@Override
-	public <T> Pair<? extends Exception, Long> readCachedError(StorageObject handle, final Class<T> type) throws MetadataException {
+	public <T> Pair<? extends Exception, Long> readCachedError(FsNode handle, final Class<T> type) throws MetadataException {
 		final IoSource file = (IoSource) handle;
 		
 		try {
@@ -1113,7 +1112,7 @@ public class MediaCache implements ThrowingRunnable, Resolver, MetadataCacheApi 
 						return null;
 					}
 					
-					final MediaFile errorFile = getErrorFile(file, type);
+					final RegularFile errorFile = getErrorFile(file, type);
 					if (errorFile.exists()) {
 						String errorMessage = new String(FileContents.read(errorFile), Charsets.UTF_8);
 						
@@ -1146,12 +1145,12 @@ public class MediaCache implements ThrowingRunnable, Resolver, MetadataCacheApi 
 	 * @param exception the exception that occured
 	 */
 	@Override
-	public <T> void writeCachedError(StorageObject object, final Class<T> type, final Exception exception) throws MetadataException {
+	public <T> void writeCachedError(FsNode object, final Class<T> type, final Exception exception) throws MetadataException {
 		final IoSource file = (IoSource) object;
 		
 		try {
 			writeLocked(() -> {
-					MediaFile errorFile = getErrorFile(file, type);
+					RegularFile errorFile = getErrorFile(file, type);
 					
 					// Only the first error is kept. Later errors for the same type are ignored
 					// until invalidateCachedError or invalidateMetadata removes the file.
@@ -1186,10 +1185,10 @@ public class MediaCache implements ThrowingRunnable, Resolver, MetadataCacheApi 
 	}
 
 	@Override
-	public <T> void invalidateCachedError(final StorageObject object, final Class<T> type) throws MetadataException {
+	public <T> void invalidateCachedError(final FsNode object, final Class<T> type) throws MetadataException {
 		try {
 			writeLocked(() -> {
-					final MediaFile metadataFile = getErrorFile((IoSource) object, type);
+					final RegularFile metadataFile = getErrorFile((IoSource) object, type);
 					
 					if(metadataFile.exists()) {
 						metadataFile.delete();
@@ -1207,7 +1206,7 @@ public class MediaCache implements ThrowingRunnable, Resolver, MetadataCacheApi 
 	 * Produces "<TypeName>-<cacheKey><suffix>" under the resource's system-id folder, e.g.
 	 * "AVContainer-<key>.metadata.xml".
 	 */
-	static MediaFile resolveCacheFile(IoSource resource, Class<?> type, final String suffix, Folder parent) {
+	static RegularFile resolveCacheFile(IoSource resource, Class<?> type, final String suffix, Folder parent) {
     	CacheRoot resourceFolderId = SystemIds.getSystemId(resource);
 
     	// create cache file name
@@ -1217,7 +1216,7 @@ public class MediaCache implements ThrowingRunnable, Resolver, MetadataCacheApi 
         cacheFileName.append(getCacheKey(resource));
         cacheFileName.append(suffix);
         
-        MediaFile cacheFile = parent.resolveFile(resourceFolderId.resolve(cacheFileName.toString()));
+        RegularFile cacheFile = parent.resolveFile(resourceFolderId.resolve(cacheFileName.toString()));
         
         return cacheFile;
     }
@@ -1440,8 +1439,8 @@ public class MediaCache implements ThrowingRunnable, Resolver, MetadataCacheApi 
 			mediaType = resource.getMediaType();
 			
 			if(mediaType.getCategory().equals(de.lanteno.content.MediaType.VIDEO)) {
-				MediaItem metadata = resource.getMetadata(MediaItem.class);
-				MediaContainer container = resource.getMetadata(MediaContainer.class);
+				MediaItem metadata = resource.adaptTo(MediaItem.class);
+				MediaContainer container = resource.adaptTo(MediaContainer.class);
 				
 				Timestamp2 posterFrameTime = metadata.getPosterFrameTime();
 				
@@ -1476,7 +1475,7 @@ public class MediaCache implements ThrowingRunnable, Resolver, MetadataCacheApi 
     private void cacheThumbnail(IoSource resource, int width, int height, FitMode fitMode, final MediaBuffer thumbnail) {
 		// The path is resolved outside the lock, so the stale-folder purge in getThumbnailFolder
 		// also runs unlocked.
-		final MediaFile thumbnailFile = getThumbnailFile(resource, width, height, fitMode);
+		final RegularFile thumbnailFile = getThumbnailFile(resource, width, height, fitMode);
     	final String messagePrefix = "caching thumbnail for {} at {}";
     	
 		writeLocked(() -> {
@@ -1491,7 +1490,7 @@ public class MediaCache implements ThrowingRunnable, Resolver, MetadataCacheApi 
 		});
 	}
 
-    private MediaBuffer decodeFirstFrame(MediaFile thumbnailFile) {
+    private MediaBuffer decodeFirstFrame(RegularFile thumbnailFile) {
     	FrameExtractor frameExtractor = FrameExtractor.builder(thumbnailFile)
 				.setPixelFormat(PixelFormat.BGRA)
 				.build();
@@ -1506,7 +1505,7 @@ public class MediaCache implements ThrowingRunnable, Resolver, MetadataCacheApi 
 	}
 
 	private void cacheKeyframe(IoSource resource, int width, int height, FitMode fitMode, long inFileCodeTicks, final MediaBuffer frame) {
-		final MediaFile thumbnailFile = getKeyframeFile(resource, width, height, fitMode, inFileCodeTicks);
+		final RegularFile thumbnailFile = getKeyframeFile(resource, width, height, fitMode, inFileCodeTicks);
 	    	
 		// write image needs write access
 		writeLocked(() -> {
@@ -1526,7 +1525,7 @@ public class MediaCache implements ThrowingRunnable, Resolver, MetadataCacheApi 
      */
     private MediaBuffer getLargerCachedThumbnail(IoSource resource, int thumbnailWidth, int thumbnailHeight, FitMode fitMode) {
     	return readLocked(() -> {
-	    	final MediaFile largestThumb = findLargerCachedThumbnail(resource, thumbnailWidth, thumbnailHeight, fitMode);
+	    	final RegularFile largestThumb = findLargerCachedThumbnail(resource, thumbnailWidth, thumbnailHeight, fitMode);
 	
 	        if (largestThumb != null && largestThumb.exists()) {
 	            return decodeFirstFrame(largestThumb);
@@ -1610,17 +1609,17 @@ public class MediaCache implements ThrowingRunnable, Resolver, MetadataCacheApi 
      * @param resource the file to search the thumbnail for
      * @return the cached thumbnail file or null
      */
-    private MediaFile findLargerCachedThumbnail(IoSource resource, int thumbnailWidth, int thumbnailHeight, FitMode fitMode) {
+    private RegularFile findLargerCachedThumbnail(IoSource resource, int thumbnailWidth, int thumbnailHeight, FitMode fitMode) {
         Folder resourceFolder = getThumbnailFolder(resource);
 
         if (resourceFolder.exists()) {
             // content of this folder: iterate until we find a larger resolution in both directions
             String abbrevFitMode = getAbbreviation(fitMode);
         	int largestWidth = 0;
-        	MediaFile largestFile = null;
+        	RegularFile largestFile = null;
         	
             @SuppressWarnings({ "unchecked", "rawtypes" })
-    		Iterable<MediaFile> files = (Iterable<MediaFile>) (Iterable) resourceFolder.list(
+    		Iterable<RegularFile> files = (Iterable<RegularFile>) (Iterable) resourceFolder.list(
             		Predicates.and(new Predicate[] {
 	            		FilePredicates.isFile(), 
 	            		PredicateFactory.nameContains(THUMB_EXTENSION),
@@ -1628,7 +1627,7 @@ public class MediaCache implements ThrowingRunnable, Resolver, MetadataCacheApi 
             		})
             );
             	
-            for (MediaFile file : files) {
+            for (RegularFile file : files) {
             	logger.trace("checking cached thumbnail {}", file);
             	
             	// check resolution in filename
@@ -1690,10 +1689,10 @@ public class MediaCache implements ThrowingRunnable, Resolver, MetadataCacheApi 
 
 	private void purgeFolder(final String folderName, Folder thumbnailFolder) {
 		// removes sibling folders with the same prefix, keeping the current one
-		Iterable<? extends ModifiableFile> existingThumbFolders = 
+		Iterable<? extends RegularFile> existingThumbFolders = 
 			thumbnailFolder.getParent().list(new StaleFolderFilter(this, folderName, thumbnailFolder));
 		
-		for(ModifiableFile existingThumbFolder : existingThumbFolders) {
+		for(RegularFile existingThumbFolder : existingThumbFolders) {
 			logger.trace("removing cache folder {}", existingThumbFolder);
 			
 			// just remove any found folder
@@ -1701,7 +1700,7 @@ public class MediaCache implements ThrowingRunnable, Resolver, MetadataCacheApi 
 		}
 	}
 
-    private MediaFile getThumbnailFile(IoSource resource, int width, int height, FitMode fitMode) {
+    private RegularFile getThumbnailFile(IoSource resource, int width, int height, FitMode fitMode) {
     	StringBuilder cacheFileName = new StringBuilder();
 
     	Folder destinationFolder = getThumbnailFolder(resource);
@@ -1719,7 +1718,7 @@ public class MediaCache implements ThrowingRunnable, Resolver, MetadataCacheApi 
         
         cacheFileName.append(THUMB_EXTENSION);
 
-        return destinationFolder.getFile(cacheFileName.toString());
+        return destinationFolder.resolveFile(cacheFileName.toString());
     }
 
 
@@ -1744,7 +1743,7 @@ public class MediaCache implements ThrowingRunnable, Resolver, MetadataCacheApi 
 	}
 
 
-	private MediaFile getKeyframeFile(IoSource resource, int width, int height, FitMode fitMode, long inFileCodeTicks) {
+	private RegularFile getKeyframeFile(IoSource resource, int width, int height, FitMode fitMode, long inFileCodeTicks) {
     	Folder destinationFolder = getKeyframeFolder(resource);
     	
         String relName = width + SEPARATOR + height + SEPARATOR + getAbbreviation(fitMode);
@@ -1753,7 +1752,7 @@ public class MediaCache implements ThrowingRunnable, Resolver, MetadataCacheApi 
         
         // The layout is "<width>_<height>_<abbrev>/<ticks>.jpg", e.g. "320_180_bar/90000.jpg".
         // Each size and fit mode gets its own subfolder.
-        return destinationFolder.getFile(relName, timeBase + KEYFRAME_EXTENSION);
+        return destinationFolder.resolveFile(relName, timeBase + KEYFRAME_EXTENSION);
 	}
 
 
@@ -1831,8 +1830,8 @@ public class MediaCache implements ThrowingRunnable, Resolver, MetadataCacheApi 
 	 * Resolving the path also deletes stale entries of the same type and suffix next to it, so
 	 * only the file for the current cache key survives.
 	 */
-	private MediaFile getMetadataFile(IoSource resource, Class<?> type) {
-		MediaFile metadataFile = resolveCacheFile(resource, type, METADATA_XML_SUFFIX, this.cacheFolder);
+	private RegularFile getMetadataFile(IoSource resource, Class<?> type) {
+		RegularFile metadataFile = resolveCacheFile(resource, type, METADATA_XML_SUFFIX, this.cacheFolder);
 		
 		purgeMetadataFile(type, metadataFile);
 		
@@ -1840,29 +1839,29 @@ public class MediaCache implements ThrowingRunnable, Resolver, MetadataCacheApi 
     }
     
 
-    private void purgeMetadataFile(Class<?> type, MediaFile metadataFile) {
+    private void purgeMetadataFile(Class<?> type, RegularFile metadataFile) {
 		// destroy existing cache files
 		purgeEntries(getTypeName(type), METADATA_XML_SUFFIX, metadataFile);
 	}
 
 
-	private void purgeEntries(final String typeName, final String extension, MediaFile neighborFile) {
+	private void purgeEntries(final String typeName, final String extension, RegularFile neighborFile) {
 		// The purge runs next to the freshly resolved file and deletes only what StaleEntryFilter
 		// matches.
 		Folder parent = neighborFile.getParent();
 		
-		Iterable<? extends ModifiableFile> existingMetadataFiles = 
+		Iterable<? extends RegularFile> existingMetadataFiles = 
 			parent.list(new StaleEntryFilter(this, typeName, extension, neighborFile));
 		
-		for(ModifiableFile existingMetadataFile : existingMetadataFiles) {
+		for(RegularFile existingMetadataFile : existingMetadataFiles) {
 			logger.trace("removing cache entry {}", existingMetadataFile);
 
 			existingMetadataFile.delete();
 		}
 	}
 
-    private MediaFile getErrorFile(IoSource resource, Class<?> type) {
-		MediaFile metadataFile = resolveCacheFile(resource, type, METADATA_ERROR_SUFFIX, this.cacheFolder);
+    private RegularFile getErrorFile(IoSource resource, Class<?> type) {
+		RegularFile metadataFile = resolveCacheFile(resource, type, METADATA_ERROR_SUFFIX, this.cacheFolder);
 
     	purgeErrorFile(type, metadataFile);
     	
@@ -1870,7 +1869,7 @@ public class MediaCache implements ThrowingRunnable, Resolver, MetadataCacheApi 
     }
 
 
-	private void purgeErrorFile(Class<?> type, MediaFile errorFile) {
+	private void purgeErrorFile(Class<?> type, RegularFile errorFile) {
 		purgeEntries(getTypeName(type), METADATA_ERROR_SUFFIX, errorFile);
 	}
 	
@@ -1900,7 +1899,7 @@ public class MediaCache implements ThrowingRunnable, Resolver, MetadataCacheApi 
         }
 	}
 
-   private void writeXml(final Element rootNode, final MediaFile dataFile) throws IOException {
+   private void writeXml(final Element rootNode, final RegularFile dataFile) throws IOException {
     	Format prettyFormat = Format.getPrettyFormat();
     	
         XMLOutputter xmlOutputter = new XMLOutputter(prettyFormat);

@@ -2,7 +2,7 @@ package de.lanteno.media.components.metadata;
 
 import de.lanteno.base.Pair;
 import de.lanteno.media.components.index.MountPoint;
-import de.lanteno.vfs.MediaFile;
+import de.lanteno.content.RegularFile;
 import de.lanteno.vfs.ResourceVisitor;
 import de.lanteno.content.VisitResult;
 import de.lanteno.xml.XmlFiles;
@@ -33,7 +33,7 @@ class MetadataCollector extends ResourceVisitor {
 
     @SneakyThrows
     @Override
-    public VisitResult visit(MediaFile f) {
+    public VisitResult visit(RegularFile f) {
         if ("descriptive-metadata.xml".equals(f.getName())) {
             try {
                 Document doc = XmlFiles.readDocument(f, "UTF-8", false);

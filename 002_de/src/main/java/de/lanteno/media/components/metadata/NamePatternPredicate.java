@@ -1,21 +1,20 @@
 package de.lanteno.media.components.metadata;
 
 import com.google.common.base.Predicate;
-import de.lanteno.storage.MediaFile;
-import de.lanteno.storage.ModifiableFile;
+import de.lanteno.content.RegularFile;
 
 /**
  * Accepts entries named prefix…suffix, except one whose name equals file's name.
  */
-class NamePatternPredicate implements Predicate<ModifiableFile> {
+class NamePatternPredicate implements Predicate<RegularFile> {
 
 	final String prefix;
 	final String suffix;
-	final MediaFile file;
+	final RegularFile file;
 	final MediaCache cache;
 
 	
-	NamePatternPredicate(final MediaCache cache, final String prefix, final String suffix, final MediaFile file) {
+	NamePatternPredicate(final MediaCache cache, final String prefix, final String suffix, final RegularFile file) {
 		this.cache = cache;
 		
 		this.prefix = prefix;
@@ -24,7 +23,7 @@ class NamePatternPredicate implements Predicate<ModifiableFile> {
 	}
 	
 	@Override
-	public boolean apply(final ModifiableFile input) {
+	public boolean apply(final RegularFile input) {
 		String name = input.getName();
 		// Both ends must match. Folders are not excluded.
 		return name.startsWith(prefix) && 

@@ -10,7 +10,7 @@ import de.lanteno.media.av.pipeline.ImageIoSource;
 import de.lanteno.media.av.pipeline.MediaSource;
 import de.lanteno.content.IoSource;
 import de.lanteno.storage.MediaType;
-import de.lanteno.storage.StorageObject;
+import de.lanteno.content.FsNode;
 import de.lanteno.watch.Resolver;
 
 import java.util.ArrayList;
@@ -30,7 +30,7 @@ class PipelineContentProvider implements Resolver {
 	}
 
 	@Override
-	public <T> T resolve(final StorageObject context, final Class<T> clazz) {
+	public <T> T resolve(final FsNode context, final Class<T> clazz) {
 		// Anything but a IoSource fails with IllegalArgumentException before a source is
 		// created.
 		Preconditions.checkArgument(context instanceof IoSource, "Only Content supported as context");

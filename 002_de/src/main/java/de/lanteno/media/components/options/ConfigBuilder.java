@@ -1,7 +1,7 @@
 package de.lanteno.media.components.options;
 
 import de.lanteno.base.Pair;
-import de.lanteno.files.MediaFile;
+import de.lanteno.content.RegularFile;
 import de.lanteno.media.codec.AspectRatio;
 import de.lanteno.media.codec.AudioCodec;
 import de.lanteno.media.codec.ChannelLayout;
@@ -51,7 +51,7 @@ class ConfigBuilder {
     int threadCount = -1;
     long bitrateLimit = -1;
     long maxBitrate = -1;
-    Map<Codec, Set<MediaFile>> streamsByLayer = new LinkedHashMap<>();
+    Map<Codec, Set<RegularFile>> streamsByLayer = new LinkedHashMap<>();
     InterlacingMode interlacingMode;
 
     Resolution getOutput() {
@@ -259,7 +259,7 @@ class ConfigBuilder {
         return this;
     }
 
-    Map<Codec, Set<MediaFile>> getStreamsByLayer() {
+    Map<Codec, Set<RegularFile>> getStreamsByLayer() {
         return streamsByLayer;
     }
 
@@ -267,7 +267,7 @@ class ConfigBuilder {
      * Layers and their files keep insertion order. The first file for a layer creates its set, and
      * adding the same file again to that layer has no effect.
      */
-    ConfigBuilder addStreamToLayer(MediaFile stream, Codec layer) {
+    ConfigBuilder addStreamToLayer(RegularFile stream, Codec layer) {
         if (!streamsByLayer.containsKey(layer)) {
             streamsByLayer.put(layer, new LinkedHashSet<>());
         }

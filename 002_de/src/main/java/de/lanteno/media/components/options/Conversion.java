@@ -1,7 +1,6 @@
 package de.lanteno.media.components.options;
 
-import de.lanteno.h.MediaFile;
-import de.lanteno.h.ModifiableFile;
+import de.lanteno.content.RegularFile;
 import de.lanteno.media.components.SourceItem;
 
 import java.io.File;
@@ -16,11 +15,11 @@ public class Conversion {
   final File output;
   final SourceItem source;
   final TranscodingPreset preset;
-  final List<ModifiableFile> inputStreams;
-  final List<ModifiableFile> outputStreams;
-  final List<MediaFile> filters;
+  final List<RegularFile> inputStreams;
+  final List<RegularFile> outputStreams;
+  final List<RegularFile> filters;
   
-  public Conversion(SourceItem input, File output, TranscodingPreset opts, List<ModifiableFile> ril, List<ModifiableFile> ros, List<MediaFile> filters) {
+  public Conversion(SourceItem input, File output, TranscodingPreset opts, List<RegularFile> ril, List<RegularFile> ros, List<RegularFile> filters) {
     this.source = input;
     this.output = output;
     this.preset = opts;

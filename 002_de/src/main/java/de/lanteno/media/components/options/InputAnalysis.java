@@ -1,6 +1,6 @@
 package de.lanteno.media.components.options;
 
-import de.lanteno.util.MediaFile;
+import de.lanteno.content.RegularFile;
 import de.lanteno.media.codec.AspectRatio;
 import de.lanteno.media.codec.AudioCodec;
 import de.lanteno.media.codec.ChannelLayout;
@@ -43,7 +43,7 @@ public class InputAnalysis {
     private final int maxDisplayHeight;
     private final long minDuration;
     private final long maxDuration;
-    private final Map<Codec, Set<MediaFile>> codecToItem;
+    private final Map<Codec, Set<RegularFile>> codecToItem;
     private final InterlacingMode scanTypeMix;
 
     // CHECKSTYLE:OFF
@@ -174,7 +174,7 @@ public class InputAnalysis {
     /**
      * The copy made in the constructor is returned directly, so callers can change it.
      */
-    public Map<Codec, Set<MediaFile>> getCodecToItem() {
+    public Map<Codec, Set<RegularFile>> getCodecToItem() {
         return codecToItem;
     }
 

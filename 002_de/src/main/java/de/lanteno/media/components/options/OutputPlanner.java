@@ -9,7 +9,7 @@ import com.google.common.collect.Sets;
 import de.lanteno.base.Pair;
 import de.lanteno.ffmpeg.ContainerFormats;
 import de.lanteno.ffmpeg.encoder.DeinterlaceMode;
-import de.lanteno.file.MediaFile;
+import de.lanteno.content.RegularFile;
 import de.lanteno.math.IntRational;
 import de.lanteno.math.RationalBuilder;
 import de.lanteno.media.codec.AspectRatio;
@@ -627,11 +627,11 @@ public class OutputPlanner {
    * @return Length of the interval to use for determining the frame rate
    */
   static Timestamp2 frameRateLimits(final SourceItem sourceItem, TranscodingPreset preset) {
-    MediaFile file = sourceItem.getItem();
+    RegularFile file = sourceItem.getItem();
     // file must unwrap to a MediaContainer. Under IN2OUT it must also unwrap to a MediaItem, and
     // under GIVEN_LIMITS the clip offset must be non-null.
-    Timestamp2 end = file.unwrap(MediaContainer.class).getEnd();
-    MediaItem mediaItem = file.unwrap(MediaItem.class);
+    Timestamp2 end = file.adaptTo(MediaContainer.class).getEnd();
+    MediaItem mediaItem = file.adaptTo(MediaItem.class);
 
     if (preset.trimMode().get() == ScaleMode.IN2OUT) {
       return mediaItem.applyStart(end);

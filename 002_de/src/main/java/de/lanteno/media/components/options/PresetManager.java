@@ -21,8 +21,7 @@ import de.lanteno.ffmpeg.FfmpegEncoderRegistry;
 import de.lanteno.files.FileFilters;
 import de.lanteno.content.Folder;
 import de.lanteno.content.MediaType;
-import de.lanteno.files.MediaFile;
-import de.lanteno.files.ModifiableFile;
+import de.lanteno.content.RegularFile;
 import de.lanteno.content.FsException;
 import de.lanteno.content.WriteOption;
 import de.lanteno.media.codec.AppleCodecs;
@@ -259,9 +258,9 @@ public class PresetManager implements ThrowingRunnable {
 			TranscodingPresetSerializer serializer=new TranscodingPresetSerializer();
 			
 			ArrayList<Preset> result=new ArrayList<>();
-			for (ModifiableFile file: customFolder.listFiles(Predicates.and(FileFilters.isFile(), FileFilters.withExtension(xmlExtension)))) {
+			for (RegularFile file: customFolder.listFiles(Predicates.and(FileFilters.isFile(), FileFilters.withExtension(xmlExtension)))) {
 				try {
-					Document document=XmlFiles.readDocumentFrom((MediaFile)file, "UTF-8", false);
+					Document document=XmlFiles.readDocumentFrom((RegularFile)file, "UTF-8", false);
 					result.add(serializer.parseUri(document.getRootElement()));				
 				} catch (XmlIoException e) {
 					logger.warn("Failed to read custom preset: {}", e.getMessage());
@@ -279,9 +278,9 @@ public class PresetManager implements ThrowingRunnable {
 			TranscodingPresetSerializer serializer=new TranscodingPresetSerializer();
 			
 			ArrayList<Preset> result=new ArrayList<>();
-			for (ModifiableFile file: transientFolder.listFiles(Predicates.and(FileFilters.isFile(), FileFilters.withExtension(xmlExtension)))) {
+			for (RegularFile file: transientFolder.listFiles(Predicates.and(FileFilters.isFile(), FileFilters.withExtension(xmlExtension)))) {
 				try {
-					Document document=XmlFiles.readDocumentFrom((MediaFile)file, "UTF-8", false);
+					Document document=XmlFiles.readDocumentFrom((RegularFile)file, "UTF-8", false);
 					result.add(serializer.parseUri(document.getRootElement()));
 				} catch (XmlIoException e) {
 					logger.warn("Failed to read transient preset: {}", e.getMessage());
@@ -1033,11 +1032,11 @@ public class PresetManager implements ThrowingRunnable {
 		}
 	}
 	
-	private MediaFile getCustomPresetFile(Preset preset) {
+	private RegularFile getCustomPresetFile(Preset preset) {
 		return customFolder.file(fileNameFor(preset));
 	}
 	
-	private MediaFile getTransientPresetFile(Preset preset) {
+	private RegularFile getTransientPresetFile(Preset preset) {
 		return transientFolder.file(fileNameFor(preset));
 	}
 	
@@ -1197,7 +1196,7 @@ public class PresetManager implements ThrowingRunnable {
 		
 		Element element=new TranscodingPresetSerializer().toElement(preset);
 		
-		MediaFile presetFile=getCustomPresetFile(preset);
+		RegularFile presetFile=getCustomPresetFile(preset);
 		try {
 			logger.debug("saving custom preset {} to {}", preset.getName(), presetFile.getName());
 			XmlFiles.writeDocument(new Document(element), presetFile, "UTF-8", Format.getPrettyFormat(), WriteOption.OVERWRITE, WriteOption.ATOMIC);
@@ -1259,7 +1258,7 @@ public class PresetManager implements ThrowingRunnable {
 		
 		Element element=new TranscodingPresetSerializer().toElement(preset);
 		
-		MediaFile presetFile=getTransientPresetFile(preset);
+		RegularFile presetFile=getTransientPresetFile(preset);
 		try {
 			logger.debug("saving transient preset {} to {}", preset.getName(), presetFile.getName());
 			XmlFiles.writeDocument(new Document(element), presetFile, "UTF-8", Format.getPrettyFormat(), WriteOption.OVERWRITE, WriteOption.ATOMIC);
@@ -1280,7 +1279,7 @@ public class PresetManager implements ThrowingRunnable {
 	public void deletePreset(Preset preset) {
 		Preconditions.checkNotNull(preset);
 		customCategory.removeProperty(preset);
-		MediaFile presetFile=getCustomPresetFile(preset);
+		RegularFile presetFile=getCustomPresetFile(preset);
 		if (presetFile.exists()) {
 			try {
 				presetFile.delete();

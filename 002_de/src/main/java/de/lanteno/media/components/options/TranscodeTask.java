@@ -33,7 +33,7 @@ import de.lanteno.ffmpeg.encoder.VideoDecoder;
 import de.lanteno.ffmpeg.encoder.VideoEncoderFilter;
 import de.lanteno.ffmpeg.alloc.ByteBufferAllocator;
 import de.lanteno.content.IoSource;
-import de.lanteno.io.MediaFile;
+import de.lanteno.content.RegularFile;
 import de.lanteno.io.UnsupportedFacetException;
 import de.lanteno.content.WriteOption;
 import de.lanteno.jni.NativeMemoryAllocator;
@@ -165,7 +165,7 @@ public class TranscodeTask implements Callable {
         started = true;
 
         Pipeline pipeline = null;
-        MediaFile srcDesc = job.source.getMediaFile();
+        RegularFile srcDesc = job.source.getMediaFile();
         // Parent folders must exist before the muxer opens the output; the muxer overwrites an
         // existing file.
         job.output.getParentFile().mkdirs();

@@ -40,7 +40,7 @@ import de.lanteno.media.components.metadata.MediaItem;
 import de.lanteno.media.components.index.MediaManager;
 import de.lanteno.content.IoSource;
 import de.lanteno.content.Folder;
-import de.lanteno.resources.MediaFile;
+import de.lanteno.content.RegularFile;
 import de.lanteno.resources.MediaType;
 import de.lanteno.scheduling.BoundedLimit;
 import de.lanteno.scheduling.Scheduler;
@@ -200,7 +200,7 @@ public class Transcoder implements ThrowingRunnable {
                 return false;
             }
             // A null container throws inside the try and ends up as false.
-            MediaContainer container = file.getMetadata(MediaContainer.class);
+            MediaContainer container = file.adaptTo(MediaContainer.class);
             // One track with an unknown codec rejects the whole file. A file with no tracks at all
             // passes.
             for (VideoTrack videoTrack : container.getVideoTracks()) {
@@ -306,7 +306,7 @@ public class Transcoder implements ThrowingRunnable {
      */
     public long estimateOutputSize(final TranscodingSettings setup, SourceItem source) {
         try {
-            MediaContainer mediaContainer = source.getItem().getMetadata(MediaContainer.class);
+            MediaContainer mediaContainer = source.getItem().adaptTo(MediaContainer.class);
             Timestamp2 clipDuration = TranscodingMath.outputDuration(source, setup);
             logger.debug("output clip duration {}", clipDuration);
             List<VideoTrack> videoTracks = mediaContainer.getVideoTracks();
@@ -384,10 +384,10 @@ public class Transcoder implements ThrowingRunnable {
             TranscodingSettings setup = preset.copy();
             // Positions start at 0 and follow the iteration order of sourceItems.
             File file = outputFileResolver.getOutputFile(sourceItem, count++);
-            List<MediaFile> existingEntries = Lists.newArrayList();
-            List<MediaFile> addedEntries = Lists.newArrayList();
+            List<RegularFile> existingEntries = Lists.newArrayList();
+            List<RegularFile> addedEntries = Lists.newArrayList();
             List<Folder> addedFolders = Lists.newArrayList();
-            for (MediaFile entry : resourceStore.getFiles(file)) {
+            for (RegularFile entry : resourceStore.getFiles(file)) {
                 // If the output file already exists, its entries are reported as changed.
                 // Otherwise they are reported as added.
                 if (file.exists()) {
@@ -450,14 +450,14 @@ public class Transcoder implements ThrowingRunnable {
         TranscodingSettings preset = conversion.preset;
         IoSource source = conversion.source.getItem();
         IoSource target = resourceStore.getFile(conversion.output);
-        MediaItem sourceMetadata = source.getMetadata(MediaItem.class);
-        MediaContainer sourceContainer = source.getMetadata(MediaContainer.class);
+        MediaItem sourceMetadata = source.adaptTo(MediaItem.class);
+        MediaContainer sourceContainer = source.adaptTo(MediaContainer.class);
         Pair<Timestamp2, Timestamp2> extremes =
             limit != null ? limit : TranscodingMath.computeLimits(conversion.source, sourceContainer,
                 sourceMetadata, conversion.preset);
         VideoTrack sourceVideoTake = sourceContainer.getVideoTrack();
         logger.debug("copying descriptive metadata from {} to {}", source, target);
-        MediaItem targetMetaData = target.getMetadata(MediaItem.class);
+        MediaItem targetMetaData = target.adaptTo(MediaItem.class);
         // Descriptive metadata is copied first. Times, markers and the comment are then
         // overwritten below.
         targetMetaData.copyFrom(sourceMetadata);
@@ -586,8 +586,8 @@ public class Transcoder implements ThrowingRunnable {
             if (partial.getMaxStartTicks() == -1 || (startTimeTicks > partial.getMaxStartTicks())) {
                 partial.setMaxStartTicks(startTimeTicks);
             }
-            // Every item must be a MediaFile, or the cast throws.
-            MediaFile file = (MediaFile) files.get(i);
+            // Every item must be a RegularFile, or the cast throws.
+            RegularFile file = (RegularFile) files.get(i);
             logger.debug("got metadata {}", seed);
             VideoTrack videoTrack = seed.getVideoTrack();
             AudioTrack audioTrack = seed.getAudioTrack();

@@ -9,8 +9,7 @@ import de.lanteno.apple.frameworks.foundation.NSString;
 import de.lanteno.media.components.activity.ActivityDescriptor;
 import de.lanteno.media.components.activity.ActivityEventFactory;
 import de.lanteno.media.components.i18n.Localizer;
-import de.lanteno.resources.MediaFile;
-import de.lanteno.resources.ModifiableFile;
+import de.lanteno.content.RegularFile;
 import de.lanteno.scheduling.Execution;
 import de.lanteno.scheduling.ExecutionListener;
 import de.lanteno.scheduling.ExecutionState;
@@ -65,9 +64,9 @@ class TranscodingRunListener implements ExecutionListener<Void> {
             // Changed items are always announced.
             try {
                 transcoder.resourceStore
-                    .publishAdded(Iterables.filter(request.addedItems, new Predicate<MediaFile>() {
-                        public boolean apply(MediaFile input) {
-                            return ((ModifiableFile) input).exists();
+                    .publishAdded(Iterables.filter(request.addedItems, new Predicate<RegularFile>() {
+                        public boolean apply(RegularFile input) {
+                            return ((RegularFile) input).exists();
                         }
                     }));
                 transcoder.resourceStore.publishChanged(request.changedItems);

@@ -1,6 +1,6 @@
 package de.lanteno.mediatool.browser.action;
 
-import de.lanteno.files.MediaFile;
+import de.lanteno.content.RegularFile;
 import de.lanteno.media.components.index.MediaManager;
 import de.lanteno.media.components.metadata.MetadataStore;
 import de.lanteno.mediatool.ErrorReporter;
@@ -26,7 +26,7 @@ public class EditMultipleAction extends AbstractAction implements EditMultipleAc
   @Injected
   private MetadataStore tagStore;
   @DeprecatedMarker
-  private Selectable<MediaFile> selectionSource;
+  private Selectable<RegularFile> selectionSource;
   @DeprecatedMarker
   private BaseSwingApplication errorContext;
   @Injected

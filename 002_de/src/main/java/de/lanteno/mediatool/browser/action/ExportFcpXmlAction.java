@@ -1,7 +1,7 @@
 package de.lanteno.mediatool.browser.action;
 
 import de.lanteno.apple.fcpxml.clip.UpdateBehaviour;
-import de.lanteno.files.MediaFile;
+import de.lanteno.content.RegularFile;
 import de.lanteno.files.FileUtils;
 import de.lanteno.media.components.index.MediaManager;
 import de.lanteno.media.components.metadata.ExportService;
@@ -61,7 +61,7 @@ public class ExportFcpXmlAction extends AbstractAction {
   @Inject
   private MediaManager writer;
   @Inject
-  private Selectable<MediaFile> selectionSource;
+  private Selectable<RegularFile> selectionSource;
   @Inject
   BaseSwingApplication errorContext;
   @Inject

@@ -5,7 +5,7 @@ import de.lanteno.storage.DataStore;
 import de.lanteno.swing2.BaseSwingApplication;
 import de.lanteno.swing2.Selectable;
 import de.lanteno.swing2.Selection;
-import de.lanteno.files.MediaFile;
+import de.lanteno.content.RegularFile;
 import de.lanteno.files.FileUtils;
 import de.lanteno.media.components.index.MediaManager;
 import de.lanteno.media.components.metadata.MediaCache;
@@ -55,7 +55,7 @@ public class ExportFcpXmlAction2 extends AbstractAction {
     @Inject
     private MediaManager mediaService;
     @Inject
-    private Selectable<MediaFile> selectionSource;
+    private Selectable<RegularFile> selectionSource;
     @Inject
     BaseSwingApplication errorHandler;
     @Inject

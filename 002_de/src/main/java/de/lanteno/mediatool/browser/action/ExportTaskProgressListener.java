@@ -1,6 +1,6 @@
 package de.lanteno.mediatool.browser.action;
 
-import de.lanteno.files.MediaFile;
+import de.lanteno.content.RegularFile;
 import de.lanteno.media.components.metadata.ProgressListener;
 import de.lanteno.swing.ProgressDialog;
 
@@ -19,7 +19,7 @@ class ExportTaskProgressListener implements ProgressListener {
 
 
     @Override
-    public void itemExported(final MediaFile item) {
+    public void itemExported(final RegularFile item) {
         final ProgressDialog p = task.progressMonitor;
         // The increment is posted to the event thread because the dialog is a Swing component.
         SwingUtilities.invokeLater(() -> {

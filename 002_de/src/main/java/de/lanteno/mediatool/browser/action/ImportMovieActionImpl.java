@@ -9,7 +9,7 @@ import de.lanteno.apple.clip.Clip;
 import de.lanteno.apple.clip.Marker2;
 import de.lanteno.apple.clip.XmemlConverter;
 import de.lanteno.content.IoSource;
-import de.lanteno.files.MediaFile;
+import de.lanteno.content.RegularFile;
 import de.lanteno.files.FileUtils;
 import de.lanteno.inject.Optional;
 import de.lanteno.media.av.FrameRate;
@@ -83,7 +83,7 @@ public class ImportMovieActionImpl extends AbstractAction implements ImportMovie
 
             for (Clip c : new XmemlConverter().parseSequence(document.getRootElement()).getClips()) {
                 IoSource fileHandle = mediaService.resolve(c.getFile());
-                MediaItem mediaItem = fileHandle.adapt(MediaItem.class);
+                MediaItem mediaItem = fileHandle.adaptTo(MediaItem.class);
 
                 // The rate is chosen from the clip's frame count and isReady flag, and all tick
                 // values below are converted with it.
@@ -129,9 +129,9 @@ public class ImportMovieActionImpl extends AbstractAction implements ImportMovie
                 // Saved once per clip, after all of its markers are applied.
                 mediaItem.save();
 
-                // Only MediaFile handles publish a modification event.
-                if (fileHandle instanceof MediaFile) {
-                    MediaFile m = (MediaFile) fileHandle;
+                // Only RegularFile handles publish a modification event.
+                if (fileHandle instanceof RegularFile) {
+                    RegularFile m = (RegularFile) fileHandle;
                     mediaService.publishItemModified(Collections.singleton(m));
 
                 }

@@ -1,7 +1,6 @@
 package de.lanteno.mediatool.browser.action;
 
-import de.lanteno.files.MediaFile;
-import de.lanteno.files.ModifiableFile;
+import de.lanteno.content.RegularFile;
 import de.lanteno.files.FileUtils;
 import de.lanteno.mediatool.ErrorReporter;
 import de.lanteno.swing.SwingEvents;
@@ -15,12 +14,12 @@ import java.io.File;
  */
 class OpenFileRunnable implements Runnable {
 
-    final MediaFile item;
+    final RegularFile item;
 
     final ActionEvent event;
     final OpenItemActionImpl action;
 
-    OpenFileRunnable(final OpenItemActionImpl openItemActionImpl, final MediaFile item, final ActionEvent event) {
+    OpenFileRunnable(final OpenItemActionImpl openItemActionImpl, final RegularFile item, final ActionEvent event) {
         this.action = openItemActionImpl;
         this.item = item;
         this.event = event;
@@ -30,9 +29,9 @@ class OpenFileRunnable implements Runnable {
     @Override
     public void run() {
         try {
-            // The item must also be a ModifiableFile. Otherwise the ClassCastException is caught
+            // The item must also be a RegularFile. Otherwise the ClassCastException is caught
             // below and shown as an error.
-            File f = FileUtils.fileOf((ModifiableFile) item);
+            File f = FileUtils.fileOf((RegularFile) item);
             action.log.debug("opening {}", f);
             Desktop.getDesktop().open(f);
         } catch (Exception e) {

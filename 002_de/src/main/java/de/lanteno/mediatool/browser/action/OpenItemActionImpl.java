@@ -3,7 +3,7 @@ package de.lanteno.mediatool.browser.action;
 import de.lanteno.app.Provided;
 import de.lanteno.swing2.BaseSwingApplication;
 import de.lanteno.swing2.Selectable;
-import de.lanteno.files.MediaFile;
+import de.lanteno.content.RegularFile;
 import de.lanteno.mediatool.Resources;
 
 import java.awt.event.ActionEvent;
@@ -20,7 +20,7 @@ import org.slf4j.LoggerFactory;
 public class OpenItemActionImpl extends AbstractAction implements OpenItemAction {
 
     @Provided
-    private Selectable<MediaFile> selectionSource;
+    private Selectable<RegularFile> selectionSource;
     final Logger log = LoggerFactory.getLogger(getClass().getName());
     @Provided
     BaseSwingApplication errorHandler;
@@ -33,7 +33,7 @@ public class OpenItemActionImpl extends AbstractAction implements OpenItemAction
     @Override
     public void actionPerformed(ActionEvent event) {
         // Only the first selected item is opened, even when several are selected.
-        MediaFile item = selectionSource.selection().first();
+        RegularFile item = selectionSource.selection().first();
         // Opening is deferred to a later turn of the event thread.
         SwingUtilities.invokeLater(new OpenFileRunnable(this, item, event));
     }

@@ -3,7 +3,7 @@ package de.lanteno.mediatool.browser.action;
 import com.apple.eio.FileManager;
 
 import de.lanteno.content.Folder;
-import de.lanteno.files.MediaFile;
+import de.lanteno.content.RegularFile;
 import de.lanteno.files.FileUtils;
 import de.lanteno.media.components.index.SystemIds;
 import de.lanteno.mediatool.ErrorReporter;
@@ -34,7 +34,7 @@ public class PerItemDirActionImpl
     private Logger logger = LoggerFactory.getLogger(getClass().getName());
 
     @DeprecatedMarker
-    private Selectable<MediaFile> selectionHolder;
+    private Selectable<RegularFile> selectionHolder;
 
     @Injected
     private AppStorage context;
@@ -53,8 +53,8 @@ public class PerItemDirActionImpl
         try
         {
             // Only the first selected item is used. The rest of the selection is ignored.
-            Selection<MediaFile> selection = selectionHolder.selection();
-            MediaFile mediaFile = selection.first();
+            Selection<RegularFile> selection = selectionHolder.selection();
+            RegularFile mediaFile = selection.first();
             // The path is cache storage, then "per-item", then the file's system id.
             Folder perItemFolder = context.getAppStorage().getCacheStorage().folder("per-item").subFolder(SystemIds.getSystemId(mediaFile));
             // Items never cached have no folder, so this case shows an information message rather

@@ -8,7 +8,7 @@ import de.lanteno.storage.AppStorage;
 import de.lanteno.swing2.BaseSwingApplication;
 import de.lanteno.swing2.Selectable;
 import de.lanteno.content.Folder;
-import de.lanteno.files.MediaFile;
+import de.lanteno.content.RegularFile;
 import de.lanteno.files.FileUtils;
 import de.lanteno.media.components.index.SystemIds;
 import de.lanteno.mediatool.ErrorReporter;
@@ -30,7 +30,7 @@ public class RevealCacheDirActionImpl extends AbstractAction //
         implements RevealCacheDirAction {
 
     @Provided
-    private Selectable<MediaFile> selectionSource;
+    private Selectable<RegularFile> selectionSource;
     @Service
     private AppStorage preferences;
     @Provided
@@ -45,10 +45,10 @@ public class RevealCacheDirActionImpl extends AbstractAction //
     @Override
     public void actionPerformed(final ActionEvent event) {
         try {
-            final MediaFile item = selectionSource.selection().first();
+            final RegularFile item = selectionSource.selection().first();
             // The path is the cache root, then "metaDataCache", then a folder named by the item's
             // system id.
-            Folder cacheFolder = preferences.getCacheStorage().getRoot().getFolder("metaDataCache").getChild(SystemIds.getSystemId(item));
+            Folder cacheFolder = preferences.getCacheStorage().getRoot().resolveFolder("metaDataCache").resolveEntry(SystemIds.getSystemId(item));
             // A missing folder is not an error. The user gets an information message instead.
             if (cacheFolder.exists()) {
                 FileManager.revealInFinder(FileUtils.fileOf(cacheFolder));

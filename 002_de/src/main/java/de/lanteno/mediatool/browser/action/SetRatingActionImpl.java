@@ -2,7 +2,7 @@ package de.lanteno.mediatool.browser.action;
 
 import de.lanteno.app.Provided;
 import de.lanteno.app.Service;
-import de.lanteno.files.MediaFile;
+import de.lanteno.content.RegularFile;
 import de.lanteno.media.components.index.MediaEventUtils;
 import de.lanteno.media.components.index.MediaManager;
 import de.lanteno.media.components.metadata.MediaItem;
@@ -20,7 +20,7 @@ import org.slf4j.LoggerFactory;
 /**
  * Gives every selected item the rating this instance was created with.
  */
-public class SetRatingActionImpl extends AbstractSelectionAction<MediaFile> //
+public class SetRatingActionImpl extends AbstractSelectionAction<RegularFile> //
         implements SetRatingAction {
 
     private Logger log = LoggerFactory.getLogger(SetRatingAction.class);
@@ -50,9 +50,9 @@ public class SetRatingActionImpl extends AbstractSelectionAction<MediaFile> //
     public void actionPerformed(ActionEvent event) {
         // Each item is saved and published on its own. A failure shows an error and the loop goes
         // on, so several failures show several dialogs.
-        for (MediaFile item : selection.selection()) {
+        for (RegularFile item : selection.selection()) {
             try {
-                MediaItem mediaItem = item.adapt(MediaItem.class);
+                MediaItem mediaItem = item.adaptTo(MediaItem.class);
                 mediaItem.setRating(rating);
                 mediaItem.save();
 

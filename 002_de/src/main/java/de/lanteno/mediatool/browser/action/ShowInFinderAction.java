@@ -2,7 +2,7 @@ package de.lanteno.mediatool.browser.action;
 
 import com.apple.eio.FileManager;
 
-import de.lanteno.files.ModifiableFile;
+import de.lanteno.content.RegularFile;
 import de.lanteno.files.FileUtils;
 import de.lanteno.mediatool.ErrorReporter;
 import de.lanteno.mediatool.Resources;
@@ -17,7 +17,7 @@ import java.io.FileNotFoundException;
  * Toolbar action that reveals the single selected file in the Finder.
  */
 public class ShowInFinderAction
-    extends AbstractSelectionAction<ModifiableFile>
+    extends AbstractSelectionAction<RegularFile>
     implements ToolbarAction
 {
     public ShowInFinderAction()
@@ -32,14 +32,14 @@ public class ShowInFinderAction
     @Override
     public boolean isEnabled()
     {
-        Selection<ModifiableFile> selection = this.selection.selection();
+        Selection<RegularFile> selection = this.selection.selection();
         return selection != null && selection.size() == 1;
     }
 
     @Override
     public void actionPerformed(ActionEvent e)
     {
-        ModifiableFile file = selection.selection().first();
+        RegularFile file = selection.selection().first();
         try
         {
             // A missing file shows an error dialog over the window of the triggering event and

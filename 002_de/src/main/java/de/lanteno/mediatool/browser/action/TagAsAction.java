@@ -2,7 +2,7 @@ package de.lanteno.mediatool.browser.action;
 
 import com.google.common.base.Preconditions;
 
-import de.lanteno.files.MediaFile;
+import de.lanteno.content.RegularFile;
 import javax.annotation.Nullable;
 import de.lanteno.media.components.index.MediaEventUtils;
 import de.lanteno.media.components.index.MediaManager;
@@ -26,7 +26,7 @@ import org.slf4j.LoggerFactory;
 /**
  * Adds one tag to every selected file. Without a preset tag, it first asks the user to create one.
  */
-public class TagAsAction extends AbstractSelectionAction<MediaFile> implements TagAsActionApi {
+public class TagAsAction extends AbstractSelectionAction<RegularFile> implements TagAsActionApi {
 
   private Logger log = LoggerFactory.getLogger (this.getClass ().getName ());
 
@@ -60,7 +60,7 @@ public class TagAsAction extends AbstractSelectionAction<MediaFile> implements T
       tagStore.addTag (tag);
     }
     log.debug ("tagging selection {} with {}", selection.selection (), tag);
-    for (MediaFile item : selection.selection ()) {
+    for (RegularFile item : selection.selection ()) {
       // Each file is handled separately. A failure shows an error for that file, and the loop
       // continues with the next.
       try {

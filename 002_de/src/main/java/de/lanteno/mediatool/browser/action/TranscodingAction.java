@@ -1,6 +1,6 @@
 package de.lanteno.mediatool.browser.action;
 
-import de.lanteno.files.MediaFile;
+import de.lanteno.content.RegularFile;
 import javax.annotation.Nullable;
 import de.lanteno.media.components.SourceItem;
 import de.lanteno.media.components.index.MediaManager;
@@ -116,10 +116,10 @@ public class TranscodingAction extends AbstractAction implements TranscodingActi
 
     // The scan runs in a SwingWorker, and get() below waits for its list of files that cannot be
     // transcoded.
-    SwingWorker<List<MediaFile>, Void> worker = new UnsupportedFilesScanner (this, selection, progress);
+    SwingWorker<List<RegularFile>, Void> worker = new UnsupportedFilesScanner (this, selection, progress);
     worker.execute ();
     try {
-      List<MediaFile> unsupported = worker.get ();
+      List<RegularFile> unsupported = worker.get ();
       if (unsupported.size () == selection.size ()) {
         // nothing to process in the selection ...
         JOptionPane.showMessageDialog
@@ -147,7 +147,7 @@ public class TranscodingAction extends AbstractAction implements TranscodingActi
 
       // remove unsupported files from selection
       ArrayList<SourceItem> ok = new ArrayList<> ();
-      // Items are matched by their MediaFile, so every item that shares an unsupported file is
+      // Items are matched by their RegularFile, so every item that shares an unsupported file is
       // dropped.
       for (SourceItem sources : selection) {
         if (!unsupported.contains (sources.getItem ())) {

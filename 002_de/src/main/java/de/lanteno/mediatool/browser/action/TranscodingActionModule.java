@@ -4,8 +4,8 @@ import com.google.common.base.Suppliers;
 
 import de.lanteno.media.components.options.OutputFormat;
 import de.lanteno.mediatool.transcoding.OptionValue;
-import de.lanteno.support.Binder;
-import de.lanteno.support.Module;
+import de.lanteno.inject.Bindings2;
+import de.lanteno.inject.Module2;
 
 import java.awt.Window;
 import java.util.List;
@@ -15,7 +15,7 @@ import java.util.function.Consumer;
  * Supplies the transcoding dialog's child injector with values from the action, fixed when the
  * module is assembled.
  */
-class TranscodingActionModule implements Module {
+class TranscodingActionModule implements Module2 {
 
   final List items;
   final TranscodingAction action;
@@ -26,7 +26,7 @@ class TranscodingActionModule implements Module {
   }
 
   @Override
-  public void assemble (Binder binder) {
+  public void assemble (Bindings2 binder) {
     // owner, resultConsumer and sessionContext may be null and are bound as they are.
     binder.bind
     (Window.class, Suppliers.ofInstance (action.owner));

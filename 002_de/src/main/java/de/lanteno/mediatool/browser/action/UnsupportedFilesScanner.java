@@ -1,6 +1,6 @@
 package de.lanteno.mediatool.browser.action;
 
-import de.lanteno.files.MediaFile;
+import de.lanteno.content.RegularFile;
 import de.lanteno.media.components.SourceItem;
 import de.lanteno.swing2.Selection;
 import de.lanteno.swing.ProgressDialog;
@@ -14,7 +14,7 @@ import javax.swing.SwingWorker;
  * Background pass over a selection that collects the files the action's transcoder cannot handle.
  * It closes the progress dialog when it finishes.
  */
-class UnsupportedFilesScanner extends SwingWorker<List<MediaFile>, Void> {
+class UnsupportedFilesScanner extends SwingWorker<List<RegularFile>, Void> {
 
   final Selection<SourceItem> selection;
   final ProgressDialog progressMonitor;
@@ -29,10 +29,10 @@ class UnsupportedFilesScanner extends SwingWorker<List<MediaFile>, Void> {
   }
 
   // collects each distinct file of the selection that cannot be transcoded
-  protected List<MediaFile> collectUnsupportedItems () {
-    List<MediaFile> result = new ArrayList<> ();
+  protected List<RegularFile> collectUnsupportedItems () {
+    List<RegularFile> result = new ArrayList<> ();
     for (SourceItem sources : selection) {
-      MediaFile i = sources.getItem ();
+      RegularFile i = sources.getItem ();
       if (!action.supportChecker.canTranscode (i) && !result.contains (i)) {
         result.add (i);
       }
@@ -52,7 +52,7 @@ class UnsupportedFilesScanner extends SwingWorker<List<MediaFile>, Void> {
   }
 
   @Override
-  protected List<MediaFile> doInBackground () {
+  protected List<RegularFile> doInBackground () {
     return collectUnsupportedItems ();
   }
 }

@@ -2,7 +2,7 @@ package de.lanteno.mediatool.browser.action;
 
 import com.google.common.base.Preconditions;
 
-import de.lanteno.files.MediaFile;
+import de.lanteno.content.RegularFile;
 import javax.annotation.Nullable;
 import de.lanteno.media.components.index.MediaEventUtils;
 import de.lanteno.media.components.index.MediaManager;
@@ -40,7 +40,7 @@ public class UntagAction extends AbstractAction implements UntagActionApi {
   @Injected
   private MetadataStore tagStore;
   @DeprecatedMarker
-  private Selectable<MediaFile> selectionSource;
+  private Selectable<RegularFile> selectionSource;
   @DeprecatedMarker
   private BaseSwingApplication errorContext;
 
@@ -55,7 +55,7 @@ public class UntagAction extends AbstractAction implements UntagActionApi {
 
     log.debug ("Removing " + (tag != null ? tag : "all tags") + " from selection " + selectionSource.selection ());
 
-    for (MediaFile item : selectionSource.selection ()) {
+    for (RegularFile item : selectionSource.selection ()) {
       // Each file is committed and announced on its own. An error is reported, and the next file
       // is still processed.
       try {

@@ -1,6 +1,6 @@
 package de.lanteno.mediatool.browser.action;
 
-import de.lanteno.files.MediaFile;
+import de.lanteno.content.RegularFile;
 import de.lanteno.media.components.index.MountPointPath;
 import de.lanteno.media.components.metadata.MetadataStore;
 import de.lanteno.swing2.Selectable;
@@ -20,7 +20,7 @@ import org.slf4j.LoggerFactory;
 public class WriteSidecarAction extends AbstractAction {
 
   @Inject
-  private Selectable<MediaFile> selectionSource;
+  private Selectable<RegularFile> selectionSource;
 
   @Inject
   private MetadataStore tagStore;
@@ -36,7 +36,7 @@ public class WriteSidecarAction extends AbstractAction {
     // The first failure stops the loop and is rethrown unchecked, so the remaining files are not
     // flagged.
     try {
-      for (MediaFile item : selectionSource.selection ()) {
+      for (RegularFile item : selectionSource.selection ()) {
         log.info ("Ensuring {} has sidecar file", item);
         tagStore.setItemFlag (item.adapt (MountPointPath.class), true);
       }

@@ -7,7 +7,7 @@ import com.google.common.base.Stopwatch;
 
 import de.lanteno.base.LineSeparators;
 import de.lanteno.files.FileUtils;
-import de.lanteno.storage.MediaFile;
+import de.lanteno.content.RegularFile;
 import de.lanteno.content.FsException;
 import de.lanteno.media.av.common.Timestamp2;
 import de.lanteno.media.components.EventLatch;
@@ -87,7 +87,7 @@ public class TranscodeRunner implements Runnable {
 		// transcode. With -r=2 -w=1 there are 4 runs: the first is warmup and 3 are measured.
 		for (int i = 0; i <= this.options.repeatCount + this.options.warmupCount; i++) {
 			// we need an input file
-			MediaFile input = resolveInput();
+			RegularFile input = resolveInput();
 
 			// get transcoding preset
 			TranscodingPreset preset = resolvePreset().copy();
@@ -175,16 +175,16 @@ public class TranscodeRunner implements Runnable {
 	 * If the media manager reports items for the input path, the first one is used; otherwise the
 	 * plain file is wrapped. IOExceptions become unchecked.
 	 */
-	private MediaFile resolveInput() {
+	private RegularFile resolveInput() {
 		// prefer an item known to the media manager, else use the file directly
 		File inputHandle = new File(this.options.inputFile);
-		MediaFile selectedInputFile = null;
+		RegularFile selectedInputFile = null;
 		try {
-			List<MediaFile> items = this.mediaScanner.getItemsInFolder(inputHandle);
+			List<RegularFile> items = this.mediaScanner.getItemsInFolder(inputHandle);
 			if (items.isEmpty()) {
 				selectedInputFile = FileUtils.itemOf(new File(this.options.inputFile));
 			} else {
-				log.info("Found '" + inputHandle.getName() + "' in volume " + items.get(0).getVolume());
+				log.info("Found '" + inputHandle.getName() + "' in volume " + items.get(0).getFileSystem());
 				selectedInputFile = items.get(0);
 			}
 		} catch (IOException e) {
@@ -201,7 +201,7 @@ public class TranscodeRunner implements Runnable {
 		if (this.options.presetFile != null) {
 			// Side effect: the parsed file handle is stored back into the options object.
 			this.options.presetFileHandle = new File(this.options.presetFile);
-			MediaFile item;
+			RegularFile item;
 			try {
 				item = FileUtils.itemOf(this.options.presetFileHandle);
 			} catch (IOException e) {

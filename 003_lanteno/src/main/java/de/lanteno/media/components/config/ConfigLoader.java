@@ -1,8 +1,7 @@
 package de.lanteno.media.components.config;
 
 import de.lanteno.base.ThrowingAction;
-import de.lanteno.content.Entry;
-import de.lanteno.content.FileObject;
+import de.lanteno.content.RegularFile;
 import de.lanteno.content.OutputSink;
 import de.lanteno.content.Volume;
 import de.lanteno.file.FileHelper;
@@ -77,7 +76,7 @@ public class ConfigLoader implements ThrowingAction {
 	@Override
 	@PostConstruct
 	public void execute() {
-		Entry item = null;
+		RegularFile item = null;
 
 		var overrideFileName = System.getProperty(OVERRIDES_PATH_PROPERTY);
 
@@ -105,13 +104,13 @@ public class ConfigLoader implements ThrowingAction {
 		// Read custom config
 		if (item != null) {
 			// The resolved path is used only for log messages.
-			var resolved = FileHelper.resourceToFile((FileObject) item);
+			var resolved = FileHelper.resourceToFile(item);
 			var resolvedPath = resolved.getAbsolutePath();
 
 			LOG.info("Loading custom config from {}", resolvedPath);
 
 			try {
-				var document = XmlDocuments.readDocument(item, "UTF-8", false);
+				var document = XmlDocuments.readDocumentFrom(item::openInputStream, "UTF-8", false);
 				sections = parseSections(document.getRootElement(), true);
 			}
 			catch (Exception e) {
@@ -150,12 +149,12 @@ public class ConfigLoader implements ThrowingAction {
 	/**
 	 * Returns null when the volume is null or the file is missing or unreadable.
 	 */
-	private Entry findConfigFile(Volume anchor) {
+	private RegularFile findConfigFile(Volume anchor) {
 		if (anchor != null) {
 			var item = anchor.getRoot().resolveFile(CUSTOM_CONFIG_FILE);
 
 			if (item.exists()) {
-				if (item.isReadable()) {
+				if (FileHelper.resourceToFile(item).canRead()) {
 					return item;
 				}
 			}
@@ -274,7 +273,7 @@ public class ConfigLoader implements ThrowingAction {
 					try {
 						// A failed cache write is only logged, and the fetched document is still
 						// used.
-						XmlDocuments.writeDocument(document, targetFile, "UTF-8", Format.getPrettyFormat(), OutputSink.OpenOption.OVERWRITE,
+						XmlDocuments.writeDocument(document, FileHelper.toContent(FileHelper.resourceToFile(targetFile)), "UTF-8", Format.getPrettyFormat(), OutputSink.OpenOption.OVERWRITE,
 								OutputSink.OpenOption.ATOMIC);
 					}
 					catch (Exception e) {
@@ -290,7 +289,7 @@ public class ConfigLoader implements ThrowingAction {
 					// rethrown.
 					if (targetFile.exists()) {
 						try {
-							document = XmlDocuments.readDocument(targetFile, "UTF-8", false);
+							document = XmlDocuments.readDocumentFrom(targetFile::openInputStream, "UTF-8", false);
 						}
 						catch (Exception ee) {
 							LOG.warn("Failed to parse last read custom config from cache", ee);

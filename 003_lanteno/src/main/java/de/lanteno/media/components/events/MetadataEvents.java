@@ -2,7 +2,7 @@ package de.lanteno.media.components.events;
 
 import com.google.common.base.Preconditions;
 
-import de.lanteno.content.Entry;
+import de.lanteno.content.RegularFile;
 import de.lanteno.content.Folder;
 import de.lanteno.media.components.metadata.MediaCacheManager.CacheType;
 
@@ -58,7 +58,7 @@ public class MetadataEvents {
         return new FolderCacheClearedEvent(MetadataServiceEvent.EventType.FOLDER_CACHE_CLEARED, cacheFolders, recursive, items, cachedMetadataTypes);
     }
 
-    public static MetadataServiceEvent itemCacheCleared(@Nonnull Entry item, @Nonnull CacheType... cachedMetadataTypes) {
+    public static MetadataServiceEvent itemCacheCleared(@Nonnull RegularFile item, @Nonnull CacheType... cachedMetadataTypes) {
         Preconditions.checkNotNull(item, "cleared item cannot be null");
         return itemCacheCleared(Set.of(item), cachedMetadataTypes);
     }
@@ -66,7 +66,7 @@ public class MetadataEvents {
     /**
      * Duplicate items are collapsed by the event's set copy.
      */
-    public static MetadataServiceEvent itemCacheCleared(@Nonnull Collection<Entry> items, @Nonnull CacheType... cachedMetadataTypes) {
+    public static MetadataServiceEvent itemCacheCleared(@Nonnull Collection<RegularFile> items, @Nonnull CacheType... cachedMetadataTypes) {
         Preconditions.checkArgument(!items.isEmpty(), "cleared items cannot be empty");
         Preconditions.checkNotNull(cachedMetadataTypes, "CachedMetadataTypes cannot be empty");
         return new MetadataServiceEvent(MetadataServiceEvent.EventType.ITEM_CACHE_CLEARED, items, cachedMetadataTypes);

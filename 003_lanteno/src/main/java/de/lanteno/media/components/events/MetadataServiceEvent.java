@@ -1,6 +1,6 @@
 package de.lanteno.media.components.events;
 
-import de.lanteno.content.FileObject;
+import de.lanteno.content.FsNode;
 import de.lanteno.media.components.metadata.MediaCacheManager.CacheType;
 
 import jakarta.annotation.Nonnull;
@@ -15,7 +15,7 @@ public class MetadataServiceEvent {
 
     private final EventType type;
 
-    private final Set<? extends FileObject> resources;
+    private final Set<? extends FsNode> resources;
 
     private final Set<CacheType> cachedMetadataTypes;
 
@@ -23,7 +23,7 @@ public class MetadataServiceEvent {
      * Duplicate resources are collapsed into one. A CacheType passed twice makes Set.of throw
      * IllegalArgumentException, and a null element in either argument throws NullPointerException.
      */
-    MetadataServiceEvent(@Nonnull EventType type, @Nonnull Collection<? extends FileObject> resources,
+    MetadataServiceEvent(@Nonnull EventType type, @Nonnull Collection<? extends FsNode> resources,
             @Nonnull CacheType... cachedMetadataTypes) {
         this.type = type;
         this.resources = Set.copyOf(resources);
@@ -46,7 +46,7 @@ public class MetadataServiceEvent {
      * @return the set of resources concerned
      */
     public @Nonnull
-    Set<? extends FileObject> getResources() {
+    Set<? extends FsNode> getResources() {
         return this.resources;
     }
 

@@ -5,10 +5,11 @@ import com.google.common.base.Strings;
 import com.google.common.collect.Sets;
 
 import de.lanteno.base.Named2;
-import de.lanteno.content.CloseableIterable;
-import de.lanteno.content.Entry;
 import de.lanteno.content.Folder;
+import de.lanteno.content.FsPath;
+import de.lanteno.content.Listing;
 import de.lanteno.content.Path2;
+import de.lanteno.content.RegularFile;
 import de.lanteno.file.FileHelper;
 import de.lanteno.logging.ObjectLabels;
 
@@ -108,22 +109,22 @@ public class ProxyStoragePolicy implements Named2 {
     }
 
     /**
-     * Returns a list of all entries within the folders specified by {@link #findProxyFolders(Entry)}
+     * Returns a list of all entries within the folders specified by {@link #findProxyFolders(RegularFile)}
      * that match the name returned by {@link #proxyFileName(String)}.
      */
-    public List<Entry> listProxies(Entry item) {
-        List<Entry> all = new ArrayList<>();
+    public List<RegularFile> listProxies(RegularFile item) {
+        List<RegularFile> all = new ArrayList<>();
         // The proxy base name is the source name without its extension, plus the suffix. For
         // example, "clip.mov" with "_p" gives "clip_p", which matches "clip_p.mp4" and
         // "clip_p.mxf" alike.
         String proxyName = proxyFileName(FileHelper.removeExtension(item.getName()));
-        Predicate<Entry> matchAll =
+        Predicate<RegularFile> matchAll =
                 p -> p != null && FileHelper.removeExtension(p.getName())
                         .matches("^" + Pattern.quote(proxyName) + "$");
         for (Folder proxyFolder : findProxyFolders(item)) {
             // Each listing is closed before the next folder is read.
-            try (CloseableIterable<Entry> proxies = proxyFolder.listFilesMatching(p -> matchAll.test(p))) {
-                for (Entry proxy : proxies) {
+            try (Listing<RegularFile> proxies = proxyFolder.filterFolders(p -> matchAll.test(p))) {
+                for (RegularFile proxy : proxies) {
                     all.add(proxy);
                 }
             }
@@ -136,7 +137,7 @@ public class ProxyStoragePolicy implements Named2 {
      * sub folder per preset, the folder above) must end with the proxy folder path and its name
      * without extension must end with the proxy suffix.
      */
-    public boolean matchesPolicy(Entry item) {
+    public boolean matchesPolicy(RegularFile item) {
         // With no suffix, no preset folder and ".", every file anywhere would qualify. Such a
         // policy therefore never identifies a proxy.
         if (Strings.isNullOrEmpty(proxySuffix) && !subDirPerPreset && proxyFolderPath.equals(Path2.of("."))) {
@@ -148,7 +149,7 @@ public class ProxyStoragePolicy implements Named2 {
             return false;
         }
 
-        Path itemPath = Paths.get(item.getPathString());
+        Path itemPath = Paths.get(item.getPath().toString());
         Path itemProxyFolder = itemPath.getParent();
         // A file directly at the root has no folder above it that could serve as a preset folder.
         if (itemProxyFolder.getNameCount() == 0 && subDirPerPreset) {
@@ -175,7 +176,7 @@ public class ProxyStoragePolicy implements Named2 {
      * Returns the existing proxy folders of the item: the preset sub folders if there is one per preset,
      * otherwise the proxy folder itself.
      */
-    Set<Folder> findProxyFolders(Entry item) {
+    Set<Folder> findProxyFolders(RegularFile item) {
         Folder proxyFolder = findProxyFolder(item);
         // A missing proxy folder yields an empty set, not an error.
         if (proxyFolder == null || !proxyFolder.exists()) {
@@ -184,7 +185,7 @@ public class ProxyStoragePolicy implements Named2 {
 
         if (subDirPerPreset) {
             // Every direct sub folder counts as a preset folder, whatever its name.
-            try (CloseableIterable<Folder> allFolders = proxyFolder.listFolders()) {
+            try (Listing<Folder> allFolders = proxyFolder.listSubfolders()) {
                 return Sets.newHashSet(allFolders);
             }
         } else {
@@ -197,17 +198,17 @@ public class ProxyStoragePolicy implements Named2 {
      * against the root folder of its provider.
      */
     @Nullable
-    Folder findProxyFolder(Entry item) {
+    Folder findProxyFolder(RegularFile item) {
         // The constructor already rejects absolute paths, so this repeats that rule.
         if (proxyFolderPath.isAbsolute()) {
             throw new IllegalStateException("Cannot obtain proxy folders for absolute paths");
         }
-        Folder mediaFolder = item.getParentFolder();
+        Folder mediaFolder = item.getParent();
         if (mediaFolder != null) {
-            return mediaFolder.copyTo(proxyFolderPath);
+            return mediaFolder.resolveFolderPath(FsPath.of(proxyFolderPath.toString()));
         }
         // An item without a parent folder resolves against the root folder of its provider.
-        return item.getProvider().getRoot().copyTo(proxyFolderPath);
+        return item.getFileSystem().getRoot().resolveFolderPath(FsPath.of(proxyFolderPath.toString()));
     }
 
     /**

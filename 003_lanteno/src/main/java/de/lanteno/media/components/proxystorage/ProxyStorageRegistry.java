@@ -1,8 +1,9 @@
 package de.lanteno.media.components.proxystorage;
 
-import de.lanteno.content.Entry;
 import de.lanteno.content.Folder;
+import de.lanteno.content.FsPath;
 import de.lanteno.content.Path2;
+import de.lanteno.content.RegularFile;
 import de.lanteno.file.FileHelper;
 import de.lanteno.logging.ObjectLabels;
 import de.lanteno.media.components.SourceItem;
@@ -58,7 +59,7 @@ public class ProxyStorageRegistry {
     }
 
     /**
-     * Sets the specified policy as the default to be applied in calls to {@link #getDefaultProxies(Entry)}.
+     * Sets the specified policy as the default to be applied in calls to {@link #getDefaultProxies(RegularFile)}.
      * The policy will be added to the list of registered policy if not yet present.
      * If there already is a policy registered that represents the same settings, the existing policy object
      * is used. If not, then the specified one is added.
@@ -119,13 +120,13 @@ public class ProxyStorageRegistry {
     }
 
     /**
-     * Delegates to all registered policies' {@link ProxyStoragePolicy#listProxies(Entry)} methods and concatenates their results.
+     * Delegates to all registered policies' {@link ProxyStoragePolicy#listProxies(RegularFile)} methods and concatenates their results.
      * <br>
      * <p style="font-weight: bold;">!!! Performance caution !!!<p>
-     * Avoid using this method to find proxy files that might be an entry in an automatically created list. Prefer {@link #hasProxies(Entry)} instead!
+     * Avoid using this method to find proxy files that might be an entry in an automatically created list. Prefer {@link #hasProxies(RegularFile)} instead!
      */
     @Nonnull
-    public List<Entry> listProxies(@Nonnull Entry item) {
+    public List<RegularFile> listProxies(@Nonnull RegularFile item) {
         // Each policy lists its own proxy folders, so the cost grows with the number of policies.
         // A policy that fails with an IOException contributes an empty part instead of failing the
         // whole call.
@@ -136,7 +137,7 @@ public class ProxyStorageRegistry {
      * Returns all proxies associated with the specified item identified by the default policy.
      */
     @Nonnull
-    public List<Entry> getDefaultProxies(@Nonnull Entry item) {
+    public List<RegularFile> getDefaultProxies(@Nonnull RegularFile item) {
         if (defaultPolicy == null) {
             throw new IllegalStateException("No default proxy storage policy specified");
         }
@@ -147,7 +148,7 @@ public class ProxyStorageRegistry {
      * Searches for proxies assigned to the given item based on the given policy.
      */
     @Nonnull
-    public List<Entry> findProxies(@Nonnull Entry item, @Nonnull ProxyStoragePolicy policy) {
+    public List<RegularFile> findProxies(@Nonnull RegularFile item, @Nonnull ProxyStoragePolicy policy) {
         try {
             // keeps the IOException handler valid although listProxies declares none
             if (false) {
@@ -166,7 +167,7 @@ public class ProxyStorageRegistry {
      * Compares the given item with each of the registered policy to determine whether
      * it identifies a proxy file.
      */
-    public boolean hasProxies(@Nonnull Entry item) {
+    public boolean hasProxies(@Nonnull RegularFile item) {
         // This only compares path segments and names, without listing any folder. That is why it
         // is the cheap check for whether an item itself is a proxy.
         return policies.stream().anyMatch(p -> p.matchesPolicy(item));
@@ -180,17 +181,17 @@ public class ProxyStorageRegistry {
      * @param preset the preset specifying target format and quality
      * @return the descriptor of the transcoding activity or null if nothing has been submitted
      */
-    public ActivityDescriptor transcodeProxy(Entry item, ProxyStoragePolicy policy, Preset preset) {
+    public ActivityDescriptor transcodeProxy(RegularFile item, ProxyStoragePolicy policy, Preset preset) {
         // This sets the flag on the passed preset object itself, so the change stays on that
         // preset after the call.
         preset.getOutputFlags().setValue(true);
-        List<TaskFuture<Entry>> tasks = transcoder.submitTranscodings(preset, List.of(SourceItem.forItem(item)),
+        List<TaskFuture<RegularFile>> tasks = transcoder.submitTranscodings(preset, List.of(SourceItem.of(item)),
                 (sourceItem, context) -> {
                     // The target is built as parent folder, proxy folder path, optional preset
                     // folder, base name plus suffix, and preset extension. For example,
                     // "/M/clip.mov" with path "Proxies", suffix "_p", a preset sub folder "H264"
                     // and extension "mp4" gives "/M/Proxies/H264/clip_p.mp4".
-                    Folder proxyRoot = sourceItem.getItem().getParentFolder().copyTo(policy.getProxyFolderPath());
+                    Folder proxyRoot = sourceItem.getItem().getParent().resolveFolderPath(FsPath.of(policy.getProxyFolderPath().toString()));
                     Folder actualFolder = policy.isSubDirPerPreset() ? proxyRoot.resolveFolder(preset.getName()) : proxyRoot;
                     String pathName = policy.proxyFileName(FileHelper.removeExtension(sourceItem.getItem().getName()));
                     String fileSuffix = "." + preset.getOutputSettings().getExtension();

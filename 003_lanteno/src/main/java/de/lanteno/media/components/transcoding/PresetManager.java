@@ -41,7 +41,7 @@ import de.lanteno.media.av.codec.H264Level;
 import de.lanteno.media.av.codec.H264Profile;
 import de.lanteno.media.av.codec2.VideoLevel;
 import de.lanteno.media.av.codec2.VideoProfile;
-import de.lanteno.media.av.dnxhd.DnxhdProfile;
+import de.lanteno.media.av.dnxhd.DnxProfile;
 import de.lanteno.media.av.pipeline.AVFMuxerSink;
 import de.lanteno.media.av.prores.ProResProfile;
 import de.lanteno.media.av.xdcam.XdcamPreset;
@@ -929,10 +929,10 @@ public class PresetManager implements ThrowingAction {
 		if (featureSwitches.hasPermission(ExperimentalFeature.MXF_CREATION)) {
 			muxers.add(new MuxerOption(ContainerFormats.mxfFormat));
 		}
-		ArrayList<DnxhdProfile> profiles = Lists.<DnxhdProfile>newArrayList(
-				DnxhdProfile.DNXHR_HQ,
-				DnxhdProfile.DNXHR_HQX,
-				DnxhdProfile.DNXHR_444);
+		ArrayList<DnxProfile> profiles = Lists.<DnxProfile>newArrayList(
+				DnxProfile.DNXHR_HQ,
+				DnxProfile.DNXHR_HQX,
+				DnxProfile.DNXHR_444);
 		
 		ArrayList<SizeOption> sizes = Lists.<SizeOption>newArrayList(
 				SizeOption.UHDTV_4K, 
@@ -950,7 +950,7 @@ public class PresetManager implements ThrowingAction {
 	}
 
 	private Preset createDnxhrPreset(
-			DnxhdProfile dnxhdProfile, 
+			DnxProfile dnxhdProfile, 
 			SizeOption sizeOption,
 			FrameRateOption fro,
 			ArrayList<MuxerOption> muxers)

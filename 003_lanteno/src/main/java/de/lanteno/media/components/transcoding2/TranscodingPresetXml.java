@@ -11,9 +11,9 @@ import de.lanteno.ffmpeg.FfmpegVariant;
 import de.lanteno.media.av.AppleCodecs;
 import de.lanteno.media.av.AspectRatio;
 import de.lanteno.media.av.AudioStream;
-import de.lanteno.media.av.CodecLevel;
+import de.lanteno.media.av.Labeled;
 import de.lanteno.media.av.CodecNamedLibrary;
-import de.lanteno.media.av.CodecProfile;
+import de.lanteno.media.av.Named2;
 import de.lanteno.media.av.FrameRate;
 import de.lanteno.media.av.MediaOption;
 import de.lanteno.media.av.PixelFormat;
@@ -22,7 +22,7 @@ import de.lanteno.media.av.Rotation;
 import de.lanteno.media.av.VideoEncoder;
 import de.lanteno.media.av.codec.H264Level;
 import de.lanteno.media.av.codec.H264Profile;
-import de.lanteno.media.av.dnxhd.DnxhdProfile;
+import de.lanteno.media.av.dnxhd.DnxProfile;
 import de.lanteno.media.av.codec2.VideoLevel;
 import de.lanteno.media.av.codec2.VideoProfile;
 import de.lanteno.media.av.pipeline.AVFMuxerSink;
@@ -394,7 +394,7 @@ public class TranscodingPresetXml extends Filter {
             e.addContent(new Element(PRESET).setText(preset.getPreset().getValue()));
         }
 
-        CodecProfile videoProfile = preset.getVideoProfile().getValue();
+        Named2 videoProfile = preset.getVideoProfile().getValue();
         if (videoProfile != null) {
             Element videoProfileElement = new Element(VIDEO_PROFILE).setText(videoProfile.getName());
             String profileType = null;
@@ -404,7 +404,7 @@ public class TranscodingPresetXml extends Filter {
                 profileType = HEVC;
             } else if (videoProfile instanceof ProResProfile) {
                 profileType = PRORES;
-            } else if (videoProfile instanceof DnxhdProfile) {
+            } else if (videoProfile instanceof DnxProfile) {
                 profileType = DNXHD;
             } else {
                 throw new IllegalArgumentException("Unknown profile type " + videoProfile.getClass());
@@ -415,7 +415,7 @@ public class TranscodingPresetXml extends Filter {
 
         // Only H264Level and VideoLevel are written; a level of any other type is dropped
         // silently, unlike an unknown profile type, which throws.
-        CodecLevel videoLevel = preset.getVideoLevel().getValue();
+        Labeled videoLevel = preset.getVideoLevel().getValue();
         if (videoLevel instanceof H264Level) {
             e.addContent(new Element(H264_LEVEL).setText(videoLevel.getName()));
         } else if (videoLevel instanceof VideoLevel) {
@@ -1064,7 +1064,7 @@ public class TranscodingPresetXml extends Filter {
                     preset.getVideoProfile().setValue(ProResProfile.fromName(profileName));
                 }
                 else if (DNXHD.equals(profileType)) {
-                    preset.getVideoProfile().setValue(DnxhdProfile.forName(profileName));
+                    preset.getVideoProfile().setValue(DnxProfile.fromName(profileName));
                 }
             }
 

@@ -2,8 +2,8 @@ package de.lanteno.media.components.mm.osx;
 
 import de.lanteno.content.IoSource;
 import de.lanteno.storage.Metadata;
-import de.lanteno.storage.ModifiableFile;
-import de.lanteno.storage.StorageObject;
+import de.lanteno.content.RegularFile;
+import de.lanteno.content.FsNode;
 import de.lanteno.files.FileUtils;
 import de.lanteno.watch.Resolver;
 
@@ -27,17 +27,17 @@ public class OSXMetadataProvider implements Resolver {
 	}
 
 	/**
-	 * Accepts only IoSource or ModifiableFile objects and only the Metadata type. Anything else
+	 * Accepts only IoSource or RegularFile objects and only the Metadata type. Anything else
 	 * throws IllegalArgumentException.
 	 */
 	@Override
-	public <T> T resolve(StorageObject object, Class<T> type) {
+	public <T> T resolve(FsNode object, Class<T> type) {
 
 		File file = null;
 		if (object instanceof IoSource) {
 			file = FileUtils.toFile((IoSource) object);
-		} else if (object instanceof ModifiableFile) {
-			file = FileUtils.toFile((ModifiableFile) object);
+		} else if (object instanceof RegularFile) {
+			file = FileUtils.toFile((RegularFile) object);
 		} else {
 			throw new IllegalArgumentException("Unsupported type " + object + ". Dont no how to convert to java.io.File");
 		}

@@ -6,7 +6,7 @@ import de.lanteno.apple.frameworks.foundation.NSAutoreleasePool;
 import de.lanteno.apple.frameworks.foundation.NSURL;
 import de.lanteno.apple.frameworks.foundation.NSURLResourceKey;
 import de.lanteno.storage.Resource;
-import de.lanteno.storage.Volume;
+import de.lanteno.content.Volume;
 import de.lanteno.files.FileMetadataProvider;
 import de.lanteno.files.FileVolume;
 
