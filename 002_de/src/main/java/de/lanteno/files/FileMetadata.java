@@ -2,7 +2,7 @@ package de.lanteno.files;
 
 import de.lanteno.attribute.AttributeFactory;
 import de.lanteno.attribute.Attribute2;
-import de.lanteno.storage.MediaType;
+import de.lanteno.content.ContentType2;
 import de.lanteno.storage.Metadata;
 
 import java.io.File;
@@ -27,7 +27,7 @@ public class FileMetadata implements Metadata {
 	private Attribute2<Date> creationTime;
 	private Attribute2<Long> size;
 	
-	protected Attribute2<MediaType> type;
+	protected Attribute2<ContentType2> type;
 	
 	@SneakyThrows
 	public FileMetadata(File file) {
@@ -66,11 +66,11 @@ public class FileMetadata implements Metadata {
 		
 		// The media type comes from the file name only, never from content, so it is set even when
 		// the file does not exist.
-		MediaType type = MediaType.fromFileName(file.getName());
+		ContentType2 type = ContentType2.fromFileName(file.getName());
 		if (type == null)
-			type = MediaType.UNKNOWN;
+			type = ContentType2.UNKNOWN;
 		
-		this.type = AttributeFactory.create("type", type, true, MediaType.class, this);
+		this.type = AttributeFactory.create("type", type, true, ContentType2.class, this);
 	}
 
 	/*
@@ -131,7 +131,7 @@ public class FileMetadata implements Metadata {
 	}
 	
 	@Override
-	public Attribute2<MediaType> type() {
+	public Attribute2<ContentType2> type() {
 		return type;
 	}
 

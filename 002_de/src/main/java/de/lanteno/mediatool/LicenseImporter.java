@@ -2,7 +2,7 @@ package de.lanteno.mediatool;
 
 import com.google.common.base.Preconditions;
 
-import de.lanteno.files.FileUtils;
+import de.lanteno.file.FileUtils;
 import de.lanteno.mediatool.playback.ComponentModule;
 import de.lanteno.inject.Container2;
 import de.lanteno.support.license.License;
@@ -26,7 +26,7 @@ public class LicenseImporter {
 		
 		Preconditions.checkArgument(f.exists(), "License file " + f + " not found");
 		License l = LicenseXml.fromXml(
-			XmlFiles.readDocument(FileUtils.contentOf(f), "UTF-8", false).getRootElement()
+			XmlFiles.readDocument(FileUtils.toContent(f), "UTF-8", false).getRootElement()
 		); 
 		
 		Container2 injector = new Container2().addModule(new ComponentModule(true));

@@ -1,7 +1,7 @@
 package de.lanteno.mediatool;
 
 import de.lanteno.content.IoSource;
-import de.lanteno.files.FileUtils;
+import de.lanteno.file.FileUtils;
 import de.lanteno.media.av.common.Timestamp2;
 import de.lanteno.media.components.metadata.MediaCache;
 import de.lanteno.media.components.index.MediaManager;
@@ -85,7 +85,7 @@ public class PlayerDialogService implements PlayerService {
      * Handles that resolve to the same file URI share one dialog.
      */
     private Object dialogKey(IoSource file) {
-        return FileUtils.fileOf(file).toURI();
+        return FileUtils.fromContent(file).toURI();
     }
 
     @Override

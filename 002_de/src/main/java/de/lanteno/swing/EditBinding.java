@@ -1,6 +1,6 @@
 package de.lanteno.swing;
 
-import de.lanteno.files.FileUtils;
+import de.lanteno.file.FileUtils;
 import de.lanteno.swing2.Selection;
 
 import java.awt.Component;
@@ -32,7 +32,7 @@ public interface EditBinding<T> {
 			// setCaretPosition sets both mark and dot, and moveCaretPosition then moves only the
 			// dot. This selects from 0 to the stripped length with the caret at the start.
 			// Swapping the two calls would leave no selection.
-			textField.setCaretPosition(FileUtils.stripExtension(textField.getText()).length());
+			textField.setCaretPosition(FileUtils.removeExtension(textField.getText()).length());
 			textField.moveCaretPosition(0);
 		}
 	};

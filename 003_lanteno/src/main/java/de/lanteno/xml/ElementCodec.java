@@ -65,6 +65,12 @@ public class ElementCodec {
 		return element;
 	}
 
+	public Element intElement(int value, String elementName) {
+		Element element = new Element(elementName);
+		element.setText(String.valueOf(value));
+		return element;
+	}
+
 	public Element longElement(long value, String elementName) {
 		Element element = new Element(elementName);
 		element.setText(String.valueOf(value));

@@ -7,7 +7,6 @@ import de.lanteno.media.components.metadata.Marker2;
 import de.lanteno.media.components.config.CustomConfigLoader;
 import de.lanteno.mediatool.Resources;
 import de.lanteno.mediatool.export2.MarkerContextInfo;
-import de.lanteno.mediatool.markers.MarkerEditorAction;
 import de.lanteno.swing2.SwingApplication;
 
 import java.awt.event.ActionEvent;
@@ -50,7 +49,7 @@ class EditMarkerAction extends BasePlayerAction {
 			long currentTime = host.getPlayer().getPts().convertTo(tb).ticks;
 
 			exporter.getActionInstance(
-					MarkerEditorAction.class,
+					de.lanteno.mediatool.export2.EditMarkerAction.class,
 					marker,
 					tb,
 					"Edit Marker",

@@ -54,13 +54,13 @@ class ExportTask extends SwingWorker<Void, Void> {
 	 * otherwise.
 	 */
 	protected Void export() {
-		action.layoutCatalog.setOptions(model);
+		action.layoutCatalog.setItem(model);
 		action.layoutCatalog.setFile(file);
 		action.exporter.setItems(Lists.newArrayList(action.selectedItems));
 		if (multiSelection) {
 			action.exporter.setMarkers(Lists.newArrayList(action.selectedMarkers));
 		}
-		action.exporter.setConfiguration(action.layoutCatalog);
+		action.exporter.setSink(action.layoutCatalog);
 		final ExtractionListener listener;
 		if (multiSelection) {
 			listener = new ExportProgressListener(this);
@@ -68,7 +68,7 @@ class ExportTask extends SwingWorker<Void, Void> {
 			listener = new ExportStatusListener(this);
 		}
 		action.exporter.setListener(listener);
-		action.exporter.export();
+		action.exporter.execute();
 		return null;
 	}
 

@@ -183,7 +183,7 @@ class MarkerExcelExportDialog extends MarkerDialogBase<ExportOptions> {
 				.checkBox(markers)
 				.checkBox(subclips);
 		// Splitting into one sheet per item is offered only when more than one item is selected.
-		if (action.selectedItems.count() > 1) {
+		if (action.selectedItems.size() > 1) {
 			form.checkBoxes(oneSheetPerItem);
 		}
 		form.checkBoxes(itemDescription_shot)
@@ -302,13 +302,13 @@ class MarkerExcelExportDialog extends MarkerDialogBase<ExportOptions> {
 		// of the item's path when exactly one item is selected, and otherwise the localized
 		// default. Example: no stored title and one selected item gives that item's folder.
 		final ExportOptionsBuilder builder = ExportOptions.newBuilder(!Strings.isNullOrEmpty(lastUsed) ? lastUsed
-				: action.selectedItems.count() == 1 ? FileUtils.toFolder(action.selectedItems.first().getPath())
+				: action.selectedItems.size() == 1 ? FileUtils.toFolder(action.selectedItems.first().getPath())
 						: Resources.getText("ExportMarkerAsExcelDialog.DefaultExportTitle"));
 		// Audio-only selections always get CLIPLIST, whatever layout is stored.
 		if (action.isAudioOnly()) {
 			builder.setLayout(LayoutType.CLIPLIST);
 		} else {
-			if (action.selectedItems.count() == 1) {
+			if (action.selectedItems.size() == 1) {
 				// valueOf throws if the stored string is not a LayoutType constant name.
 				builder.setLayout(LayoutType.valueOf(ds.getString("exportLayoutSingleSelection")));
 			} else {
@@ -342,7 +342,7 @@ class MarkerExcelExportDialog extends MarkerDialogBase<ExportOptions> {
 	protected void storeSettings(final ExportOptions model, final DataStore ds) {
 		// The layout is stored under the key for the current selection size, so single and
 		// multiple selections each remember their own layout.
-		if (action.selectedItems.count() == 1) {
+		if (action.selectedItems.size() == 1) {
 			ds.putString("exportLayoutSingleSelection", model.getLayout().get().name());
 		} else {
 			ds.putString("exportLayoutMultiSelection", model.getLayout().get().name());

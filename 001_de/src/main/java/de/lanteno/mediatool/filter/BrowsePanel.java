@@ -144,7 +144,7 @@ import org.jdesktop.swingx.table.TableColumnExt;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-public class BrowsePanel extends JPanel implements SelectionModel<ViewItem>, Disposable {
+public class BrowsePanel extends JPanel implements SelectionModel<ViewItem>, Disposable, PlaybackActionGroup {
 
     public static final String PANEL_ID = "browsePanel";
 
@@ -988,12 +988,12 @@ public class BrowsePanel extends JPanel implements SelectionModel<ViewItem>, Dis
         }
     }
 
-    boolean hasMultipleSelection() {
+    public boolean hasMultipleSelection() {
         // An empty selection gives -1 for both min and max, so it counts as not multiple.
         return (activeSelectionModel != null && activeSelectionModel.getMinSelectionIndex() != activeSelectionModel.getMaxSelectionIndex());
     }
 
-    Sequence<ViewItem> selectionOf(boolean viewIndextes) {
+    public Sequence<ViewItem> selectionOf(boolean viewIndextes) {
         ThreadChecks.assertEventDispatchThread();
         // Passing true reads the browse selection even in detail mode. Otherwise detail mode
         // reports only the item being shown.

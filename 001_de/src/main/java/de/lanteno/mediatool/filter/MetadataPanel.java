@@ -455,14 +455,14 @@ public abstract class MetadataPanel<T> extends JPanel implements Disposable {
                     // Edit receives a marker only when exactly one is selected, otherwise null.
                     Marker2 edited = markerList.getSelectedValues().length == 1 ? (Marker2) markerList.getSelectedValue() : null;
 
-                    popupMenu.add(actionFactory.createAction(EditMarkerAction.class, timeFormat, metadataSource, Resources.formatText("Actions.Ellipsify", Resources.getString("MetaDataPanel.Tabs.Descriptive.Markers.ContextMenue.Edit")), edited, MarkerContextInfo.of(StartTimes.getStartTime(((MediaContainer) technicalMetadata), projectSettings.getSettings().getBoolean("zeroBasedTimeCode")), timeFormat.convert(creationTicks))));
-                    popupMenu.add(actionFactory.createAction(DeleteMarkersAction.class, metadataSource, new ObservableSelection(new DefaultSelection(selected))));
+                    popupMenu.add(actionFactory.getActionInstance(EditMarkerAction.class, timeFormat, metadataSource, Resources.formatText("Actions.Ellipsify", Resources.getString("MetaDataPanel.Tabs.Descriptive.Markers.ContextMenue.Edit")), edited, MarkerContextInfo.of(StartTimes.getStartTime(((MediaContainer) technicalMetadata), projectSettings.getSettings().getBoolean("zeroBasedTimeCode")), timeFormat.convert(creationTicks))));
+                    popupMenu.add(actionFactory.getActionInstance(DeleteMarkersAction.class, metadataSource, new ObservableSelection(new DefaultSelection(selected))));
                     // Still export and Excel export are offered only for video and audio items.
                     if(mediaType == MediaType.VIDEO || mediaType == MediaType.AUDIO) {
-                    	popupMenu.add(actionFactory.createAction(ExportMarkersAsStills.class, markerListModel.getItemsAt(markerList.getSelectedIndices()), metadataSource, this));
-                    	popupMenu.add(actionFactory.getActions().get(ExportMarkersToExcelAction.class)
-					                                .withSource(new DefaultSelection(metadataSource))
-							                        .withMarkers(new DefaultSelection(selected)));
+                    	popupMenu.add(actionFactory.getActionInstance(ExportMarkersAsStills.class, markerListModel.getItemsAt(markerList.getSelectedIndices()), metadataSource, this));
+                    	popupMenu.add(actionFactory.getActionInstance(ExportMarkersToExcelAction.class)
+					                                .setSelectedItems(new DefaultSelection(metadataSource))
+							                        .setSelectedMarkers(new DefaultSelection(selected)));
                     }
 				}));
 
@@ -478,7 +478,7 @@ public abstract class MetadataPanel<T> extends JPanel implements Disposable {
 	                long startTicks =  StartTimes.getStartTime((MediaContainer) technicalMetadata, projectSettings.getSettings().getBoolean("zeroBasedTimeCode"));
 	                // The creation time ticks are converted into the createFrameRate() time base.
 	                long outPoint = createFrameRate().convert(((MediaContainer) technicalMetadata).getCreationTime().ticks);
-                	actionFactory.createAction(CreateMarkerAction.class,
+                	actionFactory.getActionInstance(CreateMarkerAction.class,
 		                    new MarkerBuilder(createZeroTimeValue()),
 		                    timeFormat.convert(creationTicks),
 		                    timeFormat,

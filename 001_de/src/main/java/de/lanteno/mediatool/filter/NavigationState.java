@@ -19,6 +19,22 @@ final class NavigationState {
         this.hasNext = hasNext;
     }
 
+    int getPosition() {
+        return index;
+    }
+
+    int getCount() {
+        return count;
+    }
+
+    boolean hasPrevious() {
+        return hasPrevious;
+    }
+
+    boolean hasNext() {
+        return hasNext;
+    }
+
     @Override
     public boolean equals(Object o) {
         if (this == o) {

@@ -94,7 +94,7 @@ public class SelectionNavigator {
         // becomes -1, currentItem null, and current() returns the outside item.
         if (newIndex < 0) {
             // not within the current iteration
-            if (dataSource.getAllItems().count(item) <= 0) {
+            if (dataSource.getBrowseModel().findIndex(item.getKey(), item.getPath()) < 0) {
                 throw new NoSuchElementException("View item is not contained in current iteration: " + item);
             }
             // item is contained within the data source, allow outside iteration
@@ -207,7 +207,7 @@ public class SelectionNavigator {
             currentItem = null;
             if (outsideItem != null) {
                 // check whether it has disappeared
-                if (dataSource.getAllItems().count(outsideItem) < 0) {
+                if (dataSource.getBrowseModel().findIndex(outsideItem.getKey(), outsideItem.getPath()) < 0) {
                     outsideItem = null;
                     currentItem = null;
                     index = -1;
@@ -235,8 +235,8 @@ public class SelectionNavigator {
 
     void syncSelection(ViewItem currentItem) {
         // Skipped on an outside item or while the data source suspends selection sync.
-        if (index >= 0 && !dataSource.isSelectionSyncSuspended()) {
-            dataSource.select(currentItem);
+        if (index >= 0 && !dataSource.hasMultipleSelection()) {
+            dataSource.selectItem(currentItem);
         }
     }
 
@@ -245,15 +245,15 @@ public class SelectionNavigator {
             return;
         }
 
-        Sequence<ViewItem> selection = dataSource.getSelection(true);
+        Sequence<ViewItem> selection = dataSource.selectionOf(true);
         logger.debug("Lazy init of iteration based on selection {}", selection);
         // One selected item: iterate all visible items, starting at the selected one.
         if (selection.size() == 1) {
             // only one item selected, create iteration over complete data source, but start with the selected item
-            items = dataSource.getVisibleItems();
+            items = dataSource.getItems();
             currentItem = selection.first();
             index = dataSource.indexOfItem(currentItem);
-            count = dataSource.getItemCount(); // number of 'real' items
+            count = dataSource.getVisibleCount(); // number of 'real' items
         } else if (selection.size() > 1) {
             // multiple items selected
             items = ImmutableList.copyOf(selection);
@@ -262,8 +262,8 @@ public class SelectionNavigator {
             count = selection.size();
         } else {
             // nothing selected
-            items = dataSource.getVisibleItems();
-            count = dataSource.getItemCount(); // number of 'real' items
+            items = dataSource.getItems();
+            count = dataSource.getVisibleCount(); // number of 'real' items
             if (count > 0) {
                 currentItem = items.get(0);
                 index = 0;

@@ -39,7 +39,7 @@ public class ViewUtils {
             return;
         }
 
-        ViewItem viewItem = browsePanel.getViewItem();
+        ViewItem viewItem = browsePanel.getDetailItem();
         if(viewItem == null) {
             return;
         }
@@ -57,7 +57,7 @@ public class ViewUtils {
                     try {
                         LOG.debug("Disposing detail view for item {} contained in {}", detailedFile, closed);
                         // Blocks until the panel closes. Any failure is logged and not rethrown.
-                        SwingThreads.invokeAndWait(browsePanel::closeDetailView);
+                        SwingThreads.invokeAndWait(browsePanel::returnToDefaultIfDetail);
                     }
                     catch (Exception ex) {
                         LOG.warn("Error while trying to dispose detail view for item {}", detailedFile, ex);

@@ -11,7 +11,7 @@ import de.lanteno.ffmpeg.jni.avutil.AVUtilLib;
 import de.lanteno.io.ByteSizeFormat;
 import de.lanteno.content.IoSource;
 import de.lanteno.io.FileSource;
-import de.lanteno.io.MediaType;
+import de.lanteno.content.ContentType2;
 import de.lanteno.content.FsException;
 import de.lanteno.content.StreamCopier;
 import de.lanteno.jni.Pointer;
@@ -97,21 +97,21 @@ public class ImageSource extends AbstractInputElement implements ProcessorConfig
     private FfmpegCodec findCodec(IoSource handle) {
         FfmpegCodec codec;
         try {
-            MediaType contentType = handle.getMediaType();
+            ContentType2 contentType = handle.getMediaType();
 
-            if (contentType.equals(MediaType.JPEG)) {
+            if (contentType.equals(ContentType2.JPEG)) {
                 codec = FfmpegCodec.MJPEG;
-            } else if (contentType.equals(MediaType.JPEG2000)) {
+            } else if (contentType.equals(ContentType2.JPEG2000)) {
                 codec = FfmpegCodec.JPEG2000;
-            } else if (contentType.equals(MediaType.PNG)) {
+            } else if (contentType.equals(ContentType2.PNG)) {
                 codec = FfmpegCodec.PNG;
-            } else if (contentType.equals(MediaType.DPX)) {
+            } else if (contentType.equals(ContentType2.DPX)) {
                 codec = FfmpegCodec.DPX;
-            } else if (contentType.equals(MediaType.GIF)) {
+            } else if (contentType.equals(ContentType2.GIF)) {
                 codec = FfmpegCodec.GIF;
-            } else if (contentType.equals(MediaType.BMP)) {
+            } else if (contentType.equals(ContentType2.BMP)) {
                 codec = FfmpegCodec.BMP;
-            } else if (contentType.equals(MediaType.TARGA)) {
+            } else if (contentType.equals(ContentType2.TARGA)) {
                 codec = FfmpegCodec.TARGA;
             } else {
                 codec = null;

@@ -30,7 +30,7 @@ import de.lanteno.ffmpeg.jni.avutil.AVRational;
 import de.lanteno.ffmpeg.jni.avutil.AVUtilLib;
 import de.lanteno.content.IoSource;
 import de.lanteno.io.FileSource;
-import de.lanteno.files.FileUtils;
+import de.lanteno.file.FileUtils;
 import de.lanteno.jni.PPointer;
 import de.lanteno.jni.Pointer;
 import de.lanteno.math.IntRational;
@@ -789,7 +789,7 @@ class MetadataExtractor
 		}
 		else
 		{
-			String container = FileUtils.extension(filename);
+			String container = FileUtils.getExtension(filename);
 			if (container != null)
 			{
 				container = container.toLowerCase();

@@ -99,7 +99,7 @@ public class LatchFactory
    */
   static Set<FsPath> resourceIdsOf(Collection< ? extends IndexEntry> items)
   {
-    return Sets.newHashSet(Iterables.transform(items, item -> item.getResource()));
+    return Sets.newHashSet(Iterables.transform(items, item -> item.getLocation()));
   }
 
   /**

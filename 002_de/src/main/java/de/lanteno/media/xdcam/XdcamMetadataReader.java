@@ -11,7 +11,7 @@ import de.lanteno.media.components.metadata.Marker2;
 import de.lanteno.media.components.metadata.MarkerBuilder;
 import de.lanteno.media.components.metadata.MediaItem;
 import de.lanteno.content.RegularFile;
-import de.lanteno.files.FileUtils;
+import de.lanteno.file.FileUtils;
 import de.lanteno.xml.XmlFiles;
 import de.lanteno.xml.XmlUtils;
 
@@ -42,7 +42,7 @@ public class XdcamMetadataReader {
     boolean result = false;
     // The metadata file sits in the same folder as the clip and is named from stripExtension of
     // the clip name plus "M01.XML".
-    RegularFile metadataFile = mediaFile.getParent().child(FileUtils.stripExtension(mediaFile.getName()) + "M01.XML");
+    RegularFile metadataFile = mediaFile.getParent().child(FileUtils.removeExtension(mediaFile.getName()) + "M01.XML");
 
     if (metadataFile.exists()) {
 

@@ -31,7 +31,7 @@ public class DefaultPlayVideoAction extends AbstractAction implements PlayVideoA
         try {
             // Disabled for a null file or one whose category isn't VIDEO; an IOException while
             // reading the type is rethrown unchecked and fails construction.
-            setEnabled(media != null && (media.getType().getCategory() == MediaType.VIDEO));
+            setEnabled(media != null && (media.getType().getMediaType() == MediaType.VIDEO));
         } catch (IOException e1) {
             throw new RuntimeException(e1);
         }

@@ -9,7 +9,7 @@ import de.lanteno.mediatool.naming.Renamer;
 import de.lanteno.mediatool.variables.Context;
 import de.lanteno.mediatool.variables.ContextUtils;
 import de.lanteno.content.RegularFile;
-import de.lanteno.model.MediaType;
+import de.lanteno.content.MediaType;
 import de.lanteno.swing2.Selection;
 import de.lanteno.swing.ProgressDialog;
 import de.lanteno.swing.SwingEvents;

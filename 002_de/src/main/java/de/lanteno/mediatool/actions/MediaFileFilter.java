@@ -1,7 +1,7 @@
 package de.lanteno.mediatool.actions;
 
-import de.lanteno.model.MediaType;
-import de.lanteno.files.FileUtils;
+import de.lanteno.content.MediaType;
+import de.lanteno.file.FileUtils;
 
 import java.io.File;
 import java.io.FilenameFilter;
@@ -26,7 +26,7 @@ class MediaFileFilter implements FilenameFilter {
         // The name is lowercased, so "CLIP.MOV" matches, but only if the type's extensions are
         // stored in lowercase.
         String fullLowercaseFilename = filename.toLowerCase();
-        String ext = FileUtils.extension(fullLowercaseFilename);
+        String ext = FileUtils.getExtension(fullLowercaseFilename);
         for (MediaType t : type.getTypes()) {
             for (String s : t.getExtensions()) {
                 if (s.equals(ext)) {

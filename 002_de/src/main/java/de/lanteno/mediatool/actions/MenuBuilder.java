@@ -9,7 +9,7 @@ import de.lanteno.apple.frameworks.applicationservices.ApplicationLookup;
 import de.lanteno.apple.frameworks.foundation.NSAutoreleasePool;
 import de.lanteno.files.MediaFile;
 import de.lanteno.files.ModifiableFile;
-import de.lanteno.files.FileUtils;
+import de.lanteno.file.FileUtils;
 import de.lanteno.media.components.SourceItem;
 import de.lanteno.media.components.metadata.CacheKey;
 import de.lanteno.media.components.metadata.Marker2;
@@ -254,7 +254,7 @@ public class MenuBuilder {
 			return menu;
 		}
 
-		String path = FileUtils.fileOf((ModifiableFile) file).getAbsolutePath();
+		String path = FileUtils.fromContent((ModifiableFile) file).getAbsolutePath();
 
 		// The pool wraps the native application lookups and is drained once the menu is built.
 		NSAutoreleasePool pool = NSAutoreleasePool.create();
@@ -326,7 +326,7 @@ public class MenuBuilder {
 		NSAutoreleasePool pool = NSAutoreleasePool.create();
 
 		for (MediaFile mediaFile : selection) {
-			File f = FileUtils.fileOf((ModifiableFile) mediaFile);
+			File f = FileUtils.fromContent((ModifiableFile) mediaFile);
 			String path = f.getAbsolutePath();
 			String extension = FilenameUtils.getExtension(path).toLowerCase();
 			// Files sharing an extension are assumed to share apps, so lookups run once per

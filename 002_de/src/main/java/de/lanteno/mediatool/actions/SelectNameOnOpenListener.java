@@ -1,6 +1,6 @@
 package de.lanteno.mediatool.actions;
 
-import de.lanteno.files.FileUtils;
+import de.lanteno.file.FileUtils;
 
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
@@ -16,7 +16,7 @@ class SelectNameOnOpenListener extends WindowAdapter {
     public void windowOpened(WindowEvent windowEvent) {
         // Selects only the base name: for "clip.mov" the caret goes after "clip", then
         // moveCaretPosition(0) extends the selection back to the start.
-        dialog.nameField.setCaretPosition(FileUtils.stripExtension(dialog.nameField.getText()).length());
+        dialog.nameField.setCaretPosition(FileUtils.removeExtension(dialog.nameField.getText()).length());
         dialog.nameField.moveCaretPosition(0);
         dialog.nameField.requestFocusInWindow();
     }

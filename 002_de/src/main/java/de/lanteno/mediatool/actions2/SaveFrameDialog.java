@@ -1,6 +1,6 @@
 package de.lanteno.mediatool.actions2;
 
-import de.lanteno.files.FileUtils;
+import de.lanteno.file.FileUtils;
 import de.lanteno.media.av.info.VideoTrack;
 import de.lanteno.mediatool.Resources;
 import de.lanteno.mediatool.batchtransform.ImageSaveControls;
@@ -66,7 +66,7 @@ class SaveFrameDialog extends BaseDialog<Void> {
             boolean extensionChanged = false;
             List<String> exts = settings.getFormat().getExtensions();
 
-            String ext = FileUtils.extension(selected);
+            String ext = FileUtils.getExtension(selected);
             // A missing extension, or one the format does not list, is replaced by the format's
             // first extension.
             if (ext == null || !exts.contains(ext)) {

@@ -9,7 +9,7 @@ final class AudioPredicate implements Predicate<ViewItem>
 	public boolean isAudio(ViewItem item)
 	{
 		// Throws if the item has no content kind; only the AUDIO category matches.
-		return item.getContentKind().getCategory() == MediaType.AUDIO;
+		return item.getContentKind() == MediaType.AUDIO;
 	}
 	
 	@Override

@@ -2,7 +2,7 @@ package de.lanteno.mediatool.browse;
 
 import de.lanteno.collections.CollectionHelper;
 import de.lanteno.content.RegularFile;
-import de.lanteno.mediafile.MediaType;
+import de.lanteno.content.MediaType;
 import de.lanteno.media.components.metadata.CacheKey;
 import de.lanteno.media.components.metadata.MediaItem;
 import de.lanteno.media.components.metadata.Rating;

@@ -2,7 +2,7 @@ package de.lanteno.mediatool.browse;
 
 import com.google.common.collect.Lists;
 
-import de.lanteno.file.MediaType;
+import de.lanteno.content.ContentType2;
 import de.lanteno.media.components.index.MetadataType;
 
 import java.util.List;
@@ -31,13 +31,13 @@ class ContentTypeFilter extends AbstractFilter {
      * is set. showAll also accepts categories other than video, audio and image.
      */
     public boolean matches(ViewItem item) {
-        MediaType storageKind = item.getStorageKind();
+        ContentType2 storageKind = item.getStorageKind();
         if (storageKind == null) {
             BrowsePanel.LOG.warn("item without content type: {}", item);
             return false;
         }
 
-        de.lanteno.content.MediaType category = storageKind.getCategory();
+        de.lanteno.content.MediaType category = storageKind.getMediaType();
         return showAll ||
                 (category == de.lanteno.content.MediaType.VIDEO && showVideo) ||
                 (category == de.lanteno.content.MediaType.AUDIO && showAudio) ||

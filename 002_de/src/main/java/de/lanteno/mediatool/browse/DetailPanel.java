@@ -8,7 +8,7 @@ import com.google.common.collect.Iterators;
 import de.lanteno.base.Disposables;
 import de.lanteno.base.HexUtil;
 import de.lanteno.content.RegularFile;
-import de.lanteno.items.MediaType;
+import de.lanteno.content.ContentType2;
 import de.lanteno.media.components.index.MediaManager;
 import de.lanteno.media.components.metadata.MediaCache;
 import de.lanteno.media.components.metadata.MetadataStore;
@@ -264,7 +264,7 @@ public class DetailPanel extends JPanel implements BrowseModel2 {
 
 		/* Check the item's content type is known and supported */
 		try {
-			MediaType contentType = source.getType();
+			ContentType2 contentType = source.getType();
 			logger.debug("parsed content type {} for {}", contentType, source);
 
 			if(contentType == null) {
@@ -274,7 +274,7 @@ public class DetailPanel extends JPanel implements BrowseModel2 {
 				return;
 			}
 
-			de.lanteno.content.MediaType category = contentType.getCategory();
+			de.lanteno.content.MediaType category = contentType.getMediaType();
 			if(!typeFilter.getSupportedTypes().contains(category)) {
 				logger.error("Item of unsupported type category set to currentItem: {}", contentType);
 				return;

@@ -1,7 +1,7 @@
 package de.lanteno.mediatool.browse;
 
 import de.lanteno.base.LineSeparators;
-import de.lanteno.files.MediaType;
+import de.lanteno.content.MediaType;
 import de.lanteno.mediatool.Resources;
 
 import java.util.ArrayList;

@@ -2,7 +2,7 @@ package de.lanteno.mediatool.browse;
 
 import com.google.common.base.Predicate;
 
-import de.lanteno.files.MediaType;
+import de.lanteno.content.MediaType;
 
 public class FilterOption {
 

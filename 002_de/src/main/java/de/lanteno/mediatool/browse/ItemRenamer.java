@@ -6,7 +6,7 @@ import com.google.common.base.Strings;
 import de.lanteno.swing2.BaseSwingApplication;
 import de.lanteno.content.CopyOption;
 import de.lanteno.content.RegularFile;
-import de.lanteno.files.FileUtils;
+import de.lanteno.file.FileUtils;
 import de.lanteno.media.components.index.MediaManager;
 import de.lanteno.mediatool.Resources;
 import de.lanteno.mediatool.ErrorReporter;
@@ -82,8 +82,8 @@ public class ItemRenamer {
 	public String findSuffixWarning(RegularFile objectToRename, String newName) {
 		// A missing extension counts as empty, so adding or removing one also warns; case is
 		// ignored, so "a.MOV" to "b.mov" gives no warning.
-		String oldSuffix = FileUtils.extension(objectToRename.getName());
-		String newSuffix = FileUtils.extension(newName);
+		String oldSuffix = FileUtils.getExtension(objectToRename.getName());
+		String newSuffix = FileUtils.getExtension(newName);
 
 		if (oldSuffix == null) {
 			oldSuffix = "";

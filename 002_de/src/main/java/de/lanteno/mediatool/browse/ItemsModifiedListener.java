@@ -6,7 +6,7 @@ import de.lanteno.media.components.index.VolumeProviderResourceEvent;
 import de.lanteno.content.FsPath;
 import de.lanteno.swing2.AbstractEventHandler;
 
-import java.io.IOException;
+import de.lanteno.content.FsException;
 
 /**
  * Reloads descriptive metadata when the file system provider reports a change to this panel's
@@ -40,7 +40,7 @@ class ItemsModifiedListener extends AbstractEventHandler<VolumeProviderResourceE
                                     this.view.metaData = this.view.mediaItem
                                         .adaptTo(MediaItem.class);
                                     this.view.updateDescriptiveUI();
-                                } catch (IOException e) {
+                                } catch (FsException e) {
                                     view.logger.error(
                                         "Error updating descriptive metadata: "
                                             + e.getMessage(),

@@ -2,7 +2,7 @@ package de.lanteno.mediatool.browse;
 
 import com.google.common.base.Predicate;
 
-import de.lanteno.files.MediaType;
+import de.lanteno.content.ContentType2;
 
 class MediaTypeFilter2 implements Predicate<ViewItem> {
 	final de.lanteno.content.MediaType type;
@@ -19,12 +19,12 @@ class MediaTypeFilter2 implements Predicate<ViewItem> {
 		if (type == null) {
 			return true;
 		}
-		final MediaType itemType = data.getContentKind();
+		final ContentType2 itemType = data.getContentKind();
 		// Items with no content kind never match a specific category.
 		if (itemType == null) {
 			return false;
 		}
-		return itemType.getCategory() == type;			
+		return itemType.getMediaType() == type;			
 	}
 	
 	@Override

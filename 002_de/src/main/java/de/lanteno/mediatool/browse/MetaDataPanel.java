@@ -9,7 +9,7 @@ import de.lanteno.base.Disposable;
 import de.lanteno.base.PredicateFactory;
 import de.lanteno.content.MediaType;
 import de.lanteno.content.RegularFile;
-import de.lanteno.files.FileUtils;
+import de.lanteno.file.FileUtils;
 import de.lanteno.media.av.time.TimeBase;
 import de.lanteno.media.av.common.Timestamp2;
 import de.lanteno.media.av.info.MediaContainer;
@@ -411,7 +411,7 @@ public abstract class MetaDataPanel<T> extends JPanel implements Disposable {
 	private String getDisplayName() {
 		String title = Strings.emptyToNull(metaData.getTitle());
 		if (title == null) {
-			title = FileUtils.stripExtension(mediaItem.getName());
+			title = FileUtils.removeExtension(mediaItem.getName());
 		}
 		return title;
 	}

@@ -1,7 +1,7 @@
 package de.lanteno.mediatool.browse;
 
 import de.lanteno.content.RegularFile;
-import de.lanteno.core.MediaType;
+import de.lanteno.content.MediaType;
 import de.lanteno.mediatool.ErrorReporter;
 import de.lanteno.mediatool.Resources;
 import de.lanteno.mediatool.actions.AbstractSelectionAction;

@@ -2,7 +2,7 @@ package de.lanteno.mediatool.browse;
 
 import com.google.common.base.Stopwatch;
 
-import de.lanteno.items.MediaType;
+import de.lanteno.content.ContentType2;
 import de.lanteno.media.av.info.MediaContainer;
 import de.lanteno.media.av.info.TrackPair;
 
@@ -33,8 +33,8 @@ class PanelLoader extends SwingWorker {
 
 			if(pendingItem != null) {
 				panel.logger.debug("Ensuring metadata for {} is cached", pendingItem);
-				MediaType mediaType = pendingItem.getContentKind();
-				de.lanteno.content.MediaType category = mediaType.getCategory();
+				ContentType2 mediaType = pendingItem.getContentKind();
+				de.lanteno.content.MediaType category = mediaType.getMediaType();
 
 				// Audio and video use MediaContainer metadata, images use TrackPair. Extraction is
 				// skipped when readCachedError returns true.
@@ -78,8 +78,8 @@ class PanelLoader extends SwingWorker {
 
 			MetaDataPanel resultPanel = null;
 
-			MediaType mediaType = currentPendingItem.getContentKind();
-			de.lanteno.content.MediaType category = mediaType.getCategory();
+			ContentType2 mediaType = currentPendingItem.getContentKind();
+			de.lanteno.content.MediaType category = mediaType.getMediaType();
 
 			if(category.equals(de.lanteno.content.MediaType.VIDEO) || category.equals(de.lanteno.content.MediaType.AUDIO)) {
 				resultPanel = new AVMetaDataPanel(panel.browsePanel, panel.cache, panel.context, panel.typeFilter,

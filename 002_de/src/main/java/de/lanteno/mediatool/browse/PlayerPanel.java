@@ -9,7 +9,7 @@ import de.lanteno.mediatool.actions2.KeyBindings;
 import de.lanteno.mediatool.actions2.PlayerController;
 import de.lanteno.mediatool.actions2.PlayerToolbar;
 import de.lanteno.mediatool.actions2.PositionSlider;
-import de.lanteno.storage.MediaType;
+import de.lanteno.content.MediaType;
 import de.lanteno.content.FsException;
 import de.lanteno.swing.BusyIndicators;
 import de.lanteno.swing.ButtonBar;

@@ -3,7 +3,7 @@ package de.lanteno.mediatool.browse;
 import com.google.common.base.Strings;
 import com.google.common.collect.Lists;
 
-import de.lanteno.core.MediaType;
+import de.lanteno.content.MediaType;
 import de.lanteno.media.codec.AspectRatio;
 import de.lanteno.media.codec.Dimension2;
 import de.lanteno.media.components.metadata.Rating;

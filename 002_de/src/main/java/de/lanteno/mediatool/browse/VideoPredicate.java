@@ -9,7 +9,7 @@ final class VideoPredicate implements Predicate<ViewItem>
 	public boolean isVideo(ViewItem item)
 	{
 		// Throws if the item has no content kind; only the VIDEO category matches.
-		return item.getContentKind().getCategory() == MediaType.VIDEO;
+		return item.getContentKind() == MediaType.VIDEO;
 	}
 	
 	@Override

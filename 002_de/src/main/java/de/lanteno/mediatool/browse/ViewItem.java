@@ -7,7 +7,7 @@ import de.lanteno.base.Named2;
 import de.lanteno.core.ByteSizeFormat;
 import de.lanteno.content.RegularFile;
 import de.lanteno.core.MediaPath;
-import de.lanteno.core.MediaType;
+import de.lanteno.content.MediaType;
 import de.lanteno.media.codec.AspectRatio;
 import de.lanteno.media.codec.AudioCodec;
 import de.lanteno.media.av.FrameRate;

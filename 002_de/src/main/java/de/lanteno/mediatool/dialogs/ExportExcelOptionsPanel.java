@@ -1,7 +1,7 @@
 package de.lanteno.mediatool.dialogs;
 
 import de.lanteno.content.RegularFile;
-import de.lanteno.files.FileUtils;
+import de.lanteno.file.FileUtils;
 import de.lanteno.storage.DataStore;
 import de.lanteno.media.components.metadata.ExportMode;
 import de.lanteno.media.components.metadata.ExportOptions;
@@ -47,7 +47,7 @@ class ExportExcelOptionsPanel extends BaseDialog {
         // With one item, the title defaults to that file's name with stripExtension applied; with
         // several items, a generic title is used.
         if (exportAction.items.size() == 1) {
-            settings.title = FileUtils.stripExtension((exportAction.items.first().getName()));
+            settings.title = FileUtils.removeExtension((exportAction.items.first().getName()));
         } else {
             settings.title = Resources.getString("ExportMarkerAsExcelDialog.DefaultExportTitle");
         }

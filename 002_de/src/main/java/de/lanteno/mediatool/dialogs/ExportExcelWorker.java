@@ -2,7 +2,7 @@ package de.lanteno.mediatool.dialogs;
 
 import com.google.common.collect.Lists;
 
-import de.lanteno.files.FileUtils;
+import de.lanteno.file.FileUtils;
 import de.lanteno.media.components.metadata.ExcelFormat;
 import de.lanteno.media.components.metadata.ExportListener;
 import de.lanteno.media.components.metadata.ExportOptions;
@@ -47,7 +47,7 @@ class ExportExcelWorker extends SwingWorker {
         // The format is fixed to XLS, matching the ".xls" name suggested in the save dialog.
         settings.format = ExcelFormat.XLS;
         exportAction.excelWriter.setOptions(settings);
-        exportAction.excelWriter.setOutput(FileUtils.contentOf(outputFile));
+        exportAction.excelWriter.setOutput(FileUtils.toContent(outputFile));
         // Items and markers are copied into new lists before the export reads them.
         exportAction.exporter.setItems(Lists.newArrayList(exportAction.items));
 

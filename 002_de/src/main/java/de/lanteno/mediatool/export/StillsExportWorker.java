@@ -9,7 +9,7 @@ import de.lanteno.content.FsException;
 import de.lanteno.content.StreamCopier;
 import de.lanteno.content.WriteOption;
 import de.lanteno.files.FilePredicates;
-import de.lanteno.files.FileUtils;
+import de.lanteno.file.FileUtils;
 import de.lanteno.media.codec.MediaBuffer;
 import de.lanteno.media.codec.MediaBuffers;
 import de.lanteno.media.components.FrameHandle;
@@ -114,7 +114,7 @@ class StillsExportWorker extends SwingWorker<Void, File> {
 
                             WritableByteChannel out = null;
                             try {
-                                out = FileUtils.contentOf(out2).openChannel(WriteOption.OVERWRITE);
+                                out = FileUtils.toContent(out2).openChannel(WriteOption.OVERWRITE);
                                 // Only the frame's first buffer is written.
                                 out.write(frame.getBuffer(0));
                             } finally {

@@ -2,7 +2,7 @@ package de.lanteno.mediatool.naming;
 
 import de.lanteno.base.ThrowingRunnable;
 import de.lanteno.content.RegularFile;
-import de.lanteno.files.FileUtils;
+import de.lanteno.file.FileUtils;
 import de.lanteno.listeners.ListenerGroup;
 import de.lanteno.mediatool.variables.VariableDefinition;
 import de.lanteno.mediatool.variables.VariableRegistry;
@@ -94,7 +94,7 @@ public class NamingPreviewPresenter implements ThrowingRunnable, Lifecycle {
     // validateFile compares outputs against them. An IOException aborts run().
     inputCanonicalPaths = inputFiles
       .stream()
-      .map(i -> FileUtils.fileOf((RegularFile)i.getItem()))
+      .map(i -> FileUtils.fromContent((RegularFile)i.getItem()))
       .map(f -> {
         try {
           return f.getCanonicalPath();

@@ -15,7 +15,7 @@ import de.lanteno.files.FileSource;
 import de.lanteno.files.FileTarget;
 import de.lanteno.content.RegularFile;
 import de.lanteno.files.FilePredicates;
-import de.lanteno.files.FileUtils;
+import de.lanteno.file.FileUtils;
 import de.lanteno.locks.LockFactory;
 import de.lanteno.media.components.SourceItem;
 import de.lanteno.media.components.index.DeviceManager;
@@ -270,7 +270,7 @@ public class Renamer implements ThrowingRunnable {
             fileName = replacer.apply(fileName);
         }
         
-        File sourceDir = FileUtils.fileOf(item.getItem().getParent()).getAbsoluteFile();
+        File sourceDir = FileUtils.fromContent(item.getItem().getParent()).getAbsoluteFile();
         
         File targetDir;
         // An empty base dir keeps the file in its folder. A relative base dir is resolved against

@@ -6,7 +6,7 @@ import de.lanteno.files.Location;
 import de.lanteno.content.RegularFile;
 import de.lanteno.files.NameFormatter;
 import de.lanteno.files.RelativePath;
-import de.lanteno.files.FileUtils;
+import de.lanteno.file.FileUtils;
 import de.lanteno.locks.LockFactory;
 import de.lanteno.media.components.metadata.MediaCache;
 import de.lanteno.media.components.index.DeviceManager;
@@ -307,7 +307,7 @@ abstract class AbstractDropHandler extends ExportTransferHandler implements Drop
          }
 
          // check for source == target
-         File target = FileUtils.fileOf(targetFolder);
+         File target = FileUtils.fromContent(targetFolder);
 
          // Refuses a folder dropped onto itself, onto its current parent, or into one of its own
          // subfolders.
@@ -453,7 +453,7 @@ abstract class AbstractDropHandler extends ExportTransferHandler implements Drop
                for (File file : files)
                {
                   // A directory may not be dropped onto a volume root that lies inside it.
-                  if (file.isDirectory() && NameFormatter.isVolumeRoot(targetFolder) && FileUtils.isAncestor(file, FileUtils.fileOf(targetFolder)))
+                  if (file.isDirectory() && NameFormatter.isVolumeRoot(targetFolder) && FileUtils.isAncestor(file, FileUtils.fromContent(targetFolder)))
                   {
                      showError(String.format(Resources.getString("Navigator.CopyErrorDialog.ErrorText.CantCopyMoveFolder"),
                         file.getName(), droptype));

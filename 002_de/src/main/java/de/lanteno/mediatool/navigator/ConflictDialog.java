@@ -6,7 +6,7 @@ import de.lanteno.media.components.index.FileCopyTask;
 import de.lanteno.mediatool.Resources;
 import de.lanteno.content.Folder;
 import de.lanteno.content.RegularFile;
-import de.lanteno.files.FileUtils;
+import de.lanteno.file.FileUtils;
 import de.lanteno.swing.builder.BaseDialog;
 import de.lanteno.swing.builder.DialogOption;
 
@@ -90,7 +90,7 @@ class ConflictDialog extends BaseDialog {
         Resources.getString("Navigator.ConflictsDialog.Labels.TargetFile"))
             + ":";
 
-    JPanel targetPanel = createFileInfoPanel(targetLabel, FileUtils.fileOf(source));
+    JPanel targetPanel = createFileInfoPanel(targetLabel, FileUtils.fromContent(source));
     sectionPanel.add(targetPanel, new CC().wrap());
 
     JPanel panel2 = new JPanel();

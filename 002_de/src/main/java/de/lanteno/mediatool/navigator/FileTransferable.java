@@ -4,7 +4,7 @@ import com.google.common.collect.Iterables;
 import com.google.common.collect.Lists;
 
 import de.lanteno.content.RegularFile;
-import de.lanteno.files.FileUtils;
+import de.lanteno.file.FileUtils;
 import de.lanteno.swing.transfer.FileListTransferable;
 
 import java.awt.datatransfer.DataFlavor;
@@ -32,7 +32,7 @@ public class FileTransferable extends FileListTransferable {
 	}
 	
 	public FileTransferable(RegularFile file) {
-		super(FileUtils.resourceOf(file));
+		super(FileUtils.fromResource(file));
 		files2 = Lists.newArrayList(file);
 	}
 	

@@ -1,6 +1,6 @@
 package de.lanteno.mediatool.playback;
 
-import de.lanteno.fs.MediaType;
+import de.lanteno.content.ContentType2;
 import de.lanteno.media.av.info.MediaContainer;
 
 /**
@@ -9,12 +9,12 @@ import de.lanteno.media.av.info.MediaContainer;
  */
 public class PlaybackResult {
 
-    final MediaType contentType;
+    final ContentType2 contentType;
     final MediaContainer mediaInfo;
     final boolean videoPlayable;
     final boolean audioPlayable;
 
-    PlaybackResult(MediaType contentType, MediaContainer mediaInfo, boolean videoPlayable, boolean audioPlayable) {
+    PlaybackResult(ContentType2 contentType, MediaContainer mediaInfo, boolean videoPlayable, boolean audioPlayable) {
         this.contentType = contentType;
         this.mediaInfo = mediaInfo;
         this.videoPlayable = videoPlayable;

@@ -4,7 +4,7 @@ import com.google.common.collect.Lists;
 
 import de.lanteno.base.ThrowingRunnable;
 import de.lanteno.content.IoSource;
-import de.lanteno.fs.MediaType;
+import de.lanteno.content.ContentType2;
 import de.lanteno.media.codec.Codec;
 import de.lanteno.media.codec.PixelFormat;
 import de.lanteno.media.codec.SampleFormat;
@@ -88,7 +88,7 @@ public class PlaybackSupportChecker implements ThrowingRunnable {
         boolean videoPlayable = false;
         boolean audioPlayable = false;
 
-        MediaType contentType = null;
+        ContentType2 contentType = null;
         MediaContainer mediaInfo = null;
 
         try {
@@ -96,10 +96,10 @@ public class PlaybackSupportChecker implements ThrowingRunnable {
             if(contentType == null) {
                 logger.debug("no content type, not playable");
             } else {
-                de.lanteno.content.MediaType ct = contentType.getCategory();
+                de.lanteno.content.MediaType ct = contentType.getMediaType();
                 // A null container here ends in the catch block below and is reported as not
                 // playable.
-                mediaInfo = f.as(MediaContainer.class);
+                mediaInfo = f.adaptTo(MediaContainer.class);
 
                 if(ct == de.lanteno.content.MediaType.VIDEO) {
                     logger.debug("checking for category video");

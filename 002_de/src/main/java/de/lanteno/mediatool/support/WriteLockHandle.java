@@ -4,7 +4,7 @@ import de.lanteno.locks.KeyedLocks;
 import de.lanteno.locks.LockFactory;
 import de.lanteno.content.IoSource;
 import de.lanteno.content.RegularFile;
-import de.lanteno.files.FileUtils;
+import de.lanteno.file.FileUtils;
 
 import java.io.File;
 import java.util.concurrent.locks.Lock;
@@ -24,11 +24,11 @@ public final class WriteLockHandle extends LockHandle {
     }
 
     public static final LockHandle forMediaItem(LockFactory lockFactory, IoSource item) {
-        return forFile(lockFactory, FileUtils.fileOf(item));
+        return forFile(lockFactory, FileUtils.fromContent(item));
     }
 
     public static final LockHandle forMediaItemValue(LockFactory lockFactory, RegularFile item) {
         // Throws ClassCastException if the item is not a RegularFile.
-        return forFile(lockFactory, FileUtils.fileOf((RegularFile) item));
+        return forFile(lockFactory, FileUtils.fromContent((RegularFile) item));
     }
 }

@@ -80,7 +80,7 @@ import de.lanteno.swing.builder.WritableDialogEnablement;
 import de.lanteno.swing.plaf.dark.UI;
 import de.lanteno.util.ByteSizeFormat;
 import de.lanteno.content.RegularFile;
-import de.lanteno.files.FileUtils;
+import de.lanteno.file.FileUtils;
 
 import java.awt.Container;
 import java.awt.FileDialog;
@@ -595,7 +595,7 @@ public class TranscodingDialog
                 if (fileName != null) {
                     // A name chosen without an extension gets the muxer's first tag. For example,
                     // "out" becomes "out.mp4" when that tag is mp4.
-                    if (FileUtils.extension(fileName) == null && preset.muxer().c() != null) {
+                    if (FileUtils.getExtension(fileName) == null && preset.muxer().c() != null) {
                         fileName += "." + preset.muxer().c().getTags().get(0);
                     }
                     outputField.setText(new File(new File(dialog.getDirectory()), fileName).getAbsolutePath());
@@ -919,12 +919,12 @@ public class TranscodingDialog
      * Takes the first input, whose item must be a RegularFile, or the cast fails.
      */
     private File getDefaultOutputFile() {
-        File input = FileUtils.fileOf((RegularFile) inputs.get(0).getItem());
+        File input = FileUtils.fromContent((RegularFile) inputs.get(0).getItem());
         File parentFolder = input.getParentFile();
         String format = preset.formatName().c();
 
         return new File(parentFolder,
-                FileUtils.stripExtension(input.getName())
+                FileUtils.removeExtension(input.getName())
                         + "-"
                         + PresetNames.toFileName(preset)
                         + "."
@@ -934,7 +934,7 @@ public class TranscodingDialog
     private File getInputFile() {
         Preconditions.checkState(isSingleFile(),
                 "getInputFile can only be called in the single-file case");
-        return FileUtils.fileOf((RegularFile) inputs.get(0).getItem());
+        return FileUtils.fromContent((RegularFile) inputs.get(0).getItem());
     }
 
     /**

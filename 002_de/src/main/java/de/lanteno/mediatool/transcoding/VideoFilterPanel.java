@@ -22,7 +22,7 @@ import de.lanteno.swing.controls.IntegerSpinner;
 import de.lanteno.swing.builder.DialogOption;
 import de.lanteno.swing.plaf.dark.Colors;
 import de.lanteno.swing.plaf.dark.UI;
-import de.lanteno.files.FileUtils;
+import de.lanteno.file.FileUtils;
 
 import java.awt.FileDialog;
 import java.beans.PropertyChangeListener;
@@ -276,7 +276,7 @@ class VideoFilterPanel extends JPanel {
                 // combo listeners below are added.
                 if (overlaySettings != null) {
                     settingsDialog.overlayFileField.setText(
-                            FileUtils.fileOf(overlaySettings.getContent()).getAbsolutePath());
+                            FileUtils.fromContent(overlaySettings.getContent()).getAbsolutePath());
                     settingsDialog.overlayXSpinner.setIntegerValue(overlaySettings.getX());
                     settingsDialog.overlayYSpinner.setIntegerValue(overlaySettings.getY());
                     settingsDialog.overlayOptionBox.setSelectedItem(overlaySettings.getPosition());

@@ -5,7 +5,7 @@ import com.google.common.collect.Iterables;
 import com.google.common.collect.Lists;
 
 import de.lanteno.base.LineSeparators;
-import de.lanteno.files.FileUtils;
+import de.lanteno.file.FileUtils;
 
 import java.awt.datatransfer.DataFlavor;
 import java.awt.datatransfer.Transferable;

@@ -12,11 +12,7 @@ import de.lanteno.jni.win32.coreaudio.AUDCLNT_STREAMFLAGS;
 import de.lanteno.jni.win32.coreaudio.EDataFlow;
 import de.lanteno.jni.win32.coreaudio.ERole;
 import de.lanteno.jni.win32.coreaudio.MMDevice;
-import de.lanteno.jni.win32.coreaudio.MMDevice$IMMDevice;
-import de.lanteno.jni.win32.coreaudio.MMDevice$IMMDeviceEnumerator;
-import de.lanteno.jni.win32.coreaudio.WASAPI$IAudioClient;
-import de.lanteno.jni.win32.coreaudio.WASAPI$IAudioClock;
-import de.lanteno.jni.win32.coreaudio.WASAPI$ISimpleAudioVolume;
+import de.lanteno.jni.win32.coreaudio.WASAPI;
 import de.lanteno.jni.win32.coreaudio.WAVEFORMATEXTENSIBLE;
 import de.lanteno.media.av.pipeline.Resettable;
 
@@ -31,22 +27,22 @@ public class WasapiAudioOutput implements Disposable, Resettable {
   private static final int SHORT_PERIOD = 10000;
   private static final int BUFFER_PERIOD = SHORT_PERIOD * 10;
 
-  private WASAPI$IAudioClient audioClient;
-  private WASAPI$IAudioClock audioClock;
-  private WASAPI$ISimpleAudioVolume volumeControl;
+  private WASAPI.IAudioClient audioClient;
+  private WASAPI.IAudioClock audioClock;
+  private WASAPI.ISimpleAudioVolume volumeControl;
   private Pointer<?> eventHandle;
 
   WasapiAudioOutput() {
-    MMDevice$IMMDeviceEnumerator deviceEnumerator = Objbase.createInstance(MMDevice.MMDeviceEnumeratorClsid, null,
-      Objbase.clsctxAll, MMDevice.MMDeviceEnumeratorIid, MMDevice$IMMDeviceEnumerator.class);
-    MMDevice$IMMDevice device = null;
+    MMDevice.IMMDeviceEnumerator deviceEnumerator = Objbase.createInstance(MMDevice.MMDeviceEnumeratorClsid, null,
+      Objbase.clsctxAll, MMDevice.MMDeviceEnumeratorIid, MMDevice.IMMDeviceEnumerator.class);
+    MMDevice.IMMDevice device = null;
     WAVEFORMATEXTENSIBLE mixFormat = null;
     try {
       // get the default render endpoint
       device = deviceEnumerator.GetDefaultAudioEndpoint(EDataFlow.eRender, ERole.eConsole);
 
       // get the AudioClient and its mix WAVEFORMATEX
-      audioClient = device.Activate(WASAPI$IAudioClient.class, Objbase.clsctxAll, null);
+      audioClient = device.Activate(WASAPI.IAudioClient.class, Objbase.clsctxAll, null);
 
       mixFormat = audioClient.GetMixFormat();
 
@@ -56,9 +52,9 @@ public class WasapiAudioOutput implements Disposable, Resettable {
       audioClient.Initialize(AUDCLNT_SHAREMODE.AUDCLNT_SHAREMODE_SHARED, AUDCLNT_STREAMFLAGS.AUDCLNT_STREAMFLAGS_EVENTCALLBACK, devicePeriod, devicePeriod, mixFormat, null);
 
       // get the clock and volume control from the audio client
-      audioClock = audioClient.GetService(WASAPI$IAudioClock.class);
+      audioClock = audioClient.GetService(WASAPI.IAudioClock.class);
 
-      volumeControl = audioClient.GetService(WASAPI$ISimpleAudioVolume.class);
+      volumeControl = audioClient.GetService(WASAPI.ISimpleAudioVolume.class);
 
       // create the event handle and register it
       eventHandle = Winbase.CreateEvent(null, 0, 0, null);
@@ -78,7 +74,7 @@ public class WasapiAudioOutput implements Disposable, Resettable {
     }
   }
 
-  WASAPI$IAudioClient getAudioClient() {
+  WASAPI.IAudioClient getAudioClient() {
     return audioClient;
   }
 

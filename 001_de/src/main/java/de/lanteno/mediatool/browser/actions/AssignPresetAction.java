@@ -12,7 +12,8 @@ import de.lanteno.mediatool.ErrorDialogs;
 import de.lanteno.mediatool.Resources;
 import de.lanteno.mediatool.actions.SelectionBoundAction;
 import de.lanteno.mediatool.filter.ViewItem;
-import de.lanteno.mediatool.export2.MarkerDialogFactory;
+import de.lanteno.mediatool.export2.MarkerTimeRange;
+import de.lanteno.mediatool.export2.SearchFactory;
 import de.lanteno.swing.EventWindows;
 import de.lanteno.swing.ProgressDialog;
 
@@ -35,14 +36,14 @@ public class AssignPresetAction extends SelectionBoundAction<ViewItem>
      */
     final static Logger logger = LoggerFactory.getLogger(AssignPresetAction.class);
 
-    private final MarkerDialogFactory presets;
+    private final SearchFactory presets;
     final DescriptiveMetadataStore store;
     final IndexControl writer;
 
     @Inject
     public AssignPresetAction(final SelectionModel<ViewItem> selectionProvider,
             final SwingApplication app,
-            final MarkerDialogFactory presets,
+            final SearchFactory presets,
             final DescriptiveMetadataStore store,
             final IndexControl writer)
     {
@@ -60,7 +61,8 @@ public class AssignPresetAction extends SelectionBoundAction<ViewItem>
         // when the action was invoked.
         final Sequence<ViewItem> selection = model.selection();
 
-        final DescriptiveMetaData preset = (DescriptiveMetaData) presets.createDialog().owner(owner).build().showDialog();
+        final MarkerTimeRange chosen = (MarkerTimeRange) presets.create().setWindow(owner).create().showForResult();
+        final DescriptiveMetaData preset = chosen != null ? chosen.getMarker() : null;
 
         // A null result from the dialog leaves every item untouched.
         if (preset == null)

@@ -9,12 +9,12 @@ import de.lanteno.datastore.DataStore;
 import de.lanteno.swing2.SelectionModel;
 import de.lanteno.swing2.Sequence;
 import de.lanteno.swing2.SwingApplication;
-import de.lanteno.media.components.metadata.ExtractionJob;
+import de.lanteno.media.components.metadata.ExtractionTask;
 import de.lanteno.media.components.metadata.MetadataPresetStore;
 import de.lanteno.media.components.export.clip.ClipExporter;
 import de.lanteno.media.components.export.clip.ClipOptions;
 import de.lanteno.media.components.index.IndexControl;
-import de.lanteno.media.components.settings.MediaToolPreferences;
+import de.lanteno.media.components.config.CustomConfigLoader;
 import de.lanteno.mediatool.ErrorDialogs;
 import de.lanteno.mediatool.Resources;
 import de.lanteno.mediatool.services.EditingApplication;
@@ -98,13 +98,13 @@ public class ExportFcpXmlAction extends BaseAction {
     SwingApplication errorReporter;
 
     @Inject
-    ExtractionJob exporter;
+    ExtractionTask exporter;
 
     @Inject
     ClipExporter exportJob;
 
     @Inject
-    private MediaToolPreferences preferences;
+    private CustomConfigLoader preferences;
 
     @Inject
     List<EditingApplication> exportServices;
@@ -164,7 +164,7 @@ public class ExportFcpXmlAction extends BaseAction {
             buttons,
             link,
             selection)
-                .showAndGet();
+                .showForResult();
 
         // Null means the dialog was cancelled, so nothing is exported.
         if (options == null) {

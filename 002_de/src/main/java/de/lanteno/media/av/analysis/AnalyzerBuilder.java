@@ -4,7 +4,7 @@ import com.google.common.base.Preconditions;
 
 import de.lanteno.content.Folder;
 import de.lanteno.content.FsException;
-import de.lanteno.files.FileUtils;
+import de.lanteno.file.FileUtils;
 import de.lanteno.media.av.common.Timestamp2;
 import de.lanteno.media.av.pipeline.FilterControl;
 
@@ -192,7 +192,7 @@ public class AnalyzerBuilder
 
             try
             {
-                this.dataFolder = FileUtils.folderOf(file);
+                this.dataFolder = FileUtils.toFolder(file);
             }
             catch(IOException e)
             {

@@ -5,7 +5,7 @@ import de.lanteno.base.Named2;
 import de.lanteno.content.IoSource;
 import de.lanteno.io.FileTarget;
 import de.lanteno.content.WriteOption;
-import de.lanteno.files.FileUtils;
+import de.lanteno.file.FileUtils;
 import de.lanteno.media.av.common.Timestamp2;
 import de.lanteno.media.av.info.TrackPredicates;
 import de.lanteno.media.av.pipeline.FilterControl;
@@ -111,7 +111,7 @@ public class DiffImageWriter {
         File tmpdir = new File(new File(System.getProperty("java.io.tmpdir")), UUID.randomUUID().toString());
         log.debug("Using analysis outdir " + tmpdir);
 
-        AnalyzerBuilder configured = builder.setSource(fctl).setDataFolder(FileUtils.folderOf(tmpdir));
+        AnalyzerBuilder configured = builder.setSource(fctl).setDataFolder(FileUtils.toFolder(tmpdir));
 
         // Both windows apply to every source: filterA sets the start window and filterB the end
         // window.

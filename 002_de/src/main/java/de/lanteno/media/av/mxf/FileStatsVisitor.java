@@ -1,7 +1,7 @@
 package de.lanteno.media.av.mxf;
 
 import de.lanteno.content.RegularFile;
-import de.lanteno.storage.MediaType;
+import de.lanteno.content.ContentType2;
 import de.lanteno.storage.ResourceVisitor;
 import de.lanteno.content.VisitResult;
 
@@ -21,7 +21,7 @@ class FileStatsVisitor extends ResourceVisitor
     @Override
     public VisitResult visitFile( final RegularFile resource )
     {
-        if ( MediaType.SYSTEM.equals( resource.getType() ) )
+        if ( ContentType2.SYSTEM.equals( resource.getType() ) )
         {
             try
             {

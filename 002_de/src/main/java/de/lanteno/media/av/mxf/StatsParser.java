@@ -8,7 +8,7 @@ import com.google.common.io.Closeables;
 import de.lanteno.content.Folder;
 import de.lanteno.content.RegularFile;
 import de.lanteno.content.Volume;
-import de.lanteno.files.FileUtils;
+import de.lanteno.file.FileUtils;
 import de.lanteno.files.FileVolume;
 
 import java.io.File;
@@ -76,7 +76,7 @@ public class StatsParser
         }
         else
         {
-            RegularFile file = FileUtils.itemOf( fileOrDir );
+            RegularFile file = FileUtils.toItem( fileOrDir );
             FileStats stats = new StatsParser().parseFile( file );
             System.out.println( stats );
         }

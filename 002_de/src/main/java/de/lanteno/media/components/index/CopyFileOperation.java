@@ -2,7 +2,7 @@ package de.lanteno.media.components.index;
 
 import de.lanteno.content.IoSource;
 import de.lanteno.content.RegularFile;
-import de.lanteno.files.FileUtils;
+import de.lanteno.file.FileUtils;
 
 import java.io.File;
 import java.util.concurrent.locks.Lock;
@@ -27,7 +27,7 @@ class CopyFileOperation extends TransferOperation {
     @Override
     public void run() {
         Lock sourceLock = fileTransfer.locks.lockFor(file).writeLock();
-        Lock targetLock = fileTransfer.locks.lockFor(FileUtils.fileOf((IoSource) target)).writeLock();
+        Lock targetLock = fileTransfer.locks.lockFor(FileUtils.fromContent((IoSource) target)).writeLock();
         sourceLock.lock();
         targetLock.lock();
         try {

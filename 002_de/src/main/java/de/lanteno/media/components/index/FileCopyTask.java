@@ -5,7 +5,7 @@ import java.util.Date;
 
 import de.lanteno.content.Folder;
 import de.lanteno.content.RegularFile;
-import de.lanteno.files.FileUtils;
+import de.lanteno.file.FileUtils;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -57,10 +57,10 @@ public class FileCopyTask {
       case RENAME:
         logger.debug("Renaming {}", file);
         if(target instanceof RegularFile) {
-          return target.getParent().itemNamed(FileUtils.uniqueFileFrom(FileUtils.fileOf(target), true).getName());
+          return target.getParent().itemNamed(FileUtils.availableFile(FileUtils.fromContent(target), true).getName());
         }
         if(target instanceof Folder) {
-          return target.getParent().folderNamed(FileUtils.uniqueFileFrom(FileUtils.fileOf(target), true).getName());
+          return target.getParent().folderNamed(FileUtils.availableFile(FileUtils.fromContent(target), true).getName());
         }
         // falls through
       case OVERWRITE_IF_DIFFERENT_SIZE:

@@ -4,7 +4,7 @@ import de.lanteno.content.IoSource;
 import de.lanteno.content.RegularFile;
 import de.lanteno.content.FsNode;
 import de.lanteno.watch.Resolver;
-import de.lanteno.files.FileUtils;
+import de.lanteno.file.FileUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -44,9 +44,9 @@ public class FileResolver implements Resolver {
         // RegularFile is tested first, so an object that is both types goes through that
         // overload.
         if (f instanceof RegularFile) {
-            file = FileUtils.fileOf((RegularFile) f);
+            file = FileUtils.fromContent((RegularFile) f);
         } else if (f instanceof IoSource) {
-            file = FileUtils.fileOf((IoSource) f);
+            file = FileUtils.fromContent((IoSource) f);
         } else {
             throw new IllegalArgumentException(
                     "This provider only is only applicable for instances of " + RegularFile.class.getName()

@@ -6,7 +6,7 @@ import static com.google.common.base.Preconditions.checkState;
 import com.google.common.base.Strings;
 
 import de.lanteno.content.RegularFile;
-import de.lanteno.vfs.MediaType;
+import de.lanteno.content.ContentType2;
 import de.lanteno.media.codec.AspectRatio;
 import de.lanteno.media.codec.AudioCodec;
 import de.lanteno.media.codec.Codec;
@@ -59,9 +59,9 @@ public class IndexedItem extends IndexEntry {
         return (Date) document.getFieldValue(MetadataField.DESCRIPTIVE_METADATA_LAST_INDEXED.getName());
     }
 
-    public MediaType getLocation() {
+    public ContentType2 getLocation() {
         String key = (String) document.getFieldValue(MetadataField.CONTENT_TYPE.getName());
-        return Strings.isNullOrEmpty(key) ? null : MediaType.fromString(key);
+        return Strings.isNullOrEmpty(key) ? null : ContentType2.parse(key);
     }
 
     public String getTitle() {

@@ -5,7 +5,7 @@ import de.lanteno.content.CopyJob;
 import de.lanteno.vfs.CopyProgressListener;
 import de.lanteno.content.IoSource;
 import de.lanteno.content.RegularFile;
-import de.lanteno.files.FileUtils;
+import de.lanteno.file.FileUtils;
 
 import java.io.File;
 import java.util.concurrent.locks.Lock;
@@ -44,9 +44,9 @@ class MoveFileOperation extends TransferOperation {
     }
 
     public void copyFile(CopyProgressListener progress) {
-        File sourceFile = FileUtils.fileOf(source);
+        File sourceFile = FileUtils.fromContent(source);
         Lock sourceLock = fileTransfer.locks.lockFor(sourceFile).readLock();
-        File targetFile = FileUtils.fileOf((IoSource) target);
+        File targetFile = FileUtils.fromContent((IoSource) target);
         Lock targetLock = fileTransfer.locks.lockFor(targetFile).writeLock();
 
         // The job is built before the locks are taken. Only execution, event publishing and

@@ -4,7 +4,7 @@ import com.google.common.base.Preconditions;
 
 import de.lanteno.content.Folder;
 import de.lanteno.content.RegularFile;
-import de.lanteno.fs.MediaType;
+import de.lanteno.content.MediaType;
 import de.lanteno.fs.Resource;
 import de.lanteno.media.codec.AspectRatio;
 import de.lanteno.media.codec.AudioCodec;

@@ -6,11 +6,11 @@ import com.google.common.collect.Lists;
 import com.google.common.collect.Ordering;
 
 import de.lanteno.base.HexUtil;
-import de.lanteno.files.FileUtils;
+import de.lanteno.file.FileUtils;
 import de.lanteno.files.FileVolume;
 import de.lanteno.content.Folder;
 import de.lanteno.content.RegularFile;
-import de.lanteno.storage.MediaType;
+import de.lanteno.content.ContentType2;
 import de.lanteno.content.FsPath;
 import de.lanteno.content.FsException;
 import de.lanteno.content.Volume;
@@ -78,7 +78,7 @@ class VolumeIndexer implements FileSystemProvider {
          if(file instanceof Folder) {
             return true;
          } else {
-            de.lanteno.content.MediaType category = ((RegularFile) file).getMediaType().getCategory();
+            de.lanteno.content.MediaType category = ((RegularFile) file).getMediaType().getMediaType();
             return (de.lanteno.content.MediaType.VIDEO == category || de.lanteno.content.MediaType.AUDIO == category || de.lanteno.content.MediaType.IMAGE == category) && !hidden;
          }
       } catch (IOException e) {
@@ -177,11 +177,11 @@ class VolumeIndexer implements FileSystemProvider {
          MountPoint point = event.getMountPoint();
          
          try {
-            File file = FileUtils.fileOf(point.getVolume().getRoot().getFolder(event.getPath()));
+            File file = FileUtils.fromContent(point.getVolume().getRoot().getFolder(event.getPath()));
             
             // A change to a folder that FileUtils.isAncestor relates to this volume's root
             // republishes state. An IOException is only logged.
-            if(FileUtils.isAncestor(file, FileUtils.fileOf(volume.getRoot()))) {
+            if(FileUtils.isAncestor(file, FileUtils.fromContent(volume.getRoot()))) {
                log.debug("Ancestor {} of {} changed, publishing state event, change event was {}", new Object[]{file, getName(), event});
                eventBus.publish(ProviderFactory.newProviderCache(this));
             }
@@ -395,7 +395,7 @@ class VolumeIndexer implements FileSystemProvider {
 
    @Override
    public boolean isHomeDirectory() {
-      return FileUtils.fileOf(volume.getRoot()).equals(new File(System.getProperty("user.home")));
+      return FileUtils.fromContent(volume.getRoot()).equals(new File(System.getProperty("user.home")));
    }
 
    @Override
@@ -543,7 +543,7 @@ class VolumeIndexer implements FileSystemProvider {
             pathOf(path), mode, priority, Arrays.asList(fieldSets), path, source);
       }
 
-      MediaType type;
+      ContentType2 type;
       try {
          type = getVolume().getRoot().resolveFile(path).getMediaType();
       } catch (IOException e) {
@@ -555,7 +555,7 @@ class VolumeIndexer implements FileSystemProvider {
          return null;
       }
 
-      if(!indexStore.getSupportedTypes().contains(type.getCategory())) {
+      if(!indexStore.getSupportedTypes().contains(type.getMediaType())) {
          log.debug("ignoring indexing request for item of unsupported content type {}", path);
          return null;
       }

@@ -33,7 +33,7 @@ import de.lanteno.fs.FileHandles;
 import de.lanteno.content.Folder;
 import de.lanteno.fs.FolderListing;
 import de.lanteno.content.RegularFile;
-import de.lanteno.fs.MediaType;
+import de.lanteno.content.ContentType2;
 import de.lanteno.content.FsPath;
 import de.lanteno.fs.ResourcePredicates;
 import de.lanteno.content.StreamCopier;
@@ -1578,10 +1578,10 @@ public class VolumeProviderService implements Disposable, Closable, MediaManager
 				document.setField(MetadataField.FILE_LAST_MODIFIED.getName(), resource.getLastModified());
 				document.setField(MetadataField.FILE_DATA_LAST_INDEXED.getName(), indexedTimestamp);
 
-				MediaType mediaType = resource.getContentType();
+				ContentType2 mediaType = resource.getContentType();
 				if(mediaType != null) {
 					document.setField(MetadataField.CONTENT_TYPE.getName(), mediaType.toString());
-					document.setField(MetadataField.CONTENT_CATEGORY.getName(), mediaType.getCategory().toString());
+					document.setField(MetadataField.CONTENT_CATEGORY.getName(), mediaType.getMediaType().toString());
 				} else {
 					log.warn("file of unknown content type: " + resource);
 				}
@@ -1671,7 +1671,7 @@ public class VolumeProviderService implements Disposable, Closable, MediaManager
 
 			if (fieldsToUpdate.contains(MetadataType.TECHNICAL_METADATA)) {
 				log.debug("indexing technical metadata of {}", resource);
-				de.lanteno.content.MediaType type = resource.getContentType().getCategory();
+				de.lanteno.content.MediaType type = resource.getContentType().getMediaType();
 
 				document.setField(MetadataField.TECH_METADATA_LAST_INDEXED.getName(), indexedTimestamp);
 

@@ -25,7 +25,7 @@ import de.lanteno.vfs.NameFormatter;
 import de.lanteno.content.FsException;
 import de.lanteno.content.FsNode;
 import de.lanteno.content.WriteOption;
-import de.lanteno.files.FileUtils;
+import de.lanteno.file.FileUtils;
 import de.lanteno.xml.XmlFiles;
 
 import java.io.File;
@@ -119,7 +119,7 @@ public class DescriptiveMetadataService implements ThrowingRunnable, MetadataSto
         xmlMapper = new DescriptiveMetadataXml(this);
         this.persistenceDir = storage.getAppStorage().getDataFolder().getChild(PER_ITEM_DIR);
         if (!persistenceDir.exists()) {
-            log.debug("creating persistence dir " + FileUtils.fileOf(persistenceDir).getAbsolutePath());
+            log.debug("creating persistence dir " + FileUtils.fromContent(persistenceDir).getAbsolutePath());
             persistenceDir.create();
         }
         tagsFile = storage.getAppStorage().getDataFolder().getFile(TAGS_FILE_NAME);
@@ -448,7 +448,7 @@ public class DescriptiveMetadataService implements ThrowingRunnable, MetadataSto
 
         try {
             List<RegularFile> items = new ArrayList<>(getCandidateItems(context));
-            RegularFile file = metadataFileFor(FileUtils.itemOf(itemResolver.getDevicePath(context)));
+            RegularFile file = metadataFileFor(FileUtils.toItem(itemResolver.getDevicePath(context)));
             if (file.exists() || writeLocal) {
                 items.add(0, file);
             }
@@ -577,7 +577,7 @@ public class DescriptiveMetadataService implements ThrowingRunnable, MetadataSto
     }
     
     public FileInfo buildLocation(MountPointPath path) {
-        IoSource h = FileUtils.contentOf(itemResolver.getDevicePath(path));
+        IoSource h = FileUtils.toContent(itemResolver.getDevicePath(path));
         return new FileInfo(h.toUrl(), h.getLastModified(), h.getSize());
     }
 }

@@ -21,10 +21,10 @@ import de.lanteno.media.av.info.VideoTrack;
 import de.lanteno.media.components.i18n.Localizer;
 import de.lanteno.content.IoSource;
 import de.lanteno.content.RegularFile;
-import de.lanteno.storage.MediaType;
+import de.lanteno.content.ContentType2;
 import de.lanteno.content.FsException;
 import de.lanteno.content.WriteOption;
-import de.lanteno.files.FileUtils;
+import de.lanteno.file.FileUtils;
 
 import java.io.BufferedOutputStream;
 import java.io.ByteArrayOutputStream;
@@ -131,12 +131,12 @@ public class ExcelExporter implements Listener
         // options.format left null, the output file type alone decides. Any other combination
         // throws.
         if( (options.format == ExcelFormat.XLS) ||
-                (output.getType() == MediaType.XLS ) )
+                (output.getType() == ContentType2.XLS ) )
         {
             workbook = new HSSFWorkbook();
 
         } else if( (options.format == ExcelFormat.XLSX) ||
-                (output.getType() == MediaType.XLSX) )
+                (output.getType() == ContentType2.XLSX) )
         {
             workbook = new XSSFWorkbook();
         } else
@@ -268,7 +268,7 @@ public class ExcelExporter implements Listener
             // createTempFile adds a unique suffix, so equal row numbers on different sheets do not
             // clash.
             File file = File.createTempFile( "tmp" + currentRow, ".jpg" );
-            thumbnailProvider.writeImage( event.getFrame(), ContainerFormat.JPEG, FileUtils.contentOf( file ) );
+            thumbnailProvider.writeImage( event.getFrame(), ContainerFormat.JPEG, FileUtils.toContent( file ) );
 
             // The picture is anchored at column 0 of the row reserved here. The increment keeps
             // later writes below it.
@@ -443,7 +443,7 @@ public class ExcelExporter implements Listener
         String name;
         if( (name = event.getItem().getDescription()) == null )
         {
-            name = FileUtils.stripExtension( event.getFile().getName() );
+            name = FileUtils.removeExtension( event.getFile().getName() );
         }
 
         sheet = ExcelUtil.createSheet( workbook, name );
@@ -718,7 +718,7 @@ public class ExcelExporter implements Listener
         }
 
         File file = File.createTempFile( "tmp" + row, ".jpg" );
-        thumbnailProvider.writeImage( buffer, ContainerFormat.JPEG, FileUtils.contentOf( file ) );
+        thumbnailProvider.writeImage( buffer, ContainerFormat.JPEG, FileUtils.toContent( file ) );
 
         // Picture size is the frame size converted from pixels to points. The last two values add
         // imageOffset.

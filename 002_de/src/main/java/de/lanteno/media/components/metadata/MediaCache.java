@@ -23,12 +23,12 @@ import de.lanteno.files.FilePredicates;
 import de.lanteno.files.FileVisitor;
 import de.lanteno.content.Folder;
 import de.lanteno.content.RegularFile;
-import de.lanteno.files.MediaType;
+import de.lanteno.content.ContentType2;
 import de.lanteno.content.FsNode;
 import de.lanteno.content.StreamCopier;
 import de.lanteno.files.UnsupportedMetadataException;
 import de.lanteno.content.WriteOption;
-import de.lanteno.files.FileUtils;
+import de.lanteno.file.FileUtils;
 import de.lanteno.files.metadata.CachedException;
 import de.lanteno.files.metadata.DefaultResolver;
 import de.lanteno.files.metadata.MetadataCacheApi;
@@ -309,32 +309,32 @@ public class MediaCache implements ThrowingRunnable, Resolver, MetadataCacheApi 
 	 */
 	public boolean supportsThumbnails(IoSource file) {
 		try {
-			MediaType type = file.getMediaType();
+			ContentType2 type = file.getMediaType();
 			
 			if(type == null) { 
 				return false;
 			}
 			
-			de.lanteno.content.MediaType mediaCategory = type.getCategory();
+			de.lanteno.content.MediaType mediaCategory = type.getMediaType();
 	
 			if(mediaCategory == de.lanteno.content.MediaType.IMAGE) {
-				Set<MediaType> supportedImageTypes = Sets.newHashSet(
-						MediaType.JPEG, 
-						MediaType.PNG, 
-						MediaType.TIFF, 
-						MediaType.BMP, 
-						MediaType.GIF, 
-						MediaType.PSD,
-						MediaType.DNG, MediaType.CR2, MediaType.NEF, 
-						MediaType.ARW,
-						MediaType.TGA,
-						MediaType.WEBP
+				Set<ContentType2> supportedImageTypes = Sets.newHashSet(
+						ContentType2.JPEG, 
+						ContentType2.PNG, 
+						ContentType2.TIFF, 
+						ContentType2.BMP, 
+						ContentType2.GIF, 
+						ContentType2.PSD,
+						ContentType2.DNG, ContentType2.CR2, ContentType2.NEF, 
+						ContentType2.ARW,
+						ContentType2.TGA,
+						ContentType2.WEBP
 				);
 				
 				return supportedImageTypes.contains(type);
 			} else if(mediaCategory == de.lanteno.content.MediaType.VIDEO || mediaCategory == de.lanteno.content.MediaType.AUDIO) {
 				// R3D and BRAW are refused before their container metadata is read.
-				if(Sets.newHashSet(MediaType.R3D, MediaType.BRAW).contains(type)) {
+				if(Sets.newHashSet(ContentType2.R3D, ContentType2.BRAW).contains(type)) {
 					return false;
 				} else {
 					MediaContainer container = file.adaptTo(MediaContainer.class); 
@@ -631,7 +631,7 @@ public class MediaCache implements ThrowingRunnable, Resolver, MetadataCacheApi 
     	Preconditions.checkArgument(frameTimeCodes.length > 0, "empty timecodes list");
     	
     	// check whether the resource is video content
-    	Preconditions.checkArgument(de.lanteno.content.MediaType.VIDEO == resource.getMediaType().getCategory(), "non-video content");
+    	Preconditions.checkArgument(de.lanteno.content.MediaType.VIDEO == resource.getMediaType().getMediaType(), "non-video content");
     	
     	// timecodes are converted to the time base of the file
         final List<Timestamp2> completedFrames = new ArrayList<Timestamp2>();
@@ -1417,7 +1417,7 @@ public class MediaCache implements ThrowingRunnable, Resolver, MetadataCacheApi 
     private MediaBuffer computeThumbnail(IoSource resource, int thumbnailWidth, int thumbnailHeight, FitMode fitMode) {
     	logger.debug("extracting thumbnail for " + resource + " " + thumbnailWidth + "x" + thumbnailHeight);
     	
-    	MediaType mediaType = null;
+    	ContentType2 mediaType = null;
     	MediaBuffer thumbnail = null;
     	
 		// can we actually extract the thumbnail?
@@ -1438,7 +1438,7 @@ public class MediaCache implements ThrowingRunnable, Resolver, MetadataCacheApi 
 			
 			mediaType = resource.getMediaType();
 			
-			if(mediaType.getCategory().equals(de.lanteno.content.MediaType.VIDEO)) {
+			if(mediaType.getMediaType().equals(de.lanteno.content.MediaType.VIDEO)) {
 				MediaItem metadata = resource.adaptTo(MediaItem.class);
 				MediaContainer container = resource.adaptTo(MediaContainer.class);
 				
@@ -1537,12 +1537,12 @@ public class MediaCache implements ThrowingRunnable, Resolver, MetadataCacheApi 
 
 	private Exception getCachedTechnicalError(IoSource resource) {
 		try {
-			MediaType mediaType = resource.getMediaType();
+			ContentType2 mediaType = resource.getMediaType();
 			
 			Exception cachedError = null;
 			
 			{
-				switch(mediaType.getCategory()) {
+				switch(mediaType.getMediaType()) {
 				case VIDEO:
 				case AUDIO:
 					Pair<? extends Exception, Long> avError = readCachedError(resource, MediaContainer.class);
@@ -1598,7 +1598,7 @@ public class MediaCache implements ThrowingRunnable, Resolver, MetadataCacheApi 
 	}
 
 	private static void copyFileTimestamp(IoSource from, IoSource to) {
-		File toFile = FileUtils.fileOf(to);
+		File toFile = FileUtils.fromContent(to);
 		
 		toFile.setLastModified(from.getLastModified().getTime());
 	}

@@ -9,7 +9,7 @@ import de.lanteno.media.av.pipeline.AbstractInputElement;
 import de.lanteno.media.av.pipeline.ImageIoSource;
 import de.lanteno.media.av.pipeline.MediaSource;
 import de.lanteno.content.IoSource;
-import de.lanteno.storage.MediaType;
+import de.lanteno.content.ContentType2;
 import de.lanteno.content.FsNode;
 import de.lanteno.watch.Resolver;
 
@@ -41,7 +41,7 @@ class PipelineContentProvider implements Resolver {
 
 		try {
 			// this media type is read through ffmpeg, everything else through ImageIO
-			source = file.getMediaType().equals(MediaType.FFMPEG_IMAGE) ? new ImageSource() : new ImageIoSource();
+			source = file.getMediaType().equals(ContentType2.FFMPEG_IMAGE) ? new ImageSource() : new ImageIoSource();
 			((AbstractInputElement) source).getDelay().setContent((IoSource) context);
 	
 			// Unchecked cast that ignores clazz, so ask only for a type that listTypes returns.

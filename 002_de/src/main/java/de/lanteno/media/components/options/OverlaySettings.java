@@ -3,7 +3,7 @@ package de.lanteno.media.components.options;
 import com.google.common.base.Preconditions;
 
 import de.lanteno.content.IoSource;
-import de.lanteno.files.FileUtils;
+import de.lanteno.file.FileUtils;
 
 /**
  * content must be non-null; position may be null.
@@ -62,7 +62,7 @@ public class OverlaySettings {
         if (content == null) {
             if (other.content != null)
                 return false;
-        } else if (!FileUtils.fileOf(content).equals(FileUtils.fileOf(other.content))) {
+        } else if (!FileUtils.fromContent(content).equals(FileUtils.fromContent(other.content))) {
             return false;
         }
         if (position != other.position)

@@ -41,7 +41,7 @@ import de.lanteno.media.components.index.MediaManager;
 import de.lanteno.content.IoSource;
 import de.lanteno.content.Folder;
 import de.lanteno.content.RegularFile;
-import de.lanteno.resources.MediaType;
+import de.lanteno.content.ContentType2;
 import de.lanteno.scheduling.BoundedLimit;
 import de.lanteno.scheduling.Scheduler;
 import de.lanteno.scheduling.SchedulerService;
@@ -182,19 +182,19 @@ public class Transcoder implements ThrowingRunnable {
     public boolean canTranscode(IoSource file) {
         logger.debug("checking transcoding support for {}", file);
         try {
-            MediaType mediaType = file.getMediaType();
+            ContentType2 mediaType = file.getMediaType();
             if (mediaType == null) {
                 logger.debug("no content type, not transcodable");
                 return false;
             }
-            de.lanteno.content.MediaType category = mediaType.getCategory();
+            de.lanteno.content.MediaType category = mediaType.getMediaType();
             Set<de.lanteno.content.MediaType> supportedCategories = Sets.newHashSet(de.lanteno.content.MediaType.VIDEO,
                 de.lanteno.content.MediaType.AUDIO);
             if (!supportedCategories.contains(category)) {
                 logger.debug("neither video nor audio ({}), not transcodable", category);
                 return false;
             }
-            Set<MediaType> unsupportedTypes = Sets.newHashSet(MediaType.RESTRICTED_VIDEO, MediaType.RESTRICTED_AUDIO);
+            Set<ContentType2> unsupportedTypes = Sets.newHashSet(ContentType2.RESTRICTED_VIDEO, ContentType2.RESTRICTED_AUDIO);
             if (unsupportedTypes.contains(mediaType)) {
                 logger.debug("unsupported content type {}, not transcodable", mediaType);
                 return false;
@@ -232,12 +232,12 @@ public class Transcoder implements ThrowingRunnable {
      */
     public boolean hasTranscodableType(IoSource file) {
         try {
-            MediaType mediaType = file.getMediaType();
+            ContentType2 mediaType = file.getMediaType();
             if (mediaType == null) {
                 return false;
             }
-            // A new set is built on each call. Membership uses MediaType equality.
-            return Sets.newHashSet(MediaType.MOVIE, MediaType.VIDEO_CLIP, MediaType.AUDIO_CLIP)
+            // A new set is built on each call. Membership uses ContentType2 equality.
+            return Sets.newHashSet(ContentType2.MOVIE, ContentType2.VIDEO_CLIP, ContentType2.AUDIO_CLIP)
                     .contains(mediaType);
         } catch (IOException ex) {
             return false;

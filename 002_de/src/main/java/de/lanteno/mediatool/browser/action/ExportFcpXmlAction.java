@@ -2,7 +2,7 @@ package de.lanteno.mediatool.browser.action;
 
 import de.lanteno.apple.fcpxml.clip.UpdateBehaviour;
 import de.lanteno.content.RegularFile;
-import de.lanteno.files.FileUtils;
+import de.lanteno.file.FileUtils;
 import de.lanteno.media.components.index.MediaManager;
 import de.lanteno.media.components.metadata.ExportService;
 import de.lanteno.media.components.metadata.MediaCache;

@@ -6,7 +6,7 @@ import de.lanteno.swing2.BaseSwingApplication;
 import de.lanteno.swing2.Selectable;
 import de.lanteno.swing2.Selection;
 import de.lanteno.content.RegularFile;
-import de.lanteno.files.FileUtils;
+import de.lanteno.file.FileUtils;
 import de.lanteno.media.components.index.MediaManager;
 import de.lanteno.media.components.metadata.MediaCache;
 import de.lanteno.media.components.metadata.MediaExporter;
@@ -123,7 +123,7 @@ public class ExportFcpXmlAction2 extends AbstractAction {
 
                 // Suggests the event name as the file name, so "Day 1" becomes "Day 1.fcpxml".
                 d.setFile(exportOptions.eventName + "." + EXTENSION);
-                d.setFilenameFilter((dir, name) -> EXTENSION.equals(FileUtils.extension(name)));
+                d.setFilenameFilter((dir, name) -> EXTENSION.equals(FileUtils.getExtension(name)));
                 d.setMode(FileDialog.SAVE);
                 d.setVisible(true);
                 String filename = d.getFile();

@@ -10,7 +10,7 @@ import de.lanteno.apple.clip.Marker2;
 import de.lanteno.apple.clip.XmemlConverter;
 import de.lanteno.content.IoSource;
 import de.lanteno.content.RegularFile;
-import de.lanteno.files.FileUtils;
+import de.lanteno.file.FileUtils;
 import de.lanteno.inject.Optional;
 import de.lanteno.media.av.FrameRate;
 import de.lanteno.media.av.common.Timestamp2;
@@ -79,7 +79,7 @@ public class ImportMovieActionImpl extends AbstractAction implements ImportMovie
 
         log.debug("importing {}", file);
         try {
-            Document document = XmlFiles.readDocument(FileUtils.contentOf(file), "UTF-8", false);
+            Document document = XmlFiles.readDocument(FileUtils.toContent(file), "UTF-8", false);
 
             for (Clip c : new XmemlConverter().parseSequence(document.getRootElement()).getClips()) {
                 IoSource fileHandle = mediaService.resolve(c.getFile());

@@ -1,7 +1,7 @@
 package de.lanteno.mediatool.browser.action;
 
 import de.lanteno.content.RegularFile;
-import de.lanteno.files.FileUtils;
+import de.lanteno.file.FileUtils;
 import de.lanteno.mediatool.ErrorReporter;
 import de.lanteno.swing.SwingEvents;
 
@@ -31,7 +31,7 @@ class OpenFileRunnable implements Runnable {
         try {
             // The item must also be a RegularFile. Otherwise the ClassCastException is caught
             // below and shown as an error.
-            File f = FileUtils.fileOf((RegularFile) item);
+            File f = FileUtils.fromContent((RegularFile) item);
             action.log.debug("opening {}", f);
             Desktop.getDesktop().open(f);
         } catch (Exception e) {

@@ -4,7 +4,7 @@ import com.apple.eio.FileManager;
 
 import de.lanteno.content.Folder;
 import de.lanteno.content.RegularFile;
-import de.lanteno.files.FileUtils;
+import de.lanteno.file.FileUtils;
 import de.lanteno.media.components.index.SystemIds;
 import de.lanteno.mediatool.ErrorReporter;
 import de.lanteno.support.DeprecatedMarker;
@@ -61,7 +61,7 @@ public class PerItemDirActionImpl
             // than an error.
             if(perItemFolder.exists())
             {
-                FileManager.revealInFinder(FileUtils.fileOf(perItemFolder));
+                FileManager.revealInFinder(FileUtils.fromContent(perItemFolder));
             }
             else
             {

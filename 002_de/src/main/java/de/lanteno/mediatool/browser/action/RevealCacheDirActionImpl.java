@@ -9,7 +9,7 @@ import de.lanteno.swing2.BaseSwingApplication;
 import de.lanteno.swing2.Selectable;
 import de.lanteno.content.Folder;
 import de.lanteno.content.RegularFile;
-import de.lanteno.files.FileUtils;
+import de.lanteno.file.FileUtils;
 import de.lanteno.media.components.index.SystemIds;
 import de.lanteno.mediatool.ErrorReporter;
 import de.lanteno.swing.SwingEvents;
@@ -51,7 +51,7 @@ public class RevealCacheDirActionImpl extends AbstractAction //
             Folder cacheFolder = preferences.getCacheStorage().getRoot().resolveFolder("metaDataCache").resolveEntry(SystemIds.getSystemId(item));
             // A missing folder is not an error. The user gets an information message instead.
             if (cacheFolder.exists()) {
-                FileManager.revealInFinder(FileUtils.fileOf(cacheFolder));
+                FileManager.revealInFinder(FileUtils.fromContent(cacheFolder));
             } else {
                 JOptionPane.showMessageDialog(SwingEvents.findWindow(event), //
                         "No cache dir found for " + item.getName(), //

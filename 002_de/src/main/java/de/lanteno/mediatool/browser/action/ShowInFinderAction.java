@@ -3,7 +3,7 @@ package de.lanteno.mediatool.browser.action;
 import com.apple.eio.FileManager;
 
 import de.lanteno.content.RegularFile;
-import de.lanteno.files.FileUtils;
+import de.lanteno.file.FileUtils;
 import de.lanteno.mediatool.ErrorReporter;
 import de.lanteno.mediatool.Resources;
 import de.lanteno.mediatool.actions.AbstractSelectionAction;
@@ -44,7 +44,7 @@ public class ShowInFinderAction
         {
             // A missing file shows an error dialog over the window of the triggering event and
             // does not propagate.
-            FileManager.revealInFinder(FileUtils.resourceOf(file));
+            FileManager.revealInFinder(FileUtils.toResource(file));
         }
         catch (FileNotFoundException e1)
         {

@@ -6,7 +6,7 @@ import com.google.common.base.Predicates;
 import com.google.common.base.Stopwatch;
 
 import de.lanteno.base.LineSeparators;
-import de.lanteno.files.FileUtils;
+import de.lanteno.file.FileUtils;
 import de.lanteno.content.RegularFile;
 import de.lanteno.content.FsException;
 import de.lanteno.media.av.common.Timestamp2;
@@ -182,7 +182,7 @@ public class TranscodeRunner implements Runnable {
 		try {
 			List<RegularFile> items = this.mediaScanner.getItemsInFolder(inputHandle);
 			if (items.isEmpty()) {
-				selectedInputFile = FileUtils.itemOf(new File(this.options.inputFile));
+				selectedInputFile = FileUtils.toItem(new File(this.options.inputFile));
 			} else {
 				log.info("Found '" + inputHandle.getName() + "' in volume " + items.get(0).getFileSystem());
 				selectedInputFile = items.get(0);
@@ -203,7 +203,7 @@ public class TranscodeRunner implements Runnable {
 			this.options.presetFileHandle = new File(this.options.presetFile);
 			RegularFile item;
 			try {
-				item = FileUtils.itemOf(this.options.presetFileHandle);
+				item = FileUtils.toItem(this.options.presetFileHandle);
 			} catch (IOException e) {
 				throw new RuntimeException(e);
 			}

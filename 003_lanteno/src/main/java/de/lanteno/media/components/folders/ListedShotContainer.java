@@ -4,9 +4,9 @@ import com.google.common.base.Predicate;
 import com.google.common.collect.Lists;
 
 import de.lanteno.base.Pair;
-import de.lanteno.content.CloseableIterable;
 import de.lanteno.content.Entry;
 import de.lanteno.content.Folder;
+import de.lanteno.content.Listing;
 
 import jakarta.annotation.Nullable;
 
@@ -50,7 +50,7 @@ public abstract class ListedShotContainer extends PathContainer {
             shots.add(createShot(folder));
         } else {
             String pathSegment = segments.get(i);
-            try (CloseableIterable<Folder> matching = folder.listFoldersMatching(new PathPredicate(pathSegment))) {
+            try (Listing<Folder> matching = folder.filterSubfolders(new PathPredicate(pathSegment))) {
                 for (Folder match : matching) {
                     collectShots(match, pattern, (i + 1));
                 }

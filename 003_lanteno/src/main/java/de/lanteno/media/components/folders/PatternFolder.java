@@ -3,8 +3,8 @@ package de.lanteno.media.components.folders;
 import com.google.common.collect.Lists;
 
 import de.lanteno.content.Folder;
+import de.lanteno.content.ResourceException;
 
-import java.io.IOException;
 import java.util.Collections;
 import java.util.LinkedList;
 import java.util.List;
@@ -83,13 +83,13 @@ public class PatternFolder extends MediaFormat {
 
 	private List<Folder> listChildren(Folder directory) {
 		// Links yield no children, so matching never descends through a symbolic link.
-		if (directory.isSymbolicLink()) {
+		if (directory.isSymlink()) {
 			return Collections.emptyList();
 		}
 
-		try (Stream<Folder> s = directory.listFolders().stream()) {
+		try (Stream<Folder> s = directory.listSubfolders().stream()) {
 			return s.collect(Collectors.toList());
-		} catch (IOException e) {
+		} catch (ResourceException e) {
 			// Wrapped unchecked so that it can propagate out of the stream lambdas in matchFrom.
 			throw new RuntimeException("Error checking " + name + " folder structure", e);
 		}

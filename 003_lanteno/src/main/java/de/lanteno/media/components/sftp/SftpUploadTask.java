@@ -57,7 +57,7 @@ public class SftpUploadTask extends AbstractUploadTask {
                         // callback. Closing the client also affects any later upload that uses the
                         // same connection.
                         if (Thread.currentThread().isInterrupted()) {
-                            cancelled.set(true);
+                            cancelled.setValue(true);
                             sftpClient.close();
                         }
                         // Progress is still reported for the callback that detected the

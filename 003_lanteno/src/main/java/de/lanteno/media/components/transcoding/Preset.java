@@ -128,6 +128,9 @@ public class Preset implements Nameable {
 	private PresetAttribute<LutOption> cameraLut = new PresetAttribute<>();
 	private PresetAttribute<LutOption> creativeLut = new PresetAttribute<>();
 	private PresetAttribute<AtaDenoiseSettings> ataDenoiseSettings = new PresetAttribute<>();
+	private PresetAttribute<DenoiseSettings> denoiseSettings = new PresetAttribute<>();
+	private PresetAttribute<CropSettings> crop = new PresetAttribute<>();
+	private PresetAttribute<NoiseSettings> noise = new PresetAttribute<>();
 
 	// audio
 	private PresetAttribute<Boolean> audioEnabled = new PresetAttribute<>(true);
@@ -309,6 +312,7 @@ public class Preset implements Nameable {
 	public PresetAttribute<FrameRateConversion> getFrameRateChangeHandling() { return frameRateConversion; }
 	public PresetAttribute<ScanTypeOption> scanType() { return scanType; }
 	public PresetAttribute<ScanTypeOption> getScanTypeOverride() { return scanType; }
+	public PresetAttribute<ScanTypeOption> getScanType() { return scanType; }
 	public PresetAttribute<Rotation> rotation() { return rotation; }
 	public PresetAttribute<Rotation> getRotation() { return rotation; }
 	public PresetAttribute<ColorRange> getColorRange() { return colorRange; }
@@ -320,6 +324,9 @@ public class Preset implements Nameable {
 	public PresetAttribute<LutOption> creativeLut() { return creativeLut; }
 	public PresetAttribute<LutOption> getCreativeLut() { return creativeLut; }
 	public PresetAttribute<AtaDenoiseSettings> getAtaDenoiseSettings() { return ataDenoiseSettings; }
+	public PresetAttribute<DenoiseSettings> getDenoiseSettings() { return denoiseSettings; }
+	public PresetAttribute<CropSettings> getCrop() { return crop; }
+	public PresetAttribute<NoiseSettings> getNoise() { return noise; }
 
 	public PresetAttribute<Boolean> audioEnabled() { return audioEnabled; }
 	public PresetAttribute<Boolean> getSuppressAudio() { return suppressAudio; }

@@ -30,7 +30,7 @@ import de.lanteno.media.av.prores.ProResProfile;
 import de.lanteno.media.av.time.RationalTime;
 import de.lanteno.media.components.SupportedCodecs;
 import de.lanteno.media.components.lut.LutOption;
-import de.lanteno.media.components.serialization.xml.Filter;
+import de.lanteno.media.components.metadataxml.MetadataXmlCodec;
 import de.lanteno.media.components.transcoding.AspectRatioOption;
 import de.lanteno.media.components.transcoding.AspectRatioSetting;
 import de.lanteno.media.components.transcode.AtaDenoiseSettings;
@@ -50,7 +50,7 @@ import de.lanteno.media.components.transcoding.PresetAttribute;
 import de.lanteno.media.components.transcoding.RatePair;
 import de.lanteno.media.components.transcoding.SampleRateOption;
 import de.lanteno.media.components.transcoding.ScaleMode;
-import de.lanteno.media.components.transcoding.ScanTypeSetting;
+import de.lanteno.media.components.transcode.ScanTypeOption;
 import de.lanteno.media.components.transcoding.SharpenSettings;
 import de.lanteno.media.components.transcoding.SizeSetting;
 import de.lanteno.media.components.transcoding.SpeedMode;
@@ -75,7 +75,7 @@ import org.slf4j.LoggerFactory;
  * the audio mapping, which are always assigned on read. Reading looks children up by name, so
  * element order in the file is irrelevant.
  */
-public class TranscodingPresetXml extends Filter {
+public class TranscodingPresetXml extends MetadataXmlCodec {
 
     private static final String PRORES = "prores";
 
@@ -452,10 +452,10 @@ public class TranscodingPresetXml extends Filter {
             e.addContent(frameRateElement);
         }
 
-        ScanTypeSetting scanTypeSetting = preset.getScanType().getValue();
+        ScanTypeOption scanTypeSetting = preset.getScanType().getValue();
         if (scanTypeSetting != null) {
             Element scanTypeElement;
-            if (scanTypeSetting.equals(ScanTypeSetting.LIKE_SOURCE)) {
+            if (scanTypeSetting.equals(ScanTypeOption.LIKE_SOURCE)) {
                 scanTypeElement = new Element("scan-type").setText(LIKE_SOURCE);
             } else {
                 scanTypeElement= scanTypeElement(scanTypeSetting.getScanType());
@@ -944,9 +944,9 @@ public class TranscodingPresetXml extends Filter {
             String scanTypeString = root.getChildText("scan-type");
             if (scanTypeString != null) {
                 if (scanTypeString.equals(LIKE_SOURCE)) {
-                    preset.getScanType().setValue(ScanTypeSetting.LIKE_SOURCE);
+                    preset.getScanType().setValue(ScanTypeOption.LIKE_SOURCE);
                 } else {
-                    preset.getScanType().setValue(ScanTypeSetting.valueOf(scanTypeString));
+                    preset.getScanType().setValue(ScanTypeOption.valueOf(scanTypeString));
                 }
             }
 

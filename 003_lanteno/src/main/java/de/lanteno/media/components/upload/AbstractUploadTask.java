@@ -5,6 +5,7 @@ import com.google.common.base.Preconditions;
 import de.lanteno.base.Holder;
 import de.lanteno.content.Entry;
 import de.lanteno.content.Folder;
+import de.lanteno.content.FsPath;
 import de.lanteno.content.Path2;
 import de.lanteno.content.Volume;
 
@@ -77,7 +78,7 @@ public abstract class AbstractUploadTask implements UploadTask {
 				// create the base destination path
 				Volume volume = connection.getEndpoint().createSession(connection);
 				// Looked up before the folder is created; it is only passed to onFinished.
-				destinationFolder = volume.getRoot().getFolder(destination);
+				destinationFolder = volume.getRoot().resolveFolderPath(FsPath.of(destination.toString()));
 				prepareDestination(volume, destination);
 
 				LOG.debug("Applying global configuration");
@@ -94,7 +95,7 @@ public abstract class AbstractUploadTask implements UploadTask {
 					// others get a normalized path whose folders are created first.
 					Path2 itemDestination = destination;
 					if (itemPath != null) {
-						itemDestination = destination.normalizeSeparators(itemPath.toString());
+						itemDestination = destination.resolve(itemPath.toString());
 						prepareDestination(volume, itemDestination);
 					}
 
@@ -150,9 +151,9 @@ public abstract class AbstractUploadTask implements UploadTask {
 	 * Creates the folder and any missing parents only when it does not exist yet.
 	 */
 	private static void prepareDestination(Volume volume, Path2 destination) {
-		Folder folder = volume.getRoot().getFolder(destination);
+		Folder folder = volume.getRoot().resolveFolderPath(FsPath.of(destination.toString()));
 		if(!folder.exists()) {
-			folder.mkdirs();
+			folder.create();
 		}
 	}
 

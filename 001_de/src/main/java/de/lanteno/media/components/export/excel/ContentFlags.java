@@ -13,7 +13,7 @@ import org.slf4j.LoggerFactory;
  * every item is audio, and allUnknown only if every item is video. An empty list leaves all three
  * true.
  */
-class ContentFlags {
+public class ContentFlags {
 	private boolean hasDefault = false;
     private boolean hasSubclip = false;
     private boolean hasOther = false;

@@ -10,7 +10,7 @@ import de.lanteno.apple.frameworks.foundation.NSFileManager;
 import de.lanteno.apple.frameworks.foundation.NSString;
 import de.lanteno.attribute.AttributeFactory;
 import de.lanteno.attribute.Attribute2;
-import de.lanteno.storage.MediaType;
+import de.lanteno.content.ContentType2;
 import de.lanteno.files.FileMetadata;
 
 import java.io.File;
@@ -31,7 +31,7 @@ public class OSXFileMetadata extends FileMetadata
         this.file = file;
         // The type is looked up from the file name first; the system is asked only when that
         // fails.
-        MediaType mt = MediaType.forFileName(file.getName());
+        ContentType2 mt = ContentType2.fromFileName(file.getName());
 
         if (mt == null)
         {
@@ -50,7 +50,7 @@ public class OSXFileMetadata extends FileMetadata
                 if (nsMt != null)
                 {
                     String cMt = nsMt.cStringUsingEncoding(4);
-                    mt = MediaType.forExtension(cMt);
+                    mt = ContentType2.fromExtension(cMt);
                 }
             }
 
@@ -59,13 +59,13 @@ public class OSXFileMetadata extends FileMetadata
 
         if (mt == null)
         {
-            mt = MediaType.UNKNOWN;
+            mt = ContentType2.UNKNOWN;
         }
 
         if (mt != null)
         {
             // Replaces the inherited type property with the resolved media type.
-            super.type = AttributeFactory.create("type", mt, true, MediaType.class, this);
+            super.type = AttributeFactory.create("type", mt, true, ContentType2.class, this);
         }
     }
 

@@ -4,7 +4,7 @@ import de.lanteno.content.IoSource;
 import de.lanteno.storage.Metadata;
 import de.lanteno.content.RegularFile;
 import de.lanteno.content.FsNode;
-import de.lanteno.files.FileUtils;
+import de.lanteno.file.FileUtils;
 import de.lanteno.watch.Resolver;
 
 import java.io.File;

@@ -9,7 +9,7 @@ import de.lanteno.collect.IterableUtils;
 import de.lanteno.ffmpeg.ContainerFormats;
 import de.lanteno.ffmpeg.FfmpegEncoderRegistry;
 import de.lanteno.ffmpeg.LibraryFlavor;
-import de.lanteno.files.FileUtils;
+import de.lanteno.file.FileUtils;
 import de.lanteno.media.codec.AppleCodecs;
 import de.lanteno.media.codec.AspectRatio;
 import de.lanteno.media.codec.AudioCodecProfile;
@@ -372,7 +372,7 @@ public class TranscodingPresetSerializer extends XmlMetadataCodec {
             OverlaySettings overlay = value.overlay().getValue();
             // The overlay image is stored as an absolute path, not embedded. Reading loads the
             // content back from that path, so the preset depends on the file still being there.
-            settings.addContent(new Element(IMAGE_FILE).setText(FileUtils.fileOf(overlay.getContent()).getAbsolutePath()));
+            settings.addContent(new Element(IMAGE_FILE).setText(FileUtils.fromContent(overlay.getContent()).getAbsolutePath()));
             settings.addContent(new Element(POSITION).setText(overlay.getPosition().toString()));
             settings.addContent(integerElement(overlay.getX(), OVERLAY_X));
             settings.addContent(integerElement(overlay.getX(), OVERLAY_X));
@@ -585,7 +585,7 @@ public class TranscodingPresetSerializer extends XmlMetadataCodec {
                 // Image path, position, x and y must all be present. A missing child or an unknown
                 // position name fails the whole parse.
                 value.overlay().setValue(new OverlaySettings(
-                        FileUtils.contentOf(new File(overlay.getChildText(IMAGE_FILE))),
+                        FileUtils.toContent(new File(overlay.getChildText(IMAGE_FILE))),
                         OverlayPosition.valueOf(overlay.getChildText(POSITION)),
                         Integer.valueOf(overlay.getChildText(OVERLAY_X)),
                         Integer.valueOf(overlay.getChildText(OVERLAY_Y))

@@ -80,7 +80,7 @@ public class FileSystemCopyTask extends AbstractUploadTask {
 				// An interrupt sets the shared cancelled flag. Progress for this callback is still
 				// reported.
 				if (Thread.currentThread().isInterrupted()) {
-					cancelled.set(true);
+					cancelled.setValue(true);
 				}
 				notifyBytesTransferred(current);
 			}

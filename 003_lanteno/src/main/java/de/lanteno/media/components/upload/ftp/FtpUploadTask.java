@@ -53,7 +53,7 @@ public class FtpUploadTask extends AbstractUploadTask {
 				// On interrupt the transfer is aborted. A failed abort is only logged, and
 				// progress is still reported.
 				if (Thread.currentThread().isInterrupted()) {
-					cancelled.set(true);
+					cancelled.setValue(true);
 					try {
 						boolean ok = client.abort();
 						if (!ok) throw new IOException();
