@@ -8,6 +8,7 @@ import de.lanteno.jni.NativeName;
 import de.lanteno.jni.NativeType;
 import de.lanteno.jni.Pointer;
 import de.lanteno.jni.STDLib;
+import de.lanteno.jni.TypedPointer;
 
 /**
  * Functions for decoding CineForm Video Frames
@@ -16,12 +17,12 @@ import de.lanteno.jni.STDLib;
 public class CFHDDecoder extends CFHD {
 
 
-    private static native int CFHD_OpenDecoder(Pointer<CFHDDecoder$CFHD_DecoderRef> decref, Pointer<CFHD$CFHD_ALLOCATOR> pAllocator);
+    private static native int CFHD_OpenDecoder(Pointer<CFHD_DecoderRef> decref, Pointer<CFHD.CFHD_ALLOCATOR> pAllocator);
 
-    public static CFHDDecoder$CFHD_DecoderRef openDecoder(Pointer<CFHD$CFHD_ALLOCATOR> pAllocator) {
+    public static CFHD_DecoderRef openDecoder(Pointer<CFHD.CFHD_ALLOCATOR> pAllocator) {
         // Zeroed pointer-sized slot that the native open writes the handle into. It is freed in
         // finally whether open succeeds or throws, after the handle has been read.
-        Pointer<CFHDDecoder$CFHD_DecoderRef> decref = STDLib.calloc(1L, Library.pointerSize).asPointer(CFHDDecoder$CFHD_DecoderRef.class);
+        Pointer<CFHD_DecoderRef> decref = STDLib.calloc(1L, Library.pointerSize).asPointer(CFHD_DecoderRef.class);
         try {
             CFHDException.checkStatus(CFHD_OpenDecoder(decref, pAllocator));
             // The handle is read out before the slot is freed, so the returned ref outlives the
@@ -32,14 +33,14 @@ public class CFHDDecoder extends CFHD {
         }
     }
 
-    public static CFHDDecoder$CFHD_DecoderRef openDecoder() {
+    public static CFHD_DecoderRef openDecoder() {
         // A null allocator is passed straight through to the native open.
         return openDecoder(null);
     }
 
-    private static native int CFHD_PrepareToDecode(CFHDDecoder$CFHD_DecoderRef dref, int nWidth, int nHeight, @NativeType(name = "CFHD_PixelFormat") int nFormat, @NativeType(name = "CFHD_DecodedResolution") int nResolution, @NativeType(name = "CFHD_DecodingFlags ") int flags, @NativeType(name = "void*") BytePointer pVideo, @NativeType(name = "size_t") long nVideoSize, IntPointer pWidth, IntPointer pHeight, @NativeType(name = "CFHD_PixelFormat*") IntPointer pModifiedFormat);
+    private static native int CFHD_PrepareToDecode(CFHD_DecoderRef dref, int nWidth, int nHeight, @NativeType(name = "CFHD_PixelFormat") int nFormat, @NativeType(name = "CFHD_DecodedResolution") int nResolution, @NativeType(name = "CFHD_DecodingFlags ") int flags, @NativeType(name = "void*") BytePointer pVideo, @NativeType(name = "size_t") long nVideoSize, IntPointer pWidth, IntPointer pHeight, @NativeType(name = "CFHD_PixelFormat*") IntPointer pModifiedFormat);
 
-    public static PrepareResult prepareToDecode(CFHDDecoder$CFHD_DecoderRef dref, int nWidth, int nHeight, int nFormat, int nResolution, int flags, BytePointer pVideo, long nVideoSize) {
+    public static PrepareResult prepareToDecode(CFHD_DecoderRef dref, int nWidth, int nHeight, int nFormat, int nResolution, int flags, BytePointer pVideo, long nVideoSize) {
         // Three native out-parameters. They are freed in finally even when check throws.
         IntPointer pWidth = IntPointer.allocate();
         IntPointer pHeight = IntPointer.allocate();
@@ -59,9 +60,9 @@ public class CFHDDecoder extends CFHD {
      * Binds to the C symbol CFHD_DecodeSample despite the different Java name.
      */
     @NativeName(name = "CFHD_DecodeSample")
-    private static native int CFHD_DecodeSample0(CFHDDecoder$CFHD_DecoderRef dref, BytePointer pVideo, @NativeType(name = "size_t") long nVideoSize, BytePointer pBuffer, @NativeType(name = "int32_t") int nPitch);
+    private static native int CFHD_DecodeSample0(CFHD_DecoderRef dref, BytePointer pVideo, @NativeType(name = "size_t") long nVideoSize, BytePointer pBuffer, @NativeType(name = "int32_t") int nPitch);
 
-    public static void decodeSample(CFHDDecoder$CFHD_DecoderRef dref, BytePointer pVideo, long nVideoSize, BytePointer pBuffer, int nPitch) {
+    public static void decodeSample(CFHD_DecoderRef dref, BytePointer pVideo, long nVideoSize, BytePointer pBuffer, int nPitch) {
         // A non-success native status surfaces through CFHDErrors.check.
         CFHDException.checkStatus(CFHD_DecodeSample0(dref, pVideo, nVideoSize, pBuffer, nPitch));
     }
@@ -102,9 +103,9 @@ public class CFHDDecoder extends CFHD {
         }
     }
 
-    private static native int CFHD_GetSampleInfo(CFHDDecoder$CFHD_DecoderRef dref, @NativeType(name = "void*") BytePointer pSample, @NativeType(name = "size_t") long nSize, @NativeType(name = "CFHD_SampleInfoTag") int infoTag, @NativeType(name = "void*") Pointer<?> pInfoData, @NativeType(name = "size_t") long nInfoSize);
+    private static native int CFHD_GetSampleInfo(CFHD_DecoderRef dref, @NativeType(name = "void*") BytePointer pSample, @NativeType(name = "size_t") long nSize, @NativeType(name = "CFHD_SampleInfoTag") int infoTag, @NativeType(name = "void*") Pointer<?> pInfoData, @NativeType(name = "size_t") long nInfoSize);
 
-    public static int getSampleInfo(CFHDDecoder$CFHD_DecoderRef dref, BytePointer pSample, long nSize, int infoTag) {
+    public static int getSampleInfo(CFHD_DecoderRef dref, BytePointer pSample, long nSize, int infoTag) {
         IntPointer pInfoData = IntPointer.allocate();
         try {
             // The info size passed is INT_SIZE to match the single-int buffer, and the result is
@@ -116,9 +117,9 @@ public class CFHDDecoder extends CFHD {
         }
     }
 
-    private static native int CFHD_SetActiveMetadata(CFHDDecoder$CFHD_DecoderRef dref, CFHDMetadata$CFHD_MetadataRef metaref, @NativeType(name = "unsigned int") int metadataTag, @NativeType(name = "CFHD_MetadataType") int type, Pointer<?> metadata, @NativeType(name = "unsigned int") int size);
+    private static native int CFHD_SetActiveMetadata(CFHD_DecoderRef dref, CFHDMetadata.CFHD_MetadataRef metaref, @NativeType(name = "unsigned int") int metadataTag, @NativeType(name = "CFHD_MetadataType") int type, Pointer<?> metadata, @NativeType(name = "unsigned int") int size);
 
-    public static int setActiveMetadata(CFHDDecoder$CFHD_DecoderRef dref, CFHDMetadata$CFHD_MetadataRef metaref, int metadataTag, int metadata) {
+    public static int setActiveMetadata(CFHD_DecoderRef dref, CFHDMetadata.CFHD_MetadataRef metaref, int metadataTag, int metadata) {
         // The value is copied into a freshly allocated native int that is freed after the call.
         IntPointer metadataPointer = IntPointer.of(new int[]{metadata});
         try {
@@ -132,12 +133,22 @@ public class CFHDDecoder extends CFHD {
         }
     }
 
-    private static native int CFHD_CloseDecoder(CFHDDecoder$CFHD_DecoderRef dref);
+    private static native int CFHD_CloseDecoder(CFHD_DecoderRef dref);
 
-    public static void closeDecoder(CFHDDecoder$CFHD_DecoderRef dref) {
+    public static void closeDecoder(CFHD_DecoderRef dref) {
         // A null ref or zero peer is ignored, so closing a never-opened handle does nothing.
         if (dref != null && dref.getPeer() != 0 ) {
             CFHDException.checkStatus(CFHD_CloseDecoder(dref));
         }
+    }
+
+    @NativeHeader(file = "CFHDDecoder.h")
+    public static class CFHD_DecoderRef extends TypedPointer<CFHD_DecoderRef> {
+
+        protected CFHD_DecoderRef(long peer) {
+            // Passes its own class so the typed pointer knows its target type.
+            super(peer, CFHD_DecoderRef.class);
+        }
+
     }
 }

@@ -8,6 +8,7 @@ import de.lanteno.jni.NativeConstant;
 import de.lanteno.jni.NativeName;
 import de.lanteno.jni.Pointer;
 import de.lanteno.jni.STDLib;
+import de.lanteno.jni.TypedPointer;
 
 @Include(value="CFHDMetadata.h")
 public class CFHDMetadata extends CFHD {
@@ -20,15 +21,15 @@ public class CFHDMetadata extends CFHD {
     @NativeConstant
     private static native int PROCESSING_ALL_ON();
 
-    private static native int CFHD_CloseMetadata(CFHDMetadata$CFHD_MetadataRef metadataRef);
-    private static native int CFHD_OpenMetadata(Pointer<CFHDMetadata$CFHD_MetadataRef> metadataPointer);
+    private static native int CFHD_CloseMetadata(CFHD_MetadataRef metadataRef);
+    private static native int CFHD_OpenMetadata(Pointer<CFHD_MetadataRef> metadataPointer);
 
     @NativeName(value="CFHD_InitSampleMetadata")
-    private static native int CFHD_InitSampleMetadata0(CFHDMetadata$CFHD_MetadataRef cfhdMetadataRef,@CType(value="CFHD_MetadataTrack") int trackNumber,BytePointer existingMetadata,@CType(value="size_t") long sizeExistingMetadata);
+    private static native int CFHD_InitSampleMetadata0(CFHD_MetadataRef cfhdMetadataRef,@CType(value="CFHD_MetadataTrack") int trackNumber,BytePointer existingMetadata,@CType(value="size_t") long sizeExistingMetadata);
 
-    public static CFHDMetadata$CFHD_MetadataRef openMetadata() {
-        Pointer<CFHDMetadata$CFHD_MetadataRef> ref = STDLib.calloc(1, Library.pointerSize)
-                .asPointer(CFHDMetadata$CFHD_MetadataRef.class);
+    public static CFHD_MetadataRef openMetadata() {
+        Pointer<CFHD_MetadataRef> ref = STDLib.calloc(1, Library.pointerSize)
+                .asPointer(CFHD_MetadataRef.class);
         try {
             CFHDException.checkStatus(CFHDMetadata.CFHD_OpenMetadata(ref));
             return ref.get();
@@ -41,13 +42,23 @@ public class CFHDMetadata extends CFHD {
      * sizeExistingMetadata is a long here, matching the C size_t. The metadata add in CFHDEncoder
      * passes its size as an int.
      */
-    public static void initSampleMetadata(CFHDMetadata$CFHD_MetadataRef cfhdMetadataRef,@CType(value="CFHD_MetadataTrack") int trackNumber,BytePointer existingMetadata,@CType(value="size_t") long sizeExistingMetadata) {
+    public static void initSampleMetadata(CFHD_MetadataRef cfhdMetadataRef,@CType(value="CFHD_MetadataTrack") int trackNumber,BytePointer existingMetadata,@CType(value="size_t") long sizeExistingMetadata) {
         CFHDException.checkStatus(CFHD_InitSampleMetadata0(cfhdMetadataRef,trackNumber,existingMetadata,sizeExistingMetadata));
     }
 
-    public static void closeMetadata(CFHDMetadata$CFHD_MetadataRef metadataRef) {
+    public static void closeMetadata(CFHD_MetadataRef metadataRef) {
         // A null ref or peer 0 returns without a native call.
         if (metadataRef == null || metadataRef.getPeer() == 0L) return;
         CFHDException.checkStatus(CFHDMetadata.CFHD_CloseMetadata(metadataRef));
+    }
+
+    /**
+     * Typed handle to native metadata, held as its address in peer.
+     */
+    @Include(value="CFHDMetadata.h")
+    public static class CFHD_MetadataRef extends TypedPointer<CFHD_MetadataRef> {
+        protected CFHD_MetadataRef(long peer) {
+            super(peer, CFHD_MetadataRef.class);
+        }
     }
 }

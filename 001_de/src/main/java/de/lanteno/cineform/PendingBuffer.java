@@ -6,10 +6,10 @@ package de.lanteno.cineform;
  */
 public class PendingBuffer {
 
-    public final CFHDEncoder$CFHD_SampleBufferRef buffer;
+    public final CFHDEncoder.CFHD_SampleBufferRef buffer;
     public final int index;
 
-    PendingBuffer(CFHDEncoder$CFHD_SampleBufferRef buffer, int index) {
+    PendingBuffer(CFHDEncoder.CFHD_SampleBufferRef buffer, int index) {
         this.buffer = buffer;
         this.index = index;
     }

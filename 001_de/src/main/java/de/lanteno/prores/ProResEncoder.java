@@ -6,11 +6,12 @@ import de.lanteno.jni.Includes;
 import de.lanteno.jni.IntPointer;
 import de.lanteno.jni.Pointer;
 import de.lanteno.jni.STDLib;
+import de.lanteno.jni.TypedPointer;
 
 @Includes(value = { @Include(value = "stdbool.h"), @Include(value = "ProResDecoder.h") })
 public class ProResEncoder extends ProResLibrary {
 	// The returned ref must be released with closeEncoder or PRCloseEncoder.
-	public static native ProResEncoder$PREncoderRef PROpenEncoder(int maxSupportedCodecLevel, Pointer<?> reserved);
+	public static native PREncoderRef PROpenEncoder(int maxSupportedCodecLevel, Pointer<?> reserved);
 
 	public static native void PRGetCompressedFrameSize(@CType(value = "PRCodecType") int codecType, @CType(value = "bool") boolean preserveAlpha, int frameWidth,
 			int frameHeight, IntPointer outFrameBufferSize, IntPointer outFrameSize);
@@ -50,11 +51,11 @@ public class ProResEncoder extends ProResLibrary {
 		}
 	}
 
-	private static native int PREncodeFrame(ProResEncoder$PREncoderRef encoder, @CType(value = "const PREncodingParams*") Pointer<PREncodingParams> encodingParams,
+	private static native int PREncodeFrame(PREncoderRef encoder, @CType(value = "const PREncodingParams*") Pointer<PREncodingParams> encodingParams,
 			@CType(value = "const PRSourceFrame*") Pointer<PRSourceFrame> sourceFrame, @CType(value = "void*") Pointer<?> compressedFrameBuffer, int compressedFrameBufferSize,
 			IntPointer outCompressedFrameSize, @CType(value = "bool*") IntPointer isIntra);
 
-	public static EncodeResult encodeFrame(final ProResEncoder$PREncoderRef encoder, final Pointer<PREncodingParams> encodingParams, final Pointer<PRSourceFrame> sourceFrame,
+	public static EncodeResult encodeFrame(final PREncoderRef encoder, final Pointer<PREncodingParams> encodingParams, final Pointer<PRSourceFrame> sourceFrame,
 			final Pointer<?> compressedFrameBuffer, final int compressedFrameBufferSize) {
 		final IntPointer outCompressedFrameSize = IntPointer.allocate();
 		// Bound to a C bool*. Any nonzero value read back counts as intra.
@@ -75,14 +76,29 @@ public class ProResEncoder extends ProResLibrary {
 	// @formatter:off
 	// extern void PRCloseEncoder(PREncoderRef encoder);
 	// @formatter:on
-	public static native void PRCloseEncoder(ProResEncoder$PREncoderRef encoder);
+	public static native void PRCloseEncoder(PREncoderRef encoder);
 
 	// Returns null so callers can write encoder = closeEncoder(encoder). A null or zero-peer ref
 	// is skipped, so a repeated call after that assignment does nothing.
-	public static ProResEncoder$PREncoderRef closeEncoder(ProResEncoder$PREncoderRef encoder) {
+	public static PREncoderRef closeEncoder(PREncoderRef encoder) {
 		if (encoder != null && encoder.getPeer() != 0) {
 			PRCloseEncoder(encoder);
 		}
 		return null;
 	}
+
+    /**
+     * Opaque handle to a native encoder. It comes from PROpenEncoder and is released through
+     * closeEncoder.
+     */
+    @Includes(value = { @Include(value = "stdbool.h"), @Include(value = "ProResEncoder.h") })
+    public static class PREncoderRef extends TypedPointer<PREncoderRef> {
+        // @formatter:off
+        // typedef struct _PREncoderRefS {} *PREncoderRef ;
+        // @formatter:on
+
+        private PREncoderRef(long peer) {
+            super(peer, PREncoderRef.class);
+        }
+    }
 }

@@ -22,13 +22,13 @@ public class ProResFileWriter$PRSampleTimingInfo extends Struct<ProResFileWriter
         super(peer);
     }
 
-    public native ProResTime$PRTime duration();
+    public native ProResTime.PRTime duration();
 
-    public native void duration(ProResTime$PRTime value);
+    public native void duration(ProResTime.PRTime value);
 
-    public native ProResTime$PRTime timeStamp();
+    public native ProResTime.PRTime timeStamp();
 
-    public native void timeStamp(ProResTime$PRTime value);
+    public native void timeStamp(ProResTime.PRTime value);
 
     @SizeOf
     private static native long SIZEOF();

@@ -141,71 +141,71 @@ public class ProResFileWriter extends ProResLibrary {
 	// @formatter:off
 	//     extern int ProResFileWriterCopyQuickTimeMetadataWriter(ProResFileWriterRef ref, ProResMetadataWriterRef *outMetadataWriter);
 	// @formatter:on
-	public static ProResMetadataWriter$ProResMetadataWriterRef getQuickTimeMetadataWriter(final ProResFileWriter$ProResFileWriterRef ref) {
+	public static ProResMetadataWriter.ProResMetadataWriterRef getQuickTimeMetadataWriter(final ProResFileWriter$ProResFileWriterRef ref) {
 		// Same out-slot pattern as createWriter. The returned metadata writer ref outlives the
 		// freed slot.
-		final Pointer outMetadataWriter = STDLib.calloc(1, pointerSize).asPointer(ProResMetadataWriter$ProResMetadataWriterRef.class);
+		final Pointer outMetadataWriter = STDLib.calloc(1, pointerSize).asPointer(ProResMetadataWriter.ProResMetadataWriterRef.class);
 		try {
 			ProResErrors.check(ProResFileWriterCopyQuickTimeMetadataWriter(ref, outMetadataWriter));
-			return (ProResMetadataWriter$ProResMetadataWriterRef) outMetadataWriter.get();
+			return (ProResMetadataWriter.ProResMetadataWriterRef) outMetadataWriter.get();
 		} finally {
 			STDLib.free(outMetadataWriter);
 		}
 	}
 
 	private static native int ProResFileWriterCopyQuickTimeMetadataWriter(ProResFileWriter$ProResFileWriterRef ref,
-			@CType(value = "ProResMetadataWriterRef*") Pointer<ProResMetadataWriter$ProResMetadataWriterRef> outMetadataWriter);
+			@CType(value = "ProResMetadataWriterRef*") Pointer<ProResMetadataWriter.ProResMetadataWriterRef> outMetadataWriter);
 
 	// @formatter:off
 	// extern int ProResFileWriterCopyQuickTimeUserDataWriter(ProResFileWriterRef ref, ProResMetadataWriterRef *outUserDataWriter);
 	// @formatter:on
-	public static ProResMetadataWriter$ProResMetadataWriterRef getQuickTimeUserDataWriter(final ProResFileWriter$ProResFileWriterRef ref) {
+	public static ProResMetadataWriter.ProResMetadataWriterRef getQuickTimeUserDataWriter(final ProResFileWriter$ProResFileWriterRef ref) {
 		// Identical to getQuickTimeMetadataWriter but for the user-data writer.
-		final Pointer outUserDataWriter = STDLib.calloc(1, pointerSize).asPointer(ProResMetadataWriter$ProResMetadataWriterRef.class);
+		final Pointer outUserDataWriter = STDLib.calloc(1, pointerSize).asPointer(ProResMetadataWriter.ProResMetadataWriterRef.class);
 		try {
 			ProResErrors.check(ProResFileWriterCopyQuickTimeUserDataWriter(ref, outUserDataWriter));
-			return (ProResMetadataWriter$ProResMetadataWriterRef) outUserDataWriter.get();
+			return (ProResMetadataWriter.ProResMetadataWriterRef) outUserDataWriter.get();
 		} finally {
 			STDLib.free(outUserDataWriter);
 		}
 	}
 
 	private static native int ProResFileWriterCopyQuickTimeUserDataWriter(ProResFileWriter$ProResFileWriterRef ref,
-			@CType(value = "ProResMetadataWriterRef*") Pointer<ProResMetadataWriter$ProResMetadataWriterRef> outUserDataWriter);
+			@CType(value = "ProResMetadataWriterRef*") Pointer<ProResMetadataWriter.ProResMetadataWriterRef> outUserDataWriter);
 
 	// @formatter:off
 	// extern int ProResFileWriterCopyTrackQuickTimeMetadataWriter(ProResFileWriterRef ref, PRPersistentTrackID trackID, ProResMetadataWriterRef *outMetadataWriter);
 	// @formatter:on
-	public static ProResMetadataWriter$ProResMetadataWriterRef getTrackQuickTimeMetadataWriter(final ProResFileWriter$ProResFileWriterRef ref, final int trackID) {
+	public static ProResMetadataWriter.ProResMetadataWriterRef getTrackQuickTimeMetadataWriter(final ProResFileWriter$ProResFileWriterRef ref, final int trackID) {
 		// trackID must be an id returned by addTrack on this same writer.
-		final Pointer outMetadataWriter = STDLib.calloc(1, pointerSize).asPointer(ProResMetadataWriter$ProResMetadataWriterRef.class);
+		final Pointer outMetadataWriter = STDLib.calloc(1, pointerSize).asPointer(ProResMetadataWriter.ProResMetadataWriterRef.class);
 		try {
 			ProResErrors.check(ProResFileWriterCopyTrackQuickTimeMetadataWriter(ref, trackID, outMetadataWriter));
-			return (ProResMetadataWriter$ProResMetadataWriterRef) outMetadataWriter.get();
+			return (ProResMetadataWriter.ProResMetadataWriterRef) outMetadataWriter.get();
 		} finally {
 			STDLib.free(outMetadataWriter);
 		}
 	}
 
 	private static native int ProResFileWriterCopyTrackQuickTimeMetadataWriter(ProResFileWriter$ProResFileWriterRef ref, @CType(value = "PRPersistentTrackID") int trackID,
-			@CType(value = "ProResMetadataWriterRef*") Pointer<ProResMetadataWriter$ProResMetadataWriterRef> outMetadataWriter);
+			@CType(value = "ProResMetadataWriterRef*") Pointer<ProResMetadataWriter.ProResMetadataWriterRef> outMetadataWriter);
 
 	// @formatter:off
 	// extern int ProResFileWriterCopyTrackQuickTimeUserDataWriter(ProResFileWriterRef ref, PRPersistentTrackID trackID, ProResMetadataWriterRef *outUserDataWriter);
 	// @formatter:on
-	public static ProResMetadataWriter$ProResMetadataWriterRef getTrackQuickTimeUserDataWriter(final ProResFileWriter$ProResFileWriterRef ref, final int trackID) {
+	public static ProResMetadataWriter.ProResMetadataWriterRef getTrackQuickTimeUserDataWriter(final ProResFileWriter$ProResFileWriterRef ref, final int trackID) {
 		// Per-track user-data counterpart of getTrackQuickTimeMetadataWriter.
-		final Pointer outUserDataWriter = STDLib.calloc(1, pointerSize).asPointer(ProResMetadataWriter$ProResMetadataWriterRef.class);
+		final Pointer outUserDataWriter = STDLib.calloc(1, pointerSize).asPointer(ProResMetadataWriter.ProResMetadataWriterRef.class);
 		try {
 			ProResErrors.check(ProResFileWriterCopyTrackQuickTimeUserDataWriter(ref, trackID, outUserDataWriter));
-			return (ProResMetadataWriter$ProResMetadataWriterRef) outUserDataWriter.get();
+			return (ProResMetadataWriter.ProResMetadataWriterRef) outUserDataWriter.get();
 		} finally {
 			STDLib.free(outUserDataWriter);
 		}
 	}
 
 	private static native int ProResFileWriterCopyTrackQuickTimeUserDataWriter(ProResFileWriter$ProResFileWriterRef ref, @CType(value = "PRPersistentTrackID") int trackID,
-			@CType(value = "ProResMetadataWriterRef*") Pointer<ProResMetadataWriter$ProResMetadataWriterRef> outUserDataWriter);
+			@CType(value = "ProResMetadataWriterRef*") Pointer<ProResMetadataWriter.ProResMetadataWriterRef> outUserDataWriter);
 
 	// @formatter:off
 	//     extern int ProResFileWriterAddSampleBufferToTrack(ProResFileWriterRef ref, PRPersistentTrackID trackID, const void * data, size_t dataSize, PRSampleBufferDeallocator deallocator,
@@ -223,7 +223,7 @@ public class ProResFileWriter extends ProResLibrary {
 	// @formatter:on
 	public static native int ProResFileWriterAddAudioSampleBufferToTrack(ProResFileWriter$ProResFileWriterRef ref, @CType(value = "PRPersistentTrackID") int trackID,
 			@CType(value = "void*") BytePointer audioData, @CType(value = "size_t") long audioDataSize, Pointer<ProResFileWriter$PRSampleBufferDeallocator> deallocator,
-			ProResFormatDescription$ProResFormatDescriptionRef fmtDesc, @CType(value = "int64_t") long sampleCount, ProResTime$PRTime presentationTime);
+			ProResFormatDescription$ProResFormatDescriptionRef fmtDesc, @CType(value = "int64_t") long sampleCount, ProResTime.PRTime presentationTime);
 
 	// @formatter:off
 	// extern int ProResFileWriterBeginSession(ProResFileWriterRef ref, PRTime sessionStartTime);
@@ -231,16 +231,16 @@ public class ProResFileWriter extends ProResLibrary {
 	public static int beginSession(ProResFileWriter$ProResFileWriterRef ref, @Nonnull TimeValue sessionStartTime) {
 		// The TimeValue is converted to a native PRTime for the call, and that PRTime is freed
 		// even if the native call throws.
-		final ProResTime$PRTime prteSessionStartTime = ProResTime$PRTime.createFrom(sessionStartTime);
+		final ProResTime.PRTime prteSessionStartTime = ProResTime.PRTime.createFrom(sessionStartTime);
 		try {
 			// The error code is returned unchecked to the caller.
 			return ProResFileWriterBeginSession(ref, prteSessionStartTime);
 		} finally {
-			ProResTime$PRTime.safeFreePRTime(prteSessionStartTime);
+			ProResTime.PRTime.safeFreePRTime(prteSessionStartTime);
 		}
 	}
 
-	public static native int ProResFileWriterBeginSession(ProResFileWriter$ProResFileWriterRef ref, ProResTime$PRTime sessionStartTime);
+	public static native int ProResFileWriterBeginSession(ProResFileWriter$ProResFileWriterRef ref, ProResTime.PRTime sessionStartTime);
 
 	// @formatter:off
 	// extern bool ProResFileWriterIsTrackQueueAboveHighWaterLevel(ProResFileWriterRef ref, PRPersistentTrackID trackID);
@@ -275,15 +275,15 @@ public class ProResFileWriter extends ProResLibrary {
 	public static int endSession(ProResFileWriter$ProResFileWriterRef ref, @Nonnull TimeValue sessionEndTime) {
 		// Mirrors beginSession: the temporary PRTime is freed in finally and the result code is
 		// returned unchecked.
-		final ProResTime$PRTime prteSessionEndTime = ProResTime$PRTime.createFrom(sessionEndTime);
+		final ProResTime.PRTime prteSessionEndTime = ProResTime.PRTime.createFrom(sessionEndTime);
 		try {
 			return ProResFileWriterEndSession(ref, prteSessionEndTime);
 		} finally {
-			ProResTime$PRTime.safeFreePRTime(prteSessionEndTime);
+			ProResTime.PRTime.safeFreePRTime(prteSessionEndTime);
 		}
 	}
 
-	public static native int ProResFileWriterEndSession(ProResFileWriter$ProResFileWriterRef ref, ProResTime$PRTime prteSessionEndTime);
+	public static native int ProResFileWriterEndSession(ProResFileWriter$ProResFileWriterRef ref, ProResTime.PRTime prteSessionEndTime);
 
 	// @formatter:off
 	// extern int ProResFileWriterFinish(ProResFileWriterRef ref);

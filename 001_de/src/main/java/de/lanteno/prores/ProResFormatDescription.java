@@ -172,7 +172,7 @@ public class ProResFormatDescription extends ProResLibrary {
     }
 
     public static native int ProResTimecodeFormatDescriptionCreate(
-            final ProResTime$PRTime inStartTime,
+            final ProResTime.PRTime inStartTime,
             @NativeType(value = "uint32_t") final int inFrameDuration,
             @NativeType(value = "uint32_t") final int inNumberOfFrames,
             @NativeType(value = "const char*") final BytePointer inReelName,
@@ -193,7 +193,7 @@ public class ProResFormatDescription extends ProResLibrary {
             @NativeType(value = "int16_t") final short inTimeCodeFormatFlags) {
 
         // Converted to the native time struct, which must be freed with safeFreePRTime.
-        final ProResTime$PRTime ptsTime = ProResTime$PRTime.createFrom(startTime);
+        final ProResTime.PRTime ptsTime = ProResTime.PRTime.createFrom(startTime);
 
         final Pointer<ProResFormatDescription$ProResTimecodeFormatDescriptionRef> outputRef = STDLib.allocate(1, LIBRARY_HANDLE)
                 .asPointer(ProResFormatDescription$ProResTimecodeFormatDescriptionRef.class);
@@ -214,7 +214,7 @@ public class ProResFormatDescription extends ProResLibrary {
             return outputRef.get();
 
         } finally {
-            ProResTime$PRTime.safeFreePRTime(ptsTime);
+            ProResTime.PRTime.safeFreePRTime(ptsTime);
             STDLib.free(outputRef);
         }
     }

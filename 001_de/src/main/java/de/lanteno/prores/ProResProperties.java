@@ -5,11 +5,17 @@ import de.lanteno.jni.Include;
 import de.lanteno.jni.IntPointer;
 import de.lanteno.jni.Pointer;
 import de.lanteno.jni.STDLib;
+import de.lanteno.jni.Includes;
+import de.lanteno.jni.IntEnum;
+import de.lanteno.jni.JNI;
+import de.lanteno.media.av.ColorMatrix;
+import de.lanteno.media.av.ColorPrimaries;
+import de.lanteno.media.av.ColorSpace;
 
 @Include(value = "ProResProperties.h")
 public class ProResProperties extends ProResLibrary {
 
-    public native static int PRSetEncoderProperty(ProResEncoder$PREncoderRef encoderRef,
+    public native static int PRSetEncoderProperty(ProResEncoder.PREncoderRef encoderRef,
                                                   @CType(value = "PRPropertyID") int property,
                                                   @CType(value = "unsigned int") int dataSize,
                                                   @CType(value = "const void*") Pointer<?> pData);
@@ -18,7 +24,7 @@ public class ProResProperties extends ProResLibrary {
      * Helper for integer-valued properties. The value is copied into a one-element native int
      * buffer, so dataSize is always intSize.
      */
-    public static int setEncoderProperty(ProResEncoder$PREncoderRef encoderRef,
+    public static int setEncoderProperty(ProResEncoder.PREncoderRef encoderRef,
                                          @CType(value = "PRPropertyID") int property,
                                          @CType(value = "unsigned int") int value) {
 
@@ -33,4 +39,138 @@ public class ProResProperties extends ProResLibrary {
         }
     }
 
+    @Includes(value = {
+            @Include(value = "stdbool.h"),
+            @Include(value = "ProResProperties.h")
+    })
+    public enum PRColorPrimaries implements IntEnum<PRColorPrimaries> {
+        kPRColorPrimaries_Unspecified(),
+        kPRColorPrimaries_ITU_R_709(),
+        kPRColorPrimaries_EBU_3213(),
+        kPRColorPrimaries_SMPTE_C(),
+        kPRColorPrimaries_ITU_R_2020(),
+        kPRColorPrimaries_DCI_P3(),
+        kPRColorPrimaries_P3_D65();
+
+        /**
+         * Factory method to be used in order to convert values to enum instances.
+         */
+        public static PRColorPrimaries fromValue(int value) {
+            return JNI.enumFromValue(value, values());
+        }
+
+
+        // Null, and any ColorPrimaries without a case below, falls back to Unspecified. DCI_P3 and
+        // P3_D65 are never returned by this method.
+        public static PRColorPrimaries fromColorPrimaries(ColorPrimaries colorPrimaries) {
+            if (colorPrimaries != null) {
+                // The null check must come first, because a switch on a null enum throws
+                // NullPointerException.
+                switch (colorPrimaries) {
+                    case BT_709:
+                        return  kPRColorPrimaries_ITU_R_709;
+                    case BT2020:
+                        return  kPRColorPrimaries_ITU_R_2020;
+                    case BT470BG:
+                        return  kPRColorPrimaries_EBU_3213;
+                    case SMPTE170M:
+                        return  kPRColorPrimaries_SMPTE_C;
+
+                }
+            }
+            return kPRColorPrimaries_Unspecified;
+        }
+
+        /**
+         * Conversion method needed to convert an enum instance to an int value.
+         */
+        @Override
+        public native int value();
+    }
+
+    @Includes(value = {
+            @Include(value = "stdbool.h"),
+            @Include(value = "ProResProperties.h")
+    })
+    public enum PRMatrixCoefficients implements IntEnum<PRMatrixCoefficients> {
+        kPRMatrixCoefficients_Unspecified,
+        kPRMatrixCoefficients_ITU_R_709,
+        kPRMatrixCoefficients_ITU_R_601,
+        kPRMatrixCoefficients_ITU_R_2020;
+
+        /**
+         * Factory method to be used in order to convert values to enum instances.
+         */
+        public static PRMatrixCoefficients fromValue(int value) {
+            return JNI.enumFromValue(value, values());
+        }
+
+
+        // Null and unlisted matrices yield Unspecified. SMPTE170M maps to the ITU-R 601 coefficients,
+        // and only BT2020_NON_CONSTANT maps to the 2020 value.
+        public static PRMatrixCoefficients fromColorMatrix(ColorMatrix colorMatrix) {
+            if (colorMatrix != null) {
+                // Checked for null first, because switching on a null enum throws
+                // NullPointerException.
+                switch (colorMatrix) {
+                    case BT_709:
+                        return kPRMatrixCoefficients_ITU_R_709;
+                    case BT2020_NON_CONSTANT:
+                        return kPRMatrixCoefficients_ITU_R_2020;
+                    case SMPTE170M:
+                        return kPRMatrixCoefficients_ITU_R_601;
+                }
+            }
+            return kPRMatrixCoefficients_Unspecified;
+        }
+
+        /**
+         * Conversion method needed to convert an enum instance to an int value.
+         */
+        @Override
+        public native int value();
+    }
+
+    @Includes(value = {
+            @Include(value = "stdbool.h"),
+            @Include(value = "ProResProperties.h")
+    })
+    public enum PRTransferCharacteristic implements IntEnum<PRTransferCharacteristic> {
+        kPRTransferCharacteristic_Unspecified(),
+        kPRTransferCharacteristic_ITU_R_709(),
+        kPRTransferCharacteristic_ST_2084(),
+        kPRTransferCharacteristic_HLG();
+
+        /**
+         * Factory method to be used in order to convert values to enum instances.
+         */
+        public static PRTransferCharacteristic fromValue(int value) {
+            return JNI.enumFromValue(value, values());
+        }
+
+        // Takes a ColorSpace rather than a separate transfer type. Only BT_709, BT2100_HLG and
+        // SMPTE2084 have a ProRes transfer value; null and every other color space yield Unspecified.
+        public static PRTransferCharacteristic fromTransferCharacteristics(ColorSpace colorSpace) {
+            if (colorSpace != null) {
+                // The null guard is needed because switching on a null enum throws
+                // NullPointerException.
+                switch (colorSpace) {
+                    case BT_709:
+                        return kPRTransferCharacteristic_ITU_R_709;
+                    case BT2100_HLG:
+                        return kPRTransferCharacteristic_HLG;
+                    case SMPTE2084:
+                        return kPRTransferCharacteristic_ST_2084;
+                }
+            }
+            return kPRTransferCharacteristic_Unspecified;
+        }
+
+        /**
+         * Conversion method needed to convert an enum instance to an int value.
+         */
+        @Override
+        public native int value();
+
+    }
 }

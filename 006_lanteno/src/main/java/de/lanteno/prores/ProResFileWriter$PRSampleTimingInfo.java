@@ -16,12 +16,12 @@ public class ProResFileWriter$PRSampleTimingInfo extends Struct<ProResFileWriter
     super(peer);
   }
   
-  public native ProResTime$PRTime duration();
+  public native ProResTime.PRTime duration();
 
-  public native void duration(ProResTime$PRTime duration);
+  public native void duration(ProResTime.PRTime duration);
   
-  public native ProResTime$PRTime timeStamp();
+  public native ProResTime.PRTime timeStamp();
   
-  public native void timeStamp(ProResTime$PRTime timeStamp);
+  public native void timeStamp(ProResTime.PRTime timeStamp);
   
 }

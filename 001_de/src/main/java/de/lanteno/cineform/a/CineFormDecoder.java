@@ -3,9 +3,7 @@ package de.lanteno.cineform.a;
 import com.google.common.base.Preconditions;
 
 import de.lanteno.cineform.CFHDDecoder;
-import de.lanteno.cineform.CFHDDecoder$CFHD_DecoderRef;
 import de.lanteno.cineform.CFHDMetadata;
-import de.lanteno.cineform.CFHDMetadata$CFHD_MetadataRef;
 import de.lanteno.cineform.CFHD_DecodedResolution;
 import de.lanteno.cineform.CFHD_MetadataTrack;
 import de.lanteno.cineform.CFHD_PixelFormat;
@@ -47,9 +45,9 @@ public class CineFormDecoder extends DecoderFilter {
 	
 	private VideoStream sourceStream;
 	
-	private CFHDDecoder$CFHD_DecoderRef decoderRef;
+	private CFHDDecoder.CFHD_DecoderRef decoderRef;
 	
-	private CFHDMetadata$CFHD_MetadataRef metadataRef;
+	private CFHDMetadata.CFHD_MetadataRef metadataRef;
 	
 	private PrepareResult decodeConfig;
 	

@@ -6,8 +6,7 @@ import com.google.common.collect.Lists;
 import de.lanteno.attribute.Attribute2;
 import de.lanteno.attribute.AttributeFactory;
 import de.lanteno.cineform.CFHDEncoder;
-import de.lanteno.cineform.CFHDEncoder$CFHD_EncoderPoolRef;
-import de.lanteno.cineform.CFHDMetadata$CFHD_MetadataRef;
+import de.lanteno.cineform.CFHDMetadata;
 import de.lanteno.cineform.CFHD_EncodedFormat;
 import de.lanteno.cineform.CFHD_EncodingFlags;
 import de.lanteno.cineform.CFHD_EncodingQuality;
@@ -52,9 +51,9 @@ public class CineFormEncoder extends EncoderFilter {
 	
 	private boolean initialized = false;
 	
-	private CFHDEncoder$CFHD_EncoderPoolRef encoderPool;
+	private CFHDEncoder.CFHD_EncoderPoolRef encoderPool;
 	
-	private CFHDMetadata$CFHD_MetadataRef metadataRef;
+	private CFHDMetadata.CFHD_MetadataRef metadataRef;
 	
 	private VideoStream videoStream;
 	

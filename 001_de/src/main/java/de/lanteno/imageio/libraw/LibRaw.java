@@ -71,8 +71,8 @@ public class LibRaw extends ImageIoNative implements Disposable {
     private native int unpack_thumb0(long dataPeer);
 
 
-    public LibRaw$libraw_data_t getImageData() {
-        return new LibRaw$libraw_data_t(imgdata0(peer));
+    public libraw_data_t getImageData() {
+        return new libraw_data_t(imgdata0(peer));
     }
 
     private native long imgdata0(long dataPeer);
@@ -85,4 +85,66 @@ public class LibRaw extends ImageIoNative implements Disposable {
 
     private native void dispose0(long dataPeer);
 
+    /**
+     * Wraps a native data pointer from LibRaw.getImageData; zero is rejected.
+     */
+    public static class libraw_data_t {
+
+        private long peer;
+
+        libraw_data_t(long peer) {
+            Preconditions.checkArgument(peer != 0L);
+            this.peer = peer;
+        }
+
+        public libraw_thumbnail_t getThumbnail() {
+            return new libraw_thumbnail_t(thumbnail0(peer));
+        }
+
+        private native long thumbnail0(long dataPeer);
+
+    }
+
+    /**
+     * View of a native thumbnail record; each getter reads the native side on every call.
+     */
+    public static class libraw_thumbnail_t {
+
+        private long peer;
+
+        libraw_thumbnail_t(long peer) {
+            Preconditions.checkArgument(peer != 0L);
+            this.peer = peer;
+        }
+
+        public int getWidth() {
+            return twidth0(peer);
+        }
+
+        private native int twidth0(long thumbPeer);
+
+        public int getHeight() {
+            return theight0(peer);
+        }
+
+        private native int theight0(long thumbPeer);
+
+        public ThumbnailFormat getFormat() {
+            return ThumbnailFormat.fromValue(tformat0(peer));
+        }
+
+        private native int tformat0(long thumbPeer);
+
+        public ByteBuffer getData() {
+            // The buffer spans tlength0 bytes, starting at the address from thumb0.
+            final long size = tlength0(peer);
+            final long thumb = thumb0(peer);
+            return new ThumbnailPointer(thumb).asByteBuffer(size);
+        }
+
+        private native long tlength0(long thumbPeer);
+
+        private native long thumb0(long thumbPeer);
+
+    }
 }

@@ -68,7 +68,7 @@ public class DeviceNotificationWindow implements Disposable {
         // Window class and window are created on the executor thread, which then runs the message loop
         Future<?> window = executor.submit(() -> {
             
-            WNDCLASSEX$WindowProc windowProc = (hwnd, msg0, wParam, lParam) -> {
+            WNDCLASSEX.WindowProc windowProc = (hwnd, msg0, wParam, lParam) -> {
 
                 WindowMessage msg = WindowMessage.fromValue(msg0);
 
@@ -120,7 +120,7 @@ public class DeviceNotificationWindow implements Disposable {
                 windowClassName = BytePointer.ofUtf8(windowName + "_class");
                 wndClassEx.lpszClassName(windowClassName);
 
-                wndClassEx.lpfnWndProc(WNDCLASSEX$WindowProc.getWindowProc());
+                wndClassEx.lpfnWndProc(WNDCLASSEX.WindowProc.getWindowProc());
 
                 // RegisterClassEx returns an ATOM, zero on failure
                 HResultException.throwLastErrorIf((Winuser.RegisterClassEx(wndClassEx.ptr) & 0xffff) == 0);
@@ -148,7 +148,7 @@ public class DeviceNotificationWindow implements Disposable {
                 null,
                 null,
                 null,
-                WNDCLASSEX$WindowProc.createGlobalRef(windowProc));
+                WNDCLASSEX.WindowProc.createGlobalRef(windowProc));
 
         HResultException.throwLastErrorIf(windowHandle == null);
 

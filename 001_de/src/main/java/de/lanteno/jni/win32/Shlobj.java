@@ -10,31 +10,36 @@ import de.lanteno.jni.Pointer;
 import de.lanteno.jni.STDLib;
 
 import java.nio.file.Paths;
+import com.google.common.base.Preconditions;
+import de.lanteno.jni.SizeOf;
+import de.lanteno.jni.Struct;
+import java.nio.file.Files;
+import java.nio.file.Path;
 
 @Include(header = "Shlobj.h")
 public class Shlobj extends Library {
 
 	@NativeType(name = "PIDLIST_ABSOLUTE")
-	public static native Pointer<Shlobj$ITEMIDLIST> ILCreateFromPath(String path);
+	public static native Pointer<ITEMIDLIST> ILCreateFromPath(String path);
 
 	@NativeType(name = "PCUITEMID_CHILD")
-	public static native Pointer<Shlobj$ITEMIDLIST> ILCloneChild(
-			@NativeType(name = "PCUITEMID_CHILD") Pointer<Shlobj$ITEMIDLIST> pidlSrc);
+	public static native Pointer<ITEMIDLIST> ILCloneChild(
+			@NativeType(name = "PCUITEMID_CHILD") Pointer<ITEMIDLIST> pidlSrc);
 
 	/**
 	 * Returns a pointer into pidl itself, not a copy, so it must not be freed separately.
 	 */
 	@NativeType(name = "PUITEMID_CHILD")
-	public static native Pointer<Shlobj$ITEMIDLIST> ILFindLastID(@NativeType(name = "PCUIDLIST_RELATIVE") Pointer<Shlobj$ITEMIDLIST> pidl);
+	public static native Pointer<ITEMIDLIST> ILFindLastID(@NativeType(name = "PCUIDLIST_RELATIVE") Pointer<ITEMIDLIST> pidl);
 
-	public static native int ILRemoveLastID(@NativeType(name = "PUIDLIST_RELATIVE")  Pointer<Shlobj$ITEMIDLIST> pidl);
+	public static native int ILRemoveLastID(@NativeType(name = "PUIDLIST_RELATIVE")  Pointer<ITEMIDLIST> pidl);
 	
-	public static native void ILFree(Pointer<Shlobj$ITEMIDLIST> pidl);
+	public static native void ILFree(Pointer<ITEMIDLIST> pidl);
 
 	/**
 	 * Returns null so callers can clear their reference in one statement: x = freeItemIdList(x).
 	 */
-	public static Shlobj$ITEMIDLIST freeItemIdList(Shlobj$ITEMIDLIST itemIdList) {
+	public static ITEMIDLIST freeItemIdList(ITEMIDLIST itemIdList) {
 		if (itemIdList != null) {
 			freeItemIdPointer(itemIdList.ptr);
 		}
@@ -44,7 +49,7 @@ public class Shlobj extends Library {
 	/**
 	 * Skips null and zero peers, so a pointer left unset by native code never reaches ILFree.
 	 */
-	public static Pointer<Shlobj$ITEMIDLIST> freeItemIdPointer(Pointer<Shlobj$ITEMIDLIST> pidl) {
+	public static Pointer<ITEMIDLIST> freeItemIdPointer(Pointer<ITEMIDLIST> pidl) {
 		if (pidl != null && pidl.getPeer() != 0L) {
 			ILFree(pidl);
 		}
@@ -54,32 +59,32 @@ public class Shlobj extends Library {
 	public static native int SHParseDisplayName(
 			@NativeType(name = "LPCWSTR") String pszName, 
 			@NativeType(name = "IBindCtx*") Pointer<?> pbc,
-			@NativeType(name = "PIDLIST_ABSOLUTE*") PPointer<Shlobj$ITEMIDLIST> ppidl,
+			@NativeType(name = "PIDLIST_ABSOLUTE*") PPointer<ITEMIDLIST> ppidl,
 			@NativeType(name = "SFGAOF") int sfgaofIn,
 			@NativeType(name = "SFGAOF*") IntPointer psfgaofOut);
 
 	public static native int SHGetPathFromIDList(
-			@NativeType(name = "PCIDLIST_ABSOLUTE") Pointer<Shlobj$ITEMIDLIST> pidl,
+			@NativeType(name = "PCIDLIST_ABSOLUTE") Pointer<ITEMIDLIST> pidl,
 			@NativeType(name = "LPTSTR") BytePointer pszPath);
 	
 	public static native int SHCreateDataObject(
-			@NativeType(name = "PCUIDLIST_RELATIVE") Pointer<Shlobj$ITEMIDLIST> pidlFolder,
+			@NativeType(name = "PCUIDLIST_RELATIVE") Pointer<ITEMIDLIST> pidlFolder,
 			@NativeType(name = "UINT") int cidl, 
-			@NativeType(name = "PCUITEMID_CHILD_ARRAY") PPointer<Shlobj$ITEMIDLIST> apidl,
+			@NativeType(name = "PCUITEMID_CHILD_ARRAY") PPointer<ITEMIDLIST> apidl,
 			@NativeType(name = "IDataObject*") Pointer<?> pdtInner, 
 			@NativeType(name = "REFIID") Pointer<Guiddef.IID> riid, 
 			PPointer<?> ppv);
 	
 	public static native int CIDLData_CreateFromIDArray(
-			@NativeType(name = "PCIDLIST_ABSOLUTE") Pointer<Shlobj$ITEMIDLIST> pidlFolder, 
+			@NativeType(name = "PCIDLIST_ABSOLUTE") Pointer<ITEMIDLIST> pidlFolder, 
 			@NativeType(name = "UINT") int cidl, 
-			@NativeType(name = "PCUIDLIST_RELATIVE_ARRAY") PPointer<Shlobj$ITEMIDLIST> apidl, 
+			@NativeType(name = "PCUIDLIST_RELATIVE_ARRAY") PPointer<ITEMIDLIST> apidl, 
 			PPointer<?> ppdtobj);
 	
 	public static native int SHOpenFolderAndSelectItems(
-			@NativeType(name = "PCIDLIST_ABSOLUTE") Pointer<Shlobj$ITEMIDLIST> pidlFolder, 
+			@NativeType(name = "PCIDLIST_ABSOLUTE") Pointer<ITEMIDLIST> pidlFolder, 
 			@NativeType(name = "UINT") int cidl, 
-			@NativeType(name = "PCUITEMID_CHILD_ARRAY") PPointer<Shlobj$ITEMIDLIST> apidl, 
+			@NativeType(name = "PCUITEMID_CHILD_ARRAY") PPointer<ITEMIDLIST> apidl, 
 			int dwFlags);
 
 	/**
@@ -87,12 +92,12 @@ public class Shlobj extends Library {
 	 * IllegalArgumentException from create.
 	 */
 	public static void selectItemInFolder(String filename) {
-		Shlobj$ITEMIDLIST targetItem = null;
-		Shlobj$ITEMIDLIST child = null;
-		PPointer<Shlobj$ITEMIDLIST> pidlArray = null;
+		ITEMIDLIST targetItem = null;
+		ITEMIDLIST child = null;
+		PPointer<ITEMIDLIST> pidlArray = null;
 		try {
 
-			targetItem = Shlobj$ITEMIDLIST.create(Paths.get(filename));
+			targetItem = ITEMIDLIST.create(Paths.get(filename));
 
 			// split the absolute id list into the parent folder and a copy of the last child
 			child = ILCloneChild(ILFindLastID(targetItem.ptr)).get();
@@ -100,7 +105,7 @@ public class Shlobj extends Library {
 			// because ILFindLastID points into targetItem rather than copying.
 			ILRemoveLastID(targetItem.ptr);
 
-			pidlArray = PPointer.allocate(Shlobj$ITEMIDLIST.class);
+			pidlArray = PPointer.allocate(ITEMIDLIST.class);
 			// The array holds only the child, which matches the count of 1 passed below.
 			pidlArray.setPointer(child.ptr);
 
@@ -112,4 +117,33 @@ public class Shlobj extends Library {
 			STDLib.free(pidlArray);
 		}
 	}
+
+    @Include(header = "Shlobj.h")
+    public static class ITEMIDLIST extends Struct<ITEMIDLIST> {
+    	protected ITEMIDLIST(long peer) {
+    		super(peer);
+    	}
+
+    	@SizeOf
+    	private static native long SIZEOF();
+
+    	public static final long SIZEOF = SIZEOF();
+
+    	/**
+    	 * Returns an absolute ID list owned by the caller, to be released with Shlobj.freeItemIdList.
+    	 * A path that does not exist throws IllegalArgumentException.
+    	 */
+    	public static ITEMIDLIST create(Path path) {
+    		Preconditions.checkArgument(Files.exists(path), path + " does not exist!");
+    		PPointer<ITEMIDLIST> pidl = PPointer.allocate(ITEMIDLIST.class);
+    		try {
+    			Shlobj.SHParseDisplayName(path.toString(), null, pidl, 0, null);
+    			Pointer<ITEMIDLIST> p = pidl.getPointer();
+    			// No pointer written back means no list was parsed, so null is returned.
+    			return p != null ? p.get() : null;
+    		} finally {
+    			STDLib.free(pidl);
+    		}
+    	}
+    }
 }

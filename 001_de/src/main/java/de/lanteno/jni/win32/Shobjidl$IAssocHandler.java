@@ -6,7 +6,7 @@ import de.lanteno.jni.Pointer;
 import de.lanteno.jni.STDLib;
 
 @Header(file = "Shobjidl.h")
-public class Shobjidl$IAssocHandler extends Unknwn$IUnknown<Shobjidl$IAssocHandler> {
+public class Shobjidl$IAssocHandler extends Unknwn.IUnknown<Shobjidl$IAssocHandler> {
 	
 	protected Shobjidl$IAssocHandler(long peer) {
 		super(peer);

@@ -6,7 +6,7 @@ import de.lanteno.jni.Header;
  * Created by IAssocHandler.CreateInvoker. The holder releases it with SafeRelease when done.
  */
 @Header(file = "Shobjidl.h")
-public class Shobjidl$IAssocHandlerInvoker extends Unknwn$IUnknown<Shobjidl$IAssocHandlerInvoker> {
+public class Shobjidl$IAssocHandlerInvoker extends Unknwn.IUnknown<Shobjidl$IAssocHandlerInvoker> {
 	
 	protected Shobjidl$IAssocHandlerInvoker(long peer) {
 		super(peer);

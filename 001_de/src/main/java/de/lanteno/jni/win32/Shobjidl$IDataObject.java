@@ -11,7 +11,7 @@ import java.nio.file.Paths;
 import java.util.List;
 
 @Header(file = "Shobjidl.h")
-public class Shobjidl$IDataObject extends Unknwn$IUnknown<Shobjidl$IDataObject> {
+public class Shobjidl$IDataObject extends Unknwn.IUnknown<Shobjidl$IDataObject> {
 	
 	protected Shobjidl$IDataObject(long peer) {
 		super(peer);
@@ -22,17 +22,17 @@ public class Shobjidl$IDataObject extends Unknwn$IUnknown<Shobjidl$IDataObject> 
 	}
 	
 	/**
-	 * Paths that Shlobj$ITEMIDLIST.create turns into null are skipped. An empty list, or one with
+	 * Paths that Shlobj.ITEMIDLIST.create turns into null are skipped. An empty list, or one with
 	 * no resolvable path, passes cidl 0.
 	 */
 	public static Shobjidl$IDataObject create(List<String> fileNames) {
 		PPointer<Shobjidl$IDataObject> pdtobj = PPointer.allocate(Shobjidl$IDataObject.class);
 		int cidl = 0;
-		PPointer<Shlobj$ITEMIDLIST> apidl = PPointer.allocateArray(fileNames.size(), Shlobj$ITEMIDLIST.class);
-		Pointer<Shlobj$ITEMIDLIST> pidlFolder = STDLib.allocate(Shlobj$ITEMIDLIST.class);
+		PPointer<Shlobj.ITEMIDLIST> apidl = PPointer.allocateArray(fileNames.size(), Shlobj.ITEMIDLIST.class);
+		Pointer<Shlobj.ITEMIDLIST> pidlFolder = STDLib.allocate(Shlobj.ITEMIDLIST.class);
 		try {
 			for (int i = 0; i < fileNames.size(); i++) {
-				Shlobj$ITEMIDLIST itemIdList = Shlobj$ITEMIDLIST.create(Paths.get(fileNames.get(i)));
+				Shlobj.ITEMIDLIST itemIdList = Shlobj.ITEMIDLIST.create(Paths.get(fileNames.get(i)));
 				if (itemIdList != null) {
 					// keep the array compact so that the first cidl entries are the valid ones
 					apidl.setElement(cidl, itemIdList.ptr);

@@ -7,7 +7,7 @@ import de.lanteno.jni.STDLib;
 import java.util.Iterator;
 
 @Header(file = "Shobjidl.h")
-public class Shobjidl$IEnumAssocHandlers extends Unknwn$IUnknown<Shobjidl$IEnumAssocHandlers> implements Iterable<Shobjidl$IAssocHandler> {
+public class Shobjidl$IEnumAssocHandlers extends Unknwn.IUnknown<Shobjidl$IEnumAssocHandlers> implements Iterable<Shobjidl$IAssocHandler> {
 	
 	protected Shobjidl$IEnumAssocHandlers(long peer) {
 		super(peer);

@@ -10,7 +10,7 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 
 @Header(file = "Shobjidl.h")
-public class Shobjidl$IFileDialog extends Unknwn$IUnknown<Shobjidl$IFileDialog> {
+public class Shobjidl$IFileDialog extends Unknwn.IUnknown<Shobjidl$IFileDialog> {
 	
 	/**
 	 * This is the Win32 code 1223 in HRESULT form: 0x80070000 | 0x4C7 = 0x800704C7.

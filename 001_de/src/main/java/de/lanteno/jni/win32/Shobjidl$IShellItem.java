@@ -7,7 +7,7 @@ import de.lanteno.jni.STDLib;
 import java.nio.file.Path;
 
 @Header(file = "Shobjidl.h")
-public class Shobjidl$IShellItem extends Unknwn$IUnknown<Shobjidl$IShellItem> {
+public class Shobjidl$IShellItem extends Unknwn.IUnknown<Shobjidl$IShellItem> {
 	
 	protected Shobjidl$IShellItem(long peer) {
 		super(peer);
@@ -18,7 +18,7 @@ public class Shobjidl$IShellItem extends Unknwn$IUnknown<Shobjidl$IShellItem> {
 	 * the caller owns it.
 	 */
 	public static Shobjidl$IShellItem create(Path path) {
-		Shlobj$ITEMIDLIST itemIdList = Shlobj$ITEMIDLIST.create(path);
+		Shlobj.ITEMIDLIST itemIdList = Shlobj.ITEMIDLIST.create(path);
 		PPointer<Shobjidl$IShellItem> ppsi = PPointer.allocate(Shobjidl$IShellItem.class);
 		try {
 			int status = Shobjidl.SHCreateItemFromIDList(itemIdList.ptr, Shobjidl.shellItemIid.ptr, ppsi);

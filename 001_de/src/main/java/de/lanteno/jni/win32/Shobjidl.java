@@ -45,7 +45,7 @@ public class Shobjidl extends Library {
 	/**
 	 * ppv receives the new item in the interface named by riid.
 	 */
-	static native int SHCreateItemFromIDList(@NativeType(name = "PCIDLIST_ABSOLUTE") Pointer<Shlobj$ITEMIDLIST> pidl, @NativeType(name = "REFIID") Pointer<Guiddef.IID> riid, PPointer<?> ppv);
+	static native int SHCreateItemFromIDList(@NativeType(name = "PCIDLIST_ABSOLUTE") Pointer<Shlobj.ITEMIDLIST> pidl, @NativeType(name = "REFIID") Pointer<Guiddef.IID> riid, PPointer<?> ppv);
 	
 	/**
 	 * pszExtra is the extension to look up, and afFilter takes an ASSOC_FILTER value().

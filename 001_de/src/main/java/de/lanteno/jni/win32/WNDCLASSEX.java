@@ -7,6 +7,7 @@ import de.lanteno.jni.NativeType;
 import de.lanteno.jni.Pointer;
 import de.lanteno.jni.SizeOf;
 import de.lanteno.jni.Struct;
+import de.lanteno.jni.Callback;
 
 /**
  * Java view of the native WNDCLASSEX. Each field has a native getter and setter that work on the
@@ -23,7 +24,7 @@ public class WNDCLASSEX extends Struct<WNDCLASSEX> {
 	 * reference is deleted, which a procedure called later from native code needs.
 	 */
 	@CustomNative
-	static native Pointer<?> createGlobalRef0(WNDCLASSEX$WindowProc windowProc);
+	static native Pointer<?> createGlobalRef0(WindowProc windowProc);
 	
 	protected WNDCLASSEX(long peer) {
 		super(peer);
@@ -134,4 +135,29 @@ public class WNDCLASSEX extends Struct<WNDCLASSEX> {
 	 * is meant to hold.
 	 */
 	public static final long SIZEOF = SIZEOF();
+
+    /**
+     * Java side of a window procedure. Messages arrive through WindowProc, and its return value is
+     * passed back as an LRESULT.
+     */
+    @Callback
+    public interface WindowProc {
+
+    	@NativeType(name = "LRESULT")
+    	long WindowProc(@NativeType(name = "UINT") Pointer<?> hWnd,
+    	                @NativeType(name = "UINT") short msg,
+    	                @NativeType(name = "WPARAM") Pointer<?> wParam,
+    	                @NativeType(name = "LPARAM") Pointer<?> lParam);
+
+    	public static Pointer<?> getWindowProc() {
+    		return WNDCLASSEX.getWindowProc0();
+    	}
+
+    	/**
+    	 * Keeps windowProc alive through a global reference; see WNDCLASSEX.createGlobalRef0.
+    	 */
+    	public static Pointer<?> createGlobalRef(WindowProc windowProc) {
+    		return WNDCLASSEX.createGlobalRef0(windowProc);
+    	}
+    }
 }

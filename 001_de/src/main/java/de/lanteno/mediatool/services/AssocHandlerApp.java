@@ -6,7 +6,7 @@ import de.lanteno.base.Disposable;
 import de.lanteno.content.RegularFile;
 import de.lanteno.file.FileUtils;
 import de.lanteno.jni.win32.Shobjidl$IAssocHandler;
-import de.lanteno.jni.win32.Unknwn$IUnknown;
+import de.lanteno.jni.win32.Unknwn;
 
 import java.util.List;
 import java.util.Objects;
@@ -88,7 +88,7 @@ class AssocHandlerApp implements EditingApplication, Disposable {
     /** Called on the service's COM thread, where the handlers are listed. */
     @Override
     public void dispose() {
-        Unknwn$IUnknown.SafeRelease(handler);
+        Unknwn.IUnknown.SafeRelease(handler);
     }
 
     /** Handlers are told apart by their display name; the intersection in Win32OSService depends on it. */

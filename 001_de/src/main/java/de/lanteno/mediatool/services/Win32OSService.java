@@ -14,7 +14,7 @@ import de.lanteno.jni.win32.Shlobj;
 import de.lanteno.jni.win32.Shobjidl$ASSOC_FILTER;
 import de.lanteno.jni.win32.Shobjidl$IAssocHandler;
 import de.lanteno.jni.win32.Shobjidl$IEnumAssocHandlers;
-import de.lanteno.jni.win32.Unknwn$IUnknown;
+import de.lanteno.jni.win32.Unknwn;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -111,7 +111,7 @@ public class Win32OSService implements Disposable, EditingAppProvider {
                             candidates.add(new AssocHandlerApp(handler, this, name));
                         } catch (Exception x) {
                             this.logger.debug("Failed to create handler: " + x.getMessage());
-                            Unknwn$IUnknown.SafeRelease(handler);
+                            Unknwn.IUnknown.SafeRelease(handler);
                         }
                     }
                     // The first extension seeds the selection; later extensions keep only handlers
@@ -132,7 +132,7 @@ public class Win32OSService implements Disposable, EditingAppProvider {
                     }
                 } finally {
                     // The enumerator is released even when building candidates throws.
-                    Unknwn$IUnknown.SafeRelease(handlers);
+                    Unknwn.IUnknown.SafeRelease(handlers);
                 }
                 // An empty selection can never grow again, so the remaining files are skipped.
                 if (selectedHandler.isEmpty()) { // stop looking for handler if no match is found so far

@@ -5,7 +5,7 @@ import com.google.common.base.Strings;
 import de.lanteno.jni.win32.COINIT;
 import de.lanteno.jni.win32.Objbase;
 import de.lanteno.jni.win32.Shobjidl;
-import de.lanteno.jni.win32.Unknwn$IUnknown;
+import de.lanteno.jni.win32.Unknwn;
 import de.lanteno.process.Platform;
 import de.lanteno.swing.FileDialogs;
 import de.lanteno.swing.ThreadChecks;
@@ -99,7 +99,7 @@ public class FileChooser {
 
 					} finally {
 						Objbase.CoUninitialize();
-						Unknwn$IUnknown.SafeRelease(dialog);
+						Unknwn.IUnknown.SafeRelease(dialog);
 					}
 				});
 

@@ -83,7 +83,7 @@ public class WindowMessageLoop implements Disposable {
         Future<?> future = executor.submit(() -> {
 
             // Called on the loop thread for every message to the window.
-            WNDCLASSEX$WindowProc proc = (hwnd, msg, lParam, wParam) -> {
+            WNDCLASSEX.WindowProc proc = (hwnd, msg, lParam, wParam) -> {
                 Winuser.WindowMessage windowMessage = Winuser.WindowMessage.fromValue(msg);
                 if (log.isTraceEnabled()) {
                     log.trace("Message: 0x{} [{}] in {}", Integer.toHexString(msg & 0xFFFF), windowMessage != null ? windowMessage : "<unknown>", windowName);
@@ -128,7 +128,7 @@ public class WindowMessageLoop implements Disposable {
                 windowClass.hInstance(Winbase.GetModuleHandle(null));
                 pClassName = BytePointer.ofUtf16Le(windowName + "_class");
                 windowClass.lpszClassName(pClassName);
-                windowClass.lpfnWndProc(WNDCLASSEX$WindowProc.getWindowProc());
+                windowClass.lpfnWndProc(WNDCLASSEX.WindowProc.getWindowProc());
                 HResultException.throwLastErrorIf((Winuser.RegisterClassEx(windowClass.ptr) & 0xFFFF) == 0);
             } finally {
                 // Both native buffers are freed in finally, after a successful or failed
@@ -152,7 +152,7 @@ public class WindowMessageLoop implements Disposable {
                     null,
                     null,
                     null,
-                    WNDCLASSEX$WindowProc.createGlobalRef(proc));
+                    WNDCLASSEX.WindowProc.createGlobalRef(proc));
 
             // Last error is read directly after the call, before any other API call can overwrite
             // it.

@@ -17,6 +17,7 @@ import de.lanteno.media.codec.ContainerFormat;
 import de.lanteno.media.av.FrameRate;
 import de.lanteno.media.av.MediaOption;
 import de.lanteno.media.av.MediaType;
+import de.lanteno.media.av.Resolution;
 import de.lanteno.media.av.Resolution2;
 import de.lanteno.media.av.Rotation;
 import de.lanteno.media.av.VideoCodec;
@@ -217,7 +218,7 @@ public class TranscodingPresetLoader implements ApplicationListener<ApplicationS
             }
             Resolution2 size = video.size();
             if (size != null) {
-                resultPreset.resolution().setValue(size);
+                resultPreset.resolution().setResolution(Resolution.of(size.getWidth(), size.getHeight()));
             }
             Rotation rotationPolicy = video.rotationPolicy();
             if (rotationPolicy != null) {

@@ -38,14 +38,10 @@ import de.lanteno.prores.PRInterlaceMode;
 import de.lanteno.prores.PRSourceFrame;
 import de.lanteno.prores.ProResDecoder$PRPixelFormat;
 import de.lanteno.prores.ProResEncoder;
-import de.lanteno.prores.ProResEncoder$PREncoderRef;
 import de.lanteno.prores.ProResProperties;
 import de.lanteno.prores.ProResProperties$PRAspectRatio;
-import de.lanteno.prores.ProResProperties$PRColorPrimaries;
 import de.lanteno.prores.ProResProperties$PRFrameRate;
-import de.lanteno.prores.ProResProperties$PRMatrixCoefficients;
 import de.lanteno.prores.ProResProperties$PRPropertyID;
-import de.lanteno.prores.ProResProperties$PRTransferCharacteristic;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -60,7 +56,7 @@ public class ProResEncoderStage extends BaseEncoder {
     private MediaStream sourceTrack;
     private MediaStream encodedTrack;
     private final CallbackRegistry<Integer> threadCountOption;
-    private ProResEncoder$PREncoderRef encoderRef;
+    private ProResEncoder.PREncoderRef encoderRef;
     private PREncodingParams encodingParams;
 
     public ProResEncoderStage() {
@@ -126,17 +122,17 @@ public class ProResEncoderStage extends BaseEncoder {
         ProResProperties.setProperty(this.encoderRef, ProResProperties$PRPropertyID.kPRPropertyID_FrameHeaderFrameRate.value(), ProResProperties$PRFrameRate.fromFrameRate(this.sourceTrack.getFrameRate()).value());
         ColorPrimaries colorPrimaries = this.sourceTrack.getColorPrimaries();
         if (colorPrimaries != null) {
-            ProResProperties.setProperty(this.encoderRef, ProResProperties$PRPropertyID.kPRPropertyID_FrameHeaderColorPrimaries.value(), ProResProperties$PRColorPrimaries.fromColorPrimaries(colorPrimaries).value());
+            ProResProperties.setProperty(this.encoderRef, ProResProperties$PRPropertyID.kPRPropertyID_FrameHeaderColorPrimaries.value(), ProResProperties.PRColorPrimaries.fromColorPrimaries(colorPrimaries).value());
         }
 
         TransferCharacteristic transferCharacteristic = this.sourceTrack.getTransferCharacteristic();
         if (transferCharacteristic != null) {
-            ProResProperties.setProperty(this.encoderRef, ProResProperties$PRPropertyID.kPRPropertyID_FrameHeaderTransferCharacteristic.value(), ProResProperties$PRTransferCharacteristic.fromTransferCharacteristics(transferCharacteristic).value());
+            ProResProperties.setProperty(this.encoderRef, ProResProperties$PRPropertyID.kPRPropertyID_FrameHeaderTransferCharacteristic.value(), ProResProperties.PRTransferCharacteristic.fromTransferCharacteristics(transferCharacteristic).value());
         }
 
         ColorMatrix colorMatrix = this.sourceTrack.getColorMatrix();
         if (colorMatrix != null) {
-            ProResProperties.setProperty(this.encoderRef, ProResProperties$PRPropertyID.kPRPropertyID_FrameHeaderMatrixCoefficients.value(), ProResProperties$PRMatrixCoefficients.fromColorMatrix(colorMatrix).value());
+            ProResProperties.setProperty(this.encoderRef, ProResProperties$PRPropertyID.kPRPropertyID_FrameHeaderMatrixCoefficients.value(), ProResProperties.PRMatrixCoefficients.fromColorMatrix(colorMatrix).value());
         }
 
         // The buffer is 16-byte aligned and sized to the maximum frame size.

@@ -11,7 +11,7 @@ import de.lanteno.jni.win32.Shlobj;
 import de.lanteno.jni.win32.Shobjidl$ASSOC_FILTER;
 import de.lanteno.jni.win32.Shobjidl$IAssocHandler;
 import de.lanteno.jni.win32.Shobjidl$IEnumAssocHandlers;
-import de.lanteno.jni.win32.Unknwn$IUnknown;
+import de.lanteno.jni.win32.Unknwn;
 import de.lanteno.resources.Entry;
 import de.lanteno.resources.MediaItem;
 import de.lanteno.resources.util.ResourceUtils;
@@ -124,7 +124,7 @@ public class Win32OpenService implements LifecycleService, ResourceOpener {
                             log.debug("Failed to create handler: " + e.getMessage());
                             // A handler that could not be wrapped is released here, because
                             // nothing else will release it.
-                            Unknwn$IUnknown.SafeRelease(handler);
+                            Unknwn.IUnknown.SafeRelease(handler);
                         }
                     }
 
@@ -148,7 +148,7 @@ public class Win32OpenService implements LifecycleService, ResourceOpener {
                     }
                 } finally {
                     // Released even when enumeration throws.
-                    Unknwn$IUnknown.SafeRelease(assocHandlers);
+                    Unknwn.IUnknown.SafeRelease(assocHandlers);
                 }
                 // An empty intersection can never grow again.
                 if (valid.isEmpty()) {

@@ -11,13 +11,13 @@ import de.lanteno.jni.Pointer;
 import de.lanteno.jni.win32.Guiddef;
 import de.lanteno.jni.win32.PROPERTYKEY;
 import de.lanteno.jni.win32.PROPVARIANT;
-import de.lanteno.jni.win32.Propsys$IPropertyStore;
+import de.lanteno.jni.win32.Propsys;
 import de.lanteno.jni.IntEnum;
 import de.lanteno.jni.JNI;
 import de.lanteno.jni.STDLib;
 import de.lanteno.jni.win32.HResultException;
 import de.lanteno.jni.win32.Objbase;
-import de.lanteno.jni.win32.Unknwn$IUnknown;
+import de.lanteno.jni.win32.Unknwn;
 
 /**
  * initguid.h must come first so the GUIDs and the property key from the later headers are defined,
@@ -48,7 +48,7 @@ public class MMDevice extends Library
     // CoTaskMemFree.
     static native int IMMDevice_GetId(Pointer<IMMDevice> p, @NativeType("LPWSTR*") PPointer<?> id);
 
-    static native int IMMDevice_OpenPropertyStore(Pointer<IMMDevice> p, STGMAccess access, PPointer<Propsys$IPropertyStore> store);
+    static native int IMMDevice_OpenPropertyStore(Pointer<IMMDevice> p, STGMAccess access, PPointer<Propsys.IPropertyStore> store);
 
     static native int IMMDevice_Activate(Pointer<IMMDevice> p,
         @NativeType("REFIID") Pointer<Guiddef.IID> iid,
@@ -59,7 +59,7 @@ public class MMDevice extends Library
     static native int IMMDevice_GetState(Pointer<IMMDevice> p, @NativeType("DWORD*") IntPointer state);
 
     @Include("Mmdeviceapi.h")
-    public static class IMMDevice extends Unknwn$IUnknown<IMMDevice>
+    public static class IMMDevice extends Unknwn.IUnknown<IMMDevice>
     {
         protected IMMDevice(long address) {
             super(address);
@@ -81,8 +81,8 @@ public class MMDevice extends Library
             }
         }
 
-        public Propsys$IPropertyStore OpenPropertyStore(STGMAccess mode) {
-            PPointer<Propsys$IPropertyStore> store = PPointer.allocate(Propsys$IPropertyStore.class);
+        public Propsys.IPropertyStore OpenPropertyStore(STGMAccess mode) {
+            PPointer<Propsys.IPropertyStore> store = PPointer.allocate(Propsys.IPropertyStore.class);
             try {
                 HResultException.checkAllowed(MMDevice.IMMDevice_OpenPropertyStore(ptr, mode, store));
                 // The returned store holds its own COM reference, which the caller releases; only the
@@ -124,7 +124,7 @@ public class MMDevice extends Library
     }
 
     @Include("Mmdeviceapi.h")
-    public static class IMMDeviceEnumerator extends Unknwn$IUnknown<IMMDeviceEnumerator>
+    public static class IMMDeviceEnumerator extends Unknwn.IUnknown<IMMDeviceEnumerator>
     {
         protected IMMDeviceEnumerator(long address) {
             super(address);

@@ -15,7 +15,7 @@ import de.lanteno.jni.BytePointer;
 import de.lanteno.jni.STDLib;
 import de.lanteno.jni.Struct;
 import de.lanteno.jni.win32.HResultException;
-import de.lanteno.jni.win32.Unknwn$IUnknown;
+import de.lanteno.jni.win32.Unknwn;
 import de.lanteno.jni.win32.WinError;
 
 /**
@@ -98,7 +98,7 @@ public class WASAPI extends Library
     static native int ISimpleAudioVolume_SetMasterVolume(Pointer<ISimpleAudioVolume> p, float level, @NativeType("LPCGUID") Pointer<?> eventContext);
 
     @Include("Audioclient.h")
-    public static class IAudioClient extends Unknwn$IUnknown<IAudioClient>
+    public static class IAudioClient extends Unknwn.IUnknown<IAudioClient>
     {
         protected IAudioClient(long address) {
             super(address);
@@ -259,7 +259,7 @@ public class WASAPI extends Library
     }
 
     @Include("Audioclient.h")
-    public static class IAudioClock extends Unknwn$IUnknown<IAudioClock>
+    public static class IAudioClock extends Unknwn.IUnknown<IAudioClock>
     {
         protected IAudioClock(long address) {
             super(address);
@@ -291,7 +291,7 @@ public class WASAPI extends Library
     }
 
     @Include("Audioclient.h")
-    public static class IAudioRenderClient extends Unknwn$IUnknown<IAudioRenderClient>
+    public static class IAudioRenderClient extends Unknwn.IUnknown<IAudioRenderClient>
     {
         protected IAudioRenderClient(long address) {
             super(address);
@@ -320,7 +320,7 @@ public class WASAPI extends Library
     }
 
     @Include("Audioclient.h")
-    public static class ISimpleAudioVolume extends Unknwn$IUnknown<ISimpleAudioVolume>
+    public static class ISimpleAudioVolume extends Unknwn.IUnknown<ISimpleAudioVolume>
     {
         protected ISimpleAudioVolume(long address) {
             super(address);

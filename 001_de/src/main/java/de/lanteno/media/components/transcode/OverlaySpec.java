@@ -26,4 +26,10 @@ public class OverlaySpec {
         this.chromaHeight = chromaHeight;
         this.chromaAmount = chromaAmount;
     }
+    public int getLumaMatrixX() { return lumaWidth; }
+    public int getLumaMatrixY() { return lumaHeight; }
+    public float getLumaAmount() { return lumaAmount; }
+    public int getChromaMatrixX() { return chromaWidth; }
+    public int getChromaMatrixY() { return chromaHeight; }
+    public float getChromaAmount() { return chromaAmount; }
 }

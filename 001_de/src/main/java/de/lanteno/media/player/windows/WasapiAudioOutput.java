@@ -5,7 +5,7 @@ import com.google.common.base.Preconditions;
 import de.lanteno.base.Disposable;
 import de.lanteno.jni.Pointer;
 import de.lanteno.jni.win32.Objbase;
-import de.lanteno.jni.win32.Unknwn$IUnknown;
+import de.lanteno.jni.win32.Unknwn;
 import de.lanteno.jni.win32.Winbase;
 import de.lanteno.jni.win32.coreaudio.AUDCLNT_SHAREMODE;
 import de.lanteno.jni.win32.coreaudio.AUDCLNT_STREAMFLAGS;
@@ -64,8 +64,8 @@ public class WasapiAudioOutput implements Disposable, Resettable {
     } finally {
       // The device and enumerator are only needed during setup and are released on success and
       // failure alike.
-      Unknwn$IUnknown.SafeRelease(device);
-      Unknwn$IUnknown.SafeRelease(deviceEnumerator);
+      Unknwn.IUnknown.SafeRelease(device);
+      Unknwn.IUnknown.SafeRelease(deviceEnumerator);
       if (mixFormat != null) {
         // GetMixFormat allocates with the COM task allocator; the format is freed once Initialize
         // has used it.
@@ -135,9 +135,9 @@ public class WasapiAudioOutput implements Disposable, Resettable {
   // releases the audio client, its services and the event handle
   @Override
   public void dispose() {
-    audioClock = Unknwn$IUnknown.SafeRelease(audioClock);
-    volumeControl = Unknwn$IUnknown.SafeRelease(volumeControl);
-    audioClient = Unknwn$IUnknown.SafeRelease(audioClient);
+    audioClock = Unknwn.IUnknown.SafeRelease(audioClock);
+    volumeControl = Unknwn.IUnknown.SafeRelease(volumeControl);
+    audioClient = Unknwn.IUnknown.SafeRelease(audioClient);
     if (eventHandle != null) {
       Winbase.CloseHandle(eventHandle);
       // Nulled so a second dispose does not close the handle again.

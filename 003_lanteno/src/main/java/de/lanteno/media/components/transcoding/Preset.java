@@ -18,6 +18,8 @@ import de.lanteno.media.av.mapping.AudioMapping;
 import de.lanteno.media.av.time.RationalTime;
 import de.lanteno.media.components.lut.LutOption;
 import de.lanteno.media.components.transcode.AtaDenoiseSettings;
+import de.lanteno.media.components.transcode.OverlaySpec;
+import de.lanteno.media.components.transcode.ResolutionAttribute;
 import de.lanteno.media.components.transcode.ScanTypeOption;
 
 import java.lang.reflect.Field;
@@ -111,8 +113,7 @@ public class Preset implements Nameable {
 	private PresetAttribute<Boolean> strictlyEnforceGopSize = new PresetAttribute<>(false);
 	private PresetAttribute<Boolean> useIntraVlcTable = new PresetAttribute<>(false);
 	private PresetAttribute<Boolean> useNonlinearQuantizer = new PresetAttribute<>(false);
-	/** Resolution2 or SizeOption, as the built-in lists set it. */
-	private PresetAttribute<Object> size = new PresetAttribute<>();
+	private ResolutionAttribute size = new ResolutionAttribute();
 	private PresetAttribute<Boolean> keepDimensions = new PresetAttribute<>(false);
 	private PresetAttribute<Boolean> fixedSize = new PresetAttribute<>(false);
 	private PresetAttribute<ScaleMode> scaleMode = new PresetAttribute<>();
@@ -128,6 +129,7 @@ public class Preset implements Nameable {
 	private PresetAttribute<LutOption> cameraLut = new PresetAttribute<>();
 	private PresetAttribute<LutOption> creativeLut = new PresetAttribute<>();
 	private PresetAttribute<AtaDenoiseSettings> ataDenoiseSettings = new PresetAttribute<>();
+	private PresetAttribute<OverlaySpec> sharpen = new PresetAttribute<>();
 	private PresetAttribute<DenoiseSettings> denoiseSettings = new PresetAttribute<>();
 	private PresetAttribute<CropSettings> crop = new PresetAttribute<>();
 	private PresetAttribute<NoiseSettings> noise = new PresetAttribute<>();
@@ -177,6 +179,7 @@ public class Preset implements Nameable {
 		} catch (IllegalAccessException e) {
 			throw new IllegalStateException(e);
 		}
+		copy.size = size.duplicate();
 		return copy;
 	}
 
@@ -295,12 +298,14 @@ public class Preset implements Nameable {
 	public PresetAttribute<Boolean> getStrictlyEnforceGopSize() { return strictlyEnforceGopSize; }
 	public PresetAttribute<Boolean> getUseIntraVlcTable() { return useIntraVlcTable; }
 	public PresetAttribute<Boolean> getUseNonlinearQuantizer() { return useNonlinearQuantizer; }
-	public PresetAttribute<Object> size() { return size; }
-	public PresetAttribute<Object> resolution() { return size; }
+	public ResolutionAttribute size() { return size; }
+	public ResolutionAttribute resolution() { return size; }
+	public ResolutionAttribute getSize() { return size; }
 	public PresetAttribute<Boolean> keepDimensions() { return keepDimensions; }
 	public PresetAttribute<Boolean> isFixedSize() { return fixedSize; }
 	public PresetAttribute<ScaleMode> scaleMode() { return scaleMode; }
 	public PresetAttribute<ScaleMode> getScaleMode() { return scaleMode; }
+	public PresetAttribute<OverlaySpec> getSharpen() { return sharpen; }
 	public AspectRatioSetting aspectRatio() { return aspectRatio; }
 	public AspectRatioSetting getAspectRatio() { return aspectRatio; }
 	public AspectRatioSetting getAspectRatioSetting() { return aspectRatio; }

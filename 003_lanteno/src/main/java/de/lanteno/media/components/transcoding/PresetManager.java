@@ -32,8 +32,10 @@ import de.lanteno.media.av.FourCC;
 import de.lanteno.media.av.FrameRate;
 import de.lanteno.media.av.MediaOption;
 import de.lanteno.media.av.PixelFormat;
+import de.lanteno.media.av.Resolution;
 import de.lanteno.media.av.Resolution2;
 import de.lanteno.media.av.ScaleMode;
+import de.lanteno.media.components.transcode.ResolutionOption;
 import de.lanteno.media.av.ScanType;
 import de.lanteno.media.av.VideoEncoder;
 import de.lanteno.media.av.VideoToolboxEncoder;
@@ -528,17 +530,17 @@ public class PresetManager implements ThrowingAction {
 				Collections.singletonList(new MuxerOption(proResMuxer())), proResEncoder());
 		preset.setName(name);
 		preset.visible().setValue(true);
-		preset.size().setValue(size);
+		preset.size().setResolution(Resolution.of(size.getWidth(), size.getHeight()));
 		return preset;
 	}
 
 	private void setSizeOrLikeSource(Preset preset, Resolution2 size)
 	{
 		if (size != null) {
-			preset.size().setValue(size);
+			preset.size().setResolution(Resolution.of(size.getWidth(), size.getHeight()));
 		}
 		else {
-			preset.size().setValue(SizeOption.LIKE_SOURCE);
+			preset.size().setValue(ResolutionOption.LIKE_SOURCE);
 		}
 	}
 
@@ -603,7 +605,7 @@ public class PresetManager implements ThrowingAction {
 		flvPreset.audioEncoder().setValue(CodecRegistry.mp3AudioCodec);
 		flvPreset.audioBitrate().setValue(128000);
 		flvPreset.sampleRate().setValue(new SampleRateOption(44100));
-		flvPreset.size().setValue(SizeOption.LIKE_SOURCE);
+		flvPreset.size().setValue(ResolutionOption.LIKE_SOURCE);
 		flvPreset.frameRate().setValue(FrameRateOption.LIKE_SOURCE);
 		return flvPreset;
 	}
@@ -616,7 +618,7 @@ public class PresetManager implements ThrowingAction {
 		p.videoEncoder().setValue(CodecRegistry.pngVideoCodec);
 		p.pixelFormat().setValue(PixelFormat.RGB24);
 		p.lossless().setValue(true);
-		p.size().setValue(SizeOption.LIKE_SOURCE);
+		p.size().setValue(ResolutionOption.LIKE_SOURCE);
 		p.frameRate().setValue(FrameRateOption.LIKE_SOURCE);
 		p.rateControl().setValue(null);
 		p.setFlag(true);
@@ -695,7 +697,7 @@ public class PresetManager implements ThrowingAction {
 		wmvPreset.videoEncoder().setValue(CodecRegistry.wmv2VideoCodec);
 		wmvPreset.videoEncoder().setEditable(false);
 
-		wmvPreset.size().setValue(SizeOption.LIKE_SOURCE);
+		wmvPreset.size().setValue(ResolutionOption.LIKE_SOURCE);
 
 		wmvPreset.rateControl().setValue(VideoQualityMode.QUALITY_BASED);
 
@@ -739,7 +741,7 @@ public class PresetManager implements ThrowingAction {
 		handTunedPreset.audioEncoder().setValue(CodecRegistry.pcm24LeAudioCodec);
 		handTunedPreset.sampleRate().setValue(new SampleRateOption(48000));
 
-		handTunedPreset.size().setValue(SizeOption.LIKE_SOURCE);
+		handTunedPreset.size().setValue(ResolutionOption.LIKE_SOURCE);
 		handTunedPreset.frameRate().setValue(FrameRateOption.LIKE_SOURCE);
 		handTunedPreset.rateControl().setValue(VideoQualityMode.QUALITY_BASED);
 		handTunedPreset.qualityFactor().setValue(100);
@@ -762,7 +764,7 @@ public class PresetManager implements ThrowingAction {
 		photojpeg.audioEncoder().setValue(CodecRegistry.pcm24LeAudioCodec);
 		photojpeg.sampleRate().setValue(new SampleRateOption(48000));
 
-		photojpeg.size().setValue(SizeOption.LIKE_SOURCE);
+		photojpeg.size().setValue(ResolutionOption.LIKE_SOURCE);
 		photojpeg.frameRate().setValue(FrameRateOption.LIKE_SOURCE);
 		photojpeg.rateControl().setValue(VideoQualityMode.QUALITY_BASED);
 		photojpeg.qualityFactor().setValue(100);
@@ -855,7 +857,7 @@ public class PresetManager implements ThrowingAction {
 				).stream().distinct().map( x -> createDnxhdPreset(
 						(int) x[0] * 1000000,
 						(PixelFormat) x[1] ,
-						SizeOption.HD_1080,
+						ResolutionOption.HD_1080,
 						(FrameRateOption) x[2], 
 						(ScanTypeOption) x[3],
 						muxers
@@ -869,7 +871,7 @@ public class PresetManager implements ThrowingAction {
 	private Preset createDnxhdPreset(
 			int bitrate, 
 			PixelFormat pixelFormat,
-			SizeOption size, 
+			ResolutionOption size, 
 			FrameRateOption frameRate,
 			ScanTypeOption scanTypeOption,
 			ArrayList<MuxerOption> muxers)
@@ -934,9 +936,9 @@ public class PresetManager implements ThrowingAction {
 				DnxProfile.DNXHR_HQX,
 				DnxProfile.DNXHR_444);
 		
-		ArrayList<SizeOption> sizes = Lists.<SizeOption>newArrayList(
-				SizeOption.UHDTV_4K, 
-				SizeOption.CINEMA_4K);
+		ArrayList<ResolutionOption> sizes = Lists.<ResolutionOption>newArrayList(
+				ResolutionOption.UHTDV_4K, 
+				ResolutionOption.CINEMA_4K);
 		
 		ArrayList<FrameRateOption> rates = Lists.<FrameRateOption>newArrayList(
 				FrameRateOption.NTSC_FILM,
@@ -951,7 +953,7 @@ public class PresetManager implements ThrowingAction {
 
 	private Preset createDnxhrPreset(
 			DnxProfile dnxhdProfile, 
-			SizeOption sizeOption,
+			ResolutionOption sizeOption,
 			FrameRateOption fro,
 			ArrayList<MuxerOption> muxers)
 	{
@@ -966,7 +968,7 @@ public class PresetManager implements ThrowingAction {
 			prettySize = "UHD";
 			break;
 		default:
-			throw new IllegalStateException("SizeOption " + sizeOption + " not tested and therefore not supported yet");
+			throw new IllegalStateException("ResolutionOption " + sizeOption + " not tested and therefore not supported yet");
 		}
 		// Integer rates are printed through FrameRate's own string form.
 		String name = dnxhdProfile.getName() + " " + prettySize + " " + (FrameRate.NON_INTEGER_RATES.contains(fro.resolve(null)) ? String.format("%.2f", fro.resolve(null).floatValue()) : fro.resolve(null));
@@ -1067,7 +1069,7 @@ public class PresetManager implements ThrowingAction {
 		p.videoEncoder().setEditable(false);
 		p.audioEncoder().setValue(CodecRegistry.pcm24LeAudioCodec);
 		p.sampleRate().setValue(new SampleRateOption(48000));
-		p.size().setValue(SizeOption.LIKE_SOURCE);
+		p.size().setValue(ResolutionOption.LIKE_SOURCE);
 		p.frameRate().setValue(FrameRateOption.LIKE_SOURCE);
 		return p;
 	}
@@ -1088,7 +1090,7 @@ public class PresetManager implements ThrowingAction {
 		p.videoEncoder().setEditable(false);
 		p.frameRate().setValue(FrameRateOption.fromRate(xdcamPreset.getFrameRate()));
 		p.frameRate().setEditable(false);
-		p.size().setValue(SizeOption.fromResolution(xdcamPreset.getResolution()));
+		p.size().setValue(ResolutionOption.fromResolution(Resolution.of(xdcamPreset.getResolution().getWidth(), xdcamPreset.getResolution().getHeight())));
 		p.size().setEditable(false);
 		p.setMuxerOptions(muxers);
 		p.muxer().setEditable(muxers.size() > 1);
@@ -1204,11 +1206,11 @@ public class PresetManager implements ThrowingAction {
 		h264Preset.sampleRate().setValue(new SampleRateOption(sampleRate));
 		h264Preset.aspectRatio().setValue(aspectRatio);
 		if (dimensions != null) {
-			h264Preset.size().setValue(dimensions);
+			h264Preset.size().setResolution(Resolution.of(dimensions.getWidth(), dimensions.getHeight()));
 
 		}
 		else {
-			h264Preset.size().setValue(SizeOption.LIKE_SOURCE);
+			h264Preset.size().setValue(ResolutionOption.LIKE_SOURCE);
 		}
 		if (profile != null) {
 			h264Preset.profile().setValue(profile);
@@ -1255,10 +1257,10 @@ public class PresetManager implements ThrowingAction {
 		h264Preset.sampleRate().setValue(new SampleRateOption(sampleRate));
 		h264Preset.aspectRatio().setValue(aspectRatio);
 		if (dimensions != null) {
-			h264Preset.size().setValue(dimensions);
+			h264Preset.size().setResolution(Resolution.of(dimensions.getWidth(), dimensions.getHeight()));
 		}
 		else {
-			h264Preset.size().setValue(SizeOption.LIKE_SOURCE);
+			h264Preset.size().setValue(ResolutionOption.LIKE_SOURCE);
 		}
 		if (profile != null) {
 			h264Preset.profile().setValue(profile);
@@ -1313,10 +1315,10 @@ public class PresetManager implements ThrowingAction {
 		h264Preset.sampleRate().setValue(new SampleRateOption(sampleRate));
 		h264Preset.aspectRatio().setValue(aspectRatio);
 		if (dimensions != null) {
-			h264Preset.size().setValue(dimensions);
+			h264Preset.size().setResolution(Resolution.of(dimensions.getWidth(), dimensions.getHeight()));
 		}
 		else {
-			h264Preset.size().setValue(SizeOption.LIKE_SOURCE);
+			h264Preset.size().setValue(ResolutionOption.LIKE_SOURCE);
 		}
 		if (profile != null) {
 			h264Preset.profile().setValue(profile);
@@ -1374,10 +1376,10 @@ public class PresetManager implements ThrowingAction {
 			h264Preset.sampleRate().setValue(new SampleRateOption(sampleRate));
 			h264Preset.aspectRatio().setValue(aspectRatio);
 			if (dimensions != null) {
-				h264Preset.size().setValue(dimensions);
+				h264Preset.size().setResolution(Resolution.of(dimensions.getWidth(), dimensions.getHeight()));
 			}
 			else {
-				h264Preset.size().setValue(SizeOption.LIKE_SOURCE);
+				h264Preset.size().setValue(ResolutionOption.LIKE_SOURCE);
 			}
 			if (profile != null) {
 				h264Preset.profile().setValue(profile);

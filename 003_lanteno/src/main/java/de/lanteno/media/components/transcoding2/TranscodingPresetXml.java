@@ -49,10 +49,10 @@ import de.lanteno.media.components.transcoding.Preset;
 import de.lanteno.media.components.transcoding.PresetAttribute;
 import de.lanteno.media.components.transcoding.RatePair;
 import de.lanteno.media.components.transcoding.SampleRateOption;
-import de.lanteno.media.components.transcoding.ScaleMode;
+import de.lanteno.media.components.transcode.ResolutionOption;
 import de.lanteno.media.components.transcode.ScanTypeOption;
-import de.lanteno.media.components.transcoding.SharpenSettings;
-import de.lanteno.media.components.transcoding.SizeSetting;
+import de.lanteno.media.components.transcode.OverlaySpec;
+import de.lanteno.media.components.transcode.ResolutionAttribute;
 import de.lanteno.media.components.transcoding.SpeedMode;
 import de.lanteno.media.components.transcoding.TimestampMode;
 import de.lanteno.media.components.transcoding.TrimMode;
@@ -422,17 +422,17 @@ public class TranscodingPresetXml extends MetadataXmlCodec {
             e.addContent(new Element(HEVC_LEVEL).setText(videoLevel.getName()));
         }
 
-        SizeSetting sizeSetting = preset.getSize();
+        ResolutionAttribute sizeSetting = preset.getSize();
         if (sizeSetting != null) {
             Element sizeElement;
             // Only LIKE_SOURCE and the 25 and 50 percent modes have token forms. Any other mode is
             // resolved without a source and stored as explicit dimensions, which parseUri reads
             // back through Resolution.parse.
-            if (sizeSetting.getMode().equals(ScaleMode.LIKE_SOURCE)) {
+            if (sizeSetting.getValue().equals(ResolutionOption.LIKE_SOURCE)) {
                 sizeElement = new Element(SIZE).setText(LIKE_SOURCE);
             }
-            else if (Sets.newHashSet(ScaleMode.SCALED_25_PERCENT, ScaleMode.SCALED_50_PERCENT).contains(sizeSetting.getMode())) {
-                sizeElement = new Element(SIZE).setText(SCALED).setAttribute(SCALE_FACTOR, String.valueOf(sizeSetting.getMode().getFactor()));
+            else if (Sets.newHashSet(ResolutionOption.SCALED_25_PERCENT, ResolutionOption.SCALED_50_PERCENT).contains(sizeSetting.getValue())) {
+                sizeElement = new Element(SIZE).setText(SCALED).setAttribute(SCALE_FACTOR, String.valueOf(sizeSetting.getValue().getScale()));
             } else {
                 sizeElement = dimensionElement(sizeSetting.resolve(null), SIZE);
             }
@@ -620,7 +620,7 @@ public class TranscodingPresetXml extends MetadataXmlCodec {
 
         if (preset.getSharpen().getValue() != null) {
             Element sharpenElement = new Element(SHARPEN);
-            SharpenSettings sharpen = preset.getSharpen().getValue();
+            OverlaySpec sharpen = preset.getSharpen().getValue();
 
             sharpenElement.addContent(intElement(sharpen.getLumaMatrixX(), LUMA_MATRIX_X));
             sharpenElement.addContent(intElement(sharpen.getLumaMatrixY(), LUMA_MATRIX_Y));
@@ -872,7 +872,7 @@ public class TranscodingPresetXml extends MetadataXmlCodec {
 
             Element sharpenElement = root.getChild(SHARPEN);
             if (sharpenElement != null) {
-                SharpenSettings sharpen = new SharpenSettings(
+                OverlaySpec sharpen = new OverlaySpec(
                         Integer.valueOf(sharpenElement.getChildText(LUMA_MATRIX_X)),
                         Integer.valueOf(sharpenElement.getChildText(LUMA_MATRIX_Y)),
                         Float.valueOf(sharpenElement.getChildText(LUMA_AMOUNT)),
@@ -900,11 +900,11 @@ public class TranscodingPresetXml extends MetadataXmlCodec {
             String sizeString = root.getChildText(SIZE);
             if (sizeString != null) {
                 if (sizeString.equals(LIKE_SOURCE)) {
-                    preset.getSize().setMode(ScaleMode.LIKE_SOURCE);
+                    preset.getSize().setValue(ResolutionOption.LIKE_SOURCE);
                 } else if (sizeString.equals(SCALED)) {
                     // The SCALED token needs its scaleFactor attribute. Without it the factor is
                     // null, the parse fails, and the catch below wraps the error.
-                    preset.getSize().setMode(ScaleMode.fromFactor(Double.valueOf(root.getChild(SIZE).getAttributeValue(SCALE_FACTOR))));
+                    preset.getSize().setValue(ResolutionOption.fromScale(Double.valueOf(root.getChild(SIZE).getAttributeValue(SCALE_FACTOR))));
                 } else {
                     preset.getSize().setResolution(Resolution.parse(sizeString));
                 }

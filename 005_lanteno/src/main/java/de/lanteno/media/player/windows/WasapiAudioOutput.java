@@ -5,7 +5,7 @@ import com.google.common.base.Preconditions;
 import de.lanteno.base.LifecycleService;
 import de.lanteno.jni.Pointer;
 import de.lanteno.jni.win32.Objbase;
-import de.lanteno.jni.win32.Unknwn$IUnknown;
+import de.lanteno.jni.win32.Unknwn;
 import de.lanteno.jni.win32.Winbase;
 import de.lanteno.media.av.pipeline.AudioSink;
 import de.lanteno.media.player.windows.win32.coreaudio.AUDCLNT_SHAREMODE;
@@ -73,8 +73,8 @@ public class WasapiAudioOutput extends NativeLibraryLoader implements LifecycleS
     } finally {
       // Device, enumerator and mix format are needed only during setup and are freed whether or
       // not setup succeeded; the format was allocated by COM, hence CoTaskMemFree.
-      Unknwn$IUnknown.SafeRelease(device);
-      Unknwn$IUnknown.SafeRelease(deviceEnumerator);
+      Unknwn.IUnknown.SafeRelease(device);
+      Unknwn.IUnknown.SafeRelease(deviceEnumerator);
       if (outputFormat != null) {
         Objbase.CoTaskMemFree(outputFormat.ptr);
       }
@@ -127,9 +127,9 @@ public class WasapiAudioOutput extends NativeLibraryLoader implements LifecycleS
 
   @Override
   public void dispose() {
-    audioClock = Unknwn$IUnknown.SafeRelease(audioClock);
-    volume = Unknwn$IUnknown.SafeRelease(volume);
-    audioClient = Unknwn$IUnknown.SafeRelease(audioClient);
+    audioClock = Unknwn.IUnknown.SafeRelease(audioClock);
+    volume = Unknwn.IUnknown.SafeRelease(volume);
+    audioClient = Unknwn.IUnknown.SafeRelease(audioClient);
     // The handle is closed once and cleared, so a second dispose does not close it again.
     if (event != null) {
       Winbase.CloseHandle(event);

@@ -5,7 +5,7 @@ import com.google.common.math.DoubleMath;
 import de.lanteno.base.LifecycleService;
 import de.lanteno.ffmpeg.pipeline.AudioConverter;
 import de.lanteno.jni.win32.Objbase;
-import de.lanteno.jni.win32.Unknwn$IUnknown;
+import de.lanteno.jni.win32.Unknwn;
 import de.lanteno.media.av.Buffer;
 import de.lanteno.media.av.ChannelLayout;
 import de.lanteno.media.av.ChannelType;
@@ -219,7 +219,7 @@ public class WasapiRenderer extends NativeLibraryLoader implements LifecycleServ
         }
 
         // The SafeRelease result is stored back into the field.
-        renderClient = Unknwn$IUnknown.SafeRelease(renderClient);
+        renderClient = Unknwn.IUnknown.SafeRelease(renderClient);
     }
 
     private Buffer pullFrame(final PlaybackSource playerSource) throws InterruptedException {

@@ -9,6 +9,7 @@ import de.lanteno.jni.Library;
 import de.lanteno.jni.NativeConstant;
 import de.lanteno.jni.NativeLibrary;
 import de.lanteno.jni.NativeType;
+import de.lanteno.apple.frameworks.jni.corefoundation.CFBase;
 
 @NativeLibrary(
 	value = "AppleFrameworks"
@@ -26,13 +27,13 @@ public class CGImageSource extends Library {
 		);
 	}
 
-	public static final native CGImageSource$CGImageSourceRef CGImageSourceCreateWithURL(
+	public static final native CGImageSourceRef CGImageSourceCreateWithURL(
 		CFURL.CFURLRef url,
 		CFDictionary.CFDictionaryRef options
 	);
 
 	public static final native CFDictionary.CFDictionaryRef CGImageSourceCopyProperties(
-		CGImageSource$CGImageSourceRef sourceRef,
+		CGImageSourceRef sourceRef,
 		CFDictionary.CFDictionaryRef options
 	);
 
@@ -41,7 +42,7 @@ public class CGImageSource extends Library {
 	 * very large unsigned index.
 	 */
 	public static final native CFDictionary.CFDictionaryRef CGImageSourceCopyPropertiesAtIndex(
-		CGImageSource$CGImageSourceRef sourceRef,
+		CGImageSourceRef sourceRef,
 		@NativeType(
 			value = "size_t"
 		)
@@ -50,11 +51,11 @@ public class CGImageSource extends Library {
 	);
 
 	public static final native CFString.CFStringRef CGImageSourceGetType(
-		CGImageSource$CGImageSourceRef sourceRef
+		CGImageSourceRef sourceRef
 	);
 
 	public static native CGImage$CGImageRef CGImageSourceCreateThumbnailAtIndex(
-		CGImageSource$CGImageSourceRef source,
+		CGImageSourceRef source,
 		@NativeType(
 			value = "size_t"
 		)
@@ -63,7 +64,7 @@ public class CGImageSource extends Library {
 	);
 
 	public static native CGImage$CGImageRef CGImageSourceCreateImageAtIndex(
-		CGImageSource$CGImageSourceRef source,
+		CGImageSourceRef source,
 		@NativeType(
 			value = "size_t"
 		)
@@ -104,4 +105,22 @@ public class CGImageSource extends Library {
 
 	public static final CFString.CFStringRef createThumbnailWithTransformKey = CGImageSource.kCGImageSourceCreateThumbnailWithTransform(
 	);
+
+    @Header(
+    	value = "ImageIO/CGImageSource.h"
+    )
+    public static class CGImageSourceRef extends CFBase.CFTypeRef<CGImageSourceRef> {
+    	/**
+    	 * Private, so only native code or reflection can wrap a peer; the concrete class literal is
+    	 * handed up to the base type.
+    	 */
+    	private CGImageSourceRef(
+    		long peer
+    	) {
+    		super(
+    			peer,
+    			CGImageSourceRef.class
+    		);
+    	}
+    }
 }

@@ -28,14 +28,14 @@ public final class ButtonPaintDescriptors {
      * The gradient covers bounds.y to bounds.y + bounds.height. The state's label and colours are
      * handed to PlafPaintUtils unchanged.
      */
-    public static final Paint verticalGradient(ButtonPaintDescriptors$GradientState state, Rectangle bounds) {
+    public static final Paint verticalGradient(GradientState state, Rectangle bounds) {
         return PlafPaintUtils.getVerticalGradient(state.label, bounds.height, bounds.y, ButtonPaintDescriptors.gradientFractions, state.colors);
     }
 
     /**
      * Defers building the gradient until paint time, when the bounds are known.
      */
-    public static Function<Rectangle, Paint> gradientFunction(ButtonPaintDescriptors$GradientState state) {
+    public static Function<Rectangle, Paint> gradientFunction(GradientState state) {
         return bounds -> ButtonPaintDescriptors.verticalGradient(state, bounds);
     }
 
@@ -44,15 +44,15 @@ public final class ButtonPaintDescriptors {
      * foreground are given 0.5f.
      */
     public static ButtonStyleMap normalPainters() {
-        PaintSpec normalBackground = new PaintSpec(gradientFunction(ButtonPaintDescriptors$GradientState.NORMAL));
+        PaintSpec normalBackground = new PaintSpec(gradientFunction(GradientState.NORMAL));
         PaintSpec highlight = new PaintSpec(bounds -> ThemeConstants.HIGHLIGHT_SOFT);
         PaintSpec foreground = new PaintSpec(bounds -> ThemeConstants.SHADOW_STRONG);
         PaintSpec focus = new PaintSpec(bounds -> ThemeConstants.STEEL_BLUE);
         PaintSpec icon = new PaintSpec();
         PaintSpec text = new PaintSpec(bounds -> ThemeConstants.LIGHT_GRAY);
-        PaintSpec armedBackground = new PaintSpec(gradientFunction(ButtonPaintDescriptors$GradientState.ARMED));
-        PaintSpec selectedBackground = new PaintSpec(gradientFunction(ButtonPaintDescriptors$GradientState.SELECTED));
-        PaintSpec disabledBackground = new PaintSpec(gradientFunction(ButtonPaintDescriptors$GradientState.DISABLED));
+        PaintSpec armedBackground = new PaintSpec(gradientFunction(GradientState.ARMED));
+        PaintSpec selectedBackground = new PaintSpec(gradientFunction(GradientState.SELECTED));
+        PaintSpec disabledBackground = new PaintSpec(gradientFunction(GradientState.DISABLED));
         PaintSpec disabledHighlight = new PaintSpec(bounds -> ThemeConstants.HIGHLIGHT_FAINT);
         PaintSpec disabledText = new PaintSpec(bounds -> ThemeConstants.LIGHT_GRAY_DIM);
         PaintSpec disabledIcon = new PaintSpec(0.5f);
@@ -132,14 +132,14 @@ public final class ButtonPaintDescriptors {
      * Highlight is null in every state. The foreground is Color.BLACK except when disabled.
      */
     public static ButtonStyleMap blackTextPainters() {
-        PaintSpec normalBackground = new PaintSpec(gradientFunction(ButtonPaintDescriptors$GradientState.NORMAL));
+        PaintSpec normalBackground = new PaintSpec(gradientFunction(GradientState.NORMAL));
         PaintSpec BLACK_FOREGROUND = new PaintSpec(bounds -> Color.BLACK);
         PaintSpec focus = new PaintSpec(bounds -> ThemeConstants.STEEL_BLUE);
         PaintSpec icon = new PaintSpec();
         PaintSpec text = new PaintSpec(bounds -> ThemeConstants.LIGHT_GRAY);
-        PaintSpec armedBackground = new PaintSpec(gradientFunction(ButtonPaintDescriptors$GradientState.ARMED));
-        PaintSpec selectedBackground = new PaintSpec(gradientFunction(ButtonPaintDescriptors$GradientState.SELECTED));
-        PaintSpec disabledBackground = new PaintSpec(gradientFunction(ButtonPaintDescriptors$GradientState.DISABLED));
+        PaintSpec armedBackground = new PaintSpec(gradientFunction(GradientState.ARMED));
+        PaintSpec selectedBackground = new PaintSpec(gradientFunction(GradientState.SELECTED));
+        PaintSpec disabledBackground = new PaintSpec(gradientFunction(GradientState.DISABLED));
         PaintSpec disabledText = new PaintSpec(bounds -> ThemeConstants.LIGHT_GRAY_DIM);
         PaintSpec disabledIcon = new PaintSpec(0.5f);
         PaintSpec disabledForeground = new PaintSpec(bounds -> ThemeConstants.SHADOW_STRONG, 0.5f);
@@ -182,5 +182,24 @@ public final class ButtonPaintDescriptors {
                 .withStyle(ButtonState.DISABLED, disabledStyle)
                 .withStyle(ButtonState.SELECTED, selectedStyle)
                 .withStyle(ButtonState.ROLLOVER_SELECTED, selectedStyle);
+    }
+
+    /**
+     * Label and colour array for each button gradient. The fields are package-private and read
+     * directly by ButtonPaintDescriptors.
+     */
+    public enum GradientState {
+        NORMAL("button.normal", ThemeConstants.GRADIENT_DARK),
+        ARMED("button.armed", ThemeConstants.GRADIENT_BLUE_2),
+        SELECTED("button.selected", ThemeConstants.GRADIENT_BLUE),
+        DISABLED("button.disabled", ThemeConstants.GRADIENT_MID);
+
+        final String label;
+        final Color[] colors;
+
+        GradientState(String label, Color[] colors) {
+            this.label = label;
+            this.colors = colors;
+        }
     }
 }

@@ -2,7 +2,6 @@ package de.lanteno.swing.plaf.dark.painter;
 
 import de.lanteno.swing.ThemeConstants;
 import de.lanteno.swing.plaf.dark.button.ButtonPaintDescriptors;
-import de.lanteno.swing.plaf.dark.button.ButtonPaintDescriptors$GradientState;
 
 import java.awt.Color;
 import java.awt.Graphics2D;
@@ -23,8 +22,8 @@ public class TableHeaderPainter implements Painter {
         }
         Rectangle rect = new Rectangle(0, 0, width, height);
         Paint fillPaint = selected
-                ? ButtonPaintDescriptors.verticalGradient(ButtonPaintDescriptors$GradientState.SELECTED, rect)
-                : ButtonPaintDescriptors.verticalGradient(ButtonPaintDescriptors$GradientState.NORMAL, rect);
+                ? ButtonPaintDescriptors.verticalGradient(ButtonPaintDescriptors.GradientState.SELECTED, rect)
+                : ButtonPaintDescriptors.verticalGradient(ButtonPaintDescriptors.GradientState.NORMAL, rect);
         g.setPaint(fillPaint);
         g.fill(rect);
         g.setColor(ThemeConstants.HIGHLIGHT_SOFT);

@@ -4,7 +4,6 @@ import de.lanteno.swing.StyleClass;
 import de.lanteno.swing.StyleClassUtils;
 import de.lanteno.swing.Theme;
 import de.lanteno.swing.plaf.dark.button.ButtonPaintDescriptors;
-import de.lanteno.swing.plaf.dark.button.ButtonPaintDescriptors$GradientState;
 
 import java.awt.Color;
 import java.awt.Graphics2D;
@@ -22,7 +21,7 @@ public class TextFieldBackgroundPainter implements Painter
 
         if (StyleClassUtils.getStyleClasses(c).contains(StyleClass.BUTTON_BAR))
         {
-            ButtonPaintDescriptors$GradientState gs = ButtonPaintDescriptors$GradientState.NORMAL;
+            ButtonPaintDescriptors.GradientState gs = ButtonPaintDescriptors.GradientState.NORMAL;
             // The gradient is given a rectangle w - 1 wide, but the fill covers all w columns.
             Paint paint = ButtonPaintDescriptors.verticalGradient(gs, new Rectangle(0, 0, w - 1, h));
             g.setPaint(paint);

@@ -8,15 +8,15 @@ import de.lanteno.jni.win32.Guiddef$IID;
 import de.lanteno.jni.win32.HResult;
 import de.lanteno.jni.win32.Objbase;
 import de.lanteno.jni.win32.PROPVARIANT;
-import de.lanteno.jni.win32.Propsys$IPropertyStore;
-import de.lanteno.jni.win32.Unknwn$IUnknown;
+import de.lanteno.jni.win32.Propsys;
+import de.lanteno.jni.win32.Unknwn;
 
 /**
  * Wraps an IMMDevice COM pointer. Each method allocates its native out-parameter and frees it in
  * finally, even when HResult.check throws.
  */
 @Include(value = "Mmdeviceapi.h")
-public class MMDevice$IMMDevice extends Unknwn$IUnknown<MMDevice$IMMDevice> {
+public class MMDevice$IMMDevice extends Unknwn.IUnknown<MMDevice$IMMDevice> {
 
     protected MMDevice$IMMDevice(long ptr) {
         super(ptr);
@@ -37,8 +37,8 @@ public class MMDevice$IMMDevice extends Unknwn$IUnknown<MMDevice$IMMDevice> {
         }
     }
 
-    public Propsys$IPropertyStore OpenPropertyStore(STGMAccess stgmAccess) {
-        final PPointer<Propsys$IPropertyStore> ppProperties = PPointer.allocate(Propsys$IPropertyStore.class);
+    public Propsys.IPropertyStore OpenPropertyStore(STGMAccess stgmAccess) {
+        final PPointer<Propsys.IPropertyStore> ppProperties = PPointer.allocate(Propsys.IPropertyStore.class);
         try {
             HResult.check(MMDevice.IMMDevice_OpenPropertyStore(ptr, stgmAccess, ppProperties), new int[0]);
 

@@ -4,13 +4,13 @@ import de.lanteno.jni.Include;
 import de.lanteno.jni.PPointer;
 import de.lanteno.jni.STDLib;
 import de.lanteno.jni.win32.HResult;
-import de.lanteno.jni.win32.Unknwn$IUnknown;
+import de.lanteno.jni.win32.Unknwn;
 
 /**
  * Wraps an IMMDeviceEnumerator COM pointer.
  */
 @Include(value = "Mmdeviceapi.h")
-public class MMDevice$IMMDeviceEnumerator extends Unknwn$IUnknown<MMDevice$IMMDeviceEnumerator> {
+public class MMDevice$IMMDeviceEnumerator extends Unknwn.IUnknown<MMDevice$IMMDeviceEnumerator> {
 
     protected MMDevice$IMMDeviceEnumerator(final long ptr) {
         super(ptr);

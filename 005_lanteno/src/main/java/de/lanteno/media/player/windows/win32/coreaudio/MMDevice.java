@@ -12,7 +12,7 @@ import de.lanteno.jni.win32.Guiddef$CLSID;
 import de.lanteno.jni.win32.Guiddef$IID;
 import de.lanteno.jni.win32.PROPERTYKEY;
 import de.lanteno.jni.win32.PROPVARIANT;
-import de.lanteno.jni.win32.Propsys$IPropertyStore;
+import de.lanteno.jni.win32.Propsys;
 
 /**
  * initguid.h comes first so that the device headers define their GUID and property-key constants
@@ -61,7 +61,7 @@ public class MMDevice extends Library {
     static native int IMMDevice_OpenPropertyStore(
             Pointer<MMDevice$IMMDevice> This,
             STGMAccess stgmAccess,
-            PPointer<Propsys$IPropertyStore> ppProperties);
+            PPointer<Propsys.IPropertyStore> ppProperties);
 
     // iid is passed as a pointer to the GUID; pActivationParams may be null.
     static native int IMMDevice_Activate(
