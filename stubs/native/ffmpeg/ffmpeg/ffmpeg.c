@@ -334,6 +334,9 @@ GET_PTR(avformat_AVFormatContext, AVFormatContext, pb, pb, PKG "avformat/AVIOCon
 JNIEXPORT void JNICALL JN(avformat_AVFormatContext, pb__Lde_lanteno_jni_Pointer_2)(JNIEnv *env, jobject self, jobject p) {
     SELF(AVFormatContext)->pb = peer(env, p);
 }
+JNIEXPORT void JNICALL JN(avformat_AVFormatContext, video_1codec__Lde_lanteno_jni_Pointer_2)(JNIEnv *env, jobject self, jobject p) {
+    SELF(AVFormatContext)->video_codec = peer(env, p);
+}
 GET_INT(avformat_AVFormatContext, AVFormatContext, nb_1streams, nb_streams)
 JNIEXPORT jobject JNICALL JN(avformat_AVFormatContext, streams__)(JNIEnv *env, jobject self) {
     return PPOINTER(SELF(AVFormatContext)->streams, PKG "avformat/AVStream");
@@ -342,6 +345,7 @@ GET_LONG(avformat_AVFormatContext, AVFormatContext, start_1time, start_time)
 GET_LONG(avformat_AVFormatContext, AVFormatContext, duration, duration)
 GET_INT(avformat_AVFormatContext, AVFormatContext, bit_1rate, bit_rate)
 GET_PTR(avformat_AVFormatContext, AVFormatContext, metadata, metadata, PKG "avutil/AVDictionary")
+GET_PTR(avformat_AVFormatContext, AVFormatContext, url, url, "java/lang/Byte")
 GET_STR(avformat_AVInputFormat, AVInputFormat, name, name)
 GET_PTR(avformat_AVIOContext, AVIOContext, buffer, buffer, "java/lang/Void")
 
@@ -452,6 +456,12 @@ GET_INT(avcodec_AVPacket, AVPacket, duration, duration)
 GET_LONG(avcodec_AVPacket, AVPacket, pos, pos)
 GET_INT(avcodec_AVPacket, AVPacket, flags, flags)
 GET_INT(avcodec_AVPacket, AVPacket, side_1data_1elems, side_data_elems)
+GET_PTR(avcodec_AVPacket, AVPacket, side_1data, side_data, PKG "avcodec/AVPacketSideData")
+GET_INT(avcodec_AVPacketSideData, AVPacketSideData, size, size)
+GET_ENUM(avcodec_AVPacketSideData, AVPacketSideData, type, type, "avcodec/AVPacketSideDataType")
+JNIEXPORT jobject JNICALL JN(avcodec_AVPacketSideData, data__)(JNIEnv *env, jobject self) {
+    return view_of(env, SELF(AVPacketSideData)->data, "de/lanteno/jni/BytePointer");
+}
 
 GET_INT(avutil_AVFrame, AVFrame, width, width)
 GET_INT(avutil_AVFrame, AVFrame, height, height)

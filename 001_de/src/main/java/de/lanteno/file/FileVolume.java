@@ -6,6 +6,7 @@ import com.google.common.collect.Iterables;
 
 import de.lanteno.base.NamePredicates;
 import de.lanteno.util.ArrayUtils;
+import de.lanteno.content.ChannelDecorator;
 import de.lanteno.content.Folder;
 import de.lanteno.content.FsIoException;
 import de.lanteno.content.FsNode;
@@ -37,6 +38,7 @@ import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.function.Function;
 import java.util.regex.Pattern;
 
 import lombok.SneakyThrows;
@@ -49,6 +51,13 @@ import org.slf4j.LoggerFactory;
  *
  */
 public class FileVolume extends AbstractVolume {
+
+  /** Wraps the channels that file volumes open for reading, when set. */
+  private static Function<FsPath, ChannelDecorator> streamFactory;
+
+  public static void setStreamFactory(Function<FsPath, ChannelDecorator> streamFactory) {
+    FileVolume.streamFactory = streamFactory;
+  }
 
   private Logger log = LoggerFactory.getLogger(getClass().getName());
 
@@ -356,7 +365,8 @@ public class FileVolume extends AbstractVolume {
     log.trace("Getting input channel for {}", path);
     final File fsFile = new File(baseDir, path.toString());
     ensureInsideVolume(fsFile);
-    return FileUtils.toContent(fsFile).openReadChannel();
+    final ReadableByteChannel channel = FileUtils.toContent(fsFile).openReadChannel();
+    return streamFactory != null ? (ReadableByteChannel) streamFactory.apply(path).apply(channel) : channel;
   }
 
 

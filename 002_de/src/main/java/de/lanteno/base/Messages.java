@@ -9,7 +9,7 @@ import java.util.ResourceBundle;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import de.lanteno.i18n.BundleWrapper;
+import de.lanteno.bundle.FallbackBundles;
 
 /**
  * Loads the bundle "baseName.resources" through the given class loader and resolves variables
@@ -32,7 +32,7 @@ public class Messages {
 
     private void loadBundle(Locale aLocale) {
         final ResourceBundle rawBundle = ResourceBundle.getBundle(baseName + ".resources", aLocale, classLoader);
-        bundle = BundleWrapper.wrap(rawBundle);
+        bundle = FallbackBundles.withFallbackKeys(rawBundle);
     }
 
 
@@ -50,7 +50,7 @@ public class Messages {
         log.trace("Unprocessed value for <{}>='{}'", key, unprocessed);
         // Variables are looked up through this same instance, so their values are interpolated
         // too.
-        String result = Interpolator.interpolate(unprocessed, new VariableResolver(this), true);
+        String result = TextUtils.interpolate(unprocessed, new VariableResolver(this), true);
         log.debug("Resolved <{}>='{}'", key, result);
         return result;
     }

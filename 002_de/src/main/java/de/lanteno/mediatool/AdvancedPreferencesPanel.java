@@ -2,7 +2,7 @@ package de.lanteno.mediatool;
 
 import de.lanteno.support.features.FeatureToggles;
 import de.lanteno.storage.DataStore;
-import de.lanteno.swing.input.IntegerSpinner;
+import de.lanteno.swing.autocomplete.IntTextField;
 import de.lanteno.swing.plaf.dark.UI;
 
 import javax.swing.JCheckBox;
@@ -34,7 +34,7 @@ public class AdvancedPreferencesPanel extends JPanel {
 			// The value is boxed as an Integer, matching the cast in the spinner's change
 			// listener.
 			final Integer value = Integer.valueOf(settings.getInt("maxItemsPerIndexingRun"));
-			final IntegerSpinner spinner = new IntegerSpinner(7, value, 100, 999999, false);
+			final IntTextField spinner = new IntTextField(7, value, 100, 999999, false);
 			// Added after the initial value is set, so loading the panel does not write the stored
 			// value back.
 			spinner.addPropertyChangeListener("value", new MaxItemsChangeListener(this, settings));
@@ -52,7 +52,7 @@ public class AdvancedPreferencesPanel extends JPanel {
 		{
 			// Same as the items spinner, with its own lower number and key.
 			final Integer value = Integer.valueOf(settings.getInt("maxFoldersPerIndexingRun"));
-			final IntegerSpinner spinner = new IntegerSpinner(7, value, 10, 999999, false);
+			final IntTextField spinner = new IntTextField(7, value, 10, 999999, false);
 			spinner.addPropertyChangeListener("value", new MaxFoldersChangeListener(this, settings));
 
 			add(spinner, new CC().wrap());

@@ -5,7 +5,7 @@ import com.google.common.base.Preconditions;
 import de.lanteno.base.ThrowingRunnable;
 import de.lanteno.content.RegularFile;
 import de.lanteno.content.Volume;
-import de.lanteno.files.FileVolume;
+import de.lanteno.file.FileVolume;
 
 import java.io.File;
 import java.io.IOException;
@@ -67,7 +67,7 @@ public class DefaultAppStorage implements AppStorage, ThrowingRunnable {
       dataStore = new JsonStore(dataStoreFile);
 
       // Loading is skipped for a missing or empty file, and the store then starts empty.
-      if (dataStoreFile.exists() && dataStoreFile.length() > 0) {
+      if (dataStoreFile.exists() && dataStoreFile.getSize() > 0) {
         dataStore.load();
       }
 

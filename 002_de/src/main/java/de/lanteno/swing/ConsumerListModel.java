@@ -1,5 +1,8 @@
 package de.lanteno.swing;
 
+import com.google.common.collect.Lists;
+
+import java.util.List;
 import java.util.function.BiConsumer;
 import java.util.function.Predicate;
 
@@ -69,5 +72,67 @@ public class ConsumerListModel<T> extends ArrayListModel<T> implements ExtendedL
         // Fires for the edited index even if the consumer ignored the value, so views repaint that
         // row.
         fireContentsChanged(this, index, index);
+    }
+
+    // The ItemList methods below forward to the built ArrayListModel's names.
+
+    @Override
+    public boolean add(T element)
+    {
+        return addElement2(element);
+    }
+
+    @Override
+    public void addAll(Iterable<? extends T> items)
+    {
+        addAllElements(items);
+    }
+
+    @Override
+    public void removeAll(Iterable<? extends T> items)
+    {
+        removeAllElements(Lists.newArrayList(items));
+    }
+
+    @Override
+    public T set(int index, T element)
+    {
+        return setElement(index, element);
+    }
+
+    @Override
+    public void insert(int index, T item)
+    {
+        insertElement(index, item);
+    }
+
+    @Override
+    public boolean remove(T item)
+    {
+        return removeElement2(item);
+    }
+
+    @Override
+    public T removeAt(int index)
+    {
+        return removeElementAt2(index);
+    }
+
+    @Override
+    public boolean contains3(T item)
+    {
+        return containsElement(item);
+    }
+
+    @Override
+    public int indexOf(Object object)
+    {
+        return indexOfElement(object);
+    }
+
+    @Override
+    public List<T> getItems()
+    {
+        return asList();
     }
 }

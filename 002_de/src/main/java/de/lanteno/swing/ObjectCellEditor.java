@@ -22,7 +22,7 @@ public class ObjectCellEditor extends DefaultCellEditor implements ListCellEdito
   }
 
   @Override
-  public Component getListEditorComponent(final JList list, final Object value, final boolean isSelected, final int index) {
+  public Component getEditorComponent(final JList list, final Object value, final boolean isSelected, final int index) {
     // Loads the value's text into the shared editor and returns that same component for every
     // cell.
     delegate.setValue(toText(value));

@@ -3,7 +3,7 @@ package de.lanteno.swing2;
 import com.google.common.base.Supplier;
 import com.google.common.base.Suppliers;
 
-import de.lanteno.base.ClassScanner;
+import de.lanteno.base.ClassUtils;
 import de.lanteno.inject.Bindings2;
 import de.lanteno.inject.Module2;
 
@@ -32,11 +32,11 @@ class ObjectModule
          continue;
       }
       final Supplier supplier = Suppliers.ofInstance(object);
-      for (Class classOrInterface : ClassScanner.getInterfaces(object.getClass(), null)) {
+      for (Class classOrInterface : ClassUtils.getAllInterfaces(object.getClass(), null)) {
         binder.bind(classOrInterface, supplier);
       }
       // Object.class is passed as the stop class, so Object itself is presumably not bound.
-      for (Class classOrInterface : ClassScanner.getSuperclasses(object.getClass(), Object.class)) {
+      for (Class classOrInterface : ClassUtils.getClassHierarchy(object.getClass(), Object.class)) {
         binder.bind(classOrInterface, supplier);
       }
     }

@@ -3,7 +3,7 @@ package de.lanteno.uicatalog;
 import com.apple.laf.AquaLookAndFeel;
 import com.google.common.base.Suppliers;
 
-import de.lanteno.app.InjectorBuilder;
+import de.lanteno.inject.AppLauncher;
 import de.lanteno.swing2.BaseSwingApplication;
 import de.lanteno.base.Version;
 import de.lanteno.content.FsException;
@@ -57,11 +57,11 @@ public class CatalogApp extends BaseSwingApplication {
         } catch (IOException e) {
             throw new FsException(e);
         } finally {
-            StreamCopier.close(properties);
+            StreamCopier.closeQuietly(properties);
         }
         // getProperty yields null when the key is absent, and title() then returns null.
         applicationName = catalogProperties.getProperty("application");
-        version = Version.of(catalogProperties.getProperty("version"));
+        version = Version.parse(catalogProperties.getProperty("version"));
 
         unavailableText = "<Unavailable>";
         logger = LoggerFactory.getLogger(CatalogApp.class);
@@ -165,7 +165,7 @@ public class CatalogApp extends BaseSwingApplication {
             System.setProperty("sun.awt.disableMixing", "true");
             UIManager.setLookAndFeel(laf);
             // Suppliers.ofInstance hands out the same registry object on every lookup.
-            InjectorBuilder.configure(CatalogApp.class, binder -> {
+            AppLauncher.launch(CatalogApp.class, binder -> {
                 binder.bind(SampleSetRegistry.class, Suppliers.ofInstance(SampleSetRegistry.of(
                         ButtonsPage.class,
                         IconSamples.class,

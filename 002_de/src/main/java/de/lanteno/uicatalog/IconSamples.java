@@ -4,7 +4,7 @@ import com.google.common.base.Strings;
 
 import de.lanteno.swing.IconName;
 import de.lanteno.swing.Size;
-import de.lanteno.swing.PopdownButton;
+import de.lanteno.swing.PopupButton;
 import de.lanteno.swing.SwingResources;
 import de.lanteno.swing.StyleClass;
 import de.lanteno.swing.StyleClasses;
@@ -76,9 +76,9 @@ public class IconSamples extends SampleSet {
         popup.add("Option A");
         popup.add("Option B");
         popup.add("Option C");
-        panel.add(new PopdownButton(iconRegular, true, popup, action -> {
+        panel.add(new PopupButton(iconRegular, true, popup, menu -> {
 
-        }).createComponent());
+        }).getComponent());
 
         return panel;
     }

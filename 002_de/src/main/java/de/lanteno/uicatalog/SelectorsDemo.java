@@ -5,9 +5,9 @@ import de.lanteno.base.Named2;
 import de.lanteno.swing.ComboListModel;
 import de.lanteno.swing.Size;
 import de.lanteno.swing.ListRenderers;
-import de.lanteno.swing.MenuSections;
-import de.lanteno.swing.PopdownButton;
-import de.lanteno.swing.SegmentedButtonBar;
+import de.lanteno.swing.MenuFactory;
+import de.lanteno.swing.PopupButton;
+import de.lanteno.swing.ButtonBar;
 import de.lanteno.swing.SingleSelectionListModel;
 import de.lanteno.swing.StyleClass;
 import de.lanteno.swing.StyleClasses;
@@ -265,7 +265,7 @@ public class SelectorsDemo extends SampleSet {
         {
             JButton db = new JButton("Change Renderer output");
             db.addActionListener(ev -> {
-                rendererData.set(randomNumber());
+                rendererData.setValue(randomNumber());
                 // The model did not change, so the combo box has no event telling it to redraw.
                 // Without this call the old text stays until something else repaints it.
                 jComboBox.repaint();
@@ -329,17 +329,17 @@ public class SelectorsDemo extends SampleSet {
         popupMenu.add(createSectionMenu("Section A"));
         popupMenu.add(createSectionMenu("Section B"));
         // create popup button
-        PopdownButton popupButton = new PopdownButton("Nested Popdown", popupMenu);
+        PopupButton popupButton = new PopupButton("Nested Popdown", popupMenu);
         return popupButton.getComponent();
     }
 
     public static JComponent createFlatPopdown() {
         JPopupMenu popupMenu = new JPopupMenu();
         // create menu items in two sections
-        MenuSections.addSection(popupMenu, "Section 1", "Option A", "Option B", "Option C");
-        MenuSections.addSection(popupMenu, true, "Section 2", "Option A", "Option B", "Option C");
+        MenuFactory.addTextGroup(popupMenu, "Section 1", "Option A", "Option B", "Option C");
+        MenuFactory.addTextGroup(popupMenu, true, "Section 2", "Option A", "Option B", "Option C");
         // create popup button
-        PopdownButton popupButton = new PopdownButton("Flat Popdown", popupMenu);
+        PopupButton popupButton = new PopupButton("Flat Popdown", popupMenu);
         return popupButton.getComponent();
     }
 
@@ -347,8 +347,8 @@ public class SelectorsDemo extends SampleSet {
         JPopupMenu popupMenu = new JPopupMenu();
         // section 1
         {
-            JCheckBoxMenuItem[] items = (JCheckBoxMenuItem[]) MenuSections.addCheckBoxSection(popupMenu,
-                    "Section 1", "Checkbox A", "Checkbox B", "Checkbox C").b;
+            JCheckBoxMenuItem[] items = MenuFactory.addCheckBoxTextGroup(popupMenu,
+                    "Section 1", "Checkbox A", "Checkbox B", "Checkbox C").second;
             // create button group
             ButtonGroup buttonGroup = new ButtonGroup();
             for (JCheckBoxMenuItem jCheckBoxMenuItem : items) {
@@ -359,37 +359,37 @@ public class SelectorsDemo extends SampleSet {
         }
         // section 2
         {
-            JCheckBoxMenuItem[] items = (JCheckBoxMenuItem[]) MenuSections.addCheckBoxSection(popupMenu, true,
-                    "Section 2", "Checkbox A", "Checkbox B", "Checkbox C").b;
+            JCheckBoxMenuItem[] items = MenuFactory.addCheckBoxTextGroup(popupMenu, true,
+                    "Section 2", "Checkbox A", "Checkbox B", "Checkbox C").second;
             // set second as selected
             items[1].setSelected(true);
         }
         // create popup button
-        PopdownButton popupButton = new PopdownButton("Flat Popdown with Checkboxes", popupMenu);
+        PopupButton popupButton = new PopupButton("Flat Popdown with Checkboxes", popupMenu);
         return popupButton.getComponent();
     }
 
     public static JComponent createFlatMixedPopdown() {
         JPopupMenu popupMenu = new JPopupMenu();
         // section 1
-        MenuSections.addSection(popupMenu, "Section 1", "Option A", "Option B", "Option C");
+        MenuFactory.addTextGroup(popupMenu, "Section 1", "Option A", "Option B", "Option C");
         // section 2
-        JCheckBoxMenuItem[] items = (JCheckBoxMenuItem[]) MenuSections.addCheckBoxSection(popupMenu,
-                "Section 2 (Checkboxes)", "Checkbox A", "Checkbox B", "Checkbox C").b;
+        JCheckBoxMenuItem[] items = MenuFactory.addCheckBoxTextGroup(popupMenu,
+                "Section 2 (Checkboxes)", "Checkbox A", "Checkbox B", "Checkbox C").second;
         // select section item
         items[1].setSelected(true);
         // section 3
-        MenuSections.addSection(popupMenu, true, "Section 3", "Option A", "Option B");
+        MenuFactory.addTextGroup(popupMenu, true, "Section 3", "Option A", "Option B");
         // section 3.1
         {
             JMenu menu = new JMenu("Section 3.1");
             menu.add("Option A");
             menu.add("Option B");
             menu.add("Option C");
-            MenuSections.addSubmenu(popupMenu, menu);
+            MenuFactory.addItem(popupMenu, menu);
         }
         // create popup button
-        PopdownButton popupButton = new PopdownButton("Flat Popdown With Mixed Items", popupMenu);
+        PopupButton popupButton = new PopupButton("Flat Popdown With Mixed Items", popupMenu);
         return popupButton.getComponent();
     }
 
@@ -399,7 +399,7 @@ public class SelectorsDemo extends SampleSet {
         popupMenu.add("Option B");
         popupMenu.add("Option C");
         // create popup button
-        PopdownButton popupButton = new PopdownButton(cogIcon, true, popupMenu);
+        PopupButton popupButton = new PopupButton(cogIcon, true, popupMenu);
         return popupButton.getComponent();
     }
 
@@ -409,7 +409,7 @@ public class SelectorsDemo extends SampleSet {
         popupMenu.add("Option B");
         popupMenu.add("Option C");
         // create popup button
-        PopdownButton popupButton = new PopdownButton("Open", true, popupMenu);
+        PopupButton popupButton = new PopupButton("Open", true, popupMenu);
         return popupButton.getComponent();
     }
 
@@ -432,7 +432,7 @@ public class SelectorsDemo extends SampleSet {
         JComboBox<Named2> jComboBox3 = createSeparatorComboBox();
         StyleClasses.addStyleClasses(jComboBox3, StyleClass.BUTTON_BAR, StyleClass.LAST);
         // create segmented button bar
-        SegmentedButtonBar bar = new SegmentedButtonBar(1, jComboBox1,
+        ButtonBar bar = new ButtonBar(1, jComboBox1,
                 jComboBox2, jComboBox3);
         panel.add(bar);
         return panel;
@@ -443,16 +443,16 @@ public class SelectorsDemo extends SampleSet {
         panel.setBackgroundPainter(new DarkGradientPainter());
         panel.setBorder(BorderFactory.createMatteBorder(1, 1, 1, 1, Color.BLACK));
         // create buttons
-        PopdownButton popupButton1 = new PopdownButton("Left Popdown", createOptionPopupMenu());
+        PopupButton popupButton1 = new PopupButton("Left Popdown", createOptionPopupMenu());
         // The style classes go on the component that is actually added to the bar, not on the
         // PopdownButton wrapper.
         StyleClasses.addStyleClasses(popupButton1.getComponent(), StyleClass.BUTTON_BAR, StyleClass.FIRST);
-        PopdownButton popupButton2 = new PopdownButton("Middle Popdown", createOptionPopupMenu());
+        PopupButton popupButton2 = new PopupButton("Middle Popdown", createOptionPopupMenu());
         StyleClasses.addStyleClasses(popupButton2.getComponent(), StyleClass.BUTTON_BAR);
-        PopdownButton popupButton3 = new PopdownButton("Right Popdown", createOptionPopupMenu());
+        PopupButton popupButton3 = new PopupButton("Right Popdown", createOptionPopupMenu());
         StyleClasses.addStyleClasses(popupButton3.getComponent(), StyleClass.BUTTON_BAR, StyleClass.LAST);
         // create segment button bar
-        SegmentedButtonBar bar = new SegmentedButtonBar(1, popupButton1.getComponent(),
+        ButtonBar bar = new ButtonBar(1, popupButton1.getComponent(),
                 popupButton2.getComponent(), popupButton3.getComponent());
         panel.add(bar);
         return panel;
@@ -475,7 +475,7 @@ public class SelectorsDemo extends SampleSet {
         // Left end: FIRST; the middle popdown gets neither end marker; the icon button is LAST.
         StyleClasses.addStyleClasses(jComboBox1, StyleClass.BUTTON_BAR, StyleClass.FIRST);
         // middle button
-        PopdownButton popupButton = new PopdownButton("Middle Popdown", createOptionPopupMenu());
+        PopupButton popupButton = new PopupButton("Middle Popdown", createOptionPopupMenu());
         StyleClasses.addStyleClasses(popupButton.getComponent(), StyleClass.BUTTON_BAR);
         // right button
         JButton jButton3 = new JButton(expandIcon);
@@ -483,7 +483,7 @@ public class SelectorsDemo extends SampleSet {
         StyleClasses.addStyleClasses(jButton3, StyleClass.BUTTON_BAR, StyleClass.LAST);
 
         // create segmented button bar
-        SegmentedButtonBar bar = new SegmentedButtonBar(1, jComboBox1,
+        ButtonBar bar = new ButtonBar(1, jComboBox1,
                 popupButton.getComponent(), jButton3);
         panel.add(bar);
         return panel;

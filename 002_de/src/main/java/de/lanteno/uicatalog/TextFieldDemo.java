@@ -3,8 +3,8 @@ package de.lanteno.uicatalog;
 import com.apple.laf.AquaLookAndFeel;
 
 import de.lanteno.swing.SelectableLabel;
-import de.lanteno.swing.text.IntegerSpinner;
-import de.lanteno.swing.text.TextChangeDebouncer;
+import de.lanteno.swing.autocomplete.IntTextField;
+import de.lanteno.swing.text.TextComponents;
 
 import javax.swing.JFormattedTextField;
 import javax.swing.JLabel;
@@ -113,10 +113,10 @@ public class TextFieldDemo extends SampleSet {
     }
 
     public static JTextComponent createLabelStyleReadOnlyField() {
-        return TextChangeDebouncer.create("Label-style single-line read-only Text Field");
+        return TextComponents.createLabel("Label-style single-line read-only Text Field");
     }
     public static JTextComponent createLabelStyleField() {
-        return TextChangeDebouncer.create("Label-style single-line read-only Text Field");
+        return TextComponents.createLabel("Label-style single-line read-only Text Field");
     }
 
     public static JTextComponent createFormattedField() {
@@ -137,7 +137,7 @@ public class TextFieldDemo extends SampleSet {
     }
 
     public static JTextComponent createIntegerField() {
-        return new IntegerSpinner(20, 9, 1000);
+        return new IntTextField(20, 9, 1000);
     }
 
     public static JXSearchField createSearchField() {
@@ -183,16 +183,16 @@ public class TextFieldDemo extends SampleSet {
     }
 
     public static JTextComponent createLabelStyleTextArea() {
-        return TextChangeDebouncer.create(MULTILINE_HINT, 5, 2);
+        return TextComponents.createTextArea(MULTILINE_HINT, 5, 2);
     }
 
     public static JTextComponent createLabelStyleWrappingArea() {
-        return TextChangeDebouncer.createWrapping(LONG_TEXT);
+        return TextComponents.createTextArea(LONG_TEXT);
     }
 
     public static JScrollPane createLabelStyleScrollableArea() {
 
-        JTextComponent ta = TextChangeDebouncer.create(LONG_WRAP_TEXT, 30, 3);
+        JTextComponent ta = TextComponents.createTextArea(LONG_WRAP_TEXT, 30, 3);
         return new JScrollPane(ta, JScrollPane.VERTICAL_SCROLLBAR_AS_NEEDED, JScrollPane.HORIZONTAL_SCROLLBAR_NEVER);
     }
 

@@ -8,7 +8,7 @@ public class NamedComparators {
     /**
      * Items must be non-null. Null names are handed on to TextUtils.
      */
-    public static Comparator<Nameable> nameComparator() {
+    public static Comparator<Named2> nameComparator() {
         return (a, b) -> {
             Preconditions.checkNotNull(a);
             Preconditions.checkNotNull(b);
@@ -20,7 +20,7 @@ public class NamedComparators {
     /**
      * Same as nameComparator, but names compare without regard to case.
      */
-    public static Comparator<Nameable> secondaryNameComparator() {
+    public static Comparator<Named2> secondaryNameComparator() {
         return (a, b) -> {
             Preconditions.checkNotNull(a);
             Preconditions.checkNotNull(b);

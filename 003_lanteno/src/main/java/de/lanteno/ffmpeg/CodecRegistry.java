@@ -53,6 +53,7 @@ public class CodecRegistry {
    public static final FfmpegCodec2 flvVideoCodec = registerVideoCodec(new FfmpegCodecBuilder(FfmpegCodec.FLV, "libavcodec FLV Video").withPixelFormats(PixelFormat.YUV420P));
    public static final FfmpegCodec2 rawVideoCodec = registerVideoCodec(new FfmpegCodecBuilder(FfmpegCodec.RAWVIDEO, "libavcodec Raw Video").withPixelFormats(PixelFormat.UYVY422, PixelFormat.RGBA64BE));
    public static final FfmpegCodec2 v210VideoCodec = registerVideoCodec(new FfmpegCodecBuilder(FfmpegCodec.V210, "libavcodec V210 Video").withPixelFormats(PixelFormat.YUV422P10LE).withIntraOnly(true));
+   public static final FfmpegCodec2 proresVideoCodec = registerVideoCodec(new FfmpegCodecBuilder(FfmpegCodec.PRORES, "libavcodec ProRes").withPixelFormats(PixelFormat.YUV422P10LE, PixelFormat.YUV444P10LE).withIntraOnly(true));
    public static final FfmpegCodec2 dnxhdVideoCodec = registerVideoCodec(new FfmpegCodecBuilder(FfmpegCodec.DNXHD, "libavcodec DNxHD").withPixelFormats(PixelFormat.YUV422P, PixelFormat.YUV422P10LE).withIntraOnly(true));
    public static final FfmpegCodec2 ffv1VideoCodec = registerVideoCodec(new FfmpegCodecBuilder(FfmpegCodec.FFV1, "libavcodec FFV1").withPixelFormats(PixelFormat.YUV420P, PixelFormat.YUV422P, PixelFormat.YUV420P10LE, PixelFormat.YUV422P10LE, PixelFormat.YUV444P10LE, PixelFormat.YUV420P16LE, PixelFormat.YUV422P16LE, PixelFormat.YUV444P16LE, PixelFormat.BGRA).withIntraOnly(true));
    public static final FfmpegCodec2 vp8VideoCodec = registerVideoCodec(new FfmpegCodecBuilder(FfmpegCodec.LIBVPX, "libavcodec VP8 Video").withPixelFormats(PixelFormat.YUV420P, PixelFormat.YUVA420P));
@@ -73,7 +74,7 @@ public class CodecRegistry {
    /**
     * Only FAAC is restricted here, to AudioCodec.SUPPORTED_SAMPLE_RATES and signed 16-bit samples.
     */
-   public static final FfmpegEncoder faacAudioCodec = registerAudioCodec(new FfmpegEncoderBuilder(FfmpegCodec.LIBFAAC, "libavcodec FAAC").withSampleRates2(AudioCodec.SUPPORTED_SAMPLE_RATES).withSampleFormats(new SampleFormat[]{SampleFormat.SIGNED_16_BIT}));
+   public static final FfmpegEncoder faacAudioCodec = registerAudioCodec(new FfmpegEncoderBuilder(FfmpegCodec.LIBFAAC, "libavcodec FAAC").withSupportedSampleRates(AudioCodec.SUPPORTED_SAMPLE_RATES).withSampleFormats(new SampleFormat[]{SampleFormat.SIGNED_16_BIT}));
    public static final FfmpegEncoder flacAudioCodec = registerAudioCodec(new FfmpegEncoderBuilder(FfmpegCodec.FLAC, "libavcodec FLAC"));
    public static final FfmpegEncoder ac3AudioCodec = registerAudioCodec(new FfmpegEncoderBuilder(FfmpegCodec.AC3, "libavcodec AC-3"));
    public static final FfmpegEncoder wma2AudioCodec = registerAudioCodec(new FfmpegEncoderBuilder(FfmpegCodec.WMAV2, "libavcodec WMA 2 Audio"));
@@ -90,7 +91,7 @@ public class CodecRegistry {
       Predicate<FfmpegCodec2> predicate = new Predicate<FfmpegCodec2>() {
          @Override
          public boolean apply(FfmpegCodec2 input) {
-            return input.getVideoCodec().equals(codec);
+            return input.getCodec().equals(codec);
          }
       };
       return Iterables.find(getVideoCodecs(), predicate, null);
@@ -104,7 +105,7 @@ public class CodecRegistry {
       Predicate<FfmpegEncoder> predicate = new Predicate<FfmpegEncoder>() {
          @Override
          public boolean apply(FfmpegEncoder input) {
-            return input.getAudioCodec().equals(codec);
+            return input.getCodec().equals(codec);
          }
       };
       return Iterables.find(getAudioCodecs(), predicate, null);
@@ -121,7 +122,7 @@ public class CodecRegistry {
    }
 
    private static FfmpegEncoder registerAudioCodec(FfmpegEncoderBuilder builder) {
-      FfmpegEncoder codec = builder.build2();
+      FfmpegEncoder codec = builder.buildEncoder();
       audioCodecs.add(codec);
       return codec;
    }

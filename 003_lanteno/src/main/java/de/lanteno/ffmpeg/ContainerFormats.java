@@ -42,7 +42,7 @@ public class ContainerFormats {
    }
 
    // A set of container formats.
-   public static final MediaOption mp4Format = register(new MediaOptionBuilder("libav MP4", "mp4", ContainerFormat.MP4, libraryName).setOptions(Codec2.MPEG4, Codec2.H264, Codec2.HEVC, Codec2.MPEG2, Codec2.MJPEG, Codec2.H264_HW, Codec2.HEVC_HW, Codec2.JPEG2000, Codec2.VC1, Codec2.AV1, Codec2.VP9, Codec2.AAC, Codec2.MP3, Codec2.MP2, Codec2.AC3, Codec2.EAC3, Codec2.OPUS, Codec2.VORBIS, Codec2.MOV_TEXT, Codec2.TIMECODE));
+   public static final MediaOption mp4Format = register(new MediaOptionBuilder("libav MP4", "mp4", ContainerFormat.MP4, libraryName).setOptions(Codec2.MPEG4, Codec2.H264, Codec2.HEVC, Codec2.MPEG2, Codec2.MJPEG, Codec2.JPEG2000, Codec2.VC1, Codec2.AV1, Codec2.VP9, Codec2.AAC, Codec2.MP3, Codec2.MP2, Codec2.AC3, Codec2.EAC3, Codec2.OPUS, Codec2.VORBIS, Codec2.MPEG4_TIMED_TEXT, Codec2.TIMECODE));
    /**
     * Formats without setOptions register no codec list of their own.
     */
@@ -52,8 +52,8 @@ public class ContainerFormats {
     */
    public static final MediaOption dvdFormat = register(new MediaOptionBuilder("libav DVD", "dvd", ContainerFormat.MPEG_PS, libraryName).setAliases("vob", "mpg"));
    public static final MediaOption asfFormat = register(new MediaOptionBuilder("libav ASF", "asf", ContainerFormat.ASF, libraryName));
-   public static final MediaOption flvFormat = register(new MediaOptionBuilder("libav FLV", "flv", ContainerFormat.FLV, libraryName).setOptions(Codec2.FLV1, Codec2.VP6, Codec2.MP3, Codec2.PCM_U8, Codec2.PCM_S16_BE, Codec2.PCM_S16_LE, Codec2.AAC));
-   public static final MediaOption movFormat = register(new MediaOptionBuilder("libav Mov", "mov", ContainerFormat.MOV, libraryName).setOptions(Codec2.MPEG2, Codec2.MPEG4, Codec2.H264, Codec2.HEVC, Codec2.H264_HW, Codec2.HEVC_HW, Codec2.AAC, Codec2.DNXHD, Codec2.PRORES, Codec2.FFV1, Codec2.HAP, Codec2.QTRLE, Codec2.DV, Codec2.CFHD, Codec2.V210, Codec2.MP2, Codec2.MP3, Codec2.AAC, Codec2.PCM_U8, Codec2.PCM_S32_LE, Codec2.PCM_S16_LE, Codec2.PCM_S16_BE, Codec2.PCM_S24_LE, Codec2.PCM_S24_BE, Codec2.PCM_S32_BE, Codec2.PCM_S32_BE, Codec2.PCM_F32_BE, Codec2.PCM_F64_LE, Codec2.PCM_F64_BE, Codec2.PCM_MULAW, Codec2.PCM_ALAW, Codec2.ALAC, Codec2.AMR_NB, Codec2.TIMECODE));
+   public static final MediaOption flvFormat = register(new MediaOptionBuilder("libav FLV", "flv", ContainerFormat.FLV, libraryName).setOptions(Codec2.FLV, Codec2.VP6, Codec2.MP3, Codec2.PCM_U8, Codec2.PCM_S16_BE, Codec2.PCM_S16_LE, Codec2.AAC));
+   public static final MediaOption movFormat = register(new MediaOptionBuilder("libav Mov", "mov", ContainerFormat.MOV, libraryName).setOptions(Codec2.MPEG2, Codec2.MPEG4, Codec2.H264, Codec2.HEVC, Codec2.AAC, Codec2.DNXHD, Codec2.PRORES, Codec2.FFV1, Codec2.HAP, Codec2.QTRLE, Codec2.DV, Codec2.CFHD, Codec2.V210, Codec2.MP2, Codec2.MP3, Codec2.AAC, Codec2.PCM_U8, Codec2.PCM_S32_LE, Codec2.PCM_S16_LE, Codec2.PCM_S16_BE, Codec2.PCM_S24_LE, Codec2.PCM_S24_BE, Codec2.PCM_S32_BE, Codec2.PCM_S32_BE, Codec2.PCM_F32_BE, Codec2.PCM_F64_LE, Codec2.PCM_F64_BE, Codec2.PCM_MULAW, Codec2.PCM_ALAW, Codec2.ALAC, Codec2.AMR_NB, Codec2.TIMECODE));
    public static final MediaOption mxfFormat = register(new MediaOptionBuilder("libav MXF", "mxf", ContainerFormat.MXF, libraryName).setOptions(Codec2.PRORES, Codec2.MPEG2, Codec2.H264, Codec2.DV, Codec2.MPEG4, Codec2.JPEG2000, Codec2.PCM_S24_LE, Codec2.PCM_S16_LE, Codec2.PCM_ALAW, Codec2.MP2, Codec2.DNXHD));
    /**
     * mxf, mxf_d10 and mxf_opatom all map to ContainerFormat.MXF. They differ only in the muxer

@@ -123,6 +123,7 @@ public class FfmpegCodec {
     public static final FfmpegCodec SVQ3 = register("svq3", Codec2.SVQ3, true, false);
     public static final FfmpegCodec TARGA = register("targa", Codec2.TGA, true, true);
     public static final FfmpegCodec TIFF = register("tiff", Codec2.TIFF, true, true);
+    public static final FfmpegCodec WEBP = register("webp", Codec2.WEBP, true, false);
     public static final FfmpegCodec V210 = register("v210", Codec2.V210, true, true);
     public static final FfmpegCodec WMV1 = register("wmv1", Codec2.WMV1, true, true);
     public static final FfmpegCodec WMV2 = register("wmv2", Codec2.WMV2, true, true);
@@ -138,6 +139,7 @@ public class FfmpegCodec {
     public static final FfmpegCodec LIBVPX_VP9 = register("libvpx-vp9", Codec2.VP9, true, true);
     public static final FfmpegCodec AIC = register("aic", Codec2.AIC, true, false);
     public static final FfmpegCodec DNXHD = register("dnxhd", Codec2.DNXHD, true, true);
+    public static final FfmpegCodec PRORES = register("prores", Codec2.PRORES, true, true);
     public static final FfmpegCodec QTRLE = register("qtrle", Codec2.QTRLE, true, true);
 
     /**

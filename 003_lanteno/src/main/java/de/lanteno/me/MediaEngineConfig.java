@@ -446,11 +446,20 @@ public class MediaEngineConfig {
         return new LockFactoryRegistry();
     }
 
+    /**
+     * The program's services take the program's event bus; every event published on
+     * eventService() is handed on to it.
+     */
+    @Bean
+    public DefaultEventBus programEventService() {
+        final DefaultEventBus programEvents = new DefaultEventBus();
+        eventService().subscribe(programEvents::publish, Object.class);
+        return programEvents;
+    }
+
     @Bean
     public LutManager lutSourceService() {
-        final LutManager lutManager = new LutManager(storageService(),
-                                                          eventService(),
-                                                          descriptiveMetaDataService());
+        final LutManager lutManager = new LutManager(storageService(), programEventService());
         // The manager is started as soon as it is created, so its dependencies are already built
         // at this point.
         lutManager.start();

@@ -17,6 +17,9 @@ public class DebayerOpenCLJob extends DebayerJob {
     private final REDCL             redCL;
     private final cl_context        context;
     private final cl_command_queue  commandQueue;
+    // The device buffers of the current frame, kept for readback and release.
+    private cl_mem                  clBuffer;
+    private cl_mem                  clOutput;
     
     public DebayerOpenCLJob(REDCL redCL, cl_context context, cl_command_queue commandQueue) {
         super(createCallbacks(redCL.createDebayerJob()));
@@ -35,7 +38,7 @@ public class DebayerOpenCLJob extends DebayerJob {
         long resultFrameSize = ResultFrameSize(peer.getDuration());
 
         // upload the raw frame to device memory
-        cl_mem clBuffer = CL.createBuffer(context, buffer.limit(), cl_mem_flags.CL_MEM_READ_ONLY);
+        clBuffer = CL.createBuffer(context, buffer.limit(), cl_mem_flags.CL_MEM_READ_ONLY);
         raw_device_mem(peer.getDuration(), clBuffer.getPeer());
         // Blocking write at offset 0 followed by finish, so the host buffer is fully uploaded when
         // this returns.
@@ -43,7 +46,7 @@ public class DebayerOpenCLJob extends DebayerJob {
         CL.finish(commandQueue);
 
         // device buffer receiving the debayered frame
-        cl_mem clOutput = CL.createBuffer(context, resultFrameSize, cl_mem_flags.CL_MEM_READ_WRITE);
+        clOutput = CL.createBuffer(context, resultFrameSize, cl_mem_flags.CL_MEM_READ_WRITE);
         output_device_mem(peer.getDuration(), clOutput.getPeer());
         // Recording the size here is what peer.getFrameNumber() later returns as the readback
         // length.
@@ -52,24 +55,23 @@ public class DebayerOpenCLJob extends DebayerJob {
 
     @Override
     public void start() {
-        OpenCLStatusException.checkStatus(redCL.processDebayerJobAsync(context, commandQueue, this));
+        REDCLStatusException.checkStatus(redCL.processAsync2(context, commandQueue, this));
     }
 
     @Override
     public void decodeToPointer(BytePointer decodeOutputBuffer) {
         // Reads peer.getFrameNumber() bytes, the result size set in decodeToBuffer;
         // decodeOutputBuffer must hold at least that many.
-        CL.enqueueReadBuffer(commandQueue, new cl_mem(output_device_mem(peer.getDuration())), true /* blocking */, 0, decodeOutputBuffer.asByteBuffer(peer.getFrameNumber()));
+        CL.enqueueReadBuffer(commandQueue, clOutput, true /* blocking */, 0, decodeOutputBuffer.asByteBuffer(peer.getFrameNumber()));
         CL.finish(commandQueue);
     }
 
     @Override
     public void release() {
-        // Both buffer handles are read back from the native job, so they are released before
-        // redCL.releaseDebayerJob.
-        CL.releaseMemObject(new cl_mem(output_device_mem(peer.getDuration())));
-        CL.releaseMemObject(new cl_mem(raw_device_mem(peer.getDuration())));
-        redCL.releaseDebayerJob(this);
+        // Both device buffers are released before the native job itself.
+        CL.releaseMemObject(clOutput);
+        CL.releaseMemObject(clBuffer);
+        redCL.releaseDebayerJob2(this);
     }
     
     private static DebayerPeer createCallbacks(long duration) {

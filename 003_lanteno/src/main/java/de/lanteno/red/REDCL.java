@@ -174,9 +174,9 @@ public class REDCL
     {
         if (job != null)
         {
-            if (job.handle.address() != 0)
+            if (job.peer.getDuration() != 0)
             {
-                releaseDebayerJob(peer, job.handle.address());
+                releaseDebayerJob(peer, job.peer.getDuration());
             }
         }
     }
@@ -200,7 +200,7 @@ public class REDCL
      */
     Status processAsync2(final cl_context context, final cl_command_queue commQueue, final DebayerOpenCLJob job)
     {
-        return Status.fromValue(processAsync(peer, context.getPeer(), commQueue.getPeer(), job.handle.address()));
+        return Status.fromValue(processAsync(peer, context.getPeer(), commQueue.getPeer(), job.peer.getDuration()));
     }
 
     private static native int processAsync(long peer, long context, long commQueue, long job);

@@ -199,8 +199,7 @@ public class ElementCodec {
 		}
 	}
 
-	@SneakyThrows
-	public IntRational parseRational(Element element) {
+	public IntRational parseRational(Element element) throws ValueParseException {
 		if (element == null) {
 			return null;
 		}

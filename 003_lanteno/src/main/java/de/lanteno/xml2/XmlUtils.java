@@ -1,6 +1,6 @@
 package de.lanteno.xml2;
 
-import de.lanteno.content.ChannelSource;
+import de.lanteno.content.FsNode;
 
 import java.io.IOException;
 import java.util.Objects;
@@ -54,7 +54,7 @@ public class XmlUtils {
      * Returns the root element's local name, or null if no element start was reported; parse
      * errors before the root propagate.
      */
-    public static String readRootElementName(ChannelSource source) throws IOException, ParserConfigurationException, SAXException {
+    public static String readRootElementName(FsNode source) throws IOException, ParserConfigurationException, SAXException {
         SAXParserFactory spf = SAXParserFactory.newInstance();
         // Needed so startElement gets a filled localName rather than only the qualified name.
         spf.setNamespaceAware(true);
@@ -70,7 +70,7 @@ public class XmlUtils {
         xmlReader.setContentHandler(rootElementHandler);
 
         try {
-            xmlReader.parse(source.getUri().toString());
+            xmlReader.parse(source.toUri().toString());
         } catch (ParseStopException e) {
             // parsing stops once the root element has been seen
         }
@@ -78,7 +78,7 @@ public class XmlUtils {
         return rootElementHandler.getRootName();
     }
 
-    public static boolean hasRootElement(ChannelSource source, String name) throws IOException, ParserConfigurationException, SAXException {
+    public static boolean hasRootElement(FsNode source, String name) throws IOException, ParserConfigurationException, SAXException {
         // Objects.equals also makes a null name match when no root was reported.
         return Objects.equals(readRootElementName(source), name);
     }

@@ -1,6 +1,6 @@
 package de.lanteno.mediatool;
 
-import de.lanteno.app.desktop.Application;
+import de.lanteno.swing2.SwingApplication;
 import de.lanteno.files.Content;
 
 import java.awt.Window;
@@ -13,7 +13,7 @@ public interface PlayerDialogLauncher {
   /**
    * Opens and shows (if not yet visible) a player dialog.
    */
-  public void open(Window window, Content content, Application application, PlaybackWindowState state);
+  public void open(Window window, Content content, SwingApplication application, PlaybackWindowState state);
 
   public boolean canOpen(Content content);
 

@@ -1,7 +1,7 @@
 package de.lanteno.mediatool;
 
 import de.lanteno.app.context.AppContext;
-import de.lanteno.app.desktop.Application;
+import de.lanteno.swing2.SwingApplication;
 import de.lanteno.app.events.EventBus;
 import de.lanteno.files.Content;
 import de.lanteno.files.MediaItem;
@@ -77,7 +77,7 @@ public class PlayerDialogManager implements PlayerDialogLauncher {
   private MediaItemService mediaInfo;
 
   @Override
-  public void open(Window parent, Content file, Application application, PlaybackWindowState state) {
+  public void open(Window parent, Content file, SwingApplication application, PlaybackWindowState state) {
 
     // Keying by URI lets two Content objects for the same file share one entry.
     Object fileRef = toUri(file);

@@ -1,7 +1,7 @@
 package de.lanteno.readahead;
 
-import de.lanteno.io.ByteSource;
-import de.lanteno.io.BaseChannel;
+import de.lanteno.content.InputSource2;
+import de.lanteno.content.ChannelBase;
 
 import java.nio.ByteBuffer;
 import java.nio.channels.WritableByteChannel;
@@ -15,12 +15,12 @@ import java.util.concurrent.LinkedBlockingQueue;
 
 import org.reactivestreams.Publisher;
 
-public abstract class AsyncReadChannel extends BaseChannel {
+public abstract class AsyncReadChannel extends ChannelBase {
 
   /**
    * @return The input source this channel reads from
    */
-  public abstract ByteSource getSource();
+  public abstract InputSource2 getSource();
 
   /**
    * Asynchronously reads data into a {@link ByteBuffer}.

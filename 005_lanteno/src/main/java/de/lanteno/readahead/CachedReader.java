@@ -1,12 +1,12 @@
 package de.lanteno.readahead;
 
-import de.lanteno.io.Content;
+import de.lanteno.content.ChannelSource;
 
 /**
  * toStream and withPolicy forward to toReader and setPolicy, so implementors only supply those
  * two.
  */
-public interface CachedReader extends CachedSource, Content {
+public interface CachedReader extends CachedSource, ChannelSource {
 
     CachedReader setPolicy(ReadSizePolicy policy);
     CachedReader toReader();

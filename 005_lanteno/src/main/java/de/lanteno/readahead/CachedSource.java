@@ -1,11 +1,11 @@
 package de.lanteno.readahead;
 
-import de.lanteno.io.DataSource;
+import de.lanteno.content.InputSource2;
 
 /**
  * Data source whose reads go through a buffer cache and a read size policy.
  */
-public interface CachedSource extends DataSource {
+public interface CachedSource extends InputSource2 {
 
     BufferCache getCache();
 

@@ -4,10 +4,9 @@ import com.google.common.base.Preconditions;
 import com.google.common.base.Stopwatch;
 import com.google.common.primitives.Ints;
 
-import de.lanteno.io.ReadChannelBase;
-import de.lanteno.io.ByteSize;
+import de.lanteno.content.PositionedChannelBase;
+import de.lanteno.content.ByteUnit;
 
-import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.List;
@@ -22,14 +21,14 @@ import javax.annotation.Nonnull;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-public class ReadAheadChannel extends ReadChannelBase {
+public class ReadAheadChannel extends PositionedChannelBase {
 
   /**
    * Lower bound for the chunk size; a cache with larger chunks raises it.
    */
-  public static final int DEFAULT_CHUNK_SIZE = (int) ByteSize.KIBIBYTES.toBytes(32);
+  public static final int DEFAULT_CHUNK_SIZE = (int) ByteUnit.KIBIBYTES.toBytes(32);
   /** Maximum size of each outbound read request */
-  private static final int DEFAULT_READ_BLOCK_SIZE = (int) ByteSize.MEBIBYTES.toBytes(8);
+  private static final int DEFAULT_READ_BLOCK_SIZE = (int) ByteUnit.MEBIBYTES.toBytes(8);
   static final Logger LOG = LoggerFactory.getLogger(ReadAheadChannel.class);
 
   private final SeekableReadChannel source;
@@ -84,7 +83,7 @@ public class ReadAheadChannel extends ReadChannelBase {
     LOG.info("[{}] opened, cache: [{}], cacheChunkSize: [{}], readBlockSize: [{}]",
         source.getSource(),
         cache,
-        ByteSize.bestUnitFor(chunkSize).format(chunkSize, 2), ByteSize.bestUnitFor(DEFAULT_READ_BLOCK_SIZE).format(DEFAULT_READ_BLOCK_SIZE, 2));
+        ByteUnit.of(chunkSize).format(chunkSize, 2), ByteUnit.of(DEFAULT_READ_BLOCK_SIZE).format(DEFAULT_READ_BLOCK_SIZE, 2));
     this.defaultPolicy = defaultPolicy;
     this.source = source;
     this.bufferPool = bufferPool;
@@ -173,7 +172,7 @@ public class ReadAheadChannel extends ReadChannelBase {
       }
       try {
         source.close();
-      } catch (IOException e) {
+      } catch (RuntimeException e) {
         LOG.error("Failed to close read-ahead channel", e);
       }
     });

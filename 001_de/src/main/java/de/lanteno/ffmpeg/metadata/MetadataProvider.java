@@ -86,7 +86,7 @@ public class MetadataProvider implements MetaDataProvider
             try {
                 codec = FFmpegSource.open(content2);
                 
-                return (T)codec.getBuffered();
+                return (T)codec.getDescriptor();
                 
             } finally {
                 if (codec != null) {

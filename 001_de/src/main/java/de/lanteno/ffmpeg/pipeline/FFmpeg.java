@@ -1,14 +1,15 @@
 package de.lanteno.ffmpeg.pipeline;
 
-import de.lanteno.ffmpeg.jni.avformat.AVFormatLib;
+import de.lanteno.ffmpeg.jni.FFmpegLibrary;
 
 public class FFmpeg {
 
   /**
-   * Registers libavformat's muxers and demuxers; run it before any format lookup.
+   * Loads the FFmpeg libraries; run it before any format lookup. The libraries register their
+   * muxers and demuxers themselves.
    */
   public static void initialize() {
-    AVFormatLib.av_register_all();
+    FFmpegLibrary.getLibraryPrefix();
   }
 
 }

@@ -2,7 +2,7 @@ package de.lanteno.ffmpeg.pipeline;
 
 import com.google.common.base.Preconditions;
 
-import de.lanteno.ffmpeg.Codec;
+import de.lanteno.ffmpeg.FfmpegCodec;
 import de.lanteno.ffmpeg.jni.avcodec.AVCodec;
 import de.lanteno.ffmpeg.jni.avformat.AVFormatContext;
 import de.lanteno.ffmpeg.jni.avformat.AVFormatLib;
@@ -48,36 +48,27 @@ public class FFmpegSource extends AVElement
     // cast and is caught by the next check.
     input = (IoSource) aInput;
     Preconditions.checkNotNull(input, "please set input first");
-    try {
-      // Rejects a negative length; an IOException from getLength becomes a ResourceException.
-      Preconditions.checkArgument(input.getSize() >= 0,
-                                   "cannot extract metadata from empty content " + input.toUri());
-    } catch(IOException e) {
-      throw new ResourceException(e);
-    }
+    // Rejects a negative length.
+    Preconditions.checkArgument(input.getSize() >= 0,
+                                 "cannot extract metadata from empty content " + input.toUri());
 
     AVFormatContext containerCtx = AVFormatContext.alloc_context();
     ReadableByteChannel inputStream = null;
     try {
-      containerCtx.flags(AVFormatContext.AVFMT_FLAG_KEEP_SIDE_DATA);
       // The decoder is chosen from the content type below rather than left to probing.
       Pointer image2pipe = AVFormatLib.av_find_input_format("image2pipe");
 
-      Codec cImageFormat = findCodec(input);
+      FfmpegCodec cImageFormat = findCodec(input);
       // Content types missing from findCodec are rejected here.
       if (cImageFormat == null) throw new IllegalArgumentException("No avcodec found for " + input);
-      containerCtx.video_codec(AVCodec.find_decoder_by_name(cImageFormat.getCodecName()));
-      try {
-        inputStream = input.openChannel();
-        // The I/O buffer is 4.0 KiB, that is 4096 bytes.
-        containerCtx.open_input(inputStream, (int) ByteUnit.KIBIBYTES.toBytes(4.0), (AVInputFormat) image2pipe.get(), null);
+      containerCtx.video_codec(AVCodec.find_decoder_by_name(cImageFormat.getName()).ptr);
+      inputStream = input.openChannel();
+      // The I/O buffer is 4.0 KiB, that is 4096 bytes.
+      containerCtx.open_input(inputStream, (int) ByteUnit.KIBIBYTES.toBytes(4.0), (AVInputFormat) image2pipe.get(), null);
 
-        // Metadata is read while the context is open; only the resulting StreamPair outlives the
-        // finally block.
-        demuxer = (new MediaMetadataReader()).extractMetadata(containerCtx, input);
-      } catch(IOException e) {
-        throw new RuntimeException("Error opening container " + input + ":" + e.getMessage() ,e);
-      }
+      // Metadata is read while the context is open; only the resulting StreamPair outlives the
+      // finally block.
+      demuxer = (new MediaMetadataReader()).extractImageMetadata(containerCtx, input);
     } finally {
       AVFormatContext.safe_close_input(containerCtx);
       StreamCopier.closeQuietly(inputStream);
@@ -97,23 +88,23 @@ public class FFmpegSource extends AVElement
    * Maps a content type to its decoder and returns null for any type not listed; an IOException
    * becomes IllegalStateException.
    */
-  private Codec findCodec(IoSource path) {
+  private FfmpegCodec findCodec(IoSource path) {
     try {
       ContentType2 contentType = path.getContentType();
       if (contentType.equals(ContentType2.JPEG)) {
-        return Codec.MJPEG;
+        return FfmpegCodec.MJPEG;
       } else if (contentType.equals(ContentType2.PNG)) {
-        return Codec.PNG;
+        return FfmpegCodec.PNG;
       } else if (contentType.equals(ContentType2.BMP)) {
-        return Codec.BMP;
+        return FfmpegCodec.BMP;
       } else if (contentType.equals(ContentType2.TIFF)) {
-        return Codec.TIFF;
+        return FfmpegCodec.TIFF;
       } else if (contentType.equals(ContentType2.GIF)) {
-        return Codec.GIF;
+        return FfmpegCodec.GIF;
       } else if (contentType.equals(ContentType2.WEBP)) {
-        return Codec.WEBP;
+        return FfmpegCodec.WEBP;
       } else if (contentType.equals(ContentType2.JPEG2000)) {
-        return Codec.JPEG2000;
+        return FfmpegCodec.JPEG2000;
       } else {
         return null;
       }
@@ -125,7 +116,7 @@ public class FFmpegSource extends AVElement
 
   @Override
   protected void linkSelectors() {
-    getSelector().setStreams(demuxer.getStreams());
+    getStreamView().addStream(demuxer.getFirst());
   }
 
   /**
@@ -134,7 +125,7 @@ public class FFmpegSource extends AVElement
    */
   @Override
   protected MediaBuffer produce() {
-    VideoStream stream = (VideoStream) getSelector().getStreams().get(0);
+    VideoStream stream = (VideoStream) getStreams().get(0);
     if (buffered) {
       return FlowControl.eos(stream);
     }
@@ -154,10 +145,9 @@ public class FFmpegSource extends AVElement
       builder.setMetadata(Stream2.class, stream);
       // setup packet
       PacketBuilder packetBuilder = new PacketBuilder();
-      // Both the presentation and decode times are the stream start time, in seconds.
-      packetBuilder.setPresentationTime(TimeValue.fromSeconds(stream.getStartTime()));
-      packetBuilder.setDecodeTime(TimeValue.fromSeconds(stream.getStartTime()));
-      packetBuilder.setDiscontinuity(false);
+      // Both the presentation and decode times are the stream start time.
+      packetBuilder.setPts(stream.getStartTime());
+      packetBuilder.setDts(stream.getStartTime());
       builder.setMetadata(Sample.class, packetBuilder.build());
       // Set only after every step succeeds, so a failed read leaves the next call to try again.
       buffered = true;

@@ -80,7 +80,6 @@ public class FfmpegDemuxer
         try {
             this.input = source.openChannel();
             this.formatContext = AVFormatContext.alloc_context();
-            formatContext.flags(AVFormatContext.AVFMT_FLAG_KEEP_SIDE_DATA);
             Map<String, String> options = new HashMap<>();
             options.put("ignore_editlist", "0");
             options.put("advanced_editlist", "0");
@@ -115,7 +114,7 @@ public class FfmpegDemuxer
         checkNotDisposed();
         StreamGraph streamView = getStreamView();
         streams.stream()
-               .filter(s -> getFilters().getPredicate().apply(s))
+               .filter(s -> getFilters().getValue().apply(s))
                .forEach(streamView::addStream);
 
         // lastDts is indexed by the ffmpeg stream index. Every entry starts at AV_NOPTS_VALUE, so
@@ -125,7 +124,7 @@ public class FfmpegDemuxer
         for (int i = 0; i < formatContext.nb_streams(); i++) {
             AVStream avStream = streams.getPointerAt(i).get();
             int trackId = avStream.index();
-            lastDts[trackId] = AVUtilLib.AV_NOPTS_VALUE;
+            lastDts[trackId] = AVUtilLib.noPtsValue;
             // Unselected streams are marked AVDISCARD_ALL; readPacket still checks selection for
             // every packet.
             if (!isIndexSelected(trackId))
@@ -144,7 +143,7 @@ public class FfmpegDemuxer
         // Enabled streams sort before excluded ones. Video is preferred over audio, and a seek
         // fails if neither exists.
         List<Stream2> seekStreams =
-                filterStreams(getFilters().getPredicate()).stream()
+                filterStreams(getFilters().getValue()).stream()
                                   .sorted((o1, o2) -> Boolean.compare(containsStream(o2), containsStream(o1)))
                                   .collect(Collectors.toList());
 
@@ -175,11 +174,11 @@ public class FfmpegDemuxer
             // readPacket.
             if (seekTarget != null) {
                 for (int i = 0; i < lastDts.length; i++)
-                    lastDts[i] = AVUtilLib.AV_NOPTS_VALUE;
+                    lastDts[i] = AVUtilLib.noPtsValue;
                 Stopwatch stopwatch = Stopwatch.createUnstarted();
                 if (log.isDebugEnabled())
                     stopwatch.start();
-                if (seekStream instanceof VideoStream && ContainerFormat.KEYFRAME_SEARCH.equals(info.getAttributes())) {
+                if (seekStream instanceof VideoStream && ContainerFormat.MP4.equals(info.getAttributes())) {
                     searchKeyFrame();
                     if (log.isDebugEnabled())
                         log.debug("Search keyFrame took {}", stopwatch);
@@ -191,7 +190,7 @@ public class FfmpegDemuxer
             }
         }
         while ((result = pollBuffer()) == null)
-            readPacket(TimeValue.MIN);
+            readPacket(TimeValue.NEGATIVE_INFINITY);
         if (log.isTraceEnabled()) {
             Stream2 seekStream = result.getMetadata(Stream2.class);
             log.trace("Demuxed {}, stream {}", result, seekStream);
@@ -213,10 +212,10 @@ public class FfmpegDemuxer
 
                 // End of file frees the packet and queues an end-of-stream buffer for all output
                 // streams, which ends the pollBuffer loop in produce.
-                if (result == AVUtilLib.AVERROR_EOF) {
+                if (result == AVUtilLib.eofError) {
                     log.debug("EOS read lastPacket");
                     lastPacket.free();
-                    offerBuffer(FlowControl.eos(getScratch().forStreams(getOutputStreams()).build()));
+                    getOutputStreams().forEach(stream -> offerBuffer(FlowControl.eos(stream)));
                     return;
                 }
                 else if (!isIndexSelected(lastPacket.stream_index()) || !isIndexEnabled(lastPacket.stream_index())) {
@@ -231,7 +230,7 @@ public class FfmpegDemuxer
 
                     Sample sample = null;
                     MediaBufferBuilder bufferBuilder = new MediaBufferBuilder().setBuffers(data.asByteBuffer(size));
-                    for (Stream2 s2 : getStreamView().getStreams()) {
+                    for (Stream2 s2 : getStreamView().getOutStreams()) {
                         if (s2.getTrackId() == lastPacket.stream_index()) {
                             bufferBuilder.setMetadata(Stream2.class, s2);
 
@@ -242,8 +241,8 @@ public class FfmpegDemuxer
                             // toPacket sees it. If there is no previous dts or the duration is
                             // zero, AV_NOPTS_VALUE is stored, and inference stops until a packet
                             // carries a real dts.
-                            if (lDts == AVUtilLib.AV_NOPTS_VALUE &&
-                                    lastDts[s2.getTrackId()] != AVUtilLib.AV_NOPTS_VALUE &&
+                            if (lDts == AVUtilLib.noPtsValue &&
+                                    lastDts[s2.getTrackId()] != AVUtilLib.noPtsValue &&
                                     lastPacket.duration() != 0) {
                                 lDts = lastDts[s2.getTrackId()] + lastPacket.duration();
                                 lastPacket.dts(lDts);
@@ -268,7 +267,7 @@ public class FfmpegDemuxer
                                         frameSize *= as2.getSampleFormat().getChannelCount();
                                 }
                                 builder.setSampleSizes(new long[]{frameSize});
-                                builder.setSampleCount(size / frameSize);
+                                builder.setNumSamples(size / frameSize);
                                 bufferBuilder.setMetadata(ChunkIndex.class, builder.build());
                             }
 
@@ -285,7 +284,7 @@ public class FfmpegDemuxer
 
                     // A target other than MIN means we are scanning after a seek. A break starts
                     // another read with a fresh packet; a return ends the scan.
-                    if (!TimeValue.MIN.equals(target)) {
+                    if (!TimeValue.NEGATIVE_INFINITY.equals(target)) {
                         // Keep reading until a video packet arrives
                         if (buffer.getMediaType() != MediaType.VIDEO) {
                             break;
@@ -304,7 +303,7 @@ public class FfmpegDemuxer
                         // skips to 100.
                         if (pts.isValid() && pts.isGreaterThan(target)) {
                             reset();
-                            seekTarget = sample.getDecodeTime().minusTicks(1);
+                            seekTarget = sample.getDecodeTime().minus(1);
                             pendingSeek = target;
                             seekStream = buffer.getMetadata(Stream2.class);
                             previousElement();
@@ -339,7 +338,7 @@ public class FfmpegDemuxer
                 log.debug("Adding skip flow-control for stream {}, skip target is {}", stream.getTitle(), sb.getMetadata(TimeValue.class));
             offerBuffer(sb);
         }
-        return track.getMediaType() == MediaType.VIDEO ? seekTs : TimeValue.MIN;
+        return track.getMediaType() == MediaType.VIDEO ? seekTs : TimeValue.NEGATIVE_INFINITY;
     }
 
     /**
@@ -370,7 +369,7 @@ public class FfmpegDemuxer
 
                 while (nextDTS < stopDTS.ticks
                         && nextPTS < initialRange.ticks
-                        && formatContext.read_frame_buffered(lastPacket) != AVUtilLib.AVERROR_EOF) {
+                        && formatContext.read_frame_buffered(lastPacket) != AVUtilLib.eofError) {
                     int streamIndex = lastPacket.stream_index();
                     if (streamIndex == seekStream.getTrackId() && isIndexSelected(streamIndex) && isIndexEnabled(streamIndex)) {
                         Sample result = lastPacket.toPacket(streamForIndex(streamIndex));
@@ -410,7 +409,7 @@ public class FfmpegDemuxer
 
         // With no keyframe found, the seek uses the target minus 50 ticks.
         pendingSeek = seekTarget;
-        seekTarget = initialRange.minusTicks(seekErrFix).convertTo(seekStream.getLanguage());
+        seekTarget = initialRange.minus(seekErrFix).convertTo(seekStream.getLanguage());
         log.debug("No keyFrame found, using DTS {} for seeking", seekTarget);
     }
 
@@ -466,7 +465,7 @@ public class FfmpegDemuxer
         // lastDts is null until linkSelectors has run.
         if (lastDts != null) {
             for (int i = 0; i < lastDts.length; i++)
-                lastDts[i] = AVUtilLib.AV_NOPTS_VALUE;
+                lastDts[i] = AVUtilLib.noPtsValue;
         }
 
         // Buffered demuxer data is dropped before the base reset.
@@ -486,7 +485,7 @@ public class FfmpegDemuxer
     }
 
     private boolean isIndexSelected(int streamIndex) {
-        for (Stream2 stream2 : getStreamView().getStreams())
+        for (Stream2 stream2 : getStreamView().getOutStreams())
             if (streamIndex == stream2.getTrackId())
                 return true;
         return false;

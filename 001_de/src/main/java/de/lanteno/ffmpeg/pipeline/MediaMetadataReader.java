@@ -6,14 +6,15 @@ import com.google.common.base.Strings;
 import com.google.common.collect.Sets;
 
 import de.lanteno.base.DateFormats;
-import de.lanteno.ffmpeg.Demuxers;
-import de.lanteno.ffmpeg.FFmpegCodec;
+import de.lanteno.ffmpeg.FfmpegFormats;
+import de.lanteno.ffmpeg.FfmpegCodec;
 import de.lanteno.ffmpeg.FfmpegException;
 import de.lanteno.ffmpeg.sidedata.DataProvider;
 import de.lanteno.ffmpeg.sidedata.StreamIndex;
 import de.lanteno.ffmpeg.jni.avcodec.AVCodec;
 import de.lanteno.ffmpeg.jni.avcodec.AVCodecContext;
 import de.lanteno.ffmpeg.jni.avcodec.AVCodecID;
+import de.lanteno.ffmpeg.jni.avcodec.AVCodecLib;
 import de.lanteno.ffmpeg.jni.avcodec.AVCodecParameters;
 import de.lanteno.ffmpeg.jni.avcodec.AVPacket;
 import de.lanteno.ffmpeg.jni.avcodec.FFProfile;
@@ -32,12 +33,12 @@ import de.lanteno.ffmpeg.jni.avutil.AVUtilLib;
 import de.lanteno.content.ByteSource;
 import de.lanteno.content.ContentType2;
 import de.lanteno.content.IoSource;
+import de.lanteno.collect.ArrayUtils;
 import de.lanteno.content.ResourceException;
 import de.lanteno.file.FileUtils;
 import de.lanteno.jni.BytePointer;
 import de.lanteno.jni.PPointer;
 import de.lanteno.jni.Pointer;
-import de.lanteno.log.LogFormat;
 import de.lanteno.math.IntRational;
 import de.lanteno.media.av.AlternateChannelLayouts;
 import de.lanteno.media.av.AspectRatio;
@@ -45,7 +46,7 @@ import de.lanteno.media.codec.ContainerFormat;
 import de.lanteno.media.codec.ChannelLayout;
 import de.lanteno.media.av.ChannelLayouts;
 import de.lanteno.media.av.CleanAperture;
-import de.lanteno.media.av.Codec;
+import de.lanteno.media.av.Codec2;
 import de.lanteno.media.av.ColorMatrix;
 import de.lanteno.media.av.ColorPrimaries;
 import de.lanteno.media.av.ColorRange2;
@@ -61,12 +62,12 @@ import de.lanteno.media.av.Resolution;
 import de.lanteno.media.av.SampleFormat;
 import de.lanteno.media.av.StreamCodec;
 import de.lanteno.media.av.SubtitleCodec;
-import de.lanteno.media.av.TransferCharacteristic;
+import de.lanteno.media.av.ColorSpace;
 import de.lanteno.media.av.VideoCodec;
 import de.lanteno.media.av.streams.AudioStream;
 import de.lanteno.media.av.streams.MediaContainer;
 import de.lanteno.media.av.streams.MetaStream;
-import de.lanteno.media.av.meta.Stream;
+import de.lanteno.media.av.streams.Stream2;
 import de.lanteno.media.av.streams.StreamPair;
 import de.lanteno.media.av.streams.TextStream;
 import de.lanteno.media.av.streams.VideoStream;
@@ -76,18 +77,17 @@ import de.lanteno.media.av.container.impl.DataStreamBuilder;
 import de.lanteno.media.av.container.impl.PictureContainerBuilder;
 import de.lanteno.media.av.container.impl.SubtitleStreamBuilder;
 import de.lanteno.media.av.container.impl.VideoStreamBuilder;
-import de.lanteno.media.av.meta.extradata.AnnexBExtradata;
-import de.lanteno.media.av.meta.extradata.AudioConfigExtradata;
-import de.lanteno.media.av.meta.extradata.AvcCExtradata;
-import de.lanteno.media.av.meta.extradata.EncoderInfo;
-import de.lanteno.media.av.meta.extradata.HevcExtradata;
-import de.lanteno.media.av.meta.extradata.Mp4Extradata;
-import de.lanteno.media.av.meta.extradata.WmaExtradata;
+import de.lanteno.media.av.stream.properties.AudioConfigData;
+import de.lanteno.media.av.stream.properties.AudioExtradata;
+import de.lanteno.media.av.stream.properties.EncoderInfo;
+import de.lanteno.media.av.stream.properties.H264ConfigData;
+import de.lanteno.media.av.stream.properties.H264ParameterSets;
+import de.lanteno.media.av.stream.properties.HevcConfigData;
+import de.lanteno.media.av.stream.properties.WaveFormatData;
 import de.lanteno.media.av.time.TimeBase;
 import de.lanteno.media.av.time.TimeValue;
 import de.lanteno.media.av.time.Timecode;
 import de.lanteno.xml2.XmlText;
-import de.lanteno.util.IntArrays;
 
 import java.io.IOException;
 import java.net.URI;
@@ -118,7 +118,7 @@ class MediaMetadataReader {
     /**
      * Builds the video stream from the codec parameters and decodes up to one frame, which
      * corrects the start time and supplies a field order when the container has none. The codec
-     * stays null if no decoder is found or its name is not in FFmpegCodec. Throws
+     * stays null if no decoder is found or its name is not in FfmpegCodec. Throws
      * IllegalArgumentException for AV_CODEC_ID_NONE, and RuntimeException when peeking or decoding
      * fails.
      */
@@ -131,7 +131,7 @@ class MediaMetadataReader {
 
         FourCC codecTag = codecParameters.codec_tag();
 
-        Codec codec = null;
+        Codec2 codec = null;
 
         AVCodecID codecId = codecParameters.codec_id();
         log.debug("Video stream codec id {}", codecId);
@@ -140,11 +140,11 @@ class MediaMetadataReader {
             throw new IllegalArgumentException("unknown codec " + (codecTag != null ? ", fourCC was " + codecTag : ""));
         }
 
-        FFmpegCodec ffmpegCodec = null;
-        // ProRes is looked up by FFmpegCodec.PRORES's decoder name. Every other codec id goes
+        FfmpegCodec ffmpegCodec = null;
+        // ProRes is looked up by FfmpegCodec.PRORES's decoder name. Every other codec id goes
         // through find_decoder.
         if (codecId == AVCodecID.AV_CODEC_ID_PRORES) {
-            ffmpegCodec = FFmpegCodec.PRORES;
+            ffmpegCodec = FfmpegCodec.PRORES;
         }
         AVCodec avCodec = ffmpegCodec != null
                 ? AVCodec.find_decoder_by_name(ffmpegCodec.getName())
@@ -167,12 +167,10 @@ class MediaMetadataReader {
         // empty array when no entry qualifies.
         long[] timeStamps = null;
         if (null != codec && !((VideoCodec) codec).isLossless()
-                && null != stream.index_entries()) {
-            Pointer<AVIndexEntry> indexEntries;
-            indexEntries = (Pointer<AVIndexEntry>) stream.index_entries();
+                && 0 < stream.index_get_entries_count()) {
             List<Long> tmp = new ArrayList<>();
-            for (int i = 0; i < stream.nb_index_entries(); i++) {
-                AVIndexEntry entry = indexEntries.get(i);
+            for (int i = 0; i < stream.index_get_entries_count(); i++) {
+                AVIndexEntry entry = stream.index_get_entry(i).get();
                 if (log.isTraceEnabled()) {
                     log.trace("entry pos=" + entry.pos() + ", timestamp=" + entry.timestamp() +
                                       ", min_distance=" + entry.min_distance());
@@ -252,9 +250,9 @@ class MediaMetadataReader {
         // array, so each caller gets its own buffer position but shares the content.
         if (codecParameters.extradata() != null) {
             int size = codecParameters.extradata_size();
-            byte[] data = codecParameters.extradata().read(new byte[size]);
+            byte[] data = codecParameters.extradata().getBytes2(new byte[size]);
 
-            if (null != codec && codec.equals(Codec.H264)) {
+            if (null != codec && codec.equals(Codec2.H264)) {
 
 
                 ByteBuffer buffer = ByteBuffer.wrap(data);
@@ -276,7 +274,7 @@ class MediaMetadataReader {
                     }
 
                     if (isAnnexB) {
-                        extradata = (AnnexBExtradata) () -> ByteBuffer.wrap(data);
+                        extradata = (H264ParameterSets) () -> ByteBuffer.wrap(data);
                     } else {
                         throw new IllegalStateException("expected h264 extradata to be in Annex B format");
                     }
@@ -290,13 +288,11 @@ class MediaMetadataReader {
                         log.warn("avcCData uses 3 byte NAL size");
                     }
 
-                    extradata = (AvcCExtradata) () -> ByteBuffer.wrap(data);
+                    extradata = (H264ConfigData) () -> ByteBuffer.wrap(data);
                 }
 
-            } else if (Codec.HEVC.equals(codec)) {
-                extradata = (HevcExtradata) () -> ByteBuffer.wrap(data);
-            } else if (FourCC.of("mp4v").equals(codecTag)) {
-                extradata = (Mp4Extradata) () -> ByteBuffer.wrap(data);
+            } else if (Codec2.HEVC.equals(codec)) {
+                extradata = (HevcConfigData) () -> ByteBuffer.wrap(data);
             } else {
                 log.debug("found unknown video extradata");
                 extradata = (DataProvider) () -> ByteBuffer.wrap(data);
@@ -338,7 +334,7 @@ class MediaMetadataReader {
         // throws.
         AVCodecContext codecContext = AVCodecContext.alloc(avCodec);
         ColorPrimaries colorPrimaries;
-        TransferCharacteristic transferCharacteristics;
+        ColorSpace transferCharacteristics;
         ColorMatrix colorMatrix;
         ColorRange2 colorRange;
         try {
@@ -359,7 +355,7 @@ class MediaMetadataReader {
                                   + ", dimensions: " + codedWidth + "x" + codedHeight);
                 AspectRatio codedRatio = AspectRatio.of(avCodedWidth, avCodedHeight);
                 AspectRatio apertureRatio = AspectRatio.of((int) aperture.getWidth(), (int) aperture.getHeight());
-                pixelRatio = AspectRatio.fromRational(AspectRatio.fromRational(codedRatio.multiply((IntRational) pixelRatio))
+                pixelRatio = AspectRatio.fromRatio(AspectRatio.fromRatio(codedRatio.multiply((IntRational) pixelRatio))
                                                               .multiply((IntRational) apertureRatio.inverse()));
             }
 
@@ -411,7 +407,12 @@ class MediaMetadataReader {
                     try {
                         // The decoder may take a packet without returning a frame. The loop then
                         // reads on until one of the limits is reached.
-                        gotFrame = codecContext.decode_video2(frame, tmpPacket);
+                        FfmpegException.checkError(AVCodecLib.avcodec_send_packet(codecContext.ptr, tmpPacket.ptr));
+                        int err = AVCodecLib.avcodec_receive_frame(codecContext.ptr, frame.ptr);
+                        if (err != AVUtilLib.eagainError) {
+                            FfmpegException.checkError(err);
+                        }
+                        gotFrame = err >= 0;
                     } catch (FfmpegException e) {
                         throw new RuntimeException(
                                 String.format("Error decoding frame %d for input %s", framesProbed, input), e);
@@ -428,7 +429,6 @@ class MediaMetadataReader {
                         long timestamp = frame.best_effort_timestamp();
 
                         log.debug("pts of first frame: " + frame.pts());
-                        log.debug("packet pts of first frame: " + frame.pkt_pts());
                         log.debug("bestEffortTimestamp of first frame: " + timestamp);
                         if (timestamp != AVUtilLib.noPtsValue) {
                             if (timestamp != timing.start.ticks) {
@@ -500,8 +500,8 @@ class MediaMetadataReader {
 
         // interlaced content at or above the threshold is reported with the doubled rate
         if (null != frameRate && fieldInfo.isInterlaced()
-                && frameRate.doubleValue() >= FrameRate.DOUBLING_THRESHOLD.doubleValue()) {
-            FrameRate tmp = FrameRate.of(frameRate.getNumerator(), frameRate.getDenominator() * 2);
+                && frameRate.doubleValue() >= FrameRate.FPS_50.doubleValue()) {
+            FrameRate tmp = FrameRate.of2(frameRate.getNumerator(), frameRate.getDenominator() * 2);
             log.debug("correcting interlaced frame rate " + frameRate + " to " + tmp);
             frameRate = tmp;
         }
@@ -535,14 +535,12 @@ class MediaMetadataReader {
         // Each extradata object was created as exactly one of these types, so it is registered
         // under the type it was built as.
         if (null != extradata) {
-            if (extradata instanceof AvcCExtradata) {
-                builder.addExtensionType(AvcCExtradata.class, extradata);
-            } else if (extradata instanceof HevcExtradata) {
-                builder.addExtensionType(HevcExtradata.class, extradata);
-            } else if (extradata instanceof AnnexBExtradata) {
-                builder.addExtensionType(AnnexBExtradata.class, extradata);
-            } else if (extradata instanceof Mp4Extradata) {
-                builder.addExtensionType(Mp4Extradata.class, extradata);
+            if (extradata instanceof H264ConfigData) {
+                builder.addExtensionType(H264ConfigData.class, extradata);
+            } else if (extradata instanceof HevcConfigData) {
+                builder.addExtensionType(HevcConfigData.class, extradata);
+            } else if (extradata instanceof H264ParameterSets) {
+                builder.addExtensionType(H264ParameterSets.class, extradata);
             } else {
                 builder.addExtensionType(DataProvider.class, extradata);
             }
@@ -570,12 +568,12 @@ class MediaMetadataReader {
      * Returns an aperture only for PADDED_SD at 720x608 or 720x512 and returns null for everything
      * else. For example, 720x608 gives a 720x576 aperture with offsets 32 and 0.
      */
-    private CleanAperture findCropRect(Codec codec, final int codedWidth, final int codedHeight) {
+    private CleanAperture findCropRect(Codec2 codec, final int codedWidth, final int codedHeight) {
         Set<Resolution> crop32 = Sets.newHashSet(
                 Resolution.of(720, 608),
                 Resolution.of(720, 512)
         );
-        if (VideoCodec.PADDED_SD.equals(codec)
+        if (VideoCodec.IMX.equals(codec)
                 && crop32.contains(Resolution.of(codedWidth, codedHeight))) {
             // strip the 32 extra lines at the top
             double horizontalCrop = 0.0;
@@ -604,15 +602,15 @@ class MediaMetadataReader {
     /**
      * Returns null, with a warning, when the decoder name has no FFmpegCodec entry.
      */
-    private Codec toCodecType(AVCodec avCodec) {
-        FFmpegCodec ffmpegCodec = FFmpegCodec.fromName(avCodec.name());
+    private Codec2 toCodecType(AVCodec avCodec) {
+        FfmpegCodec ffmpegCodec = FfmpegCodec.findByName(avCodec.name());
 
         if (null == ffmpegCodec) {
             log.warn("unknown avcodec " + avCodec.name());
             return null;
         }
 
-        return ffmpegCodec.toCodec();
+        return ffmpegCodec.getSpecification();
     }
 
     /**
@@ -627,7 +625,7 @@ class MediaMetadataReader {
 
         FourCC codecTag = codecParameters.codec_tag();
 
-        Codec codec = null;
+        Codec2 codec = null;
 
         AVCodec avCodec = AVCodec.find_decoder(codecParameters.codec_id());
 
@@ -649,7 +647,7 @@ class MediaMetadataReader {
 
         int samplesPerFrame = codecParameters.frame_size();
 
-        int channels = codecParameters.channels();
+        int channels = codecParameters.ch_layout().nb_channels();
 
         if (0 == samplesPerSecond || 0 == channels)
             return null;
@@ -658,7 +656,7 @@ class MediaMetadataReader {
         // Without a channel mask the layout is guessed from the channel count. An IOException
         // while reading the content type becomes ResourceException, and an unknown count fails the
         // state check.
-        ChannelLayout channelLayout = ChannelLayout.fromMask(codecParameters.channel_layout());
+        ChannelLayout channelLayout = ChannelLayout.fromMask(codecParameters.ch_layout().mask());
         if (null == channelLayout) {
             log.debug("no channel layout specified. Falling back on num channels");
             try {
@@ -680,39 +678,39 @@ class MediaMetadataReader {
             BytePointer data = codecParameters.extradata();
             if (null != data) {
 
-                byte[] bytes = data.read(new byte[size]);
+                byte[] bytes = data.getBytes2(new byte[size]);
                 ByteBuffer buffer = ByteBuffer.wrap(bytes);
 
                 // hand out a fresh buffer on every call
-                Mp4Extradata extradata = () -> ByteBuffer.wrap(buffer.array());
+                AudioExtradata extradata = () -> ByteBuffer.wrap(buffer.array());
 
-                builder.addExtensionType(Mp4Extradata.class, extradata);
+                builder.addExtensionType(AudioExtradata.class, extradata);
             }
-        } else if (null != codec && codec.equals(Codec.CONFIG_AUDIO)) {
+        } else if (null != codec && codec.equals(Codec2.ALAC)) {
             int size = codecParameters.extradata_size();
             BytePointer data = codecParameters.extradata();
             if (null != data) {
 
-                byte[] bytes = data.read(new byte[size]);
+                byte[] bytes = data.getBytes2(new byte[size]);
                 ByteBuffer buffer = ByteBuffer.wrap(bytes);
 
                 // hand out a fresh buffer on every call
-                AudioConfigExtradata extradata = () -> ByteBuffer.wrap(buffer.array());
+                AudioConfigData extradata = () -> ByteBuffer.wrap(buffer.array());
 
-                builder.addExtensionType(AudioConfigExtradata.class, extradata);
+                builder.addExtensionType(AudioConfigData.class, extradata);
             }
 
-        } else if (null != codec && (codec.equals(Codec.WMAV1)
-                || codec.equals(Codec.WMAV2)
-                || codec.equals(Codec.WMAPRO))) {
+        } else if (null != codec && (codec.equals(Codec2.WMA1)
+                || codec.equals(Codec2.WMA2)
+                || codec.equals(Codec2.WMA_PRO))) {
             // The WMA extradata also carries block_align and bit_rate from the codec parameters.
-            WmaExtradata extradata = createExtradataMetaData(codecParameters);
-            builder.addExtensionType(WmaExtradata.class, extradata);
+            WaveFormatData extradata = createExtradataMetaData(codecParameters);
+            builder.addExtensionType(WaveFormatData.class, extradata);
         }
         else if (codecParameters.extradata() != null) {
             log.debug("found unknown audio extradata");
             int size = codecParameters.extradata_size();
-            byte[] data = codecParameters.extradata().read(new byte[size]);
+            byte[] data = codecParameters.extradata().getBytes2(new byte[size]);
             DataProvider extradata = () -> ByteBuffer.wrap(data);
             builder.addExtensionType(DataProvider.class, extradata);
         }
@@ -727,8 +725,8 @@ class MediaMetadataReader {
         builder.setSampleRate(samplesPerSecond);
         builder.setSampleFormat(sampleFormat);
         builder.setChannelLayout(channelLayout);
-        builder.setSamplesPerFrame(samplesPerFrame);
-        builder.setBitsPerCodedSample(codecParameters.bits_per_coded_sample());
+        builder.setNumFramesPerPacket(samplesPerFrame);
+        builder.setBitsPerSample(codecParameters.bits_per_coded_sample());
 
         builder.setUri(createTrackUri(input, timing));
 
@@ -747,7 +745,7 @@ class MediaMetadataReader {
             contentType = ((IoSource) input).getContentType();
         }
         if (ContentType2.ALTERNATE_LAYOUT_TYPE.equals(contentType)
-                && IntArrays.contains(new int[]{4, 6}, channels)
+                && ArrayUtils.contains(new int[]{4, 6}, channels)
                 || channels > 7) {
             return AlternateChannelLayouts.forChannels(channels);
         }
@@ -755,16 +753,16 @@ class MediaMetadataReader {
         return ChannelLayouts.forChannels(channels);
     }
 
-    private static WmaExtradata createExtradataMetaData(AVCodecParameters codecParameters) {
+    private static WaveFormatData createExtradataMetaData(AVCodecParameters codecParameters) {
 
         int size = codecParameters.extradata_size();
-        byte[] data = codecParameters.extradata().read(new byte[size]);
+        byte[] data = codecParameters.extradata().getBytes2(new byte[size]);
         ByteBuffer buffer = ByteBuffer.wrap(data);
 
         int blockAlign = codecParameters.block_align();
         long bitRate = codecParameters.bit_rate();
 
-        return new WmaExtradataInfo(size, buffer, blockAlign, bitRate);
+        return new WaveFormatData(buffer, blockAlign, bitRate);
     }
 
     /**
@@ -789,7 +787,7 @@ class MediaMetadataReader {
 
         FourCC codecTag = codecParameters.codec_tag();
 
-        Codec codec = null;
+        Codec2 codec = null;
         if (codecParameters.codec_id() != AVCodecID.AV_CODEC_ID_NONE) {
 
             AVCodec avCodec = AVCodec.find_decoder(codecParameters.codec_id());
@@ -838,7 +836,7 @@ class MediaMetadataReader {
 
         FourCC codecTag = codecParameters.codec_tag();
 
-        Codec codec = null;
+        Codec2 codec = null;
 
         AVCodecID codecId = codecParameters.codec_id();
         log.debug("Subtitle stream codec id {}", codecId);
@@ -904,7 +902,7 @@ class MediaMetadataReader {
      * IllegalStateException when the demuxer is unknown or no format can be determined.
      */
     MediaContainer extractMetadata(AVFormatContext inputFormatContext, ByteSource input) {
-        String filePath = inputFormatContext.filename();
+        String filePath = inputFormatContext.url().asBytePointer().readUtf8(1024);
 
         log.debug("extracting metadata for {}", input);
         Stopwatch sw = Stopwatch.createStarted();
@@ -913,7 +911,7 @@ class MediaMetadataReader {
 
         AVInputFormat inputFormat = inputFormatContext.iformat().get();
 
-        Demuxer demuxer = Demuxers.forName(inputFormat.name());
+        Demuxer demuxer = FfmpegFormats.findByName(inputFormat.name());
         Preconditions.checkState(null != demuxer,
                                  "demuxer " + inputFormat.name() + " not known for " + input);
 
@@ -936,14 +934,14 @@ class MediaMetadataReader {
 
             containerFormat = formats.iterator().next();
 
-        } else if (Demuxers.MOV == demuxer) {
+        } else if (FfmpegFormats.MOV_MP4 == demuxer) {
 
             final String majorBrand = metadata.get("major_brand");
             final String compatibleBrands = metadata.get("compatible_brands");
 
             containerFormat = ContainerFormat.fromBrands(majorBrand, compatibleBrands);
 
-        } else if (Demuxers.MPEG_PS == demuxer) {
+        } else if (FfmpegFormats.MPEG == demuxer) {
 
             containerFormat = ContainerFormat.MPEG_PS;
         } else {
@@ -963,7 +961,7 @@ class MediaMetadataReader {
             } else {
                 // Without an extension, whichever format the set yields first is taken.
                 containerFormat = formats.iterator().next();
-                log.warn("Could not detect format for {} reliably. Assuming {}", LogFormat.describe(input), containerFormat);
+                log.warn("Could not detect format for {} reliably. Assuming {}", input, containerFormat);
             }
         }
 
@@ -983,7 +981,7 @@ class MediaMetadataReader {
         // The container start time and duration are libavformat values in AV_TIME_BASE units.
         long startTicks = inputFormatContext.start_time();
         if (startTicks != AVUtilLib.noPtsValue) {
-            startTime = TimeValue.ofTicks(startTicks);
+            startTime = TimeValue.of(startTicks, TimeBase.MICROSECONDS);
         } else {
             // no start time reported, start at 0
             startTime = TimeValue.ZERO;
@@ -992,7 +990,7 @@ class MediaMetadataReader {
         TimeValue container_duration = null;
         long duration_ms = inputFormatContext.duration();
         if (duration_ms != AVUtilLib.noPtsValue)
-            container_duration = TimeValue.ofTicks(duration_ms);
+            container_duration = TimeValue.of(duration_ms, TimeBase.MICROSECONDS);
 
         // This stays -1 when the container reports no bit rate.
         long containerBitRate = -1;
@@ -1004,7 +1002,7 @@ class MediaMetadataReader {
         long creationTime = parseCreationTime(metadata, input);
 
 
-        List<Stream> streams = new ArrayList<>(inputFormatContext.nb_streams());
+        List<Stream2> streams = new ArrayList<>(inputFormatContext.nb_streams());
 
         VideoStream videoStream = null;
         AudioStream audioStream = null;
@@ -1014,11 +1012,11 @@ class MediaMetadataReader {
         // Streams are read in demuxer order and null results are dropped. The first video, audio
         // and tmcd streams are kept for the timecode step.
         for (int i = 0; i < inputFormatContext.nb_streams(); i++) {
-            AVStream stream = input_streams.at(i).get();
+            AVStream stream = input_streams.getPointerAt(i).get();
 
             AVCodecParameters codecParameters = stream.codecpar().get();
 
-            Stream meta = null;
+            Stream2 meta = null;
 
             // Any other media type, such as attachments, throws and aborts the whole container.
             switch (codecParameters.codec_type()) {
@@ -1092,7 +1090,7 @@ class MediaMetadataReader {
                 }
 
                 log.debug("timecode from timecode track {} ({})",
-                          tc.format(), tc.getTimeBase() + ", " + tc.getFramesPerSecond() + " FPS");
+                          tc.format(), tc.getTimebase() + ", " + tc.getFrameRate() + " FPS");
 
                 containerBuilder.setTimecode(tc);
 
@@ -1103,7 +1101,7 @@ class MediaMetadataReader {
                     Timecode tc = Timecode.parse(timecodeTimebase, timecode);
 
                     log.debug("timecode from video stream {} ({})",
-                              tc.format(), tc.getTimeBase() + ", " + tc.getFramesPerSecond() + " FPS");
+                              tc.format(), tc.getTimebase() + ", " + tc.getFrameRate() + " FPS");
 
                     containerBuilder.setTimecode(tc);
                     hasTimecode = true;
@@ -1119,10 +1117,10 @@ class MediaMetadataReader {
             if (null != audioStream) {
                 // 30 FPS timecode base
                 TimeBase timeBase = TimeBase.of(1, 30);
-                Timecode tc = Timecode.fromSamples(
+                Timecode tc = Timecode.ofTicks(
                         audioStream.getTimeBase(),
                         Long.parseLong(timeReference)
-                ).withTimeBase(timeBase);
+                ).withTimebase(timeBase);
                 containerBuilder.setTimecode(tc);
 
                 log.debug("timecode from time_reference ");
@@ -1133,7 +1131,7 @@ class MediaMetadataReader {
         }
 
         // An MP4 whose first stream is a HEIC image is reported as HEIC.
-        if (containerFormat.equals(ContainerFormat.MP4) && streams.get(0).getCodecType().equals(Codec.HEIC_IMAGE)) {
+        if (containerFormat.equals(ContainerFormat.MP4) && streams.get(0).getCodecType().equals(Codec2.HEIC_IMAGE)) {
             containerFormat = ContainerFormat.HEIC;
         }
 
@@ -1142,10 +1140,10 @@ class MediaMetadataReader {
         containerBuilder.setBitRate(containerBitRate);
         containerBuilder.setDuration(container_duration != null ? container_duration : TimeValue.INDEFINITE);
         containerBuilder.setStartTime(startTime);
-        containerBuilder.setCreationTime(creationTime);
+        containerBuilder.setAcquisitionTimestamp(creationTime);
         containerBuilder.setStreams(streams);
-        containerBuilder.setMaterialPackageUmid(metadata.get("material_package_umid"));
-        containerBuilder.setOperationalPattern(metadata.get("operational_pattern_ul"));
+        containerBuilder.setBrand(metadata.get("material_package_umid"));
+        containerBuilder.setEncoder(metadata.get("operational_pattern_ul"));
 
         String encoder = null;
         String recorderName = null;
@@ -1175,9 +1173,9 @@ class MediaMetadataReader {
             }
         }
         if (null != encoder)
-            containerBuilder.setEncoder(encoder);
+            containerBuilder.setFormatName(encoder);
         if (null != recorderName)
-            containerBuilder.setEncoderVersion(recorderName);
+            containerBuilder.setFormatLongName(recorderName);
 
         log.debug("Building metadata took {}", sw);
 
@@ -1204,7 +1202,7 @@ class MediaMetadataReader {
                     creationTime = format.parse(creationTimeTag).getTime();
                 } catch (ParseException e1) {
                     log.warn("ignoring unparseable creation_time: {} for {}", creationTimeTag,
-                             LogFormat.describe(input));
+                             input);
                 }
             }
         }
@@ -1220,13 +1218,13 @@ class MediaMetadataReader {
 
         AVInputFormat inputFormat = inputFormatContext.iformat().get();
 
-        Demuxer demuxer = Demuxers.forName(inputFormat.name());
+        Demuxer demuxer = FfmpegFormats.findByName(inputFormat.name());
         Preconditions.checkState(null != demuxer, "demuxer " + inputFormat.name() + " not known");
-        Preconditions.checkState(Demuxers.IMAGE.equals(demuxer)
-                                         || Demuxers.IMAGE_PIPE.equals(demuxer),
+        Preconditions.checkState(FfmpegFormats.IMAGE2.equals(demuxer)
+                                         || FfmpegFormats.IMAGE2PIPE.equals(demuxer),
                                  "not an image file. Demuxer: " + demuxer);
 
-        String filePath = inputFormatContext.filename();
+        String filePath = inputFormatContext.url().asBytePointer().readUtf8(1024);
 
         ContentType2 contentType = null;
         try {
@@ -1234,9 +1232,7 @@ class MediaMetadataReader {
         } catch (IOException e) {
             throw new IllegalStateException("Could not get content type for " + input, e);
         }
-        Set<String> mimeTypes = contentType.getMimeTypes();
-
-        ContainerFormat containerFormat = ContainerFormat.fromMimeType(mimeTypes.iterator().next());
+        ContainerFormat containerFormat = ContainerFormat.fromMimeType(contentType.getName());
 
         Preconditions.checkArgument(null != containerFormat,
                                     "no format found for file " + filePath);
@@ -1249,7 +1245,7 @@ class MediaMetadataReader {
 
         PPointer<AVStream> input_streams = inputFormatContext.streams();
         for (int i = 0; i < inputFormatContext.nb_streams(); i++) {
-            AVStream stream = input_streams.at(i).get();
+            AVStream stream = input_streams.getPointerAt(i).get();
             AVCodecParameters codecParameters = stream.codecpar().get();
 
             if (codecParameters.codec_type() == AVMediaType.AVMEDIA_TYPE_VIDEO) {
@@ -1263,11 +1259,11 @@ class MediaMetadataReader {
                     );
                 }
 
-                FFmpegCodec ffmpegCodec = FFmpegCodec.fromName(avCodec.name());
+                FfmpegCodec ffmpegCodec = FfmpegCodec.findByName(avCodec.name());
                 if (ffmpegCodec == null) {
                     throw new IllegalArgumentException("unknown avcodec " + avCodec.name());
                 }
-                Codec codec = ffmpegCodec.toCodec();
+                Codec2 codec = ffmpegCodec.getSpecification();
                 Preconditions.checkState(codec instanceof VideoCodec,
                                          "found non-video codec " + codec);
 
@@ -1316,7 +1312,7 @@ class MediaMetadataReader {
             }
         }
         pictureBuilder.setFormat(containerFormat);
-        pictureBuilder.setVideoStream(videoStream);
+        pictureBuilder.setPictureStream(videoStream);
 
         return pictureBuilder.build();
     }
@@ -1338,7 +1334,7 @@ class MediaMetadataReader {
         } else {
             endTimestamp = inputFormatContext.duration();
             timing.end = endTimestamp != AVUtilLib.noPtsValue
-                    ? TimeValue.ofTicks(endTimestamp).convertTo(timing.base)
+                    ? TimeValue.of(endTimestamp, TimeBase.MICROSECONDS).convertTo(timing.base)
                     : null;
         }
 

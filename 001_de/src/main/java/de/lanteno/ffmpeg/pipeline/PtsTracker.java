@@ -25,7 +25,7 @@ class PtsTracker implements FrameTiming {
                 lastTimestamp = config.getDuration();
             }
             else {
-                lastTimestamp = TimeValue.of(frame.pkt_pts(), config.getLanguage());
+                lastTimestamp = TimeValue.of(frame.pts(), config.getLanguage());
             }
         }
         TimeValue prev = lastTimestamp.convertTo(config.getLanguage());
@@ -50,7 +50,7 @@ class PtsTracker implements FrameTiming {
     private TimeValue frameTimestamp(AVFrame frame, Stream2 config) {
         // nb_samples over the stream's getChannelCount(). A non-AudioStream config throws
         // ClassCastException.
-        return TimeValue.of(frame.nb_samples(), ((AudioStream)config).getChannelCount());
+        return TimeValue.ofRational(frame.nb_samples(), ((AudioStream)config).getChannelCount());
     }
 
 }

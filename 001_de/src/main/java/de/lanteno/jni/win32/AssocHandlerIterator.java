@@ -7,26 +7,26 @@ import de.lanteno.jni.PPointer;
 import de.lanteno.jni.STDLib;
 
 /**
- * Iterates an Shobjidl$IEnumAssocHandlers one Next call per element. It ends at the first failing HRESULT
+ * Iterates an Shobjidl.IEnumAssocHandlers one Next call per element. It ends at the first failing HRESULT
  * or when nothing was fetched.
  */
-class AssocHandlerIterator extends AbstractIterator<Shobjidl$IAssocHandler> {
+class AssocHandlerIterator extends AbstractIterator<Shobjidl.IAssocHandler> {
 
-    final Shobjidl$IEnumAssocHandlers handlers;
+    final Shobjidl.IEnumAssocHandlers handlers;
 
-    AssocHandlerIterator(Shobjidl$IEnumAssocHandlers handlers) {
+    AssocHandlerIterator(Shobjidl.IEnumAssocHandlers handlers) {
         this.handlers = handlers;
     }
 
-    protected Shobjidl$IAssocHandler nextHandler() {
+    protected Shobjidl.IAssocHandler nextHandler() {
 
-        PPointer<?> next = PPointer.allocate(Shobjidl$IAssocHandler.class);
+        PPointer<Shobjidl.IAssocHandler> next = PPointer.allocate(Shobjidl.IAssocHandler.class);
         LongPointer lp = LongPointer.allocate();
 
         try {
             // Fetch one handler at a time; lp receives the number actually fetched
             if (Shobjidl.IEnumAssocHandlers_Next(handlers.ptr, 1L, next, lp) >= 0 && lp.readValue() > 0) {
-                return (Shobjidl$IAssocHandler) next.dereference().get();
+                return next.getPointer().get();
             }
             // Marks the end of iteration. AbstractIterator ignores the null returned with it.
             endOfData();
@@ -40,7 +40,7 @@ class AssocHandlerIterator extends AbstractIterator<Shobjidl$IAssocHandler> {
     }
 
     @Override
-    protected Shobjidl$IAssocHandler computeNext() {
+    protected Shobjidl.IAssocHandler computeNext() {
         return nextHandler();
     }
 }

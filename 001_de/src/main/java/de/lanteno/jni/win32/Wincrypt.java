@@ -8,6 +8,8 @@ import de.lanteno.jni.Library;
 import de.lanteno.jni.NativeType;
 import de.lanteno.jni.Pointer;
 import de.lanteno.jni.STDLib;
+import de.lanteno.jni.SizeOf;
+import de.lanteno.jni.Struct;
 
 @Includes(value = {@Include(value = "Windows.h"), @Include(value = "Wincrypt.h")})
 public class Wincrypt extends Library {
@@ -38,20 +40,20 @@ public class Wincrypt extends Library {
     // Neither data nor entropy may be null, because their lengths are dereferenced. An empty
     // entropy array gives a zero-length blob.
     private static byte[] cryptData(byte[] data, byte[] entropy, int flags, boolean protectOrUnprotect) {
-        BytePointer bpData = BytePointer.fromArray(data);
+        BytePointer bpData = BytePointer.of(data);
         // The blob points into bpData, so bpData must stay allocated until the native call
         // returns.
-        Wincrypt$DATA_BLOB dataIn = STDLib.allocate(Wincrypt$DATA_BLOB.class).get();
+        DATA_BLOB dataIn = STDLib.allocate(DATA_BLOB.class).get();
         dataIn.cbData(data.length);
         dataIn.pbData(bpData);
 
-        BytePointer bpEntropy = BytePointer.fromArray(entropy);
-        Wincrypt$DATA_BLOB dataEntropy = STDLib.allocate(Wincrypt$DATA_BLOB.class)
+        BytePointer bpEntropy = BytePointer.of(entropy);
+        DATA_BLOB dataEntropy = STDLib.allocate(DATA_BLOB.class)
                 .get();
         dataEntropy.cbData(entropy.length);
         dataEntropy.pbData(bpEntropy);
 
-        Wincrypt$DATA_BLOB dataOut = STDLib.allocate(Wincrypt$DATA_BLOB.class).get();
+        DATA_BLOB dataOut = STDLib.allocate(DATA_BLOB.class).get();
         try {
             boolean success;
             if (protectOrUnprotect) {
@@ -69,16 +71,16 @@ public class Wincrypt extends Library {
             }
             // Copied into a Java array before the finally block frees the native output buffer.
             byte[] outBuffer = new byte[dataOut.cbData()];
-            dataOut.pbData().getBytes(outBuffer);
+            dataOut.pbData().getBytes2(outBuffer);
 
             return outBuffer;
         }
         finally {
             // Inputs are freed on both success and failure. Each blob is freed after the call that
             // read it.
-            STDLib.freePointer(bpData);
+            STDLib.free(bpData);
             STDLib.freeStruct(dataIn);
-            STDLib.freePointer(bpEntropy);
+            STDLib.free(bpEntropy);
             STDLib.freeStruct(dataEntropy);
             
             // the output buffer is released with LocalFree
@@ -90,22 +92,42 @@ public class Wincrypt extends Library {
     }
     
     private static native boolean CryptProtectData(
-            Pointer<Wincrypt$DATA_BLOB> pDataIn,
+            Pointer<DATA_BLOB> pDataIn,
             @NativeType(value = "LPCWSTR") BytePointer szDataDescr,
-            Pointer<Wincrypt$DATA_BLOB> pOptionalEntropy,
+            Pointer<DATA_BLOB> pOptionalEntropy,
             @NativeType(value = "PVOID") Pointer<?> pvReserved,
             @NativeType(value = "CRYPTPROTECT_PROMPTSTRUCT*") Pointer<?> pPromptStruct,
             @NativeType(value = "DWORD") int dwFlags,
-            Pointer<Wincrypt$DATA_BLOB> pDataOut
+            Pointer<DATA_BLOB> pDataOut
     );
     
     private static native boolean CryptUnprotectData(
-            Pointer<Wincrypt$DATA_BLOB> pDataIn,
+            Pointer<DATA_BLOB> pDataIn,
             @NativeType(value = "LPCWSTR*") BytePointer ppszDataDescr,
-            Pointer<Wincrypt$DATA_BLOB> pOptionalEntropy,
+            Pointer<DATA_BLOB> pOptionalEntropy,
             @NativeType(value = "PVOID") Pointer<?> pvReserved,
             @NativeType(value = "CRYPTPROTECT_PROMPTSTRUCT*") Pointer<?> pPromptStruct,
             @NativeType(value = "DWORD") int dwFlags,
-            Pointer<Wincrypt$DATA_BLOB> pDataOut
+            Pointer<DATA_BLOB> pDataOut
     );
+
+    @Includes(value = {@Include(value = "Windows.h"), @Include(value = "Wincrypt.h")})
+    public static class DATA_BLOB extends Struct<DATA_BLOB> {
+
+        protected DATA_BLOB(long peer) {
+            super(peer);
+        }
+
+        @SizeOf private static native long SIZEOF();
+
+        public static final long SIZEOF = DATA_BLOB.SIZEOF();
+
+        // A DWORD read as an int, so lengths above Integer.MAX_VALUE would appear negative.
+        public native int cbData();
+        public native void cbData(@NativeType(value = "DWORD") int len);
+
+        // The struct does not own this buffer, so it must be freed separately from the struct.
+        public native BytePointer pbData();
+        public native void pbData(@NativeType(value = "BYTE*") BytePointer pbData);
+    }
 }

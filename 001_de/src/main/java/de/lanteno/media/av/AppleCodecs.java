@@ -3,7 +3,6 @@ package de.lanteno.media.av;
 import com.google.common.collect.Lists;
 import com.google.common.collect.Sets;
 
-import de.lanteno.apple.frameworks.types.FourCharCode;
 import de.lanteno.media.av.format.VideoCodecMapper;
 
 import java.util.ArrayList;
@@ -18,9 +17,9 @@ import java.util.Set;
  */
 public class AppleCodecs {
 
-	public static final AudioEncoder aacEncoder =
-			new AudioEncoderBuilder(Codec2.AAC, "Apple Media Frameworks", "Apple AAC")
-					.addSampleRates(44100, 48000, 96000)
+	public static final AudioStream aacEncoder =
+			new AudioStreamBuilder(Codec2.AAC, "Apple Media Frameworks", "Apple AAC")
+					.withSampleRates(44100, 48000, 96000)
 					.build();
 
 
@@ -30,8 +29,8 @@ public class AppleCodecs {
 
 	public static final AppleVideoEncoder jpegEncoder = new AppleVideoEncoder(Codec2.JPG, "Apple JPEG",
 			Arrays.asList(
-					VideoCodecMapper.fromCoreVideoFormat(FourCharCode.of("yuvs")), // YUY2 YUV 4:2:2
-					VideoCodecMapper.fromCoreVideoFormat(FourCharCode.of("2vuy"))  // UYVY YUV 4:2:2
+					VideoCodecMapper.fromCoreVideoFormat(FourCC.codeOf("yuvs")), // YUY2 YUV 4:2:2
+					VideoCodecMapper.fromCoreVideoFormat(FourCC.codeOf("2vuy"))  // UYVY YUV 4:2:2
 			),
 			true
 	);
@@ -51,7 +50,7 @@ public class AppleCodecs {
 		));
 	}
 
-	public static final Set<? extends AudioEncoder> getAudioEncoders() {
+	public static final Set<? extends AudioStream> getAudioEncoders() {
 
 		return Sets.newLinkedHashSet(Lists.newArrayList(aacEncoder));
 	}
@@ -64,9 +63,9 @@ public class AppleCodecs {
 
 		List<PixelFormat> result = new ArrayList<>();
 
-		result.add(VideoCodecMapper.fromCoreVideoFormat(FourCharCode.of("v210"))); // v210 10 bit 4:2:2;
-		result.add(VideoCodecMapper.fromCoreVideoFormat(FourCharCode.of("y416"))); // y416 4444 YUVA ProRes
-		result.add(VideoCodecMapper.fromCoreVideoFormat(FourCharCode.of("2vuy"))); // UYVY YUV 4:2:2
+		result.add(VideoCodecMapper.fromCoreVideoFormat(FourCC.codeOf("v210"))); // v210 10 bit 4:2:2;
+		result.add(VideoCodecMapper.fromCoreVideoFormat(FourCC.codeOf("y416"))); // y416 4444 YUVA ProRes
+		result.add(VideoCodecMapper.fromCoreVideoFormat(FourCC.codeOf("2vuy"))); // UYVY YUV 4:2:2
 
 		return result;
 	}

@@ -40,11 +40,12 @@ import de.lanteno.media.av.VideoCodec;
 import de.lanteno.media.av.filter.FilterOptions;
 import de.lanteno.media.av.streams.MediaContainer;
 import de.lanteno.media.av.streams.StreamPair;
+import de.lanteno.media.av.streams.Stream2;
 import de.lanteno.media.av.streams.StreamPredicates;
 import de.lanteno.media.av.streams.VideoStream;
 import de.lanteno.media.av.time.TimeBase;
 import de.lanteno.media.av.time.TimeValue;
-import de.lanteno.media.av.pipeline.AVPipeline;
+import de.lanteno.media.av.pipeline.AVPipelineImpl;
 import de.lanteno.media.av.pipeline.EncoderConfig;
 import de.lanteno.media.av.pipeline.ImageIOSource;
 import de.lanteno.media.av.pipeline.PipelineBuilder;
@@ -85,7 +86,7 @@ public class VideoFramePipeline implements Disposable, Iterable<MediaBuffer> {
     private final ColorRange2 imageFormat;
     private final FfmpegEncoder encoder;
     private final int quality;
-    private final AVPipeline pipeline;
+    private final AVPipelineImpl pipeline;
     private final TimeValue inPoint;
     final TimeValue outPoint;
     int frameInterval;
@@ -181,13 +182,13 @@ public class VideoFramePipeline implements Disposable, Iterable<MediaBuffer> {
 
                 final TimeBase timeBase = sourceVideoStream.getTimeBase();
 
-                pipelineBuilder.addSource(source);
+                pipelineBuilder.addElement((PipelineStreams) source);
                 // Restricts the source to the main video stream so other streams are not decoded.
                 source.getStreams().filterStreams(StreamPredicates.mainVideo(sourceStream));
                 // The decoder is chosen per stream codec. CineForm uses the native buffer
                 // allocator. RED decodes to RGB48LE, with a scale derived from the source size and
                 // the requested width and height. Everything else gets HwDecoder.
-                pipelineBuilder.addElement(stream -> {
+                pipelineBuilder.addElement((Stream2 stream) -> {
                     VideoStream videoStream = (VideoStream) stream;
                     if (Codec2.CINEFORM.equals(stream.getCodecType())) {
                         CineFormDecoder dec = new CineFormDecoder();
@@ -309,7 +310,7 @@ public class VideoFramePipeline implements Disposable, Iterable<MediaBuffer> {
                     log.debug("Using preview picture stream: {}", selectedStream);
                 }
 
-                pipelineBuilder.addSource(source);
+                pipelineBuilder.addElement((PipelineStreams) source);
                 source.getStreams().filterStreams(StreamPredicates.mainVideo(selectedStream.getContainer()));
 
                 if (framePredicate != null) {
@@ -347,7 +348,7 @@ public class VideoFramePipeline implements Disposable, Iterable<MediaBuffer> {
                 // filter, in point or out point is applied.
                 SelectedStreamPipeline selectedStreamsPipeline = (SelectedStreamPipeline) source;
 
-                pipelineBuilder.addSource(source);
+                pipelineBuilder.addElement((PipelineStreams) source);
 
                 VideoStream selectedStream = selectedStreamsPipeline.getDescriptor();
 
@@ -470,7 +471,7 @@ public class VideoFramePipeline implements Disposable, Iterable<MediaBuffer> {
             return false;
         }
         builder.addElement(FilterFactory.crop((int) ca.getHorizontalOffset(), (int) ca.getVerticalOffset(), (int) ca.getHeight(), (int) ca.getWidth()))
-            .getFilters().filterStreams(StreamPredicates.mainVideo(vs.getContainer()));
+            .getFilters().setValue(StreamPredicates.mainVideo(vs.getContainer()));
         return true;
     }
 
@@ -507,7 +508,7 @@ public class VideoFramePipeline implements Disposable, Iterable<MediaBuffer> {
             scaler.getHeightOption().setValue(scalingResolution.getHeight());
         }
         log.debug("adding scaler {} {}", pf, scalingResolution);
-        builder.addElement(scaler).getFilters().filterStreams(StreamPredicates.mainVideo(vs.getContainer()));
+        builder.addElement(scaler).getFilters().setValue(StreamPredicates.mainVideo(vs.getContainer()));
         return true;
     }
 
@@ -575,7 +576,7 @@ public class VideoFramePipeline implements Disposable, Iterable<MediaBuffer> {
         // a threadCount of 4, so the range arguments are 6 and 4.
         builder.addSourceInRange(
             (idx) -> FilterFactory.lut(FileUtils.fromResource((FsNode) lutFile).getAbsolutePath(), lutInterpolation), threadCount() + 2, threadCount())
-            .getFilters().filterStreams(StreamPredicates.mainVideo(vs.getContainer()));
+            .getFilters().setValue(StreamPredicates.mainVideo(vs.getContainer()));
         return true;
     }
 

@@ -18,7 +18,7 @@ import de.lanteno.media.av.PixelFormat;
 import de.lanteno.media.av.SampleFormat;
 import de.lanteno.media.av.VideoCodec;
 import de.lanteno.media.av.filter.SceneConfig;
-import de.lanteno.media.av.pipeline.AVPipeline;
+import de.lanteno.media.av.pipeline.AVPipelineImpl;
 import de.lanteno.media.av.pipeline.PipelineBuilder;
 import de.lanteno.media.av.pipeline.PipelineNode;
 import de.lanteno.media.av.pipeline.SkipUntilFilter;
@@ -93,7 +93,7 @@ implements Disposable
     private PlayerControl audioOutput;
     
     private PipelineNode sourcePipeline;
-    private AVPipeline pipeline;
+    private AVPipelineImpl pipeline;
     private MediaPlayer session;
     private SceneConfig videoDecoder;
     
@@ -201,7 +201,7 @@ implements Disposable
             audioStreamTester = Predicates.or(audioStreamTester, StreamPredicates.mainVideo(sourcePipeline.getDescriptor()));
         }
         
-        sourcePipeline.getFilters().filterStreams(audioStreamTester);
+        sourcePipeline.getFilters().setValue(audioStreamTester);
 
         if(descriptor.getAttributes().contains(MediaType.VIDEO)) {
             videoStream = descriptor.getMainVideoStream();
@@ -325,11 +325,11 @@ implements Disposable
     private void buildPipeline(MediaPlayer player)
     {
         PipelineBuilder builder = new PipelineBuilder();
-        builder.addSource(sourcePipeline);
-        builder.addSourceOf(l -> new FFmpegFactory().create(MediaType.AUDIO)).getFilters().filterStreams(StreamPredicates.audioType());
+        builder.addElement(sourcePipeline);
+        builder.addElement(l -> new FFmpegFactory().create(MediaType.AUDIO)).getFilters().setValue(StreamPredicates.audioType());
 
         if(videoStream != null) {
-            builder.addElement(videoDecoder).getFilters().filterStreams(StreamPredicates.videoStreams());
+            builder.addElement(videoDecoder).getFilters().setValue(StreamPredicates.videoStreams());
         }
 
         builder.addElement(new SkipUntilFilter());
@@ -338,12 +338,12 @@ implements Disposable
             final Predicate<Stream2> testTrackId = StreamPredicates.trackId(as.getTrackId());
             final AudioResampler resampler = new AudioResampler();
             resampler.getConfig().set(SampleFormat.SIGNED_32_BIT);
-            builder.addElement(resampler).getFilters().filterStreams(testTrackId);
-            builder.addSourceOf(l -> {
+            builder.addElement(resampler).getFilters().setValue(testTrackId);
+            builder.addElement(l -> {
                 final AudioFrameBuffer source = new AudioFrameBuffer();
                 source.getFrameSizes().set(new Integer[] {((AudioStream)l).getChannelCount() / 2});
                 return source;
-            }).getFilters().filterStreams(testTrackId);
+            }).getFilters().setValue(testTrackId);
         }
         
         // audioOutput and renderer are created once and reused across later prepares. Only
@@ -361,7 +361,7 @@ implements Disposable
         }
 
         // The player is added last, after every decoder and resampler has been registered.
-        builder.addSource(player);
+        builder.addElement(player);
         pipeline = builder.build();
         player.setRate(playbackRate);
 

@@ -62,7 +62,7 @@ import de.lanteno.media.components.metadata.CancellableCallback;
 import de.lanteno.media.components.metadata.DescriptiveMetaData;
 import de.lanteno.media.components.metadata.DescriptiveMetadataStore;
 import de.lanteno.media.components.metadata.ExtractedFrame;
-import de.lanteno.media.components.metadata.Marker2;
+import de.lanteno.media.components.metadata.Marker;
 import de.lanteno.media.components.metadata.MarkerPredicates;
 import de.lanteno.media.components.metadata.MediaFormats;
 import de.lanteno.media.components.metadata.MediaMetadataCache;
@@ -478,7 +478,7 @@ public class AVMetaDataPanel extends MetadataPanel<MediaContainer> {
 											get(i);
 									LOG.debug(MessageFormat.format(
 											"Marker ''{0}'' changed at index {1}", changedModel, i));
-									final Marker2 marker = changedModel.getMarker();
+									final Marker marker = changedModel.getMarker();
 									// remove and add again to force change events
 									metadata.removeMarker(marker);
 									metadata.addMarker(marker);
@@ -530,7 +530,7 @@ public class AVMetaDataPanel extends MetadataPanel<MediaContainer> {
 		// default name for subclips
 		presetSettings.value = "${basename}-subclip-${index.twoDigit}.${extension}";
 		SubclipSelectionListener selection = new SubclipSelectionListener(subTable, model1);
-		// Delete, edit and export act on Marker2 objects mapped from the selected rows. Play, seek
+		// Delete, edit and export act on Marker objects mapped from the selected rows. Play, seek
 		// and set-point actions take the row selection directly.
 		TransformingModel sxSelection = new TransformingModel<>(selection, MediaItemModel::getMarker);
 		// A child container scoped to this table, so DeleteMarkersAction and
@@ -552,7 +552,7 @@ public class AVMetaDataPanel extends MetadataPanel<MediaContainer> {
 		subTable.setComponentPopupMenu(
 				new ContextPopupMenu(subTable, (menu, e) -> {
 							menu.removeAll();
-							final Sequence<Marker2> selection1 = sxSelection.selection();
+							final Sequence<Marker> selection1 = sxSelection.selection();
 							menu.add(
 									new LocalizedMenuItem("SubclipsPlay", playSubclipAction));
 							menu.add(new LocalizedMenuItem("EditSelectedMarker", editSubclipAction));
@@ -632,10 +632,10 @@ public class AVMetaDataPanel extends MetadataPanel<MediaContainer> {
 	 * "markerID".
 	 */
 	private static SelectionModel<SourceItem> createMarkerListSupplier(final RegularFile source,
-																	   final Sequence<Marker2> markers) {
+																	   final Sequence<Marker> markers) {
 		return () -> {
 			List<SourceItem> items = new ArrayList<>();
-			for (Marker2 marker : markers) {
+			for (Marker marker : markers) {
 				items.add(SourceItem.builder(source, marker.getStart())
 						.end(marker.getEnd())
 						.attribute("title", marker.getTitle())
@@ -680,7 +680,7 @@ public class AVMetaDataPanel extends MetadataPanel<MediaContainer> {
 	 * Without a player the activation is only logged.
 	 */
 	@Override
-	protected void onMarkerActivated(Marker2 m) {
+	protected void onMarkerActivated(Marker m) {
 		LOG.debug("jumping to marker {}", m);
 		if (player != null) {
 			player.seekToMarker(m);

@@ -1,8 +1,7 @@
 package de.lanteno.mediatool.controls;
 
-import de.lanteno.media.av.time.RationalTime;
 import de.lanteno.media.av.time.TimeValue;
-import de.lanteno.media.components.metadata.Marker2;
+import de.lanteno.media.components.metadata.MarkerBuilder;
 import de.lanteno.mediatool.Resources;
 
 import java.awt.event.ActionEvent;
@@ -24,6 +23,6 @@ class AddMarkerAction extends BasePlayerAction {
 		// A marker at the playhead position with builder defaults. The label and description share
 		// one text key.
 		TimeValue position = host.getCurrentPosition();
-		host.addMarker( new Marker2.MarkerBuilder( RationalTime.of( position.ticks, position.timebase ) ).build() );
+		host.addMarker( new MarkerBuilder(position).build() );
 	}
 }

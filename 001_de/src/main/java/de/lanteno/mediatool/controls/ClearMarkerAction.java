@@ -1,6 +1,6 @@
 package de.lanteno.mediatool.controls;
 
-import de.lanteno.media.components.metadata.Marker2;
+import de.lanteno.media.components.metadata.Marker;
 import de.lanteno.mediatool.Resources;
 
 import java.awt.event.ActionEvent;
@@ -22,7 +22,7 @@ class ClearMarkerAction extends BasePlayerAction {
 
 	@Override
 	public void actionPerformed(ActionEvent event) {
-		Marker2 current = host.getCurrentMarker();
+		Marker current = host.getCurrentMarker();
 		if (current != null) {
 			host.removeMarker(current);
 		}

@@ -1,6 +1,6 @@
 package de.lanteno.mediatool.controls;
 
-import de.lanteno.media.components.metadata.Marker2;
+import de.lanteno.media.components.metadata.Marker;
 import de.lanteno.mediatool.Resources;
 
 import java.awt.event.ActionEvent;
@@ -23,7 +23,7 @@ class CreateAndEditSubclipAction extends CompositePlayerAction {
 
 	@Override
 	public void actionPerformed(ActionEvent e) {
-		Marker2 subclip = host.findSubclip();
+		Marker subclip = host.findSubclip();
 		if (subclip == null) {
 			getAction(CreateSubclipAction.class).actionPerformed(e);
 			// The create action returns nothing, so look up the subclip again.

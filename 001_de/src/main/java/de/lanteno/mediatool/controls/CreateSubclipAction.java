@@ -1,6 +1,6 @@
 package de.lanteno.mediatool.controls;
 
-import de.lanteno.media.components.metadata.Marker2;
+import de.lanteno.media.components.metadata.Marker;
 import de.lanteno.mediatool.Resources;
 
 import java.awt.event.ActionEvent;
@@ -19,7 +19,7 @@ class CreateSubclipAction extends BasePlayerAction {
 
 	@Override
 	public void actionPerformed(ActionEvent e) {
-		Marker2 subclip = host.createSubclip();
+		Marker subclip = host.createSubclip();
 		// createSubclip may return null; then nothing is added.
 		if (subclip != null) {
 			host.addMarker(subclip);

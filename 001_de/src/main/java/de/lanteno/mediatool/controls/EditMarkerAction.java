@@ -3,7 +3,7 @@ package de.lanteno.mediatool.controls;
 import de.lanteno.media.av.streams.MediaContainer;
 import de.lanteno.media.av.time.TimeBase;
 import de.lanteno.media.components.StartTimes;
-import de.lanteno.media.components.metadata.Marker2;
+import de.lanteno.media.components.metadata.Marker;
 import de.lanteno.media.components.config.CustomConfigLoader;
 import de.lanteno.mediatool.Resources;
 import de.lanteno.mediatool.export2.MarkerContextInfo;
@@ -38,23 +38,23 @@ class EditMarkerAction extends BasePlayerAction {
 
 	@Override
 	public void actionPerformed(ActionEvent e) {
-		Marker2 marker = host.getCurrentMarker();
+		Marker marker = host.getCurrentMarker();
 
 		try {
-			MediaContainer media = host.getMetadataBuffer().getMetadata(MediaContainer.class);
+			MediaContainer media = host.getMediaFormat();
 			TimeBase tb = StartTimes.getTimeBase(media);
 			// The start time follows the "zeroBasedTimeCode" setting. The playhead is converted to
 			// the same time base so both values are comparable.
 			long startTime = StartTimes.getStartTime(media, settings.getSettings().getBoolean("zeroBasedTimeCode"));
-			long currentTime = host.getPlayer().getPts().convertTo(tb).ticks;
+			long currentTime = host.getCurrentPosition().convertTo(tb).ticks;
 
 			exporter.getActionInstance(
 					de.lanteno.mediatool.export2.EditMarkerAction.class,
 					marker,
 					tb,
 					"Edit Marker",
-					host.getMetadataBuffer(),
-					host.getPlayer().getPts().convertTo(tb).ticks,
+					host.reset(),
+					host.getCurrentPosition().convertTo(tb).ticks,
 					MarkerContextInfo.of(startTime, currentTime)).actionPerformed(e);
 		} catch (Exception ex) {
 			// Any failure, checked or not, is rethrown unchecked because actionPerformed cannot

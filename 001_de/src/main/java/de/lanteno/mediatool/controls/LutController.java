@@ -342,7 +342,7 @@ public class LutController {
      * Both setLut calls rely on videoRenderer being set. resolveLut never returns empty, so the
      * orElseGet fallback is not reached.
      */
-    private void loadMetadata(DescriptiveMetaData descriptiveMetadata) {
+    void loadMetadata(DescriptiveMetaData descriptiveMetadata) {
         this.descriptiveMetadata = descriptiveMetadata;
 
         // apply metadata to player

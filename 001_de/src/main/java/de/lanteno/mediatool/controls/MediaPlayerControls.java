@@ -21,7 +21,7 @@ import de.lanteno.media.components.SourceItem;
 import de.lanteno.media.components.StartTimes;
 import de.lanteno.media.components.config.CustomConfigLoader;
 import de.lanteno.media.components.lut.LutManager;
-import de.lanteno.media.components.metadata.Marker2;
+import de.lanteno.media.components.metadata.Marker;
 import de.lanteno.media.components.metadata.MarkerBuilder;
 import de.lanteno.media.components.transcode.LimitMode;
 import de.lanteno.media.components.transcode.PresetManager;
@@ -37,7 +37,7 @@ import de.lanteno.mediatool.services.AddonFeature;
 import de.lanteno.mediatool.services.PlaybackResult;
 import de.lanteno.mediatool.stills.ExportSelectionStills;
 import de.lanteno.mediatool.transcoding.TranscodingMenuBuilder;
-import de.lanteno.swing.ComboBoxLabels;
+import de.lanteno.swing.ComboBoxSupport;
 import de.lanteno.swing.DelayedTimerTask;
 import de.lanteno.swing.LocalizedMenuItem;
 import de.lanteno.swing.MenuFactory;
@@ -270,12 +270,12 @@ public class MediaPlayerControls {
 				// Each rate becomes one toggle action in its own section: slow, fast, then frame
 				// rate.
 				Action[] slowRateActions = Arrays.stream(slowRates).map(rate -> controlActions.seekActionAt(rate)).toArray(Action[]::new);
-				MenuFactory.addToggleSection(menu, Resources.getText("Player.Actions.PlaybackRate.Groups.Slow"), slowRateActions);
+				MenuFactory.addCheckBoxActionGroup(menu, Resources.getText("Player.Actions.PlaybackRate.Groups.Slow"), slowRateActions);
 				Action[] fastRateActions = Arrays.stream(fastRates).map(rate -> controlActions.seekActionAt(rate)).toArray(Action[]::new);
-				MenuFactory.addToggleSection(menu, Resources.getText("Player.Actions.PlaybackRate.Groups.Fast"), fastRateActions);
+				MenuFactory.addCheckBoxActionGroup(menu, Resources.getText("Player.Actions.PlaybackRate.Groups.Fast"), fastRateActions);
 				// Each target frame rate is paired with the value read from the main video stream.
 				Action[] frameRateActions = Arrays.stream(frameRates).map(rate -> controlActions.seekActionBetween(rate, videoFrameRate)).toArray(Action[]::new);
-				MenuFactory.addToggleSection(menu, true, Resources.getText("Player.Actions.PlaybackRate.Groups.FrameRate"), frameRateActions);
+				MenuFactory.addCheckBoxActionGroup(menu, true, Resources.getText("Player.Actions.PlaybackRate.Groups.FrameRate"), frameRateActions);
 			};
 			// The button is built only on the first call. Later calls return it and ignore
 			// mediaContainer and menuListener.
@@ -468,7 +468,7 @@ public class MediaPlayerControls {
 			markerButton.setIcon(player.hasCurrentMarker() ? minusIcon : plusIcon);
 			markerButton.setFocusable(false);
 			
-			ChangeListener2<Marker2> cl = (oldVal, val) -> {
+			ChangeListener2<Marker> cl = (oldVal, val) -> {
 				markerButton.setIcon(player.hasCurrentMarker() ? minusIcon : plusIcon);
 			};
 			subscriptions.add(player.addCurrentMarkerListener(cl));
@@ -520,11 +520,11 @@ public class MediaPlayerControls {
 					menu.add(new LocalizedMenuItem("PlayerSetPosterFrame", controlActions.setPosterFrameAction()));
 					menu.addSeparator();
 				}
-				MenuFactory.addSection(menu,Resources.getText("Player.Actions.Markers"),
+				MenuFactory.addActionGroup(menu,Resources.getText("Player.Actions.Markers"),
 					controlActions.markerAction(),
 					controlActions.deleteAllMarkersAction(),
 					controlActions.exportMarkersAsStillsAction());
-				MenuFactory.addSection(menu, true, Resources.getText("Player.Actions.Selections"), controlActions.clearInOutPointAction());
+				MenuFactory.addActionGroup(menu, true, Resources.getText("Player.Actions.Selections"), controlActions.clearInOutPointAction());
 				MenuFactory.addItem(menu, createSubclipAction());
 				if ( includeExport ) {
 					MenuFactory.addItem(menu, createMarkerAction());
@@ -625,7 +625,7 @@ public class MediaPlayerControls {
 		button.addActionListener(event -> {
 			// Muting goes through the player's action map and relies on an entry named
 			// "PlayerToggleMute".
-			player.getActions().get("PlayerToggleMute").actionPerformed(event);
+			player.checkThread().getAction("PlayerToggleMute").actionPerformed(event);
 		});
 		player.addVolumeListener((oldVal, val) -> slider.setValue((int)(val*max)));
 		button.setFocusable(false);
@@ -656,7 +656,7 @@ public class MediaPlayerControls {
 			VideoCodec videoCodec = player.getVideoStream().getCodec();
 			SelectableListModel<DecodeResolution> listModel = new SelectableListModel<>(player.getSupportedModes());
 			decodeResolutionBox = new JComboBox<>(listModel);
-			ComboBoxLabels.setLabelFunction(decodeResolutionBox, item -> {
+			ComboBoxSupport.setLabelFunction(decodeResolutionBox, item -> {
 				String arg0 = Resources.getText("Player.DecodeResolution."+item.name());
 				// The selected entry gets " Resolution" appended. Each label is left-justified to
 				// 16 characters, so a 4-character label gets 12 trailing spaces, and longer labels

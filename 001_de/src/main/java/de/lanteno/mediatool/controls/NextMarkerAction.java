@@ -2,7 +2,7 @@ package de.lanteno.mediatool.controls;
 
 import de.lanteno.media.av.streams.VideoStream;
 import de.lanteno.media.av.time.TimeValue;
-import de.lanteno.media.components.metadata.Marker2;
+import de.lanteno.media.components.metadata.Marker;
 import de.lanteno.mediatool.Resources;
 
 import java.awt.event.ActionEvent;
@@ -29,7 +29,7 @@ class NextMarkerAction extends BasePlayerAction {
 
 		List<TimeValue> candidates = new ArrayList<TimeValue>();
 
-		for ( Marker2 m : host.getMarkers() ) {
+		for ( Marker m : host.getMarkers() ) {
 			TimeValue t = m.getTimestamp();
 
 			logger.debug( "checking marker at pos: {}", t );
@@ -43,7 +43,7 @@ class NextMarkerAction extends BasePlayerAction {
 				// video.
 				t = m.getEnd().minus(clipOffset());
 
-				if ( m.getDuration().isAfter( TimeValue.ZERO ) && t.isAfter( current ) ) {
+				if ( m.getDuration().isGreaterThan( TimeValue.ZERO ) && t.isGreaterThan( current ) ) {
 					candidates.add(t);
 				}
 			}

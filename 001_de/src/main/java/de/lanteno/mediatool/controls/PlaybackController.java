@@ -19,6 +19,7 @@ import de.lanteno.media.av.ScanType;
 import de.lanteno.media.av.VideoCodec;
 import de.lanteno.media.av.pipeline.PipelineNode;
 import de.lanteno.media.av.streams.VideoStream;
+import de.lanteno.media.av.time.RationalTime;
 import de.lanteno.media.av.time.TimeValue;
 import de.lanteno.media.components.config.CustomConfigLoader;
 import de.lanteno.media.components.index.IndexControl;
@@ -28,7 +29,7 @@ import de.lanteno.media.components.index.TransferEvents;
 import de.lanteno.media.components.lut.LutManager;
 import de.lanteno.media.components.metadata.DescriptiveMetaData;
 import de.lanteno.media.components.metadata.DescriptiveMetadataStore;
-import de.lanteno.media.components.metadata.Marker2;
+import de.lanteno.media.components.metadata.Marker;
 import de.lanteno.media.components.metadata.MarkerBuilder;
 import de.lanteno.media.components.metadata.MarkerPredicates;
 import de.lanteno.media.components.transcode.PresetManager;
@@ -52,7 +53,6 @@ import de.lanteno.process.Platform;
 import de.lanteno.red.decode.RedClipSource;
 import de.lanteno.swing.SwingTasks;
 import de.lanteno.ui.action.ContextMenuBuilder;
-import de.lanteno.util.CollectionsUtil;
 
 import java.awt.Component;
 import java.io.IOException;
@@ -79,19 +79,19 @@ public class PlaybackController extends AbstractMediaPlayer
     
     private DescriptiveMetaData metadata;
     private final DescriptiveMetadataStore metadataWriter;
-    private final List<Marker2> markers = new CopyOnWriteArrayList<>();
+    private final List<Marker> markers = new CopyOnWriteArrayList<>();
     private final AtomicBoolean playerReady = new AtomicBoolean();
     private final AtomicBoolean initialPlayPending = new AtomicBoolean(true);
     private ListenerGroup loopBinding = null;
     Logger logger = LoggerFactory.getLogger(getClass());
     private long lastMarkerTime;
-    private Marker2 lastMarker;
+    private Marker lastMarker;
 
     private ContextMenuBuilder actionRegistration;
     private MediaPlayerControls playerActions;
     private PlayerViewControls viewHelper;
-    private ListenerList<Marker2> defaultMarkerEvents = new ListenerList<>();
-    private ListenerList<Marker2> currentMarkerEvents = new ListenerList<>();
+    private ListenerList<Marker> defaultMarkerEvents = new ListenerList<>();
+    private ListenerList<Marker> currentMarkerEvents = new ListenerList<>();
     private ListenerList<TimeValue> inPointEvents = new ListenerList<>();
     private ListenerList<TimeValue> outPointEvents = new ListenerList<>();
     private ListenerList<DescriptiveMetaData> metadataEvents = new ListenerList<>();
@@ -107,7 +107,7 @@ public class PlaybackController extends AbstractMediaPlayer
     private LutMenuFactory sessionState;
     private EdtEventHandler<ResourceEvent> playerListener;
     private PlaybackSettings playbackModel;
-    private Marker2 currentMarker;
+    private Marker currentMarker;
     private String rateLabel;
     private float lastRate;
 
@@ -422,7 +422,7 @@ public class PlaybackController extends AbstractMediaPlayer
 
     private void updateCurrentMarker() {
         if (playerReady.get()) {
-            Marker2 oldMarker = currentMarker;
+            Marker oldMarker = currentMarker;
             currentMarker = findMarkerNearPlayhead();
             // When both markers exist they are compared with equals(). Otherwise the reference
             // check catches null transitions. Events fire only on a real change.
@@ -436,7 +436,7 @@ public class PlaybackController extends AbstractMediaPlayer
             }
         }
         else if (currentMarker != null) {
-            Marker2 oldMarker = currentMarker;
+            Marker oldMarker = currentMarker;
             currentMarker = null;
             currentMarkerEvents.fire(oldMarker, null);
         }
@@ -448,9 +448,9 @@ public class PlaybackController extends AbstractMediaPlayer
      * at 10 s, markers at 9..11 s match, 8 s is skipped, and 12 s ends the search. The early break
      * relies on markers being in ascending time order.
      */
-    private Marker2 findMarkerNearPlayhead() {
+    private Marker findMarkerNearPlayhead() {
         long time = getCurrentPosition().toSeconds();
-        for (Marker2 marker : getMarkers()) {
+        for (Marker marker : getMarkers()) {
             long minTime = marker.getTimestamp().toSeconds();
             if (minTime < time - 1) {
                 continue;
@@ -474,7 +474,7 @@ public class PlaybackController extends AbstractMediaPlayer
         return usePalData ? videoStream.getColorInfo().getOffset() : TimeValue.ZERO;
     }
 
-    public Marker2 findSubclip() {
+    public Marker findSubclip() {
         TimeValue inPoint = getInPoint();
         TimeValue outPoint = getOutPoint();
 
@@ -493,20 +493,20 @@ public class PlaybackController extends AbstractMediaPlayer
 
     // Marker related
 
-    public Marker2 getCurrentMarker() {
+    public Marker getCurrentMarker() {
         return currentMarker;
     }
     public boolean hasCurrentMarker() {
         return currentMarker != null;
     }
-    public List<Marker2> getMarkers() {
+    public List<Marker> getMarkers() {
         ensureContentSet();
         return markers;
     }
     public boolean hasMarkers() {
         return !markers.isEmpty();
     }
-    public void addMarker(Marker2 marker) {
+    public void addMarker(Marker marker) {
         ensureContentSet();
         logger.debug("setting marker {}", marker);
         metadata.addMarker(marker);
@@ -517,39 +517,39 @@ public class PlaybackController extends AbstractMediaPlayer
         }
         publishMetadata();
     }
-    public void removeMarker(Marker2 marker) {
+    public void removeMarker(Marker marker) {
         ensureContentSet();
         metadata.removeMarker(marker);
         publishMetadata();
     }
-    public void seekToMarker(Marker2 marker) {
+    public void seekToMarker(Marker marker) {
         seek(marker.getTimestamp());
     }
     public void removeAllMarkers() {
         ensureContentSet();
         // Iterates the marker list without subclips, so subclip markers in metadata are kept.
-        for (Marker2 marker : getMarkers()) {
+        for (Marker marker : getMarkers()) {
             metadata.removeMarker(marker);
         }
         publishMetadata();
     }
-    public ChangeListener2<?> addDefaultMarkerListener(ChangeListener2<Marker2> listener) {
+    public ChangeListener2<?> addDefaultMarkerListener(ChangeListener2<Marker> listener) {
         defaultMarkerEvents.add(listener);
         return listener;
     }
-    public ChangeListener2<?> addCurrentMarkerListener(ChangeListener2<Marker2> listener) {
+    public ChangeListener2<?> addCurrentMarkerListener(ChangeListener2<Marker> listener) {
         currentMarkerEvents.add(listener);
         return listener;
     }
 
     /** Returns first marker after current playhead. */
-    public Marker2 findMarkerAfterPlayhead()
+    public Marker findMarkerAfterPlayhead()
     {
-        return CollectionsUtil.findFirst(getMarkers(), marker -> marker.getTimestamp().isGreaterThan(getCurrentPosition()));
+        return getMarkers().stream().filter(marker -> marker.getTimestamp().isGreaterThan(getCurrentPosition())).findFirst().orElse(null);
     }
 
     /** Returns marker before current playhead. */
-    public Marker2 findNextMarker()
+    public Marker findNextMarker()
     {
         TimeValue time;
         // Calls within 500 ms step back from the last marker returned, not from the playhead.
@@ -561,7 +561,7 @@ public class PlaybackController extends AbstractMediaPlayer
             time = getCurrentPosition();
         }
 
-        Marker2 marker = CollectionsUtil.findLast(getMarkers(), m -> m.getTimestamp().isLessThan(time));
+        Marker marker = getMarkers().stream().filter(m -> m.getTimestamp().isLessThan(time)).reduce((first, second) -> second).orElse(null);
 
         // A time is stored only together with a non-null marker, so lastMarker is set whenever the
         // 500 ms branch is taken.
@@ -573,21 +573,31 @@ public class PlaybackController extends AbstractMediaPlayer
 
     // InOut Point
 
+    // The descriptive metadata keeps its points as RationalTime; the player works in TimeValue.
+    private static TimeValue toTimeValue(RationalTime time) {
+        return time == null ? null : TimeValue.of(time.ticks, time.timebase);
+    }
+
+    private static RationalTime toRationalTime(TimeValue time) {
+        return time == null ? null : RationalTime.of(time);
+    }
+
+
     public TimeValue getInPoint() {
-        return metadata.getInPoint();
+        return toTimeValue(metadata.getInPoint());
     }
     public void setInPoint(TimeValue inpoint) {
         ensureContentSet();
 
         logger.debug("setting inpoint {}", inpoint);
 
-        TimeValue outPoint = metadata.getOutPoint();
+        TimeValue outPoint = toTimeValue(metadata.getOutPoint());
         // If there is no out point, or the out point is not after the new in point, the out point
         // moves to the media end. For example, with out at 5 s, setting in to 8 s on 60 s media
         // gives out = 60 s, less the offset for interlaced video.
         boolean inPointIsLater = outPoint != null && inpoint != null && outPoint.compareTo(inpoint) <= 0;
         if (outPoint == null || inPointIsLater) {
-            outPoint = getMediaFormat().getDuration();
+            outPoint = getMediaFormat().getCreationTime();
             if (hasVideo()) {
                 VideoStream stream = getVideoStream();
                 if (stream.isInterlaced()) {
@@ -603,14 +613,14 @@ public class PlaybackController extends AbstractMediaPlayer
         return listener;
     }
     public TimeValue getOutPoint() {
-        return metadata.getOutPoint();
+        return toTimeValue(metadata.getOutPoint());
     }
     public void setOutPoint(TimeValue outpoint) {
         ensureContentSet();
 
         logger.debug("setting outpoint {}", outpoint);
 
-        TimeValue inPoint = metadata.getInPoint();
+        TimeValue inPoint = toTimeValue(metadata.getInPoint());
         // If there is no in point, or the in point is not before the new out point, the in point
         // resets to zero. A null out point keeps an existing in point.
         boolean outPointisEarlier = inPoint != null && outpoint != null && inPoint.compareTo(outpoint) >= 0;
@@ -625,7 +635,7 @@ public class PlaybackController extends AbstractMediaPlayer
         return listener;
     }
     public void markOutAtPlayhead() {
-        metadata.setDisplayFrameTimecode(getCurrentPosition());
+        metadata.setDisplayFrameTimecode(toRationalTime(getCurrentPosition()));
         publishMetadata();
     }
     public void clearInOutPoints() {
@@ -633,8 +643,8 @@ public class PlaybackController extends AbstractMediaPlayer
     }
     private void setInOutPoints(TimeValue inPoint, TimeValue outPoint)
     {
-        metadata.setContextInfo(inPoint);
-        metadata.setOutPoint(outPoint);
+        metadata.setInPoint(toRationalTime(inPoint));
+        metadata.setOutPoint(toRationalTime(outPoint));
         // Listeners always receive a null old value. Metadata is published after they are
         // notified.
         inPointEvents.fire(null, inPoint);
@@ -645,7 +655,7 @@ public class PlaybackController extends AbstractMediaPlayer
         // True if either point is set. findSubclip and createSubclip need both.
         return getInPoint() != null || getOutPoint() != null;
     }
-    public Marker2 createSubclip() {
+    public Marker createSubclip() {
 
         TimeValue inPoint = getInPoint();
         TimeValue outPoint = getOutPoint();
@@ -674,7 +684,7 @@ public class PlaybackController extends AbstractMediaPlayer
 
     public void seekToCurrentPosition() {
         // Seeks to the media end, less the offset whenever video is present.
-        TimeValue pos = getMediaFormat().getDuration();
+        TimeValue pos = getMediaFormat().getCreationTime();
         if (hasVideo()) {
             pos = pos.minus(getVideoStream().getColorInfo().getOffset());
         }

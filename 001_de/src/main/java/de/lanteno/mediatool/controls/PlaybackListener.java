@@ -2,7 +2,7 @@ package de.lanteno.mediatool.controls;
 
 import de.lanteno.media.av.MediaBuffer;
 import de.lanteno.media.av.streams.Stream2;
-import de.lanteno.media.components.metadata.Marker2;
+import de.lanteno.media.components.metadata.Marker;
 
 /**
  * Callbacks for player lifecycle, frame, marker, repeat count, position and buffer status changes.
@@ -15,7 +15,7 @@ public interface PlaybackListener
 	void onPlaying(PlaybackController player);
     void onPaused(PlaybackController player);
     void onFrameChanged(PlaybackController player, Stream2 stream, long timestamp);
-	void onMarkerChanged(PlaybackController patlyer, Marker2 marker);
+	void onMarkerChanged(PlaybackController patlyer, Marker marker);
 	void onRepeatCountChanged(PlaybackController player, long count);
 	void onPositionChanged(PlaybackController player, long pos);
 	void onDisposed(PlaybackController player);

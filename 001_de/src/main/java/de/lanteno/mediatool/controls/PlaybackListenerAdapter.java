@@ -2,7 +2,7 @@ package de.lanteno.mediatool.controls;
 
 import de.lanteno.media.av.MediaBuffer;
 import de.lanteno.media.av.streams.Stream2;
-import de.lanteno.media.components.metadata.Marker2;
+import de.lanteno.media.components.metadata.Marker;
 
 /**
  * Empty implementation of every PlaybackListener callback, so subclasses override only what they
@@ -21,7 +21,7 @@ public class PlaybackListenerAdapter implements PlaybackListener
     @Override
     public void onPaused(PlaybackController player) { }
     @Override
-    public void onMarkerChanged(PlaybackController patlyer, Marker2 marker) { }
+    public void onMarkerChanged(PlaybackController patlyer, Marker marker) { }
     @Override
     public void onRepeatCountChanged(PlaybackController player, long count) { }
     @Override

@@ -6,7 +6,7 @@ import de.lanteno.inject.Container2;
 import de.lanteno.swing2.SwingApplication;
 import de.lanteno.content.RegularFile;
 import de.lanteno.media.components.config.CustomConfigLoader;
-import de.lanteno.media.components.metadata.Marker2;
+import de.lanteno.media.components.metadata.Marker;
 import de.lanteno.media.player.StreamSink;
 import de.lanteno.mediatool.Resources;
 import de.lanteno.mediatool.filter.PlaybackSettings;
@@ -54,7 +54,7 @@ public class PlayerActionFactory {
 	}
 
 	/* raises confirmation dialogue in case of deleting non empty marker */
-	private static boolean confirmDelete(final Marker2 marker, final PlaybackController host) {
+	private static boolean confirmDelete(final Marker marker, final PlaybackController host) {
 		if(!Strings.isNullOrEmpty(marker.getTitle()) || !Strings.isNullOrEmpty(marker.getDescription())) {
 			Component component = null;
 			StreamSink target = host.getRenderer();

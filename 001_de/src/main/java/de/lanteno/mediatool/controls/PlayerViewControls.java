@@ -53,6 +53,7 @@ import java.util.Set;
 
 import javax.annotation.Nullable;
 import javax.swing.AbstractButton;
+import javax.swing.Action;
 import javax.swing.ButtonGroup;
 import javax.swing.Icon;
 import javax.swing.JButton;
@@ -136,7 +137,7 @@ public class PlayerViewControls {
 
             // FIT and CUSTOM show the live scale when defaultIndex is -1, e.g. a scale of 0.456
             // reads "Fit: 46%".
-            ComboBoxSupport.setLabelFunction(sizeCombo, (ScaleOption sv, Integer defaultIndex) -> {
+            ComboBoxSupport.setIndexedLabelFunction(sizeCombo, (ScaleOption sv, Integer defaultIndex) -> {
                 if (sizeCombo.isEnabled() && sv != null) {
                     if ((ScaleOption.FIT.equals(sv) || ScaleOption.CUSTOM.equals(sv)) && defaultIndex == -1) {
                         final StringBuilder out = new StringBuilder();
@@ -164,7 +165,7 @@ public class PlayerViewControls {
                 final Object selected = sizeCombo.getSelectedItem();
                 if (Objects.equals(ScaleOption.FIT, selected)) {
                     // The view left fit mode, so the selection drops to CUSTOM.
-                    if (!MathUtil.nearlyEqual(scale, v.getFitScale(), 0.001)) {
+                    if (!MathUtil.withinTolerance(scale, v.getFitScale(), 0.001)) {
                         sizeCombo.setSelectedItem(ScaleOption.CUSTOM);
                     }
                     // The FIT label text depends on the current scale and must be redrawn even
@@ -176,7 +177,7 @@ public class PlayerViewControls {
                 else if (Objects.equals(ScaleOption.CUSTOM, selected)) {
                     // A custom scale that lands on the fit scale goes back to FIT; otherwise a
                     // matching preset is chosen, e.g. 0.5 selects 50%.
-                    if (MathUtil.nearlyEqual(scale, v.getFitScale(), 0.001)) {
+                    if (MathUtil.withinTolerance(scale, v.getFitScale(), 0.001)) {
                         sizeCombo.setSelectedItem(ScaleOption.FIT);
                     }
                     else {
@@ -194,7 +195,7 @@ public class PlayerViewControls {
                         final ScaleOption toSelect;
                         // A preset only gives way to FIT if the view is really in fit mode, not
                         // just at the same number.
-                        if (v.isAutoFit() && MathUtil.nearlyEqual(scale, v.getFitScale(), 0.001)) {
+                        if (v.isAutoFit() && MathUtil.withinTolerance(scale, v.getFitScale(), 0.001)) {
                             toSelect = ScaleOption.FIT;
                         }
                         else {
@@ -237,7 +238,7 @@ public class PlayerViewControls {
                         }
                     }
                     // scale unchanged: update the combo through the listener directly
-                    if (MathUtil.nearlyEqual(lastScale, v.getScaleX(), 0.001)) {
+                    if (MathUtil.withinTolerance(lastScale, v.getScaleX(), 0.001)) {
                         scaleListener.scaleChanged(v.getScaleX());
                     }
                     playerComponent.repaint();
@@ -298,7 +299,7 @@ public class PlayerViewControls {
             }
 
             // rotate
-            Map<String, AbstractButton> rotate = new LinkedHashMap<>();
+            Map<String, Action> rotate = new LinkedHashMap<>();
             rotate.put("PlayerRotate0", actionFactory.createFilterAction(new ExtensionFilter(this, Rotatable.class, Rotation.DEGREE_0)));
             rotate.put("PlayerRotate90", actionFactory.createFilterAction(new ExtensionFilter(this, Rotatable.class, Rotation.DEGREE_90)));
             rotate.put("PlayerRotate180", actionFactory.createFilterAction(new ExtensionFilter(this, Rotatable.class, Rotation.DEGREE_180)));
@@ -306,7 +307,7 @@ public class PlayerViewControls {
             MenuFactory.addCheckBoxMapGroup(popupMenu, false, Resources.getText("GLComponent.Actions.Filters.Rotate"), rotate);
 
             // flip
-            Map<String, AbstractButton> flip = new LinkedHashMap<>();
+            Map<String, Action> flip = new LinkedHashMap<>();
             flip.put("PlayerFlipHorizontally", actionFactory.createFilterAction(new ExtensionFilter(this, Flags.class, "Horizontal")));
             flip.put("PlayerFlipVertically", actionFactory.createFilterAction(new ExtensionFilter(this, Flags.class, "Vertical")));
             MenuFactory.addCheckBoxMapGroup(popupMenu, false, Resources.getText("GLComponent.Actions.Filters.Flip"), flip);
@@ -316,7 +317,7 @@ public class PlayerViewControls {
             addLutMenu(LutCategory.CREATIVE_LUTS);
 
             // filters
-            Map<String, AbstractButton> filters = new LinkedHashMap<>();
+            Map<String, Action> filters = new LinkedHashMap<>();
             filters.put("PlayerToggleZebra", actionFactory.createFilterAction(new ExtensionFilter(this, Enableable.class)));
             filters.put("PlayerToggleWidescreen", actionFactory.createFilterAction(new ExtensionFilter(this, StreamFilter.class)));
             // A null stream counts as progressive, so the deinterlace group is then left out.

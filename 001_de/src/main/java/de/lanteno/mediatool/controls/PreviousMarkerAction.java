@@ -2,7 +2,7 @@ package de.lanteno.mediatool.controls;
 
 import de.lanteno.media.av.streams.VideoStream;
 import de.lanteno.media.av.time.TimeValue;
-import de.lanteno.media.components.metadata.Marker2;
+import de.lanteno.media.components.metadata.Marker;
 import de.lanteno.mediatool.Resources;
 
 import java.awt.event.ActionEvent;
@@ -28,7 +28,7 @@ class PreviousMarkerAction extends BasePlayerAction {
 
 		LinkedList<TimeValue> candidates = new LinkedList<TimeValue>();
 
-		for ( Marker2 m : host.getMarkers() ) {
+		for ( Marker m : host.getMarkers() ) {
 			TimeValue t = m.getTimestamp();
 
 			// Both start and end are checked for every marker. Points equal to the playhead are
@@ -39,7 +39,7 @@ class PreviousMarkerAction extends BasePlayerAction {
 
 			t = m.getEnd().minus(clipOffset());
 
-			if ( m.getDuration().isAfter( TimeValue.ZERO ) && t.isLessThan( current ) ) {
+			if ( m.getDuration().isGreaterThan( TimeValue.ZERO ) && t.isLessThan( current ) ) {
 				candidates.add( t );
 			}
 		}

@@ -10,7 +10,7 @@ import de.lanteno.media.av.streams.MediaContainer;
 import de.lanteno.media.av.streams.VideoStream;
 import de.lanteno.media.av.time.TimeValue;
 import de.lanteno.media.components.metadata.DescriptiveMetaData;
-import de.lanteno.media.components.metadata.Marker2;
+import de.lanteno.media.components.metadata.Marker;
 import de.lanteno.media.components.metadata.MarkerPredicates;
 import de.lanteno.media.player.PlayerState;
 import de.lanteno.swing.ThemeConstants;
@@ -95,8 +95,8 @@ public class TimelineSlider extends JComponent {
 	/**
 	 * A copy-on-write list, so painting iterates a snapshot while listeners clear and refill it.
 	 */
-	private List<Marker2> markers = new CopyOnWriteArrayList<>();
-	private Marker2 selectedMarker;
+	private List<Marker> markers = new CopyOnWriteArrayList<>();
+	private Marker selectedMarker;
 	private AtomicReference<TimeValue> inPoint = new AtomicReference<>();
 	private AtomicReference<TimeValue> outPoint = new AtomicReference<>();
 	private MouseAdapter mouseHandler;
@@ -182,7 +182,7 @@ public class TimelineSlider extends JComponent {
 		};
 		// A null current marker is ignored. Otherwise the whole marker list is reloaded from the
 		// player.
-		ChangeListener2<Marker2> defaultMarkerListener = ( previous, current ) -> {
+		ChangeListener2<Marker> defaultMarkerListener = ( previous, current ) -> {
 			if ( current != null ) {
 				markers.clear();
 				markers.addAll( player.getMarkers() );
@@ -197,7 +197,7 @@ public class TimelineSlider extends JComponent {
 		};
 		// Repaints around the earlier of the old and new selection. If there is neither, change
 		// stays null and the whole component is repainted.
-		ChangeListener2<Marker2> currentMarkerListener = ( previous, current ) -> {
+		ChangeListener2<Marker> currentMarkerListener = ( previous, current ) -> {
 			TimeValue change = null;
 
 			if ( selectedMarker != null ) {
@@ -220,10 +220,10 @@ public class TimelineSlider extends JComponent {
 			markers.addAll( current.findMarkers( Predicates.not(MarkerPredicates.byType("subclip")) ) );
 
 			if ( current.getInPoint() != null ) {
-				inPoint.set( current.getInPoint() );
+				inPoint.set( TimeValue.of( current.getInPoint().ticks, current.getInPoint().timebase ) );
 			}
 			if ( current.getOutPoint() != null ) {
-				outPoint.set( current.getOutPoint() );
+				outPoint.set( TimeValue.of( current.getOutPoint().ticks, current.getOutPoint().timebase ) );
 			}
 
 			repaintAll();
@@ -293,7 +293,7 @@ public class TimelineSlider extends JComponent {
 	/**
 	 * Only double clicks hit a marker. A single click always yields null.
 	 */
-	private Marker2 findMarkerAt( MouseEvent event ) {
+	private Marker findMarkerAt( MouseEvent event ) {
 		if ( event.getClickCount() != 2 )
 			return null;
 
@@ -471,7 +471,7 @@ public class TimelineSlider extends JComponent {
 
 			// draw markers in inactive color
 
-			for ( Marker2 m : markers ) {
+			for ( Marker m : markers ) {
 				int markerx = timeToX( m.getTimestamp() );
 				// The local width spans to the marker end, with markerWidth as the minimum. It is
 				// used only for culling.

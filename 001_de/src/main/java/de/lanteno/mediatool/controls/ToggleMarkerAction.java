@@ -1,8 +1,8 @@
 package de.lanteno.mediatool.controls;
 
-import de.lanteno.media.av.time.RationalTime;
 import de.lanteno.media.av.time.TimeValue;
-import de.lanteno.media.components.metadata.Marker2;
+import de.lanteno.media.components.metadata.Marker;
+import de.lanteno.media.components.metadata.MarkerBuilder;
 import de.lanteno.mediatool.Resources;
 
 import java.awt.event.ActionEvent;
@@ -24,12 +24,12 @@ class ToggleMarkerAction extends BasePlayerAction {
 
 	@Override
 	public void actionPerformed(ActionEvent event) {
-		Marker2 current = host.getCurrentMarker();
+		Marker current = host.getCurrentMarker();
 		if (current != null) {
 			host.removeMarker(current);
 		} else {
 			TimeValue position = host.getCurrentPosition();
-			host.addMarker(new Marker2.MarkerBuilder(RationalTime.of(position.ticks, position.timebase)).build());
+			host.addMarker(new MarkerBuilder(position).build());
 		}
 	}
 }

@@ -25,7 +25,7 @@ import de.lanteno.media.components.metadata.MediaMetadataCache;
 import de.lanteno.media.components.export.ExportItem;
 import de.lanteno.media.components.export.ExportProvider;
 import de.lanteno.media.components.export.clip.ClipOptions;
-import de.lanteno.media.components.metadata.export.excel.ExportOptions;
+import de.lanteno.media.components.export.excel.ExportOptions;
 import de.lanteno.media.components.export.excel.LayoutType;
 import de.lanteno.media.components.export.excel.MarkerExcelExporter2;
 import de.lanteno.media.components.export.fcpxml.ExportOptionsBuilder;
@@ -64,11 +64,11 @@ public class ClipExporter {
     private final MediaMetadataCache containerResolver;
     private final FcpXmlExporter fcpxmlWriter;
 
-    private final de.lanteno.media.components.metadata.export.clip.ClipExporter xmlWriter;
+    private final de.lanteno.media.components.export.clip.ClipExporter xmlWriter;
     private final DataStore settings;
 
     @Inject
-    public ClipExporter(ExtractionTask exportEngine, DescriptiveMetadataStore itemResolver, MediaMetadataCache containerResolver, CustomConfigLoader configLoader, MarkerExcelExporter2 spreadsheetWriter, de.lanteno.media.components.metadata.export.clip.ClipExporter clipWriter, FcpXmlExporter fcpxmlWriter) {
+    public ClipExporter(ExtractionTask exportEngine, DescriptiveMetadataStore itemResolver, MediaMetadataCache containerResolver, CustomConfigLoader configLoader, MarkerExcelExporter2 spreadsheetWriter, de.lanteno.media.components.export.clip.ClipExporter clipWriter, FcpXmlExporter fcpxmlWriter) {
         this.containerResolver = containerResolver;
         this.itemResolver = itemResolver;
         settings = configLoader.getSettings();
@@ -213,11 +213,11 @@ public class ClipExporter {
 
     private UploadItem writeFcpxmlExport(List<RegularFile> items, File tmpFolder, String title) {
         String uploadListName = items.size() > 1 ? "clips" : "clip";
-        ExportOptionsBuilder builder = de.lanteno.media.components.metadata.export.fcpxml.ExportOptions.newBuilder().setDestinationRoot(FsPath.of("./"));
+        ExportOptionsBuilder builder = de.lanteno.media.components.export.fcpxml.ExportOptions.newBuilder().setDestinationRoot(FsPath.of("./"));
         if(!title.isEmpty()) {
             builder.setTitle(title);
         }
-        de.lanteno.media.components.metadata.export.fcpxml.ExportOptions opts = builder.build();
+        de.lanteno.media.components.export.fcpxml.ExportOptions opts = builder.build();
         RegularFile uploadItem = writeExport(items, tmpFolder, uploadListName, title, ".fcpxml", fcpxmlWriter, opts);
         return new UploadItem(uploadItem);
     }

@@ -7,7 +7,7 @@ import de.lanteno.media.components.export.excel.ContentFlags;
 import de.lanteno.media.components.export.excel.ExportOptions;
 import de.lanteno.media.components.export.excel.MarkerExcelExporter2;
 import de.lanteno.media.components.metadata.ExtractionTask;
-import de.lanteno.media.components.metadata.Marker2;
+import de.lanteno.media.components.metadata.Marker;
 import de.lanteno.mediatool.Resources;
 import de.lanteno.swing.EventWindows;
 import de.lanteno.swing.FileDialogs;
@@ -50,7 +50,7 @@ public class ExportMarkersToExcelAction extends BaseAction {
 
 	Sequence<RegularFile> selectedItems = new DefaultSelection<>();
 
-	Sequence<Marker2> selectedMarkers = new DefaultSelection<>();
+	Sequence<Marker> selectedMarkers = new DefaultSelection<>();
 
 	/** Open the file when the export is done; set by the dialog. */
 	boolean pending = true;
@@ -78,7 +78,7 @@ public class ExportMarkersToExcelAction extends BaseAction {
 		return this;
 	}
 
-	public ExportMarkersToExcelAction setSelectedMarkers(final Sequence<Marker2> markers) {
+	public ExportMarkersToExcelAction setSelectedMarkers(final Sequence<Marker> markers) {
 		selectedMarkers = markers;
 		return this;
 	}

@@ -21,7 +21,7 @@ import de.lanteno.swing.ThemeConstants;
 import de.lanteno.swing.async.DpiScaler;
 import de.lanteno.swing.dialog.ButtonDialog;
 import de.lanteno.swing.dialog.ButtonType;
-import de.lanteno.swing.dialog.DialogPosition;
+import de.lanteno.swing.dialog.ButtonPosition;
 import de.lanteno.swing.form.FormBuilder;
 import de.lanteno.swing.form.LayoutStyle;
 import de.lanteno.swing.form.WidthSize;
@@ -83,7 +83,7 @@ public class ManageMetaDataPresetsDialog extends ButtonDialog<Void> {
             if (!Strings.isNullOrEmpty(sValue)) {
                 o.setName(sValue);
             }
-        });
+        }, preset -> true);
         // Presets the controller reports as changed get an orange foreground, selected or not.
         HighlightPredicate hp = (renderer, adapter) -> {
             Object value = adapter.getValue();
@@ -93,9 +93,9 @@ public class ManageMetaDataPresetsDialog extends ButtonDialog<Void> {
         deleteAction = new DeletePresetAction(this, Resources.getString("ManageMetaDataPresetsDialog.Actions.Delete"), controller);
         // Delete and duplicate follow the controller's selection state. Add is never disabled
         // here.
-        Bindings2.actionBinding(deleteAction, controller.hasSelectionValue()).activate();
+        Bindings2.actionBinding(deleteAction, controller.hasSelectionValue()).start();
         duplicateAction = new DuplicatePresetAction(this, Resources.getString("ManageMetaDataPresetsDialog.Actions.Duplicate"), controller);
-        Bindings2.actionBinding(duplicateAction, controller.hasSelectionBinding()).activate();
+        Bindings2.actionBinding(duplicateAction, controller.hasSelectionBinding()).start();
         addAction = new AddPresetAction(this, Resources.getString("ManageMetaDataPresetsDialog.Actions.Add"), controller);
         
         JButton addPresetBtn = new JButton(addAction);
@@ -109,11 +109,11 @@ public class ManageMetaDataPresetsDialog extends ButtonDialog<Void> {
         JButton removePresetBtn = new JButton(deleteAction);
         removePresetBtn.setName("deleteBtn");
         StyleClasses.addStyleClasses(removePresetBtn, StyleClass.BUTTON_SEGMENT, StyleClass.LAST);
-        addToolbar(
+        addComponent(
                 new FocusRaisePanel(1,
                         addPresetBtn,
                         duplicatePresetBtn,
-                        removePresetBtn), DialogPosition.LEFT);
+                        removePresetBtn), ButtonPosition.LEFT);
 
         setName("manageMetaDataPresets");
         setOkText(Resources.getString("Actions.Save"));
@@ -158,10 +158,10 @@ public class ManageMetaDataPresetsDialog extends ButtonDialog<Void> {
             () -> {
                 return property.getValue() == null ? new DefaultSelection<>() : new DefaultSelection<>((MetaDataPreset) property.getValue()); 
             },
-            EditorBinding.SELECT_ALL_TEXT);
+            EditorBinding.selectAllText);
         listBinding.install();
-        Bindings2.tableItemsBinding(tableList, controller.getPresets());
-        Bindings2.tableSelectionBinding(tableList, property);
+        Bindings2.listItemsBinding(tableList, controller.getPresets());
+        Bindings2.listSelectionBinding(tableList, property);
 
         JScrollPane tableScrollPane = new JScrollPane(tableList);
         // The scroll step is changed everywhere except macOS.
@@ -190,7 +190,7 @@ public class ManageMetaDataPresetsDialog extends ButtonDialog<Void> {
                 new PresetField("DescriptiveMetaData.Angle", new JTextField(), MetaDataPreset::titleProperty),
                 new PresetField("DescriptiveMetaData.Camera", new JTextField(), MetaDataPreset::creatorProperty));
         detailsEditor = new TagEditor(null, controller.getStore());
-        detailsEditor.build();
+        detailsEditor.buildUi();
         detailsPanel = new JPanel();
         content.add(detailsPanel, "span 8, grow, push");
 

@@ -44,7 +44,7 @@ import de.lanteno.mediatool.browser.actions.ShowMetadataFileAction;
 import de.lanteno.mediatool.browser.actions.UntagAction;
 import de.lanteno.mediatool.browser.actions.WriteSidecarAction;
 import de.lanteno.mediatool.filter.selection.SelectionModel;
-import de.lanteno.mediatool.deletion.DeleteAction;
+import de.lanteno.mediatool.delete.DeleteAction;
 import de.lanteno.mediatool.events.EventFactory;
 import de.lanteno.mediatool.events.ItemSelectionEvent;
 import de.lanteno.mediatool.batch.BatchTransformAction;

@@ -30,7 +30,7 @@ class ColorPanelPlayerListener implements FrameAcceptor {
     }
 
     @Override
-    public void onFrame(ColorConverter conv) {
+    public void setConverter(ColorConverter conv) {
         presenter.view.onFrame(conv);
     }
 }

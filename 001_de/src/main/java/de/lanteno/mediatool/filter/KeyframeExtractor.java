@@ -73,6 +73,11 @@ class KeyframeExtractor extends SwingWorker<Void, ExtractedFrame> {
 		return null;
 	}
     
+	/** Lets the extraction callback, which runs on other threads, hand frames to process(). */
+	void publishFrame(ExtractedFrame frame) {
+		publish(frame);
+	}
+
 	@Override
 	protected void process(List<ExtractedFrame> extractedFrames) {
 		AVMetaDataPanel.LOG.debug("processing {} frames", extractedFrames.size());

@@ -18,7 +18,7 @@ class KeyframeListener extends CancellableCallback<ExtractedFrame> {
 	public void deliver(CallbackResult<ExtractedFrame> result) {
 		// publish() may be called from any thread. Several frames may arrive in one process()
 		// call.
-		worker.publish(result.getValue());
+		worker.publishFrame(result.getValue());
 		worker.receivedCount++;
 	}
 }

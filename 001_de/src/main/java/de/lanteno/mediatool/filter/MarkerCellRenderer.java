@@ -4,7 +4,7 @@ import com.google.common.base.Strings;
 
 import de.lanteno.media.av.time.TimeBase;
 import de.lanteno.media.av.time.Timecode;
-import de.lanteno.media.components.metadata.Marker2;
+import de.lanteno.media.components.metadata.Marker;
 import de.lanteno.mediatool.Resources;
 import de.lanteno.swing.renderers.DefaultListRenderer;
 
@@ -29,7 +29,7 @@ class MarkerCellRenderer extends DefaultListRenderer {
 
 	@Override
 	public Component getListCellRendererComponent(JList list, Object value, int index, boolean isSelected, boolean cellHasFocus) {
-        Marker2 data = (Marker2) value;
+        Marker data = (Marker) value;
 
 		// The offset is added after conversion. For example, 2000 ticks with offset 500 formats as
 		// 2500 ticks.

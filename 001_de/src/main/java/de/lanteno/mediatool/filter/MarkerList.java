@@ -2,7 +2,7 @@ package de.lanteno.mediatool.filter;
 
 import de.lanteno.base.LineSeparators;
 import de.lanteno.base.TextUtils.AbbreviationPosition;
-import de.lanteno.media.components.metadata.Marker2;
+import de.lanteno.media.components.metadata.Marker;
 
 import java.awt.event.MouseEvent;
 
@@ -29,7 +29,7 @@ class MarkerList extends JXList {
         if (index < 0 || index >= owner.markerListModel.getSize()) {
             return null;
         }
-        Marker2 marker = (Marker2) owner.markerListModel.getElementAt(index);
+        Marker marker = (Marker) owner.markerListModel.getElementAt(index);
         String description = marker.getDescription();
         if (description != null) {
             // Long descriptions are cut at the end with a limit of 100.

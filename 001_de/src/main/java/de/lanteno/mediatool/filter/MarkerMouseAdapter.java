@@ -1,6 +1,6 @@
 package de.lanteno.mediatool.filter;
 
-import de.lanteno.media.components.metadata.Marker2;
+import de.lanteno.media.components.metadata.Marker;
 import de.lanteno.swing.listener.AbstractMouseHandler;
 
 import java.awt.event.MouseEvent;
@@ -38,7 +38,7 @@ class MarkerMouseAdapter extends AbstractMouseHandler {
 					return;
 				}
 
-                Marker2 m = (Marker2) list.getModel().getElementAt(row);
+                Marker m = (Marker) list.getModel().getElementAt(row);
                 owner.onMarkerActivated(m);
 			}
 		}

@@ -28,7 +28,7 @@ import de.lanteno.media.components.index.ResourceEvent;
 import de.lanteno.media.components.index.TransferEvents;
 import de.lanteno.media.components.metadata.DescriptiveMetaData;
 import de.lanteno.media.components.metadata.DescriptiveMetadataStore;
-import de.lanteno.media.components.metadata.Marker2;
+import de.lanteno.media.components.metadata.Marker;
 import de.lanteno.media.components.metadata.MarkerBuilder;
 import de.lanteno.media.components.metadata.MarkerPredicates;
 import de.lanteno.media.components.metadata.MediaMetadataCache;
@@ -167,7 +167,7 @@ public abstract class MetadataPanel<T> extends JPanel implements Disposable {
 	 * Only set when hasMarkers() is true and the descriptive panel has been built. MarkerList
 	 * reads it for tooltips.
 	 */
-	ArrayListModel<Marker2> markerListModel;
+	ArrayListModel<Marker> markerListModel;
 
 	boolean initialized = false;
 
@@ -331,7 +331,7 @@ public abstract class MetadataPanel<T> extends JPanel implements Disposable {
 	 * override it for their media.
 	 */
 	protected TimeBase createFrameRate() {
-		return TimeBase.create(1L, 1000L);
+		return TimeBase.of(1L, 1000L);
 	}
 
 	protected Component createDescriptivePanel() {
@@ -448,12 +448,12 @@ public abstract class MetadataPanel<T> extends JPanel implements Disposable {
 				markerList.setComponentPopupMenu(new ContextPopupMenu(markerList, (popupMenu, point) -> {
                     popupMenu.removeAll();
 
-                    List<Marker2> selected = new ArrayList<>();
+                    List<Marker> selected = new ArrayList<>();
                     for (Object selectedObject : markerList.getSelectedValues()) {
-                        selected.add((Marker2) selectedObject);
+                        selected.add((Marker) selectedObject);
                     }
                     // Edit receives a marker only when exactly one is selected, otherwise null.
-                    Marker2 edited = markerList.getSelectedValues().length == 1 ? (Marker2) markerList.getSelectedValue() : null;
+                    Marker edited = markerList.getSelectedValues().length == 1 ? (Marker) markerList.getSelectedValue() : null;
 
                     popupMenu.add(actionFactory.getActionInstance(EditMarkerAction.class, timeFormat, metadataSource, Resources.formatText("Actions.Ellipsify", Resources.getString("MetaDataPanel.Tabs.Descriptive.Markers.ContextMenue.Edit")), edited, MarkerContextInfo.of(StartTimes.getStartTime(((MediaContainer) technicalMetadata), projectSettings.getSettings().getBoolean("zeroBasedTimeCode")), timeFormat.convert(creationTicks))));
                     popupMenu.add(actionFactory.getActionInstance(DeleteMarkersAction.class, metadataSource, new ObservableSelection(new DefaultSelection(selected))));
@@ -558,7 +558,7 @@ public abstract class MetadataPanel<T> extends JPanel implements Disposable {
 		return false;
 	}
 
-	protected void onMarkerActivated(Marker2 m) {
+	protected void onMarkerActivated(Marker m) {
 		// Subclasses returning true from hasMarkers must override this, because a double-click on
 		// a marker calls it.
 		throw new IllegalStateException("this should either be overridden or not called");

@@ -27,18 +27,16 @@ public class FrameIoEndpointProvider
     public FrameIoEndpointProvider(CustomConfigLoader configLoader, PasswordCipher cipher)
     {
         // Settings and cipher go to the provider together with the OAuth2 configuration built from
-        // FrameIoConstants, with offline access requested.
+        // FrameIoConstants; offline access is requested by the "offline" scope.
         FrameIoProvider provider = new FrameIoProvider(
                 configLoader.getSettings(),
                 cipher,
                 FrameIoEndpointBuilder.builder()
-                        .authUrl(FrameIoConstants.AUTH_URL)
-                        .clientId(FrameIoConstants.CLIENT_ID)
-                        .offlineAccess(true)
-                        .tokenUrl(FrameIoConstants.TOKEN_URL)
-                        .revokeUrl(FrameIoConstants.REVOKE_URL)
-                        .protocolName(FrameIoConstants.PROVIDER)
-                        .scopes(FrameIoConstants.SCOPES)
+                        .setAuthorizationEndpoint(FrameIoConstants.AUTH_URL)
+                        .setClientId(FrameIoConstants.CLIENT_ID)
+                        .setTokenEndpoint(FrameIoConstants.TOKEN_URL)
+                        .setRevocationEndpoint(FrameIoConstants.REVOKE_URL)
+                        .setScopes(FrameIoConstants.SCOPES)
                         .build());
 
         try

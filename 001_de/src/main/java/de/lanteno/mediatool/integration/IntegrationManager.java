@@ -118,7 +118,7 @@ public class IntegrationManager {
                 .setPages(html1, html2)
                 .build();
 
-        this.frameIoAccount = endpointProvider.getEndpoint().getFrameIoClient();
+        this.frameIoAccount = endpointProvider.getEndpoint().getClient();
 
         // updateStatus and refreshConnection both assert the EDT, so this constructor must run
         // there. The texts for NOT_CONNECTED are set before the async lookup starts.

@@ -26,14 +26,19 @@ class PreanalyzeDialog extends ButtonDialog<Void> {
 
     @Override
     protected void buildContent(Container container) {
-        // An extra Start button is added alongside the default OK and Cancel buttons.
-        addButton(Resources.getText("PreanalyzeDialog.Buttons.Start"));
+        // The OK button reads Start.
+        setOkText(Resources.getText("PreanalyzeDialog.Buttons.Start"));
 
         // A new panel is created each time the dialog is built, with every option preselected. It
         // replaces any panel left from an earlier run.
         action.pipeline = CacheSelectionPanel.builder().selectAll(true).build();
         action.pipeline.setListener(this::onCacheSelectionChanged);
         container.add(action.pipeline);
+    }
+
+    /** Start stays enabled while at least one thing to cache is chosen. */
+    private void onCacheSelectionChanged(CacheSelectionPanel panel) {
+        setOkEnabled(panel.hasSelection());
     }
 
     @Override

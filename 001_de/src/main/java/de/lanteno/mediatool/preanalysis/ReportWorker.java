@@ -12,7 +12,7 @@ import de.lanteno.media.av.streams.MediaContainer;
 import de.lanteno.media.av.streams.VideoStream;
 import de.lanteno.media.av.time.TimeValue;
 import de.lanteno.media.components.metadata.DescriptiveMetaData;
-import de.lanteno.media.components.metadata.Marker2;
+import de.lanteno.media.components.metadata.Marker;
 import de.lanteno.media.components.metadata.MarkerPredicates;
 import de.lanteno.mediatool.ErrorDialogs;
 import de.lanteno.mediatool.Resources;
@@ -77,9 +77,9 @@ class ReportWorker extends SwingWorker<ReportStatistics, RegularFile> {
           if (owner.metadataBox.isSelected()) {
             final DescriptiveMetaData descriptiveMetaData = owner.action.mediaStore.loadMetadataForContext((IoSource) file);
             if (descriptiveMetaData != null) {
-              final List<Marker2> defaultMarkers = descriptiveMetaData.findMarkers(MarkerPredicates.byType("default"));
+              final List<Marker> defaultMarkers = descriptiveMetaData.findMarkers(MarkerPredicates.byType("default"));
               stats.defaultClipCount += defaultMarkers.size();
-              final List<Marker2> subclipMarkers = descriptiveMetaData.findMarkers(MarkerPredicates.byType("subclip"));
+              final List<Marker> subclipMarkers = descriptiveMetaData.findMarkers(MarkerPredicates.byType("subclip"));
               stats.subclipCount += subclipMarkers.size();
               subclipMarkers.forEach(marker -> {
                 stats.subclipDuration += marker.getDuration().toSeconds();

@@ -5,7 +5,8 @@ import com.google.common.collect.Lists;
 import de.lanteno.base.Disposable;
 import de.lanteno.content.RegularFile;
 import de.lanteno.file.FileUtils;
-import de.lanteno.jni.win32.Shobjidl$IAssocHandler;
+import de.lanteno.jni.win32.Shobjidl;
+import de.lanteno.jni.win32.Shobjidl.IAssocHandler;
 import de.lanteno.jni.win32.Unknwn;
 
 import java.util.List;
@@ -17,11 +18,11 @@ import java.util.Objects;
  */
 class AssocHandlerApp implements EditingApplication, Disposable {
 
-    private final Shobjidl$IAssocHandler handler;
+    private final Shobjidl.IAssocHandler handler;
     private final Win32OSService service;
     private final String name;
 
-    AssocHandlerApp(Shobjidl$IAssocHandler handler, Win32OSService service, String name) {
+    AssocHandlerApp(Shobjidl.IAssocHandler handler, Win32OSService service, String name) {
         this.handler = handler;
         this.service = service;
         this.name = name;

@@ -11,9 +11,10 @@ import de.lanteno.file.FileUtils;
 import de.lanteno.jni.win32.COINIT;
 import de.lanteno.jni.win32.Objbase;
 import de.lanteno.jni.win32.Shlobj;
-import de.lanteno.jni.win32.Shobjidl$ASSOC_FILTER;
-import de.lanteno.jni.win32.Shobjidl$IAssocHandler;
-import de.lanteno.jni.win32.Shobjidl$IEnumAssocHandlers;
+import de.lanteno.jni.win32.Shobjidl;
+import de.lanteno.jni.win32.Shobjidl.ASSOC_FILTER;
+import de.lanteno.jni.win32.Shobjidl.IAssocHandler;
+import de.lanteno.jni.win32.Shobjidl.IEnumAssocHandlers;
 import de.lanteno.jni.win32.Unknwn;
 
 import java.util.ArrayList;
@@ -102,10 +103,10 @@ public class Win32OSService implements Disposable, EditingAppProvider {
                     continue; // avoid multiple queries for the same extension
                 }
                 // Only recommended handlers for the extension are listed.
-                Shobjidl$IEnumAssocHandlers handlers = Shobjidl$IEnumAssocHandlers.Create("." + ext, Shobjidl$ASSOC_FILTER.ASSOC_FILTER_RECOMMENDED);
+                Shobjidl.IEnumAssocHandlers handlers = Shobjidl.IEnumAssocHandlers.Create("." + ext, Shobjidl.ASSOC_FILTER.ASSOC_FILTER_RECOMMENDED);
                 try {
                     List<AssocHandlerApp> candidates = new ArrayList<>();
-                    for (Shobjidl$IAssocHandler handler : handlers) {
+                    for (Shobjidl.IAssocHandler handler : handlers) {
                         try {
                             String name = handler.GetUIName();
                             candidates.add(new AssocHandlerApp(handler, this, name));

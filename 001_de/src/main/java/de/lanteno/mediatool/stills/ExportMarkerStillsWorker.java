@@ -2,7 +2,7 @@ package de.lanteno.mediatool.stills;
 
 import de.lanteno.content.RegularFile;
 import de.lanteno.media.components.metadata.ExtractionTask;
-import de.lanteno.media.components.metadata.Marker2;
+import de.lanteno.media.components.metadata.Marker;
 import de.lanteno.media.components.i.b.image.ImageWriteOptions;
 import de.lanteno.media.components.i.b.image.ImageWriter2;
 import de.lanteno.mediatool.ErrorDialogs;
@@ -41,7 +41,7 @@ class ExportMarkerStillsWorker extends SwingWorker<Void, RegularFile> {
     {
       // Markers are flattened in item order, so the progress maximum is the total marker count.
       // For example, two items with 3 and 2 markers give 5.
-      List<Marker2> markers = this.saveDialog.markersByItem.stream().flatMap(
+      List<Marker> markers = this.saveDialog.markersByItem.stream().flatMap(
           (pair) -> pair.second.stream()).collect(Collectors.toList());
 
       List<RegularFile> items = this.saveDialog.markersByItem.stream().map((pair) -> pair.first).collect(Collectors.toList());

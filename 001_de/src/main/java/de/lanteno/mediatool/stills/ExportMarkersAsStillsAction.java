@@ -14,7 +14,7 @@ import de.lanteno.media.components.config.CustomConfigLoader;
 import de.lanteno.media.components.index.IndexControl;
 import de.lanteno.media.components.lut.LutManager;
 import de.lanteno.media.components.metadata.DescriptiveMetadataStore;
-import de.lanteno.media.components.metadata.Marker2;
+import de.lanteno.media.components.metadata.Marker;
 import de.lanteno.media.components.metadata.MediaMetadataCache;
 import de.lanteno.mediatool.Resources;
 import de.lanteno.mediatool.rename.PreviewComponents;
@@ -50,7 +50,7 @@ public class ExportMarkersAsStillsAction extends BaseAction implements ThrowingT
    */
   @Ignored
   @Secondary
-  List<Marker2> markers;
+  List<Marker> markers;
 
   @Ignored
   @Secondary

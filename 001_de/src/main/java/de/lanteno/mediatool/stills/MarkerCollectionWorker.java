@@ -6,7 +6,7 @@ import de.lanteno.content.RegularFile;
 import de.lanteno.media.av.Resolution;
 import de.lanteno.media.components.SourceItem;
 import de.lanteno.media.components.metadata.DescriptiveMetaData;
-import de.lanteno.media.components.metadata.Marker2;
+import de.lanteno.media.components.metadata.Marker;
 import de.lanteno.media.components.metadata.MarkerPredicates;
 import de.lanteno.media.av.streams.MediaContainer;
 import de.lanteno.media.av.streams.VideoStream;
@@ -30,8 +30,8 @@ import javax.swing.SwingWorker;
 class MarkerCollectionWorker extends SwingWorker<Void, RegularFile>  {
 
 
-  private List<Pair<RegularFile, List<Marker2>>> markersByItem = new ArrayList<>();
-  private List<Marker2> markers = new ArrayList<>();
+  private List<Pair<RegularFile, List<Marker>>> markersByItem = new ArrayList<>();
+  private List<Marker> markers = new ArrayList<>();
   private List<SourceItem> sourceItems;
   final Set<Resolution> streams;
   final Sequence<RegularFile> items;
@@ -77,7 +77,7 @@ class MarkerCollectionWorker extends SwingWorker<Void, RegularFile>  {
 
       // One SourceItem per marker, carrying its timestamp, duration, title and id. markers stays
       // in the same order as sourceItems.
-      for (Marker2 marker : this.action.markers) {
+      for (Marker marker : this.action.markers) {
 
         SourceItem sourceItem = SourceItem.builder(this.action.item, marker.getTimestamp())
             .duration(marker.getDuration())
@@ -137,11 +137,11 @@ class MarkerCollectionWorker extends SwingWorker<Void, RegularFile>  {
         // Items without metadata or without default markers are still published for progress but
         // are left out of markersByItem.
         if (metaData != null) {
-          List<Marker2> markers2 = metaData.findMarkers(MarkerPredicates.byType("default"));
+          List<Marker> markers2 = metaData.findMarkers(MarkerPredicates.byType("default"));
           if (!markers2.isEmpty()) {
             for (int i = 0; i < markers2.size(); i++) {
 
-              Marker2 m = markers2.get(i);
+              Marker m = markers2.get(i);
 
               SourceItem sourceItem = SourceItem.builder(item2, m.getTimestamp())
                   .duration(m.getDuration())

@@ -11,7 +11,7 @@ import de.lanteno.media.components.config.CustomConfigLoader;
 import de.lanteno.media.components.index.IndexControl;
 import de.lanteno.media.components.lut.LutManager;
 import de.lanteno.media.components.metadata.DescriptiveMetadataStore;
-import de.lanteno.media.components.metadata.Marker2;
+import de.lanteno.media.components.metadata.Marker;
 import de.lanteno.media.components.metadata.MediaMetadataCache;
 import de.lanteno.mediatool.batch.ImageSaveDialog;
 import de.lanteno.mediatool.Resources;
@@ -37,7 +37,7 @@ public class SaveStillsDialog extends ImageSaveDialog {
   final IndexControl itemStore;
   final Renamer filenameResolver;
 
-  final List<Pair<RegularFile, List<Marker2>>> markersByItem;
+  final List<Pair<RegularFile, List<Marker>>> markersByItem;
   final MediaMetadataCache itemLookup;
   final DescriptiveMetadataStore frameFinder;
   final LutManager trackSettings;
@@ -45,7 +45,7 @@ public class SaveStillsDialog extends ImageSaveDialog {
 
   public SaveStillsDialog(SwingApplication app, Window owner, CustomConfigLoader project, IndexControl itemStore,
                           Renamer filenameResolver, final PreviewComponents exportSettings, List<SourceItem> sourceItems,
-                          List<Pair<RegularFile, List<Marker2>>> markersByItem,
+                          List<Pair<RegularFile, List<Marker>>> markersByItem,
                           Set<Resolution> streamInfo,
                           MediaMetadataCache itemLookup,
                           DescriptiveMetadataStore frameFinder,

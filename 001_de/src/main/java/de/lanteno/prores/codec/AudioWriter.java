@@ -48,7 +48,7 @@ class AudioWriter extends TrackWriter {
 	void writeSample(MediaBuffer mediaBuffer) {
 		// End of stream closes the track and sends nothing to the native writer.
 		if (FlowControl.isEos(mediaBuffer)) {
-			ProResFileWriter.ProResFileWriterMarkEndOfDataForTrack(writer, trackIndex);
+			ProResFileWriter.ProResFileWriterMarkEndOfDataForTrack(writerRef, trackIndex);
 			endOfData = true;
 			return;
 		}
@@ -56,13 +56,13 @@ class AudioWriter extends TrackWriter {
 		ChunkIndex chunk = mediaBuffer.getMetadata(ChunkIndex.class);
 		BytePointer buffer = BytePointer.fromByteBuffer(mediaBuffer.getBuffer(0));
 		long bufferSize = mediaBuffer.getBuffer(0).limit();
-		PRTime pts = PRTime.createFrom(mediaBuffer.getPts().convertTo((TimeBase) pipeline.getConfig().find(track.getLanguage())));
+		PRTime pts = PRTime.createFrom(mediaBuffer.getPts().convertTo(pipeline.getTimeBase().valueOrDefault(track.getLanguage())));
 		// Registered before the native call so that a release callback can find the buffer. retain
 		// keeps it alive until that callback runs.
 		pendingBuffers.put(buffer.getPeer(), mediaBuffer.retain());
 		// The native time struct is freed even when the add call throws.
 		try {
-			ProResFileWriter.ProResFileWriterAddAudioSampleBufferToTrack(writer, trackIndex, buffer, bufferSize, deallocator.ptr, formatDescription, chunk.getOffset(), pts);
+			ProResFileWriter.ProResFileWriterAddAudioSampleBufferToTrack(writerRef, trackIndex, buffer, bufferSize, deallocator.ptr, formatDescription, chunk.getOffset(), pts);
 		} finally {
 			STDLib.freeStruct(pts);
 		}

@@ -58,7 +58,7 @@ class TimecodeTrackWriter
 		}
 		finally
 		{
-			STDLib.release(size);
+			STDLib.freeStruct(size);
 		}
 	}
 
@@ -71,16 +71,16 @@ class TimecodeTrackWriter
 		Preconditions.checkNotNull(timecode);
 		Preconditions.checkNotNull(duration);
 
-		TimeBase timeBase = timecode.getTimeBase();
+		TimeBase timeBase = timecode.getTimebase();
 		// Only time bases of the form 1/N are accepted, e.g. 1/25; one unit of it is the frame
 		// duration and N the timescale.
 		Preconditions.checkArgument(timeBase.getNumerator() == 1L, "Unsupported timebase, numerator must be 1 but is %s", timeBase.getNumerator());
 		ProResTimecodeFormatDescriptionRef tcDesc = ProResFormatDescription.createTimecodeFormatDescription(TimeValue.of(1L, timeBase), timeBase.getIntDenominator(), ProResTimecodeFlags.fromTimeCodeFlags(timecode.getFlags()), null, 0L, (short) 0);
 
 		// The cast to int keeps only the low 32 bits of a frame number above Integer.MAX_VALUE.
-		long frameNumber = timecode.getFrameNumber();
+		long frameNumber = timecode.getFrameCount();
 		// the frame number sample is stored big-endian
-		IntPointer mTimeCodeDataPointer = IntPointer.fromArray(new int[]{ ByteOrder.nativeOrder() == ByteOrder.LITTLE_ENDIAN ? Integer.reverseBytes((int) frameNumber) : (int) frameNumber} );
+		IntPointer mTimeCodeDataPointer = IntPointer.of(ByteOrder.nativeOrder() == ByteOrder.LITTLE_ENDIAN ? Integer.reverseBytes((int) frameNumber) : (int) frameNumber);
 
 		PRSampleTimingInfo info = STDLib.allocate(PRSampleTimingInfo.class).get();
 		PRTime ppts = PRTime.createFrom(TimeValue.of(0, timeBase));
@@ -90,7 +90,7 @@ class TimecodeTrackWriter
 
 		// Data size and count are both SIZE_OF_INT, so the sample is exactly one 32-bit frame
 		// number.
-		LongPointer mSampleBufferCountOutPointer = LongPointer.fromArray(new long[] { Library.intSize });
+		LongPointer mSampleBufferCountOutPointer = LongPointer.allocateValues(Library.intSize);
 		try
 		{
 			ProResErrors.check(ProResFileWriter.ProResFileWriterAddSampleBufferToTrack(writerRef, trackId, mTimeCodeDataPointer, Library.intSize, null, tcDesc, 1L, 1L, info.ptr, 1L, mSampleBufferCountOutPointer));
@@ -99,11 +99,11 @@ class TimecodeTrackWriter
 		{
 			// Native allocations and the format description are released even when adding the
 			// sample fails.
-			STDLib.releasePointer(mTimeCodeDataPointer);
-			STDLib.release(ppts);
-			STDLib.release(pduration);
-			STDLib.release(info);
-			STDLib.releasePointer(mSampleBufferCountOutPointer);
+			STDLib.release(mTimeCodeDataPointer);
+			PRTime.safeFreePRTime(ppts);
+			PRTime.safeFreePRTime(pduration);
+			STDLib.freeStruct(info);
+			STDLib.release(mSampleBufferCountOutPointer);
 			ProResTypes.release(tcDesc);
 		}
 

@@ -15,7 +15,7 @@ import de.lanteno.prores.PRSize;
 import de.lanteno.prores.ProResEncoder;
 import de.lanteno.prores.ProResFileWriter;
 import de.lanteno.prores.ProResFormatDescription;
-import de.lanteno.prores.ProResStatus;
+import de.lanteno.prores.ProResErrors;
 import de.lanteno.prores.ProResTime;
 import de.lanteno.prores.ProResTypes;
 
@@ -46,19 +46,18 @@ class VideoTrackWriter extends TrackWriter {
 
 		// The track timescale comes from the pipeline time base for the track's language.
 		// writeSample rescales every timestamp with the same lookup, so the two must stay in step.
-		TimeBase timeBase = pipeline.getTimeBase().get(track.getLanguage());
-		ProResStatus.check(ProResFileWriter.ProResFileWriterSetTrackMediaTimescale(writerRef, trackIndex, timeBase.getIntDenominator()));
+		TimeBase timeBase = pipeline.getTimeBase().valueOrDefault(track.getLanguage());
+		ProResErrors.check(ProResFileWriter.ProResFileWriterSetTrackMediaTimescale(writerRef, trackIndex, timeBase.getIntDenominator()));
 
 		// The size struct is only needed for the call below, so it is freed in finally even if
 		// setting the dimensions throws.
 		PRSize prSize = STDLib.allocate(PRSize.class).get();
 		try {
-			prSize
-					.width(width)
-					.height(height);
+			prSize.width(width);
+			prSize.height(height);
 			ProResFileWriter.ProResFileWriterSetTrackDimensions(writerRef, trackIndex, prSize);
 		} finally {
-			STDLib.free(prSize);
+			STDLib.freeStruct(prSize);
 		}
 
 		ProResTypes.PRVideoCodecType prVideoCodecType = ProResTypes.PRVideoCodecType.fromFourCC(track.getOrigin());
@@ -77,7 +76,7 @@ class VideoTrackWriter extends TrackWriter {
 		int prefSizeHDOrLarger = 4 * 1024 * 1024;
 
 		// Frames at or below the PAL D1 pixel count prefer 2 MiB chunks, larger frames 4 MiB.
-		int prefChunkSize = (width * height) <= Resolution.PAL_D1.getPixelCount()
+		int prefChunkSize = (width * height) <= Resolution.PAL_D1.getArea()
 				? prefSizePAL1OrLess
 				: prefSizeHDOrLarger;
 
@@ -122,15 +121,15 @@ class VideoTrackWriter extends TrackWriter {
 				STDLib.allocate(ProResFileWriter.PRSampleTimingInfo.class).get();
 
 		ProResTime.PRTime prPresentationTime = ProResTime.PRTime.createFrom(rawFrame.getPts()
-				.rescale(pipeline.getTimeBase().get(track.getLanguage())));
+				.convertTo(pipeline.getTimeBase().valueOrDefault(track.getLanguage())));
 
 		ProResTime.PRTime prDuration = ProResTime.PRTime.createFrom(rawFrame.getDuration()
-				.rescale(pipeline.getTimeBase().get(track.getLanguage())));
+				.convertTo(pipeline.getTimeBase().valueOrDefault(track.getLanguage())));
 
 		timingInfo.timeStamp(prPresentationTime);
 		timingInfo.duration(prDuration);
 
-		LongPointer sizePtr = LongPointer.pointerTo(new long[]{frameSize});
+		LongPointer sizePtr = LongPointer.allocateValues(frameSize);
 
 		// we need to keep the buffer alive until the native layer has encoded it. therefore
 		// we deallocate the buffer based on the native layer triggering the deallocator call
@@ -138,7 +137,7 @@ class VideoTrackWriter extends TrackWriter {
 		try {
 
 			// One sample, with one timing entry and one size entry.
-			ProResStatus.check(ProResFileWriter.ProResFileWriterAddSampleBufferToTrack(
+			ProResErrors.check(ProResFileWriter.ProResFileWriterAddSampleBufferToTrack(
 					writerRef,
 					trackIndex,
 					bufferPtr,
@@ -156,10 +155,10 @@ class VideoTrackWriter extends TrackWriter {
 			// The description and timing structs are freed after every call, whether or not it
 			// succeeded. The frame buffer is not freed here; it waits for the deallocator.
 			ProResTypes.release(desc);
-			STDLib.freePointer(sizePtr);
-			STDLib.free(prPresentationTime);
-			STDLib.free(prDuration);
-			STDLib.free(timingInfo);
+			STDLib.free(sizePtr);
+			ProResTime.PRTime.safeFreePRTime(prPresentationTime);
+			ProResTime.PRTime.safeFreePRTime(prDuration);
+			STDLib.freeStruct(timingInfo);
 		}
 	}
 

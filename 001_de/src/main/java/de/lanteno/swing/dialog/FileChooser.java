@@ -75,14 +75,14 @@ public class FileChooser {
 			try {
 				Future<File> future = exec.submit(() -> {
 					Objbase.initializeCom(COINIT.COINIT_APARTMENTTHREADED.value());
-					Shobjidl$IFileDialog dialog = null;
+					Shobjidl.IFileDialog dialog = null;
 					try {
 						dialog = Objbase.createInstance(Shobjidl.fileOpenDialogClsid, null,
 								Objbase.clsctxInprocServer, Shobjidl.fileDialogIid,
-								Shobjidl$IFileDialog.class);
+								Shobjidl.IFileDialog.class);
 
 						dialog.SetOptions(
-								Shobjidl$FILEOPENDIALOGOPTIONS.FOS_PICKFOLDERS.value() | Shobjidl$FILEOPENDIALOGOPTIONS.FOS_FORCEFILESYSTEM.value());
+								Shobjidl.FILEOPENDIALOGOPTIONS.FOS_PICKFOLDERS.value() | Shobjidl.FILEOPENDIALOGOPTIONS.FOS_FORCEFILESYSTEM.value());
 						// With no title given, the system's default title is kept.
 						if (!Strings.isNullOrEmpty(title)) {
 							dialog.SetTitle(title);

@@ -2,6 +2,7 @@ package de.lanteno.apple.clip;
 
 import com.google.common.base.Preconditions;
 
+import de.lanteno.apple.bin.InsertMode;
 import de.lanteno.base.Checks;
 import de.lanteno.media.av.FrameRate;
 import de.lanteno.media.av.time.Timecode;
@@ -27,7 +28,7 @@ public class Clip {
      */
     private long startTime = -1;
     private long endTime = -1;
-    private AddMode addMode = AddMode.ADDIFNOTFOUND;
+    private InsertMode addMode = InsertMode.ADDIFNOTFOUND;
 
     private String label;
 
@@ -93,11 +94,11 @@ public class Clip {
         this.endTime = endTime;
     }
 
-    public AddMode getAddMode() {
+    public InsertMode getAddMode() {
         return addMode;
     }
 
-    public void setAddMode(AddMode addMode) {
+    public void setAddMode(InsertMode addMode) {
         this.addMode = addMode;
     }
 
@@ -190,13 +191,13 @@ public class Clip {
 
     // without an explicit timebase, a zero value at the clip's frame rate is used
     protected String getTimecode() {
-        return timebase != null ? timebase.toTimecode() : Timecode.of(FrameRate.of2((float) frameCount), 0.0D).toTimecode();
+        return timebase != null ? timebase.format() : Timecode.ofSeconds(FrameRate.ofFloat((float) frameCount), 0.0D).format();
     }
 
     /**
      * Zero when no timebase was set, matching the zero value getTimecode falls back to.
      */
     protected long getTimebaseTicks() {
-        return timebase != null ? timebase.getTicks() : 0;
+        return timebase != null ? timebase.getFrameCount() : 0;
     }
 }

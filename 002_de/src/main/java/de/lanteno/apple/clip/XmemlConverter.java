@@ -21,6 +21,7 @@ import org.jdom2.Element;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
+import de.lanteno.apple.bin.InsertMode;
 import de.lanteno.xml.XmlException;
 import de.lanteno.xml.XmlIoException;
 import de.lanteno.xml.XmlValueCodec;
@@ -419,10 +420,10 @@ public class XmemlConverter extends XmlValueCodec
 			clip.setLabel(uuidElement.getText());
 		Element updateBehaviorElement = xml.getChild(UPDATE_BEHAVIOR);
 		if ( updateBehaviorElement != null )
-			clip.setAddMode(UpdateBehavior.valueOf(updateBehaviorElement.getText().toUpperCase()));
+			clip.setAddMode(InsertMode.valueOf(updateBehaviorElement.getText().toUpperCase()));
 		clip.setDuration(readLong(durationElement));
 		clip.setReady(readBoolean(ntscElement));
-		clip.setTimebase(readInt(timebaseElement));
+		clip.setFrameCount(readInt(timebaseElement));
 		Element inElement = xml.getChild(IN);
 		if ( inElement != null )
 			clip.setStartTime((long) readInt(inElement));

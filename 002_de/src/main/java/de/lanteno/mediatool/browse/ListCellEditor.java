@@ -13,12 +13,12 @@ public class ListCellEditor extends ObjectCellEditor {
   }
 
   @Override
-  public Component getListEditorComponent(JList list, Object value, boolean isSelected, int index) {
+  public Component getEditorComponent(JList list, Object value, boolean isSelected, int index) {
     // EditorTextField positions itself from the list's fixed cell size, so it must be copied
     // before the editor is laid out.
     EditorTextField editorComponent = (EditorTextField) this.editorComponent;
     editorComponent.fixedCellWidth = list.getFixedCellWidth();
     editorComponent.fixedCellHeight = list.getFixedCellHeight();
-    return super.getListEditorComponent(list, value, isSelected, index);
+    return super.getEditorComponent(list, value, isSelected, index);
   }
 }

@@ -52,7 +52,7 @@ public class PresetManager implements ThrowingRunnable {
         // The extractor makes title and pattern edits fire update changes. run() uses these to
         // mark presets as changed, and the sorted view re-sorts on them.
         presets = FXCollections.observableArrayList(p -> new Observable[] {p.titleProperty(), p.fileNamePatternProperty()});
-        sortedPresets = new SortedList<>(presets, NamingPresets.getPresetComparator());
+        sortedPresets = new SortedList<>(presets, PresetUtils.getPresetComparator());
     }
 
     /**
@@ -121,7 +121,7 @@ public class PresetManager implements ThrowingRunnable {
      */
     public void duplicateSelected() {
         NamingPreset ph = selected.getValue();
-        NamingPreset duplicated = NamingPresets.createUniquePreset(ph.getName(), presets);
+        NamingPreset duplicated = PresetUtils.createUniquePreset(ph.getName(), presets);
         duplicated.setDescription(ph.getDescription());
         duplicated.setFileNamePattern(ph.getFileNamePattern());
         duplicated.setUserDefined(true);
@@ -171,7 +171,7 @@ public class PresetManager implements ThrowingRunnable {
 
     public Set<Variable> getSupportedKinds() {
 
-        Set<Variable> result = variableResolver.withAnyContext(Variables.allVariables);
+        Set<Variable> result = variableResolver.findWithAnyFlag(Variables.ALL_KINDS);
 
         return result;
     }

@@ -10,6 +10,7 @@ import de.lanteno.mediatool.Resources;
 import de.lanteno.mediatool.variables.Context;
 import de.lanteno.mediatool.variables.ContextUtils;
 import de.lanteno.mediatool.variables.Variable;
+import de.lanteno.mediatool.variables.VariableContext;
 import de.lanteno.mediatool.variables.VariableRegistry;
 import de.lanteno.xml.XmlFiles;
 
@@ -78,7 +79,7 @@ public class PresetService implements ThrowingRunnable {
     @Override
     public void run() {
         // run must be called before the other methods, because presetFile is null until then.
-        this.presetFile = this.storage.getAppStorage().getCacheStorage().getFile("file-naming-presets.xml");
+        this.presetFile = this.storage.getCacheStorage().getRoot().resolveFile("file-naming-presets.xml");
 
         // A load failure is only logged, and the system presets are still added.
         try {
@@ -111,12 +112,15 @@ public class PresetService implements ThrowingRunnable {
      */
     public List<NamingPreset> findPresetsFor(Set<Context> contexts) {
         Preconditions.checkNotNull(contexts);
+        // The registry's variables name their contexts with VariableContext, whose constants are
+        // named like Context's.
+        Set<VariableContext> wanted = contexts.stream().map(c -> VariableContext.valueOf(c.name())).collect(Collectors.toSet());
         return findPresets(
                 p -> {
-                    List<Variable> usedVariables = variables.referencedBy(p.getFileNamePattern());
+                    List<Variable> usedVariables = variables.findReferenced(p.getFileNamePattern());
                     return usedVariables.size() == 0
                             || usedVariables.stream()
-                            .allMatch(v -> v.getContexts().containsAll(contexts));
+                            .allMatch(v -> v.getContexts().containsAll(wanted));
                 });
     }
 

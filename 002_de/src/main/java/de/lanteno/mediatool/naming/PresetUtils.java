@@ -19,7 +19,7 @@ public class PresetUtils {
      * Natural order is NamingPreset.compareTo, which orders by name.
      */
     public static Comparator<? super NamingPreset> getPresetComparator() {
-        return Comparators.naturalOrder();
+        return Comparator.naturalOrder();
     }
 
     /**
@@ -66,7 +66,7 @@ public class PresetUtils {
 
     private static String describeVariables(
             String input, VariableRegistry variables) {
-        List<Variable> usedVariables = variables.referencedBy(input);
+        List<Variable> usedVariables = variables.findReferenced(input);
         if (usedVariables.size() == 0) {
             return Resources.getString("FileNamingPreset.NoVariables.Title");
         } else {

@@ -51,7 +51,7 @@ public class LicenseStore extends AbstractLicenseStore implements ThrowingRunnab
 		}
 
 		try {
-			try (InputStream in = f.newInputStream()) {
+			try (InputStream in = f.openInputStream()) {
 				return ByteStreams.toByteArray(in);
 			}
 
@@ -68,7 +68,7 @@ public class LicenseStore extends AbstractLicenseStore implements ThrowingRunnab
 		try {
 			// Replaces any existing file. I/O failures are rethrown as FsException, as in the
 			// reader.
-			try (OutputStream out = f.newOutputStream(WriteOption.OVERWRITE, WriteOption.ATOMIC)) {
+			try (OutputStream out = f.openOutputStream(WriteOption.OVERWRITE, WriteOption.ATOMIC)) {
 				out.write(bytes);
 			}
 		} catch (IOException ex) {
@@ -78,7 +78,7 @@ public class LicenseStore extends AbstractLicenseStore implements ThrowingRunnab
 
 	private RegularFile getLicenseFile() {
 
-		return storageService.getAppStorage().getRoot().resolve(licenseFileName);
+		return storageService.getAppStorage().getRoot().resolveFile(licenseFileName);
 	}
 
 	@Override

@@ -18,7 +18,7 @@ import de.lanteno.swing.SwingHelper;
 import de.lanteno.swing.controls.DecimalSpinner;
 import de.lanteno.swing.controls.DurationField;
 import de.lanteno.swing.controls.IntegerSliderControl;
-import de.lanteno.swing.controls.IntegerSpinner;
+import de.lanteno.swing.autocomplete.IntTextField;
 import de.lanteno.swing.builder.DialogOption;
 import de.lanteno.swing.plaf.dark.Colors;
 import de.lanteno.swing.plaf.dark.UI;
@@ -256,11 +256,11 @@ class VideoFilterPanel extends JPanel {
 
                 // The limit is the source width minus 2, clamped at 0. For example, width 1920
                 // gives 1918, and width 1 or 0 gives 0.
-                settingsDialog.overlayXSpinner = new IntegerSpinner(4, 0, 0, Math.max(0, settingsDialog.owner.sourceInfo.getWidth() - 2), false);
+                settingsDialog.overlayXSpinner = new IntTextField(4, 0, 0, Math.max(0, settingsDialog.owner.sourceInfo.getWidth() - 2), false);
 
                 add(settingsDialog.overlayXSpinner, "split 2");
 
-                settingsDialog.overlayYSpinner = new IntegerSpinner(4, 0, 0, Math.max(0, settingsDialog.owner.sourceInfo.getHeight() - 2), false);
+                settingsDialog.overlayYSpinner = new IntTextField(4, 0, 0, Math.max(0, settingsDialog.owner.sourceInfo.getHeight() - 2), false);
                 add(settingsDialog.overlayYSpinner, "wrap");
 
                 JLabel originLabel = new JLabel(Resources.getString("TranscodingDialog.VideoSettings.Filters.Overlay.Labels.Overlay.Origin"));

@@ -42,7 +42,7 @@ import de.lanteno.swing.builder.BaseDialog;
 import de.lanteno.swing.builder.DialogOption;
 import de.lanteno.swing.input.DecimalSpinner;
 import de.lanteno.swing.input.DurationField;
-import de.lanteno.swing.input.IntegerSpinner;
+import de.lanteno.swing.autocomplete.IntTextField;
 import de.lanteno.swing.layout.ConstraintHelper;
 import de.lanteno.swing.plaf.dark.UI;
 
@@ -83,11 +83,11 @@ class VideoSettingsDialog extends BaseDialog<Void>
      */
     private static final int MAX_BITRATE = 2000 * BITRATE_DIVISOR * BITRATE_DIVISOR;
 
-    IntegerSpinner darWidthSpinner;
-    IntegerSpinner darHeightSpinner;
+    IntTextField darWidthSpinner;
+    IntTextField darHeightSpinner;
 
-    IntegerSpinner widthSpinner;
-    IntegerSpinner heightSpinner;
+    IntTextField widthSpinner;
+    IntTextField heightSpinner;
 
     private ValueEditor sizeEditor;
     private JComponent sizeEditorComponent;
@@ -112,7 +112,7 @@ class VideoSettingsDialog extends BaseDialog<Void>
     /**
      * The range is 1 to 2,000,000 with 7 columns, enough to show the upper bound.
      */
-    private IntegerSpinner bitRateField = new IntegerSpinner(7, 1, 2000 * BITRATE_DIVISOR);
+    private IntTextField bitRateField = new IntTextField(7, 1, 2000 * BITRATE_DIVISOR);
     JCheckBox bitRateUnitLabel;
 
     DurationField startField;
@@ -125,8 +125,8 @@ class VideoSettingsDialog extends BaseDialog<Void>
     JCheckBox overlayCheckBox;
     JXTextField overlayFileField;
     JComboBox<OverlayPosition> overlayOptionBox;
-    IntegerSpinner overlayXSpinner;
-    IntegerSpinner overlayYSpinner;
+    IntTextField overlayXSpinner;
+    IntTextField overlayYSpinner;
     JButton browseButton;
 
     DecimalSpinner rotationSpinner;
@@ -609,11 +609,11 @@ class VideoSettingsDialog extends BaseDialog<Void>
                 return label;
             }));
             // Aspect ratio terms range from 1 to 9999 each.
-            darWidthSpinner = new IntegerSpinner(4, 1, 9999);
+            darWidthSpinner = new IntTextField(4, 1, 9999);
             encodingTab.add(darWidthSpinner, ConstraintHelper.copy(numberRestriction).split().span());
             JLabel xxx1 = new JLabel(":");
             encodingTab.add(xxx1);
-            darHeightSpinner = new IntegerSpinner(4, 1, 9999);
+            darHeightSpinner = new IntTextField(4, 1, 9999);
             encodingTab.add(darHeightSpinner, numberRestriction);
 
             darHeightSpinner.addFocusListener(new ResolutionFieldListener(this));

@@ -125,7 +125,7 @@ public class ArriRawVideoStream extends de.lanteno.media.av.builder.ContainerBui
         builder.setCodec(Codec2.ARRIRAW);
         // The timebase is set to the frame rate so that one tick is one frame, which seek relies
         // on.
-        builder.setTimeBase(TimeBase.of(fps.toRational()));
+        builder.setTimeBase(fps.getTimeBase());
         builder.setBitRate(bitRate);
         builder.setDuration(duration);
         builder.setStartTime(startTime);
@@ -159,6 +159,6 @@ public class ArriRawVideoStream extends de.lanteno.media.av.builder.ContainerBui
         builder.setColorMatrix((ColorMatrix) null);
         builder.setColorRange((ColorRange) null);
         builder.setEncoderName((String) null);
-        return builder.build();
+        return builder.buildVideoStream();
     }
 }

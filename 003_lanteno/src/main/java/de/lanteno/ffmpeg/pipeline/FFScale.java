@@ -20,7 +20,7 @@ import de.lanteno.media.av.MediaBuffer;
 import de.lanteno.media.av.MediaBufferBuilder;
 import de.lanteno.media.av.PixelFormat;
 import de.lanteno.media.av.filter.VideoScaleFilter;
-import de.lanteno.media.av.filter.Action2;
+import de.lanteno.media.av.filter.FrameFilter.Action;
 import de.lanteno.media.av.filter.FrameFilter.Decision;
 import de.lanteno.media.av.stream.Track;
 import de.lanteno.media.av.stream.VideoTrack;
@@ -201,7 +201,7 @@ public class FFScale extends VideoScaleFilter {
 		if (this.outAvFormat == this.inAvFormat  && this.outSwsColorspace == this.inSwsColorspace
 				&& this.outSwsRange == this.inSwsRange	&& this.outWidth == this.inWidth
 				&& this.outHeight == inHeight && !delayed) {
-			return Decision.hasStage(Action2.IGNORE);
+			return Decision.of(Action.IGNORE);
 		}
 
 		if (this.getSquarePixels().getValue()) {
@@ -219,7 +219,7 @@ public class FFScale extends VideoScaleFilter {
 		FFScale.logger.debug("FFScale configured for: {}", track.getUri().toASCIIString());
 		FFScale.logger.debug(this.toString());
 
-		return Decision.of(this.configured, Action2.APPLY);
+		return Decision.of(this.configured, Action.APPLY);
 	}
 
 	/**

@@ -284,7 +284,7 @@ public class TurboJPEG extends ImageIO {
               flags);
       TurboJpegException.checkResult(result);
       // The view is sized by the length the library wrote.
-      return jpegPointer.dereference().asByteBuffer(sizePointer.readValue());
+      return jpegPointer.getPointer().asByteBuffer(sizePointer.readValue());
     } finally {
       STDLib.release(jpegPointer);
       STDLib.release(sizePointer);

@@ -1,5 +1,6 @@
 package de.lanteno.me.controller;
 
+import de.lanteno.content.ContentType2;
 import de.lanteno.me.exception.EntityNotFoundException;
 import de.lanteno.me.exception.MetaDataExtractionFailedException;
 import de.lanteno.me.exception.UnknownOutputTagException;
@@ -126,7 +127,7 @@ public class ThumbnailController {
                         new ResponseProcessingMeta(item.timing().start(), item.timing().duration())
                 ),
                 item.stream().getUri().toString(),
-                item.stream().getMimeType().toString(),
+                ContentType2.fromFileName(item.stream().getName()).toString(),
                 item.offset(), item.length(), item.stitch(), item.segment())).collect(Collectors.toList());
         return ResponseEntities.<ExtractThumbnailResponse>created(new ExtractThumbnailResponse(responses));
     }

@@ -2,7 +2,7 @@ package de.lanteno.me.metadata;
 
 import com.google.common.base.Strings;
 
-import de.lanteno.content.FileObject;
+import de.lanteno.content.FsNode;
 import de.lanteno.inject.permission.PermissionChecker;
 import de.lanteno.me.exception.UnlicensedFeatureException;
 import de.lanteno.me.licensing.MediaEngineFeature;
@@ -69,7 +69,7 @@ public class AnalysisService {
 
 		// Every URI is resolved before options are built, so a resolution failure aborts the call
 		// before anything is scheduled.
-		List<FileObject> input = analysisInput.uri()
+		List<FsNode> input = analysisInput.uri()
 				.stream()
 				.map(uri -> pathResolver.resolveInput(uri, analysisInput))
 				.collect(Collectors.toList());

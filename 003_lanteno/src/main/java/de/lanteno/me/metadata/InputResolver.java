@@ -2,8 +2,9 @@ package de.lanteno.me.metadata;
 
 import com.google.common.base.Strings;
 
-import de.lanteno.content.Entry;
-import de.lanteno.content.FileObject;
+import de.lanteno.content.FsNode;
+import de.lanteno.content.RegularFile;
+import de.lanteno.content.ResourceException;
 import de.lanteno.content.Folder;
 import de.lanteno.content.Path2;
 import de.lanteno.base.Pair;
@@ -18,7 +19,6 @@ import de.lanteno.media.components.folders.imf.ImfPlaylist;
 import de.lanteno.media.components.index.VolumeService;
 
 import java.io.File;
-import java.io.IOException;
 import java.text.MessageFormat;
 import java.util.List;
 import java.util.function.Predicate;
@@ -35,7 +35,7 @@ public final class InputResolver {
 	 * composition when filename is null or empty. Returns null when the folder holds no IMF
 	 * package or nothing matches.
 	 */
-	public static Entry findCompositionItem(Folder folder, String filename) {
+	public static RegularFile findCompositionItem(Folder folder, String filename) {
 		MediaContainer imfPackage = MediaFormat.IMF_FORMAT.findContainer(folder);
 		if (imfPackage == null) {
 			return null;
@@ -55,11 +55,11 @@ public final class InputResolver {
 	}
 
 	// Walks up the given number of levels from the entry; level 1 is the entry's own parent
-	private static Folder ancestorAt(Entry entry, int level) {
+	private static Folder ancestorAt(RegularFile entry, int level) {
 		if (level < 1) {
 			return null;
 		}
-		Folder folder = entry.getTarget();
+		Folder folder = entry.getParent();
 		int distance = level - 1;
 		while (distance > 0) {
 			if (folder == null) {
@@ -71,7 +71,7 @@ public final class InputResolver {
 		return folder;
 	}
 
-	public static Entry findPlayableItem(Entry entry) {
+	public static RegularFile findPlayableItem(RegularFile entry) {
 		// The R3D container is searched three levels up first, then two levels up. The first
 		// container found wins.
 		Folder clipRoot = ancestorAt(entry, 3);
@@ -92,30 +92,30 @@ public final class InputResolver {
 	 * A directory with an IMF hint yields a composition entry. A file with an R3D extension or
 	 * hint yields a playable item. Anything else yields null.
 	 */
-	public static FileObject resolveInput(File uri, FolderMediaContainerInput folderMediaContainerInput,
+	public static FsNode resolveInput(File uri, FolderMediaContainerInput folderMediaContainerInput,
 			VolumeService indexService) {
 		String containerHint = folderMediaContainerInput.containerHint();
 		if (uri.isDirectory() && IMF_HINT.equalsIgnoreCase(containerHint)) {
 			String cpl = folderMediaContainerInput.cpl();
 			String errorMessage = MessageFormat.format("Couldn''t obtain input from composition playlist ''{0}''", cpl);
 			try {
-				Entry compositionItem = InputResolver.findCompositionItem(indexService.getFolder(uri), cpl);
+				RegularFile compositionItem = InputResolver.findCompositionItem(indexService.getFolder(uri), cpl);
 				if (compositionItem == null) {
-					// A missing composition raises a plain RuntimeException; only IOException
+					// A missing composition raises a plain RuntimeException; only an I/O error
 					// becomes IllegalInputSettingException.
 					throw new RuntimeException(errorMessage);
 				}
 				return compositionItem;
-			} catch (IOException e) {
+			} catch (ResourceException e) {
 				throw new IllegalInputSettingException(errorMessage, e);
 			}
 		}
 		if (uri.isFile() && (R3D_EXTENSION.equalsIgnoreCase(FileHelper.getExtension(uri.getName())) || R3D_HINT.equalsIgnoreCase(containerHint))) {
 			try {
-				Entry resource = indexService.getResource2(uri);
+				RegularFile resource = indexService.getResource2(uri);
 				// May return null when no R3D container or matching item exists.
 				return InputResolver.findPlayableItem(resource);
-			} catch (IOException e) {
+			} catch (ResourceException e) {
 				throw new InputItemNotFoundException(uri.toURI(), e, MessageFormat.format("Couldn''t obtain playable R3D item for file ''{0}''", uri.getName()));
 			}
 		}

@@ -7,7 +7,6 @@ import de.lanteno.me.exception.UnsupportedFeatureException;
 import de.lanteno.me.licensing.MediaEngineFeature;
 import de.lanteno.me.resource.FolderMediaContainerInput;
 import de.lanteno.me.task.MediaExportTask;
-import de.lanteno.progress.ContextualCallable;
 import de.lanteno.scheduling.Scheduler;
 import de.lanteno.scheduling.SchedulerService;
 
@@ -39,14 +38,14 @@ public class KeyFrameExtractor {
 		Scheduler scheduler = jobScheduler.getScheduler();
 		// Schedules the task, attaches a listener that publishes KEY_FRAME_EXTRACTION events with
 		// the target as reference, then submits it.
-		String id = scheduler.submit(((ContextualCallable) scheduler.scheduleTask(new MediaExportTask(input, target, pathResolver))
+		String id = scheduler.submit(scheduler.configure(new MediaExportTask(input, target, pathResolver))
 						.addListener(TaskStateListener.create(
 								eventPublisher,
 								"KEY_FRAME_EXTRACTION",
 								"Extracts the key frames from video " + input.uri().getFirst() + " to " + target,
 								target.toString()))
-						.get()))
-				.getId();
+						.get())
+				.getName();
 		return id;
 	}
 

@@ -2,11 +2,11 @@ package de.lanteno.me.metadata;
 
 import com.google.common.base.Strings;
 
-import de.lanteno.content.ChannelSource;
-import de.lanteno.content.Entry;
-import de.lanteno.content.FileObject;
+import de.lanteno.content.FsNode;
+import de.lanteno.content.RegularFile;
+import de.lanteno.file.FileHelper;
 import de.lanteno.me.resource.ThumbnailOutput;
-import de.lanteno.media.components.lut.Lut;
+import de.lanteno.media.components.lut.LutItem;
 import de.lanteno.media.components.lut.LutManager;
 import de.lanteno.media.components.lut.LutCategory;
 import de.lanteno.media.components.lut.LutOption;
@@ -35,23 +35,23 @@ public class LutResolver {
 		this.metadataReader = metadataReader;
 	}
 
-	public Optional<Lut> findCameraLut(FileObject input, ThumbnailOutput output) {
+	public Optional<LutItem> findCameraLut(FsNode input, ThumbnailOutput output) {
 		return findLut(LutCategory.CAMERA_LUTS, output.cameraLut(), input);
 	}
 
-	public Optional<Lut> findCreativeLut(FileObject input, ThumbnailOutput output) {
+	public Optional<LutItem> findCreativeLut(FsNode input, ThumbnailOutput output) {
 		return findLut(LutCategory.CREATIVE_LUTS, output.creativeLut(), input);
 	}
 
 	/**
-	 * Empty when no location is given or the input is not an Entry. Also empty when applyLut
+	 * Empty when no location is given or the input is not a file. Also empty when applyLut
 	 * returns null, because map drops null results.
 	 */
-	private Optional<Lut> findLut(LutCategory category, String lutLocation, FileObject input) {
+	private Optional<LutItem> findLut(LutCategory category, String lutLocation, FsNode input) {
 		return Optional.ofNullable(lutLocation)
-				.filter(ignore -> input instanceof Entry)
+				.filter(ignore -> input.isFile())
 				.map(this::toLutSource)
-				.map(lutSource -> applyLut(category, lutSource, (Entry) input));
+				.map(lutSource -> applyLut(category, lutSource, FsNode.toFile(input)));
 	}
 
 	public LutOption toLutSource(String lutLocation) {
@@ -71,7 +71,7 @@ public class LutResolver {
 	 * Returns null for none, embedded, or metadata options without a LUT name. Metadata read
 	 * errors are logged, not thrown.
 	 */
-	Lut applyLut(LutCategory category, LutOption lutLocation, Entry input) {
+	LutItem applyLut(LutCategory category, LutOption lutLocation, RegularFile input) {
 		if (lutLocation.isNone()) {
 			return null;
 		}
@@ -82,9 +82,9 @@ public class LutResolver {
 		if (lutLocation.isMetadata()) {
 			String lutName = null;
 			try {
-				// If the entry is not a ChannelSource, the resulting ClassCastException is caught
-				// below and no LUT is applied.
-				DescriptiveMetaData metadata = metadataReader.getMetadata((ChannelSource) input);
+				// The reader takes the library's content form; a failure is caught below and no LUT is
+				// applied.
+				DescriptiveMetaData metadata = metadataReader.getMetadata(FileHelper.toContent(FileHelper.resourceToFile(input)));
 				if (metadata != null) {
 					lutName = LutCategory.CAMERA_LUTS.equals(category) ? metadata.getCameraLut() : metadata.getCreativeLut();
 				}
@@ -98,13 +98,13 @@ public class LutResolver {
 			lutLocation = LutOption.of(lutName);
 		}
 
-		Optional<Lut> lut;
+		Optional<LutItem> lut;
 		// Automatic lets the manager pick a LUT for the input. Otherwise the option id is looked
 		// up as a path.
 		if (lutLocation.isAutomatic()) {
-			lut = lutProvider.findLut(category, input);
+			lut = lutProvider.getLutForItem(category, input);
 		} else {
-			lut = lutProvider.findLutByPath(category, lutLocation.getId());
+			lut = lutProvider.findLutByName(category, lutLocation.getId());
 		}
 
 		return lut.orElse(null);

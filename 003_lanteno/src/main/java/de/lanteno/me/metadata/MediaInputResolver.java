@@ -5,8 +5,9 @@ import com.google.common.base.Strings;
 
 import de.lanteno.base.TextUtils;
 import de.lanteno.content.ChannelDecorator;
-import de.lanteno.content.Entry;
-import de.lanteno.content.FileObject;
+import de.lanteno.content.FsNode;
+import de.lanteno.content.RegularFile;
+import de.lanteno.content.ResourceException;
 import de.lanteno.content.OutputSink;
 import de.lanteno.content.Sinks;
 import de.lanteno.file.FileVolume;
@@ -126,7 +127,7 @@ public class MediaInputResolver {
         return parseUri(uris != null ? uris.getFirst() : null);
     }
 
-    public FileObject resolveInput(String uriInput, FolderMediaContainerInput input) {
+    public FsNode resolveInput(String uriInput, FolderMediaContainerInput input) {
         URI uri = parseUri(uriInput).orElse(null);
         if (uri == null) throw new IllegalInputSettingException("Input URI is required");
 
@@ -145,12 +146,12 @@ public class MediaInputResolver {
                         MessageFormat.format("Input file ''{0}'' does not exist", uri));
             }
 
-            FileObject item = InputResolver.resolveInput(inputDir, input, localResources);
+            FsNode item = InputResolver.resolveInput(inputDir, input, localResources);
             if (item == null) {
                 try {
                     item = inputDir.isDirectory() ? localResources.getFolder(inputDir) :
-                            localResources.getResource(inputDir);
-                } catch (IOException e) {
+                            localResources.getResource2(inputDir);
+                } catch (ResourceException e) {
                     throw new InputItemNotFoundException(uri, e,
                             MessageFormat.format("Unable to obtain input resource from ''{0}'': {1}",
                                     uri, e.getMessage()));
@@ -162,7 +163,7 @@ public class MediaInputResolver {
         }
     }
 
-    public FileObject resolveInput(List<String> inputs, FolderMediaContainerInput input) {
+    public FsNode resolveInput(List<String> inputs, FolderMediaContainerInput input) {
         if(inputs.size() != 1) {
             throw new IllegalInputSettingException("Only one location expected");
         }
@@ -270,7 +271,7 @@ public class MediaInputResolver {
         );
     }
 
-    private synchronized Entry getS3Item(URI uri, FolderMediaContainerInput input) {
+    private synchronized RegularFile getS3Item(URI uri, FolderMediaContainerInput input) {
         // inline credentials of the URI stay out of the log
         log.debug("Getting S3 item for {}", uri.getRawUserInfo() == null ? uri
                 : uri.toString().replace(uri.getRawUserInfo() + "@", ""));

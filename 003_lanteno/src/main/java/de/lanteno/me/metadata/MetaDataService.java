@@ -6,9 +6,10 @@ import com.google.common.collect.Sets;
 import de.lanteno.base.Pair;
 import de.lanteno.content.ByteUnit;
 import de.lanteno.content.ChannelSource;
-import de.lanteno.content.Entry;
-import de.lanteno.content.FileObject;
 import de.lanteno.content.Folder;
+import de.lanteno.content.FsNode;
+import de.lanteno.content.RegularFile;
+import de.lanteno.file.FileHelper;
 import de.lanteno.xml.XmlDocuments;
 import de.lanteno.xml.XmlElements;
 import de.lanteno.inject.permission.PermissionChecker;
@@ -146,10 +147,10 @@ public class MetaDataService {
                     "Meta data extraction not permitted with active license");
         }
 
-        final FileObject inputResource = this.inputResolver.resolveInput(input.uri(), input);
+        final FsNode inputResource = this.inputResolver.resolveInput(input.uri(), input);
         InputValidator.validate(inputResource);
 
-        final Entry inputEntry;
+        final RegularFile inputEntry;
         final ChannelSource channelSource;
 
         Descriptor desc = null;
@@ -158,15 +159,15 @@ public class MetaDataService {
             Instant start = Instant.now();
 
             final Extensible extensible;
-            if (inputResource instanceof Entry entry) {
-                inputEntry = entry;
-                channelSource = inputEntry.getSource();
+            if (inputResource.isFile()) {
+                inputEntry = FsNode.toFile(inputResource);
+                channelSource = FileHelper.toContent(FileHelper.resourceToFile(inputEntry));
             } else {
                 inputEntry = null;
                 channelSource = null;
             }
 
-            final Long length = (inputEntry != null) ? inputEntry.getLength() : null;
+            final Long length = (inputEntry != null) ? inputEntry.getSize() : null;
             Map<String, Object> attributes = null;
             final boolean extractDescriptiveMetadata = Boolean.TRUE.equals(input.includeDescriptiveMetadata());
 
@@ -179,10 +180,10 @@ public class MetaDataService {
                 if (extractDescriptiveMetadata && !excludedXmpFormats.contains(frame)) {
                     if (inputEntry != null && xmpSidecarFormats.contains(frame)) {
                         // try to obtain a sidecar .xmp file, no sidecar for folders
-                        Entry sidecarFile = inputResource.getTarget().resolveFile(inputResource.getName() + ".xmp");
+                        RegularFile sidecarFile = inputResource.getParent().resolveFile(inputResource.getName() + ".xmp");
                         try {
-                            if (sidecarFile.isRegularFile()) {
-                                long sidecarSize = sidecarFile.getLength();
+                            if (sidecarFile.isFile()) {
+                                long sidecarSize = sidecarFile.getSize();
                                 if (sidecarSize > properties.getMaxXmpFileSize().toBytes()) {
                                     logger.warn("Maximum sidecar file size exceeded, ignoring file with size [{}]: {}",
                                             ByteUnit.forBytes(sidecarSize).format(sidecarSize, 2), ObjectLabels.label(sidecarFile));
@@ -266,13 +267,14 @@ public class MetaDataService {
                     "Meta data extraction not permitted with active license");
         }
 
-        FileObject item = inputResolver.resolveInput(input.uri(), input);
+        FsNode item = inputResolver.resolveInput(input.uri(), input);
 
-        if (!item.isRegularFile()) {
+        if (!item.isFile()) {
             throw new IllegalInputSettingException("Input item does not exist at " + item.toUri());
         }
 
-        if (item instanceof Entry file) {
+        if (item.isFile()) {
+            final RegularFile file = FsNode.toFile(item);
             MediaContainer container;
 
             try {

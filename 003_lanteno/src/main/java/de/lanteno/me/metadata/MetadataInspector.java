@@ -1,6 +1,6 @@
 package de.lanteno.me.metadata;
 
-import de.lanteno.content.FileObject;
+import de.lanteno.content.FsNode;
 import de.lanteno.media.components.metadata.MediaCacheManager;
 import de.lanteno.media.components.metadata.MediaCacheManager.CacheType;
 
@@ -21,11 +21,11 @@ public class MetadataInspector {
 	/**
 	 * Recursively clears technical metadata, thumbnails and keyframes below the given object.
 	 */
-	public void scan(FileObject fileObject) {
+	public void scan(FsNode fileObject) {
 		this.scan(fileObject, true, CacheType.TECHNICAL_METADATA, CacheType.THUMBNAILS, CacheType.KEYFRAMES);
 	}
 
-	public void scan(FileObject source, boolean recursive, CacheType... cacheTypes) {
+	public void scan(FsNode source, boolean recursive, CacheType... cacheTypes) {
 		recorder.clearCacheWithSupplier(source, recursive, null, cacheTypes);
 	}
 }

@@ -4,9 +4,10 @@ import com.google.common.base.Strings;
 import com.google.common.collect.ImmutableList;
 
 import de.lanteno.content.Closeables2;
-import de.lanteno.content.Entry;
-import de.lanteno.content.FileObject;
-import de.lanteno.content.OutputSink;
+import de.lanteno.content.FsNode;
+import de.lanteno.content.MediaType;
+import de.lanteno.content.RegularFile;
+import de.lanteno.content.WriteOption;
 import de.lanteno.inject.event.EventBroker;
 import de.lanteno.inject.permission.PermissionChecker;
 import de.lanteno.me.EngineSettings;
@@ -121,8 +122,9 @@ public class ThumbnailGenerator {
         ThumbnailGenerator.testOutputDir = testOutputDir;
     }
 
-    private static boolean shouldSkipFrameSelection(ThumbnailInput input, FileObject entry) {
-        return entry instanceof Entry item && !item.getMediaType().isVideo()
+    @SneakyThrows
+    private static boolean shouldSkipFrameSelection(ThumbnailInput input, FsNode entry) {
+        return entry.isFile() && FsNode.toFile(entry).getContentType().getMediaType() != MediaType.VIDEO
                 || Strings.isNullOrEmpty(input.time()) && Objects.isNull(input.frames());
     }
 
@@ -130,14 +132,14 @@ public class ThumbnailGenerator {
      * Determines if frames should be stitched into a single thumbnail image.
      */
     private static boolean canStitchFrames(ThumbnailInput input, ThumbnailOutput output,
-                                           boolean isOutputUriNull, FileObject entry) {
+                                           boolean isOutputUriNull, FsNode entry) {
         return input.frames() != null
                 && input.frames() > 1
                 && (isOutputUriNull && output.stitch() == null
                         || output.stitch() == Stitch.column)
                 && (output.format() == ThumbnailOutput.Format.jpeg
                         || output.format() == ThumbnailOutput.Format.jpg)
-                && entry instanceof Entry;
+                && entry.isFile();
     }
 
     private static void validateSize(ThumbnailOutput output) {
@@ -159,7 +161,7 @@ public class ThumbnailGenerator {
         if (thumbnailInput.uri().size() != 1) {
             throw new UnsupportedFeatureException("API supports exactly 1 uri in this version");
         }
-        FileObject entry = uriResolver.resolveInput(thumbnailInput.uri(),
+        FsNode entry = uriResolver.resolveInput(thumbnailInput.uri(),
                 thumbnailInput);
         InputValidator.validate(entry);
         Scheduler scheduler = this.scheduler.getScheduler();
@@ -256,7 +258,7 @@ public class ThumbnailGenerator {
 
     @Nonnull
     private List<Payload> extractThumbnails(ThumbnailInput input, ThumbnailOutput output) {
-        FileObject entry = uriResolver.resolveInput(input.uri(), input);
+        FsNode entry = uriResolver.resolveInput(input.uri(), input);
         InputValidator.validate(entry);
         ThumbnailOutput normalizedOutput = output.createNormalized();
         validateSize(normalizedOutput);
@@ -270,7 +272,7 @@ public class ThumbnailGenerator {
         }
     }
 
-    private VideoTrack findVideoStream(FileObject entry) {
+    private VideoTrack findVideoStream(FsNode entry) {
         VideoTrack videoStream = mediaEngine.getMetadata(entry, MediaFile.class)
                 .getVideoTrack();
         if (videoStream == null) {
@@ -282,7 +284,7 @@ public class ThumbnailGenerator {
     }
 
     private List<Payload> extractKeyFrames(ThumbnailInput input, ThumbnailOutput output,
-                                           FileObject entry) {
+                                           FsNode entry) {
         VideoTrack videoTrack = findVideoStream(entry);
         FrameRate fps = videoTrack.getHrdParams();
         boolean toStdout = Objects.isNull(output.uri());
@@ -320,7 +322,7 @@ public class ThumbnailGenerator {
                 : toThumbnails(output, images, entry, fps, start);
     }
 
-    private RationalTime[] selectFrames(ThumbnailInput input, FileObject entry) {
+    private RationalTime[] selectFrames(ThumbnailInput input, FsNode entry) {
         if (!Strings.isNullOrEmpty(input.time())) {
             return frameExtractor.parseTimeValues(input.time(), entry);
         } else if (input.frames() != null) {
@@ -331,20 +333,20 @@ public class ThumbnailGenerator {
     }
 
     private List<Payload> toThumbnails(ThumbnailOutput output, Source[] images,
-                                       FileObject entry, FrameRate fps, Instant start) {
+                                       FsNode entry, FrameRate fps, Instant start) {
         return IntStream.range(0, images.length).mapToObj(i ->
                 buildThumbnail(output, entry, fps, start, images[i], i)
         ).toList();
     }
 
-    private Payload buildThumbnail(ThumbnailOutput output, FileObject entry,
+    private Payload buildThumbnail(ThumbnailOutput output, FsNode entry,
                                    FrameRate fps, Instant start, Source image, int i) {
         try {
             ImageConverter converter = new ImageConverter();
             converter.getImageType().set(output.format().toBufferedImageColorType());
             BufferedImage bi = converter.toImage(image.input);
             ByteBuffer contents = encodeImage(bi, output.format(), output.quality(), creator);
-            Optional<Entry> target = resolveOutputItem(output, entry, i, fps, image.output);
+            Optional<RegularFile> target = resolveOutputItem(output, entry, i, fps, image.output);
             Payload.Builder payload = Payload.builder()
                     .setOffset(bi.getWidth())
                     .setLength(bi.getHeight());
@@ -393,13 +395,13 @@ public class ThumbnailGenerator {
     }
 
     private ImmutableList<Payload> buildStitched(
-            ThumbnailOutput output, Source[] images, FileObject entry,
+            ThumbnailOutput output, Source[] images, FsNode entry,
             FrameRate fps, RationalTime[] times, Instant start) {
         Stitch stitch = Optional.ofNullable(output.stitch()).orElse(Stitch.column);
         StitchedImage stitched = stitchImages(images, stitch, output.format());
         ByteBuffer contents = encodeImage(stitched.image(), output.format(),
                 output.quality(), creator);
-        Optional<Entry> target = resolveOutputItem(output, entry, 0, fps, times[0]);
+        Optional<RegularFile> target = resolveOutputItem(output, entry, 0, fps, times[0]);
         Payload.Builder payload = Payload.builder()
                 .setOffset(stitched.width())
                 .setLength(stitched.height())
@@ -420,7 +422,7 @@ public class ThumbnailGenerator {
     }
 
     private ImmutableList<Payload> extractStitchedStrip(
-            ThumbnailInput input, ThumbnailOutput output, FileObject entry,
+            ThumbnailInput input, ThumbnailOutput output, FsNode entry,
             VideoTrack videoStream, FrameRate fps) {
         Stitch stitch = output.stitch() != null ? output.stitch() : Stitch.column;
         log.debug("Using optimized thumbnail extraction for {}", entry);
@@ -440,10 +442,10 @@ public class ThumbnailGenerator {
         MediaBuffer extracted = mediaEngine.extractThumbnailStrip(entry, builder.build());
         try {
             IndexedSize sizeAndIndex = extracted.getMetadata(IndexedSize.class);
-            Optional<Entry> target = resolveOutputItem(output, entry, 0, fps, null);
+            Optional<RegularFile> target = resolveOutputItem(output, entry, 0, fps, null);
             Payload.Builder payload = Payload.builder()
-                    .setOffset(sizeAndIndex.getSize().width())
-                    .setLength(sizeAndIndex.getSize().height())
+                    .setOffset(sizeAndIndex.getSize().getWidth())
+                    .setLength(sizeAndIndex.getSize().getHeight())
                     .setSegment(sizeAndIndex.getIndex())
                     .setStitch(stitch);
             return finishThumbnail(payload, target, extracted, start);
@@ -453,7 +455,7 @@ public class ThumbnailGenerator {
     }
 
     private ImmutableList<Payload> extractSingleFrame(
-            ThumbnailOutput output, FileObject entry) {
+            ThumbnailOutput output, FsNode entry) {
         Instant start = Instant.now();
         ExtractionConfig.Builder builder = ExtractionConfig.builder()
                 .setScalingStrategy(output.sizing().getScalingStrategy())
@@ -466,7 +468,7 @@ public class ThumbnailGenerator {
         MediaBuffer extracted = mediaEngine.extractThumbnail(entry, builder.build());
         try {
             VideoTrack track = (VideoTrack) extracted.getMetadata(Track.class);
-            Optional<Entry> target = resolveOutputItem(output, entry, 0, null, null);
+            Optional<RegularFile> target = resolveOutputItem(output, entry, 0, null, null);
             Payload.Builder payload = Payload.builder()
                     .setOffset(track.getWidth())
                     .setLength(track.getHeight());
@@ -478,7 +480,7 @@ public class ThumbnailGenerator {
 
     @Nonnull
     private ImmutableList<Payload> finishThumbnail(
-            Payload.Builder payload, Optional<Entry> target,
+            Payload.Builder payload, Optional<RegularFile> target,
             MediaBuffer extracted, Instant start) {
         if (target.isEmpty()) {
             payload.setBuffer(copyBuffer(extracted.getBuffer(0)));
@@ -495,8 +497,8 @@ public class ThumbnailGenerator {
                 payload.setTiming(new Timing(start, elapsedSeconds(start))).build());
     }
 
-    private Optional<Entry> resolveOutputItem(ThumbnailOutput output,
-                                              FileObject entry, int outputIndex, FrameRate fps,
+    private Optional<RegularFile> resolveOutputItem(ThumbnailOutput output,
+                                              FsNode entry, int outputIndex, FrameRate fps,
                                               RationalTime correctedThreshold) {
         if (output.uri() != null) {
             URI uri = uriResolver.parseUri(output.uri()).orElseThrow(
@@ -519,13 +521,13 @@ public class ThumbnailGenerator {
     }
 
     @SneakyThrows
-    private void writeToItem(ByteBuffer contents, Entry request) throws IOException {
+    private void writeToItem(ByteBuffer contents, RegularFile request) throws IOException {
         itemStore.deleteResource(request);
         log.debug("Saving thumbnail to item {}", request);
         contents.rewind();
         WritableByteChannel c = null;
         try {
-            c = request.openChannel(OutputSink.OpenOption.OVERWRITE);
+            c = request.openWriteChannel(WriteOption.OVERWRITE);
             c.write(contents);
         } finally {
             Closeables2.closeQuietly(c);

@@ -2,7 +2,7 @@ package de.lanteno.me.metadata;
 
 import com.google.common.base.Strings;
 
-import de.lanteno.content.FileObject;
+import de.lanteno.content.FsNode;
 import de.lanteno.math.IntRational;
 import de.lanteno.me.exception.IllegalInputSettingException;
 import de.lanteno.media.av.FrameRate;
@@ -68,7 +68,7 @@ public class TimeValueParser {
         this.provider = provider;
     }
 
-    RationalTime[] parseTimeValues(String timeValue, final FileObject file) {
+    RationalTime[] parseTimeValues(String timeValue, final FsNode file) {
         // Checked before splitting because auto arguments contain commas. For example, "auto(min,
         // a=10, b=50%)" would otherwise be cut into three values.
         if (timeValue.matches(AUTO_PATTERN)) {
@@ -79,11 +79,11 @@ public class TimeValueParser {
         return parseTimeValueArray(timeValueArray, file);
     }
 
-    RationalTime parseTimeValue(String timeValueString, final FileObject file) {
+    RationalTime parseTimeValue(String timeValueString, final FsNode file) {
         return parseTimeValueArray(new String[]{timeValueString}, file)[0];
     }
 
-    RationalTime[] parseTimeValueArray(String[] timeValueStringArray, final FileObject file) {
+    RationalTime[] parseTimeValueArray(String[] timeValueStringArray, final FsNode file) {
         final RationalTime[] rationalTimeValue = new RationalTime[timeValueStringArray.length];
 
         // Both suppliers fetch metadata lazily, at most once per call, and only when a value needs
@@ -129,7 +129,7 @@ public class TimeValueParser {
         return rationalTimeValue;
     }
 
-    private RationalTime parseSingleValue(String timeValue, FileObject file, Supplier<Optional<RationalTime>> durationSupplier, Supplier<Optional<FrameRate>> timeBaseSupplier) {
+    private RationalTime parseSingleValue(String timeValue, FsNode file, Supplier<Optional<RationalTime>> durationSupplier, Supplier<Optional<FrameRate>> timeBaseSupplier) {
         Integer percent = null;
 
         // An empty entry, e.g. from "10,,20", counts as 0% and yields zero.
@@ -195,7 +195,7 @@ public class TimeValueParser {
         }
     }
 
-    private RationalTime parseMinFunction(String timeValue, FileObject file, Supplier<Optional<RationalTime>> durationSupplier, Supplier<Optional<FrameRate>> timeBaseSupplier) {
+    private RationalTime parseMinFunction(String timeValue, FsNode file, Supplier<Optional<RationalTime>> durationSupplier, Supplier<Optional<FrameRate>> timeBaseSupplier) {
         final Matcher autoFunMatcher = Pattern.compile(AUTO_PATTERN).matcher(timeValue);
         if (autoFunMatcher.find()) {
             // Group 1 is null for a bare "auto", which falls back to the earlier of 10 seconds and
@@ -243,23 +243,23 @@ public class TimeValueParser {
      * Keys are ignored; only the values are parsed and compared. With no usable pairs, e.g.
      * "auto(min)", the map is empty and this throws.
      */
-    private RationalTime minOf(Map<String, String> namedParameters, FileObject file, Supplier<Optional<RationalTime>> durationSupplier, Supplier<Optional<FrameRate>> timeBaseSupplier) {
+    private RationalTime minOf(Map<String, String> namedParameters, FsNode file, Supplier<Optional<RationalTime>> durationSupplier, Supplier<Optional<FrameRate>> timeBaseSupplier) {
         return namedParameters.values().stream()
                 .map(tv -> parseSingleValue(tv, file, durationSupplier, timeBaseSupplier))
                 .min(RationalTime::compareValue)
                 .orElseThrow(() -> new IllegalInputSettingException("Couldn't find min value from " + String.join(",", namedParameters.values())));
     }
 
-    RationalTime[] extractKeyframes(FileObject file, int amountKeyframes) {
+    RationalTime[] extractKeyframes(FsNode file, int amountKeyframes) {
         return extractFrames(file, amountKeyframes, ExtractionMode.KEYFRAMES);
     }
 
-    RationalTime[] extractSegments(FileObject file, int amountSegments) {
+    RationalTime[] extractSegments(FsNode file, int amountSegments) {
         return extractFrames(file, amountSegments, ExtractionMode.SEGMENTS);
     }
 
 
-    private RationalTime[] extractFrames(FileObject file, int amount, final ExtractionMode mode) {
+    private RationalTime[] extractFrames(FsNode file, int amount, final ExtractionMode mode) {
 
         RationalTime duration = findDuration(file).orElseThrow(() -> new IllegalInputSettingException("Couldn't read duration from source, please supply a time base"));
         FrameRate timeBase = findTimeBase(file).orElseThrow(() ->
@@ -306,7 +306,7 @@ public class TimeValueParser {
         return rationalTimeArr;
     }
 
-    private RationalTime parseTimeString(String timeValue, final FileObject file) {
+    private RationalTime parseTimeString(String timeValue, final FsNode file) {
         // Plain numbers are seconds, e.g. "1.5".
         if (timeValue.matches(DECIMAL_PATTERN)) {
             return RationalTime.ofSeconds(Double.parseDouble(timeValue));
@@ -377,7 +377,7 @@ public class TimeValueParser {
      * Only the video track is consulted. Any lookup failure is logged at debug and treated as
      * unknown, so percent and keyword values then fail.
      */
-    Optional<FrameRate> findTimeBase(final FileObject file) {
+    Optional<FrameRate> findTimeBase(final FsNode file) {
         try {
             de.lanteno.media.av.stream.MediaFile metaData = provider.getMetadata(file, de.lanteno.media.av.stream.MediaFile.class);
             if (metaData.getVideoTrack() != null) {
@@ -389,7 +389,7 @@ public class TimeValueParser {
         return Optional.empty();
     }
 
-    Optional<RationalTime> findDuration(final FileObject file) {
+    Optional<RationalTime> findDuration(final FsNode file) {
         try {
             de.lanteno.media.av.stream.MediaFile metaData = provider.getMetadata(file, de.lanteno.media.av.stream.MediaFile.class);
             if (metaData.getVideoTrack() != null) {
@@ -400,5 +400,4 @@ public class TimeValueParser {
         }
         return Optional.empty();
     }
-
 }

@@ -2,9 +2,10 @@ package de.lanteno.me.metadata;
 
 import com.google.common.collect.ImmutableMap;
 
-import de.lanteno.content.Entry;
-import de.lanteno.content.FileObject;
+import de.lanteno.content.FsNode;
+import de.lanteno.content.RegularFile;
 import de.lanteno.ffmpeg.CodecRegistry;
+import de.lanteno.file.FileHelper;
 import de.lanteno.inject.permission.PermissionChecker;
 import de.lanteno.me.exception.IllegalInputSettingException;
 import de.lanteno.me.exception.IllegalOutputSettingException;
@@ -19,10 +20,12 @@ import de.lanteno.me.resource.TranscodingOutput;
 import de.lanteno.me.util.InputValidator;
 import de.lanteno.me.util.OutputFileResolver;
 import de.lanteno.media.av.FrameRate;
-import de.lanteno.media.av.links.LinkedItem;
+import de.lanteno.media.av.concat.MediaConcat;
 import de.lanteno.media.av.time.RationalTime;
+import de.lanteno.media.av.time.TimeValue;
 import de.lanteno.media.components.SeekPointFinder;
 import de.lanteno.media.components.SourceItem;
+import de.lanteno.media.components.SourceItemBuilder;
 import de.lanteno.media.components.index.VolumeService;
 import de.lanteno.media.components.lut.LutManager;
 import de.lanteno.media.components.transcoding.InputAnalysisResults;
@@ -119,13 +122,13 @@ public class TranscodingService {
             throw new UnsupportedFeatureException("API supports only 1 output in this version");
         }
 
-        ArrayList<FileObject> sources = new ArrayList<>();
+        ArrayList<RegularFile> sources = new ArrayList<>();
         // Every source is resolved and validated before any input is built, so one bad URI fails
         // the whole request.
         for (String source : input.uri()) {
-            FileObject resource = sourceFactory.resolveInput(source, input);
+            FsNode resource = sourceFactory.resolveInput(source, input);
             InputValidator.validate(resource);
-            sources.add(resource);
+            sources.add(FsNode.toFile(resource));
         }
 
         // build input/concat the sources
@@ -165,9 +168,9 @@ public class TranscodingService {
             lutUpdateMonitor.awaitUpdates(3, TimeUnit.SECONDS);
             logger.debug("LUT update finished");
         }
-        // && binds tighter than ||, so this reads as (offset set and after zero) or isNonEmpty().
+        // && binds tighter than ||, so this reads as (offset set and after zero) or isZeroLength().
         // A zero offset alone does not force GIVEN_LIMITS.
-        if (input2.getClipOffset() != null && input2.getClipOffset().isAfter(RationalTime.ZERO) || input2.isNonEmpty()) {
+        if (input2.getClipOffset() != null && input2.getClipOffset().isGreaterThan(TimeValue.ZERO) || input2.isZeroLength()) {
             // override custom setting if input is explicitly limited
             preset.trimMode().setValue(TrimMode.GIVEN_LIMITS);
         }
@@ -185,7 +188,7 @@ public class TranscodingService {
                     final FrameRate frameRate = timeConverter.findTimeBase(input2.getItem()).orElse(null);
                     return preset.frameRate().resolveRate(frameRate);
                 },
-                item.isNonEmpty() ? item.getClipOffset() : null,
+                item.isZeroLength() ? RationalTime.of(item.getClipOffset()) : null,
                 input.segment() != null ? input.segment().index() : null
         );
 
@@ -206,7 +209,7 @@ public class TranscodingService {
      * Each source is built without limits, since timeSpan and segment apply to the concatenated
      * item. Any analysis failure becomes IllegalInputSettingException.
      */
-    private SourceItem buildConcatInput(final ArrayList<FileObject> faces,
+    private SourceItem buildConcatInput(final ArrayList<RegularFile> faces,
                                         final TranscodingInput request) {
         final List<SourceItem> inputs = faces.stream().map(face -> buildInput(face, null, null)).collect(Collectors.toList());
         InputAnalysisResults analysis;
@@ -220,7 +223,7 @@ public class TranscodingService {
             throw new IllegalInputSettingException("Concat sources must be homogeneous and '" + inconsistent.get() + "' is different among those sources");
         }
         return buildInput(
-                LinkedItem.concat(inputs.stream().map(SourceItem::getItem).collect(Collectors.toList())),
+                MediaConcat.concatenate(inputs.stream().map(SourceItem::getItem).collect(Collectors.toList())),
                 request.timeSpan(),
                 request.segment()
         );
@@ -243,33 +246,33 @@ public class TranscodingService {
     /**
      * timeSpan and segment are mutually exclusive. With neither, the whole item is used.
      */
-    private SourceItem buildInput(final Entry source,
+    private SourceItem buildInput(final RegularFile source,
                                   final TimeSpan timeSpan,
                                   final Segment segment) {
         if (timeSpan == null && segment == null) {
-            return SourceItem.forItem(source);
+            return SourceItem.of(source);
         }
         if (timeSpan != null && segment != null) {
             // ensure that only one of timeSpan or segment is set
             throw new IllegalInputSettingException("Only one of timeSpan or segment is allowed");
         }
         if (timeSpan != null) {
-            SourceItem.Builder sourceItem;
+            SourceItemBuilder sourceItem;
             final String start = timeSpan.start();
             // A missing start defaults to zero, and a missing duration leaves the clip open-ended.
             // Both strings are parsed relative to source.
             if (start != null) {
                 RationalTime startTime = timeConverter.parseTimeValue(start, source);
                 logger.debug("Setting start time {}", startTime);
-                sourceItem = SourceItem.builder(source, startTime);
+                sourceItem = SourceItem.builder(source, toTimeValue(startTime));
             } else {
-                sourceItem = SourceItem.builder(source, RationalTime.ZERO);
+                sourceItem = SourceItem.builder(source, TimeValue.ZERO);
             }
             final String duration = timeSpan.duration();
             if (duration != null) {
                 RationalTime durationTime = timeConverter.parseTimeValue(duration, source);
                 logger.debug("Setting duration {}", durationTime);
-                sourceItem.setClipDuration(durationTime);
+                sourceItem.setClipDuration(toTimeValue(durationTime));
             }
             return sourceItem.build();
         }
@@ -297,7 +300,7 @@ public class TranscodingService {
         // result the exact values are used, and only a warning is logged.
         List<RationalTime> nearestMatches = null;
         try {
-            nearestMatches = SeekPointFinder.findSeekPoints(source, startPts);
+            nearestMatches = SeekPointFinder.findSeekPoints(FileHelper.toContent(FileHelper.resourceToFile(source)), startPts);
         } catch (IOException e) {
             logger.warn("Error getting nearest matching seek points", e);
         }
@@ -306,14 +309,19 @@ public class TranscodingService {
             nearestMatches = startPts;
         }
 
-        SourceItem.Builder sourceItem = SourceItem.builder(source, nearestMatches.get(0));
+        SourceItemBuilder sourceItem = SourceItem.builder(source, toTimeValue(nearestMatches.get(0)));
         // The duration is the distance between the two points: 12s and 18s give 6s. A single point
         // leaves the segment open-ended.
         if (nearestMatches.size() > 1) {
-            sourceItem = sourceItem.setClipDuration(nearestMatches.get(1).minus(nearestMatches.get(0)));
+            sourceItem = sourceItem.setClipDuration(toTimeValue(nearestMatches.get(1).minus(nearestMatches.get(0))));
         }
 
         return sourceItem.build();
+    }
+
+    /** The source item's form of a time; SourceItem holds TimeValue. */
+    private static TimeValue toTimeValue(final RationalTime time) {
+        return TimeValue.of(time.ticks, time.timebase);
     }
 
     /**

@@ -1,6 +1,6 @@
 package de.lanteno.me.metadata2;
 
-import de.lanteno.content.FileObject;
+import de.lanteno.content.FsNode;
 import de.lanteno.me.controller.JobController;
 import de.lanteno.me.resource.ApiErrorCode;
 import de.lanteno.me.resource.JobResource;
@@ -119,7 +119,7 @@ public class JobResourceMapper extends AbstractModelAssembler {
 
     /**
      * A malformed String makes URI.create throw IllegalArgumentException. Any type other than
-     * String, URI, File or FileObject returns null.
+     * String, URI, File or FsNode returns null.
      */
     private URI toUri(Object o) {
         if (o instanceof String s) {
@@ -131,7 +131,7 @@ public class JobResourceMapper extends AbstractModelAssembler {
         if (o instanceof File file) {
             return file.toURI();
         }
-        if(o instanceof FileObject fj) {
+        if(o instanceof FsNode fj) {
             return fj.toUri();
         }
         return null;

@@ -78,9 +78,9 @@ public class MetaDataMapper {
         // MetaUtils.mergeMaps.
         return new AVMetaData(
                 meta.getDuration(),
-                toTimeCode(meta.getFormatInfo()),
                 toRational(meta.getAspectRatio()),
                 toRational(meta.getFrameRate()),
+                toTimeCode(meta.getFormatInfo()),
                 MetaUtils.toZonedDateTime(meta.getSize()),
                 videoStreams,
                 audioStreams,

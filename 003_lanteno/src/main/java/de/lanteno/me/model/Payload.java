@@ -1,6 +1,6 @@
 package de.lanteno.me.model;
 
-import de.lanteno.content.Entry;
+import de.lanteno.content.RegularFile;
 import de.lanteno.me.resource.Stitch;
 
 import jakarta.annotation.Nonnull;
@@ -14,7 +14,7 @@ import java.nio.ByteBuffer;
  */
 public record Payload(
         @Nullable ByteBuffer buffer,
-        @Nullable Entry stream,
+        @Nullable RegularFile stream,
         int offset,
         int length,
         @Nullable Stitch stitch,
@@ -27,7 +27,7 @@ public record Payload(
 
     public static class Builder {
         ByteBuffer buffer;
-        Entry stream;
+        RegularFile stream;
         int offset;
         int length;
         Stitch stitch;
@@ -43,7 +43,7 @@ public record Payload(
             return this;
         }
 
-        public Builder setStream(Entry stream) {
+        public Builder setStream(RegularFile stream) {
             this.stream = stream;
             return this;
         }

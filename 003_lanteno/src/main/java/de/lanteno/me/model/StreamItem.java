@@ -2,17 +2,17 @@ package de.lanteno.me.model;
 
 import com.google.common.base.Preconditions;
 
-import de.lanteno.content.Entry;
+import de.lanteno.content.RegularFile;
 import de.lanteno.me.resource.Stitch;
 
 import jakarta.annotation.Nonnull;
 import jakarta.annotation.Nullable;
 
 /**
- * Entry-backed counterpart of BufferItem, built from a Payload.
+ * File-backed counterpart of BufferItem, built from a Payload.
  */
 public record StreamItem(
-        @Nonnull Entry stream,
+        @Nonnull RegularFile stream,
         int offset,
         int length,
         @Nullable Stitch stitch,

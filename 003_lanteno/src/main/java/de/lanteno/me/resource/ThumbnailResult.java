@@ -1,6 +1,6 @@
 package de.lanteno.me.resource;
 
-import de.lanteno.content.FileObject;
+import de.lanteno.content.FsNode;
 import de.lanteno.me.model.Payload;
 
 import java.net.URI;
@@ -35,7 +35,7 @@ public record ThumbnailResult(String uri,
                 start,
                 duration,
                 Optional.ofNullable(payload.stream())
-                        .map(FileObject::toUri)
+                        .map(FsNode::toUri)
                         .orElse(null));
     }
 }

@@ -1,6 +1,6 @@
 package de.lanteno.me.util;
 
-import de.lanteno.content.FileObject;
+import de.lanteno.content.FsNode;
 import de.lanteno.me.exception.IllegalInputSettingException;
 import de.lanteno.me.exception.InputItemEmptyException;
 
@@ -8,12 +8,12 @@ public final class InputValidator {
 
     /**
      * Accepts only a writable, non-empty regular file, and each failing check throws its own
-     * exception. The size check goes through an Entry view of the item.
+     * exception. The size check goes through the item's file view.
      */
-    public static void validate(FileObject item) {
-        if (item.isRegularFile()) {
+    public static void validate(FsNode item) {
+        if (item.isFile()) {
             if (item.isWritable()) {
-                if (FileObject.toEntry(item).getSize() == 0) {
+                if (FsNode.toFile(item).getSize() == 0) {
                     throw new InputItemEmptyException("Input item is empty: " + item.toUri());
                 }
             } else {

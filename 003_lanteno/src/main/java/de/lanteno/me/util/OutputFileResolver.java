@@ -1,7 +1,8 @@
 package de.lanteno.me.util;
 
-import de.lanteno.content.Entry;
-import de.lanteno.content.FileObject;
+import de.lanteno.content.FsNode;
+import de.lanteno.content.RegularFile;
+import de.lanteno.content.ResourceException;
 import de.lanteno.file.FileHelper;
 import de.lanteno.media.av.FrameRate;
 import de.lanteno.media.av.time.RationalTime;
@@ -13,7 +14,6 @@ import jakarta.annotation.Nonnull;
 import jakarta.annotation.Nullable;
 
 import java.io.File;
-import java.io.IOException;
 import java.util.function.Supplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -30,10 +30,10 @@ public final class OutputFileResolver {
      * Fills a file-name template and resolves the result in folder through the volume service. The
      * default template includes -{segment} only when a segment is given.
      */
-    public static Entry resolveOutput(
+    public static RegularFile resolveOutput(
             @Nonnull VolumeService volumeService,
             @Nonnull File folder,
-            @Nonnull FileObject item,
+            @Nonnull FsNode item,
             @Nullable String fileNameTemplate,
             @Nonnull String extension,
             int index,
@@ -78,10 +78,10 @@ public final class OutputFileResolver {
         }
         File outputImageFile = new File(folder, fileName);
         try {
-            // An IOException is rethrown as MetaDataExtractionFailedException, whose cause
-            // Exceptions.extractCause later returns as that IOException.
-            return volumeService.getResource(outputImageFile);
-        } catch (IOException e) {
+            // An I/O error (ResourceException) is rethrown as MetaDataExtractionFailedException, whose cause
+            // Exceptions.extractCause later returns as that exception.
+            return volumeService.getResource2(outputImageFile);
+        } catch (ResourceException e) {
             log.error("Could not convert {} to item", outputImageFile, e);
             throw new MetaDataExtractionFailedException("Could not convert " + outputImageFile + " to item", e);
         }

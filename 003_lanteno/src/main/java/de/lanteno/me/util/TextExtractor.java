@@ -1,6 +1,6 @@
 package de.lanteno.me.util;
 
-import de.lanteno.content.Entry;
+import de.lanteno.content.RegularFile;
 import de.lanteno.xml.XmlDocuments;
 
 import java.io.BufferedReader;
@@ -16,7 +16,7 @@ public class TextExtractor {
      * Parses the text as XML only to validate it. Parse errors propagate, and the raw text is
      * returned.
      */
-    public static String readChecked(Entry resource) throws IOException, JDOMException {
+    public static String readChecked(RegularFile resource) throws IOException, JDOMException {
         String text = readLines(resource);
         XmlDocuments.parseReader(new StringReader(text), false);
         return text;
@@ -25,8 +25,8 @@ public class TextExtractor {
     /**
      * Line breaks are dropped, not kept, and bytes are decoded with the platform default charset.
      */
-    public static String readLines(Entry resource) throws IOException {
-        try (BufferedReader br = new BufferedReader(new InputStreamReader(resource.openStream()))) {
+    public static String readLines(RegularFile resource) throws IOException {
+        try (BufferedReader br = new BufferedReader(new InputStreamReader(resource.openInputStream()))) {
             StringBuilder sb = new StringBuilder();
             String line;
             while ((line = br.readLine()) != null) {

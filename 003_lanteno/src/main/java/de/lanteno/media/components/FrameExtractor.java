@@ -22,8 +22,8 @@ import de.lanteno.ffmpeg.pipeline.TimeStretchFactory.LutSettings.InterpolationMo
 import de.lanteno.ffmpeg.pipeline.VideoEncoderPipeline;
 import de.lanteno.content.ChannelSource;
 import de.lanteno.content.Entry;
-import de.lanteno.content.FileObject;
 import de.lanteno.content.MimeType;
+import de.lanteno.content.RegularFile;
 import de.lanteno.file.FileHelper;
 import de.lanteno.imageio.ImageIO;
 import de.lanteno.imageio.ImageReader;
@@ -69,7 +69,7 @@ import de.lanteno.media.av.stream.TrackPredicates;
 import de.lanteno.media.av.stream.VideoTrack;
 import de.lanteno.media.av.time.RationalTime;
 import de.lanteno.media.av.time.TimeBase;
-import de.lanteno.media.components.lut.Lut;
+import de.lanteno.media.components.lut.LutItem;
 import de.lanteno.media.components.lut.LutSource;
 import de.lanteno.platform.HardwareSupport;
 import de.lanteno.prores.track.ProResDecodeStage;
@@ -115,8 +115,8 @@ public class FrameExtractor implements Disposable, Iterable<MediaBuffer> {
     private final Predicate<MediaBuffer> framePredicate;
     private final boolean previewMode;
     private final InterpolationMode interpolationMode;
-    private final Lut lutSource;
-    private final Lut secondLutSource;
+    private final LutItem lutSource;
+    private final LutItem secondLutSource;
     private final boolean highBitDepth;
     private final boolean allowUpscaling;
 
@@ -847,7 +847,7 @@ public class FrameExtractor implements Disposable, Iterable<MediaBuffer> {
      * and building continues. The LUT element gets threadCount() + 2 as its second argument, so 8
      * processors give 6.
      */
-    private boolean addLut(@Nonnull Lut lutSource, @Nonnull VideoTrack videoTrack,
+    private boolean addLut(@Nonnull LutItem lutSource, @Nonnull VideoTrack videoTrack,
                            @Nonnull PipelineBuilder pipelineBuilder) {
         checkNotNull(lutSource, "Cannot apply null LUT source.");
         checkNotNull(videoTrack, "Cannot apply LUT to null video stream.");
@@ -857,14 +857,14 @@ public class FrameExtractor implements Disposable, Iterable<MediaBuffer> {
             log.warn("Only LUT files are currently supported");
             return false;
         }
-        Entry lutFile = ((LutSource) lutSource).getFile();
+        RegularFile lutFile = ((LutSource) lutSource).getSource2();
         if (!lutFile.exists()) {
             log.warn("Omitting non-existant LUT at {}", lutFile.getPath());
             return false;
         }
 
         pipelineBuilder.add(TimeStretchFactory.lut(
-                FileHelper.resourceToFile((FileObject) lutFile).getAbsolutePath(),
+                FileHelper.resourceToFile(lutFile).getAbsolutePath(),
                 interpolationMode), threadCount() + 2)
                 .getStreamSelector().setSelector(TrackPredicates.matchesUri(videoTrack.getUri()));
         return true;
@@ -902,8 +902,8 @@ public class FrameExtractor implements Disposable, Iterable<MediaBuffer> {
         private boolean allowUpscaling = false;
         private boolean interpolateEnabled = true;
         private InterpolationMode interpolationMode = InterpolationMode.TRILINEAR;
-        private Lut lutSource;
-        private Lut secondLutSource;
+        private LutItem lutSource;
+        private LutItem secondLutSource;
         private boolean highBitDepth;
 
         public Builder setContent(final ChannelSource content) {
@@ -1008,12 +1008,12 @@ public class FrameExtractor implements Disposable, Iterable<MediaBuffer> {
             return this;
         }
 
-        public Builder setLutSource(Lut lutSource) {
+        public Builder setLutSource(LutItem lutSource) {
             this.lutSource = lutSource;
             return this;
         }
 
-        public Builder setSecondLutSource(Lut lutSource) {
+        public Builder setSecondLutSource(LutItem lutSource) {
             this.secondLutSource = lutSource;
             return this;
         }

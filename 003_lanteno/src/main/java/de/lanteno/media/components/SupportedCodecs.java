@@ -21,10 +21,10 @@ public class SupportedCodecs {
 
     static {
         codecs.addAll(CodecRegistry.getVideoCodecs());
-        codecs.addAll(AppleCodecs.videoEncoders());
+        codecs.addAll(AppleCodecs.getVideoEncoders());
         codecs.add(ProResVideoEncoder.codecInfo);
         containers.addAll(CodecRegistry.getAudioCodecs());
-        containers.addAll(AppleCodecs.audioCodecs());
+        containers.addAll(AppleCodecs.getAudioEncoders());
     }
     
     /**

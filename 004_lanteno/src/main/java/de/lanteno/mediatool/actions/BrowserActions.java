@@ -14,7 +14,7 @@ import de.lanteno.core.ServiceContainer;
 import de.lanteno.core.actions.ActionDataSource;
 import de.lanteno.core.actions.ActionGroup;
 import de.lanteno.core.actions.ActionList;
-import de.lanteno.core.actions.ActionRegistry;
+import de.lanteno.swing2.SwingApplication;
 import de.lanteno.core.actions.KeyedActionGroup;
 import de.lanteno.core.actions.MediaSelection;
 import de.lanteno.core.actions.MediaSelections;
@@ -26,8 +26,8 @@ import de.lanteno.media.components.ClipBuilder;
 import de.lanteno.media.components.archiware.ArchiwareManager;
 import de.lanteno.media.components.cache.Clip;
 import de.lanteno.media.components.cache.Marker;
-import de.lanteno.media.components.cache.MediaSession;
-import de.lanteno.media.components.cache.Rating;
+import de.lanteno.media.components.metadata.DescriptiveMetadataStore;
+import de.lanteno.media.components.metadata.Rating;
 import de.lanteno.media.components.cache.Tag;
 import de.lanteno.media.components.cache.TagKeys;
 import de.lanteno.media.components.conversion.ImportService;
@@ -125,9 +125,9 @@ public class BrowserActions {
 
 
     @Nonnull
-    public static ActionGroup buildTagAsMenu(@Nonnull MediaSession session,
+    public static ActionGroup buildTagAsMenu(@Nonnull DescriptiveMetadataStore session,
                                              @Nonnull ActionDataSource<MediaItem> dataSource,
-                                             @Nonnull ActionRegistry actionRegistry,
+                                             @Nonnull SwingApplication actionRegistry,
                                              @Nonnull SelectionSummary summary) {
         ActionGroup tagAsActions = new NamedActionGroup(Resources.getString("Browser.Actions.TagAs"));
 
@@ -136,7 +136,7 @@ public class BrowserActions {
         List<Tag> tags = session.getTags();
         for (Tag tag : tags) {
             if (!assigned.contains(tag)) {
-                tagAsActions.add(actionRegistry.createAction(TagAsAction.class, dataSource, tag));
+                tagAsActions.add(actionRegistry.getActionInstance(TagAsAction.class, dataSource, tag));
             }
         }
 
@@ -145,11 +145,11 @@ public class BrowserActions {
 
     @Nonnull
     public static KeyedActionGroup buildRatingMenu(@Nonnull ActionDataSource<MediaItem> dataSource,
-                                                  @Nonnull ActionRegistry actionRegistry) {
+                                                  @Nonnull SwingApplication actionRegistry) {
 
         KeyedActionGroup ratingMenu = new NamedKeyedActionGroup(Resources.getString("Browser.Actions.Rating"));
         // Counts down from 5 to -1, giving the order 5, 4, 3, 2, 1, unrated, reject. The value 0
-        // matches no case and keeps the default "MetadataRatingUnrated" key, so Rating.of(0) is
+        // matches no case and keeps the default "MetadataRatingUnrated" key, so Rating.fromValue(0) is
         // the unrated entry.
         for (int i = 5; i >= -1 ; i--) {
             String key = "MetadataRatingUnrated";
@@ -161,14 +161,14 @@ public class BrowserActions {
                 case 1: key = "MetadataRating1"; break;
                 case -1: key = "MetadataRatingReject"; break;
             }
-            ratingMenu.put(key, actionRegistry.createAction(RatingAction.class, dataSource, Rating.of(i)));
+            ratingMenu.put(key, actionRegistry.getActionInstance(RatingAction.class, dataSource, Rating.fromValue(i)));
         }
         return ratingMenu;
     }
 
 
     @Nonnull
-    public static KeyedActionGroup buildExportMenu(AppLookup appLookup, ActionRegistry actionRegistry,
+    public static KeyedActionGroup buildExportMenu(AppLookup appLookup, SwingApplication actionRegistry,
                                                FeatureChecker featureChecker,
                                                ActionDataSource<MediaItem> sourceRaw) {
 
@@ -197,7 +197,7 @@ public class BrowserActions {
         // fcpxml
         ServiceBinding binds = n -> {
             n.bind(String.class, () -> Resources.getString("Browser.Actions.Export.FCPXXml"));
-            n.bind(ActionRegistry.class, () -> actionRegistry);
+            n.bind(SwingApplication.class, () -> actionRegistry);
             n.bind(boolean.class, () -> false);
         };
         exportActions.put("ExportFcpxXml", services.withBindings(bindDs, binds).create(ExportAction.class));
@@ -206,7 +206,7 @@ public class BrowserActions {
         if (featureChecker.isEnabled(FeatureFlag.AVID)) {
             // The ALE action is created from the unwrapped source, unlike the other entries, which
             // use the wrapped one.
-            exportActions.put("ExportALE", actionRegistry.createAction(AleExportAction.class, sourceRaw));
+            exportActions.put("ExportALE", actionRegistry.getActionInstance(AleExportAction.class, sourceRaw));
         }
 
 
@@ -228,7 +228,7 @@ public class BrowserActions {
 
     @Nonnull
     public static KeyedActionGroup buildExportSubclipsMenu(ImportService importService,
-                                                           ActionRegistry registry,
+                                                           SwingApplication registry,
                                                            ActionDataSource<MediaItem> sourceRaw) {
         ActionDataSource<MediaItem> source = ActionDataSources.wrap(sourceRaw);
         TranscodeFlags templateFlags = new TranscodeFlags();
@@ -286,7 +286,7 @@ public class BrowserActions {
     @Nonnull
     public static KeyedActionGroup buildSendToMenu(AppLookup appLookup,
                                                     FeatureChecker featureChecker,
-                                                    ActionRegistry actionRegistry,
+                                                    SwingApplication actionRegistry,
                                                     ActionDataSource<MediaItem> sourceRaw) {
         ActionDataSource<MediaItem> source = ActionDataSources.wrap(sourceRaw);
 
@@ -363,7 +363,7 @@ public class BrowserActions {
             if (fcpx != null) {
                 ServiceBinding bind = n -> {
                     n.bind(String.class, () -> Resources.formatText("Actions.Ellipsify", Resources.getString("Browser.Actions.SendTo.FCPX")));
-                    n.bind(ActionRegistry.class, () -> actionRegistry);
+                    n.bind(SwingApplication.class, () -> actionRegistry);
                     n.bind(boolean.class, () -> true);
                 };
 
@@ -404,7 +404,7 @@ public class BrowserActions {
         if (featureChecker.isEnabled(FeatureFlag.ARCHIWARE_P5)) {
             ArchiwareManager manager = services.get(ArchiwareManager.class);
             if (manager.isAvailable()) {
-                ServiceBinding binds = n -> n.bind(ActionRegistry.class, () -> actionRegistry);
+                ServiceBinding binds = n -> n.bind(SwingApplication.class, () -> actionRegistry);
                 if (!separatorAdded) {
                     sendToActions.add(ActionGroup.SEPARATOR);
                     separatorAdded = true;
@@ -418,7 +418,7 @@ public class BrowserActions {
         return sendToActions;
     }
 
-    public static @Nonnull KeyedActionGroup buildDeliverToMenu(ActionRegistry registry,
+    public static @Nonnull KeyedActionGroup buildDeliverToMenu(SwingApplication registry,
                                         ActionDataSource<MediaItem> source) {
         // The wrapped source is bound into the actions, while the enabled state below is driven by
         // the selection of the source as passed in.

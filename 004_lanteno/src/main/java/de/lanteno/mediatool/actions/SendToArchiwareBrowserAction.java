@@ -3,7 +3,7 @@ package de.lanteno.mediatool.actions;
 import com.google.common.collect.Lists;
 
 import de.lanteno.framework.context.ActionDataSource;
-import de.lanteno.framework.context.ActionRegistry;
+import de.lanteno.swing2.SwingApplication;
 import de.lanteno.files.MediaItem;
 import de.lanteno.media.components.archiving.ArchiverService;
 import de.lanteno.media.components.archiving.ArchiverTarget;
@@ -30,7 +30,7 @@ public class SendToArchiwareBrowserAction extends BaseAction<MediaItem>
     @Inject
     public SendToArchiwareBrowserAction(
             ActionDataSource<MediaItem> dataSource,
-            ActionRegistry registry,
+            SwingApplication registry,
             ArchiverService archiverService,
             ArchiverDialogFactory dialogFactory)
     {

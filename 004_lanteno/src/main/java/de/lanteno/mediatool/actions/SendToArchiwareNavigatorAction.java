@@ -1,6 +1,6 @@
 package de.lanteno.mediatool.actions;
 
-import de.lanteno.framework.context.ActionRegistry;
+import de.lanteno.swing2.SwingApplication;
 import de.lanteno.base.ArgumentChecks;
 import de.lanteno.content.Folder;
 import de.lanteno.media.components.archiving.ArchiverService;
@@ -30,7 +30,7 @@ public class SendToArchiwareNavigatorAction extends BaseAction<TreePath>
 
     @Inject
     public SendToArchiwareNavigatorAction(
-            ActionRegistry registry,
+            SwingApplication registry,
             NavigatorViewPart navigatorView,
             ArchiverService archiverService,
             ArchiverDialogFactory dialogFactory)

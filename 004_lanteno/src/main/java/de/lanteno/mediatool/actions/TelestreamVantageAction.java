@@ -1,7 +1,7 @@
 package de.lanteno.mediatool.actions;
 
 import de.lanteno.core.actions.ActionDataSource;
-import de.lanteno.core.actions.ActionRegistry;
+import de.lanteno.swing2.SwingApplication;
 import de.lanteno.base.Pair;
 import de.lanteno.model.MediaItem;
 import de.lanteno.media.components.telestream.VantageJobInputs;
@@ -22,7 +22,7 @@ public class TelestreamVantageAction extends BaseAction<MediaItem> {
     private final ActionContext contextProvider;
 
     @Inject
-    public TelestreamVantageAction(ActionDataSource<MediaItem> dataSource, ActionRegistry registry, VantageManager vantageSubmitter, ActionContext contextProvider) {
+    public TelestreamVantageAction(ActionDataSource<MediaItem> dataSource, SwingApplication registry, VantageManager vantageSubmitter, ActionContext contextProvider) {
       super(Resources.formatText("Actions.Ellipsify", Resources.getString("Browser.Actions.TelestreamVantage")), dataSource, registry);
       this.vantageSubmitter = vantageSubmitter;
       this.contextProvider = contextProvider;

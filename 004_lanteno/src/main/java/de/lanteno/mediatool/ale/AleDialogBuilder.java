@@ -1,6 +1,6 @@
 package de.lanteno.mediatool.ale;
 
-import de.lanteno.app.actions.ActionRegistry;
+import de.lanteno.swing2.SwingApplication;
 import de.lanteno.media.components.core.ComponentBuilder;
 import de.lanteno.model.MediaItem;
 import de.lanteno.ui.DialogBuilder;
@@ -21,7 +21,7 @@ public class AleDialogBuilder extends DialogBuilder<AleDialogModel, ExportAleDia
     @Injectable
     private Window window;
     @Injectable
-    private ActionRegistry formatter;
+    private SwingApplication formatter;
     @Injectable
     private CompletableFuture<Map<MediaItem, ClipFormat>> analysis;
 
@@ -35,7 +35,7 @@ public class AleDialogBuilder extends DialogBuilder<AleDialogModel, ExportAleDia
         return this;
     }
 
-    public AleDialogBuilder setFormatter(ActionRegistry formatter) {
+    public AleDialogBuilder setFormatter(SwingApplication formatter) {
         this.formatter = formatter;
         return this;
     }

@@ -4,7 +4,7 @@ import com.google.common.collect.Lists;
 import com.google.common.collect.Sets;
 
 import de.lanteno.app.actions.ActionDataSource;
-import de.lanteno.app.actions.ActionRegistry;
+import de.lanteno.swing2.SwingApplication;
 import de.lanteno.app.actions.MediaSelection;
 import de.lanteno.base.Holder;
 import de.lanteno.media.av.ImageSize;
@@ -23,7 +23,7 @@ import de.lanteno.swing.ComponentUtils;
 import de.lanteno.swing.FileDialogs;
 import de.lanteno.swing.ProgressDialog;
 import de.lanteno.swing.concurrent.AsyncRunner;
-import de.lanteno.swing.dialogs.MessageDialogs;
+import javax.swing.JOptionPane;
 
 import java.awt.Window;
 import java.awt.event.ActionEvent;
@@ -49,7 +49,7 @@ public class AleExportAction extends BaseAction {
 
     final Logger log = LoggerFactory.getLogger(getClass());
 
-    private final ActionRegistry sourceFactory;
+    private final SwingApplication sourceFactory;
     private final ActionDataSource<BrowserItem> selection;
 
     private final AleDialogFactory dialogFactory;
@@ -59,7 +59,7 @@ public class AleExportAction extends BaseAction {
     final TaskBuilderFactory exportJobFactory;
 
     @Inject
-    public AleExportAction(ActionRegistry sourceFactory,
+    public AleExportAction(SwingApplication sourceFactory,
                            ActionDataSource<BrowserItem> selection,
                            AleDialogFactory dialogFactory,
                            AleExporter exporter,
@@ -146,7 +146,7 @@ public class AleExportAction extends BaseAction {
                         log.info("dialog not showing, could not close cancel.");
                     }
 
-                    MessageDialogs.showMessage(
+                    JOptionPane.showMessageDialog(
                             owner,
                             Resources.getString("ExportALEDialog.Error.Analysis"),
                             Resources.getString("ExportALEDialog.Error.Title"),
@@ -193,7 +193,7 @@ public class AleExportAction extends BaseAction {
         ).exceptionally(e2 -> {
             log.error("Exception exporting ALE.", e2);
 
-            MessageDialogs.showMessage(
+            JOptionPane.showMessageDialog(
                     owner,
                     Resources.getString("ExportALEDialog.Error.Export"),
                     Resources.getString("ExportALEDialog.Error.Title"),

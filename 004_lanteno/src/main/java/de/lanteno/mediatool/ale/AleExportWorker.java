@@ -6,7 +6,7 @@ import de.lanteno.mediatool.Resources;
 import de.lanteno.mediatool.filter.BrowserItem;
 import de.lanteno.model.MediaItem;
 import de.lanteno.swing.ProgressDialog;
-import de.lanteno.swing.dialogs.MessageDialogs;
+import javax.swing.JOptionPane;
 
 import java.awt.Window;
 import java.io.File;
@@ -77,7 +77,7 @@ class AleExportWorker extends SwingWorker {
 
             progress.close();
 
-            MessageDialogs.showMessage(
+            JOptionPane.showMessageDialog(
                     owner,
                     Resources.getString("ExportALEDialog.Error.Export"),
                     Resources.getString("ExportALEDialog.Error.Title"),

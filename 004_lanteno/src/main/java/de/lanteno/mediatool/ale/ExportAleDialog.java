@@ -1,6 +1,6 @@
 package de.lanteno.mediatool.ale;
 
-import de.lanteno.app.core.ActionRegistry;
+import de.lanteno.swing2.SwingApplication;
 import de.lanteno.mediatool.GlassPane;
 import de.lanteno.mediatool.Resources;
 import de.lanteno.media.components.metadata.export.ale.AleExportSettings;
@@ -35,7 +35,7 @@ public class ExportAleDialog extends ButtonDialog {
     private final AleDialogModel model;
 
     @Inject
-    public ExportAleDialog(Window parent, ActionRegistry actionRegistry, AleDialogModel model) {
+    public ExportAleDialog(Window parent, SwingApplication actionRegistry, AleDialogModel model) {
         super(parent,
                 Resources.getString("ExportALEDialog.Title"),
                 Dialog.ModalityType.APPLICATION_MODAL,

@@ -5,7 +5,7 @@ import com.brsanthu.googleanalytics.GoogleAnalyticsConfig;
 import com.brsanthu.googleanalytics.request.DefaultRequest;
 import com.google.common.base.Strings;
 
-import de.lanteno.core.app.ActionRegistry;
+import de.lanteno.swing2.SwingApplication;
 import de.lanteno.datastore.DataStore;
 import de.lanteno.media.components.config.ComponentBuilder;
 import de.lanteno.mediatool.Resources;
@@ -31,7 +31,7 @@ public class AnalyticsTracker {
     private final GoogleAnalytics analytics;
 
     @Inject
-    public AnalyticsTracker(ActionRegistry config, ComponentBuilder store) {
+    public AnalyticsTracker(SwingApplication config, ComponentBuilder store) {
         DataStore p = store.getPreferences();
         trackingId = Resources.getSetting("de.lanteno.mediatool.ga.trackingId");
         // With a null or empty tracking id no client is built, and both track methods return early

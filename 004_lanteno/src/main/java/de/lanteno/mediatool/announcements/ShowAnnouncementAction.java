@@ -1,6 +1,6 @@
 package de.lanteno.mediatool.announcements;
 
-import de.lanteno.core.app.ActionRegistry;
+import de.lanteno.swing2.SwingApplication;
 import de.lanteno.media.components.config.ComponentBuilder;
 import de.lanteno.mediatool.Resources;
 import de.lanteno.scheduling.TaskRunner;
@@ -35,11 +35,11 @@ public class ShowAnnouncementAction extends AbstractAction {
     final static Logger logger = LoggerFactory.getLogger(ShowAnnouncementAction.class);
     private final TaskScheduler taskRunner;
     private final ComponentBuilder store;
-    private final ActionRegistry config;
+    private final SwingApplication config;
     private OffsetDateTime currentTime;
 
     @Inject
-    public ShowAnnouncementAction(ActionRegistry config, TaskScheduler taskRunner, ComponentBuilder store) {
+    public ShowAnnouncementAction(SwingApplication config, TaskScheduler taskRunner, ComponentBuilder store) {
         this.config = config;
         this.taskRunner = taskRunner;
         this.store = store;

@@ -2,10 +2,10 @@ package de.lanteno.mediatool.chooser;
 
 import de.lanteno.app.ContextValue;
 import de.lanteno.app.Injected;
-import de.lanteno.app.context.ActionRegistry;
+import de.lanteno.swing2.SwingApplication;
 import de.lanteno.app.context.MediaSelection;
 import de.lanteno.inject.Nullable;
-import de.lanteno.media.components.mm.VolumeService;
+import de.lanteno.media.components.index.IndexControl;
 import de.lanteno.mediatool.Resources;
 import de.lanteno.mediatool.filter.BrowseStateUpdater;
 import de.lanteno.mediatool.filter.BrowseViewPartState;
@@ -30,9 +30,9 @@ import org.slf4j.LoggerFactory;
 public class DeleteFoldersAction extends AbstractAction implements DeleteAction {
 
     @Injected
-    VolumeService folderManager;
+    IndexControl folderManager;
     @ContextValue
-    ActionRegistry context;
+    SwingApplication context;
     MediaSelection<Folder> folders;
     Logger log = LoggerFactory.getLogger(DeleteAction.class.getName());
 

@@ -1,6 +1,6 @@
 package de.lanteno.mediatool.chooser;
 
-import de.lanteno.mediatool.ErrorReporter;
+import de.lanteno.mediatool.ErrorDialogs;
 import de.lanteno.swing.ProgressDialog;
 import de.lanteno.content.Folder;
 
@@ -64,7 +64,7 @@ class DeleteFoldersWorker extends SwingWorker<Void, Folder> {
         } catch (InterruptedException ex) {
             // do nothing
         } catch (ExecutionException ex) {
-            ErrorReporter.report(action.context, window, ex);
+            ErrorDialogs.showError(action.context, window, ex);
         }
     }
 

@@ -1,9 +1,9 @@
 package de.lanteno.mediatool.chooser;
 
-import de.lanteno.app.context.ActionRegistry;
+import de.lanteno.swing2.SwingApplication;
 import de.lanteno.app.context.MediaSelection;
 import de.lanteno.app.event.EventBus;
-import de.lanteno.media.components.mm.VolumeService;
+import de.lanteno.media.components.index.IndexControl;
 import de.lanteno.ui.action.BaseAction;
 import de.lanteno.mediatool.navigator.NavigatorViewPart;
 import de.lanteno.mediatool.navigator.ViewVolumePath;
@@ -35,15 +35,15 @@ abstract class FolderAction extends BaseAction {
     private final Logger log = LoggerFactory.getLogger(getClass());
 
     private final String dialogTitle;
-    final ActionRegistry context;
+    final SwingApplication context;
     final EventBus eventBus;
-    final VolumeService folderManager;
+    final IndexControl folderManager;
     
     final SimpleStringProperty nameProperty = new SimpleStringProperty();
     
     final StringBinding nameBinding;
 
-    public FolderAction(final String name, String dialogTitle, ActionRegistry context, NavigatorViewPart navigatorViewPart, EventBus eventBus, VolumeService folderManager) {
+    public FolderAction(final String name, String dialogTitle, SwingApplication context, NavigatorViewPart navigatorViewPart, EventBus eventBus, IndexControl folderManager) {
         super(name, navigatorViewPart.getTreeSelection(), context);
         this.dialogTitle = dialogTitle;
         this.context = context;

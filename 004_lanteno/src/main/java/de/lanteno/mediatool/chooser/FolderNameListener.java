@@ -1,6 +1,6 @@
 package de.lanteno.mediatool.chooser;
 
-import de.lanteno.mediatool.ErrorReporter;
+import de.lanteno.mediatool.ErrorDialogs;
 import de.lanteno.swing.event.DocumentChangeAdapter;
 
 import java.awt.Window;
@@ -27,7 +27,7 @@ class FolderNameListener extends DocumentChangeAdapter {
         try {
             dialog.validateInput();
         } catch (IOException ex) {
-            ErrorReporter.report(dialog.owner.context, window, ex);
+            ErrorDialogs.showError(dialog.owner.context, window, ex);
         }
     }
 

@@ -2,10 +2,10 @@ package de.lanteno.mediatool.chooser;
 
 import com.google.common.base.Strings;
 
-import de.lanteno.app.context.ActionRegistry;
+import de.lanteno.swing2.SwingApplication;
 import de.lanteno.app.event.EventBus;
-import de.lanteno.media.components.mm.VolumeService;
-import de.lanteno.mediatool.ErrorReporter;
+import de.lanteno.media.components.index.IndexControl;
+import de.lanteno.mediatool.ErrorDialogs;
 import de.lanteno.mediatool.Resources;
 import de.lanteno.mediatool.export2.FolderEvents;
 import de.lanteno.mediatool.navigator.NavigatorViewPart;
@@ -25,7 +25,7 @@ public class NewFolderAction extends FolderAction {
     private final Logger log3 = LoggerFactory.getLogger(this.getClass());
 
     @Inject
-    public NewFolderAction(ActionRegistry context, NavigatorViewPart navigatorViewPart, EventBus eventBus, VolumeService folderManager) {
+    public NewFolderAction(SwingApplication context, NavigatorViewPart navigatorViewPart, EventBus eventBus, IndexControl folderManager) {
         super(Resources.getString("Navigator.Actions.NewFolder"), Resources.getString("NewFolderDialog.Title"), context, navigatorViewPart, eventBus, folderManager);
     }
 
@@ -72,7 +72,7 @@ public class NewFolderAction extends FolderAction {
                 }
             }
         } catch (IOException ex) {
-            ErrorReporter.report(context, dialog, ex);
+            ErrorDialogs.showError(context, dialog, ex);
         }
     }
 

@@ -2,11 +2,11 @@ package de.lanteno.mediatool.chooser;
 
 import com.google.common.base.Strings;
 
-import de.lanteno.app.context.ActionRegistry;
+import de.lanteno.swing2.SwingApplication;
 import de.lanteno.app.event.EventBus;
 import de.lanteno.logging.LogFormatter;
-import de.lanteno.media.components.mm.VolumeService;
-import de.lanteno.mediatool.ErrorReporter;
+import de.lanteno.media.components.index.IndexControl;
+import de.lanteno.mediatool.ErrorDialogs;
 import de.lanteno.mediatool.Resources;
 import de.lanteno.mediatool.export2.FolderEvents;
 import de.lanteno.mediatool.filter.BrowseStateUpdater;
@@ -29,7 +29,7 @@ public class RenameFolderAction extends FolderAction {
     private final Logger log4 = LoggerFactory.getLogger(this.getClass());
 
     @Inject
-    public RenameFolderAction(ActionRegistry context, NavigatorViewPart navigatorViewPart, EventBus eventBus, VolumeService folderManager) {
+    public RenameFolderAction(SwingApplication context, NavigatorViewPart navigatorViewPart, EventBus eventBus, IndexControl folderManager) {
         super(Resources.getString("Actions.Rename"), Resources.getString("RenameFolderDialog.Title"), context, navigatorViewPart, eventBus, folderManager);
     }
 
@@ -101,7 +101,7 @@ public class RenameFolderAction extends FolderAction {
             }
         } 
         catch (Exception ex) {
-            ErrorReporter.report(context, dialog, ex);
+            ErrorDialogs.showError(context, dialog, ex);
         }
     }
 

@@ -15,7 +15,7 @@ import de.lanteno.swing.ObservableListModel;
 import de.lanteno.swing.SwingResources;
 import de.lanteno.swing.dialog.ButtonDialog;
 import de.lanteno.swing.dialog.ButtonPosition;
-import de.lanteno.swing.dialog.MessageDialogs;
+import javax.swing.JOptionPane;
 import de.lanteno.swing.plaf.dark.UI;
 import de.lanteno.swing.async.DpiScaler;
 
@@ -156,7 +156,7 @@ public class ResourceChooserDialog extends ButtonDialog {
 				loadingPane.setVisible(false);
 				break;
 			case ERROR:
-				MessageDialogs.showMessage(this,
+				JOptionPane.showMessageDialog(this,
 						Resources.getString("ResourceChooserDialog.MessageDialogs.ListingFailed.Message"),
 						Resources.getString("ResourceChooserDialog.MessageDialogs.ListingFailed.Title"),
 						2);

@@ -10,11 +10,10 @@ import de.lanteno.mediatool.Resources;
 import de.lanteno.resource.ResourceEntry;
 import de.lanteno.resource.ResourcePath;
 import de.lanteno.swing.ProgressDialog;
-import de.lanteno.swing.dialog.MessageDialogs;
+import javax.swing.JOptionPane;
 
 import java.util.concurrent.ExecutionException;
 
-import javax.swing.JOptionPane;
 import javax.swing.SwingWorker;
 
 /**
@@ -80,7 +79,7 @@ class ConnectWorker extends SwingWorker<Void, Void> {
           Resources.getString("DeliverToEndpointDialog.MessageDialogs.ConnectionFailed.Buttons.Retry"),
           Resources.getString("DeliverToEndpointDialog.MessageDialogs.ConnectionFailed.Buttons.Cancel") };
 
-      int option = MessageDialogs.showOptionDialog(dialog, Resources
+      int option = JOptionPane.showOptionDialog(dialog, Resources
               .getString("DeliverToEndpointDialog.MessageDialogs.ConnectionFailed.Message"),
           Resources.getString("DeliverToEndpointDialog.MessageDialogs.ConnectionFailed.Title"),
           JOptionPane.OK_CANCEL_OPTION, JOptionPane.WARNING_MESSAGE, null, options, options[0]);

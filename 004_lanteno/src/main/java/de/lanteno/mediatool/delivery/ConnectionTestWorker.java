@@ -5,12 +5,11 @@ import de.lanteno.media.components.transfer.ConnectionException;
 import de.lanteno.media.components.transfer.Endpoint;
 import de.lanteno.mediatool.Resources;
 import de.lanteno.swing.ProgressDialog;
-import de.lanteno.swing.dialog.MessageDialogs;
+import javax.swing.JOptionPane;
 
 import java.util.concurrent.ExecutionException;
 
 import javax.swing.JButton;
-import javax.swing.JOptionPane;
 import javax.swing.SwingWorker;
 
 /**
@@ -76,7 +75,7 @@ class ConnectionTestWorker extends SwingWorker<Void, Void> {
     int messageType =
         (success ? JOptionPane.INFORMATION_MESSAGE : JOptionPane.WARNING_MESSAGE);
 
-    MessageDialogs.showMessageDialog(dialog, Resources
+    JOptionPane.showMessageDialog(dialog, Resources
         .getString((success ? "PreferencesDialog.Tabs.Transfer.MessageDialogs.ConnectionTest.Messages.ConnectionSucceeded"
             : "PreferencesDialog.Tabs.Transfer.MessageDialogs.ConnectionTest.Messages.ConnectionFailed")),
         Resources.getString("PreferencesDialog.Tabs.Transfer.MessageDialogs.ConnectionTest.Title"),

@@ -4,13 +4,13 @@ import com.google.common.collect.Lists;
 
 import de.lanteno.app.context.ActionContext;
 import de.lanteno.app.context.ActionDataSource;
-import de.lanteno.app.context.ActionRegistry;
+import de.lanteno.swing2.SwingApplication;
 import de.lanteno.app.context.ActionTarget;
 import de.lanteno.app.events.EventBus;
 import de.lanteno.app.features.FeatureChecker;
 import de.lanteno.base.LineSeparators;
 import de.lanteno.logging.LogFormatter;
-import de.lanteno.media.components.cache.MediaSession;
+import de.lanteno.media.components.metadata.DescriptiveMetadataStore;
 import de.lanteno.media.components.cache.MetaDataCache;
 import de.lanteno.media.components.config.ComponentBuilder;
 import de.lanteno.media.components.mm.FileCopier;
@@ -18,9 +18,9 @@ import de.lanteno.media.components.mm.FolderKey;
 import de.lanteno.media.components.mm.MediaInfoProvider;
 import de.lanteno.media.components.mm.MountPoint;
 import de.lanteno.media.components.mm.VolumeKind;
-import de.lanteno.media.components.mm.VolumeService;
+import de.lanteno.media.components.index.IndexControl;
 import de.lanteno.media.components.mountmanager.osx.MacTrashingVolume;
-import de.lanteno.mediatool.ErrorReporter;
+import de.lanteno.mediatool.ErrorDialogs;
 import de.lanteno.mediatool.Resources;
 import de.lanteno.mediatool.filter.BrowseViewPartState;
 import de.lanteno.mediatool.filter.FilterSelections;
@@ -37,7 +37,7 @@ import de.lanteno.scheduling.TaskScheduler;
 import de.lanteno.settings.SettingsStore;
 import de.lanteno.swing.LookAndFeelGuard;
 import de.lanteno.swing.dialog.ButtonType;
-import de.lanteno.swing.dialog.MessageDialogs;
+import javax.swing.JOptionPane;
 import de.lanteno.xml.XmlParser;
 
 import java.awt.Component;
@@ -65,7 +65,6 @@ import javax.annotation.Nonnull;
 import javax.annotation.Nullable;
 import javax.swing.JCheckBox;
 import javax.swing.JLabel;
-import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.SwingUtilities;
 import javax.swing.TransferHandler;
@@ -87,11 +86,11 @@ abstract public class DropImportHandler extends BaseTransferHandler implements D
 
     final private Logger log = LoggerFactory.getLogger(getClass());
 
-    final private ActionRegistry context;
+    final private SwingApplication context;
     
     final private MediaInfoProvider mountPoints;
     final private FeatureChecker fileTypes;
-    final private VolumeService volumeManager;
+    final private IndexControl volumeManager;
     final private ComponentBuilder preferences;
     final private MetaDataCache indexer;
     final private TaskScheduler scheduler;
@@ -111,8 +110,8 @@ abstract public class DropImportHandler extends BaseTransferHandler implements D
      */
     private boolean importAllowed = false;
 
-    public DropImportHandler(final ActionRegistry context, final MediaInfoProvider mountPoints, final FeatureChecker fileTypes, final VolumeService volumeManager, final ComponentBuilder preferences,
-        MetaDataCache indexer, final MediaSession session, final TaskScheduler scheduler, final EventBus eventBus, final SettingsStore settingsStore) {
+    public DropImportHandler(final SwingApplication context, final MediaInfoProvider mountPoints, final FeatureChecker fileTypes, final IndexControl volumeManager, final ComponentBuilder preferences,
+        MetaDataCache indexer, final DescriptiveMetadataStore session, final TaskScheduler scheduler, final EventBus eventBus, final SettingsStore settingsStore) {
         super(context, volumeManager, preferences, indexer, session);
 
         this.context = context;
@@ -458,7 +457,7 @@ abstract public class DropImportHandler extends BaseTransferHandler implements D
                 // of being written to.
                 if (!loc.exists()) {
                     log.warn("target folder does not exist, removing resource from index");
-                    ErrorReporter.showMissingResources(context, SwingUtilities.getWindowAncestor(this.getDropComponent()), Collections.singleton(loc), false);
+                    ErrorDialogs.confirmOverwrite(context, SwingUtilities.getWindowAncestor(this.getDropComponent()), Collections.singleton(loc), false);
                     this.volumeManager.removeFromIndex(Collections.singleton(loc));
                     return false;
                 }
@@ -575,7 +574,7 @@ abstract public class DropImportHandler extends BaseTransferHandler implements D
                     	.filter((f) -> !f.exists())
                     	.collect(Collectors.toCollection(HashSet::new));
                     
-                    ErrorReporter.showMissingFiles(context, SwingUtilities.getWindowAncestor(this.getDropComponent()), missingLocations);
+                    ErrorDialogs.confirmOverwrite(context, SwingUtilities.getWindowAncestor(this.getDropComponent()), missingLocations);
                     return false;
                 }
                 
@@ -598,13 +597,13 @@ abstract public class DropImportHandler extends BaseTransferHandler implements D
 
                             copier.start(files, loc, copy);
                         } catch (IOException e) {
-                            ErrorReporter.showError(context, SwingUtilities.getWindowAncestor(this.getDropComponent()), e);
+                            ErrorDialogs.showError(context, SwingUtilities.getWindowAncestor(this.getDropComponent()), e);
                         }
                     }                    
                 });
             }
         } catch (final Exception e) {
-            ErrorReporter.showError(context, SwingUtilities.getWindowAncestor(this.getDropComponent()), e);
+            ErrorDialogs.showError(context, SwingUtilities.getWindowAncestor(this.getDropComponent()), e);
         }
 
         return true;
@@ -708,7 +707,7 @@ abstract public class DropImportHandler extends BaseTransferHandler implements D
         // The preference is read on every drop, and the checkbox in the panel turns it off. Any
         // answer other than the first option cancels.
         if (this.preferences.getPreferences().getBoolean("requireCopyMoveConfirmation")) { 
-            if (0 != MessageDialogs.showConfirm(parent, this.createConfirmPanel(fileList, targetLoc, action),
+            if (0 != JOptionPane.showConfirmDialog(parent, this.createConfirmPanel(fileList, targetLoc, action),
                 LineSeparators.normalize(String.format(Resources.getString("Navigator.Copier.Confirm.Title"),
                     (action == DnDConstants.ACTION_COPY) ? Resources.getString("Navigator.Copier.Confirm.Copy") : Resources.getString("Navigator.Copier.Confirm.Move"))), JOptionPane.OK_CANCEL_OPTION)) {
 

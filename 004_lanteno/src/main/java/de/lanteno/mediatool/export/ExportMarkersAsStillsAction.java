@@ -4,17 +4,17 @@ import com.google.common.base.Preconditions;
 
 import de.lanteno.app.Supplied;
 import de.lanteno.app.action.ActionDataSource;
-import de.lanteno.app.action.ActionRegistry;
+import de.lanteno.swing2.SwingApplication;
 import de.lanteno.app.action.MediaSelection;
 import de.lanteno.app.action.SingleItemSelection;
 import de.lanteno.base.Enablable;
 import de.lanteno.inject.Bound;
 import de.lanteno.io.MediaItem;
 import de.lanteno.media.components.cache.Marker;
-import de.lanteno.media.components.cache.MediaSession;
+import de.lanteno.media.components.metadata.DescriptiveMetadataStore;
 import de.lanteno.media.components.cache.MetaDataCache;
 import de.lanteno.media.components.project.ComponentBuilder;
-import de.lanteno.media.components.mm.VolumeService;
+import de.lanteno.media.components.index.IndexControl;
 import de.lanteno.mediatool.Resources;
 import de.lanteno.mediatool.filenaming.FileNamingPresenterProvider;
 import de.lanteno.mediatool.filenaming.FileNamingService;
@@ -47,13 +47,13 @@ public class ExportMarkersAsStillsAction extends BaseAction implements Enablable
     @Inject
     ComponentBuilder project;
     
-    @Inject VolumeService mediaStore;
+    @Inject IndexControl mediaStore;
 
-    @Inject ActionRegistry frameContext;
+    @Inject SwingApplication frameContext;
     @Inject FileNamingService nameResolver;
     @Inject FileNamingPresenterProvider exportSettings;
     @Inject MetaDataCache lutSource;
-    @Inject MediaSession creativeLutSource;
+    @Inject DescriptiveMetadataStore creativeLutSource;
     @Inject LutMenuFactory progressSettings;
     
     static Logger log = LoggerFactory.getLogger(StillsExportAction.class);

@@ -2,15 +2,15 @@ package de.lanteno.mediatool.export;
 
 import com.google.common.collect.ImmutableSet;
 
-import de.lanteno.app.action.ActionRegistry;
+import de.lanteno.swing2.SwingApplication;
 import de.lanteno.base.Pair;
 import de.lanteno.io.MediaItem;
 import de.lanteno.media.components.SourceItem;
 import de.lanteno.media.components.cache.Marker;
-import de.lanteno.media.components.cache.MediaSession;
+import de.lanteno.media.components.metadata.DescriptiveMetadataStore;
 import de.lanteno.media.components.cache.MetaDataCache;
 import de.lanteno.media.components.project.ComponentBuilder;
-import de.lanteno.media.components.mm.VolumeService;
+import de.lanteno.media.components.index.IndexControl;
 import de.lanteno.mediatool.Resources;
 import de.lanteno.mediatool.batch.ImageCreationDialog;
 import de.lanteno.mediatool.filenaming.FileNamingPresenterProvider;
@@ -44,7 +44,7 @@ public class ExportMarkersAsStillsDialog extends ImageCreationDialog {
      */
     private static final String LUT_CONTROLS_KEY = "exportMarkersAsStillsDialogLutControls"; //$NON-NLS-1$
 	
-	final VolumeService mediaStore;
+	final IndexControl mediaStore;
     final FileNamingService nameResolver;
     /**
      * Each pair holds a playable item and its markers. The stills worker turns these into one item
@@ -53,7 +53,7 @@ public class ExportMarkersAsStillsDialog extends ImageCreationDialog {
     final List<Pair<MediaItem, List<Marker>>> frameGroups;
     
     final MetaDataCache lutSource;
-    final MediaSession creativeLutSource;
+    final DescriptiveMetadataStore creativeLutSource;
     private final ComponentBuilder project;
     private final LutMenuFactory lutSettings;
     private final LutSettingsPanel lutControls;
@@ -63,17 +63,17 @@ public class ExportMarkersAsStillsDialog extends ImageCreationDialog {
      * sourceItems holds one entry per marker, in the same order as the flattened frameGroups
      * markers.
      */
-    public ExportMarkersAsStillsDialog(ActionRegistry frameContext, 
+    public ExportMarkersAsStillsDialog(SwingApplication frameContext, 
                                        Window mainWindow, 
                                        ComponentBuilder project, 
-                                       VolumeService mediaStore,
+                                       IndexControl mediaStore,
                                        FileNamingService nameResolver,
                                        FileNamingPresenterProvider exportSettings,
                                        List<SourceItem> sourceItems, 
                                        List<Pair<MediaItem, List<Marker>>> frameGroups,
                                        ResolutionSelection streams,
                                        MetaDataCache lutSource,
-                                       MediaSession creativeLutSource,
+                                       DescriptiveMetadataStore creativeLutSource,
                                        LutMenuFactory lutSettings) {
         super(frameContext,  
               mainWindow, 

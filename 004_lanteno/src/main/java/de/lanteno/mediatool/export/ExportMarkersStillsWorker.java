@@ -5,7 +5,7 @@ import de.lanteno.media.components.cache.Marker;
 import de.lanteno.media.components.processing.TaskBuilderFactory;
 import de.lanteno.media.components.thumbnail.ThumbnailSettings;
 import de.lanteno.media.components.thumbnail.ThumbnailWriter;
-import de.lanteno.mediatool.ErrorReporter;
+import de.lanteno.mediatool.ErrorDialogs;
 import de.lanteno.mediatool.Resources;
 import de.lanteno.mediatool.filenaming.FileNamingException;
 import de.lanteno.mediatool.lutmenu.LutSettings;
@@ -99,7 +99,7 @@ class ExportMarkersStillsWorker extends SwingWorker<Void, MediaItem> {
         } catch (InterruptedException e1) {
         } catch (ExecutionException e1) {
         	// Here the ExecutionException itself is reported, not its cause.
-        	ErrorReporter.report(this.dialogOwner.context, this.dialogOwner.getOwner(), e1);
+        	ErrorDialogs.showError(this.dialogOwner.context, this.dialogOwner.getOwner(), e1);
         }
         
         // Interruption is ignored; the export dialog is closed on every outcome.

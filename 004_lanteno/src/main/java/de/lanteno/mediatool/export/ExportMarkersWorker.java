@@ -9,10 +9,10 @@ import de.lanteno.media.components.SourceItem;
 import de.lanteno.media.components.metadata.DescriptiveMetaData;
 import de.lanteno.media.components.cache.Marker;
 import de.lanteno.media.components.cache.MarkerGroup;
-import de.lanteno.mediatool.ErrorReporter;
+import de.lanteno.mediatool.ErrorDialogs;
 import de.lanteno.mediatool.Resources;
 import de.lanteno.swing.ProgressDialog;
-import de.lanteno.swing.dialogs.MessageDialogs;
+import javax.swing.JOptionPane;
 
 import java.awt.Window;
 import java.util.ArrayList;
@@ -153,7 +153,7 @@ class ExportMarkersWorker extends SwingWorker<Void, MediaItem> {
             
             // An empty list covers both "no markers" and "no readable items".
             if ( this.collectedMarkers.isEmpty())  {
-                MessageDialogs.show(window, 
+                JOptionPane.showMessageDialog(window, 
                                     Resources.getString("ExportMarkerAsStillsDialog.NoMarkersFoundDialog.Message"),  //$NON-NLS-1$
                                     Resources.getString("ExportMarkerAsStillsDialog.NoMarkersFoundDialog.Title"),  //$NON-NLS-1$
                                     2);
@@ -180,7 +180,7 @@ class ExportMarkersWorker extends SwingWorker<Void, MediaItem> {
             e1.printStackTrace();
         } catch (ExecutionException e1) {
             // Reports the underlying exception, not the ExecutionException wrapper.
-            ErrorReporter.report(action.frameContext, this.action.window, e1.getCause());
+            ErrorDialogs.showError(action.frameContext, this.action.window, e1.getCause());
         }
         
     }

@@ -1,7 +1,7 @@
 package de.lanteno.mediatool.export;
 
 import de.lanteno.app.Supplied;
-import de.lanteno.app.action.ActionRegistry;
+import de.lanteno.swing2.SwingApplication;
 import de.lanteno.inject.Bound;
 import de.lanteno.io.MediaItem;
 import de.lanteno.media.av.FrameRate;
@@ -11,8 +11,8 @@ import de.lanteno.media.av.time.AvMetadata;
 import de.lanteno.media.components.SourceItem;
 import de.lanteno.media.components.metadata.DescriptiveMetaData;
 import de.lanteno.media.components.project.ComponentBuilder;
-import de.lanteno.media.components.mm.VolumeService;
-import de.lanteno.mediatool.ErrorReporter;
+import de.lanteno.media.components.index.IndexControl;
+import de.lanteno.mediatool.ErrorDialogs;
 import de.lanteno.mediatool.filenaming.FileNamingPresenterProvider;
 import de.lanteno.mediatool.filenaming.FileNamingService;
 import de.lanteno.swing.ComponentUtils;
@@ -44,9 +44,9 @@ public class ExportSelectionAsStillsAction extends AbstractAction implements Exp
     
     @Inject private ComponentBuilder project;
     
-    @Inject private VolumeService mediaStore;
+    @Inject private IndexControl mediaStore;
 
-    @Supplied private ActionRegistry frameContext;
+    @Supplied private SwingApplication frameContext;
     
     @Inject private FileNamingService nameResolver;
     @Inject private FileNamingPresenterProvider exportSettings;
@@ -105,7 +105,7 @@ public class ExportSelectionAsStillsAction extends AbstractAction implements Exp
             dialog.showDialog();
         } 
         catch (Exception e1) {
-            ErrorReporter.report(this.frameContext, this.window, e1);
+            ErrorDialogs.showError(this.frameContext, this.window, e1);
         }
         
     }

@@ -3,7 +3,7 @@ package de.lanteno.mediatool.export;
 import com.google.common.collect.ImmutableSet;
 
 import de.lanteno.app.ServiceContainer;
-import de.lanteno.app.action.ActionRegistry;
+import de.lanteno.swing2.SwingApplication;
 import de.lanteno.io.MediaItem;
 import de.lanteno.media.av.container.AvMetadataHolder;
 import de.lanteno.media.components.SourceItem;
@@ -11,7 +11,7 @@ import de.lanteno.media.components.metadata.DescriptiveMetaData;
 import de.lanteno.media.components.project.ComponentBuilder;
 import de.lanteno.media.components.lut.Lut;
 import de.lanteno.media.components.lut.StartupLauncher;
-import de.lanteno.media.components.mm.VolumeService;
+import de.lanteno.media.components.index.IndexControl;
 import de.lanteno.mediatool.Resources;
 import de.lanteno.mediatool.batch.ImageCreationDialog;
 import de.lanteno.mediatool.filenaming.FileNamingPresenterProvider;
@@ -43,7 +43,7 @@ public class ExportSelectionAsStillsDialog extends ImageCreationDialog {
 	private static final String LUT_CONTROLS_KEY = "exportSelectionAsStillsDialogLutControls"; //$NON-NLS-1$	
 
     private final ComponentBuilder project;
-    final VolumeService mediaStore;
+    final IndexControl mediaStore;
     final FileNamingService nameResolver;
     final MediaItem item;
     /**
@@ -55,10 +55,10 @@ public class ExportSelectionAsStillsDialog extends ImageCreationDialog {
     final StartupLauncher lutSource;
     private final LutSettingsPanel lutControls;
 
-    public ExportSelectionAsStillsDialog(ActionRegistry frameContext,
+    public ExportSelectionAsStillsDialog(SwingApplication frameContext,
                                          Window mainWindow, 
                                          ComponentBuilder project,
-                                         VolumeService mediaStore, 
+                                         IndexControl mediaStore, 
                                          FileNamingService nameResolver,
                                          FileNamingPresenterProvider exportSettings, 
                                          MediaItem item,

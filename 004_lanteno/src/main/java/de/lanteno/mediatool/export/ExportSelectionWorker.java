@@ -15,7 +15,7 @@ import de.lanteno.media.components.SourceItem;
 import de.lanteno.media.components.Transform;
 import de.lanteno.media.components.lut.Lut;
 import de.lanteno.media.components.lut.LutKind;
-import de.lanteno.mediatool.ErrorReporter;
+import de.lanteno.mediatool.ErrorDialogs;
 import de.lanteno.mediatool.filenaming.FileNamingException;
 import de.lanteno.swing.ProgressDialog;
 
@@ -174,7 +174,7 @@ class ExportSelectionWorker extends SwingWorker<Void, MediaItem> {
             progressDialog.close();
         } catch (ExecutionException e1) {
             progressDialog.close();
-            ErrorReporter.report(this.dialog.context, this.dialog.getOwner(), e1.getCause());
+            ErrorDialogs.showError(this.dialog.context, this.dialog.getOwner(), e1.getCause());
         }
         
     }

@@ -4,7 +4,7 @@ import com.google.common.base.Preconditions;
 import com.google.common.collect.Lists;
 
 import de.lanteno.datastore.DataStore;
-import de.lanteno.app.core.ActionRegistry;
+import de.lanteno.swing2.SwingApplication;
 import de.lanteno.app.core.MediaSelection;
 import de.lanteno.base.Refreshable;
 import de.lanteno.model.MediaItem;
@@ -78,7 +78,7 @@ public class ExportMarkerExcelAction
     private boolean hasAudioItems;
     private boolean hasStillItems;
     @Inject
-    ActionRegistry exportService;
+    SwingApplication exportService;
     @Inject
     private ComponentBuilder mediaContext;
     @Inject

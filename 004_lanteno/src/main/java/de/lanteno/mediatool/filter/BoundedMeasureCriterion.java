@@ -20,7 +20,7 @@ class BoundedMeasureCriterion extends NumericFilter {
 	}
 
 	@Override
-	protected Double extractValue(MediaItem item) {
+	protected Double extractValue(ViewItem item) {
 		FrameRate fr = item.getFrameRate();
 		item.getNominalFrameRate();
 		boolean variable = item.isVariableFrameRate();

@@ -4,17 +4,17 @@ import de.lanteno.app.dev.DevelopmentCheck;
 import de.lanteno.app.features.FeatureChecker;
 import de.lanteno.app.ui.ActionDataSource;
 import de.lanteno.app.ui.ActionGroup;
-import de.lanteno.app.ui.ActionRegistry;
+import de.lanteno.swing2.SwingApplication;
 import de.lanteno.app.ui.ListDataSource;
 import de.lanteno.app.ui.MediaSelection;
 import de.lanteno.media.components.ClipConverter;
-import de.lanteno.media.components.cache.MediaSession;
+import de.lanteno.media.components.metadata.DescriptiveMetadataStore;
 import de.lanteno.media.components.cache.MetaDataCache;
 import de.lanteno.media.components.delivery.DeliveryFeature;
 import de.lanteno.media.components.lut.Lut;
 import de.lanteno.media.components.lut.LutCategory;
 import de.lanteno.media.components.lut.LutOption;
-import de.lanteno.media.components.mm.VolumeService;
+import de.lanteno.media.components.index.IndexControl;
 import de.lanteno.media.components.project.ImportService;
 import de.lanteno.mediatool.MediaTool;
 import de.lanteno.mediatool.Resources;
@@ -73,7 +73,7 @@ public final class BrowserContextMenu {
 	
 	final static Logger log = LoggerFactory.getLogger(BrowserContextMenu.class);
 	
-	final MediaSession metadataSource;
+	final DescriptiveMetadataStore metadataSource;
 
 	private final FeatureChecker settings;
 	
@@ -86,31 +86,31 @@ public final class BrowserContextMenu {
 
 	private final ServiceLocator services;
 	
-	final MediaSelection<MediaItem> items;
+	final MediaSelection<ViewItem> items;
 	private final ActionDataSource<MediaFile> selection;
-	final ActionDataSource<MediaItem> selectedItems;
+	final ActionDataSource<ViewItem> selectedItems;
 
-	final ActionRegistry actionFactory;
+	final SwingApplication actionFactory;
 	private final ImportService projectContext;
 
-	final VolumeService metadataService;
+	final IndexControl metadataService;
 	final Window owner;
 	
 	public BrowserContextMenu(
-			ActionRegistry actionFactory,
+			SwingApplication actionFactory,
 			FeatureChecker contextStore,
 			IngestService pasteHandler,
-			VolumeService metadataService,
+			IndexControl metadataService,
 			LutMenuFactory lutMenuFactory,
 			MetaDataCache cache,
 			ServiceLocator services,
-			MediaSession metadataSource,
+			DescriptiveMetadataStore metadataSource,
 			ImportService projectContext,
 			JPopupMenu menu,
 			Window owner,
 			ActionDataSource<MediaFile> selection,
-			MediaSelection<MediaItem> items,
-			ActionDataSource<MediaItem> selectedItems) {
+			MediaSelection<ViewItem> items,
+			ActionDataSource<ViewItem> selectedItems) {
 		
 		this.metadataSource = metadataSource;
 		this.settings = contextStore;
@@ -141,12 +141,12 @@ public final class BrowserContextMenu {
 		// Uses the platform's own delete where available; otherwise it falls back to
 		// DeleteItemsAction. Both appear under "Delete".
 		if (Platform.hasPlatformDelete()) {
-			menu.add(new ActionMenuItem("Delete", actionFactory.create(PlatformDeleteAction.class, selectedItems)));
+			menu.add(new ActionMenuItem("Delete", actionFactory.getActionInstance(PlatformDeleteAction.class, selectedItems)));
 		} else {
-			menu.add(new ActionMenuItem("Delete", actionFactory.create(DeleteItemsAction.class, selectedItems)));
+			menu.add(new ActionMenuItem("Delete", actionFactory.getActionInstance(DeleteItemsAction.class, selectedItems)));
 		}
 		menu.addSeparator();
-		menu.add(new ActionMenuItem("ItemRename", actionFactory.create(RenameAction.class, selectedItems)));
+		menu.add(new ActionMenuItem("ItemRename", actionFactory.getActionInstance(RenameAction.class, selectedItems)));
 		// copy goes through the basic TransferHandler copy action
 		menu.add(new ActionMenuItem("Copy", new CopyAction(this, SwingResources.getString("Actions.Copy.Mnemonic"), selectedItem)));
 
@@ -211,7 +211,7 @@ public final class BrowserContextMenu {
 		
 		if ( selectionState.hasImages() ) {
 			if ( !firstToggle ) { menu.addSeparator(); firstToggle = true; }
-			menu.add(new ActionMenuItem("BatchImageTransform", actionFactory.create(ImageCreationAction.class, selection)));
+			menu.add(new ActionMenuItem("BatchImageTransform", actionFactory.getActionInstance(ImageCreationAction.class, selection)));
 		}
 
 		if ( selectionState.hasAvMedia() ) {
@@ -227,7 +227,7 @@ public final class BrowserContextMenu {
 		
 		if ( selectionState.hasMarkers() ) {
 			if ( !firstToggle ) { menu.addSeparator(); firstToggle = true; }
-			menu.add(new ActionMenuItem("ExportMarkersAsStills", actionFactory.create(StillsExportAction.class, selection, Resources.getString("Browser.Actions.ExportMarkersAsStills"))));
+			menu.add(new ActionMenuItem("ExportMarkersAsStills", actionFactory.getActionInstance(StillsExportAction.class, selection, Resources.getString("Browser.Actions.ExportMarkersAsStills"))));
 		}
 
 	}
@@ -241,20 +241,20 @@ public final class BrowserContextMenu {
 		}
 		// Metadata import is offered only when supported for the current feature settings.
 		if ( ImportMetadataSupport.isAvailable(settings) ) {
-			menu.add(new ActionMenuItem("ImportMetadata", actionFactory.create(
+			menu.add(new ActionMenuItem("ImportMetadata", actionFactory.getActionInstance(
 					ImportMetadataAction.class,
 					Resources.formatText("Actions.Ellipsify", Resources.formatText("Actions.Import.Metadata")),
 					metadataService, selection)));
 		}
-		menu.add(new ActionMenuItem("PasteMetadata", actionFactory.create(PasteMetadataAction.class, selectedItems,
+		menu.add(new ActionMenuItem("PasteMetadata", actionFactory.getActionInstance(PasteMetadataAction.class, selectedItems,
 				Resources.formatText("Actions.Ellipsify", Resources.getString("Actions.PasteMetadata")), pasteHandler)));
 	}
 
 	public void addMetadataActions(BiFunction<LutCategory, LutOption, Optional<Lut>> resolver) {
 		menu.addSeparator();
 		menu.add(BrowserActions.createMenuFromMap(BrowserActions.buildRatingMenu(selectedItems, actionFactory)));
-		menu.add(new ActionMenuItem("MetadataTags", actionFactory.create(MetadataTagsAction.class, selectedItems)));
-		menu.add(new ActionMenuItem("MetadataMultiEdit", actionFactory.create(MetadataMultiEditAction.class, selectedItems)));
+		menu.add(new ActionMenuItem("MetadataTags", actionFactory.getActionInstance(MetadataTagsAction.class, selectedItems)));
+		menu.add(new ActionMenuItem("MetadataMultiEdit", actionFactory.getActionInstance(MetadataMultiEditAction.class, selectedItems)));
 		// Each LUT option creates a SetLutAction for all items. If the resolver finds no LUT, the
 		// action gets null. Camera and creative LUT menus are built the same way.
 		menu.add(lutMenuFactory.createMenu(LutCategory.CAMERA_LUTS, resolver, (cat, option) -> new SetLutAction(() -> items, actionFactory, metadataService, metadataSource, cat, option, resolver.apply(cat, option).orElse(null))).menu);
@@ -263,8 +263,8 @@ public final class BrowserContextMenu {
 
 	public void addAnalysisActions() {
 		menu.addSeparator();
-		menu.add(new ActionMenuItem("CreateReport", actionFactory.create(CreateReportAction.class, selectedItems)));
-		menu.add(new ActionMenuItem("PreAnalyzeAction", actionFactory.create(PreanalyzeAction.class, selectedItems)));		
+		menu.add(new ActionMenuItem("CreateReport", actionFactory.getActionInstance(CreateReportAction.class, selectedItems)));
+		menu.add(new ActionMenuItem("PreAnalyzeAction", actionFactory.getActionInstance(PreanalyzeAction.class, selectedItems)));		
 	}
 
 	// development and testing commands
@@ -274,8 +274,8 @@ public final class BrowserContextMenu {
 		if ( MediaTool.isDevMode() ) {
 			menu.addSeparator();
 			JMenu submenu = new JMenu(Resources.getString("Browser.Actions.SampleDbContextMenu"));
-			submenu.add(actionFactory.create(SampleDbStoreAction.class, selection, owner));
-			submenu.add(actionFactory.create(SampleDbCompareAction.class, selection, owner));
+			submenu.add(actionFactory.getActionInstance(SampleDbStoreAction.class, selection, owner));
+			submenu.add(actionFactory.getActionInstance(SampleDbCompareAction.class, selection, owner));
 			menu.add(submenu);
 		}
 		
@@ -287,20 +287,20 @@ public final class BrowserContextMenu {
 			if (selectionState.hasItems()) {
 				menu.addSeparator();
 				useSeparator = true;
-				menu.add(actionFactory.create(CacheDirAction.class, selection));
-				menu.add(actionFactory.create(DescriptiveMetadataAction.class, selection));
-				menu.add(actionFactory.create(ShowDebugInfoAction.class, selectedItems));
+				menu.add(actionFactory.getActionInstance(CacheDirAction.class, selection));
+				menu.add(actionFactory.getActionInstance(DescriptiveMetadataAction.class, selection));
+				menu.add(actionFactory.getActionInstance(ShowDebugInfoAction.class, selectedItems));
 			}
 
 			// Adds the separator when no selection-based debug entries were added above.
 			if ( !useSeparator ) { menu.addSeparator(); useSeparator = true; }
-			menu.add(actionFactory.create(ClearCacheAction.class, selectedItems));
+			menu.add(actionFactory.getActionInstance(ClearCacheAction.class, selectedItems));
 
 			if ( MediaTool.isDevMode() ) {
 				if ( !useSeparator ) menu.addSeparator();
 				menu.add(new ClearMetadataAction(this, Resources.getString("Browser.Actions.ClearDescriptiveMetaData")));
-				menu.add(actionFactory.create(DebugFileAction.class, selection));
-				menu.add(actionFactory.create(DebugFileCheckAction.class, selection));
+				menu.add(actionFactory.getActionInstance(DebugFileAction.class, selection));
+				menu.add(actionFactory.getActionInstance(DebugFileCheckAction.class, selection));
 			}
 
 		}

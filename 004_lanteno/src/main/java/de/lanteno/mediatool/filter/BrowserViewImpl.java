@@ -7,22 +7,22 @@ import de.lanteno.base.Diagnostics;
 import de.lanteno.base.Disposables;
 import de.lanteno.content.MediaContent;
 import de.lanteno.content.MediaFile;
-import de.lanteno.core.actions.ActionRegistry;
+import de.lanteno.swing2.SwingApplication;
 import de.lanteno.core.events.EventBus;
 import de.lanteno.core.features.FeatureChecker;
 import de.lanteno.media.av.ChannelMode;
 import de.lanteno.media.av.streams.AudioStreamInfo;
 import de.lanteno.media.av.streams.AvMetadataHolder;
 import de.lanteno.media.components.builder.ComponentBuilder;
-import de.lanteno.media.components.cache.MediaSession;
+import de.lanteno.media.components.metadata.DescriptiveMetadataStore;
 import de.lanteno.media.components.cache.MetaDataCache;
 import de.lanteno.media.components.imports.ImportService;
-import de.lanteno.media.components.mm.VolumeService;
+import de.lanteno.media.components.index.IndexControl;
 import de.lanteno.media.components.startup.StartupLauncher;
 import de.lanteno.media.player.AudioCapability;
 import de.lanteno.media.player.CapabilityRegistry;
 import de.lanteno.media.player.VideoCapability;
-import de.lanteno.mediatool.ErrorReporter;
+import de.lanteno.mediatool.ErrorDialogs;
 import de.lanteno.mediatool.Resources;
 import de.lanteno.mediatool.ViewHost;
 import de.lanteno.mediatool.filter.ingest.IngestService;
@@ -34,7 +34,7 @@ import de.lanteno.mediatool.services.ViewSupport;
 import de.lanteno.scheduling.TaskScheduler;
 import de.lanteno.swing.ComponentDecorator;
 import de.lanteno.swing.LookAndFeelGuard;
-import de.lanteno.swing.dialogs.MessageDialogs;
+import javax.swing.JOptionPane;
 import de.lanteno.swing.async.DpiScaler;
 import de.lanteno.ui.panels.PanelFactory;
 
@@ -53,7 +53,6 @@ import java.util.concurrent.atomic.AtomicReference;
 import javax.inject.Inject;
 import javax.swing.BorderFactory;
 import javax.swing.JLabel;
-import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
@@ -77,7 +76,7 @@ public class BrowserViewImpl extends JPanel implements BrowserView {
 
     DetailView detailView;
 
-    MediaItem item;
+    ViewItem item;
     int index;
     /**
      * Stays -1 until captureDetailState() copies the range from a detail view.
@@ -92,14 +91,14 @@ public class BrowserViewImpl extends JPanel implements BrowserView {
     int lastAudioChannel;
     Logger log = LoggerFactory.getLogger(BrowserView.class);
 
-    final ActionRegistry actions;
+    final SwingApplication actions;
     final ServiceHub services;
     final FeatureChecker featureChecker ;
-    final VolumeService volumeService;
+    final IndexControl volumeService;
     final TaskScheduler scheduler;
     final EventBus eventBus;
     final MetaDataCache metaDataCache;
-    final MediaSession mediaSession;
+    final DescriptiveMetadataStore mediaSession;
     final ViewHost viewHost;
     final ImportService importService;
     final ComponentBuilder componentBuilder;
@@ -116,7 +115,7 @@ public class BrowserViewImpl extends JPanel implements BrowserView {
      * Set only after an item has passed every check in setCurrentItem(), just before the loader
      * starts, and reset to null when the view is cleared.
      */
-    AtomicReference<MediaItem> pendingItem = new AtomicReference<MediaItem>();
+    AtomicReference<ViewItem> pendingItem = new AtomicReference<ViewItem>();
 
     JPanel contentPanel;
 
@@ -127,8 +126,8 @@ public class BrowserViewImpl extends JPanel implements BrowserView {
     String pendingDetail;
 
     @Inject
-    public BrowserViewImpl(ActionRegistry actions, ServiceHub services, FeatureChecker featureChecker, VolumeService volumeService, TaskScheduler scheduler,
-                           EventBus eventBus, MetaDataCache metaDataCache, MediaSession mediaSession, ViewHost viewHost, ImportService importService,
+    public BrowserViewImpl(SwingApplication actions, ServiceHub services, FeatureChecker featureChecker, IndexControl volumeService, TaskScheduler scheduler,
+                           EventBus eventBus, MetaDataCache metaDataCache, DescriptiveMetadataStore mediaSession, ViewHost viewHost, ImportService importService,
                            ComponentBuilder componentBuilder, StartupLauncher startupLauncher, LutMenuFactory lutMenuFactory, ViewSupport viewSupport,
                            PanelFactory panelFactory, AppServices appServices, BrowseController browseController, IngestService ingestService) {
         this.ingestService = ingestService;
@@ -193,7 +192,7 @@ public class BrowserViewImpl extends JPanel implements BrowserView {
     }
 
     @Override
-    public MediaItem getItem() {
+    public ViewItem getItem() {
         return item;
     }
 
@@ -218,7 +217,7 @@ public class BrowserViewImpl extends JPanel implements BrowserView {
      * before any card switch, so the current pane stays as it is. Otherwise the view state is
      * captured, the progress pane is shown and an ItemLoader is started.
      */
-    private void setCurrentItem(MediaItem viewItem) {
+    private void setCurrentItem(ViewItem viewItem) {
         LookAndFeelGuard.check();
 
         log.debug("Setting current item to {}", viewItem);
@@ -284,7 +283,7 @@ public class BrowserViewImpl extends JPanel implements BrowserView {
                 String title = Resources.getText("DialogServices.Messages.UnknownContentTye");
                 String message = Resources.getText("DialogServices.Messages.ContentTypeCouldNotBeDeterminedFor") + file.getName();
 
-                MessageDialogs.showMessage(parentWindow, message, title, JOptionPane.WARNING_MESSAGE);
+                JOptionPane.showMessageDialog(parentWindow, message, title, JOptionPane.WARNING_MESSAGE);
                 return;
 
             } else if (!volumeService.getSupportedKinds().contains(content.getKind())) {
@@ -300,7 +299,7 @@ public class BrowserViewImpl extends JPanel implements BrowserView {
             throw new IllegalStateException(e);
         } catch (IOException e) {
             // Read errors are reported and the item is not loaded.
-            ErrorReporter.report(actions, parentWindow, e);
+            ErrorDialogs.showError(actions, parentWindow, e);
             return;
         }
 
@@ -422,7 +421,7 @@ public class BrowserViewImpl extends JPanel implements BrowserView {
     }
 
     @Override
-    public void setItem(MediaItem viewItem) {
+    public void setItem(ViewItem viewItem) {
         setCurrentItem(viewItem);
     }
 

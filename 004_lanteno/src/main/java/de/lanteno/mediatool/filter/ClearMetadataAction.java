@@ -5,14 +5,13 @@ import com.google.common.collect.Lists;
 import de.lanteno.mediatool.Resources;
 import de.lanteno.swing.ComponentUtils;
 import de.lanteno.swing.ProgressDialog;
-import de.lanteno.swing.dialogs.MessageDialogs;
+import javax.swing.JOptionPane;
 
 import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.util.ArrayList;
 
 import javax.swing.AbstractAction;
-import javax.swing.JOptionPane;
 
 /**
  * Clears descriptive metadata of the selected items after the user confirms, with a progress
@@ -31,7 +30,7 @@ class ClearMetadataAction extends AbstractAction {
 	public void actionPerformed(ActionEvent e) {
 		
 		// clear descriptive metadata for multiple items after confirmation
-		if ( MessageDialogs.showConfirm(owner.owner, Resources.getString("ClearDescriptiveMetaData.Messages.RemoveDescriptiveMetaData"),
+		if ( JOptionPane.showConfirmDialog(owner.owner, Resources.getString("ClearDescriptiveMetaData.Messages.RemoveDescriptiveMetaData"),
 				Resources.getString("ClearDescriptiveMetaData.Title"), JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE) != JOptionPane.YES_OPTION ) {
 			// Any answer other than YES, including closing the dialog, cancels.
 			return;

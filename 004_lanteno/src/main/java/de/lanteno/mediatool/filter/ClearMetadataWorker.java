@@ -1,7 +1,7 @@
 package de.lanteno.mediatool.filter;
 
 import de.lanteno.media.components.cache.DescriptiveMetadata;
-import de.lanteno.mediatool.ErrorReporter;
+import de.lanteno.mediatool.ErrorDialogs;
 import de.lanteno.storage.MediaFile;
 import de.lanteno.storage.MediaInput;
 import de.lanteno.swing.ProgressDialog;
@@ -36,7 +36,7 @@ class ClearMetadataWorker extends SwingWorker {
 		
 		List updates = new ArrayList();
 
-		for (MediaItem item : (List<MediaItem>) items) {
+		for (ViewItem item : (List<ViewItem>) items) {
 
 			MediaFile clip = item.getFile();
 
@@ -63,7 +63,7 @@ class ClearMetadataWorker extends SwingWorker {
 		// Interruption is ignored and execution failures are reported. The progress dialog is
 		// closed in every case.
 		try { get(); } catch (InterruptedException ex) {
-		} catch (ExecutionException ex) { ErrorReporter.report(action.owner.actionFactory, owner, ex); } finally {
+		} catch (ExecutionException ex) { ErrorDialogs.showError(action.owner.actionFactory, owner, ex); } finally {
 			progressMonitor.close();
 		}
 	}

@@ -9,7 +9,7 @@ import java.util.List;
 /**
  * A column definition that also orders media items.
  */
-public interface ColumnSpec extends Identifiable, Comparator<MediaItem> {
+public interface ColumnSpec extends Identifiable, Comparator<ViewItem> {
 
     /**
      * The item data types this column applies to.

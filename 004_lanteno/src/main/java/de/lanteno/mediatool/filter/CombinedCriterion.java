@@ -22,7 +22,7 @@ class CombinedCriterion extends AbstractMediaFilter {
 		this.inner = inner;
 	}
 	
-	public boolean matches(MediaItem mediaItem) {
+	public boolean matches(ViewItem mediaItem) {
 		// False only when a specific frame rate option is set and the scan type does not match.
 		boolean filterMatches = spec != null && !FrameRateFilterType.ANY.equals(spec.type) && !range.matches(mediaItem.getScanType()) ? false : true;
 		if (NumericMatchMode.IS.equals(operator)) {
@@ -36,6 +36,6 @@ class CombinedCriterion extends AbstractMediaFilter {
 
 	@Override
 	public boolean apply(Object input) {
-		return matches((MediaItem) input);
+		return matches((ViewItem) input);
 	}
 }

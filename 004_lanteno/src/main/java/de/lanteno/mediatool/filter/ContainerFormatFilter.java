@@ -24,7 +24,7 @@ class ContainerFormatFilter extends AbstractMediaFilter {
     /**
      * An item without a container format never matches, in either mode.
      */
-    public boolean matches(final MediaItem item) {
+    public boolean matches(final ViewItem item) {
         final ContainerFormat actual = item.getContainerFormat();
         if (actual == null) {
             return false;
@@ -45,6 +45,6 @@ class ContainerFormatFilter extends AbstractMediaFilter {
 
     @Override
     public boolean apply(Object input) {
-        return matches((MediaItem) input);
+        return matches((ViewItem) input);
     }
 }

@@ -24,7 +24,7 @@ class EqualityPredicate extends AbstractMediaFilter {
 		this.operator = operator;
 	}
 	
-	public boolean matches(MediaItem mediaItem) {
+	public boolean matches(ViewItem mediaItem) {
 		boolean equal = value.equals(mediaItem.getPixelFormat());
 		return IS.equals(operator) == equal;
 	}
@@ -36,6 +36,6 @@ class EqualityPredicate extends AbstractMediaFilter {
 
 	@Override
 	public boolean apply(Object input) {
-		return matches((MediaItem) input);
+		return matches((ViewItem) input);
 	}
 }

@@ -14,12 +14,12 @@ public class FileMatchPredicate extends AbstractMediaFilter {
 		this.matcher = matcher;
 	}
 	
-	public boolean matches(MediaItem mediaItem) {
+	public boolean matches(ViewItem mediaItem) {
 		return matcher.matches(mediaItem);
 	}
 
 	@Override
 	public boolean apply(Object input) {
-		return matches((MediaItem) input);
+		return matches((ViewItem) input);
 	}
 }

@@ -35,16 +35,16 @@ import org.slf4j.LoggerFactory;
  * Filter-Collection / Model.
  * Accessible on EDT.
  */
-public class FilterManager implements Predicate<MediaItem> {
+public class FilterManager implements Predicate<ViewItem> {
 
 	private final BrowseController model;
 	
-	private List<Predicate<MediaItem>> predicates = new ArrayList<>();
+	private List<Predicate<ViewItem>> predicates = new ArrayList<>();
 	/**
 	 * A snapshot taken by rebuild(). Changes made by add and remove take effect only after the
 	 * next rebuild().
 	 */
-	private Predicate<? super MediaItem> combined;
+	private Predicate<? super ViewItem> combined;
 	
 	static Logger log = LoggerFactory.getLogger(FilterManager.class);
 
@@ -55,7 +55,7 @@ public class FilterManager implements Predicate<MediaItem> {
 	/**
 	 * Null predicates and predicates equal to one already in the list are ignored.
 	 */
-	public void add(Predicate<MediaItem> predicate) {
+	public void add(Predicate<ViewItem> predicate) {
 		checkEdt();
 		if (log.isTraceEnabled()) {
 			log.trace("Adding predicate " + predicate + " from " + StackTraces.callerInfo(2, 6));
@@ -72,7 +72,7 @@ public class FilterManager implements Predicate<MediaItem> {
 	/**
 	 * Removing a predicate that is not in the list leaves the list unchanged.
 	 */
-	public void remove(Predicate<MediaItem> predicate) {
+	public void remove(Predicate<ViewItem> predicate) {
 		checkEdt();
 		if (log.isTraceEnabled()) {
 			log.trace("Removing predicate " + predicate + " from " + StackTraces.callerInfo(2, 6));
@@ -87,12 +87,12 @@ public class FilterManager implements Predicate<MediaItem> {
 	/**
 	 * Also removes instances of subclasses of the type. A null type removes nothing.
 	 */
-	public void removeAllOfType(Class<? extends Predicate<MediaItem>> type) {
+	public void removeAllOfType(Class<? extends Predicate<ViewItem>> type) {
 		checkEdt();
 		if (log.isTraceEnabled()) {
 			log.trace("Removing all predicates from " + StackTraces.callerInfo(2, 6));
 		}
-		for (Iterator<Predicate<MediaItem>> piter = predicates.iterator(); piter.hasNext();) {
+		for (Iterator<Predicate<ViewItem>> piter = predicates.iterator(); piter.hasNext();) {
 			final Class<?> entryClass = piter.next().getClass();
 			if (type != null && type.isAssignableFrom(entryClass)) {
 				piter.remove();
@@ -104,7 +104,7 @@ public class FilterManager implements Predicate<MediaItem> {
 	/**
 	 * Returns the live list, so changes made through it also need rebuild().
 	 */
-	public List<Predicate<MediaItem>> getPredicates() {
+	public List<Predicate<ViewItem>> getPredicates() {
 		checkEdt();
 		return predicates;
 	}
@@ -112,7 +112,7 @@ public class FilterManager implements Predicate<MediaItem> {
 	/**
 	 * Returns the first match in insertion order, or null if there is none.
 	 */
-	public <T extends Predicate<MediaItem>> T getFirst(Class<T> type) {
+	public <T extends Predicate<ViewItem>> T getFirst(Class<T> type) {
 		checkEdt();
 		List<T> all = getAll(type);
 		if (all.size() > 0) {
@@ -125,10 +125,10 @@ public class FilterManager implements Predicate<MediaItem> {
 	/**
 	 * Includes subclass instances and keeps the insertion order.
 	 */
-	public <T extends Predicate<MediaItem>> List<T> getAll(Class<T> type) {
+	public <T extends Predicate<ViewItem>> List<T> getAll(Class<T> type) {
 		checkEdt();
 		List<T> filtered = new ArrayList<>();
-		for (Predicate<MediaItem> entry : predicates) {
+		for (Predicate<ViewItem> entry : predicates) {
 			if (type.isAssignableFrom(entry.getClass())) {
 				filtered.add(type.cast(entry));
 			}
@@ -139,7 +139,7 @@ public class FilterManager implements Predicate<MediaItem> {
 	@Override
 	public String toString() {
 		StringBuilder sb = new StringBuilder();
-		for (Predicate<MediaItem> p : predicates) {
+		for (Predicate<ViewItem> p : predicates) {
 			sb.append(p).append(" ");
 		}
 		return sb.toString();
@@ -154,7 +154,7 @@ public class FilterManager implements Predicate<MediaItem> {
 		if (log.isTraceEnabled()) {
 			log.trace("Getting filter from " + StackTraces.callerInfo(2, 6));
 		}
-		final Predicate<MediaItem> filter = model.getFilter();
+		final Predicate<ViewItem> filter = model.getFilter();
 		if (filter instanceof FilterManager) {
 			return (FilterManager) filter;
 		} else {
@@ -189,7 +189,7 @@ public class FilterManager implements Predicate<MediaItem> {
 	 * rebuild() must have run with at least one predicate. Otherwise checkArgument throws
 	 * IllegalArgumentException.
 	 */
-	public boolean matches(MediaItem mediaItem) {
+	public boolean matches(ViewItem mediaItem) {
 		checkEdt();
 		Preconditions.checkArgument(combined != null);
 		return combined.apply(mediaItem);
@@ -337,6 +337,6 @@ public class FilterManager implements Predicate<MediaItem> {
 
 	@Override
 	public boolean apply(Object input) {
-		return matches((MediaItem) input);
+		return matches((ViewItem) input);
 	} 
 }

@@ -1,19 +1,19 @@
 package de.lanteno.mediatool.filter;
 
-import de.lanteno.app.actions.ActionRegistry;
+import de.lanteno.swing2.SwingApplication;
 import de.lanteno.app.events.EventBus;
 import de.lanteno.app.features.FeatureChecker;
 import de.lanteno.base.Pair;
 import de.lanteno.environment.Environment;
 import de.lanteno.media.components.builder.ComponentBuilder;
-import de.lanteno.media.components.cache.MediaSession;
+import de.lanteno.media.components.metadata.DescriptiveMetadataStore;
 import de.lanteno.media.components.cache.MetaDataCache;
 import de.lanteno.media.components.container.EssenceGroup;
 import de.lanteno.media.components.container.EssenceType;
 import de.lanteno.media.components.container.MediaContainer;
 import de.lanteno.media.components.container.MediaStartup;
 import de.lanteno.media.components.mm.MediaInfoProvider;
-import de.lanteno.media.components.mm.VolumeService;
+import de.lanteno.media.components.index.IndexControl;
 import de.lanteno.mediatool.data.LibraryLocation;
 import de.lanteno.mediatool.data.ResourceTransferable;
 import de.lanteno.mediatool.dnd.DropImportHandler;
@@ -51,8 +51,8 @@ final class FilterTransferHandler extends DropImportHandler {
 	private final Library library;
 
 	@Inject
-	public FilterTransferHandler(BrowseController model, ActionRegistry actions, MediaInfoProvider mip, FeatureChecker fc, VolumeService vs, 
-		ComponentBuilder configuration, MetaDataCache player, MediaSession playback, TaskScheduler sc, EventBus bus, Environment ll, PanelFactory dropSource, Library lib) {
+	public FilterTransferHandler(BrowseController model, SwingApplication actions, MediaInfoProvider mip, FeatureChecker fc, IndexControl vs, 
+		ComponentBuilder configuration, MetaDataCache player, DescriptiveMetadataStore playback, TaskScheduler sc, EventBus bus, Environment ll, PanelFactory dropSource, Library lib) {
 		
 		super(actions, mip, fc, vs, configuration, player, playback, sc, bus, ll);
 		this.model = model;
@@ -64,8 +64,8 @@ final class FilterTransferHandler extends DropImportHandler {
 	@Override
 	protected Transferable createTransferable(JComponent c) {
 		List<Resource> finalSelection = new ArrayList<>();
-		List<MediaItem> selection = model.selection();
-		for (MediaItem entry : selection) {
+		List<ViewItem> selection = model.selection();
+		for (ViewItem entry : selection) {
 			final Resource item = entry.getResource();
 			boolean addOriginal = true;
 			try {

@@ -80,7 +80,7 @@ public class FolderFilter2 extends AbstractMediaFilter {
      * An empty folder name accepts every item, even in IS_NOT and DOES_NOT_CONTAIN. A null item or
      * an unknown scope matches nothing.
      */
-    public boolean matches(@Nullable MediaItem mediaItem) {
+    public boolean matches(@Nullable ViewItem mediaItem) {
 
         if (mediaItem == null) {
             return false;
@@ -111,6 +111,6 @@ public class FolderFilter2 extends AbstractMediaFilter {
 
 	@Override
 	public boolean apply(@Nullable Object input) {
-		return matches((MediaItem) input);
+		return matches((ViewItem) input);
 	}
 }

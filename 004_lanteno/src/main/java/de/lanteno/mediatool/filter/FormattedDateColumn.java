@@ -78,7 +78,7 @@ abstract class FormattedDateColumn extends ItemColumn {
      * chosen. The test is strict, so an exact fit is skipped.
      */
     @Override
-    public Object getValue(final MediaItem mediaItem, final int width) {
+    public Object getValue(final ViewItem mediaItem, final int width) {
         // use the longest date format that still fits into the column
         int i = widths.length;
         final int adjustedWidth = width - padding;
@@ -91,6 +91,6 @@ abstract class FormattedDateColumn extends ItemColumn {
         return formatValue(mediaItem, dateFields[0]);
     }
 
-    protected abstract String formatValue(MediaItem mediaItem, DateField variant);
+    protected abstract String formatValue(ViewItem mediaItem, DateField variant);
 
 }

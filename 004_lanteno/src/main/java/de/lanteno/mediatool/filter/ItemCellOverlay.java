@@ -4,7 +4,7 @@ import com.google.common.collect.Lists;
 
 import de.lanteno.media.av.AspectRatio;
 import de.lanteno.media.av.ImageSizes;
-import de.lanteno.media.components.cache.Rating;
+import de.lanteno.media.components.metadata.Rating;
 import de.lanteno.swing.ThemeConstants;
 import de.lanteno.swing.IconType;
 import de.lanteno.swing.SwingResources;
@@ -49,7 +49,7 @@ class ItemCellOverlay extends JComponent {
 
     private final Dimension size;
     private boolean selected;
-    private MediaItem item;
+    private ViewItem item;
     private int itemWidth;
     private int itemHeight;
 
@@ -71,7 +71,7 @@ class ItemCellOverlay extends JComponent {
     /**
      * Must be called before painting, since paintComponent() dereferences item.
      */
-    void setState(int width, int height, MediaItem item, boolean selected, Color borderColor) {
+    void setState(int width, int height, ViewItem item, boolean selected, Color borderColor) {
         this.selected = selected;
         this.item = item;
         this.itemWidth = width;

@@ -121,7 +121,7 @@ public class ItemGrid<E> extends HostedComponentList<E> {
             return null;
         }
 
-        MediaItem viewItem = (MediaItem) getModel().getElementAt(convertIndexToModel(row));
+        ViewItem viewItem = (ViewItem) getModel().getElementAt(convertIndexToModel(row));
         return ItemTooltips.createTooltip(viewItem).toString();
     }
 

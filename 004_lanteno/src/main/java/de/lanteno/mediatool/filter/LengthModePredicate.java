@@ -22,7 +22,7 @@ class LengthModePredicate extends AbstractMediaFilter {
 	 * ANY matches every item, even null. FIXED and VARIABLE need a frame rate and the matching
 	 * variability flag.
 	 */
-	public boolean matches(@Nullable MediaItem mediaItem) {
+	public boolean matches(@Nullable ViewItem mediaItem) {
 		if (ANY.equals(lengthMode)) {
 			return true;
 		}
@@ -38,6 +38,6 @@ class LengthModePredicate extends AbstractMediaFilter {
 	
 	@Override
 	public boolean apply(@Nullable Object input) {
-		return matches((MediaItem) input);
+		return matches((ViewItem) input);
 	}
 }

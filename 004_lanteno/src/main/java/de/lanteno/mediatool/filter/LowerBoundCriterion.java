@@ -14,7 +14,7 @@ class LowerBoundCriterion extends NumericFilter {
      * @returns the floor of the item's duration, or -1 when the duration is not known.
      */
 	@Override
-	protected Double extractValue(MediaItem item) {
+	protected Double extractValue(ViewItem item) {
 		// Math.floor applies to both branches: 5.7 seconds gives 5.0, and an unknown duration
 		// gives floor(-1) = -1, which still compares as a number.
 		return Math.floor(item.getDuration() != null ? item.getDuration().getSeconds() : -1d);

@@ -24,7 +24,7 @@ public class MatchModePredicate extends AbstractMediaFilter {
 		this.flagMatch = flagMatch;
 	}
 
-	public boolean matches(MediaItem mediaItem) {
+	public boolean matches(ViewItem mediaItem) {
 		Set<String> categories = mediaItem.getCategories();
 		return matchesFlag(subclipMatch, categories.contains("subclip"))
 				|| matchesFlag(defaultMatch, categories.contains("default"))
@@ -41,6 +41,6 @@ public class MatchModePredicate extends AbstractMediaFilter {
 
 	@Override
 	public boolean apply(Object input) {
-		return matches((MediaItem) input);
+		return matches((ViewItem) input);
 	}
 }

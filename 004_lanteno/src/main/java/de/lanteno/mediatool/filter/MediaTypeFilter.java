@@ -24,7 +24,7 @@ class MediaTypeFilter extends AbstractMediaFilter {
 	/**
 	 * An item without a media format never matches, in either mode.
 	 */
-	public boolean matches(final MediaItem item) {
+	public boolean matches(final ViewItem item) {
 		final MediaFormats actual = item.getMediaFormat();
 		if (actual == null) {
 			return false;
@@ -45,6 +45,6 @@ class MediaTypeFilter extends AbstractMediaFilter {
 
 	@Override
 	public boolean apply(final Object input) {
-		return matches((MediaItem) input);
+		return matches((ViewItem) input);
 	}
 }

@@ -1,6 +1,6 @@
 package de.lanteno.mediatool.filter;
 
-import de.lanteno.media.components.cache.Rating;
+import de.lanteno.media.components.metadata.Rating;
 import de.lanteno.media.components.index.MetadataType;
 
 /**

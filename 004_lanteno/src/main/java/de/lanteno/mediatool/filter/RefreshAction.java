@@ -2,7 +2,7 @@ package de.lanteno.mediatool.filter;
 
 import de.lanteno.logging.LogFormatter;
 import de.lanteno.media.components.cache.CacheSection;
-import de.lanteno.mediatool.ErrorReporter;
+import de.lanteno.mediatool.ErrorDialogs;
 import de.lanteno.ui.action.BaseAction;
 import de.lanteno.swing.ComponentUtils;
 
@@ -22,7 +22,7 @@ class RefreshAction extends BaseAction {
 	
 	@Override
 	public void actionPerformed(ActionEvent e) {
-		for (MediaItem item : owner.items) {
+		for (ViewItem item : owner.items) {
 			try {
 				owner.cache.clear(item.getFile(), new CacheSection[] {
 						CacheSection.TECHNICAL_METADATA,
@@ -31,7 +31,7 @@ class RefreshAction extends BaseAction {
 			} catch (Exception ex) {
 				// A failed cache clear is reported, but the loop goes on and the item is still
 				// refreshed.
-				ErrorReporter.report(owner.actionFactory, ComponentUtils.windowOf(e), ex);
+				ErrorDialogs.showError(owner.actionFactory, ComponentUtils.windowOf(e), ex);
 			}
 			item.refresh(null, true, null);
 		}

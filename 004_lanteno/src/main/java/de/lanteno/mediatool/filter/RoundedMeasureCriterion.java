@@ -14,7 +14,7 @@ class RoundedMeasureCriterion extends NumericFilter {
 	}
 
 	@Override
-	protected Double extractValue(MediaItem item) {
+	protected Double extractValue(ViewItem item) {
 		FrameRate fr = item.getFrameRate();
 		return fr == null ? null : Rounding.round(fr.doubleValue(), 3);
 	}

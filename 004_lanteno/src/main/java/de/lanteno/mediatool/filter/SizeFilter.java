@@ -16,7 +16,7 @@ public class SizeFilter extends AbstractMediaFilter {
         sizeBytes = unit.toBytes(size);
     }
 
-    public boolean accepts(MediaItem item) {
+    public boolean accepts(ViewItem item) {
         long otherBytes = item.getSize();
         switch (mode) {
             case LESS:
@@ -37,6 +37,6 @@ public class SizeFilter extends AbstractMediaFilter {
 
     @Override
     public boolean apply(Object t) {
-        return accepts((MediaItem) t);
+        return accepts((ViewItem) t);
     }
 }

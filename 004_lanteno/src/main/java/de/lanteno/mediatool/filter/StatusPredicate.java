@@ -15,7 +15,7 @@ class StatusPredicate extends AbstractMediaFilter {
 		this.status = status;
 	}
 	
-	public boolean matches(MediaItem mediaItem) {
+	public boolean matches(ViewItem mediaItem) {
 		EssenceType essType = mediaItem.getEssenceType();
 		if (essType == null) {
 			return false;
@@ -29,6 +29,6 @@ class StatusPredicate extends AbstractMediaFilter {
 
 	@Override
 	public boolean apply(Object input) {
-		return matches((MediaItem) input);
+		return matches((ViewItem) input);
 	}
 }

@@ -12,7 +12,7 @@ class UpperBoundCriterion extends NumericFilter {
      * Returns the item's duration value.
      */
 	@Override
-	protected Double extractValue(MediaItem item) {
+	protected Double extractValue(ViewItem item) {
 		// Unlike LowerBoundCriterion, the value is not floored, so 5.7 seconds compares as 5.7.
 		return item.getDurationSeconds();
 	}

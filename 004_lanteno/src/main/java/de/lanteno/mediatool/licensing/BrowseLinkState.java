@@ -1,9 +1,9 @@
 package de.lanteno.mediatool.licensing;
 
 import de.lanteno.mediatool.ServiceUrls;
-import de.lanteno.ui.AbstractState;
+import de.lanteno.ui.DefaultState;
 import de.lanteno.ui.State;
-import de.lanteno.ui.StateContext;
+import de.lanteno.ui.StateMachine;
 
 import java.awt.Desktop;
 import java.net.URI;
@@ -11,7 +11,7 @@ import java.net.URI;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-class BrowseLinkState<C extends LicenseDialog<C>> extends AbstractState<C> {
+class BrowseLinkState<C extends LicenseDialog<C>> extends DefaultState<C> {
 
   static final String STATE_NAME = BrowseLinkState.class.getSimpleName();
 
@@ -25,7 +25,7 @@ class BrowseLinkState<C extends LicenseDialog<C>> extends AbstractState<C> {
    * The link is built from the owner's UDID on every call, so it reflects the current dialog.
    */
   @Override
-  public boolean openLink(StateContext<C> context,
+  public boolean openLink(StateMachine<C> context,
       State<C> fState) {
     try {
       Desktop.getDesktop().browse(new URI(ServiceUrls.getInstance().getLinkUrl(context.getOwner().getUdid())));

@@ -1,9 +1,9 @@
 package de.lanteno.mediatool.licensing;
 
 import de.lanteno.mediatool.LicenseType;
-import de.lanteno.states.AbstractState;
-import de.lanteno.states.State;
-import de.lanteno.states.StateContext;
+import de.lanteno.ui.DefaultState;
+import de.lanteno.ui.State;
+import de.lanteno.ui.StateMachine;
 import de.lanteno.mediatool.ServiceUrls;
 import de.lanteno.media.components.http.HttpRequests;
 import de.lanteno.media.components.http.RequestErrors;
@@ -17,7 +17,7 @@ import java.util.function.Supplier;
  * Removes the local license and then notifies the server. If the server call fails, the removed
  * key is activated again.
  */
-class DeactivateLicenseState extends AbstractState<LicenseDialog2> {
+class DeactivateLicenseState extends DefaultState<LicenseDialog2> {
     static final String stateName = DeactivateLicenseState.class.getSimpleName();
 
     private final Supplier<License> licenseSupplier;
@@ -34,7 +34,7 @@ class DeactivateLicenseState extends AbstractState<LicenseDialog2> {
      * and returns true.
      */
     @Override
-    public boolean onValidate(StateContext<LicenseDialog2> context, State<LicenseDialog2> previous) {
+    public boolean onValidate(StateMachine<LicenseDialog2> context, State<LicenseDialog2> previous) {
         License currentLicense = licenseSupplier.get();
 
         if (currentLicense != null && !currentLicense.isOfType(LicenseType.TRIAL)) {
@@ -46,8 +46,8 @@ class DeactivateLicenseState extends AbstractState<LicenseDialog2> {
     }
 
     @Override
-    public void enter(StateContext<LicenseDialog2> context, State<LicenseDialog2> sendingState) {
-        LicenseDialog2 dialog = context.getDialog();
+    public void enter(StateMachine<LicenseDialog2> context, State<LicenseDialog2> sendingState) {
+        LicenseDialog2 dialog = context.getComponent();
         dialog.disableAllButtons();
 
         // Both values are taken before removal: the uid is needed for the request and the key for

@@ -1,7 +1,7 @@
 package de.lanteno.mediatool.licensing;
 
 import de.lanteno.mediatool.Resources;
-import de.lanteno.states.StateContext;
+import de.lanteno.ui.StateMachine;
 import de.lanteno.swing.ThemeConstants;
 import de.lanteno.swing.IconStyle;
 import de.lanteno.swing.IconType;
@@ -31,7 +31,7 @@ public class HardwareIdMismatchDialog extends WelcomeSerialNumberState<WelcomeDi
     }
 
     @Override
-    protected void populateForm(@Nonnull StateContext<WelcomeDialog> context, @Nonnull JPanel panel) {
+    protected void populateForm(@Nonnull StateMachine<WelcomeDialog> context, @Nonnull JPanel panel) {
         LinkComponents.addDescription(
                 panel,
                 Resources.getString("WelcomeDialog.HardwareIdMismatch.Headline"),
@@ -45,6 +45,6 @@ public class HardwareIdMismatchDialog extends WelcomeSerialNumberState<WelcomeDi
                 SwingResources.getIcon(IconType.ARROW_RIGHT_CIRCLE.getCode(), IconStyle.REGULAR, ThemeConstants.LIGHT_GRAY)),
                 "newline, skip 3, span, gaptop " + LicenseDialog.smallGap);
         // Placed under the support link with the same small gap.
-        panel.add(context.getDialog().createUdidLabel(), "newline, skip 3, span, gaptop " + LicenseDialog.smallGap);
+        panel.add(context.getComponent().createUdidLabel(), "newline, skip 3, span, gaptop " + LicenseDialog.smallGap);
     }
 }

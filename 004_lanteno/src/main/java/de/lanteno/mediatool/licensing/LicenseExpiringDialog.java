@@ -2,8 +2,8 @@ package de.lanteno.mediatool.licensing;
 
 import de.lanteno.license.License;
 import de.lanteno.mediatool.Resources;
-import de.lanteno.statemachine.AbstractState;
-import de.lanteno.statemachine.State;
+import de.lanteno.ui.DefaultState;
+import de.lanteno.ui.State;
 import de.lanteno.statemachine.StateMachine;
 import de.lanteno.swing.ThemeConstants;
 import de.lanteno.swing.IconStyle;
@@ -29,7 +29,7 @@ import javax.swing.JPanel;
  * Root state listing the days left before a time-limited license ends, with buy and refresh
  * actions.
  */
-public class LicenseExpiringDialog<C extends LicenseDialog<C>> extends AbstractState<C> {
+public class LicenseExpiringDialog<C extends LicenseDialog<C>> extends DefaultState<C> {
 
 	static final String NAME = LicenseExpiringDialog.class.getSimpleName();
 
@@ -43,7 +43,7 @@ public class LicenseExpiringDialog<C extends LicenseDialog<C>> extends AbstractS
 
 	@Override
 	public void initDialog(@Nonnull StateMachine<C> holder, @Nullable State<C> previousState) {
-		LicenseDialog licenseDialog = holder.getDialog();
+		LicenseDialog licenseDialog = holder.getComponent();
 		licenseDialog.setBusy(false);
 		licenseDialog.showNextMessage(Resources.getString("Actions.Close"));
 		// Only as the entry state does success lead to the activated state.
@@ -54,12 +54,12 @@ public class LicenseExpiringDialog<C extends LicenseDialog<C>> extends AbstractS
 	
 	@Override
 	public boolean buildPanel(@Nonnull StateMachine<C> holder) {
-		JPanel form = holder.getDialog().getContentPanel();
+		JPanel form = holder.getComponent().getContentPanel();
 		JLabel headline = new JLabel(UI.toHtml(Resources.getString("LicenseWillExpireDialog.Main.Headline")));
 		headline.setFont(ThemeConstants.HEADLINE_FONT);
 		form.add(headline, "skip 3, span 6, ay top, growx, gapbottom " + LicenseDialog.largeGap);
 		// toDays truncates: 36 hours left shows 1, and anything under 24 hours shows 0.
-		long daysUntilExpiration = Duration.between(ZonedDateTime.now(), holder.getDialog().getCurrentLicense().getExpiration().atZone(ZoneId.systemDefault())).toDays();
+		long daysUntilExpiration = Duration.between(ZonedDateTime.now(), holder.getComponent().getCurrentLicense().getExpiration().atZone(ZoneId.systemDefault())).toDays();
 		JLabel text = new JLabel(UI.toHtmlWithWidth(Resources.formatText("LicenseWillExpireDialog.Main.Text", daysUntilExpiration), LayoutConstants.textWidth(7)));
 		form.add(text, "newline, skip 3, span, gapbottom " + LicenseDialog.smallGap);
 
@@ -74,7 +74,7 @@ public class LicenseExpiringDialog<C extends LicenseDialog<C>> extends AbstractS
 		JLabel helpText = new JLabel(UI.toHtmlWithColor(Resources.getString("LicenseWillExpireDialog.Main.HelpText"), ThemeConstants.MUTED_TEXT_COLOR, LayoutConstants.textWidth(7)));
 		form.add(helpText, "newline, skip 3, span, gapbottom " + LicenseDialog.smallGap + ", gaptop " + DpiScaler.scale(30));
 
-		License lastLicense = holder.getDialog().getCurrentLicense();
+		License lastLicense = holder.getComponent().getCurrentLicense();
 
 		// RELOAD button
 		if(lastLicense != null && lastLicense.getActivationCount() > 0) {

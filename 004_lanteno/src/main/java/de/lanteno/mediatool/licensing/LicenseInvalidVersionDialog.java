@@ -3,7 +3,7 @@ package de.lanteno.mediatool.licensing;
 import de.lanteno.license.License;
 import de.lanteno.datastore.DataStore;
 import de.lanteno.mediatool.Resources;
-import de.lanteno.statemachine.State;
+import de.lanteno.ui.State;
 import de.lanteno.statemachine.StateMachine;
 import de.lanteno.swing.ThemeConstants;
 import de.lanteno.swing.IconStyle;
@@ -44,7 +44,7 @@ public class LicenseInvalidVersionDialog extends WelcomeSerialNumberState<Welcom
 
 	@Override
 	public void initDialog(@Nonnull StateMachine<WelcomeDialog> holder, @Nullable State<WelcomeDialog> previousState) {
-		WelcomeDialog dialog = holder.getDialog();
+		WelcomeDialog dialog = holder.getComponent();
 		dialog.setTitle(Resources.getString("WelcomeDialog.LicenseInvalidForVersion.Title"));
 		super.initDialog(holder, previousState);
 		// Only as the entry state is the success target set to the reactivated dialog.
@@ -70,7 +70,7 @@ public class LicenseInvalidVersionDialog extends WelcomeSerialNumberState<Welcom
 			form.add(buyButton, "newline, skip 3, span, split, ay top, pushy");
 		}
 
-		License lastLicense = holder.getDialog().getCurrentLicense();
+		License lastLicense = holder.getComponent().getCurrentLicense();
 
 		// RELOAD button
 		if(lastLicense != null && lastLicense.getActivationCount() > 0) {

@@ -2,8 +2,8 @@ package de.lanteno.mediatool.licensing;
 
 import de.lanteno.mediatool.Resources;
 import de.lanteno.mediatool.Widgets.LinkComponents;
-import de.lanteno.statemachine.AbstractState;
-import de.lanteno.statemachine.State;
+import de.lanteno.ui.DefaultState;
+import de.lanteno.ui.State;
 import de.lanteno.statemachine.StateMachine;
 
 import javax.annotation.Nonnull;
@@ -13,7 +13,7 @@ import javax.annotation.Nullable;
  * Root state confirming a reactivated license; the expired and invalid-version dialogs use it as
  * their success target.
  */
-public class LicenseReactivatedDialog extends AbstractState<WelcomeDialog> {
+public class LicenseReactivatedDialog extends DefaultState<WelcomeDialog> {
 
 	static final String NAME = LicenseReactivatedDialog.class.getSimpleName();
 
@@ -25,12 +25,12 @@ public class LicenseReactivatedDialog extends AbstractState<WelcomeDialog> {
 	@Override
 	public void initDialog(@Nonnull StateMachine<WelcomeDialog> holder, @Nullable State<WelcomeDialog> previousState) {
 		// Only a confirm button is shown, labelled "continue using".
-		holder.getDialog().showConfirmButton(Resources.getString("WelcomeDialog.Buttons.ContinueUsing"));
+		holder.getComponent().showConfirmButton(Resources.getString("WelcomeDialog.Buttons.ContinueUsing"));
 	}
 
 	@Override
 	public boolean buildPanel(@Nonnull StateMachine<WelcomeDialog> holder) {
-		LinkComponents.addDescription(holder.getDialog().getContentPanel(), Resources.getString("WelcomeDialog.LicenseReactivated.Headline"), Resources.getString("WelcomeDialog.LicenseReactivated.Text"));
+		LinkComponents.addDescription(holder.getComponent().getContentPanel(), Resources.getString("WelcomeDialog.LicenseReactivated.Headline"), Resources.getString("WelcomeDialog.LicenseReactivated.Text"));
 		return true;
 	}
 }

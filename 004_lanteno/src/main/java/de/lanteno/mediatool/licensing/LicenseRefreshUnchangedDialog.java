@@ -5,8 +5,8 @@ import com.google.common.base.Strings;
 import de.lanteno.mediatool.DialogTransitions;
 import de.lanteno.mediatool.Resources;
 import de.lanteno.mediatool.Widgets.LinkComponents;
-import de.lanteno.statemachine.AbstractState;
-import de.lanteno.statemachine.State;
+import de.lanteno.ui.DefaultState;
+import de.lanteno.ui.State;
 import de.lanteno.statemachine.StateMachine;
 
 import javax.annotation.Nonnull;
@@ -16,7 +16,7 @@ import javax.annotation.Nullable;
  * Shown when a license refresh returned no change. NEXT goes to onConfirm, the secondary
  * transition to onRetry, and the left button to serial-number entry.
  */
-class LicenseRefreshUnchangedDialog<C extends LicenseDialog<C>> extends AbstractState<C> {
+class LicenseRefreshUnchangedDialog<C extends LicenseDialog<C>> extends DefaultState<C> {
 
 	static String NAME = LicenseRefreshUnchangedDialog.class.getSimpleName();
 	private LicenseKeyResponse response;
@@ -30,7 +30,7 @@ class LicenseRefreshUnchangedDialog<C extends LicenseDialog<C>> extends Abstract
 
 	@Override
 	public void initDialog(@Nonnull StateMachine<C> holder, @Nullable State<C> previousState) {
-		LicenseDialog licenseDialog = holder.getDialog();
+		LicenseDialog licenseDialog = holder.getComponent();
 		licenseDialog.setBusy(false);
 		licenseDialog.showInfoWithButtons(Resources.getString("LicenseDialog.Buttons.TryAgain"));
 		licenseDialog.hideInfoAndNextButton();
@@ -47,7 +47,7 @@ class LicenseRefreshUnchangedDialog<C extends LicenseDialog<C>> extends Abstract
 
 	@Override
 	public boolean buildPanel(@Nonnull StateMachine<C> holder) {
-		LicenseDialog licenseDialog = holder.getDialog();
+		LicenseDialog licenseDialog = holder.getComponent();
 		// A null or empty serial number selects the text variant without a serial.
 		LinkComponents.addDescription(licenseDialog.getContentPanel(), Resources.getString("LicenseDialog.LicenseRefreshUnchanged.Headline"),
 				Strings.isNullOrEmpty(response.getSerialNumber()) ?

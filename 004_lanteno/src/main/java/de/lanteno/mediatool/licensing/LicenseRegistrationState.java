@@ -4,7 +4,7 @@ import com.google.common.base.Strings;
 
 import de.lanteno.license.License;
 import de.lanteno.datastore.DataStore;
-import de.lanteno.wizard.State;
+import de.lanteno.ui.State;
 
 import java.util.Optional;
 import java.util.function.Supplier;

@@ -1,6 +1,6 @@
 package de.lanteno.mediatool.licensing;
 
-import de.lanteno.core.actions.ActionRegistry;
+import de.lanteno.swing2.SwingApplication;
 import de.lanteno.statemachine.DialogState;
 import de.lanteno.statemachine.StateContext;
 import de.lanteno.statemachine.Transition;
@@ -12,9 +12,9 @@ class LicenseServiceCheckState<C extends LicenseDialog<C>> extends DialogState<C
 	
 	static final String stateName = LicenseServiceCheckState.class.getSimpleName();
 	
-	private final ActionRegistry licenseService;
+	private final SwingApplication licenseService;
 	
-	LicenseServiceCheckState(ActionRegistry licenseService) {
+	LicenseServiceCheckState(SwingApplication licenseService) {
 		
 		super(stateName);
 		this.licenseService = licenseService;

@@ -3,16 +3,16 @@ package de.lanteno.mediatool.licensing;
 import com.google.common.base.Preconditions;
 
 import de.lanteno.mediatool.ServiceUrls;
-import de.lanteno.state.AbstractState;
-import de.lanteno.state.State;
-import de.lanteno.state.StateContext;
+import de.lanteno.ui.DefaultState;
+import de.lanteno.ui.State;
+import de.lanteno.ui.StateMachine;
 
 import javax.annotation.Nonnull;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import de.lanteno.app.core.ActionRegistry;
+import de.lanteno.swing2.SwingApplication;
 import de.lanteno.media.components.http.ErrorReporter;
 import de.lanteno.media.components.http.RequestFactory;
 import de.lanteno.swing.util.SwingFutures;
@@ -23,7 +23,7 @@ import de.lanteno.swing.util.SwingFutures;
  * serial number is read from that state.
  */
 class SerialNumberSubmitState<C extends LicenseDialog<C>>
-        extends AbstractState<C> implements HasSerialNumberFormData
+        extends DefaultState<C> implements HasSerialNumberFormData
 {
 
     static final String NAME = SerialNumberSubmitState.class.getSimpleName();
@@ -31,12 +31,12 @@ class SerialNumberSubmitState<C extends LicenseDialog<C>>
     private static final Logger LOG = LoggerFactory.getLogger(SerialNumberSubmitState.class);
 
     @Nonnull
-    private final ActionRegistry licenseService;
+    private final SwingApplication licenseService;
     private final boolean allowTrial;
     private LicenseTypeResponse response;
     private SerialNumberData formData;
 
-    SerialNumberSubmitState(@Nonnull ActionRegistry licenseService,
+    SerialNumberSubmitState(@Nonnull SwingApplication licenseService,
                             boolean allowTrial)
     {
         super(NAME);
@@ -45,19 +45,19 @@ class SerialNumberSubmitState<C extends LicenseDialog<C>>
     }
 
     @Override
-    public void enter(StateContext<C> context, State<C> previousState)
+    public void enter(StateMachine<C> context, State<C> previousState)
     {
         // Fails fast on any other predecessor, since its form data is cast and used below.
         Preconditions.checkArgument(previousState instanceof HasSerialNumberFormData,
                 "Previous state must be HasSerialNumberFormData");
-        C dialog = context.getDialog();
+        C dialog = context.getComponent();
         // Buttons stay disabled while the request runs; the follow-up state re-enables what it
         // needs.
         dialog.disableAllButtons();
         formData = ((HasSerialNumberFormData) previousState).getFormData();
         LicenseActivationRequest licenseActivationRequest = dialog
-                .createActivationRequest(licenseService.getProductId(), context.getDialog().getHardwareId(),
-                        context.getDialog().getHardwareModel(), context.getDialog().getHostname(),
+                .createActivationRequest(licenseService.getProductId(), context.getComponent().getHardwareId(),
+                        context.getComponent().getHardwareModel(), context.getComponent().getHostname(),
                         formData.getSerialNumber());
         // The handlers below run on the Swing thread, so they can change the dialog and transition
         // directly.

@@ -2,35 +2,35 @@ package de.lanteno.mediatool.licensing;
 
 import com.google.common.base.Preconditions;
 
-import de.lanteno.core.app.ActionRegistry;
+import de.lanteno.swing2.SwingApplication;
 import de.lanteno.core.license.LicenseService;
 import de.lanteno.media.components.http.JsonRequests;
 import de.lanteno.media.components.http.RequestErrors;
 import de.lanteno.mediatool.ServiceUrls;
 import de.lanteno.swing.util.SwingFutures;
-import de.lanteno.ui.AbstractState;
+import de.lanteno.ui.DefaultState;
 import de.lanteno.ui.State;
-import de.lanteno.ui.StateContext;
+import de.lanteno.ui.StateMachine;
 
 import javax.annotation.Nonnull;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-public class TrialSignupState2 extends AbstractState<WelcomeDialog>
+public class TrialSignupState2 extends DefaultState<WelcomeDialog>
     implements ExportOptions {
 
   static final String NAME = TrialSignupState2.class.getSimpleName();
 
   private static final Logger LOG = LoggerFactory.getLogger(TrialSignupState2.class);
-  private final ActionRegistry licenseService;
+  private final SwingApplication licenseService;
   private final LicenseService licenseStore;
   private final String hardwareId;
   private LicenseKeyResponse response;
 
 
   TrialSignupState2(
-      ActionRegistry licenseService,
+      SwingApplication licenseService,
       LicenseService licenseStore,
       String hardwareId
   ) {
@@ -42,7 +42,7 @@ public class TrialSignupState2 extends AbstractState<WelcomeDialog>
   }
 
   @Override
-  public void onTransition(StateContext<WelcomeDialog> context,
+  public void onTransition(StateMachine<WelcomeDialog> context,
       State<WelcomeDialog> fState) {
     // The cast below relies on this check; the form state is also where the email, name, company
     // size, referrer and newsletter choice are read from.

@@ -1,6 +1,6 @@
 package de.lanteno.mediatool.licensing;
 
-import de.lanteno.core.app.ActionRegistry;
+import de.lanteno.swing2.SwingApplication;
 import de.lanteno.core.license.LicenseService;
 import de.lanteno.mediatool.Resources;
 import de.lanteno.mediatool.analytics.AnalyticsTracker;
@@ -17,13 +17,13 @@ import javax.inject.Inject;
  */
 public class TryPremiumMenuAction extends BaseAction {
 
-  private final ActionRegistry licenseService;
+  private final SwingApplication licenseService;
   private final LicenseService licenseStore;
   private final AnalyticsTracker preferences;
 
   @Inject
   public TryPremiumMenuAction(
-      ActionRegistry licenseService
+      SwingApplication licenseService
       , LicenseService licenseStore
       , AnalyticsTracker preferences
   ) {

@@ -1,8 +1,8 @@
 package de.lanteno.mediatool.licensing;
 
 import de.lanteno.wizard.Action;
-import de.lanteno.wizard.State;
-import de.lanteno.wizard.StateContext;
+import de.lanteno.ui.State;
+import de.lanteno.ui.StateMachine;
 
 /**
  * Final state of the welcome wizard: entering it closes the dialog through finish().
@@ -17,7 +17,7 @@ public class WelcomeActivatedState extends State<WelcomeDialog> {
     }
 
     @Override
-    public void onEnter(StateContext<WelcomeDialog> context, Action<WelcomeDialog> action) {
-        context.getDialog().finish();
+    public void onEnter(StateMachine<WelcomeDialog> context, Action<WelcomeDialog> action) {
+        context.getComponent().finish();
     }
 }

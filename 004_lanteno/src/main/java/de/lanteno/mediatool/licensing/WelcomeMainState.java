@@ -2,7 +2,7 @@ package de.lanteno.mediatool.licensing;
 
 import com.google.common.base.Strings;
 
-import de.lanteno.core.app.ActionRegistry;
+import de.lanteno.swing2.SwingApplication;
 import de.lanteno.core.license.LicenseService;
 import de.lanteno.license.License;
 import de.lanteno.datastore.DataStore;
@@ -22,7 +22,7 @@ import de.lanteno.swing.SwingResources;
 import de.lanteno.swing.util.UiScale;
 import de.lanteno.ui.RoundedBorder;
 import de.lanteno.ui.State;
-import de.lanteno.ui.StateContext;
+import de.lanteno.ui.StateMachine;
 
 import java.awt.Color;
 import java.awt.Desktop;
@@ -59,7 +59,7 @@ public class WelcomeMainState extends BaseFormState<WelcomeDialog> implements Ha
 
   private static final Logger LOG = LoggerFactory.getLogger(WelcomeMainState.class);
 
-  private final ActionRegistry licenseService;
+  private final SwingApplication licenseService;
 
   private final LicenseService licenseStore;
 
@@ -86,7 +86,7 @@ public class WelcomeMainState extends BaseFormState<WelcomeDialog> implements Ha
 
   WelcomeMainState(
       Supplier<License> licenseState, DataStore stateStore,
-      ActionRegistry licenseService, LicenseService licenseStore, String serialNumber,
+      SwingApplication licenseService, LicenseService licenseStore, String serialNumber,
       String freeTrialState
   ) {
     super(STATE_NAME, "Welcome Dialog", licenseState, stateStore);
@@ -107,7 +107,7 @@ public class WelcomeMainState extends BaseFormState<WelcomeDialog> implements Ha
    * display can change them.
    */
   @Override
-  public void onTransition(StateContext<WelcomeDialog> context,
+  public void onTransition(StateMachine<WelcomeDialog> context,
       State<WelcomeDialog> fState) {
 
     WelcomeDialog dialog = context.getOwner();
@@ -130,7 +130,7 @@ public class WelcomeMainState extends BaseFormState<WelcomeDialog> implements Ha
   }
 
   @Override
-  public boolean onEnter(StateContext<WelcomeDialog> context) {
+  public boolean onEnter(StateMachine<WelcomeDialog> context) {
     JPanel root = context.getOwner().prepareContentPanel(true);
     // Panels are built once and added again to the freshly prepared content panel on every entry.
     if (!built) {
@@ -148,7 +148,7 @@ public class WelcomeMainState extends BaseFormState<WelcomeDialog> implements Ha
     return true;
   }
 
-  private void buildUi(StateContext<WelcomeDialog> context) {
+  private void buildUi(StateMachine<WelcomeDialog> context) {
 
     if (built) {
       return;
@@ -273,7 +273,7 @@ public class WelcomeMainState extends BaseFormState<WelcomeDialog> implements Ha
    * ready.
    */
   @Override
-  public boolean validate(StateContext<WelcomeDialog> context, State<WelcomeDialog> previous) {
+  public boolean validate(StateMachine<WelcomeDialog> context, State<WelcomeDialog> previous) {
 
     // Coming from any state other than the submit state, the preconfigured serial number is passed
     // on without checking the field.

@@ -20,7 +20,7 @@ import de.lanteno.swing.plaf.dark.UI;
 import de.lanteno.swing.async.DpiScaler;
 import de.lanteno.wizard.Action;
 import de.lanteno.wizard.RoundedBorder;
-import de.lanteno.wizard.StateContext;
+import de.lanteno.ui.StateMachine;
 
 import java.awt.Color;
 import java.awt.Desktop;
@@ -76,9 +76,9 @@ public abstract class WelcomeSerialNumberState<C extends LicenseDialog<C>> exten
      * When coming back from the submit state, its server response is shown as validation errors.
      */
     @Override
-    public void onEnter(StateContext<C> context, Action<C> action) {
-        context.getDialog().resetForm();
-        context.getDialog().setBusy(false);
+    public void onEnter(StateMachine<C> context, Action<C> action) {
+        context.getComponent().resetForm();
+        context.getComponent().setBusy(false);
 
         if (action instanceof SerialNumberSubmitState) {
             showValidationErrors(((SerialNumberSubmitState) action).getResponse());
@@ -91,8 +91,8 @@ public abstract class WelcomeSerialNumberState<C extends LicenseDialog<C>> exten
      * submit.
      */
     @Override
-    public final boolean render(StateContext<C> context) {
-        final JPanel panel = context.getDialog().createContentPanel(true);
+    public final boolean render(StateMachine<C> context) {
+        final JPanel panel = context.getComponent().createContentPanel(true);
 
         if (!formBuilt) {
             initForm(context);
@@ -101,7 +101,7 @@ public abstract class WelcomeSerialNumberState<C extends LicenseDialog<C>> exten
         panel.add(contentPanel, "span, pushy, ay top");
         panel.add(actionPanel, "newline, span");
 
-        SwingUtilities.getRootPane(context.getDialog()).setDefaultButton(activateButton);
+        SwingUtilities.getRootPane(context.getComponent()).setDefaultButton(activateButton);
 
         return true;
     }
@@ -109,7 +109,7 @@ public abstract class WelcomeSerialNumberState<C extends LicenseDialog<C>> exten
     /**
      * The guard and the flag keep the shortcuts, listeners and bindings from being added twice.
      */
-    private void initForm(StateContext<C> context) {
+    private void initForm(StateMachine<C> context) {
         if (formBuilt) {
             return;
         }
@@ -117,10 +117,10 @@ public abstract class WelcomeSerialNumberState<C extends LicenseDialog<C>> exten
         formBuilt = true;
 
         // Alt+Ctrl+O and Alt+Meta+O trigger the offline action
-        final InputMap inputMap = context.getDialog().getRootComponent().getInputMap(JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT);
+        final InputMap inputMap = context.getComponent().getRootComponent().getInputMap(JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT);
         inputMap.put(KeyStroke.getKeyStroke(KeyEvent.VK_O, InputEvent.ALT_DOWN_MASK | InputEvent.CTRL_DOWN_MASK), "showOffline");
         inputMap.put(KeyStroke.getKeyStroke(KeyEvent.VK_O, InputEvent.ALT_DOWN_MASK | InputEvent.META_DOWN_MASK), "showOffline");
-        context.getDialog().getRootComponent().getActionMap().put("showOffline", new ShowOfflineAction(this));
+        context.getComponent().getRootComponent().getActionMap().put("showOffline", new ShowOfflineAction(this));
 
         contentPanel = new JPanel(new MigLayout(LayoutConstants.newLayout()
                 .insets("" + DpiScaler.scale(30), String.valueOf(LayoutConstants.horizontalInset),
@@ -208,7 +208,7 @@ public abstract class WelcomeSerialNumberState<C extends LicenseDialog<C>> exten
         formBuilt = true;
     }
 
-    protected abstract void populateForm(@Nonnull StateContext<C> context, @Nonnull JPanel contentPanel);
+    protected abstract void populateForm(@Nonnull StateMachine<C> context, @Nonnull JPanel contentPanel);
 
     /**
      * Validates only the submit transition, and returning true blocks it. The trimmed serial is
@@ -217,7 +217,7 @@ public abstract class WelcomeSerialNumberState<C extends LicenseDialog<C>> exten
      * SerialNumberFormat.PATTERN.
      */
     @Override
-    public boolean vetoTransition(StateContext<C> context, Action<C> action) {
+    public boolean vetoTransition(StateMachine<C> context, Action<C> action) {
         if (!action.getName().equals(SerialNumberSubmitState.NAME)) {
             return false;
         }

@@ -19,7 +19,7 @@ import de.lanteno.mediatool.services.FolderOpener;
 import de.lanteno.swing.MenuButton;
 import de.lanteno.swing.NamedMenuItem;
 import de.lanteno.swing.SelectedMenuItem;
-import de.lanteno.ui.common.ActionRegistry;
+import de.lanteno.swing2.SwingApplication;
 import de.lanteno.ui.common.MenuHeader;
 
 import java.util.ArrayList;
@@ -67,7 +67,7 @@ public class LutMenuFactory {
             LutCategory.MONITOR_LUTS, "luts.recent.monitor"
     );
 
-    private final ActionRegistry parent;
+    private final SwingApplication parent;
     private final FolderOpener folderOpener;
     private final StartupLauncher lutResolver;
     /**
@@ -82,7 +82,7 @@ public class LutMenuFactory {
 
 
     @Inject
-    public LutMenuFactory(final ActionRegistry parent,
+    public LutMenuFactory(final SwingApplication parent,
                           final FolderOpener folderOpener,
                           final ComponentBuilder builder,
                           final StartupLauncher lutResolver) {

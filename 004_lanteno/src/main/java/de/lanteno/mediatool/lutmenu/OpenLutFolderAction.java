@@ -2,12 +2,12 @@ package de.lanteno.mediatool.lutmenu;
 
 import de.lanteno.media.components.lut.LutCategory;
 import de.lanteno.media.components.lut.StartupLauncher;
-import de.lanteno.mediatool.ErrorReporter;
+import de.lanteno.mediatool.ErrorDialogs;
 import de.lanteno.mediatool.Resources;
 import de.lanteno.mediatool.services.FolderOpener;
 import de.lanteno.ui.action.BaseAction;
 import de.lanteno.swing.ComponentUtils;
-import de.lanteno.ui.common.ActionRegistry;
+import de.lanteno.swing2.SwingApplication;
 
 import java.awt.event.ActionEvent;
 import java.io.IOException;
@@ -16,13 +16,13 @@ import java.io.IOException;
  * Menu entry that opens the LUT folder of one category.
  */
 public class OpenLutFolderAction extends BaseAction {
-    private final ActionRegistry parent;
+    private final SwingApplication parent;
     private final FolderOpener folderOpener;
     private final StartupLauncher lutResolver;
     private final LutCategory category;
     final LutMenuFactory owner;
 
-    public OpenLutFolderAction(final LutMenuFactory owner, final ActionRegistry parent, final FolderOpener folderOpener, final StartupLauncher lutResolver, final LutCategory category) {
+    public OpenLutFolderAction(final LutMenuFactory owner, final SwingApplication parent, final FolderOpener folderOpener, final StartupLauncher lutResolver, final LutCategory category) {
         super(Resources.getText("Actions.OpenLutFolder"));
         this.owner = owner;
         this.parent = parent;
@@ -38,7 +38,7 @@ public class OpenLutFolderAction extends BaseAction {
         try {
             folderOpener.open(lutResolver.getFolder(category));
         } catch (IOException ex) {
-            ErrorReporter.report(parent, ComponentUtils.getComponent(e), ex);
+            ErrorDialogs.showError(parent, ComponentUtils.getComponent(e), ex);
         }
     }
 }

@@ -1,7 +1,7 @@
 package de.lanteno.mediatool.menu;
 
 import de.lanteno.app.core.ActionGroup;
-import de.lanteno.app.core.ActionRegistry;
+import de.lanteno.swing2.SwingApplication;
 import de.lanteno.app.core.DefaultOptions;
 import de.lanteno.app.core.ItemSource;
 import de.lanteno.app.core.MediaSelection;
@@ -12,7 +12,7 @@ import de.lanteno.base.ValueChangeListener;
 import de.lanteno.media.components.delivery.DeliveryFeature;
 import de.lanteno.media.components.importing.ImportService;
 import de.lanteno.media.components.mm.VolumeChangedEvent;
-import de.lanteno.media.components.mm.VolumeService;
+import de.lanteno.media.components.index.IndexControl;
 import de.lanteno.mediatool.MediaKindCollector;
 import de.lanteno.mediatool.Resources;
 import de.lanteno.mediatool.actions.ActionHandler;
@@ -25,7 +25,7 @@ import de.lanteno.mediatool.actions.RenameAction;
 import de.lanteno.mediatool.actions.danglingmetadata.DanglingMetadataExportAction;
 import de.lanteno.mediatool.export.StillsExportAction;
 import de.lanteno.mediatool.files.DeleteFilesAction;
-import de.lanteno.mediatool.filter.MediaItem;
+import de.lanteno.mediatool.filter.ViewItem;
 import de.lanteno.mediatool.filter.actions.CorrectRecordingTimeAction;
 import de.lanteno.mediatool.item.actions.ShowInFinderAction;
 import de.lanteno.mediatool.filter.model.IngestService;
@@ -53,7 +53,7 @@ public class FileMenu extends AbstractMenu implements ValueChangeListener {
 
 	private static final int DEFAULT_LIMIT = 2;
 
-	final ActionRegistry injector;
+	final SwingApplication injector;
 
 	final IngestService context;
 
@@ -61,7 +61,7 @@ public class FileMenu extends AbstractMenu implements ValueChangeListener {
 
 	private final FeatureChecker settings;
 
-	private final VolumeService recentFiles;
+	private final IndexControl recentFiles;
 
 	final ServiceRegistry services;
 
@@ -88,10 +88,10 @@ public class FileMenu extends AbstractMenu implements ValueChangeListener {
 	/**
 	 * Construct the file menu
 	 */
-	public FileMenu(final ActionRegistry injector,
+	public FileMenu(final SwingApplication injector,
 			final IngestService context, final EventBus eventBus,
 			final FeatureChecker settings, final ImportService importService,
-			final VolumeService recent, final ServiceRegistry services) {
+			final IndexControl recent, final ServiceRegistry services) {
 		this.injector = injector;
 		this.context = context;
 		this.eventBus = eventBus;
@@ -124,9 +124,9 @@ public class FileMenu extends AbstractMenu implements ValueChangeListener {
 		this.exportSubclipsAction = BrowserActions.buildExportSubclipsMenu(
 				importService, injector, context);
 
-		this.exportMarkersAction = injector.create(StillsExportAction.class,
+		this.exportMarkersAction = injector.getActionInstance(StillsExportAction.class,
 				new ItemSource<>(context,
-						MediaItem::getFile), Resources
+						ViewItem::getFile), Resources
 				.getString("Browser.Actions.ExportMarkersAsStills"));
 
 		// Registered last, so every field updateMenus reads has been assigned before this listener
@@ -142,14 +142,14 @@ public class FileMenu extends AbstractMenu implements ValueChangeListener {
 	public JMenu createMenu() {
 		final JMenu fileMenu = MenuFactory.newMenu(Resources.getString("Menus.File"));
 
-		final ItemSource<MediaItem> ds = new ItemSource<>(context,
-				MediaItem::getFile);
+		final ItemSource<ViewItem> ds = new ItemSource<>(context,
+				ViewItem::getFile);
 
 		fileMenu.add(new ActionMenuItem("FileOpen", this.injector.builder()
 				.create(OpenFileAction.class)));
 
 		final var wa = BaseAction.withMnemonic(
-				this.injector.create(ActionHandler.class),
+				this.injector.getActionInstance(ActionHandler.class),
 				Resources.getString("Navigator.Workspace.Actions.Add.Mnemonic"));
 
 		fileMenu.add(new ActionMenuItem("WorkspaceAdd", wa));
@@ -162,7 +162,7 @@ public class FileMenu extends AbstractMenu implements ValueChangeListener {
 
 		fileMenu.add(openWithMenu());
 
-		fileMenu.add(new ActionMenuItem("ItemShowInFileManager", this.injector.create(
+		fileMenu.add(new ActionMenuItem("ItemShowInFileManager", this.injector.getActionInstance(
 				ShowInFinderAction.class, ds)));
 
 		fileMenu.addSeparator();
@@ -170,18 +170,18 @@ public class FileMenu extends AbstractMenu implements ValueChangeListener {
 		// On the Mac, Delete uses DeleteFilesAction without a mnemonic. Elsewhere it uses
 		// DeleteItemsAction with the Delete mnemonic.
 		if (Platform.isMac()) {
-			fileMenu.add(new ActionMenuItem("Delete", this.injector.create(
+			fileMenu.add(new ActionMenuItem("Delete", this.injector.getActionInstance(
 					DeleteFilesAction.class, this.context)));
 		} else {
 			fileMenu.add(new ActionMenuItem("Delete", BaseAction.withMnemonic(
-					this.injector.create(DeleteItemsAction.class, this.context),
+					this.injector.getActionInstance(DeleteItemsAction.class, this.context),
 					Resources.getString("Actions.Delete.Mnemonic"))));
 		}
 
 		fileMenu.addSeparator();
 
 		fileMenu.add(new ActionMenuItem("ItemRename",
-				this.injector.create(RenameAction.class, this.context)));
+				this.injector.getActionInstance(RenameAction.class, this.context)));
 
 		fileMenu.addSeparator();
 
@@ -205,7 +205,7 @@ public class FileMenu extends AbstractMenu implements ValueChangeListener {
 
 		// Availability is checked each time the menu is built, not at construction.
 		if (ImportMetadataSupport.isAvailable(settings)) {
-			fileMenu.add(new ActionMenuItem("ImportMetadata", this.injector.create(
+			fileMenu.add(new ActionMenuItem("ImportMetadata", this.injector.getActionInstance(
 					ImportMetadataAction.class, Resources.formatText("Actions.Ellipsify",
 							Resources.formatText("Actions.Import.Metadata")), recentFiles,
 					new DefaultOptions())));
@@ -213,11 +213,11 @@ public class FileMenu extends AbstractMenu implements ValueChangeListener {
 
 		fileMenu.addSeparator();
 
-		fileMenu.add(new ActionMenuItem("CorrectRecordingTime", this.injector.create(
+		fileMenu.add(new ActionMenuItem("CorrectRecordingTime", this.injector.getActionInstance(
 				CorrectRecordingTimeAction.class, ds)));
 
 		fileMenu.add(new ActionMenuItem("FindDanglingMetadata",
-				this.injector.create(
+				this.injector.getActionInstance(
 						DanglingMetadataExportAction.class,
 						this.injector.getInstance(
 								NavigatorViewPart.class)))
@@ -306,7 +306,7 @@ public class FileMenu extends AbstractMenu implements ValueChangeListener {
 		// only Clear Recent is shown.
 		final List<Pair> mru = recentFiles.getRecentItems();
 		for (final Pair p : mru) {
-			final var a1 = injector.create(RecentFileAction.class, p);
+			final var a1 = injector.getActionInstance(RecentFileAction.class, p);
 			menu.add(new ActionMenuItem(a1));
 		}
 
@@ -320,8 +320,8 @@ public class FileMenu extends AbstractMenu implements ValueChangeListener {
 		return menu;
 	}
 
-	public void updateMenus(final MediaSelection<MediaItem> oldSel,
-			final MediaSelection<MediaItem> newSel) {
+	public void updateMenus(final MediaSelection<ViewItem> oldSel,
+			final MediaSelection<ViewItem> newSel) {
 		final var selectionKinds = new MediaKindCollector(newSel);
 
 		// Deliver To is refreshed only when it exists. The other groups are always non-null.
@@ -352,7 +352,7 @@ public class FileMenu extends AbstractMenu implements ValueChangeListener {
 
 		// The casts check only MediaSelection, not its element type. A value of any other type
 		// throws ClassCastException here.
-		this.updateMenus((MediaSelection<MediaItem>) oldVal,
-				(MediaSelection<MediaItem>) newVal);
+		this.updateMenus((MediaSelection<ViewItem>) oldVal,
+				(MediaSelection<ViewItem>) newVal);
 	}
 }

@@ -7,7 +7,7 @@ import com.google.common.collect.Maps;
 
 import de.lanteno.app.features.FeatureChecker;
 import de.lanteno.datastore.DataStore;
-import de.lanteno.app.info.ActionRegistry;
+import de.lanteno.swing2.SwingApplication;
 import de.lanteno.resources.ByteUnit;
 import de.lanteno.resources.LocationKind;
 import de.lanteno.content.Folder;
@@ -115,11 +115,11 @@ public class OffloadingDialogModel {
 	private final SimpleObjectProperty<ChecksumMethod> checksumMethod = new SimpleObjectProperty<>(ChecksumMethod.XXHASH64);
 	private final Path homePath;
 	private SwingWorker<Long, Void> sizeWorker;
-	private final ActionRegistry appInfo;
+	private final SwingApplication appInfo;
 	private final boolean configurableChecksum;
 
 	@Inject
-	public OffloadingDialogModel(Folder initialSource, MediaInfoProvider mediaManager, ComponentBuilder componentBuilder, FeatureChecker featureChecker, ActionRegistry appInfo) {
+	public OffloadingDialogModel(Folder initialSource, MediaInfoProvider mediaManager, ComponentBuilder componentBuilder, FeatureChecker featureChecker, SwingApplication appInfo) {
 		this.mediaManager = mediaManager;
 		// if the feature flag MULTI_DESTINATION_OFFLOADING is enabled the user can have up to 4
 		// destinations

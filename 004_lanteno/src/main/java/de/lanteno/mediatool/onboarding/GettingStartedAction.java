@@ -1,7 +1,7 @@
 package de.lanteno.mediatool.onboarding;
 
 import de.lanteno.base.VersionInfo;
-import de.lanteno.common.actions.ActionRegistry;
+import de.lanteno.swing2.SwingApplication;
 import de.lanteno.datastore.DataStore;
 import de.lanteno.media.components.builder.ComponentBuilder;
 import de.lanteno.mediatool.Resources;
@@ -24,14 +24,14 @@ public class GettingStartedAction extends BaseAction {
 
     private static final String LAST_ONBOARDING_VERSION_KEY = "lastOnboardingVersion";
 
-    final ActionRegistry actions;
+    final SwingApplication actions;
     private final ComponentBuilder preferences;
     private final AnalyticsTracker mediaToolSettings;
 
     private boolean firstRun = true;
 
     @Inject
-    public GettingStartedAction(final ActionRegistry actions, ComponentBuilder preferences, AnalyticsTracker mediaToolSettings) {
+    public GettingStartedAction(final SwingApplication actions, ComponentBuilder preferences, AnalyticsTracker mediaToolSettings) {
         super(Resources.getString("Menues.Help.GettingStarted"));
 
         this.actions = actions;

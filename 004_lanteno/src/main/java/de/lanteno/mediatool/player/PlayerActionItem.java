@@ -1,6 +1,6 @@
 package de.lanteno.mediatool.player;
 
-import de.lanteno.common.actions.ActionRegistry;
+import de.lanteno.swing2.SwingApplication;
 import de.lanteno.mediatool.filter.FilterModel;
 
 import java.awt.event.ActionEvent;
@@ -20,7 +20,7 @@ class PlayerActionItem extends AbstractAction {
      */
     private Action action;
 
-    PlayerActionItem(PlayerContext ctx, PlayerAction playerAction, FilterModel filterModel, ActionRegistry registry) {
+    PlayerActionItem(PlayerContext ctx, PlayerAction playerAction, FilterModel filterModel, SwingApplication registry) {
         // Each item builds its own PlayerActionSupport, even when the selected action comes from
         // the video display or timecode bar instead.
         PlayerActionSupport support = new PlayerActionSupport(registry, ctx, filterModel);

@@ -1,9 +1,9 @@
 package de.lanteno.mediatool.preferences;
 
-import de.lanteno.app.actions.ActionRegistry;
+import de.lanteno.swing2.SwingApplication;
 import de.lanteno.app.features.FeatureChecker;
 import de.lanteno.datastore.DataStore;
-import de.lanteno.media.components.cache.MediaSession;
+import de.lanteno.media.components.metadata.DescriptiveMetadataStore;
 import de.lanteno.media.components.ingest.ImportService;
 import de.lanteno.media.components.setup.ComponentBuilder;
 import de.lanteno.media.components.transfer.PanelService;
@@ -16,7 +16,7 @@ import de.lanteno.mediatool.services.FeatureFlag;
 import de.lanteno.mediatool.transcoding.ConversionSettingsTab;
 import de.lanteno.swing.dialog.ButtonDialog;
 import de.lanteno.swing.dialog.ButtonType;
-import de.lanteno.swing.dialogs.MessageDialogs;
+import javax.swing.JOptionPane;
 
 import java.awt.BorderLayout;
 import java.awt.Component;
@@ -38,21 +38,21 @@ public class PreferencesDialog extends ButtonDialog<Void> {
 
     private static final Logger LOG = LoggerFactory.getLogger(PreferencesDialog.class);
     private final VideoStreamHolder tabs;
-    private final MediaSession mediaSettings;
+    private final DescriptiveMetadataStore mediaSettings;
     private final DataStore userDeviceSettings;
     private final ImportService conversionSettings;
     private final PanelService transferSettings;
     private final LutSyncService lutSettings;
     private final ServiceRegistry serviceRegistry;
-    private final ActionRegistry generalSettings;
+    private final SwingApplication generalSettings;
     private final FeatureChecker deviceRegistry;
 
     @Inject
     public PreferencesDialog(final Window window,
                              final VideoStreamHolder tabs,
-                             final ActionRegistry generalSettings,
+                             final SwingApplication generalSettings,
                              final FeatureChecker deviceRegistry,
-                             final MediaSession mediaSettings,
+                             final DescriptiveMetadataStore mediaSettings,
                              final ComponentBuilder userDeviceSettings,
                              final ImportService conversionSettings,
                              final PanelService transferSettings,
@@ -78,7 +78,7 @@ public class PreferencesDialog extends ButtonDialog<Void> {
      * Shows the localized restart notice relative to c.
      */
     private static void showRestartMessage(Component c) {
-        MessageDialogs.showMessage(c,
+        JOptionPane.showMessageDialog(c,
                 Resources.getString("PreferencesDialog.MessageDialogs.Restart.Message"),
                 Resources.getString("PreferencesDialog.MessageDialogs.Restart.Title"),
                 1);

@@ -1,6 +1,6 @@
 package de.lanteno.mediatool.update;
 
-import de.lanteno.core.update.ActionRegistry;
+import de.lanteno.swing2.SwingApplication;
 import de.lanteno.swing.dialog.ButtonDialog;
 import de.lanteno.mediatool.Resources;
 import de.lanteno.shortcuts.action.ActionMapBuilder;
@@ -43,7 +43,7 @@ public class UpdateDialog extends ButtonDialog
 
 	static final Logger LOG = LoggerFactory.getLogger(UpdateDialog.class);
 
-	private final ActionRegistry header;
+	private final SwingApplication header;
 	private final ReleaseNotes releaseNotes;
 
 	/**
@@ -63,7 +63,7 @@ public class UpdateDialog extends ButtonDialog
 	// Constructors
 	//
 
-	UpdateDialog(Window parent, final ActionRegistry header, final ReleaseNotes releaseNotes)
+	UpdateDialog(Window parent, final SwingApplication header, final ReleaseNotes releaseNotes)
 	{
 		super(parent, Resources.getString("UpdateDialog.Update.Title"), Dialog.ModalityType.APPLICATION_MODAL,
 				ButtonType.OK_BUTTON, ButtonType.CANCEL_BUTTON, ButtonType.RESIZABLE);

@@ -1,6 +1,6 @@
 package de.lanteno.ffmpeg.license;
 
-import de.lanteno.ffmpeg.CodecId;
+import de.lanteno.ffmpeg.FfmpegCodec;
 
 import java.util.List;
 import java.util.Set;
@@ -18,16 +18,16 @@ public class BuildValidator {
     private static final List<String> gplFlags = List.of("--enable-gpl", "--enable-nonfree", "--enable-libx264");
     private static final List<String> nonfreeFlags = List.of("--enable-nonfree", "--enable-libx264");
     private static final List<String> gplNoX264Flags = List.of("--enable-gpl", "--enable-libx264");
-    private static final List<CodecId> enabledCodecs = List.of(CodecId.LIBX264);
+    private static final List<FfmpegCodec> enabledCodecs = List.of(FfmpegCodec.LIBX264);
 
-    private final BuildConfig config;
+    private final FFmpegCapabilities config;
 
-    BuildValidator(BuildConfig config) {
+    BuildValidator(FFmpegCapabilities config) {
         this.config = config;
     }
 
     public static BuildValidator create() {
-        return new BuildValidator(new BuildConfig());
+        return new BuildValidator(new FFmpegCapabilities());
     }
 
     /**
@@ -37,13 +37,13 @@ public class BuildValidator {
      */
     public boolean isCompliant(LicenseType licenseType) {
         return switch (licenseType) {
-            case LGPL -> config.getConfigureOptions().stream().noneMatch(gplFlags::contains) && config.getCodecNames().stream()
+            case LGPL -> config.getConfigurations().stream().noneMatch(gplFlags::contains) && config.getCodecs().stream()
                     .noneMatch(s -> enabledCodecs.stream().anyMatch(codec -> codec.getName().equals(s)))
                     && config.getLicenses().stream().allMatch(isLgplLicense);
-            case NONFREE -> config.getConfigureOptions().containsAll(nonfreeFlags) && enabledCodecs.stream()
-                    .allMatch(codec -> config.getCodecNames().stream().anyMatch(s -> s.equals(codec.getName())));
-            case GPL -> config.getConfigureOptions().containsAll(gplNoX264Flags) && enabledCodecs.stream()
-                    .allMatch(codec -> config.getCodecNames().stream().anyMatch(s -> s.equals(codec.getName())));
+            case NONFREE -> config.getConfigurations().containsAll(nonfreeFlags) && enabledCodecs.stream()
+                    .allMatch(codec -> config.getCodecs().stream().anyMatch(s -> s.equals(codec.getName())));
+            case GPL -> config.getConfigurations().containsAll(gplNoX264Flags) && enabledCodecs.stream()
+                    .allMatch(codec -> config.getCodecs().stream().anyMatch(s -> s.equals(codec.getName())));
             // UNKNOWN, and any later constant, is never compliant.
             default -> false;
         };

@@ -1,6 +1,6 @@
 package de.lanteno.mediatool.actions;
 
-import de.lanteno.app.desktop.Application;
+import de.lanteno.swing2.SwingApplication;
 import de.lanteno.app.desktop.Selection;
 import de.lanteno.app.desktop.SelectionModel;
 import de.lanteno.base.BoundListener;
@@ -14,15 +14,15 @@ public abstract class SelectionEnabledAction<T> extends BaseAction
 	implements ChangeListener {
 
 	public final SelectionModel<T> model;
-	public final Application injector;
+	public final SwingApplication injector;
 
-	public SelectionEnabledAction(SelectionModel<T> model, Application injector) {
+	public SelectionEnabledAction(SelectionModel<T> model, SwingApplication injector) {
 		this.model = model;
 		this.injector = injector;
 		initialize();
 	}
 
-	public SelectionEnabledAction(String actionName, SelectionModel<T> model, Application injector) {
+	public SelectionEnabledAction(String actionName, SelectionModel<T> model, SwingApplication injector) {
 		super(actionName);
 		this.model = model;
 		this.injector = injector;

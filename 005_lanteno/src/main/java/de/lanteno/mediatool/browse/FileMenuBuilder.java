@@ -3,7 +3,7 @@ package de.lanteno.mediatool.browse;
 import com.google.common.base.Stopwatch;
 
 import de.lanteno.app.core.AppContext;
-import de.lanteno.app.desktop.Application;
+import de.lanteno.swing2.SwingApplication;
 import de.lanteno.app.desktop.ItemAction;
 import de.lanteno.app.desktop.ItemList;
 import de.lanteno.app.desktop.ItemSource;
@@ -58,7 +58,7 @@ public class FileMenuBuilder {
 	private final PlaybackResult playbackResult;
 	private final Window window;
 	private final JComponent component;
-	private final Application application;
+	private final SwingApplication application;
 	private final ProviderRegistry providerRegistry;
 	private final MediaFactory mediaFactory;
 	private final AppContext appContext;
@@ -71,7 +71,7 @@ public class FileMenuBuilder {
 	private final EventPublisher eventPublisher;
 
 	public FileMenuBuilder(BrowseItem context, PlaybackResult playbackResult,
-			MetaDataPanel<?> parentPanel, Application application,
+			MetaDataPanel<?> parentPanel, SwingApplication application,
 			ProviderRegistry providerRegistry, MediaFactory mediaFactory, AppContext appContext,
 			ServiceRegistry services, MediaItemService mediaItemService, MenuContext menuContext,
 			MetadataCache metadataCache, de.lanteno.mediatool.context.AppContext mediaToolContext,

@@ -2,7 +2,7 @@ package de.lanteno.mediatool.browse;
 
 import com.google.common.collect.Lists;
 
-import de.lanteno.app.desktop.Application;
+import de.lanteno.swing2.SwingApplication;
 import de.lanteno.media.components.cache.MediaItemService;
 import de.lanteno.media.components.cache.MetadataCache;
 import de.lanteno.media.components.context.ApplicationContext;
@@ -20,7 +20,7 @@ class FileTransferHandler extends MediaTransferHandler {
 
 	final MediaPanel owner;
 
-	FileTransferHandler(MediaPanel parent, Application application,
+	FileTransferHandler(MediaPanel parent, SwingApplication application,
 			ProviderRegistry providerRegistry, ApplicationContext applicationContext,
 			MetadataCache metadataCache, MediaItemService mediaItemService) {
 		super(application, providerRegistry, applicationContext, metadataCache, mediaItemService);

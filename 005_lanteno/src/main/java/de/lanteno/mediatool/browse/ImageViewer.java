@@ -3,7 +3,7 @@ package de.lanteno.mediatool.browse;
 import com.google.common.base.Preconditions;
 
 import de.lanteno.app.context.AppContext;
-import de.lanteno.app.desktop.Application;
+import de.lanteno.swing2.SwingApplication;
 import de.lanteno.app.events.EventBus;
 import de.lanteno.base.Disposer;
 import de.lanteno.base.LineSeparators;
@@ -100,7 +100,7 @@ public class ImageViewer extends MetaDataPanel<TechnicalData> {
     private boolean initialized;
     private FileMenuBuilder metaDataPanel;
 
-    public ImageViewer(Application app,
+    public ImageViewer(SwingApplication app,
                        AppContext appContext,
                        PlaybackChecker playbackChecker,
                        ProviderRegistry providerRegistry,

@@ -3,7 +3,7 @@ package de.lanteno.mediatool.browse;
 import de.lanteno.app.context.AppContext;
 import de.lanteno.app.debug.DebugMode;
 import de.lanteno.app.desktop.ActionGroup;
-import de.lanteno.app.desktop.Application;
+import de.lanteno.swing2.SwingApplication;
 import de.lanteno.app.desktop.ListSelection;
 import de.lanteno.app.desktop.Selection;
 import de.lanteno.app.desktop.SelectionProvider;
@@ -92,7 +92,7 @@ public final class ItemContextMenu {
 	/**
 	 * For local use and object sharing, do not use outside packages directly.
 	 */
-	final Application actionBuilder;
+	final SwingApplication actionBuilder;
 	private final MediaFactory menuProvider;
 	final ProviderRegistry
 	mediaProcessor;
@@ -100,7 +100,7 @@ public final class ItemContextMenu {
 	final de.lanteno.mediatool.services.PathBuilder transferService;
 	final EventPublisher navigator;
 	public ItemContextMenu(
-			Application actionBuilder,
+			SwingApplication actionBuilder,
 			AppContext actionFactory,
 			MenuContext metadataClipboard,
 			ProviderRegistry mediaProcessor,
@@ -144,7 +144,7 @@ public final class ItemContextMenu {
 		} else {
 			menu.add(ActionMenus.toMenu(ActionMenus.createSelectionActions(services, currentItem)));
 		}
-		menu.add(new ActionItem("ItemShowInFileManager", actionBuilder.createAction(ShowInFileManagerAction.class, selectionProvider)));
+		menu.add(new ActionItem("ItemShowInFileManager", actionBuilder.getActionInstance(ShowInFileManagerAction.class, selectionProvider)));
 		menu.add(new ActionItem("OpenEnclosingFolder", new OpenFolderAction(this,Resources.getText("Actions.OpenEnclosingFolder"))));
 	}
 
@@ -156,10 +156,10 @@ public final class ItemContextMenu {
 		// edit
 
 		menu.addSeparator();
-		menu.add(new ActionItem("Delete",  actionBuilder.createAction(DeleteAction.class,  multiSelection)));
+		menu.add(new ActionItem("Delete",  actionBuilder.getActionInstance(DeleteAction.class,  multiSelection)));
 		menu.addSeparator();
 
-		menu.add(new ActionItem("ItemRename",  actionBuilder.createAction(RenameAction.class,  multiSelection)));
+		menu.add(new ActionItem("ItemRename",  actionBuilder.getActionInstance(RenameAction.class,  multiSelection)));
 
 		menu.add(new ActionItem("Copy", new CopyAction(this,
 				SwingResources.getMessage("Actions.Copy.Mnemonic"),
@@ -236,7 +236,7 @@ public final class ItemContextMenu {
 				menu.addSeparator();
 				showSeparator = true;
 			}
-			menu.add(new ActionItem("BatchImageTransform", actionBuilder.createAction(BatchImageTransformAction.class, selectionProvider)));
+			menu.add(new ActionItem("BatchImageTransform", actionBuilder.getActionInstance(BatchImageTransformAction.class, selectionProvider)));
 		}
 
 		// sequence actions dependent on metadata such as frame rate
@@ -259,7 +259,7 @@ public final class ItemContextMenu {
 				menu.addSeparator();
 				showSeparator = true;
 			}
-			menu.add(new ActionItem("ExportMarkersAsStills", actionBuilder.createAction(ExportMarkersAsStillsAction.class,
+			menu.add(new ActionItem("ExportMarkersAsStills", actionBuilder.getActionInstance(ExportMarkersAsStillsAction.class,
 					selectionProvider, Resources.getText("Browser.Actions.ExportMarkersAsStills"))));
 		}
 	}
@@ -284,7 +284,7 @@ public final class ItemContextMenu {
 							"Actions.Ellipsify", Resources.formatText("Actions.Import.Metadata")), mediaProcessor,selectionProvider)));
 		}
 		menu.add(new ActionItem("PasteMetadata",
-				actionBuilder.createAction(PasteMetadataAction.class, multiSelection, Resources.formatText(
+				actionBuilder.getActionInstance(PasteMetadataAction.class, multiSelection, Resources.formatText(
 						"Actions.Ellipsify", Resources.getText("Actions.PasteMetadata")), metadataClipboard)));
 	}
 
@@ -293,9 +293,9 @@ public final class ItemContextMenu {
 		menu.addSeparator();
 		menu.add(ActionMenus.toMenu(ActionMenus.createProcessingActions(multiSelection, actionBuilder)));
 
-		menu.add(new ActionItem("MetadataTags", actionBuilder.createAction(MetadataTagsAction.class,  multiSelection)));
+		menu.add(new ActionItem("MetadataTags", actionBuilder.getActionInstance(MetadataTagsAction.class,  multiSelection)));
 
-		menu.add(new ActionItem("MetadataMultiEdit", actionBuilder.createAction(MetadataMultiEditAction.class,  multiSelection)));
+		menu.add(new ActionItem("MetadataMultiEdit", actionBuilder.getActionInstance(MetadataMultiEditAction.class,  multiSelection)));
 
 		// The frame processor is looked up per category and subcategory when each LUT action is
 		// built; an absent one is passed as null. The selection is handed over lazily.
@@ -329,7 +329,7 @@ public final class ItemContextMenu {
 		menu.addSeparator();
 		menu.add(new ActionItem("CreateReport", actionBuilder
 				.createAction(CreateReportAction.class,  multiSelection)));
-		menu.add(new ActionItem("PreAnalyzeAction", actionBuilder.createAction(PreAnalyzeAction.class,  multiSelection)));
+		menu.add(new ActionItem("PreAnalyzeAction", actionBuilder.getActionInstance(PreAnalyzeAction.class,  multiSelection)));
 	}
 
 	/** Add internal debug items. */
@@ -358,7 +358,7 @@ public final class ItemContextMenu {
 				separatorAdded = true;
 			}
 
-			menu.add(actionBuilder.createAction(SelectionInspectAction.class,  multiSelection));
+			menu.add(actionBuilder.getActionInstance(SelectionInspectAction.class,  multiSelection));
 
 			if (MediaTool.isDevelopmentMode()) {
 				if (!separatorAdded)
@@ -368,7 +368,7 @@ public final class ItemContextMenu {
 				menu.add(actionBuilder
 						.createAction(DevelopmentItemAction.class, selectionProvider));
 
-				menu.add(actionBuilder.createAction(DevelopmentItemToolAction.class, selectionProvider));
+				menu.add(actionBuilder.getActionInstance(DevelopmentItemToolAction.class, selectionProvider));
 			}
 		}
 	}

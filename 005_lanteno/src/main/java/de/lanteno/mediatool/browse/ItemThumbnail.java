@@ -4,7 +4,7 @@ import com.google.common.collect.Lists;
 
 import de.lanteno.media.av.AspectRatio;
 import de.lanteno.media.av.Dimension2;
-import de.lanteno.media.components.cache.Rating;
+import de.lanteno.media.components.metadata.Rating;
 import de.lanteno.swing.IconName;
 import de.lanteno.swing.SwingResources;
 import de.lanteno.swing.Theme;
@@ -173,7 +173,7 @@ class ItemThumbnail extends JComponent
 
                     // Star i is full when i is at most the rating value, so a value of 3 fills the
                     // first three.
-                    Image star = i <= rating.getValue() ? starFullIcon : starEmptyIcon;
+                    Image star = i <= rating.getStars() ? starFullIcon : starEmptyIcon;
 
                     g.drawImage(star, x, sy, iw, ih, null);
                 }

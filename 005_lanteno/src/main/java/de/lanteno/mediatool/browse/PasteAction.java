@@ -1,6 +1,6 @@
 package de.lanteno.mediatool.browse;
 
-import de.lanteno.app.desktop.Application;
+import de.lanteno.swing2.SwingApplication;
 import de.lanteno.app.desktop.ServiceRegistry;
 import de.lanteno.mediatool.actions.SelectionEnabledAction;
 import de.lanteno.mediatool.navigator.NavigatorModel;
@@ -16,7 +16,7 @@ import javax.swing.tree.TreePath;
 class PasteAction extends SelectionEnabledAction<TreePath> {
 	final BrowsePanel owner;
 
-	PasteAction(BrowsePanel owner, ServiceRegistry injector, Application application) {
+	PasteAction(BrowsePanel owner, ServiceRegistry injector, SwingApplication application) {
 		super(injector, application);
 		this.owner = owner;
 	}

@@ -1,6 +1,6 @@
 package de.lanteno.mediatool.browse;
 
-import de.lanteno.media.components.cache.Rating;
+import de.lanteno.media.components.metadata.Rating;
 import de.lanteno.mediatool.Resources;
 
 public enum RatingValue {
@@ -24,7 +24,7 @@ public enum RatingValue {
 		} else if (this.rating == Rating.REJECTED) {
 			return Resources.getText("Rating.REJECTED");
 		} else {
-			return this.rating.getLabel();
+			return this.rating.getSymbol();
 		}
 	}
 }

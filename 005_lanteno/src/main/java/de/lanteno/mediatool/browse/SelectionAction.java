@@ -1,6 +1,6 @@
 package de.lanteno.mediatool.browse;
 
-import de.lanteno.app.desktop.Application;
+import de.lanteno.swing2.SwingApplication;
 import de.lanteno.app.desktop.Selection;
 import de.lanteno.app.desktop.SelectionContext;
 import de.lanteno.mediatool.actions.SelectionEnabledAction;
@@ -13,7 +13,7 @@ import java.awt.event.ActionEvent;
  */
 abstract class SelectionAction extends SelectionEnabledAction {
 
-    SelectionAction(String name, SelectionContext context, Application application) {
+    SelectionAction(String name, SelectionContext context, SwingApplication application) {
         super(name, context, application);
     }
 

@@ -1,8 +1,8 @@
 package de.lanteno.mediatool.csvimport;
 
-import de.lanteno.app.desktop.Application;
+import de.lanteno.swing2.SwingApplication;
 import de.lanteno.app.desktop.TaskQueue;
-import de.lanteno.media.components.cache.ClipMetadata;
+import de.lanteno.media.components.metadata.DescriptiveMetaData;
 import de.lanteno.media.components.cache.MediaItemService;
 import de.lanteno.media.components.csv.CsvMetadataMapper;
 import de.lanteno.media.components.cache.csv.CsvSerializer;
@@ -31,7 +31,7 @@ public class CsvResolveImport<T> extends ImportAction<T> {
     private final List<CSVRecord> records;
 
     @Inject
-    public CsvResolveImport(@Nonnull Application context,
+    public CsvResolveImport(@Nonnull SwingApplication context,
                             @Nonnull TaskQueue<T> queue,
                             @Nonnull ProviderRegistry providerRegistry,
                             @Nonnull MediaItemService cacheManager,
@@ -49,12 +49,12 @@ public class CsvResolveImport<T> extends ImportAction<T> {
 
     @Override
     @Nonnull
-    public List<ClipMetadata> loadItems() {
+    public List<DescriptiveMetaData> loadItems() {
         return csvResolver.parse(records, CsvMetadataMapper.mapper);
     }
 
     @Override
-    public List<ClipMetadata> prepareItems(List<ClipMetadata> items, ImportOptions model) {
+    public List<DescriptiveMetaData> prepareItems(List<DescriptiveMetaData> items, ImportOptions model) {
         return super.prepareItems(items, model);
     }
 

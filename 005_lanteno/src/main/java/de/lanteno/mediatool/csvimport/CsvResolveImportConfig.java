@@ -2,7 +2,7 @@ package de.lanteno.mediatool.csvimport;
 
 import de.lanteno.app.prefs.PreferenceStore;
 import de.lanteno.fs.Entry;
-import de.lanteno.media.components.cache.ClipMetadata;
+import de.lanteno.media.components.metadata.DescriptiveMetaData;
 import de.lanteno.media.components.cache.MetadataOptions;
 import de.lanteno.media.components.context.ApplicationContext;
 import de.lanteno.media.components.mediamanager.ProviderRegistry;
@@ -25,7 +25,7 @@ public class CsvResolveImportConfig extends MetadataImportModel {
     @Inject
     public CsvResolveImportConfig(ProviderRegistry providerRegistry,
                                   ApplicationContext actionContext,
-                                  List<ClipMetadata> availableMetaTags,
+                                  List<DescriptiveMetaData> availableMetaTags,
                                   Collection<Entry> foldersToImport) {
         super(providerRegistry, availableMetaTags, foldersToImport);
 

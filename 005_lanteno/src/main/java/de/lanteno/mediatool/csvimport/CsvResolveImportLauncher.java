@@ -1,6 +1,6 @@
 package de.lanteno.mediatool.csvimport;
 
-import de.lanteno.app.desktop.Application;
+import de.lanteno.swing2.SwingApplication;
 import de.lanteno.mediatool.importmetadata.DialogBase;
 
 import java.awt.Window;
@@ -14,7 +14,7 @@ public class CsvResolveImportLauncher extends DialogBase {
 
     @Inject
     public CsvResolveImportLauncher(Window owner,
-                                    Application context,
+                                    SwingApplication context,
                                     CsvResolveImportConfig model) {
         super(owner, context, model);
     }

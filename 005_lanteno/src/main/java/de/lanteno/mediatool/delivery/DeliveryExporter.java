@@ -8,7 +8,7 @@ import de.lanteno.core.prefs.PreferenceStore;
 import de.lanteno.media.av.container.AudioContainer;
 import de.lanteno.media.av.container.VideoContainer;
 import de.lanteno.media.components.app.ApplicationContext;
-import de.lanteno.media.components.cache.ClipMetadata;
+import de.lanteno.media.components.metadata.DescriptiveMetaData;
 import de.lanteno.media.components.cache.DeliveryMetadataWriter;
 import de.lanteno.media.components.cache.MediaItemService;
 import de.lanteno.media.components.cache.MetadataCache;
@@ -236,7 +236,7 @@ public class DeliveryExporter {
         for (DeliveryItem item : deliveryItems) {
             MediaItem mi = item.getItem();
             FilePath fp = item.getPath();
-            ClipMetadata clipMetadata = item.getMetadata();
+            DescriptiveMetaData clipMetadata = item.getMetadata();
             Element itemElement = new Element("item");
             Element pathElement = new Element("path");
             // An item with a path is listed under it, e.g. ".LP_Store" plus the item name;

@@ -19,7 +19,7 @@ import de.lanteno.logging.LogUtil;
 import de.lanteno.media.components.Clip2;
 import de.lanteno.media.components.activity.Activity;
 import de.lanteno.media.components.activity.ActivityEvents;
-import de.lanteno.media.components.cache.ClipMetadata;
+import de.lanteno.media.components.metadata.DescriptiveMetaData;
 import de.lanteno.media.components.cache.FieldType;
 import de.lanteno.media.components.cache.MediaItemService;
 import de.lanteno.media.components.cache.MetadataField;
@@ -166,7 +166,7 @@ public class DeliveryHandler {
                 if (dialogOptions.isAdvanced()) {
                     items.forEach(item -> {
                         try {
-                            ClipMetadata metadata = item.getMetadata(ClipMetadata.class);
+                            DescriptiveMetaData metadata = item.getMetadata(DescriptiveMetaData.class);
                             metadata.set(DELIVERY_TIME_KEY, deliveryTime.toString());
 
                             if (metadata.get(PROJECT_TITLE_KEY) != null

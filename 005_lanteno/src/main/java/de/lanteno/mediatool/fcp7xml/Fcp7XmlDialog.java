@@ -1,6 +1,6 @@
 package de.lanteno.mediatool.fcp7xml;
 
-import de.lanteno.app.desktop.Application;
+import de.lanteno.swing2.SwingApplication;
 import de.lanteno.mediatool.Resources;
 import de.lanteno.mediatool.importmetadata.DialogBase;
 import de.lanteno.mediatool.importmetadata.ImportOptions;
@@ -27,7 +27,7 @@ import javax.swing.JPanel;
 public class Fcp7XmlDialog extends DialogBase
 {
     @Inject
-    public Fcp7XmlDialog(Window parent, Application application, Fcp7XmlSettings model)
+    public Fcp7XmlDialog(Window parent, SwingApplication application, Fcp7XmlSettings model)
     {
         super(parent, application, model);
     }

@@ -5,7 +5,7 @@ import com.adobe.internal.xmp.XMPMeta;
 import com.google.common.collect.ImmutableList;
 import com.google.common.collect.Lists;
 
-import de.lanteno.app.desktop.Application;
+import de.lanteno.swing2.SwingApplication;
 import de.lanteno.app.desktop.Library;
 import de.lanteno.apple.fcp7.xml.Fcp7Bin;
 import de.lanteno.apple.fcp7.xml.Fcp7Clip;
@@ -16,7 +16,7 @@ import de.lanteno.io.filevolume.FileVolume;
 import de.lanteno.logging.LogArgs;
 import de.lanteno.media.av.FrameRate;
 import de.lanteno.media.av.time.MediaValue;
-import de.lanteno.media.components.cache.ClipMetadata;
+import de.lanteno.media.components.metadata.DescriptiveMetaData;
 import de.lanteno.media.components.cache.ContextInfo;
 import de.lanteno.media.components.cache.MediaItemService;
 import de.lanteno.media.components.cache.MediaRecordBuilder;
@@ -46,7 +46,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 /**
- * Turns a parsed FCP 7 XML document into one ClipMetadata per distinct media URL, with markers and
+ * Turns a parsed FCP 7 XML document into one DescriptiveMetaData per distinct media URL, with markers and
  * subclips as context records.
  */
 public class Fcp7XmlImporter<T> extends ImportAction<T>
@@ -60,7 +60,7 @@ public class Fcp7XmlImporter<T> extends ImportAction<T>
     private Fcp7Project library;
 
     @Inject
-    public Fcp7XmlImporter(@Nonnull Application application,
+    public Fcp7XmlImporter(@Nonnull SwingApplication application,
             @Nonnull Library<T> library,
             @Nonnull ProviderRegistry providerRegistry,
             @Nonnull MediaItemService mediaItemService,
@@ -76,19 +76,19 @@ public class Fcp7XmlImporter<T> extends ImportAction<T>
 
     @Override
     @Nonnull
-    public List<ClipMetadata> getClips()
+    public List<DescriptiveMetaData> getClips()
     {
         // Parses again on every call and replaces library; the result is an immutable copy.
         this.library = fcpXmlParser.parse(document.getRootElement());
         return ImmutableList.copyOf(buildClips());
     }
     
-    private List<ClipMetadata> buildClips()
+    private List<DescriptiveMetaData> buildClips()
     {
-        List<ClipMetadata> clipMetadata = Lists.newArrayList();
+        List<DescriptiveMetaData> clipMetadata = Lists.newArrayList();
         Consumer<Fcp7Clip> clipConsumer = clip ->
         {
-            ClipMetadata cm = new ClipMetadata();
+            DescriptiveMetaData cm = new DescriptiveMetaData();
             try
             {
                 URL u = clip.mediaUrl().toURL();
@@ -157,7 +157,7 @@ public class Fcp7XmlImporter<T> extends ImportAction<T>
     }
     
     @Override
-    public List<ClipMetadata> applyOptions(List<ClipMetadata> clips, ImportOptions options)
+    public List<DescriptiveMetaData> applyOptions(List<DescriptiveMetaData> clips, ImportOptions options)
     {
         // Without XmpMetadataOptions the list comes back untouched.
         if (options == null)
@@ -165,7 +165,7 @@ public class Fcp7XmlImporter<T> extends ImportAction<T>
         if (!(options instanceof XmpMetadataOptions))
             return clips;
         XmpMetadataOptions xmltoolOptions = (XmpMetadataOptions) options;
-        // Changes only the ClipMetadata elements, so an immutable list from getClips works; the
+        // Changes only the DescriptiveMetaData elements, so an immutable list from getClips works; the
         // same list is returned.
         clips.forEach(clip ->
         {

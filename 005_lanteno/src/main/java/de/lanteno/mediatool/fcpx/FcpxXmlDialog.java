@@ -1,7 +1,7 @@
 package de.lanteno.mediatool.fcpx;
 
-import de.lanteno.app.desktop.Application;
-import de.lanteno.media.components.cache.Rating;
+import de.lanteno.swing2.SwingApplication;
+import de.lanteno.media.components.metadata.Rating;
 import de.lanteno.mediatool.Resources;
 import de.lanteno.mediatool.importmetadata.DialogBase;
 import de.lanteno.mediatool.importmetadata.ImportOptions;
@@ -35,7 +35,7 @@ import javax.swing.JPanel;
 public class FcpxXmlDialog extends DialogBase
 {
     @Inject
-    public FcpxXmlDialog(Window parent, Application application, FcpxXmlSettings model)
+    public FcpxXmlDialog(Window parent, SwingApplication application, FcpxXmlSettings model)
     {
         super(parent, application, model);
     }
@@ -78,7 +78,7 @@ public class FcpxXmlDialog extends DialogBase
         // Only ratings with a positive value are offered, in enum declaration order, since
         // sorted() on enums uses their natural ordering.
         JComboBox<Rating> ratingField = new JComboBox<>(new ArrayComboBoxModel<>(Arrays.stream(Rating.values())
-                .filter(r -> r.value() > 0)
+                .filter(r -> r.getStars() > 0)
                 .sorted()
                 .toArray(Rating[]::new)));
         // The label provider shows empty text when nothing is selected.

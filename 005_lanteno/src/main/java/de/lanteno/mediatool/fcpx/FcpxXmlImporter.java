@@ -4,7 +4,7 @@ import com.google.common.collect.ImmutableList;
 import com.google.common.collect.Lists;
 import com.google.common.io.Files;
 
-import de.lanteno.app.desktop.Application;
+import de.lanteno.swing2.SwingApplication;
 import de.lanteno.app.desktop.Library;
 import de.lanteno.apple.fcpx.xml.FcpxClip;
 import de.lanteno.apple.fcpx.xml.FcpxEvent;
@@ -13,7 +13,7 @@ import de.lanteno.apple.fcpx.xml.FcpxRange;
 import de.lanteno.apple.fcpx.xml.FcpxXmlParser;
 import de.lanteno.logging.LogArgs;
 import de.lanteno.media.av.time.MediaValue;
-import de.lanteno.media.components.cache.ClipMetadata;
+import de.lanteno.media.components.metadata.DescriptiveMetaData;
 import de.lanteno.media.components.cache.ContextInfo;
 import de.lanteno.media.components.cache.ItemId;
 import de.lanteno.media.components.cache.MediaItemService;
@@ -37,7 +37,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 /**
- * Builds one ClipMetadata per FCPX clip with a usable asset URL; applyOptions later adds keyword
+ * Builds one DescriptiveMetaData per FCPX clip with a usable asset URL; applyOptions later adds keyword
  * and favorite ranges according to the chosen options.
  */
 public class FcpxXmlImporter<T> extends ImportAction<T>
@@ -51,7 +51,7 @@ public class FcpxXmlImporter<T> extends ImportAction<T>
     private FcpxProject library;
 
     @Inject
-    public FcpxXmlImporter(@Nonnull Application application,
+    public FcpxXmlImporter(@Nonnull SwingApplication application,
             @Nonnull Library<T> library,
             @Nonnull ProviderRegistry providerRegistry,
             @Nonnull MediaItemService mediaItemService,
@@ -67,39 +67,39 @@ public class FcpxXmlImporter<T> extends ImportAction<T>
 
     @Override
     @Nonnull
-    public List<ClipMetadata> getClips()
+    public List<DescriptiveMetaData> getClips()
     {
         // Parses again and replaces library, which applyOptions reads, so this must run first.
         this.library = fcpxXmlParser.parse(document.getRootElement());
         return ImmutableList.copyOf(buildClips());
     }
     
-    private List<ClipMetadata> buildClips()
+    private List<DescriptiveMetaData> buildClips()
     {
-        List<ClipMetadata> clipMetadata = Lists.newArrayList();
+        List<DescriptiveMetaData> clipMetadata = Lists.newArrayList();
         // Event clips come before loose clips. Unlike the FCP 7 importer, clips sharing a media
         // URL each get their own entry.
         for (FcpxEvent event : library.events())
         {
             for (FcpxClip clip : event.clips())
             {
-                ClipMetadata cm = buildClip(clip);
+                DescriptiveMetaData cm = buildClip(clip);
                 if (null != cm)
                     clipMetadata.add(cm);
             }
         }
         for (FcpxClip clip : library.looseClips())
         {
-            ClipMetadata cm = buildClip(clip);
+            DescriptiveMetaData cm = buildClip(clip);
             if (null != cm)
                 clipMetadata.add(cm);
         }
         return clipMetadata;
     }
 
-    private ClipMetadata buildClip(FcpxClip clip)
+    private DescriptiveMetaData buildClip(FcpxClip clip)
     {
-        ClipMetadata cm = new ClipMetadata();
+        DescriptiveMetaData cm = new DescriptiveMetaData();
         ContextInfo ci;
         try
         {
@@ -160,7 +160,7 @@ public class FcpxXmlImporter<T> extends ImportAction<T>
     }
 
     @Override
-    public List<ClipMetadata> applyOptions(List<ClipMetadata> clips, ImportOptions options)
+    public List<DescriptiveMetaData> applyOptions(List<DescriptiveMetaData> clips, ImportOptions options)
     {
         // Without FcpxXmlOptions the list comes back untouched; otherwise the elements are changed
         // in place and the same list is returned.

@@ -1,6 +1,6 @@
 package de.lanteno.mediatool.fcpx;
 
-import de.lanteno.media.components.cache.Rating;
+import de.lanteno.media.components.metadata.Rating;
 import de.lanteno.mediatool.importmetadata.ImportOptions;
 
 import javafx.beans.property.SimpleBooleanProperty;

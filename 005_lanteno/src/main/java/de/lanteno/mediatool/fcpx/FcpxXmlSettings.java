@@ -2,9 +2,9 @@ package de.lanteno.mediatool.fcpx;
 
 import de.lanteno.app.preferences.PreferenceStore;
 import de.lanteno.io.Entry;
-import de.lanteno.media.components.cache.ClipMetadata;
+import de.lanteno.media.components.metadata.DescriptiveMetaData;
 import de.lanteno.media.components.cache.MetadataQuery;
-import de.lanteno.media.components.cache.Rating;
+import de.lanteno.media.components.metadata.Rating;
 import de.lanteno.media.components.context.ApplicationContext;
 import de.lanteno.media.components.mediamanager.ProviderRegistry;
 import de.lanteno.mediatool.importmetadata.ImportOptions;
@@ -35,7 +35,7 @@ public class FcpxXmlSettings extends MetadataImportModel
     private final FcpxXmlOptions options = new FcpxXmlOptions();
 
     @Inject
-    public FcpxXmlSettings(ProviderRegistry providerRegistry, ApplicationContext applicationContext, List<ClipMetadata> clips, Collection<Entry> unresolved)
+    public FcpxXmlSettings(ProviderRegistry providerRegistry, ApplicationContext applicationContext, List<DescriptiveMetaData> clips, Collection<Entry> unresolved)
     {
         super(providerRegistry, clips, unresolved);
         settings = applicationContext.getSettings().getStore(fcpxXmlSettingsKey);
@@ -87,7 +87,7 @@ public class FcpxXmlSettings extends MetadataImportModel
         getPreferences().setDefault(ratingFullClipFavoritesKey, false);
         // The rating is stored as its int value and turned back into a Rating with
         // Rating.fromValue in loadMergePolicy.
-        getPreferences().setDefault(ratingKey, Rating.FIVE_STARS.value());
+        getPreferences().setDefault(ratingKey, Rating.FIVE_STARS.getStars());
     }
 
     @Override
@@ -104,7 +104,7 @@ public class FcpxXmlSettings extends MetadataImportModel
         options.tagsRangedKeywordsProperty().setValue(getPreferences().getBoolean(tagsRangedKeywordsKey));
 
         options.ratingFullClipFavoritesProperty().setValue(getPreferences().getBoolean(ratingFullClipFavoritesKey));
-        // Must read what saveMergePolicy writes, which is the int from Rating.value().
+        // Must read what saveMergePolicy writes, which is the int from Rating.getStars().
         options.ratingProperty().setValue(Rating.fromValue(getPreferences().getInt(ratingKey)));
     }
 
@@ -120,7 +120,7 @@ public class FcpxXmlSettings extends MetadataImportModel
         getPreferences().setValue(tagsRangedKeywordsKey, options.isTagsRangedKeywords());
         
         getPreferences().setValue(ratingFullClipFavoritesKey, options.isRatingFullClipFavorites());
-        getPreferences().setValue(ratingKey, options.getRating().value());
+        getPreferences().setValue(ratingKey, options.getRating().getStars());
     }
 
     @Override

@@ -1,6 +1,6 @@
 package de.lanteno.mediatool.folders;
 
-import de.lanteno.app.desktop.Application;
+import de.lanteno.swing2.SwingApplication;
 import de.lanteno.app.desktop.Selection;
 import de.lanteno.app.events.EventBus;
 import de.lanteno.fs.Directory;
@@ -36,7 +36,7 @@ abstract class FolderAction extends SelectionEnabledAction {
 
     private final String dialogTitle;
 
-    final Application selection;
+    final SwingApplication selection;
     final EventBus actionContext;
     final ProviderRegistry resourceManager;
 
@@ -45,7 +45,7 @@ abstract class FolderAction extends SelectionEnabledAction {
 
     public FolderAction(String name,
                         String dialogTitle,
-                        Application selection,
+                        SwingApplication selection,
                         NavigatorModel navigatorModel,
                         EventBus actionContext,
                         ProviderRegistry resourceManager) {

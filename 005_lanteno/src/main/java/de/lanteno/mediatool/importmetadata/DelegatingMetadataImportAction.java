@@ -6,7 +6,7 @@ import com.google.common.base.Strings;
 import de.lanteno.app.context.AppContext;
 import de.lanteno.app.preferences.PreferenceStore;
 import de.lanteno.app.desktop.ActionModel;
-import de.lanteno.app.desktop.Application;
+import de.lanteno.swing2.SwingApplication;
 import de.lanteno.app.desktop.Selection;
 import de.lanteno.items.MediaItem;
 import de.lanteno.items.filevolume.FileSupport;
@@ -53,7 +53,7 @@ public class DelegatingMetadataImportAction<T> extends SelectionEnabledAction {
     private static final String DELEGATING_ACTION_KEY = "delegatingMetadataImportAction";
     private static final String ALWAYS_IMPORT_KEY = "alwaysImportUnsupportedExtensions";
 
-    private final Application actionContext;
+    private final SwingApplication actionContext;
     protected final ProviderRegistry context;
     protected final MediaItemService metadataRegistry;
     protected final AppContext supportedTypes;
@@ -67,7 +67,7 @@ public class DelegatingMetadataImportAction<T> extends SelectionEnabledAction {
     public DelegatingMetadataImportAction(
             @Nonnull String actionName,
             @Nonnull ActionModel<T> model,
-            @Nonnull Application actionContext,
+            @Nonnull SwingApplication actionContext,
             @Nonnull ProviderRegistry context,
             @Nonnull MediaItemService metadataRegistry,
             @Nonnull AppContext supportedTypes,

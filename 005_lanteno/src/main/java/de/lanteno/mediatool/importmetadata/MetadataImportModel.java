@@ -12,7 +12,7 @@ import de.lanteno.items.Locatable;
 import de.lanteno.items.MediaItem;
 import de.lanteno.logging.LogArguments;
 import de.lanteno.media.components.cache.CacheOptions;
-import de.lanteno.media.components.cache.ClipMetadata;
+import de.lanteno.media.components.metadata.DescriptiveMetaData;
 import de.lanteno.media.components.mediamanager.ProviderRegistry;
 import de.lanteno.mediatool.Resources;
 import de.lanteno.swing.ThreadChecks;
@@ -73,7 +73,7 @@ public abstract class MetadataImportModel {
     private ButtonStateSetter hasMatches = new ButtonStateSetter(false);
     private SimpleBooleanProperty busy = new SimpleBooleanProperty(false);
 
-    public MetadataImportModel(ProviderRegistry providers, List<ClipMetadata> clips,
+    public MetadataImportModel(ProviderRegistry providers, List<DescriptiveMetaData> clips,
                                Collection<Entry> entries
     ) {
         this.providers = providers;

@@ -3,9 +3,9 @@ package de.lanteno.mediatool.licensing;
 import de.lanteno.mediatool.Resources;
 import de.lanteno.mediatool.Transitions;
 import de.lanteno.mediatool.ui.DialogComponents;
-import de.lanteno.state.BaseState;
-import de.lanteno.state.State;
-import de.lanteno.state.StateContext;
+import de.lanteno.ui.DefaultState;
+import de.lanteno.ui.State;
+import de.lanteno.ui.StateMachine;
 import de.lanteno.swing.IconName;
 import de.lanteno.swing.IconSize;
 import de.lanteno.swing.SwingResources;
@@ -19,7 +19,7 @@ import javax.swing.JPanel;
  * the prefix "LicenseDialog.Error" reads "LicenseDialog.Error.Headline" and
  * "LicenseDialog.Error.Text".
  */
-abstract class AbstractLicenseErrorState<C extends LicenseDialog3<C>> extends BaseState<C> {
+abstract class AbstractLicenseErrorState<C extends LicenseDialog3<C>> extends DefaultState<C> {
 
    private final String headlinePrefix;
    private final String tryAgainAction;
@@ -36,14 +36,14 @@ abstract class AbstractLicenseErrorState<C extends LicenseDialog3<C>> extends Ba
    }
 
    @Override
-   public void enter(StateContext<C> context, State<C> previous) {
+   public void enter(StateMachine<C> context, State<C> previous) {
       // The try-again button is set again on every entry, because states share one dialog.
-      context.getDialog().setTryAgainButton(Resources.getText("LicenseDialog.Buttons.TryAgain"), tryAgainAction);
+      context.getComponent().setTryAgainButton(Resources.getText("LicenseDialog.Buttons.TryAgain"), tryAgainAction);
    }
 
    @Override
-   public boolean buildContent(StateContext<C> context) {
-      JPanel panel = context.getDialog().getPanel();
+   public boolean buildContent(StateMachine<C> context) {
+      JPanel panel = context.getComponent().getPanel();
       DialogComponents.addMessage(panel,
             Resources.getText(this.headlinePrefix + ".Headline"),
             Resources.getText(this.headlinePrefix + ".Text"),

@@ -1,6 +1,6 @@
 package de.lanteno.mediatool.licensing;
 
-import de.lanteno.state.StateContext;
+import de.lanteno.ui.StateMachine;
 import de.lanteno.state.actions.NamedAction;
 
 import java.awt.event.ActionEvent;
@@ -11,10 +11,10 @@ import java.awt.event.ActionEvent;
  */
 class ActionCloseListener extends NamedAction {
 
-    final StateContext controller;
+    final StateMachine controller;
     final InfoDialog dialog;
 
-    ActionCloseListener(InfoDialog dialog, StateContext controller) {
+    ActionCloseListener(InfoDialog dialog, StateMachine controller) {
         this.controller = controller;
         this.dialog = dialog;
     }

@@ -1,6 +1,6 @@
 package de.lanteno.mediatool.licensing;
 
-import de.lanteno.app.desktop.Application;
+import de.lanteno.swing2.SwingApplication;
 import de.lanteno.state.StateContext;
 import de.lanteno.state.Transition;
 import de.lanteno.state.State;
@@ -9,9 +9,9 @@ class LicenseInfoState<C extends LicenseDialog3<C>> extends State<C> {
 	
 	static final String simpleName = LicenseInfoState.class.getSimpleName();
 
-	private final Application licenseService;
+	private final SwingApplication licenseService;
 	
-	LicenseInfoState(Application licenseService) {
+	LicenseInfoState(SwingApplication licenseService) {
 		super(simpleName);
 		this.licenseService = licenseService;
 		// This makes the state refresh every time it is entered.

@@ -6,8 +6,8 @@ import de.lanteno.mediatool.Panels;
 import de.lanteno.mediatool.Resources;
 import de.lanteno.mediatool.Transition;
 import de.lanteno.state.DialogState;
-import de.lanteno.state.State;
-import de.lanteno.state.StateContext;
+import de.lanteno.ui.State;
+import de.lanteno.ui.StateMachine;
 
 import javax.swing.JPanel;
 
@@ -34,10 +34,10 @@ class LicenseRefreshDialog<T extends LicenseDialog3<T>> extends DialogState<T> {
 
     @Override
     public void enter(
-            StateContext<T> controller,
+            StateMachine<T> controller,
             State<T> previousState
     ) {
-        LicenseDialog3<T> dialog3 = controller.getDialog();
+        LicenseDialog3<T> dialog3 = controller.getComponent();
         
         dialog3.setPrimaryEnabled(false);
         dialog3.setRetryText(Resources.getText("LicenseDialog.Buttons.TryAgain"));
@@ -58,9 +58,9 @@ class LicenseRefreshDialog<T extends LicenseDialog3<T>> extends DialogState<T> {
 
     @Override
     public boolean buildView(
-            StateContext<T> controller
+            StateMachine<T> controller
     ) {
-        LicenseDialog3<T> dialog3 = controller.getDialog();
+        LicenseDialog3<T> dialog3 = controller.getComponent();
         JPanel panel = dialog3.getPanel();
 
         // A null or empty serial number selects the text variant without a number.

@@ -2,14 +2,14 @@ package de.lanteno.mediatool.licensing;
 
 import com.google.common.base.Preconditions;
 
-import de.lanteno.app.desktop.Application;
+import de.lanteno.swing2.SwingApplication;
 import de.lanteno.core.license.LicenseService;
 import de.lanteno.media.components.http.HttpSupport;
 import de.lanteno.media.components.http.JsonRequest;
 import de.lanteno.mediatool.ServiceUrls;
-import de.lanteno.state.BaseState;
-import de.lanteno.state.State;
-import de.lanteno.state.StateContext;
+import de.lanteno.ui.DefaultState;
+import de.lanteno.ui.State;
+import de.lanteno.ui.StateMachine;
 import de.lanteno.swing.util.SwingFutures;
 
 import javax.annotation.Nonnull;
@@ -22,11 +22,11 @@ import org.slf4j.LoggerFactory;
  *
  * @see AnonymousTrialSignupFormState
  */
-public class PartnerTrialSignupState extends BaseState<WelcomeDialog> implements NamedState {
+public class PartnerTrialSignupState extends DefaultState<WelcomeDialog> implements NamedState {
 
    final static String stateName = PartnerTrialSignupState.class.getSimpleName();
    private static final Logger logger = LoggerFactory.getLogger(PartnerTrialSignupState.class);
-   private final Application licenseService;
+   private final SwingApplication licenseService;
    private final LicenseService licenseStore;
    /**
     * Holds the last unsuccessful response so the form state can show its errors on re-entry. It
@@ -34,7 +34,7 @@ public class PartnerTrialSignupState extends BaseState<WelcomeDialog> implements
     */
    private LicenseKeyResponse response;
 
-   PartnerTrialSignupState(Application licenseService,
+   PartnerTrialSignupState(SwingApplication licenseService,
                            LicenseService licenseStore) {
       super(PartnerTrialSignupState.stateName);
       this.licenseService = licenseService;
@@ -42,11 +42,11 @@ public class PartnerTrialSignupState extends BaseState<WelcomeDialog> implements
    }
 
    @Override
-   public void enter(final StateContext<WelcomeDialog> context, State<WelcomeDialog> previous) {
+   public void enter(final StateMachine<WelcomeDialog> context, State<WelcomeDialog> previous) {
       // This state is reachable only from the signup form, whose form data and EULA flag go into
       // the request.
       Preconditions.checkArgument(previous instanceof AnonymousTrialSignupFormState, "Previous state must be AnonymousTrialSignupFormState");
-      final WelcomeDialog dialog = context.getDialog();
+      final WelcomeDialog dialog = context.getComponent();
       // The busy indicator is cleared again in both the result callback and the exception
       // callback.
       dialog.showBusy();
@@ -54,9 +54,9 @@ public class PartnerTrialSignupState extends BaseState<WelcomeDialog> implements
       AnonymousTrialSignupFormState formState = (AnonymousTrialSignupFormState) previous;
       final LicenseActivationRequest request = dialog.buildRequest(
             licenseService.getVersion(),
-            context.getDialog().getEmail(),
-            context.getDialog().getFirstName(),
-            context.getDialog().getLastName(),
+            context.getComponent().getEmail(),
+            context.getComponent().getFirstName(),
+            context.getComponent().getLastName(),
             formState.getFormData().getKey(),
             formState.isEulaAccepted());
 

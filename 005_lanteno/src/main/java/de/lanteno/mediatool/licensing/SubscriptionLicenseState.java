@@ -3,9 +3,9 @@ package de.lanteno.mediatool.licensing;
 import de.lanteno.app.license.License;
 import de.lanteno.media.components.settings.Settings;
 import de.lanteno.mediatool.LicenseKind;
-import de.lanteno.state.AbstractState;
-import de.lanteno.state.State;
-import de.lanteno.state.StateContext;
+import de.lanteno.ui.DefaultState;
+import de.lanteno.ui.State;
+import de.lanteno.ui.StateMachine;
 
 import java.util.Optional;
 import java.util.function.Supplier;
@@ -18,7 +18,7 @@ import org.slf4j.LoggerFactory;
 /**
  * Refreshes a subscription license.
  */
-public class SubscriptionLicenseState<C extends LicenseDialog3<C>> extends AbstractState<C> implements LicenseResponseHolder {
+public class SubscriptionLicenseState<C extends LicenseDialog3<C>> extends DefaultState<C> implements LicenseResponseHolder {
 
     static final String NAME = SubscriptionLicenseState.class.getSimpleName();
     private static final Logger LOG = LoggerFactory.getLogger(SubscriptionLicenseState.class);
@@ -46,7 +46,7 @@ public class SubscriptionLicenseState<C extends LicenseDialog3<C>> extends Abstr
      * Without a subscription license there is nothing to refresh, so the state is skipped.
      */
     @Override
-    public boolean shouldSkip(StateContext<C> context, State<C> previous) {
+    public boolean shouldSkip(StateMachine<C> context, State<C> previous) {
         final License license = licenseSupplier.get();
 
         if (license == null || !license.isType(LicenseKind.SUBSCRIPTION)) {
@@ -57,8 +57,8 @@ public class SubscriptionLicenseState<C extends LicenseDialog3<C>> extends Abstr
     }
 
     @Override
-    public void onEnter(final StateContext<C> context, final State<C> previous) {
-        final LicenseDialog3<C> dialog = context.getDialog();
+    public void onEnter(final StateMachine<C> context, final State<C> previous) {
+        final LicenseDialog3<C> dialog = context.getComponent();
         dialog.clearMessage();
 
         // For every other build the token stays null.

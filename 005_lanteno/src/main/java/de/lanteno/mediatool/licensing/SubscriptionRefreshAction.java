@@ -4,7 +4,7 @@ import com.google.common.base.Strings;
 import com.google.common.collect.ImmutableList;
 import com.google.common.io.BaseEncoding;
 
-import de.lanteno.app.desktop.Application;
+import de.lanteno.swing2.SwingApplication;
 import de.lanteno.app.license.License;
 import de.lanteno.app.license.LicenseService;
 import de.lanteno.app.prefs.PreferenceStore;
@@ -63,7 +63,7 @@ public class SubscriptionRefreshAction extends NamedAction {
     private static final String LAST_REFRESH_KEY = "lastSubscriptionRefresh";
     private static final String LAST_REFRESH_MESSAGE_KEY = "lastSubscriptionRefreshRequiredMessage";
 
-    private final Application licenseStore;
+    private final SwingApplication licenseStore;
     private final ApplicationContext settingsStore;
     private final LicenseService licenseService;
     private final TokenProvider tokenProvider;
@@ -76,7 +76,7 @@ public class SubscriptionRefreshAction extends NamedAction {
     private final List<Period> messagePeriods;
 
     @Inject
-    public SubscriptionRefreshAction(Application licenseStore,
+    public SubscriptionRefreshAction(SwingApplication licenseStore,
                                      ApplicationContext settingsStore,
                                      LicenseService licenseService,
                                      TokenProvider tokenProvider,

@@ -2,9 +2,9 @@ package de.lanteno.mediatool.licensing;
 
 import de.lanteno.mediatool.DialogEvents;
 import de.lanteno.mediatool.Resources;
-import de.lanteno.state.AbstractState;
-import de.lanteno.state.State;
-import de.lanteno.state.StateContext;
+import de.lanteno.ui.DefaultState;
+import de.lanteno.ui.State;
+import de.lanteno.ui.StateMachine;
 import de.lanteno.swing.ButtonFonts;
 import de.lanteno.swing.FontSizes;
 import de.lanteno.swing.Theme;
@@ -18,7 +18,7 @@ import javax.annotation.Nonnull;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 
-public class SubscriptionRefreshRequiredState<C extends LicenseDialog3<C>> extends AbstractState<C> {
+public class SubscriptionRefreshRequiredState<C extends LicenseDialog3<C>> extends DefaultState<C> {
 
     static final String NAME = SubscriptionRefreshRequiredState.class.getSimpleName();
 
@@ -39,8 +39,8 @@ public class SubscriptionRefreshRequiredState<C extends LicenseDialog3<C>> exten
     }
 
     @Override
-    public void onEnter(final StateContext<C> context, final State<C> previous) {
-        final LicenseDialog3<C> dialog = context.getDialog();
+    public void onEnter(final StateMachine<C> context, final State<C> previous) {
+        final LicenseDialog3<C> dialog = context.getComponent();
         dialog.setNextVisible(false);
 
         // With cancel allowed, the button texts are set as a Try Again/Cancel pair. Otherwise
@@ -56,8 +56,8 @@ public class SubscriptionRefreshRequiredState<C extends LicenseDialog3<C>> exten
     }
 
     @Override
-    public boolean layoutPanel(final StateContext<C> context) {
-        final JPanel panel = context.getDialog().getContentPanel();
+    public boolean layoutPanel(final StateMachine<C> context) {
+        final JPanel panel = context.getComponent().getContentPanel();
 
         final JLabel headlineLabel = new JLabel(UI.styled(Resources.getText("LicenseDialog.SubscriptionRefreshRequired.Headline")));
         headlineLabel.setFont(ButtonFonts.HEADLINE);
@@ -65,7 +65,7 @@ public class SubscriptionRefreshRequiredState<C extends LicenseDialog3<C>> exten
 
         // Days until expiry in the local zone. toDays truncates toward zero: 36 hours left gives
         // 1, and 20 hours past expiry gives 0.
-        final long daysLeft = Duration.between(ZonedDateTime.now(), context.getDialog().getLicense().getExpiryDate().atZone(ZoneId.systemDefault())).toDays();
+        final long daysLeft = Duration.between(ZonedDateTime.now(), context.getComponent().getLicense().getExpiryDate().atZone(ZoneId.systemDefault())).toDays();
         // The remaining-days line only appears when cancel is allowed and the count is not
         // negative.
         final boolean remainingLabel = canCancel && daysLeft >= 0;

@@ -2,14 +2,14 @@ package de.lanteno.mediatool.licensing;
 
 import de.lanteno.mediatool.InfoMessages;
 import de.lanteno.mediatool.Resources;
-import de.lanteno.state.AbstractState;
-import de.lanteno.state.State;
-import de.lanteno.state.StateContext;
+import de.lanteno.ui.DefaultState;
+import de.lanteno.ui.State;
+import de.lanteno.ui.StateMachine;
 import de.lanteno.swing.SwingResources;
 
 import javax.annotation.Nonnull;
 
-public class SubscriptionRefreshedState<C extends LicenseDialog3<C>> extends AbstractState<C> {
+public class SubscriptionRefreshedState<C extends LicenseDialog3<C>> extends DefaultState<C> {
 
     static final String NAME = SubscriptionRefreshedState.class.getSimpleName();
 
@@ -21,13 +21,13 @@ public class SubscriptionRefreshedState<C extends LicenseDialog3<C>> extends Abs
     }
 
     @Override
-    public void onEnter(final StateContext<C> context, final State<C> previous) {
-        context.getDialog().setPrimaryText(SwingResources.getLabel("Actions.OK"));
+    public void onEnter(final StateMachine<C> context, final State<C> previous) {
+        context.getComponent().setPrimaryText(SwingResources.getLabel("Actions.OK"));
     }
 
     @Override
-    public boolean layoutPanel(final StateContext<C> context) {
-        InfoMessages.show(context.getDialog().getContentPanel(),
+    public boolean layoutPanel(final StateMachine<C> context) {
+        InfoMessages.show(context.getComponent().getContentPanel(),
                 Resources.getText("LicenseDialog.SubscriptionRefreshed.Headline"),
                 Resources.getText("LicenseDialog.SubscriptionRefreshed.Text"));
         return true;

@@ -1,6 +1,6 @@
 package de.lanteno.mediatool.licensing;
 
-import de.lanteno.app.desktop.Application;
+import de.lanteno.swing2.SwingApplication;
 import de.lanteno.app.license.License;
 import de.lanteno.app.license.LicenseService;
 import de.lanteno.media.components.auth.TokenProvider;
@@ -25,12 +25,12 @@ import javax.annotation.Nullable;
  */
 public class SubscriptionRequiredDialog extends LicenseDialog3<SubscriptionRequiredDialog> {
     @Nonnull
-    private final Application licenseStore;
+    private final SwingApplication licenseStore;
     @Nonnull
     private final TokenProvider client;
 
     public SubscriptionRequiredDialog(@Nullable Window parentComponent,
-                                      @Nonnull Application licenseStore,
+                                      @Nonnull SwingApplication licenseStore,
                                       @Nonnull LicenseService licenseService,
                                       @Nonnull TokenProvider client,
                                       @Nonnull ActivationDataProvider activationDataProvider) {

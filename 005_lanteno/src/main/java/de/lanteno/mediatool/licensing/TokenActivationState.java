@@ -1,15 +1,15 @@
 package de.lanteno.mediatool.licensing;
 
 import de.lanteno.base.CacheRecord;
-import de.lanteno.app.desktop.Application;
+import de.lanteno.swing2.SwingApplication;
 import de.lanteno.core.license.LicenseService;
 import de.lanteno.media.components.http.HttpSupport;
 import de.lanteno.media.components.http.JsonRequest;
 import de.lanteno.media.components.token.TokenProvider;
 import de.lanteno.mediatool.ServerUrls;
-import de.lanteno.state.BaseState;
-import de.lanteno.state.State;
-import de.lanteno.state.StateContext;
+import de.lanteno.ui.DefaultState;
+import de.lanteno.ui.State;
+import de.lanteno.ui.StateMachine;
 import de.lanteno.swing.util.BackgroundTasks;
 
 import javax.annotation.Nonnull;
@@ -22,7 +22,7 @@ import org.slf4j.LoggerFactory;
  *
  * @param <C> Container/Dialog class.
  */
-class TokenActivationState<C extends LicenseDialog3<C>> extends BaseState<C> {
+class TokenActivationState<C extends LicenseDialog3<C>> extends DefaultState<C> {
 
    final static String stateName = TokenActivationState.class.getSimpleName();
    private static final Logger logger = LoggerFactory.getLogger(TokenActivationState.class);
@@ -33,7 +33,7 @@ class TokenActivationState<C extends LicenseDialog3<C>> extends BaseState<C> {
    @Nonnull
    private final String successStateName;
    @Nonnull
-   private final Application licenseService;
+   private final SwingApplication licenseService;
    /**
     * Last unsuccessful response, kept for WelcomeStep to read. It is null until such a response
     * arrives.
@@ -43,7 +43,7 @@ class TokenActivationState<C extends LicenseDialog3<C>> extends BaseState<C> {
    TokenActivationState(@Nonnull TokenProvider tokenProvider,
                         @Nonnull LicenseService licenseStore,
                         @Nonnull String successStateName,
-                        @Nonnull Application licenseService) {
+                        @Nonnull SwingApplication licenseService) {
       super(stateName);
       this.tokenProvider = tokenProvider;
       this.licenseStore = licenseStore;
@@ -52,8 +52,8 @@ class TokenActivationState<C extends LicenseDialog3<C>> extends BaseState<C> {
    }
 
    @Override
-   public void enter(final StateContext<C> context, State<C> previous) {
-      final C dialog = context.getDialog();
+   public void enter(final StateMachine<C> context, State<C> previous) {
+      final C dialog = context.getComponent();
       dialog.showBusy();
 
       // The token lookup and the server request run as a background task.
@@ -65,9 +65,9 @@ class TokenActivationState<C extends LicenseDialog3<C>> extends BaseState<C> {
 
          LicenseActivationRequest request = dialog.buildActivationRequest(
                licenseService.getVersion(),
-               context.getDialog().getEmail(),
-               context.getDialog().getFirstName(),
-               context.getDialog().getLastName(),
+               context.getComponent().getEmail(),
+               context.getComponent().getFirstName(),
+               context.getComponent().getLastName(),
                code,
                true);
 

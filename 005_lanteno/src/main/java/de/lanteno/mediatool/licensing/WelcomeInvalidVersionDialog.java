@@ -3,8 +3,8 @@ package de.lanteno.mediatool.licensing;
 import de.lanteno.common.license.License;
 import de.lanteno.common.preferences.PreferenceStore;
 import de.lanteno.mediatool.Resources;
-import de.lanteno.state.State;
-import de.lanteno.state.StateContext;
+import de.lanteno.ui.State;
+import de.lanteno.ui.StateMachine;
 import de.lanteno.swing.ButtonFonts;
 import de.lanteno.swing.IconName;
 import de.lanteno.swing.IconSize;
@@ -49,10 +49,10 @@ public class WelcomeInvalidVersionDialog extends WelcomeDialogState<WelcomeDialo
 
     @Override
     public void enter(
-            StateContext<WelcomeDialog> controller,
+            StateMachine<WelcomeDialog> controller,
             State<WelcomeDialog> previousState
     ) {
-        WelcomeDialog dialog = controller.getDialog();
+        WelcomeDialog dialog = controller.getComponent();
         dialog.setTitle(Resources.getText("WelcomeDialog.LicenseInvalidForVersion.Title"));
 
         super.enter(controller, previousState);
@@ -66,7 +66,7 @@ public class WelcomeInvalidVersionDialog extends WelcomeDialogState<WelcomeDialo
     }
     
     @Override
-    protected void buildContent(@Nonnull StateContext<WelcomeDialog> controller, @Nonnull JPanel panel) {
+    protected void buildContent(@Nonnull StateMachine<WelcomeDialog> controller, @Nonnull JPanel panel) {
         // Wrapped to a fixed text width with UI.wrapText rather than a plain HTML wrapper.
         JLabel headline = new JLabel(
                 UI.wrapText(Resources.getText("WelcomeDialog.LicenseInvalidForVersion.Headline"), TextWidth.of(7))
@@ -104,7 +104,7 @@ public class WelcomeInvalidVersionDialog extends WelcomeDialogState<WelcomeDialo
             panel.add(buyUpdates, "newline, skip 3, span, split, ay top, pushy");    
         }
 
-        License license = controller.getDialog().getLicense();
+        License license = controller.getComponent().getLicense();
 
         // Refresh is offered only for registered licenses (level above zero).
         if(license != null && license.getLevel() > 0) {

@@ -3,8 +3,8 @@ package de.lanteno.mediatool.licensing;
 import de.lanteno.common.license.License;
 import de.lanteno.common.preferences.PreferenceStore;
 import de.lanteno.mediatool.Resources;
-import de.lanteno.state.State;
-import de.lanteno.state.StateContext;
+import de.lanteno.ui.State;
+import de.lanteno.ui.StateMachine;
 import de.lanteno.swing.ButtonFonts;
 import de.lanteno.swing.IconName;
 import de.lanteno.swing.IconSize;
@@ -42,10 +42,10 @@ public class WelcomeLicenseExpiredDialog extends WelcomeDialogState<WelcomeDialo
 
     @Override
     public void enter(
-            StateContext<WelcomeDialog> controller,
+            StateMachine<WelcomeDialog> controller,
             State<WelcomeDialog> previousState
     ) {
-        WelcomeDialog dialog = controller.getDialog();
+        WelcomeDialog dialog = controller.getComponent();
         // The title is set before super.enter runs the shared welcome setup.
         dialog.setTitle(Resources.getText("WelcomeDialog.LicenseExpired.Title"));
 
@@ -60,7 +60,7 @@ public class WelcomeLicenseExpiredDialog extends WelcomeDialogState<WelcomeDialo
     }
     
     @Override
-    protected void buildContent(@Nonnull StateContext<WelcomeDialog> controller, @Nonnull JPanel panel) {
+    protected void buildContent(@Nonnull StateMachine<WelcomeDialog> controller, @Nonnull JPanel panel) {
         // The HTML wrapper lets the headline wrap within its growx cell.
         JLabel headline = new JLabel("<html>" + Resources.getText("WelcomeDialog.LicenseExpired.Headline") + "</html>");
         headline.setFont(ButtonFonts.HEADLINE);
@@ -91,7 +91,7 @@ public class WelcomeLicenseExpiredDialog extends WelcomeDialogState<WelcomeDialo
             panel.add(buyUpdates, "newline, skip 3, span, split, ay top, pushy");    
         }
 
-        License license = controller.getDialog().getLicense();
+        License license = controller.getComponent().getLicense();
 
         // Refresh is offered only for registered licenses (level above zero).
         if(license != null && license.getLevel() > 0) {

@@ -2,7 +2,7 @@ package de.lanteno.mediatool.licensing;
 
 import com.google.common.base.Strings;
 
-import de.lanteno.app.desktop.Application;
+import de.lanteno.swing2.SwingApplication;
 import de.lanteno.core.license.License;
 import de.lanteno.core.license.LicenseService;
 import de.lanteno.core.prefs.PreferenceStore;
@@ -56,7 +56,7 @@ import org.slf4j.LoggerFactory;
 public class WelcomePage extends ValidatingFormState<WelcomeDialog> implements HasSerialNumberFormData {
     public static final String CLASS_NAME = WelcomePage.class.getSimpleName();
     private static final Logger LOGGER = LoggerFactory.getLogger(WelcomePage.class);
-    private final Application licenseService;
+    private final SwingApplication licenseService;
     private final LicenseService hardwareInfo;
     private final String licenseKey;
     private final String trialKey;
@@ -71,7 +71,7 @@ public class WelcomePage extends ValidatingFormState<WelcomeDialog> implements H
     private JXTextField serialNumberField;
     private DialogState pendingResult;
 
-    WelcomePage(Supplier<License> licenseSupplier, PreferenceStore preferenceStore, Application licenseService, LicenseService hardwareInfo, String licenseKey, String trialKey) {
+    WelcomePage(Supplier<License> licenseSupplier, PreferenceStore preferenceStore, SwingApplication licenseService, LicenseService hardwareInfo, String licenseKey, String trialKey) {
         super(CLASS_NAME, "Welcome Dialog", licenseSupplier, preferenceStore);
         this.licenseService = licenseService;
         this.hardwareInfo = hardwareInfo;

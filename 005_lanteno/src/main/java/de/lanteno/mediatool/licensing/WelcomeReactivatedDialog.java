@@ -3,8 +3,8 @@ package de.lanteno.mediatool.licensing;
 import de.lanteno.mediatool.Panels;
 import de.lanteno.mediatool.Resources;
 import de.lanteno.state.DialogState;
-import de.lanteno.state.State;
-import de.lanteno.state.StateContext;
+import de.lanteno.ui.State;
+import de.lanteno.ui.StateMachine;
 
 import javax.swing.JPanel;
 
@@ -25,17 +25,17 @@ public class WelcomeReactivatedDialog extends DialogState<WelcomeDialog> {
 
     @Override
     public void enter(
-            StateContext<WelcomeDialog> controller,
+            StateMachine<WelcomeDialog> controller,
             State<WelcomeDialog> previousState
     ) {
-        controller.getDialog().setContinueText(Resources.getText("WelcomeDialog.Buttons.ContinueUsing"));
+        controller.getComponent().setContinueText(Resources.getText("WelcomeDialog.Buttons.ContinueUsing"));
     }
 
     @Override
     public boolean buildView(
-            StateContext<WelcomeDialog> controller
+            StateMachine<WelcomeDialog> controller
     ) {
-        JPanel panel = controller.getDialog().getPanel();
+        JPanel panel = controller.getComponent().getPanel();
 
         Panels.Headline.show(
                 panel,

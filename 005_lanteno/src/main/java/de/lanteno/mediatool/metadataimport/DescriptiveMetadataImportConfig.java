@@ -2,7 +2,7 @@ package de.lanteno.mediatool.metadataimport;
 
 import de.lanteno.app.prefs.PreferenceStore;
 import de.lanteno.fs.Entry;
-import de.lanteno.media.components.cache.ClipMetadata;
+import de.lanteno.media.components.metadata.DescriptiveMetaData;
 import de.lanteno.media.components.cache.MetadataOptions;
 import de.lanteno.media.components.context.ApplicationContext;
 import de.lanteno.media.components.mediamanager.ProviderRegistry;
@@ -26,7 +26,7 @@ public class DescriptiveMetadataImportConfig extends MetadataImportModel {
     @Inject
     public DescriptiveMetadataImportConfig(ProviderRegistry providerRegistry,
                                            ApplicationContext actionContext,
-                                           List<ClipMetadata> availableMetaTags,
+                                           List<DescriptiveMetaData> availableMetaTags,
                                            Collection<Entry> foldersToImport) {
         super(providerRegistry, availableMetaTags, foldersToImport);
 

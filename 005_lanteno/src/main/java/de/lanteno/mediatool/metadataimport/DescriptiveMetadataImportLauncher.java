@@ -1,6 +1,6 @@
 package de.lanteno.mediatool.metadataimport;
 
-import de.lanteno.app.desktop.Application;
+import de.lanteno.swing2.SwingApplication;
 import de.lanteno.mediatool.importmetadata.DialogBase;
 
 import java.awt.Window;
@@ -15,7 +15,7 @@ public class DescriptiveMetadataImportLauncher extends DialogBase {
 
     @Inject
     public DescriptiveMetadataImportLauncher(Window owner,
-                                             Application context,
+                                             SwingApplication context,
                                              DescriptiveMetadataImportConfig model) {
 
         super(owner, context, model);

@@ -1,8 +1,8 @@
 package de.lanteno.mediatool.metadataimport;
 
-import de.lanteno.app.desktop.Application;
+import de.lanteno.swing2.SwingApplication;
 import de.lanteno.app.desktop.TaskQueue;
-import de.lanteno.media.components.cache.ClipMetadata;
+import de.lanteno.media.components.metadata.DescriptiveMetaData;
 import de.lanteno.media.components.cache.MediaItemService;
 import de.lanteno.media.components.mediamanager.ProviderRegistry;
 import de.lanteno.mediatool.importmetadata.ImportAction;
@@ -26,7 +26,7 @@ public class KynoMetadataImport<T> extends ImportAction<T> {
     private final Document document;
 
     @Inject
-    public KynoMetadataImport(@Nonnull Application context,
+    public KynoMetadataImport(@Nonnull SwingApplication context,
                               @Nonnull TaskQueue<T> queue,
                               @Nonnull ProviderRegistry providerRegistry,
                               @Nonnull MediaItemService cacheManager,
@@ -42,7 +42,7 @@ public class KynoMetadataImport<T> extends ImportAction<T> {
 
     @Override
     @Nonnull
-    public List<ClipMetadata> loadItems() {
+    public List<DescriptiveMetaData> loadItems() {
         return DescriptiveMetadataReader.read(document);
     }
 

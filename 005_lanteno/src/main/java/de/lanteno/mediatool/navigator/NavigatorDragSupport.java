@@ -1,7 +1,7 @@
 package de.lanteno.mediatool.navigator;
 
 import de.lanteno.app.context.AppContext;
-import de.lanteno.app.desktop.Application;
+import de.lanteno.swing2.SwingApplication;
 import de.lanteno.app.event.EventBus;
 import de.lanteno.filesystem.Directory;
 import de.lanteno.media.components.cache.MediaItemService;
@@ -33,7 +33,7 @@ abstract class NavigatorDragSupport extends MediaTransferHandler
 	NavigatorDragSupport(JComponent component, MountPointRegistry mountPointRegistry, 
 		ProviderRegistry volumeManager, EventBus eventBus, Scheduler globalScheduler, MetadataCache metadataCache, 
 		MediaItemService mediaItemService, Settings settings,
-		Application application, ApplicationContext applicationContext, AppContext appContext)
+		SwingApplication application, ApplicationContext applicationContext, AppContext appContext)
 	{
 		super(application, mountPointRegistry, appContext, volumeManager, applicationContext, metadataCache, 
 			mediaItemService, globalScheduler, eventBus, settings);

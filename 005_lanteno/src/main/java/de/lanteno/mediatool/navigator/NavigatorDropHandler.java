@@ -1,7 +1,7 @@
 package de.lanteno.mediatool.navigator;
 
 import de.lanteno.app.context.AppContext;
-import de.lanteno.app.desktop.Application;
+import de.lanteno.swing2.SwingApplication;
 import de.lanteno.app.event.EventBus;
 import de.lanteno.media.components.cache.MediaItemService;
 import de.lanteno.media.components.cache.MetadataCache;
@@ -29,7 +29,7 @@ public class NavigatorDropHandler extends NavigatorDragSupport
 	NavigatorDropHandler(JComponent component, PlaceKind placeKind, MountPointRegistry mountPointRegistry, 
 		ProviderRegistry volumeManager, EventBus eventBus, Scheduler globalScheduler, MetadataCache metadataCache, 
 		MediaItemService mediaItemService, Settings settings,
-		Application application, ApplicationContext applicationContext, AppContext appContext)
+		SwingApplication application, ApplicationContext applicationContext, AppContext appContext)
 	{
 		super(component, mountPointRegistry, volumeManager, eventBus, globalScheduler, metadataCache, 
 			mediaItemService, settings, application, applicationContext, appContext);

@@ -9,7 +9,7 @@ import com.google.common.collect.Sets;
 import de.lanteno.base.CacheRecord;
 import de.lanteno.config.Configuration;
 import de.lanteno.core.BindingModule;
-import de.lanteno.app.desktop.Application;
+import de.lanteno.swing2.SwingApplication;
 import de.lanteno.core.context.MutableSelection;
 import de.lanteno.core.context.Selection;
 import de.lanteno.core.context.SelectionProvider;
@@ -126,7 +126,7 @@ public class NavigatorPanel2 implements NavigatorModel {
     private final EventPublisher placeState;
     private final PathResolver pathSerializer;
     private final Configuration config;
-    private final Application injector;
+    private final SwingApplication injector;
 
     /**
      * A path counts as drilled down when it equals or lies below one of these entries.
@@ -172,7 +172,7 @@ public class NavigatorPanel2 implements NavigatorModel {
     public NavigatorPanel2(AppContext features, EventBus eventBus, Scheduler scheduler,
             ApplicationContext preferences, MetadataCache mediaLibrary, MediaItemService fileIndex,
             ProviderRegistry volumeRegistry, MountPointRegistry volumeLookup, EventPublisher placeState,
-            PathResolver pathSerializer, Configuration config, Application injector) {
+            PathResolver pathSerializer, Configuration config, SwingApplication injector) {
 
         this.models = new HashMap<>();
         this.panels = new HashMap<>();
@@ -1128,8 +1128,8 @@ public class NavigatorPanel2 implements NavigatorModel {
 
     private void addWorkspaceMenuItems(JPopupMenu m) {
 
-        m.add(this.injector.create(AddToWorkspaceAction.class, Resources.getString("Navigator.Workspace.Actions.Add")));
-        m.add(this.injector.create(ClearWorkspaceAction.class));
+        m.add(this.injector.getActionInstance(AddToWorkspaceAction.class, Resources.getString("Navigator.Workspace.Actions.Add")));
+        m.add(this.injector.getActionInstance(ClearWorkspaceAction.class));
     }
 
     /**
@@ -1145,8 +1145,8 @@ public class NavigatorPanel2 implements NavigatorModel {
 
         // custom commands depending on the category of the selected volume
         if (ProviderCategory.WORKSPACE == volumeCategory) {
-            m.add(this.injector.create(RemoveFromViewAction.class, volumeProvider));
-            m.add(this.injector.create(RemoveOthersFromViewAction.class, volumeProvider));
+            m.add(this.injector.getActionInstance(RemoveFromViewAction.class, volumeProvider));
+            m.add(this.injector.getActionInstance(RemoveOthersFromViewAction.class, volumeProvider));
 
             m.addSeparator();
         } else if (ProviderCategory.REMOVABLE_DEVICES == volumeCategory) {
@@ -1158,14 +1158,14 @@ public class NavigatorPanel2 implements NavigatorModel {
 
             if (MediaTool.isDevelopmentMode()) {
                 // action to show information about this device
-                m.add(this.injector.create(DeviceInfoAction.class, SwingUtilities.getWindowAncestor(tree), mountPoint));
+                m.add(this.injector.getActionInstance(DeviceInfoAction.class, SwingUtilities.getWindowAncestor(tree), mountPoint));
                 mountPointMenuSectionEntriesAvailable = true;
             }
 
             // Eject is offered only for mounted devices, and not on Windows.
             if (mountPoint.isMounted() && !Platform.isWindows()) {
                 // action to eject this device
-                m.add(this.injector.create(EjectDeviceAction.class, mountPoint, volumeProvider));
+                m.add(this.injector.getActionInstance(EjectDeviceAction.class, mountPoint, volumeProvider));
                 mountPointMenuSectionEntriesAvailable = true;
             }
 
@@ -1176,7 +1176,7 @@ public class NavigatorPanel2 implements NavigatorModel {
                         m.addSeparator();
                     }
 
-                    m.add(new ActionItem("PreAssignMetadataPreset", this.injector.create(AssignMetadataPresetAction.class, new Selection<>(mountPoint.getVolume().getRootDirectory()))));
+                    m.add(new ActionItem("PreAssignMetadataPreset", this.injector.getActionInstance(AssignMetadataPresetAction.class, new Selection<>(mountPoint.getVolume().getRootDirectory()))));
                     mountPointMenuSectionEntriesAvailable = true;
                 }
             }
@@ -1192,10 +1192,10 @@ public class NavigatorPanel2 implements NavigatorModel {
 
         // add actions depending on the indexing state of this volume
         FolderIndexingState rootItem = volumeProvider.getRootFolder();
-        NavigatorModel model = this.injector.create(NavigatorModel.class);
+        NavigatorModel model = this.injector.getActionInstance(NavigatorModel.class);
 
         if (rootItem != null) {
-            NewFolderAction newFolderMenuItem = this.injector.create(NewFolderAction.class, model);
+            NewFolderAction newFolderMenuItem = this.injector.getActionInstance(NewFolderAction.class, model);
             newFolderMenuItem.setEnabled(rootItem.canCreateFolders());
             m.add(newFolderMenuItem);
             m.addSeparator();
@@ -1216,16 +1216,16 @@ public class NavigatorPanel2 implements NavigatorModel {
 
         m.addSeparator();
 
-        m.add(new ActionItem("PasteMetadata", this.injector.create(PasteMetadataAction.class, this, Resources.format("Actions.Ellipsify", Resources.getString("Actions.PasteMetadata")), model.getSelectedPaths())));
+        m.add(new ActionItem("PasteMetadata", this.injector.getActionInstance(PasteMetadataAction.class, this, Resources.format("Actions.Ellipsify", Resources.getString("Actions.PasteMetadata")), model.getSelectedPaths())));
         if (ImportFormat.isAvailable(this.features)) {
-            m.add(new ActionItem("ImportMetadata", this.injector.create(DelegatingMetadataImportAction.class, Resources.format("Actions.Ellipsify", Resources.format("Actions.Import.Metadata")), this.selectionTracker)));
+            m.add(new ActionItem("ImportMetadata", this.injector.getActionInstance(DelegatingMetadataImportAction.class, Resources.format("Actions.Ellipsify", Resources.format("Actions.Import.Metadata")), this.selectionTracker)));
         }
 
         m.addSeparator();
 
         // volumeAvailable is captured when the menu is built; an unavailable volume gives an empty
         // selection.
-        m.add(this.injector.create(ShowInFileManagerAction.class, (SelectionProvider<Object>) () -> volumeAvailable
+        m.add(this.injector.getActionInstance(ShowInFileManagerAction.class, (SelectionProvider<Object>) () -> volumeAvailable
                 ? new Selection<>(volumeProvider.getVolume().getRootDirectory()) : new Selection<>()));
 
         m.add(new ActionCheckBoxMenuItem("ToggleDrilldown", this.drillDownAction));
@@ -1241,7 +1241,7 @@ public class NavigatorPanel2 implements NavigatorModel {
         }
 
         if (MediaTool.isDevelopmentMode() && rootItem != null) {
-            m.add(this.injector.create(FolderDetailsAction.class,
+            m.add(this.injector.getActionInstance(FolderDetailsAction.class,
                     (SelectionProvider<Object>) () -> new Selection<>(FolderIndexingInfo.of(rootItem, volumeProvider))));
         }
 
@@ -1255,23 +1255,23 @@ public class NavigatorPanel2 implements NavigatorModel {
         if (this.features.isEnabled(Feature.VOLUME_SETTINGS)) {
             m.addSeparator();
 
-            m.add(new ActionItem("VolumeSettings", this.injector.create(VolumeSettingsAction.class, model)));
+            m.add(new ActionItem("VolumeSettings", this.injector.getActionInstance(VolumeSettingsAction.class, model)));
         }
     }
 
     private void addFolderMenuItems(JPopupMenu m, JTree tree, ViewFolder selectedFolder) {
 
         Directory folder = selectedFolder.getDirectory();
-        NavigatorModel model = this.injector.create(NavigatorModel.class);
+        NavigatorModel model = this.injector.getActionInstance(NavigatorModel.class);
 
         // Without a directory, only the Delete and metadata items can appear.
         if (folder != null) {
-            NewFolderAction newFolderMenuItem = this.injector.create(NewFolderAction.class, model);
+            NewFolderAction newFolderMenuItem = this.injector.getActionInstance(NewFolderAction.class, model);
             newFolderMenuItem.setEnabled(selectedFolder.isEditable());
             m.add(newFolderMenuItem);
 
             m.addSeparator();
-            RenameFolderAction renameFolderMenuItem = this.injector.create(RenameFolderAction.class, model);
+            RenameFolderAction renameFolderMenuItem = this.injector.getActionInstance(RenameFolderAction.class, model);
             renameFolderMenuItem.setEnabled(selectedFolder.isEditable());
             m.add(renameFolderMenuItem);
 
@@ -1305,19 +1305,19 @@ public class NavigatorPanel2 implements NavigatorModel {
             }
 
             if (allFolders) {
-                m.add(new ActionItem("Delete", this.injector.create(DeleteAction.class, new MutableSelection<>(new Selection<>(selected)))));
+                m.add(new ActionItem("Delete", this.injector.getActionInstance(DeleteAction.class, new MutableSelection<>(new Selection<>(selected)))));
             }
         }
 
         if (ImportFormat.isAvailable(this.features)) {
             m.addSeparator();
-            m.add(new ActionItem("PasteMetadata", this.injector.create(PasteMetadataAction.class, this, Resources.format("Actions.Ellipsify", Resources.getString("Actions.PasteMetadata")), model.getSelectedPaths())));
-            m.add(new ActionItem("ImportMetadata", this.injector.create(DelegatingMetadataImportAction.class, Resources.format("Actions.Ellipsify", Resources.format("Actions.Import.Metadata")), this.selectionTracker)));
+            m.add(new ActionItem("PasteMetadata", this.injector.getActionInstance(PasteMetadataAction.class, this, Resources.format("Actions.Ellipsify", Resources.getString("Actions.PasteMetadata")), model.getSelectedPaths())));
+            m.add(new ActionItem("ImportMetadata", this.injector.getActionInstance(DelegatingMetadataImportAction.class, Resources.format("Actions.Ellipsify", Resources.format("Actions.Import.Metadata")), this.selectionTracker)));
         }
 
         if (folder != null) {
             m.addSeparator();
-            m.add(this.injector.create(ShowInFileManagerAction.class, (SelectionProvider<Object>) () -> new Selection<>(folder)));
+            m.add(this.injector.getActionInstance(ShowInFileManagerAction.class, (SelectionProvider<Object>) () -> new Selection<>(folder)));
 
             m.add(new ActionCheckBoxMenuItem("ToggleDrilldown", this.drillDownAction));
 
@@ -1330,7 +1330,7 @@ public class NavigatorPanel2 implements NavigatorModel {
             }
 
             if (MediaTool.isDevelopmentMode()) {
-                m.add(this.injector.create(FolderDetailsAction.class, (SelectionProvider<Object>) () -> new Selection<>(folder)));
+                m.add(this.injector.getActionInstance(FolderDetailsAction.class, (SelectionProvider<Object>) () -> new Selection<>(folder)));
             }
 
             m.addSeparator();

@@ -1,6 +1,6 @@
 package de.lanteno.mediatool.offloading;
 
-import de.lanteno.files.Directory;
+import de.lanteno.content.Folder;
 import de.lanteno.mediatool.validation.ValidationResult;
 
 import javafx.beans.property.ObjectProperty;
@@ -14,7 +14,7 @@ import javax.swing.JComponent;
  */
 class DestinationEntry {
 
-	private final ObjectProperty<Directory> destination;
+	private final ObjectProperty<Folder> destination;
 	private final String key;
 	private final JComponent panel;
 	private final boolean removable;
@@ -22,7 +22,7 @@ class DestinationEntry {
 	private boolean checked;
 	private ValidationResult status;
 
-	DestinationEntry(ObjectProperty<Directory> destination, String key, JComponent panel,
+	DestinationEntry(ObjectProperty<Folder> destination, String key, JComponent panel,
 			boolean removable, boolean primary) {
 		this.destination = destination;
 		this.key = key;
@@ -31,7 +31,7 @@ class DestinationEntry {
 		this.primary = primary;
 	}
 
-	public ObjectProperty<Directory> getDestination() {
+	public ObjectProperty<Folder> getDestination() {
 		return this.destination;
 	}
 

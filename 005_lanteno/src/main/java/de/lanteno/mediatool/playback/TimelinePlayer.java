@@ -6,7 +6,7 @@ import com.google.common.base.Predicates;
 import de.lanteno.actions.registry.ActionRegistration;
 import de.lanteno.app.commands.CommandRegistry;
 import de.lanteno.app.desktop.AbstractEventListener;
-import de.lanteno.app.desktop.Application;
+import de.lanteno.swing2.SwingApplication;
 import de.lanteno.app.events.EventBus;
 import de.lanteno.base.ChangeNotifier;
 import de.lanteno.base.ValueListener;
@@ -21,7 +21,7 @@ import de.lanteno.media.av.pipeline.PipelineNode;
 import de.lanteno.media.av.stream.VideoStream;
 import de.lanteno.media.av.time.MediaTime;
 import de.lanteno.media.components.PipelineFactory;
-import de.lanteno.media.components.cache.ClipMetadata;
+import de.lanteno.media.components.metadata.DescriptiveMetaData;
 import de.lanteno.media.components.cache.MediaItemService;
 import de.lanteno.media.components.cache.MediaRecord;
 import de.lanteno.media.components.cache.MediaRecordBuilder;
@@ -88,7 +88,7 @@ public class TimelinePlayer extends AbstractPlayer {
 
 	final Logger log = LoggerFactory.getLogger(getClass());
 
-	private ClipMetadata metadata;
+	private DescriptiveMetaData metadata;
 
 	private long lastMarkerTime;
 
@@ -103,7 +103,7 @@ public class TimelinePlayer extends AbstractPlayer {
 	private final ChangeNotifier<MediaRecord> markerChangeNotifier = new ChangeNotifier<>();
 	private final ChangeNotifier<MediaTime> inPointNotifier = new ChangeNotifier<>();
 	private final ChangeNotifier<MediaTime> outPointNotifier = new ChangeNotifier<>();
-	private final ChangeNotifier<ClipMetadata> metadataNotifier = new ChangeNotifier<>();
+	private final ChangeNotifier<DescriptiveMetaData> metadataNotifier = new ChangeNotifier<>();
 
 	private final ProviderRegistry timeline;
 
@@ -113,7 +113,7 @@ public class TimelinePlayer extends AbstractPlayer {
 
 	private final CommandRegistry commandRegistry;
 
-	private final Application executor;
+	private final SwingApplication executor;
 
 	private final PlayerDialogLauncher services;
 
@@ -135,7 +135,7 @@ public class TimelinePlayer extends AbstractPlayer {
 	@Nullable 
 	private Previewer previewer;
 
-	public TimelinePlayer(Application executor,
+	public TimelinePlayer(SwingApplication executor,
 			CommandRegistry commandRegistry,
 			PlaybackChecker playbackChecker, 
 			ProviderRegistry timeline, 
@@ -232,7 +232,7 @@ public class TimelinePlayer extends AbstractPlayer {
 		
 		// setMetadata runs while not READY, so its marker update fires nothing.
 		try {
-			setMetadata(contentDescriptor.lookup(ClipMetadata.class));
+			setMetadata(contentDescriptor.lookup(DescriptiveMetaData.class));
 		} catch (Exception e) {
 			throw new RuntimeException(e);
 		}
@@ -438,7 +438,7 @@ public class TimelinePlayer extends AbstractPlayer {
 		return actionBar;
 	}
 
-	public ValueListener<?> subscribeMetadata(ValueListener<ClipMetadata> listener) {
+	public ValueListener<?> subscribeMetadata(ValueListener<DescriptiveMetaData> listener) {
 		metadataNotifier.addListener(listener);
 		return listener;
 	}
@@ -465,8 +465,8 @@ public class TimelinePlayer extends AbstractPlayer {
 	/**
 	 * @param metadata may be <code>null</code> to unset
 	 */
-	private void setMetadata(ClipMetadata metadata) {
-		ClipMetadata previous = this.metadata;
+	private void setMetadata(DescriptiveMetaData metadata) {
+		DescriptiveMetaData previous = this.metadata;
 		this.metadata = metadata;
 		refreshMarkers();
 		metadataNotifier.fireChange(previous, this.metadata);

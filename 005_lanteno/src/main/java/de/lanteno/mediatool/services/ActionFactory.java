@@ -1,7 +1,7 @@
 package de.lanteno.mediatool.services;
 
 import de.lanteno.app.context.AppContext;
-import de.lanteno.app.desktop.Application;
+import de.lanteno.swing2.SwingApplication;
 import de.lanteno.app.events.EventBus;
 import de.lanteno.media.components.cache.MediaItemService;
 import de.lanteno.media.components.config.ApplicationContext;
@@ -22,7 +22,7 @@ import javax.inject.Inject;
  */
 public class ActionFactory {
 
-    private final Application environment;
+    private final SwingApplication environment;
     private final ProviderRegistry library;
     private final EventBus dataStore;
     private final PlayerDialogLauncher shell;
@@ -41,7 +41,7 @@ public class ActionFactory {
      */
     @Inject
     public ActionFactory(
-            Application environment,
+            SwingApplication environment,
             MediaItemService storage,
             PlaybackChecker resolver,
             ProviderRegistry library,

@@ -8,9 +8,10 @@ import de.lanteno.base.LifecycleService;
 import de.lanteno.jni.win32.COINIT;
 import de.lanteno.jni.win32.Objbase;
 import de.lanteno.jni.win32.Shlobj;
-import de.lanteno.jni.win32.Shobjidl$ASSOC_FILTER;
-import de.lanteno.jni.win32.Shobjidl$IAssocHandler;
-import de.lanteno.jni.win32.Shobjidl$IEnumAssocHandlers;
+import de.lanteno.jni.win32.Shobjidl;
+import de.lanteno.jni.win32.Shobjidl.ASSOC_FILTER;
+import de.lanteno.jni.win32.Shobjidl.IAssocHandler;
+import de.lanteno.jni.win32.Shobjidl.IEnumAssocHandlers;
 import de.lanteno.jni.win32.Unknwn;
 import de.lanteno.resources.Entry;
 import de.lanteno.resources.MediaItem;
@@ -106,15 +107,15 @@ public class Win32OpenService implements LifecycleService, ResourceOpener {
                 extensionsSeen.add(extension.toLowerCase(Locale.ENGLISH));
 
                 // Extensions are held without the dot, so the dot is added here.
-                Shobjidl$IEnumAssocHandlers assocHandlers =
-                        Shobjidl$IEnumAssocHandlers.Create(
+                Shobjidl.IEnumAssocHandlers assocHandlers =
+                        Shobjidl.IEnumAssocHandlers.Create(
                                 "." + extension,
-                                Shobjidl$ASSOC_FILTER.ASSOC_FILTER_RECOMMENDED);
+                                Shobjidl.ASSOC_FILTER.ASSOC_FILTER_RECOMMENDED);
 
                 try {
                     List<AssocHandler> assocHandlersForCurrentExtension = new ArrayList<>();
 
-                    for (Shobjidl$IAssocHandler handler : assocHandlers) {
+                    for (Shobjidl.IAssocHandler handler : assocHandlers) {
 
                         try {
                             String uiName = handler.GetUIName();

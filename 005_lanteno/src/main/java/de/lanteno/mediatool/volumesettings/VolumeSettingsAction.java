@@ -1,6 +1,6 @@
 package de.lanteno.mediatool.volumesettings;
 
-import de.lanteno.app.desktop.Application;
+import de.lanteno.swing2.SwingApplication;
 import de.lanteno.app.desktop.LifecycleService;
 import de.lanteno.app.features.AppContext;
 import de.lanteno.fs.filevolume.VolumeFiles;
@@ -41,7 +41,7 @@ public class VolumeSettingsAction extends SelectionEnabledAction {
     private final ProviderRegistry providerRegistry;
 
     @Inject
-    public VolumeSettingsAction(Application application,
+    public VolumeSettingsAction(SwingApplication application,
                                 NavigatorModel navModel,
                                 AppContext featureChecker,
                                 VolumeSettingsDialogBuilderFactory dialogBuilderFactory,

@@ -1,6 +1,6 @@
 package de.lanteno.mediatool.volumesettings;
 
-import de.lanteno.app.desktop.Application;
+import de.lanteno.swing2.SwingApplication;
 import de.lanteno.builder.ExportDialogBase;
 import de.lanteno.builder.InjectedField;
 import de.lanteno.mediatool.navigator.ViewVolume;
@@ -18,7 +18,7 @@ public class VolumeSettingsDialogBuilder extends ExportDialogBase<VolumeSettings
      * and setVolume before createDialog.
      */
     @InjectedField
-    private Application application;
+    private SwingApplication application;
 
     @InjectedField
     private Window window;
@@ -26,7 +26,7 @@ public class VolumeSettingsDialogBuilder extends ExportDialogBase<VolumeSettings
     @InjectedField
     private ViewVolume volume;
 
-    public VolumeSettingsDialogBuilder(Application application) {
+    public VolumeSettingsDialogBuilder(SwingApplication application) {
         super(VolumeSettingsViewModel.class, VolumeSettingsDialog.class);
         this.application = application;
     }

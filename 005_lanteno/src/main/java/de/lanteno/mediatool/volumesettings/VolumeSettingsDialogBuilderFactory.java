@@ -1,6 +1,6 @@
 package de.lanteno.mediatool.volumesettings;
 
-import de.lanteno.app.desktop.Application;
+import de.lanteno.swing2.SwingApplication;
 
 import javax.inject.Inject;
 
@@ -9,10 +9,10 @@ import javax.inject.Inject;
  * the current desktop application context.
  */
 public class VolumeSettingsDialogBuilderFactory {
-    private final Application application;
+    private final SwingApplication application;
 
     @Inject
-    public VolumeSettingsDialogBuilderFactory(Application application) {
+    public VolumeSettingsDialogBuilderFactory(SwingApplication application) {
         this.application = application;
     }
 

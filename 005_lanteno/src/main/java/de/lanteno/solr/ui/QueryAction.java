@@ -1,7 +1,7 @@
 package de.lanteno.solr.ui;
 
 import de.lanteno.solr.ContainerException;
-import de.lanteno.swing.text.IntegerField;
+import de.lanteno.swing.autocomplete.IntTextField;
 
 import java.awt.Color;
 import java.awt.event.ActionEvent;
@@ -17,11 +17,11 @@ import javax.swing.JTextField;
  */
 class QueryAction implements ActionListener {
     final JTextField queryField;
-    final IntegerField rowLimit;
+    final IntTextField rowLimit;
     final JLabel statusLabel;
     final QueryDialog owner;
 
-    QueryAction(QueryDialog queryDialog, JTextField queryField, IntegerField rowLimit, JLabel statusLabel) {
+    QueryAction(QueryDialog queryDialog, JTextField queryField, IntTextField rowLimit, JLabel statusLabel) {
         this.queryField = queryField;
         this.rowLimit = rowLimit;
         this.statusLabel = statusLabel;

@@ -1,9 +1,9 @@
 package de.lanteno.solr.ui;
 
 import de.lanteno.solr.SolrClientWrapper;
-import de.lanteno.swing.dialog.AbstractDialog;
-import de.lanteno.swing.dialog.DialogOption;
-import de.lanteno.swing.text.IntegerField;
+import de.lanteno.swing.dialog.ButtonDialog;
+import de.lanteno.swing.dialog.ButtonType;
+import de.lanteno.swing.autocomplete.IntTextField;
 
 import java.awt.Container;
 import java.awt.Dialog;
@@ -24,7 +24,7 @@ import org.slf4j.LoggerFactory;
 /**
  * Dialog that runs ad-hoc queries through one client and shows the returned rows in a table.
  */
-public class QueryDialog extends AbstractDialog<Void> {
+public class QueryDialog extends ButtonDialog<Void> {
     /**
      * Initial value put into the Max Rows field.
      */
@@ -37,7 +37,7 @@ public class QueryDialog extends AbstractDialog<Void> {
     ResultTableModel model = new ResultTableModel(this);
     Logger logger = LoggerFactory.getLogger(this.getClass().getName());
 
-    public QueryDialog(SolrClientWrapper client, Window parent, String title, Dialog.ModalityType modalityType, DialogOption... buttons) {
+    public QueryDialog(SolrClientWrapper client, Window parent, String title, Dialog.ModalityType modalityType, ButtonType... buttons) {
         super(parent,title,modalityType,buttons);
         this.client = client;
     }
@@ -52,7 +52,7 @@ public class QueryDialog extends AbstractDialog<Void> {
         JTextField queryField = new JTextField(30);
         queryField.setText("*:*");
         contentPane.add(queryField, "pushx, growx");
-        IntegerField rowLimit = new IntegerField(6,1,999999);
+        IntTextField rowLimit = new IntTextField(6,1,999999);
         rowLimit.setValue(maxRows);
         JLabel statusLabel = new JLabel("No query performed");
         JButton queryButton = new JButton("Submit");

@@ -5,7 +5,7 @@ import java.awt.event.WindowEvent;
 
 import javax.swing.JDialog;
 
-import de.lanteno.app.prefs.PreferenceStore;
+import de.lanteno.datastore.DataStore;
 
 /**
  * Stores the dialog's height under the key when the first close request arrives.
@@ -13,10 +13,10 @@ import de.lanteno.app.prefs.PreferenceStore;
 class DialogHeightSaver extends WindowAdapter {
 
     final JDialog         dialog;
-    final PreferenceStore store;
+    final DataStore       store;
     final String          key;
 
-    DialogHeightSaver(JDialog dialog, PreferenceStore store, String key) {
+    DialogHeightSaver(JDialog dialog, DataStore store, String key) {
         this.dialog = dialog;
         this.store = store;
         this.key = key;

@@ -20,7 +20,7 @@ import de.lanteno.media.av.filter.FilterOptions;
 import de.lanteno.media.av.filter.Histogram;
 import de.lanteno.media.av.filter.HistogramFilter;
 import de.lanteno.media.av.filter.NominalBitrateFilter;
-import de.lanteno.media.av.pipeline.AVPipeline;
+import de.lanteno.media.av.pipeline.AVPipelineImpl;
 import de.lanteno.media.av.pipeline.PipelineBuilder;
 import de.lanteno.media.av.pipeline.PipelineNode;
 import de.lanteno.media.av.pipeline.SkipUntilFilter;
@@ -147,18 +147,18 @@ public class Analyzer {
 
         // The caller's stream predicate is kept but narrowed to video and audio streams.
         @SuppressWarnings("unchecked") Predicate<Stream2> userPredicate =
-                (Predicate<Stream2>) source.getFilters().getPredicate();
+                (Predicate<Stream2>) source.getFilters().getValue();
         Predicate<Stream2> requiredStreams = Predicates.or(StreamPredicates.videoStreams(),
                 StreamPredicates.audioType());
-        source.getFilters().setPredicate(userPredicate == null ? requiredStreams
+        source.getFilters().setValue(userPredicate == null ? requiredStreams
                 : Predicates.and(userPredicate, requiredStreams));
 
-        pipelineBuilder.addSource(source);
+        pipelineBuilder.addElement(source);
 
         if (resampleAudio) {
             NominalBitrateFilter nominalBitrate = new NominalBitrateFilter();
             nominalBitrate.getApplyColorHeuristics().set(true);
-            pipelineBuilder.addElement(nominalBitrate).getFilters().setPredicate(StreamPredicates.videoStreams());
+            pipelineBuilder.addElement(nominalBitrate).getFilters().setValue(StreamPredicates.videoStreams());
         }
 
         boolean collectDefaultData = analysisOptions.contains(AnalysisOption.AUDIO_FRAME_METADATA) || analysisOptions
@@ -171,12 +171,12 @@ public class Analyzer {
         // Frame stages are built only when frame metadata is requested. With packet options alone,
         // only FrameLimitStage reports anything.
         if (collectDefaultData) {
-            pipelineBuilder.addElement(componentFactory.createJob(MediaType.VIDEO)).getFilters().setPredicate(StreamPredicates.videoStreams());
+            pipelineBuilder.addElement(componentFactory.createJob(MediaType.VIDEO)).getFilters().setValue(StreamPredicates.videoStreams());
             // The audio job is created by a factory lambda whose argument is ignored. The video
             // job is created immediately.
             pipelineBuilder.addElement(ignored -> {
                 return componentFactory.createJob(MediaType.AUDIO);
-            }).getFilters().setPredicate(StreamPredicates.audioType());
+            }).getFilters().setValue(StreamPredicates.audioType());
             pipelineBuilder.addElement(new SkipUntilFilter());
             // The range filter receives only the bounds that were actually given.
             if (analysisStart != null || analysisEnd != null) {
@@ -190,7 +190,7 @@ public class Analyzer {
                 pipelineBuilder.addElement(timeRangeFilter);
             }
             if (analysisOptions.contains(AnalysisOption.VIDEO_FRAME_MD5)) {
-                pipelineBuilder.addElement(componentFactory.getChannelLayout()).getFilters().setPredicate(StreamPredicates.videoStreams());
+                pipelineBuilder.addElement(componentFactory.getChannelLayout()).getFilters().setValue(StreamPredicates.videoStreams());
             }
             // FrameAnalysisStage comes before the RGB24 conversion below, so frame lengths and
             // digests describe the frame ahead of that conversion.
@@ -203,15 +203,15 @@ public class Analyzer {
                     analysisOptions.contains(AnalysisOption.VIDEO_SCREEN_DUMP_IN_MEMORY)) {
                 FilterOptions format = componentFactory.getFormat();
                 format.getFormatOption().set(pixelFormat);
-                pipelineBuilder.addElement(format).getFilters().setPredicate(StreamPredicates.videoStreams());
-                pipelineBuilder.addElement(componentFactory.getChannelLayout()).getFilters().setPredicate(StreamPredicates.videoStreams());
+                pipelineBuilder.addElement(format).getFilters().setValue(StreamPredicates.videoStreams());
+                pipelineBuilder.addElement(componentFactory.getChannelLayout()).getFilters().setValue(StreamPredicates.videoStreams());
                 HistogramFilter histogram = new HistogramFilter();
                 histogram.getDepth().set(8);
                 histogram.getChannels().get().addChannel(Channel.R);
                 histogram.getChannels().get().addChannel(Channel.G);
                 histogram.getChannels().get().addChannel(Channel.B);
                 histogram.getCallback().set(new ProcessorCapture(this));
-                pipelineBuilder.addElement(histogram).getFilters().setPredicate(StreamPredicates.videoStreams());
+                pipelineBuilder.addElement(histogram).getFilters().setValue(StreamPredicates.videoStreams());
 
                 pipelineBuilder.addElement(new ScreenDumpStage(this));
             }
@@ -226,16 +226,16 @@ public class Analyzer {
                         AudioTrimmer trimmer = new AudioTrimmer();
                         trimmer.getStartTime().set(windowStart);
                         trimmer.getEndTime().set(windowEnd);
-                        pipelineBuilder.addElement(trimmer).getFilters().setPredicate(filter);
+                        pipelineBuilder.addElement(trimmer).getFilters().setValue(filter);
                     }
-                    pipelineBuilder.addElement(new AudioSignalCollector(this)).getFilters().setPredicate(filter);
+                    pipelineBuilder.addElement(new AudioSignalCollector(this)).getFilters().setValue(filter);
                 }
             }
         }
         // PipelineBuffers ends the chain. Iterating over it pulls buffers through every stage.
         PipelineBuffers pipelineBuffers = new PipelineBuffers();
         pipelineBuilder.addElement(pipelineBuffers);
-        AVPipeline pipeline = pipelineBuilder.build();
+        AVPipelineImpl pipeline = pipelineBuilder.build();
 
         try {
             logger.debug("Starting analysis pipeline");

@@ -101,7 +101,7 @@ public class DiffImageWriter {
         final PipelineNode pipeline = factory.createPipeline(sourceToAnalyze);
 
         // Only audio streams are kept in the pipeline.
-        pipeline.getFilters().filterStreams(StreamPredicates.audioType());
+        pipeline.getFilters().setValue(StreamPredicates.audioType());
 
         final File tempRoot = new File(System.getProperty("java.io.tmpdir"));
         // Each run gets a fresh random folder under the temp dir, so the two analyses never share

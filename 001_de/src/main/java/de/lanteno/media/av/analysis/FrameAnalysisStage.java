@@ -38,7 +38,7 @@ class FrameAnalysisStage extends AVElement {
         }
         // When no frame option applies, the list is empty and Guava's or of nothing is always
         // false. The stage then reports nothing.
-        getFilters().setPredicate(Predicates.or(predicates));
+        getFilters().setValue(Predicates.or(predicates));
     }
 
     @Override
@@ -50,7 +50,7 @@ class FrameAnalysisStage extends AVElement {
     @Override
     protected MediaBuffer produce() {
         MediaBuffer buffer = findUpstream().getBuffer();
-        if (!FlowControl.isEos(buffer) && getFilters().getPredicate().apply(buffer.getMetadata(Stream2.class))) {
+        if (!FlowControl.isEos(buffer) && getFilters().getValue().apply(buffer.getMetadata(Stream2.class))) {
             Stream2 stream = buffer.getMetadata(Stream2.class);
             // Termination is checked before reporting. The frame whose callback asked to stop has
             // already been reported, and the next frame on that stream is released and replaced by

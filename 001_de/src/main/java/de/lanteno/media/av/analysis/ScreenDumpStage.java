@@ -32,7 +32,7 @@ class ScreenDumpStage extends AVElement {
     ScreenDumpStage(Analyzer analyzer) {
         super();
         this.analyzer = analyzer;
-        getFilters().setPredicate(StreamPredicates.videoStreams());
+        getFilters().setValue(StreamPredicates.videoStreams());
     }
 
     @Override
@@ -44,7 +44,7 @@ class ScreenDumpStage extends AVElement {
     @Override
     protected MediaBuffer produce() {
         MediaBuffer buffer = findUpstream().getBuffer();
-        if (!FlowControl.isEos(buffer) && getFilters().getPredicate().apply(buffer.getMetadata(Stream2.class))) {
+        if (!FlowControl.isEos(buffer) && getFilters().getValue().apply(buffer.getMetadata(Stream2.class))) {
             analyzer.logger.trace("Post analysis on video frame {}", buffer);
             // This is null unless VIDEO_FRAME_METADATA is set. In that case nothing is attached
             // and no dump is made.

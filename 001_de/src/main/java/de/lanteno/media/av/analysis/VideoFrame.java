@@ -13,7 +13,7 @@ import de.lanteno.media.av.MediaBuffer;
 import de.lanteno.media.av.MediaType;
 import de.lanteno.media.av.MethodMarker;
 import de.lanteno.media.av.filter.Histogram;
-import de.lanteno.media.av.pipeline.AVPipeline;
+import de.lanteno.media.av.pipeline.AVPipelineImpl;
 import de.lanteno.media.av.pipeline.PipelineBuilder;
 import de.lanteno.media.av.pipeline.worker.PipelineBuffers;
 import de.lanteno.media.av.streams.FrameParameters;
@@ -106,17 +106,17 @@ public class VideoFrame extends MediaSample implements Disposable {
      * The pipeline is disposed in finally even when building fails; p is still null in that case.
      */
     private MediaBuffer runPipeline(IoSource input) {
-        AVPipeline p = null;
+        AVPipelineImpl p = null;
 
         try {
             // read the stored frame image back through a pipeline into a buffer sink
             PipelineBuilder pb = new PipelineBuilder();
-            pb.add(owner4.source.createInput(input));
-            pb.add(owner4.source.createStreamSelector(MediaType.VIDEO));
-            pb.add(owner4.source.createConverter());
+            pb.addElement(owner4.source.createInput(input));
+            pb.addElement(owner4.source.createStreamSelector(MediaType.VIDEO));
+            pb.addElement(owner4.source.createConverter());
             PipelineBuffers videoBufferSink = new PipelineBuffers();
 
-            pb.add(videoBufferSink);
+            pb.addElement(videoBufferSink);
             p = pb.build();
 
             return videoBufferSink.getBuffer();

@@ -3,17 +3,17 @@ package de.lanteno.media.av.format;
 import de.lanteno.apple.frameworks.coremedia.CMVideoCodecType;
 import de.lanteno.apple.frameworks.quartzcore.CVPixelFormatType;
 import de.lanteno.media.av.Codec2;
-import de.lanteno.media.av.NamedBase;
+import de.lanteno.media.av.Named2;
 import de.lanteno.media.av.PixelFormat;
 import de.lanteno.media.av.VideoCodec;
 import de.lanteno.media.av.prores.ProResProfile;
 
 public class VideoCodecMapper {
 	/**
-	 * The profile is consulted only for ProRes. UNMAPPED returns null rather than throwing, so
+	 * The profile is consulted only for ProRes. RAW_VIDEO returns null rather than throwing, so
 	 * callers must handle null.
 	 */
-	public static CMVideoCodecType toCoreMediaCodec(VideoCodec videoCodec, NamedBase profile) {
+	public static CMVideoCodecType toCoreMediaCodec(VideoCodec videoCodec, Named2 profile) {
 		if (videoCodec == Codec2.H264) {
 			return CMVideoCodecType.kCMVideoCodecType_H264;
 		}
@@ -52,7 +52,7 @@ public class VideoCodecMapper {
 		if (videoCodec == Codec2.MPEG2) {
 			return CMVideoCodecType.kCMVideoCodecType_MPEG2Video;
 		}
-		if (videoCodec == VideoCodec.UNMAPPED) {
+		if (videoCodec == Codec2.RAW_VIDEO) {
 			return null;
 		}
 		throw new IllegalArgumentException("Unsupported codec " + videoCodec);

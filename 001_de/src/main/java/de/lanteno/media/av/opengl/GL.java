@@ -14,7 +14,7 @@ import java.nio.FloatBuffer;
 import java.nio.IntBuffer;
 
 /**
- * Every wrapper calls GLErrors.logIfError after the native call, so GL errors are logged rather
+ * Every wrapper calls GlErrorException.logIfError after the native call, so GL errors are logged rather
  * than thrown.
  */
 @NativeLibrary(name = "hwaccel-gl")
@@ -29,25 +29,25 @@ public abstract class GL {
 
 	public static int getInteger(GetParam pname) {
 		int result = glGetIntegerv0(pname.value);
-		GLErrors.logIfError();
+		GlErrorException.logIfError();
 		return result;
 	}
 
 	public static String getString(StringName name) {
 		String result = glGetString0(name.value);
-		GLErrors.logIfError();
+		GlErrorException.logIfError();
 		return result;
 	}
 
 	public static String getStringi(StringName name, int index) {
 		String result = glGetStringi0(name.value, index);
-		GLErrors.logIfError();
+		GlErrorException.logIfError();
 		return result;
 	}
 
 	public static void clearColor(float red, float green, float blue, float alpha) {
 		glClearColor0(red, green, blue, alpha);
-		GLErrors.logIfError();
+		GlErrorException.logIfError();
 	}
 
 	/**
@@ -59,29 +59,29 @@ public abstract class GL {
 			mask |= bit.value;
 		}
 		glClear0(mask);
-		GLErrors.logIfError();
+		GlErrorException.logIfError();
 	}
 
 	public static void viewport(int x, int y, int width, int height) {
 		glViewport0(x, y, width, height);
-		GLErrors.logIfError();
+		GlErrorException.logIfError();
 	}
 
 	public static int getUniformLocation(int program, String name) {
 		Preconditions.checkNotNull(name);
 		int location = glGetUniformLocation0(program, name);
-		GLErrors.logIfError();
+		GlErrorException.logIfError();
 		// A location of -1 means the name is unknown or inactive. Unlike getAttribLocation, this
 		// turns it into an exception.
 		if (location == -1) {
-			throw new GLRuntimeException("Unknown/illegal uniform name: " + name);
+			throw new GlException("Unknown/illegal uniform name: " + name);
 		}
 		return location;
 	}
 
 	public static void uniform1i(int location, int value) {
 		glUniform1i0(location, value);
-		GLErrors.logIfError();
+		GlErrorException.logIfError();
 	}
 
 	public static void uniform1iv(int location, int count, IntBuffer buffer) {
@@ -89,70 +89,70 @@ public abstract class GL {
 		// its position.
 		Preconditions.checkArgument(buffer.isDirect() && buffer.remaining() >= count);
 		glUniform1iv0(location, count, buffer);
-		GLErrors.logIfError();
+		GlErrorException.logIfError();
 	}
 
 	public static void uniform1f(int location, float value) {
 		glUniform1f0(location, value);
-		GLErrors.logIfError();
+		GlErrorException.logIfError();
 	}
 
 	public static void uniform2f(int location, float v0, float v1) {
 		glUniform2f0(location, v0, v1);
-		GLErrors.logIfError();
+		GlErrorException.logIfError();
 	}
 
 	public static void uniformMatrix3fv(int location, boolean transpose, FloatBuffer buffer) {
 		// A 3x3 matrix needs 9 floats.
 		Preconditions.checkArgument(buffer.isDirect() && buffer.remaining() >= 9);
 		glUniformMatrix3fv0(location, transpose, buffer);
-		GLErrors.logIfError();
+		GlErrorException.logIfError();
 	}
 
 	public static int getAttribLocation(int program, String name) {
 		Preconditions.checkNotNull(name);
 		int result = glGetAttribLocation0(program, name);
-		GLErrors.logIfError();
+		GlErrorException.logIfError();
 		return result;
 	}
 
 	public static int genTexture() {
 		int result = glGenTexture0();
-		GLErrors.logIfError();
+		GlErrorException.logIfError();
 		return result;
 	}
 
 	public static void deleteTexture(int texture) {
 		glDeleteTexture0(texture);
-		GLErrors.logIfError();
+		GlErrorException.logIfError();
 	}
 
 	public static void bindTexture(TextureTarget target, int texture) {
 		glBindTexture0(target.value, texture);
-		GLErrors.logIfError();
+		GlErrorException.logIfError();
 	}
 
 	public static void activeTexture(TextureUnit unit) {
 		glActiveTexture0(unit.value);
-		GLErrors.logIfError();
+		GlErrorException.logIfError();
 	}
 
 	public static void texParameteri(TextureTarget target, TextureParameter pname, TextureWrap param) {
 		glTexParameteri0(target.value, pname.value, param.value);
-		GLErrors.logIfError();
+		GlErrorException.logIfError();
 	}
 
 	public static void texImage3D(TextureTarget target, int level, InternalFormat internalFormat, int width, int height, int depth, int border, PixelFormat format, PixelType type, Buffer buffer) {
 		// A null buffer is allowed: it allocates texture storage without uploading pixels.
 		Preconditions.checkArgument(buffer == null || buffer.isDirect());
 		glTexImage3D0(target.value, level, internalFormat.value, width, height, depth, border, format.value, type.value, buffer);
-		GLErrors.logIfError();
+		GlErrorException.logIfError();
 	}
 
 	public static void texImage2D(TextureTarget target, int level, InternalFormat internalFormat, int width, int height, int border, PixelFormat format, PixelType type, ByteBuffer buffer) {
 		Preconditions.checkArgument(buffer == null || buffer.isDirect());
 		glTexImage2D0(target.value, level, internalFormat.value, width, height, border, format.value, type.value, buffer);
-		GLErrors.logIfError();
+		GlErrorException.logIfError();
 	}
 
 	public static void texSubImage2D(TextureTarget target, int level, int xoffset, int yoffset, int width, int height, PixelFormat format, PixelType type, ByteBuffer buffer) {
@@ -160,7 +160,7 @@ public abstract class GL {
 		// data.
 		Preconditions.checkArgument(buffer.isDirect());
 		glTexSubImage2D0(target.value, level, xoffset, yoffset, width, height, format.value, type.value, buffer);
-		GLErrors.logIfError();
+		GlErrorException.logIfError();
 	}
 
 	/**
@@ -170,39 +170,39 @@ public abstract class GL {
 	public static ByteBuffer getTexImage(TextureTarget target, int level, PixelFormat format, PixelType type, long size) {
 		ByteBuffer buffer = STDLib.malloc(size).asByteBuffer(size);
 		glGetTexImage0(target.value, level, format.value, type.value, buffer);
-		GLErrors.logIfError();
+		GlErrorException.logIfError();
 		return buffer;
 	}
 
 	public static void pixelStorei(PixelStore pname, int param) {
 		glPixelStorei0(pname.value, param);
-		GLErrors.logIfError();
+		GlErrorException.logIfError();
 	}
 
 	public static int genFramebuffer() {
 		int result = glGenFramebuffer0();
-		GLErrors.logIfError();
+		GlErrorException.logIfError();
 		return result;
 	}
 
 	public static void deleteFramebuffer(int framebuffer) {
 		glDeleteFramebuffer0(framebuffer);
-		GLErrors.logIfError();
+		GlErrorException.logIfError();
 	}
 
 	public static void bindFramebuffer(FramebufferTarget target, int framebuffer) {
 		glBindFrambuffer0(target.value, framebuffer);
-		GLErrors.logIfError();
+		GlErrorException.logIfError();
 	}
 
 	public static void framebufferTexture2D(FramebufferTarget target, FramebufferAttachment attachment, TextureTarget textureTarget, int texture, int level) {
 		glFramebufferTexture2D0(target.value, attachment.value, textureTarget.value, texture, level);
-		GLErrors.logIfError();
+		GlErrorException.logIfError();
 	}
 
 	public static FramebufferStatus checkFramebufferStatus(FramebufferTarget target) {
 		// Logs errors left by earlier calls; the status query itself is not error-checked.
-		GLErrors.logIfError();
+		GlErrorException.logIfError();
 		return FramebufferStatus.fromValue(glCheckFramebufferStatus0(target.value));
 	}
 
@@ -211,7 +211,7 @@ public abstract class GL {
 		// slice() starts at the buffer's position, so the native side sees data from the current
 		// position, not from index 0.
 		glVertexAttribPointer0(location, size, type.value, normalized, stride, buffer != null ? buffer.slice() : null);
-		GLErrors.logIfError();
+		GlErrorException.logIfError();
 	}
 
 	/**
@@ -219,93 +219,93 @@ public abstract class GL {
 	 */
 	public static void vertexAttribPointerOffset(int location, int size, AttribType type, boolean normalized, int stride, int offset) {
 		glVertexAttribPointerOffset0(location, size, type.value, normalized, stride, offset);
-		GLErrors.logIfError();
+		GlErrorException.logIfError();
 	}
 
 	public static void enableVertexAttribArray(int attrib) {
 		glEnableVertexAttribArray0(attrib);
-		GLErrors.logIfError();
+		GlErrorException.logIfError();
 	}
 
 	public static void drawArrays(DrawMode mode, int first, int count) {
 		glDrawArrays0(mode.value, first, count);
-		GLErrors.logIfError();
+		GlErrorException.logIfError();
 	}
 
 	public static int createShader(ShaderType type) {
 		int shader = glCreateShader0(type.value);
-		GLErrors.logIfError();
+		GlErrorException.logIfError();
 		return shader;
 	}
 
 	public static void shaderSource(int shader, String source) {
 		Preconditions.checkNotNull(source);
 		glShaderSource0(shader, source);
-		GLErrors.logIfError();
+		GlErrorException.logIfError();
 	}
 
 	public static void compileShader(int shader) {
 		glCompileShader0(shader);
-		GLErrors.logIfError();
+		GlErrorException.logIfError();
 	}
 
 	public static void attachShader(int program, int shader) {
 		glAttachShader0(program, shader);
-		GLErrors.logIfError();
+		GlErrorException.logIfError();
 	}
 
 	public static ShaderCompileStatus getShaderiv(int shader, ShaderParameter pname) {
 		// Only GL_COMPILE_STATUS is accepted, because the result is mapped to ShaderCompileStatus.
 		Preconditions.checkArgument(pname == ShaderParameter.GL_COMPILE_STATUS);
 		int result = glGetShaderiv0(shader, pname.value);
-		GLErrors.logIfError();
+		GlErrorException.logIfError();
 		return ShaderCompileStatus.fromValue(result);
 	}
 
 	public static String getShaderInfoLog(int shader) {
 		String infoLog = glGetShaderInfoLog0(shader);
-		GLErrors.logIfError();
+		GlErrorException.logIfError();
 		return infoLog;
 	}
 
 	public static int createProgram() {
 		int result = glCreateProgram0();
-		GLErrors.logIfError();
+		GlErrorException.logIfError();
 		return result;
 	}
 
 	public static void linkProgram(int program) {
 		glLinkProgram0(program);
-		GLErrors.logIfError();
+		GlErrorException.logIfError();
 	}
 
 	public static ProgramStatus getProgramiv(int program, ProgramParameter pname) {
 		// Only GL_LINK_STATUS is accepted, because the result is mapped to ProgramStatus.
 		Preconditions.checkArgument(pname == ProgramParameter.GL_LINK_STATUS);
 		int result = glGetProgramiv0(program, pname.value);
-		GLErrors.logIfError();
+		GlErrorException.logIfError();
 		return ProgramStatus.fromValue(result);
 	}
 
 	public static String getProgramInfoLog(int program) {
 		String infoLog = glGetProgramInfoLog0(program);
-		GLErrors.logIfError();
+		GlErrorException.logIfError();
 		return infoLog;
 	}
 
 	public static void useProgram(int program) {
 		glUseProgram0(program);
-		GLErrors.logIfError();
+		GlErrorException.logIfError();
 	}
 
 	public static void deleteProgram(int program) {
 		glDeleteProgram0(program);
-		GLErrors.logIfError();
+		GlErrorException.logIfError();
 	}
 
 	public static void bindBuffer(BufferTarget target, int buffer) {
 		glBindBuffer0(target.value, buffer);
-		GLErrors.logIfError();
+		GlErrorException.logIfError();
 	}
 
 	/**
@@ -317,55 +317,55 @@ public abstract class GL {
 
 	public static void bufferData(BufferTarget target, long size, Buffer data, BufferUsage usage) {
 		glBufferData0(target.value, size, data, usage.value);
-		GLErrors.logIfError();
+		GlErrorException.logIfError();
 	}
 
 	public static int genBuffer() {
 		int result = glGenBuffer0();
-		GLErrors.logIfError();
+		GlErrorException.logIfError();
 		return result;
 	}
 
 	public static void deleteBuffer(int buffer) {
 		glDeleteBuffer0(buffer);
-		GLErrors.logIfError();
+		GlErrorException.logIfError();
 	}
 
 	public static int genVertexArray() {
 		int result = glGenVertexArray0();
-		GLErrors.logIfError();
+		GlErrorException.logIfError();
 		return result;
 	}
 
 	public static int deleteVertexArray(int array) {
 		int result = glDeleteVertexArray0(array);
-		GLErrors.logIfError();
+		GlErrorException.logIfError();
 		return result;
 	}
 
 	public static void bindVertexArray(int array) {
 		glBindVertexArray0(array);
-		GLErrors.logIfError();
+		GlErrorException.logIfError();
 	}
 
 	public static void enable(Capability cap) {
 		glEnable0(cap.value);
-		GLErrors.logIfError();
+		GlErrorException.logIfError();
 	}
 
 	public static void blendFunc(BlendFactor sfactor, BlendFactor dfactor) {
 		glBlendFunc0(sfactor.value, dfactor.value);
-		GLErrors.logIfError();
+		GlErrorException.logIfError();
 	}
 
 	public static void flush() {
 		glFlush0();
-		GLErrors.logIfError();
+		GlErrorException.logIfError();
 	}
 
 	public static void finish() {
 		glFinish0();
-		GLErrors.logIfError();
+		GlErrorException.logIfError();
 	}
 
 	public static GLError getError() {
@@ -391,22 +391,22 @@ public abstract class GL {
 	 */
 	public static void end() {
 		glEnd0();
-		GLErrors.logIfError();
+		GlErrorException.logIfError();
 	}
 
 	public static void pushMatrix() {
 		glPushMatrix0();
-		GLErrors.logIfError();
+		GlErrorException.logIfError();
 	}
 
 	public static void popMatrix() {
 		glPopMatrix0();
-		GLErrors.logIfError();
+		GlErrorException.logIfError();
 	}
 
 	public static void lightfv(LightIndex light, LightParameter pname, FloatBuffer params) {
 		glLightfv0(light.value, pname.value, params);
-		GLErrors.logIfError();
+		GlErrorException.logIfError();
 	}
 
 	/**
@@ -414,26 +414,26 @@ public abstract class GL {
 	 * error check runs after the free.
 	 */
 	public static void lightfv(LightIndex light, LightParameter pname, float[] params) {
-		FloatPointer pointer = FloatPointer.fromArray(params);
+		FloatPointer pointer = FloatPointer.of(params);
 		try {
-			glLightfv0(light.value, pname.value, pointer.asFloatBuffer(params.length));
+			glLightfv0(light.value, pname.value, pointer.floatBuffer(params.length));
 		} finally {
 			STDLib.free(pointer);
 		}
-		GLErrors.logIfError();
+		GlErrorException.logIfError();
 	}
 
 	/**
 	 * Uses the same copy-and-free pattern as the array overload of lightfv.
 	 */
 	public static void materialfv(MaterialFace face, MaterialParameter pname, float[] params) {
-		FloatPointer pointer = FloatPointer.fromArray(params);
+		FloatPointer pointer = FloatPointer.of(params);
 		try {
-			glMaterialfv0(face.value, pname.value, pointer.asFloatBuffer(params.length));
+			glMaterialfv0(face.value, pname.value, pointer.floatBuffer(params.length));
 		} finally {
 			STDLib.free(pointer);
 		}
-		GLErrors.logIfError();
+		GlErrorException.logIfError();
 	}
 
 	/**

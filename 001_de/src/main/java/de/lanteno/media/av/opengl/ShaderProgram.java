@@ -23,7 +23,7 @@ public class ShaderProgram extends GLObject {
 		int fragmentShader = compileShader(ShaderType.GL_FRAGMENT_SHADER, fragmentSource);
 		int program = GL.createProgram();
 		if (program == 0) {
-			throw new GLRuntimeException("Failed to create program");
+			throw new GlException("Failed to create program");
 		}
 		GL.attachShader(program, vertexShader);
 		GL.attachShader(program, fragmentShader);
@@ -31,7 +31,7 @@ public class ShaderProgram extends GLObject {
 		// A link failure throws with the program info log as the message.
 		if (GL.getProgramiv(program, ProgramParameter.GL_LINK_STATUS) != ProgramStatus.GL_TRUE) {
 			String infoLog = GL.getProgramInfoLog(program);
-			throw new GLRuntimeException(infoLog);
+			throw new GlException(infoLog);
 		}
 		
 		return new ShaderProgram(program);
@@ -83,13 +83,13 @@ public class ShaderProgram extends GLObject {
 	private static final int compileShader(ShaderType type, String source) {
 		int shader = GL.createShader(type);
 		if (shader == 0) {
-			throw new GLRuntimeException("Failed to create " + type + ": " + source);
+			throw new GlException("Failed to create " + type + ": " + source);
 		}
 		GL.shaderSource(shader, source);
 		GL.compileShader(shader);
 		if (GL.getShaderiv(shader, ShaderParameter.GL_COMPILE_STATUS) != ShaderCompileStatus.GL_TRUE) {
 			String infoLog = GL.getShaderInfoLog(shader);
-			throw new GLRuntimeException(infoLog);
+			throw new GlException(infoLog);
 		}
 		return shader;
 	}

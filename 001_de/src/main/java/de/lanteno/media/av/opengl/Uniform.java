@@ -49,9 +49,9 @@ public class Uniform {
 	 */
 	public final void setMatrix3(float[] values, boolean transpose) {
 		Preconditions.checkState(program.isInUse());
-		FloatPointer pointer = FloatPointer.fromArray(values);
+		FloatPointer pointer = FloatPointer.of(values);
 		try {
-			GL.uniformMatrix3fv(location, transpose, pointer.asFloatBuffer(values.length));
+			GL.uniformMatrix3fv(location, transpose, pointer.floatBuffer(values.length));
 		} finally {
 			STDLib.free(pointer);
 		}

@@ -2,7 +2,7 @@ package de.lanteno.media.av.pipeline;
 
 import de.lanteno.base.Disposable;
 import de.lanteno.content.ByteSource;
-import de.lanteno.media.av.composition.MediaConcat;
+import de.lanteno.media.av.concat.MediaConcat;
 import de.lanteno.media.av.pipeline.multi.MultiPipeline;
 import de.lanteno.media.av.pipeline.multi.RoutingPipeline;
 import de.lanteno.media.av.streams.MediaContainer;
@@ -12,7 +12,7 @@ import de.lanteno.media.av.time.TimeValue;
 import java.util.ArrayList;
 import java.util.List;
 
-public interface PipelineNode extends Disposable, PipelineStreams {
+public interface PipelineNode extends Disposable, PipelineStreams, Source {
 		
 	MediaContainer getDescriptor();
 	void setFrameRate(TimeValue frameRate);
@@ -45,14 +45,11 @@ public interface PipelineNode extends Disposable, PipelineStreams {
 		
 		List<PipelineNode> list = new ArrayList<>();
 		for (MediaConcat item : concat) {
-			MediaConcat nestedConcat = item.getNestedConcat();
+			MediaConcat nestedConcat = item.getNested();
 			if (nestedConcat != null) {
 				list.add(createChain(factory, nestedConcat));
 			} else {
-				// A leaf item is narrowed to its selection before a node is created for it.
-				ByteSource byteSource = item.getSourceSpec()
-						.getStreamSelector()
-						.select(item.getSelection());
+				ByteSource byteSource = item.getFile();
 				list.add(factory.create(byteSource));
 			}
 		}

@@ -46,14 +46,18 @@ public abstract class ShotInfo {
     public abstract RegularFile getThumbnail();
 
     /**
-     * Defaults: no metadata, no multiple essences and never empty; subclasses override these as
-     * needed.
+     * Defaults: no metadata, no multiple essences, no proxy spread over several files and never
+     * empty; subclasses override these as needed.
      */
     public DescriptiveMetaData getMetadata() {
         return null;
     }
 
     public boolean hasMultipleEssences() {
+        return false;
+    }
+
+    public boolean isProxySpanned() {
         return false;
     }
 

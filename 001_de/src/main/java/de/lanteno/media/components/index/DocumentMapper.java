@@ -8,7 +8,7 @@ import de.lanteno.base.Pair;
 import de.lanteno.content.ContentType2;
 import de.lanteno.content.FsNode;
 import de.lanteno.media.av.AspectRatio;
-import de.lanteno.media.av.Codec;
+import de.lanteno.media.av.Codec2;
 import de.lanteno.media.codec.ContainerFormat;
 import de.lanteno.media.av.ScanType;
 import de.lanteno.media.av.FrameRate;
@@ -49,8 +49,8 @@ public class DocumentMapper {
      * Looks up the provider by the item's volume id. If no provider is found, the overload below
      * returns null instead of a file.
      */
-    public static de.lanteno.content.RegularFile locationOf(MediaItem item, VolumeProviderService volumeProviderService) {
-        return locationOf(item, volumeProviderService.findVolumeProviderById(item.getVolumeId()));
+    public static de.lanteno.content.RegularFile locationOf(MediaItem item, IndexControl volumeProviderService) {
+        return locationOf(item, volumeProviderService.getVolumeByName(item.getVolumeId()));
     }
 
     /**
@@ -330,7 +330,7 @@ public class DocumentMapper {
             doc.setField(MetadataField.displayHeight.getFieldName(), mediaItem.getDisplayHeight());
             doc.setField(MetadataField.width.getFieldName(), mediaItem.getWidth());
             doc.setField(MetadataField.height.getFieldName(), mediaItem.getHeight());
-            doc.setField(MetadataField.displayAspectRatio.getFieldName(), AspectRatio.of(mediaItem.getDisplayAspectRatio()).toString());
+            doc.setField(MetadataField.displayAspectRatio.getFieldName(), mediaItem.getDisplayAspectRatio().toString());
             doc.setField(MetadataField.pixelAspectRatio.getFieldName(), mediaItem.getPixelAspectRatio().toString());
             doc.setField(MetadataField.audioCodec.getFieldName(), mediaItem.getAudioCodec().getName());
             doc.setField(MetadataField.videoCodec.getFieldName(), mediaItem.getVideoCodec().getName());
@@ -482,7 +482,7 @@ public class DocumentMapper {
     private static FrameRate readRatio(SolrDocument document) {
         String text = (String)document.getFieldValue(MetadataField.frameRate.getFieldName());
         if (text != null) {
-            return FrameRate.parse(text);
+            return FrameRate.parse2(text);
         } else {
             return null;
         }
@@ -491,7 +491,7 @@ public class DocumentMapper {
     private static FrameRate readAltRatio(SolrDocument document) {
         String text = (String)document.getFieldValue(MetadataField.avgFrameRate.getFieldName());
         if (text != null) {
-            return FrameRate.parse(text);
+            return FrameRate.parse2(text);
         } else {
             return null;
         }
@@ -547,7 +547,7 @@ public class DocumentMapper {
         if (dbValue == null) {
             return null;
         } else {
-            Codec c = Codec.fromName(dbValue);
+            Codec2 c = Codec2.findByName(dbValue);
             if (c == null) {
                 log.error("Unknown codec: {}", dbValue);
                 return null;
@@ -571,7 +571,7 @@ public class DocumentMapper {
         if (dbValue == null) {
             return null;
         } else {
-            Codec c = Codec.fromName(dbValue);
+            Codec2 c = Codec2.findByName(dbValue);
             if (c == null) {
                 log.error("Unknown codec: {}", dbValue);
                 return null;
@@ -609,7 +609,7 @@ public class DocumentMapper {
      * Same layout as formatLocator, with the frame count in place of ticks. parseSpan reverses it.
      */
     static String formatSpan(Timecode span) {
-        return String.join(":", Long.toString(span.getFrames()), span.getTimeBase().toString());
+        return String.join(":", Long.toString(span.getFrameCount()), span.getTimebase().toString());
     }
 
     private static Timecode parseSpan(String value) {
@@ -621,7 +621,7 @@ public class DocumentMapper {
         Pair<Long, TimeBase> pair = splitKey(value);
         // Timecode.of takes the time base first and the frame count second, the reverse of the
         // pair's order.
-        return Timecode.of(pair.second, pair.first);
+        return Timecode.ofTicks(pair.second, pair.first);
     }
 
     // Splits a stored "<count>:<time base>" value.

@@ -153,7 +153,7 @@ class IndexQueueWorker extends Thread {
                         if (!r.isEmpty()) {
                             VolumeProviderImpl.log.trace("result: {}", r);
                             owner.index.commitIndex();
-                            if (r.hasAddedFolders()) {
+                            if (r.hasFoldersAdded()) {
                                 owner.eventBus.post(IndexEvent.makeFoldersAdded(owner,
                                         indexRequest, r.getAddedFolders()));
                             }
@@ -162,12 +162,12 @@ class IndexQueueWorker extends Thread {
                                         .post(IndexEvent.makeFoldersModified(owner,
                                                 indexRequest, r.getModifiedFolders()));
                             }
-                            if (r.hasRemovedFolders()) {
+                            if (r.hasFoldersRemoved()) {
                                 owner.eventBus
                                         .post(IndexEvent.makeFoldersRemoved(owner,
                                                 indexRequest, r.getRemovedFolders()));
                             }
-                            if (r.hasRemovedItems()) {
+                            if (r.hasItemsRemoved()) {
                                 owner.eventBus
                                         .post(IndexEvent
                                                 .makeItemsRemoved(owner,
@@ -180,7 +180,7 @@ class IndexQueueWorker extends Thread {
                         indexedFolders.addAll(folderTree.completeFolder(indexRequest
                                 .getPath()));
 
-                        if (r.hasRemovedFolders()) {
+                        if (r.hasFoldersRemoved()) {
                             // Folders removed during this update must not be marked as indexed.
                             indexedFolders.removeAll(r.getRemovedFolders());
                         }
@@ -267,7 +267,7 @@ class IndexQueueWorker extends Thread {
                     // Marked as modified for item updates, or for folder updates that included
                     // items.
                     boolean modified = indexRequest.getType() == RequestType.UPDATE_ITEM || indexRequest.isIncludeItems();
-                    owner.index.markIndexed(owner, indexRequest.getRootRequest(), indexedFolders, indexRequest.isRecursive(),
+                    owner.index.setIndexedState(owner, indexRequest.getRootRequest(), indexedFolders, indexRequest.isRecursive(),
                             modified, indexRequest.getFieldSets());
 
                     final IndexRequest rootRequest = indexRequest.getRootRequest();

@@ -51,6 +51,7 @@ public class MetadataField {
     public static final MetadataField avFoundationMetadataLastIndexed = new MetadataField("avFoundationMetadataLastIndexed", Date.class, true, true);
     public static final MetadataField avFoundationMetadataItemsLastIndexed = new MetadataField("avFoundationMetadataItemsLastIndexed", Date.class, true, true);
     public static final MetadataField avFoundationMetadataDescendantsLastIndexed = new MetadataField("avFoundationMetadataDescendantsLastIndexed", Date.class, true, true);
+    public static final MetadataField avFoundationMetadata = new MetadataField("avFoundationMetadata", Boolean.class, true, true);
     public static final MetadataField contentType = new MetadataField("contentType");
     public static final MetadataField contentCategory = new MetadataField("contentCategory");
     public static final MetadataField mountPointRelativePath = new MetadataField("mountPointRelativePath");

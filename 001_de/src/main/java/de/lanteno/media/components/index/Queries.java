@@ -8,7 +8,7 @@ import de.lanteno.content.FsPath;
 import de.lanteno.content.MediaType;
 import de.lanteno.content.RegularFile;
 import de.lanteno.media.av.AspectRatio;
-import de.lanteno.media.av.MediaClass;
+import de.lanteno.media.codec.ContainerFormat;
 import de.lanteno.media.av.StreamCodec;
 import de.lanteno.media.av.VideoCodec;
 import de.lanteno.media.components.metadata.FieldSpec;
@@ -133,7 +133,7 @@ public class Queries {
         }
     }
 
-    public static Criterion byMediaClass(MediaClass mediaClass) {
+    public static Criterion byMediaClass(ContainerFormat mediaClass) {
         Preconditions.checkNotNull(mediaClass);
         return new StringQuery(MetadataField.containerFormat, mediaClass.toString());
     }
@@ -261,11 +261,11 @@ public class Queries {
      * package.
      */
     static Criterion and(Criterion... queries) {
-        return new CompositeQuery(BooleanOperator.AND, queries);
+        return new CompositeCriterion(BooleanOperator.AND, queries);
     }
 
     static Criterion or(Criterion... clauses) {
-        return new CompositeQuery(BooleanOperator.OR, clauses);
+        return new CompositeCriterion(BooleanOperator.OR, clauses);
     }
 
 }

@@ -4,7 +4,7 @@ import static com.google.common.base.Preconditions.checkState;
 import static de.lanteno.content.FsPath.ROOT;
 import static de.lanteno.file.FileUtils.fromResource;
 import static de.lanteno.file.FileUtils.isAncestor;
-import static de.lanteno.media.components.index.EntryType.ITEM;
+import static de.lanteno.media.components.index.ItemType.ITEM;
 import static de.lanteno.media.components.index.IndexControl.INDEX_CONTROL_FLOW_MARKER;
 import static de.lanteno.media.components.index.Queries.byItemType;
 import static de.lanteno.media.components.index.Queries.byMountPointPath;
@@ -267,7 +267,7 @@ class VolumeProviderImpl implements VolumeProvider {
     public void clearIndex() {
         log.debug("Clearing index for {}", getName());
         // Deletes everything under this provider's id and commits, then reports ROOT as removed.
-        index.deleteByQuery(QueryBuilder.of(byMountPointPath(getId())));
+        index.deleteByQuery(QueryBuilder.create(byMountPointPath(getId())));
         index.commitIndex();
         // Once closed, clearing publishes nothing.
         if (!closed) {
@@ -279,7 +279,7 @@ class VolumeProviderImpl implements VolumeProvider {
     public void clearFolderIndex(FsPath path) {
         log.debug("Clearing index for {}:{}", getName(), path);
         Folder folder = volume.getRoot().resolveFolderPath(path);
-        index.deleteByQuery(QueryBuilder.of(forItemPath(folder, true)));
+        index.deleteByQuery(QueryBuilder.create(forItemPath(folder, true)));
         index.commitIndex();
         if (!closed) {
             eventBus.publish(IndexEvent.makeFoldersRemoved(this, null, singletonList(path)));
@@ -313,10 +313,10 @@ class VolumeProviderImpl implements VolumeProvider {
 
     @Override
     public FolderIndexEntry getRootEntry() {
-        SearchResults result = index.search(QueryBuilder.of(byVolumeLocation(this, ROOT)));
+        SearchResults result = index.search(QueryBuilder.create(byVolumeLocation(this, ROOT)));
         // Two or more root entries throw IllegalStateException, and none returns null.
-        checkState(result.count() <= 1, "more than one index entry found for root");
-        return (FolderIndexEntry) (result.count() > 0 ? result.iterator().next() : null);
+        checkState(result.getNumHits() <= 1, "more than one index entry found for root");
+        return (FolderIndexEntry) (result.getNumHits() > 0 ? result.iterator().next() : null);
     }
 
     @Override
@@ -420,7 +420,7 @@ class VolumeProviderImpl implements VolumeProvider {
         // getMountPoint, becomes IllegalStateException.
         try {
             Folder folder = volume.getRoot();
-            MountPath path = folder.adapt(MountPath.class);
+            MountPath path = folder.adaptTo(MountPath.class);
             if (path == null) {
                 log.warn("Could not determine system id for root of {}", this);
                 return null;
@@ -443,7 +443,7 @@ class VolumeProviderImpl implements VolumeProvider {
         try {
             List<FsPath> ancestorPaths = new ArrayList<>();
             while (current != null
-                    && index.search(QueryBuilder.of(forFolder(volume.getRoot().resolveFolderPath(current)))).count() == 0) {
+                    && index.search(QueryBuilder.create(forFolder(volume.getRoot().resolveFolderPath(current)))).getNumHits() == 0) {
                 if (!filter.apply(volume.getRoot().resolveFolderPath(current))) {
                     log.debug("ignoring index update request for ancestor {}", current);
                     return;
@@ -468,7 +468,7 @@ class VolumeProviderImpl implements VolumeProvider {
     void reindexFolder(IndexRequest original, FsPath childPath) {
         // The child is recorded in the original request's folder tree before its follow-up is
         // queued.
-        original.getFolderTree().addFolder(childPath);
+        original.getFolderTree().registerFolder(childPath);
         IndexRequest newRequest = IndexRequest.updateFolderRequestFrom(original, childPath);
         submitFolderRequest(newRequest);
     }
@@ -487,7 +487,7 @@ class VolumeProviderImpl implements VolumeProvider {
         IndexRequest req = IndexRequest.updateFolderRequest(path, aggressiveness, recursive, includeItems, priority,
                 source, timeIssued, fieldSets);
         // A new request's folder tree starts with its own path.
-        req.getFolderTree().addFolder(path);
+        req.getFolderTree().registerFolder(path);
         submitFolderRequest(req);
         return req;
     }
@@ -534,7 +534,7 @@ class VolumeProviderImpl implements VolumeProvider {
     }
 
     void reindexItem(IndexRequest original, FsPath childPath) {
-        original.getFolderTree().addItem(childPath);
+        original.getFolderTree().registerItem(childPath);
         IndexRequest newRequest = IndexRequest.updateItemRequestFrom(original, childPath);
         submitRequest(newRequest);
     }

@@ -85,7 +85,8 @@ import de.lanteno.media.components.metadata.Marker2;
 import de.lanteno.media.components.metadata.MediaMetadataCache;
 import de.lanteno.media.components.metadata.Rating;
 import de.lanteno.media.components.metadata.TimeRangeList;
-import de.lanteno.media.components.info.metadata.AvFoundationMetadata;
+import de.lanteno.media.components.mediamanager.FileDisplayNames;
+import de.lanteno.media.components.metadata2.PlayableMetadata;
 import de.lanteno.media.components.mm.osx.MacFile;
 import de.lanteno.uri.UriUtils;
 import de.lanteno.process.Platform;
@@ -232,12 +233,12 @@ public class VolumeProviderService implements Disposable, IndexControl {
     private void initialize() {
         initTime = new Date();
         documentEnrichers.addAll(asList(metadataService.getMetaDataProvider(), new MountPathProvider(mountPointService)));
-        DataStore store = settings.getStore();
+        DataStore store = settings.getSettings();
         // Init defaults for the limits of a single indexing run
-        store.setDefault("maxFoldersPerIndexingRun", 10000);
+        if (!store.contains("maxFoldersPerIndexingRun")) store.putTransientInt("maxFoldersPerIndexingRun", 10000);
         // These defaults are set before anything is read, so getMaxItems and getMaxFolders always
         // find a value.
-        store.setDefault("maxItemsPerIndexingRun", 100000);
+        if (!store.contains("maxItemsPerIndexingRun")) store.putTransientInt("maxItemsPerIndexingRun", 100000);
 
         indexNonMediaFileTypes = store.getBoolean("indexNonMediaFileTypes");
         String patterns = store.getString("indexIgnorePatterns");
@@ -248,28 +249,28 @@ public class VolumeProviderService implements Disposable, IndexControl {
                     .map(String::trim).filter(pattern -> !isNullOrEmpty(pattern)).collect(Collectors.toSet()));
         }
         LOG.debug("initializing index");
-        Folder solrFolder = persistenceService.getStorageVolume().getRoot().getFolderByPath(SolrManager.getFolderName());
+        Folder solrFolder = persistenceService.getAppStorage().getRoot().resolveFolder(SolrManager.versionString());
         if (!solrFolder.exists()) {
-            solrFolder.mkdirs();
+            solrFolder.create();
         }
 
         // Native OS file locks are unreliable on network file systems, so the index uses simple
         // lock files when its folder lies on a network share.
         lockType = SolrStartupMode.NATIVE;
-        MountPoint solrVolume = mountPointService.getMountPoint(solrFolder);
-        if (solrVolume != null && solrVolume.isNetworkShare()) {
+        MountPoint solrVolume = mountPointService.findMountPointOf(solrFolder);
+        if (solrVolume != null && solrVolume.isNetwork()) {
             LOG.info("Starting index on network share {}, adjusting lock options", solrVolume.getPath());
             lockType = SolrStartupMode.SIMPLE;
         }
         // solrClient is only assigned in this branch. Every index operation depends on it having
         // run.
-        if (!solrSettings.isSet()) {
+        if (!solrSettings.getValue()) {
             LOG.info("Starting solr with lockType {}", lockType);
             File solrHome = createSolrHome(lockType);
-            solrManager.loadConfig(new File(solrHome, "solr.xml"));
+            solrManager.initialize(new File(solrHome, "solr.xml"));
             solrManager.createCore(MAIN_CORE_NAME, new File(solrHome, MAIN_CORE_NAME),
-                    FileUtils.toFile(solrFolder));
-            solrClient = solrManager.getClient(MAIN_CORE_NAME);
+                    FileUtils.fromResource(solrFolder));
+            solrClient = solrManager.newClient(MAIN_CORE_NAME);
             // The index is committed once before the version check so its count reflects what is
             // on disk.
             solrClient.commit();
@@ -278,19 +279,19 @@ public class VolumeProviderService implements Disposable, IndexControl {
              * Check if a full index recreation is needed because the schema version changed
              */
             String storedVersion = store.getString(LAST_USED_SCHEMA_VERSION_KEY);
-            boolean indexEmpty = search(QueryBuilder.of().withRows(1)).getCount() == 0;
+            boolean indexEmpty = search(QueryBuilder.create().setLimit(1)).getNumHits() == 0;
             // An index that is not empty is cleared when no schema version was recorded or the
             // recorded one differs. For example, a stored "0.24.0" against SCHEMA_VERSION 0.25.0
             // clears it. An empty index only gets the version recorded.
             if (!indexEmpty && (storedVersion == null || !Version.parse(storedVersion).equals(SCHEMA_VERSION))) {
                 LOG.warn("last used schema version ({}) does not match current {}, clearing index",
                         (storedVersion != null ? storedVersion : "unknown"), SCHEMA_VERSION);
-                deleteByQuery(QueryBuilder.of(Queries.all()));
+                deleteByQuery(QueryBuilder.create(Queries.matchAll()));
                 commitIndex();
             }
             // Recording the version after clearing means the next start with the same schema keeps
             // the index.
-            store.setString(LAST_USED_SCHEMA_VERSION_KEY, SCHEMA_VERSION.format(3));
+            store.putString(LAST_USED_SCHEMA_VERSION_KEY, SCHEMA_VERSION.toTruncatedString(3));
         }
         // Persisted workspaces are registered before the current mount points below.
         // addNamedVolume then returns those providers instead of creating duplicates.
@@ -311,13 +312,13 @@ public class VolumeProviderService implements Disposable, IndexControl {
             // Only the removable-device providers of the unmounted volume are dropped. Workspace
             // providers on it stay registered. findVolumes returns a copy, so removing while
             // iterating is allowed.
-            findVolumes(provider -> provider.getKind() == VolumeKind.REMOVABLE_DEVICES
+            findVolumes(provider -> provider.getGroup() == VolumeKind.REMOVABLE_DEVICES
                     && mountPoint.getLocation().equals(provider.getVolume()))
                     .forEach(this::removeVolume);
         }, MountPointRemovedEvent.class));
 
         eventSubscriptions.add(eventBus.subscribe(event -> {
-            File localFile = FileUtils.toFile(event.getMountPoint().getLocation().getRoot().getFolder(event.getPath()));
+            File localFile = FileUtils.fromResource(event.getMountPoint().getLocation().getRoot().resolveFolderPath(event.getRelativePath()));
             try {
                 List<? extends FsNode> resources = findMetadataByFile(localFile);
                 if (!resources.isEmpty()) {
@@ -328,12 +329,12 @@ public class VolumeProviderService implements Disposable, IndexControl {
                     if (resource.isDirectory()) {
                         removeFolders(singleton(FsNode.toDirectory(resource)));
                     } else {
-                        removeItems(singleton(FsNode.asFile(resource)));
+                        removeItems(singleton(FsNode.toFile(resource)));
                     }
                 }
-            } catch (IOException ex) {
+            } catch (RuntimeException ex) {
                 LOG.error("Error determining affected resources for path change at {}",
-                        LogFormatter.format(localFile));
+                        LogFormatter.describe(localFile));
             }
         }, PathChangedEvent.class));
 
@@ -349,28 +350,28 @@ public class VolumeProviderService implements Disposable, IndexControl {
                             logPaths("Index update triggered by modified item(s): {}", evt.getPaths());
                             evt.getPaths().forEach(
                                     path -> {
-                                        provider.requestItemIndexing(path, IndexingMode.NORMAL, 20, this);
+                                        provider.indexItem(path, IndexingMode.NORMAL, 20, this);
                                     });
                             break;
                         case DESCRIPTIVE_METADATA_CHANGED:
                             logPaths("Index update triggered by changed descriptive metadata for item(s): {}", evt.getPaths());
                             evt.getPaths().forEach(
                                     path -> {
-                                        provider.requestItemIndexing(path, IndexingMode.NORMAL, 20, this);
+                                        provider.indexItem(path, IndexingMode.NORMAL, 20, this);
                                     });
                             break;
                         case ITEMS_ADDED:
                             logPaths("Index update triggered by added item(s): {}", evt.getPaths());
                             evt.getPaths().forEach(
                                     path -> {
-                                        provider.requestItemIndexing(path, IndexingMode.NORMAL, 10, this);
+                                        provider.indexItem(path, IndexingMode.NORMAL, 10, this);
                                     });
                             break;
                         case ITEMS_REMOVED:
                             logPaths("Index update triggered by removed item(s): {}", evt.getPaths());
                             evt.getPaths().forEach(
                                     path -> {
-                                        provider.requestItemIndexing(path, IndexingMode.NORMAL, 10, this);
+                                        provider.indexItem(path, IndexingMode.NORMAL, 10, this);
                                     });
                             break;
                         case FOLDERS_REMOVED:
@@ -378,7 +379,7 @@ public class VolumeProviderService implements Disposable, IndexControl {
                             evt.getPaths().forEach(path -> {
                                 // Removed folders get a recursive request that includes items, so
                                 // the whole subtree is checked against the disk.
-                                provider.requestFolderIndexing(path, IndexingMode.NORMAL, true, true, 10, this);
+                                provider.indexFolder(path, IndexingMode.NORMAL, true, true, 10, this);
                             });
                             break;
                         case FOLDERS_ADDED:
@@ -386,13 +387,13 @@ public class VolumeProviderService implements Disposable, IndexControl {
                             evt.getPaths().forEach(path -> {
                                 // Added folders get a non-recursive request without items.
                                 // updateIndex then creates entries for new subfolders directly.
-                                provider.requestFolderIndexing(path, IndexingMode.NORMAL, false, false, 10, this);
+                                provider.indexFolder(path, IndexingMode.NORMAL, false, false, 10, this);
                             });
                             break;
                         case FOLDERS_CHANGED:
                             logPaths("Index update triggered by changed folder(s): {}", evt.getPaths());
                             evt.getPaths().forEach(path -> {
-                                provider.requestFolderIndexing(path, IndexingMode.NORMAL, evt.isRecursive(), false, 10, this);
+                                provider.indexFolder(path, IndexingMode.NORMAL, evt.isRecursive(), false, 10, this);
                             });
                             break;
                     }
@@ -418,7 +419,7 @@ public class VolumeProviderService implements Disposable, IndexControl {
         // The path lists are only joined when debug output for this marker is enabled. The
         // argument holds the names first, then the full paths.
         if (LOG.isDebugEnabled(INDEX_CONTROL_FLOW_MARKER)) {
-            String contextMessage = join(stream(paths.spliterator(), false).map(FsPath::getName).collect(toList()))
+            String contextMessage = join(stream(paths.spliterator(), false).map(FsPath::getFileName).collect(toList()))
                     + " paths:" + join(paths);
             LOG.debug(INDEX_CONTROL_FLOW_MARKER, message, contextMessage);
         }
@@ -442,7 +443,7 @@ public class VolumeProviderService implements Disposable, IndexControl {
         volumeProviders.forEach(Disposable::dispose);
         try {
             LOG.debug("Issuing hard commit before shutdown");
-            if (!solrSettings.isSet()) {
+            if (!solrSettings.getValue()) {
                 solrClient.commit();
             }
         } catch (Exception ex) {
@@ -458,7 +459,7 @@ public class VolumeProviderService implements Disposable, IndexControl {
         Document persistedState;
         RegularFile file = null;
         try {
-            file = persistenceService.getStorageVolume().getRoot().getFileByPath("volume-service.xml");
+            file = persistenceService.getAppStorage().getRoot().resolveFile("volume-service.xml");
             if (!file.exists()) {
                 return;
             }
@@ -467,7 +468,7 @@ public class VolumeProviderService implements Disposable, IndexControl {
             // entities.
             builder.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
             persistedState = builder
-                    .build(FileUtils.fileOf(file));
+                    .build(FileUtils.fromResource(file));
         } catch (Exception ex) {
             LOG.error("failed loading persisted registered volume providers", ex);
             try {
@@ -488,9 +489,9 @@ public class VolumeProviderService implements Disposable, IndexControl {
                 String volumeUri = volumeNode.getAttributeValue("uri");
                 FileVolume volume;
                 if (Platform.isMac()) {
-                    volume = MacFile.volumeOf(new File(new URI(volumeUri)), volumeName);
+                    volume = MacFile.createNamed(new File(new URI(volumeUri)), volumeName);
                 } else {
-                    volume = FileVolume.create(new File(new URI(volumeUri)), volumeName);
+                    volume = FileVolume.open(new File(new URI(volumeUri)), volumeName);
                 }
 
                 String mountPointId = providerNode.getChild("mount-point").getAttributeValue("id");
@@ -528,7 +529,7 @@ public class VolumeProviderService implements Disposable, IndexControl {
         try {
             Element rootNode = new Element("volume-provider-service");
             for (VolumeProvider provider : volumeProviders) {
-                if (provider.getKind() == VolumeKind.REMOVABLE_DEVICES) {
+                if (provider.getGroup() == VolumeKind.REMOVABLE_DEVICES) {
                     continue;
                 }
                 Volume volume = provider.getVolume();
@@ -539,16 +540,16 @@ public class VolumeProviderService implements Disposable, IndexControl {
                 String id = provider.getId();
                 Element providerNode = new Element("volume-provider");
                 providerNode.setAttribute("id", id);
-                providerNode.setAttribute("group", provider.getKind().name());
+                providerNode.setAttribute("group", provider.getGroup().name());
                 FileVolume fileVolume = (FileVolume) volume;
                 Element mountPointNode = new Element("mount-point");
                 // Every provider in volumeProviders is created by registerVolume as a
                 // VolumeProviderImpl.
-                mountPointNode.setAttribute("id", ((VolumeProviderImpl) provider).getMountPointId());
+                mountPointNode.setAttribute("id", ((VolumeProviderImpl) provider).getMountPoint());
                 providerNode.addContent(mountPointNode);
                 Element volumeNode = new Element("file-volume");
                 volumeNode.setAttribute("name", fileVolume.getName());
-                volumeNode.setAttribute("uri", fileVolume.getFile().toURI().toString());
+                volumeNode.setAttribute("uri", fileVolume.getBaseDir().toURI().toString());
                 providerNode.addContent(volumeNode);
                 rootNode.addContent(providerNode);
             }
@@ -562,7 +563,7 @@ public class VolumeProviderService implements Disposable, IndexControl {
                 }
                 rootNode.addContent(container);
             }
-            RegularFile configFile = persistenceService.getStorageVolume().getRoot().getFileByPath("volume-service.xml");
+            RegularFile configFile = persistenceService.getAppStorage().getRoot().resolveFile("volume-service.xml");
             XMLOutputter outputter = new XMLOutputter(Format.getPrettyFormat());
             // The file is written with ATOMIC and OVERWRITE, so a failed save does not leave a
             // partly written file behind.
@@ -580,7 +581,7 @@ public class VolumeProviderService implements Disposable, IndexControl {
 
     @Override
     public ReadWriteLock getLock(RegularFile file) {
-        return lockProvider.forType(File.class).getLock(FileUtils.toFile(file));
+        return lockProvider.forClass(File.class).lockFor(FileUtils.fromResource(file));
     }
 
     @Override
@@ -588,11 +589,10 @@ public class VolumeProviderService implements Disposable, IndexControl {
         return MEDIA_TYPES;
     }
 
-    @Override
     @SneakyThrows
     public void createDeviceFolder(RegularFile mountPoint) {
-        RegularFile mount = findItemsOf(mountPoint).stream()
-                .filter(c -> getVolume(c.getVolume()).getKind().equals(VolumeKind.REMOVABLE_DEVICES))
+        RegularFile mount = getChildItems(mountPoint).stream()
+                .filter(c -> getVolume(c.getFileSystem()).getGroup().equals(VolumeKind.REMOVABLE_DEVICES))
                 .findFirst().orElse(null);
         if (mount == null) {
             return;
@@ -600,25 +600,25 @@ public class VolumeProviderService implements Disposable, IndexControl {
         Folder root = mount.getParent();
         if (!root.exists()) {
             List<? extends FsNode> findResults = EntryUtils.findAll(root, Predicates.<FsNode>not(FsFilters.hidden()));
-            root.mkdirs();
+            root.create();
             if (!root.exists()) {
                 throw new IOException("Could not create folder " + root);
             }
             for (FsNode node : findResults) {
-                resourcesAdded(findEquivalents(node));
+                addMetadata(findEquivalents(node));
             }
         }
     }
 
     @Override
     public int getMaxItems(VolumeProvider provider) {
-        DataStore store = settings.getStore();
+        DataStore store = settings.getSettings();
         return store.getInt("maxItemsPerIndexingRun");
     }
 
     @Override
     public int getMaxFolders(VolumeProvider provider) {
-        DataStore store = settings.getStore();
+        DataStore store = settings.getSettings();
         return store.getInt("maxFoldersPerIndexingRun");
     }
 
@@ -657,15 +657,15 @@ public class VolumeProviderService implements Disposable, IndexControl {
         LOG.trace("Request to register volume {}, with ID {}, in {}, currently registered {}", volume,
                 name, kind, volumeProviders);
         VolumeProvider existingProvider = volumeProviders.stream()
-                .filter(provider -> provider.getKind().equals(kind))
+                .filter(provider -> provider.getGroup().equals(kind))
                 .filter(provider -> {
                     Volume v1 = provider.getVolume();
                     if (v1 instanceof FileVolume && volume instanceof FileVolume) {
                         try {
-                            MountPoint mount1 = mountPointService.getMountPointOfVolume(v1);
-                            MountPoint mount2 = mountPointService.getMountPointOfVolume(volume);
-                            File file1 = ((FileVolume) v1).getFile().getCanonicalFile();
-                            File file2 = ((FileVolume) volume).getFile().getCanonicalFile();
+                            MountPoint mount1 = mountPointService.findMountPointByPath(v1);
+                            MountPoint mount2 = mountPointService.findMountPointByPath(volume);
+                            File file1 = ((FileVolume) v1).getBaseDir().getCanonicalFile();
+                            File file2 = ((FileVolume) volume).getBaseDir().getCanonicalFile();
                             // File volumes match when their mount points and canonical files are
                             // equal. On Windows the volume names must match as well.
                             if (Objects.equal(mount1, mount2) && Objects.equal(file1, file2)) {
@@ -676,22 +676,22 @@ public class VolumeProviderService implements Disposable, IndexControl {
                         }
                         // If the canonical paths cannot be resolved, the plain files are compared
                         // instead.
-                        return Objects.equal(((FileVolume) v1).getFile(), ((FileVolume) volume).getFile())
+                        return Objects.equal(((FileVolume) v1).getBaseDir(), ((FileVolume) volume).getBaseDir())
                                 && (!Platform.isWindows() || Objects.equal(v1.getName(), volume.getName()));
                     }
-                    return provider.getVolume().equals(volume) && provider.getKind().equals(kind);
+                    return provider.getVolume().equals(volume) && provider.getGroup().equals(kind);
                 }).findFirst().orElse(null);
         if (existingProvider != null) {
             LOG.debug("Ignoring already registered volume: " + volume);
             return existingProvider;
         }
-        MountPoint mountPoint = mountPointService.getMountPointOfVolume(volume);
+        MountPoint mountPoint = mountPointService.findMountPointByPath(volume);
         // A volume must lie on a known mount point. Otherwise registration fails with
         // IllegalStateException.
         Preconditions.checkState(mountPoint != null,
                 "No mount point found for %s, available mount points: %s", volume,
                 mountPointService.getMountPoints());
-        VolumeProvider provider = registerVolume(volume, name, mountPoint.getId(), kind);
+        VolumeProvider provider = registerVolume(volume, name, mountPoint.getUuid(), kind);
 
         if (volume instanceof FileVolume) {
             FileVolume fv = (FileVolume) volume;
@@ -700,15 +700,15 @@ public class VolumeProviderService implements Disposable, IndexControl {
                 Pair<String, String> entry = i.next();
                 // A recent entry matches on provider name and file URI. Only the first match is
                 // removed.
-                if (entry.first.equals(provider.getName()) && entry.second.equals(fv.getFile().toURI().toString())) {
+                if (entry.first.equals(provider.getName()) && entry.second.equals(fv.getBaseDir().toURI().toString())) {
                     i.remove();
-                    eventBus.publish(ProviderEventFactory.recentsChanged(RecentVolumesChange.RECENT_REMOVED));
+                    eventBus.publish(ProviderEventFactory.taskEvent(RecentsEventType.RECENT_REMOVED));
                     break;
                 }
             }
         }
 
-        eventBus.publish(ProviderEventFactory.registered(provider));
+        eventBus.publish(ProviderEventFactory.folderEvent(provider));
         if (kind == VolumeKind.WORKSPACE) {
             saveState();
         }
@@ -727,7 +727,7 @@ public class VolumeProviderService implements Disposable, IndexControl {
                 eventBus, mountPointService);
         volumeProviders.add(provider);
         try {
-            provider.initialize();
+            provider.run();
         } catch (Exception e) {
             throw new IOException("Error initializing volume provider", e);
         }
@@ -743,27 +743,27 @@ public class VolumeProviderService implements Disposable, IndexControl {
         Preconditions.checkNotNull(provider, "volume provider is null");
         Preconditions.checkArgument(volumeProviders.contains(provider),
                 "Attempting to unregister volume provider {}, which does not appear to be registered");
-        eventBus.publish(ProviderEventFactory.unregistering(provider));
+        eventBus.publish(ProviderEventFactory.providerEvent(provider));
         boolean result = volumeProviders.remove(provider);
         LOG.debug("unregistering {}", provider);
         if (result) {
             Volume volume = provider.getVolume();
-            if (VolumeKind.WORKSPACE == provider.getKind() && volume instanceof FileVolume) {
+            if (VolumeKind.WORKSPACE == provider.getGroup() && volume instanceof FileVolume) {
                 FileVolume fv = (FileVolume) volume;
-                Pair<String, String> volumeMarker = Pair.of(provider.getName(), fv.getFile().toURI()
+                Pair<String, String> volumeMarker = Pair.of(provider.getName(), fv.getBaseDir().toURI()
                         .toString());
                 // The recent list holds at most MAX_RECENT_VOLUMES entries. With 8 already
                 // present, the oldest entry at the tail is dropped before the new one goes to the
                 // head.
                 if (recentlyUnregistered.size() >= MAX_RECENT_VOLUMES) {
                     recentlyUnregistered.removeLast();
-                    eventBus.publish(ProviderEventFactory.recentsChanged(RecentVolumesChange.RECENT_REMOVED));
+                    eventBus.publish(ProviderEventFactory.taskEvent(RecentsEventType.RECENT_REMOVED));
                 }
                 recentlyUnregistered.addFirst(volumeMarker);
-                eventBus.publish(ProviderEventFactory.recentsChanged(RecentVolumesChange.RECENT_ADDED));
+                eventBus.publish(ProviderEventFactory.taskEvent(RecentsEventType.RECENT_ADDED));
             }
-            eventBus.publish(ProviderEventFactory.unregistered(provider));
-            if (provider.getKind() == VolumeKind.WORKSPACE) {
+            eventBus.publish(ProviderEventFactory.indexEvent(provider));
+            if (provider.getGroup() == VolumeKind.WORKSPACE) {
                 saveState();
             }
         } else {
@@ -800,11 +800,11 @@ public class VolumeProviderService implements Disposable, IndexControl {
     }
 
     @Override
-    public List<VolumeProvider> getChildItems(MountPoint mountPoint) {
+    public List<VolumeProvider> findVolumesByMountPoint(MountPoint mountPoint) {
         List<VolumeProvider> result = new ArrayList<>();
-        File mountPath = FileUtils.toFile(mountPoint.getLocation().getRoot());
+        File mountPath = FileUtils.fromResource(mountPoint.getLocation().getRoot());
         for (VolumeProvider provider : getVolumes()) {
-            File volumePath = FileUtils.toFile(provider.getVolume().getRoot());
+            File volumePath = FileUtils.fromResource(provider.getVolume().getRoot());
             if (volumePath.equals(mountPath) || FileUtils.isAncestor(volumePath, mountPath)) {
                 result.add(provider);
             }
@@ -820,7 +820,7 @@ public class VolumeProviderService implements Disposable, IndexControl {
     @Override
     public void rescan() {
         recentlyUnregistered.clear();
-        eventBus.publish(ProviderEventFactory.recentsChanged(RecentVolumesChange.RECENTS_CLEARED));
+        eventBus.publish(ProviderEventFactory.taskEvent(RecentsEventType.RECENTS_CLEARED));
         saveState();
     }
 
@@ -849,9 +849,9 @@ public class VolumeProviderService implements Disposable, IndexControl {
         List<MetaDataProvider> metaDataProviders = new ArrayList<>(documentEnrichers);
         Collections.reverse(metaDataProviders);
 
-        RegularFile result = FileUtils.toRegularFile(file);
+        RegularFile result = FileUtils.toItem(file);
         metaDataProviders.stream().forEach((provider) -> {
-            result.getVolume().addMetaDataProvider(provider);
+            result.getFileSystem().addMetaDataProvider(provider);
         });
         return result;
     }
@@ -868,7 +868,7 @@ public class VolumeProviderService implements Disposable, IndexControl {
             return folders.get(0);
         }
         Folder result = FileUtils.toFolder(folder);
-        attachVolumeListeners(result.getVolume());
+        attachVolumeListeners(result.getFileSystem());
         return result;
     }
 
@@ -877,29 +877,29 @@ public class VolumeProviderService implements Disposable, IndexControl {
         // Only non-directories are accepted. A file without a mount path fails with
         // NullPointerException.
         Preconditions.checkArgument(!file.isDirectory(), "getItems called with a directory");
-        MountPath path = mountPointService.getMountPathOfFile(file);
+        MountPath path = mountPointService.systemIdOfFile(file);
         Preconditions.checkNotNull(path,
-                "could not find system ID for file %s", LogFormatter.format(file));
+                "could not find system ID for file %s", LogFormatter.describe(file));
         return resolveItems(path);
     }
 
     @Override
-    public List<RegularFile> findItemsOf(RegularFile mp) {
+    public List<RegularFile> getChildItems(RegularFile mp) {
         Preconditions.checkNotNull(mp);
-        return resolveItems(mountPointService.getMountPath(mp));
+        return resolveItems(mountPointService.systemIdOfDescriptor(mp));
     }
 
     @Override
     public List<Folder> findFoldersByFile(File file) {
         Preconditions.checkArgument(!file.isFile(), "getFolders called with a file: %s",
-                LogFormatter.format(file));
-        return resolveFolders(mountPointService.getMountPathOfFile(file));
+                LogFormatter.describe(file));
+        return resolveFolders(mountPointService.systemIdOfFile(file));
     }
 
     @Override
     public List<Folder> getChildFolders(Folder mp) {
         Preconditions.checkNotNull(mp);
-        return resolveFolders(mountPointService.getFolderMountPath(mp));
+        return resolveFolders(mountPointService.systemIdOfLocation(mp));
     }
 
     VolumeProvider getVolumeById(String id) {
@@ -907,15 +907,15 @@ public class VolumeProviderService implements Disposable, IndexControl {
     }
 
     @Override
-    public List<? extends FsNode> findMetadataByFile(File file) throws IOException {
+    public List<? extends FsNode> findMetadataByFile(File file) {
         Preconditions.checkNotNull(file);
-        return resolveNodes(mountPointService.getMountPathOfFile(file));
+        return resolveNodes(mountPointService.systemIdOfFile(file));
     }
 
     @Override
     public List<? extends FsNode> getMetadata(RegularFile file) {
         Preconditions.checkNotNull(file);
-        return resolveNodes(mountPointService.getMountPath(file));
+        return resolveNodes(mountPointService.systemIdOfDescriptor(file));
     }
 
     /**
@@ -924,8 +924,8 @@ public class VolumeProviderService implements Disposable, IndexControl {
      * volume matches.
      */
     private List<? extends FsNode> resolveNodes(final MountPath systemID) {
-        URI id = systemID.getMountPoint().getLocation().getRoot().getFolderByPath(systemID.getPath()).getUri();
-        List<VolumeProvider> providers = findVolumes((VolumeProvider p) -> p.isConnected());
+        URI id = systemID.getMountPoint().getLocation().getRoot().resolveFolder(systemID.getPath()).toUri();
+        List<VolumeProvider> providers = findVolumes((VolumeProvider p) -> p.isMounted());
         List<FsNode> result = new ArrayList<FsNode>();
         for (VolumeProvider provider : providers) {
             Volume volume = provider.getVolume();
@@ -938,7 +938,7 @@ public class VolumeProviderService implements Disposable, IndexControl {
                         LineSeparators.appendIfMissing(id.getSchemeSpecificPart(), "/"),
                         LineSeparators.appendIfMissing(volumeId.getSchemeSpecificPart(), "/"));
                 path = "/" + path;
-                FsNode newFile = volume.getRoot().getNodeByPath(path);
+                FsNode newFile = volume.getRoot().resolveEntry(path);
                 if (newFile != null) {
                     result.add(newFile);
                 }
@@ -950,8 +950,8 @@ public class VolumeProviderService implements Disposable, IndexControl {
 
     private List<RegularFile> resolveItems(final MountPath systemID) {
         Preconditions.checkNotNull(systemID, "items requested for null systemID");
-        URI id = systemID.getMountPoint().getLocation().getRoot().getFileByPath(systemID.getPath()).getUri();
-        List<VolumeProvider> providers = findVolumes((VolumeProvider p) -> p.isConnected());
+        URI id = systemID.getMountPoint().getLocation().getRoot().resolveFile(systemID.getPath()).getUri();
+        List<VolumeProvider> providers = findVolumes((VolumeProvider p) -> p.isMounted());
         List<RegularFile> result = new ArrayList<>();
         for (VolumeProvider provider : providers) {
             Volume volume = provider.getVolume();
@@ -961,7 +961,7 @@ public class VolumeProviderService implements Disposable, IndexControl {
                 // "/vol/media/" becomes "/a.mov".
                 String path = LineSeparators.removeStart(id.getSchemeSpecificPart(), volumeId.getSchemeSpecificPart());
                 path = "/" + path;
-                RegularFile newFile = volume.getRoot().getFileByPath(path);
+                RegularFile newFile = volume.getRoot().resolveFile(path);
                 if (newFile != null) {
                     result.add(newFile);
                 }
@@ -972,8 +972,8 @@ public class VolumeProviderService implements Disposable, IndexControl {
 
     private List<Folder> resolveFolders(final MountPath systemID) {
         Preconditions.checkNotNull(systemID, "folders requested for null systemID");
-        URI id = systemID.getMountPoint().getLocation().getRoot().getFolderByPath(systemID.getPath()).getUri();
-        List<VolumeProvider> providers = findVolumes((VolumeProvider p) -> p.isConnected());
+        URI id = systemID.getMountPoint().getLocation().getRoot().resolveFolder(systemID.getPath()).toUri();
+        List<VolumeProvider> providers = findVolumes((VolumeProvider p) -> p.isMounted());
         List<Folder> result = new ArrayList<Folder>();
         for (VolumeProvider container : providers) {
             Volume volume = container.getVolume();
@@ -983,7 +983,7 @@ public class VolumeProviderService implements Disposable, IndexControl {
                         LineSeparators.appendIfMissing(id.getSchemeSpecificPart(), "/"),
                         LineSeparators.appendIfMissing(volumeId.getSchemeSpecificPart(), "/"));
                 path = "/" + path;
-                Folder newFile = volume.getRoot().getFolderByPath(path);
+                Folder newFile = volume.getRoot().resolveFolder(path);
                 if (newFile != null) {
                     result.add(newFile);
                 }
@@ -1006,15 +1006,15 @@ public class VolumeProviderService implements Disposable, IndexControl {
         try {
             List<? extends FsNode> oldMediaItems = EntryUtils.findAll(container.getParent(),
                     Predicates.<FsNode>not(FsFilters.hidden()));
-            MountPath oldMountPoint = mountPointService.getMountPath(sourceItem);
+            MountPath oldMountPoint = mountPointService.systemIdOfDescriptor(sourceItem);
             sourceItem.moveTo(container, options);
 
-            MountPath newMountPoint = mountPointService.getMountPath(container);
+            MountPath newMountPoint = mountPointService.systemIdOfDescriptor(container);
             metadataService.moveMetadata(oldMountPoint, newMountPoint);
 
             for (FsNode file : oldMediaItems) {
                 try {
-                    resourcesAdded(singleton(file));
+                    addMetadata(singleton(file));
                 } catch (Exception ex) {
                     LOG.warn("error publishing resource changes", ex);
                 }
@@ -1022,11 +1022,11 @@ public class VolumeProviderService implements Disposable, IndexControl {
 
             // Within one mount point, the source only gets a modification event. Across mount
             // points, it is reported as removed and the target as added.
-            if (oldMountPoint.isOnSameMountPoint(newMountPoint)) {
+            if (oldMountPoint.isSameLocation(newMountPoint)) {
                 removeItems(singleton(sourceItem));
             } else {
-                resourcesRemoved(singleton(sourceItem));
-                resourcesAdded(singleton(container));
+                removeMetadata(singleton(sourceItem));
+                addMetadata(singleton(container));
             }
         } catch (Exception ex) {
             throw new IOException("Error moving " + sourceItem + " to " + container, ex);
@@ -1044,8 +1044,8 @@ public class VolumeProviderService implements Disposable, IndexControl {
             MountPoint from;
             MountPoint to;
             try {
-                from = mountPointService.getMountPointOfFile(localFile);
-                to = mountPointService.getMountPoint(mediaItem);
+                from = mountPointService.findMountPoint(localFile);
+                to = mountPointService.findMountPointOf(mediaItem);
             } catch (Exception e) {
                 throw new IOException("Error determining mount points of " + localFile + " and "
                         + mediaItem);
@@ -1054,11 +1054,11 @@ public class VolumeProviderService implements Disposable, IndexControl {
                 throw new IOException("Could not move file. " + localFile + " and " + mediaItem
                         + " are not on the same file system");
             }
-            File target = FileUtils.toFile(mediaItem);
+            File target = FileUtils.fromResource(mediaItem);
             if (!localFile.renameTo(target)) {
                 throw new IOException("Could not move file " + localFile + "->" + target);
             }
-            resourcesAdded(singleton(mediaItem));
+            addMetadata(singleton(mediaItem));
         } else {
             RegularFile file = mediaItems.get(0);
             addItems(file, mediaItem, MoveOption.REPLACE_EXISTING);
@@ -1076,7 +1076,7 @@ public class VolumeProviderService implements Disposable, IndexControl {
         String oldPath = sourceFolders.getPath().toString();
         List<MountPath> oldChildResources = new ArrayList<MountPath>();
         List<FsNode> changedResourcesFrom = new ArrayList<FsNode>();
-        sourceFolders.walk(new TreeCopyVisitor(this, oldPath, fileTable, sourceFolders, changedResourcesFrom, targetFolder, oldChildResources));
+        sourceFolders.accept(new TreeCopyVisitor(this, oldPath, fileTable, sourceFolders, changedResourcesFrom, targetFolder, oldChildResources));
         sourceFolders.moveTo(targetFolder, options);
         List<MountPath> oldIds = new ArrayList<>();
         List<MountPath> newIds = new ArrayList<>();
@@ -1086,12 +1086,12 @@ public class VolumeProviderService implements Disposable, IndexControl {
             try {
                 // Metadata is moved file by file. The first failure stops the rest with an
                 // IOException.
-                metadataService.moveMetadata(oldMount, mountPointService.getMountPath(targetChild));
+                metadataService.moveMetadata(oldMount, mountPointService.systemIdOfDescriptor(targetChild));
             } catch (Exception ex) {
                 throw new IOException("error moving metadata for " + oldMount + " to " + targetChild, ex);
             }
             oldIds.add(oldMount);
-            newIds.add(mountPointService.getMountPath(targetChild));
+            newIds.add(mountPointService.systemIdOfDescriptor(targetChild));
         }
 
         // addItemListeners publishes ITEMS_REMOVED for the old locations, and removeItemListeners
@@ -1103,7 +1103,7 @@ public class VolumeProviderService implements Disposable, IndexControl {
             addFolderListeners(oldChildResources);
         }
         if (!changedResourcesFrom.isEmpty()) {
-            resourcesAdded(changedResourcesFrom);
+            addMetadata(changedResourcesFrom);
         }
 
         if (!newIds.isEmpty()) {
@@ -1131,19 +1131,19 @@ public class VolumeProviderService implements Disposable, IndexControl {
             return;
         }
         File userHome = new File(System.getProperty("user.home"));
-        File mountPointFile = FileUtils.toFile(mountPoint.getLocation().getRoot());
+        File mountPointFile = FileUtils.fromResource(mountPoint.getLocation().getRoot());
         boolean isInsideAnyMountPoint = FileUtils.isAncestor(mountPointFile,
                 userHome);
         if (isInsideAnyMountPoint
-                && !settings.getStore().getBoolean("homeRemovedByUser")) {
-            Volume volume = Platform.isMac() ? MacFile.homeVolume(userHome)
-                    : FileVolume.forFile(userHome);
+                && !settings.getSettings().getBoolean("homeRemovedByUser")) {
+            Volume volume = Platform.isMac() ? MacFile.isInsideVolume(userHome)
+                    : FileVolume.open(userHome);
             addVolume(volume, VolumeKind.WORKSPACE);
         }
     }
 
     private String getMountPointId(MountPoint mountPoint) {
-        return mountPoint.getId();
+        return mountPoint.getUuid();
     }
 
     /**
@@ -1151,7 +1151,7 @@ public class VolumeProviderService implements Disposable, IndexControl {
      * Folders are published before items, so folder entries exist before their items are handled.
      */
     @Override
-    public void resourcesAdded(Iterable<? extends FsNode> resources) {
+    public void addMetadata(Iterable<? extends FsNode> resources) {
         LOG.debug("resourcesAdded {}", resources);
         Set<FsNode> allresources = new LinkedHashSet<FsNode>();
         for (FsNode resource : resources) {
@@ -1165,7 +1165,7 @@ public class VolumeProviderService implements Disposable, IndexControl {
     }
 
     @Override
-    public void resourcesRemoved(Iterable<? extends FsNode> resources) {
+    public void removeMetadata(Iterable<? extends FsNode> resources) {
         LOG.debug("resourcesRemoved {}", resources);
         Set<FsNode> allresources = new LinkedHashSet<FsNode>();
         for (FsNode resource : resources) {
@@ -1238,7 +1238,7 @@ public class VolumeProviderService implements Disposable, IndexControl {
         Pair<Map<VolumeProvider, List<FsPath>>, Map<VolumeProvider, List<FsPath>>> changes = groupByProvider(allresources);
         LOG.trace("changed folders = {}", changes.first);
         for (Entry<VolumeProvider, List<FsPath>> entry : changes.first.entrySet()) {
-            eventBus.publish(ProviderEventFactory.resourcesChanged(entry.getKey(), ResourceEventType.FOLDERS_CHANGED,
+            eventBus.publish(ProviderEventFactory.changeEvent(entry.getKey(), ResourceEventType.FOLDERS_CHANGED,
                     entry.getValue()));
         }
     }
@@ -1246,6 +1246,11 @@ public class VolumeProviderService implements Disposable, IndexControl {
     @Override
     public void removeItems(Iterable<RegularFile> resources) {
         publishEvents(collectItemChanges(resources).second.entrySet(), ResourceEventType.ITEMS_MODIFIED);
+    }
+
+    @Override
+    public void removeItem(RegularFile item) {
+        removeItems(singleton(item));
     }
 
     @Override
@@ -1257,7 +1262,7 @@ public class VolumeProviderService implements Disposable, IndexControl {
             Iterable<RegularFile> resources) {
         Set<FsNode> allresources = new LinkedHashSet<FsNode>();
         for (RegularFile resource : resources) {
-            allresources.addAll(getMetadata(resource).stream().map(FsNode::asFile)
+            allresources.addAll(getMetadata(resource).stream().map(FsNode::toFile)
                     .collect(toList()));
         }
         return groupByProvider(allresources);
@@ -1265,7 +1270,7 @@ public class VolumeProviderService implements Disposable, IndexControl {
 
     private void publishEvents(Set<Entry<VolumeProvider, List<FsPath>>> entries, ResourceEventType type) {
         for (Entry<VolumeProvider, List<FsPath>> entry : entries) {
-            eventBus.publish(ProviderEventFactory.resourcesChanged(entry.getKey(), type, entry.getValue()));
+            eventBus.publish(ProviderEventFactory.changeEvent(entry.getKey(), type, entry.getValue()));
         }
     }
 
@@ -1277,7 +1282,7 @@ public class VolumeProviderService implements Disposable, IndexControl {
         Map<VolumeProvider, List<FsPath>> folders = new LinkedHashMap<>();
         Map<VolumeProvider, List<FsPath>> files = new LinkedHashMap<>();
         for (FsNode resource : allResources) {
-            VolumeProvider provider = getVolume(resource.getVolume());
+            VolumeProvider provider = getVolume(resource.getFileSystem());
             if (provider == null) {
                 continue;
             }
@@ -1312,8 +1317,8 @@ public class VolumeProviderService implements Disposable, IndexControl {
      */
     List<? extends FsNode> findEquivalents(final FsNode resource) {
         ArrayList<FsNode> result = new ArrayList<FsNode>();
-        result.addAll(resource.isFile() ? findItemsByFile(FileUtils.toFile(resource))
-                : findFoldersByFile(FileUtils.toFile(resource)));
+        result.addAll(resource.isFile() ? findItemsByFile(FileUtils.fromResource(resource))
+                : findFoldersByFile(FileUtils.fromResource(resource)));
         return result;
     }
 
@@ -1324,7 +1329,7 @@ public class VolumeProviderService implements Disposable, IndexControl {
         for (MetaDataProvider provider : documentEnrichers) {
             volume.addMetaDataProvider(provider);
         }
-        volume.addMetaDataProvider(new MountPathMetadataProvider(this));
+        volume.addMetaDataProvider(new VolumeMetadataProvider(this));
     }
 
     /**
@@ -1348,12 +1353,12 @@ public class VolumeProviderService implements Disposable, IndexControl {
                 Resources.copy(solrResource, stream);
             }
             if (resource.equals(MAIN_CORE_NAME + "/conf/solrconfig.xml")) {
-                IoSource solrConfig = FileUtils.toIoSource(dst);
-                Document doc = XmlDocuments.read(solrConfig, "utf-8", false);
+                IoSource solrConfig = FileUtils.toContent(dst);
+                Document doc = XmlDocuments.parseFile(solrConfig, "utf-8", false);
                 // The lock type is lower-cased with Locale.ENGLISH so the value does not depend on
                 // the default locale.
                 doc.getRootElement().getChild("indexConfig").getChild("lockType").setText(lockType.name().toLowerCase(Locale.ENGLISH));
-                XmlDocuments.write(doc, solrConfig, "utf-8", Format.getPrettyFormat(), OVERWRITE);
+                XmlDocuments.writeFile(doc, solrConfig, "utf-8", Format.getPrettyFormat(), OVERWRITE);
             }
         }
         return solrHome;
@@ -1369,7 +1374,7 @@ public class VolumeProviderService implements Disposable, IndexControl {
             SolrQuery query = criteria.toSolrQuery();
             // The row count is copied from the criteria onto the query. Solr and I/O errors are
             // rethrown as unchecked TransferException.
-            query.setRows(criteria.getRows());
+            query.setRows(criteria.getLimit());
             LOG.trace(SOLR_MARKER, "Executing query: {}", query);
             return new SearchResults(solrClient.query(query));
         } catch (SolrServerException | IOException ex) {
@@ -1383,31 +1388,31 @@ public class VolumeProviderService implements Disposable, IndexControl {
      * further requests. The returned event collects the folder and item changes.
      */
     @SneakyThrows
-    IndexEvent updateIndex(VolumeProviderImpl provider, IndexRequest request) {
+    UpdateResult updateIndex(VolumeProviderImpl provider, IndexRequest request) {
         LOG.debug("Updating index for {}, {}", provider.getName(), request);
-        IndexEvent event = new IndexEvent();
+        UpdateResult event = new UpdateResult();
         FsPath path = request.getPath();
         Folder folder = provider.getVolume().getRoot().resolveFolderPath(path);
         MetadataType[] fieldSetIds = new ArrayList<>(request.getFieldSets()).toArray(new MetadataType[0]);
 
-        QueryBuilder folderQuery = QueryBuilder.of(Queries.folder(folder));
+        QueryBuilder folderQuery = QueryBuilder.create(Queries.forFolder(folder));
         SearchResults indexStateEntry;
         try {
             indexStateEntry = search(folderQuery);
         } catch (TransferException ex) {
             LOG.error("Error executing state query for folder '{}', path '{}', provider",
-                    LogFormatter.format(folder), LogFormatter.format(folder.getPath()), provider);
+                    LogFormatter.describe(folder), LogFormatter.describe(folder.getPath()), provider);
             throw ex;
         }
         FlagValuePair foldersNeedsIndexing = checkFolderNeedsIndexing(folder, request.isRecursive(), request.isIncludeItems(),
                 request.getAggressiveness(), request.getFieldSets(), indexStateEntry);
-        if (!foldersNeedsIndexing.needsIndexing) {
+        if (!foldersNeedsIndexing.flag) {
             LOG.debug(
                     "Folder {} does not need reindexing, recursive = {}, includeItems = {}, fieldSets = {}",
                     path, request.isRecursive(), request.isIncludeItems(), request.getFieldSets());
             return event;
         }
-        Boolean folderExists = foldersNeedsIndexing.folderExists;
+        Boolean folderExists = foldersNeedsIndexing.value;
         LOG.debug("folder {} (exists = {}) needs indexing, aggressiveness = {}", folder,
                 folderExists, request.getAggressiveness());
         // checkFolderNeedsIndexing leaves existence unknown for REFRESH, recursive or date-less
@@ -1419,9 +1424,9 @@ public class VolumeProviderService implements Disposable, IndexControl {
         // The folder's own record and all its descendants are removed in one query, and then
         // committed, so later searches no longer see them.
         if (!folderExists) {
-            deleteByQuery(QueryBuilder.of(Queries.or(Queries.children(folder,
-                    true), Queries.folder(folder))));
-            event.removedFolder(folder.getPath());
+            deleteByQuery(QueryBuilder.create(Queries.or(Queries.forItemPath(folder,
+                    true), Queries.forFolder(folder))));
+            event.addRemovedFolder(folder.getPath());
             LOG.debug("Removed non-existent folder from index: {}:{}", provider.getName(), path);
             commitIndex();
             return event;
@@ -1429,7 +1434,7 @@ public class VolumeProviderService implements Disposable, IndexControl {
         // The folder entry is written and committed before its children are handled. indexFolder
         // skips any folder whose parent is not in the index, and searches only see committed
         // changes.
-        if (indexStateEntry.getCount() == 0) {
+        if (indexStateEntry.getNumHits() == 0) {
             LOG.debug("Folder {}:{} not in index, adding before dealing with children",
                     provider.getName(), path);
             // Returns null when this folder's own parent has no index entry yet. The children are
@@ -1437,10 +1442,10 @@ public class VolumeProviderService implements Disposable, IndexControl {
             FolderIndexEntry f = indexFolder(folder, null, true);
             commitIndex();
             if (f != null) {
-                event.addedFolder(f);
+                event.addAddedFolder(f);
             } else {
                 LOG.warn("Could not add new folder {} because parent is not known",
-                        LogFormatter.format(folder));
+                        LogFormatter.describe(folder));
             }
         } else {
             LOG.debug("Folder {}:{} in index, checking if it needs update before dealing with children",
@@ -1455,27 +1460,27 @@ public class VolumeProviderService implements Disposable, IndexControl {
                 LOG.debug("Folder {}:{} was updated in index, committing and registering as modified",
                         provider.getName(), path);
                 commitIndex();
-                event.changedFolder(oldFolderState, newFolderState);
+                event.addModifiedFolder(oldFolderState, newFolderState);
             }
         }
 
         // Direct children only. Without includeItems, only folder records are compared against the
         // disk listing.
-        QueryBuilder query = request.isIncludeItems() ? QueryBuilder.of(Queries.children(folder, false))
-                : QueryBuilder.of(Queries.children(folder, false),
-                        Queries.type(ItemType.FOLDER));
+        QueryBuilder query = request.isIncludeItems() ? QueryBuilder.create(Queries.forItemPath(folder, false))
+                : QueryBuilder.create(Queries.forItemPath(folder, false),
+                        Queries.byItemType(ItemType.FOLDER));
         SearchResults indexEntries = search(query);
 
         if (LOG.isDebugEnabled()) {
-            LOG.debug("Found " + indexEntries.getCount() + " indexed entries for folder "
+            LOG.debug("Found " + indexEntries.getNumHits() + " indexed entries for folder "
                     + provider.getName() + ":" + folder.getPath() + " Query: " + query + ", Result: "
-                    + indexEntries.getDocuments());
+                    + indexEntries.getResults());
         }
         List<Folder> children = new ArrayList<Folder>();
         Set<FsPath> resources;
         // The transform collects subfolders as a side effect. Sets.newHashSet consumes the whole
         // listing inside the try block, so children is complete before the listing is closed.
-        try (Listing files = folder.list(provider.getFileFilter())) {
+        try (Listing files = folder.filterEntries(provider.getFilter())) {
             resources = Sets.newHashSet(Listing.transform(files, (Function<FsNode, FsPath>) node -> {
 				if (node.isDirectory()) {
 					children.add(FsNode.toDirectory(node));
@@ -1488,19 +1493,19 @@ public class VolumeProviderService implements Disposable, IndexControl {
                 // A subfolder whose canonical path is an ancestor of this folder leads back up the
                 // tree, for example through a link. Following it would resubmit the same folders
                 // without end.
-                if (folder.getVolume()
+                if (folder.getFileSystem()
                         instanceof FileVolume
                         && FileUtils.isAncestor(
-                        FileUtils.toFile(subFolder)
+                        FileUtils.fromResource(subFolder)
                                 .getCanonicalFile(),
-                        FileUtils.toFile(folder)
+                        FileUtils.fromResource(folder)
                                 .getCanonicalFile())) {
                     LOG.warn("not indexing {} to avoid cycle", subFolder);
                 } else {
                     LOG.debug("Submitting indexing request for child {}", subFolder.getName());
                     // Each subfolder gets its own request with the same settings. Its index entry
                     // is then created by that request, not here.
-                    provider.submitFolderRequest(request, subFolder.getPath());
+                    provider.reindexFolder(request, subFolder.getPath());
                 }
             }
         }
@@ -1525,27 +1530,27 @@ public class VolumeProviderService implements Disposable, IndexControl {
                             provider.getName(), id);
                     // Only the child folder's own record is targeted here. The item case below
                     // searches first so that the removed item can be reported in the event.
-                    QueryBuilder query2 = QueryBuilder.of(Queries
-                            .folder(provider.getVolume().getRoot()
+                    QueryBuilder query2 = QueryBuilder.create(Queries
+                            .forFolder(provider.getVolume().getRoot()
                                     .resolveFolderPath(id)));
                     deleteByQuery(query2);
-                    event.removedFolder(indexEntry.getPath());
+                    event.addRemovedFolder(indexEntry.getLocation());
 
                 } else if (entryType == ItemType.ITEM) {
 
-                    QueryBuilder q = QueryBuilder.of(
-                                    Queries.item(provider.getVolume().getRoot()
+                    QueryBuilder q = QueryBuilder.create(
+                                    Queries.byItem(provider.getVolume().getRoot()
                                             .resolveFile(id)));
 
                     SearchResults bufKiller = search(q);
 
                     // The item is only deleted and reported when a record actually matches.
-                    if (bufKiller.getCount() > 0) {
+                    if (bufKiller.getNumHits() > 0) {
                         LOG.debug(
                                 "Removing record for non-existent item from index: {}:{}",
                                 provider.getName(), id);
                         deleteByQuery(q);
-                        event.removedItem((MediaItem) bufKiller.iterator().next());
+                        event.addRemovedItem((MediaItem) bufKiller.iterator().next());
                     }
                 }
 
@@ -1556,11 +1561,11 @@ public class VolumeProviderService implements Disposable, IndexControl {
                 // are compared only when the request includes items.
                 if (entryType != ItemType.FOLDER && request.isIncludeItems()) {
                     MediaItem item = (MediaItem) indexEntry;
-                    RegularFile file = folder.getVolume().getRoot().getFile(id);
+                    RegularFile file = folder.getFileSystem().getRoot().resolveFile(id);
                     Date fileLastModified = file.getLastModified();
                     Date fileLastIndexed = item.getFileDataLastIndexed();
                     Date descriptiveLastIndexed = item.getDescriptiveMetadataLastIndexed();
-                    Date technicalLastIndexed = item.getTechMetadataLastIndexed();
+                    Date technicalLastIndexed = item.getTechnicalMetadataLastIndexed();
                     Date avFoundationLastIndexed = item.getAvFoundationMetadataLastIndexed();
                     // The comparison here has no tolerance, unlike isUpToDate. A file modified at
                     // 10:00:01 and indexed at 10:00:00 counts as changed, as does a file that was
@@ -1584,7 +1589,7 @@ public class VolumeProviderService implements Disposable, IndexControl {
                         } else if (property == MetadataType.DESCRIPTIVE_METADATA) {
                             // A missing modification date for the descriptive metadata counts as
                             // changed, just like a missing index time.
-                            Date customMetaDataLastModified = descriptiveMetadataService.getLastModified(file);
+                            Date customMetaDataLastModified = descriptiveMetadataService.getMetadataDate(file);
                             if (descriptiveLastIndexed == null || customMetaDataLastModified == null
                                     || descriptiveLastIndexed.before(customMetaDataLastModified)) {
                                 descriptiveMetadataChanged = true;
@@ -1608,7 +1613,7 @@ public class VolumeProviderService implements Disposable, IndexControl {
                         }
                         // Items are not indexed inline. The provider queues a request for this
                         // path with the same settings.
-                        provider.submitItemRequest(request, id);
+                        provider.reindexItem(request, id);
                     }
                 }
             }
@@ -1620,18 +1625,18 @@ public class VolumeProviderService implements Disposable, IndexControl {
         // at this point the list contains all resources which were not yet in index
         if (!onDiskOnlyNewChildren.isEmpty()) {
             for (FsPath newChild : onDiskOnlyNewChildren) {
-                FsNode idTemp = folder.getVolume().getRoot()
-                        .getNode(newChild);
+                FsNode idTemp = folder.getFileSystem().getRoot()
+                        .resolveEntry(newChild);
                 // The node may have been removed since the listing was taken. It is skipped, not
                 // treated as an error.
                 if (idTemp == null) {
-                    LOG.warn("Added resource {} no longer seems to exist on disk", LogFormatter.format(newChild));
+                    LOG.warn("Added resource {} no longer seems to exist on disk", LogFormatter.describe(newChild));
                     continue;
                 }
                 if (request.isIncludeItems() && idTemp.isFile()) {
                     LOG.debug("Submitting indexing request for new item {}:{}", provider.getName(),
                             newChild);
-                    provider.submitItemRequest(request, newChild);
+                    provider.reindexItem(request, newChild);
                 } else if (idTemp.isDirectory() && !request.isRecursive()) {
                     LOG.debug("Creating index entry for new folder {}:{}", provider.getName(), newChild);
                     FolderIndexEntry newFolder = indexFolder(FsNode.toDirectory(idTemp), null, false);
@@ -1640,8 +1645,8 @@ public class VolumeProviderService implements Disposable, IndexControl {
                     // this check throws.
                     Preconditions.checkState(newFolder != null,
                             "No folder index entry was created for added path %s, request was %s, triggered by %s",
-                            LogFormatter.format(newChild), request, request.getTrigger());
-                    event.addedFolder(newFolder);
+                            LogFormatter.describe(newChild), request, request.getSource());
+                    event.addAddedFolder(newFolder);
                 }
             }
         }
@@ -1660,36 +1665,36 @@ public class VolumeProviderService implements Disposable, IndexControl {
         boolean needsIndexing = true;
         Boolean folderExists = null;
         if (indexState == null) {
-            indexState = search(QueryBuilder.of(Queries.folder(folder)));
+            indexState = search(QueryBuilder.create(Queries.forFolder(folder)));
         }
-        VolumeProvider provider = folder.getMetadata(VolumeProvider.class);
+        VolumeProvider provider = folder.adaptTo(VolumeProvider.class);
 
         if (IndexingMode.REFRESH != aggressiveness && !recursive) {
-            if (indexState.getCount() == 1) {
+            if (indexState.getNumHits() == 1) {
                 // With useModificationDates off, folderExists stays null. The short-circuit on
                 // useModificationDates below keeps that null Boolean from being unboxed.
                 folderExists = useModificationDates ? exists(folder)
-                        && provider.isConnected() : null;
+                        && provider.isMounted() : null;
                 Date folderLastModified = useModificationDates
-                        && folderExists ? folder.getLastModified() : null;
+                        && folderExists ? folder.getLastModifiedTime() : null;
                 // A folder that has vanished, or whose provider is disconnected, is reported as
                 // needing indexing so that updateIndex removes it from the index.
                 if (useModificationDates && !folderExists) {
                     return new FlagValuePair(true, folderExists);
                 }
                 FolderIndexEntry stateEntry = (FolderIndexEntry) indexState.iterator().next();
-                LOG.debug("state record for {} is {}", folder, indexState.getDocuments());
+                LOG.debug("state record for {} is {}", folder, indexState.getResults());
                 boolean includesFileData = fieldSetIds.contains(MetadataType.FILE_DATA);
                 boolean includesDescriptive = fieldSetIds.contains(MetadataType.DESCRIPTIVE_METADATA);
                 boolean includesTechnical = fieldSetIds.contains(MetadataType.TECHNICAL_METADATA);
                 boolean includesAvFoundation = fieldSetIds.contains(MetadataType.AV_FOUNDATION_METADATA);
-                MountPoint volume = folder.getMetadata(MountPath.class).getMountPoint();
+                MountPoint volume = folder.adaptTo(MountPath.class).getMountPoint();
                 if (includeItems) {
                     // we are checking items
-                    Date lastIndexedFileData = stateEntry.getFileDataItemsLastIndexed();
-                    Date customMetaDataLastIndexed = stateEntry.getDescriptiveMetadataItemsLastIndexed();
-                    Date technicalMetadataLastIndexed = stateEntry.getTechMetadataItemsLastIndexed();
-                    Date avFoundationLastIndexed = stateEntry.getAvFoundationMetadataItemsLastIndexed();
+                    Date lastIndexedFileData = stateEntry.getFileDataForItemsLastIndexed();
+                    Date customMetaDataLastIndexed = stateEntry.getDescriptiveMetadataForItemsLastIndexed();
+                    Date technicalMetadataLastIndexed = stateEntry.getTechnicalMetadataForItemsLastIndexed();
+                    Date avFoundationLastIndexed = stateEntry.getAvFoundationMetadataForItemsLastIndexed();
 
                     boolean fileDataNeedsIndexing = includesFileData && !isFolderUpToDate(volume, folderLastModified, lastIndexedFileData);
                     boolean descriptiveMetadataNeedsIndexing = includesDescriptive && !isFolderUpToDate(volume, folderLastModified, customMetaDataLastIndexed);
@@ -1703,7 +1708,7 @@ public class VolumeProviderService implements Disposable, IndexControl {
                             || technicalMetadataNeedsIndexing || avFoundationMetadataNeedsIndexing;
                 } else {
                     Date fileDataLastIndexed = stateEntry.getFileDataLastIndexed();
-                    Date folderDataLastIndexed = stateEntry.getFolderDataChildrenLastIndexed();
+                    Date folderDataLastIndexed = stateEntry.getFolderDataForChildrenLastIndexed();
                     // Without items, only FILE_DATA is considered. If FILE_DATA is not among the
                     // requested field sets, the folder never needs indexing on this path.
                     needsIndexing = includesFileData && (!isFolderUpToDate(volume, folderLastModified, fileDataLastIndexed)
@@ -1717,16 +1722,16 @@ public class VolumeProviderService implements Disposable, IndexControl {
                             "folder %s:%s already indexed for %s, recursive=%b, includeItems=%b, not indexing",
                             provider.getName(), folder.getPath(), fieldSetIds, recursive, includeItems));
                 }
-            } else if (indexState.getCount() != 0) {
+            } else if (indexState.getNumHits() != 0) {
                 // The folder query must match at most one record. A duplicate is an inconsistent
                 // index and stops indexing of this folder.
                 throw new IllegalStateException("found more than one index entry for folder " + provider.getName()
-                        + ":" + folder.getPath() + ", index entries: " + indexState.getDocuments());
+                        + ":" + folder.getPath() + ", index entries: " + indexState.getResults());
             } else {
                 LOG.debug("no index entry available for folder {}:{}", provider.getName(), folder.getPath());
                 // A folder with no index entry needs indexing only if it exists and its provider
                 // is connected. Otherwise there is nothing to add.
-                folderExists = folder.exists() && provider.isConnected();
+                folderExists = folder.exists() && provider.isMounted();
                 if (!folderExists) {
                     LOG.debug("folder {}:{} does not exist, nothing to index", provider.getName(),
                             folder.getPath());
@@ -1748,11 +1753,11 @@ public class VolumeProviderService implements Disposable, IndexControl {
         Stopwatch stopwatch = Stopwatch.createStarted();
         RegularFile item = provider.getVolume().getRoot()
                 .resolveFile(request.getPath());
-        MountPath sysId = item.getMetadata(MountPath.class);
-        String entrySystemID = DocumentMapper.entryId(provider, item.getPath());
+        MountPath sysId = item.adaptTo(MountPath.class);
+        String entrySystemID = DocumentMapper.keyOf(provider, item.getPath());
         SolrDocument oldState = findStateDocument(entrySystemID);
-        MediaItem existing = DocumentMapper.toMediaItem(oldState);
-        QueryBuilder query = QueryBuilder.of(Queries.item(item));
+        MediaItem existing = DocumentMapper.toItem(oldState);
+        QueryBuilder query = QueryBuilder.create(Queries.byItem(item));
 
         // A vanished item is deleted from the index, and the caller receives the old entry paired
         // with null. The deletion is not committed here.
@@ -1764,9 +1769,9 @@ public class VolumeProviderService implements Disposable, IndexControl {
         if (incremental) {
             FsPath parentPath = item.getPath().getParent();
             if (!FsPath.of("/").equals(parentPath)) {
-                QueryBuilder parentQuery = QueryBuilder.of(
-                        Queries.entryOf(provider, parentPath));
-                if (search(parentQuery).getCount() == 0) {
+                QueryBuilder parentQuery = QueryBuilder.create(
+                        Queries.byVolumeLocation(provider, parentPath));
+                if (search(parentQuery).getNumHits() == 0) {
                     LOG.debug("Skipping indexing for " + item + " because the folder its contained in (parentPath="
                             + parentPath + ", provider=" + provider + ") has not yet been indexed");
                     return null;
@@ -1781,7 +1786,7 @@ public class VolumeProviderService implements Disposable, IndexControl {
         // already held.
         combinedFieldSets.add(MetadataType.FILE_DATA);
         combinedFieldSets.add(MetadataType.DESCRIPTIVE_METADATA);
-        if (existing != null && existing.getTechMetadataLastIndexed() != null) {
+        if (existing != null && existing.getTechnicalMetadataLastIndexed() != null) {
             combinedFieldSets.add(MetadataType.TECHNICAL_METADATA);
         }
         if (existing != null && existing.getAvFoundationMetadataLastIndexed() != null) {
@@ -1793,7 +1798,7 @@ public class VolumeProviderService implements Disposable, IndexControl {
             // written.
             if (!item.getName().equals(existing.getName())) {
                 LOG.debug("Removing record with old file name {}", existing.getName());
-                deleteByQuery(QueryBuilder.of(Queries.byId(DocumentMapper.idOf(existing, this))));
+                deleteByQuery(QueryBuilder.create(Queries.byLocationString(DocumentMapper.keyOf(DocumentMapper.locationOf(existing, this)))));
             }
             // With existing null, needsUpdate stays true and the item is indexed from scratch.
             needsUpdate = itemNeedsUpdate(item, request.getAggressiveness(), combinedFieldSets, existing);
@@ -1841,10 +1846,10 @@ public class VolumeProviderService implements Disposable, IndexControl {
                                         extension.toLowerCase(Locale.ENGLISH));
                     }
                     newDocument.setField(MetadataField.fileSize.getFieldName(), item.getSize());
-                    newDocument.setField(MetadataField.readable.getFieldName(), item.isReadable());
+                    newDocument.setField(MetadataField.readable.getFieldName(), FileUtils.fromResource(item).canRead());
                     newDocument.setField(MetadataField.writable.getFieldName(), item.isWritable());
                     newDocument.setField(MetadataField.fileLastModified.getFieldName(), item.getLastModified());
-                    newDocument.setField(MetadataField.fileCreated.getFieldName(), item.getCreated());
+                    newDocument.setField(MetadataField.fileCreated.getFieldName(), item.getCreationTime());
                     newDocument.setField(MetadataField.fileDataLastIndexed.getFieldName(), now);
                     if (mediaFormat != null) {
                         newDocument.setField(MetadataField.contentType.getFieldName(),
@@ -1857,7 +1862,7 @@ public class VolumeProviderService implements Disposable, IndexControl {
                     Folder parent = item.getParent();
                     newDocument.setField(MetadataField.volumeRelativePath.getFieldName(),
                             LineSeparators.strip(parent.getPath().toString(), "/"));
-                    MountPath systemId = parent.getMetadata(MountPath.class);
+                    MountPath systemId = parent.adaptTo(MountPath.class);
                     newDocument.setField(MetadataField.mountPointRelativePath.getFieldName(), LineSeparators.strip(systemId.getPath(), "/"));
 
                 }
@@ -1873,15 +1878,15 @@ public class VolumeProviderService implements Disposable, IndexControl {
                     // Time ranges read from the file are first written into the descriptive
                     // metadata store, so the metadata read on the next line already includes them.
                     if (tr != null) {
-                        descriptiveMetadataService.update(item, tr);
+                        descriptiveMetadataService.applyPreAssignments(item, tr);
                     }
-                    DescriptiveMetaData customMetaData = item.getMetadata(DescriptiveMetaData.class);
+                    DescriptiveMetaData customMetaData = item.adaptTo(DescriptiveMetaData.class);
                     if (customMetaData != null) {
                         newDocument.setField(MetadataField.descriptiveMetadataIsAtDefaultValues.getFieldName(),
                                 customMetaData.isEmpty());
                         newDocument.setField(MetadataField.title.getFieldName(), customMetaData.getTitle());
                         newDocument.setField(MetadataField.rating.getFieldName(), customMetaData.getRating()
-                                .getValue());
+                                .getStars());
                         if (customMetaData.getDescription() != null) {
                             newDocument.setField(MetadataField.description.getFieldName(),
                                     customMetaData.getDescription());
@@ -1914,22 +1919,22 @@ public class VolumeProviderService implements Disposable, IndexControl {
                         }
                         if (customMetaData.getInPoint() != null) {
                             newDocument.setField(MetadataField.inPoint.getFieldName(),
-                                    DocumentMapper.formatTime(customMetaData.getInPoint()));
+                                    DocumentMapper.formatLocator(TimeValue.of(customMetaData.getInPoint().ticks, customMetaData.getInPoint().timebase)));
                         }
                         if (customMetaData.getOutPoint() != null) {
                             newDocument.setField(MetadataField.outPoint.getFieldName(),
-                                    DocumentMapper.formatTime(customMetaData.getOutPoint()));
+                                    DocumentMapper.formatLocator(TimeValue.of(customMetaData.getOutPoint().ticks, customMetaData.getOutPoint().timebase)));
                         }
                         if (customMetaData.getDisplayFrameTimecode() != null) {
                             newDocument.setField(MetadataField.displayFrameTimecode.getFieldName(),
-                                    DocumentMapper.formatTimecode(customMetaData.getDisplayFrameTimecode()));
+                                    DocumentMapper.formatLocator(TimeValue.of(customMetaData.getDisplayFrameTimecode().ticks, customMetaData.getDisplayFrameTimecode().timebase)));
                         }
                         ArrayList<String> tags = new ArrayList<>();
                         // Tags are always written, even as an empty list, so tags removed since
                         // the last run disappear from the record.
                         Iterables.addAll(tags, Iterables.transform(customMetaData.getItems(), Functions.nameFunction()));
                         newDocument.setField(MetadataField.booleanTags.getFieldName(), tags);
-                        List<Marker2> markers = customMetaData.getMarkers();
+                        List<de.lanteno.media.components.metadata.Marker> markers = customMetaData.getMarkers();
                         // Marker types are collected into a set, so duplicates are removed. Empty
                         // titles and descriptions are left out, and their fields are only set when
                         // at least one value remains.
@@ -1937,7 +1942,7 @@ public class VolumeProviderService implements Disposable, IndexControl {
                             List<String> markerTitles = new ArrayList<>();
                             Set<String> markerTypes = new HashSet<>();
                             List<String> markerDescriptions = new ArrayList<>();
-                            for (Marker2 marker : markers) {
+                            for (de.lanteno.media.components.metadata.Marker marker : markers) {
                                 markerTypes.add(marker.getType());
                                 if (!Strings.isNullOrEmpty(marker.getTitle())) {
                                     markerTitles.add(marker.getTitle());
@@ -1960,7 +1965,7 @@ public class VolumeProviderService implements Disposable, IndexControl {
                         newDocument.setField(MetadataField.descriptiveMetadataLastIndexed.getFieldName(), now);
                         for (Entry<String, Object> entry : customMetaData.getUserData().entrySet()) {
                             String fieldId = entry.getKey();
-                            FieldSpec spec = descriptiveMetadataService.getField(fieldId);
+                            FieldSpec spec = descriptiveMetadataService.getAssignment(fieldId);
                             // Rating values are stored as their numeric value. Every other field
                             // type is passed through unchanged.
                             Object value = convertFieldValue(spec.getType(), entry.getValue());
@@ -1985,25 +1990,25 @@ public class VolumeProviderService implements Disposable, IndexControl {
                             // inspected.
                             boolean skip = !((!isP2 && !isR3d)
                                     // P2 variant?
-                                    || (isP2 && featureSupport.isSupported(CodecSupport.P2_SUPPORT))
+                                    || (isP2 && featureSupport.isFeatureEnabled(CodecSupport.P2_SUPPORT))
                                     // R3d variant?
                                     || (isR3d && featureSupport
-                                    .isSupported(CodecSupport.R3D_SUPPORT)));
+                                    .isFeatureEnabled(CodecSupport.R3D_SUPPORT)));
 
                             if (!skip) {
 
-                                Pair<EssenceRole, ShotInfo> roleRef = mediaParser.getEssence(item);
+                                Pair<EssenceRole, ShotInfo> roleRef = mediaParser.findShot(item);
                                 if (roleRef != null) {
                                     EssenceRole role = roleRef.first;
                                     ShotInfo ref = roleRef.second;
                                     newDocument.setField(MetadataField.containerType.getFieldName(), ref
-                                            .getContainerFormat().getName());
+                                            .getHandler().getFormatName());
                                     newDocument.setField(MetadataField.containerShotName.getFieldName(),
-                                            ref.getShotName());
+                                            ref.getName());
                                     newDocument.setField(MetadataField.containerRole.getFieldName(),
                                             role.name());
                                     newDocument.setField(MetadataField.containerShotSpanned.getFieldName(),
-                                            ref.isShotSpanned());
+                                            ref.hasMultipleEssences());
                                     newDocument.setField(MetadataField.containerProxySpanned.getFieldName(),
                                             ref.isProxySpanned());
                                     // Once this assignment runs, item refers to the primary
@@ -2011,20 +2016,20 @@ public class VolumeProviderService implements Disposable, IndexControl {
                                     // and the existence check below all use it. The index record
                                     // keeps the original ID and path.
                                     if (role == EssenceRole.PRIMARY_ESSENCE) {
-                                        item = ref.getPrimaryEssence();
+                                        item = ref.getFirstEssence();
                                         // The file size becomes the total size of all essence
                                         // files, not just this file.
                                         newDocument.setField(MetadataField.fileSize.getFieldName(),
-                                                EssenceSizes.totalSize(item));
-                                        DescriptiveMetaData existingMetadata = descriptiveMetadataService.load(item);
+                                                EssenceSizes.sizeOf(item));
+                                        DescriptiveMetaData existingMetadata = descriptiveMetadataService.loadMetadataForContext(item);
                                         // Shot metadata from the container is only copied when the
                                         // user has stored no descriptive metadata, or only default
                                         // values. The item is then reindexed so the copy reaches
                                         // the index.
                                         if (existingMetadata == null || existingMetadata.isEmpty()) {
-                                            DescriptiveMetaData shotMetadata = ref.getDescriptiveMetadata();
+                                            DescriptiveMetaData shotMetadata = ref.getMetadata();
                                             if (shotMetadata != null) {
-                                                descriptiveMetadataService.store(item, shotMetadata);
+                                                descriptiveMetadataService.saveMetadataForContext(item, shotMetadata);
                                                 reindexItems(Collections.singleton(item));
                                             }
                                         }
@@ -2034,7 +2039,7 @@ public class VolumeProviderService implements Disposable, IndexControl {
                         }
                     } catch (Exception ex) {
                         LOG.warn("Error during container detection / shot info parsing of item {}",
-                                LogFormatter.format(item), ex);
+                                LogFormatter.describe(item), ex);
                     }
                 }
 
@@ -2061,7 +2066,7 @@ public class VolumeProviderService implements Disposable, IndexControl {
                     if (isAV) {
                         try {
                             if (container == null) {
-                                container = item.getMetadata(MediaContainer.class);
+                                container = item.adaptTo(MediaContainer.class);
                             }
 
                             // The error flag is reset before extraction. The catch block below
@@ -2073,23 +2078,23 @@ public class VolumeProviderService implements Disposable, IndexControl {
                             // available. Otherwise only the index timestamp and the reset error
                             // flag are written.
                             if (container != null
-                                    && (!ContainerFormat.R3D.equals(container.getFormat()) || featureSupport
-                                    .isSupported(CodecSupport.R3D_SUPPORT))) {
+                                    && (!ContainerFormat.R3D.equals(container.getAttributes()) || featureSupport
+                                    .isFeatureEnabled(CodecSupport.R3D_SUPPORT))) {
                                 newDocument.setField(MetadataField.containerFormat.getFieldName(),
-                                        container.getFormat().getId());
-                                TimeValue containerDuration = container.getDuration();
+                                        container.getAttributes().getName());
+                                TimeValue containerDuration = container.getCreationTime();
                                 if (containerDuration != null) {
                                     newDocument.setField(MetadataField.duration.getFieldName(),
-                                            DocumentMapper.formatTime(containerDuration));
+                                            DocumentMapper.formatLocator(containerDuration));
                                 }
                                 newDocument.setField(MetadataField.bitRate.getFieldName(),
                                         container.getBitRate());
                                 newDocument.setField(MetadataField.containerStartTime.getFieldName(),
-                                        container.getStartTime().getValue());
-                                Timecode timecode = container.getTimecode();
+                                        container.getModificationTime().getSeconds());
+                                Timecode timecode = container.getMetadata();
                                 if (timecode != null) {
                                     newDocument.setField(MetadataField.timeCode.getFieldName(),
-                                            DocumentMapper.formatTimecode(timecode));
+                                            DocumentMapper.formatSpan(timecode));
                                 }
                                 TimeBase timeBase = StartTimes.getTimeBase(container);
                                 newDocument
@@ -2098,19 +2103,19 @@ public class VolumeProviderService implements Disposable, IndexControl {
                                 newDocument.setField(MetadataField.fileEncoder.getFieldName(),
                                         container.getEncoder());
 
-                                VideoStream video = container.getVideoStream();
+                                VideoStream video = container.getMainVideoStream();
                                 if (mediaType == MediaType.VIDEO && video != null) {
                                     newDocument.setField(MetadataField.displayWidth.getFieldName(),
-                                            video.getDisplayWidth());
+                                            video.getDisplaySize().getWidth());
                                     newDocument.setField(MetadataField.displayHeight.getFieldName(), video
-                                            .getDisplayHeight());
+                                            .getDisplaySize().getHeight());
                                     newDocument.setField(MetadataField.width.getFieldName(),
                                             video.getWidth());
                                     newDocument.setField(MetadataField.height.getFieldName(),
                                             video.getHeight());
                                     newDocument.setField(
                                             MetadataField.displayAspectRatio.getFieldName(),
-                                            AspectRatio.of(video.getDisplayAspect()).toString());
+                                            video.getDisplayAspectRatio().toString());
                                     newDocument.setField(
                                             MetadataField.pixelAspectRatio.getFieldName(),
                                             video.getPixelAspectRatio().toString());
@@ -2121,9 +2126,9 @@ public class VolumeProviderService implements Disposable, IndexControl {
                                     }
                                     newDocument.setField(MetadataField.frameRate.getFieldName(),
                                             String.valueOf(video.getFrameRate()));
-                                    if (video.getAverageFrameRate() != null) {
+                                    if (video.getHdrInfo() != null) {
                                         newDocument.setField(MetadataField.avgFrameRate.getFieldName(),
-                                                String.valueOf(video.getAverageFrameRate()));
+                                                String.valueOf(video.getHdrInfo()));
                                     }
                                     newDocument.setField(MetadataField.scanType.getFieldName(), video
                                             .getScanType().name());
@@ -2132,26 +2137,26 @@ public class VolumeProviderService implements Disposable, IndexControl {
                                                 video.getCodec().getName());
                                     }
                                 }
-                                AudioStream audio = container.getAudioStream();
+                                AudioStream audio = container.getMainAudioStream();
                                 if (audio != null) {
-                                    if (audio.getCodec() != null) {
+                                    if (audio.getStreamCodec() != null) {
                                         newDocument.setField(MetadataField.audioCodec.getFieldName(), audio
-                                                .getCodec().getName());
+                                                .getStreamCodec().getName());
                                     }
                                     newDocument.setField(MetadataField.audioSampleRate.getFieldName(),
                                             audio.getSampleRate());
                                     // A bits-per-sample value of 0 or less is not written.
-                                    if (audio.getCodec() != null && audio.getCodec().getBitsPerSample() > 0) {
+                                    if (audio.getStreamCodec() != null && audio.getStreamCodec().getBitsPerSample() > 0) {
                                         newDocument.setField(
                                                 MetadataField.audioBitsPerSample.getFieldName(),
-                                                audio.getCodec().getBitsPerSample());
+                                                audio.getStreamCodec().getBitsPerSample());
                                     }
                                 }
                             }
                         } catch (Exception ex) {
                             newDocument.setField(MetadataField.techMetadataHasError.getFieldName(), true);
                             LOG.warn("error extracting technical metadata from {}, marking as broken in index",
-                                    LogFormatter.format(item));
+                                    LogFormatter.describe(item));
                         }
                     } else if (mediaType == MediaType.IMAGE) {
                         try {
@@ -2164,32 +2169,32 @@ public class VolumeProviderService implements Disposable, IndexControl {
 
                             if (image != null) {
 
-                                if (image.getImageStream().getCodec() != null) {
+                                if (image.getFirst().getCodec() != null) {
                                     newDocument
                                             .setField(MetadataField.imageCodec.getFieldName(), image
-                                                    .getImageStream().getCodec().getName());
+                                                    .getFirst().getCodec().getName());
                                 }
 
                                 newDocument.setField(MetadataField.displayWidth.getFieldName(),
-                                        image.getImageStream().getDisplayWidth());
+                                        image.getFirst().getDisplaySize().getWidth());
                                 newDocument.setField(MetadataField.displayHeight.getFieldName(), image
-                                        .getImageStream().getDisplayHeight());
+                                        .getFirst().getDisplaySize().getHeight());
                                 newDocument.setField(MetadataField.width.getFieldName(),
-                                        image.getImageStream().getWidth());
+                                        image.getFirst().getWidth());
                                 newDocument.setField(MetadataField.height.getFieldName(),
-                                        image.getImageStream().getHeight());
+                                        image.getFirst().getHeight());
 
                                 newDocument.setField(
                                         MetadataField.displayAspectRatio.getFieldName(),
-                                        AspectRatio.of(image.getImageStream().getDisplayAspect()).toString());
+                                        image.getFirst().getDisplayAspectRatio().toString());
                                 newDocument.setField(
                                         MetadataField.pixelAspectRatio.getFieldName(),
-                                        image.getImageStream().getPixelAspectRatio().toString());
+                                        image.getFirst().getPixelAspectRatio().toString());
                             }
                         } catch (Exception ex) {
                             newDocument.setField(MetadataField.techMetadataHasError.getFieldName(), true);
                             LOG.warn("error extracting technical metadata from {}, marking as broken in index",
-                                    LogFormatter.format(item));
+                                    LogFormatter.describe(item));
                         }
                     }
                 }
@@ -2199,8 +2204,8 @@ public class VolumeProviderService implements Disposable, IndexControl {
                         && (mediaType == MediaType.AUDIO || mediaType == MediaType.VIDEO)) {
                     LOG.debug("indexing AV foundation metadata of {}", item);
                     newDocument.setField(MetadataField.avFoundationMetadataLastIndexed.getFieldName(), now);
-                    AvFoundationMetadata avFoundationMetadata = item.getMetadata(AvFoundationMetadata.class);
-                    newDocument.setField(MetadataField.avFoundationMetadata.getFieldName(), avFoundationMetadata.getData());
+                    PlayableMetadata avFoundationMetadata = item.adaptTo(PlayableMetadata.class);
+                    newDocument.setField(MetadataField.avFoundationMetadata.getFieldName(), avFoundationMetadata.getPlayable());
                 }
 
                 // Extraction can take long, and the file may be removed or renamed meanwhile. In
@@ -2220,7 +2225,7 @@ public class VolumeProviderService implements Disposable, IndexControl {
                     // from the index.
                     SolrDocument indexedVersion = toDocument(newDocument);
                     commitIndex();
-                    return Pair.of(existing, DocumentMapper.toMediaItem(indexedVersion));
+                    return Pair.of(existing, DocumentMapper.toItem(indexedVersion));
                 }
             } catch (Exception ex) {
                 // A failure is put down to a concurrent removal when the file is gone, and is
@@ -2243,7 +2248,7 @@ public class VolumeProviderService implements Disposable, IndexControl {
     }
 
     private MediaItem loadMediaItem(RegularFile file) {
-        return DocumentMapper.toMediaItem(findStateDocument(DocumentMapper.itemId(file)));
+        return DocumentMapper.toItem(findStateDocument(DocumentMapper.keyOf(file)));
     }
 
     /**
@@ -2265,7 +2270,7 @@ public class VolumeProviderService implements Disposable, IndexControl {
             // No mount point is looked up when ownership is ignored. isUpToDate never uses it in
             // that case.
             MountPoint oldMountPoint = ignoreOwnership ? null : item
-                    .getParent().getMetadata(MountPath.class)
+                    .getParent().adaptTo(MountPath.class)
                     .getMountPoint();
             // && binds tighter than ||. File data is current if it was not requested, or if it is
             // both recent enough and of the recorded size.
@@ -2275,16 +2280,16 @@ public class VolumeProviderService implements Disposable, IndexControl {
             boolean technicalMetdataUpToDate = !fieldSetIds
                     .contains(MetadataType.TECHNICAL_METADATA)
                     || isUpToDate(oldMountPoint, itemModified,
-                    existing.getTechMetadataLastIndexed());
+                    existing.getTechnicalMetadataLastIndexed());
             boolean customMetaDataUpToDate = true;
             if (fieldSetIds.contains(MetadataType.DESCRIPTIVE_METADATA)) {
-                Date changedOn = descriptiveMetadataService.getLastModified(item);
+                Date changedOn = descriptiveMetadataService.getMetadataDate(item);
                 // Example: with no stored descriptive metadata, so changedOn is null, a record at
                 // default values is current and one with non-default values is stale. With a
                 // stored date, the record must have been indexed after that date plus the
                 // tolerance.
                 customMetaDataUpToDate = (changedOn != null || existing
-                        .isDescriptiveMetadataAtDefaultValues())
+                        .isDescriptiveMetadataIsAtDefaultValues())
                         && (changedOn == null || isUpToDate(
                         oldMountPoint,
                         changedOn, existing.getDescriptiveMetadataLastIndexed()));
@@ -2326,7 +2331,7 @@ public class VolumeProviderService implements Disposable, IndexControl {
             // itemNeedsUpdate passes a null mount point when ignoreOwnership is set. The
             // ignoreOwnership check has to come first so that getMountDate is never called on that
             // null.
-            return ignoreOwnership || !mountPoint.getMountDate().after(lastIndexed);
+            return ignoreOwnership || !mountPoint.getCreatedAt().after(lastIndexed);
         }
     }
 
@@ -2343,7 +2348,7 @@ public class VolumeProviderService implements Disposable, IndexControl {
         if (type == FieldType.RATING) {
             Preconditions.checkArgument(object instanceof Rating, "rating type expected: %s",
                     object);
-            value = ((Rating) object).getValue();
+            value = ((Rating) object).getStars();
         } else {
             value = object;
         }
@@ -2369,16 +2374,16 @@ public class VolumeProviderService implements Disposable, IndexControl {
         List<Pair<FolderIndexEntry, FolderIndexEntry>> updatedFoldersVolumIterator = Lists.newArrayList();
         for (FsPath folderPath : recent) {
             LOG.debug("Checking index state for path {} ", folderPath);
-            QueryBuilder q = QueryBuilder.of(Queries.folder(provider.getVolume().getRoot().resolveFolderPath(folderPath)));
+            QueryBuilder q = QueryBuilder.create(Queries.forFolder(provider.getVolume().getRoot().resolveFolderPath(folderPath)));
             SearchResults results = search(q);
-            SolrDocumentList docList = results.getDocuments();
+            SolrDocumentList docList = results.getResults();
 
             // Folders without exactly one record are skipped and logged. They are left out of the
             // published event.
             if (docList.size() == 0) {
                 if (provider.getVolume().getRoot().resolveFolderPath(folderPath).exists()) {
                     LOG.warn("No records found for existing indexed folder {}:{}", provider,
-                            LogFormatter.format(folderPath));
+                            LogFormatter.describe(folderPath));
                 }
                 continue;
             } else if (docList.size() > 1) {
@@ -2387,7 +2392,7 @@ public class VolumeProviderService implements Disposable, IndexControl {
                 continue;
             }
             SolrDocument doc = docList.get(0);
-            FolderIndexEntry oldState = DocumentMapper.toFolderEntry(doc);
+            FolderIndexEntry oldState = DocumentMapper.toContainer(doc);
             SolrInputDocument document = toInputDocument(doc);
             if (includesItems) {
                 document.setField(MetadataField.fileDataItemsLastIndexed.getFieldName(), date);
@@ -2436,12 +2441,12 @@ public class VolumeProviderService implements Disposable, IndexControl {
             }
             queueDocument(document);
             updatedFoldersVolumIterator.add(Pair.of(oldState,
-                    DocumentMapper.toFolderEntry(toDocument(document))));
+                    DocumentMapper.toContainer(toDocument(document))));
         }
         // One commit covers all folders. It runs before the event is published, so listeners can
         // already query the new state.
         commitIndex();
-        eventBus.publish(IndexEventFactory.folderStatesUpdated(provider, request, updatedFoldersVolumIterator));
+        eventBus.publish(IndexEvent.makeFoldersModified(provider, request, updatedFoldersVolumIterator));
     }
 
     /**
@@ -2449,8 +2454,8 @@ public class VolumeProviderService implements Disposable, IndexControl {
      * inconsistent and throws.
      */
     private SolrDocument findStateDocument(final String systemId) {
-        QueryBuilder query = QueryBuilder.of(Queries.bySystemId(systemId));
-        SolrDocumentList rawResults = search(query).getDocuments();
+        QueryBuilder query = QueryBuilder.create(Queries.byLocationString(systemId));
+        SolrDocumentList rawResults = search(query).getResults();
         LOG.trace("Index entry state query returned {} results, query: {}", rawResults.size(), query);
         if (rawResults.size() > 1) {
             throw new IllegalStateException("Found more than one result for state of entry '" + systemId
@@ -2528,10 +2533,10 @@ public class VolumeProviderService implements Disposable, IndexControl {
      */
     FolderIndexEntry indexFolder(Folder src, FolderIndexEntry old, boolean recursive) {
         Preconditions.checkNotNull(src);
-        Volume volume = src.getVolume();
+        Volume volume = src.getFileSystem();
         VolumeProvider provider = getVolume(volume);
         String id = provider.getId();
-        String entryId = DocumentMapper.entryId(provider, src.getPath());
+        String entryId = DocumentMapper.keyOf(provider, src.getPath());
         if (LOG.isDebugEnabled()) {
             LOG.debug("Indexing folder " + src + ", " + provider + ", entryID=" + entryId);
         }
@@ -2540,38 +2545,38 @@ public class VolumeProviderService implements Disposable, IndexControl {
         // Otherwise null is returned, and the caller's later request fills it in.
         if (!isRoot) {
             Folder parent = src.getParent();
-            QueryBuilder parentQuery = QueryBuilder.of(
-                    Queries.folder(parent));
+            QueryBuilder parentQuery = QueryBuilder.create(
+                    Queries.forFolder(parent));
             SearchResults results = search(parentQuery);
-            if (results.getCount() == 0) {
+            if (results.getNumHits() == 0) {
                 LOG.debug("Skipping indexing for " + src + " because the folder's parent (" + parent
                         + ", provider= " + provider + ") has not yet been indexed");
                 return null;
             }
         }
-        MountPath sysId = src.getMetadata(MountPath.class);
+        MountPath sysId = src.adaptTo(MountPath.class);
         Preconditions.checkState(sysId != null, "no system id for folder " + provider.getName()
                 + ":" + src.getPath());
         FolderIndexEntry result = null;
-        boolean readable = src.isReadable();
+        boolean readable = FileUtils.fromResource(src).canRead();
         // On Windows, a mount point that ignores permissions is always recorded as not writable.
         boolean writable = (!Platform.isWindows()
                 || !sysId.getMountPoint().ignoresPermissions())
                 ? src.isWritable() : false;
-        Date lastModified = src.getLastModified();
-        Date created = src.getCreated();
+        Date lastModified = src.getLastModifiedTime();
+        Date created = src.getCreationTime();
         // The record is only rewritten when it is new, when readability, writability or the
         // modification date changed, or when a recursive pass finds the children stamp never set.
         // In every other case null is returned.
         if (old == null || old.isReadable() != readable || old.isWritable() != writable
-                || !Objects.equal(old.getLastModified(), lastModified) || (old.getFolderDataChildrenLastIndexed() == null && recursive)) {
+                || !Objects.equal(old.getFileLastModified(), lastModified) || (old.getFolderDataForChildrenLastIndexed() == null && recursive)) {
             LOG.trace(
                     "Reindexing {}, lastModified = {}, readable = {},  writable = {}, oldIndexEntry = {}, oldLastModified = {}, oldWritable={}",
                     src, lastModified, readable, writable, old,
-                    old != null ? old.getLastModified() : null, old != null ? old.isWritable() : null);
+                    old != null ? old.getFileLastModified() : null, old != null ? old.isWritable() : null);
             Folder parent = src.getParent();
             // Building on the old record keeps its stamps and fields that are not set here.
-            SolrInputDocument newDocument = DocumentMapper.toInputDocument(old);
+            SolrInputDocument newDocument = DocumentMapper.toSolrDocument(old);
             newDocument.setField(MetadataField.ID.getFieldName(), entryId);
             newDocument.setField(MetadataField.mountPointID.getFieldName(),
                     sysId.getMountName());
@@ -2597,28 +2602,28 @@ public class VolumeProviderService implements Disposable, IndexControl {
                     parent == null ? "" : LineSeparators.strip(parent.getPath().toString(), "/"));
             if (isRoot) {
                 newDocument.setField(MetadataField.internalDriveRoot.getFieldName(),
-                        provider.isInternalDrive());
+                        provider.isMountedSystemVolume());
                 newDocument.setField(MetadataField.networkDriveRoot.getFieldName(),
-                        provider.isNetworkDrive());
+                        provider.isDefaultSystemVolume());
                 newDocument.setField(MetadataField.removableDriveRoot.getFieldName(),
-                        provider.isRemovableDrive());
+                        provider.isUnmountedSystemVolume());
                 newDocument.setField(MetadataField.mountPointRoot.getFieldName(),
-                        provider.isMountPointRoot());
+                        provider.isOwnedBySystem());
                 newDocument.setField(MetadataField.volumeConnected.getFieldName(),
-                        provider.isConnected());
+                        provider.isMounted());
                 newDocument.setField(MetadataField.volumeReadOnly.getFieldName(), volume.isReadOnly());
                 newDocument.setField(MetadataField.extraPathInfo.getFieldName(), getExtraPathInfo(provider));
-                newDocument.setField(MetadataField.userHome.getFieldName(), provider.isUserHome());
+                newDocument.setField(MetadataField.userHome.getFieldName(), provider.isHomeFolder());
                 if (Platform.isWindows()) {
                     newDocument.setField(MetadataField.mountPointCharacter.getFieldName(),
                             getMountPointCharacter(provider));
                 }
             }
             newDocument.setField(MetadataField.displayName.getFieldName(),
-                    FileDisplayNames.displayNameOf(new File(src.toUri())));
+                    FileDisplayNames.displayName(new File(src.toUri())));
             // Only queued here. Callers commit when they need the entry to be searchable.
             queueDocument(newDocument);
-            result = DocumentMapper.toFolderEntry(toDocument(newDocument));
+            result = DocumentMapper.toContainer(toDocument(newDocument));
         }
         return result;
     }
@@ -2627,7 +2632,7 @@ public class VolumeProviderService implements Disposable, IndexControl {
      * The drive letter, for example "D" from a mount path of "D:\\". This is only used on Windows.
      */
     private String getMountPointCharacter(VolumeProvider provider) {
-        return provider.getMountPoint().getPath().substring(
+        return provider.getSystemRoot().getPath().substring(
                 0, 1);
     }
 
@@ -2640,7 +2645,7 @@ public class VolumeProviderService implements Disposable, IndexControl {
         File file = new File(provider.getVolume().getRoot().toUri());
         File parentFile = file.getParentFile();
 
-        if (provider.isUserHome() || parentFile == null) {
+        if (provider.isHomeFolder() || parentFile == null) {
             return null;
         }
 
@@ -2672,30 +2677,30 @@ public class VolumeProviderService implements Disposable, IndexControl {
         Checks.checkNotEmpty(volumeId, "empty mediaID");
         LOG.trace("getting children for {}:{}", volumeId, path);
         if (LOG.isTraceEnabled()) {
-            LOG.trace(DebugDumps.stackTrace(2, 7));
+            LOG.trace(DebugDumps.getCurrentStackTraceString(2, 7));
         }
         // Returns the folder records directly below the path, without descendants.
-        QueryBuilder query = QueryBuilder.of(Queries.type(
+        QueryBuilder query = QueryBuilder.create(Queries.byItemType(
                 ItemType.FOLDER),
-                Queries.childrenOf(volumeId, path, false));
+                Queries.inFolder(volumeId, path, false));
         SearchResults results = search(query);
-        List entries = new ArrayList<>(results.getCount());
+        List entries = new ArrayList<>(results.getNumHits());
         Iterables.addAll(entries, results);
         LOG.trace("getChildren returned {}", entries);
         return entries;
     }
 
     @Override
-    public IndexEntry findIndexEntry(String volumeId, FsPath resourceId) {
+    public IndexEntry findProvider(String volumeId, FsPath resourceId) {
         Checks.checkNotEmpty(volumeId, "empty volumeID");
         Preconditions.checkNotNull(resourceId, "no path for index entry given");
         LOG.trace("getting index entry for {}:{}", volumeId, resourceId);
-        QueryBuilder query = QueryBuilder.of(Queries.entry(volumeId,
+        QueryBuilder query = QueryBuilder.create(Queries.byLocation(volumeId,
                 resourceId));
         SearchResults results = search(query);
         // A path may have at most one record. Null means it is not indexed.
-        Preconditions.checkState(results.getCount() <= 1, "More than one record found for " + volumeId + ":" + resourceId);
-        return results.getCount() != 0 ? results.iterator().next() : null;
+        Preconditions.checkState(results.getNumHits() <= 1, "More than one record found for " + volumeId + ":" + resourceId);
+        return results.getNumHits() != 0 ? results.iterator().next() : null;
     }
 
     @Override

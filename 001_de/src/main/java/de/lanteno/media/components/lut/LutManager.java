@@ -263,7 +263,7 @@ public class LutManager {
 			if (lut.isPresent()) {
 				return lut;
 			}
-			String gamma = item.adaptTo(MediaContainer.class).getMainVideoStream().getColorGammaInfo();
+			String gamma = item.adaptTo(MediaContainer.class).getMainVideoStream().getDescription();
 			if (!Strings.isNullOrEmpty(gamma)) {
 				LOG.debug("Found color gamma extra info {}", gamma);
 				if (gamma.toLowerCase(Locale.ENGLISH).contains("log-c") ||

@@ -7,6 +7,7 @@ import com.google.common.collect.Lists;
 
 import de.lanteno.base.Version;
 import de.lanteno.content.FileAttributes2;
+import de.lanteno.media.av.time.RationalTime;
 import de.lanteno.media.av.time.TimeBase;
 import de.lanteno.media.av.time.Timecode;
 import de.lanteno.media.av.time.TimeValue;
@@ -22,6 +23,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+
+import lombok.SneakyThrows;
 
 import org.jdom2.Element;
 import org.jdom2.Namespace;
@@ -150,7 +153,7 @@ public class DescriptiveMetadataXml extends MediaXmlConverter {
 
     /**
      * Accepts integer tick counts and legacy decimal values. Text containing a dot is converted
-     * through TimeBase.converter.toTicks, so "1.5" becomes toTicks(1.5). "1500" is returned as
+     * as seconds in microsecond ticks, so "1.5" becomes 1500000. "1500" is returned as
      * 1500. Non-numeric text throws NumberFormatException.
      */
     private long parseTimestamp2(Element tsNode) {
@@ -158,7 +161,7 @@ public class DescriptiveMetadataXml extends MediaXmlConverter {
         String str = tsNode.getTextTrim();
         if (str.contains(".")) {
             LOG.warn("parsing legacy double timestamp for element " + tsNode.getName());
-            return TimeBase.converter.toTicks(Double.valueOf(str));
+            return TimeBase.MICROSECONDS.secondsToTicks(Double.valueOf(str));
         } else {
             return Long.valueOf(str);
         }
@@ -195,7 +198,7 @@ public class DescriptiveMetadataXml extends MediaXmlConverter {
 
         elm.addContent(new Element("type").setText(m.getType()));
 
-        if (m.getDuration().isAfter(TimeValue.ZERO))
+        if (m.getDuration().isGreaterThan(TimeValue.ZERO))
             elm.addContent(timeValueElement(m.getDuration(), "duration"));
 
         if (m.getTitle() != null)
@@ -230,7 +233,7 @@ public class DescriptiveMetadataXml extends MediaXmlConverter {
 
             // Holds cinfo.getTimestamp(). parseMetadata reads it back with getLong as the third
             // ContextInfo argument.
-            ci.addContent(new Element(SIZE_ELEMENT).setText(String.valueOf(cinfo.getTimestamp())));
+            ci.addContent(new Element(SIZE_ELEMENT).setText(String.valueOf(cinfo.getEncodeTime())));
 
             Date lm = cinfo.getDate();
             // MIN_TIME is left out. parseMetadata turns a missing last-modified element back into
@@ -294,29 +297,29 @@ public class DescriptiveMetadataXml extends MediaXmlConverter {
 
         // In, out and display-frame points are written only when non-negative. A negative value is
         // dropped, and parseMetadata then never sets it.
-        if (m.getInPoint() != null && m.getInPoint().compareValue(TimeValue.ZERO) >= 0) {
-            root.addContent(timeValueElement(m.getInPoint(), IN_POINT_ELEMENT));
+        if (m.getInPoint() != null && m.getInPoint().compareValue(RationalTime.ZERO) >= 0) {
+            root.addContent(timeValueElement(TimeValue.of(m.getInPoint().ticks, m.getInPoint().timebase), IN_POINT_ELEMENT));
         }
 
-        if (m.getOutPoint() != null && m.getOutPoint().compareValue(TimeValue.ZERO) >= 0) {
-            root.addContent(timeValueElement(m.getOutPoint(), OUT_POINT_ELEMENT));
+        if (m.getOutPoint() != null && m.getOutPoint().compareValue(RationalTime.ZERO) >= 0) {
+            root.addContent(timeValueElement(TimeValue.of(m.getOutPoint().ticks, m.getOutPoint().timebase), OUT_POINT_ELEMENT));
         }
 
         // The time base goes into an attribute because Timecode.parse needs it when reading.
         if (m.getStartTimecode() != null) {
             root.addContent(new Element(START_TIMECODE_ELEMENT)
                     .setText(m.getStartTimecode().toString())
-                    .setAttribute(TIMEBASE_ATTR, m.getStartTimecode().getTimeBase().toString()));
+                    .setAttribute(TIMEBASE_ATTR, m.getStartTimecode().getTimebase().toString()));
         }
 
         if (m.getEndTimecode() != null) {
             root.addContent(new Element(END_TIMECODE_ELEMENT)
                     .setText(m.getEndTimecode().toString())
-                    .setAttribute(TIMEBASE_ATTR, m.getEndTimecode().getTimeBase().toString()));
+                    .setAttribute(TIMEBASE_ATTR, m.getEndTimecode().getTimebase().toString()));
         }
 
-        if (m.getDisplayFrameTimecode() != null && m.getDisplayFrameTimecode().compareValue(TimeValue.ZERO) >= 0) {
-            root.addContent(timeValueElement(m.getDisplayFrameTimecode(), DISPLAY_FRAME_TIMECODE_ELEMENT));
+        if (m.getDisplayFrameTimecode() != null && m.getDisplayFrameTimecode().compareValue(RationalTime.ZERO) >= 0) {
+            root.addContent(timeValueElement(TimeValue.of(m.getDisplayFrameTimecode().ticks, m.getDisplayFrameTimecode().timebase), DISPLAY_FRAME_TIMECODE_ELEMENT));
         }
 
         if (m.getCameraLut() != null) {
@@ -402,6 +405,7 @@ public class DescriptiveMetadataXml extends MediaXmlConverter {
      * getChildText returns null for them. Non-numeric version, rating, size or assigned values
      * throw NumberFormatException.
      */
+    @SneakyThrows
     public DescriptiveMetaData parseMetadata(Element root) {
 
         if (!root.getName().equals(METADATA_ELEMENT)) {
@@ -474,25 +478,25 @@ public class DescriptiveMetadataXml extends MediaXmlConverter {
 
         Element inel = root.getChild(IN_POINT_ELEMENT);
         if (inel != null) {
-            dm.setInPoint(parseTimeValue(inel));
+            dm.setInPoint(RationalTime.of(parseTimeValue(inel)));
         }
 
         Element oel = root.getChild(OUT_POINT_ELEMENT);
         if (oel != null) {
-            dm.setOutPoint(parseTimeValue(oel));
+            dm.setOutPoint(RationalTime.of(parseTimeValue(oel)));
         }
 
         Element stc_elm = root.getChild(START_TIMECODE_ELEMENT);
         if (stc_elm != null)
-            dm.setStartTimecode(Timecode.parse(TimeBase.fromName(stc_elm.getAttributeValue(TIMEBASE_ATTR)), stc_elm.getTextTrim()));
+            dm.setStartTimecode(Timecode.parse(TimeBase.parse(stc_elm.getAttributeValue(TIMEBASE_ATTR)), stc_elm.getTextTrim()));
 
         Element etc_elm = root.getChild(END_TIMECODE_ELEMENT);
         if (etc_elm != null)
-            dm.setEndTimecode(Timecode.parse(TimeBase.fromName(etc_elm.getAttributeValue(TIMEBASE_ATTR)), etc_elm.getTextTrim()));
+            dm.setEndTimecode(Timecode.parse(TimeBase.parse(etc_elm.getAttributeValue(TIMEBASE_ATTR)), etc_elm.getTextTrim()));
 
         Element dftc_elm = root.getChild(DISPLAY_FRAME_TIMECODE_ELEMENT);
         if (dftc_elm != null) {
-            dm.setDisplayFrameTimecode(parseTimeValue(dftc_elm));
+            dm.setDisplayFrameTimecode(RationalTime.of(parseTimeValue(dftc_elm)));
         }
 
         dm.setCameraLut(root.getChildText(CAMERA_LUT_ELEMENT));

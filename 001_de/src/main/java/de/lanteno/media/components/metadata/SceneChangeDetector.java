@@ -23,7 +23,7 @@ import de.lanteno.media.av.filter.SceneChangeEvent;
 import de.lanteno.media.av.filter.SceneDetector;
 import de.lanteno.media.av.filter.SceneListener;
 import de.lanteno.media.av.filter.WindowConfig;
-import de.lanteno.media.av.pipeline.AVPipeline;
+import de.lanteno.media.av.pipeline.AVPipelineImpl;
 import de.lanteno.media.av.pipeline.EncoderConfig;
 import de.lanteno.media.av.pipeline.PipelineBuilder;
 import de.lanteno.media.av.pipeline.PipelineNode;
@@ -84,7 +84,7 @@ class SceneChangeDetector
 		// analysis frames that reached the output but are not matched yet.
 		final Map<Long, SceneChangeEvent> scenes = new HashMap<>();
 		final Set<Long> pendingTimes = new HashSet<>();
-		AVPipeline avPipeline = null;
+		AVPipelineImpl avPipeline = null;
 
 		final List<SceneChange> results = new ArrayList<>();
 
@@ -96,7 +96,7 @@ class SceneChangeDetector
 			// configure demuxer
 			final PipelineNode demuxer = FfmpegDemuxer.create( content );
 			// Only video streams pass the demuxer, and the main video stream sizes both scalers.
-			demuxer.getFilters().set( StreamPredicates.videoStreams() );
+			demuxer.getFilters().setValue( StreamPredicates.videoStreams() );
 			final MediaContainer mediaContainer = demuxer.getDescriptor();
 			final VideoStream videoStream = mediaContainer.getMainVideoStream();
 
@@ -130,7 +130,7 @@ class SceneChangeDetector
 			intermediateDownsize.getPixelFormatOption().set( PixelFormat.YUV420P );
 			intermediateDownsize.getWidthOption().set( analysisExtraction.getWidth() );
 			intermediateDownsize.getHeightOption().set( analysisExtraction.getHeight() );
-			builder.addElement( intermediateDownsize ).getFilters().set( masterPredicate );
+			builder.addElement( intermediateDownsize ).getFilters().setValue( masterPredicate );
 
 			double cropWidth = config.getCropWidthFraction();
 			double cropHeight = config.getCropHeightFraction();
@@ -159,7 +159,7 @@ class SceneChangeDetector
 				String filterDesc = desc.toString();
 				cropFilter.getFilterDescription().set( filterDesc );
 				log.debug( "Cropping using filter {}", filterDesc );
-				builder.addElement( cropFilter ).getFilters().set( masterPredicate );
+				builder.addElement( cropFilter ).getFilters().setValue( masterPredicate );
 			}
 
 			final SceneDetector filter = new SceneDetector();
@@ -184,7 +184,7 @@ class SceneChangeDetector
 			filter.getCallback().set( (SceneListener) ( buffer, change ) -> scenes.put( buffer.getPts().toMillis(), change ) );
 			// Hits are keyed by pts in milliseconds, the same key used for output frames of the
 			// other branch, so the two can be matched.
-			builder.addElement( filter ).getFilters().set( masterPredicate );
+			builder.addElement( filter ).getFilters().setValue( masterPredicate );
 
 			// add resizer
 			final FFScaler intermediateEncodeDownsize = new FFScaler();
@@ -195,7 +195,7 @@ class SceneChangeDetector
 			intermediateEncodeDownsize.getPixelFormatOption().set( PixelFormat.YUV420P );
 			intermediateEncodeDownsize.getWidthOption().set( encodeExtraction.getWidth() );
 			intermediateEncodeDownsize.getHeightOption().set( encodeExtraction.getHeight() );
-			builder.addElement( intermediateEncodeDownsize ).getFilters().set( nonMasterPredicate );
+			builder.addElement( intermediateEncodeDownsize ).getFilters().setValue( nonMasterPredicate );
 
 			final EncoderConfig encoderConfig = new EncoderConfig( MediaType.VIDEO, videoStream.getEncoderOptions() );
 			encoderConfig.getCodec().set( FFCodec.MJPEG );
@@ -208,7 +208,7 @@ class SceneChangeDetector
 
 			final FFVideoEncoder encoder = new FFVideoEncoder();
 			encoder.getCodecContext().set( encoderConfig );
-			builder.addElement( encoder ).getFilters().set( nonMasterPredicate );
+			builder.addElement( encoder ).getFilters().setValue( nonMasterPredicate );
 			// Buffers from both branches reach this sink interleaved.
 			final PipelineBuffers output = new PipelineBuffers();
 			builder.addElement( output );

@@ -6,7 +6,7 @@ import com.google.common.collect.Sets;
 import de.lanteno.apple.frameworks.jni.coremedia.CMFormatDescription;
 import de.lanteno.base.Pair;
 import de.lanteno.content.RegularFile;
-import de.lanteno.ffmpeg.FfmpegEncoders;
+import de.lanteno.ffmpeg.CodecRegistry;
 import de.lanteno.ffmpeg.ContainerFormats;
 import de.lanteno.ffmpeg.pipeline.YadifMode;
 import de.lanteno.math.Fraction;
@@ -113,11 +113,9 @@ public class OutputResolver {
 
             PixelFormat outputPixelFormat = preset.pixelFormat().get();
 
-            // these encoders get YUVA444P10LE instead of AYUV64LE
+            // the FFmpeg ProRes encoder gets YUVA444P10LE instead of AYUV64LE
             if (PixelFormat.AYUV64LE == outputPixelFormat
-                    && (FfmpegEncoders.PRORES.equals(encoder)
-                            || FfmpegEncoders.PRORES_AW.equals(encoder)
-                            || FfmpegEncoders.PRORES_KS.equals(encoder))) {
+                    && CodecRegistry.proresVideoCodec.equals(encoder)) {
                 outputPixelFormat = PixelFormat.YUVA444P10LE;
             }
 
@@ -194,7 +192,7 @@ public class OutputResolver {
                                     FourCC.of(((ProResProfile) container).getFourCc()));
                         }
 
-                    } else if (Codec2.CINEFORM.equals(encoder.getCodec())) {
+                    } else if (Codec2.CFHD.equals(encoder.getCodec())) {
                         outputBuilder.setContainer(FourCC.of("CFHD"));
                     }
                 }

@@ -84,7 +84,7 @@ import de.lanteno.media.av.filter.Scaler;
 import de.lanteno.media.av.codec.H264Level;
 import de.lanteno.media.av.pipeline.AVElement;
 import de.lanteno.media.av.pipeline.AVFoundationMuxer;
-import de.lanteno.media.av.pipeline.AVPipeline;
+import de.lanteno.media.av.pipeline.AVPipelineImpl;
 import de.lanteno.media.av.pipeline.AacEncoder;
 import de.lanteno.media.av.pipeline.EncoderConfig;
 import de.lanteno.media.av.pipeline.FilterElement;
@@ -183,7 +183,7 @@ public class PipelineTranscodingCallable implements Callable {
         Preconditions.checkState(!this.called, "Cannot reuse transcoding callables");
         this.called = true;
 
-        AVPipeline pipeline = null;
+        AVPipelineImpl pipeline = null;
         RegularFile input = request.source.get();
         Folder outputFolder = request.output.getParent();
 
@@ -274,12 +274,12 @@ public class PipelineTranscodingCallable implements Callable {
             // Guava's or() of an empty list matches nothing. With video passthrough and no
             // selected audio, the source emits no streams.
             Predicate streamPredicate = Predicates.or(streamFilters);
-            source.getFilters().set(streamPredicate);
+            source.getFilters().setValue(streamPredicate);
             // URIs of the audio streams the source lets through. These become the muxer's audio
             // tracks unless the mapper below replaces them.
             List outputAudioStreams = (List) container.getAudioStreams().stream().filter(streamPredicate::apply)
                     .map(StreamDescriptor::getUri).collect(Collectors.toList());
-            builder.addSource(source);
+            builder.addElement(source);
             Fraction speedRatio = PresetResolver.resolveOutputFrameRate(container, preset);
 
             if (videoStream != null) {
@@ -334,7 +334,7 @@ public class PipelineTranscodingCallable implements Callable {
 
                 AudioMapper mapper = new AudioMapper();
                 mapper.getDescriptor().set(audioMapping);
-                mapper.getFilters().set(AudioMapper.register(audioMapping));
+                mapper.getFilters().setValue(AudioMapper.register(audioMapping));
                 this.log.debug("Adding {}", audioMapping);
                 builder.addElement(mapper);
                 // After mapping, later audio stages and the muxer work on the mapper's output
@@ -515,7 +515,7 @@ public class PipelineTranscodingCallable implements Callable {
         // This probe always opens the FFmpeg demuxer, whatever the input type. It passes only the
         // main video stream through this.streamFilter.
         PipelineNode source = PipelineNode.create(FfmpegDemuxer::create, file);
-        AVPipeline pipeline = null;
+        AVPipelineImpl pipeline = null;
         MediaTime requestedStart = range.first;
         MediaTime start = requestedStart;
         MediaTime duration = range.second;
@@ -524,8 +524,8 @@ public class PipelineTranscodingCallable implements Callable {
         MediaTime corrected;
         try {
             PipelineBuilder builder = new PipelineBuilder();
-            source.getFilters().set(this.streamFilter);
-            builder.addSource(source);
+            source.getFilters().setValue(this.streamFilter);
+            builder.addElement(source);
             ContainerDescriptor container = source.getDescriptor();
             VideoStreamDescriptor videoStream = container.getMainVideoStream();
             PipelineBuffers buffers = new PipelineBuffers();
@@ -682,14 +682,14 @@ public class PipelineTranscodingCallable implements Callable {
 
     private void addEncoder(PipelineBuilder builder, ContainerDescriptor container, Preset preset) {
         PipelineStreams encoder = createEncoder(container, preset);
-        encoder.getFilters().set(this.streamFilter);
+        encoder.getFilters().setValue(this.streamFilter);
         builder.addElement(encoder);
     }
 
     private void addPixelFormatConverter(PipelineBuilder builder) {
         // Adds an HwDecoder only for uncompressed V210 or ARGB64BE sources. A null pixel format
         // and all other sources get no element.
-        builder.addSourceOf((VideoStreamDescriptor codecContext) -> {
+        builder.addElement((VideoStreamDescriptor codecContext) -> {
             Codec codec = codecContext.getCodec();
             if (!Codecs.UNCOMPRESSED.equals(codec)) {
                 return Elements.NONE;
@@ -707,11 +707,11 @@ public class PipelineTranscodingCallable implements Callable {
                     }
                 }
             }
-        }).getFilters().set(this.streamFilter);
+        }).getFilters().setValue(this.streamFilter);
     }
 
     private void addPixelFormatFilter(PipelineBuilder builder, ContainerDescriptor container, Preset preset) {
-        builder.addSourceOf(videoStream -> {
+        builder.addElement(videoStream -> {
             VideoEncoder videoEncoder = (VideoEncoder) preset.encoder().getValue();
             PixelFormat encoderPixelFormat = (PixelFormat) preset.pixelFormat().getValue();
             // ProRes and Cineform encoders at 10-bit 4:2:2 or 16-bit RGBA get an FFmpeg stage that
@@ -737,7 +737,7 @@ public class PipelineTranscodingCallable implements Callable {
             } else {
                 return Elements.NONE;
             }
-        }, this.threadCount() + 2, this.threadCount()).getFilters().set(this.streamFilter);
+        }, this.threadCount() + 2, this.threadCount()).getFilters().setValue(this.streamFilter);
     }
 
     private void addFrameRateFilters(PipelineBuilder builder, ContainerDescriptor container, Preset preset) {
@@ -749,7 +749,7 @@ public class PipelineTranscodingCallable implements Callable {
             RateConverter converter = new RateConverter();
             converter.rate().set(frameRates.rateChange);
             converter.timeBase().set(PresetResolver.resolveVideoStream(container, preset).getTimeBase());
-            builder.addElement(converter).getFilters().set(this.streamFilter);
+            builder.addElement(converter).getFilters().setValue(this.streamFilter);
         }
 
         if (frameRates.frameRate != null) {
@@ -758,7 +758,7 @@ public class PipelineTranscodingCallable implements Callable {
             if (frameRates.method == FrameRateMethod.DROP_DUPLICATE_FRAMES) {
                 FrameRateConverter convert = new FrameRateConverter();
                 convert.frameRate().set(frameRates.frameRate);
-                builder.addElement(convert).getFilters().set(this.streamFilter);
+                builder.addElement(convert).getFilters().setValue(this.streamFilter);
             } else {
                 // Only drop/duplicate and blend conversions are supported here. Any other method
                 // throws.
@@ -768,7 +768,7 @@ public class PipelineTranscodingCallable implements Callable {
                 }
 
                 builder.addElement(FfmpegFilters.blendFrameRate(frameRates.frameRate)).getFilters()
-                        .set(this.streamFilter);
+                        .setValue(this.streamFilter);
             }
         }
 
@@ -777,7 +777,7 @@ public class PipelineTranscodingCallable implements Callable {
     private void addPtsFilter(PipelineBuilder builder, ContainerDescriptor container, Preset preset) {
         TimingSettings timingOptions = PresetResolver.resolveTiming(container, preset);
         if (timingOptions.enabled) {
-            builder.addElement(FfmpegFilters.ptsFilter(timingOptions.mode)).getFilters().set(this.streamFilter);
+            builder.addElement(FfmpegFilters.ptsFilter(timingOptions.mode)).getFilters().setValue(this.streamFilter);
         }
 
     }
@@ -786,7 +786,7 @@ public class PipelineTranscodingCallable implements Callable {
         Rotation rotation = (Rotation) preset.rotation().getValue();
         if (!rotation.equals(Rotation.KEEP_ORIENTATION)) {
             // Rotation is skipped for KEEP_ORIENTATION.
-            builder.addElement(FfmpegFilters.rotate(rotation.getDegrees())).getFilters().set(this.streamFilter);
+            builder.addElement(FfmpegFilters.rotate(rotation.getDegrees())).getFilters().setValue(this.streamFilter);
         }
 
         if (cleanAperture != null) {
@@ -794,14 +794,14 @@ public class PipelineTranscodingCallable implements Callable {
             // whole pixels.
             builder.addElement(FfmpegFilters.crop((int) cleanAperture.getHorizontalOffset(), (int) cleanAperture.getVerticalOffset(),
                     (int) cleanAperture.getWidth(), (int) cleanAperture.getHeight())).getFilters()
-                    .set(this.streamFilter);
+                    .setValue(this.streamFilter);
         }
 
         CropSettings filter = (CropSettings) preset.cropSettings().getValue();
         if (filter != null) {
             builder.addElement(
                     FfmpegFilters.crop(filter.getX(), filter.getY(), filter.getWidth(), filter.getHeight()))
-                    .getFilters().set(this.streamFilter);
+                    .getFilters().setValue(this.streamFilter);
         }
 
         AtaDenoiseSettings denoiseSettings = (AtaDenoiseSettings) preset.ataDenoise().getValue();
@@ -810,7 +810,7 @@ public class PipelineTranscodingCallable implements Callable {
                     denoiseSettings.getThresholdBPlane1(), denoiseSettings.getThresholdAPlane2(),
                     denoiseSettings.getThresholdBPlane2(), denoiseSettings.getThresholdAPlane3(),
                     denoiseSettings.getThresholdBPlane3(), denoiseSettings.getNumFrames()))
-                    .getFilters().set(this.streamFilter);
+                    .getFilters().setValue(this.streamFilter);
         }
 
         // The camera LUT is applied before the creative LUT.
@@ -880,8 +880,8 @@ public class PipelineTranscodingCallable implements Callable {
                 InterpolationMode mode = preset.interpolationMode().getValue() != null
                         ? (InterpolationMode) preset.interpolationMode().getValue()
                         : InterpolationMode.TRILINEAR;
-                builder.addSourceOf(stream -> FfmpegFilters.lut(FileUtils.fromResource((FsNode) lutFile).getAbsolutePath(),
-                        mode), this.threadCount() + 2, this.threadCount()).getFilters().set(this.streamFilter);
+                builder.addElement(stream -> FfmpegFilters.lut(FileUtils.fromResource((FsNode) lutFile).getAbsolutePath(),
+                        mode), this.threadCount() + 2, this.threadCount()).getFilters().setValue(this.streamFilter);
             }
         }
     }
@@ -892,7 +892,7 @@ public class PipelineTranscodingCallable implements Callable {
         if (overlaySpec != null) {
             builder.addElement(FfmpegFilters.overlay(overlaySpec.getContent(), overlaySpec.getPosition(),
                     overlaySpec.getOpacity(), overlaySpec.getX(), overlaySpec.getY(), overlaySpec.getScale()))
-                    .getFilters().set(this.streamFilter);
+                    .getFilters().setValue(this.streamFilter);
         }
 
         FadeSettings fadeSettings = (FadeSettings) preset.fade().getValue();
@@ -902,14 +902,14 @@ public class PipelineTranscodingCallable implements Callable {
                 // Fade lengths are capped at the clip length. For example, a 10 s fade on a 4 s
                 // clip becomes 4 s.
                 builder.addElement(FfmpegFilters.fadeIn(fadeIn.isGreaterThan(trimEnd) ? trimEnd : fadeIn))
-                        .getFilters().set(this.streamFilter);
+                        .getFilters().setValue(this.streamFilter);
             }
 
             MediaTime fadeOut = fadeSettings.getFadeOut();
             if (fadeOut != null) {
                 // The fade-out is anchored at the clip end.
                 builder.addElement(FfmpegFilters.fadeOut(trimEnd, fadeOut.isGreaterThan(trimEnd) ? trimEnd : fadeOut))
-                        .getFilters().set(this.streamFilter);
+                        .getFilters().setValue(this.streamFilter);
             }
         }
 
@@ -926,7 +926,7 @@ public class PipelineTranscodingCallable implements Callable {
                     buildOverlayY(videoStream, timeCodeSettings.getPosition(),
                             timeCodeSettings.scaleMarginY(videoStream.getDisplayHeight())),
                     timeCodeSettings.isEnabled(), timeCodeSettings.getBackground(),
-                    timeCodeSettings.getBackgroundOpacity(videoStream.getDisplayHeight()))).getFilters().set(this.streamFilter);
+                    timeCodeSettings.getBackgroundOpacity(videoStream.getDisplayHeight()))).getFilters().setValue(this.streamFilter);
         }
 
     }
@@ -986,7 +986,7 @@ public class PipelineTranscodingCallable implements Callable {
                 }
 
                 if (scaleSettings.streamFilter != null) {
-                    scaler.getFilters().set(scaleSettings.streamFilter);
+                    scaler.getFilters().setValue(scaleSettings.streamFilter);
                 }
 
                 if (scaleSettings.resolution != null) {
@@ -1001,7 +1001,7 @@ public class PipelineTranscodingCallable implements Callable {
             this.log.debug("Adding scaler {} {} {} {}", new Object[]{scaleSettings.resolution,
                     scaleSettings.scanMode, scaleSettings.scanType, scaleSettings.streamFilter});
             builder.addSourceOf(scalerFactory, this.threadCount() + 2, this.threadCount()).getFilters()
-                    .set(this.streamFilter);
+                    .setValue(this.streamFilter);
             if (scaleSettings.interlaced) {
                 this.log.warn("interlaced-aware scaling not yet implemented by FFScale");
             }
@@ -1011,7 +1011,7 @@ public class PipelineTranscodingCallable implements Callable {
             this.log.debug("Adding pixel aspect ratio filter for {}", scaleSettings.pixelAspectRatio);
             PixelAspectRatioFilter aspectRatioFilter = new PixelAspectRatioFilter();
             aspectRatioFilter.pixelAspectRatio().set(scaleSettings.pixelAspectRatio);
-            builder.addElement(aspectRatioFilter).getFilters().set(this.streamFilter);
+            builder.addElement(aspectRatioFilter).getFilters().setValue(this.streamFilter);
         }
 
     }
@@ -1028,7 +1028,7 @@ public class PipelineTranscodingCallable implements Callable {
             InterlaceFilter interlaceFilter = new InterlaceFilter();
             interlaceFilter.mode().set(interlaceMode);
             interlaceFilter.implementation().set(FfmpegInterlacer.create());
-            builder.addElement(interlaceFilter).getFilters().set(this.streamFilter);
+            builder.addElement(interlaceFilter).getFilters().setValue(this.streamFilter);
         } else if (interlaceSettings.telecine) {
             // Telecine uses the top field only for top-field-first. Every other order, progressive
             // included, maps to bottom. This default differs from the interlace branch.
@@ -1039,7 +1039,7 @@ public class PipelineTranscodingCallable implements Callable {
                     interlaceSettings.pattern);
             builder.addElement(FfmpegFilters.telecine(telecineMode, interlaceSettings.pattern))
                     .getFilters()
-                    .set(this.streamFilter);
+                    .setValue(this.streamFilter);
         }
 
     }
@@ -1051,7 +1051,7 @@ public class PipelineTranscodingCallable implements Callable {
             // Video decoder choice: RED uses its own decoder. ProRes uses the native decoder where
             // the platform has one, otherwise VideoToolbox on macOS. Everything else uses an
             // HwDecoder wrapped in a ParallelDecoder.
-            builder.addSourceOf(oldStream -> {
+            builder.addElement(oldStream -> {
                 if (Codecs.RED.equals(oldStream.getStreamCodec())) {
                     RedVideoDecoder decoder = new RedVideoDecoder();
                     decoder.pixelFormat().set(PixelFormat.RGB48LE);
@@ -1080,11 +1080,11 @@ public class PipelineTranscodingCallable implements Callable {
                     parallelDecoder.threads().set(Integer.valueOf(1));
                     return parallelDecoder;
                 }
-            }).getFilters().set(this.streamFilter);
+            }).getFilters().setValue(this.streamFilter);
         }
 
         if (decodeAudio) {
-            builder.addSourceOf(oldStream -> new AudioDecoder()).getFilters().set(StreamPredicates.allAudio());
+            builder.addElement(oldStream -> new AudioDecoder()).getFilters().setValue(StreamPredicates.allAudio());
         }
 
         if (decodeVideo && decodeAudio) {
@@ -1110,7 +1110,7 @@ public class PipelineTranscodingCallable implements Callable {
                 AudioTrimFilter simpleTrim = new AudioTrimFilter();
                 simpleTrim.start().set(trimStart);
                 simpleTrim.end().set(trimEnd);
-                builder.addElement(simpleTrim).getFilters().set(StreamPredicates.forUri(audioStream.getUri()));
+                builder.addElement(simpleTrim).getFilters().setValue(StreamPredicates.forUri(audioStream.getUri()));
             }
         }
 
@@ -1121,9 +1121,9 @@ public class PipelineTranscodingCallable implements Callable {
         levelFilter.nominalBitrate().set(Boolean.valueOf(Sets.newHashSet(new MediaOption[]{ContainerFormats.mxfFormat, ContainerFormats.mxfD10Format})
                 .contains(preset.muxerDescriptor().getValue())));
         levelFilter.enabled().set(Boolean.valueOf(true));
-        builder.addElement(levelFilter).getFilters().set(this.streamFilter);
+        builder.addElement(levelFilter).getFilters().setValue(this.streamFilter);
         XdcamMetadataSetter xdcamFilter = new XdcamMetadataSetter();
-        builder.addElement(xdcamFilter).getFilters().set(this.streamFilter);
+        builder.addElement(xdcamFilter).getFilters().setValue(this.streamFilter);
     }
 
     private void addNoiseFilter(PipelineBuilder builder, Preset preset) {
@@ -1136,7 +1136,7 @@ public class PipelineTranscodingCallable implements Callable {
             filter.addStrength(NoiseStrength.C1_STRENGTH, (int) (noiseSettings.getC1Strength() * 100.0F));
             filter.addStrength(NoiseStrength.C2_STRENGTH, (int) (noiseSettings.getC2Strength() * 100.0F));
             filter.addFlags(NoiseFlags.ALL_FLAGS, NoiseType.TEMPORAL);
-            builder.addElement(filter).getFilters().set(this.streamFilter);
+            builder.addElement(filter).getFilters().setValue(this.streamFilter);
             this.log.debug("Adding noise filter for settings {}", noiseSettings);
         }
 
@@ -1166,7 +1166,7 @@ public class PipelineTranscodingCallable implements Callable {
 
                 speedFilter.timeStretch().set(Boolean.valueOf(timeStretch));
                 speedFilter.factor().set(Float.valueOf(speedRatio.floatValue()));
-                builder.addElement(speedFilter).getFilters().set(streamDescriptors);
+                builder.addElement(speedFilter).getFilters().setValue(streamDescriptors);
             }
         }
 
@@ -1176,14 +1176,14 @@ public class PipelineTranscodingCallable implements Callable {
         // Each output audio stream is resampled to the best sample format the audio encoder
         // supports. The rate comes from the preset's sample-rate option for that stream's channel
         // count.
-        builder.addSourceOf((AudioStreamDescriptor audioStream) -> {
+        builder.addElement((AudioStreamDescriptor audioStream) -> {
             AudioResampler channelMapper = new AudioResampler();
             channelMapper.audioInfo()
                     .set(audioStream.getAudioInfo().bestMatch(((AudioStream) preset.audioEncoder().getValue()).getChannelLayouts()));
             channelMapper.sampleRate().set(Integer.valueOf(((SampleRateOption) preset.sampleRateOption().getValue())
                     .resolve(audioStream.getChannelCount())));
             return channelMapper;
-        }).getFilters().set(StreamPredicates.forUris(streams));
+        }).getFilters().setValue(StreamPredicates.forUris(streams));
     }
 
     private void addAudioPadding(PipelineBuilder builder, ContainerDescriptor container, MediaTime padTo) {
@@ -1194,7 +1194,7 @@ public class PipelineTranscodingCallable implements Callable {
             PtsOffsetFilter padder = new PtsOffsetFilter();
             padder.offset().set(padTo);
             padder.target().set(MediaTime.ZERO);
-            builder.addElement(padder).getFilters().set(StreamPredicates.forUri(stream.getSourceUri()));
+            builder.addElement(padder).getFilters().setValue(StreamPredicates.forUri(stream.getSourceUri()));
         }
 
     }
@@ -1212,7 +1212,7 @@ public class PipelineTranscodingCallable implements Callable {
                 frameBuffer.frameSizes().set(new Integer[]{Integer.valueOf(frameSize)});
                 return frameBuffer;
             });
-            encoderAdapter.getFilters().set(Predicates.or(Iterables.transform(streams, (stream) -> {
+            encoderAdapter.getFilters().setValue(Predicates.or(Iterables.transform(streams, (stream) -> {
                 return StreamPredicates.forUri(stream);
             })));
             builder.addElement(encoderAdapter);
@@ -1248,7 +1248,7 @@ public class PipelineTranscodingCallable implements Callable {
         }
 
         encoderElement.getFilters()
-                .set(Predicates.or(Iterables.transform(streams, (stream) -> {
+                .setValue(Predicates.or(Iterables.transform(streams, (stream) -> {
                     return StreamPredicates.forUri(stream);
                 })));
         builder.addElement(encoderElement);
@@ -1512,7 +1512,7 @@ public class PipelineTranscodingCallable implements Callable {
             encoder.threads().set((Integer) preset.threadCount().getValue());
             return encoder;
         });
-        encoderElement.getFilters().set(StreamPredicates.forUri((URI) config.getInputStreamURI().get()));
+        encoderElement.getFilters().setValue(StreamPredicates.forUri((URI) config.getInputStreamURI().get()));
         return encoderElement;
     }
 
@@ -1641,7 +1641,7 @@ public class PipelineTranscodingCallable implements Callable {
         muxer.fastStart().set((Boolean) preset.useFastStart().getValue());
         muxer.overwritePolicy().set(WriteOption.OVERWRITE);
         // The muxer only accepts the video and audio streams configured above.
-        muxer.getFilters().set(Predicates.or(streamDescriptors));
+        muxer.getFilters().setValue(Predicates.or(streamDescriptors));
         muxer.completionSignal().set(Boolean.valueOf(true));
         return muxer;
     }

@@ -1,6 +1,7 @@
 package de.lanteno.media.components.transcode;
 
 import de.lanteno.base.Named2;
+import de.lanteno.content.MediaType;
 import de.lanteno.ffmpeg.pipeline.InterpolationMode;
 import de.lanteno.media.av.AudioStream;
 import de.lanteno.media.av.MediaOption;
@@ -8,7 +9,6 @@ import de.lanteno.media.av.ColorMatrix;
 import de.lanteno.media.av.ColorPrimaries;
 import de.lanteno.media.av.ColorRange2;
 import de.lanteno.media.av.ColorSpace;
-import de.lanteno.media.av.MediaType;
 import de.lanteno.media.av.PixelFormat;
 import de.lanteno.media.av.Rotation;
 import de.lanteno.media.av.ScaleMode;
@@ -18,6 +18,7 @@ import de.lanteno.media.components.lut.LutOption;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.EnumSet;
 import java.util.List;
 import java.util.Set;
@@ -62,7 +63,6 @@ public class Preset implements Named2 {
 	private PresetAttribute<TimeValue> frameOffset = new PresetAttribute<>();
 	private PresetAttribute<TimestampMode> timestampMode = new PresetAttribute<>(TimestampMode.KEEP_IF_POSSIBLE);
 	private PresetAttribute<String> timecode = new PresetAttribute<>();
-	private PresetAttribute<TimeCodePosition> timeCodePosition = new PresetAttribute<>();
 	private PresetAttribute<OverlayTimeCodeSettings> timecodeOverlay = new PresetAttribute<>();
 	private PresetAttribute<OverlaySettings> overlay = new PresetAttribute<>();
 
@@ -200,6 +200,13 @@ public class Preset implements Named2 {
 		return types;
 	}
 
+	/** Keeps only the given kinds of streams in the output. */
+	public void setMediaTypes(MediaType... mediaTypes) {
+		List<MediaType> types = Arrays.asList(mediaTypes);
+		videoDisabled.setValue(!types.contains(MediaType.VIDEO));
+		audioDisabled.setValue(!types.contains(MediaType.AUDIO));
+	}
+
 	public String getId() { return id; }
 	public void setId(String id) { this.id = id; }
 	@Override
@@ -244,7 +251,6 @@ public class Preset implements Named2 {
 	public PresetAttribute<String> timecode() { return timecode; }
 	public PresetAttribute<String> timecodeOverride() { return timecode; }
 	public PresetAttribute<String> timecodeStart() { return timecode; }
-	public PresetAttribute<TimeCodePosition> timeCodePosition() { return timeCodePosition; }
 	public PresetAttribute<OverlayTimeCodeSettings> overlayTimecode() { return timecodeOverlay; }
 	public PresetAttribute<OverlayTimeCodeSettings> timecodeOverlay() { return timecodeOverlay; }
 	public PresetAttribute<OverlaySettings> overlay() { return overlay; }

@@ -15,6 +15,7 @@ import de.lanteno.base.Functions;
 import de.lanteno.base.LineSeparators;
 import de.lanteno.media.player.ListenerList;
 import de.lanteno.base.Pair;
+import de.lanteno.base.TextUtils;
 import de.lanteno.base.ThrowingTask;
 import de.lanteno.cineform.a.CineFormEncoder;
 import de.lanteno.content.Folder;
@@ -24,10 +25,10 @@ import de.lanteno.content.MediaType;
 import de.lanteno.content.RegularFile;
 import de.lanteno.content.ResourceException;
 import de.lanteno.content.WriteOption;
-import de.lanteno.ffmpeg.FFmpegAudioCodec;
+import de.lanteno.ffmpeg.FfmpegEncoder;
 import de.lanteno.ffmpeg.CodecRegistry;
 import de.lanteno.ffmpeg.ContainerFormats;
-import de.lanteno.ffmpeg.FFmpegVideoCodec;
+import de.lanteno.ffmpeg.FfmpegCodec2;
 import de.lanteno.media.av.AppleCodecs;
 import de.lanteno.media.av.AppleVideoEncoder;
 import de.lanteno.media.av.AudioStream;
@@ -175,11 +176,11 @@ public class PresetManager implements ThrowingTask {
     @Override
     public void run() {
         DataStore presetSettings = settingsProvider.getSettings().namespace(TRANSCODING_NAMESPACE).namespace(PRESETS_NAMESPACE);
-        presetSettings.putDefaultBoolean(DEFAULT_ADD_KEY, true);
-        presetSettings.putDefaultBoolean(ADD_CENTRAL_CUSTOM_KEY, false);
-        presetSettings.putDefaultBoolean(ADD_LOCAL_CUSTOM_KEY, true);
-        presetSettings.putDefaultStringArray(ADD_KEY, new String[0]);
-        presetSettings.putDefaultInt(MAX_PRESETS_FOR_FLAT_MENU_KEY, 15);
+        presetSettings.putTransientBoolean(DEFAULT_ADD_KEY, true);
+        presetSettings.putTransientBoolean(ADD_CENTRAL_CUSTOM_KEY, false);
+        presetSettings.putTransientBoolean(ADD_LOCAL_CUSTOM_KEY, true);
+        presetSettings.putTransientStringArray(ADD_KEY, new String[0]);
+        presetSettings.putTransientInt(MAX_PRESETS_FOR_FLAT_MENU_KEY, 15);
         presetsFolder = environment.getSystemAppStorage().getRoot().resolveFolder("transcoding-presets");
         if (!presetsFolder.exists()) {
             presetsFolder.create();
@@ -234,7 +235,7 @@ public class PresetManager implements ThrowingTask {
         for (Preset e : category.getProperties()) {
             target.append(e.getName()).append(LineSeparators.lineSeparator());
         }
-        for (SettingGroup subcat : category.getSubgroups()) {
+        for (SettingGroup subcat : category.getChildren()) {
             appendCategoryTree(subcat, target);
         }
     }
@@ -262,7 +263,7 @@ public class PresetManager implements ThrowingTask {
         for (Preset preset : category.getProperties()) {
             registerPreset(preset);
         }
-        for (SettingGroup subcategory : category.getSubgroups()) {
+        for (SettingGroup subcategory : category.getChildren()) {
             registerCategoryPresets(subcategory);
         }
     }
@@ -274,14 +275,14 @@ public class PresetManager implements ThrowingTask {
      */
     private void checkEncodersSupported(Preset preset) {
         final MediaOption muxer = (MediaOption) preset.muxer().getValue();
-        checkState(encoderSupport.getSupportedMuxers().contains(muxer), "Unsupported muxer " + muxer + " used in preset " + preset.getName());
+        checkState(encoderSupport.getMuxers().contains(muxer), "Unsupported muxer " + muxer + " used in preset " + preset.getName());
 
         final VideoEncoder videoEncoder = (VideoEncoder) preset.videoEncoder().getValue();
-        checkState(videoEncoder == null || encoderSupport.getSupportedVideoEncoders().contains(videoEncoder), "Unsupported video encoder " + videoEncoder +
+        checkState(videoEncoder == null || encoderSupport.getVideoEncoders().contains(videoEncoder), "Unsupported video encoder " + videoEncoder +
                 " used in preset: " + preset.getName());
 
         final AudioStream audioEncoder = (AudioStream) preset.audioEncoder().getValue();
-        checkState(audioEncoder == null || encoderSupport.getSupportedAudioEncoders().contains(audioEncoder), "Unsupported audio encoder " +
+        checkState(audioEncoder == null || encoderSupport.getAudioEncoders().contains(audioEncoder), "Unsupported audio encoder " +
                 audioEncoder + " used in preset: " + preset.getName() + ", ignoring");
     }
 
@@ -313,13 +314,14 @@ public class PresetManager implements ThrowingTask {
      * config only when addCentralCustomPresets is set (default false). Each local file fails on
      * its own with a warning. A failing central element aborts the whole method.
      */
+    @SneakyThrows
     private List<Preset> loadCustomPresets() {
         PresetXmlMapper presetXmlMapper = new PresetXmlMapper();
         List<Preset> presets = new ArrayList<>();
 
         final DataStore presetSettings = settingsProvider.getSettings().namespace(TRANSCODING_NAMESPACE).namespace(PRESETS_NAMESPACE);
         if (presetSettings.getBoolean(ADD_LOCAL_CUSTOM_KEY)) {
-            try (Listing<RegularFile> f = customFolder.listFiles(FsFilters.withExtension(XML_EXTENSION))) {
+            try (Listing<RegularFile> f = customFolder.filterFolders(FsFilters.named(XML_EXTENSION))) {
                 for (RegularFile xmlFile : f) {
                     try {
                         final Element element = XmlDocuments.parseFile(xmlFile,
@@ -355,7 +357,7 @@ public class PresetManager implements ThrowingTask {
             final PresetXmlMapper presetXmlMapper = new PresetXmlMapper();
             final List<Preset> presets = new ArrayList<>();
 
-            try (Listing<RegularFile> f = transientFolder.listFiles(FsFilters.withExtension(XML_EXTENSION))) {
+            try (Listing<RegularFile> f = transientFolder.filterFolders(FsFilters.named(XML_EXTENSION))) {
                 for (RegularFile xmlFile : f) {
                     try {
                         presets.add(presetXmlMapper.fromElement(XmlDocuments.parseFile(xmlFile, "UTF-8", false)
@@ -444,11 +446,11 @@ public class PresetManager implements ThrowingTask {
 
         if (Platform.isMac()) {
             addPresets(expriments, createOpenH264Preset("H.264 (openh264) 1080p", ContainerFormats.movFormat, H264Profile.high, H264Level.L4_1,
-                    10000000, 48000, 192000, Resolution.FULL_HD, TimeCodePosition.PHYSICAL, true));
+                    10000000, 48000, 192000, Resolution.FULL_HD, AspectRatioOption.PHYSICAL, true));
         }
 
         addPresets(expriments, createX264SpeedPresets("H.264 (x264) 1080p", ContainerFormats.movFormat, H264Profile.high, H264Level.L4_1,
-                10000000, 48000, 192000, Resolution.FULL_HD, TimeCodePosition.PHYSICAL, true));
+                10000000, 48000, 192000, Resolution.FULL_HD, AspectRatioOption.PHYSICAL, true));
 
         Preset cavPreset = createContainerPreset("Rewrap to Mov", ContainerFormats.movFormat, MediaType.VIDEO, MediaType.AUDIO);
         // The copy lets the editing variant be renamed and switched to 24-bit PCM without changing
@@ -506,15 +508,15 @@ public class PresetManager implements ThrowingTask {
     private List<Preset> createHevcPresets() {
         List<Preset> presets = new ArrayList<>();
         presets.add(createHevcPreset("HEVC", ContainerFormats.movFormat, VideoProfile.MAIN_PROFILE, null, 7000000, 48000,
-                192000, null, TimeCodePosition.PHYSICAL, true));
+                192000, null, AspectRatioOption.PHYSICAL, true));
         presets.add(createHevcPreset("HEVC 8K UHD", ContainerFormats.movFormat, VideoProfile.MAIN10_PROFILE, null, 120000000, 48000,
-                192000, Resolution.UHD_8K, TimeCodePosition.PHYSICAL, true));
+                192000, Resolution.UHD_8K, AspectRatioOption.PHYSICAL, true));
         presets.add(createHevcPreset("HEVC 4K UHD", ContainerFormats.movFormat, VideoProfile.MAIN10_PROFILE, null, 35000000, 48000,
-                192000, Resolution.UHD_4K, TimeCodePosition.PHYSICAL, true));
+                192000, Resolution.UHD_4K, AspectRatioOption.PHYSICAL, true));
         presets.add(createHevcPreset("HEVC 1080p", ContainerFormats.movFormat, VideoProfile.MAIN_PROFILE, null, 16000000, 48000,
-                192000, Resolution.FULL_HD, TimeCodePosition.PHYSICAL, true));
+                192000, Resolution.FULL_HD, AspectRatioOption.PHYSICAL, true));
         presets.add(createHevcPreset("HEVC 720p", ContainerFormats.movFormat, VideoProfile.MAIN_PROFILE, null, 4000000, 48000,
-                192000, Resolution.HD_720, TimeCodePosition.PHYSICAL, true));
+                192000, Resolution.HD_720, AspectRatioOption.PHYSICAL, true));
         return presets;
     }
 
@@ -529,26 +531,26 @@ public class PresetManager implements ThrowingTask {
             presets = Arrays.asList(
                     createH264Preset("H.264", ContainerFormats.movFormat,
                             (H264Profile) null, (H264Level) null, 10000000, 48000, 192000,
-                            (Resolution) null, TimeCodePosition.PHYSICAL, true),
+                            (Resolution) null, AspectRatioOption.PHYSICAL, true),
                     createH264Preset("H.264 1080p", ContainerFormats.movFormat,
                             (H264Profile) null, (H264Level) null, 10000000, 48000, 192000,
-                            Resolution.FULL_HD, TimeCodePosition.PHYSICAL, true),
+                            Resolution.FULL_HD, AspectRatioOption.PHYSICAL, true),
                     createH264Preset("H.264 720p", ContainerFormats.movFormat,
                             (H264Profile) null, (H264Level) null, 8000000, 48000, 192000,
-                            Resolution.HD_720, TimeCodePosition.PHYSICAL, true),
+                            Resolution.HD_720, AspectRatioOption.PHYSICAL, true),
                     createH264Preset("H.264 480p", ContainerFormats.movFormat,
                             (H264Profile) null, (H264Level) null, 4000000, 48000, 192000,
-                            Resolution.of(854, 480), TimeCodePosition.PHYSICAL, true));
+                            Resolution.of(854, 480), AspectRatioOption.PHYSICAL, true));
         } else {
             presets = Arrays.asList(
                     createOpenH264Preset("H.264", ContainerFormats.movFormat,
-                            null, null, 10000000, 48000, 192000, null, TimeCodePosition.PHYSICAL, true),
+                            null, null, 10000000, 48000, 192000, null, AspectRatioOption.PHYSICAL, true),
                     createOpenH264Preset("H.264 1080p", ContainerFormats.movFormat,
-                            null, null, 10000000, 48000, 192000, Resolution.FULL_HD, TimeCodePosition.PHYSICAL, true),
+                            null, null, 10000000, 48000, 192000, Resolution.FULL_HD, AspectRatioOption.PHYSICAL, true),
                     createOpenH264Preset("H.264 720p", ContainerFormats.movFormat,
-                            null, null, 8000000, 48000, 192000, Resolution.HD_720, TimeCodePosition.PHYSICAL, true),
+                            null, null, 8000000, 48000, 192000, Resolution.HD_720, AspectRatioOption.PHYSICAL, true),
                     createOpenH264Preset("H.264 480p", ContainerFormats.movFormat,
-                            null, null, 4000000, 48000, 192000, Resolution.of(854, 480), TimeCodePosition.PHYSICAL, true));
+                            null, null, 4000000, 48000, 192000, Resolution.of(854, 480), AspectRatioOption.PHYSICAL, true));
         }
         return presets;
     }
@@ -607,7 +609,7 @@ public class PresetManager implements ThrowingTask {
         MuxerOption muxer;
         ArrayList<MuxerOption> muxers = Lists.newArrayList();
         if (useFFmpegProRes || Platform.isLinux()) {
-            enc = FFmpegCodecs.PRORES;
+            enc = CodecRegistry.proresVideoCodec;
             muxer = new MuxerOption(ContainerFormats.movFormat);
         } else if (Platform.isMac()) {
             muxer = new MuxerOption(AVFoundationMuxer.MUXER_TYPE);
@@ -808,15 +810,15 @@ public class PresetManager implements ThrowingTask {
                                      ArrayList<MuxerOption> muxers) {
         checkNotNull(sizeOption.resolve(null), "sizeOption in DNxHD preset should not return null");
         checkNotNull(frameRateOption.resolve(null), "frameRateOption in DNxHD preset should not return null");
-        checkNotNull(scanTypeOption.getFieldOrder(), "scanTypeOption in DNxHD preset should not return null");
-        boolean progressive = ScanType.PROGRESSIVE.equals(scanTypeOption.getFieldOrder());
+        checkNotNull(scanTypeOption.getScanType(), "scanTypeOption in DNxHD preset should not return null");
+        boolean progressive = ScanType.PROGRESSIVE.equals(scanTypeOption.getScanType());
         FrameRate frameRate = frameRateOption.resolve(null);
-        String presetName = "DNxHD " + sizeOption.resolve(null).getLabel() + (progressive ? "p" : "i") + "/" +
+        String presetName = "DNxHD " + sizeOption.resolve(null).getHeight() + (progressive ? "p" : "i") + "/" +
                 (FrameRate.NON_INTEGER_RATES.contains(frameRate) ? String.format("%.2f",
-                        frameRate.toDouble(progressive ? 1.0 : 2.0))
-                        : String.format("%.0f", frameRate.toDouble(progressive ? 1.0 : 2.0))) + " " +
+                        frameRate.scale(progressive ? 1.0 : 2.0))
+                        : String.format("%.0f", frameRate.scale(progressive ? 1.0 : 2.0))) + " " +
                 rateInBits / 1000000 +
-                (codecPixelFormat.getBitDepth() == 10 ? "x" : "");
+                (codecPixelFormat.getAverageBitsPerPixel() == 10 ? "x" : "");
 
         Preset dnxhdPreset = new Preset(presetName);
         dnxhdPreset.videoEncoder().setValue(CodecRegistry.dnxhdVideoCodec);
@@ -838,7 +840,7 @@ public class PresetManager implements ThrowingTask {
         dnxhdPreset.videoBitrate().setValue(Integer.valueOf(rateInBits));
         dnxhdPreset.videoBitrate().setEditable(false);
         dnxhdPreset.pixelAspectRatio().setEditable(false);
-        dnxhdPreset.timeCodePosition().setEditable(false);
+        dnxhdPreset.aspectRatio().setEditable(false);
         dnxhdPreset.setMuxerOptions(muxers);
         // The muxer is editable only when MXF creation adds a second option.
         dnxhdPreset.muxer().setEditable(muxers.size() > 1);
@@ -913,7 +915,7 @@ public class PresetManager implements ThrowingTask {
         dnxhdPreset.videoQualityMode().setEditable(false);
         dnxhdPreset.videoBitrate().setEditable(false);
         dnxhdPreset.pixelAspectRatio().setEditable(false);
-        dnxhdPreset.timeCodePosition().setEditable(false);
+        dnxhdPreset.aspectRatio().setEditable(false);
         dnxhdPreset.setMuxerOptions(muxers);
         dnxhdPreset.muxer().setEditable(muxers.size() > 1);
         return dnxhdPreset;
@@ -946,7 +948,7 @@ public class PresetManager implements ThrowingTask {
 
     private Preset createCineFormPreset(String aName, PixelFormat format) {
         final Preset preset = new Preset(aName);
-        preset.videoEncoder().setValue(CineFormEncoder.DESCRIPTOR);
+        preset.videoEncoder().setValue(CineFormEncoder.codecInfo);
         preset.audioEncoder().setValue(CodecRegistry.pcm24LeAudioCodec);
         preset.pixelFormat().setValue(format);
         preset.scanType().setValue(ScanTypeOption.PROGRESSIVE);
@@ -1003,9 +1005,9 @@ public class PresetManager implements ThrowingTask {
         preset.encoderEngine().setValue(engine);
         preset.videoEncoder().setValue(CodecRegistry.mpeg2VideoCodec);
         preset.videoEncoder().setEditable(false);
-        preset.frameRate().setValue(FrameRateOption.of(profile.getFrameRate()));
+        preset.frameRate().setValue(FrameRateOption.fromFrameRate(profile.getFrameRate()));
         preset.frameRate().setEditable(false);
-        preset.resolution().setValue(ResolutionOption.of(profile.getResolution()));
+        preset.resolution().setValue(ResolutionOption.fromResolution(Resolution.copyOf(profile.getResolution())));
         preset.resolution().setEditable(false);
         preset.setMuxerOptions(muxers);
         preset.muxer().setEditable(muxers.size() > 1);
@@ -1104,7 +1106,7 @@ public class PresetManager implements ThrowingTask {
     private Preset createHevcPreset(String name, MediaOption container, VideoProfile profile,
                                     VideoLevel level, int vFractionalRate, int aFractionalRate, int
                                             aSubRate, Resolution
-            customRes, TimeCodePosition tcPos, boolean fastStart, Consumer<Preset>... consumers) {
+            customRes, AspectRatioOption aspectRatio, boolean fastStart, Consumer<Preset>... consumers) {
 
         Preset result = new Preset(name);
         result.muxer().setValue(container);
@@ -1116,9 +1118,9 @@ public class PresetManager implements ThrowingTask {
         result.audioEncoder().setValue(CodecRegistry.aacAudioCodec);
         result.audioBitrate().setValue(Integer.valueOf(aSubRate));
         result.audioSampleRate().setValue(new SampleRateOption(aFractionalRate));
-        result.timeCodePosition().setValue(tcPos);
+        result.aspectRatio().setValue(aspectRatio);
         if (customRes != null) {
-            result.resolution().setValue(customRes);
+            result.resolution().setResolution(customRes);
         } else {
             result.resolution().setValue(ResolutionOption.LIKE_SOURCE);
         }
@@ -1148,7 +1150,7 @@ public class PresetManager implements ThrowingTask {
     private Preset createH264Preset(String name, MediaOption container, H264Profile profile,
                                     H264Level level, int vFractionalRate, int aFractionalRate,
                                     int aSubRate, Resolution
-                                            customRes, TimeCodePosition tcPos, boolean fastStart, Consumer<Preset>... consumers) {
+                                            customRes, AspectRatioOption aspectRatio, boolean fastStart, Consumer<Preset>... consumers) {
 
         Preset result = new Preset(name);
         result.muxer().setValue(container);
@@ -1158,9 +1160,9 @@ public class PresetManager implements ThrowingTask {
         result.audioEncoder().setValue(CodecRegistry.aacAudioCodec);
         result.audioBitrate().setValue(Integer.valueOf(aSubRate));
         result.audioSampleRate().setValue(new SampleRateOption(aFractionalRate));
-        result.timeCodePosition().setValue(tcPos);
+        result.aspectRatio().setValue(aspectRatio);
         if (customRes != null) {
-            result.resolution().setValue(customRes);
+            result.resolution().setResolution(customRes);
         } else {
             result.resolution().setValue(ResolutionOption.LIKE_SOURCE);
         }
@@ -1189,7 +1191,7 @@ public class PresetManager implements ThrowingTask {
     private Preset createOpenH264Preset(String name, MediaOption container, H264Profile profile,
                                         H264Level level, int vFractionalRate, int aFractionalRate,
                                         int aSubRate, Resolution
-                                                customRes, TimeCodePosition tcPos, boolean fastStart, Consumer<Preset>... consumers) {
+                                                customRes, AspectRatioOption aspectRatio, boolean fastStart, Consumer<Preset>... consumers) {
 
         Preset preset = new Preset(name);
         preset.setExperimental(Platform.isMac());
@@ -1205,9 +1207,9 @@ public class PresetManager implements ThrowingTask {
         preset.audioEncoder().setValue(CodecRegistry.aacAudioCodec);
         preset.audioBitrate().setValue(Integer.valueOf(aSubRate));
         preset.audioSampleRate().setValue(new SampleRateOption(aFractionalRate));
-        preset.timeCodePosition().setValue(tcPos);
+        preset.aspectRatio().setValue(aspectRatio);
         if (customRes != null) {
-            preset.resolution().setValue(customRes);
+            preset.resolution().setResolution(customRes);
         } else {
             preset.resolution().setValue(ResolutionOption.LIKE_SOURCE);
         }
@@ -1230,7 +1232,7 @@ public class PresetManager implements ThrowingTask {
      */
     private Preset[] createX264SpeedPresets(String name, MediaOption container, H264Profile profile,
                                             H264Level level, int bitrate, int audioSampleRate, int aSubRate, Resolution
-                                                    customRes, TimeCodePosition tcPos, boolean fastStart, Consumer<Preset>... consumers) {
+                                                    customRes, AspectRatioOption aspectRatio, boolean fastStart, Consumer<Preset>... consumers) {
 
         List<Preset> presets = new ArrayList<>();
 
@@ -1259,9 +1261,9 @@ public class PresetManager implements ThrowingTask {
             speedPreset.audioEncoder().setValue(CodecRegistry.aacAudioCodec);
             speedPreset.audioBitrate().setValue(Integer.valueOf(aSubRate));
             speedPreset.audioSampleRate().setValue(new SampleRateOption(audioSampleRate));
-            speedPreset.timeCodePosition().setValue(tcPos);
+            speedPreset.aspectRatio().setValue(aspectRatio);
             if (customRes != null) {
-                speedPreset.resolution().setValue(customRes);
+                speedPreset.resolution().setResolution(customRes);
             } else {
                 speedPreset.resolution().setValue(ResolutionOption.LIKE_SOURCE);
             }
@@ -1294,7 +1296,7 @@ public class PresetManager implements ThrowingTask {
     /**
      * The WebM muxer and bitrate-based mode are locked; the encoders and bitrates stay editable.
      */
-    private Preset createRawPreset(String aName, FFmpegVideoCodec aVcodec, FFmpegAudioCodec
+    private Preset createRawPreset(String aName, FfmpegCodec2 aVcodec, FfmpegEncoder
             aAcodec, int aVbitrate, int aAbitrate) {
         Preset vp8Preset = new Preset(aName);
         vp8Preset.muxer().setValue(ContainerFormats.webmFormat);
@@ -1539,7 +1541,7 @@ public class PresetManager implements ThrowingTask {
         logger.debug("Preset {} was used", preset.getName());
         boolean changed = false;
         // check if we have the same preset or a preset with the same name
-        int presetIndex = recentPresets.indexOf(preset.getName());
+        int presetIndex = recentPresets.indexOfProperty(preset.getName());
         if (presetIndex > 0) {
             // if different from before or switched positions
             final Preset p = recentPresets.findProperty(preset.getName());
@@ -1558,12 +1560,12 @@ public class PresetManager implements ThrowingTask {
             logger.warn("Logging use of unknown preset {}", preset.getName());
         }
         if (presetIndex != 0) {
-            recentPresets.insertProperty(0, preset);
+            recentPresets.addProperty(0, preset);
             changed = true;
         }
         // With RECENT_LIMIT 15, a sixteenth distinct preset pushes the oldest one off the end.
         while (recentPresets.getProperties().size() > RECENT_LIMIT) {
-            recentPresets.removeLast();
+            recentPresets.removeLastProperty();
             changed = true;
         }
         saveRecentPresets();
@@ -1657,7 +1659,7 @@ public class PresetManager implements ThrowingTask {
         // ({1})" format, so counter suffixes do not pile up.
         Matcher m = duplicateSuffixPattern().matcher(name);
         final Predicate<String> nameUnused = n -> !presetsByName.containsKey(n);
-        preset.setName(LineSeparators.uniqueName(m.matches() ?
+        preset.setName(TextUtils.makeUnique(m.matches() ?
                         LineSeparators.removeEnd(name, m.group(1)) : name,
                 nameUnused, 1, duplicateNameFormat()));
 
@@ -1697,6 +1699,7 @@ public class PresetManager implements ThrowingTask {
     }
 
     @SuppressWarnings("unused")
+    @SneakyThrows
     public void importPreset(RegularFile presetFile) {
         final PresetXmlMapper xmlMapper = new PresetXmlMapper();
         final Element presetElement = XmlDocuments.parseFile(presetFile, "UTF-8", false).getRootElement();
@@ -1705,7 +1708,7 @@ public class PresetManager implements ThrowingTask {
         Matcher m = duplicateSuffixPattern().matcher(presetName);
         final Predicate<String> nameUnused = n -> !presetsByName.containsKey(n);
 
-        preset.setName(LineSeparators.uniqueName(m.matches() ?
+        preset.setName(TextUtils.makeUnique(m.matches() ?
                         LineSeparators.removeEnd(presetName, m.group(1)) : presetName,
                 nameUnused, 1, duplicateNameFormat()));
 

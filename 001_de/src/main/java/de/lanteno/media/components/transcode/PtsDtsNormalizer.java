@@ -69,9 +69,9 @@ public class PtsDtsNormalizer extends BaseFilter {
 		}
 
 		PacketBuilder packetBuilder = new PacketBuilder();
-		packetBuilder.fromSample(packet);
-		packetBuilder.setDecodeTime(dts.minus(startPts));
-		packetBuilder.setPresentationTime(pts);
+		packetBuilder.from(packet);
+		packetBuilder.setDts(dts.minus(startPts));
+		packetBuilder.setPts(pts);
 
 		MediaBufferBuilder builder = MediaBufferBuilder.fromPropagated(buffer);
 		builder.setMetadata(Sample.class, packetBuilder.build());

@@ -46,10 +46,10 @@ class TranscodeStateListener implements JobListener<Void> {
                 jobName =this.source.getDescription();
                 ActivityDescriptor activityDescriptor = new ActivityDescriptor(task, jobName, "Transcoding", this.map);
                 this.reference.set(activityDescriptor);
-                transcoder.sessionFactory.publish(ActivityEvents.scheduled(activityDescriptor));
+                transcoder.eventBus.publish(ActivityEvents.scheduled(activityDescriptor));
                 break;
             case RUNNING:
-                transcoder.sessionFactory.publish(ActivityEvents.started(((ActivityDescriptor)this.reference.get()).getId()));
+                transcoder.eventBus.publish(ActivityEvents.started(((ActivityDescriptor)this.reference.get()).getId()));
                 if (Platform.isMacOs()) {
                     // The activity is begun only where Platform.isMacOsVersion("10.9") holds.
                     // endOsxActivity skips it when it was never begun.
@@ -61,13 +61,13 @@ class TranscodeStateListener implements JobListener<Void> {
                 }
                 break;
             case CANCELLED:
-                transcoder.sessionFactory.publish(ActivityEvents.ended(((ActivityDescriptor)this.reference.get()).getId()));
+                transcoder.eventBus.publish(ActivityEvents.ended(((ActivityDescriptor)this.reference.get()).getId()));
                 this.publishPartialResults();
                 break;
             case FAILED:
                 // The failure message is null when the task holds no exception.
-                transcoder.sessionFactory.publish(ActivityEvents.failed(((ActivityDescriptor)this.reference.get()).getId(), (task.getException() != null) ? task.getException().getMessage() : null));
-                transcoder.sessionFactory.publish(new BindingContext(Localizer.translate("NotificationCenter.Notification.Title.TranscodingFailed"), this.source.input.getItem().getName()));
+                transcoder.eventBus.publish(ActivityEvents.failed(((ActivityDescriptor)this.reference.get()).getId(), (task.getException() != null) ? task.getException().getMessage() : null));
+                transcoder.eventBus.publish(new BindingContext(Localizer.translate("NotificationCenter.Notification.Title.TranscodingFailed"), this.source.input.getItem().getName()));
                 this.publishPartialResults();
                 break;
             case FINISHED:
@@ -79,8 +79,8 @@ class TranscodeStateListener implements JobListener<Void> {
                 } catch (Exception e) {
                     transcoder.log.warn("error publishing resource changes", e);
                 }
-                transcoder.sessionFactory.publish(ActivityEvents.ended(((ActivityDescriptor)this.reference.get()).getId()));
-                transcoder.sessionFactory.publish(new BindingContext(Localizer.translate("NotificationCenter.Notification.Title.TranscodingSucceeded"), this.source.input.getItem().getName()));
+                transcoder.eventBus.publish(ActivityEvents.ended(((ActivityDescriptor)this.reference.get()).getId()));
+                transcoder.eventBus.publish(new BindingContext(Localizer.translate("NotificationCenter.Notification.Title.TranscodingSucceeded"), this.source.input.getItem().getName()));
 
                 this.endOsxActivity();
                 break;

@@ -12,11 +12,11 @@ import de.lanteno.support.events.EventBus;
 import de.lanteno.datastore.DataStore;
 import de.lanteno.core.feature.AppStore;
 import de.lanteno.base.Pair;
-import de.lanteno.cineform.encoding.CineformCodecs;
-import de.lanteno.ffmpeg.FfmpegEncoders;
-import de.lanteno.ffmpeg.FfmpegMuxers;
+import de.lanteno.cineform.a.CineFormEncoder;
+import de.lanteno.ffmpeg.CodecRegistry;
+import de.lanteno.ffmpeg.ContainerFormats;
 import de.lanteno.content.ContentType2;
-import de.lanteno.io.FileItem;
+import de.lanteno.content.FsNode;
 import de.lanteno.content.Folder;
 import de.lanteno.content.IoSource;
 import de.lanteno.content.MediaType;
@@ -25,7 +25,8 @@ import de.lanteno.math.IntRational;
 import de.lanteno.media.av.AppleCodecs;
 import de.lanteno.media.av.AspectRatio;
 import de.lanteno.media.av.AudioStream;
-import de.lanteno.media.av.Codec;
+import de.lanteno.media.av.Codec2;
+import de.lanteno.media.av.CodecNamedLibrary;
 import de.lanteno.media.av.MediaOption;
 import de.lanteno.media.av.FrameRate;
 import de.lanteno.media.av.PixelFormat;
@@ -39,6 +40,7 @@ import de.lanteno.media.av.streams.VideoStream;
 import de.lanteno.media.av.time.TimeBase;
 import de.lanteno.media.av.time.TimeValue;
 import de.lanteno.media.av.time.Timecode;
+import de.lanteno.media.codec.ChannelLayout;
 import de.lanteno.media.components.SourceItem;
 import de.lanteno.media.components.lut.LutOption;
 import de.lanteno.media.components.metadata.DescriptiveMetaData;
@@ -119,92 +121,92 @@ public class Transcoder {
      * licence change does not alter these lists.
      */
     private void initializeCodecs() {
-        boolean experimental = license.adaptTo(ExperimentalFeature.EXPERIMENTAL);
+        boolean experimental = license.isEnabled(ExperimentalFeature.EXPERIMENTAL);
 
         // video encoders
-        videoEncoders.add(FfmpegEncoders.VIDEO_I);
+        videoEncoders.add(CodecRegistry.flvVideoCodec);
         if (experimental) {
-            videoEncoders.add(FfmpegEncoders.VIDEO_E);
+            videoEncoders.add(CodecRegistry.x264VideoCodec);
         }
-        videoEncoders.add(FfmpegEncoders.VIDEO_B);
-        videoEncoders.add(FfmpegEncoders.VIDEO_A);
-        videoEncoders.add(FfmpegEncoders.VIDEO_G);
+        videoEncoders.add(CodecRegistry.mjpegVideoCodec);
+        videoEncoders.add(CodecRegistry.mpeg2VideoCodec);
+        videoEncoders.add(CodecRegistry.mpeg4VideoCodec);
         if (experimental) {
-            videoEncoders.add(FfmpegEncoders.VIDEO_L);
+            videoEncoders.add(CodecRegistry.proresVideoCodec);
         }
-        videoEncoders.add(FfmpegEncoders.VIDEO_J);
-        videoEncoders.add(FfmpegEncoders.VIDEO_K);
-        videoEncoders.add(FfmpegEncoders.VIDEO_H);
+        videoEncoders.add(CodecRegistry.rawVideoCodec);
+        videoEncoders.add(CodecRegistry.v210VideoCodec);
+        videoEncoders.add(CodecRegistry.wmv2VideoCodec);
         if (Platform.isMac()) {
-            videoEncoders.add(AppleCodecs.ENCODER_E);
-            videoEncoders.add(AppleCodecs.ENCODER_B);
-            videoEncoders.add(AppleCodecs.ENCODER_C);
+            videoEncoders.add(AppleCodecs.proResEncoder);
+            videoEncoders.add(AppleCodecs.h264Encoder);
+            videoEncoders.add(AppleCodecs.hevcEncoder);
         } else if (Platform.isWindows()) {
             videoEncoders.add(ProResEncoderCodec.codecDescriptor);
         }
-        videoEncoders.add(FfmpegEncoders.VIDEO_C);
-        // VIDEO_F is always offered off the Mac; on the Mac it is offered only with the
+        videoEncoders.add(CodecRegistry.pngVideoCodec);
+        // OpenH264 is always offered off the Mac; on the Mac it is offered only with the
         // experimental flag.
         if (!Platform.isMac() || experimental) {
-            videoEncoders.add(FfmpegEncoders.VIDEO_F);
+            videoEncoders.add(CodecRegistry.openH264VideoCodec);
         }
-        videoEncoders.add(FfmpegEncoders.VIDEO_Q);
-        videoEncoders.add(FfmpegEncoders.VIDEO_R);
-        if (license.adaptTo(ExperimentalFeature.DNXHD)) {
-            videoEncoders.add(FfmpegEncoders.VIDEO_DNXHD);
+        videoEncoders.add(CodecRegistry.vp8VideoCodec);
+        videoEncoders.add(CodecRegistry.vp9VideoCodec);
+        if (license.isEnabled(ExperimentalFeature.DNXHD)) {
+            videoEncoders.add(CodecRegistry.dnxhdVideoCodec);
         }
         if (experimental) {
-            videoEncoders.add(FfmpegEncoders.VIDEO_P);
+            videoEncoders.add(CodecRegistry.ffv1VideoCodec);
         }
-        videoEncoders.add(CineformCodecs.VIDEO_ENCODER);
+        videoEncoders.add(CineFormEncoder.codecInfo);
         // Add order does not matter. Lists are sorted by descriptor name ignoring case, and
         // because the sort is stable, equal names keep insertion order.
         Collections.sort(videoEncoders, codecNameComparator());
 
         // audio encoders
-        audioEncoders.add(FfmpegEncoders.AUDIO_Z);
-        audioEncoders.add(FfmpegEncoders.AUDIO_C);
-        audioEncoders.add(FfmpegEncoders.AUDIO_B);
-        audioEncoders.add(FfmpegEncoders.AUDIO_A);
-        audioEncoders.add(FfmpegEncoders.AUDIO_E);
-        audioEncoders.add(FfmpegEncoders.AUDIO_F);
-        audioEncoders.add(FfmpegEncoders.AUDIO_T);
-        audioEncoders.add(FfmpegEncoders.AUDIO_V);
-        audioEncoders.add(FfmpegEncoders.AUDIO_X);
-        audioEncoders.add(FfmpegEncoders.AUDIO_U);
-        audioEncoders.add(FfmpegEncoders.AUDIO_W);
-        audioEncoders.add(FfmpegEncoders.AUDIO_Y);
-        audioEncoders.add(FfmpegEncoders.AUDIO_S);
-        audioEncoders.add(FfmpegEncoders.AUDIO_D);
+        audioEncoders.add(CodecRegistry.aacAudioCodec);
+        audioEncoders.add(CodecRegistry.ac3AudioCodec);
+        audioEncoders.add(CodecRegistry.flacAudioCodec);
+        audioEncoders.add(CodecRegistry.faacAudioCodec);
+        audioEncoders.add(CodecRegistry.mp2AudioCodec);
+        audioEncoders.add(CodecRegistry.mp3AudioCodec);
+        audioEncoders.add(CodecRegistry.pcm16LeAudioCodec);
+        audioEncoders.add(CodecRegistry.pcm24LeAudioCodec);
+        audioEncoders.add(CodecRegistry.pcm32LeAudioCodec);
+        audioEncoders.add(CodecRegistry.pcm16BeAudioCodec);
+        audioEncoders.add(CodecRegistry.pcm24BeAudioCodec);
+        audioEncoders.add(CodecRegistry.pcm32BeAudioCodec);
+        audioEncoders.add(CodecRegistry.pcm8AudioCodec);
+        audioEncoders.add(CodecRegistry.wma2AudioCodec);
         if (experimental) {
-            audioEncoders.add(FfmpegEncoders.AUDIO_G);
+            audioEncoders.add(CodecRegistry.vorbisAudioCodec);
         }
-        audioEncoders.add(FfmpegEncoders.AUDIO_H);
+        audioEncoders.add(CodecRegistry.libvorbisAudioCodec);
         Collections.sort(audioEncoders, codecNameComparator());
 
         // muxers
-        muxers.add(FfmpegMuxers.MUXER_T);
-        muxers.add(FfmpegMuxers.MUXER_S);
-        muxers.add(FfmpegMuxers.MUXER_E);
-        muxers.add(FfmpegMuxers.MUXER_Q);
-        muxers.add(FfmpegMuxers.MUXER_D);
-        muxers.add(FfmpegMuxers.MUXER_F);
-        muxers.add(FfmpegMuxers.MUXER_P);
-        muxers.add(FfmpegMuxers.MUXER_K);
-        muxers.add(FfmpegMuxers.MUXER_G);
+        muxers.add(ContainerFormats.movFormat);
+        muxers.add(ContainerFormats.mp4Format);
+        muxers.add(ContainerFormats.mpegTsFormat);
+        muxers.add(ContainerFormats.dvdFormat);
+        muxers.add(ContainerFormats.matroskaFormat);
+        muxers.add(ContainerFormats.hlsFormat);
+        muxers.add(ContainerFormats.mxfFormat);
+        muxers.add(ContainerFormats.mxfOpAtomFormat);
+        muxers.add(ContainerFormats.mxfD10Format);
         if (experimental) {
-            muxers.add(FfmpegMuxers.MUXER_L);
-            muxers.add(FfmpegMuxers.MUXER_J);
+            muxers.add(ContainerFormats.nutFormat);
+            muxers.add(ContainerFormats.aviFormat);
         }
-        muxers.add(FfmpegMuxers.MUXER_U);
-        muxers.add(FfmpegMuxers.MUXER_V);
-        muxers.add(FfmpegMuxers.MUXER_B);
-        muxers.add(FfmpegMuxers.MUXER_C);
-        muxers.add(FfmpegMuxers.MUXER_H);
-        muxers.add(FfmpegMuxers.MUXER_R);
-        muxers.add(FfmpegMuxers.MUXER_W);
-        muxers.add(FfmpegMuxers.MUXER_M);
-        muxers.add(FfmpegMuxers.MUXER_X);
+        muxers.add(ContainerFormats.mpegFormat);
+        muxers.add(ContainerFormats.asfFormat);
+        muxers.add(ContainerFormats.oggFormat);
+        muxers.add(ContainerFormats.mp3Format);
+        muxers.add(ContainerFormats.mp2Format);
+        muxers.add(ContainerFormats.ac3Format);
+        muxers.add(ContainerFormats.wavFormat);
+        muxers.add(ContainerFormats.flvFormat);
+        muxers.add(ContainerFormats.webmFormat);
 
         // platform specific
         if (Platform.isMac()) {
@@ -221,7 +223,7 @@ public class Transcoder {
 
         // These sorted name lists feed only the debug log below.
         List<String> videoEncoderNames = videoEncoders.stream().map(encoder -> encoder.getCodec().getName()).sorted().collect(Collectors.toList());
-        List<String> audioEncoderNames = audioEncoders.stream().map(encoder -> encoder.getStreamCodec().getName()).sorted().collect(Collectors.toList());
+        List<String> audioEncoderNames = audioEncoders.stream().map(encoder -> encoder.getCodec().getName()).sorted().collect(Collectors.toList());
 
         log.debug("Initialized transcoder with muxers {}, video encoders {}, audio encoders {}", muxers, videoEncoders, audioEncoders);
         log.debug("Video codecs {}, audio codecs {}", videoEncoderNames, audioEncoderNames);
@@ -255,7 +257,7 @@ public class Transcoder {
             for (VideoStream videoStream : mediaInfo.getVideoStreams()) {
                 // RED video requires the R3D licence feature. A stream with an unknown (null)
                 // codec rejects the whole item.
-                if (VideoCodec.RED.equals(videoStream.getCodec()) && !license.adaptTo(CodecSupport.R3D_SUPPORT)) {
+                if (Codec2.R3D.equals(videoStream.getCodec()) && !license.isEnabled(CodecSupport.R3D_SUPPORT)) {
                     log.debug("red codec in stream {}, not playable with the current license",  videoStream);
                     return false;
                 }
@@ -313,26 +315,26 @@ public class Transcoder {
     }
 
     /**
-     * Bit depth is 16 for VIDEO_E and 8 for VIDEO_A, VIDEO_G, VIDEO_L and VIDEO_P. Every other
-     * codec gets 1.
+     * Bit depth is 16 for x264 and 8 for MPEG-2, MPEG-4, ProRes and FFV1. Every other codec gets
+     * 1.
      */
-    public int getBitDepth(Codec codec) {
-        if (FfmpegEncoders.VIDEO_A.equals(codec)) {
+    public int getBitDepth(CodecNamedLibrary codec) {
+        if (CodecRegistry.mpeg2VideoCodec.equals(codec)) {
             return 8;
-        } else if (FfmpegEncoders.VIDEO_G.equals(codec)) {
+        } else if (CodecRegistry.mpeg4VideoCodec.equals(codec)) {
             return 8;
-        } else if (FfmpegEncoders.VIDEO_L.equals(codec)) {
+        } else if (CodecRegistry.proresVideoCodec.equals(codec)) {
             return 8;
-        } else if (FfmpegEncoders.VIDEO_P.equals(codec)) {
+        } else if (CodecRegistry.ffv1VideoCodec.equals(codec)) {
             return 8;
-        } else if (FfmpegEncoders.VIDEO_E.equals(codec)) {
+        } else if (CodecRegistry.x264VideoCodec.equals(codec)) {
             return 16;
         }
         return 1;
     }
 
-    private static Comparator<Codec> codecNameComparator() {
-        return (c1, c2) -> c1.getDescriptor().getName().compareToIgnoreCase(c2.getDescriptor().getName());
+    private static Comparator<CodecNamedLibrary> codecNameComparator() {
+        return (c1, c2) -> c1.getName().compareToIgnoreCase(c2.getName());
     }
     
     /**
@@ -439,13 +441,13 @@ public class Transcoder {
                 }
             }
 
-            Folder parentFolderContentA = outputFile.getFolder();
+            Folder parentFolderContentA = outputFile.getParent();
             for (Folder f : hierarchyReader.getChildFolders(parentFolderContentA)) {
                 // Walks upward from each child folder while folders are non-empty. Inserting at
                 // index 0 puts higher ancestors before their descendants.
                 while (f != null && !f.isEmpty()) {
                     addedFolders.add(0, f);
-                    f = f.getFolder();
+                    f = f.getParent();
                 }
             }
 
@@ -474,9 +476,9 @@ public class Transcoder {
             // ImmutableMap.of rejects null values, so the job's preset and output must not be null
             // here.
             ImmutableMap<String, Object> resourceRequirements = ImmutableMap.of(
-                    "sourceDeviceBusy", new DeviceHolder(deviceResolver.findMountPointOf((FileItem) job.input.getItem())),
-                    "targetDeviceBusy", new DeviceHolder(deviceResolver.findMountPointOf((FileItem) job.output)),
-                    SETTINGS_KEY, job.settings,
+                    "sourceDeviceBusy", new DeviceHolder(deviceResolver.findMountPointOf(job.input.getItem())),
+                    "targetDeviceBusy", new DeviceHolder(deviceResolver.findMountPointOf(job.output)),
+                    SETTINGS_KEY, job.profile,
                     "outputResources", ImmutableList.of(job.output)
             );
             PipelineTranscodingCallable transcodingTaskLogic = new PipelineTranscodingCallable(this, hierarchyReader, eventBus, mediaLibrary, job);
@@ -497,20 +499,20 @@ public class Transcoder {
 
     /**
      * Writes the input's descriptive metadata onto the output, shifting timecodes and markers into
-     * the trimmed range. A null trimRange is computed here. trimRange.a is the start and
-     * trimRange.b the length, so the end is a + b.
+     * the trimmed range. A null trimRange is computed here. trimRange.first is the start and
+     * trimRange.second the length, so the end is first + second.
      */
     void copyItemMetadata(TranscodeJob job, Pair<TimeValue, TimeValue> trimRange) {
-        Preset preset = job.settings;
+        Preset preset = job.profile;
         IoSource fileA = job.input.getItem();
         IoSource fileB = job.output;
 
         // A null job metadata entry, which is what the batch map yields for unlisted items, falls
         // back to the metadata read from the input file.
-        DescriptiveMetaData mdA = job.descriptiveMetaData != null ? job.descriptiveMetaData : fileA.adaptTo(DescriptiveMetaData.class);
+        DescriptiveMetaData mdA = job.settings != null ? job.settings : fileA.adaptTo(DescriptiveMetaData.class);
         MediaContainer containerA = fileA.adaptTo(MediaContainer.class);
         if (trimRange == null) {
-            trimRange = OutputResolver.frameLimits(job.input, containerA, mdA, job.settings);
+            trimRange = OutputResolver.frameLimits(job.input, containerA, mdA, job.profile);
         }
         VideoStream videoStreamA = containerA.getMainVideoStream();
 
@@ -519,10 +521,10 @@ public class Transcoder {
         DescriptiveMetaData mdB = fileB.adaptTo(DescriptiveMetaData.class);
         mdB.copyFrom(mdA);
         // do we have to relocate the timecodes?
-        IntRational aspectFactor = OutputResolver.aspectFactor(containerA, job.settings);
+        IntRational aspectFactor = OutputResolver.aspectFactor(containerA, job.profile);
         TimeValue startTimecode, endTimecode;
-        TimeValue tStartFrame = trimRange.a;
-        TimeValue tEndFrame = tStartFrame.plus(trimRange.b);
+        TimeValue tStartFrame = trimRange.first;
+        TimeValue tEndFrame = tStartFrame.plus(trimRange.second);
 
         log.debug("trim start: {}", tStartFrame);
         log.debug("trim out: {}", tEndFrame);
@@ -648,18 +650,18 @@ public class Transcoder {
         InputAnalysisResultsBuilder resultsBuilder = new InputAnalysisResultsBuilder();
         boolean hasProgressive = false, hasInterlaced = false, first = true;
         for (RegularFile f : files) {
-            MediaContainer mediaInfo = mediaInfoProvider.getMetadata((FileItem) f, MediaContainer.class);
+            MediaContainer mediaInfo = mediaInfoProvider.getMetadata(f, MediaContainer.class);
             if (first) {
-                resultsBuilder.setTimecode(mediaInfo.getTimecode());
-            } else if (resultsBuilder.getTimecode() != null && !resultsBuilder.getTimecode().equals(mediaInfo.getTimecode())) {
-                resultsBuilder.setTimecode((Timecode) null);
+                resultsBuilder.setSourceFormat(mediaInfo.getTimecode());
+            } else if (resultsBuilder.getSourceFormat() != null && !resultsBuilder.getSourceFormat().equals(mediaInfo.getTimecode())) {
+                resultsBuilder.setSourceFormat((Timecode) null);
             }
             long creationTime = mediaInfo.getCreationTime().ticks;
-            if (resultsBuilder.getMinCreationTime() == -1 || creationTime < resultsBuilder.getMinCreationTime()) {
-                resultsBuilder.setMinCreationTime(creationTime);
+            if (resultsBuilder.getMinDuration() == -1 || creationTime < resultsBuilder.getMinDuration()) {
+                resultsBuilder.setMinDuration(creationTime);
             }
-            if (resultsBuilder.getMaxCreationTime() == -1 || creationTime > resultsBuilder.getMaxCreationTime()) {
-                resultsBuilder.setMaxCreationTime(creationTime);
+            if (resultsBuilder.getMaxDuration() == -1 || creationTime > resultsBuilder.getMaxDuration()) {
+                resultsBuilder.setMaxDuration(creationTime);
             }
 
             log.debug("got metadata {}", mediaInfo);
@@ -673,9 +675,9 @@ public class Transcoder {
                 VideoCodec videoCodec = videoStream.getCodec();
                 FrameRate colorInfo = videoStream.getColorInfo();
                 if (colorInfo != null) {
-                    resultsBuilder.addFrameRate(colorInfo);
+                    resultsBuilder.addSourceStream(colorInfo);
                 }
-                resultsBuilder.addVideoCodec(f, videoCodec);
+                resultsBuilder.addCodecItem(f, videoCodec);
 
                 // Width and height are clamped to at least 1; bitrate and frame count are taken as
                 // reported.
@@ -686,11 +688,11 @@ public class Transcoder {
                 if (resultsBuilder.getMinHeight() == -1 || h < resultsBuilder.getMinHeight()) resultsBuilder.setMinHeight(h);
                 if (resultsBuilder.getMaxHeight() == -1 || h > resultsBuilder.getMaxHeight()) resultsBuilder.setMaxHeight(h);
                 int br = videoStream.getBitRate();
-                if (resultsBuilder.getMinBitRate() == -1 || br < resultsBuilder.getMinBitRate()) resultsBuilder.setMinBitRate(br);
-                if (resultsBuilder.getMaxBitRate() == -1 || br > resultsBuilder.getMaxBitRate()) resultsBuilder.setMaxBitRate(br);
+                if (resultsBuilder.getMinDisplayWidth() == -1 || br < resultsBuilder.getMinDisplayWidth()) resultsBuilder.setMinDisplayWidth(br);
+                if (resultsBuilder.getMaxDisplayWidth() == -1 || br > resultsBuilder.getMaxDisplayWidth()) resultsBuilder.setMaxDisplayWidth(br);
                 int fc = videoStream.getFrameCount();
-                if (resultsBuilder.getMinFrameCount() == -1 || fc < resultsBuilder.getMinFrameCount()) resultsBuilder.setMinFrameCount(fc);
-                if (resultsBuilder.getMaxFrameCount() == -1 || fc > resultsBuilder.getMaxFrameCount()) resultsBuilder.setMaxFrameCount(fc);
+                if (resultsBuilder.getMinDisplayHeight() == -1 || fc < resultsBuilder.getMinDisplayHeight()) resultsBuilder.setMinDisplayHeight(fc);
+                if (resultsBuilder.getMaxDisplayHeight() == -1 || fc > resultsBuilder.getMaxDisplayHeight()) resultsBuilder.setMaxDisplayHeight(fc);
                 
                 if (videoStream.isInterlaced()) {
                     hasInterlaced = true;
@@ -699,64 +701,64 @@ public class Transcoder {
                 }
 
                 // values are kept only while identical across all inputs
-                boolean matching = !resultsBuilder.hasVideo();
-                resultsBuilder.setFrameRate(matching || Objects.equal(colorInfo, resultsBuilder.getFrameRate()) ? colorInfo : null);
-                resultsBuilder.setVideoCodec(matching || Objects.equal(videoCodec, resultsBuilder.getVideoCodec()) ? videoCodec : null);
+                boolean matching = !resultsBuilder.containsVideo();
+                resultsBuilder.setSourceFrameRate(matching || Objects.equal(colorInfo, resultsBuilder.getSourceFrameRate()) ? colorInfo : null);
+                resultsBuilder.setSourceVideoCodec(matching || Objects.equal(videoCodec, resultsBuilder.getSourceVideoCodec()) ? videoCodec : null);
                 Resolution res = Resolution.of(videoStream.getWidth(), videoStream.getHeight());
-                resultsBuilder.setResolution(matching || Objects.equal(res, resultsBuilder.getResolution()) ? res : null);
+                resultsBuilder.setSourceResolution(matching || Objects.equal(res, resultsBuilder.getSourceResolution()) ? res : null);
                 AspectRatio aspect = videoStream.getAspectRatio();
-                resultsBuilder.setAspectRatio(matching || Objects.equal(aspect, resultsBuilder.getAspectRatio()) ? aspect : null);
+                resultsBuilder.setSourceDisplayAspectRatio(matching || Objects.equal(aspect, resultsBuilder.getSourceDisplayAspectRatio()) ? aspect : null);
                 PixelFormat px = videoStream.getPixelFormat();
                 resultsBuilder.setPixelFormat(matching || Objects.equal(px, resultsBuilder.getPixelFormat()) ? px : null);
                 // YUV is decided by the first video input and can then only turn false; it never
                 // turns back to true.
-                if (matching || resultsBuilder.isYuv()) {
-                    resultsBuilder.setYuv(px != null && px.name().startsWith("YUV"));
+                if (matching || resultsBuilder.isAllYUV()) {
+                    resultsBuilder.setAllYUV(px != null && px.name().startsWith("YUV"));
                 }
 
-                resultsBuilder.setHasVideo(true);
+                resultsBuilder.setContainsVideo(true);
                 resultsBuilder.addVideoCodecType(videoStream.getCodecType());
                 resultsBuilder.addVideoDescription(videoStream.getDescription());
                 resultsBuilder.addVideoProfile(videoStream.getCodecProfile());
                 resultsBuilder.addVideoTitle(videoStream.getTitle());
-                resultsBuilder.addAspectRatioValue(Float.valueOf(videoStream.getAspectRatioValue()));
-                resultsBuilder.addPixelFormat(videoStream.getPixelFormat());
-                resultsBuilder.addColorPrimaries(videoStream.getColorPrimaries());
-                resultsBuilder.addColorTransfer(videoStream.getColorTransfer());
-                resultsBuilder.addColorMatrix(videoStream.getColorMatrix());
-                resultsBuilder.addColorRange(videoStream.getColorRange());
-                resultsBuilder.addChromaLocation(videoStream.getChromaLocation());
-                resultsBuilder.addDisplaySize(videoStream.getDisplaySize());
+                resultsBuilder.addFrameRate(Float.valueOf(videoStream.getAspectRatioValue()));
+                resultsBuilder.addFrameRateSet(videoStream.getPixelFormat());
+                resultsBuilder.addAudioTrack(videoStream.getColorPrimaries());
+                resultsBuilder.addSubtitleTrack(videoStream.getColorTransfer());
+                resultsBuilder.addDataTrack(videoStream.getColorMatrix());
+                resultsBuilder.addAttachment(videoStream.getColorRange());
+                resultsBuilder.addMetadata(videoStream.getChromaLocation());
+                resultsBuilder.addVideoStream(videoStream.getDisplaySize());
                 resultsBuilder.addFieldInfo(videoStream.getFieldInfo());
-                resultsBuilder.collectVideoCodec(videoCodec);
+                resultsBuilder.addPixelFormat(videoCodec);
             }
 
             if (audioStream != null) {
-                List<Pair<Integer, ?>> audioTrackInfo = new ArrayList<>();
+                List<Pair<Integer, ChannelLayout>> audioTrackInfo = new ArrayList<>();
                 for (de.lanteno.media.av.streams.AudioStream s : mediaInfo.getAudioStreams()) {
                     audioTrackInfo.add(Pair.of(s.getTrackId(), s.getSampleFormat()));
                 }
 
-                boolean matching = !resultsBuilder.hasAudio();
+                boolean matching = !resultsBuilder.containsAudio();
 
-                resultsBuilder.setAudioTracks(matching || Objects.equal(resultsBuilder.getAudioTracks(), audioTrackInfo) ? audioTrackInfo : null);
-                resultsBuilder.addAudioTracks(audioTrackInfo);
+                resultsBuilder.setSourceItems(matching || Objects.equal(resultsBuilder.getSourceItems(), audioTrackInfo) ? audioTrackInfo : null);
+                resultsBuilder.addScanTypeSet(audioTrackInfo);
 
                 StreamCodec streamCodec = audioStream.getStreamCodec();
                 int channelCount = audioStream.getChannelCount();
                 resultsBuilder.addChannelCount(channelCount);
-                resultsBuilder.addAudioCodec(f, streamCodec);
-                resultsBuilder.setAudioCodec(matching || Objects.equal(streamCodec, resultsBuilder.getAudioCodec()) ? streamCodec : null); // is the codec identical throughout files?
+                resultsBuilder.addCodecItem(f, streamCodec);
+                resultsBuilder.setSourceAudioCodec(matching || Objects.equal(streamCodec, resultsBuilder.getSourceAudioCodec()) ? streamCodec : null); // is the codec identical throughout files?
                 // -1 marks differing channel counts across files.
-                resultsBuilder.setChannelCount(matching || Objects.equal(channelCount, resultsBuilder.getChannelCount()) ? channelCount : -1); // is the channel count identical throughout files?
+                resultsBuilder.setSourceSampleRate(matching || Objects.equal(channelCount, resultsBuilder.getSourceSampleRate()) ? channelCount : -1); // is the channel count identical throughout files?
 
-                resultsBuilder.setHasAudio(true);
+                resultsBuilder.setContainsAudio(true);
                 resultsBuilder.addSampleRate(audioStream.getSampleRate());
                 resultsBuilder.addBitsPerSample(audioStream.getBitsPerSample());
                 resultsBuilder.addChannelCount(audioStream.getChannelCount());
                 resultsBuilder.addChannelLayout(audioStream.getChannelLayout());
                 resultsBuilder.addAudioBitRate(Integer.valueOf(audioStream.getBitRate()));
-                resultsBuilder.collectAudioCodec(streamCodec);
+                resultsBuilder.addStreamCodec(streamCodec);
             }
             first = false;
         }

@@ -32,7 +32,7 @@ import de.lanteno.media.av.opengl.FramebufferAttachment;
 import de.lanteno.media.av.opengl.FramebufferStatus;
 import de.lanteno.media.av.opengl.FramebufferTarget;
 import de.lanteno.media.av.opengl.GL;
-import de.lanteno.media.av.opengl.GLRuntimeException;
+import de.lanteno.media.av.opengl.GlException;
 import de.lanteno.media.av.opengl.GetParam;
 import de.lanteno.media.av.opengl.InternalFormat;
 import de.lanteno.media.av.opengl.PixelStore;
@@ -111,7 +111,7 @@ public class GlFrameConverter extends AbstractRenderProgram implements Listenabl
 		previousSource = scanType;
 		createFramebuffer(videoStream.getWidth(), videoStream.getHeight());
 		if(scanType!=null){
-			buildProgram(videoStream.getScanType(), ColorRange2.of(videoStream.getColorRange()), ColorMatrix.of(videoStream.getColorMatrix()), videoStream.getWidth(), videoStream.getHeight());
+			buildProgram(videoStream.getScanType(), ColorRange2.orDefault(videoStream.getColorRange()), ColorMatrix.orDefault(videoStream.getColorMatrix()), videoStream.getWidth(), videoStream.getHeight());
 		}
 		VideoStreamBuilder videoStreamBuilder = new VideoStreamBuilder();
 		videoStreamBuilder.fromVideoStream(videoStream);
@@ -136,7 +136,7 @@ public class GlFrameConverter extends AbstractRenderProgram implements Listenabl
 		GL.framebufferTexture2D(FramebufferTarget.GL_FRAMEBUFFER, FramebufferAttachment.GL_COLOR_ATTACHMENT0, TextureTarget.GL_TEXTURE_RECTANGLE_ARB, outputTexture[0], 0);
 		FramebufferStatus status = GL.checkFramebufferStatus(FramebufferTarget.GL_FRAMEBUFFER);
 		if(status!=FramebufferStatus.GL_FRAMEBUFFER_COMPLETE){
-			throw new GLRuntimeException("Incomplete FrameBufferObject: "+status);
+			throw new GlException("Incomplete FrameBufferObject: "+status);
 		}
 		GL.bindFramebuffer(FramebufferTarget.GL_FRAMEBUFFER, savedFramebuffer);
 	}
@@ -223,12 +223,12 @@ public class GlFrameConverter extends AbstractRenderProgram implements Listenabl
 		if(!shortCircuit){
 			VideoStream videoStream = (VideoStream) mediaBuffer.getMetadata(Stream2.class);
 			FrameParameters frameParams = mediaBuffer.getMetadata(FrameParameters.class);
-			int width = frameParams.getWidth();
-			int height = frameParams.getHeight();
-			PixelFormat format = frameParams.getPixelFormat();
+			int width = frameParams.getBitDepth();
+			int height = frameParams.getChromaDepth();
+			PixelFormat format = frameParams.getScanType();
 			// A new pixel format rebuilds the shaders, plane textures and quad buffer.
 			if(format!=previousSource){
-				buildProgram(format, ColorRange2.of(videoStream.getColorRange()), ColorMatrix.of(videoStream.getColorMatrix()), width, height);
+				buildProgram(format, ColorRange2.orDefault(videoStream.getColorRange()), ColorMatrix.orDefault(videoStream.getColorMatrix()), width, height);
 			}
 			boolean sizeChanged = width!=previousWidth || height!=previousHeight;
 			if(sizeChanged){
@@ -257,7 +257,7 @@ public class GlFrameConverter extends AbstractRenderProgram implements Listenabl
 
 	private void drawFrame(MediaBuffer buffer) {
 		FrameParameters frameParams = buffer.getMetadata(FrameParameters.class);
-		PixelFormat pixelFormat = frameParams.getPixelFormat();
+		PixelFormat pixelFormat = frameParams.getScanType();
 		GL.bindFramebuffer(FramebufferTarget.GL_FRAMEBUFFER, framebuffer[0]);
 		GL.clear(ClearBit.GL_COLOR_BUFFER_BIT);
 		for(int i = 0; i<planeTextures.length; i++){
@@ -273,7 +273,7 @@ public class GlFrameConverter extends AbstractRenderProgram implements Listenabl
 		shaderProgram.use();
 		// The viewport matches the output texture, allocated at the same size, so the quad fills
 		// it exactly.
-		GL.viewport(0, 0, frameParams.getWidth(), frameParams.getHeight());
+		GL.viewport(0, 0, frameParams.getBitDepth(), frameParams.getChromaDepth());
 		// Set on every draw so a setMode change takes effect on the next frame.
 		deinterlaceUniform.setInt(state.parameter);
 		shaderProgram.draw(DrawMode.GL_TRIANGLE_FAN, 0, 4);
@@ -289,15 +289,15 @@ public class GlFrameConverter extends AbstractRenderProgram implements Listenabl
 
 	private void uploadPlanes(MediaBuffer buffer) {
 		FrameParameters frameParams = buffer.getMetadata(FrameParameters.class);
-		int width = frameParams.getWidth();
-		int height = frameParams.getHeight();
-		PixelFormat format = frameParams.getPixelFormat();
+		int width = frameParams.getBitDepth();
+		int height = frameParams.getChromaDepth();
+		PixelFormat format = frameParams.getScanType();
 		int planeCount = Math.max(1, format.getPlaneCount());
 		IOSurfaceRef ioSurface = buffer.findMetadata(IOSurfaceRef.class);
 		for(int i = 0; i<planeCount; i++){
 			PixelFormatDescriptor pixelFormat = PixelFormatDescriptor.forPlane(format, i);
-			int pwidth = format.planeWidth(i, frameParams.getWidth());
-			int pheight = format.planeHeight(i, frameParams.getHeight());
+			int pwidth = format.planeWidth(i, frameParams.getBitDepth());
+			int pheight = format.planeHeight(i, frameParams.getChromaDepth());
 			// Relies on TextureUnit declaring GL_TEXTURE0 first and the units in order.
 			GL.activeTexture(TextureUnit.values()[i]);
 			GL.bindTexture(TextureTarget.GL_TEXTURE_RECTANGLE_ARB, planeTextures[i]);
@@ -308,12 +308,12 @@ public class GlFrameConverter extends AbstractRenderProgram implements Listenabl
 					logger.trace("GLTextureFormat: "+pixelFormat.format);
 					logger.trace(IOSurfaceAPI.describeSurface(ioSurface));
 				}
-				CGLIOSurface.texImageIOSurface(CGLCurrent.CGLGetCurrentContext(), TextureTarget.GL_TEXTURE_RECTANGLE_ARB, pixelFormat.internalFormat, pwidth, pheight, pixelFormat.format, pixelFormat.dataType, ioSurface, i);
+				CGLIOSurface.uploadIOSurfaceTexture(CGLCurrent.CGLGetCurrentContext(), TextureTarget.GL_TEXTURE_RECTANGLE_ARB, pixelFormat.internalFormat, pwidth, pheight, pixelFormat.format, pixelFormat.dataType, ioSurface, i);
 			}
 			else{
 				// Row length is given in texels, not bytes: a 1920-wide UYVY frame with 3840-byte
 				// lines in the BGRA fallback gives 3840/4 = 960, matching pwidth after halving.
-				GL.pixelStorei(PixelStore.GL_UNPACK_ROW_LENGTH, frameParams.getLineSize(i)/pixelFormat.bytesPerPixel);
+				GL.pixelStorei(PixelStore.GL_UNPACK_ROW_LENGTH, frameParams.lookup(i)/pixelFormat.bytesPerPixel);
 				GL.pixelStorei(PixelStore.GL_UNPACK_SWAP_BYTES, pixelFormat.swapBytes?1:0);
 				// without native 422 support two UYVY pixels are packed into one BGRA texel
 				if(format==PixelFormat.UYVY422 && !Platform.isAppleYuvSupported()){

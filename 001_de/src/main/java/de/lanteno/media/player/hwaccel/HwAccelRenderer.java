@@ -40,7 +40,7 @@ import de.lanteno.media.player.TrackList;
 import de.lanteno.media.player.VideoView;
 import de.lanteno.media.player.render.AbstractRenderProgram;
 import de.lanteno.media.player.render.Index;
-import de.lanteno.media.player.render.ViewTransform;
+import de.lanteno.media.player.hwaccel.FrameLayout;
 import de.lanteno.media.player.render.Viewport;
 
 import java.util.ArrayList;
@@ -139,11 +139,11 @@ public class HwAccelRenderer extends AbstractRenderProgram implements Rotatable,
         if (cleanAperture != null) {
             minScale = (float) cleanAperture.getVerticalOffset();
         }
-        currentConfig = input.getMetadata(Viewport.class);
+        currentConfig = input.unwrap(Viewport.class);
         translation = new PointF();
         autoFit = true;
-        viewport = currentConfig.fit(getFrameSize(input));
-        fitScale = (float) currentConfig.fit(getFrameSize(input)).width / (rotated ? input.getFrameCount() : input.getBitRate());
+        viewport = currentConfig.shrinkToAspectRatio(getFrameSize(input));
+        fitScale = (float) currentConfig.shrinkToAspectRatio(getFrameSize(input)).width / (rotated ? input.getFrameCount() : input.getBitRate());
         dirty = true;
 
         // The define has to follow #version, which must stay the first line, so the shader's LUT
@@ -173,7 +173,7 @@ public class HwAccelRenderer extends AbstractRenderProgram implements Rotatable,
         }
         numLutsUniform = shaderProgram.getUniform("numLuts");
 
-        float[] vertexData = buildQuadVertices((Viewport) input.getMetadata(Viewport.class), viewport);
+        float[] vertexData = buildQuadVertices((Viewport) input.unwrap(Viewport.class), viewport);
         // Dynamic usage, because renderBuffer re-uploads the vertices whenever the geometry
         // changes.
         vertexBuffer = VertexBuffer.create(BufferTarget.GL_ARRAY_BUFFER, vertexData, BufferUsage.GL_DYNAMIC_DRAW);
@@ -193,7 +193,7 @@ public class HwAccelRenderer extends AbstractRenderProgram implements Rotatable,
         shaderProgram.unuse();
 
         // The source texture belongs to the stream's Index metadata; dispose never deletes it.
-        sourceTexture = input.getMetadata(Index.class).getIndex();
+        sourceTexture = input.unwrap(Index.class).getIndex();
 
         return input;
     }
@@ -201,10 +201,10 @@ public class HwAccelRenderer extends AbstractRenderProgram implements Rotatable,
     @Override
     public MediaBuffer renderBuffer(MediaBuffer mediaBuffer) {
         FrameParameters fp = mediaBuffer.getMetadata(FrameParameters.class);
-        int dWidth = fp.getWidth();
-        int dHeight = fp.getHeight();
-        int dw = fp.getDisplayWidth();
-        int dh = fp.getDisplayHeight();
+        int dWidth = fp.getBitDepth();
+        int dHeight = fp.getChromaDepth();
+        int dw = fp.getRefFrames();
+        int dh = fp.getSliceCount();
 
         Viewport cfg = mediaBuffer.getMetadata(Viewport.class);
 
@@ -218,15 +218,15 @@ public class HwAccelRenderer extends AbstractRenderProgram implements Rotatable,
         try {
             // Integer ratio of stream width to buffer width: a 3840 stream in 1920 buffers gives
             // 2, and 3840 over 2560 truncates to 1. Externally reported scales are divided by it.
-            int newBaseScale = frame.getWidth() / fp.getWidth();
+            int newBaseScale = frame.getWidth() / fp.getBitDepth();
             if (dirty || newBaseScale != baseScale || !cfg.equals(currentConfig)) {
                 dirty = false;
                 currentConfig = cfg;
                 // Fitted width over displayed width, which is the height when rotated; fitting
                 // 1920 into 960 gives 0.5.
-                fitScale = (float) currentConfig.fit(getSourceSize(fp)).width / getRotatedWidth(fp);
+                fitScale = (float) currentConfig.shrinkToAspectRatio(getSourceSize(fp)).width / getRotatedWidth(fp);
                 if (autoFit) {
-                    viewport = cfg.fit(getSourceSize(fp));
+                    viewport = cfg.shrinkToAspectRatio(getSourceSize(fp));
                     applyScale(fitScale);
                 } else {
                     if (pendingScale != 0) {
@@ -323,7 +323,7 @@ public class HwAccelRenderer extends AbstractRenderProgram implements Rotatable,
                 1 / (scale * ((float) dw / dWidth)),
                 1 / (scale * ((float) dh / (dHeight - minScale))));
         MediaBufferBuilder mb = MediaBufferBuilder.from(mediaBuffer);
-        mb.setMetadata(ViewTransform.class, new ViewTransform(
+        mb.setMetadata(FrameLayout.class, new FrameLayout(
                 viewport,
                 new PointF(currentOffsetX, currentOffsetY),
                 scale,
@@ -519,14 +519,14 @@ public class HwAccelRenderer extends AbstractRenderProgram implements Rotatable,
     }
 
     private int getRotatedWidth(FrameParameters fp) {
-        return rotated ? fp.getDisplayHeight() : fp.getDisplayWidth();
+        return rotated ? fp.getSliceCount() : fp.getRefFrames();
     }
 
     /**
      * Rotated frames use the inverted aspect ratio, so fitting follows the on-screen shape.
      */
     private AspectRatio getSourceSize(FrameParameters fp) {
-        AspectRatio oar = fp.getAspectRatio();
+        AspectRatio oar = fp.getSecondaryIndex();
         return rotated ? oar.inverse() : oar;
     }
 
@@ -536,11 +536,11 @@ public class HwAccelRenderer extends AbstractRenderProgram implements Rotatable,
     }
 
     private float getScaledWidth(FrameParameters fp) {
-        return (rotated ? fp.getDisplayHeight() : fp.getDisplayWidth()) * scale;
+        return (rotated ? fp.getSliceCount() : fp.getRefFrames()) * scale;
     }
 
     private float getScaledHeight(FrameParameters fp) {
-        return (rotated ? fp.getDisplayWidth() : fp.getDisplayHeight()) * scale;
+        return (rotated ? fp.getRefFrames() : fp.getSliceCount()) * scale;
     }
 
     @Override
@@ -588,12 +588,12 @@ public class HwAccelRenderer extends AbstractRenderProgram implements Rotatable,
     }
 
     @Override
-    public void setZebraEnabled(boolean zebraEnabled) {
+    public void setEnabled(boolean zebraEnabled) {
         this.zebraEnabled = zebraEnabled;
     }
 
     @Override
-    public boolean isZebraEnabled() {
+    public boolean isEnabled() {
         return zebraEnabled;
     }
 
@@ -618,7 +618,7 @@ public class HwAccelRenderer extends AbstractRenderProgram implements Rotatable,
     }
 
     @Override
-    public void setFlipX(boolean flipX) {
+    public void setMuted(boolean flipX) {
         lock.lock();
         dirty = true;
         mirrorX = flipX;
@@ -629,7 +629,7 @@ public class HwAccelRenderer extends AbstractRenderProgram implements Rotatable,
     }
 
     @Override
-    public boolean isMirrorX() {
+    public boolean isMuted() {
         lock.lock();
         try {
             return mirrorX;
@@ -639,7 +639,7 @@ public class HwAccelRenderer extends AbstractRenderProgram implements Rotatable,
     }
 
     @Override
-    public void setFlipY(boolean flipY) {
+    public void setLooping(boolean flipY) {
         lock.lock();
         dirty = true;
         this.mirrorY = flipY;
@@ -648,7 +648,7 @@ public class HwAccelRenderer extends AbstractRenderProgram implements Rotatable,
     }
 
     @Override
-    public boolean isFlipY() {
+    public boolean isLooping() {
         lock.lock();
         try {
             return mirrorY;

@@ -5,6 +5,7 @@ import static java.lang.Math.floor;
 import static java.lang.Math.max;
 import static java.lang.Math.min;
 
+import de.lanteno.base.Disposable;
 import de.lanteno.jni.Library;
 import de.lanteno.media.av.AspectRatio;
 import de.lanteno.media.av.Dimension2;
@@ -18,6 +19,7 @@ import de.lanteno.media.av.opengl.BlendFactor;
 import de.lanteno.media.av.opengl.BufferTarget;
 import de.lanteno.media.av.opengl.BufferUsage;
 import de.lanteno.media.av.opengl.Capability;
+import de.lanteno.media.av.opengl.DrawMode;
 import de.lanteno.media.av.opengl.GL;
 import de.lanteno.media.av.opengl.ShaderProgram;
 import de.lanteno.media.av.opengl.VertexArray;
@@ -58,7 +60,7 @@ public class RectOverlay extends AbstractRenderProgram {
         dispose();
         CleanAperture pixelAspectRatio = aStream.getChromaLocation();
         if (pixelAspectRatio != null) {
-            startOffset = (float) pixelAspectRatio.getTopOffset();
+            startOffset = (float) pixelAspectRatio.getVerticalOffset();
         }
         // The first pass draws the box for the whole frame, with a thin light border on
         // half-transparent black. The second has a fully transparent background and draws only a
@@ -99,24 +101,24 @@ public class RectOverlay extends AbstractRenderProgram {
         }
 
         // A rotated frame swaps its axes, so the ratio is inverted.
-        AspectRatio aspectRatio = videoInfo.rotated ? frameParameters.getAspectRatio().inverse()
-                : frameParameters.getAspectRatio();
+        AspectRatio aspectRatio = videoInfo.rotated ? frameParameters.getSecondaryIndex().inverse()
+                : frameParameters.getSecondaryIndex();
 
         int bigSide, smallSide;
         // The longer side of the box is always MAX_STEP, and the other side is derived from the
         // ratio.
         if (aspectRatio.floatValue() >= 1f) {
             bigSide = MAX_STEP;
-            smallSide = aspectRatio.heightFor(bigSide);
+            smallSide = aspectRatio.heightForWidth(bigSide);
         } else {
             smallSide = MAX_STEP;
-            bigSide = aspectRatio.widthFor(smallSide);
+            bigSide = aspectRatio.widthForHeight(smallSide);
         }
         Rect borderSize = computeBounds(bigSide, smallSide, viewport);
         borderPass.draw(borderSize.x, borderSize.y, borderSize.width, borderSize.height, THIN_BORDER, viewport);
         // The vertical offset loses the startOffset share of the coded height and is clamped at 0,
         // as in WidescreenOverlay.
-        PointF videoOffset = new PointF(videoInfo.offset.x, max(0, videoInfo.offset.y - startOffset / frameParameters.getCodedHeight()));
+        PointF videoOffset = new PointF(videoInfo.offset.x, max(0, videoInfo.offset.y - startOffset / frameParameters.getChromaDepth()));
         // Box pixels per coded pixel: bigSide over shortSide horizontally, smallSide over longSide
         // minus startOffset vertically.
         Rect innerSize = computeRect(frameParameters, borderSize, videoInfo.size,
@@ -247,19 +249,19 @@ public class RectOverlay extends AbstractRenderProgram {
      * All four swap axes when rotated.
      */
     private int shortSide(FrameParameters aFrameParameters) {
-        return videoInfo.rotated ? aFrameParameters.getCodedHeight() : aFrameParameters.getCodedWidth();
+        return videoInfo.rotated ? aFrameParameters.getChromaDepth() : aFrameParameters.getBitDepth();
     }
 
     private int longSide(FrameParameters aFrameParameters) {
-        return videoInfo.rotated ? aFrameParameters.getCodedWidth() : aFrameParameters.getCodedHeight();
+        return videoInfo.rotated ? aFrameParameters.getBitDepth() : aFrameParameters.getChromaDepth();
     }
 
     private int frameWidth(FrameParameters aFrameParameters) {
-        return videoInfo.rotated ? aFrameParameters.getDisplayHeight() : aFrameParameters.getDisplayWidth();
+        return videoInfo.rotated ? aFrameParameters.getSliceCount() : aFrameParameters.getRefFrames();
     }
 
     private int frameHeight(FrameParameters aFrameParameters) {
-        return videoInfo.rotated ? aFrameParameters.getDisplayWidth() : aFrameParameters.getDisplayHeight();
+        return videoInfo.rotated ? aFrameParameters.getRefFrames() : aFrameParameters.getSliceCount();
     }
 
     @Override
@@ -275,5 +277,44 @@ public class RectOverlay extends AbstractRenderProgram {
         // videoInfo is refreshed on every renderBuffer. Clearing it drops the last buffer's
         // layout.
         videoInfo = null;
+    }
+
+    /**
+     * One shader pass of the overlay: draws a rect, grown on each side by the border width, with
+     * the rect's pixel size passed to the shader as width and height.
+     */
+    private static final class RectPass implements Disposable {
+        final ShaderProgram program;
+        final VertexArray vertexArray;
+        final VertexBuffer vertexBuffer;
+
+        RectPass(ShaderProgram program, VertexArray vertexArray, VertexBuffer vertexBuffer) {
+            this.program = program;
+            this.vertexArray = vertexArray;
+            this.vertexBuffer = vertexBuffer;
+        }
+
+        void draw(int aX, int aY, int aWidth, int aHeight, int aBorder, Dimension2 aFramebufferSize) {
+            int width = aWidth + 2 * aBorder;
+            int height = aHeight + 2 * aBorder;
+            program.use();
+            program.getUniform("width").setFloat(width);
+            program.getUniform("height").setFloat(height);
+            vertexBuffer.bind();
+            vertexBuffer.upload(BufferTarget.GL_ARRAY_BUFFER,
+                    buildQuadVertices(aX - aBorder, aY - aBorder, width, height, aFramebufferSize), BufferUsage.GL_DYNAMIC_DRAW);
+            vertexBuffer.unbind();
+            vertexArray.bind();
+            program.draw(DrawMode.GL_TRIANGLE_FAN, 0, 4);
+            vertexArray.unbind();
+            program.unuse();
+        }
+
+        @Override
+        public void dispose() {
+            program.dispose();
+            vertexBuffer.dispose();
+            vertexArray.dispose();
+        }
     }
 }

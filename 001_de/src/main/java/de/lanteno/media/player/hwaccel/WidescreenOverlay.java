@@ -30,7 +30,7 @@ public class WidescreenOverlay extends AbstractRenderProgram implements StreamFi
 
     private FillQuadRenderer fillQuad;
     /**
-     * Written by setClock and clearClock and read on every renderBuffer call. Volatile so a change
+     * Written by setAspectRatio and reset and read on every renderBuffer call. Volatile so a change
      * is seen without locking.
      */
     private volatile AspectRatio clock;
@@ -43,7 +43,7 @@ public class WidescreenOverlay extends AbstractRenderProgram implements StreamFi
         CleanAperture pixelAspectRatio = aStream.getChromaLocation();
         if (pixelAspectRatio != null) {
             // Without an aperture, startOffset keeps its previous value.
-            startOffset = (float) pixelAspectRatio.getTopOffset();
+            startOffset = (float) pixelAspectRatio.getVerticalOffset();
         }
         fillQuad = new FillQuadRenderer(FILL_SHADER_DEFINE);
         // Blending has to be on, or the 0.5 alpha of FILL_COLOR would replace the video instead of
@@ -63,13 +63,13 @@ public class WidescreenOverlay extends AbstractRenderProgram implements StreamFi
         Viewport viewport = aBuffer.getMetadata(Viewport.class);
         FrameLayout videoInfo = aBuffer.getMetadata(FrameLayout.class);
 
-        float videoHeight = frameParameters.getDisplayHeight() * videoInfo.scale;
-        float yTop = videoHeight * max(0, videoInfo.offset.y - startOffset / (float) frameParameters.getCodedHeight());
+        float videoHeight = frameParameters.getSliceCount() * videoInfo.scale;
+        float yTop = videoHeight * max(0, videoInfo.offset.y - startOffset / (float) frameParameters.getChromaDepth());
         float yBottom = yTop + videoInfo.size.height;
         // Bar height per side at the target ratio. Display 1920x1080, clock 2.39 and scale 1 give
         // 0.5 * (1080 - 803.3) ≈ 138 pixels. A clock narrower than the frame makes this negative.
-        float overlaySize = 0.5f * (frameParameters.getDisplayHeight()
-                - frameParameters.getDisplayWidth() / clock.floatValue()) * videoInfo.scale;
+        float overlaySize = 0.5f * (frameParameters.getSliceCount()
+                - frameParameters.getRefFrames() / clock.floatValue()) * videoInfo.scale;
         // The part already cut off above and below the shown frame is subtracted. max keeps a bar
         // at zero height when nothing is left to cover.
         int topHeight = max(0, round(overlaySize - yTop));
@@ -89,17 +89,17 @@ public class WidescreenOverlay extends AbstractRenderProgram implements StreamFi
     }
 
     @Override
-    public void setClock(AspectRatio aClock) {
+    public void setAspectRatio(AspectRatio aClock) {
         clock = aClock;
     }
 
     @Override
-    public void clearClock() {
+    public void reset() {
         clock = null;
     }
 
     @Override
-    public boolean hasClock() {
+    public boolean isEnabled() {
         return clock != null;
     }
 

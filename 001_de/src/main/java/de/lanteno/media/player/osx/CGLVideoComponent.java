@@ -331,7 +331,7 @@ public class CGLVideoComponent extends JComponent implements StreamSink, Togglea
     private static native boolean isMainThread0();
 
     @Override
-    public VideoStream getFrame() {
+    public VideoStream getStream() {
         return renderer.getScene();
     }
 
@@ -342,7 +342,7 @@ public class CGLVideoComponent extends JComponent implements StreamSink, Togglea
     }
 
     @Override
-    public <T> T getProgram(Class<T> aType) {
+    public <T> T unwrap(Class<T> aType) {
         return renderer.getProgram(aType);
     }
 

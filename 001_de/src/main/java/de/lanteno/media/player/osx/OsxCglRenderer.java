@@ -107,7 +107,7 @@ public class OsxCglRenderer implements StreamSink {
         renderPasses.add(enhanceStage);
 
         // The histogram stage is only in the chain when supported; otherwise
-        // getService(ListenerRegistrar.class) returns null.
+        // unwrap(ListenerRegistrar.class) returns null.
         if (HistogramAccelerator.isSupported()) {
             RenderStage histogramStage = new HistogramAccelerator();
             renderPasses.add(histogramStage);
@@ -320,7 +320,7 @@ public class OsxCglRenderer implements StreamSink {
     }
 
     @Override
-    public VideoStream getVideoStream() {
+    public VideoStream getStream() {
         return rootSource;
     }
 
@@ -330,7 +330,7 @@ public class OsxCglRenderer implements StreamSink {
     }
 
     @Override
-    public <T> T getService(Class<T> type) {
+    public <T> T unwrap(Class<T> type) {
         // Unchecked cast; null when no stage is registered under exactly this type.
         return (T) servicesByType.get(type);
     }

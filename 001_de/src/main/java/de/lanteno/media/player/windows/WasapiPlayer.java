@@ -53,7 +53,7 @@ public class WasapiPlayer implements Disposable, Resettable, PlayerControl {
 
     public WasapiPlayer() {
         // All client calls go through this COM thread.
-        clientExecutor = ComExecutors.createExecutor("AudioClient", COINIT.COINIT_MULTITHREADED, COINIT.COINIT_DISABLE_OLE1DDE);
+        clientExecutor = ComExecutors.newComThreadExecutor("AudioClient", COINIT.COINIT_MULTITHREADED, COINIT.COINIT_DISABLE_OLE1DDE);
         // The thread is recorded so calls made from it run directly instead of being submitted to
         // and awaited on the same executor.
         runOnClientThread(() -> clientThread = Thread.currentThread());
@@ -126,7 +126,7 @@ public class WasapiPlayer implements Disposable, Resettable, PlayerControl {
 
     private void startRenderLoop() {
         Preconditions.checkState(renderLoopExecutor == null, "Render loop has already been started");
-        renderLoopExecutor = ComExecutors.createExecutor("AudioRenderLoop", COINIT.COINIT_MULTITHREADED, COINIT.COINIT_DISABLE_OLE1DDE);
+        renderLoopExecutor = ComExecutors.newComThreadExecutor("AudioRenderLoop", COINIT.COINIT_MULTITHREADED, COINIT.COINIT_DISABLE_OLE1DDE);
         renderLoopExecutor.submit(() -> {
             // Register the render thread with MMCSS for low latency audio.
             Pointer avrt = null;

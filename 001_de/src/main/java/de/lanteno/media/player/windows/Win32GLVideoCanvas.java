@@ -9,9 +9,9 @@ import de.lanteno.jni.NativeLibrary;
 import de.lanteno.media.av.MediaBuffer;
 import de.lanteno.media.av.streams.VideoStream;
 import de.lanteno.media.av.opengl.GL;
-import de.lanteno.media.av.opengl.GLEnum;
-import de.lanteno.media.av.opengl.GLErrorChecker;
-import de.lanteno.media.av.opengl.UnsupportedGLVersionException;
+import de.lanteno.media.av.opengl.GetParam;
+import de.lanteno.media.av.opengl.GlErrorException;
+import de.lanteno.media.av.opengl.VersionException;
 import de.lanteno.media.player.StreamSink;
 import de.lanteno.media.player.render.RenderPipeline;
 import de.lanteno.media.player.render.Toggleable;
@@ -224,11 +224,11 @@ public class Win32GLVideoCanvas extends Canvas implements StreamSink, Toggleable
 
   private void prepareOpenGL() {
     GL.clearErrors();
-    int major = GL.getInteger(GLEnum.GL_MAJOR_VERSION);
-    int minor = GL.getInteger(GLEnum.GL_MINOR_VERSION);
-    GLErrorChecker.checkError();
+    int major = GL.getInteger(GetParam.GL_MAJOR_VERSION);
+    int minor = GL.getInteger(GetParam.GL_MINOR_VERSION);
+    GlErrorException.checkError();
     if (major < 3 || (major == 3 && minor < 3)) {
-      throw new UnsupportedGLVersionException("3.3", major + "." + minor);
+      throw new VersionException("3.3", major + "." + minor);
     }
     renderer.renderScene();
   }
@@ -264,7 +264,7 @@ public class Win32GLVideoCanvas extends Canvas implements StreamSink, Toggleable
   }
 
   @Override
-  public VideoStream getMediaSource() {
+  public VideoStream getStream() {
     return renderer.getScene();
   }
 
@@ -274,7 +274,7 @@ public class Win32GLVideoCanvas extends Canvas implements StreamSink, Toggleable
   }
 
   @Override
-  public <T> T getAdapter(Class<T> type) {
+  public <T> T unwrap(Class<T> type) {
     return renderer.getProgram(type);
   }
 

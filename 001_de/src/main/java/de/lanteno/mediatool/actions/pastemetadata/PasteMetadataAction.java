@@ -15,7 +15,7 @@ import de.lanteno.logging.LogFormatter;
 import de.lanteno.media.components.metadata.DescriptiveMetaData;
 import de.lanteno.media.components.metadata.DescriptiveMetadataStore;
 import de.lanteno.media.components.metadata.ExportOptionsBuilder;
-import de.lanteno.media.components.metadata.Marker2;
+import de.lanteno.media.components.metadata.Marker;
 import de.lanteno.media.components.metadata.MediaItemId;
 import de.lanteno.media.components.metadata.MetadataOptions;
 import de.lanteno.media.components.index.IndexControl;
@@ -220,7 +220,7 @@ public class PasteMetadataAction extends SelectionBoundAction {
                     final RegularFile details = e.getKey().getDetails();
 
                     // markers are equal when title, description and timeline match
-                    BiPredicate<Marker2, Marker2> compatible = (k, k2) -> LineSeparators.compareStrings(k.getTitle(), k2.getTitle(), false) == 0
+                    BiPredicate<Marker, Marker> compatible = (k, k2) -> LineSeparators.compareStrings(k.getTitle(), k2.getTitle(), false) == 0
                             && LineSeparators.compareStrings(k.getDescription(), k2.getDescription(), false) == 0
                             && k.compareTimeline(k2) == 0;
 

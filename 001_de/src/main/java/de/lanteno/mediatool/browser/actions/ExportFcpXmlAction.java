@@ -10,10 +10,10 @@ import de.lanteno.swing2.SelectionModel;
 import de.lanteno.swing2.Sequence;
 import de.lanteno.swing2.SwingApplication;
 import de.lanteno.media.components.metadata.ExtractionTask;
-import de.lanteno.media.components.metadata.MetadataPresetStore;
 import de.lanteno.media.components.export.clip.ClipExporter;
 import de.lanteno.media.components.export.clip.ClipOptions;
 import de.lanteno.media.components.index.IndexControl;
+import de.lanteno.media.components.metadata.DescriptiveMetadataStore;
 import de.lanteno.media.components.config.CustomConfigLoader;
 import de.lanteno.mediatool.ErrorDialogs;
 import de.lanteno.mediatool.Resources;
@@ -83,7 +83,7 @@ public class ExportFcpXmlAction extends BaseAction {
     static Logger LOG = LoggerFactory.getLogger(ExportFcpXmlAction.class);
 
     @Inject
-    private MetadataPresetStore presetStore;
+    private DescriptiveMetadataStore presetStore;
 
     @Inject
     private IndexControl mediaManager;
@@ -187,7 +187,7 @@ public class ExportFcpXmlAction extends BaseAction {
             fileName = FileUtils.commonPath(Lists.newArrayList(selection.iterator())).map(File::getName).orElse(
                 DEFAULT_EXPORT_NAME);
         } else if (selection.size() == 1) {
-            fileName = FileUtils.toFolder(selection.first().getFile());
+            fileName = FileUtils.removeExtension(selection.first().getName());
         } else {
             // An empty selection exports nothing and shows no dialog.
             LOG.warn("No selection specified, cannot create output file for XML export.");

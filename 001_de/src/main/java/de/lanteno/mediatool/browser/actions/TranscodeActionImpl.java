@@ -13,7 +13,7 @@ import de.lanteno.media.av.time.TimeValue;
 import de.lanteno.media.components.SourceItem;
 import de.lanteno.media.components.index.IndexControl;
 import de.lanteno.media.components.metadata.DescriptiveMetaData;
-import de.lanteno.media.components.metadata.Marker2;
+import de.lanteno.media.components.metadata.Marker;
 import de.lanteno.media.components.metadata.MarkerBuilder;
 import de.lanteno.media.components.metadata.MediaMetadataCache;
 import de.lanteno.media.components.transcode.InputAnalysisResults;
@@ -154,7 +154,7 @@ public class TranscodeActionImpl extends AbstractAction implements TranscodeActi
 	 * Builds a "subclip" marker that starts at the offset and spans the given duration, carrying
 	 * the item's title and description.
 	 */
-	private static Marker2 buildSubclip(DescriptiveMetaData source, TimeValue offset, TimeValue duration) {
+	private static Marker buildSubclip(DescriptiveMetaData source, TimeValue offset, TimeValue duration) {
 		return new MarkerBuilder(offset)
 			.setTitle(source.getTitle())
 			.setDescription(source.getDescription())
@@ -166,7 +166,7 @@ public class TranscodeActionImpl extends AbstractAction implements TranscodeActi
 	/**
 	 * Builds a new list in which every marker's timestamp is moved by the offset.
 	 */
-	private static List<Marker2> retimeClips(List<Marker2> markers, final TimeValue offset) {
+	private static List<Marker> retimeClips(List<Marker> markers, final TimeValue offset) {
 		return markers.stream()
 				.map(clip -> new MarkerBuilder(clip).setTimestamp(clip.getTimestamp().plus(offset)).build())
 				.collect(Collectors.toList());

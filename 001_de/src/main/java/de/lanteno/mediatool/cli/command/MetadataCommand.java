@@ -8,7 +8,7 @@ import de.lanteno.media.av.BufferReleaser;
 import de.lanteno.media.av.Codec2;
 import de.lanteno.media.av.MediaBuffer;
 import de.lanteno.media.av.MediaType;
-import de.lanteno.media.av.pipeline.AVPipeline;
+import de.lanteno.media.av.pipeline.AVPipelineImpl;
 import de.lanteno.media.av.pipeline.PipelineBuilder;
 import de.lanteno.media.av.pipeline.PipelineNode;
 import de.lanteno.media.av.pipeline.worker.PipelineBuffers;
@@ -51,7 +51,7 @@ public class MetadataCommand implements Runnable {
                 System.out.println("Input " + input.toUri());
 
                 PipelineNode root = FfmpegDemuxer.create(input);
-                AVPipeline pipeline = null;
+                AVPipelineImpl pipeline = null;
                 MediaBuffer videoBuffer = null;
                 MediaBuffer audioBuffer = null;
                 try {
@@ -71,9 +71,9 @@ public class MetadataCommand implements Runnable {
                         // A pipeline with a buffer sink is built so the first decoded buffers can
                         // be pulled.
                         PipelineBuilder builder = new PipelineBuilder();
-                        builder.addNode(root);
+                        builder.addElement(root);
                         PipelineBuffers buffers = new PipelineBuffers();
-                        builder.addSink(buffers);
+                        builder.addElement(buffers);
                         pipeline = builder.build();
                         Iterator<MediaBuffer> iterator = buffers.iterator();
                         // Runs only while no video buffer is held and both a main video and a main
@@ -97,7 +97,7 @@ public class MetadataCommand implements Runnable {
                             }
                         }
 
-                        ContainerFormat attributes = container.getFormat();
+                        ContainerFormat attributes = container.getAttributes();
                         // Box parsing only applies to ISO base media formats.
                         if (attributes.equals(ContainerFormat.MP4) || attributes.equals(ContainerFormat.QUICKTIME)) {
                             System.out.println();

@@ -1,6 +1,6 @@
 package de.lanteno.swing.plaf.dark;
 
-import apple.laf.AquaLookAndFeel;
+import com.apple.laf.AquaLookAndFeel;
 
 import com.apple.laf.AquaMenuBarUI;
 

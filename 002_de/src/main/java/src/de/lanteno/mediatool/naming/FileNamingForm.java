@@ -16,7 +16,7 @@ import de.lanteno.swing.ThemeConstants;
 import de.lanteno.swing.builder.BaseDialog;
 import de.lanteno.swing.builder.DialogOption;
 import de.lanteno.swing.builder.ResultFactory;
-import de.lanteno.swing.input.IntegerSpinner;
+import de.lanteno.swing.autocomplete.IntTextField;
 import de.lanteno.swing.plaf.dark.Colors;
 import de.lanteno.swing.plaf.dark.UI;
 
@@ -462,7 +462,7 @@ public class FileNamingForm extends JPanel implements ThrowingRunnable, ListChan
                 IntegerProperty intValue = (IntegerProperty) var.getValueProperty();
                 // The spinner is bounded only by the int range, so no value is clamped by the
                 // control.
-                IntegerSpinner intControl = new IntegerSpinner(10,
+                IntTextField intControl = new IntTextField(10,
                         intValue.getValue(),
                         Integer.MIN_VALUE,
                         Integer.MAX_VALUE,

@@ -23,6 +23,9 @@ import de.lanteno.media.av.pipeline.flow.FlowControl;
 import de.lanteno.media.av.stream.Source;
 import de.lanteno.media.av.stream.Track;
 import de.lanteno.media.av.builder.PacketBuilder;
+import de.lanteno.media.av.streams.Sample;
+import de.lanteno.media.av.streams.Stream2;
+import de.lanteno.media.av.time.TimeValue;
 import de.lanteno.media.av.time.RationalTime;
 import de.lanteno.media.av.time.TimeBase;
 
@@ -225,6 +228,35 @@ public class AVPacket extends Struct<AVPacket>
         }
 
         return pb.build();
+    }
+
+    /**
+     * The program's form of {@link #toPacket(Track)}: timestamps and duration are read as ticks
+     * of the stream's time base (getLanguage) into a Sample.
+     */
+    public Sample toPacket(Stream2 stream2)
+    {
+        final de.lanteno.media.av.container.impl.PacketBuilder packetBuilder = new de.lanteno.media.av.container.impl.PacketBuilder();
+        if (this.pts() != AVUtilLib.noPtsValue)
+        {
+            packetBuilder.setPts(TimeValue.of(this.pts(), stream2.getLanguage()));
+        }
+        if (this.dts() != AVUtilLib.noPtsValue)
+        {
+            packetBuilder.setDts(TimeValue.of(this.dts(), stream2.getLanguage()));
+        }
+        if (this.duration() > 0)
+        {
+            packetBuilder.setDuration(TimeValue.of(this.duration(), stream2.getLanguage()));
+        }
+        packetBuilder.setOffset(this.pos());
+        packetBuilder.setKeyFrame((this.flags() & AV_PKT_FLAG_KEY) != 0);
+        final Pointer<AVPacketSideData> sideData = this.side_data();
+        for (int i = 0; i < this.side_data_elems(); ++i)
+        {
+            packetBuilder.addExtensionType(SideData.class, sideData.get(i).toPacketSideData());
+        }
+        return packetBuilder.build();
     }
 
     public static AVPacket allocFromMediaBuffer(MediaBuffer frame, Track track)

@@ -1,6 +1,5 @@
 package de.lanteno.media.av.filter;
 
-import de.lanteno.media.av.filter.FrameFilter.Decision;
 
 import com.google.common.base.Preconditions;
 import com.google.common.base.Throwables;
@@ -10,9 +9,8 @@ import de.lanteno.base.Disposable;
 import de.lanteno.media.av.MediaBuffer;
 import de.lanteno.media.av.MediaBufferBuilder;
 import de.lanteno.media.av.pipeline.FilterFactory;
-import de.lanteno.media.av.pipeline.Resettable;
-import de.lanteno.media.av.pipeline.flow.FlowControl;
-import de.lanteno.media.av.stream.Track;
+import de.lanteno.media.av.pipeline.flowcontrol.FlowControl;
+import de.lanteno.media.av.streams.Stream2;
 
 import java.util.LinkedList;
 import java.util.Queue;
@@ -34,21 +32,21 @@ public class ParallelFilter extends BaseFilter {
     
     private final Attribute2<Integer> maxQueueSize;
     private final Attribute2<Integer> maxThreads;
-    private final FilterFactory<Track> filterFactory;
-    private FrameFilter.Decision decision;
+    private final FilterFactory<Stream2> filterFactory;
+    private StageResult decision;
     
     private final Queue<Job> pendingJobs = new LinkedList<>();
     private ExecutorService executor;
-    private final BlockingQueue<FrameFilter> idleFilters = new LinkedBlockingQueue<>();
+    private final BlockingQueue<Filter> idleFilters = new LinkedBlockingQueue<>();
     private final ReadWriteLock lock = new ReentrantReadWriteLock();
     private boolean draining;
     
-    public ParallelFilter(FrameFilter filter) {
+    public ParallelFilter(Filter filter) {
         // Every slot gets this same instance, and configure runs on it once per thread.
-        this(track -> filter);
+        this(stream -> filter);
     }
     
-    public ParallelFilter(FilterFactory<Track> filterFactory) {
+    public ParallelFilter(FilterFactory<Stream2> filterFactory) {
         this.filterFactory = filterFactory;
         this.maxThreads = Attributes2.create("maxThreads", 1, false, Integer.class, this);
         // The default is derived from maxThreads' default (1 gives 2). A later change to
@@ -65,22 +63,22 @@ public class ParallelFilter extends BaseFilter {
     }
     
     @Override
-    public Decision configure(Track track) {
+    public StageResult configure(Stream2 track) {
         // Pool size and filter count are both read from maxThreads when configure runs.
         this.executor = Executors.newFixedThreadPool(getMaxThreads().getValue());
         for (int i = 0; i < getMaxThreads().getValue(); i++) {
-            FrameFilter filter = filterFactory.createFilter(track);
+            Filter filter = filterFactory.createFilter(track);
             // Only the first filter's decision is kept, and the others' results are discarded.
             // IGNORE returns before further filters are created.
             if (decision == null) {
                 decision = filter.configure(track);
-                if (Action.IGNORE == decision.getAction()) {
-                    return Decision.of(Action.IGNORE);
+                if (FilterAction.IGNORE == decision.getAction()) {
+                    return StageResult.of(FilterAction.IGNORE);
                 }
                 // Several instances are allowed only with STANDARD delivery. DELAY or INSERT
                 // throws IllegalArgumentException unless maxThreads is 1.
-                Preconditions.checkArgument(getMaxThreads().getValue() == 1 || decision.getDelivery() == Delivery.STANDARD,
-                        "Unsupported protocol: [" + decision.getDelivery() + "]. Set maxThreads to 1 or use STANDARD protocol.");
+                Preconditions.checkArgument(getMaxThreads().getValue() == 1 || decision.getMode() == StageMode.STANDARD,
+                        "Unsupported protocol: [" + decision.getMode() + "]. Set maxThreads to 1 or use STANDARD protocol.");
             } else {
                 filter.configure(track);
             }
@@ -89,15 +87,15 @@ public class ParallelFilter extends BaseFilter {
         
         // Output lags input by up to the queue length, so STANDARD is reported as DELAY. INSERT is
         // kept.
-        return Decision.of(decision.getStream(), decision.getAction(),
-            decision.getDelivery() == Delivery.INSERT ? Delivery.INSERT : Delivery.DELAY); // remove STANDARD
+        return StageResult.of(decision.getStream(), decision.getAction(),
+            decision.getMode() == StageMode.INSERT ? StageMode.INSERT : StageMode.DELAY); // remove STANDARD
     }
     
     @Override
     public MediaBuffer process(MediaBuffer f) {
         // End of stream is a null frame for DELAY and an EOS frame for INSERT. Once set, draining
         // stays on until reset.
-        if ((decision.getDelivery() == Delivery.DELAY && f == null) || (decision.getDelivery() == Delivery.INSERT && FlowControl.isEos(f))) {
+        if ((decision.getMode() == StageMode.DELAY && f == null) || (decision.getMode() == StageMode.INSERT && FlowControl.isEos(f))) {
             draining = true;
         }
         
@@ -118,7 +116,7 @@ public class ParallelFilter extends BaseFilter {
         // maxQueueSize 2, the second call blocks once two jobs are pending. While draining, jobs
         // yielding null are skipped until one yields a frame or the queue empties.
         do {
-            result = takeOutput(draining || (f == null && decision.getDelivery() != Delivery.INSERT)
+            result = takeOutput(draining || (f == null && decision.getMode() != StageMode.INSERT)
                 || pendingJobs.size() >= getMaxQueueSize().getValue());
         } while (draining && result == null && pendingJobs.size() > 0);
         
@@ -137,15 +135,15 @@ public class ParallelFilter extends BaseFilter {
             
             // The pool has as many threads as filters were queued, so a running worker finds an
             // idle one.
-            FrameFilter filter = idleFilters.poll();
+            Filter filter = idleFilters.poll();
             try {
                 // STANDARD filters never receive the null end-of-stream input, while DELAY and
                 // INSERT filters do.
-                MediaBuffer result = (job.input == null && decision.getDelivery() == Delivery.STANDARD) ? null : filter.process(job.input);
+                MediaBuffer result = (job.input == null && decision.getMode() == StageMode.STANDARD) ? null : filter.process(job.input);
                 if (result != null) {
                     MediaBufferBuilder builder = MediaBufferBuilder.from(result);
                     builder.constrained = false;
-                    builder.setMetadata(Track.class, decision.getStream());
+                    builder.setMetadata(Stream2.class, decision.getStream());
                     result = builder.build();
                 }
                 job.setOutput(result);
@@ -186,7 +184,7 @@ public class ParallelFilter extends BaseFilter {
         try {
             // Under the write lock no worker holds a filter, so every filter is idle and reset
             // here.
-            idleFilters.forEach(Resettable::reset);
+            idleFilters.forEach(Filter::reset);
             // Releases held frames and wakes any thread waiting on a job.
             pendingJobs.forEach(Job::dispose);
             pendingJobs.clear();
@@ -200,7 +198,7 @@ public class ParallelFilter extends BaseFilter {
         Lock lock = this.lock.writeLock();
         lock.lock();
         try {
-            idleFilters.forEach(Disposable::dispose);
+            idleFilters.forEach(Filter::dispose);
             pendingJobs.forEach(Job::dispose);
             pendingJobs.clear();
             if (executor != null) {

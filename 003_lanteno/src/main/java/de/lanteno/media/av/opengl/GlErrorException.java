@@ -4,27 +4,27 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 /**
- * Unchecked GL error wrapping one GL.ErrorCode; its message is the code's name followed by its
+ * Unchecked GL error wrapping one GLError; its message is the code's name followed by its
  * numeric value in parentheses.
  */
 public class GlErrorException extends GlException {
 
 	private static Logger logger = LoggerFactory.getLogger(GlException.class);
 	
-	private GlErrorException(GL.ErrorCode error) {
-		super(error.name() + "(" + error.getValue() + ")");
+	private GlErrorException(GLError error) {
+		super(error.name() + "(" + error.value + ")");
 	}
 
 	/**
 	 * Reads the pending GL error and throws unless it is GL_NO_ERROR.
 	 */
 	public static void checkError() {
-		GL.ErrorCode error = GL.getError();
+		GLError error = GL.getError();
 		throwOnError(error);
 	}
 
-	public static void throwOnError(GL.ErrorCode error) {
-		if (error != GL.ErrorCode.GL_NO_ERROR) {
+	public static void throwOnError(GLError error) {
+		if (error != GLError.GL_NO_ERROR) {
 			throw new GlErrorException(error);
 		}
 	}
@@ -35,8 +35,8 @@ public class GlErrorException extends GlException {
 	 */
 	static void logIfError() {
 		if (logger.isDebugEnabled()) {
-			GL.ErrorCode error = GL.getError();
-			if (error != GL.ErrorCode.GL_NO_ERROR) {
+			GLError error = GL.getError();
+			if (error != GLError.GL_NO_ERROR) {
 				logger.debug("opengl error check failed", new GlErrorException(error));
 			}
 		}

@@ -24,7 +24,7 @@ public class GlInfo {
 	 * Reads extensions one index at a time. A count of zero gives an empty list.
 	 */
 	public static List<String> getExtensions() {
-		int count = GL.getInteger(GL.GetParameter.GL_NUM_EXTENSIONS);
+		int count = GL.getInteger(GetParam.GL_NUM_EXTENSIONS);
 		List<String> list = new ArrayList<String>();
 		for (int i = 0; i < count; i++) {
 			list.add(GL.getStringi(StringName.GL_EXTENSIONS, i));

@@ -15,7 +15,7 @@ public class VertexBuffer extends GlObject {
 	/**
 	 * Binds, uploads and unbinds, so GL_ARRAY_BUFFER is left at 0.
 	 */
-	public static VertexBuffer create(GL.BufferTarget target, float[] data, GL.BufferUsage usage) {
+	public static VertexBuffer create(BufferTarget target, float[] data, BufferUsage usage) {
 		int id = GL.genBuffer();
 		VertexBuffer buffer = new VertexBuffer(id);
 		buffer.bind();
@@ -28,7 +28,7 @@ public class VertexBuffer extends GlObject {
 	 * Data goes to whatever buffer is bound to target. bind() only binds GL_ARRAY_BUFFER, so
 	 * target should match it.
 	 */
-	public void upload(GL.BufferTarget target, float[] data, GL.BufferUsage usage) {
+	public void upload(BufferTarget target, float[] data, BufferUsage usage) {
 		// Direct and native-ordered because native code reads the memory. With a floatSize of 4, 6
 		// floats take 24 bytes.
 		FloatBuffer buffer = ByteBuffer.allocateDirect((int) (data.length * Library.floatSize)).order(ByteOrder.nativeOrder()).asFloatBuffer();
@@ -40,11 +40,11 @@ public class VertexBuffer extends GlObject {
 	}
 
 	public void bind() {
-		GL.bindBuffer(GL.BufferTarget.GL_ARRAY_BUFFER, handle);
+		GL.bindBuffer(BufferTarget.GL_ARRAY_BUFFER, handle);
 	}
 
 	public void unbind() {
-		GL.bindBuffer(GL.BufferTarget.GL_ARRAY_BUFFER, 0);
+		GL.bindBuffer(BufferTarget.GL_ARRAY_BUFFER, 0);
 	}
 
 	@Override

@@ -3,9 +3,9 @@ package de.lanteno.media.av.pipeline;
 import com.google.common.base.Preconditions;
 
 import de.lanteno.base.Checks;
-import de.lanteno.media.av.filter.FrameFilter;
+import de.lanteno.media.av.filter.Filter;
 import de.lanteno.media.av.filter.ParallelFilter;
-import de.lanteno.media.av.stream.Track;
+import de.lanteno.media.av.streams.Stream2;
 
 /**
  * Convenience builder for constructing pipelines.
@@ -13,16 +13,16 @@ import de.lanteno.media.av.stream.Track;
  */
 public class PipelineBuilder {
 
-    private final DefaultAVPipeline elements = new DefaultAVPipeline();
+    private final AVPipelineImpl elements = new AVPipelineImpl();
     
 	/**
 	 * adds an element to the pipeline builder
 	 * @param element element to add
-	 * @return this builder
+	 * @return the added element
 	 */
-	public PipelineBuilder add(AVPipeline2 element) {
-		elements.addElement((PipelineElement) element);
-		return this;
+	public PipelineStreams addElement(PipelineStreams element) {
+		elements.addElement((AVElement) element);
+		return element;
 	}
 
 	/**
@@ -30,17 +30,17 @@ public class PipelineBuilder {
 	 * @param filter the filter to use
 	 * @return the added element
 	 */
-	public FilterElement addSource(FrameFilter filter) {
+	public FilterElement addElement(Filter filter) {
 		FilterElement element = FilterElement.create((track)->filter);
 		elements.addElement(element);
 		return element;
 	}
 
-	public FilterElement addSourceWithDepth(FrameFilter filter, int depth) {
+	public FilterElement addSourceWithDepth(Filter filter, int depth) {
 		ParallelFilter pf = new ParallelFilter(filter);
 		pf.getMaxQueueSize().setValue(depth);
 		pf.getMaxThreads().setValue(1);
-		return addSource(pf);
+		return addElement(pf);
 	}
 
 	/**
@@ -48,7 +48,7 @@ public class PipelineBuilder {
 	 * @param factory the filter to use
 	 * @return the added element
 	 */
-	public <S extends Track> FilterElement addStage(FilterFactory<S> factory) {
+	public <S extends Stream2> FilterElement addElement(FilterFactory<S> factory) {
 		FilterElement element = FilterElement.create(factory);
 		elements.addElement(element);
 		return element;
@@ -57,8 +57,8 @@ public class PipelineBuilder {
 	/**
 	 * Adds a filter to the pipeline wrapping it in a {@link ParallelFilter}.
 	 */
-	public <S extends Track> FilterElement addStageWithParams(final FilterFactory<S> factory, int maxQueueSize, int maxThreads) {
-		return addStage((Track stream) -> {
+	public <S extends Stream2> FilterElement addSourceOf(final FilterFactory<S> factory, int maxQueueSize, int maxThreads) {
+		return addElement((Stream2 stream) -> {
 			ParallelFilter fi = new ParallelFilter((FilterFactory) factory);
 			fi.getMaxQueueSize().setValue(maxQueueSize);
 			fi.getMaxThreads().setValue(maxThreads);
@@ -68,14 +68,14 @@ public class PipelineBuilder {
 	
 	/**
 	 * Builds the pipeline from the elements that have been added to the builder.
-	 * @return an {@link AVPipeline} instance for the configured pipeline
+	 * @return an {@link AVPipelineImpl} instance for the configured pipeline
 	 */
-	public AVPipeline build() {
+	public AVPipelineImpl build() {
 		Checks.checkNotEmpty(elements.getElements(), "pipeline must contain at least one element");
-		Preconditions.checkState(elements.getElements().get(elements.getElements().size()-1) instanceof SinkElement, "last pipeline element must be a sink element");
-		elements.visitElements(PipelineVisitors.createConfigureVisitor(), AVPipeline.Order2.FIRST_TO_LAST );
-		elements.visitElements(PipelineVisitors.createUnusedRemover(), AVPipeline.Order2.FIRST_TO_LAST);
-		elements.visitElements(PipelineVisitors.createPrepareVisitor(), AVPipeline.Order2.FIRST_TO_LAST );
+		Preconditions.checkState(elements.getElements().get(elements.getElements().size()-1) instanceof Sink, "last pipeline element must be a sink element");
+		elements.apply(Visitors.configureVisitor(), TraversalOrder.FIRST_TO_LAST );
+		elements.apply(Visitors.unusedRemover(), TraversalOrder.FIRST_TO_LAST);
+		elements.apply(Visitors.prepareVisitor(), TraversalOrder.FIRST_TO_LAST );
 		return elements;
 	}
 

@@ -3,7 +3,7 @@ package de.lanteno.media.components.comparison;
 import com.google.common.base.Preconditions;
 
 import de.lanteno.content.ChannelSource;
-import de.lanteno.content.Entry;
+import de.lanteno.content.RegularFile;
 import de.lanteno.content.Folder;
 import de.lanteno.media.av.Resolution2;
 import de.lanteno.media.av.time.RationalTime;
@@ -125,7 +125,7 @@ public class ThumbnailSet {
 		}
 	}
 
-	public Entry thumbnailFile(int index, RationalTime time) {
+	public RegularFile thumbnailFile(int index, RationalTime time) {
 		// A fresh NumberFormat is built on each call, so none is shared between calls.
 		var nf = NumberFormat.getIntegerInstance();
 		// Milliseconds are padded to exactly nine digits, so names sort by time. For example, 1500
@@ -137,7 +137,7 @@ public class ThumbnailSet {
 		return getThumbFolder().resolveFile(nf.format(time.toMillis()) + "_" + index + ".jpg");
 	}
 
-	public Entry diffFile(int index) {
+	public RegularFile diffFile(int index) {
 		var nf = NumberFormat.getIntegerInstance();
 		// Indices are padded to five digits, so index 42 gives "00042.png". NumberFormat drops
 		// digits above five, so 100042 also gives "00042.png".

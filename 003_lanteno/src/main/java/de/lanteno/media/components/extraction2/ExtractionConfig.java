@@ -4,7 +4,7 @@ import de.lanteno.ffmpeg.pipeline.TimeStretchFactory;
 import de.lanteno.media.av.Dimension2;
 import de.lanteno.media.av.ScaleMode;
 import de.lanteno.media.av.time.RationalTime;
-import de.lanteno.media.components.lut.Lut;
+import de.lanteno.media.components.lut.LutItem;
 
 /**
  * Extraction settings that are fixed once built. Instances come only from Builder, which holds the
@@ -16,8 +16,8 @@ public class ExtractionConfig {
     private final ScaleMode scalingStrategy;
     private final int numFrames;
     private final RationalTime frameExtractionThreshold;
-    private final Lut cameraLut;
-    private final Lut creativeLut;
+    private final LutItem cameraLut;
+    private final LutItem creativeLut;
     private final TimeStretchFactory.Filter.InterpolationMode interpolationMode;
     private final boolean stitchThumbnails;
     private final ImageFormat format;
@@ -62,11 +62,11 @@ public class ExtractionConfig {
         return frameExtractionThreshold;
     }
 
-    public Lut getCameraLut() {
+    public LutItem getCameraLut() {
         return cameraLut;
     }
 
-    public Lut getCreativeLut() {
+    public LutItem getCreativeLut() {
         return creativeLut;
     }
 
@@ -109,8 +109,8 @@ public class ExtractionConfig {
         /**
          * Both LUTs default to null, which means no LUT is configured.
          */
-        private Lut cameraLut;
-        private Lut creativeLut;
+        private LutItem cameraLut;
+        private LutItem creativeLut;
         private TimeStretchFactory.Filter.InterpolationMode interpolationMode = TimeStretchFactory.Filter.InterpolationMode.TRILINEAR;
         /**
          * Stitching is off by default.
@@ -151,12 +151,12 @@ public class ExtractionConfig {
             return this;
         }
 
-        public Builder setCameraLut(Lut cameraLut) {
+        public Builder setCameraLut(LutItem cameraLut) {
             this.cameraLut = cameraLut;
             return this;
         }
 
-        public Builder setCreativeLut(Lut creativeLut) {
+        public Builder setCreativeLut(LutItem creativeLut) {
             this.creativeLut = creativeLut;
             return this;
         }
@@ -192,7 +192,7 @@ public class ExtractionConfig {
         }
 
         /**
-         * Overwrites every field from other, LUTs included. The Lut, Dimension2 and RationalTime
+         * Overwrites every field from other, LUTs included. The LutItem, Dimension2 and RationalTime
          * objects are shared, not copied. Later setters can then change single values.
          */
         public Builder copyFrom(ExtractionConfig other) {

@@ -4,7 +4,6 @@ import de.lanteno.ffmpeg.pipeline.FFmpeg;
 import de.lanteno.ffmpeg.pipeline.PixelFormatConverter;
 import de.lanteno.ffmpeg.pipeline.TimeStretchFactory;
 import de.lanteno.ffmpeg.pipeline.TimeStretchFactory.Deinterlace.FieldOrder;
-import de.lanteno.content.FileObject;
 import de.lanteno.file.FileHelper;
 import de.lanteno.media.av.CleanAperture;
 import de.lanteno.media.av.ColorMatrix;
@@ -15,7 +14,7 @@ import de.lanteno.media.av.ScaleMode;
 import de.lanteno.media.av.ScanType;
 import de.lanteno.media.av.stream.VideoTrack;
 import de.lanteno.media.av.pipeline.PipelineBuilder;
-import de.lanteno.media.components.lut.Lut;
+import de.lanteno.media.components.lut.LutItem;
 import de.lanteno.media.components.lut.LutSource;
 
 import jakarta.annotation.Nonnull;
@@ -85,16 +84,16 @@ public class FilterChain2 {
      * and adds the required filters to the pipeline for LUT application.
      *
      * @param builder the {@link PipelineBuilder} used to build the video processing pipeline
-     * @param lut the {@link Lut} to apply; must be a {@link LutSource} with a valid file
+     * @param lut the {@link LutItem} to apply; must be a {@link LutSource} with a valid file
      * @param mode the {@link TimeStretchFactory.Filter.InterpolationMode} used for LUT interpolation
      */
-    public static void addLut(@Nonnull PipelineBuilder builder, @Nonnull Lut lut,
+    public static void addLut(@Nonnull PipelineBuilder builder, @Nonnull LutItem lut,
                               @Nonnull TimeStretchFactory.Filter.InterpolationMode mode) {
 
         if (lut instanceof LutSource lutSource) {
-            var lutFile = lutSource.getFile();
+            var lutFile = lutSource.getSource2();
             // A missing LUT file is skipped with a warning instead of failing the pipeline. A Lut
-            // that is not a LutSource is also skipped, at line 700.
+            // that is not a LutSource is also skipped below.
             if (!lutFile.exists()) {
                 LOGGER.warn("Omitting non-existant LUT at {}", lutFile.getPath());
                 return;
@@ -105,7 +104,7 @@ public class FilterChain2 {
             );
             // The depth is threadCount() + 2. With 4 processors that is 4/2 + 2 = 4.
             builder.addSourceWithDepth(
-                    TimeStretchFactory.create(FileHelper.resourceToFile((FileObject) lutFile).getAbsolutePath(), mode),
+                    TimeStretchFactory.create(FileHelper.resourceToFile(lutFile).getAbsolutePath(), mode),
                     threadCount() + 2
             );
             return;

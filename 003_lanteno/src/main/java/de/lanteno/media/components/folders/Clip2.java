@@ -1,7 +1,7 @@
 package de.lanteno.media.components.folders;
 
-import de.lanteno.content.Entry;
-import de.lanteno.content.FileObject;
+import de.lanteno.content.RegularFile;
+import de.lanteno.content.FsNode;
 import de.lanteno.media.components.metadata.DescriptiveMetaData;
 
 import jakarta.annotation.Nonnull;
@@ -35,18 +35,18 @@ public abstract class Clip2 {
 
 	public abstract String getLabel();
 
-	public abstract Entry getPrimary();
-	public abstract List<Entry> getSecondaries();
+	public abstract RegularFile getPrimary();
+	public abstract List<RegularFile> getSecondaries();
 
 	@Nonnull
-	public abstract List<FileObject> getProxies();
+	public abstract List<FsNode> getProxies();
 
 	@Nullable
-	public abstract Entry getThumbnail();
+	public abstract RegularFile getThumbnail();
 
-	public abstract Entry getProxySecondary();
+	public abstract RegularFile getProxySecondary();
 
-	public abstract Entry getThumbnailFile();
+	public abstract RegularFile getThumbnailFile();
 
 	public boolean hasSidecar() {
 		return false;

@@ -1,7 +1,7 @@
 package de.lanteno.media.components.folders;
 
-import de.lanteno.content.Entry;
-import de.lanteno.media.av.links.LinkedItem;
+import de.lanteno.content.RegularFile;
+import de.lanteno.media.av.concat.MediaConcat;
 
 public class FileSizes {
 
@@ -9,17 +9,17 @@ public class FileSizes {
      * A linked item counts the sizes of its parts. A part with a nested link adds that link's
      * total instead of its own size.
      */
-    public static long sizeOf(Entry file) {
-        if (file instanceof LinkedItem) {
-            return sizeOfLinkedItem((LinkedItem) file);
+    public static long sizeOf(RegularFile file) {
+        if (file instanceof MediaConcat) {
+            return sizeOfLinkedItem((MediaConcat) file);
         }
         return file.getSize();
     }
 
-    private static long sizeOfLinkedItem(LinkedItem file) {
+    private static long sizeOfLinkedItem(MediaConcat file) {
         long size = 0;
-        for (LinkedItem link : ((LinkedItem<?>) file)) {
-            LinkedItem nestedLink = link.getNestedLink();
+        for (MediaConcat link : file) {
+            MediaConcat nestedLink = link.getNested();
             if (nestedLink != null) {
                 size += sizeOfLinkedItem(nestedLink);
             } else {

@@ -1,7 +1,7 @@
 package de.lanteno.media.components.folders;
 
 import de.lanteno.base.Pair;
-import de.lanteno.content.Entry;
+import de.lanteno.content.RegularFile;
 import de.lanteno.content.Folder;
 
 import java.util.List;
@@ -20,7 +20,7 @@ public class FolderFormatContainer extends SubfolderContainer {
     }
 
     @Override
-    public Pair<Clip2.EssenceRole, Clip2> findEssence(Entry item) {
+    public Pair<Clip2.EssenceRole, Clip2> findEssence(RegularFile item) {
         return null;
     }
 

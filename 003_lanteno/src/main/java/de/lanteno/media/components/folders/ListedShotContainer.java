@@ -4,7 +4,7 @@ import com.google.common.base.Predicate;
 import com.google.common.collect.Lists;
 
 import de.lanteno.base.Pair;
-import de.lanteno.content.Entry;
+import de.lanteno.content.RegularFile;
 import de.lanteno.content.Folder;
 import de.lanteno.content.Listing;
 
@@ -61,7 +61,7 @@ public abstract class ListedShotContainer extends PathContainer {
     protected abstract Clip2 createShot(Folder folder);
 
     @Override
-    public Pair<Clip2.EssenceRole, Clip2> findEssence(Entry file) {
+    public Pair<Clip2.EssenceRole, Clip2> findEssence(RegularFile file) {
         if (!parsed) {
             throw new IllegalStateException("Shot info has not yet been parsed");
         }
@@ -70,7 +70,7 @@ public abstract class ListedShotContainer extends PathContainer {
         // secondaries, so checking it first is what makes it PRIMARY_ESSENCE.
         return shots.stream()
                 .map(s -> {
-                    Entry thumbnail = s.getThumbnail();
+                    RegularFile thumbnail = s.getThumbnail();
                     if (thumbnail != null && thumbnail.equals(file)) {
                         return Pair.of(Clip2.EssenceRole.PRIMARY_ESSENCE, s);
                     }

@@ -3,7 +3,7 @@ package de.lanteno.media.components.folders;
 import com.google.common.base.MoreObjects;
 
 import de.lanteno.base.Pair;
-import de.lanteno.content.Entry;
+import de.lanteno.content.RegularFile;
 import de.lanteno.content.Folder;
 
 import java.util.List;
@@ -33,7 +33,7 @@ public abstract class MediaContainer {
         return format.getName();
     }
 
-    public abstract boolean containsEssence(Entry file);
+    public abstract boolean containsEssence(RegularFile file);
 
     @Override
     public String toString() {
@@ -45,7 +45,7 @@ public abstract class MediaContainer {
 
     public abstract void parse();
 
-    public abstract Pair<Clip2.EssenceRole, Clip2> findEssence(Entry file);
+    public abstract Pair<Clip2.EssenceRole, Clip2> findEssence(RegularFile file);
 
     public abstract List<Clip2> getShots();
 

@@ -9,7 +9,7 @@ import de.lanteno.media.components.folders.imf.ImfFormat;
 import de.lanteno.media.components.opatom.OpAtomHandler;
 import de.lanteno.media.components.p2.P2Handler;
 import de.lanteno.media.components.folders.r3d.R3dMedia;
-import de.lanteno.media.components.metadata.DescriptiveMetadataManager;
+import de.lanteno.media.components.metadata.DescriptiveMetadataStore;
 
 import java.util.Collection;
 import java.util.LinkedHashMap;
@@ -75,7 +75,7 @@ public abstract class MediaFormat {
      * Must run before FORMATS is used, because the named formats enter the registry here through
      * create. Calling it again replaces those entries.
      */
-    public static void registerFormats(DescriptiveMetadataManager metadataManager) {
+    public static void registerFormats(DescriptiveMetadataStore metadataManager) {
         XDCAM_EX_FORMAT = NamedFolderFormat.create(XDCAM_EX_NAME,
                 Lists.newArrayList("BPAV/CLPR"),
                 MXF_MP4_EXTENSIONS);

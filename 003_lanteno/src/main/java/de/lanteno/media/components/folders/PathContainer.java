@@ -1,6 +1,6 @@
 package de.lanteno.media.components.folders;
 
-import de.lanteno.content.Entry;
+import de.lanteno.content.RegularFile;
 import de.lanteno.content.Folder;
 
 import java.util.Iterator;
@@ -11,14 +11,14 @@ public abstract class PathContainer extends MediaContainer {
     }
 
     @Override
-    public boolean containsEssence(Entry file) {
-        Folder parent = file.getParentFolder();
+    public boolean containsEssence(RegularFile file) {
+        Folder parent = file.getParent();
         return ((PatternFolder) format).getPatterns().stream()
                 .anyMatch(p -> matchesPath(parent, p.getSegments().descendingIterator()));
     }
 
-    protected boolean matchesShot(Entry file, PatternFolder.PathPattern shotPattern) {
-        return matchesPath(file.getParentFolder(), shotPattern.getSegments().descendingIterator());
+    protected boolean matchesShot(RegularFile file, PatternFolder.PathPattern shotPattern) {
+        return matchesPath(file.getParent(), shotPattern.getSegments().descendingIterator());
     }
 
     /**
@@ -34,6 +34,6 @@ public abstract class PathContainer extends MediaContainer {
             return folder.equals(root);
         }
         // Each segment is a regex that must match the whole folder name.
-        return folder.getName().matches(iterator.next()) && matchesPath(folder.getParentFolder(), iterator);
+        return folder.getName().matches(iterator.next()) && matchesPath(folder.getParent(), iterator);
     }
 }

@@ -2,9 +2,9 @@ package de.lanteno.media.components.folders;
 
 import com.google.common.collect.Lists;
 
-import de.lanteno.content.Entry;
-import de.lanteno.content.FileObject;
-import de.lanteno.media.av.links.LinkedItem;
+import de.lanteno.content.RegularFile;
+import de.lanteno.content.FsNode;
+import de.lanteno.media.av.concat.MediaConcat;
 import de.lanteno.media.components.metadata.DescriptiveMetaData;
 
 import jakarta.annotation.Nonnull;
@@ -18,59 +18,59 @@ import java.util.List;
  * only proxy. An empty list gives null for all three.
  */
 public class ShotInfo extends Clip2 {
-    private List<Entry> shots = Lists.newArrayList();
+    private List<RegularFile> shots = Lists.newArrayList();
     private DescriptiveMetaData essenceRecords;
 
     public ShotInfo(MediaContainer container) {
         super(container);
     }
 
-    public void addEssence(Entry file) {
+    public void addEssence(RegularFile file) {
         shots.add(file);
     }
 
-    public List<Entry> getEssences() {
+    public List<RegularFile> getEssences() {
         return shots;
     }
 
     @Override
     public String getLabel() {
-        Entry thumbnail = getThumbnail();
+        RegularFile thumbnail = getThumbnail();
         return thumbnail != null ? thumbnail.getName() : null;
     }
 
     @Override
-    public Entry getPrimary() {
+    public RegularFile getPrimary() {
         // All essences are joined into one linked item, in list order.
-        return LinkedItem.concat(shots);
+        return MediaConcat.concatenate(shots);
     }
 
     @Override
-    public List<Entry> getSecondaries() {
+    public List<RegularFile> getSecondaries() {
         // The secondaries are the live essence list, and they include the first entry.
         return shots;
     }
 
     @Override
     @Nonnull
-    public List<FileObject> getProxies() {
-        Entry proxy = getThumbnail();
+    public List<FsNode> getProxies() {
+        RegularFile proxy = getThumbnail();
         return proxy != null ? Collections.singletonList(proxy) : Collections.emptyList();
     }
 
     @Nullable
     @Override
-    public Entry getThumbnail() {
+    public RegularFile getThumbnail() {
         return shots.size() > 0 ? shots.get(0) : null;
     }
 
     @Override
-    public Entry getProxySecondary() {
+    public RegularFile getProxySecondary() {
         return null;
     }
 
     @Override
-    public Entry getThumbnailFile() {
+    public RegularFile getThumbnailFile() {
         return null;
     }
 

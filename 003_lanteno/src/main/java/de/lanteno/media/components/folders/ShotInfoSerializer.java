@@ -2,12 +2,12 @@ package de.lanteno.media.components.folders;
 
 import com.google.common.collect.Lists;
 
-import de.lanteno.content.Entry;
+import de.lanteno.content.RegularFile;
 import de.lanteno.content.Folder;
-import de.lanteno.content.PathResolver;
+import de.lanteno.content.FsPath;
 import de.lanteno.media.components.metadata.DescriptiveMetaData;
-import de.lanteno.media.components.metadata.DescriptiveMetadataManager;
-import de.lanteno.media.components.metadata.MetadataXmlCodec;
+import de.lanteno.media.components.metadata.DescriptiveMetadataStore;
+import de.lanteno.media.components.metadata.DescriptiveMetadataXml;
 import de.lanteno.xml.ValueParseException;
 
 import java.util.List;
@@ -30,23 +30,23 @@ public class ShotInfoSerializer extends FolderContainerSerializer {
      * This stays null with the no-argument constructor, and then metadata is neither written nor
      * read.
      */
-    private MetadataXmlCodec metadataXmlCodec;
+    private DescriptiveMetadataXml metadataXmlCodec;
 
     public ShotInfoSerializer() {
     }
 
-    public ShotInfoSerializer(DescriptiveMetadataManager metadataManager) {
-        this.metadataXmlCodec = new MetadataXmlCodec(metadataManager);
+    public ShotInfoSerializer(DescriptiveMetadataStore metadataManager) {
+        this.metadataXmlCodec = new DescriptiveMetadataXml(metadataManager);
     }
 
-    protected Element essenceToElement(Entry essence, MediaContainer parentFolder) {
+    protected Element essenceToElement(RegularFile essence, MediaContainer parentFolder) {
         // Storing the path relative to the root keeps the XML valid if the root moves. For
         // example, "/Card/CLIP/a.mxf" with root "/Card" is stored as "CLIP/a.mxf".
         return new Element(ESSENCE_ELEMENT)
-                .setAttribute(PATH_ATTRIBUTE, PathResolver.relativize(essence, parentFolder.getRoot()).toString());
+                .setAttribute(PATH_ATTRIBUTE, String.join(FsPath.SEPARATOR, essence.getPath().subpath(parentFolder.getRoot().getPath().size(), essence.getPath().size())));
     }
 
-    protected Entry elementToEssence(Element parent, MediaContainer parentFolder) {
+    protected RegularFile elementToEssence(Element parent, MediaContainer parentFolder) {
         String path = parent.getAttributeValue(PATH_ATTRIBUTE);
         return parentFolder.getRoot().resolveFile(path);
     }
@@ -56,13 +56,13 @@ public class ShotInfoSerializer extends FolderContainerSerializer {
         Element folderContainer = super.serialize(mediaContainer);
         for (Clip2 shot : mediaContainer.getShots()) {
             Element shotElement = new Element(SHOT_INFO_ELEMENT);
-            for (Entry file : ((ShotInfo) shot).getEssences()) {
+            for (RegularFile file : ((ShotInfo) shot).getEssences()) {
                 shotElement.addContent(essenceToElement(file, mediaContainer));
             }
 
             DescriptiveMetaData metaData = shot.getShotInfo();
             if (metadataXmlCodec != null && metaData != null) {
-                shotElement.addContent(metadataXmlCodec.descriptiveMetadataToXml(metaData));
+                shotElement.addContent(metadataXmlCodec.writeMetadata(metaData));
             }
             writeShotExtras(shotElement, shot, mediaContainer);
             folderContainer.addContent(shotElement);
@@ -96,7 +96,7 @@ public class ShotInfoSerializer extends FolderContainerSerializer {
                         throw (ValueParseException) null;
                     }
                     // A parse failure only drops the metadata; the shot is still added.
-                    shotInfo.setMetadata(metadataXmlCodec.parseAdditionalMetadata(descriptiveMetadata));
+                    shotInfo.setMetadata(metadataXmlCodec.parseMetadata(descriptiveMetadata));
                 } catch (ValueParseException e) {
                     logger.warn("Failed to deserialize descriptive metadata", e);
                 }

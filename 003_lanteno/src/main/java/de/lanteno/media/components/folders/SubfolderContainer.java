@@ -1,6 +1,6 @@
 package de.lanteno.media.components.folders;
 
-import de.lanteno.content.Entry;
+import de.lanteno.content.RegularFile;
 import de.lanteno.content.Folder;
 
 public abstract class SubfolderContainer extends MediaContainer {
@@ -10,10 +10,10 @@ public abstract class SubfolderContainer extends MediaContainer {
     }
 
     @Override
-    public boolean containsEssence(Entry file) {
+    public boolean containsEssence(RegularFile file) {
         // Only the file's direct parent is checked, so files deeper inside a named folder do not
         // count. The format must be a NamedFolderFormat.
-        Folder parent = file.getParentFolder();
+        Folder parent = file.getParent();
         return ((NamedFolderFormat) format).getFolderNames().stream()
                 .anyMatch(n -> root.resolveFolder(n).equals(parent));
     }

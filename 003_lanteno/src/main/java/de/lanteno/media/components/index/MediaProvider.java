@@ -42,7 +42,7 @@ public interface MediaProvider extends Disposable, ThrowingAction, Named2
 	
 	void setCurrentPath(Path2 path);
 
-	DataResources query(ResourceSource query);
+	SearchResults query(QueryBuilder query);
 	
 	Predicate<FileObject> getFilter();
 	List<FolderIndexingInfo> listChildren(Path2 parent);
@@ -117,18 +117,18 @@ public interface MediaProvider extends Disposable, ThrowingAction, Named2
 	
 	/**
 	 * The metadata kinds are varargs and may be empty. enqueueAsync returns no task, while these
-	 * two return the queued IndexTask.
+	 * two return the queued IndexRequest.
 	 */
-	IndexTask enqueue(Path2 path, IndexingMode mode, boolean urgent, boolean onceOnly, int priority, Object payload, VolumeService.MetadataKind... kinds);
-	IndexTask enqueueWithPriority(Path2 path, IndexingMode mode, int priority, Object payload, VolumeService.MetadataKind... kinds);
+	IndexRequest enqueue(Path2 path, IndexingMode mode, boolean urgent, boolean onceOnly, int priority, Object payload, VolumeService.MetadataKind... kinds);
+	IndexRequest enqueueWithPriority(Path2 path, IndexingMode mode, int priority, Object payload, VolumeService.MetadataKind... kinds);
 
 	void notifyChange(Object payload);
 	
-	IndexTask getCurrentTask();
+	IndexRequest getCurrentTask();
 	
 	void flush();
 	
-	List<IndexTask> getTasks();
+	List<IndexRequest> getTasks();
 	
 	int getTaskCount();
 	

@@ -1,13 +1,15 @@
 package de.lanteno.media.components.index;
 
 import de.lanteno.base.Pair;
-import de.lanteno.content.CopyOperation;
+import de.lanteno.content.CopyJob;
 import de.lanteno.content.Entry;
 import de.lanteno.content.FileObject;
 import de.lanteno.content.FileObject.CopyOption;
 import de.lanteno.content.Folder;
+import de.lanteno.content.FsNode;
 import de.lanteno.content.MimeType;
 import de.lanteno.content.Path2;
+import de.lanteno.content.RegularFile;
 import de.lanteno.content.Volume;
 import de.lanteno.media.components.index.MediaProvider.ReindexMode;
 import de.lanteno.media.components.index.MediaProvider.StoreType;
@@ -135,7 +137,7 @@ public interface VolumeService {
 	
 	void copyResource(Entry source, Entry target, CopyOption... options);
 	
-	CopyOperation compareResources(Entry source, Entry target);
+	CopyJob compareResources(Entry source, Entry target);
 	
 	void registerFile(File file, Entry entry); 
 	
@@ -153,7 +155,7 @@ public interface VolumeService {
 	
 	List<? extends FileObject> listItems(File f);
 	
-	List<? extends FileObject> listItems(Entry f);
+	List<? extends FsNode> listItems(RegularFile f);
 	
 	/**
 	 * Also acts as a Guava predicate, so a location can be passed straight to filterVolumes to
@@ -214,7 +216,7 @@ public interface VolumeService {
 	
 	FileObject getResourceByUri(URI uri);
 	
-	Entry getResource2(File f);
+	RegularFile getResource2(File f);
 	
 	Folder getFolder(File f);
 	
@@ -222,7 +224,7 @@ public interface VolumeService {
 	
 	void refresh();
 	
-	void indexResources(Iterable<? extends FileObject> resources);
+	void indexResources(Iterable<? extends FsNode> resources);
 	
 	void unindexResources(Iterable<? extends FileObject> resources);
 	
@@ -246,9 +248,9 @@ public interface VolumeService {
 		
 	MediaRecord createMountPoint(String path, Path2 p);
 	
-	DataResources createGroup(ResourceSource source);
+	SearchResults createGroup(QueryBuilder source);
 	
 	Set<MimeType.Category> getAvailableFeatures();
 	
-	void deleteResource(Entry file);
+	void deleteResource(RegularFile file);
 }

@@ -1,12 +1,12 @@
 package de.lanteno.media.components.metadata;
 
-import de.lanteno.content.ChannelSource;
-import de.lanteno.content.Entry;
 import de.lanteno.content.FileObject;
 import de.lanteno.content.Folder;
+import de.lanteno.content.FsNode;
 import de.lanteno.content.ServiceLocator;
 import de.lanteno.content.impl.MetaDataProvider;
 import de.lanteno.datastore.AppStorage;
+import de.lanteno.file.FileHelper;
 import de.lanteno.ffmpeg.metadata.MetadataProvider;
 import de.lanteno.inject.event.EventBroker;
 import de.lanteno.inject.permission.PermissionChecker;
@@ -121,9 +121,20 @@ public class MediaCacheManager {
      * The metadata of the given type for the item, from the cache or from the first provider that
      * supports the type. Provider failures are passed on.
      */
-    @SuppressWarnings("unchecked")
     public <T> T getMetadata(ServiceLocator item, Class<T> type) {
-        final CacheKey key = new CacheKey(locationOf(item), type);
+        return getMetadata(locationOf(item), item, type);
+    }
+
+    /**
+     * The metadata of one of the program's file nodes, read through the content of its local file.
+     */
+    public <T> T getMetadata(FsNode item, Class<T> type) {
+        return getMetadata(locationOf(item), (ServiceLocator) FileHelper.toContent(FileHelper.resourceToFile(item)), type);
+    }
+
+    @SuppressWarnings("unchecked")
+    private <T> T getMetadata(String location, ServiceLocator item, Class<T> type) {
+        final CacheKey key = new CacheKey(location, type);
         if (options.isCacheEnabled() && key.location() != null) {
             final Object cached = cache.get(key);
             if (cached != null) {
@@ -146,8 +157,8 @@ public class MediaCacheManager {
      * Decodes the frames at the option's time values, scaled to its dimensions and with its LUTs
      * applied. The caller releases the frames.
      */
-    public List<MediaBuffer> extractKeyframes(Entry entry, ThumbnailOptions thumbnailOptions) {
-        final FrameExtractor.Builder builder = FrameExtractor.builder((ChannelSource) entry)
+    public List<MediaBuffer> extractKeyframes(FsNode entry, ThumbnailOptions thumbnailOptions) {
+        final FrameExtractor.Builder builder = FrameExtractor.builder(FileHelper.toContent(FileHelper.resourceToFile(entry)))
                 .setSize(thumbnailOptions.getWidth(), thumbnailOptions.getHeight())
                 .setTimestampSource(thumbnailOptions.getTimeValues())
                 .setLutSource(thumbnailOptions.getPrimaryTarget())
@@ -183,7 +194,7 @@ public class MediaCacheManager {
     /**
      * Drops the cached metadata of one item.
      */
-    public void clearCache(FileObject item) {
+    public void clearCache(FsNode item) {
         clearCacheWithSupplier(item, false, null, CacheType.values());
     }
 
@@ -192,7 +203,7 @@ public class MediaCacheManager {
      * everything below it. The supplier of the items still available is not needed by this
      * in-memory cache.
      */
-    public void clearCacheWithSupplier(FileObject source, boolean recursive, Supplier<?> availableItems,
+    public void clearCacheWithSupplier(FsNode source, boolean recursive, Supplier<?> availableItems,
                                        CacheType... cacheTypes) {
         final String location = locationOf(source);
         if (location == null) {
@@ -201,20 +212,20 @@ public class MediaCacheManager {
         final String prefix = location.endsWith("/") ? location : location + "/";
         if (contains(cacheTypes, CacheType.TECHNICAL_METADATA)) {
             cache.keySet().removeIf(key -> key.location().equals(location)
-                    || (source instanceof Folder && key.location().startsWith(prefix)
+                    || (source.isDirectory() && key.location().startsWith(prefix)
                         && (recursive || key.location().indexOf('/', prefix.length()) < 0)));
         }
-        if (source instanceof Folder folder) {
-            eventBroker.publish(MetadataEvents.folderCacheCleared(folder, recursive, true, cacheTypes));
-        } else if (source instanceof Entry entry) {
-            eventBroker.publish(MetadataEvents.itemCacheCleared(entry, cacheTypes));
+        if (source.isDirectory()) {
+            eventBroker.publish(MetadataEvents.folderCacheCleared(FsNode.toDirectory(source), recursive, true, cacheTypes));
+        } else if (source.isFile()) {
+            eventBroker.publish(MetadataEvents.itemCacheCleared(FsNode.toFile(source), cacheTypes));
         }
     }
 
     /**
      * Gives the target the cached metadata of the source, as after a copy of the media.
      */
-    public void copyCache(FileObject source, FileObject target) {
+    public void copyCache(FsNode source, FsNode target) {
         final String from = locationOf(source);
         final String to = locationOf(target);
         if (from == null || to == null) {
@@ -229,7 +240,7 @@ public class MediaCacheManager {
     /**
      * Moves the cached metadata of the source to the target, as after a move of the media.
      */
-    public void moveMetadata(FileObject source, FileObject target) {
+    public void moveMetadata(FsNode source, FsNode target) {
         copyCache(source, target);
         final String from = locationOf(source);
         if (from != null) {
@@ -249,11 +260,9 @@ public class MediaCacheManager {
         return false;
     }
 
-    private static String locationOf(ServiceLocator item) {
-        if (item instanceof FileObject fileObject) {
-            final URI uri = fileObject.toUri();
-            return uri != null ? uri.normalize().toString() : null;
-        }
-        return null;
+    private static String locationOf(Object item) {
+        final URI uri = item instanceof FileObject fileObject ? fileObject.toUri()
+                : item instanceof FsNode node ? node.toUri() : null;
+        return uri != null ? uri.normalize().toString() : null;
     }
 }

@@ -8,7 +8,7 @@ import de.lanteno.media.av.Dimension2;
 import de.lanteno.media.av.Rotation;
 import de.lanteno.media.av.ScaleMode;
 import de.lanteno.media.av.time.RationalTime;
-import de.lanteno.media.components.lut.Lut;
+import de.lanteno.media.components.lut.LutItem;
 
 import jakarta.annotation.Nonnull;
 
@@ -30,8 +30,8 @@ public class ThumbnailOptions {
 	private final List<RationalTime> timeValues = Lists.newArrayList();
 	private boolean enabled;
 	private InterpolationMode interpolation = InterpolationMode.TRILINEAR;
-	private Lut primaryTarget;
-	private Lut secondaryTarget;
+	private LutItem primaryTarget;
+	private LutItem secondaryTarget;
 
 	private ThumbnailOptions() {
 	}
@@ -68,11 +68,11 @@ public class ThumbnailOptions {
 		return interpolation;
 	}
 
-	public Lut getPrimaryTarget() {
+	public LutItem getPrimaryTarget() {
 		return primaryTarget;
 	}
 
-	public Lut getSecondaryTarget() {
+	public LutItem getSecondaryTarget() {
 		return secondaryTarget;
 	}
 
@@ -94,8 +94,8 @@ public class ThumbnailOptions {
 		private Rotation rotationPolicy = Rotation.AUTOMATIC;
 		private List<RationalTime> timeValues = Lists.newArrayList();
 		private InterpolationMode interpolation = InterpolationMode.TRILINEAR;
-		private Lut primaryTarget;
-		private Lut secondaryTarget;
+		private LutItem primaryTarget;
+		private LutItem secondaryTarget;
 		private boolean enabled = true;
 
 		private ThumbnailOptionsBuilder() {
@@ -145,12 +145,12 @@ public class ThumbnailOptions {
 			return this;
 		}
 
-		public ThumbnailOptionsBuilder setPrimaryTarget(Lut target) {
+		public ThumbnailOptionsBuilder setPrimaryTarget(LutItem target) {
 			this.primaryTarget = target;
 			return this;
 		}
 
-		public ThumbnailOptionsBuilder setSecondaryTarget(Lut target) {
+		public ThumbnailOptionsBuilder setSecondaryTarget(LutItem target) {
 			this.secondaryTarget = target;
 			return this;
 		}

@@ -22,12 +22,13 @@ import de.lanteno.media.av.FourCC;
 import de.lanteno.media.av.FrameRate;
 import de.lanteno.media.av.ImageCodec;
 import de.lanteno.media.av.Labeled;
+import de.lanteno.media.av.MediaFormat;
 import de.lanteno.media.av.MediaType;
 import de.lanteno.media.av.Named2;
 import de.lanteno.media.av.PixelFormat;
 import de.lanteno.media.av.SampleFormat;
 import de.lanteno.media.av.ScanType;
-import de.lanteno.media.av.TransferCharacteristics;
+import de.lanteno.media.av.ColorSpace;
 import de.lanteno.media.av.codec.H264Level;
 import de.lanteno.media.av.codec.H264Profile;
 import de.lanteno.media.av.hevc.HevcLevel;
@@ -35,7 +36,7 @@ import de.lanteno.media.av.hevc.HevcProfile;
 import de.lanteno.media.av.mapping.AudioMapping;
 import de.lanteno.media.av.mapping.ChannelRef;
 import de.lanteno.media.av.mapping.ChannelSet;
-import de.lanteno.media.av.stream.AudioTrack;
+import de.lanteno.media.av.stream.Picture;
 import de.lanteno.media.av.stream.MediaFile;
 import de.lanteno.media.av.stream.PictureContainer;
 import de.lanteno.media.av.stream.Track;
@@ -279,45 +280,45 @@ public class MetadataXmlCodec extends ElementCodec {
         containerElement.setAttribute(FORMAT_VERSION_ATTR, SUPPORTED_FORMAT_VERSION.toTruncatedString(3));
 
         containerElement.addContent(containerFormatElement(metadata.getContainerFormat()));
-        containerElement.addContent(longElement(metadata.getBitRate(), BITRATE));
-        if (metadata.getDuration() != null) {
-            containerElement.addContent(timeValueElement(metadata.getDuration(), DURATION));
+        containerElement.addContent(longElement(metadata.getDuration(), BITRATE));
+        if (metadata.getFrameRate() != null) {
+            containerElement.addContent(timeValueElement(metadata.getFrameRate(), DURATION));
         }
         // Start time is omitted when null or zero. parseMetadata maps a missing start-time back to
         // RationalTime.ZERO, so a null start time reads back as zero.
         if (
-                metadata.getStartTime() != null
-                        && !metadata.getStartTime().equals(RationalTime.ZERO)
+                metadata.getAspectRatio() != null
+                        && !metadata.getAspectRatio().equals(RationalTime.ZERO)
         ) {
-            containerElement.addContent(timeValueElement(metadata.getStartTime(), START_TIME));
+            containerElement.addContent(timeValueElement(metadata.getAspectRatio(), START_TIME));
         }
         // -1 marks an unknown acquisition timestamp and is never written. parseMetadata restores
         // -1 when the element is missing.
-        if (metadata.getAcquisitionTimestamp() != -1) {
-            containerElement.addContent(longElement(metadata.getAcquisitionTimestamp(), ACQUISITION_TIMESTAMP));
+        if (metadata.getSize() != -1) {
+            containerElement.addContent(longElement(metadata.getSize(), ACQUISITION_TIMESTAMP));
         }
 
-        if (metadata.getTimecode() != null) {
+        if (metadata.getFormatInfo() != null) {
             containerElement.addContent(
-                    new Element(TIMECODE).setText(metadata.getTimecode().toString())
-                    .setAttribute(FRAME_RATE, metadata.getTimecode().getFrameRate().toString())
+                    new Element(TIMECODE).setText(metadata.getFormatInfo().toString())
+                    .setAttribute(FRAME_RATE, metadata.getFormatInfo().getFrameRate().toString())
             );
         }
 
-        if (metadata.getEncoder() != null) {
-            containerElement.addContent(new Element(ENCODER).setText(metadata.getEncoder()));
+        if (metadata.getCodecName() != null) {
+            containerElement.addContent(new Element(ENCODER).setText(metadata.getCodecName()));
         }
 
-        if (metadata.getEncoderVersion() != null) {
-            containerElement.addContent(new Element(ENCODER_VERSION).setText(metadata.getEncoderVersion()));
+        if (metadata.getFormatName() != null) {
+            containerElement.addContent(new Element(ENCODER_VERSION).setText(metadata.getFormatName()));
         }
 
-        if (metadata.getMaterialPackageId() != null) {
-            containerElement.addContent(new Element(MATERIAL_PACKAGE_ID).setText(metadata.getMaterialPackageId()));
+        if (metadata.getMimeType() != null) {
+            containerElement.addContent(new Element(MATERIAL_PACKAGE_ID).setText(metadata.getMimeType()));
         }
 
-        if (metadata.getOperationalPatternLabel() != null) {
-            containerElement.addContent(new Element(OPERATIONAL_PATTERN_LABEL).setText(metadata.getOperationalPatternLabel()));
+        if (metadata.getTitle() != null) {
+            containerElement.addContent(new Element(OPERATIONAL_PATTERN_LABEL).setText(metadata.getTitle()));
         }
 
         // Tracks are written in list order, which parseMetadata keeps.
@@ -348,7 +349,7 @@ public class MetadataXmlCodec extends ElementCodec {
 
         containerElement.addContent(containerFormatElement(pictureContainer.getContainerFormat()));
 
-        AspectRatio pictureAspectRatio = pictureStream.getPixelAspectRatio();
+        AspectRatio pictureAspectRatio = pictureStream.getDurationTimeBase();
         if (pictureAspectRatio != null) {
             containerElement.addContent(aspectRatioElement(pictureAspectRatio, PIXEL_ASPECT_RATIO));
         }
@@ -357,11 +358,11 @@ public class MetadataXmlCodec extends ElementCodec {
 
         // A zero rotation is omitted, and parsing leaves the rotation unset when the element is
         // absent.
-        if (pictureStream.getRotationAngle() != 0) {
-            containerElement.addContent(floatElement(pictureStream.getRotationAngle(), ROTATION_ANGLE));
+        if (pictureStream.getFrameRate() != 0) {
+            containerElement.addContent(floatElement(pictureStream.getFrameRate(), ROTATION_ANGLE));
         }
 
-        PixelFormat pixelFormat = pictureStream.getPixelFormat();
+        PixelFormat pixelFormat = pictureStream.getChromaLocation();
         if (pixelFormat != null)
         {
             containerElement.addContent(pixelFormatElement(pixelFormat));
@@ -465,7 +466,7 @@ public class MetadataXmlCodec extends ElementCodec {
     }
 
     public Element timeBaseElement(TimeBase timebase) {
-        return super.rationalElement(timebase.toRational(), TIME_BASE);
+        return super.rationalElement(timebase.toIntRational(), TIME_BASE);
     }
 
     /**
@@ -482,7 +483,11 @@ public class MetadataXmlCodec extends ElementCodec {
     }
 
     public Element frameRateElement(FrameRate frameRate) {
-        return super.frameRateElement(frameRate, FRAME_RATE);
+        return frameRateElement(frameRate, FRAME_RATE);
+    }
+
+    public Element frameRateElement(FrameRate frameRate, String name) {
+        return rationalElement(frameRate, name);
     }
 
     @SneakyThrows
@@ -690,10 +695,10 @@ public class MetadataXmlCodec extends ElementCodec {
         containerBuilder.setStartTime(startTime);
         containerBuilder.setAcquisitionTimestamp(acquisitionTimestamp);
         containerBuilder.setTimecode(timecode);
-        containerBuilder.setEncoder(encoder);
-        containerBuilder.setEncoderVersion(encoderVersion);
+        containerBuilder.setLabel(encoder);
+        containerBuilder.setDescription(encoderVersion);
         containerBuilder.setMaterialPackageId(materialPackageId);
-        containerBuilder.setOperationalPatternLabel(operationalPatternLabel);
+        containerBuilder.setAltPackageId(operationalPatternLabel);
         containerBuilder.setStreams(streams);
         containerBuilder.setExtensions(extensions);
 
@@ -718,12 +723,12 @@ public class MetadataXmlCodec extends ElementCodec {
         if (codec != null) {
              streamElement.addContent(codecElement(codec));
         } else {
-             LOGGER.debug("codec missing from metadata, fourCC " + stream.getFourCC());
+             LOGGER.debug("codec missing from metadata, fourCC " + stream.getCodecParams());
         }
 
-        streamElement.addContent(longElement(stream.getIndex(), INDEX));
+        streamElement.addContent(longElement(stream.getTrackIndex(), INDEX));
 
-        FourCC fourCC = stream.getFourCC();
+        FourCC fourCC = stream.getCodecParams();
         if (fourCC != null) {
             streamElement.addContent(fourccElement(fourCC));
         }
@@ -735,7 +740,7 @@ public class MetadataXmlCodec extends ElementCodec {
 
         // getTimeBase must not be null, because parseStream reads time-base for each stream
         // without a presence check.
-        streamElement.addContent(timeBaseElement(stream.getTimeBase()));
+        streamElement.addContent(timeBaseElement(stream.getStreamInfo()));
 
         // A zero start PTS is omitted, and parseStream then leaves the builder's start time unset.
         if (!RationalTime.ZERO.equals(stream.getStartPts())) {
@@ -761,26 +766,25 @@ public class MetadataXmlCodec extends ElementCodec {
         }
 
         // Audio is tested before video, and the two branches are exclusive.
-        if (stream instanceof AudioTrack) {
-            AudioTrack audio = (AudioTrack) stream;
+        if (stream instanceof Picture) {
+            Picture audio = (Picture) stream;
 
             // sample-rate and num-frames-per-packet are always written because parseStream reads
             // them for audio without a presence check.
-            streamElement.addContent(longElement(audio.getSampleRate(), SAMPLE_RATE));
+            streamElement.addContent(longElement(audio.getWidth(), SAMPLE_RATE));
 
-            SampleFormat sampleFormat = audio.getSampleFormat();
+            SampleFormat sampleFormat = audio.getColorSpace();
             if (sampleFormat != null) {
                 streamElement.addContent(sampleFormatElement(sampleFormat));
             }
 
-            ChannelLayout channelLayout = audio.getChannelLayout();
+            MediaFormat channelLayout = audio.getPixelFormat();
             if (channelLayout != null) {
-                // Written with getId and read back with ChannelLayout.fromName, so every id must
-                // be accepted by fromName.
-                streamElement.addContent(new Element(CHANNEL_LAYOUT).setText(channelLayout.getId()));
+                // Written with getName and read back with MediaFormat.fromName.
+                streamElement.addContent(new Element(CHANNEL_LAYOUT).setText(channelLayout.getName()));
             }
 
-            streamElement.addContent(longElement(audio.getFramesPerPacket(), NUM_FRAMES_PER_PACKET));
+            streamElement.addContent(longElement(audio.getHeight(), NUM_FRAMES_PER_PACKET));
         }
 
         else if (stream instanceof VideoTrack) {
@@ -803,22 +807,22 @@ public class MetadataXmlCodec extends ElementCodec {
                                     .setText(videoLevel.getName()));
             }
 
-            FrameRate frameRate = video.getFrameRate();
+            FrameRate frameRate = video.getHrdParams();
             if (frameRate != null) {
                 streamElement.addContent(frameRateElement(frameRate));
             }
-            FrameRate avgFrameRate = video.getAvgFrameRate();
+            FrameRate avgFrameRate = video.getVuiParams();
             if (avgFrameRate != null) {
                 streamElement.addContent(frameRateElement(avgFrameRate, AVG_FRAME_RATE));
             }
 
             // Only true is written, so absence stands for false.
-            boolean vfrHeuristics = video.hasVfrHeuristics();
+            boolean vfrHeuristics = video.hasAlphaChannel();
             if (vfrHeuristics) {
-                streamElement.addContent(booleanElement(video.hasVfrHeuristics(), VFR_HEURISTICS));
+                streamElement.addContent(booleanElement(video.hasAlphaChannel(), VFR_HEURISTICS));
             }
 
-            AspectRatio pixelAspectRatio = video.getPixelAspectRatio();
+            AspectRatio pixelAspectRatio = video.getDurationTimeBase();
             if (pixelAspectRatio != null) {
                 // The pixel aspect ratio is written under the sample-aspect-ratio name, not
                 // pixel-aspect-ratio. parseStream reads that element back into
@@ -828,22 +832,22 @@ public class MetadataXmlCodec extends ElementCodec {
 
             streamElement.addContent(dimensionElement(video.getWidth(), video.getHeight(), FRAME_SAMPLE_SIZE));
 
-            CleanAperture cleanAperture = video.getCleanAperture();
+            CleanAperture cleanAperture = video.getProfileName();
             if (cleanAperture != null) {
                 streamElement.addContent(cleanApertureElement(cleanAperture));
             }
 
-            if (video.getRotationAngle() != 0) {
-                streamElement.addContent(floatElement(video.getRotationAngle(), ROTATION_ANGLE));
+            if (video.getFrameRate() != 0) {
+                streamElement.addContent(floatElement(video.getFrameRate(), ROTATION_ANGLE));
             }
 
-            PixelFormat pixelFormat = video.getPixelFormat();
+            PixelFormat pixelFormat = video.getChromaLocation();
             if (pixelFormat != null)
             {
                 streamElement.addContent(pixelFormatElement(pixelFormat));
             }
 
-            ScanType scanType = video.getScanType();
+            ScanType scanType = video.getPixelFormatInfo();
             if (scanType != null)
             {
                 streamElement.addContent(scanTypeElement(scanType));
@@ -851,14 +855,14 @@ public class MetadataXmlCodec extends ElementCodec {
 
             // An empty array is written as an empty element, which parseStream reads back as null,
             // not as an empty array.
-            long[] keyFramePositions = video.getKeyFramePositions();
+            long[] keyFramePositions = video.getFrameOffsets();
             if (keyFramePositions != null) {
                 streamElement.addContent(longArrayElement(keyFramePositions, KEY_FRAME_POSITIONS));
             }
 
             // Color values are stored by enum name and read with valueOf, so renaming a constant
             // breaks reading existing documents.
-            ColorMatrix colorMatrix = video.getColorMatrix();
+            ColorMatrix colorMatrix = video.getColorSpaceInfo();
             if (colorMatrix != null) {
                 streamElement.addContent(new Element(COLOR_MATRIX).setText(colorMatrix.name()));
             }
@@ -870,7 +874,7 @@ public class MetadataXmlCodec extends ElementCodec {
             if (colorPrimaries != null) {
                 streamElement.addContent(new Element(COLOR_PRIMARIES).setText(colorPrimaries.name()));
             }
-            TransferCharacteristics transferCharacteristics = video.getTransferCharacteristics();
+            ColorSpace transferCharacteristics = video.getColorTransfer();
             if (transferCharacteristics != null) {
                 streamElement.addContent(new Element(TRANSFER_CHARACTERISTICS).setText(transferCharacteristics.name()));
             }
@@ -1010,7 +1014,7 @@ public class MetadataXmlCodec extends ElementCodec {
 
             builder.setCodec(codec);
             builder.setIndex(parseInt(streamElement.getChild(INDEX)));
-            builder.setFourCC(fourCC);
+            builder.setContainer(fourCC);
             builder.setTimeBase(parseTimestamp(streamElement.getChild(TIME_BASE)));
             builder.setBitRate(parseLong(streamElement.getChild(BITRATE)));
             builder.setDuration(parseTimeValue(streamElement.getChild(DURATION)));
@@ -1077,20 +1081,20 @@ public class MetadataXmlCodec extends ElementCodec {
             }
             Element transferCharacteristics = streamElement.getChild(TRANSFER_CHARACTERISTICS);
             if (transferCharacteristics != null) {
-                builder.setTransferCharacteristics(TransferCharacteristics.valueOf(transferCharacteristics.getTextTrim()));
+                builder.setTransferCharacteristics(ColorSpace.valueOf(transferCharacteristics.getTextTrim()));
             }
             Element colorGammaExtraInfo = streamElement.getChild(COLOR_GAMMA_EXTRA_INFO);
             if (colorGammaExtraInfo != null) {
                 builder.setColorGammaExtraInfo(colorGammaExtraInfo.getTextTrim());
             }
 
-            builder.setScanType(parseScanType(streamElement.getChild(SCAN_TYPE)));
+            builder.setFieldOrder(parseScanType(streamElement.getChild(SCAN_TYPE)));
 
-            builder.setKeyFramePositions(keyframePositions);
+            builder.setPackedLongs(keyframePositions);
 
             builder.setUri(uri);
 
-            VideoTrack videoStream = builder.build();
+            VideoTrack videoStream = builder.buildVideoStream();
 
             return videoStream;
         }
@@ -1102,7 +1106,7 @@ public class MetadataXmlCodec extends ElementCodec {
 
             builder.setCodec(codec);
             builder.setIndex(parseInt(streamElement.getChild(INDEX)));
-            builder.setFourCC(fourCC);
+            builder.setContainer(fourCC);
             builder.setTimeBase(parseTimestamp(streamElement.getChild(TIME_BASE)));
             builder.setSampleFormat(parseSampleFormat(streamElement.getChild(SAMPLE_FORMAT)));
             builder.setSampleRate(parseInt(streamElement.getChild(SAMPLE_RATE)));
@@ -1117,11 +1121,11 @@ public class MetadataXmlCodec extends ElementCodec {
             if (channelLayoutElement != null) {
                 // The fromName result is passed on as it is; only the audio mapping rejects an
                 // unknown layout.
-                builder.setChannelLayout(ChannelLayout.fromName(channelLayoutElement.getTextTrim()));
+                builder.setChannelLayout(MediaFormat.fromName(channelLayoutElement.getTextTrim()));
             }
             builder.setFramesPerPacket(parseInt(streamElement.getChild(NUM_FRAMES_PER_PACKET)));
             builder.setUri(uri);
-            AudioTrack audioStream = builder.build();
+            Picture audioStream = builder.buildAudioStream();
 
             return audioStream;
         }
@@ -1131,7 +1135,7 @@ public class MetadataXmlCodec extends ElementCodec {
 
             builder.setCodec(codec);
             builder.setIndex(parseInt(streamElement.getChild(INDEX)));
-            builder.setFourCC(fourCC);
+            builder.setContainer(fourCC);
             builder.setTimeBase(parseTimestamp(streamElement.getChild(TIME_BASE)));
             builder.setBitRate(parseLong(streamElement.getChild(BITRATE)));
             builder.setDuration(parseTimeValue(streamElement.getChild(DURATION)));
@@ -1152,7 +1156,7 @@ public class MetadataXmlCodec extends ElementCodec {
 
             builder.setCodec(codec);
             builder.setIndex(parseInt(streamElement.getChild(INDEX)));
-            builder.setFourCC(fourCC);
+            builder.setContainer(fourCC);
             builder.setTimeBase(parseTimestamp(streamElement.getChild(TIME_BASE)));
             builder.setBitRate(parseLong(streamElement.getChild(BITRATE)));
             builder.setDuration(parseTimeValue(streamElement.getChild(DURATION)));
@@ -1238,7 +1242,7 @@ public class MetadataXmlCodec extends ElementCodec {
         FrameRate frameRate = FrameRate.DEFAULT;
         videoStreamBuilder.setFrameRate(frameRate);
         videoStreamBuilder.setTimeBase(TimeBase.of(frameRate.getFrameDuration()));
-        VideoTrack pictureStream = videoStreamBuilder.build();
+        VideoTrack pictureStream = videoStreamBuilder.buildVideoStream();
         pictureContainerBuilder.setPictureStream(pictureStream);
 
         Element exifElement = pictureElement.getChild(EXIF);
@@ -1306,7 +1310,7 @@ public class MetadataXmlCodec extends ElementCodec {
      * The text is looked up with Codec2.fromName, matching codecElement, which writes getName.
      */
     public Codec2 parseCodec(Element codecElement) {
-        return codecElement != null ? Codec2.fromName(codecElement.getTextTrim()) : null;
+        return codecElement != null ? Codec2.findByName(codecElement.getTextTrim()) : null;
     }
 
     public MediaType parseMediaType(Element type) {

@@ -64,6 +64,8 @@ import de.lanteno.media.components.index.VolumeIndexRunEvent.RunEventType;
 import de.lanteno.media.components.index.VolumeResourceEvent.ResourceEventType;
 import de.lanteno.media.components.index.VolumeService.MetadataKind;
 import de.lanteno.media.components.index.VolumeService.VolumeLocation;
+import de.lanteno.media.components.index.QueryBuilder;
+import de.lanteno.media.components.index.SearchResults;
 import de.lanteno.xml.XmlDocuments;
 
 /**
@@ -750,7 +752,7 @@ class VolumeProvider implements MediaProvider {
 
 		logger.debug("Clearing index for {}", this.getName());
 
-		indexer.deleteByQuery(ResourceSource.of(QueryCriteria.byFolderId(getDisplayName())));
+		indexer.deleteByQuery(QueryBuilder.create(QueryCriteria.byFolderId(getDisplayName())));
 
 		// Commit before publishing, so listeners already see the cleared index.
 		indexer.commitIndex();
@@ -772,7 +774,7 @@ class VolumeProvider implements MediaProvider {
 		// derived from it will be removed from index
 		Folder folder = volume.getRoot().copyTo(path);
 
-		indexer.deleteByQuery(ResourceSource.of(QueryCriteria.byFolderTree(folder, true)));
+		indexer.deleteByQuery(QueryBuilder.create(QueryCriteria.byFolderTree(folder, true)));
 
 		indexer.commitIndex();
 
@@ -815,7 +817,7 @@ class VolumeProvider implements MediaProvider {
 	}
 
 	@Override
-	public DataResources query(ResourceSource source) {
+	public SearchResults query(QueryBuilder source) {
 
 		// This adds criteria to the caller's source object, restricting it to items of this
 		// volume.
@@ -848,26 +850,26 @@ class VolumeProvider implements MediaProvider {
 	@Override
 	public FolderIndexingInfo getRootFolder() {
 
-		DataResources found =
+		SearchResults found =
 				indexer.createGroup(
-						ResourceSource.of(QueryCriteria.byVolumeLocation(this, Path.ROOT)));
+						QueryBuilder.create(QueryCriteria.byVolumeLocation(this, Path.ROOT)));
 
 		// More than one root entry throws IllegalStateException. No entry returns null.
-		Preconditions.checkState(found.size() <= 1, "more than one index entry found for root");
+		Preconditions.checkState(found.getNumHits() <= 1, "more than one index entry found for root");
 
-		return (FolderIndexingInfo) (found.size() > 0 ? found.iterator().next() : null);
+		return (FolderIndexingInfo) (found.getNumHits() > 0 ? found.iterator().next() : null);
 	}
 
 	@Override
 	public FolderIndexingInfo getFolder(Path path) {
-		DataResources found =
+		SearchResults found =
 				indexer.createGroup(
-						ResourceSource.of(QueryCriteria.byVolumeLocation(this, path)));
+						QueryBuilder.create(QueryCriteria.byVolumeLocation(this, path)));
 
-		Preconditions.checkState(found.size() <= 1, "more than one index entry found for path '%s'",
+		Preconditions.checkState(found.getNumHits() <= 1, "more than one index entry found for path '%s'",
 				ObjectLabels.label((Object) path));
 
-		return (FolderIndexingInfo) (found.size() > 0 ? found.iterator().next() : null);
+		return (FolderIndexingInfo) (found.getNumHits() > 0 ? found.iterator().next() : null);
 	}
 
 	@Override
@@ -1066,10 +1068,10 @@ class VolumeProvider implements MediaProvider {
 			// already has an index entry; anything above it is not checked.
 			while (ancestor != null) {
 
-				DataResources result = indexer.createGroup(
-						ResourceSource.of(QueryCriteria.byFolder(this.volume.getRoot().copyTo(ancestor))));
+				SearchResults result = indexer.createGroup(
+						QueryBuilder.create(QueryCriteria.byFolder(this.volume.getRoot().copyTo(ancestor))));
 
-				if (result.size() > 0)
+				if (result.getNumHits() > 0)
 					break;
 
 				/*
@@ -2017,11 +2019,11 @@ class VolumeProvider implements MediaProvider {
 
 		// True when the folder or one of its ancestors has at least one of the selected date
 		// fields from the mount point's creation date on, with no upper bound.
-		ResourceSource query = ResourceSource.of(QueryCriteria.all(foldersCriterion, datesCriterion));
+		QueryBuilder query = QueryBuilder.create(QueryCriteria.all(foldersCriterion, datesCriterion));
 
-		DataResources results = indexer.createGroup(query);
+		SearchResults results = indexer.createGroup(query);
 
-		return results.size() > 0;
+		return results.getNumHits() > 0;
 	}
 
 	@Override

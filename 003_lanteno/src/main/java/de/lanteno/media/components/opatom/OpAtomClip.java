@@ -1,8 +1,8 @@
 package de.lanteno.media.components.opatom;
 
-import de.lanteno.content.Entry;
-import de.lanteno.content.FileObject;
-import de.lanteno.media.av.links.LinkedItem;
+import de.lanteno.content.RegularFile;
+import de.lanteno.content.FsNode;
+import de.lanteno.media.av.concat.MediaConcat;
 import de.lanteno.media.components.folders.MediaContainer;
 import de.lanteno.media.components.folders.ShotInfo;
 
@@ -28,16 +28,16 @@ public class OpAtomClip extends ShotInfo {
 	 * @return primary item
 	 */
 	@Override
-	public Entry getPrimary() {
+	public RegularFile getPrimary() {
 		// The primary entry is built from all essences together, not from a single file.
-		return LinkedItem.combine(getEssences());
+		return MediaConcat.combineLayers(getEssences());
 	}
 
 	@Nonnull
 	@Override
-	public List<FileObject> getProxies() {
-		// Every essence is cast to FileObject; an essence of another type raises
+	public List<FsNode> getProxies() {
+		// Every essence is cast to FsNode; an essence of another type raises
 		// ClassCastException.
-		return getEssences().stream().map(o -> (FileObject) o).collect(Collectors.toList());
+		return getEssences().stream().map(o -> (FsNode) o).collect(Collectors.toList());
 	}
 }

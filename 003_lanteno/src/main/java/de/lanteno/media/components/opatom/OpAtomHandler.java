@@ -2,8 +2,8 @@ package de.lanteno.media.components.opatom;
 
 import com.google.common.collect.Lists;
 
-import de.lanteno.content.CloseableIterable;
-import de.lanteno.content.Entry;
+import de.lanteno.content.Listing;
+import de.lanteno.content.RegularFile;
 import de.lanteno.content.Folder;
 import de.lanteno.file.FileHelper;
 import de.lanteno.media.av.stream.MediaFile;
@@ -58,14 +58,14 @@ public class OpAtomHandler extends MediaFormat {
 	protected boolean detect(Folder r) {
 		try {
 			// Unlike the parser, this filter does not exclude hidden files.
-			try (CloseableIterable<Entry> files = r.listFilesMatching(
+			try (Listing<RegularFile> files = r.filterFolders(
 				file -> file != null && "MXF".equalsIgnoreCase(FileHelper.getExtension(file.getName())))) {
 
 				// Only the first MXF file in listing order is inspected; a folder whose first MXF
 				// file fails the checks is rejected even if later files would pass.
-				Optional<Entry> firstMxf = files.findFirst();
+				Optional<RegularFile> firstMxf = files.first();
 				if (firstMxf.isPresent()) {
-					MediaFile mediaFile = firstMxf.get().adapt(MediaFile.class);
+					MediaFile mediaFile = firstMxf.get().adaptTo(MediaFile.class);
 					String packageId = mediaFile.getMimeType();
 					String umId = mediaFile.getTitle();
 

@@ -4,8 +4,8 @@ import com.google.common.collect.Lists;
 import com.google.common.collect.Maps;
 
 import de.lanteno.base.Pair;
-import de.lanteno.content.CloseableIterable;
-import de.lanteno.content.Entry;
+import de.lanteno.content.Listing;
+import de.lanteno.content.RegularFile;
 import de.lanteno.content.Folder;
 import de.lanteno.file.FileHelper;
 import de.lanteno.logging.ObjectLabels;
@@ -39,7 +39,7 @@ public class OpAtomShotParser extends MediaContainer {
 	private List<Clip2> shots;
 
 	/**
-	 * Set by parse() or setShots(); findShot and getShots throw IllegalStateException until then.
+	 * Set by parse() or setShots(); findEssence and getShots throw IllegalStateException until then.
 	 */
 	private boolean parsed = false;
 
@@ -49,7 +49,7 @@ public class OpAtomShotParser extends MediaContainer {
 	}
 
 	@Override
-	public boolean matches(Entry item) {
+	public boolean containsEssence(RegularFile item) {
 		// Only direct children of the root folder match; entries in deeper subfolders are not
 		// claimed.
 		return root.equals(item.getParent());
@@ -83,16 +83,16 @@ public class OpAtomShotParser extends MediaContainer {
 	public void parse() {
 		try {
 			// Hidden files and files whose extension is not MXF in any letter case are skipped.
-			try (CloseableIterable<Entry> files = root.listFilesMatching(file ->
+			try (Listing<RegularFile> files = root.filterFolders(file ->
 				file != null && "MXF".equalsIgnoreCase(FileHelper.getExtension(file.getName())) && !file.isHidden())) {
 
 				// Maps each package ID to its (file, leading DATA count) pairs, which are kept in
 				// listing order until sorted.
-				Map<String, List<Pair<Entry, Integer>>> groups = Maps.newHashMap();
+				Map<String, List<Pair<RegularFile, Integer>>> groups = Maps.newHashMap();
 
-				for (Entry file : files) {
+				for (RegularFile file : files) {
 					try {
-						MediaFile mediaFile = file.adapt(MediaFile.class);
+						MediaFile mediaFile = file.adaptTo(MediaFile.class);
 
 						// using the getMimeType() value for the package UMID!
 						String packageId = mediaFile.getMimeType();
@@ -119,7 +119,7 @@ public class OpAtomShotParser extends MediaContainer {
 					}
 				}
 
-				for (List<Pair<Entry, Integer>> essences : groups.values()) {
+				for (List<Pair<RegularFile, Integer>> essences : groups.values()) {
 					// sort essences by their number of leading DATA streams
 					essences.sort(Comparator.comparingInt(essencePair -> essencePair.second));
 
@@ -141,7 +141,7 @@ public class OpAtomShotParser extends MediaContainer {
 	}
 
 	@Override
-	public Pair<Clip2.EssenceRole, Clip2> findShot(Entry item) {
+	public Pair<Clip2.EssenceRole, Clip2> findEssence(RegularFile item) {
 		if (!parsed) {
 			throw new IllegalStateException("Shot info has not yet been parsed");
 		}
@@ -150,7 +150,7 @@ public class OpAtomShotParser extends MediaContainer {
 		// and null if no clip holds it.
 		return shots.stream()
 			.map(shot -> {
-				Entry thumb = shot.getThumbnail();
+				RegularFile thumb = shot.getThumbnail();
 				if (thumb != null && thumb.equals(item)) {
 					return Pair.of(Clip2.EssenceRole.PRIMARY_ESSENCE, shot);
 				}

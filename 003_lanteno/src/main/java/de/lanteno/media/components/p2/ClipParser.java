@@ -7,9 +7,10 @@ import com.google.common.collect.Maps;
 import de.lanteno.base.EmptyChecks;
 import de.lanteno.base.NamedComparators;
 import de.lanteno.base.Pair;
-import de.lanteno.content.CloseableIterable;
-import de.lanteno.content.Entry;
-import de.lanteno.content.FileObject;
+import de.lanteno.content.Listing;
+import de.lanteno.content.RegularFile;
+import de.lanteno.content.ResourceException;
+import de.lanteno.content.FsNode;
 import de.lanteno.content.Folder;
 import de.lanteno.file.FileHelper;
 import de.lanteno.media.components.folders.Clip2;
@@ -96,11 +97,11 @@ public class ClipParser extends SubfolderContainer {
 
 		// Only names ending in upper-case .XML are read. One file that fails to parse aborts the
 		// whole parse, and parsed stays false.
-		try (CloseableIterable<Entry> listFiles = clipFolder.listFilesMatching(item -> item != null && item.getName().endsWith(".XML"))) {
-			for (Entry file : listFiles) {
+		try (Listing<RegularFile> listFiles = clipFolder.filterFolders(item -> item != null && item.getName().endsWith(".XML"))) {
+			for (RegularFile file : listFiles) {
 				Document document;
 				try {
-					document = XmlDocuments.readDocument(file, "UTF-8", false);
+					document = XmlDocuments.parseFile(file, "UTF-8", false);
 				} catch (JDOMException e) {
 					throw new IOException("Failed to read item " + file, e);
 				}
@@ -202,13 +203,13 @@ public class ClipParser extends SubfolderContainer {
 	 * Build the final shot info from the read media data.
 	 *
 	 * @param clipContents collected clipInfos to build one shot
-	 * @return P2ShotInfo for one Clip2 object
+	 * @return ShotInfo for one Clip2 object
 	 */
-	private P2ShotInfo buildShot(List<ClipInfo> clipContents) {
+	private ShotInfo buildShot(List<ClipInfo> clipContents) {
 		// Callers always pass at least the starting clip.
 		EmptyChecks.requireNonEmpty(clipContents, "clipContents must not be empty");
 
-		P2ShotInfo shot = new P2ShotInfo(this);
+		ShotInfo shot = new ShotInfo(this);
 
 		// take example object for number of Audio and Video items
 		int nAudio = clipContents.get(0).getAudioCount();
@@ -217,10 +218,10 @@ public class ClipParser extends SubfolderContainer {
 		// all items in a ShootItem "Shot" must the same!!!
 
 		// need AVClip track!
-		List<Entry> avClips = clipContents.stream().map(this::findClipFile).collect(Collectors.toList());
+		List<RegularFile> avClips = clipContents.stream().map(this::findClipFile).collect(Collectors.toList());
 
 		// if all files are real files, build an AVCLIP track
-		if (avClips.stream().allMatch(FileObject::isRegularFile)) {
+		if (avClips.stream().allMatch(FsNode::isFile)) {
 			// One AVCLIP track holds every clip's file in chain order. Separate video and audio
 			// tracks are used as soon as any of these files is not a regular file.
 			TrackInfo track = new TrackInfo(TrackInfo.TrackType.AVCLIP);
@@ -236,7 +237,7 @@ public class ClipParser extends SubfolderContainer {
 				TrackInfo track = new TrackInfo(TrackInfo.TrackType.VIDEO);
 				for (ClipInfo clipInfo : clipContents) {
 					// build path
-					Entry video = findVideoFile(clipInfo);
+					RegularFile video = findVideoFile(clipInfo);
 					track.addEssence(video);
 				}
 				shot.addTrack(track);
@@ -256,7 +257,7 @@ public class ClipParser extends SubfolderContainer {
 					// Any file in AUDIO whose name starts with the clip name counts. A listing
 					// failure yields an empty list, which fails the check below and aborts parse()
 					// whenever nAudio is above 0.
-					List<Entry> audioFiles = findAudioFiles(clipInfo);
+					List<RegularFile> audioFiles = findAudioFiles(clipInfo);
 
 					// check number of audio files to be equal
 					Preconditions.checkState(audioFiles.size() == nAudio,
@@ -276,11 +277,11 @@ public class ClipParser extends SubfolderContainer {
 		for (ClipInfo clipInfo : clipContents) {
 			// Thumbnails and proxies are collected for every clip, whichever track layout was
 			// chosen above.
-			Entry iconFile = findIconFile(clipInfo);
+			RegularFile iconFile = findIconFile(clipInfo);
 			if (iconFile != null) {
 				shot.addThumbnail(iconFile);
 			}
-			Entry proxyFile = findProxyFile(clipInfo);
+			RegularFile proxyFile = findProxyFile(clipInfo);
 			if (proxyFile != null) {
 				shot.addProxy(proxyFile);
 			}
@@ -289,7 +290,7 @@ public class ClipParser extends SubfolderContainer {
 		return shot;
 	}
 
-	private Entry findClipFile(ClipInfo clip) {
+	private RegularFile findClipFile(ClipInfo clip) {
 		// Only the path is built here; buildShot checks it with isRegularFile.
 		Folder avclipFolder = root.resolveFolder(P2Handler.FOLDERS.get(P2Handler.ContentFolder.AVCLIP));
 
@@ -297,22 +298,22 @@ public class ClipParser extends SubfolderContainer {
 		return avclipFolder.resolveFile(clip.getName() + ".MXF");
 	}
 
-	private Entry findVideoFile(ClipInfo clip) {
+	private RegularFile findVideoFile(ClipInfo clip) {
 		Folder folder = root.resolveFolder(P2Handler.FOLDERS.get(P2Handler.ContentFolder.VIDEO));
 		return folder.resolveFile(clip.getName() + ".MXF");
 	}
 
-	private List<Entry> findAudioFiles(ClipInfo clip) {
-		List<Entry> audioFiles = Lists.newArrayList();
+	private List<RegularFile> findAudioFiles(ClipInfo clip) {
+		List<RegularFile> audioFiles = Lists.newArrayList();
 		Folder folder = root.resolveFolder(P2Handler.FOLDERS.get(P2Handler.ContentFolder.AUDIO));
 		// Sorting fixes the file order and with it the audio track index of each file.
-		try (CloseableIterable<Entry> wavFiles =
-					 folder.listFilesMatching(item -> item != null && item.getName().startsWith(clip.getName())))
+		try (Listing<RegularFile> wavFiles =
+					 folder.filterFolders(item -> item != null && item.getName().startsWith(clip.getName())))
 		{
 			wavFiles.stream()
 				.sorted(NamedComparators.secondaryNameComparator())
 				.forEach(audioFiles::add);
-		} catch (IOException e) {
+		} catch (ResourceException e) {
 			// Logged without the stack trace; an empty list is returned.
 			LOGGER.warn("Failed to retrieve audio items for clip {}", clip.getName());
 		}
@@ -320,7 +321,7 @@ public class ClipParser extends SubfolderContainer {
 		return audioFiles;
 	}
 
-	private Entry findProxyFile(ClipInfo clip) {
+	private RegularFile findProxyFile(ClipInfo clip) {
 		// check if a ProxyFormat element is present
 		ClipInfo.ProxyFormat proxyFormat = clip.getFormats().getProxy();
 		if (proxyFormat == null) {
@@ -333,7 +334,7 @@ public class ClipParser extends SubfolderContainer {
 		return proxyFolder.resolveFile(clip.getName() + "." + proxyFormat.getFormat());
 	}
 
-	private Entry findIconFile(ClipInfo clip) {
+	private RegularFile findIconFile(ClipInfo clip) {
 		// check if a ThumbnailFormat element is present
 		ClipInfo.ThumbnailFormat thumbnailFormat = clip.getFormats().getThumbnail();
 		if (thumbnailFormat == null) {
@@ -353,7 +354,7 @@ public class ClipParser extends SubfolderContainer {
 	 * @return containing aggregated information of a clip file
 	 */
 	@SneakyThrows
-	public static ClipInfo parseClip(Element elClip, Entry file) {
+	public static ClipInfo parseClip(Element elClip, RegularFile file) {
 		Namespace ns = elClip.getNamespace();
 		Element elClipContent = elClip.getChild(CLIP_CONTENT_TAG, ns);
 		if (elClipContent == null) {
@@ -483,19 +484,19 @@ public class ClipParser extends SubfolderContainer {
 	}
 
 	@Override
-	public Pair<Clip2.EssenceRole, Clip2> findShot(Entry media) {
+	public Pair<Clip2.EssenceRole, Clip2> findEssence(RegularFile media) {
 		if (!parsed) {
 			throw new IllegalStateException("Shot info has not yet been parsed");
 		}
 
 		// Roles are tested in the order primary, secondary, thumbnail, proxy, and an entry found
 		// in several lists gets the first match. The cast requires every shot, including those
-		// passed to setShots, to be a P2ShotInfo.
+		// passed to setShots, to be a ShotInfo.
 		return shots.stream()
 			.map(shot -> {
-				P2ShotInfo shotInfo = (P2ShotInfo) shot;
+				ShotInfo shotInfo = (ShotInfo) shot;
 
-				Entry thumb = shot.getThumbnail();
+				RegularFile thumb = shot.getThumbnail();
 				if (thumb != null && thumb.equals(media)) {
 					return Pair.of(Clip2.EssenceRole.PRIMARY_ESSENCE, shot);
 				}
@@ -505,7 +506,7 @@ public class ClipParser extends SubfolderContainer {
 				if (shotInfo.getThumbnails().contains(media)) {
 					return Pair.of(Clip2.EssenceRole.THUMBNAIL, shot);
 				}
-				if (shotInfo.getProxies2().contains(media)) {
+				if (shotInfo.getProxyFiles().contains(media)) {
 					return Pair.of(Clip2.EssenceRole.PROXY, shot);
 				}
 				return null;

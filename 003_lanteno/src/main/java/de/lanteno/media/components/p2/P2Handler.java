@@ -3,8 +3,8 @@ package de.lanteno.media.components.p2;
 import com.google.common.collect.Lists;
 import com.google.common.collect.Maps;
 
-import de.lanteno.content.CloseableIterable;
-import de.lanteno.content.Entry;
+import de.lanteno.content.Listing;
+import de.lanteno.content.RegularFile;
 import de.lanteno.content.Folder;
 import de.lanteno.media.components.folders.ContainerSerializer;
 import de.lanteno.media.components.folders.MediaContainer;
@@ -104,10 +104,10 @@ public class P2Handler extends NamedFolderFormat {
 	protected boolean detect(Folder folder) {
 		Folder clipFolder = folder.resolveFolder(FOLDERS.get(ContentFolder.CLIP));
 		if (clipFolder.exists()) {
-			try (CloseableIterable<Entry> files = clipFolder.listFiles()) {
+			try (Listing<RegularFile> files = clipFolder.listFolders()) {
 				// Only the first file that matches the pattern is checked for a P2Main root; other
 				// files are not tried.
-				Entry clipFile = files.stream()
+				RegularFile clipFile = files.stream()
 					.filter(file -> file.getName().matches(CLIP_FILE_PATTERN))
 					.findFirst()
 					.orElse(null);

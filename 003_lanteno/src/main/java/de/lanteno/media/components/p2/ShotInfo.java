@@ -2,8 +2,8 @@ package de.lanteno.media.components.p2;
 
 import com.google.common.collect.Lists;
 
-import de.lanteno.content.Entry;
-import de.lanteno.content.FileObject;
+import de.lanteno.content.RegularFile;
+import de.lanteno.content.FsNode;
 import de.lanteno.media.components.folders.Clip2;
 import de.lanteno.media.components.folders.MediaContainer;
 
@@ -26,8 +26,8 @@ public class ShotInfo extends Clip2 {
 	private static final Logger LOG = LoggerFactory.getLogger(ShotInfo.class);
 
 	private List<TrackInfo> tracks;
-	private List<Entry> proxies;
-	private List<Entry> thumbnails;
+	private List<RegularFile> proxies;
+	private List<RegularFile> thumbnails;
 	
 	/**
 	 * All lists start empty, so the getters never return null.
@@ -43,28 +43,28 @@ public class ShotInfo extends Clip2 {
 		tracks.add(track);
 	}
 
-	public void addProxy(Entry proxy) {
+	public void addProxy(RegularFile proxy) {
 		proxies.add(proxy);
 	}
 
-	public void addThumbnail(Entry thumbnail) {
+	public void addThumbnail(RegularFile thumbnail) {
 		thumbnails.add(thumbnail);
 	}
 
 	@Override
 	public String getLabel() {
 		// The label is the name of the first essence file, or null when no track has one.
-		Entry thumbnail = getThumbnail();
+		RegularFile thumbnail = getThumbnail();
 		return thumbnail != null ? thumbnail.getName() : null;
 	}
 
 	@Override
-	public Entry getPrimary() {
-		return de.lanteno.media.av.links.LinkedItem.combine(tracks.stream().map(track -> de.lanteno.media.av.links.LinkedItem.concat(track.getEssences())).collect(Collectors.toList()));
+	public RegularFile getPrimary() {
+		return de.lanteno.media.av.concat.MediaConcat.combineLayers(tracks.stream().map(track -> de.lanteno.media.av.concat.MediaConcat.concatenate(track.getEssences())).collect(Collectors.toList()));
 	}
 
 	@Override
-	public List<Entry> getSecondaries() {
+	public List<RegularFile> getSecondaries() {
 		return tracks.stream()
 			.flatMap(track -> track.getEssences().stream())
 			.collect(Collectors.toList());
@@ -76,38 +76,38 @@ public class ShotInfo extends Clip2 {
 	 */
 	@Override
 	@Nonnull
-	public List<FileObject> getProxies() {
-		Entry thumbnail = getThumbnail();
+	public List<FsNode> getProxies() {
+		RegularFile thumbnail = getThumbnail();
 		return thumbnail != null ? Collections.singletonList(thumbnail) : Collections.emptyList();
 	}
 
 	/**
 	 * Returns the live list, so changes made by callers change the shot.
 	 */
-	public List<Entry> getProxyFiles() {
+	public List<RegularFile> getProxyFiles() {
 		return proxies;
 	}
 
-	public List<Entry> getThumbnails() {
+	public List<RegularFile> getThumbnails() {
 		return thumbnails;
 	}
 	
 	@Override
 	@Nullable
-	public Entry getThumbnail() {
+	public RegularFile getThumbnail() {
 		// The first essence of the first track that has any, in insertion order. Returns null when
 		// every track is empty.
-		List<Entry> secondaries = getSecondaries();
+		List<RegularFile> secondaries = getSecondaries();
 		return secondaries.size() > 0 ? secondaries.get(0) : null;
 	}
 
 	@Override
-	public Entry getProxySecondary() {
+	public RegularFile getProxySecondary() {
 		return !thumbnails.isEmpty() ? thumbnails.get(0) : null;
 	}
 
 	@Override
-	public Entry getThumbnailFile() {
+	public RegularFile getThumbnailFile() {
 		return null;
 	}
 

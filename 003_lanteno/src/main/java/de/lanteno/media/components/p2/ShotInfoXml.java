@@ -2,7 +2,7 @@ package de.lanteno.media.components.p2;
 
 import com.google.common.collect.Lists;
 
-import de.lanteno.content.Entry;
+import de.lanteno.content.RegularFile;
 import de.lanteno.content.Folder;
 import de.lanteno.media.components.folders.Clip2;
 import de.lanteno.media.components.folders.FolderContainerSerializer;
@@ -15,7 +15,7 @@ import org.jdom2.Element;
 
 /**
  * Writes one shot-info element per shot, holding its tracks with their essence file names, then
- * its thumbnails, then its proxies. fromElement reads the same layout back.
+ * its thumbnails, then its proxies. deserialize reads the same layout back.
  */
 public class ShotInfoXml extends FolderContainerSerializer {
 
@@ -31,8 +31,8 @@ public class ShotInfoXml extends FolderContainerSerializer {
 	private static final String THUMBNAIL_TAG = "thumbnail";
 
 	@Override
-	public Element toElement(MediaContainer folder) {
-		Element result = super.toElement(folder);
+	public Element serialize(MediaContainer folder) {
+		Element result = super.serialize(folder);
 		
 		for (Clip2 clip : folder.getShots()) {
 			Element clipElement = new Element(SHOT_INFO_TAG);
@@ -40,10 +40,10 @@ public class ShotInfoXml extends FolderContainerSerializer {
 			// Every shot in the container must be a p2 ShotInfo; any other Clip2 fails here with a
 			// ClassCastException.
 			for (TrackInfo track : ((ShotInfo) clip).getTracks()) {
-				// The type is stored by enum constant name, because fromElement reads it with
+				// The type is stored by enum constant name, because deserialize reads it with
 				// valueOf. Renaming a TrackType constant makes previously written XML unreadable.
 				Element trackElement = new Element(TRACK_TAG).setAttribute(TYPE_ATTR, track.getType().name());
-				for (Entry essence : track.getEssences()) {
+				for (RegularFile essence : track.getEssences()) {
 					// Only the file name is written. On read, the folder is derived again from the
 					// track type.
 					Element essenceElement = new Element(ESSENCE_TAG).setAttribute(FILE_NAME_ATTR, essence.getName());
@@ -53,13 +53,13 @@ public class ShotInfoXml extends FolderContainerSerializer {
 			}
 			clipElement.addContent(tracks);
 			Element thumbnails = new Element(THUMBNAIL_LIST_TAG);
-			for (Entry thumbnail : ((ShotInfo) clip).getThumbnails()) {
+			for (RegularFile thumbnail : ((ShotInfo) clip).getThumbnails()) {
 				Element thumbnailElement = new Element(THUMBNAIL_TAG).setAttribute(FILE_NAME_ATTR, thumbnail.getName());
 				thumbnails.addContent(thumbnailElement);					
 			}
 			clipElement.addContent(thumbnails);
 			Element proxies = new Element(PROXY_LIST_TAG);
-			for (Entry proxy : ((ShotInfo) clip).getProxyFiles()) {
+			for (RegularFile proxy : ((ShotInfo) clip).getProxyFiles()) {
 				Element proxyElement = new Element(PROXY_TAG).setAttribute(FILE_NAME_ATTR, proxy.getName());
 				proxies.addContent(proxyElement);					
 			}
@@ -71,8 +71,8 @@ public class ShotInfoXml extends FolderContainerSerializer {
 	}
 
 	@Override
-	public MediaContainer fromElement(Element element, Folder parent, MediaFormat type) {
-		MediaContainer result = super.fromElement(element, parent, type);
+	public MediaContainer deserialize(Element element, Folder parent, MediaFormat type) {
+		MediaContainer result = super.deserialize(element, parent, type);
 
 		List<Clip2> shots = Lists.newArrayList();
 		for (Element clipElement : (List<Element>) element.getChildren(SHOT_INFO_TAG)) {
@@ -87,7 +87,7 @@ public class ShotInfoXml extends FolderContainerSerializer {
 				
 				// The track type name must also be a P2Handler.ContentFolder constant, so a VIDEO
 				// track resolves its files in the folder for ContentFolder.VIDEO.
-				Folder essenceFolder = result.getSource().getSubfolder(P2Handler.FOLDERS.get(P2Handler.ContentFolder.valueOf(trackType.name())));
+				Folder essenceFolder = result.getRoot().resolveFolder(P2Handler.FOLDERS.get(P2Handler.ContentFolder.valueOf(trackType.name())));
 				for (Element essenceElement : essences) {
 					String fileName = essenceElement.getAttributeValue(FILE_NAME_ATTR);
 					track.addEssence(essenceFolder.resolveFile(fileName));
@@ -100,7 +100,7 @@ public class ShotInfoXml extends FolderContainerSerializer {
 				
 			// Thumbnails are always resolved in the ICON folder and proxies in the PROXY folder,
 			// whatever the track types.
-			Folder thumbnailFolder = result.getSource().getSubfolder(P2Handler.FOLDERS.get(P2Handler.ContentFolder.ICON));
+			Folder thumbnailFolder = result.getRoot().resolveFolder(P2Handler.FOLDERS.get(P2Handler.ContentFolder.ICON));
 			for (Element thumbnailElement : thumbnails) {
 				String fileName = thumbnailElement.getAttributeValue(FILE_NAME_ATTR);
 				shot.addThumbnail(thumbnailFolder.resolveFile(fileName));
@@ -109,7 +109,7 @@ public class ShotInfoXml extends FolderContainerSerializer {
 			Element proxiesElement = clipElement.getChild(PROXY_LIST_TAG);
 			List<Element> proxies = proxiesElement.getChildren(PROXY_TAG);
 				
-			Folder proxyFolder = result.getSource().getSubfolder(P2Handler.FOLDERS.get(P2Handler.ContentFolder.PROXY));
+			Folder proxyFolder = result.getRoot().resolveFolder(P2Handler.FOLDERS.get(P2Handler.ContentFolder.PROXY));
 			for (Element proxyElement : proxies) {
 				String fileName = proxyElement.getAttributeValue(FILE_NAME_ATTR);
 				shot.addProxy(proxyFolder.resolveFile(fileName));

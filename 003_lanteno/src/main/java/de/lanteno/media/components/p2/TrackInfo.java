@@ -2,7 +2,7 @@ package de.lanteno.media.components.p2;
 
 import com.google.common.collect.Lists;
 
-import de.lanteno.content.Entry;
+import de.lanteno.content.RegularFile;
 
 import java.util.List;
 
@@ -15,7 +15,7 @@ public class TrackInfo {
 	public enum TrackType  {AUDIO, VIDEO, AVCLIP}
 
 	private TrackType type;
-	private List<Entry> essences;
+	private List<RegularFile> essences;
 	
 	public TrackInfo(TrackType type) {
 		this.type = type;
@@ -29,11 +29,11 @@ public class TrackInfo {
 	/**
 	 * The live list, in the order essences were added.
 	 */
-	public List<Entry> getEssences() {
+	public List<RegularFile> getEssences() {
 		return essences;
 	}
 
-	public void addEssence(Entry file) {
+	public void addEssence(RegularFile file) {
 		essences.add(file);
 	}
 }

@@ -3,7 +3,7 @@ package de.lanteno.media.components.transcoding;
 import de.lanteno.base.Pair;
 import de.lanteno.content.Entry;
 import de.lanteno.media.av.AspectRatio;
-import de.lanteno.media.av.Attachment;
+import de.lanteno.media.av.SampleFormat;
 import de.lanteno.media.av.AudioCodec;
 import de.lanteno.media.av.CleanAperture;
 import de.lanteno.media.av.Codec2;
@@ -75,7 +75,7 @@ public class InputAnalysisResults {
 	private final Set<FourCC> audioStreams;
 	private final Set<TimeBase> videoTransforms;
 	private final Set<TimeBase> audioTransforms;
-	private final Set<Attachment> attachments;
+	private final Set<SampleFormat> attachments;
 	private final Set<Integer> channelCounts;
 	private final Set<Resolution2> sourceFiles;
 	private final Set<Resolution2> sourceFileKeys;
@@ -293,7 +293,7 @@ public class InputAnalysisResults {
 		return audioTransforms;
 	}
 
-	public Set<Attachment> getAttachments() {
+	public Set<SampleFormat> getAttachments() {
 		return attachments;
 	}
 
@@ -437,7 +437,7 @@ public class InputAnalysisResults {
 
 		private Set<TimeBase> audioTransforms = new HashSet<>();
 
-		private Set<Attachment> attachments = new HashSet<>();
+		private Set<SampleFormat> attachments = new HashSet<>();
 
 		private Set<Integer> channelCounts = new HashSet<>();
 
@@ -760,7 +760,7 @@ public class InputAnalysisResults {
 			return this;
 		}
 
-		Builder addAttachment(Attachment attachment) {
+		Builder addAttachment(SampleFormat attachment) {
 			this.attachments.add(attachment);
 			return this;
 		}

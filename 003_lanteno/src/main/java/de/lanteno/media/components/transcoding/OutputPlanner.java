@@ -32,6 +32,7 @@ import de.lanteno.media.av.MediaOption;
 import de.lanteno.media.av.MediaType;
 import de.lanteno.media.av.Named2;
 import de.lanteno.media.av.PixelFormat;
+import de.lanteno.media.av.Resolution;
 import de.lanteno.media.av.Resolution2;
 import de.lanteno.media.av.Rotation;
 import de.lanteno.media.av.ScaleMode;
@@ -191,7 +192,7 @@ public class OutputPlanner {
       builder.setHeight(resolution.getHeight());
 
       builder.setPixelAspectRatio(AspectRatios.ratioFromGeometry(resolution, parOverride));
-      builder.setCodec(encoder.getVideoCodec());
+      builder.setCodec(encoder.getCodec());
 
       if (Rotation.KEEP_ORIENTATION.equals(preset.getRotation().getValue())) {
         builder.setRotationAngle(inputTrack.getFrameRate());
@@ -209,7 +210,7 @@ public class OutputPlanner {
       ColorMatrix sourceColorspace = inputTrack.getColorSpaceInfo();
       // Only ProRes output from a BT.2020 source keeps the input color properties. Every other
       // case takes preset values, falling back to per-codec defaults for the output resolution.
-      if (encoder.getVideoCodec().equals(Codec2.PRORES) && sourceColorspace != null &&
+      if (encoder.getCodec().equals(Codec2.PRORES) && sourceColorspace != null &&
         (sourceColorspace.equals(ColorMatrix.BT2020_CONSTANT)
           || sourceColorspace.equals(ColorMatrix.BT2020_NON_CONSTANT))) {
         // maintain HDR properties
@@ -220,24 +221,24 @@ public class OutputPlanner {
         builder.setTransferCharacteristics(defaultColorPrimaries(inputTrack.getColorTransfer()));
       } else {
         ColorRange colorRange = preset.getColorRange().getValue();
-        builder.setColorRange(colorRange != null ? colorRange : StreamDefaults.colorRangeFor(encoder.getVideoCodec()));
+        builder.setColorRange(colorRange != null ? colorRange : StreamDefaults.colorRangeFor(encoder.getCodec()));
         ColorMatrix colorMatrix = preset.getColorMatrix().getValue();
         builder.setColorMatrix(
-            colorMatrix != null ? colorMatrix : StreamDefaults.colorMatrixFor(encoder.getVideoCodec(),
+            colorMatrix != null ? colorMatrix : StreamDefaults.colorMatrixFor(encoder.getCodec(),
                 resolution));
         ColorSpace transferCharacteristics = preset.getTransferCharacteristics().getValue();
         builder.setTransferCharacteristics(transferCharacteristics != null ? transferCharacteristics
-            : StreamDefaults.colorTransferFor(encoder.getVideoCodec(), resolution));
+            : StreamDefaults.colorTransferFor(encoder.getCodec(), resolution));
 
         ColorPrimaries colorPrimaries = preset.getColorPrimaries().getValue();
         builder.setColorPrimaries(
-            colorPrimaries != null ? colorPrimaries : StreamDefaults.colorPrimariesFor(encoder.getVideoCodec(),
+            colorPrimaries != null ? colorPrimaries : StreamDefaults.colorPrimariesFor(encoder.getCodec(),
                 resolution));
       }
     }
 
     // For MXF containers the NTSC variant of the chosen rate is forced; see applyRateFilter.
-    FrameRate frameRate = preset.getFrameRateOption().fromRate(inputTrack.getHrdParams());
+    FrameRate frameRate = preset.getFrameRate().resolveRate(inputTrack.getHrdParams());
     frameRate = applyRateFilter(frameRate, preset.getContainerOption().getValue());
     builder.setFrameRate(frameRate);
     // Conform keeps the source scan type; otherwise the preset override maps it.
@@ -251,18 +252,18 @@ public class OutputPlanner {
         // The lookup uses builder.build(), so size, frame rate, field order and timebase must be
         // set before this point. A matching XDCAM preset also fixes the bit rate. An explicit
         // FourCC override skips the lookup entirely.
-        XdcamPreset xdcamPreset = XdcamPreset.find(builder.build());
+        XdcamPreset xdcamPreset = XdcamPreset.find(builder.buildVideoStream());
         if (xdcamPreset != null) {
           builder.setFourCc(FourCC.fromString(MediaFormat.of(xdcamPreset).getCode()));
           // use the bit rate of the XDCAM preset
           builder.setBitRate(xdcamPreset.getBitrate());
         } else if (encoder != null) {
-          if (Codec2.PRORES.equals(encoder.getVideoCodec())) {
+          if (Codec2.PRORES.equals(encoder.getCodec())) {
             Named2 selectedPreset = preset.getProfile().getValue();
             if (selectedPreset != null && selectedPreset instanceof ProResProfile) {
               builder.setFourCc(FourCC.fromString(((ProResProfile) selectedPreset).getFourCC()));
             }
-          } else if (Codec2.CINEFORM.equals(encoder.getVideoCodec())) {
+          } else if (Codec2.CFHD.equals(encoder.getCodec())) {
             builder.setFourCc(FourCC.fromString("CFHD"));
           }
         }
@@ -285,18 +286,18 @@ public class OutputPlanner {
             (videoWidth == 4096 && videoHeight == 2160 || videoWidth == 3840 && videoHeight == 2160 ||
                 videoWidth == 2048 && videoHeight == 1080)) {
           // keep interlace mode for early rewrap
-          builder.setInterlaceMode(inputTrack.getInterlaceMode());
+          builder.setInterlaceMode(inputTrack.getColorInfo());
         }
       } else if (Codec2.PRORES.equals(builder.getCodec())) {
         if (ContainerFormat.MOV.equals(sourceType) &&
             ContainerFormat.MOV.equals(preset.getContainerOption().getValue().getType())) {
-          builder.setInterlaceMode(inputTrack.getInterlaceMode());
+          builder.setInterlaceMode(inputTrack.getColorInfo());
           // keep interlace modes for early rewrap
         }
       }
     }
 
-    return builder.build();
+    return builder.buildVideoStream();
   }
 
   /**
@@ -410,12 +411,12 @@ public class OutputPlanner {
 
     Resolution2 result = resolution;
     if (needsRotation(rotation, preset.getRotation().getValue())) {
-      result = Resolution2.of(resolution.getHeight(), resolution.getWidth());
+      result = Resolution2.of3(resolution.getHeight(), resolution.getWidth());
     }
 
-    CropSize cropSize = preset.getCropSize().getValue();
+    CropSettings cropSize = preset.getCrop().getValue();
     if (cropSize != null) {
-      result = Resolution2.of(cropSize.getWidth(), cropSize.getHeight());
+      result = Resolution2.of3(cropSize.getWidth(), cropSize.getHeight());
     }
     return result;
   }
@@ -440,24 +441,23 @@ public class OutputPlanner {
     Resolution2 resolution;
 
     if (preset.isFixedSize().getValue()) {
-      return fitSizeToLimit(codedsize, preset.getSizeLimit().fit(rotatedCodedSize));
+      return fitSizeToLimit(codedsize, fitToPresetSize(preset, rotatedCodedSize));
     }
 
     if (AspectRatioOption.PHYSICAL == preset.getAspectRatioSetting().getValue() &&
         preset.getScaleMode().getValue() == ScaleMode.BOXFIT_KEEP_ASPECT_RATIO && rotatedCodedSize != null) {
-      Dimension2 fitted = preset.getSizeLimit().fit(rotatedCodedSize)
+      Dimension2 fitted = fitToPresetSize(preset, rotatedCodedSize)
           .shrinkToAspectRatio(rotatedCodedSize.getAspectRatio());
       int w = fitted.getWidth();
       int h = fitted.getHeight();
       // do not size to an odd number of pixels
-      resolution = Resolution2.of(w % 2 == 0 ? w : w - 1, h % 2 == 0 ? h : h - 1);
+      resolution = Resolution2.of3(w % 2 == 0 ? w : w - 1, h % 2 == 0 ? h : h - 1);
     } else {
       if (cleanAperture != null) {
-        resolution = preset.getSizeLimit()
-            .fit(Resolution2.of((int) cleanAperture.getWidth(), (int) cleanAperture.getHeight()));
+        resolution = fitToPresetSize(preset, Resolution2.of3((int) cleanAperture.getWidth(), (int) cleanAperture.getHeight()));
       } else {
         // default case
-        resolution = preset.getSizeLimit().fit(rotatedFrameSize);
+        resolution = fitToPresetSize(preset, rotatedFrameSize);
       }
     }
 
@@ -518,13 +518,13 @@ public class OutputPlanner {
     int channelCount = pictures.stream().mapToInt(picture -> picture.getPixelFormat().getPlaneCount()).sum();
     MediaOption container = preset.getContainerOption().getValue();
     AudioStream audioStream = preset.getAudioStream().getValue();
-    AudioCodec audioCodec = audioStream != null ? audioStream.getAudioCodec() : null;
+    AudioCodec audioCodec = audioStream != null ? audioStream.getCodec() : null;
 
     // Containers in this set skip the mono-collapse and first-track-only rules, and get
     // SPLIT_TO_MONO where others get COMBINE_TO_STEREO.
     Set<MediaOption> combineInvulnerable = Sets.newHashSet(ContainerFormats.movFormat, ContainerFormats.mp4Format,
         ContainerFormats.mxfFormat, ContainerFormats.matroskaFormat, ContainerFormats.aviFormat,
-        AVFMuxerSink.AVF_MUXER, ProResMuxerSink.PRORES_MUXER);
+        AVFMuxerSink.MUXER_TYPE, ProResMuxerSink.FORMAT);
 
     Set<AudioStream> pcm = Sets.newHashSet(CodecRegistry.pcm24LeAudioCodec, CodecRegistry.pcm24BeAudioCodec,
         CodecRegistry.pcm16LeAudioCodec, CodecRegistry.pcm16BeAudioCodec);
@@ -694,18 +694,18 @@ public class OutputPlanner {
     TimeBase result = toRate.getFrameDuration();
     double rateFactor = scanType == ScanType.PROGRESSIVE ? 1.0 : 0.5;
     // halve the frame duration when it exceeds the (field) rate
-    if (result.doubleValue() > (toRate.getIntRational().doubleValue() * rateFactor)) {
+    if (result.doubleValue() > (toRate.doubleValue() * rateFactor)) {
       result = TimeBase.of(result.getNumerator(), result.getDenominator() * 2);
     }
 
     if (inputTrack != null) {
       // refine the timebase towards the source timebase, limited to 12000
-      if (inputTrack.getTimebase().getDenominator() / result.getDenominator() > 1
+      if (inputTrack.getStreamInfo().getDenominator() / result.getDenominator() > 1
           && result.getDenominator() < 12000) {
         // Integer division throughout. For a 1/25 result and a 1/90000 source timebase, the cap
         // gives 12000 / 25 = 480 and so 1/12000. A 1/24 result with a 1/600 source gives 600 / 24
         // = 25 and so 1/600. The numerator is reset to 1.
-        long maxTimeBase = Math.min(inputTrack.getTimebase().getDenominator(), 12000);
+        long maxTimeBase = Math.min(inputTrack.getStreamInfo().getDenominator(), 12000);
         long numerator = 1;
         long denominator = maxTimeBase / result.getDenominator();
         result = TimeBase.of(numerator, result.getDenominator() * denominator);
@@ -838,7 +838,7 @@ public class OutputPlanner {
     FrameRate targetRate = targetStream.getHrdParams();
 
     // source rate scaled by the deinterlace rate factor
-    FrameRate modifiedSourceRate = FrameRate.of(
+    FrameRate modifiedSourceRate = FrameRate.of2(
         sourceRate.getNumerator() * deinterlaceSettings.getRateFactor(),
         sourceRate.getDenominator());
 
@@ -861,7 +861,7 @@ public class OutputPlanner {
         throw new IllegalStateException("Unhandled telecine case");
       }
     } else {
-      modifiedTargetRate = FrameRate.of(
+      modifiedTargetRate = FrameRate.of2(
           targetRate.getNumerator() * telecineSettings.getRateFactor(),
           targetRate.getDenominator());
     }
@@ -869,7 +869,7 @@ public class OutputPlanner {
     FrameRate sourceRate2 = FrameRate.fromRational(modifiedSourceRate.multiply(IntRational.of(1, 2)));
     FrameRate targetRate2Below = FrameRate.fromRational(modifiedTargetRate.multiply(IntRational.of(1, 2)));
     FrameRate targetRate2Above = FrameRate.fromRational(modifiedTargetRate.multiply(IntRational.of(2, 1)));
-    IntRational fpsRatio = modifiedTargetRate.multiplyBy(modifiedSourceRate.getIntRational()).reduce();
+    IntRational fpsRatio = modifiedTargetRate.multiply(modifiedSourceRate).reduce();
 
     // Branch order matters. Conforming always retimes, strict matches are tried before loose ones,
     // and loose ones apply only in AUTOMATIC mode. The half and double checks catch sources near
@@ -880,30 +880,30 @@ public class OutputPlanner {
       FrameRateConversion frameRateChangeMode = preset.getFrameRateConversion().getValue();
       if (preset.isConform().getValue() || frameRateChangeMode.equals(FrameRateConversion.CONFORM)) {
         // enforce target fps
-        rational = modifiedTargetRate.multiplyBy(modifiedSourceRate.getIntRational());
+        rational = modifiedTargetRate.multiply(modifiedSourceRate);
       } else if (rateDifference(modifiedSourceRate, modifiedTargetRate) < STRICT_RATE_TOLERANCE) {
         // simple case
-        rational = modifiedTargetRate.multiplyBy(modifiedSourceRate.getIntRational());
+        rational = modifiedTargetRate.multiply(modifiedSourceRate);
       } else if (fpsRatio.getDenominator() != 1
           && rateDifference(modifiedSourceRate, targetRate2Below) < STRICT_RATE_TOLERANCE) {
-        rational = targetRate2Below.multiplyBy(modifiedSourceRate.getIntRational());
+        rational = targetRate2Below.multiply(modifiedSourceRate);
       } else if (fpsRatio.getNumerator() != 1
           && rateDifference(sourceRate2, modifiedTargetRate) < STRICT_RATE_TOLERANCE) {
-        rational = targetRate2Above.multiplyBy(modifiedSourceRate.getIntRational());
+        rational = targetRate2Above.multiply(modifiedSourceRate);
       } else if (rateDifference(modifiedSourceRate, modifiedTargetRate) < LOOSE_RATE_TOLERANCE
           && frameRateChangeMode.equals(FrameRateConversion.AUTOMATIC)) {
-        rational = modifiedTargetRate.multiplyBy(modifiedSourceRate.getIntRational());
+        rational = modifiedTargetRate.multiply(modifiedSourceRate);
       } else if (fpsRatio.getDenominator() != 1
           && rateDifference(modifiedSourceRate, targetRate2Below) < LOOSE_RATE_TOLERANCE
           && frameRateChangeMode.equals(FrameRateConversion.AUTOMATIC)) {
-        rational = targetRate2Below.multiplyBy(modifiedSourceRate.getIntRational());
+        rational = targetRate2Below.multiply(modifiedSourceRate);
       } else if (fpsRatio.getNumerator() != 1
           && rateDifference(sourceRate2, modifiedTargetRate) < LOOSE_RATE_TOLERANCE
           && frameRateChangeMode.equals(FrameRateConversion.AUTOMATIC)) {
-        rational = targetRate2Above.multiplyBy(modifiedSourceRate.getIntRational());
+        rational = targetRate2Above.multiply(modifiedSourceRate);
       }
       FrameRate afterFrameRateChange = rational != null ?
-          FrameRate.fromRational(LongRational.fromRate(modifiedSourceRate).multiply(LongRational.ofInt(rational)).reduce().toIntRational()) :
+          FrameRate.fromRational(LongRational.ofInt(modifiedSourceRate).multiply(LongRational.ofInt(rational)).reduce().toIntRational()) :
           modifiedSourceRate;
       // Any gap left after retiming goes to a filter. A whole-number rateChange drops duplicates
       // in AUTOMATIC or DROP_DUPLICATE_FRAMES mode and blends otherwise. A rateChange with
@@ -911,7 +911,7 @@ public class OutputPlanner {
       // drop duplicates otherwise.
       if (!afterFrameRateChange.equals(modifiedTargetRate)) {
         rateChangeTo = modifiedTargetRate;
-        IntRational rateChange = modifiedTargetRate.multiplyBy(afterFrameRateChange.getIntRational())
+        IntRational rateChange = modifiedTargetRate.multiply(afterFrameRateChange)
             .reduce();
         if (rateChange.getDenominator() == 1) {
           rateFilterMode = Sets.newHashSet(FrameRateConversion.AUTOMATIC,
@@ -1022,7 +1022,7 @@ public class OutputPlanner {
    * does. The encoder must produce H.264.
    */
   static H264Level findH264Level(MediaFile file, Preset preset) {
-    Preconditions.checkArgument(preset.getVideoEncoder().getValue().getVideoCodec()
+    Preconditions.checkArgument(preset.getVideoEncoder().getValue().getCodec()
         .equals(Codec2.H264), "Level only applicable for H.264");
     VideoTrack targetTrack = buildOutputTrack(file, preset);
     for (H264Level level : H264Level.values()) {
@@ -1049,7 +1049,7 @@ public class OutputPlanner {
   private static boolean isIntegerMultiple(FrameRate rate1,
       FrameRate rate2) {
     FrameRate ntscRate = rate2.toNtsc();
-    IntRational ratio = rate1.multiplyBy(ntscRate.getIntRational()).reduce();
+    IntRational ratio = rate1.multiply(ntscRate).reduce();
     return ratio.getDenominator() == 1;
   }
 
@@ -1064,6 +1064,15 @@ public class OutputPlanner {
   private static boolean isSizeClose(Resolution2 r, Resolution2 small) {
     double rScale = (double) r.getArea() / small.getArea();
     return rScale > 1d - SIZE_TOLERANCE && rScale < 1d + SIZE_TOLERANCE;
+  }
+
+  /**
+   * The size the preset's size setting gives for the source: the source itself, a fixed or custom
+   * size, or a scaled one.
+   */
+  private static Resolution2 fitToPresetSize(Preset preset, Resolution2 source) {
+    Resolution size = preset.getSize().resolve(source == null ? null : Resolution.copyOf(source));
+    return size == null ? null : Resolution2.fromSize(size);
   }
 
   /**
@@ -1097,7 +1106,7 @@ public class OutputPlanner {
         result = source;
         do {
           // Integer halving truncates odd dimensions, e.g. 1081 becomes 540.
-          result = Resolution2.of(result.getWidth() / 2, result.getHeight() / 2);
+          result = Resolution2.of3(result.getWidth() / 2, result.getHeight() / 2);
         } while (result.getArea() > userSize.getArea() && !isSizeClose(result, userSize));
         return result;
       }
@@ -1126,11 +1135,11 @@ public class OutputPlanner {
    * The HEVC check comes first, so any HEVC encoder gets 0.5 regardless of which encoder it is.
    */
   static double bitrateCodecFactor(VideoEncoder encoder) {
-    if (encoder.getVideoCodec().equals(VideoCodec.HEVC)) {
+    if (encoder.getCodec().equals(VideoCodec.HEVC)) {
       return 0.5;
-    } else if (encoder.equals(CodecRegistry.OPEN_H264)) {
+    } else if (encoder.equals(CodecRegistry.openH264VideoCodec)) {
       return 1.5;
-    } else if (encoder.equals(CodecRegistry.X264)) {
+    } else if (encoder.equals(CodecRegistry.x264VideoCodec)) {
       return 0.7;
     } else {
       return 1;
@@ -1175,7 +1184,7 @@ public class OutputPlanner {
       modes.add(FrameRateConversion.AUTOMATIC);
       FrameRate sourceRate = stream.getSourceFrameRate();
       if (sourceRate != null) {
-        if (!isIntegerMultiple(sourceRate, applyRateFilter(preset.getFrameRateOption().fromRate(sourceRate), preset.getContainerOption().getValue()))) {
+        if (!isIntegerMultiple(sourceRate, applyRateFilter(preset.getFrameRate().resolveRate(sourceRate), preset.getContainerOption().getValue()))) {
           modes.add(FrameRateConversion.BLEND);
         }
         modes.add(FrameRateConversion.DROP_DUPLICATE_FRAMES);

@@ -79,6 +79,7 @@ public class Preset implements Nameable {
 	private PresetAttribute<TimestampMode> timecodeHandling = new PresetAttribute<>();
 	private PresetAttribute<String> overrideTimecode = new PresetAttribute<>();
 	private PresetAttribute<OverlayTimeCodeSettings> overlayTimecode = new PresetAttribute<>();
+	private PresetAttribute<OverlaySettings> overlay = new PresetAttribute<>();
 	private PresetAttribute<RatePair> fadeInOut = new PresetAttribute<>();
 
 	// video
@@ -239,6 +240,7 @@ public class Preset implements Nameable {
 	public PresetAttribute<String> getOverrideTimecode() { return overrideTimecode; }
 	public PresetAttribute<String> getTimestampOverride() { return overrideTimecode; }
 	public PresetAttribute<OverlayTimeCodeSettings> getOverlayTimecode() { return overlayTimecode; }
+	public PresetAttribute<OverlaySettings> getOverlay() { return overlay; }
 	public PresetAttribute<RatePair> getFadeInOut() { return fadeInOut; }
 
 	public PresetAttribute<Boolean> videoEnabled() { return videoEnabled; }

@@ -17,13 +17,13 @@ import de.lanteno.base.NamedComparators;
 import de.lanteno.base.Pair;
 import de.lanteno.base.TextUtils;
 import de.lanteno.base.ThrowingAction;
-import de.lanteno.content.CloseableIterable;
-import de.lanteno.content.Entry;
 import de.lanteno.content.Folder;
+import de.lanteno.content.FsFilters;
+import de.lanteno.content.Listing;
 import de.lanteno.content.MimeType;
-import de.lanteno.content.OutputSink.OpenOption;
-import de.lanteno.content.ResourceFilters;
+import de.lanteno.content.RegularFile;
 import de.lanteno.content.ResourceException;
+import de.lanteno.content.WriteOption;
 import de.lanteno.xml.ValueParseException;
 import de.lanteno.xml.XmlDocuments;
 import de.lanteno.media.av.AppleCodecs;
@@ -36,6 +36,7 @@ import de.lanteno.media.av.Resolution;
 import de.lanteno.media.av.Resolution2;
 import de.lanteno.media.av.ScaleMode;
 import de.lanteno.media.components.transcode.ResolutionOption;
+import de.lanteno.media.components.transcode.ScanTypeOption;
 import de.lanteno.media.av.ScanType;
 import de.lanteno.media.av.VideoEncoder;
 import de.lanteno.media.av.VideoToolboxEncoder;
@@ -169,19 +170,19 @@ public class PresetManager implements ThrowingAction {
 		presets.putTransientStringArray(PresetManager.KEY_ADD, new String[0]);
 		presets.putTransientInt(KEY_MAX_FLAT_MENU_PRESETS, 15);
 
-		centralPresetFolder = settingsService.getDataStorage().resolve().resolveFolder("transcoding-presets");
+		centralPresetFolder = settingsService.getSystemAppStorage().getRoot().resolveFolder("transcoding-presets");
 		if (!centralPresetFolder.exists()) {
-			centralPresetFolder.mkdirs();
+			centralPresetFolder.create();
 		}
 		customPresetFolder = centralPresetFolder.resolveFolder(CUSTOM_CATEGORY_NAME);
 		if (!customPresetFolder.exists()) {
-			customPresetFolder.mkdirs();
+			customPresetFolder.create();
 		}
 
 		transientPresetFolder = centralPresetFolder.resolveFolder("transient");
 
 		if (!transientPresetFolder.exists()) {
-			transientPresetFolder.mkdirs();
+			transientPresetFolder.create();
 		}
 
 		// The custom category is built here but not added to categories. Its presets are
@@ -307,6 +308,7 @@ public class PresetManager implements ThrowingAction {
 	 * registered here as well as returned. A bad local file is logged and skipped without
 	 * affecting the others.
 	 */
+	@SneakyThrows
 	private List<Preset> loadCustomPresets()
 	{
 		TranscodingPresetXml presetXml = new TranscodingPresetXml();
@@ -314,10 +316,10 @@ public class PresetManager implements ThrowingAction {
 		DataStore transcoding = presetStorage.getConfig().namespace(TRANSCODING_KEY);
 		DataStore presetStore = transcoding.namespace(PRESETS_KEY);
 		if (presetStore.getBoolean(KEY_ADD_LOCAL_CUSTOM)) {
-			try (CloseableIterable<Entry> customPresetFiles = customPresetFolder.listFilesMatching(ResourceFilters.withExtension(XML_EXTENSION))) {
-				for (Entry customPresetFile : customPresetFiles) {
+			try (Listing<RegularFile> customPresetFiles = customPresetFolder.filterFolders(FsFilters.named(XML_EXTENSION))) {
+				for (RegularFile customPresetFile : customPresetFiles) {
 					try {
-						Preset parsed = presetXml.parseUri(XmlDocuments.readDocument(customPresetFile, "UTF-8", false).getRootElement());
+						Preset parsed = presetXml.parseUri(XmlDocuments.parseFile(customPresetFile, "UTF-8", false).getRootElement());
 						registerPreset(parsed);
 						presets.add(parsed);
 					}
@@ -350,10 +352,10 @@ public class PresetManager implements ThrowingAction {
 		try {
 			TranscodingPresetXml presetXml = new TranscodingPresetXml();
 			List<Preset> presets = new ArrayList<>();
-			try (CloseableIterable<Entry> customPresetFiles = transientPresetFolder.listFilesMatching(ResourceFilters.withExtension(XML_EXTENSION))) {
-				for (Entry customPresetFile : customPresetFiles) {
+			try (Listing<RegularFile> customPresetFiles = transientPresetFolder.filterFolders(FsFilters.named(XML_EXTENSION))) {
+				for (RegularFile customPresetFile : customPresetFiles) {
 					try {
-						presets.add(presetXml.parseUri(XmlDocuments.readDocument(customPresetFile, "UTF-8", false).getRootElement()));
+						presets.add(presetXml.parseUri(XmlDocuments.parseFile(customPresetFile, "UTF-8", false).getRootElement()));
 					}
 					catch (ValueParseException e) {
 						logger.warn("Failed to read transient preset: {}", e.getMessage());
@@ -421,9 +423,9 @@ public class PresetManager implements ThrowingAction {
 		addPresetListToCategory(webCnode, webmPresets());
 
 		if (HardwareSupport.isMacOs()) {
-			addPresetsToCategory(experimentalCnode, createOpenH264Preset("H.264 (openh264) 1080p", ContainerFormats.movFormat, H264Profile.main, H264Level.L4_1, 10000000, 48000, 192000, Resolution2.FULL_HD, AspectRatio2.PHYSICAL, true));
+			addPresetsToCategory(experimentalCnode, createOpenH264Preset("H.264 (openh264) 1080p", ContainerFormats.movFormat, H264Profile.main, H264Level.L4_1, 10000000, 48000, 192000, Resolution2.FULL_HD, AspectRatioOption.PHYSICAL, true));
 		}
-		addPresetsToCategory(experimentalCnode, createX264Presets("H.264 (x264) 1080p", ContainerFormats.movFormat, H264Profile.high, H264Level.L4_1, 10000000, 48000, 192000, Resolution2.FULL_HD, AspectRatio2.PHYSICAL, true));
+		addPresetsToCategory(experimentalCnode, createX264Presets("H.264 (x264) 1080p", ContainerFormats.movFormat, H264Profile.high, H264Level.L4_1, 10000000, 48000, 192000, Resolution2.FULL_HD, AspectRatioOption.PHYSICAL, true));
 
 		Preset reWrapMovPreset = createRewrapPreset("Rewrap to Mov", ContainerFormats.movFormat, MimeType.Category.VIDEO, MimeType.Category.AUDIO);
 		// Derived from the Mov rewrap, but not lossless and with 24-bit PCM audio. It goes into
@@ -466,28 +468,28 @@ public class PresetManager implements ThrowingAction {
 
 	private List<Preset> hevcPresetList() {
 		return Arrays.asList(
-				createHevcVideoPreset("HEVC", ContainerFormats.movFormat, VideoProfile.MAIN_PROFILE, null, 7000000, 48000, 192000, null, AspectRatio2.PHYSICAL, true),
-				createHevcVideoPreset("HEVC 8K UHD", ContainerFormats.movFormat, VideoProfile.MAIN10_PROFILE, null, 120000000, 48000, 192000, Resolution2.UHD_8K, AspectRatio2.PHYSICAL, true),
-				createHevcVideoPreset("HEVC 4K UHD", ContainerFormats.movFormat, VideoProfile.MAIN10_PROFILE, null, 35000000, 48000, 192000, Resolution2.UHD_4K, AspectRatio2.PHYSICAL, true),
-				createHevcVideoPreset("HEVC 1080p", ContainerFormats.movFormat, VideoProfile.MAIN_PROFILE, null, 16000000, 48000, 192000, Resolution2.FULL_HD, AspectRatio2.PHYSICAL, true),
-				createHevcVideoPreset("HEVC 720p", ContainerFormats.movFormat, VideoProfile.MAIN_PROFILE, null, 4000000, 48000, 192000, Resolution2.HD_720, AspectRatio2.PHYSICAL, true)
+				createHevcVideoPreset("HEVC", ContainerFormats.movFormat, VideoProfile.MAIN_PROFILE, null, 7000000, 48000, 192000, null, AspectRatioOption.PHYSICAL, true),
+				createHevcVideoPreset("HEVC 8K UHD", ContainerFormats.movFormat, VideoProfile.MAIN10_PROFILE, null, 120000000, 48000, 192000, Resolution2.UHD_8K, AspectRatioOption.PHYSICAL, true),
+				createHevcVideoPreset("HEVC 4K UHD", ContainerFormats.movFormat, VideoProfile.MAIN10_PROFILE, null, 35000000, 48000, 192000, Resolution2.UHD_4K, AspectRatioOption.PHYSICAL, true),
+				createHevcVideoPreset("HEVC 1080p", ContainerFormats.movFormat, VideoProfile.MAIN_PROFILE, null, 16000000, 48000, 192000, Resolution2.FULL_HD, AspectRatioOption.PHYSICAL, true),
+				createHevcVideoPreset("HEVC 720p", ContainerFormats.movFormat, VideoProfile.MAIN_PROFILE, null, 4000000, 48000, 192000, Resolution2.HD_720, AspectRatioOption.PHYSICAL, true)
 		);
 	}
 
 	private List<Preset> h264PresetList() {
 		if (HardwareSupport.isMacOs()) {
 			return Arrays.asList(
-					createH264Preset("H.264", ContainerFormats.movFormat, null, null, 10000000, 48000, 192000, null, AspectRatio2.PHYSICAL, true),
-					createH264Preset("H.264 1080p", ContainerFormats.movFormat, null, null, 10000000, 48000, 192000, Resolution2.FULL_HD, AspectRatio2.PHYSICAL, true),
-					createH264Preset("H.264 720p", ContainerFormats.movFormat, null, null, 8000000, 48000, 192000, Resolution2.HD_720, AspectRatio2.PHYSICAL, true),
-					createH264Preset("H.264 480p", ContainerFormats.movFormat, null, null, 4000000, 48000, 192000, Resolution2.of(854, 480), AspectRatio2.PHYSICAL, true)
+					createH264Preset("H.264", ContainerFormats.movFormat, null, null, 10000000, 48000, 192000, null, AspectRatioOption.PHYSICAL, true),
+					createH264Preset("H.264 1080p", ContainerFormats.movFormat, null, null, 10000000, 48000, 192000, Resolution2.FULL_HD, AspectRatioOption.PHYSICAL, true),
+					createH264Preset("H.264 720p", ContainerFormats.movFormat, null, null, 8000000, 48000, 192000, Resolution2.HD_720, AspectRatioOption.PHYSICAL, true),
+					createH264Preset("H.264 480p", ContainerFormats.movFormat, null, null, 4000000, 48000, 192000, Resolution2.of3(854, 480), AspectRatioOption.PHYSICAL, true)
 			);
 		} else {
 			return Arrays.asList(
-					createOpenH264Preset("H.264", ContainerFormats.movFormat, H264Profile.main, null, 10000000, 48000, 192000, null, AspectRatio2.PHYSICAL, true),
-					createOpenH264Preset("H.264 1080p", ContainerFormats.movFormat, H264Profile.main, null, 10000000, 48000, 192000, Resolution2.FULL_HD, AspectRatio2.PHYSICAL, true),
-					createOpenH264Preset("H.264 720p", ContainerFormats.movFormat, H264Profile.main, null, 8000000, 48000, 192000, Resolution2.HD_720, AspectRatio2.PHYSICAL, true),
-					createOpenH264Preset("H.264 480p", ContainerFormats.movFormat, H264Profile.main, null, 4000000, 48000, 192000, Resolution2.of(854, 480), AspectRatio2.PHYSICAL, true)
+					createOpenH264Preset("H.264", ContainerFormats.movFormat, H264Profile.main, null, 10000000, 48000, 192000, null, AspectRatioOption.PHYSICAL, true),
+					createOpenH264Preset("H.264 1080p", ContainerFormats.movFormat, H264Profile.main, null, 10000000, 48000, 192000, Resolution2.FULL_HD, AspectRatioOption.PHYSICAL, true),
+					createOpenH264Preset("H.264 720p", ContainerFormats.movFormat, H264Profile.main, null, 8000000, 48000, 192000, Resolution2.HD_720, AspectRatioOption.PHYSICAL, true),
+					createOpenH264Preset("H.264 480p", ContainerFormats.movFormat, H264Profile.main, null, 4000000, 48000, 192000, Resolution2.of3(854, 480), AspectRatioOption.PHYSICAL, true)
 			);
 		}
 	}
@@ -500,7 +502,7 @@ public class PresetManager implements ThrowingAction {
 	{
 		Preset preset = new Preset(name);
 		applyQualityDefaults(preset, size, qualityFactor);
-		preset.videoEncoder().setValue(HardwareSupport.isMacOs() ? AppleCodecs.appleH264 : CodecRegistry.openH264VideoCodec);
+		preset.videoEncoder().setValue(HardwareSupport.isMacOs() ? AppleCodecs.h264Encoder : CodecRegistry.openH264VideoCodec);
 		applyAudioDefaults(preset, audioEncoder, audioBitrate);
 		return preset;
 	}
@@ -514,7 +516,7 @@ public class PresetManager implements ThrowingAction {
 		Preconditions.checkState(HardwareSupport.isMacOs(), "HEVC only available on Mac");
 		Preset preset = new Preset(name);
 		applyQualityDefaults(preset, size, qualityFactor);
-		preset.videoEncoder().setValue(AppleCodecs.appleHevc);
+		preset.videoEncoder().setValue(AppleCodecs.hevcEncoder);
 		applyAudioDefaults(preset, audioEncoder, audioBitrate);
 		return preset;
 	}
@@ -559,7 +561,7 @@ public class PresetManager implements ThrowingAction {
 	{
 		preset.audioEncoder().setValue(audioEncoder);
 		// audioEncoder must not be null. A lossless codec gets no bitrate.
-		if (!audioEncoder.getAudioCodec().isLossless()) {
+		if (!audioEncoder.getCodec().isLossless()) {
 			preset.audioBitrate().setValue(audioBitrate);
 		}
 		preset.sampleRate().setValue(SampleRateOption.LIKE_SOURCE);
@@ -664,7 +666,7 @@ public class PresetManager implements ThrowingAction {
 			return ProResVideoEncoder.codecInfo;
 		}
 		else if (HardwareSupport.isMacOs()) {
-			return AppleCodecs.appleProRes;
+			return AppleCodecs.proResEncoder;
 		}
 		else if (HardwareSupport.isWindows()) {
 			return ProResVideoEncoder.codecInfo;
@@ -964,7 +966,7 @@ public class PresetManager implements ThrowingAction {
 		case CINEMA_4K:
 			prettySize = "4K";
 			break;
-		case UHDTV_4K:
+		case UHTDV_4K:
 			prettySize = "UHD";
 			break;
 		default:
@@ -1060,7 +1062,7 @@ public class PresetManager implements ThrowingAction {
 	}
 
 	private Preset createProResProfilePreset(ProResProfile proResProfile, List<MuxerOption> muxers, VideoEncoder proResEncoder) {
-		Preset p = new Preset(proResProfile.describe());
+		Preset p = new Preset(proResProfile.getName());
 		p.setMuxerOptions(muxers);
 		p.muxer().setEditable(muxers.size() > 1);
 		p.profile().setValue(proResProfile);
@@ -1190,7 +1192,7 @@ public class PresetManager implements ThrowingAction {
 			int sampleRate,
 			int audioBitrate,
 			Resolution2 dimensions,
-			AspectRatio2 aspectRatio,
+			AspectRatioOption aspectRatio,
 			boolean fastStartFlag,
 			Consumer<Preset> ...consumers)
 	{
@@ -1198,7 +1200,7 @@ public class PresetManager implements ThrowingAction {
 		h264Preset.muxer().setValue(formatOption);
 		h264Preset.profile().setValue(profile);
 		h264Preset.codecTag().setValue(FourCC.fromString("hvc1").toString());
-		h264Preset.videoEncoder().setValue(AppleCodecs.appleHevc);
+		h264Preset.videoEncoder().setValue(AppleCodecs.hevcEncoder);
 		h264Preset.rateControl().setValue(VideoQualityMode.BITRATE_BASED);
 		h264Preset.videoBitrate().setValue(videoBitrate);
 		h264Preset.audioEncoder().setValue(CodecRegistry.aacAudioCodec);
@@ -1243,13 +1245,13 @@ public class PresetManager implements ThrowingAction {
 			int sampleRate,
 			int audioBitrate,
 			Resolution2 dimensions,
-			AspectRatio2 aspectRatio,
+			AspectRatioOption aspectRatio,
 			boolean fastStartFlag,
 			Consumer<Preset> ...consumers)
 	{
 		Preset h264Preset = new Preset(name);
 		h264Preset.muxer().setValue(formatOption);
-		h264Preset.videoEncoder().setValue(AppleCodecs.appleH264);
+		h264Preset.videoEncoder().setValue(AppleCodecs.h264Encoder);
 		h264Preset.rateControl().setValue(VideoQualityMode.BITRATE_BASED);
 		h264Preset.videoBitrate().setValue(videoBitrate);
 		h264Preset.audioEncoder().setValue(CodecRegistry.aacAudioCodec);
@@ -1294,7 +1296,7 @@ public class PresetManager implements ThrowingAction {
 			int sampleRate,
 			int audioBitrate,
 			Resolution2 dimensions,
-			AspectRatio2 aspectRatio,
+			AspectRatioOption aspectRatio,
 			boolean fastStartFlag,
 			Consumer<Preset> ...consumers)	
 	{
@@ -1344,7 +1346,7 @@ public class PresetManager implements ThrowingAction {
 			int sampleRate,
 			int audioBitrate,
 			Resolution2 dimensions,
-			AspectRatio2 aspectRatio,
+			AspectRatioOption aspectRatio,
 			boolean fastStartFlag,
 			Consumer<Preset> ...consumers)
 	{
@@ -1549,10 +1551,10 @@ public class PresetManager implements ThrowingAction {
 	/**
 	 * Custom and transient files use the same name scheme in separate folders.
 	 */
-	private Entry customPresetFile(Preset bean) {
+	private RegularFile customPresetFile(Preset bean) {
 		return customPresetFolder.resolveFile(presetFileName(bean));
 	}
-	private Entry transientPresetFile(Preset bean) {
+	private RegularFile transientPresetFile(Preset bean) {
 		return transientPresetFolder.resolveFile(presetFileName(bean));
 	}
 
@@ -1743,12 +1745,12 @@ public class PresetManager implements ThrowingAction {
 			bean.setId(UUID.randomUUID().toString());
 		}
 		Element elem = new TranscodingPresetXml().toElement(bean);
-		Entry presetFile = customPresetFile(bean);
+		RegularFile presetFile = customPresetFile(bean);
 		// The file is written before any in-memory change. An IOException is rethrown unchecked as
 		// ResourceException and leaves the custom category and presetsByName as they were.
 		try {
 			logger.debug("saving custom preset {} to {}", bean.getName(), presetFile.getName());
-			XmlDocuments.writeDocument(new Document(elem), presetFile, "UTF-8", Format.getPrettyFormat(), OpenOption.OVERWRITE, OpenOption.ATOMIC);
+			XmlDocuments.writeFile(new Document(elem), presetFile, "UTF-8", Format.getPrettyFormat(), WriteOption.OVERWRITE, WriteOption.ATOMIC);
 		} catch (IOException e) {
 			throw new ResourceException(e);
 		}
@@ -1786,10 +1788,10 @@ public class PresetManager implements ThrowingAction {
 		// Confirms the chosen name is still free before anything is written.
 		Preconditions.checkState(!presetsByName.containsKey(preset.getName()),"Preset of name " + preset.getName() + " already exists");
 		Element elem = new TranscodingPresetXml().toElement(preset);
-		Entry presetFile = transientPresetFile(preset);
+		RegularFile presetFile = transientPresetFile(preset);
 		try {
 			logger.debug("saving transient preset {} to {}", preset.getName(), presetFile.getName());
-			XmlDocuments.writeDocument(new Document(elem), presetFile, "UTF-8", Format.getPrettyFormat(), OpenOption.OVERWRITE, OpenOption.ATOMIC);
+			XmlDocuments.writeFile(new Document(elem), presetFile, "UTF-8", Format.getPrettyFormat(), WriteOption.OVERWRITE, WriteOption.ATOMIC);
 		} catch (IOException e) {
 			throw new ResourceException(e);
 		}
@@ -1806,11 +1808,11 @@ public class PresetManager implements ThrowingAction {
 	public void deleteCustomPreset(Preset bean) {
 		Preconditions.checkNotNull(bean);
 		customCategory.removeItem(bean);
-		Entry presetFile = customPresetFile(bean);
+		RegularFile presetFile = customPresetFile(bean);
 		if (presetFile.exists()) {
 			try {
 				presetFile.delete();
-			} catch (IOException e) {
+			} catch (Exception e) {
 				throw new ResourceException(e);
 			}
 		}
@@ -1823,9 +1825,10 @@ public class PresetManager implements ThrowingAction {
 	 * import always gets a new file and never replaces a preset already present. Read and parse
 	 * failures are not caught here.
 	 */
-	public void importPreset(Entry uri)
+	@SneakyThrows
+	public void importPreset(RegularFile uri)
 	{
-		Element root = XmlDocuments.readDocument(uri, "UTF-8", false).getRootElement();
+		Element root = XmlDocuments.parseFile(uri, "UTF-8", false).getRootElement();
 		Preset preset = new TranscodingPresetXml().parseUri(root);
 		String name = preset.getName();
 		Matcher matcher = presetNamePattern().matcher(name);
@@ -1839,12 +1842,12 @@ public class PresetManager implements ThrowingAction {
 	/**
 	 * Writes only the given file. The preset is neither registered nor changed.
 	 */
-	public void exportPreset(Preset bean, Entry exported)
+	public void exportPreset(Preset bean, RegularFile exported)
 	{
 		Element elem = new TranscodingPresetXml().toElement(bean);
 		try {
 			logger.debug("exporting custom preset {} to {}", bean.getName(), exported.getName());
-			XmlDocuments.writeDocument(new Document(elem), exported, "UTF-8", Format.getPrettyFormat(), OpenOption.OVERWRITE, OpenOption.ATOMIC);
+			XmlDocuments.writeFile(new Document(elem), exported, "UTF-8", Format.getPrettyFormat(), WriteOption.OVERWRITE, WriteOption.ATOMIC);
 		} catch (IOException e) {
 			throw new ResourceException(e);
 		}

@@ -4,7 +4,7 @@ import de.lanteno.media.av.MediaBuffer;
 import de.lanteno.media.av.MediaBufferBuilder;
 import de.lanteno.media.av.filter.BaseFilter;
 import de.lanteno.media.av.filter.FrameFilter.Decision;
-import de.lanteno.media.av.filter.decision.FilterAction;
+import de.lanteno.media.av.filter.FrameFilter.Action;
 import de.lanteno.media.av.stream.Source;
 import de.lanteno.media.av.stream.Track;
 import de.lanteno.media.av.stream.VideoTrack;
@@ -25,8 +25,8 @@ public class PtsDtsNormalizer extends BaseFilter {
   public Decision configure(Track stream) {
     VideoStreamBuilder b = new VideoStreamBuilder();
     b.copyFrom(stream);
-    videoStream = b.build();
-    return Decision.of(videoStream, FilterAction.APPLY);
+    videoStream = b.buildVideoStream();
+    return Decision.of(videoStream, Action.APPLY);
   }
 
   @Override

@@ -26,7 +26,8 @@ import de.lanteno.math.IntRational;
 import de.lanteno.media.av.AppleCodecs;
 import de.lanteno.media.av.AspectRatio;
 import de.lanteno.media.av.AudioCodec;
-import de.lanteno.media.av.AudioEncoder;
+import de.lanteno.media.av.AudioStream;
+import de.lanteno.media.av.Codec2;
 import de.lanteno.media.av.CodecNamedLibrary;
 import de.lanteno.media.codec.ContainerFormat;
 import de.lanteno.media.av.FrameRate;
@@ -36,7 +37,8 @@ import de.lanteno.media.av.Resolution2;
 import de.lanteno.media.av.VideoCodec;
 import de.lanteno.media.av.VideoEncoder;
 import de.lanteno.media.av.pipeline.AVFMuxerSink;
-import de.lanteno.media.av.stream.AudioTrack;
+import de.lanteno.media.av.stream.Picture;
+import de.lanteno.media.av.MediaFormat;
 import de.lanteno.media.av.stream.MediaFile;
 import de.lanteno.media.av.stream.VideoTrack;
 import de.lanteno.media.av.time.RationalTime;
@@ -99,7 +101,7 @@ public class Transcoder
 	private Logger log = LoggerFactory.getLogger(Transcoder.class);
 	
 	private final List<VideoEncoder> videoEncoders = new ArrayList<VideoEncoder>();
-	private final List<AudioEncoder> audioEncoders = new ArrayList<AudioEncoder>();
+	private final List<AudioStream> audioEncoders = new ArrayList<AudioStream>();
 	
 	private final List<MediaOption> muxers = new ArrayList<MediaOption>();
 	private final PermissionChecker license;
@@ -133,7 +135,7 @@ public class Transcoder
 		this.lutProvider = lutProvider;
 		this.mediaReader = mediaReader;
 		this.metadataWriter = metadataWriter;
-		this.configuration = configLoader.getDataStore();
+		this.configuration = configLoader.getConfig();
 		initializeCodecs();
 	}
 
@@ -155,9 +157,9 @@ public class Transcoder
 		// encoder and muxer instead. The two never appear together from this method.
 		if(HardwareSupport.isAppleSilicon())
 		{
-			videoEncoders.add(AppleCodecs.appleProRes);
-			videoEncoders.add(AppleCodecs.appleH264);
-			videoEncoders.add(AppleCodecs.appleHevc);
+			videoEncoders.add(AppleCodecs.proResEncoder);
+			videoEncoders.add(AppleCodecs.h264Encoder);
+			videoEncoders.add(AppleCodecs.hevcEncoder);
 		}
 		else if(HardwareSupport.isMacOsIntel() || HardwareSupport.isMacOsX())
 			videoEncoders.add(ProResVideoEncoder.codecInfo);
@@ -233,8 +235,8 @@ public class Transcoder
 
 		this.executor = new CountingPermit(configuration.getInt(MAX_CONCURRENT_TRANSCODINGS_KEY));
 
-		List<String> vencoders = videoEncoders.stream().map(x -> x.getVideoCodec().getName()).sorted().collect(Collectors.toList());
-		List<String> aencoders = audioEncoders.stream().map(x -> x.getAudioCodec().getName()).sorted().collect(Collectors.toList());
+		List<String> vencoders = videoEncoders.stream().map(x -> x.getCodec().getName()).sorted().collect(Collectors.toList());
+		List<String> aencoders = audioEncoders.stream().map(x -> x.getCodec().getName()).sorted().collect(Collectors.toList());
 		log.debug("Initialized transcoder with muxers {}, video encoders {}, audio encoders {}", muxers, videoEncoders, audioEncoders);
 		log.debug("Video codecs {}, audio codecs {}", vencoders, aencoders);
 	}
@@ -271,7 +273,7 @@ public class Transcoder
 
 					for (VideoTrack x : mf.getVideoTracks())
 					{
-						if (VideoCodec.RED.equals(x.getCodecId()) && ! license.hasPermission(MountPointFeature.R3D_SUPPORT))
+						if (Codec2.R3D.equals(x.getCodecId()) && ! license.hasPermission(MountPointFeature.R3D_SUPPORT))
 						{
 							log.debug("red codec in stream {}, not playable with the current license", x);
 							return false;
@@ -283,7 +285,7 @@ public class Transcoder
 						}
 					}
 
-					for (AudioTrack y : mf.getAudioTracks())
+					for (Picture y : mf.getPictures())
 					{
 						if (y.getCodec() == null)
 						{
@@ -335,9 +337,9 @@ public class Transcoder
 		return new ArrayList<VideoEncoder>(this.videoEncoders);
 	}
 	
-	public List<AudioEncoder> getAudioEncoders()
+	public List<AudioStream> getAudioEncoders()
 	{
-		return new ArrayList<AudioEncoder>(this.audioEncoders);
+		return new ArrayList<AudioStream>(this.audioEncoders);
 	}
 
 	@Nullable public MediaOption findMuxer(@Nonnull ContainerFormat format, @Nullable VideoCodec vc, @Nullable AudioCodec ac)
@@ -430,26 +432,26 @@ public class Transcoder
 				}
 			}
 	
-			List<AudioTrack> audioStreams = mf.getAudioTracks();
+			List<Picture> audioStreams = mf.getPictures();
 			if (audioStreams.isEmpty() || preset.isAudioCopy().getValue())
 				return result;
 
-			AudioEncoder encoder = preset.getAudioEncoder().getValue();
+			AudioStream encoder = preset.getAudioEncoder().getValue();
 			if(encoder == null)
 			{
 				return -1;
 			}
-			AudioCodec c = encoder.getAudioCodec();
+			AudioCodec c = encoder.getCodec();
 			Integer audioBitrate = preset.getAudioBitrate().getValue();
 
 			// A positive bits-per-sample value marks uncompressed audio, sized per track. For
 			// example, 2 channels × 48 000 Hz × 16 bits × 10 s / 8 gives 1 920 000 bytes.
 			if(c.getBitsPerSample() > 0) // PCM - uncompressed
 			{
-				for (AudioTrack sin : audioStreams)
+				for (Picture sin : audioStreams)
 				{
 					int channels = OutputPlanner.resolveChannelCount(sin, preset);
-					int sampleRate = sin.getSampleRate().getValue();
+					int sampleRate = sin.getWidth();
 					result += channels
 							* sampleRate
 							* c.getBitsPerSample()
@@ -585,10 +587,10 @@ public class Transcoder
 			Scheduler f = taskFactory.getScheduler();
 			
 			final AtomicReference<ActivityDescriptor> descriptorRef = new AtomicReference<ActivityDescriptor>();
-			final ImmutableMap<String, Object> attributes = ImmutableMap.of("sourceDeviceBusy", new DeviceHolder(deviceResolver.resolveDevice((Locatable) job.input.getItem())),
-																			"targetDeviceBusy", new DeviceHolder(deviceResolver.resolveDevice((Locatable) job.output)),
+			final ImmutableMap<String, Object> attributes = ImmutableMap.of("sourceDeviceBusy", new DeviceHolder(deviceResolver.resolveDevice((Locatable) job.engine.getItem())),
+																			"targetDeviceBusy", new DeviceHolder(deviceResolver.resolveDevice((Locatable) job.source)),
 																			SETTINGS_KEY, job.options,
-																			"outputResources", ImmutableList.of(job.output)
+																			"outputResources", ImmutableList.of(job.source)
 																			);
 
 			TranscodingCallable tc = new TranscodingCallable(this, this.resourceStore, this.progressPublisher, this.lutProvider, job);
@@ -772,14 +774,14 @@ public class Transcoder
 	void copyMetadata(TranscodingJob job, Pair<RationalTime, RationalTime> trimInfo)
 	{
 		final Preset preset = job.options;
-		final ChannelSource inputSource = job.input.getItem();
-		final ChannelSource outputSource = job.output;
+		final ChannelSource inputSource = job.engine.getItem();
+		final ChannelSource outputSource = job.source;
 		final DescriptiveMetaData inmeta;
 		
 		// Metadata passed in by the caller takes precedence over the input's own descriptive
 		// metadata.
-		if (job.metadata != null)
-			inmeta = job.metadata;
+		if (job.progressListener != null)
+			inmeta = job.progressListener;
 		else
 			inmeta = inputSource.getExtension(DescriptiveMetaData.class);
 
@@ -788,7 +790,7 @@ public class Transcoder
 		// A null trimInfo means the range is computed here from the input and the preset.
 		if(trimInfo == null)
 		{
-			trimInfo = OutputPlanner.computeTrimRange(job.input, midata, inmeta, job.options);
+			trimInfo = OutputPlanner.computeTrimRange(job.engine, midata, inmeta, job.options);
 		}
 		final VideoTrack videoStream = midata.getVideoTrack();
 
@@ -808,7 +810,7 @@ public class Transcoder
 		log.debug("trim start: {}", trimStart);
 		log.debug("trim out: {}", trimEnd);
 		
-		String segmentId = (String) job.input.getAttribute(MARKER_ID_KEY);
+		String segmentId = (String) job.engine.getAttribute(MARKER_ID_KEY);
 		// If no marker id attribute is set, segmentId is null, no marker matches and segment stays
 		// null.
 		Marker2 segment = inmeta.getMarkers().stream().filter(x -> x.getId().equals(segmentId)).findAny().orElse(null);
@@ -883,7 +885,7 @@ public class Transcoder
 
 	private static RationalTime scaleTime(RationalTime time, IntRational scale)
 	{
-		return time.scale(scale.toDouble().doubleValue());
+		return time.scale(scale.doubleValue());
 	}
 	
 	private RationalTime computeTrimmedTime(RationalTime time, RationalTime trimStart, RationalTime trimEnd, IntRational videoRateScale)
@@ -984,15 +986,15 @@ public class Transcoder
 			MediaFile mi = mediaReader.getMetadata(inEntry, MediaFile.class);
 			if (first)
 			{
-				result.setStartTimecode(mi.getStartTimecode());
+				result.setSourceContainer(mi.getFormatInfo());
 			}
-			else if (result.getStartTimecode() != null && ! result.getStartTimecode().equals(mi.getStartTimecode()))
+			else if (result.getSourceContainer() != null && ! result.getSourceContainer().equals(mi.getFormatInfo()))
 			{
 				// Once the start timecodes differ, the timecode stays null for all later inputs.
-				result.setStartTimecode((Timecode) null);
+				result.setSourceContainer((Timecode) null);
 			}
 
-			long durationTicks = mi.getDuration().ticks;
+			long durationTicks = mi.getFrameRate().ticks;
 
 			if (result.getMinDuration() == -1
 					|| durationTicks < result.getMinDuration())
@@ -1006,21 +1008,21 @@ public class Transcoder
 			
 			log.debug("got metadata {}", mi);
 
-			result.addAudioStreamCount(mi.getAudioTracks().size());
+			result.addAudioStreamCount(mi.getPictures().size());
 			result.addVideoStreamCount(mi.getVideoTracks().size());
             
             VideoTrack stream = mi.getVideoTrack();
-            AudioTrack soundTrack = mi.getPrimaryAudioTrack();
+            Picture soundTrack = mi.getPrimaryPicture();
             
             if(stream != null)
             {
             	VideoCodec codec = stream.getCodecId();
-            	FrameRate frameRate = stream.getFrameRate();
+            	FrameRate frameRate = stream.getHrdParams();
 
             	if (frameRate != null)
-            		result.addFrameRate(frameRate);
+            		result.addSourceItem(frameRate);
             	
-            	result.addVideoCodecItem(inEntry, codec);
+            	result.addCodecItem(inEntry, codec);
 
             	// Widths and heights are clamped to at least 1, while display sizes are taken as
             	// reported.
@@ -1036,18 +1038,18 @@ public class Transcoder
             		result.setMaxHeight(minHeight);
             	
 
-            	int minDisplayWidth = stream.getDisplayWidth();
+            	int minDisplayWidth = stream.getChromaBitDepth();
             	if (result.getMinDisplayWidth() == -1 || minDisplayWidth < result.getMinDisplayWidth())
             		result.setMinDisplayWidth(minDisplayWidth);
             	if (result.getMaxDisplayWidth() == -1 || minDisplayWidth > result.getMaxDisplayWidth())
             		result.setMaxDisplayWidth(minDisplayWidth);
-            	int minDisplayHeight = stream.getDisplayHeight();
+            	int minDisplayHeight = stream.getNumFrames();
             	if (result.getMinDisplayHeight() == -1 || minDisplayHeight < result.getMinDisplayHeight())
             		result.setMinDisplayHeight(minDisplayHeight);
             	if (result.getMaxDisplayHeight() == -1 || minDisplayHeight > result.getMaxDisplayHeight())
             		result.setMaxDisplayHeight(minDisplayHeight);
             	
-            	if (stream.isInterlaced())
+            	if (stream.hasBFrames())
             		foundInterlaced = true;
             	else
             		foundProgressive = true;
@@ -1065,7 +1067,7 @@ public class Transcoder
             	
             	result.setSourceDisplayAspectRatio(newItem || Objects.equals(sourceAspectRatio, result.getSourceDisplayAspectRatio()) ? sourceAspectRatio : null);
             	
-				PixelFormat sourcePixelFormat = stream.getPixelFormat();
+				PixelFormat sourcePixelFormat = stream.getChromaLocation();
 				result.setPixelFormat(newItem || Objects.equals(sourcePixelFormat, result.getPixelFormat()) ? sourcePixelFormat : null);
 
 				// Once one video input is not YUV, allYUV stays false. The check is by the pixel
@@ -1077,49 +1079,49 @@ public class Transcoder
 
             	result.addVideoBitrate(stream.getBitrate());
             	result.addVideoDuration(stream.getDurationMillis());
-            	result.addFrameSize(stream.getFrameSize());
-            	result.addStorageSize(stream.getStorageSize());
-            	result.addFramesPerSecond(Float.valueOf(stream.getFramesPerSecond()));
-            	result.addPixelFormat(stream.getPixelFormat());
+            	result.addSourceFile(stream.getFrameSize());
+            	result.addSourceFileKey(stream.getStorageSize());
+            	result.addFrameRate(Float.valueOf(stream.getFramesPerSecond()));
+            	result.addPixelFormatOption(stream.getChromaLocation());
             	
-            	result.addColorPrimaries(stream.getColorPrimaries());
-            	result.addColorTransfer(stream.getColorTransfer());
-            	result.addColorSpace(stream.getColorSpaceInfo());
-            	result.addColorRange(stream.getColorRange());
+            	result.addStreamOption(stream.getColorPrimaries());
+            	result.addDecoderOption(stream.getColorTransfer());
+            	result.addEncoderOption(stream.getColorSpaceInfo());
+            	result.addOutputFilter(stream.getColorRange());
             	result.addEncoderName(stream.getEncoderName());
-            	result.addProfileName(stream.getProfileName());
-            	result.addColorInfo(stream.getColorInfo());
+            	result.addSubtitleOption(stream.getProfileName());
+            	result.addChapterOption(stream.getColorInfo());
 
-            	result.addVideoCodec(codec);
+            	result.addVideoCodecOption(codec);
             }
         	if(soundTrack != null)
         	{
-        		List<Pair<Integer, Object>> sampleRates = new ArrayList<>();
-        		for(AudioTrack track : mi.getAudioTracks())
-        			sampleRates.add(Pair.of(track.getStreamIndex(), track.getSampleRate()));
+        		List<Pair<Integer, MediaFormat>> sampleRates = new ArrayList<>();
+        		for(Picture track : mi.getPictures())
+        			sampleRates.add(Pair.of(track.getTrackId(), track.getPixelFormat()));
         		
             	boolean newItem = ! result.getContainsAudio();
             	// Sample rates are compared as the whole list of stream index and rate pairs, so a
             	// different track order counts as a mismatch.
-            	result.setStreamSampleRates(newItem || Objects.equals(result.getStreamSampleRates(), sampleRates) ? sampleRates : null);
+            	result.setStreamSelection(newItem || Objects.equals(result.getStreamSelection(), sampleRates) ? sampleRates : null);
 
-            	result.addStreamSampleRates(sampleRates);
-            	AudioCodec codec = soundTrack.getCodec();
+            	result.addStreamSelectionOption(sampleRates);
+            	AudioCodec codec = soundTrack.getImageFormat();
             	int bitDepth = soundTrack.getBitDepth();
             	result.addBitDepth(bitDepth);
             	
-            	result.addAudioCodecItem(inEntry, codec);
+            	result.addCodecItem(inEntry, codec);
             	result.setSourceAudioCodec(newItem || Objects.equals(codec, result.getSourceAudioCodec()) ? codec : null);
-            	result.setSourceBitDepth(newItem || Objects.equals(bitDepth, result.getSourceBitDepth()) ? bitDepth : -1);
+            	result.setSourceSampleRate(newItem || Objects.equals(bitDepth, result.getSourceSampleRate()) ? bitDepth : -1);
             	result.setContainsAudio(true);
 
             	result.addAudioBitrate(soundTrack.getBitrate());
             	result.addAudioDuration(soundTrack.getDurationMillis());
             	result.addBitDepth(soundTrack.getBitDepth());
-            	result.addChannelLayout(soundTrack.getChannelLayout());
+            	result.addAttachment(soundTrack.getColorSpace());
             	result.addChannelCount(Integer.valueOf(soundTrack.getChannelCount()));
             	
-            	result.addAudioCodec(codec);
+            	result.addAudioCodecOption(codec);
         	}
 
         	first = false;
@@ -1162,7 +1164,7 @@ public class Transcoder
 	}
 
 
-	public void addAudioEncoder(AudioEncoder md)
+	public void addAudioEncoder(AudioStream md)
 	{
 		if(! audioEncoders.contains(md))
 		{

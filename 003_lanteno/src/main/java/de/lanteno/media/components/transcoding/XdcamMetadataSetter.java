@@ -8,7 +8,7 @@ import de.lanteno.media.av.FourCC;
 import de.lanteno.media.av.MediaBufferBuilder;
 import de.lanteno.media.av.filter.BaseFilter;
 import de.lanteno.media.av.filter.FrameFilter.Decision;
-import de.lanteno.media.av.filter.decision.FilterAction;
+import de.lanteno.media.av.filter.FrameFilter.Action;
 import de.lanteno.media.av.stream.Source;
 import de.lanteno.media.av.stream.Track;
 import de.lanteno.media.av.stream.VideoTrack;
@@ -32,7 +32,7 @@ public class XdcamMetadataSetter extends BaseFilter {
     VideoTrack vs = (VideoTrack) stream;
     XdcamPreset p = XdcamPreset.find(vs);
     if (p == null) {
-      return Decision.hasStage(FilterAction.IGNORE);
+      return Decision.of(Action.IGNORE);
     }
 
     VideoStreamBuilder b = new VideoStreamBuilder();
@@ -41,15 +41,15 @@ public class XdcamMetadataSetter extends BaseFilter {
     b.setContainer(FourCC.fromString(mf.getCode()));
     Name name = Name.of(mf.getLabel());
     b.putExtensionType(Name.class, name);
-    videoStream = b.build();
-    return Decision.of(videoStream, FilterAction.APPLY);
+    videoStream = b.buildVideoStream();
+    return Decision.of(videoStream, Action.APPLY);
   }
 
   @Override
   public MediaBuffer process(MediaBuffer frame) {
-    // Unconfigured or ignored, so frames pass through as copies.
+    // Unconfigured or ignored, so frames pass through unchanged.
     if (videoStream == null) {
-      return frame.copy();
+      return frame.retain();
     }
     MediaBufferBuilder b = MediaBufferBuilder.from(frame, MetadataMode.PROPAGATE);
     b.setMetadata(Source.class, frame.getMetadata(Source.class));

@@ -34,7 +34,7 @@ import de.lanteno.media.components.metadataxml.MetadataXmlCodec;
 import de.lanteno.media.components.transcoding.AspectRatioOption;
 import de.lanteno.media.components.transcoding.AspectRatioSetting;
 import de.lanteno.media.components.transcode.AtaDenoiseSettings;
-import de.lanteno.media.components.transcoding.AudioChannelMapping;
+import de.lanteno.media.components.transcoding.AudioMappingMode;
 import de.lanteno.media.components.transcoding.CropSettings;
 import de.lanteno.media.components.transcoding.DenoiseSettings;
 import de.lanteno.media.components.transcoding.EncoderEngine;
@@ -601,7 +601,7 @@ public class TranscodingPresetXml extends MetadataXmlCodec {
             OverlaySettings setting = preset.getOverlay().getValue();
             // The overlay image is stored as an absolute file path. It is read back from that same
             // path through FileHelper.toContent.
-            overlay.addContent(new Element(OVERLAY_IMAGE_FILE).setText(FileHelper.toResource(setting.getContent()).getAbsolutePath()));
+            overlay.addContent(new Element(OVERLAY_IMAGE_FILE).setText(FileHelper.contentToFile(setting.getContent()).getAbsolutePath()));
             overlay.addContent(new Element(OVERLAY_POSITION).setText(setting.getPosition().toString()));
             overlay.addContent(intElement(setting.getHorizontalOffset(), OVERLAY_X));
 
@@ -731,8 +731,7 @@ public class TranscodingPresetXml extends MetadataXmlCodec {
      * The name may be missing, in which case the Preset is created with a null name. The id then
      * falls back to that name.
      */
-    @SneakyThrows
-    public Preset parseUri(Element root) {
+    public Preset parseUri(Element root) throws ValueParseException {
         try {
             Preset preset = new Preset(root.getChildText(NAME));
 
@@ -795,7 +794,7 @@ public class TranscodingPresetXml extends MetadataXmlCodec {
 
             String audioTrackHandlingString = root.getChildText(AUDIO_TRACK_HANDLING);
             if (audioTrackHandlingString != null) {
-                preset.getAudioTrackHandling().setValue(AudioChannelMapping.valueOf(audioTrackHandlingString));
+                preset.getAudioTrackHandling().setValue(AudioMappingMode.valueOf(audioTrackHandlingString));
             }
 
             String audioSpeedChangeHandlingString = root.getChildText(AUDIO_SPEED_CHANGE_HANDLING);
@@ -922,7 +921,7 @@ public class TranscodingPresetXml extends MetadataXmlCodec {
                 if (frameRateString.equals(LIKE_SOURCE)) {
                     preset.getFrameRate().setValue(FrameRateOption.LIKE_SOURCE);
                 } else {
-                    preset.getFrameRate().setCustomRate(FrameRate.parse(frameRateString));
+                    preset.getFrameRate().setCustomRate(FrameRate.parse2(frameRateString));
                 }
             }
 
@@ -1142,6 +1141,7 @@ public class TranscodingPresetXml extends MetadataXmlCodec {
      * Without a library part, the first codec in SupportedCodecs with a matching name wins,
      * whichever library it belongs to. With a library part, both must match.
      */
+    @SneakyThrows
     private VideoEncoder findVideoEncoder(String id) {
         String libraryName = null;
         String encoderName = id;
@@ -1170,6 +1170,7 @@ public class TranscodingPresetXml extends MetadataXmlCodec {
      * substitution below, so a file naming the Apple AAC encoder yields the ffmpeg codec and
      * writes it back under that name.
      */
+    @SneakyThrows
     private AudioStream findAudioEncoder(String id) {
         String libraryName = null;
         String encoderName = id;
@@ -1185,7 +1186,7 @@ public class TranscodingPresetXml extends MetadataXmlCodec {
                 .filter(e -> lib == null || lib.equals(e.getLibraryName()))
                 .findFirst()
                 // the Apple AAC encoder is replaced by the ffmpeg AAC codec
-                .map(e -> AppleCodecs.appleAac.equals(e) ? CodecRegistry.aacAudioCodec : e)
+                .map(e -> AppleCodecs.aacEncoder.equals(e) ? CodecRegistry.aacAudioCodec : e)
                 .orElseThrow(() -> new ValueParseException("Unknown audio encoder '" + name + "'"));
     }
 
@@ -1209,13 +1210,13 @@ public class TranscodingPresetXml extends MetadataXmlCodec {
         }
         MediaOption muxer = null;
         if ("Apple AV Foundation".equals(libraryName)) {
-            muxer = AVFMuxerSink.getPrevious().stream()
+            muxer = AVFMuxerSink.getSupportedMuxers().stream()
                     .filter(c -> c.getName().equals(muxerName))
                     .findFirst()
                     .orElse(null);
         }
         else if ("Apple ProRes".equals(libraryName)) {
-            muxer = ProResMuxerSink.getPrevious().stream()
+            muxer = ProResMuxerSink.getFormats().stream()
                     .filter(c -> c.getName().equals(muxerName))
                     .findFirst()
                     .orElse(null);

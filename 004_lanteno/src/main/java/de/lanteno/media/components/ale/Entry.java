@@ -1,9 +1,7 @@
 package de.lanteno.media.components.ale;
 
-import de.lanteno.core.MediaItem;
-import de.lanteno.media.av.timecode.Timebase;
-import de.lanteno.media.av.timecode.Timecode;
-import de.lanteno.media.av.timecode.TimecodeOption;
+import de.lanteno.media.av.time.TimeBase;
+import de.lanteno.media.av.time.Timecode;
 
 import javax.annotation.Nonnull;
 
@@ -16,20 +14,20 @@ abstract class Entry {
 	 * Fallbacks on the default timebase. ZERO is used for an unknown start; THIRTY, at 30 seconds,
 	 * for an unknown end.
 	 */
-	static final Timecode ZERO = Timecode.of(Timebase.DEFAULT, 0.0, new TimecodeOption[0]);
-	static final Timecode THIRTY = Timecode.of(Timebase.DEFAULT, 30.0, new TimecodeOption[0]);
-	private final MediaItem item;
+	static final Timecode ZERO = Timecode.ofSeconds(TimeBase.DEFAULT, 0.0);
+	static final Timecode THIRTY = Timecode.ofSeconds(TimeBase.DEFAULT, 30.0);
+	private final de.lanteno.content.Entry item;
 	private final Timecode startTimeCode;
 	private final Timecode endTimeCode;
 
-	Entry(@Nonnull final MediaItem item, @Nonnull final Timecode startTimeCode, @Nonnull final Timecode endTimeCode) {
+	Entry(@Nonnull final de.lanteno.content.Entry item, @Nonnull final Timecode startTimeCode, @Nonnull final Timecode endTimeCode) {
 		this.item = item;
 		this.startTimeCode = startTimeCode;
 		this.endTimeCode = endTimeCode;
 	}
 
 	@Nonnull
-	MediaItem getItem() {
+	de.lanteno.content.Entry getItem() {
 		return this.item;
 	}
 

@@ -1,7 +1,7 @@
 package de.lanteno.media.components.ale;
 
 import de.lanteno.media.av.FrameRate;
-import de.lanteno.media.components.cache.export.BaseExportSettings;
+import de.lanteno.media.components.sources.RenderOptions;
 
 import javax.annotation.Nonnull;
 
@@ -9,7 +9,7 @@ import javax.annotation.Nonnull;
  * Options for an ALE export. The subclips flag decides whether a second document with one row per
  * marker is written.
  */
-public class ExportSettings extends BaseExportSettings {
+public class ExportSettings extends RenderOptions {
 	private FrameRate frameRate;
 	private boolean markers;
 	private VideoFormat videoFormat;
@@ -68,12 +68,12 @@ public class ExportSettings extends BaseExportSettings {
 	 * ALE rows always carry Start and End timecodes, so timecode is never disabled.
 	 */
 	@Override
-	protected boolean isTimecodeDisabled() {
+	protected boolean includesDefault() {
 		return false;
 	}
 
 	@Override
-	protected boolean hasSubclips() {
+	protected boolean includesSubclips() {
 		return this.subclips;
 	}
 }

@@ -8,7 +8,7 @@ import de.lanteno.items.MediaItem;
 import de.lanteno.media.components.activity.Activity;
 import de.lanteno.media.components.activity.ActivityEvents;
 import de.lanteno.media.components.cache.MetaDataCache;
-import de.lanteno.media.components.mm.VolumeService;
+import de.lanteno.media.components.index.IndexControl;
 import de.lanteno.scheduling.TaskState;
 
 import java.util.concurrent.Callable;
@@ -37,7 +37,7 @@ public class AnalysisRunner implements Callable {
     private final AnalysisOptions options;
     private final EventBus progress;
     private final MetaDataCache store;
-    private final VolumeService jobs;
+    private final IndexControl jobs;
 
     /**
      * This is a double so the progress division gives a fraction. Example: 3 of 8 done gives 3 /
@@ -52,7 +52,7 @@ public class AnalysisRunner implements Callable {
                           @Nonnull AnalysisOptions options,
                           @Nonnull EventBus progress,
                           @Nonnull MetaDataCache store,
-                          @Nonnull VolumeService jobs ) {
+                          @Nonnull IndexControl jobs ) {
         this.activity = activity;
         this.items = items;
         this.options = options;

@@ -6,7 +6,7 @@ import de.lanteno.items.MediaItem;
 import de.lanteno.jobs.Job;
 import de.lanteno.media.components.activity.Activity;
 import de.lanteno.media.components.cache.MetaDataCache;
-import de.lanteno.media.components.mm.VolumeService;
+import de.lanteno.media.components.index.IndexControl;
 import de.lanteno.scheduling.TaskBuilder;
 import de.lanteno.scheduling.TaskScheduler;
 
@@ -17,13 +17,13 @@ public class AnalysisService {
     private final TaskScheduler scheduler;
     private final EventBus progress;
     private final MetaDataCache store;
-    private final VolumeService jobs;
+    private final IndexControl jobs;
 
     @Inject
     public AnalysisService(TaskScheduler scheduler,
                            EventBus progress,
                            MetaDataCache store,
-                           VolumeService jobs) {
+                           IndexControl jobs) {
 
         this.scheduler = scheduler;
         this.progress = progress;

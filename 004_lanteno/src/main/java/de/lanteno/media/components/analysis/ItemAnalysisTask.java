@@ -14,7 +14,7 @@ import de.lanteno.media.components.cache.KeyframeSupport;
 import de.lanteno.media.components.cache.MetaDataCache;
 import de.lanteno.media.components.mm.ImportPriority;
 import de.lanteno.media.components.index.MetadataType;
-import de.lanteno.media.components.mm.VolumeService;
+import de.lanteno.media.components.index.IndexControl;
 
 import java.io.IOException;
 import java.util.concurrent.Callable;
@@ -38,9 +38,9 @@ class ItemAnalysisTask implements Callable {
 
     private final AnalysisOptions options;
     private final MetaDataCache store;
-    private final VolumeService jobs;
+    private final IndexControl jobs;
 
-    public ItemAnalysisTask(MediaItem item, Supplier<Boolean> cancelRequested, Runnable onDone, AnalysisOptions options, MetaDataCache store, VolumeService jobs) {
+    public ItemAnalysisTask(MediaItem item, Supplier<Boolean> cancelRequested, Runnable onDone, AnalysisOptions options, MetaDataCache store, IndexControl jobs) {
         this.item = item;
         this.cancelRequested = cancelRequested;
         this.onDone = onDone;

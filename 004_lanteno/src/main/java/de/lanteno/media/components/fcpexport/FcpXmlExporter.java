@@ -33,7 +33,7 @@ import de.lanteno.media.av.metadata.VideoStreamHolder;
 import de.lanteno.media.av.time.AvMetadata;
 import de.lanteno.media.components.cache.Clip;
 import de.lanteno.media.components.cache.Marker;
-import de.lanteno.media.components.cache.Rating;
+import de.lanteno.media.components.metadata.Rating;
 import de.lanteno.media.components.cache.TagFactory;
 import de.lanteno.media.components.cache.export.ExporterBase;
 import de.lanteno.media.components.cache.export.ResourceResolver;
@@ -41,7 +41,7 @@ import de.lanteno.media.components.processing.ContentRecord;
 import de.lanteno.media.components.processing.PictureRecord;
 import de.lanteno.media.components.processing.VideoRecord;
 import de.lanteno.media.components.i18n.Messages;
-import de.lanteno.media.components.mm.VolumeService;
+import de.lanteno.media.components.index.IndexControl;
 import de.lanteno.media.isom.Isom;
 import de.lanteno.media.isom.IsomReader;
 import de.lanteno.media.isom.boxes.BoxTypes;
@@ -79,12 +79,12 @@ public class FcpXmlExporter extends ExporterBase<FcpXmlExportSettings> {
 
   private ClipBuilder clip;
 
-  private final VolumeService keywords;
+  private final IndexControl keywords;
 
   private Logger log = LoggerFactory.getLogger(FcpXmlExporter.class);
 
   @Inject
-  public FcpXmlExporter(VolumeService keywords) {
+  public FcpXmlExporter(IndexControl keywords) {
     super();
     this.keywords = keywords;
   }
@@ -422,7 +422,7 @@ public class FcpXmlExporter extends ExporterBase<FcpXmlExportSettings> {
   private boolean meetsRatingThreshold() {
     Clip c = currentRecord.getClip();
     // The threshold is inclusive. A clip without a clip object never meets it.
-    return getSettings().isRatingAsFavorite() && (c != null && c.getRating().getValue() >= getSettings().getMinimumRating().getValue());
+    return getSettings().isRatingAsFavorite() && (c != null && c.getRating().getStars() >= getSettings().getMinimumRating().getStars());
   }
 
   private void reset() {

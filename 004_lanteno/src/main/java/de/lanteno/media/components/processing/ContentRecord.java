@@ -2,7 +2,7 @@ package de.lanteno.media.components.processing;
 
 import com.google.common.base.Preconditions;
 
-import de.lanteno.core.MediaItem;
+import de.lanteno.content.RegularFile;
 import de.lanteno.media.av.MediaBuffer;
 import de.lanteno.media.components.metadata.DescriptiveMetaData;
 
@@ -14,7 +14,7 @@ import javax.annotation.Nullable;
  */
 public abstract class ContentRecord<T> {
 
-    private final MediaItem content;
+    private final RegularFile content;
     private final DescriptiveMetaData descriptiveMetadata;
     private final Exception metadataError;
 
@@ -22,7 +22,7 @@ public abstract class ContentRecord<T> {
 
     private final MediaBuffer thumbnail;
 
-    ContentRecord(@Nonnull final MediaItem content,
+    ContentRecord(@Nonnull final RegularFile content,
                   @Nullable final T metadata,
                   @Nullable final Exception metaDataExtractionError,
                   @Nullable final DescriptiveMetaData metaData,
@@ -41,7 +41,7 @@ public abstract class ContentRecord<T> {
 
 
     @Nonnull
-    public MediaItem getItem() {
+    public RegularFile getItem() {
         return content;
     }
 

@@ -2,11 +2,11 @@ package de.lanteno.media.components.processing;
 
 import com.google.common.base.Predicate;
 
-import de.lanteno.media.av.ImageSizes;
-import de.lanteno.media.av.OrientationMode;
-import de.lanteno.media.av.ScalingStrategy;
-import de.lanteno.media.components.cache.Marker;
-import de.lanteno.media.components.processing.MarkerFilter;
+import de.lanteno.media.av.Dimension2;
+import de.lanteno.media.av.Rotation;
+import de.lanteno.media.av.ScaleMode;
+import de.lanteno.media.components.metadata.Marker;
+import de.lanteno.media.components.metadata.MarkerPredicates;
 
 /**
  * The defaults are: no container, no key frames, automatic rotation, box-fit scaling, the
@@ -15,18 +15,18 @@ import de.lanteno.media.components.processing.MarkerFilter;
 public interface ProcessingOptions {
 
 
-    default ImageSizes getFormat() { return null; }
+    default Dimension2 getFormat() { return null; }
 
     default boolean isFromContainer() { return false; }
 
-    default OrientationMode getRotation() { return  OrientationMode.AUTOMATIC; }
+    default Rotation getRotation() { return  Rotation.AUTOMATIC; }
 
-    default ScalingStrategy getScaling() { return  ScalingStrategy.BOXFIT_KEEP_ASPECT_RATIO; }
+    default ScaleMode getScaling() { return  ScaleMode.BOXFIT_KEEP_ASPECT_RATIO; }
 
     /**
      * Null means no thumbnail is extracted for video or image items.
      */
-    default ImageSizes getFallbackFormat() {
+    default Dimension2 getFallbackFormat() {
         return null;
     }
 
@@ -41,7 +41,7 @@ public interface ProcessingOptions {
 
 
     default Predicate<Marker> getFrameFilter() {
-        return MarkerFilter.named("default");
+        return MarkerPredicates.byType("default");
     }
 
 

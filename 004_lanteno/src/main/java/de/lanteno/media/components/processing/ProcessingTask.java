@@ -19,7 +19,7 @@ import de.lanteno.media.components.processing.KeyFrameRequest;
 import de.lanteno.media.components.processing.KeyFrameRequestBuilder;
 import de.lanteno.media.components.processing.KeyFrameResult;
 import de.lanteno.media.components.cache.Marker;
-import de.lanteno.media.components.cache.MediaSession;
+import de.lanteno.media.components.metadata.DescriptiveMetadataStore;
 import de.lanteno.media.components.cache.MetaDataCache;
 
 import java.util.ArrayList;
@@ -46,7 +46,7 @@ public class ProcessingTask implements Callable {
 
 
     private final MetaDataCache normalizer;
-    private final MediaSession metadataReader;
+    private final DescriptiveMetadataStore metadataReader;
 
     // Set via builder
     private StartupLauncher lutProvider;
@@ -73,7 +73,7 @@ public class ProcessingTask implements Callable {
 
     @Inject
     public ProcessingTask(final MetaDataCache normalizer,
-                          final MediaSession metadataReader) {
+                          final DescriptiveMetadataStore metadataReader) {
 
         this.normalizer = normalizer;
         this.metadataReader = metadataReader;

@@ -6,7 +6,7 @@ import de.lanteno.core.MediaItem;
 import de.lanteno.media.components.lut.LutSelection;
 import de.lanteno.media.components.lut.StartupLauncher;
 import de.lanteno.media.components.cache.Marker;
-import de.lanteno.media.components.cache.MediaSession;
+import de.lanteno.media.components.metadata.DescriptiveMetadataStore;
 import de.lanteno.media.components.cache.MetaDataCache;
 
 import java.util.Collection;
@@ -18,7 +18,7 @@ public class ProcessingTaskBuilder {
 
     private final MetaDataCache context;
 
-    private final MediaSession metadataReader;
+    private final DescriptiveMetadataStore metadataReader;
 
     private final StartupLauncher lutProvider;
 
@@ -44,7 +44,7 @@ public class ProcessingTaskBuilder {
 
 
     public ProcessingTaskBuilder(final MetaDataCache context,
-                                 final MediaSession metadataReader,
+                                 final DescriptiveMetadataStore metadataReader,
                                  final StartupLauncher lutProvider,
                                  final Processor<?> processor) {
 

@@ -1,8 +1,8 @@
 package de.lanteno.media.components.processing;
 
-import de.lanteno.core.MediaItem;
+import de.lanteno.content.RegularFile;
 import de.lanteno.media.av.MediaBuffer;
-import de.lanteno.media.components.cache.Marker;
+import de.lanteno.media.components.metadata.Marker;
 
 import java.util.List;
 
@@ -16,7 +16,7 @@ public interface Processor<T> {
         return new SettingsAdapter(this);
     }
 
-    default void onStart(final List<MediaItem> inputs, final List<Marker> keyFrames) {
+    default void onStart(final List<RegularFile> inputs, final List<Marker> keyFrames) {
     }
 
     default void onVideo(VideoRecord document) {

@@ -1,7 +1,7 @@
 package de.lanteno.media.components.processing;
 
 import de.lanteno.media.components.lut.StartupLauncher;
-import de.lanteno.media.components.cache.MediaSession;
+import de.lanteno.media.components.metadata.DescriptiveMetadataStore;
 import de.lanteno.media.components.cache.MetaDataCache;
 
 import javax.inject.Inject;
@@ -13,12 +13,12 @@ import javax.inject.Inject;
 public class TaskBuilderFactory {
 
     private final MetaDataCache context;
-    private final MediaSession metadataReader;
+    private final DescriptiveMetadataStore metadataReader;
     private final StartupLauncher lutProvider;
 
     @Inject
     public TaskBuilderFactory(final MetaDataCache context,
-                              final MediaSession metadataReader,
+                              final DescriptiveMetadataStore metadataReader,
                               final StartupLauncher lutProvider) {
 
         this.context = context;

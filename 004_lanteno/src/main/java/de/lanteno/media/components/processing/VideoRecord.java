@@ -1,16 +1,16 @@
 package de.lanteno.media.components.processing;
 
-import de.lanteno.core.MediaItem;
+import de.lanteno.content.RegularFile;
 import de.lanteno.media.av.MediaBuffer;
-import de.lanteno.media.av.container.AvMetadataHolder;
+import de.lanteno.media.av.streams.MediaContainer;
 import de.lanteno.media.components.metadata.DescriptiveMetaData;
 
 /**
  * Used for both video and audio items. Audio records never carry a thumbnail.
  */
-public class VideoRecord extends ContentRecord<AvMetadataHolder> {
-    VideoRecord(final MediaItem content,
-                final AvMetadataHolder metaData,
+public class VideoRecord extends ContentRecord<MediaContainer> {
+    VideoRecord(final RegularFile content,
+                final MediaContainer metaData,
                 final Exception metaDataExtractionError,
                 final DescriptiveMetaData descriptiveMetaData,
                 final MediaBuffer thumbnail) {

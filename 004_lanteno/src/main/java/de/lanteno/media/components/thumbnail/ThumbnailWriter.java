@@ -9,11 +9,11 @@ import de.lanteno.media.codec.ContainerFormat;
 import de.lanteno.media.components.ItemSpec;
 import de.lanteno.media.components.metadata.DescriptiveMetaData;
 import de.lanteno.media.components.cache.Marker;
-import de.lanteno.media.components.cache.MediaSession;
+import de.lanteno.media.components.metadata.DescriptiveMetadataStore;
 import de.lanteno.media.components.cache.MetaDataCache;
 import de.lanteno.media.components.processing.processors.ProcessorBase;
 import de.lanteno.media.components.processing.VideoRecord;
-import de.lanteno.media.components.mm.VolumeService;
+import de.lanteno.media.components.index.IndexControl;
 
 import java.io.IOException;
 import java.util.List;
@@ -46,14 +46,14 @@ public class ThumbnailWriter extends ProcessorBase<ThumbnailSettings> {
 
 
     private final MetaDataCache writer;
-    private final VolumeService itemManager;
-    private final MediaSession metadataWriter;
+    private final IndexControl itemManager;
+    private final DescriptiveMetadataStore metadataWriter;
 
 
     @Inject
     public ThumbnailWriter(final MetaDataCache writer,
-                           final VolumeService itemManager,
-                           final MediaSession metadataWriter) {
+                           final IndexControl itemManager,
+                           final DescriptiveMetadataStore metadataWriter) {
         this.writer = writer;
         this.itemManager = itemManager;
         this.metadataWriter = metadataWriter;

@@ -2,12 +2,12 @@ package de.lanteno.mediatool.actions.danglingmetadata;
 
 import com.google.common.collect.Lists;
 
-import de.lanteno.core.action.ActionRegistry;
+import de.lanteno.swing2.SwingApplication;
 import de.lanteno.core.action.MediaSelection;
 import de.lanteno.logging.LogFormatter;
 import de.lanteno.media.components.metadata.DescriptiveMetaData;
 import de.lanteno.media.components.cache.DescriptiveMetadataParser;
-import de.lanteno.media.components.cache.MediaSession;
+import de.lanteno.media.components.metadata.DescriptiveMetadataStore;
 import de.lanteno.mediatool.Resources;
 import de.lanteno.ui.action.BaseAction;
 import de.lanteno.mediatool.navigator.NavigatorNode;
@@ -16,7 +16,7 @@ import de.lanteno.swing.ComponentUtils;
 import de.lanteno.swing.FileChoosers;
 import de.lanteno.swing.LookAndFeelGuard;
 import de.lanteno.swing.ProgressDialog;
-import de.lanteno.swing.dialog.MessageDialogs;
+import javax.swing.JOptionPane;
 import de.lanteno.swing.util.AsyncRunner;
 import de.lanteno.vfs.FileItem;
 import de.lanteno.vfs.FileNames;
@@ -61,15 +61,15 @@ import org.slf4j.LoggerFactory;
 public class DanglingMetadataExportAction extends BaseAction {
     final Logger log = LoggerFactory.getLogger(DanglingMetadataExportAction.class);
 
-    private final MediaSession descriptorMapper;
+    private final DescriptiveMetadataStore descriptorMapper;
     private final DanglingSearchFactory searchFactory;
     private final DescriptiveMetadataParser descriptiveParser;
 
     @Inject
     public DanglingMetadataExportAction(
-            ActionRegistry actionRegistry,
+            SwingApplication actionRegistry,
             NavigatorViewPart navigator,
-            MediaSession descriptorMapper,
+            DescriptiveMetadataStore descriptorMapper,
             DanglingSearchFactory searchFactory) {
         super(Resources.formatText("Actions.Ellipsify", new Object[]{Resources.getString("Actions.FindDanglingMetadata")}), navigator.getSelectionProvider(), actionRegistry);
         this.descriptorMapper = descriptorMapper;
@@ -162,7 +162,7 @@ public class DanglingMetadataExportAction extends BaseAction {
     private void promptForFile(@Nonnull Window window, @Nonnull NavigatorNode item, @Nonnull ExportOptions options, @Nonnull Map<FileItem, DescriptiveMetaData> metadata) {
         // With nothing found, the user gets a message and no save dialog is shown.
         if (metadata.isEmpty()) {
-            MessageDialogs.showMessage(window, Resources.getString("FindDanglingMetadataDialog.Warning.NoDanglingMetadata.Message"),
+            JOptionPane.showMessageDialog(window, Resources.getString("FindDanglingMetadataDialog.Warning.NoDanglingMetadata.Message"),
                     Resources.getString("FindDanglingMetadataDialog.Warning.NoDanglingMetadata.Title"), 1);
             return;
         }
@@ -273,7 +273,7 @@ public class DanglingMetadataExportAction extends BaseAction {
         try {
             Document doc = XmlReader.read(item, "UTF-8", false);
             Element rootNode = doc.getRootElement();
-            MediaSession.setNamespace(rootNode, Namespace.NO_NAMESPACE);
+            DescriptiveMetadataStore.setNamespace(rootNode, Namespace.NO_NAMESPACE);
             return descriptiveParser.parse(rootNode);
         } catch (IOException | JDOMException e) {
             // A parse error gives null, and parseDanglingItems then drops the item.
@@ -327,7 +327,7 @@ public class DanglingMetadataExportAction extends BaseAction {
     private void showError(Window window) {
         // Must run on the event thread.
         LookAndFeelGuard.assertEventThread();
-        MessageDialogs.showMessage(window, Resources.getString("FindDanglingMetadataDialog.Error.Message"),
+        JOptionPane.showMessageDialog(window, Resources.getString("FindDanglingMetadataDialog.Error.Message"),
                 Resources.getString("FindDanglingMetadataDialog.Error.Title"), 0);
     }
 

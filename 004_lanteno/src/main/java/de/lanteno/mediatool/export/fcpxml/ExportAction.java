@@ -3,14 +3,14 @@ package de.lanteno.mediatool.export.fcpxml;
 import com.google.common.collect.Lists;
 
 import de.lanteno.core.actions.ActionDataSource;
-import de.lanteno.core.actions.ActionRegistry;
+import de.lanteno.swing2.SwingApplication;
 import de.lanteno.core.actions.MediaSelection;
-import de.lanteno.media.components.cache.MediaSession;
+import de.lanteno.media.components.metadata.DescriptiveMetadataStore;
 import de.lanteno.media.components.cache.MetaDataCache;
 import de.lanteno.media.components.fcpexport.ExportConfig;
 import de.lanteno.media.components.fcpexport.FcpXmlExporter;
 import de.lanteno.media.components.processing.TaskBuilderFactory;
-import de.lanteno.media.components.mm.VolumeService;
+import de.lanteno.media.components.index.IndexControl;
 import de.lanteno.mediatool.ErrorDialogs;
 import de.lanteno.mediatool.Resources;
 import de.lanteno.model.MediaItem;
@@ -47,21 +47,21 @@ public class ExportAction extends BaseAction {
 	final TaskBuilderFactory project;
 	final FcpXmlExporter settingsModel;
 	private final MetaDataCache fileOptions;
-	private final MediaSession mediaComponents;
-	private final VolumeService mediaManager;
+	private final DescriptiveMetadataStore mediaComponents;
+	private final IndexControl mediaManager;
 	private final ActionDataSource<MediaItem> selection;
 
 	// state
 	final boolean sendTo;
 
 	// injected resources
-	ActionRegistry errorContext;
+	SwingApplication errorContext;
 
 	//
 	// construction
 	//
 	@Inject
-	public ExportAction(ExportFactory exportFactory, TaskBuilderFactory project, FcpXmlExporter settingsModel, ActionDataSource<MediaItem> selection, MetaDataCache fileOptions, MediaSession mediaComponents, VolumeService mediaManager, ActionRegistry errorContext, boolean sendTo, String name) {
+	public ExportAction(ExportFactory exportFactory, TaskBuilderFactory project, FcpXmlExporter settingsModel, ActionDataSource<MediaItem> selection, MetaDataCache fileOptions, DescriptiveMetadataStore mediaComponents, IndexControl mediaManager, SwingApplication errorContext, boolean sendTo, String name) {
 		super(name);
 		this.exportFactory = exportFactory;
 		this.project = project;

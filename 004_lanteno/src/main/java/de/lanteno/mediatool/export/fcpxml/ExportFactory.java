@@ -1,6 +1,6 @@
 package de.lanteno.mediatool.export.fcpxml;
 
-import de.lanteno.media.components.mm.VolumeService;
+import de.lanteno.media.components.index.IndexControl;
 import de.lanteno.media.components.services.ComponentBuilder;
 
 import javax.inject.Inject;
@@ -11,11 +11,11 @@ import javax.inject.Inject;
  */
 public class ExportFactory {
 
-	private final VolumeService mediaManager;
+	private final IndexControl mediaManager;
 	private final ComponentBuilder mediaStore;
 
 	@Inject
-	public ExportFactory(VolumeService mediaManager, ComponentBuilder mediaStore) {
+	public ExportFactory(IndexControl mediaManager, ComponentBuilder mediaStore) {
 		this.mediaManager = mediaManager;
 		this.mediaStore = mediaStore;
 	}

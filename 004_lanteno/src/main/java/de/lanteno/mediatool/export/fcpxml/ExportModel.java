@@ -1,7 +1,7 @@
 package de.lanteno.mediatool.export.fcpxml;
 
 import de.lanteno.apple.media.export.ExportFormat;
-import de.lanteno.media.components.cache.Rating;
+import de.lanteno.media.components.metadata.Rating;
 import de.lanteno.media.components.fcpexport.ExportConfig;
 import de.lanteno.model.ResourcePath;
 

@@ -3,7 +3,7 @@ package de.lanteno.mediatool.export.fcpxml;
 import com.google.common.base.Strings;
 
 import de.lanteno.core.prefs.PreferenceStore;
-import de.lanteno.media.components.cache.Rating;
+import de.lanteno.media.components.metadata.Rating;
 import de.lanteno.media.components.fcpexport.ExportConfig;
 import de.lanteno.model.ResourcePath;
 
@@ -119,7 +119,7 @@ public class ExportSettings {
 		this.options.put(FAVORITES_FROM_RATING_KEY, model.isFavoritesFromRating());
 		// The min rating must be non-null here, or getValue() throws NullPointerException.
 		// writeDefaults, by contrast, handles null.
-		this.options.put(FAVORITES_MIN_RATING_KEY, model.getFavoritesMinRating().getValue());
+		this.options.put(FAVORITES_MIN_RATING_KEY, model.getFavoritesMinRating().getStars());
 		this.options.put(USE_RELATIVE_PATHS_KEY, model.isUseRelativePaths());
 	}
 
@@ -143,6 +143,6 @@ public class ExportSettings {
 		this.options.setDefault(FAVORITES_FROM_IN_OUT_KEY, model.isFavoritesFromInOut());
 		this.options.setDefault(FAVORITES_FROM_RATING_KEY, model.isFavoritesFromRating());
 		// Falls back to 1 when the default config has no min rating.
-		this.options.setDefault(FAVORITES_MIN_RATING_KEY, model.getFavoritesMinRating() != null ? model.getFavoritesMinRating().getValue() : 1);
+		this.options.setDefault(FAVORITES_MIN_RATING_KEY, model.getFavoritesMinRating() != null ? model.getFavoritesMinRating().getStars() : 1);
 	}
 }

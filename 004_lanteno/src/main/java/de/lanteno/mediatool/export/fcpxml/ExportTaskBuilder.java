@@ -1,7 +1,7 @@
 package de.lanteno.mediatool.export.fcpxml;
 
-import de.lanteno.core.actions.ActionRegistry;
-import de.lanteno.media.components.mm.VolumeService;
+import de.lanteno.swing2.SwingApplication;
+import de.lanteno.media.components.index.IndexControl;
 import de.lanteno.media.components.services.ComponentBuilder;
 import de.lanteno.model.MediaItem;
 import de.lanteno.ui.BuilderProperty;
@@ -23,7 +23,7 @@ public class ExportTaskBuilder extends DialogBuilder<ExportDialogModel, ExportFc
 	// members
 	//
 	@BuilderProperty
-	private final VolumeService mediaManager;
+	private final IndexControl mediaManager;
 
 	@BuilderProperty
 	private final ComponentBuilder mediaStore;
@@ -41,13 +41,13 @@ public class ExportTaskBuilder extends DialogBuilder<ExportDialogModel, ExportFc
 	private Window parentWindow;
 
 	@BuilderProperty
-	private ActionRegistry errorContext;
+	private SwingApplication errorContext;
 
 	/**
 	 * The superclass receives the dialog model and dialog classes. The remaining fields are filled
 	 * through the setters before build.
 	 */
-	public ExportTaskBuilder(VolumeService mediaManager, ComponentBuilder mediaStore) {
+	public ExportTaskBuilder(IndexControl mediaManager, ComponentBuilder mediaStore) {
 		super(ExportDialogModel.class, ExportFcpXmlDialog.class);
 		this.mediaManager = mediaManager;
 		this.mediaStore = mediaStore;
@@ -84,7 +84,7 @@ public class ExportTaskBuilder extends DialogBuilder<ExportDialogModel, ExportFc
 		return this;
 	}
 
-	public ExportTaskBuilder setErrorContext(ActionRegistry errorContext) {
+	public ExportTaskBuilder setErrorContext(SwingApplication errorContext) {
 		this.errorContext = errorContext;
 		return this;
 	}

@@ -4,7 +4,7 @@ import com.google.common.base.Strings;
 import com.google.common.collect.Lists;
 
 import de.lanteno.core.actions.ActionDataSource;
-import de.lanteno.core.actions.ActionRegistry;
+import de.lanteno.swing2.SwingApplication;
 import de.lanteno.core.actions.MediaSelection;
 import de.lanteno.datastore.DataStore;
 import de.lanteno.media.components.cache.MetaDataCache;
@@ -12,7 +12,7 @@ import de.lanteno.media.components.cache.options.fcpxml.ExportOptions;
 import de.lanteno.media.components.cache.options.fcpxml.FcpXmlWriter;
 import de.lanteno.media.components.processing.TaskBuilderFactory;
 import de.lanteno.media.components.config.ComponentBuilder;
-import de.lanteno.media.components.mm.VolumeService;
+import de.lanteno.media.components.index.IndexControl;
 import de.lanteno.mediatool.ErrorDialogs;
 import de.lanteno.mediatool.Resources;
 import de.lanteno.mediatool.services.ExportApplication;
@@ -59,13 +59,13 @@ public class ExportFcpXmlAction extends ConfiguredAction {
     private MetaDataCache fcpXmlFileService;
 
     @Inject
-    private VolumeService mediaManager;
+    private IndexControl mediaManager;
 
     @Inject
     private ActionDataSource<MediaItem> selectionProvider;
 
     @Inject
-    /* default */ ActionRegistry errorHandler;
+    /* default */ SwingApplication errorHandler;
 
     @Inject
     /* default */ TaskBuilderFactory exporter;

@@ -7,7 +7,7 @@ import de.lanteno.media.av.metadata.AvMetadataHolder;
 import de.lanteno.media.av.metadata.VideoStreamHolder;
 import de.lanteno.media.components.metadata.DescriptiveMetaData;
 import de.lanteno.media.components.mm.SystemId;
-import de.lanteno.mediatool.ErrorReporter;
+import de.lanteno.mediatool.ErrorDialogs;
 import de.lanteno.mediatool.Resources;
 import de.lanteno.mediatool.item.ViewItem;
 import de.lanteno.resource.MediaContent;
@@ -108,7 +108,7 @@ class DebugInfoDialog extends ButtonDialog {
         } catch (IOException e) {
             // An I/O error stops the remaining lines, but the dialog still shows the text gathered
             // so far.
-            ErrorReporter.showError(owner.errorReporter, this, e);
+            ErrorDialogs.showError(owner.errorReporter, this, e);
         }
 
         JTextComponent area = SpinnerUtils.createTextComponent(sb.toString(), 0, 0, true,

@@ -1,15 +1,15 @@
 package de.lanteno.mediatool.item.actions;
 
 import de.lanteno.app.selection.ActionDataSource;
-import de.lanteno.app.selection.ActionRegistry;
+import de.lanteno.swing2.SwingApplication;
 import de.lanteno.media.components.metadata.DescriptiveMetaData;
-import de.lanteno.media.components.cache.MediaSession;
+import de.lanteno.media.components.metadata.DescriptiveMetadataStore;
 import de.lanteno.media.components.lut.Lut;
 import de.lanteno.media.components.lut.LutCategory;
 import de.lanteno.media.components.lut.LutKind;
 import de.lanteno.media.components.mm.ItemMetadataUtils;
-import de.lanteno.media.components.mm.VolumeService;
-import de.lanteno.mediatool.ErrorReporter;
+import de.lanteno.media.components.index.IndexControl;
+import de.lanteno.mediatool.ErrorDialogs;
 import de.lanteno.ui.action.BaseAction;
 import de.lanteno.mediatool.item.ViewItem;
 import de.lanteno.mediatool.lutmenu.AbstractLutAction;
@@ -31,17 +31,17 @@ import org.slf4j.LoggerFactory;
  * option are held by the delegate.
  */
 public class SetLutAction extends BaseAction<ViewItem> implements LutAction {
-    private final VolumeService metadataService;
-    private final MediaSession metadataWriter;
+    private final IndexControl metadataService;
+    private final DescriptiveMetadataStore metadataWriter;
     private final AbstractLutAction delegate;
 
     private Logger logger = LoggerFactory.getLogger(SetLutAction.class);
 
     @Inject
     public SetLutAction(ActionDataSource<ViewItem> selection,
-                        ActionRegistry errorReporter,
-                        VolumeService metadataService,
-                        MediaSession metadataWriter,
+                        SwingApplication errorReporter,
+                        IndexControl metadataService,
+                        DescriptiveMetadataStore metadataWriter,
                         LutKind kind,
                         Lut option,
                         LutCategory value) {
@@ -108,7 +108,7 @@ public class SetLutAction extends BaseAction<ViewItem> implements LutAction {
                     ItemMetadataUtils.notifyChanged(metadataService, mediaItem, logger);
                 }
             } catch (Exception e) {
-                ErrorReporter.showErrorWithMessage(owner, ComponentUtils.getWindow(event), "Error setting LUT", e);
+                ErrorDialogs.showError(owner, ComponentUtils.getWindow(event), "Error setting LUT", e);
             }
         }
     }

@@ -1,21 +1,20 @@
 package de.lanteno.mediatool.item.actions;
 
 import de.lanteno.app.selection.ActionDataSource;
-import de.lanteno.app.selection.ActionRegistry;
+import de.lanteno.swing2.SwingApplication;
 import de.lanteno.media.components.cache.MetaDataCache;
-import de.lanteno.mediatool.ErrorReporter;
+import de.lanteno.mediatool.ErrorDialogs;
 import de.lanteno.mediatool.services.FinderService;
 import de.lanteno.resource.ResourceEntry;
 import de.lanteno.content.Folder;
 import de.lanteno.swing.ComponentUtils;
-import de.lanteno.swing.dialog.MessageDialogs;
+import javax.swing.JOptionPane;
 
 import java.awt.event.ActionEvent;
 import java.io.IOException;
 
 import javax.inject.Inject;
 import javax.swing.AbstractAction;
-import javax.swing.JOptionPane;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -24,7 +23,7 @@ public class ShowCacheDirAction extends AbstractAction implements CacheDirAction
 	private final ActionDataSource<ResourceEntry> selection;
 	private final MetaDataCache cacheDirService;
 	private final FinderService finder;
-	private final ActionRegistry errorReporter;
+	private final SwingApplication errorReporter;
 
 	private Logger logger = LoggerFactory.getLogger(getClass().getName());
 
@@ -32,7 +31,7 @@ public class ShowCacheDirAction extends AbstractAction implements CacheDirAction
 	public ShowCacheDirAction(ActionDataSource<ResourceEntry> selection,
 			MetaDataCache cacheDirService,
 			FinderService finder,
-			ActionRegistry errorReporter) {
+			SwingApplication errorReporter) {
 		super("Show Cache Dir in Finder");
 		this.selection = selection;
 		this.cacheDirService = cacheDirService;
@@ -51,13 +50,13 @@ public class ShowCacheDirAction extends AbstractAction implements CacheDirAction
 			if (location.exists()) {
 				finder.reveal(location);
 			} else {
-				MessageDialogs.showMessage(ComponentUtils.getWindow(e),
+				JOptionPane.showMessageDialog(ComponentUtils.getWindow(e),
 						"No cache dir found for " + entry.getName(), "No cache dir",
 						JOptionPane.INFORMATION_MESSAGE);
 			}
 		} catch (IOException ex) {
 			// I/O failures are reported against the window that fired the event.
-			ErrorReporter.showError(errorReporter, ComponentUtils.getWindow(e), ex);
+			ErrorDialogs.showError(errorReporter, ComponentUtils.getWindow(e), ex);
 		}
 	}
 }

@@ -1,8 +1,8 @@
 package de.lanteno.mediatool.item.actions;
 
 import de.lanteno.app.selection.ActionDataSource;
-import de.lanteno.app.selection.ActionRegistry;
-import de.lanteno.media.components.cache.MediaSession;
+import de.lanteno.swing2.SwingApplication;
+import de.lanteno.media.components.metadata.DescriptiveMetadataStore;
 import de.lanteno.media.components.cache.MetaDataCache;
 import de.lanteno.media.components.mm.MediaInfoProvider;
 import de.lanteno.mediatool.item.ViewItem;
@@ -21,19 +21,19 @@ import org.slf4j.LoggerFactory;
  * DebugInfoDialog reads them through its owner.
  */
 public class ShowDebugInfoAction extends AbstractAction {
-    final ActionRegistry errorReporter;
+    final SwingApplication errorReporter;
     private final ActionDataSource<ViewItem> selection;
 
-    final MediaSession metadataSession;
+    final DescriptiveMetadataStore metadataSession;
     final MediaInfoProvider mediaInfoProvider;
     final MetaDataCache metadataCache;
 
     private Logger logger = LoggerFactory.getLogger(getClass().getName());
 
     @Inject
-    public ShowDebugInfoAction(ActionRegistry errorReporter,
+    public ShowDebugInfoAction(SwingApplication errorReporter,
                                ActionDataSource<ViewItem> selection,
-                               MediaSession metadataSession,
+                               DescriptiveMetadataStore metadataSession,
                                MediaInfoProvider mediaInfoProvider,
                                MetaDataCache metadataCache) {
         super("Show Debug Info");

@@ -1,38 +1,37 @@
 package de.lanteno.mediatool.item.actions;
 
 import de.lanteno.app.selection.ActionDataSource;
-import de.lanteno.app.selection.ActionRegistry;
-import de.lanteno.media.components.cache.MediaSession;
+import de.lanteno.swing2.SwingApplication;
+import de.lanteno.media.components.metadata.DescriptiveMetadataStore;
 import de.lanteno.media.components.mm.SystemId;
-import de.lanteno.mediatool.ErrorReporter;
+import de.lanteno.mediatool.ErrorDialogs;
 import de.lanteno.mediatool.services.FinderService;
 import de.lanteno.resource.MediaItem;
 import de.lanteno.resource.ResourceEntry;
 import de.lanteno.swing.ComponentUtils;
-import de.lanteno.swing.dialog.MessageDialogs;
+import javax.swing.JOptionPane;
 
 import java.awt.event.ActionEvent;
 
 import javax.inject.Inject;
 import javax.swing.AbstractAction;
-import javax.swing.JOptionPane;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 public class ShowDescriptiveMetadataFileAction extends AbstractAction implements DescriptiveMetadataAction {
 	private final ActionDataSource<MediaItem> selection;
-	private final MediaSession metadataService;
+	private final DescriptiveMetadataStore metadataService;
 	private final FinderService finder;
-	private final ActionRegistry errorReporter;
+	private final SwingApplication errorReporter;
 
 	private Logger logger = LoggerFactory.getLogger(getClass().getName());
 
 	@Inject
 	public ShowDescriptiveMetadataFileAction(ActionDataSource<MediaItem> selection,
-			MediaSession metadataService,
+			DescriptiveMetadataStore metadataService,
 			FinderService finder,
-			ActionRegistry errorReporter) {
+			SwingApplication errorReporter) {
 		super("Show Descriptive Metadata File in Finder");
 		this.selection = selection;
 		this.metadataService = metadataService;
@@ -54,19 +53,19 @@ public class ShowDescriptiveMetadataFileAction extends AbstractAction implements
 				if (metadataFile.exists()) {
 					finder.reveal((ResourceEntry) metadataFile);
 				} else {
-					MessageDialogs.showMessage(ComponentUtils.getWindow(e),
+					JOptionPane.showMessageDialog(ComponentUtils.getWindow(e),
 							"No descriptive metadata file found for " + item.getName(),
 							"No descriptive metadata file", JOptionPane.INFORMATION_MESSAGE);
 				}
 			} else {
-				MessageDialogs.showMessage(ComponentUtils.getWindow(e),
+				JOptionPane.showMessageDialog(ComponentUtils.getWindow(e),
 						"No system ID found for " + item.getName(), "No system ID",
 						JOptionPane.INFORMATION_MESSAGE);
 			}
 		} catch (Exception ex) {
 			// Any failure, including a wrong entry type on the cast, is reported against the
 			// event's window.
-			ErrorReporter.showError(errorReporter, ComponentUtils.getWindow(e), ex);
+			ErrorDialogs.showError(errorReporter, ComponentUtils.getWindow(e), ex);
 		}
 	}
 }

@@ -1,9 +1,9 @@
 package de.lanteno.mediatool.item.actions;
 
 import de.lanteno.app.selection.ActionDataSource;
-import de.lanteno.app.selection.ActionRegistry;
+import de.lanteno.swing2.SwingApplication;
 import de.lanteno.app.selection.MediaSelection;
-import de.lanteno.mediatool.ErrorReporter;
+import de.lanteno.mediatool.ErrorDialogs;
 import de.lanteno.mediatool.Resources;
 import de.lanteno.ui.action.BaseAction;
 import de.lanteno.mediatool.services.FinderService;
@@ -29,7 +29,7 @@ public class ShowInFinderAction extends BaseAction<ResourceEntry> {
     @Inject
     public ShowInFinderAction(FinderService finder,
                               ActionDataSource<ResourceEntry> selection,
-                              ActionRegistry errorReporter) {
+                              SwingApplication errorReporter) {
         // The label names Finder on macOS and Explorer elsewhere.
         super(Platform.isMac() ? Resources.getString("Actions.Files.ShowInFinder.Mnemonic") :
                 Resources.getString("Actions.Files.ShowInExplorer.Mnemonic"), selection, errorReporter);
@@ -48,10 +48,10 @@ public class ShowInFinderAction extends BaseAction<ResourceEntry> {
                             .filter(item -> !item.exists())
                             .collect(Collectors.toCollection(HashSet::new));
 
-            ErrorReporter.showMissingFiles(owner, ComponentUtils.getWindow(e), missingFiles, true);
+            ErrorDialogs.confirmOverwrite(owner, ComponentUtils.getWindow(e), missingFiles, true);
         } catch (IOException ioe) {
             // I/O failures are reported as a plain error.
-            ErrorReporter.showError(owner, ComponentUtils.getWindow(e), ioe);
+            ErrorDialogs.showError(owner, ComponentUtils.getWindow(e), ioe);
         }
     }
 }

@@ -4,7 +4,7 @@ import com.google.common.collect.Lists;
 
 import de.lanteno.app.selection.MediaSelection;
 import de.lanteno.media.components.cache.TimestampModel;
-import de.lanteno.mediatool.ErrorReporter;
+import de.lanteno.mediatool.ErrorDialogs;
 import de.lanteno.swing.ProgressDialog;
 
 import java.awt.Window;
@@ -56,7 +56,7 @@ class TimestampCorrectionWorker extends SwingWorker<Void, Void> {
 			get();
 		} catch (IOException | ExecutionException e) {
 			// ExecutionException wraps the background failure, so its cause is what gets reported.
-			ErrorReporter.showError(action.errorReporter, owner, e.getCause());
+			ErrorDialogs.showError(action.errorReporter, owner, e.getCause());
 		} catch (InterruptedException | CancellationException e) {
 			action.logger.debug("Timestamp correction canceled or interrupted: {}", e);
 		}

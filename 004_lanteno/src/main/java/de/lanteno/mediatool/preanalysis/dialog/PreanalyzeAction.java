@@ -1,7 +1,7 @@
 package de.lanteno.mediatool.preanalysis.dialog;
 
 import de.lanteno.framework.actions.ActionDataSource;
-import de.lanteno.framework.actions.ActionRegistry;
+import de.lanteno.swing2.SwingApplication;
 import de.lanteno.framework.actions.MediaSelection;
 import de.lanteno.media.av.ImageSizes;
 import de.lanteno.media.components.analysis.AnalysisOptions;
@@ -10,7 +10,7 @@ import de.lanteno.mediatool.PreanalysisSettingsPanel;
 import de.lanteno.mediatool.PreviewDefaults;
 import de.lanteno.mediatool.Resources;
 import de.lanteno.ui.action.BaseAction;
-import de.lanteno.mediatool.filter.MediaItem;
+import de.lanteno.mediatool.filter.ViewItem;
 import de.lanteno.mediatool.model.SelectionConverter;
 import de.lanteno.swing.ComponentUtils;
 import de.lanteno.swing.WindowHelper;
@@ -23,13 +23,13 @@ import javax.inject.Inject;
 /**
  * Shows the preanalysis dialog, then starts an analysis of the selection with the chosen settings.
  */
-public class PreanalyzeAction extends BaseAction<MediaItem> {
+public class PreanalyzeAction extends BaseAction<ViewItem> {
 
 	private PreanalyzeRequestFactory requestFactory;
 	private final AnalysisService analyzer;
 
 	@Inject
-	public PreanalyzeAction(final ActionDataSource<MediaItem> dataSource, final ActionRegistry registry,
+	public PreanalyzeAction(final ActionDataSource<ViewItem> dataSource, final SwingApplication registry,
 			final PreanalyzeRequestFactory requestFactory, final AnalysisService analyzer) {
 
 		super(

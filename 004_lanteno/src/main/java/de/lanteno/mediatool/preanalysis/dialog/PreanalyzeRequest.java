@@ -2,7 +2,7 @@ package de.lanteno.mediatool.preanalysis.dialog;
 
 import de.lanteno.dialogs.DialogRequest;
 import de.lanteno.dialogs.Provided;
-import de.lanteno.framework.actions.ActionRegistry;
+import de.lanteno.swing2.SwingApplication;
 
 import java.awt.Window;
 
@@ -12,11 +12,11 @@ public class PreanalyzeRequest extends DialogRequest<PreanalyzeOptions, Preanaly
     private Window window;
 
     @Provided
-    private final ActionRegistry context;
+    private final SwingApplication context;
 
     final PreanalyzeRequestFactory factory;
 
-    public PreanalyzeRequest(final PreanalyzeRequestFactory factory, final ActionRegistry context) {
+    public PreanalyzeRequest(final PreanalyzeRequestFactory factory, final SwingApplication context) {
         // Ties this request to PreanalyzeOptions and PreanalyzeDialog.
         super(PreanalyzeOptions.class, PreanalyzeDialog.class);
         this.factory = factory;

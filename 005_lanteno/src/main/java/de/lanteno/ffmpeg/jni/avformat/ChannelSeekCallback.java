@@ -11,7 +11,7 @@ import java.nio.channels.SeekableByteChannel;
  * Seek callback over a SeekableByteChannel. It returns the new position, the size for SEEK_SIZE,
  * or a negative code on failure.
  */
-class ChannelSeekCallback implements AVFormatLib$SeekCallback {
+class ChannelSeekCallback implements AVFormatLib.SeekCallback {
 	final SeekableByteChannel channel;
 	
 	
@@ -27,14 +27,14 @@ class ChannelSeekCallback implements AVFormatLib$SeekCallback {
 		
 		try {
             long position = -1;
-            if (whence == STDLib.SEEK_SET) {
+            if (whence == STDLib.seekSet) {
             	position = offset;
             }
-            else if (whence == STDLib.SEEK_CUR) {
+            else if (whence == STDLib.seekCur) {
                 position = channel.position() + offset;
             }
-            else if (whence == STDLib.SEEK_END) {
-                position = channel.position() + offset;
+            else if (whence == STDLib.seekEnd) {
+                position = channel.size() + offset;
             }
             else if (whence == AVFormatLib.SEEK_SIZE) {
                 // This is only a size query; the channel position is left unchanged.
@@ -66,7 +66,7 @@ class ChannelSeekCallback implements AVFormatLib$SeekCallback {
         			|| !Thread.currentThread().isInterrupted()) {
         		AVFormatLib.log.warn("Seek failed: {}, offset: {}, whence: {}", e.getMessage(), offset, whence);
         	}
-            return AVUtilLib.errorUnknown;
+            return AVUtilLib.unknownError;
         }
 	}
 }

@@ -2,10 +2,10 @@ package de.lanteno.media.components.csv;
 
 import com.google.common.base.Strings;
 
-import de.lanteno.media.components.cache.ClipMetadata;
-import de.lanteno.media.components.cache.ContextInfo;
-import de.lanteno.media.components.cache.ItemId;
-import de.lanteno.media.components.cache.Rating;
+import de.lanteno.media.components.metadata.DescriptiveMetaData;
+import de.lanteno.media.components.metadata.DescriptiveMetaData.ContextInfo;
+import de.lanteno.media.components.metadata.MediaItemId;
+import de.lanteno.media.components.metadata.Rating;
 import de.lanteno.media.components.cache.csv.CsvColumn;
 import de.lanteno.media.components.cache.csv.CsvRecordMapper;
 
@@ -25,7 +25,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 /**
- * Holds the CSV format constants and the record mapper that fills ClipMetadata from one CSV row.
+ * Holds the CSV format constants and the record mapper that fills DescriptiveMetaData from one CSV row.
  * Columns are looked up by their header label from ColumnName.
  */
 public class CsvMetadataMapper {
@@ -49,14 +49,14 @@ public class CsvMetadataMapper {
     public static final SimpleDateFormat DATE_FORMAT = new SimpleDateFormat("EEE MMM dd HH:mm:ss yyyy", Locale.US);
 
     public static CsvRecordMapper mapper = new CsvRecordMapper()
-            .addStringColumn(ColumnName.DESCRIPTION.getLabel(), ClipMetadata::setDescription)
-            .addStringColumn(ColumnName.TAKE.getLabel(), ClipMetadata::setTake)
-            .addStringColumn(ColumnName.SHOT.getLabel(), ClipMetadata::setShot)
-            .addStringColumn(ColumnName.SCENE.getLabel(), ClipMetadata::setScene)
-            .addStringColumn(ColumnName.ANGLE.getLabel(), ClipMetadata::setAngle)
-            .addStringColumn(ColumnName.REEL_NUMBER.getLabel(), ClipMetadata::setReelNumber)
-            .addStringColumn(ColumnName.CAMERA_NUMBER.getLabel(), ClipMetadata::setCameraNumber)
-            .addColumn(new CsvColumn<>(record -> {
+            .addColumn3(ColumnName.DESCRIPTION.getLabel(), DescriptiveMetaData::setDescription)
+            .addColumn3(ColumnName.TAKE.getLabel(), DescriptiveMetaData::setTake)
+            .addColumn3(ColumnName.SHOT.getLabel(), DescriptiveMetaData::setShot)
+            .addColumn3(ColumnName.SCENE.getLabel(), DescriptiveMetaData::setScene)
+            .addColumn3(ColumnName.ANGLE.getLabel(), DescriptiveMetaData::setAngle)
+            .addColumn3(ColumnName.REEL_NUMBER.getLabel(), DescriptiveMetaData::setReel)
+            .addColumn3(ColumnName.CAMERA_NUMBER.getLabel(), DescriptiveMetaData::setCamera)
+            .addColumn2(new CsvColumn<>(record -> {
                 // Context info needs both file name and clip directory. A missing header or an
                 // empty value for either yields null rather than a partial ContextInfo.
                 if (!record.isMapped(ColumnName.FILE_NAME.getLabel())) {
@@ -102,8 +102,8 @@ public class CsvMetadataMapper {
                     LOG.debug("Cannot build context info url. fileName={}, clipDirectory={}", fileName, clipDirectory, ex);
                     return null;
                 }
-            }, ClipMetadata::setContextInfo))
-            .addColumn(new CsvColumn<>(record -> {
+            }, DescriptiveMetaData::setContextInfo))
+            .addColumn2(new CsvColumn<>(record -> {
                 String column = ColumnName.KEYWORDS.getLabel();
                 String keywords = record.isMapped(column) ? record.get(column) : null;
                 // Splits on commas and trims the whitespace around them, e.g. "a , b,c" gives
@@ -113,9 +113,9 @@ public class CsvMetadataMapper {
             }, (metadata, values) -> {
                 // Each keyword is added as its own ItemId. Duplicates in the cell are passed on as
                 // they are.
-                Arrays.stream(values).map(ItemId::new).forEach(metadata::addKeywords);
+                Arrays.stream(values).map(MediaItemId::new).forEach(metadata::addAll);
             }))
-            .addColumn(new CsvColumn<>(record -> {
+            .addColumn2(new CsvColumn<>(record -> {
                 String column = ColumnName.GOOD_TAKE.getLabel();
                 return record.isMapped(column) ? record.get(column) : null;
             }, (metadata, value) -> {

@@ -2,13 +2,13 @@ package de.lanteno.mediatool.actions.pastemetadata;
 
 import com.google.common.collect.Maps;
 
-import de.lanteno.app.desktop.Application;
+import de.lanteno.swing2.SwingApplication;
 import de.lanteno.base.CacheRecord;
 import de.lanteno.dialog.ExportDialogBase;
 import de.lanteno.dialog.InjectedField;
 import de.lanteno.item.Digest;
 import de.lanteno.item.MediaItem;
-import de.lanteno.media.components.cache.ClipMetadata;
+import de.lanteno.media.components.metadata.DescriptiveMetaData;
 import de.lanteno.media.components.cache.MetadataCache;
 import de.lanteno.media.components.core.ApplicationContext;
 import de.lanteno.mediatool.browse.BrowseItem;
@@ -29,7 +29,7 @@ public class PasteMetadataSession extends ExportDialogBase<PasteMetadataPanel, P
     private final ApplicationContext sourceProvider;
 
     @InjectedField
-    private Application listener;
+    private SwingApplication listener;
 
     @InjectedField
     private Window window;
@@ -38,7 +38,7 @@ public class PasteMetadataSession extends ExportDialogBase<PasteMetadataPanel, P
     private MediaItem item;
 
     @InjectedField
-    private Map<BrowseItem, CacheRecord<Digest, ClipMetadata>> mapping;
+    private Map<BrowseItem, CacheRecord<Digest, DescriptiveMetaData>> mapping;
 
     PasteMetadataSession(final MetadataCache context,
                          final ApplicationContext sourceProvider) {
@@ -47,7 +47,7 @@ public class PasteMetadataSession extends ExportDialogBase<PasteMetadataPanel, P
         this.sourceProvider = sourceProvider;
     }
 
-    PasteMetadataSession setListener(final Application listener) {
+    PasteMetadataSession setListener(final SwingApplication listener) {
         this.listener = listener;
         return this;
     }
@@ -62,9 +62,9 @@ public class PasteMetadataSession extends ExportDialogBase<PasteMetadataPanel, P
         return this;
     }
 
-    PasteMetadataSession setMapping(final Map<BrowseItem, CacheRecord<Digest, ClipMetadata>> mapping) {
+    PasteMetadataSession setMapping(final Map<BrowseItem, CacheRecord<Digest, DescriptiveMetaData>> mapping) {
         // Copies into a new map, so later changes to the caller's map do not reach the dialog. The
-        // copy is shallow: the records and their ClipMetadata are still shared with the caller.
+        // copy is shallow: the records and their DescriptiveMetaData are still shared with the caller.
         this.mapping = Maps.newHashMap(mapping);
         return this;
     }

@@ -1,6 +1,6 @@
 package de.lanteno.mediatool.browse.refresh;
 
-import de.lanteno.app.desktop.Application;
+import de.lanteno.swing2.SwingApplication;
 import de.lanteno.media.components.context.ApplicationContext;
 import de.lanteno.ui.ExportDialogBase;
 import de.lanteno.ui.InjectedField;
@@ -15,7 +15,7 @@ public class ClearDialogBuilder
         extends ExportDialogBase<ClearOptionsModel, RefreshDialog> {
 
     @InjectedField
-    private final Application context;
+    private final SwingApplication context;
 
     @InjectedField
     private ApplicationContext cacheService;
@@ -23,7 +23,7 @@ public class ClearDialogBuilder
     @InjectedField
     private Window owner;
 
-    public ClearDialogBuilder(ClearDialogBuilderFactory factory, Application context,
+    public ClearDialogBuilder(ClearDialogBuilderFactory factory, SwingApplication context,
                               ApplicationContext cacheService) {
         super(ClearOptionsModel.class, RefreshDialog.class);
         this.context = context;

@@ -1,6 +1,6 @@
 package de.lanteno.mediatool.browse.refresh;
 
-import de.lanteno.app.desktop.Application;
+import de.lanteno.swing2.SwingApplication;
 import de.lanteno.media.components.context.ApplicationContext;
 
 import javax.inject.Inject;
@@ -10,11 +10,11 @@ import javax.inject.Inject;
  */
 public class ClearDialogBuilderFactory {
 
-    private final Application context;
+    private final SwingApplication context;
     private final ApplicationContext settings;
 
     @Inject
-    public ClearDialogBuilderFactory(Application context, ApplicationContext settings) {
+    public ClearDialogBuilderFactory(SwingApplication context, ApplicationContext settings) {
         this.context = context;
         this.settings = settings;
     }

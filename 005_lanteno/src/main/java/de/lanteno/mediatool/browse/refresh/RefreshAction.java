@@ -2,7 +2,7 @@ package de.lanteno.mediatool.browse.refresh;
 
 import com.google.common.collect.Maps;
 
-import de.lanteno.app.desktop.Application;
+import de.lanteno.swing2.SwingApplication;
 import de.lanteno.app.preferences.PreferenceStore;
 import de.lanteno.files.Directory;
 import de.lanteno.files.FilePath;
@@ -50,7 +50,7 @@ public class RefreshAction extends BaseAction {
 
     private Logger logger = LoggerFactory.getLogger(Browser.class);
 
-    private final Application context;
+    private final SwingApplication context;
     private final ClearDialogBuilderFactory dialogBuilderFactory;
     private final NavigatorModel browser;
     private final BrowsePanel browsePanel;
@@ -70,7 +70,7 @@ public class RefreshAction extends BaseAction {
     private static final String DO_NOT_SHOW_SHARED_CACHE_WARNING_KEY = "doNotShowSharedCacheWarning";
 
     @Inject
-    public RefreshAction(Application context, ClearDialogBuilderFactory dialogBuilderFactory,
+    public RefreshAction(SwingApplication context, ClearDialogBuilderFactory dialogBuilderFactory,
                          NavigatorModel browser, LibraryModel libraryModel,
                          MetadataCache cacheClearer, ProviderRegistry storageRegistry,
                          ApplicationContext cacheService, Boolean askForTarget) {

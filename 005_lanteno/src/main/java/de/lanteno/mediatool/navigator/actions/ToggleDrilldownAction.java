@@ -1,6 +1,6 @@
 package de.lanteno.mediatool.navigator.actions;
 
-import de.lanteno.app.desktop.Application;
+import de.lanteno.swing2.SwingApplication;
 import de.lanteno.app.desktop.Value;
 import de.lanteno.app.events.EventBus;
 import de.lanteno.mediatool.Resources;
@@ -18,7 +18,7 @@ public class ToggleDrilldownAction extends SelectionEnabledAction {
 	private final NavigatorModel drilldown;
 	
 	@Inject
-	public ToggleDrilldownAction(final Application application,
+	public ToggleDrilldownAction(final SwingApplication application,
 								 final NavigatorModel viewmodel,
 								 final EventBus eventBus) {
 	

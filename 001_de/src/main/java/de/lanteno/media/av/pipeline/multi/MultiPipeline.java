@@ -45,7 +45,7 @@ public class MultiPipeline extends AVElement implements PipelineNode {
         // Needs at least one node: an empty list throws IndexOutOfBoundsException here.
         final MediaContainer container = nodes.get(0).getDescriptor();
         AVContainerBuilder builder = new AVContainerBuilder();
-        builder.setContainer(container);
+        builder.from(container);
         // Bit rates are summed, e.g. 1000 and 2500 give 3500.
         builder.setBitRate(nodes.stream().mapToLong(p -> p.getDescriptor().getBitRate()).sum());
         builder.setStreams(router.getOutputStreams());
@@ -124,7 +124,7 @@ public class MultiPipeline extends AVElement implements PipelineNode {
         }
 
         List<Stream2> wanted = getOutputStreams();
-        Stream2 stream = getScratch().select(wanted).next();
+        Stream2 stream = getScratch().setStreams(wanted).nextStream();
         PipelineNode node = router.getOwner(stream);
 
         // The owning node may return a buffer for any of its streams. That is why the output

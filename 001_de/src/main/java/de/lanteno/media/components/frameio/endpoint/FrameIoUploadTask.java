@@ -19,7 +19,7 @@ import de.lanteno.media.components.endpoint.UploadItem;
 import de.lanteno.media.components.frameio.FrameIoAssetResource;
 import de.lanteno.media.components.frameio.FrameIoCreateAssetResource;
 import de.lanteno.media.components.frameio.FrameIoCreateCommentResource;
-import de.lanteno.media.components.metadata.Marker2;
+import de.lanteno.media.components.metadata.Marker;
 import de.lanteno.media.components.frameiovolume.FrameIoResource;
 import de.lanteno.media.components.frameiovolume.FrameIoVolume;
 
@@ -51,7 +51,7 @@ public class FrameIoUploadTask extends AbstractUploadTask {
 	}
 
 	@Override
-	protected void transferItem(UploadItem item, FsPath path) {
+	protected void transferItem(UploadItem item, FsPath path) throws java.io.IOException {
 		// A root path with no segments is rejected with IllegalArgumentException.
 		Preconditions.checkArgument(path.size() >= 1, "cannot upload to team, path too short");
 
@@ -65,12 +65,12 @@ public class FrameIoUploadTask extends AbstractUploadTask {
 
 		FrameIoResource targetFolder = (FrameIoResource) folder.findEntry(path);
 		// The returned string is the parent id that createAssetChild expects.
-		String targetParent = folder.listChildrenOf(targetFolder);
+		String targetParent = folder.getId(targetFolder);
 		
 		
 		FrameIoCreateAssetResource createAsset = new FrameIoCreateAssetResource(resource.getName(), "file")
 		.setFilesize(file.length())
-		.setFiletype(resource.getContentType().toString())
+		.setFiletype(((RegularFile) resource).getContentType().toString())
 		.addProperty("creator", "Kyno");
 		
 		if(item.getSession() != null) {
@@ -105,8 +105,8 @@ public class FrameIoUploadTask extends AbstractUploadTask {
 
 		// add comments from session markers
 		if(item.getSession() != null) {
-			List<Marker2> markers = item.getSession().getMarkers();
-			for(Marker2 marker : markers) {
+			List<Marker> markers = item.getSession().getMarkers();
+			for(Marker marker : markers) {
 				TimeValue timestamp = marker.getTimestamp();
 				// For an interlaced main video stream, the timestamp is converted with the
 				// stream's getColorInfo(). It is then doubled when the stream has extradata, e.g.
@@ -143,8 +143,8 @@ public class FrameIoUploadTask extends AbstractUploadTask {
 				FrameIoCreateCommentResource createComment = new FrameIoCreateCommentResource(description).setTimestamp((double)timestamp.ticks);
 				
 				// Zero-length markers are sent without a duration.
-				if(marker.getDuration().isAfter(TimeValue.ZERO)) {
-					createComment.setDuration(marker.getDuration().toSeconds());
+				if(marker.getDuration().isGreaterThan(TimeValue.ZERO)) {
+					createComment.setDuration(marker.getDuration().getSeconds());
 				}
 				
 				fioConnection.getClient().createComment(responseAsset.getId(), createComment);

@@ -28,9 +28,9 @@ import de.lanteno.media.av.SampleFormat;
 import de.lanteno.media.av.VideoCodec;
 import de.lanteno.media.av.codedlevels.CodedLevel;
 import de.lanteno.media.av.codedlevels.CodedProfile;
-import de.lanteno.media.av.b.AudioMapping;
-import de.lanteno.media.av.b.ChannelMapping;
-import de.lanteno.media.av.mapping.OutTrackMapping;
+import de.lanteno.media.av.mapping.AudioMapping;
+import de.lanteno.media.av.mapping.ChannelRef;
+import de.lanteno.media.av.mapping.ChannelSet;
 import de.lanteno.media.av.streams.AudioStream;
 import de.lanteno.media.av.streams.MediaContainer;
 import de.lanteno.media.av.streams.Stream2;
@@ -43,10 +43,8 @@ import de.lanteno.media.av.container.impl.DataStreamBuilder;
 import de.lanteno.media.av.container.impl.PictureContainerBuilder;
 import de.lanteno.media.av.container.impl.SubtitleStreamBuilder;
 import de.lanteno.media.av.container.impl.VideoStreamBuilder;
-import de.lanteno.media.av.streams.properties.ExifBuilder;
-import de.lanteno.media.av.streams.properties.ExifMetadata;
-import de.lanteno.media.av.streams.properties.TiffBuilder;
-import de.lanteno.media.av.streams.properties.TiffMetadata;
+import de.lanteno.media.av.metadata2.ExifData;
+import de.lanteno.media.av.metadata2.TiffData;
 import de.lanteno.media.av.time.TimeBase;
 import de.lanteno.media.av.time.Timecode;
 import de.lanteno.media.av.time.TimeValue;
@@ -55,7 +53,7 @@ import de.lanteno.media.av.videolevels.StreamProfile;
 import de.lanteno.media.components.format.DetectionResult;
 import de.lanteno.media.components.format.MediaFormat;
 import de.lanteno.media.components.format.MediaHandler;
-import de.lanteno.media.components.info.metadata.AvFoundationMetadata;
+import de.lanteno.media.components.metadata2.PlayableMetadata;
 import de.lanteno.xml.ImportException;
 import de.lanteno.xml.XmlElementCodec;
 
@@ -247,7 +245,7 @@ public class MediaXmlConverter extends XmlElementCodec {
             // Ints.toByteArray gives the four bytes in big-endian order. Quoted-printable then
             // turns bytes outside printable ASCII into =XX escapes so the code can be stored as
             // element text. For example, bytes 0x61 0x62 0x63 0x00 are written as "abc=00".
-            byte[] value = QUOTED_PRINTABLE_CODEC.encode( Ints.toByteArray(fourCC.getValue()) );
+            byte[] value = QUOTED_PRINTABLE_CODEC.encode( Ints.toByteArray(fourCC.getCode()) );
             return new Element( FOURCC ).setText( new String( value, "ASCII" ) );
         } catch( UnsupportedEncodingException ex ) {
             // The ASCII charset is always available on the JVM, so this branch is not expected to
@@ -280,7 +278,7 @@ public class MediaXmlConverter extends XmlElementCodec {
         Element result = new Element( AV_CONTAINER );
         result.setAttribute( FORMAT_VERSION, CURRENT_VERSION.toTruncatedString( 3 ) );
 
-        result.addContent( containerFormatElement( metadata.getContainerFormat() ) );
+        result.addContent( containerFormatElement( metadata.getAttributes() ) );
 
         result.addContent( createLongElement( metadata.getBitRate(), BITRATE ) );
 
@@ -334,7 +332,7 @@ public class MediaXmlConverter extends XmlElementCodec {
         Element result = new Element( PICTURE_CONTAINER );
         result.setAttribute( FORMAT_VERSION, CURRENT_VERSION.toTruncatedString( 3 ) );
 
-        result.addContent( containerFormatElement( pictureContainer.getContainerFormat() ) );
+        result.addContent( containerFormatElement( pictureContainer.getAttributes() ) );
 
         AspectRatio pixelAspectRatio = videoStream.getPrimaryTiming();
         if( pixelAspectRatio != null ) {
@@ -348,12 +346,12 @@ public class MediaXmlConverter extends XmlElementCodec {
 
         // Exif and TIFF data are looked up under the same class keys that parsePictureContainer
         // registers them under.
-        ExifMetadata exif = pictureContainer.unwrap( ExifMetadata.class );
+        ExifData exif = pictureContainer.unwrap( ExifData.class );
         if( exif != null ) {
             result.addContent( exifElement( exif ) );
         }
 
-        TiffMetadata tiff = pictureContainer.unwrap( TiffMetadata.class );
+        TiffData tiff = pictureContainer.unwrap( TiffData.class );
         if( tiff != null ) {
             result.addContent( tiffElement( tiff ) );
         }
@@ -361,7 +359,7 @@ public class MediaXmlConverter extends XmlElementCodec {
         return result;
     }
 
-    public Element exifElement( final ExifMetadata exif ) {
+    public Element exifElement( final ExifData exif ) {
 
         final Element result = new Element( EXIF );
 
@@ -400,9 +398,10 @@ public class MediaXmlConverter extends XmlElementCodec {
         return result;
     }
 
-    public ExifMetadata parseExif( final Element element ) {
+    @SneakyThrows
+    public ExifData parseExif( final Element element ) {
 
-        ExifBuilder builder = new ExifBuilder();
+        ExifData.Builder builder = new ExifData.Builder();
 
         Element dateTimeOriginal = element.getChild( DATE_TIME_ORIGINAL );
         // Empty text is normalised to null, which matches exifElement never writing empty values.
@@ -426,7 +425,7 @@ public class MediaXmlConverter extends XmlElementCodec {
         return builder.build();
     }
 
-    public Element tiffElement( final TiffMetadata tiff ) {
+    public Element tiffElement( final TiffData tiff ) {
 
         final Element result = new Element( TIFF );
 
@@ -444,9 +443,10 @@ public class MediaXmlConverter extends XmlElementCodec {
         }
         return result;
     }
-    public TiffMetadata parseTiff( final Element element ) {
+    @SneakyThrows
+    public TiffData parseTiff( final Element element ) {
 
-        TiffBuilder builder = new TiffBuilder();
+        TiffData.Builder builder = new TiffData.Builder();
 
         Element make = element.getChild( MAKE );
         builder.setMake( ( make != null ) ? Strings.emptyToNull( make.getTextTrim() ) : null );
@@ -465,7 +465,7 @@ public class MediaXmlConverter extends XmlElementCodec {
 
     public Element timeBaseElement( final TimeBase timestamp ) {
 
-        return super.createRationalElement( timestamp.asRational(), TIME_BASE_ELEMENT );
+        return super.createRationalElement( timestamp.toIntRational(), TIME_BASE_ELEMENT );
     }
 
     @SneakyThrows
@@ -479,7 +479,7 @@ public class MediaXmlConverter extends XmlElementCodec {
 
     public Element frameRateElement( final FrameRate frameRate ) {
 
-        return super.createFrameRateElement( frameRate, FRAME_RATE_ELEMENT);
+        return super.createRationalElement( frameRate, FRAME_RATE_ELEMENT);
     }
 
     @SneakyThrows
@@ -565,7 +565,7 @@ public class MediaXmlConverter extends XmlElementCodec {
                 return TimeValue.of( getLong( element ), timeBase );
             } else {
                 Timecode timecode = Timecode.parse( timeBase, value );
-                return TimeValue.ofRational( timecode.getNumerator(), timecode.getDenominator() );
+                return TimeValue.ofRate( timecode.getFrameCount(), timecode.getFrameRate() );
             }
         } catch (NumberFormatException ex)  {
             throw new ImportException( "Cannot parse timevalue from element " + element.getName(), ex );
@@ -574,6 +574,7 @@ public class MediaXmlConverter extends XmlElementCodec {
         }
     }
 
+    @SneakyThrows
     public MediaContainer parseContainerMetadata( final Element container, final boolean isStrict ) {
 
         if( isStrict ) {
@@ -595,7 +596,7 @@ public class MediaXmlConverter extends XmlElementCodec {
         Element child2 = container.getChild( TIMECODE );
         Timecode timecode = null;
         if( child2 != null ) {
-            FrameRate frameRate = FrameRate.parse( child2.getAttributeValue( FRAME_RATE_ATTRIBUTE ) );
+            FrameRate frameRate = FrameRate.parse2( child2.getAttributeValue( FRAME_RATE_ATTRIBUTE ) );
             // The timecode text is parsed with the frame rate from its attribute, so the two must
             // appear together.
             timecode = Timecode.parse( frameRate, child2.getTextTrim() );
@@ -636,16 +637,16 @@ public class MediaXmlConverter extends XmlElementCodec {
 
 
         AVContainerBuilder builder = new AVContainerBuilder();
-        builder.setContainerFormat( extension );
+        builder.setFormat( extension );
         builder.setBitRate( bitrate );
         builder.setDuration( duration );
         builder.setStartTime( startTime );
         builder.setAcquisitionTimestamp( acquisitionTimestamp );
         builder.setTimecode( timecode );
-        builder.setEncoder( encoder );
-        builder.setEncoderVersion( encoderVersion );
-        builder.setMaterialPackageId( materialPackageId );
-        builder.setOperationalPatternLabel( operationalPatternLabel );
+        builder.setFormatName( encoder );
+        builder.setFormatLongName( encoderVersion );
+        builder.setBrand( materialPackageId );
+        builder.setEncoder( operationalPatternLabel );
         builder.setStreams( streams );
 
         return builder.build();
@@ -686,7 +687,7 @@ public class MediaXmlConverter extends XmlElementCodec {
             result.addContent( uriElement( uri ) );
         }
 
-        result.addContent( containerFormatElement( stream.getLanguage() ) );
+        result.addContent( timeBaseElement( stream.getTimeBase() ) );
 
         if (!TimeValue.ZERO.equals(stream.getDuration())) {
             result.addContent( timeValueElement( stream.getDuration(), START_TIME ) );
@@ -747,7 +748,7 @@ public class MediaXmlConverter extends XmlElementCodec {
             }
             FrameRate avgFrameRate = video.getHdrInfo();
             if( avgFrameRate != null ) {
-                result.addContent( createFrameRateElement( avgFrameRate, AVG_FRAME_RATE ));
+                result.addContent( createRationalElement( avgFrameRate, AVG_FRAME_RATE ));
             }
             AspectRatio aspectRatio = video.getPrimaryTiming();
             if( aspectRatio != null ) {
@@ -771,7 +772,7 @@ public class MediaXmlConverter extends XmlElementCodec {
             }
 
             if (video.getFieldOrder() != null) {
-                result.addContent(scanTypeElement(video.getFieldOrder()));
+                result.addContent(scanTypeElement(ScanType.fromFieldOrder(video.getFieldOrder())));
             }
 
             // Written only when present. parseStream treats an element with empty text the same as
@@ -832,7 +833,7 @@ public class MediaXmlConverter extends XmlElementCodec {
 
     public Element codecElement( final Codec2 codec ) {
 
-        return new Element( CODEC ).setText( codec.getCodecName() );
+        return new Element( CODEC ).setText( codec.getName() );
     }
 
     public Element scanTypeElement( final ScanType scanType ) {
@@ -881,24 +882,24 @@ public class MediaXmlConverter extends XmlElementCodec {
         // serializer's output must carry this attribute for the lookup to work.
         final String formatName = element.getAttributeValue( FOLDER_TYPE );
         final MediaFormat mediaFormat = MediaFormat.REGISTRY.get( formatName );
-        return mediaFormat.getSerializer().parseHandler( element, folder, mediaFormat );
+        return mediaFormat.getSerializer().deserialize( element, folder, mediaFormat );
     }
 
-    public AvFoundationMetadata parseAvFoundationMetadata( final Element element ) {
+    public PlayableMetadata parseAvFoundationMetadata( final Element element ) {
 
         Preconditions.checkNotNull( element, "null element not allowed" );
         final boolean playable = getBoolean( element.getChild( PLAYABLE ) );
-        return new AvFoundationMetadata( playable );
+        return new PlayableMetadata( playable );
     }
 
-    public Element avFoundationMetadataElement( final AvFoundationMetadata avFoundationMetadata ) {
+    public Element avFoundationMetadataElement( final PlayableMetadata avFoundationMetadata ) {
 
         Preconditions.checkNotNull( avFoundationMetadata, "null av foundation metadata" );
 
         final Element result = new Element( AV_FOUNDATION_METADATA );
         result.setAttribute( FORMAT_VERSION, CURRENT_VERSION.toTruncatedString( 3 ) );
 
-        result.addContent( createBooleanElement( avFoundationMetadata.isPlayable(), PLAYABLE ) );
+        result.addContent( createBooleanElement( avFoundationMetadata.getPlayable(), PLAYABLE ) );
 
         return result;
     }
@@ -943,7 +944,7 @@ public class MediaXmlConverter extends XmlElementCodec {
             final VideoStreamBuilder streamBuilder = new VideoStreamBuilder();
             streamBuilder.setCodec( codecType );
             streamBuilder.setIndex( getInt( element.getChild( INDEX ) ) );
-            streamBuilder.setFourCc( fourCC );
+            streamBuilder.setContainer( fourCC );
             streamBuilder.setTimeBase( parseTimestamp( element.getChild( TIME_BASE_ELEMENT ) ) );
             streamBuilder.setBitRate( getLong( element.getChild( BITRATE ) ) );
             streamBuilder.setDuration( parseTimeValue( element.getChild( DURATION ) ) );
@@ -951,7 +952,7 @@ public class MediaXmlConverter extends XmlElementCodec {
             // add profile and level as type extension
             Element menuProfile = element.getChild( H264_PROFILE );
             if (menuProfile != null) {
-                StreamProfile streamProfile = StreamProfile.forName( menuProfile.getTextTrim() );
+                StreamProfile streamProfile = (StreamProfile) StreamProfile.forName( menuProfile.getTextTrim() );
                 streamBuilder.addExtensionType( NamedBase.class, streamProfile );
             }
             Element menuLevel = element.getChild( H264_LEVEL );
@@ -1022,7 +1023,7 @@ public class MediaXmlConverter extends XmlElementCodec {
             final AudioStreamBuilder streamBuilder = new AudioStreamBuilder();
             streamBuilder.setCodec( codecType );
             streamBuilder.setIndex( getInt( element.getChild( INDEX ) ) );
-            streamBuilder.setFourCc( fourCC );
+            streamBuilder.setContainer( fourCC );
             streamBuilder.setTimeBase( parseTimestamp( element.getChild( TIME_BASE_ELEMENT ) ) );
             streamBuilder.setSampleFormat( parseSampleFormat( element.getChild( SAMPLE_FORMAT ) ) );
             streamBuilder.setSampleRate( getInt( element.getChild( SAMPLE_RATE ) ) );
@@ -1045,7 +1046,7 @@ public class MediaXmlConverter extends XmlElementCodec {
             final DataStreamBuilder streamBuilder = new DataStreamBuilder();
             streamBuilder.setCodec( codecType );
             streamBuilder.setIndex( getInt( element.getChild( INDEX ) ) );
-            streamBuilder.setFourCc( fourCC );
+            streamBuilder.setContainer( fourCC );
             streamBuilder.setTimeBase( parseTimestamp( element.getChild( TIME_BASE_ELEMENT ) ) );
             streamBuilder.setBitRate( getLong( element.getChild( BITRATE ) ) );
             streamBuilder.setDuration( parseTimeValue( element.getChild( DURATION ) ) );
@@ -1062,7 +1063,7 @@ public class MediaXmlConverter extends XmlElementCodec {
             final SubtitleStreamBuilder streamBuilder = new SubtitleStreamBuilder();
             streamBuilder.setCodec( codecType );
             streamBuilder.setIndex( getInt( element.getChild( INDEX ) ) );
-            streamBuilder.setFourCc( fourCC );
+            streamBuilder.setContainer( fourCC );
             streamBuilder.setTimeBase( parseTimestamp( element.getChild( TIME_BASE_ELEMENT ) ) );
             streamBuilder.setBitRate( getLong( element.getChild( BITRATE ) ) );
             streamBuilder.setDuration( parseTimeValue( element.getChild( DURATION ) ) );
@@ -1122,7 +1123,7 @@ public class MediaXmlConverter extends XmlElementCodec {
         PixelFormat pixelFormat = parsePixelFormat( element.getChild( PIXEL_FORMAT ) );
 
         PictureContainerBuilder builder = new PictureContainerBuilder();
-        builder.setContainerFormat( format );
+        builder.setFormat( format );
         VideoStreamBuilder videoBuilder = new VideoStreamBuilder();
         videoBuilder.setCodec( (VideoCodec) codecType );
         videoBuilder.setWidth( dimension.getWidth() );
@@ -1133,16 +1134,16 @@ public class MediaXmlConverter extends XmlElementCodec {
         // time base is derived from the same rational so the two agree.
         FrameRate frameRate = FrameRate.DEFAULT;
         videoBuilder.setFrameRate( frameRate );
-        videoBuilder.setTimeBase( TimeBase.fromRational( frameRate.getRational() ) );
-        builder.addStream( videoBuilder.buildVideoStream() );
+        videoBuilder.setTimeBase( frameRate.getTimeBase() );
+        builder.setPictureStream( videoBuilder.buildVideoStream() );
 
         Element exifElement = element.getChild( EXIF );
         if( exifElement != null ) {
-            builder.addExtensionType( ExifMetadata.class, parseExif( exifElement ) );
+            builder.addExtensionType( ExifData.class, parseExif( exifElement ) );
         }
         Element tiffElement = element.getChild( TIFF );
         if( tiffElement != null ) {
-            builder.addExtensionType( TiffMetadata.class, parseTiff( tiffElement ) );
+            builder.addExtensionType( TiffData.class, parseTiff( tiffElement ) );
         }
 
         return builder.build();
@@ -1192,7 +1193,7 @@ public class MediaXmlConverter extends XmlElementCodec {
 
     public Codec2 parseCodec( final Element element ) {
 
-        return ( element != null) ? Codec2.fromName( element.getTextTrim() ) : null;
+        return ( element != null) ? Codec2.findByName( element.getTextTrim() ) : null;
     }
 
     public MediaType parseStreamType( final Element element ) {
@@ -1221,24 +1222,24 @@ public class MediaXmlConverter extends XmlElementCodec {
     public Element audioMappingElement( AudioMapping audioMapping ) {
 
         final Element result = new Element( AUDIO_MAPPING );
-        for( final OutTrackMapping outTrack : audioMapping.getLayouts() ) {
+        for( final ChannelSet outTrack : audioMapping.getChannels() ) {
             result.addContent( outTrackElement( outTrack ) );
         }
         return result;
     }
 
-    private Element outTrackElement( final OutTrackMapping mapping ) {
+    private Element outTrackElement( final ChannelSet mapping ) {
 
         final Element result = new Element( OUT_TRACK );
         // Written by layout name, which parseAudioMapping resolves with ChannelLayout.fromName.
         result.setAttribute( CHANNEL_LAYOUT_ATTRIBUTE, mapping.getLayout().getName() );
-        for( final ChannelMapping channel: mapping.getChannels() ) {
+        for( final ChannelRef channel: mapping.getChannels() ) {
             result.addContent( channelElement( channel ) );
         }
         return result;
     }
 
-    private Element channelElement( final ChannelMapping channel ) {
+    private Element channelElement( final ChannelRef channel ) {
 
         Element result = new Element( CHANNEL );
         result.setAttribute( IN_TRACK, String.valueOf( channel.getInTrack() ) );
@@ -1254,12 +1255,12 @@ public class MediaXmlConverter extends XmlElementCodec {
             return null;
         }
 
-        List<OutTrackMapping> layouts = new ArrayList<>();
+        List<ChannelSet> layouts = new ArrayList<>();
         for( final Element trackElement: element.getChildren( OUT_TRACK ) ) {
 
-            List<ChannelMapping> channels = new ArrayList<>();
+            List<ChannelRef> channels = new ArrayList<>();
             final String layoutName = trackElement.getAttributeValue( CHANNEL_LAYOUT_ATTRIBUTE );
-            final ChannelLayout channelLayout = ChannelLayout.fromName( layoutName );
+            final de.lanteno.media.av.MediaFormat channelLayout = de.lanteno.media.av.MediaFormat.fromName( layoutName );
             // An unknown or missing layout name aborts the whole mapping rather than skipping the
             // track.
             if( channelLayout == null ) {
@@ -1270,7 +1271,7 @@ public class MediaXmlConverter extends XmlElementCodec {
                     // Integer.valueOf throws NumberFormatException both for a missing attribute
                     // and for non-numeric text, so both cases end up as ImportException.
                     channels.add(
-                            new ChannelMapping( Integer.valueOf( channelElement.getAttributeValue( IN_TRACK ) ),
+                            new ChannelRef( Integer.valueOf( channelElement.getAttributeValue( IN_TRACK ) ),
                                                 Integer.valueOf( channelElement.getAttributeValue( IN_CHANNEL ) ) ) );
                 } catch( NumberFormatException ex ) {
                     throw new ImportException( "Cannot parse channel spec in audio mapping", ex );
@@ -1278,7 +1279,7 @@ public class MediaXmlConverter extends XmlElementCodec {
             }
 
             // Tracks keep their document order.
-            layouts.add( new OutTrackMapping( channelLayout, channels ) );
+            layouts.add( new ChannelSet( channelLayout, channels ) );
         }
 
         return new AudioMapping( layouts );

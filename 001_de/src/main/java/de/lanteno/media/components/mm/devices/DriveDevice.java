@@ -196,10 +196,10 @@ class DriveDevice implements Disposable {
             } finally {
                 // All native allocations and the handle are released on every path, including
                 // ioctl failures.
-                STDLib.freePointer(bytesReturned);
-                STDLib.free(query);
-                STDLib.free(descriptor);
-                STDLib.free(hotplugInfo);
+                STDLib.free(bytesReturned);
+                STDLib.free(query.ptr);
+                STDLib.free(descriptor.ptr);
+                STDLib.free(hotplugInfo.ptr);
                 Winbase.CloseHandle(handle);
             }
         }

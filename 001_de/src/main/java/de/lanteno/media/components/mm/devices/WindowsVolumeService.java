@@ -13,7 +13,6 @@ import de.lanteno.jni.IntPointer;
 import de.lanteno.jni.STDLib;
 import de.lanteno.jni.win32.DeviceNotificationWindow;
 import de.lanteno.jni.win32.FileApi;
-import de.lanteno.jni.win32.NativeHandleException;
 import de.lanteno.jni.win32.Winnetwk;
 import de.lanteno.jni.win32.Winuser;
 import de.lanteno.media.components.config.CustomConfigLoader;
@@ -68,7 +67,7 @@ public class WindowsVolumeService extends MountPointRegistry implements Disposab
 
         // Only letters whose drive exists at start get a volume; the others are still kept as
         // devices.
-        FileApi.getLogicalDriveLetters().forEach(letter -> {
+        FileApi.getLibraryPrefix().forEach(letter -> {
             DriveDevice device = findOrCreateDevice(letter);
             if (device.exists()) {
                 registerMountPoint(createVolume(device));
@@ -198,11 +197,11 @@ public class WindowsVolumeService extends MountPointRegistry implements Disposab
             // connection name, an id file on the drive, and finally a random UUID.
             if (guid == null && device.isRemote()) {
                 try {
-                    String uniqueName = Winnetwk.getConnectionName(device + ":");
+                    String uniqueName = Winnetwk.findFrameworkExecutable(device + ":");
                     logger.debug("Remote name for {}: {}", device, uniqueName);
                     guid = LineSeparators.normalize(LineSeparators.normalize(uniqueName));
-                } catch (NativeHandleException e) {
-                    logger.warn("Failed to get remote name for {}, error code:{}", device, e.getHandle());
+                } catch (Winnetwk.WNetException e) {
+                    logger.warn("Failed to get remote name for {}, error code:{}", device, e.getErrorCode());
                 }
             }
 
@@ -221,7 +220,7 @@ public class WindowsVolumeService extends MountPointRegistry implements Disposab
 
             // The random id is written only to writable drives and only when
             // pluggableDevices.createUUID is set; once written it no longer needs storing.
-            if (storeNewGuid && !readOnly && settings.getConfiguration().getBoolean("pluggableDevices.createUUID")) {
+            if (storeNewGuid && !readOnly && settings.getSettings().getBoolean("pluggableDevices.createUUID")) {
                 writeUuid(path, guid);
                 storeNewGuid = false;
             }
@@ -292,7 +291,7 @@ public class WindowsVolumeService extends MountPointRegistry implements Disposab
                 return null;
             }
 
-            Matcher matcher = GUID_PATTERN.matcher(volumeGuid.getString(50));
+            Matcher matcher = GUID_PATTERN.matcher(volumeGuid.readUtf16(50));
             if (!matcher.find()) {
                 return null;
             }
@@ -311,11 +310,26 @@ public class WindowsVolumeService extends MountPointRegistry implements Disposab
         try {
             // The buffers are freed in finally whether or not the call succeeds.
             FileApi.GetVolumeInformation(path, volName, 250, null, null, flags, fsName, 50);
-            return new VolumeInfo(volName.getString(250), fsName.getString(50), flags.getValue());
+            return new VolumeInfo(volName.readUtf16(250), fsName.readUtf16(50), flags.getInt());
         } finally {
             STDLib.free(volName);
             STDLib.free(fsName);
             STDLib.free(flags);
+        }
+    }
+
+    /**
+     * Results of GetVolumeInformation: the volume label, the file system name and its flags.
+     */
+    private static class VolumeInfo {
+        final String volumeName;
+        final String fileSystemName;
+        final int flags;
+
+        VolumeInfo(String volumeName, String fileSystemName, int flags) {
+            this.volumeName = volumeName;
+            this.fileSystemName = fileSystemName;
+            this.flags = flags;
         }
     }
 }

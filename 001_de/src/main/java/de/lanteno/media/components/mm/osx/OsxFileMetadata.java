@@ -56,7 +56,7 @@ public class OsxFileMetadata extends FileAttributesMetadata {
     }
 
     @Override
-    public Attribute2<Date> getLastAccessTime() {
+    public Attribute2<Date> getCreationTime() {
         // Built from the file's creation date, which is read again on each call.
         return AttributeFactory.create("creationTime", readDate(NSFileManager.NSFileCreationDate.get()), true,
                 Date.class, this);

@@ -17,7 +17,7 @@ public class PlatformList {
 	 * none exist.
 	 */
 	public static List<PlatformInfo> listPlatforms(){
-		ImmutableList<cl_platform_id> platforms = CL.getPlatformIds();
+		ImmutableList<cl_platform_id> platforms = CL.getPlatformIDs();
 		List<PlatformInfo> plist = new ArrayList<PlatformInfo>();
 		for (cl_platform_id p : platforms){
 			plist.add(new PlatformInfo (p));

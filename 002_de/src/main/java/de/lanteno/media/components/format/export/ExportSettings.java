@@ -1,12 +1,12 @@
 package de.lanteno.media.components.format.export;
 
-import de.lanteno.apple.xml.clip.AddMode;
+import de.lanteno.apple.bin.InsertMode;
 
 /**
  * By default clips are added only if not found, and merging is enabled.
  */
 public class ExportSettings {
 	
-	public AddMode addPolicy = AddMode.ADDIFNOTFOUND;
+	public InsertMode addPolicy = InsertMode.ADDIFNOTFOUND;
 	public boolean mergeEnabled = true;
 }

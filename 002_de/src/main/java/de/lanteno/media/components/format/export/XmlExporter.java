@@ -3,7 +3,7 @@ package de.lanteno.media.components.format.export;
 import de.lanteno.apple.clip.Clip;
 import de.lanteno.apple.clip.ClipFactory;
 import de.lanteno.apple.clip.ClipRegistry;
-import de.lanteno.apple.xml.clip.Marker2;
+import de.lanteno.apple.clip.Marker2;
 import de.lanteno.apple.clip.XmemlConverter;
 import de.lanteno.media.codec.MediaBuffer;
 import de.lanteno.media.av.time.TimeBase;

@@ -1,6 +1,6 @@
 package de.lanteno.media.components.folders.atomos;
 
-import de.lanteno.content.Entry;
+import de.lanteno.content.RegularFile;
 import de.lanteno.media.components.folders.MediaContainer;
 import de.lanteno.media.components.folders.ShotInfo;
 
@@ -14,7 +14,7 @@ public class AtomosClip extends ShotInfo {
 	 * The thumbnail doubles as the primary, matching how FcpxmlFolder.findPrimary looks clips up.
 	 */
 	@Override
-	public Entry getPrimary() {
+	public RegularFile getPrimary() {
 		return getThumbnail();
 	}
 }

@@ -2,8 +2,9 @@ package de.lanteno.media.components.folders.atomos;
 
 import com.google.common.collect.Lists;
 
-import de.lanteno.content.CloseableIterable;
-import de.lanteno.content.Entry;
+import de.lanteno.content.Listing;
+import de.lanteno.content.RegularFile;
+import de.lanteno.content.ResourceException;
 import de.lanteno.content.Folder;
 import de.lanteno.file.FileHelper;
 import de.lanteno.media.components.folders.ContainerSerializer;
@@ -11,9 +12,8 @@ import de.lanteno.media.components.folders.MediaContainer;
 import de.lanteno.media.components.folders.MediaFormat;
 import de.lanteno.media.components.folders.ShotInfo;
 import de.lanteno.media.components.folders.ShotInfoSerializer;
-import de.lanteno.media.components.metadata.DescriptiveMetadataManager;
+import de.lanteno.media.components.metadata.DescriptiveMetadataStore;
 
-import java.io.IOException;
 import java.util.List;
 import java.util.function.Predicate;
 
@@ -38,16 +38,16 @@ public class AtomosFolder extends MediaFormat {
 	 */
 	private static final String CLIP_NAME_PATTERN = "^.*_S\\d{3}_S\\d{3}_T\\d{3}$";
 
-	static final Predicate<Entry> IS_MOV_CLIP =
+	static final Predicate<RegularFile> IS_MOV_CLIP =
 			e -> e != null && MOV_EXTENSION.equalsIgnoreCase(FileHelper.getExtension(e.getName()))
 					&& FileHelper.removeExtension(e.getName()).matches(CLIP_NAME_PATTERN);
 
-	static final Predicate<Entry> IS_FCPXML =
+	static final Predicate<RegularFile> IS_FCPXML =
 			e -> e != null && FCPXML_EXTENSION.equalsIgnoreCase(FileHelper.getExtension(e.getName()));
 
-	private DescriptiveMetadataManager clipFactory;
+	private DescriptiveMetadataStore clipFactory;
 
-	private AtomosFolder(String extensionLabel, DescriptiveMetadataManager factory) {
+	private AtomosFolder(String extensionLabel, DescriptiveMetadataStore factory) {
 		super(extensionLabel, MOV_LIST);
 		this.clipFactory = factory;
 	}
@@ -56,7 +56,7 @@ public class AtomosFolder extends MediaFormat {
 	 * Lazy and unsynchronised. The factory from the first call is kept, and later arguments are
 	 * ignored.
 	 */
-	public static MediaFormat getInstance(DescriptiveMetadataManager factory) {
+	public static MediaFormat getInstance(DescriptiveMetadataStore factory) {
 		if (instance == null) {
 			instance = new AtomosFolder("ATOMOS", factory);
 			register("ATOMOS", instance, 1);
@@ -71,14 +71,14 @@ public class AtomosFolder extends MediaFormat {
 
 	@Override
 	protected boolean detect(Folder folder) {
-		try (CloseableIterable<Entry> entries =
-				 folder.listFilesMatching(f -> f != null && !f.isSymbolicLink())) {
-			for (Entry file: entries) {
+		try (Listing<RegularFile> entries =
+				 folder.filterFolders(f -> f != null && !f.isSymlink())) {
+			for (RegularFile file: entries) {
 				if (IS_MOV_CLIP.test(file)) {
 					return true;
 				}
 			}
-		} catch (IOException e) {
+		} catch (ResourceException e) {
 			// A listing failure is logged and treated as no match instead of being propagated.
 			LOG.warn("Failed to run atomos container detection on folder {}", folder, e);
 		}
@@ -94,7 +94,7 @@ public class AtomosFolder extends MediaFormat {
 	public ContainerSerializer getSerializer() {
 		return new ShotInfoSerializer(clipFactory) {
 			@Override
-			public ShotInfo createShot(MediaContainer folder) {
+			public ShotInfo createShotInfo(MediaContainer folder) {
 				// Shots are restored as AtomosClip so that getPrimary still resolves to the
 				// thumbnail.
 				return new AtomosClip(folder);

@@ -10,8 +10,8 @@ import de.lanteno.apple.fcpxml.FcpxmlDocument;
 import de.lanteno.apple.fcpxml.TimeRange;
 import de.lanteno.apple.fcpxml.TimedMark;
 import de.lanteno.base.Pair;
-import de.lanteno.content.CloseableIterable;
-import de.lanteno.content.Entry;
+import de.lanteno.content.Listing;
+import de.lanteno.content.RegularFile;
 import de.lanteno.content.Folder;
 import de.lanteno.content.Path2;
 import de.lanteno.media.av.time.RationalTime;
@@ -23,6 +23,7 @@ import de.lanteno.media.components.metadata.DescriptiveMetaData;
 import de.lanteno.media.components.metadata.Marker2;
 import de.lanteno.xml.XmlDocuments;
 
+import java.io.IOException;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
@@ -34,7 +35,7 @@ import org.slf4j.LoggerFactory;
 
 /**
  * Container for a folder of Atomos MOV clips with an optional fcpxml file. Clips are available
- * only after parse() or setClips().
+ * only after parse() or setShots().
  */
 public class FcpxmlFolder extends MediaContainer {
 	private static final Logger log = LoggerFactory.getLogger(FcpxmlFolder.class);
@@ -49,21 +50,21 @@ public class FcpxmlFolder extends MediaContainer {
 	}
 
 	@Override
-	public boolean accepts(Entry entry) {
+	public boolean containsEssence(RegularFile entry) {
 		// Accepts only an entry whose target is this container's root folder.
-		return root.equals(entry.getTarget());
+		return root.equals(entry.getParent());
 	}
 
 	@Override
 	public void parse() {
-		Entry fcpxml = null;
-		List<Entry> movs = Lists.newArrayList();
+		RegularFile fcpxml = null;
+		List<RegularFile> movs = Lists.newArrayList();
 
 		// Symbolic links are skipped. Only the first fcpxml seen is used; listing order decides
 		// which one that is.
-		try (CloseableIterable<Entry> entries =
-							 root.listFilesMatching(e->e!=null && !e.isSymbolicLink())) {
-			for (Entry file: entries) {
+		try (Listing<RegularFile> entries =
+							 root.filterFolders(e->e!=null && !e.isSymlink())) {
+			for (RegularFile file: entries) {
 				if (AtomosFolder.IS_MOV_CLIP.test(file)) {
 					movs.add(file);
 				} else if (fcpxml==null && AtomosFolder.IS_FCPXML.test(file)) {
@@ -76,15 +77,15 @@ public class FcpxmlFolder extends MediaContainer {
 		if (fcpxml != null) {
 			try {
 				byName = indexByName(parseXml(fcpxml));
-			} catch (JDOMException e) {
+			} catch (JDOMException | IOException e) {
 				log.error("Failed to parse fcpxml file {}", fcpxml);
-				// On a parse error no clips are created and parsed stays false, so getClips and
-				// findPrimary keep throwing.
+				// On a parse error no clips are created and parsed stays false, so getShots and
+				// findEssence keep throwing.
 				return;
 			}
 		}
 
-		for (Entry mov: movs) {
+		for (RegularFile mov: movs) {
 			AtomosClip clip = new AtomosClip(this);
 			clip.addEssence(mov);
 			// Looked up by file name. A MOV not listed in the fcpxml gets null metadata.
@@ -97,8 +98,8 @@ public class FcpxmlFolder extends MediaContainer {
 		this.parsed = true;
 	}
 
-	private FcpxmlDocument parseXml(Entry file) throws JDOMException {
-		Document document = XmlDocuments.readDocument(file, "UTF-8", false);
+	private FcpxmlDocument parseXml(RegularFile file) throws JDOMException, IOException {
+		Document document = XmlDocuments.parseFile(file, "UTF-8", false);
 		return parser.parseFcpxml(document.getRootElement());
 	}
 
@@ -155,7 +156,7 @@ public class FcpxmlFolder extends MediaContainer {
 	}
 
 	@Override
-	public Pair<EssenceRole, Clip2> findPrimary(Entry file) {
+	public Pair<EssenceRole, Clip2> findEssence(RegularFile file) {
 		if (!parsed) {
 			throw new IllegalStateException("Shot info has not yet been parsed");
 		}
@@ -163,14 +164,14 @@ public class FcpxmlFolder extends MediaContainer {
 		// A clip is found by its thumbnail and reported as primary essence. Returns null when no
 		// clip matches.
 		return clips.stream().map(clip -> {
-					Entry thumb = clip.getThumbnail();
+					RegularFile thumb = clip.getThumbnail();
 					return thumb!= null && thumb.equals(file) ? Pair.of(EssenceRole.PRIMARY_ESSENCE, clip) : null;
 				})
 				.filter(Objects::nonNull).findFirst().orElse(null);
 	}
 
 	@Override
-	public List<Clip2> getClips() {
+	public List<Clip2> getShots() {
 		if (!parsed) {
 			throw new IllegalStateException("Shot info has not yet been parsed");
 		}
@@ -178,7 +179,7 @@ public class FcpxmlFolder extends MediaContainer {
 	}
 
 	@Override
-	public void setClips(List<Clip2> clips) {
+	public void setShots(List<Clip2> clips) {
 		// Marks the container as parsed without reading the folder.
 		this.clips = clips;
 		this.parsed = true;

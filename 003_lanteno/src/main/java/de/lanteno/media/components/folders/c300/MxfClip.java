@@ -1,8 +1,8 @@
 package de.lanteno.media.components.folders.c300;
 
 import de.lanteno.base.NamedComparators;
-import de.lanteno.content.CloseableIterable;
-import de.lanteno.content.Entry;
+import de.lanteno.content.Listing;
+import de.lanteno.content.RegularFile;
 import de.lanteno.content.Folder;
 import de.lanteno.file.FileHelper;
 import de.lanteno.media.components.folders.Clip2;
@@ -21,9 +21,9 @@ public class MxfClip extends ListedShotContainer {
 
 	@Override
 	protected Clip2 createShot(Folder shotFolder) {
-		List<Entry> mxfs;
-		try (CloseableIterable<Entry> entries =
-						shotFolder.listFilesMatching(f-> f != null && "MXF".equals(FileHelper.getExtension(f.getName())))) {
+		List<RegularFile> mxfs;
+		try (Listing<RegularFile> entries =
+						shotFolder.filterFolders(f-> f != null && "MXF".equals(FileHelper.getExtension(f.getName())))) {
 			mxfs = entries.stream().sorted(NamedComparators.nameComparator()).collect(Collectors.toList());
 		}
 

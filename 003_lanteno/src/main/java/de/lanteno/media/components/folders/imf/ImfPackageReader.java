@@ -2,7 +2,7 @@ package de.lanteno.media.components.folders.imf;
 
 import com.google.common.collect.Lists;
 
-import de.lanteno.content.Entry;
+import de.lanteno.content.RegularFile;
 import de.lanteno.content.Folder;
 import de.lanteno.content.Path2;
 import de.lanteno.base.Pair;
@@ -40,10 +40,10 @@ public class ImfPackageReader extends MediaContainer {
 
     @SneakyThrows
     private AssetMap readAssetMap() {
-        Entry assetMapFile = root.resolveFile(ImfFormat.ASSET_MAP_FILE_NAME);
+        RegularFile assetMapFile = root.resolveFile(ImfFormat.ASSET_MAP_FILE_NAME);
         Document document;
         try {
-            document = XmlDocuments.readDocument(assetMapFile, "UTF-8", false);
+            document = XmlDocuments.parseFile(assetMapFile, "UTF-8", false);
         } catch (JDOMException ex) {
             throw new IOException("Failed to parse asset map from item " + assetMapFile, ex);
         }
@@ -51,8 +51,8 @@ public class ImfPackageReader extends MediaContainer {
     }
 
     @Override
-    public boolean containsEssence(Entry entry) {
-        return entry.getTarget().equals(root);
+    public boolean containsEssence(RegularFile entry) {
+        return entry.getParent().equals(root);
     }
 
     @Override
@@ -71,7 +71,7 @@ public class ImfPackageReader extends MediaContainer {
                 .map(asset -> {
                     var entry = root.resolveFile(asset.getPath());
                     try {
-                        Document document = XmlDocuments.readDocument(entry, "UTF-8", false);
+                        Document document = XmlDocuments.parseFile(entry, "UTF-8", false);
                         Composition composition = parser.parseComposition(document.getRootElement());
                         composition.setSource(Path2.of(asset.getPath()));
                         return composition;
@@ -89,13 +89,13 @@ public class ImfPackageReader extends MediaContainer {
     }
 
     @Override
-    public Pair<Clip2.EssenceRole, Clip2> findEssence(Entry entry) {
+    public Pair<Clip2.EssenceRole, Clip2> findEssence(RegularFile entry) {
         if (!loaded) {
             throw new IllegalStateException("Shot info has not yet been parsed");
         }
         return playlists.stream()
                 .map(playlist -> {
-                    Entry thumbnailFile = playlist.getThumbnail();
+                    RegularFile thumbnailFile = playlist.getThumbnail();
                     if (thumbnailFile != null && thumbnailFile.equals(entry)) {
                         return Pair.of(Clip2.EssenceRole.PRIMARY_ESSENCE, playlist);
                     } else {

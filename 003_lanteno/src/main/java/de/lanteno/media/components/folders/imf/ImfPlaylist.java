@@ -2,10 +2,10 @@ package de.lanteno.media.components.folders.imf;
 
 import com.google.common.collect.Lists;
 
-import de.lanteno.content.Entry;
-import de.lanteno.content.FileObject;
+import de.lanteno.content.RegularFile;
+import de.lanteno.content.FsNode;
 import de.lanteno.content.Path2;
-import de.lanteno.media.av.links.LinkedItem;
+import de.lanteno.media.av.concat.MediaConcat;
 import de.lanteno.media.av.time.RationalTime;
 import de.lanteno.media.av.time.TimeBase;
 import de.lanteno.media.components.folders.Clip2;
@@ -60,7 +60,7 @@ public class ImfPlaylist extends Clip2 {
                 // process resources of sequence
                 for (Resource2 resource : resources) {
                     String path = pathsById.get(resource.getTrackFileId());
-                    Entry file = folder.getRoot().resolveFile(path);
+                    RegularFile file = folder.getRoot().resolveFile(path);
                     TimeBase editRate = resource.getEditRate();
                     long entryPoint = resource.getEntryPoint();
                     long duration = resource.getSourceDuration();
@@ -78,16 +78,16 @@ public class ImfPlaylist extends Clip2 {
     }
 
     @Override
-    public Entry getPrimary() {
-        List<Entry> trackFiles = buildTracks().stream()
-                .map(track -> LinkedItem.concat(track.getClips().stream().map(Track.Clip::getFile).collect(Collectors.toList())))
+    public RegularFile getPrimary() {
+        List<RegularFile> trackFiles = buildTracks().stream()
+                .map(track -> MediaConcat.concatenate(track.getClips().stream().map(Track.Clip::getFile).collect(Collectors.toList())))
                 .collect(Collectors.toList());
-        return LinkedItem.combine(trackFiles);
+        return MediaConcat.combineLayers(trackFiles);
     }
 
     @Override
-    public List<Entry> getSecondaries() {
-        Set<Entry> trackFiles = new HashSet<>();
+    public List<RegularFile> getSecondaries() {
+        Set<RegularFile> trackFiles = new HashSet<>();
         Map<UUID, String> pathsById = assetMap.getPathsById();
         for (Segment2 segment : composition.getSegments()) {
             List<Sequence> sequences = segment.getSequences();
@@ -96,7 +96,7 @@ public class ImfPlaylist extends Clip2 {
                 // process resources of sequence
                 for (Resource2 resource : resources) {
                     String path = pathsById.get(resource.getTrackFileId());
-                    Entry file = folder.getRoot().resolveFile(path);
+                    RegularFile file = folder.getRoot().resolveFile(path);
                     trackFiles.add(file);
                 }
             }
@@ -105,13 +105,13 @@ public class ImfPlaylist extends Clip2 {
     }
 
     @Override
-    public @Nonnull List<FileObject> getProxies() {
-        Entry file = getThumbnail();
+    public @Nonnull List<FsNode> getProxies() {
+        RegularFile file = getThumbnail();
         return  (file != null) ? Collections.singletonList(file) : Collections.emptyList();
     }
 
     @Override
-    public @Nullable Entry getThumbnail() {
+    public @Nullable RegularFile getThumbnail() {
         List<Segment2> segments = composition.getSegments();
         if(segments.size() == 0) {
             return null;
@@ -130,17 +130,17 @@ public class ImfPlaylist extends Clip2 {
             return null;
         }
         String path = assetMap.getPathsById().get(resources.get(0).getTrackFileId());
-        Entry file = folder.getRoot().resolveFile(path);
+        RegularFile file = folder.getRoot().resolveFile(path);
         return file;
     }
 
     @Override
-    public Entry getProxySecondary() {
+    public RegularFile getProxySecondary() {
         return null;
     }
 
     @Override
-    public Entry getThumbnailFile() {
+    public RegularFile getThumbnailFile() {
         return null;
     }
 

@@ -1,6 +1,6 @@
 package de.lanteno.media.components.folders.imf;
 
-import de.lanteno.content.Entry;
+import de.lanteno.content.RegularFile;
 import de.lanteno.media.av.time.RationalTime;
 
 import java.util.ArrayList;
@@ -8,17 +8,17 @@ import java.util.List;
 
 public class Track {
     public static class Clip {
-        private Entry file;
+        private RegularFile file;
         private RationalTime inPoint;
         private RationalTime outPoint;
 
-        public Clip(Entry file, RationalTime inPoint, RationalTime outPoint) {
+        public Clip(RegularFile file, RationalTime inPoint, RationalTime outPoint) {
             this.file = file;
             this.inPoint = inPoint;
             this.outPoint = outPoint;
         }
 
-        public Entry getFile() {
+        public RegularFile getFile() {
             return file;
         }
 

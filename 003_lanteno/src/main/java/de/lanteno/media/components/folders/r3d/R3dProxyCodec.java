@@ -1,6 +1,6 @@
 package de.lanteno.media.components.folders.r3d;
 
-import de.lanteno.content.Entry;
+import de.lanteno.content.RegularFile;
 import de.lanteno.media.components.folders.Clip2;
 import de.lanteno.media.components.folders.MediaContainer;
 import de.lanteno.media.components.folders.ShotInfo;
@@ -23,18 +23,18 @@ public class R3dProxyCodec extends ShotInfoSerializer {
 	}
 	
 	@Override
-	protected void writeProxies(Element clipElement, Clip2 clip, MediaContainer folder) {
+	protected void writeShotExtras(Element clipElement, Clip2 clip, MediaContainer folder) {
 		Element proxiesElement = new Element(PROXY_TAG);
 		// The clip must be an R3dShotInfo; on read, createShotInfo makes sure of that.
-		for (Entry proxy : ((R3dShotInfo) clip).getProxyEntries()) {
-			Element proxyElement = entryToElement(proxy, folder);
+		for (RegularFile proxy : ((R3dShotInfo) clip).getProxyEntries()) {
+			Element proxyElement = essenceToElement(proxy, folder);
 			proxiesElement.addContent(proxyElement);					
 		}
 		clipElement.addContent(proxiesElement);
 	}
 
 	@Override
-	protected void readProxies(Clip2 shot, Element element, MediaContainer folder) {
+	protected void readShotExtras(Clip2 shot, Element element, MediaContainer folder) {
 		// A missing proxy element means no proxies, so shots written without one still load.
 		Element proxiesElement = element.getChild(PROXY_TAG);
 
@@ -45,7 +45,7 @@ public class R3dProxyCodec extends ShotInfoSerializer {
 		List<Element> proxies = proxiesElement.getChildren();
 
 		for (Element proxyElement : proxies) {
-			Entry proxy = elementToEntry(proxyElement, folder);
+			RegularFile proxy = elementToEssence(proxyElement, folder);
 			((R3dShotInfo) shot).addProxy(proxy);
 		}
 	}

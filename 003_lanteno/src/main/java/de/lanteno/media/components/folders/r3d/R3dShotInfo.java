@@ -2,8 +2,8 @@ package de.lanteno.media.components.folders.r3d;
 
 import com.google.common.collect.Lists;
 
-import de.lanteno.content.Entry;
-import de.lanteno.content.FileObject;
+import de.lanteno.content.RegularFile;
+import de.lanteno.content.FsNode;
 import de.lanteno.media.components.folders.MediaContainer;
 import de.lanteno.media.components.folders.ShotInfo;
 
@@ -17,7 +17,7 @@ import java.util.List;
  */
 public class R3dShotInfo extends ShotInfo {
 
-	private List<Entry> proxies;
+	private List<RegularFile> proxies;
 	
 	public R3dShotInfo(MediaContainer parent) {
 		super(parent);
@@ -25,28 +25,28 @@ public class R3dShotInfo extends ShotInfo {
 		proxies = Lists.newArrayList();
 	}
 
-	public void addProxy(Entry proxy) {
+	public void addProxy(RegularFile proxy) {
 		proxies.add(proxy);
 	}
 
-	public List<Entry> getProxyEntries() {
+	public List<RegularFile> getProxyEntries() {
 		return proxies;
 	}
 
-	public Entry getFirstProxy() {
+	public RegularFile getFirstProxy() {
 		return !proxies.isEmpty() ? proxies.get(0) : null;
 	}
 
 	@Override
 	@Nonnull
-	public List<FileObject> getProxies() {
-		Entry thumbnail = getThumbnail();
+	public List<FsNode> getProxies() {
+		RegularFile thumbnail = getThumbnail();
 		// Returns the thumbnail's target, not one of the proxy entries.
-		return thumbnail != null ? Collections.singletonList(thumbnail.getTarget()) : Collections.emptyList();
+		return thumbnail != null ? Collections.singletonList(thumbnail.getParent()) : Collections.emptyList();
 	}
 
 	@Override
-	public Entry getPrimary() {
+	public RegularFile getPrimary() {
 		// The primary is the same entry as the thumbnail.
 		return getThumbnail();
 	}
@@ -58,8 +58,8 @@ public class R3dShotInfo extends ShotInfo {
 	}
 
 	@Override
-	public Entry getThumbnailFile() {
+	public RegularFile getThumbnailFile() {
 		// The thumbnail file is all proxies combined into one linked entry, in list order.
-		return de.lanteno.media.av.links.LinkedItem.concat(proxies);
+		return de.lanteno.media.av.concat.MediaConcat.concatenate(proxies);
 	}
 }

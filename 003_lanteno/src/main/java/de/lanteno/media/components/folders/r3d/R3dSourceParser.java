@@ -4,8 +4,8 @@ import com.google.common.collect.Lists;
 
 import de.lanteno.base.NamedComparators;
 import de.lanteno.base.Pair;
-import de.lanteno.content.CloseableIterable;
-import de.lanteno.content.Entry;
+import de.lanteno.content.Listing;
+import de.lanteno.content.RegularFile;
 import de.lanteno.content.Folder;
 import de.lanteno.file.FileHelper;
 import de.lanteno.media.components.folders.Clip2;
@@ -29,11 +29,11 @@ public class R3dSourceParser extends ListedShotContainer {
 
 	@Override
 	protected Clip2 createShot(Folder folder) {
-		List<Entry> r3ds = Lists.newArrayList();
-		List<Entry> movs = Lists.newArrayList();
-		try (CloseableIterable<Entry> files = folder
-			.listFilesMatching(file -> file != null && !file.isHidden())) {
-			for (Entry entry : files) {
+		List<RegularFile> r3ds = Lists.newArrayList();
+		List<RegularFile> movs = Lists.newArrayList();
+		try (Listing<RegularFile> files = folder
+			.filterFolders(file -> file != null && !file.isHidden())) {
+			for (RegularFile entry : files) {
 				String ext = FileHelper.getExtension(entry.getName());
 				// The extension check ignores case, so "A001.r3d" and "A001.R3D" both count.
 				if ("R3D".equalsIgnoreCase(ext)) {
@@ -58,21 +58,21 @@ public class R3dSourceParser extends ListedShotContainer {
 	}
 
 	@Override
-	public boolean accepts(Entry name) {
+	public boolean containsEssence(RegularFile name) {
 		// Entries matching the RDC pattern are accepted in addition to whatever the superclass
 		// accepts.
-		return matchesPattern(name, new PatternFolder.PathPattern(R3dMedia.FILE_PATTERNS.get(R3dMedia.R3dFileKind.RDC))) || super.accepts(name);
+		return matchesShot(name, new PatternFolder.PathPattern(R3dMedia.FILE_PATTERNS.get(R3dMedia.R3dFileKind.RDC))) || super.containsEssence(name);
 	}
 
 	@Override
-	public void initialize() {
-		super.initialize();
+	public void parse() {
+		super.parse();
 
-		addPattern(new PatternFolder.PathPattern(R3dMedia.FILE_PATTERNS.get(R3dMedia.R3dFileKind.RDC)));
+		parseShot(new PatternFolder.PathPattern(R3dMedia.FILE_PATTERNS.get(R3dMedia.R3dFileKind.RDC)));
 	}
 
 	@Override
-	public Pair<Clip2.EssenceRole, Clip2> findShotInfo(Entry entry) {
+	public Pair<Clip2.EssenceRole, Clip2> findEssence(RegularFile entry) {
 		// Precondition: the shots must already have been parsed.
 		if (!parsed)
 			throw new IllegalStateException("Shot info has not yet been parsed");
@@ -84,8 +84,8 @@ public class R3dSourceParser extends ListedShotContainer {
 				.map(clip -> {
 					R3dShotInfo shot = (R3dShotInfo) clip;
 					
-					Entry thumbnail = shot.getThumbnail();
-					Entry proxy = shot.getFirstProxy();
+					RegularFile thumbnail = shot.getThumbnail();
+					RegularFile proxy = shot.getFirstProxy();
 
 					if (thumbnail != null && thumbnail.equals(entry))
 						return Pair.of(Clip2.EssenceRole.PRIMARY_ESSENCE, clip);

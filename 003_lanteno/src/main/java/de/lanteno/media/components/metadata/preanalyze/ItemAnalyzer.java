@@ -3,7 +3,7 @@ package de.lanteno.media.components.metadata.preanalyze;
 import com.google.common.util.concurrent.AtomicDouble;
 
 import de.lanteno.base.Holder;
-import de.lanteno.content.Entry;
+import de.lanteno.content.RegularFile;
 import de.lanteno.content.MimeType;
 import de.lanteno.inject.event.EventBroker;
 import de.lanteno.logging.ObjectLabels;
@@ -46,7 +46,7 @@ class ItemAnalyzer implements Callable {
 
     private final Logger logger = LoggerFactory.getLogger(this.getClass());
 
-    private final Entry item;
+    private final RegularFile item;
     private final Supplier<Boolean> cancelled;
     private final Function<Double, Void> progressListener;
     private final AnalyzeOptions options;
@@ -61,7 +61,7 @@ class ItemAnalyzer implements Callable {
     private static final int PROXY_WEIGHT = 10;
 
 
-    public ItemAnalyzer(Entry item, Supplier<Boolean> cancelled, Function<Double, Void> progressListener, AnalyzeOptions options, MediaCacheManager extractor, VolumeService provider, EventBroker eventBus, ProxyStorageRegistry activityRegistry) {
+    public ItemAnalyzer(RegularFile item, Supplier<Boolean> cancelled, Function<Double, Void> progressListener, AnalyzeOptions options, MediaCacheManager extractor, VolumeService provider, EventBroker eventBus, ProxyStorageRegistry activityRegistry) {
         this.item = item;
         this.cancelled = cancelled;
         this.progressListener = progressListener;
@@ -90,7 +90,7 @@ class ItemAnalyzer implements Callable {
 
         // The steps below work on the playable entry. The proxy step checks and transcodes the
         // original item.
-        Entry playable = extractor.getPlayableItem(item);
+        RegularFile playable = extractor.getPlayableItem(item);
 
         MimeType mimeType;
 

@@ -1,7 +1,7 @@
 package de.lanteno.media.components.metadata.preanalyze;
 
 import de.lanteno.base.Holder;
-import de.lanteno.content.FileObject;
+import de.lanteno.content.FsNode;
 import de.lanteno.inject.event.EventBroker;
 import de.lanteno.media.components.activity.ActivityDescriptor;
 import de.lanteno.media.components.activity.ActivityEventFactory;
@@ -26,11 +26,11 @@ public class PreAnalyzeListener implements JobListener<Object> {
 
     private final Holder<ActivityDescriptor> activityHolder;
     private CountDownLatch registered;
-    private Iterable<? extends FileObject> items;
+    private Iterable<? extends FsNode> items;
     private final EventBroker eventBus;
 
 
-    public PreAnalyzeListener(@Nonnull Holder<ActivityDescriptor> activityHolder, @Nonnull CountDownLatch registered, @Nonnull Iterable<? extends FileObject> items,
+    public PreAnalyzeListener(@Nonnull Holder<ActivityDescriptor> activityHolder, @Nonnull CountDownLatch registered, @Nonnull Iterable<? extends FsNode> items,
             @Nonnull EventBroker eventBus) {
 
         this.activityHolder = activityHolder;

@@ -1,7 +1,7 @@
 package de.lanteno.media.components.metadata.preanalyze;
 
 import de.lanteno.base.Holder;
-import de.lanteno.content.FileObject;
+import de.lanteno.content.FsNode;
 import de.lanteno.inject.event.EventBroker;
 import de.lanteno.media.components.activity.ActivityDescriptor;
 import de.lanteno.media.components.index.VolumeService;
@@ -40,7 +40,7 @@ public class PreAnalyzeService {
      * Schedules the analysis and waits up to 60 seconds for its activity to be registered. If the
      * timeout passes, await's false result is ignored and the returned descriptor may be null.
      */
-    public ActivityDescriptor analyze(Iterable<? extends FileObject> items, AnalyzeOptions options) {
+    public ActivityDescriptor analyze(Iterable<? extends FsNode> items, AnalyzeOptions options) {
 
         // Shared by PreAnalyzer and the listener. The listener fills it and PreAnalyzer reads it.
         var descriptor = new Holder<ActivityDescriptor>();

@@ -7,11 +7,12 @@ import com.google.common.util.concurrent.AtomicDouble;
 
 import de.lanteno.base.Holder;
 import de.lanteno.base.Pair;
-import de.lanteno.content.Entry;
-import de.lanteno.content.FileObject;
 import de.lanteno.content.Folder;
-import de.lanteno.content.Visitor.DefaultVisitor;
-import de.lanteno.content.Visitor.VisitResult;
+import de.lanteno.content.FsNode;
+import de.lanteno.content.RegularFile;
+import de.lanteno.content.ResourceException;
+import de.lanteno.content.SimpleVisitor;
+import de.lanteno.content.VisitResult;
 import de.lanteno.inject.event.EventBroker;
 import de.lanteno.logging.ObjectLabels;
 import de.lanteno.media.components.activity.ActivityDescriptor;
@@ -19,11 +20,10 @@ import de.lanteno.media.components.activity.ActivityEventFactory;
 import de.lanteno.media.components.index.VolumeService;
 import de.lanteno.media.components.metadata.MediaCacheManager;
 import de.lanteno.media.components.proxystorage.ProxyStorageRegistry;
-import de.lanteno.scheduling.TaskFuture.TaskFutureState;
+import de.lanteno.scheduling.RunState;
 
 import jakarta.annotation.Nonnull;
 
-import java.io.IOException;
 import java.util.Collection;
 import java.util.Set;
 import java.util.concurrent.Callable;
@@ -45,7 +45,7 @@ public class PreAnalyzer implements Callable {
     private final Logger logger = LoggerFactory.getLogger(this.getClass());
 
     private final Holder<ActivityDescriptor> activityHolder;
-    private final Iterable<? extends FileObject> items;
+    private final Iterable<? extends FsNode> items;
     private final AnalyzeOptions options;
     private final EventBroker eventBus;
     private final MediaCacheManager sourceFactory;
@@ -61,7 +61,7 @@ public class PreAnalyzer implements Callable {
     private final AtomicDouble progress = new AtomicDouble(0);
 
 
-    public PreAnalyzer(@Nonnull Holder<ActivityDescriptor> activityHolder, @Nonnull Iterable<? extends FileObject> items,
+    public PreAnalyzer(@Nonnull Holder<ActivityDescriptor> activityHolder, @Nonnull Iterable<? extends FsNode> items,
             @Nonnull AnalyzeOptions options, @Nonnull EventBroker eventBus, @Nonnull MediaCacheManager sourceFactory, @Nonnull VolumeService provider, @Nonnull ProxyStorageRegistry activityRegistry) {
         this.activityHolder = activityHolder;
         this.items = items;
@@ -116,7 +116,7 @@ public class PreAnalyzer implements Callable {
             // Evaluated on every call, so a cancel request made during the run is seen by items
             // that are already running.
             Supplier<Boolean> cancelled = () -> {
-                return this.activityHolder.get() != null && TaskFutureState.CANCEL_REQUESTED.equals(this.activityHolder.get().getRun().getIdentity());
+                return this.activityHolder.get() != null && RunState.CANCEL_REQUESTED.equals(this.activityHolder.get().getJob().getSchedule());
             };
 
             // The raw cast is needed because ItemAnalyzer implements raw Callable. invokeAll
@@ -140,18 +140,18 @@ public class PreAnalyzer implements Callable {
 
 
     @Nonnull
-    private Pair<Set<Entry>, Long> collectItems(Iterable<? extends FileObject> items, boolean includeSubfolders) {
+    private Pair<Set<RegularFile>, Long> collectItems(Iterable<? extends FsNode> items, boolean includeSubfolders) {
 
-        Set<Entry> uniqueItems = Sets.newHashSet();
+        Set<RegularFile> uniqueItems = Sets.newHashSet();
         AtomicLong totalSize = new AtomicLong(0);
 
         // Collect all items from the resources
         items.forEach(resource -> {
 
-            if (resource instanceof Entry) {
+            if (resource.isFile()) {
 
                 if (isEligible(resource) && !isExcluded(resource)) {
-                    var item = (Entry) resource;
+                    var item = FsNode.toFile(resource);
                     // Entries that already have proxies are left out entirely, not just their
                     // proxy step. If an entry's size cannot be read, the entry is still analyzed
                     // but its bytes are missing from the total.
@@ -159,22 +159,22 @@ public class PreAnalyzer implements Callable {
                         try {
                             totalSize.addAndGet(item.getSize());
                         }
-                        catch (IOException e) {
+                        catch (ResourceException e) {
                             logger.warn("Could not read item size. Progress might be inaccurate. item: {}", ObjectLabels.label(item), e);
                         }
                     }
                 }
             }
-            else if (resource instanceof Folder) {
+            else if (resource.isDirectory()) {
 
-                Set<Entry> children = includeSubfolders ? collectFolderRecursive((Folder) resource) : collectFolder((Folder) resource);
+                Set<RegularFile> children = includeSubfolders ? collectFolderRecursive(FsNode.toDirectory(resource)) : collectFolder(FsNode.toDirectory(resource));
 
                 children.forEach(item -> {
                     if (uniqueItems.add(item)) {
                         try {
                             totalSize.addAndGet(item.getSize());
                         }
-                        catch (IOException e) {
+                        catch (ResourceException e) {
                             logger.warn("Could not read item size. Progress might be inaccurate. item: {}", ObjectLabels.label(item), e);
                         }
                     }
@@ -190,20 +190,19 @@ public class PreAnalyzer implements Callable {
 
 
     @Nonnull
-    private Set<Entry> collectFolder(Folder folder) {
+    private Set<RegularFile> collectFolder(Folder folder) {
 
         AtomicLong totalSize = new AtomicLong(0);
 
         // try-with-resources closes the listing. The filter applies the same rules as direct
         // entries.
-        try (var files = folder.listFilesMatching(file -> {
-            var entry = (Entry) file;
+        try (var files = folder.filterFolders(entry -> {
             return isEligible(entry) && !isExcluded(entry) && !activityRegistry.hasProxies(entry);
         })) {
 
             return ImmutableSet.copyOf(files);
         }
-        catch (IOException e) {
+        catch (ResourceException e) {
             logger.error("Could not collect items of folder {}", ObjectLabels.label(folder), e);
             // On failure the folder contributes no entries.
             return Set.of();
@@ -212,15 +211,15 @@ public class PreAnalyzer implements Callable {
 
 
     @Nonnull
-    private Set<Entry> collectFolderRecursive(Folder folder) {
+    private Set<RegularFile> collectFolderRecursive(Folder folder) {
 
-        Set<Entry> collected = Sets.newHashSet();
+        Set<RegularFile> collected = Sets.newHashSet();
 
         try {
-            folder.walk(new DefaultVisitor() {
+            folder.accept(new SimpleVisitor() {
 
                 @Override
-                public VisitResult visitFile(Entry file) {
+                public VisitResult visitFile(RegularFile file) {
 
                     if (!isEligible(file) || isExcluded(file)) {
                         return VisitResult.SKIP;
@@ -245,7 +244,7 @@ public class PreAnalyzer implements Callable {
                 }
             });
         }
-        catch (IOException e) {
+        catch (ResourceException e) {
 
             // On failure the entries collected so far are still returned.
             logger.error("Could not collect all items of folder {}", ObjectLabels.label(folder), e);
@@ -255,12 +254,12 @@ public class PreAnalyzer implements Callable {
     }
 
 
-    private boolean isEligible(FileObject f) {
+    private boolean isEligible(FsNode f) {
 
         if (f == null)
             return false;
 
-        return f.isRegularFile();
+        return f.isFile();
     }
 
 
@@ -268,9 +267,9 @@ public class PreAnalyzer implements Callable {
      * Symbolic links and names starting with "." are skipped. Callers check isEligible first, so f
      * is not null here.
      */
-    private boolean isExcluded(FileObject f) {
+    private boolean isExcluded(FsNode f) {
 
-        return f.isSymbolicLink() || f.getName().startsWith(".");
+        return f.isSymlink() || f.getName().startsWith(".");
     }
 
 

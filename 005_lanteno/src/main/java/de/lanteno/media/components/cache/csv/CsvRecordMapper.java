@@ -1,6 +1,6 @@
 package de.lanteno.media.components.cache.csv;
 
-import de.lanteno.media.components.cache.ClipMetadata;
+import de.lanteno.media.components.metadata.DescriptiveMetaData;
 
 import java.util.function.BiConsumer;
 
@@ -9,31 +9,31 @@ import javax.annotation.Nonnull;
 import org.apache.commons.csv.CSVRecord;
 
 /**
- * Maps each record onto a fresh ClipMetadata by running the columns in the order they were added.
+ * Maps each record onto a fresh DescriptiveMetaData by running the columns in the order they were added.
  */
 @SuppressWarnings("WeakerAccess")
-public class CsvRecordMapper extends CsvMapper<ClipMetadata> {
+public class CsvRecordMapper extends CsvMapper<DescriptiveMetaData> {
 
     /**
      * Typed entry points into the base class. The raw overrides below route through them so
      * callers keep getting a CsvRecordMapper back.
      */
-    public <V> CsvRecordMapper addColumn2(@Nonnull CsvColumn<ClipMetadata, V> column) {
+    public <V> CsvRecordMapper addColumn2(@Nonnull CsvColumn<DescriptiveMetaData, V> column) {
         return (CsvRecordMapper) super.addColumn(column);
     }
 
-    public CsvRecordMapper addColumn3(@Nonnull String header, @Nonnull BiConsumer<ClipMetadata, String> consumer) {
+    public CsvRecordMapper addColumn3(@Nonnull String header, @Nonnull BiConsumer<DescriptiveMetaData, String> consumer) {
         return (CsvRecordMapper) super.addColumn(header, consumer);
     }
 
-    ClipMetadata map(CSVRecord record) {
-        ClipMetadata clipMetadata = new ClipMetadata();
+    DescriptiveMetaData map(CSVRecord record) {
+        DescriptiveMetaData clipMetadata = new DescriptiveMetaData();
         getColumns().forEach(column -> column.apply(record, clipMetadata));
         return clipMetadata;
     }
 
     @Override
-    ClipMetadata mapRecord(CSVRecord record) {
+    DescriptiveMetaData mapRecord(CSVRecord record) {
         return map(record);
     }
 

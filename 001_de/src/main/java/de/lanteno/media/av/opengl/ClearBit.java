@@ -1,0 +1,14 @@
+package de.lanteno.media.av.opengl;
+
+/**
+ * Buffer bits that GL.clear ORs into one mask.
+ */
+public enum ClearBit {
+	GL_COLOR_BUFFER_BIT(0x4000);
+
+	public final int value;
+
+	private ClearBit(int value) {
+		this.value = value;
+	}
+}

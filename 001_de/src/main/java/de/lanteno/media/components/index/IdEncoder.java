@@ -1,0 +1,18 @@
+package de.lanteno.media.components.index;
+
+import java.util.Locale;
+
+/**
+ * Form of ids and names kept in the index's lower-case fields (idLowerCase, nameLowerCase), so
+ * they can be looked up without regard to case. Lowercases with Locale.ENGLISH, as
+ * Queries.byNameIgnoreCase does; null stays null.
+ */
+final class IdEncoder {
+
+    private IdEncoder() {
+    }
+
+    static String encode(String value) {
+        return value != null ? value.toLowerCase(Locale.ENGLISH) : null;
+    }
+}
