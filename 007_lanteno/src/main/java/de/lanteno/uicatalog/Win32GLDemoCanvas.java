@@ -4,11 +4,11 @@ import de.lanteno.base.Disposable;
 import de.lanteno.jni.NativeLibrary;
 import de.lanteno.jni.NativePackage;
 import de.lanteno.jni.Library;
-import de.lanteno.media.av.opengl.BeginMode;
-import de.lanteno.media.av.opengl.ClearBufferMask;
-import de.lanteno.media.av.opengl.EnableCap;
+import de.lanteno.media.av.opengl.DrawMode;
+import de.lanteno.media.av.opengl.ClearBit;
+import de.lanteno.media.av.opengl.Capability;
 import de.lanteno.media.av.opengl.GL;
-import de.lanteno.media.av.opengl.LightName;
+import de.lanteno.media.av.opengl.LightIndex;
 import de.lanteno.media.av.opengl.LightParameter;
 
 import java.awt.Canvas;
@@ -99,7 +99,7 @@ public class Win32GLDemoCanvas extends Canvas implements Disposable {
             boolean contextset = beginGL(nativeHandle);
             try {
                 GL.clearColor(0.0f, 0.0f, 0.0f, 0.0f);
-                GL.clear(new ClearBufferMask[] { ClearBufferMask.GL_COLOR_BUFFER_BIT, ClearBufferMask.GL_DEPTH_BUFFER_BIT });
+                GL.clear(new ClearBit[] { ClearBit.GL_COLOR_BUFFER_BIT, ClearBit.GL_DEPTH_BUFFER_BIT });
 
                 // set view port for equal width and height to ensure a symmetric view field projection
                 if (contextset) {
@@ -112,11 +112,11 @@ public class Win32GLDemoCanvas extends Canvas implements Disposable {
                     GL.viewport(w > h ? (w - h) / 2 : 0, h > w ? (h - w) / 2 : 0, size, size);
                 }
 
-                GL.enable(EnableCap.GL_DEPTH_TEST);
-                GL.enable(EnableCap.GL_LIGHTING);
+                GL.enable(Capability.GL_DEPTH_TEST);
+                GL.enable(Capability.GL_LIGHTING);
 
-                GL.enable(EnableCap.GL_LIGHT0);
-                GL.enable(EnableCap.GL_LIGHT1);
+                GL.enable(Capability.GL_LIGHT0);
+                GL.enable(Capability.GL_LIGHT1);
 
                 float lightPos0[] = { 2.0f, 0f, 0f, 1.0f };
                 float lightPos1[] = { 0f, 2.0f, 0f, 1.0f };
@@ -127,13 +127,13 @@ public class Win32GLDemoCanvas extends Canvas implements Disposable {
                 float diffuseLight1[] = { .5f, .5f, .5f, 1.0f };
                 float ambientLight1[] = { .4f, .4f, .4f, 1.0f };
 
-                GL.light(LightName.GL_LIGHT0, LightParameter.GL_AMBIENT, ambientLight0);
-                GL.light(LightName.GL_LIGHT0, LightParameter.GL_DIFFUSE, diffuseLight0);
-                GL.light(LightName.GL_LIGHT0, LightParameter.GL_POSITION, lightPos0);
+                GL.lightfv(LightIndex.GL_LIGHT0, LightParameter.GL_AMBIENT, ambientLight0);
+                GL.lightfv(LightIndex.GL_LIGHT0, LightParameter.GL_DIFFUSE, diffuseLight0);
+                GL.lightfv(LightIndex.GL_LIGHT0, LightParameter.GL_POSITION, lightPos0);
 
-                GL.light(LightName.GL_LIGHT1, LightParameter.GL_AMBIENT, ambientLight1);
-                GL.light(LightName.GL_LIGHT1, LightParameter.GL_DIFFUSE, diffuseLight1);
-                GL.light(LightName.GL_LIGHT1, LightParameter.GL_POSITION, lightPos1);
+                GL.lightfv(LightIndex.GL_LIGHT1, LightParameter.GL_AMBIENT, ambientLight1);
+                GL.lightfv(LightIndex.GL_LIGHT1, LightParameter.GL_DIFFUSE, diffuseLight1);
+                GL.lightfv(LightIndex.GL_LIGHT1, LightParameter.GL_POSITION, lightPos1);
 
                 // alternate between rotating the whole grid and rotating each cube, switching every 90 degrees
                 if (!swapDirection) {
@@ -184,18 +184,18 @@ public class Win32GLDemoCanvas extends Canvas implements Disposable {
 
                 // The push/pop pair keeps rotations from piling up across frames.
                 GL.pushMatrix();
-                GL.rotate(angleX, 1f, 0f, 0f);
-                GL.rotate(angleX, 0f, 1f, 0f);
-                GL.rotate(angleX, 0f, 0f, 1f);
+                GL.rotatef(angleX, 1f, 0f, 0f);
+                GL.rotatef(angleX, 0f, 1f, 0f);
+                GL.rotatef(angleX, 0f, 0f, 1f);
 
                 for (int z = 0; z < positions.length; ++z) {
                     for (int x = 0; x < positions.length; ++x) {
                         for (int y = 0; y < positions.length; ++y) {
                             GL.pushMatrix();
-                            GL.translate(positions[x], positions[y], positions[z]);
-                            GL.rotate(angleY, 1f, 0f, 0f);
-                            GL.rotate(angleY, 0f, 1f, 0f);
-                            GL.rotate(angleY, 0f, 0f, 1f);
+                            GL.translatef(positions[x], positions[y], positions[z]);
+                            GL.rotatef(angleY, 1f, 0f, 0f);
+                            GL.rotatef(angleY, 0f, 1f, 0f);
+                            GL.rotatef(angleY, 0f, 0f, 1f);
                             drawCube(size);
                             GL.popMatrix();
                         }
@@ -222,52 +222,52 @@ public class Win32GLDemoCanvas extends Canvas implements Disposable {
      * a is half the edge length, so a 0.05 size makes 0.1-wide cubes.
      */
     private void drawCube(float a) {
-        GL.begin(BeginMode.GL_POLYGON);
-        GL.normal(0.0F, 0.0F, -1.0F);
-        GL.vertex(a, -a, -a);
-        GL.vertex(a, a, -a);
-        GL.vertex(-a, a, -a);
-        GL.vertex(-a, -a, -a);
+        GL.begin(DrawMode.GL_POLYGON);
+        GL.normal3f(0.0F, 0.0F, -1.0F);
+        GL.vertex3f(a, -a, -a);
+        GL.vertex3f(a, a, -a);
+        GL.vertex3f(-a, a, -a);
+        GL.vertex3f(-a, -a, -a);
         GL.end();
 
-        GL.begin(BeginMode.GL_POLYGON);
-        GL.normal(0.0F, 0.0F, 1.0F);
-        GL.vertex(a, -a, a);
-        GL.vertex(a, a, a);
-        GL.vertex(-a, a, a);
-        GL.vertex(-a, -a, a);
+        GL.begin(DrawMode.GL_POLYGON);
+        GL.normal3f(0.0F, 0.0F, 1.0F);
+        GL.vertex3f(a, -a, a);
+        GL.vertex3f(a, a, a);
+        GL.vertex3f(-a, a, a);
+        GL.vertex3f(-a, -a, a);
         GL.end();
 
-        GL.begin(BeginMode.GL_POLYGON);
-        GL.normal(1.0F, 0.0F, 0.0F);
-        GL.vertex(a, -a, -a);
-        GL.vertex(a, a, -a);
-        GL.vertex(a, a, a);
-        GL.vertex(a, -a, a);
+        GL.begin(DrawMode.GL_POLYGON);
+        GL.normal3f(1.0F, 0.0F, 0.0F);
+        GL.vertex3f(a, -a, -a);
+        GL.vertex3f(a, a, -a);
+        GL.vertex3f(a, a, a);
+        GL.vertex3f(a, -a, a);
         GL.end();
 
-        GL.begin(BeginMode.GL_POLYGON);
-        GL.normal(-1.0F, 0.0F, 0.0F);
-        GL.vertex(-a, -a, a);
-        GL.vertex(-a, a, a);
-        GL.vertex(-a, a, -a);
-        GL.vertex(-a, -a, -a);
+        GL.begin(DrawMode.GL_POLYGON);
+        GL.normal3f(-1.0F, 0.0F, 0.0F);
+        GL.vertex3f(-a, -a, a);
+        GL.vertex3f(-a, a, a);
+        GL.vertex3f(-a, a, -a);
+        GL.vertex3f(-a, -a, -a);
         GL.end();
 
-        GL.begin(BeginMode.GL_POLYGON);
-        GL.normal(0.0F, 1.0F, 0.0F);
-        GL.vertex(a, a, a);
-        GL.vertex(a, a, -a);
-        GL.vertex(-a, a, -a);
-        GL.vertex(-a, a, a);
+        GL.begin(DrawMode.GL_POLYGON);
+        GL.normal3f(0.0F, 1.0F, 0.0F);
+        GL.vertex3f(a, a, a);
+        GL.vertex3f(a, a, -a);
+        GL.vertex3f(-a, a, -a);
+        GL.vertex3f(-a, a, a);
         GL.end();
 
-        GL.begin(BeginMode.GL_POLYGON);
-        GL.normal(0.0F, -1.0F, 0.0F);
-        GL.vertex(a, -a, -a);
-        GL.vertex(a, -a, a);
-        GL.vertex(-a, -a, a);
-        GL.vertex(-a, -a, -a);
+        GL.begin(DrawMode.GL_POLYGON);
+        GL.normal3f(0.0F, -1.0F, 0.0F);
+        GL.vertex3f(a, -a, -a);
+        GL.vertex3f(a, -a, a);
+        GL.vertex3f(-a, -a, a);
+        GL.vertex3f(-a, -a, -a);
         GL.end();
     }
 

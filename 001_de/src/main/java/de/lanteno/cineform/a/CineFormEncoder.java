@@ -47,7 +47,7 @@ import java.util.Map;
 public class CineFormEncoder extends EncoderFilter {
 
 	// Describes the codec and the input formats configure() accepts.
-	public static VideoEncoder codecInfo = new CineFormCodecInfo(Codec2.CINEFORM, "GoPro CineForm", "GoPro CineForm", Lists.newArrayList(PixelFormat.UYVY422, PixelFormat.NV12, PixelFormat.V210), false);
+	public static VideoEncoder codecInfo = new CineFormCodecInfo(Codec2.CFHD, "GoPro CineForm", "GoPro CineForm", Lists.newArrayList(PixelFormat.UYVY422, PixelFormat.NV12, PixelFormat.V210), false);
 	
 	private boolean initialized = false;
 	
@@ -89,7 +89,7 @@ public class CineFormEncoder extends EncoderFilter {
 		VideoStreamBuilder streamBuilder = new VideoStreamBuilder();
 		streamBuilder.fromVideoStream(stream);
 		streamBuilder.setPixelFormat(PixelFormat.YUV422P10LE);
-		streamBuilder.setCodec(VideoCodec.CINEFORM);
+		streamBuilder.setCodec(VideoCodec.CFHD);
 		streamBuilder.setContainer(FourCC.of("CFHD"));
 		streamBuilder.addExtensionType(XdcamMetadata.class, XdcamMetadata.of("GoPro CineForm"));
 		

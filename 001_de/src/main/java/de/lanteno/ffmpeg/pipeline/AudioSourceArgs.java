@@ -19,8 +19,8 @@ class AudioSourceArgs implements FilterConfig<AudioStream> {
         // The layout mask is written in hex with a 0x prefix, so mask 3 becomes
         // channel_layout=0x3. sample_rate is taken from getChannelCount().
         return String.format("time_base=%d/%d:sample_rate=%d:sample_fmt=%s:channel_layout=0x%x",
-            stream.getTimeBase().num(),
-            stream.getTimeBase().den(),
+            stream.getTimeBase().getNumerator(),
+            stream.getTimeBase().getDenominator(),
             stream.getChannelCount(),
             AVSampleFormat.fromSampleFormat(stream.getAudioInfo()).get_sample_fmt_name(),
             ChannelLayout.toMask(stream.getSampleFormat()));

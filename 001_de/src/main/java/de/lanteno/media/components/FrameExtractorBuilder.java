@@ -6,7 +6,7 @@ import com.google.common.base.Predicate;
 import de.lanteno.content.IoSource;
 import de.lanteno.ffmpeg.pipeline.InterpolationMode;
 import de.lanteno.media.av.ScaleMode;
-import de.lanteno.media.av.OutputColorRange;
+import de.lanteno.media.av.ColorRange2;
 import de.lanteno.media.av.MediaBuffer;
 import de.lanteno.media.av.PixelFormat;
 import de.lanteno.media.av.Resolution;
@@ -33,7 +33,7 @@ public class FrameExtractorBuilder {
     int height = -1;
     VideoEncoder mode;
     PixelFormat format;
-    OutputColorRange outputFormat;
+    ColorRange2 outputFormat;
     /**
      * Defaults: keep the aspect ratio, keep the orientation, every frame, step 1, inaccurate,
      * cached, trilinear.
@@ -109,7 +109,7 @@ public class FrameExtractorBuilder {
     }
 
 
-    public FrameExtractorBuilder setOutputFormat(OutputColorRange outputFormat) {
+    public FrameExtractorBuilder setOutputFormat(ColorRange2 outputFormat) {
         this.outputFormat = outputFormat;
         return this;
     }
@@ -229,7 +229,7 @@ public class FrameExtractorBuilder {
     }
 
 
-    public OutputColorRange getOutputFormat() {
+    public ColorRange2 getOutputFormat() {
         return outputFormat;
     }
 

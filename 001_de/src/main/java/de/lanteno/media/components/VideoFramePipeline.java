@@ -96,11 +96,11 @@ public class VideoFramePipeline implements Disposable, Iterable<MediaBuffer> {
     private final boolean allowUpscaling;
 
     public static FrameExtractorBuilder builderFor(IoSource content) {
-        return new FrameExtractorBuilder().content(content);
+        return new FrameExtractorBuilder().setContent(content);
     }
 
     public static FrameExtractorBuilder builderFor(Source source) {
-        return new FrameExtractorBuilder().source(source);
+        return new FrameExtractorBuilder().setSource(source);
     }
 
     final Logger log = LoggerFactory.getLogger(VideoFramePipeline.class);
@@ -184,18 +184,18 @@ public class VideoFramePipeline implements Disposable, Iterable<MediaBuffer> {
 
                 pipelineBuilder.addElement((PipelineStreams) source);
                 // Restricts the source to the main video stream so other streams are not decoded.
-                source.getStreams().filterStreams(StreamPredicates.mainVideo(sourceStream));
+                ((PipelineStreams) source).getFilters().setValue(StreamPredicates.mainVideo(sourceStream));
                 // The decoder is chosen per stream codec. CineForm uses the native buffer
                 // allocator. RED decodes to RGB48LE, with a scale derived from the source size and
                 // the requested width and height. Everything else gets HwDecoder.
                 pipelineBuilder.addElement((Stream2 stream) -> {
                     VideoStream videoStream = (VideoStream) stream;
-                    if (Codec2.CINEFORM.equals(stream.getCodecType())) {
+                    if (Codec2.CFHD.equals(stream.getCodecType())) {
                         CineFormDecoder dec = new CineFormDecoder();
                         dec.getBufferPool().setValue(NativeBufferAllocator.getInstance());
                         return dec;
                     }
-                    else if (Codec2.RED.equals(stream.getCodecType())) {
+                    else if (Codec2.R3D.equals(stream.getCodecType())) {
                         RedVideoDecoder decoder = new RedVideoDecoder();
                         decoder.getFormat().setValue(PixelFormat.RGB48LE);
                         DecodeResolution audioMode = DecodeResolution.select(videoStream.getWidth(), videoStream.getHeight(), width, height);

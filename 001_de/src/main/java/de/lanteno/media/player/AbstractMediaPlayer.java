@@ -225,11 +225,11 @@ implements Disposable
         else {
             final VideoCodec codec = videoStream.getCodec();
             
-            if(Codec2.CINEFORM.equals(codec)) {
+            if(Codec2.CFHD.equals(codec)) {
                 videoDecoder = new CineFormDecoder();
                 videoDecoder.getAllocator().set(NativeBufferAllocator.getInstance());
             }
-            else if(Codec2.RED.equals(codec)) {
+            else if(Codec2.R3D.equals(codec)) {
                videoDecoder = new RedVideoDecoder();
                videoDecoder.getSceneListeners().setPixelFormat(PixelFormat.BGRA);
             }

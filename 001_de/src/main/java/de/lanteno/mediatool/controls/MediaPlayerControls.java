@@ -16,6 +16,7 @@ import de.lanteno.media.av.streams.AudioStream;
 import de.lanteno.media.av.streams.MediaContainer;
 import de.lanteno.media.av.streams.VideoStream;
 import de.lanteno.media.av.time.TimeBase;
+import de.lanteno.media.av.time.RationalTime;
 import de.lanteno.media.av.time.TimeValue;
 import de.lanteno.media.components.SourceItem;
 import de.lanteno.media.components.StartTimes;
@@ -713,9 +714,9 @@ public class MediaPlayerControls {
 		}
 		// This may create the position field as a side effect.
 		TimeBase timeBase = getPositionField().getTimeCode();
-		long start = player.getMediaFormat().getCreationTime().ticks;
+		long start = timeBase.convert(RationalTime.of(player.getMediaFormat().getCreationTime()));
 		CreateMarkerAction action = actionFactory.getActionInstance(CreateMarkerAction.class, label, mb, player.reset(),
-			timeBase, true, timeBase.toFrames(start));
+			timeBase, true, start);
 		return new DelegatingAction(this, action);
 	}
 	
@@ -726,7 +727,7 @@ public class MediaPlayerControls {
 	private TimeValue getFieldOffset() {
 		VideoStream video = player.getVideoStream();
 		boolean interlaced = video != null && video.isInterlaced();
-		return interlaced ? video.getColorInfo().halfFrameDuration() : TimeValue.ZERO;
+		return interlaced ? player.getMediaOffset() : TimeValue.ZERO;
 	}
 	
 	
@@ -918,7 +919,7 @@ public class MediaPlayerControls {
 				log.debug("initializing position field with timebase {}", timeBase);
 				long metadataStartTime = StartTimes.computeStartTime(timeBase, mediaInfo.getMetadata(), mediaConfig.getSettings().getBoolean("zeroBasedTimeCode"));
 				// Frames run from 0 to count-1; for example, 250 frames gives a last frame of 249.
-				positionField = new TimeCodePanel(this, metadataStartTime, 0, timeBase, 0, timeBase.toFrames(mediaInfo.getCreationTime().ticks)-1);
+				positionField = new TimeCodePanel(this, metadataStartTime, 0, timeBase, 0, timeBase.convert(RationalTime.of(mediaInfo.getCreationTime()))-1);
 				PositionChangeListener tl = new PositionChangeListener(this);
 				ChangeListener2<PlayerState> sl = (oldVal, val) -> {
 					if ( val == PlayerState.INITIALIZED ) {
@@ -978,7 +979,7 @@ public class MediaPlayerControls {
 			TimeBase timeBase = StartTimes.getTimeBase(player.getMediaFormat());
 			// The container's getCreationTime ticks are converted to frames and shown as the
 			// duration.
-			long duration = timeBase.toFrames(player.getMediaFormat().getCreationTime().ticks);
+			long duration = timeBase.convert(RationalTime.of(player.getMediaFormat().getCreationTime()));
 			durationField = new TimecodeLabel(timeBase, duration, player.getTimecodeFormat());
 			durationField.setForeground(ThemeConstants.LIGHT_GRAY);
 			durationField.setFont(ThemeConstants.FONT_LARGE);

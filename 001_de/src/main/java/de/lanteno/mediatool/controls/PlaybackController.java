@@ -19,7 +19,9 @@ import de.lanteno.media.av.ScanType;
 import de.lanteno.media.av.VideoCodec;
 import de.lanteno.media.av.pipeline.PipelineNode;
 import de.lanteno.media.av.streams.VideoStream;
+import de.lanteno.media.av.FrameRate;
 import de.lanteno.media.av.time.RationalTime;
+import de.lanteno.media.av.time.TimeBase;
 import de.lanteno.media.av.time.TimeValue;
 import de.lanteno.media.components.config.CustomConfigLoader;
 import de.lanteno.media.components.index.IndexControl;
@@ -51,7 +53,6 @@ import de.lanteno.mediatool.lut.LutMenuFactory;
 import de.lanteno.mediatool.services.PlaybackResult;
 import de.lanteno.process.Platform;
 import de.lanteno.red.decode.RedClipSource;
-import de.lanteno.swing.SwingTasks;
 import de.lanteno.ui.action.ContextMenuBuilder;
 
 import java.awt.Component;
@@ -237,7 +238,7 @@ public class PlaybackController extends AbstractMediaPlayer
     {
         // Deferred to the event thread. The overlay is initialized once, and only if a renderer
         // exists by then.
-        SwingTasks.runLater(() -> {
+        SwingUtilities.invokeLater(() -> {
             if (overlayController != null && !overlayController.isInitialized() && getRenderer() != null) {
                 overlayController.initialize(getRenderer());
             }
@@ -471,7 +472,7 @@ public class PlaybackController extends AbstractMediaPlayer
         VideoStream videoStream = getVideoStream();
         // Only interlaced video contributes an offset. Everything else uses zero.
         boolean usePalData = videoStream != null && videoStream.isInterlaced();
-        return usePalData ? videoStream.getColorInfo().getOffset() : TimeValue.ZERO;
+        return usePalData ? halfFrame(videoStream.getColorInfo()) : TimeValue.ZERO;
     }
 
     public Marker findSubclip() {
@@ -578,6 +579,11 @@ public class PlaybackController extends AbstractMediaPlayer
         return time == null ? null : TimeValue.of(time.ticks, time.timebase);
     }
 
+    /** One field of interlaced video: half a frame at the stream's rate, e.g. 1/50 s at 25 fps. */
+    static TimeValue halfFrame(FrameRate rate) {
+        return TimeValue.of(1, TimeBase.of(rate.getDenominator(), 2L * rate.getNumerator()));
+    }
+
     private static RationalTime toRationalTime(TimeValue time) {
         return time == null ? null : RationalTime.of(time);
     }
@@ -601,7 +607,7 @@ public class PlaybackController extends AbstractMediaPlayer
             if (hasVideo()) {
                 VideoStream stream = getVideoStream();
                 if (stream.isInterlaced()) {
-                    outPoint = outPoint.minus(stream.getColorInfo().getOffset());
+                    outPoint = outPoint.minus(halfFrame(stream.getColorInfo()));
                 }
             }
         }
@@ -686,7 +692,7 @@ public class PlaybackController extends AbstractMediaPlayer
         // Seeks to the media end, less the offset whenever video is present.
         TimeValue pos = getMediaFormat().getCreationTime();
         if (hasVideo()) {
-            pos = pos.minus(getVideoStream().getColorInfo().getOffset());
+            pos = pos.minus(halfFrame(getVideoStream().getColorInfo()));
         }
         seek(pos);
     }

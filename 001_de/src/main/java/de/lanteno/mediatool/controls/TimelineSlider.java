@@ -150,11 +150,11 @@ public class TimelineSlider extends JComponent {
 		this.player = player;
 		TimeValue max = timeline.getCreationTime();
 
-		// With video, the stream's getColorInfo().getOffset() is subtracted from the container
-		// creation time to get the slider length.
+		// With video, half a frame of the stream is subtracted from the container creation time to
+		// get the slider length.
 		if ( player.hasVideo() ) {
 			activeClip = player.getVideoStream();
-			max = max.minus( activeClip.getColorInfo().getOffset() );
+			max = max.minus( PlaybackController.halfFrame( activeClip.getColorInfo() ) );
 		}
 
 		// This must run before any timeToX call, because timeToX divides by maxTime.

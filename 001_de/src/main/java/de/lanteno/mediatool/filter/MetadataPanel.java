@@ -18,6 +18,7 @@ import de.lanteno.content.MediaType;
 import de.lanteno.content.RegularFile;
 import de.lanteno.file.FileUtils;
 import de.lanteno.media.av.streams.MediaContainer;
+import de.lanteno.media.av.time.RationalTime;
 import de.lanteno.media.av.time.TimeBase;
 import de.lanteno.media.av.time.TimeValue;
 import de.lanteno.media.components.StartTimes;
@@ -426,7 +427,7 @@ public abstract class MetadataPanel<T> extends JPanel implements Disposable {
 			if(hasMarkers()) {
 				// The cast requires technical metadata, when present, to be a MediaContainer. The
 				// value -1 marks it as absent.
-				long creationTicks = technicalMetadata != null ? ((MediaContainer)technicalMetadata).getCreationTime().ticks : (long)-1;
+				RationalTime creationTime = technicalMetadata != null ? RationalTime.of(((MediaContainer)technicalMetadata).getCreationTime()) : RationalTime.ofTicks(-1);
 
 				p.add(UI.createFieldLabel(Resources.getString("DescriptiveMetaData.Markers")), UI.rightAlignedLabelConstraints().alignY("top").gapTop("" + DpiScaler.scale(5)));
 
@@ -455,7 +456,7 @@ public abstract class MetadataPanel<T> extends JPanel implements Disposable {
                     // Edit receives a marker only when exactly one is selected, otherwise null.
                     Marker edited = markerList.getSelectedValues().length == 1 ? (Marker) markerList.getSelectedValue() : null;
 
-                    popupMenu.add(actionFactory.getActionInstance(EditMarkerAction.class, timeFormat, metadataSource, Resources.formatText("Actions.Ellipsify", Resources.getString("MetaDataPanel.Tabs.Descriptive.Markers.ContextMenue.Edit")), edited, MarkerContextInfo.of(StartTimes.getStartTime(((MediaContainer) technicalMetadata), projectSettings.getSettings().getBoolean("zeroBasedTimeCode")), timeFormat.convert(creationTicks))));
+                    popupMenu.add(actionFactory.getActionInstance(EditMarkerAction.class, timeFormat, metadataSource, Resources.formatText("Actions.Ellipsify", Resources.getString("MetaDataPanel.Tabs.Descriptive.Markers.ContextMenue.Edit")), edited, MarkerContextInfo.of(StartTimes.getStartTime(((MediaContainer) technicalMetadata), projectSettings.getSettings().getBoolean("zeroBasedTimeCode")), timeFormat.convert(creationTime))));
                     popupMenu.add(actionFactory.getActionInstance(DeleteMarkersAction.class, metadataSource, new ObservableSelection(new DefaultSelection(selected))));
                     // Still export and Excel export are offered only for video and audio items.
                     if(mediaType == MediaType.VIDEO || mediaType == MediaType.AUDIO) {
@@ -477,10 +478,10 @@ public abstract class MetadataPanel<T> extends JPanel implements Disposable {
 	                // Start and out point are computed on each click from the technical metadata.
 	                long startTicks =  StartTimes.getStartTime((MediaContainer) technicalMetadata, projectSettings.getSettings().getBoolean("zeroBasedTimeCode"));
 	                // The creation time ticks are converted into the createFrameRate() time base.
-	                long outPoint = createFrameRate().convert(((MediaContainer) technicalMetadata).getCreationTime().ticks);
+	                long outPoint = createFrameRate().convert(RationalTime.of(((MediaContainer) technicalMetadata).getCreationTime()));
                 	actionFactory.getActionInstance(CreateMarkerAction.class,
 		                    new MarkerBuilder(createZeroTimeValue()),
-		                    timeFormat.convert(creationTicks),
+		                    timeFormat.convert(creationTime),
 		                    timeFormat,
 		                    MarkerContextInfo.of(startTicks, outPoint),
 		                    metadataSource).actionPerformed(e);

@@ -276,7 +276,7 @@ public class VantageDialog2 {
 	private void mapMetadataFields(final VantageJobInputs jobInputs) {
 		registerField(jobInputs, "title", TypeCode.TEXT, DescriptiveMetaData::getTitle);
 		registerField(jobInputs, "description", TypeCode.TEXT, DescriptiveMetaData::getReel);
-		registerField(jobInputs, "rating", TypeCode.INTEGER_NUMBER, metaData -> metaData.getRating().getValue());
+		registerField(jobInputs, "rating", TypeCode.INTEGER_NUMBER, metaData -> metaData.getRating().getStars());
 		registerField(jobInputs, "reel", TypeCode.TEXT, DescriptiveMetaData::getReel);
 		registerField(jobInputs, "scene", TypeCode.TEXT, DescriptiveMetaData::getScene);
 		registerField(jobInputs, "shot", TypeCode.TEXT, DescriptiveMetaData::getShot);
@@ -387,7 +387,7 @@ public class VantageDialog2 {
 						.flatMap(label -> label.getParams().stream())
 						.filter(param -> TypeCode.IMAGE.equals(param.getTypeCode()))
 						.forEach(param -> {
-							final String paramPath = param.getValue();
+							final String paramPath = (String) param.getValue();
 							if (!Strings.isNullOrEmpty(paramPath)) {
 								final RegularFile paramFile = loadItem(new File(paramPath));
 								param.setValue(vantageClient.toLocalPath(paramFile));
@@ -416,7 +416,7 @@ public class VantageDialog2 {
 								.flatMap(label -> label.getParams().stream())
 								.forEach(param -> {
 									if (String.class.equals(param.getTypeCode().getValueType())) {
-										if (Strings.isNullOrEmpty(param.getValue())) {
+										if (Strings.isNullOrEmpty((String) param.getValue())) {
 											this.fieldMappers.keySet().stream()
 													.filter(entity -> (entity instanceof VantageJobInputsParam) && entity.getId().equalsIgnoreCase(param.getId()))
 													.findFirst()
@@ -530,12 +530,12 @@ public class VantageDialog2 {
 		// insertion, and equal values collapse into one entry.
 		final SortedSet<FrameRate> ratingValues = Sets.newTreeSet(IntRational::compareTo);
 
-		ratingValues.add(FrameRate.of(1.0f));
-		ratingValues.add(FrameRate.of(3.0f));
-		ratingValues.add(FrameRate.of(5.0f));
-		ratingValues.add(FrameRate.of(10.0f));
-		ratingValues.add(FrameRate.of(15.0f));
-		ratingValues.add(FrameRate.of(20.0f));
+		ratingValues.add(FrameRate.ofFloat(1.0f));
+		ratingValues.add(FrameRate.ofFloat(3.0f));
+		ratingValues.add(FrameRate.ofFloat(5.0f));
+		ratingValues.add(FrameRate.ofFloat(10.0f));
+		ratingValues.add(FrameRate.ofFloat(15.0f));
+		ratingValues.add(FrameRate.ofFloat(20.0f));
 		ratingValues.add(FrameRate.FILM_FPS_23_976);
 		ratingValues.add(FrameRate.FPS_24);
 		ratingValues.add(FrameRate.FPS_25);
@@ -544,7 +544,7 @@ public class VantageDialog2 {
 		ratingValues.add(FrameRate.FPS_50);
 		ratingValues.add(FrameRate.FPS_59_94);
 		ratingValues.add(FrameRate.FPS_60);
-		ratingValues.add(FrameRate.of(1000.0f));
+		ratingValues.add(FrameRate.ofFloat(1000.0f));
 
 		return Collections.unmodifiableSortedSet(ratingValues);
 	}

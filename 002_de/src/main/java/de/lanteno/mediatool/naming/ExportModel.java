@@ -6,7 +6,7 @@ import de.lanteno.mediatool2.InjectingProvider;
 import javafx.beans.value.ObservableValue;
 import javafx.collections.ObservableList;
 
-public class ExportModel extends InjectingProvider<RenameSession, RenameSessionView> {
+public class ExportModel extends InjectingProvider<RenameSession, PreviewPanel> {
     @ComponentField private ObservableList<MappingResult> results;
     @ComponentField private ObservableValue<Boolean> running;
     @ComponentField private RenameMode option;
@@ -15,7 +15,7 @@ public class ExportModel extends InjectingProvider<RenameSession, RenameSessionV
      * Package-private, so instances are created through ExportModelFactory.
      */
     ExportModel() {
-        super(RenameSession.class, RenameSessionView.class);
+        super(RenameSession.class, PreviewPanel.class);
     }
 
     public ExportModel setRunning(ObservableValue<Boolean> running) {

@@ -30,7 +30,7 @@ class VariablesButtonListener implements ActionListener {
         String before = text.substring(0, pos);
         String after = text.substring(pos);
         // Inserts ${key} at the caret: "ab|cd" with key x becomes "ab${x}cd".
-        dialog.patternField.setText(before + "${" + var.getKey() + "}" + after);
+        dialog.patternField.setText(before + "${" + var.getName() + "}" + after);
         // setText moves the caret, so the caret is put back after the insert once the field
         // regains focus.
         CaretRestoreListener caretListener = new CaretRestoreListener(this, after);

@@ -1,6 +1,6 @@
 package de.lanteno.mediatool.transcoding;
 
-import de.lanteno.media.components.options.NoiseSettings;
+import de.lanteno.media.components.transcoding.NoiseSettings;
 
 /**
  * YUV_STATIC sets the first three values to .05, while YUV_GRAIN sets only the first. Each

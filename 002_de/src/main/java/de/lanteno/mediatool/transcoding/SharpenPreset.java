@@ -1,23 +1,23 @@
 package de.lanteno.mediatool.transcoding;
 
-import de.lanteno.media.components.options.SharpenSettings;
+import de.lanteno.media.components.transcode.OverlaySpec;
 
 /**
  * SOFT_BLUR passes -1 as its third and sixth values, and UPSCALE_CORRECTION passes 1 and .5.
  * SOFT_SHARPENING uses the no-argument defaults.
  */
 enum SharpenPreset {
-    SOFT_SHARPENING    (new SharpenSettings()),
-    SOFT_BLUR          (new SharpenSettings(5,5,-1f,5,5,-1f)),
-    UPSCALE_CORRECTION (new SharpenSettings(5,5,1f,5,5,.5f));
+    SOFT_SHARPENING    (new OverlaySpec()),
+    SOFT_BLUR          (new OverlaySpec(5,5,-1f,5,5,-1f)),
+    UPSCALE_CORRECTION (new OverlaySpec(5,5,1f,5,5,.5f));
 
-    private SharpenSettings settings;
+    private OverlaySpec settings;
 
-    public SharpenSettings getSettings() {
+    public OverlaySpec getSettings() {
         return settings;
     }
 
-    private SharpenPreset(SharpenSettings settings) {
+    private SharpenPreset(OverlaySpec settings) {
         this.settings = settings;
     }
 }

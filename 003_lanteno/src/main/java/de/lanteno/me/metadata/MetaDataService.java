@@ -171,7 +171,7 @@ public class MetaDataService {
             Map<String, Object> attributes = null;
             final boolean extractDescriptiveMetadata = Boolean.TRUE.equals(input.includeDescriptiveMetadata());
 
-            if (inputEntry != null && channelSource.isMultiChannel()) {
+            if (inputEntry != null && channelSource.getMimeType().isImage()) {
                 extensible = containerFactory.getMetadata(inputResource, Channel2.class);
             } else {
                 MediaFile item = containerFactory.getMetadata(inputResource, MediaFile.class);

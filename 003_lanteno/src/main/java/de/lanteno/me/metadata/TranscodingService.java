@@ -340,7 +340,7 @@ public class TranscodingService {
             .put("frameRate", InputAnalysisResults::getSourceItems)
             .put("scanType", InputAnalysisResults::getContainerOptions)
             .put("cleanAperture", InputAnalysisResults::getSubtitleOptions)
-            .put("fieldOrder", InputAnalysisResults::getFieldOrders)
+            .put("fieldOrder", InputAnalysisResults::getChapterOptions)
             .put("numAudioStreams", InputAnalysisResults::getKeyFrameIntervals)
             .put("audioCodec", InputAnalysisResults::getAudioCodecOptions)
             .put("audioFourCC", InputAnalysisResults::getVideoStreams)

@@ -64,7 +64,7 @@ public class MetaDataMapper {
             return new AudioStreamMetaData(
                     p.getWidth(),
                     p.getPixelFormat() != null ? p.getPixelFormat().getLabel() : null,
-                    p.getBitrate(),
+                    p.getTrackId(),
                     p.getCodecParams() != null ? p.getCodecParams().toString() : null,
                     p.getStreamInfo(),
                     toRational(p.getDurationPts()),

@@ -157,7 +157,7 @@ public class MetaDataV2Mapper {
                                       null,
                                       toCodecFamily(p.getImageFormat()));
 
-        return new AudioStreamMetaDataV2(p.getBitrate(),
+        return new AudioStreamMetaDataV2(p.getTrackId(),
                                          codec,
                                          new TimeBase(p.getStreamInfo().getNumerator(), p.getStreamInfo()
                                                                                          .getDenominator()),

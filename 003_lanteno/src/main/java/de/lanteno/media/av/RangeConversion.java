@@ -186,6 +186,14 @@ public class RangeConversion
 				return isFull ? FULL_8 : STUDIO_8;
 			}
 		}
+
+		/**
+		 * The same for the program's MPEG/JPEG range, {@link ColorRange2}.
+		 */
+		public static PixelRange fromFormat(PixelFormat pixelFormat, ColorRange2 range)
+		{
+			return fromFormat(pixelFormat, Preconditions.checkNotNull(range) == ColorRange2.JPEG ? ColorRange.JPEG : ColorRange.MPEG);
+		}
 	}
 
 	/**
@@ -329,8 +337,8 @@ public class RangeConversion
 	}
 
 	/**
-	 * Coefficients are read as a row-major 3x3 matrix with rows R, G, B and columns Y, Cb, Cr, so
-	 * at least nine are needed. The Y column is scaled by channel span over luma span, and the
+	 * The matrix's inverse is read as a row-major 3x3 matrix with rows R, G, B and columns Y, Cb,
+	 * Cr. The Y column is scaled by channel span over luma span, and the
 	 * chroma columns by channel span over chroma span; STUDIO_8 to FULL_8 gives 255 / 219 and 255
 	 * / 224.
 	 */
@@ -339,7 +347,7 @@ public class RangeConversion
 			final PixelRange pixelRange,
 			final ChannelRange channelRange)
 	{
-		double[] cs = colorMatrix.getCoefficients();
+		double[] cs = colorMatrix.inverseMatrix();
 
 		// These spans are white minus black, without the +1 that getRange() adds.
 		final int channelRangeLevels = channelRange.getWhiteLevel() - channelRange.getBlackLevel();

@@ -9,13 +9,13 @@ import java.util.concurrent.CopyOnWriteArrayList;
 /**
  * Abstract base class for criteria.
  * <p />
- * Calls {@link #addListener(FilterListener)} and {@link #removeListener(FilterListener)} register
+ * Calls {@link #addListener(FilterChangeListener)} and {@link #removeListener(FilterChangeListener)} register
  * and unregister listeners of this filter.
  * <p />
  * To signal its activation or deactivation, call the methods {@code notifyActivated} and
  * {@code notifyDeactivated}, which notify the respective listeners.
  */
-public abstract class AbstractMediaFilter implements Criterion {
+public abstract class AbstractMediaFilter implements ListenableFilter {
 	
 	/**
      * List of the metadata items that this criterion must scan for.
@@ -26,7 +26,7 @@ public abstract class AbstractMediaFilter implements Criterion {
 	 * Registered listeners, copy-on-write list in order to prevent ConcurrentModificationExceptions
 	 * from occurring.
 	 */
-    private final List<FilterListener> listeners = new CopyOnWriteArrayList<FilterListener>();
+    private final List<FilterChangeListener> listeners = new CopyOnWriteArrayList<FilterChangeListener>();
     
     /**
      * Constructor.
@@ -41,21 +41,21 @@ public abstract class AbstractMediaFilter implements Criterion {
 
 	/** {@inheritDoc} */
 	@Override
-	public void removeListener(final FilterListener listener) {
+	public void removeListener(final FilterChangeListener listener) {
 		// Removes one occurrence only; a listener added twice stays registered once.
 		listeners.remove(listener);
 	}
 
 	/** {@inheritDoc} */
 	@Override
-	public void addListener(final FilterListener listener) {
+	public void addListener(final FilterChangeListener listener) {
 		// Duplicates are not rejected, and a listener added twice is notified twice.
 		listeners.add(listener);
 	}
 
 	/** {@inheritDoc} */
 	@Override
-	public List<MetadataType> getDataTypes() {
+	public List<MetadataType> getItems() {
 		return Arrays.asList(metadataTypes);
 	}
 	
@@ -69,8 +69,8 @@ public abstract class AbstractMediaFilter implements Criterion {
 	void notifyDeactivated() {
 		// Iteration runs over a snapshot, so listeners added or removed from inside a callback
 		// take effect from the next notification on.
-		for (FilterListener listener : listeners) {
-			listener.filterDeactivated(this);
+		for (FilterChangeListener listener : listeners) {
+			listener.onDetached(this);
 		}
 	}
 
@@ -78,8 +78,8 @@ public abstract class AbstractMediaFilter implements Criterion {
 	 * Notifies listeners of activated filter.
 	 */
 	void notifyActivated() {
-		for (FilterListener listener : listeners) {
-			listener.filterActivated(this);
+		for (FilterChangeListener listener : listeners) {
+			listener.onAttached(this);
 		}
 	}
 }

@@ -24,7 +24,7 @@ class CombinedCriterion extends AbstractMediaFilter {
 	
 	public boolean matches(ViewItem mediaItem) {
 		// False only when a specific frame rate option is set and the scan type does not match.
-		boolean filterMatches = spec != null && !FrameRateFilterType.ANY.equals(spec.type) && !range.matches(mediaItem.getScanType()) ? false : true;
+		boolean filterMatches = spec != null && !FrameRateFilterType.ANY.equals(spec.type) && !range.matches(mediaItem.getStreamInfo()) ? false : true;
 		if (NumericMatchMode.IS.equals(operator)) {
 			return inner.apply(mediaItem) && filterMatches;
 		} else if (NumericMatchMode.IS_NOT.equals(operator)) {
@@ -35,7 +35,7 @@ class CombinedCriterion extends AbstractMediaFilter {
 	}
 
 	@Override
-	public boolean apply(Object input) {
+	public boolean apply(ViewItem input) {
 		return matches((ViewItem) input);
 	}
 }

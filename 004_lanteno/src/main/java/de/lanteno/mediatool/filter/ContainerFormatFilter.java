@@ -39,12 +39,12 @@ class ContainerFormatFilter extends AbstractMediaFilter {
      * Always reports technical metadata, whatever types were passed to the constructor.
      */
     @Override
-    public List<MetadataType> getDataTypes() {
+    public List<MetadataType> getItems() {
         return Collections.singletonList(MetadataType.TECHNICAL_METADATA);
     }
 
     @Override
-    public boolean apply(Object input) {
+    public boolean apply(ViewItem input) {
         return matches((ViewItem) input);
     }
 }

@@ -30,12 +30,12 @@ class EqualityPredicate extends AbstractMediaFilter {
 	}
 
 	@Override
-	public List<MetadataType> getDataTypes() {
+	public List<MetadataType> getItems() {
 		return Collections.singletonList(TECHNICAL_METADATA);
 	}
 
 	@Override
-	public boolean apply(Object input) {
+	public boolean apply(ViewItem input) {
 		return matches((ViewItem) input);
 	}
 }

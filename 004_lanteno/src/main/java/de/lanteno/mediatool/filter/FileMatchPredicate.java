@@ -19,7 +19,7 @@ public class FileMatchPredicate extends AbstractMediaFilter {
 	}
 
 	@Override
-	public boolean apply(Object input) {
+	public boolean apply(ViewItem input) {
 		return matches((ViewItem) input);
 	}
 }

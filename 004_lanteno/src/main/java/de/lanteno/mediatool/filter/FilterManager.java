@@ -239,7 +239,7 @@ public class FilterManager implements Predicate<ViewItem> {
 	/**
 	 * The item's frame rate is rounded to 3 decimals before it is compared.
 	 */
-	public static Criterion numericPredicate(double size, NumericMatchMode mode) {
+	public static ListenableFilter numericPredicate(double size, NumericMatchMode mode) {
 		return new RoundedMeasureCriterion(mode, size, TECHNICAL_METADATA);
 	}
 
@@ -249,7 +249,7 @@ public class FilterManager implements Predicate<ViewItem> {
 	 * bound is rounded to 2 decimals, so 29.97002 becomes 29.97. The scan type check is always
 	 * added by the CombinedCriterion wrapper.
 	 */
-	static Criterion rangePredicate(@Nullable FrameRateFilterOption frameRateFilterType, @Nullable ScanTypeFilterOption scanTypeFilterType, Float customValue, NumericMatchMode mode, FrameRateKind fixedVariable) {
+	static ListenableFilter rangePredicate(@Nullable FrameRateFilterOption frameRateFilterType, @Nullable ScanTypeFilterOption scanTypeFilterType, Float customValue, NumericMatchMode mode, FrameRateKind fixedVariable) {
 		AbstractMediaFilter criterion;
 		if (frameRateFilterType == null || FrameRateFilterType.ANY.equals(frameRateFilterType.type)) {
 			criterion = new LengthModePredicate(new MetadataType[] {}, fixedVariable);
@@ -287,35 +287,35 @@ public class FilterManager implements Predicate<ViewItem> {
 		return new MatchModePredicate(mode, onlySubClips, includeMaster, withFlagSet);
 	}
 
-	public static Criterion lowerBoundPredicate(double size, NumericMatchMode mode) {
+	public static ListenableFilter lowerBoundPredicate(double size, NumericMatchMode mode) {
 		return new LowerBoundCriterion(mode, size, TECHNICAL_METADATA);
 	}
 
-	public static Criterion upperBoundPredicate(double size, NumericMatchMode mode) {
+	public static ListenableFilter upperBoundPredicate(double size, NumericMatchMode mode) {
 		return new UpperBoundCriterion(mode, size, TECHNICAL_METADATA);
 	}
 
-	public static Criterion streamPredicate(MediaFormats fmt, NumericMatchMode matchMode) {
+	public static ListenableFilter streamPredicate(MediaFormats fmt, NumericMatchMode matchMode) {
 		return new MediaTypeFilter(new MetadataType[] {TECHNICAL_METADATA}, fmt, matchMode);
 	}
 
-	public static Criterion formatPredicate(ContainerFormat fmt, NumericMatchMode matchMode) {
+	public static ListenableFilter formatPredicate(ContainerFormat fmt, NumericMatchMode matchMode) {
 		return new ContainerFormatFilter(new MetadataType[] {TECHNICAL_METADATA}, fmt, matchMode);
 	}
 
-	public static Criterion codecPredicate(ImageSize reference, NumericMatchMode matchMode) {
+	public static ListenableFilter codecPredicate(ImageSize reference, NumericMatchMode matchMode) {
 		return new ResolutionFilter(new MetadataType[] {TECHNICAL_METADATA}, reference, matchMode);
 	}
 
-	public static Criterion valueEqualsPredicate(PixelFormat targetValue, NumericMatchMode mode) {
+	public static ListenableFilter valueEqualsPredicate(PixelFormat targetValue, NumericMatchMode mode) {
 		return new EqualityPredicate(new MetadataType[] {TECHNICAL_METADATA}, targetValue, mode);
 	}
 
-	public static Criterion statusPredicate(EssenceType matchStatus) {
+	public static ListenableFilter statusPredicate(EssenceType matchStatus) {
 		return new StatusPredicate(new MetadataType[] {}, matchStatus);
 	}
 
-	public static Criterion wrapperPredicate(CompatibilityMode matchMode) {
+	public static ListenableFilter wrapperPredicate(CompatibilityMode matchMode) {
 		return new CompatibilityFilter(matchMode);
 	}
 

@@ -110,7 +110,7 @@ public class FolderFilter2 extends AbstractMediaFilter {
     }
 
 	@Override
-	public boolean apply(@Nullable Object input) {
+	public boolean apply(@Nullable ViewItem input) {
 		return matches((ViewItem) input);
 	}
 }

@@ -37,7 +37,7 @@ class LengthModePredicate extends AbstractMediaFilter {
 	}
 	
 	@Override
-	public boolean apply(@Nullable Object input) {
+	public boolean apply(@Nullable ViewItem input) {
 		return matches((ViewItem) input);
 	}
 }

@@ -40,7 +40,7 @@ public class MatchModePredicate extends AbstractMediaFilter {
 	}
 
 	@Override
-	public boolean apply(Object input) {
+	public boolean apply(ViewItem input) {
 		return matches((ViewItem) input);
 	}
 }

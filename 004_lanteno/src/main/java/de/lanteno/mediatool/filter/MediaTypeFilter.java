@@ -39,7 +39,7 @@ class MediaTypeFilter extends AbstractMediaFilter {
 	 * Always reports technical metadata, whatever types were passed to the constructor.
 	 */
 	@Override
-	public List<MetadataType> getDataTypes() {
+	public List<MetadataType> getItems() {
 		return Collections.singletonList(MetadataType.TECHNICAL_METADATA);
 	}
 

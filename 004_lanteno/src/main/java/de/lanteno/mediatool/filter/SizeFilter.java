@@ -1,6 +1,6 @@
 package de.lanteno.mediatool.filter;
 
-import de.lanteno.core.ByteUnit;
+import de.lanteno.content.ByteUnit;
 import de.lanteno.media.components.index.MetadataType;
 
 /**
@@ -8,9 +8,9 @@ import de.lanteno.media.components.index.MetadataType;
  */
 public class SizeFilter extends AbstractMediaFilter {
     private final long sizeBytes;
-    private final ComparisonDirection mode;
+    private final SizeMatchMode mode;
 
-    SizeFilter(double size, ByteUnit unit, ComparisonDirection mode) {
+    SizeFilter(double size, ByteUnit unit, SizeMatchMode mode) {
         super(MetadataType.FILE_DATA);
         this.mode = mode;
         sizeBytes = unit.toBytes(size);
@@ -36,7 +36,7 @@ public class SizeFilter extends AbstractMediaFilter {
     }
 
     @Override
-    public boolean apply(Object t) {
+    public boolean apply(ViewItem t) {
         return accepts((ViewItem) t);
     }
 }

@@ -28,7 +28,7 @@ class StatusPredicate extends AbstractMediaFilter {
 	}
 
 	@Override
-	public boolean apply(Object input) {
+	public boolean apply(ViewItem input) {
 		return matches((ViewItem) input);
 	}
 }

@@ -14,7 +14,7 @@ class UpperBoundCriterion extends NumericFilter {
 	@Override
 	protected Double extractValue(ViewItem item) {
 		// Unlike LowerBoundCriterion, the value is not floored, so 5.7 seconds compares as 5.7.
-		return item.getDurationSeconds();
+		return item.getDuration() != null ? item.getDuration().getSeconds() : null;
 	}
 
 	UpperBoundCriterion(NumericMatchMode matchMode, double bound, MetadataType... dataTypes) {

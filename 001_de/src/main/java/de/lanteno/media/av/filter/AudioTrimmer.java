@@ -50,12 +50,12 @@ public class AudioTrimmer extends BaseFilter {
 		Preconditions.checkNotNull(endTime.getValue(), "endTime is null");
 		logger.debug("Discarding audio from {} - {}", startTime.getValue(), endTime.getValue());
 		this.stream = (AudioStream) inStream;
-		// Without a supported codec the stream passes unchanged with IGNORE, and outputInfo stays
+		// Without a PCM codec the stream passes unchanged with IGNORE, and outputInfo stays
 		// null.
-		if (stream.getStreamCodec() == null || !stream.getStreamCodec().isSupported())
+		if (stream.getStreamCodec() == null || !stream.getStreamCodec().isPcm())
 			return StageResult.of(FilterAction.IGNORE);
 		// start with an exact copy of the stream
-		AudioStreamBuilder builder = new AudioStreamBuilder().fromStream(stream);
+		AudioStreamBuilder builder = new AudioStreamBuilder().fromAudioStream(stream);
 
 		TimeValue newStart = stream.getDuration();
 		// move the start forward to the requested start time if needed
@@ -86,7 +86,7 @@ public class AudioTrimmer extends BaseFilter {
 			}
 		}
 
-		outputInfo = builder.build();
+		outputInfo = builder.buildAudioStream();
 		return StageResult.of(outputInfo, FilterAction.APPLY, StageMode.DELAY);
 	}
 
@@ -200,7 +200,7 @@ public class AudioTrimmer extends BaseFilter {
 		if (sample != null) {
 			// set new pts and duration
 			PacketBuilder packetBuilder = new PacketBuilder();
-			packetBuilder.setSample(sample);
+			packetBuilder.from(sample);
 			packetBuilder.setPts(actualPts);
 			packetBuilder.setDuration(actualDuration);
 			builder.setMetadata(Sample.class, packetBuilder.build());
@@ -209,9 +209,9 @@ public class AudioTrimmer extends BaseFilter {
 		ChunkIndex chunk = q.findMetadata(ChunkIndex.class);
 		if (chunk != null) {
 			AudioFrameBuilder frameBuilder = new AudioFrameBuilder();
-			frameBuilder.setChunkIndex(chunk);
+			frameBuilder.from(chunk);
 			// The chunk index frame counts the kept samples, not the original packet length.
-			frameBuilder.setTicks(durationRel.ticks);
+			frameBuilder.setNumSamples(durationRel.ticks);
 			builder.setMetadata(ChunkIndex.class, frameBuilder.build());
 		}
 		
@@ -240,7 +240,7 @@ public class AudioTrimmer extends BaseFilter {
 			if(stream.getStreamCodec() != StreamCodec.PCM_S24_LE && stream.getStreamCodec() != StreamCodec.PCM_S24_BE)
 				limit = (int) AudioFrames.bytesFor(durationRel.ticks, stream);
 			else
-				limit = (int)durationRel.ticks * 3 * (stream.getSampleFormat().isPlanar() ? 1 : stream.getChannelLayout().getChannelCount());
+				limit = (int)durationRel.ticks * 3 * (stream.getAudioInfo().isPlanar() ? 1 : stream.getChannelLayout().getChannelCount());
 			trimmed[i].limit(limit);
 		}
 		builder.setBuffers(trimmed);

@@ -84,7 +84,7 @@ public class FrameRateConverter extends BaseFilter {
         builder.setTimeBase(timebase);
 
         outputStream = builder.buildVideoStream();
-        frameDuration = TimeValue.of(1L, outputStream.getColorInfo());
+        frameDuration = TimeValue.ofRate(1L, outputStream.getColorInfo());
 
         return StageResult.of(outputStream, FilterAction.APPLY, StageMode.INSERT);
     }
@@ -226,7 +226,7 @@ public class FrameRateConverter extends BaseFilter {
      * Absolute tolerance in seconds; the default is 0.0001 s.
      */
     private boolean isWithinTolerance(TimeValue first, TimeValue second) {
-        return MathUtil.isClose(first.getSeconds(), second.getSeconds(), timestampTolerance.getValue().doubleValue());
+        return MathUtil.withinTolerance(first.getSeconds(), second.getSeconds(), timestampTolerance.getValue().doubleValue());
     }
 
     /**
@@ -267,13 +267,13 @@ public class FrameRateConverter extends BaseFilter {
     // Same ticks at a time base with doubled denominator, i.e. half the value
     private TimeValue withDoubledTimebase(TimeValue value) {
         // Example: 3 ticks at 1/25 s, which is 0.12 s, become 3 ticks at 1/50 s, which is 0.06 s.
-        return TimeValue.of(value.ticks, TimeBase.of(value.timeBase.getNumerator(), value.timeBase.getDenominator() * 2L));
+        return TimeValue.of(value.ticks, TimeBase.of(value.timebase.getNumerator(), value.timebase.getDenominator() * 2L));
     }
 
     private TimeBase resolveTargetTimebase() {
         // Without an explicit targetTimebase, the output time base is derived from the target
         // frame rate's own time base.
-        return targetTimebase.getValue() != null ? targetTimebase.getValue() : TimeBase.fromFrameRate(targetFrameRate.getValue().getTimeBase());
+        return targetTimebase.getValue() != null ? targetTimebase.getValue() : targetFrameRate.getValue().getTimeBase();
     }
 
     @Override

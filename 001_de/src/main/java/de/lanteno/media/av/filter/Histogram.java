@@ -1,7 +1,7 @@
 package de.lanteno.media.av.filter;
 
 import de.lanteno.base.Pair;
-import de.lanteno.media.av.ColorRangeLayout;
+import de.lanteno.media.av.RangeConversion.PixelRange;
 
 import java.util.Arrays;
 import java.util.List;
@@ -14,7 +14,7 @@ public class Histogram {
     
     private final List<int[][]> binsByChannel;
     private final int[] channelTotals;
-    private final ColorRangeLayout source;
+    private final PixelRange source;
     /**
      * One slot per Channel ordinal; Integer.MIN_VALUE marks a maximum not yet computed. A channel
      * with no bins keeps that mark and is scanned again on every call.
@@ -24,7 +24,7 @@ public class Histogram {
     private int pixelCount;
 
 
-    Histogram(List<int[][]> binsByChannel, ChannelSelection channels, int pixelCount, int[] channelTotals, ColorRangeLayout source) {
+    Histogram(List<int[][]> binsByChannel, ChannelSelection channels, int pixelCount, int[] channelTotals, PixelRange source) {
         this.binsByChannel = binsByChannel;
         this.channels = channels;
         this.pixelCount = pixelCount;
@@ -55,7 +55,7 @@ public class Histogram {
         return total;
     }
 
-    public ColorRangeLayout getSource() {
+    public PixelRange getSource() {
         return source;
     }
     

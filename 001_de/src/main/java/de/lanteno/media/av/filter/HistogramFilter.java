@@ -5,11 +5,11 @@ import com.google.common.base.Stopwatch;
 
 import de.lanteno.attribute.Attribute2;
 import de.lanteno.attribute.AttributeFactory;
-import de.lanteno.media.av.ColorConversion;
 import de.lanteno.media.av.ColorMatrix;
-import de.lanteno.media.av.ColorRange;
 import de.lanteno.media.av.ColorRange2;
-import de.lanteno.media.av.ColorRangeLayout;
+import de.lanteno.media.av.RangeConversion;
+import de.lanteno.media.av.RangeConversion.ChannelRange;
+import de.lanteno.media.av.RangeConversion.PixelRange;
 import de.lanteno.media.av.MediaBuffer;
 import de.lanteno.media.av.MediaType;
 import de.lanteno.media.av.PixelFormat;
@@ -51,7 +51,7 @@ public class HistogramFilter extends BaseFilter {
         return SUPPORTED_FORMATS.contains(fmt);
     }
 
-    private final Attribute2<HistogramCallback> callback;
+    private final Attribute2<HistogramListener> callback;
     private final Attribute2<ChannelSelection> channels;
     private final Attribute2<Integer> numBinsShift;
     private final Attribute2<Integer> depth;
@@ -65,8 +65,8 @@ public class HistogramFilter extends BaseFilter {
     private int[] lookupTable;
     private double[] lumaWeights;
 
-    private ColorRangeLayout colorRange;
-    private ColorRange sampleRange;
+    private PixelRange colorRange;
+    private ChannelRange sampleRange;
 
     private int firstByteShift;
     private int secondByteShift;
@@ -74,7 +74,7 @@ public class HistogramFilter extends BaseFilter {
     private VideoStream inputStream;
 
     public HistogramFilter() {
-        callback = AttributeFactory.create("callback", null, false, HistogramCallback.class, this);
+        callback = AttributeFactory.create("callback", null, false, HistogramListener.class, this);
         channels = AttributeFactory.create("channels", new ChannelSelection(), true, ChannelSelection.class, this);
         numBinsShift = AttributeFactory.create("numBinsShift", 0, false,Integer.class, this);
         depth = AttributeFactory.create("depth", -1, false,Integer.class, this);
@@ -93,12 +93,12 @@ public class HistogramFilter extends BaseFilter {
 
         Preconditions.checkArgument(SUPPORTED_FORMATS.contains(fmt), "unsupported pixel format " + fmt);
 
-        colorModel = ColorMatrix.fromCode(inputStream.getColorMatrix());
+        colorModel = ColorMatrix.orDefault(inputStream.getColorMatrix());
         if (fmt.isPlanar()) {
-            colorRange = ColorRangeLayout.fromPixelFormat(fmt, ColorRange2.fromCode(inputStream.getColorRange()));
+            colorRange = PixelRange.fromFormat(fmt, ColorRange2.orDefault(inputStream.getColorRange()));
             // An average of 10 bits per pixel selects the 10 bit full range for conversion; all
             // other planar formats use the 8 bit one.
-            sampleRange = fmt.getAverageBitsPerPixel() == 10 ? ColorRange.FULL_10 : ColorRange.FULL_8;
+            sampleRange = fmt.getAverageBitsPerPixel() == 10 ? ChannelRange.FULL_10 : ChannelRange.FULL_8;
 
             // For two byte samples, maxValue 65535 switches readSample to word reads, and bitDepth
             // takes the format's bit count.
@@ -108,12 +108,12 @@ public class HistogramFilter extends BaseFilter {
             }
         }
         if (fmt == PixelFormat.BGRA || fmt == PixelFormat.RGB24) {
-            colorRange = ColorRangeLayout.FULL_8;
-            sampleRange = ColorRange.FULL_8;
+            colorRange = PixelRange.FULL_8;
+            sampleRange = ChannelRange.FULL_8;
         }
 
-        lookupTable = ColorConversion.toFixedPoint(colorModel, colorRange, sampleRange);
-        lumaWeights = colorModel.getLumaWeights();
+        lookupTable = RangeConversion.toFixedPoint(colorModel, colorRange, sampleRange);
+        lumaWeights = Arrays.copyOf(colorModel.getCoefficients(), 3);
 
         // A requested depth below the sample depth becomes a bin shift that overwrites
         // numBinsShift. For example, 10 bit samples with depth 8 give shift 2 and 256 bins. The
@@ -162,9 +162,9 @@ public class HistogramFilter extends BaseFilter {
         int totalVMode = 0;
 
         FrameParameters frameParameters = buffer.getMetadata(FrameParameters.class);
-        int width = frameParameters.getWidth();
-        int height = frameParameters.getHeight();
-        PixelFormat fmt = params.getPixelFormat();
+        int width = frameParameters.getBitDepth();
+        int height = frameParameters.getChromaDepth();
+        PixelFormat fmt = params.getScanType();
         int bpp = fmt.getBytesPerPixel();
 
         int step = getPixelStep().getValue();
@@ -186,9 +186,9 @@ public class HistogramFilter extends BaseFilter {
                 ByteBuffer uChannel = buffer.getBuffer(1);
                 ByteBuffer vChannel = buffer.getBuffer(2);
 
-                int stepY = frameParameters.getLineSize(0);
-                int stepU = frameParameters.getLineSize(1);
-                int stepV = frameParameters.getLineSize(2);
+                int stepY = frameParameters.lookup(0);
+                int stepU = frameParameters.lookup(1);
+                int stepV = frameParameters.lookup(2);
 
                 // Number of luma samples sharing one chroma sample horizontally
                 int uvs = 1 << fmt.chromaShiftX;
@@ -234,7 +234,7 @@ public class HistogramFilter extends BaseFilter {
                             lumaBins[0][Y >> binsShift]++;
 
                             if (yuvMode) {
-                                ColorConversion.convertPixel(Y, U, V, YUV, lookupTable, colorRange, sampleRange);
+                                RangeConversion.applyRangeConversion(Y, U, V, YUV, lookupTable, colorRange, sampleRange);
                                 accumulateBin(YUV[0], redBins, binsShift);
                                 accumulateBin(YUV[1], greenBins, binsShift);
                                 accumulateBin(YUV[2], blueBins, binsShift);
@@ -262,7 +262,7 @@ public class HistogramFilter extends BaseFilter {
 
                 ByteBuffer packed = buffer.getBuffer(0);
 
-                int stride = frameParameters.getLineSize(0);
+                int stride = frameParameters.lookup(0);
                 int len = width * fmt.getComponentCount();
                 byte[] line = new byte[stride];
 
@@ -371,7 +371,7 @@ public class HistogramFilter extends BaseFilter {
         return result;
     }
 
-    public Attribute2<HistogramCallback> getCallback() {
+    public Attribute2<HistogramListener> getCallback() {
         return callback;
     }
 

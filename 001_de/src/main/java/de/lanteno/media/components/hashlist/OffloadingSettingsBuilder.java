@@ -4,6 +4,7 @@ import com.google.common.base.Joiner;
 import com.google.common.base.Preconditions;
 
 import de.lanteno.content.Folder;
+import de.lanteno.file.FileUtils;
 import de.lanteno.logging.LogFormatter;
 
 import java.util.ArrayList;
@@ -35,7 +36,7 @@ public class OffloadingSettingsBuilder {
     public OffloadingSettingsBuilder setSource(final Folder source) {
         // An unreadable source raises IllegalArgumentException. The package-private setter below
         // skips this check.
-        Preconditions.checkArgument(source.isReadable(), "Source %s not readable", LogFormatter.describe(source));
+        Preconditions.checkArgument(FileUtils.fromResource(source).canRead(), "Source %s not readable", LogFormatter.describe(source));
         return setSourceUnchecked(source);
     }
 

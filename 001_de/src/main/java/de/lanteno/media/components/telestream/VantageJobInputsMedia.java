@@ -5,6 +5,7 @@ import com.google.gson.annotations.SerializedName;
 import de.lanteno.media.components.http.RestResource;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 @RestResource
@@ -45,5 +46,10 @@ public class VantageJobInputsMedia extends VantageEntity {
 
   public List<String> getFiles() {
     return files;
+  }
+
+  /** Sets the media's one file, e.g. an attachment's local path. */
+  public void setFile(String file) {
+    files = new ArrayList<>(Collections.singletonList(file));
   }
 }

@@ -24,6 +24,7 @@ import de.lanteno.content.RegularFile;
 import de.lanteno.math.IntRational;
 import de.lanteno.media.av.AppleCodecs;
 import de.lanteno.media.av.AspectRatio;
+import de.lanteno.media.av.AudioCodec;
 import de.lanteno.media.av.AudioStream;
 import de.lanteno.media.av.Codec2;
 import de.lanteno.media.av.CodecNamedLibrary;
@@ -387,14 +388,14 @@ public class Transcoder {
                 if (audioEncoder == null) {
                     return -1;
                 }
-                StreamCodec streamCodec = audioEncoder.getStreamCodec();
+                AudioCodec streamCodec = audioEncoder.getCodec();
                 Integer audioBitrate = preset.getAudioBitrate().getValue();
-                // A positive channel value on the encoder's codec takes precedence over the preset
-                // audio bitrate; the bitrate is used only when that value is zero or less.
-                if (streamCodec.getChannels() > 0) {
+                // A positive bits-per-sample value marks uncompressed audio and takes precedence over
+                // the preset audio bitrate; the bitrate is used only when that value is zero or less.
+                if (streamCodec.getBitsPerSample() > 0) {
                     for (de.lanteno.media.av.streams.AudioStream audioStream : audioStreams) {
-                        size += ((OutputResolver.audioChannelCount(audioStream, preset) * audioStream.getSampleFormat().getBytesPerSample() *
-                                streamCodec.getChannels() * clipDuration.getSeconds()) / 8d);
+                        size += ((OutputResolver.audioChannelCount(audioStream, preset) * audioStream.getSampleRate() *
+                                streamCodec.getBitsPerSample() * clipDuration.getSeconds()) / 8d);
                     }
                 } else if (audioBitrate != null && audioBitrate > 0) {
                     size += (clipDuration.getSeconds() * audioBitrate / 8d);
@@ -428,8 +429,8 @@ public class Transcoder {
             RegularFile outputFile = outputItemProvider.getOutputItem(sourceItem, sourceIndex++);
 
             List<RegularFile> changedFiles = new ArrayList<>();
-            List<RegularFile> addedFiles = new ArrayList<>();
-            List<Folder> addedFolders = new ArrayList<>();
+            List<FsNode> addedFiles = new ArrayList<>();
+            List<FsNode> addedFolders = new ArrayList<>();
 
             // Child items count as changed when the output file reports isEmpty(), and as added
             // otherwise.
@@ -531,7 +532,7 @@ public class Transcoder {
         String markerId = (String) job.input.getAttribute(MARKER_ID_KEY);
         // A missing marker ID attribute matches no marker, so selectedMarker stays null and the
         // file's own title, description and timecodes are kept.
-        de.lanteno.media.components.metadata.Marker2 selectedMarker = mdA.getMarkers().stream().filter(marker -> marker.getMarkerId().equals(markerId)).findAny().orElse(null);
+        de.lanteno.media.components.metadata.Marker selectedMarker = mdA.getMarkers().stream().filter(marker -> marker.getMarkerId().equals(markerId)).findAny().orElse(null);
         if (selectedMarker != null) {
             mdB.setTitle(selectedMarker.getTitle());
             mdB.setDescription(selectedMarker.getDescription());
@@ -553,13 +554,13 @@ public class Transcoder {
         mdB.setEndTimecode(relocateTime(endTimecode, tStartFrame, tEndFrame, aspectFactor));
         mdB.setDisplayFrameTimecode(relocateTime(mdA.getDisplayFrameTimecode(), tStartFrame, tEndFrame, aspectFactor));
 
-        List<de.lanteno.media.components.metadata.Marker2> markersA = mdA.getMarkers();
+        List<de.lanteno.media.components.metadata.Marker> markersA = mdA.getMarkers();
         mdB.clearMarkers();
         boolean addVExtra = videoStreamA != null && !preset.isVideoDisabled().getValue();
         // The selected marker itself is not copied; every other marker is relocated, and those
         // outside the range are dropped.
         markersA.stream().filter(marker -> !marker.equals(selectedMarker)).forEach(markerA -> {
-            de.lanteno.media.components.metadata.Marker2 markerB = relocateMarker(markerA, tStartFrame, tEndFrame, aspectFactor, addVExtra, videoStreamA);
+            de.lanteno.media.components.metadata.Marker markerB = relocateMarker(markerA, tStartFrame, tEndFrame, aspectFactor, addVExtra, videoStreamA);
             if (markerB != null) {
                 log.debug("re-adding marker {}", markerB);
                 mdB.addMarker(markerB);
@@ -581,7 +582,7 @@ public class Transcoder {
      * arithmetic.
      */
     private static TimeValue relocateTime(TimeValue time, IntRational scaleUpFactor) {
-        return time.scale(scaleUpFactor.getValue().doubleValue());
+        return time.scale(scaleUpFactor.doubleValue());
     }
 
     /**
@@ -602,7 +603,7 @@ public class Transcoder {
      * the trim; the caller skips null results. All comparisons are done in the marker's own
      * timebase, so both trim bounds are converted first.
      */
-    private de.lanteno.media.components.metadata.Marker2 relocateMarker(de.lanteno.media.components.metadata.Marker2 markerA, TimeValue tStartFrame, TimeValue tEndFrame, IntRational scaleUpFactor, boolean addVExtra, VideoStream videoStreamA) {
+    private de.lanteno.media.components.metadata.Marker relocateMarker(de.lanteno.media.components.metadata.Marker markerA, TimeValue tStartFrame, TimeValue tEndFrame, IntRational scaleUpFactor, boolean addVExtra, VideoStream videoStreamA) {
         log.debug("relocating marker {}", markerA);
         TimeValue start = markerA.getTimestamp(), end;
         TimeBase timeBase = start.timebase;
@@ -628,7 +629,7 @@ public class Transcoder {
                     relocatedDuration = relocatedDuration.minus(relocateTime(videoStreamA.getColorInfo().getValue(), scaleUpFactor));
                 }
             }
-            de.lanteno.media.components.metadata.Marker2 markerB = new MarkerBuilder(markerA).setTimestamp(relocatedStart).setDuration(relocatedDuration).build();
+            de.lanteno.media.components.metadata.Marker markerB = new MarkerBuilder(markerA).setTimestamp(relocatedStart).setDuration(relocatedDuration).build();
             return markerB;
         } else {
             log.debug("marker out of range, skipping.");

@@ -10,11 +10,11 @@ import de.lanteno.media.player.ChangeListener2;
 import de.lanteno.base.LineSeparators;
 import de.lanteno.media.player.ListenerList;
 import de.lanteno.jni.Library;
-import de.lanteno.media.av.ColorConversion;
 import de.lanteno.media.av.ColorMatrix;
-import de.lanteno.media.av.ColorRange;
 import de.lanteno.media.av.ColorRange2;
-import de.lanteno.media.av.ColorRangeLayout;
+import de.lanteno.media.av.RangeConversion;
+import de.lanteno.media.av.RangeConversion.ChannelRange;
+import de.lanteno.media.av.RangeConversion.PixelRange;
 import de.lanteno.media.av.ColorSpace2;
 import de.lanteno.media.av.MediaBuffer;
 import de.lanteno.media.av.MediaBufferBuilder;
@@ -176,16 +176,16 @@ public class GlFrameConverter extends AbstractRenderProgram implements Listenabl
 		// Uniform values apply to the program in use, so it is made current before they are set.
 		shaderProgram.use();
 		if(scanType.getColorSpace()==ColorSpace2.YCbCr){
-			ColorRangeLayout crl = ColorRangeLayout.fromPixelFormat(scanType, cr);
-			ColorRange cc = ColorRange.fromRange(crl).toFullRange();
+			PixelRange crl = PixelRange.fromFormat(scanType, cr);
+			ChannelRange cc = ChannelRange.fromRange(crl).getFullRange();
 			Uniform coef = shaderProgram.getUniform("coef");
-			coef.setMatrix3(ColorConversion.computeCoefficients(cm, crl, cc), true);
+			coef.setMatrix3(RangeConversion.computeMatrix(cm, crl, cc), true);
 			Uniform lumaZero = shaderProgram.getUniform("lumaZero");
-			lumaZero.setFloat(crl.getLumaOffsetNormalized());
+			lumaZero.setFloat(crl.getBlackLevelNormalized());
 			Uniform chromaZero = shaderProgram.getUniform("chromaZero");
 			chromaZero.setFloat(crl.getChromaCenterNormalized());
 			Uniform blackLevel = shaderProgram.getUniform("blackLevel");
-			blackLevel.setFloat(cc.getOffsetNormalized());
+			blackLevel.setFloat(cc.getBlackLevelNormalized());
 		}
 		deinterlaceUniform = shaderProgram.getUniform("deinterlaceMode");
 		// Only four units are listed, so a format with more than four planes fails with an index

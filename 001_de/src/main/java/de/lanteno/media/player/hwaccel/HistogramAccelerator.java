@@ -10,13 +10,13 @@ import de.lanteno.jni.Library;
 import de.lanteno.jni.LongPointer;
 import de.lanteno.jni.Pointer;
 import de.lanteno.jni.STDLib;
-import de.lanteno.media.av.ColorConversion;
 import de.lanteno.media.av.ColorMatrix;
-import de.lanteno.media.av.ColorRange;
-import de.lanteno.media.av.ColorRangeLayout;
+import de.lanteno.media.av.ColorRange2;
+import de.lanteno.media.av.RangeConversion;
+import de.lanteno.media.av.RangeConversion.ChannelRange;
+import de.lanteno.media.av.RangeConversion.PixelRange;
 import de.lanteno.media.av.MediaBuffer;
 import de.lanteno.media.av.PixelFormat;
-import de.lanteno.media.av.SignalRange;
 import de.lanteno.media.av.opencl.jni.CL;
 import de.lanteno.media.av.opencl.jni.cl_channel_order;
 import de.lanteno.media.av.opencl.jni.cl_channel_type;
@@ -228,12 +228,12 @@ public class HistogramAccelerator extends AbstractRenderProgram implements Liste
     globalSize[0] *= localSize[0];
     globalSize[1] *= localSize[1];
 
-    ColorRangeLayout colorRangeLayout = ColorRangeLayout.fromPixelFormat(stream.getPixelFormat(), SignalRange.fromId(stream.getColorRangeId()));
+    PixelRange colorRangeLayout = PixelRange.fromFormat(stream.getPixelFormat(), ColorRange2.orDefault(stream.getColorRange()));
     // Target range is full 8-bit for 8-bit sources and full 10-bit otherwise.
-    ColorRange colorRange = colorRangeLayout.getBitDepth() == 8 ? de.lanteno.media.av.ColorRange.FULL_8 : de.lanteno.media.av.ColorRange.FULL_10;
+    ChannelRange colorRange = colorRangeLayout.getBitDepth() == 8 ? ChannelRange.FULL_8 : ChannelRange.FULL_10;
 
-    ColorMatrix colorMatrix = ColorMatrix.fromColorSpace(stream.getColorSpace());
-    float[] coefficients = de.lanteno.media.av.ColorConversion.computeCoefficients(colorMatrix, colorRangeLayout, colorRange);
+    ColorMatrix colorMatrix = ColorMatrix.orDefault(stream.getColorMatrix());
+    float[] coefficients = RangeConversion.computeMatrix(colorMatrix, colorRangeLayout, colorRange);
 
     FloatPointer inputData = FloatPointer.pointerTo(coefficients);
     this.inputBuffer = CL.createBuffer(clContext, coefficients.length * Library.floatSize, cl_mem_flags.CL_MEM_READ_ONLY);
@@ -244,9 +244,9 @@ public class HistogramAccelerator extends AbstractRenderProgram implements Liste
     // Arguments 0 to 5 stay fixed for the stream. Frame images are bound from index 6 in
     // renderBuffer.
     CL.setKernelArg(histogramKernel, 0, inputBuffer);
-    CL.setKernelArgFloat(histogramKernel, 1, colorRangeLayout.getLumaOffsetNormalized());
+    CL.setKernelArgFloat(histogramKernel, 1, colorRangeLayout.getBlackLevelNormalized());
     CL.setKernelArgFloat(histogramKernel, 2, colorRangeLayout.getChromaCenterNormalized());
-    CL.setKernelArgFloat(histogramKernel, 3, de.lanteno.media.av.ColorRange.FULL_8.getOffsetNormalized()); // offset
+    CL.setKernelArgFloat(histogramKernel, 3, ChannelRange.FULL_8.getBlackLevelNormalized()); // offset
     float chromaScale = 1f;
     // Only a 10-bit target range changes the chroma scale from 1.
     if (colorRange.getBitDepth() == 10) {

@@ -7,7 +7,7 @@ import de.lanteno.media.av.MetadataMode;
 import de.lanteno.media.av.MediaBufferBuilder;
 import de.lanteno.media.av.container.impl.VideoStreamBuilder;
 import de.lanteno.media.av.opengl.ClearBit;
-import de.lanteno.media.av.opengl.GlUtils;
+import de.lanteno.media.av.opengl.GL;
 import de.lanteno.media.av.streams.FrameParameters;
 import de.lanteno.media.av.streams.Stream2;
 import de.lanteno.media.av.streams.VideoStream;
@@ -82,11 +82,11 @@ public class RenderPipeline {
         Preconditions.checkState(!programs.isEmpty(), "List of render programs is empty");
         sceneChanged = false;
         VideoStreamBuilder builder = new VideoStreamBuilder();
-        builder.setSource(this.scene);
+        builder.fromVideoStream(this.scene);
         Viewport viewport = new Viewport(this.scene.getWidth(), this.scene.getHeight());
-        builder.setMetadata(Viewport.class, viewport);
+        builder.addExtensionType(Viewport.class, viewport);
         try {
-            GlUtils.clearColor(0.0f, 0.0f, 0.0f, 1.0f);
+            GL.clearColor(0.0f, 0.0f, 0.0f, 1.0f);
             VideoStream vs = builder.buildVideoStream();
             for (RenderStage prog : programs) {
                 vs = prog.render(vs);
@@ -99,8 +99,8 @@ public class RenderPipeline {
     public void renderWithSize(int frameWidth, int frameHeight) {
         MediaBuffer buffer = takeBuffer();
         if (buffer == null || frameWidth == 0 || frameHeight == 0) {
-            GlUtils.viewport(0, 0, frameWidth, frameHeight);
-            GlUtils.clear(ClearBit.GL_COLOR_BUFFER_BIT);
+            GL.viewport(0, 0, frameWidth, frameHeight);
+            GL.clear(ClearBit.GL_COLOR_BUFFER_BIT);
             this.renderedBuffer.set(buffer);
             return;
         }

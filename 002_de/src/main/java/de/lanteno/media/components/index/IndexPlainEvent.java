@@ -4,7 +4,7 @@ package de.lanteno.media.components.index;
  * Provider event that carries nothing beyond its source provider.
  */
 public class IndexPlainEvent extends ProviderHolder {
-  IndexPlainEvent(FileSystemProvider pProvider) {
+  IndexPlainEvent(VolumeProvider pProvider) {
     super(pProvider);
   }
 }

@@ -5,7 +5,7 @@ package de.lanteno.media.components.index;
  */
 public class ProviderCache extends ProviderHolder {
 
-    ProviderCache(FileSystemProvider provider) {
+    ProviderCache(VolumeProvider provider) {
         super(provider);
     }
 

@@ -5,7 +5,7 @@ package de.lanteno.media.components.index;
  */
 public class ProviderQueue extends ProviderHolder {
 
-    ProviderQueue(FileSystemProvider provider) {
+    ProviderQueue(VolumeProvider provider) {
         super(provider);
     }
 

@@ -5,7 +5,7 @@ package de.lanteno.media.components.index;
  */
 public class ProviderView extends ProviderHolder {
 
-    ProviderView(FileSystemProvider provider) {
+    ProviderView(VolumeProvider provider) {
         super(provider);
     }
 

@@ -3,6 +3,7 @@ package de.lanteno.media.components.metadata;
 import de.lanteno.content.FileObject;
 import de.lanteno.content.Folder;
 import de.lanteno.content.FsNode;
+import de.lanteno.content.RegularFile;
 import de.lanteno.content.ServiceLocator;
 import de.lanteno.content.impl.MetaDataProvider;
 import de.lanteno.datastore.AppStorage;
@@ -13,14 +14,19 @@ import de.lanteno.inject.permission.PermissionChecker;
 import de.lanteno.media.av.MediaBuffer;
 import de.lanteno.media.components.FrameExtractor;
 import de.lanteno.media.components.config.ConfigLoader;
+import de.lanteno.media.components.folders.MediaContainer;
+import de.lanteno.media.components.folders.MediaFormat;
 import de.lanteno.media.components.events.MetadataEvents;
 import de.lanteno.media.components.index.AbstractVolumeRegistry;
 import de.lanteno.media.components.lut.LutManager;
 
 import java.net.URI;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.Supplier;
 
@@ -179,6 +185,54 @@ public class MediaCacheManager {
         } finally {
             extractor.dispose();
         }
+    }
+
+    /**
+     * The folder media container (camera card structure) holding the file, searched in its folder
+     * and the folders above it up to the registered formats' depth, or null.
+     *
+     * @param cacheOnly reuse the containers found for a folder before
+     * @param detect scan a folder that has none cached, otherwise skip it
+     */
+    public MediaContainer detectMediaContainer(RegularFile file, boolean cacheOnly, boolean detect) {
+        Folder folder = file.getParent();
+        for (int depth = 0; folder != null && depth <= MediaFormat.maxDepth; depth++) {
+            for (MediaContainer container : detectMediaContainers(folder, cacheOnly, detect)) {
+                if (container.containsEssence(file)) {
+                    return container;
+                }
+            }
+            folder = folder.getParent();
+        }
+        return null;
+    }
+
+    /**
+     * The parsed containers of the folder; one whose shots fail to parse is left out.
+     */
+    @SuppressWarnings("unchecked")
+    private Set<MediaContainer> detectMediaContainers(Folder folder, boolean cacheOnly, boolean detect) {
+        final CacheKey key = new CacheKey(locationOf(folder), MediaContainer.class);
+        if (cacheOnly && cache.get(key) instanceof Set<?> cached) {
+            return (Set<MediaContainer>) cached;
+        }
+        if (!detect) {
+            return Collections.emptySet();
+        }
+        final Set<MediaContainer> containers = new HashSet<>(MediaFormat.findAllContainers(folder));
+        containers.removeIf(container -> {
+            try {
+                container.parse();
+                return false;
+            } catch (RuntimeException e) {
+                log.warn("Error parsing shot info for {}", container, e);
+                return true;
+            }
+        });
+        if (options.isCacheEnabled() && !options.isReadOnly() && key.location() != null) {
+            cache.put(key, containers);
+        }
+        return containers;
     }
 
     /**

@@ -31,17 +31,16 @@ import de.lanteno.media.av.ScanType;
 import de.lanteno.media.av.ColorSpace;
 import de.lanteno.media.av.codec.H264Level;
 import de.lanteno.media.av.codec.H264Profile;
-import de.lanteno.media.av.hevc.HevcLevel;
-import de.lanteno.media.av.hevc.HevcProfile;
+import de.lanteno.media.av.codec2.VideoLevel;
+import de.lanteno.media.av.codec2.VideoProfile;
 import de.lanteno.media.av.mapping.AudioMapping;
 import de.lanteno.media.av.mapping.ChannelRef;
 import de.lanteno.media.av.mapping.ChannelSet;
 import de.lanteno.media.av.stream.Picture;
 import de.lanteno.media.av.stream.MediaFile;
-import de.lanteno.media.av.stream.PictureContainer;
+import de.lanteno.media.av.stream.Channel2;
 import de.lanteno.media.av.stream.Track;
 import de.lanteno.media.av.stream.VideoTrack;
-import de.lanteno.media.av.stream.VisualTrack;
 import de.lanteno.media.av.builder.AudioStreamBuilder;
 import de.lanteno.media.av.builder.ContainerBuilder;
 import de.lanteno.media.av.builder.DataStreamBuilder;
@@ -279,7 +278,7 @@ public class MetadataXmlCodec extends ElementCodec {
         // Every root element carries the version that checkFormatVersion compares in strict mode.
         containerElement.setAttribute(FORMAT_VERSION_ATTR, SUPPORTED_FORMAT_VERSION.toTruncatedString(3));
 
-        containerElement.addContent(containerFormatElement(metadata.getContainerFormat()));
+        containerElement.addContent(containerFormatElement(metadata.getFrame()));
         containerElement.addContent(longElement(metadata.getDuration(), BITRATE));
         if (metadata.getFrameRate() != null) {
             containerElement.addContent(timeValueElement(metadata.getFrameRate(), DURATION));
@@ -340,14 +339,14 @@ public class MetadataXmlCodec extends ElementCodec {
      * The main video track must be present. Its properties are written flat into the container
      * element instead of a stream child.
      */
-    public Element pictureContainerElement(PictureContainer pictureContainer) {
+    public Element pictureContainerElement(Channel2 pictureContainer) {
         VideoTrack pictureStream = pictureContainer.getMainVideoTrack();
 
         Element containerElement = new Element(PICTURE_CONTAINER);
 
         containerElement.setAttribute(FORMAT_VERSION_ATTR, SUPPORTED_FORMAT_VERSION.toTruncatedString(3));
 
-        containerElement.addContent(containerFormatElement(pictureContainer.getContainerFormat()));
+        containerElement.addContent(containerFormatElement(pictureContainer.getFormat()));
 
         AspectRatio pictureAspectRatio = pictureStream.getDurationTimeBase();
         if (pictureAspectRatio != null) {
@@ -380,8 +379,8 @@ public class MetadataXmlCodec extends ElementCodec {
             containerElement.addContent(tiffElement(tiffData));
         }
 
-        if (pictureContainer.getContainerFormat().supportsKeywords() && pictureContainer.getContainerKeywords() != null) {
-            containerElement.addContent(containerKeywordsElement(pictureContainer.getContainerKeywords()));
+        if (pictureContainer.getFormat().supportsKeywords() && pictureContainer.getLanguages() != null) {
+            containerElement.addContent(containerKeywordsElement(pictureContainer.getLanguages()));
         }
 
         return containerElement;
@@ -640,7 +639,7 @@ public class MetadataXmlCodec extends ElementCodec {
         if (timecodeElement != null) {
             // The frame-rate attribute is needed to parse the timecode, and metadataElement always
             // writes it alongside the text.
-            timecode = Timecode.parse(FrameRate.parse(timecodeElement.getAttributeValue(FRAME_RATE)), timecodeElement.getTextTrim());
+            timecode = Timecode.parse(FrameRate.parse2(timecodeElement.getAttributeValue(FRAME_RATE)), timecodeElement.getTextTrim());
         } else {
             timecode = null;
         }
@@ -747,19 +746,19 @@ public class MetadataXmlCodec extends ElementCodec {
             streamElement.addContent(timeValueElement(stream.getStartPts(), START_TIME));
         }
         streamElement.addContent(timeValueElement(stream.getDurationPts(), DURATION));
-        streamElement.addContent(longElement(stream.getBitRate(), BITRATE));
+        streamElement.addContent(longElement(stream.getSizeBytes(), BITRATE));
 
-        if (stream instanceof VisualTrack) {
-            VisualTrack visualTrack = (VisualTrack) stream;
+        if (stream instanceof VideoTrack) {
+            VideoTrack visualTrack = (VideoTrack) stream;
 
-            AspectRatio sampleAspectRatio = visualTrack.getSampleAspectRatio();
+            AspectRatio sampleAspectRatio = visualTrack.getDurationTimeBase();
             if (sampleAspectRatio != null) {
                 streamElement.addContent(aspectRatioElement(sampleAspectRatio, SAMPLE_ASPECT_RATIO));
             }
             streamElement.addContent(dimensionElement(visualTrack.getWidth(),
                                                       visualTrack.getHeight(),
                                                       FRAME_SAMPLE_SIZE));
-            PixelFormat pixelFormat = visualTrack.getPixelFormat();
+            PixelFormat pixelFormat = visualTrack.getChromaLocation();
             if (pixelFormat != null) {
                 streamElement.addContent(pixelFormatElement(pixelFormat));
             }
@@ -794,15 +793,15 @@ public class MetadataXmlCodec extends ElementCodec {
             // of them. The element name tells parseStream which enum parses it; other Named2
             // values are not written.
             Named2 profile = video.getExtension(Named2.class);
-            if (profile instanceof H264Profile || profile instanceof HevcProfile) {
+            if (profile instanceof H264Profile || profile instanceof VideoProfile) {
                 streamElement.addContent(new Element(profile instanceof H264Profile ? H264_PROFILE : HEVC_PROFILE)
-                                                 .setText(profile.getId()));
+                                                 .setText(profile.getName()));
             }
 
             // Levels share the Labeled key the same way. getName must equal the enum constant name
             // because parseStream reads it with valueOf.
             Labeled videoLevel = video.getExtension(Labeled.class);
-            if (videoLevel instanceof H264Level || videoLevel instanceof HevcLevel) {
+            if (videoLevel instanceof H264Level || videoLevel instanceof VideoLevel) {
                 streamElement.addContent(new Element(videoLevel instanceof H264Level ? H264_LEVEL : HEVC_LEVEL)
                                     .setText(videoLevel.getName()));
             }
@@ -1030,11 +1029,11 @@ public class MetadataXmlCodec extends ElementCodec {
 
             Element hevcProfileElement = streamElement.getChild(HEVC_PROFILE);
             if (hevcProfileElement != null) {
-                builder.putExtensionType(Named2.class, HevcProfile.byName(hevcProfileElement.getTextTrim()));
+                builder.putExtensionType(Named2.class, VideoProfile.byName(hevcProfileElement.getTextTrim()));
             }
             Element hevcLevelElement = streamElement.getChild(HEVC_LEVEL);
             if (hevcLevelElement != null) {
-                builder.putExtensionType(Labeled.class, HevcLevel.valueOf(hevcLevelElement.getTextTrim()));
+                builder.putExtensionType(Labeled.class, VideoLevel.valueOf(hevcLevelElement.getTextTrim()));
             }
 
             Element startTimeElement = streamElement.getChild(START_TIME);
@@ -1192,7 +1191,7 @@ public class MetadataXmlCodec extends ElementCodec {
     }
 
     @SneakyThrows
-    public PictureContainer parsePictureContainer(Element pictureElement, boolean strict) {
+    public Channel2 parsePictureContainer(Element pictureElement, boolean strict) {
         // Strict mode checks format-version before the null and element-name checks below.
         if (strict) {
             checkFormatVersion(pictureElement);
@@ -1261,10 +1260,10 @@ public class MetadataXmlCodec extends ElementCodec {
         // Keywords are read only for formats that support them, matching the check in
         // pictureContainerElement.
         if (containerKeywordsElement != null && containerFormat.supportsKeywords()) {
-            pictureContainerBuilder.setContainerKeywords(parseContainerKeywords(containerKeywordsElement));
+            pictureContainerBuilder.setExtensionTypes(parseContainerKeywords(containerKeywordsElement));
         }
 
-        PictureContainer pictureContainer = pictureContainerBuilder.build();
+        Channel2 pictureContainer = pictureContainerBuilder.buildPictureContainer();
 
         return pictureContainer;
     }
@@ -1282,7 +1281,7 @@ public class MetadataXmlCodec extends ElementCodec {
             Version version = Version.parse(formatVersion);
             // Any difference, older or newer, is rejected. Only a version comparing equal to
             // SUPPORTED_FORMAT_VERSION passes.
-            if (version.compareVersion(SUPPORTED_FORMAT_VERSION) != 0) {
+            if (version.compareWith(SUPPORTED_FORMAT_VERSION) != 0) {
                 throw new OutdatedVersionException(SUPPORTED_FORMAT_VERSION, version);
             }
         } catch (RuntimeException e) {
@@ -1386,7 +1385,7 @@ public class MetadataXmlCodec extends ElementCodec {
         for (Element outTrackElement : ((List<Element>) audioMappingElement.getChildren(OUT_TRACK))) {
             List<ChannelRef> inChannelRefs = new ArrayList<>();
             String attributeValue = outTrackElement.getAttributeValue(CHANNEL_LAYOUT_ATTR);
-            ChannelLayout channelLayout = ChannelLayout.fromName(attributeValue);
+            MediaFormat channelLayout = MediaFormat.fromName(attributeValue);
             // Unlike a stream's channel layout, an unknown layout in the mapping is rejected.
             if (channelLayout == null) {
                 throw new ValueParseException("Unknown channel layout '" + attributeValue + "' used in audio mapping");
@@ -1426,7 +1425,7 @@ public class MetadataXmlCodec extends ElementCodec {
      */
     private Element outTrackElement(ChannelSet outChannelSet) {
         Element outTrackElement = new Element(OUT_TRACK);
-        outTrackElement.setAttribute(CHANNEL_LAYOUT_ATTR, outChannelSet.getLayout().getId());
+        outTrackElement.setAttribute(CHANNEL_LAYOUT_ATTR, outChannelSet.getLayout().getName());
         for (ChannelRef channelRef : outChannelSet.getChannels()) {
             outTrackElement.addContent(channelElement(channelRef));
         }

@@ -19,8 +19,8 @@ public class VideoFrameBuilder extends PictureBuilderBase<VideoFrameBuilder, Vid
   }
 
   @Override
-  protected FrameParameters copyFrame(FrameParameters frame, VideoFrameImpl built) {
-    super.copyFrame(frame, built);
+  protected FrameParameters copyInto(FrameParameters frame, VideoFrameImpl built) {
+    super.copyInto(frame, built);
     built.keyFrame = frame.isKeyFrame();
     built.type = frame.getFrameType();
     // pts is taken from getDts() and duration from getPts(), the getters VideoFrameImpl returns
@@ -30,20 +30,19 @@ public class VideoFrameBuilder extends PictureBuilderBase<VideoFrameBuilder, Vid
     return built;
   }
 
-  @Override
   public VideoFrameBuilder setFrame(FrameParameters frame) {
-    return super.setFrame(frame);
+    return (VideoFrameBuilder) super.from(frame);
   }
 
   public VideoFrameBuilder setKeyFrame(boolean keyFrame)
   {
-    built.keyFrame = keyFrame;
+    state.keyFrame = keyFrame;
     return this;
   }
 
   public VideoFrameBuilder setType(FrameType type)
   {
-    built.type = type;
+    state.type = type;
     return this;
   }
 
@@ -53,7 +52,7 @@ public class VideoFrameBuilder extends PictureBuilderBase<VideoFrameBuilder, Vid
     // Accepts an invalid value or a finite one; a valid value that is not finite throws
     // IllegalArgumentException.
     checkArgument(!pts.isValid() || pts.isFinite(), "pts is infinity");
-    built.pts = pts;
+    state.pts = pts;
     return this;
   }
 
@@ -64,14 +63,8 @@ public class VideoFrameBuilder extends PictureBuilderBase<VideoFrameBuilder, Vid
     checkArgument(
         !duration.isValid() || (duration.isIndefinite() || (duration.isFinite() && !duration.isLessThan(TimeValue.ZERO))),
         "duration %s is invalid", duration);
-    built.duration = duration;
+    state.duration = duration;
     return this;
-  }
-
-  @Override
-  protected void reset()
-  {
-    super.reset();
   }
 
 }

@@ -57,16 +57,16 @@ public class VideoFrameImpl extends PictureData implements FrameParameters {
       sb.append(", ");
     }
     sb.append("w=");
-    sb.append(getWidth());
+    sb.append(getBitDepth());
     // "d=" labels the height.
     sb.append(", d=");
-    sb.append(getHeight());
+    sb.append(getChromaDepth());
     sb.append(", displayW=");
-    sb.append(getDisplayWidth());
+    sb.append(getRefFrames());
     sb.append(", displayH=");
-    sb.append(getDisplayHeight());
+    sb.append(getSliceCount());
     sb.append(", cleanAperture=");
-    sb.append(getCleanAperture());
+    sb.append(getChromaLocation());
     sb.append(", pts=");
     sb.append(getDts());
     sb.append(", duration=");
@@ -74,9 +74,9 @@ public class VideoFrameImpl extends PictureData implements FrameParameters {
     sb.append(", ");
     // When the pixel format is null nothing is printed here, which leaves an empty ", ," segment
     // before the stride.
-    if (getPixelFormat() != null) {
+    if (getScanType() != null) {
       sb.append("pixelFormat=");
-      sb.append(getPixelFormat());
+      sb.append(getScanType());
     }
     sb.append(", stride=").append(Arrays.toString(strides)).append("]");
     return sb.toString();

@@ -99,15 +99,15 @@ public class DiskArbitrationMountService extends MountPointRegistry implements D
             logger.debug("Device appeared device {}: {}", bsdName, diskContent.get());
         }
 
-        CFBoolean mountable = (CFBoolean) diskContent.getValue(DADiskDescriptionVolumeMountableKey.get());
-        String volumeName = CFString.string((CFString) diskContent.getValue(DADiskDescriptionVolumeNameKey.get()));
-        CFUUID volumeUUID = (CFUUID) diskContent.getValue(DADiskDescriptionVolumeUUIDKey.get());
-        CFUUID mediaUUID = (CFUUID) diskContent.getValue(DADiskDescriptionMediaUUIDKey.get());
+        CFBoolean mountable = (CFBoolean) diskContent.getValue(DADiskDescriptionVolumeMountableKey.getValue());
+        String volumeName = CFString.string((CFString) diskContent.getValue(DADiskDescriptionVolumeNameKey.getValue()));
+        CFUUID volumeUUID = (CFUUID) diskContent.getValue(DADiskDescriptionVolumeUUIDKey.getValue());
+        CFUUID mediaUUID = (CFUUID) diskContent.getValue(DADiskDescriptionMediaUUIDKey.getValue());
         String volumeUUIDString = volumeUUID == null ? null : volumeUUID.asString();
         String mediaUUIDString = mediaUUID == null ? null : mediaUUID.asString();
-        CFURL path = (CFURL) diskContent.getValue(DADiskDescriptionVolumePathKey.get());
+        CFURL path = (CFURL) diskContent.getValue(DADiskDescriptionVolumePathKey.getValue());
         String mountPath = path == null ? null : CFString.string(path.getFileSystemPath());
-        CFBoolean writableMedia = (CFBoolean) diskContent.getValue(DADiskDescriptionMediaWritableKey.get());
+        CFBoolean writableMedia = (CFBoolean) diskContent.getValue(DADiskDescriptionMediaWritableKey.getValue());
 
         boolean isNetwork = isNetworkVolume(diskContent);
         boolean isGD = isGoogleDrive(diskContent);
@@ -154,7 +154,7 @@ public class DiskArbitrationMountService extends MountPointRegistry implements D
                 idSource = "specialCaseGD";
 
             } else if(isNetwork) {
-                CFURLRef networkPath = de.lanteno.apple.frameworks.jni.corefoundation.CFURL.createFromPath(mountPath, true);
+                CFURLRef networkPath = de.lanteno.apple.frameworks.jni.corefoundation.CFURL.fromPath(mountPath, true);
                 if(networkPath == null) {
                     throw new IOException("Failed to create CFURL for network path " + mountPath);
                 }
@@ -200,11 +200,11 @@ public class DiskArbitrationMountService extends MountPointRegistry implements D
                 idSource = "volatileGenerated";
             }
 
-            String modelName = CFString.string((CFString) diskContent.getValue(DADiskDescriptionMediaNameKey.get()));
-            CFBoolean ejectable = (CFBoolean) diskContent.getValue(DADiskDescriptionMediaEjectableKey.get());
-            CFBoolean removable = (CFBoolean) diskContent.getValue(DADiskDescriptionMediaRemovableKey.get());
-            String deviceProtocol = CFString.string((CFString) diskContent.getValue(DADiskDescriptionDeviceProtocolKey.get()));
-            String fileSystem = CFString.string((CFString) diskContent.getValue(DADiskDescriptionVolumeKindKey.get()));
+            String modelName = CFString.string((CFString) diskContent.getValue(DADiskDescriptionMediaNameKey.getValue()));
+            CFBoolean ejectable = (CFBoolean) diskContent.getValue(DADiskDescriptionMediaEjectableKey.getValue());
+            CFBoolean removable = (CFBoolean) diskContent.getValue(DADiskDescriptionMediaRemovableKey.getValue());
+            String deviceProtocol = CFString.string((CFString) diskContent.getValue(DADiskDescriptionDeviceProtocolKey.getValue()));
+            String fileSystem = CFString.string((CFString) diskContent.getValue(DADiskDescriptionVolumeKindKey.getValue()));
 
             // Volumes with this device protocol are registered only when the showDMGs setting is
             // on.
@@ -215,7 +215,7 @@ public class DiskArbitrationMountService extends MountPointRegistry implements D
                 }
             }
 
-            CFBoolean integral = (CFBoolean) diskContent.getValue(DADiskDescriptionDeviceInternalKey.get());
+            CFBoolean integral = (CFBoolean) diskContent.getValue(DADiskDescriptionDeviceInternalKey.getValue());
             boolean isInternalDisk = integral == null ? false : integral.get();
             // A disk that does not report the internal flag counts as not internal, and so as
             // removable.
@@ -255,9 +255,9 @@ public class DiskArbitrationMountService extends MountPointRegistry implements D
     }
 
     private static boolean isNetworkVolume(CFDictionary diskContent) {
-        CFBoolean value = (CFBoolean) diskContent.getValue(DADiskDescriptionVolumeNetworkKey.get());
-        String diskKind = CFString.string((CFString) diskContent.getValue(DADiskDescriptionVolumeKindKey.get()));
-        CFURL path = (CFURL) diskContent.getValue(DADiskDescriptionVolumePathKey.get());
+        CFBoolean value = (CFBoolean) diskContent.getValue(DADiskDescriptionVolumeNetworkKey.getValue());
+        String diskKind = CFString.string((CFString) diskContent.getValue(DADiskDescriptionVolumeKindKey.getValue()));
+        CFURL path = (CFURL) diskContent.getValue(DADiskDescriptionVolumePathKey.getValue());
 
         if(path == null) {
             return false;
@@ -276,8 +276,8 @@ public class DiskArbitrationMountService extends MountPointRegistry implements D
     }
 
     private static boolean isGoogleDrive(CFDictionary diskContent) {
-        String diskKind = CFString.string((CFString) diskContent.getValue(DADiskDescriptionVolumeKindKey.get()));
-        String name = CFString.string((CFString) diskContent.getValue(DADiskDescriptionVolumeNameKey.get()));
+        String diskKind = CFString.string((CFString) diskContent.getValue(DADiskDescriptionVolumeKindKey.getValue()));
+        String name = CFString.string((CFString) diskContent.getValue(DADiskDescriptionVolumeNameKey.getValue()));
         return "dfsfuse_DFS".equals(diskKind) && "Google Drive".equals(name);
     }
 
@@ -320,9 +320,9 @@ public class DiskArbitrationMountService extends MountPointRegistry implements D
     }
 
     private String computeArtificialId(CFDictionary diskContent) {
-        String volumeName = CFString.string((CFString) diskContent.getValue(DADiskDescriptionVolumeNameKey.get()));
-        String kind = CFString.string((CFString) diskContent.getValue(DADiskDescriptionVolumeKindKey.get()));
-        CFURL volumePath = (CFURL) diskContent.getValue(DADiskDescriptionVolumePathKey.get());
+        String volumeName = CFString.string((CFString) diskContent.getValue(DADiskDescriptionVolumeNameKey.getValue()));
+        String kind = CFString.string((CFString) diskContent.getValue(DADiskDescriptionVolumeKindKey.getValue()));
+        CFURL volumePath = (CFURL) diskContent.getValue(DADiskDescriptionVolumePathKey.getValue());
         // Throws NullPointerException for any description without a volume path, before the
         // network check runs.
         Preconditions.checkNotNull(volumePath, "volume path cannot be null when computing artificial id");

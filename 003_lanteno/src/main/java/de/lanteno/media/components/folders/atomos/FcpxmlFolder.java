@@ -3,24 +3,25 @@ package de.lanteno.media.components.folders.atomos;
 import com.google.common.collect.Lists;
 import com.google.common.collect.Maps;
 
-import de.lanteno.apple.fcpxml.AssetClip;
-import de.lanteno.apple.fcpxml.Event;
-import de.lanteno.apple.fcpxml.FcpxmlCodec;
-import de.lanteno.apple.fcpxml.FcpxmlDocument;
-import de.lanteno.apple.fcpxml.TimeRange;
-import de.lanteno.apple.fcpxml.TimedMark;
+import de.lanteno.apple.clip.AudioTrack;
+import de.lanteno.apple.clip.EventGroup;
+import de.lanteno.apple.clip.FcpxProject;
+import de.lanteno.apple.clip.FcpxmlAssetClip;
+import de.lanteno.apple.clip.FcpxmlCodec;
+import de.lanteno.apple.clip.TimeRange;
 import de.lanteno.base.Pair;
 import de.lanteno.content.Listing;
 import de.lanteno.content.RegularFile;
 import de.lanteno.content.Folder;
 import de.lanteno.content.Path2;
-import de.lanteno.media.av.time.RationalTime;
+import de.lanteno.media.av.time.TimeValue;
 import de.lanteno.media.components.folders.Clip2;
 import de.lanteno.media.components.folders.Clip2.EssenceRole;
 import de.lanteno.media.components.folders.MediaContainer;
 import de.lanteno.media.components.folders.MediaFormat;
 import de.lanteno.media.components.metadata.DescriptiveMetaData;
-import de.lanteno.media.components.metadata.Marker2;
+import de.lanteno.media.components.metadata.Marker;
+import de.lanteno.media.components.metadata.MarkerBuilder;
 import de.lanteno.xml.XmlDocuments;
 
 import java.io.IOException;
@@ -98,57 +99,57 @@ public class FcpxmlFolder extends MediaContainer {
 		this.parsed = true;
 	}
 
-	private FcpxmlDocument parseXml(RegularFile file) throws JDOMException, IOException {
+	private FcpxProject parseXml(RegularFile file) throws JDOMException, IOException {
 		Document document = XmlDocuments.parseFile(file, "UTF-8", false);
-		return parser.parseFcpxml(document.getRootElement());
+		return parser.parseProject(document.getRootElement());
 	}
 
-	private void addSubclips(List<? extends TimedMark> subclips,
+	private void addSubclips(List<? extends TimeRange> subclips,
 													 DescriptiveMetaData meta,
-													 RationalTime sourceTime) {
-		for (TimedMark s: subclips) {
-			RationalTime timestamp = s.getTimestamp();
+													 TimeValue sourceTime) {
+		for (TimeRange s: subclips) {
+			TimeValue timestamp = s.getStart();
 			if (sourceTime != null) {
 				// Marker times become relative to the clip's range start: a range starting at 10s
 				// with a marker at 12s gives 2s.
-				timestamp = s.getTimestamp().minus(sourceTime);
+				timestamp = s.getStart().minus(sourceTime);
 			}
 
-			Marker2 marker2 = new Marker2.MarkerBuilder(timestamp).
-					setDuration(s.getDuration()).
-					setTitle(s.getTitle()).
-					setDescription(s.getDescription()).
+			Marker marker2 = new MarkerBuilder(timestamp).
+					setDuration(s.getEnd()).
+					setTitle(s.getLabel()).
+					setDescription(s.getNote()).
 					setType("subclip").build();
 			meta.addMarker(marker2);
 		}
 	}
 
-	private Map<String, DescriptiveMetaData> indexByName(FcpxmlDocument fcpxml) {
+	private Map<String, DescriptiveMetaData> indexByName(FcpxProject fcpxml) {
 		Map<String, DescriptiveMetaData> byName = Maps.newHashMap();
 
-		for (Event event: fcpxml.getEvents()) {
-			for (AssetClip clip: event.getClips()) {
+		for (EventGroup event: fcpxml.getEvents()) {
+			for (FcpxmlAssetClip clip: event.getClips()) {
 				DescriptiveMetaData meta = new DescriptiveMetaData();
-				meta.setDescription(clip.getDescription());
+				meta.setDescription(clip.getNote());
 				meta.setScene(clip.getScene());
-				meta.setTake(clip.getTake());
+				meta.setTake(clip.getShot());
 				meta.setAngle(clip.getAngle());
 				meta.setReel(clip.getReel());
-				meta.setCamera(clip.getCamera());
+				meta.setCamera(clip.getAssetResource().getCameraName());
 
-				RationalTime sourceTime = null;
-				TimeRange range = clip.getRange();
+				TimeValue sourceTime = null;
+				AudioTrack range = clip.getAudioRanges().isEmpty() ? null : clip.getAudioRanges().get(0);
 				if (range != null) {
 					 sourceTime = range.getStart();
 				}
 
-				addSubclips(clip.getSubclips(), meta, sourceTime);
-				addSubclips(clip.getKeywordMarkers(), meta, sourceTime);
-				addSubclips(clip.getRatingMarkers(), meta, sourceTime);
+				addSubclips(clip.getMarkers(), meta, sourceTime);
+				addSubclips(clip.getKeywords(), meta, sourceTime);
+				addSubclips(clip.getRatings(), meta, sourceTime);
 
 				// Keyed by the asset's bare file name so it lines up with the MOV names in the
 				// folder. A later asset with the same name replaces an earlier one.
-				byName.put(Path2.of(clip.getAsset().getSrc()).getFileName(), meta);
+				byName.put(Path2.of(clip.getAssetResource().getUri().getPath()).getFileName(), meta);
 			}
 		}
 
