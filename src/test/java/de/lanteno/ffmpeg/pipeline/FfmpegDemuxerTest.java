@@ -2,14 +2,17 @@ package de.lanteno.ffmpeg.pipeline;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import de.lanteno.content.InputSource2;
+import de.lanteno.content.ByteSource;
 import de.lanteno.ffmpeg.jni.FFmpegLibrary;
 import de.lanteno.jni.Library;
 import de.lanteno.media.av.Codec2;
+import de.lanteno.media.av.MediaBuffer;
 import de.lanteno.media.av.MediaType;
-import de.lanteno.media.av.stream.MediaFile;
-import de.lanteno.media.av.stream.Track;
-import de.lanteno.media.av.stream.VideoTrack;
+import de.lanteno.media.av.pipeline.AVPipelineImpl;
+import de.lanteno.media.av.pipeline.PipelineBuilder;
+import de.lanteno.media.av.pipeline.worker.PipelineBuffers;
+import de.lanteno.media.av.streams.MediaContainer;
+import de.lanteno.media.av.streams.VideoStream;
 import de.lanteno.media.codec.ContainerFormat;
 import de.lanteno.media.qt.mjpeg.MjpegMovieWriter;
 
@@ -30,13 +33,13 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * The media engine's metadata job (MetadataProvider): the demuxer opens a movie written by the
- * program's MJPEG movie writer and describes its container and track.
+ * The program's metadata and demux job (the info command's way): the demuxer describes a movie
+ * written by the program's MJPEG movie writer, and a pipeline built on it hands out its packets.
  */
 class FfmpegDemuxerTest {
 
     @Test
-    void describesAMovie(@TempDir Path dir) throws Exception {
+    void describesAndDemuxesAMovie(@TempDir Path dir) throws Exception {
         Library.load(FFmpegLibrary.class);
         File[] jpegs = new File[3];
         for (int i = 0; i < jpegs.length; i++) {
@@ -49,7 +52,7 @@ class FfmpegDemuxerTest {
         try (OutputStream os = Files.newOutputStream(movie)) {
             writer.write(os);
         }
-        InputSource2 input = new InputSource2() {
+        ByteSource input = new ByteSource() {
             @Override
             public InputStream openStream() {
                 throw new UnsupportedOperationException();
@@ -66,19 +69,32 @@ class FfmpegDemuxerTest {
         };
 
         FfmpegDemuxer demuxer = FfmpegDemuxer.create(input);
+        MediaContainer container = demuxer.getDescriptor();
+        assertEquals(ContainerFormat.MOV, container.getAttributes());
+        assertEquals(1, container.getStreams().size());
+        VideoStream video = container.getMainVideoStream();
+        assertEquals(Codec2.JPG, video.getCodecType());
+        assertEquals(32, video.getWidth());
+        assertEquals(16, video.getHeight());
+        // the container's duration (getCreationTime) is read in the AV time base
+        assertEquals(3.0, container.getCreationTime().getSeconds(), 1e-9);
+
+        PipelineBuilder builder = new PipelineBuilder();
+        builder.addElement(demuxer);
+        PipelineBuffers buffers = new PipelineBuffers();
+        builder.addElement(buffers);
+        AVPipelineImpl pipeline = builder.build();
         try {
-            MediaFile file = demuxer.getOutputConfig();
-            assertEquals(ContainerFormat.MOV, ((MetadataExtractor) file).getFrame());
-            assertEquals(1, file.getTracks().size());
-            Track track = file.getTracks().get(0);
-            assertEquals(MediaType.VIDEO, track.getMediaType());
-            assertEquals(Codec2.JPG, track.getCodec());
-            assertEquals(32, ((VideoTrack) track).getWidth());
-            assertEquals(16, ((VideoTrack) track).getHeight());
-            // three frames of one second each (the track gives its duration under getStartPts)
-            assertEquals(3.0, track.getStartPts().toSeconds(), 1e-9);
+            int packets = 0;
+            for (MediaBuffer buffer : buffers) {
+                assertEquals(MediaType.VIDEO, buffer.getMediaType());
+                assertEquals(packets, buffer.getPts().getSeconds(), 1e-9);
+                buffer.release();
+                packets++;
+            }
+            assertEquals(3, packets);
         } finally {
-            demuxer.dispose();
+            pipeline.dispose();
         }
     }
 }

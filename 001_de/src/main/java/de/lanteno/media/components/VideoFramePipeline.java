@@ -389,7 +389,7 @@ public class VideoFramePipeline implements Disposable, Iterable<MediaBuffer> {
             if (ContentType2.RED.equals(contentType)) {
                 return RedSource.create(builder.content);
             }
-            if (contentType.isSequence() || contentType.isContainer()) {
+            if (contentType.isVideo() || contentType.isAudio()) {
                 return PipelineNode.create(FfmpegDemuxer::create, builder.content);
             }
             else if (contentType.isImage()) {
@@ -400,7 +400,7 @@ public class VideoFramePipeline implements Disposable, Iterable<MediaBuffer> {
                 }
                 else {
                     RawImageSource imageIOSource = RawImageSource.create(builder.content);
-                    imageIOSource.getAllocator().setValue(NativeBufferAllocator.getInstance());
+                    imageIOSource.previousElement().setValue(NativeBufferAllocator.getInstance());
                     return imageIOSource;
                 }
             }

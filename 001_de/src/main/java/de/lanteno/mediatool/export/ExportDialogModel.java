@@ -227,7 +227,7 @@ public class ExportDialogModel {
 	 * @param recent currently stored recent locations
 	 * @return found libraries not contained in {@code recent}
 	 */
-	private ArrayList<File> findRecentFolders(ArrayList<File> recent) {
+	ArrayList<File> findRecentFolders(ArrayList<File> recent) {
 		// Only free history slots are filled: with 7 stored locations at most 3 libraries are
 		// returned, and none once the history is full.
 		int size = MAX_LIBRARY_HISTORY - recent.size();

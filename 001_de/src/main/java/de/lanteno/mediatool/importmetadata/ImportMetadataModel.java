@@ -112,7 +112,7 @@ public abstract class ImportMetadataModel {
 	protected abstract DataStore getPreferences();
 
 	protected MetadataOptions createDefaultSettings() {
-		return MetadataOptions.builder().setEnabled(true).build();
+		return MetadataOptions.builder().setAll(true).build();
 	}
 
 	protected ImportCallback createExtraOptions() {

@@ -18,6 +18,7 @@ import javax.swing.BorderFactory;
 import javax.swing.JComponent;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
+import javax.swing.JScrollPane;
 import javax.swing.JSeparator;
 
 import net.miginfocom.swing.MigLayout;
@@ -304,6 +305,18 @@ public class FormBuilder {
             jc.setPreferredSize(new java.awt.Dimension(jc.getPreferredSize().width, DpiScaler.scale(height)));
         }
         return place(null, null, size, component);
+    }
+
+    /**
+     * An unlabelled scrolling row of the given width and height, such as a table. A positive
+     * scroll increment sets the vertical scroll step; zero or less keeps the platform's.
+     */
+    public FormBuilder column(Component component, WidthSize size, int height, int scrollIncrement) {
+        JScrollPane scroller = component instanceof JScrollPane ? (JScrollPane) component : new JScrollPane(component);
+        if (scrollIncrement > 0) {
+            scroller.getVerticalScrollBar().setUnitIncrement(scrollIncrement);
+        }
+        return addComponent(scroller, size, height);
     }
 
     /** An unlabelled component over the whole width. */

@@ -379,9 +379,9 @@ public class TimeValueParser {
      */
     Optional<FrameRate> findTimeBase(final FsNode file) {
         try {
-            de.lanteno.media.av.stream.MediaFile metaData = provider.getMetadata(file, de.lanteno.media.av.stream.MediaFile.class);
-            if (metaData.getVideoTrack() != null) {
-                return Optional.ofNullable(metaData.getVideoTrack().getHrdParams());
+            de.lanteno.media.av.streams.MediaContainer metaData = provider.getMetadata(file, de.lanteno.media.av.streams.MediaContainer.class);
+            if (metaData.getMainVideoStream() != null) {
+                return Optional.ofNullable(metaData.getMainVideoStream().getColorInfo());
             }
         } catch (Exception e) {
             log.debug("Error extracting metadata while trying to read the frame rate");
@@ -391,9 +391,9 @@ public class TimeValueParser {
 
     Optional<RationalTime> findDuration(final FsNode file) {
         try {
-            de.lanteno.media.av.stream.MediaFile metaData = provider.getMetadata(file, de.lanteno.media.av.stream.MediaFile.class);
-            if (metaData.getVideoTrack() != null) {
-                return Optional.ofNullable(metaData.getVideoTrack().getDurationPts());
+            de.lanteno.media.av.streams.MediaContainer metaData = provider.getMetadata(file, de.lanteno.media.av.streams.MediaContainer.class);
+            if (metaData.getMainVideoStream() != null) {
+                return Optional.ofNullable(metaData.getMainVideoStream().getDuration()).map(d -> RationalTime.of(d.ticks, d.timebase));
             }
         } catch (Exception e) {
             log.debug("Error extracting metadata while trying to read the duration");

@@ -10,6 +10,7 @@ import de.lanteno.media.components.archiving.ArchiverTarget;
 import de.lanteno.mediatool.Resources;
 import de.lanteno.mediatool.archiving.ArchiverDialogFactory;
 import de.lanteno.swing.ComponentUtils;
+import de.lanteno.swing.EventWindows;
 
 import java.awt.Window;
 import java.awt.event.ActionEvent;
@@ -42,7 +43,7 @@ public class SendToArchiwareBrowserAction extends BaseAction<MediaItem>
     @Override
     public void actionPerformed(ActionEvent event)
     {
-        Window window = ComponentUtils.windowOf(event);
+        Window window = EventWindows.windowOf(event);
         // Copied before the dialog opens, so the items archived are those selected when the action
         // started.
         List<MediaItem> selection = Lists.newArrayList(dataSource.selection());

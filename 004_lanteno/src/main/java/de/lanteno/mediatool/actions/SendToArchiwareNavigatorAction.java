@@ -10,6 +10,7 @@ import de.lanteno.mediatool.archiving.ArchiverDialogFactory;
 import de.lanteno.mediatool.navigator.NavigatorSelections;
 import de.lanteno.mediatool.navigator.NavigatorViewPart;
 import de.lanteno.swing.ComponentUtils;
+import de.lanteno.swing.EventWindows;
 
 import java.awt.Window;
 import java.awt.event.ActionEvent;
@@ -44,7 +45,7 @@ public class SendToArchiwareNavigatorAction extends BaseAction<TreePath>
     @Override
     public void actionPerformed(ActionEvent event)
     {
-        Window window = ComponentUtils.windowOf(event);
+        Window window = EventWindows.windowOf(event);
         List<Folder> locations = NavigatorSelections.toLocations(dataSource.selection());
         // An empty selection throws here, before any dialog is shown.
         ArgumentChecks.requireNonEmpty(locations, "navigator selection must not be empty");

@@ -20,6 +20,7 @@ import de.lanteno.mediatool.filter.BrowserItems;
 import de.lanteno.model.MediaItem;
 import de.lanteno.model.index.IndexStore;
 import de.lanteno.swing.ComponentUtils;
+import de.lanteno.swing.EventWindows;
 import de.lanteno.swing.FileDialogs;
 import de.lanteno.swing.ProgressDialog;
 import de.lanteno.swing.concurrent.AsyncRunner;
@@ -81,7 +82,7 @@ public class AleExportAction extends BaseAction {
 
     @Override
     public void actionPerformed(ActionEvent e) {
-        Window owner = ComponentUtils.getWindow(e);
+        Window owner = EventWindows.getWindow(e);
 
         MediaSelection<BrowserItem> source = (MediaSelection) selection.selection();
 

@@ -6,6 +6,7 @@ import de.lanteno.mediatool.Resources;
 import de.lanteno.scheduling.TaskRunner;
 import de.lanteno.scheduling.TaskScheduler;
 import de.lanteno.swing.ComponentUtils;
+import de.lanteno.swing.EventWindows;
 import de.lanteno.swing.dialog.ButtonDialog;
 import de.lanteno.swing.dialog.ButtonType;
 import de.lanteno.swing.async.DpiScaler;
@@ -59,7 +60,7 @@ public class ShowAnnouncementAction extends AbstractAction {
         currentTime = OffsetDateTime.now(ZoneOffset.UTC);
 
         Window parent;
-        Window invokedFromWindow = ComponentUtils.getWindow(arg0);
+        Window invokedFromWindow = EventWindows.getWindow(arg0);
         if (invokedFromWindow != null) {
             parent = invokedFromWindow;
         } else {

@@ -10,6 +10,7 @@ import de.lanteno.mediatool.Resources;
 import de.lanteno.mediatool.filter.BrowseStateUpdater;
 import de.lanteno.mediatool.filter.BrowseViewPartState;
 import de.lanteno.swing.ComponentUtils;
+import de.lanteno.swing.EventWindows;
 import de.lanteno.swing.ProgressDialog;
 import de.lanteno.swing.dialog.ButtonType;
 import de.lanteno.swing.dialog.DialogResult;
@@ -44,7 +45,7 @@ public class DeleteFoldersAction extends AbstractAction implements DeleteAction 
 
     @Override
     public void actionPerformed(ActionEvent event) {
-        Window window = ComponentUtils.getWindow(event);
+        Window window = EventWindows.getWindow(event);
         // The title key ends in Single for exactly one folder and in Multiple for any other count,
         // zero included.
         DeleteFoldersDialog dialog = new DeleteFoldersDialog(this, window, 

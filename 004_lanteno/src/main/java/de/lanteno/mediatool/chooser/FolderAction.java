@@ -8,6 +8,7 @@ import de.lanteno.ui.action.BaseAction;
 import de.lanteno.mediatool.navigator.NavigatorViewPart;
 import de.lanteno.mediatool.navigator.ViewVolumePath;
 import de.lanteno.swing.ComponentUtils;
+import de.lanteno.swing.EventWindows;
 import de.lanteno.swing.dialog.ButtonType;
 import de.lanteno.content.Folder;
 
@@ -85,7 +86,7 @@ abstract class FolderAction extends BaseAction {
             // Reset before each dialog opens, because the dialog seeds its text field from
             // nameProperty.
             nameProperty.set(getDefaultName());
-            new FolderNameDialog(this, ComponentUtils.getWindow(event), dialogTitle, Dialog.ModalityType.APPLICATION_MODAL,
+            new FolderNameDialog(this, EventWindows.getWindow(event), dialogTitle, Dialog.ModalityType.APPLICATION_MODAL,
                     new ButtonType[] {
                             ButtonType.SHORT_MESSAGE, 
                             ButtonType.OK_BUTTON, 

@@ -21,6 +21,7 @@ import de.lanteno.mediatool.filenaming.FileNamingService;
 import de.lanteno.mediatool.lutmenu.LutMenuFactory;
 import de.lanteno.ui.action.BaseAction;
 import de.lanteno.swing.ComponentUtils;
+import de.lanteno.swing.EventWindows;
 import de.lanteno.swing.ProgressDialog;
 
 import java.awt.Window;
@@ -80,7 +81,7 @@ public class ExportMarkersAsStillsAction extends BaseAction implements Enablable
     public void actionPerformed(final ActionEvent e) {
         // Same condition as setEnabled; failing it throws IllegalStateException.
         Preconditions.checkState((item != null && markers != null && !markers.isEmpty()) || itemSelection != null, "Either a selection of items or an item and a list of markers need to be specififed"); //$NON-NLS-1$
-        Window parent = ComponentUtils.windowOf(e);
+        Window parent = EventWindows.windowOf(e);
         final ResolutionSelection streamHolder = new ResolutionSelection();
 
         // A set item takes precedence over the selection.

@@ -16,6 +16,7 @@ import de.lanteno.mediatool.ErrorDialogs;
 import de.lanteno.mediatool.filenaming.FileNamingPresenterProvider;
 import de.lanteno.mediatool.filenaming.FileNamingService;
 import de.lanteno.swing.ComponentUtils;
+import de.lanteno.swing.EventWindows;
 
 import java.awt.Window;
 import java.awt.event.ActionEvent;
@@ -64,7 +65,7 @@ public class ExportSelectionAsStillsAction extends AbstractAction implements Exp
     public void actionPerformed(final ActionEvent e) {
 
         try {
-            Window parent = ComponentUtils.windowOf(e);
+            Window parent = EventWindows.windowOf(e);
             
             AvMetadataHolder metaData = this.item.getComponent(AvMetadataHolder.class);
 

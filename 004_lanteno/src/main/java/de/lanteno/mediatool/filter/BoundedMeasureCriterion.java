@@ -3,7 +3,7 @@ package de.lanteno.mediatool.filter;
 import static de.lanteno.mediatool.filter.FrameRateKind.FIXED;
 import static de.lanteno.mediatool.filter.FrameRateKind.VARIABLE;
 
-import de.lanteno.math.Rounding;
+import de.lanteno.math.MathUtil;
 import de.lanteno.media.av.FrameRate;
 import de.lanteno.media.components.index.MetadataType;
 
@@ -21,14 +21,14 @@ class BoundedMeasureCriterion extends NumericFilter {
 
 	@Override
 	protected Double extractValue(ViewItem item) {
-		FrameRate fr = item.getFrameRate();
-		item.getNominalFrameRate();
-		boolean variable = item.isVariableFrameRate();
+		FrameRate fr = item.getInputInfo();
+		FrameRate nominal = item.getOutputInfo();
+		boolean variable = fr != null && nominal != null && !fr.isSameRate(nominal);
 		if (fr == null ||
 			(FIXED.equals(lengthMode) && variable) ||
 			(VARIABLE.equals(lengthMode) && !variable)) {
 			return null;
 		}
-		return Rounding.round(fr.doubleValue(), 2);
+		return MathUtil.roundTo(fr.doubleValue(), 2);
 	}
 }

@@ -4,6 +4,7 @@ import com.google.common.collect.Lists;
 
 import de.lanteno.mediatool.Resources;
 import de.lanteno.swing.ComponentUtils;
+import de.lanteno.swing.EventWindows;
 import de.lanteno.swing.ProgressDialog;
 import javax.swing.JOptionPane;
 
@@ -36,7 +37,7 @@ class ClearMetadataAction extends AbstractAction {
 			return;
 		}
 		
-		final Window rootWindow = ComponentUtils.windowOf(e);
+		final Window rootWindow = EventWindows.windowOf(e);
 		
 		final ProgressDialog progressMonitor = new ProgressDialog(rootWindow, Resources.getString("ClearDescriptiveMetaData.ProgressMonitor.Title"));
 		progressMonitor.setTotal(owner.items.size());

@@ -232,7 +232,7 @@ public class FilterManager implements Predicate<ViewItem> {
 		return path == null ? null : new FolderFilter(path, fuzzy);
 	}
 
-	public static SizeFilter comparisonPredicate(double value, ByteUnit unit, ComparisonDirection dir) {
+	public static SizeFilter comparisonPredicate(double value, ByteUnit unit, SizeMatchMode dir) {
 		return new SizeFilter(value, unit, dir);
 	}
 

@@ -29,8 +29,9 @@ class LengthModePredicate extends AbstractMediaFilter {
 		if (mediaItem == null) {
 			return false;
 		}
-		FrameRate fr = mediaItem.getFrameRate();
-		boolean variable = mediaItem.isVariableFrameRate();
+		FrameRate fr = mediaItem.getInputInfo();
+		FrameRate nominal = mediaItem.getOutputInfo();
+		boolean variable = fr != null && nominal != null && !fr.isSameRate(nominal);
 		return fr != null && 
 			!(FIXED.equals(lengthMode) && variable) &&
 			!(VARIABLE.equals(lengthMode) && !variable);

@@ -5,6 +5,7 @@ import de.lanteno.media.components.cache.CacheSection;
 import de.lanteno.mediatool.ErrorDialogs;
 import de.lanteno.ui.action.BaseAction;
 import de.lanteno.swing.ComponentUtils;
+import de.lanteno.swing.EventWindows;
 
 import java.awt.event.ActionEvent;
 
@@ -31,7 +32,7 @@ class RefreshAction extends BaseAction {
 			} catch (Exception ex) {
 				// A failed cache clear is reported, but the loop goes on and the item is still
 				// refreshed.
-				ErrorDialogs.showError(owner.actionFactory, ComponentUtils.windowOf(e), ex);
+				ErrorDialogs.showError(owner.actionFactory, EventWindows.windowOf(e), ex);
 			}
 			item.refresh(null, true, null);
 		}

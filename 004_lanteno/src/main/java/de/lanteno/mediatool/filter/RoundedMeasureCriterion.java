@@ -1,6 +1,6 @@
 package de.lanteno.mediatool.filter;
 
-import de.lanteno.math.Rounding;
+import de.lanteno.math.MathUtil;
 import de.lanteno.media.av.FrameRate;
 import de.lanteno.media.components.index.MetadataType;
 
@@ -15,7 +15,7 @@ class RoundedMeasureCriterion extends NumericFilter {
 
 	@Override
 	protected Double extractValue(ViewItem item) {
-		FrameRate fr = item.getFrameRate();
-		return fr == null ? null : Rounding.round(fr.doubleValue(), 3);
+		FrameRate fr = item.getInputInfo();
+		return fr == null ? null : MathUtil.roundTo(fr.doubleValue(), 3);
 	}
 }

@@ -22,6 +22,7 @@ import de.lanteno.swing.Bindings2;
 import de.lanteno.swing.ThemeConstants;
 import de.lanteno.swing.ComboBoxSupport;
 import de.lanteno.swing.ComponentUtils;
+import de.lanteno.swing.EventWindows;
 import de.lanteno.swing.SelectableListModel;
 import de.lanteno.swing.IconShape;
 import de.lanteno.swing.IconStyle;
@@ -665,7 +666,7 @@ public class OffloadingDialog extends ButtonDialog {
 		        IconBuilder.forType(IconType.FOLDER).withOverlay(AccessState.WRITEABLE).build());
 
 		selectFolderItem.addActionListener(event -> {
-			final Window window = ComponentUtils.getWindow(event);
+			final Window window = EventWindows.getWindow(event);
 			final FileChooserDialog dialog = new FileChooserDialog();
 			final File selectedFolder = (File) dialog.withParent(window)
 			        .withTitle(Resources.getString("OffloadingDialog.DirectoryDialog.Titles.ChooseSource"))

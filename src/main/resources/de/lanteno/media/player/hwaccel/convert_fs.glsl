@@ -14,6 +14,7 @@ uniform float blackLevel;
 uniform int deinterlaceMode;
 in vec2 lumaCoord;
 in vec2 chromaCoord;
+in vec2 chromaScale;
 out vec4 fragColor;
 
 vec2 field(vec2 coord, float scale) {
@@ -25,7 +26,7 @@ vec2 field(vec2 coord, float scale) {
     return vec2(coord.x, (line + 0.5) * scale);
 }
 
-vec4 sample(sampler2DRect plane, vec2 coord) {
+vec4 readPlane(sampler2DRect plane, vec2 coord) {
     return texture(plane, coord) * DEPTH_SCALE;
 }
 
@@ -35,26 +36,26 @@ vec3 toRgb(float y, float cb, float cr) {
 
 void main() {
     vec2 lc = field(lumaCoord, 1.0);
-    vec2 cc = field(chromaCoord, CHROMA_HSCALE);
+    vec2 cc = field(chromaCoord, chromaScale.y);
     float alpha = 1.0;
 #if defined(FMT_YUV_PLANAR)
-    vec3 rgb = toRgb(sample(inPlane0, lc).r, sample(inPlane1, cc).r, sample(inPlane2, cc).r);
+    vec3 rgb = toRgb(readPlane(inPlane0, lc).r, readPlane(inPlane1, cc).r, readPlane(inPlane2, cc).r);
 #elif defined(FMT_YUV_BIPLANAR)
-    vec2 c = sample(inPlane1, cc).rg;
-    vec3 rgb = toRgb(sample(inPlane0, lc).r, c.x, c.y);
+    vec2 c = readPlane(inPlane1, cc).rg;
+    vec3 rgb = toRgb(readPlane(inPlane0, lc).r, c.x, c.y);
 #elif defined(FMT_UYVY_APPLE)
-    vec4 t = sample(inPlane0, lc);
+    vec4 t = readPlane(inPlane0, lc);
     vec3 rgb = toRgb(t.g, t.b, t.r);
 #elif defined(FMT_UYVY)
     // two pixels a texel: U, Y0, V, Y1 read as b, g, r, a
-    vec4 t = sample(inPlane0, cc);
+    vec4 t = readPlane(inPlane0, cc);
     vec3 rgb = toRgb(mod(floor(lc.x), 2.0) < 1.0 ? t.g : t.a, t.b, t.r);
 #elif defined(FMT_GBR_PLANAR)
-    vec3 rgb = vec3(sample(inPlane2, lc).r, sample(inPlane0, lc).r, sample(inPlane1, lc).r);
+    vec3 rgb = vec3(readPlane(inPlane2, lc).r, readPlane(inPlane0, lc).r, readPlane(inPlane1, lc).r);
 #elif defined(FMT_RGB)
-    vec3 rgb = sample(inPlane0, lc).FMT_SWIZZLE;
+    vec3 rgb = readPlane(inPlane0, lc).FMT_SWIZZLE;
 #else
-    vec4 t = sample(inPlane0, lc).FMT_SWIZZLE;
+    vec4 t = readPlane(inPlane0, lc).FMT_SWIZZLE;
     vec3 rgb = t.rgb;
     alpha = t.a;
 #endif

@@ -5,9 +5,11 @@ in vec3 in_Position;
 in vec2 in_TexCoordinate;
 out vec2 lumaCoord;
 out vec2 chromaCoord;
+out vec2 chromaScale;
 
 void main() {
     lumaCoord = in_TexCoordinate;
-    chromaCoord = in_TexCoordinate * vec2(CHROMA_WSCALE, CHROMA_HSCALE);
+    chromaScale = vec2(CHROMA_WSCALE, CHROMA_HSCALE);
+    chromaCoord = in_TexCoordinate * chromaScale;
     gl_Position = vec4(in_Position, 1.0);
 }

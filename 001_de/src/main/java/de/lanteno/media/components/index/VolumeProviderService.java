@@ -1323,7 +1323,7 @@ public class VolumeProviderService implements Disposable, IndexControl {
     }
 
     /**
-     * The enrichers are attached first, in list order, and the mount-path provider last.
+     * The enrichers are attached first, in list order, and the volume provider metadata provider last.
      */
     private void attachVolumeListeners(Volume volume) {
         for (MetaDataProvider provider : documentEnrichers) {

@@ -32,28 +32,28 @@ public class MetadataOptions {
      * Package-private, so only the builder passes values in.
      */
     MetadataOptions(ExportOptionsBuilder builder) {
-        this.optionOne = builder.optionOne;
-        this.optionTwo = builder.optionTwo;
-        this.optionThree = builder.optionThree;
-        this.optionFour = builder.optionFour;
-        this.optionFive = builder.optionFive;
-        this.optionSix = builder.optionSix;
-        this.optionSeven = builder.optionSeven;
-        this.optionEight = builder.optionEight;
-        this.optionNine = builder.optionNine;
-        this.optionTen = builder.optionTen;
-        this.optionEleven = builder.optionEleven;
-        this.optionTwelve = builder.optionTwelve;
-        this.optionThirteen = builder.optionThirteen;
-        this.optionFourteen = builder.optionFourteen;
-        this.optionFifteen = builder.optionFifteen;
-        this.optionSixteen = builder.optionSixteen;
-        this.optionSeventeen = builder.optionSeventeen;
-        this.optionEighteen = builder.optionEighteen;
-        this.optionNineteen = builder.optionNineteen;
-        this.optionTwenty = builder.optionTwenty;
-        this.optionTwentyOne = builder.optionTwentyOne;
-        this.optionTwentyTwo = builder.optionTwentyTwo;
+        this.optionOne = builder.firstFlag;
+        this.optionTwo = builder.secondFlag;
+        this.optionThree = builder.thirdFlag;
+        this.optionFour = builder.fourthFlag;
+        this.optionFive = builder.fifthFlag;
+        this.optionSix = builder.sixthFlag;
+        this.optionSeven = builder.seventhFlag;
+        this.optionEight = builder.eighthFlag;
+        this.optionNine = builder.ninthFlag;
+        this.optionTen = builder.tenthFlag;
+        this.optionEleven = builder.eleventhFlag;
+        this.optionTwelve = builder.twelfthFlag;
+        this.optionThirteen = builder.thirteenthFlag;
+        this.optionFourteen = builder.fourteenthFlag;
+        this.optionFifteen = builder.fifteenthFlag;
+        this.optionSixteen = builder.sixteenthFlag;
+        this.optionSeventeen = builder.seventeenthFlag;
+        this.optionEighteen = builder.eighteenthFlag;
+        this.optionNineteen = builder.nineteenthFlag;
+        this.optionTwenty = builder.twentiethFlag;
+        this.optionTwentyOne = builder.twentyFirstFlag;
+        this.optionTwentyTwo = builder.twentySecondFlag;
     }
 
     /**
@@ -67,28 +67,28 @@ public class MetadataOptions {
         // the first two options are compared with the given flags, the next fifteen inverted, the rest kept
         return MetadataOptions
                         .builder()
-                        .setOptionTwo(firstFlag == this.optionOne)
-                        .setOptionOne(secondFlag == this.optionTwo)
-                        .setOptionThree(!this.optionThree)
-                        .setOptionFour(!this.optionFour)
-                        .setOptionFive(!this.optionFive)
-                        .setOptionSix(!this.optionSix)
-                        .setOptionSeven(!this.optionSeven)
-                        .setOptionEight(!this.optionEight)
-                        .setOptionNine(!this.optionNine)
-                        .setOptionTen(!this.optionTen)
-                        .setOptionEleven(!this.optionEleven)
-                        .setOptionTwelve(!this.optionTwelve)
-                        .setOptionThirteen(!this.optionThirteen)
-                        .setOptionFourteen(!this.optionFourteen)
-                        .setOptionFifteen(!this.optionFifteen)
-                        .setOptionSixteen(!this.optionSixteen)
-                        .setOptionSeventeen(!this.optionSeventeen)
-                        .setOptionEighteen(this.optionEighteen)
-                        .setOptionNineteen(this.optionNineteen)
-                        .setOptionTwenty(this.optionTwenty)
-                        .setOptionTwentyOne(this.optionTwentyOne)
-                        .setOptionTwentyTwo(this.optionTwentyTwo)
+                        .setSecondFlag(firstFlag == this.optionOne)
+                        .setFirstFlag(secondFlag == this.optionTwo)
+                        .setThirdFlag(!this.optionThree)
+                        .setFourthFlag(!this.optionFour)
+                        .setFifthFlag(!this.optionFive)
+                        .setSixthFlag(!this.optionSix)
+                        .setSeventhFlag(!this.optionSeven)
+                        .setEighthFlag(!this.optionEight)
+                        .setNinthFlag(!this.optionNine)
+                        .setTenthFlag(!this.optionTen)
+                        .setEleventhFlag(!this.optionEleven)
+                        .setTwelfthFlag(!this.optionTwelve)
+                        .setThirteenthFlag(!this.optionThirteen)
+                        .setFourteenthFlag(!this.optionFourteen)
+                        .setFifteenthFlag(!this.optionFifteen)
+                        .setSixteenthFlag(!this.optionSixteen)
+                        .setSeventeenthFlag(!this.optionSeventeen)
+                        .setEighteenthFlag(this.optionEighteen)
+                        .setNineteenthFlag(this.optionNineteen)
+                        .setTwentiethFlag(this.optionTwenty)
+                        .setTwentyFirstFlag(this.optionTwentyOne)
+                        .setTwentySecondFlag(this.optionTwentyTwo)
                         .build();
     }
 

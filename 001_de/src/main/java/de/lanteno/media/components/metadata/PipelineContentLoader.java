@@ -17,6 +17,7 @@ import de.lanteno.process.Platform;
 
 import java.util.ArrayList;
 import java.util.List;
+import lombok.SneakyThrows;
 
 /**
  * Extract stream metadata of image content via an image source.
@@ -36,6 +37,7 @@ class PipelineContentLoader implements MetaDataProvider
 	}
 
 	@Override
+	@SneakyThrows
 	public <T> T getMetaData( Adaptable context, Class<T> valueClass )
 	{
 		// Any context that is not an IoSource throws IllegalArgumentException.
@@ -55,7 +57,7 @@ class PipelineContentLoader implements MetaDataProvider
 			else
 			{
 				source = RawImageSource.create( content );
-				( (RawImageSource)source ).previousElement().attach( NativeBufferAllocator.getInstance() );
+				( (RawImageSource)source ).previousElement().setValue( NativeBufferAllocator.getInstance() );
 			}
 			// The cast is unchecked, so a mismatched valueClass fails only where the caller uses
 			// the value.

@@ -111,15 +111,15 @@ public class HistogramAccelerator extends AbstractRenderProgram implements Liste
   public static boolean isSupported() {
     return !Platform.isWindows()
       && Boolean.getBoolean("enableCLHistogram")
-      && findGpuDevice(CL.getPlatformIds().get(0)) != null;
+      && findGpuDevice(CL.getPlatformIDs().get(0)) != null;
   }
 
   /**
    * Returns the first GPU listing both GL sharing and local 32-bit atomics, or null if none does.
    */
   private static cl_device_id findGpuDevice(cl_platform_id platform) {
-    for (cl_device_id device : CL.getDeviceIds(platform, cl_device_type.CL_DEVICE_TYPE_GPU)) {
-      String[] extensions = CL.getDeviceInfo(device, cl_device_info.CL_DEVICE_EXTENSIONS).split(" ");
+    for (cl_device_id device : CL.getDeviceIDs(platform, cl_device_type.CL_DEVICE_TYPE_GPU)) {
+      String[] extensions = CL.getDeviceInfoString(device, cl_device_info.CL_DEVICE_EXTENSIONS).split(" ");
 
       boolean glSupport = false;
       boolean localInt32 = false;
@@ -147,7 +147,7 @@ public class HistogramAccelerator extends AbstractRenderProgram implements Liste
     // so renderBuffer then passes frames through.
     dispose();
 
-    Index index = stream.getAttachment(Index.class);
+    Index index = stream.unwrap(Index.class);
 
     if (PixelFormat.GBRP12LE == stream.getPixelFormat()
       || PixelFormat.GBRP10LE == stream.getPixelFormat()) {
@@ -156,14 +156,14 @@ public class HistogramAccelerator extends AbstractRenderProgram implements Liste
 
     this.glTextures = new int[]{index.getIndex()};
 
-    cl_platform_id platform = CL.getPlatformIds().get(0);
+    cl_platform_id platform = CL.getPlatformIDs().get(0);
 
     CGLContextObj cglContext = CGLCurrent.CGLGetCurrentContext();
     CGLShareGroupObj shareGroup = CGLDevice.CGLGetShareGroup(cglContext);
 
     // Zero-terminated key/value list binding the CL context to the current CGL share group so GL
     // textures can be shared.
-    LongPointer prop = LongPointer.pointerTo(
+    LongPointer prop = LongPointer.allocateValues(
       cl_context_properties.CL_CONTEXT_PLATFORM.value(),
       platform.getPeer(),
       cl_context_properties.CL_CONTEXT_PROPERTY_USE_CGL_SHAREGROUP_APPLE.value(),
@@ -180,8 +180,8 @@ public class HistogramAccelerator extends AbstractRenderProgram implements Liste
     device = CL.getGLContextDevice(clContext, cglContext, CL.CL_CGL_DEVICE_FOR_CURRENT_VIRTUAL_SCREEN_APPLE);
 
     if (log.isDebugEnabled()) {
-      String name = CL.getDeviceInfo(device, cl_device_info.CL_DEVICE_NAME);
-      String version = CL.getDeviceInfo(device, cl_device_info.CL_DEVICE_VERSION);
+      String name = CL.getDeviceInfoString(device, cl_device_info.CL_DEVICE_NAME);
+      String version = CL.getDeviceInfoString(device, cl_device_info.CL_DEVICE_VERSION);
       log.debug("Using gpuDevice {} ({})", name, version);
     }
 
@@ -193,7 +193,7 @@ public class HistogramAccelerator extends AbstractRenderProgram implements Liste
       commandQueue = CL.createCommandQueue(clContext, device, new cl_command_queue_properties[0]);
     }
 
-    program = CL.createProgramWithSource(clContext, readResource(INCLUDE_SOURCE_PATH), readResource(HISTOGRAM_SOURCE_PATH));
+    program = CL.createProgramWithSource(clContext, loadResource(INCLUDE_SOURCE_PATH), loadResource(HISTOGRAM_SOURCE_PATH));
     CL.buildProgram(program, device, "-D" + channelSuffix(PixelFormat.RGBA));
 
     histogramKernel = CL.createKernel(program, "histogram");
@@ -235,7 +235,7 @@ public class HistogramAccelerator extends AbstractRenderProgram implements Liste
     ColorMatrix colorMatrix = ColorMatrix.orDefault(stream.getColorMatrix());
     float[] coefficients = RangeConversion.computeMatrix(colorMatrix, colorRangeLayout, colorRange);
 
-    FloatPointer inputData = FloatPointer.pointerTo(coefficients);
+    FloatPointer inputData = FloatPointer.of(coefficients);
     this.inputBuffer = CL.createBuffer(clContext, coefficients.length * Library.floatSize, cl_mem_flags.CL_MEM_READ_ONLY);
     // Blocking write, so inputData can be freed on the next line.
     CL.enqueueWriteBuffer(commandQueue, inputBuffer, true, 0L, inputData.asByteBuffer(coefficients.length * Library.floatSize));
@@ -302,11 +302,11 @@ public class HistogramAccelerator extends AbstractRenderProgram implements Liste
     // Passes the frame through untouched when not set up, when no listener is registered or when
     // it declines. Either way the caller gets a retained buffer.
     FrameAcceptor listener = this.listener.get();
-    if (clContext == null || listener == null || !listener.accepts(buffer.getMetadata(FrameParameters.class))) {
+    if (clContext == null || listener == null || !listener.accept(buffer.getMetadata(FrameParameters.class))) {
       return buffer.retain();
     }
 
-    PixelFormat pixelFormat = buffer.getMetadata(FrameParameters.class).getPixelFormat();
+    PixelFormat pixelFormat = buffer.getMetadata(FrameParameters.class).getScanType();
 
     cl_mem[] clBuffers = null;
     Pointer mems = null;
@@ -398,7 +398,7 @@ public class HistogramAccelerator extends AbstractRenderProgram implements Liste
     data.get(y);
 
     HistogramResult result = new HistogramResult(r, g, b, y);
-    listener.accept(result);
+    listener.setConverter(result);
     return buffer.retain();
   }
 
@@ -412,26 +412,26 @@ public class HistogramAccelerator extends AbstractRenderProgram implements Liste
 
     cl_mem[] result = new cl_mem[this.glTextures.length];
 
-    cl_image_format clImageFormat = (cl_image_format) STDLib.allocateStruct(cl_image_format.class).get();
-    cl_image_desc clImageDescription = (cl_image_desc) STDLib.allocateStruct(cl_image_desc.class).get();
-    LongPointer iOSurfaceProperties = LongPointer.allocate(5L);
+    cl_image_format clImageFormat = (cl_image_format) STDLib.allocate(cl_image_format.class).get();
+    cl_image_desc clImageDescription = (cl_image_desc) STDLib.allocate(cl_image_desc.class).get();
+    LongPointer iOSurfaceProperties = LongPointer.allocateArray(5L);
 
     try {
       clImageFormat.image_channel_order(cl_channel_order.CL_CbYCrY_APPLE);
       clImageFormat.image_channel_data_type(cl_channel_type.CL_UNORM_INT8);
 
       clImageDescription.image_type(cl_mem_object_type.CL_MEM_OBJECT_IMAGE2D);
-      clImageDescription.image_width(pixelBuffer.getWidth());
-      clImageDescription.image_height(pixelBuffer.getHeight());
-      clImageDescription.image_row_pitch(pixelBuffer.getBytesPerRow(0));
+      clImageDescription.image_width(pixelBuffer.getBitDepth());
+      clImageDescription.image_height(pixelBuffer.getChromaDepth());
+      clImageDescription.image_row_pitch(pixelBuffer.lookup(0));
 
       // Zero-terminated key/value list selecting the surface and plane 0.
-      iOSurfaceProperties.setValues(new long[]{CL.CL_IMAGE_IOSURFACE, surfaceRef.getPeer(), CL.CL_IMAGE_PLANE, 0L, 0L});
+      iOSurfaceProperties.writeValues(new long[]{CL.CL_IMAGE_IOSURFACE, surfaceRef.getPeer(), CL.CL_IMAGE_PLANE, 0L, 0L});
 
       result[0] = CL.createImage(clContext, cl_mem_flags.CL_MEM_READ_ONLY, clImageFormat.ptr, clImageDescription.ptr, iOSurfaceProperties);
     } finally {
-      STDLib.free(clImageFormat);
-      STDLib.free(clImageDescription);
+      STDLib.freeStruct(clImageFormat);
+      STDLib.freeStruct(clImageDescription);
       STDLib.release(iOSurfaceProperties);
     }
 
@@ -455,7 +455,7 @@ public class HistogramAccelerator extends AbstractRenderProgram implements Liste
   }
 
   @Override
-  public void setListener(FrameAcceptor listener) {
+  public void addListener(FrameAcceptor listener) {
     this.listener.set(listener);
   }
 

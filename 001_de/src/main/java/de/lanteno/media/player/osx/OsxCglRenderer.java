@@ -6,7 +6,7 @@ import de.lanteno.apple.frameworks.jni.opengl.OpenGL;
 import de.lanteno.base.Disposable;
 import de.lanteno.jni.IntPointer;
 import de.lanteno.jni.NativeLibrary;
-import de.lanteno.jni.JniPackage;
+import de.lanteno.jni.NativePackage;
 import de.lanteno.jni.Library;
 import de.lanteno.jni.Pointer;
 import de.lanteno.jni.STDLib;
@@ -66,7 +66,7 @@ import static de.lanteno.apple.frameworks.jni.opengl.CGLTypes.CGLPixelFormatAttr
  * Sink that runs each pushed buffer through the render stages in an offscreen CGL context, reads
  * the result back as BGRA and hands it to the FrameConsumer.
  */
-@JniPackage(value = "de.lanteno.media.components")
+@NativePackage(name = "de.lanteno.media.components")
 @NativeLibrary(value = "player")
 public class OsxCglRenderer implements StreamSink {
     public static Logger logger = LoggerFactory.getLogger(OsxCglRenderer.class);
@@ -288,14 +288,14 @@ public class OsxCglRenderer implements StreamSink {
             vfb.setType(FrameType.I);
             vfb.setKeyFrame(true);
             vfb.setPts(currentBuffer.getPts());
-            vfb.setColorMatrix(rootSource.getColorMatrix());
+            vfb.setColorInfo(rootSource.getColorMatrix());
             vfb.setWidth(width);
             vfb.setHeight(height);
             vfb.setPixelFormat(PixelFormat.BGRA);
             // The single entry is one row's byte length, e.g. 1280 x 4 = 5120.
-            vfb.setTimestamps(new int[]{width * PixelFormat.BGRA.getBytesPerPixel()});
-            vfb.setFieldOrder(rootSource.getPrimaryTiming());
-            vfb.setColorRange(rootSource.getColorRange());
+            vfb.setStrides(new int[]{width * PixelFormat.BGRA.getBytesPerPixel()});
+            vfb.setSampleAspectRatio(rootSource.getPrimaryTiming());
+            vfb.setColorSpace(rootSource.getColorRange());
             vfb.setDuration(currentBuffer.getDuration());
             bufferBuilder2.setMetadata(FrameParameters.class, vfb.build());
             bufferBuilder2.setBuffers(bufArray);

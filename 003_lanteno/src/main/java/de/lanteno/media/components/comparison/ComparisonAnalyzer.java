@@ -15,7 +15,8 @@ import de.lanteno.ffmpeg.pipeline.FfmpegVideoDecoder;
 import de.lanteno.ffmpeg.pipeline.PixelFormatConverter;
 import de.lanteno.content.ChannelSource;
 import de.lanteno.content.Closeables2;
-import de.lanteno.content.Entry;
+import de.lanteno.content.RegularFile;
+import de.lanteno.content.WriteOption;
 import de.lanteno.content.Folder;
 import de.lanteno.content.OutputSink;
 import de.lanteno.content.ResourceException;
@@ -77,14 +78,14 @@ public class ComparisonAnalyzer
      * continues their indices.
      */
     private final List<VideoFrameResult> frameResults = new ArrayList<>();
-    private Entry indexFile;
+    private RegularFile indexFile;
 
     public ComparisonAnalyzer(final ThumbnailSet settings)
     {
         this.settings = settings;
     }
 
-    public Entry getIndexFile()
+    public RegularFile getIndexFile()
     {
         return indexFile;
     }
@@ -107,14 +108,14 @@ public class ComparisonAnalyzer
             Folder thumbs = settings.getThumbFolder();
             if (!thumbs.isFile())
             {
-                thumbs.mkdirs();
+                thumbs.create();
             }
         }
 
         Folder diffs = settings.getDiffFolder();
         if (!diffs.isFile())
         {
-            diffs.mkdirs();
+            diffs.create();
         }
 
         try
@@ -161,17 +162,17 @@ public class ComparisonAnalyzer
         Folder reportFolder = settings.getReportFolder();
         if (!reportFolder.isFile())
         {
-            reportFolder.mkdirs();
+            reportFolder.create();
         }
 
         indexFile = reportFolder.resolveFile("index.html");
-        if (indexFile.isRegularFile())
+        if (indexFile.isFile())
         {
             indexFile.delete();
         }
 
         // The report is always written as UTF-8, whatever the platform charset.
-        try (Writer writer = new OutputStreamWriter(getIndexFile().openStream(OutputSink.OpenOption.OVERWRITE), "UTF-8"))
+        try (Writer writer = new OutputStreamWriter(getIndexFile().openStream(WriteOption.OVERWRITE), "UTF-8"))
         {
             ComparisonReport.write(result, Locale.getDefault(), writer);
         }
@@ -528,7 +529,7 @@ public class ComparisonAnalyzer
         final RationalTime timePos)
         throws IOException
     {
-        Entry thumbFile = settings.thumbnailFile(index, timePos);
+        RegularFile thumbFile = settings.thumbnailFile(index, timePos);
         LOG.debug("writing thumbnail to: {}", thumbFile.getPath());
 
 
@@ -547,7 +548,7 @@ public class ComparisonAnalyzer
         try
         {
             picBuffer = (MediaBuffer) useFileEncoder.iterator().next();
-            out2 = thumbFile.openChannel(OutputSink.OpenOption.OVERWRITE);
+            out2 = thumbFile.openChannel(WriteOption.OVERWRITE);
             out2.write(picBuffer.getBuffer(0));
         }
         finally
@@ -565,7 +566,7 @@ public class ComparisonAnalyzer
         final int index)
         throws IOException
     {
-        Entry thumbFile = settings.diffFile(index);
+        RegularFile thumbFile = settings.diffFile(index);
         LOG.debug("writing diff to: {}", thumbFile.getPath());
 
 
@@ -579,7 +580,7 @@ public class ComparisonAnalyzer
         try
         {
             picBuffer = (MediaBuffer) useFileEncoder.iterator().next();
-            out2 = thumbFile.openChannel(OutputSink.OpenOption.OVERWRITE);
+            out2 = thumbFile.openChannel(WriteOption.OVERWRITE);
             out2.write(picBuffer.getBuffer(0));
         }
         finally

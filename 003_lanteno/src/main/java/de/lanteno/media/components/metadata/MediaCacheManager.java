@@ -1,18 +1,23 @@
 package de.lanteno.media.components.metadata;
 
+import com.google.common.collect.Lists;
+
+import de.lanteno.content.Adaptable;
 import de.lanteno.content.FileObject;
 import de.lanteno.content.Folder;
 import de.lanteno.content.FsNode;
 import de.lanteno.content.RegularFile;
-import de.lanteno.content.ServiceLocator;
-import de.lanteno.content.impl.MetaDataProvider;
+import de.lanteno.volume.cache.MetaDataProvider;
 import de.lanteno.datastore.AppStorage;
 import de.lanteno.file.FileHelper;
+import de.lanteno.file.FileUtils;
 import de.lanteno.ffmpeg.metadata.MetadataProvider;
 import de.lanteno.inject.event.EventBroker;
 import de.lanteno.inject.permission.PermissionChecker;
 import de.lanteno.media.av.MediaBuffer;
-import de.lanteno.media.components.FrameExtractor;
+import de.lanteno.media.av.time.TimeValue;
+import de.lanteno.media.components.FrameExtractorBuilder;
+import de.lanteno.media.components.VideoFramePipeline;
 import de.lanteno.media.components.config.ConfigLoader;
 import de.lanteno.media.components.folders.MediaContainer;
 import de.lanteno.media.components.folders.MediaFormat;
@@ -110,7 +115,7 @@ public class MediaCacheManager {
     private final Map<CacheKey, Object> cache = new ConcurrentHashMap<>();
 
     public MediaCacheManager(PermissionChecker featureChecker, AppStorage storage, ConfigLoader configLoader,
-                             DescriptiveMetadataManager descriptiveMetadata, EventBroker eventBroker,
+                             DescriptiveMetadataStore descriptiveMetadata, EventBroker eventBroker,
                              AbstractVolumeRegistry volumeRegistry, LutManager lutManager, CacheOptions options) {
         this.featureChecker = featureChecker;
         this.storage = storage;
@@ -127,7 +132,7 @@ public class MediaCacheManager {
      * The metadata of the given type for the item, from the cache or from the first provider that
      * supports the type. Provider failures are passed on.
      */
-    public <T> T getMetadata(ServiceLocator item, Class<T> type) {
+    public <T> T getMetadata(Adaptable item, Class<T> type) {
         return getMetadata(locationOf(item), item, type);
     }
 
@@ -135,11 +140,11 @@ public class MediaCacheManager {
      * The metadata of one of the program's file nodes, read through the content of its local file.
      */
     public <T> T getMetadata(FsNode item, Class<T> type) {
-        return getMetadata(locationOf(item), (ServiceLocator) FileHelper.toContent(FileHelper.resourceToFile(item)), type);
+        return getMetadata(locationOf(item), FileUtils.toContent(FileHelper.resourceToFile(item)), type);
     }
 
     @SuppressWarnings("unchecked")
-    private <T> T getMetadata(String location, ServiceLocator item, Class<T> type) {
+    private <T> T getMetadata(String location, Adaptable item, Class<T> type) {
         final CacheKey key = new CacheKey(location, type);
         if (options.isCacheEnabled() && key.location() != null) {
             final Object cached = cache.get(key);
@@ -164,18 +169,19 @@ public class MediaCacheManager {
      * applied. The caller releases the frames.
      */
     public List<MediaBuffer> extractKeyframes(FsNode entry, ThumbnailOptions thumbnailOptions) {
-        final FrameExtractor.Builder builder = FrameExtractor.builder(FileHelper.toContent(FileHelper.resourceToFile(entry)))
+        final FrameExtractorBuilder builder = VideoFramePipeline.builderFor(FileUtils.toContent(FileHelper.resourceToFile(entry)))
                 .setSize(thumbnailOptions.getWidth(), thumbnailOptions.getHeight())
-                .setTimestampSource(thumbnailOptions.getTimeValues())
-                .setLutSource(thumbnailOptions.getPrimaryTarget())
-                .setSecondLutSource(thumbnailOptions.getSecondaryTarget());
+                .setTimestampSource(Lists.transform(thumbnailOptions.getTimeValues(), t -> TimeValue.of(t.ticks, t.timebase)))
+                .setInterpolation(thumbnailOptions.getInterpolation())
+                .setPreFilter(thumbnailOptions.getPrimaryTarget())
+                .setPostFilter(thumbnailOptions.getSecondaryTarget());
         if (thumbnailOptions.getScalingStrategy() != null) {
-            builder.setScalingStrategy(thumbnailOptions.getScalingStrategy());
+            builder.setScaleMode(thumbnailOptions.getScalingStrategy());
         }
         if (thumbnailOptions.getRotationPolicy() != null) {
-            builder.setRotationPolicy(thumbnailOptions.getRotationPolicy());
+            builder.setOrientationMode(thumbnailOptions.getRotationPolicy());
         }
-        final FrameExtractor extractor = builder.build();
+        final VideoFramePipeline extractor = builder.build();
         try {
             final List<MediaBuffer> frames = new ArrayList<>();
             for (MediaBuffer frame : extractor) {

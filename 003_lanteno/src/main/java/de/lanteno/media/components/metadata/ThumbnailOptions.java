@@ -3,7 +3,7 @@ package de.lanteno.media.components.metadata;
 import com.google.common.base.Preconditions;
 import com.google.common.collect.Lists;
 
-import de.lanteno.ffmpeg.pipeline.Filters.Scale.InterpolationMode;
+import de.lanteno.ffmpeg.pipeline.InterpolationMode;
 import de.lanteno.media.av.Dimension2;
 import de.lanteno.media.av.Rotation;
 import de.lanteno.media.av.ScaleMode;

@@ -13,6 +13,7 @@ import de.lanteno.ui.action.BaseAction;
 import de.lanteno.mediatool.navigator.NavigatorNode;
 import de.lanteno.mediatool.navigator.NavigatorViewPart;
 import de.lanteno.swing.ComponentUtils;
+import de.lanteno.swing.EventWindows;
 import de.lanteno.swing.FileChoosers;
 import de.lanteno.swing.LookAndFeelGuard;
 import de.lanteno.swing.ProgressDialog;
@@ -104,7 +105,7 @@ public class DanglingMetadataExportAction extends BaseAction {
 
     @Override
     public void actionPerformed(ActionEvent e) {
-        Window window = ComponentUtils.windowOf(e);
+        Window window = EventWindows.windowOf(e);
 
         // The selection is read again when the action runs, because the enabled state may be
         // stale.

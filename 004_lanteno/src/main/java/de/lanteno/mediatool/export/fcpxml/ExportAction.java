@@ -15,6 +15,7 @@ import de.lanteno.mediatool.ErrorDialogs;
 import de.lanteno.mediatool.Resources;
 import de.lanteno.model.MediaItem;
 import de.lanteno.swing.ComponentUtils;
+import de.lanteno.swing.EventWindows;
 import de.lanteno.swing.FileDialogs;
 import de.lanteno.swing.ProgressDialog;
 import de.lanteno.ui.action.BaseAction;
@@ -79,7 +80,7 @@ public class ExportAction extends BaseAction {
 	//
 	@Override
 	public void actionPerformed(ActionEvent e) {
-		Window window = ComponentUtils.getWindow(e);
+		Window window = EventWindows.getWindow(e);
 
 		// Passed to the dialog and read only after showAndWait returns, so it carries the user's
 		// choice.

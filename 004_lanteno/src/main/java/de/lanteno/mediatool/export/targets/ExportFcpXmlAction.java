@@ -20,6 +20,7 @@ import de.lanteno.mediatool.services.ExportApplicationType;
 import de.lanteno.model.MediaItem;
 import de.lanteno.model.util.IndexStore;
 import de.lanteno.swing.ComponentUtils;
+import de.lanteno.swing.EventWindows;
 import de.lanteno.swing.FileDialogs;
 import de.lanteno.swing.ProgressDialog;
 import de.lanteno.swing.dialog.ButtonType;
@@ -104,7 +105,7 @@ public class ExportFcpXmlAction extends ConfiguredAction {
 
     @Override
     public void actionPerformed(ActionEvent event) {
-        Window dialogParent = ComponentUtils.getWindow(event);
+        Window dialogParent = EventWindows.getWindow(event);
         MediaSelection selection = this.selectionProvider.selection();
 
         // Each run re-reads the dialog's own preference node, so options saved by the previous run

@@ -16,6 +16,7 @@ import de.lanteno.model.MediaItem;
 import de.lanteno.model.ResourcePath;
 import de.lanteno.swing.ComboBoxSupport;
 import de.lanteno.swing.ComponentUtils;
+import de.lanteno.swing.EventWindows;
 import de.lanteno.swing.SelectableListModel;
 import de.lanteno.swing.LayoutConstants;
 import de.lanteno.swing.SwingBindings;
@@ -172,7 +173,7 @@ class ExportFcpXmlDialog extends OptionsDialog {
                     if (cb.isSelected() && !exportAction.writeXmpAllowed) {
                         DialogResult ask =
                                 ConfirmDialog.ask(
-                                        ComponentUtils.getWindow(ae),
+                                        EventWindows.getWindow(ae),
                                         "",
                                         UI.toHtmlWithWidth(
                                                 Resources.getString("ExportFcpXmlDialog.WarningDialog.Message"),

@@ -16,6 +16,7 @@ import de.lanteno.mediatool.lutmenu.AbstractLutAction;
 import de.lanteno.mediatool.lutmenu.LutAction;
 import de.lanteno.resource.MediaItem;
 import de.lanteno.swing.ComponentUtils;
+import de.lanteno.swing.EventWindows;
 
 import java.awt.event.ActionEvent;
 import java.util.Objects;
@@ -108,7 +109,7 @@ public class SetLutAction extends BaseAction<ViewItem> implements LutAction {
                     ItemMetadataUtils.notifyChanged(metadataService, mediaItem, logger);
                 }
             } catch (Exception e) {
-                ErrorDialogs.showError(owner, ComponentUtils.getWindow(event), "Error setting LUT", e);
+                ErrorDialogs.showError(owner, EventWindows.getWindow(event), "Error setting LUT", e);
             }
         }
     }

@@ -8,6 +8,7 @@ import de.lanteno.mediatool.services.FinderService;
 import de.lanteno.resource.ResourceEntry;
 import de.lanteno.content.Folder;
 import de.lanteno.swing.ComponentUtils;
+import de.lanteno.swing.EventWindows;
 import javax.swing.JOptionPane;
 
 import java.awt.event.ActionEvent;
@@ -50,13 +51,13 @@ public class ShowCacheDirAction extends AbstractAction implements CacheDirAction
 			if (location.exists()) {
 				finder.reveal(location);
 			} else {
-				JOptionPane.showMessageDialog(ComponentUtils.getWindow(e),
+				JOptionPane.showMessageDialog(EventWindows.getWindow(e),
 						"No cache dir found for " + entry.getName(), "No cache dir",
 						JOptionPane.INFORMATION_MESSAGE);
 			}
 		} catch (IOException ex) {
 			// I/O failures are reported against the window that fired the event.
-			ErrorDialogs.showError(errorReporter, ComponentUtils.getWindow(e), ex);
+			ErrorDialogs.showError(errorReporter, EventWindows.getWindow(e), ex);
 		}
 	}
 }

@@ -7,6 +7,7 @@ import de.lanteno.media.components.cache.MetaDataCache;
 import de.lanteno.media.components.mm.MediaInfoProvider;
 import de.lanteno.mediatool.item.ViewItem;
 import de.lanteno.swing.ComponentUtils;
+import de.lanteno.swing.EventWindows;
 
 import java.awt.event.ActionEvent;
 
@@ -48,6 +49,6 @@ public class ShowDebugInfoAction extends AbstractAction {
     public void actionPerformed(ActionEvent event) {
         // Only the first selected item is shown.
         ViewItem item = selection.selection().first();
-        new DebugInfoDialog(this, ComponentUtils.getWindow(event), item).showDialog();
+        new DebugInfoDialog(this, EventWindows.getWindow(event), item).showDialog();
     }
 }

@@ -9,6 +9,7 @@ import de.lanteno.mediatool.services.FinderService;
 import de.lanteno.resource.MediaItem;
 import de.lanteno.resource.ResourceEntry;
 import de.lanteno.swing.ComponentUtils;
+import de.lanteno.swing.EventWindows;
 import javax.swing.JOptionPane;
 
 import java.awt.event.ActionEvent;
@@ -53,19 +54,19 @@ public class ShowDescriptiveMetadataFileAction extends AbstractAction implements
 				if (metadataFile.exists()) {
 					finder.reveal((ResourceEntry) metadataFile);
 				} else {
-					JOptionPane.showMessageDialog(ComponentUtils.getWindow(e),
+					JOptionPane.showMessageDialog(EventWindows.getWindow(e),
 							"No descriptive metadata file found for " + item.getName(),
 							"No descriptive metadata file", JOptionPane.INFORMATION_MESSAGE);
 				}
 			} else {
-				JOptionPane.showMessageDialog(ComponentUtils.getWindow(e),
+				JOptionPane.showMessageDialog(EventWindows.getWindow(e),
 						"No system ID found for " + item.getName(), "No system ID",
 						JOptionPane.INFORMATION_MESSAGE);
 			}
 		} catch (Exception ex) {
 			// Any failure, including a wrong entry type on the cast, is reported against the
 			// event's window.
-			ErrorDialogs.showError(errorReporter, ComponentUtils.getWindow(e), ex);
+			ErrorDialogs.showError(errorReporter, EventWindows.getWindow(e), ex);
 		}
 	}
 }

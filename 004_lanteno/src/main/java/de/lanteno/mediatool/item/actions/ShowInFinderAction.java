@@ -10,6 +10,7 @@ import de.lanteno.mediatool.services.FinderService;
 import de.lanteno.process.Platform;
 import de.lanteno.resource.ResourceEntry;
 import de.lanteno.swing.ComponentUtils;
+import de.lanteno.swing.EventWindows;
 
 import java.awt.event.ActionEvent;
 import java.io.IOException;
@@ -48,10 +49,10 @@ public class ShowInFinderAction extends BaseAction<ResourceEntry> {
                             .filter(item -> !item.exists())
                             .collect(Collectors.toCollection(HashSet::new));
 
-            ErrorDialogs.confirmOverwrite(owner, ComponentUtils.getWindow(e), missingFiles, true);
+            ErrorDialogs.confirmOverwrite(owner, EventWindows.getWindow(e), missingFiles, true);
         } catch (IOException ioe) {
             // I/O failures are reported as a plain error.
-            ErrorDialogs.showError(owner, ComponentUtils.getWindow(e), ioe);
+            ErrorDialogs.showError(owner, EventWindows.getWindow(e), ioe);
         }
     }
 }

@@ -13,6 +13,7 @@ import de.lanteno.ui.action.BaseAction;
 import de.lanteno.mediatool.filter.ViewItem;
 import de.lanteno.mediatool.model.SelectionConverter;
 import de.lanteno.swing.ComponentUtils;
+import de.lanteno.swing.EventWindows;
 import de.lanteno.swing.WindowHelper;
 
 import java.awt.Window;
@@ -43,7 +44,7 @@ public class PreanalyzeAction extends BaseAction<ViewItem> {
 	@Override
 	public void actionPerformed(final ActionEvent e) {
 
-		final Window window = ComponentUtils.getWindow(e);
+		final Window window = EventWindows.getWindow(e);
 
 		// showAndWait blocks until the modal dialog closes.
 		PreanalysisSettingsPanel settings = (PreanalysisSettingsPanel) requestFactory.newRequest().setWindow(window)

@@ -4,7 +4,10 @@ import com.google.common.collect.ImmutableList;
 
 import de.lanteno.jni.Include;
 import de.lanteno.jni.Includes;
+import de.lanteno.apple.frameworks.jni.opengl.CGLTypes.CGLContextObj;
 import de.lanteno.jni.Library;
+import de.lanteno.jni.LongPointer;
+import de.lanteno.jni.Pointer;
 import de.lanteno.jni.Platform;
 
 import java.nio.ByteBuffer;
@@ -85,6 +88,49 @@ public class CL extends Library {
 
     public static native void releaseContext(cl_context context);
 
+    /** clGetGLContextInfoAPPLE key: the device of the CGL context's current virtual screen. */
+    public static final long CL_CGL_DEVICE_FOR_CURRENT_VIRTUAL_SCREEN_APPLE = 0x10000002L;
+    /** createImage property keys: the IOSurfaceRef to wrap and its plane. */
+    public static final long CL_IMAGE_IOSURFACE = 0x10000019L;
+    public static final long CL_IMAGE_PLANE = 0x1000001aL;
+
+    /**
+     * Creates a context from a zero-terminated property list (e.g. a CGL share group); with no
+     * devices given, every device the properties name is used.
+     */
+    public static cl_context createContext(LongPointer properties, int numDevices, cl_device_id[] devices, Pointer<?> userData) {
+        return clCreateContextFromProperties0(properties.getPeer(), devices == null ? new cl_device_id[0] : devices);
+    }
+
+    public static long getKernelWorkGroupInfo(cl_kernel kernel, cl_device_id device, cl_kernel_work_group_info param) {
+        return clGetKernelWorkGroupInfo0(kernel, device, param.value());
+    }
+
+    public static long getEventProfilingInfo(cl_event event, cl_profiling_info param) {
+        return clGetEventProfilingInfo0(event, param.value());
+    }
+
+    /** Wraps an IOSurface plane (properties: CL_IMAGE_IOSURFACE, CL_IMAGE_PLANE, zero-terminated). */
+    public static cl_mem createImage(cl_context context, cl_mem_flags flags, Pointer<cl_image_format> format, Pointer<cl_image_desc> desc, LongPointer properties) {
+        return clCreateImage0(context, flags.value(), format.getPeer(), desc.getPeer(), properties.getPeer());
+    }
+
+    public static native cl_device_id getGLContextDevice(cl_context context, CGLContextObj glContext, long param);
+    public static native cl_program createProgramWithSource(cl_context context, String... sources);
+    public static native void buildProgram(cl_program program, cl_device_id device, String options);
+    public static native cl_kernel createKernel(cl_program program, String name);
+    public static native void setKernelArg(cl_kernel kernel, int index, cl_mem memory);
+    public static native void setKernelArgFloat(cl_kernel kernel, int index, float value);
+    public static native void setKernelArgInt(cl_kernel kernel, int index, int value);
+    public static native void enqueueNDRangeKernel(cl_command_queue queue, cl_kernel kernel, long[] globalSize, long[] localSize, Pointer<?> event);
+    public static native void waitForEvents(int count, Pointer<?> events);
+    public static native cl_mem createFromGLTexture(cl_context context, int flags, int target, int mipLevel, int texture);
+    public static native void clEnqueueAcquireGLObjects(cl_command_queue queue, int count, Pointer<?> objects, int waitCount, Pointer<?> waitList, Pointer<?> event);
+    public static native void clEnqueueReleaseGLObjects(cl_command_queue queue, int count, Pointer<?> objects, int waitCount, Pointer<?> waitList, Pointer<?> event);
+    public static native void releaseKernel(cl_kernel kernel);
+    public static native void releaseProgram(cl_program program);
+    public static native void releaseDevice(cl_device_id device);
+
     private static native cl_platform_id[] clGetPlatformIDs0();
     private static native String clGetPlatformInfo0(cl_platform_id platform, int param);
     private static native cl_device_id[] clGetDeviceIDs0(cl_platform_id platform, int type);
@@ -97,4 +143,8 @@ public class CL extends Library {
     private static native cl_mem clCreateBuffer0(cl_context context, int flags, long size);
     private static native void clEnqueueWriteBuffer0(cl_command_queue queue, cl_mem memory, boolean blocking, long offset, ByteBuffer buffer);
     private static native void clEnqueueReadBuffer0(cl_command_queue queue, cl_mem memory, boolean blocking, long offset, ByteBuffer buffer);
+    private static native cl_context clCreateContextFromProperties0(long properties, cl_device_id[] devices);
+    private static native long clGetKernelWorkGroupInfo0(cl_kernel kernel, cl_device_id device, int param);
+    private static native long clGetEventProfilingInfo0(cl_event event, int param);
+    private static native cl_mem clCreateImage0(cl_context context, int flags, long format, long desc, long properties);
 }

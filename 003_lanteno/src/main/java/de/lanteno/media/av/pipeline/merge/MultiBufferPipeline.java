@@ -11,9 +11,11 @@ import de.lanteno.media.av.pipeline.ElementType2;
 import de.lanteno.media.av.pipeline.PipelineElement;
 import de.lanteno.media.av.pipeline.StreamConfigurator;
 import de.lanteno.media.av.pipeline.flow.FlowControl;
-import de.lanteno.media.av.stream.FrameMetadata;
+import de.lanteno.media.av.streams.FrameParameters;
 import de.lanteno.media.av.stream.Track;
 import de.lanteno.media.av.stream.VideoTrack;
+import de.lanteno.media.av.time.RationalTime;
+import de.lanteno.media.av.time.TimeValue;
 
 import java.util.Arrays;
 import java.util.LinkedList;
@@ -78,8 +80,9 @@ public class MultiBufferPipeline extends PipelineElement implements ElementType2
             /* Common video metadata */
             final VideoTrack stream = (VideoTrack) frame.getMetadata(Track.class);
             final VideoStreamBuilder videoBuilder = new VideoStreamBuilder();
-            videoBuilder.copyFrom2(stream);
-            videoBuilder.setDuration(frame.getDuration().scale((double) bufferCount));
+            videoBuilder.copyFromVideoStream(stream);
+            TimeValue total = frame.getDuration().scale((double) bufferCount);
+            videoBuilder.setDuration(RationalTime.of(total.ticks, total.timebase));
             video = videoBuilder.buildVideoStream();
         }
 
@@ -88,9 +91,9 @@ public class MultiBufferPipeline extends PipelineElement implements ElementType2
         // Every queued frame carries the same VideoTrack instance.
         builder.setMetadata(Track.class, video);
 
-        /* Bring back FrameMetadata */
-        FrameMetadata source = frame.getExtension(FrameMetadata.class);
-        builder.setMetadata(FrameMetadata.class, source);
+        /* Bring back FrameParameters */
+        FrameParameters source = frame.getExtension(FrameParameters.class);
+        builder.setMetadata(FrameParameters.class, source);
 
         this.buffers.add(builder.build());
     }
@@ -106,7 +109,7 @@ public class MultiBufferPipeline extends PipelineElement implements ElementType2
         final StreamConfigurator sd = getStreamView();
 
         /* forward stream matches */
-        if (getFilter().getPredicate().apply(video)){
+        if (getStreamFilter().getValue().apply(video)){
             sd.addStream(video);
         }
 

@@ -10,9 +10,10 @@ import de.lanteno.media.av.pipeline.ElementType2;
 import de.lanteno.media.av.pipeline.PipelineElement;
 import de.lanteno.media.av.pipeline.StreamConfigurator;
 import de.lanteno.media.av.pipeline.flow.FlowControl;
-import de.lanteno.media.av.stream.FrameMetadata;
+import de.lanteno.media.av.streams.FrameParameters;
 import de.lanteno.media.av.stream.Track;
 import de.lanteno.media.av.stream.VideoTrack;
+import de.lanteno.media.av.time.RationalTime;
 
 /**
  * Pipeline consisting of a single buffer
@@ -43,19 +44,19 @@ public class SingleBufferPipeline extends PipelineElement implements ElementType
 
         // With a single frame, the frame's own duration is the whole track duration.
         final VideoStreamBuilder videoStreamBuilder = (VideoStreamBuilder)new VideoStreamBuilder()
-                .copyFrom2(vs)
-                .setDuration(frame.getDuration());
+                .copyFromVideoStream(vs)
+                .setDuration(RationalTime.of(frame.getDuration().ticks, frame.getDuration().timebase));
 
         /* assign virtual stream to buffer */
         final MediaBufferBuilder builder = MediaBufferBuilder.from(frame, MetadataMode.PROPAGATE);
         // The copy carries the rebuilt track in place of the frame's original one.
         builder.setMetadata(Track.class, videoStreamBuilder.buildVideoStream());
 
-        /* Bring back FrameMetadata */
-        FrameMetadata m = frame.getExtension(FrameMetadata.class);
-        // FrameMetadata is carried over only when the source frame has it.
+        /* Bring back FrameParameters */
+        FrameParameters m = frame.getExtension(FrameParameters.class);
+        // FrameParameters are carried over only when the source frame has them.
         if (m != null){
-            builder.setMetadata(FrameMetadata.class, m);
+            builder.setMetadata(FrameParameters.class, m);
         }
         this.buffer = builder.create();
     }
@@ -68,7 +69,7 @@ public class SingleBufferPipeline extends PipelineElement implements ElementType
 
         /* forward stream matches */
         final VideoTrack src = getVideoTrack();
-        if (getFilter().getPredicate().apply(src)){
+        if (getStreamFilter().getValue().apply(src)){
             sd.addStream(src);
         }
 

@@ -6,7 +6,7 @@ import de.lanteno.media.av.MediaBuffer;
 import de.lanteno.media.av.MediaBufferBuilder;
 import de.lanteno.media.av.SampleFormat;
 import de.lanteno.media.av.filter.AudioFrames;
-import de.lanteno.media.av.stream.AudioTrack;
+import de.lanteno.media.av.stream.Picture;
 import de.lanteno.media.av.stream.Track;
 import de.lanteno.media.av.stream.TrackPredicates;
 import de.lanteno.media.av.builder.StreamBuilder;
@@ -140,7 +140,7 @@ public class HarmonicSource extends PipelineElement implements ElementType2 {
 	private ByteBuffer averageBuffers(List<ByteBuffer> buffers) {
 		
 		// The output size comes from the fundamental's numSamples and its first audio track.
-		long audioTrackPacketSizeBytes = AudioFrames.bytesForFrames(fundamental.getValue().getNumSamples().getValue(), (AudioTrack) fundamental.getValue().getStreams(TrackPredicates.isAudioTrack()).get(0));
+		long audioTrackPacketSizeBytes = AudioFrames.bytesForFrames(fundamental.getValue().getNumSamples().getValue(), (Picture) fundamental.getValue().getStreams(TrackPredicates.isAudioTrack()).get(0));
 		ByteBuffer b = ByteBuffer.allocateDirect((int) audioTrackPacketSizeBytes).order(ByteOrder.nativeOrder());
 		
 		SampleFormat format = fundamental.getValue().getSampleFormat().getValue();

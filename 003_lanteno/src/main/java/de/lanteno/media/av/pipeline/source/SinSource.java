@@ -10,7 +10,7 @@ import de.lanteno.media.av.MediaFormat;
 import de.lanteno.media.av.SampleFormat;
 import de.lanteno.media.av.StreamCodec;
 import de.lanteno.media.av.filter.AudioFrames;
-import de.lanteno.media.av.stream.AudioTrack;
+import de.lanteno.media.av.stream.Picture;
 import de.lanteno.media.av.stream.Track;
 import de.lanteno.media.av.builder.AudioStreamBuilder;
 import de.lanteno.media.av.time.RationalTime;
@@ -52,7 +52,7 @@ public class SinSource extends PipelineElement implements ElementType2 {
 	
 	private Attribute2<MediaFormat> channelLayout;
 	
-	private AudioTrack outStream;
+	private Picture outStream;
 	/**
 	 * A value of -1 means unbounded. It is replaced only when the duration rescales to a positive
 	 * number of samples.
