@@ -5,9 +5,9 @@ import com.google.common.collect.Lists;
 import de.lanteno.swing2.SwingApplication;
 import de.lanteno.content.RegularFile;
 import de.lanteno.media.components.config.CustomConfigLoader;
-import de.lanteno.media.components.metadata.FileSelection;
-import de.lanteno.media.components.metadata.MetadataCache;
-import de.lanteno.media.components.index.IndexController;
+import de.lanteno.media.components.index.IndexControl;
+import de.lanteno.media.components.metadata.DescriptiveMetadataStore;
+import de.lanteno.media.components.metadata.MediaMetadataCache;
 import de.lanteno.mediatool.dnd.DragTransferHandler;
 import de.lanteno.mediatool.navigator.NodeTransferable;
 
@@ -19,8 +19,8 @@ import javax.swing.JComponent;
 class ItemTransferHandler extends DragTransferHandler {
     final AVMetaDataPanel panel;
 
-    ItemTransferHandler(AVMetaDataPanel panel, SwingApplication application, IndexController indexControl, CustomConfigLoader configLoader, MetadataCache metadataCache, FileSelection fileSelection) {
-        super(application, indexControl, configLoader, metadataCache, fileSelection);
+    ItemTransferHandler(AVMetaDataPanel panel, SwingApplication application, IndexControl indexControl, CustomConfigLoader configLoader, MediaMetadataCache metadataCache, DescriptiveMetadataStore metadataStore) {
+        super(application, indexControl, configLoader, metadataCache, metadataStore);
         this.panel = panel;
     }
 

@@ -1,6 +1,6 @@
 package de.lanteno.mediatool.filter;
 
-import static de.lanteno.media.components.mm.ItemDataType.TECHNICAL_METADATA;
+import static de.lanteno.media.components.index.MetadataType.TECHNICAL_METADATA;
 import static de.lanteno.mediatool.filter.NumericMatchMode.IS;
 
 import de.lanteno.media.av.PixelFormat;
@@ -25,7 +25,7 @@ class EqualityPredicate extends AbstractMediaFilter {
 	}
 	
 	public boolean matches(ViewItem mediaItem) {
-		boolean equal = value.equals(mediaItem.getPixelFormat());
+		boolean equal = value.equals(mediaItem.getFrameInfo());
 		return IS.equals(operator) == equal;
 	}
 

@@ -3,19 +3,19 @@ package de.lanteno.mediatool.filter;
 import de.lanteno.media.components.index.MetadataType;
 
 /**
- * Delegates every item to the given FileMatcher and declares that it needs file data.
+ * Delegates every item to the given ViewerFilter and declares that it needs file data.
  */
 public class FileMatchPredicate extends AbstractMediaFilter {
 
-	private final FileMatcher matcher;
+	private final ViewerFilter matcher;
 
-	FileMatchPredicate(FileMatcher matcher) {
+	FileMatchPredicate(ViewerFilter matcher) {
 		super(MetadataType.FILE_DATA);
 		this.matcher = matcher;
 	}
 	
 	public boolean matches(ViewItem mediaItem) {
-		return matcher.matches(mediaItem);
+		return matcher.accepts(mediaItem);
 	}
 
 	@Override

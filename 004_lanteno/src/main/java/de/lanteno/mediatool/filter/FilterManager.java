@@ -331,7 +331,7 @@ public class FilterManager implements Predicate<ViewItem> {
 		return new TagFilter(collectionType, field);
 	}
 
-	public static FileMatchPredicate fileMatcherPredicate(FileMatcher matcher) {
+	public static FileMatchPredicate fileMatcherPredicate(ViewerFilter matcher) {
 		return new FileMatchPredicate(matcher);
 	}
 

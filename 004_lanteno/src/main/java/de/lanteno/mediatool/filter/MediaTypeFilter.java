@@ -1,6 +1,6 @@
 package de.lanteno.mediatool.filter;
 
-import de.lanteno.media.av.MediaFormats;
+import de.lanteno.media.av.VideoCodec;
 import de.lanteno.media.components.index.MetadataType;
 
 import java.util.Collections;
@@ -11,11 +11,11 @@ import java.util.List;
  * 
  */
 class MediaTypeFilter extends AbstractMediaFilter {
-	final MediaFormats expected;
+	final VideoCodec expected;
 
 	final NumericMatchMode mode;
 
-	MediaTypeFilter(MetadataType[] metadataTypes, MediaFormats mediaFormats, NumericMatchMode matchMode) {
+	MediaTypeFilter(MetadataType[] metadataTypes, VideoCodec mediaFormats, NumericMatchMode matchMode) {
 		super(metadataTypes);
 		this.expected = mediaFormats;
 		this.mode = matchMode;
@@ -25,7 +25,7 @@ class MediaTypeFilter extends AbstractMediaFilter {
 	 * An item without a media format never matches, in either mode.
 	 */
 	public boolean matches(final ViewItem item) {
-		final MediaFormats actual = item.getMediaFormat();
+		final VideoCodec actual = item.getVideoStream();
 		if (actual == null) {
 			return false;
 		}
@@ -44,7 +44,7 @@ class MediaTypeFilter extends AbstractMediaFilter {
 	}
 
 	@Override
-	public boolean apply(final Object input) {
+	public boolean apply(final ViewItem input) {
 		return matches((ViewItem) input);
 	}
 }

@@ -1,6 +1,6 @@
 package de.lanteno.mediatool.filter;
 
-import de.lanteno.media.components.container.EssenceType;
+import de.lanteno.media.components.format.EssenceRole;
 import de.lanteno.media.components.index.MetadataType;
 
 /**
@@ -8,21 +8,21 @@ import de.lanteno.media.components.index.MetadataType;
  */
 class StatusPredicate extends AbstractMediaFilter {
 
-	final EssenceType status;
+	final EssenceRole status;
 	
-	StatusPredicate(MetadataType[] types, EssenceType status) {
+	StatusPredicate(MetadataType[] types, EssenceRole status) {
 		super(types);
 		this.status = status;
 	}
 	
 	public boolean matches(ViewItem mediaItem) {
-		EssenceType essType = mediaItem.getEssenceType();
+		EssenceRole essType = mediaItem.getSource();
 		if (essType == null) {
 			return false;
 		}
 		// When PROXY is the status being searched for, only unresolved proxies match.
-		if (status == EssenceType.PROXY && essType == EssenceType.PROXY) {
-			return !mediaItem.getEssenceState().isResolved();
+		if (status == EssenceRole.PROXY && essType == EssenceRole.PROXY) {
+			return !mediaItem.getAccessInfo().isLocked();
 		}
 		return essType == status;
 	}

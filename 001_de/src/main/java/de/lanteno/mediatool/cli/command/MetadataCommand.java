@@ -144,7 +144,7 @@ public class MetadataCommand implements Runnable {
                             }
                         }
 
-                        if ((mainVideoStream != null) && mainVideoStream.getCodec().equals(Codec2.INSPECTED_VIDEO_CODEC)) {
+                        if ((mainVideoStream != null) && mainVideoStream.getCodec().equals(Codec2.H264)) {
                             if (videoBuffer != null) {
 
                             }
