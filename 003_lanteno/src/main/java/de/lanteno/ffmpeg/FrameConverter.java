@@ -18,7 +18,9 @@ import de.lanteno.media.av.MediaBuffer;
 import de.lanteno.media.av.MediaType;
 import de.lanteno.media.av.ScanType;
 import de.lanteno.media.av.stream.Picture;
-import de.lanteno.media.av.stream.VideoTrack;
+import de.lanteno.media.av.streams.FrameParameters;
+import de.lanteno.media.av.streams.Stream2;
+import de.lanteno.media.av.streams.VideoStream;
 
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
@@ -47,8 +49,8 @@ public class FrameConverter {
    }
 
    private static AVFrame fillVideoFrame(MediaBuffer frame, AVFrame avframe) {
-      de.lanteno.media.av.track.Frame videoFrame = frame.getInfo(de.lanteno.media.av.track.Frame.class);
-      VideoTrack videoTrack = (VideoTrack) frame.getMetadata(de.lanteno.media.av.stream.Track.class);
+      FrameParameters videoFrame = frame.getMetadata(FrameParameters.class);
+      VideoStream videoTrack = (VideoStream) frame.getMetadata(Stream2.class);
       avframe.quality(1);
       // An invalid timestamp becomes ffmpeg's no-pts marker rather than a numeric value.
       if(frame.getPts().isValid()) {
@@ -56,10 +58,10 @@ public class FrameConverter {
       }else{
          avframe.pts(AVUtilLib.noPtsValue);
       }
-      avframe.width(videoFrame.getWidth());
-      avframe.height(videoFrame.getHeight());
-      avframe.format(AVPixelFormat.fromPixelFormat(videoFrame.getPixelFormat()).value());
-      AVRational ratio = AVRational.createFromRational(videoFrame.getSampleAspectRatio());
+      avframe.width(videoFrame.getBitDepth());
+      avframe.height(videoFrame.getChromaDepth());
+      avframe.format(AVPixelFormat.fromPixelFormat(videoFrame.getScanType()).value());
+      AVRational ratio = AVRational.createFromRational(videoFrame.getPrimaryIndex());
       // The temporary rational struct is released even if setting it on the frame throws.
       try {
          avframe.sample_aspect_ratio(ratio);
@@ -69,18 +71,18 @@ public class FrameConverter {
       avframe.color_range(AVColorRange.fromColorRange(videoTrack.getColorRange()));
       avframe.color_primaries(AVColorPrimaries.fromColorPrimaries(videoTrack.getColorPrimaries()));
       avframe.color_trc(AVColorTransferCharacteristic.fromColorTransferCharacteristic(videoTrack.getColorTransfer()));
-      avframe.colorspace(AVColorSpace.fromColorMatrix(videoTrack.getColorSpaceInfo()));
+      avframe.colorspace(AVColorSpace.fromColorMatrix(videoTrack.getColorMatrix()));
       // Every scan type other than PROGRESSIVE counts as interlaced. top_field_first is 1 only for
       // INTERLACED_TOP_FIELD_FIRST.
-      boolean interlaced = videoTrack.getPixelFormatInfo() != ScanType.PROGRESSIVE;
+      boolean interlaced = videoTrack.getDecoderConfig() != ScanType.PROGRESSIVE;
       avframe.interlaced_frame(interlaced ? 1 : 0);
-      avframe.top_field_first(interlaced && videoTrack.getPixelFormatInfo() == ScanType.INTERLACED_TOP_FIELD_FIRST ? 1 : 0);
+      avframe.top_field_first(interlaced && videoTrack.getDecoderConfig() == ScanType.INTERLACED_TOP_FIELD_FIRST ? 1 : 0);
       if(videoFrame.getFrameType() != null){
-         avframe.pict_type(AVPictureType.fromVideoFrameType(videoFrame.getFrameType()));
+         avframe.pict_type(AVPictureType.fromVideoFrameType(de.lanteno.media.av.stream.FrameType.valueOf(videoFrame.getFrameType().name())));
       }
       // Planar formats use one plane per component, so YUV420P gives 3. Packed formats use a
       // single plane.
-      int planeCount = videoFrame.getPixelFormat().isPlanar() ? videoFrame.getPixelFormat().getComponentCount() : 1;
+      int planeCount = videoFrame.getScanType().isPlanar() ? videoFrame.getScanType().getComponentCount() : 1;
 
       int[] lineSizes = new int[AVFrame.AV_NUM_DATA_POINTERS];
       de.lanteno.jni.Pointer[] pointers = new de.lanteno.jni.Pointer[AVFrame.AV_NUM_DATA_POINTERS];
@@ -88,7 +90,7 @@ public class FrameConverter {
       // Planes with a zero line size keep a null pointer and a zero line size. Slots beyond
       // planeCount also stay empty.
       for (int i = 0; i < planeCount; i++) {
-         int lineSize = videoFrame.getLineSize(i);
+         int lineSize = videoFrame.lookup(i);
          if(lineSize != 0){
             lineSizes[i] = lineSize;
             pointers[i] = de.lanteno.jni.Pointer.fromByteBuffer(frame.getBuffer(i));
@@ -123,7 +125,7 @@ public class FrameConverter {
          if(!audioFrame.getColorSpace().isPlanar()){ // an interleaved buffer holds the samples of all channels
             bufferSize = bufferSize / audioFrame.getPixelFormat().getPlaneCount();
          }
-         nbSamples = bufferSize / (audioFrame.getColorSpace().getBitsPerSample()/8);
+         nbSamples = bufferSize / (audioFrame.getColorSpace().getBitWidth()/8);
       }
 
       avframe.nb_samples(nbSamples);
@@ -160,7 +162,7 @@ public class FrameConverter {
          }
       }else {
          for (int i = 0; i < channels; i++) {
-            buffers.add(extendedData.get(i).asByteBuffer(size));
+            buffers.add(((de.lanteno.jni.Pointer) extendedData.get(i)).asByteBuffer(size));
          }
       }
       return buffers;

@@ -13,13 +13,14 @@ import de.lanteno.cineform.CFHD_VideoSelect;
 import de.lanteno.cineform.MetadataTag;
 import de.lanteno.cineform.PrepareResult;
 import de.lanteno.jni.BytePointer;
-import de.lanteno.jni.DisplayActions;
+import de.lanteno.jni.STDLib;
 import de.lanteno.jni.Pointer;
 import de.lanteno.media.av.DecodeResolution;
 import de.lanteno.media.av.FourCC;
 import de.lanteno.media.av.MediaBuffer;
 import de.lanteno.media.av.MediaBufferBuilder;
 import de.lanteno.media.av.PixelFormat;
+import de.lanteno.media.av.Codec2;
 import de.lanteno.media.av.VideoCodec;
 import de.lanteno.media.av.filter.DecoderFilter;
 import de.lanteno.media.av.filter.FilterAction;
@@ -60,7 +61,7 @@ public class CineFormDecoder extends DecoderFilter {
 	private PixelFormat pixelFormat2;
 
 	public CineFormDecoder() {
-		super(DisplayActions.defaultInstance(), PixelFormat.BGRA, DecodeResolution.FULL);
+		super(STDLib.ByteBufferAllocator.getInstance(), PixelFormat.BGRA, DecodeResolution.FULL);
 	}
 	
 	@Override
@@ -69,7 +70,7 @@ public class CineFormDecoder extends DecoderFilter {
 		Preconditions.checkState(this.sourceStream == null, "Must only be called once");
 		Preconditions.checkArgument(stream instanceof VideoStream, "Unsupported input stream " + stream.getClass().getName());
 		
-		this.bufferPool = (Allocator) getAllocator().getAllocator();
+		this.bufferPool = (Allocator) getAllocator().getValue();
 		this.pixelFormat2 = (PixelFormat) getSceneListeners().getValue();
 		// The native decoder and metadata handles live until dispose() closes them.
 		this.decoderRef = CFHDDecoder.openDecoder();
@@ -80,7 +81,7 @@ public class CineFormDecoder extends DecoderFilter {
 		VideoStreamBuilder rawStreamBuilder = new VideoStreamBuilder();
 		rawStreamBuilder.fromVideoStream(stream);
 		rawStreamBuilder.setPixelFormat((PixelFormat) getSceneListeners().getValue());
-		rawStreamBuilder.setCodec(VideoCodec.RAWVIDEO);
+		rawStreamBuilder.setCodec(Codec2.RAW_VIDEO);
 		rawStreamBuilder.setContainer((FourCC)null);
 		rawStreamBuilder.setBitRate(-1L);
 		rawStreamBuilder.setTimestamps(new long[0]);
@@ -145,9 +146,9 @@ public class CineFormDecoder extends DecoderFilter {
 		VideoFrameBuilder frameBuilder = new VideoFrameBuilder();
 		frameBuilder.setWidth(sourceStream.getWidth());
 		frameBuilder.setHeight(sourceStream.getHeight());
-		frameBuilder.setTiming(sourceStream.getPrimaryTiming());
+		frameBuilder.setSampleAspectRatio(sourceStream.getPrimaryTiming());
 		frameBuilder.setPixelFormat(sourceStream.getScanType());
-		frameBuilder.setPitches(new int[] {bufferSize});
+		frameBuilder.setStrides(new int[] {bufferSize});
 		// Every output frame is flagged as an intra key frame.
 		frameBuilder.setKeyFrame(true);
 		frameBuilder.setType(FrameType.I);

@@ -22,7 +22,7 @@ import de.lanteno.media.av.MediaBufferBuilder;
 import de.lanteno.media.av.PixelFormat;
 import de.lanteno.media.av.VideoCodec;
 import de.lanteno.media.av.VideoEncoder;
-import de.lanteno.media.av.filter.EncoderFilter;
+import de.lanteno.media.av.filter.EncoderConfigFilter;
 import de.lanteno.media.av.filter.FilterAction;
 import de.lanteno.media.av.filter.StageMode;
 import de.lanteno.media.av.filter.StageResult;
@@ -32,7 +32,7 @@ import de.lanteno.media.av.streams.Stream2;
 import de.lanteno.media.av.streams.VideoStream;
 import de.lanteno.media.av.container.impl.PacketBuilder;
 import de.lanteno.media.av.container.impl.VideoStreamBuilder;
-import de.lanteno.media.av.streams.properties.XdcamMetadata;
+import de.lanteno.media.av.stream.properties.EncoderInfo;
 
 import java.nio.ByteBuffer;
 import java.util.HashMap;
@@ -44,7 +44,7 @@ import java.util.Map;
  * what is still pending.
  */
 @SuppressWarnings({ "rawtypes", "unchecked" })
-public class CineFormEncoder extends EncoderFilter {
+public class CineFormEncoder extends EncoderConfigFilter {
 
 	// Describes the codec and the input formats configure() accepts.
 	public static VideoEncoder codecInfo = new CineFormCodecInfo(Codec2.CFHD, "GoPro CineForm", "GoPro CineForm", Lists.newArrayList(PixelFormat.UYVY422, PixelFormat.NV12, PixelFormat.V210), false);
@@ -91,7 +91,7 @@ public class CineFormEncoder extends EncoderFilter {
 		streamBuilder.setPixelFormat(PixelFormat.YUV422P10LE);
 		streamBuilder.setCodec(VideoCodec.CFHD);
 		streamBuilder.setContainer(FourCC.of("CFHD"));
-		streamBuilder.addExtensionType(XdcamMetadata.class, XdcamMetadata.of("GoPro CineForm"));
+		streamBuilder.addExtensionType(EncoderInfo.class, EncoderInfo.parse("GoPro CineForm"));
 		
 		this.videoStream = streamBuilder.buildVideoStream();
 		
@@ -176,7 +176,7 @@ public class CineFormEncoder extends EncoderFilter {
 		}
 		
 		// The value passed to the encoder as the pitch is the input's first-plane pitch.
-		int quantization = buffer.getMetadata(FrameParameters.class).getPitch(0);
+		int quantization = buffer.getMetadata(FrameParameters.class).lookup(0);
 		ByteBuffer inputBuffer = buffer.getBuffer(0);
 		
 		CFHDEncoder.addIntMetadata(this.metadataRef, MetadataTag.TAG_UNIQUE_FRAMENUM.value(), frameCount, false);

@@ -15,7 +15,7 @@ import de.lanteno.media.av.VideoCodec;
 import de.lanteno.media.av.VideoEncoder;
 import de.lanteno.media.av.analysis.AnalysisFactory;
 import de.lanteno.media.av.filter.AudioFormatFilter;
-import de.lanteno.media.av.filter.EncoderFilter;
+import de.lanteno.media.av.filter.EncoderConfigFilter;
 import de.lanteno.media.av.filter.Filter;
 import de.lanteno.media.av.filter.FilterOptions;
 import de.lanteno.media.av.filter.ValueProvider;
@@ -80,7 +80,7 @@ public class FFmpegFactory implements AnalysisFactory
     }
 
     @Override
-    public EncoderFilter getOptions() {
+    public EncoderConfigFilter getOptions() {
         return new FFVideoEncoder();
     }
 

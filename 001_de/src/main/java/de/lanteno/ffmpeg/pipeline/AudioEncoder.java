@@ -23,7 +23,7 @@ import de.lanteno.media.av.CodecInfo;
 import de.lanteno.media.av.FourCC;
 import de.lanteno.media.av.MediaBuffer;
 import de.lanteno.media.av.MediaBufferBuilder;
-import de.lanteno.media.av.filter.EncoderFilter;
+import de.lanteno.media.av.filter.EncoderConfigFilter;
 import de.lanteno.media.av.filter.FilterAction;
 import de.lanteno.media.av.filter.StageMode;
 import de.lanteno.media.av.filter.StageResult;
@@ -51,7 +51,7 @@ import org.slf4j.LoggerFactory;
  * Encoder stage around a libavcodec audio encoder. configure must run before encode, which uses
  * codecContext and config.
  */
-public class AudioEncoder extends EncoderFilter {
+public class AudioEncoder extends EncoderConfigFilter {
 
     private AudioStream config;
     private AVCodecContext codecContext;

@@ -22,6 +22,7 @@ import de.lanteno.media.av.filter.StageResult;
 import de.lanteno.media.av.streams.Stream2;
 import de.lanteno.media.av.streams.VideoStream;
 import de.lanteno.media.av.streams.FrameParameters;
+import de.lanteno.media.av.streams.FrameType;
 import de.lanteno.media.av.container.impl.VideoFrameBuilder;
 import de.lanteno.media.av.container.impl.VideoStreamBuilder;
 import de.lanteno.media.av.time.TimeBase;
@@ -42,7 +43,7 @@ public class BufferSinkFilter extends FilterPipe
 	{
 		super();
 		getFilterDescriptor().setValue(FILTER_CONFIG);
-		getPtsGenerator().setValue(new FrameTimingResolverHolder(this));
+		getPtsGenerator().setValue(new FrameTimingResolver());
 	}
 
 	public static final FilterConfig<VideoStream> FILTER_CONFIG = new BufferFilterDescriptor();
@@ -75,7 +76,7 @@ public class BufferSinkFilter extends FilterPipe
 
 		VideoStreamBuilder config = new VideoStreamBuilder();
 		
-		config.copyFrom(input);
+		config.fromVideoStream(input);
 		
 		int num = outputLink.frame_rate().num();
 		int den = outputLink.frame_rate().den();
@@ -90,7 +91,7 @@ public class BufferSinkFilter extends FilterPipe
 			}
 			else
 			{
-				config.setFrameRate(FrameRate.of(num, den));
+				config.setFrameRate(FrameRate.of2(num, den));
 			}
 		}
 		
@@ -101,24 +102,24 @@ public class BufferSinkFilter extends FilterPipe
 		
 		// An undefined start time stays undefined. Otherwise the start time and duration are
 		// rescaled into the link's time base.
-		config.setStartTime(input.getCodecType() == Stream2.UNDEFINED_TIME ? Stream2.UNDEFINED_TIME : input.getCodecType().convertTo(config.getTimeBase()));
+		config.setStartTime(!input.getStartTime().isValid() ? TimeValue.INVALID : input.getStartTime().convertTo(config.getTimeBase()));
 		config.setDuration(input.getDuration().convertTo(config.getTimeBase()));
 		
 		PixelFormat outputPixelFormat = pixelFormat == null ? null : pixelFormat.toPixelFormat();
 		
 		config.setPixelFormat(outputPixelFormat);
 		
-		config.setSampleAspectRatio(AspectRatio.of(outputLink.sample_aspect_ratio().num(), outputLink.sample_aspect_ratio().den()));
+		config.setPixelAspectRatio(AspectRatio.of(outputLink.sample_aspect_ratio().num(), outputLink.sample_aspect_ratio().den()));
 		config.setBitRate(-1L);
 		
-		return config.build();
+		return config.buildVideoStream();
 	}
 
 	@Override
 	protected AVFilterContext wrapFilter(AVFilterContext avFilterContext)
 	{
 		// list of accepted formats, terminated by AV_PIX_FMT_NONE
-		IntPointer values = IntPointer.fromArray(new int[] { AVPixelFormat.fromPixelFormat(pixelFormat.getValue()).value(), AVPixelFormat.AV_PIX_FMT_NONE.value()  });
+		IntPointer values = IntPointer.of(new int[] { AVPixelFormat.fromPixelFormat(pixelFormat.getValue()).value(), AVPixelFormat.AV_PIX_FMT_NONE.value()  });
 		
 		// Restricts the sink to the single configured pixel format. The option is also searched in
 		// child objects.
@@ -136,8 +137,8 @@ public class BufferSinkFilter extends FilterPipe
 	@Override
 	protected MediaBuffer wrapFrame(AVFrame srcFrame)
 	{
-		TimeValue pts = ((FrameTimingResolver) getPtsGenerator().getValue()).getPts(srcFrame, getOutput()); 
-		TimeValue duration = ((FrameTimingResolver) getPtsGenerator().getValue()).getDuration(srcFrame, getOutput());
+		TimeValue pts = getPtsGenerator().getValue().getBestEffortTime(srcFrame, getOutput()); 
+		TimeValue duration = getPtsGenerator().getValue().getPacketDuration(srcFrame, getOutput());
 
 		Pointer[] dataPointers = srcFrame.data();
 		PixelFormat inputPixelFormat = AVPixelFormat.fromValue(srcFrame.format()).toPixelFormat();
@@ -177,16 +178,15 @@ public class BufferSinkFilter extends FilterPipe
 
 		builder2.setWidth(srcFrame.width());
 		builder2.setHeight(srcFrame.height());
-		builder2.setFieldOrderCode(((VideoStream) getOutput()).getFieldOrderCode());
 		builder2.setSampleAspectRatio(((VideoStream) getOutput()).getPrimaryTiming());
 		builder2.setPixelFormat(inputPixelFormat);
-		builder2.setColorRange(((VideoStream) getOutput()).getColorRange());
-		builder2.setColorMatrix(((VideoStream) getOutput()).getColorMatrix());
-		builder2.setLinesizes(Ints.toArray(linesizes));
+		builder2.setColorSpace(((VideoStream) getOutput()).getColorRange());
+		builder2.setColorInfo(((VideoStream) getOutput()).getColorMatrix());
+		builder2.setStrides(Ints.toArray(linesizes));
 		builder2.setKeyFrame(srcFrame.key_frame() != 0);
 		builder2.setDuration(duration);
 		// The frame type is left null for H264 output.
-		builder2.setFrameType(((VideoStream) getOutput()).getCodec().equals(VideoCodec.H264) ? null : srcFrame.pict_type().toVideoFrameType());
+		builder2.setType(((VideoStream) getOutput()).getCodec().equals(VideoCodec.H264) ? null : FrameType.valueOf(srcFrame.pict_type().toVideoFrameType().name()));
 		builder2.setPts(pts);
 
 		FrameParameters metadata = builder2.build();
@@ -198,7 +198,7 @@ public class BufferSinkFilter extends FilterPipe
 		AVFrame frameToFree = srcFrame;
 		builder.setFlags(() -> frameToFree.free());
 		
-		builder.putMetadata(Stream2.class, getOutput());
+		builder.setMetadata(Stream2.class, getOutput());
 		builder.setMetadata(FrameParameters.class, metadata);
 		builder.setPts(pts);
 		builder.setDuration(duration);

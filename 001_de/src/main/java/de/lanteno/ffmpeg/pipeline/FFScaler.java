@@ -100,7 +100,7 @@ public class FFScaler extends ColorConversionFilter {
   private int outHeight;
 
   @Override
-  public StageResult prepare(Stream2 aStream) {
+  public StageResult configure(Stream2 aStream) {
     Preconditions.checkArgument((aStream instanceof VideoStream), "Cannot process " + aStream.getClass().getName());
     // output stays null on the IGNORE path, so this guard only stops a second call after an APPLY.
     Preconditions.checkState(output == null, "May only be called once");
@@ -108,8 +108,8 @@ public class FFScaler extends ColorConversionFilter {
 
     VideoStream vs = (VideoStream) aStream;
     inColorFormat = vs.getScanType();
-    inColorSpace = getInputOption().resolve(vs.getColorMatrix());
-    inRangeType = getSizeOption().resolve(vs.getColorRange());
+    inColorSpace = getInputOption().valueOrDefault(vs.getColorMatrix());
+    inRangeType = getSizeOption().valueOrDefault(vs.getColorRange());
 
     // setup colorspace conversion
     configure(false);
@@ -142,7 +142,7 @@ public class FFScaler extends ColorConversionFilter {
         && outWidth == inWidth && outHeight == inHeight && !unconfigured) {
       return StageResult.of(FilterAction.IGNORE);
     }
-    vsb.setPixelFormat(getPixelFormatOption().resolve(outColorFormat));
+    vsb.setPixelFormat(getFormatOption().valueOrDefault(outColorFormat));
     vsb.setWidth(outWidth);
     vsb.setHeight(outHeight);
     output = vsb.buildVideoStream();
@@ -179,13 +179,13 @@ public class FFScaler extends ColorConversionFilter {
             ? ColorRange.fromColorRange(inRangeType)
                 : ColorRange.MPEG;
 
-            outColorFormat = getPixelFormatOption().resolve(inColorFormat);
+            outColorFormat = getFormatOption().valueOrDefault(inColorFormat);
     outPixelFormat = AVPixelFormat.fromPixelFormat(outColorFormat);
-    outColorSpace = getOutputOption().resolve(inColorSpace);
+    outColorSpace = getOutputOption().valueOrDefault(inColorSpace);
     outMatrix = outColorSpace != null
         ? SwsColorspace.fromColorMatrix(outColorSpace)
             : SwsColorspace.SWS_CS_DEFAULT;
-        outRangeType = getLimitOption().resolve(inRangeType);
+        outRangeType = getLimitOption().valueOrDefault(inRangeType);
         outRange = outRangeType != null
             ? ColorRange.fromColorRange(outRangeType)
                 : ColorRange.MPEG;
@@ -199,9 +199,9 @@ public class FFScaler extends ColorConversionFilter {
     }
 
     FrameParameters frameParams = aInBuffer.getMetadata(FrameParameters.class);
-    int w = frameParams.getWidth();
-    int h = frameParams.getHeight();
-    PixelFormat f = frameParams.getPixelFormat();
+    int w = frameParams.getBitDepth();
+    int h = frameParams.getChromaDepth();
+    PixelFormat f = frameParams.getScanType();
     // A frame whose size or format differs from the last one drops the scaler context, and it is
     // rebuilt below; the output size stays as it is.
     if (inWidth != w || inHeight != h || this.inColorFormat != f) {
@@ -216,17 +216,17 @@ public class FFScaler extends ColorConversionFilter {
     // frame itself.
     if (unconfigured) {
       log.debug("FFScale delayed configuration for: {}", input.getUri().toASCIIString());
-      this.inColorFormat = frameParams.getPixelFormat();
-      this.inColorSpace = getInputOption().resolve(frameParams.getColorMatrix());
-      this.inRangeType = getSizeOption().resolve(frameParams.getColorRange());
+      this.inColorFormat = frameParams.getScanType();
+      this.inColorSpace = getInputOption().valueOrDefault(frameParams.getColorMatrix());
+      this.inRangeType = getSizeOption().valueOrDefault(frameParams.getColorRange());
       configure(true);
     }
 
     // Four slots, one for each plane pointer and line size av_image_alloc can fill.
-    PPointer outData = PPointer.allocateArray(4L, Byte.class);
-    IntPointer outLinesize = IntPointer.allocateArray(4L);
-    IntPointer inLinesize = IntPointer.allocateArray(4L);
-    PPointer inData = PPointer.allocateArray(4L, Byte.class);
+    PPointer outData = PPointer.allocate(4L, Byte.class);
+    IntPointer outLinesize = IntPointer.allocate(4L);
+    IntPointer inLinesize = IntPointer.allocate(4L);
+    PPointer inData = PPointer.allocate(4L, Byte.class);
 
     int r = 0;
     try {
@@ -235,14 +235,14 @@ public class FFScaler extends ColorConversionFilter {
       Preconditions.checkState(r >= 0, "av_image_alloc failed");
       VideoFrameBuilder builder = new VideoFrameBuilder();
         builder.setFrame(frameParams);
-        builder.setCleanAperture((CleanAperture) null);
+        builder.setFrameRate((CleanAperture) null);
         builder.setPixelFormat(outColorFormat);
         builder.setWidth(outWidth);
         builder.setHeight(outHeight);
         // Packed formats carry a single line size.
         int[] lines = new int[outColorFormat.isPlanar() ? outColorFormat.getComponentCount() : 1];
-        outLinesize.copyTo(lines);
-        builder.setLineSizes(lines);
+        outLinesize.getInts(lines);
+        builder.setStrides(lines);
       FrameParameters outFrame = builder.build();
 
       // Built here so it matches the current size and format after a reset above.
@@ -256,9 +256,9 @@ public class FFScaler extends ColorConversionFilter {
       }
       for(int i = 0; i < inPlanes; i++) {
         // Planes with a zero line size are left unset.
-        if (frameParams.getLineSize(i) != 0) {
-          inLinesize.offset((long) i).setInt(frameParams.getLineSize(i));
-          inData.asPPointer(Byte.class).offset(i).setPointer(Pointer.fromByteBuffer(aInBuffer.getBuffer(i)));
+        if (frameParams.lookup(i) != 0) {
+          inLinesize.setInt(i, frameParams.lookup(i));
+          inData.setPointerAt(i, Pointer.fromByteBuffer(aInBuffer.getBuffer(i)));
         }
       }
       if (log.isTraceEnabled()) {
@@ -269,13 +269,13 @@ public class FFScaler extends ColorConversionFilter {
 
       List<ByteBuffer> outBuffers = new ArrayList<>();
       for(int i = 0; i < 4; ++i) {
-        Pointer<Byte> planePointer = outData.asPPointer(Byte.class).offset(i).getPointer();
+        Pointer<Byte> planePointer = outData.getPointerAt(i);
         // Unused plane slots are null or have a zero address.
         if (planePointer != null && planePointer.getPeer() != 0) {
           int planeHeight = outColorFormat.isPlanar() ? outColorFormat.planeHeight(i, outHeight) : outHeight ;
           // A plane's byte size is its line size times its plane height; for example, 1920 × 1080
           // gives 2073600 bytes.
-          outBuffers.add(planePointer.asByteBuffer(outLinesize.offset((long) i).getValue() * planeHeight));
+          outBuffers.add(planePointer.asByteBuffer(outLinesize.getInt(i) * planeHeight));
         }
       }
 
@@ -325,8 +325,8 @@ public class FFScaler extends ColorConversionFilter {
     IntPointer contrast = IntPointer.allocate();
     IntPointer saturation = IntPointer.allocate();
 
-    IntPointer srcRangeValue = IntPointer.fromInts(new int[] {inRange.value});
-    IntPointer dstRangeValue = IntPointer.fromInts(new int[] {outRange.value});
+    IntPointer srcRangeValue = IntPointer.of(new int[] {inRange.value});
+    IntPointer dstRangeValue = IntPointer.of(new int[] {outRange.value});
 
     try {
       // Read first to keep the current brightness, contrast and saturation; the tables and ranges
@@ -334,9 +334,9 @@ public class FFScaler extends ColorConversionFilter {
       swsContext.sws_getColorspaceDetails(invTable, srcRangeOut, table, dstRangeOut, brightness, contrast, saturation);
       int[] inTable = new int[4];
       // Four coefficients per matrix, copied into Java arrays before they are passed on.
-      SWScaleLib.sws_getCoefficients(inMatrix.value).copyTo(inTable);
+      SWScaleLib.sws_getCoefficients(inMatrix.value).getInts(inTable);
       int[] outTable = new int[4];
-      SWScaleLib.sws_getCoefficients(outMatrix.value).copyTo(outTable);
+      SWScaleLib.sws_getCoefficients(outMatrix.value).getInts(outTable);
       swsContext.sws_setColorspaceDetails(inTable, srcRangeValue.getInt(),
                                          outTable, dstRangeValue.getInt(),
                                          brightness.getInt(),
@@ -375,9 +375,9 @@ public class FFScaler extends ColorConversionFilter {
     try {
       swsContext.sws_getColorspaceDetails(invTable, srcRangeOut, table, dstRangeOut, brightness, contrast, saturation);
       int[] invs = new int[4];
-      invTable.getPointer().asIntPointer().copyTo(invs);
+      invTable.getPointer().asIntPointer().getInts(invs);
       int[] tables = new int[4];
-      table.getPointer().asIntPointer().copyTo(tables);
+      table.getPointer().asIntPointer().getInts(tables);
       log.debug("inv_table: " + Arrays.toString(invs) + ", srcRange:" + srcRangeOut.getInt() + ", table: " + Arrays.toString(tables) + ", dstRange: " + dstRangeOut.getInt() + ", brightness: " + brightness.getInt() + ", contrast: " + contrast.getInt() + ", saturation: " + saturation.getInt());
     } finally {
       STDLib.free(invTable);

@@ -37,7 +37,7 @@ import de.lanteno.media.av.VideoCodec;
 import de.lanteno.media.av.ColorRange2;
 import de.lanteno.media.av.Codec2;
 import de.lanteno.media.av.FrameRate;
-import de.lanteno.media.av.filter.EncoderFilter;
+import de.lanteno.media.av.filter.EncoderConfigFilter;
 import de.lanteno.media.av.filter.FilterAction;
 import de.lanteno.media.av.filter.StageMode;
 import de.lanteno.media.av.filter.StageResult;
@@ -65,7 +65,7 @@ import org.slf4j.MarkerFactory;
  * Encoder stage around an FFmpeg AVCodecContext. configure opens the codec and derives the output
  * stream description. process feeds one frame and returns at most one encoded buffer.
  */
-public class FFVideoEncoder extends EncoderFilter
+public class FFVideoEncoder extends EncoderConfigFilter
 {
 	private AVCodecContext codecContext;
 	protected VideoStream outputConfig;

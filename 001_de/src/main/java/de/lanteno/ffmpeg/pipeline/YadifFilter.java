@@ -4,7 +4,7 @@ import com.google.common.base.Preconditions;
 
 import de.lanteno.attribute.Attribute2;
 import de.lanteno.attribute.AttributeFactory;
-import de.lanteno.media.av.FieldOrder;
+import de.lanteno.media.av.ScanType;
 import de.lanteno.media.av.MediaBuffer;
 import de.lanteno.media.av.MediaBufferBuilder;
 import de.lanteno.media.av.MetadataMode;
@@ -46,7 +46,7 @@ public class YadifFilter extends BufferSinkFilter {
         VideoStreamBuilder copy = new VideoStreamBuilder();
         copy.fromVideoStream(s);
         // Output is always described as progressive, even while disabled.
-        copy.setFieldOrder(FieldOrder.PROGRESSIVE);
+        copy.setFieldOrder(ScanType.PROGRESSIVE);
 
         return copy.buildVideoStream();
     }
@@ -66,10 +66,10 @@ public class YadifFilter extends BufferSinkFilter {
             TimeValue d = input.getDuration();
             // A missing duration stays null.
             if (d != null) {
-                d = d.convertTo(((VideoStream) getStream()).getLanguage());
+                d = d.convertTo(((VideoStream) getOutput()).getLanguage());
             }
 
-            TimeValue pts = input.getPts().convertTo(((VideoStream) getStream()).getLanguage());
+            TimeValue pts = input.getPts().convertTo(((VideoStream) getOutput()).getLanguage());
 
             VideoFrameBuilder frame = new VideoFrameBuilder()
                     .setFrame(fp)
@@ -77,7 +77,7 @@ public class YadifFilter extends BufferSinkFilter {
                     .setPts(pts);
 
             input = MediaBufferBuilder.from(input, MetadataMode.PROPAGATE)
-                    .setMetadata(Stream2.class, getStream())
+                    .setMetadata(Stream2.class, getOutput())
                     .setMetadata(FrameParameters.class, frame.build())
                     .setPts(pts)
                     .setDuration(d)

@@ -12,7 +12,7 @@ import de.lanteno.content.FsNode;
 import de.lanteno.content.IoSource;
 import de.lanteno.content.RegularFile;
 import de.lanteno.file.FileUtils;
-import de.lanteno.ffmpeg.FfmpegEncoder;
+import de.lanteno.ffmpeg.FfmpegCodec2;
 import de.lanteno.ffmpeg.memory.NativeBufferAllocator;
 import de.lanteno.ffmpeg.pipeline.FFScaler;
 import de.lanteno.ffmpeg.pipeline.FFVideoEncoder;
@@ -61,11 +61,14 @@ import de.lanteno.media.components.lut.LutItem;
 import de.lanteno.media.components.lut.LutSource;
 import de.lanteno.process.Platform;
 import de.lanteno.red.decode.RedVideoDecoder;
-import de.lanteno.red.decode.RedSource;
+import de.lanteno.red.decode.RedClipSource;
 
+import java.io.IOException;
 import java.util.Iterator;
 
 import javax.annotation.Nonnull;
+
+import lombok.SneakyThrows;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -84,7 +87,7 @@ public class VideoFramePipeline implements Disposable, Iterable<MediaBuffer> {
     private final Rotation rotationPolicy;
     private final PixelFormat pixelFormat;
     private final ColorRange2 imageFormat;
-    private final FfmpegEncoder encoder;
+    private final FfmpegCodec2 encoder;
     private final int quality;
     private final AVPipelineImpl pipeline;
     private final TimeValue inPoint;
@@ -127,8 +130,8 @@ public class VideoFramePipeline implements Disposable, Iterable<MediaBuffer> {
         if (builder.mode != null) {
             // Any other encoder type fails construction with IllegalStateException. A null mode
             // means frames are emitted unencoded.
-            Preconditions.checkState(builder.mode instanceof FfmpegEncoder, "currently only ffmpeg encoders supported: " + builder.mode);
-            encoder = (FfmpegEncoder) builder.mode;
+            Preconditions.checkState(builder.mode instanceof FfmpegCodec2, "currently only ffmpeg encoders supported: " + builder.mode);
+            encoder = (FfmpegCodec2) builder.mode;
         }
         else {
             encoder = null;
@@ -192,14 +195,14 @@ public class VideoFramePipeline implements Disposable, Iterable<MediaBuffer> {
                     VideoStream videoStream = (VideoStream) stream;
                     if (Codec2.CFHD.equals(stream.getCodecType())) {
                         CineFormDecoder dec = new CineFormDecoder();
-                        dec.getBufferPool().setValue(NativeBufferAllocator.getInstance());
+                        dec.getAllocator().setValue(NativeBufferAllocator.getInstance());
                         return dec;
                     }
                     else if (Codec2.R3D.equals(stream.getCodecType())) {
                         RedVideoDecoder decoder = new RedVideoDecoder();
-                        decoder.getFormat().setValue(PixelFormat.RGB48LE);
+                        decoder.getSceneListeners().setValue(PixelFormat.RGB48LE);
                         DecodeResolution audioMode = DecodeResolution.select(videoStream.getWidth(), videoStream.getHeight(), width, height);
-                        decoder.getScale().setValue(audioMode);
+                        decoder.getOutput().setValue(audioMode);
                         return decoder;
                     }
                     return new HwDecoder();
@@ -286,9 +289,9 @@ public class VideoFramePipeline implements Disposable, Iterable<MediaBuffer> {
                     avSource.setFrameRate(fileOffsetAdjustedInPoint);
                 }
             }
-            else if (source instanceof de.lanteno.media.av.pipeline.FilterDescriptorNode) {
+            else if (source instanceof de.lanteno.media.av.pipeline.FilterDescriptor) {
 
-                de.lanteno.media.av.pipeline.FilterDescriptorNode graphSource = (de.lanteno.media.av.pipeline.FilterDescriptorNode) source;
+                de.lanteno.media.av.pipeline.FilterDescriptor graphSource = (de.lanteno.media.av.pipeline.FilterDescriptor) source;
 
                 StreamPair streamPair = graphSource.getDescriptor();
 
@@ -311,7 +314,7 @@ public class VideoFramePipeline implements Disposable, Iterable<MediaBuffer> {
                 }
 
                 pipelineBuilder.addElement((PipelineStreams) source);
-                source.getStreams().filterStreams(StreamPredicates.mainVideo(selectedStream.getContainer()));
+                ((PipelineStreams) source).getFilters().setValue(StreamPredicates.uri(selectedStream.getUri()));
 
                 if (framePredicate != null) {
                     pipelineBuilder.addElement(frameFilter(framePredicate));
@@ -350,7 +353,7 @@ public class VideoFramePipeline implements Disposable, Iterable<MediaBuffer> {
 
                 pipelineBuilder.addElement((PipelineStreams) source);
 
-                VideoStream selectedStream = selectedStreamsPipeline.getDescriptor();
+                VideoStream selectedStream = selectedStreamsPipeline.getSelectedStream();
 
                 addScaler(selectedStream, pipelineBuilder);
 
@@ -383,11 +386,12 @@ public class VideoFramePipeline implements Disposable, Iterable<MediaBuffer> {
      * when the system property useAppleImageIO is true, on macOS, and for non-JPEG types;
      * otherwise they use RawImageSource. Both use the native buffer allocator.
      */
+    @SneakyThrows(IOException.class)
     private static Source createSource(FrameExtractorBuilder builder) {
         if (builder.content != null) {
             ContentType2 contentType = builder.content.getContentType();
             if (ContentType2.RED.equals(contentType)) {
-                return RedSource.create(builder.content);
+                return RedClipSource.create(builder.content);
             }
             if (contentType.isVideo() || contentType.isAudio()) {
                 return PipelineNode.create(FfmpegDemuxer::create, builder.content);
@@ -413,8 +417,8 @@ public class VideoFramePipeline implements Disposable, Iterable<MediaBuffer> {
     private void addEncoder(VideoStream sourceVideoStream, PipelineBuilder pipelineBuilder) {
         if (encoder != null) {
             FFVideoEncoder ffVideoEncoder = new FFVideoEncoder();
-            EncoderConfig config = new EncoderConfig(MediaType.VIDEO, sourceVideoStream.getContainer());
-            config.getCodec().setValue(encoder);
+            EncoderConfig config = new EncoderConfig(MediaType.VIDEO, sourceVideoStream.getUri());
+            config.getCodec().setValue(encoder.getCodec());
             // qmin and qmax are both set to quality, pinning the encoder's quantizer to that
             // single value.
             config.getOptions().getValue().put("qmin", String.valueOf(quality));
@@ -439,7 +443,7 @@ public class VideoFramePipeline implements Disposable, Iterable<MediaBuffer> {
         Resolution scalingResolution = null;
         if (width > 0 && height > 0) {
             if (scalingStrategy == ScaleMode.BOXFIT_KEEP_ASPECT_RATIO) {
-                Dimension2 bitmap = Dimension2.of(width, height).fitTo(vs.getSourceResolution());
+                Dimension2 bitmap = Dimension2.of(width, height).shrinkToAspectRatio(Dimension2.of(vs.getWidth(), vs.getHeight()).getAspectRatio());
 
                 scalingResolution = Resolution.of(bitmap.getWidth(), bitmap.getHeight());
             }
@@ -470,8 +474,8 @@ public class VideoFramePipeline implements Disposable, Iterable<MediaBuffer> {
         if (ca == null) {
             return false;
         }
-        builder.addElement(FilterFactory.crop((int) ca.getHorizontalOffset(), (int) ca.getVerticalOffset(), (int) ca.getHeight(), (int) ca.getWidth()))
-            .getFilters().setValue(StreamPredicates.mainVideo(vs.getContainer()));
+        builder.addElement(FilterFactory.crop((int) ca.getWidth(), (int) ca.getHeight(), (int) ca.getHorizontalOffset(), (int) ca.getVerticalOffset()))
+            .getFilters().setValue(StreamPredicates.uri(vs.getUri()));
         return true;
     }
 
@@ -508,7 +512,7 @@ public class VideoFramePipeline implements Disposable, Iterable<MediaBuffer> {
             scaler.getHeightOption().setValue(scalingResolution.getHeight());
         }
         log.debug("adding scaler {} {}", pf, scalingResolution);
-        builder.addElement(scaler).getFilters().setValue(StreamPredicates.mainVideo(vs.getContainer()));
+        builder.addElement(scaler).getFilters().setValue(StreamPredicates.uri(vs.getUri()));
         return true;
     }
 
@@ -567,16 +571,16 @@ public class VideoFramePipeline implements Disposable, Iterable<MediaBuffer> {
             log.warn("Only LUT files are currently supported");
             return false;
         }
-        RegularFile lutFile = ((LutSource) lut).getSource3();
+        RegularFile lutFile = ((LutSource) lut).getSource2();
         if (!lutFile.exists()) {
             log.warn("Omitting non-existant LUT at {}", lutFile.toUri());
             return false;
         }
         // Every instance loads the same LUT file and ignores the index. Example: 8 processors give
         // a threadCount of 4, so the range arguments are 6 and 4.
-        builder.addSourceInRange(
+        builder.addSourceOf(
             (idx) -> FilterFactory.lut(FileUtils.fromResource((FsNode) lutFile).getAbsolutePath(), lutInterpolation), threadCount() + 2, threadCount())
-            .getFilters().setValue(StreamPredicates.mainVideo(vs.getContainer()));
+            .getFilters().setValue(StreamPredicates.uri(vs.getUri()));
         return true;
     }
 

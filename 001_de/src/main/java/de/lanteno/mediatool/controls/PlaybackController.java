@@ -322,7 +322,7 @@ public class PlaybackController extends AbstractMediaPlayer
 
                 // Any field order other than progressive is deinterlaced with the top field first.
                 if (videoStream.getDecoderConfig() != ScanType.PROGRESSIVE) {
-                    videoRenderer.unwrap(Listenable.class).setDeinterlaceMode(DeinterlaceMode.TOP_FIELD);
+                    videoRenderer.unwrap(Listenable.class).setMode(DeinterlaceMode.TOP_FIELD);
                 }
 
                 Rotatable rotator = videoRenderer.unwrap(Rotatable.class);
@@ -401,7 +401,7 @@ public class PlaybackController extends AbstractMediaPlayer
         return viewHelper;
     }
 
-    private void setMetadata(DescriptiveMetaData newMetadata) {
+    void setMetadata(DescriptiveMetaData newMetadata) {
         DescriptiveMetaData oldMetadata = metadata;
         metadata = newMetadata;
         // Markers are refreshed before listeners fire, so listeners see the marker list for the

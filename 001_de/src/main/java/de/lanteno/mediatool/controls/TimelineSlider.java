@@ -293,7 +293,7 @@ public class TimelineSlider extends JComponent {
 	/**
 	 * Only double clicks hit a marker. A single click always yields null.
 	 */
-	private Marker findMarkerAt( MouseEvent event ) {
+	Marker findMarkerAt( MouseEvent event ) {
 		if ( event.getClickCount() != 2 )
 			return null;
 
@@ -309,7 +309,7 @@ public class TimelineSlider extends JComponent {
 		} );
 	}
 
-	private TimeValue xToTime( int x ) {
+	TimeValue xToTime( int x ) {
 		// Example: width 206 and MARGIN 3 give x = 103 → 100 / 200 = 0.5. Points inside the
 		// margins give fractions below 0 or above 1.
 		double fraction = (double) ( x - MARGIN ) / (double) ( getWidth() - 2 * MARGIN );

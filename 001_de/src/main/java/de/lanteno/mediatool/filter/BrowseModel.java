@@ -105,7 +105,7 @@ public class BrowseModel implements Disposable, ItemSelectionListener
 	}
 
 
-	private boolean differs(MediaItem item1, MediaItem item2)
+	boolean differs(MediaItem item1, MediaItem item2)
 	{
 		if (item1.getType() != item2.getType()) {
 			return true;
@@ -324,7 +324,7 @@ public class BrowseModel implements Disposable, ItemSelectionListener
 	}
 
 
-	private void fireItemsChanged(int index)
+	void fireItemsChanged(int index)
 	{
 		assertEventDispatchThread();
 		
@@ -401,7 +401,7 @@ public class BrowseModel implements Disposable, ItemSelectionListener
 	 * Lazy: a new ViewItem is made on each traversal, not here. A null input gives an empty
 	 * iterable.
 	 */
-	private Iterable<ViewItem> toItems(Iterable<MediaItem> iter)
+	Iterable<ViewItem> toItems(Iterable<MediaItem> iter)
 	{
 		if (iter == null) {
 			return (Collections.emptyList());
@@ -411,7 +411,7 @@ public class BrowseModel implements Disposable, ItemSelectionListener
 	}
 
 
-	private void addItems(Iterable<ViewItem> elements)
+	void addItems(Iterable<ViewItem> elements)
 	{
 		assertEventDispatchThread();
 

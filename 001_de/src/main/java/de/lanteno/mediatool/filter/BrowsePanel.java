@@ -340,7 +340,7 @@ public class BrowsePanel extends JPanel implements SelectionModel<ViewItem>, Dis
         eventBus.register(folderEventListener, IndexEvent.class);
         mediaEventListener = new ResourceEventListener(this);
         eventBus.register(mediaEventListener, ResourceEvent.class);
-        browseModel.getFilter().addChangeListener((oldValue, value) -> currentLocation = value);
+        browseModel.getFilter().setListener((oldValue, value) -> currentLocation = value);
         // Adjusting events are skipped, so the selection is cached once after a drag or multi-step
         // change, not for every intermediate state.
         selectionChangeListener = event -> {
@@ -487,7 +487,7 @@ public class BrowsePanel extends JPanel implements SelectionModel<ViewItem>, Dis
                               affectedComponent, metadataFields).execute();
     }
 
-    private void startItemsIndex(VolumeProvider library, Iterable<FsPath> items,
+    void startItemsIndex(VolumeProvider library, Iterable<FsPath> items,
                                  int queueElementSize,
                                  Object affectedComponent,
                                  MetadataType[] metadataFields) {
@@ -1462,7 +1462,7 @@ public class BrowsePanel extends JPanel implements SelectionModel<ViewItem>, Dis
             if (event.getType() != RowSorterEvent.Type.SORT_ORDER_CHANGED) {
                 return;
             }
-            RowSorter<? extends TableModel> viewRowSorter = event.getSource();
+            RowSorter<? extends TableModel> viewRowSorter = (RowSorter<? extends TableModel>) event.getSource();
             List<? extends RowSorter.SortKey> sortKeys = viewRowSorter.getSortKeys();
             if (sortKeys.isEmpty()) {
                 return;
@@ -1805,7 +1805,7 @@ public class BrowsePanel extends JPanel implements SelectionModel<ViewItem>, Dis
      * true, false) gives "BrowsePanel.ToolTip.QuickFilter.Video.ShowOnly". When disabled with
      * emptyIfDisabled set, it gives "...QuickFilter.All.Show".
      */
-    private String quickFilterTooltip(String categoryKey, boolean enabled, boolean justThis, boolean emptyIfDisabled) {
+    String quickFilterTooltip(String categoryKey, boolean enabled, boolean justThis, boolean emptyIfDisabled) {
         if (!enabled && emptyIfDisabled) {
             String messageKey = tooltipFormat.format(new Object[]{"All", "Show", ""});
             return Resources.getText(messageKey);
@@ -1938,7 +1938,7 @@ public class BrowsePanel extends JPanel implements SelectionModel<ViewItem>, Dis
         return new IndexingRequirements(currentFolderPath, recursive, metadataTypes.toArray(new MetadataType[0]));
     }
 
-    private void updateIndex(final IndexingMode depth) {
+    void updateIndex(final IndexingMode depth) {
         LOG.debug("Updating index if necessary, aggressiveness = {}", depth);
         final IndexingRequirements requestedIndexing = indexingRequirements();
         if (requestedIndexing == null) {

@@ -23,7 +23,7 @@ import de.lanteno.mediatool.ErrorDialogs;
 import de.lanteno.mediatool.MediaTool;
 import de.lanteno.mediatool.PlayerLauncher;
 import de.lanteno.mediatool.Resources;
-import de.lanteno.mediatool.SelectionInfo;
+import de.lanteno.mediatool.SelectionAnalyzer;
 import de.lanteno.mediatool.actions.ActionMenus;
 import de.lanteno.mediatool.actions.ClearCacheAction;
 import de.lanteno.mediatool.actions.ImplementedActionBinding;
@@ -140,7 +140,7 @@ public class BrowserPanelManager implements BrowserView {
     private LutManager lutLookup;
     @Inject
     private PathResolver pathResolver;
-    private JPanel emptyPanel = new EmptyPanel();
+    private JPanel emptyPanel = new JPanel();
     /**
      * Panels are added only in createPanel and removed only when a ProviderShutdownEvent arrives.
      * uninstall saves their settings but leaves them cached.
@@ -211,7 +211,7 @@ public class BrowserPanelManager implements BrowserView {
                             "browser.restorePanelOnDeviceReconnect"))) {
                         // Workspace panels always have their stored settings cleared. Volumes of
                         // any other kind always have theirs saved.
-                        panel.clearSettings(settings);
+                        panel.clearState(settings);
                     } else {
                         panel.saveState(settings);
                     }
@@ -247,7 +247,7 @@ public class BrowserPanelManager implements BrowserView {
      * Falls back to the placeholder only if the given provider backs the current panel and now
      * reports itself unavailable.
      */
-    private void hideIfUnavailable(
+    void hideIfUnavailable(
         final de.lanteno.media.components.index.VolumeProvider provider) {
         final BrowsePanel panel = getPanel();
         if (panel != null) {
@@ -271,7 +271,7 @@ public class BrowserPanelManager implements BrowserView {
      * Any place that is not an ActivityRequest falls back to the placeholder card. So does a path
      * that does not resolve, a node without a provider, or a volume that is not available.
      */
-    private void handlePlaceEvent(final Place place) {
+    void handlePlaceEvent(final Place place) {
         if (place instanceof ActivityRequest) {
             final ActivityRequest req = (ActivityRequest) place;
             final CardLayout cl = (CardLayout) cardPanel.getLayout();
@@ -295,7 +295,7 @@ public class BrowserPanelManager implements BrowserView {
                         // switchPanel does nothing when this panel is already current, so the card
                         // is shown here as well.
                         cl.show(cardPanel, provider.getId());
-                        currentPanel.showPlace(place);
+                        currentPanel.onPlaceChanged(place);
                     }
                 }
             } else {
@@ -309,7 +309,7 @@ public class BrowserPanelManager implements BrowserView {
     /**
      * Ignores drilldown events for any provider other than the one behind the current panel.
      */
-    private void onDrilldownChanged(final ItemSelectionEvent event) {
+    void onDrilldownChanged(final ItemSelectionEvent event) {
         if (currentPanel == null) {
             return;
         }
@@ -338,7 +338,6 @@ public class BrowserPanelManager implements BrowserView {
             modelFilter.removePredicate(liveFilter);
             modelFilter.addPredicate(
                 MediaFilter.newSourceFilter(livePath, canDrop));
-            currentPanel.filterChanged();
         }
         final Stopwatch stopwatch = Stopwatch.createStarted();
         modelFilter.refresh();
@@ -374,7 +373,7 @@ public class BrowserPanelManager implements BrowserView {
     public void selectNone() {
         final BrowsePanel panel = getPanel();
         if (panel != null) {
-            panel.selectNone();
+            panel.focusView();
         }
     }
 
@@ -382,7 +381,7 @@ public class BrowserPanelManager implements BrowserView {
     public void goUp() {
         final BrowsePanel panel = getPanel();
         if (panel != null) {
-            panel.goUp();
+            panel.showDescriptiveMetadata();
         }
     }
 
@@ -390,7 +389,7 @@ public class BrowserPanelManager implements BrowserView {
     public void goBack() {
         final BrowsePanel panel = getPanel();
         if (panel != null) {
-            panel.goBack();
+            panel.showSubclips();
         }
     }
 
@@ -398,7 +397,7 @@ public class BrowserPanelManager implements BrowserView {
     public void goForward() {
         final BrowsePanel panel = getPanel();
         if (panel != null) {
-            panel.goForward();
+            panel.showPlayerTab();
         }
     }
 
@@ -419,7 +418,7 @@ public class BrowserPanelManager implements BrowserView {
         }
         final Stopwatch stopwatch = Stopwatch.createStarted();
         final ItemRenamer renamer = new ItemRenamer(application, providers, rootPanel);
-        final ItemCollection model = new ItemCollection(provider,
+        final BrowseModel model = new BrowseModel(provider,
             eventBus, containerFinder,
             renamer, SwingUtilities.getWindowAncestor(rootPanel));
         logger.debug("Post model construction {}", stopwatch);
@@ -428,7 +427,7 @@ public class BrowserPanelManager implements BrowserView {
             providers, containerFinder, placeSource, mediaInfo);
         // Panels that are not current change view mode silently. Only the current panel's changes
         // reach the listeners.
-        panel.addViewModeListener((ViewModeChangeListener) (oldViewMode, newViewMode) -> {
+        panel.addViewModeListener((ViewModeListener) (oldViewMode, newViewMode) -> {
             if (panel == currentPanel) {
                 notifyViewModeChanged(oldViewMode, newViewMode);
             }
@@ -437,14 +436,14 @@ public class BrowserPanelManager implements BrowserView {
         configurePanel(panel);
         // Stored settings are loaded first so that the device defaults below can override their
         // sorting.
-        panel.loadSettings(preferencesProvider.getSettings());
+        panel.restoreState(preferencesProvider.getSettings());
         // A removable, non-system volume mounted at its root that holds at least one media
         // container starts sorted newest-modified first. If detection fails, the error is only
         // logged and the panel is still built.
         if (provider.getGroup().equals(de.lanteno.media.components.index.VolumeKind.REMOVABLE_DEVICES)) {
             try {
                 final de.lanteno.content.Folder root = provider.getVolume().getRoot();
-                final de.lanteno.media.components.index.MountPath mountPath = root.getAttribute(
+                final de.lanteno.media.components.index.MountPath mountPath = root.adaptTo(
                     de.lanteno.media.components.index.MountPath.class);
                 if (!mountPath.getMountPoint().isSystemVolume()
                     && mountPath.getMountPoint().isRemovable()
@@ -485,8 +484,8 @@ public class BrowserPanelManager implements BrowserView {
         // already holds.
         panel.setComponentPopupMenu(new ContextPopupMenu(panel, (menu, popupPoint) -> {
             if (getSelection() != ViewMode.DETAIL) {
-                final int viewIndex = panel.indexAt(popupPoint);
-                final ListSelectionModel s = panel.getListSelectionModel();
+                final int viewIndex = panel.viewIndexAt(popupPoint);
+                final ListSelectionModel s = panel.getSelectionModel();
                 logger.trace("Popup click on {}, selection model {}", panel, s);
                 if (s != null) {
                     // A right-click on an unselected item selects that item alone, so the menu
@@ -522,7 +521,7 @@ public class BrowserPanelManager implements BrowserView {
                 final var selectionToUse = ViewUtils
                     .toSelection(selection);
                 final var postAct = ViewUtils.selectionSupplier(this);
-                final SelectionInfo info = new SelectionInfo(selection);
+                final SelectionAnalyzer info = new SelectionAnalyzer(selection);
                 menu.add(application.getActionInstance(ImplementedActionBinding.class,
                     selectionToUse));
                 if (info.isTimeBasedSelection()) {
@@ -534,10 +533,10 @@ public class BrowserPanelManager implements BrowserView {
                     }
                 }
                 if (info.isSingleSelection()) {
-                    menu.add(ActionMenus.buildMenuFromGroup(ActionMenus.openWithMenu(
+                    menu.add(ActionMenus.buildMenuFromMap(ActionMenus.openWithMenu(
                         editingAppProvider, (de.lanteno.content.RegularFile) selectionToUse.first())));
                 } else {
-                    menu.add(ActionMenus.sendToTargets(ActionMenus.openWithActions(editingAppProvider, selectionToUse)));
+                    menu.add(ActionMenus.buildMenuFromMap(ActionMenus.openWithActions(editingAppProvider, selectionToUse)));
                 }
                 menu.add(new LocalizedMenuItem("ItemShowInFileManager",
                     application.getActionInstance(ShowInFinderAction.class, postAct)));
@@ -548,7 +547,7 @@ public class BrowserPanelManager implements BrowserView {
                     application.getActionInstance(UntagAction.class, this)));
                 menu.add(new LocalizedMenuItem("MetadataMultiEdit",
                     application.getActionInstance(EditMultipleAction.class, this)));
-                if (features.hasFeature(AddonFeature.METADATA_SETS)) {
+                if (features.isEnabled(AddonFeature.METADATA_SETS)) {
                     menu.add(new LocalizedMenuItem("AssignMetadataPreset",
                         application.getActionInstance(AssignPresetAction.class, this)));
                 }
@@ -572,7 +571,7 @@ public class BrowserPanelManager implements BrowserView {
                             () -> selection, application, providers,
                             lutCache, category, lut,
                             findLutOption(category, lut).orElse(null)))
-                        .menuItem);
+                        .first);
                 menu.add(
                     (JMenuItem) menuBuilder.createSelectJMenu(LutCategory.CREATIVE_LUTS,
                         this::findLutOption,
@@ -580,7 +579,7 @@ public class BrowserPanelManager implements BrowserView {
                             () -> selection, application, providers,
                             lutCache, category, lut,
                             findLutOption(category, lut).orElse(null)))
-                        .menuItem);
+                        .first);
                 menu.addSeparator();
                 menu.add(new LocalizedMenuItem("CreateReport",
                     application.getActionInstance(CreateReportAction.class, this)));
@@ -675,7 +674,7 @@ public class BrowserPanelManager implements BrowserView {
                 if (portalMap.size() > 0) {
                     menu.add(ActionMenus.buildMenuFromMap(portalMap));
                 }
-                if (features.hasAnyProtocol(de.lanteno.media.components.endpoint.ProtocolType.values())) {
+                if (features.isAnyFeatureEnabled(de.lanteno.media.components.endpoint.ProtocolType.values())) {
                     final ActionMap2 openWithMap = ActionMenus.deliverToActions(
                         application, this);
                     if (openWithMap.size() > 0) {
@@ -745,7 +744,7 @@ public class BrowserPanelManager implements BrowserView {
         if (currentPanel == null) {
             return;
         }
-        currentPanel.clearSelection();
+        currentPanel.getSelectionModel().clearSelection();
     }
 
     @Override
@@ -836,7 +835,7 @@ public class BrowserPanelManager implements BrowserView {
                 || this.currentPanel.getVolumeProvider().getGroup() == de.lanteno.media.components.index.VolumeKind.WORKSPACE) {
                 // Replaces savedState only when the panel being left is allowed to contribute
                 // state, so a non-workspace panel does not overwrite it under the default flags.
-                savedState = this.currentPanel.captureSettings();
+                savedState = this.currentPanel.captureViewSettings();
             }
             this.currentPanel.setActive(false);
         }
@@ -897,7 +896,7 @@ public class BrowserPanelManager implements BrowserView {
     private void publishPanelEvent() {
         eventBus
             .post(EventFactory.createBrowseViewFilterEvent(
-                currentPanel == null ? null : currentPanel.getFilter()));
+                currentPanel));
     }
 
     private void notifyPanelShown() {

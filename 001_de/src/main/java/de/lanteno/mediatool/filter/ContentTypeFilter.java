@@ -19,9 +19,9 @@ class ContentTypeFilter extends AbstractFilter {
   final boolean includeImage;
   final boolean includeOther;
   
-  final FilterSet owner;
+  final TypeFilterListener owner;
 
-  ContentTypeFilter(FilterSet owner, MetadataType[] dependencies, boolean includeAll, boolean includeVideo, boolean includeAudio, boolean includeImage, boolean includeOther) {
+  ContentTypeFilter(TypeFilterListener owner, MetadataType[] dependencies, boolean includeAll, boolean includeVideo, boolean includeAudio, boolean includeImage, boolean includeOther) {
     super(dependencies);
     this.owner = owner;
     this.includeAll = includeAll;

@@ -9,7 +9,7 @@ import de.lanteno.swing2.Selections;
 import de.lanteno.swing2.Sequence;
 import de.lanteno.swing2.SwingApplication;
 import de.lanteno.core.feature.AppStore;
-import de.lanteno.content.MediaKind;
+import de.lanteno.content.MediaType;
 import de.lanteno.content.RegularFile;
 import de.lanteno.media.components.SourceItem;
 import de.lanteno.media.components.transcode.LimitMode;
@@ -26,7 +26,6 @@ import de.lanteno.mediatool.browser.actions.ShowInFinderAction;
 import de.lanteno.mediatool.services.EditingAppProvider;
 import de.lanteno.mediatool.services.PlaybackResult;
 import de.lanteno.mediatool.transcoding.TranscodingMenuBuilder;
-import de.lanteno.mediatool.trash.MoveToTrashAction;
 import de.lanteno.process.Platform;
 import de.lanteno.swing.LocalizedMenuItem;
 import de.lanteno.swing.PopupButton;
@@ -119,8 +118,8 @@ public class ItemContextMenu {
     }
 
     /**
-     * Builds the conversion menu for this one file. The first filter decides which targets fit the
-     * item's playable streams. The second offers only targets whose limits match LimitMode.NONE.
+     * Builds the conversion menu for this one file. The filter offers the targets that fit the
+     * item's playable streams and whose limits match LimitMode.NONE.
      */
     private ActionMap2 createConvertAction() {
         return TranscodingMenuBuilder.buildMenuWithMode(application,
@@ -135,9 +134,10 @@ public class ItemContextMenu {
                     // A target needs VIDEO if video is playable. It needs AUDIO only when audio is
                     // playable and video is not. For example, an audio-only file requires AUDIO,
                     // while a file with video and audio requires only VIDEO.
-                    return (!videoPlayable || target.getSupportedMediaKinds().contains(MediaKind.VIDEO)) && (!audioPlayable || videoPlayable || target.getSupportedMediaKinds().contains(MediaKind.AUDIO));
+                    return (!videoPlayable || target.getMediaTypes().contains(MediaType.VIDEO)) && (!audioPlayable || videoPlayable || target.getMediaTypes().contains(MediaType.AUDIO))
+                            && target.limitMode().getValue() == LimitMode.NONE;
                     },
-                target -> target.limitMode().getValue() == LimitMode.NONE,
+                null,
                 "ConvertItem", null, OutputMode.CONVERT);
     }
 
@@ -178,7 +178,7 @@ public class ItemContextMenu {
 
             // single.first() is the same file the other entries receive.
             ActionMap2 openWithActions = ActionMenus.openWithMenu(appProvider, single.first());
-            menu.add(ActionMenus.buildMenuFromGroup(openWithActions));
+            menu.add(ActionMenus.buildMenuFromMap(openWithActions));
 
             menu.addSeparator();
 
@@ -188,7 +188,7 @@ public class ItemContextMenu {
             // On Mac, Delete moves the file to the trash; elsewhere it uses DeleteAction. Both use
             // the same menu key.
             if(Platform.isMac()) {
-                menu.add(new LocalizedMenuItem("Delete", application.getActionInstance(MoveToTrashAction.class, listSelectionModel)));
+                menu.add(new LocalizedMenuItem("Delete", application.getActionInstance(de.lanteno.mediatool.delete.DeleteAction.class, listSelectionModel)));
             }
             else {
                 menu.add(new LocalizedMenuItem("Delete", application.getActionInstance(DeleteAction.class, listSelectionModel)));
@@ -207,10 +207,10 @@ public class ItemContextMenu {
             }
 
             if(exportMap.size() > 0) {
-                menu.add(ActionMenus.buildMenuFromGroup(exportMap));
+                menu.add(ActionMenus.buildMenuFromMap(exportMap));
             }
             if(sendToMap.size() > 0) {
-                menu.add(ActionMenus.buildMenuFromGroup(sendToMap));
+                menu.add(ActionMenus.buildMenuFromMap(sendToMap));
             }
             // This separator is always added, so the file-manager entry stays visually apart.
             menu.addSeparator();

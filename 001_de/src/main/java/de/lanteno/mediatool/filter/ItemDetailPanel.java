@@ -133,7 +133,7 @@ public class ItemDetailPanel extends JPanel implements DetailPanel {
       LutManager contextMenus, LutMenuFactory fileActions, OpenWithTaskFactory sizeService, PlaceService settings, EditingAppProvider copyService, BrowsePanel browsePanel) {
     // Checked first because the next line reads browsePanel's source.
     Preconditions.checkNotNull(browsePanel, "null browse panel");
-    log.debug("Creating detail panel for {}", browsePanel.getSource().getDisplayName());
+    log.debug("Creating detail panel for {}", browsePanel.getVolumeProvider().getName());
 
     this.session = session;
     this.services = services;
@@ -164,7 +164,7 @@ public class ItemDetailPanel extends JPanel implements DetailPanel {
 
     JPanel pnl = new JPanel(new MigLayout("insets 0, fill", "grow", "grow"));
     JLabel l = new JLabel(Resources.getText("Browser.Detail.Labels.Loading"));
-    ComponentUtils.setFontSizeIfDifferent(l, DpiScaler.scaleFloat(36));
+    ComponentUtils.setFontSizeIfDifferent(l, DpiScaler.scale(36));
     l.setForeground(inactiveTextColor);
     l.setEnabled(false);
     pnl.add(l, "center");
@@ -172,7 +172,7 @@ public class ItemDetailPanel extends JPanel implements DetailPanel {
     noItemsPanel = new JPanel(new MigLayout("insets 0, fill", "grow", "grow"));
 
     noItemsLabel = new JLabel("<" + Resources.getText("Browser.Detail.Labels.NoItemAvailable") + ">");
-    ComponentUtils.setFontSizeIfDifferent(noItemsLabel, DpiScaler.scaleFloat(36));
+    ComponentUtils.setFontSizeIfDifferent(noItemsLabel, DpiScaler.scale(36));
     noItemsLabel.setForeground(inactiveTextColor);
     noItemsLabel.setEnabled(false);
     noItemsPanel.add(noItemsLabel, "center");

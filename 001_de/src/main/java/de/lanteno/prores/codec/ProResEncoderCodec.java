@@ -17,7 +17,7 @@ import de.lanteno.media.av.MediaBuffer;
 import de.lanteno.media.av.MediaBufferBuilder;
 import de.lanteno.media.av.PixelFormat;
 import de.lanteno.media.av.VideoEncoder;
-import de.lanteno.media.av.filter.EncoderFilter;
+import de.lanteno.media.av.filter.EncoderConfigFilter;
 import de.lanteno.media.av.filter.FilterAction;
 import de.lanteno.media.av.filter.StageMode;
 import de.lanteno.media.av.filter.StageResult;
@@ -29,7 +29,7 @@ import de.lanteno.media.av.streams.Stream2;
 import de.lanteno.media.av.streams.VideoStream;
 import de.lanteno.media.av.container.impl.PacketBuilder;
 import de.lanteno.media.av.container.impl.VideoStreamBuilder;
-import de.lanteno.media.av.streams.metadata.XdcamMetadata;
+import de.lanteno.media.av.stream.properties.EncoderInfo;
 import de.lanteno.prores.EncodeResult;
 import de.lanteno.prores.PRCodecType;
 import de.lanteno.prores.PREncodingParams;
@@ -55,7 +55,7 @@ import org.slf4j.LoggerFactory;
  * holds one native encoder, opened in configure and closed in dispose, and emits one key frame per
  * input frame.
  */
-public class ProResEncoderCodec extends EncoderFilter
+public class ProResEncoderCodec extends EncoderConfigFilter
 {
 	/**
 	 * Initializes the native library once per class, before any instance can open an encoder.
@@ -123,7 +123,7 @@ public class ProResEncoderCodec extends EncoderFilter
 		ProResProfile profile = ((EncoderConfig) getEncoderConfig().getValue()).getProfile().getValue();
 		builder.setContainer(FourCC.valueOf(profile.getCodecTag()));
 
-		builder.addExtensionType(XdcamMetadata.class, XdcamMetadata.of("Apple " + profile.getName()));
+		builder.addExtensionType(EncoderInfo.class, EncoderInfo.parse("Apple " + profile.getName()));
 
 		encodedTrack = builder.buildVideoStream();
 

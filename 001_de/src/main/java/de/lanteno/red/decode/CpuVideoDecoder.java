@@ -6,7 +6,7 @@ import com.google.common.primitives.Ints;
 
 import de.lanteno.base.Disposable;
 import de.lanteno.jni.BytePointer;
-import de.lanteno.jni.DisplayActions;
+import de.lanteno.jni.STDLib;
 import de.lanteno.jni.STDLib;
 import de.lanteno.media.av.DecodeResolution;
 import de.lanteno.media.av.MediaBuffer;
@@ -56,7 +56,7 @@ public class CpuVideoDecoder extends DecoderFilter
 	 */
 	CpuVideoDecoder(boolean frameAware)
 	{
-		super(DisplayActions.getInstance(), PixelFormat.BGRA, DecodeResolution.EIGHTH);
+		super(STDLib.ByteBufferAllocator.getInstance(), PixelFormat.BGRA, DecodeResolution.EIGHTH);
 		this.frameAware = frameAware;
 	}
 
@@ -68,7 +68,7 @@ public class CpuVideoDecoder extends DecoderFilter
 		Preconditions.checkArgument((getListeners().contains(getSceneListeners().getValue())));
 
 		VideoStream in = (VideoStream) stream;
-		clip = in.unwrap(Clip.class).get();
+		clip = in.unwrap(Clip.class);
 		Preconditions.checkNotNull(clip, "No clip found in input stream");
 
 		settingsSupplier = frameAware ? new FrameAwareSettingsSupplier(clip) : new SimpleSettingsSupplier(clip);
@@ -106,7 +106,7 @@ public class CpuVideoDecoder extends DecoderFilter
 		
 		// The block is 16-byte aligned. It is freed here on decode failure; otherwise it is freed
 		// only through the buffer handle set below.
-		BytePointer pointer = STDLib.alignedAlloc(frameSize, 16).asBytePointer();
+		BytePointer pointer = STDLib.alignedMalloc(frameSize, 16).asBytePointer();
 
 		VideoDecodeJob job = VideoDecodeJob.newVideoDecodeJob();
 		
@@ -134,8 +134,8 @@ public class CpuVideoDecoder extends DecoderFilter
 			VideoDecodeJob.safeDeleteVideoDecodeJob(job);
 		}
 		
-		TimeValue pts = TimeValue.of(frameNumber, outputStream.getFrameRate());
-		TimeValue duration = TimeValue.of(1, outputStream.getColorInfo());
+		TimeValue pts = TimeValue.ofRate(frameNumber, outputStream.getFrameRate());
+		TimeValue duration = TimeValue.ofRate(1, outputStream.getColorInfo());
 		VideoFrameBuilder fsb = new VideoFrameBuilder();
 		fsb.setPts(pts);
 		fsb.setDuration(duration);
@@ -143,11 +143,11 @@ public class CpuVideoDecoder extends DecoderFilter
 		fsb.setWidth((int) width);
 		fsb.setHeight((int) height);
 		fsb.setPixelFormat(getSceneListeners().getValue());
-		fsb.setPrimaryTiming(outputStream.getPrimaryTiming());
+		fsb.setSampleAspectRatio(outputStream.getPrimaryTiming());
 		// Throws IllegalArgumentException if the row size exceeds int range. The frame is
 		// described as a single plane with this stride.
 		int stride = Ints.checkedCast(type.bytesPerRow(width));
-		fsb.setLineSizes(new int[] { stride });
+		fsb.setStrides(new int[] { stride });
 
 		MediaBufferBuilder mbb = new MediaBufferBuilder();
 		mbb.setBuffers(pointer.asByteBuffer(frameSize));

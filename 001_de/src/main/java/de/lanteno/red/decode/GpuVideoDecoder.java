@@ -6,7 +6,7 @@ import com.google.common.primitives.Ints;
 
 import de.lanteno.base.Disposable;
 import de.lanteno.jni.BytePointer;
-import de.lanteno.jni.DisplayActions;
+import de.lanteno.jni.STDLib;
 import de.lanteno.jni.STDLib;
 import de.lanteno.media.av.DecodeResolution;
 import de.lanteno.media.av.MediaBuffer;
@@ -83,7 +83,7 @@ public class GpuVideoDecoder extends DecoderFilter {
     }
 
     GpuVideoDecoder(boolean frameAware) {
-        super(DisplayActions.create(), PixelFormat.BGRA, DecodeResolution.EIGHTH);
+        super(STDLib.ByteBufferAllocator.getInstance(), PixelFormat.BGRA, DecodeResolution.EIGHTH);
         this.frameAware = frameAware;
     }
 
@@ -92,16 +92,16 @@ public class GpuVideoDecoder extends DecoderFilter {
         Preconditions.checkArgument(StreamPredicates.videoStreams().apply(stream),
                 "Unsupported stream %s", stream);
         // The pixel format chosen through getSceneListeners must be one that getListeners offers.
-        Preconditions.checkArgument(getListeners().contains(getSceneListeners().value()));
+        Preconditions.checkArgument(getListeners().contains(getSceneListeners().getValue()));
         VideoStream videoStream = (VideoStream) stream;
-        clip = videoStream.unwrap(Clip.class).get();
+        clip = videoStream.unwrap(Clip.class);
         Preconditions.checkNotNull(clip, "No clip found in input stream");
         VideoStreamBuilder videoStreamBuilder = new VideoStreamBuilder();
         videoStreamBuilder.fromVideoStream(videoStream);
         // The Clip extension is removed so the output stream no longer carries it.
         videoStreamBuilder.removeExtensionType(Clip.class);
-        videoStreamBuilder.setPixelFormat(getSceneListeners().value());
-        this.pixelType = VideoPixelType.fromPixelFormat(getSceneListeners().value());
+        videoStreamBuilder.setPixelFormat(getSceneListeners().getValue());
+        this.pixelType = VideoPixelType.fromPixelFormat(getSceneListeners().getValue());
         this.stream = videoStreamBuilder.buildVideoStream();
         this.decoder = createDecoder();
         Preconditions.checkNotNull(decoder, "Failed to create R3DDecoder");
@@ -180,7 +180,7 @@ public class GpuVideoDecoder extends DecoderFilter {
             return;
         }
         R3DDecodeJob job = takeFreeJob();
-        VideoDecodeMode mode = VideoDecodeMode.fromDecodeResolution(getOutput().value());
+        VideoDecodeMode mode = VideoDecodeMode.fromDecodeResolution(getOutput().getValue());
         // The output size is the clip size times the mode's scale factor; 4096x2160 at 0.25 gives
         // 1024x540.
         long width = (long) (clip.width() * mode.getScaleFactor());
@@ -199,7 +199,7 @@ public class GpuVideoDecoder extends DecoderFilter {
         job.imageProcessingSettings(settingsSupplier.get().retain());
         // The callback only marks completion; takeDecoded checks isComplete.
         job.callback((job1, result) -> job1.complete());
-        decoder.decodeAsync(job);
+        decoder.decode(job);
         pendingJobs.offer(job);
     }
 
@@ -237,7 +237,7 @@ public class GpuVideoDecoder extends DecoderFilter {
         frameBuilder.setWidth((int) width);
         frameBuilder.setHeight((int) height);
         frameBuilder.setPixelFormat(pixelType.toPixelFormat());
-        frameBuilder.setColorSpace(stream.getColorSpace());
+        frameBuilder.setColorSpace(stream.getColorRange());
         // checkedCast throws if the row stride does not fit in an int.
         frameBuilder.setStrides(new int[] {Ints.checkedCast(job.bytesPerRow())});
         long bufferSize = job.outputBufferSize();

@@ -65,12 +65,12 @@ public class RedClipSource extends AVElement implements PipelineNode {
     @Override protected void linkSelectors() {
         StreamGraph view = getStreamView();
         videoStream = container.getMainVideoStream();
-        if (getFilters().getPredicate().apply(videoStream)) {
+        if (getFilters().getValue().apply(videoStream)) {
             view.addStream(videoStream);
         }
         audioStream = container.getMainAudioStream();
         if (null != audioStream) {
-            if (getFilters().getPredicate().apply(audioStream)) {
+            if (getFilters().getValue().apply(audioStream)) {
                 view.addStream(audioStream);
             }
         }
@@ -111,7 +111,7 @@ public class RedClipSource extends AVElement implements PipelineNode {
         }
 
         // Each call serves only the one output stream the scratch picks first.
-        Stream2 stream = getScratch().pick(getOutputStreams()).first();
+        Stream2 stream = getScratch().setStreams(getOutputStreams()).nextStream();
         MediaType mediaType = stream.getMediaType();
 
         if (MediaType.VIDEO == mediaType) {
@@ -129,18 +129,18 @@ public class RedClipSource extends AVElement implements PipelineNode {
             buffer.setMetadata(FlowControl.class, FlowControl.DATA);
             buffer.setBuffers(ByteBuffer.wrap(new byte[] {0}));
             PacketBuilder packet = new PacketBuilder();
-            packet.setDecodeTime(pts);
-            packet.setPresentationTime(pts);
+            packet.setDts(pts);
+            packet.setPts(pts);
             packet.setDuration(duration);
             packet.setKeyFrame(true);
-            packet.setPosition(-1);
+            packet.setOffset(-1);
             buffer.setMetadata(Sample.class, packet.build());
             // Exactly one frame is emitted per call.
             videoPosition++;
             return buffer.create();
         } else if (null != audioStream
                 && MediaType.AUDIO == mediaType) {
-            int outputChannels = audioStream.getSampleFormat().isInteger();
+            int outputChannels = audioStream.getChannelLayout().getChannelCount();
             int bytesPerSample = audioStream.getAudioInfo().getBitWidth() / 8;
 
             if (null == clip
@@ -169,11 +169,11 @@ public class RedClipSource extends AVElement implements PipelineNode {
             buffer.setFlags(() -> STDLib.free(out));
             buffer.setDuration(duration);
             PacketBuilder packet = new PacketBuilder();
-            packet.setDecodeTime(pts);
-            packet.setPresentationTime(pts);
+            packet.setDts(pts);
+            packet.setPts(pts);
             packet.setDuration(duration);
             packet.setKeyFrame(true);
-            packet.setPosition(-1);
+            packet.setOffset(-1);
             buffer.setMetadata(Sample.class, packet.build());
             // The position advances by the samples actually decoded, not by the frame size.
             audioPosition += samplesDecoded / (outputChannels * bytesPerSample);

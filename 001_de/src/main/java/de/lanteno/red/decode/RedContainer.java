@@ -49,10 +49,10 @@ class RedContainer extends AVContainerImpl {
 
     RedContainer(File file, Clip clip) {
         this.file = file;
-        this.attributes = ContainerFormat.R3D;
-        FrameRate frameRate = FrameRate.of(
-                clip.getIntMetadata("framerate_numerator"),
-                clip.getIntMetadata("framerate_denominator"));
+        this.format = ContainerFormat.R3D;
+        FrameRate frameRate = FrameRate.of2(
+                clip.metadataItemAsInt("framerate_numerator"),
+                clip.metadataItemAsInt("framerate_denominator"));
         // Duration is frame count over frame rate, kept in milliseconds; 240 frames at 24000/1001
         // gives 10010 ms.
         this.duration = TimeValue.ofRate(
@@ -61,39 +61,39 @@ class RedContainer extends AVContainerImpl {
                 .convertTo(TimeBase.MILLISECONDS);
         // Divides file bits by the duration in microseconds; a clip with zero frames makes this
         // long division throw ArithmeticException.
-        this.bitRate = (file.length() * 8) / this.duration.convertTo(TimeBase.MICROS).ticks;
+        this.bitRate = (file.length() * 8) / this.duration.convertTo(TimeBase.MICROSECONDS).ticks;
         this.startTime = TimeValue.ZERO;
         // -1 marks the creation time as unknown and stays so unless both GMT fields are present.
-        this.creationTime = -1;
-        String gmtDate = clip.getStringMetadata("gmt_date");
-        String gmtTime = clip.getStringMetadata("gmt_time");
+        this.acquisitionTimestamp = -1;
+        String gmtDate = clip.metadataItemAsString("gmt_date");
+        String gmtTime = clip.metadataItemAsString("gmt_time");
         if (null != gmtDate
                 && null != gmtTime) {
             // Date and time are joined with one space to fit this pattern, so an 8-digit date and
             // a 6-digit time are expected; anything else throws DateTimeParseException out of the
             // constructor. The result is epoch milliseconds with whole-second precision.
             DateTimeFormatter dateTimeFormatter = DateTimeFormatter.ofPattern("yyyyMMdd HHmmss");
-            this.creationTime = ZonedDateTime.ofLocal(
+            this.acquisitionTimestamp = ZonedDateTime.ofLocal(
                     LocalDateTime.parse(gmtDate + " " + gmtTime, dateTimeFormatter),
                     ZoneId.of("Z"),
                     ZoneOffset.UTC).toEpochSecond() * 1000;
         }
-        this.cameraModel = clip.getStringMetadata("camera_model");
-        this.cameraFirmware = clip.getStringMetadata("camera_firmware_version");
+        this.formatName = clip.metadataItemAsString("camera_model");
+        this.formatLongName = clip.metadataItemAsString("camera_firmware_version");
         // The revision is appended only when a firmware version exists, giving "version
         // (revision)".
-        if (null != cameraFirmware) {
-            String tmp = clip.getStringMetadata("camera_firmware_revision");
+        if (null != formatLongName) {
+            String tmp = clip.metadataItemAsString("camera_firmware_revision");
             if (null != tmp) {
-                cameraFirmware += " (" + tmp + ")";
+                formatLongName += " (" + tmp + ")";
             }
         }
         String timeCode;
         // A preference of 0 selects the edge timecode; any other value selects the absolute one.
-        if (0 == clip.getIntMetadata("user_timecode_preference")) {
-            timeCode = clip.getStringMetadata("start_edge_timecode");
+        if (0 == clip.metadataItemAsInt("user_timecode_preference")) {
+            timeCode = clip.metadataItemAsString("start_edge_timecode");
         } else {
-            timeCode = clip.getStringMetadata("start_absolute_timecode");
+            timeCode = clip.metadataItemAsString("start_absolute_timecode");
         }
         if (null != timeCode) {
             // An unparsable timecode is logged and left unset so the container is still built.
@@ -127,7 +127,7 @@ class RedContainer extends AVContainerImpl {
         AudioStreamBuilder builder = new AudioStreamBuilder();
         builder.setCodec(StreamCodec.PCM_32);
         builder.setContainer(FourCC.of("in32"));
-        int sampleRate = clip.getIntMetadata("samplerate");
+        int sampleRate = clip.metadataItemAsInt("samplerate");
         builder.setTimeBase(TimeBase.of(1, sampleRate));
         int bitWidth = 32;
         long channelCount = clip.audioChannelCount();
@@ -146,15 +146,15 @@ class RedContainer extends AVContainerImpl {
         builder.setSampleFormat(SampleFormat.SIGNED_32_BIT);
         // checkedCast throws if the channel count does not fit in an int.
         builder.setChannelLayout(ChannelLayout.fromId(Ints.checkedCast(channelCount)));
-        builder.setFrameSize(1);
-        return builder.build();
+        builder.setNumFramesPerPacket(1);
+        return builder.buildAudioStream();
     }
 
     private VideoStream buildVideoStream(Clip clip, long bitRate, long audioSize, FrameRate frameRate) {
         VideoStreamBuilder builder = new VideoStreamBuilder();
-        builder.setCodec(Codec2.REDCODE);
+        builder.setCodec(Codec2.R3D);
         builder.setContainer(null);
-        builder.setTimeBase(TimeBase.fromRate(frameRate.getRate()));
+        builder.setTimeBase(frameRate.getTimeBase());
         builder.setBitRate(bitRate - audioSize);
         builder.setDuration(duration);
         builder.setStartTime(startTime);
@@ -165,13 +165,13 @@ class RedContainer extends AVContainerImpl {
         builder.setFixedFrameRate(true);
         builder.setWidth(Ints.checkedCast(clip.width()));
         builder.setHeight(Ints.checkedCast(clip.height()));
-        float aspectRatio = clip.getFloatMetadata("pixel_aspect_ratio");
+        float aspectRatio = clip.metadataItemAsFloat("pixel_aspect_ratio");
         // The ratio is kept to two decimals by truncation, so 1.333 becomes 133/100. A value of 0
-        // yields UNSPECIFIED.
+        // yields square pixels, as the ffmpeg reader assumes for an unknown ratio.
         if (0 != aspectRatio) {
             builder.setPixelAspectRatio(AspectRatio.of((int) (aspectRatio * 100), 100));
         } else {
-            builder.setPixelAspectRatio(AspectRatio.UNSPECIFIED);
+            builder.setPixelAspectRatio(AspectRatio.SQUARE);
         }
         builder.setPixelFormat(null);
         builder.setFieldOrderCode(ScanOrder.PROGRESSIVE);

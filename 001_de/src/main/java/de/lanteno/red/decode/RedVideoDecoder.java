@@ -14,7 +14,7 @@ import de.lanteno.media.av.streams.StreamPredicates;
 import de.lanteno.memory.Allocator;
 import de.lanteno.red.R3DDecoderOptions;
 import de.lanteno.red.R3DStatus;
-import de.lanteno.red.ResultChecker;
+import de.lanteno.red.R3DStatusException;
 
 import java.util.List;
 
@@ -71,7 +71,7 @@ public class RedVideoDecoder implements SceneConfig
 		{
 			return delegate.configure(stream);
 		}
-		catch (ResultChecker rc)
+		catch (R3DStatusException rc)
 		{
 			// The failed delegate is disposed before it is replaced or the error is rethrown.
 			delegate.dispose();

@@ -25,7 +25,7 @@ import java.util.List;
 
 import lombok.Getter;
 
-public class AudioFilter extends AbstractFilter {
+public class AudioFilter extends FilterPipe {
 
 	/**
 	 * In the abuffer arguments, attribute values take priority over the track's values. A sample

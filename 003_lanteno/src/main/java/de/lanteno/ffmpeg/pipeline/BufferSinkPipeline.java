@@ -31,7 +31,7 @@ import java.util.LinkedList;
  * Wraps a buffer source and a buffersink filter, and turns filtered AVFrames into Frames described
  * by the configured track.
  */
-public class BufferSinkPipeline extends AbstractFilter {
+public class BufferSinkPipeline extends FilterPipe {
 
 	//------------------------------------------------------------------------------------------------------------------
 

@@ -41,7 +41,7 @@ public class MultiStreamPipeline extends PipelineElement implements ElementType2
     private final Attribute2<Integer> height = Attributes2.create("height", 320, false, Integer.class, this);
     private final Attribute2<FrameRate> frameRate = Attributes2.create("frameRate", FrameRate.DEFAULT, false, FrameRate.class, this);
 
-    private final Attribute2<List<AbstractFilter<? extends Track>>> filters;
+    private final Attribute2<List<FilterPipe>> filters;
     private FrameSelector frameSelector;
 
     public MultiStreamPipeline() {
@@ -52,8 +52,8 @@ public class MultiStreamPipeline extends PipelineElement implements ElementType2
     @Override
     public void prepare() {
         StreamConfigurator conf = getStreamView();
-        List<AbstractFilter<? extends Track>> filters = this.filters.getValue();
-        for (AbstractFilter<? extends Track> filter : filters) {
+        List<FilterPipe> filters = this.filters.getValue();
+        for (FilterPipe filter : filters) {
             // The output track of each configured filter becomes one stream of this element. Only
             // BufferSinkPipeline and AudioFilter are accepted; any other filter type throws.
             Track trackIn = createStream(filter);
@@ -74,13 +74,13 @@ public class MultiStreamPipeline extends PipelineElement implements ElementType2
 
     @Override
     protected MediaBuffer produce() {
-        List<AbstractFilter<? extends Track>> filters = getFilters().getValue();
+        List<FilterPipe> filters = getFilters().getValue();
         // Frames are pulled by calling process2 with null, which returns null while a filter has
         // nothing ready or after its EOF.
         return frameSelector.select(filters);
     }
 
-    private Track createStream(AbstractFilter<?> filter) {
+    private Track createStream(FilterPipe filter) {
         Track trackIn= null;
         int idx = 0;
         if (filter instanceof BufferSinkPipeline) {
@@ -104,7 +104,7 @@ public class MultiStreamPipeline extends PipelineElement implements ElementType2
             // frame rate.
             videoBuilder.setTimeBase(TimeBase.of(frameRate.getValue().toRational()));
             try {
-                AbstractFilter.BufferSourceConfig args = bufferSinkFilter.getBufferSourceConfig().getValue();
+                FilterConfig args = bufferSinkFilter.getFilterDescriptor().getValue();
                 // The URI has scheme FFFilterSource and the part "<filter name>=<args>". For
                 // example, name buffer and args w=640 give FFFilterSource:buffer=w=640. The args
                 // are computed from a track built from the builder's current state, so every field
@@ -128,7 +128,7 @@ public class MultiStreamPipeline extends PipelineElement implements ElementType2
             audioBuilder.setSampleFormat(audioFilter.getSampleFormat().getValue());
             audioBuilder.setSampleRate(audioFilter.getSampleRate().getValue());
             try {
-                AbstractFilter.BufferSourceConfig args = audioFilter.getBufferSourceConfig().getValue();
+                FilterConfig args = audioFilter.getFilterDescriptor().getValue();
                 audioBuilder.setUri(new URI("FFFilterSource", args.getFilterName() + "=" + args.getArgs(audioBuilder.buildAudioStream()), null));
             } catch (URISyntaxException e) {
                 e.printStackTrace();
@@ -141,7 +141,7 @@ public class MultiStreamPipeline extends PipelineElement implements ElementType2
     }
 
     private interface FrameSelector {
-        MediaBuffer select(List<AbstractFilter<? extends Track>> t);
+        MediaBuffer select(List<FilterPipe> t);
     }
 
     /**
@@ -150,7 +150,7 @@ public class MultiStreamPipeline extends PipelineElement implements ElementType2
     private static class FirstStreamSelector implements FrameSelector {
 
         @Override
-        public MediaBuffer select(List<AbstractFilter<? extends Track>> t) {
+        public MediaBuffer select(List<FilterPipe> t) {
             return t.get(0).process2(null);
         }
     }
@@ -164,22 +164,22 @@ public class MultiStreamPipeline extends PipelineElement implements ElementType2
          * Ordered by accumulated duration so that the filter that has delivered the least time
          * comes first. The initial capacity of 1 grows as entries are added.
          */
-        PriorityQueue<Pair<AbstractFilter, Long>> queue = new PriorityQueue<>(1, new Comparator<Pair<AbstractFilter, Long>>() {
+        PriorityQueue<Pair<FilterPipe, Long>> queue = new PriorityQueue<>(1, new Comparator<Pair<FilterPipe, Long>>() {
             @Override
-            public int compare(Pair<AbstractFilter, Long> o1, Pair<AbstractFilter, Long> o2) {
+            public int compare(Pair<FilterPipe, Long> o1, Pair<FilterPipe, Long> o2) {
                 return o1.second.compareTo(o2.second);
             }
         });
         
         @Override
-        public MediaBuffer select(List<AbstractFilter<? extends Track>> t) {
+        public MediaBuffer select(List<FilterPipe> t) {
             // Filled lazily on the first call, with every filter starting at zero.
             if(queue.isEmpty()) {
-                for (AbstractFilter<? extends Track> filter : t) {
+                for (FilterPipe filter : t) {
                     queue.add(Pair.of(filter, 0L));
                 }
             }
-            Pair<AbstractFilter, Long> p = queue.poll();
+            Pair<FilterPipe, Long> p = queue.poll();
             MediaBuffer result = p.first.process2(null);
             // The polled filter is re-queued with the frame's duration added. For example, with
             // video frames lasting 40 and audio frames lasting 20, the reads go video, audio,
@@ -201,7 +201,7 @@ public class MultiStreamPipeline extends PipelineElement implements ElementType2
         return frameRate;
     }
 
-    public Attribute2<List<AbstractFilter<? extends Track>>> getFilters() {
+    public Attribute2<List<FilterPipe>> getFilters() {
         return filters;
     }
 }

@@ -5,7 +5,7 @@ import de.lanteno.media.av.MediaType;
 import de.lanteno.media.av.VideoCodec;
 import de.lanteno.media.av.VideoEncoder;
 import de.lanteno.media.av.filter.AudioFormatFilter;
-import de.lanteno.media.av.filter.EncoderFilter;
+import de.lanteno.media.av.filter.EncoderConfigFilter;
 import de.lanteno.media.av.filter.Filter;
 import de.lanteno.media.av.filter.FilterOptions;
 import de.lanteno.media.av.filter.ValueProvider;
@@ -23,6 +23,6 @@ public interface AnalysisFactory {
     FilterOptions getFormat();
     Filter createJob(MediaType type);
     ValueProvider getChannelLayout();
-    EncoderFilter getOptions();
+    EncoderConfigFilter getOptions();
     VideoEncoder createSink(VideoCodec codec);
 }

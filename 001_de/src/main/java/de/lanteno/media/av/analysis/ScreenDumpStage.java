@@ -8,7 +8,7 @@ import de.lanteno.content.WriteOption;
 import de.lanteno.media.av.CodecId;
 import de.lanteno.media.av.MediaBuffer;
 import de.lanteno.media.av.MediaType;
-import de.lanteno.media.av.filter.EncoderFilter;
+import de.lanteno.media.av.filter.EncoderConfigFilter;
 import de.lanteno.media.av.pipeline.AVElement;
 import de.lanteno.media.av.pipeline.EncoderConfig;
 import de.lanteno.media.av.pipeline.StreamGraph;
@@ -26,7 +26,7 @@ import org.slf4j.MarkerFactory;
  */
 class ScreenDumpStage extends AVElement {
 
-    private EncoderFilter encoder;
+    private EncoderConfigFilter encoder;
     final Analyzer analyzer;
 
     ScreenDumpStage(Analyzer analyzer) {

@@ -42,7 +42,7 @@ import de.lanteno.media.av.MediaBuffer;
 import de.lanteno.media.av.MediaDescriptor;
 import de.lanteno.media.av.NamedBase;
 import de.lanteno.media.av.codedlevels.CodedProfile;
-import de.lanteno.media.av.filter.EncoderFilter;
+import de.lanteno.media.av.filter.EncoderConfigFilter;
 import de.lanteno.media.av.filter.FilterAction;
 import de.lanteno.media.av.filter.StageMode;
 import de.lanteno.media.av.filter.StageResult;
@@ -52,7 +52,7 @@ import de.lanteno.media.av.streams.Sample;
 import de.lanteno.media.av.streams.Stream2;
 import de.lanteno.media.av.streams.VideoStream;
 import de.lanteno.media.av.container.impl.VideoStreamBuilder;
-import de.lanteno.media.av.streams.properties.XdcamMetadata;
+import de.lanteno.media.av.stream.properties.EncoderInfo;
 import de.lanteno.media.av.time.TimeBase;
 import de.lanteno.media.av.time.TimeValue;
 import de.lanteno.media.av.videolevels.MacroblockLevel;
@@ -72,7 +72,7 @@ import org.slf4j.LoggerFactory;
  * through the output callback and wait in pendingBuffers. Each process() call returns at most one
  * of them, so output can lag behind input.
  */
-public class VideoToolboxEncoder extends EncoderFilter {
+public class VideoToolboxEncoder extends EncoderConfigFilter {
 	
 	private VTCompressionSessionRef session;
 	private Block<VTCompressionOutputCallback> outputCallback;
@@ -235,7 +235,7 @@ public class VideoToolboxEncoder extends EncoderFilter {
 		// Only ProRes profiles set the container FourCC and the XDCAM metadata tag.
 		if (profileLevel instanceof ProResProfile) {
 			builder.setContainer(FourCC.of(((ProResProfile) profileLevel).getFourCC()));
-			builder.addExtensionType(XdcamMetadata.class, XdcamMetadata.of("Apple " + profileLevel.getName()));
+			builder.addExtensionType(EncoderInfo.class, EncoderInfo.parse("Apple " + profileLevel.getName()));
 		}
 
 		outputStream = builder.buildVideoStream();

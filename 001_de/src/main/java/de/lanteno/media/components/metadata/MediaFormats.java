@@ -23,11 +23,11 @@ import de.lanteno.media.av.streams.AudioStream;
 import de.lanteno.media.av.streams.MediaContainer;
 import de.lanteno.media.av.streams.Stream2;
 import de.lanteno.media.av.streams.VideoStream;
-import de.lanteno.media.av.streams.metadata.XdcamMetadata;
+import de.lanteno.media.av.stream.properties.EncoderInfo;
 import de.lanteno.media.av.time.TimeBase;
 import de.lanteno.media.av.time.TimeValue;
 import de.lanteno.media.av.time.Timecode;
-import de.lanteno.media.av.xdcam.XdcamProfile;
+import de.lanteno.media.av.xdcam.XdcamPreset;
 import de.lanteno.media.components.i18n.Localizer;
 
 import java.math.RoundingMode;
@@ -236,7 +236,7 @@ public class MediaFormats {
 
     /**
      * Branches are tried in order and only the first matching one applies. If the FOURCC or XDCAM
-     * lookup finds nothing, the codec display name is used. The XdcamMetadata check runs only for
+     * lookup finds nothing, the codec display name is used. The EncoderInfo check runs only for
      * codecs other than those two.
      */
     public static String describeMediaTrack(Stream2 stream) {
@@ -257,14 +257,14 @@ public class MediaFormats {
         else if (Codec2.XDCAM.equals(c)) {
             // An XDCAM codec requires the stream to be a VideoStream, otherwise the cast throws
             // ClassCastException.
-            XdcamProfile xdcamProfile = XdcamProfile.forStream((VideoStream) stream);
+            XdcamPreset xdcamProfile = XdcamPreset.forStream((VideoStream) stream);
             if (xdcamProfile != null) {
-                return xdcamProfile.getName();
+                return xdcamProfile.describe();
             }
         }
 
-        else if (stream.unwrap(XdcamMetadata.class) != null) {
-            return stream.unwrap(XdcamMetadata.class).getDescription();
+        else if (stream.unwrap(EncoderInfo.class) != null) {
+            return stream.unwrap(EncoderInfo.class).getEncoder();
         }
 
         else if (c.equals(Codec2.PROFILED_PRIMARY) || c.equals(Codec2.PROFILED_SECONDARY)) {

@@ -127,9 +127,9 @@ class SceneChangeDetector
 
 			// Analysis size is the thumbnail size fitted to the stream, 320x180 by default.
 			Dimension2 analysisExtraction = config.getThumbnailSize().fitTo( videoStream.getTertiaryTiming() );
-			intermediateDownsize.getPixelFormatOption().set( PixelFormat.YUV420P );
-			intermediateDownsize.getWidthOption().set( analysisExtraction.getWidth() );
-			intermediateDownsize.getHeightOption().set( analysisExtraction.getHeight() );
+			intermediateDownsize.getFormatOption().setValue( PixelFormat.YUV420P );
+			intermediateDownsize.getWidthOption().setValue( analysisExtraction.getWidth() );
+			intermediateDownsize.getHeightOption().setValue( analysisExtraction.getHeight() );
 			builder.addElement( intermediateDownsize ).getFilters().setValue( masterPredicate );
 
 			double cropWidth = config.getCropWidthFraction();
@@ -192,9 +192,9 @@ class SceneChangeDetector
 			// Output size is the frame size fitted to the stream, 640x360 by default, in YUV420P
 			// for the encoder.
 			Dimension2 encodeExtraction = config.getFrameSize().fitTo( videoStream.getTertiaryTiming() );
-			intermediateEncodeDownsize.getPixelFormatOption().set( PixelFormat.YUV420P );
-			intermediateEncodeDownsize.getWidthOption().set( encodeExtraction.getWidth() );
-			intermediateEncodeDownsize.getHeightOption().set( encodeExtraction.getHeight() );
+			intermediateEncodeDownsize.getFormatOption().setValue( PixelFormat.YUV420P );
+			intermediateEncodeDownsize.getWidthOption().setValue( encodeExtraction.getWidth() );
+			intermediateEncodeDownsize.getHeightOption().setValue( encodeExtraction.getHeight() );
 			builder.addElement( intermediateEncodeDownsize ).getFilters().setValue( nonMasterPredicate );
 
 			final EncoderConfig encoderConfig = new EncoderConfig( MediaType.VIDEO, videoStream.getEncoderOptions() );

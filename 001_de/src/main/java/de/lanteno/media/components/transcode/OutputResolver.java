@@ -42,12 +42,13 @@ import de.lanteno.media.av.streams.ColorDefaults;
 import de.lanteno.media.av.streams.MediaContainer;
 import de.lanteno.media.av.streams.VideoStream;
 import de.lanteno.media.av.container.impl.VideoStreamBuilder;
+import de.lanteno.media.av.time.RationalTime;
 import de.lanteno.media.av.time.TimeBase;
 import de.lanteno.media.av.time.Timecode;
 import de.lanteno.media.av.time.TimecodeFlag;
 import de.lanteno.media.av.time.TimeValue;
 import de.lanteno.media.av.videolevels.MacroblockLevel;
-import de.lanteno.media.av.xdcam.XdcamProfile;
+import de.lanteno.media.av.xdcam.XdcamPreset;
 import de.lanteno.media.codec.MediaCodec;
 import de.lanteno.media.components.SourceItem;
 import de.lanteno.media.components.metadata.DescriptiveMetaData;
@@ -87,7 +88,7 @@ public class OutputResolver {
         if (mediaContainer == null || (boolean) preset.audioOnly().get()) {
             return null;
         }
-        VideoStream sourceStream = mediaContainer.getVideoStream();
+        VideoStream sourceStream = mediaContainer.getMainVideoStream();
         if (sourceStream == null) {
             return null;
         }
@@ -166,8 +167,8 @@ public class OutputResolver {
         outputFrameRate = adjustForEncoder(outputFrameRate, preset.outputFormat().get());
         outputBuilder.setFrameRate(outputFrameRate);
 
-        ScanType fieldOrder = preset.copyVideo().get() ? sourceStream.getFieldOrder()
-                : preset.fieldOrder().get().resolve(sourceStream.getFieldOrder());
+        ScanType fieldOrder = preset.copyVideo().get() ? sourceStream.getDecoderConfig()
+                : preset.fieldOrder().get().resolve(sourceStream.getDecoderConfig());
         outputBuilder.setFieldOrder(fieldOrder);
 
         TimeBase timeBase = computeTimeBase(sourceStream, outputFrameRate, fieldOrder);
@@ -179,7 +180,7 @@ public class OutputResolver {
                 // XDCAM detection needs the stream as configured so far, so size, codec, rate and
                 // field order must already be set at this point. A detected profile sets both the
                 // FourCC and the data rate.
-                XdcamProfile profile = XdcamProfile.detect(outputBuilder.buildVideoStream());
+                XdcamPreset profile = XdcamPreset.forStream(outputBuilder.buildVideoStream());
 
                 if (profile != null) {
                     outputBuilder.setContainer(FourCC.of(MediaCodec.fromProfile(profile).getFourCc()));
@@ -242,7 +243,7 @@ public class OutputResolver {
     }
 
     static int pixelDepth(MediaContainer mediaContainer, Preset preset) {
-        VideoStream sourceStream = mediaContainer.getVideoStream();
+        VideoStream sourceStream = mediaContainer.getMainVideoStream();
         VideoStream outputStream = resolveOutput(mediaContainer, preset);
 
         if (!Codec2.PRORES.equals(outputStream.getCodec())) {
@@ -500,7 +501,7 @@ public class OutputResolver {
         // default full file
         TimeValue frameLimitStart = TimeValue.ZERO;
         // The default is the whole file, from zero over the container duration.
-        TimeValue frameLimitLength = inputStreamMetadata.getDuration();
+        TimeValue frameLimitLength = inputStreamMetadata.getCreationTime();
 
         LimitMode limitMode = preset.limitMode().get();
         if (LimitMode.IN2OUT.equals(limitMode)) {
@@ -509,24 +510,24 @@ public class OutputResolver {
                     && descriptiveMetaData.getInPoint() != null
                     && descriptiveMetaData.getOutPoint() != null) {
 
-                frameLimitStart = descriptiveMetaData.getInPoint();
+                frameLimitStart = toTime(descriptiveMetaData.getInPoint());
                 // The out point is treated as inclusive. With in at 10s, out at 20s and 25 fps,
                 // the length is 10.04s.
-                frameLimitLength = descriptiveMetaData.getOutPoint()
-                        .minus(descriptiveMetaData.getInPoint());
+                frameLimitLength = toTime(descriptiveMetaData.getOutPoint()
+                        .minus(descriptiveMetaData.getInPoint()));
                 frameLimitLength = resolveFrameRange(frameLimitLength, inputStreamMetadata);
             }
         } else if (LimitMode.GIVEN_LIMITS.equals(limitMode)) {
-            frameLimitStart = inputStream.getStart();
+            frameLimitStart = inputStream.getClipOffset();
             // A positive length wins over an end point, and an end point wins over the rest of the
             // file.
-            if (inputStream.hasLength() && inputStream.getLength().isGreaterThan(TimeValue.ZERO)) {
-                frameLimitLength = inputStream.getLength();
-            } else if (inputStream.hasEnd()) {
-                frameLimitLength = resolveFrameRange(inputStream.getEnd().minus(frameLimitStart),
+            if (inputStream.hasClipDuration() && inputStream.getClipDuration().isGreaterThan(TimeValue.ZERO)) {
+                frameLimitLength = inputStream.getClipDuration();
+            } else if (inputStream.hasClipEnd()) {
+                frameLimitLength = resolveFrameRange(inputStream.getClipEnd().minus(frameLimitStart),
                         inputStreamMetadata);
             } else {
-                frameLimitLength = inputStreamMetadata.getDuration().minus(frameLimitStart);
+                frameLimitLength = inputStreamMetadata.getCreationTime().minus(frameLimitStart);
             }
         }
 
@@ -547,9 +548,9 @@ public class OutputResolver {
             }
             // The range is clipped so it never extends past the container duration.
             if (frameLimitStart.plus(frameLimitLength).plus(frameOffset)
-                    .isGreaterThan(inputStreamMetadata.getDuration())) {
+                    .isGreaterThan(inputStreamMetadata.getCreationTime())) {
                 // offset is beyond end, clip
-                frameLimitLength = inputStreamMetadata.getDuration().minus(frameLimitStart);
+                frameLimitLength = inputStreamMetadata.getCreationTime().minus(frameLimitStart);
             } else {
                 frameLimitLength = frameLimitLength.plus(frameOffset);
             }
@@ -560,7 +561,7 @@ public class OutputResolver {
 
     private static TimeValue resolveFrameRange(TimeValue timeRange, MediaContainer inputStreamMetadata) {
         TimeValue scaledRange = timeRange;
-        VideoStream inputVideoStream = inputStreamMetadata.getVideoStream();
+        VideoStream inputVideoStream = inputStreamMetadata.getMainVideoStream();
         boolean hasVideoTrack = inputVideoStream != null
                 && inputStreamMetadata.getFormat().getMediaTypes().contains(MediaType.VIDEO);
         // add one frame duration for video with a fixed frame rate
@@ -574,14 +575,14 @@ public class OutputResolver {
      * Returns null when either the source or the output has no video stream.
      */
     static DeinterlaceSettings frameRateRules(MediaContainer inputStream, Preset preset) {
-        VideoStream sourceStream = inputStream.getVideoStream();
+        VideoStream sourceStream = inputStream.getMainVideoStream();
         VideoStream outputStream = resolveOutput(inputStream, preset);
 
         if (sourceStream == null || outputStream == null) {
             return null;
         }
 
-        ScanType inputFieldOrder = sourceStream.getFieldOrder();
+        ScanType inputFieldOrder = sourceStream.getDecoderConfig();
         ScanType outputFieldOrder = preset.fieldOrder().get().resolve(inputFieldOrder);
 
         FrameRate inputFrameRate = sourceStream.getFrameRate();
@@ -624,7 +625,7 @@ public class OutputResolver {
     }
 
     static InterlaceSetting interlaceRules(MediaContainer inputStream, Preset preset) {
-        VideoStream sourceStream = inputStream.getVideoStream();
+        VideoStream sourceStream = inputStream.getMainVideoStream();
         VideoStream outputStream = resolveOutput(inputStream, preset);
 
         if (sourceStream == null || outputStream == null) {
@@ -635,7 +636,7 @@ public class OutputResolver {
         boolean bottomFieldFirst = false;
         String mx = null;
 
-        ScanType inputFieldOrder = sourceStream.getFieldOrder();
+        ScanType inputFieldOrder = sourceStream.getDecoderConfig();
         ScanType outputFieldOrder = preset.fieldOrder().get().resolve(inputFieldOrder);
 
         FrameRate inputFrameRate = sourceStream.getFrameRate();
@@ -682,7 +683,7 @@ public class OutputResolver {
     static IntRational aspectFactor(MediaContainer inputStream, Preset preset) {
         IntRational aspectDeviation = IntRational.of(1, 1);
 
-        if (inputStream == null || inputStream.getVideoStream() == null) {
+        if (inputStream == null || inputStream.getMainVideoStream() == null) {
             return aspectDeviation;
         }
 
@@ -699,7 +700,7 @@ public class OutputResolver {
     }
 
     static OutputTarget resolveFrameRate(MediaContainer inputStream, Preset preset) {
-        VideoStream sourceStream = inputStream.getVideoStream();
+        VideoStream sourceStream = inputStream.getMainVideoStream();
         if (sourceStream == null) {
             return null;
         }
@@ -734,7 +735,7 @@ public class OutputResolver {
                     outputFrameRate.getNumerator() * interlaceSettings.getFieldCount(),
                     outputFrameRate.getDenominator());
         } else {
-            Preconditions.checkState(outputStream.getFieldOrder() != ScanType.PROGRESSIVE,
+            Preconditions.checkState(outputStream.getDecoderConfig() != ScanType.PROGRESSIVE,
                     "Telecinine signaled for progressive output");
 
             // Telecine from film rate, as flagged by interlaceRules. 29.97 output is compared
@@ -857,7 +858,7 @@ public class OutputResolver {
 
         boolean interlacedAware = false;
 
-        VideoStream sourceStream = mediaContainer.getVideoStream();
+        VideoStream sourceStream = mediaContainer.getMainVideoStream();
         VideoStream outputStream = resolveOutput(mediaContainer, preset);
 
         PixelFormat sourceFormat = sourceStream.getPixelFormat();
@@ -895,8 +896,8 @@ public class OutputResolver {
             }
 
             // Scaling is field-aware only when an interlaced source keeps its field order.
-            if (sourceStream.getFieldOrder() != ScanType.PROGRESSIVE
-                    && sourceStream.getFieldOrder() == outputStream.getFieldOrder()) {
+            if (sourceStream.getDecoderConfig() != ScanType.PROGRESSIVE
+                    && sourceStream.getDecoderConfig() == outputStream.getDecoderConfig()) {
                 interlacedAware = true;
             }
             log.debug("Determined required scaling {} {} {} {}, interlaced-aware = {}",
@@ -983,24 +984,28 @@ public class OutputResolver {
         return videoTimeBase;
     }
 
+    private static TimeValue toTime(RationalTime time) {
+        return time == null ? null : TimeValue.of(time.ticks, time.timebase);
+    }
+
     static TimeValue timelineRange(SourceItem sourceFile, Preset preset) {
-        RegularFile regularFile = sourceFile.getFile();
-        TimeValue sourceRange = regularFile.adaptTo(MediaContainer.class).getDuration();
+        RegularFile regularFile = sourceFile.getItem();
+        TimeValue sourceRange = regularFile.adaptTo(MediaContainer.class).getCreationTime();
 
         DescriptiveMetaData metaInput = regularFile.adaptTo(DescriptiveMetaData.class);
 
         if (preset.limitMode().get() == LimitMode.IN2OUT) {
-            sourceRange = metaInput.resolveRange(sourceRange);
+            sourceRange = toTime(metaInput.effectiveRange(RationalTime.of(sourceRange)));
         } else if (preset.limitMode().get() == LimitMode.GIVEN_LIMITS) {
             // Only a positive length limits the range. The range never exceeds what remains of the
             // file after the start.
-            if (sourceFile.getLength() != null && sourceFile.getLength().isGreaterThan(TimeValue.ZERO)) {
+            if (sourceFile.getClipDuration() != null && sourceFile.getClipDuration().isGreaterThan(TimeValue.ZERO)) {
                 sourceRange = TimeValue.min(
-                        sourceFile.getLength(),
-                        sourceRange.minus(sourceFile.getStart()));
+                        sourceFile.getClipDuration(),
+                        sourceRange.minus(sourceFile.getClipOffset()));
 
             } else {
-                sourceRange = sourceRange.minus(sourceFile.getStart());
+                sourceRange = sourceRange.minus(sourceFile.getClipOffset());
             }
         }
 

@@ -74,8 +74,8 @@ class TranscodeStateListener implements JobListener<Void> {
                 // Resource publish errors are only logged, so the ended event and notification
                 // still go out.
                 try {
-                    transcoder.hierarchyReader.publish(this.source.extraInputs);
-                    transcoder.hierarchyReader.registerOutputs(this.source.outputs);
+                    transcoder.hierarchyReader.addMetadata(this.source.extraInputs);
+                    transcoder.hierarchyReader.reindexItems(this.source.outputs);
                 } catch (Exception e) {
                     transcoder.log.warn("error publishing resource changes", e);
                 }
@@ -107,8 +107,8 @@ class TranscodeStateListener implements JobListener<Void> {
      */
     private void publishPartialResults() {
         try {
-            transcoder.hierarchyReader.publish(Iterables.filter(this.source.extraInputs, ent -> ent.exists()));
-            transcoder.hierarchyReader.registerOutputs(this.source.outputs);
+            transcoder.hierarchyReader.addMetadata(Iterables.filter(this.source.extraInputs, ent -> ent.exists()));
+            transcoder.hierarchyReader.reindexItems(this.source.outputs);
         } catch (Exception e) {
             transcoder.log.warn("error publishing resource changes", e);
         }

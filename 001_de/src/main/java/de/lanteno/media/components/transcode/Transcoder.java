@@ -40,6 +40,7 @@ import de.lanteno.media.av.streams.MediaContainer;
 import de.lanteno.media.av.streams.VideoStream;
 import de.lanteno.media.av.time.TimeBase;
 import de.lanteno.media.av.time.TimeValue;
+import de.lanteno.media.av.time.RationalTime;
 import de.lanteno.media.av.time.Timecode;
 import de.lanteno.media.codec.ChannelLayout;
 import de.lanteno.media.components.SourceItem;
@@ -360,7 +361,7 @@ public class Transcoder {
         long size = 0;
         try {
             MediaContainer mediaContainer = sourceItem.getItem().adaptTo(MediaContainer.class);
-            TimeValue clipDuration = OutputResolver.inputFrameSize(sourceItem, preset);
+            TimeValue clipDuration = OutputResolver.timelineRange(sourceItem, preset);
             log.debug("output clip duration {}", clipDuration);
 
             List<VideoStream> videoStreams = mediaContainer.getVideoStreams();
@@ -543,16 +544,22 @@ public class Transcoder {
         if (selectedMarker != null && preset.getTrimRange().getValue() != null && preset.getTrimRange().getValue().isGreaterThan(TimeValue.ZERO)) {
             startTimecode = selectedMarker.getTimestamp();
             endTimecode = startTimecode.plus(selectedMarker.getDuration());
-            if (videoStreamA != null && videoStreamA.isFieldBased()) {
-                endTimecode = endTimecode.minus(videoStreamA.getColorInfo().getValue());
+            if (videoStreamA != null && videoStreamA.isInterlaced()) {
+                endTimecode = endTimecode.minus(TimeValue.of(1, videoStreamA.getFrameRate().getTimeBase()));
             }
         } else {
-            startTimecode = mdA.getStartTimecode();
-            endTimecode = mdA.getEndTimecode();
+            startTimecode = toTime(mdA.getStartTimecode());
+            endTimecode = toTime(mdA.getEndTimecode());
         }
-        mdB.setStartTimecode(relocateTime(startTimecode, tStartFrame, tEndFrame, aspectFactor));
-        mdB.setEndTimecode(relocateTime(endTimecode, tStartFrame, tEndFrame, aspectFactor));
-        mdB.setDisplayFrameTimecode(relocateTime(mdA.getDisplayFrameTimecode(), tStartFrame, tEndFrame, aspectFactor));
+        // Timecodes are written back at the input timecode's rate, else at the video frame rate.
+        FrameRate tcRate = mdA.getStartTimecode() != null ? mdA.getStartTimecode().getFrameRate()
+                : videoStreamA != null ? videoStreamA.getFrameRate() : null;
+        mdB.setStartTimecode(toTimecode(relocateTime(startTimecode, tStartFrame, tEndFrame, aspectFactor), tcRate));
+        mdB.setEndTimecode(toTimecode(relocateTime(endTimecode, tStartFrame, tEndFrame, aspectFactor), tcRate));
+        RationalTime displayFrame = mdA.getDisplayFrameTimecode();
+        TimeValue relocatedDisplayFrame = displayFrame == null ? null
+                : relocateTime(TimeValue.of(displayFrame.ticks, displayFrame.timebase), tStartFrame, tEndFrame, aspectFactor);
+        mdB.setDisplayFrameTimecode(relocatedDisplayFrame == null ? null : RationalTime.of(relocatedDisplayFrame));
 
         List<de.lanteno.media.components.metadata.Marker> markersA = mdA.getMarkers();
         mdB.clearMarkers();
@@ -574,7 +581,15 @@ public class Transcoder {
             mdB.setCameraLut(LutOption.none().getId());
             mdB.setCreativeLut(LutOption.none().getId());
         }
-        itemUpdater.storeMetadata(fileB, mdB);
+        itemUpdater.saveMetadataForContext(fileB, mdB);
+    }
+
+    private static TimeValue toTime(Timecode timecode) {
+        return timecode == null ? null : TimeValue.ofRate(timecode.getFrameCount(), timecode.getFrameRate());
+    }
+
+    private static Timecode toTimecode(TimeValue time, FrameRate rate) {
+        return time == null || rate == null ? null : Timecode.ofTicks(rate, time.convertTo(rate).ticks);
     }
 
     /**
@@ -615,18 +630,18 @@ public class Transcoder {
         // overlap test rejects it because its end equals its start and so is not after the trim
         // start.
         if (timeInRange || start.equals(tStartFrame)) {
-            TimeValue zero = TimeValue.ofTicks(timeBase);
-            TimeValue startOffset = TimeValue.ofRate(start.minus(tStartFrame), zero);
-            TimeValue endOffset = TimeValue.ofRational(end, tEndFrame).minus(tStartFrame);
+            TimeValue zero = TimeValue.zeroIn(timeBase);
+            TimeValue startOffset = TimeValue.max(start.minus(tStartFrame), zero);
+            TimeValue endOffset = TimeValue.min(end, tEndFrame).minus(tStartFrame);
             TimeValue relocatedStart = relocateTime(startOffset, scaleUpFactor);
             TimeValue relocatedDuration = zero;
             // Zero-length markers keep a zero duration and are never shortened.
             if (!markerA.getDuration().equals(zero)) {
-                relocatedDuration = TimeValue.ofRate(endOffset.minus(startOffset), zero);
+                relocatedDuration = TimeValue.max(endOffset.minus(startOffset), zero);
                 relocatedDuration = relocateTime(relocatedDuration, scaleUpFactor);
                 if (addVExtra && !end.isLessThan(tEndFrame)) {
                     // subtract the duration of one video frame
-                    relocatedDuration = relocatedDuration.minus(relocateTime(videoStreamA.getColorInfo().getValue(), scaleUpFactor));
+                    relocatedDuration = relocatedDuration.minus(relocateTime(TimeValue.of(1, videoStreamA.getFrameRate().getTimeBase()), scaleUpFactor));
                 }
             }
             de.lanteno.media.components.metadata.Marker markerB = new MarkerBuilder(markerA).setTimestamp(relocatedStart).setDuration(relocatedDuration).build();
@@ -653,8 +668,8 @@ public class Transcoder {
         for (RegularFile f : files) {
             MediaContainer mediaInfo = mediaInfoProvider.getMetadata(f, MediaContainer.class);
             if (first) {
-                resultsBuilder.setSourceFormat(mediaInfo.getTimecode());
-            } else if (resultsBuilder.getSourceFormat() != null && !resultsBuilder.getSourceFormat().equals(mediaInfo.getTimecode())) {
+                resultsBuilder.setSourceFormat(mediaInfo.getMetadata());
+            } else if (resultsBuilder.getSourceFormat() != null && !resultsBuilder.getSourceFormat().equals(mediaInfo.getMetadata())) {
                 resultsBuilder.setSourceFormat((Timecode) null);
             }
             long creationTime = mediaInfo.getCreationTime().ticks;
@@ -667,8 +682,8 @@ public class Transcoder {
 
             log.debug("got metadata {}", mediaInfo);
             // These counts are overwritten on every file, so the last input's stream counts win.
-            resultsBuilder.setAudioStreamCount(mediaInfo.getAudioStreams().size());
-            resultsBuilder.setVideoStreamCount(mediaInfo.getVideoStreams().size());
+            resultsBuilder.addBitRate(mediaInfo.getAudioStreams().size());
+            resultsBuilder.addSampleRate(mediaInfo.getVideoStreams().size());
             VideoStream videoStream = mediaInfo.getMainVideoStream();
             de.lanteno.media.av.streams.AudioStream audioStream = mediaInfo.getMainAudioStream();
 
@@ -707,7 +722,7 @@ public class Transcoder {
                 resultsBuilder.setSourceVideoCodec(matching || Objects.equal(videoCodec, resultsBuilder.getSourceVideoCodec()) ? videoCodec : null);
                 Resolution res = Resolution.of(videoStream.getWidth(), videoStream.getHeight());
                 resultsBuilder.setSourceResolution(matching || Objects.equal(res, resultsBuilder.getSourceResolution()) ? res : null);
-                AspectRatio aspect = videoStream.getAspectRatio();
+                AspectRatio aspect = videoStream.getDisplayAspectRatio();
                 resultsBuilder.setSourceDisplayAspectRatio(matching || Objects.equal(aspect, resultsBuilder.getSourceDisplayAspectRatio()) ? aspect : null);
                 PixelFormat px = videoStream.getPixelFormat();
                 resultsBuilder.setPixelFormat(matching || Objects.equal(px, resultsBuilder.getPixelFormat()) ? px : null);
@@ -718,18 +733,18 @@ public class Transcoder {
                 }
 
                 resultsBuilder.setContainsVideo(true);
-                resultsBuilder.addVideoCodecType(videoStream.getCodecType());
-                resultsBuilder.addVideoDescription(videoStream.getDescription());
-                resultsBuilder.addVideoProfile(videoStream.getCodecProfile());
-                resultsBuilder.addVideoTitle(videoStream.getTitle());
-                resultsBuilder.addFrameRate(Float.valueOf(videoStream.getAspectRatioValue()));
+                resultsBuilder.addSourceAudioSize(videoStream.getOrigin());
+                resultsBuilder.addAudioFrame(videoStream.getTimeBase());
+                resultsBuilder.addVideoStream(videoStream.getResolution());
+                resultsBuilder.addVideoTrack(videoStream.getDecoderConfig());
+                resultsBuilder.addFrameRate(Float.valueOf(videoStream.getAspectRatio()));
                 resultsBuilder.addFrameRateSet(videoStream.getPixelFormat());
                 resultsBuilder.addAudioTrack(videoStream.getColorPrimaries());
                 resultsBuilder.addSubtitleTrack(videoStream.getColorTransfer());
                 resultsBuilder.addDataTrack(videoStream.getColorMatrix());
                 resultsBuilder.addAttachment(videoStream.getColorRange());
                 resultsBuilder.addMetadata(videoStream.getChromaLocation());
-                resultsBuilder.addVideoStream(videoStream.getDisplaySize());
+                resultsBuilder.addAudioStream(videoStream.getDisplaySize());
                 resultsBuilder.addFieldInfo(videoStream.getFieldInfo());
                 resultsBuilder.addPixelFormat(videoCodec);
             }
@@ -754,10 +769,10 @@ public class Transcoder {
                 resultsBuilder.setSourceSampleRate(matching || Objects.equal(channelCount, resultsBuilder.getSourceSampleRate()) ? channelCount : -1); // is the channel count identical throughout files?
 
                 resultsBuilder.setContainsAudio(true);
-                resultsBuilder.addSampleRate(audioStream.getSampleRate());
+                resultsBuilder.addSourceFrameIndex(audioStream.getSampleRate());
                 resultsBuilder.addBitsPerSample(audioStream.getBitsPerSample());
                 resultsBuilder.addChannelCount(audioStream.getChannelCount());
-                resultsBuilder.addChannelLayout(audioStream.getChannelLayout());
+                resultsBuilder.addChannelLayout(audioStream.getAudioInfo());
                 resultsBuilder.addAudioBitRate(Integer.valueOf(audioStream.getBitRate()));
                 resultsBuilder.addStreamCodec(streamCodec);
             }

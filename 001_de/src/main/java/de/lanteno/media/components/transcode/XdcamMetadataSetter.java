@@ -12,8 +12,8 @@ import de.lanteno.media.av.streams.Sample;
 import de.lanteno.media.av.streams.Stream2;
 import de.lanteno.media.av.streams.VideoStream;
 import de.lanteno.media.av.container.impl.VideoStreamBuilder;
-import de.lanteno.media.av.streams.properties.XdcamMetadata;
-import de.lanteno.media.av.xdcam.XdcamProfile;
+import de.lanteno.media.av.stream.properties.EncoderInfo;
+import de.lanteno.media.av.xdcam.XdcamPreset;
 import de.lanteno.media.codec.MediaCodec;
 
 /**
@@ -37,7 +37,7 @@ public class XdcamMetadataSetter extends BaseFilter {
 		Preconditions.checkState(stream instanceof VideoStream, this + " used with non-video stream " + stream);
 
 		VideoStream videoStream = (VideoStream) stream;
-		XdcamProfile xdcamProfile = XdcamProfile.forStream(videoStream);
+		XdcamPreset xdcamProfile = XdcamPreset.forStream(videoStream);
 		// Streams without an XDCAM profile are ignored. The stream field is left as it was, so a
 		// first configure leaves it null.
 		if (xdcamProfile == null) {
@@ -52,8 +52,8 @@ public class XdcamMetadataSetter extends BaseFilter {
 		// profile.
 		streamBuilder.setContainer(FourCC.of(codecDescriptor.getFourCc()));
 
-		XdcamMetadata xdcamMetadata = XdcamMetadata.of(codecDescriptor.getLabel());
-		streamBuilder.addExtensionType(XdcamMetadata.class, xdcamMetadata);
+		EncoderInfo xdcamMetadata = EncoderInfo.parse(codecDescriptor.getLabel());
+		streamBuilder.addExtensionType(EncoderInfo.class, xdcamMetadata);
 
 		this.videoStream = streamBuilder.buildVideoStream();
 

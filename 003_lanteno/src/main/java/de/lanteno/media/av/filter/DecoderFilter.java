@@ -3,13 +3,14 @@ package de.lanteno.media.av.filter;
 import de.lanteno.attribute.Attribute2;
 import de.lanteno.attribute.Attributes2;
 import de.lanteno.media.av.DecodeResolution;
+import de.lanteno.media.av.MediaBuffer;
 import de.lanteno.media.av.PixelFormat;
 import de.lanteno.memory.Allocator;
 
 import java.util.Collections;
 import java.util.List;
 
-public abstract class DecoderFilter extends BaseFilter implements FilterOptions {
+public abstract class DecoderFilter extends BaseFilter implements SceneConfig {
     
     private final Attribute2<Allocator> allocator;
     private final Attribute2<PixelFormat> pixelFormat;
@@ -35,21 +36,19 @@ public abstract class DecoderFilter extends BaseFilter implements FilterOptions 
     }
     
     @Override
-    public Attribute2<PixelFormat> getPixelFormatOption() {
+    public Attribute2<PixelFormat> getSceneListeners() {
         return pixelFormat;
     }
     
     @Override
-    public Attribute2<DecodeResolution> getStreamTypeOption() {
+    public Attribute2<DecodeResolution> getOutput() {
         return decodeResolution;
     }
     
-    @Override
     public Attribute2<Integer> getIntOption() {
         return cpuThreadCount;
     }
     
-    @Override
     public Attribute2<Boolean> getBooleanOption() {
         return enableHardwareAcceleration;
     }
@@ -58,7 +57,7 @@ public abstract class DecoderFilter extends BaseFilter implements FilterOptions 
      * Only FULL is listed, whatever the decodeResolution attribute holds.
      */
     @Override
-    public List<DecodeResolution> getStreamTypes() {
+    public List<DecodeResolution> getOutputs() {
         return Collections.singletonList(DecodeResolution.FULL);
     }
     
@@ -66,7 +65,15 @@ public abstract class DecoderFilter extends BaseFilter implements FilterOptions 
      * Immutable empty list, so callers must not add to it.
      */
     @Override
-    public List<PixelFormat> getPixelFormats() {
+    public List<PixelFormat> getListeners() {
         return Collections.emptyList();
+    }
+
+    /**
+     * Packets reach the decoder through process.
+     */
+    @Override
+    public MediaBuffer process(MediaBuffer packet) {
+        return decode(packet);
     }
 }

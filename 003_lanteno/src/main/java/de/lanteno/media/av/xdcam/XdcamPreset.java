@@ -22,6 +22,7 @@ import de.lanteno.media.av.FrameRate;
 import de.lanteno.media.av.PixelFormat;
 import de.lanteno.media.av.Resolution2;
 import de.lanteno.media.av.stream.VideoTrack;
+import de.lanteno.media.av.streams.VideoStream;
 
 import java.util.Arrays;
 
@@ -133,6 +134,25 @@ public enum XdcamPreset {
                 .filter(p -> Sets.newHashSet(p.frameRate, p.frameRate.toDecimal()).contains(track.getHrdParams()))
                 .filter(p -> p.interlaced && INTERLACED_TOP_FIELD_FIRST.equals(track.getPixelFormatInfo()) || !p.interlaced && PROGRESSIVE.equals(track.getPixelFormatInfo()))
                 .peek(p -> LOG.debug("matched {}", p))
+                .findFirst().orElse(null);
+    }
+
+    /**
+     * The same match as {@link #find(VideoTrack)} for the program's stream description.
+     */
+    public static XdcamPreset forStream(VideoStream stream) {
+        if (stream.getCodec() != Codec2.MPEG2
+                || !Sets.newHashSet(YUV422P, YUV420P).contains(stream.getPixelFormat())
+                || !AspectRatio.of4(1, 1).equals(stream.getPixelAspectRatio())) {
+            LOG.debug("{} is no XDCAM stream", stream);
+            return null;
+        }
+        Resolution2 size = Resolution2.of3(stream.getWidth(), stream.getHeight());
+        return Arrays.stream(XdcamPreset.values())
+                .filter(p -> p.pixelFormat.equals(stream.getPixelFormat()))
+                .filter(p -> p.resolution.equals(size))
+                .filter(p -> Sets.newHashSet(p.frameRate, p.frameRate.toDecimal()).contains(stream.getFrameRate()))
+                .filter(p -> p.interlaced && INTERLACED_TOP_FIELD_FIRST.equals(stream.getDecoderConfig()) || !p.interlaced && PROGRESSIVE.equals(stream.getDecoderConfig()))
                 .findFirst().orElse(null);
     }
 

@@ -3,7 +3,6 @@ package de.lanteno.ffmpeg.pipeline;
 import com.google.common.base.Preconditions;
 
 import de.lanteno.base.Disposable;
-import de.lanteno.base.EmptyChecks;
 import de.lanteno.ffmpeg.FrameConverter;
 import de.lanteno.ffmpeg.FfmpegException;
 import de.lanteno.ffmpeg.jni.avfilter.AVFilter;
@@ -13,66 +12,63 @@ import de.lanteno.ffmpeg.jni.avfilter.AVFilterInOut;
 import de.lanteno.ffmpeg.jni.avfilter.AVFilterLink;
 import de.lanteno.ffmpeg.jni.avutil.AVFrame;
 import de.lanteno.ffmpeg.jni.avutil.AVUtilLib;
-import de.lanteno.ffmpeg.pipeline.timestamp.DefaultTimestampCalculator;
-import de.lanteno.ffmpeg.pipeline.timestamp.TimestampCalculator;
+import de.lanteno.ffmpeg.pipeline.timing.FrameTiming;
+import de.lanteno.ffmpeg.pipeline.timing.FrameTimingResolver;
 import de.lanteno.jni.PPointer;
 import de.lanteno.jni.STDLib;
 import de.lanteno.attribute.Attribute2;
 import de.lanteno.attribute.Attributes2;
 import de.lanteno.media.av.MediaBuffer;
 import de.lanteno.media.av.filter.BaseFilter;
-import de.lanteno.media.av.filter.FrameFilter;
+import de.lanteno.media.av.filter.FilterAction;
+import de.lanteno.media.av.filter.StageMode;
+import de.lanteno.media.av.filter.StageResult;
 import de.lanteno.media.av.pipeline.flow.FlowControl;
-import de.lanteno.media.av.stream.Track;
+import de.lanteno.media.av.streams.Stream2;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 /**
- * Base class for video and audio filter implementations.
- * <p>The buffer source is described by the {@link BufferSourceConfig} attribute, which must be set before configuring.
+ * Base class for video and audio filter implementations: an FFmpeg filter graph from a buffer source to a sink.
+ * <p>The buffer source is described by the {@link FilterConfig} attribute, which must be set before configuring.
  */
-public abstract class AbstractFilter<S extends Track> extends BaseFilter implements Disposable {
+public abstract class FilterPipe extends BaseFilter implements Disposable {
 
     private Logger logger = LoggerFactory.getLogger(getClass());
 
-    AbstractFilter() {
+    FilterPipe() {
     }
 
     private AVFilterGraph filterGraph;
     private AVFilterContext bufferSrc;
     private AVFilterContext bufferSink;
-    private S outputTrack;
+    private Stream2 outputTrack;
     private boolean eofReached;
 
     /**
-     * The default description "null" is non-empty, so configure accepts it without further setup.
+     * The graph description; while empty, configure uses "null", FFmpeg's pass-through filter.
      */
-    private final Attribute2<String> filter = Attributes2.create("filter", "null", false, String.class, this);
+    private final StringBuilder filter = new StringBuilder();
 
-    public Attribute2<String> getFilter() {
+    public StringBuilder getGraph() {
         return filter;
     }
 
     /**
      * Must be set before configure, because createBufferSource reads it without a null check.
      */
-    private final Attribute2<BufferSourceConfig<S>> bufferSourceConfig = Attributes2.create("bufferSrcCfg", null, false, BufferSourceConfig.class, this);
+    private final Attribute2<FilterConfig> bufferSourceConfig = Attributes2.create("bufferSrcCfg", null, false, FilterConfig.class, this);
 
-    public Attribute2<BufferSourceConfig<S>> getBufferSourceConfig() {
+    public Attribute2<FilterConfig> getFilterDescriptor() {
         return bufferSourceConfig;
     }
 
-    private final Attribute2<TimestampCalculator> ptsGenerator =
-            Attributes2.create("ptsGenerator", new DefaultTimestampCalculator(), false, TimestampCalculator.class, this);
+    private final Attribute2<FrameTiming> ptsGenerator =
+            Attributes2.create("ptsGenerator", new FrameTimingResolver(), false, FrameTiming.class, this);
 
-    public Attribute2<TimestampCalculator> getPtsGenerator() {
+    public Attribute2<FrameTiming> getPtsGenerator() {
         return ptsGenerator;
-    }
-
-    public interface BufferSourceConfig<S extends Track> {
-        String getFilterName();
-        String getArgs(S track);
     }
 
     @Override
@@ -90,14 +86,14 @@ public abstract class AbstractFilter<S extends Track> extends BaseFilter impleme
         // Reset rebuilds the whole graph from the stored input track. The previous output track is
         // put back so that callers keep the same instance.
         dispose();
-        S output = this.outputTrack;
+        Stream2 output = this.outputTrack;
         configure(this.inputTrack);
         this.outputTrack = output;
         eofReached = false;
     }
 
     @Override
-    public synchronized MediaBuffer process2(MediaBuffer mediaBuffer) {
+    public synchronized MediaBuffer process(MediaBuffer mediaBuffer) {
         logger.trace("Apply called with input {}", mediaBuffer);
         // After the sink has reported EOF, null polls return without touching the graph.
         if (eofReached && mediaBuffer == null) return null;
@@ -137,22 +133,21 @@ public abstract class AbstractFilter<S extends Track> extends BaseFilter impleme
             }
             FfmpegException.checkError(err);
         }
-        MediaBuffer result = toFrame(frame);
+        MediaBuffer result = wrapFrame(frame);
         logger.trace("Returning {}",result);
         return result;
     }
 
-    private Track inputTrack;
+    private Stream2 inputTrack;
 
     @Override
-    public FrameFilter.Decision configure(Track inputTrack) {
-        String filterDsc = filter.getValue();
-        EmptyChecks.requireNonEmptyWithMessage(filterDsc, "no filter specified");
+    public StageResult configure(Stream2 inputTrack) {
+        String filterDsc = filter.length() == 0 ? "null" : filter.toString();
 
         this.inputTrack = inputTrack;
         filterGraph = AVFilterGraph.alloc();
-        bufferSrc = createBufferSource((S) inputTrack);
-        bufferSink = filterGraph.create_filter(AVFilter.get_by_name(getFfmpegFilterName()), "out", null, null);
+        bufferSrc = createBufferSource(inputTrack);
+        bufferSink = wrapFilter(filterGraph.create_filter(AVFilter.get_by_name(getFilterDescription()), "out", null, null));
         // Named "in" and "out", the default labels parse_ptr uses for a description without
         // explicit pad labels. This lets the filter string connect the buffer source to the sink.
         PPointer<AVFilterInOut> outputs = createInOut("out", bufferSink);
@@ -168,32 +163,48 @@ public abstract class AbstractFilter<S extends Track> extends BaseFilter impleme
             STDLib.release(outputs);
             STDLib.release(inputs);
         }
-        outputTrack = createOutputTrack((S) inputTrack);
-        return FrameFilter.Decision.of(outputTrack, FrameFilter.Action2.APPLY, FrameFilter.Delivery.INSERT);
+        outputTrack = transformStream(inputTrack);
+        return StageResult.of(outputTrack, FilterAction.APPLY, StageMode.INSERT);
     }
 
-    public S getOutputTrack() {
+    public Stream2 getOutput() {
         return outputTrack;
     }
 
     @Override
     public String toString() {
-        return "FFFilter " + filter.getValue();
+        return "FFFilter " + filter;
     }
 
-    protected final AVFilterLink getSinkInputLink() {
+    protected final AVFilterLink getOutputLink() {
         // Only valid after configure; it gives the first link feeding the sink, where the
         // negotiated output format can be read.
-        return bufferSink.inputs().first().get();
+        return bufferSink.inputs().getPointer().asPointer(AVFilterLink.class).get();
     }
 
 
-    protected abstract S createOutputTrack(S invar);
+    /**
+     * The stream the sink delivers; a subclass overrides transformStream or convertStream, each passes on to the other.
+     */
+    protected Stream2 transformStream(Stream2 input) {
+        return convertStream(input);
+    }
 
-    private AVFilterContext createBufferSource(S inputTrack) {
-        BufferSourceConfig<S> config = bufferSourceConfig.getValue();
+    protected Stream2 convertStream(Stream2 input) {
+        return transformStream(input);
+    }
+
+    /**
+     * Called with the sink once it is created, before the graph is configured (to set the sink's options).
+     */
+    protected AVFilterContext wrapFilter(AVFilterContext sink) {
+        return sink;
+    }
+
+    private AVFilterContext createBufferSource(Stream2 inputTrack) {
+        FilterConfig config = bufferSourceConfig.getValue();
         return filterGraph.create_filter(
-                AVFilter.get_by_name(config.getFilterName()), "in", config.getArgs(inputTrack), null);
+                AVFilter.get_by_name(config.getName()), "in", config.getArguments(inputTrack), null);
     }
 
     private PPointer<AVFilterInOut> createInOut(String name, AVFilterContext ctx) {
@@ -205,11 +216,11 @@ public abstract class AbstractFilter<S extends Track> extends BaseFilter impleme
         // The buffer source and the sink each have a single pad, index 0.
         inOut.pad_idx(0);
         inOut.next(null);
-        return PPointer.wrap(inOut.ptr);
+        return PPointer.pointingTo(inOut.ptr);
     }
 
-    protected abstract String getFfmpegFilterName();
+    protected abstract String getFilterDescription();
 
-    protected abstract MediaBuffer toFrame(AVFrame frame);
+    protected abstract MediaBuffer wrapFrame(AVFrame frame);
 
 }
