@@ -34,7 +34,7 @@ import java.util.List;
  * Decoder stage that turns compressed audio into PCM media buffers and stamps each buffer with a
  * running timestamp from a FrameTiming.
  */
-public class AudioDecoder extends FFmpegDecoder {
+public class AudioDecoder extends FFmpegDecoder<AudioStream> {
 
     /**
      * Per-stream timing state. reset() replaces it so that timestamps restart from the next

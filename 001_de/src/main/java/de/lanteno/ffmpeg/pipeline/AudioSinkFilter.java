@@ -2,7 +2,7 @@ package de.lanteno.ffmpeg.pipeline;
 
 import de.lanteno.attribute.Attribute2;
 import de.lanteno.attribute.AttributeFactory;
-import de.lanteno.ffmpeg.FrameBuffers;
+import de.lanteno.ffmpeg.FrameConverter;
 import de.lanteno.ffmpeg.jni.avfilter.AVFilterContext;
 import de.lanteno.ffmpeg.jni.avfilter.AVFilterLink;
 import de.lanteno.ffmpeg.jni.avutil.AVFrame;
@@ -46,8 +46,8 @@ public class AudioSinkFilter extends FilterPipe {
     private final Attribute2<Integer> sampleRate = AttributeFactory.create("sampleRate", -1, false, Integer.class, this);
 
     public AudioSinkFilter() {
-        getBufferSrcConfig().setValue(argsFactory);
-        getFilterName().setValue("anull");
+        getFilterDescriptor().setValue(argsFactory);
+        getGraph().append("anull");
     }
 
     public Attribute2<SampleFormat> createSinkFilter() {
@@ -93,7 +93,7 @@ public class AudioSinkFilter extends FilterPipe {
         outputStream.setChannelLayout(ChannelLayout.fromMask(outputLink.channel_layout()));
         SampleFormat sampleFormat = AVSampleFormat.fromValue(outputLink.format()).toSampleFormat();
         outputStream.setSampleFormat(sampleFormat);
-        outputStream.setStreamCodec(mapSampleFormat(sampleFormat));
+        outputStream.setCodec(mapSampleFormat(sampleFormat));
         outputStream.setSampleRate(outputLink.sample_rate());
         final TimeBase timeBase = TimeBase.of(outputLink.time_base().num(), outputLink.time_base().den());
         outputStream.setTimeBase(timeBase);
@@ -101,7 +101,7 @@ public class AudioSinkFilter extends FilterPipe {
         // value is converted to the link time base.
         outputStream.setDuration(inputStream.getStartTime() == Stream2.DEFAULT_TIME_BASE ? Stream2.DEFAULT_TIME_BASE : inputStream.getStartTime().convertTo(timeBase));
         outputStream.setStartTime(inputStream.getDuration().convertTo(outputStream.getTimeBase()));
-        return outputStream.build();
+        return outputStream.buildAudioStream();
     }
 
     /**
@@ -134,14 +134,14 @@ public class AudioSinkFilter extends FilterPipe {
         IntPointer sampleFormatsPtr = IntPointer.of(new int[] { AVSampleFormat.fromSampleFormat(sampleFormat.getValue()).value(), AVSampleFormat.AV_SAMPLE_FMT_NONE.value() });
         // The size is in bytes and covers only the first entry, not the terminator: 4 for one int
         // here, 8 for one 64-bit layout mask below.
-        AVUtilLib.av_opt_set_bin(context.ptr,  "sample_fmts", sampleFormatsPtr, 4, AVUtilLib.AV_OPT_SEARCH_CHILDREN);
+        AVUtilLib.av_opt_set_bin(context.ptr,  "sample_fmts", sampleFormatsPtr, 4, AVUtilLib.optSearchChildren);
 
         // The layout is passed as a 64-bit channel mask.
-        LongPointer channelLayoutsPtr = LongPointer.of(new long[] { ChannelLayout.toMask(channelLayout.getValue()), -1 });
-        AVUtilLib.av_opt_set_bin(context.ptr, "channel_layouts", channelLayoutsPtr, 8, AVUtilLib.AV_OPT_SEARCH_CHILDREN);
+        LongPointer channelLayoutsPtr = LongPointer.allocateValues(new long[] { ChannelLayout.toMask(channelLayout.getValue()), -1 });
+        AVUtilLib.av_opt_set_bin(context.ptr, "channel_layouts", channelLayoutsPtr, 8, AVUtilLib.optSearchChildren);
 
         IntPointer sampleRatePtr = IntPointer.of(new int[] { sampleRate.getValue(), -1 });
-        AVUtilLib.av_opt_set_bin(context.ptr, "sample_rates", sampleRatePtr, 4, AVUtilLib.AV_OPT_SEARCH_CHILDREN);
+        AVUtilLib.av_opt_set_bin(context.ptr, "sample_rates", sampleRatePtr, 4, AVUtilLib.optSearchChildren);
 
         return context;
     }
@@ -155,9 +155,9 @@ public class AudioSinkFilter extends FilterPipe {
         final long bytesPerFrame = AudioFrames.bytesFor(frame.nb_samples(), (AudioStream) getOutput());
         // Planar formats get one buffer per channel. Packed formats get a single interleaved
         // buffer.
-        int buffers = ((AudioStream) getOutput()).getAudioInfo().isPlanar() ? frame.channels() : 1;
+        int buffers = ((AudioStream) getOutput()).getAudioInfo().isPlanar() ? frame.ch_layout().nb_channels() : 1;
 
-        final List internalBuffers = FrameBuffers.fromFrame(frame, buffers, bytesPerFrame);
+        final List internalBuffers = FrameConverter.toByteBuffers(frame, buffers, bytesPerFrame);
         MediaBufferBuilder mediaBuffer = new MediaBufferBuilder().setBuffers(internalBuffers);
 
         mediaBuffer.setMetadata(Stream2.class, getOutput());

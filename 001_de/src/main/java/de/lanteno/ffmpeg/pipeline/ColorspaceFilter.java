@@ -51,7 +51,7 @@ public class ColorspaceFilter extends BufferSinkFilter {
 
         // The sink is configured for the output format, so frames leaving the graph are already
         // converted.
-        createSinkFilter().configure(outputFormat);
+        createSinkFilter().setValue(outputFormat);
         // Every name mapper throws IllegalArgumentException for an unlisted value, so an
         // unsupported combination fails here, in the constructor.
         getGraph().append(buildFilterString());

@@ -9,7 +9,6 @@ import de.lanteno.ffmpeg.sidedata.StreamIndex;
 import de.lanteno.ffmpeg.jni.NativeBufferUtils;
 import de.lanteno.ffmpeg.jni.avcodec.AVCodec;
 import de.lanteno.ffmpeg.jni.avcodec.AVCodecContext;
-import de.lanteno.ffmpeg.jni.avcodec.AVCodecContext$GetBuffer2Callback;
 import de.lanteno.ffmpeg.jni.avcodec.AVCodecHWConfig;
 import de.lanteno.ffmpeg.jni.avcodec.AVCodecID;
 import de.lanteno.ffmpeg.jni.avcodec.AVCodecLib;
@@ -35,11 +34,12 @@ import de.lanteno.media.av.filter.StageResult;
 import de.lanteno.media.av.streams.FrameParameters;
 import de.lanteno.media.av.streams.Stream2;
 import de.lanteno.media.av.streams.VideoStream;
+import de.lanteno.media.av.streams.FrameType;
 import de.lanteno.media.av.container.impl.VideoFrameBuilder;
 import de.lanteno.media.av.container.impl.VideoStreamBuilder;
-import de.lanteno.media.av.stream.codecdata.AvcCData;
-import de.lanteno.media.av.stream.codecdata.H264AnnexB;
-import de.lanteno.media.av.stream.codecdata.HevcConfig;
+import de.lanteno.media.av.stream.properties.H264ConfigData;
+import de.lanteno.media.av.stream.properties.H264ParameterSets;
+import de.lanteno.media.av.stream.properties.HevcConfigData;
 import de.lanteno.media.av.time.TimeValue;
 
 import java.nio.ByteBuffer;
@@ -47,9 +47,9 @@ import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
 
-public class HwDecoder extends FFmpegDecoder {
+public class HwDecoder extends FFmpegDecoder<VideoStream> {
 
-    private Attribute2<AVCodecContext$GetBuffer2Callback> buffer2Callback = AttributeFactory.<AVCodecContext$GetBuffer2Callback>create("getBuffer2Callback", null, false, AVCodecContext$GetBuffer2Callback.class, this);
+    private Attribute2<AVCodecContext.GetBuffer2Callback> buffer2Callback = AttributeFactory.<AVCodecContext.GetBuffer2Callback>create("getBuffer2Callback", null, false, AVCodecContext.GetBuffer2Callback.class, this);
 
     private Attribute2<FrameListener> frameCallback;
 
@@ -83,7 +83,7 @@ public class HwDecoder extends FFmpegDecoder {
         return hwAccelEnabled;
     }
 
-    public Attribute2<AVCodecContext$GetBuffer2Callback> getBuffer2Callback() {
+    public Attribute2<AVCodecContext.GetBuffer2Callback> getBuffer2Callback() {
         return buffer2Callback;
     }
 
@@ -147,10 +147,10 @@ public class HwDecoder extends FFmpegDecoder {
             int has_b_frames = (codec.capabilities() & AVCodecLib.AV_CODEC_CAP_DELAY) == AVCodecLib.AV_CODEC_CAP_DELAY ? 1 : 0;
             codecContext.has_b_frames(has_b_frames);
         }
-        codecContext.codec_tag(getInput().getCodecTag());
+        codecContext.codec_tag(getInput().getFourCC());
         codecContext.coded_width(getInput().getWidth());
         codecContext.coded_height(getInput().getHeight());
-        codecContext.refcounted_frames(1);
+        // decoded frames are always reference-counted (the binding has no refcounted_frames)
         final PixelFormat pf = getInput().getPixelFormat();
         VideoCodec streamCodec = getInput().getCodec();
         if (pf != null) {
@@ -161,15 +161,15 @@ public class HwDecoder extends FFmpegDecoder {
                 codecContext.pix_fmt(AVPixelFormat.fromPixelFormat(pf));
             }
         }
-        if (streamCodec.equals(Codec2.UNCOMPRESSED_VIDEO)) {
+        if (streamCodec.equals(Codec2.RAW_VIDEO)) {
             // Requires a non-null input pixel format for uncompressed video.
             codecContext.bits_per_coded_sample(getInput().getPixelFormat().getBitsPerPixel());
         } else if (streamCodec.equals(Codec2.H264)) {
             // H.264 needs extradata: avcC is preferred, then Annex B, and with neither this
             // throws.
-            AvcCData avcCData = getInput().unwrap(AvcCData.class);
+            H264ConfigData avcCData = getInput().unwrap(H264ConfigData.class);
             if (avcCData == null) {
-                H264AnnexB h264AnnexB = getInput().unwrap(H264AnnexB.class);
+                H264ParameterSets h264AnnexB = getInput().unwrap(H264ParameterSets.class);
                 if (h264AnnexB == null) {
                     throw new IllegalArgumentException("h264 extradata missing. Neither AvcCData nor H264AnnexB found.");
                 }
@@ -180,7 +180,7 @@ public class HwDecoder extends FFmpegDecoder {
                 codecContext.extradata_size(avcCData.getData().limit());
             }
         } else if (streamCodec.equals(Codec2.HEVC)) {
-            HevcConfig hevcConfig = getInput().unwrap(HevcConfig.class);
+            HevcConfigData hevcConfig = getInput().unwrap(HevcConfigData.class);
             if (hevcConfig != null) {
                 codecContext.extradata(NativeBufferUtils.copyToNative(hevcConfig.getData()));
                 codecContext.extradata_size(hevcConfig.getData().limit());
@@ -200,7 +200,7 @@ public class HwDecoder extends FFmpegDecoder {
         codecContext.thread_count(0);
 
         // The callback is read only here, so it must be set before the codec context is created.
-        AVCodecContext$GetBuffer2Callback getBuffer2Callback = buffer2Callback.getValue();
+        AVCodecContext.GetBuffer2Callback getBuffer2Callback = buffer2Callback.getValue();
         if (getBuffer2Callback != null) {
             codecContext.getBuffer2(getBuffer2Callback);
         }
@@ -247,8 +247,8 @@ public class HwDecoder extends FFmpegDecoder {
         builder.setBitRate(-1);
         builder.setTimestamps(new long[0]);
 
-        for (Class extensionType : builder.getExtensionTypes()) {
-            builder.removeExtensionType(extensionType);
+        for (Object extensionType : builder.getExtensionTypes()) {
+            builder.removeExtensionType((Class<?>) extensionType);
         }
         return builder.buildVideoStream();
     }
@@ -262,7 +262,7 @@ public class HwDecoder extends FFmpegDecoder {
         TimeValue tv = pts != AVUtilLib.noPtsValue ? TimeValue.ofRate(pts, getOutput().getFrameRate()) : TimeValue.INVALID;
         boolean key_frame = frame.key_frame() != 0;
         if (logger.isTraceEnabled()) {
-            logger.trace("pkt_pts: " + frame.pkt_pts() + ", best_effort_timestamp: " + tv);
+            logger.trace("pkt_pts: " + frame.pts() + ", best_effort_timestamp: " + tv);
         }
 
         // A D3D11 frame is copied into a new frame in the output stream's format. The GPU frame is
@@ -322,17 +322,17 @@ public class HwDecoder extends FFmpegDecoder {
         // the frame.
         fpb.setWidth(getInput().getWidth());
         fpb.setHeight(getInput().getHeight());
-        fpb.setPrimaryTiming(getInput().getPrimaryTiming());
-        fpb.setChromaLocation(getInput().getChromaLocation());
+        fpb.setSampleAspectRatio(getInput().getPrimaryTiming());
+        fpb.setFrameRate(getInput().getChromaLocation());
         fpb.setPixelFormat(pf);
-        fpb.setLineSizes(Ints.toArray(lineSizes));
+        fpb.setStrides(Ints.toArray(lineSizes));
         fpb.setKeyFrame(key_frame);
-        fpb.setColorRange(getInput().getColorRange());
-        fpb.setColorMatrix(getInput().getColorMatrix());
+        fpb.setColorSpace(getInput().getColorRange());
+        fpb.setColorInfo(getInput().getColorMatrix());
         // A duration of 0 is treated as unknown.
         fpb.setDuration(duration != 0 ? TimeValue.ofRate(duration, getOutput().getFrameRate()) : TimeValue.INVALID);
         // H.264 frames get no frame type
-        var frameType = getInput().getCodec().equals(VideoCodec.H264) ? null : frame.pict_type().toVideoFrameType();
+        var frameType = getInput().getCodec().equals(VideoCodec.H264) ? null : FrameType.valueOf(frame.pict_type().toVideoFrameType().name());
         fpb.setType(frameType);
         fpb.setPts(tv);
         FrameParameters frameParameters = fpb.build();
@@ -347,8 +347,8 @@ public class HwDecoder extends FFmpegDecoder {
         // Freeing the frame is left to the buffer's handle; wrapFrame does not free the returned
         // frame.
         builder.setFlags(frame::free);
-        builder.setDuration(frameParameters.getDuration());
-        builder.setPts(frameParameters.getPts());
+        builder.setDuration(frameParameters.getPts());
+        builder.setPts(frameParameters.getDts());
         return builder.create();
     }
 

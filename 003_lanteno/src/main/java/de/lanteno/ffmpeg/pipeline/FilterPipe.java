@@ -83,12 +83,10 @@ public abstract class FilterPipe extends BaseFilter implements Disposable {
 
     @Override
     public void reset() {
-        // Reset rebuilds the whole graph from the stored input track. The previous output track is
-        // put back so that callers keep the same instance.
+        // Reset rebuilds the whole graph from the stored input track and description (not through
+        // configure, where subclasses append to the description); callers keep the same output track.
         dispose();
-        Stream2 output = this.outputTrack;
-        configure(this.inputTrack);
-        this.outputTrack = output;
+        buildGraph(this.inputTrack);
         eofReached = false;
     }
 
@@ -142,6 +140,12 @@ public abstract class FilterPipe extends BaseFilter implements Disposable {
 
     @Override
     public StageResult configure(Stream2 inputTrack) {
+        buildGraph(inputTrack);
+        outputTrack = transformStream(inputTrack);
+        return StageResult.of(outputTrack, FilterAction.APPLY, StageMode.INSERT);
+    }
+
+    private void buildGraph(Stream2 inputTrack) {
         String filterDsc = filter.length() == 0 ? "null" : filter.toString();
 
         this.inputTrack = inputTrack;
@@ -163,8 +167,6 @@ public abstract class FilterPipe extends BaseFilter implements Disposable {
             STDLib.release(outputs);
             STDLib.release(inputs);
         }
-        outputTrack = transformStream(inputTrack);
-        return StageResult.of(outputTrack, FilterAction.APPLY, StageMode.INSERT);
     }
 
     public Stream2 getOutput() {

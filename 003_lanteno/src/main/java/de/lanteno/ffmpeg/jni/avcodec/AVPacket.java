@@ -339,4 +339,38 @@ public class AVPacket extends Struct<AVPacket>
 
         return packet;
     }
+
+    /**
+     * The program's form of {@link #allocFromMediaBuffer(MediaBuffer, Track)}: timing and the key-frame flag come
+     * from the buffer's Sample; a bitstream buffer (no Sample) is a key frame timed by the buffer itself.
+     */
+    public static AVPacket allocFromMediaBuffer(MediaBuffer mediaBuffer, Stream2 stream2)
+    {
+        AVPacket pkt = AVPacket.allocAndInit();
+        Preconditions.checkArgument(FlowControl.hasSideData(mediaBuffer), "Not a data buffer");
+        ByteBuffer[] mediaBuffers = mediaBuffer.getBuffers();
+        Preconditions.checkArgument(mediaBuffers.length == 1);
+        pkt.buf(AVBufferRef.fromMediaBuffer(mediaBuffer, 0).ptr);
+        pkt.data(Pointer.fromByteBuffer(mediaBuffers[0]));
+        pkt.size(mediaBuffers[0].limit());
+        pkt.stream_index(stream2.getTrackId());
+        TimeBase timeBase = stream2.getLanguage();
+
+        boolean isBitstream = Codec2.BITSTREAM.equals(mediaBuffer.getMetadata(Stream2.class).getCodecType());
+        Sample packet = isBitstream ? null : mediaBuffer.getMetadata(Sample.class);
+        if (isBitstream || mediaBuffer.getMediaType() == MediaType.AUDIO || packet.isKeyFrame())
+        {
+            pkt.flags(pkt.flags() | AV_PKT_FLAG_KEY);
+        }
+        TimeValue dts = isBitstream ? mediaBuffer.getPts() : packet.getDecodeTime();
+        TimeValue pts = isBitstream ? mediaBuffer.getPts() : packet.getPresentationTime();
+        pkt.pts(pts.isFinite() ? pts.convertTo(timeBase).ticks : AVUtilLib.noPtsValue);
+        pkt.dts(dts.isFinite() ? dts.convertTo(timeBase).ticks : AVUtilLib.noPtsValue);
+        TimeValue duration = isBitstream ? mediaBuffer.getDuration() : packet.getDurationValue();
+        if (!duration.isIndefinite())
+        {
+            pkt.duration((int) duration.convertTo(timeBase).ticks);
+        }
+        return pkt;
+    }
 }

@@ -14,10 +14,12 @@ import de.lanteno.media.av.Codec2;
 import de.lanteno.media.av.MediaBuffer;
 import de.lanteno.media.av.PixelFormat;
 import de.lanteno.media.av.filter.BaseFilter;
-import de.lanteno.media.av.filter.FrameFilter;
+import de.lanteno.media.av.filter.FilterAction;
+import de.lanteno.media.av.filter.StageMode;
+import de.lanteno.media.av.filter.StageResult;
 import de.lanteno.media.av.pipeline.flow.FlowControl;
-import de.lanteno.media.av.stream.Track;
-import de.lanteno.media.av.stream.VideoTrack;
+import de.lanteno.media.av.streams.Stream2;
+import de.lanteno.media.av.streams.VideoStream;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -26,7 +28,7 @@ import org.slf4j.LoggerFactory;
  * Wraps an FFmpeg decoder as a pipeline filter that takes packets and returns raw frames through
  * the send/receive API. Subclasses supply the context, the output track and the frame conversion.
  */
-abstract class AbstractDecoder<S extends Track> extends BaseFilter {
+public abstract class FFmpegDecoder<S extends Stream2> extends BaseFilter {
     protected final Logger logger = LoggerFactory.getLogger(getClass().getName());
     /** stream of the packets fed to the codec */
     private S inputTrack;
@@ -38,13 +40,13 @@ abstract class AbstractDecoder<S extends Track> extends BaseFilter {
     private boolean needsInput = true;
 
     @Override
-    public FrameFilter.Decision configure(Track inputTrack) {
+    public StageResult configure(Stream2 inputTrack) {
         Preconditions.checkState(outputTrack == null, "Must only be called once");
         // Unchecked cast, so the caller must pass a track of the subclass's track type.
         this.inputTrack = (S) inputTrack;
-        Codec2 codecId = inputTrack.getCodec();
+        Codec2 codecId = inputTrack.getCodecType();
         // Raw video in V210 layout is handled by the V210 codec.
-        if (codecId == Codec2.RAW_VIDEO && ((VideoTrack)inputTrack).getChromaLocation() == PixelFormat.V210) {
+        if (codecId == Codec2.RAW_VIDEO && ((VideoStream) inputTrack).getPixelFormat() == PixelFormat.V210) {
             codecId = Codec2.V210;
         }
 
@@ -59,30 +61,30 @@ abstract class AbstractDecoder<S extends Track> extends BaseFilter {
         if (codec == null) throw new IllegalArgumentException("Codec " + ffmpegCodec.getName() + " does not have decoding capability");
         codecContext = createCodecContext(codec);
         codecContext.open(codec, null);
-        outputTrack = createOutputTrack(codecContext);
-        return FrameFilter.Decision.of(outputTrack, FrameFilter.Action2.APPLY, FrameFilter.Delivery.INSERT);
+        outputTrack = createStream(codecContext);
+        return StageResult.of(outputTrack, FilterAction.APPLY, StageMode.INSERT);
     }
 
     abstract AVCodecContext createCodecContext(AVCodec codec);
 
-    abstract S createOutputTrack(AVCodecContext codecContext);
+    abstract S createStream(AVCodecContext codecContext);
 
-    abstract MediaBuffer toFrame(AVFrame frame);
+    abstract MediaBuffer wrapFrame(AVFrame frame);
 
     AVCodecContext getCodecContext() {
         return codecContext;
     }
 
-    S getInputTrack() {
+    S getInput() {
         return inputTrack;
     }
 
-    S getOutputTrack() {
+    S getOutput() {
         return outputTrack;
     }
 
     @Override
-    public synchronized MediaBuffer process2(MediaBuffer input) {
+    public synchronized MediaBuffer process(MediaBuffer input) {
         // A null input while the codec waits for a packet means nothing can be pending, so the
         // codec is not called. Otherwise a null input polls for a buffered frame.
         if (input == null && needsInput) return null;
@@ -92,11 +94,11 @@ abstract class AbstractDecoder<S extends Track> extends BaseFilter {
         if (draining) {
             MediaBuffer delayed = receiveFrame();
             if (logger.isDebugEnabled() && delayed != null)
-                logger.debug("Returning delayed buffer for {}, pts: {}", outputTrack.getTitle(), delayed.getPts());
+                logger.debug("Returning delayed buffer for {}, pts: {}", outputTrack.getUri(), delayed.getPts());
             return delayed;
         }
         if (FlowControl.isEos(input)) {
-            if (logger.isDebugEnabled()) logger.debug("EOS for {}, sending flush packet to decoder", outputTrack.getTitle());
+            if (logger.isDebugEnabled()) logger.debug("EOS for {}, sending flush packet to decoder", outputTrack.getUri());
             // The null packet puts the codec into draining mode and it takes no further packets,
             // which is why input is cleared before the send below.
             draining = true;
@@ -104,7 +106,7 @@ abstract class AbstractDecoder<S extends Track> extends BaseFilter {
             FfmpegException.checkError(AVCodecLib.avcodec_send_packet(codecContext.ptr, null /* flush packet */));
         }
         if (input != null) {
-            sendPacket(AVPacket.allocFromMediaBuffer(input, outputTrack));
+            sendPacket(AVPacket.allocFromMediaBuffer(input, (Stream2) outputTrack));
         }
         return receiveFrame();
     }
@@ -131,8 +133,8 @@ abstract class AbstractDecoder<S extends Track> extends BaseFilter {
             }
             return null;
         }
-        // The frame is not freed here; toFrame receives it.
-        return toFrame(frame);
+        // The frame is not freed here; wrapFrame receives it.
+        return wrapFrame(frame);
     }
 
     @Override
