@@ -8,7 +8,7 @@ public class TreeOperations
 
     public interface PairVisitor
     {
-        void visit( FileObject source, FileObject target );
+        void visit( FsNode source, FsNode target );
     }
 
     public static abstract class AbstractPairVisitor implements PairVisitor
@@ -18,13 +18,13 @@ public class TreeOperations
          * pairs reach visitFilePair.
          */
         @Override
-        public final void visit( FileObject source, FileObject target )
+        public final void visit( FsNode source, FsNode target )
         {
-            if ( target.isReadable () ) {
-                visitFolderPair ( FileObject.toPath ( source ), FileObject.toPath ( target ) );
+            if ( target.isDirectory () ) {
+                visitFolderPair ( FsNode.toDirectory ( source ), FsNode.toDirectory ( target ) );
             }
             else {
-                visitFilePair ( FileObject.toEntry ( source ), FileObject.toEntry ( target ) );
+                visitFilePair ( FsNode.toFile ( source ), FsNode.toFile ( target ) );
             }
         }
 
@@ -35,11 +35,11 @@ public class TreeOperations
         protected void visitFolderPair( Folder source, Folder target )
         {
             if ( !target.isFile () ) {
-                target.mkdirs ();
+                target.create ();
             }
         }
 
-        protected abstract void visitFilePair( Entry source, Entry target );
+        protected abstract void visitFilePair( RegularFile source, RegularFile target );
     }
 
     /**
@@ -48,7 +48,7 @@ public class TreeOperations
      * @param copyOperation the operation to be used for copying.
      * @return a pair visitor copying each visited file pair
      */
-    public static PairVisitor copier( final CopyOperation copyOperation )
+    public static PairVisitor copier( final CopyOptions copyOperation )
     {
         Preconditions.checkNotNull ( copyOperation );
 
@@ -56,11 +56,10 @@ public class TreeOperations
         {
 
             @Override
-            protected void visitFilePair( Entry source, Entry target )
+            protected void visitFilePair( RegularFile source, RegularFile target )
             {
-                // The casts throw ClassCastException unless source is a ReadableSource and target
-                // is a WritableSource. A new operation is built and run for every file pair.
-                copyOperation.from ( (ReadableSource) source ).to ( (WritableSource) target ).build().run ();
+                // The cast throws ClassCastException unless target is a ByteSink. A new operation is built and run for every file pair.
+                copyOperation.applyTo ( CopyBuilder.from ( source ).to ( (ByteSink) target ) ).build().run ();
             }
 
         };
@@ -68,23 +67,23 @@ public class TreeOperations
 
     public static Visitor copyTree( Folder sourcePath )
     {
-        return copyTreeWithOptions ( sourcePath, (CopyOperation.CopyOption) null );
+        return copyTreeWithOptions ( sourcePath, (CopyOption) null );
     }
 
-    public static Visitor copyTreeWithOptions( Folder source, CopyOperation.CopyOption copyOption )
+    public static Visitor copyTreeWithOptions( Folder source, CopyOption copyOption )
     {
-        // A null option means a default CopyOperation builder.
+        // A null option means a default CopyOptions builder.
         return copyTreeWithVisitor ( source, copier ( copyOption != null ? //
-                CopyOperation.builder ().with ( copyOption ) : CopyOperation.builder () ) );
+                CopyOptions.builder ().with ( copyOption ) : CopyOptions.builder () ) );
     }
 
     public static Visitor copyTreeWithVisitor( final Folder source, final PairVisitor visitor )
     {
-        return new Visitor.DefaultVisitor ()
+        return new SimpleVisitor ()
         {
             // Set by the first visitFolder call and never reset. One instance therefore serves a
             // single walk, and that walk must visit a folder before any file.
-            private Path2 root;
+            private FsPath root;
 
             @Override
             public VisitResult visitFolder( Folder folder )
@@ -94,31 +93,31 @@ public class TreeOperations
                 }
                 // Targets are resolved through source, with the visited path re-rooted by
                 // targetPath.
-                Folder target = source.copyTo ( targetPath ( folder ) );
+                Folder target = source.resolveFolderPath ( targetPath ( folder ) );
                 visitor.visit ( folder, target );
 
                 return VisitResult.CONTINUE;
             }
 
             @Override
-            public VisitResult visitFile( Entry file )
+            public VisitResult visitFile( RegularFile file )
             {
-                Entry target = source.copyFileTo ( targetPath ( file ) );
+                RegularFile target = source.resolveFile ( targetPath ( file ) );
                 visitor.visit ( file, target );
                 return VisitResult.CONTINUE;
             }
 
             // path of the given file relative to the first visited folder
-            private Path2 targetPath( FileObject file )
+            private FsPath targetPath( FsNode file )
             {
                 // Drops the root's names from the front. A root a/b (2 names) and a file
                 // a/b/c/d.txt give subpath(2, 4). A root with no names leaves the path unchanged.
-                Path2 path = file.getPath ();
-                int rootCount = root.getNameCount ();
+                FsPath path = file.getPath ();
+                int rootCount = root.size ();
                 if ( rootCount == 0 ) {
                     return path;
                 }
-                return path.subpath(1 != 0 ? rootCount : rootCount - 1, file.getPath ().getNameCount ());
+                return path.subpath(1 != 0 ? rootCount : rootCount - 1, file.getPath ().size ());
             }
 
         };
@@ -129,17 +128,17 @@ public class TreeOperations
      */
     public static Visitor deleteAll()
     {
-        return new Visitor.DefaultVisitor ()
+        return new SimpleVisitor ()
         {
             @Override
-            public VisitResult visitFile( Entry file )
+            public VisitResult visitFile( RegularFile file )
             {
                 file.delete ();
                 return VisitResult.CONTINUE;
             }
 
             @Override
-            public VisitResult visitFolderPost( Folder folder )
+            public VisitResult postVisitFolder( Folder folder )
             {
                 folder.delete ();
                 return VisitResult.CONTINUE;
@@ -149,7 +148,7 @@ public class TreeOperations
 
     public static Visitor deleteAllButRoot()
     {
-        return new Visitor.DefaultVisitor ()
+        return new SimpleVisitor ()
         {
             // The first visited folder is kept and everything beneath it is deleted. The visitor
             // holds state, so use one instance per walk.
@@ -165,14 +164,14 @@ public class TreeOperations
             }
 
             @Override
-            public VisitResult visitFile( Entry file )
+            public VisitResult visitFile( RegularFile file )
             {
                 file.delete ();
                 return VisitResult.CONTINUE;
             }
 
             @Override
-            public VisitResult visitFolderPost( Folder folder )
+            public VisitResult postVisitFolder( Folder folder )
             {
                 if ( !root.equals ( folder ) ) {
                     folder.delete ();
@@ -184,14 +183,14 @@ public class TreeOperations
 
     public static Visitor deleteEmptyFolders()
     {
-        return new Visitor.DefaultVisitor ()
+        return new SimpleVisitor ()
         {
             @Override
-            public VisitResult visitFolderPost( Folder folder )
+            public VisitResult postVisitFolder( Folder folder )
             {
                 // Emptiness is checked when visitFolderPost runs. try-with-resources closes the
                 // listing even when delete throws.
-                try ( CloseableIterable<FileObject> children = folder.listChildren () ) {
+                try ( Listing<FsNode> children = folder.listFiles () ) {
                     if ( !children.iterator ().hasNext () ) {
                         folder.delete ();
                     }
@@ -203,30 +202,30 @@ public class TreeOperations
     }
 
     /**
-     * Only visitFile reaches the wrapped visitor. Folders are only filtered, and visitFolderPost
-     * and onError come from DefaultVisitor.
+     * Only visitFile reaches the wrapped visitor. Folders are only filtered, and postVisitFolder
+     * and visitError come from SimpleVisitor.
      */
-    public static Visitor filterVisitor( final Visitor visitor, final Predicate<FileObject> filter )
+    public static Visitor filterVisitor( final Visitor visitor, final Predicate<FsNode> filter )
     {
-        return new Visitor.DefaultVisitor ()
+        return new SimpleVisitor ()
         {
 
             @Override
             public VisitResult visitFolder( Folder folder )
             {
                 if ( !filter.apply ( folder ) ) {
-                    return Visitor.VisitResult.SKIP;
+                    return VisitResult.SKIP;
                 }
                 else {
-                    return Visitor.VisitResult.CONTINUE;
+                    return VisitResult.CONTINUE;
                 }
             }
 
             @Override
-            public VisitResult visitFile( Entry file )
+            public VisitResult visitFile( RegularFile file )
             {
                 if ( !filter.apply ( file ) ) {
-                    return Visitor.VisitResult.SKIP;
+                    return VisitResult.SKIP;
                 }
                 else {
                     return visitor.visitFile ( file );
@@ -236,7 +235,7 @@ public class TreeOperations
     }
 
     /**
-     * Walks the folder when run or called. run returns null, and getResultBytes always returns
+     * Walks the folder when run or called. run returns null, and getResult always returns
      * null.
      */
     public static Task asTask( final Folder folder, final Visitor visitor )
@@ -246,12 +245,12 @@ public class TreeOperations
             @Override
             public Void run()
             {
-                folder.walk ( visitor );
+                folder.accept ( visitor );
                 return null;
             }
             
             @Override
-            public byte[] getResultBytes()
+            public byte[] getResult()
             {
                 return null;
             }

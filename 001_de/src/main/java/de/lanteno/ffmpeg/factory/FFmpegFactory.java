@@ -1,7 +1,7 @@
 package de.lanteno.ffmpeg.factory;
 
 import de.lanteno.content.ByteSource;
-import de.lanteno.ffmpeg.VideoEncoderFactory;
+import de.lanteno.ffmpeg.CodecRegistry;
 import de.lanteno.ffmpeg.pipeline.AudioDecoder;
 import de.lanteno.ffmpeg.pipeline.AudioResampler;
 import de.lanteno.ffmpeg.pipeline.FFScaler;
@@ -86,8 +86,8 @@ public class FFmpegFactory implements AnalysisFactory
 
     @Override
     public VideoEncoder createSink(VideoCodec videoCodec) {
-        // Choosing an encoder for the codec is left entirely to VideoEncoderFactory.
-        return VideoEncoderFactory.create(videoCodec);
+        // Choosing an encoder for the codec is left entirely to CodecRegistry.
+        return CodecRegistry.findVideoCodec(videoCodec);
     }
 
 }

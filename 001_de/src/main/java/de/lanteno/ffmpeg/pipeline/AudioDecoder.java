@@ -8,11 +8,13 @@ import de.lanteno.ffmpeg.jni.avcodec.AVCodecContext;
 import de.lanteno.ffmpeg.jni.avutil.AVFrame;
 import de.lanteno.ffmpeg.pipeline.timing.FrameTiming;
 import de.lanteno.media.codec.ChannelLayout;
+import de.lanteno.media.av.ChannelLayoutSet;
 import de.lanteno.media.av.ChannelLayouts;
 import de.lanteno.media.av.Codec2;
 import de.lanteno.media.av.FourCC;
 import de.lanteno.media.av.MediaBuffer;
 import de.lanteno.media.av.MediaBufferBuilder;
+import de.lanteno.media.av.MediaFormat;
 import de.lanteno.media.av.MediaType;
 import de.lanteno.media.av.SampleFormat;
 import de.lanteno.media.av.StreamCodec;
@@ -23,9 +25,9 @@ import de.lanteno.media.av.streams.ChunkIndex;
 import de.lanteno.media.av.streams.Stream2;
 import de.lanteno.media.av.container.impl.AudioFrameBuilder;
 import de.lanteno.media.av.container.impl.AudioStreamBuilder;
-import de.lanteno.media.av.streams.properties.ExtraData;
-import de.lanteno.media.av.streams.properties.Mp4aConfig;
-import de.lanteno.media.av.streams.properties.PacketData;
+import de.lanteno.media.av.stream.properties.AudioConfigData;
+import de.lanteno.media.av.stream.properties.AudioExtradata;
+import de.lanteno.media.av.stream.properties.WaveFormatData;
 
 import java.nio.ByteBuffer;
 import java.util.List;
@@ -54,48 +56,47 @@ public class AudioDecoder extends FFmpegDecoder<AudioStream> {
         codecContext.workaround_bugs(1);
         // guess motion vectors and deblock
         codecContext.error_concealment(3);
-        // Frames are reference-counted, so a decoded frame stays valid past the next decode call.
-        // wrapFrame hands it to the buffer's handle, which frees it.
-        codecContext.refcounted_frames(1);
-        codecContext.channels(getInput().getSampleFormat().getNumChannels());
-        codecContext.channel_layout(ChannelLayout.toMask(getInput().getSampleFormat()));
+        // Frames are always reference-counted, so a decoded frame stays valid past the next
+        // decode call. wrapFrame hands it to the buffer's handle, which frees it.
+        // A layout without a known mask is passed on by its channel count alone.
+        MediaFormat inLayout = MediaFormat.fromId(ChannelLayout.toMask(getInput().getSampleFormat()));
+        codecContext.ch_layout().fromAudioChannelLayout(inLayout != null ? inLayout : ChannelLayoutSet.ofDiscrete(getInput().getSampleFormat().getChannelCount()));
         codecContext.sample_rate(getInput().getChannelCount());
         codecContext.bits_per_coded_sample(getInput().getBitsPerSample());
 
-        codecContext.pkt_timebase().den(getInput().getLanguage().getDenominator());
-        codecContext.pkt_timebase().num(getInput().getLanguage().getNumerator());
+        codecContext.pkt_timebase().den((int) getInput().getLanguage().getDenominator());
+        codecContext.pkt_timebase().num((int) getInput().getLanguage().getNumerator());
 
         FourCC origin = getInput().getOrigin();
 
-        // A missing Mp4aConfig leaves extradata unset rather than failing.
+        // A missing AudioExtradata leaves extradata unset rather than failing.
         if (FourCC.of("mp4a").equals(origin)) {
-            Mp4aConfig mp4aConfig = getInput().unwrap(Mp4aConfig.class);
+            AudioExtradata mp4aConfig = getInput().unwrap(AudioExtradata.class);
             if (mp4aConfig != null) {
                 codecContext.extradata(NativeBufferUtils.copyToNative(mp4aConfig.getData()));
                 // The size is taken from limit(), not remaining(), and getData() is called a
                 // second time for it.
                 codecContext.extradata_size(mp4aConfig.getData().limit());
             }
-        } else if (getInput().getStreamCodec().equals(Codec2.EXTRADATA_CODEC)) {
-            ExtraData extraData = getInput().unwrap(ExtraData.class);
+        } else if (getInput().getStreamCodec().equals(Codec2.ALAC)) {
+            AudioConfigData extraData = getInput().unwrap(AudioConfigData.class);
             if (extraData != null) {
                 codecContext.extradata(NativeBufferUtils.copyToNative(extraData.getData()));
                 codecContext.extradata_size(extraData.getData().limit());
             }
-        } else if (getInput().getStreamCodec().equals(Codec2.WMA_1) ||
-                getInput().getStreamCodec().equals(Codec2.WMA_2) ||
-                getInput().getStreamCodec().equals(Codec2.WMA_3)) {
+        } else if (getInput().getStreamCodec().equals(Codec2.WMA1) ||
+                getInput().getStreamCodec().equals(Codec2.WMA2) ||
+                getInput().getStreamCodec().equals(Codec2.WMA_PRO)) {
             // Unlike the other branches, the WMA decoders cannot start without this data, so its
             // absence is an error for all three WMA codecs.
-            PacketData packetData = getInput().unwrap(PacketData.class);
+            WaveFormatData packetData = getInput().unwrap(WaveFormatData.class);
             if (packetData == null) {
                 throw new IllegalArgumentException("wma2 config data missing");
             }
-            codecContext.bit_rate(packetData.getBitRate());
+            codecContext.bit_rate((int) packetData.getBitRate());
             codecContext.block_align(packetData.getBlockAlign());
             codecContext.extradata(NativeBufferUtils.copyToNative(packetData.getExtraData()));
-            // Here the size comes from the declared extradata size, not from the buffer's limit.
-            codecContext.extradata_size(packetData.getExtraDataSize());
+            codecContext.extradata_size(packetData.getExtraData().limit());
         } else {
             // This fallback takes any DataProvider without knowing its format, hence the warning.
             DataProvider dataProvider = getInput().unwrap(DataProvider.class);
@@ -121,13 +122,13 @@ public class AudioDecoder extends FFmpegDecoder<AudioStream> {
 
         if (logger.isTraceEnabled()) {
             logger.trace("Processing audio with channel layout {}",
-                    Long.toBinaryString(getCodecContext().channel_layout()));
+                    Long.toBinaryString(getCodecContext().ch_layout().mask()));
         }
         // fromMask returns null when the mask maps to no known layout. The input's layout is then
         // preferred, and the decoder's channel count is used only when the input has none.
-        ChannelLayout channelLayout = ChannelLayout.fromMask(getCodecContext().channel_layout());
+        ChannelLayout channelLayout = ChannelLayout.fromMask(getCodecContext().ch_layout().mask());
         if (null == channelLayout) {
-            int numChannels = getCodecContext().channels();
+            int numChannels = getCodecContext().ch_layout().nb_channels();
             logger.debug("No channel layout specified. Falling back on num channels {}",numChannels);
             if (getInput().getSampleFormat() != null) {
                 channelLayout = getInput().getSampleFormat();
@@ -138,7 +139,7 @@ public class AudioDecoder extends FFmpegDecoder<AudioStream> {
 
         AudioStreamBuilder audioStreamBuilder = new AudioStreamBuilder();
 
-        audioStreamBuilder.setInput(getInput());
+        audioStreamBuilder.fromAudioStream(getInput());
 
         StreamCodec streamCodec;
         // The PCM codec depends only on sample width, so packed and planar variants share one
@@ -163,17 +164,18 @@ public class AudioDecoder extends FFmpegDecoder<AudioStream> {
                 throw new IllegalStateException("Unsupported sample format " + audioInfo);
         }
 
-        audioStreamBuilder.setStreamCodec(streamCodec);
+        audioStreamBuilder.setCodec(streamCodec);
         audioStreamBuilder.setSampleFormat(audioInfo);
 
         audioStreamBuilder.setChannelLayout(channelLayout);
 
-        audioStreamBuilder.setFrameSize(getCodecContext().frame_size());
-        // Drops every extension type present after setInput, so codec setup data of the compressed
+        audioStreamBuilder.setNumFramesPerPacket(getCodecContext().frame_size());
+        // Drops every extension type present after fromAudioStream, so codec setup data of the compressed
         // input does not appear on the PCM output.
-        audioStreamBuilder.getExtensionTypes().forEach(audioStreamBuilder::removeExtensionType);
+        List<Class<?>> extensionTypes = audioStreamBuilder.getExtensionTypes();
+        extensionTypes.forEach(audioStreamBuilder::removeExtensionType);
 
-        AudioStream audioStream = audioStreamBuilder.build();
+        AudioStream audioStream = audioStreamBuilder.buildAudioStream();
         return audioStream;
     }
 
@@ -181,8 +183,8 @@ public class AudioDecoder extends FFmpegDecoder<AudioStream> {
     MediaBuffer wrapFrame(AVFrame frame) {
         long len = AudioFrames.bytesFor(frame.nb_samples(), getOutput());
         // Planar output gets one buffer per channel; packed output gets one interleaved buffer.
-        int numBuffers = getOutput().getAudioInfo().isPlanar() ? frame.channels() : 1;
-        final List<ByteBuffer> buffers = FrameConverter.extractBuffers(frame, numBuffers, len);
+        int numBuffers = getOutput().getAudioInfo().isPlanar() ? frame.ch_layout().nb_channels() : 1;
+        final List<ByteBuffer> buffers = FrameConverter.toByteBuffers(frame, numBuffers, len);
 
         MediaBufferBuilder mb = new MediaBufferBuilder().setBuffers(buffers);
         // getBestEffortTime advances the tracker, so it must run exactly once per frame, in decode
@@ -200,10 +202,10 @@ public class AudioDecoder extends FFmpegDecoder<AudioStream> {
         long numBytes = getOutput().getAudioInfo().getBitWidth() / 8;
 
         if (!getOutput().getAudioInfo().isPlanar())
-            numBytes *= getOutput().getSampleFormat().getNumChannels();
+            numBytes *= getOutput().getSampleFormat().getChannelCount();
 
-        audioFrameBuilder.setChunkSizes(new long[] { numBytes });
-        audioFrameBuilder.setSampleCount(nbSamples);
+        audioFrameBuilder.setSampleSizes(new long[] { numBytes });
+        audioFrameBuilder.setNumSamples(nbSamples);
         mb.setMetadata(ChunkIndex.class, audioFrameBuilder.build());
 
         // The buffer owns the native frame from here on, and releasing the buffer frees it.
@@ -232,7 +234,7 @@ public class AudioDecoder extends FFmpegDecoder<AudioStream> {
     }
 
     @Override
-    Stream2 createStream(AVCodecContext codecContext) {
+    AudioStream createStream(AVCodecContext codecContext) {
         return buildConfig(codecContext);
     }
 

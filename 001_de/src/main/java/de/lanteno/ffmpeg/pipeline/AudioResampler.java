@@ -4,6 +4,7 @@ import com.google.common.base.Preconditions;
 import com.google.common.math.DoubleMath;
 
 import de.lanteno.ffmpeg.FfmpegException;
+import de.lanteno.ffmpeg.jni.avutil.AVChannelLayout;
 import de.lanteno.ffmpeg.jni.avutil.AVSampleFormat;
 import de.lanteno.ffmpeg.jni.avutil.AVUtilLib;
 import de.lanteno.ffmpeg.jni.swresample.SwrContext;
@@ -11,8 +12,10 @@ import de.lanteno.jni.PPointer;
 import de.lanteno.jni.Pointer;
 import de.lanteno.jni.STDLib;
 import de.lanteno.media.codec.ChannelLayout;
+import de.lanteno.media.av.ChannelLayoutSet;
 import de.lanteno.media.av.MediaBuffer;
 import de.lanteno.media.av.MediaBufferBuilder;
+import de.lanteno.media.av.MediaFormat;
 import de.lanteno.media.av.SampleFormat;
 import de.lanteno.media.av.StreamCodec;
 import de.lanteno.media.av.filter.AudioFormatFilter;
@@ -63,15 +66,15 @@ public class AudioResampler extends AudioFormatFilter {
         Preconditions.checkState(inStream == null, "Already configured for " + inStream);
 
         inStream = (AudioStream) stream;
-        outSampleRate = channelCount().getValue();
+        outSampleRate = getChannelCount().getValue();
         if (outSampleRate == null) {
             outSampleRate = inStream.getChannelCount();
         }
-        outFormat = sampleFormat().getValue();
+        outFormat = getSampleFormat().getValue();
         if (outFormat == null) {
             outFormat = inStream.getAudioInfo();
         }
-        ChannelLayout outLayout = frameLayout().getValue();
+        ChannelLayout outLayout = ChannelLayout.fromMask(MediaFormat.toId(getChannelLayout().getValue()));
         if (outLayout == null) {
             outLayout = inStream.getSampleFormat();
         }
@@ -114,8 +117,8 @@ public class AudioResampler extends AudioFormatFilter {
                 case UNSIGNED_8_BIT: codec = StreamCodec.PCM_8_BIT; break;
                 case UNSIGNED_8_BIT_P: codec = StreamCodec.PCM_8_BIT; break;
             }
-            streamBuilder.setStreamCodec(codec);
-            outStream = streamBuilder.build();
+            streamBuilder.setCodec(codec);
+            outStream = streamBuilder.buildAudioStream();
             initSwrContext(inStream);
         } else {
             outStream = inStream;
@@ -128,26 +131,46 @@ public class AudioResampler extends AudioFormatFilter {
     }
 
     private void initSwrContext(AudioStream source) {
-        long outLayout = ChannelLayout.toMask(outStream.getSampleFormat());
-        long inLayout = ChannelLayout.toMask(source.getSampleFormat());
-        swrContext = SwrContext.alloc_set_opts(
-                outLayout,
-                AVSampleFormat.fromSampleFormat(outFormat),
-                outSampleRate,
-                inLayout,
-                AVSampleFormat.fromSampleFormat(source.getAudioInfo()), source.getChannelCount(), 0, null);
+        // The layouts go to swresample as native structs, freed again once the context holds them.
+        Pointer<AVChannelLayout> outLayoutPtr = STDLib.allocate(AVChannelLayout.class);
+        Pointer<AVChannelLayout> inLayoutPtr = STDLib.allocate(AVChannelLayout.class);
+        try {
+            AVChannelLayout outChLayout = outLayoutPtr.get();
+            AVChannelLayout inChLayout = inLayoutPtr.get();
+            outChLayout.fromAudioChannelLayout(toNativeLayout(outStream.getSampleFormat()));
+            inChLayout.fromAudioChannelLayout(toNativeLayout(source.getSampleFormat()));
+            swrContext = SwrContext.alloc_set_opts2(
+                    outChLayout,
+                    AVSampleFormat.fromSampleFormat(outFormat),
+                    outSampleRate,
+                    inChLayout,
+                    AVSampleFormat.fromSampleFormat(source.getAudioInfo()), source.getChannelCount(), 0, null);
+        } finally {
+            de.lanteno.ffmpeg.jni.avutil.ChannelLayout.av_channel_layout_uninit(outLayoutPtr);
+            de.lanteno.ffmpeg.jni.avutil.ChannelLayout.av_channel_layout_uninit(inLayoutPtr);
+            STDLib.release(outLayoutPtr);
+            STDLib.release(inLayoutPtr);
+        }
 
         // Allocation can fail and return null.
         Preconditions.checkNotNull(swrContext, "unable to allocate resample context");
 
-        int av_get_channel_layout_nb_channels = source.getSampleFormat().channelCount();
+        int av_get_channel_layout_nb_channels = source.getSampleFormat().getChannelCount();
         // The channel counts come from the layouts and are set before init.
         AVUtilLib.av_opt_set_int(swrContext.ptr, "in_channel_count", av_get_channel_layout_nb_channels, 0);
-        int av_get_channel_layout_nb_channels_1 = outStream.getSampleFormat().channelCount();
+        int av_get_channel_layout_nb_channels_1 = outStream.getSampleFormat().getChannelCount();
         AVUtilLib.av_opt_set_int(swrContext.ptr, "out_channel_count", av_get_channel_layout_nb_channels_1, 0);
 
         // ensure that swr_init() is called
         swrContext.init();
+    }
+
+    /**
+     * A layout without a known mask is passed on by its channel count alone.
+     */
+    private static MediaFormat toNativeLayout(ChannelLayout layout) {
+        MediaFormat format = MediaFormat.fromId(ChannelLayout.toMask(layout));
+        return format != null ? format : ChannelLayoutSet.ofDiscrete(layout.getChannelCount());
     }
 
     @Override
@@ -163,7 +186,7 @@ public class AudioResampler extends AudioFormatFilter {
 
 
         int inSampleCount = 0;
-        int inChannels = inStream.getSampleFormat().channelCount();
+        int inChannels = inStream.getSampleFormat().getChannelCount();
         PPointer inPtr = null, out = null;
 
         // A null input is a flush. inPtr stays null and inSampleCount stays 0, so convert drains
@@ -189,12 +212,12 @@ public class AudioResampler extends AudioFormatFilter {
         long outPts = computePts(input);
 
         try {
-            int av_get_channel_layout_nb_channels = outStream.getSampleFormat().channelCount();
+            int av_get_channel_layout_nb_channels = outStream.getSampleFormat().getChannelCount();
             // Planar output needs one data pointer per channel. Packed output needs a single one.
             if (outStream.getAudioInfo().isPlanar()) {
                 out = PPointer.allocate(av_get_channel_layout_nb_channels, Byte.class);
             } else {
-                out = PPointer.allocateOne(Byte.class);
+                out = PPointer.allocate(Byte.class);
             }
             AVUtilLib.av_samples_alloc(out, null, av_get_channel_layout_nb_channels,
                     outSamplesCount, AVSampleFormat.fromSampleFormat(outStream.getAudioInfo()), 0);
@@ -204,26 +227,26 @@ public class AudioResampler extends AudioFormatFilter {
             if (ret < 0) {
                 // av_samples_alloc makes one block for all planes, so freeing the first pointer
                 // frees every plane.
-                AVUtilLib.av_free(out.first());
+                AVUtilLib.av_free(out.getPointer());
                 FfmpegException.checkError(ret);
             }
 
             // no samples were produced
             if (ret == 0) {
-                AVUtilLib.av_free(out.first());
+                AVUtilLib.av_free(out.getPointer());
                 return null;
             }
 
 
             AudioFrameBuilder frameBuilder = new AudioFrameBuilder();
-            frameBuilder.setFrames(ret);
+            frameBuilder.setNumSamples(ret);
             // Bytes per sample frame: the width in bytes, multiplied by the channel count only
             // when packed. Example: 16-bit packed stereo gives 4.
             long bytes = outFormat.getBitWidth() / 8;
             if(!outStream.getAudioInfo().isPlanar()) {
                 bytes *= av_get_channel_layout_nb_channels;
             }
-            frameBuilder.setSizes(new long[] { bytes });
+            frameBuilder.setSampleSizes(new long[] { bytes });
 
             MediaBufferBuilder builder = new MediaBufferBuilder();
             builder.setMetadata(Stream2.class, outStream);
@@ -238,12 +261,12 @@ public class AudioResampler extends AudioFormatFilter {
 
             ByteBuffer[] buffArr = new ByteBuffer[buffersCnt];
             for(int i = 0; i < buffersCnt; i++) {
-                buffArr[i] = out.get(i).asByteBuffer(outBuffSize);
+                buffArr[i] = out.getPointerAt(i).asByteBuffer(outBuffSize);
             }
 
             builder.setBuffers(buffArr);
 
-            Pointer pointer = out.first();
+            Pointer pointer = out.getPointer();
             // The sample block lives until the MediaBuffer is released. The pointer array itself
             // is released in finally.
             builder.setFlags(() -> {
@@ -269,7 +292,7 @@ public class AudioResampler extends AudioFormatFilter {
         long ch = (long) inStream.getChannelCount() * outStream.getChannelCount();
 
         if(buffer != null && !buffer.getPts().isIndefinite()) {
-            double rescaled = ((double) ch * buffer.getPts().ticks * inStream.getTimeBase().num()) / inStream.getTimeBase().den();
+            double rescaled = ((double) ch * buffer.getPts().ticks * inStream.getTimeBase().getNumerator()) / inStream.getTimeBase().getDenominator();
             val = DoubleMath.roundToLong(rescaled, RoundingMode.HALF_UP);
         }
 

@@ -50,7 +50,7 @@ import de.lanteno.media.av.streams.FrameParameters;
 import de.lanteno.media.av.container.impl.PacketBuilder;
 import de.lanteno.media.av.container.impl.VideoFrameBuilder;
 import de.lanteno.media.av.container.impl.VideoStreamBuilder;
-import de.lanteno.media.av.streams.config.DecoderConfigProvider;
+import de.lanteno.media.av.stream.properties.H264ConfigData;
 import de.lanteno.media.av.time.TimeBase;
 import de.lanteno.media.av.time.TimeValue;
 
@@ -247,7 +247,7 @@ public class FFVideoEncoder extends EncoderConfigFilter
 		// Opening consumes the recognised entries from this dictionary. Whatever remains
 		// afterwards is logged as unused. The dictionary and its pointer are freed in finally,
 		// even if open throws.
-		PPointer options = PPointer.allocate(1, AVDictionary.class);
+		PPointer<AVDictionary> options = PPointer.allocate(1, AVDictionary.class);
 		
 		AVDictionary.setFromMap(options, config.getOptions().getValue());
 		
@@ -255,14 +255,14 @@ public class FFVideoEncoder extends EncoderConfigFilter
 		{
 			if(logger.isDebugEnabled())
 			{
-				logger.debug("opening avcodec with options {}", AVDictionary.avDictToMap(options));
+				logger.debug("opening avcodec with options {}", AVDictionary.avDictToMap(options.getPointer()));
 			}
 
 			codecContext.open(encoder, options);
 			
 			if(logger.isDebugEnabled())
 			{
-				Map<String, String> dict = AVDictionary.avDictToMap(options);
+				Map<String, String> dict = AVDictionary.avDictToMap(options.getPointer());
 
 				if(!dict.isEmpty())
 				{
@@ -275,11 +275,11 @@ public class FFVideoEncoder extends EncoderConfigFilter
 		finally
 		{
 			AVDictionary.safeFree(options);
-			STDLib.freePointer(options);
+			STDLib.release(options);
 		}
 		
 		DataProvider codecConfigProvider = null;
-		DecoderConfigProvider h264Config = null;
+		H264ConfigData h264Config = null;
 		
 		// Extradata is copied into a Java array, so the providers stay readable after dispose
 		// frees the context.
@@ -287,9 +287,9 @@ public class FFVideoEncoder extends EncoderConfigFilter
 		{
 			int size = c.extradata_size();
 
-			byte[] out = c.extradata().read(new byte[size]);
+			byte[] out = c.extradata().getBytes2(new byte[size]);
 
-			// H264 configuration is published as DecoderConfigProvider, and every other codec's as
+			// H264 configuration is published as H264ConfigData, and every other codec's as
 			// DataProvider. The unused key is removed below, so metadata copied from the input
 			// cannot carry stale configuration.
 			if(codec.getCodecType() == VideoCodec.H264)
@@ -308,12 +308,12 @@ public class FFVideoEncoder extends EncoderConfigFilter
 		
 		VideoStreamBuilder outputConfigBuilder = new VideoStreamBuilder();
 		
-		outputConfigBuilder.copyFrom(inputConfig);
+		outputConfigBuilder.fromVideoStream(inputConfig);
 
 		outputConfigBuilder.setCodec(vCodec);
 		
 		// Raw output with the b64a tag is described as ARGB64BE.
-		if(Codec2.RAW.equals(vCodec) && fourCC.equals(FourCC.fromString("b64a")))
+		if(Codec2.RAW_VIDEO.equals(vCodec) && fourCC.equals(FourCC.fromString("b64a")))
 		{
 			outputConfigBuilder.setPixelFormat(PixelFormat.ARGB64BE);
 		}
@@ -321,7 +321,7 @@ public class FFVideoEncoder extends EncoderConfigFilter
 		// V210 is described downstream as raw with a V210 pixel format.
 		if(Codec2.V210.equals(vCodec))
 		{
-			outputConfigBuilder.setCodec(Codec2.RAW);
+			outputConfigBuilder.setCodec(Codec2.RAW_VIDEO);
 			outputConfigBuilder.setPixelFormat(PixelFormat.V210);
 		}
 		
@@ -340,27 +340,27 @@ public class FFVideoEncoder extends EncoderConfigFilter
 		
 		if(codecConfigProvider != null)
 		{
-			outputConfigBuilder.putMetadata(DataProvider.class, codecConfigProvider);
+			outputConfigBuilder.addExtensionType(DataProvider.class, codecConfigProvider);
 		}
 		else
 		{
-			outputConfigBuilder.removeMetadata(DataProvider.class);
+			outputConfigBuilder.removeExtensionType(DataProvider.class);
 		}
 		
 		if(h264Config != null)
 		{
-			outputConfigBuilder.putMetadata(DecoderConfigProvider.class, h264Config);
+			outputConfigBuilder.addExtensionType(H264ConfigData.class, h264Config);
 		}
 		else
 		{
-			outputConfigBuilder.removeMetadata(DecoderConfigProvider.class);
+			outputConfigBuilder.removeExtensionType(H264ConfigData.class);
 		}
 		
 		// The time base is read back from the opened context rather than taken from tb. Output pts
 		// and dts are interpreted in this time base.
 		outputConfigBuilder.setTimeBase(TimeBase.of(c.time_base().toRational()));
 		
-		outputConfig = outputConfigBuilder.build();
+		outputConfig = outputConfigBuilder.buildVideoStream();
 		
 		return StageResult.of(outputConfig, FilterAction.APPLY, StageMode.DELAY);
 	}
@@ -525,7 +525,7 @@ public class FFVideoEncoder extends EncoderConfigFilter
 				
 				// Raw output carries FrameParameters instead of Sample, and every raw frame is
 				// marked as a key frame.
-				if(Codec2.RAW.equals(codec))
+				if(Codec2.RAW_VIDEO.equals(codec))
 				{
 					VideoFrameBuilder videoFrameBuilder = new VideoFrameBuilder();
 					
@@ -538,8 +538,8 @@ public class FFVideoEncoder extends EncoderConfigFilter
 						videoFrameBuilder.setDuration(duration);	
 					}
 					
-					videoFrameBuilder.setColorMatrix(codedFrame.colorspace().toColorMatrix());
-					videoFrameBuilder.setColorRange(outputConfig.getColorRange());
+					videoFrameBuilder.setColorInfo(codedFrame.colorspace().toColorMatrix());
+					videoFrameBuilder.setColorSpace(outputConfig.getColorRange());
 					videoFrameBuilder.setWidth(outputConfig.getWidth());
 					videoFrameBuilder.setHeight(outputConfig.getHeight());
 					
@@ -552,7 +552,7 @@ public class FFVideoEncoder extends EncoderConfigFilter
 						// A packed format has one line size, equal to packet bytes divided by
 						// rows. For example, 8294400 bytes over 1080 rows gives 7680. The integer
 						// division truncates.
-						videoFrameBuilder.setLinesizes(new int[] { packet.size() / outputConfig.getHeight() });
+						videoFrameBuilder.setStrides(new int[] { packet.size() / outputConfig.getHeight() });
 					}
 					
 					mediaBufferBuilder.setMetadata(FrameParameters.class, videoFrameBuilder.build());

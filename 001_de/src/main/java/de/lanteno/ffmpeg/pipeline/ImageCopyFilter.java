@@ -13,7 +13,6 @@ import de.lanteno.media.av.PixelFormat;
 import de.lanteno.media.av.filter.LineAlignedFilter;
 import de.lanteno.media.av.streams.FrameParameters;
 import de.lanteno.media.av.streams.Stream2;
-import de.lanteno.media.av.container.impl.PictureBuilderBase;
 import de.lanteno.media.av.container.impl.VideoFrameBuilder;
 
 import java.nio.ByteBuffer;
@@ -28,9 +27,9 @@ public class ImageCopyFilter
     @Override
     public MediaBuffer copyImage(MediaBuffer mb) {
         FrameParameters frameParameters = mb.getMetadata(FrameParameters.class);
-        int imageWidth = frameParameters.getWidth();
-        int imageHeight = frameParameters.getHeight();
-        PixelFormat pixelFormat = frameParameters.getPixelFormat();
+        int imageWidth = frameParameters.getBitDepth();
+        int imageHeight = frameParameters.getChromaDepth();
+        PixelFormat pixelFormat = frameParameters.getScanType();
         int planeCount = 1;
         if (pixelFormat.isPlanar())
             planeCount = pixelFormat.getComponentCount();
@@ -39,7 +38,7 @@ public class ImageCopyFilter
         PPointer<Byte> ppSp = PPointer.allocate(planeCount, Byte.class);
         PPointer<Byte> ppDp = PPointer.allocate(planeCount, Byte.class);
         try {
-            int lineAlign = lineAlignment.getCounter();
+            int lineAlign = lineAlignment.valueOrDefault(1);
 
             int bytesPerPixel = pixelFormat.getBytesPerPixel();
             if (PixelFormat.RGB0 == pixelFormat)
@@ -51,30 +50,30 @@ public class ImageCopyFilter
             int[] dstSizes = new int[planeCount];
 
             for (int i = 0; i < planeCount; i++) {
-                srcSizes[i] = frameParameters.getLineSize(i);
+                srcSizes[i] = frameParameters.lookup(i);
                 BytePointer sbp = Pointer.fromByteBuffer(mb.getBuffer(i));
-                ppSp.asPPointer(Byte.class).offset(i).set(sbp);
+                ppSp.setPointerAt(i, sbp);
                 // For example, if planeWidth gives 3000 for a 1000-pixel RGB24 line, alignment 64
                 // makes it 3008.
                 int srcs = pixelFormat.planeWidth(i, imageWidth * bytesPerPixel);
                 if (lineAlign > 1)
-                    srcs = AVUtilLib.align(srcs, lineAlign);
+                    srcs = AVUtilLib.alignSize(srcs, lineAlign);
                 dstSizes[i] = srcs;
 
                 // Each plane gets 10000 bytes beyond stride times height. The exposed buffers
                 // leave that extra out.
                 Pointer<Byte> dbp = AVUtilLib.av_malloc(srcs * pixelFormat.planeHeight(i, imageHeight) + 10000).asPointer(Byte.class);
-                ppDp.asPPointer(Byte.class).offset(i).set(dbp);
+                ppDp.setPointerAt(i, dbp);
             }
-            srcLineSizes.put(srcSizes);
-            dstLineSizes.put(dstSizes);
+            srcLineSizes.setInts(srcSizes);
+            dstLineSizes.setInts(dstSizes);
             // Separate source and destination line sizes let the strides differ; only width by
             // height pixels are copied.
             AVUtilLib.av_image_copy(ppDp, dstLineSizes, ppSp, srcLineSizes, AVPixelFormat.fromPixelFormat(pixelFormat), imageWidth, imageHeight);
 
             VideoFrameBuilder frameBuilder = new VideoFrameBuilder();
             frameBuilder.setFrame(frameParameters);
-            ((PictureBuilderBase) frameBuilder).setLineSizes(dstSizes);
+            frameBuilder.setStrides(dstSizes);
             ByteBuffer[] buffers = new ByteBuffer[planeCount];
             for (int i = 0; i < planeCount; i++)
                 buffers[i] = ppDp.getPointerAt(i).asByteBuffer(dstSizes[i] * pixelFormat.planeHeight(i, imageHeight));

@@ -109,7 +109,7 @@ public class Analyzer {
 
     /**
      * Builds and drains the pipeline on the calling thread. It throws IllegalStateException on a
-     * second call and ResourceException if the data folder cannot be created.
+     * second call.
      */
     public synchronized AnalysisResult analyze() {
         logger.debug("analyzing " + source);
@@ -119,11 +119,7 @@ public class Analyzer {
         Preconditions.checkState(!analyzed, "Analyzer can only be used once");
         analyzed = true;
         if (!dataFolder.exists()) {
-            try {
-                dataFolder.create();
-            } catch (IOException ioe) {
-                throw new ResourceException("error creating data folder", ioe);
-            }
+            dataFolder.create();
         }
 
         MediaContainer container = source.getDescriptor();
@@ -131,8 +127,8 @@ public class Analyzer {
 
         PipelineBuilder pipelineBuilder = new PipelineBuilder();
 
-        TimeValue containerStart = container.getStartTime();
-        TimeValue containerDuration = container.getDuration();
+        TimeValue containerStart = container.getModificationTime();
+        TimeValue containerDuration = container.getCreationTime();
 
         // analysisStart is an offset from the container start. analysisEnd is a length measured
         // from the window start, not from the container start. Example: container start 10s,
@@ -182,10 +178,10 @@ public class Analyzer {
             if (analysisStart != null || analysisEnd != null) {
                 TimeRangeFilter timeRangeFilter = new TimeRangeFilter();
                 if (analysisStart != null) {
-                    timeRangeFilter.getStart().set(windowStart);
+                    timeRangeFilter.getStart().setValue(windowStart);
                 }
                 if (analysisEnd != null) {
-                    timeRangeFilter.getEnd().set(windowEnd);
+                    timeRangeFilter.getEnd().setValue(windowEnd);
                 }
                 pipelineBuilder.addElement(timeRangeFilter);
             }
@@ -202,15 +198,15 @@ public class Analyzer {
             if (analysisOptions.contains(AnalysisOption.VIDEO_FRAME_HISTOGRAM) || analysisOptions.contains(AnalysisOption.VIDEO_SCREEN_DUMP) ||
                     analysisOptions.contains(AnalysisOption.VIDEO_SCREEN_DUMP_IN_MEMORY)) {
                 FilterOptions format = componentFactory.getFormat();
-                format.getFormatOption().set(pixelFormat);
+                format.getFormatOption().setValue(pixelFormat);
                 pipelineBuilder.addElement(format).getFilters().setValue(StreamPredicates.videoStreams());
                 pipelineBuilder.addElement(componentFactory.getChannelLayout()).getFilters().setValue(StreamPredicates.videoStreams());
                 HistogramFilter histogram = new HistogramFilter();
-                histogram.getDepth().set(8);
-                histogram.getChannels().get().addChannel(Channel.R);
-                histogram.getChannels().get().addChannel(Channel.G);
-                histogram.getChannels().get().addChannel(Channel.B);
-                histogram.getCallback().set(new ProcessorCapture(this));
+                histogram.getDepth().setValue(8);
+                histogram.getChannels().getValue().addChannel(Channel.R);
+                histogram.getChannels().getValue().addChannel(Channel.G);
+                histogram.getChannels().getValue().addChannel(Channel.B);
+                histogram.getCallback().setValue(new ProcessorCapture(this));
                 pipelineBuilder.addElement(histogram).getFilters().setValue(StreamPredicates.videoStreams());
 
                 pipelineBuilder.addElement(new ScreenDumpStage(this));
@@ -224,8 +220,8 @@ public class Analyzer {
                     Predicate<Stream2> filter = StreamPredicates.uri(audioStream.getUri());
                     if (analysisStart != null || analysisEnd != null) {
                         AudioTrimmer trimmer = new AudioTrimmer();
-                        trimmer.getStartTime().set(windowStart);
-                        trimmer.getEndTime().set(windowEnd);
+                        trimmer.getStartTime().setValue(windowStart);
+                        trimmer.getEndTime().setValue(windowEnd);
                         pipelineBuilder.addElement(trimmer).getFilters().setValue(filter);
                     }
                     pipelineBuilder.addElement(new AudioSignalCollector(this)).getFilters().setValue(filter);
@@ -240,7 +236,7 @@ public class Analyzer {
         try {
             logger.debug("Starting analysis pipeline");
             TimeValue seekPosition;
-            currentPosition = container.getStartTime();
+            currentPosition = container.getModificationTime();
             if (analysisStart != null) {
                 currentPosition = currentPosition.plus(analysisStart);
                 if (!skipSeek) {
@@ -253,12 +249,12 @@ public class Analyzer {
                     }
                     // No seek happens when the target is not after the container start, because
                     // reading begins there anyway.
-                    if (seekPosition.isGreaterThan(container.getStartTime())) {
+                    if (seekPosition.isGreaterThan(container.getModificationTime())) {
                         logger.debug("Seeking to {}", seekPosition);
                         // The pipeline is initialized before the source seeks. This happens only
                         // on this path.
                         pipeline.apply(Visitors.initVisitor(), TraversalOrder.FIRST_TO_LAST);
-                        source.seek(seekPosition);
+                        source.setFrameRate(seekPosition);
                     }
                 }
             }
@@ -382,7 +378,7 @@ public class Analyzer {
         try {
             MessageDigest digest = null;
             try {
-                copyTo = dataFile.open(WriteOption.OVERWRITE);
+                copyTo = dataFile.openChannel(WriteOption.OVERWRITE);
                 if (hash) {
                     digest = MessageDigest.getInstance("MD5");
                 }

@@ -3,13 +3,11 @@ package de.lanteno.media.av.analysis;
 import com.google.common.base.Preconditions;
 
 import de.lanteno.content.Folder;
-import de.lanteno.content.ResourceException;
 import de.lanteno.file.FileUtils;
 import de.lanteno.media.av.pipeline.PipelineNode;
 import de.lanteno.media.av.time.TimeValue;
 
 import java.io.File;
-import java.io.IOException;
 import java.util.HashSet;
 import java.util.Set;
 import java.util.UUID;
@@ -93,7 +91,7 @@ public class AnalyzerBuilder {
      */
     public AnalyzerBuilder addOptions(AnalysisOption... analysisOptions) {
         for (AnalysisOption option : analysisOptions) {
-            this.analysisOptions.addAll(option.expand());
+            this.analysisOptions.addAll(option.getImplied());
             this.analysisOptions.add(option);
         }
         return this;
@@ -179,11 +177,7 @@ public class AnalyzerBuilder {
             // Named with a random UUID under java.io.tmpdir. Analyzer.analyze creates the folder
             // if it does not exist yet.
             File file = new File(System.getProperty("java.io.tmpdir"), UUID.randomUUID().toString());
-            try {
-                dataFolder = FileUtils.toFolder(file);
-            } catch (IOException e) {
-                throw new ResourceException("Could not create data folder " + file, e);
-            }
+            dataFolder = FileUtils.toFolder(file);
         }
         return new Analyzer(this);
     }

@@ -10,9 +10,9 @@ import de.lanteno.media.av.time.TimeValue;
  */
 public class AudioSample extends MediaSample {
 
-    final AnalysisContext owner5;
+    final AnalysisResult owner5;
 
-    AudioSample(AnalysisContext owner, Stream2 stream, int index, TimeValue timebase, long timestamp) {
+    AudioSample(AnalysisResult owner, Stream2 stream, int index, TimeValue timebase, long timestamp) {
         super(owner, stream, index, timebase, timestamp);
         this.owner5 = owner;
 

@@ -37,9 +37,9 @@ class AudioSignalCollector extends BaseFilter {
         // analyzer adds one collector per stream URI.
         Preconditions.checkState(inputStream == null, "Already configured for " + inputStream);
         inputStream = (AudioStream) inStream;
-        resampler = analyzer.componentFactory.createResampler();
-        resampler.sampleFormat().set(sampleFormat);
-        resampler.sampleRate().set(sampleRate);
+        resampler = analyzer.componentFactory.getHistogramSettings();
+        resampler.getSampleFormat().setValue(sampleFormat);
+        resampler.getChannelCount().setValue(sampleRate);
         outputStream = (AudioStream) resampler.configure(inputStream).getStream();
         return StageResult.of(outputStream, FilterAction.APPLY, StageMode.DELAY);
     }

@@ -87,14 +87,14 @@ public class DiffImageWriter {
     }
 
     private Object describeSource(IoSource source) {
-        return source instanceof Named2 ? ((Named2) source).getName() : source.getPath();
+        return source instanceof Named2 ? ((Named2) source).getName() : source.toUri();
     }
 
     /**
      * Both sources use the same bounds: filterA sets the analysis start and filterB sets the end.
      */
     private AnalysisResult runAnalysis(IoSource sourceToAnalyze) {
-        final Builder analyzerBuilder = Analyzer.builder()
+        final AnalyzerBuilder analyzerBuilder = Analyzer.builder()
                 .setOptions(AnalysisOption.AUDIO_SIGNAL_ANALYSIS)
                 .setComponentFactory(factory);
 
@@ -110,7 +110,7 @@ public class DiffImageWriter {
 
         log.debug("Using analysis outdir " + datadir);
 
-        final Builder builder = analyzerBuilder.setSource(pipeline)
+        final AnalyzerBuilder builder = analyzerBuilder.setSource(pipeline)
                 .setDataFolder(FileUtils.toFolder(datadir));
         if (filterA != null) {
             builder.setAnalysisStart(filterA);

@@ -8,9 +8,9 @@ import de.lanteno.media.av.time.TimeValue;
  */
 public abstract class MediaSample extends Sample {
 
-    final AnalysisContext owner2;
+    final AnalysisResult owner2;
 
-    MediaSample(AnalysisContext owner, Stream2 stream, int index, TimeValue timebase, long timestamp) {
+    MediaSample(AnalysisResult owner, Stream2 stream, int index, TimeValue timebase, long timestamp) {
         super(owner, stream, index, timebase, timestamp);
         this.owner2 = owner;
 

@@ -1,7 +1,6 @@
 package de.lanteno.media.av.analysis;
 
 import de.lanteno.content.RegularFile;
-import de.lanteno.media.av.streams.PacketParameters;
 import de.lanteno.media.av.streams.Stream2;
 import de.lanteno.media.av.time.TimeValue;
 
@@ -10,18 +9,18 @@ import de.lanteno.media.av.time.TimeValue;
  */
 public class Packet extends Sample {
 
-    final AnalysisContext owner3;
+    final AnalysisResult owner3;
 
-    private PacketParameters codec;
+    private de.lanteno.media.av.streams.Sample codec;
 
-    Packet(AnalysisContext owner, Stream2 stream, int index, PacketParameters codec, TimeValue timebase, long timestamp) {
+    Packet(AnalysisResult owner, Stream2 stream, int index, de.lanteno.media.av.streams.Sample codec, TimeValue timebase, long timestamp) {
         super(owner, stream, index, timebase, timestamp);
             this.owner3 = owner;
 
         this.codec = codec;
     }
 
-    public PacketParameters getCodec() {
+    public de.lanteno.media.av.streams.Sample getCodec() {
         return codec;
     }
 

@@ -5,7 +5,7 @@ import java.util.Comparator;
 /**
  * Orders stream entries by ascending track id. Entries with equal ids compare as equal.
  */
-class ResultIndexComparator implements Comparator<StreamEntry> {
+class ResultIndexComparator implements Comparator<StreamStats> {
 
     final AnalysisResult owner;
 
@@ -13,12 +13,12 @@ class ResultIndexComparator implements Comparator<StreamEntry> {
         this.owner = owner;
     }
 
-    public int compareIndex(StreamEntry first, StreamEntry second) {
+    public int compareIndex(StreamStats first, StreamStats second) {
         return new Integer(first.stream.getTrackId()).compareTo(second.stream.getTrackId());
     }
 
     @Override
-    public int compare(StreamEntry o1, StreamEntry o2) {
+    public int compare(StreamStats o1, StreamStats o2) {
         return compareIndex(o1, o2);
     }
 }

@@ -4,11 +4,9 @@ import com.google.common.base.Preconditions;
 
 import de.lanteno.content.Folder;
 import de.lanteno.content.RegularFile;
-import de.lanteno.content.ResourceException;
 import de.lanteno.media.av.streams.Stream2;
 import de.lanteno.media.av.time.TimeValue;
 
-import java.io.IOException;
 import java.text.NumberFormat;
 
 /**
@@ -28,10 +26,10 @@ public abstract class Sample {
     protected final TimeValue timebase;
 
 
-    final AnalysisContext owner;
+    final AnalysisResult owner;
 
 
-    Sample(AnalysisContext owner, Stream2 stream, int index, TimeValue timebase, long timestamp) {
+    Sample(AnalysisResult owner, Stream2 stream, int index, TimeValue timebase, long timestamp) {
         this.owner = owner;
         Preconditions.checkNotNull(stream, "stream required");
         // A finite timebase must be expressed in the unit returned by the stream's getLanguage();
@@ -73,17 +71,12 @@ public abstract class Sample {
 
 
     /**
-     * Creates the stream_<trackId> folder on first use; an IOException from creation is rethrown
-     * as ResourceException.
+     * Creates the stream_<trackId> folder on first use.
      */
     protected Folder getStreamDir() {
         Folder streamDir = owner.dataFolder.resolveFolder("stream_" + stream.getTrackId());
         if (!streamDir.exists()) {
-            try {
-                streamDir.create();
-            } catch (IOException e) {
-                throw new ResourceException(e);
-            }
+            streamDir.create();
 
         }
         return streamDir;

@@ -74,7 +74,7 @@ class ScreenDumpStage extends AVElement {
                             stopwatch);
                     WritableByteChannel channel = null;
                     try {
-                        channel = analyzer.videoResult.getFrameImage().open(WriteOption.OVERWRITE);
+                        channel = analyzer.videoResult.getFrameImage().openChannel(WriteOption.OVERWRITE);
                         stopwatch.reset().start();
                         // Only the first buffer of the encoded output is written to the image
                         // file.
@@ -96,7 +96,7 @@ class ScreenDumpStage extends AVElement {
 
     private void ensureEncoder(Stream2 inStream) {
         if (encoder == null) {
-            encoder = analyzer.componentFactory.createEncoder();
+            encoder = analyzer.componentFactory.getOptions();
             EncoderConfig encoderConfig = new EncoderConfig(MediaType.VIDEO, inStream.getUri());
             encoderConfig.getCodec().set(analyzer.componentFactory.createCodec(CodecId.FRAME_IMAGE));
             encoder.getEncoderConfig().set(encoderConfig);

@@ -4,9 +4,9 @@ import java.util.Comparator;
 
 class StreamComparator implements Comparator {
 
-    final AnalysisContext owner;
+    final AnalysisResult owner;
 
-    StreamComparator(AnalysisContext owner) {
+    StreamComparator(AnalysisResult owner) {
         this.owner = owner;
     }
 

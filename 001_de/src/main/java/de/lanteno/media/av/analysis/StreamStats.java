@@ -8,7 +8,7 @@ import de.lanteno.media.av.time.TimeValue;
  */
 public class StreamStats {
 
-    final AnalysisContext owner;
+    final AnalysisResult owner;
 
     protected final Stream2 stream;
 
@@ -24,7 +24,7 @@ public class StreamStats {
 
     private int count;
 
-    StreamStats(AnalysisContext owner, Stream2 stream) {
+    StreamStats(AnalysisResult owner, Stream2 stream) {
         this.owner = owner;
         // -1 marks that no packet has been seen yet, so the first bitrate always becomes the
         // minimum.

@@ -25,7 +25,7 @@ import de.lanteno.media.av.streams.VideoStream;
  */
 public class VideoFrame extends MediaSample implements Disposable {
 
-    final AnalysisContext owner4;
+    final AnalysisResult owner4;
 
     private final FrameParameters metadata;
 
@@ -33,7 +33,7 @@ public class VideoFrame extends MediaSample implements Disposable {
 
     private Histogram analysis;
 
-    VideoFrame(AnalysisContext owner, Stream2 stream, FrameParameters frame, int index, long size) {
+    VideoFrame(AnalysisResult owner, Stream2 stream, FrameParameters frame, int index, long size) {
         // The frame's DTS serves as the sample timebase and the size is stored as the timestamp.
         super(owner, stream, index, frame.getDts(), size);
         this.owner4 = owner;
@@ -111,9 +111,9 @@ public class VideoFrame extends MediaSample implements Disposable {
         try {
             // read the stored frame image back through a pipeline into a buffer sink
             PipelineBuilder pb = new PipelineBuilder();
-            pb.addElement(owner4.source.createInput(input));
-            pb.addElement(owner4.source.createStreamSelector(MediaType.VIDEO));
-            pb.addElement(owner4.source.createConverter());
+            pb.addElement(owner4.source.createPipeline(input));
+            pb.addElement(owner4.source.createJob(MediaType.VIDEO));
+            pb.addElement(owner4.source.getChannelLayout());
             PipelineBuffers videoBufferSink = new PipelineBuffers();
 
             pb.addElement(videoBufferSink);

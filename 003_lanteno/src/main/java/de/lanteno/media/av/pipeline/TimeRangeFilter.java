@@ -3,11 +3,11 @@ package de.lanteno.media.av.pipeline;
 import com.google.common.base.Preconditions;
 
 import de.lanteno.attribute.Attribute2;
-import de.lanteno.attribute.Attributes2;
+import de.lanteno.attribute.AttributeFactory;
 import de.lanteno.media.av.MediaBuffer;
-import de.lanteno.media.av.pipeline.flow.FlowControl;
-import de.lanteno.media.av.stream.Track;
-import de.lanteno.media.av.time.RationalTime;
+import de.lanteno.media.av.pipeline.flowcontrol.FlowControl;
+import de.lanteno.media.av.streams.Stream2;
+import de.lanteno.media.av.time.TimeValue;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -16,24 +16,24 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 /**
- * {@link PipelineElement} that only lets through the frames of the selected
+ * {@link AVElement} that only lets through the frames of the selected
  * streams that lie within a start/end time range, and ends each stream once
  * the end time is reached.
  */
-public class TimeRangeFilter extends PipelineElement {
+public class TimeRangeFilter extends AVElement {
 	
     private Logger logger4 = LoggerFactory.getLogger(getClass());
     
-	private final Attribute2<RationalTime> startTime;
-	private final Attribute2<RationalTime> endTime;
+	private final Attribute2<TimeValue> startTime;
+	private final Attribute2<TimeValue> endTime;
 	
-	private RationalTime effectiveStart;
-	private RationalTime effectiveEnd;
+	private TimeValue effectiveStart;
+	private TimeValue effectiveEnd;
 
 	// Initialize
 	{
-		startTime = Attributes2.create("startTime", null, false, RationalTime.class, this); 
-		endTime = Attributes2.create("endTime", null, false, RationalTime.class, this);
+		startTime = AttributeFactory.create("startTime", null, false, TimeValue.class, this); 
+		endTime = AttributeFactory.create("endTime", null, false, TimeValue.class, this);
 	}
 
 	/**
@@ -43,16 +43,16 @@ public class TimeRangeFilter extends PipelineElement {
 		super();
 	}
 	
-	public Attribute2<RationalTime> getStartTimeAttribute() {
+	public Attribute2<TimeValue> getStart() {
 		return startTime;
 	}
 
-	public Attribute2<RationalTime> getEndTimeAttribute() {
+	public Attribute2<TimeValue> getEnd() {
 		return endTime;
 	}
 	
 	@Override
-	protected void prepare() {		
+	protected void linkSelectors() {		
 		// At least one bound is required. A missing bound becomes an open infinite end in the
 		// assignments below, so a filter with only an end time passes everything before that end.
 		Preconditions.checkState(startTime.getValue() != null
@@ -62,14 +62,14 @@ public class TimeRangeFilter extends PipelineElement {
 		        + endTime.getValue());
 		
 		// Keep all filtered input streams
-		final StreamConfigurator streamConfigurator = getStreamView();
+		final StreamGraph streamView = getStreamView();
 		// Marks every input stream picked by the selector to be kept on this element's output.
-		getFilteredStreams().forEach(streamConfigurator::keepStream);
+		filteredStreams().forEach(streamView::passThrough);
 		
 		this.effectiveStart = startTime.getValue() != null
-				? startTime.getValue() : RationalTime.NEG_INFINITY;
+				? startTime.getValue() : TimeValue.NEGATIVE_INFINITY;
 		this.effectiveEnd = endTime.getValue() != null
-				? endTime.getValue() : RationalTime.POS_INFINITY;
+				? endTime.getValue() : TimeValue.POSITIVE_INFINITY;
 		
 		logger4.debug("Effective range: {} - {}",
 				effectiveStart, effectiveEnd);
@@ -79,7 +79,7 @@ public class TimeRangeFilter extends PipelineElement {
 	 * Streams whose end time has been reached. Nothing in this class clears the set, so a stream
 	 * stays terminated for the life of the instance.
 	 */
-	private Set<Track> terminatedStreams = new HashSet<>();
+	private Set<Stream2> terminatedStreams = new HashSet<>();
 	
 	@Override
 	protected MediaBuffer produce() {
@@ -93,15 +93,15 @@ public class TimeRangeFilter extends PipelineElement {
 	}
 
 	private MediaBuffer nextInRange() {
-		MediaBuffer ret = findUpstream().pullFrame();
+		MediaBuffer ret = findUpstream().getBuffer();
 		// Frames without side data are passed through untouched, with no range check.
-		if (!FlowControl.hasSideData(ret)) {
+		if (!FlowControl.hasData(ret)) {
 			logger4.trace("Ignoring non-data buffer {}", ret);
 			return ret;
 		}
-		Track stream = ret.getMetadata(Track.class);
+		Stream2 stream = ret.getMetadata(Stream2.class);
 		// Frames of streams the selector rejects pass through unfiltered.
-		if (!getStreamSelector().getValue().apply(stream)) {
+		if (!getFilters().getValue().apply(stream)) {
 			logger4.trace("Ignoring buffer {} for stream {}", ret, stream);
 			return ret;
 		}
@@ -110,27 +110,27 @@ public class TimeRangeFilter extends PipelineElement {
 				ret, stream);
 
 		if (ret.getPts().isValid()) {
-			RationalTime pts = ret.getPts();
+			TimeValue pts = ret.getPts();
 			// Every later timed frame of a terminated stream is replaced by a fresh EOS, so
 			// downstream can receive more than one EOS per stream.
 			if (terminatedStreams.contains(stream)) {			
 				logger4.trace("Skipping buffer {} of terminated stream {}", ret, stream);
 				ret.release();
-				ret = FlowControl.createEos(stream);
-			} else if (pts.compareValue(effectiveEnd.convertTo(stream.getStreamInfo())) >= 0) {
-				logger4.debug("Terminating stream {} ({})", stream, pts.toSeconds());
+				ret = FlowControl.eos(stream);
+			} else if (pts.compare(effectiveEnd) >= 0) {
+				logger4.debug("Terminating stream {} ({})", stream, pts.getSeconds());
 				terminatedStreams.add(stream);
 				ret.release();
-				ret = FlowControl.createEos(stream);
+				ret = FlowControl.eos(stream);
 			} else {
 				
 				// A frame is kept if it ends after the start. With start 10s: pts 9s and duration
 				// 2s gives an end of 11s, which is kept. Pts 8s and duration 2s gives 10s, which
 				// is dropped. A missing duration counts as zero, so such a frame must start
 				// strictly after the start.
-				RationalTime end = pts.plus(ret.getDuration() != null
-				        ? ret.getDuration() : RationalTime.ZERO);
-				if (!end.isAfter(effectiveStart.convertTo(stream.getStreamInfo()))) {
+				TimeValue end = pts.plus(ret.getDuration() != null
+				        ? ret.getDuration() : TimeValue.ZERO);
+				if (!end.isGreaterThan(effectiveStart)) {
 					logger4.debug("Skipping buffer {} of stream {}",
 							ret, stream);
 					ret.release();
