@@ -4,8 +4,8 @@ import java.util.Locale;
 
 /**
  * Form of ids and names kept in the index's lower-case fields (idLowerCase, nameLowerCase), so
- * they can be looked up without regard to case. Lowercases with Locale.ENGLISH, as
- * Queries.byNameIgnoreCase does; null stays null.
+ * they can be looked up without regard to case (Queries.byNameIgnoreCase too). Lowercases with
+ * Locale.ENGLISH; null stays null.
  */
 final class IdEncoder {
 

@@ -15,7 +15,6 @@ import de.lanteno.media.components.metadata.FieldSpec;
 import de.lanteno.media.components.metadata.MediaItemId;
 
 import java.util.Date;
-import java.util.Locale;
 
 /**
  * Factory methods for index queries. Each picks the MetadataField it searches, and StringQuery or
@@ -39,10 +38,7 @@ public class Queries {
      * Turkish locale would map "I" to a dotless i. A null name is passed on unchanged.
      */
     public static Criterion byNameIgnoreCase(String name) {
-        if (name != null) {
-            name = name.toLowerCase(Locale.ENGLISH);
-        }
-        return new StringQuery(MetadataField.fileExtension, name);
+        return new StringQuery(MetadataField.fileExtension, IdEncoder.encode(name));
     }
 
     /**
