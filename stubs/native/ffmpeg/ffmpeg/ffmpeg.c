@@ -7,8 +7,8 @@
  * FFmpeg function of the same name or reads the named field through the struct's peer; constants
  * come from the headers; licence and configuration answer what the linked FFmpeg says. It holds
  * what the media jobs call: opening an input through a Java channel, its streams, codec parameters
- * and names, durations, dictionaries, packets, decoding a frame, and converting frames (libswscale)
- * and audio (libswresample). Methods not listed here are absent and fail at their first use
+ * and names, durations, dictionaries, packets, decoding a frame, encoding a video frame, audio
+ * sample buffers and byte FIFOs, and converting frames (libswscale) and audio (libswresample). Methods not listed here are absent and fail at their first use
  * (UnsatisfiedLinkError).
  */
 #include <jni.h>
@@ -21,6 +21,7 @@
 #include <libavutil/avutil.h>
 #include <libavutil/channel_layout.h>
 #include <libavutil/dict.h>
+#include <libavutil/fifo.h>
 #include <libavutil/hwcontext.h>
 #include <libavutil/opt.h>
 #include <libswresample/swresample.h>
@@ -114,6 +115,8 @@ static const struct named ENUMS[] = {
     N(AVMEDIA_TYPE_SUBTITLE) N(AVMEDIA_TYPE_ATTACHMENT) N(AVMEDIA_TYPE_NB)
     N(AV_CODEC_ID_NONE) N(AV_CODEC_ID_MJPEG) N(AV_CODEC_ID_RAWVIDEO) N(AV_CODEC_ID_H264)
     N(AV_CODEC_ID_V210) N(AV_CODEC_ID_PRORES) N(AV_CODEC_ID_HEVC)
+    N(AV_CODEC_ID_PCM_S16LE) N(AV_CODEC_ID_PCM_S16BE) N(AV_CODEC_ID_PCM_S24LE) N(AV_CODEC_ID_PCM_S24BE)
+    N(AV_CODEC_ID_PCM_S32LE) N(AV_CODEC_ID_PCM_F32LE) N(AV_CODEC_ID_AAC) N(AV_CODEC_ID_MP3) N(AV_CODEC_ID_AC3)
     N(AV_PIX_FMT_NONE) N(AV_PIX_FMT_YUV420P) N(AV_PIX_FMT_YUYV422) N(AV_PIX_FMT_RGB24) N(AV_PIX_FMT_BGR24)
     N(AV_PIX_FMT_YUV422P) N(AV_PIX_FMT_YUV444P) N(AV_PIX_FMT_YUV410P) N(AV_PIX_FMT_YUV411P) N(AV_PIX_FMT_GRAY8)
     N(AV_PIX_FMT_MONOWHITE) N(AV_PIX_FMT_MONOBLACK) N(AV_PIX_FMT_PAL8) N(AV_PIX_FMT_YUVJ420P) N(AV_PIX_FMT_YUVJ422P)
@@ -323,6 +326,9 @@ JNIEXPORT jobject JNICALL JN(avformat_AVFormatLib, avformat_1configuration)(JNIE
 #define GET_ENUM(cls, T, jname, f, type) JNIEXPORT jobject JNICALL JN(cls, jname##__)(JNIEnv *env, jobject self) { return enum_of(env, PKG type, SELF(T)->f); }
 #define GET_RATIONAL(cls, T, jname, f) JNIEXPORT jobject JNICALL JN(cls, jname##__)(JNIEnv *env, jobject self) { return view_of(env, &SELF(T)->f, PKG "avutil/AVRational"); }
 #define SET_INT(cls, T, jname, f) JNIEXPORT void JNICALL JN(cls, jname##__I)(JNIEnv *env, jobject self, jint v) { SELF(T)->f = v; }
+#define SET_LONG(cls, T, jname, f) JNIEXPORT void JNICALL JN(cls, jname##__J)(JNIEnv *env, jobject self, jlong v) { SELF(T)->f = v; }
+#define SET_ENUM(cls, T, jname, f, type) JNIEXPORT void JNICALL JN(cls, jname##__Lde_lanteno_ffmpeg_jni_##type##_2)(JNIEnv *env, jobject self, jobject e) { SELF(T)->f = enum_value(env, e); }
+#define SET_RATIONAL(cls, T, jname, f) JNIEXPORT void JNICALL JN(cls, jname##__Lde_lanteno_ffmpeg_jni_avutil_AVRational_2)(JNIEnv *env, jobject self, jobject r) { SELF(T)->f = *(AVRational *)peer(env, r); }
 
 GET_INT(avutil_AVRational, AVRational, num, num)
 GET_INT(avutil_AVRational, AVRational, den, den)
@@ -445,6 +451,99 @@ GET_ENUM(avcodec_AVCodecContext, AVCodecContext, colorspace, colorspace, "avutil
 GET_INT(avcodec_AVCodecContext, AVCodecContext, sample_1rate, sample_rate)
 GET_ENUM(avcodec_AVCodecContext, AVCodecContext, sample_1fmt, sample_fmt, "avutil/AVSampleFormat")
 GET_INT(avcodec_AVCodecContext, AVCodecContext, frame_1size, frame_size)
+/* What an audio decoder is opened with (AudioDecoder.createCodecContext). */
+JNIEXPORT jobject JNICALL JN(avcodec_AVCodecContext, ch_1layout__)(JNIEnv *env, jobject self) {
+    return view_of(env, &SELF(AVCodecContext)->ch_layout, PKG "avutil/AVChannelLayout");
+}
+SET_INT(avcodec_AVCodecContext, AVCodecContext, sample_1rate, sample_rate)
+JNIEXPORT jint JNICALL JN(avutil_ChannelLayout, av_1channel_1layout_1from_1mask)(JNIEnv *env, jclass c, jobject layout, jlong mask) {
+    return av_channel_layout_from_mask(peer(env, layout), (uint64_t)mask);
+}
+/* A layout known by its channel count alone (the linked FFmpeg may predate av_channel_layout_custom_init). */
+JNIEXPORT jint JNICALL JN(avutil_ChannelLayout, av_1channel_1layout_1custom_1init)(JNIEnv *env, jclass c, jobject layout, jint n) {
+    AVChannelLayout *l = peer(env, layout);
+    av_channel_layout_uninit(l);
+    l->order = AV_CHANNEL_ORDER_UNSPEC;
+    l->nb_channels = n;
+    return n > 0 ? 0 : AVERROR(EINVAL);
+}
+JNIEXPORT void JNICALL JN(avutil_ChannelLayout, av_1channel_1layout_1uninit)(JNIEnv *env, jclass c, jobject layout) {
+    av_channel_layout_uninit(peer(env, layout));
+}
+/* An option of an FFmpeg object (AudioResampler sets the resample context's channel counts). */
+JNIEXPORT void JNICALL JN(avutil_AVUtilLib, av_1opt_1set_1int)(JNIEnv *env, jclass c, jobject obj, jstring name, jint val, jint flags) {
+    const char *n = UTF(name);
+    av_opt_set_int(peer(env, obj), n, val, flags);
+    RELEASE_UTF(name, n);
+}
+/* What an encoder is opened with (FFVideoEncoder.configure), and what it reports back. */
+SET_INT(avcodec_AVCodecContext, AVCodecContext, width, width)
+SET_INT(avcodec_AVCodecContext, AVCodecContext, height, height)
+SET_RATIONAL(avcodec_AVCodecContext, AVCodecContext, time_1base, time_base)
+SET_RATIONAL(avcodec_AVCodecContext, AVCodecContext, sample_1aspect_1ratio, sample_aspect_ratio)
+SET_ENUM(avcodec_AVCodecContext, AVCodecContext, pix_1fmt, pix_fmt, avutil_AVPixelFormat)
+SET_INT(avcodec_AVCodecContext, AVCodecContext, profile, profile)
+GET_INT(avcodec_AVCodecContext, AVCodecContext, codecTagValue, codec_tag)
+SET_INT(avcodec_AVCodecContext, AVCodecContext, codecTagValue, codec_tag)
+SET_ENUM(avcodec_AVCodecContext, AVCodecContext, color_1primaries, color_primaries, avutil_AVColorPrimaries)
+SET_ENUM(avcodec_AVCodecContext, AVCodecContext, color_1range, color_range, avutil_AVColorRange)
+SET_ENUM(avcodec_AVCodecContext, AVCodecContext, color_1trc, color_trc, avutil_AVColorTransferCharacteristic)
+SET_ENUM(avcodec_AVCodecContext, AVCodecContext, colorspace, colorspace, avutil_AVColorSpace)
+SET_ENUM(avcodec_AVCodecContext, AVCodecContext, field_1order, field_order, avcodec_AVFieldOrder)
+GET_INT(avcodec_AVCodecContext, AVCodecContext, strict_1std_1compliance, strict_std_compliance)
+SET_INT(avcodec_AVCodecContext, AVCodecContext, strict_1std_1compliance, strict_std_compliance)
+SET_INT(avcodec_AVCodecContext, AVCodecContext, flags, flags)
+JNIEXPORT jobject JNICALL JN(avcodec_AVCodecContext, extradata__)(JNIEnv *env, jobject self) {
+    return view_of(env, SELF(AVCodecContext)->extradata, "de/lanteno/jni/BytePointer");
+}
+GET_INT(avcodec_AVCodecContext, AVCodecContext, extradata_1size, extradata_size)
+/* ticks_per_frame: deprecated in FFmpeg 6.1 and gone in 8; there reads give 1 and writes do nothing. */
+#if !defined(FF_API_TICKS_PER_FRAME) || FF_API_TICKS_PER_FRAME
+#pragma GCC diagnostic push
+#pragma GCC diagnostic ignored "-Wdeprecated-declarations"
+GET_INT(avcodec_AVCodecContext, AVCodecContext, ticks_1per_1frame, ticks_per_frame)
+SET_INT(avcodec_AVCodecContext, AVCodecContext, ticks_1per_1frame, ticks_per_frame)
+#pragma GCC diagnostic pop
+#else
+JNIEXPORT jint JNICALL JN(avcodec_AVCodecContext, ticks_1per_1frame__)(JNIEnv *env, jobject self) { return 1; }
+JNIEXPORT void JNICALL JN(avcodec_AVCodecContext, ticks_1per_1frame__I)(JNIEnv *env, jobject self, jint v) { }
+#endif
+GET_INT(avcodec_AVCodecContext, AVCodecContext, gop_1size, gop_size)
+GET_INT(avcodec_AVCodecContext, AVCodecContext, max_1b_1frames, max_b_frames)
+GET_INT(avcodec_AVCodecContext, AVCodecContext, keyint_1min, keyint_min)
+GET_INT(avcodec_AVCodecContext, AVCodecContext, qmin, qmin)
+GET_INT(avcodec_AVCodecContext, AVCodecContext, qmax, qmax)
+GET_INT(avcodec_AVCodecContext, AVCodecContext, max_1qdiff, max_qdiff)
+JNIEXPORT jfloat JNICALL JN(avcodec_AVCodecContext, qblur__)(JNIEnv *env, jobject self) { return SELF(AVCodecContext)->qblur; }
+GET_INT(avcodec_AVCodecContext, AVCodecContext, rc_1buffer_1size, rc_buffer_size)
+GET_INT(avcodec_AVCodecContext, AVCodecContext, rc_1min_1rate, rc_min_rate)
+GET_INT(avcodec_AVCodecContext, AVCodecContext, rc_1max_1rate, rc_max_rate)
+GET_INT(avcodec_AVCodecContext, AVCodecContext, rc_1initial_1buffer_1occupancy, rc_initial_buffer_occupancy)
+GET_INT(avcodec_AVCodecContext, AVCodecContext, intra_1dc_1precision, intra_dc_precision)
+GET_INT(avcodec_AVCodecContext, AVCodecContext, workaround_1bugs, workaround_bugs)
+/* What an audio encoder is opened with (AudioEncoder.createContext). */
+SET_ENUM(avcodec_AVCodecContext, AVCodecContext, codec_1id, codec_id, avcodec_AVCodecID)
+SET_INT(avcodec_AVCodecContext, AVCodecContext, frame_1size, frame_size)
+SET_ENUM(avcodec_AVCodecContext, AVCodecContext, sample_1fmt, sample_fmt, avutil_AVSampleFormat)
+GET_INT(avcodec_AVCodecContext, AVCodecContext, block_1align, block_align)
+/* What a decoder is opened with (HwDecoder.createCodecContext). extradata must come from av_malloc:
+ * avcodec_free_context frees it. */
+SET_INT(avcodec_AVCodecContext, AVCodecContext, has_1b_1frames, has_b_frames)
+SET_INT(avcodec_AVCodecContext, AVCodecContext, coded_1width, coded_width)
+SET_INT(avcodec_AVCodecContext, AVCodecContext, coded_1height, coded_height)
+GET_INT(avcodec_AVCodecContext, AVCodecContext, bits_1per_1coded_1sample, bits_per_coded_sample)
+SET_INT(avcodec_AVCodecContext, AVCodecContext, bits_1per_1coded_1sample, bits_per_coded_sample)
+JNIEXPORT void JNICALL JN(avcodec_AVCodecContext, extradata__Lde_lanteno_jni_BytePointer_2)(JNIEnv *env, jobject self, jobject p) {
+    SELF(AVCodecContext)->extradata = peer(env, p);
+}
+SET_INT(avcodec_AVCodecContext, AVCodecContext, extradata_1size, extradata_size)
+SET_INT(avcodec_AVCodecContext, AVCodecContext, workaround_1bugs, workaround_bugs)
+GET_INT(avcodec_AVCodecContext, AVCodecContext, error_1concealment, error_concealment)
+SET_INT(avcodec_AVCodecContext, AVCodecContext, error_1concealment, error_concealment)
+GET_PTR(avcodec_AVCodecContext, AVCodecContext, hw_1device_1ctx, hw_device_ctx, PKG "avutil/AVBufferRef")
+JNIEXPORT void JNICALL JN(avcodec_AVCodecContext, hw_1device_1ctx__Lde_lanteno_jni_Pointer_2)(JNIEnv *env, jobject self, jobject p) {
+    SELF(AVCodecContext)->hw_device_ctx = peer(env, p);
+}
 
 GET_PTR(avcodec_AVPacket, AVPacket, buf, buf, PKG "avutil/AVBufferRef")
 GET_PTR(avcodec_AVPacket, AVPacket, data, data, "java/lang/Byte")
@@ -457,6 +556,20 @@ GET_LONG(avcodec_AVPacket, AVPacket, pos, pos)
 GET_INT(avcodec_AVPacket, AVPacket, flags, flags)
 GET_INT(avcodec_AVPacket, AVPacket, side_1data_1elems, side_data_elems)
 GET_PTR(avcodec_AVPacket, AVPacket, side_1data, side_data, PKG "avcodec/AVPacketSideData")
+/* A packet made from a program buffer (AVPacket.allocFromMediaBuffer) for a decoder. */
+JNIEXPORT void JNICALL JN(avcodec_AVPacket, buf__Lde_lanteno_jni_Pointer_2)(JNIEnv *env, jobject self, jobject p) {
+    SELF(AVPacket)->buf = peer(env, p);
+}
+JNIEXPORT void JNICALL JN(avcodec_AVPacket, data__Lde_lanteno_jni_Pointer_2)(JNIEnv *env, jobject self, jobject p) {
+    SELF(AVPacket)->data = peer(env, p);
+}
+SET_INT(avcodec_AVPacket, AVPacket, size, size)
+SET_LONG(avcodec_AVPacket, AVPacket, pts, pts)
+SET_LONG(avcodec_AVPacket, AVPacket, dts, dts)
+SET_INT(avcodec_AVPacket, AVPacket, stream_1index, stream_index)
+SET_INT(avcodec_AVPacket, AVPacket, duration, duration)
+SET_LONG(avcodec_AVPacket, AVPacket, pos, pos)
+SET_INT(avcodec_AVPacket, AVPacket, flags, flags)
 GET_INT(avcodec_AVPacketSideData, AVPacketSideData, size, size)
 GET_ENUM(avcodec_AVPacketSideData, AVPacketSideData, type, type, "avcodec/AVPacketSideDataType")
 JNIEXPORT jobject JNICALL JN(avcodec_AVPacketSideData, data__)(JNIEnv *env, jobject self) {
@@ -464,6 +577,39 @@ JNIEXPORT jobject JNICALL JN(avcodec_AVPacketSideData, data__)(JNIEnv *env, jobj
 }
 
 GET_INT(avutil_AVFrame, AVFrame, width, width)
+/* A picture handed to an encoder (FrameConverter.toAVFrame): its planes stay the caller's. */
+SET_INT(avutil_AVFrame, AVFrame, width, width)
+SET_INT(avutil_AVFrame, AVFrame, height, height)
+SET_INT(avutil_AVFrame, AVFrame, format, format)
+SET_LONG(avutil_AVFrame, AVFrame, pts, pts)
+SET_INT(avutil_AVFrame, AVFrame, quality, quality)
+SET_INT(avutil_AVFrame, AVFrame, sample_1rate, sample_rate)
+SET_INT(avutil_AVFrame, AVFrame, nb_1samples, nb_samples)
+/* The plane pointers of audio samples handed to an encoder or filter (FrameConverter.fillAudioFrame). */
+JNIEXPORT void JNICALL JN(avutil_AVFrame, extended_1data__Lde_lanteno_jni_PPointer_2)(JNIEnv *env, jobject self, jobject p) {
+    SELF(AVFrame)->extended_data = peer(env, p);
+}
+SET_RATIONAL(avutil_AVFrame, AVFrame, sample_1aspect_1ratio, sample_aspect_ratio)
+SET_ENUM(avutil_AVFrame, AVFrame, pict_1type, pict_type, avutil_AVPictureType)
+SET_ENUM(avutil_AVFrame, AVFrame, color_1range, color_range, avutil_AVColorRange)
+SET_ENUM(avutil_AVFrame, AVFrame, color_1primaries, color_primaries, avutil_AVColorPrimaries)
+SET_ENUM(avutil_AVFrame, AVFrame, color_1trc, color_trc, avutil_AVColorTransferCharacteristic)
+SET_ENUM(avutil_AVFrame, AVFrame, colorspace, colorspace, avutil_AVColorSpace)
+JNIEXPORT void JNICALL JN(avutil_AVFrame, data___3Lde_lanteno_jni_Pointer_2)(JNIEnv *env, jobject self, jobjectArray a) {
+    AVFrame *f = SELF(AVFrame);
+    jsize n = a == NULL ? 0 : (*env)->GetArrayLength(env, a);
+    for (int i = 0; i < AV_NUM_DATA_POINTERS; i++) {
+        jobject p = i < n ? (*env)->GetObjectArrayElement(env, a, i) : NULL;
+        f->data[i] = peer(env, p);
+        if (p != NULL) (*env)->DeleteLocalRef(env, p);
+    }
+}
+JNIEXPORT void JNICALL JN(avutil_AVFrame, linesize___3I)(JNIEnv *env, jobject self, jintArray a) {
+    AVFrame *f = SELF(AVFrame);
+    jsize n = a == NULL ? 0 : (*env)->GetArrayLength(env, a);
+    memset(f->linesize, 0, sizeof(f->linesize));
+    if (n > 0) (*env)->GetIntArrayRegion(env, a, 0, n < AV_NUM_DATA_POINTERS ? n : AV_NUM_DATA_POINTERS, f->linesize);
+}
 GET_INT(avutil_AVFrame, AVFrame, height, height)
 GET_INT(avutil_AVFrame, AVFrame, nb_1samples, nb_samples)
 GET_INT(avutil_AVFrame, AVFrame, format, format)
@@ -496,6 +642,20 @@ JNIEXPORT jint JNICALL JN(avutil_AVFrame, flags__)(JNIEnv *env, jobject self) {
     return f->flags;
 #endif
 }
+JNIEXPORT void JNICALL JN(avutil_AVFrame, flags__I)(JNIEnv *env, jobject self, jint v) {
+    AVFrame *f = SELF(AVFrame);
+#ifdef FRAME_FLAG_FIELDS
+#pragma GCC diagnostic push
+#pragma GCC diagnostic ignored "-Wdeprecated-declarations"
+    f->key_frame = (v & AV_FRAME_FLAG_KEY) != 0;
+    f->interlaced_frame = (v & AV_FRAME_FLAG_INTERLACED) != 0;
+    f->top_field_first = (v & AV_FRAME_FLAG_TOP_FIELD_FIRST) != 0;
+#pragma GCC diagnostic pop
+    f->flags = v & ~(AV_FRAME_FLAG_KEY | AV_FRAME_FLAG_INTERLACED | AV_FRAME_FLAG_TOP_FIELD_FIRST);
+#else
+    f->flags = v;
+#endif
+}
 /* data() and linesize(): the AV_NUM_DATA_POINTERS plane pointers and line sizes. */
 JNIEXPORT jobjectArray JNICALL JN(avutil_AVFrame, data__)(JNIEnv *env, jobject self) {
     AVFrame *f = SELF(AVFrame);
@@ -504,6 +664,10 @@ JNIEXPORT jobjectArray JNICALL JN(avutil_AVFrame, data__)(JNIEnv *env, jobject s
         (*env)->SetObjectArrayElement(env, a, i, POINTER(f->data[i], "java/lang/Byte"));
     }
     return a;
+}
+/* The plane pointers of a decoded audio frame (FrameConverter.toByteBuffers). */
+JNIEXPORT jobject JNICALL JN(avutil_AVFrame, extended_1data__)(JNIEnv *env, jobject self) {
+    return PPOINTER(SELF(AVFrame)->extended_data, "java/lang/Byte");
 }
 JNIEXPORT jintArray JNICALL JN(avutil_AVFrame, linesize__)(JNIEnv *env, jobject self) {
     jintArray a = (*env)->NewIntArray(env, AV_NUM_DATA_POINTERS);
@@ -558,6 +722,65 @@ JNIEXPORT jint JNICALL JN(avutil_AVUtilLib, av_1dict_1set)(JNIEnv *env, jclass c
 }
 JNIEXPORT void JNICALL JN(avutil_AVUtilLib, av_1dict_1free)(JNIEnv *env, jclass c, jobject pm) {
     av_dict_free((AVDictionary **)peer(env, pm));
+}
+
+/* av_buffer_create_cb: a buffer over memory the caller owns; when FFmpeg drops its last reference
+ * the callback's free() runs (AVUtilLib.FreeAVBufferCallback), from whichever thread does that. */
+static void buffer_free_to_java(void *opaque, uint8_t *data) {
+    JNIEnv *env;
+    int attached = 0;
+    if ((*jvm)->GetEnv(jvm, (void **)&env, JNI_VERSION_1_8) == JNI_EDETACHED) {
+        if ((*jvm)->AttachCurrentThreadAsDaemon(jvm, (void **)&env, NULL) != JNI_OK) return;
+        attached = 1;
+    }
+    jobject cb = opaque;
+    jclass c = (*env)->GetObjectClass(env, cb);
+    jmethodID m = (*env)->GetMethodID(env, c, "free", "()V");
+    if (m != NULL) (*env)->CallVoidMethod(env, cb, m);
+    if ((*env)->ExceptionCheck(env)) (*env)->ExceptionClear(env);
+    (*env)->DeleteLocalRef(env, c);
+    (*env)->DeleteGlobalRef(env, cb);
+    if (attached) (*jvm)->DetachCurrentThread(jvm);
+}
+JNIEXPORT jobject JNICALL JN(avutil_AVUtilLib, av_1buffer_1create_1cb)(JNIEnv *env, jclass c, jobject data, jint size, jobject cb, jint flags) {
+    jobject ref = (*env)->NewGlobalRef(env, cb);
+    AVBufferRef *buf = av_buffer_create(peer(env, data), size, buffer_free_to_java, ref, flags);
+    if (buf == NULL) (*env)->DeleteGlobalRef(env, ref);
+    return POINTER(buf, PKG "avutil/AVBufferRef");
+}
+JNIEXPORT jint JNICALL JN(avutil_AVUtilLib, av_1samples_1alloc)(JNIEnv *env, jclass c, jobject data, jobject linesize,
+        jint channels, jint samples, jobject format, jint align) {
+    return av_samples_alloc(peer(env, data), peer(env, linesize), channels, samples, enum_value(env, format), align);
+}
+
+/* The byte FIFO (AVFifoBuffer): the av_fifo_* calls of the binding over FFmpeg's AVFifo of one-byte
+ * elements (FFmpeg 5.1 and later; the older calls of the same names are gone in FFmpeg 7). The write
+ * answers the byte count, as the older call did; the callers pass no callback (func). */
+JNIEXPORT jobject JNICALL JN(avutil_AVUtilLib, av_1fifo_1alloc)(JNIEnv *env, jclass c, jint size) {
+    return POINTER(av_fifo_alloc2(size, 1, 0), PKG "avutil/AVFifoBuffer");
+}
+JNIEXPORT jint JNICALL JN(avutil_AVUtilLib, av_1fifo_1size)(JNIEnv *env, jclass c, jobject f) {
+    return (jint)av_fifo_can_read(peer(env, f));
+}
+JNIEXPORT jint JNICALL JN(avutil_AVUtilLib, av_1fifo_1space)(JNIEnv *env, jclass c, jobject f) {
+    return (jint)av_fifo_can_write(peer(env, f));
+}
+JNIEXPORT jint JNICALL JN(avutil_AVUtilLib, av_1fifo_1grow)(JNIEnv *env, jclass c, jobject f, jint add) {
+    return av_fifo_grow2(peer(env, f), add);
+}
+JNIEXPORT jint JNICALL JN(avutil_AVUtilLib, av_1fifo_1generic_1write)(JNIEnv *env, jclass c, jobject f, jobject src, jint size, jobject func) {
+    int ret = av_fifo_write(peer(env, f), peer(env, src), size);
+    return ret < 0 ? ret : size;
+}
+JNIEXPORT jint JNICALL JN(avutil_AVUtilLib, av_1fifo_1generic_1read)(JNIEnv *env, jclass c, jobject f, jobject dest, jint size, jobject func) {
+    return av_fifo_read(peer(env, f), peer(env, dest), size);
+}
+JNIEXPORT void JNICALL JN(avutil_AVUtilLib, av_1fifo_1reset)(JNIEnv *env, jclass c, jobject f) {
+    av_fifo_reset2(peer(env, f));
+}
+JNIEXPORT void JNICALL JN(avutil_AVUtilLib, av_1fifo_1free)(JNIEnv *env, jclass c, jobject f) {
+    AVFifo *fifo = peer(env, f);
+    av_fifo_freep2(&fifo);
 }
 
 /* initIDs: FFmpeg's log messages go to AVUtilLib.av_log_callback(level, message), from any thread. */
@@ -702,6 +925,18 @@ JNIEXPORT jobject JNICALL JN(avcodec_AVCodecLib, avcodec_1find_1decoder_1by_1nam
     const AVCodec *codec = avcodec_find_decoder_by_name(n);
     RELEASE_UTF(name, n);
     return POINTER(codec, PKG "avcodec/AVCodec");
+}
+JNIEXPORT jobject JNICALL JN(avcodec_AVCodecLib, avcodec_1find_1encoder_1by_1name)(JNIEnv *env, jclass c, jstring name) {
+    const char *n = UTF(name);
+    const AVCodec *codec = avcodec_find_encoder_by_name(n);
+    RELEASE_UTF(name, n);
+    return POINTER(codec, PKG "avcodec/AVCodec");
+}
+JNIEXPORT jint JNICALL JN(avcodec_AVCodecLib, avcodec_1send_1frame)(JNIEnv *env, jclass c, jobject ctx, jobject frame) {
+    return avcodec_send_frame(peer(env, ctx), peer(env, frame));
+}
+JNIEXPORT jint JNICALL JN(avcodec_AVCodecLib, avcodec_1receive_1packet)(JNIEnv *env, jclass c, jobject ctx, jobject pkt) {
+    return avcodec_receive_packet(peer(env, ctx), peer(env, pkt));
 }
 JNIEXPORT jobject JNICALL JN(avcodec_AVCodecLib, avcodec_1alloc_1context3)(JNIEnv *env, jclass c, jobject codec) {
     return POINTER(avcodec_alloc_context3(peer(env, codec)), PKG "avcodec/AVCodecContext");

@@ -225,6 +225,18 @@ public final class LineSeparators {
         return makeUnique(name, isFree);
     }
 
+    /**
+     * The name if free, else the first free pattern result for counter 2, 3 …; the pattern gets
+     * the name as {0} and the counter as {1}, e.g. "{0} {1}" gives "subclip 2".
+     */
+    public static String uniqueName(String name, Predicate<String> isFree, String pattern) {
+        String candidate = name;
+        for (int n = 2; !isFree.test(candidate); n++) {
+            candidate = java.text.MessageFormat.format(pattern, name, String.valueOf(n));
+        }
+        return candidate;
+    }
+
     public static String findAvailable(String name, Predicate<String> isFree) {
         return makeUnique(name, isFree);
     }

@@ -19,6 +19,7 @@ public final class CopyJob implements Runnable {
     private final Set<CopyOption> options;
     private final List<TransferAdapter> listeners;
     private final int bufferSize;
+    private byte[] result;
 
     CopyJob(ByteSource source, ByteSink target, Set<CopyOption> options, List<TransferAdapter> listeners, int bufferSize) {
         this.source = source;
@@ -48,7 +49,10 @@ public final class CopyJob implements Runnable {
             writeOptions.add(WriteOption.ATOMIC);
         }
         long count = 0;
-        try (InputStream in = source.openStream();
+        for (TransferAdapter listener : listeners) {
+            listener.transferStarted(source, target);
+        }
+        try (InputStream in = options.contains(CopyOption.COMPUTE_HASH) ? new HashingInputStream(source.openStream()) : source.openStream();
              OutputStream out = target.openStream(writeOptions.toArray(new WriteOption[0]))) {
             byte[] buffer = new byte[bufferSize];
             int n;
@@ -59,11 +63,21 @@ public final class CopyJob implements Runnable {
                     listener.onProgress(source, target, count);
                 }
             }
+            if (in instanceof HashingInputStream) {
+                result = ((HashingInputStream) in).getChecksum();
+            }
         }
         for (TransferAdapter listener : listeners) {
             listener.transferFinished(source, this);
         }
         return count;
+    }
+
+    /**
+     * The XXHash64 digest of the copied bytes once a copy with COMPUTE_HASH has run, else null.
+     */
+    public byte[] getResult() {
+        return result;
     }
 
     /**

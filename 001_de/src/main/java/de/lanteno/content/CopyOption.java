@@ -11,5 +11,7 @@ public enum CopyOption {
     /** move the target into place atomically */
     ATOMIC_MOVE,
     /** create missing parent folders of the target */
-    MKDIRS
+    MKDIRS,
+    /** hash the copied bytes with XXHash64; the job's result then holds the digest */
+    COMPUTE_HASH
 }

@@ -16,7 +16,8 @@ public final class EntryUtils {
     }
 
     /**
-     * The path of the entry below the given root folder, e.g. /a/b/c.mov below /a gives b/c.mov.
+     * The path of the entry below the given root folder, e.g. /a/b/c.mov below /a gives b/c.mov;
+     * the root itself gives ".".
      */
     public static FsPath relativePath(FsNode entry, Folder root) {
         FsPath path = entry.getPath();
@@ -27,6 +28,9 @@ public final class EntryUtils {
         rootPath.forEach(rootSegments::add);
         Preconditions.checkArgument(segments.size() >= rootSegments.size()
                 && segments.subList(0, rootSegments.size()).equals(rootSegments), "%s is not below %s", path, rootPath);
+        if (segments.size() == rootSegments.size()) {
+            return FsPath.of(FsPath.CURRENT_DIR);
+        }
         return FsPath.of(segments.subList(rootSegments.size(), segments.size()).toArray(new String[0]));
     }
 

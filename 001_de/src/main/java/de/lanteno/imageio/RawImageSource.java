@@ -8,20 +8,16 @@ import de.lanteno.content.ByteSource;
 import de.lanteno.content.IoSource;
 import de.lanteno.file.FileUtils;
 import de.lanteno.imageio.libraw.LibRaw;
-import de.lanteno.imageio.libraw.RawDecodeException;
+import de.lanteno.imageio.libraw.LibRawException;
 import de.lanteno.imageio.libraw.ThumbnailFormat;
 import de.lanteno.imageio.oiio.ImageInput;
-import de.lanteno.imageio.oiio.ImageReadException;
+import de.lanteno.imageio.oiio.ImageInputException;
 import de.lanteno.imageio.oiio.ImageSpec;
-import de.lanteno.imageio.turbojpeg.JpegCodecException;
-import de.lanteno.imageio.turbojpeg.JpegColorSpace;
-import de.lanteno.imageio.turbojpeg.JpegHeader;
-import de.lanteno.imageio.turbojpeg.JpegPixelFormat;
-import de.lanteno.imageio.turbojpeg.JpegSubsampling;
+import de.lanteno.imageio.turbojpeg.TurboJpegException;
 import de.lanteno.imageio.turbojpeg.TurboJPEG;
 import de.lanteno.attribute.Attribute2;
 import de.lanteno.attribute.AttributeFactory;
-import de.lanteno.jni.DisplayActions;
+import de.lanteno.jni.STDLib;
 import de.lanteno.memory.Allocator;
 import de.lanteno.media.av.AspectRatio;
 import de.lanteno.media.codec.ContainerFormat;
@@ -32,7 +28,6 @@ import de.lanteno.media.av.FrameRate;
 import de.lanteno.media.av.MediaBuffer;
 import de.lanteno.media.av.MediaBufferBuilder;
 import de.lanteno.media.av.PixelFormat;
-import de.lanteno.media.av.container.impl.PictureBuilderBase;
 import de.lanteno.media.av.container.impl.PictureContainerBuilder;
 import de.lanteno.media.av.container.impl.VideoFrameBuilder;
 import de.lanteno.media.av.container.impl.VideoStreamBuilder;
@@ -41,10 +36,8 @@ import de.lanteno.media.av.streams.FrameType;
 import de.lanteno.media.av.streams.Stream2;
 import de.lanteno.media.av.streams.StreamPair;
 import de.lanteno.media.av.streams.VideoStream;
-import de.lanteno.media.av.streams.properties.ExifBuilder;
-import de.lanteno.media.av.streams.properties.ExifMetadata;
-import de.lanteno.media.av.streams.properties.TiffBuilder;
-import de.lanteno.media.av.streams.properties.TiffMetadata;
+import de.lanteno.media.av.metadata2.ExifData;
+import de.lanteno.media.av.metadata2.TiffData;
 import de.lanteno.media.av.pipeline.AVElement;
 import de.lanteno.media.av.pipeline.FilterDescriptor;
 import de.lanteno.media.av.pipeline.StreamGraph;
@@ -81,39 +74,39 @@ public class RawImageSource extends AVElement implements FilterDescriptor {
 
   private RawImageSource(ByteSource source) {
     this.source = source;
-    this.allocator = AttributeFactory.create("allocator", DisplayActions.defaultAllocator(), false, Allocator.class, this);
+    this.allocator = AttributeFactory.create("allocator", STDLib.ByteBufferAllocator.getInstance(), false, Allocator.class, this);
     try {
       Preconditions.checkArgument(source instanceof IoSource);
       File file = FileUtils.fromContent((IoSource) source);
 
       PictureContainerBuilder container = new PictureContainerBuilder();
 
-      ImageSpec spec = ImageSpec.a();
+      ImageSpec spec = ImageSpec.create();
       try {
-        spec.a("raw:auto_bright", 1);
-        spec.a("raw:output_bps", 8);
-        spec.a("raw:gamma", "Rec709");
-        imageInput = ImageInput.a(file.getAbsolutePath(), spec);
+        spec.setIntAttribute("raw:auto_bright", 1);
+        spec.setIntAttribute("raw:output_bps", 8);
+        spec.setStringAttribute("raw:gamma", "Rec709");
+        imageInput = ImageInput.open(file.getAbsolutePath(), spec);
       } finally {
-        if (spec.a != 0L) {
+        if (spec.peer != 0L) {
           spec.dispose();
         }
       }
-      String format = imageInput.b();
+      String format = imageInput.getFormatName();
       container.setFormat(detectFormat(format, file.getName()));
 
-      ImageSpec imageSpec = imageInput.c();
+      ImageSpec imageSpec = imageInput.getSpec();
 
-      container.setMetadata(TiffMetadata.class, buildMetadata(imageSpec));
-      container.setMetadata(ExifMetadata.class, buildExif(imageSpec));
+      container.addExtensionType(TiffData.class, buildMetadata(imageSpec));
+      container.addExtensionType(ExifData.class, buildExif(imageSpec));
 
       VideoStreamBuilder video = new VideoStreamBuilder();
       configureEncodeJob(video);
 
-      video.setWidth(imageSpec.b());
-      video.setHeight(imageSpec.c());
+      video.setWidth(imageSpec.getWidth());
+      video.setHeight(imageSpec.getHeight());
 
-      switch (imageSpec.b("Orientation", 0)) {
+      switch (imageSpec.getIntAttribute("Orientation", 0)) {
         case 1:
           video.setRotationAngle(0.0F);
           break;
@@ -128,7 +121,7 @@ public class RawImageSource extends AVElement implements FilterDescriptor {
           break;
       }
 
-      int channels = imageSpec.d();
+      int channels = imageSpec.getChannelCount();
       PixelFormat pixelFormat;
       if (channels == 1) {
         pixelFormat = PixelFormat.GRAY8;
@@ -145,12 +138,12 @@ public class RawImageSource extends AVElement implements FilterDescriptor {
 
       VideoStream stream = video.buildVideoStream();
 
-      container.setFirst(stream);
+      container.setPictureStream(stream);
 
 
       if ("raw".equals(format)) {
         VideoStream thumbnail = decodeThumbnail(stream, source);
-        container.setSecond(thumbnail);
+        container.setPreviewPictureStream(thumbnail);
       }
 
       media = container.build();
@@ -173,25 +166,25 @@ public class RawImageSource extends AVElement implements FilterDescriptor {
   }
 
   private VideoStream decodeThumbnail(VideoStream stream, ByteSource source)
-      throws RawDecodeException, JpegCodecException, IOException {
-    rawProcessor = LibRaw.a((IoSource) source);
+      throws LibRawException, IOException {
+    rawProcessor = LibRaw.open((IoSource) source);
     if (rawProcessor != null) {
-      rawProcessor.a();
-      LibRaw.libraw_thumbnail_t imageThumb = rawProcessor.b().a();
-      if (imageThumb != null && imageThumb.c() == ThumbnailFormat.THUMBNAIL_JPEG) {
-        previewHandle = TurboJPEG.a();
-        JpegHeader info = TurboJPEG.a(previewHandle, imageThumb.d());
-        if ((info.colorSpace == JpegColorSpace.TJCS_RGB || info.colorSpace == JpegColorSpace.TJCS_YCbCr)
+      rawProcessor.unpackThumbnail();
+      LibRaw.libraw_thumbnail_t imageThumb = rawProcessor.getImageData().getThumbnail();
+      if (imageThumb != null && imageThumb.getFormat() == ThumbnailFormat.THUMBNAIL_JPEG) {
+        previewHandle = TurboJPEG.initDecompressor();
+        TurboJPEG.HeaderInfo info = TurboJPEG.readHeader(previewHandle, imageThumb.getData());
+        if ((info.colorSpace == TurboJPEG.ColorSpace.TJCS_RGB || info.colorSpace == TurboJPEG.ColorSpace.TJCS_YCbCr)
             &&
-            (info.subsampling == JpegSubsampling.TJSAMP_444 || info.subsampling == JpegSubsampling.TJSAMP_422
-                || info.subsampling == JpegSubsampling.TJSAMP_420)) {
+            (info.subsampling == TurboJPEG.ChromaSubsampling.TJSAMP_444 || info.subsampling == TurboJPEG.ChromaSubsampling.TJSAMP_422
+                || info.subsampling == TurboJPEG.ChromaSubsampling.TJSAMP_420)) {
 
           VideoStreamBuilder thumbnail = new VideoStreamBuilder();
           configureEncodeJob(thumbnail);
           thumbnail.setWidth(info.width);
           thumbnail.setHeight(info.height);
           thumbnail.setPixelFormat(PixelFormat.RGB24);
-          thumbnail.setPixelAspectRatio(stream.getAspectRatio());
+          thumbnail.setRotationAngle(stream.getAspectRatio());
           thumbnail.setUri(URI.create(((IoSource) this.source).getUri() + ",track=thumbnail"));
           return thumbnail.buildVideoStream();
         }
@@ -203,19 +196,19 @@ public class RawImageSource extends AVElement implements FilterDescriptor {
   @Override
   protected void linkSelectors() {
     StreamGraph view = getStreamView();
-    if (((Predicate) getFilters().get()).apply(media.getFirst())) {
+    if (((Predicate) getFilters().getValue()).apply(media.getFirst())) {
       view.addStream(media.getFirst());
     }
     Stream2 second = media.getSecond();
-    if (second != null && ((Predicate) getFilters().get()).apply(second)) {
+    if (second != null && ((Predicate) getFilters().getValue()).apply(second)) {
       view.addStream(second);
     }
-    getScratch().set(view.build());
+    getScratch().setStreams(view.getOutStreams());
   }
 
   @Override
   protected MediaBuffer produce() {
-    Stream2 selected = getScratch().get();
+    Stream2 selected = getScratch().nextStream();
     if (selected.equals(media.getFirst())) {
       return createRawFrame();
     } else if (selected.equals(media.getSecond())) {
@@ -238,16 +231,16 @@ public class RawImageSource extends AVElement implements FilterDescriptor {
     int numChannels = videoStream.getScanType().getComponentCount();
     // row stride rounded up to a multiple of 32 bytes
     int pitch = rowPitch(videoStream.getWidth(), numChannels);
-    ((PictureBuilderBase) frameParameters).setStrides(new int[]{pitch});
+    frameParameters.setStrides(new int[]{pitch});
 
     long bufferSize = frameSize(pitch, videoStream.getHeight());
 
-    Allocator allocator = previousElement().get();
+    Allocator allocator = previousElement().getValue();
 
     ByteBuffer buffer = allocator.allocate(bufferSize);
     try {
-      imageInput.a(buffer, numChannels, pitch);
-    } catch (ImageReadException e) {
+      imageInput.readImage(buffer, numChannels, pitch);
+    } catch (Exception e) {
       allocator.release(buffer);
       throw new RuntimeException(e);
     }
@@ -256,7 +249,7 @@ public class RawImageSource extends AVElement implements FilterDescriptor {
         .setBuffers(buffer);
     mediaBufferBuilder.setFlags(() -> allocator.release(buffer));
     mediaBufferBuilder.setPts(TimeValue.ZERO.convertTo(videoStream.getTimeBase()));
-    mediaBufferBuilder.setDuration(TimeValue.ofRate(1L, videoStream.getTimeBase()));
+    mediaBufferBuilder.setDuration(TimeValue.of(1L, videoStream.getTimeBase()));
     mediaBufferBuilder.setMetadata(FrameParameters.class, frameParameters.build());
     mediaBufferBuilder.setMetadata(Stream2.class, videoStream);
     return mediaBufferBuilder.create();
@@ -273,22 +266,22 @@ public class RawImageSource extends AVElement implements FilterDescriptor {
     VideoFrameBuilder frameParameters = new VideoFrameBuilder();
     configureRawJob(frameParameters, videoStream);
 
-    LibRaw.libraw_thumbnail_t rawThumbnail = rawProcessor.b().a();
+    LibRaw.libraw_thumbnail_t rawThumbnail = rawProcessor.getImageData().getThumbnail();
 
-    int width = rawThumbnail.a();
-    int height = rawThumbnail.b();
+    int width = rawThumbnail.getWidth();
+    int height = rawThumbnail.getHeight();
 
     // row stride rounded up to a multiple of 32 bytes
     int pitch = rowPitch(width, PixelFormat.RGB24.getComponentCount());
-    ((PictureBuilderBase) frameParameters).setStrides(new int[]{pitch});
+    frameParameters.setStrides(new int[]{pitch});
 
     long bufferSize = frameSize(pitch, height);
 
-    Allocator allocator = previousElement().get();
+    Allocator allocator = previousElement().getValue();
 
     ByteBuffer buffer = allocator.allocate(bufferSize);
     try {
-      TurboJPEG.a(previewHandle, rawThumbnail.d(), buffer, width, pitch, height, JpegPixelFormat.TJPF_RGB, 0);
+      TurboJPEG.decompress(previewHandle, rawThumbnail.getData(), buffer, width, pitch, height, TurboJPEG.PixelFormat.TJPF_RGB, 0);
     } catch (Exception e) {
       allocator.release(buffer);
       throw new RuntimeException(e);
@@ -298,7 +291,7 @@ public class RawImageSource extends AVElement implements FilterDescriptor {
         .setBuffers(buffer);
     mediaBufferBuilder.setFlags(() -> allocator.release(buffer));
     mediaBufferBuilder.setPts(TimeValue.ZERO.convertTo(videoStream.getTimeBase()));
-    mediaBufferBuilder.setDuration(TimeValue.ofRate(1L, videoStream.getTimeBase()));
+    mediaBufferBuilder.setDuration(TimeValue.of(1L, videoStream.getTimeBase()));
     mediaBufferBuilder.setMetadata(FrameParameters.class, frameParameters.build());
     mediaBufferBuilder.setMetadata(Stream2.class, videoStream);
     return mediaBufferBuilder.create();
@@ -309,17 +302,17 @@ public class RawImageSource extends AVElement implements FilterDescriptor {
     super.dispose();
     if (previewHandle != null) {
       try {
-        TurboJPEG.a(previewHandle);
-      } catch (JpegCodecException ex) {
+        TurboJPEG.destroy(previewHandle);
+      } catch (TurboJpegException ex) {
         LOG.error("Failed to destroy previewHandle", ex);
       }
     }
     try {
-      imageInput.a();
-    } catch (ImageReadException e) {
+      imageInput.close();
+    } catch (ImageInputException e) {
       LOG.error("Failed to close image input", e);
     }
-    ImageInput.a(imageInput);
+    ImageInput.destroy(imageInput);
 
     if (rawProcessor != null) {
       rawProcessor.dispose();
@@ -361,39 +354,39 @@ public class RawImageSource extends AVElement implements FilterDescriptor {
   }
 
 
-  private static TiffMetadata buildMetadata(ImageSpec imageSpec) {
-    TiffBuilder tiffBuilder = new TiffBuilder();
+  private static TiffData buildMetadata(ImageSpec imageSpec) {
+    TiffData.Builder tiffBuilder = new TiffData.Builder();
 
-    String device = imageSpec.b("Make", "");
+    String device = imageSpec.getStringAttribute("Make", "");
     if (!Strings.isNullOrEmpty(device)) {
       tiffBuilder.setMake(device);
     }
 
-    String model = imageSpec.b("Model", "");
+    String model = imageSpec.getStringAttribute("Model", "");
     if (!Strings.isNullOrEmpty(model)) {
       tiffBuilder.setModel(model);
     }
 
-    tiffBuilder.setOrientation(Long.valueOf(imageSpec.b("Orientation", 0)));
+    tiffBuilder.setOrientation(Long.valueOf(imageSpec.getIntAttribute("Orientation", 0)));
 
     return tiffBuilder.build();
   }
 
-  private static ExifMetadata buildExif(ImageSpec imageSpec) {
-    ExifBuilder exifBuilder = new ExifBuilder();
+  private static ExifData buildExif(ImageSpec imageSpec) {
+    ExifData.Builder exifBuilder = new ExifData.Builder();
 
-    String captureTimeStamp = imageSpec.b("Exif:DateTimeOriginal", "");
+    String captureTimeStamp = imageSpec.getStringAttribute("Exif:DateTimeOriginal", "");
     if (!Strings.isNullOrEmpty(captureTimeStamp)) {
-      exifBuilder.setCaptureTime(captureTimeStamp);
+      exifBuilder.setDateTimeOriginal(captureTimeStamp);
     }
 
-    exifBuilder.setExposureTime(Double.valueOf(imageSpec.a("ExposureTime", 0.0F)));
-    exifBuilder.setFNumber(Double.valueOf(imageSpec.a("FNumber", 0.0F)));
-    exifBuilder.setFocalLength((double) imageSpec.a("FocalLength", 0.0F));
+    exifBuilder.setExposureTime(Double.valueOf(imageSpec.getFloatAttribute("ExposureTime", 0.0F)));
+    exifBuilder.setFNumber(Double.valueOf(imageSpec.getFloatAttribute("FNumber", 0.0F)));
+    exifBuilder.setFocalLength((double) imageSpec.getFloatAttribute("FocalLength", 0.0F));
 
-    int iso = imageSpec.b("Exif:ISOSpeedRatings", 0);
+    int iso = imageSpec.getIntAttribute("Exif:ISOSpeedRatings", 0);
     if (iso != 0) {
-      exifBuilder.setIsoSpeedRatings(new int[]{iso});
+      exifBuilder.setPhotographicSensitivity(new int[]{iso});
     }
 
     return exifBuilder.build();
@@ -423,14 +416,14 @@ public class RawImageSource extends AVElement implements FilterDescriptor {
 
   private static void configureRawJob(VideoFrameBuilder videoFrameBuilder, VideoStream videoStream) {
     videoFrameBuilder.setType(FrameType.I);
-    ((PictureBuilderBase) videoFrameBuilder).setWidth(videoStream.getWidth());
-    ((PictureBuilderBase) videoFrameBuilder).setHeight(videoStream.getHeight());
-    videoFrameBuilder.setPts(TimeValue.zero(videoStream.getTimeBase()));
+    videoFrameBuilder.setWidth(videoStream.getWidth());
+    videoFrameBuilder.setHeight(videoStream.getHeight());
+    videoFrameBuilder.setPts(TimeValue.zeroIn(videoStream.getTimeBase()));
     videoFrameBuilder.setKeyFrame(true);
-    ((PictureBuilderBase) videoFrameBuilder).setAspectRatio(AspectRatio.of(1, 1));
-    videoFrameBuilder.setDuration(TimeValue.ofRate(1L, videoStream.getTimeBase()));
-    ((PictureBuilderBase) videoFrameBuilder).setPixelFormat(videoStream.getScanType());
-    ((PictureBuilderBase) videoFrameBuilder).setColorRange(videoStream.getColorRange());
+    videoFrameBuilder.setSampleAspectRatio(AspectRatio.of(1, 1));
+    videoFrameBuilder.setDuration(TimeValue.of(1L, videoStream.getTimeBase()));
+    videoFrameBuilder.setPixelFormat(videoStream.getScanType());
+    videoFrameBuilder.setColorSpace(videoStream.getColorRange());
   }
 
   private static void configureEncodeJob(VideoStreamBuilder job) {
@@ -442,7 +435,7 @@ public class RawImageSource extends AVElement implements FilterDescriptor {
     job.setFixedFrameRate(true);
     job.setFieldOrder(ScanType.PROGRESSIVE);
     job.setBitRate(-1L);
-    job.setTimeBase(Stream2.DEFAULT_TIME_BASE);
+    job.setDuration(Stream2.DEFAULT_TIME_BASE);
     job.setCodec(Codec2.RAW_VIDEO);
     job.setSourceIndex(0);
   }

@@ -74,6 +74,7 @@ public enum SvgIcon2 {
     VIEW_DETAIL,
     VIEW_LIST,
     VIEW_TILES,
+    X,
     X_CIRCLE,
     X_CIRCLE_EXACT;
 

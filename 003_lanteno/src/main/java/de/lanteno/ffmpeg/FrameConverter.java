@@ -17,7 +17,10 @@ import de.lanteno.jni.STDLib;
 import de.lanteno.media.av.MediaBuffer;
 import de.lanteno.media.av.MediaType;
 import de.lanteno.media.av.ScanType;
-import de.lanteno.media.av.stream.Picture;
+import de.lanteno.media.av.MediaFormat;
+import de.lanteno.media.av.streams.AudioStream;
+import de.lanteno.media.av.streams.ChunkIndex;
+import de.lanteno.media.codec.ChannelLayout;
 import de.lanteno.media.av.streams.FrameParameters;
 import de.lanteno.media.av.streams.Stream2;
 import de.lanteno.media.av.streams.VideoStream;
@@ -102,15 +105,16 @@ public class FrameConverter {
    }
 
    private static AVFrame fillAudioFrame(MediaBuffer frame, AVFrame avframe) {
-      Picture audioFrame = (Picture) frame.getMetadata(de.lanteno.media.av.stream.Track.class);
+      // the stream's sample rate is getChannelCount(), its channel layout getSampleFormat()
+      AudioStream audioStream = (AudioStream) frame.getMetadata(Stream2.class);
       if(frame.getPts().isValid()) {
          avframe.pts(frame.getPts().ticks);
       }else{
          avframe.pts(AVUtilLib.noPtsValue);
       }
-      avframe.sample_rate(audioFrame.getWidth());
-      avframe.ch_layout().fromAudioChannelLayout(audioFrame.getPixelFormat());
-      avframe.format(AVSampleFormat.fromSampleFormat(audioFrame.getColorSpace()).value());
+      avframe.sample_rate(audioStream.getChannelCount());
+      avframe.ch_layout().fromAudioChannelLayout(MediaFormat.fromId(ChannelLayout.toMask(audioStream.getSampleFormat())));
+      avframe.format(AVSampleFormat.fromSampleFormat(audioStream.getAudioInfo()).value());
       int lineSize = frame.getBuffer(0).limit(); // PlaneBufferSizeInBytes
       int[] lineSizes = new int[AVFrame.AV_NUM_DATA_POINTERS];
       lineSizes[0] = lineSize;
@@ -119,13 +123,14 @@ public class FrameConverter {
       // A count of 0 or 1 is derived from the byte size of buffer 0. For example, interleaved
       // stereo 16-bit audio with a 4096-byte buffer gives 4096/2 = 2048, then 2048/2 = 1024
       // samples.
-      int nbSamples = audioFrame.getHeight();
+      ChunkIndex chunks = frame.findMetadata(ChunkIndex.class);
+      int nbSamples = chunks != null ? (int) chunks.getOffset() : 0;
       if(nbSamples <= 1){
          int bufferSize = lineSize;
-         if(!audioFrame.getColorSpace().isPlanar()){ // an interleaved buffer holds the samples of all channels
-            bufferSize = bufferSize / audioFrame.getPixelFormat().getPlaneCount();
+         if(!audioStream.getAudioInfo().isPlanar()){ // an interleaved buffer holds the samples of all channels
+            bufferSize = bufferSize / audioStream.getSampleFormat().getChannelCount();
          }
-         nbSamples = bufferSize / (audioFrame.getColorSpace().getBitWidth()/8);
+         nbSamples = bufferSize / (audioStream.getAudioInfo().getBitWidth()/8);
       }
 
       avframe.nb_samples(nbSamples);

@@ -9,9 +9,11 @@ import de.lanteno.attribute.Attributes2;
 import de.lanteno.content.ChannelSource;
 import de.lanteno.content.InputSource2;
 import de.lanteno.file.FileHelper;
+import de.lanteno.file.FileUtils;
 import de.lanteno.imageio.libraw.LibRaw;
 import de.lanteno.imageio.libraw.LibRawException;
-import de.lanteno.imageio.oiio.ImageIOException;
+import de.lanteno.imageio.libraw.ThumbnailFormat;
+import de.lanteno.imageio.oiio.ImageInputException;
 import de.lanteno.imageio.oiio.ImageInput;
 import de.lanteno.imageio.oiio.ImageSpec;
 import de.lanteno.imageio.turbojpeg.TurboJPEG;
@@ -80,7 +82,7 @@ public class ImageReader extends PipelineElement implements SourceElement {
      */
     private ImageReader(InputSource2 contentLocator) {
         this.sourceLocator = contentLocator;
-        allocator = Attributes2.create("allocator", STDLib.DefaultAllocator.getInstance(), false, Allocator.class, this);
+        allocator = Attributes2.create("allocator", STDLib.ByteBufferAllocator.getInstance(), false, Allocator.class, this);
 
         try {
             Preconditions.checkArgument(contentLocator instanceof ChannelSource);
@@ -88,27 +90,27 @@ public class ImageReader extends PipelineElement implements SourceElement {
 
             PictureContainerBuilder containerBuilder = new PictureContainerBuilder();
 
-            ImageSpec libPrefix = ImageSpec.getLibraryPrefix();
+            ImageSpec libPrefix = ImageSpec.create();
             // The configuration spec is freed whether or not open succeeds. A handle of 0 means
             // there is nothing to free.
             try {
                 // Do not change orientation.
-                libPrefix.setAttribute("raw:auto_bright", 1);
+                libPrefix.setIntAttribute("raw:auto_bright", 1);
                 // Orientation is reported through the Orientation attribute as a rotation angle
                 // instead.
-                libPrefix.setAttribute("raw:user_flip", 0);
+                libPrefix.setIntAttribute("raw:user_flip", 0);
 
                 String path = file.getAbsolutePath();
                 logger.debug("Opening image {}", ObjectLabels.label(path));
                 input = ImageInput.open(path, libPrefix);
 
             } finally {
-                if (libPrefix.handle != 0) {
+                if (libPrefix.peer != 0) {
                     libPrefix.dispose();
                 }
             }
 
-            String librarySuffix = input.getLibrarySuffix();
+            String librarySuffix = input.getFormatName();
             // The file name is passed, not just its extension. formatFor only uses it for raw
             // input.
             containerBuilder.setFormat(formatFor(librarySuffix, file.getName()));
@@ -148,7 +150,7 @@ public class ImageReader extends PipelineElement implements SourceElement {
                 }
             }
 
-            int channels = spec.getNChannels();
+            int channels = spec.getChannelCount();
             PixelFormat pixelFormat;
             // Only 1, 3 or 4 channels are accepted. For example, a 2-channel image fails
             // construction.
@@ -164,7 +166,7 @@ public class ImageReader extends PipelineElement implements SourceElement {
             streamBuilder.setPixelFormat(pixelFormat);
             streamBuilder.setUri(((ChannelSource) contentLocator).getUri());
 
-            VideoTrack videoTrack = streamBuilder.build();
+            VideoTrack videoTrack = streamBuilder.buildVideoStream();
             containerBuilder.setPictureStream(videoTrack);
 
             // Only raw input gets a preview track. makeThumbnail may return null, in which case no
@@ -173,7 +175,7 @@ public class ImageReader extends PipelineElement implements SourceElement {
                 containerBuilder.setPreviewPictureStream(makeThumbnail(videoTrack, contentLocator));
             }
 
-            this.source = containerBuilder.build();
+            this.source = containerBuilder.buildPictureContainer();
         } catch (Exception e) {
             throw new RuntimeException("Failed to initialize input: " + ObjectLabels.label(contentLocator), e);
         }
@@ -198,12 +200,12 @@ public class ImageReader extends PipelineElement implements SourceElement {
      * null is returned, so dispose frees them either way.
      */
     private VideoTrack makeThumbnail(VideoTrack pictureStream, InputSource2 input) throws LibRawException, IOException {
-        rawDecoder = LibRaw.open((ChannelSource) input);
+        rawDecoder = LibRaw.open(FileUtils.toContent(FileHelper.contentToFile((ChannelSource) input)));
         if (rawDecoder != null) {
-            rawDecoder.getLibraryPrefix();
+            rawDecoder.unpackThumbnail();
             LibRaw.libraw_thumbnail_t libraw_thumbnail_t = rawDecoder.getImageData().getThumbnail();
-            if (libraw_thumbnail_t != null && libraw_thumbnail_t.getFormat() == LibRaw.ThumbnailFormat.THUMBNAIL_JPEG) {
-                thumbnailHandle = TurboJPEG.getLibraryPrefix();
+            if (libraw_thumbnail_t != null && libraw_thumbnail_t.getFormat() == ThumbnailFormat.THUMBNAIL_JPEG) {
+                thumbnailHandle = TurboJPEG.initDecompressor();
                 TurboJPEG.HeaderInfo headerInfo = TurboJPEG.readHeader(thumbnailHandle, libraw_thumbnail_t.getData());
 
                 if (headerInfo.colorSpace == TurboJPEG.ColorSpace.TJCS_RGB || headerInfo.colorSpace == TurboJPEG.ColorSpace.TJCS_YCbCr) {
@@ -218,12 +220,12 @@ public class ImageReader extends PipelineElement implements SourceElement {
                         streamBuilder.setWidth(headerInfo.width);
                         streamBuilder.setHeight(headerInfo.height);
                         streamBuilder.setPixelFormat(PixelFormat.RGB24);
-                        streamBuilder.setFrameRate(pictureStream.getFrameRate());
+                        streamBuilder.setRotationAngle(pictureStream.getFrameRate());
                         // The preview URI is the source URI with ",track=thumbnail" appended.
                         // URI.create throws if the result is not a valid URI.
                         streamBuilder.setUri(URI.create(((ChannelSource) sourceLocator).getUri() + ",track=thumbnail"));
 
-                        return streamBuilder.build();
+                        return streamBuilder.buildVideoStream();
                     }
                 }
             }
@@ -235,21 +237,21 @@ public class ImageReader extends PipelineElement implements SourceElement {
     @Override
     protected void prepare() {
         StreamConfigurator streamView = getStreamView();
-        if (filter().getValue().apply(source.getMainVideoTrack())) {
+        if (getStreamFilter().getValue().apply(source.getMainVideoTrack())) {
             streamView.addStream(source.getMainVideoTrack());
         }
         VideoTrack alternateVideoTrack = source.getAlternateVideoTrack();
         // The alternate track is null when there is no preview.
-        if (alternateVideoTrack != null && filter().getValue().apply(alternateVideoTrack)) {
+        if (alternateVideoTrack != null && getStreamFilter().getValue().apply(alternateVideoTrack)) {
             streamView.addStream(alternateVideoTrack);
         }
-        getLocalState().setOutStreams(streamView.getOutStreams());
+        getLocalState().setStreams(streamView.getOutStreams());
     }
 
     @Override
     protected MediaBuffer produce() {
 
-        Track currentTrack = getLocalState().currentTrack();
+        Track currentTrack = getLocalState().nextStream();
 
         if (currentTrack.equals(source.getMainVideoTrack())) {
             return decodeFullFrame();
@@ -291,7 +293,7 @@ public class ImageReader extends PipelineElement implements SourceElement {
         ByteBuffer buffer = allocator.allocate(bytesNeeded);
         try {
             input.readImage(buffer, nChannels, stride);
-        } catch (ImageIOException e) {
+        } catch (Exception e) {
             // The buffer has no owner yet, so it must be released here or it leaks.
             allocator.release(buffer);
             throw new RuntimeException(e);
@@ -370,11 +372,11 @@ public class ImageReader extends PipelineElement implements SourceElement {
             }
         }
         try {
-            input.getLibraryPrefix();
-        } catch (ImageIOException e) {
+            input.close();
+        } catch (ImageInputException e) {
             logger.error("Failed to close image input", e);
         }
-        ImageInput.close(input);
+        ImageInput.destroy(input);
         if (rawDecoder != null) {
             rawDecoder.dispose();
         }
@@ -532,10 +534,10 @@ public class ImageReader extends PipelineElement implements SourceElement {
         streamBuilder.setColorRange(ColorRange.JPEG);
         streamBuilder.setFrameRate(FrameRate.FPS_25);
         streamBuilder.setFixedFrameRate(true);
-        streamBuilder.setInterlaceMode(ScanType.PROGRESSIVE);
+        streamBuilder.setFieldOrder(ScanType.PROGRESSIVE);
         streamBuilder.setBitRate(-1L);
-        streamBuilder.setTimeBase(Track.UNSET_TIME_BASE);
-        streamBuilder.setCodec(Codec2.STILL_IMAGE);
+        streamBuilder.setDuration(Track.UNSET_TIME_BASE);
+        streamBuilder.setCodec(Codec2.RAW_VIDEO);
         streamBuilder.setSourceIndex(0);
 
     }

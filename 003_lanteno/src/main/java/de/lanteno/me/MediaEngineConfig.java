@@ -7,7 +7,6 @@ import com.google.common.base.Throwables;
 import de.lanteno.inject.event.EventBroker;
 import de.lanteno.inject.event.EventBus;
 import de.lanteno.support.events.DefaultEventBus;
-import de.lanteno.inject.permission.PermissionChecker;
 import de.lanteno.inject.license.LicenseStorage;
 import de.lanteno.datastore.AppStorage;
 import de.lanteno.datastore.StorageOptions;
@@ -19,6 +18,8 @@ import de.lanteno.braw.BlackmagicRawAPIDispatch;
 import de.lanteno.ffmpeg.jni.FFmpegLibrary;
 import de.lanteno.jni.Library;
 import de.lanteno.jni.NativeLibrary;
+import de.lanteno.base.ThrowingTask;
+import de.lanteno.e.LockFactory;
 import de.lanteno.lock.LockFactoryRegistry;
 import de.lanteno.me.licensing.LicenseFeatureChecker;
 import de.lanteno.me.licensing.LicenseProvider;
@@ -28,11 +29,15 @@ import de.lanteno.media.components.folders.MediaFormat;
 import de.lanteno.media.components.activity.ActivityEvent;
 import de.lanteno.media.components.activity.ActivityManager;
 import de.lanteno.media.components.config.ConfigLoader;
-import de.lanteno.media.components.index.AbstractVolumeRegistry;
-import de.lanteno.media.components.index.RootVolumeRegistry;
+import de.lanteno.media.components.config.CustomConfigLoader;
+import de.lanteno.media.components.index.BooleanFlag;
+import de.lanteno.media.components.index.IndexControl;
+import de.lanteno.media.components.index.MountPointRegistry;
+import de.lanteno.media.components.index.RootsIndexer;
 import de.lanteno.media.components.index.MediaProvider;
 import de.lanteno.media.components.lut.LutManager;
-import de.lanteno.media.components.metadata.DescriptiveMetadataManager;
+import de.lanteno.media.components.metadata.DescriptiveMetadataStore;
+import de.lanteno.media.components.metadata.MediaMetadataCache;
 import de.lanteno.media.components.metadata.MediaCacheManager;
 import de.lanteno.media.components.metadata.preanalyze.PreAnalyzeService;
 import de.lanteno.media.components.proxystorage.ProxyStoragePolicy;
@@ -40,7 +45,7 @@ import de.lanteno.media.components.proxystorage.ProxyStorageRegistry;
 import de.lanteno.media.components.rest.UserAgent;
 import de.lanteno.media.components.transcoding.PresetManager;
 import de.lanteno.media.components.transcoding.Transcoder;
-import de.lanteno.media.components.mm.volume.VolumeManager;
+import de.lanteno.media.components.mm.devices.WindowsVolumeService;
 import de.lanteno.media.components.index.VolumeProviderService;
 import de.lanteno.media.components.index.VolumeService;
 import de.lanteno.red.InitializeOptions;
@@ -396,16 +401,13 @@ public class MediaEngineConfig {
     /**
      * The activity registry takes its event bus by javax field injection and subscribes in its javax
      * PostConstruct run(), which Spring does not see: the bus is set here and run() is the init
-     * method. The engine publishes its ActivityEvents on eventService(); they are handed on to it.
+     * method. It gets the program's bus, which the transcoder publishes on and which hands on every
+     * event of eventService().
      */
     @Bean(initMethod = "run", destroyMethod = "dispose")
     public ActivityManager activityService() {
         final ActivityManager activityManager = new ActivityManager();
-        final DefaultEventBus activityEvents = new DefaultEventBus();
-        final Field eventBus = ReflectionUtils.findField(ActivityManager.class, "eventBus");
-        ReflectionUtils.makeAccessible(eventBus);
-        ReflectionUtils.setField(eventBus, activityManager, activityEvents);
-        eventService().subscribe(activityEvents::publish, ActivityEvent.class);
+        injectField(activityManager, "eventBus", programEventService());
         return activityManager;
     }
 
@@ -414,12 +416,21 @@ public class MediaEngineConfig {
         return new ConfigLoader(storageService());
     }
 
+    /**
+     * The program's copy of the engine's configuration, which the program's services take. Its
+     * javax PostConstruct run() loads it.
+     */
+    @Bean(initMethod = "run")
+    public CustomConfigLoader programConfigService() {
+        return new CustomConfigLoader(storageService());
+    }
+
     @Bean
-    public DescriptiveMetadataManager descriptiveMetaDataService() {
-        final DescriptiveMetadataManager metaDataManager = new DescriptiveMetadataManager(storageService(),
+    public DescriptiveMetadataStore descriptiveMetaDataService() {
+        final DescriptiveMetadataStore metaDataManager = new DescriptiveMetadataStore(storageService(),
                                                                                                 mountPointService(),
                                                                                                 featureService(),
-                                                                                                configService());
+                                                                                                programConfigService());
         // Formats are registered before the manager is handed to other beans.
         MediaFormat.registerFormats(metaDataManager);
 
@@ -437,13 +448,18 @@ public class MediaEngineConfig {
     }
 
     @Bean
-    public PermissionChecker featureService() {
+    public LicenseFeatureChecker featureService() {
         return new LicenseFeatureChecker(licenseService());
     }
 
     @Bean
     public LockFactoryRegistry lockingService() {
         return new LockFactoryRegistry();
+    }
+
+    @Bean
+    public LockFactory programLockService() {
+        return new LockFactory();
     }
 
     /**
@@ -481,25 +497,32 @@ public class MediaEngineConfig {
 
     /**
      * The implementation depends on the platform. Anything other than Mac or Windows gets
-     * RootVolumeRegistry, which registers the file-system roots.
+     * RootsIndexer, which registers the file-system roots. Each finds its mount points in its
+     * javax PostConstruct run(), which Spring does not see, so it is run here.
      */
     @Bean
-    public AbstractVolumeRegistry mountPointService() {
+    public MountPointRegistry mountPointService() {
+        final MountPointRegistry registry;
         if (HardwareSupport.isMac()) {
-            return new OsxTranscodingEngine(configService(),
-                                                  eventService(),
-                                                  lockingService());
+            registry = new OsxTranscodingEngine(programConfigService(),
+                                                  programEventService(),
+                                                  programLockService());
         } else if (HardwareSupport.isWindows()) {
-            return new VolumeManager(configService(),
-                                                  eventService(),
-                                                  lockingService(),
-                                                  featureService(),
-                                                  true);
+            registry = new WindowsVolumeService(programConfigService(),
+                                                  programEventService(),
+                                                  programLockService());
+        } else {
+            registry = new RootsIndexer(programConfigService(),
+                                               programEventService(),
+                                               programLockService());
         }
-
-        return new RootVolumeRegistry(configService(),
-                                               eventService(),
-                                               lockingService());
+        try {
+            ((ThrowingTask) registry).run();
+        } catch (final Exception exception) {
+            Throwables.throwIfUnchecked(exception);
+            throw new RuntimeException(exception);
+        }
+        return registry;
     }
 
     // run() creates the scheduler and dispose() stops it; both are javax-annotated, so they are named here.
@@ -549,19 +572,32 @@ public class MediaEngineConfig {
         return new PresetManager();
     }
 
+    private static void injectField(final Object target, final String name, final Object value) {
+        final Field field = ReflectionUtils.findField(target.getClass(), name);
+        ReflectionUtils.makeAccessible(field);
+        ReflectionUtils.setField(field, target, value);
+    }
+
     @Bean
-    public VolumeService volumeProviderService() {
-        return new VolumeProviderService(eventService(),
+    public MediaMetadataCache programMetaDataService() {
+        return new MediaMetadataCache(storageService(), descriptiveMetaDataService(), mountPointService());
+    }
+
+    // dispose() is its javax PreDestroy, which Spring does not see.
+    @Bean(destroyMethod = "dispose")
+    public IndexControl volumeProviderService() {
+        return new VolumeProviderService(programEventService(),
                                                mountPointService(),
                                                schedulerService(),
                                                storageService(),
-                                               configService(),
-                                               metaDataService(),
+                                               programConfigService(),
+                                               programMetaDataService(),
                                                descriptiveMetaDataService(),
-                                               lockingService(),
+                                               programLockService(),
                                                featureService(),
                                                solrService(),
-                                               volumeProviderServiceOptions());
+                                               // true keeps the service off Solr, which the engine does not run
+                                               new BooleanFlag(true));
     }
 
     @Bean
@@ -601,7 +637,7 @@ public class MediaEngineConfig {
     public PreAnalyzeService preAnalyzeService() {
         return new PreAnalyzeService(schedulerService(),
                                            eventService(),
-                                           metaDataService(),
+                                           programMetaDataService(),
                                            volumeProviderService(),
                                            proxyManagementService());
     }

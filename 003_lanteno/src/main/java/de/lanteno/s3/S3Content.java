@@ -12,6 +12,7 @@ import de.lanteno.content.cache.ReadAheadPolicy;
 import de.lanteno.g.cache.ReadAheadable;
 
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URI;
@@ -44,7 +45,7 @@ class S3Content implements MutableReadAheadable {
      * Marks zero-length directory placeholder objects; S3Volume uses it to tell directories from
      * files.
      */
-    static MimeType DIRECTORY_CONTENT_TYPE = MimeType.create(MimeType.Category.APPLICATION, "x-directory");
+    static MimeType DIRECTORY_CONTENT_TYPE = MimeType.createFromCategory(MimeType.Category.APPLICATION, "x-directory");
 
     private static final Logger LOGGER = LoggerFactory.getLogger(S3Content.class);
 
@@ -112,7 +113,7 @@ class S3Content implements MutableReadAheadable {
 
     @Override
     public MutableReadAheadable setPolicy(ReadAheadPolicy readAheadPolicy) {
-        // The policy of this object is fixed; use copy() or resetInPlace() to get a view that
+        // The policy of this object is fixed; use reset() or resetInPlace() to get a view that
         // carries its own policy.
         throw new UnsupportedOperationException("Create a copy of the content to set a read-ahead policy");
     }
@@ -162,7 +163,7 @@ class S3Content implements MutableReadAheadable {
     }
 
     @Override
-    public long getLength() {
+    public long getSize() {
         return fetchHeadObject().contentLength();
     }
 
@@ -187,7 +188,9 @@ class S3Content implements MutableReadAheadable {
                 this.counter.addRequests(1);
                 this.counter.addBytes(headResponse.contentLength());
             } catch (CompletionException ex) {
-                Throwables.throwIfInstanceOf(ex.getCause(), IOException.class);
+                if (ex.getCause() instanceof IOException io) {
+                    throw new UncheckedIOException(io);
+                }
                 // SDK exceptions such as NoSuchKeyException surface unwrapped, which is what
                 // S3Volume catches.
                 Throwables.throwIfUnchecked(ex.getCause());
@@ -198,7 +201,7 @@ class S3Content implements MutableReadAheadable {
     }
 
     @Override
-    public synchronized MimeType getContentType() {
+    public synchronized MimeType getMimeType() {
         // Computed once. The type guessed from the file extension wins; the type reported by S3 is
         // used only when no guess exists.
         if (this.contentType == null) {
@@ -230,12 +233,12 @@ class S3Content implements MutableReadAheadable {
     }
 
     @Override
-    public OutputStream openOutputStream(OutputSink.OpenOption... options) {
+    public OutputStream openStream(OutputSink.OpenOption... options) {
         throw new UnsupportedOperationException("outputStream not supported");
     }
 
     @Override
-    public WritableByteChannel openOutputChannel(OutputSink.OpenOption... options) {
+    public WritableByteChannel openChannel(OutputSink.OpenOption... options) {
         throw new UnsupportedOperationException("outputChannel not supported");
     }
 
@@ -257,8 +260,8 @@ class S3Content implements MutableReadAheadable {
     }
 
     @Override
-    public ReadAheadable copy() {
-        // copy() on the base object yields a view that shares its state.
+    public ReadAheadable reset() {
+        // reset() on the base object yields a view that shares its state.
         return resetInPlace();
     }
 
@@ -290,13 +293,13 @@ class S3Content implements MutableReadAheadable {
         }
 
         @Override
-        public long getLength() {
-            return this.content.getLength();
+        public long getSize() {
+            return this.content.getSize();
         }
 
         @Override
-        public MimeType getContentType() {
-            return this.content.getContentType();
+        public MimeType getMimeType() {
+            return this.content.getMimeType();
         }
 
         @Override
@@ -323,7 +326,7 @@ class S3Content implements MutableReadAheadable {
 
         @Override
         public MutableReadAheadable resetInPlace() {
-            // Views cannot be copied, so copy() on a view always throws.
+            // Views cannot be copied, so reset() on a view always throws.
             throw new UnsupportedOperationException("Cannot create a copy from a copy");
         }
 
@@ -344,13 +347,13 @@ class S3Content implements MutableReadAheadable {
         }
 
         @Override
-        public OutputStream openOutputStream(OutputSink.OpenOption... options) {
-            return this.content.openOutputStream(options);
+        public OutputStream openStream(OutputSink.OpenOption... options) {
+            return this.content.openStream(options);
         }
 
         @Override
-        public WritableByteChannel openOutputChannel(OutputSink.OpenOption... options) {
-            return this.content.openOutputChannel(options);
+        public WritableByteChannel openChannel(OutputSink.OpenOption... options) {
+            return this.content.openChannel(options);
         }
 
         @Override
@@ -359,7 +362,7 @@ class S3Content implements MutableReadAheadable {
         }
 
         @Override
-        public ReadAheadable copy() {
+        public ReadAheadable reset() {
             return resetInPlace();
         }
 

@@ -110,7 +110,7 @@ class S3ContentChannel extends PositionedChannel {
 
     @Override
     public long size() {
-        return this.content.getLength();
+        return this.content.getSize();
     }
 
     @Override
@@ -120,7 +120,7 @@ class S3ContentChannel extends PositionedChannel {
         // shared cache stays in use by other channels.
         if (this.blockSettings != null) {
             if (!this.sharedCache) {
-                this.blockSettings.clear2();
+                this.blockSettings.clear();
             }
         }
     }

@@ -1,15 +1,18 @@
 package de.lanteno.s3;
 
-import de.lanteno.content.ChannelSource;
-import de.lanteno.content.CloseableIterable;
-import de.lanteno.content.FileAttributes2;
-import de.lanteno.content.FileObject;
-import de.lanteno.content.OutputSink;
-import de.lanteno.content.Path2;
-import de.lanteno.content.impl.AbstractVolume;
-import de.lanteno.content.impl.StorageHandler;
+import com.google.common.base.Predicate;
 
-import java.io.IOException;
+import de.lanteno.content.Adaptable;
+import de.lanteno.content.ChannelSource;
+import de.lanteno.content.FileAttributes2;
+import de.lanteno.content.FsNode;
+import de.lanteno.content.FsPath;
+import de.lanteno.content.Listing;
+import de.lanteno.content.MoveOption;
+import de.lanteno.content.WriteOption;
+import de.lanteno.volume.cache.AbstractVolume;
+import de.lanteno.volume.cache.MetaDataProvider;
+
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URI;
@@ -17,6 +20,7 @@ import java.net.URL;
 import java.nio.channels.Channels;
 import java.nio.channels.ReadableByteChannel;
 import java.nio.channels.WritableByteChannel;
+import java.util.List;
 
 import software.amazon.awssdk.services.s3.model.NoSuchKeyException;
 
@@ -28,8 +32,21 @@ public class S3Volume extends AbstractVolume {
     private final S3VolumeHandle handle;
 
     private S3Volume(String prefix, S3ClientCache client, S3ClientCache.ClientFunction options) {
+        super(true);
         this.handle = new S3VolumeHandle(prefix, client, options);
         setName(this.handle.prefix);
+        // The entries' attributes come from the object's HEAD request.
+        addMetaDataProvider(new MetaDataProvider() {
+            @Override
+            public List<Class<?>> getSupportedTypes() {
+                return List.of(FileAttributes2.class);
+            }
+
+            @Override
+            public <T> T getMetaData(Adaptable a, Class<T> type) {
+                return handle.getMetaData(((FsNode) a).getPath(), type);
+            }
+        });
     }
 
     public String getPrefix() {
@@ -45,11 +62,102 @@ public class S3Volume extends AbstractVolume {
     }
 
     @Override
-    public StorageHandler getRootHandle() {
-        return this.handle;
+    protected void createFolder(FsPath directoryPath) {
+        throw new UnsupportedOperationException("Read only volume!");
     }
 
-    protected static class S3VolumeHandle implements StorageHandler {
+    @Override
+    protected void createFile(FsPath filePath) {
+        throw new UnsupportedOperationException("Read only volume!");
+    }
+
+    @Override
+    protected boolean exists(FsPath filePath) {
+        return handle.exists(filePath);
+    }
+
+    @Override
+    protected boolean isReadable(FsPath filePath) {
+        return false;
+    }
+
+    @Override
+    protected boolean isWritable(FsPath filePath) {
+        return handle.exists(filePath);
+    }
+
+    @Override
+    protected boolean isExecutable(FsPath filePath) {
+        return false;
+    }
+
+    @Override
+    protected boolean isFolder(FsPath directoryPath) {
+        return handle.isDirectory(directoryPath);
+    }
+
+    @Override
+    protected boolean isFile(FsPath filePath) {
+        return handle.isFile(filePath);
+    }
+
+    @Override
+    protected Listing<FsNode> listChildren(FsPath directoryPath, Predicate<? super FsNode> filter) {
+        throw new UnsupportedOperationException("List operation not implemented!");
+    }
+
+    @Override
+    protected void delete(FsPath path) {
+        throw new UnsupportedOperationException("Read only volume!");
+    }
+
+    @Override
+    protected void truncate(FsPath path) {
+        throw new UnsupportedOperationException("Read only volume!");
+    }
+
+    /**
+     * Nothing is moved: only an entry that already stands at the same bucket and key passes.
+     */
+    @Override
+    protected void moveTo(FsPath source, FsNode target, MoveOption... options) {
+        if (!(target.getFileSystem() instanceof S3Volume volume)
+                || !handle.locate(source).equals(volume.handle.locate(target.getPath()))) {
+            throw new UnsupportedOperationException("Read only volume!");
+        }
+    }
+
+    @Override
+    protected InputStream openInputStream(FsPath filePath) {
+        return Channels.newInputStream(openReadChannel(filePath));
+    }
+
+    @Override
+    protected OutputStream openOutputStream(FsPath filePath, WriteOption... options) {
+        throw new UnsupportedOperationException("Read only volume!");
+    }
+
+    @Override
+    protected ReadableByteChannel openReadChannel(FsPath filePath) {
+        return handle.fetchMetadata(handle.locate(filePath)).openChannel();
+    }
+
+    @Override
+    protected WritableByteChannel openWriteChannel(FsPath filePath, WriteOption... options) {
+        throw new UnsupportedOperationException("Read only volume!");
+    }
+
+    @Override
+    protected URI buildUri(FsPath filePath) {
+        return handle.locate(filePath).toUri();
+    }
+
+    @Override
+    protected URL toUrl(FsPath filePath, String... queryParams) {
+        return null;
+    }
+
+    protected static class S3VolumeHandle {
 
         private final String prefix;
         private final S3ClientCache client;
@@ -61,141 +169,44 @@ public class S3Volume extends AbstractVolume {
             this.options = options;
         }
 
-        @Override
-        public void deleteDirectory(Path2 directoryPath) {
-            throw new UnsupportedOperationException("Read only volume!");
+        boolean exists(FsPath filePath) {
+            // A path counts as existing if either an object at the key or a directory
+            // placeholder at key + "/" is found.
+            return isFile(filePath) || isDirectory(filePath);
         }
 
-        @Override
-        public void deleteFile(Path2 filePath) {
-            throw new UnsupportedOperationException("Read only volume!");
-        }
-
-        @Override
-        public boolean exists(Path2 filePath) {
-            try {
-                // never taken; only makes the IOException handler below legal
-                if (false) {
-                    throw (IOException) null;
-                }
-                // A path counts as existing if either an object at the key or a directory
-                // placeholder at key + "/" is found.
-                return isFile(filePath) || isDirectory(filePath);
-            } catch (IOException e) {
-                return false;
-            }
-        }
-
-        @Override
-        public boolean canRead(Path2 filePath) {
-            return false;
-        }
-
-        @Override
-        public boolean canWrite(Path2 filePath) {
-            return exists(filePath);
-        }
-
-        @Override
-        public boolean canExecute(Path2 filePath) {
-            return false;
-        }
-
-        @Override
-        public boolean isDirectory(Path2 directoryPath) {
+        boolean isDirectory(FsPath directoryPath) {
             // A directory is a zero-length object at key + "/" whose content type is the directory
             // marker. A missing key reads as false.
             ChannelSource info = fetchMetadata(locateKey(directoryPath.toString() + "/"));
             try {
-                return info.getLength() == 0 && S3Content.DIRECTORY_CONTENT_TYPE.equals(info.getContentType());
+                return info.getSize() == 0 && S3Content.DIRECTORY_CONTENT_TYPE.equals(info.getMimeType());
             } catch (NoSuchKeyException e) {
                 return false;
             }
         }
 
-        @Override
-        public boolean isFile(Path2 filePath) {
+        boolean isFile(FsPath filePath) {
             ChannelSource info = fetchMetadata(locate(filePath));
             try {
                 // Any object whose type is not the directory marker counts as a file; a missing
                 // key gives false.
-                return !S3Content.DIRECTORY_CONTENT_TYPE.equals(info.getContentType());
+                return !S3Content.DIRECTORY_CONTENT_TYPE.equals(info.getMimeType());
             } catch (NoSuchKeyException e) {
                 return false;
             }
         }
 
-        @Override
-        public CloseableIterable<Path2> list2(Path2 directoryPath) {
-            throw new UnsupportedOperationException("List operation not implemented!");
-        }
-
-        @Override
-        public void delete2(Path2 path) {
-            throw new UnsupportedOperationException("Read only volume!");
-        }
-
-        @Override
-        public void create(Path2 directoryPath) {
-            throw new UnsupportedOperationException("Read only volume!");
-        }
-
-        @Override
-        public void copyTo(Path2 source, FileObject targetVolume, FileObject.CopyOption... options) {
-            throw new UnsupportedOperationException("Read only volume!");
-        }
-
-        @Override
-        public InputStream getInputStream(Path2 filePath) {
-            return Channels.newInputStream(getReadableChannel(filePath));
-        }
-
-        @Override
-        public OutputStream getOutputStream(Path2 filePath, OutputSink.OpenOption... options) {
-            throw new UnsupportedOperationException("Read only volume!");
-        }
-
-        @Override
-        public ReadableByteChannel getReadableChannel(Path2 filePath) {
-           return fetchMetadata(locate(filePath)).openChannel();
-        }
-
-        @Override
-        public WritableByteChannel getWritableChannel(Path2 filePath, OutputSink.OpenOption... options) {
-            throw new UnsupportedOperationException("Read only volume!");
-        }
-
-        @Override
-        public URI toUri(Path2 filePath) {
-            return locate(filePath).toUri();
-        }
-
-        @Override
-        public URL toUrl(Path2 filePath, String... queryParams) {
-            return null;
-        }
-
-        @Override
-        public boolean moveTo(Path2 source, FileObject targetVolume) {
-            if (targetVolume instanceof S3Volume volume) {
-                // Returns true only when both volumes resolve the path to the same bucket and key;
-                // no data is moved.
-                return locate(source).equals(volume.handle.locate(source));
-            }
-            return false;
-        }
-
-        @Override
-        public synchronized <T> T getMetaData(Path2 filePath, Class<T> type) {
+        synchronized <T> T getMetaData(FsPath filePath, Class<T> type) {
             // Only FileAttributes2 is supported; any other type returns null.
             if (!FileAttributes2.class.equals(type)) {
                 return null;
             }
             ChannelSource info = fetchMetadata(locate(filePath));
-            return type.cast(new S3ObjectInfo(info.getLastModified().toInstant(), info.getLength(), info.getContentType()));
+            return type.cast(new S3ObjectInfo(info.getLastModified().toInstant(), info.getSize(), info.getMimeType()));
         }
 
-        private S3Location locate(Path2 path) {
+        private S3Location locate(FsPath path) {
             return locateKey(path.toString());
         }
 

@@ -2,10 +2,10 @@ package de.lanteno.apple.bin;
 
 import com.google.common.base.Preconditions;
 
+import de.lanteno.apple.bin.model.MediaStream;
 import de.lanteno.base.Checks;
 import de.lanteno.media.av.FrameRate;
 import de.lanteno.media.av.time.Timecode;
-import de.lanteno.media.av.time.TimecodeFlag;
 
 import java.io.File;
 import java.net.URI;
@@ -65,8 +65,8 @@ public class MediaItem {
 
     protected MediaItem(final String name, final String description, final URI uri) {
         Preconditions.checkNotNull(uri);
-        Checks.checkNotEmpty(name);
-        Checks.checkNotEmpty(description);
+        Checks.checkStringNotEmpty(name);
+        Checks.checkStringNotEmpty(description);
 
         this.uri = uri;
         this.name = name;
@@ -257,11 +257,11 @@ public class MediaItem {
 
         // Without a timecode, this formats a zero timecode at a rate read from channelCount. The
         // factory stores the fps there, e.g. 30 gives a zero timecode at 30 fps.
-        return Timecode.of(FrameRate.ofFloat(this.channelCount), 0.0, new TimecodeFlag[0]).format();
+        return Timecode.ofSeconds(FrameRate.ofFloat(this.channelCount), 0.0).format();
     }
 
     protected long getTimecodeLength() {
         // 0 when no timecode has been set.
-        return this.timecode != null ? this.timecode.getLength() : 0;
+        return this.timecode != null ? this.timecode.getFrameCount() : 0;
     }
 }

@@ -1,5 +1,6 @@
 package de.lanteno.apple.bin;
 
+import de.lanteno.apple.clip.SampleType;
 import de.lanteno.content.RegularFile;
 import de.lanteno.media.codec.ChannelLayout;
 import de.lanteno.media.codec.ChannelType;
@@ -57,7 +58,7 @@ public class MediaItemFactory {
 
             // Duration, online and channelCount receive the ticks, the NTSC flag and the fps;
             // getTimecodeString reads the fps back from channelCount.
-            item.setDuration(container.getCreationTime().atFrameRate(spec.getFps()).ticks);
+            item.setDuration(container.getCreationTime().convertTo(spec.getRate()).ticks);
             item.setOnline(spec.isNtsc());
             item.setChannelCount(spec.getFps());
             item.setTimecode(container.getMetadata());
@@ -68,7 +69,7 @@ public class MediaItemFactory {
         final VideoStream video = container.getMainVideoStream();
         // A video entry needs both a main video stream and VIDEO among the container's media
         // types.
-        if ((video != null) && container.getMediaTypes().contains(MediaType.VIDEO)) {
+        if ((video != null) && container.getStreams().stream().anyMatch(stream -> stream.getMediaType() == MediaType.VIDEO)) {
             final TrackFormat format = TrackFormat.of(video.getBitRate(), video.getFrameCount(), null);
             item.addAudioChannel(new TrackEntry(MediaKind.VIDEO, format));
         }
@@ -78,10 +79,10 @@ public class MediaItemFactory {
         for (final AudioStream audioStream : container.getAudioStreams()) {
             // The depth stays unsigned 8-bit when no sample format is known. Any other bit width
             // is recorded as signed 16-bit, e.g. 24 gives SIGNED_16_BIT.
-            BitDepth bitDepth = BitDepth.UNSIGNED_8_BIT;
+            SampleType bitDepth = SampleType.UNSIGNED_8_BIT;
             final SampleFormat sampleFormat = audioStream.getAudioInfo();
-            if ((sampleFormat != null) && (sampleFormat.getBitWidth() != BitDepth.UNSIGNED_8_BIT.getBits())) {
-                bitDepth = BitDepth.SIGNED_16_BIT;
+            if ((sampleFormat != null) && (sampleFormat.getBitWidth() != SampleType.UNSIGNED_8_BIT.getBitDepth())) {
+                bitDepth = SampleType.SIGNED_16_BIT;
             }
             final int channels = audioStream.getChannelCount();
             final ChannelLayout layout = audioStream.getSampleFormat();
@@ -138,6 +139,6 @@ public class MediaItemFactory {
             return FrameRate.FPS_59_94;
         }
 
-        return FrameRate.fromRational(fps, 1);
+        return FrameRate.of2(fps, 1);
     }
 }

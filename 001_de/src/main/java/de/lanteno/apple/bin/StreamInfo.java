@@ -29,11 +29,11 @@ public class StreamInfo {
     }
     
     /**
-     * The key joins the owner's id and the stream name with an underscore, e.g. id 7 and name "a1"
-     * give "7_a1".
+     * The key joins the owner's unique name and the stream name with an underscore, e.g. name
+     * "clip" and stream name "a1" give "clip_a1".
      */
     public String getKey() {
-        return owner.getId() + "_" + name;
+        return owner.getName2() + "_" + name;
     }
 
     public long getStartTime() {

@@ -6,9 +6,9 @@ package de.lanteno.apple.bin;
 class TrackEntry {
 
     private MediaKind kind;
-    private Track handle;
+    private TrackFormat handle;
 
-    protected TrackEntry(MediaKind kind, Track handle) {
+    protected TrackEntry(MediaKind kind, TrackFormat handle) {
         this.kind = kind;
         this.handle = handle;
     }
@@ -21,7 +21,7 @@ class TrackEntry {
         return kind == MediaKind.AUDIO;
     }
 
-    protected Track getHandle() {
+    protected TrackFormat getHandle() {
         return handle;
     }
 }

@@ -1,16 +1,151 @@
 package de.lanteno.apple.clip;
 
+import de.lanteno.content.RegularFile;
+import de.lanteno.file.FileUtils;
+import de.lanteno.media.av.FrameRate;
+import de.lanteno.media.av.streams.AudioStream;
+import de.lanteno.media.av.streams.MediaContainer;
+import de.lanteno.media.av.streams.MediaObject;
+import de.lanteno.media.av.streams.StreamPair;
+import de.lanteno.media.av.streams.VideoStream;
 import de.lanteno.media.av.time.TimeBase;
 import de.lanteno.media.av.time.TimeValue;
+import de.lanteno.media.av.time.Timecode;
 
 import java.math.BigDecimal;
+import java.net.URI;
 
 /**
- * FCPXML time values: rational seconds written as "n/ds", or "ns" for whole seconds.
+ * FCPXML time values: rational seconds written as "n/ds", or "ns" for whole seconds. Also builds
+ * the asset clip of a media file and maps media times onto its frame and sample grid.
  */
 public final class ClipFactory {
 
+    /**
+     * Length of clips, keywords and ratings of media without a time line, such as still images.
+     */
+    public static final TimeValue DEFAULT_DURATION = TimeValue.of(10, TimeBase.SECONDS);
+
     private ClipFactory() {
+    }
+
+    /**
+     * Adds a format and an asset resource for the file to the event's project and the new asset
+     * clip to the event. A container gives the clip its duration, frame format, audio rate and
+     * start timecode; stream pairs (stills) get the frame size and DEFAULT_DURATION. An equal format
+     * already in the project is reused.
+     */
+    public static FcpxmlAssetClip createClip(RegularFile file, MediaObject meta, EventGroup event, URI uri,
+                                             boolean rtmdTimecode) {
+        FcpxProject project = event.getProject();
+        MediaContainer container = meta instanceof MediaContainer ? (MediaContainer) meta : null;
+        VideoStream video = container != null ? container.getMainVideoStream()
+                : meta instanceof StreamPair ? ((StreamPair) meta).getFirst() : null;
+
+        TimeValue frameDuration = container != null && video != null && video.getFrameRate() != null
+                ? TimeValue.of(1, video.getFrameRate().getTimeBase()) : null;
+        FormatResource format = createFormat(nextId(project), video, frameDuration);
+        FormatResource known = project.getFormats().stream().filter(f -> sameFormat(f, format)).findFirst().orElse(null);
+        if (known == null) {
+            project.addFormat(format);
+        }
+        FormatResource clipFormat = known != null ? known : format;
+
+        AudioStream audio = container != null ? container.getMainAudioStream() : null;
+        String name = FileUtils.removeExtension(file.getName());
+        AssetResource asset = new AssetResource(nextId(project), name, uri, clipFormat.getId(),
+                audio != null ? audio.getSampleRate() : 0);
+        TimeValue duration = container != null && container.getCreationTime() != null
+                ? toTimeline(container.getCreationTime(), container) : DEFAULT_DURATION;
+        asset.setStart(container != null ? offsetOf(TimeValue.ZERO, container) : TimeValue.ZERO);
+        asset.setDuration(duration);
+        project.addAsset(asset);
+
+        FcpxmlAssetClip clip = new FcpxmlAssetClip(name, clipFormat, asset, duration, null);
+        event.addClip(clip);
+        return clip;
+    }
+
+    /**
+     * The time shifted by the container's start timecode; unchanged without one.
+     */
+    public static TimeValue offsetOf(TimeValue time, MediaContainer container) {
+        Timecode start = container.getMetadata();
+        return start == null ? time : time.plus(TimeValue.of(start.getFrameCount(), start.getTimebase()));
+    }
+
+    /**
+     * The time on the container's frame grid (its main video frame rate, else its audio sample
+     * rate); unchanged when the container has neither.
+     */
+    public static TimeValue toTimeline(TimeValue time, MediaContainer container) {
+        TimeBase grid = frameBase(container);
+        return grid == null ? time : time.convertTo(grid);
+    }
+
+    /**
+     * One step of the container's frame grid; zero when it has none.
+     */
+    public static TimeValue containerStart(MediaContainer container) {
+        TimeBase grid = frameBase(container);
+        return grid == null ? TimeValue.ZERO : TimeValue.of(1, grid);
+    }
+
+    /**
+     * Where the clip's media begins: its asset's start, zero when not known.
+     */
+    public static TimeValue assetStart(FcpxmlAssetClip clip) {
+        TimeValue start = clip.getAssetResource().getStart();
+        return start != null ? start : TimeValue.ZERO;
+    }
+
+    /**
+     * The time on the container's audio sample grid; unchanged without audio.
+     */
+    public static TimeValue toTrackTime(TimeValue time, MediaContainer container) {
+        AudioStream audio = container.getMainAudioStream();
+        return audio == null || audio.getSampleRate() <= 0 ? time : time.convertTo(TimeBase.of(1, audio.getSampleRate()));
+    }
+
+    private static TimeBase frameBase(MediaContainer container) {
+        VideoStream video = container.getMainVideoStream();
+        FrameRate rate = video != null ? video.getFrameRate() : null;
+        if (rate != null && rate.getNumerator() > 0) {
+            return rate.getTimeBase();
+        }
+        AudioStream audio = container.getMainAudioStream();
+        return audio != null && audio.getSampleRate() > 0 ? TimeBase.of(1, audio.getSampleRate()) : null;
+    }
+
+    private static FormatResource createFormat(String id, VideoStream video, TimeValue frameDuration) {
+        if (video == null || video.getFrameSize() == null) {
+            return new FormatResource(id, "FFVideoFormatRateUndefined", null, null, 0, 0, 1, 1);
+        }
+        int width = video.getFrameSize().getWidth();
+        int height = video.getFrameSize().getHeight();
+        StringBuilder name = new StringBuilder("FFVideoFormat");
+        if (frameDuration == null) {
+            name.append("RateUndefined");
+        } else {
+            // e.g. 1080p25, 1080i50 (field rate) or 3840x2160p2997
+            if (width != 1920 && width != 1280 && width != 720) {
+                name.append(width).append('x');
+            }
+            double rate = frameDuration.timebase.getDenominator() / (double) frameDuration.timebase.getNumerator();
+            name.append(height).append(video.isInterlaced() ? 'i' : 'p')
+                    .append(new BigDecimal(video.isInterlaced() ? rate * 2 : rate).setScale(2, java.math.RoundingMode.HALF_UP)
+                            .stripTrailingZeros().toPlainString().replace(".", ""));
+        }
+        return new FormatResource(id, name.toString(), frameDuration, video.getDecoderConfig(), width, height, 1, 1);
+    }
+
+    private static boolean sameFormat(FormatResource a, FormatResource b) {
+        return a.getName().equals(b.getName()) && a.getWidth() == b.getWidth() && a.getHeight() == b.getHeight()
+                && java.util.Objects.equals(a.getFrameDuration(), b.getFrameDuration());
+    }
+
+    private static String nextId(FcpxProject project) {
+        return "r" + (project.getFormats().size() + project.getAssets().size() + 1);
     }
 
     /**

@@ -17,6 +17,10 @@ public class EventGroup {
         this.name = name;
     }
 
+    public FcpxProject getProject() {
+        return project;
+    }
+
     public String getName() {
         return name;
     }

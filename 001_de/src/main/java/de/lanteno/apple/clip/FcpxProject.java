@@ -21,6 +21,7 @@ public class FcpxProject {
     private final List<AssetResource> assets = new ArrayList<>();
     private final List<EventGroup> events = new ArrayList<>();
     private EventGroup flatEvent;
+    private boolean copyAssets;
 
     public FcpxProject(FcpxVersionSpec versionSpec, ImportOption... importOptions) {
         this.versionSpec = versionSpec;
@@ -61,6 +62,21 @@ public class FcpxProject {
 
     public void addEvent(EventGroup event) {
         events.add(event);
+    }
+
+    public void setCopyAssets(boolean copyAssets) {
+        this.copyAssets = copyAssets;
+    }
+
+    /**
+     * The event of that name, added to the project first when it has none.
+     */
+    public EventGroup getEvent(String name) {
+        return events.stream().filter(e -> name.equals(e.getName())).findFirst().orElseGet(() -> {
+            EventGroup event = new EventGroup(this, name);
+            events.add(event);
+            return event;
+        });
     }
 
     public void addClip(FcpxmlAssetClip clip) {

@@ -11,7 +11,7 @@ import java.util.List;
  */
 public class FcpxmlAssetClip {
 
-    private final String name;
+    private String name;
     private final FormatResource format;
     private final AssetResource assetResource;
     private final TimeValue duration;
@@ -37,6 +37,10 @@ public class FcpxmlAssetClip {
 
     public String getName() {
         return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
     }
 
     public FormatResource getFormat() {

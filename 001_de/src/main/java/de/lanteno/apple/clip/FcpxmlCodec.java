@@ -200,6 +200,13 @@ public class FcpxmlCodec extends XmlElementCodec {
         if (asset.getAudioRate() > 0L) {
             ae.setAttribute(AUDIO_RATE_ATTR, String.valueOf(asset.getAudioRate()));
         }
+        // Start and duration are written when known; parseAsset reads them back.
+        if (asset.getStart() != null) {
+            ae.setAttribute(START_ATTR, ClipFactory.formatTime(asset.getStart()));
+        }
+        if (asset.getDuration() != null) {
+            ae.setAttribute(DURATION_ATTR, ClipFactory.formatTime(asset.getDuration()));
+        }
         if (asset.getCameraName() != null) {
             Element metadata = new Element(METADATA_TAG).addContent(buildMetadataEntry(CAMERA_NAME_KEY, asset.getCameraName()));
             ae.addContent(metadata);

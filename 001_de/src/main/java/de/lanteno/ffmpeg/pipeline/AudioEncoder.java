@@ -2,7 +2,7 @@ package de.lanteno.ffmpeg.pipeline;
 
 import com.google.common.base.Preconditions;
 
-import de.lanteno.ffmpeg.CodecDescriptor;
+import de.lanteno.ffmpeg.CodecSource;
 import de.lanteno.ffmpeg.FrameConverter;
 import de.lanteno.ffmpeg.sidedata.DataProvider;
 import de.lanteno.ffmpeg.jni.avcodec.AVCodec;
@@ -19,7 +19,7 @@ import de.lanteno.jni.Pointer;
 import de.lanteno.jni.STDLib;
 import de.lanteno.media.codec.ChannelLayout;
 import de.lanteno.media.av.Codec2;
-import de.lanteno.media.av.CodecInfo;
+import de.lanteno.media.av.MediaFormat;
 import de.lanteno.media.av.FourCC;
 import de.lanteno.media.av.MediaBuffer;
 import de.lanteno.media.av.MediaBufferBuilder;
@@ -88,8 +88,8 @@ public class AudioEncoder extends EncoderConfigFilter {
     public StageResult configure(Stream2 mediaStream) {
         AudioStream audioStream = (AudioStream) mediaStream;
 
-        EncoderConfig builtEncoderConfig = getEncoderConfig().get();
-        String codecName = ((CodecDescriptor) builtEncoderConfig.getCodec().get()).getEncoder().getName();
+        EncoderConfig builtEncoderConfig = getEncoderConfig().getValue();
+        String codecName = ((CodecSource) builtEncoderConfig.getCodec().getValue()).getFfmpegCodec().getName();
 
         AVCodec codec = AVCodec.find_encoder_by_name(codecName);
 
@@ -101,12 +101,12 @@ public class AudioEncoder extends EncoderConfigFilter {
         // avcodec_open consumes the options it recognises and leaves the rest in the dictionary,
         // so what remains afterwards are options the codec ignored.
         PPointer dict = PPointer.allocate(1, AVDictionary.class);
-        AVDictionary.setFromMap(dict, builtEncoderConfig.getOptions().get());
+        AVDictionary.setFromMap(dict, builtEncoderConfig.getOptions().getValue());
         try {
             codecContext.open(codec, dict);
 
             if (logger.isDebugEnabled()) {
-                Map<String, String> remainingOptions = AVDictionary.avDictToMap(dict);
+                Map<String, String> remainingOptions = AVDictionary.avDictToMap(dict.getPointer());
 
                 if (!remainingOptions.isEmpty()) {
                     logger.debug("options not used by codec: {}", remainingOptions);
@@ -124,36 +124,36 @@ public class AudioEncoder extends EncoderConfigFilter {
             // The dictionary contents and then the one-slot pointer are freed, also when open
             // throws.
             AVDictionary.safeFree(dict);
-            STDLib.freePointer(dict);
+            STDLib.release(dict);
         }
 
         AudioStreamBuilder audioStreamBuilder = new AudioStreamBuilder();
-        Codec2 codecId = ((CodecInfo) builtEncoderConfig.getCodec().get()).getCodecId();
+        Codec2 codecId = builtEncoderConfig.getCodec().getValue().getCodec();
         // WMA 1 and 2 need block_align and bit_rate alongside the extradata, so all three travel
         // together as PacketData, the form the decoder requires.
-        if (codecId != null && (codecId.equals(Codec2.WMA_1) || codecId.equals(Codec2.WMA_2))) {
+        if (codecId != null && (codecId.equals(Codec2.WMA1) || codecId.equals(Codec2.WMA2))) {
             PacketData extraData = extractExtraData(codecContext);
             audioStreamBuilder.addExtensionType(PacketData.class, extraData);
         } else if (codecContext.extradata() != null) {
             int extradataSize = codecContext.extradata_size();
             // Copied into a Java array now, so the stream description does not depend on native
             // memory owned by the context.
-            byte[] extraData = codecContext.extradata().read(new byte[extradataSize]);
+            byte[] extraData = codecContext.extradata().getBytes2(new byte[extradataSize]);
             DataProvider dataProvider = () -> ByteBuffer.wrap(extraData);
             audioStreamBuilder.addExtensionType(DataProvider.class, dataProvider);
         } else {
             audioStreamBuilder.removeExtensionType(DataProvider.class);
         }
 
-        audioStreamBuilder.setInput(audioStream);
+        audioStreamBuilder.fromAudioStream(audioStream);
         audioStreamBuilder.setCodec(codecId);
         // The cast picks the FourCC overload; a bare null would not select one.
         audioStreamBuilder.setContainer((FourCC) null);
-        audioStreamBuilder.setFrameSize(codecContext.frame_size());
+        audioStreamBuilder.setNumFramesPerPacket(codecContext.frame_size());
         audioStreamBuilder.setBitRate(codecContext.bit_rate());
         audioStreamBuilder.setTimeBase(TimeBase.of(codecContext.time_base().toRational()));
 
-        config = audioStreamBuilder.build();
+        config = audioStreamBuilder.buildAudioStream();
 
         // DELAY mode for encoders that buffer input, so the pipeline keeps calling encode with
         // end-of-stream to drain them.
@@ -165,7 +165,7 @@ public class AudioEncoder extends EncoderConfigFilter {
 
     private static PacketData extractExtraData(AVCodecContext codecContext) {
         int extradataSize = codecContext.extradata_size();
-        ByteBuffer extradata = ByteBuffer.wrap(codecContext.extradata().read(new byte[extradataSize]));
+        ByteBuffer extradata = ByteBuffer.wrap(codecContext.extradata().getBytes2(new byte[extradataSize]));
         int blockAlign = codecContext.block_align();
         int bitRate = codecContext.bit_rate();
         return new CodecExtraData(extradataSize, extradata, blockAlign, bitRate);
@@ -186,7 +186,7 @@ public class AudioEncoder extends EncoderConfigFilter {
     }
 
     @Override
-    public MediaBuffer encode(MediaBuffer frame) {
+    public MediaBuffer process(MediaBuffer frame) {
 
         // A null frame tells the encoder to flush buffered samples. Until a packet is ready,
         // encode returns null.
@@ -231,11 +231,11 @@ public class AudioEncoder extends EncoderConfigFilter {
                 chunkSize = config.getStreamCodec().getBitDepth() / 8;
 
                 if (!config.getAudioInfo().isPlanar())
-                    chunkSize *= config.getSampleFormat().getNumChannels();
+                    chunkSize *= config.getSampleFormat().getChannelCount();
             }
-            audioFrameBuilder.setChunkSizes(new long[] { chunkSize });
+            audioFrameBuilder.setSampleSizes(new long[] { chunkSize });
             long sampleCount = size / chunkSize;
-            audioFrameBuilder.setSampleCount(sampleCount);
+            audioFrameBuilder.setNumSamples(sampleCount);
 
             if (needsDelayInfo.getAndSet(false)) {
                 addDelay(audioFrameBuilder);
@@ -268,7 +268,7 @@ public class AudioEncoder extends EncoderConfigFilter {
     private void addDelay(AudioFrameBuilder audioFrameBuilder) {
         int delay = codecContext.delay();
         if (delay > 0) {
-            audioFrameBuilder.addDelay(TimeValue.of(delay, config.getChannelCount()));
+            audioFrameBuilder.setTrimDuration(TimeValue.of(delay, TimeBase.of(1, config.getChannelCount())));
         }
     }
 
@@ -287,16 +287,15 @@ public class AudioEncoder extends EncoderConfigFilter {
 
         codecContext.sample_rate(audioStream.getChannelCount());
         codecContext.frame_size(audioStream.getSampleRate());
-        codecContext.channels(audioStream.getSampleFormat().getNumChannels());
-        codecContext.channel_layout(ChannelLayout.toMask(audioStream.getSampleFormat()));
+        codecContext.ch_layout().fromAudioChannelLayout(MediaFormat.fromId(ChannelLayout.toMask(audioStream.getSampleFormat())));
         codecContext.sample_fmt(sampleFormat);
         // The native rational is freed in finally, even if setting time_base throws.
-        AVRational avRational = AVRational.createFromRational(audioStream.getLanguage().toRational());
+        AVRational avRational = AVRational.createFromRational(audioStream.getLanguage().toIntRational());
         try {
             codecContext.time_base(avRational);
         }
         finally  {
-            STDLib.free(avRational);
+            STDLib.freeStruct(avRational);
         }
 
         // Lets encoders marked experimental open instead of being refused.

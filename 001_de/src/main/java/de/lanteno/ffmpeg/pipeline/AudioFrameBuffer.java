@@ -81,8 +81,8 @@ public class AudioFrameBuffer extends BaseFilter {
             AudioStreamBuilder b = new AudioStreamBuilder();
             b.fromAudioStream(aStream);
             // A cycling pattern has no single frame size, so 0 is advertised.
-            b.setFrameSize(sizes.length == 1 ? sizes[frameIndex] : 0);
-            AudioStream os = b.build();
+            b.setNumFramesPerPacket(sizes.length == 1 ? sizes[frameIndex] : 0);
+            AudioStream os = b.buildAudioStream();
 
             this.outputFormat = os;
             this.timestamp = stream.getDuration();
@@ -181,7 +181,7 @@ public class AudioFrameBuffer extends BaseFilter {
 
         // The output buffers are sized for the current frame size. The handle frees them when the
         // buffer is released.
-        PPointer buffers = PPointer.a(planeCount(), Byte.class);
+        PPointer buffers = PPointer.allocate(planeCount(), Byte.class);
         AVUtilLib.av_samples_alloc(buffers,
                 null,
                 this.outputFormat.getSampleFormat().getChannelCount(),
@@ -197,8 +197,8 @@ public class AudioFrameBuffer extends BaseFilter {
         if (fullness < this.bytesPerFrame) {
             if (fullness == 0) {
                 logger.trace("fifo is empty... finishing");
-                AVUtilLib.av_free(buffers.a());
-                STDLib.b(buffers);
+                AVUtilLib.av_free(buffers.getPointer());
+                STDLib.release(buffers);
                 return null;
             }
 
@@ -207,7 +207,7 @@ public class AudioFrameBuffer extends BaseFilter {
 
         ByteBuffer[] byteBuffers = new ByteBuffer[planeCount()];
         for (int i = 0, n = planeCount(); i < n; i++) {
-            Pointer buffer = buffers.b(i);
+            Pointer buffer = buffers.getPointerAt(i);
             fifos.get(i).generic_read(buffer, bytesForBuffer, null);
             byteBuffers[i] = buffer.asByteBuffer(bytesForBuffer);
         }
@@ -215,13 +215,13 @@ public class AudioFrameBuffer extends BaseFilter {
         MediaBufferBuilder mb = input == null ? new MediaBufferBuilder() : MediaBufferBuilder.fromPropagated(input);
         mb.setPts(nextTimestamp());
         // The duration uses the frame size before the index advances, so it matches this frame.
-        mb.setDuration(TimeValue.ofRate(this.frameSizes.getValue()[this.frameIndex], this.outputFormat.getLanguage()));
+        mb.setDuration(TimeValue.of(this.frameSizes.getValue()[this.frameIndex], this.outputFormat.getLanguage()));
         mb.setMediaType(MediaType.AUDIO);
         mb.setMetadata(Stream2.class, this.outputFormat);
         mb.setBuffers(byteBuffers);
-        mb.setHandle(() -> {
-            AVUtilLib.av_free(buffers.a());
-            STDLib.b(buffers);
+        mb.setFlags(() -> {
+            AVUtilLib.av_free(buffers.getPointer());
+            STDLib.release(buffers);
         });
 
         MediaBuffer result = mb.create();

@@ -5,7 +5,7 @@ import com.google.common.primitives.Ints;
 
 import de.lanteno.attribute.Attribute2;
 import de.lanteno.attribute.AttributeFactory;
-import de.lanteno.ffmpeg.EncoderDescriptor;
+import de.lanteno.ffmpeg.FfmpegCodec2;
 import de.lanteno.ffmpeg.FrameConverter;
 import de.lanteno.ffmpeg.jni.avcodec.AVCodec;
 import de.lanteno.ffmpeg.jni.avcodec.AVCodecContext;
@@ -42,7 +42,6 @@ import de.lanteno.media.av.filter.FilterAction;
 import de.lanteno.media.av.filter.StageMode;
 import de.lanteno.media.av.filter.StageResult;
 import de.lanteno.media.av.pipeline.EncoderConfig;
-import de.lanteno.media.av.profile.CodecProfile;
 import de.lanteno.media.av.streams.VideoStream;
 import de.lanteno.media.av.streams.Stream2;
 import de.lanteno.media.av.streams.Sample;
@@ -94,9 +93,9 @@ public class FFVideoEncoder extends EncoderConfigFilter
 		
 		logger.debug("Configuring FFVideoEncoder for {} with config {}", stream, config);
 		
-		EncoderDescriptor codec = (EncoderDescriptor) config.getCodec().getValue();
+		FfmpegCodec2 codec = (FfmpegCodec2) config.getCodec().getValue();
 
-		String encoderName = codec.getEncoderInfo().getName();
+		String encoderName = codec.getFfmpegCodec().getName();
 		// The lookup is by encoder name, so the exact implementation named in the descriptor is
 		// opened. An unknown name aborts here, before the context is allocated.
 		AVCodec encoder = AVCodec.find_encoder_by_name(encoderName);
@@ -125,15 +124,15 @@ public class FFVideoEncoder extends EncoderConfigFilter
 		
 		// A time base set in the encoder config overrides the input stream's time base.
 		TimeBase tb = config.getTimebase().getValue() != null ? config.getTimebase().getValue() : inputConfig.getTimeBase();
-		AVRational rational = AVRational.createFromRational(tb.getRational().toRational());
+		AVRational rational = AVRational.createFromRational(tb.toIntRational());
 		
 		FrameRate cInfo = inputConfig.getColorInfo();
 		
-		TimeBase frameTb = cInfo != null ? TimeBase.fromRational(cInfo.getRate()) : null;
+		TimeBase frameTb = cInfo != null ? cInfo.getTimeBase() : null;
 		
 		// Without a rate from getColorInfo, this is 1. checkedCast throws instead of silently
 		// truncating a result outside int range.
-		int tick = frameTb != null ? Ints.checkedCast(tb.rescale(1, frameTb)) : 1;
+		int tick = frameTb != null ? Ints.checkedCast(tb.convert(1, frameTb)) : 1;
 
 		// The temporary native struct is freed in finally, so it is released even if a setter
 		// throws.
@@ -162,7 +161,7 @@ public class FFVideoEncoder extends EncoderConfigFilter
 		
 		// An unsupported format only logs a warning here. Opening the codec decides whether it is
 		// actually accepted.
-		if(!codec.getSupportedPixelFormats().contains(scanType))
+		if(!codec.getPixelFormats().contains(scanType))
 		{
 			logger.warn("Configuring video encoder {} with pixel format {}, which is not supported according to metadata", encoderName, scanType);
 		}
@@ -199,11 +198,11 @@ public class FFVideoEncoder extends EncoderConfigFilter
 		
 		NamedBase profile = config.getProfile().getValue();
 		
-		// The profile is applied only when it is a CodecProfile. Otherwise the codec's default
-		// profile stays.
-		if(profile instanceof CodecProfile)
+		// The profile is applied only when FFmpeg has a profile for it. Otherwise the codec's
+		// default profile stays.
+		FFProfile ffProfile = FFProfile.fromProfile(profile);
+		if(ffProfile != null)
 		{
-			FFProfile ffProfile = FFProfile.fromProfile(profile);
 			c.profile(ffProfile.value());
 		}
 		
@@ -228,11 +227,12 @@ public class FFVideoEncoder extends EncoderConfigFilter
 		
 		ScanType input = inputConfig.getDecoderConfig();
 		
-		// The interlaced DCT/ME flags are set only when the descriptor reports interlace support.
+		// The interlaced DCT/ME flags are set only when the descriptor reports interlace support
+		// (the flag CodecRegistry sets for MPEG-2, MPEG-4, V210, ProRes, DNxHD and FFV1).
 		// Otherwise the stream is encoded progressive, with a warning.
 		if(input != ScanType.PROGRESSIVE)
 		{
-			if(codec.supportsInterlaced())
+			if(codec.isIntraOnly())
 			{
 				flags = c.flags();
 				flags |= AVCodecContext.AV_CODEC_FLAG_INTERLACED_DCT | AVCodecContext.AV_CODEC_FLAG_INTERLACED_ME;
@@ -292,7 +292,7 @@ public class FFVideoEncoder extends EncoderConfigFilter
 			// H264 configuration is published as H264ConfigData, and every other codec's as
 			// DataProvider. The unused key is removed below, so metadata copied from the input
 			// cannot carry stale configuration.
-			if(codec.getCodecType() == VideoCodec.H264)
+			if(codec.getCodec() == VideoCodec.H264)
 			{
 				h264Config = () -> ByteBuffer.wrap(out);
 			}
@@ -327,16 +327,14 @@ public class FFVideoEncoder extends EncoderConfigFilter
 		
 		outputConfigBuilder.setIndex(0);
 		
-		outputConfigBuilder.setFourCC(fourCC);		
+		outputConfigBuilder.setContainer(fourCC);		
 		
 		outputConfigBuilder.setBitRate((long) c.bit_rate());	
-		
-		outputConfigBuilder.setEncoded(true);
 		
 		outputConfigBuilder.setWidth(c.width());
 		outputConfigBuilder.setHeight(c.height());
 		
-		outputConfigBuilder.setOffsets(new long[0]);
+		outputConfigBuilder.setTimestamps(new long[0]);
 		
 		if(codecConfigProvider != null)
 		{
@@ -385,7 +383,6 @@ public class FFVideoEncoder extends EncoderConfigFilter
 		logger.debug("max_b_frames: {}", codecContext.max_b_frames());
 		logger.debug("gop_size: {}", codecContext.gop_size());
 		logger.debug("keyint_min: {}", codecContext.keyint_min());
-		logger.debug("scenechange_threshold: {}", codecContext.scenechange_threshold());
 		logger.debug("flags: {}", codecContext.flags());
 		logger.debug("flags2: {}", codecContext.flags2());
 		logger.debug("intra_dc_precision: {}", codecContext.intra_dc_precision());
@@ -462,8 +459,6 @@ public class FFVideoEncoder extends EncoderConfigFilter
 	
 			if(codecContext.encode_video2(packet, frame))
 			{
-				AVFrame codedFrame = codecContext.coded_frame().get();
-				
 				ByteBuffer buffer = packet.data().asByteBuffer(packet.size());
 	
 				MediaBufferBuilder mediaBufferBuilder = new MediaBufferBuilder().setBuffers(buffer);
@@ -492,12 +487,12 @@ public class FFVideoEncoder extends EncoderConfigFilter
 				}
 				
 				// Duration is taken from the first available source: one frame from getColorInfo's
-				// rate when getFrameCount is set, then a positive packet duration, then the
-				// input's FrameParameters pts.
-				if(outputConfig.getFrameCount() && outputConfig.getColorInfo() != null)
+				// rate when the stream has a fixed frame rate (isInterlaced), then a positive packet
+				// duration, then the input's FrameParameters pts.
+				if(outputConfig.isInterlaced() && outputConfig.getColorInfo() != null)
 				{
 					// one frame at the stream's frame rate, expressed in the stream's time base
-					duration = TimeValue.of(1, TimeBase.fromRational(outputConfig.getColorInfo().getRate()));
+					duration = TimeValue.of(1, outputConfig.getColorInfo().getTimeBase());
 					
 					// For example, at 25 frames per second in a 1/90000 time base this gives 3600
 					// ticks.
@@ -538,7 +533,7 @@ public class FFVideoEncoder extends EncoderConfigFilter
 						videoFrameBuilder.setDuration(duration);	
 					}
 					
-					videoFrameBuilder.setColorInfo(codedFrame.colorspace().toColorMatrix());
+					videoFrameBuilder.setColorInfo(codecContext.colorspace().toColorMatrix());
 					videoFrameBuilder.setColorSpace(outputConfig.getColorRange());
 					videoFrameBuilder.setWidth(outputConfig.getWidth());
 					videoFrameBuilder.setHeight(outputConfig.getHeight());
@@ -582,7 +577,7 @@ public class FFVideoEncoder extends EncoderConfigFilter
 					mediaBufferBuilder.setMetadata(Sample.class, packetBuilder.build());					
 				}
 				
-				AVPixelFormat out_pix_fmt = AVPixelFormat.fromValue(codedFrame.format());
+				AVPixelFormat out_pix_fmt = codecContext.pix_fmt();
 				// Rejects a deprecated full-range (YUVJ) output format when the stream metadata
 				// does not declare JPEG range.
 				if(out_pix_fmt.isDeprecatedFullRange() && outputConfig.getColorRange() != ColorRange2.JPEG)

@@ -72,7 +72,7 @@ public class SpeedFilter extends BaseFilter {
 
         // Speed 2 gives an inverse of 0.5, so 10 s become 5 s. A speed of 0 gives an infinite
         // factor.
-        outStream = new AudioStreamBuilder().fromStream(inStream)
+        outStream = (AudioStream) new AudioStreamBuilder().fromStream(inStream)
                 .setDuration(inStream.getStartTime().scale(inverse))
                 .setStartTime(inStream.getDuration().scale(inverse))
                 .build();
@@ -153,7 +153,7 @@ public class SpeedFilter extends BaseFilter {
 
         // keepPitch is honoured only when speed lies within [MIN_SPEED, MAX_SPEED].
         if(keepPitch && (speed >= MIN_SPEED && speed <= MAX_SPEED)) {
-            processor = CreateOrEditSubclipAction.create(speed);
+            processor = FfmpegFilters.tempo(speed);
         } else {
             if(keepPitch) {
                 logger.warn("speed {} out of range for keepPitch, falling back to resampling", speed);
@@ -164,8 +164,8 @@ public class SpeedFilter extends BaseFilter {
             int outSampleRate = DoubleMath.roundToInt(inSampleRate / speed, RoundingMode.HALF_UP);
             logger.debug("speed set to {}, target sample rate set to {}", speed, outSampleRate);
 
-            resampler.sampleFormat().setValue(inStream.getAudioInfo());
-            resampler.channelCount().setValue(outSampleRate);
+            resampler.getSampleFormat().setValue(inStream.getAudioInfo());
+            resampler.getChannelCount().setValue(outSampleRate);
             processor = resampler;
         }
 

@@ -17,6 +17,7 @@ public class id
      */
     public final long id;
 
+    private final Cleaner.Cleanable cleanable;
     private static final Cleaner cleaner = Cleaner.create();
 
     /**
@@ -31,7 +32,7 @@ public class id
         {
             retain0(id);
         }
-        cleaner.register(this, new ReleaseTask(id));
+        cleanable = cleaner.register(this, new ReleaseTask(id));
     }
 
     private static native long retain0(long id);
@@ -53,6 +54,25 @@ public class id
         catch (Exception ex)
         {
             throw Throwables.propagate(ex);
+        }
+    }
+
+    /**
+     * Gives the reference back now; the cleaner's release then runs no more.
+     */
+    public void release()
+    {
+        cleanable.clean();
+    }
+
+    /**
+     * A null reference is ignored.
+     */
+    public static void safeRelease(id reference)
+    {
+        if (reference != null)
+        {
+            reference.release();
         }
     }
 

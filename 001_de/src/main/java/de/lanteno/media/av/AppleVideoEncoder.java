@@ -47,11 +47,11 @@ public class AppleVideoEncoder extends VideoEncoder {
 				// Each entry is a dictionary keyed by the VideoToolbox encoder-list keys.
 				CFDictionary dict = (CFDictionary)myArray.get(i);
 
-				CFString codecName = (CFString)dict.getValue(VideoToolbox.VTVideoEncoderList_CodecName.value());
-				CFString encoderDisplayName = (CFString)dict.getValue(VideoToolbox.VTVideoEncoderList_DisplayName.value());
-				CFNumber fourCharCode = (CFNumber)dict.getValue(VideoToolbox.VTVideoEncoderList_CodecType.value());
-				CFString encoderId = (CFString)dict.getValue(VideoToolbox.VTVideoEncoderList_EncoderID.value());
-				CFString encoderName = (CFString)dict.getValue(VideoToolbox.VTVideoEncoderList_EncoderName.value());
+				CFString codecName = (CFString)dict.getValue(VideoToolbox.VTVideoEncoderList_CodecName.getValue());
+				CFString encoderDisplayName = (CFString)dict.getValue(VideoToolbox.VTVideoEncoderList_DisplayName.getValue());
+				CFNumber fourCharCode = (CFNumber)dict.getValue(VideoToolbox.VTVideoEncoderList_CodecType.getValue());
+				CFString encoderId = (CFString)dict.getValue(VideoToolbox.VTVideoEncoderList_EncoderID.getValue());
+				CFString encoderName = (CFString)dict.getValue(VideoToolbox.VTVideoEncoderList_EncoderName.getValue());
 
 				descriptors.add(new EncoderDescriptor(cfToString(codecName), cfToString(encoderDisplayName), cfToString(encoderName), cfToString(encoderId), FourCC.fromInt(fourCharCode.intValue())));
 			}

@@ -232,6 +232,7 @@ public abstract class Codec2
     public static final VideoCodec WMV3 = new VideoCodecBuilder("WMV3", "Windows Media Video 9").setHardware(true).build();
     public static final VideoCodec CFHD = new VideoCodecBuilder("CFHD", "GoPro CineForm").setHardware(false).build();
     public static final VideoCodec R3D = new VideoCodecBuilder("R3D", "REDCODE RAW").setHardware(false).build();
+    public static final VideoCodec NRAW = new VideoCodecBuilder("NRAW", "NIKON N-RAW").build();
     public static final VideoCodec BRAW = new VideoCodecBuilder("BRAW", "Blackmagic RAW").setHardware(false).build();
     public static final VideoCodec ARRIRAW = new VideoCodecBuilder("ARRIRAW", "Arri Raw").setHardware(false).build();
     public static final VideoCodec AIC = new VideoCodecBuilder("AIC", "Apple Intermediate").setLossless(true).build();

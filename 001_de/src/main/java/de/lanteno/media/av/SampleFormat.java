@@ -18,6 +18,9 @@ public enum SampleFormat
 	SIGNED_32_BIT_P(32, true, true),
 	FLOAT_P(32, true,false),
 	DOUBLE_P(64, true,false),
+	// Packed 24-bit PCM of raw camera clips. Declared last, so the neighbour search of negotiate
+	// among the formats above is unchanged.
+	SIGNED_24_BIT(24, false, true),
 	;
 
 	private final int bitWidth;

@@ -418,13 +418,13 @@ public class VideoFramePipeline implements Disposable, Iterable<MediaBuffer> {
         if (encoder != null) {
             FFVideoEncoder ffVideoEncoder = new FFVideoEncoder();
             EncoderConfig config = new EncoderConfig(MediaType.VIDEO, sourceVideoStream.getUri());
-            config.getCodec().setValue(encoder.getCodec());
+            config.getCodec().setValue(encoder);
             // qmin and qmax are both set to quality, pinning the encoder's quantizer to that
             // single value.
             config.getOptions().getValue().put("qmin", String.valueOf(quality));
             config.getOptions().getValue().put("qmax", String.valueOf(quality));
             log.debug("Adding encoder with config {}", config);
-            ffVideoEncoder.getOutputConfig().add(config);
+            ffVideoEncoder.getEncoderConfig().setValue(config);
             pipelineBuilder.addElement(ffVideoEncoder);
         }
     }

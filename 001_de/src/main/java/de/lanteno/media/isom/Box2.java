@@ -29,11 +29,13 @@ import de.lanteno.media.isom.boxes.STSZ;
 import de.lanteno.media.isom.boxes.STTS;
 import de.lanteno.media.isom.boxes.TKHD;
 import de.lanteno.media.isom.boxes.TRAK;
+import de.lanteno.media.isom.boxes.TREF;
 import de.lanteno.media.isom.boxes.UDTA;
 import de.lanteno.media.isom.boxes.VMHD;
 import de.lanteno.media.qt.boxes.CLEF;
 import de.lanteno.media.qt.boxes.CSLG;
 import de.lanteno.media.qt.boxes.ENOF;
+import de.lanteno.media.qt.boxes.GMHD;
 import de.lanteno.media.qt.boxes.PROF;
 import de.lanteno.media.qt.boxes.STPS;
 import de.lanteno.media.qt.boxes.TAPT;
@@ -51,6 +53,7 @@ public class Box2 {
     private final FourCC type;
     private long size;
     private boolean largeSize = false;
+    private long childSizes;
 
     static BoxRegistry registry = new BoxRegistry();
     static {
@@ -84,6 +87,8 @@ public class Box2 {
         registry.register(TAPT.class);
         registry.register(TKHD.class);
         registry.register(TRAK.class);
+        registry.register(TREF.class);
+        registry.register(GMHD.class);
         registry.register(UDTA.class);
         registry.register(VMHD.class);
         registry.register(WIDE.class);
@@ -141,8 +146,24 @@ public class Box2 {
      * Adds the specified box to the children and increases the size by the size of the added box.
      */
     public void addChild(Box2 b) {
+        b.setParent(this);
         children.add(b);
+        childSizes += b.getSize();
         setSize(getSize() + b.getSize());
+    }
+
+    /**
+     * Counts the children added with addChild again at their current sizes, for a tree whose
+     * tables grew after they were added (a muxer fills them while it writes samples).
+     */
+    public void updateSizes() {
+        long now = 0;
+        for (Box2 b : children) {
+            b.updateSizes();
+            now += b.getSize();
+        }
+        setSize(getSize() - childSizes + now);
+        childSizes = now;
     }
 
     /**

@@ -42,6 +42,14 @@ public class BoxRegistry {
     }
 
     private Class<? extends Box2> lookup(FourCC type, Map<FourCC, Class<? extends Box2>> types) {
+        synchronized (types) {
+            // A box class whose own initialisation started Box2's had no TYPE yet when Box2's
+            // registry named it (a writer that creates an ftyp first); it is filed under its type now.
+            Class<? extends Box2> early = types.remove(null);
+            if (early != null) {
+                types.put(readTypeField(early), early);
+            }
+        }
         Class<? extends Box2> boxClass = types.get(type);
         if (boxClass == null) {
             return null;

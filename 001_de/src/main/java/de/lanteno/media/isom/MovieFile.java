@@ -150,7 +150,7 @@ public class MovieFile {
                         .ifPresent(vs -> builder.setTimecode(Timecode.parse(((VideoStream) vs).getFrameRate(), timecodeText)));
             } else {
                 int frameNumber = timecodeFrame;
-                TMCD tmcd = (TMCD) findFirst2(pathOf("tmcd"));
+                TMCD tmcd = (TMCD) findFirst2(pathOf("stsd/tmcd"));
                 long num = 1;
                 long den = tmcd.getTimeScale();
                 TimeBase timescale = TimeBase.of(num, den);

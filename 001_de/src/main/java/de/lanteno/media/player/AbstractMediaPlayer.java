@@ -23,7 +23,7 @@ import de.lanteno.media.av.pipeline.PipelineBuilder;
 import de.lanteno.media.av.pipeline.PipelineNode;
 import de.lanteno.media.av.pipeline.SkipUntilFilter;
 import de.lanteno.media.av.pipeline.VideoToolboxDecoder;
-import de.lanteno.media.av.profiles.ProResProfile;
+import de.lanteno.media.av.prores.ProResProfile;
 import de.lanteno.media.av.streams.AudioStream;
 import de.lanteno.media.av.streams.MediaContainer;
 import de.lanteno.media.av.streams.Stream2;
@@ -197,13 +197,13 @@ implements Disposable
         
         Predicate<Stream2> audioStreamTester = StreamPredicates.audioType();
         
-        if(descriptor.getAttributes().contains(MediaType.VIDEO)) {
+        if(descriptor.getAttributes().getMediaTypes().contains(MediaType.VIDEO)) {
             audioStreamTester = Predicates.or(audioStreamTester, StreamPredicates.mainVideo(sourcePipeline.getDescriptor()));
         }
         
         sourcePipeline.getFilters().setValue(audioStreamTester);
 
-        if(descriptor.getAttributes().contains(MediaType.VIDEO)) {
+        if(descriptor.getAttributes().getMediaTypes().contains(MediaType.VIDEO)) {
             videoStream = descriptor.getMainVideoStream();
         }
 
@@ -227,11 +227,11 @@ implements Disposable
             
             if(Codec2.CFHD.equals(codec)) {
                 videoDecoder = new CineFormDecoder();
-                videoDecoder.getAllocator().set(NativeBufferAllocator.getInstance());
+                videoDecoder.getAllocator().setValue(NativeBufferAllocator.getInstance());
             }
             else if(Codec2.R3D.equals(codec)) {
                videoDecoder = new RedVideoDecoder();
-               videoDecoder.getSceneListeners().setPixelFormat(PixelFormat.BGRA);
+               videoDecoder.getSceneListeners().setValue(PixelFormat.BGRA);
             }
             else if(Platform.isWindows() && Codec2.PRORES.equals(codec)) {
                 videoDecoder = new Decoder();
@@ -239,19 +239,19 @@ implements Disposable
                 final FourCC fourcc = videoStream.getFourCC();
                 
                 if(fourcc != null) {
-                    final ProResProfile profile = ProResProfile.fromName(fourcc.toString());
+                    final ProResProfile profile = ProResProfile.fromFourCC(fourcc.toString());
                     
-                    if(ProResProfile.FOUR_444.equals(profile) || ProResProfile.FOUR_444_XQ.equals(profile)) {
+                    if(ProResProfile.PRORES_4444.equals(profile) || ProResProfile.PRORES_4444_XQ.equals(profile)) {
                         format = PixelFormat.ARGB64BE;
                     }
                 }
                 
-                videoDecoder.getSceneListeners().setPixelFormat(format);
+                videoDecoder.getSceneListeners().setValue(format);
             }
             else if(Platform.isMac() && Codec2.PRORES.equals(codec)) {
                 VideoToolboxDecoder vtd = new VideoToolboxDecoder();
-                vtd.getGpuReadbackOption().set(false);
-                vtd.getOpenGLCompatibilityOption().set(true);
+                vtd.getGpuReadbackOption().setValue(false);
+                vtd.getOpenGLCompatibilityOption().setValue(true);
                 videoDecoder = vtd;
             }
             else {
@@ -259,7 +259,7 @@ implements Disposable
             }
             
             // The initial mode follows whatever output the chosen decoder currently reports.
-            outputMode = videoDecoder.getOutput().get();
+            outputMode = videoDecoder.getOutput().getValue();
         }
         
         // Without a main audio stream, audioStreams stays empty and hasAudio() returns false.
@@ -326,7 +326,7 @@ implements Disposable
     {
         PipelineBuilder builder = new PipelineBuilder();
         builder.addElement(sourcePipeline);
-        builder.addElement(l -> new FFmpegFactory().create(MediaType.AUDIO)).getFilters().setValue(StreamPredicates.audioType());
+        builder.addElement(l -> new FFmpegFactory().createJob(MediaType.AUDIO)).getFilters().setValue(StreamPredicates.audioType());
 
         if(videoStream != null) {
             builder.addElement(videoDecoder).getFilters().setValue(StreamPredicates.videoStreams());
@@ -337,11 +337,11 @@ implements Disposable
         for(AudioStream as : audioStreams) {
             final Predicate<Stream2> testTrackId = StreamPredicates.trackId(as.getTrackId());
             final AudioResampler resampler = new AudioResampler();
-            resampler.getConfig().set(SampleFormat.SIGNED_32_BIT);
+            resampler.getSampleFormat().setValue(SampleFormat.SIGNED_32_BIT);
             builder.addElement(resampler).getFilters().setValue(testTrackId);
             builder.addElement(l -> {
                 final AudioFrameBuffer source = new AudioFrameBuffer();
-                source.getFrameSizes().set(new Integer[] {((AudioStream)l).getChannelCount() / 2});
+                source.getFrameSizes().setValue(new Integer[] {((AudioStream)l).getChannelCount() / 2});
                 return source;
             }).getFilters().setValue(testTrackId);
         }
@@ -434,7 +434,7 @@ implements Disposable
                 session.flush();
                 session.selectAudioStream(audioStream);
                 session.setPosition(time);
-                session.restart();
+                session.flushTasks();
                 
                 if(!wasPlaying) {
                     session.renderAndWait(5);
@@ -474,7 +474,7 @@ implements Disposable
         checkThread();
         
         if(session != null && session.hasAudio()) {
-            return ImmutableList.of((AudioStream)pipeline.apply(session.getAudioStream(), sourcePipeline));
+            return ImmutableList.of((AudioStream)pipeline.connect(session.getAudioStream(), sourcePipeline));
         }
         else if(audioStream != null) {
             return ImmutableList.of(audioStream);
@@ -694,7 +694,7 @@ implements Disposable
             position = TimeValue.ZERO;
         }
         else if(!position.isLessThan(duration)) {
-            if(hasVideo()) position = duration.minus(getVideoStream().getColorInfo().getFrameDuration());
+            if(hasVideo()) position = duration.minus(TimeValue.ofRate(1, getVideoStream().getColorInfo()));
             else position = duration.minus(TimeValue.of(1, TimeBase.SECONDS));
         }
         
@@ -826,7 +826,7 @@ implements Disposable
         if(mode != outputMode) {
             final DecodeResolution old = outputMode;
             outputMode = mode;
-            videoDecoder.getOutput().set(mode);
+            videoDecoder.getOutput().setValue(mode);
             modeListeners.fire(old, mode);
         }
     }
@@ -1038,5 +1038,71 @@ implements Disposable
         checkThread();
         modeListeners.add(listener);
         return listener;
+    }
+
+    /**
+     * One seek on the decode thread: the session is flushed, its source set to the target and the
+     * frame there rendered; the callback then gets the position without the stream offset on the
+     * UI thread. Until it starts, a task takes a newer target through tryMerge; once cancelled it
+     * does nothing.
+     */
+    private final class SeekTask implements Runnable
+    {
+        private final MediaPlayer player;
+        private final TimeValue offset;
+        private TimeValue target;
+        private SeekCallback callback;
+        private boolean started;
+        private boolean cancelled;
+
+        SeekTask(MediaPlayer player, TimeValue target, TimeValue offset, SeekCallback callback)
+        {
+            this.player = player;
+            this.target = target;
+            this.offset = offset;
+            this.callback = callback;
+        }
+
+        synchronized boolean tryMerge(TimeValue newTarget, SeekCallback newCallback)
+        {
+            if(started || cancelled) return false;
+            target = newTarget;
+            callback = newCallback;
+            return true;
+        }
+
+        synchronized void cancel()
+        {
+            cancelled = true;
+        }
+
+        @Override
+        public void run()
+        {
+            final TimeValue position;
+            final SeekCallback done;
+
+            synchronized(this) {
+                if(cancelled) return;
+                started = true;
+                position = target;
+                done = callback;
+            }
+
+            player.previousElement();
+
+            try {
+                player.flush();
+                player.setPosition(position);
+                player.refresh();
+            }
+            finally {
+                player.unlockPlayer();
+            }
+
+            runOnUiThread(() -> {
+                if(done != null) done.seekComplete(position.minus(offset), true);
+            });
+        }
     }
 }

@@ -58,7 +58,7 @@ public class DiscreteToMonoFilter extends BaseFilter {
         AudioStreamBuilder streamBuilder = new AudioStreamBuilder();
         streamBuilder.fromStream(outputStream);
         streamBuilder.setChannelLayout(ChannelLayouts.MONO_1_0);
-        inputStream = streamBuilder.build();
+        inputStream = streamBuilder.buildAudioStream();
         return StageResult.of(inputStream, FilterAction.APPLY);
     }
     

@@ -10,21 +10,20 @@ import de.lanteno.apple.frameworks.jni.corevideo.CVPixelBuffer.CVPixelFormatType
 import de.lanteno.apple.frameworks.jni.iosurface.IOSurfaceAPI;
 import de.lanteno.apple.frameworks.jni.iosurface.IOSurfaceAPI.IOSurfaceRef;
 import de.lanteno.ffmpeg.jni.avcodec.AVCodecContext;
-import de.lanteno.ffmpeg.jni.avcodec.AVCodecContext$GetBuffer2Callback;
 import de.lanteno.ffmpeg.jni.avutil.AVBufferRef;
 import de.lanteno.ffmpeg.jni.avutil.AVFrame;
 import de.lanteno.ffmpeg.jni.avutil.AVUtilLib;
 import de.lanteno.ffmpeg.pipeline.FrameListener;
 import de.lanteno.ffmpeg.pipeline.HwDecoder;
 import de.lanteno.jni.BytePointer;
-import de.lanteno.jni.NativeRuntime;
+import de.lanteno.jni.STDLib;
 import de.lanteno.jni.Pointer;
 import de.lanteno.media.av.DecodeResolution;
 import de.lanteno.media.av.MediaBuffer;
 import de.lanteno.media.av.MetadataMode;
 import de.lanteno.media.av.PixelFormat;
 import de.lanteno.media.av.VideoCodec;
-import de.lanteno.media.av.VideoCodecs;
+import de.lanteno.media.av.Codec2;
 import de.lanteno.media.av.filter.DecoderFilter;
 import de.lanteno.media.av.filter.Filter;
 import de.lanteno.media.av.filter.StageResult;
@@ -50,7 +49,7 @@ public class HardwareVideoDecoder extends DecoderFilter {
     private Filter decoder;
 
     public HardwareVideoDecoder() {
-        super(NativeRuntime.getDefault(), PixelFormat.BGRA, DecodeResolution.FULL);
+        super(STDLib.ByteBufferAllocator.getInstance(), PixelFormat.BGRA, DecodeResolution.FULL);
     }
 
     @Override
@@ -59,13 +58,13 @@ public class HardwareVideoDecoder extends DecoderFilter {
         VideoCodec videoCodec = videoStream.getCodec();
         PixelFormat scanType = videoStream.getScanType();
 
-        if (Platform.isMacOS() && ((videoCodec == VideoCodecs.H264 && scanType.getBytesPerPixel() == 1) || videoCodec == VideoCodecs.PRORES || videoCodec == VideoCodecs.HEVC)) {
+        if (Platform.isMacOS() && ((videoCodec == Codec2.H264 && scanType.getBytesPerPixel() == 1) || videoCodec == Codec2.PRORES || videoCodec == Codec2.HEVC)) {
             logger.debug("Using videotoolbox decoder");
             VideoToolboxDecoder decoder = new VideoToolboxDecoder();
-            decoder.getGpuReadbackOption().set(false);
-            decoder.getOpenGLCompatibilityOption().set(true);
+            decoder.getGpuReadbackOption().setValue(false);
+            decoder.getOpenGLCompatibilityOption().setValue(true);
             this.decoder = decoder;
-        } else if (Platform.isWindows() && videoCodec == VideoCodecs.PRORES) {
+        } else if (Platform.isWindows() && videoCodec == Codec2.PRORES) {
             logger.debug("Using apple prores decoder");
             this.decoder = new de.lanteno.prores.codec.Decoder();
         }
@@ -84,11 +83,11 @@ public class HardwareVideoDecoder extends DecoderFilter {
             HwDecoder decoder = new HwDecoder();
 
             if (Platform.isWindows()) {
-                decoder.receiveFrame().set(true);
+                decoder.getHwAccelEnabled().setValue(true);
             } else if (Platform.isMacOS()) {
                 // Attaches the IOSurface stored in frame.opaque to the buffer as metadata. It then
                 // unlocks the surface, which was locked when allocated in get_buffer2.
-                decoder.getFrameCallback().set((FrameListener) (frame, bufferBuilder) -> {
+                decoder.getFrameCallback().setValue((FrameListener) (frame, bufferBuilder) -> {
                     IOSurfaceAPI.IOSurfaceRef surface = frame.opaque().asTypedPointer(IOSurfaceAPI.IOSurfaceRef.class);
 
                     bufferBuilder.setMetadata(IOSurfaceAPI.IOSurfaceRef.class, surface, MetadataMode.PROPAGATE);
@@ -98,7 +97,7 @@ public class HardwareVideoDecoder extends DecoderFilter {
 
                 // Allocates one IOSurface per frame, so decoded frames are written straight into
                 // surface memory.
-                decoder.getBuffer2Callback().set((AVCodecContext$GetBuffer2Callback) (context, framePtr, flags) -> {
+                decoder.getBuffer2Callback().setValue((AVCodecContext.GetBuffer2Callback) (context, framePtr, flags) -> {
                     // Each key is retained on insert so that releaseEntries in the finally block
                     // balances it along with the created numbers.
                     Map attrs = new LinkedHashMap<>();
@@ -110,8 +109,8 @@ public class HardwareVideoDecoder extends DecoderFilter {
 
                         // Sizes are padded to multiples of 32 plus two extra rows: 1920x1080
                         // becomes 1920x1090 (1080 aligns to 1088, plus 2).
-                        int a_width = AVUtilLib.align(width, 32);
-                        int a_height = AVUtilLib.align(height, 32) + 2;
+                        int a_width = AVUtilLib.alignSize(width, 32);
+                        int a_height = AVUtilLib.alignSize(height, 32) + 2;
 
                         attrs.put((CFStringRef) CFBase.retain(IOSurfaceAPI.widthKey), CFNumber.create(a_width));
                         attrs.put((CFStringRef) CFBase.retain(IOSurfaceAPI.heightKey), CFNumber.create(a_height));
@@ -200,7 +199,7 @@ public class HardwareVideoDecoder extends DecoderFilter {
 
     @Override
     public MediaBuffer decode(MediaBuffer buffer) {
-        return this.decoder.decode(buffer);
+        return this.decoder.process(buffer);
     }
 
     @Override

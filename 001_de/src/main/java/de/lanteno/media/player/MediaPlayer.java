@@ -14,6 +14,7 @@ import de.lanteno.media.av.pipeline.PipelineNode;
 import de.lanteno.media.av.pipeline.TraversalOrder;
 import de.lanteno.media.av.pipeline.Visitors;
 import de.lanteno.media.av.streams.AudioStream;
+import de.lanteno.media.av.streams.Stream2;
 import de.lanteno.media.av.streams.StreamPredicates;
 import de.lanteno.media.av.streams.VideoStream;
 import de.lanteno.media.av.time.PlaybackTracker;
@@ -130,7 +131,7 @@ public class MediaPlayer extends AbstractSinkElement {
 
     @Override
     protected void linkSelectors() {
-        final ImmutableList list = this.filteredStreams();
+        final ImmutableList<Stream2> list = this.filteredStreams();
         Preconditions.checkArgument(list.size() >= 1);
 
         // The first PipelineNode found is used as the container source.
@@ -154,12 +155,12 @@ public class MediaPlayer extends AbstractSinkElement {
         container.filterStreams(StreamPredicates.audioType())
                 .stream()
                 .filter((stream) -> stream.getMediaType() == MediaType.AUDIO)
-                .forEach(container::unqueue);
+                .forEach(container::removeStream2);
 
         // Takes the stream matching pendingAudioStream, or the first audio stream if none was
         // requested. The break keeps at most one audio stream queued and started.
         for (AudioStream stream : (Iterable<AudioStream>) audioStreams) {
-            AudioStream selectedStream = getPipeline().resolveStream(stream, container);
+            AudioStream selectedStream = getPipeline().connect(stream, container);
             if (selectedStream.equals(pendingAudioStream) || pendingAudioStream == null) {
                 container.queueFor(selectedStream);
 
@@ -311,7 +312,7 @@ public class MediaPlayer extends AbstractSinkElement {
 
     void setPosition(TimeValue position) {
         // All elements are reinitialised first to last before the container gets the new position.
-        this.getPipeline().traverse(Visitors.initVisitor(), TraversalOrder.FIRST_TO_LAST);
+        this.getPipeline().apply(Visitors.initVisitor(), TraversalOrder.FIRST_TO_LAST);
 
         container.setFrameRate(position);
     }
@@ -415,17 +416,18 @@ public class MediaPlayer extends AbstractSinkElement {
 
     public final void handleEvent(PlaybackEvent event) {
         if (event == PlaybackEvent.EOR) {
-            owner.onEndOfRange();
+            owner.handleRangeEnd();
         } else if (event == PlaybackEvent.EOM) {
             // The owner hears of end of media only once every active stream has finished.
             if (isFinished()) {
-                owner.onEndOfMedia();
+                owner.handleEndOfStream();
             }
         }
     }
 
-    final void setVolume(float volume) {
-        // Negative values are ignored. There is no upper bound.
+    final void setRate(float volume) {
+        // Negative values are ignored. There is no upper bound. The sync controller reads the
+        // rate through getVolume.
         if (volume < 0) {
             return;
         }
@@ -433,7 +435,7 @@ public class MediaPlayer extends AbstractSinkElement {
         this.volume = volume;
 
         if (this.hasAudio()) {
-            this.audioOutput.setVolume(volume);
+            this.audioOutput.setRate(volume);
         }
     }
 
@@ -508,14 +510,14 @@ public class MediaPlayer extends AbstractSinkElement {
         }
         pendingAudioStream = null;
 
-        for (AudioStream stream : (Iterable<AudioStream>) filterStreams(StreamPredicates.audioType())) {
-            AudioStream selectedStream = getPipeline().resolveStream(stream, container);
+        for (AudioStream stream : (Iterable<AudioStream>) (Iterable<?>) filterStreams(StreamPredicates.audioType())) {
+            AudioStream selectedStream = getPipeline().connect(stream, container);
 
             if (selectedStream.equals(newStream)) {
                 container.queueFor(selectedStream);
                 audioStream = stream;
             } else if (container.containsStream(selectedStream)) {
-                container.unqueue(selectedStream);
+                container.removeStream2(selectedStream);
                 container.removeStream(selectedStream);
             }
         }
@@ -527,7 +529,7 @@ public class MediaPlayer extends AbstractSinkElement {
     }
 
     private void checkNotFailed() {
-        if (getPipeline().hasFailed()) {
+        if (getPipeline().isFinished()) {
             throw new IllegalStateException("Pipeline has failed!");
         }
     }

@@ -96,11 +96,11 @@ public class PullWorker implements Disposable, Runnable {
     }
 
     /**
-     * Registers the stream with the monitor and names the thread after the media type and track
+     * Selects the stream for this thread in the pipeline and names the thread after the media type and track
      * id; it runs again after a stream change.
      */
     private void updateThreadName() {
-    	owner.getWorkerMonitor().register(stream);
+    	owner.getPipeline().addInputs(stream);
     	if(worker == null) {
     		worker = Thread.currentThread();
     	}
@@ -182,7 +182,7 @@ public class PullWorker implements Disposable, Runnable {
     			lock.unlock();
 
     			// retrieve the next media buffer
-    			MediaBuffer buffer = owner.pullBuffer();
+    			MediaBuffer buffer = owner.getBuffer();
     			FlowControl flowControl = buffer.getMetadata(FlowControl.class);
                 if(flowControl == FlowControl.CANCEL) {
                 	continue; // cancels everything, nothing to check or do
@@ -384,7 +384,7 @@ public class PullWorker implements Disposable, Runnable {
             if(isDisposed) {
             	return;
             }
-            owner.getWorkerMonitor().unblock(worker);
+            owner.getPipeline().runInThread(worker);
 
             clearBuffers();
             seekRequested = true;
@@ -444,7 +444,7 @@ public class PullWorker implements Disposable, Runnable {
         // reports termination, unless the worker has already ended or failed.
         lock.lock();
         try {
-        	owner.getWorkerMonitor().unblock(worker);
+        	owner.getPipeline().runInThread(worker);
             // interrupt "main loop"/worker thread
             clearBuffers();
             disposed = true;

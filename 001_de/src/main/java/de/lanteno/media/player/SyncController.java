@@ -39,7 +39,7 @@ class SyncController {
 		this.systemClock = new SystemClock();
 		this.player = player;
 		// take audio clock if available
-		this.audioClock = player.usesAudioClock() ? player.getAudioClock() : null;
+		this.audioClock = player.hasAudio() ? player.getAudioClock() : null;
 		this.masterClock = (this.audioClock != null) ? this.audioClock : systemClock;
 		this.stream = stream;
 	}

@@ -15,7 +15,7 @@ import de.lanteno.mediatool.variables.VariableContext;
 import de.lanteno.mediatool.variables.VariableDefinition;
 import de.lanteno.swing.LayoutConstants;
 import de.lanteno.swing.dialog.ButtonDialog;
-import de.lanteno.swing.dialog.ButtonPanel;
+import de.lanteno.swing.dialog.DialogOptions;
 
 import java.awt.Container;
 import java.awt.Window;
@@ -69,7 +69,7 @@ public abstract class ImageSaveDialog extends ButtonDialog<Void> {
 		// The selected format's first extension is bound as the EXTENSION variable so name
 		// previews carry the matching suffix.
 		destinationHint = new SimpleStringProperty(settings.getFormat().getExtensions().get(0));
-		destination.addVariableBound(VariableDefinition.EXTENSION, destinationHint);
+		destination.addVariableBound(VariableDefinition.extension, destinationHint);
 		setOkText(okButtonLabel);
 	}
 
@@ -85,10 +85,11 @@ public abstract class ImageSaveDialog extends ButtonDialog<Void> {
 		final JSeparator separator = new JSeparator();
 		content.add(separator, "newline, span, growx, gapbottom 10");
 
-		final ButtonPanel buttonPanel = new ButtonPanel();
-		final FileNamingForm fromExistingResourcePanel = (FileNamingForm) pickerFactory
-				.create().items(selectedItems).settings(destination).buttonPanel(buttonPanel)
-				.onChange(this::validateInput).build();
+		// The naming form enables OK through these button states while its input is valid.
+		final DialogOptions buttonPanel = new DialogOptions();
+		final FileNamingForm fromExistingResourcePanel = pickerFactory
+				.create().setInputFiles(selectedItems).setSettings(destination).setOptions(buttonPanel)
+				.setFileSupplier(this::getResult).create();
 		content.add(fromExistingResourcePanel, "newline, span");
 
 		final JLabel settingsLabel = new JLabel(Resources.getText("ImageCreationDialog.Labels.Settings"));
@@ -106,8 +107,8 @@ public abstract class ImageSaveDialog extends ButtonDialog<Void> {
 			refreshDestinationHint();
 		});
 
-		// adds buttons
-		addButtons(buttonPanel);
+		// binds the OK button to the form's button states
+		setButtonStates(buttonPanel);
 	}
 
 	/**

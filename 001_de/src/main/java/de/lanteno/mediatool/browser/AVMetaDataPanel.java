@@ -22,7 +22,6 @@ import de.lanteno.swing2.SwingApplication;
 import de.lanteno.swing2.TransformingModel;
 import de.lanteno.base.NaturalStringComparator;
 import de.lanteno.content.ByteUnit;
-import de.lanteno.files.ContentKind;
 import de.lanteno.content.ContentType2;
 import de.lanteno.content.FileAttributes2;
 import de.lanteno.content.IoSource;
@@ -34,12 +33,13 @@ import de.lanteno.media.av.Dimension2;
 import de.lanteno.media.av.ColorMatrix;
 import de.lanteno.media.av.ColorPrimaries;
 import de.lanteno.media.av.ColorRange;
+import de.lanteno.media.av.ColorRange2;
 import de.lanteno.media.codec.ContainerFormat;
 import de.lanteno.media.av.ScanType;
 import de.lanteno.media.av.FourCC;
 import de.lanteno.media.av.FrameRate;
 import de.lanteno.media.av.MediaType;
-import de.lanteno.media.av.TransferFunction;
+import de.lanteno.media.av.ColorSpace;
 import de.lanteno.media.av.analysis.Packet;
 import de.lanteno.media.av.analysis.StreamStats;
 import de.lanteno.media.av.analysis.TimebaseInfo;
@@ -52,7 +52,6 @@ import de.lanteno.media.av.streams.VideoStream;
 import de.lanteno.media.av.time.TimeBase;
 import de.lanteno.media.av.time.TimeValue;
 import de.lanteno.media.av.time.Timecode;
-import de.lanteno.media.av.time.TimecodeOption;
 import de.lanteno.media.components.SourceItem;
 import de.lanteno.media.components.config.CustomConfigLoader;
 import de.lanteno.media.components.index.IndexControl;
@@ -377,7 +376,7 @@ public class AVMetaDataPanel extends MetadataPanel<MediaContainer> {
 		JPanel keyframesPanel = createEmptyPanel();
 		keyframesPanel.setName("keyframes");
 		boolean enabled2 = technicalMetadata != null &&
-				technicalMetadata.getFormat().hasMediaType(MediaType.VIDEO)
+				technicalMetadata.getAttributes().supports(de.lanteno.media.codec.MediaType.VIDEO)
 				&& technicalMetadata.getMainVideoStream() != null;
 		if (enabled2) {
 			tabs.insertTab(getText("AVMetaDataPanel.Tabs.Keyframes.Title"), null, keyframesPanel,
@@ -437,8 +436,8 @@ public class AVMetaDataPanel extends MetadataPanel<MediaContainer> {
 					final VideoStream vidStream =
 							technicalMetadata.getMainVideoStream();
 					final boolean isVideo =
-							vidStream != null && vidStream.isVariableFrameRate() &&
-									technicalMetadata.getFormat().hasMediaType(MediaType.VIDEO);
+							vidStream != null && (vidStream.getHdrInfo() != null && !vidStream.getHdrInfo().isSameRate(vidStream.getColorInfo())) &&
+									technicalMetadata.getAttributes().supports(de.lanteno.media.codec.MediaType.VIDEO);
 					int rc = (isVideo ? markerA.getPrimaryOrder().zeroIn(
 							vidStream.getFrameRate().getFrameDuration()) : markerA.getPrimaryOrder()).compareTo(
 							isVideo ? markerB.getPrimaryOrder().zeroIn(vidStream.getFrameRate().getFrameDuration())
@@ -460,7 +459,7 @@ public class AVMetaDataPanel extends MetadataPanel<MediaContainer> {
 						int min = Integer.MAX_VALUE;
 						int max = -1;
 						DescriptiveMetaData metadata =
-								metadataSource.getFacet(DescriptiveMetaData.class);
+								metadataSource.adaptTo(DescriptiveMetaData.class);
 						// min and max collect the added range across all change entries. Any entry
 						// that is not an add, including an update fired by the extractor
 						// properties, clears triggerAdd so the jump below is skipped.
@@ -621,9 +620,9 @@ public class AVMetaDataPanel extends MetadataPanel<MediaContainer> {
 	 */
 	final TimeValue getTimebase() {
 		final VideoStream vidStream = technicalMetadata.getMainVideoStream();
-		return vidStream != null && vidStream.isVariableFrameRate()
-				&& technicalMetadata.getFormat().hasMediaType(MediaType.VIDEO) ?
-				vidStream.getFrameRate().getFrameDuration() : TimeValue.ZERO;
+		return vidStream != null && (vidStream.getHdrInfo() != null && !vidStream.getHdrInfo().isSameRate(vidStream.getColorInfo()))
+				&& technicalMetadata.getAttributes().supports(de.lanteno.media.codec.MediaType.VIDEO) ?
+				TimeValue.ofRate(1, vidStream.getFrameRate()) : TimeValue.ZERO;
 	}
 
 	/**
@@ -636,10 +635,10 @@ public class AVMetaDataPanel extends MetadataPanel<MediaContainer> {
 		return () -> {
 			List<SourceItem> items = new ArrayList<>();
 			for (Marker marker : markers) {
-				items.add(SourceItem.builder(source, marker.getStart())
-						.end(marker.getEnd())
-						.attribute("title", marker.getTitle())
-						.attribute("markerID", marker.getId())
+				items.add(SourceItem.builder(source, marker.getTimestamp())
+						.setClipEnd(marker.getEnd())
+						.putAttribute("title", marker.getTitle())
+						.putAttribute("markerID", marker.getMarkerId())
 						.build());
 			}
 			return new DefaultSelection<>(items);
@@ -649,15 +648,14 @@ public class AVMetaDataPanel extends MetadataPanel<MediaContainer> {
 	/**
 	 * A player with video only accepts presets that include video. An audio-only player only
 	 * accepts presets that include audio. A player with neither accepts every preset. A file with
-	 * both video and audio needs ContentKind.VIDEO, and the audio check does not apply.
+	 * both video and audio needs a preset with video, and the audio check does not apply.
 	 */
 	private static Predicate<Preset> createStreamFilter(
 			final PlaybackController player) {
 		return t -> (!player.hasVideo() ||
-				t.getMediaKinds().contains(
-						ContentKind.VIDEO)) &&
+				!Boolean.TRUE.equals(t.disableVideo().getValue())) &&
 				(!player.hasAudio() || player.hasVideo() ||
-						t.getMediaKinds().contains(ContentKind.AUDIO));
+						!Boolean.TRUE.equals(t.disableAudio().getValue()));
 	}
 
 	private JPanel createEmptyPanel() {
@@ -696,7 +694,7 @@ public class AVMetaDataPanel extends MetadataPanel<MediaContainer> {
 	protected boolean hasTechnicalTab() {
 		// R3D is not supported, except if explicitly licensed
 		return !(technicalMetadata != null && ContainerFormat.R3D.equals(
-				technicalMetadata.getFormat()) &&
+				technicalMetadata.getAttributes()) &&
 				!configuration.isLicensed(LicenseOption.R3D_SUPPORT));
 	}
 
@@ -804,7 +802,7 @@ public class AVMetaDataPanel extends MetadataPanel<MediaContainer> {
 					getText("AVMetaDataPanel.Overview.Labels.CreatedTimestamp")),
 					rightAlignConstraints());
 			FileAttributes2 attributes =
-					metadataSource.getFacet(FileAttributes2.class);
+					metadataSource.adaptTo(FileAttributes2.class);
 			Date createdAt = (Date) attributes.getCreationTime().getValue();
 			dateStr = "--";
 			if (!FileAttributes2.MIN_TIME.equals(createdAt)) {
@@ -814,26 +812,26 @@ public class AVMetaDataPanel extends MetadataPanel<MediaContainer> {
 					wrapSpanHx);
 			// single file info only if meta data available
 			if (technicalMetadata != null &&
-					(!ContainerFormat.R3D.equals(technicalMetadata.getFormat()) ||
+					(!ContainerFormat.R3D.equals(technicalMetadata.getAttributes()) ||
 							configuration.isLicensed(
 									LicenseOption.R3D_SUPPORT))) {
 				// Epoch milliseconds; zero or below means no acquisition time.
-				if (technicalMetadata.getAcquisitionTime() > 0) {
+				if (technicalMetadata.getFileSize() > 0) {
 					panel.add(
 							createFieldLabel(getText(
 									"AVMetaDataPanel.Overview.Labels.acquisitionTimestamp")),
 							rightAlignConstraints());
 					panel.add(new SelectableLabel(
 							dateFormatter.format(Instant.ofEpochMilli(
-									technicalMetadata.getAcquisitionTime()))), wrapSpanHx);
+									technicalMetadata.getFileSize()))), wrapSpanHx);
 				}
 				// encoding software and hardware
-				String software = technicalMetadata.getEncodingSoftware();
+				String software = technicalMetadata.getFormatName();
 				if (software != null) {
 					panel.add(createFieldLabel(getText(
 							"AVMetaDataPanel.Overview.Labels.EncodingSoftOrHardware")),
 							rightAlignConstraints());
-					String hardware = technicalMetadata.getEncodingHardware();
+					String hardware = technicalMetadata.getFormatLongName();
 					String encodingInfo;
 					if (hardware != null) {
 						encodingInfo = software + ' ' + hardware;
@@ -852,17 +850,17 @@ public class AVMetaDataPanel extends MetadataPanel<MediaContainer> {
 						getText("AVMetaDataPanel.Overview.Labels.FileFormat")),
 						rightAlignConstraints());
 				panel.add(new SelectableLabel(
-								technicalMetadata.getFormat().getName()),
+								technicalMetadata.getAttributes().getName()),
 						wrapSpanHx);
 				panel.add(createFieldLabel(
 						getText("AVMetaDataPanel.Overview.Labels.Duration")),
 						rightAlignConstraints());
-				TimeValue duration = technicalMetadata.getDuration();
+				TimeValue duration = technicalMetadata.getCreationTime();
 				boolean dropFrame =
 						settings.getBoolean("useDropFrame");
 				// INDEFINITE is compared by identity.
 				if (duration != null && duration != TimeValue.INDEFINITE) {
-					Timecode tc = Timecode.fromSeconds(timebase, duration.toSeconds(), new TimecodeOption[0]);
+					Timecode tc = Timecode.ofSeconds(timebase, duration.toSeconds());
 					panel.add(new SelectableLabel(
 							tc.format(dropFrame)), wrapSpanHx);
 				} else {
@@ -875,7 +873,7 @@ public class AVMetaDataPanel extends MetadataPanel<MediaContainer> {
 				// bitrate is -1 (unknown).
 				if (technicalMetadata.getStreams().size() > 1 ||
 						technicalMetadata.getStreams().get(
-								0).getBitRate() == -1) {
+								0).getSize() == -1) {
 					panel.add(createFieldLabel(
 							getText("AVMetaDataPanel.Overview.Labels.TotalBitRate")),
 							rightAlignConstraints());
@@ -883,7 +881,7 @@ public class AVMetaDataPanel extends MetadataPanel<MediaContainer> {
 					if (duration != null && duration != TimeValue.INDEFINITE &&
 							bitRate != -1) {
 						panel.add(new SelectableLabel(
-										MediaFormats.formatBitRate(
+										MediaFormats.formatBitrate(
 												bitRate)),
 								wrapSpanHx);
 					} else {
@@ -898,7 +896,7 @@ public class AVMetaDataPanel extends MetadataPanel<MediaContainer> {
 				Timecode tc = descriptiveMetadata != null &&
 						descriptiveMetadata.getStartTimecode() != null ?
 						descriptiveMetadata.getStartTimecode() :
-						technicalMetadata.getTimecode();
+						technicalMetadata.getMetadata();
 				if (tc != null) {
 					panel.add(createFieldLabel(getText(
 							"AVMetaDataPanel.Overview.Labels.smpteTimecode")),
@@ -908,7 +906,7 @@ public class AVMetaDataPanel extends MetadataPanel<MediaContainer> {
 							wrapSpanHx);
 				}
 				// Labels get "#1", "#2" only when there is more than one video stream.
-				if (technicalMetadata.getFormat().hasMediaType(MediaType.VIDEO)) {
+				if (technicalMetadata.getAttributes().supports(de.lanteno.media.codec.MediaType.VIDEO)) {
 					int count = 1;
 					for (VideoStream vidStream :
 							technicalMetadata.getVideoStreams()) {
@@ -918,7 +916,7 @@ public class AVMetaDataPanel extends MetadataPanel<MediaContainer> {
 												(isMultiVideo ? " #" + (count++) :
 														"")),
 								rightAlignConstraints());
-						panel.add(new SelectableLabel(MediaFormats.describeVideo(vidStream)),
+						panel.add(new SelectableLabel(MediaFormats.describeVideoTrack(vidStream)),
 								wrapSpanHx);
 					}
 				}
@@ -937,7 +935,7 @@ public class AVMetaDataPanel extends MetadataPanel<MediaContainer> {
 										getText("AVMetaDataPanel.Overview.Labels.Audio") +
 												(isMultiAudio ? " #" + (y++) : "")),
 								rightAlignConstraints());
-						panel.add(new SelectableLabel(MediaFormats.describeAudio(audStream)),
+						panel.add(new SelectableLabel(MediaFormats.describeAudioTrack(audStream)),
 								wrapSpanHx);
 					}
 				} else {
@@ -946,7 +944,7 @@ public class AVMetaDataPanel extends MetadataPanel<MediaContainer> {
 					for (AudioStream audioStream :
 							technicalMetadata.getAudioStreams()) {
 						Object current =
-								MediaFormats.describeAudio(audioStream);
+								MediaFormats.describeAudioTrack(audioStream);
 						// Once suffix becomes null it stays null, since no description equals
 						// null.
 						if (last == null) {
@@ -1012,21 +1010,21 @@ public class AVMetaDataPanel extends MetadataPanel<MediaContainer> {
 			// number, so "Track #1" need not be the container's first stream.
 			for (Stream2 stream : technicalMetadata.getStreams()) {
 				// skip timecode tracks
-				if (technicalMetadata.getFormat().equals(ContainerFormat.QUICKTIME) &&
+				if (technicalMetadata.getAttributes().equals(ContainerFormat.QUICKTIME) &&
 						FourCC.of("tmcd").equals(
 								stream.getFourCC())) {
 					continue;
 				} else if (stream.getMediaType().equals(MediaType.DATA) &&
-						stream.getCodecName() == null &&
+						stream.getCodecType() == null &&
 						stream.getFourCC() == null) {
 					// skip data streams without any codec information
 					continue;
 				}
 				panel.add(Box.createVerticalStrut(5), "wrap");
-				panel.add(
-						ComponentUtils.addPreferredHeight(new JLabel(
-								getText("AVMetaDataPanel.Tabs.Technical.Track.Title") +
-										" #" + (x++ + 1)), 1), "wrap");
+				JLabel trackTitle = new JLabel(
+						getText("AVMetaDataPanel.Tabs.Technical.Track.Title") + " #" + (x++ + 1));
+				ComponentUtils.addPreferredHeight(trackTitle, 1);
+				panel.add(trackTitle, "wrap");
 				panel.add(createFieldLabel(getText(
 						"AVMetaDataPanel.Tabs.Technical.Track.Labels.Type")),
 						rightAlignedLabelConstraints());
@@ -1037,7 +1035,7 @@ public class AVMetaDataPanel extends MetadataPanel<MediaContainer> {
 						"AVMetaDataPanel.Tabs.Technical.Track.Labels.Codec")),
 						rightAlignedLabelConstraints());
 				panel.add(
-						new SelectableLabel(MediaFormats.describeCodec(stream)));
+						new SelectableLabel(MediaFormats.describeMediaTrack(stream)));
 				if (stream instanceof VideoStream) {
 					VideoStream vidStream = (VideoStream) stream;
 					panel.add(createFieldLabel(getText(
@@ -1045,18 +1043,18 @@ public class AVMetaDataPanel extends MetadataPanel<MediaContainer> {
 							rightAlignedLabelConstraints());
 					FrameRate frameRate =
 							vidStream.getFrameRate();
-					FrameRate variableFrameRate = vidStream.getRealFrameRate();
+					FrameRate variableFrameRate = vidStream.getHdrInfo();
 					// VFR is flagged when a measured rate exists and differs from the nominal one.
 					boolean vfr = variableFrameRate != null &&
 							!variableFrameRate.isSameRate(frameRate);
 					String speed =
-							MediaFormats.formatFrameRate(frameRate,
-									vidStream.getFieldOrder()) +
+							MediaFormats.formatResolution(frameRate,
+									ScanType.fromFieldOrder(vidStream.getFieldOrder())) +
 									(vfr ? " (" + getText("Media.FrameRate.VFR") +
 											")" : "");
 					panel.add(new SelectableLabel(speed));
 					if (!ScanType.PROGRESSIVE.equals(
-							vidStream.getFieldOrder())) {
+							ScanType.fromFieldOrder(vidStream.getFieldOrder()))) {
 						panel.add(
 								createFieldLabel(getText(
 										"AVMetaDataPanel.Tabs.Technical.VideoTrack.Labels.ScanType")),
@@ -1064,7 +1062,7 @@ public class AVMetaDataPanel extends MetadataPanel<MediaContainer> {
 						panel.add(
 								new SelectableLabel(getText(
 										"ScanType_" +
-												vidStream.getFieldOrder())));
+												ScanType.fromFieldOrder(vidStream.getFieldOrder()))));
 					}
 					panel.add(createFieldLabel(getText(
 							"AVMetaDataPanel.Tabs.Technical.VideoTrack.Labels.Size")),
@@ -1081,49 +1079,47 @@ public class AVMetaDataPanel extends MetadataPanel<MediaContainer> {
 								String.format("%.0f x %.0f (%.0f, %.0f)",
 										vidStream.getCleanAperture().getWidth(),
 										vidStream.getCleanAperture().getHeight(),
-										vidStream.getCleanAperture().getX(),
-										vidStream.getCleanAperture().getY())));
+										vidStream.getCleanAperture().getHorizontalOffset(),
+										vidStream.getCleanAperture().getVerticalOffset())));
 					}
 					// When display and storage aspect differ, both the display and the pixel
 					// aspect ratio are shown. For example, 1440 x 1080 stored as 4:3 and displayed
 					// at 16:9 has a pixel aspect of 4/3.
 					if (!vidStream.getDisplayAspectRatio().equals(
-							vidStream.getStorageAspectRatio())) {
+							vidStream.getSecondaryTiming())) {
 						panel.add(
 								createFieldLabel(getText(
 										"AVMetaDataPanel.Tabs.Technical.VideoTrack.Labels.DisplayAspectRatio")),
 								rightAlignedLabelConstraints());
 						panel.add(new SelectableLabel(
-								AspectRatio.of(
-										vidStream.getDisplayAspectRatio()).toDisplayString()));
+								vidStream.getDisplayAspectRatio().toDisplayString()));
 						panel.add(
 								createFieldLabel(getText(
 										"AVMetaDataPanel.Tabs.Technical.VideoTrack.Labels.PixelAspectRatio")),
 								rightAlignedLabelConstraints());
 						panel.add(new SelectableLabel(
-								MediaFormats.formatPixelAspectRatio(vidStream.getPixelAspectRatio())));
+								MediaFormats.formatAspectRatio(vidStream.getPixelAspectRatio())));
 					} else {
 						panel.add(
 								createFieldLabel(getText(
 										"AVMetaDataPanel.Tabs.Technical.VideoTrack.Labels.AspectRatio")),
 								rightAlignedLabelConstraints());
 						panel.add(new SelectableLabel(
-								AspectRatio.of(
-										vidStream.getStorageAspectRatio()).toDisplayString()));
+								vidStream.getSecondaryTiming().toDisplayString()));
 					}
-					if (vidStream.getRotation() != 0) {
+					if (vidStream.getAspectRatio() != 0) {
 						panel.add(createFieldLabel(
 								getText("AVMetaDataPanel.Tabs.Technical.VideoTrack.Labels.RotationAngle")),
 								rightAlignedLabelConstraints());
 						panel.add(
-								new SelectableLabel(MediaFormats.formatRotation(vidStream.getRotation())));
+								new SelectableLabel(MediaFormats.getDegreeFormat().format(vidStream.getAspectRatio()) + "\u00b0"));
 					}
 
 					panel.add(createFieldLabel(getText(
 							"AVMetaDataPanel.Tabs.Technical.VideoTrack.Labels.PixelFormat")),
 							rightAlignedLabelConstraints());
 					panel.add(new SelectableLabel(
-							MediaFormats.formatPixelFormat(vidStream.getPixelFormat())));
+							MediaFormats.formatName(vidStream.getPixelFormat())));
 					// color values with defaults filled in; marked as heuristic where the stream lacks them
 					VideoStream vidInfo =
 							ColorDefaults.withDefaults(
@@ -1156,18 +1152,18 @@ public class AVMetaDataPanel extends MetadataPanel<MediaContainer> {
 						}
 						panel.add(new SelectableLabel(value));
 					}
-					TransferFunction transfer = vidInfo.getTransferFunction();
+					ColorSpace transfer = vidInfo.getColorTransfer();
 					if (transfer != null) {
 						panel.add(
 								createFieldLabel(getText("Color.TransferCharacteristics")),
 								rightAlignedLabelConstraints());
 						String value = getText("Color.TransferCharacteristics." + transfer.name());
-						if (vidStream.getTransferFunction() == null) {
+						if (vidStream.getColorTransfer() == null) {
 							value += hint;
 						}
 						panel.add(new SelectableLabel(value));
 					}
-					ColorRange range = vidInfo.getColorRange();
+					ColorRange2 range = vidInfo.getColorRange();
 					if (range != null) {
 						panel.add(
 								createFieldLabel(getText("Color.Range")),
@@ -1186,14 +1182,14 @@ public class AVMetaDataPanel extends MetadataPanel<MediaContainer> {
 					panel.add(new SelectableLabel(
 							String.valueOf(audStream.getSampleRate()) + " " +
 									getText("Units.Hz")));
-					// The row is left out when the PCM format is missing or reports no bit depth.
-					if (audStream.getPcmFormat() != null && audStream.getPcmFormat().getBitsPerSample() > 0) {
+					// The row is left out when the stream reports no bit depth.
+					if (audStream.getBitsPerSample() > 0) {
 						panel.add(
 								createFieldLabel(getText(
 										"AVMetaDataPanel.Tabs.Technical.AudioTrack.Labels.BitsPerSample")),
 								rightAlignedLabelConstraints());
 						panel.add(new SelectableLabel(
-								String.valueOf(audStream.getPcmFormat().getBitsPerSample())));
+								String.valueOf(audStream.getBitsPerSample())));
 					}
 					panel.add(
 							createFieldLabel(getText(
@@ -1208,13 +1204,13 @@ public class AVMetaDataPanel extends MetadataPanel<MediaContainer> {
 						"AVMetaDataPanel.Tabs.Technical.Track.Labels.BitRate")),
 						rightAlignedLabelConstraints());
 				panel.add(new SelectableLabel(
-						stream.getBitRate() != -1 ?
-								MediaFormats.formatBitRate(
-										stream.getBitRate()) :
+						stream.getSize() != -1 ?
+								MediaFormats.formatBitrate(
+										stream.getSize()) :
 								getText("Unknown")));
 				// offset of the track relative to the container start
-				TimeValue delay = stream.getStartTime().zeroIn(
-						technicalMetadata.getStartTime());
+				TimeValue delay = stream.getDuration().minus(
+						technicalMetadata.getModificationTime());
 				// Offsets below one millisecond, and negative ones, are not shown.
 				if (delay.toSeconds() >= 0.001) {
 					panel.add(createFieldLabel(getText(
@@ -1227,10 +1223,10 @@ public class AVMetaDataPanel extends MetadataPanel<MediaContainer> {
 				panel.add(createFieldLabel(getText(
 						"AVMetaDataPanel.Tabs.Technical.Track.Labels.Duration")),
 						rightAlignedLabelConstraints());
-				TimeValue duration = stream.getDuration();
-				// UNKNOWN_DURATION is compared by identity.
+				TimeValue duration = stream.getStartTime();
+				// INDEFINITE is compared by identity.
 				panel.add(new SelectableLabel(
-						duration != Stream2.UNKNOWN_DURATION ?
+						duration != null && duration != TimeValue.INDEFINITE ?
 								MediaFormats.formatDuration(
 										duration.toSeconds()) :
 								getText("Unknown")));
@@ -1248,7 +1244,7 @@ public class AVMetaDataPanel extends MetadataPanel<MediaContainer> {
 		left.add(boxGlue1, "h 50%, grow, push, wrap");
 		try {
 			left.add(new JLabel(SwingResources.getIcon(
-					metadataSource.getContentType().getCategory().toString(), IconSize.XXX_LARGE,
+					metadataSource.getContentType().getMediaType().toString(), IconSize.XXX_LARGE,
 					SwingColors.BLACK_SOFT)), "center, wrap");
 		} catch (final IOException e) {
 			e.printStackTrace();
@@ -1357,14 +1353,13 @@ public class AVMetaDataPanel extends MetadataPanel<MediaContainer> {
 			if (!tv.isValid()) {
 				return "-";
 			} else if (cmbTimestampFormat.getSelectedItem() == TimeFormat.MICROSECONDS) {
-				return String.valueOf(tv.toMicros());
+				return String.valueOf(tv.convertTo(TimeBase.MICROSECONDS).ticks);
 			} else if (cmbTimestampFormat.getSelectedItem() == TimeFormat.SECONDS) {
 				return formatter.format(tv.toSeconds());
 			} else if (cmbTimestampFormat.getSelectedItem() == TimeFormat.TIMECODE) {
 				final Timecode tc =
-						Timecode.fromTicks(createFrameRate(), tv.rescale(createFrameRate()).ticks,
-								new TimecodeOption[0]);
-				return tc.toTimecodeString();
+						Timecode.ofTicks(createFrameRate(), tv.convertTo(createFrameRate()).ticks);
+				return tc.format();
 			}
 			return String.valueOf(tv.ticks);
 		};
@@ -1395,7 +1390,7 @@ public class AVMetaDataPanel extends MetadataPanel<MediaContainer> {
 					int column = adapter.convertColumnIndexToModel(adapter.column);
 					final Object value = adapter.getValue();
 					if (column == 5) {
-						return ((TimeValue) value).toMicros() <= 0;
+						return ((TimeValue) value).ticks <= 0;
 					} else if (column == 6) {
 						return (long) value < 0;
 					} else if (column == 7) {
@@ -1517,7 +1512,7 @@ public class AVMetaDataPanel extends MetadataPanel<MediaContainer> {
 				(c, adapter) -> {
 					int columnIndex = adapter.convertColumnIndexToModel(adapter.column);
 					if (columnIndex == 2) {
-						return ((TimeValue) adapter.getValue()).toMicros() < 0L;
+						return ((TimeValue) adapter.getValue()).ticks < 0L;
 					} else if (columnIndex == 3) {
 						return (long) adapter.getValue() < 0L;
 					} else if (columnIndex == 4) {
@@ -1551,7 +1546,7 @@ public class AVMetaDataPanel extends MetadataPanel<MediaContainer> {
 							"w 500, h 100, growx, span, wrap");
 		// add keyframe index
 		final long[] kfIndex =
-				(vidStream != null) ? vidStream.getKeyframeIndex() : null;
+				(vidStream != null) ? vidStream.getIndexTable() : null;
 		if (kfIndex != null) {
 			panel.add(createLabelComponent("Keyframe Index"),
 					new CC().gapTop("15").span().wrap());
@@ -1599,7 +1594,7 @@ public class AVMetaDataPanel extends MetadataPanel<MediaContainer> {
 		return result;
 	}
 
-	private void setPlayerPosition(final TimeValue t) {
+	void setPlayerPosition(final TimeValue t) {
 		if (this.player != null) {
 			LOG.debug("setting player to {}", t);
 			this.player.seek(t);
@@ -1617,8 +1612,7 @@ public class AVMetaDataPanel extends MetadataPanel<MediaContainer> {
 			for (VideoStream vidStream :
 					technicalMetadata.getVideoStreams()) {
 				TimeBase thisRate =
-						TimeBase.fromRate(
-								vidStream.getFrameRate().getRate());
+						vidStream.getFrameRate().getTimeBase();
 				if (count++ == 0) {
 					rate = thisRate;
 				} else if (!rate.equals(thisRate)) {

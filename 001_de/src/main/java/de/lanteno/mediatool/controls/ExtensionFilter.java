@@ -40,14 +40,14 @@ public class ExtensionFilter {
             return streamSink.unwrap(Enableable.class).isEnabled();
         }
         else if (StreamFilter.class.isAssignableFrom(extensionClass)) {
-            return streamSink.unwrap(StreamFilter.class).hasAspectRatio();
+            return streamSink.unwrap(StreamFilter.class).isEnabled();
         }
         else if (Flags.class.isAssignableFrom(extensionClass)) {
             Flags flags = streamSink.unwrap(Flags.class);
             // Flags are active per axis; a value other than "Horizontal" or "Vertical" is never
             // active.
-            return "Horizontal".equals(value) && flags.isHorizontal()
-                    || "Vertical".equals(value) && flags.isVertical();
+            return "Horizontal".equals(value) && flags.isMuted()
+                    || "Vertical".equals(value) && flags.isLooping();
         }
         else if (Rotatable.class.isAssignableFrom(extensionClass)) {
             // Identity comparison with the stored Rotation, so exactly one rotation entry is
@@ -64,19 +64,19 @@ public class ExtensionFilter {
         }
         else if (StreamFilter.class.isAssignableFrom(extensionClass)) {
             if (active) {
-                streamSink.unwrap(StreamFilter.class).setAspectRatio(AspectRatio.WIDESCREEN);
+                streamSink.unwrap(StreamFilter.class).setAspectRatio(AspectRatio.CINEMA_239_100);
             }
             else {
-                streamSink.unwrap(StreamFilter.class).clearAspectRatio();
+                streamSink.unwrap(StreamFilter.class).reset();
             }
         }
         else if (Flags.class.isAssignableFrom(extensionClass)) {
             Flags flags = streamSink.unwrap(Flags.class);
             if ("Horizontal".equals(value)) {
-                flags.setHorizontal(active);
+                flags.setMuted(active);
             }
             else if ("Vertical".equals(value)) {
-                flags.setVertical(active);
+                flags.setLooping(active);
             }
         }
         else if (Rotatable.class.isAssignableFrom(extensionClass)) {

@@ -225,7 +225,7 @@ public class MediaPlayerControls {
 	
 	final void resetPosition() {
 		if ( positionField != null ) {
-			positionField.reset();
+			positionField.setTime(0);
 		}
 	}
 	
@@ -752,9 +752,9 @@ public class MediaPlayerControls {
 					&& (!player.hasAudio() || player.hasVideo() || sourceItem.getMediaTypes().contains(MediaType.AUDIO));
 			},
 			sourceItem -> {
-				// The item's time range is cut down according to limitMode, e.g. IN2OUT for the
-				// selection.
-				return sourceItem.getTimeRange().limitTo(limitMode);
+				// The chosen preset cuts the item's time range according to limitMode, e.g. IN2OUT
+				// for the selection.
+				sourceItem.limitMode().set(limitMode);
 			},
 			"ConvertItem", null, OutputMode.CONVERT);
 		return convertActions;
@@ -835,11 +835,11 @@ public class MediaPlayerControls {
 					int channel = streamChannel;
 					// The check mark compares only the channel index of the audio output, not
 					// which track it belongs to.
-					boolean isSelected = player.getAudioOutput().getSelectedChannel() == channel;
+					boolean isSelected = player.getAudioOutput().getLoopCount() == channel;
 					JCheckBoxMenuItem audioItem = new JCheckBoxMenuItem(Resources.formatText("Player.Actions.Audio.Channels.Num", channel+1));
 					audioItem.addActionListener(event -> {
 						selectAudioTrack(stream);
-						player.getAudioOutput().selectChannel(channel);
+						player.getAudioOutput().setLoopCount(channel);
 					});
 					audioItem.setAlignmentX(0f);
 					audioItem.setSelected(isSelected);
@@ -907,6 +907,19 @@ public class MediaPlayerControls {
 	
 	
 	/**
+	 * A warning button whose tooltip names the part of the media that will not play.
+	 */
+	public JButton createPlaybackWarningButton(PlaybackResult result) {
+		JButton button = new JButton(loadIcon(SvgIcon2.EXCLAMATION_TRIANGLE));
+		StyleClasses.addStyleClasses(button, StyleClass.NAKED);
+		button.setFocusable(false);
+		button.setToolTipText(Resources.getText(!result.isVideoPlayable() && player.hasVideo()
+			? "Player.Buttons.Warning.Video.Tooltip" : "Player.Buttons.Warning.Audio.Tooltip"));
+		return button;
+	}
+	
+	
+	/**
 	 * Editable time code.
 	 * 
 	 * @return never null, always the same instance
@@ -952,7 +965,7 @@ public class MediaPlayerControls {
 				TimeBase timeBase = StartTimes.getTimeBase(mediaInfo);
 				long metadataStartTime = StartTimes.computeStartTime(timeBase, mediaInfo.getMetadata(), mediaConfig.getSettings().getBoolean("zeroBasedTimeCode"));
 				log.debug("initializing read only position field with timebase {}", timeBase);
-				readOnlyPositionField = new TimecodeLabel(timeBase, metadataStartTime, player.getTimecodeFormat());
+				readOnlyPositionField = new TimecodeLabel(timeBase, metadataStartTime, player.usesDropFrame());
 				readOnlyPositionField.setForeground(ThemeConstants.LIGHT_GRAY);
 				readOnlyPositionField.setFont(ThemeConstants.FONT_LARGE);
 				readOnlyPositionField.setFocusable(false);
@@ -961,7 +974,7 @@ public class MediaPlayerControls {
 					if ( val == PlayerState.INITIALIZED ) {
 						// On INITIALIZED the read-only label shows the metadata start time instead
 						// of zero.
-						readOnlyPositionField.setTime(timeBase.toFrames(metadataStartTime));
+						readOnlyPositionField.setTime(metadataStartTime);
 					}
 				};
 				subscriptions.add(player.addPositionListener(tl));
@@ -980,7 +993,7 @@ public class MediaPlayerControls {
 			// The container's getCreationTime ticks are converted to frames and shown as the
 			// duration.
 			long duration = timeBase.convert(RationalTime.of(player.getMediaFormat().getCreationTime()));
-			durationField = new TimecodeLabel(timeBase, duration, player.getTimecodeFormat());
+			durationField = new TimecodeLabel(timeBase, duration, player.usesDropFrame());
 			durationField.setForeground(ThemeConstants.LIGHT_GRAY);
 			durationField.setFont(ThemeConstants.FONT_LARGE);
 			durationField.setFocusable(false);

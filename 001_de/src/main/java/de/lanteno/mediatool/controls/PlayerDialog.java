@@ -70,7 +70,7 @@ public class PlayerDialog extends JFrame {
 		this.playback = playbackChecker.analyze(context.reset());
 
 		try {
-			this.metadata = context.reset().getMetadata(MediaContainer.class);
+			this.metadata = context.reset().adaptTo(MediaContainer.class);
 		} catch (Exception ex) {
 			// The original exception is dropped. Only this message reaches the caller.
 			throw new IllegalStateException("VideoDialog should only be opened for playable files with meta data");
@@ -123,24 +123,24 @@ public class PlayerDialog extends JFrame {
 		panel.setBorder(BorderFactory.createMatteBorder(0, 0, 1, 0, ThemeConstants.SHADOW_STRONG));
 
 		context.getPlayerActions();
-		DisplayActions displayActions = context.getViewHelper();
+		PlayerViewControls displayActions = context.getViewHelper();
 		List<JComponent> components = new ArrayList<>();
 
-		JComboBox sizeBox = displayActions.createSizeBox(true);
-		StyleClasses.apply(sizeBox, StyleClass.BUTTON_BAR, StyleClass.FIRST);
+		JComboBox sizeBox = displayActions.getSizeCombo(true);
+		StyleClasses.addStyleClasses(sizeBox, StyleClass.BUTTON_BAR, StyleClass.FIRST);
 		components.add(sizeBox);
 
-		JButton viewOptionsButton = displayActions.createViewOptionsButton();
-		StyleClasses.apply(viewOptionsButton, StyleClass.BUTTON_BAR);
+		JButton viewOptionsButton = displayActions.getViewOptionsButton();
+		StyleClasses.addStyleClasses(viewOptionsButton, StyleClass.BUTTON_BAR);
 		components.add(viewOptionsButton);
 
-		JButton fullScreenButton = displayActions.createFullScreenButton();
-		StyleClasses.apply(fullScreenButton, StyleClass.BUTTON_BAR, StyleClass.LAST);
+		JButton fullScreenButton = displayActions.getFullScreenButton();
+		StyleClasses.addStyleClasses(fullScreenButton, StyleClass.BUTTON_BAR, StyleClass.LAST);
 		components.add(fullScreenButton);
 
 		panel.add(new FocusRaisePanel(1, components), "growx, wrap");
 
-		ComponentUtils.attachToWindow(panel, this);
+		ComponentUtils.attachWindowDragging(panel, this);
 		return panel;
 	}
 
@@ -165,9 +165,9 @@ public class PlayerDialog extends JFrame {
 		JXPanel leftPanel = new JXPanel(new MigLayout("insets 0, gapx 0"));
 		leftPanel.setBackground(bgColor);
 		leftPanel.add(playerControls.getLoopButton(), "gapleft 0");
-		leftPanel.add(playerControls.getMuteButton(), "gapleft 5");
-		leftPanel.add(playerControls.getVolumeSlider(), "gapleft 0");
-		leftPanel.add(playerControls.createAudioMenuButton(true), "gapleft 5");
+		// The volume panel holds the mute button and the slider.
+		leftPanel.add(playerControls.getVolumeSliderPanel(), "gapleft 5");
+		leftPanel.add(playerControls.createVolumeButton(playback), "gapleft 5");
 		// Left and right groups share the "leftright" size group, so they get equal width and the
 		// center group stays centered.
 		controlsPanel.add(leftPanel, "sizegroup leftright");
@@ -178,12 +178,12 @@ public class PlayerDialog extends JFrame {
 		JPanel centerPanel = new JPanel(new MigLayout("insets 0, gapx 0, aligny center"));
 		centerPanel.setBackground(bgColor);
 		// The "playctrl" size group gives every transport button the same size.
-		centerPanel.add(playerControls.getGoToStartButton(), "sizegroup playctrl");
-		centerPanel.add(playerControls.getStepBackButton(), "sizegroup playctrl");
-		centerPanel.add(playerControls.getPlayBackwardButton(), "gapleft 7, sizegroup playctrl");
+		centerPanel.add(playerControls.getSkipBackwardButton(), "sizegroup playctrl");
+		centerPanel.add(playerControls.getStepBackwardButton(), "sizegroup playctrl");
+		centerPanel.add(playerControls.getStopButton(), "gapleft 7, sizegroup playctrl");
 		centerPanel.add(playerControls.getPlayButton(), "gapright 5, sizegroup playctrl");
 		centerPanel.add(playerControls.getStepForwardButton(), "sizegroup playctrl");
-		centerPanel.add(playerControls.getGoToEndButton(), "sizegroup playctrl");
+		centerPanel.add(playerControls.getSkipForwardButton(), "sizegroup playctrl");
 		controlsPanel.add(centerPanel, "alignx center");
 
 		//
@@ -191,8 +191,8 @@ public class PlayerDialog extends JFrame {
 		//
 		JPanel rightPanel = new JPanel(new MigLayout("insets 0, gapx 0, alignx right, aligny center"));
 		rightPanel.setBackground(bgColor);
-		rightPanel.add(playerControls.getSettingsButton(), "gapright 4");
-		rightPanel.add(playerControls.createStreamInfoButton(metadata));
+		rightPanel.add(playerControls.getFrameMenuButton(true), "gapright 4");
+		rightPanel.add(playerControls.createPlaybackRateButton(metadata));
 		if (playback.hasIssues()) {
 			rightPanel.add(playerControls.createPlaybackWarningButton(playback), "gapleft 5");
 		}
@@ -205,12 +205,12 @@ public class PlayerDialog extends JFrame {
 		//
 		JPanel leadinTimePanel = new JXPanel(new MigLayout("insets 0", "[]6[grow]6[]"));
 		leadinTimePanel.setBackground(bgColor);
-		leadinTimePanel.add(playerControls.getCurrentTimeLabel(), "ax left");
-		leadinTimePanel.add(playerControls.getPositionSlider(), "growx, growy, alignx center");
-		leadinTimePanel.add(playerControls.getDurationLabel(), "ax right");
+		leadinTimePanel.add(playerControls.getPositionField(), "ax left");
+		leadinTimePanel.add(playerControls.getTimelineBar(), "growx, growy, alignx center");
+		leadinTimePanel.add(playerControls.getDurationField(), "ax right");
 		panel.add(leadinTimePanel, "growx, wrap");
 
-		ComponentUtils.attachToWindow(panel, this);
+		ComponentUtils.attachWindowDragging(panel, this);
 		return panel;
 	}
 
@@ -218,7 +218,7 @@ public class PlayerDialog extends JFrame {
 	public void dispose() {
 		// Player controls and LUT listeners are released first. super.dispose then fires
 		// windowClosed, which disposes the controller last.
-		context.getPlayerActions().release();
+		context.getPlayerActions().dispose();
 		context.getViewHelper().removeLutListeners();
 		super.dispose();
 	}

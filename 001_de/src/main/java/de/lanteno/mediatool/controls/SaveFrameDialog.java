@@ -84,7 +84,7 @@ class SaveFrameDialog extends ButtonDialog<Void> {
 		// interlaced streams get an additional offset
 		VideoStream stream = owner.host.getPlayer().getVideoStream();
 		if (stream.isInterlaced()) {
-			offset = tcOffset != null ? offset.plus(tcOffset.getTimebase()) : offset.plus(stream.getColorInfo());
+			offset = tcOffset != null ? offset.plus(tcOffset.getTimebase()) : offset.plus(stream.getStartTime());
 		}
 
 		Timecode frameTc = Timecode.ofTicks(offset.timebase, offset.ticks);

@@ -49,20 +49,20 @@ public class TimeCodePanel extends JPanel {
 				tc,
 				fps,
 				fpsBase,
-				this.owner.player.getTimeBase());
+				this.owner.player.usesDropFrame());
 		this.field.setConsumeEnter(false);
 
 		StyleClasses.addStyleClasses(field, StyleClass.LABEL);
 
-		this.field.setForeground(ThemeConstants.FONT_COLOR);
+		this.field.setForeground(ThemeConstants.LIGHT_GRAY);
 		this.field.setFont(ThemeConstants.FONT_LARGE);
 
 		// The label counts from startTime, so its end is startTime+duration.
 		this.label = new TimecodeLabel(
 				tc,
 				startTime+duration,
-				this.owner.player.getTimeBase());
-		this.label.setForeground(ThemeConstants.FONT_COLOR);
+				this.owner.player.usesDropFrame());
+		this.label.setForeground(ThemeConstants.LIGHT_GRAY);
 		this.label.setFont(ThemeConstants.FONT_LARGE);
 
 		setLayout(new MigLayout("insets 0, wrap, hidemode 3"));

@@ -316,7 +316,7 @@ public class TimelineSlider extends JComponent {
 		TimeValue unscaledTime = maxTime.scale( fraction );
 
 		if ( activeClip != null ) {
-			final TimeValue scaledTime = unscaledTime.plus( activeClip.getColorInfo() );
+			final TimeValue scaledTime = unscaledTime.plus( PlaybackController.halfFrame( activeClip.getColorInfo() ) );
 
 			if ( log.isTraceEnabled() ) {
 				log.trace( "xToTimeValue TimeValue computed: {}, TimeValue corrected: {}", unscaledTime, scaledTime );

@@ -6,7 +6,6 @@ import com.google.common.io.Files;
 
 import de.lanteno.content.ByteSource;
 import de.lanteno.content.ContentType2;
-import de.lanteno.content.FsNode;
 import de.lanteno.content.FsPath;
 import de.lanteno.content.IoSource;
 import de.lanteno.content.PathNames;
@@ -79,23 +78,23 @@ public class ClipExporter {
     }
 
     /**
-     * Sidecars are copied only when copyMedia is set and includeMetadata is not. A failure on one
+     * Sidecars are copied only when descriptive metadata is asked for and includeMetadata is not. A failure on one
      * item is logged and that item is skipped; the rest still run.
      */
-    public List<UploadItem> exportItems(List<RegularFile> items, DeliveryOptions opts) {
+    public List<UploadItem> exportItems(List<RegularFile> items, DeliveryRequest opts, boolean includeMetadata) {
         List<UploadItem> deliverableItems = Lists.newArrayList();
 
         File deliveryFolder = null;
 
         List<UploadItem> mediaItems = new ArrayList<>();
-        if(opts.isCopyMedia() && !opts.isIncludeMetadata()) {
+        if(opts.isAddDescriptiveMetaData() && !includeMetadata) {
             for(RegularFile item : items) {
                 try {
                     MountPath p = item.adaptTo(MountPath.class);
                     if(p != null) {
                         RegularFile mediaItem = itemResolver.getMetadataItem(p);
                         if(mediaItem.exists()) {
-                            if(opts.isCopyToTemporaryFolder()) {
+                            if(opts.isSendDescriptiveMetaDataAsSidecarFiles()) {
                                 // The temp folder is created on the first item that needs it, so
                                 // every copied sidecar lands in the same folder.
                                 if(deliveryFolder == null) {
@@ -127,33 +126,33 @@ public class ClipExporter {
             deliverableItems.add(writeCommentsFile(deliveryFolder, opts.getComments()));
         }
 
-        if(opts.isWriteClipList()) {
-            deliverableItems.add(writeSpreadsheet(items, deliveryFolder, clipListName, opts.getTitle(), LayoutType.CLIPLIST));
+        if(opts.isGenerateClipList()) {
+            deliverableItems.add(writeSpreadsheet(items, deliveryFolder, clipListName, opts.getProjectTitle(), LayoutType.CLIPLIST));
         }
-        if(opts.isWriteShotList()) {
-            deliverableItems.add(writeSpreadsheet(items, deliveryFolder, shotListName, opts.getTitle(), LayoutType.SHOTLIST));
+        if(opts.isGenerateShotList()) {
+            deliverableItems.add(writeSpreadsheet(items, deliveryFolder, shotListName, opts.getProjectTitle(), LayoutType.SHOTLIST));
         }
-        if(opts.isWriteXml()) {
-            deliverableItems.add(writeXmlExport(items, deliveryFolder, opts.getTitle()));
+        if(opts.isAddFCPXML()) {
+            deliverableItems.add(writeXmlExport(items, deliveryFolder, opts.getProjectTitle()));
         }
 
-        if(opts.isWriteFcpxml()) {
-            deliverableItems.add(writeFcpxmlExport(items, deliveryFolder, opts.getTitle()));
+        if(opts.isAddFCPXXML()) {
+            deliverableItems.add(writeFcpxmlExport(items, deliveryFolder, opts.getProjectTitle()));
         }
 
         // Copied media follows the generated files in the returned list.
         deliverableItems.addAll(mediaItems);
 
-        if(opts.isIncludeItemMetadata()) {
+        if(opts.isSendMediaFiles()) {
             // Add metadata of media files
             items.forEach((item) -> {
                 UploadItem uploadItem = new UploadItem(item);
-                if(opts.isIncludeMetadata()) {
+                if(includeMetadata) {
                     try {
-                        // copyMedia only matters here because this branch requires
-                        // includeMetadata, which skipped the sidecar copy above.
-                        if(opts.isCopyMedia()) {
-                            uploadItem.setMetadata(itemResolver.loadMetadataForContext((FsNode) item));
+                        // The descriptive metadata is attached here because this branch requires
+                        // includeMetadata, which skipped its sidecar copy above.
+                        if(opts.isAddDescriptiveMetaData()) {
+                            uploadItem.setSession(itemResolver.loadMetadataForContext((IoSource) item));
                         }
                     } catch (Exception e) {
                         log.warn("Failed to retrieve descriptive metadata for item", e);
@@ -162,7 +161,7 @@ public class ClipExporter {
                         ContentType2 type = item.getContentType();
                         if (type.isVideo() || type.isAudio()) {
                             uploadItem.setMetadata(containerResolver.getMetadata((IoSource) item, MediaContainer.class));
-                        } else if(type.isStreamable()) {
+                        } else if(type.isImage()) {
                             uploadItem.setMetadata(containerResolver.getMetadata((IoSource) item, StreamPair.class));
                         }
                     } catch (Exception e) {
@@ -239,7 +238,7 @@ public class ClipExporter {
         File destinationFile = new File(destinationFolder, finalDestinationFileName);
         provider.setFile(destinationFile);
         exportEngine.setItems(sources);
-        exportEngine.setListener(provider);
+        exportEngine.setSink(provider);
         exportEngine.execute();
         return FileUtils.toItem(destinationFile);
     }
@@ -250,9 +249,9 @@ public class ClipExporter {
      * is false.
      */
     private String sidecarFileName(RegularFile item) {
-        String sidecarName = PathNames.getBaseName(item.getPathString());
+        String sidecarName = PathNames.getBaseName(item.getName());
         if(settings.getBoolean(includeExtensionKey)) {
-            sidecarName += "."+PathNames.getFileExtension(item.getPathString());
+            sidecarName += "."+PathNames.getFileExtension(item.getName());
         }
         sidecarName += "."+settings.getString(sidecarExtensionKey);
         return sidecarName;

@@ -4,9 +4,10 @@ import com.google.common.base.Strings;
 
 import de.lanteno.content.FsPath;
 import de.lanteno.media.components.frameio.endpoint.FrameIoEndpoint;
-import de.lanteno.media.components.transcoding.TranscodingPreset;
+import de.lanteno.media.components.transcode.Preset;
 import de.lanteno.mediatool.Resources;
 import de.lanteno.mediatool.folders.FolderActionFactory;
+import de.lanteno.mediatool.rename.FileNamingDialog;
 import de.lanteno.mediatool.rename.PreviewBuilderFactory;
 import de.lanteno.mediatool.rename.RenameSettings;
 import de.lanteno.swing.Bindings2;
@@ -24,6 +25,8 @@ import de.lanteno.swing.plaf.dark.UI;
 
 import java.awt.Container;
 import java.awt.Window;
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
 
 import javafx.beans.binding.Bindings;
 import javafx.beans.binding.StringBinding;
@@ -115,7 +118,12 @@ public class DeliverToEndpointDialog extends ButtonDialog {
 		// The extra top gap of panel gap, plus row gap, plus 5 pixels separates the options header
 		// from the fields above it.
 		t.add(optionsLabel, new CC().newline(String.valueOf(LayoutConstants.PANEL_GAP + LayoutConstants.GAP_Y + 5)).span(2));
-		optionsLabel.addMouseListener(new OptionsLabelMouseListener(this, t));
+		optionsLabel.addMouseListener(new MouseAdapter() {
+			@Override
+			public void mouseClicked(MouseEvent e) {
+				toggleOptions(t);
+			}
+		});
 		showOptionsButton = new JButton(Resources.getText("DeliverToEndpointDialog.Labels.ShowOptions"));
 		StyleClasses.addStyleClasses(showOptionsButton, StyleClass.NAKED);
 		t.add(showOptionsButton, new CC().span().alignX("right").wrap(String.valueOf(LayoutConstants.GAP_Y + 1)));
@@ -182,7 +190,7 @@ public class DeliverToEndpointDialog extends ButtonDialog {
 		}
 		optionsPanel.add(deliveryModeBox, "sizegroup option, span 4");
 		deliveryModeBox.addActionListener(e -> refreshState());
-		JComboBox<TranscodingPreset> transcodingPresetBox = new JComboBox<>(new SelectableListModel<>(settings.getTranscodingPresets()));
+		JComboBox<Preset> transcodingPresetBox = new JComboBox<>(new SelectableListModel<>(settings.getTranscodingPresets()));
 		Bindings2.comboSelectionBinding(transcodingPresetBox, settings.transcodingPresetProperty());
 		Bindings2.componentEnabledBinding(transcodingPresetBox, settings.getTranscodingEnabledBinding());
 		ComboBoxSupport.setLabelFunction(transcodingPresetBox, s -> s != null ? s.getName() : null);
@@ -198,7 +206,9 @@ public class DeliverToEndpointDialog extends ButtonDialog {
 		transcodingNamingButton.addActionListener(e -> {
 			// setActiveFileNaming is called only when the naming dialog returns OK.
 			RenameSettings opt = settings.getActiveFileNaming();
-			boolean ok = dialogFactory.create().items(settings.getFileItems()).renameSettings(opt).owner(this).title(Resources.getText("DeliverToEndpointDialog.Dialogs.FileNamingDialog.Title")).build().showDialog() == DialogResult.OK;
+			FileNamingDialog namingDialog = dialogFactory.create().setInputFiles(settings.getFileItems()).setSettings(opt).setOwner(this).create();
+			namingDialog.setTitle(Resources.getText("DeliverToEndpointDialog.Dialogs.FileNamingDialog.Title"));
+			boolean ok = namingDialog.showDialog() == DialogResult.OK;
 			if (ok) {
 				settings.setActiveFileNaming(opt);
 			}
@@ -272,7 +282,7 @@ public class DeliverToEndpointDialog extends ButtonDialog {
 		super.onOk();
 	}
 	
-	protected DeliveryOptions getOptions() {
+	protected DeliveryRequest getOptions() {
 		return settings.createOutput();
 	}
 	

@@ -186,7 +186,7 @@ public class DeliverToEndpointDialogModel {
             if (preset != null) {
                 fileNamePrefixText.setValue(preset.getNameSource().getValue() != null
                                                     ? preset.getNameSource().getValue()
-                                                    : preset.getCodecSource().getValue().getNames().get(0));
+                                                    : preset.getCodecSource().getValue().getAliases().get(0));
             }
         });
 
@@ -509,7 +509,7 @@ public class DeliverToEndpointDialogModel {
             return "-";
         }
 
-        Pair<SourceItem, RegularFile> renames;
+        Pair<RegularFile, RegularFile> renames;
         try {
             renames = filenameResolver.planRename(sourceItem, 0, getActiveFileNaming());
         } catch (ProcessingException ex) {
@@ -520,7 +520,7 @@ public class DeliverToEndpointDialogModel {
             renames = ex.getFunction();
         }
 
-        return renames.second.getPath();
+        return renames.second.getPath().toString();
     }
 
     Binding<String> getFilenameBinding() {
@@ -537,7 +537,7 @@ public class DeliverToEndpointDialogModel {
 
         Set<VariableContext> renameContexts = Sets.newHashSet(context);
 
-        renameSettings.setPattern(presetRegistry.getDefaultPreset(renameContexts).getPattern());
+        renameSettings.setPattern(presetRegistry.getDefaultPreset(renameContexts).getFilePattern());
 
         // The drop-frame and zero-based flags are copied into new properties, so later changes to
         // those settings do not reach this naming.

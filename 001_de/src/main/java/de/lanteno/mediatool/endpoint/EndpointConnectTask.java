@@ -75,13 +75,13 @@ class EndpointConnectTask extends SwingWorker {
 		FsPath path = !Strings.isNullOrEmpty(outputDirectory) ? FsPath.of(outputDirectory) : null;
 		// The browser starts at the current output directory, or with no initial path when that is
 		// empty, and lists folders only. A null result leaves the settings unchanged.
-		FsNode node = (FsNode) dialog.projectContext.createBuilder().owner(dialog).session(dialog.settings.getEndpoint().openSession(connection)).initialPath(path).foldersOnly(true).build().showForResult();
+		FsNode node = (FsNode) dialog.projectContext.createBuilder().setWindow(dialog).setParent(dialog.settings.getEndpoint().openSession(connection)).setStore(path).setModal(true).create().showForResult();
 		if (node != null) {
 			dialog.settings.outputDirectoryProperty().setValue(node.getPath().toString());
 			if (overwriteTarget) {
 				// The cast assumes a Frame.io node. DeliverToEndpointDialog passes overwriteTarget
 				// as true only for Frame.io endpoints.
-				dialog.settings.readableOutputDirectoryProperty().setValue(((FrameIoResource) node).getFullPath().toString());
+				dialog.settings.readableOutputDirectoryProperty().setValue(((FrameIoResource) node).getNamePath().toString());
 			}
 		}
 		// The connection is closed after browsing, whether or not a folder was chosen.

@@ -20,7 +20,7 @@ import de.lanteno.media.components.SourceItem;
 import de.lanteno.media.components.activity.ActivityDescriptor;
 import de.lanteno.media.components.endpoint.Connection;
 import de.lanteno.media.components.endpoint.Endpoint;
-import de.lanteno.media.components.endpoint.EndpointUnavailableException;
+import de.lanteno.media.components.endpoint.UploadItem;
 import de.lanteno.media.components.endpoint.Uploader;
 import de.lanteno.media.components.frameio.endpoint.FrameIoConnection;
 import de.lanteno.media.components.index.IndexControl;
@@ -110,7 +110,7 @@ public class UploadController {
      * Returns once the task is submitted. descriptorRef is shared by the task, the state listener
      * and the progress listener, and only the state listener fills it.
      */
-    public void deliver(final List<RegularFile> rawPayload, final Connection delivery, final FsPath destinationFolder, final UploadOptions uploadInfo) {
+    public void deliver(final List<RegularFile> rawPayload, final Connection delivery, final FsPath destinationFolder, final DeliveryRequest uploadInfo) {
 
         final AtomicReference<ActivityDescriptor> descriptorRef = new AtomicReference<>();
 
@@ -123,23 +123,22 @@ public class UploadController {
             // A random key gives each run its own cache folder, so parallel deliveries never share
             // or delete each other's renderings.
             String key = UUID.randomUUID().toString();
-            Folder transcodedItemsFolder = resourceStore.getCacheStorage().getSystemAppStorage().resolveFolder("transcodedItems").resolveFolder(key);
+            Folder transcodedItemsFolder = resourceStore.getCacheStorage().getRoot().resolveFolder("transcodedItems").resolveFolder(key);
             try {
-                // Only trimmed uploads in SUBCLIPS or TRANSCODE mode are rendered. ORIGINAL or
-                // untrimmed uploads send rawPayload unchanged.
-                if (uploadInfo.isTrimmed() && Sets.newHashSet(UploadMode.SUBCLIPS, UploadMode.TRANSCODE).contains(uploadInfo.getMode())) {
+                // Only uploads that send media in SUBCLIPS or TRANSCODE mode are rendered. ORIGINAL
+                // mode or uploads without media send rawPayload unchanged.
+                if (uploadInfo.isSendMediaFiles() && Sets.newHashSet(UploadMode.SUBCLIPS, UploadMode.TRANSCODE).contains(uploadInfo.getDeliveryMode())) {
                     if (!transcodedItemsFolder.exists()) {
                         transcodedItemsFolder.create();
                     }
                     payload.clear();
-                    List<RegularFile> renderings = renderItems(transcodedItemsFolder, uploadInfo.getMode(), uploadInfo.getSourceItems(), uploadInfo.getPreset(), uploadInfo.getRenameSettings());
+                    List<RegularFile> renderings = renderItems(transcodedItemsFolder, uploadInfo.getDeliveryMode(), uploadInfo.getFileItems(), uploadInfo.getTranscodingPreset(), uploadInfo.getFileNaming());
                     payload.addAll(renderings);
-                    // Raw items whose content type is already supported go out alongside the
-                    // renderings. An IOException reading a type is rethrown unchecked and fails
+                    // Raw images go out alongside the renderings. An IOException reading a type is rethrown unchecked and fails
                     // the task.
                     List<RegularFile> alreadySupported = rawPayload.stream().filter(i -> {
                         try {
-                            return i.getContentType().isSupported();
+                            return i.getContentType().isImage();
                         } catch (IOException e) {
                             throw new ResourceException(e);
                         }
@@ -147,32 +146,13 @@ public class UploadController {
                     payload.addAll(alreadySupported);
                 }
 
-                ExportOptions exportInfo = new ExportOptions(uploadInfo.getProjectName(),
-                        uploadInfo.getSubmitter(),
-                        uploadInfo.getDeadline(),
-                        uploadInfo.getComments(),
-                        uploadInfo.getContactEmail(),
-                        uploadInfo.getRecipients(),
-                        uploadInfo.isTrimmed(),
-                        uploadInfo.getTitleTemplate(),
-                        uploadInfo.getFolderTemplate(),
-                        frameIo);
+                // Frame.io takes the metadata attached to each upload item instead of sidecar files.
+                List<UploadItem> items = new ArrayList<>();
+                items.addAll(payloadBuilder.exportItems(payload, uploadInfo, frameIo));
 
-                List<RegularFile> items = new ArrayList<>();
-                items.addAll(payloadBuilder.exportItems(payload, exportInfo));
-
-                Map<String, String> connectionSpec = new HashMap<>();
-                Uploader uploader;
+                Map<String, Object> connectionSpec = new HashMap<>();
                 Endpoint protocolEndpoint = delivery.getEndpoint();
-
-                // If the endpoint is unavailable, the task ends quietly with a debug log, and no
-                // listener is told of a failure.
-                try {
-                    uploader = protocolEndpoint.getFactory().createUploader(items, delivery, destinationFolder, connectionSpec, descriptorRef);
-                } catch (EndpointUnavailableException e) {
-                    log.debug("Transfer initialization failed", e);
-                    return null;
-                }
+                Uploader uploader = protocolEndpoint.getFactory().createUploader(items, delivery, destinationFolder, connectionSpec, descriptorRef);
 
                 // A null uploader means nothing is sent and no progress is reported.
                 if (uploader != null) {
@@ -236,7 +216,7 @@ public class UploadController {
 
         List<String> usedBaseNames = Lists.newArrayList();
 
-        Iterator<? extends Task<RegularFile>> i = mapper.submitBatch(p, items, (item, sequenceNumber) -> {
+        Iterator<Task> i = mapper.submitBatch(p, items, (item, sequenceNumber) -> {
 
             Pair<?, RegularFile> p1;
 
@@ -277,7 +257,7 @@ public class UploadController {
 
         // Waits for each render in turn, so all files exist before export starts.
         while (i.hasNext()) {
-            Task<RegularFile> consumes = i.next();
+            Task<?> consumes = i.next();
             consumes.get();
         }
 

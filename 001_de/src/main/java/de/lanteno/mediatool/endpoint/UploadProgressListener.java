@@ -48,7 +48,7 @@ public class UploadProgressListener implements UploadListener {
 
     private final IndexControl resourcePublisher;
 
-    private final UploadOptions uploadInfo;
+    private final DeliveryRequest uploadInfo;
 
     private final Endpoint delivery;
 
@@ -56,7 +56,7 @@ public class UploadProgressListener implements UploadListener {
 
     private List<RegularFile> items;
 
-    public UploadProgressListener(AtomicReference<ActivityDescriptor> descriptorRef, IndexControl resourcePublisher, EventBus eventBus, UploadOptions uploadInfo, Endpoint protocolDelivery, Notifier notifier) {
+    public UploadProgressListener(AtomicReference<ActivityDescriptor> descriptorRef, IndexControl resourcePublisher, EventBus eventBus, DeliveryRequest uploadInfo, Endpoint protocolDelivery, Notifier notifier) {
         this.notificationRef = descriptorRef;
         this.resourcePublisher = resourcePublisher;
         this.eventBus = eventBus;
@@ -159,8 +159,8 @@ public class UploadProgressListener implements UploadListener {
     }
 
     private void notifyStarted() {
-        String name = uploadInfo.getTitleTemplate();
-        String folder = uploadInfo.getFolderTemplate();
+        String name = uploadInfo.getProjectTitle();
+        String folder = uploadInfo.getDestinationDirectory();
         // Adds " (name)" only when a title is set, and ": folder" when a folder is set, otherwise
         // "-".
         String msg = Resources.formatText("Activity.Transfer.Notifications.UploadStarted", items.size(), !Strings.isNullOrEmpty(name) ? " (" + name + ")" : "", delivery.getDisplayName(), !Strings.isNullOrEmpty(folder) ? ": " + folder : "-");
@@ -168,15 +168,15 @@ public class UploadProgressListener implements UploadListener {
     }
 
     private void notifyCompleted() {
-        String name = uploadInfo.getTitleTemplate();
-        String folder = uploadInfo.getFolderTemplate();
+        String name = uploadInfo.getProjectTitle();
+        String folder = uploadInfo.getDestinationDirectory();
         String msg = Resources.formatText("Activity.Transfer.Notifications.UploadCompleted", items.size(), !Strings.isNullOrEmpty(name) ? " (" + name + ")" : "", delivery.getDisplayName(), !Strings.isNullOrEmpty(folder) ? ": " + folder : "-");
         this.notifier.notify(NotificationLevel.SUCCESS, msg);
     }
 
     private void notifyFailed() {
-        String name = uploadInfo.getTitleTemplate();
-        String folder = uploadInfo.getFolderTemplate();
+        String name = uploadInfo.getProjectTitle();
+        String folder = uploadInfo.getDestinationDirectory();
         String msg = Resources.formatText("Activity.Transfer.Notifications.UploadFailed", items != null ? items.size() : -1, !Strings.isNullOrEmpty(name) ? " (" + name + ")" : "", delivery.getDisplayName(), !Strings.isNullOrEmpty(folder) ? ": " + folder : "-");
         this.notifier.notify(NotificationLevel.FAILURE, msg);
     }

@@ -3,7 +3,6 @@ package de.lanteno.mediatool.endpoint;
 import de.lanteno.media.components.activity.ActivityDescriptor;
 import de.lanteno.media.components.activity.ActivityEvents;
 import de.lanteno.media.components.endpoint.Connection;
-import de.lanteno.media.components.endpoint.UploadResult;
 import de.lanteno.mediatool.Resources;
 import de.lanteno.scheduling.JobListener;
 import de.lanteno.scheduling.JobState;
@@ -16,9 +15,9 @@ import java.util.concurrent.atomic.AtomicReference;
  * Turns scheduler state changes of the upload task into activity events. On WAITING it creates the
  * ActivityDescriptor that the progress listener later reads.
  */
-class UploadStateListener implements JobListener<UploadResult> {
+class UploadStateListener implements JobListener<Void> {
 
-    final UploadOptions upload;
+    final DeliveryRequest upload;
 
     final Connection source;
 
@@ -26,7 +25,7 @@ class UploadStateListener implements JobListener<UploadResult> {
 
     final AtomicReference<ActivityDescriptor> resultRef;
 
-    UploadStateListener(UploadController controller, UploadOptions upload, Connection source, AtomicReference<ActivityDescriptor> descriptor) {
+    UploadStateListener(UploadController controller, DeliveryRequest upload, Connection source, AtomicReference<ActivityDescriptor> descriptor) {
         this.controller = controller;
         this.upload = upload;
         this.source = source;
@@ -34,11 +33,11 @@ class UploadStateListener implements JobListener<UploadResult> {
     }
 
     @Override
-    public void onStateChanged(Task<UploadResult> task, RunState oldState, RunState newState) {
+    public void onStateChanged(Task<Void> task, RunState oldState, RunState newState) {
         switch (newState) {
             case WAITING:
                 // The title must not be null here; an empty title adds no suffix.
-                String title = upload.getTitleTemplate();
+                String title = upload.getProjectTitle();
                 String msg = Resources.formatText("Activity.Transfer.Description2", (!title.isEmpty() ? " (" + title + ")" : ""), source.getEndpoint().getDisplayName());
                 ActivityDescriptor notification = new ActivityDescriptor(task, msg, UploadController.UPLOAD_TITLE);
                 resultRef.set(notification);

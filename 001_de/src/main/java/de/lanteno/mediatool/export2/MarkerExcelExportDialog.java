@@ -91,84 +91,84 @@ class MarkerExcelExportDialog extends MarkerDialogBase<ExportOptions> {
 		// _shot/_clip pair below.
 		final JCheckBox title_shot = new JCheckBox(
 				Resources.getText("ExportMarkerAsExcelDialog.Labels.AddExportTitleToSheet"));
-		Bindings2.toggleSelectedBinding(title_shot, getModel().addExportTitleToSheet());
+		Bindings2.toggleSelectedBinding(title_shot, getModel().getShowImageEnd());
 		final JCheckBox title_clip = new JCheckBox(
 				Resources.getText("ExportMarkerAsExcelDialog.Labels.AddExportTitleToSheet"));
-		Bindings2.toggleSelectedBinding(title_clip, getModel().addExportTitleToSheet());
+		Bindings2.toggleSelectedBinding(title_clip, getModel().getShowImageEnd());
 		final JCheckBox markers = new JCheckBox(Resources.getText("ExportMarkerAsExcelDialog.Labels.IncludeMarkers"));
-		Bindings2.toggleSelectedBinding(markers, getModel().includeMarkers());
+		Bindings2.toggleSelectedBinding(markers, getModel().getDefaultEnabled());
 		final JCheckBox subclips = new JCheckBox(
 				Resources.getText("ExportMarkerAsExcelDialog.Labels.IncludeSubclips"));
-		Bindings2.toggleSelectedBinding(subclips, getModel().includeSubclips());
+		Bindings2.toggleSelectedBinding(subclips, getModel().getSubclipEnabled());
 		final JCheckBox oneSheetPerItem = new JCheckBox(
 				Resources.getText("ExportMarkerAsExcelDialog.Labels.UseOneSheetPerItem"));
-		Bindings2.toggleSelectedBinding(oneSheetPerItem, getModel().useOneSheetPerItem());
+		Bindings2.toggleSelectedBinding(oneSheetPerItem, getModel().getShowImageTitle());
 		final JCheckBox itemTitle_clip = new JCheckBox(
 				Resources.getText("ExportMarkerAsExcelDialog.Labels.Columns.ItemTitle"));
-		Bindings2.toggleSelectedBinding(itemTitle_clip, getModel().includeItemTitle());
+		Bindings2.toggleSelectedBinding(itemTitle_clip, getModel().getTitleLine());
 		final JCheckBox itemDescription_shot = new JCheckBox(
 				Resources.getText("ExportMarkerAsExcelDialog.Labels.ItemDescription"));
-		Bindings2.toggleSelectedBinding(itemDescription_shot, getModel().includeItemDescription());
+		Bindings2.toggleSelectedBinding(itemDescription_shot, getModel().getDescriptionLine());
 		final JCheckBox itemDescription_clip = new JCheckBox(
 				Resources.getText("ExportMarkerAsExcelDialog.Labels.Columns.ItemDescription"));
-		Bindings2.toggleSelectedBinding(itemDescription_clip, getModel().includeItemDescription());
+		Bindings2.toggleSelectedBinding(itemDescription_clip, getModel().getDescriptionLine());
 		final JCheckBox itemTimecodeStart_shot = new JCheckBox(
 				Resources.getText("ExportMarkerAsExcelDialog.Labels.ItemTimecode"));
-		Bindings2.toggleSelectedBinding(itemTimecodeStart_shot, getModel().includeItemStartTimeCode());
+		Bindings2.toggleSelectedBinding(itemTimecodeStart_shot, getModel().getTimecodeLine());
 		final JCheckBox itemTimecodeStart_clip = new JCheckBox(
 				Resources.getText("ExportMarkerAsExcelDialog.Labels.Columns.ItemTimecode"));
-		Bindings2.toggleSelectedBinding(itemTimecodeStart_clip, getModel().includeItemStartTimeCode());
+		Bindings2.toggleSelectedBinding(itemTimecodeStart_clip, getModel().getTimecodeLine());
 		final JCheckBox itemDuration_shot = new JCheckBox(
 				Resources.getText("ExportMarkerAsExcelDialog.Labels.ItemDuration"));
-		Bindings2.toggleSelectedBinding(itemDuration_shot, getModel().includeItemDuration());
+		Bindings2.toggleSelectedBinding(itemDuration_shot, getModel().getDurationLine());
 		final JCheckBox itemDuration_clip = new JCheckBox(
 				Resources.getText("ExportMarkerAsExcelDialog.Labels.Columns.ItemDuration"));
-		Bindings2.toggleSelectedBinding(itemDuration_clip, getModel().includeItemDuration());
+		Bindings2.toggleSelectedBinding(itemDuration_clip, getModel().getDurationLine());
 		final JCheckBox itemFormat_shot = new JCheckBox(Resources.getText("ExportMarkerAsExcelDialog.Labels.ItemFormat"));
-		Bindings2.toggleSelectedBinding(itemFormat_shot, getModel().includeItemFormat());
+		Bindings2.toggleSelectedBinding(itemFormat_shot, getModel().getFormatLine());
 		final JCheckBox itemFormat_clip = new JCheckBox(
 				Resources.getText("ExportMarkerAsExcelDialog.Labels.Columns.ItemFormat"));
-		Bindings2.toggleSelectedBinding(itemFormat_clip, getModel().includeItemFormat());
+		Bindings2.toggleSelectedBinding(itemFormat_clip, getModel().getFormatLine());
 		final JCheckBox markerStartTimecode = new JCheckBox(
 				Resources.getText("ExportMarkerAsExcelDialog.Labels.Columns.MarkerStart"));
-		Bindings2.toggleSelectedBinding(markerStartTimecode, getModel().includeMarkerStart());
+		Bindings2.toggleSelectedBinding(markerStartTimecode, getModel().getStartColumn());
 
 		final JCheckBox imgMarkerStart = new JCheckBox(
 				Resources.getText("ExportMarkerAsExcelDialog.Labels.Columns.MarkerStartThumbnail"));
-		Bindings2.toggleSelectedBinding(imgMarkerStart, getModel().includeMarkerStartThumbnail());
+		Bindings2.toggleSelectedBinding(imgMarkerStart, getModel().getStartImage());
 		// The start thumbnail option is shown only while the marker start column is included.
-		Bindings2.componentVisibleBinding(imgMarkerStart, getModel().includeMarkerStart());
+		Bindings2.componentVisibleBinding(imgMarkerStart, getModel().getStartColumn());
 
 		final JCheckBox markerEndTimecode = new JCheckBox(
 				Resources.getText("ExportMarkerAsExcelDialog.Labels.Columns.MarkerEnd"));
-		Bindings2.toggleSelectedBinding(markerEndTimecode, getModel().includeMarkerEnd());
+		Bindings2.toggleSelectedBinding(markerEndTimecode, getModel().getEndColumn());
 
 		final JCheckBox imgMarkerEnd = new JCheckBox(
 				Resources.getText("ExportMarkerAsExcelDialog.Labels.Columns.MarkerEndThumbnail"));
-		Bindings2.toggleSelectedBinding(imgMarkerEnd, getModel().includeMarkerEndThumbnail());
+		Bindings2.toggleSelectedBinding(imgMarkerEnd, getModel().getEndImage());
 		// The end thumbnail option is shown only while the marker end column is included.
-		Bindings2.componentVisibleBinding(imgMarkerEnd, getModel().includeMarkerEnd());
+		Bindings2.componentVisibleBinding(imgMarkerEnd, getModel().getEndColumn());
 
 		final JCheckBox markerTitle = new JCheckBox(
 				Resources.getText("ExportMarkerAsExcelDialog.Labels.Columns.MarkerTitle"));
-		Bindings2.toggleSelectedBinding(markerTitle, getModel().includeMarkerTitle());
+		Bindings2.toggleSelectedBinding(markerTitle, getModel().getTitleColumn());
 		final JCheckBox markerDescription = new JCheckBox(
 				Resources.getText("ExportMarkerAsExcelDialog.Labels.Columns.MarkerDescription"));
-		Bindings2.toggleSelectedBinding(markerDescription, getModel().includeMarkerDescription());
+		Bindings2.toggleSelectedBinding(markerDescription, getModel().getDescriptionColumn());
 		final JCheckBox imgItem = new JCheckBox(
 				Resources.getText("ExportMarkerAsExcelDialog.Labels.Columns.ItemThumbnail"));
-		Bindings2.toggleSelectedBinding(imgItem, getModel().includeItemThumbnail());
+		Bindings2.toggleSelectedBinding(imgItem, getModel().getShowClipStart());
 		final JCheckBox itemFileName_clip = new JCheckBox(
 				Resources.getText("ExportMarkerAsExcelDialog.Labels.Columns.ItemFileName"));
-		Bindings2.toggleSelectedBinding(itemFileName_clip, getModel().includeItemFileName());
+		Bindings2.toggleSelectedBinding(itemFileName_clip, getModel().getShowClipEnd());
 		final JCheckBox frameRate_clip = new JCheckBox(
 				Resources.getText("ExportMarkerAsExcelDialog.Labels.Columns.FrameRate"));
-		Bindings2.toggleSelectedBinding(frameRate_clip, getModel().includeFrameRate());
+		Bindings2.toggleSelectedBinding(frameRate_clip, getModel().getShowDuration());
 		final JCheckBox rating_clip = new JCheckBox(
 				Resources.getText("ExportMarkerAsExcelDialog.Labels.Columns.ItemRating"));
-		Bindings2.toggleSelectedBinding(rating_clip, getModel().includeItemRating());
+		Bindings2.toggleSelectedBinding(rating_clip, getModel().getShowClipName());
 		final JCheckBox tags_clip = new JCheckBox(Resources.getText("ExportMarkerAsExcelDialog.Labels.Columns.ItemTags"));
-		Bindings2.toggleSelectedBinding(tags_clip, getModel().includeItemTags());
+		Bindings2.toggleSelectedBinding(tags_clip, getModel().getShowClipInfo());
 
 		// The group names are looked up again by findByName in updateVisibility and in the
 		// listeners below. Renaming a group here silently disables those lookups.
@@ -271,27 +271,27 @@ class MarkerExcelExportDialog extends MarkerDialogBase<ExportOptions> {
 		final ExportOptions defaults = ExportOptions.createUntitled();
 		properties.putTransientString("exportLayoutMultiSelection", LayoutType.CLIPLIST.name());
 		properties.putTransientString("exportLayoutSingleSelection", LayoutType.SHOTLIST.name());
-		properties.putTransientBoolean("addExportTitleToSheet", defaults.addExportTitleToSheet().get());
-		properties.putTransientBoolean("includeItemDescription", defaults.includeItemDescription().get());
-		properties.putTransientBoolean("includeItemStartTimeCode", defaults.includeItemStartTimeCode().get());
-		properties.putTransientBoolean("includeItemDuration", defaults.includeItemDuration().get());
-		properties.putTransientBoolean("includeItemFileName", defaults.includeItemFileName().get());
-		properties.putTransientBoolean("includeFrameRate", defaults.includeFrameRate().get());
+		properties.putTransientBoolean("addExportTitleToSheet", defaults.getShowImageEnd().get());
+		properties.putTransientBoolean("includeItemDescription", defaults.getDescriptionLine().get());
+		properties.putTransientBoolean("includeItemStartTimeCode", defaults.getTimecodeLine().get());
+		properties.putTransientBoolean("includeItemDuration", defaults.getDurationLine().get());
+		properties.putTransientBoolean("includeItemFileName", defaults.getShowClipEnd().get());
+		properties.putTransientBoolean("includeFrameRate", defaults.getShowDuration().get());
 
-		properties.putTransientBoolean("includeItemFormat", defaults.includeItemFormat().get());
-		properties.putTransientBoolean("includeItemRating", defaults.includeItemRating().get());
-		properties.putTransientBoolean("includeItemTags", defaults.includeItemTags().get());
-		properties.putTransientBoolean("includeItemThumbnail", defaults.includeItemThumbnail().get());
-		properties.putTransientBoolean("includeItemTitle", defaults.includeItemTitle().get());
-		properties.putTransientBoolean("includeMarkerDescription", defaults.includeMarkerDescription().get());
-		properties.putTransientBoolean("includeMarkerEnd", defaults.includeMarkerEnd().get());
-		properties.putTransientBoolean("includeMarkerEndThumbnail", defaults.includeMarkerEndThumbnail().get());
-		properties.putTransientBoolean("includeMarkerStart", defaults.includeMarkerStart().get());
-		properties.putTransientBoolean("includeMarkerStartThumbnail", defaults.includeMarkerStartThumbnail().get());
-		properties.putTransientBoolean("includeMarkerTitle", defaults.includeMarkerTitle().get());
-		properties.putTransientBoolean("includeMarkers", defaults.includeMarkers().get());
-		properties.putTransientBoolean("includeSubclips", defaults.includeSubclips().get());
-		properties.putTransientBoolean("useOneSheetPerItem", defaults.useOneSheetPerItem().get());
+		properties.putTransientBoolean("includeItemFormat", defaults.getFormatLine().get());
+		properties.putTransientBoolean("includeItemRating", defaults.getShowClipName().get());
+		properties.putTransientBoolean("includeItemTags", defaults.getShowClipInfo().get());
+		properties.putTransientBoolean("includeItemThumbnail", defaults.getShowClipStart().get());
+		properties.putTransientBoolean("includeItemTitle", defaults.getTitleLine().get());
+		properties.putTransientBoolean("includeMarkerDescription", defaults.getDescriptionColumn().get());
+		properties.putTransientBoolean("includeMarkerEnd", defaults.getEndColumn().get());
+		properties.putTransientBoolean("includeMarkerEndThumbnail", defaults.getEndImage().get());
+		properties.putTransientBoolean("includeMarkerStart", defaults.getStartColumn().get());
+		properties.putTransientBoolean("includeMarkerStartThumbnail", defaults.getStartImage().get());
+		properties.putTransientBoolean("includeMarkerTitle", defaults.getTitleColumn().get());
+		properties.putTransientBoolean("includeMarkers", defaults.getDefaultEnabled().get());
+		properties.putTransientBoolean("includeSubclips", defaults.getSubclipEnabled().get());
+		properties.putTransientBoolean("useOneSheetPerItem", defaults.getShowImageTitle().get());
 		properties.putTransientBoolean("openAfterExport", true);
 	}
 
@@ -302,7 +302,7 @@ class MarkerExcelExportDialog extends MarkerDialogBase<ExportOptions> {
 		// of the item's path when exactly one item is selected, and otherwise the localized
 		// default. Example: no stored title and one selected item gives that item's folder.
 		final ExportOptionsBuilder builder = ExportOptions.newBuilder(!Strings.isNullOrEmpty(lastUsed) ? lastUsed
-				: action.selectedItems.size() == 1 ? FileUtils.toFolder(action.selectedItems.first().getPath())
+				: action.selectedItems.size() == 1 ? action.selectedItems.first().getPath().getParent().getFileName()
 						: Resources.getText("ExportMarkerAsExcelDialog.DefaultExportTitle"));
 		// Audio-only selections always get CLIPLIST, whatever layout is stored.
 		if (action.isAudioOnly()) {
@@ -315,26 +315,26 @@ class MarkerExcelExportDialog extends MarkerDialogBase<ExportOptions> {
 				builder.setLayout(LayoutType.valueOf(ds.getString("exportLayoutMultiSelection")));
 			}
 		}
-		builder.addExportTitleToSheet(ds.getBoolean("addExportTitleToSheet"))
-				.includeItemDescription(ds.getBoolean("includeItemDescription"))
-				.includeItemStartTimeCode(ds.getBoolean("includeItemStartTimeCode"))
-				.includeItemDuration(ds.getBoolean("includeItemDuration"))
-				.includeItemFileName(ds.getBoolean("includeItemFileName"))
-				.includeFrameRate(ds.getBoolean("includeFrameRate"))
-				.includeItemFormat(ds.getBoolean("includeItemFormat"))
-				.includeItemRating(ds.getBoolean("includeItemRating"))
-				.includeItemTags(ds.getBoolean("includeItemTags"))
-				.includeItemThumbnail(ds.getBoolean("includeItemThumbnail"))
-				.includeItemTitle(ds.getBoolean("includeItemTitle"))
-				.includeMarkerDescription(ds.getBoolean("includeMarkerDescription"))
-				.includeMarkerEnd(ds.getBoolean("includeMarkerEnd"))
-				.includeMarkerEndThumbnail(ds.getBoolean("includeMarkerEndThumbnail"))
-				.includeMarkerStart(ds.getBoolean("includeMarkerStart"))
-				.includeMarkerStartThumbnail(ds.getBoolean("includeMarkerStartThumbnail"))
-				.includeMarkerTitle(ds.getBoolean("includeMarkerTitle"))
-				.includeMarkers(ds.getBoolean("includeMarkers"))
-				.includeSubclips(ds.getBoolean("includeSubclips"))
-				.useOneSheetPerItem(ds.getBoolean("useOneSheetPerItem"));
+		builder.setShowImageEnd(ds.getBoolean("addExportTitleToSheet"))
+				.setDescriptionLine(ds.getBoolean("includeItemDescription"))
+				.setTimecodeLine(ds.getBoolean("includeItemStartTimeCode"))
+				.setDurationLine(ds.getBoolean("includeItemDuration"))
+				.setShowClipEnd(ds.getBoolean("includeItemFileName"))
+				.setShowDuration(ds.getBoolean("includeFrameRate"))
+				.setFormatLine(ds.getBoolean("includeItemFormat"))
+				.setShowClipName(ds.getBoolean("includeItemRating"))
+				.setShowClipInfo(ds.getBoolean("includeItemTags"))
+				.setShowClipStart(ds.getBoolean("includeItemThumbnail"))
+				.setTitleLine(ds.getBoolean("includeItemTitle"))
+				.setDescriptionColumn(ds.getBoolean("includeMarkerDescription"))
+				.setEndColumn(ds.getBoolean("includeMarkerEnd"))
+				.setEndImage(ds.getBoolean("includeMarkerEndThumbnail"))
+				.setStartColumn(ds.getBoolean("includeMarkerStart"))
+				.setStartImage(ds.getBoolean("includeMarkerStartThumbnail"))
+				.setTitleColumn(ds.getBoolean("includeMarkerTitle"))
+				.setDefaultEnabled(ds.getBoolean("includeMarkers"))
+				.setSubclipEnabled(ds.getBoolean("includeSubclips"))
+				.setShowImageTitle(ds.getBoolean("useOneSheetPerItem"));
 		return builder.build();
 	}
 
@@ -347,27 +347,27 @@ class MarkerExcelExportDialog extends MarkerDialogBase<ExportOptions> {
 		} else {
 			ds.putString("exportLayoutMultiSelection", model.getLayout().get().name());
 		}
-		ds.putBoolean("addExportTitleToSheet", model.addExportTitleToSheet().get());
-		ds.putBoolean("includeItemDescription", model.includeItemDescription().get());
-		ds.putBoolean("includeItemStartTimeCode", model.includeItemStartTimeCode().get());
-		ds.putBoolean("includeItemDuration", model.includeItemDuration().get());
-		ds.putBoolean("includeItemFileName", model.includeItemFileName().get());
-		ds.putBoolean("includeFrameRate", model.includeFrameRate().get());
+		ds.putBoolean("addExportTitleToSheet", model.getShowImageEnd().get());
+		ds.putBoolean("includeItemDescription", model.getDescriptionLine().get());
+		ds.putBoolean("includeItemStartTimeCode", model.getTimecodeLine().get());
+		ds.putBoolean("includeItemDuration", model.getDurationLine().get());
+		ds.putBoolean("includeItemFileName", model.getShowClipEnd().get());
+		ds.putBoolean("includeFrameRate", model.getShowDuration().get());
 
-		ds.putBoolean("includeItemFormat", model.includeItemFormat().get());
-		ds.putBoolean("includeItemRating", model.includeItemRating().get());
-		ds.putBoolean("includeItemTags", model.includeItemTags().get());
-		ds.putBoolean("includeItemThumbnail", model.includeItemThumbnail().get());
-		ds.putBoolean("includeItemTitle", model.includeItemTitle().get());
-		ds.putBoolean("includeMarkerDescription", model.includeMarkerDescription().get());
-		ds.putBoolean("includeMarkerEnd", model.includeMarkerEnd().get());
-		ds.putBoolean("includeMarkerEndThumbnail", model.includeMarkerEndThumbnail().get());
-		ds.putBoolean("includeMarkerStart", model.includeMarkerStart().get());
-		ds.putBoolean("includeMarkerStartThumbnail", model.includeMarkerStartThumbnail().get());
-		ds.putBoolean("includeMarkerTitle", model.includeMarkerTitle().get());
-		ds.putBoolean("includeMarkers", model.includeMarkers().get());
-		ds.putBoolean("includeSubclips", model.includeSubclips().get());
-		ds.putBoolean("useOneSheetPerItem", model.useOneSheetPerItem().get());
+		ds.putBoolean("includeItemFormat", model.getFormatLine().get());
+		ds.putBoolean("includeItemRating", model.getShowClipName().get());
+		ds.putBoolean("includeItemTags", model.getShowClipInfo().get());
+		ds.putBoolean("includeItemThumbnail", model.getShowClipStart().get());
+		ds.putBoolean("includeItemTitle", model.getTitleLine().get());
+		ds.putBoolean("includeMarkerDescription", model.getDescriptionColumn().get());
+		ds.putBoolean("includeMarkerEnd", model.getEndColumn().get());
+		ds.putBoolean("includeMarkerEndThumbnail", model.getEndImage().get());
+		ds.putBoolean("includeMarkerStart", model.getStartColumn().get());
+		ds.putBoolean("includeMarkerStartThumbnail", model.getStartImage().get());
+		ds.putBoolean("includeMarkerTitle", model.getTitleColumn().get());
+		ds.putBoolean("includeMarkers", model.getDefaultEnabled().get());
+		ds.putBoolean("includeSubclips", model.getSubclipEnabled().get());
+		ds.putBoolean("useOneSheetPerItem", model.getShowImageTitle().get());
 
 	}
 

@@ -1,8 +1,6 @@
 package de.lanteno.mediatool.filter;
 
-import de.lanteno.content.IoSource;
 import de.lanteno.content.RegularFile;
-import de.lanteno.media.components.metadata.DescriptiveMetaData;
 import de.lanteno.mediatool.ErrorDialogs;
 import de.lanteno.swing.ProgressDialog;
 
@@ -36,19 +34,19 @@ class ClearDescriptiveMetaDataWorker extends SwingWorker<Void, ViewItem> {
     }
 
     protected Void clearMetadata() {
-        List<IoSource> paths = new ArrayList<>();
+        List<RegularFile> paths = new ArrayList<>();
         for (ViewItem item : items) {
-            IoSource file = item.getDetails();
-            // The cast requires every item's details to be a RegularFile; otherwise the run ends
-            // and done() shows the error.
-            action.controller.lutCache.store((RegularFile) file, (DescriptiveMetaData) null);
+            RegularFile file = item.getDetails();
+            // Saving null deletes the stored metadata; a failure ends the run and done() shows
+            // the error.
+            action.controller.lutCache.saveMetadataForContext(file, null);
             paths.add(file);
             publish(item);
             action.controller.logger.debug("cleared descriptive metadata for {}", file);
         }
         // Providers are refreshed once for all paths after the loop, and not at all if an item
         // failed earlier.
-        action.controller.providers.refreshAll(paths);
+        action.controller.providers.reindexItems(paths);
 
         return null;
     }

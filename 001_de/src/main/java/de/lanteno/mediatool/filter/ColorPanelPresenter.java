@@ -6,7 +6,7 @@ import de.lanteno.base.Disposable;
 import de.lanteno.media.av.streams.VideoStream;
 import de.lanteno.media.player.ColorChannel;
 import de.lanteno.media.player.ListenerRegistrar;
-import de.lanteno.media.player.Player;
+import de.lanteno.media.player.StreamSink;
 import de.lanteno.media.player.PlayerState;
 import de.lanteno.mediatool.controls.PlaybackController;
 
@@ -30,7 +30,7 @@ public class ColorPanelPresenter implements Disposable, PlaybackStateListener {
     private Logger logger = LoggerFactory.getLogger(getClass());
     final ColorPanelView view;
     private PlaybackController panel;
-    private Player player;
+    private StreamSink player;
     private boolean disposed;
     /**
      * Read and updated by ColorPanelPlayerListener on each frame.
@@ -68,13 +68,13 @@ public class ColorPanelPresenter implements Disposable, PlaybackStateListener {
      * attached again.
      */
     public void setPlayer2(PlaybackController panel) {
-        Preconditions.checkArgument(panel.isReady());
+        Preconditions.checkArgument(panel.isInState(PlayerState.READY));
         if (this.disposed) {
             logger.warn("FIXME: setPlayer() called on an already disposed ColorPanelPresenter!");
             return;
         }
         player = panel.getRenderer();
-        player.unwrap(ListenerRegistrar.class).setListener(new ColorPanelPlayerListener(this));
+        player.unwrap(ListenerRegistrar.class).addListener(new ColorPanelPlayerListener(this));
         panel.addStateListener((oldState, newState) -> {
             if (active && newState == PlayerState.READY) {
                 frameCounter.set(repaintFrames);
@@ -94,7 +94,7 @@ public class ColorPanelPresenter implements Disposable, PlaybackStateListener {
     public void dispose() {
         // player is null if setPlayer2 never ran.
         if (player != null) {
-            player.unwrap(ListenerRegistrar.class).setListener(null);
+            player.unwrap(ListenerRegistrar.class).addListener(null);
         }
         this.disposed = true;
     }

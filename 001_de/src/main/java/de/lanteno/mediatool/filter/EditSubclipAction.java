@@ -5,6 +5,7 @@ import de.lanteno.mediatool.actions.SelectionBoundAction;
 import de.lanteno.mediatool.export2.EditMarkerAction;
 import de.lanteno.mediatool.export2.MarkerContextInfo;
 import de.lanteno.media.components.StartTimes;
+import de.lanteno.media.av.time.RationalTime;
 import de.lanteno.swing2.Sequence;
 import de.lanteno.swing2.SelectionModel;
 
@@ -21,16 +22,17 @@ class EditSubclipAction extends SelectionBoundAction {
 
 	 @Override
 	public void actionPerformed(ActionEvent e) {
-		Sequence selection = selectionModel.selection();
+		Sequence selection = model.selection();
 
 		 // Acts only on exactly one selected marker; any other selection size does nothing.
 		 if (selection.size() == 1) {
 			// Start offset handed to the marker editor, chosen by the zeroBasedTimeCode setting.
 			long zeroOffset = StartTimes.getStartTime(subclipPanel.technicalMetadata, subclipPanel.settings.getBoolean("zeroBasedTimeCode"));
-			// The panel's frame rate is converted into the ticks of the media's own frame rate.
-			final long videoFrameRate = subclipPanel.createFrameRate().convertTo(subclipPanel.technicalMetadata.getFrameRate().ticks);
+			// The media's duration in ticks of the panel's time base, as the marker list's editor
+			// gets it.
+			final long videoFrameRate = subclipPanel.createFrameRate().convert(RationalTime.of(subclipPanel.technicalMetadata.getCreationTime()));
 
-			 selectionProvider.create(EditMarkerAction.class,
+			 selectionProvider.getActionInstance(EditMarkerAction.class,
 					 selection.first(),
 					 subclipPanel.createFrameRate(),
 					 subclipPanel.metadataSource,

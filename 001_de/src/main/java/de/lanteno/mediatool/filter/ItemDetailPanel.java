@@ -322,7 +322,7 @@ public class ItemDetailPanel extends JPanel implements DetailPanel {
     savedStreamIndex = currentView.getInitialTabIndex();
 
     if (currentView instanceof AVMetaDataPanel) {
-      rememberPlaybackSettings(((AVMetaDataPanel) currentView).saveMetadata());
+      rememberPlaybackSettings(((AVMetaDataPanel) currentView).getPlayer());
     }
   }
 
@@ -386,7 +386,7 @@ public class ItemDetailPanel extends JPanel implements DetailPanel {
       }
     }
     StreamFilter streamFilter = callback.unwrap(StreamFilter.class);
-    if (streamFilter != null && streamFilter.isActive()) {
+    if (streamFilter != null && streamFilter.isEnabled()) {
       filters.add(StreamFilter.class);
     }
     return filters.toArray(new Class[filters.size()]);
@@ -418,7 +418,7 @@ public class ItemDetailPanel extends JPanel implements DetailPanel {
     if (!(currentView instanceof AVMetaDataPanel)) {
       return null;
     }
-    final PlaybackController content = ((AVMetaDataPanel) currentView).saveMetadata();
+    final PlaybackController content = ((AVMetaDataPanel) currentView).getPlayer();
     return content;
   }
 

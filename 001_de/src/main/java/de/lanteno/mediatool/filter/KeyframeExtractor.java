@@ -61,15 +61,15 @@ class KeyframeExtractor extends SwingWorker<Void, ExtractedFrame> {
 		TimeValue[] timestamps = ThumbnailHelper.createKeyFrames(totalFrames, item);
 		// The callback is stored on the source before the request is submitted, because done()
 		// reads its cancelled state from there.
-		owner.source.callback = new KeyframeListener(this);
+		owner.panel.keyframeExtractor = new KeyframeListener(this);
 		KeyFrameRequest request =
-				KeyFrameRequest.forItem(owner.source.item)
-				.dimension(boundsWidth, boundsHeight)
-				.scalingStrategy(scalePolicy)
-				.rotationPolicy(Rotation.AUTOMATIC)
-				.timestamps(timestamps)
+				KeyFrameRequest.forItem(owner.panel.metadataSource)
+				.setDimension(boundsWidth, boundsHeight)
+				.setScalingStrategy(scalePolicy)
+				.setRotationPolicy(Rotation.AUTOMATIC)
+				.setTimestamps(timestamps)
 				.build();
-		owner.source.metadataCache.extractKeyFramesAndNotify(owner.source.callback, request);
+		owner.panel.mediaProvider.extractKeyFramesAndNotify(owner.panel.keyframeExtractor, request);
 		return null;
 	}
     
@@ -93,7 +93,7 @@ class KeyframeExtractor extends SwingWorker<Void, ExtractedFrame> {
 				AVMetaDataPanel.LOG.debug("Extracted image of resolution {}x{}", img.getWidth(), img.getHeight());
 				FrameOverlay overlay = new FrameOverlay(img,
 						Timecode.ofTicks(time.timebase, time.ticks),
-						owner.source.settings.getBoolean("useDropFrame"));
+						owner.panel.settings.getBoolean("useDropFrame"));
 				overlay.addMouseListener(new FrameClickListener(this, time));
 				itemPanel.add(overlay, "dummy");
 				itemPanel.validate();
@@ -113,17 +113,18 @@ class KeyframeExtractor extends SwingWorker<Void, ExtractedFrame> {
 	}
 
 	/**
-	 * Runs on the EDT after doInBackground returns. The owner is re-enabled only if the callback
-	 * was not cancelled, and its extracting flag is cleared.
+	 * Runs on the EDT after doInBackground returns. The owner counts as finished only if the
+	 * callback was not cancelled, and its started flag is cleared, so a cancelled extraction starts
+	 * again when its tab is shown again.
 	 */
 	@Override
 	protected void done() {
-		AVMetaDataPanel.LOG.debug("keyframe extraction done for {}", owner.source.item);
+		AVMetaDataPanel.LOG.debug("keyframe extraction done for {}", owner.panel.metadataSource);
 		itemPanel.remove(progressBar);
 		itemPanel.validate();
 		owner.tabPanel.validate();
-		owner.enabled = !owner.source.callback.isCancelled();
-		owner.extracting = false;
+		owner.finished = !owner.panel.keyframeExtractor.isCancelled();
+		owner.started = false;
 	}
 
 	@Override

@@ -19,8 +19,8 @@ import javax.swing.event.ChangeListener;
 import net.miginfocom.swing.MigLayout;
 
 /**
- * Builds the keyframe grid the first time its tab is selected and starts extraction once. started
- * stays true afterwards.
+ * Builds the keyframe grid when its tab is selected and starts extraction. started stays true while
+ * the extraction runs; once it has finished without being cancelled, the grid is not built again.
  */
 class KeyframeTabListener implements ChangeListener {
     boolean finished;
@@ -41,11 +41,11 @@ class KeyframeTabListener implements ChangeListener {
         // The colour panel is told shown or hidden on every tab change, before the keyframe
         // handling below.
         if(panel.colorPanel != null) {
-            if(tabs.getSelectedComponent() == panel.colorPanel.getComponent()) {
-                panel.colorPanel.onShown();
+            if(tabs.getSelectedComponent() == panel.colorPanel.getView()) {
+                panel.colorPanel.activate();
             }
             else {
-                panel.colorPanel.onHidden();
+                panel.colorPanel.deactivate();
             }
         }
 
@@ -64,8 +64,8 @@ class KeyframeTabListener implements ChangeListener {
 
             // Integer division gives the column counts. For example, 320 / 80 = 4 columns; any
             // remainder is dropped. A column width of 0 throws ArithmeticException.
-            int smallColCount = ThumbnailHelper.THUMBNAIL_WIDTH / displaySize.getColumnWidth();
-            int largeColCount = ThumbnailHelper.DEFAULT_WIDTH / displaySize.getLargeColumnWidth();
+            int smallColCount = ThumbnailHelper.DEFAULT_WIDTH / displaySize.getWidth();
+            int largeColCount = ThumbnailHelper.LARGE_WIDTH / displaySize.getHeight();
 
             CellGridLayout layout = new CellGridLayout(smallColCount, displaySize.getAspectRatio());
             layout.setHorizontalGap(2);
@@ -104,13 +104,13 @@ class KeyframeTabListener implements ChangeListener {
         }
         else {
             if(tabs.getSelectedComponent() != tabPanel) {
-                // Leaving the tab stops any extraction held in panel.keyframeExtractor; started
-                // stays true, so returning to the tab does not restart it.
+                // Leaving the tab stops any extraction held in panel.keyframeExtractor; the
+                // extractor's done() then clears started, so returning to the tab starts again.
                 boolean extractionRunning = panel.keyframeExtractor != null;
 
                 if(extractionRunning) {
                     AVMetaDataPanel.LOG.debug("Stopping keyframes extraction for {} because keyframe tab is no longer shown", panel.metadataSource);
-                    panel.keyframeExtractor.stop();
+                    panel.keyframeExtractor.cancel();
                 }
             }
         }

@@ -15,8 +15,8 @@ import de.lanteno.content.RegularFile;
 import de.lanteno.file.FileUtils;
 import de.lanteno.media.av.PixelFormat;
 import de.lanteno.media.av.streams.StreamPair;
-import de.lanteno.media.av.streams.metadata.ExifMetadata;
-import de.lanteno.media.av.streams.metadata.TiffMetadata;
+import de.lanteno.media.av.metadata2.ExifData;
+import de.lanteno.media.av.metadata2.TiffData;
 import de.lanteno.media.components.config.CustomConfigLoader;
 import de.lanteno.media.components.index.IndexControl;
 import de.lanteno.media.components.lut.LutManager;
@@ -291,9 +291,9 @@ public class MediaViewerPanel extends MetadataPanel<StreamPair> {
 
                 // Either lookup may return null, and each block below is added only for metadata
                 // that is present.
-                ExifMetadata meta2 = ((StreamPair) super.technicalMetadata).getMetadata(
-                    ExifMetadata.class);
-                TiffMetadata meta = ((StreamPair) super.technicalMetadata).getMetadata(TiffMetadata.class);
+                ExifData meta2 = ((StreamPair) super.technicalMetadata).unwrap(
+                    ExifData.class);
+                TiffData meta = ((StreamPair) super.technicalMetadata).unwrap(TiffData.class);
 
                 if (meta != null) {
                     String make = meta.getMake();
@@ -321,11 +321,11 @@ public class MediaViewerPanel extends MetadataPanel<StreamPair> {
 
                 if (meta2 != null) {
 
-                    if (meta2.getLens() != null) {
+                    if (meta2.getLenseModel() != null) {
                         panel.add(
                             UI.createFieldLabel(Resources.getText("ImageMetaDataPanel.Labels.Lense")),
                             UI.rightAlignConstraints());
-                        panel.add(new SelectableLabel(String.valueOf(meta2.getLens())), ccWrapSpanX2);
+                        panel.add(new SelectableLabel(String.valueOf(meta2.getLenseModel())), ccWrapSpanX2);
                     }
 
                     if (meta2.getFocalLength() != null) {
@@ -334,7 +334,7 @@ public class MediaViewerPanel extends MetadataPanel<StreamPair> {
                             UI.rightAlignConstraints());
                         panel.add(new SelectableLabel(meta2.getFocalLength() + " mm"), ccWrapSpanX2);
                     }
-                    if (meta2.getAperture() != null) {
+                    if (meta2.getFNumber() != null) {
                         panel.add(
                             UI.createFieldLabel(Resources.getText("ImageMetaDataPanel.Labels.Aperture")),
                             UI.rightAlignConstraints());
@@ -342,7 +342,7 @@ public class MediaViewerPanel extends MetadataPanel<StreamPair> {
                         // "f/2.8" and 4.0 as "f/4".
                         DecimalFormat f1 = new DecimalFormat("#.#");
                         f1.setRoundingMode(RoundingMode.HALF_UP);
-                        panel.add(new SelectableLabel("f/" + f1.format(meta2.getAperture())), ccWrapSpanX2);
+                        panel.add(new SelectableLabel("f/" + f1.format(meta2.getFNumber())), ccWrapSpanX2);
                     }
                     if (meta2.getExposureTime() != null) {
                         panel.add(
@@ -351,13 +351,13 @@ public class MediaViewerPanel extends MetadataPanel<StreamPair> {
                         panel.add(new SelectableLabel(
                             MediaFormats.formatFraction(meta2.getExposureTime().doubleValue())), ccWrapSpanX2);
                     }
-                    if (meta2.getIsoSpeeds() != null) {
+                    if (meta2.getPhotographicSensitivity() != null) {
                         panel.add(
                             UI.createFieldLabel(Resources.getText("ImageMetaDataPanel.Labels.ISO")),
                             UI.rightAlignConstraints());
                         // Only the first ISO value is shown. An empty array throws here, is caught
                         // below, and the remaining rows are left out.
-                        panel.add(new SelectableLabel(String.valueOf(meta2.getIsoSpeeds()[0])), ccWrapSpanX2);
+                        panel.add(new SelectableLabel(String.valueOf(meta2.getPhotographicSensitivity()[0])), ccWrapSpanX2);
                     }
                 }
             }

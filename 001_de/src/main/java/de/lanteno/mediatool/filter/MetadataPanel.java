@@ -356,15 +356,14 @@ public abstract class MetadataPanel<T> extends JPanel implements Disposable {
 
 		try {
 			MountPath mountPath = metadataSource.adaptTo(MountPath.class);
-			// When the store reports the mount path as not editable, every field below is still
-			// built but disabled.
-			boolean editable = metadataStore.isEditable(mountPath);
+			// On a read-only mount every field below is still built but disabled.
+			boolean editable = mountPath != null && !mountPath.getMountPoint().isReadOnly();
 
 			if (!editable) {
 				Icon lock = SwingResources.getIcon(SvgIcon2.EXCLAMATION_TRIANGLE.getPath(), Size.X_LARGE, ThemeConstants.ORANGE);
 				p.add(new JLabel(lock), "ay top, ax center, gaptop " + DpiScaler.scale(14));
 
-				JTextComponent lockInfo = TextComponents.createTextLabel(Resources.getString("MetaDataPanel.Tabs.Descriptive.Warnings.ReadOnlyMode"), 0, 3);
+				JTextComponent lockInfo = TextComponents.newSizedTextArea(Resources.getString("MetaDataPanel.Tabs.Descriptive.Warnings.ReadOnlyMode"), 0, 3);
 				lockInfo.setForeground(ThemeConstants.ORANGE);
 				//noinspection DuplicateStringLiteralInspection
 				p.add(lockInfo, "growx, gaptop " + DpiScaler.scale(5) + ", gapbottom " + DpiScaler.scale(10) + ", gapright " + DpiScaler.scale(10) + ", wrap");
@@ -400,7 +399,7 @@ public abstract class MetadataPanel<T> extends JPanel implements Disposable {
 			p.add(ratings, new CC().wrap());
 			ratings.setEnabled(editable);
 
-			MediaType mediaType = metadataSource.getInfo().getMediaType();
+			MediaType mediaType = metadataSource.getContentType().getMediaType();
 
 			// reel, scene, shot and take are shown for video and audio items
 			if (NamePredicates.anyOf(MediaType.VIDEO, MediaType.AUDIO).apply(mediaType)) {
@@ -548,7 +547,7 @@ public abstract class MetadataPanel<T> extends JPanel implements Disposable {
 		if (title != null) {
 			return title;
 		} else {
-			return FileUtils.getFileName(metadataSource.getPath());
+			return metadataSource.getName();
 		}
 	}
 
@@ -593,9 +592,9 @@ public abstract class MetadataPanel<T> extends JPanel implements Disposable {
 			tabbedPane.setSelectedIndex(pendingTabIndex);
 		}
 
-		headerText = TextComponents.createHeaderText(110, 1);
-		ComponentUtils.setFontStyle(headerText, Font.BOLD);
-		ComponentUtils.increaseFontSize(headerText, 2);
+		headerText = TextComponents.newEmptySizedTextArea(110, 1);
+		headerText.setFont(headerText.getFont().deriveFont(Font.BOLD));
+		ComponentUtils.adjustFontSize(headerText, 2);
 
 		// container
 		splitPane = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, true);
@@ -610,7 +609,7 @@ public abstract class MetadataPanel<T> extends JPanel implements Disposable {
 		refreshDescriptiveUi();
 		refreshAnalysisUi();
 
-		metadataListener = new MetadataChangeHandler(this);
+		metadataListener = new MetaDataChangeListener(this);
 		eventBus.subscribe(metadataListener, ResourceEvent.class);
 
 		// Any DisposeEvent on the bus disposes this panel. The event's contents are not checked.
@@ -712,7 +711,7 @@ public abstract class MetadataPanel<T> extends JPanel implements Disposable {
 	 * Publishes the change only after a successful save. An IOException is shown in an error
 	 * dialog, and other exceptions propagate.
 	 */
-	private void saveMetadata() {
+	void saveMetadata() {
 		try {
 			metadataStore.saveMetadataForContext(metadataSource, descriptiveMetadata);
 			TransferEvents.publishMetadataChanged(projectSession, metadataSource, log);

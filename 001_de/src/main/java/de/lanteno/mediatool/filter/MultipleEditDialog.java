@@ -144,7 +144,7 @@ public class MultipleEditDialog extends ButtonDialog<Void> {
     }
 
     @Override
-    protected void doApply() {
+    protected void onOk() {
         ProgressDialog progressDialog = new ProgressDialog(
                 this, Resources.getText("EditMultipleDialog.ProgressMonitor.UpdatingItems"));
         progressDialog.setMaximum(items.size());
@@ -160,7 +160,7 @@ public class MultipleEditDialog extends ButtonDialog<Void> {
             return;
         } finally {
             // the dialog is finished even when applying the edits failed
-            super.doApply();
+            super.onOk();
         }
     }
 

@@ -21,10 +21,10 @@ import javax.swing.KeyStroke;
  */
 final class RemoveMarkersAction extends AbstractAction {
 
-    final MetadataPanel owner;
+    final MetadataPanel<?> owner;
     private final JList list;
 
-    RemoveMarkersAction(MetadataPanel owner, JList markerList) {
+    RemoveMarkersAction(MetadataPanel<?> owner, JList markerList) {
         super(Resources.getText("MetaDataPanel.Tabs.Descriptive.Markers.Buttons.Remove"));
         this.owner = owner;
         // Bound to meta X with the action command "cut".
@@ -36,7 +36,7 @@ final class RemoveMarkersAction extends AbstractAction {
     @Override
     public void actionPerformed(final ActionEvent e) {
         // All selected markers are removed in memory first, then written once.
-        for (Marker marker : owner.markerListModel.getElementsAt(list.getSelectedIndices())) {
+        for (Marker marker : owner.markerListModel.getItemsAt(list.getSelectedIndices())) {
             owner.descriptiveMetadata.removeMarker(marker);
         }
         try {

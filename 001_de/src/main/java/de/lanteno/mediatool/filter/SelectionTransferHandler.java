@@ -1,6 +1,7 @@
 package de.lanteno.mediatool.filter;
 
 import de.lanteno.base.Pair;
+import de.lanteno.content.FsNode;
 import de.lanteno.content.RegularFile;
 import de.lanteno.media.components.config.CustomConfigLoader;
 import de.lanteno.media.components.format.EssenceRole;
@@ -43,7 +44,7 @@ final class SelectionTransferHandler extends DragTransferHandler {
 
 	@Override
 	protected Transferable createTransferable(JComponent c) {
-		List<RegularFile> items = new ArrayList<>();
+		List<FsNode> items = new ArrayList<>();
 		for (ViewItem item : model.selection()) {
 			RegularFile src = item.getDetails();
 			// Stays true unless the item was replaced by its referenced entries, so every selected

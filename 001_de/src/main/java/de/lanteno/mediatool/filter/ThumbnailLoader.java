@@ -40,7 +40,7 @@ class ThumbnailLoader extends SwingWorker {
 			.build()
 		;
 		// The listener fills the cache entry, so this worker has nothing to publish when done.
-		renderer.subclipPanel.extractor.extract(
+		renderer.subclipPanel.mediaProvider.extractKeyFramesAndNotify(
 			new FrameResultListener(this),
 			request
 		);

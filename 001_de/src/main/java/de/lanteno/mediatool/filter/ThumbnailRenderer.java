@@ -72,7 +72,7 @@ class ThumbnailRenderer extends FocusTableCellRenderer {
 		final Component rendererComp = super.getTableCellRendererComponent(table, "", isSelected, hasFocus, row, column);
 
 		// offset by the timecode start unless zero-based time codes are shown
-		Timecode timecodeStart = subclipPanel.technicalMetadata.getTimecodeStart();
+		Timecode timecodeStart = subclipPanel.technicalMetadata.getMetadata();
 		if (!subclipPanel.settings.getBoolean("zeroBasedTimeCode") && timecodeStart != null) {
 			time = time.plus(timecodeStart.getFrameCount());
 		}
@@ -82,7 +82,7 @@ class ThumbnailRenderer extends FocusTableCellRenderer {
 		// The unshifted time is kept for the debug log.
 		final TimeValue oldTime = time;
 		if (videoStream != null) {
-			final TimeValue offset = videoStream.getColorInfo();
+			final TimeValue offset = videoStream.getStartTime();
 			time = time.plus(offset);
 		}
 
@@ -147,9 +147,9 @@ class ThumbnailRenderer extends FocusTableCellRenderer {
 
 			if (entry == null) {
 
-				// With the feature flag off no entry is created, and cells show timecode text
+				// Without playable video no entry is created, and cells show timecode text
 				// only.
-				if (subclipPanel.featureFlags.isEnabled()) {
+				if (subclipPanel.featureFlags.isVideoPlayable()) {
 					entry = new KeyframeState();
 					// Cached before the worker starts, so repaints during extraction reuse this
 					// entry instead of starting another worker.
@@ -194,11 +194,10 @@ class ThumbnailRenderer extends FocusTableCellRenderer {
 			final KeyframeState entry = cache.get(marker.getName());
 			final VideoStream videoStream = subclipPanel.technicalMetadata.getMainVideoStream();
 			TimeValue combinedOrder;
-			// For interlaced video media the end timecode is shifted back one unit of that
-			// stream's timebase.
-			final boolean hasInterlaced = (videoStream != null && videoStream.isInterlaced() && subclipPanel.technicalMetadata.getAttributes().contains(MediaType.VIDEO));
+			// For interlaced video the end timecode is shifted back one frame of that stream.
+			final boolean hasInterlaced = (videoStream != null && videoStream.isInterlaced() && subclipPanel.technicalMetadata.getAttributes().supports(de.lanteno.media.codec.MediaType.VIDEO));
 			if (hasInterlaced) {
-				combinedOrder = marker.getCombinedOrder().minus(videoStream.getColorInfo().getTimeBase());
+				combinedOrder = marker.getCombinedOrder().minus(TimeValue.ofRate(1, videoStream.getColorInfo()));
 			} else {
 				combinedOrder = marker.getCombinedOrder();
 			}
@@ -223,12 +222,12 @@ class ThumbnailRenderer extends FocusTableCellRenderer {
 		StringBuilder summary = new StringBuilder();
 		summary.append("[");
 		summary.append(
-			subclipPanel.items.stream()
+			subclipPanel.subclips.stream()
 			.map((item) -> {
 				if (item != null) {
 					return (
-						(item.getStart() != null ? item.getStart().getTicks() : "null") + "-"
-						+ (item.getCombinedOrder() != null ? item.getCombinedOrder().getTicks() : "null")
+						(item.getPrimaryOrder() != null ? item.getPrimaryOrder().ticks : "null") + "-"
+						+ (item.getCombinedOrder() != null ? item.getCombinedOrder().ticks : "null")
 					);
 				}
 				return "null";

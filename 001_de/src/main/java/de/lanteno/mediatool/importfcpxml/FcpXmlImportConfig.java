@@ -63,11 +63,11 @@ public class FcpXmlImportConfig extends ImportMetadataModel {
     @Override
     protected MetadataOptions createDefaultSettings() {
         return MetadataOptions.builder()
-                .setOverwrite(true)
-                .setIncludeTitle(false)
-                .setRating(this.options.isRatingFullClipFavorites() && !this.options.getRating().equals(Rating.UNRATED))
-                .setIncludeLocation(false)
-                .setIncludeTechnical(false)
+                .setFirstFlag(true)
+                .setThirdFlag(false)
+                .setFifthFlag(this.options.isRatingFullClipFavorites() && !this.options.getRating().equals(Rating.UNRATED))
+                .setFourteenthFlag(false)
+                .setFifteenthFlag(false)
                 .build();
     }
 

@@ -14,7 +14,7 @@ import de.lanteno.swing2.SwingApplication;
 import de.lanteno.logging.LogFormatter;
 import de.lanteno.media.av.time.TimeValue;
 import de.lanteno.media.components.index.IndexControl;
-import de.lanteno.media.components.metadata.ContextInfo;
+import de.lanteno.media.components.metadata.DescriptiveMetaData.ContextInfo;
 import de.lanteno.media.components.metadata.DescriptiveMetaData;
 import de.lanteno.media.components.metadata.DescriptiveMetadataStore;
 import de.lanteno.media.components.metadata.MarkerBuilder;
@@ -157,7 +157,7 @@ public class FcpXmlImporter<T> extends
                         clip.getKeywords().forEach(keyword -> {
                             if (matchesClip(clip, keyword)) {
                                 if (fcpXmlOptions.isTagsFullClipKeywords()) {
-                                    clipInfo.addTagAssignment(new MediaItemId(keyword.getLabel()));
+                                    clipInfo.add(new MediaItemId(keyword.getLabel()));
                                 }
                             } else {
                                 if (fcpXmlOptions.isSubclipsRangedKeywords()){
@@ -170,7 +170,7 @@ public class FcpXmlImporter<T> extends
                                             .build());
                                 }
                                 if (fcpXmlOptions.isTagsRangedKeywords()) {
-                                    clipInfo.addTagAssignment(new MediaItemId(keyword.getLabel()));
+                                    clipInfo.add(new MediaItemId(keyword.getLabel()));
                                 }
                             }
                         });

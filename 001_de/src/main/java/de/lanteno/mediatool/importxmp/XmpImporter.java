@@ -17,6 +17,7 @@ import de.lanteno.swing2.SelectionModel;
 import de.lanteno.swing2.SwingApplication;
 import de.lanteno.logging.LogFormatter;
 import de.lanteno.media.av.FrameRate;
+import de.lanteno.media.av.time.RationalTime;
 import de.lanteno.media.av.time.TimeValue;
 import de.lanteno.media.components.metadata.DescriptiveMetaData.ContextInfo;
 import de.lanteno.media.components.metadata.DescriptiveMetaData;
@@ -130,12 +131,12 @@ public class XmpImporter<T> extends
             // Negative values leave the in and out points unset.
             long startTicks = mediaItem.getTimebaseValue();
             if (startTicks >= 0) {
-                clipInfo.setInPoint(ofRate(startTicks, frameRate));
+                clipInfo.setInPoint(RationalTime.of(ofRate(startTicks, frameRate)));
             }
 
             long endTicks = mediaItem.getTimebaseScale();
             if (endTicks >= 0) {
-                clipInfo.setOutPoint(ofRate(endTicks, frameRate));
+                clipInfo.setOutPoint(RationalTime.of(ofRate(endTicks, frameRate)));
             }
 
             // Streams become "default" markers and item markers become "subclip" markers; a

@@ -20,6 +20,7 @@ import de.lanteno.mediatool.ThumbnailHelper;
 import de.lanteno.swing.ProgressDialog;
 import de.lanteno.swing.WindowUtils;
 
+import java.io.IOException;
 import java.util.List;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.TimeUnit;
@@ -43,7 +44,7 @@ class PreanalyzeWorker extends SwingWorker<Void, RegularFile> {
     }
 
     @SuppressWarnings("unchecked")
-    protected Void analyzeItems() {
+    protected Void analyzeItems() throws IOException {
         // The thumbnail size follows the display scale. For example, a factor of 2.0 gives 1024 x
         // 1024, and 1.25 gives 640 x 640.
         float factor = (float) WindowUtils.getScaleFactor(dialog.owner);
@@ -69,7 +70,7 @@ class PreanalyzeWorker extends SwingWorker<Void, RegularFile> {
             }
 
             if (dialog.action.pipeline.isTechnicalMetaData()) {
-                MediaType type = item.getFileInfo().getMediaType();
+                MediaType type = item.getContentType().getMediaType();
                 try {
                     if (NamePredicates.oneOf(new MediaType[]{MediaType.VIDEO, MediaType.AUDIO}).apply(type)) {
                         item.adaptTo(MediaContainer.class);
@@ -102,7 +103,7 @@ class PreanalyzeWorker extends SwingWorker<Void, RegularFile> {
                 }
             }
 
-            if (dialog.action.pipeline.isKeyframes() && item.getFileInfo().getMediaType() == MediaType.VIDEO) {
+            if (dialog.action.pipeline.isKeyframes() && item.getContentType().getMediaType() == MediaType.VIDEO) {
                 if (dialog.action.mediaProber.supportsThumbnails(item)) {
                     try {
                         MediaContainer c = item.adaptTo(MediaContainer.class);
@@ -114,7 +115,7 @@ class PreanalyzeWorker extends SwingWorker<Void, RegularFile> {
                                         (ThumbnailHelper.LARGE_WIDTH / displaySize.getHeight()), vs);
                         KeyFrameListener listener = new KeyFrameListener(this);
                         KeyFrameRequest request =
-                                KeyFrameRequest.forItem(item).withSize(512, 512).withTimestamps(keyFrameTimestamps).build();
+                                KeyFrameRequest.forItem(item).setDimension(512, 512).setTimestamps(keyFrameTimestamps).build();
                         // Frames are delivered to the listener, which releases every bitmap and
                         // cancels the extraction when the progress dialog is cancelled.
                         dialog.action.mediaProber.extractKeyFramesAndNotify(listener, request);
@@ -129,7 +130,7 @@ class PreanalyzeWorker extends SwingWorker<Void, RegularFile> {
             if (dialog.action.pipeline.isTechnicalMetaData()) {
                 // Only the selected item's path is queued with the index service; this runs
                 // whether or not the extraction above succeeded.
-                dialog.action.analysisService.getVolume(item.getFileSystem()).requestMetadata(item.getPath(),
+                dialog.action.analysisService.getVolume(item.getFileSystem()).indexItem(item.getPath(),
                         IndexingMode.NORMAL, 20, PreanalyzeAction.class, MetadataType.TECHNICAL_METADATA);
             }
 
@@ -176,7 +177,7 @@ class PreanalyzeWorker extends SwingWorker<Void, RegularFile> {
     }
 
     @Override
-    protected Void doInBackground() {
+    protected Void doInBackground() throws IOException {
         return analyzeItems();
     }
 }

@@ -10,6 +10,7 @@ import de.lanteno.media.codec.ContainerFormat;
 import de.lanteno.media.av.VideoCodec;
 import de.lanteno.media.av.streams.MediaContainer;
 import de.lanteno.media.av.streams.VideoStream;
+import de.lanteno.media.av.time.RationalTime;
 import de.lanteno.media.av.time.TimeValue;
 import de.lanteno.media.components.metadata.DescriptiveMetaData;
 import de.lanteno.media.components.metadata.Marker;
@@ -20,6 +21,7 @@ import de.lanteno.mediatool.filter.ViewItem;
 import de.lanteno.swing.ProgressDialog;
 import de.lanteno.swing.dialog.ButtonType;
 
+import java.io.IOException;
 import java.awt.Dialog;
 import java.util.List;
 import java.util.concurrent.ExecutionException;
@@ -46,7 +48,7 @@ class ReportWorker extends SwingWorker<ReportStatistics, RegularFile> {
     this.progress = progress;
   }
 
-  protected ReportStatistics computeReport() {
+  protected ReportStatistics computeReport() throws IOException {
     for (final ViewItem item : selection) {
       // Cancelling returns null, and done then opens no report.
       if (progress.isCancelled()) return null;
@@ -55,7 +57,7 @@ class ReportWorker extends SwingWorker<ReportStatistics, RegularFile> {
       // inspected further.
       stats.itemCount++;
       stats.totalFileSize += file.getSize();
-      final MediaType type = file.getMediaInfo().getType();
+      final MediaType type = file.getContentType().getMediaType();
       switch (type) {
         case VIDEO:
           stats.videoCount++;
@@ -70,7 +72,7 @@ class ReportWorker extends SwingWorker<ReportStatistics, RegularFile> {
           break;
       }
       // The media count includes items whose inspection fails below.
-      if (NamePredicates.anyOf(new MediaType[]{MediaType.VIDEO, MediaType.AUDIO}).apply(file.getMediaInfo().getType())) {
+      if (NamePredicates.anyOf(new MediaType[]{MediaType.VIDEO, MediaType.AUDIO}).apply(file.getContentType().getMediaType())) {
         stats.mediaCount++;
         try {
           final MediaContainer mf = file.adaptTo(MediaContainer.class);
@@ -84,7 +86,7 @@ class ReportWorker extends SwingWorker<ReportStatistics, RegularFile> {
               subclipMarkers.forEach(marker -> {
                 stats.subclipDuration += marker.getDuration().toSeconds();
               });
-              stats.defaultClipLength += descriptiveMetaData.resolveRange(mf.getCreationTime()).getSeconds();
+              stats.defaultClipLength += descriptiveMetaData.effectiveRange(RationalTime.of(mf.getCreationTime())).toSeconds();
             }
           }
           if (owner.durationBox.isSelected()) {
@@ -183,7 +185,7 @@ class ReportWorker extends SwingWorker<ReportStatistics, RegularFile> {
   }
 
   @Override
-  protected ReportStatistics doInBackground() {
+  protected ReportStatistics doInBackground() throws IOException {
     return computeReport();
   }
 }

@@ -32,4 +32,16 @@ public class PlaybackResult {
     public boolean isAudioPlayable() {
         return audioPlayable;
     }
+
+    /**
+     * True when the media has a video stream that will not play, or audio streams none of which
+     * plays; media that could not be analysed counts as having issues.
+     */
+    public boolean hasIssues() {
+        if (mediaInfo == null) {
+            return true;
+        }
+        return (mediaInfo.getMainVideoStream() != null && !videoPlayable)
+                || (!mediaInfo.getAudioStreams().isEmpty() && !audioPlayable);
+    }
 }

@@ -54,7 +54,7 @@ class ExportMarkerStillsWorker extends SwingWorker<Void, RegularFile> {
         try {
           return this.saveDialog.filenameResolver.planRename(sourceItem, integer, this.saveDialog.destination).second;
         } catch (ProcessingException e) {
-          this.saveDialog.logger.warn("Exception computing filename for filename pattern '{}' and {}", this.saveDialog.destination.getFileNameExpression(), sourceItem, e);
+          this.saveDialog.logger.warn("Exception computing filename for filename pattern '{}' and {}", this.saveDialog.destination.getPattern(), sourceItem, e);
           return e.getFunction().second;
         }
       });
@@ -73,7 +73,7 @@ class ExportMarkerStillsWorker extends SwingWorker<Void, RegularFile> {
       ImageWriter2 writer = new ImageWriter2(this.saveDialog.itemLookup, this.saveDialog.itemStore,
           this.saveDialog.frameFinder);
 
-      writer.setOptions(options);
+      writer.setItem(options);
 
       ExtractionTask task = new ExtractionTask(this.saveDialog.itemLookup, this.saveDialog.frameFinder);
 
@@ -111,7 +111,7 @@ class ExportMarkerStillsWorker extends SwingWorker<Void, RegularFile> {
     }
 
     // Runs whether the export succeeded, failed or was interrupted.
-    saveDialog.finishExport();
+    saveDialog.confirm();
   }
 
   @Override

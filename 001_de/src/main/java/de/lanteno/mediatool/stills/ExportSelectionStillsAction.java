@@ -87,10 +87,10 @@ public class ExportSelectionStillsAction extends AbstractAction implements Expor
       // A missing in point means zero and a missing out point falls back to getCreationTime. Both
       // are converted to the frame rate, so ticks count frames.
       final TimeValue start = (descriptiveMetaData.getInPoint() != null ?
-          descriptiveMetaData.getInPoint() : TimeValue.ZERO).convertTo(frameRate);
+          TimeValue.of(descriptiveMetaData.getInPoint().ticks, descriptiveMetaData.getInPoint().timebase) : TimeValue.ZERO).convertTo(frameRate);
 
       final TimeValue end = (descriptiveMetaData.getOutPoint() != null ?
-          descriptiveMetaData.getOutPoint() : avContainer.getCreationTime()).convertTo(frameRate);
+          TimeValue.of(descriptiveMetaData.getOutPoint().ticks, descriptiveMetaData.getOutPoint().timebase) : avContainer.getCreationTime()).convertTo(frameRate);
 
       logger.debug("extracting {} - {}", start, end);
 
@@ -98,7 +98,7 @@ public class ExportSelectionStillsAction extends AbstractAction implements Expor
 
       // Both bounds are inclusive: in point 10 and out point 14 give 5 items, each one frame long.
       for (long i = start.ticks; i <= end.ticks; i++) {
-        items.add(SourceItem.of(item, TimeValue.ofRate(i, frameRate), frameRate.getFrameDuration()));
+        items.add(SourceItem.of(item, TimeValue.ofRate(i, frameRate), TimeValue.ofRate(1, frameRate)));
       }
 
       logger.debug(MarkerFactory.getMarker("performance"), "Building {} source items in {}",
@@ -110,7 +110,7 @@ public class ExportSelectionStillsAction extends AbstractAction implements Expor
       ExportSelectionStillsDialog dialog = new ExportSelectionStillsDialog(context, window, project, itemStore,
           filenameResolver, exportSettings, item, items, streams);
 
-      dialog.open();
+      dialog.showDialog();
 
     } catch (Exception e) {
       // Uses the window from the constructor, not the event's window.

@@ -70,15 +70,15 @@ public class ExportSelectionStillsDialog extends ImageSaveDialog {
     // before exporting.
     super.onOk();
 
-    StillFrameExportSettings exportJob = controls.createSettings();
-    exportJob.setFileNameExpression(destination.getFileNameExpression());
+    StillFrameExportSettings exportJob = controls.buildSettings();
+    exportJob.setFileNameExpression(destination.getPattern());
 
     StillFrameExportSettingsIo.saveSettings(exportJob, project.getSettings());
 
     ProgressDialog progress = new ProgressDialog(getOwner(), "Export Progress");
     // One progress step per selected source item, matching the one publish per written frame.
     progress.setMaximum(selectedItems.size());
-    progress.open();
+    progress.show();
 
     ExportSelectionStillsWorker worker = new ExportSelectionStillsWorker(this, exportJob, progress);
     worker.execute();

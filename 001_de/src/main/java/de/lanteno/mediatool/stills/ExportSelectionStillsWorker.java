@@ -62,10 +62,10 @@ class ExportSelectionStillsWorker extends SwingWorker<Void, RegularFile> {
 
       // Must use the same in and out defaults as the action, otherwise frames and source items
       // drift apart.
-      inPoint = dialog.markerSource.getInPoint() != null ? dialog.markerSource.getInPoint() :
+      inPoint = dialog.markerSource.getInPoint() != null ? TimeValue.of(dialog.markerSource.getInPoint().ticks, dialog.markerSource.getInPoint().timebase) :
           TimeValue.ZERO;
 
-      outPoint = dialog.markerSource.getOutPoint() != null ? dialog.markerSource.getOutPoint() :
+      outPoint = dialog.markerSource.getOutPoint() != null ? TimeValue.of(dialog.markerSource.getOutPoint().ticks, dialog.markerSource.getOutPoint().timebase) :
           dialog.avContainer.getCreationTime();
 
       // Interval 1 takes every frame, matching one source item per frame.
@@ -73,7 +73,7 @@ class ExportSelectionStillsWorker extends SwingWorker<Void, RegularFile> {
 
       try {
 
-        frames = settings.createExporter(dialog.item).inPoint(inPoint).outPoint(outPoint).frameInterval(
+        frames = settings.createExporter(dialog.item).setClipStart(inPoint).setClipEnd(outPoint).setUsingEvery(
             interval).build();
 
         Iterator<MediaBuffer> it = frames.iterator();
@@ -103,7 +103,7 @@ class ExportSelectionStillsWorker extends SwingWorker<Void, RegularFile> {
               fn = dialog.filenameResolver.planRename(it2, i, dialog.destination).second;
             } catch (ProcessingException e) {
               dialog.logger.warn("Exception computing filename for filename pattern '{}' and {}", dialog.destination
-                  .getFileNameExpression(), it2, e);
+                  .getPattern(), it2, e);
               // The fallback filename from the exception keeps the export going.
               fn = e.getFunction().second;
             }

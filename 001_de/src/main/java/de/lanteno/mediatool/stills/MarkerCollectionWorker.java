@@ -2,6 +2,7 @@ package de.lanteno.mediatool.stills;
 
 import de.lanteno.swing2.Sequence;
 import de.lanteno.base.Pair;
+import de.lanteno.content.ContentType2;
 import de.lanteno.content.RegularFile;
 import de.lanteno.media.av.Resolution;
 import de.lanteno.media.components.SourceItem;
@@ -15,6 +16,7 @@ import de.lanteno.mediatool.ErrorDialogs;
 import de.lanteno.swing.ProgressDialog;
 
 import java.awt.Window;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
@@ -53,7 +55,7 @@ class MarkerCollectionWorker extends SwingWorker<Void, RegularFile>  {
    * item is scanned for markers of type "default". Fills sourceItems, markers, markersByItem and
    * streams.
    */
-  protected Void collectItems() {
+  protected Void collectItems() throws IOException {
 
     sourceItems = new ArrayList<>();
 
@@ -80,9 +82,9 @@ class MarkerCollectionWorker extends SwingWorker<Void, RegularFile>  {
       for (Marker marker : this.action.markers) {
 
         SourceItem sourceItem = SourceItem.builder(this.action.item, marker.getTimestamp())
-            .duration(marker.getDuration())
-            .attribute("title", marker.getTitle())
-            .attribute("markerID", marker.getMarkerId())
+            .setClipDuration(marker.getDuration())
+            .putAttribute("title", marker.getTitle())
+            .putAttribute("markerID", marker.getMarkerId())
             .build();
 
         sourceItems.add(sourceItem);
@@ -106,7 +108,8 @@ class MarkerCollectionWorker extends SwingWorker<Void, RegularFile>  {
         RegularFile item2 = this.action.itemLookup.getPlayableItem(item);
 
         // Non-media items are skipped without publishing, so they never advance progress.
-        if (!item2.getType().isMedia()) continue;
+        ContentType2 type2 = item2.getType();
+        if (!(type2.isVideo() || type2.isAudio())) continue;
 
         MediaContainer avContainer = null;
 
@@ -144,9 +147,9 @@ class MarkerCollectionWorker extends SwingWorker<Void, RegularFile>  {
               Marker m = markers2.get(i);
 
               SourceItem sourceItem = SourceItem.builder(item2, m.getTimestamp())
-                  .duration(m.getDuration())
-                  .attribute("title", m.getTitle())
-                  .attribute("markerID", m.getMarkerId())
+                  .setClipDuration(m.getDuration())
+                  .putAttribute("title", m.getTitle())
+                  .putAttribute("markerID", m.getMarkerId())
                   .build();
 
               sourceItems.add(sourceItem);
@@ -198,7 +201,7 @@ class MarkerCollectionWorker extends SwingWorker<Void, RegularFile>  {
           action.filenameResolver, action.exportSettings, sourceItems, markersByItem, streams, action.itemLookup,
           action.frameFinder, action.trackSettings);
 
-      dialog.open();
+      dialog.showDialog();
 
     } catch (InterruptedException ignore) {
 

@@ -67,8 +67,8 @@ public class SaveStillsDialog extends ImageSaveDialog {
 
     // Timecode variables take the project settings "useDropFrame" and "zeroBasedTimeCode" once,
     // when the dialog is built. Later changes to those settings are not picked up.
-    destination.bind(VariableDefinition.useDropFrame, new SimpleBooleanProperty(project.getSettings().getBoolean("useDropFrame")));
-    destination.bind(VariableDefinition.useZeroBasedTimeCode, new SimpleBooleanProperty(project.getSettings().getBoolean("zeroBasedTimeCode")));
+    destination.addVariableBound(VariableDefinition.useDropFrame, new SimpleBooleanProperty(project.getSettings().getBoolean("useDropFrame")));
+    destination.addVariableBound(VariableDefinition.useZeroBasedTimeCode, new SimpleBooleanProperty(project.getSettings().getBoolean("zeroBasedTimeCode")));
   }
 
 
@@ -78,8 +78,8 @@ public class SaveStillsDialog extends ImageSaveDialog {
     // settings before the export starts.
     super.onOk();
 
-    StillFrameExportSettings exportJob = controls.createSettings();
-    exportJob.setFileNameExpression(destination.getFileNameExpression());
+    StillFrameExportSettings exportJob = controls.buildSettings();
+    exportJob.setFileNameExpression(destination.getPattern());
 
     StillFrameExportSettingsIo.saveSettings(exportJob, project.getSettings());
 

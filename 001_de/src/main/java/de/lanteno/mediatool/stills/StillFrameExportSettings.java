@@ -9,7 +9,6 @@ import de.lanteno.media.av.ScaleMode;
 import de.lanteno.media.av.Resolution;
 import de.lanteno.media.av.Rotation;
 import de.lanteno.media.av.VideoEncoder;
-import de.lanteno.media.components.FrameExtractor;
 import de.lanteno.media.components.FrameExtractorBuilder;
 import de.lanteno.media.components.transcode.Preset;
 
@@ -142,7 +141,7 @@ public class StillFrameExportSettings {
      * caller calls build().
      */
     public FrameExtractorBuilder createExporter(IoSource source) {
-        FrameExtractorBuilder builder = FrameExtractor.builderFor(source)
+        FrameExtractorBuilder builder = new FrameExtractorBuilder().setContent(source)
                 .setMode(deriveEncoder());
 
         if(!likeSource) {

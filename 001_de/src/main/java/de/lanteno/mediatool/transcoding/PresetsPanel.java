@@ -17,12 +17,15 @@ import de.lanteno.process.AppDirectories;
 import de.lanteno.swing.ArrayListModel;
 import de.lanteno.swing.ComponentUtils;
 import de.lanteno.swing.autocomplete.TextComponents;
+import de.lanteno.swing.dialog.ButtonDialog;
 import de.lanteno.swing.dialog.ButtonType;
 import de.lanteno.swing.dialog.FileChooser;
 import de.lanteno.swing.EventWindows;
 import de.lanteno.swing.FileDialogs;
 import de.lanteno.swing.plaf.dark.UI;
 
+import java.awt.BorderLayout;
+import java.awt.Container;
 import java.awt.FileDialog;
 import java.awt.Window;
 import java.io.File;
@@ -117,7 +120,7 @@ public class PresetsPanel extends FormPanel {
             }
             reloadPresets();
         });
-        FilenameFilter filter = (d, n) -> "xml".equalsIgnoreCase(FileUtils.extensionOf(n));
+        FilenameFilter filter = (d, n) -> "xml".equalsIgnoreCase(FileUtils.getExtension(n));
         JButton importButton = new JButton(Resources.getString("PreferencesDialog.Tabs.Conversion.Buttons.Import"));
         importButton.addActionListener(ev -> {
             Window windowAncestor = EventWindows.fromEvent(ev);
@@ -177,10 +180,10 @@ public class PresetsPanel extends FormPanel {
                 }
 
             } else {
-                FileChooser exportFolderChooser = new FileChooser().withOwner(windowAncestor).withTitle(Resources.getString("PreferencesDialog.Tabs.Conversion.FileDialogs.Export.Multi.Title"));
+                FileChooser exportFolderChooser = new FileChooser().parent(windowAncestor).title(Resources.getString("PreferencesDialog.Tabs.Conversion.FileDialogs.Export.Multi.Title"));
 
                 // An empty Optional from a cancelled chooser becomes null, which skips the export.
-                File targetFolder = (File) exportFolderChooser.showAndGet().orElse(null);
+                File targetFolder = exportFolderChooser.show().orElse(null);
                 if (targetFolder != null) {
                     for (Preset preset : selected) {
                         File target = new File(targetFolder, sanitizeFileName(preset.getName()) + ".xml");
@@ -254,6 +257,28 @@ public class PresetsPanel extends FormPanel {
             return PathNames.getBaseName(sanitized) + suffix + (PathNames.getFileExtension(sanitized) == null ? "" : "." + PathNames.getFileExtension(sanitized));
         } else {
             return sanitized;
+        }
+    }
+
+    /**
+     * Lists the preset files that failed to import, each with its error message.
+     */
+    static class ImportErrorDialog extends ButtonDialog<Void> {
+        private final List<ImportFailure> failures;
+
+        ImportErrorDialog(PresetsPanel owner, Window window, String title, ButtonType[] options, List<ImportFailure> failures) {
+            super(window, title, options);
+            this.failures = failures;
+        }
+
+        @Override
+        protected void buildContent(Container content) {
+            content.setLayout(new BorderLayout());
+            content.add(new JScrollPane(TextComponents.newSizedTextArea(describeFailures(failures), 60, 10)), BorderLayout.CENTER);
+        }
+
+        void open() {
+            showDialog();
         }
     }
 }

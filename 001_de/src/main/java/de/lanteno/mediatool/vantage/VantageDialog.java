@@ -11,7 +11,6 @@ import de.lanteno.content.RegularFile;
 import de.lanteno.media.av.FrameRate;
 import de.lanteno.media.av.time.TimeBase;
 import de.lanteno.media.av.time.Timecode;
-import de.lanteno.media.av.time.TimecodeFlag;
 import de.lanteno.media.components.telestream.TypeCode;
 import de.lanteno.media.components.telestream.VantageJobInputs;
 import de.lanteno.media.components.telestream.VantageJobInputsAttachment;
@@ -104,7 +103,7 @@ public class VantageDialog extends ButtonDialog {
 	@Override
 	protected void buildContent(final Container container) {
 		// The whole dialog panel is enabled only while the model's ready property is true.
-		Bindings2.componentEnabledBinding((JComponent) dialogPanel, model.readyProperty());
+		Bindings2.componentEnabledBinding((JComponent) container, model.readyProperty());
 		container.setLayout(new MigLayout(LayoutConstants.createPaddedLayout(),
 			LayoutConstants.createRowsSpec(10)));
 
@@ -235,7 +234,7 @@ public class VantageDialog extends ButtonDialog {
 				final RegularFile file = model.loadItem(new File(fileName));
 				model.getAttachmentItems().put(attachment, file);
 				return null;
-			}, attachment.getFile());
+			}, attachment.getFiles() == null || attachment.getFiles().isEmpty() ? null : attachment.getFiles().get(0));
 			textField.setValue(chooser.first);
 			formBuilder.addFieldWithButton(attachment.getName(), chooser.first, chooser.second, WidthSize.L);
 		});
@@ -317,7 +316,7 @@ public class VantageDialog extends ButtonDialog {
 					final JTextField textField = createTextField((String) param.getValue(), value -> {
 						param.setValue(value);
 						return null;
-					}, model.generateParamPrompt(param));
+					}, model.generatePrompt(param));
 					formBuilder.addField(param.getName(), textField, WidthSize.L);
 				} else {
 					// The combo starts on the param's default value. The param's value is written
@@ -470,9 +469,9 @@ public class VantageDialog extends ButtonDialog {
 		// conversion.
 		frameRateListModel.setSelectedItem(timecode.getFrameRate());
 		final JComboBox<FrameRate> combo = new JComboBox<>(frameRateListModel);
-		// A rate equal to TimeBase.TIME's rate shows as "Time". Other rates show up to three
+		// A rate of one frame a second (TimeBase.SECONDS) shows as "Time". Other rates show up to three
 		// decimals, e.g. 29.97 gives "29.97" and 25 gives "25".
-		ComboBoxSupport.setLabelFunction(combo, n -> n == null ? "" : n.getRate().compareWith(TimeBase.TIME.getRate()) == 0 ? "Time"
+		ComboBoxSupport.setLabelFunction(combo, n -> n == null ? "" : n.getTimeBase().equals(TimeBase.SECONDS) ? "Time"
 			: new DecimalFormat("##.###").format(n.doubleValue()));
 
 		// Only SELECTED events act; the DESELECTED event for the old rate is ignored.
@@ -484,7 +483,7 @@ public class VantageDialog extends ButtonDialog {
 					return;
 				}
 
-				final TimeBase timeBase = TimeBase.fromRate(value.getRate());
+				final TimeBase timeBase = value.getTimeBase();
 				final Timecode newTimecode = convertTimecode(timecodeHolder.get(), timeBase);
 				final TimecodeField field = createSpecWidget(newTimecode, newCallback);
 				// The converted value is reported before the swap, so the model gets it even if
@@ -506,12 +505,12 @@ public class VantageDialog extends ButtonDialog {
 
 	private TimecodeField createSpecWidget(@Nonnull final Timecode timecode,
 																				 final Function<Timecode, Void> callback) {
-		final TimecodeField timecodeField = new TimecodeField(timecode.getValue(),
-			timecode.getTimeBase(), false);
+		final TimecodeField timecodeField = new TimecodeField(timecode.getFrameCount(),
+			timecode.getTimebase(), false);
 		// The value is rebuilt in the time base captured here. This is why a rate change must
 		// replace the whole field.
 		TextComponents.bindActionListener(timecodeField, actionEvent -> callback
-			.apply(Timecode.create(timecode.getTimeBase(), timecodeField.getValue(), new TimecodeFlag[0])), 300);
+			.apply(Timecode.ofTicks(timecode.getTimebase(), timecodeField.getValue())), 300);
 		return timecodeField;
 	}
 
@@ -522,13 +521,13 @@ public class VantageDialog extends ButtonDialog {
 		int[] dtfParts = new int[4];
 
 		// Each part must be an integer and there can be at most four, otherwise this throws.
-		int[] values = Arrays.stream(value.getText().split(":")).mapToInt(Integer::valueOf)
+		int[] values = Arrays.stream(value.format().split(":")).mapToInt(Integer::valueOf)
 			.toArray();
 
 		System.arraycopy(values, 0, dtfParts, 0, values.length);
 		// Highest frame index for the new rate: 29.97 fps rounds to 30, giving 29. At 25 fps
 		// "00:00:01:40" becomes "00:00:01:24".
-		final int maxFrames = Math.round(timeBase.getFps().floatValue()) - 1;
+		final int maxFrames = Math.round(timeBase.invert().floatValue()) - 1;
 		dtfParts[3] = Math.min(dtfParts[3], maxFrames);
 
 		// SECONDS keeps only three parts, "HH:MM:SS".
@@ -608,7 +607,7 @@ public class VantageDialog extends ButtonDialog {
 	private JComboBox<Named2> createMediaFileCombo(final RegularFile defaultValue,
 																								 final VantageJobInputsMedia jobInputsMedia) {
 		// The media files come first, then the browse entry last, drawn with a separator.
-		final List<Named2> values = StreamSupport.stream(model.getMediaFiles().spliterator(), false)
+		final List<Named2> values = StreamSupport.stream(model.getItems().spliterator(), false)
 			.map(file -> (Named2) file)
 			.collect(Collectors.toList());
 		values.add(BROWSE_OPTION);
@@ -667,7 +666,7 @@ public class VantageDialog extends ButtonDialog {
 	}
 
 	@Override
-	protected Object getModelValue() {
+	protected Object resultValue() {
 		return getWorkflowInputs();
 	}
 

@@ -7,7 +7,6 @@ import com.google.common.collect.ImmutableList;
 import de.lanteno.attribute.Attribute2;
 import de.lanteno.attribute.AttributeFactory;
 import de.lanteno.jni.BytePointer;
-import de.lanteno.jni.PRCodecFactory;
 import de.lanteno.jni.STDLib;
 import de.lanteno.media.av.AspectRatio;
 import de.lanteno.media.av.DecodeResolution;
@@ -20,7 +19,7 @@ import de.lanteno.media.av.filter.DecoderFilter;
 import de.lanteno.media.av.filter.FilterAction;
 import de.lanteno.media.av.filter.StageMode;
 import de.lanteno.media.av.filter.StageResult;
-import de.lanteno.media.av.profiles.ProResProfiles;
+import de.lanteno.media.av.prores.ProResProfile;
 import de.lanteno.media.av.streams.FrameParameters;
 import de.lanteno.media.av.streams.Stream2;
 import de.lanteno.media.av.streams.VideoStream;
@@ -44,7 +43,7 @@ public class Decoder extends DecoderFilter {
 
 	static {
 		// Loads the native library before any decoder call in this class.
-		ProResLibrary.load();
+		ProResLibrary.getLibraryPrefix();
 	}
 
 	private Attribute2<Integer> threadCount = AttributeFactory.create("decoderThreadCount", 0, false, Integer.class, this);
@@ -54,7 +53,7 @@ public class Decoder extends DecoderFilter {
 	private PRPixelFormat pixelFormat;
 
 	public Decoder() {
-		super(PRCodecFactory.getInstance(), null, DecodeResolution.FULL);
+		super(STDLib.ByteBufferAllocator.getInstance(), null, DecodeResolution.FULL);
 	}
 
 	@Override
@@ -70,20 +69,20 @@ public class Decoder extends DecoderFilter {
 		builder.setContainer((FourCC) null);
 		builder.setBitRate(-1L);
 		builder.setTimestamps(new long[0]);
-		for (Class<?> clazz : builder.getExtensionTypes()) {
-			builder.removeExtensionType(clazz);
+		for (Object clazz : builder.getExtensionTypes()) {
+			builder.removeExtensionType((Class<?>) clazz);
 		}
 
 		// A requested pixel format wins. Otherwise the format comes from the profile: 422 variants
 		// give v210, and 4444 variants give y416.
-		PixelFormat outputColorSpace = getSceneListeners().getPixelFormat();
+		PixelFormat outputColorSpace = getSceneListeners().getValue();
 		if (outputColorSpace != null) {
 			this.pixelFormat = PRPixelFormat.fromPixelFormat(outputColorSpace);
 			// fromPixelFormat returns null for unsupported formats, which fails here with
 			// NullPointerException.
 			Preconditions.checkNotNull(pixelFormat, "Illegal pixel format requested '" + outputColorSpace + "'");
 		} else {
-			PRCodecType codecType = PRCodecType.fromProResProfile(ProResProfiles.fromString(input.getOrigin().toString()));
+			PRCodecType codecType = PRCodecType.fromProResProfile(ProResProfile.fromFourCC(input.getOrigin().toString()));
 			switch (codecType) {
 			case kPRType422:
 			case kPRType422HQ:
@@ -109,11 +108,11 @@ public class Decoder extends DecoderFilter {
 	}
 
 	@Override
-	public MediaBuffer decodeSample(MediaBuffer mediaBuffer) {
+	public MediaBuffer decode(MediaBuffer mediaBuffer) {
 		BytePointer inputBuffer = BytePointer.fromByteBuffer(mediaBuffer.getBuffer(0));
 		int inputSize = mediaBuffer.getBuffer(0).limit();
 
-		DecodeResolution decodeResolution = (DecodeResolution) getOutput().getResolution();
+		DecodeResolution decodeResolution = (DecodeResolution) getOutput().getValue();
 		PRDownscaleMode downscaleMode = PRDownscaleMode.fromDecodeResolution(decodeResolution);
 		int preferredWidth = inputTrack.getWidth();
 		int preferedHeight = inputTrack.getHeight();
@@ -132,7 +131,7 @@ public class Decoder extends DecoderFilter {
 		// Buffer size is stride times output height, allocated with 16-byte alignment.
 		int frameByteSize = rowBytes * preferedHeight;
 		BytePointer outputBuffer = STDLib.alignedMalloc(frameByteSize, 16L).asBytePointer();
-		PRPixelBuffer outputImage = (PRPixelBuffer) STDLib.allocStruct(PRPixelBuffer.class).get();
+		PRPixelBuffer outputImage = (PRPixelBuffer) STDLib.allocate(PRPixelBuffer.class).get();
 		outputImage.baseAddr(outputBuffer);
 		outputImage.format(pixelFormat);
 		outputImage.rowBytes(rowBytes);
@@ -172,8 +171,8 @@ public class Decoder extends DecoderFilter {
 		if (decodeResolution == DecodeResolution.HALF) {
 			fixedAR = AspectRatio.of(fixedAR.getNumerator(), fixedAR.getDenominator() * 2);
 		}
-		vfb.setPixelAspectRatio(fixedAR);
-		vfb.setRowBytes(new int[] { rowBytes });
+		vfb.setSampleAspectRatio(fixedAR);
+		vfb.setStrides(new int[] { rowBytes });
 		MediaBufferBuilder mbb = new MediaBufferBuilder();
 		mbb.setBuffers(outputBuffer.asByteBuffer(frameByteSize));
 		// On success the MediaBuffer owns the pixel memory and frees it through this handle.
@@ -192,8 +191,8 @@ public class Decoder extends DecoderFilter {
 
 	@Override
 	public void dispose() {
-		// Stores whatever PRCloseDecoder returns in place of the old reference.
-		decoderRef = ProResDecoder.PRCloseDecoder(decoderRef);
+		// Closes the decoder once; release returns null for the reference.
+		decoderRef = ProResDecoder.release(decoderRef);
 	}
 
 }

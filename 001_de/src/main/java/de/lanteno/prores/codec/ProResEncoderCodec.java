@@ -22,7 +22,7 @@ import de.lanteno.media.av.filter.FilterAction;
 import de.lanteno.media.av.filter.StageMode;
 import de.lanteno.media.av.filter.StageResult;
 import de.lanteno.media.av.pipeline.EncoderConfig;
-import de.lanteno.media.av.profiles.ProResProfile;
+import de.lanteno.media.av.prores.ProResProfile;
 import de.lanteno.media.av.streams.FrameParameters;
 import de.lanteno.media.av.streams.Sample;
 import de.lanteno.media.av.streams.Stream2;
@@ -30,13 +30,13 @@ import de.lanteno.media.av.streams.VideoStream;
 import de.lanteno.media.av.container.impl.PacketBuilder;
 import de.lanteno.media.av.container.impl.VideoStreamBuilder;
 import de.lanteno.media.av.stream.properties.EncoderInfo;
-import de.lanteno.prores.EncodeResult;
 import de.lanteno.prores.PRCodecType;
 import de.lanteno.prores.PREncodingParams;
 import de.lanteno.prores.PRInterlaceMode;
 import de.lanteno.prores.PRSourceFrame;
 import de.lanteno.prores.ProResDecoder;
 import de.lanteno.prores.ProResEncoder;
+import de.lanteno.prores.ProResEncoder.EncodeResult;
 import de.lanteno.prores.ProResEncoder.PREncoderRef;
 import de.lanteno.prores.ProResLibrary;
 import de.lanteno.prores.ProResProperties;
@@ -62,7 +62,7 @@ public class ProResEncoderCodec extends EncoderConfigFilter
 	 */
 	static
 	{
-		ProResLibrary.initialize();
+		ProResLibrary.getLibraryPrefix();
 	}
 
 	/**
@@ -104,7 +104,7 @@ public class ProResEncoderCodec extends EncoderConfigFilter
 	 * Requires a VideoStream in one of four pixel formats and otherwise fails with
 	 * IllegalArgumentException. Builds the output stream from the input's properties with codec
 	 * PRORES and the profile's codec tag as FourCC, then opens the native encoder. Must run before
-	 * encodeFrame; dispose releases what it allocates.
+	 * process; dispose releases what it allocates.
 	 */
 	@Override
 	public StageResult configure(Stream2 inputStream)
@@ -120,8 +120,8 @@ public class ProResEncoderCodec extends EncoderConfigFilter
 		builder.setCodec(Codec2.PRORES);
 		// The profile selects the FourCC, the XDCAM name, the ProRes codec type and the default
 		// bit depth.
-		ProResProfile profile = ((EncoderConfig) getEncoderConfig().getValue()).getProfile().getValue();
-		builder.setContainer(FourCC.valueOf(profile.getCodecTag()));
+		ProResProfile profile = (ProResProfile) ((EncoderConfig) getEncoderConfig().getValue()).getProfile().getValue();
+		builder.setContainer(FourCC.of(profile.getFourCC()));
 
 		builder.addExtensionType(EncoderInfo.class, EncoderInfo.parse("Apple " + profile.getName()));
 
@@ -157,25 +157,25 @@ public class ProResEncoderCodec extends EncoderConfigFilter
 	 * its handle frees on release.
 	 */
 	@Override
-	public MediaBuffer encodeFrame(MediaBuffer mediaBuffer)
+	public MediaBuffer process(MediaBuffer mediaBuffer)
 	{
 		FrameParameters parameters = mediaBuffer.getMetadata(FrameParameters.class);
 
 		// Null when the frame's pixel format has no ProRes counterpart; the check fails before any
 		// native memory is allocated.
-		ProResDecoder.PRPixelFormat prPixelFormat = ProResDecoder.PRPixelFormat.fromPixelFormat(parameters.getPixelFormat());
+		ProResDecoder.PRPixelFormat prPixelFormat = ProResDecoder.PRPixelFormat.fromPixelFormat(parameters.getScanType());
 		Preconditions.checkNotNull(prPixelFormat);
 
 		// Worst-case compressed size for this profile and frame size; the output buffer is
 		// allocated at this size and it is passed as the output limit.
-		int requiredBufferSize = ProResEncoder.getCompressedFrameBufferSize(encodingParams.proResType(), true, parameters.getWidth(), parameters.getHeight());
+		int requiredBufferSize = ProResEncoder.getCompressedFrameBufferSize(encodingParams.proResType(), true, parameters.getBitDepth(), parameters.getChromaDepth());
 
 		PRSourceFrame sourceFrame = STDLib.allocate(PRSourceFrame.class).get();
 		sourceFrame.baseAddr(BytePointer.fromByteBuffer(mediaBuffer.getBuffer(0)));
 		sourceFrame.format(prPixelFormat.value());
-		sourceFrame.width(parameters.getWidth());
-		sourceFrame.height(parameters.getHeight());
-		sourceFrame.rowBytes(parameters.getStride(0));
+		sourceFrame.width(parameters.getBitDepth());
+		sourceFrame.height(parameters.getChromaDepth());
+		sourceFrame.rowBytes(parameters.lookup(0));
 
 		// Frame header properties are set on the encoder before every frame, from the source
 		// track's current values.
@@ -203,7 +203,7 @@ public class ProResEncoderCodec extends EncoderConfigFilter
 		}
 
 		// 16-byte aligned output buffer, freed when the resulting buffer is released
-		BytePointer buffer_ptr = STDLib.allocateAligned(requiredBufferSize, 0x10).asBytePointer();
+		BytePointer buffer_ptr = STDLib.alignedMalloc(requiredBufferSize, 0x10).asBytePointer();
 		try
 		{
 			// Only the first ret.size bytes of the output allocation are exposed in the resulting
@@ -213,13 +213,13 @@ public class ProResEncoderCodec extends EncoderConfigFilter
 			MediaBufferBuilder mediaBufferBuilder = new MediaBufferBuilder();
 			mediaBufferBuilder.setMetadata(Stream2.class, encodedTrack);
 			mediaBufferBuilder.setBuffers(buffer_ptr.asByteBuffer(ret.size));
-			mediaBufferBuilder.setFlags(() -> STDLib.freeAligned(buffer_ptr));
+			mediaBufferBuilder.setFlags(() -> STDLib.alignedFree(buffer_ptr));
 
 			// ProRes frames are intra-coded, so decode time equals presentation time and every
 			// packet is a key frame.
 			PacketBuilder packetBuilder = new PacketBuilder();
-			packetBuilder.setPresentationTime(mediaBuffer.getPts());
-			packetBuilder.setDecodeTime(mediaBuffer.getPts());
+			packetBuilder.setPts(mediaBuffer.getPts());
+			packetBuilder.setDts(mediaBuffer.getPts());
 			packetBuilder.setDuration(mediaBuffer.getDuration());
 			packetBuilder.setKeyFrame(true);
 			mediaBufferBuilder.setMetadata(Sample.class, packetBuilder.build());
@@ -230,7 +230,7 @@ public class ProResEncoderCodec extends EncoderConfigFilter
 		{
 			// The source frame struct is released on success and on failure; the pixel data it
 			// points to still belongs to the input buffer.
-			STDLib.release(sourceFrame);
+			STDLib.release(sourceFrame.ptr);
 		}
 	}
 
@@ -242,7 +242,7 @@ public class ProResEncoderCodec extends EncoderConfigFilter
 	public void dispose()
 	{
 		encoderRef = ProResEncoder.closeEncoder(encoderRef);
-		STDLib.release(encodingParams);
+		STDLib.release(encodingParams.ptr);
 		encodingParams = null;
 	}
 }

@@ -65,7 +65,7 @@ public class ProResExportSession extends AbstractMuxerElement implements Pipelin
 {
 	static
 	{
-		ProResLibrary.initialize();
+		ProResLibrary.getLibraryPrefix();
 	}
 
 	private final Logger logger = LoggerFactory.getLogger(getClass());
@@ -107,9 +107,9 @@ public class ProResExportSession extends AbstractMuxerElement implements Pipelin
 	protected void linkSelectors()
 	{
 		ImmutableList<Stream2> streams = filteredStreams();
-		File target = FileUtils.fromContent((IoSource) getOutput().getValue());
+		File target = FileUtils.fromContent((IoSource) getRatio().getValue());
 
-		WriteOption writeOption = (WriteOption) getWriteOption().getValue();
+		WriteOption writeOption = (WriteOption) getChannelLayout().getValue();
 		// With OVERWRITE an existing writable target is deleted first and a failed delete becomes
 		// IllegalStateException; other options leave the file as it is.
 		if (writeOption == WriteOption.OVERWRITE)

@@ -110,7 +110,7 @@ public class ArriRawFrameSource extends PipelineElement implements Pipeline {
         stream = index.getVideoTrack();
 
         // The stream is added only when the configured filter accepts it.
-        if (((Predicate) getSettings().getStreamFilter()).apply(stream)) {
+        if (((Predicate) getStreamFilter().getValue()).apply(stream)) {
             sc.addStream(stream);
         }
     }
@@ -129,7 +129,7 @@ public class ArriRawFrameSource extends PipelineElement implements Pipeline {
     }
 
     @Override
-    public void seek(RationalTime pos) {
+    public void setPendingSeek(RationalTime pos) {
         Preconditions.checkNotNull(pos);
         // The stream timebase equals the frame rate, so ticks are frame indices. For example, 2 s
         // at 24 fps gives 48. The seek is applied at the next produce.
@@ -137,15 +137,16 @@ public class ArriRawFrameSource extends PipelineElement implements Pipeline {
     }
 
     @Override
-    public void getQueue(Track stream) {
+    public void addStream(Track stream) {
     }
 
     @Override
-    public void onStreamEnd(Track si) {
+    public void removeStream(Track si) {
+        super.removeStream(si);
     }
 
     @Override
-    public boolean matchesStream(Track ti) {
+    public boolean isStreamActive(Track ti) {
         return ti != null && ti.equals(this.stream);
     }
 
@@ -159,7 +160,7 @@ public class ArriRawFrameSource extends PipelineElement implements Pipeline {
             pendingSeek = -1;
         }
 
-        Track stream = getLocalState().select(getOutputStreams()).get();
+        Track stream = getLocalState().setStreams(getOutputStreams()).nextStream();
 
         MediaType mediaType = stream.getMediaType();
 
@@ -169,8 +170,8 @@ public class ArriRawFrameSource extends PipelineElement implements Pipeline {
                 return FlowControl.createEos(this.stream);
             }
 
-            RationalTime pts = RationalTime.ofFrameRate(nextFrame, this.stream.getStreamInfo());
-            RationalTime duration = RationalTime.of(1, this.stream.getHrdParams());
+            RationalTime pts = RationalTime.of(nextFrame, this.stream.getStreamInfo());
+            RationalTime duration = RationalTime.ofFrameRate(1, this.stream.getHrdParams());
 
             MediaBufferBuilder bufferBuilder = new MediaBufferBuilder();
             bufferBuilder.setMetadata(Track.class, this.stream);

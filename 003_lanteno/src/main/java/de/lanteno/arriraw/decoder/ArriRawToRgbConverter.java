@@ -31,7 +31,7 @@ import de.lanteno.media.av.filter.FrameFilter.Delivery;
 import de.lanteno.media.av.stream.Source;
 import de.lanteno.media.av.stream.Track;
 import de.lanteno.media.av.stream.TrackPredicates;
-import de.lanteno.media.av.stream.VideoFrame;
+import de.lanteno.media.av.stream.Frame;
 import de.lanteno.media.av.stream.VideoTrack;
 import de.lanteno.media.av.builder.VideoFrameBuilder;
 import de.lanteno.media.av.builder.VideoStreamBuilder;
@@ -49,7 +49,7 @@ public class ArriRawToRgbConverter extends DecoderFilter {
 	private ArriRawImageDecoder decoder;
 
 	public ArriRawToRgbConverter() {
-		super(((ByteBufferAllocator) null).getBuffer(), PixelFormat.RGB48LE, DecodeResolution.FULL);
+		super(ByteBufferAllocator.getInstance(), PixelFormat.RGB48LE, DecodeResolution.FULL);
 	}
 
 	@Override
@@ -57,23 +57,23 @@ public class ArriRawToRgbConverter extends DecoderFilter {
 		Preconditions.checkState(ArriRawLibrary.isAvailable(), "ArriSDK is not available");
 		Preconditions.checkArgument(TrackPredicates.<Track>isVideoTrack().apply(stream), "Unsupported stream %s", stream);
 
-		// The chosen format must come from getPixelFormats, which lists only RGB48LE.
-		Preconditions.checkArgument(getPixelFormats().contains(getPixelFormatOption().getValue()));
+		// The chosen format must come from getListeners, which lists only RGB48LE.
+		Preconditions.checkArgument(getListeners().contains(getSceneListeners().getValue()));
 
 		// One decoder is used for all frames of the configured stream and is released in dispose.
 		decoder = ArriRawImageDecoder.create();
 
 		VideoTrack ari = (VideoTrack) stream;
 		VideoStreamBuilder vsib = new VideoStreamBuilder();
-		vsib.copyFrom2(ari);
-		vsib.setPixelFormat(getPixelFormatOption().getValue());
+		vsib.copyFromVideoStream(ari);
+		vsib.setPixelFormat(getSceneListeners().getValue());
 		vsib.setCodec(Codec2.RAW_VIDEO);
 		this.stream = vsib.buildVideoStream();
 		return Decision.of(this.stream, Action.APPLY, Delivery.STANDARD);
 	}
 
 	@Override
-	public MediaBuffer process2(MediaBuffer frame) {
+	public MediaBuffer decode(MediaBuffer frame) {
 		// These per-frame native objects are freed in the finally block. The output image is not,
 		// because it outlives this call.
 		RawImageMetadata rimd = RawImageMetadata.create();
@@ -136,8 +136,8 @@ public class ArriRawToRgbConverter extends DecoderFilter {
 			fib.setKeyFrame(true);
 			fib.setWidth(irgi2.getWidth());
 			fib.setHeight(irgi2.getHeight());
-			fib.setFieldOrder(stream.getFieldOrder());
-			fib.setSampleAspectRatio(stream.getSampleAspectRatio());
+			fib.setFieldOrder(stream.getColorRange());
+			fib.setSampleAspectRatio(stream.getDurationTimeBase());
 			// This is a single plane whose stride is the row width in bytes. For 1920 px at 6
 			// bytes per RGB48 pixel, that is 11520 bytes per row, and the buffer spans stride ×
 			// height.
@@ -145,7 +145,7 @@ public class ArriRawToRgbConverter extends DecoderFilter {
 
 			MediaBufferBuilder mbb = new MediaBufferBuilder();
 			mbb.setMetadata(Track.class, stream);
-			mbb.setMetadata(VideoFrame.class, fib.build());
+			mbb.setMetadata(Frame.class, fib.build());
 			mbb.setBuffers(data.asByteBuffer(irgi2.getWidthInBytes() * irgi2.getHeight()));
 			mbb.setFlags(() -> ArriRawGenericImage.delete(irgi2));
 			return mbb.create();
@@ -165,7 +165,7 @@ public class ArriRawToRgbConverter extends DecoderFilter {
 	}
 
 	@Override
-	public List<PixelFormat> getPixelFormats() {
+	public List<PixelFormat> getListeners() {
 		return ImmutableList.of(PixelFormat.RGB48LE);
 	}
 }

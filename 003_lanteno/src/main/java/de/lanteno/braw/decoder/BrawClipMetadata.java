@@ -7,7 +7,7 @@ import de.lanteno.braw.IBlackmagicRawClipAudio;
 import de.lanteno.braw.IBlackmagicRawMetadataIterator;
 import de.lanteno.braw.Variant;
 import de.lanteno.logging.ObjectLabels;
-import de.lanteno.media.av.ChannelLayoutSet;
+import de.lanteno.media.av.ChannelLayout2;
 import de.lanteno.media.av.Codec2;
 import de.lanteno.media.av.ColorMatrix;
 import de.lanteno.media.av.ColorRange;
@@ -22,7 +22,7 @@ import de.lanteno.media.av.ScanOrder;
 import de.lanteno.media.av.AspectRatio;
 import de.lanteno.media.av.builder.AudioStreamBuilder;
 import de.lanteno.media.av.builder.VideoStreamBuilder;
-import de.lanteno.media.av.builder.ContainerImpl;
+import de.lanteno.media.av.builder.ContainerBuilder.ContainerImpl;
 import de.lanteno.media.av.stream.Picture;
 import de.lanteno.media.av.stream.Track;
 import de.lanteno.media.av.stream.VideoTrack;
@@ -112,7 +112,7 @@ class BrawClipMetadata extends ContainerImpl {
 		// though the sample count below is still taken from the audio interface.
 		if (audio != null) {
 			audioTrack = buildAudioTrack(audio);
-			audioBitrate = audioTrack == null ? 0 : audioTrack.getBitRate();
+			audioBitrate = audioTrack == null ? 0 : audioTrack.getSizeBytes();
 		}
 		audioSampleCount = audio != null ? audio.getSampleCount() : 0;
 
@@ -191,7 +191,7 @@ class BrawClipMetadata extends ContainerImpl {
 		builder.setUri(trackUri(file, builder.getIndex()));
 		builder.setSampleRate(sampleRate);
 		// Throws if the channel count does not fit in an int.
-		builder.setChannelLayout(ChannelLayoutSet.ofChannelCount(Ints.checkedCast(channels)));
+		builder.setChannelLayout(ChannelLayout2.fromChannelCount(Ints.checkedCast(channels)));
 		builder.setFramesPerPacket(1);
 		return builder.buildAudioStream();
 	}

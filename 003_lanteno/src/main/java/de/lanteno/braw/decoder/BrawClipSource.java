@@ -48,7 +48,7 @@ public class BrawClipSource extends PipelineElement implements Pipeline {
 	private long audioPosition;
 
 	/**
-	 * -1 means no seek pending; written by seek() and applied only at the start of produce().
+	 * -1 means no seek pending; written by setPendingSeek() and applied only at the start of produce().
 	 */
 	private volatile long pendingSeek = -1;
 
@@ -92,19 +92,19 @@ public class BrawClipSource extends PipelineElement implements Pipeline {
 
 		videoTrack = clipMetadata.getVideoTrack();
 		// The configured filter decides which tracks become outputs.
-		if (((Predicate) getFilters().getFilter()).apply(videoTrack)) {
+		if (((Predicate) getStreamFilter().getValue()).apply(videoTrack)) {
 			config.addStream(videoTrack);
 		}
 
 		audioTrack = clipMetadata.getPrimaryPicture();
-		if (audioTrack != null && ((Predicate) getFilters().getFilter()).apply(audioTrack)) {
+		if (audioTrack != null && ((Predicate) getStreamFilter().getValue()).apply(audioTrack)) {
 			config.addStream(audioTrack);
 		}
 	}
 
 	public static BrawClipSource open(InputSource2 source) {
 		// Fails with IllegalStateException when the SDK library is unavailable.
-		Preconditions.checkState(BlackmagicRawAPIDispatch.getLibraryPrefix(), "Blackmagic raw sdk not available");
+		Preconditions.checkState(BlackmagicRawAPIDispatch.isLoaded(), "Blackmagic raw sdk not available");
 		BrawClipSource element = new BrawClipSource(source);
 		return element;
 	}
@@ -115,24 +115,25 @@ public class BrawClipSource extends PipelineElement implements Pipeline {
 	}
 
 	@Override
-	public void seek(RationalTime seekTime) {
+	public void setPendingSeek(RationalTime seekTime) {
 		Preconditions.checkNotNull(seekTime);
 		// Stored as a frame number in the video timebase.
 		pendingSeek = seekTime.convertTo(clipMetadata.getVideoTrack().getStreamInfo()).ticks;
 	}
 
 	@Override
-	public void onTrackAdded(Track track) {
+	public void addStream(Track track) {
 		// no change allowed
 	}
 
 	@Override
-	public void onTrackRemoved(Track track) {
-		// no change allowed
+	public void removeStream(Track track) {
+		// no change allowed; only the element's queued buffers of the track are released
+		super.removeStream(track);
 	}
 
 	@Override
-	public boolean accepts(Track track) {
+	public boolean isStreamActive(Track track) {
 		// Only the two tracks created at construction are accepted.
 		return track != null && (track.equals(audioTrack) || track.equals(videoTrack));
 	}
@@ -154,7 +155,7 @@ public class BrawClipSource extends PipelineElement implements Pipeline {
 
 		// Whichever output stream the local state picks decides whether this call emits video or
 		// audio.
-		Track selectedTrack = getLocalState().selectStream(getOutputStreams()).first();
+		Track selectedTrack = getLocalState().setStreams(getOutputStreams()).nextStream();
 
 		MediaType mediaType = selectedTrack.getMediaType();
 		if (MediaType.VIDEO == mediaType) {
@@ -188,7 +189,7 @@ public class BrawClipSource extends PipelineElement implements Pipeline {
 		}
 		else if (audioTrack != null && MediaType.AUDIO == mediaType) {
 			final int channels = audioTrack.getPixelFormat().getPlaneCount();
-			final int bytesPerSample = audioTrack.getColorSpace().getBitsPerSample() / Byte.SIZE;
+			final int bytesPerSample = audioTrack.getColorSpace().getBitWidth() / Byte.SIZE;
 
 			if (audioPosition >= clipMetadata.getAudioSampleCount()) {
 				return FlowControl.createEos(audioTrack);

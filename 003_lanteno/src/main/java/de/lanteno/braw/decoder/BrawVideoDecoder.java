@@ -25,7 +25,7 @@ import de.lanteno.media.av.filter.DecoderFilter;
 import de.lanteno.media.av.pipeline.flow.FlowControl;
 import de.lanteno.media.av.stream.Track;
 import de.lanteno.media.av.stream.TrackPredicates;
-import de.lanteno.media.av.stream.VideoFrame;
+import de.lanteno.media.av.stream.Frame;
 import de.lanteno.media.av.stream.VideoTrack;
 import de.lanteno.media.av.time.RationalTime;
 
@@ -57,7 +57,7 @@ public class BrawVideoDecoder extends DecoderFilter {
     private final Attribute2<Pipeline> pipelineOption     = Attributes2.create("preferredPipeline", null,  false, Pipeline.class, this);
 
     public BrawVideoDecoder() {
-        super(STDLib.ByteBufferAllocator.defaultImpl(), PixelFormat.BGRA, DecodeResolution.FULL);
+        super(STDLib.ByteBufferAllocator.getInstance(), PixelFormat.BGRA, DecodeResolution.FULL);
     }
 
     public Attribute2<Boolean> getGpuReadbackOption() {
@@ -74,17 +74,17 @@ public class BrawVideoDecoder extends DecoderFilter {
 
     @Override
     public Decision configure(Track stream) {
-        Preconditions.checkState(BlackmagicRawAPIDispatch.getLibraryPrefix(), "Blackmagic raw sdk not available");
+        Preconditions.checkState(BlackmagicRawAPIDispatch.isLoaded(), "Blackmagic raw sdk not available");
 
         Preconditions.checkArgument(TrackPredicates.isVideoTrack().apply(stream), "Unsupported stream %s", stream);
-        Preconditions.checkArgument(getPixelFormats().contains(getPixelFormatOption().getValue()));
+        Preconditions.checkArgument(getListeners().contains(getSceneListeners().getValue()));
 
         File clip = stream.getExtension(File.class);
         Preconditions.checkNotNull(clip, "No clip found in input stream");
 
         VideoStreamBuilder builder = new VideoStreamBuilder();
-        builder.copyFrom2(stream);
-        builder.setPixelFormat(getPixelFormatOption().getValue());
+        builder.copyFromVideoStream(stream);
+        builder.setPixelFormat(getSceneListeners().getValue());
         builder.removeExtensionType(IBlackmagicRawClip.class);
 
         this.videoTrack = builder.buildVideoStream();
@@ -102,15 +102,15 @@ public class BrawVideoDecoder extends DecoderFilter {
         // ClipDecoder uses this value as its CPU thread count.
         decoder.setReducedResolution(getIntOption().getValue());
         decoder.setResourceFormat(ResourceFormat.fromPixelFormat(builder.getPixelFormat()));
-        decoder.setResolutionScale(ResolutionScale.fromMediaScale(getStreamTypeOption().getValue()));
+        decoder.setResolutionScale(ResolutionScale.fromMediaScale(getOutput().getValue()));
         decoder.open();
 
-        return Decision.of(videoTrack, Action2.APPLY, Delivery.DELAY);
+        return Decision.of(videoTrack, Action.APPLY, Delivery.DELAY);
     }
 
     @Override
-    public MediaBuffer process2(MediaBuffer frame) {
-        DecodeResolution decodeResolution = getStreamTypeOption().getValue();
+    public MediaBuffer decode(MediaBuffer frame) {
+        DecodeResolution decodeResolution = getOutput().getValue();
         // The scale is read again for every frame, so a changed option applies to the following
         // decodes.
         decoder.setResolutionScale(ResolutionScale.fromMediaScale(decodeResolution));
@@ -130,7 +130,7 @@ public class BrawVideoDecoder extends DecoderFilter {
     private MediaBuffer createFrame(DecodedFrame decodedFrame) {
         if (decodedFrame == null) return null;
 
-        RationalTime pts = RationalTime.of(decodedFrame.frameIndex, videoTrack.getTimeBase());
+        RationalTime pts = RationalTime.of(decodedFrame.frameIndex, videoTrack.getStreamInfo());
         RationalTime frameDuration = RationalTime.ofFrameRate(1L, videoTrack.getHrdParams());
 
         VideoFrameBuilder frameBuilder = new VideoFrameBuilder();
@@ -141,7 +141,7 @@ public class BrawVideoDecoder extends DecoderFilter {
         frameBuilder.setHeight(decodedFrame.height);
         PixelFormat pixelFormat = videoTrack.getChromaLocation();
         frameBuilder.setPixelFormat(pixelFormat);
-        frameBuilder.setDurationTimeBase(videoTrack.getDurationTimeBase());
+        frameBuilder.setSampleAspectRatio(videoTrack.getDurationTimeBase());
         // One plane, tightly packed. For example, 1920 wide is 7680 bytes for BGRA, or 11520 bytes
         // for RGB48LE at 6 bytes per pixel.
         frameBuilder.setStrides(new int[] { Ints.checkedCast(decodedFrame.width * pixelFormat.getBytesPerPixel())});
@@ -161,19 +161,19 @@ public class BrawVideoDecoder extends DecoderFilter {
         // The decoded frame, and with it the host memory or pooled texture, is released only when
         // the consumer releases this buffer.
         bufferBuilder.setFlags(decodedFrame::dispose);
-        bufferBuilder.setMetadata(VideoFrame.class, frameBuilder.build());
+        bufferBuilder.setMetadata(Frame.class, frameBuilder.build());
         bufferBuilder.setMetadata(Track.class, videoTrack);
 
         return bufferBuilder.create();
     }
 
     @Override
-    public List<PixelFormat> getPixelFormats() {
+    public List<PixelFormat> getListeners() {
         return ImmutableList.of(PixelFormat.BGRA, PixelFormat.RGB48LE);
     }
 
     @Override
-    public List<DecodeResolution> getStreamTypes() {
+    public List<DecodeResolution> getOutputs() {
         return ImmutableList.of(DecodeResolution.FULL, DecodeResolution.HALF, DecodeResolution.QUARTER, DecodeResolution.EIGHTH);
     }
 

@@ -167,7 +167,7 @@ class ClipDecoder implements Disposable {
             throw new IllegalStateException("No braw pipeline available");
         }
         IBlackmagicRawPipelineDevice device = BlackmagicRawAPIDispatch.getPipelineDevice(pipeline);
-        log.info("Using pipeline [{}], device [{}], instructionSet [{}]", device.getPipelineName(), device.getName(), device.getInstructionSet().displayName);
+        log.info("Using pipeline [{}], device [{}], instructionSet [{}]", device.getPipelineName(), device.getName(), device.getInstructionSet().label);
 
         pipelineDeviceHandles = device.getPipeline();
 

@@ -62,20 +62,20 @@ class TexturePool {
 	private PooledTexture createSurface() {
 		Map<CFString.CFStringRef, CFNumber.CFNumberRef> d = new LinkedHashMap<>();
 		d.put(
-			(CFString.CFStringRef) CFBase.dereference(IOSurfaceAPI.width),
+			IOSurfaceAPI.widthKey,
 			CFNumber.create(this.width)
 		);
 		d.put(
-			(CFString.CFStringRef) CFBase.dereference(IOSurfaceAPI.height),
+			IOSurfaceAPI.heightKey,
 			CFNumber.create(this.height)
 		);
 		d.put(
-			(CFString.CFStringRef) CFBase.dereference(IOSurfaceAPI.pixelFormat),
+			IOSurfaceAPI.pixelFormatKey,
 			CFNumber.create(this.pixelFormatType.value())
 		);
 		d.put(
-			(CFString.CFStringRef) CFBase.dereference(IOSurfaceAPI.bytesPerElement),
-			CFNumber.create(this.pixelFormatType.toPixelFormat().bytesPerPixel())
+			IOSurfaceAPI.bytesPerElementKey,
+			CFNumber.create(this.pixelFormatType.toPixelFormat().getBytesPerPixel())
 		);
 		IOSurfaceAPI.IOSurfaceRef surface = IOSurfaceAPI.IOSurfaceCreate(CFDictionary.create(d));
 

@@ -101,11 +101,11 @@ abstract class AbstractEncoder<S extends Track> extends EncoderConfigFilter {
         AVDictionary.setFromMap(opts, config.getOptions().getValue());
         try {
             if (logger.isDebugEnabled()) {
-                logger.debug("opening AVCodec with options {}", AVDictionary.avDictToMap(opts));
+                logger.debug("opening AVCodec with options {}", AVDictionary.avDictToMap(opts.getPointer()));
             }
             codecContext.open(codec, opts);
             if (logger.isDebugEnabled()) {
-                Map<String, String> stringStringMap = AVDictionary.avDictToMap(opts);
+                Map<String, String> stringStringMap = AVDictionary.avDictToMap(opts.getPointer());
                 if (!stringStringMap.isEmpty()) {
                     logger.debug("options not used by codec: {}", stringStringMap);
                 }
@@ -120,7 +120,7 @@ abstract class AbstractEncoder<S extends Track> extends EncoderConfigFilter {
 
         // create output stream
         outputTrack = createOutputTrack(codecContext);
-        return FrameFilter.Decision.of(outputTrack, FrameFilter.Action2.APPLY, FrameFilter.Delivery.INSERT);
+        return FrameFilter.Decision.of(outputTrack, FrameFilter.Action.APPLY, FrameFilter.Delivery.INSERT);
     }
 
     @Override
@@ -225,7 +225,7 @@ abstract class AbstractEncoder<S extends Track> extends EncoderConfigFilter {
         FfmpegCodec ffmpegCodec = ((CodecSource)encoder).getFfmpegCodec();
         Preconditions.checkNotNull(ffmpegCodec, "Unsupported codec %s", encoder.getName());
         String ffmpegCodecName = ffmpegCodec.getName();
-        logger.debug("Codec {} (FFmpeg: {})", encoder.getCodec().getId(), ffmpegCodecName);
+        logger.debug("Codec {} (FFmpeg: {})", encoder.getCodec().getName(), ffmpegCodecName);
         AVCodec av = AVCodec.find_encoder_by_name(ffmpegCodecName);
         Preconditions.checkNotNull(av, "Codec %s does not have encoding capability", ffmpegCodecName);
         return av;

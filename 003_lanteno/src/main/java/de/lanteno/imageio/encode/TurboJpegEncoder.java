@@ -12,8 +12,8 @@ import de.lanteno.media.av.MediaBufferBuilder;
 import de.lanteno.media.av.PixelFormat;
 import de.lanteno.media.av.filter.BaseFilter;
 import de.lanteno.media.av.filter.FrameFilter;
+import de.lanteno.media.av.stream.Frame;
 import de.lanteno.media.av.stream.Track;
-import de.lanteno.media.av.stream.VideoFrameInfo;
 import de.lanteno.media.av.stream.VideoTrack;
 import de.lanteno.media.av.builder.VideoStreamBuilder;
 
@@ -43,21 +43,21 @@ public class TurboJpegEncoder extends BaseFilter {
         Preconditions.checkArgument(pixelFormat == PixelFormat.RGB24 || pixelFormat == PixelFormat.RGBA);
 
         final VideoStreamBuilder streamBuilder = new VideoStreamBuilder();
-        streamBuilder.copyFrom2(videoStream);
+        streamBuilder.copyFromVideoStream(videoStream);
         // YUV420P is declared to match the TJSAMP_420 subsampling used in compress.
         streamBuilder.setPixelFormat(PixelFormat.YUV420P);
         streamBuilder.setCodec(Codec2.JPG);
         streamBuilder.setContainer((FourCC)null);
         streamBuilder.setBitRate(0);
         streamBuilder.setPackedLongs(new long[0]);
-        for (final Class type : streamBuilder.getExtensionTypes()) {
-            streamBuilder.removeExtensionType(type);
+        for (final Object type : streamBuilder.getExtensionTypes()) {
+            streamBuilder.removeExtensionType((Class<?>) type);
         }
         this.stream = streamBuilder.buildVideoStream();
         // The handle obtained here is used by every compress call and released in dispose.
-        this.handle = TurboJPEG.getLibrarySuffix();
+        this.handle = TurboJPEG.initCompressor();
 
-        return FrameFilter.Decision.of(this.stream, FrameFilter.Action2.APPLY, FrameFilter.Delivery.STANDARD);
+        return FrameFilter.Decision.of(this.stream, FrameFilter.Action.APPLY, FrameFilter.Delivery.STANDARD);
     }
 
     @Override
@@ -68,8 +68,8 @@ public class TurboJpegEncoder extends BaseFilter {
 
         // Prepare data and image specification
         final ByteBuffer inputBuffer = original.getBuffer(0);
-        final VideoFrameInfo streamMetadata = original.getMetadata(VideoFrameInfo.class);
-        final PixelFormat pixelFormat = streamMetadata.getPixelFormat();
+        final Frame streamMetadata = original.getMetadata(Frame.class);
+        final PixelFormat pixelFormat = streamMetadata.getFieldOrder();
         // The input format passed to compress is chosen per frame from this metadata, so it is
         // checked again here.
         Preconditions.checkArgument(pixelFormat == PixelFormat.RGB24 || pixelFormat == PixelFormat.RGBA);
@@ -78,8 +78,8 @@ public class TurboJpegEncoder extends BaseFilter {
         final ByteBuffer buffer = TurboJPEG.compress(
                 handle,
                 inputBuffer,
-                streamMetadata.getWidth(), streamMetadata.getStride(0),
-                streamMetadata.getHeight(),
+                streamMetadata.getStreamIndex(), streamMetadata.getPlaneSize(0),
+                streamMetadata.getStreamId(),
                 pixelFormat == PixelFormat.RGB24 ? TurboJPEG.PixelFormat.TJPF_RGB : TurboJPEG.PixelFormat.TJPF_RGBA,
                 TurboJPEG.ChromaSubsampling.TJSAMP_420,
                 jpegQuality.getValue(),

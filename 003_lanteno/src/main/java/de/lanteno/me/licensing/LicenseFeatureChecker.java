@@ -3,6 +3,7 @@ package de.lanteno.me.licensing;
 import com.google.common.base.Preconditions;
 import com.google.common.collect.ImmutableList;
 
+import de.lanteno.core.feature.AppStore;
 import de.lanteno.inject.license.Feature;
 import de.lanteno.inject.license.License;
 import de.lanteno.inject.license.LicenseStorage;
@@ -25,7 +26,7 @@ import org.slf4j.LoggerFactory;
  * Bundle keys are evaluated and mapped to features.
  *
  */
-public class LicenseFeatureChecker implements PermissionChecker {
+public class LicenseFeatureChecker implements PermissionChecker, AppStore {
 
   private final LicenseStorage provider;
   private final Logger log = LoggerFactory.getLogger(this.getClass());
@@ -166,6 +167,19 @@ public class LicenseFeatureChecker implements PermissionChecker {
     }
 
     return false;
+  }
+
+  /**
+   * The program's services ask the same license through AppStore.
+   */
+  @Override
+  public boolean isFeatureEnabled(final de.lanteno.core.feature.Feature feature) {
+    return hasPermission(feature);
+  }
+
+  @Override
+  public boolean isAnyFeatureEnabled(final de.lanteno.core.feature.Feature... features) {
+    return hasAnyPermission(features);
   }
 
   /**

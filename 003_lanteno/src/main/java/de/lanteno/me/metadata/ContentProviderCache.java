@@ -54,7 +54,7 @@ public class ContentProviderCache implements Closeable {
                     .setCapacity(properties.getS3ReadAheadCacheSize())
                     .setTransform(limits)
                     .setEvictionListener((evictedKey, value) -> factory.invalidate(endpoint, region, forcePathStyle,
-                            evictedKey.accessKeyId(), evictedKey.secretAccessKey()))
+                            evictedKey.bucket(), evictedKey.key()))
                     .setRetryMode(retries)
                     .setConnectionTimeout(properties.getS3ConnectionAcquisitionTimeout())
                     .setMaxConcurrency(properties.getS3maxConcurrency());

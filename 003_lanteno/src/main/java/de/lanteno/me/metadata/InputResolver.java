@@ -16,7 +16,7 @@ import de.lanteno.media.components.folders.Clip2;
 import de.lanteno.media.components.folders.MediaContainer;
 import de.lanteno.media.components.folders.MediaFormat;
 import de.lanteno.media.components.folders.imf.ImfPlaylist;
-import de.lanteno.media.components.index.VolumeService;
+import de.lanteno.media.components.index.IndexControl;
 
 import java.io.File;
 import java.text.MessageFormat;
@@ -93,13 +93,13 @@ public final class InputResolver {
 	 * hint yields a playable item. Anything else yields null.
 	 */
 	public static FsNode resolveInput(File uri, FolderMediaContainerInput folderMediaContainerInput,
-			VolumeService indexService) {
+			IndexControl indexService) {
 		String containerHint = folderMediaContainerInput.containerHint();
 		if (uri.isDirectory() && IMF_HINT.equalsIgnoreCase(containerHint)) {
 			String cpl = folderMediaContainerInput.cpl();
 			String errorMessage = MessageFormat.format("Couldn''t obtain input from composition playlist ''{0}''", cpl);
 			try {
-				RegularFile compositionItem = InputResolver.findCompositionItem(indexService.getFolder(uri), cpl);
+				RegularFile compositionItem = InputResolver.findCompositionItem(indexService.getFolderForFile(uri), cpl);
 				if (compositionItem == null) {
 					// A missing composition raises a plain RuntimeException; only an I/O error
 					// becomes IllegalInputSettingException.
@@ -112,7 +112,7 @@ public final class InputResolver {
 		}
 		if (uri.isFile() && (R3D_EXTENSION.equalsIgnoreCase(FileHelper.getExtension(uri.getName())) || R3D_HINT.equalsIgnoreCase(containerHint))) {
 			try {
-				RegularFile resource = indexService.getResource2(uri);
+				RegularFile resource = indexService.getItemForFile(uri);
 				// May return null when no R3D container or matching item exists.
 				return InputResolver.findPlayableItem(resource);
 			} catch (ResourceException e) {

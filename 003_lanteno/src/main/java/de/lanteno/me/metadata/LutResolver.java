@@ -5,13 +5,14 @@ import com.google.common.base.Strings;
 import de.lanteno.content.FsNode;
 import de.lanteno.content.RegularFile;
 import de.lanteno.file.FileHelper;
+import de.lanteno.file.FileUtils;
 import de.lanteno.me.resource.ThumbnailOutput;
 import de.lanteno.media.components.lut.LutItem;
 import de.lanteno.media.components.lut.LutManager;
 import de.lanteno.media.components.lut.LutCategory;
 import de.lanteno.media.components.lut.LutOption;
 import de.lanteno.media.components.metadata.DescriptiveMetaData;
-import de.lanteno.media.components.metadata.DescriptiveMetadataManager;
+import de.lanteno.media.components.metadata.DescriptiveMetadataStore;
 
 import java.io.File;
 import java.net.URI;
@@ -26,9 +27,9 @@ public class LutResolver {
 
 	private final MediaInputResolver pathResolver;
 	private final LutManager lutProvider;
-	private final DescriptiveMetadataManager metadataReader;
+	private final DescriptiveMetadataStore metadataReader;
 
-	public LutResolver(MediaInputResolver pathResolver, LutManager lutProvider, DescriptiveMetadataManager metadataReader) {
+	public LutResolver(MediaInputResolver pathResolver, LutManager lutProvider, DescriptiveMetadataStore metadataReader) {
 		super();
 		this.pathResolver = pathResolver;
 		this.lutProvider = lutProvider;
@@ -84,7 +85,7 @@ public class LutResolver {
 			try {
 				// The reader takes the library's content form; a failure is caught below and no LUT is
 				// applied.
-				DescriptiveMetaData metadata = metadataReader.getMetadata(FileHelper.toContent(FileHelper.resourceToFile(input)));
+				DescriptiveMetaData metadata = metadataReader.loadMetadataForContext(FileUtils.toContent(FileHelper.resourceToFile(input)));
 				if (metadata != null) {
 					lutName = LutCategory.CAMERA_LUTS.equals(category) ? metadata.getCameraLut() : metadata.getCreativeLut();
 				}

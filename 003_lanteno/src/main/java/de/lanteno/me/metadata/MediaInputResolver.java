@@ -25,9 +25,9 @@ import de.lanteno.me.resource.MetaDataExtractionInput;
 import de.lanteno.me.resource.ThumbnailInput;
 import de.lanteno.me.resource.TranscodingInput;
 import de.lanteno.me.util.LocationParser;
-import de.lanteno.media.components.index.AbstractVolumeRegistry;
+import de.lanteno.media.components.index.MountPointRegistry;
 import de.lanteno.media.components.index.VolumeMedia;
-import de.lanteno.media.components.index.VolumeService;
+import de.lanteno.media.components.index.IndexControl;
 import de.lanteno.recording.RecordingChannel;
 import de.lanteno.recording.RecordingSeekableChannel;
 import de.lanteno.s3.S3ClientCache;
@@ -61,15 +61,15 @@ public class MediaInputResolver {
 
     private final static Logger log = LoggerFactory.getLogger(MediaInputResolver.class);
 
-    private final AbstractVolumeRegistry mediaSystem;
-    private final VolumeService localResources;
+    private final MountPointRegistry mediaSystem;
+    private final IndexControl localResources;
     private final ContentProviderCache s3ClientFactory;
     private final MediaEngineProperties properties;
     private final CredentialsCache credentialsProviderFactory;
 
     @Inject
-    public MediaInputResolver(AbstractVolumeRegistry mediaSystem,
-            VolumeService localResources,
+    public MediaInputResolver(MountPointRegistry mediaSystem,
+            IndexControl localResources,
             ContentProviderCache s3ClientFactory,
                               CredentialsCache credentialsProviderFactory,
             MediaEngineProperties properties) {
@@ -149,8 +149,8 @@ public class MediaInputResolver {
             FsNode item = InputResolver.resolveInput(inputDir, input, localResources);
             if (item == null) {
                 try {
-                    item = inputDir.isDirectory() ? localResources.getFolder(inputDir) :
-                            localResources.getResource2(inputDir);
+                    item = inputDir.isDirectory() ? localResources.getFolderForFile(inputDir) :
+                            localResources.getItemForFile(inputDir);
                 } catch (ResourceException e) {
                     throw new InputItemNotFoundException(uri, e,
                             MessageFormat.format("Unable to obtain input resource from ''{0}'': {1}",
@@ -219,7 +219,7 @@ public class MediaInputResolver {
         return VolumeMedia.of(S3Volume.open(bucket,
                 contentProvider,
                 builder ->
-                        builder.builder(region)
+                        builder.withRegion(region)
                         .setCredentialsProvider(credentialsProvider)
                         .setChannelWrapper(wrapperFactory)
                         .setCache(readAheadPolicy)

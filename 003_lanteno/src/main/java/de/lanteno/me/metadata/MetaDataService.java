@@ -31,9 +31,9 @@ import de.lanteno.media.av.stream.Extensible;
 import de.lanteno.media.av.stream.MediaFile;
 import de.lanteno.media.components.folders.Clip2;
 import de.lanteno.media.components.folders.MediaContainer;
-import de.lanteno.media.components.index.AbstractVolumeRegistry;
+import de.lanteno.media.components.index.MountPointRegistry;
 import de.lanteno.media.components.metadata.DescriptiveMetaData;
-import de.lanteno.media.components.metadata.DescriptiveMetadataManager;
+import de.lanteno.media.components.metadata.DescriptiveMetadataStore;
 import de.lanteno.media.components.metadata.MediaCacheManager;
 
 import jakarta.annotation.Nonnull;
@@ -82,17 +82,17 @@ public class MetaDataService {
     private static final Logger logger = LoggerFactory.getLogger(MetaDataService.class);
 
     private final PermissionChecker licensing;
-    private final AbstractVolumeRegistry metadataSource;
+    private final MountPointRegistry metadataSource;
     private final MediaCacheManager containerFactory;
-    private final DescriptiveMetadataManager descriptiveMetadataReader;
+    private final DescriptiveMetadataStore descriptiveMetadataReader;
     private final MediaInputResolver inputResolver;
     private final MediaEngineProperties properties;
 
     @Inject
     public MetaDataService(PermissionChecker licensing,
-                           AbstractVolumeRegistry metadataSource,
+                           MountPointRegistry metadataSource,
                            MediaCacheManager containerFactory,
-                           DescriptiveMetadataManager descriptiveMetadataReader,
+                           DescriptiveMetadataStore descriptiveMetadataReader,
                            MediaInputResolver inputResolver,
                            MediaEngineProperties properties) {
         this.licensing = licensing;
@@ -203,14 +203,14 @@ public class MetaDataService {
 
             if (extractDescriptiveMetadata) {
                 try {
-                    DescriptiveMetaData metadata = this.descriptiveMetadataReader.readMetadata(
-                            (inputEntry != null) ? metadataSource.getItem(inputEntry) : metadataSource.getItem((Folder) inputResource));
+                    DescriptiveMetaData metadata = this.descriptiveMetadataReader.loadMetadata(
+                            (inputEntry != null) ? metadataSource.systemIdOfFile(FileHelper.resourceToFile(inputEntry)) : metadataSource.systemIdOfLocation((Folder) inputResource));
                     if (metadata != null) {
                         logger.debug("Got descriptive metadata for {}", ObjectLabels.label(inputResource));
                         attributes = putEntry(attributes, "kyno",
-                                XmlElements.formatElement(this.descriptiveMetadataReader.toXml(metadata), Format.getCompactFormat()));
+                                XmlElements.formatElement(this.descriptiveMetadataReader.toElement(metadata), Format.getCompactFormat()));
                     }
-                } catch (IOException e) {
+                } catch (Exception e) {
                     logger.error("Error extracting kyno metadata for {}", ObjectLabels.label(inputResource), e);
                 }
             }

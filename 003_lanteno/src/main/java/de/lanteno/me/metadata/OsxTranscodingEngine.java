@@ -1,10 +1,10 @@
 package de.lanteno.me.metadata;
 
-import de.lanteno.inject.event.EventBroker;
-import de.lanteno.lock.LockFactoryRegistry;
-import de.lanteno.media.components.config.ConfigLoader;
+import de.lanteno.e.LockFactory;
+import de.lanteno.media.components.config.CustomConfigLoader;
 import de.lanteno.media.components.index.MountPointEvent;
 import de.lanteno.media.components.mm.osx.DiskArbitrationMountService;
+import de.lanteno.support.events.EventBus;
 
 import jakarta.inject.Inject;
 
@@ -14,18 +14,18 @@ import jakarta.inject.Inject;
 public class OsxTranscodingEngine extends DiskArbitrationMountService {
 
     @Inject
-    public OsxTranscodingEngine(final ConfigLoader configLoader,
-                                final EventBroker eventBroker,
-                                LockFactoryRegistry lockFactoryRegistry) {
-        super(configLoader, eventBroker, lockFactoryRegistry);
+    public OsxTranscodingEngine(final CustomConfigLoader configLoader,
+                                final EventBus eventBus,
+                                LockFactory lockFactory) {
+        super(configLoader, eventBus, lockFactory);
     }
 
     /**
-     * Publishes each mount point event through the inherited eventBroker, so subscribers receive
+     * Publishes each mount point event through the inherited eventBus, so subscribers receive
      * it directly.
      */
     @Override
-    protected void dispatchEvent(MountPointEvent event) {
-        eventBroker.publish(event);
+    protected void postEvent(MountPointEvent event) {
+        eventBus.post(event);
     }
 }

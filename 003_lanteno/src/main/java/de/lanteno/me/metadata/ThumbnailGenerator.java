@@ -42,7 +42,7 @@ import de.lanteno.media.components.metadata.ThumbnailOptions;
 import de.lanteno.media.components.extraction2.ExtractionConfig;
 import de.lanteno.media.components.extraction2.ImageFormat;
 import de.lanteno.media.components.extraction2.IndexedSize;
-import de.lanteno.media.components.index.VolumeService;
+import de.lanteno.media.components.index.IndexControl;
 import de.lanteno.scheduling.Scheduler;
 import de.lanteno.scheduling.SchedulerService;
 
@@ -94,7 +94,7 @@ public class ThumbnailGenerator {
     private final TimeValueParser frameExtractor;
     private final String creator;
     private final MediaCacheManager mediaEngine;
-    private final VolumeService itemStore;
+    private final IndexControl itemStore;
     private final LutResolver overlayProvider;
     private final Clock clock;
 
@@ -102,7 +102,7 @@ public class ThumbnailGenerator {
                               PermissionChecker licenseChecker, EventBroker eventSink,
                               MediaInputResolver uriResolver, TimeValueParser frameExtractor,
                               EngineSettings settings, MediaCacheManager mediaEngine,
-                              VolumeService itemStore, LutResolver overlayProvider,
+                              IndexControl itemStore, LutResolver overlayProvider,
                               Clock clock) {
         this.scheduler = scheduler;
         this.metadataWriter = metadataWriter;
@@ -522,7 +522,7 @@ public class ThumbnailGenerator {
 
     @SneakyThrows
     private void writeToItem(ByteBuffer contents, RegularFile request) throws IOException {
-        itemStore.deleteResource(request);
+        itemStore.removeItem(request);
         log.debug("Saving thumbnail to item {}", request);
         contents.rewind();
         WritableByteChannel c = null;
@@ -532,7 +532,7 @@ public class ThumbnailGenerator {
         } finally {
             Closeables2.closeQuietly(c);
         }
-        itemStore.indexResources(itemStore.listItems(request));
+        itemStore.addMetadata(itemStore.getMetadata(request));
     }
 
     @Nonnull

@@ -26,7 +26,7 @@ import de.lanteno.media.av.time.TimeValue;
 import de.lanteno.media.components.SeekPointFinder;
 import de.lanteno.media.components.SourceItem;
 import de.lanteno.media.components.SourceItemBuilder;
-import de.lanteno.media.components.index.VolumeService;
+import de.lanteno.media.components.index.IndexControl;
 import de.lanteno.media.components.lut.LutManager;
 import de.lanteno.media.components.transcoding.InputAnalysisResults;
 import de.lanteno.media.components.transcoding.Preset;
@@ -40,6 +40,7 @@ import jakarta.inject.Inject;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.net.URI;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -65,7 +66,7 @@ public class TranscodingService {
     private static final Logger logger = LoggerFactory.getLogger(TranscodingService.class);
 
     private final PermissionChecker licensing;
-    private final VolumeService mediaAnalyzer;
+    private final IndexControl mediaAnalyzer;
     private final TranscodingPresetLoader presetLoader;
     private final Transcoder jobScheduler;
     private final LutManager lutUpdateMonitor;
@@ -74,7 +75,7 @@ public class TranscodingService {
 
     @Inject
     public TranscodingService(final PermissionChecker licensing,
-                              final VolumeService mediaAnalyzer,
+                              final IndexControl mediaAnalyzer,
                               final TranscodingPresetLoader presetLoader,
                               final Transcoder jobScheduler,
                               final LutManager lutUpdateMonitor,
@@ -193,14 +194,14 @@ public class TranscodingService {
         );
 
         try {
-            // Exactly one source item is submitted. IOException is rethrown as
+            // Exactly one source item is submitted. An I/O failure is rethrown as
             // TranscodingFailedException, and an empty result also counts as failure.
             final List<TaskFuture> futures = jobScheduler.submitTranscodings(preset, Collections.singletonList(input2), outputItems);
             if (futures.isEmpty()) {
                 throw new TranscodingFailedException("No transcoding jobs returned");
             }
             return futures.getFirst().getName();
-        } catch (IOException e) {
+        } catch (UncheckedIOException e) {
             throw new TranscodingFailedException("Transcoding couldn't be started", e);
         }
     }
@@ -296,12 +297,12 @@ public class TranscodingService {
         if (nextStart != null) {
             startPts.add(nextStart);
         }
-        // Start and end are moved to seek points found in source. On IOException or an empty
+        // Start and end are moved to seek points found in source. On an I/O failure or an empty
         // result the exact values are used, and only a warning is logged.
         List<RationalTime> nearestMatches = null;
         try {
             nearestMatches = SeekPointFinder.findSeekPoints(FileHelper.toContent(FileHelper.resourceToFile(source)), startPts);
-        } catch (IOException e) {
+        } catch (UncheckedIOException e) {
             logger.warn("Error getting nearest matching seek points", e);
         }
         if (nearestMatches == null || nearestMatches.isEmpty()) {

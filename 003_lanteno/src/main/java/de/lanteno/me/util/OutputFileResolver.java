@@ -7,7 +7,7 @@ import de.lanteno.file.FileHelper;
 import de.lanteno.media.av.FrameRate;
 import de.lanteno.media.av.time.RationalTime;
 import de.lanteno.media.av.time.Timecode;
-import de.lanteno.media.components.index.VolumeService;
+import de.lanteno.media.components.index.IndexControl;
 import de.lanteno.me.exception.MetaDataExtractionFailedException;
 
 import jakarta.annotation.Nonnull;
@@ -31,7 +31,7 @@ public final class OutputFileResolver {
      * default template includes -{segment} only when a segment is given.
      */
     public static RegularFile resolveOutput(
-            @Nonnull VolumeService volumeService,
+            @Nonnull IndexControl volumeService,
             @Nonnull File folder,
             @Nonnull FsNode item,
             @Nullable String fileNameTemplate,
@@ -80,7 +80,7 @@ public final class OutputFileResolver {
         try {
             // An I/O error (ResourceException) is rethrown as MetaDataExtractionFailedException, whose cause
             // Exceptions.extractCause later returns as that exception.
-            return volumeService.getResource2(outputImageFile);
+            return volumeService.getItemForFile(outputImageFile);
         } catch (ResourceException e) {
             log.error("Could not convert {} to item", outputImageFile, e);
             throw new MetaDataExtractionFailedException("Could not convert " + outputImageFile + " to item", e);

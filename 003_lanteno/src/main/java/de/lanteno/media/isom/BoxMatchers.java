@@ -3,6 +3,7 @@ package de.lanteno.media.isom;
 import com.google.common.base.Preconditions;
 
 import de.lanteno.base.EmptyChecks;
+import de.lanteno.media.av.FourCC;
 import de.lanteno.media.isom.boxes.HDLR;
 import de.lanteno.media.isom.boxes.TRAK;
 
@@ -38,7 +39,7 @@ public class BoxMatchers {
     public static BoxPredicate pathMatcher(String... path) {
         // Rejects an empty array; each element is also checked below.
         EmptyChecks.requireNonEmpty(path);
-        List<BoxType> types = new ArrayList<>();
+        List<FourCC> types = new ArrayList<>();
         for (int pathIndex = 0; pathIndex < path.length; pathIndex++) {
             String element = path[pathIndex];
             EmptyChecks.requireNonEmptyWithMessage(element,
@@ -51,22 +52,22 @@ public class BoxMatchers {
                     Preconditions.checkNotNull(element,
                             "null path segment not allowed");
                     if (part.length() > 0) {
-                        types.add(BoxType.fromString(part));
+                        types.add(FourCC.fromString(part));
                     }
                 }
             }
             else {
-                types.add(BoxType.fromString(element));
+                types.add(FourCC.fromString(element));
             }
         }
         // The collected types are matched from the last one backwards.
-        return typeSequenceMatcher(types.toArray(new BoxType[types.size()]));
+        return typeSequenceMatcher(types.toArray(new FourCC[types.size()]));
     }
 
-    private static BoxPredicate typeSequenceMatcher(BoxType... types) {
+    private static BoxPredicate typeSequenceMatcher(FourCC... types) {
         EmptyChecks.requireNonEmpty(types);
         return new BoxPredicate() {
-            public boolean matches(Box box) {
+            public boolean matches(Box2 box) {
                 // Compares the box's own type with the last path type, then moves to its parent
                 // for each earlier type. So 'trak/mdia' matches an mdia directly under a trak at
                 // any depth.
@@ -79,8 +80,8 @@ public class BoxMatchers {
             }
 
             @Override
-            public boolean apply(Box input) {
-                return matches((Box) input);
+            public boolean apply(Box2 input) {
+                return matches(input);
             }
         };
     }
@@ -90,13 +91,13 @@ public class BoxMatchers {
      */
     public static BoxPredicate trackHandlerMatcher(final int handlerType) {
         return new BoxPredicate() {
-            public boolean matches(Box box) {
+            public boolean matches(Box2 box) {
                 if (!TRAK.TYPE.equals(box.getType())) {
                     return false;
                 }
                 // A one-element path matches an hdlr at any depth below the track, not only as a
                 // direct child.
-                HDLR hdlr = box.find(pathMatcher("hdlr"));
+                HDLR hdlr = box.findFirst(pathMatcher("hdlr"));
                 if (hdlr != null && hdlr.getHandlerType() == handlerType) {
                     return true;
                 }
@@ -104,8 +105,8 @@ public class BoxMatchers {
             }
 
             @Override
-            public boolean apply(Box input) {
-                return matches((Box) input);
+            public boolean apply(Box2 input) {
+                return matches(input);
             }
         };
     }

@@ -5,9 +5,11 @@ import java.io.UnsupportedEncodingException;
 import java.util.Date;
 import java.util.List;
 
+import de.lanteno.media.av.FourCC;
+
 import static com.google.common.base.Preconditions.checkArgument;
 import static com.google.common.primitives.Ints.toByteArray;
-import static de.lanteno.media.isom.BoxType.fromCode;
+import static de.lanteno.media.av.FourCC.fromInt;
 
 public class BoxUtils
 {
@@ -45,8 +47,8 @@ public class BoxUtils
 		return bytes[0] << 24 | bytes[1] << 16 | bytes[2] << 8 | bytes[3];
 	}
 
-	static void readBoxes(IsomFile isom, BoxReader reader, long parentBoxEnd, Box parent, Box.Registry registry,
-	                      List<Box> boxes)
+	static void readBoxes(MovieFile isom, ByteReader reader, long parentBoxEnd, Box2 parent, BoxRegistry registry,
+	                      List<Box2> boxes)
 	{
 		try
 		{
@@ -65,11 +67,11 @@ public class BoxUtils
 					break;
 				}
 
-				BoxType type = fromCode(header.type);
-				Box b = registry.create(isom, type);
+				FourCC type = fromInt(header.type);
+				Box2 b = registry.create(isom, type);
 				b.setSize(header.size);
-				b.setLargeSize(header.large);
-				b.applyHeader(reader);
+				b.setLarge(header.large);
+				b.read(reader);
 				b.setParent(parent);
 
 				boxes.add(b);
@@ -87,7 +89,7 @@ public class BoxUtils
 		}
 	}
 
-	private static Header2 readHeader(BoxReader reader) throws EOFException
+	private static Header2 readHeader(ByteReader reader) throws EOFException
 	{
 		Header2 header = new Header2();
 
@@ -115,7 +117,7 @@ public class BoxUtils
 		@Override
 		public String toString()
 		{
-			return "Header[" + fromCode(type) + ", size=" + size + ", isLarge=" + large + "]";
+			return "Header[" + fromInt(type) + ", size=" + size + ", isLarge=" + large + "]";
 		}
 	}
 }

@@ -17,7 +17,7 @@ public class BoxWriter implements Closeable, WritableByteChannel
 	private final SeekableByteChannel channel;
 	private final ByteBuffer buffer;
 
-	private final List<Box> boxes = new LinkedList<Box>();
+	private final List<Box2> boxes = new LinkedList<Box2>();
 
 	public BoxWriter(SeekableByteChannel channel, int bufferSize)
 	{

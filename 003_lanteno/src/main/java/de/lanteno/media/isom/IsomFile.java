@@ -1,7 +1,5 @@
 package de.lanteno.media.isom;
 
-import com.google.common.base.Predicates;
-
 import de.lanteno.file.FileChannelAdapter;
 import de.lanteno.media.codec.ContainerFormat;
 import de.lanteno.media.av.MediaType;
@@ -30,27 +28,28 @@ import static com.google.common.collect.Lists.newArrayList;
 import static de.lanteno.content.ByteUnit.KIBIBYTES;
 import static de.lanteno.media.isom.BoxMatchers.pathMatcher;
 import static de.lanteno.media.isom.BoxMatchers.trackHandlerMatcher;
-import static de.lanteno.media.isom.boxes.HDLR.HandlerType.META;
-import static de.lanteno.media.isom.boxes.HDLR.HandlerType.TIMECODE;
+import static de.lanteno.media.isom.boxes.HandlerTypes.META;
+import static de.lanteno.media.isom.boxes.HandlerTypes.TIMECODE;
 
-public class IsomFile
+public class IsomFile extends MovieFile
 {
-	private final List<Box> boxes = new ArrayList<Box>();
+	private final List<Box2> boxes = new ArrayList<Box2>();
 	private boolean hasTimecode;
 	private int timecodeStart;
 	private String timecodeText;
 
+	@Override
 	public void read(SeekableByteChannel channel)
 	{
-		BoxReader reader = new BoxReader(channel, (int) KIBIBYTES.scale(16));
+		ByteReader reader = new ByteReader(channel, (int) KIBIBYTES.scale(16));
 
-		BoxUtils.readBoxes(this, reader, 0, null, Box.registry, boxes);
+		BoxUtils.readBoxes(this, reader, 0, null, Box2.registry, boxes);
 
 		TRAK trak = findBox(trackHandlerMatcher(TIMECODE));
 
 		if (trak != null)
 		{
-			Box stco = trak.find(Predicates.or(pathMatcher("stco"), pathMatcher("co64")::apply));
+			Box2 stco = trak.findFirst(b -> pathMatcher("stco").apply(b) || pathMatcher("co64").apply(b));
 			if (stco != null)
 			{
 				reader.seek(((STCO) stco).getChunkOffsets()[0]);
@@ -65,10 +64,10 @@ public class IsomFile
 		TRAK track = findBox(trackHandlerMatcher(META));
 		if (track != null)
 		{
-			Box rtmd = track.find(pathMatcher("rtmd"));
+			Box2 rtmd = track.findFirst(pathMatcher("rtmd"));
 			if (rtmd != null)
 			{
-				Box stco = track.find(pathMatcher("stco"));
+				Box2 stco = track.findFirst(pathMatcher("stco"));
 				if (stco != null)
 				{
 					reader.seek(((STCO) stco).getChunkOffsets()[0]);
@@ -87,19 +86,20 @@ public class IsomFile
 		}
 	}
 
-	public void addBox(Box box)
+	public void addBox(Box2 box)
 	{
 		boxes.add(box);
 	}
 
-	public List<Box> getBoxes()
+	@Override
+	public List<Box2> getBoxes()
 	{
 		return boxes;
 	}
 
-	public <T extends Box> T findBox(BoxPredicate pred)
+	public <T extends Box2> T findBox(BoxPredicate pred)
 	{
-		for (Box box : getBoxes())
+		for (Box2 box : getBoxes())
 		{
 			if (pred.apply(box))
 			{
@@ -107,9 +107,9 @@ public class IsomFile
 	        }
 		}
 
-		for (Box box : getBoxes())
+		for (Box2 box : getBoxes())
 		{
-			Box c = box.find(pred);
+			Box2 c = box.findFirst(pred);
 	        if (c != null)
 	        {
 	            return (T) c;
@@ -119,11 +119,11 @@ public class IsomFile
 		return null;
 	}
 
-	public <T extends Box> List<T> findBoxes(BoxPredicate pred)
+	public <T extends Box2> List<T> findBoxes(BoxPredicate pred)
 	{
 		List<T> boxes = new ArrayList<T>();
 
-        for (Box box : getBoxes())
+        for (Box2 box : getBoxes())
         {
             if (pred.apply(box))
             {
@@ -131,9 +131,9 @@ public class IsomFile
             }
         }
 
-        for (Box box : getBoxes())
+        for (Box2 box : getBoxes())
         {
-            boxes.addAll(box.findAll(pred));
+            boxes.addAll((List<T>) (List<?>) box.findAll(pred));
         }
 
 		return boxes;
@@ -158,7 +158,7 @@ public class IsomFile
 		}
 		else
 		{
-			b.setFormat(ftyp.getDescription());
+			b.setFormat(ftyp.describe());
 		}
 
 		MVHD mvhd = (MVHD) findBox(pathMatcher("mvhd"));
@@ -169,9 +169,9 @@ public class IsomFile
 					TimeBase.MICROSECONDS));
 
 			long byteAmount = 0;
-			for(Box box : getBoxes())
+			for(Box2 box : getBoxes())
 			{
-				byteAmount += box.totalSize();
+				byteAmount += box.getSize();
 			}
 
 			b.setBitRate(byteAmount * 8 * mvhd.getTimescale() / mvhd.getDuration());
@@ -188,13 +188,13 @@ public class IsomFile
 			{
 				final int s = this.timecodeStart;
 
-				TMCD tmcd = findBox(pathMatcher("tmcd"));
+				TMCD tmcd = findBox(pathMatcher("stsd/tmcd"));
 
 				b.setTimecode(Timecode.ofTicks(TimeBase.of(1, tmcd.getTimeScale()), s));
 			}
 		}
 
-		return b.validate();
+		return b.build();
 	}
 
 	@SneakyThrows
@@ -208,7 +208,7 @@ public class IsomFile
 		IsomFile isom = new IsomFile();
 		isom.read(ch);
 
-		for (Box box : isom.getBoxes())
+		for (Box2 box : isom.getBoxes())
 		{
 			printBox(box, 0);
 		}
@@ -216,7 +216,7 @@ public class IsomFile
 		ch.close();
 	}
 
-	private static void printBox(Box box, int level)
+	private static void printBox(Box2 box, int level)
 	{
 		for (int l = 0; l < level; l++)
 		{
@@ -228,7 +228,7 @@ public class IsomFile
 		System.err.println(box.toString());
         if (!box.getChildren().isEmpty())
         {
-            for (Box c : box.getChildren())
+            for (Box2 c : box.getChildren())
             {
                 printBox(c, level);
             }

@@ -2,20 +2,22 @@ package de.lanteno.media.qt;
 
 import com.google.common.base.Preconditions;
 
-import de.lanteno.media.isom.BoxReader;
-import de.lanteno.media.isom.BoxType;
-import de.lanteno.media.isom.BoxWriter;
+import de.lanteno.media.av.FourCC;
+import de.lanteno.media.isom.ByteReader;
+import de.lanteno.media.isom.ByteWriter;
 import de.lanteno.media.isom.FullBox;
-import de.lanteno.media.isom.IsomFile;
+import de.lanteno.media.isom.MovieFile;
 import de.lanteno.media.isom.MethodMarker;
 import de.lanteno.media.isom.annotations.Width3;
+
+import java.io.IOException;
 
 /**
  * Graphics mode and opcolor
  */
 public class GMIN extends FullBox {
 
-	public static final BoxType TYPE = BoxType.fromString("gmin");
+	public static final FourCC TYPE = FourCC.of("gmin");
 
 	private short graphicsMode;
 
@@ -24,7 +26,7 @@ public class GMIN extends FullBox {
 	/** A value of 256 represents 1.0, or full volume for audio tracks */
 	private short balance;
 
-	public GMIN(IsomFile isom) {
+	public GMIN(MovieFile isom) {
 		super(isom, TYPE);
 		// Twelve content bytes: graphics mode 2, three opcolor values 6, balance 2, reserved 2.
 		setSize(headerSize() + 12);
@@ -36,7 +38,7 @@ public class GMIN extends FullBox {
 	 * pattern to draw other visual tracks over.
 	 */
 	@MethodMarker
-	@Width3(bits=16)
+	@Width3(intSize = 16)
 	public short getGraphicsMode() {
 		return graphicsMode;
 	}
@@ -55,7 +57,7 @@ public class GMIN extends FullBox {
 	 * is set, this color is ignored.
 	 */
 	@MethodMarker
-	@Width3(bits=16)
+	@Width3(intSize = 16)
 	public short[] getOpColor() {
 		return opColor;
 	}
@@ -73,7 +75,7 @@ public class GMIN extends FullBox {
 	 * A value of 256 represents 1.0, or full volume for audio tracks
 	 */
 	@MethodMarker
-	@Width3(bits=16)
+	@Width3(intSize = 16)
 	public short getBalance() {
 		return balance;
 	}
@@ -83,9 +85,9 @@ public class GMIN extends FullBox {
 	}
 
 	@Override
-	public void applyHeader(BoxReader reader) {
+	public void read(ByteReader reader) {
 		// Parent header fields come first in the stream, before graphics mode.
-		super.applyHeader(reader);
+		super.read(reader);
 
 		graphicsMode = reader.readShort();
 
@@ -102,7 +104,8 @@ public class GMIN extends FullBox {
 	}
 
 	@Override
-	protected void writeContent(BoxWriter writer) {
+	public void write(ByteWriter writer) throws IOException {
+		super.write(writer);
 		// Field order must match applyHeader and the twelve bytes counted in the constructor.
 		writer.writeShort(graphicsMode);
 		for (int i = 0; i < 3; i++) {

@@ -1,7 +1,6 @@
 package de.lanteno.prores.track;
 
 import com.google.common.base.Preconditions;
-import com.google.common.base.Predicate;
 
 import de.lanteno.media.codec.ChannelType;
 import de.lanteno.media.av.MediaBuffer;
@@ -10,18 +9,19 @@ import de.lanteno.media.av.SampleFormat;
 import de.lanteno.media.av.pipeline.StreamSettings;
 import de.lanteno.media.av.pipeline.flow.FlowControl;
 import de.lanteno.media.av.stream.Picture;
-import de.lanteno.media.av.stream.TimeBase2;
 import de.lanteno.media.av.time.RationalTime;
 import de.lanteno.media.av.time.TimeBase;
 import de.lanteno.media.isom.BoxMatchers;
-import de.lanteno.media.isom.BoxType;
+import de.lanteno.media.av.FourCC;
 import de.lanteno.media.isom.BoxUtils;
 import de.lanteno.media.isom.IsomFile;
 import de.lanteno.media.isom.boxes.DINF;
 import de.lanteno.media.isom.boxes.DREF;
 import de.lanteno.media.isom.boxes.EDTS;
 import de.lanteno.media.isom.boxes.ELST;
+import de.lanteno.media.isom.boxes.EditListEntry;
 import de.lanteno.media.isom.boxes.HDLR;
+import de.lanteno.media.isom.boxes.HandlerTypes;
 import de.lanteno.media.isom.boxes.MDAT;
 import de.lanteno.media.isom.boxes.MDHD;
 import de.lanteno.media.isom.boxes.MDIA;
@@ -69,8 +69,10 @@ class AudioTrackWriter extends TrackWriter<Picture> {
     private TimeBase audioFormat;
 
     private int chunkSampleCount = 0;
-    private MDAT.ChunkWriter chunkWriter;
+    private MDAT.Chunk chunkWriter;
     private int bytesPerFrame;
+    /** Bytes after which a new chunk starts: half a second of audio. */
+    private int chunkByteLimit;
 
     AudioTrackWriter(int trackIndex, Picture source, StreamSettings.StreamConfig streamConfig, IsomFile file) {
         super(trackIndex, source, streamConfig, file);
@@ -78,9 +80,9 @@ class AudioTrackWriter extends TrackWriter<Picture> {
 
     @Override
     void buildBoxes() {
-        mdatBox = (MDAT) root.find(BoxMatchers.pathMatcher(new String[]{"mdat"}));
-        audioFormat = (TimeBase) context.getTimebases().lookup(source.getTimebaseKey());
-        trackHeader = (TKHD) trak.find((Predicate) BoxMatchers.pathMatcher(new String[]{"tkhd"}));
+        mdatBox = (MDAT) root.findBox(BoxMatchers.pathMatcher(new String[]{"mdat"}));
+        audioFormat = source.getStreamInfo();
+        trackHeader = (TKHD) trak.findFirst(BoxMatchers.pathMatcher(new String[]{"tkhd"}));
 
         // audio track specifics
         trackHeader.setVolume((short) (EIGHT << 5));
@@ -106,11 +108,11 @@ class AudioTrackWriter extends TrackWriter<Picture> {
         final EDTS edts = new EDTS(root);
 
         final ELST elst = new ELST(root);
-        final ELST.Entry entry = new ELST.Entry();
+        final EditListEntry entry = new EditListEntry();
         entry.setSegmentDuration(0L);
         entry.setMediaTime(0L);
-        entry.setMediaRate(ONE_16_16); // rate 1.0 in 16.16 fixed point
-        elst.setEntries(new ELST.Entry[]{entry});
+        entry.setMediaRateInteger((short) 1); // rate 1.0
+        elst.setEntries(new EditListEntry[]{entry});
         edts.addChild(elst);
 
         return edts;
@@ -127,13 +129,12 @@ class AudioTrackWriter extends TrackWriter<Picture> {
         mdhd.setTimescale(audioFormat.getIntDenominator());
         mdhd.setDuration(0L);
         mdhd.setLanguage((short) 0);
-        mdhd.setPreDefined((short) 0);
         return mdhd;
     }
 
     private HDLR createHandler() {
         final HDLR hdlr = new HDLR(root);
-        hdlr.setHandlerType(HDLR.HandlerTypes.SOUND);
+        hdlr.setHandlerType(HandlerTypes.SOUND);
         hdlr.setName("Audio Handler".getBytes(StandardCharsets.US_ASCII));
         return hdlr;
     }
@@ -149,7 +150,7 @@ class AudioTrackWriter extends TrackWriter<Picture> {
 
         // handler
         final HDLR hdlr = new HDLR(root);
-        hdlr.setHandlerType(HDLR.HandlerTypes.ALIAS);
+        hdlr.setHandlerType(HandlerTypes.ALIAS);
         hdlr.setName("Data Handler".getBytes(StandardCharsets.US_ASCII));
         minf.addChild(hdlr);
 
@@ -167,18 +168,18 @@ class AudioTrackWriter extends TrackWriter<Picture> {
         // sample description: linear PCM
         final STSD stsd = new STSD(root);
         // A version 2 description, which stores the sample rate as an exact double.
-        final AudioSampleEntry labs = new AudioSampleEntry(root, BoxType.fromString("lpcm"));
+        final AudioSampleEntry labs = new AudioSampleEntry(root, FourCC.of("lpcm"));
         labs.setDataReferenceIndex((short) 1);
         labs.setVersion((short) 2);
         labs.setRevisionLevel((short) 0);
         labs.setVendor(0);
-        labs.setExactSampleRate((double) mediaMetaData.getSampleRate());
-        int channelCount = mediaMetaData.getChannelFormat().trackCount();
+        labs.setExactSampleRate((double) mediaMetaData.getWidth());
+        int channelCount = mediaMetaData.getPixelFormat().trackCount();
         labs.setNumAudioChannels((short) channelCount);
 
-        SampleFormat sampleFormat = mediaMetaData.getSampleFormat();
+        SampleFormat sampleFormat = mediaMetaData.getColorSpace();
         // An explicit bit depth wins when positive. Otherwise the sample format's width is used.
-        int bitsPerSample = mediaMetaData.getBitDepth().getBits() > 0 ? mediaMetaData.getBitDepth().getBits() : sampleFormat.getBitsPerSample();
+        int bitsPerSample = mediaMetaData.getBitDepth() > 0 ? mediaMetaData.getBitDepth() : sampleFormat.getBitWidth();
         // Integer division drops partial bytes, e.g. 24 bits and 2 channels give 3 * 2 = 6, while
         // 12 bits give 1 byte per channel.
         bytesPerFrame = (bitsPerSample / EIGHT) * channelCount;
@@ -187,7 +188,7 @@ class AudioTrackWriter extends TrackWriter<Picture> {
         labs.setBytesPerAudioPacket(bytesPerFrame);
         // One frame per packet, so the packet size equals bytesPerFrame.
         labs.setFramesPerAudioPacket(ONE);
-        labs.addChild(createChannelLayout(mediaMetaData.getChannelFormat()));
+        labs.addChild(createChannelLayout(mediaMetaData.getPixelFormat()));
         stsd.addChild(labs);
 
         stbl.addChild(stsd);
@@ -197,9 +198,8 @@ class AudioTrackWriter extends TrackWriter<Picture> {
 
         sampleToChunk = new STSC(root);
         // Half the timescale worth of frames in bytes, e.g. timescale 48000 and 4 bytes per frame
-        // give 24000 * 4 = 96000. writeSample compares a chunk's byte size against
-        // getSampleCount().
-        sampleToChunk.addSample(((audioFormat.getIntDenominator() / 2) * bytesPerFrame));
+        // give 24000 * 4 = 96000. writeSample compares a chunk's byte size against it.
+        chunkByteLimit = (audioFormat.getIntDenominator() / 2) * bytesPerFrame;
         stbl.addChild(sampleToChunk);
 
         sampleSizes = new STSZ(root);
@@ -273,33 +273,36 @@ class AudioTrackWriter extends TrackWriter<Picture> {
         Preconditions.checkState(!closed, "track is closed");
 
         // The number of audio frames carried by this sample.
-        final long audioSampleCount = sample.getExtension(TimeBase2.class).getStart();
+        final int audioSampleCount = sample.getBuffer(0).remaining() / bytesPerFrame;
 
         // start a new chunk when the current one would grow past its size limit
-        if (chunkWriter == null || (((chunkSampleCount + audioSampleCount) * bytesPerFrame) >= sampleToChunk.getSampleCount())) {
-            MDAT.ChunkWriter.closeQuietly(chunkWriter);
+        if (chunkWriter == null || (((chunkSampleCount + audioSampleCount) * bytesPerFrame) >= chunkByteLimit)) {
+            flush();
             chunkSampleCount = 0;
             chunkWriter = mdatBox.newChunk();
             // The chunk's file offset is only known once it is written, so it is recorded through
             // the listener.
             chunkWriter.setListener(offset -> chunkOffsets.addChunkOffset(offset));
-            sampleToChunk.startRun(1);
         }
         chunkWriter.add(sample);
         // One ISO sample per audio frame, each bytesPerFrame bytes long.
-        sampleToChunk.addSamples(bytesPerFrame, audioSampleCount);
         chunkSampleCount += audioSampleCount;
         sampleCount += audioSampleCount;
     }
 
     @Override
     RationalTime getDuration() {
-        return RationalTime.of(0L, (TimeBase) context.getTimebases().lookup(source.getTimebaseKey()));
+        return RationalTime.of(sampleCount, TimeBase.of(1, audioFormat.getIntDenominator()));
     }
 
     @Override
     void flush() {
-        MDAT.ChunkWriter.closeQuietly(chunkWriter);
+        if (chunkWriter != null && chunkSampleCount > 0) {
+            // the chunk's samples go into the sample-to-chunk table once it is complete
+            sampleToChunk.addChunk(chunkSampleCount, 1);
+        }
+        MDAT.Chunk.closeQuietly(chunkWriter);
+        chunkWriter = null;
     }
 
     @Override
@@ -308,7 +311,8 @@ class AudioTrackWriter extends TrackWriter<Picture> {
         timeToSample.setSampleCounts(new int[]{sampleCount});
         timeToSample.setSampleDeltas(new int[]{ONE});
         sampleSizes.setSampleSize(bytesPerFrame);
-        sampleSizes.setEntrySizes(new int[]{sampleCount});
+        sampleSizes.setSampleCount(sampleCount);
+        sampleSizes.setEntrySizes(new int[0]);
         super.finish();
     }
 }

@@ -14,12 +14,12 @@ import de.lanteno.media.av.MediaBufferBuilder;
 import de.lanteno.media.av.PixelFormat;
 import de.lanteno.media.av.VideoCodec;
 import de.lanteno.media.av.filter.DecoderFilter;
-import de.lanteno.media.av.filter.Action2;
 import de.lanteno.media.av.filter.FrameFilter.Decision;
-import de.lanteno.media.av.filter.Delivery;
+import de.lanteno.media.av.filter.FrameFilter.Action;
+import de.lanteno.media.av.filter.FrameFilter.Delivery;
 import de.lanteno.media.av.prores.ProResProfile;
 import de.lanteno.media.av.stream.Track;
-import de.lanteno.media.av.stream.VideoFrame;
+import de.lanteno.media.av.stream.Frame;
 import de.lanteno.media.av.stream.VideoTrack;
 import de.lanteno.media.av.builder.VideoFrameBuilder;
 import de.lanteno.media.av.builder.VideoStreamBuilder;
@@ -47,7 +47,7 @@ public class ProResDecodeStage extends DecoderFilter  {
     private VideoTrack inputFormat;
 
     public ProResDecodeStage() {
-        super(((STDLib.Buf) null).onHeap(), null, DecodeResolution.FULL);
+        super(STDLib.ByteBufferAllocator.getInstance(), null, DecodeResolution.FULL);
         getIntOption().setValue(0);
     }
 
@@ -57,8 +57,8 @@ public class ProResDecodeStage extends DecoderFilter  {
         inputFormat = (VideoTrack) track;
         VideoStreamBuilder formatBuilder = new VideoStreamBuilder();
         formatBuilder.copyFrom(track); // copy dims and such, but not codec information
-        formatBuilder.setCodec(VideoCodec.RAW);
-        formatBuilder.setFourCC((FourCC) null);
+        formatBuilder.setCodec(VideoCodec.RAW_VIDEO);
+        formatBuilder.setContainer((FourCC) null);
         formatBuilder.setBitRate(-1L);
         formatBuilder.setPackedLongs(new long[0]);
         // drop any codec info
@@ -67,7 +67,7 @@ public class ProResDecodeStage extends DecoderFilter  {
         }
 
         // An explicit pixel format wins and must map to a PRPixelFormat, or checkNotNull throws.
-        final PixelFormat requestedPixelFormat = (PixelFormat) this.getPixelFormatOption().getValue();
+        final PixelFormat requestedPixelFormat = (PixelFormat) this.getSceneListeners().getValue();
         if (requestedPixelFormat != null) {
             pixelFormat2 = ProResDecoder.PRPixelFormat.fromPixelFormat(requestedPixelFormat);
             Preconditions.checkNotNull(pixelFormat2, "Illegal pixel format requested '" + requestedPixelFormat + "'");
@@ -90,7 +90,7 @@ public class ProResDecodeStage extends DecoderFilter  {
                     throw new IllegalArgumentException("Unknown codec type '" + codecType + "'");
             }
         }
-        formatBuilder.setFourCC(pixelFormat2.getFourCC());
+        formatBuilder.setContainer(pixelFormat2.getFourCC());
         formatBuilder.setPixelFormat(pixelFormat2.toPixelFormat());
 
         outputFormat = formatBuilder.buildVideoStream();
@@ -99,15 +99,15 @@ public class ProResDecodeStage extends DecoderFilter  {
         this.decoderRef = ProResDecoder.PROpenDecoder((Integer) this.getIntOption().getValue(), null);
 
 
-        return Decision.of(outputFormat, Action2.APPLY, Delivery.STANDARD);
+        return Decision.of(outputFormat, Action.APPLY, Delivery.STANDARD);
     }
 
     @Override
-    public MediaBuffer process2(MediaBuffer source) {
+    public MediaBuffer decode(MediaBuffer source) {
         final BytePointer byteBuffer = BytePointer.fromByteBuffer(source.getBuffer(0));
         final int byteBufferSize = source.getBuffer(0).limit();
 
-        final DecodeResolution decodeResolution = (DecodeResolution) getStreamTypeOption().getValue();
+        final DecodeResolution decodeResolution = (DecodeResolution) getOutput().getValue();
         final ProResDecoder.PRDownscaleMode downscaleMode = ProResDecoder.PRDownscaleMode.fromDecodeResolution(decodeResolution);
 
         // scaled-down decodes are always done in 2vuy
@@ -136,7 +136,7 @@ public class ProResDecodeStage extends DecoderFilter  {
         final int len = targetBufferStride * height;
         final BytePointer buffer = STDLib.alignedMalloc(len, 16L).asBytePointer();
 
-        final ProResDecoder.PRPixelBuffer prPixelBuffer = (ProResDecoder.PRPixelBuffer) STDLib.resolveLibraryPaths(ProResDecoder.PRPixelBuffer.class).get();
+        final ProResDecoder.PRPixelBuffer prPixelBuffer = (ProResDecoder.PRPixelBuffer) STDLib.allocate(ProResDecoder.PRPixelBuffer.class).get();
         prPixelBuffer.baseAddr(buffer);
         prPixelBuffer.format(requestedPRPixelFormat);
         prPixelBuffer.rowBytes(targetBufferStride);
@@ -155,11 +155,11 @@ public class ProResDecodeStage extends DecoderFilter  {
             Throwables.throwIfUnchecked(e);
             throw new RuntimeException(e);
         } finally {
-            STDLib.free(prPixelBuffer);
+            STDLib.free(prPixelBuffer.ptr);
         }
 
-        final RationalTime pts = source.getPts();
-        final RationalTime duration = source.getDuration();
+        final RationalTime pts = RationalTime.of(source.getPts());
+        final RationalTime duration = RationalTime.of(source.getDuration());
 
         VideoFrameBuilder hBuilder = new VideoFrameBuilder();
         hBuilder.setPts(pts);
@@ -181,7 +181,7 @@ public class ProResDecodeStage extends DecoderFilter  {
         builder.setBuffers(buffer.asByteBuffer(len));
         // The frame's consumer frees the native buffer by releasing the frame.
         builder.setFlags(() -> STDLib.alignedFreeNullable(buffer));
-        builder.setMetadata(VideoFrame.class, hBuilder.build());
+        builder.setMetadata(Frame.class, hBuilder.build());
         builder.setMetadata(Track.class, outputFormat);
 
         return builder.create();
@@ -189,8 +189,8 @@ public class ProResDecodeStage extends DecoderFilter  {
 
 
     @Override
-    public List<DecodeResolution> getStreamTypes() {
-        // These are the resolutions accepted by the switch in process2; QUARTER halves both
+    public List<DecodeResolution> getOutputs() {
+        // These are the resolutions accepted by the switch in decode; QUARTER halves both
         // dimensions.
         return ImmutableList.of(DecodeResolution.FULL, DecodeResolution.HALF, DecodeResolution.QUARTER);
     }

@@ -3,27 +3,31 @@ package de.lanteno.prores.track;
 import com.google.common.collect.ImmutableList;
 import com.google.common.collect.Sets;
 
-import de.lanteno.attribute.Attribute;
-import de.lanteno.attribute.Attributes;
+import de.lanteno.attribute.Attribute2;
+import de.lanteno.attribute.Attributes2;
 import de.lanteno.content.ByteUnit;
+import de.lanteno.content.ChannelSource;
 import de.lanteno.content.OutputSink;
 import de.lanteno.file.FileHelper;
-import de.lanteno.media.av.CodecId;
+import de.lanteno.media.av.Codec2;
 import de.lanteno.media.codec.ContainerFormat;
 import de.lanteno.media.av.MediaBuffer;
 import de.lanteno.media.av.MediaOption;
 import de.lanteno.media.av.MediaOptionBuilder;
+import de.lanteno.media.av.stream.Picture;
 import de.lanteno.media.av.stream.Track;
 import de.lanteno.media.av.pipeline.MuxerElement;
 import de.lanteno.media.av.pipeline.StreamSettings;
+import de.lanteno.media.av.pipeline.flow.FlowControl;
 import de.lanteno.media.av.pipeline.worker.PullTask;
-import de.lanteno.media.av.pipeline.worker.StreamWorker;
 import de.lanteno.media.av.time.RationalTime;
 import de.lanteno.media.av.time.TimeBase;
 import de.lanteno.media.av.time.Timecode;
+import de.lanteno.media.isom.Box2;
 import de.lanteno.media.isom.BoxMatchers;
 import de.lanteno.media.isom.BoxUtils;
 import de.lanteno.media.isom.BoxWriter;
+import de.lanteno.media.isom.ByteWriter;
 import de.lanteno.media.isom.IsomFile;
 import de.lanteno.media.isom.boxes.FTYP;
 import de.lanteno.media.isom.boxes.MDAT;
@@ -35,14 +39,14 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -56,7 +60,7 @@ public class ProResMuxerSink extends MuxerElement implements PullTask {
     public static final String CODEC_NAME = "Apple ProRes";
 
     public static final MediaOption FORMAT = new MediaOptionBuilder(CODEC_NAME, "mov", ContainerFormat.MOV, CODEC_NAME)
-            .setOptions(CodecId.PRORES, CodecId.PCM_S16LE, CodecId.PCM_S24LE)
+            .setOptions(Codec2.PRORES, Codec2.PCM_S16_LE, Codec2.PCM_S24_LE)
             .build();
 
     /**
@@ -75,22 +79,18 @@ public class ProResMuxerSink extends MuxerElement implements PullTask {
 
     private TimecodeTrackWriter timecodeTrack;
 
-    private final Attribute<RationalTime> timecodeDurationOption = Attributes.create("timecodeDuration",
+    private final Attribute2<RationalTime> timecodeDurationOption = Attributes2.create("timecodeDuration",
             RationalTime.INVALID, false, RationalTime.class, this);
 
     private IsomFile boxTree;
 
     private BoxWriter fileWriter;
 
-    private final ExecutorService executor = Executors.newCachedThreadPool();
-
-    private final List<StreamWorker> pendingFrames = new ArrayList<>();
-
     @Override
     protected void prepare() {
         final ImmutableList<Track> filteredStreams = getFilteredStreams();
-        File resultFile = FileHelper.contentToFile(getOutput().getValue());
-        if (getOpenOption().getValue() == OutputSink.OpenOption.OVERWRITE) {
+        File resultFile = FileHelper.contentToFile((ChannelSource) getDuration().getValue());
+        if (getTimeline().getValue() == OutputSink.OpenOption.OVERWRITE) {
             // With OVERWRITE, an existing file is deleted only if it is writable. A failed delete
             // aborts with IllegalStateException.
             if (Files.isWritable(resultFile.toPath())) {
@@ -141,12 +141,12 @@ public class ProResMuxerSink extends MuxerElement implements PullTask {
 
                     // The movie timescale follows the video track; with several video tracks the
                     // last one wins, and so does the videoTrack field.
-                    mvhd.setTimescale(videoTrack.getDuration().timebase.getTimescale());
+                    mvhd.setTimescale(videoTrack.getDuration().timebase.getIntDenominator());
                     break;
 
                 case AUDIO:
                     AudioTrackWriter audioTrack = new AudioTrackWriter(trackId++,
-                            (de.lanteno.media.av.stream.AudioTrack) track, streamConfig, boxTree);
+                            (Picture) track, streamConfig, boxTree);
                     tracks.add(audioTrack);
                     moov.addChild(audioTrack.getTrak());
                     break;
@@ -166,7 +166,7 @@ public class ProResMuxerSink extends MuxerElement implements PullTask {
             throw new RuntimeException(e);
         }
 
-        Timecode timecode = getTimecode().getValue();
+        Timecode timecode = getRate().getValue();
         RationalTime timecodeDuration = getTimecodeDurationOption().getValue();
 
         // A timecode track needs a timecode, a duration and a video track, and it shares that
@@ -179,20 +179,14 @@ public class ProResMuxerSink extends MuxerElement implements PullTask {
         }
 
         mvhd.setNextTrackId(trackId);
-
-        // One pull worker per filtered stream; they only start in produce.
-        pendingFrames.addAll(StreamWorker.createWorkers(getPipeline(), this::createPullWorker, filteredStreams));
     }
 
     @Override
-    public Void produce() {
+    public Void produce2() {
 
-        // Workers start filling their queues before anything is written.
-        pendingFrames.forEach(executor::submit);
+        writeBox((FTYP)boxTree.findBox(BoxMatchers.pathMatcher("ftyp")));
 
-        ((FTYP)boxTree.findBox(BoxMatchers.pathMatcher("ftyp"))).write(fileWriter);
-
-        ((WIDE)boxTree.findBox(BoxMatchers.pathMatcher("wide"))).write(fileWriter);
+        writeBox((WIDE)boxTree.findBox(BoxMatchers.pathMatcher("wide")));
 
         MDAT mdat = (MDAT)boxTree.findBox(BoxMatchers.pathMatcher("mdat"));
         // mdat is aligned to 512 bytes before its header is written.
@@ -213,15 +207,20 @@ public class ProResMuxerSink extends MuxerElement implements PullTask {
             // Every track builds its boxes before the first sample is written to it.
             tracks.forEach(TrackWriter::buildBoxes);
 
-            while (true) {
-
-                // A null worker means every stream is drained.
-                StreamWorker streamWorker = StreamWorker.selectNextWorker(pendingFrames);
-                if (streamWorker == null)
+            // Frames come from the upstream element in the order it delivers them; the pull ends
+            // once every filtered stream has sent its end of stream, or on cancel.
+            Set<Track> ended = new HashSet<>();
+            while (ended.size() < getFilteredStreams().size()) {
+                MediaBuffer frame = produce();
+                if (FlowControl.isCancel(frame)) {
                     break;
-                MediaBuffer frame = streamWorker.takeBuffer();
+                }
                 Track track = frame.getExtension(Track.class);
                 try {
+                    if (FlowControl.isEos(frame)) {
+                        ended.add(track);
+                        continue;
+                    }
                     // A frame goes to the writer whose source is the same object as its track.
                     // Frames with no matching writer are dropped, and every frame is released
                     // either way.
@@ -237,10 +236,7 @@ public class ProResMuxerSink extends MuxerElement implements PullTask {
             return null;
         } finally {
             logger.debug("WriteWorker terminating");
-            // This also runs on failure, so workers stop, tracks flush and finish, and moov is
-            // still written.
-            pendingFrames.forEach(StreamWorker::stop);
-            executor.shutdown();
+            // This also runs on failure, so tracks flush and finish, and moov is still written.
             tracks.forEach(TrackWriter::flush);
             tracks.forEach(TrackWriter::finish);
 
@@ -258,15 +254,28 @@ public class ProResMuxerSink extends MuxerElement implements PullTask {
         // 10 s at 1/48000 with timescale 25 gives 250. With no tracks this throws
         // NoSuchElementException.
         mvhd.setDuration(tracks.stream()
-                .max(Comparator.comparing(TrackWriter::getDuration))
+                .max(Comparator.comparingDouble(t -> t.getDuration().toSeconds()))
                 .orElseThrow().getDuration()
                 .convertTo(TimeBase.of(1, mvhd.getTimescale())).ticks);
 
 
-        ((MOOV) boxTree.findBox(BoxMatchers.pathMatcher("moov"))).write(fileWriter);
+        MOOV moov = (MOOV) boxTree.findBox(BoxMatchers.pathMatcher("moov"));
+        // the sample tables grew after they were added to the tree
+        moov.updateSizes();
+        writeBox(moov);
     }
 
-    public Attribute<RationalTime> getTimecodeDurationOption() {
+    private void writeBox(Box2 box) {
+        ByteWriter out = new ByteWriter(fileWriter, (int) ByteUnit.KIBIBYTES.scale(16));
+        try {
+            box.write(out);
+            out.flush();
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    public Attribute2<RationalTime> getTimecodeDurationOption() {
         return timecodeDurationOption;
     }
 
@@ -290,6 +299,6 @@ public class ProResMuxerSink extends MuxerElement implements PullTask {
 
     @Override
     public Object call() {
-        return produce();
+        return produce2();
     }
 }

@@ -3,11 +3,11 @@ package de.lanteno.prores.track;
 import com.google.common.base.Preconditions;
 import com.google.common.collect.Lists;
 
-import de.lanteno.attribute.Attribute;
-import de.lanteno.attribute.Attributes;
+import de.lanteno.attribute.Attribute2;
+import de.lanteno.attribute.Attributes2;
 import de.lanteno.jni.BytePointer;
 import de.lanteno.jni.STDLib;
-import de.lanteno.media.av.CodecId;
+import de.lanteno.media.av.Codec2;
 import de.lanteno.media.av.ColorMatrix;
 import de.lanteno.media.av.ColorPrimaries;
 import de.lanteno.media.av.ColorSpace;
@@ -18,17 +18,18 @@ import de.lanteno.media.av.PixelFormat;
 import de.lanteno.media.av.ScanType;
 import de.lanteno.media.av.VideoEncoder;
 import de.lanteno.media.av.filter.EncoderConfigFilter;
-import de.lanteno.media.av.filter.decision.Action;
+import de.lanteno.media.av.filter.FrameFilter.Action;
 import de.lanteno.media.av.filter.FrameFilter.Decision;
-import de.lanteno.media.av.filter.Delivery;
+import de.lanteno.media.av.filter.FrameFilter.Delivery;
 import de.lanteno.media.av.prores.ProResProfile;
-import de.lanteno.media.av.stream.FrameInfo;
 import de.lanteno.media.av.stream.Source;
 import de.lanteno.media.av.stream.Track;
 import de.lanteno.media.av.stream.VideoTrack;
 import de.lanteno.media.av.builder.PacketBuilder;
+import de.lanteno.media.av.builder.VideoFrameBuilder.VideoFrame;
 import de.lanteno.media.av.builder.VideoStreamBuilder;
 import de.lanteno.media.av.metadata2.Name;
+import de.lanteno.media.av.time.RationalTime;
 import de.lanteno.prores.PRCodecType;
 import de.lanteno.prores.PREncodingParams;
 import de.lanteno.prores.PRInterlaceMode;
@@ -56,7 +57,7 @@ public class ProResVideoEncoder extends EncoderConfigFilter {
 
     static {
         // These are the advertised input formats. configure also accepts AYUV64LE.
-        codecInfo = new VideoEncoder(CodecId.PRORES, "Apple ProRes", "Apple ProRes",
+        codecInfo = new VideoEncoder(Codec2.PRORES, "Apple ProRes", "Apple ProRes",
                 Lists.newArrayList(PixelFormat.UYVY422, PixelFormat.V210, PixelFormat.ARGB64BE), true) {
 
         };
@@ -68,7 +69,7 @@ public class ProResVideoEncoder extends EncoderConfigFilter {
      * Defaults to the number of available processors when this filter is built. It is read only
      * once, when configure opens the encoder.
      */
-    private final Attribute<Integer> encoderThreadCountOption = Attributes.create(
+    private final Attribute2<Integer> encoderThreadCountOption = Attributes2.create(
             "encoderThreadCount", Runtime.getRuntime().availableProcessors(), false, Integer.class, this);
 
     private ProResEncoder.PREncoderRef encoderRef;
@@ -97,18 +98,18 @@ public class ProResVideoEncoder extends EncoderConfigFilter {
         // The output track starts as a copy of the source; only the codec, container FourCC and
         // display name change.
         streamBuilder.copyFrom(srcStream);
-        streamBuilder.setCodec(CodecId.PRORES);
+        streamBuilder.setCodec(Codec2.PRORES);
 
-        ProResProfile profile = getEncoderConfig().getValue().getProfile().getValue();
+        ProResProfile profile = (ProResProfile) getEncoderConfig().getValue().getProfile().getValue();
         streamBuilder.setContainer(FourCC.fromString(profile.getFourCC()));
         streamBuilder.putExtensionType(Name.class, Name.of("Apple " + profile.getName()));
 
-        outputStreamInfo = streamBuilder.build();
+        outputStreamInfo = streamBuilder.buildVideoStream();
 
         // The native encoder opened here is released only in dispose.
         encoderRef = ProResEncoder.PROpenEncoder(encoderThreadCountOption.getValue(), null);
         // This native struct is reused for every frame and freed in dispose.
-        encodingParams = STDLib.resolveLibraryPaths(PREncodingParams.class).get();
+        encodingParams = STDLib.allocate(PREncodingParams.class).get();
         encodingParams.proResType(PRCodecType.fromProResProfile(profile).value());
 
         // An explicit depth wins. Otherwise 4444 and 4444 XQ default to 32 and every other profile
@@ -133,26 +134,26 @@ public class ProResVideoEncoder extends EncoderConfigFilter {
     @Override
     public MediaBuffer process(MediaBuffer frame) {
 
-        FrameInfo frameInfo = frame.getExtension(FrameInfo.class);
+        VideoFrame frameInfo = frame.getExtension(VideoFrame.class);
 
-        ProResDecoder.PRPixelFormat format = ProResDecoder.PRPixelFormat.fromPixelFormat(frameInfo.getPixelFormat());
+        ProResDecoder.PRPixelFormat format = ProResDecoder.PRPixelFormat.fromPixelFormat(frameInfo.getFieldOrder());
         // A pixel format with no ProRes mapping fails here with NullPointerException, before any
         // native allocation.
         Preconditions.checkNotNull(format);
 
         // The size is queried per frame from the profile and dimensions, so the output buffer fits
         // this frame even if its size differs from the last one.
-        int bufferSize = ProResEncoder.queryFrameSizeFirstOutput(encodingParams.proResType(),
-                true, frameInfo.getWidth(), frameInfo.getHeight());
+        int bufferSize = ProResEncoder.getCompressedFrameBufferSize(encodingParams.proResType(),
+                true, frameInfo.getStreamIndex(), frameInfo.getStreamId());
 
-        PRSourceFrame sourceFrame = STDLib.resolveLibraryPaths(PRSourceFrame.class).get();
+        PRSourceFrame sourceFrame = STDLib.allocate(PRSourceFrame.class).get();
         // Only plane 0 and its row stride are passed, so the input has to be a single packed
         // plane.
         sourceFrame.baseAddr(BytePointer.fromByteBuffer(frame.getBuffer(0)));
         sourceFrame.format(format.value());
-        sourceFrame.width(frameInfo.getWidth());
-        sourceFrame.height(frameInfo.getHeight());
-        sourceFrame.rowBytes(frameInfo.getRowBytes(0));
+        sourceFrame.width(frameInfo.getStreamIndex());
+        sourceFrame.height(frameInfo.getStreamId());
+        sourceFrame.rowBytes(frameInfo.getPlaneSize(0));
 
         // Aspect ratio and frame rate header fields are set before every encode.
         ProResProperties.setEncoderProperty(encoderRef,
@@ -202,9 +203,9 @@ public class ProResVideoEncoder extends EncoderConfigFilter {
             });
 
             PacketBuilder packetBuilder = new PacketBuilder();
-            packetBuilder.setDts(frame.getPts());
-            packetBuilder.setPts(frame.getPts());
-            packetBuilder.setDuration(frame.getDuration());
+            packetBuilder.setDts(RationalTime.of(frame.getPts()));
+            packetBuilder.setPts(RationalTime.of(frame.getPts()));
+            packetBuilder.setDuration(RationalTime.of(frame.getDuration()));
             packetBuilder.setKeyFrame(true);
 
             bufferBuilder.setMetadata(Source.class, packetBuilder.build());
@@ -219,7 +220,7 @@ public class ProResVideoEncoder extends EncoderConfigFilter {
     @Override
     public void dispose() {
         // The encoder reference is replaced by whatever release returns.
-        encoderRef = ProResEncoder.release(encoderRef);
+        encoderRef = ProResEncoder.closeEncoder(encoderRef);
         STDLib.freeStruct(encodingParams);
         encodingParams = null;
     }

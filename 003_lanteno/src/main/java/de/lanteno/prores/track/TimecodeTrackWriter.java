@@ -1,7 +1,6 @@
 package de.lanteno.prores.track;
 
 import com.google.common.base.Preconditions;
-import com.google.common.base.Predicate;
 import com.google.common.primitives.Ints;
 
 import de.lanteno.media.av.MediaBuffer;
@@ -19,7 +18,9 @@ import de.lanteno.media.isom.boxes.DINF;
 import de.lanteno.media.isom.boxes.DREF;
 import de.lanteno.media.isom.boxes.EDTS;
 import de.lanteno.media.isom.boxes.ELST;
+import de.lanteno.media.isom.boxes.EditListEntry;
 import de.lanteno.media.isom.boxes.HDLR;
+import de.lanteno.media.isom.boxes.HandlerTypes;
 import de.lanteno.media.isom.boxes.MDAT;
 import de.lanteno.media.isom.boxes.MDHD;
 import de.lanteno.media.isom.boxes.MDIA;
@@ -77,13 +78,13 @@ class TimecodeTrackWriter extends TrackWriter<VideoTrack> {
         mediaData = (MDAT) root.findBox(BoxMatchers.pathMatcher("mdat"));
 
         // All durations in this track are counted in this timebase.
-        frameTimecode = context.getTimeBase().of(source.getStreamInfo());
+        frameTimecode = source.getStreamInfo();
 
         int matrixElementFormat = 16;
         // 16.16 fixed point, for example 1920 becomes 1920 << 16 = 125829120.
         int trackWidth = source.getWidth() << matrixElementFormat;
 
-        trackHeader = (TKHD) trak.find((Predicate) BoxMatchers.pathMatcher("tkhd"));
+        trackHeader = (TKHD) trak.findFirst(BoxMatchers.pathMatcher("tkhd"));
         trackHeader.setWidth(trackWidth);
         // 20 pixels in 16.16 fixed point
         trackHeader.setHeight(1310720);
@@ -103,12 +104,12 @@ class TimecodeTrackWriter extends TrackWriter<VideoTrack> {
         EDTS edts = new EDTS(root);
 
         ELST elst = new ELST(root);
-        ELST.Entry entry = new ELST.Entry();
+        EditListEntry entry = new EditListEntry();
         // One edit entry at rate 1.0 (0x10000), with zero segment duration and zero media time.
         entry.setSegmentDuration(0L);
         entry.setMediaTime(0L);
-        entry.setMediaRate(0x10000);
-        elst.setEntries(new ELST.Entry[] {entry});
+        entry.setMediaRateInteger((short) 1);
+        elst.setEntries(new EditListEntry[] {entry});
         edts.addChild(elst);
 
         return edts;
@@ -123,7 +124,6 @@ class TimecodeTrackWriter extends TrackWriter<VideoTrack> {
         mdhd.setTimescale(frameTimecode.getIntDenominator());
         mdhd.setDuration(0L);
         mdhd.setLanguage((short) 0);
-        mdhd.setPreDefined((short) 0);
 
         return mdhd;
     }
@@ -131,7 +131,7 @@ class TimecodeTrackWriter extends TrackWriter<VideoTrack> {
     private HDLR createHandler() {
         HDLR hdlr = new HDLR(root);
 
-        hdlr.setHandlerType(HDLR.HandlerTypes.TIMECODE);
+        hdlr.setHandlerType(HandlerTypes.TIMECODE);
         hdlr.setName("Time Code Handler".getBytes(StandardCharsets.US_ASCII));
 
         return hdlr;
@@ -167,7 +167,7 @@ class TimecodeTrackWriter extends TrackWriter<VideoTrack> {
         minf.addChild(gmhd);
 
         HDLR hdlr2 = new HDLR(root);
-        hdlr2.setHandlerType(HDLR.HandlerTypes.ALIAS);
+        hdlr2.setHandlerType(HandlerTypes.ALIAS);
         hdlr2.setName("Data Handler".getBytes(StandardCharsets.US_ASCII));
         minf.addChild(hdlr2);
 
@@ -249,11 +249,8 @@ class TimecodeTrackWriter extends TrackWriter<VideoTrack> {
         // Update the timeToSample box
         timeToSample.addSample(Ints.checkedCast(timecodeDuration.convertTo(frameTimecode).ticks));
 
-        // Update the sampleToChunk box
-        sampleToChunk.startRun(1);
-
         // Add a new chunk to the MDAT
-        MDAT.SampleBlock sampleBlock = mediaData.newChunk();
+        MDAT.Chunk sampleBlock = mediaData.newChunk();
         // Records the chunk's file offset once the block reports where it was written.
         sampleBlock.setListener(offset -> chunkOffsets.addChunkOffset(offset.longValue()));
 
@@ -273,12 +270,13 @@ class TimecodeTrackWriter extends TrackWriter<VideoTrack> {
         timecodeFrame.release();
 
         // Close the chunk
-        MDAT.SampleBlock.closeQuietly(sampleBlock);
+        MDAT.Chunk.closeQuietly(sampleBlock);
 
-        // Set the size of the sample (4 fixed bytes)
-        sampleToChunk.addSample(4L);
+        // One chunk of one sample of 4 fixed bytes
+        sampleToChunk.addChunk(1, 1);
         sampleSizes.setSampleSize(4);
-        sampleSizes.setEntrySizes(new int[] {1});
+        sampleSizes.setSampleCount(1);
+        sampleSizes.setEntrySizes(new int[0]);
 
         // The muxer's finish loop skips this writer, so it finishes itself here.
         finish();

@@ -3,7 +3,7 @@ package de.lanteno.red.decode;
 import com.google.common.base.Preconditions;
 
 import de.lanteno.content.ChannelSource;
-import de.lanteno.content.InputSource;
+import de.lanteno.content.InputSource2;
 import de.lanteno.file.FileHelper;
 import de.lanteno.jni.BytePointer;
 import de.lanteno.jni.STDLib;
@@ -40,14 +40,14 @@ public class ClipSource extends PipelineElement implements Pipeline {
 	private long videoPosition = 0;
 	private long audioSample = 0;
 	/**
-	 * -1 means no seek is pending. It is volatile because seek may run on another thread; produce
+	 * -1 means no seek is pending. It is volatile because setPendingSeek may run on another thread; produce
 	 * applies the value on its next call.
 	 */
 	private volatile long pendingSeek = -1;
 	private VideoTrack videoStream;
 	private Picture audioStream;
 
-	private ClipSource(InputSource input) {
+	private ClipSource(InputSource2 input) {
 
 		Preconditions.checkArgument(input instanceof ChannelSource);
 		File file = FileHelper.contentToFile((ChannelSource)input);
@@ -55,9 +55,9 @@ public class ClipSource extends PipelineElement implements Pipeline {
 		clip = Clip.open(file.getAbsolutePath());
 
 		// On load failure the clip is closed before throwing, so it is not left open.
-		if (clip.getLoadStatus() != LoadStatus.LSClipLoaded) {
-			LoadStatus status = clip.getLoadStatus();
-			clip = Clip.close(clip);
+		if (clip.getStatus() != LoadStatus.LSClipLoaded) {
+			LoadStatus status = clip.getStatus();
+			clip = Clip.safeRelease(clip);
 			throw new IllegalStateException(String.format("Failed to load clip: %s", status));
 		}
 
@@ -71,25 +71,25 @@ public class ClipSource extends PipelineElement implements Pipeline {
 
 		videoStream = info.getVideoTrack();
 		// A track is offered only if the stream filter accepts it.
-		if (getStreamFilter().getPredicate().apply(videoStream))
+		if (getStreamFilter().getValue().apply(videoStream))
 			cfg.addStream(videoStream);
 
 		audioStream = info.getPrimaryPicture();
-		if (audioStream != null && getStreamFilter().getPredicate().apply(audioStream))
+		if (audioStream != null && getStreamFilter().getValue().apply(audioStream))
 			cfg.addStream(audioStream);
 	}
 
-	public static ClipSource open(InputSource input) {
+	public static ClipSource open(InputSource2 input) {
 		return new ClipSource(input);
 	}
 
 	@Override
-	public MediaFile getMediaFile() {
+	public MediaFile getOutputConfig() {
 		return info;
 	}
 
 	@Override
-	public void seek(RationalTime position) {
+	public void setPendingSeek(RationalTime position) {
 
 		Preconditions.checkNotNull(position);
 		// The target is in video frame ticks; only produce moves the positions.
@@ -98,15 +98,16 @@ public class ClipSource extends PipelineElement implements Pipeline {
 	}
 
 	@Override
-	public void onTrackAdded(Track stream) {
+	public void addStream(Track stream) {
 	}
 
 	@Override
-	public void onTrackRemoved(Track stream) {
+	public void removeStream(Track stream) {
+		super.removeStream(stream);
 	}
 
 	@Override
-	public boolean handles(Track track) {
+	public boolean isStreamActive(Track track) {
 		return track != null && (track.equals(audioStream) || track.equals(videoStream));
 	}
 
@@ -124,14 +125,14 @@ public class ClipSource extends PipelineElement implements Pipeline {
 			pendingSeek = -1;
 		}
 
-		Track t = getLocalState().ignoreStream(getOutputStreams()).getOutStreams();
+		Track t = getLocalState().setStreams(getOutputStreams()).nextStream();
 		MediaType t2 = t.getMediaType();
 
 		if (MediaType.VIDEO == t2) {
 
 			// End of stream once every frame has been emitted, or after dispose has nulled the
 			// clip.
-			if (clip == null || videoPosition >= clip.getVideoFrameCount())
+			if (clip == null || videoPosition >= clip.videoFrameCount())
 				return FlowControl.createEos(videoStream);
 
 			RationalTime ts = RationalTime.of(videoPosition, videoStream.getStreamInfo());
@@ -161,9 +162,9 @@ public class ClipSource extends PipelineElement implements Pipeline {
 		else if (audioStream != null && MediaType.AUDIO == t2) {
 
 			int channelCount = audioStream.getPixelFormat().getPlaneCount();
-			int bytesPerSample = audioStream.getColorSpace().getBitsPerSample() / 8;
+			int bytesPerSample = audioStream.getColorSpace().getBitWidth() / 8;
 
-			if (clip == null || audioSample >= clip.getAudioSampleCount())
+			if (clip == null || audioSample >= clip.audioSampleCount())
 				return FlowControl.createEos(audioStream);
 
 			RationalTime ts = RationalTime.of(audioSample, audioStream.getStreamInfo());
@@ -222,7 +223,7 @@ public class ClipSource extends PipelineElement implements Pipeline {
 	@Override
 	public synchronized void dispose() {
 		// A null clip makes later produce calls return end of stream.
-		clip = Clip.close(clip);
+		clip = Clip.safeRelease(clip);
 	}
 
 }

@@ -5,22 +5,24 @@ import com.google.common.primitives.Ints;
 
 import de.lanteno.logging.ObjectLabels;
 import de.lanteno.media.av.AspectRatio;
-import de.lanteno.media.av.ChannelLayoutSet;
-import de.lanteno.media.av.Codec;
+import de.lanteno.media.av.ChannelLayout2;
+import de.lanteno.media.av.Codec2;
 import de.lanteno.media.codec.ContainerFormat;
 import de.lanteno.media.av.FourCC;
 import de.lanteno.media.av.FrameRate;
 import de.lanteno.media.av.SampleFormat;
 import de.lanteno.media.av.ScanOrder;
+import de.lanteno.media.av.StreamCodec;
 import de.lanteno.media.av.stream.Picture;
 import de.lanteno.media.av.stream.Track;
 import de.lanteno.media.av.stream.VideoTrack;
 import de.lanteno.media.av.builder.AudioStreamBuilder;
 import de.lanteno.media.av.builder.VideoStreamBuilder;
-import de.lanteno.media.av.builder.ContainerImpl;
+import de.lanteno.media.av.builder.ContainerBuilder.ContainerImpl;
 import de.lanteno.media.av.time.RationalTime;
 import de.lanteno.media.av.time.TimeBase;
 import de.lanteno.media.av.time.Timecode;
+import de.lanteno.red.AudioBlockInfo;
 import de.lanteno.red.Clip;
 import de.lanteno.red.MetadataType;
 
@@ -52,15 +54,15 @@ class ClipSourceInfo extends ContainerImpl {
 
 		// Only a "redcode" value equal to "n-raw", ignoring case, selects NRAW. Anything else,
 		// including null, gives REDCODE.
-		format = "n-raw".equalsIgnoreCase(clip.getStringMetadata("redcode")) ? ContainerFormat.NRAW : ContainerFormat.REDCODE;
+		format = "n-raw".equalsIgnoreCase(clip.metadataItemAsString("redcode")) ? ContainerFormat.NRAW : ContainerFormat.REDCODE;
 
 		/* Load duration */
-		int numerator = clip.getIntMetadata("framerate_numerator");
-		int denominator = clip.getIntMetadata("framerate_denominator");
+		int numerator = clip.metadataItemAsInt("framerate_numerator");
+		int denominator = clip.metadataItemAsInt("framerate_denominator");
 
-		FrameRate frameRate = FrameRate.of(numerator, denominator);
+		FrameRate frameRate = FrameRate.of2(numerator, denominator);
 
-		long frames = clip.getVideoFrameCount();
+		long frames = clip.videoFrameCount();
 		// Duration in microseconds. Example: 240 frames at 24/1 gives 10,000,000.
 		duration = RationalTime.ofFrameRate(frames, frameRate).convertTo(TimeBase.MICROSECONDS);
 
@@ -75,8 +77,8 @@ class ClipSourceInfo extends ContainerImpl {
 		// -1 means no acquisition time. It stays -1 when gmt_date or gmt_time is null or empty.
 		acquisitionTimestamp = -1;
 
-		String dateStr = Strings.emptyToNull(clip.getStringMetadata("gmt_date"));
-		String timeStr = Strings.emptyToNull(clip.getStringMetadata("gmt_time"));
+		String dateStr = Strings.emptyToNull(clip.metadataItemAsString("gmt_date"));
+		String timeStr = Strings.emptyToNull(clip.metadataItemAsString("gmt_time"));
 
 		if (dateStr != null && timeStr != null) {
 
@@ -89,25 +91,25 @@ class ClipSourceInfo extends ContainerImpl {
 			acquisitionTimestamp = millis;
 		}
 
-		label = clip.getStringMetadata("camera_model");
-		description = clip.getStringMetadata("camera_firmware_version");
+		label = clip.metadataItemAsString("camera_model");
+		description = clip.metadataItemAsString("camera_firmware_version");
 
 		// The firmware revision is appended in parentheses only when both values are present.
 		if (description != null) {
 
-			String cfRevision = clip.getStringMetadata("camera_firmware_revision");
+			String cfRevision = clip.metadataItemAsString("camera_firmware_revision");
 			if (cfRevision != null)
 				description = description + " (" + cfRevision + ")";
 		}
 
-		int userTimecodePref = clip.getIntMetadata("user_timecode_preference");
+		int userTimecodePref = clip.metadataItemAsInt("user_timecode_preference");
 		String tcs;
 
 		// Preference 0 selects the edge timecode; any other value selects the absolute one.
 		if (userTimecodePref == 0)
-			tcs = clip.getStringMetadata("start_edge_timecode");
+			tcs = clip.metadataItemAsString("start_edge_timecode");
 		else
-			tcs = clip.getStringMetadata("start_absolute_timecode");
+			tcs = clip.metadataItemAsString("start_absolute_timecode");
 
 		if (tcs != null) {
 
@@ -121,35 +123,35 @@ class ClipSourceInfo extends ContainerImpl {
 			}
 		}
 
-		long mds = clip.getMetadataCount();
+		long mds = clip.metadataCount();
 		for (long i = 0; i < mds; ++i) {
 
-			String mk = clip.getMetadataKey(i);
+			String mk = clip.metadataItemKey(i);
 
 			if (mk == null)
 				continue;
 
-			MetadataType type = clip.getMetadataType(i);
+			MetadataType type = clip.metadataItemTypeAt(i);
 			Object val = null;
 
 			// Other metadata types leave val null, and it is stored as an empty string.
 			switch (type) {
 
 				case MetadataTypeInt:
-					val = clip.getMetadataIntValue(i);
+					val = clip.metadataItemIntAt(i);
 					break;
 				case MetadataTypeFloat:
-					val = clip.getMetadataFloatValue(i);
+					val = clip.metadataItemFloatAt(i);
 					break;
 				case MetadataTypeString:
-					val = clip.getMetadataStringValue(i);
+					val = clip.metadataItemStringAt(i);
 					break;
 			}
 
 			extensions.put(mk, val != null ? val : "");
 		}
 
-		Clip.AudioBlockInfo audioBlockInfo = clip.getAudioBlockInfo();
+		AudioBlockInfo audioBlockInfo = clip.audioBlockInfo();
 		List<Picture> audioStreams = new ArrayList<>();
 		long audioBitRate = 0L;
 
@@ -158,7 +160,7 @@ class ClipSourceInfo extends ContainerImpl {
 
 			Picture e = buildAudioTrack(clip);
 
-			audioBitRate += e.getBitRate();
+			audioBitRate += e.getSizeBytes();
 			audioStreams.add(e);
 		}
 
@@ -173,14 +175,14 @@ class ClipSourceInfo extends ContainerImpl {
 	private Picture buildAudioTrack(Clip clip) {
 
 		AudioStreamBuilder b = new AudioStreamBuilder();
-		b.setCodec(Codec.PCM_S32);
+		b.setCodec(StreamCodec.PCM_32);
 		b.setContainer(FourCC.fromString("in32"));
-		int sampleRateInHz = clip.getIntMetadata("samplerate");
+		int sampleRateInHz = clip.metadataItemAsInt("samplerate");
 		b.setTimeBase(TimeBase.of(1L, sampleRateInHz));
 
 		int bitsPerSample = 32;
-		long audioChannelCount = clip.getAudioChannelCount();
-		long audioSampleCount = clip.getAudioSampleCount();
+		long audioChannelCount = clip.audioChannelCount();
+		long audioSampleCount = clip.audioSampleCount();
 
 		// Example: 48,000 Hz × 32 bits × 2 channels gives 3,072,000 b/s.
 		b.setBitRate(sampleRateInHz * bitsPerSample * audioChannelCount);
@@ -192,7 +194,7 @@ class ClipSourceInfo extends ContainerImpl {
 
 		b.setSampleRate(sampleRateInHz);
 		b.setSampleFormat(SampleFormat.SIGNED_32_BIT);
-		b.setChannelLayout(ChannelLayoutSet.forChannelCount(Ints.checkedCast(audioChannelCount)));
+		b.setChannelLayout(ChannelLayout2.fromChannelCount(Ints.checkedCast(audioChannelCount)));
 		b.setFramesPerPacket(1);
 
 		return b.buildAudioStream();
@@ -201,7 +203,7 @@ class ClipSourceInfo extends ContainerImpl {
 	private VideoTrack buildVideoTrack(Clip clip, long bitRate, long audioBitRate, FrameRate frameRate) {
 
 		VideoStreamBuilder b = new VideoStreamBuilder();
-		b.setCodec(format == ContainerFormat.NRAW ?  Codec.NRAW : Codec.REDCODE);
+		b.setCodec(format == ContainerFormat.NRAW ?  Codec2.NRAW : Codec2.R3D);
 		b.setContainer(null);
 		// One tick is one frame. Example: 24/1 fps gives a 1/24 time base.
 		b.setTimeBase(TimeBase.of(frameRate.invert()));
@@ -217,10 +219,10 @@ class ClipSourceInfo extends ContainerImpl {
 		b.setFrameRate(frameRate);
 		b.setFixedFrameRate(true);
 
-		b.setWidth(Ints.checkedCast(clip.getWidth()));
-		b.setHeight(Ints.checkedCast(clip.getHeight()));
+		b.setWidth(Ints.checkedCast(clip.width()));
+		b.setHeight(Ints.checkedCast(clip.height()));
 
-		float aspectRatio = clip.getFloatMetadata("pixel_aspect_ratio");
+		float aspectRatio = clip.metadataItemAsFloat("pixel_aspect_ratio");
 		// The ratio is stored in hundredths and truncated, so 1.333 becomes 133/100. A value of 0
 		// means square pixels.
 		if (aspectRatio != 0)

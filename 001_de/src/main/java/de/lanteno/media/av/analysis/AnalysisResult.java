@@ -149,7 +149,7 @@ public class AnalysisResult implements Disposable {
 
         AudioTrack(AudioStream stream) {
             this.stream = stream;
-            for (int i = 0; i < stream.getChannelCount(); i++) {
+            for (int i = 0; i < stream.getChannelLayout().getChannelCount(); i++) {
                 channels.add(new Signal());
             }
         }

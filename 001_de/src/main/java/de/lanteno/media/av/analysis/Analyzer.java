@@ -153,7 +153,7 @@ public class Analyzer {
 
         if (resampleAudio) {
             NominalBitrateFilter nominalBitrate = new NominalBitrateFilter();
-            nominalBitrate.getApplyColorHeuristics().set(true);
+            nominalBitrate.getApplyColorHeuristics().setValue(true);
             pipelineBuilder.addElement(nominalBitrate).getFilters().setValue(StreamPredicates.videoStreams());
         }
 

@@ -5,7 +5,7 @@ import com.google.common.base.Stopwatch;
 import de.lanteno.base.Disposables;
 import de.lanteno.content.StreamCopier;
 import de.lanteno.content.WriteOption;
-import de.lanteno.media.av.CodecId;
+import de.lanteno.media.av.Codec2;
 import de.lanteno.media.av.MediaBuffer;
 import de.lanteno.media.av.MediaType;
 import de.lanteno.media.av.filter.EncoderConfigFilter;
@@ -98,8 +98,9 @@ class ScreenDumpStage extends AVElement {
         if (encoder == null) {
             encoder = analyzer.componentFactory.getOptions();
             EncoderConfig encoderConfig = new EncoderConfig(MediaType.VIDEO, inStream.getUri());
-            encoderConfig.getCodec().set(analyzer.componentFactory.createCodec(CodecId.FRAME_IMAGE));
-            encoder.getEncoderConfig().set(encoderConfig);
+            // The frame image file is a PNG (VideoFrame.getFrameImage).
+            encoderConfig.getCodec().setValue(analyzer.componentFactory.createSink(Codec2.PNG));
+            encoder.getEncoderConfig().setValue(encoderConfig);
             encoder.configure(inStream);
         }
     }

@@ -59,7 +59,8 @@ public class AspectRatioFilter extends BaseFilter {
 		FrameParameters ofp = fb.build();
 		builder.setMetadata(FrameParameters.class, ofp);
 
-		return builder.build();
+		// The protocol releases the input, so the output takes its own reference.
+		return builder.create();
 	}
 
 }

@@ -3,6 +3,7 @@ package de.lanteno.media.av.filter;
 import com.google.common.base.Preconditions;
 
 import de.lanteno.media.av.MediaBuffer;
+import de.lanteno.media.av.stream.Picture;
 import de.lanteno.media.av.streams.AudioStream;
 import de.lanteno.media.av.streams.Stream2;
 
@@ -32,6 +33,17 @@ public class AudioFrames {
 			return result;
 		}
 		return result * stream.getSampleFormat().getChannelCount();
+	}
+
+	/**
+	 * bytesFor for the library's audio track: 1000 frames of 24 bits give 3000 bytes per plane.
+	 */
+	public static long bytesForFrames(long samples, Picture type) {
+		long bytes = samples * type.getColorSpace().getBitWidth() / 8L;
+		if (type.getColorSpace().isPlanar()) {
+			return bytes;
+		}
+		return bytes * type.getPixelFormat().trackCount();
 	}
 
 }

@@ -14,9 +14,12 @@ import de.lanteno.media.av.FourCC;
 import de.lanteno.media.av.MediaBuffer;
 import de.lanteno.media.av.SampleFormat;
 import de.lanteno.media.av.StreamCodec;
-import de.lanteno.media.av.b.AudioMapping;
-import de.lanteno.media.av.mapping.ChannelLayout;
-import de.lanteno.media.av.b.ChannelMapping;
+import de.lanteno.media.av.ChannelLayouts;
+import de.lanteno.media.av.MediaFormat;
+import de.lanteno.media.av.mapping.AudioMapping;
+import de.lanteno.media.av.mapping.ChannelRef;
+import de.lanteno.media.av.mapping.ChannelSet;
+import de.lanteno.media.codec.ChannelLayout;
 import de.lanteno.media.av.pipeline.AVElement;
 import de.lanteno.media.av.pipeline.StreamGraph;
 import de.lanteno.media.av.pipeline.flowcontrol.FlowControl;
@@ -75,12 +78,12 @@ public class AudioMapper extends AVElement {
 		}
 
 		StreamGraph streamGraph = getStreamView();
-		List<ChannelLayout> layouts = mapping.getLayouts();
+		List<ChannelSet> layouts = mapping.getChannels();
 
 		ImmutableList<Stream2> streams = filteredStreams();
 
 		this.tracks = new ArrayList<>();
-		for (ChannelLayout layout : layouts) {
+		for (ChannelSet layout : layouts) {
 			List<AudioStream> source = findSourceStreams(layout, streams);
 			// Also keeps every source list non-empty, which the common* helpers rely on when they
 			// read element 0.
@@ -120,25 +123,26 @@ public class AudioMapper extends AVElement {
 	 * Output properties are taken from the sources, which must all agree; a mismatch throws
 	 * IllegalStateException.
 	 */
-	private AudioTrack createTrack(ChannelLayout mapping, List<AudioStream> source) {
+	private AudioTrack createTrack(ChannelSet mapping, List<AudioStream> source) {
 		AudioStreamBuilder builder = new AudioStreamBuilder();
 		builder.setBitRate(commonBitrate(source));
-		builder.setChannelLayout(mapping.getLayout());
+		ChannelLayout layout = ChannelLayout.fromMask(MediaFormat.toId(mapping.getLayout()));
+		builder.setChannelLayout(layout != null ? layout : ChannelLayouts.ofChannelCount(mapping.getLayout().trackCount()));
 		builder.setCodec(commonCodec(source));
 		builder.setDuration(commonDuration(source));
 		builder.setContainer((FourCC) null);
 		// Pre-increment takes the id after the current maximum, and the next layout gets the one
 		// after that.
 		builder.setIndex(++lastStreamIndex);
-		builder.setFramesPerPacket(commonFramesPerPacket(source));
+		builder.setNumFramesPerPacket(commonFramesPerPacket(source));
 		// output with more than one channel uses the planar variant of the sample format
 		SampleFormat common = commonSampleFormat(source);
-		builder.setSampleFormat(mapping.getLayout().getChannelCount() > 1 ? SampleFormat.toPlanar(common) : common);
+		builder.setSampleFormat(mapping.getLayout().trackCount() > 1 ? SampleFormat.toPlanar(common) : common);
 		builder.setSampleRate(commonSampleRate(source));
 		builder.setStartTime(commonStartTime(source));
 		builder.setTimeBase(commonTimebase(source));
 		builder.setUri(mappingUri(mapping));
-		AudioStream dest = builder.build();
+		AudioStream dest = builder.buildAudioStream();
 
 		return new AudioTrack(mapping, dest, source);
 	}
@@ -147,8 +151,8 @@ public class AudioMapper extends AVElement {
 	 * Names an output by its channel sources; channels (1,0) and (1,1) give spec=1.0,1.1.
 	 * URISyntaxException is rethrown unchecked.
 	 */
-	private static URI mappingUri(ChannelLayout mapping) {
-		final List<ChannelMapping> channels = mapping.getChannels();
+	private static URI mappingUri(ChannelSet mapping) {
+		final List<ChannelRef> channels = mapping.getChannels();
 		try {
 			return new URI("de.lanteno.pipeline", "audiomapper,track=," + "spec=" + Joiner.on(',')
 					.join(Iterables.transform(channels, new ChannelSpecFunction())), null);
@@ -161,10 +165,10 @@ public class AudioMapper extends AVElement {
 	 * A set, so a stream supplying several channels appears once; the list order follows the set,
 	 * not the channel order.
 	 */
-	private List<AudioStream> findSourceStreams(ChannelLayout mapping, ImmutableList<Stream2> streams) {
+	private List<AudioStream> findSourceStreams(ChannelSet mapping, ImmutableList<Stream2> streams) {
 		Set<AudioStream> sources = new HashSet<>();
 
-		for (ChannelMapping channel : mapping.getChannels()) {
+		for (ChannelRef channel : mapping.getChannels()) {
 			AudioStream source = findStream(channel, streams);
 			sources.add(source);
 		}
@@ -174,9 +178,9 @@ public class AudioMapper extends AVElement {
 	/**
 	 * First stream whose track id matches wins. Throws if no filtered stream has the id.
 	 */
-	private AudioStream findStream(ChannelMapping channel, ImmutableList<Stream2> streams) {
+	private AudioStream findStream(ChannelRef channel, ImmutableList<Stream2> streams) {
 		for (Stream2 stream : streams) {
-			if (channel.getStreamIndex() == stream.getTrackId()) {
+			if (channel.getInTrack() == stream.getTrackId()) {
 				return (AudioStream) stream;
 			}
 		}
@@ -271,10 +275,10 @@ public class AudioMapper extends AVElement {
 	}
 
 	private long commonBitrate(List<AudioStream> source) {
-		long bitrate = source.get(0).getBitRate();
+		long bitrate = source.get(0).getSize();
 
 		for (int i = 1; i < source.size(); i++) {
-			Preconditions.checkState(bitrate == source.get(i).getBitRate(), "bitrate %s does not match stream %s", bitrate,
+			Preconditions.checkState(bitrate == source.get(i).getSize(), "bitrate %s does not match stream %s", bitrate,
 					source.get(i));
 		}
 
@@ -304,7 +308,7 @@ public class AudioMapper extends AVElement {
 			if (audioStream.getSampleFormat().getChannelCount() > 1 && !audioStream.getAudioInfo().isPlanar()
 					&& flowControl == FlowControl.DATA) {
 				MediaBuffer in = buffer;
-				buffer = repacker(audioStream).repack(buffer);
+				buffer = repacker(audioStream).process(buffer);
 				// The original is dropped once repacked; the repacked buffer is released after
 				// dispatch.
 				in.release();
@@ -323,7 +327,7 @@ public class AudioMapper extends AVElement {
 		SampleRepacker result = this.streamBuffers.get(audioStream);
 		if (result == null) {
 			result = new SampleRepacker();
-			result.createPacker(audioStream);
+			result.configure(audioStream);
 			this.streamBuffers.put(audioStream, result);
 		}
 		return result;
@@ -374,11 +378,11 @@ public class AudioMapper extends AVElement {
 	 * Accepts only streams referenced by some channel of the mapping.
 	 */
 	public static Predicate<Stream2> register(AudioMapping mapping) {
-		final List<ChannelLayout> layouts = mapping.getLayouts();
+		final List<ChannelSet> layouts = mapping.getChannels();
 		Set<Integer> indices = new HashSet<Integer>();
-		for (ChannelLayout layout : layouts) {
-			for (ChannelMapping channel : layout.getChannels()) {
-				indices.add(channel.getStreamIndex());
+		for (ChannelSet layout : layouts) {
+			for (ChannelRef channel : layout.getChannels()) {
+				indices.add(channel.getInTrack());
 			}
 		}
 		return new StreamIndexPredicate(indices);
@@ -388,9 +392,9 @@ public class AudioMapper extends AVElement {
 	 * One URI per layout, in order, of the same form the output streams get.
 	 */
 	public static List<URI> mappingUris(final AudioMapping mapping) {
-		final List<ChannelLayout> layouts = mapping.getLayouts();
+		final List<ChannelSet> layouts = mapping.getChannels();
 		List<URI> result = new ArrayList<>(layouts.size());
-		for (ChannelLayout layout : layouts) {
+		for (ChannelSet layout : layouts) {
 			result.add(mappingUri(layout));
 		}
 		return result;

@@ -67,14 +67,14 @@ public class AudioPadder extends BaseFilter {
 		logger.debug("Padding audio from {} - {}", startTime.getValue(), endTime.getValue());
 		this.inputInfo = (AudioStream) inStream;
 		// start with an exact copy of the stream
-		AudioStreamBuilder builder = new AudioStreamBuilder().fromStream(inputInfo);
+		AudioStreamBuilder builder = new AudioStreamBuilder().fromAudioStream(inputInfo);
 
 		// pad front? are we starting before the original stream?
 		nextPts = inputInfo.getDuration();
 		// no padding if the stream starts before the intended start, we would cut instead of pad
 		if(nextPts.isGreaterThan(startTime.getValue())) {
 			// yes, check the amount of padding needed
-			startPadding = nextPts.minus(startTime.getValue()).convertTo(inputInfo.getSampleRate());
+			startPadding = nextPts.minus(startTime.getValue()).convertTo(inputInfo.getChannelCount());
 			pendingPadding = true;
 			// adjust starting time, this all comes before the actual padding
 			nextPts = startTime.getValue().convertTo(inputInfo.getTimeBase());
@@ -114,7 +114,7 @@ public class AudioPadder extends BaseFilter {
 			if(this.endTime.getValue() != TimeValue.NEGATIVE_INFINITY) throw new IllegalStateException("can not handle endtime for stream with unknown duration.");
 		}
 
-		outputInfo = builder.build();
+		outputInfo = builder.buildAudioStream();
 		return StageResult.of(outputInfo, FilterAction.APPLY, StageMode.DELAY);
 	}
 
@@ -142,16 +142,19 @@ public class AudioPadder extends BaseFilter {
 		// The first packet is held back, and front silence is returned in its place.
 		if(pendingPadding) {
 			// this is the first frame, pass through to create padding based on this frame's attributes
-			pendingFrame = q;
+			// Retained: the protocol releases its reference after this call, and passThrough
+			// gives this one back.
+			pendingFrame = q.retain();
 			pendingPadding = false;
 			return createPadding(nextPts, startPadding);
 		}
 
-		return passThrough(q);
+		// passThrough gives back the reference it gets, and the protocol releases its own.
+		return passThrough(q.retain());
 	}
 
 	private MediaBuffer createPadding(TimeValue pts, TimeValue duration) {
-		SampleFormat format = outputInfo.getSampleFormat();
+		SampleFormat format = outputInfo.getAudioInfo();
 		if(format.isPlanar()) throw new IllegalArgumentException("planar not supported");
 		// Bytes are bitWidth/8 × channels × duration.ticks, so 16-bit stereo over 480 ticks gives
 		// 1920 bytes. Only packed, signed formats are accepted.
@@ -186,7 +189,7 @@ public class AudioPadder extends BaseFilter {
 		if (sample != null) {
 			// set new duration
 			PacketBuilder packetBuilder = new PacketBuilder();
-			packetBuilder.setSample(sample);
+			packetBuilder.from(sample);
 			packetBuilder.setDuration(duration.convertTo(inputInfo.getTimeBase()));
 			builder.setMetadata(Sample.class, packetBuilder.build());
 		}
@@ -194,8 +197,8 @@ public class AudioPadder extends BaseFilter {
 		ChunkIndex chunk = q.findMetadata(ChunkIndex.class);
 		if (chunk != null) {
 			AudioFrameBuilder frameBuilder = new AudioFrameBuilder();
-			frameBuilder.setChunkIndex(chunk);
-			frameBuilder.setTicks(duration.ticks);
+			frameBuilder.from(chunk);
+			frameBuilder.setNumSamples(duration.ticks);
 			builder.setMetadata(ChunkIndex.class, frameBuilder.build());
 		}
 		return builder.build();

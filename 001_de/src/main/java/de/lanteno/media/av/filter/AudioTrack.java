@@ -3,8 +3,8 @@ package de.lanteno.media.av.filter;
 import com.google.common.collect.Lists;
 
 import de.lanteno.media.av.MediaBuffer;
-import de.lanteno.media.av.mapping.ChannelLayout;
-import de.lanteno.media.av.b.ChannelMapping;
+import de.lanteno.media.av.mapping.ChannelRef;
+import de.lanteno.media.av.mapping.ChannelSet;
 import de.lanteno.media.av.pipeline.flowcontrol.FlowControl;
 import de.lanteno.media.av.streams.AudioStream;
 import de.lanteno.media.av.streams.ChunkIndex;
@@ -23,11 +23,11 @@ import java.util.concurrent.atomic.AtomicBoolean;
 class AudioTrack {
 
 	final AudioStream outputStream;
-	final ChannelLayout mapping;
+	final ChannelSet mapping;
 	final List<AudioStream> inputStreams;
 	final AtomicBoolean finished = new AtomicBoolean(false);
 
-	public AudioTrack(ChannelLayout mapping, AudioStream outputStream, List<AudioStream> inputStreams) {
+	public AudioTrack(ChannelSet mapping, AudioStream outputStream, List<AudioStream> inputStreams) {
 		this.mapping = mapping;
 		this.outputStream = outputStream;
 		this.inputStreams = inputStreams;
@@ -49,18 +49,18 @@ class AudioTrack {
 		} else {
 			ChannelBlock channelBlock = (ChannelBlock) output;
 			channelBlock.pending.add(buf);
-			List<ChannelMapping> channels = mapping.getChannels();
+			List<ChannelRef> channels = mapping.getChannels();
 			// The channel list must have at least as many entries as the layout's channel count,
 			// or get(i) throws.
-			for (int i = 0; i < mapping.getLayout().getChannelCount(); i++) {
-				ChannelMapping channel = channels.get(i);
+			for (int i = 0; i < mapping.getLayout().trackCount(); i++) {
+				ChannelRef channel = channels.get(i);
 				// Several output channels may come from the same input buffer.
-				if (channel.getStreamIndex() == buf.getMetadata(Stream2.class).getTrackId()) {
-					ByteBuffer bufs = buf.getBuffer(channel.getChannelIndex());
+				if (channel.getInTrack() == buf.getMetadata(Stream2.class).getTrackId()) {
+					ByteBuffer bufs = buf.getBuffer(channel.getInChannel());
 					if (bufs == null) {
 						throw new NullPointerException(
 								String.format("configured channel %s for stream %s is null", channel
-										.getChannelIndex(), channel.getStreamIndex()));
+										.getInChannel(), channel.getInTrack()));
 					}
 					channelBlock.channelBuffers[i] = bufs;
 				}
@@ -83,7 +83,7 @@ class AudioTrack {
 			}
 		}
 
-		ChannelBlock result = new ChannelBlock(this.outputStream, timebaseTimeValue, this.mapping.getLayout().getChannelCount(),
+		ChannelBlock result = new ChannelBlock(this.outputStream, timebaseTimeValue, this.mapping.getLayout().trackCount(),
 				buffer.getDuration(), buffer.findMetadata(ChunkIndex.class), buffer.findMetadata(
 						de.lanteno.media.av.streams.Sample.class));
 		chunks.add(result);
@@ -91,8 +91,8 @@ class AudioTrack {
 	}
 
 	public boolean containsStream(Stream2 metadata) {
-		for (ChannelMapping channelMapping : mapping.getChannels()) {
-			if (channelMapping.getStreamIndex() == metadata.getTrackId()) {
+		for (ChannelRef channelMapping : mapping.getChannels()) {
+			if (channelMapping.getInTrack() == metadata.getTrackId()) {
 				return true;
 			}
 		}

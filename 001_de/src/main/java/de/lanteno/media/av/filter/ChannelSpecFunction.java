@@ -2,20 +2,20 @@ package de.lanteno.media.av.filter;
 
 import com.google.common.base.Function;
 
-import de.lanteno.media.av.b.ChannelMapping;
+import de.lanteno.media.av.mapping.ChannelRef;
 
 /**
  * Formats a channel as stream.channel, so stream 2, channel 1 gives "2.1".
  */
-class ChannelSpecFunction implements Function<ChannelMapping, String> {
+class ChannelSpecFunction implements Function<ChannelRef, String> {
 
 	@Override
-	public String apply(ChannelMapping from) {
+	public String apply(ChannelRef from) {
 		return formatChannel(from);
 	}
 
-	public String formatChannel(ChannelMapping mapping) {
-		return mapping.getStreamIndex() + "." + mapping.getChannelIndex();
+	public String formatChannel(ChannelRef mapping) {
+		return mapping.getInTrack() + "." + mapping.getInChannel();
 	}
 
 }

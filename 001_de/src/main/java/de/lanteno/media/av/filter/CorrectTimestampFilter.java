@@ -92,7 +92,7 @@ public class CorrectTimestampFilter extends BaseFilter {
         Sample sample = input.findMetadata(Sample.class);
         if (sample != null) {
             PacketBuilder packetBuilder = new PacketBuilder();
-            packetBuilder.setSample(sample);
+            packetBuilder.from(sample);
             TimeValue dts;
             // Only the first packet's DTS comes from its own decode time, plus ptsOffset and
             // dtsOffset. Later packets ignore their own decode time and chain from lastDts.
@@ -105,8 +105,8 @@ public class CorrectTimestampFilter extends BaseFilter {
             if (logger.isTraceEnabled() && dts != sample.getDecodeTime()) {
                 logger.trace("Correcting dts {} -> {}", sample.getDecodeTime(), dts);
             }
-            packetBuilder.setDecodeTime(dts);
-            packetBuilder.setPresentationTime(pts);
+            packetBuilder.setDts(dts);
+            packetBuilder.setPts(pts);
             // An indefinite or zero duration throws IllegalStateException, because the next DTS
             // would not advance.
             Preconditions.checkState(!sample.getDurationValue().isIndefinite() && !sample.getDurationValue().equals(TimeValue.ZERO),

@@ -72,7 +72,7 @@ public class FieldInterleaveFilter extends BaseFilter {
         }
 
         // Two input frames make one output frame, so the rate is halved: 50 becomes 25.
-        builder.setFrameRate(FrameRate.fromRational(videoStream.getColorInfo().scale(IntRational.of(1,2))));
+        builder.setFrameRate(FrameRate.fromRational(videoStream.getColorInfo().multiply(IntRational.of(1,2))));
         interleaver = builder.buildVideoStream();
 
         return StageResult.of(interleaver, FilterAction.APPLY, StageMode.DELAY);
@@ -123,7 +123,7 @@ public class FieldInterleaveFilter extends BaseFilter {
         // that layout.
         int[] targetOffsets = fillOffsets(new int[b1.length], frameParameters);
 
-        ByteBuffer[] target = interleaveBuffers(b1, b2, targetOffsets, frameParameters.getHeight(), frameParameters.getPixelFormat());
+        ByteBuffer[] target = interleaveBuffers(b1, b2, targetOffsets, frameParameters.getChromaDepth(), frameParameters.getScanType());
 
         MediaBufferBuilder builder = MediaBufferBuilder.fromPropagated(one);
         builder.setBuffers(target);
@@ -140,7 +140,7 @@ public class FieldInterleaveFilter extends BaseFilter {
 
     private int[] fillOffsets(int[] offsets, FrameParameters frameParameters) {
         for (int i = 0; i < offsets.length; i++) {
-            offsets[i] = frameParameters.getLineSize(i);
+            offsets[i] = frameParameters.lookup(i);
         }
         return offsets;
     }

@@ -31,16 +31,16 @@ public class PlanarToPackedFilter extends BaseFilter {
 	public StageResult configure(Stream2 inStream) {
 		AudioStream audioStream = (AudioStream) inStream;
 
-		if (audioStream.getSampleFormat().isPlanar()) {
+		if (audioStream.getAudioInfo().isPlanar()) {
 			this.converter = createConverter(audioStream);
 			converter.setAllocator(getAllocator().getValue());
 
 			// use info from current stream
 			AudioStreamBuilder stb = new AudioStreamBuilder();
-			stb.fromStream(audioStream);
+			stb.fromAudioStream(audioStream);
 
 			// switch to the packed sample format
-			stream = stb.setSampleFormat(SampleFormat.toPacked(audioStream.getSampleFormat())).build();
+			stream = stb.setSampleFormat(SampleFormat.toPacked(audioStream.getAudioInfo())).buildAudioStream();
 
 			return StageResult.of(stream, FilterAction.APPLY);
 		}
@@ -54,7 +54,7 @@ public class PlanarToPackedFilter extends BaseFilter {
 	 */
 	private PlanarToPackedMerger createConverter(AudioStream audioStream) {
 		StreamCodec codec = audioStream.getStreamCodec();
-		if (codec.isSupported()) {
+		if (codec.isPcm()) {
 			switch (codec.getBitDepth()) {
 			case 8:
 				return new PlanarToPackedMerger(1);

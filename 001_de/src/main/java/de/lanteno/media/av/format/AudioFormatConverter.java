@@ -1,7 +1,7 @@
 package de.lanteno.media.av.format;
 
 import de.lanteno.apple.frameworks.audiotoolbox.AudioChannelLayout;
-import de.lanteno.apple.frameworks.coreaudio.AudioFormatIds;
+import de.lanteno.apple.frameworks.coreaudio.AudioFormatId;
 import de.lanteno.apple.frameworks.coreaudio.AudioStreamBasicDescription;
 import de.lanteno.media.codec.ChannelLayout;
 import de.lanteno.media.av.ChannelLayouts;
@@ -26,31 +26,31 @@ public class AudioFormatConverter {
 		desc.clear();
 		// For compressed formats the byte sizes and bit depth are zero. CoreAudio uses zero to
 		// mean these are not fixed per frame.
-		if (audioStream.getStreamCodec() == StreamCodec.COMPRESSED_PRIMARY) {
+		if (audioStream.getStreamCodec() == Codec2.AAC) {
 			desc.mBitsPerChannel = 0;
 			desc.mBytesPerFrame = 0;
 			desc.mBytesPerPacket = 0;
 			desc.mChannelsPerFrame = audioStream.getChannelLayout().getChannelCount();
 			desc.mFormatFlags = 0; 
-			desc.mFormatID = AudioFormatIds.COMPRESSED_PRIMARY;
+			desc.mFormatID = AudioFormatId.MPEG4_AAC;
 			desc.mFramesPerPacket = audioStream.getBitsPerSample(); 
 			desc.mReserved = 0;
 			desc.mSampleRate = audioStream.getSampleRate();
 			return desc;
-		} else if (audioStream.getStreamCodec() == StreamCodec.COMPRESSED_SECONDARY) {
+		} else if (audioStream.getStreamCodec() == Codec2.AC3) {
 			desc.mBitsPerChannel = 0;
 			desc.mBytesPerFrame = 0;
 			desc.mBytesPerPacket = 0;
 			desc.mChannelsPerFrame = audioStream.getChannelLayout().getChannelCount();
 			desc.mFormatFlags = 0;
-			desc.mFormatID = AudioFormatIds.COMPRESSED_SECONDARY;
+			desc.mFormatID = AudioFormatId.AC3;
 			desc.mFramesPerPacket = audioStream.getBitsPerSample();
 			desc.mReserved = 0;
 			desc.mSampleRate = audioStream.getSampleRate();
 			return desc;
 		} else {
 			// A positive bit width from the stream codec takes precedence over the sample format.
-			desc.mBitsPerChannel = audioStream.getStreamCodec().getBitDepth() > 0 ?  audioStream.getStreamCodec().getBitDepth() : sampleFormat.getBitDepth();
+			desc.mBitsPerChannel = audioStream.getStreamCodec().getBitDepth() > 0 ?  audioStream.getStreamCodec().getBitDepth() : sampleFormat.getBitWidth();
 			// Example: stereo 16-bit gives 2 × 16 / 8 = 4 bytes per frame.
 			desc.mBytesPerFrame = (audioStream.getChannelLayout().getChannelCount() * desc.mBitsPerChannel) / 8;
 			desc.mBytesPerPacket = desc.mBytesPerFrame;
@@ -75,7 +75,7 @@ public class AudioFormatConverter {
 				desc.mFormatFlags = 8;
 				desc.mFormatFlags = 12;
 			}
-			desc.mFormatID = AudioFormatIds.LINEAR_PCM;
+			desc.mFormatID = AudioFormatId.LINEAR_PCM;
 			// Linear PCM always carries one frame per packet.
 			desc.mFramesPerPacket = 1;
 			desc.mReserved = 0;
@@ -91,7 +91,7 @@ public class AudioFormatConverter {
 	 */
 	public static AudioStreamBuilder toSampleTime(AudioStreamBasicDescription desc) {
 		final AudioStreamBuilder builder = new AudioStreamBuilder();
-		builder.setFramesPerPacket(desc.mFramesPerPacket);
+		builder.setNumFramesPerPacket(desc.mFramesPerPacket);
 		builder.setSampleFormat(toSampleFormat(desc));
 		return builder;
 	}
@@ -101,7 +101,7 @@ public class AudioFormatConverter {
 	 * non-interleaved (planar) data.
 	 */
 	public static SampleFormat toSampleFormat(AudioStreamBasicDescription desc) {
-		if (desc.mFormatID != AudioFormatIds.LINEAR_PCM) {
+		if (desc.mFormatID != AudioFormatId.LINEAR_PCM) {
 			return null;
 		}
 		switch (desc.mBitsPerChannel) {
@@ -174,11 +174,11 @@ public class AudioFormatConverter {
 	}
 	
 	/**
-	 * 24-bit PCM and COMPRESSED_SECONDARY are not mapped and throw.
+	 * 24-bit PCM and AC-3 are not mapped and throw.
 	 */
 	public static Codec2 toAudioCodec(AudioStreamBasicDescription desc) {
 		// lpcm
-		if (desc.mFormatID == AudioFormatIds.LINEAR_PCM) {
+		if (desc.mFormatID == AudioFormatId.LINEAR_PCM) {
 			switch (desc.mBitsPerChannel) {
 			case 8:
 				return StreamCodec.PCM_8;
@@ -190,10 +190,10 @@ public class AudioFormatConverter {
 				break;
 			}
 		}
-		if (desc.mFormatID == AudioFormatIds.COMPRESSED_PRIMARY) {
-			return Codec2.COMPRESSED_PRIMARY;
+		if (desc.mFormatID == AudioFormatId.MPEG4_AAC) {
+			return Codec2.AAC;
 		}
-		throw new IllegalArgumentException("unsupported format type " + desc.mFormatID + " " + FourCC.format(desc.mFormatID));
+		throw new IllegalArgumentException("unsupported format type " + desc.mFormatID + " " + FourCC.toFourCcString(desc.mFormatID));
 	}
 	
 }

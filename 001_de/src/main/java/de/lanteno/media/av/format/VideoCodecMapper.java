@@ -1,7 +1,7 @@
 package de.lanteno.media.av.format;
 
-import de.lanteno.apple.frameworks.coremedia.CMVideoCodecType;
-import de.lanteno.apple.frameworks.quartzcore.CVPixelFormatType;
+import de.lanteno.apple.frameworks.jni.coremedia.CMFormatDescription.CMVideoCodecType;
+import de.lanteno.apple.frameworks.jni.corevideo.CVPixelBuffer.CVPixelFormatType;
 import de.lanteno.media.av.Codec2;
 import de.lanteno.media.av.Named2;
 import de.lanteno.media.av.PixelFormat;
@@ -64,17 +64,17 @@ public class VideoCodecMapper {
 	public static int toCoreVideoFormat(PixelFormat pixelFormat) {
 		switch (pixelFormat) {
 		case BGRA:
-			return CVPixelFormatType.BGRA;
+			return CVPixelFormatType.kCVPixelFormatType_32BGRA.value();
 		case UYVY422:
-			return CVPixelFormatType.UYVY422;
+			return CVPixelFormatType.kCVPixelFormatType_422YpCbCr8.value();
 		case YUYV422:
-			return CVPixelFormatType.YUYV422;
+			return CVPixelFormatType.kCVPixelFormatType_422YpCbCr8_yuvs.value();
 		case YUV420P:
-			return CVPixelFormatType.YUV420P;
+			return CVPixelFormatType.kCVPixelFormatType_420YpCbCr8Planar.value();
 		case V210:
-			return CVPixelFormatType.V210;
+			return CVPixelFormatType.kCVPixelFormatType_422YpCbCr10.value();
 		case AYUV64LE:
-			return CVPixelFormatType.AYUV64LE;
+			return CVPixelFormatType.kCVPixelFormatType_4444AYpCbCr16.value();
 		default:
 			throw new IllegalArgumentException("Unsupported Pixel Format " + pixelFormat);
 		}
@@ -84,22 +84,22 @@ public class VideoCodecMapper {
 	 * The inverse of toCoreVideoFormat; each supported code maps back to the same PixelFormat.
 	 */
 	public static PixelFormat fromCoreVideoFormat(int pixelFormat) {
-		if (pixelFormat == CVPixelFormatType.BGRA) {
+		if (pixelFormat == CVPixelFormatType.kCVPixelFormatType_32BGRA.value()) {
 			return PixelFormat.BGRA;
 		}
-		if (pixelFormat == CVPixelFormatType.UYVY422) {
+		if (pixelFormat == CVPixelFormatType.kCVPixelFormatType_422YpCbCr8.value()) {
 			return PixelFormat.UYVY422;
 		}
-		if (pixelFormat == CVPixelFormatType.YUV420P) {
+		if (pixelFormat == CVPixelFormatType.kCVPixelFormatType_420YpCbCr8Planar.value()) {
 			return PixelFormat.YUV420P;
 		}
-		if (pixelFormat == CVPixelFormatType.V210) {
+		if (pixelFormat == CVPixelFormatType.kCVPixelFormatType_422YpCbCr10.value()) {
 			return PixelFormat.V210;
 		}
-		if (pixelFormat == CVPixelFormatType.AYUV64LE) {
+		if (pixelFormat == CVPixelFormatType.kCVPixelFormatType_4444AYpCbCr16.value()) {
 			return PixelFormat.AYUV64LE;
 		}
-		if (pixelFormat == CVPixelFormatType.YUYV422) {
+		if (pixelFormat == CVPixelFormatType.kCVPixelFormatType_422YpCbCr8_yuvs.value()) {
 			return PixelFormat.YUYV422;
 		}
 		throw new IllegalArgumentException("Unsupported Pixel Format " + pixelFormat);

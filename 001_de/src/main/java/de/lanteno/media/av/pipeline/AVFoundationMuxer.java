@@ -14,6 +14,7 @@ import de.lanteno.apple.frameworks.jni.foundation.NSErrorException;
 import de.lanteno.apple.frameworks.jni.foundation.NSString;
 import de.lanteno.attribute.Attribute2;
 import de.lanteno.attribute.AttributeFactory;
+import de.lanteno.content.IoSource;
 import de.lanteno.content.WriteOption;
 import de.lanteno.file.FileUtils;
 import de.lanteno.jni.Block;
@@ -53,7 +54,7 @@ public class AVFoundationMuxer extends AbstractMuxerElement implements PipelineT
     public static final String NAME = "Apple AV Foundation";
     public static final MediaOption MUXER_TYPE = new MediaOptionBuilder(
         "AV Foundation Quicktime", "mov", ContainerFormat.QUICKTIME, "Apple AV Foundation")
-        .setOptions(Codec2.AVF_VIDEO, Codec2.AVF_CODEC, Codec2.AVF_ALT_CODEC)
+        .setOptions(Codec2.PRORES, Codec2.PCM_S16_LE, Codec2.PCM_S24_LE)
         .build();
 
     private final Logger logger = LoggerFactory.getLogger(getClass().getName());
@@ -74,7 +75,7 @@ public class AVFoundationMuxer extends AbstractMuxerElement implements PipelineT
     protected void linkSelectors() {
         Autorelease.autoreleasepool(() -> {
             ImmutableList<Stream2> streams = filteredStreams();
-            File outputFile = FileUtils.fromContent(getOutput().getValue());
+            File outputFile = FileUtils.fromContent((IoSource) getOutput().getValue());
             // The existing file is deleted only under OVERWRITE, because AVAssetWriter does not
             // write over an existing file.
             if (getChannelLayout().getValue() == WriteOption.OVERWRITE && Files.isWritable(outputFile.toPath())) {
@@ -84,7 +85,7 @@ public class AVFoundationMuxer extends AbstractMuxerElement implements PipelineT
                     throw new IllegalStateException(e);
                 }
             }
-            CFURL cfUrl = CFURL.fromPath(outputFile.getAbsolutePath(), false);
+            CFURL.CFURLRef cfUrl = CFURL.fromPath(outputFile.getAbsolutePath(), false);
             writer = AVAssetWriter.assetWriterWithURL_fileType(cfUrl.toNSURL(), toFileType(getCodec().getValue()));
             writer.setShouldOptimizeForNetworkUse(isAdaptive().getValue());
 
@@ -102,7 +103,7 @@ public class AVFoundationMuxer extends AbstractMuxerElement implements PipelineT
                     // Set for every video stream, so the last video stream's timebase decides the
                     // movie timescale.
                     writer.setMovieTimeScale(timescaleOf(
-                        (TimeBase) config.getTimeBase().valueFor(stream.getLanguage())));
+                        (TimeBase) config.getTimeBase().valueOrDefault(stream.getLanguage())));
                     // Only the first video stream gets a timecode track, and only when a timecode
                     // format value and a timecode duration are both set.
                     if (timecodeTrack == null && getFormat().getValue() != null) {
@@ -237,7 +238,7 @@ public class AVFoundationMuxer extends AbstractMuxerElement implements PipelineT
      * A timebase of 1001/30000 gives 30000.
      */
     static int timescaleOf(TimeBase timeBase) {
-        return timeBase.getDenominator();
+        return (int) timeBase.getDenominator();
     }
 
     @Override

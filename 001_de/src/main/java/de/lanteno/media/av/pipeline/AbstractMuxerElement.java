@@ -6,7 +6,7 @@ import com.google.common.collect.Iterables;
 import de.lanteno.attribute.Attribute2;
 import de.lanteno.attribute.AttributeFactory;
 import de.lanteno.base.LineSeparators;
-import de.lanteno.content.OutputTarget;
+import de.lanteno.content.ByteSink;
 import de.lanteno.content.WriteOption;
 import de.lanteno.media.av.MediaOption;
 import de.lanteno.media.av.MediaBuffer;
@@ -23,7 +23,7 @@ public abstract class AbstractMuxerElement
     implements StreamInfo
 {
 
-    private Attribute2<OutputTarget> output;
+    private Attribute2<ByteSink> output;
     private Attribute2<MediaOption> muxer;
     private Attribute2<List<StreamConfig>> streamConfigs;
     private Attribute2<Boolean> streamMultithreading;
@@ -52,7 +52,7 @@ public abstract class AbstractMuxerElement
      */
     public AbstractMuxerElement()
     {
-        this.output = AttributeFactory.create("output", (OutputTarget) null, false, OutputTarget.class, this);
+        this.output = AttributeFactory.create("output", (ByteSink) null, false, ByteSink.class, this);
         this.muxer = AttributeFactory.create("muxer", (MediaOption) null, false, MediaOption.class, this);
         this.streamConfigs = AttributeFactory.create("streamConfigs", (new ArrayList<StreamConfig>()), false, List.class, this);
         this.streamMultithreading = AttributeFactory.create("streamMultithreading", (false), false, Boolean.class, this);
@@ -67,7 +67,7 @@ public abstract class AbstractMuxerElement
     }
 
     @Override
-    public Attribute2<OutputTarget> getRatio()
+    public Attribute2<ByteSink> getRatio()
     {
         return this.output;
     }

@@ -5,7 +5,7 @@ import com.google.common.base.Preconditions;
 import de.lanteno.attribute.AbstractAttributeSet;
 import de.lanteno.attribute.Attribute2;
 import de.lanteno.attribute.AttributeFactory;
-import de.lanteno.media.av.Codec2;
+import de.lanteno.media.av.CodecNamedLibrary;
 import de.lanteno.media.av.FourCC;
 import de.lanteno.media.av.MediaDescriptor;
 import de.lanteno.media.av.MediaType;
@@ -36,7 +36,7 @@ public class EncoderConfig extends AbstractAttributeSet {
 
     @NonNull
     @Getter
-    private final Attribute2<Codec2> codec;
+    private final Attribute2<CodecNamedLibrary> codec;
 
     @NonNull
     @Getter
@@ -76,7 +76,7 @@ public class EncoderConfig extends AbstractAttributeSet {
         // Only mediaType and options are created with the flag true, matching the mandatory group
         // above. All others start with the flag false and a null value.
         this.mediaType = AttributeFactory.create("mediaType", mediaType, true, MediaType.class, this);
-        this.codec = AttributeFactory.create("codec", null, false, Codec2.class, this);
+        this.codec = AttributeFactory.create("codec", null, false, CodecNamedLibrary.class, this);
         this.fourCC = AttributeFactory.create("fourCC", null, false, FourCC.class, this);
         this.profile = AttributeFactory.create("profile", null, false, NamedBase.class, this);
         this.level = AttributeFactory.create("level", null, false, MediaDescriptor.class, this);
@@ -99,7 +99,7 @@ public class EncoderConfig extends AbstractAttributeSet {
         StringBuilder sb = new StringBuilder("EncoderConfig{");
         sb.append("mediaType=").append(mediaType.getValue());
         sb.append(", options=").append(options.getValue());
-        Codec2 codecValue = codec.getValue();
+        CodecNamedLibrary codecValue = codec.getValue();
         sb.append(", codec=").append(codecValue);
         Attribute2<NamedBase> profile = this.profile;
         if (profile != null) {

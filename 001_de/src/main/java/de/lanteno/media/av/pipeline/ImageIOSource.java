@@ -15,9 +15,9 @@ import static de.lanteno.apple.frameworks.jni.coregraphics.CGImage.CGImageAlphaI
 import static de.lanteno.apple.frameworks.jni.coregraphics.CGImage.CGImageAlphaInfo.kCGImageAlphaNoneSkipLast;
 import static de.lanteno.apple.frameworks.jni.coregraphics.CGImage.CGImageAlphaInfo.kCGImageAlphaPremultipliedFirst;
 import static de.lanteno.apple.frameworks.jni.coregraphics.CGImage.CGImageAlphaInfo.kCGImageAlphaPremultipliedLast;
-import static de.lanteno.base.StackTraceUtil.getCurrentStackTrace;
-import static de.lanteno.base.StackTraceUtil.stackTraceFormatter;
-import static de.lanteno.base.SystemUtil.lineSeparator;
+import static de.lanteno.base.DebugDumps.getCurrentStackTrace;
+import static de.lanteno.base.DebugDumps.stackTraceFormatter;
+import static de.lanteno.base.LineSeparators.lineSeparator;
 
 import com.google.common.base.Joiner;
 
@@ -62,10 +62,8 @@ import de.lanteno.media.av.streams.VideoStream;
 import de.lanteno.media.av.container.impl.PictureContainerBuilder;
 import de.lanteno.media.av.container.impl.VideoFrameBuilder;
 import de.lanteno.media.av.container.impl.VideoStreamBuilder;
-import de.lanteno.media.av.stream.metadata.ExifBuilder;
-import de.lanteno.media.av.stream.metadata.ExifMetadata;
-import de.lanteno.media.av.stream.metadata.TiffBuilder;
-import de.lanteno.media.av.stream.metadata.TiffMetadata;
+import de.lanteno.media.av.metadata2.ExifData;
+import de.lanteno.media.av.metadata2.TiffData;
 import de.lanteno.media.av.time.TimeBase;
 import de.lanteno.media.av.time.TimeValue;
 import de.lanteno.memory.Allocator;
@@ -182,19 +180,19 @@ public class ImageIOSource extends AVElement implements FilterDescriptor {
             if (properties != null) {
                 // The value read here is the image depth. It is stored in the field named
                 // orientation and later selects the 1-bit inversion in buildFrame.
-                CFNumber.CFNumberRef orientationNumber = (CFNumber.CFNumberRef) CFDictionary.getValue(properties, CGImageProperties.kCGImagePropertyDepth);
+                CFNumber.CFNumberRef orientationNumber = (CFNumber.CFNumberRef) CFDictionary.getValue(properties, CGImageProperties.depth);
                 if (orientationNumber != null) {
                     orientation = CFNumber.getValue(orientationNumber, kCFNumberIntType).intValue();
                 }
 
-                ExifMetadata exif = readExifProperties(properties);
+                ExifData exif = readExifProperties(properties);
                 if (exif != null) {
-                    containerBuilder.setMetadata(ExifMetadata.class, exif);
+                    containerBuilder.addExtensionType(ExifData.class, exif);
                 }
 
-                TiffMetadata tiff = readTiffProperties(properties);
+                TiffData tiff = readTiffProperties(properties);
                 if (tiff != null) {
-                    containerBuilder.setMetadata(TiffMetadata.class, tiff);
+                    containerBuilder.addExtensionType(TiffData.class, tiff);
                 }
             }
 
@@ -202,7 +200,7 @@ public class ImageIOSource extends AVElement implements FilterDescriptor {
             // applyDefaults.
             videoStreamBuilder = readGeneralProperties(properties);
             videoStreamBuilder.setIndex(0);
-            containerBuilder.setStream(videoStreamBuilder.buildVideoStream());
+            containerBuilder.setPictureStream(videoStreamBuilder.buildVideoStream());
 
             CFDictionary.CFDictionaryRef options = createThumbnailOptions();
             // This thumbnail is created only to read its size and is released below. produce
@@ -219,7 +217,7 @@ public class ImageIOSource extends AVElement implements FilterDescriptor {
                     // The thumbnail URI is the source URI with ",track=thumbnail" appended, which
                     // keeps it distinct from the main stream's URI.
                     videoStreamBuilder.setUri(URI.create(((IoSource) content).getUri() + ",track=thumbnail"));
-                    containerBuilder.setThumbnailStream(videoStreamBuilder.buildVideoStream());
+                    containerBuilder.setPreviewPictureStream(videoStreamBuilder.buildVideoStream());
                 }
             } finally {
                 if (thumbnail != null) {
@@ -241,13 +239,13 @@ public class ImageIOSource extends AVElement implements FilterDescriptor {
             // Keys and values are retained before insertion because releaseAll in the finally
             // block releases every entry. This balances the map whether or not CFDictionary.create
             // succeeds.
-            optionsCollector.put((CFString.CFStringRef) CFBase.retain(CGImageSource.kCGImageSourceCreateThumbnailWithTransform), CFBase.retain(CFNumber.kCFBooleanTrue));
+            optionsCollector.put((CFString.CFStringRef) CFBase.retain(CGImageSource.createThumbnailWithTransformKey), CFBase.retain(CFNumber.kCFBooleanTrue));
             // The thumbnail is built from the full image when the file embeds none, so most
             // sources get a thumbnail stream.
-            optionsCollector.put((CFString.CFStringRef) CFBase.retain(CGImageSource.kCGImageSourceCreateThumbnailFromImageIfAbsent), CFBase.retain(CFNumber.kCFBooleanTrue));
+            optionsCollector.put((CFString.CFStringRef) CFBase.retain(CGImageSource.createThumbnailIfAbsentKey), CFBase.retain(CFNumber.kCFBooleanTrue));
             // A number from create is already owned by the caller, so it is not retained a second
             // time. The longest thumbnail side is capped at 512 pixels.
-            optionsCollector.put((CFString.CFStringRef) CFBase.retain(CGImageSource.kCGImageSourceThumbnailMaxPixelSize), CFNumber.create(512));
+            optionsCollector.put((CFString.CFStringRef) CFBase.retain(CGImageSource.thumbnailMaxPixelSizeKey), CFNumber.create(512));
 
             // The caller owns the returned dictionary and releases it with releaseDictionary.
             return CFDictionary.create(optionsCollector);
@@ -293,25 +291,25 @@ public class ImageIOSource extends AVElement implements FilterDescriptor {
         }
     }
 
-    private TiffMetadata readTiffProperties(CFDictionary.CFDictionaryRef properties) {
-        CFDictionary.CFDictionaryRef tiffDictionary = (CFDictionary.CFDictionaryRef) CFDictionary.getValue(properties, CGImageProperties.kCGImagePropertyTIFFDictionary);
+    private TiffData readTiffProperties(CFDictionary.CFDictionaryRef properties) {
+        CFDictionary.CFDictionaryRef tiffDictionary = (CFDictionary.CFDictionaryRef) CFDictionary.getValue(properties, CGImageProperties.tiffDictionary);
         if (tiffDictionary == null) {
             return null;
         }
-        TiffBuilder tiffBuilder = new TiffBuilder();
+        TiffData.Builder tiffBuilder = new TiffData.Builder();
         CFString.CFStringRef stringRef;
 
-        stringRef = (CFString.CFStringRef) CFDictionary.getValue(tiffDictionary, CGImageProperties.kCGImagePropertyTIFFMake);
+        stringRef = (CFString.CFStringRef) CFDictionary.getValue(tiffDictionary, CGImageProperties.tiffMake);
         if (stringRef != null) {
             tiffBuilder.setMake(CFString.toJavaString(stringRef));
         }
 
-        stringRef = (CFString.CFStringRef) CFDictionary.getValue(tiffDictionary, CGImageProperties.kCGImagePropertyTIFFModel);
+        stringRef = (CFString.CFStringRef) CFDictionary.getValue(tiffDictionary, CGImageProperties.tiffModel);
         if (stringRef != null) {
             tiffBuilder.setModel(CFString.toJavaString(stringRef));
         }
 
-        CFNumber.CFNumberRef numberRef = (CFNumber.CFNumberRef) CFDictionary.getValue(tiffDictionary, CGImageProperties.kCGImagePropertyTIFFOrientation);
+        CFNumber.CFNumberRef numberRef = (CFNumber.CFNumberRef) CFDictionary.getValue(tiffDictionary, CGImageProperties.tiffOrientation);
         if (numberRef != null) {
             // The TIFF orientation is stored as a raw Long and is not converted to degrees here.
             tiffBuilder.setOrientation(Long.valueOf(CFNumber.getValue(numberRef, kCFNumberLongType).longValue()));
@@ -320,48 +318,49 @@ public class ImageIOSource extends AVElement implements FilterDescriptor {
         return tiffBuilder.build();
     }
 
-    private ExifMetadata readExifProperties(CFDictionary.CFDictionaryRef properties) {
-        CFDictionary.CFDictionaryRef exifDictionary = (CFDictionary.CFDictionaryRef) CFDictionary.getValue(properties, CGImageProperties.kCGImagePropertyExifDictionary);
+    private ExifData readExifProperties(CFDictionary.CFDictionaryRef properties) {
+        CFDictionary.CFDictionaryRef exifDictionary = (CFDictionary.CFDictionaryRef) CFDictionary.getValue(properties, CGImageProperties.exifDictionary);
         if (exifDictionary == null) {
             return null;
         }
-        ExifBuilder exifBuilder = new ExifBuilder();
+        ExifData.Builder exifBuilder = new ExifData.Builder();
         CFString.CFStringRef dateString;
 
-        dateString = (CFString.CFStringRef) CFDictionary.getValue(exifDictionary, CGImageProperties.kCGImagePropertyExifDateTimeOriginal);
+        dateString = (CFString.CFStringRef) CFDictionary.getValue(exifDictionary, CGImageProperties.exifDateTimeOriginal);
         if (dateString != null) {
             exifBuilder.setDateTimeOriginal(CFString.toJavaString(dateString));
         }
 
         CFNumber.CFNumberRef shutterSpeed;
-        shutterSpeed = (CFNumber.CFNumberRef) CFDictionary.getValue(exifDictionary, CGImageProperties.kCGImagePropertyExifExposureTime);
+        shutterSpeed = (CFNumber.CFNumberRef) CFDictionary.getValue(exifDictionary, CGImageProperties.exifExposureTime);
         if (shutterSpeed != null) {
-            exifBuilder.setShutterSpeed(Double.valueOf(CFNumber.getValue(shutterSpeed, kCFNumberDoubleType).doubleValue()));
+            exifBuilder.setExposureTime(Double.valueOf(CFNumber.getValue(shutterSpeed, kCFNumberDoubleType).doubleValue()));
         }
 
         CFNumber.CFNumberRef aperture;
-        aperture = (CFNumber.CFNumberRef) CFDictionary.getValue(exifDictionary, CGImageProperties.kCGImagePropertyExifFNumber);
+        aperture = (CFNumber.CFNumberRef) CFDictionary.getValue(exifDictionary, CGImageProperties.exifFNumber);
         if (aperture != null) {
-            exifBuilder.setAperture(Double.valueOf(CFNumber.getValue(aperture, kCFNumberDoubleType).doubleValue()));
+            exifBuilder.setFNumber(Double.valueOf(CFNumber.getValue(aperture, kCFNumberDoubleType).doubleValue()));
         }
 
         CFNumber.CFNumberRef focalLength;
-        focalLength = (CFNumber.CFNumberRef) CFDictionary.getValue(exifDictionary, CGImageProperties.kCGImagePropertyExifFocalLength);
+        focalLength = (CFNumber.CFNumberRef) CFDictionary.getValue(exifDictionary, CGImageProperties.exifFocalLength);
         if (focalLength != null) {
             exifBuilder.setFocalLength(CFNumber.getValue(focalLength, kCFNumberDoubleType).doubleValue());
         }
 
         CFString.CFStringRef lensModel;
-        lensModel = (CFString.CFStringRef) CFDictionary.getValue(exifDictionary, CGImageProperties.kCGImagePropertyExifLensModel);
+        lensModel = (CFString.CFStringRef) CFDictionary.getValue(exifDictionary, CGImageProperties.exifLensModel);
         if (lensModel != null) {
-            exifBuilder.setLensModel(CFString.toJavaString(lensModel));
+            exifBuilder.setLenseModel(CFString.toJavaString(lensModel));
         }
 
         CFArray.CFArrayRef isoSpeeds;
-        isoSpeeds = (CFArray.CFArrayRef) CFDictionary.getValue(exifDictionary, CGImageProperties.kCGImagePropertyExifISOSpeedRatings);
+        isoSpeeds = (CFArray.CFArrayRef) CFDictionary.getValue(exifDictionary, CGImageProperties.exifISOSpeedRatings);
         if (isoSpeeds != null) {
-            // The ISO speed array is passed on as a list of its raw elements.
-            exifBuilder.setIsoSpeedRatings(CFArray.toList(isoSpeeds));
+            // The ISO speed array is passed on as its int values.
+            exifBuilder.setPhotographicSensitivity(CFArray.toList(isoSpeeds).stream()
+                    .mapToInt(speed -> CFNumber.getValue((CFNumber.CFNumberRef) speed, kCFNumberIntType).intValue()).toArray());
         }
 
         return exifBuilder.build();
@@ -375,16 +374,16 @@ public class ImageIOSource extends AVElement implements FilterDescriptor {
             return builder;
         }
 
-        CFNumber.CFNumberRef width = (CFNumber.CFNumberRef) CFDictionary.getValue(properties, CGImageProperties.kCGImagePropertyPixelWidth);
+        CFNumber.CFNumberRef width = (CFNumber.CFNumberRef) CFDictionary.getValue(properties, CGImageProperties.pixelWidth);
         if (width != null) {
             // The pixel size is read as a long and narrowed to int.
             builder.setWidth((int) CFNumber.getValue(width, kCFNumberLongType).longValue());
         }
-        CFNumber.CFNumberRef height = (CFNumber.CFNumberRef) CFDictionary.getValue(properties, CGImageProperties.kCGImagePropertyPixelHeight);
+        CFNumber.CFNumberRef height = (CFNumber.CFNumberRef) CFDictionary.getValue(properties, CGImageProperties.pixelHeight);
         if (height != null) {
             builder.setHeight((int) CFNumber.getValue(height, kCFNumberLongType).longValue());
         }
-        CFNumber.CFNumberRef orientation = (CFNumber.CFNumberRef) CFDictionary.getValue(properties, CGImageProperties.kCGImagePropertyOrientation);
+        CFNumber.CFNumberRef orientation = (CFNumber.CFNumberRef) CFDictionary.getValue(properties, CGImageProperties.orientation);
 
         builder.setRotationAngle(orientationToDegrees(orientation));
 
@@ -417,20 +416,20 @@ public class ImageIOSource extends AVElement implements FilterDescriptor {
     private void applyDefaults(VideoStreamBuilder streamBuilder) {
         streamBuilder.setUri(((IoSource) content).getUri());
 
-        streamBuilder.setBaseFrameRate(TimeValue.ZERO);
+        streamBuilder.setStartTime(TimeValue.ZERO);
         // Still images get a 1/25 frame rate, and every frame starts at pts zero with a duration
         // of one time-base unit.
-        streamBuilder.setFrameRate(TimeBase.of(1, 25));
+        streamBuilder.setTimeBase(TimeBase.of(1, 25));
 
         streamBuilder.setPixelAspectRatio(AspectRatio.of(1, 1));
 
         streamBuilder.setColorRange(ColorRange2.JPEG);
 
-        streamBuilder.setFrameRateMode(FrameRate.DEFAULT);
+        streamBuilder.setFrameRate(FrameRate.DEFAULT);
         streamBuilder.setFixedFrameRate(true);
         streamBuilder.setFieldOrder(ScanType.PROGRESSIVE);
         streamBuilder.setBitRate(-1L);
-        streamBuilder.setTimeBase(Stream2.DEFAULT_TIME_BASE);
+        streamBuilder.setDuration(Stream2.DEFAULT_TIME_BASE);
         streamBuilder.setCodec(Codec2.RAW_VIDEO);
         streamBuilder.setSourceIndex(0);
     }
@@ -465,7 +464,7 @@ public class ImageIOSource extends AVElement implements FilterDescriptor {
             // Each stream yields exactly one frame and then reports end of stream on every later
             // request.
             if (fullImageCreated) {
-                return FlowControl.endOfStream(classicStream);
+                return FlowControl.eos(classicStream);
             }
             CGImageRef cgImageRef = CGImageSource.CGImageSourceCreateImageAtIndex(cgImageSource, 0, null);
             // The flag is set before buildFrame, so a frame that fails to build is not retried.
@@ -480,7 +479,7 @@ public class ImageIOSource extends AVElement implements FilterDescriptor {
             VideoStream thumbnailStream = streamPair.getSecond();
             if (stream.equals(thumbnailStream)) {
                 if (thumbnailCreated) {
-                    return FlowControl.endOfStream(thumbnailStream);
+                    return FlowControl.eos(thumbnailStream);
                 }
                 // The options match those used in createSourceInfo, so the produced thumbnail has
                 // the dimensions announced on the thumbnail stream.
@@ -513,13 +512,13 @@ public class ImageIOSource extends AVElement implements FilterDescriptor {
 
         FrameParameters spec = buildFrameSpec(cgImage, stream);
 
-        PixelFormat pixelFormat = spec.getPixelFormat();
+        PixelFormat pixelFormat = spec.getScanType();
 
         long totalSize = 0;
         // Packed formats report no planes, so at least one plane is summed. For example, a stride
         // of 1920 and a height of 480 give 921600 bytes.
         for (int c = 0; c < Math.max(1, pixelFormat.getPlaneCount()); ++c) {
-            totalSize += spec.getStride(c) * pixelFormat.planeHeight(c, spec.getHeight());
+            totalSize += spec.lookup(c) * pixelFormat.planeHeight(c, spec.getChromaDepth());
         }
 
         // A short buffer is only logged here and is not rejected.
@@ -567,7 +566,7 @@ public class ImageIOSource extends AVElement implements FilterDescriptor {
         MediaBufferBuilder builder = new MediaBufferBuilder()
                 .setBuffers(imageData);
         builder.setPts(TimeValue.ZERO.convertTo(stream.getTimeBase()));
-        builder.setDuration(TimeValue.ofRate(1, stream.getTimeBase()));
+        builder.setDuration(TimeValue.of(1, stream.getTimeBase()));
         builder.setMetadata(FrameParameters.class, spec);
         builder.setMetadata(Stream2.class, stream);
         builder.setFlags(disposable);
@@ -587,10 +586,10 @@ public class ImageIOSource extends AVElement implements FilterDescriptor {
         // buffer metadata agree.
         builder.setPts(TimeValue.zeroIn(classicStream.getTimeBase()));
         builder.setKeyFrame(true);
-        builder.setPixelAspectRatio(AspectRatio.of(1, 1));
-        builder.setDuration(TimeValue.ofRate(1, classicStream.getTimeBase()));
+        builder.setSampleAspectRatio(AspectRatio.of(1, 1));
+        builder.setDuration(TimeValue.of(1, classicStream.getTimeBase()));
         builder.setPixelFormat(pixelFormat);
-        builder.setColorRange(classicStream.getColorRange());
+        builder.setColorSpace(classicStream.getColorRange());
 
         long strides = CGImage.CGImageGetBytesPerRow(cgImage);
         CGColorSpaceRef colorSpace = CGImage.CGImageGetColorSpace(cgImage);

@@ -57,13 +57,13 @@ class MuxerInput implements Disposable {
         this.dispatchQueue = dispatch.dispatch_queue_create("AFMuxerInput " + stream.getTitle(), null);
         this.stream = stream;
         MediaType mediaType = stream.getMediaType();
-        // Video must use AVF_VIDEO and audio must be a supported StreamCodec. The cast on the
+        // Video must be ProRes and audio must be a PCM StreamCodec. The cast on the
         // audio check only runs for audio, because the || stops early for video.
         Preconditions.checkArgument(mediaType == MediaType.VIDEO || mediaType == MediaType.AUDIO,
             "Failed to create writer input, unsupported media type %s", mediaType);
-        Preconditions.checkArgument(mediaType == MediaType.AUDIO || Codec2.AVF_VIDEO.equals(stream.getCodecType()),
+        Preconditions.checkArgument(mediaType == MediaType.AUDIO || Codec2.PRORES.equals(stream.getCodecType()),
             "Unsupported video codec: %s", stream.getCodecType());
-        Preconditions.checkArgument(mediaType == MediaType.VIDEO || ((StreamCodec) stream.getCodecType()).isSupported(),
+        Preconditions.checkArgument(mediaType == MediaType.VIDEO || ((StreamCodec) stream.getCodecType()).isPcm(),
             "Unsupported audio codec: %s", stream.getCodecType());
 
         // With null output settings, appended samples are written as given and not re-encoded.
@@ -73,7 +73,7 @@ class MuxerInput implements Disposable {
         // Audio gets timescale 0. Video uses the timebase denominator, so 1/25 gives 25.
         writerInput.setMediaTimeScale(
             mediaType == MediaType.AUDIO ? 0 : AVFoundationMuxer.timescaleOf(
-                (TimeBase) config.getTimeBase().valueFor(stream.getLanguage())));
+                (TimeBase) config.getTimeBase().valueOrDefault(stream.getLanguage())));
         queue = new LinkedBlockingQueue<>();
 
         // Appends queued buffers as long as the writer input accepts more data

@@ -1,7 +1,7 @@
 package de.lanteno.media.av.pipeline;
 
 import de.lanteno.attribute.Attribute2;
-import de.lanteno.content.OpenOption;
+import de.lanteno.content.ByteSink;
 import de.lanteno.content.WriteOption;
 import de.lanteno.media.av.MediaOption;
 import de.lanteno.media.av.time.Timecode;
@@ -15,7 +15,7 @@ import java.util.List;
 public interface StreamInfo extends PipelineStreams {
     Attribute2<Boolean> isEnabled();
     Attribute2<Boolean> isAdaptive();
-    Attribute2<OpenOption> getRatio();
+    Attribute2<ByteSink> getRatio();
     Attribute2<Boolean> isInterlaced();
 
     /**
@@ -43,5 +43,10 @@ public interface StreamInfo extends PipelineStreams {
      * Stream configurations held as a list in one attribute.
      */
     Attribute2<List<StreamConfig>> getConfigs();
+
+    /** The output, under the name most callers use. */
+    default Attribute2<ByteSink> getOutput() {
+        return getRatio();
+    }
 
 }

@@ -42,15 +42,15 @@ class TimecodeTrack {
     void appendTimecode(Timecode timecode) {
         Preconditions.checkNotNull(timecode);
         Preconditions.checkState(input.isReadyForMoreMediaData());
-        TimeBase timeBase = timecode.getTimeBase();
+        TimeBase timeBase = timecode.getTimebase();
         // Only timebases like 1/25 are accepted; 1001/30000 is rejected.
         Preconditions.checkArgument(timeBase.getNumerator() == 1L,
             "Unsupported timebase, numerator must be 1 but is %s", timeBase.getNumerator());
         // This is the timecode's frame number, which becomes the sample's 32-bit value.
-        final long fps = timecode.getFrameNumber();
+        final long fps = timecode.getFrameCount();
 
         // The timecode sample holds the frame number as a big-endian 32 bit value
-        IntPointer fromFrames = IntPointer.fromArray(new int[]{
+        IntPointer fromFrames = IntPointer.of(new int[]{
             ByteOrder.nativeOrder() == ByteOrder.LITTLE_ENDIAN ? Integer.reverseBytes((int) fps) : (int) fps});
 
         // These out-parameters are zero-filled, so a reference that was never set reads as null.
@@ -59,8 +59,8 @@ class TimecodeTrack {
         Pointer<CMFormatDescription.CMTimeCodeFormatDescriptionRef> formatDescriptionPointer =
             STDLib.calloc(1, Library.pointerSize).asPointer(CMFormatDescription.CMTimeCodeFormatDescriptionRef.class);
         Pointer<CMSampleBuffer.CMSampleTimingInfo> timingInfoPointer =
-            STDLib.allocateStruct(CMSampleBuffer.CMSampleTimingInfo.class);
-        LongPointer sampleSizePointer = LongPointer.fromArray(new long[]{Library.intSize});
+            STDLib.allocate(CMSampleBuffer.CMSampleTimingInfo.class);
+        LongPointer sampleSizePointer = LongPointer.allocateValues(Library.intSize);
         Pointer<CMSampleBuffer.CMSampleBufferRef> sampleBufferPointer =
             STDLib.calloc(1, Library.pointerSize).asPointer(CMSampleBuffer.CMSampleBufferRef.class);
 
@@ -101,7 +101,7 @@ class TimecodeTrack {
                 Preconditions.checkState(status == 0,
                     "Failed to create format description, error code: %s", status);
             } finally {
-                STDLib.freeStruct(constFps);
+                CMTimeHeader.CMTime.safeFreeCMTime(constFps);
             }
 
             final CMTimeHeader.CMTime tcDuration = CMTimeHeader.CMTime.createFrom(timecodeDuration);

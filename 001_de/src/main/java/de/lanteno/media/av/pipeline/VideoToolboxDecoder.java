@@ -5,6 +5,7 @@ import com.google.common.base.Throwables;
 import com.google.common.collect.ImmutableList;
 
 import de.lanteno.apple.frameworks.jni.corefoundation.CFBase;
+import de.lanteno.apple.frameworks.jni.corefoundation.CFBase.CFTypeRef;
 import de.lanteno.apple.frameworks.jni.corefoundation.CFDictionary;
 import de.lanteno.apple.frameworks.jni.corefoundation.CFDictionary.CFDictionaryRef;
 import de.lanteno.apple.frameworks.jni.corefoundation.CFNumber;
@@ -42,13 +43,13 @@ import de.lanteno.media.av.FourCC;
 import de.lanteno.media.av.MediaBuffer;
 import de.lanteno.media.av.MediaBufferBuilder;
 import de.lanteno.media.av.MetadataMode;
-import de.lanteno.media.av.ScanType;
+import de.lanteno.media.av.PixelFormat;
 import de.lanteno.media.av.VideoCodec;
 import de.lanteno.media.av.filter.DecoderFilter;
 import de.lanteno.media.av.filter.FilterAction;
 import de.lanteno.media.av.filter.StageMode;
 import de.lanteno.media.av.filter.StageResult;
-import de.lanteno.media.av.fourcc.FourCcGroup;
+import de.lanteno.media.av.prores.ProResProfile;
 import de.lanteno.media.av.streams.FrameParameters;
 import de.lanteno.media.av.streams.Sample;
 import de.lanteno.media.av.streams.Stream2;
@@ -56,7 +57,7 @@ import de.lanteno.media.av.streams.StreamPredicates;
 import de.lanteno.media.av.streams.VideoStream;
 import de.lanteno.media.av.container.impl.VideoFrameBuilder;
 import de.lanteno.media.av.container.impl.VideoStreamBuilder;
-import de.lanteno.media.av.streams.properties.ExtensionMarker;
+import de.lanteno.media.av.stream.properties.H264ParameterSets;
 import de.lanteno.media.av.time.TimeValue;
 
 import java.nio.ByteBuffer;
@@ -131,7 +132,7 @@ public class VideoToolboxDecoder extends DecoderFilter
         
         // Keys are retained, and values created or retained, because releaseAll in the finally
         // block releases every key and value of this map.
-        Map<CFStringRef, Object> sessionPairsCFTypeRef = new LinkedHashMap<>();
+        Map<CFStringRef, CFTypeRef<?>> sessionPairsCFTypeRef = new LinkedHashMap<>();
         
         CFDictionaryRef cfSessionDict = null;
         CFDictionaryRef cfSpecDict = null;
@@ -145,10 +146,10 @@ public class VideoToolboxDecoder extends DecoderFilter
             if(openGLCompatibilityOption.getValue())
             {
                 // interlaced
-                if(videoStream.getScanType().getFieldCount() != 1 && ! Codec2.NO_PLANE_ALIGNMENT.equals(videoStream.getCodec()))
+                if(videoStream.isInterlaced() && ! Codec2.PRORES.equals(videoStream.getCodec()))
                 {
-                    // Plane alignment is requested only for video whose field count is not 1 and
-                    // whose codec is not NO_PLANE_ALIGNMENT.
+                    // Plane alignment is requested only for interlaced video whose codec is not
+                    // ProRes.
                     sessionPairsCFTypeRef.put((CFStringRef)CFBase.retain(CVPixelBuffer.kCVPixelBufferPlaneAlignmentKey), CFBase.retain(CFNumber.kCFBooleanTrue));
                 }
 
@@ -161,27 +162,27 @@ public class VideoToolboxDecoder extends DecoderFilter
                 FourCC origin = inStream.getOrigin();
                 if(origin != null)
                 {
-                    FourCcGroup fourCcGroup = FourCcGroup.fromFourCc(origin.toString());
-                    if(FourCcGroup.TEN_BIT_B.equals(fourCcGroup) || 
-                       FourCcGroup.TEN_BIT_A.equals(fourCcGroup) ||
-                       FourCcGroup.TEN_BIT_C.equals(fourCcGroup) ||
-                       FourCcGroup.TEN_BIT_D.equals(fourCcGroup) )
+                    ProResProfile fourCcGroup = ProResProfile.fromFourCC(origin.toString());
+                    if(ProResProfile.PRORES_422.equals(fourCcGroup) || 
+                       ProResProfile.PRORES_422_HQ.equals(fourCcGroup) ||
+                       ProResProfile.PRORES_422_LT.equals(fourCcGroup) ||
+                       ProResProfile.PRORES_422_PROXY.equals(fourCcGroup) )
                     {
                         sessionPairsCFTypeRef.put((CFStringRef) CFBase.retain(CVPixelBuffer.kCVPixelBufferPixelFormatTypeKey), CFNumber.create(Integer.valueOf(CVPixelFormatType.kCVPixelFormatType_422YpCbCr10.value())));
                     }
-                    else if(FourCcGroup.SIXTEEN_BIT_A.equals(fourCcGroup) ||
-                            FourCcGroup.SIXTEEN_BIT_B.equals(fourCcGroup))
+                    else if(ProResProfile.PRORES_4444.equals(fourCcGroup) ||
+                            ProResProfile.PRORES_4444_XQ.equals(fourCcGroup))
                     {
                         sessionPairsCFTypeRef.put((CFStringRef) CFBase.retain(CVPixelBuffer.kCVPixelBufferPixelFormatTypeKey), CFNumber.create(Integer.valueOf(CVPixelFormatType.kCVPixelFormatType_4444AYpCbCr16.value())));
                     }
                 }
             }
             
-            Map<Object, Object> specPairsCFTypeRef = new LinkedHashMap<>();
+            Map<CFStringRef, CFTypeRef<?>> specPairsCFTypeRef = new LinkedHashMap<>();
             
             VideoCodec codec = videoStream.getCodec();
-            // The hardware-only codecs demand a hardware decoder; all others merely enable it.
-            if(codec == VideoCodec.REQUIRES_HARDWARE_WITH_EXTENSION || codec == VideoCodec.REQUIRES_HARDWARE)
+            // H.264 demands a hardware decoder; all other codecs merely enable it.
+            if(codec == Codec2.H264)
             {
                 // require hardware
                 specPairsCFTypeRef.put(VTDecompressionProperties.RequireHardwareAcceleratedVideoDecoder, CFNumber.kCFBooleanTrue);
@@ -261,21 +262,21 @@ public class VideoToolboxDecoder extends DecoderFilter
         
         // The output stream is uncompressed and no longer tied to a container, a bitrate or
         // per-frame timestamps.
-        videoStreamBuilder.setCodec(Codec2.UNCOMPRESSED);
+        videoStreamBuilder.setCodec(Codec2.RAW_VIDEO);
         videoStreamBuilder.setPixelFormat(cvPixelFormatType.toPixelFormat());
         videoStreamBuilder.setContainer((FourCC)null);
         videoStreamBuilder.setBitRate(-1L);
         videoStreamBuilder.setTimestamps(new long[0]);
         
-        // Decoded output of this codec no longer carries the ExtensionMarker extension.
-        if(inStream.getCodecType() == VideoCodec.REQUIRES_HARDWARE_WITH_EXTENSION)
+        // Decoded H.264 output no longer carries the in-band parameter sets extension.
+        if(inStream.getCodecType() == Codec2.H264)
         {
-            videoStreamBuilder.removeExtensionType(ExtensionMarker.class);
+            videoStreamBuilder.removeExtensionType(H264ParameterSets.class);
         }
         
         stream = videoStreamBuilder.buildVideoStream();
         
-        // DELAY: decoded frames come out on later decodeFrame calls than their input.
+        // DELAY: decoded frames come out on later decode calls than their input.
         return StageResult.of(stream, FilterAction.APPLY, StageMode.DELAY);
     }
     
@@ -295,7 +296,7 @@ public class VideoToolboxDecoder extends DecoderFilter
                     
                     long pW = IOSurfaceAPI.IOSurfaceGetWidth(ioSurfaceRef);
                     
-                    ScanType scanType = stream.getScanType();
+                    PixelFormat scanType = stream.getScanType();
                     
                     
                     
@@ -319,7 +320,7 @@ public class VideoToolboxDecoder extends DecoderFilter
                         bytesPerRow[i] = (int)iosBytesPerRow;
                     }
                     
-                    frameBuilder.setBytesPerRow(bytesPerRow);
+                    frameBuilder.setStrides(bytesPerRow);
                     
                     int pH = (int)IOSurfaceAPI.IOSurfaceGetHeight(ioSurfaceRef);
                     
@@ -334,7 +335,7 @@ public class VideoToolboxDecoder extends DecoderFilter
                     {
                         IntPointer intPointer = sourceFrameRefCon.asIntPointer();
                         
-                        int intVal = intPointer.intValue();
+                        int intVal = intPointer.getInt();
                         
                         // The reference constant carries a factor for the pixel aspect
                         // denominator. Half mode halves only the height, so 1:1 becomes 1:2. This
@@ -344,11 +345,11 @@ public class VideoToolboxDecoder extends DecoderFilter
                         STDLib.free(sourceFrameRefCon);
                     }
                     
-                    frameBuilder.setPixelAspectRatio(pixelAspectRatio);
+                    frameBuilder.setSampleAspectRatio(pixelAspectRatio);
                     
-                    frameBuilder.setChromaLocation(stream.getChromaLocation());
+                    frameBuilder.setFrameRate(stream.getChromaLocation());
                     
-                    frameBuilder.setScanType(scanType);
+                    frameBuilder.setPixelFormat(scanType);
                     
                     MediaBufferBuilder builder = new MediaBufferBuilder();
                     builder.setMetadata(Stream2.class, stream);
@@ -410,7 +411,7 @@ public class VideoToolboxDecoder extends DecoderFilter
                 catch(Exception e)
                 {
                     // Exceptions are logged, not thrown. The decoder invokes this callback, so
-                    // they cannot reach decodeFrame's caller, and the frame is simply not queued.
+                    // they cannot reach decode's caller, and the frame is simply not queued.
                     log.error("Error executing VTDecompressionOutputCallback", e);
                 }
             }
@@ -425,7 +426,7 @@ public class VideoToolboxDecoder extends DecoderFilter
 
 
     @Override
-    public MediaBuffer decodeFrame(MediaBuffer input)
+    public MediaBuffer decode(MediaBuffer input)
     {
         MediaBuffer result = null;
         
@@ -456,12 +457,12 @@ public class VideoToolboxDecoder extends DecoderFilter
                         break;
                 }
                 
-                Map<CFStringRef, Object> scalingProps = new LinkedHashMap<>();
+                Map<CFStringRef, CFTypeRef<?>> scalingProps = new LinkedHashMap<>();
                 
                 // Keys are retained to balance releaseAll below, which releases both keys and
                 // values.
-                scalingProps.put((CFStringRef)CFBase.retain(VTDecompressionProperties.kVTDecompressionPropertyKey_ResolutionKey_Width), CFNumber.create(Integer.valueOf(targetWidth)));
-                scalingProps.put((CFStringRef)CFBase.retain(VTDecompressionProperties.kVTDecompressionPropertyKey_ResolutionKey_Height), CFNumber.create(Integer.valueOf(targetHeight)));
+                scalingProps.put((CFStringRef)CFBase.retain(VTDecompressionProperties.ResolutionKeyWidth), CFNumber.create(Integer.valueOf(targetWidth)));
+                scalingProps.put((CFStringRef)CFBase.retain(VTDecompressionProperties.ResolutionKeyHeight), CFNumber.create(Integer.valueOf(targetHeight)));
                 
                 CFDictionaryRef cfDictionaryRef = CFDictionary.create(scalingProps);
                 try

@@ -27,7 +27,7 @@ import de.lanteno.apple.frameworks.jni.videotoolbox.VTCompressionSession;
 import de.lanteno.apple.frameworks.jni.videotoolbox.VTCompressionSession.VTCompressionOutputCallback;
 import de.lanteno.apple.frameworks.jni.videotoolbox.VTCompressionSession.VTCompressionSessionRef;
 import de.lanteno.apple.frameworks.jni.videotoolbox.VTSession;
-import de.lanteno.apple.frameworks.videotoolbox.VTStatus;
+import de.lanteno.apple.frameworks.videotoolbox.VideoToolboxErrorCode;
 import de.lanteno.jni.Block;
 import de.lanteno.jni.Library;
 import de.lanteno.jni.Pointer;
@@ -39,6 +39,7 @@ import de.lanteno.media.av.ColorSpace;
 import de.lanteno.media.av.ScanType;
 import de.lanteno.media.av.FourCC;
 import de.lanteno.media.av.MediaBuffer;
+import de.lanteno.media.av.format.VideoCodecMapper;
 import de.lanteno.media.av.MediaDescriptor;
 import de.lanteno.media.av.NamedBase;
 import de.lanteno.media.av.codedlevels.CodedProfile;
@@ -120,16 +121,16 @@ public class VideoToolboxEncoder extends EncoderConfigFilter {
 	
 		try {
 			
-			VTStatus.check(VTSession.VTSessionCopySupportedPropertyDictionary(session, propPtr));
+			VideoToolboxErrorCode.checkStatus(VTSession.VTSessionCopySupportedPropertyDictionary(session, propPtr));
 			supported = (CFDictionaryRef) propPtr.get();
 
-			if (in.getFieldOrder() != ScanType.PROGRESSIVE) {
+			if (in.getDecoderConfig() != ScanType.PROGRESSIVE) {
 				
 				// Field properties are set only if the session reports fieldCount as supported.
 				// Otherwise interlaced input is encoded without field hints.
 				if (CFDictionary.CFDictionaryContainsKey(supported, VTCompressionProperties.fieldCount)) {
 					map.put((CFStringRef) CFBase.retain(VTCompressionProperties.fieldCount), CFNumber.create(Integer.valueOf(2)));	
-					if (in.getFieldOrder() == ScanType.INTERLACED_TOP_FIELD_FIRST) {
+					if (in.getDecoderConfig() == ScanType.INTERLACED_TOP_FIELD_FIRST) {
 						map.put((CFStringRef) CFBase.retain(VTCompressionProperties.fieldDetail),	CFBase.retain(CMFormatDescription.fieldDetailTopFirst));
 					} else {
 						map.put((CFStringRef) CFBase.retain(VTCompressionProperties.fieldDetail),	CFBase.retain(CMFormatDescription.fieldDetailBottomFirst));
@@ -179,7 +180,7 @@ public class VideoToolboxEncoder extends EncoderConfigFilter {
 				
 				// defaults to 32 bit for the profiles carrying an alpha channel, 24 bit otherwise. 
 				int depth = (Integer) encoderConfig.getDepth().valueOrDefault(Integer.valueOf(
-						(ProResProfile.ALPHA.equals(profile)|| ProResProfile.ALPHA_EXTENDED.equals(profile)) ? 32 : 24));
+						(ProResProfile.PRORES_4444.equals(profile)|| ProResProfile.PRORES_4444_XQ.equals(profile)) ? 32 : 24));
 				map.put((CFStringRef) CFBase.retain(VTCompressionProperties.depth), 
 						CFNumber.create(Integer.valueOf(depth)));
 
@@ -248,19 +249,19 @@ public class VideoToolboxEncoder extends EncoderConfigFilter {
 		// The block is kept in a field for as long as the session exists.
 		outputCallback = createOutputCallback();
 		
-		CMVideoCodecType codecType = CMVideoCodecType.fromCodec(
+		CMVideoCodecType codecType = VideoCodecMapper.toCoreMediaCodec(
 				((AppleVideoEncoder) ((EncoderConfig) getEncoderConfig().getValue()).getCodec().getValue()).getCodec(), 
 				(NamedBase) ((EncoderConfig) getEncoderConfig().getValue()).getProfile().getValue());
 		
 		// The hardware-acceleration request is passed as the encoder specification. The key comes
 		// from singletonMap, is not retained, and this dictionary is released in finally.
 		CFDictionaryRef dict = CFDictionary.create(
-				Collections.singletonMap(VTCompressionProperties.enableHardwareAcceleration, 
+				Collections.singletonMap(VTCompressionProperties.enableHardwareAcceleratedVideoEncoder, 
 						CFNumber.kCFBooleanTrue));
 		Pointer ptr = STDLib.calloc(1L, Library.pointerSize)
 				.asPointer(VTCompressionSessionRef.class);
 		try {
-			VTStatus.check(VTCompressionSession.VTCompressionSessionCreate_b(
+			VideoToolboxErrorCode.checkStatus(VTCompressionSession.VTCompressionSessionCreate_b(
 					null, 
 					in.getWidth(),  
 					in.getHeight(), 
@@ -338,7 +339,7 @@ public class VideoToolboxEncoder extends EncoderConfigFilter {
 
 		pixelBufferRef = CVPixelBuffer.fromBuffer(in);
 		try {
-			VTCompressionSession.VTCompressionSessionEncodeFrame(session, pixelBufferRef.toCVImageBuffer(), dtsCmTime, ptsCmTime, null, null, null);
+			VTCompressionSession.VTCompressionSessionEncodeFrame(session, pixelBufferRef, dtsCmTime, ptsCmTime, null, null, null);
 		} finally {
 			CFBase.release(pixelBufferRef);
 			CMTime.safeFreeCMTime(dtsCmTime);
@@ -428,11 +429,11 @@ public class VideoToolboxEncoder extends EncoderConfigFilter {
 				
 				switch (lvl) {
 				case L3:
-					return VTCompressionProperties.h264Baseline_3_0;
+					return VTCompressionProperties.h264Baseline30;
 				case L3_1:
-					return VTCompressionProperties.h264Baseline_3_1;
+					return VTCompressionProperties.h264Baseline31;
 				case L4_1:
-					return VTCompressionProperties.h264Baseline_4_1;
+					return VTCompressionProperties.h264Baseline41;
 				default:
 					throw new IllegalArgumentException(String.format("Level %s not supported for profile %s", level, profile));
 				}
@@ -442,13 +443,13 @@ public class VideoToolboxEncoder extends EncoderConfigFilter {
 				
 				switch (lvl) {
 				case L3:
-					return VTCompressionProperties.h264Main_3_0;
+					return VTCompressionProperties.h264Main30;
 				case L3_1:
-					return VTCompressionProperties.h264Main_3_1;
+					return VTCompressionProperties.h264Main31;
 				case L4_1:
-					return VTCompressionProperties.h264Main_4_1;
+					return VTCompressionProperties.h264Main41;
 				case L3_2:
-					return VTCompressionProperties.h264Main_3_2;
+					return VTCompressionProperties.h264Main32;
 				default:
 					throw new IllegalArgumentException(String.format("Level %s not supported for profile %s", level, profile));
 				}
@@ -462,32 +463,32 @@ public class VideoToolboxEncoder extends EncoderConfigFilter {
 				
 				switch (lvl) {
 				case L3:
-					return VTCompressionProperties.h264High_3_0;
+					return VTCompressionProperties.h264High30;
 				case L3_1:
-					return VTCompressionProperties.h264High_3_1;
+					return VTCompressionProperties.h264High31;
 				case L4_1:
-					return VTCompressionProperties.h264High_4_1;
+					return VTCompressionProperties.h264High41;
 				case L3_2:
-					return VTCompressionProperties.h264High_3_2;
+					return VTCompressionProperties.h264High32;
 				case L4:
-					return VTCompressionProperties.h264High_4_0;
+					return VTCompressionProperties.h264High40;
 				case L4_2:
-					return VTCompressionProperties.h264High_4_2;
+					return VTCompressionProperties.h264High42;
 				case L5:
-					return VTCompressionProperties.h264High_5_0;
+					return VTCompressionProperties.h264High50;
 				case L5_1:
-					return VTCompressionProperties.h264High_5_1;
+					return VTCompressionProperties.h264High51;
 				case L5_2:
-					return VTCompressionProperties.h264High_5_2;
+					return VTCompressionProperties.h264High52;
 				default:
 					throw new IllegalArgumentException(String.format("Level %s not supported for profile %s", level, profile));
 				}
 			}
 		} else if (profile instanceof CodedProfile){
 			if (profile.equals(CodedProfile.MAIN)) {
-				return VTCompressionProperties.hevcMain;
+				return VTCompressionProperties.hevcMainAutoLevel;
 			} else if (profile.equals(CodedProfile.MAIN_10)) {
-				return VTCompressionProperties.hevcMain10;
+				return VTCompressionProperties.hevcMain10AutoLevel;
 			}
 		}
 		

@@ -28,19 +28,20 @@ public class ColorDefaults {
     private static final Map<VideoCodec, ColorMatrix> MATRIX_BY_CODEC = new LinkedHashMap<VideoCodec, ColorMatrix>();
     static {
         // Codecs listed here win over the height rule, even at HD sizes.
-        MATRIX_BY_CODEC.put(Codec2.SMPTE170M_CODEC, ColorMatrix.SMPTE170M);
-        MATRIX_BY_CODEC.put(Codec2.BT470BG_CODEC, ColorMatrix.BT470BG);
+        // The codecs as the older version's copy (TrackDefaults) names them.
+        MATRIX_BY_CODEC.put(Codec2.WMV2, ColorMatrix.SMPTE170M);
+        MATRIX_BY_CODEC.put(Codec2.JPG, ColorMatrix.BT470BG);
     }
 
     private final static Logger LOG = LoggerFactory.getLogger(ColorDefaults.class);
 
     public static ColorRange2 defaultColorRange(final VideoCodec codec) {
         // Codecs in this set get MPEG range; every other codec, including null, gets JPEG.
-        final Set<VideoCodec> mpegRangeCodecs = Sets.newHashSet(Codec2.LIMITED_RANGE_CODEC_1,
-                Codec2.LIMITED_RANGE_CODEC_2, Codec2.LIMITED_RANGE_CODEC_3, Codec2.LIMITED_RANGE_CODEC_4,
-                Codec2.LIMITED_RANGE_CODEC_5, Codec2.LIMITED_RANGE_CODEC_6, Codec2.SMPTE170M_CODEC,
-                Codec2.LIMITED_RANGE_CODEC_7, Codec2.LIMITED_RANGE_CODEC_8, Codec2.LIMITED_RANGE_CODEC_9,
-                Codec2.LIMITED_RANGE_CODEC_10, Codec2.LIMITED_RANGE_CODEC_11, Codec2.LIMITED_RANGE_CODEC_12);
+        // The set as the older version's copy (TrackDefaults) lists it.
+        final Set<VideoCodec> mpegRangeCodecs = Sets.newHashSet(Codec2.MPEG1,
+                Codec2.MPEG2, Codec2.MPEG4, Codec2.PRORES,
+                Codec2.H264, Codec2.DNXHD, Codec2.WMV2,
+                Codec2.V210, Codec2.FFV1, Codec2.FLV);
         final ColorRange2 ret = mpegRangeCodecs.contains(codec) ? ColorRange2.MPEG : ColorRange2.JPEG;
         LOG.debug("Returning color range {} for codec {}", ret, codec);
         return ret;
@@ -83,8 +84,9 @@ public class ColorDefaults {
     }
 
     public static VideoStream fillStreamDefaults(final VideoStream vs) {
-        // Such codecs get the same instance back, unchanged.
-        if (VideoCodec.NO_COLOR_DEFAULTS.equals(vs.getCodec())) {
+        // Raw video passes its pixels on uncoded, so no codec implies its colours; it is returned
+        // unchanged.
+        if (Codec2.RAW_VIDEO.equals(vs.getCodec())) {
             return vs;
         }
         // Builder starts from the existing stream, so values already set are kept and only null
@@ -111,15 +113,15 @@ public class ColorDefaults {
      */
     public static FrameParameters fillParamDefaults(final VideoCodec videoCodec,
             final FrameParameters params) {
-        if (VideoCodec.NO_COLOR_DEFAULTS.equals(videoCodec)) {
+        if (Codec2.RAW_VIDEO.equals(videoCodec)) {
             return params;
         }
         final VideoFrameBuilder b = new VideoFrameBuilder().setFrame(params);
         if (params.getColorMatrix() == null) {
-            b.setColorMatrix(defaultColorMatrix(videoCodec, params.getFrameSize()));
+            b.setColorInfo(defaultColorMatrix(videoCodec, params.getFrameSize()));
         }
         if (params.getColorRange() == null) {
-            b.setColorRange(defaultColorRange(videoCodec));
+            b.setColorSpace(defaultColorRange(videoCodec));
         }
         return b.build();
     }

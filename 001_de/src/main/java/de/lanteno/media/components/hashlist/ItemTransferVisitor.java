@@ -16,9 +16,9 @@ import de.lanteno.content.FsPath;
 import de.lanteno.content.HashingInputStream;
 import de.lanteno.content.RegularFile;
 import de.lanteno.content.SimpleVisitor;
-import de.lanteno.content.TransferBuilder;
-import de.lanteno.content.TransferOption;
-import de.lanteno.content.TransferTask;
+import de.lanteno.content.CopyBuilder;
+import de.lanteno.content.CopyJob;
+import de.lanteno.content.CopyOption;
 import de.lanteno.content.VisitResult;
 import de.lanteno.file.FileUtils;
 import de.lanteno.logging.LogFormatter;
@@ -111,7 +111,7 @@ public class ItemTransferVisitor extends SimpleVisitor {
      * Share of totalBytes covered by finished files plus currentBytes, on a 0 to 100 scale.
      * Example: 300 bytes done, 100 current and 800 total give 50.0.
      */
-    private double percentComplete(long currentBytes) {
+    double percentComplete(long currentBytes) {
         return (((double) (transferredBytes + currentBytes)) / ((double)totalBytes)) * 100.0;
     }
 
@@ -122,7 +122,7 @@ public class ItemTransferVisitor extends SimpleVisitor {
         Folder targetFolder = destination.resolveFolderPath(targetPath);
         if (!targetFolder.exists()) {
             try {
-                targetFolder.mkdirs();
+                targetFolder.create();
             } catch (Exception e) {
                 // Ends the whole walk, since no file below this folder could be written.
                 failures.put(targetFolder, e);
@@ -235,12 +235,11 @@ public class ItemTransferVisitor extends SimpleVisitor {
         // checkedCast throws if the value does not fit an int.
         int bufferSizeInKiB = Platform.hasLargeBuffers() ? 256 : 64;
         int bufferSize = Ints.checkedCast(ByteUnit.KIBIBYTES.toBytes(bufferSizeInKiB));
-        TransferBuilder transferTaskBuilder = TransferBuilder.from(source)
+        CopyBuilder transferTaskBuilder = CopyBuilder.from(source)
                 .to(target)
-                .withBuffer(bufferSizeInKiB, ByteUnit.KIBIBYTES)
-                .withOptions(
-                        TransferOption.MKDIRS,
-                        TransferOption.REPLACE_EXISTING)
+                .withBufferSize(bufferSizeInKiB, ByteUnit.KIBIBYTES)
+                .withOption(CopyOption.MKDIRS)
+                .withOption(CopyOption.REPLACE_EXISTING)
                 .withListener(new CopyListener(this, copyTime,
                         source,
                         transferError,
@@ -254,9 +253,9 @@ public class ItemTransferVisitor extends SimpleVisitor {
         // With verify on, the task also hashes the bytes it copies, which can supply the source
         // hash without a second read.
         if (settings.isVerify()) {
-            transferTaskBuilder.withOptions(TransferOption.COMPUTE_HASH);
+            transferTaskBuilder.withOption(CopyOption.COMPUTE_HASH);
         }
-        TransferTask transferTask = transferTaskBuilder.build();
+        CopyJob transferTask = transferTaskBuilder.build();
         EntryBuilder targetEntry;
         try {
             // The write lock is held through the copy and the target hashing, so other users of
@@ -367,7 +366,7 @@ public class ItemTransferVisitor extends SimpleVisitor {
             final Pair<byte[], Long> hashPair;
             try {
                 logger.debug("Reading hash for item {}", LogFormatter.describe(file));
-                hashPair = HashReader.readHash(file);
+                hashPair = HashListFiles.computeHash(file);
                 entry.withXxhash64(hashPair.first, hashPair.second);
             } catch (Exception e) {
                 // A read failure becomes HashListReadException, thrown through SneakyThrows.

@@ -209,6 +209,14 @@ public abstract class MountPoint implements Disposable {
   }
 
   /**
+   * A network share does not report the access rights of its files to this system, so they say
+   * nothing about whether a file may be written.
+   */
+  public boolean ignoresPermissions() {
+    return network;
+  }
+
+  /**
    * Whether the volume is available on this system.
    * 
    * @return Whether the volume is available on this system

@@ -277,6 +277,13 @@ public abstract class MountPointRegistry {
     return uuid;
   }
 
+  /**
+   * Registers a mount point that was opened elsewhere, such as a remote volume.
+   */
+  public void register(final MountPoint mountPoint) {
+    registerMountPoint(mountPoint);
+  }
+
   protected void registerMountPoint(final MountPoint newMountPoint) {
     // A mount point with the same internal name is replaced: it is removed and disposed, then the
     // new one is added.

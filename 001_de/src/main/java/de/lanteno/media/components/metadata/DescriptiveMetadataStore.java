@@ -368,7 +368,7 @@ public class DescriptiveMetadataStore implements MetaDataProvider {
     }
 
     RegularFile getLocalItem(MountPath id) {
-        return SidecarLocators.inFolder(perItemFolder).locate(id);
+        return MetadataResolvers.fileMetadataResolver(perItemFolder).resolve(id);
     }
 
     /**
@@ -376,15 +376,15 @@ public class DescriptiveMetadataStore implements MetaDataProvider {
      */
     RegularFile getSidecarItem(RegularFile ci) {
         MountPath id = itemResolver.systemIdOfDescriptor(ci);
-        return SidecarLocators.besideItem().locate(id);
+        return MetadataResolvers.itemMetadataResolver().resolve(id);
     }
 
     public RegularFile getHiddenItem(MountPath id) {
-        return SidecarLocators.inStore().locate(id);
+        return MetadataResolvers.storeResolver().resolve(id);
     }
 
     RegularFile getCustomItem(MountPath id) {
-        return SidecarLocators.inFolder(customFolder).locate(id);
+        return MetadataResolvers.fileMetadataResolver(customFolder).resolve(id);
     }
 
     /**

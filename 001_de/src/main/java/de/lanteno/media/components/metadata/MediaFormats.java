@@ -18,7 +18,7 @@ import de.lanteno.media.av.NamedBase;
 import de.lanteno.media.av.PixelFormat;
 import de.lanteno.media.av.Resolution;
 import de.lanteno.media.av.StreamCodec;
-import de.lanteno.media.av.fourcc.FourCcCodec;
+import de.lanteno.media.av.prores.ProResProfile;
 import de.lanteno.media.av.streams.AudioStream;
 import de.lanteno.media.av.streams.MediaContainer;
 import de.lanteno.media.av.streams.Stream2;
@@ -120,9 +120,9 @@ public class MediaFormats {
 
     public static String formatAspectRatio(AspectRatio aspectRatio) {
         StringBuilder sb = new StringBuilder();
-        sb.append(aspectRatio.getHorizontal());
+        sb.append(aspectRatio.getNumerator());
         sb.append(":");
-        sb.append(aspectRatio.getVertical());
+        sb.append(aspectRatio.getDenominator());
         return sb.toString();
     }
 
@@ -231,7 +231,7 @@ public class MediaFormats {
     }
 
     public static String formatCodecName(Codec2 c) {
-        return c != null ? c.getDisplayName() : Localizer.translate("Unknown");
+        return c != null ? c.getName() : Localizer.translate("Unknown");
     }
 
     /**
@@ -245,12 +245,12 @@ public class MediaFormats {
             return Localizer.translate("Unknown");
         }
 
-        if (Codec2.FOURCC.equals(c)) {
-            // The origin's string form is the lookup key for the FourCC table.
+        if (Codec2.PRORES.equals(c)) {
+            // The origin's string form is the lookup key for the ProRes profiles.
             String fourCC = String.valueOf(stream.getOrigin());
-            FourCcCodec p = FourCcCodec.forFourCc(fourCC);
+            ProResProfile p = ProResProfile.fromFourCC(fourCC);
             if (p != null) {
-                return p.getDescription();
+                return p.getName();
             }
         }
 
@@ -267,7 +267,7 @@ public class MediaFormats {
             return stream.unwrap(EncoderInfo.class).getEncoder();
         }
 
-        else if (c.equals(Codec2.PROFILED_PRIMARY) || c.equals(Codec2.PROFILED_SECONDARY)) {
+        else if (c.equals(Codec2.H264) || c.equals(Codec2.HEVC)) {
             // Profiled codecs get their name and descriptor in parentheses, as in "Display (Name,
             // L desc)". Without either one, only the display name is returned.
             List<String> labels = new ArrayList<String>();
@@ -284,7 +284,7 @@ public class MediaFormats {
 
             if (!labels.isEmpty()) {
                 StringBuilder sb = new StringBuilder();
-                sb.append(c.getDisplayName());
+                sb.append(c.getName());
                 sb.append(" (");
                 sb.append(Joiner.on(", ").join(labels));
                 sb.append(")");
@@ -292,7 +292,7 @@ public class MediaFormats {
             }
         }
 
-        return c.getDisplayName();
+        return c.getName();
     }
 
     /**
@@ -355,7 +355,7 @@ public class MediaFormats {
         sb.append(", ");
         sb.append(String.format("%d x %d", vs.getWidth(), vs.getHeight()));
         sb.append(", ");
-        sb.append(AspectRatio.of(vs.getTertiaryTiming()).getLabel());
+        sb.append(vs.getTertiaryTiming().toDisplayString());
         sb.append(", ");
         sb.append(MediaFormats.formatResolution(vs.getColorInfo(), vs.getDecoderConfig()));
         if (vs.getSize() != -1L) {
@@ -391,9 +391,9 @@ public class MediaFormats {
         Preconditions.checkNotNull(startTV, "TimeValue cannot be null.");
 
         // Video counts only when a main video stream exists and the descriptor also lists VIDEO.
-        boolean hasVideo = container.getMainVideoStream() != null && container.getDescriptor().getMediaTypes().contains(MediaType.VIDEO);
-        TimeBase timeBase =  hasVideo && container.getMainVideoStream().isInterlaced() ? TimeBase.fromFraction(container.getMainVideoStream().getColorInfo().getFraction()) : TimeBase.of(1, 100);
+        boolean hasVideo = container.getMainVideoStream() != null && container.getAttributes().getMediaTypes().contains(MediaType.VIDEO);
+        TimeBase timeBase =  hasVideo && container.getMainVideoStream().isInterlaced() ? container.getMainVideoStream().getFrameRate().getTimeBase() : TimeBase.of(1, 100);
 
-        return Timecode.of(timeBase, startTV.getSeconds());
+        return Timecode.ofSeconds(timeBase, startTV.getSeconds());
     }
 }

@@ -52,7 +52,7 @@ class PipelineContentLoader implements MetaDataProvider
 				&& !content.getContentType().equals( ContentType2.RAW_IMAGE ) )
 			{
 				source = ImageIOSource.create( content );
-				( (ImageIOSource)source ).previousElement().attach( NativeBufferAllocator.getInstance() );
+				( (ImageIOSource)source ).getAllocator().setValue( NativeBufferAllocator.getInstance() );
 			}
 			else
 			{

@@ -9,7 +9,6 @@ import de.lanteno.content.RegularFile;
 import de.lanteno.ffmpeg.CodecRegistry;
 import de.lanteno.ffmpeg.ContainerFormats;
 import de.lanteno.ffmpeg.pipeline.YadifMode;
-import de.lanteno.math.Fraction;
 import de.lanteno.math.IntRational;
 import de.lanteno.media.av.AspectRatio;
 import de.lanteno.media.codec.ContainerFormat;
@@ -22,7 +21,7 @@ import de.lanteno.media.av.ColorPrimaries;
 import de.lanteno.media.av.ColorRange2;
 import de.lanteno.media.av.ColorSpace;
 import de.lanteno.media.av.ScanType;
-import de.lanteno.media.av.FittedSize;
+import de.lanteno.media.av.Dimension2;
 import de.lanteno.media.av.FourCC;
 import de.lanteno.media.av.FrameRate;
 import de.lanteno.media.av.MediaType;
@@ -30,12 +29,11 @@ import de.lanteno.media.av.NamedBase;
 import de.lanteno.media.av.PixelFormat;
 import de.lanteno.media.av.Resolution;
 import de.lanteno.media.av.Rotation;
-import de.lanteno.media.av.SampleAspectRatio;
 import de.lanteno.media.av.StreamCodec;
 import de.lanteno.media.av.VideoEncoder;
-import de.lanteno.media.av.b.AudioMapping;
-import de.lanteno.media.av.b.ChannelLayout;
-import de.lanteno.media.av.audio.OneIndex;
+import de.lanteno.media.av.mapping.AudioMapping;
+import de.lanteno.media.av.mapping.ChannelRef;
+import de.lanteno.media.av.mapping.ChannelSet;
 import de.lanteno.media.av.prores.ProResProfile;
 import de.lanteno.media.av.streams.AudioStream;
 import de.lanteno.media.av.streams.ColorDefaults;
@@ -109,7 +107,8 @@ public class OutputResolver {
             outputBuilder.setWidth(inputSize.getWidth());
             outputBuilder.setHeight(inputSize.getHeight());
 
-            outputBuilder.setPixelAspectRatio(SampleAspectRatio.of(inputSize, displayAspectRatio));
+            outputBuilder.setPixelAspectRatio(AspectRatio.of(displayAspectRatio.getNumerator() * inputSize.getHeight(),
+                    displayAspectRatio.getDenominator() * inputSize.getWidth()));
             outputBuilder.setCodec(encoder.getCodec());
 
             PixelFormat outputPixelFormat = preset.pixelFormat().get();
@@ -141,7 +140,7 @@ public class OutputResolver {
                 outputBuilder.setColorRange(sourceStream.getColorRange());
                 outputBuilder.setColorMatrix(colorMatrix);
                 outputBuilder.setColorPrimaries(sourceStream.getColorPrimaries());
-                outputBuilder.setTransferCharacteristics(defaultColorSpace(sourceStream.getTransferCharacteristics()));
+                outputBuilder.setTransferCharacteristics(defaultColorSpace(sourceStream.getColorTransfer()));
 
             } else {
                 ColorRange2 colorRange = preset.colorRange().get();
@@ -153,7 +152,7 @@ public class OutputResolver {
                 ColorSpace transfer = preset.transferCharacteristics().get();
                 outputBuilder.setTransferCharacteristics(
                         transfer != null ? transfer
-                                : ColorDefaults.defaultTransferCharacteristics(encoder.getCodec(), inputSize));
+                                : ColorDefaults.defaultColorTransfer(encoder.getCodec(), inputSize));
                 ColorPrimaries primaries = preset.colorPrimaries().get();
                 outputBuilder.setColorPrimaries(
                         primaries != null ? primaries
@@ -184,13 +183,13 @@ public class OutputResolver {
 
                 if (profile != null) {
                     outputBuilder.setContainer(FourCC.of(MediaCodec.fromProfile(profile).getFourCc()));
-                    outputBuilder.setDataRate(profile.getDataRate());
+                    outputBuilder.setBitRate(profile.getBitrate());
                 } else if (encoder != null) {
                     if (Codec2.PRORES.equals(encoder.getCodec())) {
-                        NamedBase container = preset.codecProfile().get();
+                        Object container = preset.codecProfile().get();
                         if (container != null && container instanceof ProResProfile) {
                             outputBuilder.setContainer(
-                                    FourCC.of(((ProResProfile) container).getFourCc()));
+                                    FourCC.of(((ProResProfile) container).getFourCC()));
                         }
 
                     } else if (Codec2.CFHD.equals(encoder.getCodec())) {
@@ -202,7 +201,7 @@ public class OutputResolver {
             }
         }
 
-        ContainerFormat mediaType = mediaContainer.getFormat();
+        ContainerFormat mediaType = mediaContainer.getAttributes();
 
         int width = outputBuilder.getWidth();
         int height = outputBuilder.getHeight();
@@ -216,13 +215,13 @@ public class OutputResolver {
                                     && ((width == 4096 && height == 2160)
                                             || (width == 3840 && height == 2160)
                                             || (width == 2048 && height == 1080))))) {
-                outputBuilder.setTimestamps(sourceStream.getTimestamps());
+                outputBuilder.setTimestamps(sourceStream.getIndexTable());
 
             } else if (Codec2.PRORES.equals(outputBuilder.getCodec())
                     && ContainerFormat.QUICKTIME.equals(mediaType)
                     && ContainerFormat.QUICKTIME.equals(preset.outputFormat().get().getType())) {
 
-                outputBuilder.setTimestamps(sourceStream.getTimestamps());
+                outputBuilder.setTimestamps(sourceStream.getIndexTable());
             }
         }
 
@@ -235,7 +234,7 @@ public class OutputResolver {
      */
     private static ColorSpace defaultColorSpace(ColorSpace sourceTransfer) {
         if (Platform.isMacOs()) {
-            if (CMFormatDescription.transferFunction(sourceTransfer) == null) {
+            if (CMFormatDescription.transferFunctionKey(sourceTransfer) == null) {
                 return ColorSpace.BT_709;
             }
         }
@@ -284,7 +283,7 @@ public class OutputResolver {
         // Only these rates get a timecode. Any other output rate yields no timecode at all.
         if (!Sets.newHashSet(
                 FrameRate.FPS_24,
-                FrameRate.FPS_47_952,
+                FrameRate.of2(47952, 1000),
                 FrameRate.FILM_FPS_23_976,
                 FrameRate.FPS_25,
                 FrameRate.FPS_30,
@@ -302,7 +301,7 @@ public class OutputResolver {
 
         switch (timestampMode) {
             case START_AT_ZERO:
-                timecode = Timecode.of(outputFrameRate, 0, new TimecodeFlag[] {});
+                timecode = Timecode.ofTicks(outputFrameRate, 0);
                 break;
             case FROM_FILE_CREATION_TIMESTAMP:
                 try {
@@ -331,9 +330,9 @@ public class OutputResolver {
                     // only by the trim start, so it keeps its flags.
                     if (timecode != null
                             && Arrays.stream(timecode.getFlags())
-                                    .anyMatch(flag -> flag == TimecodeFlag.TC_DROP_FRAME)
+                                    .anyMatch(flag -> flag == Timecode.TimecodeFlag.TC_DROP_FRAME)
                             && timecode.getFrameRate().equals(outputFrameRate)) {
-                        return timecode.plus(frameLimits.first);
+                        return timecode.plus(RationalTime.of(frameLimits.first));
                     }
                 }
         }
@@ -341,8 +340,7 @@ public class OutputResolver {
         if (timecode != null) {
             // The start is carried in the high-precision base so the trim offset can be added
             // without rounding.
-            TimeValue oneTenHundredBillionth = timecode.withTimeBase(TimeBase.HIGH_PRECISION)
-                    .toTimeValue();
+            TimeValue oneTenHundredBillionth = toTime(timecode.toRationalTime());
 
             if (frameLimits.first != null) {
                 // content was trimmed
@@ -351,10 +349,9 @@ public class OutputResolver {
 
             // The timecode is rebuilt on a base of one over the rounded-up frame rate, so 29.97
             // gives 1/30. Flags such as drop-frame are not carried over.
-            timecode = Timecode.of(
+            timecode = Timecode.ofSeconds(
                     TimeBase.of(1, (int) Math.ceil(outputFrameRate.doubleValue())),
-                    oneTenHundredBillionth.getValue(),
-                    new TimecodeFlag[] {});
+                    oneTenHundredBillionth.getSeconds());
         }
 
         return timecode;
@@ -380,7 +377,7 @@ public class OutputResolver {
     }
 
     private static Resolution inputFrameSize(VideoStream inputStream, Preset preset) {
-        return outputFrameSize(inputStream.getResolution(), inputStream.getPresentationSize(),
+        return outputFrameSize(inputStream.getResolution(), inputStream.getDisplaySize(),
                 inputStream.getCleanAperture(), preset);
     }
 
@@ -398,9 +395,9 @@ public class OutputResolver {
         if (AspectRatioOption.PHYSICAL == preset.aspectRatio().get()
                 && preset.boxFit().get() == ScaleMode.BOXFIT_KEEP_ASPECT_RATIO
                 && rotatedPresentationSize != null) {
-            FittedSize aspectRatio = preset.resolution()
+            Dimension2 aspectRatio = preset.resolution()
                     .resolve(rotatedPresentationSize)
-                    .fitToAspectRatio(rotatedPresentationSize.getAspectRatio());
+                    .shrinkToAspectRatio(rotatedPresentationSize.getAspectRatio());
             int x = aspectRatio.getWidth();
             int y = aspectRatio.getHeight();
 
@@ -457,33 +454,33 @@ public class OutputResolver {
         // Every channel of every stream becomes its own mono track in stream order. A stereo
         // stream plus a 5.1 stream gives eight tracks.
         if (channelMapping == ChannelMapping.SPLIT_TO_MONO) {
-            List<ChannelLayout> repairedRouting = new ArrayList<>();
+            List<ChannelSet> repairedRouting = new ArrayList<>();
             for (AudioStream inputStreams : inputAudioStreams) {
-                for (int j = 0; j < inputStreams.getLayout().getChannelCount(); j++) {
-                    repairedRouting.add(ChannelLayout.OneToOne(new OneIndex(inputStreams.getIndex(), j)));
+                for (int j = 0; j < inputStreams.getChannelLayout().getChannelCount(); j++) {
+                    repairedRouting.add(ChannelSet.ofMono(new ChannelRef(inputStreams.getTrackId(), j)));
                 }
             }
             return new AudioMapping(repairedRouting);
         } else if (channelMapping == ChannelMapping.COMBINE_TO_STEREO) {
             // The first two channels are taken in stream order, even when they come from different
             // streams.
-            List<OneIndex> inputToUse = new ArrayList<>();
+            List<ChannelRef> inputToUse = new ArrayList<>();
             for (AudioStream inputStreams : inputStream.getAudioStreams()) {
-                for (int j = 0; j < inputStreams.getLayout().getChannelCount() && inputToUse.size() < 2; j++) {
-                    inputToUse.add(new OneIndex(inputStreams.getIndex(), j));
+                for (int j = 0; j < inputStreams.getChannelLayout().getChannelCount() && inputToUse.size() < 2; j++) {
+                    inputToUse.add(new ChannelRef(inputStreams.getTrackId(), j));
                 }
                 if (inputToUse.size() > 1) {
                     break;
                 }
             }
             if (inputToUse.size() == 2) {
-                return new AudioMapping(ChannelLayout.ofStereo(inputToUse.get(0), inputToUse.get(1)));
+                return new AudioMapping(ChannelSet.ofStereo(inputToUse.get(0), inputToUse.get(1)));
 
             } else {
                 log.warn("Not enough input channels to create a stereo track, falling back to mono");
                 // Only a single available channel can reach this point, since the input has at
                 // least one audio stream.
-                return new AudioMapping(ChannelLayout.OneToOne(inputToUse.get(0)));
+                return new AudioMapping(ChannelSet.ofMono(inputToUse.get(0)));
             }
         } else {
             // Modes other than the two above are rejected.
@@ -563,10 +560,10 @@ public class OutputResolver {
         TimeValue scaledRange = timeRange;
         VideoStream inputVideoStream = inputStreamMetadata.getMainVideoStream();
         boolean hasVideoTrack = inputVideoStream != null
-                && inputStreamMetadata.getFormat().getMediaTypes().contains(MediaType.VIDEO);
+                && inputStreamMetadata.getAttributes().getTypes().contains(MediaType.VIDEO);
         // add one frame duration for video with a fixed frame rate
-        if (hasVideoTrack && inputVideoStream.hasFixedFrameRate()) {
-            scaledRange = timeRange.plus(inputVideoStream.getFrameRate().frameDuration());
+        if (hasVideoTrack && inputVideoStream.isInterlaced()) {
+            scaledRange = timeRange.plus(TimeValue.of(1, inputVideoStream.getFrameRate().getTimeBase()));
         }
         return scaledRange;
     }
@@ -574,7 +571,7 @@ public class OutputResolver {
     /**
      * Returns null when either the source or the output has no video stream.
      */
-    static DeinterlaceSettings frameRateRules(MediaContainer inputStream, Preset preset) {
+    static DeinterlaceSetting frameRateRules(MediaContainer inputStream, Preset preset) {
         VideoStream sourceStream = inputStream.getMainVideoStream();
         VideoStream outputStream = resolveOutput(inputStream, preset);
 
@@ -621,7 +618,7 @@ public class OutputResolver {
             }
         }
 
-        return new DeinterlaceSettings(deinterlace, deinterlaceMode);
+        return new DeinterlaceSetting(deinterlace, deinterlaceMode);
     }
 
     static InterlaceSetting interlaceRules(MediaContainer inputStream, Preset preset) {
@@ -648,7 +645,7 @@ public class OutputResolver {
         // Progressive output never sets either field flag.
         if (!outputFieldOrder.equals(ScanType.PROGRESSIVE)) {
             // check interlaced output encoding
-            Preconditions.checkState(encoder.supportsInterlaced(),
+            Preconditions.checkState(encoder.isIntraOnly(),
                     "Interlaced output requested for an encoder that does not support it");
 
             // 23.976 input, or 24 input given the tolerance, into 30, 60 or 29.97 interlaced
@@ -707,7 +704,7 @@ public class OutputResolver {
 
         // Each of these helpers rebuilds the output stream through resolveOutput, so all of them
         // must agree on the same preset.
-        DeinterlaceSettings outputMode = frameRateRules(inputStream, preset);
+        DeinterlaceSetting outputMode = frameRateRules(inputStream, preset);
         InterlaceSetting interlaceSettings = interlaceRules(inputStream, preset);
         VideoStream outputStream = resolveOutput(inputStream, preset);
 
@@ -725,13 +722,13 @@ public class OutputResolver {
 
         // Both rates are brought to fields per second before comparing. An interlaced 29.97 source
         // deinterlaced with two fields per frame becomes 60000/1001.
-        FrameRate normalizedSourceRate = FrameRate.of(
+        FrameRate normalizedSourceRate = FrameRate.of2(
                 inputFrameRate.getNumerator() * outputMode.getFieldCount(),
                 inputFrameRate.getDenominator());
         FrameRate normalizedTargetRate = null;
 
         if (!interlaceSettings.bottomFieldFirst) {
-            normalizedTargetRate = FrameRate.of(
+            normalizedTargetRate = FrameRate.of2(
                     outputFrameRate.getNumerator() * interlaceSettings.getFieldCount(),
                     outputFrameRate.getDenominator());
         } else {
@@ -811,11 +808,7 @@ public class OutputResolver {
 
             // effective rate after applying the rate factor
             FrameRate loopbackSettings = location != null
-                    ? FrameRate.fromRational(
-                            Fraction.of(normalizedSourceRate)
-                                    .multiply(Fraction.of(location))
-                                    .simplify()
-                                    .toRational())
+                    ? FrameRate.fromRational(normalizedSourceRate.multiply(location))
                     : normalizedSourceRate;
 
             if (!loopbackSettings.equals(normalizedTargetRate)) {
@@ -947,7 +940,7 @@ public class OutputResolver {
         if (Sets.newHashSet(ContainerFormats.dvFormat, ContainerFormats.dvdFormat)
                 .contains(encoder)) {
             // A null rate stays null for DV and DVD.
-            return outputFrameRate == null ? null : outputFrameRate.normalized();
+            return outputFrameRate == null ? null : outputFrameRate.toNtsc();
         }
         return outputFrameRate;
 
@@ -959,7 +952,7 @@ public class OutputResolver {
      * min(12800, 12000)/50 = 240.
      */
     static TimeBase computeTimeBase(VideoStream sourceStream, FrameRate outputFrameRate, ScanType fieldOrder) {
-        TimeBase videoTimeBase = TimeBase.fromFrameDuration(outputFrameRate.invert());
+        TimeBase videoTimeBase = outputFrameRate.getTimeBase();
 
         double frameRate = outputFrameRate.invert().doubleValue();
         double fieldFactor = fieldOrder == ScanType.PROGRESSIVE ? 1.0 : 0.5;
@@ -1025,7 +1018,7 @@ public class OutputResolver {
      * which is true, and 25 against 50 gives 1/2, which is false.
      */
     private static boolean isWholeRatio(FrameRate inputFrameRate, FrameRate outputFrameRate) {
-        return inputFrameRate.multiply(outputFrameRate.normalized().inverse())
+        return inputFrameRate.multiply(outputFrameRate.toNtsc().invert())
                 .reduce()
                 .getDenominator() == 1;
     }

@@ -10,10 +10,10 @@ import com.google.common.collect.Iterables;
 import com.google.common.collect.Lists;
 import com.google.common.collect.Sets;
 
-import de.lanteno.app.settings.SettingsStore;
+import de.lanteno.support.events.EventBus;
 import de.lanteno.base.Disposables;
 import de.lanteno.base.Pair;
-import de.lanteno.cineform.pipeline.CineformEncoder;
+import de.lanteno.cineform.a.CineFormEncoder;
 import de.lanteno.content.IoSource;
 import de.lanteno.content.ContentType2;
 import de.lanteno.content.Folder;
@@ -22,21 +22,20 @@ import de.lanteno.content.MetaDataMissingException;
 import de.lanteno.content.RegularFile;
 import de.lanteno.content.WriteOption;
 import de.lanteno.file.FileUtils;
-import de.lanteno.ffmpeg.FfmpegAudioCodec;
-import de.lanteno.ffmpeg.FfmpegEncoders;
+import de.lanteno.ffmpeg.FfmpegEncoder;
+import de.lanteno.ffmpeg.CodecRegistry;
 import de.lanteno.ffmpeg.ContainerFormats;
 import de.lanteno.ffmpeg.ProfileNames;
-import de.lanteno.ffmpeg.FfmpegVideoCodec;
-import de.lanteno.ffmpeg.filter.FfmpegInterlacer;
+import de.lanteno.ffmpeg.FfmpegCodec2;
 import de.lanteno.ffmpeg.pipeline.AudioDecoder;
 import de.lanteno.ffmpeg.pipeline.AudioFrameBuffer;
 import de.lanteno.ffmpeg.pipeline.AudioResampler;
-import de.lanteno.ffmpeg.pipeline.FfmpegAudioEncoder;
+import de.lanteno.ffmpeg.pipeline.AudioEncoder;
 import de.lanteno.ffmpeg.pipeline.FfmpegDemuxer;
 import de.lanteno.ffmpeg.pipeline.FfmpegFilters;
 import de.lanteno.ffmpeg.pipeline.FfmpegMuxer;
-import de.lanteno.ffmpeg.pipeline.FfmpegScaler;
-import de.lanteno.ffmpeg.pipeline.FfmpegVideoEncoder;
+import de.lanteno.ffmpeg.pipeline.FFScaler;
+import de.lanteno.ffmpeg.pipeline.FFVideoEncoder;
 import de.lanteno.ffmpeg.pipeline.HwDecoder;
 import de.lanteno.ffmpeg.pipeline.InterpolationMode;
 import de.lanteno.ffmpeg.pipeline.NoiseFilter;
@@ -44,20 +43,19 @@ import de.lanteno.ffmpeg.pipeline.NoiseFlags;
 import de.lanteno.ffmpeg.pipeline.NoiseStrength;
 import de.lanteno.ffmpeg.pipeline.NoiseType;
 import de.lanteno.ffmpeg.pipeline.SpeedFilter;
-import de.lanteno.math.Fraction;
-import de.lanteno.math.MathUtils;
+import de.lanteno.math.IntRational;
+import de.lanteno.math.MathUtil;
 import de.lanteno.media.av.AppleCodecs;
 import de.lanteno.media.av.AppleVideoEncoder;
 import de.lanteno.media.av.AudioStream;
 import de.lanteno.media.av.CleanAperture;
-import de.lanteno.media.av.Codec;
-import de.lanteno.media.av.Codecs;
+import de.lanteno.media.av.Codec2;
 import de.lanteno.media.av.MediaOption;
 import de.lanteno.media.av.DecodeResolution;
 import de.lanteno.media.av.CodecNamedLibrary;
 import de.lanteno.media.av.ScanType;
 import de.lanteno.media.av.FourCC;
-import de.lanteno.media.av.Level;
+import de.lanteno.media.av.MediaDescriptor;
 import de.lanteno.media.av.MediaBuffer;
 import de.lanteno.media.av.MediaType;
 import de.lanteno.media.av.NamedBase;
@@ -67,21 +65,22 @@ import de.lanteno.media.av.Rotation;
 import de.lanteno.media.av.StreamCodec;
 import de.lanteno.media.av.StreamLayout;
 import de.lanteno.media.av.VideoEncoder;
-import de.lanteno.media.av.b.AudioMapping;
+import de.lanteno.media.av.mapping.AudioMapping;
 import de.lanteno.media.av.bitrate.BitrateInfo;
 import de.lanteno.media.av.filter.AudioMapper;
-import de.lanteno.media.av.filter.AudioTrimFilter;
-import de.lanteno.media.av.filter.Elements;
+import de.lanteno.media.av.filter.AudioTrimmer;
+import de.lanteno.media.av.filter.Filter;
+import de.lanteno.media.av.filter.FrameFilter;
 import de.lanteno.media.av.filter.FrameRateConverter;
-import de.lanteno.media.av.filter.InterlaceFilter;
-import de.lanteno.media.av.filter.InterlaceMode;
+import de.lanteno.media.av.filter.FieldInterleaveFilter;
+import de.lanteno.media.av.filter.InterleaveMode;
 import de.lanteno.media.av.filter.NominalBitrateFilter;
-import de.lanteno.media.av.filter.ParallelDecoder;
+import de.lanteno.media.av.filter.ParallelFilter;
 import de.lanteno.media.av.filter.PixelAspectRatioFilter;
-import de.lanteno.media.av.filter.PtsOffsetFilter;
+import de.lanteno.media.av.audiomapping.TimestampCorrectionFilter;
 import de.lanteno.media.av.filter.RateConverter;
-import de.lanteno.media.av.filter.Scaler;
-import de.lanteno.media.av.codec.H264Level;
+import de.lanteno.media.av.filter.ColorConversionFilter;
+import de.lanteno.media.av.videolevels.MacroblockLevel;
 import de.lanteno.media.av.pipeline.AVElement;
 import de.lanteno.media.av.pipeline.AVFoundationMuxer;
 import de.lanteno.media.av.pipeline.AVPipelineImpl;
@@ -101,16 +100,14 @@ import de.lanteno.media.av.pipeline.VideoToolboxEncoder;
 import de.lanteno.media.av.pipeline.Visitors;
 import de.lanteno.media.av.pipeline.sink.AVMuxerSink;
 import de.lanteno.media.av.pipeline.worker.PipelineBuffers;
-import de.lanteno.media.av.stream.AudioStreamDescriptor;
-import de.lanteno.media.av.stream.ContainerDescriptor;
-import de.lanteno.media.av.stream.FrameInfo;
-import de.lanteno.media.av.stream.StreamDescriptor;
+import de.lanteno.media.av.streams.MediaContainer;
+import de.lanteno.media.av.streams.Sample;
+import de.lanteno.media.av.streams.Stream2;
 import de.lanteno.media.av.streams.StreamPredicates;
-import de.lanteno.media.av.stream.VideoStreamDescriptor;
-import de.lanteno.media.av.time.MediaTime;
+import de.lanteno.media.av.streams.VideoStream;
+import de.lanteno.media.av.time.TimeValue;
 import de.lanteno.media.av.time.TimeBase;
-import de.lanteno.media.av.time.TimeCode;
-import de.lanteno.media.av.time.TimeCodeFlag;
+import de.lanteno.media.av.time.Timecode;
 import de.lanteno.media.components.FileTimestampUtils;
 import de.lanteno.media.components.index.IndexControl;
 import de.lanteno.media.components.lut.LutCategory;
@@ -120,6 +117,8 @@ import de.lanteno.media.components.lut.LutOption;
 import de.lanteno.media.components.lut.LutSource;
 import de.lanteno.media.components.metadata.DescriptiveMetaData;
 import de.lanteno.media.components.metadata.XmpMetadataHelper;
+import de.lanteno.media.components.transcoding.CropSettings;
+import de.lanteno.media.components.transcoding.NoiseSettings;
 import de.lanteno.process.Platform;
 import de.lanteno.prores.pipeline.ProResDecoder;
 import de.lanteno.prores.codec.ProResEncoderCodec;
@@ -152,17 +151,17 @@ public class PipelineTranscodingCallable implements Callable {
     final Logger log = LoggerFactory.getLogger(getClass());
     private final Transcoder callback;
     private final IndexControl sourceTracker;
-    private final SettingsStore settingsStore;
+    private final EventBus settingsStore;
     private final LutManager metadataReader;
     private final TranscodeJob request;
     ProgressListener pipelineListener;
-    private Predicate<StreamDescriptor> streamFilter;
+    private Predicate<Stream2> streamFilter;
 
     private static final ReentrantLock transcodeLock = new ReentrantLock();
     private static final int LOCK_TIMEOUT_SECONDS = 5;
     private boolean called;
 
-    public PipelineTranscodingCallable(Transcoder callback, IndexControl sourceTracker, SettingsStore settingsStore, LutManager metadataService, TranscodeJob request) {
+    public PipelineTranscodingCallable(Transcoder callback, IndexControl sourceTracker, EventBus settingsStore, LutManager metadataService, TranscodeJob request) {
         this.streamFilter = PipelineTranscodingCallable::neverMatches;
         this.callback = callback;
         this.sourceTracker = sourceTracker;
@@ -184,7 +183,7 @@ public class PipelineTranscodingCallable implements Callable {
         this.called = true;
 
         AVPipelineImpl pipeline = null;
-        RegularFile input = request.source.get();
+        RegularFile input = request.input.getItem();
         Folder outputFolder = request.output.getParent();
 
         // The static lock is shared by all instances, so concurrent jobs do not create the same
@@ -203,7 +202,7 @@ public class PipelineTranscodingCallable implements Callable {
             }
         }
 
-        sourceTracker.addMetadata(request.metadata);
+        sourceTracker.addMetadata(request.inputs);
         RegularFile output = request.output;
         DescriptiveMetaData descriptiveMetadata = null;
         try {
@@ -216,7 +215,7 @@ public class PipelineTranscodingCallable implements Callable {
 
         try {
             PipelineBuilder builder = new PipelineBuilder();
-            Preset preset = request.preset;
+            Preset preset = request.profile;
             boolean videoPassthrough = ((Boolean) preset.videoPassthrough().getValue()).booleanValue();
             boolean audioPassthrough = ((Boolean) preset.audioPassthrough().getValue()).booleanValue();
 
@@ -224,26 +223,26 @@ public class PipelineTranscodingCallable implements Callable {
             // RED content is demuxed with the RED demuxer and all other types with FFmpeg. The
             // choice depends only on the content type.
             PipelineNode source = PipelineNode.create(ContentType2.RED.equals(input.getType()) ? RedDemuxer::create : FfmpegDemuxer::create, input);
-            ContainerDescriptor container = source.getDescriptor();
-            VideoStreamDescriptor videoStream = container.getMainVideoStream();
+            MediaContainer container = source.getDescriptor();
+            VideoStream videoStream = container.getMainVideoStream();
 
             if (videoStream != null) {
                 // Every video element below is filtered by this predicate, so it must be assigned
                 // before any element is added. Without a video stream it keeps matching nothing.
-                this.streamFilter = StreamPredicates.forUri(videoStream.getUri());
+                this.streamFilter = StreamPredicates.uri(videoStream.getUri());
             }
 
-            AudioStreamDescriptor audioStream = container.getMainAudioStream();
+            de.lanteno.media.av.streams.AudioStream audioStream = container.getMainAudioStream();
             // When audio would be copied but its codec maps to a known family, audio is re-encoded
             // with the matching FFmpeg encoder instead. The preset is copied first so the job's
             // own preset stays unchanged.
             if (((Boolean) preset.defaultColorSpace().getValue()).booleanValue() && ((Boolean) preset.copyAudio().getValue()).booleanValue()
                     && audioStream != null) {
-                StreamCodec streamCodec = PresetResolver.mapCodecFamily(audioStream.getCodec());
+                StreamCodec streamCodec = OutputResolver.mapCodecFamily(audioStream.getStreamCodec());
                 if (streamCodec != null) {
                     preset = preset.copy();
                     preset.copyAudio().setValue(Boolean.valueOf(false));
-                    preset.audioEncoder().setValue(FfmpegEncoders.forCodec(streamCodec));
+                    preset.audioEncoder().setValue(CodecRegistry.findAudioCodec(streamCodec));
                 }
             }
 
@@ -259,7 +258,7 @@ public class PipelineTranscodingCallable implements Callable {
             ChannelMapping channelMappingOption = (ChannelMapping) preset.channelMapping().getValue();
             if (!audioPassthrough && !container.getAudioStreams().isEmpty()) {
                 if (channelMappingOption == ChannelMapping.KEEP_FIRST_TRACK_ONLY) {
-                    streamFilters.add(StreamPredicates.firstAudioTrack(container));
+                    streamFilters.add(StreamPredicates.mainAudio(container));
                 } else {
                     // Any mapping other than keeping the layout needs decoded audio, so it is
                     // rejected when audio is copied.
@@ -267,7 +266,7 @@ public class PipelineTranscodingCallable implements Callable {
                         throw new IllegalStateException("Audio Mapping only possible when re-encoding");
                     }
 
-                    streamFilters.add(StreamPredicates.allAudio());
+                    streamFilters.add(StreamPredicates.audioType());
                 }
             }
 
@@ -278,9 +277,9 @@ public class PipelineTranscodingCallable implements Callable {
             // URIs of the audio streams the source lets through. These become the muxer's audio
             // tracks unless the mapper below replaces them.
             List outputAudioStreams = (List) container.getAudioStreams().stream().filter(streamPredicate::apply)
-                    .map(StreamDescriptor::getUri).collect(Collectors.toList());
+                    .map(Stream2::getUri).collect(Collectors.toList());
             builder.addElement(source);
-            Fraction speedRatio = PresetResolver.resolveOutputFrameRate(container, preset);
+            IntRational speedRatio = OutputResolver.aspectFactor(container, preset);
 
             if (videoStream != null) {
                 // Nominal-bitrate marking is switched on only for MXF and MXF D10 output. Both
@@ -295,19 +294,19 @@ public class PipelineTranscodingCallable implements Callable {
                         container, preset);
             }
 
-            Pair<MediaTime, MediaTime> clipRange = PresetResolver.resolveTimecode(request.source, container, descriptiveMetadata, preset);
+            Pair<TimeValue, TimeValue> clipRange = OutputResolver.frameLimits(request.input, container, descriptiveMetadata, preset);
             // Copied inter-coded video can only start on a keyframe, so the range is snapped to
             // keyframes. Intra-only codecs can be cut on any frame and keep the requested range.
             if (videoStream != null && videoCopy && !videoPassthrough && needsKeyframeSearch(container, clipRange)
-                    && !videoStream.getCodec().isIntraOnly()) {
+                    && !videoStream.getCodec().isLossless()) {
                 clipRange = this.correctClipRange(input, clipRange);
             }
 
-            MediaTime startTime = container.getModificationTime();
+            TimeValue startTime = container.getModificationTime();
             // The container's modification time is the global offset. Clip-relative times are
             // added to it to get global PTS.
-            MediaTime trimStart = startTime;
-            MediaTime trimDuration = videoStream != null ? videoStream.getDuration() : null;
+            TimeValue trimStart = startTime;
+            TimeValue trimDuration = videoStream != null ? videoStream.getDuration() : null;
 
 
             // Trimming is only added when the range differs from the container's own start and
@@ -329,11 +328,11 @@ public class PipelineTranscodingCallable implements Callable {
                 this.log.debug("Adding audio mapper for option {}", channelMappingOption);
                 AudioMapping audioMapping = (AudioMapping) preset.audioMapping().getValue();
                 if (audioMapping == null) {
-                    audioMapping = PresetResolver.audioMappingFor(container, channelMappingOption);
+                    audioMapping = OutputResolver.audioMapping(container, channelMappingOption);
                 }
 
                 AudioMapper mapper = new AudioMapper();
-                mapper.getDescriptor().set(audioMapping);
+                mapper.getDescriptor().setValue(audioMapping);
                 mapper.getFilters().setValue(AudioMapper.register(audioMapping));
                 this.log.debug("Adding {}", audioMapping);
                 builder.addElement(mapper);
@@ -347,8 +346,8 @@ public class PipelineTranscodingCallable implements Callable {
                 this.addAudioSpeedFilters(builder, preset, outputAudioStreams, speedRatio);
             }
 
-            VideoStreamDescriptor encodeStreamDescriptor = PresetResolver.resolveVideoStream(container, preset);
-            TimeCode timecode = PresetResolver.resolveTimecodeSetting(input, container, descriptiveMetadata, clipRange, encodeStreamDescriptor != null ? encodeStreamDescriptor.getFrameRate() : null, preset);
+            VideoStream encodeStreamDescriptor = OutputResolver.resolveOutput(container, preset);
+            Timecode timecode = OutputResolver.resolveTimecode(input, container, descriptiveMetadata, clipRange, encodeStreamDescriptor != null ? encodeStreamDescriptor.getFrameRate() : null, preset);
             if (videoStream != null && !videoPassthrough) {
                 // For re-encoded video, elements are added in this order and the encoder comes
                 // last. Copied video only gets frame-rate filters.
@@ -377,13 +376,13 @@ public class PipelineTranscodingCallable implements Callable {
             // export muxers also take the clip duration with it.
             if (timecode != null) {
                 this.log.debug("setting output timecode to {}", timecode);
-                muxer.timecode().set(timecode);
+                muxer.timecode().setValue(timecode);
                 if (muxer instanceof AVFoundationMuxer) {
-                    ((AVFoundationMuxer) muxer).duration().set(clipRange.second);
+                    ((AVFoundationMuxer) muxer).duration().setValue(clipRange.second);
                 }
 
                 if (muxer instanceof ProResExportSession) {
-                    ((ProResExportSession) muxer).duration().set(clipRange.second);
+                    ((ProResExportSession) muxer).duration().setValue(clipRange.second);
                 }
             }
 
@@ -405,7 +404,7 @@ public class PipelineTranscodingCallable implements Callable {
                         String sink = XmpMetadataHelper.serialize(xmlMetadata);
                         // A null or empty serialization is not passed to the muxer.
                         if (!Strings.isNullOrEmpty(sink)) {
-                            muxer.xmp().set(sink);
+                            muxer.xmp().setValue(sink);
                             this.log.trace("Writing XMP data to muxer sink. \n{}", sink);
                         }
                     } else {
@@ -414,26 +413,26 @@ public class PipelineTranscodingCallable implements Callable {
                 }
             }
 
-            muxer.output().set(output);
+            muxer.output().setValue(output);
             builder.addElement(muxer);
             pipeline = builder.build();
             this.log.debug("Built transcoding pipeline {}", pipeline);
             // A clip starting after zero needs the pipeline initialized before the source seeks.
             // The seek target is in the video time base, relative to the stream start.
-            if (clipRange.first.isGreaterThan(MediaTime.ZERO) && videoStream != null) {
+            if (clipRange.first.isGreaterThan(TimeValue.ZERO) && videoStream != null) {
                 TimeBase timeBase = videoStream.getTimeBase();
                 pipeline.apply(Visitors.initVisitor(), TraversalOrder.FIRST_TO_LAST);
                 // For example, 10 s in a 1/90000 time base is 900000 ticks. With a stream start of
                 // 3600 ticks, the seek goes to 896400.
-                MediaTime videoPts = clipRange.first.convertTo(timeBase).minus(videoStream.getStartTime());
+                TimeValue videoPts = clipRange.first.convertTo(timeBase).minus(videoStream.getStartTime());
                 this.log.debug("seeking to global time {}, video pts {}",
                         Double.valueOf(clipRange.first.getSeconds()), videoPts);
-                source.seek(videoPts);
+                source.setFrameRate(videoPts);
             }
 
             if (this.log.isTraceEnabled()) {
                 // Muxing statistics are only collected when trace logging will print them.
-                muxer.collectStatistics().set(Boolean.valueOf(true));
+                muxer.collectStatistics().setValue(Boolean.valueOf(true));
             }
 
             try {
@@ -441,7 +440,7 @@ public class PipelineTranscodingCallable implements Callable {
                 try {
                     // The callback runs only after muxing completes. Its failures are logged and
                     // do not fail the job.
-                    this.callback.transcoded(this.request, clipRange);
+                    this.callback.copyItemMetadata(this.request, clipRange);
                 } catch (Exception e) {
                     this.log.warn("error copying descriptive metadata from " + input + " to "
                             + output + ": " + e.getMessage(), e);
@@ -461,7 +460,7 @@ public class PipelineTranscodingCallable implements Callable {
             try {
                 // This reads the job's original preset, not the copy made for the audio codec
                 // swap. Timestamp copy failures are only logged.
-                if (request.preset.copyFileAttributes().getValue()) {
+                if (request.profile.keepTimestamps().getValue()) {
                     FileTimestampUtils.copyFileTimestamps(FileUtils.fromContent((IoSource) input), FileUtils.fromContent((IoSource) output));
                 }
             } catch (IOException e) {
@@ -479,7 +478,7 @@ public class PipelineTranscodingCallable implements Callable {
      * Initial stream filter, so video-filtered elements match nothing until a main video stream is
      * found.
      */
-    private static boolean neverMatches(StreamDescriptor stream) {
+    private static boolean neverMatches(Stream2 stream) {
         return false;
     }
 
@@ -487,21 +486,21 @@ public class PipelineTranscodingCallable implements Callable {
     /**
      * True when the clip start is not the container's modification time.
      */
-    private static boolean startDiffers(ContainerDescriptor container, MediaTime start) {
+    private static boolean startDiffers(MediaContainer container, TimeValue start) {
         return !container.getModificationTime().equals(start);
     }
 
     /**
      * True when the clip's end (start plus duration) lies before the container's creation time.
      */
-    private static boolean endExceedsDuration(ContainerDescriptor container, Pair<MediaTime, MediaTime> range) {
+    private static boolean endExceedsDuration(MediaContainer container, Pair<TimeValue, TimeValue> range) {
         return range.first.plus(range.second).isLessThan(container.getCreationTime());
     }
 
     /**
      * Either a moved start or an early end means the clip range is not the whole file.
      */
-    private static boolean needsKeyframeSearch(ContainerDescriptor container, Pair<MediaTime, MediaTime> range) {
+    private static boolean needsKeyframeSearch(MediaContainer container, Pair<TimeValue, TimeValue> range) {
         return startDiffers(container, range.first) || endExceedsDuration(container, range);
     }
 
@@ -511,31 +510,31 @@ public class PipelineTranscodingCallable implements Callable {
      * never reach this method. It returns the corrected pair of start and duration, both relative
      * to the container offset.
      */
-    private Pair<MediaTime, MediaTime> correctClipRange(IoSource file, Pair<MediaTime, MediaTime> range) {
+    private Pair<TimeValue, TimeValue> correctClipRange(IoSource file, Pair<TimeValue, TimeValue> range) {
         // This probe always opens the FFmpeg demuxer, whatever the input type. It passes only the
         // main video stream through this.streamFilter.
         PipelineNode source = PipelineNode.create(FfmpegDemuxer::create, file);
         AVPipelineImpl pipeline = null;
-        MediaTime requestedStart = range.first;
-        MediaTime start = requestedStart;
-        MediaTime duration = range.second;
+        TimeValue requestedStart = range.first;
+        TimeValue start = requestedStart;
+        TimeValue duration = range.second;
         Stopwatch timer = Stopwatch.createStarted();
 
-        MediaTime corrected;
+        TimeValue corrected;
         try {
             PipelineBuilder builder = new PipelineBuilder();
             source.getFilters().setValue(this.streamFilter);
             builder.addElement(source);
-            ContainerDescriptor container = source.getDescriptor();
-            VideoStreamDescriptor videoStream = container.getMainVideoStream();
+            MediaContainer container = source.getDescriptor();
+            VideoStream videoStream = container.getMainVideoStream();
             PipelineBuffers buffers = new PipelineBuffers();
             builder.addElement(buffers);
 
             pipeline = builder.build();
 
             // make the requested start global
-            MediaTime globalOffset = container.getModificationTime();
-            MediaTime globalStartPts = requestedStart.plus(globalOffset);
+            TimeValue globalOffset = container.getModificationTime();
+            TimeValue globalStartPts = requestedStart.plus(globalOffset);
             this.log.trace("PTS of requested clip start {}", globalStartPts);
 
             if (startDiffers(container, requestedStart)) {
@@ -543,26 +542,26 @@ public class PipelineTranscodingCallable implements Callable {
                 this.log.debug("Searching for start key frame");
                 // Seeks two seconds before the requested start, in the video time base, so the
                 // scan can find the keyframe that precedes it.
-                MediaTime seekTargetPts = globalStartPts.minus(MediaTime.ofRational(2L, 1L)).convertTo(videoStream.getTimeBase());
+                TimeValue seekTargetPts = globalStartPts.minus(TimeValue.ofRational(2L, 1L)).convertTo(videoStream.getTimeBase());
                 // If that target would fall before the stream's first timestamp, there is no seek
                 // and the scan starts from the beginning.
                 boolean seekToStart = seekTargetPts.isGreaterThan(videoStream.getStartTime());
                 if (this.isSeekable(container) && seekToStart) {
                     this.log.debug("Seeking to {} to find clip start keyframe", seekTargetPts);
                     pipeline.apply(Visitors.initVisitor(), TraversalOrder.FIRST_TO_LAST);
-                    source.seek(seekTargetPts);
+                    source.setFrameRate(seekTargetPts);
                 }
 
-                MediaTime candidateStart = null;
+                TimeValue candidateStart = null;
                 // Walks buffers in decode order. The finally block releases every buffer,
                 // including those skipped by continue and the one that ends the loop.
                 for (MediaBuffer buffer : buffers) {
                     this.log.trace("Checking buffer {}", buffer);
-                    FrameInfo videoFrame = buffer.getMetadata(FrameInfo.class);
-                    StreamDescriptor frameStream = buffer.getMetadata(StreamDescriptor.class);
+                    Sample videoFrame = buffer.getMetadata(Sample.class);
+                    Stream2 frameStream = buffer.getMetadata(Stream2.class);
 
                     try {
-                        MediaTime framePts = videoFrame.getPresentationTime();
+                        TimeValue framePts = videoFrame.getPresentationTime();
                         if (!framePts.isFinite()) {
                             this.log.warn("Ignoring buffer with no timestamp {}", buffer);
                             continue;
@@ -571,7 +570,7 @@ public class PipelineTranscodingCallable implements Callable {
                                 Boolean.valueOf(videoFrame.isKeyFrame()));
                         // Only video keyframes can be candidates. Audio and non-key frames are
                         // skipped.
-                        if (!(frameStream instanceof VideoStreamDescriptor) || !videoFrame.isKeyFrame()) {
+                        if (!(frameStream instanceof VideoStream) || !videoFrame.isKeyFrame()) {
                             continue;
                         }
                         // Keyframes before the requested start keep replacing the candidate, so
@@ -610,36 +609,36 @@ public class PipelineTranscodingCallable implements Callable {
                 start = candidateStart.minus(globalOffset);
             }
 
-            MediaTime frameDuration = videoStream.getFrameRate().getFrameDuration();
+            TimeValue frameDuration = TimeValue.of(1, videoStream.getFrameRate().getTimeBase());
             if (endExceedsDuration(container, range)) {
                 this.log.debug("Searching for end key frame");
                 // PTS of the last frame inside the requested range. With offset 0, start 10 s,
                 // duration 5 s and 25 fps, this is 14.96 s.
-                MediaTime endPts = requestedStart.plus(globalOffset).plus(duration).minus(frameDuration);
-                MediaTime seekEndPts = endPts.minus(MediaTime.ofRational(2L, 1L)).convertTo(videoStream.getTimeBase());
+                TimeValue endPts = requestedStart.plus(globalOffset).plus(duration).minus(frameDuration);
+                TimeValue seekEndPts = endPts.minus(TimeValue.ofRational(2L, 1L)).convertTo(videoStream.getTimeBase());
                 boolean keyframeBeforeEnd = seekEndPts.isGreaterThan(videoStream.getStartTime());
                 if (this.isSeekable(container) && keyframeBeforeEnd) {
                     this.log.debug("Seeking to {} to find clip end keyframe", seekEndPts);
-                    source.seek(seekEndPts);
+                    source.setFrameRate(seekEndPts);
                 } else {
                     // Without a usable seek target, the demuxer is rewound to the stream start,
                     // because the start search may already have consumed buffers.
-                    source.seek(videoStream.getStartTime());
+                    source.setFrameRate(videoStream.getStartTime());
                 }
 
-                MediaTime candidateEnd = null;
+                TimeValue candidateEnd = null;
                 for (MediaBuffer buffer : buffers) {
                     this.log.trace("Checking buffer {}", buffer);
-                    FrameInfo bufferTiming = buffer.getMetadata(FrameInfo.class);
-                    StreamDescriptor stream = buffer.getMetadata(StreamDescriptor.class);
+                    Sample bufferTiming = buffer.getMetadata(Sample.class);
+                    Stream2 stream = buffer.getMetadata(Stream2.class);
 
                     try {
-                        MediaTime eventPts = bufferTiming.getPresentationTime();
+                        TimeValue eventPts = bufferTiming.getPresentationTime();
                         if (!eventPts.isFinite()) {
                             this.log.warn("Ignoring buffer with no timestamp {}", buffer);
                             continue;
                         }
-                        if (!(stream instanceof VideoStreamDescriptor) || !bufferTiming.isKeyFrame()
+                        if (!(stream instanceof VideoStream) || !bufferTiming.isKeyFrame()
                                 || !eventPts.isGreaterThan(endPts) && !eventPts.equals(endPts)) {
                             continue;
                         }
@@ -670,17 +669,17 @@ public class PipelineTranscodingCallable implements Callable {
             Disposables.disposeQuietly(pipeline);
         }
 
-        Pair<MediaTime, MediaTime> correctedRange = Pair.of(start, corrected);
+        Pair<TimeValue, TimeValue> correctedRange = Pair.of(start, corrected);
         this.log.debug("Determined corrected clip range {} in {}", correctedRange, timer);
         return correctedRange;
     }
 
-    private boolean isSeekable(ContainerDescriptor container) {
+    private boolean isSeekable(MediaContainer container) {
         return true;
     }
 
 
-    private void addEncoder(PipelineBuilder builder, ContainerDescriptor container, Preset preset) {
+    private void addEncoder(PipelineBuilder builder, MediaContainer container, Preset preset) {
         PipelineStreams encoder = createEncoder(container, preset);
         encoder.getFilters().setValue(this.streamFilter);
         builder.addElement(encoder);
@@ -689,93 +688,93 @@ public class PipelineTranscodingCallable implements Callable {
     private void addPixelFormatConverter(PipelineBuilder builder) {
         // Adds an HwDecoder only for uncompressed V210 or ARGB64BE sources. A null pixel format
         // and all other sources get no element.
-        builder.addElement((VideoStreamDescriptor codecContext) -> {
-            Codec codec = codecContext.getCodec();
-            if (!Codecs.UNCOMPRESSED.equals(codec)) {
-                return Elements.NONE;
+        builder.addElement((VideoStream codecContext) -> {
+            Codec2 codec = codecContext.getCodec();
+            if (!Codec2.RAW_VIDEO.equals(codec)) {
+                return (Filter) FrameFilter.NO_OP;
             } else {
                 PixelFormat pixelFormat = codecContext.getPixelFormat();
                 if (pixelFormat == null) {
-                    return Elements.NONE;
+                    return (Filter) FrameFilter.NO_OP;
                 } else {
                     switch (pixelFormat) {
                         case V210:
                         case ARGB64BE:
                             return new HwDecoder();
                         default:
-                            return Elements.NONE;
+                            return (Filter) FrameFilter.NO_OP;
                     }
                 }
             }
         }).getFilters().setValue(this.streamFilter);
     }
 
-    private void addPixelFormatFilter(PipelineBuilder builder, ContainerDescriptor container, Preset preset) {
-        builder.addElement(videoStream -> {
+    private void addPixelFormatFilter(PipelineBuilder builder, MediaContainer container, Preset preset) {
+        builder.addSourceOf(videoStream -> {
             VideoEncoder videoEncoder = (VideoEncoder) preset.encoder().getValue();
             PixelFormat encoderPixelFormat = (PixelFormat) preset.pixelFormat().getValue();
             // ProRes and Cineform encoders at 10-bit 4:2:2 or 16-bit RGBA get an FFmpeg stage that
             // packs frames first. 4:2:2 is packed as v210, and RGBA as raw video tagged b64a.
             if ((AppleCodecs.proResEncoder.equals(videoEncoder)
                     || ProResEncoderCodec.codecDescriptor.equals(videoEncoder)
-                    || CineformEncoder.codecInfo
+                    || CineFormEncoder.codecInfo
                     .equals(videoEncoder))
                     && (PixelFormat.YUV422P10LE == encoderPixelFormat
                     || PixelFormat.RGBA64BE == encoderPixelFormat)) {
-                FfmpegVideoEncoder encoder = new FfmpegVideoEncoder();
+                FFVideoEncoder encoder = new FFVideoEncoder();
                 EncoderConfig config = new EncoderConfig(MediaType.VIDEO,
                         videoStream.getUri());
                 if (encoderPixelFormat == PixelFormat.YUV422P10LE) {
-                    config.getCodec().set(FfmpegEncoders.V210);
+                    config.getCodec().setValue(CodecRegistry.v210VideoCodec);
                 } else if (encoderPixelFormat == PixelFormat.RGBA64BE) {
-                    config.getCodec().set(FfmpegEncoders.RAWVIDEO);
-                    config.getCodecTag().set(FourCC.of("b64a"));
+                    config.getCodec().setValue(CodecRegistry.rawVideoCodec);
+                    config.getFourCC().setValue(FourCC.of("b64a"));
                 }
 
-                encoder.getConfig().set(config);
+                encoder.getEncoderConfig().setValue(config);
                 return encoder;
             } else {
-                return Elements.NONE;
+                return (Filter) FrameFilter.NO_OP;
             }
         }, this.threadCount() + 2, this.threadCount()).getFilters().setValue(this.streamFilter);
     }
 
-    private void addFrameRateFilters(PipelineBuilder builder, ContainerDescriptor container, Preset preset) {
+    private void addFrameRateFilters(PipelineBuilder builder, MediaContainer container, Preset preset) {
         // A rate change (conform) and a frame-rate conversion can both apply. The RateConverter is
         // added first and uses the output stream's time base.
-        FrameRateSettings frameRates = PresetResolver.resolveFrameRates(container, preset);
-        if (frameRates.rateChange != null) {
-            this.log.debug("Conforming requested, rate change {}", frameRates.rateChange);
+        OutputTarget frameRates = OutputResolver.resolveFrameRate(container, preset);
+        if (frameRates.location != null) {
+            this.log.debug("Conforming requested, rate change {}", frameRates.location);
             RateConverter converter = new RateConverter();
-            converter.rate().set(frameRates.rateChange);
-            converter.timeBase().set(PresetResolver.resolveVideoStream(container, preset).getTimeBase());
+            converter.rate().setValue(frameRates.location);
+            converter.timeBase().setValue(OutputResolver.resolveOutput(container, preset).getTimeBase());
             builder.addElement(converter).getFilters().setValue(this.streamFilter);
         }
 
-        if (frameRates.frameRate != null) {
-            this.log.debug("Adjusting frame rate to {} using method {}", frameRates.frameRate,
-                    frameRates.method);
-            if (frameRates.method == FrameRateMethod.DROP_DUPLICATE_FRAMES) {
+        if (frameRates.outputItems != null) {
+            this.log.debug("Adjusting frame rate to {} using method {}", frameRates.outputItems,
+                    frameRates.resourceMap);
+            if (frameRates.resourceMap == FrameConversionMode.DROP_DUPLICATE_FRAMES) {
                 FrameRateConverter convert = new FrameRateConverter();
-                convert.frameRate().set(frameRates.frameRate);
+                convert.getTargetFrameRate().setValue(frameRates.outputItems);
                 builder.addElement(convert).getFilters().setValue(this.streamFilter);
             } else {
                 // Only drop/duplicate and blend conversions are supported here. Any other method
                 // throws.
-                if (frameRates.method != FrameRateMethod.BLEND) {
+                if (frameRates.resourceMap != FrameConversionMode.BLEND) {
                     throw new IllegalStateException(
-                            "Cannot handle framerate change method " + frameRates.method + " at this stage");
+                            "Cannot handle framerate change method " + frameRates.resourceMap + " at this stage");
                 }
 
-                builder.addElement(FfmpegFilters.blendFrameRate(frameRates.frameRate)).getFilters()
+                builder.addElement(FfmpegFilters.blendFrameRate(frameRates.outputItems)).getFilters()
                         .setValue(this.streamFilter);
             }
         }
 
     }
 
-    private void addPtsFilter(PipelineBuilder builder, ContainerDescriptor container, Preset preset) {
-        TimingSettings timingOptions = PresetResolver.resolveTiming(container, preset);
+    private void addPtsFilter(PipelineBuilder builder, MediaContainer container, Preset preset) {
+        DeinterlaceSetting timingOptions = OutputResolver.frameRateRules(container, preset);
         if (timingOptions.enabled) {
             builder.addElement(FfmpegFilters.ptsFilter(timingOptions.mode)).getFilters().setValue(this.streamFilter);
         }
@@ -868,7 +867,7 @@ public class PipelineTranscodingCallable implements Callable {
             if (!(lut instanceof LutSource)) {
                 this.log.warn("Only LUT files are currently supported");
             } else {
-                RegularFile lutFile = ((LutSource) lut).getFile();
+                RegularFile lutFile = ((LutSource) lut).getSource2();
                 // A LUT file that no longer exists is skipped with a warning and does not fail the
                 // job.
                 if (!lutFile.exists()) {
@@ -880,14 +879,14 @@ public class PipelineTranscodingCallable implements Callable {
                 InterpolationMode mode = preset.interpolationMode().getValue() != null
                         ? (InterpolationMode) preset.interpolationMode().getValue()
                         : InterpolationMode.TRILINEAR;
-                builder.addElement(stream -> FfmpegFilters.lut(FileUtils.fromResource((FsNode) lutFile).getAbsolutePath(),
+                builder.addSourceOf(stream -> FfmpegFilters.lut(FileUtils.fromResource((FsNode) lutFile).getAbsolutePath(),
                         mode), this.threadCount() + 2, this.threadCount()).getFilters().setValue(this.streamFilter);
             }
         }
     }
 
-    private void addOverlayFilters(@Nonnull PipelineBuilder builder, @Nonnull VideoStreamDescriptor videoStream,
-            @Nonnull MediaTime trimEnd, @Nullable TimeCode timecodeSource, @Nonnull Preset preset) {
+    private void addOverlayFilters(@Nonnull PipelineBuilder builder, @Nonnull VideoStream videoStream,
+            @Nonnull TimeValue trimEnd, @Nullable Timecode timecodeSource, @Nonnull Preset preset) {
         OverlaySettings overlaySpec = preset.overlay().getValue();
         if (overlaySpec != null) {
             builder.addElement(FfmpegFilters.overlay(overlaySpec.getContent(), overlaySpec.getPosition(),
@@ -897,7 +896,7 @@ public class PipelineTranscodingCallable implements Callable {
 
         FadeSettings fadeSettings = (FadeSettings) preset.fade().getValue();
         if (fadeSettings != null) {
-            MediaTime fadeIn = fadeSettings.getFadeIn();
+            TimeValue fadeIn = fadeSettings.getFadeIn();
             if (fadeIn != null) {
                 // Fade lengths are capped at the clip length. For example, a 10 s fade on a 4 s
                 // clip becomes 4 s.
@@ -905,7 +904,7 @@ public class PipelineTranscodingCallable implements Callable {
                         .getFilters().setValue(this.streamFilter);
             }
 
-            MediaTime fadeOut = fadeSettings.getFadeOut();
+            TimeValue fadeOut = fadeSettings.getFadeOut();
             if (fadeOut != null) {
                 // The fade-out is anchored at the clip end.
                 builder.addElement(FfmpegFilters.fadeOut(trimEnd, fadeOut.isGreaterThan(trimEnd) ? trimEnd : fadeOut))
@@ -914,19 +913,19 @@ public class PipelineTranscodingCallable implements Callable {
         }
 
         // Without a source timecode, the overlay counts from zero at the output frame rate.
-        TimeCode timeCodeStart = timecodeSource == null
-                ? TimeCode.of(videoStream.getFrameRate(), 0L, new TimeCodeFlag[0]) : timecodeSource;
+        Timecode timeCodeStart = timecodeSource == null
+                ? Timecode.ofTicks(videoStream.getFrameRate(), 0L) : timecodeSource;
         OverlayTimeCodeSettings timeCodeSettings = (OverlayTimeCodeSettings) preset.overlayTimecode().getValue();
         if (timeCodeSettings != null) {
             builder.addElement(FfmpegFilters.timecodeOverlay(timeCodeSettings.getFontFile(),
-                    timeCodeSettings.getSize(videoStream.getDisplayHeight()), timeCodeSettings.getColorAndScale(),
+                    timeCodeSettings.getSize(videoStream.getDisplaySize().getHeight()), timeCodeSettings.getColorAndScale(),
                     timeCodeStart, timeCodeSettings.isShadow(),
                     buildOverlayX(videoStream, timeCodeSettings.getPosition(),
-                            timeCodeSettings.scaleMarginX(videoStream.getDisplayWidth())),
+                            timeCodeSettings.scaleMarginX(videoStream.getDisplaySize().getWidth())),
                     buildOverlayY(videoStream, timeCodeSettings.getPosition(),
-                            timeCodeSettings.scaleMarginY(videoStream.getDisplayHeight())),
+                            timeCodeSettings.scaleMarginY(videoStream.getDisplaySize().getHeight())),
                     timeCodeSettings.isEnabled(), timeCodeSettings.getBackground(),
-                    timeCodeSettings.getBackgroundOpacity(videoStream.getDisplayHeight()))).getFilters().setValue(this.streamFilter);
+                    timeCodeSettings.getBackgroundOpacity(videoStream.getDisplaySize().getHeight()))).getFilters().setValue(this.streamFilter);
         }
 
     }
@@ -935,7 +934,7 @@ public class PipelineTranscodingCallable implements Callable {
      * Builds an FFmpeg drawtext x expression, where tw is the rendered text width. For width 1920
      * and margin 40, right positions give "1920-tw-40". Left positions fall to the plain margin.
      */
-    private static String buildOverlayX(VideoStreamDescriptor videoStream, TimeCodePosition timeCodePosition, int margin) {
+    private static String buildOverlayX(VideoStream videoStream, TimeCodePosition timeCodePosition, int margin) {
         int streamWidth = videoStream.getWidth();
         switch (timeCodePosition) {
             case TOP_CENTER:
@@ -956,7 +955,7 @@ public class PipelineTranscodingCallable implements Callable {
      * bottom positions sit one margin above the bottom edge, and top positions use the plain
      * margin.
      */
-    private static String buildOverlayY(VideoStreamDescriptor videoStream, TimeCodePosition timeCodePosition, int margin) {
+    private static String buildOverlayY(VideoStream videoStream, TimeCodePosition timeCodePosition, int margin) {
         int streamHeight = videoStream.getHeight();
         switch (timeCodePosition) {
             case CENTER:
@@ -972,26 +971,26 @@ public class PipelineTranscodingCallable implements Callable {
         }
     }
 
-    private void addScaler(PipelineBuilder builder, ContainerDescriptor container, Preset preset) {
-        EncodeSettings scaleSettings = PresetResolver.resolveScaling(container, preset);
-        if (scaleSettings.scaleRequired) {
-            FilterFactory<VideoStreamDescriptor> scalerFactory = stream -> {
-                Scaler scaler = new FfmpegScaler();
+    private void addScaler(PipelineBuilder builder, MediaContainer container, Preset preset) {
+        EncodeSettings scaleSettings = OutputResolver.diffChanges(container, preset);
+        if (scaleSettings.interlaced) {
+            FilterFactory<VideoStream> scalerFactory = stream -> {
+                ColorConversionFilter scaler = new FFScaler();
                 if (scaleSettings.scanMode != null) {
-                    scaler.scanMode().set(scaleSettings.scanMode);
+                    scaler.getFormatOption().setValue(scaleSettings.scanMode);
                 }
 
                 if (scaleSettings.scanType != null) {
-                    scaler.scanType().set(scaleSettings.scanType);
+                    scaler.getOutputOption().setValue(scaleSettings.scanType);
                 }
 
-                if (scaleSettings.streamFilter != null) {
-                    scaler.getFilters().setValue(scaleSettings.streamFilter);
+                if (scaleSettings.outputFormat != null) {
+                    scaler.getLimitOption().setValue(scaleSettings.outputFormat);
                 }
 
                 if (scaleSettings.resolution != null) {
-                    scaler.width().set(Integer.valueOf(scaleSettings.resolution.getWidth()));
-                    scaler.height().set(Integer.valueOf(scaleSettings.resolution.getHeight()));
+                    scaler.getWidthOption().setValue(Integer.valueOf(scaleSettings.resolution.getWidth()));
+                    scaler.getHeightOption().setValue(Integer.valueOf(scaleSettings.resolution.getHeight()));
                 }
 
                 return scaler;
@@ -999,64 +998,64 @@ public class PipelineTranscodingCallable implements Callable {
             // The scaler is added only when scaling is required. The pixel aspect ratio filter
             // below is independent of that.
             this.log.debug("Adding scaler {} {} {} {}", new Object[]{scaleSettings.resolution,
-                    scaleSettings.scanMode, scaleSettings.scanType, scaleSettings.streamFilter});
+                    scaleSettings.scanMode, scaleSettings.scanType, scaleSettings.outputFormat});
             builder.addSourceOf(scalerFactory, this.threadCount() + 2, this.threadCount()).getFilters()
                     .setValue(this.streamFilter);
-            if (scaleSettings.interlaced) {
+            if (scaleSettings.enabled) {
                 this.log.warn("interlaced-aware scaling not yet implemented by FFScale");
             }
         }
 
-        if (scaleSettings.pixelAspectRatio != null) {
-            this.log.debug("Adding pixel aspect ratio filter for {}", scaleSettings.pixelAspectRatio);
+        if (scaleSettings.pixelFormat != null) {
+            this.log.debug("Adding pixel aspect ratio filter for {}", scaleSettings.pixelFormat);
             PixelAspectRatioFilter aspectRatioFilter = new PixelAspectRatioFilter();
-            aspectRatioFilter.pixelAspectRatio().set(scaleSettings.pixelAspectRatio);
+            aspectRatioFilter.getPixelAspectRatio().setValue(scaleSettings.pixelFormat);
             builder.addElement(aspectRatioFilter).getFilters().setValue(this.streamFilter);
         }
 
     }
 
-    private void addInterlaceFilter(PipelineBuilder builder, ContainerDescriptor container, Preset preset) {
-        InterlaceSettings interlaceSettings = PresetResolver.resolveInterlacing(container, preset);
+    private void addInterlaceFilter(PipelineBuilder builder, MediaContainer container, Preset preset) {
+        InterlaceSetting interlaceSettings = OutputResolver.interlaceRules(container, preset);
         ScanType fieldOrder = preset.fieldOrder().getValue().getScanType();
-        if (interlaceSettings.interlace) {
+        if (interlaceSettings.topFieldFirst) {
             // Any order other than bottom-field-first interleaves top field first.
-            InterlaceMode interlaceMode = fieldOrder == ScanType.INTERLACED_BOTTOM_FIELD_FIRST
-                    ? InterlaceMode.INTERLEAVE_BOTTOM_FIELD_FIRST
-                    : InterlaceMode.INTERLEAVE_TOP_FIELD_FIRST;
+            InterleaveMode interlaceMode = fieldOrder == ScanType.INTERLACED_BOTTOM_FIELD_FIRST
+                    ? InterleaveMode.INTERLEAVE_BOTTOM_FIELD_FIRST
+                    : InterleaveMode.INTERLEAVE_TOP_FIELD_FIRST;
             this.log.debug("adding interlace filter with mode {}", interlaceMode);
-            InterlaceFilter interlaceFilter = new InterlaceFilter();
-            interlaceFilter.mode().set(interlaceMode);
-            interlaceFilter.implementation().set(FfmpegInterlacer.create());
+            // the program's field interleaver weaves each pair of frames itself
+            FieldInterleaveFilter interlaceFilter = new FieldInterleaveFilter();
+            interlaceFilter.getMode().setValue(interlaceMode);
             builder.addElement(interlaceFilter).getFilters().setValue(this.streamFilter);
-        } else if (interlaceSettings.telecine) {
+        } else if (interlaceSettings.bottomFieldFirst) {
             // Telecine uses the top field only for top-field-first. Every other order, progressive
             // included, maps to bottom. This default differs from the interlace branch.
             de.lanteno.ffmpeg.pipeline.FieldOrder telecineMode = fieldOrder == ScanType.INTERLACED_TOP_FIELD_FIRST
                     ? de.lanteno.ffmpeg.pipeline.FieldOrder.TOP
                     : de.lanteno.ffmpeg.pipeline.FieldOrder.BOTTOM;
             this.log.debug("adding telecine filter with first field {} and pattern {}", telecineMode,
-                    interlaceSettings.pattern);
-            builder.addElement(FfmpegFilters.telecine(telecineMode, interlaceSettings.pattern))
+                    interlaceSettings.codec);
+            builder.addElement(FfmpegFilters.telecine(telecineMode, interlaceSettings.codec))
                     .getFilters()
                     .setValue(this.streamFilter);
         }
 
     }
 
-    private void addDecoders(PipelineBuilder builder, boolean decodeVideo, boolean decodeAudio, ContainerDescriptor container,
+    private void addDecoders(PipelineBuilder builder, boolean decodeVideo, boolean decodeAudio, MediaContainer container,
                              Preset preset) {
         if (decodeVideo && container.getMainVideoStream() != null) {
-            EncodeSettings settings = PresetResolver.resolveScaling(container, preset);
+            EncodeSettings settings = OutputResolver.diffChanges(container, preset);
             // Video decoder choice: RED uses its own decoder. ProRes uses the native decoder where
             // the platform has one, otherwise VideoToolbox on macOS. Everything else uses an
             // HwDecoder wrapped in a ParallelDecoder.
             builder.addElement(oldStream -> {
-                if (Codecs.RED.equals(oldStream.getStreamCodec())) {
+                if (Codec2.R3D.equals(oldStream.getCodecType())) {
                     RedVideoDecoder decoder = new RedVideoDecoder();
-                    decoder.pixelFormat().set(PixelFormat.RGB48LE);
-                    int inW = ((VideoStreamDescriptor) oldStream).getWidth();
-                    int inH = ((VideoStreamDescriptor) oldStream).getHeight();
+                    decoder.pixelFormat().setValue(PixelFormat.RGB48LE);
+                    int inW = ((VideoStream) oldStream).getWidth();
+                    int inH = ((VideoStream) oldStream).getHeight();
                     int outW = settings.resolution.width;
                     int outH = settings.resolution.height;
                     // The RED decode resolution is picked from the input and wanted output sizes.
@@ -1067,24 +1066,24 @@ public class PipelineTranscodingCallable implements Callable {
                             new Object[]{res, Integer.valueOf(inW), Integer.valueOf(inH),
                                     Integer.valueOf(inW / res.getDivisor()), Integer.valueOf(inH / res.getDivisor()),
                                     Integer.valueOf(outW), Integer.valueOf(outH)});
-                    decoder.decodeResolution().set(res);
+                    decoder.decodeResolution().setValue(res);
                     return decoder;
-                } else if (Platform.hasProResDecoder() && Codecs.PRORES.equals(oldStream.getStreamCodec())) {
+                } else if (Platform.hasProResDecoder() && Codec2.PRORES.equals(oldStream.getCodecType())) {
                     return new ProResDecoder();
-                } else if (Platform.isMac() && Codecs.PRORES.equals(oldStream.getStreamCodec())) {
+                } else if (Platform.isMac() && Codec2.PRORES.equals(oldStream.getCodecType())) {
                     return new VideoToolboxDecoder();
                 } else {
-                    ParallelDecoder parallelDecoder = new ParallelDecoder(first -> new HwDecoder());
+                    ParallelFilter parallelDecoder = new ParallelFilter(first -> new HwDecoder());
                     // The parallel decoder holds up to 8 entries on one thread.
-                    parallelDecoder.capacity().set(Integer.valueOf(8));
-                    parallelDecoder.threads().set(Integer.valueOf(1));
+                    parallelDecoder.getMaxQueueSize().setValue(Integer.valueOf(8));
+                    parallelDecoder.getMaxThreads().setValue(Integer.valueOf(1));
                     return parallelDecoder;
                 }
             }).getFilters().setValue(this.streamFilter);
         }
 
         if (decodeAudio) {
-            builder.addElement(oldStream -> new AudioDecoder()).getFilters().setValue(StreamPredicates.allAudio());
+            builder.addElement(oldStream -> new AudioDecoder()).getFilters().setValue(StreamPredicates.audioType());
         }
 
         if (decodeVideo && decodeAudio) {
@@ -1093,10 +1092,10 @@ public class PipelineTranscodingCallable implements Callable {
 
     }
 
-    private void addTrimFilters(PipelineBuilder builder, ContainerDescriptor container, MediaTime trimStart, MediaTime trimEnd) {
+    private void addTrimFilters(PipelineBuilder builder, MediaContainer container, TimeValue trimStart, TimeValue trimEnd) {
         TimeRangeFilter trimFilter = new TimeRangeFilter();
-        trimFilter.start().set(trimStart);
-        trimFilter.end().set(trimEnd);
+        trimFilter.getStart().setValue(trimStart);
+        trimFilter.getEnd().setValue(trimEnd);
         builder.addElement(trimFilter);
         // Unless audio is laid out continuously, each audio stream gets its own trim to the same
         // global range.
@@ -1106,11 +1105,11 @@ public class PipelineTranscodingCallable implements Callable {
             Iterator audioIterator = container.getAudioStreams().iterator();
 
             while (audioIterator.hasNext()) {
-                AudioStreamDescriptor audioStream = (AudioStreamDescriptor) audioIterator.next();
-                AudioTrimFilter simpleTrim = new AudioTrimFilter();
-                simpleTrim.start().set(trimStart);
-                simpleTrim.end().set(trimEnd);
-                builder.addElement(simpleTrim).getFilters().setValue(StreamPredicates.forUri(audioStream.getUri()));
+                de.lanteno.media.av.streams.AudioStream audioStream = (de.lanteno.media.av.streams.AudioStream) audioIterator.next();
+                AudioTrimmer simpleTrim = new AudioTrimmer();
+                simpleTrim.getStartTime().setValue(trimStart);
+                simpleTrim.getEndTime().setValue(trimEnd);
+                builder.addElement(simpleTrim).getFilters().setValue(StreamPredicates.uri(audioStream.getUri()));
             }
         }
 
@@ -1118,9 +1117,9 @@ public class PipelineTranscodingCallable implements Callable {
 
     private void addAudioLevelFilters(PipelineBuilder builder, Preset preset) {
         NominalBitrateFilter levelFilter = new NominalBitrateFilter();
-        levelFilter.nominalBitrate().set(Boolean.valueOf(Sets.newHashSet(new MediaOption[]{ContainerFormats.mxfFormat, ContainerFormats.mxfD10Format})
+        levelFilter.nominalBitrate().setValue(Boolean.valueOf(Sets.newHashSet(new MediaOption[]{ContainerFormats.mxfFormat, ContainerFormats.mxfD10Format})
                 .contains(preset.muxerDescriptor().getValue())));
-        levelFilter.enabled().set(Boolean.valueOf(true));
+        levelFilter.getApplyColorHeuristics().setValue(Boolean.valueOf(true));
         builder.addElement(levelFilter).getFilters().setValue(this.streamFilter);
         XdcamMetadataSetter xdcamFilter = new XdcamMetadataSetter();
         builder.addElement(xdcamFilter).getFilters().setValue(this.streamFilter);
@@ -1132,9 +1131,9 @@ public class PipelineTranscodingCallable implements Callable {
             NoiseFilter filter = FfmpegFilters.noise();
             // Strength fractions are scaled to whole percents and truncated. For example, 0.257
             // becomes 25.
-            filter.addStrength(NoiseStrength.C0_STRENGTH, (int) (noiseSettings.getC0Strength() * 100.0F));
-            filter.addStrength(NoiseStrength.C1_STRENGTH, (int) (noiseSettings.getC1Strength() * 100.0F));
-            filter.addStrength(NoiseStrength.C2_STRENGTH, (int) (noiseSettings.getC2Strength() * 100.0F));
+            filter.addStrength(NoiseStrength.C0_STRENGTH, (int) (noiseSettings.getStrengthY() * 100.0F));
+            filter.addStrength(NoiseStrength.C1_STRENGTH, (int) (noiseSettings.getStrengthCb() * 100.0F));
+            filter.addStrength(NoiseStrength.C2_STRENGTH, (int) (noiseSettings.getStrengthCr() * 100.0F));
             filter.addFlags(NoiseFlags.ALL_FLAGS, NoiseType.TEMPORAL);
             builder.addElement(filter).getFilters().setValue(this.streamFilter);
             this.log.debug("Adding noise filter for settings {}", noiseSettings);
@@ -1142,14 +1141,14 @@ public class PipelineTranscodingCallable implements Callable {
 
     }
 
-    private void addAudioSpeedFilters(PipelineBuilder builder, Preset preset, List<URI> streams, Fraction speedRatio) {
+    private void addAudioSpeedFilters(PipelineBuilder builder, Preset preset, List<URI> streams, IntRational speedRatio) {
         Iterator streamIterator = streams.iterator();
 
         while (streamIterator.hasNext()) {
             URI stream = (URI) streamIterator.next();
-            Predicate streamDescriptors = StreamPredicates.forUri(stream);
+            Predicate streamDescriptors = StreamPredicates.uri(stream);
             // No speed filter is added when the ratio is within 1e-4 of 1.
-            if (!MathUtils.nearlyEqual(speedRatio.floatValue(), 1.0D, 1.0E-4D)) {
+            if (!MathUtil.withinTolerance(speedRatio.floatValue(), 1.0D, 1.0E-4D)) {
                 this.log.debug("adding audio speed filter with factor {}", Float.valueOf(speedRatio.floatValue()));
                 SpeedFilter speedFilter = new SpeedFilter();
                 boolean timeStretch = false;
@@ -1164,8 +1163,8 @@ public class PipelineTranscodingCallable implements Callable {
                     }
                 }
 
-                speedFilter.timeStretch().set(Boolean.valueOf(timeStretch));
-                speedFilter.factor().set(Float.valueOf(speedRatio.floatValue()));
+                speedFilter.getKeepPitch().setValue(Boolean.valueOf(timeStretch));
+                speedFilter.getSpeed().setValue(Float.valueOf(speedRatio.floatValue()));
                 builder.addElement(speedFilter).getFilters().setValue(streamDescriptors);
             }
         }
@@ -1176,25 +1175,25 @@ public class PipelineTranscodingCallable implements Callable {
         // Each output audio stream is resampled to the best sample format the audio encoder
         // supports. The rate comes from the preset's sample-rate option for that stream's channel
         // count.
-        builder.addElement((AudioStreamDescriptor audioStream) -> {
+        builder.addElement((de.lanteno.media.av.streams.AudioStream audioStream) -> {
             AudioResampler channelMapper = new AudioResampler();
-            channelMapper.audioInfo()
+            channelMapper.getSampleFormat()
                     .set(audioStream.getAudioInfo().bestMatch(((AudioStream) preset.audioEncoder().getValue()).getChannelLayouts()));
-            channelMapper.sampleRate().set(Integer.valueOf(((SampleRateOption) preset.sampleRateOption().getValue())
+            channelMapper.getChannelCount().setValue(Integer.valueOf(((SampleRateOption) preset.sampleRateOption().getValue())
                     .resolve(audioStream.getChannelCount())));
             return channelMapper;
-        }).getFilters().setValue(StreamPredicates.forUris(streams));
+        }).getFilters().setValue(StreamPredicates.anyUri(streams));
     }
 
-    private void addAudioPadding(PipelineBuilder builder, ContainerDescriptor container, MediaTime padTo) {
+    private void addAudioPadding(PipelineBuilder builder, MediaContainer container, TimeValue padTo) {
         Iterator streamIterator = container.getStreams().iterator();
 
         while (streamIterator.hasNext()) {
-            StreamDescriptor stream = (StreamDescriptor) streamIterator.next();
-            PtsOffsetFilter padder = new PtsOffsetFilter();
-            padder.offset().set(padTo);
-            padder.target().set(MediaTime.ZERO);
-            builder.addElement(padder).getFilters().setValue(StreamPredicates.forUri(stream.getSourceUri()));
+            Stream2 stream = (Stream2) streamIterator.next();
+            TimestampCorrectionFilter padder = new TimestampCorrectionFilter();
+            padder.getInStartTime().setValue(padTo);
+            padder.getOutStartTime().setValue(TimeValue.ZERO);
+            builder.addElement(padder).getFilters().setValue(StreamPredicates.uri(stream.getUri()));
         }
 
     }
@@ -1202,32 +1201,32 @@ public class PipelineTranscodingCallable implements Callable {
     private void addAudioEncoder(PipelineBuilder builder, Preset preset, List<URI> streams) {
         PipelineStreams encoderElement;
         AudioStream audioEncoderCodec = (AudioStream) preset.audioEncoder().getValue();
-        if (audioEncoderCodec instanceof FfmpegAudioCodec) {
-            FfmpegAudioCodec ffmpegAudioEncoder = (FfmpegAudioCodec) audioEncoderCodec;
+        if (audioEncoderCodec instanceof FfmpegEncoder) {
+            FfmpegEncoder ffmpegAudioEncoder = (FfmpegEncoder) audioEncoderCodec;
             // FFmpeg audio encoders get a frame buffer first that regroups samples into the
             // encoder's frame size per stream.
-            PipelineStreams encoderAdapter = FilterElement.create((FilterFactory<AudioStreamDescriptor>) filterContext -> {
+            PipelineStreams encoderAdapter = FilterElement.create((FilterFactory<de.lanteno.media.av.streams.AudioStream>) filterContext -> {
                 AudioFrameBuffer frameBuffer = new AudioFrameBuffer();
-                int frameSize = FfmpegAudioEncoder.frameSizeFor(filterContext, ffmpegAudioEncoder.getConfig().getCodec());
-                frameBuffer.frameSizes().set(new Integer[]{Integer.valueOf(frameSize)});
+                int frameSize = AudioEncoder.frameSizeForEncoder(filterContext, ffmpegAudioEncoder.getFfmpegCodec().getName());
+                frameBuffer.getFrameSizes().setValue(new Integer[]{Integer.valueOf(frameSize)});
                 return frameBuffer;
             });
             encoderAdapter.getFilters().setValue(Predicates.or(Iterables.transform(streams, (stream) -> {
-                return StreamPredicates.forUri(stream);
+                return StreamPredicates.uri(stream);
             })));
             builder.addElement(encoderAdapter);
-            encoderElement = FilterElement.create((FilterFactory<AudioStreamDescriptor>) filterContext -> {
+            encoderElement = FilterElement.create((FilterFactory<de.lanteno.media.av.streams.AudioStream>) filterContext -> {
                 EncoderConfig config = new EncoderConfig(MediaType.AUDIO, filterContext.getUri());
-                config.getCodec().set(ffmpegAudioEncoder);
-                Map options = (Map) config.getOptions().get();
+                config.getCodec().setValue(ffmpegAudioEncoder);
+                Map options = (Map) config.getOptions().getValue();
                 Integer audioBitrate = (Integer) preset.audioBitrate().getValue();
                 if (audioBitrate != null) {
                     // The bitrate is passed as the "b" option only when the preset sets one.
                     options.put("b", String.valueOf(audioBitrate));
                 }
 
-                FfmpegAudioEncoder encoder = new FfmpegAudioEncoder();
-                encoder.getEncoderConfig().set(config);
+                AudioEncoder encoder = new AudioEncoder();
+                encoder.getEncoderConfig().setValue(config);
                 return encoder;
             });
         } else {
@@ -1241,7 +1240,7 @@ public class PipelineTranscodingCallable implements Callable {
             AacEncoder encoder = new AacEncoder();
             Integer bitrate = (Integer) preset.audioBitrate().getValue();
             if (bitrate != null) {
-                encoder.bitrate().set(bitrate);
+                encoder.bitrate().setValue(bitrate);
             }
 
             encoderElement = encoder;
@@ -1249,29 +1248,29 @@ public class PipelineTranscodingCallable implements Callable {
 
         encoderElement.getFilters()
                 .setValue(Predicates.or(Iterables.transform(streams, (stream) -> {
-                    return StreamPredicates.forUri(stream);
+                    return StreamPredicates.uri(stream);
                 })));
         builder.addElement(encoderElement);
     }
 
-    private PipelineStreams createEncoder(ContainerDescriptor container, Preset preset) {
+    private PipelineStreams createEncoder(MediaContainer container, Preset preset) {
         VideoEncoder encoderCodec = (VideoEncoder) preset.encoder().getValue();
         this.log.debug("Creating encoder element for {}", encoderCodec);
         // Picks an H.264 level only when the preset has none. It must be written to the preset
         // before the encoder config is built, because buildVideoEncoderConfig reads
         // preset.level().
-        if (encoderCodec.getCodec().equals(Codecs.H264) && preset.level().getValue() == null) {
-            H264Level level = PresetResolver.resolveLevel(container, preset);
+        if (encoderCodec.getCodec().equals(Codec2.H264) && preset.level().getValue() == null) {
+            MacroblockLevel level = OutputResolver.h264Level(container, preset);
             this.log.debug("Selected level {} for h.264 encoder", level);
             preset.level().setValue(level);
         }
 
         // Dispatch uses the encoder's type or identity. Any other encoder throws.
-        if (encoderCodec instanceof FfmpegVideoCodec) {
+        if (encoderCodec instanceof FfmpegCodec2) {
             return this.createVideoEncoder(container, preset);
         } else if (encoderCodec instanceof AppleVideoEncoder) {
             return this.createVideoToolboxEncoder(container, preset);
-        } else if (CineformEncoder.codecInfo
+        } else if (CineFormEncoder.codecInfo
                 .equals(encoderCodec)) {
             return this.createCineformEncoder(container, preset);
         } else if (ProResEncoderCodec.codecDescriptor.equals(encoderCodec)) {
@@ -1281,51 +1280,51 @@ public class PipelineTranscodingCallable implements Callable {
         }
     }
 
-    private PipelineStreams createCineformEncoder(ContainerDescriptor container, Preset preset) {
-        CineformEncoder encoder = new CineformEncoder();
-        encoder.getConfig().set(this.buildVideoEncoderConfig(container, preset));
-        return FilterElement.create((FilterFactory<StreamDescriptor>) filterContext -> encoder);
+    private PipelineStreams createCineformEncoder(MediaContainer container, Preset preset) {
+        CineFormEncoder encoder = new CineFormEncoder();
+        encoder.getEncoderConfig().setValue(this.buildVideoEncoderConfig(container, preset));
+        return FilterElement.create((FilterFactory<Stream2>) filterContext -> encoder);
     }
 
-    private PipelineStreams createProResEncoder(ContainerDescriptor container, Preset preset) {
+    private PipelineStreams createProResEncoder(MediaContainer container, Preset preset) {
         ProResEncoderCodec codec = new ProResEncoderCodec();
-        codec.getConfig().set(this.buildVideoEncoderConfig(container, preset));
-        return FilterElement.create((FilterFactory<StreamDescriptor>) filterContext -> codec);
+        codec.getEncoderConfig().setValue(this.buildVideoEncoderConfig(container, preset));
+        return FilterElement.create((FilterFactory<Stream2>) filterContext -> codec);
     }
 
-    private PipelineStreams createVideoToolboxEncoder(ContainerDescriptor container, Preset preset) {
+    private PipelineStreams createVideoToolboxEncoder(MediaContainer container, Preset preset) {
         VideoToolboxEncoder codec = new VideoToolboxEncoder();
-        codec.getConfig().set(this.buildVideoEncoderConfig(container, preset));
-        return FilterElement.create((FilterFactory<StreamDescriptor>) filterContext -> codec);
+        codec.getEncoderConfig().setValue(this.buildVideoEncoderConfig(container, preset));
+        return FilterElement.create((FilterFactory<Stream2>) filterContext -> codec);
     }
 
     /**
      * The config is keyed to the source main video stream URI, which must exist. Its time base and
      * codec tag come from the resolved output stream.
      */
-    private EncoderConfig buildVideoEncoderConfig(ContainerDescriptor container, Preset preset) {
-        VideoStreamDescriptor sourceStreamDescriptor = container.getMainVideoStream();
-        VideoStreamDescriptor streamDescriptor = PresetResolver.resolveVideoStream(container, preset);
+    private EncoderConfig buildVideoEncoderConfig(MediaContainer container, Preset preset) {
+        VideoStream sourceStreamDescriptor = container.getMainVideoStream();
+        VideoStream streamDescriptor = OutputResolver.resolveOutput(container, preset);
         EncoderConfig config = new EncoderConfig(MediaType.VIDEO, sourceStreamDescriptor.getUri());
-        config.getCodec().set((CodecNamedLibrary) preset.encoder().getValue());
-        config.getProfile().set((NamedBase) preset.profile().getValue());
-        config.getLevel().set((Level) preset.level().getValue());
-        config.getTimeBase().set(streamDescriptor.getTimeBase());
-        config.getCodecTag().set(streamDescriptor.getCodecTag());
+        config.getCodec().setValue((CodecNamedLibrary) preset.encoder().getValue());
+        config.getProfile().setValue((NamedBase) preset.profile().getValue());
+        config.getLevel().setValue((MediaDescriptor) preset.level().getValue());
+        config.getTimebase().setValue(streamDescriptor.getTimeBase());
+        config.getFourCC().setValue(streamDescriptor.getFourCC());
         // Bit depth is only set when the output codec is ProRes.
-        if (Codecs.PRORES.equals(streamDescriptor.getCodec())) {
-            config.getBitDepth().set(Integer.valueOf(PresetResolver.resolveBitDepth(container, preset)));
+        if (Codec2.PRORES.equals(streamDescriptor.getCodec())) {
+            config.getDepth().setValue(Integer.valueOf(OutputResolver.pixelDepth(container, preset)));
         }
 
         // The output size is the source width and height passed through the preset's aspect-ratio
         // option.
-        config.getOutputSize().set(preset.aspectRatioOption().resolve(Resolution.of(sourceStreamDescriptor.getWidth(), sourceStreamDescriptor.getHeight())));
+        config.getResolution().setValue(preset.resolutionOption().resolve(Resolution.of(sourceStreamDescriptor.getWidth(), sourceStreamDescriptor.getHeight())));
         VideoQualityMode qualityMode = (VideoQualityMode) preset.qualityControl().getValue();
         // The bitrate goes into the config only in bitrate mode and only when one is set.
         if (qualityMode == VideoQualityMode.BITRATE_BASED) {
             Integer videoBitrate = (Integer) preset.videoBitrate().getValue();
             if (videoBitrate != null) {
-                config.getBitrate().set(Double.valueOf(videoBitrate.doubleValue()));
+                config.getBitrate().setValue(Double.valueOf(videoBitrate.doubleValue()));
             }
         }
 
@@ -1334,16 +1333,16 @@ public class PipelineTranscodingCallable implements Callable {
 
     private EncoderConfig buildAudioConfig(URI uri, Preset preset) {
         EncoderConfig audioConfig = new EncoderConfig(MediaType.AUDIO, uri);
-        audioConfig.getCodec().set((CodecNamedLibrary) preset.audioEncoder().getValue());
+        audioConfig.getCodec().setValue((CodecNamedLibrary) preset.audioEncoder().getValue());
         double audioBitrate = ((Integer) preset.audioBitrate().getValue()).doubleValue();
-        audioConfig.getBitrate().set(Double.valueOf(audioBitrate));
+        audioConfig.getBitrate().setValue(Double.valueOf(audioBitrate));
         return audioConfig;
     }
 
-    private PipelineStreams createVideoEncoder(ContainerDescriptor container, Preset preset) {
+    private PipelineStreams createVideoEncoder(MediaContainer container, Preset preset) {
         EncoderConfig config = this.buildVideoEncoderConfig(container, preset);
-        FfmpegVideoCodec codec = (FfmpegVideoCodec) config.getCodec().get();
-        Map options = (Map) config.getOptions().get();
+        FfmpegCodec2 codec = (FfmpegCodec2) config.getCodec().getValue();
+        Map options = (Map) config.getOptions().getValue();
         VideoQualityMode qualityMode = (VideoQualityMode) preset.qualityControl().getValue();
         if (qualityMode != null) {
             switch (qualityMode) {
@@ -1369,7 +1368,7 @@ public class PipelineTranscodingCallable implements Callable {
                     Integer bitrate = (Integer) preset.videoBitrate().getValue();
                     Preconditions.checkState(bitrate != null,
                             "average video bit rate must be set for min-max bitrate");
-                    if (FfmpegEncoders.MJPEG.equals(preset.encoder().getValue())) {
+                    if (CodecRegistry.mjpegVideoCodec.equals(preset.encoder().getValue())) {
                         // MJPEG targets 30% above the requested rate, so 10000 becomes 13000. All
                         // derived limits below then use 13000.
                         bitrate = (int) (1.3D * bitrate.intValue());
@@ -1421,11 +1420,11 @@ public class PipelineTranscodingCallable implements Callable {
         List codecFlags = new ArrayList();
         List codecFlags2 = new ArrayList();
         List mpvFlags = new ArrayList();
-        NamedBase profile = (NamedBase) config.getProfile().get();
+        NamedBase profile = (NamedBase) config.getProfile().getValue();
         // DNxHD and the two FFmpeg ProRes encoders get no "profile" option even when the preset
         // names one.
-        if (profile != null && !FfmpegEncoders.DNXHD.equals(codec)
-                && !FfmpegEncoders.PRORES_AW.equals(codec) && !FfmpegEncoders.PRORES_KS.equals(codec)) {
+        if (profile != null && !CodecRegistry.dnxhdVideoCodec.equals(codec)
+                && !CodecRegistry.proresVideoCodec.equals(codec) && !CodecRegistry.proresVideoCodec.equals(codec)) {
             options.put("profile", ProfileNames.profileName(profile));
         }
 
@@ -1492,7 +1491,7 @@ public class PipelineTranscodingCallable implements Callable {
         }
 
         // MPEG-2 video always uses macroblock decision mode 2.
-        if (codec.equals(FfmpegEncoders.MPEG2VIDEO)) {
+        if (codec.equals(CodecRegistry.mpeg2VideoCodec)) {
             options.put("mbd", String.valueOf(2));
         }
 
@@ -1506,13 +1505,13 @@ public class PipelineTranscodingCallable implements Callable {
         this.log.debug("Using video encoder options: {}", options);
         // The factory reuses the one config built above for every encoder instance. It only feeds
         // the main video stream's URI.
-        PipelineStreams encoderElement = FilterElement.create((FilterFactory<StreamDescriptor>) filterContext -> {
-            FfmpegVideoEncoder encoder = new FfmpegVideoEncoder();
-            encoder.getConfig().set(config);
-            encoder.threads().set((Integer) preset.threadCount().getValue());
+        PipelineStreams encoderElement = FilterElement.create((FilterFactory<Stream2>) filterContext -> {
+            FFVideoEncoder encoder = new FFVideoEncoder();
+            encoder.getEncoderConfig().setValue(config);
+            encoder.getThreadCount().setValue((Integer) preset.threadCount().getValue());
             return encoder;
         });
-        encoderElement.getFilters().setValue(StreamPredicates.forUri((URI) config.getInputStreamURI().get()));
+        encoderElement.getFilters().setValue(StreamPredicates.uri((URI) config.getInputStreamURI().getValue()));
         return encoderElement;
     }
 
@@ -1539,15 +1538,15 @@ public class PipelineTranscodingCallable implements Callable {
 
     }
 
-    private AVMuxerSink createMuxer(Preset preset, ContainerDescriptor container, List<URI> audioStreams) {
+    private AVMuxerSink createMuxer(Preset preset, MediaContainer container, List<URI> audioStreams) {
         MediaOption muxerDescriptor = (MediaOption) preset.muxerDescriptor().getValue();
-        VideoStreamDescriptor decodeStream = container.getMainVideoStream();
-        VideoStreamDescriptor encodeStream = PresetResolver.resolveVideoStream(container, preset);
-        FrameRateSettings rates = PresetResolver.resolveFrameRates(container, preset);
+        VideoStream decodeStream = container.getMainVideoStream();
+        VideoStream encodeStream = OutputResolver.resolveOutput(container, preset);
+        OutputTarget rates = OutputResolver.resolveFrameRate(container, preset);
         boolean videoCopy = ((Boolean) preset.copyVideo().getValue()).booleanValue();
         // Copied video keeps the source time base unless a rate change applies. Re-encoded video
         // uses the encoder's time base. Otherwise the muxer gets no time base.
-        TimeBase videoTimeBase = videoCopy && decodeStream != null && rates != null && rates.rateChange == null
+        TimeBase videoTimeBase = videoCopy && decodeStream != null && rates != null && rates.location == null
                 ? decodeStream.getTimeBase()
                 : (!videoCopy && encodeStream != null ? encodeStream.getTimeBase() : null);
         List streamDescriptors = new ArrayList();
@@ -1555,18 +1554,18 @@ public class PipelineTranscodingCallable implements Callable {
         // The muxer is chosen by the container format's library name. An unknown library throws.
         if ("ffmpeg libavformat".equals(muxerDescriptor.getDescription())) {
             FfmpegMuxer ffmpegMuxer = new FfmpegMuxer();
-            ffmpegMuxer.muxerDescriptor().set(muxerDescriptor);
-            List streams = (List) ffmpegMuxer.getStreams().get();
+            ffmpegMuxer.muxerDescriptor().setValue(muxerDescriptor);
+            List streams = (List) ffmpegMuxer.getStreams().getValue();
             if (decodeStream != null && !((Boolean) preset.videoPassthrough().getValue()).booleanValue()) {
-                streamDescriptors.add(StreamPredicates.forUri(decodeStream.getUri()));
+                streamDescriptors.add(StreamPredicates.uri(decodeStream.getUri()));
                 StreamConfig videoStream = new StreamConfig(MediaType.VIDEO, decodeStream.getUri());
-                videoStream.getCodecTag().set(encodeStream.getCodecTag());
+                videoStream.getFourCC().setValue(encodeStream.getFourCC());
                 BitrateInfo bitrateInfo = BitrateInfo.of(encodeStream);
                 if (bitrateInfo != null) {
-                    videoStream.getMaxBitrate().set(Long.valueOf(bitrateInfo.getMaxBitrate()));
+                    videoStream.getNominalBitrate().setValue(Long.valueOf(bitrateInfo.getMaxBitrate()));
                 }
 
-                videoStream.getTimeBase().set(videoTimeBase);
+                videoStream.getTimeBase().setValue(videoTimeBase);
                 streams.add(videoStream);
             }
 
@@ -1574,25 +1573,25 @@ public class PipelineTranscodingCallable implements Callable {
 
             while (audioIterator.hasNext()) {
                 URI audioStream = (URI) audioIterator.next();
-                streamDescriptors.add(StreamPredicates.forUri(audioStream));
+                streamDescriptors.add(StreamPredicates.uri(audioStream));
                 streams.add(new StreamConfig(MediaType.AUDIO, audioStream));
             }
 
             muxer = ffmpegMuxer;
         } else if ("Apple AV Foundation".equals(muxerDescriptor.getDescription())) {
             AVFoundationMuxer avMuxer = new AVFoundationMuxer();
-            avMuxer.muxerDescriptor().set(muxerDescriptor);
-            List streams = (List) avMuxer.getStreams().get();
+            avMuxer.muxerDescriptor().setValue(muxerDescriptor);
+            List streams = (List) avMuxer.getStreams().getValue();
             if (decodeStream != null && encodeStream != null
                     && !((Boolean) preset.videoPassthrough().getValue()).booleanValue()) {
-                streamDescriptors.add(StreamPredicates.forUri(decodeStream.getUri()));
+                streamDescriptors.add(StreamPredicates.uri(decodeStream.getUri()));
                 StreamConfig videoStream = new StreamConfig(MediaType.VIDEO, decodeStream.getUri());
-                if (Codecs.PRORES.equals(encodeStream.getCodec())) {
-                    videoStream.getDepth().set(Integer.valueOf(PresetResolver.resolveBitDepth(container, preset)));
+                if (Codec2.PRORES.equals(encodeStream.getCodec())) {
+                    videoStream.getDepth().setValue(Integer.valueOf(OutputResolver.pixelDepth(container, preset)));
                 }
 
-                videoStream.getCodecTag().set(encodeStream.getCodecTag());
-                videoStream.getTimeBase().set(videoTimeBase);
+                videoStream.getFourCC().setValue(encodeStream.getFourCC());
+                videoStream.getTimeBase().setValue(videoTimeBase);
                 streams.add(videoStream);
             }
 
@@ -1600,7 +1599,7 @@ public class PipelineTranscodingCallable implements Callable {
 
             while (audioIterator.hasNext()) {
                 URI avMuxerStream = (URI) audioIterator.next();
-                streamDescriptors.add(StreamPredicates.forUri(avMuxerStream));
+                streamDescriptors.add(StreamPredicates.uri(avMuxerStream));
                 streams.add(new StreamConfig(MediaType.AUDIO, avMuxerStream));
             }
 
@@ -1612,18 +1611,18 @@ public class PipelineTranscodingCallable implements Callable {
             }
 
             ProResExportSession exportSession = new ProResExportSession();
-            exportSession.muxerDescriptor().set(muxerDescriptor);
-            List streams = (List) exportSession.getStreams().get();
+            exportSession.muxerDescriptor().setValue(muxerDescriptor);
+            List streams = (List) exportSession.getStreams().getValue();
             if (decodeStream != null && encodeStream != null
                     && !((Boolean) preset.videoPassthrough().getValue()).booleanValue()) {
-                streamDescriptors.add(StreamPredicates.forUri(decodeStream.getUri()));
+                streamDescriptors.add(StreamPredicates.uri(decodeStream.getUri()));
                 StreamConfig videoStream = new StreamConfig(MediaType.VIDEO, decodeStream.getUri());
-                if (Codecs.PRORES.equals(encodeStream.getCodec())) {
-                    videoStream.getDepth().set(Integer.valueOf(PresetResolver.resolveBitDepth(container, preset)));
+                if (Codec2.PRORES.equals(encodeStream.getCodec())) {
+                    videoStream.getDepth().setValue(Integer.valueOf(OutputResolver.pixelDepth(container, preset)));
                 }
 
-                videoStream.getCodecTag().set(encodeStream.getCodecTag());
-                videoStream.getTimeBase().set(videoTimeBase);
+                videoStream.getFourCC().setValue(encodeStream.getFourCC());
+                videoStream.getTimeBase().setValue(videoTimeBase);
                 streams.add(videoStream);
             }
 
@@ -1631,22 +1630,22 @@ public class PipelineTranscodingCallable implements Callable {
 
             while (audioIterator.hasNext()) {
                 URI exportSessionStream = (URI) audioIterator.next();
-                streamDescriptors.add(StreamPredicates.forUri(exportSessionStream));
+                streamDescriptors.add(StreamPredicates.uri(exportSessionStream));
                 streams.add(new StreamConfig(MediaType.AUDIO, exportSessionStream));
             }
 
             muxer = exportSession;
         }
 
-        muxer.fastStart().set((Boolean) preset.useFastStart().getValue());
-        muxer.overwritePolicy().set(WriteOption.OVERWRITE);
+        muxer.fastStart().setValue((Boolean) preset.useFastStart().getValue());
+        muxer.overwritePolicy().setValue(WriteOption.OVERWRITE);
         // The muxer only accepts the video and audio streams configured above.
         muxer.getFilters().setValue(Predicates.or(streamDescriptors));
-        muxer.completionSignal().set(Boolean.valueOf(true));
+        muxer.completionSignal().setValue(Boolean.valueOf(true));
         return muxer;
     }
 
-    private AVElement buildTranscodeStage(Pair<MediaTime, MediaTime> clipRange, MediaTime globalOffset) {
+    private AVElement buildTranscodeStage(Pair<TimeValue, TimeValue> clipRange, TimeValue globalOffset) {
         ProgressMonitor progressMonitor = new ProgressMonitor(this, globalOffset, clipRange);
         return progressMonitor;
     }

@@ -13,8 +13,11 @@ import de.lanteno.media.av.PixelFormat;
 import de.lanteno.media.av.Rotation;
 import de.lanteno.media.av.ScaleMode;
 import de.lanteno.media.av.VideoEncoder;
+import de.lanteno.media.av.mapping.AudioMapping;
 import de.lanteno.media.av.time.TimeValue;
 import de.lanteno.media.components.lut.LutOption;
+import de.lanteno.media.components.transcoding.CropSettings;
+import de.lanteno.media.components.transcoding.NoiseSettings;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -109,6 +112,8 @@ public class Preset implements Named2 {
 	private PresetAttribute<LutOption> cameraLut = new PresetAttribute<>();
 	private PresetAttribute<LutOption> creativeLut = new PresetAttribute<>();
 	private PresetAttribute<AtaDenoiseSettings> ataDenoise = new PresetAttribute<>();
+	private PresetAttribute<CropSettings> cropSettings = new PresetAttribute<>();
+	private PresetAttribute<NoiseSettings> noiseSettings = new PresetAttribute<>();
 
 	// audio
 	private PresetAttribute<Boolean> audioDisabled = new PresetAttribute<>(false);
@@ -118,6 +123,8 @@ public class Preset implements Named2 {
 	private PresetAttribute<Integer> audioBitrate = new PresetAttribute<>();
 	private PresetAttribute<SampleRateOption> audioSampleRate = new PresetAttribute<>(SampleRateOption.LIKE_SOURCE);
 	private PresetAttribute<ChannelMapping> channelMapping = new PresetAttribute<>(ChannelMapping.KEEP_LAYOUT);
+	/** The channel routing when channelMapping asks for a custom one; null means its default. */
+	private PresetAttribute<AudioMapping> audioMapping = new PresetAttribute<>();
 	private PresetAttribute<Boolean> mapAudioLayouts = new PresetAttribute<>(false);
 	private PresetAttribute<SpeedChangeMode> speedChangeMode = new PresetAttribute<>(SpeedChangeMode.CHANGE_SPEED);
 
@@ -333,6 +340,8 @@ public class Preset implements Named2 {
 	public PresetAttribute<LutOption> creativeLuts() { return creativeLut; }
 	public PresetAttribute<LutOption> getCreativeLut() { return creativeLut; }
 	public PresetAttribute<AtaDenoiseSettings> ataDenoise() { return ataDenoise; }
+	public PresetAttribute<CropSettings> cropSettings() { return cropSettings; }
+	public PresetAttribute<NoiseSettings> noiseSettings() { return noiseSettings; }
 
 	public PresetAttribute<Boolean> disableAudio() { return audioDisabled; }
 	public PresetAttribute<Boolean> discardAudio() { return audioDisabled; }
@@ -352,6 +361,7 @@ public class Preset implements Named2 {
 	public PresetAttribute<SampleRateOption> sampleRateOption() { return audioSampleRate; }
 	public PresetAttribute<ChannelMapping> channelMapping() { return channelMapping; }
 	public PresetAttribute<ChannelMapping> audioMappingOption() { return channelMapping; }
+	public PresetAttribute<AudioMapping> audioMapping() { return audioMapping; }
 	public PresetAttribute<Boolean> mapAudioLayouts() { return mapAudioLayouts; }
 	public PresetAttribute<SpeedChangeMode> speedChangeMode() { return speedChangeMode; }
 	public PresetAttribute<SpeedChangeMode> speedChangeHandling() { return speedChangeMode; }

@@ -8,7 +8,10 @@ import de.lanteno.media.isom.FullBox;
 import de.lanteno.media.isom.MovieFile;
 import de.lanteno.media.isom.attr.Bits;
 
+import com.google.common.base.Preconditions;
+
 import java.io.IOException;
+import java.util.Arrays;
 
 /**
  * Chunk Offset Box
@@ -22,6 +25,7 @@ public class STCO extends FullBox {
 
     public STCO(MovieFile movieFile) {
         super(movieFile, TYPE);
+        setSize(headerSize() + 4);
     }
 
     @BoxField
@@ -34,6 +38,16 @@ public class STCO extends FullBox {
     @Bits(bits=32)
     public int[] getChunkOffsets() {
         return chunkOffsets;
+    }
+
+    /**
+     * Appends the file offset of the next chunk; this 32-bit table holds offsets below 4 GiB.
+     */
+    public void addChunkOffset(long offset) {
+        Preconditions.checkArgument(offset >= 0 && offset <= 0xffffffffL, "chunk offset beyond 32 bits: %s", offset);
+        int[] offsets = Arrays.copyOf(chunkOffsets == null ? new int[0] : chunkOffsets, chunkCount + 1);
+        offsets[chunkCount] = (int) offset;
+        setChunkOffsets(offsets);
     }
 
     public void setChunkOffsets(int[] chunkOffsets) {

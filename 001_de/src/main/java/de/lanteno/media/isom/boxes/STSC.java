@@ -9,6 +9,7 @@ import de.lanteno.media.isom.MovieFile;
 import de.lanteno.media.isom.attr.Bits;
 
 import java.io.IOException;
+import java.util.Arrays;
 
 /**
  * Sample To Chunk Box
@@ -20,6 +21,7 @@ public class STSC extends FullBox {
     private int[] firstChunks;
     private int[] samplesPerChunk;
     private int[] sampleDescriptionIndices;
+    private int chunkCount;
 
     public STSC(MovieFile movieFile) {
         super(movieFile, TYPE);
@@ -57,6 +59,24 @@ public class STSC extends FullBox {
     public void setSampleDescriptionIndices(int[] sampleDescriptionIndices) {
         this.sampleDescriptionIndices = sampleDescriptionIndices;
         setSize(headerSize() + 4 + (sampleDescriptionIndices.length * 12));
+    }
+
+    /**
+     * Appends the next chunk of a written track; a chunk with the same sample count and
+     * description as the one before shares its entry, as the table is run-length coded.
+     */
+    public void addChunk(int samples, int sampleDescriptionIndex) {
+        int n = firstChunks == null ? 0 : firstChunks.length;
+        chunkCount++;
+        if (n > 0 && samplesPerChunk[n - 1] == samples && sampleDescriptionIndices[n - 1] == sampleDescriptionIndex) {
+            return;
+        }
+        setFirstChunks(Arrays.copyOf(n == 0 ? new int[0] : firstChunks, n + 1));
+        setSamplesPerChunk(Arrays.copyOf(n == 0 ? new int[0] : samplesPerChunk, n + 1));
+        setSampleDescriptionIndices(Arrays.copyOf(n == 0 ? new int[0] : sampleDescriptionIndices, n + 1));
+        firstChunks[n] = chunkCount;
+        samplesPerChunk[n] = samples;
+        sampleDescriptionIndices[n] = sampleDescriptionIndex;
     }
 
     public int[] getSampleToChunkMap() {

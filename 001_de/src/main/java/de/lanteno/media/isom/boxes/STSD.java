@@ -35,6 +35,8 @@ public class STSD extends FullBox {
             }
         }
 
+        // QuickTime's linear PCM entry, as the ProRes muxer writes it
+        sampleEntryRegistry.register(FourCC.of("lpcm"), AudioSampleEntry.class);
         sampleEntryRegistry.register(AVC1.class);
         sampleEntryRegistry.register(MP4A.class);
         sampleEntryRegistry.register(TMCD.class);

@@ -9,6 +9,7 @@ import de.lanteno.media.isom.MovieFile;
 import de.lanteno.media.isom.attr.Bits;
 
 import java.io.IOException;
+import java.util.Arrays;
 
 /**
  * Sample Size Box
@@ -50,6 +51,17 @@ public class STSZ extends FullBox {
     @Bits(bits=32)
     public int[] getEntrySizes() {
         return entrySizes;
+    }
+
+    /**
+     * Appends the size of the next sample.
+     */
+    public void addEntrySize(int entrySize) {
+        int n = entrySizes == null ? 0 : entrySizes.length;
+        int[] sizes = Arrays.copyOf(n == 0 ? new int[0] : entrySizes, n + 1);
+        sizes[n] = entrySize;
+        setEntrySizes(sizes);
+        sampleCount = sizes.length;
     }
 
     public void setEntrySizes(int[] entrySizes) {

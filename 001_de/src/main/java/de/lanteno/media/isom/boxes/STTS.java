@@ -9,6 +9,7 @@ import de.lanteno.media.isom.MovieFile;
 import de.lanteno.media.isom.attr.Bits;
 
 import java.io.IOException;
+import java.util.Arrays;
 
 /**
  * Decoding Time To Sample Box
@@ -45,6 +46,32 @@ public class STTS extends FullBox {
     public void setSampleDeltas(int[] sampleDeltas) {
         this.sampleDeltas = sampleDeltas;
         setSize(headerSize() + 4 + (sampleDeltas.length * 8));
+    }
+
+    /**
+     * Appends one sample; a sample of the same duration as the last one extends its entry.
+     */
+    public void addSample(int delta) {
+        int n = sampleCounts == null ? 0 : sampleCounts.length;
+        if (n > 0 && sampleDeltas[n - 1] == delta) {
+            sampleCounts[n - 1]++;
+        } else {
+            setSampleCounts(Arrays.copyOf(n == 0 ? new int[0] : sampleCounts, n + 1));
+            setSampleDeltas(Arrays.copyOf(n == 0 ? new int[0] : sampleDeltas, n + 1));
+            sampleCounts[n] = 1;
+            sampleDeltas[n] = delta;
+        }
+    }
+
+    /**
+     * The sum of all sample durations, in the media's timescale.
+     */
+    public long getDuration() {
+        long duration = 0;
+        for (int i = 0; sampleCounts != null && i < sampleCounts.length; i++) {
+            duration += (long) sampleCounts[i] * sampleDeltas[i];
+        }
+        return duration;
     }
 
     public int[] getSampleDurations() {

@@ -5,7 +5,11 @@ import static de.lanteno.media.isom.BoxQuery.pathOf;
 import com.google.common.base.Preconditions;
 
 import de.lanteno.media.av.ChannelLayouts;
+import de.lanteno.media.av.ChannelLayout2;
 import de.lanteno.media.av.Codec2;
+import de.lanteno.media.av.builder.StreamBuilder;
+import de.lanteno.media.av.stream.Track;
+import de.lanteno.media.av.time.RationalTime;
 import de.lanteno.media.av.streams.AudioStream;
 import de.lanteno.media.av.streams.Stream2;
 import de.lanteno.media.av.streams.TextStream;
@@ -85,6 +89,82 @@ public class TRAK extends Box2 {
     @Override
     public void read(ByteReader reader) {
         readChildren(reader);
+    }
+
+    /**
+     * The same track in the library's stream form ({@link Track}), as {@code IsomFile.toMedia} reads it;
+     * null when there is no mdia/hdlr. Timecode and meta tracks are data tracks.
+     */
+    @SuppressWarnings("unchecked")
+    public <T extends Track> T getMedia() {
+        HDLR hdlr = findFirst(pathOf("mdia/hdlr"));
+        if (hdlr == null) {
+            return null;
+        }
+        int type = hdlr.getHandlerType();
+        if (type == HandlerTypes.VIDEO) {
+            de.lanteno.media.av.builder.VideoStreamBuilder b = new de.lanteno.media.av.builder.VideoStreamBuilder();
+            populateMediaInfo(b);
+            TKHD tkhd = findFirst(pathOf("tkhd"));
+            if (tkhd != null) {
+                b.setWidth(tkhd.getWidth());
+                b.setHeight(tkhd.getHeight());
+            }
+            VideoSampleEntry entry = getSampleEntry();
+            if (entry != null) {
+                b.setWidth(entry.getWidth());
+                b.setHeight(entry.getHeight());
+                AVCC avcc = entry.findFirst(pathOf("avcC"));
+                if (avcc != null) {
+                    b.putExtensionType(DataBlock.class, (DataBlock) () -> ByteBuffer.wrap(avcc.getBuffer().array()));
+                }
+            }
+            return (T) b.buildVideoStream();
+        } else if (type == HandlerTypes.SOUND) {
+            de.lanteno.media.av.builder.AudioStreamBuilder b = new de.lanteno.media.av.builder.AudioStreamBuilder();
+            populateMediaInfo(b);
+            AudioSampleEntry entry = getSampleEntry();
+            if (entry != null) {
+                // a version 2 entry holds channels and rate in its own fields
+                boolean v2 = entry.getVersion() == 2;
+                b.setChannelLayout(ChannelLayout2.fromChannelCount(v2 ? entry.getNumAudioChannels() : entry.getChannelCount()));
+                b.setSampleRate(v2 ? (int) entry.getExactSampleRate() : entry.getSampleRate());
+            }
+            return (T) b.buildAudioStream();
+        } else if (type == HandlerTypes.TIMECODE || type == HandlerTypes.META) {
+            de.lanteno.media.av.builder.DataStreamBuilder b = new de.lanteno.media.av.builder.DataStreamBuilder();
+            populateMediaInfo(b);
+            return (T) b.buildDataStream();
+        }
+        throw new IllegalArgumentException("unknown stream type");
+    }
+
+    private void populateMediaInfo(StreamBuilder<?> b) {
+        List<Box2> all = getParent().findAll(pathOf("trak"));
+        int index = all.indexOf(this);
+        Preconditions.checkArgument(index >= 0, "Could not find trak index");
+        b.setIndex(index);
+        MDHD mdhd = findFirst(pathOf("mdia/mdhd"));
+        if (mdhd != null) {
+            TimeBase base = TimeBase.of(1L, mdhd.getTimescale());
+            b.setDuration(RationalTime.of(mdhd.getDuration(), base));
+            b.setTimeBase(base);
+        }
+        Box2 sampleEntry = getSampleEntry();
+        if (sampleEntry != null) {
+            b.setContainer(sampleEntry.getType());
+            if (sampleEntry instanceof AVC1) {
+                b.setCodec(Codec2.H264);
+            } else if (sampleEntry instanceof MP4A) {
+                b.setCodec(Codec2.AAC);
+            }
+        }
+        STSZ stsz = findFirst(pathOf("mdia/minf/stbl/stsz"));
+        if (mdhd != null && stsz != null) {
+            long size = stsz.getSampleSize() != 0 ? (long) stsz.getSampleSize() * stsz.getSampleCount()
+                    : java.util.Arrays.stream(stsz.getEntrySizes()).asLongStream().sum();
+            b.setBitRate(size * 8L * mdhd.getTimescale() / mdhd.getDuration());
+        }
     }
 
     private VideoStream createVideoTrack() {

@@ -70,11 +70,11 @@ public class TrackSource extends AVElement implements PipelineNode {
 	@Override
 	public void linkSelectors() {
 		StreamGraph graph = getStreamView();
-		Predicate<Stream2> selector = (Predicate<Stream2>) getFilters().toPredicate();
+		Predicate<Stream2> selector = (Predicate<Stream2>) getFilters().getValue();
 		
 		// Only trak boxes directly under moov are considered. Accepted tracks keep file order,
 		// which decides ties in produce().
-		for (TRAK trak : this.isomFile.findAll(BoxQuery.pathOf("moov","trak"))) {
+		for (TRAK trak : this.isomFile.<TRAK>findAll(BoxQuery.pathOf("moov","trak"))) {
 			Stream2 stream = trak.getTrack();
 			if (selector.apply(stream)) {
 				TrackIterator track = new TrackIterator(trak, stream);
@@ -151,7 +151,7 @@ public class TrackSource extends AVElement implements PipelineNode {
 
 	
 	@Override
-	public void attach(Stream2 stream) { // TODO: not yet implemented.
+	public void queueFor(Stream2 stream) { // TODO: not yet implemented.
 		throw new UnsupportedOperationException("not implemented!");
 	}
 

@@ -63,7 +63,7 @@ public class AudioQueuePlayer implements Disposable, Resettable, PlayerControl {
 	private volatile boolean running;
 	private int queuedBuffers;
 	private DiscreteToMonoFilter pitchShifter;
-	private AudioQueueTracker tracker;
+	private AudioClockSync tracker;
 
 	@Override
 	public void stop() {
@@ -102,7 +102,7 @@ public class AudioQueuePlayer implements Disposable, Resettable, PlayerControl {
 		// then created for the filter's output format, not the input.
 		if (layout != null && layout.getChannels().get(0) == ChannelType.DISCRETE) {
 			pitchShifter = new DiscreteToMonoFilter();
-			format = (AudioStream)pitchShifter.setInputFormat(format).getOutputFormat();
+			format = (AudioStream)pitchShifter.configure(format).getStream();
 		}
 		this.format = format;
 		// Ticks are 1/format.getChannelCount() of a second, the same divisor dequeueInputs uses to
@@ -110,14 +110,14 @@ public class AudioQueuePlayer implements Disposable, Resettable, PlayerControl {
 		timeBase = TimeBase.of(1L, format.getChannelCount());
 		this.listener = listener;
 		// The tracker survives stop and is reused across prepare calls.
-		tracker = tracker != null ? tracker : new AudioQueueTracker(this);
+		tracker = tracker != null ? tracker : new AudioClockSync(this);
 		outputCallback = Block.heapBlock(createOutputCallback());
 		final CoreAudioTypes.AudioStreamBasicDescription desc =
 				CoreAudioTypes.AudioStreamBasicDescription.createFromStream(format);
 		try {
-			queue = AudioQueue.newOutput(desc.ptr, dispatch.getQueue(dispatch.DEFAULT_QUEUE), outputCallback);
+			queue = AudioQueue.newOutput(desc.ptr, dispatch.globalQueue(dispatch.priorityDefault), outputCallback);
 		} finally {
-			STDLib.free(desc);
+			STDLib.free(desc.ptr);
 		}
 		/// enable vari-speed
 		AudioQueue.setIntProperty(queue, AudioQueue.AudioQueuePropertyID.kAudioQueueProperty_EnableTimePitch, 1);
@@ -163,7 +163,7 @@ public class AudioQueuePlayer implements Disposable, Resettable, PlayerControl {
 				final TimeValue seekPos = listener.getPendingSeek();
 				// Once playback reaches the pending seek, the player pauses and reports EOR, but
 				// this buffer is still refilled below.
-				if (seekPos != null && tracker.getPosition().compareTo(seekPos) >= 0) {
+				if (seekPos != null && tracker.getTime().compareTo(seekPos) >= 0) {
 					/// pending seek position reached, pause and report end of range
 					pause();
 					listener.setPendingSeek(null);
@@ -218,7 +218,7 @@ public class AudioQueuePlayer implements Disposable, Resettable, PlayerControl {
 			}
 			// Math.min keeps the destination pointer inside the buffer when writransPos has
 			// reached capacity; the copy length is then 0.
-			STDLib.memcpy(buffer.mAudioData().asBytePointer().offset((long) Math.min(writransPos, maxAllowedSize - 1)), Pointer.fromByteBuffer(bufs[0]), inSize);
+			STDLib.memcpy(buffer.mAudioData().asBytePointer().plus((long) Math.min(writransPos, maxAllowedSize - 1)), Pointer.fromByteBuffer(bufs[0]), inSize);
 			input.release();
 			writransPos += inSize;
 		}
@@ -237,13 +237,13 @@ public class AudioQueuePlayer implements Disposable, Resettable, PlayerControl {
 		}
 		if (mask != 0) {
 			final CoreAudioTypes.AudioChannelLayout coreLayout = STDLib
-					.calloc(CoreAudioTypes.AudioChannelLayout.class).get();
+					.allocate(CoreAudioTypes.AudioChannelLayout.class).get();
 			try {
-				coreLayout.mChannelLayoutTag(CoreAudioTypes.AudioChannelLayoutTag.kAudioChannelLayoutTag_UseChannelBitmap);
+				coreLayout.mChannelLayoutTag(CoreAudioTypes.AudioChannelLayoutTag.kAudioChannelLayoutTag_UseChannelBitmap.value());
 				coreLayout.mChannelBitmap((int)mask);
 				AudioQueue.setProperty(queue, AudioQueue.AudioQueuePropertyID.kAudioQueueProperty_ChannelLayout, coreLayout.ptr, (int) CoreAudioTypes.AudioChannelLayout.SIZEOF);
 			} finally {
-				STDLib.free(coreLayout);
+				STDLib.free(coreLayout.ptr);
 			}
 		}
 	}
@@ -257,8 +257,8 @@ public class AudioQueuePlayer implements Disposable, Resettable, PlayerControl {
 	public void prepare() {
 		// Byte size of a buffer for CHUNK_MILLIS, with 1.5x headroom because dequeueInputs can
 		// overshoot the chunk. For example, 2 * 16/8 * 48000 * 500/1000 * 1.5 gives 144000 bytes.
-		final int maxSize = (int)(format.getSampleFormat().channelCount() *
-				format.getAudioInfo().getBitsPerSample() / 8 *
+		final int maxSize = (int)(format.getSampleFormat().getChannelCount() *
+				format.getAudioInfo().getBitWidth() / 8 *
 				format.getChannelCount() * CHUNK_MILLIS / 1000.0f * 1.5f);
 		for (int i = 0; i < PRIME_BUFFER_COUNT; ++i) {
 			final List<MediaBuffer> inputs = dequeueInputs(CHUNK_MILLIS);
@@ -275,7 +275,7 @@ public class AudioQueuePlayer implements Disposable, Resettable, PlayerControl {
 			}
 			if (i == 0) {
 				// The tracker starts at the pts of the first primed buffer.
-				tracker.setPosition(inputs.get(0).getPts());
+				tracker.setSyncPoint(inputs.get(0).getPts());
 			}
 			fillBuffer(inputs, AudioQueue.allocateBuffer(queue, maxSize));
 			queuedBuffers++;
@@ -326,7 +326,7 @@ public class AudioQueuePlayer implements Disposable, Resettable, PlayerControl {
 			if (resetPending) {
 				resetPending = false;
 				/// hard reset pts
-				tracker.setPosition(pts);
+				tracker.setSyncPoint(pts);
 			}
 			return input;
 		}
@@ -345,7 +345,7 @@ public class AudioQueuePlayer implements Disposable, Resettable, PlayerControl {
 	private static MediaBuffer applyFilter(Filter filter, MediaBuffer input) {
 		if (filter == null) return input;
 		try {
-			return filter.apply(input);
+			return filter.process(input);
 		} finally {
 			if (input != null) input.release();
 		}
@@ -374,7 +374,7 @@ public class AudioQueuePlayer implements Disposable, Resettable, PlayerControl {
 		if (timeUntilGap.ticks > 0) {
 			/// play until the gap has arrived, then pause again
 			final long gapTimeMillis = timeUntilGap.convertTo(TimeBase.MILLISECONDS).ticks;
-			resume();
+			play();
 			Uninterruptibles.sleepUninterruptibly(gapTimeMillis, TimeUnit.MILLISECONDS);
 			pause();
 		}
@@ -411,13 +411,13 @@ public class AudioQueuePlayer implements Disposable, Resettable, PlayerControl {
 	@Override
 	public void setLoopCount(int semitones) {
 		if (pitchShifter != null) {
-			pitchShifter.setPitchShift(semitones);
+			pitchShifter.setChannel(semitones);
 		}
 	}
 
 	@Override
 	public int getLoopCount() {
-		return (pitchShifter != null) ? pitchShifter.getPitchShift() : 0;
+		return (pitchShifter != null) ? pitchShifter.getChannel() : 0;
 	}
 
 	@Override

@@ -9,7 +9,7 @@ import de.lanteno.jni.win32.Unknwn;
 import de.lanteno.jni.win32.coreaudio.AUDCLNT_BUFFERFLAGS;
 import de.lanteno.jni.win32.coreaudio.WASAPI;
 import de.lanteno.jni.win32.coreaudio.WAVEFORMATEXTENSIBLE;
-import de.lanteno.media.av.ChannelLayouts;
+import de.lanteno.media.av.MediaFormat;
 import de.lanteno.media.codec.ChannelType;
 import de.lanteno.media.av.MediaBuffer;
 import de.lanteno.media.av.SampleFormat;
@@ -60,7 +60,7 @@ public class WasapiRenderer implements Disposable, Resettable {
         // conversion, and the converter is set up for the mixed stream.
         if (audioStream.getSampleFormat().getChannelTypes().get(0) == ChannelType.DISCRETE) {
             channelMixer = new DiscreteToMonoFilter();
-            audioStream = (AudioStream) channelMixer.apply(audioStream).getStream();
+            audioStream = (AudioStream) channelMixer.configure(audioStream).getStream();
         }
 
         // The mix format is COM task memory, so it is freed in finally even if converter setup
@@ -71,7 +71,7 @@ public class WasapiRenderer implements Disposable, Resettable {
             sampleRate = waveFormat.Format().nSamplesPerSec();
 
             formatConverter = createConverter(waveFormat);
-            StageResult stageResult = formatConverter.initSwrContext(audioStream);
+            StageResult stageResult = formatConverter.configure(audioStream);
             // IGNORE means the converter leaves the stream unchanged, so the input format is kept
             // as the render format.
             format = stageResult.getAction() != FilterAction.IGNORE
@@ -179,8 +179,8 @@ public class WasapiRenderer implements Disposable, Resettable {
         }
         rateFilter = new AudioResampler();
         final int sampleRate = DoubleMath.roundToInt(format.getChannelCount() / rate, RoundingMode.HALF_UP);
-        rateFilter.sampleRateSettings().set(sampleRate);
-        rateFilter.initSwrContext(format);
+        rateFilter.getChannelCount().setValue(sampleRate);
+        rateFilter.configure(format);
         this.rate = rate;
     }
 
@@ -287,7 +287,7 @@ public class WasapiRenderer implements Disposable, Resettable {
             return frame;
         }
         try {
-            return channelMixer.apply(frame);
+            return channelMixer.process(frame);
         } finally {
             if (frame != null) {
                 frame.release();
@@ -301,14 +301,14 @@ public class WasapiRenderer implements Disposable, Resettable {
      */
     private static AudioResampler createConverter(WAVEFORMATEXTENSIBLE waveFormat) {
         AudioResampler converter = new AudioResampler();
-        converter.channelLayoutSettings().set(ChannelLayouts.fromMask(waveFormat.dwChannelMask()));
-        converter.sampleRateSettings().set(waveFormat.Format().nSamplesPerSec());
+        converter.getChannelLayout().setValue(MediaFormat.fromId(waveFormat.dwChannelMask()));
+        converter.getChannelCount().setValue(waveFormat.Format().nSamplesPerSec());
         switch (waveFormat.SubFormat()) {
             case KSDATAFORMAT_SUBTYPE_PCM:
-                converter.sampleFormatSettings().set(SampleFormat.SIGNED_32_BIT);
+                converter.getSampleFormat().setValue(SampleFormat.SIGNED_32_BIT);
                 break;
             case KSDATAFORMAT_SUBTYPE_IEEE_FLOAT:
-                converter.sampleFormatSettings().set(SampleFormat.FLOAT);
+                converter.getSampleFormat().setValue(SampleFormat.FLOAT);
                 break;
             default:
                 throw new IllegalArgumentException("Unsupported sample format: " + waveFormat.SubFormat());

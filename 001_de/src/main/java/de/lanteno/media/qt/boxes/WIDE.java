@@ -10,5 +10,6 @@ public class WIDE extends Box2 {
 
 	public WIDE(MovieFile movie) {
 		super(movie, TYPE);
+		setSize(headerSize());
 	}
 }

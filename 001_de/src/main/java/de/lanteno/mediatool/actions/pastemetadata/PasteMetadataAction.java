@@ -61,7 +61,7 @@ import org.slf4j.LoggerFactory;
  * item. The source file is kept in sourceItem, and the action is enabled only while a source is
  * known.
  */
-public class PasteMetadataAction extends SelectionBoundAction {
+public class PasteMetadataAction extends SelectionBoundAction<ViewItem> {
 
     private static final Logger LOGGER = LoggerFactory.getLogger(PasteMetadataAction.class);
 
@@ -143,7 +143,7 @@ public class PasteMetadataAction extends SelectionBoundAction {
                     // recorded as an error even for an item of an unsupported type.
                     DescriptiveMetaData existingInfo = null;
                     try {
-                        existingInfo = metadataService.loadMetadataOfType(details, DescriptiveMetaData.class);
+                        existingInfo = metadataService.loadMetadataForContext((IoSource) details);
                     } catch (Exception ex) {
                         LOGGER.error("Error extracting descriptive metadata for item {}", LogFormatter.describe((Object) details), ex);
                         errors.put(details, ex);
@@ -176,12 +176,12 @@ public class PasteMetadataAction extends SelectionBoundAction {
 
         // editor lets user decide which fields to copy
         final PasteMetadataJob job = factory.newJob();
-        final FieldSelection fieldSelection = job.setSelection(this.selectionProvider)
+        final FieldSelection fieldSelection = (FieldSelection) job.setSelection(this.selectionProvider)
                 .setOwner(owner)
                 .setTargets(targets)
                 .setSourceItem(sourceItem)
                 .create()
-                .showAndGet();
+                .showForResult();
 
         // A null result ends the action without saving or reindexing anything.
         if (fieldSelection == null) {
@@ -230,8 +230,8 @@ public class PasteMetadataAction extends SelectionBoundAction {
                     // merge.
                     final ExportOptionsBuilder builder = MetadataOptions.builder()
                             .setAll(false)
-                            .setKeepExternal(true)
-                            .setKeepExisting(true);
+                            .setSecondFlag(true)
+                            .setFirstFlag(true);
 
                     // update the target descriptive metadata's fields according to field selection
                     fieldSelection.getValues()
@@ -251,52 +251,52 @@ public class PasteMetadataAction extends SelectionBoundAction {
                                 // metadata straight away.
                                 switch (field) {
                                     case TITLE:
-                                        builder.setTitle(true);
+                                        builder.setThirdFlag(true);
                                         anyChanged.compareAndSet(false, true);
                                         break;
                                     case DESCRIPTION:
-                                        builder.setDescription(true);
+                                        builder.setFourthFlag(true);
                                         anyChanged.compareAndSet(false, true);
                                         break;
                                     case RATING:
-                                        builder.setRating(true);
+                                        builder.setFifthFlag(true);
                                         anyChanged.compareAndSet(false, true);
                                         break;
                                     case REEL:
-                                        builder.setReel(true);
+                                        builder.setEleventhFlag(true);
                                         anyChanged.compareAndSet(false, true);
                                         break;
                                     case SCENE:
-                                        builder.setScene(true);
+                                        builder.setSixthFlag(true);
                                         anyChanged.compareAndSet(false, true);
                                         break;
                                     case SHOT:
-                                        builder.setShot(true);
+                                        builder.setSeventhFlag(true);
                                         anyChanged.compareAndSet(false, true);
                                         break;
                                     case TAKE:
-                                        builder.setTake(true);
+                                        builder.setEighthFlag(true);
                                         anyChanged.compareAndSet(false, true);
                                         break;
                                     case ANGLE:
-                                        builder.setAngle(true);
+                                        builder.setNinthFlag(true);
                                         anyChanged.compareAndSet(false, true);
                                         break;
                                     case CAMERA:
-                                        builder.setCamera(true);
+                                        builder.setTenthFlag(true);
                                         anyChanged.compareAndSet(false, true);
                                         break;
                                     // LUTs and their settings are always copied together.
                                     case LUTS:
-                                        builder.setLuts(true);
-                                        builder.setLutSettings(true);
+                                        builder.setTwelfthFlag(true);
+                                        builder.setThirteenthFlag(true);
                                         anyChanged.compareAndSet(false, true);
                                         break;
 
                                     case TAGS:
                                         // With no filter, every tag is a candidate, and tags are
                                         // matched by MediaItemId equality.
-                                        if (copyMatchingFields(info, target.second, null, MediaItemId::equals, DescriptiveMetaData::getTagAssignments, (di, tag) -> di.addTagIds(tag))) {
+                                        if (copyMatchingFields(info, target.second, null, MediaItemId::equals, DescriptiveMetaData::getItems, (di, tag) -> di.addAll(tag))) {
                                             anyChanged.compareAndSet(false, true);
                                         }
                                         break;

@@ -6,7 +6,7 @@ import de.lanteno.content.FsPath;
 import de.lanteno.media.components.endpoint.Connection;
 import de.lanteno.media.components.endpoint.TransferException;
 import de.lanteno.mediatool.Resources;
-import de.lanteno.mediatool.endpoint.ExportOptions;
+import de.lanteno.mediatool.endpoint.DeliveryRequest;
 import de.lanteno.swing.ProgressDialog;
 
 import java.awt.Window;
@@ -22,14 +22,14 @@ import javax.swing.SwingWorker;
 class DeliverWorker extends SwingWorker
 {
     final Window window;
-    final ExportOptions task;
+    final DeliveryRequest task;
     final List items;
 
     private Connection connection;
     private ProgressDialog progress;
     final SubclipExportAction owner;
 
-    public DeliverWorker(final SubclipExportAction owner, final Window window, final ExportOptions task,
+    public DeliverWorker(final SubclipExportAction owner, final Window window, final DeliveryRequest task,
             final List items)
     {
         this.owner = owner;
@@ -115,7 +115,7 @@ class DeliverWorker extends SwingWorker
             }
             return;
         }
-        final String destination = task.getDestination();
+        final String destination = task.getDestinationDirectory();
         // An empty destination means the connection root.
         final FsPath target = !destination.isEmpty() ? FsPath.of(destination) : FsPath.ROOT;
         owner.tagReader.deliver(items, connection, target, task);

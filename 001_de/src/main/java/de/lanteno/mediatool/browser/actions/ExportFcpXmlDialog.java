@@ -2,7 +2,7 @@ package de.lanteno.mediatool.browser.actions;
 
 import com.google.common.base.Strings;
 
-import de.lanteno.apple.fcpxml.model.InsertModeMarker;
+import de.lanteno.apple.bin.InsertMode;
 import de.lanteno.content.RegularFile;
 import de.lanteno.content.FsPath;
 import de.lanteno.datastore.DataStore;
@@ -17,11 +17,11 @@ import de.lanteno.mediatool.services.EditingApplication;
 import de.lanteno.swing.Bindings2;
 import de.lanteno.swing.ComboBoxSupport;
 import de.lanteno.swing.EventWindows;
-import de.lanteno.swing.HtmlStyles;
+import de.lanteno.swing.LayoutConstants;
 import de.lanteno.swing.SelectableListModel;
 import de.lanteno.swing.dialog.ButtonType;
 import de.lanteno.swing.dialog.DialogResult;
-import de.lanteno.swing.dialog.MessageDialogs;
+import de.lanteno.swing.dialog.Dialogs;
 import de.lanteno.swing.form.FormBuilder;
 import de.lanteno.swing.form.LayoutStyle;
 import de.lanteno.swing.form.WidthSize;
@@ -74,10 +74,10 @@ class ExportFcpXmlDialog extends MarkerDialogBase<ClipOptions> {
 
     @Override
     protected void buildOptions(Container container) {
-        JComboBox<InsertModeMarker> updateBehaviour =
-                new JComboBox<>(new SelectableListModel<>(InsertModeMarker.values()));
+        JComboBox<InsertMode> updateBehaviour =
+                new JComboBox<>(new SelectableListModel<>(InsertMode.values()));
         ComboBoxSupport.setLabelFunction(updateBehaviour,
-            (InsertModeMarker b) -> (b == null) ? "" : Resources.getText("ExportFcpXmlDialog.UpdateBehaviour."
+            (InsertMode b) -> (b == null) ? "" : Resources.getText("ExportFcpXmlDialog.UpdateBehaviour."
                     + b.name()));
         Bindings2.comboSelectionBinding(updateBehaviour, getModel().getAddAction());
 
@@ -119,7 +119,7 @@ class ExportFcpXmlDialog extends MarkerDialogBase<ClipOptions> {
             } else {
                 // The filesystem root has no file name, so it is labelled with the first selected
                 // item's file system path string.
-                String path = item.equals(FsPath.ROOT) ? selectionSnapshot.first().getFileSystem().getPathString() :
+                String path = item.equals(FsPath.ROOT) ? selectionSnapshot.first().getFileSystem().getName() :
                         item.getFileName();
                 return Resources.getText("ExportFcpXmlDialog.Lables.Bins.FoldersUpTo") + ": " + path;
             }
@@ -150,10 +150,10 @@ class ExportFcpXmlDialog extends MarkerDialogBase<ClipOptions> {
 
             boolean useXmp = false;
             if (checkBox.isSelected() && !owner.alwaysAllowWriteXmp) {
-                DialogResult res = MessageDialogs.confirm(EventWindows.windowOf(e),
+                DialogResult res = Dialogs.warning(EventWindows.windowOf(e),
                     "",
                     UI.toWrappedHtml(Resources.getText("ExportFcpXmlDialog.WarningDialog.Message"),
-                        HtmlStyles.spanWidth(5)),
+                        LayoutConstants.spanWidth(5)),
                     Resources.getText("DoNotAskAgain"),
                     b -> owner.alwaysAllowWriteXmp = b);
                 useXmp = DialogResult.OK.equals(res);
@@ -266,8 +266,8 @@ class ExportFcpXmlDialog extends MarkerDialogBase<ClipOptions> {
     @Override
     protected void loadData(DataStore data) {
         // Transient values for every key readSettings reads; updateBehaviour must be an
-        // InsertModeMarker name, because it is parsed with valueOf.
-        data.putTransientString("updateBehaviour", InsertModeMarker.ADDIFNOTFOUND.name());
+        // InsertMode name, because it is parsed with valueOf.
+        data.putTransientString("updateBehaviour", InsertMode.ADDIFNOTFOUND.name());
 
         data.putTransientBoolean("binsFromFolders", false);
         data.putTransientBoolean("binsFromSpecified", false);
@@ -288,12 +288,12 @@ class ExportFcpXmlDialog extends MarkerDialogBase<ClipOptions> {
 
     @Override
     protected ClipOptions readSettings(DataStore data) {
-        // InsertModeMarker.valueOf throws if the stored update behaviour is not a constant name.
+        // InsertMode.valueOf throws if the stored update behaviour is not a constant name.
         ClipOptionsBuilder model = ClipOptions.newBuilder()
             .setDefaultEnabled(data.getBoolean("subclipsAsMarkers"))
             .setSubclipEnabled(data.getBoolean("createSubclips"))
             .setRelativePaths(data.getBoolean("useRelativePaths"))
-            .setAddAction(InsertModeMarker.valueOf(data.getString("updateBehaviour")))
+            .setAddAction(InsertMode.valueOf(data.getString("updateBehaviour")))
             .setFolderBinEnabled(data.getBoolean("binsFromFolders"))
             .setBinNameEnabled(data.getBoolean("binsFromSpecified"))
             .setWriteMetadata(data.getBoolean("writeXMP"));

@@ -54,7 +54,7 @@ class ExportWorker extends SwingWorker<Void, Integer> {
      */
     protected Void exportFile() {
         exportAction.exportJob.setFile(outputFile);
-        exportAction.exportJob.applyItem(settings);
+        exportAction.exportJob.setItem(settings);
 
         exportAction.exporter.setItems(Lists.newArrayList(selection));
         exportAction.exporter.setSink(exportAction.exportJob);
@@ -93,7 +93,7 @@ class ExportWorker extends SwingWorker<Void, Integer> {
             if (exportAction.tempFileMode || exportAction.openAfterExport) {
                 // With no selected service the file is opened by the desktop's default handler.
                 if (exportAction.selectedService != null) {
-                    exportAction.selectedService.projectFor(FileUtils.toItem(outputFile)).open();
+                    exportAction.selectedService.projectFor(FileUtils.toItem(outputFile)).release();
                 } else {
                     ExportFcpXmlAction.LOG.warn("could not find FCPXML services, using desktop default");
                     Desktop.getDesktop().open(outputFile);

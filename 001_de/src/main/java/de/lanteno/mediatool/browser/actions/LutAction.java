@@ -123,7 +123,7 @@ public class LutAction extends SelectionBoundAction<ViewItem> implements LutSele
     @Override
     public void setSelection(LutItem preset, LutOption lutOption) {
         lutDelegate.setSelection(preset, lutOption);
-        setActionName(lutDelegate.getValue(Action.NAME).toString());
+        setName(lutDelegate.getValue(Action.NAME).toString());
     }
 
     /**
@@ -155,6 +155,7 @@ public class LutAction extends SelectionBoundAction<ViewItem> implements LutSele
 
     @Override
     public Action createAction(boolean managedType) {
-        return super.asAction(managedType);
+        setSelected(managedType);
+        return this;
     }
 }

@@ -11,7 +11,7 @@ import de.lanteno.media.components.endpoint.Endpoint;
 import de.lanteno.media.components.metadata.DescriptiveMetaData;
 import de.lanteno.media.components.metadata.MarkerPredicates;
 import de.lanteno.mediatool.endpoint.ClipExporter;
-import de.lanteno.mediatool.endpoint.ExportOptions;
+import de.lanteno.mediatool.endpoint.DeliveryRequest;
 import de.lanteno.mediatool.endpoint.ExportTaskFactory;
 import de.lanteno.mediatool.endpoint.UploadController;
 import de.lanteno.swing.EventWindows;
@@ -57,8 +57,8 @@ public class SubclipExportAction extends BaseAction
         // One copied snapshot feeds both the dialog's subclip map and the later delivery.
         final ArrayList<RegularFile> items = Lists.newArrayList(selection.selection());
 
-        final ExportOptions task = (ExportOptions) chooserFactory.create().owner(window).endpoint(factory).subclips(
-                subclipsByItem(items)).build().showDialog();
+        final DeliveryRequest task = (DeliveryRequest) chooserFactory.create().setOwner(window).setEndpoint(factory).setItemComponents(
+                subclipsByItem(items)).create().showForResult();
         // A null result from the dialog ends the action without connecting.
         if (task == null)
         {
@@ -90,7 +90,7 @@ public class SubclipExportAction extends BaseAction
                 // Each subclip marker becomes a source item at the marker start with its duration,
                 // carrying the marker title and ID as properties.
                 final List<SourceItem> markers = metadata.findMarkers(MarkerPredicates.byType("subclip")).stream()
-                        .map(m -> SourceItem.builder(item, m.getTimestamp()).duration(m.getDuration()).property("title", m.getTitle()).property("markerID",
+                        .map(m -> SourceItem.builder(item, m.getTimestamp()).setClipDuration(m.getDuration()).putAttribute("title", m.getTitle()).putAttribute("markerID",
                                 m.getMarkerId()).build()).collect(Collectors.toList());
                 result.put(item, markers);
             }

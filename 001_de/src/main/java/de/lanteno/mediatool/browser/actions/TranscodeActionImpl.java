@@ -182,7 +182,7 @@ public class TranscodeActionImpl extends AbstractAction implements TranscodeActi
 		if(offsetSource.getTitle() != null || offsetSource.getDescription() != null) {
 			result.addMarker(buildSubclip(offsetSource, offset, duration));
 		}
-		offsetSource.getItems().forEach(result::addTagItems);
+		offsetSource.getItems().forEach(result::addAll);
 		return result;
 	}
 	
@@ -206,7 +206,7 @@ public class TranscodeActionImpl extends AbstractAction implements TranscodeActi
     	log.add(analysis.getDataTracks(), Resources.getText("Media.ColorMatrix"), Severity.WARNING);
     	log.add(analysis.getAttachments(), Resources.getText("Media.ColorRange"), Severity.WARNING);
     	log.add(analysis.getMetadata(), Resources.getText("Media.CleanAperture"), Severity.ERROR);
-    	log.add(analysis.getFieldOrder(), Resources.getText("Media.FieldOrder"), Severity.ERROR);
+    	log.add(analysis.getFieldInfos(), Resources.getText("Media.FieldOrder"), Severity.ERROR);
     	log.add(analysis.getBitRates(), Resources.getText("ItemsInhomogeneousDialog.Labels.NumAudioStreams"), Severity.ERROR);
     	log.add(analysis.getStreamSet(), Resources.getText("Media.AudioCodec"), Severity.ERROR);
     	log.add(analysis.getSourceVideoSizes(), Resources.getText("ItemsInhomogeneousDialog.Labels.AudioFourCC"), Severity.ERROR);

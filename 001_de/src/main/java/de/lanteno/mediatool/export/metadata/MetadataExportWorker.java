@@ -36,7 +36,7 @@ class MetadataExportWorker extends SwingWorker<Void, Integer> {
 
 	protected Void exportInBackground() {
 		action.exporter.setFile(file);
-		action.exporter.setOptions(new DefaultOptions());
+		action.exporter.setItem(new DefaultOptions());
 
 		action.extractionTask.setItems(Lists.newArrayList(selection));
 		action.extractionTask.setSink(action.exporter);

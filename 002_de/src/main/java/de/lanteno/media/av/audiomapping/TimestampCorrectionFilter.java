@@ -3,17 +3,20 @@ package de.lanteno.media.av.audiomapping;
 import com.google.common.base.MoreObjects;
 import com.google.common.base.Preconditions;
 
-import de.lanteno.media.codec.MediaBuffer;
-import de.lanteno.media.codec.MediaBufferBuilder;
-import de.lanteno.media.codec.MetadataMode;
-import de.lanteno.media.av.common.Timestamp2;
-import de.lanteno.media.av.info.FrameParams;
-import de.lanteno.media.av.info.MediaTrack;
-import de.lanteno.media.av.info.Sample;
-import de.lanteno.media.av.g.builder.BuilderFactory2;
-import de.lanteno.media.av.g.builder.PacketBuilder;
-import de.lanteno.media.av.g.builder.StreamBuilder;
-import de.lanteno.media.av.g.builder.VideoFrameBuilder;
+import de.lanteno.media.av.MediaBuffer;
+import de.lanteno.media.av.MediaBufferBuilder;
+import de.lanteno.media.av.MetadataMode;
+import de.lanteno.media.av.container.impl.BaseStreamBuilder;
+import de.lanteno.media.av.container.impl.PacketBuilder;
+import de.lanteno.media.av.container.impl.StreamBuilderFactory;
+import de.lanteno.media.av.container.impl.VideoFrameBuilder;
+import de.lanteno.media.av.filter.BaseFilter;
+import de.lanteno.media.av.filter.FilterAction;
+import de.lanteno.media.av.filter.StageResult;
+import de.lanteno.media.av.streams.FrameParameters;
+import de.lanteno.media.av.streams.Sample;
+import de.lanteno.media.av.streams.Stream2;
+import de.lanteno.media.av.time.TimeValue;
 import de.lanteno.attribute.AttributeFactory;
 import de.lanteno.attribute.Attribute2;
 
@@ -29,23 +32,23 @@ public class TimestampCorrectionFilter extends BaseFilter
 {
     private Logger logger = LoggerFactory.getLogger(getClass());
 
-    private Attribute2<Timestamp2> inStartTime = AttributeFactory
-        .create("inStartTime", null, false, Timestamp2.class, this);
-    private Attribute2<Timestamp2> outStartTime = AttributeFactory
-        .create("outStartTime", null, false, Timestamp2.class, this);
+    private Attribute2<TimeValue> inStartTime = AttributeFactory
+        .create("inStartTime", null, false, TimeValue.class, this);
+    private Attribute2<TimeValue> outStartTime = AttributeFactory
+        .create("outStartTime", null, false, TimeValue.class, this);
     private Attribute2<Long> dtsOffset = AttributeFactory.create("dtsOffset", 0L, false, Long.class, this);
 
-    private MediaTrack stream;
+    private Stream2 stream;
     private long ptsOffset;
-    private Timestamp2 lastDts;
+    private TimeValue lastDts;
     private boolean firstPacket = true;
 
-    public Attribute2<Timestamp2> getInStartTime()
+    public Attribute2<TimeValue> getInStartTime()
     {
         return inStartTime;
     }
 
-    public Attribute2<Timestamp2> getOutStartTime()
+    public Attribute2<TimeValue> getOutStartTime()
     {
         return outStartTime;
     }
@@ -59,9 +62,9 @@ public class TimestampCorrectionFilter extends BaseFilter
      * Unset start times both default to the track duration, which gives a PTS offset of zero.
      */
     @Override
-    public FilterResult configure(MediaTrack stream)
+    public StageResult configure(Stream2 stream)
     {
-        final Timestamp2 duration = stream.getDuration();
+        final TimeValue duration = stream.getDuration();
         if (inStartTime.getValue() == null)
         {
             inStartTime.setValue(duration);
@@ -71,11 +74,11 @@ public class TimestampCorrectionFilter extends BaseFilter
             outStartTime.setValue(duration);
         }
 
-        final StreamBuilder streamBuilder = BuilderFactory2.streamBuilder(stream);
-        long correctedStart = inStartTime.getValue().convert(stream.getMetadata())
+        final BaseStreamBuilder<?> streamBuilder = StreamBuilderFactory.createBuilder(stream);
+        long correctedStart = inStartTime.getValue().convertTo(stream.getTimeBase())
             .ticks;
-        final Timestamp2 outTime = outStartTime.getValue().convert(
-            stream.getMetadata());
+        final TimeValue outTime = outStartTime.getValue().convertTo(
+            stream.getTimeBase());
         streamBuilder.setStartTime(outTime);
         // Offset in ticks of the track's timebase. Example: in start 100 ticks, out start 250
         // ticks gives +150 on every defined PTS.
@@ -85,19 +88,19 @@ public class TimestampCorrectionFilter extends BaseFilter
         logger.debug("Computed PTS offset {}", ptsOffset);
 
         this.stream = streamBuilder.build();
-        return FilterResult.withStream(this.stream, FilterAction.APPLY);
+        return StageResult.of(this.stream, FilterAction.APPLY);
     }
 
     @Override
     public MediaBuffer process(MediaBuffer buf)
     {
-        MediaBufferBuilder builder = MediaBufferBuilder.of(buf, MetadataMode.PROPAGATE);
+        MediaBufferBuilder builder = MediaBufferBuilder.from(buf, MetadataMode.PROPAGATE);
 
-        Timestamp2 pts = buf.getPts();
+        TimeValue pts = buf.getPts();
         // only correct defined pts
-        if (pts.isDefined())
+        if (pts.isFinite())
         {
-            pts = pts.addTicks(ptsOffset);
+            pts = pts.plus(ptsOffset);
         }
         if (logger.isTraceEnabled())
         {
@@ -108,19 +111,19 @@ public class TimestampCorrectionFilter extends BaseFilter
         }
         builder.setPts(pts);
         // Downstream sees the stream built in configure, with its new start time.
-        builder.setMetadata(MediaTrack.class, stream);
+        builder.setMetadata(Stream2.class, stream);
 
-        Sample sample = buf.getIfPresent(Sample.class);
+        Sample sample = buf.findMetadata(Sample.class);
         if (sample != null)
         {
             PacketBuilder packetBuilder = new PacketBuilder();
             packetBuilder.from(sample);
 
-            Timestamp2 dts;
+            TimeValue dts;
             if (firstPacket)
             {
                 // the first dts is shifted, later ones follow from the previous packet's duration
-                dts = sample.getDts().addTicks(ptsOffset + getDtsOffset().getValue());
+                dts = sample.getDecodeTime().plus(ptsOffset + getDtsOffset().getValue());
             }
             else
             {
@@ -130,9 +133,9 @@ public class TimestampCorrectionFilter extends BaseFilter
             }
             if (logger.isTraceEnabled())
             {
-                if (dts != sample.getDts())
+                if (dts != sample.getDecodeTime())
                 {
-                    logger.trace("Correcting dts {} -> {}", sample.getDts(), dts);
+                    logger.trace("Correcting dts {} -> {}", sample.getDecodeTime(), dts);
                 }
             }
             packetBuilder.setDts(dts);
@@ -140,19 +143,19 @@ public class TimestampCorrectionFilter extends BaseFilter
 
             // A zero or maximum duration cannot advance the next DTS, so processing stops here.
             Preconditions.checkState(
-                !sample.getDuration().isMaxValue() && !sample.getDuration().equals(Timestamp2.ZERO),
+                sample.getDurationValue().isFinite() && !sample.getDurationValue().equals(TimeValue.ZERO),
                 "Packet with invalid or zero duration cannot be used to compute next dts");
-            lastDts = sample.getDuration().plus(dts);
+            lastDts = dts.plus(sample.getDurationValue());
             builder.setMetadata(Sample.class, packetBuilder.build());
         }
 
-        FrameParams params = buf.getIfPresent(FrameParams.class);
+        FrameParameters params = buf.findMetadata(FrameParameters.class);
         if (params != null)
         {
             VideoFrameBuilder vfb = new VideoFrameBuilder();
-            vfb.from(params);
+            vfb.setFrame(params);
             vfb.setPts(pts);
-            builder.setMetadata(FrameParams.class, vfb.build());
+            builder.setMetadata(FrameParameters.class, vfb.build());
         }
 
         // Cleared after the first buffer of any kind, whether or not it carried a Sample.

@@ -6,7 +6,7 @@ import com.sun.jna.ptr.PointerByReference;
 
 import de.lanteno.apple.frameworks.corefoundation.CFDictionary;
 import de.lanteno.apple.frameworks.corefoundation.CFString;
-import de.lanteno.apple.frameworks.coremedia.CMClock;
+import de.lanteno.apple.frameworks.jni.coremedia.CMFormatDescription.CMVideoCodecType;
 import de.lanteno.apple.frameworks.coremedia.CMTime;
 import de.lanteno.apple.frameworks.util.GlobalVariable;
 import de.lanteno.apple.frameworks.quartzcore.CVImageBuffer;
@@ -53,9 +53,9 @@ public class VTCompressionSession extends VTSession {
      * Null allocators select the default allocator. The callback object must stay referenced from
      * Java for as long as the session can call it, or JNA may collect it.
      */
-    public static VTCompressionSession create(int width, int height, CMClock clock, CFDictionary encoderSpec, CFDictionary pixelBufferAttributes, VideoToolbox.VTCompressionOutputCallback cb, Pointer refCon) {
+    public static VTCompressionSession create(int width, int height, CMVideoCodecType clock, CFDictionary encoderSpec, CFDictionary pixelBufferAttributes, VideoToolbox.VTCompressionOutputCallback cb, Pointer refCon) {
         VTCompressionSession.Ref ref = VTCompressionSession.byReference();
-        int status = VideoToolbox.INSTANCE.VTCompressionSessionCreate(null, width, height, clock.getValue(), encoderSpec, pixelBufferAttributes, null, cb, refCon, ref);
+        int status = VideoToolbox.INSTANCE.VTCompressionSessionCreate(null, width, height, clock.value(), encoderSpec, pixelBufferAttributes, null, cb, refCon, ref);
         VideoToolboxErrorCode.checkStatus(status);
         // Returns null if the native call left the out-slot empty.
         return ref.vtCompressionSession();

@@ -13,6 +13,7 @@ import de.lanteno.ffmpeg.jni.avutil.AVMediaType;
 import de.lanteno.ffmpeg.jni.avutil.AVPixelFormat;
 import de.lanteno.ffmpeg.jni.avutil.AVRational;
 import de.lanteno.ffmpeg.jni.avutil.AVSampleFormat;
+import de.lanteno.ffmpeg.jni.avutil.AVUtilLib;
 import de.lanteno.jni.BytePointer;
 import de.lanteno.jni.IntPointer;
 import de.lanteno.jni.NativeAlias;
@@ -211,6 +212,13 @@ public class AVCodecContext extends Struct<AVCodecContext> {
 	public native int delay();
 	
 	public native void delay(
+			int value);
+	
+	// time_base ticks per frame (deprecated since FFmpeg 6.1)
+	
+	public native int ticks_per_frame();
+	
+	public native void ticks_per_frame(
 			int value);
 	
 	// frame rate
@@ -537,6 +545,38 @@ public class AVCodecContext extends Struct<AVCodecContext> {
 						options);
 		
 		FfmpegException.checkError(status);
+	}
+	
+	/**
+	 * Encodes one frame through the send/receive pair and returns true when a packet came out, at
+	 * most one a call. A null frame drains the packets the encoder still holds; once drained,
+	 * further calls return false.
+	 */
+	public boolean encode_video2(AVPacket pkt, AVFrame frame) {
+		
+		int status =
+				AVCodecLib.avcodec_send_frame(
+						this.ptr, frame == null ? null : frame.ptr);
+		
+		if(frame != null || status != AVUtilLib.eofError) {
+			FfmpegException.checkError(status);
+		}
+		
+		status = AVCodecLib.avcodec_receive_packet(this.ptr, pkt.ptr);
+		
+		if(status == AVUtilLib.eagainError || status == AVUtilLib.eofError) {
+			return false;
+		}
+		
+		FfmpegException.checkError(status);
+		return true;
+	}
+	
+	/**
+	 * The audio form of encode_video2: the send/receive pair is the same for both media types.
+	 */
+	public boolean encode_audio2(AVPacket pkt, AVFrame frame) {
+		return encode_video2(pkt, frame);
 	}
 	
 	/**

@@ -218,6 +218,26 @@ public class AVUtilLib extends FFmpegLibrary {
     );
 
     // ==========================================================================
+    // Byte FIFO (AVFifoBuffer)
+    // ==========================================================================
+
+    static native Pointer<AVFifoBuffer> av_fifo_alloc(int size);
+
+    static native int av_fifo_size(Pointer<AVFifoBuffer> f);
+
+    static native int av_fifo_space(Pointer<AVFifoBuffer> f);
+
+    static native int av_fifo_grow(Pointer<AVFifoBuffer> f, int additional_space);
+
+    static native int av_fifo_generic_write(Pointer<AVFifoBuffer> f, Pointer<?> src, int size, Pointer<?> func);
+
+    static native int av_fifo_generic_read(Pointer<AVFifoBuffer> f, Pointer<?> dest, int buf_size, Pointer<?> func);
+
+    static native void av_fifo_reset(Pointer<AVFifoBuffer> f);
+
+    static native void av_fifo_free(Pointer<AVFifoBuffer> f);
+
+    // ==========================================================================
     // Samples
     // ==========================================================================
 

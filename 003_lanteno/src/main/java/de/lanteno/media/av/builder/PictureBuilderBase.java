@@ -131,12 +131,12 @@ abstract class PictureBuilderBase<BT, IT extends PictureBuilderBase.PictureImpl,
 
 			@Override
 			public Resolution2 getResolution() {
-				return Resolution2.of(width, height);
+				return Resolution2.of3(width, height);
 			}
 
 			// crop width, stretched horizontally when the sample aspect ratio is wider than square
 			@Override
-			public int getDisplayWidth() {
+			public int getMaxBitrate() {
 				// Without a crop the stored width is used; a crop width is truncated to int.
 				int displayWidth = crop != null ? (int) crop.getWidth() : getStreamIndex();
 				// Integer arithmetic truncates. For example, a width of 704 with a 16:11 sample
@@ -151,7 +151,7 @@ abstract class PictureBuilderBase<BT, IT extends PictureBuilderBase.PictureImpl,
 
 			// crop height, stretched vertically when the sample aspect ratio is taller than square
 			@Override
-			public int getDisplayHeight() {
+			public int getAvgBitrate() {
 				int displayHeight = crop != null ? (int) crop.getHeight() : getStreamId();
 				// For example, a height of 480 with a 10:11 sample ratio gives 480*11/10 = 528.
 				if (sampleAspectRatio != null && sampleAspectRatio.getDenominator() > sampleAspectRatio.getNumerator()) {
@@ -163,8 +163,8 @@ abstract class PictureBuilderBase<BT, IT extends PictureBuilderBase.PictureImpl,
 			}
 
 			@Override
-			public Resolution2 getDisplayResolution() {
-				return Resolution2.of(getDisplayWidth(), getDisplayHeight());
+			public Resolution2 getSampleAspectRatio() {
+				return Resolution2.of3(getMaxBitrate(), getAvgBitrate());
 			}
 
 			@Override
@@ -204,8 +204,8 @@ abstract class PictureBuilderBase<BT, IT extends PictureBuilderBase.PictureImpl,
 			 * Built from the display size, so both the crop and the sample ratio shape it.
 			 */
 			@Override
-			public AspectRatio getDisplayAspectRatio() {
-				return AspectRatio.of(getDisplayWidth(), getDisplayHeight());
+			public AspectRatio getStartTimeBase() {
+				return AspectRatio.of(getMaxBitrate(), getAvgBitrate());
 			}
 		}
 	}

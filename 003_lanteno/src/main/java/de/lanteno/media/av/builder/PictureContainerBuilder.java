@@ -125,6 +125,11 @@ public class PictureContainerBuilder {
 		public ContainerFormat getFormat() {
 			return this.format;
 		}
+
+		@Override
+		public ContainerFormat getFrame() {
+			return this.format;
+		}
 	
 		@Override
 		public VideoTrack getMainVideoTrack() {

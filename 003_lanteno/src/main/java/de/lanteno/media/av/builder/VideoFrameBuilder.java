@@ -13,7 +13,7 @@ import java.util.Arrays;
  * Setters write straight into the VideoFrame handed to the base class, so there is no separate
  * builder state to copy at build time.
  */
-public class VideoFrameBuilder extends PictureBuilderBase<VideoFrameBuilder, VideoFrame, Frame> {
+public class VideoFrameBuilder extends PictureBuilderBase<VideoFrameBuilder, VideoFrameBuilder.VideoFrame, Frame> {
 
     public VideoFrameBuilder() {
         super(new VideoFrame());
@@ -21,7 +21,7 @@ public class VideoFrameBuilder extends PictureBuilderBase<VideoFrameBuilder, Vid
 
     @Override
     public VideoFrameBuilder copyFrom(Frame source) {
-        return super.copyFrom(source);
+        return (VideoFrameBuilder) super.copyFrom(source);
     }
 
     @Override
@@ -117,23 +117,23 @@ public class VideoFrameBuilder extends PictureBuilderBase<VideoFrameBuilder, Vid
                 builder.append(", ");
             }
             builder.append("w=");
-            builder.append(getWidth());
+            builder.append(getStreamIndex());
             builder.append(", h=");
-            builder.append(getHeight());
+            builder.append(getStreamId());
             builder.append(", displayW=");
-            builder.append(getDisplayWidth());
+            builder.append(getMaxBitrate());
             builder.append(", displayH=");
-            builder.append(getDisplayHeight());
+            builder.append(getAvgBitrate());
             builder.append(", cleanAperture=");
-            builder.append(getCleanAperture());
+            builder.append(getScanType());
             builder.append(", pts=");
             builder.append(getPts());
             builder.append(", duration=");
             builder.append(getDts());
             builder.append(", ");
-            if (getPixelFormat() != null) {
+            if (getFieldOrder() != null) {
                 builder.append("pixelFormat=");
-                builder.append(getPixelFormat());
+                builder.append(getFieldOrder());
             }
             builder.append(", stride=").append(Arrays.toString(strides)).append("]");
             return builder.toString();

@@ -47,6 +47,7 @@ public class VideoStreamBuilder
     private ColorMatrix colorMatrix;
     private ColorRange colorRange;
     private String encoderName;
+    private String colorGammaExtraInfo;
     private boolean vfrHeuristics;
 
     public VideoTrack buildVideoStream() {
@@ -85,6 +86,7 @@ public class VideoStreamBuilder
         this.transferCharacteristics = s.getColorTransfer();
         this.colorMatrix = s.getColorSpaceInfo();
         this.colorRange = s.getColorRange();
+        this.colorGammaExtraInfo = s.getColorGammaExtraInfo();
 
         return this;
     }
@@ -256,6 +258,11 @@ public class VideoStreamBuilder
         return this;
     }
 
+    public VideoStreamBuilder setColorGammaExtraInfo(String colorGammaExtraInfo) {
+        this.colorGammaExtraInfo = colorGammaExtraInfo;
+        return this;
+    }
+
     public boolean isVfrHeuristics() {
         return vfrHeuristics;
     }
@@ -289,6 +296,7 @@ public class VideoStreamBuilder
         private final ColorMatrix colorMatrix;
         private final ColorRange colorRange;
         private final String encoderName;
+        private final String colorGammaExtraInfo;
         private final boolean vfrHeuristics;
 
         private VideoStream(VideoStreamBuilder builder) {
@@ -321,6 +329,7 @@ public class VideoStreamBuilder
             this.colorMatrix = builder.getColorMatrix();
             this.colorRange = builder.getColorRange();
             this.encoderName = builder.getEncoderName();
+            this.colorGammaExtraInfo = builder.colorGammaExtraInfo;
             this.vfrHeuristics = builder.vfrHeuristics;
 
             // Runs last, once every field is assigned.
@@ -484,6 +493,11 @@ public class VideoStreamBuilder
         @Override
         public String getEncoderName() {
             return encoderName;
+        }
+
+        @Override
+        public String getColorGammaExtraInfo() {
+            return colorGammaExtraInfo;
         }
 
         @Override

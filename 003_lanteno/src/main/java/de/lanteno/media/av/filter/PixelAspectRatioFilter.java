@@ -8,15 +8,14 @@ import de.lanteno.attribute.Attributes2;
 import de.lanteno.media.av.AspectRatio;
 import de.lanteno.media.av.MediaBuffer;
 import de.lanteno.media.av.MediaBufferBuilder;
-import de.lanteno.media.av.builder.PictureBuilderBase;
 import de.lanteno.media.av.builder.VideoFrameBuilder;
 import de.lanteno.media.av.builder.VideoStreamBuilder;
 import de.lanteno.media.av.stream.Track;
-import de.lanteno.media.av.stream.VideoFrame;
+import de.lanteno.media.av.stream.Frame;
 import de.lanteno.media.av.stream.VideoTrack;
 
 /**
- * Replaces the pixel aspect ratio on the stream and on every frame's VideoFrame metadata.
+ * Replaces the pixel aspect ratio on the stream and on every frame's Frame metadata.
  */
 public class PixelAspectRatioFilter extends BaseFilter {
 
@@ -39,7 +38,7 @@ public class PixelAspectRatioFilter extends BaseFilter {
         Preconditions.checkState(stream instanceof VideoTrack, this.getClass().getSimpleName() + " used with non-video stream " + stream);
         VideoTrack videoTrack = (VideoTrack) stream;
         VideoStreamBuilder vsb = new VideoStreamBuilder();
-        vsb.copyFrom2(videoTrack);
+        vsb.copyFromVideoStream(videoTrack);
         vsb.setPixelAspectRatio(this.pixelAspectRatio.getValue());
         this.outputStream = vsb.buildVideoStream();
         return Decision.of(this.outputStream, Action.APPLY);
@@ -48,17 +47,17 @@ public class PixelAspectRatioFilter extends BaseFilter {
 
     @Override
     public MediaBuffer process2(MediaBuffer buffer) {
-        // The frame keeps its propagated data. Only the Track and VideoFrame metadata are
+        // The frame keeps its propagated data. Only the Track and Frame metadata are
         // replaced.
         MediaBufferBuilder builder = MediaBufferBuilder.from(buffer, MetadataMode.PROPAGATE);
         builder.setMetadata(Track.class, outputStream);
         VideoFrameBuilder b = new VideoFrameBuilder();
-        b.copyFrom(buffer.getMetadata(VideoFrame.class));
-        ((PictureBuilderBase) b).setSampleAspectRatio(pixelAspectRatio.getValue());
+        b.copyFrom(buffer.getMetadata(Frame.class));
+        b.setSampleAspectRatio(pixelAspectRatio.getValue());
 
         // The sample aspect ratio is read at process time, so it can differ from the value
         // configure put on the stream.
-        builder.setMetadata(VideoFrame.class, b.build());
+        builder.setMetadata(Frame.class, b.build());
         return builder.create();
     }
 }

@@ -66,7 +66,7 @@ public class TimeRangeFilter extends BaseFilter {
         // base.
         RationalTime start = stream.getStartPts();
         if (start.isBefore(startTime.getValue())) {
-            start = startTime.getValue().convertTo(stream.getTimeBase());
+            start = startTime.getValue().convertTo(stream.getStreamInfo());
             builder.setStartTime(start);
         }
         
@@ -74,7 +74,7 @@ public class TimeRangeFilter extends BaseFilter {
         // endTime. Example: track 0 to 10 s, startTime 1 s, endTime 4 s gives a duration of 3 s. A
         // range missing the track gives zero.
         if (stream.getDurationPts() != null) {
-            RationalTime trackDuration = stream.getDurationPts().convertTo(stream.getTimeBase());
+            RationalTime trackDuration = stream.getDurationPts().convertTo(stream.getStreamInfo());
             RationalTime end = stream.getStartPts().plus(trackDuration);
 
             if (endTime.getValue().isBefore(end)) {
@@ -82,7 +82,7 @@ public class TimeRangeFilter extends BaseFilter {
             }
             
             if (end.isAfter(start)) {
-                builder.setDuration(end.minus(start).convertTo(stream.getTimeBase()));
+                builder.setDuration(end.minus(start).convertTo(stream.getStreamInfo()));
             } else {
                 builder.setDuration(RationalTime.ZERO);
             }
@@ -103,14 +103,14 @@ public class TimeRangeFilter extends BaseFilter {
         
         // All bounds are compared in sample-rate units. A frame without a duration counts as zero
         // length, ending at its pts.
-        RationalTime pts = frame.getPts().convertTo(stream.getSampleRate());
+        RationalTime pts = RationalTime.of(frame.getPts()).convertTo(TimeBase.of(1L, stream.getWidth()));
         RationalTime end = pts;
-        RationalTime duration = frame.getDuration();
+        RationalTime duration = frame.getDuration() != null ? RationalTime.of(frame.getDuration()) : null;
         if (duration != null) {
             end = pts.plus(duration);
         }
-        RationalTime start = startTime.getValue().convertTo(stream.getSampleRate());
-        RationalTime stop = endTime.getValue().convertTo(stream.getSampleRate());
+        RationalTime start = startTime.getValue().convertTo(TimeBase.of(1L, stream.getWidth()));
+        RationalTime stop = endTime.getValue().convertTo(TimeBase.of(1L, stream.getWidth()));
         
         // Dropped when it ends before start or begins at or after stop, so a frame starting
         // exactly at stop is dropped.
@@ -166,10 +166,10 @@ public class TimeRangeFilter extends BaseFilter {
     MediaBuffer trimPacket(MediaBuffer frame, RationalTime start, RationalTime stop) {
         Picture framePicture = (Picture) frame.getMetadata(Track.class);
         
-        TimeBase timebase = TimeBase.of(1L, stream.getSampleRate());
+        TimeBase timebase = TimeBase.of(1L, stream.getWidth());
         RationalTime startTicks = start.convertTo(timebase);
         RationalTime stopTicks = stop.convertTo(timebase);
-        RationalTime pts = frame.getPts().convertTo(framePicture.getSampleRate());
+        RationalTime pts = RationalTime.of(frame.getPts()).convertTo(TimeBase.of(1L, framePicture.getWidth()));
         
         long skipBytes = 0;
         // Only a positive skip moves the data start. For 24-bit PCM it is 3 bytes per tick, e.g.
@@ -186,9 +186,9 @@ public class TimeRangeFilter extends BaseFilter {
         MediaBufferBuilder builder = MediaBufferBuilder.fromPropagated(frame);
         builder.setMetadata(Track.class, outputStream);
         
-        RationalTime newPts = startTicks.convertTo(outputStream.getTimeBase());
+        RationalTime newPts = startTicks.convertTo(outputStream.getStreamInfo());
         builder.setPts(newPts);
-        RationalTime newDuration = stopTicks.convertTo(outputStream.getTimeBase());
+        RationalTime newDuration = stopTicks.convertTo(outputStream.getStreamInfo());
         builder.setDuration(newDuration);
         
         Source source = frame.findMetadata(Source.class);

@@ -1,6 +1,6 @@
 package de.lanteno.media.av.format;
 
-import de.lanteno.apple.frameworks.coremedia.CMVideoCodecType;
+import de.lanteno.apple.frameworks.jni.coremedia.CMFormatDescription.CMVideoCodecType;
 import de.lanteno.apple.frameworks.quartzcore.PixelFormatType;
 import de.lanteno.media.av.Codec2;
 import de.lanteno.media.av.Named2;

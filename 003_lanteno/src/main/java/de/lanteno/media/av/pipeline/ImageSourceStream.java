@@ -21,7 +21,7 @@ import de.lanteno.apple.frameworks.jni.imageio.CGImageProperties;
 import de.lanteno.apple.frameworks.jni.imageio.CGImageSource;
 import de.lanteno.attribute.Attribute2;
 import de.lanteno.attribute.Attributes2;
-import de.lanteno.base.StackTraces;
+import de.lanteno.base.DebugDumps;
 import de.lanteno.base.TextUtils;
 import de.lanteno.content.ChannelSource;
 import de.lanteno.content.InputSource2;
@@ -30,6 +30,7 @@ import de.lanteno.jni.STDLib;
 import de.lanteno.media.av.AspectRatio;
 import de.lanteno.media.av.Codec2;
 import de.lanteno.media.av.ColorRange;
+import de.lanteno.media.av.Disposable;
 import de.lanteno.media.codec.ContainerFormat;
 import de.lanteno.media.av.FrameRate;
 import de.lanteno.media.av.MediaBuffer;
@@ -62,7 +63,7 @@ import lombok.SneakyThrows;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-public class ImageSourceStream extends PipelineElement implements SceneAnalyzer {
+public class ImageSourceStream extends PipelineElement implements SourceElement {
 
     /**
      * Created once per class and shared by every instance.
@@ -101,7 +102,7 @@ public class ImageSourceStream extends PipelineElement implements SceneAnalyzer 
         // The stack is captured only when trace logging is on at construction. finalize reports it
         // only in that case.
         if (logger.isTraceEnabled()) {
-            instantiationTrace = StackTraces.callerFrames(1, 20);
+            instantiationTrace = DebugDumps.getCurrentStackTrace(1, 20);
         }
         allocator = Attributes2.create(
                 "allocator",
@@ -177,7 +178,7 @@ public class ImageSourceStream extends PipelineElement implements SceneAnalyzer 
         CFDictionary.CFDictionaryRef imageProperties = CGImageSource.CGImageSourceCopyPropertiesAtIndex(source, 0, null);
         try {
             if (imageProperties != null) {
-                CFNumber.CFNumberRef orientationValue = (CFNumber.CFNumberRef) CFDictionary.getValue(imageProperties, CGImageProperties.kCGImagePropertyDepth);
+                CFNumber.CFNumberRef orientationValue = (CFNumber.CFNumberRef) CFDictionary.getValue(imageProperties, CGImageProperties.depth);
                 if (orientationValue != null) {
                     orientation = CFNumber.getValue(orientationValue, CFNumber.CFNumberType.kCFNumberIntType).intValue();
                 }
@@ -194,7 +195,7 @@ public class ImageSourceStream extends PipelineElement implements SceneAnalyzer 
             // track reuses every other setting and overrides only the index, size and URI.
             VideoStreamBuilder pictureStreamBuilder = buildStreamInfo(imageProperties);
             pictureStreamBuilder.setIndex(0);
-            containerBuilder.setPictureStream(pictureStreamBuilder.buildTrack());
+            containerBuilder.setPictureStream(pictureStreamBuilder.buildVideoStream());
 
             CFDictionary.CFDictionaryRef thumbnailCreationOptions = createThumbnailOptions();
             // A null thumbnail simply leaves the container without a preview track.
@@ -205,7 +206,7 @@ public class ImageSourceStream extends PipelineElement implements SceneAnalyzer 
                     pictureStreamBuilder.setWidth((int) CGImage.CGImageGetWidth(thumbnailImage));
                     pictureStreamBuilder.setHeight((int) CGImage.CGImageGetHeight(thumbnailImage));
                     pictureStreamBuilder.setUri(URI.create(((ChannelSource) content).getUri() + ",track=thumbnail"));
-                    containerBuilder.setPreviewPictureStream(pictureStreamBuilder.buildTrack());
+                    containerBuilder.setPreviewPictureStream(pictureStreamBuilder.buildVideoStream());
                 }
             } finally {
                 if (thumbnailImage != null) {
@@ -222,22 +223,22 @@ public class ImageSourceStream extends PipelineElement implements SceneAnalyzer 
     }
 
     private CFDictionary.CFDictionaryRef createThumbnailOptions() {
-        Map<CFString.CFStringRef, CFBase.CFTypeRef> thumbnailCreationOptionsMap = new LinkedHashMap<CFString.CFStringRef, CFBase.CFTypeRef>();
+        Map<CFString.CFStringRef, CFBase.CFTypeRef<?>> thumbnailCreationOptionsMap = new LinkedHashMap<>();
         try {
             // Keys and the boolean values are retained before insertion, so the releaseAll in the
             // finally block leaves their reference counts balanced. CFNumber.create already
             // returns a reference this method owns, so it is not retained again.
             thumbnailCreationOptionsMap.put(
-                    (CFString.CFStringRef) CFBase.retain(CGImageSource.kCGImageSourceCreateThumbnailWithTransform),
+                    (CFString.CFStringRef) CFBase.retain(CGImageSource.createThumbnailWithTransformKey),
                     CFBase.retain(CFNumber.kCFBooleanTrue));
             thumbnailCreationOptionsMap.put(
-                    (CFString.CFStringRef) CFBase.retain(CGImageSource.kCGImageSourceCreateThumbnailFromImageIfAbsent),
+                    (CFString.CFStringRef) CFBase.retain(CGImageSource.createThumbnailIfAbsentKey),
                     CFBase.retain(CFNumber.kCFBooleanTrue));
             // Caps the thumbnail's longer side at 512 pixels. With the two options above, the
             // thumbnail is rotated by the image orientation and is created from the full image
             // when the file embeds none.
             thumbnailCreationOptionsMap.put(
-                    (CFString.CFStringRef) CFBase.retain(CGImageSource.kCGImageSourceThumbnailMaxPixelSize),
+                    (CFString.CFStringRef) CFBase.retain(CGImageSource.thumbnailMaxPixelSizeKey),
                     CFNumber.create(512));
             return CFDictionary.create(thumbnailCreationOptionsMap);
         } finally {
@@ -293,20 +294,20 @@ public class ImageSourceStream extends PipelineElement implements SceneAnalyzer 
     }
 
     private TiffData readTiff(CFDictionary.CFDictionaryRef imageProperties) {
-        CFDictionary.CFDictionaryRef gpsDict = (CFDictionary.CFDictionaryRef) CFDictionary.getValue(imageProperties, CGImageProperties.kCGImagePropertyTIFFDictionary);
+        CFDictionary.CFDictionaryRef gpsDict = (CFDictionary.CFDictionaryRef) CFDictionary.getValue(imageProperties, CGImageProperties.tiffDictionary);
         if (gpsDict == null) {
             return null;
         }
         TiffData.Builder builder = new TiffData.Builder();
-        CFString.CFStringRef cameraMake = (CFString.CFStringRef) CFDictionary.getValue(gpsDict, CGImageProperties.kCGImagePropertyTIFFMake);
+        CFString.CFStringRef cameraMake = (CFString.CFStringRef) CFDictionary.getValue(gpsDict, CGImageProperties.tiffMake);
         if (cameraMake != null) {
             builder.setMake(CFString.toJavaString(cameraMake));
         }
-        CFString.CFStringRef cameraModel = (CFString.CFStringRef) CFDictionary.getValue(gpsDict, CGImageProperties.kCGImagePropertyTIFFModel);
+        CFString.CFStringRef cameraModel = (CFString.CFStringRef) CFDictionary.getValue(gpsDict, CGImageProperties.tiffModel);
         if (cameraModel != null) {
             builder.setModel(CFString.toJavaString(cameraModel));
         }
-        CFNumber.CFNumberRef cameraOrientation = (CFNumber.CFNumberRef) CFDictionary.getValue(gpsDict, CGImageProperties.kCGImagePropertyTIFFOrientation);
+        CFNumber.CFNumberRef cameraOrientation = (CFNumber.CFNumberRef) CFDictionary.getValue(gpsDict, CGImageProperties.tiffOrientation);
         if (cameraOrientation != null) {
             builder.setOrientation(CFNumber.getValue(cameraOrientation, CFNumber.CFNumberType.kCFNumberLongType).longValue());
         }
@@ -314,35 +315,36 @@ public class ImageSourceStream extends PipelineElement implements SceneAnalyzer 
     }
 
     private ExifData readGps(CFDictionary.CFDictionaryRef imageProperties) {
-        CFDictionary.CFDictionaryRef gpsDict = (CFDictionary.CFDictionaryRef) CFDictionary.getValue(imageProperties, CGImageProperties.kCGImagePropertyExifDictionary);
+        CFDictionary.CFDictionaryRef gpsDict = (CFDictionary.CFDictionaryRef) CFDictionary.getValue(imageProperties, CGImageProperties.exifDictionary);
         if (gpsDict == null) {
             return null;
         }
 
         ExifData.Builder gpsBuilder = new ExifData.Builder();
-        CFString.CFStringRef dateTimeOriginal = (CFString.CFStringRef) CFDictionary.getValue(gpsDict, CGImageProperties.kCGImagePropertyExifDateTimeOriginal);
+        CFString.CFStringRef dateTimeOriginal = (CFString.CFStringRef) CFDictionary.getValue(gpsDict, CGImageProperties.exifDateTimeOriginal);
         if (dateTimeOriginal != null) {
             gpsBuilder.setDateTimeOriginal(CFString.toJavaString(dateTimeOriginal));
         }
-        CFNumber.CFNumberRef exposureTime = (CFNumber.CFNumberRef) CFDictionary.getValue(gpsDict, CGImageProperties.kCGImagePropertyExifExposureTime);
+        CFNumber.CFNumberRef exposureTime = (CFNumber.CFNumberRef) CFDictionary.getValue(gpsDict, CGImageProperties.exifExposureTime);
         if (exposureTime != null) {
             gpsBuilder.setExposureTime(CFNumber.getValue(exposureTime, CFNumber.CFNumberType.kCFNumberDoubleType).doubleValue());
         }
-        CFNumber.CFNumberRef lensFNumber = (CFNumber.CFNumberRef) CFDictionary.getValue(gpsDict, CGImageProperties.kCGImagePropertyExifFNumber);
+        CFNumber.CFNumberRef lensFNumber = (CFNumber.CFNumberRef) CFDictionary.getValue(gpsDict, CGImageProperties.exifFNumber);
         if (lensFNumber != null) {
             gpsBuilder.setFNumber(CFNumber.getValue(lensFNumber, CFNumber.CFNumberType.kCFNumberDoubleType).doubleValue());
         }
-        CFNumber.CFNumberRef focalLenth = (CFNumber.CFNumberRef) CFDictionary.getValue(gpsDict, CGImageProperties.kCGImagePropertyExifFocalLength);
+        CFNumber.CFNumberRef focalLenth = (CFNumber.CFNumberRef) CFDictionary.getValue(gpsDict, CGImageProperties.exifFocalLength);
         if (focalLenth != null) {
             gpsBuilder.setFocalLength(CFNumber.getValue(focalLenth, CFNumber.CFNumberType.kCFNumberDoubleType).doubleValue());
         }
-        CFString.CFStringRef lenseModel = (CFString.CFStringRef) CFDictionary.getValue(gpsDict, CGImageProperties.kCGImagePropertyExifLensModel);
+        CFString.CFStringRef lenseModel = (CFString.CFStringRef) CFDictionary.getValue(gpsDict, CGImageProperties.exifLensModel);
         if (lenseModel != null) {
             gpsBuilder.setLenseModel(CFString.toJavaString(lenseModel));
         }
-        CFArray.CFArrayRef isoSpeedArray = (CFArray.CFArrayRef) CFDictionary.getValue(gpsDict, CGImageProperties.kCGImagePropertyExifISOSpeedRatings);
+        CFArray.CFArrayRef isoSpeedArray = (CFArray.CFArrayRef) CFDictionary.getValue(gpsDict, CGImageProperties.exifISOSpeedRatings);
         if (isoSpeedArray != null) {
-            gpsBuilder.setPhotographicSensitivity(CFArray.toList(isoSpeedArray));
+            gpsBuilder.setPhotographicSensitivity(CFArray.toList(isoSpeedArray).stream()
+                    .mapToInt(speed -> CFNumber.getValue((CFNumber.CFNumberRef) speed, CFNumber.CFNumberType.kCFNumberIntType).intValue()).toArray());
         }
         return gpsBuilder.build();
     }
@@ -356,16 +358,16 @@ public class ImageSourceStream extends PipelineElement implements SceneAnalyzer 
             return pictureStreamBuilder;
         }
 
-        CFNumber.CFNumberRef imageWidth = (CFNumber.CFNumberRef) CFDictionary.getValue(imageProperties, CGImageProperties.kCGImagePropertyPixelWidth);
+        CFNumber.CFNumberRef imageWidth = (CFNumber.CFNumberRef) CFDictionary.getValue(imageProperties, CGImageProperties.pixelWidth);
         if (imageWidth != null) {
             // The long value is narrowed to int, so dimensions above Integer.MAX_VALUE would wrap.
             pictureStreamBuilder.setWidth((int) CFNumber.getValue(imageWidth, CFNumber.CFNumberType.kCFNumberLongType).longValue());
         }
-        CFNumber.CFNumberRef imageHeight = (CFNumber.CFNumberRef) CFDictionary.getValue(imageProperties, CGImageProperties.kCGImagePropertyPixelHeight);
+        CFNumber.CFNumberRef imageHeight = (CFNumber.CFNumberRef) CFDictionary.getValue(imageProperties, CGImageProperties.pixelHeight);
         if (imageHeight != null) {
             pictureStreamBuilder.setHeight((int) CFNumber.getValue(imageHeight, CFNumber.CFNumberType.kCFNumberLongType).longValue());
         }
-        pictureStreamBuilder.setRotationAngle(orientationToDegrees((CFNumber.CFNumberRef) CFDictionary.getValue(imageProperties, CGImageProperties.kCGImagePropertyOrientation)));
+        pictureStreamBuilder.setRotationAngle(orientationToDegrees((CFNumber.CFNumberRef) CFDictionary.getValue(imageProperties, CGImageProperties.orientation)));
         return pictureStreamBuilder;
     }
 
@@ -401,7 +403,7 @@ public class ImageSourceStream extends PipelineElement implements SceneAnalyzer 
         pictureStreamBuilder.setFixedFrameRate(true);
         pictureStreamBuilder.setFieldOrder(ScanType.PROGRESSIVE);
         pictureStreamBuilder.setBitRate(-1L);
-        pictureStreamBuilder.setTimeBase(Track.UNSET_TIME_BASE);
+        pictureStreamBuilder.setDuration(Track.UNSET_TIME_BASE);
         pictureStreamBuilder.setCodec(Codec2.RAW_VIDEO);
         pictureStreamBuilder.setSourceIndex(0);
     }
@@ -411,11 +413,11 @@ public class ImageSourceStream extends PipelineElement implements SceneAnalyzer 
         StreamConfigurator streamView = getStreamView();
         // The main track is offered to the stream view only if the filter accepts it. The preview
         // track exists only when a thumbnail could be created.
-        if (getFilter().getPredicate().apply(info.getMainVideoTrack())) {
+        if (getStreamFilter().getValue().apply(info.getMainVideoTrack())) {
             streamView.addStream(info.getMainVideoTrack());
         }
         VideoTrack alternateVideoTrack = info.getAlternateVideoTrack();
-        if (alternateVideoTrack != null && getFilter().getPredicate().apply(alternateVideoTrack)) {
+        if (alternateVideoTrack != null && getStreamFilter().getValue().apply(alternateVideoTrack)) {
             streamView.addStream(alternateVideoTrack);
         }
         // The cycler walks the accepted output streams in the order they were added here.
@@ -478,14 +480,14 @@ public class ImageSourceStream extends PipelineElement implements SceneAnalyzer 
             throw new IllegalArgumentException("Image data has zero length for stream: " + pictureStreamConfig);
         }
         de.lanteno.media.av.stream.Frame frameInfo = buildPixelInfo(image, pictureStreamConfig);
-        PixelFormat pixelFormat = frameInfo.getPixelFormat();
+        PixelFormat pixelFormat = frameInfo.getFieldOrder();
         long expectedSize = 0;
         // Sums stride times plane height over the planes, counting at least one plane even for
         // formats that report none. Example: a single-plane frame with stride 3000 and height 800
         // expects 2,400,000 bytes.
         for (int i = 0; i < Math.max(1, pixelFormat.getPlaneCount()); i++) {
-            int lineSize = frameInfo.getStride(i);
-            expectedSize += (lineSize * pixelFormat.getPlaneHeight(i, frameInfo.getHeight()));
+            int lineSize = frameInfo.getPlaneSize(i);
+            expectedSize += (lineSize * pixelFormat.planeHeight(i, frameInfo.getStreamId()));
         }
 
         // A short buffer only logs a warning; the frame is still built from the bytes that exist.
@@ -496,7 +498,7 @@ public class ImageSourceStream extends PipelineElement implements SceneAnalyzer 
 
         // The frame's buffer points straight into the CFData, so the CFData must stay retained
         // until the frame itself is released.
-        MediaBuffer.Releaser frameReleaser = () -> CFBase.release(imageDataRef);
+        Disposable frameReleaser = () -> CFBase.release(imageDataRef);
         Allocator allocator = getPrevious().getValue();
         // With an allocator the pixels are copied out and the CFData is released at once, so the
         // frame then owns only the allocator's buffer.
@@ -531,7 +533,7 @@ public class ImageSourceStream extends PipelineElement implements SceneAnalyzer 
         bufferBuilder.setDuration(RationalTime.of(1, pictureStreamConfig.getStreamInfo()));
         bufferBuilder.setMetadata(de.lanteno.media.av.stream.Frame.class, frameInfo);
         bufferBuilder.setMetadata(Track.class, pictureStreamConfig);
-        bufferBuilder.setReleaser(frameReleaser);
+        bufferBuilder.setFlags(frameReleaser);
         return bufferBuilder.create();
     }
 
@@ -696,7 +698,7 @@ public class ImageSourceStream extends PipelineElement implements SceneAnalyzer 
             String message = "Finalizing undisposed image source. Possible resource leak. cgImageSource = " + cgImageSource;
             if (instantiationTrace != null) {
                 message += ", instantiation trace: \n" + Joiner.on(TextUtils.getLineSeparator()).join(
-                        instantiationTrace.stream().map(StackTraces.toStringFunction()::apply).collect(Collectors.toList()));
+                        instantiationTrace.stream().map(DebugDumps.stackTraceFormatter()::apply).collect(Collectors.toList()));
             }
             logger.warn(message);
         }

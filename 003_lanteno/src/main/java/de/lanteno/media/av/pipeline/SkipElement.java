@@ -6,6 +6,7 @@ import de.lanteno.media.av.MediaBuffer;
 import de.lanteno.media.av.pipeline.flow.FlowControl;
 import de.lanteno.media.av.stream.Track;
 import de.lanteno.media.av.time.RationalTime;
+import de.lanteno.media.av.time.TimeValue;
 
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -45,7 +46,7 @@ public class SkipElement extends PipelineElement {
                 return frame;
             }
             track = frame.getMetadata(Track.class);
-            if (!getSkipFilter().getValue().apply(track)) {
+            if (!getStreamFilter().getValue().apply(track)) {
                 //stream is not handled
                 return frame;
             }
@@ -67,7 +68,7 @@ public class SkipElement extends PipelineElement {
             //buffer must be data
             RationalTime skipUntil = skipTargets.get(track);
             //only skip if pts is maxtime or before given position
-            if (skipUntil == null || (!frame.getPts().isMaxTime() && !isBeforeSkipTarget(frame, skipUntil))) {
+            if (skipUntil == null || (!frame.getPts().isPositiveInfinity() && !isBeforeSkipTarget(frame, skipUntil))) {
                 break;
             }
             if(log.isTraceEnabled()) {
@@ -82,12 +83,13 @@ public class SkipElement extends PipelineElement {
     }
 
     private boolean isBeforeSkipTarget(MediaBuffer buffer, RationalTime skipTarget) {
-        RationalTime offset = buffer.getOffset();
-        if (offset == null) {
-            return buffer.getPts().isBefore(skipTarget);
+        RationalTime pts = RationalTime.of(buffer.getPts());
+        TimeValue duration = buffer.getDuration();
+        if (duration == null) {
+            return pts.isBefore(skipTarget);
         }
         //check if next sample time is at or before skip target
-        return !skipTarget.isBefore(buffer.getPts().plus(offset));
+        return !skipTarget.isBefore(pts.plus(RationalTime.of(duration)));
     }
 
 }

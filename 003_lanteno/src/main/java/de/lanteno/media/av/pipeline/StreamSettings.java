@@ -24,7 +24,7 @@ public interface StreamSettings extends AVPipeline2  {
     Attribute2<Boolean> isSeekable();
     Attribute2<OutputSink> getDuration();
     Attribute2<Boolean> isEnabled();
-    List<StreamInfo.Entry> getStreams();
+    List<MuxerElement.PacketTiming> getStreams();
     String getName3();
     Attribute2<OutputSink.OpenOption> getTimeline();
     Attribute2<MediaOption> getOutputSpec();

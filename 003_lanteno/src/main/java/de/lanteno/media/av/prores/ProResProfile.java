@@ -4,14 +4,14 @@ import com.google.common.base.Predicate;
 import com.google.common.collect.Iterables;
 
 import de.lanteno.base.Predicates2;
-import de.lanteno.media.av.Named2;
+import de.lanteno.media.av.NamedBase;
 import de.lanteno.media.av.PixelFormat;
 
 import java.util.ArrayList;
 import java.util.List;
 
 @SuppressWarnings({"unused", "SpellCheckingInspection"})
-public class ProResProfile extends Named2 {
+public class ProResProfile extends NamedBase {
     // Must stay declared above the constants: static initializers run in textual order, and create
     // would otherwise add to a null list and throw. The order of values follows declaration order.
     private static final List<ProResProfile> profiles = new ArrayList<>();

@@ -9,7 +9,6 @@ import de.lanteno.media.av.ColorRange;
 import de.lanteno.media.av.ColorSpace;
 import de.lanteno.media.av.Resolution2;
 import de.lanteno.media.av.VideoCodec;
-import de.lanteno.media.av.builder.PictureBuilderBase;
 import de.lanteno.media.av.builder.VideoFrameBuilder;
 import de.lanteno.media.av.builder.VideoStreamBuilder;
 
@@ -36,16 +35,18 @@ public class StreamDefaults {
     private static final Map<VideoCodec, ColorMatrix> MATRIX_BY_CODEC = new LinkedHashMap<>();
 
     static {
-        MATRIX_BY_CODEC.put(Codec2.SMPTE170M_CODEC, ColorMatrix.SMPTE170M);
-        MATRIX_BY_CODEC.put(Codec2.BT470BG_CODEC, ColorMatrix.BT470BG);
+        // The codecs as the older version's copy (TrackDefaults) names them.
+        MATRIX_BY_CODEC.put(Codec2.WMV2, ColorMatrix.SMPTE170M);
+        MATRIX_BY_CODEC.put(Codec2.JPG, ColorMatrix.BT470BG);
     }
 
     private static final Logger LOG = LoggerFactory.getLogger(StreamDefaults.class);
 
     public static ColorRange colorRangeFor(VideoCodec codec) {
         // The listed codecs get MPEG (limited) range; any other codec, null included, gets JPEG
-        // (full) range. The set is rebuilt on each call.
-        final ColorRange colorRange = (Sets.newHashSet(Codec2.LIMITED_RANGE_CODEC_1, Codec2.LIMITED_RANGE_CODEC_2, Codec2.LIMITED_RANGE_CODEC_3, Codec2.LIMITED_RANGE_CODEC_4, Codec2.LIMITED_RANGE_CODEC_5, Codec2.LIMITED_RANGE_CODEC_6, Codec2.SMPTE170M_CODEC, Codec2.LIMITED_RANGE_CODEC_7, Codec2.LIMITED_RANGE_CODEC_8, Codec2.LIMITED_RANGE_CODEC_9, Codec2.LIMITED_RANGE_CODEC_10, Codec2.LIMITED_RANGE_CODEC_11, Codec2.LIMITED_RANGE_CODEC_12).contains(codec) ? ColorRange.MPEG : ColorRange.JPEG);
+        // (full) range. The set is rebuilt on each call; it lists the codecs as the older
+        // version's copy (TrackDefaults) does.
+        final ColorRange colorRange = (Sets.newHashSet(Codec2.MPEG1, Codec2.MPEG2, Codec2.MPEG4, Codec2.PRORES, Codec2.H264, Codec2.DNXHD, Codec2.WMV2, Codec2.V210, Codec2.FFV1, Codec2.FLV).contains(codec) ? ColorRange.MPEG : ColorRange.JPEG);
         LOG.debug("Returning color range {} for codec {}", colorRange, codec);
         return colorRange;
     }
@@ -99,11 +100,11 @@ public class StreamDefaults {
      * a copy, so the input is not modified and existing values win.
      */
     public static VideoTrack withVideoDefaults(VideoTrack vb) {
-        // streams of this codec are returned without color defaults
-        if(VideoCodec.PASSTHROUGH_CODEC.equals(vb.getCodecId())) {
+        // raw video passes its pixels on uncoded, so no codec implies its colours
+        if(Codec2.RAW_VIDEO.equals(vb.getCodecId())) {
             return vb;
         }
-        final VideoStreamBuilder builder = new VideoStreamBuilder().copyFrom2(vb);
+        final VideoStreamBuilder builder = new VideoStreamBuilder().copyFromVideoStream(vb);
         if(vb.getColorSpaceInfo() == null) {
             builder.setColorMatrix(colorMatrixFor(vb.getCodecId(), vb.getFrameSize()));
         }
@@ -124,15 +125,15 @@ public class StreamDefaults {
      * they are.
      */
     public static Frame withFrameDefaults(VideoCodec codec, Frame frame) {
-        if(VideoCodec.PASSTHROUGH_CODEC.equals(codec)) {
+        if(Codec2.RAW_VIDEO.equals(codec)) {
             return frame;
         }
         final VideoFrameBuilder builder = new VideoFrameBuilder().copyFrom(frame);
         if(frame.getColorMatrix() == null) {
-            ((PictureBuilderBase) builder).setColorSpace(colorMatrixFor(codec, frame.getResolution()));
+            builder.setColorSpace(colorMatrixFor(codec, frame.getResolution()));
         }
         if(frame.getColorRangeType() == null) {
-            ((PictureBuilderBase) builder).setFieldOrder(colorRangeFor(codec));
+            builder.setFieldOrder(colorRangeFor(codec));
         }
         return builder.build();
     }

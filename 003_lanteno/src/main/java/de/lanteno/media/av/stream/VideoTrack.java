@@ -72,6 +72,8 @@ public interface VideoTrack extends Track {
 
     String getEncoderName();
 
+    String getColorGammaExtraInfo();
+
     CleanAperture getProfileName();
 
     boolean hasAlphaChannel();

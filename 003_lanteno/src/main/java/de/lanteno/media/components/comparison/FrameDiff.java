@@ -59,7 +59,7 @@ public class FrameDiff
 
         // TODO: free out buffer
 
-        VideoStreamBuilder builder = new VideoStreamBuilder().copyFrom2(one);
+        VideoStreamBuilder builder = new VideoStreamBuilder().copyFromVideoStream(one);
 
         // create output config. Output framerate and duration are independent
         // from input.
@@ -70,7 +70,7 @@ public class FrameDiff
 
         VideoFrameBuilder fb = new VideoFrameBuilder();
         fb.setPts(RationalTime.ZERO);
-        fb.setDuration(buffer1.getDuration());
+        fb.setDuration(RationalTime.of(buffer1.getDuration()));
 
         fb.setKeyFrame(true);
         fb.setFrameType(FrameType.I);
@@ -86,8 +86,8 @@ public class FrameDiff
         resultBuilder.setMetadata(Track.class, builder.buildVideoStream());
         resultBuilder.setMetadata(de.lanteno.media.av.stream.Frame.class, fb.build());
 
-        STDLib.ByteBufferAllocator ba = null;
-        ByteBuffer out = ba.getBuffer().allocate(4 * resolutionInt);
+        STDLib.ByteBufferAllocator ba = STDLib.ByteBufferAllocator.getInstance();
+        ByteBuffer out = ba.allocate(4 * resolutionInt);
 
         ByteBuffer playBufferOne = buffer1.getBuffer(0);
         ByteBuffer playBufferTwo = buffer2.getBuffer(0);

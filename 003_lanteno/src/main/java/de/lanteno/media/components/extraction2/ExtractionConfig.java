@@ -1,6 +1,6 @@
 package de.lanteno.media.components.extraction2;
 
-import de.lanteno.ffmpeg.pipeline.TimeStretchFactory;
+import de.lanteno.ffmpeg.pipeline.InterpolationMode;
 import de.lanteno.media.av.Dimension2;
 import de.lanteno.media.av.ScaleMode;
 import de.lanteno.media.av.time.RationalTime;
@@ -18,7 +18,7 @@ public class ExtractionConfig {
     private final RationalTime frameExtractionThreshold;
     private final LutItem cameraLut;
     private final LutItem creativeLut;
-    private final TimeStretchFactory.Filter.InterpolationMode interpolationMode;
+    private final InterpolationMode interpolationMode;
     private final boolean stitchThumbnails;
     private final ImageFormat format;
     private final double jpegQuality;
@@ -70,7 +70,7 @@ public class ExtractionConfig {
         return creativeLut;
     }
 
-    public TimeStretchFactory.Filter.InterpolationMode getInterpolationMode() {
+    public InterpolationMode getInterpolationMode() {
         return interpolationMode;
     }
 
@@ -111,7 +111,7 @@ public class ExtractionConfig {
          */
         private LutItem cameraLut;
         private LutItem creativeLut;
-        private TimeStretchFactory.Filter.InterpolationMode interpolationMode = TimeStretchFactory.Filter.InterpolationMode.TRILINEAR;
+        private InterpolationMode interpolationMode = InterpolationMode.TRILINEAR;
         /**
          * Stitching is off by default.
          */
@@ -161,7 +161,7 @@ public class ExtractionConfig {
             return this;
         }
 
-        public Builder setInterpolationMode(TimeStretchFactory.Filter.InterpolationMode interpolationMode) {
+        public Builder setInterpolationMode(InterpolationMode interpolationMode) {
             this.interpolationMode = interpolationMode;
             return this;
         }

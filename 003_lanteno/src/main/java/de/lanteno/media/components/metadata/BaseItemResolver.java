@@ -1,7 +1,7 @@
 package de.lanteno.media.components.metadata;
 
-import de.lanteno.content.Entry;
-import de.lanteno.media.components.index.ItemLocation;
+import de.lanteno.content.RegularFile;
+import de.lanteno.media.components.index.MountPath;
 
 /**
  * Maps an item location to an entry. Local and remote lookups are separate, and the parent lookup
@@ -9,14 +9,14 @@ import de.lanteno.media.components.index.ItemLocation;
  */
 public abstract class BaseItemResolver {
 
-   public abstract Entry resolveLocal(ItemLocation item);
+   public abstract RegularFile resolveLocal(MountPath item);
 
-   public abstract Entry resolveRemote(ItemLocation item);
+   public abstract RegularFile resolveRemote(MountPath item);
 
    /**
     * Returns null unless a subclass overrides it.
     */
-   public Entry resolveParent(final ItemLocation item) {
+   public RegularFile resolveParent(final MountPath item) {
       return null;
    }
 

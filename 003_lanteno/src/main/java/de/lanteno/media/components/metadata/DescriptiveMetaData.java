@@ -30,7 +30,7 @@ import java.util.function.BiPredicate;
  * Descriptive metadata for one item. Tags are stored as timestamped assignments, markers are kept
  * sorted, and user values are keyed by string.
  */
-public class DescriptiveMetaData implements CueCollection {
+public class DescriptiveMetaData implements CueCollection, TrackList {
 
    private String alias;
 
@@ -397,6 +397,22 @@ public class DescriptiveMetaData implements CueCollection {
    }
 
    /**
+    * The program's tag editor reaches the tags through TrackList: addItems adds as addAll does.
+    */
+   @Override
+   public void addItems(MediaItemId... tags) {
+      addAll(tags);
+   }
+
+   /**
+    * TrackList's addItem is the tag editor's remove, as add is here.
+    */
+   @Override
+   public void addItem(MediaItemId tag) {
+      add(tag);
+   }
+
+   /**
     * Returns a copy, so changes to the returned list do not reach this object.
     */
    public List<TagAssignment> getTagAssignments() {
@@ -452,74 +468,74 @@ public class DescriptiveMetaData implements CueCollection {
    }
 
    /**
-    * Uses ExportFlags.defaults() for every field decision.
+    * Uses MetadataOptions.createDefault() for every field decision.
     */
    public void mergeFrom(final DescriptiveMetaData other) {
-      mergeFieldsFrom(other, ExportFlags.defaults());
+      merge(other, MetadataOptions.createDefault());
    }
 
    /**
     * Pulls selected fields from other into this object according to flags. Single fields follow
     * mergeFieldIf, and markers, tags and user data are combined.
     */
-   public void mergeFieldsFrom(@Nonnull DescriptiveMetaData other, @Nonnull ExportFlags flags) {
-      if (flags.getSkipTimestamps()) {
+   public void merge(@Nonnull DescriptiveMetaData other, @Nonnull MetadataOptions flags) {
+      if (flags.isOptionThree()) {
          mergeField(other, flags, DescriptiveMetaData::getTitle, DescriptiveMetaData::setTitle);
       }
 
-      if (flags.getSkipDurations()) {
+      if (flags.isOptionFour()) {
          mergeField(other, flags, DescriptiveMetaData::getDescription, DescriptiveMetaData::setDescription);
       }
 
-      if (flags.getSkipDescriptions()) {
+      if (flags.isOptionFive()) {
          // An UNRATED rating counts as empty here.
          mergeFieldIf(other, flags, Rating.UNRATED::equals, DescriptiveMetaData::getRating, DescriptiveMetaData::setRating);
       }
 
-      if (flags.getSkipTypes()) {
+      if (flags.isOptionSix()) {
          mergeField(other, flags, DescriptiveMetaData::getScene, DescriptiveMetaData::setScene);
       }
 
-      if (flags.getSkipTitles()) {
+      if (flags.isOptionSeven()) {
          mergeField(other, flags, DescriptiveMetaData::getShot, DescriptiveMetaData::setShot);
       }
 
-      if (flags.getSkipTags()) {
+      if (flags.isOptionEight()) {
          mergeField(other, flags, DescriptiveMetaData::getTake, DescriptiveMetaData::setTake);
       }
 
-      if (flags.getSkipFields()) {
+      if (flags.isOptionNine()) {
          mergeField(other, flags, DescriptiveMetaData::getAngle, DescriptiveMetaData::setAngle);
       }
 
-      if (flags.getSkipContext()) {
+      if (flags.isOptionTen()) {
          mergeField(other, flags, DescriptiveMetaData::getCamera, DescriptiveMetaData::setCamera);
       }
 
-      if (flags.getSkipPresets()) {
+      if (flags.isOptionEleven()) {
          mergeField(other, flags, DescriptiveMetaData::getReel, DescriptiveMetaData::setReel);
       }
 
-      if (flags.getSkipMedia()) {
+      if (flags.isOptionTwelve()) {
          mergeField(other, flags, DescriptiveMetaData::getCameraLut, DescriptiveMetaData::setCameraLut);
       }
 
-      if (flags.getSkipCamera()) {
+      if (flags.isOptionThirteen()) {
          mergeField(other, flags, DescriptiveMetaData::getCreativeLut, DescriptiveMetaData::setCreativeLut);
       }
 
-      // In and out points move only as a pair, so a range is never half copied. Without matchFirst
-      // this range must be empty, and without matchSecond other must have a point set.
-      if (flags.getSkipScene() && flags.getSkipShot()) {
-         if (flags.getMatchFirst() || (getInPoint() == null && getOutPoint() == null)) {
-            if (flags.getMatchSecond() || other.getInPoint() != null || other.getOutPoint() != null) {
+      // In and out points move only as a pair, so a range is never half copied. Without option one
+      // this range must be empty, and without option two other must have a point set.
+      if (flags.isOptionFourteen() && flags.isOptionFifteen()) {
+         if (flags.isOptionOne() || (getInPoint() == null && getOutPoint() == null)) {
+            if (flags.isOptionTwo() || other.getInPoint() != null || other.getOutPoint() != null) {
                this.setInPoint(other.getInPoint());
                this.setOutPoint(other.getOutPoint());
             }
          }
       }
 
-      if (flags.getSkipTake()) {
+      if (flags.isOptionSixteen()) {
          // copy markers
          BiPredicate<Marker, Marker> markerPredicate = (first, second) -> {
             return (first.getType().equals(second.getType())
@@ -543,29 +559,29 @@ public class DescriptiveMetaData implements CueCollection {
          });
       }
 
-      if (flags.getSkipReel()) {
+      if (flags.isOptionSeventeen()) {
          // copy tags
          other.getItems().forEach(it -> { this.addAll(it); });
       }
 
-      if (flags.getUseLegacyFormat()) {
+      if (flags.isOptionEighteen()) {
          mergeField(other, flags, DescriptiveMetaData::getMediaId, DescriptiveMetaData::setMediaId);
       }
 
-      if (flags.getStrictParsing()) {
+      if (flags.isOptionNineteen()) {
          mergeField(other, flags, DescriptiveMetaData::getEncoder, DescriptiveMetaData::setEncoder);
       }
 
-      if (flags.getIndentOutput()) {
+      if (flags.isOptionTwenty()) {
          mergeField(other, flags, DescriptiveMetaData::getEncodingRunInfo, DescriptiveMetaData::setEncodingRunInfo);
       }
 
-      if (flags.getIncludeEmptyFields()) {
+      if (flags.isOptionTwentyOne()) {
          // Null counts as empty here.
          mergeFieldIf(other, flags, Objects::isNull, DescriptiveMetaData::getDisplayFrameTimecode, DescriptiveMetaData::setDisplayFrameTimecode);
       }
 
-      if (flags.getValidateSchema()) {
+      if (flags.isOptionTwentyTwo()) {
          // Values from other overwrite existing values with the same key.
          other.getUserData().forEach(this::putUserValue);
       }
@@ -574,24 +590,24 @@ public class DescriptiveMetaData implements CueCollection {
    /**
     * Null and "" both count as empty for text fields.
     */
-   private boolean mergeField(DescriptiveMetaData other, ExportFlags flags, Function<DescriptiveMetaData, String> getter,
+   private boolean mergeField(DescriptiveMetaData other, MetadataOptions flags, Function<DescriptiveMetaData, String> getter,
          BiConsumer<DescriptiveMetaData, String> setter) {
       return mergeFieldIf(other, flags, Strings::isNullOrEmpty, getter, setter);
    }
 
    /**
     * The predicate decides what counts as empty. Other's value is copied when it is not empty, or
-    * matchSecond is set, and this value is empty, or matchFirst is set. For example, this "A" and
+    * option two is set, and this value is empty, or option one is set. For example, this "A" and
     * other "B" with no flags stays "A", while this null becomes "B". Returns true when the value
     * was set.
     */
-   private <T> boolean mergeFieldIf(DescriptiveMetaData other, ExportFlags flags, Predicate<T> predicate, Function<DescriptiveMetaData, T> getter,
+   private <T> boolean mergeFieldIf(DescriptiveMetaData other, MetadataOptions flags, Predicate<T> predicate, Function<DescriptiveMetaData, T> getter,
          BiConsumer<DescriptiveMetaData, T> setter) {
       T source = getter.apply(this);
       T target = getter.apply(other);
 
-      if (flags.getMatchSecond() || !predicate.apply(target)) {
-         if (flags.getMatchFirst() || predicate.apply(source)) {
+      if (flags.isOptionTwo() || !predicate.apply(target)) {
+         if (flags.isOptionOne() || predicate.apply(source)) {
             setter.accept(this, target);
             return true;
          }

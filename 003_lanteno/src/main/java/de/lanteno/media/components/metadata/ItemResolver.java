@@ -1,22 +1,22 @@
 package de.lanteno.media.components.metadata;
 
-import de.lanteno.content.Entry;
-import de.lanteno.media.components.index.ItemLocation;
+import de.lanteno.content.RegularFile;
+import de.lanteno.media.components.index.MountPath;
 
 /**
  * Local and remote lookups resolve identically through resolve.
  */
 public abstract class ItemResolver extends BaseItemResolver {
 
-   abstract Entry resolve(ItemLocation item);
+   abstract RegularFile resolve(MountPath item);
 
    @Override
-   public Entry resolveLocal(final ItemLocation item) {
+   public RegularFile resolveLocal(final MountPath item) {
       return resolve(item);
    }
 
    @Override
-   public Entry resolveRemote(final ItemLocation item) {
+   public RegularFile resolveRemote(final MountPath item) {
       return resolve(item);
    }
 

@@ -22,9 +22,29 @@ import de.lanteno.media.components.config.ConfigLoader;
 import de.lanteno.media.components.folders.MediaContainer;
 import de.lanteno.media.components.folders.MediaFormat;
 import de.lanteno.media.components.events.MetadataEvents;
-import de.lanteno.media.components.index.AbstractVolumeRegistry;
+import de.lanteno.media.components.index.MountPointRegistry;
 import de.lanteno.media.components.lut.LutManager;
 
+import de.lanteno.media.av.Dimension2;
+import de.lanteno.media.av.MediaBufferBuilder;
+import de.lanteno.media.av.MediaType;
+import de.lanteno.media.av.builder.VideoStreamBuilder;
+import de.lanteno.media.av.filter.ImageConverter;
+import de.lanteno.media.av.stream.Track;
+import de.lanteno.media.av.time.RationalTime;
+import de.lanteno.media.components.extraction2.ExtractionConfig;
+import de.lanteno.media.components.extraction2.IndexedSize;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.ByteBuffer;
+import javax.imageio.IIOImage;
+import javax.imageio.ImageIO;
+import javax.imageio.ImageWriteParam;
+import javax.imageio.ImageWriter;
+import javax.imageio.stream.ImageOutputStream;
 import java.net.URI;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -108,7 +128,7 @@ public class MediaCacheManager {
     private final AppStorage storage;
     private final ConfigLoader configLoader;
     private final EventBroker eventBroker;
-    private final AbstractVolumeRegistry volumeRegistry;
+    private final MountPointRegistry volumeRegistry;
     private final LutManager lutManager;
     private final CacheOptions options;
     private final List<MetaDataProvider> providers = new ArrayList<>();
@@ -116,7 +136,7 @@ public class MediaCacheManager {
 
     public MediaCacheManager(PermissionChecker featureChecker, AppStorage storage, ConfigLoader configLoader,
                              DescriptiveMetadataStore descriptiveMetadata, EventBroker eventBroker,
-                             AbstractVolumeRegistry volumeRegistry, LutManager lutManager, CacheOptions options) {
+                             MountPointRegistry volumeRegistry, LutManager lutManager, CacheOptions options) {
         this.featureChecker = featureChecker;
         this.storage = storage;
         this.configLoader = configLoader;
@@ -191,6 +211,89 @@ public class MediaCacheManager {
         } finally {
             extractor.dispose();
         }
+    }
+
+    /**
+     * The entry's first frame, scaled and with the config's LUTs applied, encoded as JPEG in the
+     * buffer's only byte buffer. Its video track metadata gives the encoded size. The caller
+     * releases the buffer.
+     */
+    public MediaBuffer extractThumbnail(FsNode entry, ExtractionConfig config) {
+        final BufferedImage image = decodeImages(entry, config, List.of(RationalTime.ZERO)).getFirst();
+        return encodeJpeg(image, config)
+                .setMetadata(Track.class, new VideoStreamBuilder().setWidth(image.getWidth())
+                        .setHeight(image.getHeight()).buildVideoStream())
+                .build();
+    }
+
+    /**
+     * The config's number of frames, the first at its threshold and each next one two thresholds
+     * later, stitched top to bottom and encoded as JPEG in the buffer's only byte buffer. Its
+     * metadata gives one frame's size and the number of frames. The caller releases the buffer.
+     */
+    public MediaBuffer extractThumbnailStrip(FsNode entry, ExtractionConfig config) {
+        final List<RationalTime> times = new ArrayList<>();
+        for (int i = 0; i < config.getNumFrames(); i++) {
+            times.add(config.getFrameExtractionThreshold().scale(2 * i + 1));
+        }
+        final List<BufferedImage> images = decodeImages(entry, config, times);
+        final int width = images.getFirst().getWidth();
+        final int height = images.getFirst().getHeight();
+        final BufferedImage strip = new BufferedImage(width, height * images.size(), BufferedImage.TYPE_INT_RGB);
+        final Graphics2D graphics = strip.createGraphics();
+        for (int i = 0; i < images.size(); i++) {
+            graphics.drawImage(images.get(i), 0, height * i, null);
+        }
+        graphics.dispose();
+        return encodeJpeg(strip, config)
+                .setMetadata(IndexedSize.class, new IndexedSize(images.size(), new Dimension2(width, height)))
+                .build();
+    }
+
+    private List<BufferedImage> decodeImages(FsNode entry, ExtractionConfig config, List<RationalTime> times) {
+        final FrameExtractorBuilder builder = VideoFramePipeline.builderFor(FileUtils.toContent(FileHelper.resourceToFile(entry)))
+                .setSize(config.getTargetDimension().getWidth(), config.getTargetDimension().getHeight())
+                .setTimestampSource(Lists.transform(times, t -> TimeValue.of(t.ticks, t.timebase)))
+                .setInterpolation(config.getInterpolationMode())
+                .setPreFilter(config.getCameraLut())
+                .setPostFilter(config.getCreativeLut());
+        if (config.getScalingStrategy() != null) {
+            builder.setScaleMode(config.getScalingStrategy());
+        }
+        final VideoFramePipeline extractor = builder.build();
+        final List<BufferedImage> images = new ArrayList<>();
+        try {
+            for (MediaBuffer frame : extractor) {
+                try {
+                    images.add(new ImageConverter().toImage(frame));
+                } finally {
+                    frame.release();
+                }
+            }
+        } finally {
+            extractor.dispose();
+        }
+        if (images.isEmpty()) {
+            throw new IllegalStateException("No frame extracted from " + entry);
+        }
+        return images;
+    }
+
+    private static MediaBufferBuilder encodeJpeg(BufferedImage image, ExtractionConfig config) {
+        final ImageWriter writer = ImageIO.getImageWritersByFormatName("jpeg").next();
+        final ImageWriteParam param = writer.getDefaultWriteParam();
+        param.setCompressionMode(ImageWriteParam.MODE_EXPLICIT);
+        param.setCompressionQuality((float) config.getJpegQuality());
+        final ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try (ImageOutputStream stream = ImageIO.createImageOutputStream(out)) {
+            writer.setOutput(stream);
+            writer.write(null, new IIOImage(image, null, null), param);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        } finally {
+            writer.dispose();
+        }
+        return new MediaBufferBuilder().setMediaType(MediaType.VIDEO).setBuffers(ByteBuffer.wrap(out.toByteArray()));
     }
 
     /**

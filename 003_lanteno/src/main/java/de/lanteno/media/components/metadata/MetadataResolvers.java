@@ -1,10 +1,13 @@
 package de.lanteno.media.components.metadata;
 
 import de.lanteno.base.TextUtils;
-import de.lanteno.content.Entry;
 import de.lanteno.content.Folder;
-import de.lanteno.media.components.index.ItemLocation;
-import de.lanteno.media.components.index.ItemPaths;
+import de.lanteno.content.FsPath;
+import de.lanteno.content.RegularFile;
+import de.lanteno.media.components.index.MountPath;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -33,9 +36,9 @@ public class MetadataResolvers {
    public static ItemResolver itemMetadataResolver() {
       return new ItemResolver() {
          @Override
-         Entry resolve(final ItemLocation item) {
-            Entry parentFolder = item.getVolume().getStorage().getRootFolder().getChild(item.getRelativePath());
-            return parentFolder.getParent().getChild(parentFolder.getName() + "." + metadataExtension);
+         RegularFile resolve(final MountPath item) {
+            RegularFile parentFolder = itemOf(item);
+            return parentFolder.getParent().resolveFile(parentFolder.getName() + "." + metadataExtension);
          }
       };
    }
@@ -46,8 +49,8 @@ public class MetadataResolvers {
    public static ItemResolver fileMetadataResolver(final Folder rootFolder) {
       return new ItemResolver() {
          @Override
-         Entry resolve(final ItemLocation item) {
-            return rootFolder.resolve(ItemPaths.of(item).append(metadataFileName));
+         RegularFile resolve(final MountPath item) {
+            return rootFolder.resolveFile(FsPath.of(item.getMountName()).resolve(pathOf(item)).resolve(metadataFileName));
          }
       };
    }
@@ -60,26 +63,47 @@ public class MetadataResolvers {
       return new ItemResolver() {
 
          @Override
-         Entry resolve(final ItemLocation item) {
-            Entry parentFolder = item.getVolume().getStorage().getRootFolder().getChild(item.getRelativePath());
+         RegularFile resolve(final MountPath item) {
+            RegularFile parentFolder = itemOf(item);
             log.debug("Found item {} for {}", parentFolder, item);
 
             return parentFolder
-                  .getParent().resolve(storeFolder)
-                  .getChild(parentFolder.getName() + "." + metadataExtension);
+                  .getParent().resolveFolder(storeFolder)
+                  .resolveFile(parentFolder.getName() + "." + metadataExtension);
          }
          
          // The reverse of resolve: the item must point at a file inside .LP_Store. Going up two
          // levels and removing ".lpmd" maps clips/.LP_Store/a.mov.lpmd to clips/a.mov.
          @Override
-         public Entry resolveParent(final ItemLocation item) {
-            Entry parentFolder = item.getVolume().getStorage().getRootFolder().getChild(item.getRelativePath());
+         public RegularFile resolveParent(final MountPath item) {
+            RegularFile parentFolder = itemOf(item);
 
             return parentFolder
                   .getParent().getParent()
-                  .getChild(TextUtils.removeSuffix(parentFolder.getName(), "." + metadataExtension));
+                  .resolveFile(TextUtils.removeSuffix(parentFolder.getName(), "." + metadataExtension));
          }
       };
+   }
+
+
+   /**
+    * The item's file below the root of its mount point.
+    */
+   private static RegularFile itemOf(final MountPath item) {
+      return item.getMountPoint().getLocation().getRoot().resolveFile(pathOf(item));
+   }
+
+   /**
+    * The item's path segments below its mount point, for example "/clips/a.mov" gives clips, a.mov.
+    */
+   private static FsPath pathOf(final MountPath item) {
+      List<String> segments = new ArrayList<>();
+      for (String segment : item.getPath().split("/")) {
+         if (!segment.isEmpty()) {
+            segments.add(segment);
+         }
+      }
+      return FsPath.of(segments.toArray(new String[0]));
    }
 
 }

@@ -31,7 +31,7 @@ import org.slf4j.LoggerFactory;
  * This class is responsible for importing / exporting XML metadata into the structured data model.
  */
 @SuppressWarnings("unchecked")
-public class MetadataXmlCodec extends de.lanteno.media.components.metadata.metadataxml.MetadataXmlCodec {
+public class MetadataXmlCodec extends de.lanteno.media.components.metadataxml.MetadataXmlCodec {
 
 	private final static Logger LOG = LoggerFactory.getLogger(MetadataXmlCodec.class.getName());
 

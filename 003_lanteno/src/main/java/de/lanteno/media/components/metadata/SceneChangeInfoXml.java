@@ -3,6 +3,7 @@ package de.lanteno.media.components.metadata;
 import com.google.common.base.Preconditions;
 
 import de.lanteno.media.av.time.RationalTime;
+import de.lanteno.media.av.time.TimeValue;
 import de.lanteno.media.components.metadataxml.MetadataXmlCodec;
 
 import java.util.ArrayList;
@@ -33,7 +34,7 @@ public class SceneChangeInfoXml extends MetadataXmlCodec {
 
    private Element sceneChangeToXml(final SceneChange sceneChange) {
       Element root = new Element(sceneChangeElement);
-      root.addContent(timeValueElement(sceneChange.getFrame(), timeValueElement));
+      root.addContent(timeValueElement(RationalTime.of(sceneChange.getTimestamp()), timeValueElement));
       return root;
    }
 
@@ -55,7 +56,7 @@ public class SceneChangeInfoXml extends MetadataXmlCodec {
    private SceneChange checkFormatVersion(final Element sceneChange) {
       Element element = sceneChange.getChild(timeValueElement);
       RationalTime time = parseTimeValue(element);
-      return new SceneChange(time);
+      return new SceneChange(TimeValue.of(time.ticks, time.timebase));
    }
 
 }

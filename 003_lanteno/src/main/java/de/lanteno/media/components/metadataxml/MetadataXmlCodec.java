@@ -13,6 +13,7 @@ import de.lanteno.media.av.AspectRatio;
 import de.lanteno.media.codec.ChannelLayout;
 import de.lanteno.media.av.CleanAperture;
 import de.lanteno.media.av.Codec2;
+import de.lanteno.media.av.VideoCodec;
 import de.lanteno.media.av.ColorMatrix;
 import de.lanteno.media.av.ColorPrimaries;
 import de.lanteno.media.av.ColorRange;
@@ -20,7 +21,6 @@ import de.lanteno.media.codec.ContainerFormat;
 import de.lanteno.media.av.Dimension2;
 import de.lanteno.media.av.FourCC;
 import de.lanteno.media.av.FrameRate;
-import de.lanteno.media.av.ImageCodec;
 import de.lanteno.media.av.Labeled;
 import de.lanteno.media.av.MediaFormat;
 import de.lanteno.media.av.MediaType;
@@ -53,7 +53,6 @@ import de.lanteno.media.av.time.RationalTime;
 import de.lanteno.media.av.time.TimeBase;
 import de.lanteno.media.av.time.Timecode;
 import de.lanteno.media.components.folders.FolderMediaContainerInfo;
-import de.lanteno.media.components.folders.FolderMediaContainerType;
 import de.lanteno.media.components.folders.MediaContainer;
 import de.lanteno.media.components.metadata2.PlayableMetadata;
 import de.lanteno.xml2.XmlUtils;
@@ -928,7 +927,7 @@ public class MetadataXmlCodec extends ElementCodec {
     private Element folderMediaContainerElement(MediaContainer mediaContainer) {
         // Each container type supplies its own serializer. parseFolderMediaContainer finds the
         // matching reader through the type attribute.
-        return mediaContainer.getType().getSerializer().toElement(mediaContainer);
+        return mediaContainer.getFormat().getSerializer().serialize(mediaContainer);
     }
 
     public FolderMediaContainerInfo parseFolderMediaContainerInfo(Element element, Folder folder) {
@@ -951,8 +950,8 @@ public class MetadataXmlCodec extends ElementCodec {
 
         // A missing or unregistered type attribute gives null here and fails with
         // NullPointerException on getSerializer.
-        FolderMediaContainerType type = FolderMediaContainerType.TYPES.get(typeName);
-        return type.getSerializer().fromElement(xmlMediaItem, folder, type);
+        de.lanteno.media.components.folders.MediaFormat type = de.lanteno.media.components.folders.MediaFormat.FORMATS.get(typeName);
+        return type.getSerializer().deserialize(xmlMediaItem, folder, type);
     }
 
     public PlayableMetadata parseAvFoundationMetadata(Element element) {
@@ -1209,7 +1208,7 @@ public class MetadataXmlCodec extends ElementCodec {
             codec = parseCodec(codecElement);
             // Only image codecs are accepted for a picture. A missing codec element leaves the
             // image codec null.
-            if (!(codec instanceof ImageCodec)) {
+            if (!(codec instanceof VideoCodec)) {
                 throw new ValueParseException("non-image codec type " + codec);
             }
         }
@@ -1227,7 +1226,7 @@ public class MetadataXmlCodec extends ElementCodec {
         pictureContainerBuilder.setFormat(containerFormat);
 
 	    final VideoStreamBuilder videoStreamBuilder = new VideoStreamBuilder();
-        videoStreamBuilder.setImageCodec((ImageCodec) codec);
+        videoStreamBuilder.setCodec(codec);
         videoStreamBuilder.setWidth(dimension.getWidth());
         videoStreamBuilder.setHeight(dimension.getHeight());
         videoStreamBuilder.setPixelAspectRatio(aspectRatio);

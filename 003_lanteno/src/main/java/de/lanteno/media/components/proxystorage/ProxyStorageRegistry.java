@@ -184,8 +184,8 @@ public class ProxyStorageRegistry {
     public ActivityDescriptor transcodeProxy(RegularFile item, ProxyStoragePolicy policy, Preset preset) {
         // This sets the flag on the passed preset object itself, so the change stays on that
         // preset after the call.
-        preset.getOutputFlags().setValue(true);
-        List<TaskFuture<RegularFile>> tasks = transcoder.submitTranscodings(preset, List.of(SourceItem.of(item)),
+        preset.getSmartProxy().setValue(true);
+        List<TaskFuture> tasks = transcoder.submitTranscodings(preset, List.of(SourceItem.of(item)),
                 (sourceItem, context) -> {
                     // The target is built as parent folder, proxy folder path, optional preset
                     // folder, base name plus suffix, and preset extension. For example,
@@ -194,7 +194,7 @@ public class ProxyStorageRegistry {
                     Folder proxyRoot = sourceItem.getItem().getParent().resolveFolderPath(FsPath.of(policy.getProxyFolderPath().toString()));
                     Folder actualFolder = policy.isSubDirPerPreset() ? proxyRoot.resolveFolder(preset.getName()) : proxyRoot;
                     String pathName = policy.proxyFileName(FileHelper.removeExtension(sourceItem.getItem().getName()));
-                    String fileSuffix = "." + preset.getOutputSettings().getExtension();
+                    String fileSuffix = "." + preset.containerExtension().getValue();
                     return actualFolder.resolveFile(pathName + fileSuffix);
                 });
 

@@ -19,6 +19,7 @@ import de.lanteno.content.Entry;
 import de.lanteno.content.Folder;
 import de.lanteno.content.Locatable;
 import de.lanteno.content.MimeType;
+import de.lanteno.content.RegularFile;
 import de.lanteno.content.Resource;
 import de.lanteno.ffmpeg.CodecRegistry;
 import de.lanteno.ffmpeg.ContainerFormats;
@@ -49,13 +50,13 @@ import de.lanteno.media.components.activity.ActivityDescriptor;
 import de.lanteno.media.components.activity.ActivityEventFactory;
 import de.lanteno.media.components.activity.DeviceHolder;
 import de.lanteno.media.components.config.ConfigLoader;
-import de.lanteno.media.components.index.AbstractVolumeRegistry;
+import de.lanteno.media.components.index.MountPointRegistry;
 import de.lanteno.media.components.index.MountPointFeature;
-import de.lanteno.media.components.index.VolumeService;
+import de.lanteno.media.components.index.IndexControl;
 import de.lanteno.media.components.lut.LutManager;
 import de.lanteno.media.components.lut.LutOption;
 import de.lanteno.media.components.metadata.DescriptiveMetaData;
-import de.lanteno.media.components.metadata.DescriptiveMetadataManager;
+import de.lanteno.media.components.metadata.DescriptiveMetadataStore;
 import de.lanteno.media.components.metadata.Marker2;
 import de.lanteno.media.components.metadata.MediaCacheManager;
 import de.lanteno.platform.HardwareSupport;
@@ -107,11 +108,11 @@ public class Transcoder
 	private final PermissionChecker license;
 	private final SchedulerService taskFactory;
 	private final EventBroker progressPublisher;
-	private final VolumeService resourceStore;
-	private final AbstractVolumeRegistry deviceResolver;
+	private final IndexControl resourceStore;
+	private final MountPointRegistry deviceResolver;
 	private final LutManager lutProvider;
 	private final MediaCacheManager mediaReader;
-	private final DescriptiveMetadataManager metadataWriter;
+	private final DescriptiveMetadataStore metadataWriter;
 	private DataStore configuration;
 	private CountingPermit executor;
 
@@ -119,11 +120,11 @@ public class Transcoder
 	public Transcoder(PermissionChecker license,
 					  SchedulerService taskFactory,
 					  EventBroker progressPublisher,
-					  VolumeService resourceStore,
-					  AbstractVolumeRegistry deviceResolver,
+					  IndexControl resourceStore,
+					  MountPointRegistry deviceResolver,
 					  LutManager lutProvider,
 					  MediaCacheManager mediaReader,
-					  DescriptiveMetadataManager metadataWriter,
+					  DescriptiveMetadataStore metadataWriter,
 					  ConfigLoader configLoader
 					  )
 	{
@@ -676,8 +677,8 @@ public class Transcoder
 															// ended.
 															try
 															{
-																resourceStore.indexResources(job.outputs);
-																resourceStore.updateResources(job.auxiliaryOutputs);
+																resourceStore.addMetadata(job.outputs);
+																resourceStore.reindexItems(job.auxiliaryOutputs);
 															}
 															catch (IOException e)
 															{
@@ -757,7 +758,7 @@ public class Transcoder
 																}
 															}
 															
-															resourceStore.unindexResources(deleted);
+															resourceStore.removeMetadata(deleted);
 														}
 														catch (IOException e)
 														{
@@ -879,7 +880,7 @@ public class Transcoder
 			outmeta.setCreativeLut(LutOption.none().getId());
 		}
 		
-		metadataWriter.saveMetadata(outputSource, outmeta);
+		metadataWriter.saveMetadataForContext(outputSource, outmeta);
 	}
 
 
@@ -1147,7 +1148,7 @@ public class Transcoder
 	 */
 	public static interface OutputItemSource
 	{
-		Entry getOutputItem(SourceItem input_, int index_);
+		RegularFile getOutputItem(SourceItem input_, int index_);
 	}
 
 

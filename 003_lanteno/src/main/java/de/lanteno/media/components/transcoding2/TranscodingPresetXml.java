@@ -25,7 +25,7 @@ import de.lanteno.media.av.codec.H264Profile;
 import de.lanteno.media.av.dnxhd.DnxProfile;
 import de.lanteno.media.av.codec2.VideoLevel;
 import de.lanteno.media.av.codec2.VideoProfile;
-import de.lanteno.media.av.pipeline.AVFMuxerSink;
+import de.lanteno.media.av.pipeline.AVFoundationMuxer;
 import de.lanteno.media.av.prores.ProResProfile;
 import de.lanteno.media.av.time.RationalTime;
 import de.lanteno.media.components.SupportedCodecs;
@@ -1210,7 +1210,7 @@ public class TranscodingPresetXml extends MetadataXmlCodec {
         }
         MediaOption muxer = null;
         if ("Apple AV Foundation".equals(libraryName)) {
-            muxer = AVFMuxerSink.getSupportedMuxers().stream()
+            muxer = AVFoundationMuxer.supportedTypes().stream()
                     .filter(c -> c.getName().equals(muxerName))
                     .findFirst()
                     .orElse(null);

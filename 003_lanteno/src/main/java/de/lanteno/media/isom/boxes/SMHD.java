@@ -1,21 +1,23 @@
 package de.lanteno.media.isom.boxes;
 
-import de.lanteno.media.isom.BoxReader;
-import de.lanteno.media.isom.BoxType;
-import de.lanteno.media.isom.BoxWriter;
+import de.lanteno.media.isom.ByteReader;
+import de.lanteno.media.av.FourCC;
+import de.lanteno.media.isom.ByteWriter;
 import de.lanteno.media.isom.FullBox;
-import de.lanteno.media.isom.IsomFile;
+import de.lanteno.media.isom.MovieFile;
 import de.lanteno.media.isom.MethodMarker;
 import de.lanteno.media.isom.annotations.Span;
+
+import java.io.IOException;
 
 public class SMHD extends FullBox {
 
 	@SuppressWarnings("hiding")
-	public static final BoxType TYPE = BoxType.fromString("smhd");
+	public static final FourCC TYPE = FourCC.of("smhd");
 
 	private short balance;
 
-	public SMHD(IsomFile isomFile) {
+	public SMHD(MovieFile isomFile) {
 		super(isomFile, TYPE);
 		setSize(headerSize() + 4);
 	}
@@ -31,8 +33,8 @@ public class SMHD extends FullBox {
 	}
 
 	@Override
-	public void applyHeader(BoxReader reader) {
-		super.applyHeader(reader);
+	public void read(ByteReader reader) {
+		super.read(reader);
 
 		balance = reader.readShort();
 
@@ -41,7 +43,8 @@ public class SMHD extends FullBox {
 	}
 
 	@Override
-	protected void writeContent(BoxWriter writer) {
+	public void write(ByteWriter writer) throws IOException {
+		super.write(writer);
 		writer.writeShort(balance);
 
 		// reserved

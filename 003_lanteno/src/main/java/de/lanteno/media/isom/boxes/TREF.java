@@ -2,52 +2,60 @@ package de.lanteno.media.isom.boxes;
 
 import com.google.common.base.Preconditions;
 
-import de.lanteno.media.isom.Box;
-import de.lanteno.media.isom.BoxReader;
-import de.lanteno.media.isom.BoxType;
-import de.lanteno.media.isom.BoxWriter;
-import de.lanteno.media.isom.IsomFile;
+import de.lanteno.media.av.FourCC;
+import de.lanteno.media.isom.Box2;
+import de.lanteno.media.isom.BoxRegistry;
+import de.lanteno.media.isom.ByteReader;
+import de.lanteno.media.isom.ByteWriter;
+import de.lanteno.media.isom.MovieFile;
 import de.lanteno.media.isom.MethodMarker;
 import de.lanteno.media.isom.annotations.Width3;
 
+import java.io.IOException;
 import java.util.Arrays;
 
-public class TREF extends Box {
+public class TREF extends Box2 {
 	
-	public static final BoxType TYPE = BoxType.fromString("tref");
+	public static final FourCC TYPE = FourCC.of("tref");
 
 	/**
 	 * Only tmcd children get a typed box here.
 	 */
-	private static final Registry referenceTypes;
+	private static final BoxRegistry referenceTypes;
 	static {
-		referenceTypes = new Registry();
+		referenceTypes = new BoxRegistry();
 		referenceTypes.register(TMCD.class);
 	}
 	
-	public TREF(IsomFile isomFile) {
+	public TREF(MovieFile isomFile) {
 		super(isomFile, TYPE);
 		setSize(this.headerSize());
 	}
 
 	@Override
-	public void applyHeader(BoxReader reader) {
-		readChildren(reader, referenceTypes);
+	public void read(ByteReader reader) {
+		readChildrenWith(reader, referenceTypes);
 	}
 
-	public static class TMCD extends Box {
+	@Override
+	public void write(ByteWriter writer) throws IOException {
+		super.write(writer);
+		writeChildren(writer);
+	}
+
+	public static class TMCD extends Box2 {
 		
-		public static final BoxType TYPE = BoxType.fromString("tmcd");
+		public static final FourCC TYPE = FourCC.of("tmcd");
 		
 		private int[] timecodes;
 
-		public TMCD(IsomFile isomFile) {
+		public TMCD(MovieFile isomFile) {
 			super(isomFile, TYPE);
 			setSize(this.headerSize());
 		}
 
 		@MethodMarker
-		@Width3(bits = 32)
+		@Width3(intSize = 32)
 		public int[] getTimecodes() {
 			return timecodes;
 		}
@@ -60,8 +68,8 @@ public class TREF extends Box {
 		}
 
 		@Override
-		public void applyHeader(BoxReader reader) {
-			long payload = totalSize() - headerSize();
+		public void read(ByteReader reader) {
+			long payload = getSize() - headerSize();
 			// This bounds the count so the cast to int below cannot overflow.
 			Preconditions.checkArgument(payload >= 0 && payload / 4 <= Integer.MAX_VALUE - 8,
 					"invalid tmcd box size");
@@ -80,7 +88,8 @@ public class TREF extends Box {
 		}
 
 		@Override
-		protected void writeContent(BoxWriter writer) {
+		public void write(ByteWriter writer) throws IOException {
+			super.write(writer);
 			for (int i : timecodes) {
 				writer.writeInt(i);
 			}

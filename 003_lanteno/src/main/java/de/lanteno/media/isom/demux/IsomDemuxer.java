@@ -29,6 +29,7 @@ import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.nio.channels.SeekableByteChannel;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 public class IsomDemuxer extends PipelineElement implements Pipeline {
@@ -42,7 +43,7 @@ public class IsomDemuxer extends PipelineElement implements Pipeline {
 		try {
 			this.channel = (SeekableByteChannel) source.openChannel();
 			boxReader.read(channel);
-		} catch (IOException ex) {
+		} catch (Exception ex) {
 			throw new RuntimeException();
 		}
 		trackInfo = boxReader.toMedia();
@@ -53,15 +54,15 @@ public class IsomDemuxer extends PipelineElement implements Pipeline {
 	}
 
 	@Override
-	public MediaFile getMediaFile() {
+	public MediaFile getOutputConfig() {
 		return trackInfo;
 	}
 
 	@Override
 	public void prepare() {
 		StreamConfigurator configurator = getStreamView();
-		Predicate<Track> predicate = (Predicate<Track>) getConfiguration().getTrackFilter();
-		for (TRAK trak : boxReader.findBoxes(BoxMatchers.pathMatcher("moov", "trak"))) {
+		Predicate<Track> predicate = (Predicate<Track>) getStreamFilter().getValue();
+		for (TRAK trak : boxReader.<TRAK>findBoxes(BoxMatchers.pathMatcher("moov", "trak"))) {
 			Track track = trak.getMedia();
 			if (predicate.apply(track)) {
 				SampleIterator iterator = new SampleIterator(trak, track);
@@ -72,7 +73,7 @@ public class IsomDemuxer extends PipelineElement implements Pipeline {
 	}
 
 	@Override
-	public void seek(RationalTime time) {
+	public void setPendingSeek(RationalTime time) {
 		throw new UnsupportedOperationException("Not yet implemented!");
 	}
 
@@ -133,7 +134,7 @@ public class IsomDemuxer extends PipelineElement implements Pipeline {
 		throw new UnsupportedOperationException("not implemented!");
 	}
 	@Override
-	public boolean hasStream(Track track) {
+	public boolean isStreamActive(Track track) {
 		throw new UnsupportedOperationException("not implemented!");
 	}
 
@@ -155,27 +156,28 @@ public class IsomDemuxer extends PipelineElement implements Pipeline {
 
 		public SampleIterator(TRAK trak, Track track) {
 			this.track = track;
-			STSZ stsz = trak.find(BoxMatchers.pathMatcher("stsz"));
+			STSZ stsz = trak.findFirst(BoxMatchers.pathMatcher("stsz"));
 			if (stsz.getSampleSize() != 0) {
 				sampleSizes = new int[] {stsz.getSampleSize()};
 			} else {
 				sampleSizes = stsz.getEntrySizes();
 			}
-			chunkOffsets = trak.<STCO>find(BoxMatchers.pathMatcher("stco")).getChunkOffsets();
-			samplesPerChunk = trak.<STSC>find(BoxMatchers.pathMatcher("stsc")).getSamplesPerChunkExpanded();
-			STTS stts = trak.<STTS>find(BoxMatchers.pathMatcher("stts"));
+			chunkOffsets = Arrays.stream(trak.<STCO>findFirst(BoxMatchers.pathMatcher("stco")).getChunkOffsets())
+					.mapToLong(Integer::toUnsignedLong).toArray();
+			samplesPerChunk = trak.<STSC>findFirst(BoxMatchers.pathMatcher("stsc")).getSampleToChunkMap();
+			STTS stts = trak.<STTS>findFirst(BoxMatchers.pathMatcher("stts"));
 			if (stts.getSampleCounts().length == 1) {
 				sampleDurations = stts.getSampleDeltas();
 			} else {
-				sampleDurations = stts.expandSampleDeltas();
+				sampleDurations = stts.getSampleDurations();
 			}
-			CTTS ctts = trak.<CTTS>find(BoxMatchers.pathMatcher("ctts"));
+			CTTS ctts = trak.<CTTS>findFirst(BoxMatchers.pathMatcher("ctts"));
 			if (ctts != null) {
-				compositionOffsets = ctts.expandOffsets();
+				compositionOffsets = ctts.expandedOffsets();
 			}
-			CSLG cslg = trak.find(BoxMatchers.pathMatcher("cslg"));
+			CSLG cslg = trak.findFirst(BoxMatchers.pathMatcher("cslg"));
 			if (cslg != null) {
-				compositionShift = cslg.getCompositionShift();
+				compositionShift = cslg.getCompositionToDtsShift();
 			}
 			advance();
 		}

@@ -1,22 +1,24 @@
 package de.lanteno.media.qt.boxes;
 
 import de.lanteno.media.av.ScanType;
-import de.lanteno.media.isom.Box;
-import de.lanteno.media.isom.BoxReader;
-import de.lanteno.media.isom.BoxType;
-import de.lanteno.media.isom.BoxWriter;
-import de.lanteno.media.isom.IsomFile;
+import de.lanteno.media.isom.Box2;
+import de.lanteno.media.isom.ByteReader;
+import de.lanteno.media.av.FourCC;
+import de.lanteno.media.isom.ByteWriter;
+import de.lanteno.media.isom.MovieFile;
 import de.lanteno.media.isom.MethodMarker;
 import de.lanteno.media.isom.annotations.Width3;
 
-public class FIEL extends Box {
+import java.io.IOException;
 
-    public static final BoxType TYPE = BoxType.fromString("fiel");
+public class FIEL extends Box2 {
+
+    public static final FourCC TYPE = FourCC.of("fiel");
 
     private byte fieldCount;
     private byte fieldOrdering;
 
-    public FIEL(IsomFile file) {
+    public FIEL(MovieFile file) {
         super(file, TYPE);
         setSize(headerSize() + 2);
     }
@@ -64,15 +66,16 @@ public class FIEL extends Box {
 
 
     @Override
-    public void applyHeader(BoxReader reader) {
-        super.applyHeader(reader);
+    public void read(ByteReader reader) {
+        super.read(reader);
         fieldCount = reader.readByte();
         fieldOrdering = reader.readByte();
     }
 
 
     @Override
-    protected void writeContent(BoxWriter writer) {
+    public void write(ByteWriter writer) throws IOException {
+        super.write(writer);
         writer.writeByte(fieldCount);
         writer.writeByte(fieldOrdering);
     }

@@ -1,16 +1,20 @@
 package de.lanteno.media.qt.boxes;
 
-import de.lanteno.media.isom.Box;
-import de.lanteno.media.isom.BoxReader;
-import de.lanteno.media.isom.BoxType;
-import de.lanteno.media.isom.IsomFile;
+import de.lanteno.media.av.FourCC;
+import de.lanteno.media.isom.Box2;
+import de.lanteno.media.isom.BoxRegistry;
+import de.lanteno.media.isom.ByteReader;
+import de.lanteno.media.isom.ByteWriter;
+import de.lanteno.media.isom.MovieFile;
 import de.lanteno.media.qt.GMIN;
 
-public class GMHD extends Box {
+import java.io.IOException;
 
-    public static final BoxType TYPE = BoxType.fromString("gmhd");
+public class GMHD extends Box2 {
 
-    private static final Box.Registry childTypes = new Box.Registry();
+    public static final FourCC TYPE = FourCC.of("gmhd");
+
+    private static final BoxRegistry childTypes = new BoxRegistry();
     
     static {
         childTypes.register(GMIN.class);
@@ -18,15 +22,21 @@ public class GMHD extends Box {
     }
 
 
-    public GMHD(IsomFile file) {
+    public GMHD(MovieFile file) {
         super(file, TYPE);
         setSize(headerSize());
     }
 
 
     @Override
-    public void applyHeader(BoxReader reader) {
-        readChildren(reader);
+    public void read(ByteReader reader) {
+        readChildrenWith(reader, childTypes);
+    }
+
+    @Override
+    public void write(ByteWriter writer) throws IOException {
+        super.write(writer);
+        writeChildren(writer);
     }
 
 

@@ -1,21 +1,23 @@
 package de.lanteno.media.qt.boxes;
 
-import de.lanteno.media.isom.Box;
-import de.lanteno.media.isom.BoxReader;
-import de.lanteno.media.isom.BoxType;
-import de.lanteno.media.isom.BoxWriter;
-import de.lanteno.media.isom.IsomFile;
+import de.lanteno.media.isom.Box2;
+import de.lanteno.media.isom.ByteReader;
+import de.lanteno.media.av.FourCC;
+import de.lanteno.media.isom.ByteWriter;
+import de.lanteno.media.isom.MovieFile;
 import de.lanteno.media.isom.MethodMarker;
 import de.lanteno.media.isom.annotations.Width3;
 
-public class PASP extends Box {
+import java.io.IOException;
 
-    public static final BoxType TYPE = BoxType.fromString("pasp");
+public class PASP extends Box2 {
+
+    public static final FourCC TYPE = FourCC.of("pasp");
 
     private int hSpacing;
     private int vSpacing;
 
-    public PASP(IsomFile file) {
+    public PASP(MovieFile file) {
         super(file, TYPE);
         setSize(headerSize() + 8);
     }
@@ -45,15 +47,16 @@ public class PASP extends Box {
 
 
     @Override
-    public void applyHeader(BoxReader reader) {
-        super.applyHeader(reader);
+    public void read(ByteReader reader) {
+        super.read(reader);
         this.hSpacing = reader.readInt();
         this.vSpacing = reader.readInt();
     }
 
 
     @Override
-    protected void writeContent(BoxWriter writer) {
+    public void write(ByteWriter writer) throws IOException {
+        super.write(writer);
         writer.writeInt(hSpacing);
         writer.writeInt(vSpacing);
     }

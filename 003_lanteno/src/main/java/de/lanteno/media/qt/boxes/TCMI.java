@@ -1,18 +1,21 @@
 package de.lanteno.media.qt.boxes;
 
-import de.lanteno.media.isom.Box;
-import de.lanteno.media.isom.BoxReader;
-import de.lanteno.media.isom.BoxType;
-import de.lanteno.media.isom.BoxWriter;
+import de.lanteno.media.av.FourCC;
+import de.lanteno.media.isom.Box2;
+import de.lanteno.media.isom.BoxRegistry;
+import de.lanteno.media.isom.ByteReader;
+import de.lanteno.media.isom.ByteWriter;
 import de.lanteno.media.isom.FullBox;
-import de.lanteno.media.isom.IsomFile;
+import de.lanteno.media.isom.MovieFile;
 import de.lanteno.media.isom.MethodMarker;
 import de.lanteno.media.isom.annotations.Exposed;
 import de.lanteno.media.isom.annotations.Width3;
 
+import java.io.IOException;
+
 public class TCMI extends FullBox {
 
-    public static final BoxType TYPE = BoxType.fromString("tcmi");
+    public static final FourCC TYPE = FourCC.of("tcmi");
 
     private short textFont;
     private short textFace;
@@ -21,7 +24,7 @@ public class TCMI extends FullBox {
     private long backgroundColor;
     private byte[] fontName;
 
-    public TCMI(IsomFile file) {
+    public TCMI(MovieFile file) {
         super(file, TYPE);
         setSize(headerSize() + 21);
     }
@@ -85,20 +88,20 @@ public class TCMI extends FullBox {
 
     public void setFontName(byte[] fontName) {
         this.fontName = fontName;
-        setSize(totalSize() + fontName.length);
+        setSize(getSize() + fontName.length);
     }
 
 
 
     @Override
-    public void applyHeader(BoxReader reader) {
-        super.applyHeader(reader);
+    public void read(ByteReader reader) {
+        super.read(reader);
         this.textFont = reader.readShort();
         this.textFace = reader.readShort();
         this.textSize = reader.readShort();
         reader.readShort(); //reserved;
-        this.textColor = reader.readUInt48();
-        this.backgroundColor = reader.readUInt48();
+        this.textColor = (reader.readInt() & 0xffffffffL) << 16 | (reader.readShort() & 0xffff);
+        this.backgroundColor = (reader.readInt() & 0xffffffffL) << 16 | (reader.readShort() & 0xffff);
         final int fontNameBodyLen = Byte.toUnsignedInt(reader.readByte());
         this.fontName = new byte[fontNameBodyLen];
         for (int i = 0; i < fontName.length; i++) {
@@ -108,13 +111,16 @@ public class TCMI extends FullBox {
 
 
     @Override
-    protected void writeContent(BoxWriter writer) {
+    public void write(ByteWriter writer) throws IOException {
+        super.write(writer);
         writer.writeShort(textFont);
         writer.writeShort(textFace);
         writer.writeShort(textSize);
         writer.writeShort((short)0); //reserved
-        writer.writeUInt48(textColor);
-        writer.writeUInt48(backgroundColor);
+        writer.writeInt((int) (textColor >> 16));
+        writer.writeShort((short) textColor);
+        writer.writeInt((int) (backgroundColor >> 16));
+        writer.writeShort((short) backgroundColor);
         if (fontName == null) {
             writer.writeByte((byte)0);
         } else {
@@ -129,24 +135,30 @@ public class TCMI extends FullBox {
 
 
     //"tmcd"
-    public static class TMCD extends Box {
+    public static class TMCD extends Box2 {
 
-        private static final de.lanteno.media.isom.Box.Registry parentTypes = new Registry();
+        private static final BoxRegistry parentTypes = new BoxRegistry();
 
         static {
             parentTypes.register(TCMI.class);
         }
 
-        public static final BoxType TYPE = BoxType.fromString("tmcd");
+        public static final FourCC TYPE = FourCC.of("tmcd");
 
-        public TMCD(IsomFile file) {
+        public TMCD(MovieFile file) {
             super(file, TYPE);
             setSize(headerSize());
         }
 
         @Override
-        public void applyHeader(BoxReader reader) {
-            readChildren(reader, parentTypes);
+        public void read(ByteReader reader) {
+            readChildrenWith(reader, parentTypes);
+        }
+
+        @Override
+        public void write(ByteWriter writer) throws IOException {
+            super.write(writer);
+            writeChildren(writer);
         }
     }
 

@@ -3,7 +3,7 @@ package de.lanteno.apple.frameworks.jni.imageio;
 import de.lanteno.apple.frameworks.jni.corefoundation.CFDictionary;
 import de.lanteno.apple.frameworks.jni.corefoundation.CFString;
 import de.lanteno.apple.frameworks.jni.corefoundation.CFURL;
-import de.lanteno.apple.frameworks.jni.coregraphics.CGImage$CGImageRef;
+import de.lanteno.apple.frameworks.jni.coregraphics.CGImage;
 import de.lanteno.jni.Header;
 import de.lanteno.jni.Library;
 import de.lanteno.jni.NativeConstant;
@@ -54,7 +54,7 @@ public class CGImageSource extends Library {
 		CGImageSourceRef sourceRef
 	);
 
-	public static native CGImage$CGImageRef CGImageSourceCreateThumbnailAtIndex(
+	public static native CGImage.CGImageRef CGImageSourceCreateThumbnailAtIndex(
 		CGImageSourceRef source,
 		@NativeType(
 			value = "size_t"
@@ -63,7 +63,7 @@ public class CGImageSource extends Library {
 		CFDictionary.CFDictionaryRef options
 	);
 
-	public static native CGImage$CGImageRef CGImageSourceCreateImageAtIndex(
+	public static native CGImage.CGImageRef CGImageSourceCreateImageAtIndex(
 		CGImageSourceRef source,
 		@NativeType(
 			value = "size_t"

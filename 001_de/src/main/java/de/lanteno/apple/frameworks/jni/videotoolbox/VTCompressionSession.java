@@ -2,11 +2,11 @@ package de.lanteno.apple.frameworks.jni.videotoolbox;
 
 import de.lanteno.apple.frameworks.jni.corefoundation.CFBase;
 import de.lanteno.apple.frameworks.jni.corefoundation.CFDictionary;
-import de.lanteno.apple.frameworks.jni.coremedia.CMFormatDescription$CMVideoCodecType;
-import de.lanteno.apple.frameworks.jni.coremedia.CMSampleBuffer$CMSampleBufferRef;
-import de.lanteno.apple.frameworks.jni.coremedia.CMTimeHeader$CMTime;
+import de.lanteno.apple.frameworks.jni.coremedia.CMFormatDescription;
+import de.lanteno.apple.frameworks.jni.coremedia.CMSampleBuffer;
+import de.lanteno.apple.frameworks.jni.coremedia.CMTimeHeader;
 import de.lanteno.apple.frameworks.jni.corevideo.CVImageBuffer$CVImageBufferRef;
-import de.lanteno.apple.frameworks.jni.corevideo.CVPixelBuffer$CVPixelBufferRef;
+import de.lanteno.apple.frameworks.jni.corevideo.CVPixelBuffer;
 import de.lanteno.apple.frameworks.jni.corevideo.CVPixelBufferPool$CVPixelBufferPoolRef;
 import de.lanteno.jni.Block;
 import de.lanteno.jni.IntPointer;
@@ -37,7 +37,7 @@ public class VTCompressionSession extends Library {
 				CFBase.CFAllocatorRef allocator, 
 				int			   width, 
 				int			   height, 
-				CMFormatDescription$CMVideoCodecType codecType, 
+				CMFormatDescription.CMVideoCodecType codecType, 
 				CFDictionary.CFDictionaryRef encoderSpecification,
 				CFDictionary.CFDictionaryRef sourceImageBufferAttributes, 
 				CFBase.CFAllocatorRef  compressedDataAllocator, 
@@ -62,8 +62,8 @@ public class VTCompressionSession extends Library {
 	public static native int VTCompressionSessionEncodeFrame(
 			VTCompressionSessionRef sessionRef, 
 			CVImageBuffer$CVImageBufferRef imageBuffer, 
-			CMTimeHeader$CMTime presentationTimeStamp,
-			CMTimeHeader$CMTime duration,
+			CMTimeHeader.CMTime presentationTimeStamp,
+			CMTimeHeader.CMTime duration,
 			CFDictionary.CFDictionaryRef frameProperties,
 			@NativeType(value="void*") Pointer<Void> sourceFrameRefcon, 
 			@NativeType(value="VTEncodeInfoFlags*") IntPointer infoFlagsOut
@@ -71,7 +71,7 @@ public class VTCompressionSession extends Library {
 
 	public static native int VTDecompressionSessionDecodeFrame(
 			VTDecompressionSession.VTDecompressionSessionRef sessionRef, 
-			CMSampleBuffer$CMSampleBufferRef sampleBufferRef,
+			CMSampleBuffer.CMSampleBufferRef sampleBufferRef,
 			@NativeType(value = "VTDecodeFrameFlags") int decodeFlags, 
 			@NativeType(value = "void*") Pointer<Void> sourceFrameRefcon, 
 			Pointer<VTErrors.VTDecodeInfoFlags> infoFlagsOut);
@@ -80,12 +80,12 @@ public class VTCompressionSession extends Library {
 	
 	public static native int VTDecompressionSessionCopyBlackPixelBuffer(
 			VTDecompressionSession.VTDecompressionSessionRef sessionRef,
-			Pointer<CVPixelBuffer$CVPixelBufferRef> pixelBufferOut);
+			Pointer<CVPixelBuffer.CVPixelBufferRef> pixelBufferOut);
 
 	/**
 	 * Blocks until every frame up to the given timestamp has reached the output callback.
 	 */
-	public static native int VTCompressionSessionCompleteFrames(VTCompressionSessionRef sessionRef, CMTimeHeader$CMTime completeUntilPresentationTimeStamp);
+	public static native int VTCompressionSessionCompleteFrames(VTCompressionSessionRef sessionRef, CMTimeHeader.CMTime completeUntilPresentationTimeStamp);
 
     @Callback
     public interface VTCompressionOutputCallback {
@@ -94,7 +94,7 @@ public class VTCompressionSession extends Library {
     	 * sampleBuffer may be null when status is non-zero or the frame was dropped, so check both
     	 * before reading it.
     	 */
-    	void callback(@NativeType(value="void*") Pointer<?> outputCallbackRefCon, int status, @NativeType(value="VTEncodeInfoFlags") int infoFlags, CMSampleBuffer$CMSampleBufferRef sampleBuffer);
+    	void callback(@NativeType(value="void*") Pointer<?> outputCallbackRefCon, int status, @NativeType(value="VTEncodeInfoFlags") int infoFlags, CMSampleBuffer.CMSampleBufferRef sampleBuffer);
     }
 
     @Include(value = "VideoToolbox/VTCompressionSession.h")

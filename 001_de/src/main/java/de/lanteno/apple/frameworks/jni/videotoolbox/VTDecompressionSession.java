@@ -2,16 +2,16 @@ package de.lanteno.apple.frameworks.jni.videotoolbox;
 
 import de.lanteno.apple.frameworks.jni.corefoundation.CFBase;
 import de.lanteno.apple.frameworks.jni.corefoundation.CFDictionary;
-import de.lanteno.apple.frameworks.jni.coremedia.CMFormatDescription$CMVideoFormatDescriptionRef;
-import de.lanteno.apple.frameworks.jni.coremedia.CMSampleBuffer$CMSampleBufferRef;
-import de.lanteno.apple.frameworks.jni.corevideo.CVPixelBuffer$CVPixelBufferRef;
+import de.lanteno.apple.frameworks.jni.coremedia.CMFormatDescription;
+import de.lanteno.apple.frameworks.jni.coremedia.CMSampleBuffer;
+import de.lanteno.apple.frameworks.jni.corevideo.CVPixelBuffer;
 import de.lanteno.jni.Block;
 import de.lanteno.jni.Library;
 import de.lanteno.jni.Pointer;
 import de.lanteno.jni.NativeLibrary;
 import de.lanteno.jni.NativeType;
 import de.lanteno.jni.Include;
-import de.lanteno.apple.frameworks.jni.coremedia.CMTimeHeader$CMTime;
+import de.lanteno.apple.frameworks.jni.coremedia.CMTimeHeader;
 import de.lanteno.jni.Callback;
 
 @NativeLibrary(value = "AppleFrameworks")
@@ -28,7 +28,7 @@ public class VTDecompressionSession extends Library {
 	 */
 	public static native int VTDecompressionSessionCreate_b(
 			CFBase.CFAllocatorRef allocator,
-			CMFormatDescription$CMVideoFormatDescriptionRef videoFormatDescription,
+			CMFormatDescription.CMVideoFormatDescriptionRef videoFormatDescription,
 			CFDictionary.CFDictionaryRef decoderSpecification,
 			CFDictionary.CFDictionaryRef destinationImageBufferAttributes,
 			Block<VTDecompressionOutputCallback> outputCallback,
@@ -41,7 +41,7 @@ public class VTDecompressionSession extends Library {
 	 */
 	public static native int VTDecompressionSessionDecodeFrame(
 			VTDecompressionSessionRef sessionRef,
-			CMSampleBuffer$CMSampleBufferRef sampleBuffer,
+			CMSampleBuffer.CMSampleBufferRef sampleBuffer,
 			@NativeType(value = "VTDecodeFrameFlags") int decodeFlags,
 			@NativeType(value = "void*") Pointer<?> sourceFrameRefcon,
 			Pointer<VTErrors.VTDecodeInfoFlags> infoFlagsOut);
@@ -58,7 +58,7 @@ public class VTDecompressionSession extends Library {
 	 */
 	public static native int VTDecompressionSessionCopyBlackPixelBuffer(
 			VTDecompressionSessionRef sessionRef,
-			Pointer<CVPixelBuffer$CVPixelBufferRef> pixelBufferOut);
+			Pointer<CVPixelBuffer.CVPixelBufferRef> pixelBufferOut);
 
     @Callback
     public interface VTDecompressionOutputCallback {
@@ -67,8 +67,8 @@ public class VTDecompressionSession extends Library {
     	 * infoFlags; test that with VTDecodeInfoFlags.isSet.
     	 */
     	void callback(@NativeType(value = "void*") Pointer<Void> outputCallbackRefCon,
-    				  int status, @NativeType(value = "VTDecodeInfoFlags") int infoFlags, CVPixelBuffer$CVPixelBufferRef imageBuffer,
-    				  CMTimeHeader$CMTime presentationTimeStamp, CMTimeHeader$CMTime presentationDuration);
+    				  int status, @NativeType(value = "VTDecodeInfoFlags") int infoFlags, CVPixelBuffer.CVPixelBufferRef imageBuffer,
+    				  CMTimeHeader.CMTime presentationTimeStamp, CMTimeHeader.CMTime presentationDuration);
     }
 
     @Include(value = "VideoToolbox/VTDecompressionSession.h")

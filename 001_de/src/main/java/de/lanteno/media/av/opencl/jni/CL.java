@@ -66,6 +66,20 @@ public class CL extends Library {
         return clCreateBuffer0(context, cl_mem_flags.or(flags).value(), size);
     }
 
+    /** A buffer over size bytes of host memory (with CL_MEM_USE_HOST_PTR the device works on it in place). */
+    public static cl_mem createBuffer(cl_context context, long size, Pointer<?> hostPtr, cl_mem_flags... flags) {
+        return clCreateBufferHost0(context, cl_mem_flags.or(flags).value(), size, hostPtr.getPeer());
+    }
+
+    public static native void enqueueCopyBuffer(cl_command_queue queue, cl_mem src, cl_mem dst, long srcOffset, long dstOffset, long size);
+
+    /** Maps size bytes of the buffer at offset into host memory and returns their address. */
+    public static Pointer<?> enqueueMapBuffer(cl_command_queue queue, cl_mem memory, boolean blocking, long offset, long size, cl_map_flags... flags) {
+        return clEnqueueMapBuffer0(queue, memory, blocking, cl_map_flags.or(flags).value(), offset, size);
+    }
+
+    public static native void enqueueUnmapMemObject(cl_command_queue queue, cl_mem memory, Pointer<?> mapped);
+
     /**
      * Copies buffer's remaining bytes to the device memory at offset.
      */
@@ -141,6 +155,8 @@ public class CL extends Library {
     private static native cl_context clCreateContext0(cl_platform_id platform, cl_device_id device);
     private static native cl_command_queue clCreateCommandQueue0(cl_context context, cl_device_id device, int properties);
     private static native cl_mem clCreateBuffer0(cl_context context, int flags, long size);
+    private static native cl_mem clCreateBufferHost0(cl_context context, int flags, long size, long hostPtr);
+    private static native Pointer<?> clEnqueueMapBuffer0(cl_command_queue queue, cl_mem memory, boolean blocking, int flags, long offset, long size);
     private static native void clEnqueueWriteBuffer0(cl_command_queue queue, cl_mem memory, boolean blocking, long offset, ByteBuffer buffer);
     private static native void clEnqueueReadBuffer0(cl_command_queue queue, cl_mem memory, boolean blocking, long offset, ByteBuffer buffer);
     private static native cl_context clCreateContextFromProperties0(long properties, cl_device_id[] devices);

@@ -103,7 +103,7 @@ public class ClipExporter extends ExportProvider {
 
             // Append a counter until no existing subclip bears the name
             name = LineSeparators.uniqueName(name, (n) -> exportSession.getMarkers().stream().noneMatch(old -> {
-                return old.getType().equals(n);
+                return old.getName().equals(n);
             }), "{0} {1}");
 
         }
@@ -140,9 +140,11 @@ public class ClipExporter extends ExportProvider {
             DescriptiveMetaData descriptiveMetaData = currentItem.getDescriptiveMetaData();
             if (descriptiveMetaData != null) {
                 if (currentItem instanceof ContainerResult) {
-                    TimeValue inPoint = descriptiveMetaData.getInPoint();
+                    TimeValue inPoint = descriptiveMetaData.getInPoint() == null ? null
+                            : TimeValue.of(descriptiveMetaData.getInPoint().ticks, descriptiveMetaData.getInPoint().timebase);
 
-                    TimeValue outPoint = descriptiveMetaData.getOutPoint();
+                    TimeValue outPoint = descriptiveMetaData.getOutPoint() == null ? null
+                            : TimeValue.of(descriptiveMetaData.getOutPoint().ticks, descriptiveMetaData.getOutPoint().timebase);
 
                     if (inPoint != null) {
                         exportSession.setTimebaseValue(timeBase.convert(inPoint.ticks, inPoint.timebase));
@@ -159,7 +161,7 @@ public class ClipExporter extends ExportProvider {
                 // IOException is printed and the export goes on.
                 if (descriptiveMetaData.ensureMediaId()) {
                     try {
-                        clipFactory.saveMetadata(currentItem.getContent(), descriptiveMetaData);
+                        clipFactory.saveMetadataForContext(currentItem.getContent(), descriptiveMetaData);
 
                         itemFactory.reindexItems(Collections.singleton(currentItem.getContent()));
                     } catch (Exception e) {
@@ -210,6 +212,7 @@ public class ClipExporter extends ExportProvider {
         return null;
     }
 
+    @SneakyThrows
     private void applyItem(ContentRecord pItem) {
         // An item without metadata closes the window at once, so its markers and its onStart
         // metadata are skipped.
@@ -263,7 +266,7 @@ public class ClipExporter extends ExportProvider {
                 // An empty root mirrors the whole parent path, with the volume name put in front
                 // as the top bin.
                 if (r.size() == 0) {
-                    final String path = pItem.getContent().getVolume().getName();
+                    final String path = pItem.getContent().getFileSystem().getName();
                     f = FsPath.of(path).resolve(f);
 
                     return project.resolvePath(f.iterator());

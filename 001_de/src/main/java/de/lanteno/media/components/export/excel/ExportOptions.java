@@ -4,6 +4,7 @@ import de.lanteno.media.av.Dimension2;
 import de.lanteno.media.components.export.ExportItem;
 
 import javafx.beans.property.BooleanProperty;
+import javafx.beans.property.SimpleBooleanProperty;
 import javafx.beans.property.SimpleObjectProperty;
 import javafx.beans.property.StringProperty;
 
@@ -93,6 +94,25 @@ public class ExportOptions
 			return ExcelStyle.SHOTLIST_COLUMN_LIMIT;
 		}
 		return ExcelStyle.CLIPLIST_COLUMN_LIMIT;
+	}
+
+	/**
+	 * The clip list writes each item's row in place through several callbacks, so the row is
+	 * closed only when the item ends.
+	 */
+	public boolean hasTrailingRow() {
+		return isClipList();
+	}
+
+	/**
+	 * No layout writes footer rows below its data.
+	 */
+	public boolean hasFooterRows() {
+		return false;
+	}
+
+	public BooleanProperty includeFooterRows() {
+		return new SimpleBooleanProperty(false);
 	}
 
 	public int getRowLimit() {

@@ -26,7 +26,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
-import org.restlet.engine.util.AlphaNumericComparator;
+import de.lanteno.base.NaturalOrderComparator;
 
 public class MarkerExcelExporter extends SheetExporter {
 
@@ -89,7 +89,7 @@ public class MarkerExcelExporter extends SheetExporter {
 
     private void writeColumnHeaders() {
         // Without a title row, a blank spacer row still goes above the headers.
-        if(!settings.includeTitleRow().get()) {
+        if(!settings.getShowImageEnd().get()) {
             SheetUtils.formatRow(sheet, row++, defaultStyle);
         }
 
@@ -98,7 +98,7 @@ public class MarkerExcelExporter extends SheetExporter {
 		
         int col = 0;
 
-		if(settings.includeThumbnail().get()) {
+		if(settings.getShowClipStart().get()) {
             addColumn(ExportColumn.THUMBNAIL, col++, "MarkerExcelExport.Columns.Thumbnail");
             
             int tcw = (int)SheetUtils.toColumnWidth(settings.getColumnLimit(), settings.getStyle().getFontSize());
@@ -106,40 +106,40 @@ public class MarkerExcelExporter extends SheetExporter {
             sheet.setColumnWidth(col - 1, tcw);
         }
 
-        if(settings.includeTitle().get()) {
+        if(settings.getTitleLine().get()) {
         	addColumn(ExportColumn.TITLE, col++, "MarkerExcelExport.Columns.Title");
         }
         
-        if(settings.includeFile().get()) {
+        if(settings.getShowClipEnd().get()) {
   
             addColumn(ExportColumn.FILE, col++, "MarkerExcelExport.Columns.File");
         }
 
-        if(settings.includeDescription().get()) {
+        if(settings.getDescriptionLine().get()) {
         	addColumn(ExportColumn.DESCRIPTION, col++, "MarkerExcelExport.Columns.Description");
         }
         
-        if(settings.includeFrameRate().get()) {
+        if(settings.getShowDuration().get()) {
         	addColumn(ExportColumn.FRAME_RATE, col++, "MarkerExcelExport.Columns.FrameRate");
         }
 
-        if(settings.includeFormat().get()) {
+        if(settings.getFormatLine().get()) {
         	addColumn(ExportColumn.FORMAT, col++, "MarkerExcelExport.Columns.Format");
         }
 
-        if(settings.includeTimecode().get()) {
+        if(settings.getTimecodeLine().get()) {
         	addColumn(ExportColumn.TIMECODE, col++, "Timecode");
         }
 
-        if(settings.includeDuration().get()) {
+        if(settings.getDurationLine().get()) {
         	addColumn(ExportColumn.DURATION, col++, "MarkerExcelExport.Columns.Duration");
         }
 
-        if(settings.includeRating().get()) {
+        if(settings.getShowClipName().get()) {
         	addColumn(ExportColumn.RATING, col++, "MarkerExcelExport.Columns.Rating");
         }
 
-        if(settings.includeTags().get()) {
+        if(settings.getShowClipInfo().get()) {
         	addColumn(ExportColumn.TAGS, col++, "MarkerExcelExport.Columns.Tags");
             // Half the row limit, in 1/256-character units.
             sheet.setColumnWidth(col - 1, settings.getRowLimit() / 2);
@@ -164,7 +164,7 @@ public class MarkerExcelExporter extends SheetExporter {
         DescriptiveMetaData cm = cr.getDescriptiveMetaData();
         boolean hasCm = cm != null;
 
-        if(settings.includeThumbnail().get()) {
+        if(settings.getShowClipStart().get()) {
         	int col = columns.get(ExportColumn.THUMBNAIL).getColumn();
             SheetUtils.setCellText(sheet, row, col, "", fillStyle);
             if(cr.getThumbnail() != null) {
@@ -174,19 +174,19 @@ public class MarkerExcelExporter extends SheetExporter {
             queueImage(cr.getThumbnail(), col, row, 0);
         }
 
-        if(settings.includeTitle().get()) {
+        if(settings.getTitleLine().get()) {
             writeCell((hasCm ? cm.getTitle() : "-"), ExportColumn.TITLE);
         }
         
-        if(settings.includeFile().get()) {
+        if(settings.getShowClipEnd().get()) {
             writeCell(cr.getContent().getName(), ExportColumn.FILE);
         }
         
-        if(settings.includeDescription().get()) {
+        if(settings.getDescriptionLine().get()) {
         	writeCell((hasCm ? cm.getDescription() : "-"), ExportColumn.DESCRIPTION);
         }
 
-        if (settings.includeTimecode().get()) {
+        if (settings.getTimecodeLine().get()) {
         	if (cr.getMetaData() instanceof MediaContainer) {
 	            MediaContainer mc = (MediaContainer) cr.getMetaData();
 	            // Without a stored timecode, the range is built from zero.
@@ -197,7 +197,7 @@ public class MarkerExcelExporter extends SheetExporter {
 	        }
 	    }
 	    
-        if(settings.includeDuration().get()) {
+        if(settings.getDurationLine().get()) {
             String dur = "-";
             // The duration stays "-" unless the container has a creation time.
             if((cr.getMetaData() instanceof MediaContainer) && ((MediaContainer) cr.getMetaData()).getCreationTime() != null) {
@@ -207,7 +207,7 @@ public class MarkerExcelExporter extends SheetExporter {
             writeCell(dur, ExportColumn.DURATION);
         }
 
-        if(settings.includeFrameRate().get()) {
+        if(settings.getShowDuration().get()) {
             String fr = "-";
             if(cr.getMetaData() instanceof MediaContainer) {
                 VideoStream vs = ((MediaContainer) cr.getMetaData()).getMainVideoStream();
@@ -218,15 +218,15 @@ public class MarkerExcelExporter extends SheetExporter {
             writeCell(fr, ExportColumn.FRAME_RATE);
         }
 
-        if(settings.includeFormat().get()) {
-            writeCell(MarkerExcelExporter2.describeFormat(cr.getContent(), (MediaObject)cr.getMetaData()), ExportColumn.FORMAT);
+        if(settings.getFormatLine().get()) {
+            writeCell(MarkerExcelExporter2.formatMetadata(cr.getContent(), (MediaObject)cr.getMetaData()), ExportColumn.FORMAT);
         }
 
-        if(settings.includeRating().get()) {
-            writeCell((hasCm ? cm.getRating().getLabel() : "-"), ExportColumn.RATING);
+        if(settings.getShowClipName().get()) {
+            writeCell((hasCm ? cm.getRating().getSymbol() : "-"), ExportColumn.RATING);
         }
 
-        if(settings.includeTags().get()) {
+        if(settings.getShowClipInfo().get()) {
           String t = "-";
             if(hasCm && cm.getItems().size() > 0) {
                 // Tag names are sorted with the alphanumeric comparator, so "tag2" comes before
@@ -234,7 +234,7 @@ public class MarkerExcelExporter extends SheetExporter {
                 t = Joiner.on(", ").join(cm.getItems().stream().map((x) -> {
                     return x.getName();
                 }).sorted((x, y) ->{
-                    return new AlphaNumericComparator().compare(x,y);
+                    return new NaturalOrderComparator().compare(x,y);
                 }).iterator());
             } 
             writeCell(t, ExportColumn.TAGS);

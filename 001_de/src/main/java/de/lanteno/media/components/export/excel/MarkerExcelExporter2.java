@@ -140,7 +140,7 @@ public class MarkerExcelExporter2 extends ExportProvider {
 
 		// Fallback behavior: show the content type.
 		try {
-			return source.getFileType().getDescription();
+			return source.getType().getDescription();
 		}
 		catch (Exception e) {
 			LOG.warn("Cannot get type of item {} for format string.", source, e);
@@ -157,8 +157,8 @@ public class MarkerExcelExporter2 extends ExportProvider {
 	private static String describeContainer(@Nonnull MediaContainer meta) {
 		Preconditions.checkNotNull(meta, "metadata cannot be null");
 
-		final VideoStream v = meta.getVideoStream();
-		final AudioStream a = meta.getAudioStream();
+		final VideoStream v = meta.getMainVideoStream();
+		final AudioStream a = meta.getMainAudioStream();
 
 		List<String> formats = new ArrayList<>();
 
@@ -166,12 +166,12 @@ public class MarkerExcelExporter2 extends ExportProvider {
 			// A missing codec is shown as a localized "unknown" text rather than being left out.
 			String codec = (v.getCodec() != null) ? v.getCodec().getName() : Localizer.translate("MarkerExcelExport.UnknownVideoCodec");
 			formats.add(codec);
-			formats.add(MediaFormats.formatDimensions(v.getDimensions()));
-			formats.add(MediaFormats.formatResolution(v.getFrameRate(), v.getScanType()));
+			formats.add(MediaFormats.formatDimensions(v.getFrameSize()));
+			formats.add(MediaFormats.formatResolution(v.getFrameRate(), v.getDecoderConfig()));
 		}
 
 		if(a != null) {
-			String codec = (a.getCodec() != null) ? a.getCodec().getName() : Localizer.translate("MarkerExcelExport.UnknownAudioCodec");
+			String codec = (a.getStreamCodec() != null) ? a.getStreamCodec().getName() : Localizer.translate("MarkerExcelExport.UnknownAudioCodec");
 			formats.add(codec);
 		}
 
@@ -187,14 +187,14 @@ public class MarkerExcelExporter2 extends ExportProvider {
 	 */
 	private static String describeStream(@Nonnull StreamPair meta) {
 		Preconditions.checkNotNull(meta, "metadata cannot be null");
-		final VideoStream v = meta.getVideoStream();
+		final VideoStream v = meta.getFirst();
 		List<String> formats = new ArrayList<>();
 
 		// Without a video stream the result is "", which makes formatMetadata fall back to the
 		// file type.
 		if(v != null) {
-			formats.add(meta.getFormat().getName());
-			formats.add(MediaFormats.formatDimensions(v.getDimensions()));
+			formats.add(meta.getAttributes().getName());
+			formats.add(MediaFormats.formatDimensions(v.getFrameSize()));
 		}
 		return Joiner.on(", ").join(formats);
 	}

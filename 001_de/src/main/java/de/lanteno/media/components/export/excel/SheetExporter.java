@@ -72,6 +72,7 @@ public abstract class SheetExporter {
     boolean pending = true;
     private ArrayDeque<ImageEntry> pendingImages = new ArrayDeque<ImageEntry>();
 
+    @SneakyThrows
     SheetExporter(IoSource target, ExportOptions settings, MediaMetadataCache imageWriter) {
         this.target = target;
         this.settings = settings;
@@ -105,13 +106,13 @@ public abstract class SheetExporter {
 
         fillStyle = workbook.createCellStyle();
         fillStyle.cloneStyleFrom(defaultStyle);
-        fillStyle.setFillForegroundColor(cellStyle.getFillColor().getIndex());
+        fillStyle.setFillForegroundColor(cellStyle.getHeaderFontColor().getIndex());
         fillStyle.setFillPattern(CellStyle.SOLID_FOREGROUND);
 
         Font boldFont = workbook.createFont();
         boldFont.setBoldweight(Font.BOLDWEIGHT_BOLD);
         boldFont.setFontHeightInPoints(cellStyle.getFontSize());
-        boldFont.setColor(cellStyle.getHeadingFontColor().getIndex());
+        boldFont.setColor(cellStyle.getBackgroundColor().getIndex());
         boldFont.setFontName(cellStyle.getFontName());
 
         Font left = workbook.createFont();
@@ -127,7 +128,7 @@ public abstract class SheetExporter {
         headingStyle = workbook.createCellStyle();
         headingStyle.cloneStyleFrom(defaultStyle);
         headingStyle.setFont(boldFont);
-        headingStyle.setFillForegroundColor(cellStyle.getHeadingFillColor().getIndex());
+        headingStyle.setFillForegroundColor(cellStyle.getBorderColor().getIndex());
         headingStyle.setFillPattern(CellStyle.SOLID_FOREGROUND);
         headingStyle.setAlignment(CellStyle.ALIGN_CENTER);
         headingStyle.setVerticalAlignment(CellStyle.VERTICAL_CENTER);
@@ -142,15 +143,15 @@ public abstract class SheetExporter {
         sheet.setDisplayGridlines(false);
         drawing = sheet.createDrawingPatriarch();
 
-        sheet.getPrintSetup().setLandscape(settings.getStyle().isLandscape());
-        if(settings.includePageHeader().get()) {
+        sheet.getPrintSetup().setLandscape(settings.getStyle().isBordersEnabled());
+        if(settings.getShowImageStart().get()) {
             sheet.getHeader().setLeft(HSSFHeader.font("Arial", "bold italic") + HSSFHeader.fontSize((short) 16)  +
                     settings.getTitle().get());
         }
 
         // The title takes one row and a blank formatted spacer row follows, so row advances by
         // two.
-        if(settings.includeTitleRow().get()) {
+        if(settings.getShowImageEnd().get()) {
             SheetUtils.setCellText(sheet, row, 0, settings.getTitle().get(), headerStyle);
             SheetUtils.resetRowHeight(sheet.getRow(row++));
             SheetUtils.formatRow(sheet, row++, defaultStyle);
@@ -170,10 +171,10 @@ public abstract class SheetExporter {
                 // order.
                 pendingImages.add(new ImageEntry(col, 
 							row, 
-							SheetUtils.pixelsToPoints(mh.getWidth()),
-							SheetUtils.pixelsToPoints(mh.getHeight()), 
-							settings.getStyle().getImageInset()+idx, 
-							settings.getStyle().getImageInset(), 
+							SheetUtils.pixelsToPoints(mh.getFrameSize().getWidth()),
+							SheetUtils.pixelsToPoints(mh.getFrameSize().getHeight()), 
+							settings.getStyle().getBorderWidth()+idx, 
+							settings.getStyle().getBorderWidth(), 
 							imageFile));
             }
         }
@@ -193,7 +194,7 @@ public abstract class SheetExporter {
  			return x;
  		}
 
-        return x.plus(m.getStart());
+        return x.plus(TimeValue.of(m.getFrameCount(), m.getTimebase()));
     }
 
     /**
@@ -201,17 +202,17 @@ public abstract class SheetExporter {
      * the header row.
      */
     private void drawBorders(int colCount, int rowCount, ExcelStyle style) {
-        if(style.hasBorderBox()) {
+        if(style.isWrapText()) {
             SheetUtils.setBorderBox(sheet, 0, dataStartRow, colCount - 1, rowCount,
-                    style.getBorderStyle(), style.getBorderColor());
+                    style.getHeaderBorderWidth(), style.getBorderColor());
         }
-        if(style.hasRightBorders()) {
+        if(style.isBoldHeader()) {
             SheetUtils.setRightBorders(sheet, 0, dataStartRow, colCount - 1, rowCount,
-                    style.getBorderStyle(), style.getBorderColor());
+                    style.getHeaderBorderWidth(), style.getBorderColor());
         }
-        if(style.hasBottomBorders()) {
+        if(style.isFillHeader()) {
             SheetUtils.setBottomBorders(sheet, 0, dataStartRow, colCount - 1, rowCount,
-                    style.getBorderStyle(), style.getBorderColor());
+                    style.getHeaderBorderWidth(), style.getBorderColor());
         }
     }
 
@@ -232,14 +233,14 @@ public abstract class SheetExporter {
 	public void prepareItems(List<RegularFile> items) {
 		this.typeFlags = classify(items);
         if(typeFlags.getAllEmpty()) {
-        	settings.includeTimecode().set(false);
-            settings.includeDuration().set(false);
-            settings.includeFrameRate().set(false);      	
+        	settings.getTimecodeLine().set(false);
+            settings.getDurationLine().set(false);
+            settings.getShowDuration().set(false);      	
         } else if(typeFlags.getAllDefault()) {
-        	settings.includeKeyframes().set(false);
-            settings.includeResolution().set(false);
-            settings.includeThumbnail().set(false);
-            settings.includeFrameRate().set(false);
+        	settings.getStartImage().set(false);
+            settings.getEndImage().set(false);
+            settings.getShowClipStart().set(false);
+            settings.getShowDuration().set(false);
         } 
 	}
 
@@ -290,7 +291,7 @@ public abstract class SheetExporter {
      */
     public void cleanup() {
     	pendingImages.forEach(item -> { item.file.delete(); });
-    	new File(target.getLocation().getPath()).delete();
+    	new File(target.toUri().getPath()).delete();
 	}
 
 

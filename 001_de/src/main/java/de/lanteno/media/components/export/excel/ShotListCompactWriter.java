@@ -6,6 +6,7 @@ import de.lanteno.file.FileUtils;
 import de.lanteno.media.av.FrameRate;
 import de.lanteno.media.av.streams.VideoStream;
 import de.lanteno.media.av.time.TimeBase;
+import de.lanteno.media.av.time.TimeValue;
 import de.lanteno.media.components.metadata.ContainerResult;
 import de.lanteno.media.components.metadata.DescriptiveMetaData;
 import de.lanteno.media.components.metadata.MediaMetadataCache;
@@ -58,11 +59,11 @@ public class ShotListCompactWriter
 		layerTransform = TimeBase.DEFAULT;
 
 		if(layer != null) {
-			VideoStream video = layer.getVideoStream();
-			if(video != null && video.hasFrameRate() && video.getFrameRate() != null) {
+			VideoStream video = layer.getMainVideoStream();
+			if(video != null && video.getFrameRate() != null) {
 				FrameRate frameRate = video.getFrameRate();
-				currentTransform = frameRate.getFrameDuration();
-				layerTransform = TimeBase.forRate(frameRate.getRate());
+				currentTransform = TimeValue.ofRate(1, frameRate);
+				layerTransform = frameRate.getTimeBase();
 			}
 		}
 

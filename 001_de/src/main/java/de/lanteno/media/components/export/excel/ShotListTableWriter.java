@@ -82,11 +82,11 @@ public class ShotListTableWriter
 		layerTransform = TimeBase.DEFAULT;
 
 		if(layer != null) {
-			VideoStream video = layer.getVideoStream();
-			if(video != null && video.hasFrameRate() && video.getFrameRate() != null) {
+			VideoStream video = layer.getMainVideoStream();
+			if(video != null && video.getFrameRate() != null) {
 				FrameRate frameRate = video.getFrameRate();
-				currentTransform = frameRate.getFrameDuration();
-				layerTransform = TimeBase.forRate(frameRate.getRate());
+				currentTransform = TimeValue.ofRate(1, frameRate);
+				layerTransform = frameRate.getTimeBase();
 			}
 		}
 
@@ -139,7 +139,7 @@ public class ShotListTableWriter
 
 		// Markers with a positive duration show their end one frame duration earlier, so the end
 		// cell marks the marker's last frame. Zero-length markers keep their end unchanged.
-		if(item.getDuration().isAfter(TimeValue.ZERO)) {
+		if(item.getDuration().isGreaterThan(TimeValue.ZERO)) {
 			endTime = endTime.minus(currentTransform);
 		}
 		else {
@@ -147,7 +147,7 @@ public class ShotListTableWriter
 		}
 
 		if(settings.getStartColumn().get()) {
-			String timecode = Timecode.create(layerTransform, layerTransform.toFrames(applyTransform(startTime))).toString();
+			String timecode = Timecode.ofTicks(layerTransform, applyTransform(startTime).convertTo(layerTransform).ticks).toString();
 			SheetUtils.setCellText(this.sheet, row, column, timecode, this.fillStyle);
 			// The row height is set only here, so rows without a start column keep their default
 			// height.
@@ -163,7 +163,7 @@ public class ShotListTableWriter
 
 
 		if(settings.getEndColumn().get()) {
-			String timecodeEnd = Timecode.create(layerTransform, layerTransform.toFrames(applyTransform(endTime))).toString();
+			String timecodeEnd = Timecode.ofTicks(layerTransform, applyTransform(endTime).convertTo(layerTransform).ticks).toString();
 			SheetUtils.setCellText(this.sheet, row, column, timecodeEnd, this.fillStyle);
 			if(settings.getEndImage().get()) {
 				// With no end buffer, the start image is shown in the end cell as well.

@@ -5,11 +5,9 @@ import com.google.common.base.Strings;
 import com.google.common.collect.Lists;
 import com.google.common.collect.Sets;
 
-import de.lanteno.apple.fcpx.clip.AudioLayout;
 import de.lanteno.apple.clip.AudioTrack;
 import de.lanteno.apple.clip.ChannelRole;
 import de.lanteno.apple.clip.ClipFactory;
-import de.lanteno.apple.fcpx.clip.ClipRating;
 import de.lanteno.apple.clip.EventGroup;
 import de.lanteno.apple.clip.FcpxProject;
 import de.lanteno.apple.clip.FcpxmlAssetClip;
@@ -145,19 +143,18 @@ public class FcpXmlExporter extends ExportProvider {
         String markerTitle = Strings.nullToEmpty(marker.getTitle());
         String markerNote = marker.getDescription();
         if (marker.getType().equals("default")) {
-        	// The range length is the marker duration less the asset start, both in timeline
-        	// units.
-        	eventWriter.add(new PlainRange(markerOffset, TimeValue.subtract(markerDuration, assetStart), markerTitle, markerNote));
+        	// A default marker lasts at least one frame, both in timeline units.
+        	eventWriter.addMarker(new PlainRange(markerOffset, TimeValue.max(markerDuration, assetStart), markerTitle, markerNote));
         } else if (marker.getType().equals("subclip")) {
             if (((ExportOptions) getItem()).getIncludeRates().get()) {
                 // Untitled subclips get a localized default name.
                 String clipName = Strings.isNullOrEmpty(markerTitle) ? Localizer.translate("Media.Subclip") : markerTitle;
-                eventWriter.add(new KeywordClip(markerOffset, markerDuration, clipName, markerNote));
+                eventWriter.addKeyword(new KeywordClip(markerOffset, markerDuration, clipName, markerNote));
             }
             if (!isRejected() && hasSubclip()) {
-                RatedRange ratedRange = new RatedRange(markerOffset, markerDuration, ClipRating.FAVORITE, markerNote);
+                RatedRange ratedRange = new RatedRange(markerOffset, markerDuration, de.lanteno.apple.clip.Rating.FAVORITE, markerNote);
                 ratedRange.setTitle(markerTitle);
-                eventWriter.add(ratedRange);
+                eventWriter.addRating(ratedRange);
             }
         }
     }
@@ -173,32 +170,32 @@ public class FcpXmlExporter extends ExportProvider {
         DescriptiveMetaData metaData = contentRecord.getDescriptiveMetaData();
         if (metaData != null) {
             if (!Strings.isNullOrEmpty(metaData.getTitle())) {
-                eventWriter.setTitle(metaData.getTitle());
+                eventWriter.setName(metaData.getTitle());
             }
             eventWriter.setAngle(metaData.getAngle());
             eventWriter.setReel(metaData.getReel());
             eventWriter.setScene(metaData.getScene());
-            eventWriter.setTake(metaData.getTake());
+            eventWriter.setShot(metaData.getTake());
             eventWriter.setAngle(metaData.getAngle());
-            eventWriter.setDescription(metaData.getDescription());
-            eventWriter.getMetadata().setCamera(metaData.getCamera());
+            eventWriter.setNote(metaData.getDescription());
+            eventWriter.getAssetResource().setCameraName(metaData.getCamera());
         }
         // Without container metadata there is no real length, so keywords and ratings span
         // ClipFactory.DEFAULT_DURATION. When a subclip range exists, only its end is used.
-        TimeValue assetDuration = hasMetadata ? (eventWriter.getSubclipRange() != null ? eventWriter.getSubclipRange().getEnd() : eventWriter.getDuration()) : ClipFactory.DEFAULT_DURATION;
+        TimeValue assetDuration = hasMetadata ? (eventWriter.getVideoRange() != null ? eventWriter.getVideoRange().getEnd() : eventWriter.getDuration()) : ClipFactory.DEFAULT_DURATION;
         TimeValue plainStart = ClipFactory.assetStart(eventWriter);
         if (metaData != null && ((ExportOptions) getItem()).getIncludeAudio().get()) {
-                metaData.getItems().forEach(item -> eventWriter.add(new KeywordClip(plainStart, assetDuration, item.getValue(), null)));
+                metaData.getItems().forEach(item -> eventWriter.addKeyword(new KeywordClip(plainStart, assetDuration, item.getValue(), null)));
         }
 
         if (((ExportOptions) getItem()).getIncludeSources().get()) {
-            FsPath folder = contentRecord.getContent().getMediaItem().getFolder();
+            FsPath folder = contentRecord.getContent().getPath().getParent();
             if (((ExportOptions) getItem()).getBinRoot().get() == null) {
-                eventWriter.add(new KeywordClip(plainStart, assetDuration, folder.getFileName(), null));
+                eventWriter.addKeyword(new KeywordClip(plainStart, assetDuration, folder.getFileName(), null));
             } else {
                 // Throws IllegalArgumentException when the item's folder lies outside the bin
                 // root.
-                Preconditions.checkArgument(((ExportOptions) getItem()).getBinRoot().get().isAncestorOf(folder)
+                Preconditions.checkArgument(((ExportOptions) getItem()).getBinRoot().get().isDescendantOf(folder)
                                 || ((ExportOptions) getItem()).getBinRoot().get().equals(folder),
                         "Folder keyword root " + ((ExportOptions) getItem()).getBinRoot().get() + " is no ancestor of item " + contentRecord
                                 .getContent());
@@ -206,15 +203,15 @@ public class FcpXmlExporter extends ExportProvider {
                 // A bin root of size 0 adds the media name plus every folder component as
                 // keywords.
                 if (((ExportOptions) getItem()).getBinRoot().get().size() == 0) {
-                    String directoryName = contentRecord.getContent().getMediaInfo().getName();
-                    eventWriter.add(new KeywordClip(plainStart, assetDuration, directoryName, null));
-                    folder.forEach(path -> eventWriter.add(new KeywordClip(plainStart, assetDuration, path, null)));
+                    String directoryName = contentRecord.getContent().getFileSystem().getName();
+                    eventWriter.addKeyword(new KeywordClip(plainStart, assetDuration, directoryName, null));
+                    folder.forEach(path -> eventWriter.addKeyword(new KeywordClip(plainStart, assetDuration, path, null)));
                 } else {
                     // The subpath starts at size - 1, so the root's last component is kept. For
                     // example, root a/b (size 2) and folder a/b/c/d (size 4) give subpath(1, 4),
                     // which adds the keywords b, c and d.
                     folder.subpath(((ExportOptions) getItem()).getBinRoot().get().size() - 1, folder.size())
-                            .forEach(path -> eventWriter.add(new KeywordClip(plainStart, assetDuration, path, null)));
+                            .forEach(path -> eventWriter.addKeyword(new KeywordClip(plainStart, assetDuration, path, null)));
                 }
             }
         }
@@ -223,19 +220,19 @@ public class FcpXmlExporter extends ExportProvider {
         // favorite. Both favorite branches are skipped when subclip favorites were already written
         // by onTrackChanged.
         if (isRejected()) {
-            eventWriter.add(new RatedRange(plainStart, assetDuration, ClipRating.REJECT, null));
+            eventWriter.addRating(new RatedRange(plainStart, assetDuration, de.lanteno.apple.clip.Rating.REJECT, null));
         } else if (!hasSubclip() && hasFavoriteCandidate() && hasMetadata) {
-            TimeValue inPoint = metaData.getInPoint();
+            TimeValue inPoint = TimeValue.of(metaData.getInPoint().ticks, metaData.getInPoint().timebase);
             // For example, in 10 s and out 25 s give a duration of 15 s before any timeline
             // conversion.
-            TimeValue duration = metaData.getOutPoint().minus(inPoint);
+            TimeValue duration = TimeValue.of(metaData.getOutPoint().ticks, metaData.getOutPoint().timebase).minus(inPoint);
             MediaContainer container = (MediaContainer) contentRecord.getMetaData();
-            if (eventWriter.getSubclipRange() != null) {
+            if (eventWriter.getVideoRange() != null) {
                 duration = ClipFactory.toTimeline(duration.plus(ClipFactory.containerStart(container)), container);
             }
-            eventWriter.add(new RatedRange(ClipFactory.toTimeline(ClipFactory.offsetOf(inPoint, container), container), duration, ClipRating.FAVORITE, null));
+            eventWriter.addRating(new RatedRange(ClipFactory.toTimeline(ClipFactory.offsetOf(inPoint, container), container), duration, de.lanteno.apple.clip.Rating.FAVORITE, null));
         } else if (!hasSubclip() && meetsRating()) {
-            eventWriter.add(new RatedRange(plainStart, assetDuration, ClipRating.FAVORITE, null));
+            eventWriter.addRating(new RatedRange(plainStart, assetDuration, de.lanteno.apple.clip.Rating.FAVORITE, null));
         }
         reset();
     }
@@ -307,22 +304,22 @@ public class FcpXmlExporter extends ExportProvider {
         List<AudioStream> audioStreams = container.getAudioStreams();
         if (audioStreams != null) {
             audioStreams.forEach(audioStream -> {
-                TimeValue start = container.getTimebase().toTimeline(audioStream.getStartTime());
+                TimeValue start = audioStream.getStartTime();
                 // Starts under 0.1 ms are treated as rounding noise and snapped to zero. For
                 // example, 0.00005 s becomes 0.
-                if (start.toSeconds() < 0.0001) {
+                if (start.getSeconds() < 0.0001) {
                     start = TimeValue.ZERO;
                 }
                 // Same rule as for markers: rtmd starts are used as-is, and other starts are first
                 // offset against the container.
-                AudioTrack audioTrack = new AudioTrack(ClipFactory.toTrackTime(hasRtmdTimecode ? start : ClipFactory.offsetOf(start, container), container), audioStream.getLabel());
+                AudioTrack audioTrack = new AudioTrack(ClipFactory.toTrackTime(hasRtmdTimecode ? start : ClipFactory.offsetOf(start, container), container), audioStream.getDuration());
                 ChannelLayout sampleFormat = audioStream.getSampleFormat();
                 audioTrack.setLayout(toXmlLayout(sampleFormat));
                 for (int i = 0; i < sampleFormat.getChannelTypes().size(); i++) {
                     // Channel numbers are 1-based, so channel type index 0 becomes channel 1.
                     audioTrack.putChannel(i + 1, toXmlChannel(sampleFormat.getChannelTypes().get(i)));
                 }
-                eventWriter.add(audioTrack);
+                eventWriter.addAudioRange(audioTrack);
             });
         }
     }
@@ -340,15 +337,15 @@ public class FcpXmlExporter extends ExportProvider {
         }
     }
 
-    private AudioLayout toXmlLayout(ChannelLayout sampleFormat) {
+    private de.lanteno.apple.clip.ChannelLayout toXmlLayout(ChannelLayout sampleFormat) {
         if (sampleFormat.equals(ChannelLayouts.MONO_1_0)) {
-            return AudioLayout.MONO;
+            return de.lanteno.apple.clip.ChannelLayout.MONO;
         } else if (sampleFormat.equals(ChannelLayouts.STEREO_2_0)) {
-            return AudioLayout.STEREO;
+            return de.lanteno.apple.clip.ChannelLayout.STEREO;
         } else if (sampleFormat.equals(ChannelLayouts.SURROUND_5_1) || sampleFormat.equals(ChannelLayouts.SIDE_5_1)) {
-            return AudioLayout.SURROUND;
+            return de.lanteno.apple.clip.ChannelLayout.SURROUND;
         } else {
-            return AudioLayout.UNSPECIFIED;
+            return de.lanteno.apple.clip.ChannelLayout.UNSPECIFIED;
         }
     }
 

@@ -7,6 +7,7 @@ import de.lanteno.apple.frameworks.jni.foundation.NSString;
 import de.lanteno.apple.frameworks.jni.foundation.NSURL;
 import de.lanteno.content.Adaptable;
 import de.lanteno.content.IoSource;
+import de.lanteno.media.components.metadata2.PlayableMetadata;
 import de.lanteno.volume.cache.MetaDataProvider;
 
 import java.io.IOException;
@@ -17,7 +18,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 /**
- * Supplies AvFoundationMetadata for IoSource content by asking AVFoundation whether the source's
+ * Supplies PlayableMetadata for IoSource content by asking AVFoundation whether the source's
  * URI is playable.
  */
 public class AvFoundationMetadataProvider implements MetaDataProvider {
@@ -30,7 +31,7 @@ public class AvFoundationMetadataProvider implements MetaDataProvider {
     private static List<Class<?>> supportedTypes = new ArrayList<>();
 
     static {
-        supportedTypes.add(AvFoundationMetadata.class);
+        supportedTypes.add(PlayableMetadata.class);
     }
 
     @Override
@@ -55,11 +56,11 @@ public class AvFoundationMetadataProvider implements MetaDataProvider {
                 throw new IOException("cannot extract av foundation metadata from empty content " + container);
             }
 
-            if (type.equals(AvFoundationMetadata.class)) {
+            if (type.equals(PlayableMetadata.class)) {
                 // toASCIIString percent-encodes non-ASCII characters, so NSURL receives a plain
                 // ASCII string.
                 AVAsset asset = AVAsset.assetWithURL(NSURL.URLWithString(NSString.nsString(container.getUri().toASCIIString())));
-                return (T)new AvFoundationMetadata(asset.isPlayable());
+                return (T)new PlayableMetadata(asset.isPlayable());
             } else {
                 throw new IllegalStateException("unsupported type: " + type);
             }

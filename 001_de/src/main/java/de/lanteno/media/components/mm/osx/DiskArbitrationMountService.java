@@ -9,6 +9,8 @@ import de.lanteno.apple.frameworks.corefoundation.CFString;
 import de.lanteno.apple.frameworks.corefoundation.CFURL;
 import de.lanteno.apple.frameworks.corefoundation.CFUUID;
 import de.lanteno.apple.frameworks.diskarbitration.DADisk;
+import de.lanteno.apple.frameworks.diskarbitration.DASession;
+import de.lanteno.apple.frameworks.diskarbitration.DiskArbitration;
 import de.lanteno.apple.frameworks.jni.corefoundation.CFBase;
 import de.lanteno.apple.frameworks.jni.corefoundation.CFURL.CFURLRef;
 import de.lanteno.apple.frameworks.jni.sys.mount;
@@ -239,7 +241,7 @@ public class DiskArbitrationMountService extends MountPointRegistry implements D
             }
 
             boolean fsAccepted = acceptsMountPath(fileSystem);
-            OsxMountPoint mountPointDescription = new OsxMountPoint(eventBus,
+            MacVolume mountPointDescription = new MacVolume(eventBus,
                     internalId, volumeName, mountPath,
                     id, modelName, isRemovable, isInternalDisk,
                     readOnly, isNetwork, idIsVolatile, fsAccepted);
@@ -361,5 +363,59 @@ public class DiskArbitrationMountService extends MountPointRegistry implements D
             logger.debug("Starting MountPoint service...");
             mountPointService = new DiskArbitrationWatcher(this).start();
         });
+    }
+
+    /** What a registered mount point holds beside its description; no job fills the map yet. */
+    private static final class VolumeRegistration {
+    }
+
+    /**
+     * The Disk Arbitration session of the service: appearing disks go to registerVolume with their
+     * description, disappearing ones to onDiskDisappeared. The callbacks run on the main run loop
+     * and stay referenced here while the session uses them.
+     */
+    private static final class DiskArbitrationWatcher {
+
+        private final DiskArbitrationMountService service;
+        private final DASession session = DASession.create();
+        private final DiskArbitration.DADiskAppearedCallback appeared;
+        private final DiskArbitration.DADiskDisappearedCallback disappeared;
+
+        DiskArbitrationWatcher(DiskArbitrationMountService service) {
+            this.service = service;
+            this.appeared = (disk, context) -> {
+                CFDictionary description = disk.copyDiskDescription();
+                if(description == null) {
+                    service.logger.warn("Unable to copy description for device {}", disk.getBSDName());
+                    return;
+                }
+                try {
+                    service.registerVolume(description, disk.getBSDName());
+                } catch(Exception ex) {
+                    service.logger.error("Error handling device " + disk, ex);
+                } finally {
+                    description.release();
+                }
+            };
+            this.disappeared = (disk, context) -> {
+                try {
+                    service.onDiskDisappeared(disk, null);
+                } catch(Exception ex) {
+                    service.logger.error("Error handling disappeared device " + disk, ex);
+                }
+            };
+        }
+
+        DiskArbitrationWatcher start() {
+            session.registerDiskAppearedCallback(null, appeared, null);
+            session.registerDiskDisappearedCallback(null, disappeared, null);
+            session.scheduleWithMainRunLoop();
+            return this;
+        }
+
+        void stop() {
+            session.unscheduleFromMainRunLoop();
+            session.release();
+        }
     }
 }

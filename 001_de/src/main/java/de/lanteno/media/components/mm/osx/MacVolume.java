@@ -24,6 +24,7 @@ import org.slf4j.LoggerFactory;
 
 public class MacVolume extends LocalMountPoint {
 
+    private static final Logger log = LoggerFactory.getLogger(MacVolume.class);
     private final EventBus eventBus;
     private FSWatcher watcher;
 

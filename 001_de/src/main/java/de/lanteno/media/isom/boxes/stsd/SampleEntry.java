@@ -29,6 +29,10 @@ public abstract class SampleEntry extends Box2 {
         return dataReferenceIndex;
     }
 
+    public void setDataReferenceIndex(short dataReferenceIndex) {
+        this.dataReferenceIndex = dataReferenceIndex;
+    }
+
     /**
      * The 6 reserved bytes and the 16-bit data reference index count as header, so subclass
      * payloads start after them.

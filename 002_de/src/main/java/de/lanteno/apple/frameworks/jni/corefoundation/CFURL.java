@@ -3,6 +3,7 @@ package de.lanteno.apple.frameworks.jni.corefoundation;
 import de.lanteno.apple.frameworks.jni.corefoundation.CFBase.CFAllocatorRef;
 import de.lanteno.apple.frameworks.jni.corefoundation.CFBase.CFTypeRef;
 import de.lanteno.apple.frameworks.jni.corefoundation.CFString.CFStringRef;
+import de.lanteno.apple.frameworks.jni.foundation.NSURL;
 import de.lanteno.jni.Imports;
 import de.lanteno.jni.Labeled;
 import de.lanteno.jni.NativeLibrary2;
@@ -24,6 +25,9 @@ public class CFURL extends NativeLoader {
 		private CFURLRef(long peer) {
 			super(peer, CFURLRef.class);
 		}
+
+		/** The same URL object as an NSURL (CFURL and NSURL are toll-free bridged). */
+		public native NSURL toNSURL();
 	}
 
 
@@ -58,6 +62,24 @@ public class CFURL extends NativeLoader {
      * throws when the value cannot be read.
      */
     public static native boolean getBooleanResourceValue(CFURLRef url, CFStringRef key);
+
+    /** The URL a network volume is mounted again from (kCFURLVolumeURLForRemountingKey). */
+    public static final CFStringRef REMOTE_MOUNT_URL_KEY = CFStringRef.globalCFStringRef("kCFURLVolumeURLForRemountingKey");
+
+    /**
+     * The resource value of url for key as CFURLCopyResourcePropertyForKey copies it, wrapped as
+     * type; null when the file has none. The caller releases it.
+     */
+    public static native <T extends CFTypeRef<T>> T copyResourcePropertyForKey(CFURLRef url, CFStringRef key, Class<T> type);
+
+    /** The URL's scheme (CFURLCopyScheme) as a Java string, or null. */
+    public static native String getScheme(CFURLRef url);
+
+    /** The URL's host name (CFURLCopyHostName) as a Java string, or null. */
+    public static native String getHost(CFURLRef url);
+
+    /** The URL's path (CFURLCopyPath) as a Java string, or null. */
+    public static native String getPath(CFURLRef url);
 
     /** Drops the cached value of key, so that the next read asks the file system again. */
     public static native void CFURLClearResourcePropertyCacheForKey(CFURLRef url, CFStringRef key);

@@ -16,6 +16,7 @@ import de.lanteno.media.codec.ChannelType;
 import de.lanteno.media.av.MediaFormat;
 import de.lanteno.media.av.SampleFormat;
 import de.lanteno.media.av.stream.Picture;
+import de.lanteno.media.av.streams.AudioStream;
 
 import jakarta.annotation.Nonnull;
 
@@ -178,6 +179,35 @@ public class CoreAudioTypes extends Library
 		 * pixel format's trackCount() the channel count and getColorSpace() the sample format. AAC
 		 * and AC3 return early with compressed settings; everything else becomes linear PCM.
 		 */
+		/**
+		 * Describes the program's decoded audio stream as linear PCM, one frame per packet; planar
+		 * samples are non-interleaved, so a frame then holds one channel. The caller frees the
+		 * struct through its pointer.
+		 */
+		public static AudioStreamBasicDescription createFromStream( final AudioStream pStream )
+		{
+			final SampleFormat vSampleFormat = pStream.getAudioInfo();
+			final int vBits = vSampleFormat.getBitWidth();
+			final int vChannels = vSampleFormat.isPlanar() ? 1 : pStream.getSampleFormat().getChannelCount();
+			final AudioStreamBasicDescription vDescription = STDLib.allocate( AudioStreamBasicDescription.class )
+					.get();
+
+			vDescription.mBitsPerChannel( vBits );
+			vDescription.mBytesPerFrame( vChannels * vBits / 8 );
+			vDescription.mBytesPerPacket( vDescription.mBytesPerFrame() );
+			vDescription.mChannelsPerFrame( vChannels );
+			vDescription.mFormatFlags( IntEnum.or( vSampleFormat.isInteger() ? AudioFormatFlags.kAudioFormatFlagIsSignedInteger
+					: AudioFormatFlags.kAudioFormatFlagIsFloat, AudioFormatFlags.kAudioFormatFlagIsPacked )
+					| ( vSampleFormat.isPlanar() ? AudioFormatFlags.kAudioFormatFlagIsNonInterleaved.value() : 0 ) );
+			vDescription.mFormatID( AudioFormatID.kAudioFormatLinearPCM );
+			vDescription.mFramesPerPacket( 1 );
+			vDescription.mReserved( 0 );
+			// The program's audio stream gives its sample rate through getChannelCount.
+			vDescription.mSampleRate( pStream.getChannelCount() );
+
+			return vDescription;
+		}
+
 		public static AudioStreamBasicDescription createFromStream( final Picture pPicture )
 		{
 			final AudioStreamBasicDescription vDescription = STDLib.allocate( AudioStreamBasicDescription.class )

@@ -4,7 +4,7 @@ import com.google.common.util.concurrent.AtomicDouble;
 
 import de.lanteno.base.Holder;
 import de.lanteno.content.RegularFile;
-import de.lanteno.content.MimeType;
+import de.lanteno.content.ContentType2;
 import de.lanteno.inject.event.EventBroker;
 import de.lanteno.logging.ObjectLabels;
 import de.lanteno.media.av.BufferReleaser;
@@ -14,16 +14,18 @@ import de.lanteno.media.av.stream.Channel2;
 import de.lanteno.media.av.stream.MediaFile;
 import de.lanteno.media.av.stream.VideoTrack;
 import de.lanteno.media.av.time.RationalTime;
+import de.lanteno.media.av.time.TimeValue;
 import de.lanteno.media.components.EventWaiter;
 import de.lanteno.media.components.activity.ActivityDescriptor;
 import de.lanteno.media.components.activity.ActivityEvent;
 import de.lanteno.media.components.activity.ActivityEventType;
-import de.lanteno.media.components.index.VolumeService;
+import de.lanteno.media.components.index.IndexControl;
 import de.lanteno.media.components.metadata.KeyFrameGenerator;
-import de.lanteno.media.components.metadata.MediaCacheManager;
-import de.lanteno.media.components.metadata.MediaCacheManager.ExtractedFrame;
-import de.lanteno.media.components.metadata.MediaCacheManager.FrameCallback;
-import de.lanteno.media.components.metadata.ThumbnailOptions;
+import de.lanteno.media.components.metadata.CallbackResult;
+import de.lanteno.media.components.metadata.CancellableCallback;
+import de.lanteno.media.components.metadata.ExtractedFrame;
+import de.lanteno.media.components.metadata.KeyFrameRequest;
+import de.lanteno.media.components.metadata.MediaMetadataCache;
 import de.lanteno.media.components.proxystorage.ProxyStorageRegistry;
 import de.lanteno.media.components.proxystorage.ProxyStoragePolicy;
 import de.lanteno.media.components.transcoding.Preset;
@@ -50,8 +52,8 @@ class ItemAnalyzer implements Callable {
     private final Supplier<Boolean> cancelled;
     private final Function<Double, Void> progressListener;
     private final AnalyzeOptions options;
-    private final MediaCacheManager extractor;
-    private final VolumeService provider;
+    private final MediaMetadataCache extractor;
+    private final IndexControl provider;
     private final EventBroker eventBus;
     private final ProxyStorageRegistry activityRegistry;
     private double totalWeight = 0.0;
@@ -61,7 +63,7 @@ class ItemAnalyzer implements Callable {
     private static final int PROXY_WEIGHT = 10;
 
 
-    public ItemAnalyzer(RegularFile item, Supplier<Boolean> cancelled, Function<Double, Void> progressListener, AnalyzeOptions options, MediaCacheManager extractor, VolumeService provider, EventBroker eventBus, ProxyStorageRegistry activityRegistry) {
+    public ItemAnalyzer(RegularFile item, Supplier<Boolean> cancelled, Function<Double, Void> progressListener, AnalyzeOptions options, MediaMetadataCache extractor, IndexControl provider, EventBroker eventBus, ProxyStorageRegistry activityRegistry) {
         this.item = item;
         this.cancelled = cancelled;
         this.progressListener = progressListener;
@@ -92,7 +94,7 @@ class ItemAnalyzer implements Callable {
         // original item.
         RegularFile playable = extractor.getPlayableItem(item);
 
-        MimeType mimeType;
+        ContentType2 mimeType;
 
         // Ignore zero byte files
         try {
@@ -104,7 +106,7 @@ class ItemAnalyzer implements Callable {
             }
             this.itemSize = size;
         }
-        catch (IOException e) {
+        catch (Exception e) {
             // When the size cannot be read, itemSize stays 0, so every progress report for this
             // item adds 0 bytes.
             logger.warn("Failed to obtain item size for item {}", ObjectLabels.label(playable), e);
@@ -112,7 +114,7 @@ class ItemAnalyzer implements Callable {
 
 
         try {
-            mimeType = playable.getMimeType();
+            mimeType = playable.getContentType();
         }
         catch (IOException e) {
             logger.warn("Failed to obtain item type for item {}, cannot obtain metadata or key frames", ObjectLabels.label(playable), e);
@@ -132,7 +134,7 @@ class ItemAnalyzer implements Callable {
                     }
                 }
                 else if (mimeType.isImage()) {
-                    playable.getMetadata(Channel2.class);
+                    playable.adaptTo(Channel2.class);
                 }
             }
             catch (Exception e) {
@@ -143,11 +145,11 @@ class ItemAnalyzer implements Callable {
         // Compute thumbnail
         if (options.isComputeThumbnails()) {
             try {
-                if (extractor.hasThumbnailSupport(playable)) {
+                if (extractor.supportsThumbnails(playable)) {
 
                     // Only the side effect of the call matters here. The returned buffer is not
                     // used, so it is released at once.
-                    extractor.getThumbnail(playable, options.getThumbnailSize().getWidth(),
+                    extractor.getOrExtractThumbnail(playable, options.getThumbnailSize().getWidth(),
                             options.getThumbnailSize().getHeight(), ScaleMode.BOXFIT_KEEP_ASPECT_RATIO).release();
                 }
             }
@@ -162,7 +164,7 @@ class ItemAnalyzer implements Callable {
 
                 // When there are no key frames to extract, the whole BASE_WEIGHT share is reported
                 // at once below, so the item still adds up to its size.
-                if (mimeType.isVideo() && extractor.hasThumbnailSupport(playable)) {
+                if (mimeType.isVideo() && extractor.supportsThumbnails(playable)) {
 
                     MediaFile mediaFile = extractor.getMetadata(playable, MediaFile.class);
                     VideoTrack videoTrack = mediaFile.getVideoTrack();
@@ -184,13 +186,15 @@ class ItemAnalyzer implements Callable {
 
                     RationalTime[] keyFrames = KeyFrameGenerator.generateKeyFrames(keyframeCount, videoTrack);
 
-                    FrameCallback<ExtractedFrame> callback = new FrameCallback<>() {
+                    CancellableCallback<ExtractedFrame> callback = new CancellableCallback<>() {
                         @Override
-                        public void onFrame(CallbackEvent<ExtractedFrame> event) {
+                        public void deliver(CallbackResult<ExtractedFrame> event) {
 
                             // The frame itself is not kept. Its buffer is released before anything
                             // else happens in the callback.
-                            BufferReleaser.release(event.getFrame().getThumbnail());
+                            if (event.getValue() != null) {
+                                BufferReleaser.release(event.getValue().getImage());
+                            }
 
                             if (cancelled.get()) {
                                 cancel();
@@ -203,8 +207,12 @@ class ItemAnalyzer implements Callable {
                     };
 
                     // Extraction always uses 512x512, whatever targetSize is.
-                    ThumbnailOptions thumbOpts = ThumbnailOptions.builder().setDimension(512, 512).setTimeValues(keyFrames).build();
-                    extractor.extractKeyframesWithCallback(playable, thumbOpts, callback);
+                    TimeValue[] timestamps = new TimeValue[keyFrames.length];
+                    for (int i = 0; i < keyFrames.length; i++) {
+                        timestamps[i] = TimeValue.of(keyFrames[i].ticks, keyFrames[i].timebase);
+                    }
+                    KeyFrameRequest thumbOpts = KeyFrameRequest.forItem(playable).setDimension(512, 512).setTimestamps(timestamps).build();
+                    extractor.extractKeyFramesAndNotify(callback, thumbOpts);
                 }
                 else {
                     progressListener.apply(scaleProgress(1d, BASE_WEIGHT));
@@ -221,7 +229,7 @@ class ItemAnalyzer implements Callable {
             try {
 
                 // This checks the original item's type, not the playable entry's type.
-                if (item.getMimeType().isVideo()) {
+                if (item.getContentType().isVideo()) {
 
                     var presets = options.getItems();
 

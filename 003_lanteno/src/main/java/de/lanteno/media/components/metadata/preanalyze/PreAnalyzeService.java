@@ -4,8 +4,8 @@ import de.lanteno.base.Holder;
 import de.lanteno.content.FsNode;
 import de.lanteno.inject.event.EventBroker;
 import de.lanteno.media.components.activity.ActivityDescriptor;
-import de.lanteno.media.components.index.VolumeService;
-import de.lanteno.media.components.metadata.MediaCacheManager;
+import de.lanteno.media.components.index.IndexControl;
+import de.lanteno.media.components.metadata.MediaMetadataCache;
 import de.lanteno.media.components.proxystorage.ProxyStorageRegistry;
 import de.lanteno.scheduling.Scheduler;
 import de.lanteno.scheduling.SchedulerService;
@@ -20,13 +20,13 @@ public class PreAnalyzeService {
 
     private final SchedulerService scheduler;
     private final EventBroker eventBus;
-    private final MediaCacheManager descriptorFactory;
-    private final VolumeService provider;
+    private final MediaMetadataCache descriptorFactory;
+    private final IndexControl provider;
     private final ProxyStorageRegistry activityRegistry;
 
 
     @Inject
-    public PreAnalyzeService(SchedulerService scheduler, EventBroker eventBus, MediaCacheManager descriptorFactory, VolumeService provider,
+    public PreAnalyzeService(SchedulerService scheduler, EventBroker eventBus, MediaMetadataCache descriptorFactory, IndexControl provider,
             ProxyStorageRegistry activityRegistry) {
         this.scheduler = scheduler;
         this.eventBus = eventBus;

@@ -17,8 +17,8 @@ import de.lanteno.inject.event.EventBroker;
 import de.lanteno.logging.ObjectLabels;
 import de.lanteno.media.components.activity.ActivityDescriptor;
 import de.lanteno.media.components.activity.ActivityEventFactory;
-import de.lanteno.media.components.index.VolumeService;
-import de.lanteno.media.components.metadata.MediaCacheManager;
+import de.lanteno.media.components.index.IndexControl;
+import de.lanteno.media.components.metadata.MediaMetadataCache;
 import de.lanteno.media.components.proxystorage.ProxyStorageRegistry;
 import de.lanteno.scheduling.RunState;
 
@@ -48,8 +48,8 @@ public class PreAnalyzer implements Callable {
     private final Iterable<? extends FsNode> items;
     private final AnalyzeOptions options;
     private final EventBroker eventBus;
-    private final MediaCacheManager sourceFactory;
-    private final VolumeService provider;
+    private final MediaMetadataCache sourceFactory;
+    private final IndexControl provider;
     private final ProxyStorageRegistry activityRegistry;
 
     /**
@@ -62,7 +62,7 @@ public class PreAnalyzer implements Callable {
 
 
     public PreAnalyzer(@Nonnull Holder<ActivityDescriptor> activityHolder, @Nonnull Iterable<? extends FsNode> items,
-            @Nonnull AnalyzeOptions options, @Nonnull EventBroker eventBus, @Nonnull MediaCacheManager sourceFactory, @Nonnull VolumeService provider, @Nonnull ProxyStorageRegistry activityRegistry) {
+            @Nonnull AnalyzeOptions options, @Nonnull EventBroker eventBus, @Nonnull MediaMetadataCache sourceFactory, @Nonnull IndexControl provider, @Nonnull ProxyStorageRegistry activityRegistry) {
         this.activityHolder = activityHolder;
         this.items = items;
         this.options = options;

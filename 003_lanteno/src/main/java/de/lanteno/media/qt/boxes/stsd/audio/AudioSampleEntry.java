@@ -2,22 +2,25 @@ package de.lanteno.media.qt.boxes.stsd.audio;
 
 import com.google.common.primitives.UnsignedInts;
 
-import de.lanteno.media.isom.Box;
-import de.lanteno.media.isom.BoxReader;
-import de.lanteno.media.isom.BoxType;
-import de.lanteno.media.isom.BoxWriter;
-import de.lanteno.media.isom.IsomFile;
+import de.lanteno.media.isom.Box2;
+import de.lanteno.media.isom.BoxRegistry;
+import de.lanteno.media.isom.ByteReader;
+import de.lanteno.media.av.FourCC;
+import de.lanteno.media.isom.ByteWriter;
+import de.lanteno.media.isom.MovieFile;
 import de.lanteno.media.isom.MethodMarker;
-import de.lanteno.media.isom.annotations.IntWidth;
+import de.lanteno.media.isom.annotations.Width3;
 import de.lanteno.media.isom.annotations.Size;
 import de.lanteno.media.isom.boxes.stsd.SampleEntry;
 import de.lanteno.media.qt.boxes.stsd.audio.ext.CHAN;
 import de.lanteno.media.qt.boxes.stsd.audio.ext.ESDS;
 import de.lanteno.media.qt.boxes.stsd.audio.ext.WAVE;
 
+import java.io.IOException;
+
 public class AudioSampleEntry extends SampleEntry {
 
-	private static Box.Registry registry = new Box.Registry();
+	private static BoxRegistry registry = new BoxRegistry();
 
 	static {
 		registry.register(CHAN.class);
@@ -44,11 +47,11 @@ public class AudioSampleEntry extends SampleEntry {
 	private int bytesPerAudioPacket;
 	private int framesPerAudioPacket;
 
-	public AudioSampleEntry(final IsomFile file, final BoxType type) {
+	public AudioSampleEntry(final MovieFile file, final FourCC type) {
 		super(file, type);
 	}
 
-	@IntWidth(intSize = 16)
+	@Width3(intSize = 16)
 	@MethodMarker
 	public short getVersion() {
 		return this.version;
@@ -71,10 +74,18 @@ public class AudioSampleEntry extends SampleEntry {
 			throw new IllegalArgumentException("Unsupported version: "
 					+ version);
 		}
-		this.setSize(this.headerSize() + size);
+		this.setSize(super.headerSize() + size);
 	}
 
-	@IntWidth(intSize = 16)
+	/**
+	 * The version's fixed fields count as header, so that child boxes are read from after them.
+	 */
+	@Override
+	protected int headerSize() {
+		return super.headerSize() + (this.version == 2 ? 56 : this.version == 1 ? 36 : 20);
+	}
+
+	@Width3(intSize = 16)
 	@MethodMarker
 	public short getRevisionLevel() {
 		return this.revisionLevel;
@@ -84,7 +95,7 @@ public class AudioSampleEntry extends SampleEntry {
 		this.revisionLevel = revisionLevel;
 	}
 
-	@IntWidth(intSize = 32)
+	@Width3(intSize = 32)
 	@MethodMarker
 	public int getVendor() {
 		return this.vendor;
@@ -94,7 +105,7 @@ public class AudioSampleEntry extends SampleEntry {
 		this.vendor = vendor;
 	}
 
-	@IntWidth(intSize = 16)
+	@Width3(intSize = 16)
 	@MethodMarker
 	public short getChannelCount() {
 		return this.channelCount;
@@ -104,7 +115,7 @@ public class AudioSampleEntry extends SampleEntry {
 		this.channelCount = channelCount;
 	}
 
-	@IntWidth(intSize = 16)
+	@Width3(intSize = 16)
 	@MethodMarker
 	public short getSampleSize() {
 		return this.sampleSize;
@@ -114,7 +125,7 @@ public class AudioSampleEntry extends SampleEntry {
 		this.sampleSize = sampleSize;
 	}
 
-	@IntWidth(intSize = 16)
+	@Width3(intSize = 16)
 	@MethodMarker
 	public short getCompressionId() {
 		return this.compressionId;
@@ -124,7 +135,7 @@ public class AudioSampleEntry extends SampleEntry {
 		this.compressionId = compressionId;
 	}
 
-	@IntWidth(intSize = 16)
+	@Width3(intSize = 16)
 	@MethodMarker
 	public short getPacketSize() {
 		return this.packetSize;
@@ -134,7 +145,7 @@ public class AudioSampleEntry extends SampleEntry {
 		this.packetSize = packetSize;
 	}
 
-	@IntWidth(intSize = 32)
+	@Width3(intSize = 32)
 	@MethodMarker
 	public int getSampleRate() {
 		return this.sampleRate;
@@ -144,7 +155,7 @@ public class AudioSampleEntry extends SampleEntry {
 		this.sampleRate = sampleRate;
 	}
 
-	@IntWidth(intSize = 32)
+	@Width3(intSize = 32)
 	@MethodMarker
 	public int getSamplesPerPacket() {
 		return this.samplesPerPacket;
@@ -154,7 +165,7 @@ public class AudioSampleEntry extends SampleEntry {
 		this.samplesPerPacket = samplesPerPacket;
 	}
 
-	@IntWidth(intSize = 32)
+	@Width3(intSize = 32)
 	@MethodMarker
 	public int getBytesPerPacket() {
 		return this.bytesPerPacket;
@@ -164,7 +175,7 @@ public class AudioSampleEntry extends SampleEntry {
 		this.bytesPerPacket = bytesPerPacket;
 	}
 
-	@IntWidth(intSize = 32)
+	@Width3(intSize = 32)
 	@MethodMarker
 	public int getBytesPerFrame() {
 		return this.bytesPerFrame;
@@ -174,7 +185,7 @@ public class AudioSampleEntry extends SampleEntry {
 		this.bytesPerFrame = bytesPerFrame;
 	}
 
-	@IntWidth(intSize = 32)
+	@Width3(intSize = 32)
 	@MethodMarker
 	public int getBytesPerSample() {
 		return this.bytesPerSample;
@@ -194,7 +205,7 @@ public class AudioSampleEntry extends SampleEntry {
 		this.exactSampleRate = exactSampleRate;
 	}
 
-	@IntWidth(intSize = 32)
+	@Width3(intSize = 32)
 	@MethodMarker
 	public int getNumAudioChannels() {
 		return this.numAudioChannels;
@@ -204,7 +215,7 @@ public class AudioSampleEntry extends SampleEntry {
 		this.numAudioChannels = numAudioChannels;
 	}
 
-	@IntWidth(intSize = 32)
+	@Width3(intSize = 32)
 	@MethodMarker
 	public int getBitsPerChannel() {
 		return this.bitsPerChannel;
@@ -214,7 +225,7 @@ public class AudioSampleEntry extends SampleEntry {
 		this.bitsPerChannel = bitsPerChannel;
 	}
 
-	@IntWidth(intSize = 32)
+	@Width3(intSize = 32)
 	@MethodMarker
 	public int getFormatFlags() {
 		return this.formatFlags;
@@ -224,7 +235,7 @@ public class AudioSampleEntry extends SampleEntry {
 		this.formatFlags = formatFlags;
 	}
 
-	@IntWidth(intSize = 32)
+	@Width3(intSize = 32)
 	@MethodMarker
 	public int getBytesPerAudioPacket() {
 		return this.bytesPerAudioPacket;
@@ -234,7 +245,7 @@ public class AudioSampleEntry extends SampleEntry {
 		this.bytesPerAudioPacket = bytesPerAudioPacket;
 	}
 
-	@IntWidth(intSize = 32)
+	@Width3(intSize = 32)
 	@MethodMarker
 	public int getFramesPerAudioPacket() {
 		return this.framesPerAudioPacket;
@@ -245,8 +256,8 @@ public class AudioSampleEntry extends SampleEntry {
 	}
 
 	@Override
-	public void applyHeader(final BoxReader reader) {
-		super.applyHeader(reader);
+	public void read(final ByteReader reader) {
+		super.read(reader);
 
 		this.version = reader.readShort();
 		this.revisionLevel = reader.readShort();
@@ -273,7 +284,7 @@ public class AudioSampleEntry extends SampleEntry {
 			dummy = reader.readShort();
 			dummy = reader.readInt();
 			dummy = reader.readInt();
-			this.exactSampleRate = reader.readDouble();
+			this.exactSampleRate = Double.longBitsToDouble(reader.readLong());
 			this.numAudioChannels = reader.readInt();
 			dummy = reader.readInt();
 			this.bitsPerChannel = reader.readInt();
@@ -282,11 +293,12 @@ public class AudioSampleEntry extends SampleEntry {
 			this.framesPerAudioPacket = reader.readInt();
 		}
 
-		this.readChildren(reader, registry);
+		this.readChildrenWith(reader, registry);
 	}
 
 	@Override
-	protected void writeContent(final BoxWriter writer) {
+	public void write(final ByteWriter writer) throws IOException {
+		super.write(writer);
 		writer.writeShort(this.version);
 		writer.writeShort(this.revisionLevel);
 		writer.writeInt(this.vendor);
@@ -314,7 +326,7 @@ public class AudioSampleEntry extends SampleEntry {
 			writer.writeShort((short) 0);
 			writer.writeInt(65536);
 			writer.writeInt(72);
-			writer.writeDouble(this.exactSampleRate);
+			writer.writeLong(Double.doubleToLongBits(this.exactSampleRate));
 			writer.writeInt(this.numAudioChannels);
 			writer.writeInt(2130706432);
 			writer.writeInt(this.bitsPerChannel);
@@ -322,5 +334,6 @@ public class AudioSampleEntry extends SampleEntry {
 			writer.writeInt(this.bytesPerAudioPacket);
 			writer.writeInt(this.framesPerAudioPacket);
 		}
+		writeChildren(writer);
 	}
 }

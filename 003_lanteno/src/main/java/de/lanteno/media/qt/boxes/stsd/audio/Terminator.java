@@ -1,14 +1,14 @@
 package de.lanteno.media.qt.boxes.stsd.audio;
 
-import de.lanteno.media.isom.Box;
-import de.lanteno.media.isom.BoxType;
-import de.lanteno.media.isom.IsomFile;
+import de.lanteno.media.isom.Box2;
+import de.lanteno.media.av.FourCC;
+import de.lanteno.media.isom.MovieFile;
 
-public class Terminator extends Box {
+public class Terminator extends Box2 {
 
-	public static final BoxType TYPE = BoxType.fromCode(0);
+	public static final FourCC TYPE = FourCC.of(0);
 
-	public Terminator(final IsomFile file) {
+	public Terminator(final MovieFile file) {
 		super(file, TYPE);
 	}
 }

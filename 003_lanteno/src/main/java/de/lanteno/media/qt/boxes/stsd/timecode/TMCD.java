@@ -1,28 +1,30 @@
 package de.lanteno.media.qt.boxes.stsd.timecode;
 
-import de.lanteno.media.isom.BoxReader;
-import de.lanteno.media.isom.BoxType;
-import de.lanteno.media.isom.BoxWriter;
-import de.lanteno.media.isom.IsomFile;
+import de.lanteno.media.isom.ByteReader;
+import de.lanteno.media.av.FourCC;
+import de.lanteno.media.isom.ByteWriter;
+import de.lanteno.media.isom.MovieFile;
 import de.lanteno.media.isom.MethodMarker;
-import de.lanteno.media.isom.annotations.IntWidth;
+import de.lanteno.media.isom.annotations.Width3;
 import de.lanteno.media.isom.boxes.stsd.SampleEntry;
+
+import java.io.IOException;
 
 public class TMCD extends SampleEntry {
 
-	public static final BoxType TYPE = BoxType.fromString("tmcd");
+	public static final FourCC TYPE = FourCC.of("tmcd");
 
 	private int flags;
 	private int timeScale;
 	private int frameDuration;
 	private byte numFrames;
 
-	public TMCD(final IsomFile file) {
+	public TMCD(final MovieFile file) {
 		super(file, TYPE);
 		this.setSize(super.headerSize() + 18);
 	}
 
-	@IntWidth(intSize = 32)
+	@Width3(intSize = 32)
 	@MethodMarker
 	public int getFlags() {
 		return this.flags;
@@ -32,7 +34,7 @@ public class TMCD extends SampleEntry {
 		this.flags = flags;
 	}
 
-	@IntWidth(intSize = 32)
+	@Width3(intSize = 32)
 	@MethodMarker
 	public int getTimeScale() {
 		return this.timeScale;
@@ -42,7 +44,7 @@ public class TMCD extends SampleEntry {
 		this.timeScale = timeScale;
 	}
 
-	@IntWidth(intSize = 32)
+	@Width3(intSize = 32)
 	@MethodMarker
 	public int getFrameDuration() {
 		return this.frameDuration;
@@ -52,7 +54,7 @@ public class TMCD extends SampleEntry {
 		this.frameDuration = frameDuration;
 	}
 
-	@IntWidth(intSize = 8)
+	@Width3(intSize = 8)
 	@MethodMarker
 	public byte getNumFrames() {
 		return this.numFrames;
@@ -63,18 +65,19 @@ public class TMCD extends SampleEntry {
 	}
 
 	@Override
-	public void applyHeader(final BoxReader reader) {
-		super.applyHeader(reader);
+	public void read(final ByteReader reader) {
+		super.read(reader);
 		reader.readInt();
 		this.flags = reader.readInt();
 		this.timeScale = reader.readInt();
 		this.frameDuration = reader.readInt();
 		this.numFrames = reader.readByte();
-		reader.skip(this.totalSize() - (this.headerSize() + 17));
+		reader.skip(this.getSize() - (this.headerSize() + 17));
 	}
 
 	@Override
-	protected void writeContent(final BoxWriter writer) {
+	public void write(final ByteWriter writer) throws IOException {
+		super.write(writer);
 		writer.writeInt(0);
 		writer.writeInt(this.flags);
 		writer.writeInt(this.timeScale);

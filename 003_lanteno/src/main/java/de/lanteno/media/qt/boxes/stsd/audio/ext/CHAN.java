@@ -1,27 +1,29 @@
 package de.lanteno.media.qt.boxes.stsd.audio.ext;
 
-import de.lanteno.media.isom.BoxReader;
-import de.lanteno.media.isom.BoxType;
-import de.lanteno.media.isom.BoxWriter;
+import de.lanteno.media.isom.ByteReader;
+import de.lanteno.media.av.FourCC;
+import de.lanteno.media.isom.ByteWriter;
 import de.lanteno.media.isom.FullBox;
-import de.lanteno.media.isom.IsomFile;
+import de.lanteno.media.isom.MovieFile;
 import de.lanteno.media.isom.MethodMarker;
-import de.lanteno.media.isom.annotations.IntWidth;
+import de.lanteno.media.isom.annotations.Width3;
+
+import java.io.IOException;
 
 public class CHAN extends FullBox {
 
-	public static final BoxType TYPE = BoxType.fromString("chan");
+	public static final FourCC TYPE = FourCC.of("chan");
 
 	private int layoutTag;
 	private int channelBitmap;
 	private ChannelDescription[] descriptions;
 
-	public CHAN(final IsomFile file) {
+	public CHAN(final MovieFile file) {
 		super(file, TYPE);
 		this.setSize(this.headerSize() + 12);
 	}
 
-	@IntWidth(intSize = 32)
+	@Width3(intSize = 32)
 	@MethodMarker
 	public int getLayoutTag() {
 		return this.layoutTag;
@@ -31,7 +33,7 @@ public class CHAN extends FullBox {
 		this.layoutTag = layoutTag;
 	}
 
-	@IntWidth(intSize = 32)
+	@Width3(intSize = 32)
 	@MethodMarker
 	public int getChannelBitmap() {
 		return this.channelBitmap;
@@ -52,13 +54,13 @@ public class CHAN extends FullBox {
 		private int channelLabel;
 		private float[] coordinates;
 
-		@IntWidth(intSize = 32)
+		@Width3(intSize = 32)
 		@MethodMarker
 		public int getChannelFlags() {
 			return this.channelFlags;
 		}
 
-		@IntWidth(intSize = 32)
+		@Width3(intSize = 32)
 		@MethodMarker
 		public int getChannelLabel() {
 			return this.channelLabel;
@@ -71,14 +73,14 @@ public class CHAN extends FullBox {
 	}
 
 	@Override
-	public void applyHeader(final BoxReader reader) {
-		super.applyHeader(reader);
+	public void read(final ByteReader reader) {
+		super.read(reader);
 		this.layoutTag = reader.readInt();
 		this.channelBitmap = reader.readInt();
 		final int count = reader.readInt();
 		// layout tag, channel bitmap and count take 12 bytes, each
 		// description takes 20 bytes
-		final long available = this.totalSize() - this.headerSize() - 12;
+		final long available = this.getSize() - this.headerSize() - 12;
 		if (count < 0 || count > available / 20) {
 			throw new IllegalArgumentException(
 					"Invalid channel description count: " + count);
@@ -100,7 +102,8 @@ public class CHAN extends FullBox {
 	}
 
 	@Override
-	protected void writeContent(final BoxWriter writer) {
+	public void write(final ByteWriter writer) throws IOException {
+		super.write(writer);
 		writer.writeInt(this.layoutTag);
 		writer.writeInt(this.channelBitmap);
 		writer.writeInt(0);

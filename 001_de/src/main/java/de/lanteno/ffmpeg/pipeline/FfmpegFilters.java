@@ -1,0 +1,99 @@
+package de.lanteno.ffmpeg.pipeline;
+
+import de.lanteno.media.av.FrameRate;
+
+import java.util.Locale;
+
+/**
+ * FFmpeg filter-graph stages the program asks for by what they do. Numbers are written with
+ * Locale.ENGLISH, so the graph always gets dots as decimal separators.
+ */
+public final class FfmpegFilters {
+
+    private FfmpegFilters() {
+    }
+
+    /**
+     * Changes the audio tempo by the given factor and keeps the pitch (FFmpeg's atempo, which
+     * takes factors from 0.5 to 100). The output timestamps follow the filter's sample count.
+     */
+    public static AudioSinkFilter tempo(float speed) {
+        AudioSinkFilter filter = new AudioSinkFilter();
+        // appended to the sink's "anull"; Float.toString is locale-independent, e.g. atempo=1.5
+        filter.getGraph().append(",atempo=").append(speed);
+        return filter;
+    }
+
+    /**
+     * Deinterlaces with yadif in the given mode; the field parity is detected per frame.
+     */
+    public static YadifFilter ptsFilter(YadifMode mode) {
+        return new YadifFilter(mode, FieldParity.AUTODETECT);
+    }
+
+    /**
+     * Converts to the given frame rate by blending neighbouring frames, e.g. framerate=fps=30000/1001.
+     */
+    public static BufferSinkFilter blendFrameRate(FrameRate frameRate) {
+        return video(String.format(Locale.ENGLISH, "framerate=fps=%d/%d", frameRate.getNumerator(), frameRate.getDenominator()));
+    }
+
+    /**
+     * Quarter turns transpose the picture, so its sides swap; other angles rotate it inside the frame.
+     */
+    public static BufferSinkFilter rotate(float degrees) {
+        if (degrees == 90f) {
+            return video("transpose=clock");
+        } else if (degrees == 270f) {
+            return video("transpose=cclock");
+        } else if (degrees == 180f) {
+            return video("hflip,vflip");
+        }
+        return video(String.format(Locale.ENGLISH, "rotate=%f", Math.toRadians(degrees)));
+    }
+
+    /**
+     * Keeps the rectangle of the given size whose top left corner is at x, y.
+     */
+    public static BufferSinkFilter crop(int x, int y, int width, int height) {
+        return video(String.format(Locale.ENGLISH, "crop=w=%d:h=%d:x=%d:y=%d", width, height, x, y));
+    }
+
+    /**
+     * Adaptive temporal averaging denoiser: thresholds a and b of the three planes, and the number
+     * of frames averaged (odd, 5 to 129).
+     */
+    public static BufferSinkFilter ataDenoise(double a0, double b0, double a1, double b1, double a2, double b2, int frames) {
+        return video(String.format(Locale.ENGLISH, "atadenoise=0a=%f:0b=%f:1a=%f:1b=%f:2a=%f:2b=%f:s=%d",
+                a0, b0, a1, b1, a2, b2, frames));
+    }
+
+    /**
+     * Applies the 3D LUT in the given file; the quoted path may hold the graph's special characters.
+     */
+    public static BufferSinkFilter lut(String path, InterpolationMode interpolation) {
+        return video("lut3d=file='" + path.replace("'", "'\\''") + "':interp="
+                + interpolation.name().toLowerCase(Locale.ENGLISH));
+    }
+
+    /**
+     * Interlaces progressive frames with the given pulldown pattern, e.g.
+     * telecine=first_field=top:pattern=23.
+     */
+    public static BufferSinkFilter telecine(FieldOrder firstField, String pattern) {
+        return video("telecine=first_field=" + firstField.optionName + ":pattern=" + pattern);
+    }
+
+    /**
+     * The noise filter; its strengths and flags are added to it before it is configured.
+     */
+    public static NoiseFilter noise() {
+        return new NoiseFilter();
+    }
+
+    private static BufferSinkFilter video(String graph) {
+        BufferSinkFilter filter = new BufferSinkFilter();
+        filter.getGraph().append(graph);
+        return filter;
+    }
+}

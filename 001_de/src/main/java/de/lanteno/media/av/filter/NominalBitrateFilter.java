@@ -1,0 +1,50 @@
+package de.lanteno.media.av.filter;
+
+import de.lanteno.attribute.Attribute2;
+import de.lanteno.attribute.AttributeFactory;
+import de.lanteno.media.av.MediaBuffer;
+import de.lanteno.media.av.MediaBufferBuilder;
+import de.lanteno.media.av.MetadataMode;
+import de.lanteno.media.av.streams.ColorDefaults;
+import de.lanteno.media.av.streams.FrameParameters;
+import de.lanteno.media.av.streams.Stream2;
+import de.lanteno.media.av.streams.VideoStream;
+
+/**
+ * Fills the colour fields that a video stream and its frames leave unset with the defaults that
+ * {@link ColorDefaults} gives for the codec and frame size; fields already set are kept. Other
+ * streams, and every stream while applyColorHeuristics is off, pass through unchanged.
+ */
+public class NominalBitrateFilter extends BaseFilter {
+
+	/**
+	 * The default is false: the filter then takes no stream.
+	 */
+	private final Attribute2<Boolean> applyColorHeuristics = AttributeFactory.create("applyColorHeuristics", false, false, Boolean.class, this);
+	private VideoStream stream;
+
+	public Attribute2<Boolean> getApplyColorHeuristics() {
+		return applyColorHeuristics;
+	}
+
+	@Override
+	public StageResult configure(Stream2 inStream) {
+		if (!applyColorHeuristics.getValue() || !(inStream instanceof VideoStream)) {
+			return StageResult.of(FilterAction.IGNORE);
+		}
+		this.stream = ColorDefaults.fillStreamDefaults((VideoStream) inStream);
+		return StageResult.of(this.stream, FilterAction.APPLY);
+	}
+
+	@Override
+	public MediaBuffer process(MediaBuffer buffer) {
+		MediaBufferBuilder builder = MediaBufferBuilder.from(buffer, MetadataMode.PROPAGATE);
+		builder.setMetadata(Stream2.class, this.stream);
+		FrameParameters params = buffer.getMetadata(FrameParameters.class);
+		if (params != null) {
+			builder.setMetadata(FrameParameters.class, ColorDefaults.fillParamDefaults(this.stream.getCodec(), params));
+		}
+		// The protocol releases the input, so the output takes its own reference.
+		return builder.create();
+	}
+}

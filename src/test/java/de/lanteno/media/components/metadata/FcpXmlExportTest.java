@@ -1,0 +1,97 @@
+package de.lanteno.media.components.metadata;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import de.lanteno.apple.clip.FcpxProject;
+import de.lanteno.apple.clip.FcpxVersionSpec;
+import de.lanteno.apple.clip.FcpxmlAssetClip;
+import de.lanteno.apple.clip.FcpxmlCodec;
+import de.lanteno.apple.clip.PlainRange;
+import de.lanteno.content.ByteSource;
+import de.lanteno.ffmpeg.jni.FFmpegLibrary;
+import de.lanteno.ffmpeg.pipeline.FfmpegDemuxer;
+import de.lanteno.file.FileUtils;
+import de.lanteno.jni.Library;
+import de.lanteno.media.av.streams.MediaContainer;
+import de.lanteno.media.av.time.TimeValue;
+import de.lanteno.media.components.export.fcpxml.ExportOptionsBuilder;
+import de.lanteno.media.components.export.fcpxml.FcpXmlExporter;
+import de.lanteno.media.qt.mjpeg.MjpegMovieWriter;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.UncheckedIOException;
+import java.nio.channels.FileChannel;
+import java.nio.channels.ReadableByteChannel;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+
+import javax.imageio.ImageIO;
+
+import org.jdom2.input.SAXBuilder;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * The FCPXML export job: the exporter gets a movie's container record and a marker as the
+ * extraction task hands them on, and writes a document that reads back with the clip, its format
+ * and the marker on the clip's frame grid.
+ */
+class FcpXmlExportTest {
+
+    @Test
+    void exportsAMovieWithItsMarker(@TempDir Path dir) throws Exception {
+        Library.load(FFmpegLibrary.class);
+        File[] jpegs = new File[3];
+        for (int i = 0; i < jpegs.length; i++) {
+            jpegs[i] = dir.resolve("frame" + i + ".jpg").toFile();
+            ImageIO.write(new BufferedImage(32, 16, BufferedImage.TYPE_INT_RGB), "jpg", jpegs[i]);
+        }
+        MjpegMovieWriter writer = new MjpegMovieWriter();
+        writer.setFiles(jpegs);
+        Path movie = dir.resolve("clip.mov");
+        try (OutputStream os = Files.newOutputStream(movie)) {
+            writer.write(os);
+        }
+        MediaContainer container = FfmpegDemuxer.create(new ByteSource() {
+            @Override
+            public InputStream openStream() {
+                throw new UnsupportedOperationException();
+            }
+
+            @Override
+            public ReadableByteChannel openChannel() {
+                try {
+                    return FileChannel.open(movie);
+                } catch (IOException e) {
+                    throw new UncheckedIOException(e);
+                }
+            }
+        }).getDescriptor();
+
+        FcpXmlExporter exporter = new FcpXmlExporter();
+        exporter.setItem(new ExportOptionsBuilder().setTitle("Day 1").setFormatVersion(FcpxVersionSpec.V_1_8).build());
+        File out = dir.resolve("export.fcpxml").toFile();
+        exporter.setFile(out);
+        exporter.onItemsChanged(List.of(), List.of());
+        exporter.onLoaded(new ContainerResult(FileUtils.toItem(movie.toFile()), container, null, null, null));
+        exporter.onTrackChanged(new MarkerBuilder().setType("default").setTimestamp(TimeValue.fromSeconds(1.0))
+                .setDuration(TimeValue.ZERO).setTitle("m1").build(), null, null);
+        exporter.onStart();
+        exporter.getResult();
+
+        FcpxProject read = new FcpxmlCodec().parseProject(new SAXBuilder().build(out).getRootElement());
+        assertEquals("Day 1", read.getEvents().get(0).getName());
+        FcpxmlAssetClip clip = read.getEvents().get(0).getClips().get(0);
+        assertEquals("clip", clip.getName());
+        assertEquals(32, clip.getFormat().getWidth());
+        assertEquals(16, clip.getFormat().getHeight());
+        PlainRange marker = clip.getMarkers().get(0);
+        assertEquals("m1", marker.getLabel());
+        assertEquals(1.0, marker.getStart().getSeconds(), 1e-9);
+    }
+}

@@ -1,0 +1,73 @@
+package de.lanteno.mediatool.cli.command;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import com.beust.jcommander.JCommander;
+import com.google.common.base.Suppliers;
+
+import de.lanteno.ffmpeg.jni.FFmpegLibrary;
+import de.lanteno.inject.Container2;
+import de.lanteno.jni.Library;
+import de.lanteno.mediatool.cli.ConverterFactory;
+import de.lanteno.mediatool.cli.GlobalOptions;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.file.Path;
+
+import javax.imageio.ImageIO;
+import javax.sound.sampled.AudioFileFormat;
+import javax.sound.sampled.AudioFormat;
+import javax.sound.sampled.AudioInputStream;
+import javax.sound.sampled.AudioSystem;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * The acompare command as MediaTool's command line joins it: options parsed by JCommander with the
+ * program's converters, the command run on two WAV files, the difference graph written as a PNG.
+ */
+class AudioCompareCommandTest {
+
+    @Test
+    void writesTheDifferenceGraphOfTwoFiles(@TempDir Path dir) throws Exception {
+        Library.load(FFmpegLibrary.class);
+        File a = writeTone(dir.resolve("a.wav").toFile(), 440);
+        File b = writeTone(dir.resolve("b.wav").toFile(), 880);
+        Path png = dir.resolve("diff.png");
+
+        AudioCompareOptions options = new AudioCompareOptions();
+        JCommander commander = new JCommander(new GlobalOptions());
+        commander.addConverterFactory(new ConverterFactory());
+        commander.addCommand("acompare", options);
+        commander.parse("acompare", a.toString(), b.toString(), "-o", png.toString(), "-m", "0.0:0.1");
+        options.autoOpen = false; // no desktop to open the graph on
+        AudioCompareCommand command = new Container2()
+                .addModule(m -> m.bind(AudioCompareOptions.class, Suppliers.ofInstance(options)))
+                .getInstance(AudioCompareCommand.class);
+        command.run();
+
+        // one column a sample of the 8 kHz signal, beside the margins; three bands under the header
+        BufferedImage image = ImageIO.read(png.toFile());
+        assertEquals(8000 + 20, image.getWidth());
+        assertEquals(828, image.getHeight());
+    }
+
+    /** One second of a stereo 16-bit sine tone at 48 kHz, the right channel at half level. */
+    private static File writeTone(File file, int hz) throws Exception {
+        int rate = 48000;
+        ByteBuffer pcm = ByteBuffer.allocate(rate * 4).order(ByteOrder.LITTLE_ENDIAN);
+        for (int i = 0; i < rate; i++) {
+            short s = (short) (Math.sin(2 * Math.PI * hz * i / rate) * 16000);
+            pcm.putShort(s).putShort((short) (s / 2));
+        }
+        AudioFormat format = new AudioFormat(rate, 16, 2, true, false);
+        AudioSystem.write(new AudioInputStream(new ByteArrayInputStream(pcm.array()), format, rate),
+                AudioFileFormat.Type.WAVE, file);
+        return file;
+    }
+}
