@@ -8,7 +8,7 @@
  * come from the headers; licence and configuration answer what the linked FFmpeg says. It holds
  * what the media jobs call: opening an input through a Java channel, its streams, codec parameters
  * and names, durations, dictionaries, packets, decoding a frame, encoding a video frame, audio
- * sample buffers and byte FIFOs, and converting frames (libswscale) and audio (libswresample). Methods not listed here are absent and fail at their first use
+ * sample buffers and byte FIFOs, image buffers, and converting frames (libswscale, with its colour details) and audio (libswresample). Methods not listed here are absent and fail at their first use
  * (UnsatisfiedLinkError).
  */
 #include <jni.h>
@@ -23,6 +23,7 @@
 #include <libavutil/dict.h>
 #include <libavutil/fifo.h>
 #include <libavutil/hwcontext.h>
+#include <libavutil/imgutils.h>
 #include <libavutil/opt.h>
 #include <libswresample/swresample.h>
 #include <libswscale/swscale.h>
@@ -844,6 +845,71 @@ JNIEXPORT jint JNICALL JN(avformat_AVFormatLib, avformat_1seek_1file)(JNIEnv *en
     return avformat_seek_file(peer(env, ctx), index, min, ts, max, flags);
 }
 
+/* ---- muxing (MuxerSink): an output context writing through a Java channel, its streams and packets ---- */
+
+JNIEXPORT jint JNICALL JN(avformat_AVFormatLib, avformat_1alloc_1output_1context2)(JNIEnv *env, jclass c, jobject pctx, jobject oformat,
+        jstring format, jstring file) {
+    const char *f = UTF(format), *n = UTF(file);
+    int ret = avformat_alloc_output_context2((AVFormatContext **)peer(env, pctx), peer(env, oformat), f, n);
+    RELEASE_UTF(format, f);
+    RELEASE_UTF(file, n);
+    return ret;
+}
+JNIEXPORT jobject JNICALL JN(avformat_AVFormatLib, avformat_1new_1stream)(JNIEnv *env, jclass c, jobject ctx, jobject codec) {
+    return POINTER(avformat_new_stream(peer(env, ctx), peer(env, codec)), PKG "avformat/AVStream");
+}
+JNIEXPORT jint JNICALL JN(avformat_AVFormatLib, avformat_1write_1header)(JNIEnv *env, jclass c, jobject ctx, jobject options) {
+    return avformat_write_header(peer(env, ctx), (AVDictionary **)peer(env, options));
+}
+JNIEXPORT jint JNICALL JN(avformat_AVFormatLib, av_1write_1frame)(JNIEnv *env, jclass c, jobject ctx, jobject pkt) {
+    return av_write_frame(peer(env, ctx), peer(env, pkt));
+}
+JNIEXPORT jint JNICALL JN(avformat_AVFormatLib, av_1interleaved_1write_1frame)(JNIEnv *env, jclass c, jobject ctx, jobject pkt) {
+    return av_interleaved_write_frame(peer(env, ctx), peer(env, pkt));
+}
+JNIEXPORT jint JNICALL JN(avformat_AVFormatLib, av_1write_1trailer)(JNIEnv *env, jclass c, jobject ctx) {
+    return av_write_trailer(peer(env, ctx));
+}
+JNIEXPORT void JNICALL JN(avformat_AVFormatLib, av_1dump_1format)(JNIEnv *env, jclass c, jobject ctx, jint index, jstring url, jint output) {
+    const char *u = UTF(url);
+    av_dump_format(peer(env, ctx), index, u, output);
+    RELEASE_UTF(url, u);
+}
+JNIEXPORT void JNICALL JN(avformat_AVFormatContext, metadata__Lde_lanteno_jni_Pointer_2)(JNIEnv *env, jobject self, jobject p) {
+    SELF(AVFormatContext)->metadata = peer(env, p);
+}
+GET_INT(avformat_AVFormatContext, AVFormatContext, strict_1std_1compliance, strict_std_compliance)
+SET_INT(avformat_AVFormatContext, AVFormatContext, strict_1std_1compliance, strict_std_compliance)
+SET_RATIONAL(avformat_AVStream, AVStream, time_1base, time_base)
+SET_RATIONAL(avformat_AVStream, AVStream, avg_1frame_1rate, avg_frame_rate)
+SET_INT(avformat_AVStream, AVStream, disposition, disposition)
+JNIEXPORT void JNICALL JN(avformat_AVStream, metadata__Lde_lanteno_jni_Pointer_2)(JNIEnv *env, jobject self, jobject p) {
+    SELF(AVStream)->metadata = peer(env, p);
+}
+SET_ENUM(avcodec_AVCodecParameters, AVCodecParameters, codec_1type, codec_type, avutil_AVMediaType)
+SET_ENUM(avcodec_AVCodecParameters, AVCodecParameters, codec_1id, codec_id, avcodec_AVCodecID)
+SET_INT(avcodec_AVCodecParameters, AVCodecParameters, codecTagValue, codec_tag)
+JNIEXPORT void JNICALL JN(avcodec_AVCodecParameters, extradata__Lde_lanteno_jni_BytePointer_2)(JNIEnv *env, jobject self, jobject p) {
+    SELF(AVCodecParameters)->extradata = peer(env, p);
+}
+SET_INT(avcodec_AVCodecParameters, AVCodecParameters, extradata_1size, extradata_size)
+SET_INT(avcodec_AVCodecParameters, AVCodecParameters, format, format)
+SET_LONG(avcodec_AVCodecParameters, AVCodecParameters, bit_1rate, bit_rate)
+SET_INT(avcodec_AVCodecParameters, AVCodecParameters, bits_1per_1coded_1sample, bits_per_coded_sample)
+SET_INT(avcodec_AVCodecParameters, AVCodecParameters, profile, profile)
+SET_INT(avcodec_AVCodecParameters, AVCodecParameters, width, width)
+SET_INT(avcodec_AVCodecParameters, AVCodecParameters, height, height)
+SET_RATIONAL(avcodec_AVCodecParameters, AVCodecParameters, sample_1aspect_1ratio, sample_aspect_ratio)
+SET_ENUM(avcodec_AVCodecParameters, AVCodecParameters, field_1order, field_order, avcodec_AVFieldOrder)
+SET_ENUM(avcodec_AVCodecParameters, AVCodecParameters, color_1range, color_range, avutil_AVColorRange)
+SET_ENUM(avcodec_AVCodecParameters, AVCodecParameters, color_1primaries, color_primaries, avutil_AVColorPrimaries)
+SET_ENUM(avcodec_AVCodecParameters, AVCodecParameters, color_1trc, color_trc, avutil_AVColorTransferCharacteristic)
+SET_ENUM(avcodec_AVCodecParameters, AVCodecParameters, color_1space, color_space, avutil_AVColorSpace)
+SET_INT(avcodec_AVCodecParameters, AVCodecParameters, sample_1rate, sample_rate)
+SET_INT(avcodec_AVCodecParameters, AVCodecParameters, block_1align, block_align)
+SET_INT(avcodec_AVCodecParameters, AVCodecParameters, frame_1size, frame_size)
+SET_INT(avcodec_AVCodecParameters, AVCodecParameters, initial_1padding, initial_padding)
+
 /* avio_alloc_context_cb: an I/O context whose read, write and seek call the given Java callbacks
  * (AVFormatLib.ReadPacketCallback etc.; null where the channel cannot do that). */
 struct io_callbacks { jobject read, write, seek; };
@@ -931,6 +997,9 @@ JNIEXPORT jobject JNICALL JN(avcodec_AVCodecLib, avcodec_1find_1encoder_1by_1nam
     const AVCodec *codec = avcodec_find_encoder_by_name(n);
     RELEASE_UTF(name, n);
     return POINTER(codec, PKG "avcodec/AVCodec");
+}
+JNIEXPORT jobject JNICALL JN(avcodec_AVCodecLib, avcodec_1find_1encoder)(JNIEnv *env, jclass c, jobject id) {
+    return POINTER(avcodec_find_encoder(enum_value(env, id)), PKG "avcodec/AVCodec");
 }
 JNIEXPORT jint JNICALL JN(avcodec_AVCodecLib, avcodec_1send_1frame)(JNIEnv *env, jclass c, jobject ctx, jobject frame) {
     return avcodec_send_frame(peer(env, ctx), peer(env, frame));
@@ -1033,4 +1102,26 @@ JNIEXPORT jlong JNICALL JN(swresample_SWResampleLib, swr_1get_1delay)(JNIEnv *en
 }
 JNIEXPORT jlong JNICALL JN(swresample_SWResampleLib, swr_1next_1pts)(JNIEnv *env, jclass c, jobject s, jlong pts) {
     return swr_next_pts(peer(env, s), pts);
+}
+
+/* ---- image buffers and colour details for FFScaler ---- */
+
+JNIEXPORT jint JNICALL JN(avutil_AVUtilLib, av_1image_1alloc)(JNIEnv *env, jclass c, jobject pointers, jobject linesizes,
+        jint w, jint h, jobject fmt, jint align) {
+    return av_image_alloc(peer(env, pointers), peer(env, linesizes), w, h, enum_value(env, fmt), align);
+}
+JNIEXPORT jobject JNICALL JN(swscale_SWScaleLib, sws_1getCoefficients)(JNIEnv *env, jclass c, jint colorspace) {
+    return view_of(env, sws_getCoefficients(colorspace), "de/lanteno/jni/IntPointer");
+}
+JNIEXPORT jint JNICALL JN(swscale_SWScaleLib, sws_1getColorspaceDetails)(JNIEnv *env, jclass c, jobject sws, jobject invTable,
+        jobject srcRange, jobject table, jobject dstRange, jobject brightness, jobject contrast, jobject saturation) {
+    return sws_getColorspaceDetails(peer(env, sws), peer(env, invTable), peer(env, srcRange), peer(env, table), peer(env, dstRange),
+            peer(env, brightness), peer(env, contrast), peer(env, saturation));
+}
+JNIEXPORT jint JNICALL JN(swscale_SWScaleLib, sws_1setColorspaceDetails)(JNIEnv *env, jclass c, jobject sws, jintArray invTable,
+        jint srcRange, jintArray table, jint dstRange, jint brightness, jint contrast, jint saturation) {
+    int inv[4] = {0}, tab[4] = {0};
+    (*env)->GetIntArrayRegion(env, invTable, 0, 4, inv);
+    (*env)->GetIntArrayRegion(env, table, 0, 4, tab);
+    return sws_setColorspaceDetails(peer(env, sws), inv, srcRange, tab, dstRange, brightness, contrast, saturation);
 }

@@ -6,11 +6,7 @@
  */
 #include <jni.h>
 
-JNIEXPORT jobjectArray JNICALL Java_de_lanteno_media_av_opencl_jni_CL_clGetPlatformIDs0(JNIEnv *env, jclass cls)
+JNIEXPORT jlongArray JNICALL Java_de_lanteno_media_av_opencl_jni_CL_clGetPlatformIDs0(JNIEnv *env, jclass cls)
 {
-    jclass platformClass = (*env)->FindClass(env, "de/lanteno/media/av/opencl/jni/cl_platform_id");
-    if (platformClass == NULL) {
-        return NULL;
-    }
-    return (*env)->NewObjectArray(env, 0, platformClass, NULL);
+    return (*env)->NewLongArray(env, 0);
 }

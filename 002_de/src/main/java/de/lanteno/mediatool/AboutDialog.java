@@ -1,6 +1,6 @@
 package de.lanteno.mediatool;
 
-import de.lanteno.swing2.BaseSwingApplication;
+import de.lanteno.swing2.SwingApplication;
 import de.lanteno.storage.DataStore;
 import de.lanteno.swing.StyleClass;
 import de.lanteno.swing.StyleClasses;
@@ -32,10 +32,10 @@ public class AboutDialog extends BaseDialog<Void> {
 	 * Package-visible, together with settings, so the configuration details dialog can read both
 	 * through its listener.
 	 */
-	BaseSwingApplication versionInfo;
+	SwingApplication versionInfo;
 	final DataStore settings;
 	
-	public AboutDialog(final Window owner, BaseSwingApplication versionInfo, final DataStore settings) {
+	public AboutDialog(final Window owner, SwingApplication versionInfo, final DataStore settings) {
 		// The window title is the localized prefix followed by the application title.
 		super(owner, Resources.getString("AboutDialog.Title") + " " + versionInfo.title(), Dialog.ModalityType.MODELESS, DialogOption.OK_BUTTON);
 		this.versionInfo = versionInfo;

@@ -2,7 +2,7 @@ package de.lanteno.mediatool;
 
 import de.lanteno.media.components.index.MediaManager;
 import de.lanteno.media.components.metadata.MediaCache;
-import de.lanteno.swing2.BaseSwingApplication;
+import de.lanteno.swing2.SwingApplication;
 import de.lanteno.swing.SwingEvents;
 import de.lanteno.swing.builder.DialogOption;
 
@@ -20,7 +20,7 @@ import org.slf4j.LoggerFactory;
 public class ClearTmpDataAction extends AbstractAction {
 	
 	@Inject
-	BaseSwingApplication application;
+	SwingApplication application;
 	
 	@Inject
 	MediaManager tempDataManager;

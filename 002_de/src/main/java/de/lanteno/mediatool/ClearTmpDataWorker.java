@@ -45,7 +45,7 @@ class ClearTmpDataWorker extends SwingWorker {
 		} catch (InterruptedException ignore) {
 			// ignore
 		} catch (ExecutionException e) {
-			ErrorReporter.showError(
+			ErrorDialogs.showError(
 					owner.action.application,
 					owner.getOwner(),
 					e.getCause()

@@ -1,6 +1,6 @@
 package de.lanteno.mediatool;
 
-import de.lanteno.swing2.BaseSwingApplication;
+import de.lanteno.swing2.SwingApplication;
 
 import javax.swing.JButton;
 import javax.swing.JPanel;
@@ -12,7 +12,7 @@ import net.miginfocom.swing.MigLayout;
  */
 class GeneralPreferencesPanel extends JPanel {
 
-	public GeneralPreferencesPanel(final BaseSwingApplication appContext) {
+	public GeneralPreferencesPanel(final SwingApplication appContext) {
 
 		setLayout(new MigLayout("fillx"));
 

@@ -36,7 +36,7 @@ import de.lanteno.support.events.EventBus;
 import de.lanteno.support.features.FeatureToggles;
 import de.lanteno.storage.AppStorage;
 import de.lanteno.storage.DataStore;
-import de.lanteno.swing2.BaseSwingApplication;
+import de.lanteno.swing2.SwingApplication;
 import de.lanteno.swing2.Panel;
 import de.lanteno.swing.IconName;
 import de.lanteno.swing.Size;
@@ -91,7 +91,7 @@ public class MainWindow implements Panel {
     public static final String DIVIDER_LOCATION_KEY = "mainWindow.dividerLocation";
 
     @Inject
-    BaseSwingApplication injector;
+    SwingApplication injector;
     @Inject
     private EventBus eventBus;
     @Inject

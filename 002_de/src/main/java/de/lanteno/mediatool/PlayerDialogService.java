@@ -9,7 +9,7 @@ import de.lanteno.media.components.options.PresetManager;
 import de.lanteno.mediatool.actions2.PlayerDialog;
 import de.lanteno.mediatool.playback.PlaybackSupportChecker;
 import de.lanteno.scheduling.SchedulerService;
-import de.lanteno.swing2.BaseSwingApplication;
+import de.lanteno.swing2.SwingApplication;
 import de.lanteno.support.events.EventBus;
 import de.lanteno.support.features.FeatureToggles;
 import de.lanteno.storage.AppStorage;
@@ -47,7 +47,7 @@ public class PlayerDialogService implements PlayerService {
     @Inject MediaManager mediaComponents;
 
     @Override
-    public void open(Window owner, IoSource file, BaseSwingApplication application, PlaybackState state) {
+    public void open(Window owner, IoSource file, SwingApplication application, PlaybackState state) {
 
         Object key = dialogKey(file);
         PlayerDialog d = openDialogs.get(key);

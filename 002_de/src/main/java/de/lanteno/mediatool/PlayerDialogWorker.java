@@ -4,7 +4,7 @@ import de.lanteno.content.IoSource;
 import de.lanteno.media.av.info.MediaContainer;
 import de.lanteno.mediatool.actions2.PlayerController;
 import de.lanteno.mediatool.actions2.PlayerDialog;
-import de.lanteno.swing2.BaseSwingApplication;
+import de.lanteno.swing2.SwingApplication;
 import de.lanteno.storage.DataStore;
 import de.lanteno.swing.WindowUtils;
 
@@ -20,13 +20,13 @@ import javax.swing.SwingWorker;
 class PlayerDialogWorker extends SwingWorker {
 	private PlayerController player;
     final IoSource file;
-    final BaseSwingApplication owner;
+    final SwingApplication owner;
     final Window window;
     final Object key;
     final PlaybackState state;
     final PlayerDialogService service;
 
-    PlayerDialogWorker(PlayerDialogService service, IoSource file, BaseSwingApplication owner, Window window, Object key, PlaybackState state) {
+    PlayerDialogWorker(PlayerDialogService service, IoSource file, SwingApplication owner, Window window, Object key, PlaybackState state) {
         this.service = service;
         this.file = file;
         this.owner = owner;
@@ -102,7 +102,7 @@ class PlayerDialogWorker extends SwingWorker {
             service.showBrokenFileError(window);
         }
         catch (Exception e) {
-            ErrorReporter.showError(owner, window, e);
+            ErrorDialogs.showError(owner, window, e);
         }
 
     }

@@ -1,7 +1,7 @@
 package de.lanteno.mediatool;
 
 import de.lanteno.content.IoSource;
-import de.lanteno.swing2.BaseSwingApplication;
+import de.lanteno.swing2.SwingApplication;
 
 import java.awt.Window;
 
@@ -10,7 +10,7 @@ import java.awt.Window;
  */
 public interface PlayerService {
 
-    void open(Window owner, IoSource file, BaseSwingApplication application, PlaybackState state);
+    void open(Window owner, IoSource file, SwingApplication application, PlaybackState state);
     boolean canOpen(IoSource file);
 
 }

@@ -5,7 +5,7 @@ import de.lanteno.media.components.options.PresetManager;
 import de.lanteno.mediatool.actions2.PlayOnOpenPanel;
 import de.lanteno.mediatool.dialogs.TagsPanel;
 import de.lanteno.mediatool.transcoding.PresetsPanel;
-import de.lanteno.swing2.BaseSwingApplication;
+import de.lanteno.swing2.SwingApplication;
 import de.lanteno.support.features.FeatureToggles;
 import de.lanteno.storage.DataStore;
 import de.lanteno.swing.builder.BaseDialog;
@@ -29,10 +29,10 @@ public class PreferencesDialog extends BaseDialog<Void> {
 	private final DataStore settings;
 	private static final Logger log = LoggerFactory.getLogger(PreferencesDialog.class.getName());
 	private final PresetManager conversionSettings;
-	private final BaseSwingApplication appContext;
+	private final SwingApplication appContext;
 	private final FeatureToggles videoSettings;
 
-	public PreferencesDialog(final Window owner, final BaseSwingApplication appContext, final FeatureToggles videoSettings, final MetadataStore tagContext, final DataStore settings,
+	public PreferencesDialog(final Window owner, final SwingApplication appContext, final FeatureToggles videoSettings, final MetadataStore tagContext, final DataStore settings,
 			final PresetManager conversionSettings) {
 
 		// Modeless with a single OK button, relabelled as Close below.

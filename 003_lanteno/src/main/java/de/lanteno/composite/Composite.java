@@ -285,7 +285,7 @@ public class Composite {
             Mixin mixin = entry.getKey();
             Object instance = entry.getValue();
 
-            for (InjectionTarget injectionTarget : mixin.getInjectionTargets()) {
+            for (InjectionTarget injectionTarget : mixin.getMembers()) {
 
                 Object[] arguments = injectionTarget.resolveArguments(list.toArray(new Resolver[list.size()]));
 

@@ -5,7 +5,7 @@ import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 
-import de.lanteno.inject.SideEffectBase;
+import de.lanteno.inject2.Mixin;
 import de.lanteno.inject2.ValueHolder;
 
 import net.sf.cglib.proxy.InvocationHandler;
@@ -27,7 +27,7 @@ public class CompositeInvocation {
     private ValueHolder firstFragment;
     private ValueHolder lastFragment;
     private Field fragmentField;
-    private final List<SideEffectBase> sideEffects = new ArrayList<SideEffectBase>();
+    private final List<Mixin> sideEffects = new ArrayList<Mixin>();
     private CompositeInvocation next;
     private ResultHandler resultHandler;
     private Object proxy;
@@ -49,7 +49,7 @@ public class CompositeInvocation {
             createSideEffects();
             if (!sideEffects.isEmpty()) {
                 // TODO hardcoded field name
-                sideEffectField = SideEffectBase.class.getDeclaredField("a");
+                sideEffectField = Mixin.class.getDeclaredField("value");
                 sideEffectField.setAccessible(true);
                 
                 resultHandler = new ResultHandler();
@@ -93,7 +93,7 @@ public class CompositeInvocation {
     private void createSideEffects() {
         for (SideEffect se : binding.getSideEffects()) {
             @SuppressWarnings("unchecked")
-            SideEffectBase sideEffect = (SideEffectBase) se.createInstance(target);
+            Mixin sideEffect = (Mixin) se.createInstance(target);
             sideEffects.add(sideEffect);
         }
     }
@@ -139,7 +139,7 @@ public class CompositeInvocation {
 
     private void notifySideEffects(Method method, MethodProxy proxy, Object result, Throwable throwable, Object[] args) {
         try {
-            for (SideEffectBase sideEffect : sideEffects) {
+            for (Mixin sideEffect : sideEffects) {
                 // The proxy and the result are set again before each side effect runs.
                 sideEffectField.set(sideEffect, this.proxy);
                 resultHandler.setResult(result, throwable);

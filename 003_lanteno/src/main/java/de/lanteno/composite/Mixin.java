@@ -2,6 +2,7 @@ package de.lanteno.composite;
 
 import com.google.common.base.Preconditions;
 
+import de.lanteno.inject2.InjectionSite;
 import de.lanteno.inject2.Resolver;
 
 import java.lang.annotation.Annotation;
@@ -52,7 +53,7 @@ public class Mixin extends CompositeBase<Object> {
                 final Annotation[][] parameterAnnotations = method.getParameterAnnotations();
                 final Class<?>[] parameterTypes = method.getParameterTypes();
                 // TODO use an immutable collection here
-                Set<DefaultInjectionPoint> ips = new LinkedHashSet<DefaultInjectionPoint>();
+                Set<InjectionSite> ips = new LinkedHashSet<InjectionSite>();
                 
                 // Only parameters with a Qualifier2-marked annotation become injection points, so
                 // a method may have fewer points than parameters.
@@ -95,7 +96,7 @@ public class Mixin extends CompositeBase<Object> {
                 }
                 final Annotation[][] parameterAnnotations = constructor.getParameterAnnotations();
                 final Class<?>[] parameterTypes = constructor.getParameterTypes();
-                Set<DefaultInjectionPoint> ips = new LinkedHashSet<DefaultInjectionPoint>();
+                Set<InjectionSite> ips = new LinkedHashSet<InjectionSite>();
                 
                 for (int i = 0; i < parameterAnnotations.length; i++) {
                     Annotation[] as = parameterAnnotations[i];

@@ -1,13 +1,13 @@
 package de.lanteno.composite;
 
-import de.lanteno.composite.SideEffectFragment;
+import de.lanteno.inject2.Mixin;
 
 /**
  * Binds a side-effect fragment class to a type through CompositeBase.
  */
-public class SideEffect extends CompositeBase<SideEffectFragment> {
+public class SideEffect extends CompositeBase<Mixin> {
 
-    public SideEffect(final Class<?> type, final Class<? extends SideEffectFragment> mixinType) {
+    public SideEffect(final Class<?> type, final Class<? extends Mixin> mixinType) {
         super(type, mixinType);
     }
 }

@@ -343,7 +343,7 @@ public class SheetUtils {
     CellStyle style = row.getCell(row.getFirstCellNum()).getCellStyle();
 
     return (sheet.getWorkbook()
-        .getFontAt(style.getFontIndexAsInt()).getFontHeightInPoints()) * 2.0F;
+        .getFontAt(style.getFontIndex()).getFontHeightInPoints()) * 2.0F;
   }
 
   /**
@@ -382,7 +382,7 @@ public class SheetUtils {
 
   private static void copyCell(Cell target, Cell source) {
     target.setCellStyle(source.getCellStyle());
-    if (target.getCellType().equals(CellType.STRING)) {
+    if (target.getCellTypeEnum().equals(CellType.STRING)) {
       target.setCellValue(source.getStringCellValue());
     }
   }

@@ -185,6 +185,17 @@ class BindingProvider<T> {
   }
 
   /**
+   * The injection points carry the program's Key; the container looks bindings up by the binder's key of the same
+   * type, qualifier and name.
+   */
+  private static Binding.Key toBindingKey(Key key) {
+    Binding.Key bindingKey = Binding.Key.of(key.type);
+    bindingKey.qualifier = key.qualifier;
+    bindingKey.name = key.name;
+    return bindingKey;
+  }
+
+  /**
    * Resolve the dependencies of a injection site.
    *
    * @param injectionPoints the injection points
@@ -195,7 +206,7 @@ class BindingProvider<T> {
       try {
         // A point that is not optional is required, so a missing binding becomes an implicit one
         // or an exception. For an optional point, a missing binding returns null.
-        BindingProvider<?> injectProvider = container.resolveProvider(injectionPoint.getKey(), !injectionPoint.isOptional());
+        BindingProvider<?> injectProvider = container.resolveProvider(toBindingKey(injectionPoint.getKey()), !injectionPoint.isOptional());
         if (injectionPoint.isOptional() && injectProvider == null) {
           // Adding null keeps argument positions aligned with parameter positions.
           objects.add(null);

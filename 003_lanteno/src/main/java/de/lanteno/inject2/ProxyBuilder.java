@@ -5,7 +5,6 @@ import com.google.common.base.Preconditions;
 import de.lanteno.composite.AnnotationUtils;
 import de.lanteno.composite.Composite;
 import de.lanteno.composite.FragmentComposite;
-import de.lanteno.inject.composite.MixinFragment;
 import de.lanteno.composite.SideEffect;
 import de.lanteno.proxy.Delegate;
 
@@ -103,12 +102,12 @@ public class ProxyBuilder<T> {
                     }
                 }
                 for (final Class<?> injectionType : this.injectionTypes) {
-                    this.dispatcher.addMixin(new MixinFragment(this.type, injectionType));
+                    this.dispatcher.addMixin(new de.lanteno.composite.Mixin(this.type, injectionType));
                 }
                 final Collection<Delegate> delegates = AnnotationUtils.getAllAnnotations(type, Delegate.class);
                 for (final Delegate delegate : delegates) {
                     for (final Class<?> injectionType : delegate.targets()) {
-                        this.dispatcher.addMixin(new MixinFragment(this.type, injectionType));
+                        this.dispatcher.addMixin(new de.lanteno.composite.Mixin(this.type, injectionType));
                     }
                 }
                 // side effects

@@ -43,8 +43,8 @@ import de.lanteno.media.components.metadata.preanalyze.PreAnalyzeService;
 import de.lanteno.media.components.proxystorage.ProxyStoragePolicy;
 import de.lanteno.media.components.proxystorage.ProxyStorageRegistry;
 import de.lanteno.media.components.rest.UserAgent;
-import de.lanteno.media.components.transcoding.PresetManager;
-import de.lanteno.media.components.transcoding.Transcoder;
+import de.lanteno.media.components.transcode.PresetManager;
+import de.lanteno.media.components.transcode.Transcoder;
 import de.lanteno.media.components.mm.devices.WindowsVolumeService;
 import de.lanteno.media.components.index.VolumeProviderService;
 import de.lanteno.media.components.index.VolumeService;
@@ -544,7 +544,7 @@ public class MediaEngineConfig {
 
     @Bean
     public Transcoder transcoder() {
-        final ConfigLoader configLoader = configService();
+        final CustomConfigLoader configLoader = programConfigService();
         final MediaEngineProperties meProperties = mediaEngineProperties();
 
         // The stored config value is replaced only when the property is set; null leaves it as it
@@ -552,24 +552,30 @@ public class MediaEngineConfig {
         if (meProperties.getMaxConcurrentTranscodings() != null) {
             logger.info("Setting [maxConcurrentTranscodings] to [{}]",
                         meProperties.getMaxConcurrentTranscodings());
-            configLoader.getConfig().putInt("maxConcurrentTranscodings",
+            configLoader.getSettings().putInt("maxConcurrentTranscodings",
                                 meProperties.getMaxConcurrentTranscodings().intValue());
         }
 
         return new Transcoder(featureService(),
                                     schedulerService(),
-                                    eventService(),
+                                    programEventService(),
                                     volumeProviderService(),
                                     mountPointService(),
                                     lutSourceService(),
-                                    metaDataService(),
+                                    programMetaDataService(),
                                     descriptiveMetaDataService(),
                                     configLoader);
     }
 
-    @Bean
+    /** The program's preset manager takes its services as injected fields, which Spring 7 does not fill. */
+    @Bean(initMethod = "run")
     public PresetManager transcodingPresetService() {
-        return new PresetManager();
+        final PresetManager presetManager = new PresetManager();
+        injectField(presetManager, "featureSwitches", featureService());
+        injectField(presetManager, "environment", storageService());
+        injectField(presetManager, "encoderSupport", transcoder());
+        injectField(presetManager, "settingsProvider", programConfigService());
+        return presetManager;
     }
 
     private static void injectField(final Object target, final String name, final Object value) {

@@ -33,7 +33,7 @@ public class DebayerMetalJob extends DebayerJob {
     public void start() {
         // A failing status from the async submit is turned into an exception by
         // MetalStatusException.checkStatus.
-        MetalStatusException.checkStatus(metal.processDebayerJobAsync(commandQueue, this));
+        REDMetalStatusException.checkStatus(metal.processAsync3(commandQueue, this));
     }
 
     @Override
@@ -44,7 +44,7 @@ public class DebayerMetalJob extends DebayerJob {
     @Override
     public void release() {
         // Device memory is not freed here; only the job goes back to metal.
-        metal.releaseDebayerJob(this);
+        metal.releaseDebayerJob3(this);
     }
     
     private static DebayerPeer createCallbacks(long duration) {

@@ -126,9 +126,9 @@ public class REDMetal
     {
         if (job != null)
         {
-            if (job.handle.address() != 0)
+            if (job.peer.getDuration() != 0)
             {
-                releaseDebayerJob(peer, job.handle.address());
+                releaseDebayerJob(peer, job.peer.getDuration());
             }
         }
     }
@@ -141,7 +141,7 @@ public class REDMetal
      */
     public Status checkCompatibility3(final MTLCommandQueue queue)
     {
-        return Status.fromValue(checkCompatibility(peer, queue.handle));
+        return Status.fromValue(checkCompatibility(peer, queue.id));
     }
 
     private static native int checkCompatibility(long peer, long queue);
@@ -152,7 +152,7 @@ public class REDMetal
      */
     Status processAsync3(final MTLCommandQueue queue, final DebayerMetalJob job)
     {
-        return Status.fromValue(processAsync(peer, queue.handle, job.handle.address()));
+        return Status.fromValue(processAsync(peer, queue.id, job.peer.getDuration()));
     }
 
     private static native int processAsync(long peer, long queue, long job);

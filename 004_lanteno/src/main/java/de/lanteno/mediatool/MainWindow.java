@@ -16,7 +16,7 @@ import de.lanteno.apple.frameworks.appkit.NSApplication;
 import de.lanteno.apple.frameworks.appkit.NSMenu;
 import de.lanteno.apple.frameworks.appkit.NSMenuItem;
 import de.lanteno.apple.frameworks.sparkle.SUUpdater;
-import de.lanteno.media.components.builder.ComponentBuilder;
+import de.lanteno.media.components.config.CustomConfigLoader;
 import de.lanteno.media.components.cache.MediaSession;
 import de.lanteno.media.components.cache.MetaDataCache;
 import de.lanteno.media.components.imports.ImportService;
@@ -137,7 +137,7 @@ public class MainWindow implements ViewPart {
     private FeatureChecker settingsStore;
 
     @Inject
-    private ComponentBuilder componentRegistry;
+    private CustomConfigLoader componentRegistry;
 
     @Inject
     private MediaProvider mediaProvider;

@@ -44,9 +44,11 @@ import de.lanteno.base.VersionInfo;
 import de.lanteno.braw.BlackmagicRawAPIDispatch;
 import de.lanteno.ffmpeg.jni.FfmpegLibrary;
 import de.lanteno.h.IndexOptions;
-import de.lanteno.h.ResourceEntry;
+import de.lanteno.content.FsNode;
+
 import de.lanteno.content.Folder;
-import de.lanteno.h.ResourcePath;
+import de.lanteno.content.FsPath;
+
 import de.lanteno.h.b.IndexStore;
 import de.lanteno.jni.Library;
 import de.lanteno.jni.NativeArtifacts;
@@ -57,7 +59,7 @@ import de.lanteno.jni.win32.Winuser;
 import de.lanteno.logging.LogFormatter;
 import de.lanteno.media.av.MediaBuffer;
 import de.lanteno.media.components.a.ComponentRegistry;
-import de.lanteno.media.components.d.ComponentBuilder;
+import de.lanteno.media.components.config.CustomConfigLoader;
 import de.lanteno.media.components.e.AppInfo;
 import de.lanteno.media.components.h.StartupLauncher;
 import de.lanteno.media.components.cache.MediaSession;
@@ -234,7 +236,7 @@ public class MediaTool extends ActionRegistry {
     @Inject
     private SettingsProvider settingsProvider;
     @Inject
-    ComponentBuilder componentBuilder;
+    CustomConfigLoader componentBuilder;
     @Inject
     private EventBus eventBus;
     @Inject
@@ -334,7 +336,7 @@ public class MediaTool extends ActionRegistry {
     private RestartManagerLoop restartManagerLoop;
 
     private void configureDefaults() {
-        DataStore preferences = this.componentBuilder.getPreferences();
+        DataStore preferences = this.componentBuilder.getSettings();
         preferences.put("useDropFrame", true);
         preferences.put("videoPlayer.videoEngine", 1);
         preferences.put("videoPlayer.videoRenderer", 1);
@@ -399,7 +401,7 @@ public class MediaTool extends ActionRegistry {
 
     @Override
     public void onStartup() {
-        DataStore preferences = this.componentBuilder.getPreferences();
+        DataStore preferences = this.componentBuilder.getSettings();
         String locale = preferences.getString(LOCALE_KEY);
         if (!Strings.isNullOrEmpty(locale)) {
             Locale.setDefault(Locale.forLanguageTag(locale));
@@ -463,10 +465,10 @@ public class MediaTool extends ActionRegistry {
 
         String ownerName = this.license.getOwnerName() != null ? this.license.getOwnerName() : "n/a";
         log.info("License issued to {} ({})", LogFormatter.describe(ownerName), LogFormatter.describe(this.license.getOwnerEmail()));
-        if (this.componentBuilder.hasConfigWarnings()) {
+        if (this.componentBuilder.isLoadFailed()) {
             List<String> warnings = new ArrayList<>();
-            if (this.componentBuilder.hasParseError()) {
-                warnings.add(Resources.formatText("ConfigService.errorDescription.customConfigParsingFailed", new Object[0]) + ":" + LineSeparators.get() + Strings.nullToEmpty(this.componentBuilder.getConfigError()));
+            if (this.componentBuilder.isFailed()) {
+                warnings.add(Resources.formatText("ConfigService.errorDescription.customConfigParsingFailed", new Object[0]) + ":" + LineSeparators.get() + Strings.nullToEmpty(this.componentBuilder.getLoadErrorMessage()));
             }
 
             warnings.add(Resources.formatText("ConfigServiceStartupWarningDialog.msgEnd", new Object[0]));
@@ -673,7 +675,7 @@ public class MediaTool extends ActionRegistry {
     }
 
     private DialogResult runWelcomeDialog() {
-        WelcomeDialog dialog = new WelcomeDialog(this, this.licenseService, this.getServices().get(AnalyticsTracker.class), this.componentBuilder.getPreferences(), Resources.getStringProperty("de.lanteno.mediatool.trialSerialNumber"), Resources.getBooleanProperty("de.lanteno.mediatool.allowAnonymousTrial"));
+        WelcomeDialog dialog = new WelcomeDialog(this, this.licenseService, this.getServices().get(AnalyticsTracker.class), this.componentBuilder.getSettings(), Resources.getStringProperty("de.lanteno.mediatool.trialSerialNumber"), Resources.getBooleanProperty("de.lanteno.mediatool.allowAnonymousTrial"));
         dialog.setLocationRelativeTo(null);
         return dialog.display();
     }
@@ -704,7 +706,7 @@ public class MediaTool extends ActionRegistry {
             }, NotificationEvent.class);
         }
 
-        if (this.componentBuilder.getPreferences().getBoolean("checkForUpdates")) {
+        if (this.componentBuilder.getSettings().getBoolean("checkForUpdates")) {
             if (Platform.isMac()) {
                 if (SUUpdater.sharedUpdater() != null) {
                     String feedUrl = UpdateSettings.current().getUpdateUrl();
@@ -720,7 +722,7 @@ public class MediaTool extends ActionRegistry {
             }
         }
 
-        if (this.componentBuilder.getPreferences().getBoolean("checkForUpdates")) {
+        if (this.componentBuilder.getSettings().getBoolean("checkForUpdates")) {
             SwingUtilities.invokeLater(() -> {
                 this.getServices().get(BackgroundUpdateAction.class).actionPerformed(new ActionEvent(this.mainFrame != null ? this.mainFrame : this, 1001, null));
             });
@@ -888,14 +890,14 @@ public class MediaTool extends ActionRegistry {
         try {
             Stopwatch watch = Stopwatch.createStarted();
 
-            List<ResourceEntry> entries = this.volumeService.findResources(file);
+            List<FsNode> entries = this.volumeService.findResources(file);
             NavigatorViewPart navigator = this.getService(NavigatorViewPart.class);
-            ResourceEntry bestEntry = null;
+            FsNode bestEntry = null;
             int minDepth = Integer.MAX_VALUE;
 
-            for (ResourceEntry entry : entries) {
+            for (FsNode entry : entries) {
                 FolderKey volume = entry.getAs(FolderKey.class);
-                ResourcePath path = entry.getPath();
+                FsPath path = entry.getPath();
                 Folder location = entry.getLocation();
                 VolumeLocation volumeLocation = new VolumeLocation(volume, location != null ? location.getPath() : path);
                 int pathDepth = path.depth();
@@ -919,8 +921,8 @@ public class MediaTool extends ActionRegistry {
             Preconditions.checkState(bestEntry != null, "Could not find resource for " + file);
             log.debug("Using resource {}, finding it took {}", bestEntry, watch.stop());
             FolderKey volume = bestEntry.getAs(FolderKey.class);
-            ResourcePath path = bestEntry.isFolder() ? bestEntry.getPath() : bestEntry.getLocation().getPath();
-            ResourceEntry finalEntry = bestEntry;
+            FsPath path = bestEntry.isFolder() ? bestEntry.getPath() : bestEntry.getLocation().getPath();
+            FsNode finalEntry = bestEntry;
             ImportCoordinator.run(this.eventBus, () -> {
                 SwingUtilities.invokeLater(() -> {
                     PlaceRoot root = volume.getKind() == VolumeKind.WORKSPACE ? PlaceRoot.WORKSPACE : PlaceRoot.REMOVABLE_DEVICES;
@@ -952,7 +954,7 @@ public class MediaTool extends ActionRegistry {
             progressBar[0] = new ProgressWindow(this.mainFrame, "Shutting down", false);
             progressBar[0].open();
             this.mainFrame.removeWindowFocusListener(this.windowFocusListener);
-            try (SettingsTransaction settings = SettingsTransaction.open(this.componentBuilder.getPreferences())) {
+            try (SettingsTransaction settings = SettingsTransaction.open(this.componentBuilder.getSettings())) {
                 if (!WindowHelper.isInFullScreen()) {
                     int width = DpiScaler.unscale(this.mainFrame.getWidth());
                     int height = DpiScaler.unscale(this.mainFrame.getHeight());

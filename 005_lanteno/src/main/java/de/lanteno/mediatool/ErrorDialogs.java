@@ -4,7 +4,8 @@ import static com.google.common.base.Preconditions.checkNotNull;
 import static com.google.common.base.Preconditions.checkState;
 
 import de.lanteno.app.desktop.Application;
-import de.lanteno.files.Entry;
+import de.lanteno.content.FsNode;
+
 import de.lanteno.mediatool.browse.LibraryModel;
 import de.lanteno.mediatool.reporting.ReportErrorAction;
 import de.lanteno.mediatool.reporting.ReportReason;
@@ -49,18 +50,18 @@ public class ErrorDialogs {
   }
 
   public static void confirmAndClearSelection(Application application, Window window,
-      Iterable<Entry> invalidEntries, boolean checkForNestedDirs) {
+      Iterable<FsNode> invalidEntries, boolean checkForNestedDirs) {
 
     checkNotNull(application);
 
     // Every entry must already be gone; a single existing entry throws IllegalStateException. The
     // iterable is traversed several times, so it must be re-iterable.
-    checkState(StreamSupport.stream(invalidEntries.spliterator(), true).noneMatch(Entry::exists),
+    checkState(StreamSupport.stream(invalidEntries.spliterator(), true).noneMatch(FsNode::exists),
         "none of the given files in the selection are allowed to exist");
 
     // With checkForNestedDirs false, no directory scan happens and no refresh follows.
     boolean containsDirs = checkForNestedDirs && StreamSupport
-        .stream(invalidEntries.spliterator(), true).anyMatch(Entry::isDirectory);
+        .stream(invalidEntries.spliterator(), true).anyMatch(FsNode::isDirectory);
     // True only for more than one entry; an empty or single-entry selection gives false.
     boolean containsRootOnlyEntries = StreamSupport
         .stream(invalidEntries.spliterator(), false).count() > 1;

@@ -134,9 +134,11 @@ import de.lanteno.ui.keystroke.KeyStrokes;
 import de.lanteno.ui.place.PlaceController;
 import de.lanteno.ui.place.PlaceDisplay;
 import de.lanteno.vfs.DeleteOptions;
-import de.lanteno.vfs.Directory;
+import de.lanteno.content.Folder;
+
 import de.lanteno.vfs.Resource;
-import de.lanteno.vfs.ResourcePath;
+import de.lanteno.content.FsPath;
+
 import de.lanteno.vfs.local.LocalResources;
 import de.lanteno.xmp.XMP;
 
@@ -1047,8 +1049,8 @@ public class MediaTool extends Application {
       int lastFindResultPathDepth = Integer.MAX_VALUE;
       for (final Resource current : result) {
         final VolumeProvider volumeProvider = current.get(VolumeProvider.class);
-        final ResourcePath currentResult = current.getPath();
-        final Directory rootParent = current.getParent();
+        final FsPath currentResult = current.getPath();
+        final Folder rootParent = current.getParent();
         final TreeSelection currentTreeSelection = new TreeSelection(volumeProvider, rootParent != null ? rootParent.getPath() : currentResult);
         final int pathDepth = currentResult.getDepth();
         final int expandDepth = navigatorModel.getExpandDepth(currentTreeSelection);
@@ -1075,7 +1077,7 @@ public class MediaTool extends Application {
       LOG.debug("Using resource {}, finding it took {}", findResult, stopwatch.stop());
 
       final VolumeProvider volumeProvider = findResult.get(VolumeProvider.class);
-      final ResourcePath selectedResourcePath = findResult.isDirectory() ? findResult.getPath() : findResult.getParent().getPath();
+      final FsPath selectedResourcePath = findResult.isDirectory() ? findResult.getPath() : findResult.getParent().getPath();
       final Resource finalFindResult = findResult;
 
       // Navigation waits until the folder has loaded file data and descriptive metadata, then runs

@@ -4,7 +4,7 @@ import de.lanteno.app.context.AppContext;
 import de.lanteno.swing2.SwingApplication;
 import de.lanteno.app.events.EventBus;
 import de.lanteno.files.Content;
-import de.lanteno.files.MediaItem;
+import de.lanteno.content.RegularFile;
 import de.lanteno.files.filevolume.ContentFiles;
 import de.lanteno.media.av.decoding.DecoderSupport;
 import de.lanteno.media.av.time.MediaValue;
@@ -110,12 +110,12 @@ public class PlayerDialogManager implements PlayerDialogLauncher {
         // file can be played - open new dialog
         logger.debug("creating ffmpeg player for {}", file);
 
-        // The content is cast to MediaItem; other Content types fail here and end in the catch
+        // The content is cast to RegularFile; other Content types fail here and end in the catch
         // below.
         final TimelinePlayer player = new TimelinePlayer(application, fileSupport, services, mediaRegistry, 
             preferences, this, trackManager, mediaConfig, playerOptions, 
             analyzer, mediaInfo, videoSource, 
-            (MediaItem)file);
+            (RegularFile)file);
         // The dialog is built only once the player reports ready.
         player.whenReady(v -> {
           // The dialog has no owner; the parent is used only for placement.

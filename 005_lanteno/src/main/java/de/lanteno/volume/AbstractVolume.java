@@ -4,10 +4,13 @@ import com.google.common.base.Preconditions;
 import com.google.common.collect.ImmutableList;
 
 import de.lanteno.base.LineSeparators;
-import de.lanteno.vfs.Directory;
-import de.lanteno.vfs.Entry;
-import de.lanteno.vfs.FilePath;
-import de.lanteno.vfs.Volume;
+import de.lanteno.content.Folder;
+
+import de.lanteno.content.FsNode;
+
+import de.lanteno.content.FsPath;
+
+import de.lanteno.content.Volume;
 
 import java.net.URI;
 import java.util.List;
@@ -44,18 +47,18 @@ public abstract class AbstractVolume implements Volume
     }
 
     @Override
-    public final Directory getRoot()
+    public final Folder getRoot()
     {
         // A new root directory object is built on every call. None is cached.
-        return new VolumeDirectory(this, FilePath.of("/"));
+        return new VolumeDirectory(this, FsPath.of("/"));
     }
 
     @Override
-    public Entry entryFor(URI uri)
+    public FsNode entryFor(URI uri)
     {
         Preconditions.checkNotNull(uri);
 
-        Directory root = getRoot();
+        Folder root = getRoot();
         URI rootUri = root.getUri();
 
         // This is a plain string prefix test. A URI outside the root gives null rather than an

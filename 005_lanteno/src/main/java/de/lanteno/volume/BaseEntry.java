@@ -4,12 +4,15 @@ import com.google.common.base.Throwables;
 
 import de.lanteno.vfs.BasicAttributes;
 import de.lanteno.vfs.CopyOption;
-import de.lanteno.vfs.Directory;
-import de.lanteno.vfs.Entry;
-import de.lanteno.vfs.FilePath;
-import de.lanteno.vfs.MediaItem;
+import de.lanteno.content.Folder;
+
+import de.lanteno.content.FsNode;
+
+import de.lanteno.content.FsPath;
+
+import de.lanteno.content.RegularFile;
 import de.lanteno.vfs.MetaDataNotFoundException;
-import de.lanteno.vfs.Volume;
+import de.lanteno.content.Volume;
 
 import java.io.IOException;
 import java.net.URI;
@@ -25,13 +28,13 @@ import lombok.SneakyThrows;
  * directory view of one path are equal.
  */
 public class BaseEntry
-        implements Entry
+        implements FsNode
 {
     protected final Volume volume;
     protected final VolumeOperations operations;
-    protected final FilePath path;
+    protected final FsPath path;
 
-    public BaseEntry(Volume volume, FilePath path)
+    public BaseEntry(Volume volume, FsPath path)
     {
         this.volume = volume;
         // The operations object is taken once at construction, so a later change of the volume's
@@ -47,7 +50,7 @@ public class BaseEntry
         {
             // The subclass type answers without a volume query. An IOException from the query
             // yields false instead of propagating.
-            return (this instanceof Directory) || (this.operations.isDirectory(this.path));
+            return (this instanceof Folder) || (this.operations.isDirectory(this.path));
         } catch (Exception e) {
             // IOExceptions may be thrown by implementations without being declared
             if (!(e instanceof IOException)) {
@@ -62,7 +65,7 @@ public class BaseEntry
     {
         try
         {
-            return (this instanceof MediaItem) || (this.operations.isFile(this.path));
+            return (this instanceof RegularFile) || (this.operations.isFile(this.path));
         } catch (Exception e) {
             // IOExceptions may be thrown by implementations without being declared
             if (!(e instanceof IOException)) {
@@ -86,7 +89,7 @@ public class BaseEntry
     }
 
     @Override
-    public void copyTo(Entry destinationEntry, CopyOption... options)
+    public void copyTo(FsNode destinationEntry, CopyOption... options)
     {
         this.operations.copyTo(this.path, destinationEntry, options);
     }
@@ -122,7 +125,7 @@ public class BaseEntry
     }
 
     @Override
-    public Directory getParent()
+    public Folder getParent()
     {
         // No null check here. For a root path this builds a directory with a null path, which
         // VolumeDirectory's override avoids.
@@ -136,7 +139,7 @@ public class BaseEntry
     }
 
     @Override
-    public FilePath getPath()
+    public FsPath getPath()
     {
         return this.path;
     }
@@ -206,8 +209,8 @@ public class BaseEntry
     @Override
     public boolean equals(Object other)
     {
-        if ((other instanceof Entry)) {
-            Entry that = (Entry) other;
+        if ((other instanceof FsNode)) {
+            FsNode that = (FsNode) other;
             return (this.volume.equals(that.getVolume())) && (this.path.equals(that.getPath()));
         }
         return false;

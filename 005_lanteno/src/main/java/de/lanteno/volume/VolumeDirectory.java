@@ -5,49 +5,53 @@ import com.google.common.base.Preconditions;
 import com.google.common.base.Predicate;
 
 import de.lanteno.vfs.CloseableIterable;
-import de.lanteno.vfs.Directory;
-import de.lanteno.vfs.Entry;
+import de.lanteno.content.Folder;
+
+import de.lanteno.content.FsNode;
+
 import de.lanteno.vfs.EntryFilters;
 import de.lanteno.vfs.EntryVisitor;
-import de.lanteno.vfs.FilePath;
-import de.lanteno.vfs.MediaItem;
-import de.lanteno.vfs.VisitResult;
-import de.lanteno.vfs.Volume;
+import de.lanteno.content.FsPath;
+
+import de.lanteno.content.RegularFile;
+import de.lanteno.content.VisitResult;
+
+import de.lanteno.content.Volume;
 
 import java.io.IOException;
 
 import lombok.SneakyThrows;
 
 /**
- * Directory view of a path on a volume. Constructing one never checks that the path exists or is a
+ * Folder view of a path on a volume. Constructing one never checks that the path exists or is a
  * directory.
  */
 class VolumeDirectory
         extends BaseEntry
-        implements Directory
+        implements Folder
 {
-    VolumeDirectory(Volume volume, FilePath path)
+    VolumeDirectory(Volume volume, FsPath path)
     {
         super(volume, path);
     }
 
     @Override
-    public Entry entryAt(String... pathNames)
+    public FsNode entryAt(String... pathNames)
     {
         // Returns null when nothing exists at the path; directoryAt and fileAt do no such check.
-        return lookup(FilePath.of(pathNames));
+        return lookup(FsPath.of(pathNames));
     }
 
     @Override
-    public Directory directoryAt(String... pathNames)
+    public Folder directoryAt(String... pathNames)
     {
-        return directoryAt(FilePath.of(pathNames));
+        return directoryAt(FsPath.of(pathNames));
     }
 
     @Override
-    public MediaItem fileAt(String... pathNames)
+    public RegularFile fileAt(String... pathNames)
     {
-        return fileAt(FilePath.of(pathNames));
+        return fileAt(FsPath.of(pathNames));
     }
 
     @Override
@@ -70,12 +74,12 @@ class VolumeDirectory
     private void visitChildren(EntryVisitor visitor)
     {
         // The listing is closed even when the loop returns early.
-        try (CloseableIterable<Entry> entries = listEntries())
+        try (CloseableIterable<FsNode> entries = listEntries())
         {
-            for (Entry sub : entries) {
+            for (FsNode sub : entries) {
                 if (sub.isDirectory()) {
                     // Recursion needs a VolumeDirectory because visitChildren is private.
-                    VolumeDirectory subDirectory = (VolumeDirectory) Entry.toDirectory(sub);
+                    VolumeDirectory subDirectory = (VolumeDirectory) FsNode.toDirectory(sub);
                     VisitResult preResult = visitor.preVisitDirectory(subDirectory);
                     // SKIP leaves out both the children and postVisitDirectory of this
                     // subdirectory.
@@ -108,7 +112,7 @@ class VolumeDirectory
                         return;
                     }
                 } else {
-                    VisitResult visitResult = visitor.visitFile(Entry.toFile(sub));
+                    VisitResult visitResult = visitor.visitFile(FsNode.toFile(sub));
                     if (visitResult == VisitResult.TERMINATE) {
                         return;
                     }
@@ -133,12 +137,12 @@ class VolumeDirectory
     }
 
     @Override
-    public Entry lookup(FilePath relativePath)
+    public FsNode lookup(FsPath relativePath)
     {
         // A null path fails with IllegalArgumentException.
         Preconditions.checkArgument(relativePath != null);
 
-        FilePath resolvedPath = FilePath.resolve(this.path, relativePath);
+        FsPath resolvedPath = FsPath.resolve(this.path, relativePath);
 
         // Existence and type are two separate queries, so the entry can change between them.
         if (!this.operations.exists(resolvedPath)) {
@@ -151,24 +155,24 @@ class VolumeDirectory
     }
 
     @Override
-    public Directory directoryAt(FilePath relativePath)
+    public Folder directoryAt(FsPath relativePath)
     {
-        return new VolumeDirectory(this.volume, FilePath.resolve(this.path, relativePath));
+        return new VolumeDirectory(this.volume, FsPath.resolve(this.path, relativePath));
     }
 
     @Override
-    public MediaItem fileAt(FilePath relativePath)
+    public RegularFile fileAt(FsPath relativePath)
     {
-        return new VolumeFile(this.volume, FilePath.resolve(this.path, relativePath));
+        return new VolumeFile(this.volume, FsPath.resolve(this.path, relativePath));
     }
 
     @Override
-    public CloseableIterable<Entry> listEntries()
+    public CloseableIterable<FsNode> listEntries()
     {
-        return CloseableIterable.transform(this.operations.listChildren(this.path), new Function<FilePath, Entry>()
+        return CloseableIterable.transform(this.operations.listChildren(this.path), new Function<FsPath, FsNode>()
         {
             @Override
-            public Entry apply(FilePath input) {
+            public FsNode apply(FsPath input) {
                 // Children come back as plain BaseEntry objects. Each isDirectory or isFile call
                 // on them queries the operations again.
                 return new BaseEntry(VolumeDirectory.this.volume, input);
@@ -177,55 +181,55 @@ class VolumeDirectory
     }
 
     @Override
-    public CloseableIterable<Entry> listEntries(Predicate<? super Entry> filter)
+    public CloseableIterable<FsNode> listEntries(Predicate<? super FsNode> filter)
     {
         return CloseableIterable.filter(listEntries(), filter);
     }
 
     @Override
-    public CloseableIterable<MediaItem> listFiles()
+    public CloseableIterable<RegularFile> listFiles()
     {
         // The returned iterable wraps the directory listing, so the caller must close it.
-        CloseableIterable<Entry> fileIterable = CloseableIterable.filter(listEntries(), EntryFilters.files());
-        CloseableIterable<MediaItem> transformedIterable = CloseableIterable.transform(fileIterable, new Function<Entry, MediaItem>()
+        CloseableIterable<FsNode> fileIterable = CloseableIterable.filter(listEntries(), EntryFilters.files());
+        CloseableIterable<RegularFile> transformedIterable = CloseableIterable.transform(fileIterable, new Function<FsNode, RegularFile>()
         {
             @Override
-            public MediaItem apply(Entry fileEntry) {
-                return (MediaItem) Entry.toFile(fileEntry);
+            public RegularFile apply(FsNode fileEntry) {
+                return (RegularFile) FsNode.toFile(fileEntry);
             }
         });
         return transformedIterable;
     }
 
     @Override
-    public CloseableIterable<MediaItem> listFiles(Predicate<? super MediaItem> filter)
+    public CloseableIterable<RegularFile> listFiles(Predicate<? super RegularFile> filter)
     {
         return CloseableIterable.filter(listFiles(), filter);
     }
 
     @Override
-    public CloseableIterable<Directory> listDirectories()
+    public CloseableIterable<Folder> listDirectories()
     {
-        CloseableIterable<Entry> fileIterable = CloseableIterable.filter(listEntries(), EntryFilters.directories());
-        CloseableIterable<Directory> transformedIterable = CloseableIterable.transform(fileIterable, new Function<Entry, Directory>()
+        CloseableIterable<FsNode> fileIterable = CloseableIterable.filter(listEntries(), EntryFilters.directories());
+        CloseableIterable<Folder> transformedIterable = CloseableIterable.transform(fileIterable, new Function<FsNode, Folder>()
         {
             @Override
-            public Directory apply(Entry directoryEntry) {
-                return Entry.toDirectory(directoryEntry);
+            public Folder apply(FsNode directoryEntry) {
+                return FsNode.toDirectory(directoryEntry);
             }
         });
         return transformedIterable;
     }
 
     @Override
-    public CloseableIterable<Directory> listDirectories(Predicate<? super Directory> filter)
+    public CloseableIterable<Folder> listDirectories(Predicate<? super Folder> filter)
     {
         return CloseableIterable.filter(listDirectories(), filter);
     }
 
 
     @Override
-    public Directory getParent()
+    public Folder getParent()
     {
         // The root has no parent and yields null. This differs from BaseEntry, which would build a
         // directory from a null path.

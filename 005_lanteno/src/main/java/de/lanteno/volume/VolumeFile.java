@@ -3,9 +3,10 @@ package de.lanteno.volume;
 import de.lanteno.vfs.AccessOption;
 import de.lanteno.vfs.BasicAttributes;
 import de.lanteno.vfs.Digest;
-import de.lanteno.vfs.FilePath;
-import de.lanteno.vfs.MediaItem;
-import de.lanteno.vfs.Volume;
+import de.lanteno.content.FsPath;
+
+import de.lanteno.content.RegularFile;
+import de.lanteno.content.Volume;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -17,9 +18,9 @@ import java.nio.channels.WritableByteChannel;
  */
 public class VolumeFile
         extends BaseEntry
-        implements MediaItem
+        implements RegularFile
 {
-    VolumeFile(Volume volume, FilePath path)
+    VolumeFile(Volume volume, FsPath path)
     {
         super(volume, path);
     }

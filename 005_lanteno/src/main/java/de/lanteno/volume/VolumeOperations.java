@@ -3,10 +3,13 @@ package de.lanteno.volume;
 import de.lanteno.vfs.AccessOption;
 import de.lanteno.vfs.CloseableIterable;
 import de.lanteno.vfs.CopyOption;
-import de.lanteno.vfs.Directory;
-import de.lanteno.vfs.Entry;
-import de.lanteno.vfs.FilePath;
-import de.lanteno.vfs.MediaItem;
+import de.lanteno.content.Folder;
+
+import de.lanteno.content.FsNode;
+
+import de.lanteno.content.FsPath;
+
+import de.lanteno.content.RegularFile;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -20,32 +23,32 @@ import java.nio.channels.WritableByteChannel;
  */
 public abstract interface VolumeOperations
 {
-    public abstract void createDirectory(FilePath paramFilePath)
+    public abstract void createDirectory(FsPath paramFilePath)
             ;
 
-    public abstract void delete2(FilePath paramFilePath)
+    public abstract void delete2(FsPath paramFilePath)
             ;
 
-    public abstract boolean isReadable(FilePath paramFilePath)
+    public abstract boolean isReadable(FsPath paramFilePath)
             ;
 
-    public abstract boolean isWritable(FilePath paramFilePath)
+    public abstract boolean isWritable(FsPath paramFilePath)
             ;
 
-    public abstract boolean isExecutable(FilePath paramFilePath)
+    public abstract boolean isExecutable(FsPath paramFilePath)
             ;
 
-    public abstract boolean isDirectory(FilePath paramFilePath)
+    public abstract boolean isDirectory(FsPath paramFilePath)
             ;
 
-    public abstract boolean isFile(FilePath paramFilePath)
+    public abstract boolean isFile(FsPath paramFilePath)
             ;
 
     /**
      * Null gives null. Otherwise a new VolumeFile is built for the same volume and path without
      * checking what is there.
      */
-    default public MediaItem toFile(Entry entry)
+    default public RegularFile toFile(FsNode entry)
     {
         if (entry == null) {
             return null;
@@ -53,7 +56,7 @@ public abstract interface VolumeOperations
         return new VolumeFile(entry.getVolume(), entry.getPath());
     }
 
-    default public Directory toDirectory(Entry entry)
+    default public Folder toDirectory(FsNode entry)
     {
         if (entry == null) {
             return null;
@@ -61,52 +64,52 @@ public abstract interface VolumeOperations
         return new VolumeDirectory(entry.getVolume(), entry.getPath());
     }
 
-    public abstract CloseableIterable<FilePath> listChildren(FilePath paramFilePath)
+    public abstract CloseableIterable<FsPath> listChildren(FsPath paramFilePath)
             ;
 
-    public abstract void createFile(FilePath paramFilePath)
+    public abstract void createFile(FsPath paramFilePath)
             ;
 
-    public abstract void touch(FilePath paramFilePath)
+    public abstract void touch(FsPath paramFilePath)
             ;
 
-    public abstract boolean exists(FilePath paramFilePath);
+    public abstract boolean exists(FsPath paramFilePath);
 
     /**
      * Implementations that handle links must override this; the default throws
      * UnsupportedOperationException.
      */
-    default public boolean supportsLinks(FilePath path)
+    default public boolean supportsLinks(FsPath path)
     {
         throw new UnsupportedOperationException();
     }
 
-    public abstract void copyTo(FilePath paramFilePath, Entry paramEntry, CopyOption... paramVarArgs)
+    public abstract void copyTo(FsPath paramFilePath, FsNode paramEntry, CopyOption... paramVarArgs)
             ;
 
-    public abstract InputStream openInputStream(FilePath paramFilePath)
+    public abstract InputStream openInputStream(FsPath paramFilePath)
             ;
 
-    public abstract OutputStream openOutputStream(FilePath paramFilePath, AccessOption... paramVarArgs)
+    public abstract OutputStream openOutputStream(FsPath paramFilePath, AccessOption... paramVarArgs)
             ;
 
-    public abstract ReadableByteChannel openReadChannel(FilePath paramFilePath)
+    public abstract ReadableByteChannel openReadChannel(FsPath paramFilePath)
             ;
 
-    public abstract WritableByteChannel openWriteChannel(FilePath paramFilePath, AccessOption... WritableByteChannel)
+    public abstract WritableByteChannel openWriteChannel(FsPath paramFilePath, AccessOption... WritableByteChannel)
             ;
 
-    public abstract URI toUri(FilePath paramFilePath);
+    public abstract URI toUri(FsPath paramFilePath);
 
-    public abstract URL toUrl(FilePath paramFilePath, String... paramVarArgs);
+    public abstract URL toUrl(FsPath paramFilePath, String... paramVarArgs);
 
-    public abstract boolean isLinkedTo(FilePath paramFilePath, Entry paramEntry)
+    public abstract boolean isLinkedTo(FsPath paramFilePath, FsNode paramEntry)
             ;
 
     /**
      * Null means no answer here, so BaseEntry falls back to the volume's registered providers.
      */
-    default public <T> T getMetaData(FilePath filePath, Class<T> type)
+    default public <T> T getMetaData(FsPath filePath, Class<T> type)
     {
         return null;
     }

@@ -3,6 +3,11 @@ package de.lanteno.ffmpeg.factory;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import de.lanteno.content.ByteSource;
+import de.lanteno.content.RegularFile;
+import de.lanteno.ffmpeg.ContainerFormats;
+import de.lanteno.ffmpeg.pipeline.FFMuxerSink;
+import de.lanteno.ffmpeg.pipeline.FfmpegDemuxer;
+import de.lanteno.file.FileUtils;
 import de.lanteno.ffmpeg.jni.FFmpegLibrary;
 import de.lanteno.jni.Library;
 import de.lanteno.media.av.Codec2;
@@ -13,48 +18,89 @@ import de.lanteno.media.av.pipeline.AVPipelineImpl;
 import de.lanteno.media.av.pipeline.EncoderConfig;
 import de.lanteno.media.av.pipeline.PipelineBuilder;
 import de.lanteno.media.av.pipeline.PipelineNode;
+import de.lanteno.media.av.pipeline.StreamConfig;
 import de.lanteno.media.av.pipeline.worker.PipelineBuffers;
 import de.lanteno.media.av.streams.Stream2;
 import de.lanteno.media.av.streams.VideoStream;
-import de.lanteno.media.qt.mjpeg.MjpegMovieWriter;
+import de.lanteno.media.qt.mjpeg.TestMovies;
 
-import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.io.UncheckedIOException;
 import java.nio.ByteBuffer;
 import java.nio.channels.FileChannel;
 import java.nio.channels.ReadableByteChannel;
-import java.nio.file.Files;
 import java.nio.file.Path;
 
-import javax.imageio.ImageIO;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
  * The analysis factory's encode job (as the screen dump stage joins it): a movie is demuxed,
- * decoded and encoded again by the factory's video encoder with the encoder it names for a codec.
+ * decoded and encoded again by the factory's video encoder with the encoder it names for a codec;
+ * the transcoder's FFmpeg muxer then writes such frames into a movie that reads back.
  */
 class FFmpegFactoryTest {
 
     @Test
     void encodesDecodedFrames(@TempDir Path dir) throws Exception {
+        int packets = 0;
+        try (Encoding encoding = encode(dir)) {
+            for (MediaBuffer buffer : encoding.buffers) {
+                VideoStream stream = (VideoStream) buffer.getMetadata(Stream2.class);
+                assertEquals(Codec2.JPG, stream.getCodec());
+                assertEquals(32, stream.getWidth());
+                ByteBuffer data = buffer.getBuffer(0);
+                assertEquals((byte) 0xFF, data.get(0));
+                assertEquals((byte) 0xD8, data.get(1));
+                buffer.release();
+                packets++;
+            }
+        }
+        assertEquals(3, packets);
+    }
+
+    @Test
+    void muxesEncodedFrames(@TempDir Path dir) throws Exception {
+        File out = dir.resolve("out.mov").toFile();
+        RegularFile output = FileUtils.toItem(out);
+        FFMuxerSink muxer = new FFMuxerSink();
+        muxer.getRatio().setValue(output);
+        muxer.getCodec().setValue(ContainerFormats.movFormat);
+        try (Encoding encoding = encode(dir, muxer)) {
+            muxer.call();
+        }
+        FfmpegDemuxer demuxer = FfmpegDemuxer.create(output);
+        try {
+            VideoStream video = demuxer.getDescriptor().getMainVideoStream();
+            assertEquals(Codec2.JPG, video.getCodecType());
+            assertEquals(32, video.getWidth());
+            assertEquals(3.0, demuxer.getDescriptor().getCreationTime().getSeconds(), 1e-9);
+        } finally {
+            demuxer.dispose();
+        }
+    }
+
+    /** The demux, decode and encode pipeline of a three-frame movie; buffers or the muxer take its output. */
+    private static final class Encoding implements AutoCloseable {
+        AVPipelineImpl pipeline;
+        PipelineBuffers buffers;
+
+        @Override
+        public void close() {
+            pipeline.dispose();
+        }
+    }
+
+    private static Encoding encode(Path dir) throws Exception {
+        return encode(dir, null);
+    }
+
+    private static Encoding encode(Path dir, FFMuxerSink muxer) throws Exception {
         Library.load(FFmpegLibrary.class);
-        File[] jpegs = new File[3];
-        for (int i = 0; i < jpegs.length; i++) {
-            jpegs[i] = dir.resolve("frame" + i + ".jpg").toFile();
-            ImageIO.write(new BufferedImage(32, 16, BufferedImage.TYPE_INT_RGB), "jpg", jpegs[i]);
-        }
-        MjpegMovieWriter writer = new MjpegMovieWriter();
-        writer.setFiles(jpegs);
-        Path movie = dir.resolve("clip.mov");
-        try (OutputStream os = Files.newOutputStream(movie)) {
-            writer.write(os);
-        }
+        Path movie = TestMovies.mjpegMovie(dir, "clip.mov", 3);
         ByteSource input = new ByteSource() {
             @Override
             public InputStream openStream() {
@@ -82,24 +128,15 @@ class FFmpegFactoryTest {
         builder.addElement(demuxer);
         builder.addElement(factory.createJob(MediaType.VIDEO));
         builder.addElement(encoder);
-        PipelineBuffers buffers = new PipelineBuffers();
-        builder.addElement(buffers);
-        AVPipelineImpl pipeline = builder.build();
-        try {
-            int packets = 0;
-            for (MediaBuffer buffer : buffers) {
-                VideoStream stream = (VideoStream) buffer.getMetadata(Stream2.class);
-                assertEquals(Codec2.JPG, stream.getCodec());
-                assertEquals(32, stream.getWidth());
-                ByteBuffer data = buffer.getBuffer(0);
-                assertEquals((byte) 0xFF, data.get(0));
-                assertEquals((byte) 0xD8, data.get(1));
-                buffer.release();
-                packets++;
-            }
-            assertEquals(3, packets);
-        } finally {
-            pipeline.dispose();
+        Encoding encoding = new Encoding();
+        if (muxer == null) {
+            encoding.buffers = new PipelineBuffers();
+            builder.addElement(encoding.buffers);
+        } else {
+            muxer.getConfigs().getValue().add(new StreamConfig(MediaType.VIDEO, demuxer.getDescriptor().getMainVideoStream().getUri()));
+            builder.addElement(muxer);
         }
+        encoding.pipeline = builder.build();
+        return encoding;
     }
 }

@@ -16,16 +16,11 @@ import de.lanteno.ffmpeg.jni.avutil.AVFrame;
 import de.lanteno.ffmpeg.jni.avutil.AVMediaType;
 import de.lanteno.ffmpeg.jni.avutil.AVUtilLib;
 import de.lanteno.jni.Library;
-import de.lanteno.media.qt.mjpeg.MjpegMovieWriter;
+import de.lanteno.media.qt.mjpeg.TestMovies;
 
-import java.awt.image.BufferedImage;
-import java.io.File;
-import java.io.OutputStream;
 import java.nio.channels.FileChannel;
-import java.nio.file.Files;
 import java.nio.file.Path;
 
-import javax.imageio.ImageIO;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -40,18 +35,7 @@ class FfmpegBindingTest {
     void opensReadsAndDecodesAMovie(@TempDir Path dir) throws Exception {
         // as the program's start does
         Library.load(FFmpegLibrary.class);
-        File[] jpegs = new File[3];
-        for (int i = 0; i < jpegs.length; i++) {
-            BufferedImage image = new BufferedImage(32, 16, BufferedImage.TYPE_INT_RGB);
-            jpegs[i] = dir.resolve("frame" + i + ".jpg").toFile();
-            ImageIO.write(image, "jpg", jpegs[i]);
-        }
-        MjpegMovieWriter writer = new MjpegMovieWriter();
-        writer.setFiles(jpegs);
-        Path movie = dir.resolve("clip.mov");
-        try (OutputStream os = Files.newOutputStream(movie)) {
-            writer.write(os);
-        }
+        Path movie = TestMovies.mjpegMovie(dir, "clip.mov", 3);
 
         AVFormatContext format = AVFormatContext.alloc_context();
         try (FileChannel channel = FileChannel.open(movie)) {

@@ -14,20 +14,15 @@ import de.lanteno.media.av.pipeline.worker.PipelineBuffers;
 import de.lanteno.media.av.streams.MediaContainer;
 import de.lanteno.media.av.streams.VideoStream;
 import de.lanteno.media.codec.ContainerFormat;
-import de.lanteno.media.qt.mjpeg.MjpegMovieWriter;
+import de.lanteno.media.qt.mjpeg.TestMovies;
 
-import java.awt.image.BufferedImage;
-import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.io.UncheckedIOException;
 import java.nio.channels.FileChannel;
 import java.nio.channels.ReadableByteChannel;
-import java.nio.file.Files;
 import java.nio.file.Path;
 
-import javax.imageio.ImageIO;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -41,17 +36,7 @@ class FfmpegDemuxerTest {
     @Test
     void describesAndDemuxesAMovie(@TempDir Path dir) throws Exception {
         Library.load(FFmpegLibrary.class);
-        File[] jpegs = new File[3];
-        for (int i = 0; i < jpegs.length; i++) {
-            jpegs[i] = dir.resolve("frame" + i + ".jpg").toFile();
-            ImageIO.write(new BufferedImage(32, 16, BufferedImage.TYPE_INT_RGB), "jpg", jpegs[i]);
-        }
-        MjpegMovieWriter writer = new MjpegMovieWriter();
-        writer.setFiles(jpegs);
-        Path movie = dir.resolve("clip.mov");
-        try (OutputStream os = Files.newOutputStream(movie)) {
-            writer.write(os);
-        }
+        Path movie = TestMovies.mjpegMovie(dir, "clip.mov", 3);
         ByteSource input = new ByteSource() {
             @Override
             public InputStream openStream() {

@@ -3,10 +3,12 @@ package de.lanteno.ffmpeg.pipeline;
 import com.google.common.base.Preconditions;
 import com.google.common.collect.ImmutableList;
 
+import de.lanteno.content.ResourceException;
 import de.lanteno.media.av.MediaBuffer;
 import de.lanteno.media.av.pipeline.worker.PipelineTask;
 import de.lanteno.media.av.pipeline.worker.StreamWorker;
 
+import java.io.IOException;
 import java.nio.channels.ClosedByInterruptException;
 import java.util.ArrayList;
 import java.util.List;
@@ -41,9 +43,9 @@ public class FFMuxerSink extends MuxerSink implements PipelineTask {
     ImmutableList streams = filteredStreams();
     //multithreaded muxing
     if (completionSignal().getValue()) {
-      workers.addAll(StreamWorker.createWorkers(getPipeline(), this::pullBuffer, streams));
+      workers.addAll(StreamWorker.createWorkers(getPipeline(), this::getBuffer, streams));
     } else {
-      workers.add(new StreamWorker(getPipeline(), this::pullBuffer, streams));
+      workers.add(new StreamWorker(getPipeline(), this::getBuffer, streams));
     }
     log.debug("Stream multithreading is {}", completionSignal().getValue());
     if (completionSignal().getValue()) {
@@ -54,7 +56,7 @@ public class FFMuxerSink extends MuxerSink implements PipelineTask {
   }
 
   @Override
-  public Void runWriter() {
+  public Void previousElement() {
 
     workers.forEach(executor::submit);
 
@@ -70,12 +72,14 @@ public class FFMuxerSink extends MuxerSink implements PipelineTask {
         } catch (ClosedByInterruptException e) {
           //stop() was called while blocked on writing
           throw new CancellationException("Cancelled during FFMuxerSink.writeBuffer()");
+        } catch (IOException e) {
+          throw new ResourceException(e);
         } finally {
           // Released on every path, including cancellation.
           buffer.release();
         }
       }
-      getDescriptor();
+      writeTrailer();
     } finally {
       log.debug("WriteWorker terminating");
       workers.forEach(StreamWorker::stop);
@@ -91,7 +95,7 @@ public class FFMuxerSink extends MuxerSink implements PipelineTask {
   public void stop() {
     log.debug("Stopping muxer threads");
     workers.forEach(StreamWorker::stop);
-    // If stop() runs before runWriter has set writerThread, this throws, after the workers are
+    // If stop() runs before previousElement has set writerThread, this throws, after the workers are
     // already stopped.
     Preconditions.checkNotNull(writerThread, "Not yet started!");
     lock.lock();
@@ -100,7 +104,7 @@ public class FFMuxerSink extends MuxerSink implements PipelineTask {
       lock.unlock();
       return;
     }
-    // Interrupting a blocked channel write raises ClosedByInterruptException, which runWriter
+    // Interrupting a blocked channel write raises ClosedByInterruptException, which previousElement
     // turns into a CancellationException.
     writerThread.interrupt();
     // Waiting releases the lock, so the writer's finally block can set finished and signal.
@@ -123,7 +127,7 @@ public class FFMuxerSink extends MuxerSink implements PipelineTask {
 
   @Override
   public Object call() {
-    return runWriter();
+    return previousElement();
   }
 
 }

@@ -1,6 +1,7 @@
 package de.lanteno.ffmpeg.pipeline;
 
 import de.lanteno.media.av.FrameRate;
+import de.lanteno.media.av.time.TimeValue;
 
 import java.util.Locale;
 
@@ -82,6 +83,20 @@ public final class FfmpegFilters {
      */
     public static BufferSinkFilter telecine(FieldOrder firstField, String pattern) {
         return video("telecine=first_field=" + firstField.optionName + ":pattern=" + pattern);
+    }
+
+    /**
+     * Fades the picture in from black over the given duration from the start.
+     */
+    public static BufferSinkFilter fadeIn(TimeValue duration) {
+        return video(String.format(Locale.ENGLISH, "fade=t=in:st=0:d=%f", duration.getSeconds()));
+    }
+
+    /**
+     * Fades the picture out to black over the given duration, so that it is black at the end time.
+     */
+    public static BufferSinkFilter fadeOut(TimeValue end, TimeValue duration) {
+        return video(String.format(Locale.ENGLISH, "fade=t=out:st=%f:d=%f", end.minus(duration).getSeconds(), duration.getSeconds()));
     }
 
     /**

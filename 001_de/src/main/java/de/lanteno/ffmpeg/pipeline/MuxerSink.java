@@ -9,7 +9,7 @@ import com.google.common.collect.Sets;
 import de.lanteno.attribute.Attribute2;
 import de.lanteno.attribute.AttributeFactory;
 import de.lanteno.base.DateFormats;
-import de.lanteno.ffmpeg.Muxers;
+import de.lanteno.ffmpeg.ContainerFormats;
 import de.lanteno.ffmpeg.jni.NativeBufferUtils;
 import de.lanteno.ffmpeg.jni.avcodec.AVCodec;
 import de.lanteno.ffmpeg.jni.avcodec.AVCodecContext;
@@ -31,6 +31,7 @@ import de.lanteno.ffmpeg.jni.avutil.AVMediaType;
 import de.lanteno.ffmpeg.jni.avutil.AVPixelFormat;
 import de.lanteno.ffmpeg.jni.avutil.AVRational;
 import de.lanteno.ffmpeg.jni.avutil.AVSampleFormat;
+import de.lanteno.ffmpeg.jni.avutil.AVUtilLib;
 import de.lanteno.ffmpeg.sidedata.DataProvider;
 import de.lanteno.content.ByteUnit;
 import de.lanteno.content.IoSource;
@@ -48,7 +49,8 @@ import de.lanteno.media.av.FrameRate;
 import de.lanteno.media.av.MediaBuffer;
 import de.lanteno.media.av.MediaType;
 import de.lanteno.media.av.PixelFormat;
-import de.lanteno.media.av.codec.CodecProfile;
+import de.lanteno.media.av.MediaFormat;
+import de.lanteno.media.av.prores.ProResProfile;
 import de.lanteno.media.av.pipeline.AbstractMuxerElement;
 import de.lanteno.media.av.pipeline.StreamConfig;
 import de.lanteno.media.av.pipeline.StreamGraph;
@@ -71,6 +73,7 @@ import de.lanteno.media.av.time.TimeValue;
 import de.lanteno.media.av.time.Timecode;
 
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.ByteBuffer;
 import java.nio.channels.WritableByteChannel;
 import java.text.DateFormat;
@@ -132,7 +135,7 @@ public class MuxerSink extends AbstractMuxerElement
 
         // Without an explicit muxer, an IoSource output picks one from its file path.
         if (getCodec().getValue() == null && getOutput().getValue() instanceof IoSource) {
-            getCodec().setValue(Muxers.forContainer(ContainerFormat.forPath(((IoSource)getOutput().getValue()).toUri().getPath())));
+            getCodec().setValue(ContainerFormats.findByType(ContainerFormat.forPath(((IoSource)getOutput().getValue()).toUri().getPath())));
         }
 
         Preconditions.checkNotNull(getCodec().getValue(), "No muxer set for muxer sink");
@@ -140,7 +143,7 @@ public class MuxerSink extends AbstractMuxerElement
         openOutput();
 
         final ImmutableList<Stream2> streams = getStreams();
-        final StreamGraph graph = getStreamGraph();
+        final StreamGraph graph = getStreamView();
         // AVStreams are created in getStreams() order, so AVStream index i is the stream at
         // getStreams().indexOf; writePacket, getStream and getCodecParameters all depend on this.
         for (final Stream2 mediaStream : streams) {
@@ -164,7 +167,7 @@ public class MuxerSink extends AbstractMuxerElement
         }
         try {
             this.outputChannel = getOutput().getValue().openChannel(opt);
-        } catch (IOException e) {
+        } catch (UncheckedIOException e) {
             throw new ResourceException(e);
         }
         Preconditions.checkNotNull(this.outputChannel, "no output channel configured");
@@ -174,7 +177,7 @@ public class MuxerSink extends AbstractMuxerElement
             1).ptr;
         this.formatContext = AVFormatContext.alloc_output_context2(
             null,
-            getCodec().getValue().getDescription(),
+            getCodec().getValue().getDisplayName(),
             null);
         // libavformat writes through this IO context, and so into outputChannel, rather than
         // opening a file itself.
@@ -213,11 +216,11 @@ public class MuxerSink extends AbstractMuxerElement
         // The native rational is only needed while time_base copies it and is freed even if that
         // call throws.
         final AVRational rational = AVRational.createFromRational(
-            config.getTimeBase().getFor(mediaStream.getLanguage()).getRational().toFraction());
+            (config.getTimeBase().getValue() != null ? config.getTimeBase().getValue() : mediaStream.getTimeBase()).toIntRational());
         try {
             stream.time_base(rational);
         } finally {
-            STDLib.free(rational);
+            STDLib.freeStruct(rational);
         }
 
         final Long nominalBitrate = config.getNominalBitrate().getValue();
@@ -254,28 +257,28 @@ public class MuxerSink extends AbstractMuxerElement
         // For interlaced video the time base from the config, set in configureStream, is replaced
         // by the getColorInfo() ratio.
         if (video.isInterlaced()) {
-            final AVRational rational = AVRational.createFromRational(colorInfo.getRatio().toRational());
+            final AVRational rational = AVRational.createFromRational(colorInfo.getTimeBase().toIntRational());
             try {
                 stream.time_base(rational);
             } finally {
-                STDLib.free(rational);
+                STDLib.freeStruct(rational);
             }
         }
         AVRational rational;
         // Interlaced streams without hdrInfo take the frame rate from getColorInfo(); every other
         // stream takes it from hdrInfo, so hdrInfo must be non-null there.
         if (video.isInterlaced() && (hdrInfo == null)) {
-            rational = AVRational.createFromRational(colorInfo.getRational());
+            rational = AVRational.createFromRational(colorInfo);
         } else {
-            rational = AVRational.createFromRational(hdrInfo.getRational());
+            rational = AVRational.createFromRational(hdrInfo);
         }
         try {
             stream.avg_frame_rate(rational);
         } finally {
-            STDLib.free(rational);
+            STDLib.freeStruct(rational);
         }
 
-        if (Muxers.QUICKTIME == getCodec().getValue()) {
+        if (ContainerFormats.movFormat == getCodec().getValue()) {
             // These three alpha formats get 32 bits per coded sample in QuickTime.
             if (Sets.newHashSet(PixelFormat.YUVA444P10BE, PixelFormat.YUVA444P10LE,
                 PixelFormat.YUVA444P16LE).contains(pixelFormat)) {
@@ -290,11 +293,11 @@ public class MuxerSink extends AbstractMuxerElement
 
         // A profile is set only for the PROFILE_AWARE muxer with ProRes; if any lookup from fourCC
         // returns null, the profile stays untouched.
-        if ((getCodec().getValue() != null) && (Muxers.PROFILE_AWARE.equals(getCodec().getValue())) &&
+        if ((getCodec().getValue() != null) && (ContainerFormats.mxfFormat.equals(getCodec().getValue())) &&
             (Codec2.PRORES.equals(video.getCodec()))) {
             final FourCC fourCC = video.getFourCC();
             if (fourCC != null) {
-                final CodecProfile codecProfile = CodecProfile.fromFourCC(fourCC.toString());
+                final ProResProfile codecProfile = ProResProfile.fromFourCC(fourCC.toString());
                 if (codecProfile != null) {
                     final FFProfile profile = FFProfile.fromProfile(codecProfile);
                     if (profile != null) {
@@ -344,7 +347,7 @@ public class MuxerSink extends AbstractMuxerElement
             try {
                 parameters.sample_aspect_ratio(rational2);
             } finally {
-                STDLib.free(rational2);
+                STDLib.freeStruct(rational2);
             }
 
         }
@@ -357,13 +360,13 @@ public class MuxerSink extends AbstractMuxerElement
         // In libavformat disposition 1 is AV_DISPOSITION_DEFAULT, so every audio stream is marked
         // default.
         stream.disposition(1);
-        parameters.frame_size(audio.getFrameSize());
-        if (audio.getSampleFormat() != null) {
-            parameters.format(AVSampleFormat.fromSampleFormat(audio.getSampleFormat()).value());
+        // the stream's getSampleRate() is its frames per packet, getChannelCount() its sample rate
+        parameters.frame_size(audio.getSampleRate());
+        if (audio.getAudioInfo() != null) {
+            parameters.format(AVSampleFormat.fromSampleFormat(audio.getAudioInfo()).value());
         }
-        parameters.sample_rate(audio.getSampleRate());
-        parameters.channels(audio.getChannels().getChannelCount());
-        parameters.channel_layout(ChannelLayout.toMask(audio.getChannels()));
+        parameters.sample_rate(audio.getChannelCount());
+        parameters.ch_layout().fromAudioChannelLayout(MediaFormat.fromId(ChannelLayout.toMask(audio.getSampleFormat())));
 
         // Audio extradata precedence: DataProvider, then WaveFormatData, then AudioConfigData,
         // then AudioExtradata. WaveFormatData also replaces the bit_rate set in configureStream
@@ -506,7 +509,18 @@ public class MuxerSink extends AbstractMuxerElement
         // A stream that is not in getStreams() yields index -1, which getStream rejects.
         final int indexOf = getStreams().indexOf(mediaStream);
         final TimeBase timeBase = TimeBase.of(this.getStream(indexOf).time_base().toRational());
-        final AVPacket packet = AVPacket.allocFromMediaBuffer(mediaBuffer, getStream(indexOf));
+        // The program's packet form times the packet in its own stream's time base; the muxer's
+        // stream gives the index and may have another time base.
+        final AVPacket packet = AVPacket.allocFromMediaBuffer(mediaBuffer, mediaStream);
+        packet.stream_index(indexOf);
+        final TimeBase packetTimeBase = mediaStream.getTimeBase();
+        if (packet.pts() != AVUtilLib.noPtsValue) {
+            packet.pts(TimeValue.of(packet.pts(), packetTimeBase).convertTo(timeBase).ticks);
+        }
+        if (packet.dts() != AVUtilLib.noPtsValue) {
+            packet.dts(TimeValue.of(packet.dts(), packetTimeBase).convertTo(timeBase).ticks);
+        }
+        packet.duration((int) TimeValue.of(packet.duration(), packetTimeBase).convertTo(timeBase).ticks);
 
         try {
             if (this.logger2.isTraceEnabled()) {
@@ -547,8 +561,7 @@ public class MuxerSink extends AbstractMuxerElement
     private AVCodecParameters getCodecParameters(final MediaBuffer mediaBuffer, final Stream2 mediaStream)
     {
         AVCodecParameters result = formatContext.streams()
-            .offset(getStreams().indexOf(mediaStream))
-            .deref()
+            .getPointerAt(getStreams().indexOf(mediaStream))
             .get()
             .codecpar().get();
         if (mediaStream.getMediaType() == MediaType.VIDEO) {
@@ -655,7 +668,7 @@ public class MuxerSink extends AbstractMuxerElement
                 dictionary = AVDictionary.set(dictionary, "creation_time", string, 0);
             }
             // the libavformat encoder tag is removed again when a ProRes stream is present
-            AVDictionary.set(dictionary, "encoder", AVFormatLib.LIBAVFORMAT_IDENT, 0);
+            AVDictionary.set(dictionary, "encoder", AVFormatLib.version, 0);
             for (final Stream2 mediaStream : getStreams()) {
                 if (mediaStream.getCodecType() == Codec2.PRORES) {
                     AVDictionary.set(dictionary, "encoder", null, 0);
@@ -675,9 +688,9 @@ public class MuxerSink extends AbstractMuxerElement
         final Map<String,String> opts = new HashMap<String,String>();
         // MP4 and QuickTime always get movflags write_colr. moov_size is added only when
         // getIsAdaptive() is true and every stream has a known duration.
-        if (Sets.newHashSet(Muxers.MP4, Muxers.QUICKTIME).contains(getCodec().getValue())) {
+        if (Sets.newHashSet(ContainerFormats.mp4Format, ContainerFormats.movFormat).contains(getCodec().getValue())) {
             final List<String> flags = Lists.newArrayList("write_colr");
-            if (getIsAdaptive().getValue().booleanValue()) {
+            if (isAdaptive().getValue().booleanValue()) {
                 if (hasKnownDurations()) {
                     opts.put("moov_size", String.valueOf(estimateMoovSize()));
                 } else {
@@ -701,7 +714,7 @@ public class MuxerSink extends AbstractMuxerElement
                     timeBase = null;
                     break;
                 }
-                timeBase = config.getTimeBase().getFor(mediaStream.getLanguage());
+                timeBase = config.getTimeBase().getValue() != null ? config.getTimeBase().getValue() : mediaStream.getTimeBase();
             }
             if (timeBase != null) {
                 opts.put("video_track_timescale", String.valueOf(timeBase.getIntDenominator()));
@@ -715,7 +728,7 @@ public class MuxerSink extends AbstractMuxerElement
             this.logger2.debug("Writing header with options {}", opts);
             this.formatContext.write_header(options);
             if ((options.getPointer() != null) && (options.getPointer().get() != null)) {
-                final Map<String, String> map = AVDictionary.avDictToMap(options);
+                final Map<String, String> map = AVDictionary.avDictToMap(options.getPointer());
                 if (!map.isEmpty()) {
                     this.logger2.warn("Unused muxer options {}", map);
                 }

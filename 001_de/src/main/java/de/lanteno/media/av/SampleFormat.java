@@ -37,6 +37,11 @@ public enum SampleFormat
 	public int getBitWidth() {
 		return bitWidth;
 	}
+
+	/** The library layer's name for the bit width. */
+	public int getBitsPerSample() {
+		return bitWidth;
+	}
 	
 	public boolean isPlanar() {
 		return this.planar;

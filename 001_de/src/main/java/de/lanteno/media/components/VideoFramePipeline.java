@@ -493,7 +493,7 @@ public class VideoFramePipeline implements Disposable, Iterable<MediaBuffer> {
             VideoCodec codec = encoder.getCodec();
             pf = pixelFormatFor(vs, codec);
 
-            if (Codec2.MJPEG.equals(codec)) {
+            if (Codec2.JPG.equals(codec)) {
                 cm = ColorMatrix.SMPTE170M;
             }
         }
@@ -529,7 +529,7 @@ public class VideoFramePipeline implements Disposable, Iterable<MediaBuffer> {
         if (Codec2.PNG.equals(target)) {
             return highBitDepth && isHighBitDepth(vs.getPixelFormat()) ? PixelFormat.RGB48BE : PixelFormat.RGBA;
         }
-        else if (Codec2.MJPEG.equals(target)) {
+        else if (Codec2.JPG.equals(target)) {
             return highBitDepth && PixelFormat.YUV420P.equals(vs.getPixelFormat()) ? PixelFormat.YUV420P : PixelFormat.YUV422P;
         }
         else if (Codec2.TIFF.equals(target)) {

@@ -12,8 +12,8 @@ import de.lanteno.media.av.time.TimeBase;
 import de.lanteno.media.av.time.Timecode;
 import de.lanteno.media.av.time.TimeValue;
 import de.lanteno.media.components.metadata.DescriptiveMetadataStore;
-import de.lanteno.media.components.metadata.LowLevelMetaData;
-import de.lanteno.media.components.metadata.Marker2;
+import de.lanteno.media.components.metadata.DescriptiveMetaData;
+import de.lanteno.media.components.metadata.Marker;
 import de.lanteno.media.components.metadata.MarkerBuilder;
 import de.lanteno.xml.XmlDocuments;
 import de.lanteno.xml.XmlElements;
@@ -28,7 +28,7 @@ import org.slf4j.LoggerFactory;
 
 /**
  * Copies start and end timecodes and camera markers from a clip's XDCAM sidecar XML into the
- * clip's LowLevelMetaData.
+ * clip's DescriptiveMetaData.
  */
 public class XdcamMetadataReader {
 
@@ -44,17 +44,17 @@ public class XdcamMetadataReader {
 
 		// The sidecar is looked up as the clip name without its extension plus "M01.XML", e.g.
 		// C0001.MP4 gives C0001M01.XML.
-		final RegularFile metadataFile = fsNode.asDirectory().child(FileUtils.removeExtension(fsNode.getName()) + "M01.XML");
+		final RegularFile metadataFile = fsNode.getParent().resolveFile(FileUtils.removeExtension(fsNode.getName()) + "M01.XML");
 
 		if (metadataFile.exists()) {
 			log.debug("found xdcam metadata for {}", fsNode);
 			try {
 				final Document doc = XmlDocuments.parseFile(metadataFile, "UTF-8", false);
 
-				// Timecodes and marker frame counts are both read in the main video stream's time
-				// base.
-				final TimeBase timeBase = TimeBase.of(fsNode.adaptTo(MediaContainer.class).getMainVideoStream().current().getTimeBase());
-				LowLevelMetaData record = null;
+				// Timecodes and marker frame counts are both read in the main video stream's frame
+				// duration.
+				final TimeBase timeBase = fsNode.adaptTo(MediaContainer.class).getMainVideoStream().getFrameRate().getTimeBase();
+				DescriptiveMetaData record = null;
 
 				// parse timecode start
 				final Element ltcTable = Iterables.getFirst(XmlElements.childrenNamed(doc.getRootElement(), "LtcChangeTable"), null);
@@ -63,7 +63,7 @@ public class XdcamMetadataReader {
 				// the general catch logs it.
 				if (ltcTable != null && ltcTable.getContentSize() > 1) {
 					if (record == null) {
-						record = fsNode.adaptTo(LowLevelMetaData.class);
+						record = fsNode.adaptTo(DescriptiveMetaData.class);
 					}
 					final List<Element> ltcChange = XmlElements.childrenNamed(ltcTable, "LtcChange");
 					final Timecode timecodeStart = parseTimecode(timeBase, ltcChange.get(0).getAttributeValue("value"));
@@ -80,7 +80,7 @@ public class XdcamMetadataReader {
 				// parse markers
 				final Element klvTable = Iterables.getFirst(XmlElements.childrenNamed(doc.getRootElement(), "KlvPacketTable"), null);
 				if (klvTable != null) {
-					List<Marker2> markers = null;
+					List<Marker> markers = null;
 
 					final List<Element> klvPacket = XmlElements.childrenNamed(klvTable, "KlvPacket");
 
@@ -93,13 +93,13 @@ public class XdcamMetadataReader {
 						// Packets at frame 0 or below produce no marker.
 						if (frameCount > 0) {
 							final TimeValue markerTimestamp = TimeValue.of(frameCount, timeBase);
-							final Marker2 marker = new MarkerBuilder(markerTimestamp).setTitle("Cam Marker").build();
+							final Marker marker = new MarkerBuilder(markerTimestamp).setTitle("Cam Marker").build();
 
 							// A packet is added only if no entry in markers already has the same
 							// timestamp.
-							final Marker2 existingMarker = IterableUtils.find(markers, new Predicate<Marker2>() {
+							final Marker existingMarker = IterableUtils.find(markers, new Predicate<Marker>() {
 								@Override
-								public boolean apply(final Marker2 input) {
+								public boolean apply(final Marker input) {
 									return input.getTimestamp().equals(markerTimestamp);
 								};
 							});
@@ -108,7 +108,7 @@ public class XdcamMetadataReader {
 								log.debug("adding marker at {}", marker.getTimestamp());
 
 								if (record == null) {
-									record = fsNode.adaptTo(LowLevelMetaData.class);
+									record = fsNode.adaptTo(DescriptiveMetaData.class);
 									markers = record.getMarkers();
 								}
 
@@ -119,7 +119,7 @@ public class XdcamMetadataReader {
 
 					// save markers
 					if (record != null) {
-						store.saveMetadata(fsNode, record);
+						store.saveMetadataForContext(fsNode, record);
 						changed = true;
 					}
 				}

@@ -42,7 +42,7 @@ import de.lanteno.media.av.MediaType;
 import de.lanteno.media.av.ColorSpace;
 import de.lanteno.media.av.analysis.Packet;
 import de.lanteno.media.av.analysis.StreamStats;
-import de.lanteno.media.av.analysis.TimebaseInfo;
+import de.lanteno.media.av.analysis.AnalysisResult;
 import de.lanteno.media.av.streams.AudioStream;
 import de.lanteno.media.av.streams.ColorDefaults;
 import de.lanteno.media.av.streams.FrameType;
@@ -55,7 +55,7 @@ import de.lanteno.media.av.time.Timecode;
 import de.lanteno.media.components.SourceItem;
 import de.lanteno.media.components.config.CustomConfigLoader;
 import de.lanteno.media.components.index.IndexControl;
-import de.lanteno.media.components.management.LicenseOption;
+import de.lanteno.media.components.index.CodecSupport;
 import de.lanteno.media.components.index.TransferEvents;
 import de.lanteno.media.components.metadata.CancellableCallback;
 import de.lanteno.media.components.metadata.DescriptiveMetaData;
@@ -69,7 +69,7 @@ import de.lanteno.media.components.transcode.LimitMode;
 import de.lanteno.media.components.transcode.Preset;
 import de.lanteno.media.components.transcode.PresetManager;
 import de.lanteno.media.components.format.EssenceSizes;
-import de.lanteno.media.importers.xdcam.XdcamMetadataImporter;
+import de.lanteno.media.xdcam.XdcamMetadataReader;
 import de.lanteno.media.player.PlayerState;
 import de.lanteno.media.player.hwaccel.HistogramAccelerator;
 import de.lanteno.mediatool.ErrorDialogs;
@@ -97,16 +97,16 @@ import de.lanteno.swing.ComboBoxSupport;
 import de.lanteno.swing.ComponentUtils;
 import de.lanteno.swing.ContextPopupMenu;
 import de.lanteno.swing.EditorBinding;
-import de.lanteno.swing.IconSize;
+import de.lanteno.swing.Size;
 import de.lanteno.swing.LayoutConstants;
 import de.lanteno.swing.LocalizedMenuItem;
 import de.lanteno.swing.ProgressBarStyle;
 import de.lanteno.swing.SelectableLabel;
 import de.lanteno.swing.SelectableListModel;
-import de.lanteno.swing.SwingColors;
 import de.lanteno.swing.SwingResources;
-import de.lanteno.swing.TableBindings;
-import de.lanteno.swing.clipboard.ClipboardTransferHandler;
+import de.lanteno.swing.ThemeConstants;
+import de.lanteno.swing.Bindings2;
+import de.lanteno.swing.clipboard.TableTransferHandler;
 import de.lanteno.swing.async.DpiScaler;
 
 import java.awt.Color;
@@ -200,7 +200,7 @@ public class AVMetaDataPanel extends MetadataPanel<MediaContainer> {
 	PlaybackController player;
 	private JComponent overviewComponent;
 	ColorPanelPresenter colorPanel;
-	TimebaseInfo timebaseInfo;
+	AnalysisResult timebaseInfo;
 	/**
 	 * Shared by all panels; decremented in disposePlayer.
 	 */
@@ -232,7 +232,7 @@ public class AVMetaDataPanel extends MetadataPanel<MediaContainer> {
 		if (technicalMetadata != null && technicalMetadata.getMainVideoStream() != null &&
 				HistogramAccelerator.isSupported()) {
 			colorPanel = new ColorPanelPresenter(technicalMetadata.getMainVideoStream(),
-					ColorScopes.getInstance().getView());
+					SwingClientFactory.getInstance().getView());
 		}
 		// buildOverviewPanel and buildSubclipsPanel read isVideoPlayable() from this.
 		this.featureFlags = checkerService.analyze(metadataSource);
@@ -242,7 +242,7 @@ public class AVMetaDataPanel extends MetadataPanel<MediaContainer> {
 		try {
 			// Import failures are only logged, so the panel still builds. A metadata change is
 			// published only when the import reports true.
-			if (XdcamMetadataImporter.importXdcamMetadata(descCache, metadataSource)) {
+			if (XdcamMetadataReader.importXdcamMetadata(descCache, metadataSource)) {
 				TransferEvents.publishMetadataChanged(indexService, metadataSource, LOG);
 			}
 		} catch (Exception e) {
@@ -309,7 +309,7 @@ public class AVMetaDataPanel extends MetadataPanel<MediaContainer> {
 	 * initialized player.
 	 */
 	@Override
-	protected TimeValue createTimecodeFormat() {
+	protected TimeValue createZeroTimeValue() {
 		return player.getCurrentPosition();
 	}
 
@@ -372,7 +372,8 @@ public class AVMetaDataPanel extends MetadataPanel<MediaContainer> {
 		// Tab positions are fixed: keyframes at 1 and subclips at 2. selectTab(2),
 		// getSelectedTab() and refreshTechnicalTab rely on this. Without video the keyframes tab
 		// is not inserted, so index 1 is a tab from the superclass while subclips still goes to 2.
-		final boolean enabled = ItemTransferHandler.supports(metadataSource);
+		// The keyframes and subclips tabs are enabled only for an item the player can play.
+		final boolean enabled = featureFlags.isVideoPlayable() || featureFlags.isAudioPlayable();
 		JPanel keyframesPanel = createEmptyPanel();
 		keyframesPanel.setName("keyframes");
 		boolean enabled2 = technicalMetadata != null &&
@@ -400,7 +401,7 @@ public class AVMetaDataPanel extends MetadataPanel<MediaContainer> {
 		final Window ancestor = SwingUtilities.getWindowAncestor(this);
 		final SubclipTableModel model1 = new SubclipTableModel();
 		final JXTable subTable = new JXTable(model1);
-		TableBindings.tableItemsBinding(subTable, subclips);
+		Bindings2.tableItemsBinding(subTable, subclips);
 		// Keeps typing in a cell from starting an edit; editing goes through the binding installed
 		// below.
 		subTable.putClientProperty("JTable.autoStartsEdit", Boolean.FALSE);
@@ -477,7 +478,7 @@ public class AVMetaDataPanel extends MetadataPanel<MediaContainer> {
 											get(i);
 									LOG.debug(MessageFormat.format(
 											"Marker ''{0}'' changed at index {1}", changedModel, i));
-									final Marker marker = changedModel.getMarker();
+									final Marker marker = changedModel.toTransferObject();
 									// remove and add again to force change events
 									metadata.removeMarker(marker);
 									metadata.addMarker(marker);
@@ -531,7 +532,7 @@ public class AVMetaDataPanel extends MetadataPanel<MediaContainer> {
 		SubclipSelectionListener selection = new SubclipSelectionListener(subTable, model1);
 		// Delete, edit and export act on Marker objects mapped from the selected rows. Play, seek
 		// and set-point actions take the row selection directly.
-		TransformingModel sxSelection = new TransformingModel<>(selection, MediaItemModel::getMarker);
+		TransformingModel sxSelection = new TransformingModel<>(selection, MediaItemModel::toTransferObject);
 		// A child container scoped to this table, so DeleteMarkersAction and
 		// ExportMarkersToExcelAction resolve this table's selection and this file.
 		Container2 c2 = actionFactory.getContainer().
@@ -575,7 +576,7 @@ public class AVMetaDataPanel extends MetadataPanel<MediaContainer> {
 										new JMenu(Resources.getText("Player.Actions.ExportAs"));
 								// Each preset's limits are set to GIVEN_LIMITS. The marker
 								// supplier gives each SourceItem the subclip's own start and end.
-								ActionMenus.addActionsToMenu(TranscodingMenuBuilder.buildMenuWithMode(
+								ActionMenus.addEntriesToMenu(TranscodingMenuBuilder.buildMenuWithMode(
 										actionFactory, model,
 										SwingUtilities.getWindowAncestor(AVMetaDataPanel.this),
 										createMarkerListSupplier(metadataSource, selection1),
@@ -660,7 +661,7 @@ public class AVMetaDataPanel extends MetadataPanel<MediaContainer> {
 
 	private JPanel createEmptyPanel() {
 		JPanel pnlKeyframes = new JPanel(new MigLayout("insets 0, fill"));
-		pnlKeyframes.setBackground(SwingColors.LEVEL_COLORS[2]);
+		pnlKeyframes.setBackground(ThemeConstants.LEVEL_COLORS[2]);
 		return pnlKeyframes;
 	}
 
@@ -695,7 +696,7 @@ public class AVMetaDataPanel extends MetadataPanel<MediaContainer> {
 		// R3D is not supported, except if explicitly licensed
 		return !(technicalMetadata != null && ContainerFormat.R3D.equals(
 				technicalMetadata.getAttributes()) &&
-				!configuration.isLicensed(LicenseOption.R3D_SUPPORT));
+				!configuration.isEnabled(CodecSupport.R3D_SUPPORT));
 	}
 
 	/**
@@ -813,8 +814,7 @@ public class AVMetaDataPanel extends MetadataPanel<MediaContainer> {
 			// single file info only if meta data available
 			if (technicalMetadata != null &&
 					(!ContainerFormat.R3D.equals(technicalMetadata.getAttributes()) ||
-							configuration.isLicensed(
-									LicenseOption.R3D_SUPPORT))) {
+							configuration.isEnabled(CodecSupport.R3D_SUPPORT))) {
 				// Epoch milliseconds; zero or below means no acquisition time.
 				if (technicalMetadata.getFileSize() > 0) {
 					panel.add(
@@ -1122,7 +1122,7 @@ public class AVMetaDataPanel extends MetadataPanel<MediaContainer> {
 							MediaFormats.formatName(vidStream.getPixelFormat())));
 					// color values with defaults filled in; marked as heuristic where the stream lacks them
 					VideoStream vidInfo =
-							ColorDefaults.withDefaults(
+							ColorDefaults.fillStreamDefaults(
 									(VideoStream) stream);
 					// Lower-casing with a fixed locale keeps the result independent of the user's
 					// locale, for example the Turkish dotless i.
@@ -1244,8 +1244,8 @@ public class AVMetaDataPanel extends MetadataPanel<MediaContainer> {
 		left.add(boxGlue1, "h 50%, grow, push, wrap");
 		try {
 			left.add(new JLabel(SwingResources.getIcon(
-					metadataSource.getContentType().getMediaType().toString(), IconSize.XXX_LARGE,
-					SwingColors.BLACK_SOFT)), "center, wrap");
+					metadataSource.getContentType().getMediaType().toString(), Size.XXX_LARGE,
+					ThemeConstants.BLACK_SOFT)), "center, wrap");
 		} catch (final IOException e) {
 			e.printStackTrace();
 		}
@@ -1407,9 +1407,11 @@ public class AVMetaDataPanel extends MetadataPanel<MediaContainer> {
 					if (column == 7 && timebaseInfo != null) {
 						int row = packetTable.convertRowIndexToModel(adapter.row);
 						final Packet packet = packetModel.getPacket(row);
-						final long bitRate = packet.getBitRate();
-						final long timebase =
-								timebaseInfo.forStream(packet.getStreamIndex()).getAverageBitRate();
+						// The analysis keeps a packet's bits per second as its duration.
+						final long bitRate = packet.getDuration();
+						final long timebase = timebaseInfo.getStreamStatistics().stream()
+								.filter(stats -> stats.getStream().equals(packet.getStream()))
+								.mapToLong(StreamStats::getAverageBitrate).findFirst().orElse(0L);
 						return bitRate < timebase / 10 || bitRate > timebase *
 								2;
 					}
@@ -1419,7 +1421,7 @@ public class AVMetaDataPanel extends MetadataPanel<MediaContainer> {
 		// colour.
 		packetTable.setHighlighters(
 				new Highlighter[]{striping, bitrateOutlier, invalid});
-		packetTable.setTransferHandler(new ClipboardTransferHandler());
+		packetTable.setTransferHandler(new TableTransferHandler());
 		packetTable.setRowFilter(packetFilter);
 		// Setting the same filter again makes the table re-apply it against the current checkbox
 		// states.
@@ -1488,7 +1490,7 @@ public class AVMetaDataPanel extends MetadataPanel<MediaContainer> {
 		cbFrameAudio.addItemListener(filterChange2);
 		cbFrameVideo.addItemListener(filterChange2);
 		cbOnlyKeyframes2.addItemListener(filterChange2);
-		frameTable.setTransferHandler(new ClipboardTransferHandler());
+		frameTable.setTransferHandler(new TableTransferHandler());
 		final MediaInfoTableModel mediaInfoModel =
 				new MediaInfoTableModel(
 						this, getText("AVMetaDataPanel.Tabs.Analysis.Streams.Columns.Index"),
@@ -1529,16 +1531,16 @@ public class AVMetaDataPanel extends MetadataPanel<MediaContainer> {
 					if (column == 2) {
 						int viewIndex = mediaInfoTable.convertRowIndexToModel(adapter.row);
 						final StreamStats streamInfo =
-								mediaInfoModel.getStreamStats(viewIndex);
+								mediaInfoModel.getElement(viewIndex);
 						return (int) cbPacketLimit.getSelectedItem() == -1 &&
-								!streamInfo.getDuration().equals(
-										streamInfo.getStream().getDuration());
+								!streamInfo.getTimebase().equals(
+										streamInfo.getStream().getStartTime());
 					}
 					return false;
 				}, null, Color.YELLOW);
 		mediaInfoTable.setHighlighters(
 				new Highlighter[]{striping, incomplete, mediaInfoInvalid});
-		mediaInfoTable.setTransferHandler(new ClipboardTransferHandler());
+		mediaInfoTable.setTransferHandler(new TableTransferHandler());
 		panel.add(createLabelComponent("Streams"),
 				"gapRight 20, gapTop 20");
 		panel.add(mediaInfoTable.getColumnControl(), "align right, gapTop 20, wrap");

@@ -41,10 +41,9 @@ class FrameExtractWorker extends SwingWorker<Void, Void> {
 	protected Void extractFrame() throws Exception {
 		
 		VideoFramePipeline xPipeline = options.createExporter(
-				dialog.owner.host.getMetadataBuffer())
-				.seek(position)
-				.build()
-				.frames();
+				dialog.owner.host.reset())
+				.setClipStart(position)
+				.build();
 		
 		MediaBuffer frame = null;
 
@@ -69,7 +68,7 @@ class FrameExtractWorker extends SwingWorker<Void, Void> {
 
 		// Only a file that did not exist before is added to the player's items.
 		if (!exists) {
-			dialog.owner.player.addItem(dialog.owner.player.findMetadataByFile(options.getFile()));
+			dialog.owner.player.addMetadata(dialog.owner.player.findMetadataByFile(options.getFile()));
 		}
 
 		return null;

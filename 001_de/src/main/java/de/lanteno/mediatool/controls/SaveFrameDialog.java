@@ -70,8 +70,8 @@ class SaveFrameDialog extends ButtonDialog<Void> {
 		dialog.setMode(FileDialog.SAVE);
 
 		// Suggested name is "<base name>-<timecode>.<first extension of the format>".
-		String baseName = PathNames.getBaseName(owner.host.getMetadataBuffer().getPath());
-		Timecode tcOffset = owner.host.getPlayer().getTimecode();
+		String baseName = PathNames.getBaseName(owner.host.reset().getName());
+		Timecode tcOffset = owner.host.getMediaFormat().getMetadata();
 		// Captured now; the extraction uses this position, not a later playhead.
 		TimeValue pts = owner.host.getCurrentPosition();
 
@@ -79,16 +79,16 @@ class SaveFrameDialog extends ButtonDialog<Void> {
 		 * If we have a start time tc, convert pts to tc, add it to the start time
 		 * to estimate what was shown on the screen.
 		 */
-		TimeValue offset = tcOffset != null ? tcOffset.getTimeValue().plus(pts) : pts;
+		TimeValue offset = tcOffset != null ? TimeValue.of(tcOffset.toRationalTime().ticks, tcOffset.toRationalTime().timebase).plus(pts) : pts;
 
-		// interlaced streams get an additional offset
-		VideoStream stream = owner.host.getPlayer().getVideoStream();
+		// interlaced streams get one more frame of offset
+		VideoStream stream = owner.host.getVideoStream();
 		if (stream.isInterlaced()) {
-			offset = tcOffset != null ? offset.plus(tcOffset.getTimebase()) : offset.plus(stream.getStartTime());
+			offset = tcOffset != null ? offset.plus(TimeValue.of(1, tcOffset.getTimebase())) : offset.plus(TimeValue.ofRate(1, stream.getFrameRate()));
 		}
 
 		Timecode frameTc = Timecode.ofTicks(offset.timebase, offset.ticks);
-		String filename = String.format("%s-%s.%s", baseName, frameTc.getString(), settings.getFormat().getExtensions().get(0));
+		String filename = String.format("%s-%s.%s", baseName, frameTc.format(), settings.getFormat().getExtensions().get(0));
 		dialog.setFile(filename);
 		dialog.setVisible(true);
 

@@ -47,7 +47,7 @@ class ShowSettingsDialogAction extends AbstractAction {
 
 		owner.host.openSettingsDialog(
 				parentWindow,
-				owner.player.getMetadataBuffer(),
+				owner.player.reset(),
 				owner.actionFactory,
 				state);
 	}

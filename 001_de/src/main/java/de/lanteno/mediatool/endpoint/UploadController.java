@@ -134,8 +134,8 @@ public class UploadController {
                     payload.clear();
                     List<RegularFile> renderings = renderItems(transcodedItemsFolder, uploadInfo.getDeliveryMode(), uploadInfo.getFileItems(), uploadInfo.getTranscodingPreset(), uploadInfo.getFileNaming());
                     payload.addAll(renderings);
-                    // Raw images go out alongside the renderings. An IOException reading a type is rethrown unchecked and fails
-                    // the task.
+                    // Raw images go out alongside the renderings. An IOException reading a type is
+                    // rethrown unchecked and fails the task.
                     List<RegularFile> alreadySupported = rawPayload.stream().filter(i -> {
                         try {
                             return i.getContentType().isImage();

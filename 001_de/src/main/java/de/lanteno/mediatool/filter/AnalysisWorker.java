@@ -2,8 +2,8 @@ package de.lanteno.mediatool.filter;
 
 import de.lanteno.ffmpeg.factory.FFmpegFactory;
 import de.lanteno.ffmpeg.pipeline.FfmpegDemuxer;
-import de.lanteno.media.av.analysis.Analysis;
-import de.lanteno.media.av.analysis.AnalysisFeature;
+import de.lanteno.media.av.analysis.AnalysisOption;
+import de.lanteno.media.av.analysis.AnalysisResult;
 import de.lanteno.media.av.analysis.Analyzer;
 import de.lanteno.media.av.analysis.MediaSample;
 import de.lanteno.media.av.analysis.Packet;
@@ -21,7 +21,7 @@ import javax.swing.SwingWorker;
  * stream statistics are added when it finishes.
  */
 class AnalysisWorker extends SwingWorker<Object, Object> {
-    Analysis result;
+    AnalysisResult result;
     final JComboBox maxFramesBox;
     final ArrayTableModel packetModel;
     final ArrayTableModel sampleModel;
@@ -57,15 +57,15 @@ class AnalysisWorker extends SwingWorker<Object, Object> {
             // result is written on the worker thread and read in done(). Any exception is only
             // logged, and null is returned.
             result = Analyzer.builder()
-                             .withFactory(new FFmpegFactory())
-                             .withMaxReadCount(maxReadCount > 0 ? maxReadCount : Integer.MAX_VALUE)
-                             .withFeatures(AnalysisFeature.PACKET_METADATA,
-                                AnalysisFeature.AUDIO_FRAME_METADATA,
-                                AnalysisFeature.VIDEO_FRAME_METADATA,
-                                AnalysisFeature.STREAM_STATISTICS)
-                             .withListener(analysisProgressListener)
-                             .withSource(pipeline).build()
-                             .run();
+                             .setComponentFactory(new FFmpegFactory())
+                             .setMaxFrames(maxReadCount > 0 ? maxReadCount : Integer.MAX_VALUE)
+                             .setOptions(AnalysisOption.PACKET_METADATA,
+                                AnalysisOption.AUDIO_FRAME_METADATA,
+                                AnalysisOption.VIDEO_FRAME_METADATA,
+                                AnalysisOption.STREAM_STATISTICS)
+                             .setCallback(analysisProgressListener)
+                             .setSource(pipeline).build()
+                             .analyze();
 
        } catch(Exception e) {
             AVMetaDataPanel.LOG.error("error", e);

@@ -37,8 +37,8 @@ class FullImageWorker extends SwingWorker {
         FrameParameters previewImageStream = previewImage.getMetadata(FrameParameters.class);
         // When getBitRate and getFrameCount equal the preview's width and height, the preview is
         // already full size. Returning null keeps the preview on screen.
-        if (imageStream.getBitRate() == previewImageStream.getWidth()
-            && imageStream.getFrameCount() == previewImageStream.getHeight()) {
+        if (imageStream.getBitRate() == previewImageStream.getFrameSize().getWidth()
+            && imageStream.getFrameCount() == previewImageStream.getFrameSize().getHeight()) {
             MediaViewerPanel.log2.debug("Full image has same size as preview image {}",
                 parentWorker.viewer.metadataSource.getPath());
             return null;
@@ -46,7 +46,7 @@ class FullImageWorker extends SwingWorker {
         MediaViewerPanel.log2.debug("Extracting full image for viewer {}", parentWorker.viewer.metadataSource.getPath());
 
         VideoFramePipeline decoder = VideoFramePipeline.builderFor(parentWorker.viewer.metadataSource)
-            .withPixelFormat(imageStream.getScanType() == PixelFormat.RGB24 ? null : PixelFormat.BGRA).build();
+            .setFormat(imageStream.getScanType() == PixelFormat.RGB24 ? null : PixelFormat.BGRA).build();
         try {
             // Only the first frame is used. The decoder is disposed whether next() succeeds or
             // throws.

@@ -8,12 +8,12 @@ import javafx.beans.property.StringProperty;
 import javax.annotation.Nonnull;
 
 import de.lanteno.d.Updatable;
-import de.lanteno.media.av.time.RationalTime;
 import de.lanteno.media.av.time.TimeValue;
-import de.lanteno.media.components.metadata.Marker2;
+import de.lanteno.media.components.metadata.Marker;
+import de.lanteno.media.components.metadata.MarkerBuilder;
 
 /**
- * A JavaFX-property view of a Marker2 with renamed fields: id→name, type→folder,
+ * A JavaFX-property view of a Marker with renamed fields: id→name, type→folder,
  * timestamp→primaryOrder, duration→secondaryOrder, title→description, description→keywords.
  * toTransferObject maps them back the same way.
  */
@@ -27,12 +27,12 @@ public class MediaItemModel implements Updatable<MediaItemModel>, Comparable
     private final ObjectProperty<TimeValue> secondaryOrder = new SimpleObjectProperty<TimeValue>();
     private final StringProperty folder = new SimpleStringProperty();
 
-    public MediaItemModel(Marker2 marker)
+    public MediaItemModel(Marker marker)
     {
-        setName(marker.getId());
+        setName(marker.getMarkerId());
         setFolder(marker.getType());
-        setPrimaryOrder(toTimeValue(marker.getTimestamp()));
-        setSecondaryOrder(toTimeValue(marker.getDuration()));
+        setPrimaryOrder(marker.getTimestamp());
+        setSecondaryOrder(marker.getDuration());
 
         setDescription(marker.getTitle());
         setKeywords(marker.getDescription());
@@ -140,27 +140,16 @@ public class MediaItemModel implements Updatable<MediaItemModel>, Comparable
         return folder;
     }
 
-    public Marker2 toTransferObject()
+    public Marker toTransferObject()
     {
-        Marker2.MarkerBuilder builder = new Marker2.MarkerBuilder();
-        builder.setId(getName());
+        MarkerBuilder builder = new MarkerBuilder();
+        builder.setMarkerId(getName());
         builder.setType(getFolder());
-        builder.setTimestamp(toRationalTime(getPrimaryOrder()));
-        builder.setDuration(toRationalTime(getSecondaryOrder()));
+        builder.setTimestamp(getPrimaryOrder());
+        builder.setDuration(getSecondaryOrder());
         builder.setTitle(getDescription());
         builder.setDescription(getKeywords());
         return builder.build();
-    }
-
-    // Marker2 keeps its times as RationalTime, this model as TimeValue; null stays null.
-    private static TimeValue toTimeValue(RationalTime time)
-    {
-        return time == null ? null : TimeValue.of(time.ticks, time.timebase);
-    }
-
-    private static RationalTime toRationalTime(TimeValue time)
-    {
-        return time == null ? null : RationalTime.of(time.ticks, time.timebase);
     }
 
     @Override

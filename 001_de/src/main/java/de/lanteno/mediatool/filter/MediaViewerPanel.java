@@ -117,9 +117,8 @@ public class MediaViewerPanel extends MetadataPanel<StreamPair> {
         this.imageSource = imageSource;
         this.viewerSettings = imageSettings;
 
-        // Registers this panel as the source wrapper. wrapMetadataSource below returns the source
-        // unchanged.
-        super.setSourceWrapper(this);
+        // The panel is its own source wrapper through wrapMetadataSource, which MetadataPanel calls
+        // while it is built and which returns the source unchanged.
     }
 
     /**

@@ -53,6 +53,7 @@ import de.lanteno.swing.SvgIcon2;
 import de.lanteno.swing.SwingResources;
 import de.lanteno.swing.ThemeConstants;
 import de.lanteno.swing.async.DpiScaler;
+import de.lanteno.swing.autocomplete.DebouncedDocumentListener;
 import de.lanteno.swing.autocomplete.TextComponents;
 import de.lanteno.swing.listener.ListenerWrapper;
 import de.lanteno.swing.plaf.dark.UI;
@@ -711,7 +712,7 @@ public abstract class MetadataPanel<T> extends JPanel implements Disposable {
 	 * Publishes the change only after a successful save. An IOException is shown in an error
 	 * dialog, and other exceptions propagate.
 	 */
-	void saveMetadata() {
+	private void saveMetadata() {
 		try {
 			metadataStore.saveMetadataForContext(metadataSource, descriptiveMetadata);
 			TransferEvents.publishMetadataChanged(projectSession, metadataSource, log);
@@ -881,5 +882,54 @@ public abstract class MetadataPanel<T> extends JPanel implements Disposable {
 	@Override
 	public String toString() {
 		return getClass().getSimpleName() + " for " + metadataSource.getLabel();
+	}
+
+	/**
+	 * Hands the text of one descriptive field to its receiver once typing has paused, and saves
+	 * the panel's metadata. An empty text is handed on as null.
+	 */
+	private static class FieldChangeListener extends DebouncedDocumentListener {
+
+		final MetadataPanel<?> panel;
+		final String name;
+		final JTextComponent field;
+		final Consumer<String> receiver;
+
+		FieldChangeListener(MetadataPanel<?> panel, int delay, String name, JTextComponent field, Consumer<String> receiver) {
+			super(delay);
+			this.panel = panel;
+			this.name = name;
+			this.field = field;
+			this.receiver = receiver;
+		}
+
+		@Override
+		protected void onTimeout() {
+			log.debug("field {} changed for {}", name, panel.metadataSource);
+			receiver.accept(Strings.emptyToNull(field.getText()));
+			panel.saveMetadata();
+		}
+	}
+
+	/**
+	 * Stores the description once typing has paused and saves the panel's metadata. An empty text
+	 * is stored as null.
+	 */
+	private static class DescriptionChangeListener extends DebouncedDocumentListener {
+
+		final MetadataPanel<?> panel;
+		final JTextComponent area;
+
+		DescriptionChangeListener(MetadataPanel<?> panel, int delay, JTextComponent area) {
+			super(delay);
+			this.panel = panel;
+			this.area = area;
+		}
+
+		@Override
+		protected void onTimeout() {
+			panel.descriptiveMetadata.setDescription(Strings.emptyToNull(area.getText()));
+			panel.saveMetadata();
+		}
 	}
 }

@@ -1,5 +1,6 @@
 package de.lanteno.mediatool.filter;
 
+import de.lanteno.media.av.time.TimeValue;
 import de.lanteno.mediatool.Resources;
 import de.lanteno.swing2.SelectionModel;
 
@@ -19,6 +20,6 @@ class SeekOutPointAction extends SingleSelectionAction {
 	protected void actOnSelection(MediaItemModel subclip) {
 		// Start plus duration is the first position after the clip, so one frame back is its last
 		// frame: start 100, duration 25, frame 1 gives 124.
-		subclipPanel.player.setPlayerPosition(subclip.getPrimaryOrder().plus(subclip.getSecondaryOrder()).minus(subclipPanel.player.getFrameDuration()));
+		subclipPanel.setPlayerPosition(subclip.getPrimaryOrder().plus(subclip.getSecondaryOrder()).minus(TimeValue.ofRate(1, subclipPanel.player.getVideoStream().getFrameRate())));
 	}
 }

@@ -24,7 +24,7 @@ class SetOutPointAction extends SingleSelectionAction {
 	protected void actOnSelection(MediaItemModel subclip) {
 		// Example: start 100, player at 129, frame 1 gives duration 30, so the clip ends at 130
 		// and includes frame 129.
-		TimeValue newDuration = subclipPanel.player.getCurrentPosition().minus(subclip.getPrimaryOrder()).plus(subclipPanel.player.getFrameDuration());
+		TimeValue newDuration = subclipPanel.player.getCurrentPosition().minus(subclip.getPrimaryOrder()).plus(TimeValue.ofRate(1, subclipPanel.player.getVideoStream().getFrameRate()));
 		// A position before the start gives a zero or negative duration, which is rejected.
 		if (newDuration.isGreaterThan(TimeValue.ZERO)) {
 			subclip.setSecondaryOrder(newDuration);

@@ -15,11 +15,11 @@ class ThumbnailRenderer2 extends FocusTableCellRenderer {
     ThumbnailRenderer2() {
         setHorizontalAlignment(SwingConstants.CENTER);
         setVerticalAlignment(SwingConstants.CENTER);
-        // The same border is used selected or not, so the thumbnail keeps its padding when the
-        // selection changes.
+        // The same border is used focused or not, so the thumbnail keeps its padding when the
+        // focus changes.
         Border insets = BorderFactory.createEmptyBorder(ColumnRegistry.VERTICAL_GAP, ColumnRegistry.HORIZONTAL_GAP, ColumnRegistry.VERTICAL_GAP, ColumnRegistry.HORIZONTAL_GAP);
-        setSelectedBorder(insets);
-        setUnselectedBorder(insets);
+        setFocusBorder(insets);
+        setNoFocusBorder(insets);
     }
 
     @Override

@@ -24,6 +24,7 @@ import de.lanteno.swing.ThemeConstants;
 import de.lanteno.swing.plaf.dark.DarkGradientPainter;
 
 import java.awt.Component;
+import javax.swing.JComponent;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
@@ -77,7 +78,7 @@ class VideoPanel extends JXPanel implements Disposable {
 
           // Replaces the owner's loadTask. It must be initialized with the video sink before
           // PlayerViewControls is built from it.
-          owner.loadTask = new LutController(owner.eventBus, owner.metadataService, owner.metadataLocator, owner.imageSource, owner.viewerSettings, owner.metadataSource);
+          owner.loadTask = new LutController(owner.eventBus, owner.projectSession, owner.metadataStore, owner.imageSource, owner.viewerSettings, owner.metadataSource);
           owner.loadTask.initialize((StreamSink) videoComponent);
 
           toolbar = new PlayerViewControls(videoComponent, owner.loadTask, owner.actionFactory, owner.configuration, owner.imageSource, owner.viewerSettings, owner.metadataSource);
@@ -88,14 +89,14 @@ class VideoPanel extends JXPanel implements Disposable {
             videoBottom.setBackgroundPainter(new DarkGradientPainter(true));
             videoBottom.setBorder(BorderFactory.createMatteBorder(0, 0, 1, 0, ThemeConstants.SHADOW_STRONG));
 
-            List<Component> videoOptionButtons = new ArrayList<Component>(3);
+            List<JComponent> videoOptionButtons = new ArrayList<JComponent>(3);
 
             {
               actionCombo = toolbar.getSizeCombo(true);
               // The controls stay disabled until enableControls is called.
               actionCombo.setEnabled(false);
               StyleClasses.addStyleClasses(actionCombo, StyleClass.BUTTON_BAR, StyleClass.FIRST);
-              actionCombo.addActionListener(owner.comboListener);
+              actionCombo.addActionListener(owner.focusRequester);
               videoOptionButtons.add(actionCombo);
             }
 

@@ -24,7 +24,7 @@ public class Buffers {
 	public static Pointer<Byte> copyToPointer(ByteBuffer buffer, int bufferSize) {
 		// The zeroed padding after bufferSize meets libavcodec's input padding requirement. The
 		// remaining bytes of buffer must not exceed bufferSize, or the put overflows.
-		Pointer<Byte> newPtr = AVUtilLib.av_mallocz(bufferSize + AVCodecLib.INPUT_BUFFER_PADDING_SIZE).asPointer(Byte.class);
+		Pointer<Byte> newPtr = AVUtilLib.av_mallocz(bufferSize + AVCodecLib.AV_INPUT_BUFFER_PADDING_SIZE).asPointer(Byte.class);
 		newPtr.asByteBuffer(bufferSize).put(buffer);
 		newPtr.asByteBuffer(bufferSize).flip();
 		return newPtr;
@@ -45,7 +45,7 @@ public class Buffers {
 
 		// Allocates bufferSize bytes plus zeroed padding. The source pointer must hold at least
 		// bufferSize readable bytes.
-		Pointer<Byte> newPtr = AVUtilLib.av_mallocz(bufferSize + AVCodecLib.INPUT_BUFFER_PADDING_SIZE).asPointer(Byte.class);
+		Pointer<Byte> newPtr = AVUtilLib.av_mallocz(bufferSize + AVCodecLib.AV_INPUT_BUFFER_PADDING_SIZE).asPointer(Byte.class);
 		ByteBuffer newBuffer = newPtr.asByteBuffer(bufferSize);
 		ByteBuffer oldBuffer = pointer.asByteBuffer(bufferSize);
 		newBuffer.put(oldBuffer);

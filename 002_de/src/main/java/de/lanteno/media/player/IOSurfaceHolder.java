@@ -3,7 +3,6 @@ package de.lanteno.media.player;
 import de.lanteno.apple.frameworks.jni.corefoundation.CFBase;
 import de.lanteno.apple.frameworks.jni.iosurface.IOSurfaceAPI;
 import de.lanteno.ffmpeg.jni.avutil.AVUtilLib;
-import de.lanteno.jni.Pointer;
 
 // Releases the IOSurface once every plane buffer referencing it has been freed.
 class IOSurfaceHolder implements AVUtilLib.FreeAVBufferCallback {
@@ -23,7 +22,7 @@ class IOSurfaceHolder implements AVUtilLib.FreeAVBufferCallback {
 	}
 
 	@Override
-	public void free(Pointer<Byte> pointer) {
+	public void free() {
 		if(--refCount <= 0) {
 			CFBase.release(surface);
 		}

@@ -1,7 +1,7 @@
 package de.lanteno.mediatool.actions;
 
 import de.lanteno.support.DeprecatedMarker;
-import de.lanteno.swing2.BaseSwingApplication;
+import de.lanteno.swing2.SwingApplication;
 import de.lanteno.swing2.Selectable;
 import de.lanteno.swing2.Selection;
 
@@ -16,7 +16,7 @@ public abstract class AbstractSelectionAction<T> extends AbstractAction {
 	public Selectable<T> selection;
 
 	@DeprecatedMarker
-	public BaseSwingApplication actionFactory;
+	public SwingApplication actionFactory;
 
 	
 	public AbstractSelectionAction() {

@@ -5,7 +5,7 @@ import de.lanteno.mediatool.CheckForUpdates.VersionResource;
 import de.lanteno.mediatool.Resources;
 import de.lanteno.scheduling.Scheduler;
 import de.lanteno.scheduling.SchedulerService;
-import de.lanteno.swing2.BaseSwingApplication;
+import de.lanteno.swing2.SwingApplication;
 import de.lanteno.support.events.ActivityBus;
 import de.lanteno.swing.SwingEvents;
 import de.lanteno.swing.builder.BaseDialog;
@@ -31,7 +31,7 @@ public class CheckForUpdatesMenuAction extends AbstractAction implements CheckFo
 
 
     @Inject
-    BaseSwingApplication versionProvider;
+    SwingApplication versionProvider;
 
     @Inject
     ActivityBus activityReporter;

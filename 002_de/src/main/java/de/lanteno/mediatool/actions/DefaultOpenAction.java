@@ -6,7 +6,7 @@ import de.lanteno.mediatool.browse.BrowseView;
 import de.lanteno.mediatool.browse.ViewMode;
 import de.lanteno.content.RegularFile;
 import de.lanteno.support.DeprecatedMarker;
-import de.lanteno.swing2.BaseSwingApplication;
+import de.lanteno.swing2.SwingApplication;
 import de.lanteno.swing2.Selection;
 
 import java.awt.event.ActionEvent;
@@ -17,7 +17,7 @@ import javax.swing.AbstractAction;
  * Here "open" means switching the browse panel to DETAIL mode; no file is opened externally.
  */
 public class DefaultOpenAction extends AbstractAction implements OpenAction {
-    @DeprecatedMarker private BaseSwingApplication context;
+    @DeprecatedMarker private SwingApplication context;
     private Selection<RegularFile> selection;
 
     public DefaultOpenAction(@Nullable @DeprecatedMarker Selection<RegularFile> selection) {
@@ -28,6 +28,6 @@ public class DefaultOpenAction extends AbstractAction implements OpenAction {
     @Override
     public void actionPerformed(final ActionEvent e) {
         // In DETAIL mode the ListModeAction reports itself disabled.
-        context.getPanel(BrowseView.class).setViewMode(ViewMode.DETAIL);
+        context.getInstance(BrowseView.class).setViewMode(ViewMode.DETAIL);
     }
 }

@@ -8,7 +8,7 @@ import de.lanteno.content.IoSource;
 import de.lanteno.content.MediaType;
 import de.lanteno.support.DeprecatedMarker;
 import javax.inject.Inject;
-import de.lanteno.swing2.BaseSwingApplication;
+import de.lanteno.swing2.SwingApplication;
 import de.lanteno.swing.SwingEvents;
 
 import java.awt.Window;
@@ -22,7 +22,7 @@ import javax.swing.AbstractAction;
  */
 public class DefaultPlayVideoAction extends AbstractAction implements PlayVideoAction {
     @Inject  private PlayerService player;
-    @DeprecatedMarker private BaseSwingApplication context;
+    @DeprecatedMarker private SwingApplication context;
     private IoSource media;
 
     public DefaultPlayVideoAction(@Nullable @DeprecatedMarker IoSource media) {

@@ -10,7 +10,7 @@ import de.lanteno.media.components.options.PresetManager;
 import de.lanteno.mediatool.Resources;
 import de.lanteno.support.DeprecatedMarker;
 import javax.inject.Inject;
-import de.lanteno.swing2.BaseSwingApplication;
+import de.lanteno.swing2.SwingApplication;
 import de.lanteno.storage.AppStorage;
 import de.lanteno.swing.SwingEvents;
 import de.lanteno.swing.builder.DialogOption;
@@ -34,7 +34,7 @@ public class DefaultSendFeedbackAction extends AbstractAction implements SendFee
     private static final String FEEDBACK_URL = "https://feedback.example/api/feedback";
 
     @Nullable @DeprecatedMarker Throwable throwable;
-    @DeprecatedMarker BaseSwingApplication context;
+    @DeprecatedMarker SwingApplication context;
     @Inject AppStorage prefs;
     @Inject PresetManager mediaComponent;
 

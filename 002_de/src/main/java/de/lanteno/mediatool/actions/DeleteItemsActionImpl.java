@@ -3,7 +3,7 @@ package de.lanteno.mediatool.actions;
 import com.google.common.collect.Lists;
 
 import de.lanteno.media.components.index.MediaManager;
-import de.lanteno.mediatool.ErrorReporter;
+import de.lanteno.mediatool.ErrorDialogs;
 import de.lanteno.mediatool.Resources;
 import de.lanteno.content.RegularFile;
 import de.lanteno.inject2.Injected;
@@ -95,7 +95,7 @@ public class DeleteItemsActionImpl extends AbstractSelectionAction<RegularFile> 
                 // we were cancelled, bye bye
             } catch (ExecutionException e) {
 
-                ErrorReporter.showError(actionFactory, parent, e);
+                ErrorDialogs.showError(actionFactory, parent, e);
             }
         } 
     }

@@ -5,7 +5,7 @@ import com.google.common.base.Throwables;
 import de.lanteno.base.LineSeparators;
 import de.lanteno.files.ByteSizeFormat;
 import de.lanteno.content.StreamCopier;
-import de.lanteno.mediatool.ErrorReporter;
+import de.lanteno.mediatool.ErrorDialogs;
 import de.lanteno.mediatool.MediaTool;
 import de.lanteno.mediatool.Resources;
 import de.lanteno.mediatool.SystemReport;
@@ -182,7 +182,7 @@ class FeedbackSender extends SwingWorker<Void, Object> {
         try {
             get();
         } catch (Exception e) {
-            ErrorReporter.showErrorWithTitle(owner.action.application, owner.dialogWindow, Resources.getString("ShowFeedbackReporter.Errors.SendingFeedBack"), e.getCause());
+            ErrorDialogs.showError(owner.action.application, owner.dialogWindow, Resources.getString("ShowFeedbackReporter.Errors.SendingFeedBack"), e.getCause());
         }
     }
 

@@ -38,7 +38,7 @@ import de.lanteno.inject.Container2;
 import de.lanteno.inject.Module2;
 import de.lanteno.support.features.FeatureToggles;
 import de.lanteno.swing2.ActionList;
-import de.lanteno.swing2.BaseSwingApplication;
+import de.lanteno.swing2.SwingApplication;
 import de.lanteno.swing2.ListSelection;
 import de.lanteno.swing2.Selectable;
 import de.lanteno.swing2.Selection;
@@ -101,7 +101,7 @@ public class MenuBuilder {
 	}
 
 
-	public static ActionList createTagAsMenu(MetadataStore store, Selectable<MediaFile> selectable, BaseSwingApplication actionFactory, final SelectionAnalysis selectionAnalysis) {
+	public static ActionList createTagAsMenu(MetadataStore store, Selectable<MediaFile> selectable, SwingApplication actionFactory, final SelectionAnalysis selectionAnalysis) {
 		ActionList tagAs = new ActionList(Resources.getString("Browser.Actions.TagAs"));
 		// Offers only store tags that are not already on every selected item. The final untagged
 		// entry comes last.
@@ -116,7 +116,7 @@ public class MenuBuilder {
 	}
 
 
-	public static ActionList createRemoveTagMenu(Selectable<MediaFile> selectable, BaseSwingApplication app, SelectionAnalysis selectionAnalysis) {
+	public static ActionList createRemoveTagMenu(Selectable<MediaFile> selectable, SwingApplication app, SelectionAnalysis selectionAnalysis) {
 		final ActionList removeTag = new ActionList(Resources.getString("Browser.Actions.RemoveTag"));
 		// Lists tags present on any selected item. With none, a single disabled "<None>" entry is
 		// shown.
@@ -133,7 +133,7 @@ public class MenuBuilder {
 	}
 
 
-	public static ActionList createRatingMenu(Selectable<MediaFile> selectable, BaseSwingApplication app) {
+	public static ActionList createRatingMenu(Selectable<MediaFile> selectable, SwingApplication app) {
 		ActionList setRating = new ActionList(Resources.getString("Browser.Actions.Rating"));
 		// Seven entries, ratings 5 down to -1, highest first.
 		for (int r = 5; r >= -1; --r) {
@@ -143,7 +143,7 @@ public class MenuBuilder {
 	}
 
 
-	public static ActionList createExportMenu(FeatureToggles features, PresetManager presets, BaseSwingApplication factory, final SelectionAnalysis selectionAnalysis) {
+	public static ActionList createExportMenu(FeatureToggles features, PresetManager presets, SwingApplication factory, final SelectionAnalysis selectionAnalysis) {
 		ActionList exportMenu = new ActionList(Resources.getString("Browser.Actions.Export"));
 		// mod1 binds the wrapped selection and is shared by both exports. mod2 and mod3 supply the
 		// label and a false flag.
@@ -163,7 +163,7 @@ public class MenuBuilder {
 
 		// Stills export needs video. Excel marker export accepts video or audio.
 		if (selectionAnalysis.hasVideo()) {
-			exportMenu.add(factory.getAction(ExportStillsAction.class,
+			exportMenu.add(factory.getActionInstance(ExportStillsAction.class,
 					ItemWrappers.wrapSelection(selectionAnalysis),
 					Resources.getString("Browser.Actions.Export.MarkersAsStills")));
 		}
@@ -203,14 +203,14 @@ public class MenuBuilder {
 	}
 
 
-	public static ActionList createImportMenu(FeatureToggles features, BaseSwingApplication actionFactory) {
+	public static ActionList createImportMenu(FeatureToggles features, SwingApplication actionFactory) {
 		ActionList menu = new ActionList(Resources.getString("Actions.Import"));
-		menu.add(actionFactory.getAction(ImportMovieAction.class, "Final Cut XML..."));
+		menu.add(actionFactory.getActionInstance(ImportMovieAction.class, "Final Cut XML..."));
 		return menu;
 	}
 
 
-	public static ActionList createSendToMenu(FeatureToggles features, BaseSwingApplication factory, final SelectionAnalysis selectionAnalysis) {
+	public static ActionList createSendToMenu(FeatureToggles features, SwingApplication factory, final SelectionAnalysis selectionAnalysis) {
 		ActionList sendto = new ActionList(Resources.getString("Browser.Actions.SendTo"));
 		// One entry per target whose application is present. Here the bound flag is true.
 		for (ExportTargetApp target : ExportTargetApp.values()) {

@@ -2,7 +2,7 @@ package de.lanteno.mediatool.actions;
 
 import com.google.common.base.Strings;
 
-import de.lanteno.mediatool.ErrorReporter;
+import de.lanteno.mediatool.ErrorDialogs;
 import de.lanteno.mediatool.Resources;
 import de.lanteno.content.RegularFile;
 import de.lanteno.content.FsException;
@@ -76,7 +76,7 @@ class RenameDialog extends BaseDialog<Void> {
         try {
             owner.renamer.renameItem(item, nameField.getText());
         } catch (Exception e) {
-            ErrorReporter.showError(owner.actionFactory, this, e);
+            ErrorDialogs.showError(owner.actionFactory, this, e);
             return;
         }
         super.onOk();

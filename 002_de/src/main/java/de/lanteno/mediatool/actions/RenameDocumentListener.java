@@ -1,6 +1,6 @@
 package de.lanteno.mediatool.actions;
 
-import de.lanteno.mediatool.ErrorReporter;
+import de.lanteno.mediatool.ErrorDialogs;
 import de.lanteno.swing.listener.DocumentChangeListener;
 
 import java.awt.Window;
@@ -26,7 +26,7 @@ class RenameDocumentListener extends DocumentChangeListener {
         try {
             dialog.validateInput();
         } catch (IOException e) {
-            ErrorReporter.showError(dialog.owner.actionFactory, window, e);
+            ErrorDialogs.showError(dialog.owner.actionFactory, window, e);
         }
     }
 }

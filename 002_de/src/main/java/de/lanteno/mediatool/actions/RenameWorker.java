@@ -1,7 +1,7 @@
 package de.lanteno.mediatool.actions;
 
 import de.lanteno.media.components.SourceItem;
-import de.lanteno.mediatool.ErrorReporter;
+import de.lanteno.mediatool.ErrorDialogs;
 import de.lanteno.mediatool.naming.RenameSettings;
 import de.lanteno.content.RegularFile;
 import de.lanteno.swing.ProgressDialog;
@@ -60,7 +60,7 @@ class RenameWorker extends SwingWorker<Void, RegularFile> {
         try {
             get();
         } catch (Exception e) {
-            ErrorReporter.showError(owner.actionFactory, window, e);
+            ErrorDialogs.showError(owner.actionFactory, window, e);
         }
     }
 

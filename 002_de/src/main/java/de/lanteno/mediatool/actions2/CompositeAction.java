@@ -1,6 +1,6 @@
 package de.lanteno.mediatool.actions2;
 
-import de.lanteno.swing2.BaseSwingApplication;
+import de.lanteno.swing2.SwingApplication;
 
 /**
  * An action built from member actions, each registered by class and fetched back by that same
@@ -8,7 +8,7 @@ import de.lanteno.swing2.BaseSwingApplication;
  */
 public interface CompositeAction extends PlayerAction {
 	<T extends PlayerAction> T createAndRegister(
-			Class<T> clazz, BaseSwingApplication injector);
+			Class<T> clazz, SwingApplication injector);
 	
 	<T extends PlayerAction> PlayerAction getRegistered(Class<T> clazz);
 

@@ -1,6 +1,6 @@
 package de.lanteno.mediatool.actions2;
 
-import de.lanteno.swing2.BaseSwingApplication;
+import de.lanteno.swing2.SwingApplication;
 
 import java.text.MessageFormat;
 import java.util.HashMap;
@@ -15,8 +15,8 @@ abstract class CompositePlayerAction extends AbstractPlayerAction implements Com
 	private Map<Class, PlayerAction> actions = new HashMap<>();
 
 	@Override
-	public <T extends PlayerAction> T createAndRegister(Class<T> clazz, BaseSwingApplication injector) {
-		PlayerAction a = injector.getAction(clazz);
+	public <T extends PlayerAction> T createAndRegister(Class<T> clazz, SwingApplication injector) {
+		PlayerAction a = injector.getActionInstance(clazz);
 
 		// if we already have a controller, we should assign it if the
 		// registered actions.

@@ -1,7 +1,7 @@
 package de.lanteno.mediatool.actions2;
 
 import de.lanteno.support.DeprecatedMarker;
-import de.lanteno.swing2.BaseSwingApplication;
+import de.lanteno.swing2.SwingApplication;
 import de.lanteno.media.av.time.TimeBase;
 import de.lanteno.media.components.metadata.Marker2;
 import de.lanteno.media.av.info.MediaContainer;
@@ -13,7 +13,7 @@ import java.awt.event.ActionEvent;
 
 public class EditMarkerAction extends AbstractPlayerAction implements EditMarkerBinding {
     @DeprecatedMarker
-    private BaseSwingApplication application;
+    private SwingApplication application;
 
     public EditMarkerAction() {
         putValue(NAME, Resources.getString("Player.Actions.EditMarker"));
@@ -28,7 +28,7 @@ public class EditMarkerAction extends AbstractPlayerAction implements EditMarker
             // The rate from the media container is the clock for both the dialog and the duration
             // passed in ticks.
             TimeBase rate = RateUtil.getRate(player.getPlaybackController().getService(MediaContainer.class));
-            application.getAction(EditMarkerDialogAction.class, marker,
+            application.getActionInstance(EditMarkerDialogAction.class, marker,
                     rate, "Edit Marker", player.getPlaybackController(),
                     player.getMediaInfo().getDuration().convert(rate).ticks).actionPerformed(evt);
 

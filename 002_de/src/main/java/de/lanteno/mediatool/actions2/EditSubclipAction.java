@@ -1,7 +1,7 @@
 package de.lanteno.mediatool.actions2;
 
 import de.lanteno.support.DeprecatedMarker;
-import de.lanteno.swing2.BaseSwingApplication;
+import de.lanteno.swing2.SwingApplication;
 import de.lanteno.media.av.time.TimeBase;
 import de.lanteno.media.av.info.MediaContainer;
 import de.lanteno.media.components.metadata.Marker2;
@@ -13,7 +13,7 @@ import java.awt.event.ActionEvent;
 
 public class EditSubclipAction extends AbstractPlayerAction implements EditSubclipBinding {
     @DeprecatedMarker
-    private BaseSwingApplication application;
+    private SwingApplication application;
 
     public EditSubclipAction() {
         putValue(NAME, Resources.getString("Player.Actions.EditSubclip"));
@@ -27,7 +27,7 @@ public class EditSubclipAction extends AbstractPlayerAction implements EditSubcl
         try {
             // The duration handed to the dialog is in ticks of this rate.
             TimeBase rate = RateUtil.getRate(player.getPlaybackController().getService(MediaContainer.class));
-            application.getAction(EditMarkerDialogAction.class, marker,
+            application.getActionInstance(EditMarkerDialogAction.class, marker,
                     rate, Resources.getString("Player.Actions.EditSubclip"), player.getPlaybackController(),
                     player.getMediaInfo().getDuration().convert(rate).ticks).actionPerformed(evt);
         } catch (Exception e) {

@@ -3,7 +3,7 @@ package de.lanteno.mediatool.actions2;
 import de.lanteno.support.DeprecatedMarker;
 import de.lanteno.inject2.Injected;
 import de.lanteno.storage.AppStorage;
-import de.lanteno.swing2.BaseSwingApplication;
+import de.lanteno.swing2.SwingApplication;
 import de.lanteno.media.av.info.VideoTrack;
 import de.lanteno.media.components.index.MediaManager;
 import de.lanteno.mediatool.Resources;
@@ -18,7 +18,7 @@ import javax.swing.SwingUtilities;
 
 public class ExportStillFrameAction extends AbstractPlayerAction implements ExportStillFrameBinding {
     @DeprecatedMarker
-    BaseSwingApplication application;
+    SwingApplication application;
     /**
      * mediaManager and appStorage are read by SaveFrameDialog and SaveFrameWorker through package
      * access.

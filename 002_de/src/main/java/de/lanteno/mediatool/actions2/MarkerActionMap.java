@@ -1,13 +1,13 @@
 package de.lanteno.mediatool.actions2;
 
 import de.lanteno.base.PredicateFactory;
-import de.lanteno.swing2.BaseSwingApplication;
+import de.lanteno.swing2.SwingApplication;
 
 import javax.swing.ActionMap;
 
 class MarkerActionMap extends ActionMap {
 	
-	MarkerActionMap(PlayerController player, BaseSwingApplication resources) {
+	MarkerActionMap(PlayerController player, SwingApplication resources) {
 		
 		// initialize marker shortcuts		
 		for(ShortcutAction a : ShortcutAction.values()) {

@@ -2,7 +2,7 @@ package de.lanteno.mediatool.actions2;
 
 import com.google.common.base.Strings;
 
-import de.lanteno.swing2.BaseSwingApplication;
+import de.lanteno.swing2.SwingApplication;
 import de.lanteno.media.components.metadata.Marker2;
 import de.lanteno.media.player.PlaybackController;
 import de.lanteno.media.player.osx.GLVideoCanvas;
@@ -22,18 +22,18 @@ import javax.swing.SwingUtilities;
  */
 public class PlayerActionFactory {
 
-	private BaseSwingApplication injector;
+	private SwingApplication injector;
 	private PlayerController player;
 
 	/**
 	 * Leaves the controller null. Actions built this way report disabled through
 	 * AbstractPlayerAction.isEnabled until a controller is set.
 	 */
-	public PlayerActionFactory(BaseSwingApplication injector) {
+	public PlayerActionFactory(SwingApplication injector) {
 		this.injector = injector;
 	}
 
-	public PlayerActionFactory(BaseSwingApplication injector, PlayerController player) {
+	public PlayerActionFactory(SwingApplication injector, PlayerController player) {
 		this.injector = injector;
 		this.player = player;
 	}
@@ -43,25 +43,25 @@ public class PlayerActionFactory {
 	 * controller before handing it out.
 	 */
 	public PlayerAction createNextKnownPointAction() {
-		NextKnownPointBinding action = injector.getAction(NextKnownPointBinding.class);
+		NextKnownPointBinding action = injector.getActionInstance(NextKnownPointBinding.class);
 		action.setController(player);
 		return action;
 	}
 
 	public PlayerAction createBackwardJumpAction() {
-		BackwardJump action = injector.getAction(BackwardJump.class);
+		BackwardJump action = injector.getActionInstance(BackwardJump.class);
 		action.setController(player);
 		return action;
 	}
 
 	public PlayerAction createForwardJumpAction() {
-		ForwardJump action = injector.getAction(ForwardJump.class);
+		ForwardJump action = injector.getActionInstance(ForwardJump.class);
 		action.setController(player);
 		return action;
 	}
 
 	public PlayerAction createJump5SecBackwardAction() {
-		Jump5SecBackwardBinding action = injector.getAction(Jump5SecBackwardBinding.class);
+		Jump5SecBackwardBinding action = injector.getActionInstance(Jump5SecBackwardBinding.class);
 		action.setController(player);
 		return action;
 	}
@@ -70,58 +70,58 @@ public class PlayerActionFactory {
 	 * The binding gets both the controller and the filter before the caller sees it.
 	 */
 	public FilterToggleBinding createFilterToggleAction(FilterEntry filter) {
-		FilterToggleBinding action = injector.getAction(FilterToggleBinding.class);
+		FilterToggleBinding action = injector.getActionInstance(FilterToggleBinding.class);
 		action.setController(player);
 		action.setFilter(filter);
 		return action;
 	}
 
 	public PlayerAction createPlaybackRateAction() {
-		PlaybackRateBinding action = injector.getAction(PlaybackRateBinding.class);
+		PlaybackRateBinding action = injector.getActionInstance(PlaybackRateBinding.class);
 		action.setController(player);
 		return action;
 	}
 
 	public PlayerAction createPlaybackRateAction(float rate) {
-		PlaybackRateBinding action = injector.getAction(PlaybackRateBinding.class);
+		PlaybackRateBinding action = injector.getActionInstance(PlaybackRateBinding.class);
 		action.setController(player);
 		action.setRate(rate);
 		return action;
 	}
 
 	public PlayerAction createPlaybackRateFromFrameRate(float frameRate, float rate) {
-		PlaybackRateBinding action = injector.getAction(PlaybackRateBinding.class);
+		PlaybackRateBinding action = injector.getActionInstance(PlaybackRateBinding.class);
 		action.setController(player);
 		action.setRateFromFrameRate(frameRate, rate);
 		return action;
 	}
 
 	public PlayerAction createAddMarkerAction() {
-		AddMarkerAction action = injector.getAction(AddMarkerAction.class);
+		AddMarkerAction action = injector.getActionInstance(AddMarkerAction.class);
 		action.setController(player);
 		return action;
 	}
 
 	public PlayerAction createToggleMarkerAction() {
-		ToggleMarkerAction action = injector.getAction(ToggleMarkerAction.class);
+		ToggleMarkerAction action = injector.getActionInstance(ToggleMarkerAction.class);
 		action.setController(player);
 		return action;
 	}
 	
 	public PlayerAction createDeleteMarkerAction() {
-		DeleteMarkerAction action = injector.getAction(DeleteMarkerAction.class);
+		DeleteMarkerAction action = injector.getActionInstance(DeleteMarkerAction.class);
 		action.setController(player);
 		return action;
 	}
 
 	public PlayerAction createDeleteAllMarkersAction() {
-		DeleteAllMarkersAction action = injector.getAction(DeleteAllMarkersAction.class);
+		DeleteAllMarkersAction action = injector.getActionInstance(DeleteAllMarkersAction.class);
 		action.setController(player);
 		return action;
 	}
 
 	public PlayerAction createEditMarkerAction() {
-		EditMarkerBinding action = injector.getAction(EditMarkerBinding.class);
+		EditMarkerBinding action = injector.getActionInstance(EditMarkerBinding.class);
 		action.setController(player);
 		return action;
 	}
@@ -133,7 +133,7 @@ public class PlayerActionFactory {
 	 * propagating setController.
 	 */
 	public PlayerAction createEditMarkerCompositeAction() {
-		EditMarkerCompositeAction action = injector.getAction(EditMarkerCompositeAction.class);
+		EditMarkerCompositeAction action = injector.getActionInstance(EditMarkerCompositeAction.class);
 		action.setController(player);
 
 		action.createAndRegister(AddMarkerAction.class, injector);
@@ -147,7 +147,7 @@ public class PlayerActionFactory {
 	 * member, never both.
 	 */
 	public PlayerAction createCreateOrEditMarkerCompositeAction() {
-		CreateOrEditMarkerCompositeAction action = injector.getAction(CreateOrEditMarkerCompositeAction.class);
+		CreateOrEditMarkerCompositeAction action = injector.getActionInstance(CreateOrEditMarkerCompositeAction.class);
 		action.setController(player);
 
 		action.createAndRegister(AddMarkerAction.class, injector);
@@ -175,31 +175,31 @@ public class PlayerActionFactory {
 	}
 	
 	public PlayerAction createSetPosterFrameAction() {
-		SetPosterFrameActionImpl action = injector.getAction(SetPosterFrameActionImpl.class);
+		SetPosterFrameActionImpl action = injector.getActionInstance(SetPosterFrameActionImpl.class);
 		action.setController(player);
 		return action;
 	}
 
 	public PlayerAction createSetInPointAction() {
-		SetInPointAction action = injector.getAction(SetInPointAction.class);
+		SetInPointAction action = injector.getActionInstance(SetInPointAction.class);
 		action.setController(player);
 		return action;
 	}
 
 	public PlayerAction createSetOutPointAction() {
-		SetOutPointAction action = injector.getAction(SetOutPointAction.class);
+		SetOutPointAction action = injector.getActionInstance(SetOutPointAction.class);
 		action.setController(player);
 		return action;
 	}
 
 	public PlayerAction createClearInAndOutAction() {
-		ClearInAndOutAction action = injector.getAction(ClearInAndOutAction.class);
+		ClearInAndOutAction action = injector.getActionInstance(ClearInAndOutAction.class);
 		action.setController(player);
 		return action;
 	}
 
 	public PlayerAction createCreateSubclipAction() {
-		CreateSubclipAction2 action = injector.getAction(CreateSubclipAction2.class);
+		CreateSubclipAction2 action = injector.getActionInstance(CreateSubclipAction2.class);
 		action.setController(player);
 		return action;
 	}
@@ -208,7 +208,7 @@ public class PlayerActionFactory {
 	 * The create member runs only when no subclip is found; the edit member runs afterwards.
 	 */
 	public PlayerAction createCreateSubclipCompositeAction() {
-		CreateSubclipCompositeAction action = injector.getAction(CreateSubclipCompositeAction.class);
+		CreateSubclipCompositeAction action = injector.getActionInstance(CreateSubclipCompositeAction.class);
 		action.setController(player);
 
 		action.createAndRegister(CreateSubclipAction2.class, injector);
@@ -218,7 +218,7 @@ public class PlayerActionFactory {
 	}
 
 	public PlayerAction createCreateOrEditSubclipCompositeAction() {
-		CreateOrEditSubclipCompositeAction action = injector.getAction(CreateOrEditSubclipCompositeAction.class);
+		CreateOrEditSubclipCompositeAction action = injector.getActionInstance(CreateOrEditSubclipCompositeAction.class);
 		action.setController(player);
 
 		action.createAndRegister(CreateSubclipAction2.class, injector);
@@ -228,25 +228,25 @@ public class PlayerActionFactory {
 	}
 
 	public PlayerAction createStopAction() {
-		StopAction action = injector.getAction(StopAction.class);
+		StopAction action = injector.getActionInstance(StopAction.class);
 		action.setController(player);
 		return action;
 	}
 
 	public PlayerAction createDeleteSubclipAction() {
-		DeleteSubclipAction action = injector.getAction(DeleteSubclipAction.class);
+		DeleteSubclipAction action = injector.getActionInstance(DeleteSubclipAction.class);
 		action.setController(player);
 		return action;
 	}
 
 	public PlayerAction createExportStillFrameAction() {
-		ExportStillFrameBinding action = injector.getAction(ExportStillFrameBinding.class);
+		ExportStillFrameBinding action = injector.getActionInstance(ExportStillFrameBinding.class);
 		action.setController(player);
 		return action;
 	}
 
 	public PlayerAction createPlayIn2OutAction() {
-		PlayIn2OutBinding action = injector.getAction(PlayIn2OutBinding.class);
+		PlayIn2OutBinding action = injector.getActionInstance(PlayIn2OutBinding.class);
 		action.setController(player);
 		return action;
 	}
@@ -256,7 +256,7 @@ public class PlayerActionFactory {
 	 * by class.
 	 */
 	public PlayerAction createPlayOrPauseToggleAction() {
-		PlayOrPauseToggleBinding action = injector.getAction(PlayOrPauseToggleBinding.class);
+		PlayOrPauseToggleBinding action = injector.getActionInstance(PlayOrPauseToggleBinding.class);
 		action.setController(player);
 
 		action.createAndRegister(PlayIn2OutBinding.class, injector);
@@ -266,19 +266,19 @@ public class PlayerActionFactory {
 	}
 
 	public PlayerAction createPauseAction() {
-		PauseAction action = injector.getAction(PauseAction.class);
+		PauseAction action = injector.getActionInstance(PauseAction.class);
 		action.setController(player);
 		return action;
 	}
 
 	public PlayerAction createPlayAction() {
-		PlayAction action = injector.getAction(PlayAction.class);
+		PlayAction action = injector.getActionInstance(PlayAction.class);
 		action.setController(player);
 		return action;
 	}
 
 	public PlayerAction createToggleLoopModeAction() {
-		ToggleLoopModeAction action = injector.getAction(ToggleLoopModeAction.class);
+		ToggleLoopModeAction action = injector.getActionInstance(ToggleLoopModeAction.class);
 		action.setController(player);
 		return action;
 	}
@@ -288,7 +288,7 @@ public class PlayerActionFactory {
 	 * the composite keys its members by class.
 	 */
 	public PlayerAction createToggleLoopModeGroupAction() {
-		ToggleLoopModeGroupAction action = injector.getAction(ToggleLoopModeGroupAction.class);
+		ToggleLoopModeGroupAction action = injector.getActionInstance(ToggleLoopModeGroupAction.class);
 		action.setController(player);
 
 		action.createAndRegister(ToggleLoopModeAction.class, injector);
@@ -299,25 +299,25 @@ public class PlayerActionFactory {
 	}
 
 	public PlayerAction createStepForwardAction() {
-		StepForwardAction action = injector.getAction(StepForwardAction.class);
+		StepForwardAction action = injector.getActionInstance(StepForwardAction.class);
 		action.setController(player);
 		return action;
 	}
 
 	public PlayerAction createStepBackwardAction() {
-		StepBackwardAction action = injector.getAction(StepBackwardAction.class);
+		StepBackwardAction action = injector.getActionInstance(StepBackwardAction.class);
 		action.setController(player);
 		return action;
 	}
 
 	public PlayerAction createExitFullScreenAction() {
-		ExitFullScreenBinding action = injector.getAction(ExitFullScreenBinding.class);
+		ExitFullScreenBinding action = injector.getActionInstance(ExitFullScreenBinding.class);
 		action.setController(player);
 		return action;
 	}
 
 	public PlayerAction createToggleFullScreenAction() {
-		ToggleFullScreenAction action = injector.getAction(ToggleFullScreenAction.class);
+		ToggleFullScreenAction action = injector.getActionInstance(ToggleFullScreenAction.class);
 		action.setController(player);
 		return action;
 	}

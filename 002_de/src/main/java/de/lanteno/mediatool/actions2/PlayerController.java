@@ -37,7 +37,7 @@ import de.lanteno.support.events.EventBus;
 import de.lanteno.support.features.FeatureToggles;
 import de.lanteno.storage.AppStorage;
 import de.lanteno.swing2.AbstractEventHandler;
-import de.lanteno.swing2.BaseSwingApplication;
+import de.lanteno.swing2.SwingApplication;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -89,7 +89,7 @@ public class PlayerController extends MediaPlayer {
 	
 	private PresetManager scheduler;
 	private FeatureToggles configStore;
-	private BaseSwingApplication resources;
+	private SwingApplication resources;
 	private PlayerService resourceHandler;	
 	private AppStorage preferences;
 	
@@ -108,7 +108,7 @@ public class PlayerController extends MediaPlayer {
 	
 	
 	public PlayerController(
-			BaseSwingApplication resources,
+			SwingApplication resources,
 			FeatureToggles configStore,
 			MediaManager mmResource,
 			SchedulerService schedulerService,

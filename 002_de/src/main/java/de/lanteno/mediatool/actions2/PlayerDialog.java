@@ -14,7 +14,7 @@ import de.lanteno.swing.SwingHelper;
 import de.lanteno.swing.Theme;
 import de.lanteno.swing.ThemeConstants;
 import de.lanteno.swing.WindowUtils;
-import de.lanteno.swing2.BaseSwingApplication;
+import de.lanteno.swing2.SwingApplication;
 import de.lanteno.swing.plaf.dark.DarkGradientPainter;
 import de.lanteno.media.player.ListenerList;
 
@@ -81,7 +81,7 @@ public class PlayerDialog extends JFrame {
     
     public PlayerDialog(final Window owner,
             final PlayerController player,
-            final BaseSwingApplication application,
+            final SwingApplication application,
             final PlaybackSupportChecker mediaSupportChecker,
             final FeatureToggles prefs) {
         // The title assumes the player source is a RegularFile. Any other source fails here with a

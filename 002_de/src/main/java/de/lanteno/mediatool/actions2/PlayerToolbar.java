@@ -6,7 +6,7 @@ import static de.lanteno.swing.IconName.*;
 import static de.lanteno.swing.Styles.addStyleClasses;
 
 import de.lanteno.swing2.ActionList;
-import de.lanteno.swing2.BaseSwingApplication;
+import de.lanteno.swing2.SwingApplication;
 import de.lanteno.swing2.ListSelection;
 import de.lanteno.support.features.FeatureToggles;
 import de.lanteno.media.codec.ScanType;
@@ -125,7 +125,7 @@ public class PlayerToolbar
    private JPopupMenu viewOptionsMenu;
    private Timeline zoomPanel;
    final PlayerService resources;
-   final BaseSwingApplication actionFactory;
+   final SwingApplication actionFactory;
    private PlayerActionFactory actions;
    private final PresetManager provider;
    protected final FeatureToggles features;
@@ -139,7 +139,7 @@ public class PlayerToolbar
       return SwingResources.getIcon(iconName.onHoverStart(), Size.REGULAR, TEXT_COLOR);
    }
 
-   PlayerToolbar(final PlayerController controller, final BaseSwingApplication actionManager,
+   PlayerToolbar(final PlayerController controller, final SwingApplication actionManager,
                  final PlayerService resources, final PresetManager presetManager, final FeatureToggles features)
    {
       this.controller = controller;
@@ -718,7 +718,7 @@ public class PlayerToolbar
                // Image sequence export is shown only when feature toggle 6004 is enabled.
                if (features.isEnabled(6004L))
                {
-                  MenuItems.addAction(menu, actionFactory.getAction(MarkerExportAction.class, Resources.getString("Player.Actions.ExportImageSequence"), target.getSource()));
+                  MenuItems.addAction(menu, actionFactory.getActionInstance(MarkerExportAction.class, Resources.getString("Player.Actions.ExportImageSequence"), target.getSource()));
                }
             }
 
@@ -870,7 +870,7 @@ public class PlayerToolbar
       TimeBase clock = getPosition().getPosition();
       long startTicks = controller.getMediaInfo().getStartTime().ticks;
 
-      CreateMarkerAction action = actionFactory.getAction(CreateMarkerAction.class, name, builder, controller.getSource(), clock, true, clock.toTicks(startTicks));
+      CreateMarkerAction action = actionFactory.getActionInstance(CreateMarkerAction.class, name, builder, controller.getSource(), clock, true, clock.toTicks(startTicks));
       return new MarkerAwareAction(PlayerToolbar.this, action);
    }
 

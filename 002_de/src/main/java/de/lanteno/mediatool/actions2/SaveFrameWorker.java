@@ -3,7 +3,7 @@ package de.lanteno.mediatool.actions2;
 import de.lanteno.media.codec.MediaBuffer;
 import de.lanteno.media.codec.MediaBuffers;
 import de.lanteno.media.components.FrameExtractor;
-import de.lanteno.mediatool.ErrorReporter;
+import de.lanteno.mediatool.ErrorDialogs;
 import de.lanteno.mediatool.export.StillFrameExportSettings;
 import de.lanteno.base.Disposables;
 import de.lanteno.content.StreamCopier;
@@ -78,7 +78,7 @@ class SaveFrameWorker extends SwingWorker<Void, Void> {
             catch (InterruptedException e) {
             }
             catch (ExecutionException e) {
-                    ErrorReporter.showError(this.dialog.action.application, null, e.getCause());
+                    ErrorDialogs.showError(this.dialog.action.application, null, e.getCause());
             }
     }
 }

@@ -1,6 +1,6 @@
 package de.lanteno.mediatool.actions2;
 
-import de.lanteno.swing2.BaseSwingApplication;
+import de.lanteno.swing2.SwingApplication;
 
 import java.awt.event.ActionEvent;
 
@@ -18,7 +18,7 @@ class ShortcutActionBinding extends AbstractAction {
      * Each binding builds its own PlayerActionFactory for the given controller and application, so
      * bindings share no factory state.
      */
-    ShortcutActionBinding(PlayerController controller, ShortcutAction shortcutAction, BaseSwingApplication application) {
+    ShortcutActionBinding(PlayerController controller, ShortcutAction shortcutAction, SwingApplication application) {
         PlayerActionFactory factory = new PlayerActionFactory(application, controller);
 
         // The mapping is fixed here; changing a case changes what that shortcut does for every

@@ -3,7 +3,7 @@ package de.lanteno.mediatool.actions2;
 import com.google.common.base.Preconditions;
 import com.google.common.base.Predicates;
 
-import de.lanteno.swing2.BaseSwingApplication;
+import de.lanteno.swing2.SwingApplication;
 import de.lanteno.media.av.info.MediaContainer;
 import de.lanteno.media.av.info.VideoTrack;
 import de.lanteno.media.av.time.TimeValue;
@@ -92,7 +92,7 @@ public class Timeline extends JComponent {
     /**
      * The duration is computed once here, so the strip keeps this scale for its lifetime.
      */
-    Timeline(PlayerController controller, BaseSwingApplication dialogFactory) {
+    Timeline(PlayerController controller, SwingApplication dialogFactory) {
         this.videoSource = controller.getMediaInfo();
         TimeValue maxTime = videoSource.getStartTime();
 

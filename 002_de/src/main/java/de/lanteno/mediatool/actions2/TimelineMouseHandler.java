@@ -1,6 +1,6 @@
 package de.lanteno.mediatool.actions2;
 
-import de.lanteno.swing2.BaseSwingApplication;
+import de.lanteno.swing2.SwingApplication;
 import de.lanteno.media.av.info.MediaContainer;
 import de.lanteno.media.av.time.TimeScale;
 import de.lanteno.media.av.time.TimeValue;
@@ -21,10 +21,10 @@ import javax.swing.SwingUtilities;
  */
 class TimelineMouseHandler extends MouseAdapter {
     final PlayerController player;
-    final BaseSwingApplication dialogFactory;
+    final SwingApplication dialogFactory;
     final Timeline timeline;
 
-    TimelineMouseHandler(Timeline owner, PlayerController controller, BaseSwingApplication dialogFactory) {
+    TimelineMouseHandler(Timeline owner, PlayerController controller, SwingApplication dialogFactory) {
         this.timeline = owner;
         this.player = controller;
         this.dialogFactory = dialogFactory;
@@ -84,7 +84,7 @@ class TimelineMouseHandler extends MouseAdapter {
                 // The start time is converted into ticks of the player's rate before it is passed
                 // to the edit action.
                 TimeScale rate = RateUtil.getRate(player.getPlayer().get(MediaContainer.class));
-                dialogFactory.getAction(EditMarkerAction.class, marker, rate, "Edit Marker", player.getPlayer(), Long.valueOf(rate.convertTicks(timeline.videoSource.getStartTime().ticks)), SwingUtilities.getWindowAncestor(timeline)).actionPerformed(new ActionEvent(this, e.getID(), "editMarker"));
+                dialogFactory.getActionInstance(EditMarkerAction.class, marker, rate, "Edit Marker", player.getPlayer(), Long.valueOf(rate.convertTicks(timeline.videoSource.getStartTime().ticks)), SwingUtilities.getWindowAncestor(timeline)).actionPerformed(new ActionEvent(this, e.getID(), "editMarker"));
             } else {
                 player.seek(time);
             }

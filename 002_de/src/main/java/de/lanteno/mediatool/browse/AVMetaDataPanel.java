@@ -8,7 +8,7 @@ import de.lanteno.content.IoSource;
 import de.lanteno.files.FileType;
 import de.lanteno.files.Timestamps;
 import de.lanteno.files.local.LocalFiles;
-import de.lanteno.swing2.BaseSwingApplication;
+import de.lanteno.swing2.SwingApplication;
 import de.lanteno.support.events.EventBus;
 import de.lanteno.support.features.FeatureToggles;
 import de.lanteno.storage.AppStorage;
@@ -173,7 +173,7 @@ public class AVMetaDataPanel extends MetaDataPanel<MediaContainer> {
 	
 	private ItemActions analysisController;
 	
-    public AVMetaDataPanel(BaseSwingApplication app, FeatureToggles defaultContext, PlaybackSupportChecker helperFactory, MediaManager mediaManager, 
+    public AVMetaDataPanel(SwingApplication app, FeatureToggles defaultContext, PlaybackSupportChecker helperFactory, MediaManager mediaManager, 
             SchedulerService scheduler, EventBus context, MediaCache cache, MetadataStore store, PlayerService mediaServices, PresetManager metaDataProvider, AppStorage preferences, ViewItem mediaRef) {
         super(app, defaultContext, helperFactory, mediaManager, scheduler, context, cache, store, mediaRef);
         this.metaDataProvider = metaDataProvider;

@@ -18,7 +18,7 @@ import de.lanteno.media.components.index.ProviderRemovedEvent;
 import de.lanteno.media.components.index.ProviderType;
 import de.lanteno.media.components.storage.CacheManager;
 import de.lanteno.media.components.storage.FileOperations;
-import de.lanteno.mediatool.ErrorReporter;
+import de.lanteno.mediatool.ErrorDialogs;
 import de.lanteno.mediatool.MediaTool;
 import de.lanteno.mediatool.PlayerService;
 import de.lanteno.mediatool.Resources;
@@ -55,7 +55,7 @@ import de.lanteno.support.features.FeatureToggles;
 import de.lanteno.storage.AppStorage;
 import de.lanteno.storage.DataStore;
 import de.lanteno.swing2.ActionList;
-import de.lanteno.swing2.BaseSwingApplication;
+import de.lanteno.swing2.SwingApplication;
 import de.lanteno.swing2.ListSelection;
 import de.lanteno.swing2.Selectable;
 import de.lanteno.swing2.Selection;
@@ -103,7 +103,7 @@ public class BrowseManager implements BrowseView {
     private static final String EMPTY_PANEL = "EMPTY";
     Logger log = LoggerFactory.getLogger(BrowseView.class);
     @Inject
-    BaseSwingApplication actionFactory;
+    SwingApplication actionFactory;
     @Inject
     private FeatureToggles featureFlags;
     @Inject
@@ -501,7 +501,7 @@ public class BrowseManager implements BrowseView {
                 }
             }
         } catch (Exception e1) {
-            ErrorReporter.report(actionFactory, windowAncestor, e1);
+            ErrorDialogs.showError(actionFactory, windowAncestor, e1);
         }
         log.debug(MarkerFactory.getMarker("performance"), "Built context menu in {}", stopwatch);
         return menu;

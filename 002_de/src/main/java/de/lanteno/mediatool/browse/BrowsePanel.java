@@ -51,7 +51,7 @@ import de.lanteno.swing.MenuButton;
 import de.lanteno.swing.icon.ButtonIcon;
 import de.lanteno.swing.plaf.dark.DarkLookAndFeel;
 import de.lanteno.swing2.AbstractEventHandler;
-import de.lanteno.swing2.BaseSwingApplication;
+import de.lanteno.swing2.SwingApplication;
 import de.lanteno.swing2.ListSelection;
 import de.lanteno.swing2.Selectable;
 import de.lanteno.swing2.Selection;
@@ -184,7 +184,7 @@ public class BrowsePanel extends JPanel implements Selectable<ViewItem>, Disposa
   private SortOrder gridSortOrder;
   private SortOrder listSortOrder;
   private ThumbnailLoader updater;
-  private final BaseSwingApplication componentFactory;
+  private final SwingApplication componentFactory;
   private List<ViewModeListener> viewModeListeners = new CopyOnWriteArrayList<>();
   static Logger LOG = LoggerFactory.getLogger(BrowsePanel.class);
   private JPanel viewCards;
@@ -229,7 +229,7 @@ public class BrowsePanel extends JPanel implements Selectable<ViewItem>, Disposa
   private Vector<TimeRangeFilter> timeFilters;
   private JComboBox timeFilterCombo;
 
-  public BrowsePanel(BrowseModel model, ViewMode viewMode, ThumbnailLoader updater, BaseSwingApplication componentFactory, AppStorage storage,
+  public BrowsePanel(BrowseModel model, ViewMode viewMode, ThumbnailLoader updater, SwingApplication componentFactory, AppStorage storage,
       FeatureToggles features, EventBus eventBus, MetadataStore itemLoader, SelectionHolder selectionListener, MediaManager dragContext, MediaCache thumbnailCache) {
     super(new BorderLayout());
     // Set first so that the sort combo changes made further down do not reach setSort.
@@ -298,7 +298,7 @@ public class BrowsePanel extends JPanel implements Selectable<ViewItem>, Disposa
     LOG.trace("After creating filter {}", sw);
     MediaPath rootPath = MediaPath.of("/");
     PathPredicate predicate = PredicateFilter.createResourceFilter(rootPath,
-        componentFactory.getPanel(NavigatorView.class).isSelectable(model.getSource(), rootPath));
+        componentFactory.getInstance(NavigatorView.class).isSelectable(model.getSource(), rootPath));
 
     LOG.trace("Before adding predicate {}", sw);
     filter.addPredicate(predicate);
@@ -895,8 +895,8 @@ public class BrowsePanel extends JPanel implements Selectable<ViewItem>, Disposa
     listTable.setAutoCreateRowSorter(true);
     listTable.setDragEnabled(true);
     listTable.setTransferHandler(new MediaTransferHandler(this, dragContext));
-    listTable.getActionMap().put("open", componentFactory.getAction(OpenDefaultCommand.class, BrowseSelection.wrapSelection(this)));
-    listTable.getActionMap().put("get-sample-info", componentFactory.getAction(SampleInfoAction.class, BrowseSelection.wrapSelection(this)));
+    listTable.getActionMap().put("open", componentFactory.getActionInstance(OpenDefaultCommand.class, BrowseSelection.wrapSelection(this)));
+    listTable.getActionMap().put("get-sample-info", componentFactory.getActionInstance(SampleInfoAction.class, BrowseSelection.wrapSelection(this)));
     final Action act1 = new DetailViewAction(this);
     listTable.getActionMap().put("show-detail", act1);
     final Action act2 = createDebugAction();
@@ -1045,8 +1045,8 @@ public class BrowsePanel extends JPanel implements Selectable<ViewItem>, Disposa
     map.put(KeyStroke.getKeyStroke(KeyEvent.VK_SPACE, 0), "show-detail");
     map.put(KeyStroke.getKeyStroke("alt D"), "debug");
 
-    gridView.getActionMap().put("open", componentFactory.getAction(OpenDefaultCommand.class, BrowseSelection.wrapSelection(this)));
-    gridView.getActionMap().put("get-sample-info", componentFactory.getAction(SampleInfoAction.class, BrowseSelection.wrapSelection(this)));
+    gridView.getActionMap().put("open", componentFactory.getActionInstance(OpenDefaultCommand.class, BrowseSelection.wrapSelection(this)));
+    gridView.getActionMap().put("get-sample-info", componentFactory.getActionInstance(SampleInfoAction.class, BrowseSelection.wrapSelection(this)));
     gridView.getActionMap().put("show-detail", new DetailModeAction(this));
     gridView.getActionMap().put("debug", createDebugAction());
 
@@ -1077,7 +1077,7 @@ public class BrowsePanel extends JPanel implements Selectable<ViewItem>, Disposa
   }
 
   private void buildDetailView() {
-    detailPanel = componentFactory.getComponent(BrowseModel2.class, this);
+    detailPanel = componentFactory.getComponentInstance(BrowseModel2.class, this);
     viewCards.add(detailPanel.getView(), ViewMode.DETAIL.name());
   }
 
@@ -1230,7 +1230,7 @@ public class BrowsePanel extends JPanel implements Selectable<ViewItem>, Disposa
     JToggleButton vDetail = new JToggleButton(createViewAction(ViewMode.DETAIL, SwingResources.getIcon(IconName.VIEW_DETAIL.onHoverStart(), Size.REGULAR, ThemeConstants.LIGHT_GRAY),
         Resources.getString("BrowsePanel.ToolTip.ViewAsDetail")));
     StyleClasses.addStyleClasses(vDetail, StyleClass.BUTTON_SEGMENT, StyleClass.LAST);
-    final BrowseView browseToolbarPanel = componentFactory.getPanel(BrowseView.class);
+    final BrowseView browseToolbarPanel = componentFactory.getInstance(BrowseView.class);
     browseToolbarPanel.addStateListener(new ViewModeToggleListener(this, vGrid, vList, vDetail));
 
     // Called while the toolbars are built, before the constructor sets a mode. viewMode is then
@@ -1318,7 +1318,7 @@ public class BrowsePanel extends JPanel implements Selectable<ViewItem>, Disposa
     if (filter == null) return null;
     final MediaPath path = getPath();
     Set<MetadataType> fieldSets = new HashSet<>();
-    final boolean recursive = componentFactory.getPanel(NavigatorView.class).isSelectable(source.getSource(), path);
+    final boolean recursive = componentFactory.getInstance(NavigatorView.class).isSelectable(source.getSource(), path);
     for (final MediaFilter mediaFilter : filter.findPredicates(MediaFilter.class)) {
       fieldSets.addAll(mediaFilter.getMediaTypes());
     }

@@ -2,7 +2,7 @@ package de.lanteno.mediatool.browse;
 
 import de.lanteno.content.RegularFile;
 import de.lanteno.media.components.metadata.MediaItem;
-import de.lanteno.mediatool.ErrorReporter;
+import de.lanteno.mediatool.ErrorDialogs;
 import de.lanteno.swing.ProgressDialog;
 
 import java.awt.Window;
@@ -55,7 +55,7 @@ class ClearMetadataWorker extends SwingWorker<Void, ViewItem> {
         } catch (InterruptedException e) {
             // interruption is not reported
         } catch (ExecutionException e) {
-            ErrorReporter.showError(owner.manager.application, parentWindow, e);
+            ErrorDialogs.showError(owner.manager.application, parentWindow, e);
         } finally {
             progress.finish();
         }

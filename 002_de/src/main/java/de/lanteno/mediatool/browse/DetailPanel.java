@@ -16,7 +16,7 @@ import de.lanteno.media.components.options.PresetManager;
 import de.lanteno.media.player.PlaybackController;
 import de.lanteno.media.player.Pausable;
 import de.lanteno.media.player.Renderer;
-import de.lanteno.mediatool.ErrorReporter;
+import de.lanteno.mediatool.ErrorDialogs;
 import de.lanteno.mediatool.PlayerService;
 import de.lanteno.mediatool.Resources;
 import de.lanteno.mediatool.actions2.KeyBindings;
@@ -28,7 +28,7 @@ import de.lanteno.inject2.Injected;
 import de.lanteno.support.events.EventBus;
 import de.lanteno.support.features.FeatureToggles;
 import de.lanteno.storage.AppStorage;
-import de.lanteno.swing2.BaseSwingApplication;
+import de.lanteno.swing2.SwingApplication;
 import de.lanteno.swing.EdtChecks;
 import de.lanteno.swing.SwingHelper;
 
@@ -91,7 +91,7 @@ public class DetailPanel extends JPanel implements BrowseModel2 {
 
 	Logger logger = LoggerFactory.getLogger(BrowseModel2.class);
 
-	@DeprecatedMarker BaseSwingApplication browsePanel;
+	@DeprecatedMarker SwingApplication browsePanel;
 
 	@Injected PlaybackSupportChecker context;
 	@Injected FeatureToggles cache;
@@ -284,7 +284,7 @@ public class DetailPanel extends JPanel implements BrowseModel2 {
 			// Rethrown unchecked; the dialog above is the source.
 			throw new IllegalStateException(headlessException);
 		} catch(IOException ioException) {
-			ErrorReporter.showError(browsePanel, servicesWindow, ioException);
+			ErrorDialogs.showError(browsePanel, servicesWindow, ioException);
 			return;
 		}
 

@@ -1,13 +1,13 @@
 package de.lanteno.mediatool.browse;
 
-import de.lanteno.swing2.BaseSwingApplication;
+import de.lanteno.swing2.SwingApplication;
 import de.lanteno.swing2.Selection;
 import de.lanteno.content.RegularFile;
 import de.lanteno.media.components.metadata.CacheKey;
 import de.lanteno.media.components.metadata.MediaItem;
 import de.lanteno.media.components.metadata.MetadataStore;
 import de.lanteno.media.components.index.MediaManager;
-import de.lanteno.mediatool.ErrorReporter;
+import de.lanteno.mediatool.ErrorDialogs;
 import de.lanteno.mediatool.Resources;
 import de.lanteno.mediatool.ratingtagging.TaggingPanel;
 import de.lanteno.swing.ProgressDialog;
@@ -50,7 +50,7 @@ public class EditMultipleDialog extends BaseDialog<Void> {
 
     Logger log = LoggerFactory.getLogger(getClass().getName());
 
-    private final BaseSwingApplication context;
+    private final SwingApplication context;
     final MediaManager mediaMonitor;
     /**
      * Holds the tag set being edited; it is seeded with the common tags and handed to the
@@ -58,7 +58,7 @@ public class EditMultipleDialog extends BaseDialog<Void> {
      */
     MediaItem metaDataListener = new MetaDataRelay(this);
 
-    public EditMultipleDialog(Window parent, BaseSwingApplication context, Selection<RegularFile> items, MediaManager mediaMonitor,
+    public EditMultipleDialog(Window parent, SwingApplication context, Selection<RegularFile> items, MediaManager mediaMonitor,
             MetadataStore library) {
         super(parent, Resources.getString("EditMultipleDialog.Title"));
         this.context = context;
@@ -160,7 +160,7 @@ public class EditMultipleDialog extends BaseDialog<Void> {
         catch (ExecutionException e) {
             // The return does not stop the finally block, so super.onOk() runs after a failure or
             // an interrupt too.
-            ErrorReporter.showError(context, this, e);
+            ErrorDialogs.showError(context, this, e);
             return;
         } finally {
             super.onOk();

@@ -8,7 +8,7 @@ import de.lanteno.media.components.SourceItem;
 import de.lanteno.media.components.options.Preset;
 import de.lanteno.media.components.options.PresetManager;
 import de.lanteno.media.components.options.ScaleMode;
-import de.lanteno.mediatool.ErrorReporter;
+import de.lanteno.mediatool.ErrorDialogs;
 import de.lanteno.mediatool.MediaTool;
 import de.lanteno.mediatool.Resources;
 import de.lanteno.mediatool.SelectionAnalysis;
@@ -35,7 +35,7 @@ import de.lanteno.swing.ThemeConstants;
 import de.lanteno.swing.PopupMenuButton;
 import de.lanteno.swing.MenuInitializer;
 import de.lanteno.swing2.ActionList;
-import de.lanteno.swing2.BaseSwingApplication;
+import de.lanteno.swing2.SwingApplication;
 import de.lanteno.swing2.ListSelection;
 import de.lanteno.swing2.Selectable;
 import de.lanteno.swing2.Selection;
@@ -69,12 +69,12 @@ public class ItemActions {
     private final PlaybackResult mediaTypes;
     private final Window window;
     final JComponent component;
-    private final BaseSwingApplication actions;
+    private final SwingApplication actions;
     private final PresetManager mediaLibrary;
     private final FeatureToggles settings;
 
     public ItemActions(ViewItem item, PlaybackResult mediaTypes, MetaDataPanel component,
-        BaseSwingApplication context, PresetManager mediaLibrary, FeatureToggles settings) {
+        SwingApplication context, PresetManager mediaLibrary, FeatureToggles settings) {
         this.item = item;
         this.mediaTypes = mediaTypes;
         // getWindowAncestor returns null while the panel is not inside a window, and this field is
@@ -95,7 +95,7 @@ public class ItemActions {
             StyleClass.BUTTON_NO_INSETS, StyleClass.BUTTON_ICON_MASKED);
         showInFinderButton.setToolTipText(Resources.getString("Actions.Files.ShowInFinder"));
         showInFinderButton
-            .addActionListener(actions.getAction(ToolbarAction.class, selectable));
+            .addActionListener(actions.getActionInstance(ToolbarAction.class, selectable));
         return showInFinderButton;
     }
 
@@ -163,14 +163,14 @@ public class ItemActions {
             Selectable selectableItem = () -> itemSelection;
             SelectionAnalysis si = new SelectionAnalysis(itemSelection);
             if (mediaTypes.isVideoPlayable()) {
-                mnu.add(actions.getAction(PlayVideoAction.class, selection.first()));
+                mnu.add(actions.getActionInstance(PlayVideoAction.class, selection.first()));
             }
             mnu.add(
                 MenuBuilder.createMenu(MenuBuilder.createOpenWithMenu((RegularFile) selection.first())));
             mnu.addSeparator();
-            mnu.add((actions.getAction(RenameAction.class, selectableItem)));
+            mnu.add((actions.getActionInstance(RenameAction.class, selectableItem)));
             mnu.add(new CopyAction2(this, Resources.getString("Actions.Copy")));
-            mnu.add(actions.getAction(DeleteItemsAction.class, selectable));
+            mnu.add(actions.getActionInstance(DeleteItemsAction.class, selectable));
             ActionList exportActions = MenuBuilder.createExportMenu(settings,
                 mediaLibrary, actions, si);
             ActionList sendToActinos = MenuBuilder.createSendToMenu(settings, actions, si);
@@ -194,8 +194,8 @@ public class ItemActions {
                     separatorShown = true;
                 }
                 JMenu itemMenu2 = new JMenu(Resources.getString("Browser.Actions.SampleDbContextMenu"));
-                itemMenu2.add(actions.getAction(SampleInfoAction.class, selectable, window));
-                itemMenu2.add(actions.getAction(TagAction.class, selectable, window));
+                itemMenu2.add(actions.getActionInstance(SampleInfoAction.class, selectable, window));
+                itemMenu2.add(actions.getActionInstance(TagAction.class, selectable, window));
                 mnu.add(itemMenu2);
             }
             if (settings.isEnabled(2005L)) {
@@ -203,25 +203,25 @@ public class ItemActions {
                     mnu.addSeparator();
                     separatorShown = true;
                 }
-                mnu.add(actions.getAction(MetaDataAction.class, selectable));
+                mnu.add(actions.getActionInstance(MetaDataAction.class, selectable));
             }
             if (MediaTool.isDevelopmentMode()) {
                 if (!separatorShown) {
                     mnu.addSeparator();
                     separatorShown = true;
                 }
-                mnu.add(actions.getAction(RevealCacheDirAction.class, selectable));
-                mnu.add(actions.getAction(PerItemDirAction.class, selectable));
-                mnu.add(actions.getAction(WriteSidecarAction.class, selectable));
-                mnu.add(actions.getAction(SpeedCheckActionApi.class, selectable));
+                mnu.add(actions.getActionInstance(RevealCacheDirAction.class, selectable));
+                mnu.add(actions.getActionInstance(PerItemDirAction.class, selectable));
+                mnu.add(actions.getActionInstance(WriteSidecarAction.class, selectable));
+                mnu.add(actions.getActionInstance(SpeedCheckActionApi.class, selectable));
                 mnu.add(
                     new DebugInfoAction(this, "Show debug info"));
             }
             // Show in Finder always ends the menu, after its own separator.
             mnu.addSeparator();
-            mnu.add(actions.getAction(ToolbarAction.class, selectable));
+            mnu.add(actions.getActionInstance(ToolbarAction.class, selectable));
         } catch (Exception e) {
-            ErrorReporter.showError(actions, window, e);
+            ErrorDialogs.showError(actions, window, e);
         }
         // Runs after the catch, so failed builds are timed too.
         logger.debug(MarkerFactory.getMarker("performance"), "Built context menu in {}", stopwatch);

@@ -3,13 +3,13 @@ package de.lanteno.mediatool.browse;
 import com.google.common.base.Preconditions;
 import com.google.common.base.Strings;
 
-import de.lanteno.swing2.BaseSwingApplication;
+import de.lanteno.swing2.SwingApplication;
 import de.lanteno.content.CopyOption;
 import de.lanteno.content.RegularFile;
 import de.lanteno.file.FileUtils;
 import de.lanteno.media.components.index.MediaManager;
 import de.lanteno.mediatool.Resources;
-import de.lanteno.mediatool.ErrorReporter;
+import de.lanteno.mediatool.ErrorDialogs;
 
 import java.awt.Component;
 import java.text.MessageFormat;
@@ -21,10 +21,10 @@ import org.slf4j.LoggerFactory;
 
 /**
  * Renames a file by copying it through the media service once validation and user dialogs have
- * passed; failures are reported through ErrorReporter.
+ * passed; failures are reported through ErrorDialogs.
  */
 public class ItemRenamer {
-	protected BaseSwingApplication application;
+	protected SwingApplication application;
 	
 	protected MediaManager mediaService;
 
@@ -32,7 +32,7 @@ public class ItemRenamer {
 
 	private RenameListener listener;
 
-	public ItemRenamer(BaseSwingApplication application, MediaManager mediaService, Component parent) {
+	public ItemRenamer(SwingApplication application, MediaManager mediaService, Component parent) {
 		this.application = application;
 		this.mediaService = mediaService;
 		this.parent = parent;
@@ -145,7 +145,7 @@ public class ItemRenamer {
 		} catch (Exception ex) {
 			// Any exception from the dialogs, the lookup or the copy is reported here and gives
 			// false; the listener is not called.
-			ErrorReporter.showError(application, SwingUtilities.getWindowAncestor(parent), ex);
+			ErrorDialogs.showError(application, SwingUtilities.getWindowAncestor(parent), ex);
 		}
 		return false;
 	}
@@ -158,7 +158,7 @@ public class ItemRenamer {
 		try {		
 			return renameItem(toRename.getMediaSource(), newName);
 		} catch (Exception ex) {
-			ErrorReporter.showError(application, SwingUtilities.getWindowAncestor(parent), ex);
+			ErrorDialogs.showError(application, SwingUtilities.getWindowAncestor(parent), ex);
 		}
 		return false;
 	}

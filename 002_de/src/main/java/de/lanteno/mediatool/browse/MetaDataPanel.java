@@ -23,7 +23,7 @@ import de.lanteno.media.components.metadata.MarkerFilters;
 import de.lanteno.media.components.metadata.MediaCache;
 import de.lanteno.media.components.metadata.MediaItem;
 import de.lanteno.media.components.metadata.MetadataStore;
-import de.lanteno.mediatool.ErrorReporter;
+import de.lanteno.mediatool.ErrorDialogs;
 import de.lanteno.mediatool.Resources;
 import de.lanteno.mediatool.actions2.KeyBindings;
 import de.lanteno.mediatool.dialogs.CreateMarkerAction;
@@ -31,7 +31,7 @@ import de.lanteno.mediatool.playback.PlaybackSupportChecker;
 import de.lanteno.mediatool.ratingtagging.RatingWidget;
 import de.lanteno.mediatool.ratingtagging.TaggingPanel;
 import de.lanteno.scheduling.SchedulerService;
-import de.lanteno.swing2.BaseSwingApplication;
+import de.lanteno.swing2.SwingApplication;
 import de.lanteno.support.events.EventBus;
 import de.lanteno.support.events.EventHandler;
 import de.lanteno.support.features.FeatureToggles;
@@ -142,7 +142,7 @@ public abstract class MetaDataPanel<T> extends JPanel implements Disposable {
 
 	private EventHandler<VolumeProviderResourceEvent> metaDataListener;
 
-	protected final BaseSwingApplication actionFactory;
+	protected final SwingApplication actionFactory;
 
 	private JSplitPane splitPane;
 
@@ -454,7 +454,7 @@ public abstract class MetaDataPanel<T> extends JPanel implements Disposable {
 	 * mediaSource and metaDataHolder must not be null. A failure to read the MediaItem is fatal,
 	 * but a failure to read technical data is not.
 	 */
-	public MetaDataPanel(final BaseSwingApplication actionFactory,
+	public MetaDataPanel(final SwingApplication actionFactory,
 			final FeatureToggles context, PlaybackSupportChecker session,
 			final MediaManager saveTarget, final SchedulerService scheduler,
 			final EventBus eventBus, final MediaCache mediaSource,
@@ -680,7 +680,7 @@ public abstract class MetaDataPanel<T> extends JPanel implements Disposable {
 			metaData.save();
 			MediaEventUtils.publishModification(saveTarget, mediaItem, logger);
 		} catch (IOException e) {
-			ErrorReporter.showError(actionFactory, SwingUtilities
+			ErrorDialogs.showError(actionFactory, SwingUtilities
 					.getWindowAncestor(this), e);
 		}
 

@@ -2,7 +2,7 @@ package de.lanteno.mediatool.browse;
 
 import de.lanteno.content.RegularFile;
 import de.lanteno.content.MediaType;
-import de.lanteno.mediatool.ErrorReporter;
+import de.lanteno.mediatool.ErrorDialogs;
 import de.lanteno.mediatool.Resources;
 import de.lanteno.mediatool.actions.AbstractSelectionAction;
 import de.lanteno.mediatool.actions.PlayVideoAction;
@@ -37,7 +37,7 @@ public class OpenDefaultAction extends AbstractSelectionAction<RegularFile> impl
       }
     } catch (IOException e) {
       // The error is shown relative to the window that raised the event.
-      ErrorReporter.showError(actionFactory, SwingEvents.findWindow(event), e);
+      ErrorDialogs.showError(actionFactory, SwingEvents.findWindow(event), e);
     }
   }
 }

@@ -1,7 +1,7 @@
 package de.lanteno.mediatool.browse;
 
 import de.lanteno.swing.EventWindows;
-import de.lanteno.mediatool.ErrorReporter;
+import de.lanteno.mediatool.ErrorDialogs;
 import de.lanteno.swing2.Selection;
 import de.lanteno.swing.SwingEvents;
 
@@ -29,7 +29,7 @@ class RefreshAction extends AbstractAction {
                 manager.cacheManager.clearThumbnails(item.getMediaSource());
                 manager.log.info("cleared cache for " + item);
             } catch (Exception e1) {
-                ErrorReporter.report(manager.actionFactory, EventWindows.windowFor(event), e1);
+                ErrorDialogs.showError(manager.actionFactory, EventWindows.windowFor(event), e1);
             }
             item.setImage(null, true);
         }

@@ -2,7 +2,7 @@ package de.lanteno.mediatool.browse;
 
 import de.lanteno.media.components.index.MediaEventUtils;
 import de.lanteno.media.components.metadata.Marker2;
-import de.lanteno.mediatool.ErrorReporter;
+import de.lanteno.mediatool.ErrorDialogs;
 import de.lanteno.mediatool.Resources;
 import de.lanteno.swing.SwingEvents;
 
@@ -40,7 +40,7 @@ final class RemoveMarkersAction extends AbstractAction {
             view.metaData.save();
             MediaEventUtils.publishModification(view.saveTarget, view.mediaItem, view.logger);
         } catch (IOException e1) {
-            ErrorReporter.showErrorWithTitle(
+            ErrorDialogs.showError(
                 view.actionFactory,
                 SwingEvents.findWindow(e),
                 "Error removing markers",

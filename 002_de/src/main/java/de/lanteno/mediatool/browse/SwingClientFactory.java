@@ -3,7 +3,7 @@ package de.lanteno.mediatool.browse;
 import de.lanteno.mediatool.player.Player;
 import de.lanteno.mediatool.player.PlayerSection;
 import de.lanteno.mediatool.player.SectionPlayer;
-import de.lanteno.swing2.BaseSwingApplication;
+import de.lanteno.swing2.SwingApplication;
 
 /**
  * Creation station for all things Swing.
@@ -32,16 +32,16 @@ public class SwingClientFactory implements ColorPanelHost {
      * 
      * @param context the action context
      */
-    public static void configure(BaseSwingApplication context) {
+    public static void configure(SwingApplication context) {
         // Only the first call takes effect, and later contexts are silently ignored.
         if (instance == null) {
             instance = new SwingClientFactory(context);
         }
     }
 
-    private BaseSwingApplication context;
+    private SwingApplication context;
 
-    private SwingClientFactory(BaseSwingApplication context) {
+    private SwingClientFactory(SwingApplication context) {
         this.context = context;
     }
 

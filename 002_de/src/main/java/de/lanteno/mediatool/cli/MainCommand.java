@@ -35,7 +35,14 @@ public class MainCommand
     @Override
     public void run()
     {
-        Runtime.getRuntime().addShutdownHook(new ShutdownHook(this));
+        // Skips exit() when the command already requested shutdown itself.
+        Runtime.getRuntime().addShutdownHook(new Thread(() ->
+        {
+            if(shutdownRequested.compareAndSet(false, true))
+            {
+                exit();
+            }
+        }));
 
         // Help flags are checked on the top-level options first, then on the chosen subcommand. A
         // set flag prints usage and exits.
@@ -97,7 +104,7 @@ public class MainCommand
         if(shutdownRequested.compareAndSet(false, true))
         {
             StringBuilder out = new StringBuilder();
-            commander.usage(out);
+            commander.getUsageFormatter().usage(out);
             logger.info(out.toString());
 
             exit();

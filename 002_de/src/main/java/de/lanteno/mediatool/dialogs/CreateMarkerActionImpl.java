@@ -5,14 +5,14 @@ import de.lanteno.content.RegularFile;
 import de.lanteno.framework.Contextual;
 import de.lanteno.inject2.Injected;
 import de.lanteno.storage.AppStorage;
-import de.lanteno.swing2.BaseSwingApplication;
+import de.lanteno.swing2.SwingApplication;
 import javax.annotation.Nullable;
 import de.lanteno.media.av.time.TimeBase;
 import de.lanteno.media.components.index.MediaEventUtils;
 import de.lanteno.media.components.index.MediaManager;
 import de.lanteno.media.components.metadata.MarkerBuilder;
 import de.lanteno.media.components.metadata.MediaItem;
-import de.lanteno.mediatool.ErrorReporter;
+import de.lanteno.mediatool.ErrorDialogs;
 import de.lanteno.mediatool.Resources;
 import de.lanteno.swing.SwingEvents;
 
@@ -37,7 +37,7 @@ public class CreateMarkerActionImpl extends AbstractAction implements CreateMark
     private AppStorage settings;
 
     @Contextual
-    private BaseSwingApplication parent;
+    private SwingApplication parent;
 
     private MarkerBuilder marker;
     private final IoSource context;
@@ -89,7 +89,7 @@ public class CreateMarkerActionImpl extends AbstractAction implements CreateMark
                 // Published only after commit has returned.
                 MediaEventUtils.publishModification(project, (RegularFile) context, logger);
             } catch (Exception error) {
-                ErrorReporter.showError(parent, transientWindow, error);
+                ErrorDialogs.showError(parent, transientWindow, error);
             }
         }
     }

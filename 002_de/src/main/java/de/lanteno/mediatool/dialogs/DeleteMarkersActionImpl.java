@@ -6,14 +6,14 @@ import de.lanteno.content.IoSource;
 import de.lanteno.content.RegularFile;
 import de.lanteno.framework.Contextual;
 import de.lanteno.inject2.Injected;
-import de.lanteno.swing2.BaseSwingApplication;
+import de.lanteno.swing2.SwingApplication;
 import de.lanteno.swing2.Selection;
 import javax.annotation.Nullable;
 import de.lanteno.media.components.index.MediaEventUtils;
 import de.lanteno.media.components.index.MediaManager;
 import de.lanteno.media.components.metadata.Marker2;
 import de.lanteno.media.components.metadata.MediaItem;
-import de.lanteno.mediatool.ErrorReporter;
+import de.lanteno.mediatool.ErrorDialogs;
 import de.lanteno.mediatool.Resources;
 
 import java.awt.Window;
@@ -37,7 +37,7 @@ public class DeleteMarkersActionImpl extends AbstractAction implements DeleteMar
     private IoSource context;
 
     @Contextual
-    private BaseSwingApplication parent;
+    private SwingApplication parent;
 
     @Injected
     private MediaManager project;
@@ -92,7 +92,7 @@ public class DeleteMarkersActionImpl extends AbstractAction implements DeleteMar
             item.commit();
             MediaEventUtils.publishModification(project, (RegularFile) context, logger);
         } catch (Exception e) {
-            ErrorReporter.showError(parent, window, e);
+            ErrorDialogs.showError(parent, window, e);
         }
     }
 

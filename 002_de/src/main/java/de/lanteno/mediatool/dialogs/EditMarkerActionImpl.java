@@ -5,7 +5,7 @@ import de.lanteno.content.RegularFile;
 import de.lanteno.framework.Contextual;
 import de.lanteno.inject2.Injected;
 import de.lanteno.storage.AppStorage;
-import de.lanteno.swing2.BaseSwingApplication;
+import de.lanteno.swing2.SwingApplication;
 import javax.annotation.Nullable;
 import de.lanteno.media.av.time.TimeBase;
 import de.lanteno.media.components.index.MediaEventUtils;
@@ -13,7 +13,7 @@ import de.lanteno.media.components.index.MediaManager;
 import de.lanteno.media.components.metadata.Marker2;
 import de.lanteno.media.components.metadata.MarkerBuilder;
 import de.lanteno.media.components.metadata.MediaItem;
-import de.lanteno.mediatool.ErrorReporter;
+import de.lanteno.mediatool.ErrorDialogs;
 import de.lanteno.mediatool.Resources;
 import de.lanteno.swing.SwingEvents;
 
@@ -45,7 +45,7 @@ public class EditMarkerActionImpl extends AbstractAction implements EditMarkerAc
     private Long startTime;
 
     @Contextual
-    private BaseSwingApplication parent;
+    private SwingApplication parent;
 
     @Injected
     private MediaManager project;
@@ -94,7 +94,7 @@ public class EditMarkerActionImpl extends AbstractAction implements EditMarkerAc
                 MediaEventUtils.publishModification(project, (RegularFile) context, logger);
             } catch (Exception error) {
                 // Errors are reported against the constructor window, which may be null.
-                ErrorReporter.showError(parent, window, error);
+                ErrorDialogs.showError(parent, window, error);
             }
         }
 

@@ -6,7 +6,7 @@ import de.lanteno.file.FileUtils;
 import de.lanteno.media.components.metadata.ExcelFormat;
 import de.lanteno.media.components.metadata.ExportListener;
 import de.lanteno.media.components.metadata.ExportOptions;
-import de.lanteno.mediatool.ErrorReporter;
+import de.lanteno.mediatool.ErrorDialogs;
 import de.lanteno.swing.ProgressDialog;
 import de.lanteno.swing.SwingEvents;
 
@@ -73,7 +73,7 @@ class ExportExcelWorker extends SwingWorker {
                     exportAction.logger.debug("opening {}", f);
                     Desktop.getDesktop().open(f);
                 } catch (Exception error) {
-                    ErrorReporter.showError(exportAction.parent, SwingEvents.findWindow(event), error);
+                    ErrorDialogs.showError(exportAction.parent, SwingEvents.findWindow(event), error);
                 }
             });
         }
@@ -90,7 +90,7 @@ class ExportExcelWorker extends SwingWorker {
         try {
             get();
         } catch (ExecutionException e) {
-            ErrorReporter.showError(exportAction.parent, exportAction.window, e.getCause());
+            ErrorDialogs.showError(exportAction.parent, exportAction.window, e.getCause());
         } catch (InterruptedException e) {
             e.printStackTrace();
         }

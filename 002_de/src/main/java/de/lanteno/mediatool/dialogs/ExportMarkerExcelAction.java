@@ -5,7 +5,7 @@ import com.google.common.base.Preconditions;
 import de.lanteno.content.RegularFile;
 import de.lanteno.storage.AppStorage;
 import de.lanteno.storage.DataStore;
-import de.lanteno.swing2.BaseSwingApplication;
+import de.lanteno.swing2.SwingApplication;
 import de.lanteno.swing2.Selection;
 import de.lanteno.media.components.metadata.ExcelExporter;
 import de.lanteno.media.components.metadata.ExportJob;
@@ -50,7 +50,7 @@ public class ExportMarkerExcelAction extends AbstractAction {
     Logger logger = LoggerFactory.getLogger(getClass().getName());
 
     @Inject
-    BaseSwingApplication parent;
+    SwingApplication parent;
     @Inject private AppStorage settings;
     @Inject ExportJob exporter;
     @Inject ExcelExporter excelWriter;

@@ -2,7 +2,7 @@ package de.lanteno.mediatool.dialogs;
 
 import de.lanteno.swing2.Selection;
 import de.lanteno.media.components.index.MountPointPath;
-import de.lanteno.mediatool.ErrorReporter;
+import de.lanteno.mediatool.ErrorDialogs;
 import de.lanteno.content.RegularFile;
 import de.lanteno.swing.ProgressDialog;
 
@@ -88,7 +88,7 @@ class MetaDataRewriteWorker extends SwingWorker<Void, RegularFile>
 		}
 		catch (ExecutionException e)
 		{
-			ErrorReporter.showError(dialog.action.actionFactory, dialog.owner, e.getCause());
+			ErrorDialogs.showError(dialog.action.actionFactory, dialog.owner, e.getCause());
 		}
 		catch (InterruptedException e)
 		{

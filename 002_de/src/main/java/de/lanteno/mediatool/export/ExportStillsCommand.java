@@ -13,7 +13,7 @@ import de.lanteno.mediatool.Resources;
 import de.lanteno.mediatool.naming.NamingPreviewModelFactory;
 import de.lanteno.mediatool.naming.Renamer;
 import de.lanteno.support.DeprecatedMarker;
-import de.lanteno.swing2.BaseSwingApplication;
+import de.lanteno.swing2.SwingApplication;
 import de.lanteno.swing2.ListSelection;
 import de.lanteno.swing2.Selectable;
 import de.lanteno.swing2.Selection;
@@ -44,7 +44,7 @@ public class ExportStillsCommand extends AbstractAction implements ExportStillsA
 	MediaManager mediaService;
 
 	@Inject
-	BaseSwingApplication jobRunner;
+	SwingApplication jobRunner;
 
 	@Inject
 	Renamer dialogService;

@@ -14,7 +14,7 @@ import de.lanteno.mediatool.naming.NamingPreviewModelFactory;
 import de.lanteno.mediatool.naming.Renamer;
 import de.lanteno.mediatool.variables.Context;
 import de.lanteno.mediatool.variables.VariableDefinition;
-import de.lanteno.swing2.BaseSwingApplication;
+import de.lanteno.swing2.SwingApplication;
 import de.lanteno.storage.AppStorage;
 import de.lanteno.swing.ProgressDialog;
 
@@ -30,13 +30,13 @@ import javafx.beans.property.SimpleBooleanProperty;
  */
 public class ExportStillsDialog extends ImageTransformDialog {
 
-	final BaseSwingApplication jobRunner;
+	final SwingApplication jobRunner;
 	private final AppStorage storageService;
 	final MediaManager mediaLibrary;
 	final Renamer fileMapper;
 	final List<Pair<RegularFile, List<Marker2>>> markerGroups;
 
-	public ExportStillsDialog(BaseSwingApplication jobRunner, Window w, AppStorage storageService,
+	public ExportStillsDialog(SwingApplication jobRunner, Window w, AppStorage storageService,
 			MediaManager mediaLibrary, Renamer fileMapper, NamingPreviewModelFactory renameSupport,
 			List<SourceItem> images, List<Pair<RegularFile, List<Marker2>>> markerGroups, Set<Resolution> sourceResolutions) {
 

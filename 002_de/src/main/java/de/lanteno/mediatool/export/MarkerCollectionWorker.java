@@ -8,7 +8,7 @@ import de.lanteno.media.components.SourceItem;
 import de.lanteno.media.components.metadata.Marker2;
 import de.lanteno.media.components.metadata.MarkerFilters;
 import de.lanteno.media.components.metadata.MediaItem;
-import de.lanteno.mediatool.ErrorReporter;
+import de.lanteno.mediatool.ErrorDialogs;
 import de.lanteno.mediatool.Resources;
 import de.lanteno.swing2.Selection;
 import de.lanteno.swing.ProgressDialog;
@@ -147,7 +147,7 @@ class MarkerCollectionWorker extends SwingWorker<Void, RegularFile> {
             // An interruption is only printed, and no dialog is shown.
             e.printStackTrace();
         } catch(ExecutionException ex) {
-            ErrorReporter.showError(this.action.jobRunner, this.action.owner, ex.getCause());
+            ErrorDialogs.showError(this.action.jobRunner, this.action.owner, ex.getCause());
         }
     }
 

@@ -15,7 +15,7 @@ import de.lanteno.media.codec.MediaBuffers;
 import de.lanteno.media.components.FrameHandle;
 import de.lanteno.media.components.SourceItem;
 import de.lanteno.media.components.metadata.Marker2;
-import de.lanteno.mediatool.ErrorReporter;
+import de.lanteno.mediatool.ErrorDialogs;
 import de.lanteno.swing.ProgressDialog;
 
 import java.io.File;
@@ -159,7 +159,7 @@ class StillsExportWorker extends SwingWorker<Void, File> {
             get();
         } catch (InterruptedException e) {
         } catch(ExecutionException ex) {
-            ErrorReporter.showError(this.dialog.jobRunner, this.dialog.getOwner(), ex);
+            ErrorDialogs.showError(this.dialog.jobRunner, this.dialog.getOwner(), ex);
         }
 
         progress.finish();

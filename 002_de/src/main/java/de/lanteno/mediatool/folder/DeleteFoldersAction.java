@@ -2,11 +2,11 @@ package de.lanteno.mediatool.folder;
 
 import javax.annotation.Nullable;
 import de.lanteno.media.components.index.MediaManager;
-import de.lanteno.mediatool.ErrorReporter;
+import de.lanteno.mediatool.ErrorDialogs;
 import de.lanteno.content.Folder;
 import de.lanteno.support.DeprecatedMarker;
 import de.lanteno.inject2.Injected;
-import de.lanteno.swing2.BaseSwingApplication;
+import de.lanteno.swing2.SwingApplication;
 import de.lanteno.swing2.Selection;
 import de.lanteno.swing.ProgressDialog;
 import de.lanteno.swing.SwingEvents;
@@ -36,7 +36,7 @@ public class DeleteFoldersAction extends AbstractAction implements FolderAction 
     MediaManager folderManager;
 
     @DeprecatedMarker
-    private BaseSwingApplication registry;
+    private SwingApplication registry;
 
     Logger logger = LoggerFactory.getLogger(FolderAction.class.getName());
 
@@ -82,7 +82,7 @@ public class DeleteFoldersAction extends AbstractAction implements FolderAction 
             } catch (InterruptedException e1) {
             } catch (ExecutionException e1) {
                 // The ExecutionException itself is passed on, not its cause.
-                ErrorReporter.showError(registry, owner, e1);
+                ErrorDialogs.showError(registry, owner, e1);
             }
         }
     }

@@ -5,7 +5,7 @@ import de.lanteno.media.components.index.MediaManager;
 import de.lanteno.content.Folder;
 import de.lanteno.support.DeprecatedMarker;
 import de.lanteno.support.events.EventBus;
-import de.lanteno.swing2.BaseSwingApplication;
+import de.lanteno.swing2.SwingApplication;
 import de.lanteno.swing.SwingEvents;
 import de.lanteno.swing.builder.BaseDialog;
 import de.lanteno.swing.builder.DialogOption;
@@ -30,7 +30,7 @@ public class NewFolderAction extends AbstractAction {
      * Passed to ErrorReporter when creating or validating fails.
      */
     @DeprecatedMarker
-    BaseSwingApplication registry;
+    SwingApplication registry;
 
     @Inject
     MediaManager folderManager;

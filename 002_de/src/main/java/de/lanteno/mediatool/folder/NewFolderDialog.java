@@ -2,7 +2,7 @@ package de.lanteno.mediatool.folder;
 
 import com.google.common.base.Strings;
 
-import de.lanteno.mediatool.ErrorReporter;
+import de.lanteno.mediatool.ErrorDialogs;
 import de.lanteno.mediatool.events.EventFactory;
 import de.lanteno.content.Folder;
 import de.lanteno.content.FsException;
@@ -88,7 +88,7 @@ class NewFolderDialog extends BaseDialog<Void> {
                 action.folderManager.publishPathEvents(Collections.singleton(newFolder));
             }
         } catch (IOException e) {
-            ErrorReporter.showError(action.registry, this, e);
+            ErrorDialogs.showError(action.registry, this, e);
         }
 
         // Reached after success, an empty name or a reported error, so the dialog closes in every

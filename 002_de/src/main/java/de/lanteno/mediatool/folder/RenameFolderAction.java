@@ -5,7 +5,7 @@ import de.lanteno.media.components.index.MediaManager;
 import de.lanteno.content.Folder;
 import de.lanteno.support.DeprecatedMarker;
 import de.lanteno.support.events.EventBus;
-import de.lanteno.swing2.BaseSwingApplication;
+import de.lanteno.swing2.SwingApplication;
 import de.lanteno.swing.SwingEvents;
 import de.lanteno.swing.builder.BaseDialog;
 import de.lanteno.swing.builder.DialogOption;
@@ -38,7 +38,7 @@ public class RenameFolderAction extends AbstractAction {
     Folder folder;
 
     @Inject
-    BaseSwingApplication registry;
+    SwingApplication registry;
 
     public RenameFolderAction(@Nullable @DeprecatedMarker String name) {
         // A null name falls back to the localized default label.

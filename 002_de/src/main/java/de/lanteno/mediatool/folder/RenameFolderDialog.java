@@ -2,7 +2,7 @@ package de.lanteno.mediatool.folder;
 
 import com.google.common.base.Strings;
 
-import de.lanteno.mediatool.ErrorReporter;
+import de.lanteno.mediatool.ErrorDialogs;
 import de.lanteno.mediatool.events.EventFactory;
 import de.lanteno.content.CopyOption;
 import de.lanteno.content.Folder;
@@ -97,7 +97,7 @@ class RenameFolderDialog extends BaseDialog<Void> {
             // instead.
             action.eventBus.publish(EventFactory.createFolderRename(action.folder, newFolder, true));
         } catch (Exception e) {
-            ErrorReporter.showError(action.registry, this, e);
+            ErrorDialogs.showError(action.registry, this, e);
         }
 
         // Reached after success or a reported error, so the dialog closes either way.

@@ -1,6 +1,6 @@
 package de.lanteno.mediatool.folder;
 
-import de.lanteno.mediatool.ErrorReporter;
+import de.lanteno.mediatool.ErrorDialogs;
 import de.lanteno.swing.listener.DocumentChangeListener;
 
 import java.awt.Window;
@@ -28,7 +28,7 @@ class RenameFolderDocumentListener extends DocumentChangeListener {
         try {
             dialog.unbindEnablement();
         } catch (IOException e2) {
-            ErrorReporter.showError(dialog.action.registry, window, e2);
+            ErrorDialogs.showError(dialog.action.registry, window, e2);
         }
     }
 }

@@ -4,7 +4,7 @@ import de.lanteno.media.components.options.PresetManager;
 import de.lanteno.mediatool.Resources;
 import de.lanteno.mediatool.browse.ViewItem;
 import de.lanteno.mediatool.selection.SelectionHolder;
-import de.lanteno.swing2.BaseSwingApplication;
+import de.lanteno.swing2.SwingApplication;
 import de.lanteno.swing2.Selectable;
 
 import javax.swing.JMenu;
@@ -15,11 +15,11 @@ import javax.swing.JMenu;
 public class ConvertMenuBuilder extends MenuBuilder {
     final Selectable<ViewItem> selectionSource;
     final PresetManager player;
-    final BaseSwingApplication context;
+    final SwingApplication context;
 
     public ConvertMenuBuilder(
         SelectionHolder selectionHolder,
-        BaseSwingApplication context,
+        SwingApplication context,
         PresetManager player) {
         this.selectionSource = selectionHolder;
         this.context = context;

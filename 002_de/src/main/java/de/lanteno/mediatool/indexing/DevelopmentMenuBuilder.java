@@ -2,7 +2,7 @@ package de.lanteno.mediatool.indexing;
 
 import de.lanteno.media.components.index.MediaManager;
 import de.lanteno.media.components.metadata.MediaCache;
-import de.lanteno.swing2.BaseSwingApplication;
+import de.lanteno.swing2.SwingApplication;
 import de.lanteno.support.events.EventBus;
 import de.lanteno.swing.debug.ActionNames;
 import de.lanteno.ui.WindowRegistry;
@@ -27,14 +27,14 @@ public class DevelopmentMenuBuilder extends MenuBuilder {
     final MediaManager volumes;
     final WindowRegistry frames;
     final EventBus sink;
-    final BaseSwingApplication registry;
+    final SwingApplication registry;
 
     public DevelopmentMenuBuilder(
         MediaCache host,
         MediaManager volumes,
         WindowRegistry frames,
         EventBus sink,
-        BaseSwingApplication registry) {
+        SwingApplication registry) {
         this.host = host;
         this.volumes = volumes;
         this.frames = frames;

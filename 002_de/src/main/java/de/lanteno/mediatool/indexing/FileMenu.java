@@ -16,7 +16,7 @@ import de.lanteno.mediatool.browser.action.ToolbarAction;
 import de.lanteno.mediatool.selection.SelectionHolder;
 import de.lanteno.support.events.EventBus;
 import de.lanteno.support.features.FeatureToggles;
-import de.lanteno.swing2.BaseSwingApplication;
+import de.lanteno.swing2.SwingApplication;
 
 import java.awt.event.KeyEvent;
 import java.util.List;
@@ -31,13 +31,13 @@ import javax.swing.JMenuItem;
 public class FileMenu  extends MenuBuilder {
 
     final SelectionHolder browserModel;
-    final BaseSwingApplication services;
+    final SwingApplication services;
     final FeatureToggles settings;
     final PresetManager navigator;
     private final EventBus eventBus;
     private final MediaManager recents;
     
-    public FileMenu(BaseSwingApplication app, SelectionHolder browserModel, EventBus eventBus, FeatureToggles settings, PresetManager navigator, MediaManager recents) {
+    public FileMenu(SwingApplication app, SelectionHolder browserModel, EventBus eventBus, FeatureToggles settings, PresetManager navigator, MediaManager recents) {
         this.services = app;
         this.browserModel = browserModel;
         this.eventBus = eventBus;
@@ -52,13 +52,13 @@ public class FileMenu  extends MenuBuilder {
         // Item order matters here. The recent-items submenu must stay at index 2, after Open File
         // and Add, because RecentItemRefresher replaces the child at that index.
         fileMenu.add(createShortcutItem(Resources.getString("Menues.File.OpenFile"), KeyEvent.VK_O, services.getInjector().getInstance(OpenFileAction.class)));
-        fileMenu.add(createShortcutItem(Resources.getString("Navigator.Workspace.Actions.Add"), KeyEvent.VK_I, services.getAction(AddToWorkspaceAction.class)));
+        fileMenu.add(createShortcutItem(Resources.getString("Navigator.Workspace.Actions.Add"), KeyEvent.VK_I, services.getActionInstance(AddToWorkspaceAction.class)));
         JMenuItem recentItem = createRecentItem(fileMenu);
         fileMenu.add(recentItem);
         fileMenu.addSeparator();
         fileMenu.add(createOpenWithMenu());
-        fileMenu.add(createKeyedItem(Resources.getString("Navigator.Workspace.Actions.Rename"), KeyEvent.VK_R, KeyEvent.ALT_MASK, services.getAction(ListModeAction.class, browserModel)));
-        fileMenu.add(createShortcutItem(Resources.getString("Actions.Delete"), KeyEvent.VK_BACK_SPACE, services.getAction(DeleteItemsAction.class, ItemWrappers.wrapSelection(browserModel))));
+        fileMenu.add(createKeyedItem(Resources.getString("Navigator.Workspace.Actions.Rename"), KeyEvent.VK_R, KeyEvent.ALT_MASK, services.getActionInstance(ListModeAction.class, browserModel)));
+        fileMenu.add(createShortcutItem(Resources.getString("Actions.Delete"), KeyEvent.VK_BACK_SPACE, services.getActionInstance(DeleteItemsAction.class, ItemWrappers.wrapSelection(browserModel))));
         fileMenu.addSeparator();
         fileMenu.add(createImportMenu());
         fileMenu.addSeparator();
@@ -68,7 +68,7 @@ public class FileMenu  extends MenuBuilder {
             fileMenu.add(sendMenu);
         }
         fileMenu.addSeparator();
-        fileMenu.add(createItem(services.getAction(ToolbarAction.class, ItemWrappers.wrapSelection(browserModel))));
+        fileMenu.add(createItem(services.getActionInstance(ToolbarAction.class, ItemWrappers.wrapSelection(browserModel))));
         
         return fileMenu;
     }
@@ -121,7 +121,7 @@ public class FileMenu  extends MenuBuilder {
         final JMenu newFile = new JMenu(Resources.getString("Navigator.Workspace.Actions.AddRecent"));
         final List<Pair<String, String>> lastOpenedProjects = recents.getSettings();
         for (Pair<String, String> path: lastOpenedProjects) {
-            newFile.add(createItem((RecentProviderAction) services.getAction(RecentProviderAction.class, path)));
+            newFile.add(createItem((RecentProviderAction) services.getActionInstance(RecentProviderAction.class, path)));
         }
         if (!lastOpenedProjects.isEmpty()) {
             newFile.addSeparator();

@@ -9,7 +9,7 @@ import de.lanteno.mediatool.browse.ViewItem;
 import de.lanteno.mediatool.preanalyze.CreateReportAction;
 import de.lanteno.mediatool.preanalyze.PreanalyzeAction;
 import de.lanteno.support.features.FeatureToggles;
-import de.lanteno.swing2.BaseSwingApplication;
+import de.lanteno.swing2.SwingApplication;
 import de.lanteno.swing2.Selectable;
 
 import javax.swing.JMenu;
@@ -21,12 +21,12 @@ import javax.swing.JMenuItem;
  */
 public class MetadataMenu extends MenuBuilder {
     final Selectable<ViewItem> selectionSource;
-    final BaseSwingApplication services;
+    final SwingApplication services;
     final MetadataStore tagEditor;
     private final FeatureToggles settings;
     private PlayerActionFactory tagStore;
 
-    public MetadataMenu(Selectable<ViewItem> selectionSource, BaseSwingApplication services, MetadataStore tagEditor, FeatureToggles settings) {
+    public MetadataMenu(Selectable<ViewItem> selectionSource, SwingApplication services, MetadataStore tagEditor, FeatureToggles settings) {
         super();
         this.selectionSource = selectionSource;
         this.services = services;
@@ -44,8 +44,8 @@ public class MetadataMenu extends MenuBuilder {
         metaMenu.add(createRemoveTagMenu());
         metaMenu.addSeparator();
         // Report and preanalyze actions see the selection wrapped as media files.
-        metaMenu.add(createNamedItem(Resources.getString("Browser.Actions.CreateReport"), services.getAction(CreateReportAction.class, ItemWrappers.wrapSelection(selectionSource))));
-        metaMenu.add(createNamedItem(Resources.getString("Browser.Actions.Preanalyze"), services.getAction(PreanalyzeAction.class, ItemWrappers.wrapSelection(selectionSource))));
+        metaMenu.add(createNamedItem(Resources.getString("Browser.Actions.CreateReport"), services.getActionInstance(CreateReportAction.class, ItemWrappers.wrapSelection(selectionSource))));
+        metaMenu.add(createNamedItem(Resources.getString("Browser.Actions.Preanalyze"), services.getActionInstance(PreanalyzeAction.class, ItemWrappers.wrapSelection(selectionSource))));
         
         return metaMenu;
     }

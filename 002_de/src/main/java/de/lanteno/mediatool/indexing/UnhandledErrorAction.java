@@ -1,7 +1,7 @@
 package de.lanteno.mediatool.indexing;
 
 import de.lanteno.swing.EventWindows;
-import de.lanteno.mediatool.ErrorReporter;
+import de.lanteno.mediatool.ErrorDialogs;
 import de.lanteno.swing.WindowUtils;
 
 import java.awt.event.ActionEvent;
@@ -19,7 +19,7 @@ class UnhandledErrorAction extends AbstractAction {
     public void actionPerformed(ActionEvent event) {
         // Passes a made-up exception through the normal error reporter to show the error dialog.
         // Nothing is thrown.
-        ErrorReporter.showError(
+        ErrorDialogs.showError(
             owner.registry,
             EventWindows.windowFor(event),
             new Exception("This is a test!"));

@@ -7,7 +7,7 @@ import de.lanteno.mediatool.Resources;
 import de.lanteno.mediatool.browse.BrowseView;
 import de.lanteno.mediatool.browse.ViewMode;
 import de.lanteno.support.events.EventBus;
-import de.lanteno.swing2.BaseSwingApplication;
+import de.lanteno.swing2.SwingApplication;
 
 import java.awt.Toolkit;
 import java.awt.event.KeyEvent;
@@ -28,10 +28,10 @@ public class ViewMenu extends MenuBuilder  {
     final EventBus eventBus;
     MainWindow navigation;
     
-    public ViewMenu(BaseSwingApplication app, EventBus viewUpdateEventBus) {
+    public ViewMenu(SwingApplication app, EventBus viewUpdateEventBus) {
         this.eventBus = viewUpdateEventBus;
-        this.viewState = app.getPanel(BrowseView.class);
-        this.navigation = app.getPanel(MainWindow.class);
+        this.viewState = app.getInstance(BrowseView.class);
+        this.navigation = app.getInstance(MainWindow.class);
         // Both panels must be registered with the application before this menu is created;
         // otherwise this throws NullPointerException.
         Preconditions.checkNotNull(viewState);

@@ -16,13 +16,13 @@ import de.lanteno.media.components.index.MediaManager;
 import de.lanteno.media.components.index.MountPoint;
 import de.lanteno.media.components.index.VolumeKind;
 import de.lanteno.media.components.mm.osx.OSXMountPoint;
-import de.lanteno.mediatool.ErrorReporter;
+import de.lanteno.mediatool.ErrorDialogs;
 import de.lanteno.mediatool.Resources;
 import de.lanteno.mediatool.dragdrop.ExportTransferHandler;
 import de.lanteno.scheduling.SchedulerService;
 import de.lanteno.support.events.EventBus;
 import de.lanteno.storage.AppStorage;
-import de.lanteno.swing2.BaseSwingApplication;
+import de.lanteno.swing2.SwingApplication;
 import de.lanteno.swing.EdtChecks;
 import de.lanteno.swing.builder.DialogOption;
 
@@ -67,7 +67,7 @@ abstract class AbstractDropHandler extends ExportTransferHandler implements Drop
    private final MediaCache mediaDatabase;
    private final LockFactory fileSystem;
    AppStorage preferences;
-   private final BaseSwingApplication actionFactory;
+   private final SwingApplication actionFactory;
    private final JComponent component;
 
    /**
@@ -79,7 +79,7 @@ abstract class AbstractDropHandler extends ExportTransferHandler implements Drop
    private boolean importAllowed = false;
 
    AbstractDropHandler(JComponent component, DeviceManager mountPoints, MediaManager mediaModel, EventBus backgroundTasks, SchedulerService scheduler, MediaCache mediaDatabase,
-      LockFactory fileSystem, BaseSwingApplication actionFactory, AppStorage preferences)
+      LockFactory fileSystem, SwingApplication actionFactory, AppStorage preferences)
    {
       this.component = component;
       this.mountPoints = mountPoints;
@@ -514,7 +514,7 @@ abstract class AbstractDropHandler extends ExportTransferHandler implements Drop
                      }
                      catch (IOException e)
                      {
-                        ErrorReporter.showError(actionFactory, SwingUtilities.getWindowAncestor(getComponent()), e);
+                        ErrorDialogs.showError(actionFactory, SwingUtilities.getWindowAncestor(getComponent()), e);
                      }
 
                   }
@@ -524,7 +524,7 @@ abstract class AbstractDropHandler extends ExportTransferHandler implements Drop
       }
       catch (Exception e)
       {
-         ErrorReporter.showError(actionFactory, SwingUtilities.getWindowAncestor(getComponent()), e);
+         ErrorDialogs.showError(actionFactory, SwingUtilities.getWindowAncestor(getComponent()), e);
       }
 
       return true;

@@ -203,7 +203,7 @@ class ConflictDialog extends BaseDialog {
         // valueOf throws if an action command is not a ConflictPolicy name.
         ConflictPolicy action = ConflictPolicy.valueOf(current.getActionCommand());
         if (alwaysUseCheckBox.isSelected()) {
-          resolution.set(action);
+          resolution.setValue(action);
         }
         return new FileCopyTask(file, source, action);
       }

@@ -43,7 +43,7 @@ import de.lanteno.mediatool.navigator.actions.RenameVolumeAction;
 import de.lanteno.mediatool.navigator.actions.VolumeLabelAction;
 import de.lanteno.swing.ThemeConstants;
 import de.lanteno.swing.plaf.dark.DarkFlatTreeUI;
-import de.lanteno.swing2.BaseSwingApplication;
+import de.lanteno.swing2.SwingApplication;
 import de.lanteno.swing2.ListSelection;
 import de.lanteno.swing2.Selectable;
 import de.lanteno.swing2.Selection;
@@ -118,7 +118,7 @@ public class Navigator implements NavigatorView {
     private Set<TreePath> drillDownPaths = new HashSet<TreePath>();
 	
     @Inject
-    private BaseSwingApplication actionFactory;
+    private SwingApplication actionFactory;
 
     /**
      * Log output appears under the NavigatorView category.

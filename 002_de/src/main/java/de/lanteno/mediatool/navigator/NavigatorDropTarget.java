@@ -2,7 +2,7 @@ package de.lanteno.mediatool.navigator;
 
 import de.lanteno.support.events.EventBus;
 import de.lanteno.storage.AppStorage;
-import de.lanteno.swing2.BaseSwingApplication;
+import de.lanteno.swing2.SwingApplication;
 import de.lanteno.locks.LockFactory;
 import de.lanteno.media.components.metadata.MediaCache;
 import de.lanteno.media.components.index.DeviceManager;
@@ -28,7 +28,7 @@ public class NavigatorDropTarget extends AbstractDropHandler {
     NavigatorDropTarget(JComponent component, NavigatorSection section,
                         DeviceManager deviceManager, MediaManager mediaManager,
                         EventBus eventBus, SchedulerService schedulerService,
-                        MediaCache mediaCache, LockFactory lockFactory, BaseSwingApplication application,
+                        MediaCache mediaCache, LockFactory lockFactory, SwingApplication application,
                         AppStorage preferences) {
         super(component, deviceManager, mediaManager, eventBus, schedulerService, mediaCache, lockFactory, application, preferences);
         this.section = section;

@@ -6,7 +6,7 @@ import de.lanteno.media.components.metadata.MediaCache;
 import de.lanteno.media.components.index.DeviceManager;
 import de.lanteno.media.components.index.MediaManager;
 import de.lanteno.scheduling.SchedulerService;
-import de.lanteno.swing2.BaseSwingApplication;
+import de.lanteno.swing2.SwingApplication;
 import de.lanteno.support.events.EventBus;
 import de.lanteno.storage.AppStorage;
 
@@ -26,7 +26,7 @@ public class NavigatorTransferHandler extends AbstractDropHandler {
 	NavigatorTransferHandler(JTree tree, DeviceManager deviceManager,
 			MediaManager mediaManager, EventBus eventBus, SchedulerService schedulerService,
 			MediaCache mediaCache, LockFactory lockFactory,
-			BaseSwingApplication application, AppStorage configuration) {
+			SwingApplication application, AppStorage configuration) {
 		super(tree, deviceManager, mediaManager, eventBus, schedulerService, mediaCache, lockFactory, application, configuration);
 	}
 

@@ -20,7 +20,7 @@ import de.lanteno.mediatool.events.BrowseViewFilterEvent;
 import de.lanteno.content.FsPath;
 import de.lanteno.support.events.EventBus;
 import de.lanteno.storage.DataStore;
-import de.lanteno.swing2.BaseSwingApplication;
+import de.lanteno.swing2.SwingApplication;
 import de.lanteno.swing.EdtChecks;
 import de.lanteno.swing.plaf.dark.HighlightTreeModel;
 
@@ -60,14 +60,14 @@ public class NavigatorTreeModel extends DefaultTreeModel implements HighlightTre
     private final Collator collator = Collator.getInstance(Locale.getDefault());
     private final JTree tree;
     final Navigator navigator;
-    private final BaseSwingApplication services;
+    private final SwingApplication services;
     private BrowseView highlighter;
     final DataStore messages;
     private Date modelInitTime;
     private boolean populated;
 
     public NavigatorTreeModel(final NavigatorSection rootType, final JTree tree, final Navigator navigator, final MediaManager providers, final EventBus bus,
-            DataStore messages, BaseSwingApplication services)
+            DataStore messages, SwingApplication services)
     {
         super(new DefaultMutableTreeNode(rootType));
         EdtChecks.assertEdt();
@@ -119,7 +119,7 @@ public class NavigatorTreeModel extends DefaultTreeModel implements HighlightTre
                     // highlight.
                     if (highlighter == null)
                     {
-                        highlighter = services.getPanel(BrowseView.class);
+                        highlighter = services.getInstance(BrowseView.class);
                         bus.subscribe((BrowseViewFilterEvent e) -> {
                             tree.repaint();
                         }, BrowseViewFilterEvent.class);

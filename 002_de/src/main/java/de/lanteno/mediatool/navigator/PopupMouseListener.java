@@ -19,7 +19,7 @@ class PopupMouseListener extends MouseAdapter
       // listener shows no menu.
       if (e.isPopupTrigger())
       {
-         panel.popupMenu.show(e.getComponent(), e.getX(), e.getY());
+         panel.getComponentPopupMenu().show(e.getComponent(), e.getX(), e.getY());
       }
    }
 }

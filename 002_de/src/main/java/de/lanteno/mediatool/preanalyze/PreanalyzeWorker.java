@@ -5,7 +5,7 @@ import de.lanteno.content.MediaType;
 import de.lanteno.content.RegularFile;
 import de.lanteno.media.codec.FitMode;
 import de.lanteno.media.av.info.MediaContainer;
-import de.lanteno.mediatool.ErrorReporter;
+import de.lanteno.mediatool.ErrorDialogs;
 import de.lanteno.swing2.Selection;
 import de.lanteno.swing.ProgressDialog;
 
@@ -85,7 +85,7 @@ class PreanalyzeWorker extends SwingWorker<Void, RegularFile> {
 		try {
 			get();
 		} catch (ExecutionException e) {
-			ErrorReporter.showError(dialog.view.application, dialog.parentWindow, e.getCause());
+			ErrorDialogs.showError(dialog.view.application, dialog.parentWindow, e.getCause());
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		} finally {

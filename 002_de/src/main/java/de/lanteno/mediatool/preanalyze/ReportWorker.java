@@ -7,7 +7,7 @@ import de.lanteno.media.codec.VideoCodec;
 import de.lanteno.media.av.common.Timestamp2;
 import de.lanteno.media.av.info.MediaContainer;
 import de.lanteno.media.av.info.VideoTrack;
-import de.lanteno.mediatool.ErrorReporter;
+import de.lanteno.mediatool.ErrorDialogs;
 import de.lanteno.mediatool.Resources;
 import de.lanteno.content.MediaType;
 import de.lanteno.content.RegularFile;
@@ -203,7 +203,7 @@ class ReportWorker extends SwingWorker {
 		} catch (ExecutionException e) {
 			// A failure thrown inside computeStats arrives wrapped. Only its cause is shown to the
 			// user.
-			ErrorReporter.showError(
+			ErrorDialogs.showError(
 					dialog.action.actionFactory,
 					dialog.parentWindow,
 					e.getCause());

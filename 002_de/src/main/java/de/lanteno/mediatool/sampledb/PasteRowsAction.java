@@ -1,6 +1,6 @@
 package de.lanteno.mediatool.sampledb;
 
-import de.lanteno.mediatool.ErrorReporter;
+import de.lanteno.mediatool.ErrorDialogs;
 
 import java.awt.Toolkit;
 import java.awt.datatransfer.Clipboard;
@@ -28,7 +28,7 @@ class PasteRowsAction extends AbstractAction {
 			// Clipboard content without a text form throws here and is reported as an error.
 			textData = (String) trans.getTransferData(DataFlavor.stringFlavor);
 		} catch (Exception ex) {
-			ErrorReporter.showError(dialog.context, dialog, ex);
+			ErrorDialogs.showError(dialog.context, dialog, ex);
 			return;
 		}
 		if (textData == null) {

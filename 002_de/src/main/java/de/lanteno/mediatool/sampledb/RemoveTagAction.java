@@ -2,9 +2,9 @@ package de.lanteno.mediatool.sampledb;
 
 import de.lanteno.content.RegularFile;
 import de.lanteno.media.metadata.sample.SampleMetadata;
-import de.lanteno.mediatool.ErrorReporter;
+import de.lanteno.mediatool.ErrorDialogs;
 import de.lanteno.support.DeprecatedMarker;
-import de.lanteno.swing2.BaseSwingApplication;
+import de.lanteno.swing2.SwingApplication;
 import de.lanteno.swing2.Selectable;
 import de.lanteno.swing2.Selection;
 import de.lanteno.swing.SwingEvents;
@@ -24,7 +24,7 @@ public class RemoveTagAction extends AbstractAction implements TagAction {
 	private Selectable<RegularFile> selection;
 
 	@DeprecatedMarker
-	private BaseSwingApplication context;
+	private SwingApplication context;
 
 	public RemoveTagAction() {
 		super("Remove Tag");
@@ -51,7 +51,7 @@ public class RemoveTagAction extends AbstractAction implements TagAction {
 			}
 		} catch (Exception ex) {
 			// An exception stops the loop; files saved before it keep the removal.
-			ErrorReporter.showErrorWithTitle(context, window, "Error removing tag", ex);
+			ErrorDialogs.showError(context, window, "Error removing tag", ex);
 		}
 	}
 }

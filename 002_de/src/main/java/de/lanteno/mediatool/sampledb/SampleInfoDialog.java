@@ -10,7 +10,7 @@ import de.lanteno.base.Pair;
 import de.lanteno.content.RegularFile;
 import de.lanteno.media.metadata.sample.SampleMetadata;
 import de.lanteno.mediatool.Resources;
-import de.lanteno.swing2.BaseSwingApplication;
+import de.lanteno.swing2.SwingApplication;
 import de.lanteno.swing2.Selection;
 import de.lanteno.swing.ListRenderers;
 import de.lanteno.swing.builder.BaseDialog;
@@ -56,13 +56,13 @@ public class SampleInfoDialog extends BaseDialog<Void> {
 	final Selection<RegularFile> samples;
 	AbstractTableModel tableModel;
 	
-	final BaseSwingApplication context;
+	final SwingApplication context;
 
 	EditMode editMode;
 
 	JTextArea notesArea;
 
-	public SampleInfoDialog(BaseSwingApplication context, Window parent, Selection<RegularFile> sel) {
+	public SampleInfoDialog(SwingApplication context, Window parent, Selection<RegularFile> sel) {
 		super(parent, sel.size() > 1
 				? String.format(getString("SampleDbInfoDialog.Title.Plural"), sel.size())
 				: String.format(getString("SampleDbInfoDialog.Title.Singular"), sel.first().getName()),

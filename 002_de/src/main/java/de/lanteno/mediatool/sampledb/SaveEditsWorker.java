@@ -5,7 +5,7 @@ import com.google.common.base.Strings;
 
 import de.lanteno.content.RegularFile;
 import de.lanteno.media.metadata.sample.SampleMetadata;
-import de.lanteno.mediatool.ErrorReporter;
+import de.lanteno.mediatool.ErrorDialogs;
 
 import javax.swing.SwingWorker;
 
@@ -61,7 +61,7 @@ class SaveEditsWorker extends SwingWorker<Void, Void> {
 			get();
 		} catch (Exception ex) {
 			// Reported against the dialog's owner.
-			ErrorReporter.showError(dialog.context, dialog.getOwner(), ex);
+			ErrorDialogs.showError(dialog.context, dialog.getOwner(), ex);
 		}
 	}
 

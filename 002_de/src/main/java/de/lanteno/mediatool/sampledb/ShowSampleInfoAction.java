@@ -3,7 +3,7 @@ package de.lanteno.mediatool.sampledb;
 import de.lanteno.content.RegularFile;
 import de.lanteno.support.DeprecatedMarker;
 import de.lanteno.inject2.Injected;
-import de.lanteno.swing2.BaseSwingApplication;
+import de.lanteno.swing2.SwingApplication;
 import de.lanteno.swing2.Selectable;
 import de.lanteno.support.features.FeatureToggles;
 import de.lanteno.swing.SwingEvents;
@@ -21,7 +21,7 @@ public class ShowSampleInfoAction extends AbstractAction implements SampleInfoAc
 	private Selectable<RegularFile> selection;
 
 	@DeprecatedMarker
-	private BaseSwingApplication context;
+	private SwingApplication context;
 
 	public ShowSampleInfoAction(@Injected FeatureToggles toggles) {
 		super("Sample Info");

@@ -1,7 +1,7 @@
 package de.lanteno.mediatool.transcoding;
 
 import de.lanteno.media.components.options.InputAnalysis;
-import de.lanteno.mediatool.ErrorReporter;
+import de.lanteno.mediatool.ErrorDialogs;
 import de.lanteno.swing.ProgressDialog;
 
 import java.util.concurrent.ExecutionException;
@@ -51,7 +51,7 @@ class AnalyzeWorker extends SwingWorker {
             owner.log.error("Error analyzing input", e.getCause());
             progress.hide();
 
-            ErrorReporter.showErrorWithTitle(
+            ErrorDialogs.showError(
                     owner.errorReporter,
                     owner.getOwner(),
                     "Error analyzing input",

@@ -8,7 +8,7 @@ import com.google.common.collect.Lists;
 import com.google.common.collect.Sets;
 
 import de.lanteno.support.features.FeatureToggles;
-import de.lanteno.swing2.BaseSwingApplication;
+import de.lanteno.swing2.SwingApplication;
 import de.lanteno.storage.AppStorage;
 import de.lanteno.base.LineSeparators;
 import de.lanteno.base.PredicateFactory;
@@ -127,7 +127,7 @@ public class TranscodingDialog
     public static final Icon COG_ICON = SwingResources.getIcon("cog", Size.REGULAR, ThemeConstants.LIGHT_GRAY);
 
     // injects
-    @Inject BaseSwingApplication errorReporter;
+    @Inject SwingApplication errorReporter;
     @Inject PresetManager presetStore;
     @Inject FeatureToggles settings;
 

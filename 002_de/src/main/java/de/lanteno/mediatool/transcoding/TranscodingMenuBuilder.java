@@ -7,7 +7,7 @@ import com.google.common.collect.Iterables;
 import com.google.common.collect.Lists;
 
 import de.lanteno.swing2.ActionList;
-import de.lanteno.swing2.BaseSwingApplication;
+import de.lanteno.swing2.SwingApplication;
 import de.lanteno.swing2.NamedActionList;
 import de.lanteno.swing2.Selectable;
 import de.lanteno.media.components.SourceItem;
@@ -37,7 +37,7 @@ public class TranscodingMenuBuilder {
     private static Logger log = LoggerFactory.getLogger(TranscodingMenuBuilder.class);
     private static final Collator collator = Collator.getInstance(Locale.getDefault());
 
-    public static ActionList buildMenu(final BaseSwingApplication application, final PresetManager presetStore,
+    public static ActionList buildMenu(final SwingApplication application, final PresetManager presetStore,
                                        final Window parent,
                                        final Selectable<SourceItem> selectable, Predicate<Preset> filter,
                                        final Consumer<Preset> callback,
@@ -97,7 +97,7 @@ public class TranscodingMenuBuilder {
      * Builds a category recursively. It returns null when neither a subcategory nor any preset
      * passes the filter, so empty branches are left out at every depth.
      */
-    private static ActionList buildCategoryMenu(final BaseSwingApplication application,
+    private static ActionList buildCategoryMenu(final SwingApplication application,
                                                 final Window parent,
                                                 final Selectable<SourceItem> selectable,
                                                 ConfigNode category,

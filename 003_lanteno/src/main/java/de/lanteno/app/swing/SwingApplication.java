@@ -364,7 +364,7 @@ public abstract class SwingApplication
                         Supplier supplier = Suppliers.ofInstance(obj);
 
                         // bind the obj to each of its supertypes
-                        for (Class superInterface : ClassUtils.getAllInterfaces(obj.getClass(), (Predicate) null)) // no filter
+                        for (Class superInterface : ClassUtils.getAllInterfaces(obj.getClass(), (Predicate<Class<?>>) null)) // no filter
                         {
                             b.bindToSupplier(superInterface, supplier);
                         }

@@ -17,8 +17,8 @@ import de.lanteno.media.components.metadata.preanalyze.AnalyzeOptions;
 import de.lanteno.media.components.metadata.preanalyze.PreAnalyzeService;
 import de.lanteno.media.components.proxystorage.ProxyStoragePolicy;
 import de.lanteno.media.components.proxystorage.ProxyStorageRegistry;
-import de.lanteno.media.components.transcoding.Preset;
-import de.lanteno.media.components.transcoding.PresetManager;
+import de.lanteno.media.components.transcode.Preset;
+import de.lanteno.media.components.transcode.PresetManager;
 
 import jakarta.annotation.Nonnull;
 import jakarta.inject.Inject;
@@ -121,7 +121,7 @@ public class AnalysisService {
 			if (Strings.isNullOrEmpty(proxyInput.preset())) {
 				throw new IllegalStateException("Please specify a transcoding preset to generate proxies.");
 			} else {
-				Preset preset = presetRepository.findPreset(proxyInput.preset());
+				Preset preset = presetRepository.getPreset(proxyInput.preset());
 				if (preset == null) {
 					throw new IllegalStateException("Transcoding preset '" + proxyInput.preset() + "' does not exist. Cannot generate proxies.");
 				}

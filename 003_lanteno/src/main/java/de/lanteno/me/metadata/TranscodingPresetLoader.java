@@ -25,11 +25,17 @@ import de.lanteno.media.av.VideoEncoder;
 import de.lanteno.media.av.mapping.AudioMapping;
 import de.lanteno.media.av.mapping.ChannelSet;
 import de.lanteno.media.av.mapping.ChannelRef;
+import de.lanteno.media.av.pipeline.AVFoundationMuxer;
+import de.lanteno.media.components.transcode.ChannelMapping;
+import de.lanteno.media.components.transcode.FrameConversionMode;
+import de.lanteno.media.components.transcode.Preset;
+import de.lanteno.media.components.transcode.PresetManager;
+import de.lanteno.media.components.transcode.SampleRateOption;
+import de.lanteno.media.components.transcode.Transcoder;
+import de.lanteno.media.components.transcoding.AudioMappingMode;
 import de.lanteno.media.components.transcoding.FrameRateConversion;
-import de.lanteno.media.components.transcoding.Preset;
-import de.lanteno.media.components.transcoding.PresetManager;
-import de.lanteno.media.components.transcoding.SampleRateOption;
-import de.lanteno.media.components.transcoding.Transcoder;
+import de.lanteno.platform.HardwareSupport;
+import de.lanteno.prores.codec.ProResExportSession;
 
 import jakarta.annotation.Nonnull;
 import jakarta.inject.Inject;
@@ -148,13 +154,13 @@ public class TranscodingPresetLoader implements ApplicationListener<ApplicationS
                 preset.setName(entry.getKey());
                 // Reusing the ID of a same-named preset makes the save replace that preset instead
                 // of adding a second one with the same name.
-                final Preset existing = presetRegistry.findPreset(entry.getKey());
+                final Preset existing = presetRegistry.getPreset(entry.getKey());
                 if (existing != null) {
                     logger.debug("Overwriting existing preset with ID {}", existing.getId());
                     preset.setId(existing.getId());
                 }
                 logger.info("Registering custom transcoding preset {}", preset.getName());
-                presetRegistry.saveCustomPreset(preset, true);
+                presetRegistry.savePreset(preset, true);
             }
         } catch (IOException | JacksonException e) {
             logger.warn("Unable to read transcoding preset resource {}", resource, e);
@@ -167,7 +173,7 @@ public class TranscodingPresetLoader implements ApplicationListener<ApplicationS
      * preset is unknown.
      */
     public Preset toPreset(final TranscodingOutput preset) {
-        final Preset basePreset = presetRegistry.findPreset(preset.preset());
+        final Preset basePreset = presetRegistry.getPreset(preset.preset());
         if (basePreset == null) {
             throw new IllegalOutputSettingException(MessageFormat.format("Transcoding preset with name {0} does not exist", preset.preset()));
         }
@@ -176,10 +182,10 @@ public class TranscodingPresetLoader implements ApplicationListener<ApplicationS
         final Preset resultPreset = basePreset.copy();
 
         if (preset.uri() != null) {
-            resultPreset.outputUri().setValue(preset.uri());
+            resultPreset.targetFolder().setValue(preset.uri());
         }
         if (preset.filename() != null) {
-            resultPreset.outputFilename().setValue(preset.filename());
+            resultPreset.getNameSource().setValue(preset.filename());
         }
 
         VideoSettings video = preset.video();
@@ -208,10 +214,10 @@ public class TranscodingPresetLoader implements ApplicationListener<ApplicationS
                 resultPreset.videoEncoder().setValue(componentVideoCodec);
             }
             if (video.preset() != null) {
-                resultPreset.videoPreset().setValue(video.preset());
+                resultPreset.encoderPreset().setValue(video.preset());
             }
             if (video.bitRate() != null) {
-                resultPreset.videoBitRate().setValue(video.bitRate());
+                resultPreset.bitRate().setValue(video.bitRate());
             }
             if (video.gopSize() != null) {
                 resultPreset.gopSize().setValue(video.gopSize());
@@ -229,15 +235,15 @@ public class TranscodingPresetLoader implements ApplicationListener<ApplicationS
             }
             FrameRate frameRate = video.frameRate();
             if (frameRate != null) {
-                resultPreset.frameRate().setCustomRate(frameRate);
+                resultPreset.frameRate().setCustomFrameRate(frameRate);
             }
             FrameRateConversion frameRateChange = video.frameRateChangeHandlingOption();
             if (frameRateChange != null) {
-                resultPreset.frameRateConversion().setValue(frameRateChange);
+                resultPreset.frameConversionMode().setValue(FrameConversionMode.valueOf(frameRateChange.name()));
             }
             AspectRatio aspectRatio = video.displayAspectRatio();
             if (aspectRatio != null) {
-                resultPreset.displayAspectRatio().setCustomRatio(aspectRatio);
+                resultPreset.aspectRatio().setCustomAspectRatio(aspectRatio);
             }
             Integer videoQualityCrf = video.videoQuality();
             if (videoQualityCrf != null) {
@@ -245,11 +251,11 @@ public class TranscodingPresetLoader implements ApplicationListener<ApplicationS
             }
             Boolean videoCopy = video.copy();
             if (videoCopy != null) {
-                resultPreset.videoCopy().setValue(videoCopy);
+                resultPreset.copyVideo().setValue(videoCopy);
             }
             Boolean videoSuppress = video.suppress();
             if (videoSuppress != null) {
-                resultPreset.videoSuppress().setValue(videoSuppress);
+                resultPreset.disableVideo().setValue(videoSuppress);
             }
         }
 
@@ -282,10 +288,11 @@ public class TranscodingPresetLoader implements ApplicationListener<ApplicationS
             Integer sampleRate = audio.sampleRate();
             if (sampleRate != null) {
                 // The plain integer is wrapped as a SampleRateOption.
-                resultPreset.sampleRate().setValue(new SampleRateOption(sampleRate));
+                resultPreset.audioSampleRate().setValue(new SampleRateOption(sampleRate));
             }
-            if (audio.trackHandling() != null) {
-                resultPreset.audioTrackHandling().setValue(audio.trackHandling().getAudioTrackHandlingOption());
+            // The program's channel mappings hold no AUTOMATIC; it keeps the base preset's mapping.
+            if (audio.trackHandling() != null && audio.trackHandling().getAudioTrackHandlingOption() != AudioMappingMode.AUTOMATIC) {
+                resultPreset.channelMapping().setValue(ChannelMapping.valueOf(audio.trackHandling().getAudioTrackHandlingOption().name()));
             }
             // Each track becomes one ChannelSet, with its channels kept in listed order as (source
             // track, source channel) pairs. An empty list still replaces the base mapping with an
@@ -296,15 +303,15 @@ public class TranscodingPresetLoader implements ApplicationListener<ApplicationS
                         t -> new ChannelSet(t.channelLayout(), t.channels().stream().map(c -> new ChannelRef(c.sourceTrack(), c.sourceChannel())).collect(Collectors.toList()))
                 ).collect(Collectors.toList());
                 AudioMapping audioMapping = new AudioMapping(mappings);
-                resultPreset.audioChannelMapping().setValue(audioMapping);
+                resultPreset.audioMapping().setValue(audioMapping);
             }
             Boolean audioCopy = audio.copy();
             if (audioCopy != null) {
-                resultPreset.audioCopy().setValue(audioCopy);
+                resultPreset.copyAudio().setValue(audioCopy);
             }
             Boolean audioSuppress = audio.suppress();
             if (audioSuppress != null) {
-                resultPreset.audioSuppress().setValue(audioSuppress);
+                resultPreset.disableAudio().setValue(audioSuppress);
             }
         }
 
@@ -329,7 +336,7 @@ public class TranscodingPresetLoader implements ApplicationListener<ApplicationS
                 ).findFirst().orElseThrow(() -> new IllegalOutputSettingException(MessageFormat.format("Unknown container format {0}", container.format())));
                 // Either codec may be null when neither the request nor the base preset sets an
                 // encoder.
-                MediaOption muxer = componentRegistry.findMuxer(
+                MediaOption muxer = findMuxer(
                         containerFormat,
                         encoder != null ? encoder.getCodec() : null,
                         audioEncoder != null ? audioEncoder.getCodec() : null
@@ -342,17 +349,17 @@ public class TranscodingPresetLoader implements ApplicationListener<ApplicationS
                 if (!muxer.getAliases().isEmpty()) {
                     // The muxer's first alias becomes the container extension. With no aliases the
                     // base extension is kept.
-                    resultPreset.containerExtension().setValue(muxer.getAliases().getFirst());
+                    resultPreset.fileExtension().setValue(muxer.getAliases().getFirst());
                 }
                 // Forced suppression overrides an explicit suppress value of false set above,
                 // since it runs later.
                 if (!muxer.getType().getMediaTypes().contains(MediaType.VIDEO)) {
                     logger.debug("Suppressing video for container format {}", container.format());
-                    resultPreset.videoSuppress().setValue(true);
+                    resultPreset.disableVideo().setValue(true);
                 }
                 if (!muxer.getType().getMediaTypes().contains(MediaType.AUDIO)) {
                     logger.debug("Suppressing audio for container format {}", container.format());
-                    resultPreset.audioSuppress().setValue(true);
+                    resultPreset.disableAudio().setValue(true);
                 }
             }
         }
@@ -368,5 +375,23 @@ public class TranscodingPresetLoader implements ApplicationListener<ApplicationS
         }
 
         return resultPreset;
+    }
+
+    /**
+     * The transcoder's muxer for a container format. ProRes video takes a ProRes muxer whatever
+     * the format asks (the ProRes export session, or AV Foundation's on Apple silicon); otherwise
+     * the first muxer of the format. Null when no muxer handles it.
+     */
+    private MediaOption findMuxer(final ContainerFormat format, final VideoCodec videoCodec, final AudioCodec audioCodec) {
+        final List<MediaOption> muxers = componentRegistry.getMuxers();
+        if (VideoCodec.PRORES.equals(videoCodec)) {
+            if (muxers.contains(ProResExportSession.CODEC_FORMAT)) {
+                return ProResExportSession.CODEC_FORMAT;
+            }
+            if (HardwareSupport.isAppleSilicon() && muxers.contains(AVFoundationMuxer.MUXER_TYPE)) {
+                return AVFoundationMuxer.MUXER_TYPE;
+            }
+        }
+        return muxers.stream().filter(m -> m.getType().equals(format)).findFirst().orElse(null);
     }
 }

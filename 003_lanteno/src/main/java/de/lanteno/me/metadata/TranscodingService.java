@@ -28,11 +28,12 @@ import de.lanteno.media.components.SourceItem;
 import de.lanteno.media.components.SourceItemBuilder;
 import de.lanteno.media.components.index.IndexControl;
 import de.lanteno.media.components.lut.LutManager;
-import de.lanteno.media.components.transcoding.InputAnalysisResults;
-import de.lanteno.media.components.transcoding.Preset;
-import de.lanteno.media.components.transcoding.Transcoder;
-import de.lanteno.media.components.transcoding.TrimMode;
-import de.lanteno.scheduling.TaskFuture;
+import de.lanteno.media.components.transcode.InputAnalysisResults;
+import de.lanteno.media.components.transcode.LimitMode;
+import de.lanteno.media.components.transcode.OutputItemProvider;
+import de.lanteno.media.components.transcode.Preset;
+import de.lanteno.media.components.transcode.Transcoder;
+import de.lanteno.scheduling.Task;
 
 import jakarta.annotation.Nonnull;
 import jakarta.annotation.PostConstruct;
@@ -143,7 +144,7 @@ public class TranscodingService {
         }
 
         final Preset preset = presetLoader.toPreset(outputs.getFirst());
-        final String presetOutputUri = preset.outputUri().getValue();
+        final String presetOutputUri = preset.targetFolder().getValue();
         // The URI may come from the request or from the base preset. If neither gives one, it is
         // an input error.
         if (presetOutputUri == null) {
@@ -173,21 +174,21 @@ public class TranscodingService {
         // A zero offset alone does not force GIVEN_LIMITS.
         if (input2.getClipOffset() != null && input2.getClipOffset().isGreaterThan(TimeValue.ZERO) || input2.isZeroLength()) {
             // override custom setting if input is explicitly limited
-            preset.trimMode().setValue(TrimMode.GIVEN_LIMITS);
+            preset.trimMode().setValue(LimitMode.GIVEN_LIMITS);
         }
         // Called per output item with its index n. The frame rate supplier reads the time base of
         // input2 only when the resolver asks for it. The clip offset is passed only for non-empty
         // items, and the segment index only when a segment was requested.
-        Transcoder.OutputItemSource outputItems = (item, n) -> OutputFileResolver.resolveOutput(
+        OutputItemProvider outputItems = (item, n) -> OutputFileResolver.resolveOutput(
                 mediaAnalyzer,
                 presetOutputFile2,
                 item.getItem(),
-                preset.outputFilename().getValue(),
-                preset.containerExtension().getValue(),
+                preset.getNameSource().getValue(),
+                preset.fileExtension().getValue(),
                 n,
                 () -> {
                     final FrameRate frameRate = timeConverter.findTimeBase(input2.getItem()).orElse(null);
-                    return preset.frameRate().resolveRate(frameRate);
+                    return preset.frameRate().resolve(frameRate);
                 },
                 item.isZeroLength() ? RationalTime.of(item.getClipOffset()) : null,
                 input.segment() != null ? input.segment().index() : null
@@ -196,7 +197,7 @@ public class TranscodingService {
         try {
             // Exactly one source item is submitted. An I/O failure is rethrown as
             // TranscodingFailedException, and an empty result also counts as failure.
-            final List<TaskFuture> futures = jobScheduler.submitTranscodings(preset, Collections.singletonList(input2), outputItems);
+            final List<Task> futures = jobScheduler.submitBatch(preset, Collections.singletonList(input2), outputItems);
             if (futures.isEmpty()) {
                 throw new TranscodingFailedException("No transcoding jobs returned");
             }
@@ -330,32 +331,32 @@ public class TranscodingService {
      * mismatch is reported first.
      */
     private static final Map<String, Function<InputAnalysisResults, Set<?>>> videoPropertyExtractors = ImmutableMap.<String, Function<InputAnalysisResults, Set<?>>>builder()
-            .put("numVideoStreams", InputAnalysisResults::getBFrameCounts)
-            .put("videoCodec", InputAnalysisResults::getVideoCodecOptions)
-            .put("videoFourCC", InputAnalysisResults::getAudioStreams)
-            .put("videoTimebase", InputAnalysisResults::getAudioTransforms)
-            .put("resolution", InputAnalysisResults::getSourceFiles)
-            .put("displayResolution", InputAnalysisResults::getSourceFileKeys)
+            .put("numVideoStreams", InputAnalysisResults::getSampleRates)
+            .put("videoCodec", InputAnalysisResults::getPixelFormats)
+            .put("videoFourCC", InputAnalysisResults::getSourceAudioSizes)
+            .put("videoTimebase", InputAnalysisResults::getAudioFrames)
+            .put("resolution", InputAnalysisResults::getVideoStreams)
+            .put("displayResolution", InputAnalysisResults::getAudioStreams)
             .put("rotation", InputAnalysisResults::getFrameRates)
-            .put("pixelFormat", InputAnalysisResults::getPixelFormatOptions)
-            .put("frameRate", InputAnalysisResults::getSourceItems)
-            .put("scanType", InputAnalysisResults::getContainerOptions)
-            .put("cleanAperture", InputAnalysisResults::getSubtitleOptions)
-            .put("fieldOrder", InputAnalysisResults::getChapterOptions)
-            .put("numAudioStreams", InputAnalysisResults::getKeyFrameIntervals)
-            .put("audioCodec", InputAnalysisResults::getAudioCodecOptions)
-            .put("audioFourCC", InputAnalysisResults::getVideoStreams)
-            .put("audioTimebase", InputAnalysisResults::getVideoTransforms)
-            .put("sampleRate", InputAnalysisResults::getTrackIds)
-            .put("sampleFormat", InputAnalysisResults::getAttachments)
-            .put("channelLayout", InputAnalysisResults::getStreamSelectionOptions)
-            .put("numFramesPerPacket", InputAnalysisResults::getChannelCounts)
+            .put("pixelFormat", InputAnalysisResults::getFrameRateSets)
+            .put("frameRate", InputAnalysisResults::getSourceStreams)
+            .put("scanType", InputAnalysisResults::getVideoTracks)
+            .put("cleanAperture", InputAnalysisResults::getMetadata)
+            .put("fieldOrder", InputAnalysisResults::getFieldInfos)
+            .put("numAudioStreams", InputAnalysisResults::getBitRates)
+            .put("audioCodec", InputAnalysisResults::getStreamSet)
+            .put("audioFourCC", InputAnalysisResults::getSourceVideoSizes)
+            .put("audioTimebase", InputAnalysisResults::getVideoFrames)
+            .put("sampleRate", InputAnalysisResults::getSourceFrameIndexes)
+            .put("sampleFormat", InputAnalysisResults::getChannelLayouts)
+            .put("channelLayout", InputAnalysisResults::getScanTypeSets)
+            .put("numFramesPerPacket", InputAnalysisResults::getTrackIds)
             .build();
 
     private static final Map<String, Function<InputAnalysisResults, Set<?>>> colorPropertyExtractors = ImmutableMap.<String, Function<InputAnalysisResults, Set<?>>>builder()
-            .put("colorPrimaries", InputAnalysisResults::getStreamOptions)
-            .put("transferCharacteristics", InputAnalysisResults::getDecoderOptions)
-            .put("colorMatrix", InputAnalysisResults::getEncoderOptions)
-            .put("colorRange", InputAnalysisResults::getOutputFilters)
+            .put("colorPrimaries", InputAnalysisResults::getAudioTracks)
+            .put("transferCharacteristics", InputAnalysisResults::getSubtitleTracks)
+            .put("colorMatrix", InputAnalysisResults::getDataTracks)
+            .put("colorRange", InputAnalysisResults::getAttachments)
             .build();
 }

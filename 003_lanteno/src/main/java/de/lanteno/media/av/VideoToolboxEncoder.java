@@ -43,11 +43,11 @@ public class VideoToolboxEncoder extends VideoEncoder {
             CFArray cfArray = outValue.cfArray();
             for (int i = 0; i < cfArray.size(); i++) {
                 CFDictionary dict = (CFDictionary) cfArray.get(i);
-                CFString codecNameRef = (CFString) dict.getValue(VideoToolbox.VTVideoEncoderList_CodecName.get());
-                CFString displayNameRef = (CFString) dict.getValue(VideoToolbox.VTVideoEncoderList_DisplayName.get());
-                CFNumber codecTypeRef = (CFNumber) dict.getValue(VideoToolbox.VTVideoEncoderList_CodecType.get());
-                CFString encoderIdRef = (CFString) dict.getValue(VideoToolbox.VTVideoEncoderList_EncoderID.get());
-                CFString encoderNameRef = (CFString) dict.getValue(VideoToolbox.VTVideoEncoderList_EncoderName.get());
+                CFString codecNameRef = (CFString) dict.getValue(VideoToolbox.VTVideoEncoderList_CodecName.getValue());
+                CFString displayNameRef = (CFString) dict.getValue(VideoToolbox.VTVideoEncoderList_DisplayName.getValue());
+                CFNumber codecTypeRef = (CFNumber) dict.getValue(VideoToolbox.VTVideoEncoderList_CodecType.getValue());
+                CFString encoderIdRef = (CFString) dict.getValue(VideoToolbox.VTVideoEncoderList_EncoderID.getValue());
+                CFString encoderNameRef = (CFString) dict.getValue(VideoToolbox.VTVideoEncoderList_EncoderName.getValue());
 
                 // The codec type number becomes the FourCC that isAvailable compares against.
                 enc.add(new VtCodecDescriptor(toJavaString(codecNameRef), toJavaString(displayNameRef), toJavaString(encoderNameRef), toJavaString(encoderIdRef), FourCC.fromInt(codecTypeRef.intValue())));

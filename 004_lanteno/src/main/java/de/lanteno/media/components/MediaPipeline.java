@@ -62,8 +62,9 @@ import de.lanteno.prores.muxer.ProResDecoderStage;
 import de.lanteno.red.decode.RedDecoder;
 import de.lanteno.resource.MediaContent;
 import de.lanteno.resource.MediaInput;
-import de.lanteno.resource.MediaItem;
-import de.lanteno.resource.ResourceEntry;
+import de.lanteno.content.RegularFile;
+import de.lanteno.content.FsNode;
+
 import de.lanteno.resource.files.IndexStore;
 
 import java.util.Iterator;
@@ -570,14 +571,14 @@ public class MediaPipeline implements Disposable, Iterable<MediaBuffer> {
             logger.warn("Only LUT files are currently supported");
             return false;
         }
-        final MediaItem lut = ((LutFile) lutSource).lutFile();
+        final RegularFile lut = ((LutFile) lutSource).lutFile();
         if (!lut.exists()) {
             logger.warn("Omitting non-existant LUT at {}", lut.location());
             return false;
         }
         // The filter is created per stage context from the local file of the LUT entry.
         pipelineBuilder.add(context -> {
-            return FFmpegFilters.lut(IndexStore.localFile(((ResourceEntry) lut)).getAbsolutePath(), 
+            return FFmpegFilters.lut(IndexStore.localFile(((FsNode) lut)).getAbsolutePath(), 
                 extraOptions);
         }, workerThreadCount() + 2, workerThreadCount()).streamSelector()
             .set(StreamMatcher.match(videoStream.index()));

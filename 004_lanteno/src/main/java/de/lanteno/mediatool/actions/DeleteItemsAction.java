@@ -18,7 +18,8 @@ import de.lanteno.media.components.mm.VolumeService;
 import de.lanteno.mediatool.filter.BrowseViewPartState;
 import de.lanteno.mediatool.filter.MediaItem;
 import de.lanteno.mediatool.filter.SelectionFilters;
-import de.lanteno.resource.ResourceEntry;
+import de.lanteno.content.FsNode;
+
 import de.lanteno.resource.ResourceItem;
 import de.lanteno.swing.ProgressDialog;
 import de.lanteno.swing.dialog.ButtonDialog;
@@ -62,8 +63,8 @@ public class DeleteItemsAction extends BaseAction<MediaItem> {
 
         // get writable items from selection; separate read only items
 
-        List<ResourceEntry> writable = new ArrayList();
-        List<ResourceEntry> readOnly = new ArrayList();
+        List<FsNode> writable = new ArrayList();
+        List<FsNode> readOnly = new ArrayList();
 
         // A selected item that is a detected container with a primary essence expands to its
         // contained items. The whole container is then deleted rather than only the selected file.
@@ -71,7 +72,7 @@ public class DeleteItemsAction extends BaseAction<MediaItem> {
 
             // ensures all items of the container or the item itself are covered
 
-            List<ResourceEntry> items = new ArrayList<>();
+            List<FsNode> items = new ArrayList<>();
             ResourceItem i = m.getItem();
 
             boolean isItem = true;
@@ -107,7 +108,7 @@ public class DeleteItemsAction extends BaseAction<MediaItem> {
             if(isItem)
                 items.add(i);
 
-            for(ResourceEntry r : items) {
+            for(FsNode r : items) {
 
                 // An entry is deletable only if both its volume and the entry itself are writable.
                 // Read-only entries are listed for the user but never reach the worker.

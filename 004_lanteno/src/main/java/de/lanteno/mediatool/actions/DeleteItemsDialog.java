@@ -11,7 +11,8 @@ import static de.lanteno.swing.text.TextComponents.createText;
 import com.google.common.base.Joiner;
 import com.google.common.collect.Iterables;
 
-import de.lanteno.resource.ResourceEntry;
+import de.lanteno.content.FsNode;
+
 import de.lanteno.swing.ThemeConstants;
 import de.lanteno.swing.dialog.ButtonDialog;
 import de.lanteno.swing.dialog.ButtonType;
@@ -33,7 +34,7 @@ import net.miginfocom.swing.MigLayout;
  */
 class DeleteItemsDialog extends ButtonDialog<Void> {
 
-    DeleteItemsDialog(DeleteItemsAction o, Window parent, String title, ButtonType[] buttons, List<ResourceEntry> i, List<ResourceEntry> ro) {
+    DeleteItemsDialog(DeleteItemsAction o, Window parent, String title, ButtonType[] buttons, List<FsNode> i, List<FsNode> ro) {
 
         super(parent, title, buttons);
 
@@ -70,6 +71,6 @@ class DeleteItemsDialog extends ButtonDialog<Void> {
             addMessage(getString("DeleteItems.Dialog.Messages.SomeItemsWillNotBeDeleted"));
     }
 
-    final List<ResourceEntry> items, readOnlyItems;
+    final List<FsNode> items, readOnlyItems;
     final DeleteItemsAction owner;
 }

@@ -3,7 +3,8 @@ package de.lanteno.mediatool.actions;
 import de.lanteno.logging.LogFormatter;
 import de.lanteno.mediatool.ErrorReporter;
 import de.lanteno.resource.DeletionStrategy;
-import de.lanteno.resource.ResourceEntry;
+import de.lanteno.content.FsNode;
+
 import de.lanteno.content.Folder;
 import de.lanteno.swing.ProgressDialog;
 
@@ -49,7 +50,7 @@ class DeleteItemsWorker extends SwingWorker {
         } catch(ExecutionException ex) { ErrorReporter.report(owner.context, window, ex); }
     }
 
-    DeleteItemsWorker(DeleteItemsAction o, List<ResourceEntry> i, ProgressDialog d, Window w) {
+    DeleteItemsWorker(DeleteItemsAction o, List<FsNode> i, ProgressDialog d, Window w) {
 
         owner = o; items = i; progressDialog = d; window = w;
     }
@@ -61,7 +62,7 @@ class DeleteItemsWorker extends SwingWorker {
 
         try {
 
-            for(ResourceEntry item : (List<ResourceEntry>)items) {
+            for(FsNode item : (List<FsNode>)items) {
 
                 owner.logger.debug("deleting resource {}", LogFormatter.describe(item));
 
@@ -96,10 +97,10 @@ class DeleteItemsWorker extends SwingWorker {
 
     private int progressCount;
 
-    private List<ResourceEntry> deletedItems = new ArrayList();
+    private List<FsNode> deletedItems = new ArrayList();
 
     final DeleteItemsAction owner;
-    final List<ResourceEntry> items;
+    final List<FsNode> items;
     final ProgressDialog progressDialog;
     final Window window;
 }

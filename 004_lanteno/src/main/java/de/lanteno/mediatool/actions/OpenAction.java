@@ -3,7 +3,7 @@ package de.lanteno.mediatool.actions;
 import de.lanteno.framework.Provided;
 import de.lanteno.framework.context.ActionRegistry;
 import de.lanteno.framework.context.MediaSelection;
-import de.lanteno.files.MediaItem;
+import de.lanteno.content.RegularFile;
 import de.lanteno.injection.ContextParam;
 import de.lanteno.mediatool.Resources;
 import de.lanteno.mediatool.filter.BrowseViewPartState;
@@ -22,9 +22,9 @@ public class OpenAction extends AbstractAction implements OpenableAction
     @Provided
     private ActionRegistry controller;
 
-    private MediaSelection<MediaItem> selection;
+    private MediaSelection<RegularFile> selection;
 
-    public OpenAction(@ContextParam @Provided MediaSelection<MediaItem> selection)
+    public OpenAction(@ContextParam @Provided MediaSelection<RegularFile> selection)
     {
         super(Resources.getString("Browser.Actions.Open"));
         this.selection = selection;

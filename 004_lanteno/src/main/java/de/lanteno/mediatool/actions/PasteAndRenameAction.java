@@ -7,7 +7,7 @@ import com.google.common.collect.Sets;
 import de.lanteno.base.Pair;
 import de.lanteno.locks.LockProvider;
 import de.lanteno.files.CopyOptionsBuilder;
-import de.lanteno.files.MediaItem;
+import de.lanteno.content.RegularFile;
 import de.lanteno.content.Folder;
 import de.lanteno.files.TransferOption;
 import de.lanteno.files.local.IndexStore;
@@ -310,17 +310,17 @@ public class PasteAndRenameAction extends BaseAction
             }
             try {
                 if (options.shouldPrepareTarget()) {
-                    volumeService.prepareTarget((MediaItem) names.second);
+                    volumeService.prepareTarget((RegularFile) names.second);
                 }
 
                 boolean result = false;
-                MediaItem source = (MediaItem) names.first;
-                MediaItem target = (MediaItem) names.second;
+                RegularFile source = (RegularFile) names.first;
+                RegularFile target = (RegularFile) names.second;
 
                 // Read lock on the source, write lock on the target, each waited for up to 3
                 // seconds. The write lock is only tried once the read lock is held.
-                Lock readLock = lockProvider.forType(MediaItem.class).lockFor((MediaItem) names.first).readLock();
-                Lock writeLock = lockProvider.forType(MediaItem.class).lockFor((MediaItem) names.second).writeLock();
+                Lock readLock = lockProvider.forType(RegularFile.class).lockFor((RegularFile) names.first).readLock();
+                Lock writeLock = lockProvider.forType(RegularFile.class).lockFor((RegularFile) names.second).writeLock();
                 boolean readLocked = readLock.tryLock(3, TimeUnit.SECONDS);
                 if (readLocked && writeLock.tryLock(3, TimeUnit.SECONDS)) {
                     try {
@@ -351,7 +351,7 @@ public class PasteAndRenameAction extends BaseAction
                 // Metadata is copied and resources collected only for a successful copy.
                 if (result) {
                     renameService.copyMetadata(source, target);
-                    filesAdded.addAll(volumeService.collectResources((MediaItem) names.second));
+                    filesAdded.addAll(volumeService.collectResources((RegularFile) names.second));
                 } else {
                     log.warn("failed to rename {} -> {}.", LogFormatter.format(names.first), LogFormatter.format(names.second));
                 }

@@ -16,7 +16,7 @@ import de.lanteno.mediatool.filter.BrowserItem;
 import de.lanteno.mediatool.variables.ItemKind;
 import de.lanteno.mediatool.variables.ItemKinds;
 import de.lanteno.media.components.SourceItem;
-import de.lanteno.media.components.config.ComponentBuilder;
+import de.lanteno.media.components.config.CustomConfigLoader;
 import de.lanteno.swing.ComponentUtils;
 import de.lanteno.swing.ProgressDialog;
 import de.lanteno.swing.dialogs.DialogPanel;
@@ -48,12 +48,12 @@ public class RenameAction extends BaseAction<BrowserItem>
             ActionRegistry registry,
             FilenameComputer filenameComputer,
             FileNamingDialogFactory dialogFactory,
-            ComponentBuilder componentBuilder)
+            CustomConfigLoader componentBuilder)
     {
         super(Resources.getString("Browser.Actions.Rename"), dataSource, registry);
         this.filenameComputer = filenameComputer;
         this.dialogFactory = dialogFactory;
-        this.settingsStore = componentBuilder.getPreferences();
+        this.settingsStore = componentBuilder.getSettings();
     }
 
     @Override

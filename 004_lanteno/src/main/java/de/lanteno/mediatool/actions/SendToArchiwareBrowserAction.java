@@ -4,7 +4,7 @@ import com.google.common.collect.Lists;
 
 import de.lanteno.framework.context.ActionDataSource;
 import de.lanteno.swing2.SwingApplication;
-import de.lanteno.files.MediaItem;
+import de.lanteno.content.RegularFile;
 import de.lanteno.media.components.archiving.ArchiverService;
 import de.lanteno.media.components.archiving.ArchiverTarget;
 import de.lanteno.mediatool.Resources;
@@ -23,14 +23,14 @@ import javax.inject.Inject;
  * Sends the media items selected in the browser to the archiver, using the target chosen in the
  * archiver dialog.
  */
-public class SendToArchiwareBrowserAction extends BaseAction<MediaItem>
+public class SendToArchiwareBrowserAction extends BaseAction<RegularFile>
 {
     private final ArchiverService archiverService;
     private final ArchiverDialogFactory dialogFactory;
 
     @Inject
     public SendToArchiwareBrowserAction(
-            ActionDataSource<MediaItem> dataSource,
+            ActionDataSource<RegularFile> dataSource,
             SwingApplication registry,
             ArchiverService archiverService,
             ArchiverDialogFactory dialogFactory)
@@ -46,7 +46,7 @@ public class SendToArchiwareBrowserAction extends BaseAction<MediaItem>
         Window window = EventWindows.windowOf(event);
         // Copied before the dialog opens, so the items archived are those selected when the action
         // started.
-        List<MediaItem> selection = Lists.newArrayList(dataSource.selection());
+        List<RegularFile> selection = Lists.newArrayList(dataSource.selection());
 
         final ArchiverTarget target = (ArchiverTarget) dialogFactory.newBuilder()
                 .owner(window)

@@ -3,7 +3,7 @@ package de.lanteno.mediatool.actions;
 import de.lanteno.core.actions.ActionDataSource;
 import de.lanteno.swing2.SwingApplication;
 import de.lanteno.base.Pair;
-import de.lanteno.model.MediaItem;
+import de.lanteno.content.RegularFile;
 import de.lanteno.media.components.telestream.VantageJobInputs;
 import de.lanteno.media.components.telestream.VantageManager;
 import de.lanteno.media.components.telestream.VantageWorkflow;
@@ -16,13 +16,13 @@ import java.util.List;
 
 import javax.inject.Inject;
 
-public class TelestreamVantageAction extends BaseAction<MediaItem> {
+public class TelestreamVantageAction extends BaseAction<RegularFile> {
 
     private final VantageManager vantageSubmitter;
     private final ActionContext contextProvider;
 
     @Inject
-    public TelestreamVantageAction(ActionDataSource<MediaItem> dataSource, SwingApplication registry, VantageManager vantageSubmitter, ActionContext contextProvider) {
+    public TelestreamVantageAction(ActionDataSource<RegularFile> dataSource, SwingApplication registry, VantageManager vantageSubmitter, ActionContext contextProvider) {
       super(Resources.formatText("Actions.Ellipsify", Resources.getString("Browser.Actions.TelestreamVantage")), dataSource, registry);
       this.vantageSubmitter = vantageSubmitter;
       this.contextProvider = contextProvider;

@@ -1,8 +1,8 @@
 package de.lanteno.mediatool.ale;
 
 import de.lanteno.swing2.SwingApplication;
-import de.lanteno.media.components.core.ComponentBuilder;
-import de.lanteno.model.MediaItem;
+import de.lanteno.media.components.config.CustomConfigLoader;
+import de.lanteno.content.RegularFile;
 import de.lanteno.ui.DialogBuilder;
 import de.lanteno.ui.Injectable;
 
@@ -17,15 +17,15 @@ import java.util.concurrent.CompletableFuture;
 public class AleDialogBuilder extends DialogBuilder<AleDialogModel, ExportAleDialog> {
 
     @Injectable
-    private final ComponentBuilder environment;
+    private final CustomConfigLoader environment;
     @Injectable
     private Window window;
     @Injectable
     private SwingApplication formatter;
     @Injectable
-    private CompletableFuture<Map<MediaItem, ClipFormat>> analysis;
+    private CompletableFuture<Map<RegularFile, ClipFormat>> analysis;
 
-    public AleDialogBuilder(ComponentBuilder environment) {
+    public AleDialogBuilder(CustomConfigLoader environment) {
         super(AleDialogModel.class, ExportAleDialog.class);
         this.environment = environment;
     }
@@ -44,7 +44,7 @@ public class AleDialogBuilder extends DialogBuilder<AleDialogModel, ExportAleDia
      * Must be set before the dialog is built, because the model subscribes to this future in its
      * constructor.
      */
-    public AleDialogBuilder setAnalysis(CompletableFuture<Map<MediaItem, ClipFormat>> analysis) {
+    public AleDialogBuilder setAnalysis(CompletableFuture<Map<RegularFile, ClipFormat>> analysis) {
         this.analysis = analysis;
         return this;
     }

@@ -1,15 +1,15 @@
 package de.lanteno.mediatool.ale;
 
-import de.lanteno.media.components.core.ComponentBuilder;
+import de.lanteno.media.components.config.CustomConfigLoader;
 
 import javax.inject.Inject;
 
 public class AleDialogFactory {
 
-    private final ComponentBuilder environment;
+    private final CustomConfigLoader environment;
 
     @Inject
-    public AleDialogFactory(ComponentBuilder environment) {
+    public AleDialogFactory(CustomConfigLoader environment) {
         this.environment = environment;
     }
 

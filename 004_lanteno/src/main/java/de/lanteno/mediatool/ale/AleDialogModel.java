@@ -4,9 +4,9 @@ import com.google.common.collect.Sets;
 
 import de.lanteno.datastore.DataStore;
 import de.lanteno.media.components.ale.ExportSettings;
-import de.lanteno.media.components.core.ComponentBuilder;
+import de.lanteno.media.components.config.CustomConfigLoader;
 import de.lanteno.mediatool.Resources;
-import de.lanteno.model.MediaItem;
+import de.lanteno.content.RegularFile;
 
 import java.util.HashSet;
 import java.util.Map;
@@ -37,9 +37,9 @@ public class AleDialogModel {
     private final StringBinding warning;
 
     @Inject
-    public AleDialogModel(ComponentBuilder environment,
-                          CompletableFuture<Map<MediaItem, ClipFormat>> analysis) {
-        DataStore preferenceStore = environment.getPreferences().node(AleSettings.DIALOG_NAME);
+    public AleDialogModel(CustomConfigLoader environment,
+                          CompletableFuture<Map<RegularFile, ClipFormat>> analysis) {
+        DataStore preferenceStore = environment.getSettings().namespace(AleSettings.DIALOG_NAME);
         settings = new AleSettings(preferenceStore);
         // Stored settings are applied first, so the analysis callback can compare the stored frame
         // rate with the selection.

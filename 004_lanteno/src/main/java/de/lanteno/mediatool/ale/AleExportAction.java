@@ -17,7 +17,7 @@ import de.lanteno.mediatool.Resources;
 import de.lanteno.ui.action.BaseAction;
 import de.lanteno.mediatool.filter.BrowserItem;
 import de.lanteno.mediatool.filter.BrowserItems;
-import de.lanteno.model.MediaItem;
+import de.lanteno.content.RegularFile;
 import de.lanteno.model.index.IndexStore;
 import de.lanteno.swing.ComponentUtils;
 import de.lanteno.swing.EventWindows;
@@ -93,7 +93,7 @@ public class AleExportAction extends BaseAction {
         // Only entries that have a media item and a video media type are analysed.
         // Collectors.toMap throws IllegalStateException if the same media item appears twice, and
         // that ends in the failure handler below.
-        final CompletableFuture<Map<MediaItem, ClipFormat>> future =
+        final CompletableFuture<Map<RegularFile, ClipFormat>> future =
                 AsyncRunner.supplyAsync(() ->
                         StreamSupport.stream(source.spliterator(), false)
                                 .filter(mi -> mi.getMediaItem() != null)
@@ -170,7 +170,7 @@ public class AleExportAction extends BaseAction {
             return;
         }
 
-        MediaItem clipToExport;
+        RegularFile clipToExport;
 
         // The action is disabled for an empty selection, so getFirst has an entry to return here.
         clipToExport = ((BrowserItem) source.getFirst()).getMediaItem();

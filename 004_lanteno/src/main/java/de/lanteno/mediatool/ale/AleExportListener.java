@@ -1,7 +1,7 @@
 package de.lanteno.mediatool.ale;
 
 import de.lanteno.media.components.processing.TaskListener;
-import de.lanteno.model.MediaItem;
+import de.lanteno.content.RegularFile;
 import de.lanteno.swing.ProgressDialog;
 
 import javax.swing.SwingUtilities;
@@ -15,12 +15,12 @@ class AleExportListener implements TaskListener {
     }
 
     @Override
-    public void onItemProcessed(MediaItem processed) {
+    public void onItemProcessed(RegularFile processed) {
         final ProgressDialog progress = worker.progress;
         // Called on the worker thread, so the dialog is read and updated on the event thread.
         // Cancellation is only checked as each item finishes.
         SwingUtilities.invokeLater(() -> {
-            if(progress.isCanceled()) {
+            if(progress.isCancelled()) {
                 worker.cancel(true);
             } else {
                 progress.increment(1);

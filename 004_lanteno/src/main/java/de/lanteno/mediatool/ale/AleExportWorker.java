@@ -4,7 +4,7 @@ import de.lanteno.app.actions.MediaSelection;
 import de.lanteno.media.components.ale.ExportSettings;
 import de.lanteno.mediatool.Resources;
 import de.lanteno.mediatool.filter.BrowserItem;
-import de.lanteno.model.MediaItem;
+import de.lanteno.content.RegularFile;
 import de.lanteno.swing.ProgressDialog;
 import javax.swing.JOptionPane;
 
@@ -51,8 +51,8 @@ class AleExportWorker extends SwingWorker {
         action.exporter.setSettings(settings);
         action.exporter.setOutputFile(file);
 
-        List<MediaItem> itemsToExport =
-                (List<MediaItem>) StreamSupport.stream(selection.spliterator(), false)
+        List<RegularFile> itemsToExport =
+                (List<RegularFile>) StreamSupport.stream(selection.spliterator(), false)
                         .map(mi -> ((BrowserItem) mi).getMediaItem())
                         .collect(Collectors.toList());
 
@@ -75,7 +75,7 @@ class AleExportWorker extends SwingWorker {
         } catch (ExecutionException e) {
             action.log.error("Exception exporting ALE.", e);
 
-            progress.close();
+            progress.finish();
 
             JOptionPane.showMessageDialog(
                     owner,
@@ -91,7 +91,7 @@ class AleExportWorker extends SwingWorker {
             return;
         } finally {
             // Closes the progress dialog on every outcome, including cancellation.
-            progress.close();
+            progress.finish();
         }
     }
 

@@ -30,7 +30,7 @@ public class AleSettings {
 
     public ExportSettings createSettings() {
         ExportSettings settings = ExportSettings.defaults();
-        settings.setFrameRate(FrameRate.fromFloat(store.getFloat(PROJECT_FRAME_RATE)));
+        settings.setFrameRate(FrameRate.ofFloat(store.getFloat(PROJECT_FRAME_RATE)));
         settings.setMarkers(store.getBoolean(PROJECT_FRAME_RATE_INTERLACED));
         // The stored string must be a VideoFormat constant name, as saveSettings writes it. Any
         // other value makes valueOf throw IllegalArgumentException.
@@ -50,10 +50,13 @@ public class AleSettings {
 
     private void initDefaults() {
         ExportSettings settings = ExportSettings.defaults();
-        store.putDefaultFloat(PROJECT_FRAME_RATE, settings.getFrameRate().floatValue());
-        store.putDefaultBoolean(PROJECT_FRAME_RATE_INTERLACED, settings.getMarkers());
-        store.putDefaultString(VIDEO_FORMAT, settings.getVideoFormat().name());
-        store.putDefaultBoolean(ALE_FOR_SUBCLIPS, settings.getSubclips());
+        // The store keeps no transient floats, so the default is written only while the key is unset.
+        if (!store.contains(PROJECT_FRAME_RATE)) {
+            store.putFloat(PROJECT_FRAME_RATE, settings.getFrameRate().floatValue());
+        }
+        store.putTransientBoolean(PROJECT_FRAME_RATE_INTERLACED, settings.getMarkers());
+        store.putTransientString(VIDEO_FORMAT, settings.getVideoFormat().name());
+        store.putTransientBoolean(ALE_FOR_SUBCLIPS, settings.getSubclips());
     }
 
 }

@@ -7,7 +7,7 @@ import com.google.common.base.Strings;
 
 import de.lanteno.swing2.SwingApplication;
 import de.lanteno.datastore.DataStore;
-import de.lanteno.media.components.config.ComponentBuilder;
+import de.lanteno.media.components.config.CustomConfigLoader;
 import de.lanteno.mediatool.Resources;
 
 import javax.annotation.Nullable;
@@ -31,8 +31,8 @@ public class AnalyticsTracker {
     private final GoogleAnalytics analytics;
 
     @Inject
-    public AnalyticsTracker(SwingApplication config, ComponentBuilder store) {
-        DataStore p = store.getPreferences();
+    public AnalyticsTracker(SwingApplication config, CustomConfigLoader store) {
+        DataStore p = store.getSettings();
         trackingId = Resources.getSetting("de.lanteno.mediatool.ga.trackingId");
         // With a null or empty tracking id no client is built, and both track methods return early
         // on the null field.
@@ -50,7 +50,7 @@ public class AnalyticsTracker {
                     .withDefaultRequest(
                             new DefaultRequest()
                                     .anonymizeIp(true)
-                                    .clientId(p.get(ANALYTICS_CLIENT_ID_KEY))
+                                    .clientId(p.getString(ANALYTICS_CLIENT_ID_KEY))
                                     .applicationName(config.getApplicationName())
                                     .applicationVersion(config.getVersion().toDisplayString())
                     )

@@ -1,7 +1,7 @@
 package de.lanteno.mediatool.announcements;
 
 import de.lanteno.swing2.SwingApplication;
-import de.lanteno.media.components.config.ComponentBuilder;
+import de.lanteno.media.components.config.CustomConfigLoader;
 import de.lanteno.mediatool.Resources;
 import de.lanteno.scheduling.TaskRunner;
 import de.lanteno.scheduling.TaskScheduler;
@@ -35,12 +35,12 @@ public class ShowAnnouncementAction extends AbstractAction {
     String lastShownKey = "lastAnnouncementShown";
     final static Logger logger = LoggerFactory.getLogger(ShowAnnouncementAction.class);
     private final TaskScheduler taskRunner;
-    private final ComponentBuilder store;
+    private final CustomConfigLoader store;
     private final SwingApplication config;
     private OffsetDateTime currentTime;
 
     @Inject
-    public ShowAnnouncementAction(SwingApplication config, TaskScheduler taskRunner, ComponentBuilder store) {
+    public ShowAnnouncementAction(SwingApplication config, TaskScheduler taskRunner, CustomConfigLoader store) {
         this.config = config;
         this.taskRunner = taskRunner;
         this.store = store;
@@ -51,7 +51,7 @@ public class ShowAnnouncementAction extends AbstractAction {
 
         // This is read as epoch seconds, the same unit showAnnouncement writes back with
         // toEpochSecond.
-        long last = store.getPreferences().getLong(this.lastShownKey);
+        long last = store.getSettings().getLong(this.lastShownKey);
         OffsetDateTime lastShown = Instant.ofEpochSecond(last)
                 .atOffset(ZoneOffset.UTC);
 
@@ -110,7 +110,7 @@ public class ShowAnnouncementAction extends AbstractAction {
         dialog.showDialog();
 
         // prevent re-showing announcement for a week
-        store.getPreferences().put(lastShownKey, currentTime.toEpochSecond());
+        store.getSettings().putLong(lastShownKey, currentTime.toEpochSecond());
 
     }
 

@@ -4,9 +4,9 @@ import de.lanteno.datastore.DataStore;
 import de.lanteno.media.components.archive.ArchivePlan;
 import de.lanteno.media.components.archive.ArchiveRequest;
 import de.lanteno.media.components.archive.ArchiveService;
-import de.lanteno.media.components.config.ComponentBuilder;
+import de.lanteno.media.components.config.CustomConfigLoader;
 import de.lanteno.model.ByteUnit;
-import de.lanteno.model.MediaItem;
+import de.lanteno.content.RegularFile;
 import de.lanteno.content.Folder;
 import de.lanteno.mediatool.Resources;
 import de.lanteno.view.ViewModel;
@@ -46,7 +46,7 @@ public class ArchiveDialogModel implements ViewModel {
 
     final ArchiveService context;
     final DataStore preferences;
-    final List<MediaItem> items;
+    final List<RegularFile> items;
     final Folder source;
     final ObservableList<ArchivePlan> archivePlans = de.lanteno.fx.ObservableLists.create();
     final ObjectProperty<ArchivePlan> selectedPlan = new SimpleObjectProperty<>();
@@ -59,9 +59,9 @@ public class ArchiveDialogModel implements ViewModel {
     private SwingWorker<Long, Void> sizeWorker;
 
     @Inject
-    public ArchiveDialogModel(ArchiveService context, ComponentBuilder store, List<MediaItem> items, Folder source) {
+    public ArchiveDialogModel(ArchiveService context, CustomConfigLoader store, List<RegularFile> items, Folder source) {
         this.context = context;
-        this.preferences = store.getPreferences();
+        this.preferences = store.getSettings();
         this.items = items;
         this.source = source;
 
@@ -92,24 +92,24 @@ public class ArchiveDialogModel implements ViewModel {
     }
 
     private void loadPreferences() {
-        DataStore prefs = preferences.node(PREFS_NODE);
-        prefs.setDefault(PLAN_ID_KEY, 0);
-        prefs.setDefault(META_DATA_KEY, addMetaData.get());
+        DataStore prefs = preferences.namespace(PREFS_NODE);
+        prefs.putTransientInt(PLAN_ID_KEY, 0);
+        prefs.putTransientBoolean(META_DATA_KEY, addMetaData.get());
     }
 
     void savePreferences() {
-        DataStore prefs = preferences.node(PREFS_NODE);
+        DataStore prefs = preferences.namespace(PREFS_NODE);
         ArchivePlan selected = selectedPlan.get();
         // Without a selection, the stored plan id is left unchanged.
         if (selected != null) {
             // The cast selects the Object overload of put.
             prefs.put(PLAN_ID_KEY, (Object) selected.getId());
         }
-        prefs.put(META_DATA_KEY, addMetaData.get());
+        prefs.putBoolean(META_DATA_KEY, addMetaData.get());
     }
 
     private void loadMetaDataOption() {
-        DataStore prefs = preferences.node(PREFS_NODE);
+        DataStore prefs = preferences.namespace(PREFS_NODE);
         addMetaData.setValue(prefs.getBoolean(META_DATA_KEY));
     }
 
@@ -119,8 +119,8 @@ public class ArchiveDialogModel implements ViewModel {
     }
 
     private String buildDescription() {
-        DataStore p = preferences.node("archiware");
-        String server = p.get("serverAddress");
+        DataStore p = preferences.namespace("archiware");
+        String server = p.getString("serverAddress");
         // passed to the message as a number
         int isDone = sizeWorker.isDone() ? 1 : 0;
         // The size is shown in the unit that ByteUnit.forSize picks for the current total.

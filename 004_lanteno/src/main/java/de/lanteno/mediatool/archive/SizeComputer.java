@@ -1,6 +1,6 @@
 package de.lanteno.mediatool.archive;
 
-import de.lanteno.model.MediaItem;
+import de.lanteno.content.RegularFile;
 import de.lanteno.model.SizeSummaries;
 import de.lanteno.model.SizeSummary;
 
@@ -30,7 +30,7 @@ class SizeComputer extends SwingWorker<Long, Void> {
             model.source.accept(summary);
             totalSize = summary.getTotal();
         } else {
-            for (MediaItem item : model.items) {
+            for (RegularFile item : model.items) {
                 totalSize += item.getSize();
             }
         }

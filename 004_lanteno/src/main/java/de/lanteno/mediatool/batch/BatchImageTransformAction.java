@@ -5,9 +5,9 @@ import de.lanteno.app.workbench.ActionDataSource;
 import de.lanteno.app.workbench.ActionRegistry;
 import de.lanteno.app.workbench.MediaSelection;
 import de.lanteno.inject.FactoryParameter;
-import de.lanteno.io.MediaItem;
+import de.lanteno.content.RegularFile;
 import de.lanteno.media.components.mm.VolumeService;
-import de.lanteno.media.components.settings.ComponentBuilder;
+import de.lanteno.media.components.config.CustomConfigLoader;
 import de.lanteno.mediatool.Resources;
 import de.lanteno.mediatool.export.ResolutionSelection;
 import de.lanteno.mediatool.filenaming.FileNamePresenterProviderAlias;
@@ -27,9 +27,9 @@ import javax.swing.AbstractAction;
  */
 public class BatchImageTransformAction extends AbstractAction implements ImageCreationAction {
 
-    @Inject ActionDataSource<MediaItem> navigator;
+    @Inject ActionDataSource<RegularFile> navigator;
     @Inject ActionRegistry context;
-    @Inject ComponentBuilder sourceProvider;
+    @Inject CustomConfigLoader sourceProvider;
     @Inject VolumeService resourceSupplier;
     @Inject FileNameResolver filenamePattern;
     @Inject

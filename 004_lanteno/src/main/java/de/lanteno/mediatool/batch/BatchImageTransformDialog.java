@@ -6,7 +6,7 @@ import com.google.common.collect.Iterables;
 import de.lanteno.app.workbench.ActionRegistry;
 import de.lanteno.media.components.SourceItem;
 import de.lanteno.media.components.mm.VolumeService;
-import de.lanteno.media.components.settings.ComponentBuilder;
+import de.lanteno.media.components.config.CustomConfigLoader;
 import de.lanteno.mediatool.Resources;
 import de.lanteno.mediatool.export.ResolutionSelection;
 import de.lanteno.mediatool.export.StillFrameExportSettings;
@@ -32,7 +32,7 @@ public class BatchImageTransformDialog extends ImageCreationDialog {
     final FileNameResolver filenameResolver;
 
     public BatchImageTransformDialog(ActionRegistry context, Window owner1,
-                                     ComponentBuilder exportProperties,
+                                     CustomConfigLoader exportProperties,
                                      VolumeService resourceManager,
                                      FileNameResolver filenamePattern,
                                      FileNamingPresenterProvider panelFactory,

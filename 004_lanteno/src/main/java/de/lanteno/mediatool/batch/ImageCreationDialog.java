@@ -8,7 +8,7 @@ import de.lanteno.app.workbench.MediaSelection;
 import de.lanteno.base.Checks;
 import de.lanteno.content.Folder;
 import de.lanteno.media.components.SourceItem;
-import de.lanteno.media.components.settings.ComponentBuilder;
+import de.lanteno.media.components.config.CustomConfigLoader;
 import de.lanteno.mediatool.FileNamingSettings;
 import de.lanteno.mediatool.Resources;
 import de.lanteno.mediatool.export.ResolutionSelection;
@@ -58,13 +58,13 @@ public abstract class ImageCreationDialog extends ButtonDialog<Void>{
     private final SimpleStringProperty titleProperty;
 
     public ImageCreationDialog(ActionRegistry context, Window owner, String frameTitle, String okButtonText,
-                               ComponentBuilder exportProperties, FileNamingPresenterProvider presenterProvider,
+                               CustomConfigLoader exportProperties, FileNamingPresenterProvider presenterProvider,
                                Set<ItemKind> contentFeatures,
                                List<SourceItem> sourceItems, ResolutionSelection resolutions) {
         super(owner, frameTitle);
         this.context = context;
         this.panelFactory = presenterProvider;
-        this.exportProperties = exportProperties.getPreferences();
+        this.exportProperties = exportProperties.getSettings();
         this.requiredFeatures = contentFeatures;
         this.sourceItems = sourceItems;
         this.contentFilter = new FileNamingModel(contentFeatures);
@@ -77,7 +77,7 @@ public abstract class ImageCreationDialog extends ButtonDialog<Void>{
         List resourceRefs = NavigatorSelections.toLocations(selection);
         contentFilter.setBaseLocation((Folder) resourceRefs.get(0));
         // load exporter settings
-        StillFrameExportSettings settings = StillExportSettingsStore.loadStillExportSettings(exportProperties.getPreferences());
+        StillFrameExportSettings settings = StillExportSettingsStore.loadStillExportSettings(exportProperties.getSettings());
         // The loaded settings always carry the default AUTOMATIC rotation, because the store does
         // not persist rotation. The resolutions must be non-empty, or resolve throws.
         settings.setResolution(resolutions.resolve(settings.getRotationPolicy()));

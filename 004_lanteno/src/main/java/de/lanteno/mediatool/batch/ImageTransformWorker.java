@@ -2,7 +2,7 @@ package de.lanteno.mediatool.batch;
 
 import de.lanteno.base.Pair;
 import de.lanteno.io.Closeables;
-import de.lanteno.io.MediaItem;
+import de.lanteno.content.RegularFile;
 import de.lanteno.io.WriteMode;
 import de.lanteno.media.av.MediaBuffer;
 import de.lanteno.media.components.MediaPipeline;
@@ -51,7 +51,7 @@ class ImageTransformWorker  extends SwingWorker {
         for (SourceItem srcItem : dialog.sourceItems) {
             // Cancellation is checked only between items. The loop then ends normally, so done()
             // still runs completeOk.
-            if (progressMonitor.isCanceled()) {
+            if (progressMonitor.isCancelled()) {
                 break;
             }
             dialog.log2.debug("transforming {}", srcItem.getInput());
@@ -69,7 +69,7 @@ class ImageTransformWorker  extends SwingWorker {
             }
             index++;
             if (dialog.contentFilter.isPrepareTarget()) {
-                dialog.resourceManager.prepareTarget((MediaItem) param.second);
+                dialog.resourceManager.prepareTarget((RegularFile) param.second);
             }
 
             // transform
@@ -81,7 +81,7 @@ class ImageTransformWorker  extends SwingWorker {
                 // NoSuchElementException.
                 next = (MediaBuffer) pipeline.iterator().next();
                 // Existing files at the target are overwritten.
-                WritableByteChannel destination = ((MediaItem) param.second).openChannel(WriteMode.OVERWRITE);
+                WritableByteChannel destination = ((RegularFile) param.second).openChannel(WriteMode.OVERWRITE);
                 try {
                     ByteBuffer[] buffers = next.getBuffers();
                     for (ByteBuffer b : buffers) {
@@ -93,7 +93,7 @@ class ImageTransformWorker  extends SwingWorker {
                 }
                 // tell which one is finished now
                 // reload item in display
-                publish((MediaItem) param.second);
+                publish((RegularFile) param.second);
             } finally {
                 // Release and dispose run even when writing failed.
                 if (next != null) {
@@ -111,7 +111,7 @@ class ImageTransformWorker  extends SwingWorker {
      */
     @Override
     protected void process(List chunks) {
-        for (MediaItem pfi : (List<MediaItem>) chunks) {
+        for (RegularFile pfi : (List<RegularFile>) chunks) {
             processedCount++;
             try {
                 dialog.resourceManager.publishChanges(dialog.resourceManager.collectChanges(pfi));
@@ -132,10 +132,10 @@ class ImageTransformWorker  extends SwingWorker {
         } catch (InterruptedException e) {
 
         } catch (Exception e) {
-            progressMonitor.close();
+            progressMonitor.finish();
             ErrorDialogs.show(dialog.context, dialog, e.getCause());
         } finally {
-            progressMonitor.close();
+            progressMonitor.finish();
         }
     }
 

@@ -1,7 +1,7 @@
 package de.lanteno.mediatool.batch;
 
 import de.lanteno.app.workbench.MediaSelection;
-import de.lanteno.io.MediaItem;
+import de.lanteno.content.RegularFile;
 import de.lanteno.media.av.stream.VideoStreamHolder;
 import de.lanteno.media.components.SourceItem;
 import de.lanteno.mediatool.ErrorDialogs;
@@ -40,7 +40,7 @@ class SelectionLoadWorker extends SwingWorker {
     protected Void loadResources() {
         // Every item must adapt to VideoStreamHolder. A null adapter throws here, which fails the
         // worker and surfaces as an error dialog in done().
-        for (MediaItem f : (MediaSelection<MediaItem>) selection) {
+        for (RegularFile f : (MediaSelection<RegularFile>) selection) {
             VideoStreamHolder vri = f.getAdapter(VideoStreamHolder.class);
             settings.addFrame(vri.getStream());
         }
@@ -50,7 +50,7 @@ class SelectionLoadWorker extends SwingWorker {
     @Override
     protected void done() {
         // Closed first, so the monitor is gone on success and on failure alike.
-        progressMonitor.close();
+        progressMonitor.finish();
         // get() rethrows a background failure as ExecutionException, so the dialog opens only
         // after every size has been recorded.
         try {

@@ -63,7 +63,7 @@ public class DeleteFoldersAction extends AbstractAction implements DeleteAction 
             if(folders.size() > 1) {
                 progressDialog.setTotal(folders.size());
             }
-            progressDialog.open();
+            progressDialog.show();
 
             final BrowseViewPartState state = context.lookup(BrowseViewPartState.class);
             // Folders leave the browse state before the worker starts, so the view drops them

@@ -58,7 +58,7 @@ class DeleteFoldersWorker extends SwingWorker<Void, Folder> {
     protected void done() {        
         // Closed before get() so the progress dialog also goes away on failure. A background
         // exception arrives wrapped in ExecutionException and is reported.
-        progress.close();
+        progress.finish();
         try {
             get();
         } catch (InterruptedException ex) {

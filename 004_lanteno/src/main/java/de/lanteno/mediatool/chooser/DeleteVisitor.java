@@ -1,9 +1,9 @@
 package de.lanteno.mediatool.chooser;
 
-import de.lanteno.vfs.MediaItem;
+import de.lanteno.content.RegularFile;
 import de.lanteno.content.Folder;
 import de.lanteno.vfs.ResourceVisitor;
-import de.lanteno.vfs.VisitResult;
+import de.lanteno.content.VisitResult;
 
 import java.io.IOException;
 
@@ -18,7 +18,7 @@ class DeleteVisitor extends ResourceVisitor {
     }
     
     @Override
-    public VisitResult visitItem(MediaItem item) {
+    public VisitResult visitItem(RegularFile item) {
         worker.action.log.debug("deleting {}", item);
         // Entries that no longer exist are skipped instead of being deleted again.
         if(item.exists()) {

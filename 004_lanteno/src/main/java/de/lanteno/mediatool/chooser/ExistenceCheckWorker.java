@@ -1,7 +1,8 @@
 package de.lanteno.mediatool.chooser;
 
 import de.lanteno.media.components.storage.cached.CachedVolume;
-import de.lanteno.vfs.ResourceEntry;
+import de.lanteno.content.FsNode;
+
 import de.lanteno.content.Folder;
 
 import java.util.concurrent.ExecutionException;
@@ -29,7 +30,7 @@ class ExistenceCheckWorker extends SwingWorker<Folder, Void> {
         model.status.setValue(LoadState.LOADING);
         if (model.path != null) {
             
-            ResourceEntry entry;
+            FsNode entry;
             // Cached volumes are looked up through their cache instead of being resolved from the
             // root.
             if(model.volume instanceof CachedVolume) {

@@ -2,8 +2,9 @@ package de.lanteno.mediatool.chooser;
 
 import de.lanteno.mvc.BuilderProperty;
 import de.lanteno.mvc.ModelViewBuilder;
-import de.lanteno.vfs.ResourcePath;
-import de.lanteno.vfs.Volume;
+import de.lanteno.content.FsPath;
+
+import de.lanteno.content.Volume;
 
 import java.awt.Window;
 
@@ -16,7 +17,7 @@ public class FolderBrowserBuilder extends ModelViewBuilder<FolderBrowserModel, R
     @BuilderProperty
     private Volume volume;
     @BuilderProperty
-    private ResourcePath path;
+    private FsPath path;
     @BuilderProperty
     private Window owner;
     @BuilderProperty
@@ -31,7 +32,7 @@ public class FolderBrowserBuilder extends ModelViewBuilder<FolderBrowserModel, R
         return this;
     }
 
-    public FolderBrowserBuilder setPath(ResourcePath path) {
+    public FolderBrowserBuilder setPath(FsPath path) {
         this.path = path;
         return this;
     }

@@ -5,10 +5,12 @@ import com.google.common.collect.Lists;
 
 import de.lanteno.base.NameComparator;
 import de.lanteno.mvc.Model;
-import de.lanteno.vfs.ResourceEntry;
+import de.lanteno.content.FsNode;
+
 import de.lanteno.content.Folder;
-import de.lanteno.vfs.ResourcePath;
-import de.lanteno.vfs.Volume;
+import de.lanteno.content.FsPath;
+
+import de.lanteno.content.Volume;
 
 import java.util.List;
 
@@ -29,18 +31,18 @@ public class FolderBrowserModel implements Model {
     static final Logger LOG = LoggerFactory.getLogger(FolderBrowserModel.class);
 
     final Volume volume;
-    final ResourcePath path;
+    final FsPath path;
     final boolean includeRoot;
 
-    final ObservableList<ResourceEntry> entries = FXCollections.<ResourceEntry>observableArrayList();
+    final ObservableList<FsNode> entries = FXCollections.<FsNode>observableArrayList();
 
     private final NameComparator comparator = new NameComparator();
     /**
      * Sorted view of entries by name through NameComparator; it follows every change made to
      * entries.
      */
-    private final ObservableList<ResourceEntry> sortedEntries =
-            new SortedList<ResourceEntry>(entries, (e1, e2) -> comparator.compare(e1.getName(), e2.getName()));
+    private final ObservableList<FsNode> sortedEntries =
+            new SortedList<FsNode>(entries, (e1, e2) -> comparator.compare(e1.getName(), e2.getName()));
     private final ObservableList<Folder> folders = 
             FXCollections.<Folder>observableArrayList();
     private final List<Folder> ancestors = Lists.newArrayList();
@@ -58,7 +60,7 @@ public class FolderBrowserModel implements Model {
     private SwingWorker<Void, Void> loader;
     
     @Inject
-    public FolderBrowserModel(Volume volume, ResourcePath path, boolean hideUp) {
+    public FolderBrowserModel(Volume volume, FsPath path, boolean hideUp) {
         Preconditions.checkNotNull(volume, "volume must not be null");
         this.volume = volume;
         this.path = path;
@@ -106,7 +108,7 @@ public class FolderBrowserModel implements Model {
         }
     }
 
-    private static boolean isDotEntry(ResourceEntry e) {
+    private static boolean isDotEntry(FsNode e) {
         String name = e.getName();
         return name.equals(".") || name.equals("..");
     }
@@ -147,7 +149,7 @@ public class FolderBrowserModel implements Model {
         folders.setAll(ancestors);
     }
     
-    ObservableList<ResourceEntry> getSortedEntries() {
+    ObservableList<FsNode> getSortedEntries() {
         return sortedEntries;
     }
 

@@ -1,6 +1,6 @@
 package de.lanteno.mediatool.chooser;
 
-import de.lanteno.resource.ResourceEntry;
+import de.lanteno.content.FsNode;
 
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
@@ -26,13 +26,13 @@ class ListClickListener extends MouseAdapter {
 			return;
 		}
 		if (e.getClickCount() > 0) {
-			ResourceEntry entry = (ResourceEntry) chooser.list.getSelectedValue();
+			FsNode entry = (FsNode) chooser.list.getSelectedValue();
 			if (entry != null && entry.isDirectory()) {
 				if (e.getClickCount() == 1) {
 					chooser.setOkEnabled(entry.isSelectable());
 				}
 				if (e.getClickCount() == 2) {
-					chooser.model.folderProperty().setValue(ResourceEntry.asFolder(entry));
+					chooser.model.folderProperty().setValue(FsNode.asFolder(entry));
 				}
 			}
 		}

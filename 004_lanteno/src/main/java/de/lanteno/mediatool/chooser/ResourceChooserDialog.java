@@ -2,8 +2,10 @@ package de.lanteno.mediatool.chooser;
 
 import de.lanteno.mediatool.GlassPane;
 import de.lanteno.mediatool.Resources;
-import de.lanteno.resource.ResourceEntry;
-import de.lanteno.resource.ResourcePath;
+import de.lanteno.content.FsNode;
+
+import de.lanteno.content.FsPath;
+
 import de.lanteno.swing.Bindings2;
 import de.lanteno.swing.ThemeConstants;
 import de.lanteno.swing.ComboBoxSupport;
@@ -101,17 +103,17 @@ public class ResourceChooserDialog extends ButtonDialog {
 		JLabel lbl = UI.createLabel(Resources.getString("ResourceChooserDialog.Labels.LookIn"));
 		p.add(lbl, UI.labelConstraints());
 
-		JComboBox<ResourceEntry> cb = new JComboBox<>(new SelectableListModel());
+		JComboBox<FsNode> cb = new JComboBox<>(new SelectableListModel());
 		Bindings2.bindItems(cb, model.getFolders());
 		Bindings2.bindSelection(cb, model.folderProperty());
 		// The root is shown by its path string, every other folder by its name; a null entry gets
 		// no label.
-		ComboBoxSupport.setLabelProvider(cb, (ResourceEntry folder) -> {
+		ComboBoxSupport.setLabelProvider(cb, (FsNode folder) -> {
 			if (folder != null) {
-				if (!ResourcePath.ROOT.equals(folder.getPath())) {
+				if (!FsPath.ROOT.equals(folder.getPath())) {
 					return folder.getName();
 				} else {
-					return ResourcePath.ROOT.toString();
+					return FsPath.ROOT.toString();
 				}
 			} else {
 				return null;
@@ -170,8 +172,8 @@ public class ResourceChooserDialog extends ButtonDialog {
 	 * The selected list entry if there is one, otherwise the folder being viewed; so OK with no
 	 * selection returns the current folder.
 	 */
-	protected ResourceEntry getSelectedResource() {
-		ResourceEntry entry = (ResourceEntry) list.getSelectedValue();
+	protected FsNode getSelectedResource() {
+		FsNode entry = (FsNode) list.getSelectedValue();
 		if (entry != null) {
 			return entry;
 		} else {

@@ -7,8 +7,10 @@ import de.lanteno.media.components.entry.project.ProjectFolderEntry;
 import de.lanteno.media.components.transfer.Connection;
 import de.lanteno.media.components.transfer.ConnectionException;
 import de.lanteno.mediatool.Resources;
-import de.lanteno.resource.ResourceEntry;
-import de.lanteno.resource.ResourcePath;
+import de.lanteno.content.FsNode;
+
+import de.lanteno.content.FsPath;
+
 import de.lanteno.swing.ProgressDialog;
 import javax.swing.JOptionPane;
 
@@ -49,7 +51,7 @@ class ConnectWorker extends SwingWorker<Void, Void> {
 
   protected Void doConnect() throws ConnectionException {
 
-    progressMonitor.open();
+    progressMonitor.show();
     connection.connect();
     return null;
   }
@@ -62,10 +64,10 @@ class ConnectWorker extends SwingWorker<Void, Void> {
   @Override
   protected void done() {
 
-    progressMonitor.close();
+    progressMonitor.finish();
 
     // On cancel, the cancel action has already disconnected, so no chooser or error is shown.
-    if (progressMonitor.isCanceled()) {
+    if (progressMonitor.isCancelled()) {
       return;
     }
 
@@ -91,10 +93,10 @@ class ConnectWorker extends SwingWorker<Void, Void> {
       return;
     }
     String f = dialog.settings.destinationPathProperty().get();
-    ResourcePath path = (Strings.isNullOrEmpty(f) == false ? ResourcePath.parse(f) : null);
+    FsPath path = (Strings.isNullOrEmpty(f) == false ? FsPath.parse(f) : null);
 
-    ResourceEntry result =
-        (ResourceEntry) dialog.endpoint.newBuilder().withOwner(dialog)
+    FsNode result =
+        (FsNode) dialog.endpoint.newBuilder().withOwner(dialog)
             .withFileSystem(dialog.settings.getEndpoint().getFileSystem( connection))
             .withInitialPath(path)
             .withFolderSelection(true)

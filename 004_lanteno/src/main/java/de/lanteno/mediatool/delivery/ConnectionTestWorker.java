@@ -47,11 +47,11 @@ class ConnectionTestWorker extends SwingWorker<Void, Void> {
   protected void done() {
     // Closing the monitor and re-enabling the button happen before the cancel check, so they also
     // happen on cancel.
-    progressMonitor.close();
+    progressMonitor.finish();
     button.setEnabled(true);
 
     // A cancel already disconnected through the monitor's cancel action and shows no result.
-    if (progressMonitor.isCanceled())
+    if (progressMonitor.isCancelled())
       return;
 
     boolean success = true;

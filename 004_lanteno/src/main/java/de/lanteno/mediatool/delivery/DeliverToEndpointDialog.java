@@ -8,7 +8,8 @@ import de.lanteno.mediatool.Resources;
 import de.lanteno.mediatool.chooser.FolderBrowserBuilderFactory;
 import de.lanteno.mediatool.filenaming.FileNaming;
 import de.lanteno.mediatool.filenaming.FileNamingDialogFactory;
-import de.lanteno.resource.ResourcePath;
+import de.lanteno.content.FsPath;
+
 import de.lanteno.swing.Bindings2;
 import de.lanteno.swing.ThemeConstants;
 import de.lanteno.swing.ComboBoxSupport;
@@ -299,7 +300,7 @@ public class DeliverToEndpointDialog extends ButtonDialog {
       final boolean isProject = settings.getEndpoint() instanceof ProjectSource;
 
       String f = settings.destinationPathProperty().get();
-      ResourcePath path = (Strings.isNullOrEmpty(f) == false ? ResourcePath.parse(f) : null);
+      FsPath path = (Strings.isNullOrEmpty(f) == false ? FsPath.parse(f) : null);
 
       if (isProject && (path == null || path.getDepth() < 1)) {
         setMessage(Resources.getString("DeliverToEndpointDialog.Labels.PathNotValid"));

@@ -93,7 +93,7 @@ public class EndpointDialog extends ButtonDialog {
         }
       });
 
-      progressMonitor.open();
+      progressMonitor.show();
 
       // Blocks a second concurrent test. ConnectionTestWorker re-enables it when done.
       button.setEnabled(false);

@@ -3,7 +3,8 @@ package de.lanteno.mediatool.dnd;
 import de.lanteno.media.components.mm.CopyConfirmer;
 import de.lanteno.media.components.mm.CopyResult;
 import de.lanteno.mediatool.Resources;
-import de.lanteno.resource.ResourceEntry;
+import de.lanteno.content.FsNode;
+
 import de.lanteno.swing.dialog.ButtonType;
 
 import java.io.File;
@@ -24,7 +25,7 @@ class CopyDialogFactory implements CopyConfirmer {
     }
 
     @Override
-    public CopyResult confirm(final File file, final ResourceEntry indexEntry) {
+    public CopyResult confirm(final File file, final FsNode indexEntry) {
         // While the last dialog holds no choice, every call opens a new dialog. Once it holds one,
         // later files get that choice without asking.
         if (dialog == null || dialog.getLastChoice() == null) {

@@ -12,7 +12,7 @@ import de.lanteno.base.LineSeparators;
 import de.lanteno.logging.LogFormatter;
 import de.lanteno.media.components.metadata.DescriptiveMetadataStore;
 import de.lanteno.media.components.cache.MetaDataCache;
-import de.lanteno.media.components.config.ComponentBuilder;
+import de.lanteno.media.components.config.CustomConfigLoader;
 import de.lanteno.media.components.mm.FileCopier;
 import de.lanteno.media.components.mm.FolderKey;
 import de.lanteno.media.components.mm.MediaInfoProvider;
@@ -28,9 +28,11 @@ import de.lanteno.mediatool.importmetadata.ImportAction;
 import de.lanteno.mediatool.navigator.PlaceRoot;
 import de.lanteno.process.Platform;
 import de.lanteno.resource.ResourceChecks;
-import de.lanteno.resource.ResourceEntry;
+import de.lanteno.content.FsNode;
+
 import de.lanteno.content.Folder;
-import de.lanteno.resource.ResourcePath;
+import de.lanteno.content.FsPath;
+
 import de.lanteno.resource.file.IndexStore;
 import de.lanteno.resource.file.VolumeProvider;
 import de.lanteno.scheduling.TaskScheduler;
@@ -91,7 +93,7 @@ abstract public class DropImportHandler extends BaseTransferHandler implements D
     final private MediaInfoProvider mountPoints;
     final private FeatureChecker fileTypes;
     final private IndexControl volumeManager;
-    final private ComponentBuilder preferences;
+    final private CustomConfigLoader preferences;
     final private MetaDataCache indexer;
     final private TaskScheduler scheduler;
     final private EventBus eventBus;
@@ -110,7 +112,7 @@ abstract public class DropImportHandler extends BaseTransferHandler implements D
      */
     private boolean importAllowed = false;
 
-    public DropImportHandler(final SwingApplication context, final MediaInfoProvider mountPoints, final FeatureChecker fileTypes, final IndexControl volumeManager, final ComponentBuilder preferences,
+    public DropImportHandler(final SwingApplication context, final MediaInfoProvider mountPoints, final FeatureChecker fileTypes, final IndexControl volumeManager, final CustomConfigLoader preferences,
         MetaDataCache indexer, final DescriptiveMetadataStore session, final TaskScheduler scheduler, final EventBus eventBus, final SettingsStore settingsStore) {
         super(context, volumeManager, preferences, indexer, session);
 
@@ -264,9 +266,9 @@ abstract public class DropImportHandler extends BaseTransferHandler implements D
             return false;
         }
         
-        // The location must also be a ResourceEntry. Otherwise the cast fails and canImport
+        // The location must also be a FsNode. Otherwise the cast fails and canImport
         // refuses the drop.
-        final MountPoint targetMount = mountPoints.getMountPoint((ResourceEntry) targetLoc);
+        final MountPoint targetMount = mountPoints.getMountPoint((FsNode) targetLoc);
         
         if (targetMount == null) {
             log.warn("cant import. no mountpoint found");
@@ -543,10 +545,10 @@ abstract public class DropImportHandler extends BaseTransferHandler implements D
                     }
 
                     // copy / move to own folder. ignore
-                    for (ResourceEntry copyEntry : this.volumeManager.findEntries(file)) {
+                    for (FsNode copyEntry : this.volumeManager.findEntries(file)) {
                         if (targetKey.equals(copyEntry.getProperty(FolderKey.class))) {
-                            ResourcePath targetPath = loc.getPath();
-                            ResourcePath copyPath = copyEntry.getPath();
+                            FsPath targetPath = loc.getPath();
+                            FsPath copyPath = copyEntry.getPath();
                             if (copyPath.equals(targetPath)) {
                                 log.warn("denying import. source==target");
                                 return false;
@@ -706,7 +708,7 @@ abstract public class DropImportHandler extends BaseTransferHandler implements D
 
         // The preference is read on every drop, and the checkbox in the panel turns it off. Any
         // answer other than the first option cancels.
-        if (this.preferences.getPreferences().getBoolean("requireCopyMoveConfirmation")) { 
+        if (this.preferences.getSettings().getBoolean("requireCopyMoveConfirmation")) { 
             if (0 != JOptionPane.showConfirmDialog(parent, this.createConfirmPanel(fileList, targetLoc, action),
                 LineSeparators.normalize(String.format(Resources.getString("Navigator.Copier.Confirm.Title"),
                     (action == DnDConstants.ACTION_COPY) ? Resources.getString("Navigator.Copier.Confirm.Copy") : Resources.getString("Navigator.Copier.Confirm.Move"))), JOptionPane.OK_CANCEL_OPTION)) {
@@ -730,7 +732,7 @@ abstract public class DropImportHandler extends BaseTransferHandler implements D
             actionStr = Resources.getString("Navigator.Copier.Confirm.Move");
         }
         String dropName = targetLoc.getName();
-        if (ResourcePath.ROOT.equals(targetLoc.getPath())) {
+        if (FsPath.ROOT.equals(targetLoc.getPath())) {
             dropName = targetLoc.getVolume().getDisplayName();
         }
         panel.add(new JLabel(Resources.formatText("Navigator.Copier.Confirm.CopyOrMove.Message", actionStr, fileList.size(), fileList.get(0).getName(), dropName)), "wrap");
@@ -738,7 +740,7 @@ abstract public class DropImportHandler extends BaseTransferHandler implements D
         final JCheckBox box = new JCheckBox(Resources.getString("Navigator.Copier.Confirm.DoNotAskAgain"));
         // The preference changes as soon as the box is toggled, even if the dialog is then
         // cancelled.
-        box.addItemListener(event -> this.preferences.getPreferences().setBoolean("requireCopyMoveConfirmation", !box.isSelected()));
+        box.addItemListener(event -> this.preferences.getSettings().putBoolean("requireCopyMoveConfirmation", !box.isSelected()));
         panel.add(box, "gaptop 30");
 
         return panel;

@@ -20,7 +20,7 @@ import de.lanteno.media.components.fcpexport.FcpXmlExporter;
 import de.lanteno.media.components.processing.ProcessingException;
 import de.lanteno.media.components.processing.TaskBuilderFactory;
 import de.lanteno.media.components.mm.VolumeService;
-import de.lanteno.model.MediaItem;
+import de.lanteno.content.RegularFile;
 import de.lanteno.model.ResourceEntry;
 
 import java.nio.charset.StandardCharsets;
@@ -34,7 +34,7 @@ import org.slf4j.LoggerFactory;
 
 /**
  * Supplies pasteboard data lazily for one dragged resource: an FCPXML document built from the
- * MediaItem entries in items, or the resource's file URL. Any other requested type gets no data
+ * RegularFile entries in items, or the resource's file URL. Any other requested type gets no data
  * and is logged as a failure.
  */
 public class FcpxmlDataProvider implements NSPasteboardItemDataProvider {
@@ -89,12 +89,12 @@ public class FcpxmlDataProvider implements NSPasteboardItemDataProvider {
                 FcpXmlExporter fcpxmlExporter = new FcpXmlExporter(mediaSettings);
                 fcpxmlExporter.setCopyMedia(true);
                 fcpxmlExporter.setConfig(project);
-                // Only MediaItem entries are exported and other entries in items are dropped. The
+                // Only RegularFile entries are exported and other entries in items are dropped. The
                 // export runs synchronously inside this pasteboard callback.
                 new TaskBuilderFactory(exporterContext, options, null).newBuilder(fcpxmlExporter)
                         .withItems(Lists.newArrayList(
                                 items.stream()
-                                .filter(i -> i instanceof MediaItem)
+                                .filter(i -> i instanceof RegularFile)
                                 .map(ResourceEntry::getResource).iterator()
                         )).build().run();
 

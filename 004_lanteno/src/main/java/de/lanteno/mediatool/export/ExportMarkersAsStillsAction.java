@@ -9,11 +9,11 @@ import de.lanteno.app.action.MediaSelection;
 import de.lanteno.app.action.SingleItemSelection;
 import de.lanteno.base.Enablable;
 import de.lanteno.inject.Bound;
-import de.lanteno.io.MediaItem;
+import de.lanteno.content.RegularFile;
 import de.lanteno.media.components.cache.Marker;
 import de.lanteno.media.components.metadata.DescriptiveMetadataStore;
 import de.lanteno.media.components.cache.MetaDataCache;
-import de.lanteno.media.components.project.ComponentBuilder;
+import de.lanteno.media.components.config.CustomConfigLoader;
 import de.lanteno.media.components.index.IndexControl;
 import de.lanteno.mediatool.Resources;
 import de.lanteno.mediatool.filenaming.FileNamingPresenterProvider;
@@ -42,11 +42,11 @@ public class ExportMarkersAsStillsAction extends BaseAction implements Enablable
    
     final Window window;
     @Bound @Supplied List<Marker> markers;
-    @Bound @Supplied MediaItem item;
-    @Bound @Supplied private ActionDataSource<MediaItem> itemSelection;
+    @Bound @Supplied RegularFile item;
+    @Bound @Supplied private ActionDataSource<RegularFile> itemSelection;
         
     @Inject
-    ComponentBuilder project;
+    CustomConfigLoader project;
     
     @Inject IndexControl mediaStore;
 
@@ -85,7 +85,7 @@ public class ExportMarkersAsStillsAction extends BaseAction implements Enablable
         final ResolutionSelection streamHolder = new ResolutionSelection();
 
         // A set item takes precedence over the selection.
-        MediaSelection<MediaItem> sourceItems = item != null ? new SingleItemSelection<MediaItem>(item) : itemSelection.selection();
+        MediaSelection<RegularFile> sourceItems = item != null ? new SingleItemSelection<RegularFile>(item) : itemSelection.selection();
 
         ProgressDialog progressDialog = new ProgressDialog(parent, "Analysis"); //$NON-NLS-1$
        
@@ -95,7 +95,7 @@ public class ExportMarkersAsStillsAction extends BaseAction implements Enablable
             progressDialog.setMaximum(sourceItems.size());
         }
         
-        progressDialog.open();
+        progressDialog.show();
 
         // Marker collection runs off the event thread, and the worker closes the progress dialog
         // when it finishes.

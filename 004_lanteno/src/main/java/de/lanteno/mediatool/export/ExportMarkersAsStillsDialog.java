@@ -4,12 +4,12 @@ import com.google.common.collect.ImmutableSet;
 
 import de.lanteno.swing2.SwingApplication;
 import de.lanteno.base.Pair;
-import de.lanteno.io.MediaItem;
+import de.lanteno.content.RegularFile;
 import de.lanteno.media.components.SourceItem;
 import de.lanteno.media.components.cache.Marker;
 import de.lanteno.media.components.metadata.DescriptiveMetadataStore;
 import de.lanteno.media.components.cache.MetaDataCache;
-import de.lanteno.media.components.project.ComponentBuilder;
+import de.lanteno.media.components.config.CustomConfigLoader;
 import de.lanteno.media.components.index.IndexControl;
 import de.lanteno.mediatool.Resources;
 import de.lanteno.mediatool.batch.ImageCreationDialog;
@@ -50,11 +50,11 @@ public class ExportMarkersAsStillsDialog extends ImageCreationDialog {
      * Each pair holds a playable item and its markers. The stills worker turns these into one item
      * list and one flat marker list.
      */
-    final List<Pair<MediaItem, List<Marker>>> frameGroups;
+    final List<Pair<RegularFile, List<Marker>>> frameGroups;
     
     final MetaDataCache lutSource;
     final DescriptiveMetadataStore creativeLutSource;
-    private final ComponentBuilder project;
+    private final CustomConfigLoader project;
     private final LutMenuFactory lutSettings;
     private final LutSettingsPanel lutControls;
 
@@ -65,12 +65,12 @@ public class ExportMarkersAsStillsDialog extends ImageCreationDialog {
      */
     public ExportMarkersAsStillsDialog(SwingApplication frameContext, 
                                        Window mainWindow, 
-                                       ComponentBuilder project, 
+                                       CustomConfigLoader project, 
                                        IndexControl mediaStore,
                                        FileNamingService nameResolver,
                                        FileNamingPresenterProvider exportSettings,
                                        List<SourceItem> sourceItems, 
-                                       List<Pair<MediaItem, List<Marker>>> frameGroups,
+                                       List<Pair<RegularFile, List<Marker>>> frameGroups,
                                        ResolutionSelection streams,
                                        MetaDataCache lutSource,
                                        DescriptiveMetadataStore creativeLutSource,
@@ -101,7 +101,7 @@ public class ExportMarkersAsStillsDialog extends ImageCreationDialog {
         contentFilter.bindProperty(ExportProperty.ZERO_BASED_TIMECODE, zeroBasedTimeCode);
         // The LUT panel loads and stores its choices under its own sub-settings key, so they
         // persist per dialog type.
-        this.lutControls = new LutSettingsPanel(project.getSettings().getSubSettings(LUT_CONTROLS_KEY), this.lutSettings);
+        this.lutControls = new LutSettingsPanel(project.getSettings().namespace(LUT_CONTROLS_KEY), this.lutSettings);
     }
 
     @Override

@@ -1,6 +1,6 @@
 package de.lanteno.mediatool.export;
 
-import de.lanteno.io.MediaItem;
+import de.lanteno.content.RegularFile;
 import de.lanteno.media.components.cache.Marker;
 import de.lanteno.media.components.processing.TaskBuilderFactory;
 import de.lanteno.media.components.thumbnail.ThumbnailSettings;
@@ -21,7 +21,7 @@ import javax.swing.SwingWorker;
  * Writes one still per marker in the background. Progress comes from the task listener, and done()
  * closes both the progress dialog and the export dialog.
  */
-class ExportMarkersStillsWorker extends SwingWorker<Void, MediaItem> {
+class ExportMarkersStillsWorker extends SwingWorker<Void, RegularFile> {
 
     final ExportMarkersAsStillsDialog dialogOwner;
 
@@ -43,17 +43,17 @@ class ExportMarkersStillsWorker extends SwingWorker<Void, MediaItem> {
         // Markers are flattened into one list, while items keep one entry per group; the task
         // builder receives both.
         List<Marker> markers = this.dialogOwner.frameGroups.stream().flatMap(e -> e.second.stream()).collect(Collectors.toList());
-        List<MediaItem> items = this.dialogOwner.frameGroups.stream().map(e -> e.first).collect(Collectors.toList());
+        List<RegularFile> items = this.dialogOwner.frameGroups.stream().map(e -> e.first).collect(Collectors.toList());
 
         ThumbnailSettings thumbnailSettings = new ThumbnailSettings();
         // Each output item is named from the source item and its number. On a naming error, the
         // fallback result carried by the exception is used and the export continues.
         thumbnailSettings.setItemFactory((item, number) -> {
             try {
-                return (MediaItem) this.dialogOwner.nameResolver.resolve(item, number, this.dialogOwner.contentFilter).second;
+                return (RegularFile) this.dialogOwner.nameResolver.resolve(item, number, this.dialogOwner.contentFilter).second;
             } catch (FileNamingException e) {
                 this.dialogOwner.log.warn("Exception computing filename for filename pattern '{}' and {}", this.dialogOwner.contentFilter.getFilenamePattern(), item, e);
-                return (MediaItem) e.getResult().second;
+                return (RegularFile) e.getResult().second;
             }
         });
 
@@ -71,7 +71,7 @@ class ExportMarkersStillsWorker extends SwingWorker<Void, MediaItem> {
         this.progressDialog.setStatus(Resources.getString("ExportMarkerAsStillsDialog.ProgressMonitor.Labels.Exporting")); //$NON-NLS-1$
         // One progress step per marker.
         this.progressDialog.setMaximum(markers.size());
-        this.progressDialog.open();
+        this.progressDialog.show();
 
         ThumbnailWriter writer =  new ThumbnailWriter(this.dialogOwner.lutSource, this.dialogOwner.mediaStore, this.dialogOwner.creativeLutSource);
         writer.configure(thumbnailSettings);
@@ -92,7 +92,7 @@ class ExportMarkersStillsWorker extends SwingWorker<Void, MediaItem> {
 
     @Override
     protected void done() {
-        progressDialog.close();
+        progressDialog.finish();
         try {
             get();
 

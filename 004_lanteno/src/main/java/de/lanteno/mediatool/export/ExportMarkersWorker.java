@@ -2,7 +2,7 @@ package de.lanteno.mediatool.export;
 
 import de.lanteno.app.action.MediaSelection;
 import de.lanteno.base.Pair;
-import de.lanteno.io.MediaItem;
+import de.lanteno.content.RegularFile;
 import de.lanteno.media.av.container.AvMetadataHolder;
 import de.lanteno.media.av.container.MediaStream;
 import de.lanteno.media.components.SourceItem;
@@ -25,7 +25,7 @@ import javax.swing.SwingWorker;
  * Collects markers in the background, publishing each examined item for progress. Then, on the
  * event thread, it opens the export dialog or shows a no-markers message.
  */
-class ExportMarkersWorker extends SwingWorker<Void, MediaItem> {
+class ExportMarkersWorker extends SwingWorker<Void, RegularFile> {
 
     final ExportMarkersAsStillsAction action;
     final ResolutionSelection streamHolder;
@@ -33,7 +33,7 @@ class ExportMarkersWorker extends SwingWorker<Void, MediaItem> {
     final ProgressDialog progressDialog;
     final Window window;
     
-    private List<Pair<MediaItem, List<Marker>>> frameGroups = new ArrayList<Pair<MediaItem, List<Marker>>>();
+    private List<Pair<RegularFile, List<Marker>>> frameGroups = new ArrayList<Pair<RegularFile, List<Marker>>>();
     private List<Marker> collectedMarkers = new ArrayList<>();
     private List<SourceItem> markerItems;
 
@@ -79,10 +79,10 @@ class ExportMarkersWorker extends SwingWorker<Void, MediaItem> {
             // One publish per item drives the progress dialog through process().
             publish(action.item);
         } else {
-            for (MediaItem item : (MediaSelection<MediaItem>) this.sourceItems) {
+            for (RegularFile item : (MediaSelection<RegularFile>) this.sourceItems) {
                 // Metadata and markers come from the resolved playable item, which is also what
                 // frameGroups records, as the dialog requires.
-                MediaItem preferredItem = action.lutSource.resolvePlayableItem(item);
+                RegularFile preferredItem = action.lutSource.resolvePlayableItem(item);
                 
                 // Items skipped here or below are not published, so progress can stop short of its
                 // maximum.
@@ -137,17 +137,17 @@ class ExportMarkersWorker extends SwingWorker<Void, MediaItem> {
     }
 
     @Override
-    protected void process(List<MediaItem> chunks) {
+    protected void process(List<RegularFile> chunks) {
         // Progress counts only for several items, matching the bounded maximum set by the action.
         if(sourceItems.size() > 1) {
-            progressDialog.advance(chunks.size());
+            progressDialog.increment(chunks.size());
         }
     }
 
     @Override
     protected void done() {
         // The progress dialog is closed on every outcome, before any follow-up dialog appears.
-        progressDialog.close();
+        progressDialog.finish();
         try {
             get();
             

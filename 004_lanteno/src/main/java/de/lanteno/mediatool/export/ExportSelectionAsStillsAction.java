@@ -3,14 +3,14 @@ package de.lanteno.mediatool.export;
 import de.lanteno.app.Supplied;
 import de.lanteno.swing2.SwingApplication;
 import de.lanteno.inject.Bound;
-import de.lanteno.io.MediaItem;
+import de.lanteno.content.RegularFile;
 import de.lanteno.media.av.FrameRate;
 import de.lanteno.media.av.container.AvMetadataHolder;
 import de.lanteno.media.av.container.MediaStream;
 import de.lanteno.media.av.time.AvMetadata;
 import de.lanteno.media.components.SourceItem;
 import de.lanteno.media.components.metadata.DescriptiveMetaData;
-import de.lanteno.media.components.project.ComponentBuilder;
+import de.lanteno.media.components.config.CustomConfigLoader;
 import de.lanteno.media.components.index.IndexControl;
 import de.lanteno.mediatool.ErrorDialogs;
 import de.lanteno.mediatool.filenaming.FileNamingPresenterProvider;
@@ -41,9 +41,9 @@ public class ExportSelectionAsStillsAction extends AbstractAction implements Exp
 
     private final Window window;
     
-    @Inject private MediaItem item;
+    @Inject private RegularFile item;
     
-    @Inject private ComponentBuilder project;
+    @Inject private CustomConfigLoader project;
     
     @Inject private IndexControl mediaStore;
 

@@ -4,11 +4,11 @@ import com.google.common.collect.ImmutableSet;
 
 import de.lanteno.app.ServiceContainer;
 import de.lanteno.swing2.SwingApplication;
-import de.lanteno.io.MediaItem;
+import de.lanteno.content.RegularFile;
 import de.lanteno.media.av.container.AvMetadataHolder;
 import de.lanteno.media.components.SourceItem;
 import de.lanteno.media.components.metadata.DescriptiveMetaData;
-import de.lanteno.media.components.project.ComponentBuilder;
+import de.lanteno.media.components.config.CustomConfigLoader;
 import de.lanteno.media.components.lut.Lut;
 import de.lanteno.media.components.lut.StartupLauncher;
 import de.lanteno.media.components.index.IndexControl;
@@ -42,10 +42,10 @@ public class ExportSelectionAsStillsDialog extends ImageCreationDialog {
 	 */
 	private static final String LUT_CONTROLS_KEY = "exportSelectionAsStillsDialogLutControls"; //$NON-NLS-1$	
 
-    private final ComponentBuilder project;
+    private final CustomConfigLoader project;
     final IndexControl mediaStore;
     final FileNamingService nameResolver;
-    final MediaItem item;
+    final RegularFile item;
     /**
      * Metadata and clip are read once here. The worker uses them to rebuild the range that
      * sourceItems was built from.
@@ -57,11 +57,11 @@ public class ExportSelectionAsStillsDialog extends ImageCreationDialog {
 
     public ExportSelectionAsStillsDialog(SwingApplication frameContext,
                                          Window mainWindow, 
-                                         ComponentBuilder project,
+                                         CustomConfigLoader project,
                                          IndexControl mediaStore, 
                                          FileNamingService nameResolver,
                                          FileNamingPresenterProvider exportSettings, 
-                                         MediaItem item,
+                                         RegularFile item,
                                          List<SourceItem> sourceItems,
                                          ResolutionSelection streamInfo) {
         super(frameContext, 
@@ -88,7 +88,7 @@ public class ExportSelectionAsStillsDialog extends ImageCreationDialog {
         this.lutSource = services.get(StartupLauncher.class);
         LutMenuFactory progressSettings = services.get(LutMenuFactory.class);
         
-        this.lutControls = new LutSettingsPanel(project.getSettings().getSubSettings(LUT_CONTROLS_KEY), progressSettings);
+        this.lutControls = new LutSettingsPanel(project.getSettings().namespace(LUT_CONTROLS_KEY), progressSettings);
     }
 
     @Override
@@ -117,7 +117,7 @@ public class ExportSelectionAsStillsDialog extends ImageCreationDialog {
        
         // One progress step per frame, matching one publish per written still.
         progressDialog.setMaximum(sourceItems.size());
-        progressDialog.open();
+        progressDialog.show();
 
         ExportSelectionWorker exporter = new ExportSelectionWorker(this, stillSettings, cameraLut, creativeLut, progressDialog);
         exporter.execute();

@@ -5,7 +5,7 @@ import com.google.common.base.Stopwatch;
 import de.lanteno.base.Disposables;
 import de.lanteno.base.Pair;
 import de.lanteno.io.Closeables;
-import de.lanteno.io.MediaItem;
+import de.lanteno.content.RegularFile;
 import de.lanteno.io.WriteMode;
 import de.lanteno.media.av.AvFrame;
 import de.lanteno.media.av.AvFrames;
@@ -33,7 +33,7 @@ import org.slf4j.MarkerFactory;
  * Decodes the clip's range and writes each frame to the file named for its source item. Frames are
  * paired with sourceItems by position.
  */
-class ExportSelectionWorker extends SwingWorker<Void, MediaItem> {
+class ExportSelectionWorker extends SwingWorker<Void, RegularFile> {
     
     final StillFrameExportSettings settings;
     final Lut cameraLut;
@@ -100,7 +100,7 @@ class ExportSelectionWorker extends SwingWorker<Void, MediaItem> {
                             // frame is still written.
                             result = e1.getResult();
                         }
-                        MediaItem mediaItem = (MediaItem) result.second;
+                        RegularFile mediaItem = (RegularFile) result.second;
                         WritableByteChannel byteChannel = null;
     
                         // An unwritable target ends the whole export; the IOException reaches
@@ -158,8 +158,8 @@ class ExportSelectionWorker extends SwingWorker<Void, MediaItem> {
     }
 
     @Override
-    protected void process(List<MediaItem> chunks) {
-        progressDialog.advance(chunks.size());
+    protected void process(List<RegularFile> chunks) {
+        progressDialog.increment(chunks.size());
     }
 
     @Override
@@ -169,11 +169,11 @@ class ExportSelectionWorker extends SwingWorker<Void, MediaItem> {
             get();
             // Every outcome closes the progress dialog. Only an execution failure is reported, and
             // with its cause.
-            progressDialog.close();
+            progressDialog.finish();
         } catch (InterruptedException e1) {
-            progressDialog.close();
+            progressDialog.finish();
         } catch (ExecutionException e1) {
-            progressDialog.close();
+            progressDialog.finish();
             ErrorDialogs.showError(this.dialog.context, this.dialog.getOwner(), e1.getCause());
         }
         

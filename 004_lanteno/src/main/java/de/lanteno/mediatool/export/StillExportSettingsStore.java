@@ -16,7 +16,7 @@ public class StillExportSettingsStore {
     }
 
     public static StillFrameExportSettings loadStillExportSettings(StillFrameExportSettings settings, DataStore store) {
-        String formatName = store.get("stillExport.lastUsedFormat");
+        String formatName = store.getString("stillExport.lastUsedFormat");
         if (formatName != null) {
             settings.setFormat(ContainerFormat.fromName(formatName));
         }
@@ -30,10 +30,10 @@ public class StillExportSettingsStore {
 
     public static void saveStillExportSettings(StillFrameExportSettings settings, DataStore store) {
         if (settings.getQuality() != StillFrameExportSettings.UNSET_QUALITY) {
-            store.put("stillExport.lastUsedQuality", String.valueOf(settings.getQuality()));
+            store.putString("stillExport.lastUsedQuality", String.valueOf(settings.getQuality()));
         }
         if (settings.getFormat() != null) {
-            store.put("stillExport.lastUsedFormat", settings.getFormat().getName());
+            store.putString("stillExport.lastUsedFormat", settings.getFormat().getName());
         }
     }
 

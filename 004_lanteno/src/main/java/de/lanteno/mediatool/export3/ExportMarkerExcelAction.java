@@ -7,12 +7,12 @@ import de.lanteno.datastore.DataStore;
 import de.lanteno.swing2.SwingApplication;
 import de.lanteno.app.core.MediaSelection;
 import de.lanteno.base.Refreshable;
-import de.lanteno.model.MediaItem;
+import de.lanteno.content.RegularFile;
 import de.lanteno.media.components.cache.Marker;
 import de.lanteno.media.components.excel.ExcelExportComponent;
 import de.lanteno.media.components.metadata.export.excel.ExcelExportSettings;
 import de.lanteno.media.components.processing.TaskBuilderFactory;
-import de.lanteno.media.components.context.ComponentBuilder;
+import de.lanteno.media.components.config.CustomConfigLoader;
 import de.lanteno.media.components.launch.StartupLauncher;
 import de.lanteno.mediatool.Resources;
 import de.lanteno.swing.ComponentUtils;
@@ -80,7 +80,7 @@ public class ExportMarkerExcelAction
     @Inject
     SwingApplication exportService;
     @Inject
-    private ComponentBuilder mediaContext;
+    private CustomConfigLoader mediaContext;
     @Inject
     TaskBuilderFactory exportOptionsProvider;
     @Inject
@@ -88,7 +88,7 @@ public class ExportMarkerExcelAction
     @Inject
     private StartupLauncher resourceManager;
     MediaSelection<Marker> clipSource;
-    MediaSelection<MediaItem> itemSource;
+    MediaSelection<RegularFile> itemSource;
     boolean layoutFlag;
     ExcelExportSettingsBinder exportHandler;
     final ExcelExportSettingsModel selectionState = new ExcelExportSettingsModel();
@@ -111,7 +111,7 @@ public class ExportMarkerExcelAction
         return this;
     }
 
-    public ExportMarkerExcelAction setItemSource(MediaSelection<MediaItem> itemSource) {
+    public ExportMarkerExcelAction setItemSource(MediaSelection<RegularFile> itemSource) {
         this.itemSource = itemSource;
         setEnabled(true);
         return this;
@@ -130,7 +130,7 @@ public class ExportMarkerExcelAction
         // IllegalStateException.
         Preconditions.checkState(itemSource != null, "No items specified");
         Window parent = ComponentUtils.windowForEvent(evt);
-        DataStore store = mediaContext.getPreferenceStore().node(DIALOG_ID);
+        DataStore store = mediaContext.getSettings().namespace(DIALOG_ID);
         exportHandler = new ExcelExportSettingsBinder(store);
         MarkerExcelExportDialog dlg = new MarkerExcelExportDialog(this, ComponentUtils.windowForEvent(evt), (String) getValue(Action.NAME), store);
         ExcelExportSettings settings = (ExcelExportSettings) dlg.showDialog();
@@ -159,7 +159,7 @@ public class ExportMarkerExcelAction
         final boolean multiSelection = clipSource != null && !clipSource.isEmpty();
         progressDlg.setMaximum(multiSelection ? clipSource.size() : itemSource.size());
         progressDlg.setMessage(Resources.getString("ExportMarkerAsExcelDialog.ProgressMonitor.Labels.Exporting"));
-        progressDlg.open();
+        progressDlg.show();
         ExcelExportWorker worker = new ExcelExportWorker(this, settings, outputFile, multiSelection, progressDlg, parent);
         worker.execute();
     }
@@ -170,7 +170,7 @@ public class ExportMarkerExcelAction
      */
     final void computeContentFlags() {
         // The selection is copied once so the three scans below see the same items.
-        ArrayList<MediaItem> items = Lists.newArrayList(itemSource);
+        ArrayList<RegularFile> items = Lists.newArrayList(itemSource);
         // An item whose content type cannot be read is logged and counted as matching no type.
         hasVideoItems = items.stream().anyMatch(item -> {
                     try {

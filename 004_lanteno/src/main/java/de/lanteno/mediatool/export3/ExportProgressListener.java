@@ -29,7 +29,7 @@ class ExportProgressListener implements TaskListener {
 				worker.cancel(true);
 			}
 			else {
-				progress.advance(1);
+				progress.increment(1);
 			}
 		});
 	}

@@ -1,6 +1,6 @@
 package de.lanteno.mediatool.export3;
 
-import de.lanteno.core.MediaItem;
+import de.lanteno.content.RegularFile;
 import de.lanteno.media.components.processing.TaskListener;
 import de.lanteno.swing.ProgressDialog;
 
@@ -22,14 +22,14 @@ class ExportStatusListener implements TaskListener {
 	 * worker; otherwise progress advances by one.
 	 */
 	@Override
-	public void onItemProcessed(MediaItem item) {
+	public void onItemProcessed(RegularFile item) {
 		final ProgressDialog progress = worker.progress;
 		SwingUtilities.invokeLater(() -> {
 			if (progress.isCancelled()) {
 				worker.cancel(true);
 			}
 			else {
-				progress.advance(1);
+				progress.increment(1);
 			}
 		});
 	}

@@ -321,9 +321,9 @@ class MarkerExcelExportDialog extends ButtonDialog<ExportSettings> {
 	@Override
 	protected void initDefaults(DataStore store) {
 		// By default a single item opens as a shot list and several items open as a clip list.
-		store.setDefault("exportLayoutSingleSelection", LayoutType.SHOTLIST.name());
-		store.setDefault("exportLayoutMultiSelection", LayoutType.CLIPLIST.name());
-		store.setDefault("openAfterExport", true);
+		store.putTransientString("exportLayoutSingleSelection", LayoutType.SHOTLIST.name());
+		store.putTransientString("exportLayoutMultiSelection", LayoutType.CLIPLIST.name());
+		store.putTransientBoolean("openAfterExport", true);
 	}
 
 	/**
@@ -378,11 +378,11 @@ class MarkerExcelExportDialog extends ButtonDialog<ExportSettings> {
 		owner.exportHandler.apply(uiSettings);
 		// --- remember layout for this item selection type ---
 		if (owner.itemSource.size() == 1) {
-			store.put("exportLayoutSingleSelection", uiSettings.getLayout().name());
+			store.putString("exportLayoutSingleSelection", uiSettings.getLayout().name());
 		}
 		else {
 			// --- many items ---
-			store.put("exportLayoutMultiSelection", uiSettings.getLayout().name());
+			store.putString("exportLayoutMultiSelection", uiSettings.getLayout().name());
 		}
 		// Each option is copied one at a time. A new option needs its own line here, or the result
 		// will not carry it.
@@ -422,7 +422,7 @@ class MarkerExcelExportDialog extends ButtonDialog<ExportSettings> {
 		dialogResult.setItemTags(owner.selectionState.itemTagsProperty().get());
 
 		// --- remember the open-after-export choice ---
-		store.put("openAfterExport", owner.layoutFlag);
+		store.putBoolean("openAfterExport", owner.layoutFlag);
 	}
 	
 	/**

@@ -1,7 +1,7 @@
 package de.lanteno.mediatool.filenaming;
 
 import de.lanteno.base.Pair;
-import de.lanteno.items.MediaItem;
+import de.lanteno.content.RegularFile;
 
 /**
  * One preview row: the evaluated pair and its validation. A null status means no problem was
@@ -9,15 +9,15 @@ import de.lanteno.items.MediaItem;
  */
 public class FileMapping {
 
-	private final Pair<MediaItem, MediaItem> evaluation;
+	private final Pair<RegularFile, RegularFile> evaluation;
 	private final MappingValidation status;
 
-	public FileMapping(Pair<MediaItem, MediaItem> evaluation, MappingValidation status) {
+	public FileMapping(Pair<RegularFile, RegularFile> evaluation, MappingValidation status) {
 		this.evaluation = evaluation;
 		this.status = status;
 	}
 
-	public Pair<MediaItem, MediaItem> getEvaluation() {
+	public Pair<RegularFile, RegularFile> getEvaluation() {
 		return evaluation;
 	}
 

@@ -1,6 +1,6 @@
 package de.lanteno.mediatool.filenaming;
 
-import de.lanteno.media.components.builder.ComponentBuilder;
+import de.lanteno.media.components.config.CustomConfigLoader;
 import de.lanteno.mediatool.variables.ItemKind;
 import de.lanteno.mediatool.variables.VariableRegistry;
 import de.lanteno.mvp.MvpBuilder;
@@ -19,12 +19,12 @@ public class FileNamingDialogBuilder extends MvpBuilder<FileNamingDialogPresente
 
 	private final @Provided FileNamingDialogState dialogState;
 	private final @Provided VariableRegistry appContext;
-	private final @Provided ComponentBuilder mediaLibrary;
+	private final @Provided CustomConfigLoader mediaLibrary;
 	private @Provided Set<ItemKind> allowedModes;
 	private @Provided Property<NamingPreset> dialogResult;
 
 	FileNamingDialogBuilder(FileNamingDialogState dialogState, VariableRegistry appContext,
-			ComponentBuilder mediaLibrary) {
+			CustomConfigLoader mediaLibrary) {
 		super(FileNamingDialogPresenter.class, FileNamingDialogView.class);
 		this.dialogState = dialogState;
 		this.appContext = appContext;
@@ -57,7 +57,7 @@ public class FileNamingDialogBuilder extends MvpBuilder<FileNamingDialogPresente
 		return appContext;
 	}
 
-	public ComponentBuilder getMediaLibrary() {
+	public CustomConfigLoader getMediaLibrary() {
 		return mediaLibrary;
 	}
 

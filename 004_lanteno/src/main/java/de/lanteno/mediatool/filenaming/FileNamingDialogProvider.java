@@ -1,6 +1,6 @@
 package de.lanteno.mediatool.filenaming;
 
-import de.lanteno.media.components.builder.ComponentBuilder;
+import de.lanteno.media.components.config.CustomConfigLoader;
 import de.lanteno.mediatool.variables.VariableRegistry;
 
 import javax.inject.Inject;
@@ -9,7 +9,7 @@ public class FileNamingDialogProvider {
 
 	@Inject FileNamingDialogState dialogState;
 	@Inject VariableRegistry appContext;
-	@Inject ComponentBuilder mediaLibrary;
+	@Inject CustomConfigLoader mediaLibrary;
 
 	/**
 	 * Every call creates a new builder sharing the injected dialog state and services.

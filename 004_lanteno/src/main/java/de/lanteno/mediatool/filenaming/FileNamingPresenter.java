@@ -6,12 +6,12 @@ import de.lanteno.datastore.DataStore;
 import de.lanteno.base.Lifecycle;
 import de.lanteno.base.Pair;
 import de.lanteno.collections.ObservableLists;
-import de.lanteno.items.MediaItem;
+import de.lanteno.content.RegularFile;
 import de.lanteno.items.ResourceEntry;
 import de.lanteno.items.files.IndexStore;
 import de.lanteno.listeners.ListenerChain;
 import de.lanteno.media.components.MediaEntry;
-import de.lanteno.media.components.builder.ComponentBuilder;
+import de.lanteno.media.components.config.CustomConfigLoader;
 import de.lanteno.media.components.lookup.ItemLookup;
 import de.lanteno.mediatool.variables.ItemKind;
 import de.lanteno.mediatool.variables.UserInput;
@@ -99,7 +99,7 @@ public class FileNamingPresenter implements Lifecycle, Presenter {
 	private DataStore settingsStore;
 
 	@Inject
-    public FileNamingPresenter(VariableRegistry appContext, FileNameEvaluator fileNamingStore, ComponentBuilder fileNamingSource, ItemLookup mediaSource, List<MediaEntry> files, FileNamingSettings settings, DialogModel dialogModel, Supplier<DialogResult> dialogResultSupplier) {
+    public FileNamingPresenter(VariableRegistry appContext, FileNameEvaluator fileNamingStore, CustomConfigLoader fileNamingSource, ItemLookup mediaSource, List<MediaEntry> files, FileNamingSettings settings, DialogModel dialogModel, Supplier<DialogResult> dialogResultSupplier) {
 		this.appContext = appContext;
 		this.fileNamingStore = fileNamingStore;
 		this.mediaSource = mediaSource;
@@ -111,7 +111,7 @@ public class FileNamingPresenter implements Lifecycle, Presenter {
 		// The binding has no dependencies, so it must be invalidated by hand after every change of
 		// either flag.
 		busyBinding = Bindings.createBooleanBinding(() -> updating.get() || updateRequested.get());
-		settingsStore = fileNamingSource.getPreferences();
+		settingsStore = fileNamingSource.getSettings();
     }
 
 	@Override
@@ -145,12 +145,12 @@ public class FileNamingPresenter implements Lifecycle, Presenter {
 							key, settings.getPattern(), files.get(0));
 					evaluation = e.getPartialResult();
 				}
-				return ((MediaItem) evaluation.b).getName();
+				return ((RegularFile) evaluation.b).getName();
 			}
 			return "";
 		}, settings.patternProperty(), settings.extensionProperty(), settings.caseTypeProperty(), settings.replaceSpacesProperty(), settings.replaceSpacesWithProperty());
 		// Null is treated below as no saved values.
-		savedUserValues = settingsStore.getMap(USER_INPUT_VALUES_KEY);
+		savedUserValues = settingsStore.getStringMap(USER_INPUT_VALUES_KEY);
 
 		// Runs when a preset is chosen, but only a change of key rebuilds the inputs. Current
 		// non-empty values are first kept in userValues so they carry over to variables of the
@@ -230,10 +230,10 @@ public class FileNamingPresenter implements Lifecycle, Presenter {
 
 		// set persistence defaults
 		settingsStore.setDefault(CASE_TYPE_KEY, CaseType.KEEP.name());
-		settingsStore.setDefault(REPLACE_SPACES_KEY, false);
-		settingsStore.setDefault(REPLACE_SPACES_WITH_KEY, "_");
-		settingsStore.setDefault(GLOBAL_INDEX_KEY, 1);
-		settingsStore.setDefault(KEEP_FOLDER_STRUCTURE_KEY, false);
+		settingsStore.putTransientBoolean(REPLACE_SPACES_KEY, false);
+		settingsStore.putTransientString(REPLACE_SPACES_WITH_KEY, "_");
+		settingsStore.putTransientInt(GLOBAL_INDEX_KEY, 1);
+		settingsStore.putTransientBoolean(KEEP_FOLDER_STRUCTURE_KEY, false);
 
 		// load them into settings object
 		settings.caseTypeProperty().setValue(CaseType.valueOf(settingsStore.getString(CASE_TYPE_KEY)));
@@ -332,7 +332,7 @@ public class FileNamingPresenter implements Lifecycle, Presenter {
 	 * writable, duplicate in this batch, collision with an input, existing target. A null newPaths
 	 * skips the uniqueness check. index is the file's position in files.
 	 */
-	final MappingValidation validateMapping(MediaItem evaluation, int index, Set<String> newPaths) {
+	final MappingValidation validateMapping(RegularFile evaluation, int index, Set<String> newPaths) {
 		final var newOutputPathname = evaluation.getPath().toString();
 		if (Strings.isNullOrEmpty(IndexStore.getBaseName(evaluation.getName())))
 			return new MappingValidation(ValidationProblem.OutputFileNameEmpty, Severity.ERROR, evaluation);
@@ -448,7 +448,7 @@ public class FileNamingPresenter implements Lifecycle, Presenter {
 			mergedValues.putAll(savedUserValues);
 		mergedValues.putAll(newValues);
 
-		settingsStore.put(USER_INPUT_VALUES_KEY, mergedValues);
+		settingsStore.putStringMap(USER_INPUT_VALUES_KEY, mergedValues);
 	}
 
 	/**
@@ -476,6 +476,6 @@ public class FileNamingPresenter implements Lifecycle, Presenter {
 	 * Numbering starts again from FIRST_INDEX.
 	 */
 	public void resetGlobalIndex() {
-		settingsStore.put(GLOBAL_INDEX_KEY, FIRST_INDEX);
+		settingsStore.putInt(GLOBAL_INDEX_KEY, FIRST_INDEX);
 	}
 }

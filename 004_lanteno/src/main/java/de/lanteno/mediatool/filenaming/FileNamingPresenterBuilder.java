@@ -1,7 +1,7 @@
 package de.lanteno.mediatool.filenaming;
 
 import de.lanteno.media.components.MediaEntry;
-import de.lanteno.media.components.builder.ComponentBuilder;
+import de.lanteno.media.components.config.CustomConfigLoader;
 import de.lanteno.media.components.lookup.ItemLookup;
 import de.lanteno.mediatool.variables.VariableRegistry;
 import de.lanteno.mvp.MvpBuilder;
@@ -26,14 +26,14 @@ public class FileNamingPresenterBuilder extends MvpBuilder<FileNamingPresenter, 
 	private @Provided FileNamingSettings settings;
 	private @Provided DialogModel dialogModel;
 	private @Provided Supplier<DialogResult> dialogResultSupplier;
-	private final @Provided ComponentBuilder mediaLibrary;
+	private final @Provided CustomConfigLoader mediaLibrary;
 	private final @Provided ItemLookup mediaSource;
 
 	/**
 	 * Package-private; FileNamingPresenterProvider.createPresenter calls this. The fourth argument
 	 * is kept as the media library.
 	 */
-	FileNamingPresenterBuilder(FileNamingDialogProvider dialogProvider, VariableRegistry appContext, FileNameEvaluator fileNamingStore, ComponentBuilder mediaLibrary, ItemLookup mediaSource) {
+	FileNamingPresenterBuilder(FileNamingDialogProvider dialogProvider, VariableRegistry appContext, FileNameEvaluator fileNamingStore, CustomConfigLoader mediaLibrary, ItemLookup mediaSource) {
 		super(FileNamingPresenter.class, FileNamingForm.class);
 		this.dialogProvider = dialogProvider;
 		this.appContext = appContext;
@@ -94,7 +94,7 @@ public class FileNamingPresenterBuilder extends MvpBuilder<FileNamingPresenter, 
 		return appContext;
 	}
 
-	public ComponentBuilder getMediaLibrary() {
+	public CustomConfigLoader getMediaLibrary() {
 		return mediaLibrary;
 	}
 

@@ -1,6 +1,6 @@
 package de.lanteno.mediatool.filenaming;
 
-import de.lanteno.media.components.builder.ComponentBuilder;
+import de.lanteno.media.components.config.CustomConfigLoader;
 import de.lanteno.media.components.lookup.ItemLookup;
 import de.lanteno.mediatool.variables.VariableRegistry;
 
@@ -11,7 +11,7 @@ public class FileNamingPresenterProvider {
 	@Inject FileNamingDialogProvider dialogProvider;
 	@Inject VariableRegistry appContext;
 	@Inject FileNameEvaluator fileNamingStore;
-	private @Inject ComponentBuilder fileNamingSource;
+	private @Inject CustomConfigLoader fileNamingSource;
 	private @Inject ItemLookup mediaSource;
 
 	/**

@@ -1,6 +1,6 @@
 package de.lanteno.mediatool.filenaming;
 
-import de.lanteno.items.MediaItem;
+import de.lanteno.content.RegularFile;
 
 /**
  * Problem, severity and target for one mapping. params carry extra values, such as the failed key
@@ -10,10 +10,10 @@ public class MappingValidation {
 
 	private final ValidationProblem problem;
 	private final Severity severity;
-	private final MediaItem target;
+	private final RegularFile target;
 	private final Object[] params;
 
-	public MappingValidation(ValidationProblem problem, Severity severity, MediaItem evaluateResult, Object ...params) {
+	public MappingValidation(ValidationProblem problem, Severity severity, RegularFile evaluateResult, Object ...params) {
 		this.problem = problem;
 		this.severity = severity;
 		this.target = evaluateResult;
@@ -28,7 +28,7 @@ public class MappingValidation {
 		return severity;
 	}
 
-	public MediaItem getTarget() {
+	public RegularFile getTarget() {
 		return target;
 	}
 

@@ -4,7 +4,7 @@ import static de.lanteno.mediatool.filenaming.FileNamingPresenter.LOG;
 import static de.lanteno.mediatool.filenaming.FileNamingPresenter.maxItems;
 
 import de.lanteno.base.Pair;
-import de.lanteno.items.MediaItem;
+import de.lanteno.content.RegularFile;
 import de.lanteno.media.components.MediaEntry;
 
 import java.util.HashSet;
@@ -55,13 +55,13 @@ class MappingsUpdateWorker extends SwingWorker<Void, FileMapping> {
 				MappingValidation status;
 				try {
 					evaluation = presenter.fileNamingStore.evaluate(media, i, presenter.settings);
-					status = presenter.validateMapping((MediaItem) evaluation.b, i, newPaths);
+					status = presenter.validateMapping((RegularFile) evaluation.b, i, newPaths);
 				} catch (PatternEvaluationException evaluationException) {
 					String key = (String) evaluationException.getEvaluation().getFailedValues().keySet().iterator().next();
 					LOG.warn("Exception extracting value for '{}' while computing filename for filename pattern '{}' and {}",
 							key, presenter.settings.getPattern(), media);
 					evaluation = evaluationException.getPartialResult();
-					status = new MappingValidation(ValidationProblem.PatternEvaluationError, Severity.WARNING, (MediaItem) evaluation.b, key);
+					status = new MappingValidation(ValidationProblem.PatternEvaluationError, Severity.WARNING, (RegularFile) evaluation.b, key);
 				}
 				LOG.trace("Computed mapping {}", evaluation);
 				publish(new FileMapping(evaluation, status));

@@ -13,7 +13,7 @@ import de.lanteno.core.features.FeatureChecker;
 import de.lanteno.media.av.ChannelMode;
 import de.lanteno.media.av.streams.AudioStreamInfo;
 import de.lanteno.media.av.streams.AvMetadataHolder;
-import de.lanteno.media.components.builder.ComponentBuilder;
+import de.lanteno.media.components.config.CustomConfigLoader;
 import de.lanteno.media.components.metadata.DescriptiveMetadataStore;
 import de.lanteno.media.components.cache.MetaDataCache;
 import de.lanteno.media.components.imports.ImportService;
@@ -101,7 +101,7 @@ public class BrowserViewImpl extends JPanel implements BrowserView {
     final DescriptiveMetadataStore mediaSession;
     final ViewHost viewHost;
     final ImportService importService;
-    final ComponentBuilder componentBuilder;
+    final CustomConfigLoader componentBuilder;
     final ViewSupport viewSupport;
     private final PanelFactory panelFactory;
     final IngestService ingestService;
@@ -128,7 +128,7 @@ public class BrowserViewImpl extends JPanel implements BrowserView {
     @Inject
     public BrowserViewImpl(SwingApplication actions, ServiceHub services, FeatureChecker featureChecker, IndexControl volumeService, TaskScheduler scheduler,
                            EventBus eventBus, MetaDataCache metaDataCache, DescriptiveMetadataStore mediaSession, ViewHost viewHost, ImportService importService,
-                           ComponentBuilder componentBuilder, StartupLauncher startupLauncher, LutMenuFactory lutMenuFactory, ViewSupport viewSupport,
+                           CustomConfigLoader componentBuilder, StartupLauncher startupLauncher, LutMenuFactory lutMenuFactory, ViewSupport viewSupport,
                            PanelFactory panelFactory, AppServices appServices, BrowseController browseController, IngestService ingestService) {
         this.ingestService = ingestService;
         // Checked before the debug log below, which dereferences the controller.

@@ -41,7 +41,7 @@ class ClearMetadataAction extends AbstractAction {
 		
 		final ProgressDialog progressMonitor = new ProgressDialog(rootWindow, Resources.getString("ClearDescriptiveMetaData.ProgressMonitor.Title"));
 		progressMonitor.setTotal(owner.items.size());
-		progressMonitor.open();
+		progressMonitor.show();
 		
 		// The selection is copied before the worker starts, so later selection changes do not
 		// affect it.

@@ -64,14 +64,14 @@ class ClearMetadataWorker extends SwingWorker {
 		// closed in every case.
 		try { get(); } catch (InterruptedException ex) {
 		} catch (ExecutionException ex) { ErrorDialogs.showError(action.owner.actionFactory, owner, ex); } finally {
-			progressMonitor.close();
+			progressMonitor.finish();
 		}
 	}
 
 	@Override
 	protected void process(List chunks) {
 		// publish may batch items into one chunk list, so progress advances by the chunk count.
-		progressMonitor.advance(chunks.size());
+		progressMonitor.increment(chunks.size());
 	}
 
 	@Override	

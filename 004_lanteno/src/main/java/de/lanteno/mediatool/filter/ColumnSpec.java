@@ -1,6 +1,6 @@
 package de.lanteno.mediatool.filter;
 
-import de.lanteno.base.Identifiable;
+import de.lanteno.apple.fcpxml.Identifiable;
 import de.lanteno.media.components.index.MetadataType;
 
 import java.util.Comparator;

@@ -103,7 +103,7 @@ class EditWorker extends SwingWorker<Void, Asset> {
 	@Override
 	protected void done() {
 		// Runs whether the work finished or threw, so the progress dialog always closes.
-		progress.close();
+		progress.finish();
 	}
 	
 	@Override

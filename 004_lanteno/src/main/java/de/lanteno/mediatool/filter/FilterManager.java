@@ -18,7 +18,7 @@ import de.lanteno.media.components.cache.Tag;
 import de.lanteno.media.components.container.EssenceType;
 import de.lanteno.media.components.index.MetadataType;
 import de.lanteno.resource.ByteUnit;
-import de.lanteno.resource.ResourcePath;
+import de.lanteno.content.FsPath;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -228,7 +228,7 @@ public class FilterManager implements Predicate<ViewItem> {
 	 * ===================================================================
 	 * ==================================== { entity predicate }
 	 */
-	public static FolderFilter entityPredicate(ResourcePath path, boolean fuzzy) {
+	public static FolderFilter entityPredicate(FsPath path, boolean fuzzy) {
 		return path == null ? null : new FolderFilter(path, fuzzy);
 	}
 

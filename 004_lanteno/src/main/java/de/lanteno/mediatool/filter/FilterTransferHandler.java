@@ -5,7 +5,7 @@ import de.lanteno.app.events.EventBus;
 import de.lanteno.app.features.FeatureChecker;
 import de.lanteno.base.Pair;
 import de.lanteno.environment.Environment;
-import de.lanteno.media.components.builder.ComponentBuilder;
+import de.lanteno.media.components.config.CustomConfigLoader;
 import de.lanteno.media.components.metadata.DescriptiveMetadataStore;
 import de.lanteno.media.components.cache.MetaDataCache;
 import de.lanteno.media.components.container.EssenceGroup;
@@ -52,7 +52,7 @@ final class FilterTransferHandler extends DropImportHandler {
 
 	@Inject
 	public FilterTransferHandler(BrowseController model, SwingApplication actions, MediaInfoProvider mip, FeatureChecker fc, IndexControl vs, 
-		ComponentBuilder configuration, MetaDataCache player, DescriptiveMetadataStore playback, TaskScheduler sc, EventBus bus, Environment ll, PanelFactory dropSource, Library lib) {
+		CustomConfigLoader configuration, MetaDataCache player, DescriptiveMetadataStore playback, TaskScheduler sc, EventBus bus, Environment ll, PanelFactory dropSource, Library lib) {
 		
 		super(actions, mip, fc, vs, configuration, player, playback, sc, bus, ll);
 		this.model = model;

@@ -8,7 +8,7 @@ import de.lanteno.app.core.ActionRegistry;
 import de.lanteno.app.license.LicenseService;
 import de.lanteno.license.License;
 import de.lanteno.datastore.DataStore;
-import de.lanteno.media.components.prefs.ComponentBuilder;
+import de.lanteno.media.components.config.CustomConfigLoader;
 import de.lanteno.mediatool.analytics.AnalyticsTracker;
 import de.lanteno.ui.action.BaseAction;
 import de.lanteno.swing.ComponentUtils;
@@ -40,7 +40,7 @@ public class LicenseExpiryMessageAction extends BaseAction {
     private static final Logger LOGGER = LoggerFactory.getLogger(LicenseExpiryMessageAction.class);
     private static final String lastExpiryMessageKey = "lastLicenseWillExpireMessage";
     private final ActionRegistry licenseApi;
-    private final ComponentBuilder settingsStore;
+    private final CustomConfigLoader settingsStore;
     private final LicenseService licenseManager;
     private final AnalyticsTracker appContext;
     private final List<Period> messagePeriods;
@@ -48,7 +48,7 @@ public class LicenseExpiryMessageAction extends BaseAction {
     @Inject
     public LicenseExpiryMessageAction(
             ActionRegistry licenseApi,
-            ComponentBuilder settingsStore,
+            CustomConfigLoader settingsStore,
             LicenseService licenseManager,
             AnalyticsTracker appContext) {
 
@@ -118,7 +118,7 @@ public class LicenseExpiryMessageAction extends BaseAction {
                 licenseApi,
                 licenseManager,
                 appContext,
-                settingsStore.getPreferences())
+                settingsStore.getSettings())
                 .showDialog();
 
         // The current time is stored, not the chosen message time. One dialog therefore covers
@@ -127,7 +127,7 @@ public class LicenseExpiryMessageAction extends BaseAction {
     }
 
     private Optional<Instant> getLastMessageTime() {
-        DataStore settings = settingsStore.getPreferences();
+        DataStore settings = settingsStore.getSettings();
         if (settings.contains(lastExpiryMessageKey)) {
             try {
                 // Stored as epoch seconds. A value that cannot be read is treated like no earlier
@@ -144,6 +144,6 @@ public class LicenseExpiryMessageAction extends BaseAction {
      * Written in the same epoch-second form that getLastMessageTime reads back.
      */
     private void recordMessageTime(ZonedDateTime messageTime) {
-        settingsStore.getPreferences().putLong(lastExpiryMessageKey, messageTime.toInstant().getEpochSecond());
+        settingsStore.getSettings().putLong(lastExpiryMessageKey, messageTime.toInstant().getEpochSecond());
     }
 }

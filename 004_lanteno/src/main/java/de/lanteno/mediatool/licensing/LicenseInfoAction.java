@@ -17,7 +17,7 @@ import de.lanteno.app.license.LicenseService;
 import de.lanteno.license.License;
 import de.lanteno.app.core.ActionRegistry;
 import de.lanteno.mediatool.analytics.AnalyticsTracker;
-import de.lanteno.media.components.services.ComponentBuilder;
+import de.lanteno.media.components.config.CustomConfigLoader;
 import de.lanteno.ui.action.BaseAction;
 
 /**
@@ -28,14 +28,14 @@ public class LicenseInfoAction extends BaseAction
     private final ActionRegistry licenseService;
     private final LicenseService licenseStore;
     private final AnalyticsTracker dialogOpener;
-    private final ComponentBuilder settings;
+    private final CustomConfigLoader settings;
     private Logger LOG = LoggerFactory.getLogger(LicenseInfoAction.class);
 
     @Inject
     public LicenseInfoAction(ActionRegistry licenseService,
                              LicenseService licenseStore,
                              AnalyticsTracker dialogOpener,
-                             ComponentBuilder settings)
+                             CustomConfigLoader settings)
     {
         super(buildTitle(licenseStore));
         this.licenseService = licenseService;

@@ -39,7 +39,7 @@ abstract class LicenseRegistrationState<C extends LicenseDialog<C>> extends Stat
      */
     Optional<String> getName2() {
         if (settings.contains(nameKey)) {
-            return Optional.ofNullable(settings.get(nameKey));
+            return Optional.ofNullable(settings.getString(nameKey));
         } else {
             License licenseState = licenseSupplier.get();
             if (licenseState != null) {
@@ -52,7 +52,7 @@ abstract class LicenseRegistrationState<C extends LicenseDialog<C>> extends Stat
 
     Optional<String> getEmail() {
         if (settings.contains(emailKey)) {
-            return Optional.ofNullable(settings.get(emailKey));
+            return Optional.ofNullable(settings.getString(emailKey));
         } else {
             License licenseState = licenseSupplier.get();
             if (licenseState != null) {
@@ -69,7 +69,7 @@ abstract class LicenseRegistrationState<C extends LicenseDialog<C>> extends Stat
      */
     Optional<CompanySize> getCompanySize() {
         if (settings.contains(companySizeKey)) {
-            return Optional.of(CompanySize.valueOf(settings.get(companySizeKey)));
+            return Optional.of(CompanySize.valueOf(settings.getString(companySizeKey)));
         }
 
         return Optional.empty();
@@ -77,7 +77,7 @@ abstract class LicenseRegistrationState<C extends LicenseDialog<C>> extends Stat
 
     Optional<ReferrerOption> getReferrer() {
         if (settings.contains(referrerKey)) {
-            return Optional.of(ReferrerOption.valueOf(settings.get(referrerKey)));
+            return Optional.of(ReferrerOption.valueOf(settings.getString(referrerKey)));
         }
 
         return Optional.empty();
@@ -85,7 +85,7 @@ abstract class LicenseRegistrationState<C extends LicenseDialog<C>> extends Stat
 
     Optional<String> getReferrerOther() {
         if (settings.contains(referrerOtherKey)) {
-            return Optional.ofNullable(settings.get(referrerOtherKey));
+            return Optional.ofNullable(settings.getString(referrerOtherKey));
         }
 
         return Optional.empty();
@@ -124,22 +124,22 @@ abstract class LicenseRegistrationState<C extends LicenseDialog<C>> extends Stat
      */
     void saveFields(@Nullable JTextField nameField, @Nullable JTextField emailField, @Nullable JComboBox<CompanySize> companySizeList, @Nullable JComboBox<ReferrerOption> referrerList, @Nullable JTextField referrerOther) {
         if (nameField != null && !Strings.isNullOrEmpty(nameField.getText())) {
-            settings.put(nameKey, nameField.getText().trim());
+            settings.putString(nameKey, nameField.getText().trim());
         }
         if (emailField != null && !Strings.isNullOrEmpty(emailField.getText())) {
-            settings.put(emailKey, emailField.getText().trim());
+            settings.putString(emailKey, emailField.getText().trim());
         }
 
         if (companySizeList != null && companySizeList.getSelectedItem() != null) {
-            settings.put(companySizeKey, ((CompanySize) companySizeList.getSelectedItem()).name());
+            settings.putString(companySizeKey, ((CompanySize) companySizeList.getSelectedItem()).name());
         }
 
         if (referrerList != null && referrerOther != null && referrerList.getSelectedItem() != null) {
             final ReferrerOption referrerOption = (ReferrerOption) referrerList.getSelectedItem();
-            settings.put(referrerKey, referrerOption.name());
+            settings.putString(referrerKey, referrerOption.name());
 
             if (referrerOption == ReferrerOption.OTHER && !Strings.isNullOrEmpty(referrerOther.getText())) {
-                settings.put(referrerOtherKey, referrerOther.getText().trim());
+                settings.putString(referrerOtherKey, referrerOther.getText().trim());
             } else {
                 settings.remove(referrerOtherKey);
             }

@@ -8,7 +8,7 @@ import com.google.common.collect.Lists;
 import de.lanteno.base.Holder;
 import de.lanteno.base.Pair;
 import de.lanteno.fx.ObservableLists;
-import de.lanteno.media.components.core.ComponentBuilder;
+import de.lanteno.media.components.config.CustomConfigLoader;
 import de.lanteno.media.components.lut.Lut;
 import de.lanteno.media.components.lut.LutCategory;
 import de.lanteno.media.components.lut.LutGroup;
@@ -84,7 +84,7 @@ public class LutMenuFactory {
     @Inject
     public LutMenuFactory(final SwingApplication parent,
                           final FolderOpener folderOpener,
-                          final ComponentBuilder builder,
+                          final CustomConfigLoader builder,
                           final StartupLauncher lutResolver) {
         this.lutResolver = lutResolver;
         this.parent = parent;
@@ -92,7 +92,7 @@ public class LutMenuFactory {
 
         for (LutCategory category : LutCategory.values()) {
             final String key = RECENT_PREF_KEYS.get(category);
-            String[] ids = builder.getSettings().getValues(key);
+            String[] ids = builder.getSettings().getStringArray(key);
             // A missing setting yields null and leaves the list empty.
             if (ids != null) {
                 recentLuts.get(category).addAll(Arrays.stream(ids).map(LutOption::fromId).collect(Collectors.toList()));
@@ -101,7 +101,7 @@ public class LutMenuFactory {
             // straight back. Every later change stores the whole list in its current order.
             recentLuts.get(category).addListener((ListChangeListener<LutOption>) c -> {
                 String[] newIds = c.getList().stream().map(LutOption::getId).toArray(String[]::new);
-                builder.getSettings().setValues(key, newIds);
+                builder.getSettings().putStringArray(key, newIds);
             });
         }
     }

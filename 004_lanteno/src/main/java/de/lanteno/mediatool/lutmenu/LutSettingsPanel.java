@@ -70,8 +70,8 @@ public class LutSettingsPanel {
 
 	private void storeDefaults() {
 		LutSettings defaults = new LutSettings();
-		store.setDefault(cameraLutKey, defaults.getCameraLut().getId());
-		store.setDefault(creativeLutKey, defaults.getCreativeLut().getId());
+		store.putTransientString(cameraLutKey, defaults.getCameraLut().getId());
+		store.putTransientString(creativeLutKey, defaults.getCreativeLut().getId());
 	}
 
 	private LutSettings loadSettings() {

@@ -4,12 +4,13 @@ import com.google.common.base.Preconditions;
 import com.google.common.collect.ImmutableMap;
 
 import de.lanteno.datastore.DataStore;
-import de.lanteno.media.components.config.ComponentBuilder;
+import de.lanteno.media.components.config.CustomConfigLoader;
 import de.lanteno.media.components.lut.LutCategory;
 import de.lanteno.media.components.lut.StartupLauncher;
 import de.lanteno.platform.AppDirectories;
 import de.lanteno.process.Platform;
-import de.lanteno.resource.ResourceEntry;
+import de.lanteno.content.FsNode;
+
 import de.lanteno.content.Folder;
 import de.lanteno.resource.volume.IndexStore;
 import de.lanteno.resource.volume.Volume;
@@ -72,9 +73,9 @@ public class LutSyncService {
 
 	@Inject
 	public LutSyncService(StartupLauncher lutApplier,
-			ComponentBuilder componentBuilder) {
+			CustomConfigLoader componentBuilder) {
 		this.lutApplier = lutApplier;
-		this.settings = componentBuilder.getPreferences();
+		this.settings = componentBuilder.getSettings();
 
 		// Order matters: findFirstExisting returns the first path that exists, so the version
 		// listed first wins.
@@ -293,7 +294,7 @@ public class LutSyncService {
 				return Stream.of(new String[][] { p });
 			}
 		}).map(base::resolve)
-				.filter(ResourceEntry::exists).findFirst();
+				.filter(FsNode::exists).findFirst();
 	}
 
 	@Nonnull

@@ -5,7 +5,7 @@ import com.google.common.base.Strings;
 import de.lanteno.framework.context.ActionRegistry;
 import de.lanteno.framework.license.LicenseService;
 import de.lanteno.license.License;
-import de.lanteno.media.components.config.ComponentBuilder;
+import de.lanteno.media.components.config.CustomConfigLoader;
 import de.lanteno.mediatool.LicenseFeature;
 import de.lanteno.mediatool.Resources;
 import de.lanteno.mediatool.ServiceUrls;
@@ -63,7 +63,7 @@ public class HelpSubmenu extends AbstractMenu {
 
             // Read once per build, so a later settings change shows only after the menu is
             // rebuilt.
-            boolean checkForUpdates = injector.getContext().get(ComponentBuilder.class).getSettings().isEnabled("checkForUpdates");
+            boolean checkForUpdates = injector.getContext().get(CustomConfigLoader.class).getSettings().isEnabled("checkForUpdates");
             if (checkForUpdates) {
                 helpMenu.add(new ActionMenuItem("ApplicationCheckForUpdates", injector.createAction(UpdateCheckAction.class)));
             }

@@ -16,7 +16,7 @@ import de.lanteno.resources.files.VolumeKind;
 import de.lanteno.resources.checksum.ChecksumMethod;
 import de.lanteno.logging.LogFormatter;
 import de.lanteno.format.NumberFormatter;
-import de.lanteno.media.components.context.ComponentBuilder;
+import de.lanteno.media.components.config.CustomConfigLoader;
 import de.lanteno.media.components.hashlist.ExportOptions;
 import de.lanteno.media.components.mm.DisplayNames;
 import de.lanteno.media.components.mm.MediaInfoProvider;
@@ -119,13 +119,13 @@ public class OffloadingDialogModel {
 	private final boolean configurableChecksum;
 
 	@Inject
-	public OffloadingDialogModel(Folder initialSource, MediaInfoProvider mediaManager, ComponentBuilder componentBuilder, FeatureChecker featureChecker, SwingApplication appInfo) {
+	public OffloadingDialogModel(Folder initialSource, MediaInfoProvider mediaManager, CustomConfigLoader componentBuilder, FeatureChecker featureChecker, SwingApplication appInfo) {
 		this.mediaManager = mediaManager;
 		// if the feature flag MULTI_DESTINATION_OFFLOADING is enabled the user can have up to 4
 		// destinations
 		OffloadingDialogModel.maxDestinations = featureChecker.isEnabled(FeatureFlag.MULTI_DESTINATION_OFFLOADING) ? 4 : 1;
 		configurableChecksum = featureChecker.isEnabled(FeatureFlag.CONFIGURABLE_CHECKSUM_METHOD);
-		settings = componentBuilder.getAppSettings().storeFor(SETTINGS_GROUP_KEY);
+		settings = componentBuilder.getSettings().namespace(SETTINGS_GROUP_KEY);
 		this.appInfo = appInfo;
 
 		// The list keeps exactly maxDestinations slots; an unused slot holds null rather than
@@ -182,7 +182,7 @@ public class OffloadingDialogModel {
 			if (sourceFolder.get() == null)
 				description = "";
 			else {
-				String backupFolderName = settings.getMap(OffloadingDialogModel.SOURCE_FOLDER_BACKUP_NAME_MAP_KEY).get(IndexStore.toFile(sourceFolder.get()).getPath());
+				String backupFolderName = settings.getStringMap(OffloadingDialogModel.SOURCE_FOLDER_BACKUP_NAME_MAP_KEY).get(IndexStore.toFile(sourceFolder.get()).getPath());
 				if (!Strings.isNullOrEmpty(backupFolderName))
 					description = backupFolderName;
 				else if (Platform.isWindows()
@@ -264,22 +264,22 @@ public class OffloadingDialogModel {
 	}
 
 	private void saveDefaults() {
-		settings.setDefault(OffloadingDialogModel.SOURCE_HISTORY_KEY, new String[0]);
-		settings.setDefault(OffloadingDialogModel.DESTINATIONS_KEY, new String[0]);
-		settings.setDefault(OffloadingDialogModel.DESTINATION_HISTORY_KEY, new String[0]);
+		settings.putTransientStringArray(OffloadingDialogModel.SOURCE_HISTORY_KEY, new String[0]);
+		settings.putTransientStringArray(OffloadingDialogModel.DESTINATIONS_KEY, new String[0]);
+		settings.putTransientStringArray(OffloadingDialogModel.DESTINATION_HISTORY_KEY, new String[0]);
 		settings.setDefault(OffloadingDialogModel.SOURCE_FOLDER_BACKUP_NAME_MAP_KEY, Maps.newHashMap());
-		settings.setDefault(OffloadingDialogModel.CREATE_MEDIA_HASH_LIST_KEY, createMediaHashList.get());
-		settings.setDefault(OffloadingDialogModel.REPLACE_CORRUPTED_FILES_KEY, replaceCorruptedFiles.get());
-		settings.setDefault(OffloadingDialogModel.EJECT_SOURCES_AFTER_COPY_KEY, ejectSourcesAfterCopy.get());
-		settings.setDefault(OffloadingDialogModel.DO_NOT_SHOW_WARNING_AGAIN_KEY, doNotShowWarningAgain.get());
-		settings.setDefault(OffloadingDialogModel.PRE_ANALYZE_AFTER_COPY_KEY, preAnalyzeAfterCopy.get());
-		settings.setDefault(OffloadingDialogModel.IGNORE_HIDDEN_FILES_KEY, ignoreHiddenFiles.get());
+		settings.putTransientBoolean(OffloadingDialogModel.CREATE_MEDIA_HASH_LIST_KEY, createMediaHashList.get());
+		settings.putTransientBoolean(OffloadingDialogModel.REPLACE_CORRUPTED_FILES_KEY, replaceCorruptedFiles.get());
+		settings.putTransientBoolean(OffloadingDialogModel.EJECT_SOURCES_AFTER_COPY_KEY, ejectSourcesAfterCopy.get());
+		settings.putTransientBoolean(OffloadingDialogModel.DO_NOT_SHOW_WARNING_AGAIN_KEY, doNotShowWarningAgain.get());
+		settings.putTransientBoolean(OffloadingDialogModel.PRE_ANALYZE_AFTER_COPY_KEY, preAnalyzeAfterCopy.get());
+		settings.putTransientBoolean(OffloadingDialogModel.IGNORE_HIDDEN_FILES_KEY, ignoreHiddenFiles.get());
 		settings.setDefault(OffloadingDialogModel.CHECKSUM_METHOD_KEY, checksumMethod.get().name());
 	}
 
 	private void loadSettings() {
-		Collections.addAll(sourceHistory, settings.getStrings(OffloadingDialogModel.SOURCE_HISTORY_KEY));
-		Collections.addAll(destinationHistory, settings.getStrings(OffloadingDialogModel.DESTINATION_HISTORY_KEY));
+		Collections.addAll(sourceHistory, settings.getStringArray(OffloadingDialogModel.SOURCE_HISTORY_KEY));
+		Collections.addAll(destinationHistory, settings.getStringArray(OffloadingDialogModel.DESTINATION_HISTORY_KEY));
 		restoreDestinations();
 		createMediaHashList.setValue(settings.getBoolean(OffloadingDialogModel.CREATE_MEDIA_HASH_LIST_KEY));
 		replaceCorruptedFiles.setValue(settings.getBoolean(OffloadingDialogModel.REPLACE_CORRUPTED_FILES_KEY));
@@ -299,7 +299,7 @@ public class OffloadingDialogModel {
 	 * entries beyond the available slots are dropped by addDestination.
 	 */
 	private void restoreDestinations() {
-		List<String> destinations = Lists.newArrayList(settings.getStrings(OffloadingDialogModel.DESTINATIONS_KEY));
+		List<String> destinations = Lists.newArrayList(settings.getStringArray(OffloadingDialogModel.DESTINATIONS_KEY));
 		for (String path : destinations) {
 			File f = new File(path);
 			Folder folder = null;
@@ -372,22 +372,22 @@ public class OffloadingDialogModel {
 				.map(prop -> IndexStore.toFile(prop.get()).getPath())
 				.toArray(String[]::new);
 
-		settings.put(OffloadingDialogModel.DESTINATIONS_KEY, destinations);
-		settings.put(OffloadingDialogModel.SOURCE_HISTORY_KEY, sourceHistory.toArray(new String[0]));
-		settings.put(OffloadingDialogModel.DESTINATION_HISTORY_KEY, destinationHistory.toArray(new String[0]));
+		settings.putStringArray(OffloadingDialogModel.DESTINATIONS_KEY, destinations);
+		settings.putStringArray(OffloadingDialogModel.SOURCE_HISTORY_KEY, sourceHistory.toArray(new String[0]));
+		settings.putStringArray(OffloadingDialogModel.DESTINATION_HISTORY_KEY, destinationHistory.toArray(new String[0]));
 
 		// persist mapping of folders and backup names so it can be restored when folder is selected
 		// again
-		Map<String, String> backupNames = settings.getMap(OffloadingDialogModel.SOURCE_FOLDER_BACKUP_NAME_MAP_KEY);
+		Map<String, String> backupNames = settings.getStringMap(OffloadingDialogModel.SOURCE_FOLDER_BACKUP_NAME_MAP_KEY);
 		if (sourceFolder.get() != null && backupName.get() != null)
 			backupNames.put(IndexStore.toFile(sourceFolder.get()).getPath(), backupName.get());
-		settings.put(OffloadingDialogModel.SOURCE_FOLDER_BACKUP_NAME_MAP_KEY, backupNames);
-		settings.put(OffloadingDialogModel.CREATE_MEDIA_HASH_LIST_KEY, createMediaHashList.get());
-		settings.put(OffloadingDialogModel.REPLACE_CORRUPTED_FILES_KEY, replaceCorruptedFiles.get());
-		settings.put(OffloadingDialogModel.DO_NOT_SHOW_WARNING_AGAIN_KEY, doNotShowWarningAgain.get());
-		settings.put(OffloadingDialogModel.EJECT_SOURCES_AFTER_COPY_KEY, ejectSourcesAfterCopy.get());
-		settings.put(OffloadingDialogModel.PRE_ANALYZE_AFTER_COPY_KEY, preAnalyzeAfterCopy.get());
-		settings.put(OffloadingDialogModel.IGNORE_HIDDEN_FILES_KEY, ignoreHiddenFiles.get());
+		settings.putStringMap(OffloadingDialogModel.SOURCE_FOLDER_BACKUP_NAME_MAP_KEY, backupNames);
+		settings.putBoolean(OffloadingDialogModel.CREATE_MEDIA_HASH_LIST_KEY, createMediaHashList.get());
+		settings.putBoolean(OffloadingDialogModel.REPLACE_CORRUPTED_FILES_KEY, replaceCorruptedFiles.get());
+		settings.putBoolean(OffloadingDialogModel.DO_NOT_SHOW_WARNING_AGAIN_KEY, doNotShowWarningAgain.get());
+		settings.putBoolean(OffloadingDialogModel.EJECT_SOURCES_AFTER_COPY_KEY, ejectSourcesAfterCopy.get());
+		settings.putBoolean(OffloadingDialogModel.PRE_ANALYZE_AFTER_COPY_KEY, preAnalyzeAfterCopy.get());
+		settings.putBoolean(OffloadingDialogModel.IGNORE_HIDDEN_FILES_KEY, ignoreHiddenFiles.get());
 		// Only stored when the feature is on, matching loadSettings; a null method is stored as
 		// null.
 		if (configurableChecksum) {

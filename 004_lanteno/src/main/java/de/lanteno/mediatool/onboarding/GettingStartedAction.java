@@ -3,7 +3,7 @@ package de.lanteno.mediatool.onboarding;
 import de.lanteno.base.VersionInfo;
 import de.lanteno.swing2.SwingApplication;
 import de.lanteno.datastore.DataStore;
-import de.lanteno.media.components.builder.ComponentBuilder;
+import de.lanteno.media.components.config.CustomConfigLoader;
 import de.lanteno.mediatool.Resources;
 import de.lanteno.mediatool.analytics.AnalyticsTracker;
 import de.lanteno.swing.ComponentUtils;
@@ -25,13 +25,13 @@ public class GettingStartedAction extends BaseAction {
     private static final String LAST_ONBOARDING_VERSION_KEY = "lastOnboardingVersion";
 
     final SwingApplication actions;
-    private final ComponentBuilder preferences;
+    private final CustomConfigLoader preferences;
     private final AnalyticsTracker mediaToolSettings;
 
     private boolean firstRun = true;
 
     @Inject
-    public GettingStartedAction(final SwingApplication actions, ComponentBuilder preferences, AnalyticsTracker mediaToolSettings) {
+    public GettingStartedAction(final SwingApplication actions, CustomConfigLoader preferences, AnalyticsTracker mediaToolSettings) {
         super(Resources.getString("Menues.Help.GettingStarted"));
 
         this.actions = actions;
@@ -68,10 +68,10 @@ public class GettingStartedAction extends BaseAction {
      * level only.
      */
     private Optional<VersionInfo> getLastOnboardingVersion() {
-        DataStore preferences = this.preferences.getPreferences();
+        DataStore preferences = this.preferences.getSettings();
         if (preferences.contains(LAST_ONBOARDING_VERSION_KEY)) {
             try {
-                return Optional.of(VersionInfo.parse(preferences.get(LAST_ONBOARDING_VERSION_KEY)));
+                return Optional.of(VersionInfo.parse(preferences.getString(LAST_ONBOARDING_VERSION_KEY)));
             } catch (Exception e) {
                 LOG.debug("Exception while parsing lastOnboardingVersion", e);
             }
@@ -81,7 +81,7 @@ public class GettingStartedAction extends BaseAction {
     }
 
     private void setLastOnboardingVersion(VersionInfo version) {
-        preferences.getPreferences().put(LAST_ONBOARDING_VERSION_KEY, version.format());
+        preferences.getSettings().put(LAST_ONBOARDING_VERSION_KEY, version.format());
     }
 
 }

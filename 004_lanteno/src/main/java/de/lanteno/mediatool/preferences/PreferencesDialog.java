@@ -5,7 +5,7 @@ import de.lanteno.app.features.FeatureChecker;
 import de.lanteno.datastore.DataStore;
 import de.lanteno.media.components.metadata.DescriptiveMetadataStore;
 import de.lanteno.media.components.ingest.ImportService;
-import de.lanteno.media.components.setup.ComponentBuilder;
+import de.lanteno.media.components.config.CustomConfigLoader;
 import de.lanteno.media.components.transfer.PanelService;
 import de.lanteno.media.components.transfer.ServiceType;
 import de.lanteno.mediatool.PlaceTarget.TagsTab;
@@ -53,7 +53,7 @@ public class PreferencesDialog extends ButtonDialog<Void> {
                              final SwingApplication generalSettings,
                              final FeatureChecker deviceRegistry,
                              final DescriptiveMetadataStore mediaSettings,
-                             final ComponentBuilder userDeviceSettings,
+                             final CustomConfigLoader userDeviceSettings,
                              final ImportService conversionSettings,
                              final PanelService transferSettings,
                              final LutSyncService lutSettings,
@@ -65,7 +65,7 @@ public class PreferencesDialog extends ButtonDialog<Void> {
         this.deviceRegistry = deviceRegistry;
         // Only the preference store is kept from the builder. It is shared by the General,
         // Conversion, Devices, Transfer and Advanced tabs.
-        this.userDeviceSettings = userDeviceSettings.getPreferenceStore();
+        this.userDeviceSettings = userDeviceSettings.getSettings();
         this.conversionSettings = conversionSettings;
         this.mediaSettings = mediaSettings;
         this.transferSettings = transferSettings;

@@ -40,7 +40,7 @@ import de.lanteno.media.av.time.TimecodeRate;
 import de.lanteno.media.components.Clip;
 import de.lanteno.media.components.Timecodes;
 import de.lanteno.media.components.metadata.DescriptiveMetaData;
-import de.lanteno.media.components.settings.ComponentBuilder;
+import de.lanteno.media.components.config.CustomConfigLoader;
 import de.lanteno.media.components.transcode.AudioMapping;
 import de.lanteno.media.components.transcode.ClipSource;
 import de.lanteno.media.components.transcode.CodecMapping;
@@ -140,7 +140,7 @@ public class TranscodingDialog extends EditorDialog<QualityFilter> implements
 
   final ServiceContext services;
   final ImportService presetStore;
-  private final ComponentBuilder settings;
+  private final CustomConfigLoader settings;
   final ClipSource transcodeService;
 
   private final FileNamingPresenterProvider presenterProvider;
@@ -200,7 +200,7 @@ public class TranscodingDialog extends EditorDialog<QualityFilter> implements
   @Inject
   public TranscodingDialog(
       Window owner, QualityFilter context, Iterable<Clip> inputs, Consumer<QualityFilter> out, TranscodeFlags flags,
-      ServiceContext services, ImportService presetStore, ComponentBuilder settings, ClipSource transcodeService,
+      ServiceContext services, ImportService presetStore, CustomConfigLoader settings, ClipSource transcodeService,
       FieldFactory fieldFactory, FilenameFactory filenameFactory, FileNamingPresenterProvider presenterProvider,
       StatusFactory statusFactory, AudioEditorFactory audioEditorFactory, VideoEditorFactory videoEditorFactory,
       ContainerEditorFactory containerEditorFactory, Map<Clip, DescriptiveMetaData> mediaInfoByInput)
@@ -240,9 +240,9 @@ public class TranscodingDialog extends EditorDialog<QualityFilter> implements
 
     this.propertyBag = new PropertyBag(ImmutableSet.copyOf(itemKinds));
     this.propertyBag.bind(PropertyKey.DROP_FRAME,
-        new SimpleBooleanProperty(settings.getPreferences().getBoolean("useDropFrame")));
+        new SimpleBooleanProperty(settings.getSettings().getBoolean("useDropFrame")));
     this.propertyBag.bind(PropertyKey.ZERO_BASED_TIMECODE,
-        new SimpleBooleanProperty(settings.getPreferences().getBoolean("zeroBasedTimeCode")));
+        new SimpleBooleanProperty(settings.getSettings().getBoolean("zeroBasedTimeCode")));
     // The preference values bound above are defaults, not user edits. Clearing the flag keeps
     // auto-load in save working.
     this.propertyBag.setModified(false);
@@ -925,11 +925,11 @@ public class TranscodingDialog extends EditorDialog<QualityFilter> implements
       // The start offset in frames follows the zero-based timecode preference.
       initialTc = Timecodes.startFrames(firstTimeCode.getRate(),
           firstTimeCode,
-          settings.getPreferences().getBoolean("zeroBasedTimeCode"));
+          settings.getSettings().getBoolean("zeroBasedTimeCode"));
       timeCodeFramesPerSecond = firstTimeCode.getRate();
     }
 
-    boolean useDropFrame = settings.getPreferences().getBoolean("useDropFrame");
+    boolean useDropFrame = settings.getSettings().getBoolean("useDropFrame");
 
     // The source duration in frames, for example 10 s at 25 fps gives 250. The start field is
     // capped one frame lower than the end field, at 249 against 250.
@@ -1145,7 +1145,7 @@ public class TranscodingDialog extends EditorDialog<QualityFilter> implements
   protected void save()
   {
     // Naming preferences are stored first, even if the save is stopped below.
-    NamingPreferences.store(propertyBag, inputs.size(), settings.getPreferences());
+    NamingPreferences.store(propertyBag, inputs.size(), settings.getSettings());
 
     if (hasBadFrameRateConversion()) {
       // An answer of 2 from the bad frame rate dialog stops the save and leaves the dialog open.

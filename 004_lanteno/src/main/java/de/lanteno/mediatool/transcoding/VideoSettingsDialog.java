@@ -21,7 +21,7 @@ import de.lanteno.media.av.PixelAspect;
 import de.lanteno.media.av.profiles.VideoProfiles;
 import de.lanteno.media.av.streams.VideoDimensions;
 import de.lanteno.media.av.streams.VideoStream;
-import de.lanteno.media.components.config.ComponentBuilder;
+import de.lanteno.media.components.config.CustomConfigLoader;
 import de.lanteno.media.components.format.FrameRateFormat;
 import de.lanteno.media.components.luts.LutCategory;
 import de.lanteno.media.components.luts.StartupLauncher;
@@ -115,7 +115,7 @@ class VideoSettingsDialog extends ButtonDialog<Void> {
     final FeatureChecker featureChecker;
     private final EncoderRegistry encoderRegistry;
     final VolumeService volumeService;
-    private final ComponentBuilder componentBuilder;
+    private final CustomConfigLoader componentBuilder;
     private final LutMenuFactory lutMenuFactory;
     private final StartupLauncher startupLauncher;
 
@@ -174,7 +174,7 @@ class VideoSettingsDialog extends ButtonDialog<Void> {
             FeatureChecker featureChecker,
             EncoderRegistry encoderRegistry,
             VolumeService volumeService,
-            ComponentBuilder componentBuilder,
+            CustomConfigLoader componentBuilder,
             LutMenuFactory lutMenuFactory,
             StartupLauncher startupLauncher) {
 
@@ -208,7 +208,7 @@ class VideoSettingsDialog extends ButtonDialog<Void> {
                     .withPosition(currentOverlay.getPosition())
                     .withOpacity(currentOverlay.getOpacity());
         }
-        overlay.withDropFrame(componentBuilder.getPreferences().getBoolean("useDropFrame"));
+        overlay.withDropFrame(componentBuilder.getSettings().getBoolean("useDropFrame"));
 
         // is overlay enabled?
         final JCheckBox overlayEnabledCheck = new JCheckBox(Resources.getString("TranscodingDialog.VideoSettings.Effects.BurnInTimecode.Labels.RenderOverlay"));

@@ -8,7 +8,8 @@ import de.lanteno.media.components.storage.MediaInfoProvider;
 import de.lanteno.media.components.storage.StorageInfo;
 import de.lanteno.mediatool.Resources;
 import de.lanteno.os.Platform;
-import de.lanteno.resource.ResourceEntry;
+import de.lanteno.content.FsNode;
+
 import de.lanteno.content.Folder;
 import de.lanteno.resource.ResourceTree;
 import de.lanteno.resource.local.IndexStore;
@@ -61,7 +62,7 @@ public final class FileLocations {
         if (path.startsWith(userHome)) {
             return LocationKind.HOME;
         } else {
-            StorageInfo info = provider.getStorageInfo((ResourceEntry) f);
+            StorageInfo info = provider.getStorageInfo((FsNode) f);
             if (info == null) {
                 return LocationKind.REMOVABLE_DEVICE;
             }
@@ -86,7 +87,7 @@ public final class FileLocations {
         if (path.equals(userHome)) {
             return LocationKind.HOME;
         } else {
-            StorageInfo info = provider.getStorageInfo((ResourceEntry) d);
+            StorageInfo info = provider.getStorageInfo((FsNode) d);
             if (info == null) {
                 return LocationKind.FOLDER;
             }
@@ -108,7 +109,7 @@ public final class FileLocations {
      * folder gives its URI without leading or trailing slashes, plus the drive name.
      */
     public static String getFolderStatus(@Nonnull MediaInfoProvider provider, @Nonnull Folder d) {
-        StorageInfo info = provider.getStorageInfo((ResourceEntry) d);
+        StorageInfo info = provider.getStorageInfo((FsNode) d);
         String driveName = FileNames.displayName(new File(info.getTree().getRoot().getPath()));
         String text;
         if (info.getTree().getRoot().equals(d)) {

@@ -1,7 +1,7 @@
 package de.lanteno.h.filevolume;
 
 import de.lanteno.resource.CloseableIterable;
-import de.lanteno.resource.FilePath;
+import de.lanteno.content.FsPath;
 
 import java.nio.file.DirectoryStream;
 import java.util.Iterator;
@@ -13,11 +13,11 @@ import lombok.SneakyThrows;
 /**
  * Ties the lazy entries to the stream they read from; closing releases the stream.
  */
-class DirectoryListing implements CloseableIterable<FilePath> {
+class DirectoryListing implements CloseableIterable<FsPath> {
     final DirectoryStream<java.nio.file.Path> stream;
-    final Iterable<FilePath> entries;
+    final Iterable<FsPath> entries;
 
-    DirectoryListing(FileVolumeImpl volume, DirectoryStream<java.nio.file.Path> stream, Iterable<FilePath> entries) {
+    DirectoryListing(FileVolumeImpl volume, DirectoryStream<java.nio.file.Path> stream, Iterable<FsPath> entries) {
         this.stream = stream;
         this.entries = entries;
     }
@@ -30,7 +30,7 @@ class DirectoryListing implements CloseableIterable<FilePath> {
 
     @Override
     @Nonnull
-    public Iterator<FilePath> iterator() {
+    public Iterator<FsPath> iterator() {
         // A DirectoryStream allows only one iterator, so a second call throws
         // IllegalStateException.
         return entries.iterator();

@@ -4,10 +4,13 @@ import com.google.common.base.Preconditions;
 
 import de.lanteno.logging.LogFormat;
 import de.lanteno.resource.ChannelFactory;
-import de.lanteno.resource.Directory;
-import de.lanteno.resource.Entry;
-import de.lanteno.resource.FilePath;
-import de.lanteno.resource.MediaItem;
+import de.lanteno.content.Folder;
+
+import de.lanteno.content.FsNode;
+
+import de.lanteno.content.FsPath;
+
+import de.lanteno.content.RegularFile;
 import de.lanteno.volume.AbstractVolume;
 import de.lanteno.volume.VolumeOperations;
 
@@ -33,9 +36,9 @@ public class FileVolume extends AbstractVolume {
     private final Path basePath;
     // Static, so one resolver is shared by every volume. When unset, openReadChannel passes null
     // to FileResources.open.
-    static Function<FilePath, ChannelFactory> resourceResolver;
+    static Function<FsPath, ChannelFactory> resourceResolver;
 
-    public static void setResourceResolver(Function<FilePath, ChannelFactory> resourceResolver) {
+    public static void setResourceResolver(Function<FsPath, ChannelFactory> resourceResolver) {
         FileVolume.resourceResolver = resourceResolver;
     }
 
@@ -87,19 +90,19 @@ public class FileVolume extends AbstractVolume {
         return base.getRoot();
     }
 
-    Directory toObject(File file) {
+    Folder toObject(File file) {
         return getResources().getDirectory(toResourcePath(file));
     }
 
-    MediaItem toEntry(File file) {
+    RegularFile toEntry(File file) {
         return getResources().getItem(toResourcePath(file));
     }
 
-    Entry toResource(File file) {
+    FsNode toResource(File file) {
         return getResources().getEntry(toResourcePath(file));
     }
 
-    private FilePath toResourcePath(File file) {
+    private FsPath toResourcePath(File file) {
         log.trace("resolve {}", file);
         Path path;
         try {
@@ -112,20 +115,20 @@ public class FileVolume extends AbstractVolume {
         }
         // An empty relative path means the file is the base directory itself.
         if (path.getNameCount() == 0) {
-            return FilePath.ROOT;
+            return FsPath.ROOT;
         }
         // Splits on the platform separator, e.g. "a\b\c.txt" on Windows gives the segments a, b
         // and c.txt.
-        return FilePath.of(path.toString().split(Pattern.quote(File.separator)));
+        return FsPath.of(path.toString().split(Pattern.quote(File.separator)));
     }
 
     /**
-     * Get File reference for {@link Entry}
+     * Get File reference for {@link FsNode}
      *
      * @param resource resource entity
      * @return a File reference
      */
-    public File toFile(Entry resource) {
+    public File toFile(FsNode resource) {
         log.trace("Getting file for {}", resource);
         Preconditions.checkNotNull(resource);
 
@@ -144,7 +147,7 @@ public class FileVolume extends AbstractVolume {
     }
 
     // Returns null when the file store cannot be determined; the error is only logged.
-    public FileStore fileStore(Entry resource) {
+    public FileStore fileStore(FsNode resource) {
         try {
             return Files.getFileStore(FileResources.toFile(resource).toPath());
         } catch (IOException e) {

@@ -8,8 +8,10 @@ import de.lanteno.resource.AccessOption;
 import de.lanteno.resource.AlreadyExistsException;
 import de.lanteno.resource.CloseableIterable;
 import de.lanteno.resource.CopyOption;
-import de.lanteno.resource.Entry;
-import de.lanteno.resource.FilePath;
+import de.lanteno.content.FsNode;
+
+import de.lanteno.content.FsPath;
+
 import de.lanteno.volume.VolumeOperations;
 import de.lanteno.util.ArrayUtil;
 
@@ -39,7 +41,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 /**
- * VolumeOperations backed by a local directory. Each FilePath is resolved under root, and most
+ * VolumeOperations backed by a local directory. Each FsPath is resolved under root, and most
  * operations check that the result lies inside root before use.
  */
 public class FileVolumeImpl implements VolumeOperations {
@@ -84,11 +86,11 @@ public class FileVolumeImpl implements VolumeOperations {
 
     @Override
     @SneakyThrows
-    public void createDirectory(FilePath path) {
+    public void createDirectory(FsPath path) {
         log.trace("Creating folder {}", path);
 
         // ROOT maps to root itself, which already exists and is therefore rejected below.
-        File file = FilePath.ROOT.equals(path) ? root : new File(root, path.toString());
+        File file = FsPath.ROOT.equals(path) ? root : new File(root, path.toString());
         checkInsideVolume(file);
         if (file.exists()) {
             throw new AlreadyExistsException(String.format("Folder '%S' already exists", path));
@@ -108,7 +110,7 @@ public class FileVolumeImpl implements VolumeOperations {
 
     @Override
     @SneakyThrows
-    public void createItem(FilePath path) {
+    public void createItem(FsPath path) {
         log.trace("Creating item {}", path);
 
         File file = new File(root, path.toString());
@@ -129,7 +131,7 @@ public class FileVolumeImpl implements VolumeOperations {
 
     @Override
     @SneakyThrows
-    public void deleteItem(FilePath path) {
+    public void deleteItem(FsPath path) {
         log.trace("Deleting item {}", path);
 
         File file = new File(root, path.toString());
@@ -142,7 +144,7 @@ public class FileVolumeImpl implements VolumeOperations {
     }
 
     @Override
-    public boolean moveToTrash(FilePath path) {
+    public boolean moveToTrash(FsPath path) {
         File file = new File(root, path.toString());
         checkInsideVolume(file.getAbsoluteFile());
         // Desktop.getDesktop throws in headless environments, and moveToTrash throws where the
@@ -152,7 +154,7 @@ public class FileVolumeImpl implements VolumeOperations {
 
     @Override
     @SneakyThrows
-    public void moveTo(FilePath path, Entry object, CopyOption... options) {
+    public void moveTo(FsPath path, FsNode object, CopyOption... options) {
         log.trace("Moving resource {} -> {}", path, object);
 
         // A move onto itself returns before the file is touched.
@@ -210,7 +212,7 @@ public class FileVolumeImpl implements VolumeOperations {
 
     @Override
     @SneakyThrows
-    public void deleteDirectory(FilePath path) {
+    public void deleteDirectory(FsPath path) {
         log.trace("Deleting folder {}", path);
 
         File file = new File(root, path.toString());
@@ -222,7 +224,7 @@ public class FileVolumeImpl implements VolumeOperations {
     }
 
     @Override
-    public boolean exists(FilePath path) {
+    public boolean exists(FsPath path) {
         log.trace("Checking existence of {}", path);
 
         File file = new File(root, path.toString());
@@ -231,7 +233,7 @@ public class FileVolumeImpl implements VolumeOperations {
     }
 
     @Override
-    public boolean isHidden(FilePath path) {
+    public boolean isHidden(FsPath path) {
         log.trace("Checking hidden status of {}", path);
 
         File file = new File(root, path.toString());
@@ -240,7 +242,7 @@ public class FileVolumeImpl implements VolumeOperations {
     }
 
     @Override
-    public boolean isReadable(FilePath path) {
+    public boolean isReadable(FsPath path) {
         log.trace("Checking readability of {}", path);
 
         File file = new File(root, path.toString());
@@ -249,7 +251,7 @@ public class FileVolumeImpl implements VolumeOperations {
     }
 
     @Override
-    public boolean isWritable(FilePath path) {
+    public boolean isWritable(FsPath path) {
         log.trace("Checking writability of {}", path);
 
         File file = new File(root, path.toString());
@@ -259,7 +261,7 @@ public class FileVolumeImpl implements VolumeOperations {
 
     @Override
     @SneakyThrows
-    public InputStream openInputStream(FilePath path) {
+    public InputStream openInputStream(FsPath path) {
         log.trace("Getting input stream for {}", path);
 
         File file = new File(root, path.toString());
@@ -270,7 +272,7 @@ public class FileVolumeImpl implements VolumeOperations {
     }
 
     @Override
-    public OutputStream openOutputStream(FilePath path, AccessOption... options) {
+    public OutputStream openOutputStream(FsPath path, AccessOption... options) {
         log.trace("Getting output stream for {}", path);
 
         File file = new File(root, path.toString());
@@ -282,7 +284,7 @@ public class FileVolumeImpl implements VolumeOperations {
     }
 
     @Override
-    public ReadableByteChannel openReadChannel(FilePath path) {
+    public ReadableByteChannel openReadChannel(FsPath path) {
         log.trace("Getting input channel for {}", path);
 
         File file = new File(root, path.toString());
@@ -296,7 +298,7 @@ public class FileVolumeImpl implements VolumeOperations {
     }
 
     @Override
-    public WritableByteChannel openWriteChannel(FilePath path, AccessOption... options) {
+    public WritableByteChannel openWriteChannel(FsPath path, AccessOption... options) {
         log.trace("Getting output channel for {}", path);
 
         File file = new File(root, path.toString());
@@ -307,7 +309,7 @@ public class FileVolumeImpl implements VolumeOperations {
     }
 
     @Override
-    public boolean isDirectory(FilePath path) {
+    public boolean isDirectory(FsPath path) {
 
         log.trace("Checking isFolder for {}", path);
 
@@ -318,7 +320,7 @@ public class FileVolumeImpl implements VolumeOperations {
     }
 
     @Override
-    public boolean isFile(FilePath path) {
+    public boolean isFile(FsPath path) {
 
         log.trace("Checking isItem for {}", path);
 
@@ -330,7 +332,7 @@ public class FileVolumeImpl implements VolumeOperations {
 
     @Override
     @SneakyThrows
-    public CloseableIterable<FilePath> listChildren(FilePath path) {
+    public CloseableIterable<FsPath> listChildren(FsPath path) {
         File dir = new File(root, path.toString());
         checkInsideVolume(dir);
 
@@ -351,7 +353,7 @@ public class FileVolumeImpl implements VolumeOperations {
 
         // The transform is lazy: each entry is converted while iterating, so the listing must be
         // consumed before it is closed.
-        Iterable<FilePath> transform = Iterables.transform(
+        Iterable<FsPath> transform = Iterables.transform(
                 stream,
                 path1 -> {
                     if (path1 == null) {
@@ -365,7 +367,7 @@ public class FileVolumeImpl implements VolumeOperations {
                     String substring = path2.substring(root.getAbsolutePath().length());
                     substring = substring.replaceAll("^" + Pattern.quote(File.separator) + "+", "");
                     String[] path3 = substring.split(Pattern.quote(File.separator));
-                    return FilePath.resolve(FilePath.ROOT, path3);
+                    return FsPath.resolve(FsPath.ROOT, path3);
                 });
 
         // The caller must close the listing to release the directory stream.
@@ -373,7 +375,7 @@ public class FileVolumeImpl implements VolumeOperations {
     }
 
     @Override
-    public URI toUri(FilePath path) {
+    public URI toUri(FsPath path) {
         log.trace("Getting URI for {}", path);
 
         File file = new File(root, path.toString());
@@ -383,7 +385,7 @@ public class FileVolumeImpl implements VolumeOperations {
     }
 
     @Override
-    public URL toUrl(FilePath path, String... protocols) {
+    public URL toUrl(FsPath path, String... protocols) {
         log.trace("Getting URL for {}", path);
 
         File file = new File(root, path.toString());
@@ -404,7 +406,7 @@ public class FileVolumeImpl implements VolumeOperations {
     }
 
     @Override
-    public boolean isSameResource(FilePath path, Entry target) {
+    public boolean isSameResource(FsPath path, FsNode target) {
         // Only file volumes can match. Roots are compared with File.equals and paths as given, so
         // other spellings of the same file do not match.
         if (target.getVolume() instanceof FileVolume) {

@@ -67,7 +67,7 @@ import de.lanteno.red.decode.RedDecoder;
 import de.lanteno.vfs.Content;
 import de.lanteno.vfs.Digest;
 import de.lanteno.vfs.LocalItem;
-import de.lanteno.vfs.MediaItem;
+import de.lanteno.content.RegularFile;
 import de.lanteno.vfs.local.LocalFiles;
 
 import java.io.File;
@@ -727,7 +727,7 @@ public class FrameExtractor implements LifecycleService, Iterable<Buffer> {
 			log.warn("Only LUT files are currently supported");
 			return false;
 		}
-		MediaItem lutItem = ((LutFile) currentLut).getItem();
+		RegularFile lutItem = ((LutFile) currentLut).getItem();
 		if (!lutItem.exists()) {
 			log.warn("Omitting non-existant LUT at {}", lutItem.getPath());
 			return false;

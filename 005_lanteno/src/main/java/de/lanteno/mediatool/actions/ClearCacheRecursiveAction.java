@@ -2,7 +2,8 @@ package de.lanteno.mediatool.actions;
 
 import de.lanteno.app.context.AppContext;
 import de.lanteno.app.desktop.Application;
-import de.lanteno.filesystem.Directory;
+import de.lanteno.content.Folder;
+
 import de.lanteno.media.components.cache.MetadataCache;
 import de.lanteno.media.components.cache.MetadataType;
 import de.lanteno.mediatool.ClearCacheDialog;
@@ -54,7 +55,7 @@ public class ClearCacheRecursiveAction extends SelectionEnabledAction<TreePath> 
 		}
 
 		// Directories are collected on the event thread before the progress dialog appears.
-		List<Directory> items = MediaCollector.collectMedia(model.selection());
+		List<Folder> items = MediaCollector.collectMedia(model.selection());
 		ProgressDialog progress = new ProgressDialog(window, Resources.getMessage("ClearCacheDialog.ProgressDialog.Title"));
 		progress.setTitle(Resources.getMessage("ClearCacheDialog.ProgressDialog.Title"));
 		progress.show();

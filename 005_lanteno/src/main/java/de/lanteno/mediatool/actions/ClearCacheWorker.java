@@ -1,7 +1,9 @@
 package de.lanteno.mediatool.actions;
 
-import de.lanteno.filesystem.Directory;
-import de.lanteno.filesystem.VisitResult;
+import de.lanteno.content.Folder;
+
+import de.lanteno.content.VisitResult;
+
 import de.lanteno.media.components.cache.MetadataCache;
 import de.lanteno.media.components.cache.MetadataType;
 import de.lanteno.mediatool.ErrorDialogs;
@@ -17,9 +19,9 @@ import javax.swing.SwingWorker;
  * Clears metadata recursively for each directory on a background thread. Cancellation is signalled
  * through the traversal callback.
  */
-class ClearCacheWorker extends SwingWorker<Void, Directory> {
+class ClearCacheWorker extends SwingWorker<Void, Folder> {
 
-	final List<Directory> items;
+	final List<Folder> items;
 	final ProgressDialog progress;
 	final ClearCacheRecursiveAction action;
 	/**
@@ -29,7 +31,7 @@ class ClearCacheWorker extends SwingWorker<Void, Directory> {
 	final List<MetadataType> ignored;
 	final Window window;
 
-	ClearCacheWorker(ClearCacheRecursiveAction action, List<Directory> items, ProgressDialog progress, List<MetadataType> ignored, Window window) {
+	ClearCacheWorker(ClearCacheRecursiveAction action, List<Folder> items, ProgressDialog progress, List<MetadataType> ignored, Window window) {
 		super();
 		this.action = action;
 		this.items = items;
@@ -45,7 +47,7 @@ class ClearCacheWorker extends SwingWorker<Void, Directory> {
 
 	protected Void processItems() {
 
-		for (Directory item : items) {
+		for (Folder item : items) {
 			MetadataCache cache = action.cache;
 			ProgressDialog dialog = progress;
 			// The cache polls this callback during the walk. TERMINATE after cancel stops the

@@ -5,7 +5,8 @@ import com.google.common.collect.Iterables;
 
 import de.lanteno.base.NameFunctions;
 import de.lanteno.base.LineSeparators;
-import de.lanteno.filesystem.Entry;
+import de.lanteno.content.FsNode;
+
 import de.lanteno.mediatool.Resources;
 import de.lanteno.swing.Layouts;
 import de.lanteno.swing.Theme;
@@ -30,11 +31,11 @@ import net.miginfocom.swing.MigLayout;
  */
 class DeleteConfirmDialog extends ContentDialog<Void> {
 
-	final List<Entry> items;
-	final List<Entry> ignored;
+	final List<FsNode> items;
+	final List<FsNode> ignored;
 	final DeleteItemsAction action;
 
-	DeleteConfirmDialog(DeleteItemsAction action, Window owner, String title, DialogOption[] options, List<Entry> items, List<Entry> ignored) {
+	DeleteConfirmDialog(DeleteItemsAction action, Window owner, String title, DialogOption[] options, List<FsNode> items, List<FsNode> ignored) {
 		super(owner, title, options);
 		this.items = items;
 		this.ignored = ignored;

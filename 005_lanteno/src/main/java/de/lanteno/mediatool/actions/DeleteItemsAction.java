@@ -5,8 +5,9 @@ import de.lanteno.app.desktop.Application;
 import de.lanteno.app.desktop.Selection;
 import de.lanteno.app.desktop.SelectionModel;
 import de.lanteno.base.CacheRecord;
-import de.lanteno.filesystem.Entry;
-import de.lanteno.filesystem.MediaItem;
+import de.lanteno.content.FsNode;
+
+import de.lanteno.content.RegularFile;
 import de.lanteno.media.components.cache.MetadataCache;
 import de.lanteno.media.components.container.ContainerRole;
 import de.lanteno.media.components.container.ContainerTypes;
@@ -61,14 +62,14 @@ public class DeleteItemsAction extends SelectionEnabledAction<BrowseItem> {
 
 		Selection<BrowseItem> selection = model.selection();
 
-		List<Entry> itemsToBeDeleted = new ArrayList<>();
-		List<Entry> ignoredItems = new ArrayList<>();
+		List<FsNode> itemsToBeDeleted = new ArrayList<>();
+		List<FsNode> ignoredItems = new ArrayList<>();
 		for (BrowseItem bi : selection) {
 			// Each selected item expands into one or more entries.
-			List<Entry> entries = new ArrayList<>();
+			List<FsNode> entries = new ArrayList<>();
 			boolean addItem = true;
 
-			MediaItem item = bi.getMediaItem();
+			RegularFile item = bi.getMediaItem();
 
 			// a primary essence stands for all items of its container
 			try {
@@ -91,7 +92,7 @@ public class DeleteItemsAction extends SelectionEnabledAction<BrowseItem> {
 				entries.add(item);
 			}
 
-			for (Entry i : entries) {
+			for (FsNode i : entries) {
 				// Both the access and the entry must be writable. Otherwise the entry is only
 				// reported as ignored in the dialog.
 				if (i.getAccess().isWritable() && i.isWritable()) {

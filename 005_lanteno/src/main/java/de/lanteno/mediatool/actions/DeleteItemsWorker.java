@@ -1,8 +1,10 @@
 package de.lanteno.mediatool.actions;
 
 import de.lanteno.filesystem.DeleteVisitor;
-import de.lanteno.filesystem.Directory;
-import de.lanteno.filesystem.Entry;
+import de.lanteno.content.Folder;
+
+import de.lanteno.content.FsNode;
+
 import de.lanteno.format.EntryNames;
 import de.lanteno.mediatool.ErrorDialogs;
 import de.lanteno.swing.ProgressDialog;
@@ -18,16 +20,16 @@ import javax.swing.SwingWorker;
 /**
  * Deletes entries one by one in the background, then reports the deleted ones to the workspace.
  */
-class DeleteItemsWorker extends SwingWorker<Void, Entry> {
+class DeleteItemsWorker extends SwingWorker<Void, FsNode> {
 
-	final List<Entry> items;
+	final List<FsNode> items;
 	final ProgressDialog progress;
 	final DeleteItemsAction action;
-	private List<Entry> deleted = new ArrayList<>();
+	private List<FsNode> deleted = new ArrayList<>();
 	private int processedCount;
 	final Window window;
 
-	DeleteItemsWorker(DeleteItemsAction action, List<Entry> items, ProgressDialog progress, Window w) {
+	DeleteItemsWorker(DeleteItemsAction action, List<FsNode> items, ProgressDialog progress, Window w) {
 		super();
 		this.action = action;
 		this.items = items;
@@ -43,12 +45,12 @@ class DeleteItemsWorker extends SwingWorker<Void, Entry> {
 
 	protected Void deleteItems() {
 		try {
-			for (Entry item : items) {
+			for (FsNode item : items) {
 				action.logger.debug("deleting resource {}", EntryNames.nameOf(item));
 				// Entries that are already missing are not touched.
 				if (item.exists()) {
 					if (item.isDirectory()) {
-						Directory dir = (Directory) item;
+						Folder dir = (Folder) item;
 						dir.deleteRecursively(DeleteVisitor.create(action.logger));
 					} else {
 						item.delete();
@@ -73,7 +75,7 @@ class DeleteItemsWorker extends SwingWorker<Void, Entry> {
 	}
 
 	@Override
-	protected void process(List<Entry> chunks) {
+	protected void process(List<FsNode> chunks) {
 		processedCount += chunks.size();
 		progress.setProgress(processedCount);
 	}

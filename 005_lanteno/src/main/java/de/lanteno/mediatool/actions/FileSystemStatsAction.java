@@ -7,8 +7,9 @@ import com.google.common.io.ByteStreams;
 
 import de.lanteno.filesystem.AccessOption;
 import de.lanteno.filesystem.ByteSize;
-import de.lanteno.filesystem.Directory;
-import de.lanteno.filesystem.MediaItem;
+import de.lanteno.content.Folder;
+
+import de.lanteno.content.RegularFile;
 import de.lanteno.filesystem.StreamCopier;
 import de.lanteno.mediatool.MediaTool;
 import de.lanteno.mediatool.Resources;
@@ -45,11 +46,11 @@ public class FileSystemStatsAction extends AbstractAction {
 
 	Logger logger = LoggerFactory.getLogger(getClass());
 
-	Directory folder;
+	Folder folder;
 
 	private static final int MS_PER_SECOND = 1000;
 
-	public FileSystemStatsAction(Directory folder) {
+	public FileSystemStatsAction(Folder folder) {
 		super(Resources.getText("Navigator.Actions.FileSystemStats"));
 		this.folder = folder;
 	}
@@ -69,7 +70,7 @@ public class FileSystemStatsAction extends AbstractAction {
 	 * Average time of one touch in microseconds. For example, runs of 10, 20 and 30 µs give 20.
 	 * runs must be positive, or the long division throws ArithmeticException.
 	 */
-	private static long timeOperation(MediaItem item, int runs) {
+	private static long timeOperation(RegularFile item, int runs) {
 
 		long total = 0;
 		for (int i = 0; i < runs; i++) {
@@ -106,11 +107,11 @@ public class FileSystemStatsAction extends AbstractAction {
 	 * Lets the IOException propagate without declaring it.
 	 */
 	@SneakyThrows
-	private static List<BlockSizeResult> runBenchmark(Directory folder, ProgressDialog progressDialog) {
+	private static List<BlockSizeResult> runBenchmark(Folder folder, ProgressDialog progressDialog) {
 
 		// A random name keeps the test away from existing files. An existing file aborts the test
 		// instead of being overwritten.
-		MediaItem item = folder.item("temp_" + UUID.randomUUID() + ".dat");
+		RegularFile item = folder.item("temp_" + UUID.randomUUID() + ".dat");
 
 		if (item.exists()) {
 			throw new IOException("Item " + item + " already exists. Skipping test to avoid data loss.");

@@ -9,7 +9,8 @@ import de.lanteno.app.events.EventBus;
 import de.lanteno.app.events.Subscription;
 import de.lanteno.base.LifecycleService;
 import de.lanteno.base.StackTraces;
-import de.lanteno.resource.FilePath;
+import de.lanteno.content.FsPath;
+
 import de.lanteno.media.av.time.MediaValue;
 import de.lanteno.media.components.cache.MetadataCache;
 import de.lanteno.media.components.mediamanager.MediaChangedEvent;
@@ -156,7 +157,7 @@ public class BrowseModel implements LifecycleService, ItemChangeListener {
     /**
      * Matches on both provider id and path. Returns -1 when no item matches.
      */
-    public int findIndex(String provider, FilePath folder) {
+    public int findIndex(String provider, FsPath folder) {
         ThreadChecks.assertEventDispatchThread();
         List<BrowseItem> items = this.itemsChecked();
         for (int i = 0; i < items.size(); i++) {

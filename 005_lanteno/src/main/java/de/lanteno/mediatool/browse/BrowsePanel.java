@@ -73,7 +73,8 @@ import de.lanteno.swing.f.StatusIconBuilder;
 import de.lanteno.swing.plaf.dark.CommonKeyStrokes;
 import de.lanteno.swing.async.DpiScaler;
 import de.lanteno.text.Formatting;
-import de.lanteno.vfs.Directory;
+import de.lanteno.content.Folder;
+
 import de.lanteno.vfs.IndexNode;
 import de.lanteno.vfs.VirtualPath;
 import de.lanteno.workbench.actions.ActionBinder;
@@ -270,7 +271,7 @@ public class BrowsePanel extends JPanel implements Selectable<BrowseItem>, Lifec
     private final Listener<IndexingTask> indexListener;
     final MetadataCache itemSettings;
     private JXSearchField searchField;
-    Directory currentPath;
+    Folder currentPath;
     private final AbstractEventListener<FolderIndexEvent> folderIndexListener;
     private final AbstractEventListener<ContentEvent> thumbnailListener;
     private final AbstractEventListener<MetadataServiceEvent> mediaTypeListener;

@@ -1,7 +1,8 @@
 package de.lanteno.mediatool.browse;
 
 import de.lanteno.app.desktop.AbstractEventListener;
-import de.lanteno.resource.Entry;
+import de.lanteno.content.FsNode;
+
 import de.lanteno.media.components.cache.MetadataType;
 import de.lanteno.media.components.cache.events.FlaggedCacheEvent;
 import de.lanteno.media.components.cache.events.MetadataServiceEvent;
@@ -51,9 +52,9 @@ class CacheClearHandler extends AbstractEventListener<MetadataServiceEvent> {
                     case ITEM_CACHE_CLEARED: {
                         // Keeps only entries of the displayed provider and searches each item to
                         // get its current nodes.
-                        return e.getResources().stream().filter(Entry::isItem).filter(
+                        return e.getResources().stream().filter(FsNode::isItem).filter(
                                 r -> source.getProvider(r.getProviderKey()).equals(provider)).
-                            map(Entry::asItem).flatMap(i -> StreamSupport
+                            map(FsNode::asItem).flatMap(i -> StreamSupport
                                 .stream(provider.createOperation(SearchQuery
                                         .of(new SearchCriterion[]{SearchCriteria
                                             .byItem(i)})).spliterator(),
@@ -68,9 +69,9 @@ class CacheClearHandler extends AbstractEventListener<MetadataServiceEvent> {
                             FlaggedCacheEvent fce = (FlaggedCacheEvent) e;
                             if (fce.isSecondaryFlag()) {
                                 boolean include = fce.isPrimaryFlag();
-                                return e.getResources().stream().filter(Entry::isFolder).filter(
+                                return e.getResources().stream().filter(FsNode::isFolder).filter(
                                     r -> source.getProvider(r.getProviderKey()).equals(provider)).
-                                    map(Entry::asFolder).flatMap(d -> {
+                                    map(FsNode::asFolder).flatMap(d -> {
                                         SearchCriterion sc = SearchCriteria
                                             .inFolder(
                                                 provider.getId(),

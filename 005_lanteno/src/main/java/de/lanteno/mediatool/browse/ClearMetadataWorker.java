@@ -4,7 +4,7 @@ import de.lanteno.media.components.cache.ClipMetadata;
 import de.lanteno.mediatool.ErrorDialogs;
 import de.lanteno.swing.ProgressDialog;
 import de.lanteno.vfs.Content;
-import de.lanteno.vfs.MediaItem;
+import de.lanteno.content.RegularFile;
 
 import java.awt.Window;
 import java.util.ArrayList;
@@ -42,7 +42,7 @@ class ClearMetadataWorker extends SwingWorker<Void, BrowseItem> {
 		List toUpdate = new ArrayList();
 		for (Object item : items) {
 			BrowseItem entry = (BrowseItem) item;
-			MediaItem mediaItem = entry.getItem();
+			RegularFile mediaItem = entry.getItem();
 			action.owner.mediaStore.writeMetadata((Content) mediaItem, (ClipMetadata) null
 			);
 			toUpdate.add(mediaItem);

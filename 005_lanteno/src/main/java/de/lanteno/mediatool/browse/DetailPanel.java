@@ -32,7 +32,7 @@ import de.lanteno.mediatool.services.PathBuilder;
 import de.lanteno.mediatool.services.PlaybackChecker;
 import de.lanteno.model.ClientContext;
 import de.lanteno.model.Digest;
-import de.lanteno.model.MediaItem;
+import de.lanteno.content.RegularFile;
 import de.lanteno.scheduling.Scheduler;
 import de.lanteno.support.event.EventPublisher;
 import de.lanteno.swing.ComponentUtils;
@@ -460,7 +460,7 @@ public class DetailPanel extends JPanel implements ItemBrowserView
             return;
         }
 
-        MediaItem mediaItem = item.getMediaItem();
+        RegularFile mediaItem = item.getMediaItem();
         // Both early returns leave the current view, card and pending item untouched.
         if (mediaItem == null) 
         {

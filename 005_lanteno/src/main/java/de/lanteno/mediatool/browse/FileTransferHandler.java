@@ -9,7 +9,7 @@ import de.lanteno.media.components.context.ApplicationContext;
 import de.lanteno.media.components.mediamanager.ProviderRegistry;
 import de.lanteno.mediatool.navigator.ObjectListTransferable;
 import de.lanteno.mediatool.transfer.MediaTransferHandler;
-import de.lanteno.model.MediaItem;
+import de.lanteno.content.RegularFile;
 
 import java.awt.datatransfer.Transferable;
 import java.util.ArrayList;
@@ -32,7 +32,7 @@ class FileTransferHandler extends MediaTransferHandler {
 	 */
 	@Override
 	protected Transferable createTransferable(JComponent c) {
-		ArrayList<MediaItem> itemp = Lists.newArrayList(owner.currentItem);
-		return new ObjectListTransferable<MediaItem>(itemp);
+		ArrayList<RegularFile> itemp = Lists.newArrayList(owner.currentItem);
+		return new ObjectListTransferable<RegularFile>(itemp);
 	}
 }

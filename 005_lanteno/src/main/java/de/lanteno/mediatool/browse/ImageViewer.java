@@ -12,8 +12,9 @@ import de.lanteno.storage.BasicAttributes;
 import de.lanteno.storage.ByteSize;
 import de.lanteno.storage.Content;
 import de.lanteno.storage.Digest;
-import de.lanteno.storage.Entry;
-import de.lanteno.storage.MediaItem;
+import de.lanteno.content.FsNode;
+
+import de.lanteno.content.RegularFile;
 import de.lanteno.storage.filevolume.FileVolumes;
 import de.lanteno.media.av.PixelFormat;
 import de.lanteno.media.av.metadata.TechnicalData;
@@ -225,9 +226,9 @@ public class ImageViewer extends MetaDataPanel<TechnicalData> {
 
             JPanel labelAndShowInFinder = new JPanel(new MigLayout("insets 0, gap 5"));
 
-            // metaData is cast to Entry here and to Content in initialize. A failed cast here is
+            // metaData is cast to FsNode here and to Content in initialize. A failed cast here is
             // logged by the catch below.
-            File file = FileVolumes.toFile(((Entry) metaData));
+            File file = FileVolumes.toFile(((FsNode) metaData));
 
             JComponent fileNameValue = new ValueLabel(file.getName());
             fileNameValue.setToolTipText(file.getAbsolutePath());
@@ -369,7 +370,7 @@ public class ImageViewer extends MetaDataPanel<TechnicalData> {
     }
 
     @Override
-    public MediaItem wrapMetaData(MediaItem data) {
+    public RegularFile wrapMetaData(RegularFile data) {
         // The item is returned unchanged.
         return data;
     }

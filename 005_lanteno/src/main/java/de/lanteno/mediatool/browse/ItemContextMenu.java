@@ -46,7 +46,7 @@ import de.lanteno.swing.ActionItem;
 import de.lanteno.swing.SwingResources;
 import de.lanteno.ui.navigation.EventPublisher;
 import de.lanteno.vfs.ClientContext;
-import de.lanteno.vfs.MediaItem;
+import de.lanteno.content.RegularFile;
 
 import java.awt.Window;
 import java.util.Optional;
@@ -84,9 +84,9 @@ public final class ItemContextMenu {
 	private final ServiceRegistry services;
 	/** A reference to the selection that currently displayed by owner. */
 	final Selection<BrowseItem> selection;
-	private final SelectionProvider<MediaItem>
+	private final SelectionProvider<RegularFile>
 	selectionProvider;
-	final Selection<MediaItem> currentItem;
+	final Selection<RegularFile> currentItem;
 	 final SelectionProvider<BrowseItem> multiSelection;
 
 	/**
@@ -109,9 +109,9 @@ public final class ItemContextMenu {
 			ServiceRegistry services,
 			MediaItemService mediaStore,
 			MediaFactory menuProvider,
-			JPopupMenu menu, Window owner, SelectionProvider<MediaItem> selectionProvider,
+			JPopupMenu menu, Window owner, SelectionProvider<RegularFile> selectionProvider,
 			Selection<BrowseItem> selection,
-			Selection<MediaItem> currentItem,
+			Selection<RegularFile> currentItem,
 			 SelectionProvider<BrowseItem> multiSelection,
 			de.lanteno.mediatool.services.PathBuilder transferService, EventPublisher navigator) {
 		this.mediaStore = mediaStore;

@@ -8,7 +8,7 @@ import de.lanteno.mediatool.Resources;
 import de.lanteno.swing.dialog.OptionDialog;
 import de.lanteno.vfs.CloseableIterable;
 import de.lanteno.vfs.CopyOption;
-import de.lanteno.vfs.MediaItem;
+import de.lanteno.content.RegularFile;
 import de.lanteno.vfs.util.FileNames;
 
 import java.awt.Component;
@@ -52,7 +52,7 @@ public class ItemRenamer
 	 *
 	 * @return whether the given entry may be renamed
 	 */
-	public boolean isWritable(MediaItem item) {
+	public boolean isWritable(RegularFile item) {
 		return item.isWritable();
 	}
 
@@ -64,7 +64,7 @@ public class ItemRenamer
 	 *
 	 * @return whether the given entry may be renamed to the given name
 	 */
-	public boolean isValidName(MediaItem item, String newName) {
+	public boolean isValidName(RegularFile item, String newName) {
 		if (Strings.isNullOrEmpty(newName))
 			return false;
 
@@ -81,7 +81,7 @@ public class ItemRenamer
 	 *
 	 * @return warning translated for the user or null
 	 */
-	public String checkNameWarning(MediaItem item, String name) {
+	public String checkNameWarning(RegularFile item, String name) {
 		// Exact, case-sensitive name match among siblings. The listing is closed even when a match
 		// returns early.
 		try (CloseableIterable children = item.getParent().listChildren(entry -> name.equals(entry.getName()))) {
@@ -109,7 +109,7 @@ public class ItemRenamer
 	 *            the new name
 	 * @return warning translated describing local warning hint to user or null
 	 */
-	public String suffixWarning(MediaItem item, String name) {
+	public String suffixWarning(RegularFile item, String name) {
 		String oldSuffix = FileNames.getSuffix(item.getName());
 		String newSuffix = FileNames.getSuffix(name);
 		// A missing suffix counts as empty, so adding or dropping one still warns. Case is
@@ -132,7 +132,7 @@ public class ItemRenamer
 	 * @return true iff name of item did really changed (validity and pre-checks
 	 *         passed).
 	 */
-	public boolean rename(MediaItem item, String name) {
+	public boolean rename(RegularFile item, String name) {
 		// These two checks fail silently with no dialog shown to the user.
 		if (!isWritable(item) || !isValidName(item, name))
 			return false;
@@ -154,7 +154,7 @@ public class ItemRenamer
 
 			LoggerFactory.getLogger(getClass().getName())
 					.debug(MessageFormat.format("setValueAt {0}, was {1}", name, item.getName()));
-			MediaItem newItem = item.getParent().resolve(name);
+			RegularFile newItem = item.getParent().resolve(name);
 			// a change of case only must replace the existing entry
 			if (!newItem.getPath().equals(item.getPath())
 					&& newItem.getPath().toString().equalsIgnoreCase(item.getPath().toString())) {
@@ -192,7 +192,7 @@ public class ItemRenamer
 	 */
 	public boolean renameEntry(BrowseItem e, String name) {
 		try {
-			MediaItem item = e.getItem();
+			RegularFile item = e.getItem();
 			// Exceptions from getItem are reported the same way as rename failures.
 			return rename(item, name);
 		}

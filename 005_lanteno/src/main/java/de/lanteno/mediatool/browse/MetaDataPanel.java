@@ -15,7 +15,7 @@ import de.lanteno.base.Checks;
 import de.lanteno.base.Filters;
 import de.lanteno.base.LifecycleService;
 import de.lanteno.model.ClientContext;
-import de.lanteno.model.MediaItem;
+import de.lanteno.content.RegularFile;
 import de.lanteno.model.util.MediaNames;
 import de.lanteno.media.av.formats.KeywordMedia;
 import de.lanteno.media.av.formats.TimedMedia;
@@ -131,7 +131,7 @@ public abstract class MetaDataPanel<T> extends JPanel implements LifecycleServic
     public static final int DESCRIPTIVE_TAB_INDEX = 0;
 
     protected final BrowseItem mediaItem;
-    protected final MediaItem metaData;
+    protected final RegularFile metaData;
     protected JTextComponent headerField;
     protected JPanel technicalHeaderPanel;
     protected JPanel technicalPanel;
@@ -229,7 +229,7 @@ public abstract class MetaDataPanel<T> extends JPanel implements LifecycleServic
         setBorder(BorderFactory.createEmptyBorder());
     }
 
-    MediaItem getMetaData() {
+    RegularFile getMetaData() {
         return metaData;
     }
 
@@ -871,7 +871,7 @@ public abstract class MetaDataPanel<T> extends JPanel implements LifecycleServic
         return null;
     }
 
-    public abstract MediaItem wrapMetaData(MediaItem metaData);
+    public abstract RegularFile wrapMetaData(RegularFile metaData);
 
     @Override
     public String toString() {

@@ -5,8 +5,9 @@ import de.lanteno.media.components.mediamanager.ProviderKind;
 import de.lanteno.mediatool.navigator.NavigatorSection;
 import de.lanteno.mediatool.views.BrowseView;
 import de.lanteno.ui.action.BaseAction;
-import de.lanteno.vfs.Directory;
-import de.lanteno.vfs.MediaItem;
+import de.lanteno.content.Folder;
+
+import de.lanteno.content.RegularFile;
 
 import java.awt.event.ActionEvent;
 
@@ -24,8 +25,8 @@ class OpenFolderAction extends BaseAction {
 
     @Override
     public void actionPerformed(ActionEvent e) {
-        final MediaItem item = owner.currentItem.first();
-        final Directory directory = item.getParent();
+        final RegularFile item = owner.currentItem.first();
+        final Folder directory = item.getParent();
         final MediaProvider mediaProvider = owner.mediaProcessor.getProvider(directory.getLocation());
         // Does nothing when no provider is registered for the directory location.
         if (mediaProvider != null) {

@@ -1,7 +1,8 @@
 package de.lanteno.mediatool.csvimport;
 
 import de.lanteno.app.prefs.PreferenceStore;
-import de.lanteno.fs.Entry;
+import de.lanteno.content.FsNode;
+
 import de.lanteno.media.components.metadata.DescriptiveMetaData;
 import de.lanteno.media.components.cache.MetadataOptions;
 import de.lanteno.media.components.context.ApplicationContext;
@@ -26,7 +27,7 @@ public class CsvResolveImportConfig extends MetadataImportModel {
     public CsvResolveImportConfig(ProviderRegistry providerRegistry,
                                   ApplicationContext actionContext,
                                   List<DescriptiveMetaData> availableMetaTags,
-                                  Collection<Entry> foldersToImport) {
+                                  Collection<FsNode> foldersToImport) {
         super(providerRegistry, availableMetaTags, foldersToImport);
 
         // Assigned before loadSettings runs, because getPreferences returns this field and would

@@ -3,8 +3,10 @@ package de.lanteno.mediatool.delivery;
 import com.google.common.base.Strings;
 import com.google.common.collect.Maps;
 
-import de.lanteno.files.FilePath;
-import de.lanteno.files.Entry;
+import de.lanteno.content.FsPath;
+
+import de.lanteno.content.FsNode;
+
 import de.lanteno.media.components.transfer.TransferConnection;
 import de.lanteno.media.components.transfer.TransferException;
 import de.lanteno.mediatool.Resources;
@@ -45,7 +47,7 @@ class ConnectTask extends SwingWorker<Void, Void> {
     }
 
     protected Void connect() {
-		progress.open();
+		progress.show();
 		connection.connect();
         return null;
     }
@@ -53,9 +55,9 @@ class ConnectTask extends SwingWorker<Void, Void> {
     @Override
     protected void done() {
 
-        progress.close();
+        progress.finish();
         // On cancel, neither the error dialog nor the browser is shown.
-        if(progress.isCanceled()) {
+        if(progress.isCancelled()) {
             return;
         }
 
@@ -83,8 +85,8 @@ class ConnectTask extends SwingWorker<Void, Void> {
         }
 		String path = (String) dialog.model.outputDirectoryProperty().get();
 		// An empty or null path leaves the browser at its own starting location.
-		FilePath p = Strings.isNullOrEmpty(path) ? null : FilePath.parse(path);
-		Entry dir = (Entry) dialog.endpointManager.newBuilder()
+		FsPath p = Strings.isNullOrEmpty(path) ? null : FsPath.parse(path);
+		FsNode dir = (FsNode) dialog.endpointManager.newBuilder()
 				.owner(dialog)
 				.fileSystem(dialog.model.getEndpoint().openFileSystem(connection))
 				.initialPath(p)

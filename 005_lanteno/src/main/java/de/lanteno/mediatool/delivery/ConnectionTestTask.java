@@ -37,12 +37,12 @@ class ConnectionTestTask extends SwingWorker<Void, Void> {
 
 	@Override
 	protected void done() {
-		progress.close();
+		progress.finish();
 		// The button is re-enabled before the cancel check, so it works again after a cancelled
 		// test too.
 		button.setEnabled(true);
 		// The cancel action has already disconnected, so no message or second disconnect follows.
-		if(progress.isCanceled()) {
+		if(progress.isCancelled()) {
 			return;
 		}
 

@@ -11,7 +11,7 @@ import de.lanteno.base.CacheRecord;
 import de.lanteno.core.preferences.LayeredPreferenceStore;
 import de.lanteno.core.preferences.PreferenceStore;
 import de.lanteno.io.Digest;
-import de.lanteno.io.MediaItem;
+import de.lanteno.content.RegularFile;
 import de.lanteno.media.av.MediaFormat;
 import de.lanteno.media.components.Clip2;
 import de.lanteno.media.components.context.ApplicationContext;
@@ -110,7 +110,7 @@ public class DeliveryDialogModel {
     private final PreferenceStore effectiveSettings;
 
     private MediaFactory presetRepository;
-    private Map<MediaItem, List<Clip2>> clipsByKey;
+    private Map<RegularFile, List<Clip2>> clipsByKey;
     private final List<Clip2> clips;
     private final List<Clip2> subclips;
     private SequenceStore presetService;
@@ -174,7 +174,7 @@ public class DeliveryDialogModel {
         EndpointRequest endpoint,
         ApplicationContext applicationContext,
         MediaFactory presetRepository,
-        Map<MediaItem, List<Clip2>> clipsByKey,
+        Map<RegularFile, List<Clip2>> clipsByKey,
         SequenceStore presetService,
         ProjectStore filenameGenerator,
         ExportPresenter namingRegistry)
@@ -656,7 +656,7 @@ public class DeliveryDialogModel {
             // error.
             record = e.getResult();
         }
-        return ((MediaItem) record.value).getName();
+        return ((RegularFile) record.value).getName();
     }
 
     Binding<String> filenamePreviewBindingGetter() {

@@ -1,6 +1,6 @@
 package de.lanteno.mediatool.delivery;
 
-import de.lanteno.io.MediaItem;
+import de.lanteno.content.RegularFile;
 
 import java.util.List;
 
@@ -9,25 +9,25 @@ import java.util.List;
  */
 public class DeliveryException extends RuntimeException {
 
-    private final List<MediaItem> keys;
+    private final List<RegularFile> keys;
 
-    public DeliveryException(String message, List<MediaItem> keys) {
+    public DeliveryException(String message, List<RegularFile> keys) {
         super(message);
         // The list is kept as given, so it may be null or shared.
         this.keys = keys;
     }
 
-    public DeliveryException(Throwable cause, List<MediaItem> keys) {
+    public DeliveryException(Throwable cause, List<RegularFile> keys) {
         super(cause);
         this.keys = keys;
     }
 
-    public DeliveryException(String message, Throwable cause, List<MediaItem> keys) {
+    public DeliveryException(String message, Throwable cause, List<RegularFile> keys) {
         super(message, cause);
         this.keys = keys;
     }
 
-    public List<MediaItem> getKeys() {
+    public List<RegularFile> getKeys() {
         return keys;
     }
 }

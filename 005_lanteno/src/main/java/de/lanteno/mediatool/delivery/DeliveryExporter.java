@@ -34,8 +34,9 @@ import de.lanteno.vfs.CopyDestination;
 import de.lanteno.vfs.Digest;
 import de.lanteno.vfs.FileCopier;
 import de.lanteno.vfs.FileNames;
-import de.lanteno.vfs.FilePath;
-import de.lanteno.vfs.MediaItem;
+import de.lanteno.content.FsPath;
+
+import de.lanteno.content.RegularFile;
 import de.lanteno.vfs.filevolume.FileVolume;
 import de.lanteno.xml.XmlFiles;
 
@@ -107,7 +108,7 @@ public class DeliveryExporter {
      * @param exportOptions Options that describe what should be delivered.
      * @return List of delivery items.
      */
-    public List<DeliveryItem> buildDeliveryItems(List<MediaItem> mediaItems, ExportOptions exportOptions) {
+    public List<DeliveryItem> buildDeliveryItems(List<RegularFile> mediaItems, ExportOptions exportOptions) {
         // Order of items: comments, cliplist, shotlist, FCP7 XML, FCPX XML, sidecars, media, then
         // delivery.xml last so that it can list everything added before it.
         List<DeliveryItem> deliveryItems = Lists.newArrayList();
@@ -119,13 +120,13 @@ public class DeliveryExporter {
         List<DeliveryItem> systemIdItems = new ArrayList<>();
         DialogOptions dialogOptions = exportOptions.settings;
         if (dialogOptions.isIncludeMetadata()) {
-            for (MediaItem mediaItem : mediaItems) {
+            for (RegularFile mediaItem : mediaItems) {
                 // A failure for one item is logged and that item's sidecar is skipped; the
                 // remaining items are still processed.
                 try {
                     SystemIdItem systemId = mediaItem.getAdapter(SystemIdItem.class);
                     if (systemId != null) {
-                        MediaItem lpStore = mediaService.getStoreItem(systemId);
+                        RegularFile lpStore = mediaService.getStoreItem(systemId);
                         if (lpStore.exists()) {
                             if (dialogOptions.isSidecarFiles()) {
                                 // The temp directory is created only once the first sidecar
@@ -133,13 +134,13 @@ public class DeliveryExporter {
                                 if (tempDir == null) {
                                     tempDir = Files.createTempDir();
                                 }
-                                MediaItem mi = FileVolume.itemFor(new File(tempDir, sidecarFileName(mediaItem)));
+                                RegularFile mi = FileVolume.itemFor(new File(tempDir, sidecarFileName(mediaItem)));
                                 FileCopier.create().source((ByteSource) lpStore).target((CopyDestination) mi).build().run();
                                 systemIdItems.add(new DeliveryItem(mi));
                             } else {
                                 // Without sidecar files, the store item is delivered as is under
                                 // the relative path ".LP_Store".
-                                systemIdItems.add(new DeliveryItem(lpStore, FilePath.parse(".LP_Store")));
+                                systemIdItems.add(new DeliveryItem(lpStore, FsPath.parse(".LP_Store")));
                             }
                         }
                     }
@@ -234,14 +235,14 @@ public class DeliveryExporter {
         }
         DeliveryMetadataWriter metadataWriter = new DeliveryMetadataWriter(mediaService);
         for (DeliveryItem item : deliveryItems) {
-            MediaItem mi = item.getItem();
-            FilePath fp = item.getPath();
+            RegularFile mi = item.getItem();
+            FsPath fp = item.getPath();
             DescriptiveMetaData clipMetadata = item.getMetadata();
             Element itemElement = new Element("item");
             Element pathElement = new Element("path");
             // An item with a path is listed under it, e.g. ".LP_Store" plus the item name;
             // otherwise only the bare name is written.
-            pathElement.addContent(fp != null ? FilePath.resolve(fp, new String[]{mi.getName()}).toString() : mi.getName());
+            pathElement.addContent(fp != null ? FsPath.resolve(fp, new String[]{mi.getName()}).toString() : mi.getName());
             itemElement.addContent(pathElement);
             if (clipMetadata != null) {
                 itemElement.addContent(metadataWriter.toElement(clipMetadata));
@@ -265,13 +266,13 @@ public class DeliveryExporter {
     }
 
     private DeliveryItem writeDeliveryXml(File tempDir, Document finalDeliveryDocument) {
-        MediaItem mediaItem = FileVolume.itemFor(new File(tempDir, DELIVERY_FILE_NAME));
+        RegularFile mediaItem = FileVolume.itemFor(new File(tempDir, DELIVERY_FILE_NAME));
         // Written pretty-printed as UTF-8.
         XmlFiles.write(finalDeliveryDocument, mediaItem, "UTF-8", Format.getPrettyFormat(), AccessOption.ATOMIC);
         return new DeliveryItem(mediaItem);
     }
 
-    private DeliveryItem exportSpreadsheet(List<MediaItem> mediaItems,
+    private DeliveryItem exportSpreadsheet(List<RegularFile> mediaItems,
                                            File dir,
                                            String name,
                                            String title,
@@ -284,33 +285,33 @@ public class DeliveryExporter {
         if (!Strings.isNullOrEmpty(title)) {
             excelSettings.setTitle(title);
         }
-        MediaItem export = exportClips(mediaItems, dir, name, title, ".xls", excelExporter, excelSettings);
+        RegularFile export = exportClips(mediaItems, dir, name, title, ".xls", excelExporter, excelSettings);
         return new DeliveryItem(export);
     }
 
-    private DeliveryItem exportXmlClips(List<MediaItem> mediaItems, File dir, String title) {
+    private DeliveryItem exportXmlClips(List<RegularFile> mediaItems, File dir, String title) {
         // "clips" for more than one item, "clip" for one or none; this becomes part of the file
         // name.
         String kind = mediaItems.size() > 1 ? "clips" : "clip";
         FcpxmlExportSettings xmlSettings =
                 new FcpxmlExportDialogBuilder(appContext.getPreferences().node("exportAsFCPXMLDialog")).createSettings();
         // Media paths in the export are written relative to the delivery folder.
-        xmlSettings.setBasePath(FilePath.parse("./"));
+        xmlSettings.setBasePath(FsPath.parse("./"));
         // The title is used only in the file name here; unlike the FCPX export it is not set on
         // the settings.
-        MediaItem export = exportClips(mediaItems, dir, kind, title, ".xml", fcpxmlExporter, xmlSettings);
+        RegularFile export = exportClips(mediaItems, dir, kind, title, ".xml", fcpxmlExporter, xmlSettings);
         return new DeliveryItem(export);
     }
 
-    private DeliveryItem exportFcpxmlClips(List<MediaItem> mediaItems, File dir, String title) {
+    private DeliveryItem exportFcpxmlClips(List<RegularFile> mediaItems, File dir, String title) {
         String kind = mediaItems.size() > 1 ? "clips" : "clip";
         FcpxmlXmlExportSettings xmlSettings =
                 new FcpxmlXmlExportDialogBuilder(appContext.getPreferences().node("exportAsFCPXXMLDialog")).createSettings();
-        xmlSettings.setBasePath(FilePath.parse("./"));
+        xmlSettings.setBasePath(FsPath.parse("./"));
         if (!Strings.isNullOrEmpty(title)) {
             xmlSettings.setTitle(title);
         }
-        MediaItem export = exportClips(mediaItems, dir, kind, title, ".fcpxml", xmlExporter, xmlSettings);
+        RegularFile export = exportClips(mediaItems, dir, kind, title, ".fcpxml", xmlExporter, xmlSettings);
         return new DeliveryItem(export);
     }
 
@@ -318,7 +319,7 @@ public class DeliveryExporter {
      * title must not be null. With title "Promo", kind "clips" and ".xml" the file is
      * "Promo-clips.xml"; with an empty title it is "clips.xml".
      */
-    private <T extends ExportSettingsBase> MediaItem exportClips(List<MediaItem> mediaItems,
+    private <T extends ExportSettingsBase> RegularFile exportClips(List<RegularFile> mediaItems,
                                                                  File dir,
                                                                  String kind,
                                                                  String title,
@@ -340,7 +341,7 @@ public class DeliveryExporter {
         return FileVolume.itemFor(file);
     }
 
-    private String sidecarFileName(MediaItem mediaItem) {
+    private String sidecarFileName(RegularFile mediaItem) {
         // For base name "A001", extension "mov" and sidecar extension "lps" this gives
         // "A001.mov.lps", or "A001.lps" when the original extension is left out.
         String fileName = FileNames.baseName(mediaItem.getName());

@@ -10,9 +10,11 @@ import de.lanteno.base.CacheRecord;
 import de.lanteno.base.LineSeparators;
 import de.lanteno.files.ContentType;
 import de.lanteno.files.DeleteOptions;
-import de.lanteno.files.Directory;
-import de.lanteno.files.FilePath;
-import de.lanteno.files.MediaItem;
+import de.lanteno.content.Folder;
+
+import de.lanteno.content.FsPath;
+
+import de.lanteno.content.RegularFile;
 import de.lanteno.files.UncheckedIoException;
 import de.lanteno.files.util.FileNames;
 import de.lanteno.logging.LogUtil;
@@ -115,7 +117,7 @@ public class DeliveryHandler {
     /**
      * Returns as soon as the job is submitted; all work happens on the scheduler runner.
      */
-    public void deliver(List<MediaItem> selectedItems, DeliveryTarget delivery, FilePath filePath, DialogOptions dialogOptions) {
+    public void deliver(List<RegularFile> selectedItems, DeliveryTarget delivery, FsPath filePath, DialogOptions dialogOptions) {
         LOG.debug("Handling delivery {}, {}, {}, {}, {}", this, selectedItems, delivery, filePath, dialogOptions);
 
         // Shared by the job, DeliveryStateListener and UploadProgressListener. It is filled when
@@ -123,13 +125,13 @@ public class DeliveryHandler {
         AtomicReference<Activity> activityRef = new AtomicReference<>();
 
         Callable<TaskResult> job = () -> {
-            List<MediaItem> items = Lists.newArrayList(selectedItems);
+            List<RegularFile> items = Lists.newArrayList(selectedItems);
             // A fresh id per run gives each run its own transcode subdirectory. The finally block
             // therefore deletes only this run's files.
             String invocationId = UUID.randomUUID().toString();
             // Taken once so every item of this run carries the same delivery time.
             Instant deliveryTime = Instant.now();
-            final Directory transcodeDir = store.getWorkspace().getCacheDirectory().subdirectory("transcodedItems").subdirectory(invocationId);
+            final Folder transcodeDir = store.getWorkspace().getCacheDirectory().subdirectory("transcodedItems").subdirectory(invocationId);
             try {
                 // Only advanced SUBCLIPS or TRANSCODE runs replace the selection. ORIGINAL or
                 // non-advanced runs deliver the selected items unchanged.
@@ -185,7 +187,7 @@ public class DeliveryHandler {
                 }
 
                 ExportOptions options = new ExportOptions(dialogOptions, true);
-                List<MediaItem> deliveryItems = Lists.newArrayList(); // from selected items build the actual list of media items to deliver
+                List<RegularFile> deliveryItems = Lists.newArrayList(); // from selected items build the actual list of media items to deliver
                 deliveryItems.addAll(resolver.buildDeliveryItems(items, options));
 
                 HashMap contextAdviceMap = new HashMap<>();
@@ -223,8 +225,8 @@ public class DeliveryHandler {
      * to the job.
      */
     @SneakyThrows
-    private List<MediaItem> prepareItems(Directory transcodeDir, DeliveryMode mode, List<Clip2> clips, TranscodeOptions jobOptions, NamingOptions filenamePatternHolder) {
-        List<MediaItem> jobItems = Lists.newArrayList();
+    private List<RegularFile> prepareItems(Folder transcodeDir, DeliveryMode mode, List<Clip2> clips, TranscodeOptions jobOptions, NamingOptions filenamePatternHolder) {
+        List<RegularFile> jobItems = Lists.newArrayList();
         List<String> generatedTargetNames = Lists.newArrayList();
         // Copied so that forcing the subclip limit mode leaves the caller's transcode options
         // unchanged.
@@ -250,7 +252,7 @@ public class DeliveryHandler {
             }
         }).collect(Collectors.toList()), (clip, index) -> {
             String targetName;
-            MediaItem targetItem;
+            RegularFile targetItem;
             CacheRecord cacheRecord;
             try {
                 cacheRecord = settings.computeName(clip, index, filenamePatternHolder);
@@ -260,7 +262,7 @@ public class DeliveryHandler {
                 // instead.
                 cacheRecord = e.getFallback();
             }
-            targetItem = (MediaItem) cacheRecord.second;
+            targetItem = (RegularFile) cacheRecord.second;
 
             targetName = targetItem.getName();
             String targetBaseName = FileNames.getBaseName(targetName);

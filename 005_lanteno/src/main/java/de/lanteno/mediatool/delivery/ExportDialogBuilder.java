@@ -11,7 +11,7 @@ import de.lanteno.mediatool.store.SequenceStore;
 import de.lanteno.mediatool.views.ExportPresenter;
 import de.lanteno.ui.ExportDialogBase;
 import de.lanteno.ui.InjectedField;
-import de.lanteno.vfs.MediaItem;
+import de.lanteno.content.RegularFile;
 
 import java.awt.Window;
 import java.util.List;
@@ -40,7 +40,7 @@ public class ExportDialogBuilder extends ExportDialogBase<DeliveryDialogModel, D
     private ClipStore clipStore;
 
     @InjectedField
-    private Map<MediaItem, List<Clip2>> itemMarkers;
+    private Map<RegularFile, List<Clip2>> itemMarkers;
 
     @InjectedField
     private SequenceStore sequenceStore;
@@ -80,9 +80,9 @@ public class ExportDialogBuilder extends ExportDialogBase<DeliveryDialogModel, D
     }
 
     /**
-     * Provide a map of {@link MediaItem} to clip marker mapping.
+     * Provide a map of {@link RegularFile} to clip marker mapping.
      */
-    public ExportDialogBuilder setItemMarkers(Map<MediaItem, List<Clip2>> itemMarkers) {
+    public ExportDialogBuilder setItemMarkers(Map<RegularFile, List<Clip2>> itemMarkers) {
         this.itemMarkers = itemMarkers;
         return this;
     }

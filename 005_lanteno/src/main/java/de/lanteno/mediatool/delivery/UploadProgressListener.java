@@ -4,8 +4,9 @@ import com.google.common.base.Strings;
 import com.google.common.collect.ImmutableSet;
 
 import de.lanteno.app.events.EventBus;
-import de.lanteno.files.Directory;
-import de.lanteno.files.MediaItem;
+import de.lanteno.content.Folder;
+
+import de.lanteno.content.RegularFile;
 import de.lanteno.media.components.activity.Activity;
 import de.lanteno.media.components.activity.ActivityEvents;
 import de.lanteno.media.components.endpoints.EndpointRequest;
@@ -41,7 +42,7 @@ public class UploadProgressListener implements UploadListener {
     private final DialogOptions options;
     private final EndpointRequest delivery;
     private final Notifications notifications;
-    private List<MediaItem> list;
+    private List<RegularFile> list;
 
     public UploadProgressListener(AtomicReference<Activity> activityRef, ProviderRegistry resourcePublisher, EventBus eventBus,
             DialogOptions options, EndpointRequest endpointRequest, Notifications notifications) {
@@ -62,7 +63,7 @@ public class UploadProgressListener implements UploadListener {
     }
 
     @Override
-    public void onStart(List<MediaItem> mediaItems) {
+    public void onStart(List<RegularFile> mediaItems) {
         try {
             // If any size cannot be read, progress is reported as indeterminate for the whole
             // upload.
@@ -79,7 +80,7 @@ public class UploadProgressListener implements UploadListener {
     }
 
     @Override
-    public void onItem(MediaItem mediaItem) {
+    public void onItem(RegularFile mediaItem) {
     }
 
 
@@ -103,7 +104,7 @@ public class UploadProgressListener implements UploadListener {
     }
 
     @Override
-    public void onItemDone(MediaItem mediaItem) {
+    public void onItemDone(RegularFile mediaItem) {
         try {
             // The completed-bytes total grows only when an item finishes.
             this.bytesDone += mediaItem.getSize();
@@ -119,7 +120,7 @@ public class UploadProgressListener implements UploadListener {
     }
 
     @Override
-    public void onFinished(Directory deliveredItems) {
+    public void onFinished(Folder deliveredItems) {
         // Only folder deliveries announce the new items. A publish failure is logged and does not
         // stop the completion notice.
         if (delivery instanceof FolderEndpoint) {
@@ -137,9 +138,9 @@ public class UploadProgressListener implements UploadListener {
     /**
      * Stops at the first unreadable size; an empty list gives 0.
      */
-    private static long totalSize(List<MediaItem> items) throws IOException {
+    private static long totalSize(List<RegularFile> items) throws IOException {
         long sum = 0;
-        for (MediaItem item : items) {
+        for (RegularFile item : items) {
             sum += item.getSize();
         }
         return sum;

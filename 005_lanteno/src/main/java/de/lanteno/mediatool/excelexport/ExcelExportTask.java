@@ -75,7 +75,7 @@ class ExcelExportTask extends SwingWorker<Void, Void> {
     protected void done() {
 
         // Closed first, so it goes away on success, failure and cancel alike.
-        progress.close();
+        progress.finish();
 
         // get() rethrows an export failure as ExecutionException and throws CancellationException
         // after cancel.

@@ -24,10 +24,10 @@ class ExportCancelListener implements ExportListener {
     public void onProgress(final MediaRecord item) {
         ProgressDialog current = progress;
         SwingUtilities.invokeLater(() -> {
-            if (current.isCanceled()) {
+            if (current.isCancelled()) {
                 task.cancel(true);
             } else {
-                current.advance(1);
+                current.increment(1);
             }
         });
     }

@@ -1,6 +1,6 @@
 package de.lanteno.mediatool.excelexport;
 
-import de.lanteno.model.MediaItem;
+import de.lanteno.content.RegularFile;
 import de.lanteno.media.components.cache.export.ExportListener;
 import de.lanteno.swing.ProgressDialog;
 
@@ -21,13 +21,13 @@ class ExportProgressListener implements ExportListener {
     }
 
     @Override
-    public void onProgress(final MediaItem item) {
+    public void onProgress(final RegularFile item) {
         ProgressDialog current = progress;
         SwingUtilities.invokeLater(() -> {
-            if (current.isCanceled()) {
+            if (current.isCancelled()) {
                 task.cancel(true);
             } else {
-                current.advance(1);
+                current.increment(1);
             }
         });
     }

@@ -1,7 +1,8 @@
 package de.lanteno.mediatool.fcp7xml;
 
 import de.lanteno.app.preferences.PreferenceStore;
-import de.lanteno.io.Entry;
+import de.lanteno.content.FsNode;
+
 import de.lanteno.media.components.metadata.DescriptiveMetaData;
 import de.lanteno.media.components.context.ApplicationContext;
 import de.lanteno.media.components.mediamanager.ProviderRegistry;
@@ -26,7 +27,7 @@ public class Fcp7XmlSettings extends MetadataImportModel
     private final XmpMetadataOptions options = new XmpMetadataOptions();
 
     @Inject
-    public Fcp7XmlSettings(ProviderRegistry providerRegistry, ApplicationContext applicationContext, List<DescriptiveMetaData> clips, Collection<Entry> unresolved)
+    public Fcp7XmlSettings(ProviderRegistry providerRegistry, ApplicationContext applicationContext, List<DescriptiveMetaData> clips, Collection<FsNode> unresolved)
     {
         super(providerRegistry, clips, unresolved);
         settings = applicationContext.getSettings().getStore(fcpXmlSettingsKey);

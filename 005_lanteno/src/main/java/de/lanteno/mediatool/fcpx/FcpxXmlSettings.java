@@ -1,7 +1,8 @@
 package de.lanteno.mediatool.fcpx;
 
 import de.lanteno.app.preferences.PreferenceStore;
-import de.lanteno.io.Entry;
+import de.lanteno.content.FsNode;
+
 import de.lanteno.media.components.metadata.DescriptiveMetaData;
 import de.lanteno.media.components.cache.MetadataQuery;
 import de.lanteno.media.components.metadata.Rating;
@@ -35,7 +36,7 @@ public class FcpxXmlSettings extends MetadataImportModel
     private final FcpxXmlOptions options = new FcpxXmlOptions();
 
     @Inject
-    public FcpxXmlSettings(ProviderRegistry providerRegistry, ApplicationContext applicationContext, List<DescriptiveMetaData> clips, Collection<Entry> unresolved)
+    public FcpxXmlSettings(ProviderRegistry providerRegistry, ApplicationContext applicationContext, List<DescriptiveMetaData> clips, Collection<FsNode> unresolved)
     {
         super(providerRegistry, clips, unresolved);
         settings = applicationContext.getSettings().getStore(fcpxXmlSettingsKey);

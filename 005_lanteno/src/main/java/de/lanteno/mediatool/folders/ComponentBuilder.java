@@ -2,8 +2,9 @@ package de.lanteno.mediatool.folders;
 
 import de.lanteno.builder.ExportDialogBase;
 import de.lanteno.builder.InjectedField;
-import de.lanteno.fs.FilePath;
-import de.lanteno.fs.Volume;
+import de.lanteno.content.FsPath;
+
+import de.lanteno.content.Volume;
 
 import java.awt.Window;
 
@@ -15,7 +16,7 @@ public class ComponentBuilder extends ExportDialogBase<FolderComponent, FolderCo
     @InjectedField
     private Volume settings;
     @InjectedField
-    private FilePath source;
+    private FsPath source;
     @InjectedField
     private Window owner;
     @InjectedField
@@ -33,7 +34,7 @@ public class ComponentBuilder extends ExportDialogBase<FolderComponent, FolderCo
         this.settings = settings;
         return this;
     }
-    public ComponentBuilder setSource(FilePath source) {
+    public ComponentBuilder setSource(FsPath source) {
         this.source = source;
         return this;
     }

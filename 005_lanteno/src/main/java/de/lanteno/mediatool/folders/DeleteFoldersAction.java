@@ -4,7 +4,8 @@ import de.lanteno.app.Assisted;
 import de.lanteno.app.Injected;
 import de.lanteno.app.desktop.Application;
 import de.lanteno.app.desktop.Selection;
-import de.lanteno.fs.Directory;
+import de.lanteno.content.Folder;
+
 import de.lanteno.inject.IgnoreMarker;
 import de.lanteno.media.components.mediamanager.ProviderRegistry;
 import de.lanteno.mediatool.Resources;
@@ -30,7 +31,7 @@ import org.slf4j.LoggerFactory;
  */
 public class DeleteFoldersAction extends AbstractAction implements FolderActionBinding {
 
-    Selection<Directory> selection;
+    Selection<Folder> selection;
 
     @Injected
     ProviderRegistry resourceManager;
@@ -40,7 +41,7 @@ public class DeleteFoldersAction extends AbstractAction implements FolderActionB
     Logger logger = LoggerFactory.getLogger(FolderActionBinding.class.getName());
 
     public DeleteFoldersAction(@IgnoreMarker @Assisted String name,
-                               @Assisted Selection<Directory> selection) {
+                               @Assisted Selection<Folder> selection) {
         // A null name falls back to the localised default.
         super(name != null ? name : Resources.getMessage("Browser.Actions.DeleteFolders"));
         this.selection = selection;

@@ -1,6 +1,7 @@
 package de.lanteno.mediatool.folders;
 
-import de.lanteno.fs.Directory;
+import de.lanteno.content.Folder;
+
 import de.lanteno.mediatool.ErrorDialogs;
 import de.lanteno.swing.ProgressDialog;
 
@@ -15,7 +16,7 @@ import javax.swing.SwingWorker;
  * Deletes each selected folder in the background and publishes every deleted directory for
  * progress.
  */
-class DeleteFoldersWorker extends SwingWorker<Void, Directory> {
+class DeleteFoldersWorker extends SwingWorker<Void, Folder> {
 
     final ProgressDialog progressMonitor;
     final Window parentWindow;
@@ -34,7 +35,7 @@ class DeleteFoldersWorker extends SwingWorker<Void, Directory> {
      * has finished.
      */
     protected Void deleteFolders() {
-        for (Directory folder : owner.selection) {
+        for (Folder folder : owner.selection) {
             owner.logger.debug("recursively deleting {}", folder);
             folder.walk(new DeleteVisitor(this));
 
@@ -46,12 +47,12 @@ class DeleteFoldersWorker extends SwingWorker<Void, Directory> {
     }
 
     // lets the directory visitor report deleted folders
-    void publishFolder(Directory folder) {
+    void publishFolder(Folder folder) {
         publish(folder);
     }
 
     @Override
-    protected void process(List<Directory> chunks) {
+    protected void process(List<Folder> chunks) {
 
         if (owner.selection.size() > 1) {
             // Counts every published directory, nested ones included. Two selected folders with

@@ -1,9 +1,10 @@
 package de.lanteno.mediatool.folders;
 
-import de.lanteno.fs.Directory;
+import de.lanteno.content.Folder;
+
 import de.lanteno.fs.DirectoryVisitor;
-import de.lanteno.fs.MediaItem;
-import de.lanteno.fs.VisitResult;
+import de.lanteno.content.RegularFile;
+import de.lanteno.content.VisitResult;
 
 import java.io.IOException;
 
@@ -22,7 +23,7 @@ class DeleteVisitor extends DirectoryVisitor {
     }
 
     @Override
-    public VisitResult visitFile(final MediaItem file) {
+    public VisitResult visitFile(final RegularFile file) {
         worker.owner.logger.debug("deleting {}", file);
 
         if (file.exists()) {
@@ -39,7 +40,7 @@ class DeleteVisitor extends DirectoryVisitor {
     }
 
     @Override
-    public VisitResult postVisitDirectory(final Directory dir) {
+    public VisitResult postVisitDirectory(final Folder dir) {
         worker.owner.logger.debug("deleting {}", dir);
 
         // The exists check skips entries already gone. The directory is still published either

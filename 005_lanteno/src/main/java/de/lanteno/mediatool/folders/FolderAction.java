@@ -3,7 +3,8 @@ package de.lanteno.mediatool.folders;
 import de.lanteno.swing2.SwingApplication;
 import de.lanteno.app.desktop.Selection;
 import de.lanteno.app.events.EventBus;
-import de.lanteno.fs.Directory;
+import de.lanteno.content.Folder;
+
 import de.lanteno.media.components.mediamanager.ProviderRegistry;
 import de.lanteno.mediatool.actions.SelectionEnabledAction;
 import de.lanteno.mediatool.navigator.NavigatorModel;
@@ -136,7 +137,7 @@ abstract class FolderAction extends SelectionEnabledAction {
     /**
      * Null when no ViewNode is selected.
      */
-    Directory getSelectedFolder() {
+    Folder getSelectedFolder() {
         final ViewNode volumePath = findSelectedVolume(selectionModel.selection());
         return volumePath == null ? null : volumePath.getNode();
     }

@@ -2,7 +2,8 @@ package de.lanteno.mediatool.folders;
 
 import com.google.common.base.Strings;
 
-import de.lanteno.fs.Directory;
+import de.lanteno.content.Folder;
+
 import de.lanteno.fs.IORuntimeException;
 import de.lanteno.mediatool.Resources;
 import de.lanteno.mediatool.navigator.ViewNode;
@@ -103,7 +104,7 @@ class FolderNamingDialog extends StandardDialog<Void> {
     final void validateInput() throws IOException {
         String enteredName = action.nameProperty.getValue();
         String normalizedName = action.nameBinding.getValue();
-        Directory folder = this.folder.getNode();
+        Folder folder = this.folder.getNode();
         clearWarnings();
 
         valid = true;

@@ -5,7 +5,8 @@ import com.google.common.base.Strings;
 import de.lanteno.app.desktop.Application;
 import de.lanteno.app.events.EventBus;
 import de.lanteno.fs.CloseableIterable;
-import de.lanteno.fs.Directory;
+import de.lanteno.content.Folder;
+
 import de.lanteno.media.components.mediamanager.ProviderRegistry;
 import de.lanteno.mediatool.ErrorDialogs;
 import de.lanteno.mediatool.Resources;
@@ -50,7 +51,7 @@ public class NewFolderAction extends FolderAction {
 
     @Override
     boolean nameExists() throws IOException {
-        final Directory dir = getSelectedFolder();
+        final Folder dir = getSelectedFolder();
 
         if (dir == null) {
             throw new IllegalStateException("Folder has to be selected.");
@@ -63,7 +64,7 @@ public class NewFolderAction extends FolderAction {
         }
 
         // try-with-resources closes the listing even when a match ends the search early.
-        try (CloseableIterable<Directory> subFolders = dir.listDirectories(d -> Objects.requireNonNull(d).getName().equalsIgnoreCase(name))) {
+        try (CloseableIterable<Folder> subFolders = dir.listDirectories(d -> Objects.requireNonNull(d).getName().equalsIgnoreCase(name))) {
             return subFolders.findFirst().isPresent();
         }
     }
@@ -83,7 +84,7 @@ public class NewFolderAction extends FolderAction {
             }
 
             // Reads the selection a second time.
-            final Directory folder = getSelectedFolder().resolve(name);
+            final Folder folder = getSelectedFolder().resolve(name);
 
             if (folder != null) {
                 folder.create();

@@ -6,7 +6,8 @@ import de.lanteno.app.desktop.Application;
 import de.lanteno.app.events.EventBus;
 import de.lanteno.fs.CloseableIterable;
 import de.lanteno.fs.CopyOption;
-import de.lanteno.fs.Directory;
+import de.lanteno.content.Folder;
+
 import de.lanteno.media.components.mediamanager.ProviderRegistry;
 import de.lanteno.mediatool.ErrorDialogs;
 import de.lanteno.mediatool.Resources;
@@ -56,7 +57,7 @@ public class RenameFolderAction extends FolderAction {
 
     @Override
     boolean nameExists() throws IOException {
-        final Directory selected = getSelectedFolder();
+        final Folder selected = getSelectedFolder();
 
         if (selected == null) {
             throw new IllegalStateException("Folder has to be selected.");
@@ -68,12 +69,12 @@ public class RenameFolderAction extends FolderAction {
             throw new IllegalStateException("Folder name has to be set");
         }
 
-        final Directory parent = selected.getParent();
+        final Folder parent = selected.getParent();
         if (parent == null) {
             throw new IllegalStateException("Parent folder of " + DebugStrings.describe((Object) selected) + " cannot be null");
         }
 
-        try (CloseableIterable<Directory> nodes = parent.listDirectories(d -> Objects.requireNonNull(d).getName().equalsIgnoreCase(name))) {
+        try (CloseableIterable<Folder> nodes = parent.listDirectories(d -> Objects.requireNonNull(d).getName().equalsIgnoreCase(name))) {
             return nodes.findFirst().isPresent();
         }
     }
@@ -88,19 +89,19 @@ public class RenameFolderAction extends FolderAction {
                 return;
             }
 
-            final Directory oldFolder = getSelectedFolder();
+            final Folder oldFolder = getSelectedFolder();
             if (oldFolder == null) {
                 logger3.warn("No folder selected, cannot rename folder");
                 return;
             }
 
-            final Directory parentDirectory = oldFolder.getParent();
+            final Folder parentDirectory = oldFolder.getParent();
             if (parentDirectory == null) {
                 logger3.warn("Parent folder null, cannot rename {}", DebugStrings.describe((Object) oldFolder));
                 return;
             }
 
-            final Directory newFolder = parentDirectory.resolve(newName);
+            final Folder newFolder = parentDirectory.resolve(newName);
             if (newFolder == null) {
                 logger3.warn("target folder null, cannot rename {}", DebugStrings.describe((Object) oldFolder));
                 return;

@@ -8,7 +8,7 @@ import de.lanteno.app.preferences.PreferenceStore;
 import de.lanteno.app.desktop.ActionModel;
 import de.lanteno.swing2.SwingApplication;
 import de.lanteno.app.desktop.Selection;
-import de.lanteno.items.MediaItem;
+import de.lanteno.content.RegularFile;
 import de.lanteno.items.filevolume.FileSupport;
 import de.lanteno.xml.Documents;
 import de.lanteno.logging.LogArguments;
@@ -111,9 +111,9 @@ public class DelegatingMetadataImportAction<T> extends SelectionEnabledAction {
         if (isImportReady(importSource)) {
             return Optional.of(importSource);
         }
-        Optional<MediaItem> metadataFile = chooseMetadataFile(activeWindow);
+        Optional<RegularFile> metadataFile = chooseMetadataFile(activeWindow);
         if (metadataFile.isPresent()) {
-            MediaItem parsable = metadataFile.get();
+            RegularFile parsable = metadataFile.get();
             String extension = FileSupport.extensionOf(parsable.getName());
 
             // Unsupported extensions need explicit confirmation. Dismissing the dialog aborts the
@@ -162,7 +162,7 @@ public class DelegatingMetadataImportAction<T> extends SelectionEnabledAction {
         return Optional.empty();
     }
 
-    private Optional<MediaItem> chooseMetadataFile(Window activeWindow) {
+    private Optional<RegularFile> chooseMetadataFile(Window activeWindow) {
         FileDialog chooser = FileDialogs.create(activeWindow, Resources.getText("FileDialog.Title"), FileDialog.LOAD);
         // AWT file dialogs may ignore filename filters on some platforms, so files picked there
         // still pass the extension check in resolveImportSource.

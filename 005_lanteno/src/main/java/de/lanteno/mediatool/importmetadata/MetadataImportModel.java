@@ -9,7 +9,7 @@ import de.lanteno.items.Directory;
 import de.lanteno.items.ClientContext;
 import de.lanteno.items.Entry;
 import de.lanteno.items.Locatable;
-import de.lanteno.items.MediaItem;
+import de.lanteno.content.RegularFile;
 import de.lanteno.logging.LogArguments;
 import de.lanteno.media.components.cache.CacheOptions;
 import de.lanteno.media.components.metadata.DescriptiveMetaData;
@@ -153,7 +153,7 @@ public abstract class MetadataImportModel {
 
     // -------------------------------------------------------------------------------------------------- model logic
 
-    void matchItem(ItemMatcherViewModel item, MediaItem match) {
+    void matchItem(ItemMatcherViewModel item, RegularFile match) {
         // The row is matched and selected at once. Only the propagation to sibling paths runs as a
         // task.
         item.setMatchedItem(match);
@@ -177,10 +177,10 @@ public abstract class MetadataImportModel {
     private void matchInitialItems(ImmutableList<Entry> entries) {
         busy.set(true);
         AsyncTasks.supply(() -> {
-            List<MediaItem> mediaItems = Lists.newArrayList();
+            List<RegularFile> mediaItems = Lists.newArrayList();
             for (Entry each : entries) {
-                if (each instanceof MediaItem) {
-                    mediaItems.add((MediaItem) each);
+                if (each instanceof RegularFile) {
+                    mediaItems.add((RegularFile) each);
                     continue;
                 }
                 if (each instanceof Directory) {
@@ -198,7 +198,7 @@ public abstract class MetadataImportModel {
                 .thenRun(() -> busy.set(false));
     }
 
-    private List<ItemMatcherViewModel> collectMatches(Collection<MediaItem> importItems) {
+    private List<ItemMatcherViewModel> collectMatches(Collection<RegularFile> importItems) {
         ThreadChecks.assertEventDispatchThread();
         List<ItemMatcherViewModel> matchable = Lists.newArrayList();
         // With no descriptive items in the given entries, the source files themselves are read as
@@ -217,7 +217,7 @@ public abstract class MetadataImportModel {
      * @param importItems the descriptive metadata items
      * @return the actual matchable items
      */
-    private List<ItemMatcherViewModel> matchPaths(Collection<MediaItem> importItems) {
+    private List<ItemMatcherViewModel> matchPaths(Collection<RegularFile> importItems) {
         ThreadChecks.assertEventDispatchThread();
         List<ItemMatcherViewModel> matchable = Lists.newArrayList();
         // unmatchedPaths is recomputed for every item, so a path claimed by an earlier item is not
@@ -242,9 +242,9 @@ public abstract class MetadataImportModel {
         return matchable;
     }
 
-    private Set<MediaItem> readDescriptiveItems() {
+    private Set<RegularFile> readDescriptiveItems() {
         ThreadChecks.assertEventDispatchThread();
-        Function<ItemMatcherViewModel, MediaItem> singleItemProvider =
+        Function<ItemMatcherViewModel, RegularFile> singleItemProvider =
                 vm -> {
                     try {
                         return FileSupport.createItem(vm.getSourceFilename().toFile());
@@ -283,7 +283,7 @@ public abstract class MetadataImportModel {
                 .filter(Objects::nonNull)
                 .map(ItemMatcherViewModel::getMatchedItem)
                 .filter(Objects::nonNull)
-                .map(MediaItem::getName)
+                .map(RegularFile::getName)
                 .map(FileSupport::extensionOf)
                 .filter(Objects::nonNull)
                 .map(s -> s.toLowerCase(Locale.ENGLISH))
@@ -335,10 +335,10 @@ public abstract class MetadataImportModel {
                 // otherSource /clips/a/sub/x.mov give sub/x.mov, and commonParent /meta/a gives
                 // /meta/a/sub/x.mov.
                 Path itemPath = commonParent.resolve(relativePath);
-                AtomicReference<MediaItem> match = new AtomicReference<>();
+                AtomicReference<RegularFile> match = new AtomicReference<>();
                 try {
                     logger.trace("matchable item path: {}", itemPath);
-                    Optional<MediaItem> item = providers.entriesFor(itemPath.toFile()).stream()
+                    Optional<RegularFile> item = providers.entriesFor(itemPath.toFile()).stream()
                             .filter(Entry::isDescriptive)
                             .filter(Entry::isMatchable)
                             .map(Entry::toItem)
@@ -351,7 +351,7 @@ public abstract class MetadataImportModel {
                         // item does not exist under original extension, check alternatives
                         for (String extension : matchedExtensions) {
                             File extendingItem = FileSupport.withExtension(itemPath.toFile(), extension);
-                            Optional<MediaItem> extendedItem = providers.entriesFor(extendingItem).stream()
+                            Optional<RegularFile> extendedItem = providers.entriesFor(extendingItem).stream()
                                     .filter(Entry::isDescriptive)
                                     .filter(Entry::isMatchable)
                                     .map(Entry::toItem)
@@ -394,7 +394,7 @@ public abstract class MetadataImportModel {
      * by shared folder depth, and none falls back to the content-type heuristic. Returns null when
      * nothing fits.
      */
-    private Path findMatchingPath(MediaItem item, Collection<Path> paths) {
+    private Path findMatchingPath(RegularFile item, Collection<Path> paths) {
         List<Path> sameNames = paths.stream()
                 .filter(file -> file.getFileName().toString().equalsIgnoreCase(item.getName()))
                 .collect(Collectors.toList());
@@ -411,12 +411,12 @@ public abstract class MetadataImportModel {
         }
     }
 
-    private Path pickBestPath(MediaItem item, Collection<Path> paths) {
+    private Path pickBestPath(RegularFile item, Collection<Path> paths) {
         Optional<Path> bestMatch = paths.stream().max(Comparator.comparingInt(path -> commonDepth(item, path)));
         return bestMatch.orElse(null);
     }
 
-    private int commonDepth(MediaItem item, Path path) {
+    private int commonDepth(RegularFile item, Path path) {
         Path itemPath = FileSupport.locationOf((Locatable) item).toPath().toAbsolutePath();
         Path otherPath = path.normalize();
         // This is the name count of the reported common ancestor, and 0 when there is none, so
@@ -453,7 +453,7 @@ public abstract class MetadataImportModel {
      * Last resort match: picks the first path of a video, audio or image type whose file name contains
      * the item's base name, or whose base name is contained in the item's name.
      */
-    private Path matchByContentType(MediaItem item, Collection<Path> paths) {
+    private Path matchByContentType(RegularFile item, Collection<Path> paths) {
         Set<ClientContext> compatibles = Sets.newHashSet(ClientContext.VIDEO, ClientContext.AUDIO, ClientContext.IMAGE);
         Digest digest;
         // If the content type cannot be read, the type check is skipped and the name heuristic
@@ -531,7 +531,7 @@ public abstract class MetadataImportModel {
      * Collectors.toMap throws IllegalStateException if two selected, matched view models share a
      * source path. Unmatched rows are filtered first because toMap rejects null values.
      */
-    Map<Path, MediaItem> getFileMappings() {
+    Map<Path, RegularFile> getFileMappings() {
         return items.stream()
                 .filter(vm -> vm.getMatchedItem() != null)
                 .filter(ItemMatcherViewModel::isSelected)

@@ -1,7 +1,7 @@
 package de.lanteno.mediatool.importmetadata;
 
 import de.lanteno.items.Directory;
-import de.lanteno.items.MediaItem;
+import de.lanteno.content.RegularFile;
 import de.lanteno.items.VisitResult;
 import de.lanteno.items.Visitor;
 
@@ -24,7 +24,7 @@ class PathCollectingVisitor extends Visitor {
     }
 
     @Override
-    public VisitResult visitItem(MediaItem item) {
+    public VisitResult visitItem(RegularFile item) {
         // Only visible, descriptive items without a leading dot are collected.
         if (item.isDescriptive() && !item.isHidden() && !item.getName().startsWith(".")) {
             collected.add(item);

@@ -1,7 +1,8 @@
 package de.lanteno.mediatool.metadataimport;
 
 import de.lanteno.app.prefs.PreferenceStore;
-import de.lanteno.fs.Entry;
+import de.lanteno.content.FsNode;
+
 import de.lanteno.media.components.metadata.DescriptiveMetaData;
 import de.lanteno.media.components.cache.MetadataOptions;
 import de.lanteno.media.components.context.ApplicationContext;
@@ -27,7 +28,7 @@ public class DescriptiveMetadataImportConfig extends MetadataImportModel {
     public DescriptiveMetadataImportConfig(ProviderRegistry providerRegistry,
                                            ApplicationContext actionContext,
                                            List<DescriptiveMetaData> availableMetaTags,
-                                           Collection<Entry> foldersToImport) {
+                                           Collection<FsNode> foldersToImport) {
         super(providerRegistry, availableMetaTags, foldersToImport);
 
         // Must be assigned before loadSettings and initSelection run, because getPreferences

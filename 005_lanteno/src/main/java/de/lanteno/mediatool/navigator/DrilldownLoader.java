@@ -1,7 +1,8 @@
 package de.lanteno.mediatool.navigator;
 
 import de.lanteno.common.util.SingleSelection;
-import de.lanteno.files.Directory;
+import de.lanteno.content.Folder;
+
 import de.lanteno.media.components.library.MediaContainer;
 import de.lanteno.media.components.mediamanager.MediaProvider;
 import de.lanteno.media.components.mediamanager.SystemIdItem;
@@ -19,14 +20,14 @@ import javax.swing.tree.TreePath;
  */
 class DrilldownLoader extends SwingWorker {
 
-    final Directory mediaObject;
+    final Folder mediaObject;
     final SystemIdItem deviceInfo;
     final ViewVolume folder;
     final DefaultMutableTreeNode node;
     final MediaProvider container;
     final TreeNodeInsertListener listener;
 
-    DrilldownLoader(TreeNodeInsertListener listener, Directory mediaObject, SystemIdItem deviceInfo, ViewVolume folder, DefaultMutableTreeNode node, MediaProvider container) {
+    DrilldownLoader(TreeNodeInsertListener listener, Folder mediaObject, SystemIdItem deviceInfo, ViewVolume folder, DefaultMutableTreeNode node, MediaProvider container) {
         this.mediaObject = mediaObject;
         this.deviceInfo = deviceInfo;
         this.folder = folder;

@@ -1,6 +1,7 @@
 package de.lanteno.mediatool.navigator;
 
-import de.lanteno.files.FilePath;
+import de.lanteno.content.FsPath;
+
 import de.lanteno.media.components.mediamanager.IndexAspect;
 import de.lanteno.media.components.mediamanager.IndexPriority;
 import de.lanteno.media.components.mediamanager.MediaProvider;
@@ -30,7 +31,7 @@ class FolderIndexWorker extends SwingWorker<Void, Void> {
 
 	protected Void indexVolume() {
 		MediaProvider provider = volumePath.getProvider();
-		FilePath folder = volumePath.getPath();
+		FsPath folder = volumePath.getPath();
 		provider.submitTask(folder, priority, false, false, delayMillis, model, IndexAspect.FILE_DATA);
 		return null;
 	}

@@ -3,7 +3,8 @@ package de.lanteno.mediatool.navigator;
 import com.google.common.collect.Lists;
 
 import de.lanteno.common.util.Selection;
-import de.lanteno.files.Directory;
+import de.lanteno.content.Folder;
+
 import de.lanteno.media.components.mediamanager.MediaProvider;
 
 import java.util.Collections;
@@ -19,11 +20,11 @@ public class MediaCollector {
      * nodes are skipped, so the list can be shorter than the selection. An empty selection returns
      * an immutable empty list.
      */
-    public static List<Directory> collectMedia(Selection<TreePath> selectedPaths) {
+    public static List<Folder> collectMedia(Selection<TreePath> selectedPaths) {
         if (selectedPaths.isEmpty()) {
             return Collections.emptyList();
         } else {
-            List<Directory> folders = Lists.newArrayList();
+            List<Folder> folders = Lists.newArrayList();
 
             for (TreePath selectionPath : selectedPaths) {
                 Object object = ((DefaultMutableTreeNode) selectionPath.getLastPathComponent()).getUserObject();

@@ -3,7 +3,8 @@ package de.lanteno.mediatool.navigator;
 import de.lanteno.app.context.AppContext;
 import de.lanteno.swing2.SwingApplication;
 import de.lanteno.app.event.EventBus;
-import de.lanteno.filesystem.Directory;
+import de.lanteno.content.Folder;
+
 import de.lanteno.media.components.cache.MediaItemService;
 import de.lanteno.media.components.cache.MetadataCache;
 import de.lanteno.media.components.context.ApplicationContext;
@@ -48,10 +49,10 @@ abstract class NavigatorDragSupport extends MediaTransferHandler
 	}
 	
 	@Override
-	protected Directory getDirectory(Object node)
+	protected Folder getDirectory(Object node)
 	{
 		// Any node that is neither a folder nor a volume yields null.
-		Directory res = null;
+		Folder res = null;
 		if (node instanceof ViewFolder)
 		{
 			ViewFolder vf = (ViewFolder)node;

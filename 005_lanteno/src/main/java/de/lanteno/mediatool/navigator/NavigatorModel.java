@@ -2,7 +2,8 @@ package de.lanteno.mediatool.navigator;
 
 import de.lanteno.app.desktop.Selection;
 import de.lanteno.app.desktop.WindowLifecycle;
-import de.lanteno.filesystem.FilePath;
+import de.lanteno.content.FsPath;
+
 import de.lanteno.mixins.binding.DefaultImplementation;
 import de.lanteno.media.components.mediamanager.MediaProvider;
 import de.lanteno.media.components.mediamanager.ProviderLocation;
@@ -37,7 +38,7 @@ public interface NavigatorModel extends WindowLifecycle
 	 */
 	Dimension DEFAULT_SIZE = DpiScaler.scaledDimension(200,590); 
 	
-	boolean canAcceptDrop(final MediaProvider volumeProvider, final FilePath targetPath);
+	boolean canAcceptDrop(final MediaProvider volumeProvider, final FsPath targetPath);
 	
     boolean isExpanded(final TreePath p);
     

@@ -1,11 +1,11 @@
 package de.lanteno.mediatool.navigator;
 
-import de.lanteno.mediatool.components.FlexibleComponent;
+import de.lanteno.mediatool.browse.CollapsibleComponent;
 
 /**
- * Panel type that FlexLayout checks through isFlexible when deciding which children shrink.
+ * Panel type that FlexLayout checks through isExpanded when deciding which children shrink.
  */
-public interface NavigatorPanel extends FlexibleComponent
+public interface NavigatorPanel extends CollapsibleComponent
 {
     public void setDrillDown(boolean enable);
     

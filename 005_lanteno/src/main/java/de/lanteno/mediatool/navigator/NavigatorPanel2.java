@@ -19,8 +19,10 @@ import de.lanteno.core.events.ShutdownEvent;
 import de.lanteno.core.features.AppContext;
 import de.lanteno.core.prefs.PreferenceBatch;
 import de.lanteno.core.prefs.PreferenceStore;
-import de.lanteno.files.Directory;
-import de.lanteno.files.FilePath;
+import de.lanteno.content.Folder;
+
+import de.lanteno.content.FsPath;
+
 import de.lanteno.logging.LogSanitizer;
 import de.lanteno.media.components.cache.MediaItemService;
 import de.lanteno.media.components.cache.MetadataCache;
@@ -155,7 +157,7 @@ public class NavigatorPanel2 implements NavigatorModel {
     private final Set<ViewFolder> stashedFolders;
 
     JPanel panel;
-    Directory folder;
+    Folder folder;
     /**
      * Set while other trees are cleared, so their selection events are ignored.
      */
@@ -216,7 +218,7 @@ public class NavigatorPanel2 implements NavigatorModel {
      * A drop is accepted only on a node at or below a drill-down entry.
      */
     @Override
-    public boolean canAcceptDrop(MediaProvider dropProvider, FilePath dropTarget) {
+    public boolean canAcceptDrop(MediaProvider dropProvider, FsPath dropTarget) {
 
         NavigatorTreeModel model = getModelOf(dropProvider);
         if (model == null) {
@@ -371,7 +373,7 @@ public class NavigatorPanel2 implements NavigatorModel {
                 // A provider becomes its root location so it compares against what locationOf
                 // returns for the selected node.
                 if (placePointer instanceof MediaProvider) {
-                    placePointer = new ProviderLocation((MediaProvider) placePointer, FilePath.ROOT);
+                    placePointer = new ProviderLocation((MediaProvider) placePointer, FsPath.ROOT);
                 }
 
                 // With no current selection, pathChanged stays true. The null check below then
@@ -525,7 +527,7 @@ public class NavigatorPanel2 implements NavigatorModel {
 
     private ProviderLocation locationOf(Object node) {
         if (node instanceof MediaProvider) {
-            return new ProviderLocation((MediaProvider) node, FilePath.ROOT);
+            return new ProviderLocation((MediaProvider) node, FsPath.ROOT);
         } else if (node instanceof ViewNode) {
             return ((ViewNode) node).getKey();
         }
@@ -1231,7 +1233,7 @@ public class NavigatorPanel2 implements NavigatorModel {
         m.add(new ActionCheckBoxMenuItem("ToggleDrilldown", this.drillDownAction));
 
         if (MediaTool.isDevelopmentMode()) {
-            AbstractAction refreshAction = createRefreshAction(new ProviderLocation(volumeProvider, FilePath.ROOT));
+            AbstractAction refreshAction = createRefreshAction(new ProviderLocation(volumeProvider, FsPath.ROOT));
             refreshAction.setEnabled(volumeAvailable);
             m.add(refreshAction);
         }
@@ -1261,7 +1263,7 @@ public class NavigatorPanel2 implements NavigatorModel {
 
     private void addFolderMenuItems(JPopupMenu m, JTree tree, ViewFolder selectedFolder) {
 
-        Directory folder = selectedFolder.getDirectory();
+        Folder folder = selectedFolder.getDirectory();
         NavigatorModel model = this.injector.getActionInstance(NavigatorModel.class);
 
         // Without a directory, only the Delete and metadata items can appear.

@@ -3,7 +3,8 @@ package de.lanteno.mediatool.navigator;
 import de.lanteno.common.context.AppContext;
 import de.lanteno.common.event.EventBus;
 import de.lanteno.app.desktop.Application;
-import de.lanteno.files.Directory;
+import de.lanteno.content.Folder;
+
 import de.lanteno.media.components.cache.MediaItemService;
 import de.lanteno.media.components.cache.MetadataCache;
 import de.lanteno.media.components.context.ApplicationContext;
@@ -79,7 +80,7 @@ public class NavigatorTransferHandler extends NavigatorDragSupport {
             p = tree.getSelectionPath();
         }
 
-        Directory selectedFolder = dataAt(p);
+        Folder selectedFolder = dataAt(p);
         if (selectedFolder == null) {
             // Returning null means no transfer is started.
             return null;
@@ -88,7 +89,7 @@ public class NavigatorTransferHandler extends NavigatorDragSupport {
         return new ObjectListTransferable(selectedFolder);
     }
 
-    private Directory dataAt(TreePath pathForDrag) {
+    private Folder dataAt(TreePath pathForDrag) {
         if (pathForDrag == null) {
             return null;
         }

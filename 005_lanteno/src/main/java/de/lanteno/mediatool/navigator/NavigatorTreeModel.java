@@ -7,7 +7,8 @@ import de.lanteno.app.desktop.Application;
 import de.lanteno.app.events.EventBus;
 import de.lanteno.app.preferences.PreferenceStore;
 import de.lanteno.base.NameCollator;
-import de.lanteno.files.FilePath;
+import de.lanteno.content.FsPath;
+
 import de.lanteno.media.components.mediamanager.FolderIndexingState;
 import de.lanteno.media.components.mediamanager.FolderUpdateEvent;
 import de.lanteno.media.components.mediamanager.IndexAspect;
@@ -85,7 +86,7 @@ public class NavigatorTreeModel extends DefaultTreeModel implements HighlightTre
 		// Every registered provider gets its root queued for indexing 500 ms later, including
 		// providers this section never shows.
 		providers.getAllProviders().forEach(prov ->
-			indexInBackground(new ProviderLocation(prov, FilePath.ROOT), IndexPriority.NORMAL, 500));
+			indexInBackground(new ProviderLocation(prov, FsPath.ROOT), IndexPriority.NORMAL, 500));
 	}
 
 	void populate() {
@@ -175,7 +176,7 @@ public class NavigatorTreeModel extends DefaultTreeModel implements HighlightTre
 		ThreadChecks.assertEventDispatchThread();
 
 		if (object instanceof MediaProvider) {
-			return findFolderNode(new ProviderLocation((MediaProvider) object, FilePath.ROOT), loadLazyFolders);
+			return findFolderNode(new ProviderLocation((MediaProvider) object, FsPath.ROOT), loadLazyFolders);
 		} else if (object instanceof ViewVolume) {
 			return findFolderNode(((ViewVolume) object).getKey(), loadLazyFolders);
 		} else if (object instanceof ViewFolder) {
@@ -230,7 +231,7 @@ public class NavigatorTreeModel extends DefaultTreeModel implements HighlightTre
 		log.trace("loading children for {}, path={}", parentNode, path);
 
 		MediaProvider provider = path.getProvider();
-		FilePath filePath = path.getPath();
+		FsPath filePath = path.getPath();
 
 		// An offline provider leaves the node unloaded, so the next call tries again.
 		if (!provider.isOnline()) {
@@ -369,13 +370,13 @@ public class NavigatorTreeModel extends DefaultTreeModel implements HighlightTre
 	private DefaultMutableTreeNode findFolderNode(ProviderLocation path, boolean loadLazy) {
 		// The provider's volume node under the root is found first, and the search then runs only
 		// below it. The result is null when the provider has no node.
-		ProviderLocation rootPath = new ProviderLocation(path.getProvider(), FilePath.ROOT);
+		ProviderLocation rootPath = new ProviderLocation(path.getProvider(), FsPath.ROOT);
 		DefaultMutableTreeNode provNode = getVolumePathNode(getRootNode(), rootPath, loadLazy);
 		if (provNode == null) {
 			log.debug("Folder node requested for unknown provider, path was {}", path);
 			return null;
 		}
-		if (FilePath.ROOT.equals(path.getPath())) {
+		if (FsPath.ROOT.equals(path.getPath())) {
 			return provNode;
 		}
 		return getVolumePathNode(provNode, path, loadLazy);
@@ -442,7 +443,7 @@ public class NavigatorTreeModel extends DefaultTreeModel implements HighlightTre
 							controller.showItem(NavigatorSection.REMOVABLE_DEVICES, true);
 						}
 					}
-				}), provider, FilePath.ROOT, IndexPriority.NORMAL, false, false, 1000, this, IndexAspect.FILE_DATA, IndexAspect.DESCRIPTIVE_METADATA);
+				}), provider, FsPath.ROOT, IndexPriority.NORMAL, false, false, 1000, this, IndexAspect.FILE_DATA, IndexAspect.DESCRIPTIVE_METADATA);
 			}
 		}, ProviderAddedEvent.class);
 

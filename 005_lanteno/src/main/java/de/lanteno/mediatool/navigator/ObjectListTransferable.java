@@ -3,7 +3,8 @@ package de.lanteno.mediatool.navigator;
 import com.google.common.collect.Iterables;
 import com.google.common.collect.Lists;
 
-import de.lanteno.files.Entry;
+import de.lanteno.content.FsNode;
+
 import de.lanteno.files.functions.EntryFunctions;
 import de.lanteno.swing.transfer.FileListTransferable;
 
@@ -17,14 +18,14 @@ public class ObjectListTransferable extends FileListTransferable {
 
     // carries the entries themselves within the same JVM
     public static final DataFlavor objectFlavor =
-            new DataFlavor(Entry.class,
+            new DataFlavor(FsNode.class,
                     "application/x-java-jvm-local-objectref");
 
 
-    private List<? extends Entry> objects;
+    private List<? extends FsNode> objects;
 
     public
-    ObjectListTransferable(Iterable<? extends Entry> objects) {
+    ObjectListTransferable(Iterable<? extends FsNode> objects) {
         super(Iterables.transform(objects, EntryFunctions.toFile()));
 
         // The entries are copied into a list here, so later changes to the source do not alter
@@ -33,7 +34,7 @@ public class ObjectListTransferable extends FileListTransferable {
     }
 
     public
-    ObjectListTransferable(Entry objects) {
+    ObjectListTransferable(FsNode objects) {
         super(EntryFunctions.fileOf(objects));
 
         this.objects = Lists.newArrayList(objects);

@@ -1,7 +1,9 @@
 package de.lanteno.mediatool.navigator;
 
-import de.lanteno.files.Directory;
-import de.lanteno.files.FilePath;
+import de.lanteno.content.Folder;
+
+import de.lanteno.content.FsPath;
+
 import de.lanteno.media.components.mediamanager.IndexLevel;
 import de.lanteno.media.components.mediamanager.MediaProvider;
 import de.lanteno.media.components.mediamanager.SystemIdItem;
@@ -40,7 +42,7 @@ class TreeNodeInsertListener extends TreeModelAdapter {
                 // Only syncing providers are indexed. Any other provider is only logged.
                 if (container.isSyncing()) {
                     try {
-                        final Directory mediaObject = container.getStore().getDirectory();
+                        final Folder mediaObject = container.getStore().getDirectory();
 
                         SystemIdItem deviceInfo = mediaObject.getMetadata(SystemIdItem.class);
 
@@ -53,7 +55,7 @@ class TreeNodeInsertListener extends TreeModelAdapter {
 
                         navigator.log.debug("Ensuring {} is indexed", folder);
                         // Requests indexing from the root at normal priority to file-data level.
-                        container.submitTask(FilePath.ROOT,
+                        container.submitTask(FsPath.ROOT,
                                 TaskPriority.NORMAL,
                                 false, false, 1,
                                 navigator, IndexLevel.FILE_DATA);

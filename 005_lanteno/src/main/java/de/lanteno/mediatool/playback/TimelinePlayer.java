@@ -13,7 +13,7 @@ import de.lanteno.base.ValueListener;
 import de.lanteno.binding.ListenerBinding;
 import de.lanteno.collect.CollectionUtil;
 import de.lanteno.content.ContentAccessException;
-import de.lanteno.content.MediaItem;
+import de.lanteno.content.RegularFile;
 import de.lanteno.media.av.ScanType;
 import de.lanteno.media.av.StreamKey;
 import de.lanteno.media.av.StreamSettings;
@@ -130,7 +130,7 @@ public class TimelinePlayer extends AbstractPlayer {
 	private float rateValue;
 	private boolean suppressVolumeUpdates;
 	private boolean ignoreVolumeUpdates;
-	private final MediaItem contentDescriptor;
+	private final RegularFile contentDescriptor;
 	
 	@Nullable 
 	private Previewer previewer;
@@ -147,7 +147,7 @@ public class TimelinePlayer extends AbstractPlayer {
 			AppContext appContext, 
 			MediaItemService metadataStore, 
 			PlaybackModelProvider modelProvider,
-			MediaItem contentDescriptor) {
+			RegularFile contentDescriptor) {
 
 		Preconditions.checkNotNull(executor);
 		Preconditions.checkNotNull(services);
@@ -300,7 +300,7 @@ public class TimelinePlayer extends AbstractPlayer {
 	}
 
 	@Deprecated
-	public MediaItem getContentDescriptor() {
+	public RegularFile getContentDescriptor() {
 		return contentDescriptor;
 	}
 
@@ -844,7 +844,7 @@ public class TimelinePlayer extends AbstractPlayer {
 		// Failures are logged, not thrown, so marker and in/out edits stay in memory even when
 		// writing fails. The write happens before the update is published.
 		try {
-			MediaItem location = getContentDescriptor();
+			RegularFile location = getContentDescriptor();
 			if (metadataStore.isWritable(location.lookup(SystemIdItem.class))) {					
 				metadataStore.write(getContentDescriptor(), metadata);
 				MediaUpdates.publish(timeline, location, log);

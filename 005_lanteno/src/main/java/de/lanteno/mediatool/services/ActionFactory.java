@@ -12,7 +12,7 @@ import de.lanteno.mediatool.PlayerDialogLauncher;
 import de.lanteno.mediatool.browse.PlaybackModelProvider;
 import de.lanteno.mediatool.files.FileService;
 import de.lanteno.mediatool.playback.TimelinePlayer;
-import de.lanteno.resources.MediaItem;
+import de.lanteno.content.RegularFile;
 
 import javax.inject.Inject;
 
@@ -68,7 +68,7 @@ public class ActionFactory {
         this.fileService = fileService;
     }
 
-    public TimelinePlayer createAction(MediaItem item) {
+    public TimelinePlayer createAction(RegularFile item) {
         // Arguments are positional and must follow TimelinePlayer's constructor order, which
         // differs from this constructor's order. The item always goes last.
         return new TimelinePlayer(environment,

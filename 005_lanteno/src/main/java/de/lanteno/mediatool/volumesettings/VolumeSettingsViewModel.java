@@ -1,6 +1,7 @@
 package de.lanteno.mediatool.volumesettings;
 
-import de.lanteno.fs.Directory;
+import de.lanteno.content.Folder;
+
 import de.lanteno.fs.filevolume.VolumeFiles;
 import de.lanteno.media.components.mediamanager.FileDisplayNames;
 import de.lanteno.media.components.mediamanager.IndexPolicy;
@@ -116,7 +117,7 @@ public class VolumeSettingsViewModel {
             // The warning names the absolute path of the index store directory, which is shown as
             // the dialog's short message.
             if (!w) {
-                Directory indexRoot = provider.getIndexStore().getDirectory();
+                Folder indexRoot = provider.getIndexStore().getDirectory();
                 warningMessage.set(Resources.formatText("VolumeSettingsDialog.Labels.Warning.NotWritable", VolumeFiles.toFile(indexRoot).getAbsoluteFile()));
             }
         });
@@ -178,7 +179,7 @@ public class VolumeSettingsViewModel {
      * @return human readable description of the setting's source
      */
     private <T> String describeInheritance(@Nullable T currentValue, @Nullable T overrideValue, @Nonnull T effectiveValue,
-            @Nullable Directory inheritedRoot) {
+            @Nullable Folder inheritedRoot) {
         // Precedence is inherited, then device default, then configured. With override true and
         // current true or null, the result is inherited. With no override, effective false and
         // current false, it is the device default. With current true in that case, it is

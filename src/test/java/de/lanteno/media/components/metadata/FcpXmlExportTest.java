@@ -16,21 +16,17 @@ import de.lanteno.media.av.streams.MediaContainer;
 import de.lanteno.media.av.time.TimeValue;
 import de.lanteno.media.components.export.fcpxml.ExportOptionsBuilder;
 import de.lanteno.media.components.export.fcpxml.FcpXmlExporter;
-import de.lanteno.media.qt.mjpeg.MjpegMovieWriter;
+import de.lanteno.media.qt.mjpeg.TestMovies;
 
-import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.io.UncheckedIOException;
 import java.nio.channels.FileChannel;
 import java.nio.channels.ReadableByteChannel;
-import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 
-import javax.imageio.ImageIO;
 
 import org.jdom2.input.SAXBuilder;
 import org.junit.jupiter.api.Test;
@@ -46,17 +42,7 @@ class FcpXmlExportTest {
     @Test
     void exportsAMovieWithItsMarker(@TempDir Path dir) throws Exception {
         Library.load(FFmpegLibrary.class);
-        File[] jpegs = new File[3];
-        for (int i = 0; i < jpegs.length; i++) {
-            jpegs[i] = dir.resolve("frame" + i + ".jpg").toFile();
-            ImageIO.write(new BufferedImage(32, 16, BufferedImage.TYPE_INT_RGB), "jpg", jpegs[i]);
-        }
-        MjpegMovieWriter writer = new MjpegMovieWriter();
-        writer.setFiles(jpegs);
-        Path movie = dir.resolve("clip.mov");
-        try (OutputStream os = Files.newOutputStream(movie)) {
-            writer.write(os);
-        }
+        Path movie = TestMovies.mjpegMovie(dir, "clip.mov", 3);
         MediaContainer container = FfmpegDemuxer.create(new ByteSource() {
             @Override
             public InputStream openStream() {

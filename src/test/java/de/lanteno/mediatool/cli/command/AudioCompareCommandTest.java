@@ -17,6 +17,8 @@ import java.io.File;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.imageio.ImageIO;
 import javax.sound.sampled.AudioFileFormat;
@@ -35,26 +37,37 @@ class AudioCompareCommandTest {
 
     @Test
     void writesTheDifferenceGraphOfTwoFiles(@TempDir Path dir) throws Exception {
+        // one column a sample of the 8 kHz signal, beside the margins; three bands under the header
+        BufferedImage image = compare(dir, "-m", "0.0:0.1");
+        assertEquals(8000 + 20, image.getWidth());
+        assertEquals(828, image.getHeight());
+    }
+
+    @Test
+    void analysesOnlyTheWindowFromStartOffsetForMaxDuration(@TempDir Path dir) throws Exception {
+        // 0.25 s to 0.75 s: the packets are trimmed at both ends to half a second
+        assertEquals(4000 + 20, compare(dir, "-s", "0.25", "-d", "0.5").getWidth());
+    }
+
+    private static BufferedImage compare(Path dir, String... options) throws Exception {
         Library.load(FFmpegLibrary.class);
         File a = writeTone(dir.resolve("a.wav").toFile(), 440);
         File b = writeTone(dir.resolve("b.wav").toFile(), 880);
         Path png = dir.resolve("diff.png");
 
-        AudioCompareOptions options = new AudioCompareOptions();
+        AudioCompareOptions parsed = new AudioCompareOptions();
         JCommander commander = new JCommander(new GlobalOptions());
         commander.addConverterFactory(new ConverterFactory());
-        commander.addCommand("acompare", options);
-        commander.parse("acompare", a.toString(), b.toString(), "-o", png.toString(), "-m", "0.0:0.1");
-        options.autoOpen = false; // no desktop to open the graph on
-        AudioCompareCommand command = new Container2()
-                .addModule(m -> m.bind(AudioCompareOptions.class, Suppliers.ofInstance(options)))
-                .getInstance(AudioCompareCommand.class);
-        command.run();
-
-        // one column a sample of the 8 kHz signal, beside the margins; three bands under the header
-        BufferedImage image = ImageIO.read(png.toFile());
-        assertEquals(8000 + 20, image.getWidth());
-        assertEquals(828, image.getHeight());
+        commander.addCommand("acompare", parsed);
+        List<String> args = new ArrayList<>(List.of("acompare", a.toString(), b.toString(), "-o", png.toString()));
+        args.addAll(List.of(options));
+        commander.parse(args.toArray(new String[0]));
+        parsed.autoOpen = false; // no desktop to open the graph on
+        new Container2()
+                .addModule(m -> m.bind(AudioCompareOptions.class, Suppliers.ofInstance(parsed)))
+                .getInstance(AudioCompareCommand.class)
+                .run();
+        return ImageIO.read(png.toFile());
     }
 
     /** One second of a stereo 16-bit sine tone at 48 kHz, the right channel at half level. */

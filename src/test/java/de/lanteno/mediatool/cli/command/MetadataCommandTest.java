@@ -8,19 +8,14 @@ import com.google.common.base.Suppliers;
 import de.lanteno.ffmpeg.jni.FFmpegLibrary;
 import de.lanteno.inject.Container2;
 import de.lanteno.jni.Library;
-import de.lanteno.media.qt.mjpeg.MjpegMovieWriter;
+import de.lanteno.media.qt.mjpeg.TestMovies;
 import de.lanteno.mediatool.cli.ConverterFactory;
 import de.lanteno.mediatool.cli.GlobalOptions;
 
-import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
-import java.io.File;
-import java.io.OutputStream;
 import java.io.PrintStream;
-import java.nio.file.Files;
 import java.nio.file.Path;
 
-import javax.imageio.ImageIO;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -34,17 +29,7 @@ class MetadataCommandTest {
     @Test
     void printsContainerAndBoxInfoOfAMovie(@TempDir Path dir) throws Exception {
         Library.load(FFmpegLibrary.class);
-        File[] jpegs = new File[2];
-        for (int i = 0; i < jpegs.length; i++) {
-            jpegs[i] = dir.resolve("frame" + i + ".jpg").toFile();
-            ImageIO.write(new BufferedImage(32, 16, BufferedImage.TYPE_INT_RGB), "jpg", jpegs[i]);
-        }
-        MjpegMovieWriter writer = new MjpegMovieWriter();
-        writer.setFiles(jpegs);
-        Path movie = dir.resolve("clip.mov");
-        try (OutputStream os = Files.newOutputStream(movie)) {
-            writer.write(os);
-        }
+        Path movie = TestMovies.mjpegMovie(dir, "clip.mov", 2);
 
         MetadataOptions options = new MetadataOptions();
         JCommander commander = new JCommander(new GlobalOptions());

@@ -102,6 +102,13 @@ public class AnalysisResult implements Disposable {
     }
 
     /**
+     * The statistics of each analysed stream; the list is a copy.
+     */
+    public List<StreamStats> getStreamStatistics() {
+        return new ArrayList<>(streamStats.values());
+    }
+
+    /**
      * A null filter keeps everything; the list is a copy.
      */
     public List<VideoFrame> findFrames(Predicate<? super VideoFrame> filter) {

@@ -15,6 +15,6 @@ class AnalysisWindowFunction implements Function<Packet, TimeValue> {
     }
 
     public TimeValue getAnalysisWindow(Packet input) {
-        return input.getPresentationTime();
+        return input.getCodec().getPresentationTime();
     }
 }

@@ -3,16 +3,17 @@ package de.lanteno.media.av.pipeline;
 import com.google.common.base.Preconditions;
 import com.google.common.collect.ImmutableList;
 import com.sun.jna.Memory;
+import com.sun.jna.Native;
 import com.sun.jna.Pointer;
 import com.sun.jna.ptr.IntByReference;
 import com.sun.jna.ptr.PointerByReference;
 
 import de.lanteno.apple.frameworks.audiotoolbox.AudioConverter;
 import de.lanteno.apple.frameworks.audiotoolbox.AudioToolbox;
-import de.lanteno.apple.frameworks.audiotoolbox.MagicCookie;
+import de.lanteno.apple.frameworks.audiotoolbox.AudioConverterProperty;
 import de.lanteno.apple.frameworks.coreaudio.AudioBuffer;
 import de.lanteno.apple.frameworks.coreaudio.AudioBufferList;
-import de.lanteno.apple.frameworks.coreaudio.AudioFormatID;
+import de.lanteno.apple.frameworks.coreaudio.AudioFormatId;
 import de.lanteno.apple.frameworks.coreaudio.AudioStreamBasicDescription;
 import de.lanteno.apple.frameworks.coreaudio.AudioStreamPacketDescription;
 import de.lanteno.attribute.Attribute2;
@@ -28,13 +29,13 @@ import de.lanteno.media.av.streams.AudioStream;
 import de.lanteno.media.av.streams.ChunkIndex;
 import de.lanteno.media.av.streams.Sample;
 import de.lanteno.media.av.streams.Stream2;
-import de.lanteno.media.av.pipeline.Source;
+import de.lanteno.ffmpeg.sidedata.DataProvider;
 import de.lanteno.media.av.container.impl.AudioFrameBuilder;
 import de.lanteno.media.av.container.impl.AudioStreamBuilder;
 import de.lanteno.media.av.container.impl.PacketBuilder;
 import de.lanteno.media.av.time.TimeValue;
-import de.lanteno.media.mp4.descriptor.DescriptorParser;
-import de.lanteno.media.mp4.descriptor.ESDescriptor;
+import de.lanteno.media.mpeg4.descriptor.DescriptorFactory;
+import de.lanteno.media.mpeg4.descriptor.EsDescriptor;
 
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
@@ -100,10 +101,10 @@ public class AACEncoder extends AVElement {
         }
         // The current formats are read after the bitrate is set, so they reflect the converter's
         // final setup.
-        AudioStreamBasicDescription currentInFormat = this.converter.getCurrentInputFormat();
+        AudioStreamBasicDescription currentInFormat = this.converter.getInputFormat();
         // Must be set before queueFor, which reads the frames per packet and the format ID from
         // it.
-        streamDescription = converter.getCurrentOutputFormat();
+        streamDescription = converter.getOutputFormat();
         inputProc = new AacConversionProcessor(stream, currentInFormat);
         outStream = queueFor(stream);
         // The encoded stream takes over the input stream's ID.
@@ -112,30 +113,30 @@ public class AACEncoder extends AVElement {
 
     private AudioStream queueFor(Stream2 inStream) {
         AudioStreamBuilder audioStreamBuilder = new AudioStreamBuilder();
-        ((AudioStreamBuilder) audioStreamBuilder.setStream(inStream)
+        ((AudioStreamBuilder) audioStreamBuilder.fromAudioStream(inStream)
                 .setCodec(Codec2.AAC))
                 .setSampleFormat((SampleFormat) null);
         // Read back from the converter, so it is the bitrate actually in use, not the requested
         // one.
         audioStreamBuilder.setBitRate((long) converter.getBitRate());
-        audioStreamBuilder.setFramesPerPacket(streamDescription.mFramesPerPacket);
+        audioStreamBuilder.setNumFramesPerPacket(streamDescription.mFramesPerPacket);
         FourCC fourCC = FourCC.of(streamDescription.mFormatID);
         audioStreamBuilder.setContainer(fourCC);
-        Source src = previousElement();
-        audioStreamBuilder.addExtensionType(Source.class, src);
-        return audioStreamBuilder.build();
+        DataProvider src = previousElement();
+        audioStreamBuilder.addExtensionType(DataProvider.class, src);
+        return audioStreamBuilder.buildAudioStream();
     }
 
-    private Source previousElement() {
+    private DataProvider previousElement() {
         // Needs the created converter. The magic cookie is parsed as an MP4 ES descriptor, and
         // only its decoder-specific info bytes are kept.
-        MagicCookie magicCookie = converter.getMagicCookie();
+        AudioConverterProperty magicCookie = converter.getMagicCookie();
         Pointer data = magicCookie.data;
         int size = magicCookie.size;
         byte[] bytes = data.getByteArray(0, size);
 
-        final byte[] ascBytes = ((ESDescriptor) new DescriptorParser().parse(ByteBuffer.wrap(bytes)))
-                .getDecoderConfig().getSpecificInfo().getBytes();
+        final byte[] ascBytes = ((EsDescriptor) new DescriptorFactory().createDescriptor(ByteBuffer.wrap(bytes)))
+                .getDecoderConfig().getDecoderSpecificInfo().getData();
         // Each call wraps the same byte array in a fresh buffer, so callers do not share a
         // position.
         return () ->
@@ -151,7 +152,7 @@ public class AACEncoder extends AVElement {
         outputFormat.mBytesPerPacket = 0;
         outputFormat.mChannelsPerFrame = inFormat.mChannelsPerFrame;
         outputFormat.mFormatFlags = 0;
-        outputFormat.mFormatID = AudioFormatID.AAC;
+        outputFormat.mFormatID = AudioFormatId.MPEG4_AAC;
         outputFormat.mSampleRate = inFormat.mSampleRate;
         // JNA: copies the fields into native memory before the structure is passed to the
         // converter.
@@ -204,7 +205,7 @@ public class AACEncoder extends AVElement {
             }
         }
         Pointer intData = new Memory(BUFFER_SIZE);
-        AudioBufferList inOutputData = createBufferList(intData, inStream.getSampleFormat().isInteger());
+        AudioBufferList inOutputData = createBufferList(intData, inStream.getSampleFormat().getChannelCount());
         // Asks the converter for exactly one output packet per call.
         IntByReference ioOutputDataPackets = new IntByReference(1);
         int dataForOutputOfPacketSize = streamDescription.mBytesPerPacket;
@@ -231,18 +232,18 @@ public class AACEncoder extends AVElement {
                 builder.setPts(ptsVal);
                 PacketBuilder packetBuilder = new PacketBuilder();
                 // AAC packets are not reordered, so decode time equals presentation time.
-                packetBuilder.setDecodeTime(ptsVal);
-                packetBuilder.setPresentationTime(ptsVal);
-                packetBuilder.setDuration(TimeValue.of(1024, outStream.getChannelCount()).convertTo(outStream.getTimeBase()));
+                packetBuilder.setDts(ptsVal);
+                packetBuilder.setPts(ptsVal);
+                packetBuilder.setDuration(TimeValue.ofRational(1024, outStream.getChannelCount()).convertTo(outStream.getTimeBase()));
                 Sample sample = packetBuilder.build();
                 builder.setMetadata(Sample.class, sample);
                 AudioFrameBuilder chunkIndexBuilder = new AudioFrameBuilder();
-                chunkIndexBuilder.setFrameCount(1L);
+                chunkIndexBuilder.setNumSamples(1L);
                 chunkIndexBuilder.setSampleSizes(new long[]{inOutputData.mBuffers[0].mDataByteSize});
                 if (firstPacket.getAndSet(false)) {
                     // leadingFrames are the encoder's priming frames. They are reported once, as
                     // preroll on the first packet.
-                    chunkIndexBuilder.setPreroll(TimeValue.of(converter.getPrimeInfo().leadingFrames, outStream.getChannelCount()));
+                    chunkIndexBuilder.setTrimDuration(TimeValue.ofRational(converter.getPrimeInfo().leadingFrames, outStream.getChannelCount()));
                 }
                 builder.setMetadata(ChunkIndex.class, chunkIndexBuilder.build());
                 return builder.create();
@@ -285,10 +286,11 @@ public class AACEncoder extends AVElement {
             // Loops until either a buffer arrives from upstream or upstream reports that no buffer
             // is left.
             while (empty) {
-                MediaBuffer inBuffer = null;
-                try {
-                    inBuffer = AACEncoder.this.findUpstream().getBuffer();
-                } catch (NoTargetAllocatedException e) {
+                MediaBuffer inBuffer = AACEncoder.this.findUpstream().getBuffer();
+                // The end of the encoded stream arrives as its EOS buffer.
+                if (inBuffer.getMetadata(FlowControl.class) == FlowControl.EOS
+                        && getFilters().getValue().apply(inBuffer.getMetadata(Stream2.class))) {
+                    inBuffer = null;
                     logger6.trace("recevied EOS...");
                     eos = true;
                     // A single empty buffer with a null data pointer is handed to the converter
@@ -329,11 +331,11 @@ public class AACEncoder extends AVElement {
             int currentPacket = 0;
             for (ByteBuffer buffer : packets) {
                 inData.mBuffers[currentPacket] = new AudioBuffer();
-                int inNumberOfChannels = ((AudioStream) stream).getSampleFormat().isInteger();
+                int inNumberOfChannels = ((AudioStream) stream).getSampleFormat().getChannelCount();
                 inData.mBuffers[currentPacket].mNumberChannels = inNumberOfChannels;
                 inData.mBuffers[currentPacket].mDataByteSize = buffer.capacity();
                 // A duplicate is used so the source buffer's position and limit are untouched.
-                Pointer data = PerfHacks.hackPointerFrom(buffer.duplicate());
+                Pointer data = Native.getDirectBufferPointer(buffer.duplicate());
                 inData.mBuffers[currentPacket].mData = data;
                 inData.setAutoWrite(true);
                 inData.write();

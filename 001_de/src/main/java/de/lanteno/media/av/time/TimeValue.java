@@ -219,8 +219,11 @@ public class TimeValue implements Comparable<TimeValue> {
 		return timebase.ticksToSeconds(ticks);
 	}
 
+	/**
+	 * Rounded to the nearest microsecond, so 1.5 stays 1.5 seconds.
+	 */
 	public static TimeValue fromSeconds(final double seconds) {
-		return ofTicks(TimeBase.SECONDS.secondsToTicks(seconds));
+		return of(TimeBase.MICROSECONDS.secondsToTicks(seconds), TimeBase.MICROSECONDS);
 	}
 
 	/**

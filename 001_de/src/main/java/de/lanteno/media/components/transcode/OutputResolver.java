@@ -32,6 +32,7 @@ import de.lanteno.media.av.Rotation;
 import de.lanteno.media.av.StreamCodec;
 import de.lanteno.media.av.VideoEncoder;
 import de.lanteno.media.av.mapping.AudioMapping;
+import de.lanteno.media.components.transcoding.CropSettings;
 import de.lanteno.media.av.mapping.ChannelRef;
 import de.lanteno.media.av.mapping.ChannelSet;
 import de.lanteno.media.av.prores.ProResProfile;
@@ -367,8 +368,8 @@ public class OutputResolver {
             size = Resolution.of(size.getHeight(), size.getWidth());
         }
 
-        // this overrides rotation
-        SizeOverride overrideSize = preset.customSize().get();
+        // a crop, applied after the rotation, sets the size
+        CropSettings overrideSize = preset.cropSettings().get();
         if (overrideSize != null) {
             size = Resolution.of(overrideSize.getWidth(), overrideSize.getHeight());
         }
@@ -1009,7 +1010,8 @@ public class OutputResolver {
         Preconditions.checkNotNull(preset);
         Preconditions.checkNotNull(inputStream);
 
-        return preset.audioChannels().get()
+        // the stream's getChannelCount() is its sample rate
+        return preset.audioSampleRate().get()
                 .resolve(inputStream.getChannelCount());
     }
 

@@ -33,7 +33,7 @@ import de.lanteno.ffmpeg.pipeline.AudioResampler;
 import de.lanteno.ffmpeg.pipeline.AudioEncoder;
 import de.lanteno.ffmpeg.pipeline.FfmpegDemuxer;
 import de.lanteno.ffmpeg.pipeline.FfmpegFilters;
-import de.lanteno.ffmpeg.pipeline.FfmpegMuxer;
+import de.lanteno.ffmpeg.pipeline.FFMuxerSink;
 import de.lanteno.ffmpeg.pipeline.FFScaler;
 import de.lanteno.ffmpeg.pipeline.FFVideoEncoder;
 import de.lanteno.ffmpeg.pipeline.HwDecoder;
@@ -63,10 +63,9 @@ import de.lanteno.media.av.PixelFormat;
 import de.lanteno.media.av.Resolution;
 import de.lanteno.media.av.Rotation;
 import de.lanteno.media.av.StreamCodec;
-import de.lanteno.media.av.StreamLayout;
 import de.lanteno.media.av.VideoEncoder;
 import de.lanteno.media.av.mapping.AudioMapping;
-import de.lanteno.media.av.bitrate.BitrateInfo;
+import de.lanteno.media.av.xdcam.XdcamPreset;
 import de.lanteno.media.av.filter.AudioMapper;
 import de.lanteno.media.av.filter.AudioTrimmer;
 import de.lanteno.media.av.filter.Filter;
@@ -84,7 +83,7 @@ import de.lanteno.media.av.videolevels.MacroblockLevel;
 import de.lanteno.media.av.pipeline.AVElement;
 import de.lanteno.media.av.pipeline.AVFoundationMuxer;
 import de.lanteno.media.av.pipeline.AVPipelineImpl;
-import de.lanteno.media.av.pipeline.AacEncoder;
+import de.lanteno.media.av.pipeline.AACEncoder;
 import de.lanteno.media.av.pipeline.EncoderConfig;
 import de.lanteno.media.av.pipeline.FilterElement;
 import de.lanteno.media.av.pipeline.FilterFactory;
@@ -98,7 +97,7 @@ import de.lanteno.media.av.pipeline.TraversalOrder;
 import de.lanteno.media.av.pipeline.VideoToolboxDecoder;
 import de.lanteno.media.av.pipeline.VideoToolboxEncoder;
 import de.lanteno.media.av.pipeline.Visitors;
-import de.lanteno.media.av.pipeline.sink.AVMuxerSink;
+import de.lanteno.media.av.pipeline.AbstractMuxerElement;
 import de.lanteno.media.av.pipeline.worker.PipelineBuffers;
 import de.lanteno.media.av.streams.MediaContainer;
 import de.lanteno.media.av.streams.Sample;
@@ -119,11 +118,11 @@ import de.lanteno.media.components.metadata.DescriptiveMetaData;
 import de.lanteno.media.components.metadata.XmpMetadataHelper;
 import de.lanteno.media.components.transcoding.CropSettings;
 import de.lanteno.media.components.transcoding.NoiseSettings;
+import de.lanteno.media.components.transcoding.RatePair;
 import de.lanteno.process.Platform;
-import de.lanteno.prores.pipeline.ProResDecoder;
 import de.lanteno.prores.codec.ProResEncoderCodec;
 import de.lanteno.prores.codec.ProResExportSession;
-import de.lanteno.red.pipeline.RedDemuxer;
+import de.lanteno.red.decode.RedClipSource;
 import de.lanteno.red.decode.RedVideoDecoder;
 
 import java.io.IOException;
@@ -222,7 +221,7 @@ public class PipelineTranscodingCallable implements Callable {
 
             // RED content is demuxed with the RED demuxer and all other types with FFmpeg. The
             // choice depends only on the content type.
-            PipelineNode source = PipelineNode.create(ContentType2.RED.equals(input.getType()) ? RedDemuxer::create : FfmpegDemuxer::create, input);
+            PipelineNode source = PipelineNode.create(ContentType2.RED.equals(input.getType()) ? RedClipSource::create : FfmpegDemuxer::create, input);
             MediaContainer container = source.getDescriptor();
             VideoStream videoStream = container.getMainVideoStream();
 
@@ -371,18 +370,18 @@ public class PipelineTranscodingCallable implements Callable {
                 this.addAudioEncoder(builder, preset, outputAudioStreams);
             }
 
-            AVMuxerSink muxer = this.createMuxer(preset, container, outputAudioStreams);
+            AbstractMuxerElement muxer = this.createMuxer(preset, container, outputAudioStreams);
             // The muxer's timecode is set only when one was resolved. AVFoundation and ProRes
             // export muxers also take the clip duration with it.
             if (timecode != null) {
                 this.log.debug("setting output timecode to {}", timecode);
-                muxer.timecode().setValue(timecode);
+                muxer.getFormat().setValue(timecode);
                 if (muxer instanceof AVFoundationMuxer) {
-                    ((AVFoundationMuxer) muxer).duration().setValue(clipRange.second);
+                    ((AVFoundationMuxer) muxer).getDescriptor().setValue(clipRange.second);
                 }
 
                 if (muxer instanceof ProResExportSession) {
-                    ((ProResExportSession) muxer).duration().setValue(clipRange.second);
+                    ((ProResExportSession) muxer).getDescriptor().setValue(clipRange.second);
                 }
             }
 
@@ -404,7 +403,7 @@ public class PipelineTranscodingCallable implements Callable {
                         String sink = XmpMetadataHelper.serialize(xmlMetadata);
                         // A null or empty serialization is not passed to the muxer.
                         if (!Strings.isNullOrEmpty(sink)) {
-                            muxer.xmp().setValue(sink);
+                            muxer.getTitle().setValue(sink);
                             this.log.trace("Writing XMP data to muxer sink. \n{}", sink);
                         }
                     } else {
@@ -413,7 +412,7 @@ public class PipelineTranscodingCallable implements Callable {
                 }
             }
 
-            muxer.output().setValue(output);
+            muxer.getRatio().setValue(output);
             builder.addElement(muxer);
             pipeline = builder.build();
             this.log.debug("Built transcoding pipeline {}", pipeline);
@@ -432,11 +431,12 @@ public class PipelineTranscodingCallable implements Callable {
 
             if (this.log.isTraceEnabled()) {
                 // Muxing statistics are only collected when trace logging will print them.
-                muxer.collectStatistics().setValue(Boolean.valueOf(true));
+                muxer.isInterlaced().setValue(Boolean.valueOf(true));
             }
 
             try {
-                muxer.run();
+                // every muxer element is a pipeline task that runs the pipeline into its output
+                ((Callable<?>) muxer).call();
                 try {
                     // The callback runs only after muxing completes. Its failures are logged and
                     // do not fail the job.
@@ -446,11 +446,11 @@ public class PipelineTranscodingCallable implements Callable {
                             + output + ": " + e.getMessage(), e);
                 }
             } catch (InterruptedException | CancellationException e) {
-                this.log.debug("PipelineTranscodingCallable cancelled during AVMuxerSink.call()", e);
+                this.log.debug("PipelineTranscodingCallable cancelled during AbstractMuxerElement.call()", e);
             }
 
             if (this.log.isTraceEnabled()) {
-                this.log.trace("Muxing stats:\n{}", muxer.getStatistics());
+                this.log.trace("Muxing stats:\n{}", muxer.getName3());
             }
 
         } finally {
@@ -463,7 +463,8 @@ public class PipelineTranscodingCallable implements Callable {
                 if (request.profile.keepTimestamps().getValue()) {
                     FileTimestampUtils.copyFileTimestamps(FileUtils.fromContent((IoSource) input), FileUtils.fromContent((IoSource) output));
                 }
-            } catch (IOException e) {
+            } catch (Exception e) {
+                // the timestamp utilities throw their IOExceptions undeclared
                 this.log.warn("error copying file attributes from {} to {}.\n {}",
                         new Object[]{input, output, e});
             }
@@ -894,9 +895,9 @@ public class PipelineTranscodingCallable implements Callable {
                     .getFilters().setValue(this.streamFilter);
         }
 
-        FadeSettings fadeSettings = (FadeSettings) preset.fade().getValue();
+        RatePair fadeSettings = preset.fade().getValue();
         if (fadeSettings != null) {
-            TimeValue fadeIn = fadeSettings.getFadeIn();
+            TimeValue fadeIn = fadeSettings.getFirst() != null ? TimeValue.of(fadeSettings.getFirst().ticks, fadeSettings.getFirst().timebase) : null;
             if (fadeIn != null) {
                 // Fade lengths are capped at the clip length. For example, a 10 s fade on a 4 s
                 // clip becomes 4 s.
@@ -904,7 +905,7 @@ public class PipelineTranscodingCallable implements Callable {
                         .getFilters().setValue(this.streamFilter);
             }
 
-            TimeValue fadeOut = fadeSettings.getFadeOut();
+            TimeValue fadeOut = fadeSettings.getSecond() != null ? TimeValue.of(fadeSettings.getSecond().ticks, fadeSettings.getSecond().timebase) : null;
             if (fadeOut != null) {
                 // The fade-out is anchored at the clip end.
                 builder.addElement(FfmpegFilters.fadeOut(trimEnd, fadeOut.isGreaterThan(trimEnd) ? trimEnd : fadeOut))
@@ -1053,23 +1054,23 @@ public class PipelineTranscodingCallable implements Callable {
             builder.addElement(oldStream -> {
                 if (Codec2.R3D.equals(oldStream.getCodecType())) {
                     RedVideoDecoder decoder = new RedVideoDecoder();
-                    decoder.pixelFormat().setValue(PixelFormat.RGB48LE);
+                    decoder.getSceneListeners().setValue(PixelFormat.RGB48LE);
                     int inW = ((VideoStream) oldStream).getWidth();
                     int inH = ((VideoStream) oldStream).getHeight();
                     int outW = settings.resolution.width;
                     int outH = settings.resolution.height;
                     // The RED decode resolution is picked from the input and wanted output sizes.
                     // The log shows the input divided by the chosen divisor.
-                    DecodeResolution res = DecodeResolution.forSize(inW, inH, outW, outH);
+                    DecodeResolution res = DecodeResolution.select(inW, inH, outW, outH);
                     this.log.debug(
                             "Using RED decode resolution: {} (inRes: {}x{}, outRes: {}x{}, wantedRes: {}x{})",
                             new Object[]{res, Integer.valueOf(inW), Integer.valueOf(inH),
                                     Integer.valueOf(inW / res.getDivisor()), Integer.valueOf(inH / res.getDivisor()),
                                     Integer.valueOf(outW), Integer.valueOf(outH)});
-                    decoder.decodeResolution().setValue(res);
+                    decoder.getOutput().setValue(res);
                     return decoder;
                 } else if (Platform.hasProResDecoder() && Codec2.PRORES.equals(oldStream.getCodecType())) {
-                    return new ProResDecoder();
+                    return new de.lanteno.prores.codec.Decoder();
                 } else if (Platform.isMac() && Codec2.PRORES.equals(oldStream.getCodecType())) {
                     return new VideoToolboxDecoder();
                 } else {
@@ -1099,7 +1100,7 @@ public class PipelineTranscodingCallable implements Callable {
         builder.addElement(trimFilter);
         // Unless audio is laid out continuously, each audio stream gets its own trim to the same
         // global range.
-        if (!container.getLayout().equals(StreamLayout.AUDIO_CONTINUOUS)) {
+        if (!container.getAttributes().equals(de.lanteno.media.codec.ContainerFormat.MXF)) {
             this.log.debug("Discarding audio outside of range {} - {}", trimStart,
                     trimEnd);
             Iterator audioIterator = container.getAudioStreams().iterator();
@@ -1178,7 +1179,7 @@ public class PipelineTranscodingCallable implements Callable {
         builder.addElement((de.lanteno.media.av.streams.AudioStream audioStream) -> {
             AudioResampler channelMapper = new AudioResampler();
             channelMapper.getSampleFormat()
-                    .set(audioStream.getAudioInfo().bestMatch(((AudioStream) preset.audioEncoder().getValue()).getChannelLayouts()));
+                    .setValue(audioStream.getAudioInfo().negotiate(((AudioStream) preset.audioEncoder().getValue()).getChannelLayouts()));
             channelMapper.getChannelCount().setValue(Integer.valueOf(((SampleRateOption) preset.sampleRateOption().getValue())
                     .resolve(audioStream.getChannelCount())));
             return channelMapper;
@@ -1237,10 +1238,10 @@ public class PipelineTranscodingCallable implements Callable {
             // The Apple AAC path handles exactly one audio stream. Any other non-FFmpeg audio
             // encoder throws.
             Preconditions.checkArgument(streams.size() == 1, "only single audio stream supported");
-            AacEncoder encoder = new AacEncoder();
+            AACEncoder encoder = new AACEncoder();
             Integer bitrate = (Integer) preset.audioBitrate().getValue();
             if (bitrate != null) {
-                encoder.bitrate().setValue(bitrate);
+                encoder.getDescriptor().setValue(bitrate);
             }
 
             encoderElement = encoder;
@@ -1538,7 +1539,7 @@ public class PipelineTranscodingCallable implements Callable {
 
     }
 
-    private AVMuxerSink createMuxer(Preset preset, MediaContainer container, List<URI> audioStreams) {
+    private AbstractMuxerElement createMuxer(Preset preset, MediaContainer container, List<URI> audioStreams) {
         MediaOption muxerDescriptor = (MediaOption) preset.muxerDescriptor().getValue();
         VideoStream decodeStream = container.getMainVideoStream();
         VideoStream encodeStream = OutputResolver.resolveOutput(container, preset);
@@ -1550,19 +1551,19 @@ public class PipelineTranscodingCallable implements Callable {
                 ? decodeStream.getTimeBase()
                 : (!videoCopy && encodeStream != null ? encodeStream.getTimeBase() : null);
         List streamDescriptors = new ArrayList();
-        AVMuxerSink muxer;
+        AbstractMuxerElement muxer;
         // The muxer is chosen by the container format's library name. An unknown library throws.
         if ("ffmpeg libavformat".equals(muxerDescriptor.getDescription())) {
-            FfmpegMuxer ffmpegMuxer = new FfmpegMuxer();
-            ffmpegMuxer.muxerDescriptor().setValue(muxerDescriptor);
-            List streams = (List) ffmpegMuxer.getStreams().getValue();
+            FFMuxerSink ffmpegMuxer = new FFMuxerSink();
+            ffmpegMuxer.getCodec().setValue(muxerDescriptor);
+            List streams = (List) ffmpegMuxer.getConfigs().getValue();
             if (decodeStream != null && !((Boolean) preset.videoPassthrough().getValue()).booleanValue()) {
                 streamDescriptors.add(StreamPredicates.uri(decodeStream.getUri()));
                 StreamConfig videoStream = new StreamConfig(MediaType.VIDEO, decodeStream.getUri());
                 videoStream.getFourCC().setValue(encodeStream.getFourCC());
-                BitrateInfo bitrateInfo = BitrateInfo.of(encodeStream);
+                XdcamPreset bitrateInfo = XdcamPreset.forStream(encodeStream);
                 if (bitrateInfo != null) {
-                    videoStream.getNominalBitrate().setValue(Long.valueOf(bitrateInfo.getMaxBitrate()));
+                    videoStream.getNominalBitrate().setValue(Long.valueOf(bitrateInfo.getBitrate()));
                 }
 
                 videoStream.getTimeBase().setValue(videoTimeBase);
@@ -1580,8 +1581,8 @@ public class PipelineTranscodingCallable implements Callable {
             muxer = ffmpegMuxer;
         } else if ("Apple AV Foundation".equals(muxerDescriptor.getDescription())) {
             AVFoundationMuxer avMuxer = new AVFoundationMuxer();
-            avMuxer.muxerDescriptor().setValue(muxerDescriptor);
-            List streams = (List) avMuxer.getStreams().getValue();
+            avMuxer.getCodec().setValue(muxerDescriptor);
+            List streams = (List) avMuxer.getConfigs().getValue();
             if (decodeStream != null && encodeStream != null
                     && !((Boolean) preset.videoPassthrough().getValue()).booleanValue()) {
                 streamDescriptors.add(StreamPredicates.uri(decodeStream.getUri()));
@@ -1611,8 +1612,8 @@ public class PipelineTranscodingCallable implements Callable {
             }
 
             ProResExportSession exportSession = new ProResExportSession();
-            exportSession.muxerDescriptor().setValue(muxerDescriptor);
-            List streams = (List) exportSession.getStreams().getValue();
+            exportSession.getCodec().setValue(muxerDescriptor);
+            List streams = (List) exportSession.getConfigs().getValue();
             if (decodeStream != null && encodeStream != null
                     && !((Boolean) preset.videoPassthrough().getValue()).booleanValue()) {
                 streamDescriptors.add(StreamPredicates.uri(decodeStream.getUri()));
@@ -1637,8 +1638,8 @@ public class PipelineTranscodingCallable implements Callable {
             muxer = exportSession;
         }
 
-        muxer.fastStart().setValue((Boolean) preset.useFastStart().getValue());
-        muxer.overwritePolicy().setValue(WriteOption.OVERWRITE);
+        muxer.isAdaptive().setValue((Boolean) preset.useFastStart().getValue());
+        muxer.getChannelLayout().setValue(WriteOption.OVERWRITE);
         // The muxer only accepts the video and audio streams configured above.
         muxer.getFilters().setValue(Predicates.or(streamDescriptors));
         muxer.completionSignal().setValue(Boolean.valueOf(true));

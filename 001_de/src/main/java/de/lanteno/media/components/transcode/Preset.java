@@ -18,6 +18,7 @@ import de.lanteno.media.av.time.TimeValue;
 import de.lanteno.media.components.lut.LutOption;
 import de.lanteno.media.components.transcoding.CropSettings;
 import de.lanteno.media.components.transcoding.NoiseSettings;
+import de.lanteno.media.components.transcoding.RatePair;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -114,6 +115,8 @@ public class Preset implements Named2 {
 	private PresetAttribute<AtaDenoiseSettings> ataDenoise = new PresetAttribute<>();
 	private PresetAttribute<CropSettings> cropSettings = new PresetAttribute<>();
 	private PresetAttribute<NoiseSettings> noiseSettings = new PresetAttribute<>();
+	/** Fade-in and fade-out lengths; either may be null. */
+	private PresetAttribute<RatePair> fade = new PresetAttribute<>();
 
 	// audio
 	private PresetAttribute<Boolean> audioDisabled = new PresetAttribute<>(false);
@@ -342,6 +345,7 @@ public class Preset implements Named2 {
 	public PresetAttribute<AtaDenoiseSettings> ataDenoise() { return ataDenoise; }
 	public PresetAttribute<CropSettings> cropSettings() { return cropSettings; }
 	public PresetAttribute<NoiseSettings> noiseSettings() { return noiseSettings; }
+	public PresetAttribute<RatePair> fade() { return fade; }
 
 	public PresetAttribute<Boolean> disableAudio() { return audioDisabled; }
 	public PresetAttribute<Boolean> discardAudio() { return audioDisabled; }

@@ -45,9 +45,12 @@ public class STCO extends FullBox {
      */
     public void addChunkOffset(long offset) {
         Preconditions.checkArgument(offset >= 0 && offset <= 0xffffffffL, "chunk offset beyond 32 bits: %s", offset);
-        int[] offsets = Arrays.copyOf(chunkOffsets == null ? new int[0] : chunkOffsets, chunkCount + 1);
-        offsets[chunkCount] = (int) offset;
-        setChunkOffsets(offsets);
+        // the table grows by doubling; write() and the size count only the chunks added
+        if (chunkOffsets == null || chunkCount == chunkOffsets.length) {
+            chunkOffsets = Arrays.copyOf(chunkOffsets == null ? new int[0] : chunkOffsets, Math.max(16, chunkCount * 2));
+        }
+        chunkOffsets[chunkCount++] = (int) offset;
+        setSize(headerSize() + 4 + (chunkCount * 4));
     }
 
     public void setChunkOffsets(int[] chunkOffsets) {

@@ -57,11 +57,20 @@ public class STSZ extends FullBox {
      * Appends the size of the next sample.
      */
     public void addEntrySize(int entrySize) {
-        int n = entrySizes == null ? 0 : entrySizes.length;
-        int[] sizes = Arrays.copyOf(n == 0 ? new int[0] : entrySizes, n + 1);
-        sizes[n] = entrySize;
-        setEntrySizes(sizes);
-        sampleCount = sizes.length;
+        // the table grows by doubling; updateSizes cuts it to the samples added
+        if (entrySizes == null || sampleCount == entrySizes.length) {
+            entrySizes = Arrays.copyOf(entrySizes == null ? new int[0] : entrySizes, Math.max(16, sampleCount * 2));
+        }
+        entrySizes[sampleCount++] = entrySize;
+        setSize(headerSize() + 8 + (sampleCount * 4L));
+    }
+
+    @Override
+    public void updateSizes() {
+        if (sampleSize == 0 && entrySizes != null && entrySizes.length != sampleCount) {
+            setEntrySizes(Arrays.copyOf(entrySizes, sampleCount));
+        }
+        super.updateSizes();
     }
 
     public void setEntrySizes(int[] entrySizes) {

@@ -18,7 +18,7 @@ public class DefaultPtsGenerator implements PtsGenerator {
 
 	@Override
 	public Timestamp2 getDuration(AVFrame frame, MediaTrack inputStream) {
-		long duration = frame.pkt_duration();
+		long duration = frame.duration();
 		// A duration of 0 is treated as unknown.
 		return duration == 0 ? Timestamp2.UNDEFINED : Timestamp2.ofTicksIn(duration, inputStream.getMetadata());
 	}

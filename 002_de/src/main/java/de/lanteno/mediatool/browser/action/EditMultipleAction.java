@@ -3,12 +3,12 @@ package de.lanteno.mediatool.browser.action;
 import de.lanteno.content.RegularFile;
 import de.lanteno.media.components.index.MediaManager;
 import de.lanteno.media.components.metadata.MetadataStore;
-import de.lanteno.mediatool.ErrorReporter;
+import de.lanteno.mediatool.ErrorDialogs;
 import de.lanteno.mediatool.Resources;
 import de.lanteno.mediatool.browse.EditMultipleDialog;
 import de.lanteno.support.DeprecatedMarker;
 import de.lanteno.inject2.Injected;
-import de.lanteno.swing2.BaseSwingApplication;
+import de.lanteno.swing2.SwingApplication;
 import de.lanteno.swing2.Selectable;
 import de.lanteno.swing2.Selection;
 import de.lanteno.swing.SwingEvents;
@@ -28,7 +28,7 @@ public class EditMultipleAction extends AbstractAction implements EditMultipleAc
   @DeprecatedMarker
   private Selectable<RegularFile> selectionSource;
   @DeprecatedMarker
-  private BaseSwingApplication errorContext;
+  private SwingApplication errorContext;
   @Injected
   private MediaManager writer;
 
@@ -55,7 +55,7 @@ public class EditMultipleAction extends AbstractAction implements EditMultipleAc
       .showAndGetValue ();
 
     } catch (Exception ex) {
-      ErrorReporter.showErrorWithTitle (errorContext, owner, "Error analyzing items", ex);
+      ErrorDialogs.showError(errorContext, owner, "Error analyzing items", ex);
     }
   }
 }

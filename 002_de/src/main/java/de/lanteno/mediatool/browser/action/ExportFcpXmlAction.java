@@ -7,11 +7,11 @@ import de.lanteno.media.components.index.MediaManager;
 import de.lanteno.media.components.metadata.ExportService;
 import de.lanteno.media.components.metadata.MediaCache;
 import de.lanteno.media.components.format.export.XmlExporter;
-import de.lanteno.mediatool.ErrorReporter;
+import de.lanteno.mediatool.ErrorDialogs;
 import de.lanteno.mediatool.Resources;
 import de.lanteno.storage.AppStorage;
 import de.lanteno.storage.DataStore;
-import de.lanteno.swing2.BaseSwingApplication;
+import de.lanteno.swing2.SwingApplication;
 import de.lanteno.swing2.Selectable;
 import de.lanteno.swing2.Selection;
 import de.lanteno.swing.FileDialogFactory;
@@ -63,7 +63,7 @@ public class ExportFcpXmlAction extends AbstractAction {
   @Inject
   private Selectable<RegularFile> selectionSource;
   @Inject
-  BaseSwingApplication errorContext;
+  SwingApplication errorContext;
   @Inject
   ExportService exportService;
   @Inject
@@ -159,7 +159,7 @@ public class ExportFcpXmlAction extends AbstractAction {
 
     } catch (IOException ex) {
       // Reached when the temp file cannot be created; nothing is exported in that case.
-      ErrorReporter.showError (this.errorContext, this.owner, ex);
+      ErrorDialogs.showError(this.errorContext, this.owner, ex);
     }
   }
 }

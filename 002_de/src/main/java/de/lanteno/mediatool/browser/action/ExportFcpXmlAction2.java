@@ -2,7 +2,7 @@ package de.lanteno.mediatool.browser.action;
 
 import de.lanteno.storage.AppStorage;
 import de.lanteno.storage.DataStore;
-import de.lanteno.swing2.BaseSwingApplication;
+import de.lanteno.swing2.SwingApplication;
 import de.lanteno.swing2.Selectable;
 import de.lanteno.swing2.Selection;
 import de.lanteno.content.RegularFile;
@@ -13,7 +13,7 @@ import de.lanteno.media.components.metadata.MediaExporter;
 import de.lanteno.media.components.metadata.fcpxml.FcpXmlOptions;
 import de.lanteno.media.components.metadata.fcpxml.FcpXmlWriter;
 import de.lanteno.media.components.metadata.fcpxml.MarkerHandling;
-import de.lanteno.mediatool.ErrorReporter;
+import de.lanteno.mediatool.ErrorDialogs;
 import de.lanteno.mediatool.Resources;
 import de.lanteno.swing.FileDialogFactory;
 import de.lanteno.swing.ProgressDialog;
@@ -57,7 +57,7 @@ public class ExportFcpXmlAction2 extends AbstractAction {
     @Inject
     private Selectable<RegularFile> selectionSource;
     @Inject
-    BaseSwingApplication errorHandler;
+    SwingApplication errorHandler;
     @Inject
     MediaExporter exportService;
     @Inject
@@ -158,7 +158,7 @@ public class ExportFcpXmlAction2 extends AbstractAction {
             }
         } catch (final Exception e) {
             // Shows failures from creating the file or starting the task.
-            ErrorReporter.showError(errorHandler, window, e);
+            ErrorDialogs.showError(errorHandler, window, e);
         }
     }
 }

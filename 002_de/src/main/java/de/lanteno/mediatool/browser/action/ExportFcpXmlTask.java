@@ -7,7 +7,7 @@ import de.lanteno.apple.frameworks.applicationservices.ApplicationDesc;
 import de.lanteno.apple.frameworks.applicationservices.ApplicationLookup;
 import de.lanteno.swing2.Selection;
 import de.lanteno.media.components.metadata.fcpxml.FcpXmlOptions;
-import de.lanteno.mediatool.ErrorReporter;
+import de.lanteno.mediatool.ErrorDialogs;
 import de.lanteno.swing.ProgressDialog;
 import de.lanteno.swing.SwingEvents;
 
@@ -87,13 +87,13 @@ class ExportFcpXmlTask extends SwingWorker<Void, Void> {
             }
         } catch (final ExecutionException e) {
             // Shows the exporter's own exception rather than the wrapper.
-            ErrorReporter.showError(action.errorHandler, window, e.getCause());
+            ErrorDialogs.showError(action.errorHandler, window, e.getCause());
         } catch (final InterruptedException e) {
             e.printStackTrace();
         } catch (final IOException e) {
             // Only opening the file can raise this, and it happens after the export itself
             // succeeded.
-            ErrorReporter.showError(action.errorHandler, SwingEvents.findWindow(event), e);
+            ErrorDialogs.showError(action.errorHandler, SwingEvents.findWindow(event), e);
         }
     }
 

@@ -4,7 +4,7 @@ import com.google.common.collect.Lists;
 
 import de.lanteno.apple.frameworks.appkit.NSWorkSpace;
 import de.lanteno.swing2.Selection;
-import de.lanteno.mediatool.ErrorReporter;
+import de.lanteno.mediatool.ErrorDialogs;
 import de.lanteno.swing.ProgressDialog;
 import de.lanteno.swing.SwingEvents;
 
@@ -79,11 +79,11 @@ class FcpXmlExportWorker extends SwingWorker<Void, Void> {
             }
         } catch (final ExecutionException e) {
             // Shows the export's own exception rather than the ExecutionException wrapping it.
-            ErrorReporter.showError(action.errorContext, action.owner, e.getCause());
+            ErrorDialogs.showError(action.errorContext, action.owner, e.getCause());
         } catch (final InterruptedException e) {
             e.printStackTrace();
         } catch (final IOException e) {
-            ErrorReporter.showError(action.errorContext, SwingEvents.findWindow(event), e);
+            ErrorDialogs.showError(action.errorContext, SwingEvents.findWindow(event), e);
         }
     }
 

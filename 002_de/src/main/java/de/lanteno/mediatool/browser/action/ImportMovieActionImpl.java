@@ -4,7 +4,7 @@ import com.google.common.base.Predicates;
 
 import de.lanteno.app.Provided;
 import de.lanteno.app.Service;
-import de.lanteno.swing2.BaseSwingApplication;
+import de.lanteno.swing2.SwingApplication;
 import de.lanteno.apple.clip.Clip;
 import de.lanteno.apple.clip.Marker2;
 import de.lanteno.apple.clip.XmemlConverter;
@@ -18,7 +18,7 @@ import de.lanteno.media.components.index.MediaManager;
 import de.lanteno.media.components.metadata.MarkerBuilder;
 import de.lanteno.media.components.metadata.MarkerFilters;
 import de.lanteno.media.components.metadata.MediaItem;
-import de.lanteno.mediatool.ErrorReporter;
+import de.lanteno.mediatool.ErrorDialogs;
 import de.lanteno.swing.FileDialogFactory;
 import de.lanteno.swing.SwingEvents;
 import de.lanteno.xml.XmlFiles;
@@ -47,7 +47,7 @@ public class ImportMovieActionImpl extends AbstractAction implements ImportMovie
     @Provided
     private Window window;
     @Provided
-    private BaseSwingApplication errorHandler;
+    private SwingApplication errorHandler;
     private Logger log = LoggerFactory.getLogger(ImportMovieAction.class);
 
     public ImportMovieActionImpl(@Provided String label) {
@@ -142,7 +142,7 @@ public class ImportMovieActionImpl extends AbstractAction implements ImportMovie
             throw new Error(e1);
         } catch (Exception e1) {
             // Clips processed before the failure stay saved.
-            ErrorReporter.showError(errorHandler, d, e1);
+            ErrorDialogs.showError(errorHandler, d, e1);
         }
     }
 

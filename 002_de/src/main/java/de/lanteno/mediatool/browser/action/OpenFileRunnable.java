@@ -2,7 +2,7 @@ package de.lanteno.mediatool.browser.action;
 
 import de.lanteno.content.RegularFile;
 import de.lanteno.file.FileUtils;
-import de.lanteno.mediatool.ErrorReporter;
+import de.lanteno.mediatool.ErrorDialogs;
 import de.lanteno.swing.SwingEvents;
 
 import java.awt.Desktop;
@@ -35,7 +35,7 @@ class OpenFileRunnable implements Runnable {
             action.log.debug("opening {}", f);
             Desktop.getDesktop().open(f);
         } catch (Exception e) {
-            ErrorReporter.showError(action.errorHandler, SwingEvents.findWindow(event), e);
+            ErrorDialogs.showError(action.errorHandler, SwingEvents.findWindow(event), e);
         }
     }
 

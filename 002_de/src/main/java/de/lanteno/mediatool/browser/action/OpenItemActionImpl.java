@@ -1,7 +1,7 @@
 package de.lanteno.mediatool.browser.action;
 
 import de.lanteno.app.Provided;
-import de.lanteno.swing2.BaseSwingApplication;
+import de.lanteno.swing2.SwingApplication;
 import de.lanteno.swing2.Selectable;
 import de.lanteno.content.RegularFile;
 import de.lanteno.mediatool.Resources;
@@ -23,7 +23,7 @@ public class OpenItemActionImpl extends AbstractAction implements OpenItemAction
     private Selectable<RegularFile> selectionSource;
     final Logger log = LoggerFactory.getLogger(getClass().getName());
     @Provided
-    BaseSwingApplication errorHandler;
+    SwingApplication errorHandler;
 
     public OpenItemActionImpl() {
         super(Resources.getString("Open"));

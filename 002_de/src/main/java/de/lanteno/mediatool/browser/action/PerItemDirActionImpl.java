@@ -6,11 +6,11 @@ import de.lanteno.content.Folder;
 import de.lanteno.content.RegularFile;
 import de.lanteno.file.FileUtils;
 import de.lanteno.media.components.index.SystemIds;
-import de.lanteno.mediatool.ErrorReporter;
+import de.lanteno.mediatool.ErrorDialogs;
 import de.lanteno.support.DeprecatedMarker;
 import de.lanteno.inject2.Injected;
 import de.lanteno.storage.AppStorage;
-import de.lanteno.swing2.BaseSwingApplication;
+import de.lanteno.swing2.SwingApplication;
 import de.lanteno.swing2.Selectable;
 import de.lanteno.swing2.Selection;
 import de.lanteno.swing.SwingEvents;
@@ -40,7 +40,7 @@ public class PerItemDirActionImpl
     private AppStorage context;
 
     @DeprecatedMarker
-    private BaseSwingApplication errorReporter;
+    private SwingApplication errorReporter;
 
     public PerItemDirActionImpl()
     {
@@ -71,7 +71,7 @@ public class PerItemDirActionImpl
         catch (IOException e1)
         {
             // An IOException from resolving or revealing the folder goes to the error dialog.
-            ErrorReporter.showError(errorReporter, SwingEvents.findWindow(e), e1);
+            ErrorDialogs.showError(errorReporter, SwingEvents.findWindow(e), e1);
         }
 
     }

@@ -5,13 +5,13 @@ import com.apple.eio.FileManager;
 import de.lanteno.app.Provided;
 import de.lanteno.app.Service;
 import de.lanteno.storage.AppStorage;
-import de.lanteno.swing2.BaseSwingApplication;
+import de.lanteno.swing2.SwingApplication;
 import de.lanteno.swing2.Selectable;
 import de.lanteno.content.Folder;
 import de.lanteno.content.RegularFile;
 import de.lanteno.file.FileUtils;
 import de.lanteno.media.components.index.SystemIds;
-import de.lanteno.mediatool.ErrorReporter;
+import de.lanteno.mediatool.ErrorDialogs;
 import de.lanteno.swing.SwingEvents;
 
 import java.awt.event.ActionEvent;
@@ -34,7 +34,7 @@ public class RevealCacheDirActionImpl extends AbstractAction //
     @Service
     private AppStorage preferences;
     @Provided
-    private BaseSwingApplication errorHandler;
+    private SwingApplication errorHandler;
     private Logger log = LoggerFactory.getLogger(getClass().getName());
 
     public RevealCacheDirActionImpl() {
@@ -59,7 +59,7 @@ public class RevealCacheDirActionImpl extends AbstractAction //
                         JOptionPane.INFORMATION_MESSAGE);
             }
         } catch (final IOException e) {
-            ErrorReporter.showError(errorHandler, SwingEvents.findWindow(event), e);
+            ErrorDialogs.showError(errorHandler, SwingEvents.findWindow(event), e);
         }
     }
 

@@ -7,7 +7,7 @@ import de.lanteno.media.components.index.MediaEventUtils;
 import de.lanteno.media.components.index.MediaManager;
 import de.lanteno.media.components.metadata.MediaItem;
 import de.lanteno.media.components.metadata.Rating;
-import de.lanteno.mediatool.ErrorReporter;
+import de.lanteno.mediatool.ErrorDialogs;
 import de.lanteno.mediatool.Resources;
 import de.lanteno.mediatool.actions.AbstractSelectionAction;
 import de.lanteno.swing.SwingEvents;
@@ -60,7 +60,7 @@ public class SetRatingActionImpl extends AbstractSelectionAction<RegularFile> //
                 // The modification is published only after the save succeeded.
                 MediaEventUtils.publishModification(mediaService, item, log);
             } catch (Exception e) {
-                ErrorReporter.showErrorWithTitle( //
+                ErrorDialogs.showError( //
                         actionFactory, //
                         SwingEvents.findWindow(event), //
                         "Error setting rating", //

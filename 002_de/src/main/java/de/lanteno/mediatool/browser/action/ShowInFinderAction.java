@@ -4,7 +4,7 @@ import com.apple.eio.FileManager;
 
 import de.lanteno.content.RegularFile;
 import de.lanteno.file.FileUtils;
-import de.lanteno.mediatool.ErrorReporter;
+import de.lanteno.mediatool.ErrorDialogs;
 import de.lanteno.mediatool.Resources;
 import de.lanteno.mediatool.actions.AbstractSelectionAction;
 import de.lanteno.swing2.Selection;
@@ -48,7 +48,7 @@ public class ShowInFinderAction
         }
         catch (FileNotFoundException e1)
         {
-            ErrorReporter.showError(actionFactory, SwingEvents.findWindow(e), e1);
+            ErrorDialogs.showError(actionFactory, SwingEvents.findWindow(e), e1);
         }
     }
 }

@@ -9,7 +9,7 @@ import de.lanteno.media.components.index.MediaManager;
 import de.lanteno.media.components.metadata.CacheKey;
 import de.lanteno.media.components.metadata.MediaItem;
 import de.lanteno.media.components.metadata.MetadataStore;
-import de.lanteno.mediatool.ErrorReporter;
+import de.lanteno.mediatool.ErrorDialogs;
 import de.lanteno.mediatool.Resources;
 import de.lanteno.mediatool.actions.AbstractSelectionAction;
 import de.lanteno.mediatool.dialogs.NewTagDialog;
@@ -71,8 +71,7 @@ public class TagAsAction extends AbstractSelectionAction<RegularFile> implements
         // The modification event is published only after commit returns; a failed commit skips it.
         MediaEventUtils.publishModification (writer, item, log);
       } catch (Exception ex) {
-        ErrorReporter.showErrorWithTitle
-        (actionFactory, SwingEvents.findWindow (e), "Error tagging", ex);
+        ErrorDialogs.showError(actionFactory, SwingEvents.findWindow (e), "Error tagging", ex);
       }
     }
   }

@@ -8,7 +8,7 @@ import de.lanteno.media.components.metadata.MediaCache;
 import de.lanteno.media.components.options.OutputFormat;
 import de.lanteno.media.components.options.PresetManager;
 import de.lanteno.media.components.options.Transcoder;
-import de.lanteno.mediatool.ErrorReporter;
+import de.lanteno.mediatool.ErrorDialogs;
 import de.lanteno.mediatool.Resources;
 import de.lanteno.mediatool.playback.PlaybackSupportChecker;
 import de.lanteno.mediatool.transcoding.OptionValue;
@@ -17,7 +17,7 @@ import de.lanteno.support.DeprecatedMarker;
 import de.lanteno.inject2.Injected;
 import de.lanteno.support.features.FeatureToggles;
 import de.lanteno.storage.AppStorage;
-import de.lanteno.swing2.BaseSwingApplication;
+import de.lanteno.swing2.SwingApplication;
 import de.lanteno.swing2.Selectable;
 import de.lanteno.swing2.Selection;
 import de.lanteno.swing.ProgressDialog;
@@ -77,7 +77,7 @@ public class TranscodingAction extends AbstractAction implements TranscodingActi
   @DeprecatedMarker
   protected Selectable<SourceItem> selectionSource;
   @DeprecatedMarker
-  protected BaseSwingApplication errorContext;
+  protected SwingApplication errorContext;
 
   @Nullable
   @DeprecatedMarker
@@ -170,7 +170,7 @@ public class TranscodingAction extends AbstractAction implements TranscodingActi
       return;
     } catch (ExecutionException ex) {
       // An exception thrown inside the scan arrives here wrapped and is shown to the user.
-      ErrorReporter.showError (errorContext, owner, ex);
+      ErrorDialogs.showError(errorContext, owner, ex);
     }
 
   }

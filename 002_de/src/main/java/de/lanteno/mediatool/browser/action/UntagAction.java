@@ -9,12 +9,12 @@ import de.lanteno.media.components.index.MediaManager;
 import de.lanteno.media.components.metadata.CacheKey;
 import de.lanteno.media.components.metadata.MediaItem;
 import de.lanteno.media.components.metadata.MetadataStore;
-import de.lanteno.mediatool.ErrorReporter;
+import de.lanteno.mediatool.ErrorDialogs;
 import de.lanteno.mediatool.Resources;
 import de.lanteno.support.DeprecatedMarker;
 import de.lanteno.inject2.Injected;
 import de.lanteno.support.events.EventBus;
-import de.lanteno.swing2.BaseSwingApplication;
+import de.lanteno.swing2.SwingApplication;
 import de.lanteno.swing2.Selectable;
 import de.lanteno.swing.SwingEvents;
 
@@ -42,7 +42,7 @@ public class UntagAction extends AbstractAction implements UntagActionApi {
   @DeprecatedMarker
   private Selectable<RegularFile> selectionSource;
   @DeprecatedMarker
-  private BaseSwingApplication errorContext;
+  private SwingApplication errorContext;
 
   public UntagAction (@Nullable @DeprecatedMarker CacheKey formatFamily) {
     // A null tag gives the action the "all" choice label.
@@ -73,8 +73,7 @@ public class UntagAction extends AbstractAction implements UntagActionApi {
         md.commit ();
         MediaEventUtils.publishModification (writer, item, log);
       } catch (Exception ex) {
-        ErrorReporter.showErrorWithTitle
-        (errorContext, SwingEvents.findWindow (e), "Error untagging", ex);
+        ErrorDialogs.showError(errorContext, SwingEvents.findWindow (e), "Error untagging", ex);
       }
     }
   }

@@ -54,7 +54,7 @@ public class ClipFactory {
         // If any step here throws IllegalArgumentException, as with variable frame rates, the
         // remaining timebase fields stay unset. Stream processing below still runs.
         try {
-            final TimebaseInfo frameRate = FrameRateResolver.resolve(mediaFile);
+            final FrameRateInfo frameRate = FrameRateResolver.resolve(mediaFile);
             clip.setFileSize(mediaFile.getFrameRate().isSameRate(frameRate.getFrameRate()).f);
             clip.setOffline(frameRate.isDropFrame());
             clip.setChannelCount(frameRate.getFrameRate());
@@ -68,7 +68,7 @@ public class ClipFactory {
         // A video stream is added only when a track exists and the frame is of video type.
         if (videoTrack != null && mediaFile.getFrame().hasType(MediaType.VIDEO)) {
             final ImageFormat imageFormat = ImageFormat.ofColorMode(videoTrack.getChromaBitDepth(), videoTrack.getNumFrames(), null);
-            clip.addMediaStream(new TrackInfo(StreamKind.VIDEO, imageFormat));
+            clip.addMediaStream(new TrackInfo(TrackInfo.StreamKind.VIDEO, imageFormat));
         }
 
         for (Picture picture : mediaFile.getPictures()) {
@@ -90,7 +90,7 @@ public class ClipFactory {
             }
 
             final ImageFormat imageFormat = ImageFormat.ofBitDepth(bitDepth, width, channelCount);
-            clip.addMediaStream(new TrackInfo(StreamKind.AUDIO, imageFormat));
+            clip.addMediaStream(new TrackInfo(TrackInfo.StreamKind.AUDIO, imageFormat));
         }
     }
 
@@ -98,7 +98,7 @@ public class ClipFactory {
         final VideoTrack videoTrack = channel.getMainVideoTrack();
         if (videoTrack != null) {
             final ImageFormat imageFormat = ImageFormat.ofColorMode(videoTrack.getChromaBitDepth(), videoTrack.getNumFrames(), null);
-            clip.addMediaStream(new TrackInfo(StreamKind.VIDEO, imageFormat));
+            clip.addMediaStream(new TrackInfo(TrackInfo.StreamKind.VIDEO, imageFormat));
         }
 
         // Channel clips get fixed placeholder values and are marked offline. In 1800 and out 2100

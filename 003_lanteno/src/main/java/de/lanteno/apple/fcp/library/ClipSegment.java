@@ -28,7 +28,7 @@ public class ClipSegment {
      * NullPointerException.
      */
     public String getFileName() {
-        return format.getBaseName()+"_"+name;
+        return com.google.common.io.Files.getNameWithoutExtension(format.getFileName())+"_"+name;
     }
 
     public long getStartFrame() {

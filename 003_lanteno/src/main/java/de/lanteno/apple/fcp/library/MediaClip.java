@@ -22,7 +22,7 @@ public class MediaClip {
     /**
      * Markers within video
      */
-    private final List<Segment2> markers = new ArrayList<>();
+    private final List<ClipSegment> markers = new ArrayList<>();
     private final List<Comment2> comments = Lists.newArrayList();
     private URI uri;
     private String name;
@@ -87,6 +87,13 @@ public class MediaClip {
 
     public String getAsciiUri() {
         return uri.toASCIIString();
+    }
+
+    /**
+     * The master clip's id, which subclips name as their master: the clip's name.
+     */
+    public String getClipId() {
+        return name;
     }
 
     String getFileId() {
@@ -161,11 +168,11 @@ public class MediaClip {
     /**
      * Returns the live list, so changes made by callers affect this clip.
      */
-    public List<Segment2> getMarkers() {
+    public List<ClipSegment> getMarkers() {
         return markers;
     }
 
-    public void addMarker(Segment2 marker) {
+    public void addMarker(ClipSegment marker) {
         markers.add(marker);
     }
 
@@ -262,9 +269,9 @@ public class MediaClip {
     String getTimecodeText() {
         // Without a timecode, a zero-frame timecode is formatted instead.
         if (timecode != null) {
-            return timecode.format2();
+            return timecode.format();
         } else {
-            return Timecode.of(FrameRate.ofFloat(this.channelCount), 0).format2();
+            return Timecode.ofTicks(FrameRate.ofFloat(this.channelCount), 0).format();
         }
     }
 

@@ -147,7 +147,7 @@ public class XmemlConverter extends ElementCodec {
    * Builds a subclip by cloning the already built master clip element, so it must receive the
    * element just returned by buildClip for the same clip.
    */
-  private Element buildSubclip(final Element element, final Segment2 segment2) {
+  private Element buildSubclip(final Element element, final ClipSegment segment2) {
     Element subclipElement = element.clone();
     subclipElement.removeChild(UUID_TAG);
 
@@ -358,11 +358,7 @@ public class XmemlConverter extends ElementCodec {
     currentFileElement = new Element(FILE_TAG);
     currentFileElement.setAttribute(ID_ATTR, fileId);
     currentFileElement.addContent(new Element(NAME_TAG).setText(clip.getFileName()));
-    try {
-      currentFileElement.addContent(new Element(PATH_URL_TAG).setText(clip.getAsciiUri()));
-    } catch (URISyntaxException e) {
-      throw new ImportException("could not create pathurl element because of an uri syntax exception url", e);
-    }
+    currentFileElement.addContent(new Element(PATH_URL_TAG).setText(clip.getAsciiUri()));
     // The rate and duration elements already belong to the clip element, so the file gets clones.
     // The same holds for the master clip id and name clones below.
     currentFileElement.addContent(rateElement.clone());
@@ -695,7 +691,7 @@ public class XmemlConverter extends ElementCodec {
           Element durationElement = clipItems.get(0).getChild(DURATION_TAG);
           // A missing duration on the first clip item gives a zero-length segment.
           AtomicLong durationTmp = new AtomicLong(durationElement != null ? parseLong(durationElement) : 0);
-          Segment2 subclip = new Segment2(masterClip.get(), name, startOffsetTmp.get(), durationTmp.get());
+          ClipSegment subclip = new ClipSegment(masterClip.get(), name, startOffsetTmp.get(), durationTmp.get());
           masterClip.get().addMarker(subclip);
         }
       }
@@ -869,7 +865,8 @@ public class XmemlConverter extends ElementCodec {
 
       return new ClipMarker(name, comment, inPoint, duration);
 
-    } catch (ValueParseException e) {
+    } catch (Exception e) {
+      // parseLong throws its ValueParseException undeclared
       throw new ValueParseException("could not deserialize marker", e);
     }
   }

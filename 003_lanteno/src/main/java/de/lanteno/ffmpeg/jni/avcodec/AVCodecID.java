@@ -50,6 +50,8 @@ public enum AVCodecID implements IntEnum<AVCodecID> {
 			return AV_CODEC_ID_RAWVIDEO;
 		} else if (codec == Codec2.V210) {
 			return AV_CODEC_ID_V210;
+		} else if (codec == Codec2.JPG) {
+			return AV_CODEC_ID_MJPEG;
 		}
 		return AV_CODEC_ID_NONE;
 	}

@@ -76,7 +76,7 @@ public class ComparisonChart {
 
 		int height = MARGIN_TOP + SIZE * (series.size() + 1) + MARGIN;
 
-		BufferedImage bufferedImage = ImageUtils.createFilledImage(width, height, Color.LIGHT_GRAY);
+		BufferedImage bufferedImage = ImageUtils.createSolidImage(width, height, Color.LIGHT_GRAY);
 		Graphics g = bufferedImage.getGraphics();
 
 		for (int xPos = MARGIN; xPos < width - MARGIN; xPos += GRID_STEP_LABEL) {

@@ -9,10 +9,8 @@ import com.google.common.collect.Iterables;
 import de.lanteno.base.Disposer;
 import de.lanteno.collect.ListUtils;
 import de.lanteno.ffmpeg.CodecRegistry;
-import de.lanteno.ffmpeg.pipeline.AudioDecoder;
-import de.lanteno.ffmpeg.pipeline.FfmpegDemuxer;
-import de.lanteno.ffmpeg.pipeline.FfmpegVideoDecoder;
-import de.lanteno.ffmpeg.pipeline.PixelFormatConverter;
+import de.lanteno.ffmpeg.factory.FFmpegFactory;
+import de.lanteno.content.ByteSource;
 import de.lanteno.content.ChannelSource;
 import de.lanteno.content.Closeables2;
 import de.lanteno.content.RegularFile;
@@ -22,29 +20,36 @@ import de.lanteno.content.OutputSink;
 import de.lanteno.content.ResourceException;
 import de.lanteno.media.av.BufferReleaser;
 import de.lanteno.media.av.MediaBuffer;
+import de.lanteno.media.av.MediaType;
 import de.lanteno.media.av.PixelFormat;
 import de.lanteno.media.av.PsnrUtils;
 import de.lanteno.media.av.Resolution2;
-import de.lanteno.media.av.filter.VideoFilter;
-import de.lanteno.media.av.pipeline.AVPipeline;
-import de.lanteno.media.av.pipeline.Pipeline;
+import de.lanteno.media.av.analysis.AnalysisFactory;
+import de.lanteno.media.av.filter.FilterOptions;
+import de.lanteno.media.av.pipeline.AVPipelineImpl;
 import de.lanteno.media.av.pipeline.PipelineBuilder;
-import de.lanteno.media.av.pipeline.PipelineVisitors;
+import de.lanteno.media.av.pipeline.PipelineNode;
 import de.lanteno.media.av.pipeline.TimeRangeFilter;
-import de.lanteno.media.av.pipeline.merge.SingleBufferPipeline;
-import de.lanteno.media.av.pipeline.worker.BufferIterator;
-import de.lanteno.media.av.stream.MediaFile;
-import de.lanteno.media.av.stream.Picture;
-import de.lanteno.media.av.stream.Track;
-import de.lanteno.media.av.stream.TrackPredicates;
+import de.lanteno.media.av.pipeline.TraversalOrder;
+import de.lanteno.media.av.pipeline.Visitors;
+import de.lanteno.media.av.pipeline.multi.SelectedStreamPipeline;
+import de.lanteno.media.av.pipeline.worker.PipelineBuffers;
+import de.lanteno.media.av.streams.MediaContainer;
+import de.lanteno.media.av.streams.Stream2;
+import de.lanteno.media.av.streams.StreamPredicates;
+import de.lanteno.media.av.streams.VideoStream;
 import de.lanteno.media.av.time.RationalTime;
-import de.lanteno.media.components.FrameExtractor;
+import de.lanteno.media.av.time.TimeValue;
+import de.lanteno.media.components.FrameExtractorBuilder;
+import de.lanteno.media.components.VideoFramePipeline;
 import de.lanteno.media.components.comparison.ComparisonResult.VideoFrameResult;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
 import java.net.URI;
+import java.nio.channels.ReadableByteChannel;
 import java.nio.channels.WritableByteChannel;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -106,14 +111,14 @@ public class ComparisonAnalyzer
         if (settings.isThumbnailsEnabled())
         {
             Folder thumbs = settings.getThumbFolder();
-            if (!thumbs.isFile())
+            if (!thumbs.exists())
             {
                 thumbs.create();
             }
         }
 
         Folder diffs = settings.getDiffFolder();
-        if (!diffs.isFile())
+        if (!diffs.exists())
         {
             diffs.create();
         }
@@ -160,13 +165,13 @@ public class ComparisonAnalyzer
             contexts.get(1).getVideoInfo(), frameResults, stopwatch.elapsed(TimeUnit.MILLISECONDS) / 1000.d);
 
         Folder reportFolder = settings.getReportFolder();
-        if (!reportFolder.isFile())
+        if (!reportFolder.exists())
         {
             reportFolder.create();
         }
 
         indexFile = reportFolder.resolveFile("index.html");
-        if (indexFile.isFile())
+        if (indexFile.exists())
         {
             indexFile.delete();
         }
@@ -190,7 +195,8 @@ public class ComparisonAnalyzer
             // enabled.
             if (isPsnrEnabled() && isDiffEnabled())
             {
-                Resolution2 res = context.getVideoInfo().getVideoTrack().getStorageSize();
+                VideoStream stream = context.getVideoInfo().getMainVideoStream();
+                Resolution2 res = Resolution2.of3(stream.getWidth(), stream.getHeight());
 
                 if (displayResolution != null)
                 {
@@ -231,8 +237,8 @@ public class ComparisonAnalyzer
                 {
                     try
                     {
-                        writeThumbnail(leftBuffer, 0, leftBuffer.getPts().zeroIn(leftContext.getVideoInfo().getAspectRatio()));
-                        writeThumbnail(rightBuffer, 1, rightBuffer.getPts().zeroIn(rightContext.getVideoInfo().getAspectRatio()));
+                        writeThumbnail(leftBuffer, 0, RationalTime.of(leftBuffer.getPts().minus(leftContext.getVideoInfo().getModificationTime())));
+                        writeThumbnail(rightBuffer, 1, RationalTime.of(rightBuffer.getPts().minus(rightContext.getVideoInfo().getModificationTime())));
                     }
                     catch (IOException e)
                     {
@@ -285,28 +291,25 @@ public class ComparisonAnalyzer
     private VideoFrameResult createFrameResult(MediaBuffer buffer1,
         MediaBuffer buffer2)
     {
-        de.lanteno.media.av.stream.Frame vi1 = buffer1.getMetadata(de.lanteno.media.av.stream.Frame.class);
-        de.lanteno.media.av.stream.Frame vi2 = buffer2.getMetadata(de.lanteno.media.av.stream.Frame.class);
+        VideoStream vi1 = (VideoStream) buffer1.getMetadata(Stream2.class);
 
         Double psnr = null;
 
         // The frame start is the value from getAspectRatio() plus the frame pts, matching the
         // position used in pullFrame.
-        RationalTime frameStart1 = contexts.get(0).videoInfo.getAspectRatio().plus(buffer1.getPts());
-        RationalTime frameDuration1 = buffer1.getDuration();
+        RationalTime frameStart1 = RationalTime.of(contexts.get(0).videoInfo.getModificationTime().plus(buffer1.getPts()));
+        RationalTime frameDuration1 = RationalTime.of(buffer1.getDuration());
 
-        RationalTime frameStart2 = contexts.get(1).videoInfo.getAspectRatio().plus(buffer2.getPts());
-        RationalTime frameDuration2 = buffer2.getDuration();
+        RationalTime frameStart2 = RationalTime.of(contexts.get(1).videoInfo.getModificationTime().plus(buffer2.getPts()));
+        RationalTime frameDuration2 = RationalTime.of(buffer2.getDuration());
 
         LOG.debug("Buffer 1 off {}, dur {}, buffer 2 off {}, dur {}", frameStart1.toSeconds(), frameDuration1.toSeconds(), frameStart2.toSeconds(),
             frameDuration2.toSeconds());
 
         if (settings.isDiffsEnabled())
         {
-            Resolution2 resolution = vi1.getResolution();
-
-            int width = resolution.getWidth();
-            int height = resolution.getHeight();
+            int width = vi1.getWidth();
+            int height = vi1.getHeight();
 
             // RGB24 has 3 bytes per pixel, so the row length is width * 3, e.g. 5760 bytes for a
             // width of 1920; 256 is passed as the peak value.
@@ -373,12 +376,23 @@ public class ComparisonAnalyzer
         final int index)
     {
         PipelineBuilder builder = new PipelineBuilder();
+        AnalysisFactory factory = new FFmpegFactory();
 
-        FfmpegDemuxer source = FfmpegDemuxer.create(file);
-        MediaFile videoInfo = source.getOutputConfig();
+        PipelineNode source = factory.createPipeline(new ByteSource() {
+            @Override
+            public InputStream openStream() {
+                return file.openStream();
+            }
 
-        RationalTime fileAspectRatio = videoInfo.getAspectRatio();
-        RationalTime fileDuration = videoInfo.getFrameRate();
+            @Override
+            public ReadableByteChannel openChannel() {
+                return file.openChannel();
+            }
+        });
+        MediaContainer videoInfo = source.getDescriptor();
+
+        RationalTime fileAspectRatio = RationalTime.of(videoInfo.getModificationTime());
+        RationalTime fileDuration = RationalTime.of(videoInfo.getCreationTime());
         RationalTime startTime = settings.getStartTime();
         // A start time that is the ZERO instance counts as no start; startPos is the offset from
         // getAspectRatio(), shifted by the start time when one is set.
@@ -388,41 +402,41 @@ public class ComparisonAnalyzer
         // value read from getFrameRate().
         RationalTime endPos = endTime == null ? fileDuration.plus(fileAspectRatio) : startPos.plus(endTime);
 
-        builder.addSource(source);
+        builder.addElement(source);
 
-        Set<Predicate<Track>> allowed = new HashSet<>();
+        Set<Predicate<Stream2>> allowed = new HashSet<>();
 
         if (isThumbnailEnabled())
         {
             // only decode selected frames
-            List<Track> frames = selectFrames(videoInfo, index);
-            for (Track f : frames)
+            List<Stream2> frames = selectFrames(videoInfo, index);
+            for (Stream2 f : frames)
             {
-                allowed.add(TrackPredicates.matchesUri(f.getUri()));
+                allowed.add(StreamPredicates.uri(f.getUri()));
             }
         }
 
         if (isPsnrEnabled())
         {
             // decode video
-            allowed.add(TrackPredicates.isVideoTrack());
+            allowed.add(StreamPredicates.videoStreams());
         }
 
         // Guava's Predicates.and over an empty set is always true, so every stream passes when
         // neither thumbnails nor PSNR are enabled.
-        source.getStreamSelector().setStreamFilter(Predicates.and(allowed));
+        source.getFilters().setValue(Predicates.and(allowed));
 
         // decode
-        builder.addStage(track -> new FfmpegVideoDecoder()).getStreamSelector().setStreamFilter(TrackPredicates.isVideoTrack());
+        builder.addElement(track -> factory.createJob(MediaType.VIDEO)).getFilters().setValue(StreamPredicates.videoStreams());
 
-        builder.addStage(track -> new AudioDecoder()).getStreamSelector().setStreamFilter(TrackPredicates.isAudioTrack());
+        builder.addElement(track -> factory.createJob(MediaType.AUDIO)).getFilters().setValue(StreamPredicates.audioType());
 
         // PSNR and FrameDiff need RGB24 input, so video is converted to that format.
         if (isPsnrEnabled())
         {
-            VideoFilter converter = new PixelFormatConverter();
-            converter.getLayout().setPixelFormat(pixelFormat);
-            builder.addStage(converter).getStreamSelector().setStreamFilter(TrackPredicates.isVideoTrack());
+            FilterOptions converter = factory.getFormat();
+            converter.getFormatOption().setValue(pixelFormat);
+            builder.addElement(converter).getFilters().setValue(StreamPredicates.videoStreams());
         }
 
         // This test uses identity, so a ZERO start that is an equal but separate instance still
@@ -432,56 +446,57 @@ public class ComparisonAnalyzer
         {
             // limit start and end min pos
             TimeRangeFilter trf = new TimeRangeFilter();
-            trf.getStartTime().set(startPos);
-            trf.getEndTime().set(endPos);
-            builder.addStage(trf);
+            trf.getStart().setValue(TimeValue.of(startPos.ticks, startPos.timebase));
+            trf.getEnd().setValue(TimeValue.of(endPos.ticks, endPos.timebase));
+            builder.addElement(trf);
         }
 
         if (haveTimeLimits && isThumbnailEnabled())
         {
             // apply the time range to the selected picture tracks
-            List<Track> frames = selectFrames(videoInfo, index);
-            for (Track f : frames)
+            List<Stream2> frames = selectFrames(videoInfo, index);
+            for (Stream2 f : frames)
             {
 
-                de.lanteno.media.av.filter.TimeRangeFilter filter = new de.lanteno.media.av.filter.TimeRangeFilter();
-                filter.getStartTime().set(startPos);
-                filter.getEndTime().set(endPos);
-                builder.addStage(filter).getStreamSelector().setStreamFilter(TrackPredicates.matchesUri(f.getUri()));
+                TimeRangeFilter filter = new TimeRangeFilter();
+                filter.getStart().setValue(TimeValue.of(startPos.ticks, startPos.timebase));
+                filter.getEnd().setValue(TimeValue.of(endPos.ticks, endPos.timebase));
+                builder.addElement(filter).getFilters().setValue(StreamPredicates.uri(f.getUri()));
             }
         }
 
         // Must be the last stage; StreamContext pulls its frames from this iterator.
-        builder.addStage(new BufferIterator());
-        AVPipeline pipeline = builder.build();
+        PipelineBuffers frameSink = new PipelineBuffers();
+        builder.addElement(frameSink);
+        AVPipelineImpl pipeline = builder.build();
 
         if (settings.isSkipExisting())
         {
-            LOG.debug("Seeking to {}", videoInfo.getAspectRatio());
+            LOG.debug("Seeking to {}", videoInfo.getModificationTime());
             // Buffers already in the pipeline are released before the source seeks.
-            pipeline.accept(PipelineVisitors.createReleaseVisitor(), AVPipeline.Order2.FIRST_TO_LAST);
-            source.seek(videoInfo.getAspectRatio());
+            pipeline.apply(Visitors.initVisitor(), TraversalOrder.FIRST_TO_LAST);
+            source.setFrameRate(videoInfo.getModificationTime());
 
         }
 
         // With PSNR disabled the reference URI is null, so only thumbnail tracks count as required
         // frames.
-        URI psnrRef = isPsnrEnabled() ? videoInfo.getVideoTrack().getUri() : null;
+        URI psnrRef = isPsnrEnabled() ? videoInfo.getMainVideoStream().getUri() : null;
 
-        List<URI> thumbNailRefs = ListUtils.concat(Iterables.transform(selectFrames(videoInfo, index), Track::getUri));
-        return new StreamContext(index, pipeline, psnrRef, thumbNailRefs);
+        List<URI> thumbNailRefs = ListUtils.concat(Iterables.transform(selectFrames(videoInfo, index), Stream2::getUri));
+        return new StreamContext(index, pipeline, source, frameSink, psnrRef, thumbNailRefs);
     }
 
     /**
      * For stream 0 pictures are matched by the entries' first index, for stream 1 by their second
      * index.
      */
-    private List<Track> selectFrames(final MediaFile videoInfo,
+    private List<Stream2> selectFrames(final MediaContainer videoInfo,
         final int index)
     {
-        ArrayList<Track> result = new ArrayList<>();
+        ArrayList<Stream2> result = new ArrayList<>();
         int i = 0;
-        for (Picture picture : videoInfo.getPictures())
+        for (VideoStream picture : videoInfo.getVideoStreams())
         {
             Predicate<ThumbnailEntry> matchesStream;
 
@@ -533,14 +548,14 @@ public class ComparisonAnalyzer
         LOG.debug("writing thumbnail to: {}", thumbFile.getPath());
 
 
-        FrameExtractor.Builder extractorBuilder = FrameExtractor.builder(new SingleBufferPipeline(buffer));
+        FrameExtractorBuilder extractorBuilder = VideoFramePipeline.builderFor(new SelectedStreamPipeline(buffer));
 
         // TODO: scale before coding, faster
 
-        extractorBuilder.setEncoder(CodecRegistry.mjpegVideoCodec);
-        extractorBuilder.setSize(settings.getThumbnailSize());
+        extractorBuilder.setMode(CodecRegistry.mjpegVideoCodec);
+        extractorBuilder.setSize(settings.getThumbnailSize().getWidth(), settings.getThumbnailSize().getHeight());
 
-        FrameExtractor useFileEncoder = extractorBuilder.build();
+        VideoFramePipeline useFileEncoder = extractorBuilder.build();
 
         MediaBuffer picBuffer = null;
         WritableByteChannel out2 = null;
@@ -570,9 +585,9 @@ public class ComparisonAnalyzer
         LOG.debug("writing diff to: {}", thumbFile.getPath());
 
 
-        FrameExtractor.Builder extractorBuilder = FrameExtractor.builder(new SingleBufferPipeline(diff));
-        extractorBuilder.setEncoder(CodecRegistry.pngVideoCodec);
-        FrameExtractor useFileEncoder = extractorBuilder.build();
+        FrameExtractorBuilder extractorBuilder = VideoFramePipeline.builderFor(new SelectedStreamPipeline(diff));
+        extractorBuilder.setMode(CodecRegistry.pngVideoCodec);
+        VideoFramePipeline useFileEncoder = extractorBuilder.build();
 
         MediaBuffer picBuffer = null;
         WritableByteChannel out2 = null;
@@ -606,12 +621,10 @@ public class ComparisonAnalyzer
     private class StreamContext
     {
         private final int index;
-        private final AVPipeline pipeline;
-        private final Pipeline source;
-
-        private final MediaFile videoInfo;
-
-        private final BufferIterator frameSink;
+        private final AVPipelineImpl pipeline;
+        private final PipelineNode source;
+        private final MediaContainer videoInfo;
+        private final PipelineBuffers frameSink;
 
         private final URI referenceUri;
         private final List<URI> otherUris;
@@ -632,7 +645,9 @@ public class ComparisonAnalyzer
 
         @SuppressWarnings("unchecked")
         private StreamContext(final int index,
-            AVPipeline pipeline,
+            AVPipelineImpl pipeline,
+            PipelineNode source,
+            PipelineBuffers frameSink,
             URI referenceUri,
             List<URI> otherUris)
         {
@@ -640,11 +655,9 @@ public class ComparisonAnalyzer
             this.pipeline = pipeline;
             this.referenceUri = referenceUri;
             this.otherUris = otherUris;
-
-            source = (Pipeline) pipeline.getSink();
-            frameSink = (BufferIterator) pipeline.getFrames();
-
-            videoInfo = source.getOutputConfig();
+            this.source = source;
+            this.frameSink = frameSink;
+            videoInfo = source.getDescriptor();
 
             frameIterator = frameSink.iterator();
         }
@@ -654,12 +667,12 @@ public class ComparisonAnalyzer
             return index;
         }
 
-        public AVPipeline getPipeline()
+        public AVPipelineImpl getPipeline()
         {
             return pipeline;
         }
 
-        public MediaFile getVideoInfo()
+        public MediaContainer getVideoInfo()
         {
             return videoInfo;
         }
@@ -685,10 +698,10 @@ public class ComparisonAnalyzer
             LOG.trace("Read buffer #{} {} from context {}", bufferIndex, buffer, index);
 
             // E.g. pts 2.00 s and duration 0.04 s give 2.04 s, plus the offset.
-            RationalTime bufferPos = videoInfo.getAspectRatio().plus(buffer.getPts().plus(buffer.getDuration()));
+            RationalTime bufferPos = RationalTime.of(videoInfo.getModificationTime().plus(buffer.getPts().plus(buffer.getDuration())));
             if (bufferPos.isAfter(maxPosition))
             {
-                LOG.debug("Max media position now {}, ({})", bufferPos, buffer.getMetadata(Track.class).getUri());
+                LOG.debug("Max media position now {}, ({})", bufferPos, buffer.getMetadata(Stream2.class).getUri());
                 maxPosition = bufferPos;
             }
             
@@ -717,19 +730,19 @@ public class ComparisonAnalyzer
          */
         private boolean isRequiredFrame(MediaBuffer frame)
         {
-            URI bufferUri = frame.getMetadata(Track.class).getUri();
+            URI bufferUri = frame.getMetadata(Stream2.class).getUri();
             return bufferUri.equals(referenceUri) ||
                     (otherUris.contains(bufferUri));
         }
 
         public MediaBuffer findReferenceFrame()
         {
-            return Iterables.find(pendingFrames, candidate -> candidate.getMetadata(Track.class).getUri().equals(referenceUri), null);
+            return Iterables.find(pendingFrames, candidate -> candidate.getMetadata(Stream2.class).getUri().equals(referenceUri), null);
         }
 
         public MediaBuffer findOtherFrame()
         {
-            return Iterables.find(pendingFrames, candidate -> otherUris.contains(candidate.getMetadata(Track.class).getUri()), null);
+            return Iterables.find(pendingFrames, candidate -> otherUris.contains(candidate.getMetadata(Stream2.class).getUri()), null);
         }
     }
 

@@ -1,7 +1,7 @@
 package de.lanteno.media.components.comparison;
 
 import de.lanteno.math.MathUtil;
-import de.lanteno.media.av.stream.MediaFile;
+import de.lanteno.media.av.streams.MediaContainer;
 import de.lanteno.media.av.time.RationalTime;
 
 import java.util.ArrayList;
@@ -17,12 +17,12 @@ public class ComparisonResult
 
     private final List<VideoFrameResult> frameResults;
     private final double durationSeconds;
-    private final MediaFile firstStream;
-    private final MediaFile secondStream;
+    private final MediaContainer firstStream;
+    private final MediaContainer secondStream;
 
     ComparisonResult(final ThumbnailSet settings,
-        final MediaFile firstStream,
-        final MediaFile secondStream,
+        final MediaContainer firstStream,
+        final MediaContainer secondStream,
         final List<VideoFrameResult> frameResults,
         final double durationSeconds)
     {
@@ -44,12 +44,12 @@ public class ComparisonResult
         return new ArrayList<>(frameResults);
     }
 
-    public MediaFile getFirstStream()
+    public MediaContainer getFirstStream()
     {
         return firstStream;
     }
 
-    public MediaFile getSecondStream()
+    public MediaContainer getSecondStream()
     {
         return secondStream;
     }

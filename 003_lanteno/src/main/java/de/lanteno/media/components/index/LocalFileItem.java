@@ -3,7 +3,7 @@ package de.lanteno.media.components.index;
 import de.lanteno.content.Volume;
 import de.lanteno.file.FileVolume;
 import de.lanteno.media.components.config.ConfigLoader;
-import de.lanteno.media.components.mm.osx.MacVolume;
+import de.lanteno.media.components.mm.osx.MacFile;
 import de.lanteno.platform.HardwareSupport;
 
 import jakarta.annotation.Nullable;
@@ -30,24 +30,35 @@ public class LocalFileItem extends MountPoint {
       boolean readonly,
       boolean volatileMountPoint,
       @Nullable ConfigLoader configLoader) {
+    // The arguments keep their positions in the library's mount point: internal name, name, path,
+    // id, label, provider settings, force-create, ejectable, internal, network, volatile,
+    // read-only. The program's mount point has no provider settings or config; a volatile one is
+    // not persistent.
     super(
         name,
         systemName,
         volumeUUID,
         path,
         mountPointName,
-        providerType,
-        internal,
         network,
         ejectable,
+        volatileMountPoint,
         removable,
         readonly,
-        volatileMountPoint,
-        configLoader);
+        !readonly);
+  }
+
+  /**
+   * The program's mount point creates its location in its constructor, where the force-create
+   * argument is not at hand; the root is opened as a force-created one, canonicalised, as the
+   * program's local mount point does.
+   */
+  @Override
+  protected Volume createLocation() {
+    return createRoot(true);
   }
 
 
-  @Override
   @SneakyThrows
   protected Volume createRoot(boolean temporarilyConnected)
   {
@@ -60,8 +71,8 @@ public class LocalFileItem extends MountPoint {
     }
     return
       HardwareSupport.isMac()
-        ? MacVolume.forFileNamed(directory, name)
-        : FileVolume.open(directory, name, false, temporarilyConnected);
+        ? MacFile.createNamed(directory, displayName)
+        : FileVolume.open(directory, displayName, false);
   }
 
 

@@ -9,9 +9,9 @@ import de.lanteno.logging.ObjectLabels;
 import de.lanteno.media.components.SourceItem;
 import de.lanteno.media.components.activity.ActivityDescriptor;
 import de.lanteno.media.components.activity.ActivityManager;
-import de.lanteno.media.components.transcoding.Preset;
-import de.lanteno.media.components.transcoding.Transcoder;
-import de.lanteno.scheduling.TaskFuture;
+import de.lanteno.media.components.transcode.Preset;
+import de.lanteno.media.components.transcode.Transcoder;
+import de.lanteno.scheduling.Task;
 
 import jakarta.annotation.Nonnull;
 import jakarta.inject.Inject;
@@ -182,10 +182,8 @@ public class ProxyStorageRegistry {
      * @return the descriptor of the transcoding activity or null if nothing has been submitted
      */
     public ActivityDescriptor transcodeProxy(RegularFile item, ProxyStoragePolicy policy, Preset preset) {
-        // This sets the flag on the passed preset object itself, so the change stays on that
-        // preset after the call.
-        preset.getSmartProxy().setValue(true);
-        List<TaskFuture> tasks = transcoder.submitTranscodings(preset, List.of(SourceItem.of(item)),
+        // The program's preset holds no smart-proxy flag; the library's transcoder read it nowhere.
+        List<Task> tasks = transcoder.submitBatch(preset, List.of(SourceItem.of(item)),
                 (sourceItem, context) -> {
                     // The target is built as parent folder, proxy folder path, optional preset
                     // folder, base name plus suffix, and preset extension. For example,
@@ -194,7 +192,7 @@ public class ProxyStorageRegistry {
                     Folder proxyRoot = sourceItem.getItem().getParent().resolveFolderPath(FsPath.of(policy.getProxyFolderPath().toString()));
                     Folder actualFolder = policy.isSubDirPerPreset() ? proxyRoot.resolveFolder(preset.getName()) : proxyRoot;
                     String pathName = policy.proxyFileName(FileHelper.removeExtension(sourceItem.getItem().getName()));
-                    String fileSuffix = "." + preset.containerExtension().getValue();
+                    String fileSuffix = "." + preset.fileExtension().getValue();
                     return actualFolder.resolveFile(pathName + fileSuffix);
                 });
 

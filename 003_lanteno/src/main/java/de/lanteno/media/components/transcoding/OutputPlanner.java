@@ -43,7 +43,7 @@ import de.lanteno.media.av.codec.H264Level;
 import de.lanteno.media.av.mapping.AudioMapping;
 import de.lanteno.media.av.mapping.ChannelRef;
 import de.lanteno.media.av.mapping.ChannelSet;
-import de.lanteno.media.av.pipeline.AVFMuxerSink;
+import de.lanteno.media.av.pipeline.AVFoundationMuxer;
 import de.lanteno.media.av.prores.ProResProfile;
 import de.lanteno.media.av.stream.MediaFile;
 import de.lanteno.media.av.stream.Picture;
@@ -524,7 +524,7 @@ public class OutputPlanner {
     // SPLIT_TO_MONO where others get COMBINE_TO_STEREO.
     Set<MediaOption> combineInvulnerable = Sets.newHashSet(ContainerFormats.movFormat, ContainerFormats.mp4Format,
         ContainerFormats.mxfFormat, ContainerFormats.matroskaFormat, ContainerFormats.aviFormat,
-        AVFMuxerSink.MUXER_TYPE, ProResMuxerSink.FORMAT);
+        AVFoundationMuxer.MUXER_TYPE, ProResMuxerSink.FORMAT);
 
     Set<AudioStream> pcm = Sets.newHashSet(CodecRegistry.pcm24LeAudioCodec, CodecRegistry.pcm24BeAudioCodec,
         CodecRegistry.pcm16LeAudioCodec, CodecRegistry.pcm16BeAudioCodec);

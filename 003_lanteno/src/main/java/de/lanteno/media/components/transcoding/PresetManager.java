@@ -45,7 +45,7 @@ import de.lanteno.media.av.codec.H264Profile;
 import de.lanteno.media.av.codec2.VideoLevel;
 import de.lanteno.media.av.codec2.VideoProfile;
 import de.lanteno.media.av.dnxhd.DnxProfile;
-import de.lanteno.media.av.pipeline.AVFMuxerSink;
+import de.lanteno.media.av.pipeline.AVFoundationMuxer;
 import de.lanteno.media.av.prores.ProResProfile;
 import de.lanteno.media.av.xdcam.XdcamPreset;
 import de.lanteno.media.components.config.ConfigLoader;
@@ -682,7 +682,7 @@ public class PresetManager implements ThrowingAction {
 	private MediaOption proResMuxer()
 	{
 		if (HardwareSupport.isMacOs()) {
-			return AVFMuxerSink.MUXER_TYPE;
+			return AVFoundationMuxer.MUXER_TYPE;
 		}
 		else {
 			return ProResMuxerSink.FORMAT;

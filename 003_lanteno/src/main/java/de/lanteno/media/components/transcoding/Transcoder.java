@@ -37,7 +37,7 @@ import de.lanteno.media.av.PixelFormat;
 import de.lanteno.media.av.Resolution2;
 import de.lanteno.media.av.VideoCodec;
 import de.lanteno.media.av.VideoEncoder;
-import de.lanteno.media.av.pipeline.AVFMuxerSink;
+import de.lanteno.media.av.pipeline.AVFoundationMuxer;
 import de.lanteno.media.av.stream.Picture;
 import de.lanteno.media.av.MediaFormat;
 import de.lanteno.media.av.stream.MediaFile;
@@ -225,7 +225,7 @@ public class Transcoder
 		muxers.add(ContainerFormats.flvFormat);
 		muxers.add(ContainerFormats.webmFormat);
 		if(HardwareSupport.isAppleSilicon())
-			muxers.add(AVFMuxerSink.MUXER_TYPE);
+			muxers.add(AVFoundationMuxer.MUXER_TYPE);
 		else if(HardwareSupport.isMacOsIntel() || HardwareSupport.isMacOsX())
 			muxers.add(ProResMuxerSink.FORMAT);
 
@@ -350,8 +350,8 @@ public class Transcoder
 		{
 			if (this.muxers.contains(ProResMuxerSink.FORMAT))
 				return ProResMuxerSink.FORMAT;
-			if (HardwareSupport.isAppleSilicon() && this.muxers.contains(AVFMuxerSink.MUXER_TYPE))
-				return AVFMuxerSink.MUXER_TYPE;
+			if (HardwareSupport.isAppleSilicon() && this.muxers.contains(AVFoundationMuxer.MUXER_TYPE))
+				return AVFoundationMuxer.MUXER_TYPE;
 		}
 		// Any codec other than ProRes, or ProRes with neither ProRes muxer registered, falls back
 		// to the first muxer matching the format. Null means no muxer handles the format.

@@ -4,7 +4,7 @@ import com.google.common.base.Joiner;
 import com.google.common.base.Strings;
 import com.google.common.collect.Maps;
 
-import de.lanteno.core.MediaItem;
+import de.lanteno.content.RegularFile;
 import de.lanteno.core.store.IndexStore;
 import de.lanteno.logging.LogFormatter;
 import de.lanteno.media.av.MediaBuffer;
@@ -66,7 +66,7 @@ public class AleExporter extends BaseExporter {
     /**
      * Subclip names already handed out per media item; the next number follows from this.
      */
-    private final HashMap<MediaItem, Integer> clipCounts = Maps.newHashMap();
+    private final HashMap<RegularFile, Integer> clipCounts = Maps.newHashMap();
     /**
      * Record that following markers belong to. Set by the item methods, cleared by clearItem.
      */
@@ -238,7 +238,7 @@ public class AleExporter extends BaseExporter {
     }
 
     @Nonnull
-    private String getItemName(final MediaItem mediaItem, final DescriptiveMetaData clip) {
+    private String getItemName(final RegularFile mediaItem, final DescriptiveMetaData clip) {
         // A non-empty clip name wins; otherwise the media item name is used.
         if (clip != null) {
             final String name = clip.getName();

@@ -4,7 +4,7 @@ import com.google.common.base.Stopwatch;
 
 import de.lanteno.base.Holder;
 import de.lanteno.events.bus.EventBus;
-import de.lanteno.items.MediaItem;
+import de.lanteno.content.RegularFile;
 import de.lanteno.media.components.activity.Activity;
 import de.lanteno.media.components.activity.ActivityEvents;
 import de.lanteno.media.components.cache.MetaDataCache;
@@ -33,7 +33,7 @@ public class AnalysisRunner implements Callable {
     private final Logger log = LoggerFactory.getLogger(getClass());
 
     private final Holder<Activity> activity;
-    private final Iterable<MediaItem> items;
+    private final Iterable<RegularFile> items;
     private final AnalysisOptions options;
     private final EventBus progress;
     private final MetaDataCache store;
@@ -48,7 +48,7 @@ public class AnalysisRunner implements Callable {
 
 
     public AnalysisRunner(@Nonnull Holder<Activity> activity,
-                          @Nonnull Iterable<MediaItem> items,
+                          @Nonnull Iterable<RegularFile> items,
                           @Nonnull AnalysisOptions options,
                           @Nonnull EventBus progress,
                           @Nonnull MetaDataCache store,

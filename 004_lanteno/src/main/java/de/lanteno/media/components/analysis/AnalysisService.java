@@ -2,7 +2,7 @@ package de.lanteno.media.components.analysis;
 
 import de.lanteno.base.Holder;
 import de.lanteno.events.bus.EventBus;
-import de.lanteno.items.MediaItem;
+import de.lanteno.content.RegularFile;
 import de.lanteno.jobs.Job;
 import de.lanteno.media.components.activity.Activity;
 import de.lanteno.media.components.cache.MetaDataCache;
@@ -36,7 +36,7 @@ public class AnalysisService {
      * Schedules one task over all items and returns without waiting for it. The runner and the
      * listener share the activity holder.
      */
-    public void startAnalysis(Iterable<MediaItem> items, AnalysisOptions options) {
+    public void startAnalysis(Iterable<RegularFile> items, AnalysisOptions options) {
 
         Holder<Activity> activityHolder = new Holder<>();
         TaskBuilder taskBuilder = scheduler.createBuilder();

@@ -1,7 +1,7 @@
 package de.lanteno.media.components.analysis;
 
 import de.lanteno.items.MediaContent;
-import de.lanteno.items.MediaItem;
+import de.lanteno.content.RegularFile;
 import de.lanteno.logging.LogFormatter;
 import de.lanteno.media.av.ImageSizes;
 import de.lanteno.media.av.ScalingStrategy;
@@ -32,7 +32,7 @@ class ItemAnalysisTask implements Callable {
 
     private final Logger log = LoggerFactory.getLogger(getClass());
 
-    private final MediaItem item;
+    private final RegularFile item;
     final Supplier<Boolean> cancelRequested;
     private final Runnable onDone;
 
@@ -40,7 +40,7 @@ class ItemAnalysisTask implements Callable {
     private final MetaDataCache store;
     private final IndexControl jobs;
 
-    public ItemAnalysisTask(MediaItem item, Supplier<Boolean> cancelRequested, Runnable onDone, AnalysisOptions options, MetaDataCache store, IndexControl jobs) {
+    public ItemAnalysisTask(RegularFile item, Supplier<Boolean> cancelRequested, Runnable onDone, AnalysisOptions options, MetaDataCache store, IndexControl jobs) {
         this.item = item;
         this.cancelRequested = cancelRequested;
         this.onDone = onDone;
@@ -55,7 +55,7 @@ class ItemAnalysisTask implements Callable {
         }
         // Every later step works on the resolved playable item, which may be a different object
         // than item.
-        MediaItem playable = store.resolvePlayableItem(item);
+        RegularFile playable = store.resolvePlayableItem(item);
 
         MediaContent contentType;
 

@@ -2,7 +2,7 @@ package de.lanteno.media.components.analysis;
 
 import de.lanteno.base.Holder;
 import de.lanteno.events.bus.EventBus;
-import de.lanteno.items.MediaItem;
+import de.lanteno.content.RegularFile;
 import de.lanteno.media.components.activity.Activity;
 import de.lanteno.media.components.activity.ActivityEvents;
 import de.lanteno.media.components.i18n.Messages;
@@ -23,10 +23,10 @@ public class PreAnalysisListener implements ExportOptions<Void> {
     private static final String TASK_NAME = "PreAnalyze";
 
     private final Holder<Activity> activityHolder;
-    private Iterable<MediaItem> items;
+    private Iterable<RegularFile> items;
     private final EventBus progress;
 
-    public PreAnalysisListener(@Nonnull Holder<Activity> activityHolder, @Nonnull Iterable<MediaItem> items, @Nonnull EventBus progress) {
+    public PreAnalysisListener(@Nonnull Holder<Activity> activityHolder, @Nonnull Iterable<RegularFile> items, @Nonnull EventBus progress) {
         this.activityHolder = activityHolder;
         this.items = items;
         this.progress = progress;

@@ -57,7 +57,7 @@ import de.lanteno.media.components.cache.avfoundation.AvFoundationMetadata;
 import de.lanteno.media.components.cache.avfoundation.AvFoundationMetadataProvider;
 import de.lanteno.media.components.cache.xml.MetadataXmlConverter;
 import de.lanteno.media.components.cache.xml.VersionException;
-import de.lanteno.media.components.config.ComponentBuilder;
+import de.lanteno.media.components.config.CustomConfigLoader;
 import de.lanteno.media.components.container.EssenceType;
 import de.lanteno.media.components.container.FolderMediaContainerInfo;
 import de.lanteno.media.components.container.MediaContainer;
@@ -84,14 +84,15 @@ import de.lanteno.storage.DeletingVisitors;
 import de.lanteno.storage.FolderVisitors;
 import de.lanteno.storage.MediaFormat;
 import de.lanteno.storage.MediaInput;
-import de.lanteno.storage.MediaItem;
+import de.lanteno.content.RegularFile;
 import de.lanteno.storage.MediaType;
 import de.lanteno.storage.MetadataNotSupportedException;
 import de.lanteno.storage.MoveOption;
 import de.lanteno.storage.Resource;
 import de.lanteno.storage.ResourceCollection;
 import de.lanteno.content.Folder;
-import de.lanteno.storage.ResourcePath;
+import de.lanteno.content.FsPath;
+
 import de.lanteno.storage.ResourceReader;
 import de.lanteno.storage.StandardCopyOption;
 import de.lanteno.storage.TargetItem;
@@ -180,7 +181,7 @@ public class MetaDataCache implements MetadataStore, MetadataProvider {
 
     private final FeatureChecker featureChecker;
     private final SettingsProvider settingsProvider;
-    private final ComponentBuilder componentBuilder;
+    private final CustomConfigLoader componentBuilder;
     final MediaSession mediaSession;
     private final EventBus eventBus;
     private final MediaInfoProvider mediaInfoProvider;
@@ -205,7 +206,7 @@ public class MetaDataCache implements MetadataStore, MetadataProvider {
     private LoadingCache<Folder, PreAssignment> assignmentCache = CacheBuilder.newBuilder().build(new PreAssignmentLoader(this));
 
     @Inject
-    public MetaDataCache(FeatureChecker featureChecker, SettingsProvider settingsProvider, ComponentBuilder componentBuilder,
+    public MetaDataCache(FeatureChecker featureChecker, SettingsProvider settingsProvider, CustomConfigLoader componentBuilder,
                          MediaSession mediaSession, EventBus eventBus, MediaInfoProvider mediaInfoProvider,
                          StartupLauncher startupLauncher) {
         this.featureChecker = featureChecker;
@@ -220,7 +221,7 @@ public class MetaDataCache implements MetadataStore, MetadataProvider {
 
     private void initialize() {
         preAssignmentsConverter = new PreAssignmentsConverter(mediaSession);
-        cacheRoot = resolveSharedCacheFolder(componentBuilder.getPreferences().getString(SHARED_CACHE_DIRECTORY_KEY));
+        cacheRoot = resolveSharedCacheFolder(componentBuilder.getSettings().getString(SHARED_CACHE_DIRECTORY_KEY));
         registerProvider(mediaSession);
         registerProvider(new TechnicalMetadataProvider());
         registerProvider(new SampleThumbnailProvider(this));
@@ -235,7 +236,7 @@ public class MetaDataCache implements MetadataStore, MetadataProvider {
             if (event.getType().equals(ItemsChangeType.ITEMS_MODIFIED) ||
                     event.getType().equals(ItemsChangeType.ITEMS_REMOVED)) {
                 FolderKey folderKey = event.getFolder();
-                for (ResourcePath path : event.getPaths()) {
+                for (FsPath path : event.getPaths()) {
                     try {
                         clearCache((Resource) folderKey.getLocation().getRoot().resolve(path));
                     } catch (IOException e) {
@@ -291,7 +292,7 @@ public class MetaDataCache implements MetadataStore, MetadataProvider {
     private MediaBuffer getCachedKeyframe(Resource item, int maxWidth, int maxHeight, ScalingStrategy scalingStrategy,
                                          OrientationMode orientationMode, long ticks) {
         return readLocked(() -> {
-            MediaItem entry = getKeyframeEntry(item, maxWidth, maxHeight, scalingStrategy, orientationMode, ticks);
+            RegularFile entry = getKeyframeEntry(item, maxWidth, maxHeight, scalingStrategy, orientationMode, ticks);
             if (entry.exists()) {
                 return readThumbnail(entry);
             }
@@ -385,7 +386,7 @@ public class MetaDataCache implements MetadataStore, MetadataProvider {
 
     public MediaBuffer getCachedThumbnail(Resource item, int maxWidth, int maxHeight, ScalingStrategy scalingStrategy) {
         return readLocked(() -> {
-            MediaItem entry = getThumbnailEntry(item, maxWidth, maxHeight, scalingStrategy);
+            RegularFile entry = getThumbnailEntry(item, maxWidth, maxHeight, scalingStrategy);
             if (entry.exists()) {
                 if (log.isDebugEnabled()) {
                     log.debug(MarkerFactory.getMarker("thumbnails"), "cache hit for {}, {}x{} {} ",
@@ -410,7 +411,7 @@ public class MetaDataCache implements MetadataStore, MetadataProvider {
 
     public boolean hasCachedThumbnail(Resource item, int maxWidth, int maxHeight, ScalingStrategy scalingStrategy) {
         return readLocked(() -> {
-            MediaItem entry = getThumbnailEntry(item, maxWidth, maxHeight, scalingStrategy);
+            RegularFile entry = getThumbnailEntry(item, maxWidth, maxHeight, scalingStrategy);
             return entry.exists();
         });
     }
@@ -420,7 +421,7 @@ public class MetaDataCache implements MetadataStore, MetadataProvider {
      * carry the source's cacheKey, and the target finds them only if its own key matches. The
      * copied time provides this as long as size and zone offset agree.
      */
-    public void copyMetadata(MediaItem source, MediaItem target) {
+    public void copyMetadata(RegularFile source, RegularFile target) {
         log.debug("Copying Metadata from {} to {}", source, target);
         DescriptiveMetadata targetMetaData = target.getMetadata(DescriptiveMetadata.class);
         targetMetaData.copyFrom(source.getMetadata(DescriptiveMetadata.class));
@@ -461,8 +462,8 @@ public class MetaDataCache implements MetadataStore, MetadataProvider {
         // For a move onto the same file the sample metadata is already in place. Copying it and
         // then deleting the source would remove it.
         if (!source.isSameFile(target)) {
-            MediaItem sourceItem = mediaInfoProvider.getItem(source);
-            MediaItem targetItem = mediaInfoProvider.getItem(target);
+            RegularFile sourceItem = mediaInfoProvider.getItem(source);
+            RegularFile targetItem = mediaInfoProvider.getItem(target);
             SampleMetadata sourceMeta = sourceItem.getMetadata(SampleMetadata.class);
             SampleMetadata targetMeta = targetItem.getMetadata(SampleMetadata.class);
             if (sourceMeta != null && !sourceMeta.isEmpty()) {
@@ -554,8 +555,8 @@ public class MetaDataCache implements MetadataStore, MetadataProvider {
         }
         if (extractionRequired) {
             Transform pipeline = null;
-            if (entry instanceof MediaItem) {
-                pipeline = MediaPipeline.builder((MediaItem) entry);
+            if (entry instanceof RegularFile) {
+                pipeline = MediaPipeline.builder((RegularFile) entry);
             } else if (entry instanceof Folder) {
                 Folder container = (Folder) entry;
                 // Folder resources are decoded only as ARI sequences; any other format stops here.
@@ -659,7 +660,7 @@ public class MetaDataCache implements MetadataStore, MetadataProvider {
         return keyframes;
     }
 
-    public SceneChanges detectSceneChanges(ProgressListener<SceneChange> listener, MediaItem item, boolean useCache) {
+    public SceneChanges detectSceneChanges(ProgressListener<SceneChange> listener, RegularFile item, boolean useCache) {
         return detectSceneChanges(listener, item, SceneDetectionMode.DEFAULT, useCache);
     }
 
@@ -667,7 +668,7 @@ public class MetaDataCache implements MetadataStore, MetadataProvider {
      * useCache only controls reading. A fresh detection always overwrites the cached scene
      * changes.
      */
-    public SceneChanges detectSceneChanges(ProgressListener<SceneChange> listener, MediaItem item,
+    public SceneChanges detectSceneChanges(ProgressListener<SceneChange> listener, RegularFile item,
                                            SceneDetectionMode mode, boolean useCache) {
         checkNotNull(item);
         checkArgument(item.getFormat().isVideo(), "non-video content");
@@ -737,7 +738,7 @@ public class MetaDataCache implements MetadataStore, MetadataProvider {
      * pre-assignment info.
      */
     public void clearCache(Resource item) {
-        ResourcePath cacheFolder = MediaPaths.of(item);
+        FsPath cacheFolder = MediaPaths.of(item);
 
         writeLocked(() -> {
             Folder cacheFolderContainer = cacheRoot.resolve(cacheFolder);
@@ -752,23 +753,23 @@ public class MetaDataCache implements MetadataStore, MetadataProvider {
         });
     }
 
-    private void clearMetadataKinds(MediaItem item, MetadataKind... cacheKinds) {
+    private void clearMetadataKinds(RegularFile item, MetadataKind... cacheKinds) {
         if (ArrayMatcher.anyMatch(cacheKinds, kind -> kind == MetadataKind.TECHNICAL_METADATA)) {
             // Images keep technical metadata as PictureContainer and everything else as
             // AvMetadataHolder, matching getCachedThumbnailError.
             Class<?> typeToken = item.getFormat().getType() == MediaType.IMAGE ? PictureContainer.class : AvMetadataHolder.class;
-            MediaItem technicalEntry = getMetadataEntry(item, typeToken);
+            RegularFile technicalEntry = getMetadataEntry(item, typeToken);
             log.debug("Clearing technical metadata of {}", item);
             if (technicalEntry.exists()) {
                 technicalEntry.delete();
             }
-            MediaItem errorEntry = getErrorEntry(item, typeToken);
+            RegularFile errorEntry = getErrorEntry(item, typeToken);
             if (errorEntry.exists()) {
                 errorEntry.delete();
             }
         }
         if (ArrayMatcher.anyMatch(cacheKinds, kind -> kind == MetadataKind.AVFOUNDATION_METADATA)) {
-            MediaItem avfoundationEntry = getMetadataEntry(item, AvFoundationMetadata.class);
+            RegularFile avfoundationEntry = getMetadataEntry(item, AvFoundationMetadata.class);
             log.debug("Clearing avfoundation metadata of {}", item);
             if (avfoundationEntry.exists()) {
                 avfoundationEntry.delete();
@@ -785,7 +786,7 @@ public class MetaDataCache implements MetadataStore, MetadataProvider {
             cacheFolder.accept(DeletingVisitors.deleteAll(log));
         }
         if (ArrayMatcher.anyMatch(cacheKinds, kind -> kind == MetadataKind.SCENE_CHANGES)) {
-            MediaItem scm = getMetadataEntry(item, SceneChanges.class);
+            RegularFile scm = getMetadataEntry(item, SceneChanges.class);
             log.debug("Clearing scene changes for {}", item);
             if (scm.exists()) {
                 scm.delete();
@@ -795,7 +796,7 @@ public class MetaDataCache implements MetadataStore, MetadataProvider {
 
     private void clearFolderKinds(Folder folder, MetadataKind... cacheKinds) {
         if (ArrayMatcher.anyMatch(cacheKinds, kind -> kind == MetadataKind.FOLDER_MEDIA_CONTAINER_INFO)) {
-            MediaItem fmc = getMetadataEntry(folder, FolderMediaContainerInfo.class);
+            RegularFile fmc = getMetadataEntry(folder, FolderMediaContainerInfo.class);
             log.debug("Clearing folder media container info of {}", folder);
             if (fmc.exists()) {
                 fmc.delete();
@@ -916,7 +917,7 @@ public class MetaDataCache implements MetadataStore, MetadataProvider {
 
     private boolean hasCachedMetadata(TargetItem item, Class type) {
         return readLocked(() -> {
-            MediaItem cacheEntry = getMetadataEntry((Resource) item, type);
+            RegularFile cacheEntry = getMetadataEntry((Resource) item, type);
             return cacheEntry.exists();
         });
     }
@@ -930,7 +931,7 @@ public class MetaDataCache implements MetadataStore, MetadataProvider {
     public <T> Pair<T, Long> readCachedMetadata(TargetItem item, Class<T> type) {
         try {
             return readLocked(() -> {
-                MediaItem cacheEntry = getMetadataEntry((Resource) item, type);
+                RegularFile cacheEntry = getMetadataEntry((Resource) item, type);
                 if (!cacheEntry.exists()) {
                     return null;
                 }
@@ -991,7 +992,7 @@ public class MetaDataCache implements MetadataStore, MetadataProvider {
                 try {
                     if (xml != null) {
                         Resource object = (Resource) item;
-                        MediaItem cacheEntry = getMetadataEntry(object, token);
+                        RegularFile cacheEntry = getMetadataEntry(object, token);
                         if (log.isDebugEnabled()) {
                             log.debug("Caching metadata for {} of type {} at {}", IndexStore.toFile(object), token,
                                     cacheEntry);
@@ -1015,11 +1016,11 @@ public class MetaDataCache implements MetadataStore, MetadataProvider {
     public <T> void invalidateMetadata(TargetItem item, Class<T> token) throws MetadataCacheException {
         try {
             writeLocked(() -> {
-                MediaItem cacheEntry = getMetadataEntry((Resource) item, token);
+                RegularFile cacheEntry = getMetadataEntry((Resource) item, token);
                 if (cacheEntry.exists()) {
                     cacheEntry.delete();
                 }
-                MediaItem errorEntry = getErrorEntry((Resource) item, token);
+                RegularFile errorEntry = getErrorEntry((Resource) item, token);
                 if (errorEntry.exists()) {
                     errorEntry.delete();
                 }
@@ -1040,7 +1041,7 @@ public class MetaDataCache implements MetadataStore, MetadataProvider {
                 if (hasCachedMetadata(item, token)) {
                     return null;
                 }
-                MediaItem errorEntry = getErrorEntry((Resource) item, token);
+                RegularFile errorEntry = getErrorEntry((Resource) item, token);
                 // An error entry is reported only when its file was written more than an hour ago;
                 // a younger entry reads as no error. The returned time is the item's last-modified
                 // time, not the error file's.
@@ -1063,7 +1064,7 @@ public class MetaDataCache implements MetadataStore, MetadataProvider {
 
         try {
             writeLocked(() -> {
-                MediaItem entry = getErrorEntry((Resource) item, type);
+                RegularFile entry = getErrorEntry((Resource) item, type);
                 // An existing error entry is left as it is, so its file time stays at the first
                 // recorded failure for this cache key.
                 if (!entry.exists()) {
@@ -1092,7 +1093,7 @@ public class MetaDataCache implements MetadataStore, MetadataProvider {
 
         try {
             writeLocked(() -> {
-                MediaItem errorEntry = getErrorEntry((Resource) item, token);
+                RegularFile errorEntry = getErrorEntry((Resource) item, token);
                 if (errorEntry.exists()) {
                     errorEntry.delete();
                 }
@@ -1109,7 +1110,7 @@ public class MetaDataCache implements MetadataStore, MetadataProvider {
      * AVContainer-5000-3600000-2048.metadata.xml. The type name comes from the token, so a reader
      * must ask with the same class the writer used.
      */
-    private MediaItem cacheEntry(Resource item, Class<?> token, String markerSuffix) {
+    private RegularFile cacheEntry(Resource item, Class<?> token, String markerSuffix) {
         Folder cacheFolderContainer = getCacheFolder(item);
         checkNotNull(cacheFolderContainer,
                 "No cache folder found for %s, type %s, suffix %s", item, token, markerSuffix);
@@ -1258,7 +1259,7 @@ public class MetaDataCache implements MetadataStore, MetadataProvider {
     private MediaBuffer getLargerCachedThumbnail(Resource item, int minWidth, int minHeight,
                                                 ScalingStrategy scalingStrategy) {
         return readLocked(() -> {
-            MediaItem largerThumbItem = findLargerThumbnailEntry(item, minWidth, minHeight, scalingStrategy);
+            RegularFile largerThumbItem = findLargerThumbnailEntry(item, minWidth, minHeight, scalingStrategy);
             if (largerThumbItem != null && largerThumbItem.exists()) {
                 return readThumbnail(largerThumbItem);
             } else {
@@ -1281,14 +1282,14 @@ public class MetaDataCache implements MetadataStore, MetadataProvider {
 
         DescriptiveMetadata input = null;
         Transform transform = null;
-        if (item instanceof MediaItem) {
-            MediaItem playable = (MediaItem) item;
+        if (item instanceof RegularFile) {
+            RegularFile playable = (RegularFile) item;
             input = mediaSession.getDescriptive((MediaInput) playable);
             transform = MediaPipeline.builder(playable);
             transform.cameraLut(selectLut(LutType.CAMERA_LUTS, input, playable,
-                    componentBuilder.getPreferences().getBoolean(AUTOMATIC_LUT_THUMBNAILS_KEY)))
+                    componentBuilder.getSettings().getBoolean(AUTOMATIC_LUT_THUMBNAILS_KEY)))
                     .creativeLut(selectLut(LutType.CREATIVE_LUTS, input, playable,
-                            componentBuilder.getPreferences().getBoolean(AUTOMATIC_LUT_THUMBNAILS_KEY)));
+                            componentBuilder.getSettings().getBoolean(AUTOMATIC_LUT_THUMBNAILS_KEY)));
         } else if (item instanceof Folder) {
             Folder pictureFolder = (Folder) item;
             if (!format.equals(MediaFormat.ARI_SEQUENCE)) {
@@ -1346,7 +1347,7 @@ public class MetaDataCache implements MetadataStore, MetadataProvider {
      * whatever the image's actual size.
      */
     private void cacheThumbnail(Resource item, int maxWidth, int maxHeight, ScalingStrategy scalingStrategy, MediaBuffer thumbnail) {
-        MediaItem targetItem = getThumbnailEntry(item, maxWidth, maxHeight, scalingStrategy);
+        RegularFile targetItem = getThumbnailEntry(item, maxWidth, maxHeight, scalingStrategy);
         writeLocked(() -> {
             log.debug("caching thumbnail for {} at {}", item, targetItem);
             if (!targetItem.exists()) {
@@ -1360,7 +1361,7 @@ public class MetaDataCache implements MetadataStore, MetadataProvider {
      * Decodes the stored JPEG to BGRA. The pipeline is disposed here, and the caller must release
      * the returned profiler.
      */
-    private MediaBuffer readThumbnail(MediaItem entry) {
+    private MediaBuffer readThumbnail(RegularFile entry) {
         MediaPipeline p = MediaPipeline.builder(entry).pixelFormat(MediaPixelFormats.BGRA).build();
         try {
             return p.iterator().next();
@@ -1371,7 +1372,7 @@ public class MetaDataCache implements MetadataStore, MetadataProvider {
 
     private void cacheKeyframe(Resource item, int maxWidth, int maxHeight, ScalingStrategy scalingStrategy,
                                OrientationMode orientationMode, long ticks, MediaBuffer profiler) {
-        MediaItem targetItem = getKeyframeEntry(item, maxWidth, maxHeight, scalingStrategy, orientationMode,
+        RegularFile targetItem = getKeyframeEntry(item, maxWidth, maxHeight, scalingStrategy, orientationMode,
                 ticks);
         writeLocked(() -> {
             if (!targetItem.exists()) {
@@ -1416,7 +1417,7 @@ public class MetaDataCache implements MetadataStore, MetadataProvider {
         IndexStore.toFile(target).setLastModified(source.getLastModified().getTime());
     }
 
-    private MediaItem findLargerThumbnailEntry(Resource item, int minWidth, int minHeight,
+    private RegularFile findLargerThumbnailEntry(Resource item, int minWidth, int minHeight,
                                                ScalingStrategy scalingStrategy) {
         Folder dataFolder = getThumbnailFolder(item);
         if (!dataFolder.exists()) {
@@ -1425,10 +1426,10 @@ public class MetaDataCache implements MetadataStore, MetadataProvider {
         }
         String abbrev = thumbnailModeAbbrev(scalingStrategy);
         int largestWidth = 0;
-        MediaItem largestThumb = null;
-        try (CloseableMediaIterator<MediaItem> folderIterator = dataFolder
+        RegularFile largestThumb = null;
+        try (CloseableMediaIterator<RegularFile> folderIterator = dataFolder
                 .list(and(FileNameFilters.endsWith(JPG_SUFFIX), FileNameFilters.contains((CharSequence) abbrev)))) {
-            for (MediaItem candidate : folderIterator) {
+            for (RegularFile candidate : folderIterator) {
                 log.trace("checking cached thumbnail {}", candidate);
                 // Relies on the name layout from getThumbnailEntry: parts 0 and 1 are the box
                 // width and height. Any matching .jpg named differently makes Integer.valueOf
@@ -1452,7 +1453,7 @@ public class MetaDataCache implements MetadataStore, MetadataProvider {
     }
 
     private Folder getThumbnailFolder(Resource item) {
-        ResourcePath cacheFolder = MediaPaths.of(item);
+        FsPath cacheFolder = MediaPaths.of(item);
         StringBuilder thumbsFolderBuffer = new StringBuilder();
         thumbsFolderBuffer.append(THUMBS_FOLDER);
         thumbsFolderBuffer.append("-");
@@ -1464,7 +1465,7 @@ public class MetaDataCache implements MetadataStore, MetadataProvider {
      * The name records the requested bounding box, e.g. 200_200_bar.jpg, not the size of the
      * stored image, which can be smaller in one dimension.
      */
-    private MediaItem getThumbnailEntry(Resource item, int maxWidth, int maxHeight,
+    private RegularFile getThumbnailEntry(Resource item, int maxWidth, int maxHeight,
                                         ScalingStrategy scalingStrategy) {
         Folder dataFolder = getThumbnailFolder(item);
         StringBuilder fileNameBuffer = new StringBuilder();
@@ -1513,7 +1514,7 @@ public class MetaDataCache implements MetadataStore, MetadataProvider {
         throw new IllegalArgumentException("No abbrev known for " + mode);
     }
 
-    private MediaItem getKeyframeEntry(Resource item, int maxWidth,
+    private RegularFile getKeyframeEntry(Resource item, int maxWidth,
                                        int maxHeight, ScalingStrategy scalingStrategy, OrientationMode orientationMode, long ticks) {
         Folder dataFolder = getKeyframeFolder(item);
         StringBuilder fileNameBuffer = new StringBuilder();
@@ -1525,7 +1526,7 @@ public class MetaDataCache implements MetadataStore, MetadataProvider {
     }
 
     private Folder getKeyframeFolder(Resource item) {
-        ResourcePath cacheFolder = MediaPaths.of(item);
+        FsPath cacheFolder = MediaPaths.of(item);
         StringBuilder thumbsFolderBuffer = new StringBuilder();
         thumbsFolderBuffer.append(KEYFRAMES_FOLDER);
         thumbsFolderBuffer.append("-");
@@ -1576,18 +1577,18 @@ public class MetaDataCache implements MetadataStore, MetadataProvider {
         buffer.append(itemDate.get(ZONE_OFFSET));
         if (item.isFile()) {
             buffer.append("-");
-            MediaItem file = Resource.asFile(item);
+            RegularFile file = Resource.asFile(item);
             buffer.append(file.getSize());
         }
         return LineSeparators.normalize(LineSeparators.normalize(buffer.toString()));
     }
 
     public Folder getCacheFolder(Resource item) {
-        ResourcePath cacheFolder = MediaPaths.of(item);
+        FsPath cacheFolder = MediaPaths.of(item);
         return cacheRoot.resolve(cacheFolder);
     }
 
-    MediaItem getMetadataEntry(Resource item, Class<?> token) {
+    RegularFile getMetadataEntry(Resource item, Class<?> token) {
         return cacheEntry(item, token, metadataFileSuffix(item));
     }
 
@@ -1603,13 +1604,13 @@ public class MetaDataCache implements MetadataStore, MetadataProvider {
         return suffix;
     }
 
-    private void removeStaleEntries(String entryPrefix, String markerSuffix, MediaItem keepMe) {
+    private void removeStaleEntries(String entryPrefix, String markerSuffix, RegularFile keepMe) {
         Folder containerFolder = keepMe.getParent();
         if (!containerFolder.exists()) {
             return;
         }
         try (CloseableMediaIterator<Resource> metaDataFolderIterator = containerFolder.list(given0 -> {
-            String candidateName = ((MediaItem) given0).getName();
+            String candidateName = ((RegularFile) given0).getName();
             // Matches other entries of the same type and suffix, never the one just written. With
             // the plain suffix, composite-container entries are excluded, so refreshing a plain
             // entry leaves composite ones in the same folder alone.
@@ -1623,11 +1624,11 @@ public class MetaDataCache implements MetadataStore, MetadataProvider {
         }
     }
 
-    private MediaItem getErrorEntry(Resource item, Class<?> type) {
+    private RegularFile getErrorEntry(Resource item, Class<?> type) {
         return cacheEntry(item, type, METADATA_ERROR_SUFFIX);
     }
 
-    private void removeStaleErrorEntries(Class<?> type, MediaItem keepMe) {
+    private void removeStaleErrorEntries(Class<?> type, RegularFile keepMe) {
         removeStaleEntries(metadataTypeName(type), METADATA_ERROR_SUFFIX, keepMe);
     }
 
@@ -1652,7 +1653,7 @@ public class MetaDataCache implements MetadataStore, MetadataProvider {
     /**
      * Creates the entry if needed and replaces its content atomically.
      */
-    private void writeXml(Element rootElement, MediaItem entry) {
+    private void writeXml(Element rootElement, RegularFile entry) {
         XMLOutputter xmlOut = new XMLOutputter(Format.getPrettyFormat());
         BufferedOutputStream os = null;
         try {
@@ -1671,7 +1672,7 @@ public class MetaDataCache implements MetadataStore, MetadataProvider {
      * after attempt MAX_DEPTH or at the root. E.g. with MAX_DEPTH 2 it searches the item's folder,
      * that folder's parent and its grandparent.
      */
-    private MediaContainer findContainer(MediaItem item, Folder currentFolder, int attempt,
+    private MediaContainer findContainer(RegularFile item, Folder currentFolder, int attempt,
                                          boolean findSampleContainer, boolean detectMissingShotInfos,
                                          @Nonnull Collection<MediaContainerType> lowerPriorityTypes) {
         if (attempt <= MediaContainerType.MAX_DEPTH && currentFolder != null) {
@@ -1689,7 +1690,7 @@ public class MetaDataCache implements MetadataStore, MetadataProvider {
      * only when the feature is enabled. findSampleContainers is passed on as detectContainers'
      * cacheOnly.
      */
-    public MediaContainer detectContainer(MediaItem item, boolean findSampleContainers,
+    public MediaContainer detectContainer(RegularFile item, boolean findSampleContainers,
                                           boolean detectMissingShotInfos) {
         checkNotNull(item);
         checkArgument(MediaContainerType.REGISTERED.size() > 0,
@@ -1843,7 +1844,7 @@ public class MetaDataCache implements MetadataStore, MetadataProvider {
      * when P2 or R3D support is disabled for such a container, and when the essence is neither
      * primary nor proxy.
      */
-    public MediaItem resolvePlayableItem(MediaItem item) {
+    public RegularFile resolvePlayableItem(RegularFile item) {
         try {
             MediaContainer container = detectContainer(item, true, true);
             if (container == null) {
@@ -1884,7 +1885,7 @@ public class MetaDataCache implements MetadataStore, MetadataProvider {
      * Looked up per volume root. NoPreAssignment is the cache's marker for none and is returned as
      * null.
      */
-    public PreAssignment getAssignmentInfo(MediaItem item, boolean searchForAssetManager) {
+    public PreAssignment getAssignmentInfo(RegularFile item, boolean searchForAssetManager) {
         Folder asl = item.getVolume().getRoot();
 
         PreAssignment preAssignment = assignmentCache.get(asl);
@@ -1900,7 +1901,7 @@ public class MetaDataCache implements MetadataStore, MetadataProvider {
      * when that root no longer has a pre-assignment. A hit links every folder between the item's
      * parent and the assignment folder.
      */
-    private PreAssignment resolveAssignment(MediaItem itemToAssign, Folder containingFolder, boolean cacheOnly) {
+    private PreAssignment resolveAssignment(RegularFile itemToAssign, Folder containingFolder, boolean cacheOnly) {
         if (containingFolder == null) {
             return null;
         }
@@ -1951,7 +1952,7 @@ public class MetaDataCache implements MetadataStore, MetadataProvider {
      * are looked up only when automatic LUT thumbnails are enabled in the preferences, and
      * embedded specs are not applied.
      */
-    private Lut selectLut(LutType type, DescriptiveMetadata input, MediaItem item,
+    private Lut selectLut(LutType type, DescriptiveMetadata input, RegularFile item,
                           boolean enableLutThumbnails) {
         if (startupLauncher == null) {
             return null;
@@ -1995,7 +1996,7 @@ public class MetaDataCache implements MetadataStore, MetadataProvider {
             return ((MediaInput) item).getFormat();
         } else if (item instanceof Folder) {
             if (((Folder) item).list(given0 -> {
-                MediaItem candidate = (MediaItem) given0;
+                RegularFile candidate = (RegularFile) given0;
                 return !Objects.requireNonNull(candidate).isHidden()
                         && (candidate.getName().endsWith(".ari") || candidate.getName().endsWith(".arx"));
             }).first().isPresent()) {

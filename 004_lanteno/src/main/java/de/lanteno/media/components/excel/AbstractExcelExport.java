@@ -15,7 +15,7 @@ import de.lanteno.media.components.processing.VideoRecord;
 import de.lanteno.office.SheetUtils;
 import de.lanteno.storage.MediaContent;
 import de.lanteno.storage.MediaInput;
-import de.lanteno.storage.MediaItem;
+import de.lanteno.content.RegularFile;
 import de.lanteno.storage.WriteMode;
 import de.lanteno.storage.local.IndexStore;
 
@@ -224,7 +224,7 @@ public abstract class AbstractExcelExport {
      * deletes the temporary file if one was created.
      */
     boolean tryAddThumbnail(
-            MediaItem item,
+            RegularFile item,
             @Nonnull MediaBuffer profile,
             int column,
             int imageRow,
@@ -315,7 +315,7 @@ public abstract class AbstractExcelExport {
      * build columns. An empty list leaves onlyStill true and switches off all the time-based
      * fields.
      */
-    public void prepareFor(List<MediaItem> items) {
+    public void prepareFor(List<RegularFile> items) {
         // check for content extent
         contentFlags = analyzeContent(items);
 
@@ -422,7 +422,7 @@ public abstract class AbstractExcelExport {
 
     abstract int rowCount();
 
-    private ContentTypeSummary analyzeContent(List<MediaItem> items) {
+    private ContentTypeSummary analyzeContent(List<RegularFile> items) {
         return new ContentTypeSummary(items);
     }
 

@@ -24,7 +24,7 @@ import de.lanteno.media.components.i18n.Messages;
 import de.lanteno.office.SheetUtils;
 import de.lanteno.storage.ByteUnit;
 import de.lanteno.storage.MediaInput;
-import de.lanteno.storage.MediaItem;
+import de.lanteno.content.RegularFile;
 import de.lanteno.storage.local.IndexStore;
 
 import java.io.IOException;
@@ -58,7 +58,7 @@ public class ClipListExcelExport extends AbstractExcelExport {
     }
 
     @Override
-    public void prepareFor(List<MediaItem> items) {
+    public void prepareFor(List<RegularFile> items) {
         // Must run first, because it switches settings off before createColumns reads them.
         super.prepareFor(items);
 

@@ -1,7 +1,7 @@
 package de.lanteno.media.components.excel;
 
 import de.lanteno.assets.MediaInput;
-import de.lanteno.assets.MediaItem;
+import de.lanteno.content.RegularFile;
 import de.lanteno.assets.store.IndexStore;
 import de.lanteno.media.av.FrameRate;
 import de.lanteno.media.av.metadata.MediaStream;
@@ -31,7 +31,7 @@ public class ClipListWriter extends ShotListWriter {
      * Actions
      */
     @Override
-    public void prepareFor(List<MediaItem> items) {
+    public void prepareFor(List<RegularFile> items) {
         super.prepareFor(items);
         // The shared sheet is created only when the items include a movie or audio.
         if (contentFlags.getHasMovie() || contentFlags.getHasAudio()) {

@@ -1,6 +1,6 @@
 package de.lanteno.media.components.excel;
 
-import de.lanteno.storage.MediaItem;
+import de.lanteno.content.RegularFile;
 
 import java.io.IOException;
 import java.util.List;
@@ -24,8 +24,8 @@ class ContentTypeSummary {
 
     private Logger log = LoggerFactory.getLogger(getClass());
 
-    public ContentTypeSummary(List<MediaItem> items) {
-        for (MediaItem item : items) {
+    public ContentTypeSummary(List<RegularFile> items) {
+        for (RegularFile item : items) {
             // Stops early once all three kinds have been seen, since no flag can change after
             // that.
             if (hasMovie && hasAudio && hasStill) {
@@ -35,7 +35,7 @@ class ContentTypeSummary {
             try {
                 // Checked in the order movie, audio, still. A type matching several of these
                 // counts only as the first.
-                if (item.getContentType().isMovie()) {
+                if (item.getContentType().isVideo()) {
                     hasMovie = true;
                     onlyAudio = false;
                     onlyStill = false;
@@ -49,7 +49,7 @@ class ContentTypeSummary {
                     continue;
                 }
 
-                if (item.getContentType().isStill()) {
+                if (item.getContentType().isImage()) {
                     hasStill = true;
                     onlyMovie = false;
                     onlyAudio = false;

@@ -4,7 +4,7 @@ import com.google.common.base.Joiner;
 import com.google.common.base.Preconditions;
 import com.google.common.base.Strings;
 
-import de.lanteno.assets.MediaItem;
+import de.lanteno.content.RegularFile;
 import de.lanteno.assets.store.IndexStore;
 import de.lanteno.media.av.MediaBuffer;
 import de.lanteno.media.av.metadata.AudioStreamInfo;
@@ -109,7 +109,7 @@ public class ExcelExportComponent extends ExportComponent {
      * Describes the format of an item, falling back to the item's type
      * when the metadata gives no description.
      */
-    static String formatItemType(MediaItem item, MediaMetadata metadata) {
+    static String formatItemType(RegularFile item, MediaMetadata metadata) {
         // Null metadata skips straight to the item type.
         if (metadata != null) {
             String formatDescription = null;

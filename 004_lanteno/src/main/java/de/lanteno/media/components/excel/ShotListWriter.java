@@ -1,7 +1,7 @@
 package de.lanteno.media.components.excel;
 
 import de.lanteno.assets.MediaInput;
-import de.lanteno.assets.MediaItem;
+import de.lanteno.content.RegularFile;
 import de.lanteno.assets.store.IndexStore;
 import de.lanteno.media.av.MediaBuffer;
 import de.lanteno.media.av.FrameRate;
@@ -50,7 +50,7 @@ public class ShotListWriter extends AbstractExcelExport {
      * Actions
      */
     @Override
-    public void prepareFor(List<MediaItem> items) {
+    public void prepareFor(List<RegularFile> items) {
         super.prepareFor(items);
     }
 

@@ -21,7 +21,8 @@ import de.lanteno.apple.fcp.xml.Project;
 import de.lanteno.apple.fcp.xml.SubclipItem;
 import de.lanteno.apple.fcp.xml.XmlBuilder;
 import de.lanteno.base.VersionInfo;
-import de.lanteno.fs.ResourcePath;
+import de.lanteno.content.FsPath;
+
 import de.lanteno.media.av.AudioChannelLayout;
 import de.lanteno.media.av.MediaBuffer;
 import de.lanteno.media.av.ChannelLayouts;
@@ -214,7 +215,7 @@ public class FcpXmlExporter extends ExporterBase<FcpXmlExportSettings> {
 
       if (getSettings().isFolderKeywords()) {
         de.lanteno.content.Folder id = currentRecord.getItem().getLocation();
-        ResourcePath path = currentRecord.getItem().getFile().getPath();
+        FsPath path = currentRecord.getItem().getFile().getPath();
         if (getSettings().getFolderKeywordRoot() == null) {
           String vol = keywords.getVolume(id).getName();
           clip.addSubclip(new SubclipItem(mark, duration, vol, null));

@@ -17,12 +17,14 @@ import de.lanteno.io.ByteUnit;
 import de.lanteno.io.CopyOperation;
 import de.lanteno.io.CopyOptionsBuilder;
 import de.lanteno.io.FileResource;
-import de.lanteno.io.MediaItem;
+import de.lanteno.content.RegularFile;
 import de.lanteno.io.MediaSource;
 import de.lanteno.io.MediaTarget;
-import de.lanteno.io.ResourceEntry;
+import de.lanteno.content.FsNode;
+
 import de.lanteno.content.Folder;
-import de.lanteno.io.ResourcePath;
+import de.lanteno.content.FsPath;
+
 import de.lanteno.io.StandardCopyOption;
 import de.lanteno.io.files.IndexStore;
 import de.lanteno.io.hash.HashAlgorithm;
@@ -90,13 +92,13 @@ public class OffloadTask implements Callable<Void> {
 	 * computed for targets share keys. Neither cache evicts.
 	 */
 	private final Cache<String, CacheEntry> pathCache = CacheBuilder.newBuilder().build();
-	private final Cache<MediaItem, CacheEntry> itemCache = CacheBuilder.newBuilder().build();
+	private final Cache<RegularFile, CacheEntry> itemCache = CacheBuilder.newBuilder().build();
 
 	final OffloadOptions options;
 	private final Folder destination;
 	final AtomicReference<ProgressContext> progressRef;
 	private final ConcurrentMap<Folder, CopyResult> results;
-	private final ConcurrentMap<ResourceEntry, Exception> failures;
+	private final ConcurrentMap<FsNode, Exception> failures;
 	private final ConcurrentMap<Folder, FileTimes> folderTimes = Maps.newConcurrentMap();
 	final EventBus listener;
 	private final MediaInfoProvider pathResolver;
@@ -106,7 +108,7 @@ public class OffloadTask implements Callable<Void> {
 	private final ReadWriteLock mountLock;
 	private static final HashListSerializer HELPER = new HashListSerializer();
 
-	OffloadTask(OffloadOptions options, Folder destination, AtomicReference<ProgressContext> progressRef, ConcurrentMap<Folder, CopyResult> results, ConcurrentMap<ResourceEntry, Exception> failures, EventBus listener, MediaInfoProvider pathResolver,
+	OffloadTask(OffloadOptions options, Folder destination, AtomicReference<ProgressContext> progressRef, ConcurrentMap<Folder, CopyResult> results, ConcurrentMap<FsNode, Exception> failures, EventBus listener, MediaInfoProvider pathResolver,
 			MetaDataCache cacheCopier, VolumeService fileOperations, MediaSession lpmdResolver, ReadWriteLock mountLock) {
 		this.options = options;
 		this.destination = destination;
@@ -170,12 +172,12 @@ public class OffloadTask implements Callable<Void> {
 		// letter case.
 		Predicate<Folder> folderFilter = p -> !options.isFiltering() || ".LP_Store".equalsIgnoreCase(p.getName()) || (!p.getName().startsWith(".") && !p.isHidden());
 		// Files of kind "lpmd" are kept even when dot-named or hidden.
-		Predicate<MediaItem> fileFilter = p -> !options.isFiltering() || "lpmd".equalsIgnoreCase(IndexStore.kindOf(p.getName())) || (!p.getName().startsWith(".") && !p.isHidden());
+		Predicate<RegularFile> fileFilter = p -> !options.isFiltering() || "lpmd".equalsIgnoreCase(IndexStore.kindOf(p.getName())) || (!p.getName().startsWith(".") && !p.isHidden());
 
 		AtomicLong totalSize = new AtomicLong();
-		List<ResourceEntry> result = Lists.newArrayList();
+		List<FsNode> result = Lists.newArrayList();
 		List<Folder> ignored = Lists.newArrayList();
-		Map<ResourceEntry, Exception> failedFiles = Maps.newHashMap();
+		Map<FsNode, Exception> failedFiles = Maps.newHashMap();
 
 		try {
 			options.getSource().accept(new ResourceCollector(this, folderFilter, ignored, result, fileFilter, totalSize, failedFiles));
@@ -229,17 +231,17 @@ public class OffloadTask implements Callable<Void> {
 	 * 
 	 * transfers the collected items, retrying failed ones
 	 */
-	private CopyResult transferItems(Collection<ResourceEntry> items) throws OffloadException {
+	private CopyResult transferItems(Collection<FsNode> items) throws OffloadException {
 
 		CopyResult entries = new CopyResult(options.getHashAlgorithm());
-		Map<ResourceEntry, Exception> failedFiles = Maps.newHashMap();
+		Map<FsNode, Exception> failedFiles = Maps.newHashMap();
 		entries.setStartTime(Instant.now());
 
 		// One failure per ten entries, capped at 50: 35 entries allow 3 and 1000 allow 50. Fewer
 		// than 10 allow none, so a single failure aborts.
 		long failuresLimit = maxFailures(items.size());
 
-		for (ResourceEntry entry : items) {
+		for (FsNode entry : items) {
 
 			IOException ex = null;
 			int attempts = 0;
@@ -250,7 +252,7 @@ public class OffloadTask implements Callable<Void> {
 				ex = null;
 				try {
 					if (entry.isItem()) {
-						CopiedItem copiedItem = transferFile((MediaItem) entry);
+						CopiedItem copiedItem = transferFile((RegularFile) entry);
 						if (copiedItem != null) {
 							entries.addItem(copiedItem);
 							bytesTransferred.addAndGet(copiedItem.getSize());
@@ -286,7 +288,7 @@ public class OffloadTask implements Callable<Void> {
 			if (ex != null) {
 				LOGGER.error("Transfer failed for item {} to destination {}", LogFormatter.describe(entry), LogFormatter.describe((Object) destination), ex);
 				// Failures are keyed by the destination-side location, not by the source entry.
-				ResourcePath dir = relativize(entry, options.getSource());
+				FsPath dir = relativize(entry, options.getSource());
 				if (entry.isItem()) {
 					failedFiles.put(destination.resolveItem(dir), ex);
 				} else {
@@ -350,15 +352,15 @@ public class OffloadTask implements Callable<Void> {
 	/**
 	 * creates a CopiedItem object representing one media file and copies the media file unless an existing target could be verified
 	 */
-	private CopiedItem transferFile(MediaItem entry) throws IOException {
+	private CopiedItem transferFile(RegularFile entry) throws IOException {
 		
 		// progressRef must hold a context here. The event reports progress before this file's
 		// bytes are added.
 		listener.post(ProgressEvents.create(progressRef.get().getProgress(), progressPercent(0)));
 
 		CopiedItem copiedItem = null;
-		ResourcePath relativePath = relativize(entry, options.getSource());
-		MediaItem target = destination.resolveItem(relativePath);
+		FsPath relativePath = relativize(entry, options.getSource());
+		RegularFile target = destination.resolveItem(relativePath);
 
 		// A verified existing target is not copied again.
 		Optional<CopiedItem> existing = verifyExisting(relativePath, entry, target);
@@ -377,7 +379,7 @@ public class OffloadTask implements Callable<Void> {
 			}
 
 			if ("lpmd".equals(IndexStore.kindOf(target.getName()))) {
-				MediaItem lpmdItem = lpmdResolver.findLpmdItem(pathResolver.getMediaInfo((FileResource) target));
+				RegularFile lpmdItem = lpmdResolver.findLpmdItem(pathResolver.getMediaInfo((FileResource) target));
 				if (lpmdItem != null) {
 					fileOperations.releaseSidecar(Collections.singleton(lpmdItem));
 				}
@@ -385,7 +387,7 @@ public class OffloadTask implements Callable<Void> {
 
 			// An interrupted cache copy is only logged, and the item still counts as transferred.
 			try {
-				cacheCopier.copyCache((ResourceEntry) entry, (ResourceEntry) target);
+				cacheCopier.copyCache((FsNode) entry, (FsNode) target);
 			} catch (InterruptedException e) {
 				LOGGER.warn("Error copying cache data for {}", LogFormatter.describe((Object) entry));
 			}
@@ -395,14 +397,14 @@ public class OffloadTask implements Callable<Void> {
 	}
 
 	/** removes the base path prefix if it exists to obtain the relative path */
-	public static ResourcePath relativize(ResourceEntry entry, Folder baseline) {
-		ResourcePath name = entry.getPath();
-		ResourcePath base = baseline.getPath();
+	public static FsPath relativize(FsNode entry, Folder baseline) {
+		FsPath name = entry.getPath();
+		FsPath base = baseline.getPath();
 		// Compares whole path segments. Base /a/b with entry /a/b/c/d gives c/d, an entry equal to
 		// the base gives EMPTY, and an entry outside the base is returned unchanged.
 		if (base.size() <= name.size() && name.subPath(0, base.size()).equals(base)) {
 			if (name.size() == base.size()) {
-				return ResourcePath.EMPTY;
+				return FsPath.EMPTY;
 			}
 			return name.subPath(base.size(), name.size());
 		}
@@ -414,7 +416,7 @@ public class OffloadTask implements Callable<Void> {
 	 * check whether an existing target item already matches the source entry to avoid re-copying
 	 * 
 	 */
-	private Optional<CopiedItem> verifyExisting(ResourcePath destRelativePath, MediaItem srcItem, MediaItem destItem) throws IOException {
+	private Optional<CopiedItem> verifyExisting(FsPath destRelativePath, RegularFile srcItem, RegularFile destItem) throws IOException {
 		// Checks run from cheap to costly: existence, size, times, and hashes only in verify mode.
 		if (!destItem.exists()) {
 			LOGGER.debug("target item does not exist, transfer item {}", LogFormatter.describe((Object) srcItem));
@@ -471,7 +473,7 @@ public class OffloadTask implements Callable<Void> {
 	 * 
 	 * copies the media file and collects the relevant information inside the CopiedItem object
 	 */
-	private CopiedItem copyItem(ResourcePath destRelativePath, MediaItem srcItem, MediaItem destItem) throws IOException {
+	private CopiedItem copyItem(FsPath destRelativePath, RegularFile srcItem, RegularFile destItem) throws IOException {
 
 		AtomicReference<Exception> copyEx = new AtomicReference<>();
 		AtomicReference<HashingInputStream> hashStreamRef = new AtomicReference<>();
@@ -576,7 +578,7 @@ public class OffloadTask implements Callable<Void> {
 		return new CopiedItem(destRelativePath, copyDuration.get(), Instant.now(), copyWatch.elapsed(TimeUnit.MILLISECONDS), targetFile.getHash(alg), targetFile.getHashMillis(alg));
 	}
 
-	private CacheEntry getCachedEntry(ResourcePath location, MediaItem file) throws IOException {
+	private CacheEntry getCachedEntry(FsPath location, RegularFile file) throws IOException {
 		// Separators are normalized to "/" so keys match hash list paths on every platform.
 		String path = LineSeparators.normalize(location.toString(), "/");
 		CacheEntry fileEntry = pathCache.getIfPresent(path);
@@ -589,12 +591,12 @@ public class OffloadTask implements Callable<Void> {
 		return fileEntry;
 	}
 
-	private void invalidateCache(ResourcePath location) {
+	private void invalidateCache(FsPath location) {
 		String path = LineSeparators.normalize(location.toString(), "/");
 		pathCache.invalidate(path);
 	}
 
-	private CacheEntry getItemEntry(MediaItem file) throws IOException {
+	private CacheEntry getItemEntry(RegularFile file) throws IOException {
 		// Source entries are cached per item and never invalidated during the offload.
 		CacheEntry fileEntry = itemCache.getIfPresent(file);
 		if (fileEntry != null) {
@@ -605,7 +607,7 @@ public class OffloadTask implements Callable<Void> {
 		return fileEntry;
 	}
 
-	private CacheEntry computeEntry(MediaItem file) throws IOException {
+	private CacheEntry computeEntry(RegularFile file) throws IOException {
 		LOGGER.debug("Computing cache entry for item {}", LogFormatter.describe((Object) file));
 		FileTimes fileTimes = FileTimestamps.getFileTimes(IndexStore.toFile((FileResource) file));
 		// Requires the reported creation and modification times to be non-null.
@@ -613,7 +615,7 @@ public class OffloadTask implements Callable<Void> {
 	}
 
 
-	private void readHash(CacheEntry targetFile, MediaItem targetItem, @Nonnull HashAlgorithm alg) throws HashReadException {
+	private void readHash(CacheEntry targetFile, RegularFile targetItem, @Nonnull HashAlgorithm alg) throws HashReadException {
 
 		// A hash already in the entry, including one seeded from a hash list, is reused without
 		// reading the file.

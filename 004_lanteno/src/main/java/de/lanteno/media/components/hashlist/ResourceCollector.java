@@ -1,9 +1,9 @@
 package de.lanteno.media.components.hashlist;
 
-import de.lanteno.io.MediaItem;
+import de.lanteno.content.RegularFile;
 import de.lanteno.content.Folder;
 import de.lanteno.io.ResourceVisitor;
-import de.lanteno.io.VisitResult;
+import de.lanteno.content.VisitResult;
 
 import java.io.IOException;
 import java.util.List;
@@ -47,7 +47,7 @@ class ResourceCollector extends ResourceVisitor {
 	}
 
 	@Override
-	public VisitResult visitFile(MediaItem file) {
+	public VisitResult visitFile(RegularFile file) {
 		if (!this.fileFilter.test(file)) {
 			this.ignored.add(file);
 			return VisitResult.SKIP;

@@ -3,7 +3,7 @@ package de.lanteno.media.components.processing;
 import com.google.common.base.Preconditions;
 
 import de.lanteno.core.MediaInput;
-import de.lanteno.core.MediaItem;
+import de.lanteno.content.RegularFile;
 import de.lanteno.media.av.MediaBuffer;
 import de.lanteno.media.av.ImageSizes;
 import de.lanteno.media.av.ScalingStrategy;
@@ -57,7 +57,7 @@ public class ProcessingTask implements Callable {
 
     private Processor processor;
 
-    private List<MediaItem> items;
+    private List<RegularFile> items;
 
     private List<Marker> frames;
 
@@ -90,7 +90,7 @@ public class ProcessingTask implements Callable {
     }
 
 
-    public void setItems(final List<MediaItem> items) {
+    public void setItems(final List<RegularFile> items) {
         this.items = items;
     }
 
@@ -119,7 +119,7 @@ public class ProcessingTask implements Callable {
      * Returns the item's markers accepted by the frame filter. When key frames are not needed the
      * filter rejects every marker. Items without descriptive metadata contribute nothing.
      */
-    private List<Marker> findFrames(final MediaItem input, final ProcessingOptions options) {
+    private List<Marker> findFrames(final RegularFile input, final ProcessingOptions options) {
 
         final DescriptiveMetaData descriptiveMetaData = metadataReader.readDescriptiveMetadata((MediaInput) input);
 
@@ -149,7 +149,7 @@ public class ProcessingTask implements Callable {
             // explicit list limits extraction to those markers.
             if (frames == null || frames.isEmpty()) {
                 frames = new ArrayList<>();
-                for (final MediaItem input : items) {
+                for (final RegularFile input : items) {
                     frames.addAll(findFrames(input, options));
                 }
             }
@@ -159,7 +159,7 @@ public class ProcessingTask implements Callable {
             AvMetadataHolder metaData = null;
             VideoStreamHolder format = null;
 
-            for (MediaItem item : items) {
+            for (RegularFile item : items) {
                 // isInterrupted does not clear the flag. So after a break from the marker loop,
                 // this item still reaches onItemDone, and the next pass stops here.
                 if (Thread.currentThread().isInterrupted()) {

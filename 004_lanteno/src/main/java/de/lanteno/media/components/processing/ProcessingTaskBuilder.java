@@ -2,7 +2,7 @@ package de.lanteno.media.components.processing;
 
 import com.google.common.collect.Lists;
 
-import de.lanteno.core.MediaItem;
+import de.lanteno.content.RegularFile;
 import de.lanteno.media.components.lut.LutSelection;
 import de.lanteno.media.components.lut.StartupLauncher;
 import de.lanteno.media.components.cache.Marker;
@@ -24,7 +24,7 @@ public class ProcessingTaskBuilder {
 
     private final Processor<?> processor;
 
-    private final List<MediaItem> items = Lists.newArrayList();
+    private final List<RegularFile> items = Lists.newArrayList();
 
     private final List<Marker> frames = Lists.newArrayList();
 
@@ -59,7 +59,7 @@ public class ProcessingTaskBuilder {
     /**
      * Replaces earlier items instead of appending.
      */
-    public ProcessingTaskBuilder withItems(@Nonnull final Collection<MediaItem> items) {
+    public ProcessingTaskBuilder withItems(@Nonnull final Collection<RegularFile> items) {
         this.items.clear();
         this.items.addAll(items);
         return this;

@@ -7,14 +7,14 @@ import de.lanteno.base.Holder;
 import de.lanteno.base.Pair;
 import de.lanteno.core.events.EventBus;
 import de.lanteno.datastore.DataStore;
-import de.lanteno.media.components.config.ComponentBuilder;
+import de.lanteno.media.components.config.CustomConfigLoader;
 import de.lanteno.media.components.rest.RequestException;
 import de.lanteno.media.components.rest.ResponseException;
 import de.lanteno.media.components.rest.RestClient;
 import de.lanteno.media.components.rest.RestRequest;
 import de.lanteno.media.components.rest.ServerException;
 import de.lanteno.model.MediaInput;
-import de.lanteno.model.MediaItem;
+import de.lanteno.content.RegularFile;
 import de.lanteno.model.index.IndexStore;
 import de.lanteno.progress.JobProgressObserver;
 import de.lanteno.scheduling.TaskChain;
@@ -66,10 +66,10 @@ public class VantageManager {
   private final RestClient restClient;
 
   @Inject
-  public VantageManager(ComponentBuilder builder, TaskScheduler scheduler, EventBus eventSink) {
+  public VantageManager(CustomConfigLoader builder, TaskScheduler scheduler, EventBus eventSink) {
     this.scheduler = scheduler;
     this.eventSink = eventSink;
-    this.settings = builder.getPreferences().node(SETTINGS_SECTION);
+    this.settings = builder.getSettings().namespace(SETTINGS_SECTION);
     // Serializer and deserializer adapters are registered as separate pairs for the same class,
     // one for each direction.
     this.restClient =
@@ -347,7 +347,7 @@ public class VantageManager {
    * path is used, and separators become backslashes. For example, mapping "/mnt/a" to "X:" turns
    * "/mnt/a/b.mov" into "X:\b.mov". Returns null when mappings exist but none match.
    */
-  public String toServerPath(MediaItem item) {
+  public String toServerPath(RegularFile item) {
     ensureConnected();
     Map<String, String> mappings = connection.getPathMappings();
     String localPath = IndexStore.getFile((MediaInput) item).getAbsolutePath();

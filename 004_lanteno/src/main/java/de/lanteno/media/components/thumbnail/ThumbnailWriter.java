@@ -3,7 +3,7 @@ package de.lanteno.media.components.thumbnail;
 import com.google.common.base.Preconditions;
 
 import de.lanteno.core.MediaException;
-import de.lanteno.core.MediaItem;
+import de.lanteno.content.RegularFile;
 import de.lanteno.media.av.MediaBuffer;
 import de.lanteno.media.codec.ContainerFormat;
 import de.lanteno.media.components.ItemSpec;
@@ -36,7 +36,7 @@ public class ThumbnailWriter extends ProcessorBase<ThumbnailSettings> {
     /**
      * Set by onVideo and cleared by onItemDone, so key frames outside a video item are ignored.
      */
-    private MediaItem currentItem = null;
+    private RegularFile currentItem = null;
 
     /**
      * Running index for the item factory. It is never reset per item, so numbering continues
@@ -61,7 +61,7 @@ public class ThumbnailWriter extends ProcessorBase<ThumbnailSettings> {
 
 
     @Override
-    public void onStart(List<MediaItem> inputs, final List<Marker> keyFrames) {
+    public void onStart(List<RegularFile> inputs, final List<Marker> keyFrames) {
         // Fails before any item is processed if either callback is missing.
         Preconditions.checkNotNull(getSettings().getItemFactory(), "File name handling cannot be null.");
         Preconditions.checkNotNull(getSettings().getItemConsumer(), "File publish option cannot be null.");
@@ -92,7 +92,7 @@ public class ThumbnailWriter extends ProcessorBase<ThumbnailSettings> {
                 .build();
 
         // The index advances even if a later step for this frame fails.
-        final MediaItem output = getSettings().getItemFactory().apply(spec, itemIndex++);
+        final RegularFile output = getSettings().getItemFactory().apply(spec, itemIndex++);
 
         try {
             if (!output.canWrite()) {

@@ -21,7 +21,8 @@ import javax.swing.JOptionPane;
 import de.lanteno.swing.util.AsyncRunner;
 import de.lanteno.vfs.FileItem;
 import de.lanteno.vfs.FileNames;
-import de.lanteno.vfs.ResourceEntry;
+import de.lanteno.content.FsNode;
+
 import de.lanteno.content.Folder;
 import de.lanteno.xml.XmlReader;
 
@@ -147,7 +148,7 @@ public class DanglingMetadataExportAction extends BaseAction {
         ProgressDialog progress = new ProgressDialog(window, Resources.getString("FindDanglingMetadataDialog.SearchMetadataProgress.Title"));
         try {
             progress.setMessage(Resources.getString("FindDanglingMetadataDialog.SearchMetadataProgress.Collect.Message"));
-            progress.open();
+            progress.show();
             // IO errors during the walk are logged, and whatever was collected up to that point is
             // still used.
             List<FileItem> items = collectMetadataItems(item);
@@ -156,7 +157,7 @@ public class DanglingMetadataExportAction extends BaseAction {
             Map<FileItem, DescriptiveMetaData> danglingList = parseDanglingItems(items);
             return danglingList;
         } finally {
-            progress.close();
+            progress.finish();
         }
     }
 
@@ -206,7 +207,7 @@ public class DanglingMetadataExportAction extends BaseAction {
         ProgressDialog progress2 = new ProgressDialog(window, Resources.getString("FindDanglingMetadataDialog.HandleMetadataProgress.Title"));
         try {
             progress2.setMessage(Resources.getString("FindDanglingMetadataDialog.HandleMetadataProgress.Prepare.Message"));
-            progress2.open();
+            progress2.show();
             Element root = buildExportElement(metadata.values());
             progress2.setMessage(Resources.getString("FindDanglingMetadataDialog.HandleMetadataProgress.Write.Message"));
             // Deletion only happens after a successful write, so metadata is never removed without
@@ -224,7 +225,7 @@ public class DanglingMetadataExportAction extends BaseAction {
             return deleteDangling(metadata.keySet());
 
         } finally {
-            progress2.close();
+            progress2.finish();
         }
     }
 
@@ -312,7 +313,7 @@ public class DanglingMetadataExportAction extends BaseAction {
     private boolean deleteDangling(Collection<FileItem> danglingMetadata) {
         LookAndFeelGuard.assertNotEventThread();
         danglingMetadata.stream()
-                .filter(ResourceEntry::exists)
+                .filter(FsNode::exists)
                 .forEach((item) -> {
                     try {
                         log.debug("Deleting dangling metadata item {}", LogFormatter.describe((Object) item));
@@ -322,7 +323,7 @@ public class DanglingMetadataExportAction extends BaseAction {
                     }
                 });
         return danglingMetadata.stream()
-                .noneMatch(ResourceEntry::exists);
+                .noneMatch(FsNode::exists);
     }
 
     private void showError(Window window) {

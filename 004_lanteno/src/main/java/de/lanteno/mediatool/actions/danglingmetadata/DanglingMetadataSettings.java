@@ -1,7 +1,7 @@
 package de.lanteno.mediatool.actions.danglingmetadata;
 
 import de.lanteno.datastore.DataStore;
-import de.lanteno.media.components.context.ComponentBuilder;
+import de.lanteno.media.components.config.CustomConfigLoader;
 import de.lanteno.mediatool.navigator.NavigatorNode;
 
 import javafx.beans.property.BooleanProperty;
@@ -18,9 +18,9 @@ public class DanglingMetadataSettings {
     private final NavigatorNode project;
 
     @Inject
-    public DanglingMetadataSettings(ComponentBuilder storage, NavigatorNode project) {
+    public DanglingMetadataSettings(CustomConfigLoader storage, NavigatorNode project) {
         // All keys of this dialog are kept in their own preference node.
-        preferences = storage.getPreferences().node(preferencesNodeName);
+        preferences = storage.getSettings().namespace(preferencesNodeName);
         this.project = project;
         // Defaults are registered before loading, so the value reads as false when nothing has
         // been stored yet.
@@ -29,7 +29,7 @@ public class DanglingMetadataSettings {
     }
 
     private void applyDefaults() {
-        preferences.setDefault(deleteDisconnectedKey, false);
+        preferences.putTransientBoolean(deleteDisconnectedKey, false);
     }
 
     private void loadSettings() {

@@ -1,6 +1,6 @@
 package de.lanteno.mediatool.actions.danglingmetadata;
 
-import de.lanteno.media.components.context.ComponentBuilder;
+import de.lanteno.media.components.config.CustomConfigLoader;
 import de.lanteno.mediatool.navigator.NavigatorNode;
 import de.lanteno.ui.DialogBuilder;
 import de.lanteno.ui.Provided;
@@ -9,13 +9,13 @@ import java.awt.Window;
 
 public class DanglingSearch extends DialogBuilder<DanglingMetadataSettings, DanglingMetadataDialog> {
     @Provided
-    private final ComponentBuilder storage;
+    private final CustomConfigLoader storage;
     @Provided
     private Window window;
     @Provided
     private NavigatorNode item;
 
-    DanglingSearch(ComponentBuilder storage) {
+    DanglingSearch(CustomConfigLoader storage) {
         super(DanglingMetadataSettings.class, DanglingMetadataDialog.class);
         this.storage = storage;
     }

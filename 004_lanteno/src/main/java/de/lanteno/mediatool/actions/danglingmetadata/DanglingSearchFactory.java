@@ -1,14 +1,14 @@
 package de.lanteno.mediatool.actions.danglingmetadata;
 
-import de.lanteno.media.components.context.ComponentBuilder;
+import de.lanteno.media.components.config.CustomConfigLoader;
 
 import javax.inject.Inject;
 
 public class DanglingSearchFactory {
-    private final ComponentBuilder storage;
+    private final CustomConfigLoader storage;
 
     @Inject
-    public DanglingSearchFactory(ComponentBuilder storage) {
+    public DanglingSearchFactory(CustomConfigLoader storage) {
         this.storage = storage;
     }
 

@@ -6,10 +6,10 @@ import de.lanteno.base.Pair;
 import de.lanteno.context.action.ActionContext;
 import de.lanteno.media.components.metadata.Clip;
 import de.lanteno.media.components.metadata.MetadataService;
-import de.lanteno.media.components.registry.ComponentBuilder;
+import de.lanteno.media.components.config.CustomConfigLoader;
 import de.lanteno.mediatool.filter.MediaItemNode;
 import de.lanteno.model.MediaContent;
-import de.lanteno.model.MediaItem;
+import de.lanteno.content.RegularFile;
 import de.lanteno.tasks.TaskBuilder;
 import de.lanteno.tasks.TaskParameter;
 
@@ -30,7 +30,7 @@ public class PasteMetadataTask extends TaskBuilder<PasteMetadataModel, PasteMeta
     @TaskParameter
     private final MetadataService mediaContext;
     @TaskParameter
-    private final ComponentBuilder mediaRegistry;
+    private final CustomConfigLoader mediaRegistry;
 
     // parameters
     @TaskParameter
@@ -38,14 +38,14 @@ public class PasteMetadataTask extends TaskBuilder<PasteMetadataModel, PasteMeta
     @TaskParameter
     private Window window;
     @TaskParameter
-    private MediaItem sourceItem;
+    private RegularFile sourceItem;
     @TaskParameter
     private Map<MediaItemNode, Pair<MediaContent, Clip>> metadataByItem;
 
     /**
      * Package-private; instances come from PasteTaskFactory, which supplies the shared services.
      */
-    PasteMetadataTask(MetadataService mediaContext, ComponentBuilder mediaRegistry) {
+    PasteMetadataTask(MetadataService mediaContext, CustomConfigLoader mediaRegistry) {
         // Registers the model and dialog classes with TaskBuilder. The dialog's result is what the
         // caller casts to FieldSelection.
         super(PasteMetadataModel.class, PasteMetadataDialog.class);
@@ -63,7 +63,7 @@ public class PasteMetadataTask extends TaskBuilder<PasteMetadataModel, PasteMeta
         return this;
     }
 
-    PasteMetadataTask withSourceItem(MediaItem sourceItem) {
+    PasteMetadataTask withSourceItem(RegularFile sourceItem) {
         this.sourceItem = sourceItem;
         return this;
     }

@@ -1,7 +1,7 @@
 package de.lanteno.mediatool.actions.pastemetadata;
 
 import de.lanteno.media.components.metadata.MetadataService;
-import de.lanteno.media.components.registry.ComponentBuilder;
+import de.lanteno.media.components.config.CustomConfigLoader;
 
 import javax.inject.Inject;
 
@@ -12,10 +12,10 @@ import javax.inject.Inject;
 public class PasteTaskFactory {
 
     private final MetadataService mediaService;
-    private final ComponentBuilder registry;
+    private final CustomConfigLoader registry;
 
     @Inject
-    public PasteTaskFactory(MetadataService mediaService, ComponentBuilder registry) {
+    public PasteTaskFactory(MetadataService mediaService, CustomConfigLoader registry) {
         this.mediaService = mediaService;
         this.registry = registry;
     }

@@ -13,7 +13,7 @@ import de.lanteno.media.components.processing.TaskBuilderFactory;
 import de.lanteno.media.components.index.IndexControl;
 import de.lanteno.mediatool.ErrorDialogs;
 import de.lanteno.mediatool.Resources;
-import de.lanteno.model.MediaItem;
+import de.lanteno.content.RegularFile;
 import de.lanteno.swing.ComponentUtils;
 import de.lanteno.swing.EventWindows;
 import de.lanteno.swing.FileDialogs;
@@ -50,7 +50,7 @@ public class ExportAction extends BaseAction {
 	private final MetaDataCache fileOptions;
 	private final DescriptiveMetadataStore mediaComponents;
 	private final IndexControl mediaManager;
-	private final ActionDataSource<MediaItem> selection;
+	private final ActionDataSource<RegularFile> selection;
 
 	// state
 	final boolean sendTo;
@@ -62,7 +62,7 @@ public class ExportAction extends BaseAction {
 	// construction
 	//
 	@Inject
-	public ExportAction(ExportFactory exportFactory, TaskBuilderFactory project, FcpXmlExporter settingsModel, ActionDataSource<MediaItem> selection, MetaDataCache fileOptions, DescriptiveMetadataStore mediaComponents, IndexControl mediaManager, SwingApplication errorContext, boolean sendTo, String name) {
+	public ExportAction(ExportFactory exportFactory, TaskBuilderFactory project, FcpXmlExporter settingsModel, ActionDataSource<RegularFile> selection, MetaDataCache fileOptions, DescriptiveMetadataStore mediaComponents, IndexControl mediaManager, SwingApplication errorContext, boolean sendTo, String name) {
 		super(name);
 		this.exportFactory = exportFactory;
 		this.project = project;
@@ -87,7 +87,7 @@ public class ExportAction extends BaseAction {
 		SimpleBooleanProperty openAfterExport = new SimpleBooleanProperty();
 
 		// The selection is captured once, so the dialog and the export work on the same items.
-		MediaSelection<MediaItem> syncedSelection = this.selection.selection();
+		MediaSelection<RegularFile> syncedSelection = this.selection.selection();
 		ExportConfig exportRequest = (ExportConfig) exportFactory.createTask()
 				.setSelection(Lists.newArrayList(syncedSelection))
 				.setOpenAfterExport(sendTo)
@@ -101,7 +101,7 @@ public class ExportAction extends BaseAction {
 		startExport(window, exportRequest, syncedSelection, openAfterExport.get());
 	}
 
-	private void startExport(Window window, ExportConfig exportRequest, MediaSelection<MediaItem> selection, boolean openAfterExport) {
+	private void startExport(Window window, ExportConfig exportRequest, MediaSelection<RegularFile> selection, boolean openAfterExport) {
 		// Send-to mode skips the save dialog. Each run gets its own temp directory, so the fixed
 		// file name cannot collide.
 		if (sendTo) {
@@ -125,7 +125,7 @@ public class ExportAction extends BaseAction {
 		}
 	}
 
-	private void exportToFile(Window window, MediaSelection<MediaItem> selection, ExportConfig exportRequest, File outputFile, boolean openAfterExport) {
+	private void exportToFile(Window window, MediaSelection<RegularFile> selection, ExportConfig exportRequest, File outputFile, boolean openAfterExport) {
 		if (outputFile == null) return; // cancel
 
 		ProgressDialog progressMonitor =
@@ -140,7 +140,7 @@ public class ExportAction extends BaseAction {
 		else
 			log.warn("Selection is empty during {}, setting monitor to indeterminate to avoid exception", sendTo ? "ExportFcpXXmlDialog.SendTo" : "ExportFcpXXmlDialog.Export");
 		progressMonitor.setMessage(Resources.getString("ExportFcpXXmlDialog.ProgressMonitor.Labels.Exporting"));
-		progressMonitor.open();
+		progressMonitor.show();
 
 		// The worker runs the export off the event thread and closes the monitor when it finishes.
 		new ExportWorker(this, exportRequest, outputFile, selection, progressMonitor, openAfterExport, window).execute();

@@ -1,7 +1,7 @@
 package de.lanteno.mediatool.export.fcpxml;
 
 import de.lanteno.media.components.index.IndexControl;
-import de.lanteno.media.components.services.ComponentBuilder;
+import de.lanteno.media.components.config.CustomConfigLoader;
 
 import javax.inject.Inject;
 
@@ -12,10 +12,10 @@ import javax.inject.Inject;
 public class ExportFactory {
 
 	private final IndexControl mediaManager;
-	private final ComponentBuilder mediaStore;
+	private final CustomConfigLoader mediaStore;
 
 	@Inject
-	public ExportFactory(IndexControl mediaManager, ComponentBuilder mediaStore) {
+	public ExportFactory(IndexControl mediaManager, CustomConfigLoader mediaStore) {
 		this.mediaManager = mediaManager;
 		this.mediaStore = mediaStore;
 	}

@@ -2,8 +2,8 @@ package de.lanteno.mediatool.export.fcpxml;
 
 import de.lanteno.swing2.SwingApplication;
 import de.lanteno.media.components.index.IndexControl;
-import de.lanteno.media.components.services.ComponentBuilder;
-import de.lanteno.model.MediaItem;
+import de.lanteno.media.components.config.CustomConfigLoader;
+import de.lanteno.content.RegularFile;
 import de.lanteno.ui.BuilderProperty;
 import de.lanteno.ui.DialogBuilder;
 
@@ -26,10 +26,10 @@ public class ExportTaskBuilder extends DialogBuilder<ExportDialogModel, ExportFc
 	private final IndexControl mediaManager;
 
 	@BuilderProperty
-	private final ComponentBuilder mediaStore;
+	private final CustomConfigLoader mediaStore;
 
 	@BuilderProperty
-	private ArrayList<MediaItem> selection;
+	private ArrayList<RegularFile> selection;
 
 	@BuilderProperty
 	private boolean openAfterExport;
@@ -47,7 +47,7 @@ public class ExportTaskBuilder extends DialogBuilder<ExportDialogModel, ExportFc
 	 * The superclass receives the dialog model and dialog classes. The remaining fields are filled
 	 * through the setters before build.
 	 */
-	public ExportTaskBuilder(IndexControl mediaManager, ComponentBuilder mediaStore) {
+	public ExportTaskBuilder(IndexControl mediaManager, CustomConfigLoader mediaStore) {
 		super(ExportDialogModel.class, ExportFcpXmlDialog.class);
 		this.mediaManager = mediaManager;
 		this.mediaStore = mediaStore;
@@ -57,7 +57,7 @@ public class ExportTaskBuilder extends DialogBuilder<ExportDialogModel, ExportFc
 	 * The list is stored as given, not copied. Later changes by the caller are visible to the
 	 * dialog.
 	 */
-	public ExportTaskBuilder setSelection(ArrayList<MediaItem> selection) {
+	public ExportTaskBuilder setSelection(ArrayList<RegularFile> selection) {
 		this.selection = selection;
 		return this;
 	}

@@ -8,7 +8,7 @@ import de.lanteno.apple.frameworks.applicationservices.LaunchServices;
 import de.lanteno.core.actions.MediaSelection;
 import de.lanteno.media.components.fcpexport.ExportConfig;
 import de.lanteno.mediatool.ErrorDialogs;
-import de.lanteno.model.MediaItem;
+import de.lanteno.content.RegularFile;
 import de.lanteno.process.Platform;
 import de.lanteno.swing.ProgressDialog;
 
@@ -30,14 +30,14 @@ class ExportWorker extends SwingWorker<Void, Void> {
 
 	final ExportConfig exportRequest;
 	final File outputFile;
-	final MediaSelection<MediaItem> selection;
+	final MediaSelection<RegularFile> selection;
 	final ProgressDialog progressMonitor;
 	final boolean openAfterExport;
 	final Window parentWindow;
 
 	final ExportAction action;
 
-	ExportWorker(ExportAction action, ExportConfig exportRequest, File outputFile, MediaSelection<MediaItem> selection, ProgressDialog progressMonitor, boolean openAfterExport, Window parentWindow) {
+	ExportWorker(ExportAction action, ExportConfig exportRequest, File outputFile, MediaSelection<RegularFile> selection, ProgressDialog progressMonitor, boolean openAfterExport, Window parentWindow) {
 		this.action = action;
 		this.exportRequest = exportRequest;
 		this.outputFile = outputFile;
@@ -66,7 +66,7 @@ class ExportWorker extends SwingWorker<Void, Void> {
 	@Override
 	protected void done() {
 		// done() runs on the event thread. The monitor is closed first, whatever the outcome.
-		progressMonitor.close();
+		progressMonitor.finish();
 		try {
 			get(); // will throw ExecutionException or CancellationException
 			// Reached only when the export succeeded. It opens the file only on macOS, and only in

@@ -1,7 +1,7 @@
 package de.lanteno.mediatool.export.fcpxml;
 
 import de.lanteno.media.components.processing.TaskListener;
-import de.lanteno.model.MediaItem;
+import de.lanteno.content.RegularFile;
 import de.lanteno.swing.ProgressDialog;
 
 import javax.swing.SwingUtilities;
@@ -18,12 +18,12 @@ class ProgressListener implements TaskListener {
 	}
 
 	@Override
-	public void onItemProcessed(final MediaItem mediaItem) {
+	public void onItemProcessed(final RegularFile mediaItem) {
 		final ProgressDialog progressMonitor = worker.progressMonitor;
 		SwingUtilities.invokeLater(() -> {
 			// Cancellation is noticed only when the next item finishes. cancel(true) then
 			// interrupts the worker.
-			if (progressMonitor.isCanceled())
+			if (progressMonitor.isCancelled())
 				worker.cancel(true);
 			else
 				progressMonitor.increment(1);

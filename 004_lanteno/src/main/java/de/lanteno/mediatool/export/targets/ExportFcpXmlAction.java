@@ -11,13 +11,13 @@ import de.lanteno.media.components.cache.MetaDataCache;
 import de.lanteno.media.components.cache.options.fcpxml.ExportOptions;
 import de.lanteno.media.components.cache.options.fcpxml.FcpXmlWriter;
 import de.lanteno.media.components.processing.TaskBuilderFactory;
-import de.lanteno.media.components.config.ComponentBuilder;
+import de.lanteno.media.components.config.CustomConfigLoader;
 import de.lanteno.media.components.index.IndexControl;
 import de.lanteno.mediatool.ErrorDialogs;
 import de.lanteno.mediatool.Resources;
 import de.lanteno.mediatool.services.ExportApplication;
 import de.lanteno.mediatool.services.ExportApplicationType;
-import de.lanteno.model.MediaItem;
+import de.lanteno.content.RegularFile;
 import de.lanteno.model.util.IndexStore;
 import de.lanteno.swing.ComponentUtils;
 import de.lanteno.swing.EventWindows;
@@ -63,7 +63,7 @@ public class ExportFcpXmlAction extends ConfiguredAction {
     private IndexControl mediaManager;
 
     @Inject
-    private ActionDataSource<MediaItem> selectionProvider;
+    private ActionDataSource<RegularFile> selectionProvider;
 
     @Inject
     /* default */ SwingApplication errorHandler;
@@ -75,7 +75,7 @@ public class ExportFcpXmlAction extends ConfiguredAction {
     /* default */ FcpXmlWriter fcpXmlWriter;
 
     @Inject
-    private ComponentBuilder settingsStore;
+    private CustomConfigLoader settingsStore;
 
     @Inject
     /* default */ List<ExportApplication> exportApplications;
@@ -110,7 +110,7 @@ public class ExportFcpXmlAction extends ConfiguredAction {
 
         // Each run re-reads the dialog's own preference node, so options saved by the previous run
         // become the starting values.
-        DataStore myPrefs = this.settingsStore.getPreferences().node(ExportSettings.DIALOG_ID);
+        DataStore myPrefs = this.settingsStore.getSettings().namespace(ExportSettings.DIALOG_ID);
         dialogSettings = new ExportSettings(myPrefs);
 
         String helpUrl = Resources.getOptionalString("de.lanteno.mediatool.userGuide.sendToPremiere");
@@ -150,7 +150,7 @@ public class ExportFcpXmlAction extends ConfiguredAction {
         promptOutputFile(dialogParent, selection, options);
     }
 
-    private void promptOutputFile(Window dialogParent, MediaSelection<MediaItem> selection, ExportOptions options) {
+    private void promptOutputFile(Window dialogParent, MediaSelection<RegularFile> selection, ExportOptions options) {
         String defaultOutputName;
         // The default name is the specified bin path with each non-word character turned into a
         // space, e.g. "Day 1/Cam-A" becomes "Day 1 Cam A".
@@ -161,7 +161,7 @@ public class ExportFcpXmlAction extends ConfiguredAction {
                     .map(File::getName)
                     .orElse(DEFAULT_OUTPUT_NAME);
         } else if (selection.size() == 1) {
-            MediaItem item = selection.first();
+            RegularFile item = selection.first();
             defaultOutputName = IndexStore.getBaseName(item.getFile());
         } else {
             // With an empty selection there is nothing to name the file after, so the export stops
@@ -191,7 +191,7 @@ public class ExportFcpXmlAction extends ConfiguredAction {
         }
     }
 
-    private void startExport(Window dialogParent, MediaSelection<MediaItem> selection, ExportOptions options, File outputFile) {
+    private void startExport(Window dialogParent, MediaSelection<RegularFile> selection, ExportOptions options, File outputFile) {
         // A null output file means no file was chosen, and nothing is exported.
         if (outputFile == null) {
             return;
@@ -211,7 +211,7 @@ public class ExportFcpXmlAction extends ConfiguredAction {
         // processed item.
         progressMonitor.setMaximum(selection.size());
         progressMonitor.setNote(Resources.getString("ExportFcpXmlDialog.ProgressMonitor.Labels.Exporting"));
-        progressMonitor.open();
+        progressMonitor.show();
         new ExportWorker(this, outputFile, options, selection, progressMonitor, dialogParent).execute();
     }
 }

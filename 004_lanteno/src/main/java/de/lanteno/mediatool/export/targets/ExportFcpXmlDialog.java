@@ -12,7 +12,7 @@ import de.lanteno.mediatool.Resources;
 import de.lanteno.mediatool.dialogs.OptionsDialog;
 import de.lanteno.mediatool.services.ExportApplication;
 import de.lanteno.mediatool.services.ExportApplicationType;
-import de.lanteno.model.MediaItem;
+import de.lanteno.content.RegularFile;
 import de.lanteno.model.ResourcePath;
 import de.lanteno.swing.ComboBoxSupport;
 import de.lanteno.swing.ComponentUtils;
@@ -137,7 +137,7 @@ class ExportFcpXmlDialog extends OptionsDialog {
                         : (Resources.getString("ExportFcpXmlDialog.Lables.Bins.FoldersUpTo")
                         + ": "
                         + (path.equals(ResourcePath.ROOT)
-                        ? ((MediaItem) selection.first()).getVolume().getName()
+                        ? ((RegularFile) selection.first()).getVolume().getName()
                         : path.getName())));
         // null is added first, so the containing-folder-only choice heads the list.
         binsRootCombo.addItem(null);
@@ -308,7 +308,7 @@ class ExportFcpXmlDialog extends OptionsDialog {
         exportAction.writeXmpAllowed = prefs.getBoolean("allwaysAllowWriteXMP");
         if (!exportAction.sendToApplication) {
             exportAction.openAfterExport = prefs.getBoolean("openAfterExport");
-            String applicationId = prefs.get("applicationID");
+            String applicationId = prefs.getString("applicationID");
             if (!Strings.isNullOrEmpty(applicationId)) {
                 // The stored ID is a type name, and the first registered application of that type
                 // is chosen, or none. valueOf throws for a name that matches no type.
@@ -322,9 +322,9 @@ class ExportFcpXmlDialog extends OptionsDialog {
 
     @Override
     protected void registerDefaults(DataStore prefs) {
-        prefs.putDefaultBoolean("allwaysAllowWriteXMP", false);
-        prefs.putDefaultBoolean("openAfterExport", true);
-        prefs.putDefault("applicationID", "");
+        prefs.putTransientBoolean("allwaysAllowWriteXMP", false);
+        prefs.putTransientBoolean("openAfterExport", true);
+        prefs.putTransientString("applicationID", "");
     }
 
     protected ExportOptions readOptions(DataStore prefs) {

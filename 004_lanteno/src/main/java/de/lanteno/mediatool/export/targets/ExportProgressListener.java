@@ -1,7 +1,7 @@
 package de.lanteno.mediatool.export.targets;
 
 import de.lanteno.media.components.processing.TaskListener;
-import de.lanteno.model.MediaItem;
+import de.lanteno.content.RegularFile;
 import de.lanteno.swing.ProgressDialog;
 
 import javax.swing.SwingUtilities;
@@ -18,12 +18,12 @@ class ExportProgressListener implements TaskListener {
     }
 
     @Override
-    public void onItemProcessed(MediaItem file) {
+    public void onItemProcessed(RegularFile file) {
         ProgressDialog progressMonitor = worker.progressMonitor;
         // This runs on the event thread, where the progress dialog's cancel state is read. On
         // cancel the worker is interrupted instead of advancing.
         SwingUtilities.invokeLater(() -> {
-            if (progressMonitor.isCanceled()) {
+            if (progressMonitor.isCancelled()) {
                 worker.cancel(true);
             } else {
                 worker.publishProgress(1);

@@ -36,19 +36,19 @@ public class ExportSettings {
 
     public ExportOptions load() {
         ExportOptions options = ExportOptions.defaults();
-        options.setUpdateBehaviour(UpdateBehaviour.valueOf(settings.get(UPDATE_BEHAVIOUR_KEY)));
+        options.setUpdateBehaviour(UpdateBehaviour.valueOf(settings.getString(UPDATE_BEHAVIOUR_KEY)));
         options.setCreateSubclips(settings.getBoolean(CREATE_SUBCLIPS_KEY));
         options.setSubclipsAsMarkers(settings.getBoolean(SUBCLIPS_AS_MARKERS_KEY));
         options.setUseRelativePaths(settings.getBoolean(USE_RELATIVE_PATHS_KEY));
         options.setBinsFromFolders(settings.getBoolean(BINS_FROM_FOLDERS_KEY));
         // An empty stored root leaves the value from ExportOptions.defaults().
-        if (!Strings.isNullOrEmpty(settings.get(BINS_FROM_FOLDERS_ROOT_KEY))) {
-            options.setBinsFromFoldersRoot(ResourcePath.parse(settings.get(BINS_FROM_FOLDERS_ROOT_KEY)));
+        if (!Strings.isNullOrEmpty(settings.getString(BINS_FROM_FOLDERS_ROOT_KEY))) {
+            options.setBinsFromFoldersRoot(ResourcePath.parse(settings.getString(BINS_FROM_FOLDERS_ROOT_KEY)));
         }
         options.setBinsFromSpecified(settings.getBoolean(BINS_FROM_SPECIFIED_KEY));
         // An empty stored path is treated the same way and keeps the default.
-        if (!Strings.isNullOrEmpty(settings.get(BINS_FROM_SPECIFIED_PATH_KEY))) {
-            options.setBinsFromSpecifiedPath(settings.get(BINS_FROM_SPECIFIED_PATH_KEY));
+        if (!Strings.isNullOrEmpty(settings.getString(BINS_FROM_SPECIFIED_PATH_KEY))) {
+            options.setBinsFromSpecifiedPath(settings.getString(BINS_FROM_SPECIFIED_PATH_KEY));
         }
         options.setWriteXmp(settings.getBoolean(WRITE_XMP_KEY));
         return options;

@@ -77,7 +77,7 @@ class ExportWorker extends SwingWorker {
     protected void done() {
         // The dialog is closed in every outcome, including failure and cancellation, before the
         // result is checked.
-        progressMonitor.close();
+        progressMonitor.finish();
         try {
             get();
             // get() rethrows a failure or cancellation of the export, so the file is opened only

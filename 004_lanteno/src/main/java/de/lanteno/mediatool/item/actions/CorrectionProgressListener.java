@@ -1,7 +1,7 @@
 package de.lanteno.mediatool.item.actions;
 
 import de.lanteno.media.components.processing.TaskListener;
-import de.lanteno.resource.MediaItem;
+import de.lanteno.content.RegularFile;
 import de.lanteno.swing.ProgressDialog;
 
 import javax.swing.SwingUtilities;
@@ -14,16 +14,16 @@ class CorrectionProgressListener implements TaskListener {
 	}
 
 	@Override
-	public void onItemProcessed(MediaItem item) {
+	public void onItemProcessed(RegularFile item) {
 		final ProgressDialog progressDialog = worker.progress;
 		// The dialog is checked on the event thread. A cancel interrupts the worker; otherwise
 		// progress advances by one for each processed item.
 		SwingUtilities.invokeLater(() -> {
-			if (progressDialog.isCanceled()) {
+			if (progressDialog.isCancelled()) {
 				// Kill the worker if the user hit cancel.
 				worker.cancel(true);
 			} else {
-				progressDialog.advance(1);
+				progressDialog.increment(1);
 			}
 		});
 	}

@@ -12,8 +12,9 @@ import de.lanteno.mediatool.Resources;
 import de.lanteno.mediatool.item.ViewItem;
 import de.lanteno.resource.MediaContent;
 import de.lanteno.resource.MediaInput;
-import de.lanteno.resource.MediaItem;
-import de.lanteno.resource.ResourceEntry;
+import de.lanteno.content.RegularFile;
+import de.lanteno.content.FsNode;
+
 import de.lanteno.resource.TargetItem;
 import de.lanteno.resource.util.IndexStore;
 import de.lanteno.swing.ThemeConstants;
@@ -67,7 +68,7 @@ class DebugInfoDialog extends ButtonDialog {
         try {
             sb.append("Debug info:" + LineSeparators.newlines(2));
             sb.append("Item:" + LineSeparators.newline());
-            final MediaItem mediaItem = item.getMediaItem();
+            final RegularFile mediaItem = item.getMediaItem();
             MediaContent content1 = mediaItem.getContent();
             Class<?> metadataType = null;
             // Video and audio use AvMetadataHolder and streams use VideoStreamHolder. Any other
@@ -100,7 +101,7 @@ class DebugInfoDialog extends ButtonDialog {
                     : "-")
                     + LineSeparators.newline());
             sb.append("Descriptive metadata location:"
-                    + IndexStore.describe((ResourceEntry) owner.metadataSession.getMetadataFile(systemId)) + LineSeparators.newline());
+                    + IndexStore.describe((FsNode) owner.metadataSession.getMetadataFile(systemId)) + LineSeparators.newline());
 
             sb.append(LineSeparators.newline());
             sb.append("View item:" + LineSeparators.newline());

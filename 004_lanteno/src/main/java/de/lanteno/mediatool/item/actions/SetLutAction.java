@@ -14,7 +14,7 @@ import de.lanteno.ui.action.BaseAction;
 import de.lanteno.mediatool.item.ViewItem;
 import de.lanteno.mediatool.lutmenu.AbstractLutAction;
 import de.lanteno.mediatool.lutmenu.LutAction;
-import de.lanteno.resource.MediaItem;
+import de.lanteno.content.RegularFile;
 import de.lanteno.swing.ComponentUtils;
 import de.lanteno.swing.EventWindows;
 
@@ -66,7 +66,7 @@ public class SetLutAction extends BaseAction<ViewItem> implements LutAction {
         // processed.
         for (ViewItem item : selectionSource.selection()) {
             try {
-                final MediaItem mediaItem = item.getMediaItem();
+                final RegularFile mediaItem = item.getMediaItem();
                 final DescriptiveMetaData clip = mediaItem.getAdapter(DescriptiveMetaData.class);
                 String lutName = null;
                 switch (kind) {

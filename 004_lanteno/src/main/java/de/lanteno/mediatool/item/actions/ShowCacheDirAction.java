@@ -5,7 +5,8 @@ import de.lanteno.swing2.SwingApplication;
 import de.lanteno.media.components.cache.MetaDataCache;
 import de.lanteno.mediatool.ErrorDialogs;
 import de.lanteno.mediatool.services.FinderService;
-import de.lanteno.resource.ResourceEntry;
+import de.lanteno.content.FsNode;
+
 import de.lanteno.content.Folder;
 import de.lanteno.swing.ComponentUtils;
 import de.lanteno.swing.EventWindows;
@@ -21,7 +22,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 public class ShowCacheDirAction extends AbstractAction implements CacheDirAction {
-	private final ActionDataSource<ResourceEntry> selection;
+	private final ActionDataSource<FsNode> selection;
 	private final MetaDataCache cacheDirService;
 	private final FinderService finder;
 	private final SwingApplication errorReporter;
@@ -29,7 +30,7 @@ public class ShowCacheDirAction extends AbstractAction implements CacheDirAction
 	private Logger logger = LoggerFactory.getLogger(getClass().getName());
 
 	@Inject
-	public ShowCacheDirAction(ActionDataSource<ResourceEntry> selection,
+	public ShowCacheDirAction(ActionDataSource<FsNode> selection,
 			MetaDataCache cacheDirService,
 			FinderService finder,
 			SwingApplication errorReporter) {
@@ -44,7 +45,7 @@ public class ShowCacheDirAction extends AbstractAction implements CacheDirAction
 	public void actionPerformed(ActionEvent e) {
 		try {
 			// Only the first selected entry is used.
-			ResourceEntry entry = selection.selection().first();
+			FsNode entry = selection.selection().first();
 			Folder location = cacheDirService.getCacheDir(entry);
 			// Reveal only a directory that exists. Otherwise show an info message naming the
 			// entry.

@@ -6,8 +6,9 @@ import de.lanteno.media.components.metadata.DescriptiveMetadataStore;
 import de.lanteno.media.components.mm.SystemId;
 import de.lanteno.mediatool.ErrorDialogs;
 import de.lanteno.mediatool.services.FinderService;
-import de.lanteno.resource.MediaItem;
-import de.lanteno.resource.ResourceEntry;
+import de.lanteno.content.RegularFile;
+import de.lanteno.content.FsNode;
+
 import de.lanteno.swing.ComponentUtils;
 import de.lanteno.swing.EventWindows;
 import javax.swing.JOptionPane;
@@ -21,7 +22,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 public class ShowDescriptiveMetadataFileAction extends AbstractAction implements DescriptiveMetadataAction {
-	private final ActionDataSource<MediaItem> selection;
+	private final ActionDataSource<RegularFile> selection;
 	private final DescriptiveMetadataStore metadataService;
 	private final FinderService finder;
 	private final SwingApplication errorReporter;
@@ -29,7 +30,7 @@ public class ShowDescriptiveMetadataFileAction extends AbstractAction implements
 	private Logger logger = LoggerFactory.getLogger(getClass().getName());
 
 	@Inject
-	public ShowDescriptiveMetadataFileAction(ActionDataSource<MediaItem> selection,
+	public ShowDescriptiveMetadataFileAction(ActionDataSource<RegularFile> selection,
 			DescriptiveMetadataStore metadataService,
 			FinderService finder,
 			SwingApplication errorReporter) {
@@ -44,15 +45,15 @@ public class ShowDescriptiveMetadataFileAction extends AbstractAction implements
 	public void actionPerformed(ActionEvent e) {
 		try {
 			// Only the first selected item is used.
-			MediaItem item = selection.selection().first();
+			RegularFile item = selection.selection().first();
 			SystemId systemId = item.getAdapter(SystemId.class);
 			// Without a system ID there is no metadata file to look up, so an info message is
 			// shown instead.
 			if (systemId != null) {
-				MediaItem metadataFile = metadataService.getMetadataFile(systemId);
+				RegularFile metadataFile = metadataService.getMetadataFile(systemId);
 				// Reveal only an existing file. Otherwise show an info message naming the item.
 				if (metadataFile.exists()) {
-					finder.reveal((ResourceEntry) metadataFile);
+					finder.reveal((FsNode) metadataFile);
 				} else {
 					JOptionPane.showMessageDialog(EventWindows.getWindow(e),
 							"No descriptive metadata file found for " + item.getName(),

@@ -8,7 +8,8 @@ import de.lanteno.mediatool.Resources;
 import de.lanteno.ui.action.BaseAction;
 import de.lanteno.mediatool.services.FinderService;
 import de.lanteno.process.Platform;
-import de.lanteno.resource.ResourceEntry;
+import de.lanteno.content.FsNode;
+
 import de.lanteno.swing.ComponentUtils;
 import de.lanteno.swing.EventWindows;
 
@@ -23,13 +24,13 @@ import javax.inject.Inject;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-public class ShowInFinderAction extends BaseAction<ResourceEntry> {
+public class ShowInFinderAction extends BaseAction<FsNode> {
     private static final Logger logger = LoggerFactory.getLogger(ShowInFinderAction.class);
     private final FinderService finder;
 
     @Inject
     public ShowInFinderAction(FinderService finder,
-                              ActionDataSource<ResourceEntry> selection,
+                              ActionDataSource<FsNode> selection,
                               SwingApplication errorReporter) {
         // The label names Finder on macOS and Explorer elsewhere.
         super(Platform.isMac() ? Resources.getString("Actions.Files.ShowInFinder.Mnemonic") :
@@ -39,12 +40,12 @@ public class ShowInFinderAction extends BaseAction<ResourceEntry> {
 
     @Override
     public void actionPerformed(ActionEvent e) {
-        MediaSelection<ResourceEntry> selection = this.selectionSource.selection();
+        MediaSelection<FsNode> selection = this.selectionSource.selection();
         try {
             finder.revealAll(selection);
         } catch (IllegalArgumentException iae) {
             logger.warn("Selection contains items that don't exist: {}", selection, iae);
-            final HashSet<ResourceEntry> missingFiles =
+            final HashSet<FsNode> missingFiles =
                     StreamSupport.stream(selection.spliterator(), true)
                             .filter(item -> !item.exists())
                             .collect(Collectors.toCollection(HashSet::new));

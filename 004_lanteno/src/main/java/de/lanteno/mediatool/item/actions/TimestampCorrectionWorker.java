@@ -48,7 +48,7 @@ class TimestampCorrectionWorker extends SwingWorker<Void, Void> {
 
 	@Override
 	protected void done() {
-		progress.close();
+		progress.finish();
 		try {
 			// The refresh runs before get(), so the view refreshes even when the run failed or was
 			// canceled.

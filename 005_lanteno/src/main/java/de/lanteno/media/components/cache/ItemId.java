@@ -1,6 +1,6 @@
 package de.lanteno.media.components.cache;
 
-import de.lanteno.base.Identifiable;
+import de.lanteno.apple.fcpxml.Identifiable;
 
 /**
  * Model for an item id that uniquely identifies a file.

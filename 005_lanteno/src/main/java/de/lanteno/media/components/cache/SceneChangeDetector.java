@@ -5,7 +5,7 @@ import com.google.common.base.Predicates;
 import com.google.common.base.Stopwatch;
 
 import de.lanteno.base.IoUtils;
-import de.lanteno.catalog.MediaItem;
+import de.lanteno.content.RegularFile;
 import de.lanteno.ffmpeg.FfmpegFactory;
 import de.lanteno.ffmpeg.pipeline.EncoderNode;
 import de.lanteno.ffmpeg.pipeline.FrameReader;
@@ -59,7 +59,7 @@ class SceneChangeDetector
 	 * @return the scene changes (possible empty) that were detected.
 	 */
 	@SneakyThrows
-	static List<SceneChange> detectScenes(final ProgressListener<SceneChange> listener, final MediaItem item,
+	static List<SceneChange> detectScenes(final ProgressListener<SceneChange> listener, final RegularFile item,
 			final SceneDetectionSettings settings) {
 
 		NumberFormat speedFormatter = NumberFormat.getNumberInstance();

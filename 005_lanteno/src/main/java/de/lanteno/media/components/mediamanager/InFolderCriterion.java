@@ -1,12 +1,12 @@
 package de.lanteno.media.components.mediamanager;
 
-import de.lanteno.storage.FilePath;
+import de.lanteno.content.FsPath;
 
 /**
  * The query targets IN_FOLDER_PATH; rendering is inherited from PathCriterion.
  */
 class InFolderCriterion extends PathCriterion {
-    InFolderCriterion( FilePath path, boolean recursive ) {
+    InFolderCriterion( FsPath path, boolean recursive ) {
         super( SearchField.IN_FOLDER_PATH, path, recursive );
     }
 }

@@ -2,7 +2,7 @@ package de.lanteno.media.components.mediamanager;
 
 import com.google.common.base.Preconditions;
 
-import de.lanteno.storage.FilePath;
+import de.lanteno.content.FsPath;
 
 import java.util.HashSet;
 import java.util.Objects;
@@ -14,7 +14,7 @@ import java.util.Set;
  */
 public class IndexingParameters {
     private final MediaProvider volumeProvider;
-    private final FilePath path;
+    private final FsPath path;
     private final Object context;
     private final Set<FieldSet> fieldSets;
     private final Aggressiveness aggressiveness;
@@ -24,7 +24,7 @@ public class IndexingParameters {
 
     IndexingParameters(
         MediaProvider volumeProvider,
-        FilePath path,
+        FsPath path,
         Object context,
         Set<FieldSet> fieldSets,
         Aggressiveness aggressiveness,
@@ -51,7 +51,7 @@ public class IndexingParameters {
         return volumeProvider;
     }
 
-    public FilePath getPath() {
+    public FsPath getPath() {
         return path;
     }
 

@@ -2,7 +2,7 @@ package de.lanteno.media.components.mediamanager;
 
 import com.google.common.collect.Sets;
 
-import de.lanteno.storage.FilePath;
+import de.lanteno.content.FsPath;
 
 import java.util.Set;
 
@@ -12,7 +12,7 @@ import java.util.Set;
  */
 public class IndexingParametersBuilder {
     private MediaProvider volumeProvider;
-    private FilePath path;
+    private FsPath path;
     private Object context;
     /**
      * Each builder starts with its own mutable set. withFieldSets replaces it by reference.
@@ -52,11 +52,11 @@ public class IndexingParametersBuilder {
         return this;
     }
 
-    public FilePath getPath() {
+    public FsPath getPath() {
         return path;
     }
 
-    public IndexingParametersBuilder withPath( FilePath path ) {
+    public IndexingParametersBuilder withPath( FsPath path ) {
         this.path = path;
         return this;
     }

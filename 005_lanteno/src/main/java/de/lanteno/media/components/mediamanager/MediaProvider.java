@@ -3,13 +3,16 @@ package de.lanteno.media.components.mediamanager;
 import com.google.common.base.Predicate;
 
 import de.lanteno.base.Component;
-import de.lanteno.base.Identifiable;
+import de.lanteno.apple.fcpxml.Identifiable;
 import de.lanteno.base.LifecycleService;
-import de.lanteno.resource.Directory;
-import de.lanteno.resource.Entry;
-import de.lanteno.resource.FilePath;
-import de.lanteno.resource.MediaItem;
-import de.lanteno.resource.Volume;
+import de.lanteno.content.Folder;
+
+import de.lanteno.content.FsNode;
+
+import de.lanteno.content.FsPath;
+
+import de.lanteno.content.RegularFile;
+import de.lanteno.content.Volume;
 
 import java.util.Date;
 import java.util.List;
@@ -18,8 +21,8 @@ import javax.annotation.Nonnull;
 import javax.annotation.Nullable;
 
 /**
- * Provides a hierarchy of items that can be obtained by calling {@link #listChildren(FilePath)}
- * or {@link #getItemAt(FilePath)} and can be filtered based on the {@link Predicate} returned by
+ * Provides a hierarchy of items that can be obtained by calling {@link #listChildren(FsPath)}
+ * or {@link #getItemAt(FsPath)} and can be filtered based on the {@link Predicate} returned by
  * {@link #getFilter()}.
  */
 public interface MediaProvider extends Identifiable, LifecycleService, Component {
@@ -38,25 +41,25 @@ public interface MediaProvider extends Identifiable, LifecycleService, Component
 
     void refresh();
 
-    void setPath(FilePath path);
+    void setPath(FsPath path);
 
     /**
      * Builds an operation from the given spec.
      */
     Operation createOperation(OperationSpec spec);
 
-    Predicate<Entry> getFilter();
+    Predicate<FsNode> getFilter();
 
     /**
      * Children are returned as indexing states, the same type getItemAt and getRootItem return.
      */
-    List<FolderIndexingState> listChildren(FilePath path);
+    List<FolderIndexingState> listChildren(FsPath path);
 
-    FolderIndexingState getItemAt(FilePath path);
+    FolderIndexingState getItemAt(FsPath path);
 
     FolderIndexingState getRootItem();
 
-    boolean containsPath(FilePath path);
+    boolean containsPath(FsPath path);
 
     String getDisplayName();
 
@@ -91,7 +94,7 @@ public interface MediaProvider extends Identifiable, LifecycleService, Component
     StoragePolicy getOverrideStoragePolicy();
 
     @Nullable
-    Directory getLocalRoot();
+    Folder getLocalRoot();
 
     @Nonnull
     StoragePolicy getEffectiveStoragePolicy();
@@ -105,7 +108,7 @@ public interface MediaProvider extends Identifiable, LifecycleService, Component
     IndexPolicy getOverrideIndexPolicy();
 
     @Nullable
-    Directory getIndexRoot();
+    Folder getIndexRoot();
 
     @Nonnull
     IndexPolicy getEffectiveIndexPolicy();
@@ -121,14 +124,14 @@ public interface MediaProvider extends Identifiable, LifecycleService, Component
     Boolean getFilesystemEventsOverride();
 
     @Nullable
-    Directory getEventRoot();
+    Folder getEventRoot();
 
     boolean isMetadataStorageLocked();
 
     boolean isIndexLocked();
 
     @Nonnull
-    MediaItem getSourceLocation();
+    RegularFile getSourceLocation();
 
     /**
      * Each argument is nullable, and all three settings are passed in one call.
@@ -143,7 +146,7 @@ public interface MediaProvider extends Identifiable, LifecycleService, Component
      * Submits the given task to this provider.
      */
     Task submitTask(
-        FilePath path, TaskKind kind, boolean execImmediately, boolean lowPriority,
+        FsPath path, TaskKind kind, boolean execImmediately, boolean lowPriority,
         int timeoutMillis, Object arg, TaskOption... options);
 
     /**
@@ -151,7 +154,7 @@ public interface MediaProvider extends Identifiable, LifecycleService, Component
      * flags.
      */
     Task submitTaskWithPriority(
-        FilePath path, TaskKind kind, int millis, Object arg, TaskOption... options);
+        FsPath path, TaskKind kind, int millis, Object arg, TaskOption... options);
 
     void notifyChanged(Object resource);
 
@@ -170,20 +173,20 @@ public interface MediaProvider extends Identifiable, LifecycleService, Component
     Task getCurrentTask();
 
     void scheduleTask(
-        FilePath path, TaskKind kind, boolean shortLived, boolean priority, Object state,
+        FsPath path, TaskKind kind, boolean shortLived, boolean priority, Object state,
         TaskOption... options);
 
     /**
      * Returns a boolean, so a removal can be refused without throwing.
      */
     boolean tryRemove(
-        final FilePath path, final boolean isRecursive, final boolean includeCurrent,
+        final FsPath path, final boolean isRecursive, final boolean includeCurrent,
         final TaskOption... options);
 
     /**
      * All arguments must be non-null.
      */
     void recordEvent(
-        final @Nonnull FilePath path, final @Nonnull IndexingParameters indexingParameters,
+        final @Nonnull FsPath path, final @Nonnull IndexingParameters indexingParameters,
         final @Nonnull Date lastAccess, final int accessCount);
 }

@@ -3,16 +3,16 @@ package de.lanteno.media.components.mediamanager;
 import com.google.common.base.Preconditions;
 
 import de.lanteno.base.LineSeparators;
-import de.lanteno.storage.FilePath;
+import de.lanteno.content.FsPath;
 
 import org.apache.solr.client.solrj.util.ClientUtils;
 
 abstract class PathCriterion extends Criterion {
-    private final FilePath location;
+    private final FsPath location;
     private final boolean recursive;
     private final SearchField field;
 
-    PathCriterion( SearchField field, FilePath location, boolean recursive ) {
+    PathCriterion( SearchField field, FsPath location, boolean recursive ) {
         Preconditions.checkNotNull( field );
         Preconditions.checkNotNull( location );
         this.field = field;

@@ -2,17 +2,19 @@ package de.lanteno.media.components.mediamanager;
 
 import com.google.common.base.Preconditions;
 
-import de.lanteno.resource.Directory;
-import de.lanteno.resource.FilePath;
+import de.lanteno.content.Folder;
+
+import de.lanteno.content.FsPath;
+
 import de.lanteno.util.StringUtil;
 
 public class ProviderLocation {
 
     private final MediaProvider provider;
 
-    private final FilePath path;
+    private final FsPath path;
 
-    public ProviderLocation(MediaProvider provider, FilePath path) {
+    public ProviderLocation(MediaProvider provider, FsPath path) {
 
         Preconditions.checkNotNull(provider, "Provider must not be null");
         Preconditions.checkNotNull(path, "Path must not be null");
@@ -25,7 +27,7 @@ public class ProviderLocation {
         return provider;
     }
 
-    public FilePath getPath() {
+    public FsPath getPath() {
         return path;
     }
 
@@ -33,13 +35,13 @@ public class ProviderLocation {
      * Returns null at ROOT; otherwise the parent path keeps the same provider.
      */
     public ProviderLocation getParent() {
-        return path.equals(FilePath.ROOT) ? null : new ProviderLocation(provider, path.getParent());
+        return path.equals(FsPath.ROOT) ? null : new ProviderLocation(provider, path.getParent());
     }
 
     /**
      * Looks the path up in the directory index on every call; nothing is cached.
      */
-    public Directory getItem() {
+    public Folder getItem() {
         return provider.getStore().getDirectoryIndex().get(path);
     }
 

@@ -10,9 +10,11 @@ import de.lanteno.media.components.index.IndexField;
 import de.lanteno.media.components.cache.ItemId;
 import de.lanteno.storage.ClientContext;
 import de.lanteno.storage.Digest;
-import de.lanteno.storage.Directory;
-import de.lanteno.storage.FilePath;
-import de.lanteno.storage.MediaItem;
+import de.lanteno.content.Folder;
+
+import de.lanteno.content.FsPath;
+
+import de.lanteno.content.RegularFile;
 
 import java.util.Date;
 import java.util.Locale;
@@ -142,7 +144,7 @@ public class SearchCriteria {
      * This matches PARENT_PATH equal to the volume name together with IN_FOLDER_PATH under the
      * directory. Recursive adds a trailing wildcard.
      */
-    public static Criterion inExactPath( String volumeName, FilePath directory, boolean recursive ) {
+    public static Criterion inExactPath( String volumeName, FsPath directory, boolean recursive ) {
         return all( byParentPath( volumeName ), new InFolderCriterion( directory, recursive ) );
     }
 
@@ -150,7 +152,7 @@ public class SearchCriteria {
      * This matches DIRECTORY equal to the volume name together with EXACT_FOLDER_PATH for the
      * folder.
      */
-    public static Criterion inFolder( String volumeName, FilePath folder, boolean recursive ) {
+    public static Criterion inFolder( String volumeName, FsPath folder, boolean recursive ) {
         return all( byDirectory( volumeName ), new ExactFolderCriterion( folder, recursive ) );
     }
 
@@ -159,13 +161,13 @@ public class SearchCriteria {
      * type and both fields missing. Any other folder is found among its parent's direct entries by
      * its item id.
      */
-    public static Criterion forFolder( Directory folder ) {
+    public static Criterion forFolder( Folder folder ) {
         try {
             MediaProvider volumeProvider = folder.getMetaData( MediaProvider.class );
             // This IllegalArgumentException is thrown inside the try, so callers receive it
             // wrapped in a RuntimeException.
             Preconditions.checkArgument( volumeProvider != null, "folder criterion only works for a folder that has volume provider metadata: " + folder );
-            if ( FilePath.ROOT.equals( folder.getFilePath() ) ) {
+            if ( FsPath.ROOT.equals( folder.getFilePath() ) ) {
                 return all(
                     byDirectory( volumeProvider.getVolumeName() ),
                     byItemType( ItemType.FOLDER ),
@@ -186,7 +188,7 @@ public class SearchCriteria {
         }
     }
 
-    public static Criterion forFolderRecursive( Directory folder, boolean recursive ) {
+    public static Criterion forFolderRecursive( Folder folder, boolean recursive ) {
         try {
             final MediaProvider volumeProvider = folder.getMetaData( MediaProvider.class );
             // This uses the folder's own path rather than its parent's, so it matches the folder's
@@ -212,11 +214,11 @@ public class SearchCriteria {
         return new StringFieldCriterion( SearchField.ITEM_TYPE, itemType.name() );
     }
 
-    public static Criterion byVolumePath( MediaProvider volumeProvider, FilePath filePath ) {
+    public static Criterion byVolumePath( MediaProvider volumeProvider, FsPath filePath ) {
         return new StringFieldCriterion( SearchField.VOLUME_PATH, VolumePathFormatter.format( volumeProvider, filePath ) );
     }
 
-    public static Criterion byLocation( String volumeName, FilePath location ) {
+    public static Criterion byLocation( String volumeName, FsPath location ) {
         // This writes the same field as byVolumePath, but formats from a volume name instead of a
         // provider.
         return new StringFieldCriterion( SearchField.VOLUME_PATH, VolumePathFormatter.format( volumeName, location ) );
@@ -233,7 +235,7 @@ public class SearchCriteria {
         return new StringFieldCriterion( SearchField.HASH, ValueFormatter.format( contentHash ) );
     }
 
-    public static Criterion byItem( MediaItem mediaItem ) {
+    public static Criterion byItem( RegularFile mediaItem ) {
         try {
             return byVolumePath( mediaItem.getMetaData( MediaProvider.class ), mediaItem.getFilePath() );
         }
@@ -242,7 +244,7 @@ public class SearchCriteria {
         }
     }
 
-    public static Criterion byItemLocation( MediaItem mediaItem ) {
+    public static Criterion byItemLocation( RegularFile mediaItem ) {
         try {
             // The value is the formatted volume name, a colon, then the formatted file path.
             return new StringFieldCriterion( SearchField.HASH, ValueFormatter.format( mediaItem.getMetaData( MediaProvider.class ).getVolumeName() ) + ":" + ValueFormatter.format( mediaItem.getFilePath().toString() ) );

@@ -7,7 +7,7 @@ import de.lanteno.base.CacheRecord;
 import de.lanteno.dialog.ExportDialogBase;
 import de.lanteno.dialog.InjectedField;
 import de.lanteno.item.Digest;
-import de.lanteno.item.MediaItem;
+import de.lanteno.content.RegularFile;
 import de.lanteno.media.components.metadata.DescriptiveMetaData;
 import de.lanteno.media.components.cache.MetadataCache;
 import de.lanteno.media.components.core.ApplicationContext;
@@ -35,7 +35,7 @@ public class PasteMetadataSession extends ExportDialogBase<PasteMetadataPanel, P
     private Window window;
 
     @InjectedField
-    private MediaItem item;
+    private RegularFile item;
 
     @InjectedField
     private Map<BrowseItem, CacheRecord<Digest, DescriptiveMetaData>> mapping;
@@ -57,7 +57,7 @@ public class PasteMetadataSession extends ExportDialogBase<PasteMetadataPanel, P
         return this;
     }
 
-    PasteMetadataSession setItem(final MediaItem item) {
+    PasteMetadataSession setItem(final RegularFile item) {
         this.item = item;
         return this;
     }

@@ -4,9 +4,12 @@ import com.google.common.collect.Maps;
 
 import de.lanteno.swing2.SwingApplication;
 import de.lanteno.app.preferences.PreferenceStore;
-import de.lanteno.files.Directory;
-import de.lanteno.files.FilePath;
-import de.lanteno.files.VisitResult;
+import de.lanteno.content.Folder;
+
+import de.lanteno.content.FsPath;
+
+import de.lanteno.content.VisitResult;
+
 import de.lanteno.logging.LogFormat;
 import de.lanteno.media.components.cache.MetadataCache;
 import de.lanteno.media.components.cache.MetadataType;
@@ -64,7 +67,7 @@ public class RefreshAction extends BaseAction {
      * Maps each folder to whether its subdirectories are included. When folders come from the
      * selection, the value is the result of canRefreshFolder.
      */
-    private final Map<Directory, Boolean> folders = Maps.newHashMap();
+    private final Map<Folder, Boolean> folders = Maps.newHashMap();
 
     static final String PREFERENCES_NODE_NAME = "refreshDialog";
     private static final String DO_NOT_SHOW_SHARED_CACHE_WARNING_KEY = "doNotShowSharedCacheWarning";
@@ -97,7 +100,7 @@ public class RefreshAction extends BaseAction {
         this.options = options;
     }
 
-    public void addFolder(@Nonnull Directory folder, boolean includeSubDirectories) {
+    public void addFolder(@Nonnull Folder folder, boolean includeSubDirectories) {
         folders.put(folder, includeSubDirectories);
     }
 
@@ -219,7 +222,7 @@ public class RefreshAction extends BaseAction {
                 MetadataType.FOLDER_MEDIA_CONTAINER_INFO::equals);
     }
 
-    private void refreshFolder(Directory folder, boolean refreshSubFolders,
+    private void refreshFolder(Folder folder, boolean refreshSubFolders,
                                CacheClearOptions options) {
         boolean refreshCache = options.isRefreshCache();
         Set<MetadataType> cacheClearOptions = options.getOptions();
@@ -235,7 +238,7 @@ public class RefreshAction extends BaseAction {
         }
     }
 
-    private void clearFolderCache(Directory folder, boolean refreshSubFolders,
+    private void clearFolderCache(Folder folder, boolean refreshSubFolders,
                                   MetadataType... clearOptions) {
         // clear relevant caches
         try {
@@ -252,19 +255,19 @@ public class RefreshAction extends BaseAction {
 
     }
 
-    private void refreshFolderIndex(Directory folder, boolean refreshSubFolders,
+    private void refreshFolderIndex(Folder folder, boolean refreshSubFolders,
                                     boolean refreshIfExists) {
         findStorage(folder).createOperation(folder.getPath());
     }
 
 
-    private MediaProvider findStorage(Directory folder) {
+    private MediaProvider findStorage(Folder folder) {
         return storageRegistry.getProvider(folder.getProviderId());
     }
 
-    private boolean canRefreshFolder(Directory folder) {
+    private boolean canRefreshFolder(Folder folder) {
         MediaProvider provider = findStorage(folder);
-        FilePath rootedPath = folder.getPath();
+        FsPath rootedPath = folder.getPath();
 
         // The boolean returned here is stored in folders and later decides whether subfolders are
         // included.

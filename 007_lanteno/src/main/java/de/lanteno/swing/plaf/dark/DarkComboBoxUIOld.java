@@ -4,13 +4,14 @@ import com.google.common.base.Strings;
 import com.google.common.collect.Sets;
 
 import de.lanteno.swing.ThreadChecks;
-import de.lanteno.swing.SeparatedComponent;
+import de.lanteno.swing.LayoutConstants;
+import de.lanteno.swing.SeparatorPanel;
 import de.lanteno.swing.SeparatorPosition;
 import de.lanteno.swing.StyleClass;
 import de.lanteno.swing.StyleClasses;
 import de.lanteno.swing.SwingResources;
 import de.lanteno.swing.ThemeConstants;
-import de.lanteno.swing.style.ButtonStyle;
+import de.lanteno.swing.button.ButtonLayout;
 
 import java.awt.Component;
 import java.awt.Dimension;
@@ -171,7 +172,7 @@ public class DarkComboBoxUIOld extends ComboBoxUI {
         }
 
         Object placeholderProperty = this.comboBox.getClientProperty("de.lanteno.ui.placeholder");
-        this.placeholder = placeholderProperty == null ? SwingResources.getString("ComboBox.placeholder") : placeholderProperty.toString();
+        this.placeholder = placeholderProperty == null ? SwingResources.getText("ComboBox.placeholder") : placeholderProperty.toString();
 
         configureArrowButton();
         installPopupListeners();
@@ -258,7 +259,8 @@ public class DarkComboBoxUIOld extends ComboBoxUI {
             comboBox.setOpaque(!StyleClasses.getStyleClasses(comboBox).contains(StyleClass.BUTTON_BAR));
             Set<StyleClass> pulldownStyles = Sets.newHashSet(StyleClasses.getStyleClasses(comboBox));
             pulldownStyles.add(StyleClass.POPUP);
-            StyleClasses.setStyleClasses(arrowButton, pulldownStyles.toArray(new StyleClass[pulldownStyles.size()]));
+            StyleClasses.removeStyleClasses(arrowButton, StyleClasses.getStyleClasses(arrowButton).toArray(new StyleClass[0]));
+            StyleClasses.addStyleClasses(arrowButton, pulldownStyles.toArray(new StyleClass[pulldownStyles.size()]));
 
             refreshDisplay();
         });
@@ -284,7 +286,7 @@ public class DarkComboBoxUIOld extends ComboBoxUI {
                 return comboBox.hasFocus();
             }
         };
-        StyleClasses.setStyleClasses(button, StyleClass.POPUP);
+        StyleClasses.addStyleClasses(button, StyleClass.POPUP);
         return button;
     }
 
@@ -347,12 +349,12 @@ public class DarkComboBoxUIOld extends ComboBoxUI {
         String displayText;
         if (value == null) {
             displayText = this.placeholder;
-            arrowButton.setFont(ThemeConstants.PLACEHOLDER_FONT);
-            arrowButton.setForeground(ThemeConstants.PLACEHOLDER_COLOR);
+            arrowButton.setFont(ThemeConstants.FONT_LIGHT_ITALIC);
+            arrowButton.setForeground(ThemeConstants.LIGHT_GRAY_MEDIUM);
         } else {
             displayText = value;
-            arrowButton.setFont(ThemeConstants.VALUE_FONT);
-            arrowButton.setForeground(ThemeConstants.VALUE_COLOR);
+            arrowButton.setFont(ThemeConstants.FONT_REGULAR);
+            arrowButton.setForeground(ThemeConstants.LIGHT_GRAY);
         }
         // set only if changed
         if (!arrowButton.getText().equals(displayText)) {
@@ -372,7 +374,7 @@ public class DarkComboBoxUIOld extends ComboBoxUI {
         String property = evt.getPropertyName();
         if ("de.lanteno.ui.placeholder".equals(property)) {
             Object placeholderProperty = this.comboBox.getClientProperty("de.lanteno.ui.placeholder");
-            this.placeholder = placeholderProperty == null ? SwingResources.getString("ComboBox.placeholder") : placeholderProperty.toString();
+            this.placeholder = placeholderProperty == null ? SwingResources.getText("ComboBox.placeholder") : placeholderProperty.toString();
             refresh();
         }
     }
@@ -438,8 +440,8 @@ public class DarkComboBoxUIOld extends ComboBoxUI {
                 potentialTexts.add(itemText);
             }
             boolean separatorNeeded = false;
-            if (renderedComponent instanceof SeparatedComponent) {
-                if (((SeparatedComponent) renderedComponent).getSeparatorPosition() == SeparatorPosition.BEFORE) {
+            if (renderedComponent instanceof SeparatorPanel) {
+                if (((SeparatorPanel) renderedComponent).getPosition() == SeparatorPosition.BEFORE) {
                     popupMenu.add(new JPopupMenu.Separator());
                 } else {
                     separatorNeeded = true;
@@ -513,9 +515,9 @@ public class DarkComboBoxUIOld extends ComboBoxUI {
             Component renderedComponent = getRendererComponent(model.getElementAt(i), false, i);
             // because of the separator we need to do +1
             int menuItemPosition = i;
-            if (renderedComponent instanceof SeparatedComponent) {
+            if (renderedComponent instanceof SeparatorPanel) {
                 menuItemPosition++;
-                renderedComponent = ((SeparatedComponent) renderedComponent).getWrappedComponent();
+                renderedComponent = ((SeparatorPanel) renderedComponent).getContent();
             }
             // Only texts are changed here; items are neither added nor removed, so positions
             // beyond the last rebuild are skipped.
@@ -584,19 +586,19 @@ public class DarkComboBoxUIOld extends ComboBoxUI {
             if (subItem instanceof JComponent) {
                 parentInsets = ((JComponent) subItem).getInsets();
             } else {
-                parentInsets = ThemeConstants.DEFAULT_INSETS;
+                parentInsets = LayoutConstants.DEFAULT_INSETS;
             }
             Point locationInParent = subItem.getLocation();
 
             // The item's content offset inside the popup; shifting by its negative puts the item's
             // text over the button's text. An item at y=24 with a top inset of 2 moves the popup
-            // up 26 px, before popupOffset.y is added.
+            // up 26 px, before the button's text offset is added.
             dXParentMenu = locationInParent.x + parentInsets.left;
             dYParentMenu = locationInParent.y + parentInsets.top;
         }
 
-        ButtonStyle arrowInfo = DarkButtonUI.getButtonStyle(arrowButton);
-        double dPopdownY = arrowInfo.popupOffset.y;
+        ButtonLayout arrowInfo = DarkButtonUI.geometryOf(arrowButton);
+        double dPopdownY = arrowInfo.textBounds.y;
 
         // 2. place the selected item over the button
         //    - if the popup would end below the screen then move it up
@@ -605,7 +607,7 @@ public class DarkComboBoxUIOld extends ComboBoxUI {
         Point popupLocationLowerLeft = new Point(0, arrowButton.getY() + popupShiftY + prefSize.height);
         SwingUtilities.convertPointToScreen(popupLocationLowerLeft, c);
         int popupShiftX = -dXParentMenu - ARROW_WIDTH;
-        int popupX = arrowButton.getX() + popupShiftX + arrowInfo.popupOffset.x;
+        int popupX = arrowButton.getX() + popupShiftX + arrowInfo.textBounds.x;
         int popupY = arrowButton.getY() + popupShiftY;
         if (popupLocationLowerLeft.y > dWindowHeight) {
             // If the lower edge would pass the screen bottom, the popup's bottom is aligned with
@@ -685,8 +687,8 @@ public class DarkComboBoxUIOld extends ComboBoxUI {
      * @return the text from the primary label text component
      */
     private String getComponentText(Component cellRendererComponent) {
-        if (cellRendererComponent instanceof SeparatedComponent) {
-            cellRendererComponent = ((SeparatedComponent) cellRendererComponent).getWrappedComponent();
+        if (cellRendererComponent instanceof SeparatorPanel) {
+            cellRendererComponent = ((SeparatorPanel) cellRendererComponent).getContent();
         }
         if (cellRendererComponent instanceof JLabel) {
             return ((JLabel) cellRendererComponent).getText();

@@ -161,6 +161,10 @@ public class AudioQueue extends Library {
 
 		@Override
 		public native int value();
+
+		public static AudioQueueParameterID fromValue(int value) {
+			return JNI.enumFromValue(value, AudioQueueParameterID.values());
+		}
 	}
 
 	@Include(value = "AudioToolbox/AudioQueue.h")
@@ -169,5 +173,9 @@ public class AudioQueue extends Library {
 
 		@Override
 		public native int value();
+
+		public static AudioQueueTimePitchAlgorithm fromValue(int value) {
+			return JNI.enumFromValue(value, AudioQueueTimePitchAlgorithm.values());
+		}
 	}
 }

@@ -2,6 +2,7 @@ package de.lanteno.media.av.opencl.jni;
 
 import com.google.common.collect.ImmutableList;
 
+import de.lanteno.jni.BytePointer;
 import de.lanteno.jni.Include;
 import de.lanteno.jni.Includes;
 import de.lanteno.apple.frameworks.jni.opengl.CGLTypes.CGLContextObj;
@@ -11,6 +12,7 @@ import de.lanteno.jni.Pointer;
 import de.lanteno.jni.Platform;
 
 import java.nio.ByteBuffer;
+import java.util.Arrays;
 
 /**
  * Bindings for the OpenCL host API. Each call that fails throws CLException with the call's
@@ -20,7 +22,7 @@ import java.nio.ByteBuffer;
 public class CL extends Library {
 
     public static ImmutableList<cl_platform_id> getPlatformIDs() {
-        return ImmutableList.copyOf(clGetPlatformIDs0());
+        return Arrays.stream(clGetPlatformIDs0()).mapToObj(cl_platform_id::new).collect(ImmutableList.toImmutableList());
     }
 
     public static String getPlatformInfo(cl_platform_id platform, cl_platform_info param) {
@@ -28,7 +30,7 @@ public class CL extends Library {
     }
 
     public static ImmutableList<cl_device_id> getDeviceIDs(cl_platform_id platform, cl_device_type type) {
-        return ImmutableList.copyOf(clGetDeviceIDs0(platform, type.value()));
+        return Arrays.stream(clGetDeviceIDs0(platform, type.value())).mapToObj(cl_device_id::new).collect(ImmutableList.toImmutableList());
     }
 
     public static int getDeviceInfoInt(cl_device_id device, cl_device_info param) {
@@ -84,14 +86,14 @@ public class CL extends Library {
      * Copies buffer's remaining bytes to the device memory at offset.
      */
     public static void enqueueWriteBuffer(cl_command_queue queue, cl_mem memory, boolean blocking, long offset, ByteBuffer buffer) {
-        clEnqueueWriteBuffer0(queue, memory, blocking, offset, buffer);
+        clEnqueueWriteBuffer0(queue, memory, blocking, offset, Pointer.fromByteBuffer(buffer.slice()), buffer.remaining());
     }
 
     /**
      * Fills buffer's remaining bytes from the device memory at offset.
      */
     public static void enqueueReadBuffer(cl_command_queue queue, cl_mem memory, boolean blocking, long offset, ByteBuffer buffer) {
-        clEnqueueReadBuffer0(queue, memory, blocking, offset, buffer);
+        clEnqueueReadBuffer0(queue, memory, blocking, offset, Pointer.fromByteBuffer(buffer.slice()), buffer.remaining());
     }
 
     public static native void finish(cl_command_queue queue);
@@ -113,7 +115,7 @@ public class CL extends Library {
      * devices given, every device the properties name is used.
      */
     public static cl_context createContext(LongPointer properties, int numDevices, cl_device_id[] devices, Pointer<?> userData) {
-        return clCreateContextFromProperties0(properties.getPeer(), devices == null ? new cl_device_id[0] : devices);
+        return clCreateContextFromProperties0(properties.getPeer(), devices == null ? new long[0] : Arrays.stream(devices).mapToLong(Pointer::getPeer).toArray());
     }
 
     public static long getKernelWorkGroupInfo(cl_kernel kernel, cl_device_id device, cl_kernel_work_group_info param) {
@@ -145,9 +147,9 @@ public class CL extends Library {
     public static native void releaseProgram(cl_program program);
     public static native void releaseDevice(cl_device_id device);
 
-    private static native cl_platform_id[] clGetPlatformIDs0();
+    private static native long[] clGetPlatformIDs0();
     private static native String clGetPlatformInfo0(cl_platform_id platform, int param);
-    private static native cl_device_id[] clGetDeviceIDs0(cl_platform_id platform, int type);
+    private static native long[] clGetDeviceIDs0(cl_platform_id platform, int type);
     private static native int clGetDeviceInfoInt0(cl_device_id device, int param);
     private static native long clGetDeviceInfoLong0(cl_device_id device, int param);
     private static native long[] clGetDeviceInfoArray0(cl_device_id device, int param, int count);
@@ -157,9 +159,9 @@ public class CL extends Library {
     private static native cl_mem clCreateBuffer0(cl_context context, int flags, long size);
     private static native cl_mem clCreateBufferHost0(cl_context context, int flags, long size, long hostPtr);
     private static native Pointer<?> clEnqueueMapBuffer0(cl_command_queue queue, cl_mem memory, boolean blocking, int flags, long offset, long size);
-    private static native void clEnqueueWriteBuffer0(cl_command_queue queue, cl_mem memory, boolean blocking, long offset, ByteBuffer buffer);
-    private static native void clEnqueueReadBuffer0(cl_command_queue queue, cl_mem memory, boolean blocking, long offset, ByteBuffer buffer);
-    private static native cl_context clCreateContextFromProperties0(long properties, cl_device_id[] devices);
+    private static native void clEnqueueWriteBuffer0(cl_command_queue queue, cl_mem memory, boolean blocking, long offset, BytePointer data, long size);
+    private static native void clEnqueueReadBuffer0(cl_command_queue queue, cl_mem memory, boolean blocking, long offset, BytePointer data, long size);
+    private static native cl_context clCreateContextFromProperties0(long properties, long[] devices);
     private static native long clGetKernelWorkGroupInfo0(cl_kernel kernel, cl_device_id device, int param);
     private static native long clGetEventProfilingInfo0(cl_event event, int param);
     private static native cl_mem clCreateImage0(cl_context context, int flags, long format, long desc, long properties);

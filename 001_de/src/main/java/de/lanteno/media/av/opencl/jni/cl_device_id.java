@@ -8,8 +8,8 @@ import de.lanteno.jni.TypedPointer;
 @Includes(value = {@Include(header = "OpenCL/opencl.h", platform = Platform.MacOS), @Include(header = "CL/cl.h", platform = Platform.Windows)})
 public class cl_device_id extends TypedPointer<cl_device_id> {
 
-    // Private, so outside code cannot wrap an arbitrary address as a device id; CL creates them.
-    private cl_device_id(long address) {
+    // Package-private, so outside code cannot wrap an arbitrary address as a device id; CL creates them from the binding's ids.
+    cl_device_id(long address) {
         super(address, cl_device_id.class);
     }
 }

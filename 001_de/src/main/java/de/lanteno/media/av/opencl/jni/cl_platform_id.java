@@ -8,8 +8,8 @@ import de.lanteno.jni.TypedPointer;
 @Includes(value = {@Include(header = "OpenCL/opencl.h", platform = Platform.MacOS), @Include(header = "CL/cl.h", platform = Platform.Windows)})
 public class cl_platform_id extends TypedPointer<cl_platform_id> {
 
-    // Private, so outside code cannot wrap an arbitrary address as a platform id.
-    private cl_platform_id(long address) {
+    // Package-private, so outside code cannot wrap an arbitrary address as a platform id; CL creates them from the binding's ids.
+    cl_platform_id(long address) {
         super(address, cl_platform_id.class);
     }
 

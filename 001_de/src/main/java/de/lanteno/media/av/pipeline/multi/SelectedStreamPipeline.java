@@ -7,6 +7,7 @@ import de.lanteno.media.av.MediaBufferBuilder;
 import de.lanteno.media.av.MetadataMode;
 import de.lanteno.media.av.pipeline.AVElement;
 import de.lanteno.media.av.pipeline.PipelineStreams;
+import de.lanteno.media.av.pipeline.Source;
 import de.lanteno.media.av.pipeline.StreamGraph;
 import de.lanteno.media.av.pipeline.flowcontrol.FlowControl;
 import de.lanteno.media.av.streams.FrameParameters;
@@ -17,7 +18,7 @@ import de.lanteno.media.av.container.impl.VideoStreamBuilder;
 /**
  * Encapsulates a singular, reselected Stream2's buffer.
  */
-public class SelectedStreamPipeline extends AVElement implements PipelineStreams {
+public class SelectedStreamPipeline extends AVElement implements PipelineStreams, Source {
 
 	private final MediaBuffer buffer;
 	private boolean started = false;

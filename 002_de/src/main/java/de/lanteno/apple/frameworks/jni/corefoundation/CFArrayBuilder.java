@@ -4,8 +4,6 @@ import com.google.common.collect.Lists;
 
 import de.lanteno.apple.frameworks.jni.corefoundation.CFArray.CFArrayRef;
 import de.lanteno.apple.frameworks.jni.corefoundation.CFBase.CFTypeRef;
-import de.lanteno.jni.Pointer;
-import de.lanteno.jni.STDLib;
 
 import java.util.LinkedList;
 import java.util.List;
@@ -23,16 +21,9 @@ public class CFArrayBuilder {
 	}
 
 	public CFArrayList build() {
-		// The snapshot keeps the allocation size and the fill loop in step, even if add is called
-		// later.
+		// A snapshot, so adds after this call do not change the array.
 		List<CFTypeRef<?>> myRefs = Lists.newArrayList(this.refs);
-		// One pointer-sized slot per element; for example, 3 refs take 3 * Pointer.SIZEOF bytes.
-		Pointer<CFTypeRef> values = STDLib.allocateZeroed(myRefs.size(), Pointer.SIZEOF).asPointer(CFTypeRef.class).gc();
-		for (int i = 0; i < myRefs.size(); i++) {
-			values.set(i, myRefs.get(i));
-		}
-		
-		CFArrayRef result = CFArray.CFArrayCreate(null,	values,	myRefs.size(), CFArray.callBacks);
+		CFArrayRef result = CFArray.create(myRefs);
 		// true, because the array is created here.
 		return new CFArrayList(result, true);
 	}

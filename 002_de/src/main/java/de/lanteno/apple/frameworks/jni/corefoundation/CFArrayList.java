@@ -5,6 +5,7 @@ import de.lanteno.apple.frameworks.jni.corefoundation.CFBase.CFTypeRef;
 import de.lanteno.apple.frameworks.jni.corefoundation.CFNumber.CFNumberRef;
 import de.lanteno.apple.frameworks.jni.corefoundation.CFNumber.CFNumberType;
 
+import java.lang.ref.Cleaner;
 import java.util.AbstractList;
 
 public class CFArrayList extends AbstractList {
@@ -13,16 +14,18 @@ public class CFArrayList extends AbstractList {
         return new CFArrayList(ref, false);
     }
 
+    private static final Cleaner CLEANER = Cleaner.create();
+
     public final CFArrayRef array;
 
     /**
-     * When ownsArr is true, the array reference is marked with gc(). wrap passes false, so a
-     * reference owned elsewhere is left unmarked.
+     * When ownsArr is true, the array is released once this list is unreachable. wrap passes
+     * false, so a reference owned elsewhere is left alone.
      */
     CFArrayList(CFArrayRef a, boolean ownsArr) {
         array = a;
         if (ownsArr) {
-            a.gc();
+            CLEANER.register(this, () -> CFBase.release(a));
         }
     }
 

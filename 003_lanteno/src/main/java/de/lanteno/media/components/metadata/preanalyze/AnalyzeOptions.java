@@ -4,7 +4,7 @@ import com.google.common.base.Preconditions;
 
 import de.lanteno.media.av.Dimension2;
 import de.lanteno.media.components.proxystorage.ProxyStoragePolicy;
-import de.lanteno.media.components.transcoding.Preset;
+import de.lanteno.media.components.transcode.Preset;
 
 import jakarta.annotation.Nonnull;
 import jakarta.annotation.Nullable;

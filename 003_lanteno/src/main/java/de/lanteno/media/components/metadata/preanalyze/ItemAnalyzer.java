@@ -28,7 +28,7 @@ import de.lanteno.media.components.metadata.KeyFrameRequest;
 import de.lanteno.media.components.metadata.MediaMetadataCache;
 import de.lanteno.media.components.proxystorage.ProxyStorageRegistry;
 import de.lanteno.media.components.proxystorage.ProxyStoragePolicy;
-import de.lanteno.media.components.transcoding.Preset;
+import de.lanteno.media.components.transcode.Preset;
 
 import java.io.IOException;
 import java.util.Set;

@@ -30,6 +30,7 @@ import jakarta.inject.Inject;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.net.URI;
 import java.util.ArrayList;
 import java.util.List;
@@ -252,13 +253,12 @@ public class VolumeManager extends AbstractVolumeRegistry implements Disposable,
             }
             /* JELLYFISH */
             if (logicalDrive.isRemote() || Boolean.getBoolean("de.lanteno.developmentMode")) {
-                File lpFile = getJellyfishLpFile(normalizedMPath);
-                if (lpFile.exists()) {
-                    uuid = readLpUuid(lpFile);
-                    if (uuid != null) {
-                        uuidSource = "readJellyfishLpUUID";
-                        pt = ProviderType.JELLYFISH;
-                    }
+                // The Jellyfish id is the lp file at the mount path, as the macOS registry reads it.
+                final String lpUuid = readUuid(new File(normalizedMPath));
+                if (lpUuid != null) {
+                    uuid = lpUuid;
+                    uuidSource = "readJellyfishLpUUID";
+                    pt = ProviderType.JELLYFISH;
                 }
             }
             /* GOOGLE */
@@ -287,13 +287,13 @@ public class VolumeManager extends AbstractVolumeRegistry implements Disposable,
                     remoteName = logicalDrive.getPath();
                     LOGGER.debug("Using UNC path as remote name {}", remoteName);
                     // The id is the md5 of the md5, so the same share always gives the same id.
-                    uuid = TextUtils.md5(TextUtils.md5(remoteName));
+                    uuid = TextUtils.toHex(TextUtils.md5(TextUtils.toHex(TextUtils.md5(remoteName))));
                     uuidSource = "fromUncBasePath";
                 } else {
                     try {
                         remoteName = Winnetwk.findFrameworkExecutable(logicalDrive.getDriveLetter() + ":");
                         LOGGER.debug("Remote name for {}: {}", logicalDrive.getDriveLetter(), remoteName);
-                        uuid = TextUtils.md5(TextUtils.md5(remoteName));
+                        uuid = TextUtils.toHex(TextUtils.md5(TextUtils.toHex(TextUtils.md5(remoteName))));
                         uuidSource = "fromRemoteName";
                     } catch (final Winnetwk.WNetException wne) {
                         LOGGER.warn("Failed to get remote name for {}, error code:{}",
@@ -315,7 +315,7 @@ public class VolumeManager extends AbstractVolumeRegistry implements Disposable,
             if (uuid == null) {
                 // no uuid for relevant devices
                 // --> look for existing lp
-                uuid = readLpUuid(getLpFile(normalizedMPath));
+                uuid = readUuid(new File(normalizedMPath));
                 if (uuid != null) {
                     uuidSource = "readLpUUID";
                 }
@@ -332,10 +332,10 @@ public class VolumeManager extends AbstractVolumeRegistry implements Disposable,
             // failed writes, keep the volatile flag.
             if (volatileUUID && !writeProtected) {
                 try {
-                    writeLpUuid(normalizedMPath, uuid);
+                    writeUuid(normalizedMPath, uuid);
                     volatileUUID = false;
                     uuidSource = "generatedAndWritten";
-                } catch (final IOException e) {
+                } catch (final UncheckedIOException e) {
                     LOGGER.warn("Error writing generated UUID to " + normalizedMPath, e);
                 }
             }
@@ -344,11 +344,11 @@ public class VolumeManager extends AbstractVolumeRegistry implements Disposable,
                     uuidSource, internalName, Integer.toHexString(volumeInfo.serialNumber),
                     remoteName);
             // The volume is not registered here. Callers add it.
-            mountPoint = new WatchedVolume(eventBroker, lockFactoryRegistry, logicalDrive,
+            mountPoint = new WatchedVolume(eventBroker, configLoader, logicalDrive,
                     volumeName, normalizedMPath, uuid, name, pt, volatileUUID, supportedFilesystem);
 
             return mountPoint;
-        } catch (final IOException e) {
+        } catch (final UncheckedIOException e) {
             LOGGER.error("Failed to create mountPoint for {}", logicalDrive.getWindowsPath(), e);
         }
         return null;

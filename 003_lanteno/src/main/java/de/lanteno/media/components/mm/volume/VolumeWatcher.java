@@ -9,7 +9,7 @@ import com.google.common.base.Preconditions;
 import com.sun.nio.file.ExtendedWatchEventModifier;
 
 import de.lanteno.base.TextUtils;
-import de.lanteno.content.Path2;
+import de.lanteno.content.FsPath;
 import de.lanteno.content.Volume;
 import de.lanteno.file.FileHelper;
 import de.lanteno.file.FileVolume;
@@ -90,7 +90,7 @@ class VolumeWatcher implements FileHelper.FileListener {
         Preconditions.checkArgument(root instanceof FileVolume, "Not a FileVolume: " + root);
         // Canonical form keeps the startsWith checks and the prefix removal below comparing the
         // same spelling of the root.
-        this.rootPath = FileHelper.resourceToFile(root.getRootResource()).getCanonicalFile().toPath();
+        this.rootPath = FileHelper.resourceToFile(root.getRoot()).getCanonicalFile().toPath();
         this.watchService = FileSystems.getDefault().newWatchService();
         WatchEvent.Kind[] events = new WatchEvent.Kind[]{ENTRY_CREATE, ENTRY_DELETE, ENTRY_MODIFY};
         // FILE_TREE is a JDK-specific modifier that lets this one registration cover every
@@ -163,14 +163,14 @@ class VolumeWatcher implements FileHelper.FileListener {
 
                         // NFC normalization makes decomposed names compare equal. Example: root
                         // "E:\" and path "E:\Media\Clips" give "Media\Clips". The root itself
-                        // gives "", which maps to Path2.ROOT.
+                        // gives "", which maps to FsPath.ROOT.
                         String parentPath = TextUtils.removePrefix(
                                 Normalizer.normalize(path.toString(), Normalizer.Form.NFC),
                                 rootPath.toString());
 
                         log.trace("Translated to relative path {}", parentPath);
-                        eventBus.publish(MountPointEvents.createStateEvent(mountPoint,
-                                parentPath.isEmpty() ? Path2.ROOT : Path2.of(parentPath),
+                        eventBus.publish(MountPointEvents.createPathChangedEvent(mountPoint,
+                                parentPath.isEmpty() ? FsPath.ROOT : FsPath.of(parentPath),
                                 false));
                     }
 

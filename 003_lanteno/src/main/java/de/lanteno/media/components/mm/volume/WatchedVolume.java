@@ -52,9 +52,10 @@ class WatchedVolume extends LocalFileItem {
     }
 
     @Override
-    public void onMount() {
-        if (!shouldUseFileWatchers()) {
-            log.info("File system watcher disabled for {}, file system watching globally suppressed: {}",
+    public void onRegistered() {
+        // Watching is on unless the system property turns it off globally.
+        if (Boolean.getBoolean("mountpoint.disableFileWatchers")) {
+            logger.info("File system watcher disabled for {}, file system watching globally suppressed: {}",
                     this, Boolean.getBoolean("mountpoint.disableFileWatchers"));
             return;
         }
@@ -67,30 +68,30 @@ class WatchedVolume extends LocalFileItem {
                 watcher = new VolumeWatcher(this, eventBroker, true);
                 watcher.start();
             } catch (IOException e) {
-                log.error("Failed to start watcher[{}]", this, e);
+                logger.error("Failed to start watcher[{}]", this, e);
             }
         }
     }
 
     @Override
-    public void releaseResources() {
+    public void onReleased() {
         if (watcher != null) {
             try {
-                log.debug("Stopping watcher in {}...", this);
+                logger.debug("Stopping watcher in {}...", this);
                 watcher.stop();
-                // Cleared only after stop succeeds, so the next onMount can start a fresh watcher.
+                // Cleared only after stop succeeds, so the next onRegistered can start a fresh watcher.
                 watcher = null;
             } catch (IOException e) {
-                log.error("Failed to stop watcher[{}]", this, e);
+                logger.error("Failed to stop watcher[{}]", this, e);
             }
         }
     }
 
     @Override
     public void dispose() {
-        log.debug("Disposing {}...", this);
-        releaseResources();
-        log.debug("Disposing {} done", this);
+        logger.debug("Disposing {}...", this);
+        onReleased();
+        logger.debug("Disposing {} done", this);
         watcher = null;
     }
 }

@@ -57,10 +57,10 @@ class WindowMessageHandler implements WindowMessageLoop.MessageHandler {
             // While a removal is pending, watchers on the affected volumes are released. If the
             // removal fails, the next case restarts them through onMount.
             case DBT_DEVICEQUERYREMOVE:
-                listener.findMountPoints(getDrivesForDevice(lParam)).forEach(WatchedVolume::releaseResources);
+                listener.findMountPoints(getDrivesForDevice(lParam)).forEach(WatchedVolume::onReleased);
                 break;
             case DBT_DEVICEQUERYREMOVEFAILED:
-                listener.findMountPoints(getDrivesForDevice(lParam)).forEach(WatchedVolume::onMount);
+                listener.findMountPoints(getDrivesForDevice(lParam)).forEach(WatchedVolume::onRegistered);
                 break;
             // Only volume-type broadcasts produce drives here. Any other device type yields an
             // empty list, so nothing is added.
@@ -78,33 +78,33 @@ class WindowMessageHandler implements WindowMessageLoop.MessageHandler {
     private void handleCustomEvent(Guiddef.GUID guid, List<LogicalDrive> drives) {
         if (Winuser.VOLUME_LOCK_GUID.get().equals(guid)) {
             log.debug("GUID_IO_VOLUME_LOCK: {}", guid);
-            listener.findMountPoints(drives).forEach(WatchedVolume::releaseResources);
+            listener.findMountPoints(drives).forEach(WatchedVolume::onReleased);
         } else if (Winuser.VOLUME_LOCK_FAILED_GUID.get().equals(guid)) {
             log.debug("GUID_IO_VOLUME_LOCK_FAILED: {}", guid);
-            listener.findMountPoints(drives).forEach(WatchedVolume::onMount);
+            listener.findMountPoints(drives).forEach(WatchedVolume::onRegistered);
         } else if (Winuser.VOLUME_DISMOUNT_GUID.get().equals(guid)) {
             log.debug("GUID_IO_VOLUME_DISMOUNT: {}", guid);
-            listener.findMountPoints(drives).forEach(WatchedVolume::releaseResources);
+            listener.findMountPoints(drives).forEach(WatchedVolume::onReleased);
         } else if (Winuser.VOLUME_DISMOUNT_FAILED_GUID.get().equals(guid)) {
             log.debug("GUID_IO_VOLUME_DISMOUNT_FAILED: {}", guid);
-            listener.findMountPoints(drives).forEach(WatchedVolume::onMount);
+            listener.findMountPoints(drives).forEach(WatchedVolume::onRegistered);
         } else if (Winuser.VOLUME_PHYSICAL_CONFIGURATION_CHANGE_GUID.get().equals(guid)) {
             log.debug("GUID_IO_VOLUME_PHYSICAL_CONFIGURATION_CHANGE: {}", guid);
             // Volumes that are not available get a mount point created; available ones are looked
             // up instead.
             listener.createMountPoints(drives).forEach(volume -> {
                 if (!volume.isAvailable()) {
-                    listener.createMountPoint(volume);
+                    listener.createMountPoint(volume.getLogicalDrive());
                 } else {
-                    listener.findMountPoint(volume);
+                    listener.findMountPoint(volume.getLogicalDrive());
                 }
             });
         } else if (Winuser.MEDIA_ARRIVAL_GUID.get().equals(guid)) {
             log.debug("GUID_IO_MEDIA_ARRIVAL: {}", guid);
-            listener.createMountPoints(drives).forEach(volume -> listener.findMountPoint(volume));
+            listener.createMountPoints(drives).forEach(volume -> listener.findMountPoint(volume.getLogicalDrive()));
         } else if (Winuser.MEDIA_REMOVAL_GUID.get().equals(guid)) {
             log.debug("GUID_IO_MEDIA_REMOVAL: {}", guid);
-            listener.findMountPoints(drives).forEach(volume -> listener.createMountPoint(volume));
+            listener.findMountPoints(drives).forEach(volume -> listener.createMountPoint(volume.getLogicalDrive()));
         } else if (Winuser.VOLUME_MOUNT_GUID.get().equals(guid)) {
             log.debug("GUID_IO_VOLUME_MOUNT: {}", guid);
             listener.createMountPoints(drives).forEach(volume -> listener.addMountPoint(volume));

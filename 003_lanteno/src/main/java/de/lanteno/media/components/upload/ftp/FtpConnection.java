@@ -52,7 +52,7 @@ public class FtpConnection implements Connection {
     }
     
     @Override
-    public void connect() {
+    public void connect() throws ConnectionException {
         
         /**
          * Check if already connected by issuing a noop command.
@@ -133,7 +133,7 @@ public class FtpConnection implements Connection {
     }
     
     @Override
-    public void disconnect() {
+    public void disconnect() throws ConnectionException {
         try {
             client.disconnect();
         } catch (IOException e) {

@@ -8,7 +8,8 @@ import de.lanteno.apple.frameworks.jni.foundation.NSFileManager;
 import de.lanteno.apple.frameworks.jni.foundation.NSString;
 import de.lanteno.apple.frameworks.jni.foundation.NSURL;
 import de.lanteno.logging.LogFormatter;
-import de.lanteno.vfs.ResourcePath;
+import de.lanteno.content.FsPath;
+
 import de.lanteno.vfs.file.LocalFileTree;
 
 import java.io.File;
@@ -56,7 +57,7 @@ public class MacTrashingVolume extends LocalFileTree {
 
 
     @Override
-    protected boolean isHidden(ResourcePath resource) {
+    protected boolean isHidden(FsPath resource) {
         log.trace("Checking hidden status of {}", resource);
         File file = new File(root, resource.toString());
         checkAccess(file.getAbsoluteFile());
@@ -82,7 +83,7 @@ public class MacTrashingVolume extends LocalFileTree {
     }
 
     @Override
-    protected boolean moveToTrash(ResourcePath resource) {
+    protected boolean moveToTrash(FsPath resource) {
         File file = new File(root, resource.toString());
         checkAccess(file.getAbsoluteFile());
 

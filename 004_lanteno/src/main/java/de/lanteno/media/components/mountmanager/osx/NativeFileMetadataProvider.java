@@ -2,7 +2,8 @@ package de.lanteno.media.components.mountmanager.osx;
 
 import de.lanteno.vfs.FileMetadata;
 import de.lanteno.vfs.MediaInput;
-import de.lanteno.vfs.ResourceEntry;
+import de.lanteno.content.FsNode;
+
 import de.lanteno.vfs.TargetItem;
 import de.lanteno.vfs.file.FileResolver;
 import de.lanteno.vfs.metadata.MetadataProvider;
@@ -32,8 +33,8 @@ public class NativeFileMetadataProvider implements MetadataProvider {
         File file = null;
         if (item instanceof MediaInput) {
             file = FileResolver.toFile((MediaInput)item);
-        } else if (item instanceof ResourceEntry) {
-            file = FileResolver.toFile((ResourceEntry)item);
+        } else if (item instanceof FsNode) {
+            file = FileResolver.toFile((FsNode)item);
         } else {
             throw new IllegalArgumentException("Unsupported type " + item + ". Dont no how to convert to java.io.File");
         }

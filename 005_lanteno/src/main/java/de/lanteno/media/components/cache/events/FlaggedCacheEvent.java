@@ -1,6 +1,7 @@
 package de.lanteno.media.components.cache.events;
 
-import de.lanteno.resources.Directory;
+import de.lanteno.content.Folder;
+
 import de.lanteno.media.components.cache.MetadataType;
 
 import java.util.Collection;
@@ -18,7 +19,7 @@ public class FlaggedCacheEvent extends MetadataServiceEvent {
 
     private final boolean secondaryFlag;
 
-    FlaggedCacheEvent(@Nonnull CacheClearedType type, @Nonnull Collection<Directory> directories, boolean primaryFlag, boolean secondaryFlag, @Nonnull MetadataType... cachedMetadataTypes) {
+    FlaggedCacheEvent(@Nonnull CacheClearedType type, @Nonnull Collection<Folder> directories, boolean primaryFlag, boolean secondaryFlag, @Nonnull MetadataType... cachedMetadataTypes) {
         super(type, directories, cachedMetadataTypes);
         this.primaryFlag = primaryFlag;
         this.secondaryFlag = secondaryFlag;

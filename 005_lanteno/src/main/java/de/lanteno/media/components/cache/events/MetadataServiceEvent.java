@@ -1,6 +1,7 @@
 package de.lanteno.media.components.cache.events;
 
-import de.lanteno.resources.Entry;
+import de.lanteno.content.FsNode;
+
 import de.lanteno.media.components.cache.MetadataType;
 
 import java.util.Collection;
@@ -17,7 +18,7 @@ public class MetadataServiceEvent {
 
     private final CacheClearedType type;
 
-    private final Set<? extends Entry> resources;
+    private final Set<? extends FsNode> resources;
 
     private final Set<MetadataType> cachedMetadataTypes;
 
@@ -25,7 +26,7 @@ public class MetadataServiceEvent {
      * Null elements make both copies throw NullPointerException. A duplicate metadata type makes
      * Set.of throw IllegalArgumentException, while duplicate resources are merged.
      */
-    MetadataServiceEvent(@Nonnull CacheClearedType type, @Nonnull Collection<? extends Entry> resources, @Nonnull MetadataType... cachedMetadataTypes) {
+    MetadataServiceEvent(@Nonnull CacheClearedType type, @Nonnull Collection<? extends FsNode> resources, @Nonnull MetadataType... cachedMetadataTypes) {
         this.type = type;
         this.resources = Set.copyOf(resources);
         this.cachedMetadataTypes = Set.of(cachedMetadataTypes);
@@ -37,7 +38,7 @@ public class MetadataServiceEvent {
     }
 
     @Nonnull
-    public Set<? extends Entry> getResources() {
+    public Set<? extends FsNode> getResources() {
         return resources;
     }
 

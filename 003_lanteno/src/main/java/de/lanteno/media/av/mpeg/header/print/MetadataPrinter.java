@@ -30,6 +30,6 @@ public class MetadataPrinter extends BaseFilter {
             System.err.println(header.read());
         }
         System.err.println();
-        return frame.toOutput();
+        return frame;
     }
 }
